@@ -55,6 +55,7 @@ public class ReadOnlyClob implements Clob
      * pos 8 and len 5, 3 bytes are read from offset 7.
      */
     public String getSubString(long pos, int len) throws SQLException {
+        checkOpen();
         if (pos > this.source.length() || pos < 1) {
             throw ErrorFactory.create(
                     "Starting position for getSubString can not be < 1 or >" +
@@ -85,11 +86,13 @@ public class ReadOnlyClob implements Clob
     }
 
     public InputStream getAsciiStream() throws SQLException {
+        checkOpen();
         LobInputStream ds = new LobInputStream(this.connection,this.source);
         return ds;
     }
 
     public long position(String pattern, long start) throws SQLException {
+             checkOpen();
              byte[] pattern2;
              // The pattern is encoded with the same charset so its bytes compare with the stored
              // ones.
