@@ -179,7 +179,7 @@ public class RecordCache extends CachedResultSet {
 			CachedRecord cache = (CachedRecord) this.inserts.peek(i);
 			if (!getHandler().isRecordDeleted(cache.values)) {
 				this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-				res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+				res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), indexOfKey(cache.key), config.contextId, config.encoding);
 			}
 
 		}
@@ -188,7 +188,7 @@ public class RecordCache extends CachedResultSet {
 			if (getHandler().isRecordDeleted(cache.values))
 				continue;
 			this.tempIndexes.indexKey(indexOfKey(cache.key), cache.values, 0, cache.values.length);
-			res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), i, config.contextId, config.encoding);
+			res.setValue(ExprUtil.evaluate(res.getValue(), config.contextId, config.encoding), indexOfKey(cache.key), config.contextId, config.encoding);
 		}
 	}
 
@@ -307,8 +307,8 @@ public class RecordCache extends CachedResultSet {
 
 	protected CacheEntry mergeCachedRows(CacheEntry index, CursorState rs, com.valsalia.sql.ColumnDef ci, int maxRows,
 			String aliasName) throws SQLException {
-		// Nothing can change when there are no inserts and either no updates or an empty base set.
-		if ((this.updates.size() == 0 || index.size() == 0) && this.inserts.size() == 0)
+		// Nothing can change when there are no inserts and no updates.
+		if (this.updates.size() == 0 && this.inserts.size() == 0)
 			return index;
 		boolean modified = false;
 		// rs holds exactly one row, which loadRecordInto fills.
@@ -506,7 +506,7 @@ public class RecordCache extends CachedResultSet {
 					if (config.cacheMode == 1) {
 						byte[] key = fetchRecordAt(indexOfKey(nextKey) + tempIndex);
 						nextKey = (byte[]) this.keyMap.get(key);
-						if (this.keyMap.get(nextKey) != null) {
+						if (nextKey != null) {
 							flag = false;
 						}
 					}
@@ -555,7 +555,7 @@ public class RecordCache extends CachedResultSet {
 			rewindToStart(rs);
 			return false;
 		}
-		if (pos <= this.lastIndex) {
+		if (pos == this.lastIndex) {
 			resetToEnd(rs);
 			return false;
 		} else if (pos >= 0) {

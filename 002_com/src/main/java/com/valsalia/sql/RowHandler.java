@@ -362,6 +362,7 @@ public abstract class RowHandler extends AbstractTable {
 		}
 
 		boolean nullable = false;
+		boolean filtering = false;
 		try {
 		if (keyID == -2 || keyID == -1) { // literal row numbers
 			nullable = true;
@@ -395,6 +396,7 @@ public abstract class RowHandler extends AbstractTable {
 		// The negative part is applied row by row: a key is kept only when its record fetches, its
 		// first value is not null and the condition matches.
 		if (n.inverted && page.getLength() > 0) {  // has negative part
+			filtering = true;
 			GrowableBuffer heap = new GrowableBuffer(200);
 			CursorState cursor = (CursorState) bstm;
 			page.reset();
@@ -405,6 +407,7 @@ public abstract class RowHandler extends AbstractTable {
 				}
 			}
 			page = new BytesField(name, heap, page.length);
+			filtering = false;
 		}
 		return page;
 
@@ -413,7 +416,7 @@ public abstract class RowHandler extends AbstractTable {
 			page.marked = nullable;
 		}
 
-		if (! n.skipCache)
+		if (! n.skipCache && !filtering)
 			cacheEntry(name, page);
 		}
 	}
