@@ -26,7 +26,9 @@ public class ResourceCache {
     }
 
     protected void addWaiter(CursorStatement listener){
-        this.waitList.add(listener);
+        synchronized (this.waitList){
+            this.waitList.add(listener);
+        }
     }
 
     /**
