@@ -29,7 +29,9 @@ public class ResourcePool {
 	}
 
 	protected void addItem(PoolItem item) {
-		this.freeList.add(item);
+		synchronized (this.freeList) {
+			this.freeList.add(item);
+		}
 	}
 
 	protected void releaseItem(PoolItem item) {
