@@ -66,8 +66,8 @@ public class RowCursor extends CachingResultSet {
      */
     public  void notifyRow(PendingFetch pfetch) throws SQLException {
         ColumnKey row;
-        if (pfetch.index<0) row=(ColumnKey)insertedRows.removeAt(pfetch.index);
-        else row=(ColumnKey)appendedRows.removeAt(pfetch.index);
+        if (pfetch.index<0) row=(ColumnKey)insertedRows.removeKey(pfetch.index);
+        else row=(ColumnKey)appendedRows.removeKey(pfetch.index);
         if (row == null || tempIndexes == null) return;
         switch (pfetch.opType) {
             case 73:
@@ -166,7 +166,7 @@ public class RowCursor extends CachingResultSet {
             tempIndexes.putEntry(row.kind, row.values);
 
             ds.setValue(ExprUtil.evaluate(
-                              ds.getValue(), config.mode, config.charset), j,
+                              ds.getValue(), config.mode, config.charset), row.kind,
                                      config.mode, config.charset);
 
         }
@@ -178,7 +178,7 @@ public class RowCursor extends CachingResultSet {
             tempIndexes.putEntry(row.kind, row.values);
 
             ds.setValue(ExprUtil.evaluate(
-                                ds.getValue(), config.mode,  config.charset), j,
+                                ds.getValue(), config.mode,  config.charset), row.kind,
                         config.mode, config.charset);
           }
     }
