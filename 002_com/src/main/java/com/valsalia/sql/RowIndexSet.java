@@ -11,7 +11,7 @@ public class RowIndexSet
     extends CacheEntry
 {
     protected IntList indexes;
-    transient IntIndexMap cachedIndex;
+    transient volatile IntIndexMap cachedIndex;
 
     public RowIndexSet(String alias, IntList indexes, int byteCount)
     {
