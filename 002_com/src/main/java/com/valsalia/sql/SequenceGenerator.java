@@ -39,7 +39,7 @@ class SequenceGenerator {
         }
         else { // decrement
             for (int i = 0; i < options.cache; ++i) {
-                if (options.start + options.increment < options.minValue) {
+                if (options.start < options.minValue - options.increment) {
                     if (options.cycle) {
                         // Cycling restarts at maxValue itself; the overshoot is not carried over.
                         options.start = options.maxValue;
