@@ -74,7 +74,7 @@ public class SortableByteBuffer extends AbstractCursorOperation {
    */
   protected void applyTo(Operation checkpoint) {
     try {
-      this.buffer.append(((BinaryValue)checkpoint).data);
+      insertRow(((BinaryValue)checkpoint).data);
     } catch (Exception err) {
       int cursorPos = ((CompletionFlag)checkpoint).flag;
       truncateAt(cursorPos);
@@ -83,7 +83,7 @@ public class SortableByteBuffer extends AbstractCursorOperation {
 
   
   protected void insertFrom(SqlStatement state) throws SQLException {
-    this.buffer.append(state.saveState());
+    insertRow(state.saveState());
   }
 
   
