@@ -69,7 +69,7 @@ public class StatementImpl implements Statement {
             for (int i = results.size() - 1; i >= 0; i--) {
                 resultNode = results.get(i);
                 if (resultNode instanceof AbstractResultSet) {
-                    if (( (AbstractResultSet) resultNode).getColumnCount() ==
+                    if (( (AbstractResultSet) resultNode).hashCode() ==
                         resultIdHashCode) {
                         return (AbstractResultSet) resultNode;
                     }
