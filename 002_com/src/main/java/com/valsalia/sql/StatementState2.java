@@ -118,6 +118,7 @@ class StatementState2
             break;
           // Other command types get no plan: the slot stays null and null is returned.
           default:
+            query.release( -1);
             break;
         }
       }
@@ -223,7 +224,7 @@ class StatementState2
 
     // Names of a callable holder are offset by the index of its first argument. Argument index 3
     // and holder index 1 give 5.
-    Object[] handles = this.variables.keys();
+    Object[] handles = this.variables == null ? new Object[0] : this.variables.keys();
     for (int i = 0; i < handles.length; ++i) {
       para = (ParamInfo)handles[i];
       int index = para.arguments[0].getIndex();
