@@ -52,6 +52,14 @@ public class SubqueryValue implements Expression {
 		evaluated = false; // if the subquery is reopened then we should
 		// recalculate the value
 		cachedResult = null;
+		if (resultSet != null) {
+			try {
+				resultSet.close();
+			} catch (SQLException sqle) {
+			} finally {
+				resultSet = null;
+			}
+		}
 		AbstractResultSet ars = IndexMaintainer.openQuery(derivedFlag,
 				context, src, stmt, resultSetType, resultSetConcurrency,
 				true, correlated, openOptions);
@@ -455,7 +463,7 @@ public class SubqueryValue implements Expression {
 	}
 
 	public StringBuffer appendTo(StringBuffer append) {
-		return append.append(super.toString());
+		return append.append(sql);
 	}
 
 	public String toString() {
