@@ -198,6 +198,6 @@ public class TableFile {
 
     protected int search(ResultSetBase index, Object key, OpenOptions options, String encoding)
             throws SQLException {
-        return index.sizeOf(key, options.mode, encoding);
+        return index.sizeOf(key, options.contextId, encoding);
     }
 }
