@@ -58,7 +58,13 @@ public class TableIndex
     int[] columns = new int[columnNames.length];
     for (int i = 0; i < columnNames.length; i++)
       columns[i] = getColumnNumber(columnNames[i]); 
-    this.rows.sort(columns, this.encoding);
+    synchronized (this) {
+      this.rows.sort(columns, this.encoding);
+      // Cached indexes hold row numbers from before the sort, so rebuild them on the next search
+      this.columnIndexes = null;
+      this.duplicateRows = new com.valsalia.collect.IntObjectMap();
+      this.lastDuplicateKey = -1;
+    }
   }
   
   private Object[] getRow(int row) throws SQLException {
