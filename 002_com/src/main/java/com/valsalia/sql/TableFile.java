@@ -36,7 +36,7 @@ public class TableFile {
 
     /**
      * A temporary index of expression's values, kept sorted with the rows of each value
-     * (IndexScanCursor); the key mode is not kept, as UniqueIndex's constructor does not keep it.
+     * (IndexScanCursor); the key mode is not kept.
      */
     protected static ResultSetBase createIndex(int keyMode, Object expression, OpenOptions options) {
         return new IndexScanCursor(expression);

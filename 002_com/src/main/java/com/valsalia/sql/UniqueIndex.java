@@ -60,13 +60,14 @@ class UniqueIndex extends ResultSetBase {
 		if (active) {
 			byte[] k = toBytes(key, colIdx, colName);
 			int r = index.lookup(k);
-			if (r != row && r != Integer.MIN_VALUE) {
+			if (r != row) {
 				index.put(k, row);
 			}
 		}
 	}
 
 	protected UniqueIndex(int keyMod, Object columns) {
+		keyMode = keyMod;
 		table = columns;
 		index = new ColumnIndex(32);
 	}
