@@ -40,9 +40,9 @@ public class XaResourceAdapter implements XAResource {
   }
   
   public synchronized Xid[] recover(int flag) throws XAException {
-    // Only TMSTARTRSCAN, TMENDRSCAN or TMNOFLAGS are allowed, so both scan flags together are
-    // rejected. Code -5 is XAER_INVAL.
-    if (flag != 16777216 && flag != 8388608 && flag != 0) {
+    // Only TMSTARTRSCAN, TMENDRSCAN, both scan flags together, or TMNOFLAGS are allowed.
+    // Code -5 is XAER_INVAL.
+    if (flag != 16777216 && flag != 8388608 && flag != (16777216 | 8388608) && flag != 0) {
       throw new XAException(-5);
     }
     return this.source.recover();
