@@ -239,6 +239,9 @@ public class AdminFrame extends ConnectionWindow {
             try {
                 connwindow = new Admin();
             } catch (SQLException sqle) {
+                JOptionPane.showMessageDialog(this, sqle.getMessage(),
+                                              "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             connwindow.setVisible(true);
