@@ -67,9 +67,9 @@ public class AdminNavigator {
     }
 
     public AdminNavigator(AdminFrame jaeeadminwindow) {
-        frame = null;
-        // The array always has four slots. Slots 1 to 3 are filled only if the server is running
-        // when the navigator is built.
+        frame = jaeeadminwindow;
+        // The array always has four slots. Slots 1 to 3 are filled once the server is running,
+        // either when the navigator is built or on a later start event.
         panels = new AdminPanel[4];
         listModel = new DefaultListModel();
 
@@ -116,6 +116,20 @@ public class AdminNavigator {
         }
     }
 
+    private void createSubPanels() {
+        if (panels[1] != null) {
+            return;
+        }
+        panels[1] = new ConnectionsPanel(frame.getService());
+        panels[2] = new ServerControlPanel(frame.getService());
+        panels[3] = new CatalogsPanel(frame.getService());
+        for (int i = 1; i < panels.length; i++) {
+            panels[i].setServer(getServer());
+            panels[i].onOpen();
+            panels[i].setFrame(frame);
+        }
+    }
+
     private void removeSubTitles() {
         synchronized (listModel) {
             if (listModel.getSize() == 4) {
@@ -138,6 +152,7 @@ public class AdminNavigator {
           case 100:
           case -100:
           addSubTitles();
+          createSubPanels();
           break;
 
           case 101:

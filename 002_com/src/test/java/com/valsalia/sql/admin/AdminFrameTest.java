@@ -60,6 +60,38 @@ class AdminFrameTest {
         }
     }
 
+    @Test
+    void showsTheSectionsOfAServerStartedAfterItOpened() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb in CI)");
+        int rmiPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            rmiPort = s.getLocalPort();
+        }
+        ServiceRegistry registry = RegistryFactory.create(0, null, null, null, null, null, new ServiceEventHandler());
+        registry.addService(0, 0, 0, "later", "jdbc:text://localhost:" + rmiPort + "/later?serverType=RMI", false,
+                false, null);
+        ServerInfo server = registry.getServiceByName("later");
+        AdminFrame[] frame = new AdminFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new AdminFrame(registry);
+            frame[0].showServer(server);
+            frame[0].setVisible(true);
+        });
+        try {
+            AdminNavigator navigator = frame[0].navigator;
+            assertEquals(1, navigator.getListModel().getSize());
+            registry.getServiceByName("later").start();
+            waitFor(() -> navigator.getListModel().getSize() == 4);
+            // the sections the start added open their panels, as a selection does on the event thread
+            AdminPanel[] connections = new AdminPanel[1];
+            SwingUtilities.invokeAndWait(() -> connections[0] = navigator.getPanel(1));
+            assertTrue(connections[0] instanceof ConnectionsPanel);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].close(null));
+            registry.getServiceByName("later").stop();
+        }
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             SwingUtilities.invokeAndWait(() -> { });
