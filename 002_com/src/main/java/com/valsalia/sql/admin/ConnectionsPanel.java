@@ -593,7 +593,10 @@ public class ConnectionsPanel extends AdminPanel {
 		int sel = physicalTableList.getSelectedIndex();
 		ConnectionHandle conn = getSelectedConnection();
 		if (conn == null || sel < 0) {
-			clearDetails();
+			physicalTable.setModel(new DefaultTableModel());
+			filePathLabel.setText("");
+			filePathLabel.setToolTipText("");
+			fileSizeLabel.setText("");
 			return;
 		}
 
