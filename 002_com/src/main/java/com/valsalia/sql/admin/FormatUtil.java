@@ -28,8 +28,10 @@ public class FormatUtil {
 	 * The pattern is applied to the shared PATTERN_FORMAT, so it stays set until the next call.
 	 */
 	public static String formatWithPattern(String pattern, Date d) {
-		PATTERN_FORMAT.applyPattern(pattern);
-		return PATTERN_FORMAT.format(d);
+		synchronized (PATTERN_FORMAT) {
+			PATTERN_FORMAT.applyPattern(pattern);
+			return PATTERN_FORMAT.format(d);
+		}
 	}
 
 	/**
