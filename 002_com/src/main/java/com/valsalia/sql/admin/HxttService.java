@@ -114,8 +114,8 @@ public class HxttService {
 
 	/**
 	 * Lazily creates a registry with null host, port, password, socket class and config when
-	 * startService has not run. If creation throws SQLException, the exception is dropped and null
-	 * is returned.
+	 * startService has not run. If creation throws SQLException, it is rethrown wrapped in an
+	 * IllegalStateException.
 	 */
 	private ServiceRegistry ensureWatcher() {
 		if (watcher == null) {
@@ -124,6 +124,7 @@ public class HxttService {
 				HxttDriver.setTransactionWatcher(watcher);
 				ServiceRegistry.register(watcher);
 			} catch (SQLException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 
