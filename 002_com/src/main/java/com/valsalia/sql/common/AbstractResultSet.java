@@ -826,9 +826,9 @@ public abstract class AbstractResultSet implements ResultSet {
 	//updateAsciiStream(int columnIndex, InputStream x, int length)
 	public void updateAsciiStream(final int columnIndex, final InputStream x, final int length)
 			throws SQLException {
-		final byte[] strBuf = new byte[length];
+		final byte[] strBuf;
 		try {
-			x.read(strBuf, 0, length);
+			strBuf = readBlock(x, length);
 		} catch (final IOException ioe) {
 			throw ErrorFactory.wrap(ioe, 139264);
 		}
@@ -860,9 +860,9 @@ public abstract class AbstractResultSet implements ResultSet {
 		if (x == null) {
 			updateObject(columnIndex, null);
 		} else if (length >= 0) {
-			final byte[] strBuf = new byte[length];
+			final byte[] strBuf;
 			try {
-				x.read(strBuf, 0, length);
+				strBuf = readBlock(x, length);
 			} catch (final IOException ioe) {
 				throw ErrorFactory.wrap(ioe, 393216);
 			}
@@ -1195,6 +1195,20 @@ public abstract class AbstractResultSet implements ResultSet {
 		return iface.isInstance(this);
 	}
 
+
+	/** Reads up to length bytes, as many as the stream holds. */
+	private static byte[] readBlock(final InputStream x, final int length) throws IOException {
+		final byte[] strBuf = new byte[length];
+		int len = 0;
+		while (len < length) {
+			final int len2 = x.read(strBuf, len, length - len);
+			if (len2 < 0) {
+				break;
+			}
+			len += len2;
+		}
+		return len < length ? java.util.Arrays.copyOf(strBuf, len) : strBuf;
+	}
 
 	// JDBC 4 updaters: a long length is taken as an int, no length reads to the end of the stream,
 	// national strings and clobs as strings and clobs; a column label through findColumn.
