@@ -16,7 +16,7 @@ public class ByteSinkStream extends ByteArrayOutputStream {
 
     /**
      * ByteArrayOutputStream.close has no effect, so toByteArray still returns the full buffer. A
-     * failed send is dropped, and close does not report it.
+     * failed send is reported from close as an IOException.
      */
     public void close() throws IOException {
         super.close();
@@ -24,7 +24,7 @@ public class ByteSinkStream extends ByteArrayOutputStream {
             try {
                 sink.send(1, this.toByteArray());
             } catch (SQLException ex) {
-                // do nothing
+                throw new IOException(ex);
             }
         }
     }
