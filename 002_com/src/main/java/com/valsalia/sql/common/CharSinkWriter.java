@@ -3,6 +3,8 @@ package com.valsalia.sql.common;
 import com.valsalia.collect.PooledXAConnection;
 
 import java.io.CharArrayWriter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.SQLException;
 
 public class CharSinkWriter extends CharArrayWriter {
@@ -16,7 +18,7 @@ public class CharSinkWriter extends CharArrayWriter {
 
     /**
      * CharArrayWriter.close keeps the buffer, so toCharArray still returns everything written.
-     * Send failures are dropped silently.
+     * Send failures are rethrown as UncheckedIOException.
      */
     public void close() {
         super.close();
@@ -24,7 +26,7 @@ public class CharSinkWriter extends CharArrayWriter {
             try {
                 sink.send(1, toCharArray());
             } catch (SQLException ex) {
-                // do nothing
+                throw new UncheckedIOException(new IOException(ex));
             }
         }
     }
