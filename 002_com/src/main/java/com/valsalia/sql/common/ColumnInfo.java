@@ -273,12 +273,13 @@ public class ColumnInfo extends ColumnBase implements ColumnItem, Serializable {
         // This runs after all collisions are settled. Each column's printed form, bare or
         // prefixed, therefore maps to its own index and replaces any earlier entry for that key.
         for (int i = 0; i < columns.length; i++)
-            nameToColumn.put(columns[i].toString(), i);
+            if (columns[i] != null)
+                nameToColumn.put(columns[i].toString(), i);
 
         // This runs last, so when an alias equals another column's name, the aliased column takes
         // the bare key.
         for (int i = 0; i < columns.length; i++)
-            if (!columns[i].getAlias().equals(columns[i].getName()))
+            if (columns[i] != null && !columns[i].getAlias().equals(columns[i].getName()))
                 nameToColumn.put(columns[i].getAlias(), i);
         return nameToColumn;
     }
