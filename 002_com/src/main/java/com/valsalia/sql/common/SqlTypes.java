@@ -293,7 +293,7 @@ public final class SqlTypes {
             return 8;
         case Types.NUMERIC:
         case Types.DECIMAL:
-            return column == null ? 16 : column.getPrecision();
+            return 16;
         case Types.CHAR:
         case Types.VARCHAR:
             return 16;
@@ -573,7 +573,7 @@ public final class SqlTypes {
         } else {
             String columnClassName = SqlTypes.javaClassNameOf(SqlTypes.getSqlType(
                 column));
-            if (columnClassName.length() == 0) {
+            if (columnClassName != null && columnClassName.length() == 0) {
                 columnClassName = "Unknown Column Class Name";
             }
             return columnClassName;
