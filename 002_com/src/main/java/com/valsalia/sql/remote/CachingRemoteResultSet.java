@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.Reader;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.rmi.RemoteException;
@@ -99,14 +100,16 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 				int startRow = 0;
 				// The remote offset is measured from an edge of the cache. Going forward with 10
 				// cached rows, cacheOffset moves from 9 to 10, startRow is 9, and getRows is asked
-				// for offset 1. Going backward with 10 rows and cacheOffset -1, startRow is -9 and
-				// the offset sent is 8. With no cache or a single cached row, startRow stays 0 and
-				// cacheOffset is sent as it is.
+				// for offset 1. Going backward with 10 rows and cacheOffset -1, startRow is 9 and
+				// the offset sent is -10. A block shorter than fetchSize ended at the end of the data,
+				// where the remote cursor stands after its last row, so going backward startRow is
+				// one more. With no cache or a single cached row, startRow stays 0 and cacheOffset is
+				// sent as it is.
 				if (cachedRows != null && cachedRows.length > 1) {
 					if (cacheOffset >= 0) {
 						startRow = cachedRows.length - 1;
 					} else {
-						startRow = 1 - cachedRows.length;
+						startRow = cachedRows.length < fetchSize ? cachedRows.length : cachedRows.length - 1;
 					}
 				}
 				// Forward moves fetch fetchSize rows and backward moves fetch one row. The new
@@ -216,9 +219,10 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 			// remoteResultSet.getObject(obj, type) when its Java type differs.
 			if (this.cachedRows != null) {
 				Object obj = getCachedValue(columnIndex);
-				return (obj != null && !(obj instanceof BigDecimal)) ? (BigDecimal) remoteResultSet
+				BigDecimal value = (obj != null && !(obj instanceof BigDecimal)) ? (BigDecimal) remoteResultSet
 						.getObject(obj, Types.NUMERIC)
 						: (BigDecimal) obj;
+				return value == null ? null : value.setScale(scale, RoundingMode.HALF_EVEN);
 			} else {
 				return remoteResultSet.getBigDecimal(columnIndex, scale);
 			}
@@ -915,8 +919,8 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 
 	// implements this by going back to the current row
 	public void moveToCurrentRow() throws SQLException {
-		// Only repositions the remote cursor; a one-row cache stays as it is.
-		this.syncCurrentRow();
+		// Repositions the remote cursor on the current row and reloads it into a one-row cache.
+		this.seekAbsolute(this.getRow());
 	}
 
 	public Statement getStatement() throws SQLException {
@@ -1004,12 +1008,14 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 			throws SQLException {
 		// The remote cursor is positioned before the stream is read.
 		this.syncCurrentRow();
-		// The buffer holds exactly length bytes and is filled by a single read call. A negative
+		// The buffer holds exactly length bytes and is read into until full or end of stream. A negative
 		// length throws NegativeArraySizeException after the seek but before the stream is
 		// touched.
 		byte[] data = new byte[length];
 		try {
-			x.read(data, 0, length);
+			int read = 0, n;
+			while (read < length && (n = x.read(data, read, length - read)) > 0)
+				read += n;
 		} catch (java.io.IOException ex) {
 			throw ErrorFactory.wrap(ex,139264);
 		}
@@ -1044,10 +1050,12 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 	public void updateBinaryStream(int columnIndex, InputStream x, int length)
 			throws SQLException {
 		this.syncCurrentRow();
-		// The same single read into a length-sized buffer as updateAsciiStream.
+		// The same reads into a length-sized buffer as updateAsciiStream.
 		byte[] data = new byte[length];
 		try {
-			x.read(data, 0, length);
+			int read = 0, n;
+			while (read < length && (n = x.read(data, read, length - read)) > 0)
+				read += n;
 		} catch (java.io.IOException ex) {
 			throw ErrorFactory.wrap(ex,139264);
 		}
@@ -1110,7 +1118,9 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 			// Characters are read the same way into a length-sized buffer.
 			char[] data = new char[length];
 			try {
-				x.read(data, 0, length);
+				int read = 0, n;
+				while (read < length && (n = x.read(data, read, length - read)) > 0)
+					read += n;
 			} catch (java.io.IOException ex) {
 				throw ErrorFactory.wrap(ex,139264);
 			}

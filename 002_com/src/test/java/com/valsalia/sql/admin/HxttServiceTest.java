@@ -77,6 +77,8 @@ class HxttServiceTest {
         int port = freePort();
         java.nio.file.Path db = java.nio.file.Files.createTempDirectory("orders");
         java.nio.file.Files.write(db.resolve("orders.csv"), "id,item\n1,pen\n".getBytes());
+        for (int i = 1; i <= 11; i++)
+            java.nio.file.Files.write(db.resolve(String.format("t%02d.csv", i)), "id\n1\n".getBytes());
         String url = "jdbc:text://localhost:" + port + "/" + db + "?serverType=RMI";
         Class.forName("com.valsalia.sql.remote.RemoteDriver");
         Driver driver = DriverManager.getDriver(url);
@@ -92,6 +94,11 @@ class HxttServiceTest {
                 java.sql.ResultSet tables = rmi.getMetaData().getTables(null, null, "%", null);
                 assertTrue(tables.next());
                 assertEquals("orders", tables.getString(3));
+                // the rows come in blocks of ten: from row 11, the first of the last block, one step back
+                for (int i = 2; i <= 11; i++)
+                    tables.next();
+                assertTrue(tables.previous());
+                assertEquals("t09", tables.getString(3));
             }
             // over the message socket of the service's daemon, a database the service doesn't serve
             SQLException socket = assertThrows(SQLException.class,
