@@ -295,11 +295,17 @@ public class ClientPreparedStatement
      if (x==null)
         setParam(parameterIndex, null);
      else if(length>=0){
-           // A non-negative length fixes the array at exactly length bytes and makes a single
-           // read.
+           // A non-negative length fixes the array at exactly length bytes and reads until it is
+           // full or the stream ends.
            byte[] bytes = new byte[length];
            try{
-               x.read(bytes,0,length);
+               int len=0;
+               while(len<length){
+                   int n=x.read(bytes,len,length-len);
+                   if(n<0)
+                       break;
+                   len+=n;
+               }
            }catch(IOException ex){
                throw ErrorFactory.create(ex,393216);
            }
