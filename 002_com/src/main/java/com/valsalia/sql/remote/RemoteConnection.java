@@ -402,7 +402,7 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	public CallableStatement prepareCall(String arg1, int arg2, int arg3)
 			throws SQLException {
 		try {
-			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(arg1));
+			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(arg1, arg2, arg3));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
