@@ -137,7 +137,7 @@ public class RemoteDriver extends HxttDriver
 		    Registry registry = LocateRegistry.getRegistry(ext.host, Integer.parseInt(ext.port));
 		    // Try looking up the database
 		    String dbname = ext.properties.getProperty("hxtt.jdbc.subprotocol") + ErrorFactory.protocolNames[ext.protocol] + "/" + ext.database.toLowerCase();
-		    String fname = dbname;
+		    String fname = ext.properties.getProperty("hxtt.jdbc.subprotocol") + ErrorFactory.protocolNames[ext.protocol] + "/" + ext.database;
 			String fullExt = ext.database;
 		    while (true) 
 		    {
