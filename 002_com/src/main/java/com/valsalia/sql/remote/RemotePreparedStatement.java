@@ -325,7 +325,7 @@ public class RemotePreparedStatement extends RemoteStatement2 implements Prepare
     /** @deprecated as in PreparedStatement */
     public void setUnicodeStream(int i, InputStream x, int length) throws SQLException {
         byte[] b = readBytes(x, length);
-        setString(i, b == null ? null : new String(b, java.nio.charset.StandardCharsets.UTF_16BE));
+        setString(i, b == null ? null : new String(b, java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public void setBinaryStream(int i, InputStream x, int length) throws SQLException {
