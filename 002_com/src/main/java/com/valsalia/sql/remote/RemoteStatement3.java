@@ -366,8 +366,8 @@ public class RemoteStatement3 implements Statement{
 			// moves the index forward.
 			resultIndex++;
 		}
-    // True whenever any entry sits at the new index, whether it is a ResultSet or an update count.
-    return results.size()>resultIndex;
+    // True only when the entry at the new index is a ResultSet; an update count or no entry gives false.
+    return results.size()>resultIndex && results.get(resultIndex) instanceof ResultSet;
 	}
 
 	public int getMaxFieldSize() throws SQLException{
