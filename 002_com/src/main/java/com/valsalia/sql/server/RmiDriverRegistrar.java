@@ -31,21 +31,34 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
 
   public void run() {
     // An SQLException from isActive or heartbeat only restarts the inner loop. The thread ends
-    // only once isActive reports false. Interrupts are swallowed, so they never end it.
+    // once isActive reports false or its registration is replaced. Interrupts are swallowed,
+    // so they never end it.
+    ChannelDaemon mine;
+    synchronized (lock) {
+      mine = registration;
+    }
     while (true) {
       try {
-        while (this.isActive()) {
+        while (isCurrent(mine)) {
           try {
             Thread.sleep(30 * 1000);
           }
           catch (InterruptedException x) {
           }
-          heartbeat();
+          if (isCurrent(mine)) {
+            heartbeat();
+          }
         }
         return;
       }
       catch (SQLException x) {
       }
+    }
+  }
+
+  private boolean isCurrent(ChannelDaemon mine) throws SQLException {
+    synchronized (lock) {
+      return isActive() && registration == mine;
     }
   }
 
@@ -157,10 +170,10 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
 
   private synchronized static boolean isBound(String arg) throws SQLException {
     try {
-      // True when the registry addressed by arg lists at least one name. Any exception counts as
-      // not bound.
-      String[] container = Naming.list(arg);
-    return (container != null && container.length > 0);
+      // True when the registry addressed by arg holds a binding for the name in arg. Any
+      // exception counts as not bound.
+      Naming.lookup(arg);
+    return true;
   }
   catch (Exception x) {
     return false;
