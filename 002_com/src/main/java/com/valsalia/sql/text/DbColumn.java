@@ -158,6 +158,7 @@ class DbColumn extends FormattedColumn {
 			case Types.BOOLEAN:
 			case Types.DATE:
 			case Types.TIME:
+			case Types.TIMESTAMP:
 				// Text-like fields are cut or space-padded to the field size. For size 5, "ab"
 				// becomes "ab   ".
 				if (value.length != f_size()) {
@@ -177,7 +178,6 @@ class DbColumn extends FormattedColumn {
 			case Types.INTEGER:
 			case Types.REAL:
 			case Types.DOUBLE:
-			case Types.TIMESTAMP:
 				// Unlike the text types, the grown part is not filled with spaces.
 				if (value.length == f_size()) {
 				} else if (value.length > f_size()) // Truncate
@@ -597,8 +597,9 @@ class DbColumn extends FormattedColumn {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			// A date or time field is null when it equals the column's blank default.
-			return java.util.Arrays.compare(col.value, 0, col.value.length, cv, idx, idx + length) == 0;
+			// A date or time field is null when it is all spaces, like the column's blank default.
+			iNullChar = 0x20;
+			break;
 		default:
 			return false;
 		}
