@@ -39,7 +39,7 @@ public class EmbeddedDriver
               _connectionProperties.path.charAt(_connectionProperties.path.length() -
                                              1) == '\\')) {
       _connectionProperties.path = _connectionProperties.path.substring(0,
-          _connectionProperties.path.length());
+          _connectionProperties.path.length() - 1);
     }
 
     TextDatabaseMetaData metaData = null;
