@@ -266,7 +266,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
                             throw ErrorFactory.createException("odbc schema file directory " + odbcSchemaFile + " doesn\'t exist.", 258048);
                         }
 
-                        odbcSchemaFile = odbcSchemaFile.substring(slash);
+                        odbcSchemaFile = odbcSchemaFile.substring(slash + 1);
                     }
 
                     String[] names = directory.list();
@@ -1318,8 +1318,11 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             String sql = DdlBuilder.buildSql(table, com.valsalia.sql.ConstraintDef.splitConstraints(null, indexes));
             if(sql != null) {
                 Statement statement = this.createStatement();
-                count += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    count += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         }
 
@@ -1523,8 +1526,11 @@ public final class TextDatabaseMetaData extends RemoteConnection {
             String sql = DdlBuilder.buildSql(table, indexes);
             if(sql != null) {
                 Statement statement = this.createStatement();
-                result += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    result += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         }
 
