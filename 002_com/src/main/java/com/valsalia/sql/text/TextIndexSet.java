@@ -250,9 +250,12 @@ public class TextIndexSet extends BaseTable {
 		// The table's lock moves from the caller's mode to mode 1 and its access mode is upgraded
 		// to 1 for the rebuild, then the lock moves back to the caller's mode.
 		table4.setState(1);
-		table4.upgradeAccessMode(1);
-		table4.reindexAll(indexesToReindex, lockMode, p);
-		table4.setState(openMode);
+		try {
+			table4.upgradeAccessMode(1);
+			table4.reindexAll(indexesToReindex, lockMode, p);
+		} finally {
+			table4.setState(openMode);
+		}
 		return reindexed.length;
 	}
 
@@ -326,8 +329,11 @@ public class TextIndexSet extends BaseTable {
 		// table's .tns catalog, and only then is it rebuilt from the rows.
 		FileOpener.create(indexNode, null, lockMode, p);
 		ChunkBuffer buf = FileOpener.open(indexNode, 0, lockMode, p);
-		IndexFile.createTable(buf, unique, cols, p.encoding);
-		buf.close();
+		try {
+			IndexFile.createTable(buf, unique, cols, p.encoding);
+		} finally {
+			buf.close();
+		}
 		c++;
 		ObjectList fullPath = new ObjectList(10);
 		fullPath.add(indexNode);
