@@ -277,6 +277,7 @@ class TextTable
         FileOpener.create(physFile, null,
                                           fileMode, options);
         ChunkBuffer raFile = FileOpener.open(physFile, 0, fileMode, options);
+        try {
         // Text layout: the optional header goes at offset 0, then the column-name line. bytes
         // tracks the write offset.
         if (session != null) {
@@ -307,8 +308,11 @@ class TextTable
             raFile.writeAt(bytes, TypeConverter.toBytes(head.toString(), options.charset));
           }
         }
-        raFile.close();
-        raFile = null;
+        }
+        finally {
+          raFile.close();
+          raFile = null;
+        }
         nFiles++;
         // A .lob companion is made only for the fixed layout, and never for in-memory storage.
         if (newTableMeta.hasLob && session == null &&
