@@ -107,7 +107,7 @@ class TextTable2 extends BaseFile implements IntResolver {
             }else if(quoteChar!=null && cur==quoteChar.byteValue()){
                 // Every quote byte's position is recorded against the current field so copyRanges
                 // can drop it.
-                quotedFields.mark(ranges.count(),fieldStart+i);
+                quotedFields.mark(inQuote?ranges.count()-1:ranges.count(),fieldStart+i);
                 if(quoting){
                     // Step past this quote and count following spaces in j; then another quote
                     // means a doubled quote, while a delimiter or the end of data closes the
@@ -878,9 +878,9 @@ class TextTable2 extends BaseFile implements IntResolver {
         for(k=0;k<l;k++){
             range=state.ranges.get(k);
             quoteMarks=state.quoteMarks.get(k);
-            // With a one-byte delimiter this is the field's byte count: range 10..14 gives 5, and
+            // This is the field's byte count: range 10..14 gives 5, and
             // the empty range 10..9 gives 0.
-            fieldDelemiterLength=range[1]-range[0]+formatOptions.separator.length;
+            fieldDelemiterLength=range[1]-range[0]+1;
             if(quoteMarks==null){
                 if(fieldDelemiterLength>=1){
                     emptyRow=false;
@@ -895,8 +895,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                     // from the row buffer as quoted source, so a LOB can refer to it by file
                     // position. "abc" over 10..14 gives 3 = 5 - 2.
                     if(formatOptions.stripQuotes
-                            && state.scratch.size()==fieldDelemiterLength-(formatOptions.separator.length<<1)){
-                        writeCell(buffer,offset,state,tableInfo.columns[k],state.buffer.array(0),range[0]+1,fieldDelemiterLength-(formatOptions.separator.length<<1),true);
+                            && state.scratch.size()==fieldDelemiterLength-2){
+                        writeCell(buffer,offset,state,tableInfo.columns[k],state.buffer.array(0),range[0]+1,fieldDelemiterLength-2,true);
                     }else writeCell(buffer,offset,state,tableInfo.columns[k],state.scratch.array(0),0,state.scratch.size(),false);
                 }else System.arraycopy(tableInfo.columns[k].value,0,buffer,offset+tableInfo.columns[k].precision,tableInfo.columns[k].value.length);
             }
@@ -992,13 +992,15 @@ class TextTable2 extends BaseFile implements IntResolver {
         for(AbsRows=0;AbsRows<recordCount;AbsRows++){
             boolean needRewrite=false;
             boolean push=false;
-            if (buffer[tableInfo.recordLength-1]==42)/*'*'*/{
+            if (buffer[offset+(AbsRows+1)*tableInfo.recordLength-1]==42)/*'*'*/{
+                this.readIndexEntry(writeRow);
                 writeRow.pendingGap+=writeRow.rowLength;
                 writeRow.rowLength=0;
                 needRewrite=true;
             }else{
+                boolean exists=this.readIndexEntry(writeRow);
                 encodeRow(buffer,offset+AbsRows*tableInfo.recordLength,writeRow);
-                if(this.readIndexEntry(writeRow)){
+                if(exists){
                     needRewrite=true;
                     // New gap = old gap + old length - new length. A 30-byte row with gap 2
                     // rewritten as 25 bytes leaves gap 7.
@@ -1276,7 +1278,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                 inQuote=parseQuotedField(state.ranges,state.quoteMarks,formatOptions.separator,formatOptions.quoter,inQuote,state.buffer.array(length),initialLength,length-terminatorLength);
                 if(inQuote){
                     // the terminators belong to the quoted value
-                    readAt(start+state.buffer.size(),state.buffer.array(state.buffer.size()+terminatorLength),state.buffer.size(),terminatorLength);
+                    readAt(start-terminatorLength,state.buffer.array(state.buffer.size()+terminatorLength),state.buffer.size(),terminatorLength);
                     state.buffer.setLength(state.buffer.size()+terminatorLength);
                 }
             }
