@@ -101,6 +101,8 @@ class TextTable4 extends BaseTable {
      */
     private final static int MAX_ROW_NUMBER = 1073741823;
     private int rowCount = 0;//The current number of records
+    // The highest row number handed out by nextRowNumber since the last load or zap
+    private int reservedRow = 0;
 
     // 1 idle, 2 loading, 3 loaded, 4 closing
     private int state = 1;
@@ -369,8 +371,14 @@ class TextTable4 extends BaseTable {
         while (state != 3) {
             if (state == 1) {
                 state = 2;
-                loadTable(options);
-                state = 3;
+                try {
+                    loadTable(options);
+                    state = 3;
+                } finally {
+                    if (state == 2) {
+                        state = 1;
+                    }
+                }
                 break;
             } else {
                 try {
@@ -465,6 +473,7 @@ class TextTable4 extends BaseTable {
                     lobStore = new LargeObjectFile(f, 3, lockType, options);
                 }
             }
+            reservedRow = 0;
             encoding = options.encoding;
             dataBuffer = FileOpener.open(dataFile, accessMode, lockType, options);
             if (isIndexed()) {
@@ -573,6 +582,7 @@ class TextTable4 extends BaseTable {
             int i = rowCount;
             dataBuffer.truncateAt(record.dataOffset);
             setRowCount(0);
+            reservedRow = 0;
             if (lobStore != null) {
                 lobStore.initialize();
             }
@@ -649,10 +659,12 @@ class TextTable4 extends BaseTable {
     protected int packRecords(String preamble, int lineFeed, RecordCursor cursor,
             OpenOptions options) throws SQLException {
         checkOpen();
+        FileNode fileNode = null;
+        LargeObjectFile newLobStore = null;
+        FileNode f = null;
+        ChunkBuffer tempData = null;
         try {
             //add the lob file if needed
-            FileNode fileNode = null;
-            LargeObjectFile newLobStore = null;
             int[] cols = null;
             if (lobStore != null) {
                 fileNode = lobStore.createTemplate(lockType, options);
@@ -671,8 +683,8 @@ class TextTable4 extends BaseTable {
             }
 
             long off = 0;
-            FileNode f = dataFile.createTempFile("TMPP", "bin");
-            ChunkBuffer tempData = FileOpener.open(f, 0, lockType,
+            f = dataFile.createTempFile("TMPP", "bin");
+            tempData = FileOpener.open(f, 0, lockType,
                     options);
             // The header is copied unchanged so that record offsets keep the same base in the new
             // file.
@@ -794,6 +806,29 @@ class TextTable4 extends BaseTable {
             }
             return ptr_n;
         } catch (SQLException e) {
+            try {
+                if (tempData != null) {
+                    tempData.close();
+                }
+            } catch (Exception e1) {
+            }
+            try {
+                if (newLobStore != null) {
+                    newLobStore.close();
+                }
+            } catch (Exception e1) {
+            }
+            // The new files are deleted only while the old ones are still in place; once an old
+            // file is gone, its new file holds the only copy of the data.
+            try {
+                if (f != null && dataBuffer != null) {
+                    f.delete();
+                }
+                if (fileNode != null && lobStore != null) {
+                    fileNode.delete();
+                }
+            } catch (Exception e1) {
+            }
             throw ErrorFactory
                     .wrap("Failed to pack table " + getTableName() + ":" +
                             e.getMessage(),
@@ -912,7 +947,8 @@ class TextTable4 extends BaseTable {
      * this object cannot get the same number.
      */
     private synchronized int nextRowNumber(int timeout) throws SQLException {
-        int rowNumber = getMaxLength(true, timeout) + 1;
+        int rowNumber = Math.max(getMaxLength(true, timeout), reservedRow) + 1;
+        reservedRow = rowNumber;
         setRowCount(rowNumber);
         return rowNumber;
     }
@@ -1011,6 +1047,7 @@ class TextTable4 extends BaseTable {
                                 73,
                                 recordNo, null, datas,
                                 options.contextId, timeMs, preamble));
+                        lock = null; //lock release by change.
                 }
                 if (notify) {
                     endWrite(recordSet);
