@@ -34,7 +34,7 @@ public class ResultTable {
 		this();
 		int cols = rs.getMetaData().getColumnCount();
 		for (int i = 0; i < cols; i++) {
-			currentRow.add(rs.getMetaData().getColumnName(i + 1));
+			addCell(rs.getMetaData().getColumnName(i + 1));
 		}
 		loadRows(rs);
 	}
@@ -139,7 +139,7 @@ public class ResultTable {
 	}
 
 	public boolean first() {
-		if (!valid) {
+		if (!valid || getRowCount() == 0) {
 			return false;
 		}
 		rowIndex = 1;
