@@ -55,6 +55,7 @@ public class RowTableModel extends AbstractTableModel {
 	}
 
 	public void setValueAt(Object value,int row,int column) {
+		int viewColumn = column;
 		column = toModelColumn(column);
 		Object r = rows.get(row);
 		if (r instanceof ObjectList) {
@@ -63,7 +64,7 @@ public class RowTableModel extends AbstractTableModel {
 			Object combo[] = (Object[])r;
 			combo[column] = value;
 		}
-		fireTableCellUpdated(row,column);
+		fireTableCellUpdated(row,viewColumn);
 	}
 
 	/**
