@@ -118,4 +118,17 @@ class AttlistDecl extends SchemaComponent
 		this.particle = (Annotation) ois.readObject();
 		this.choices = (ObjectList) ois.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois)
+			throws IOException, ClassNotFoundException
+	{
+		ois.defaultReadObject();
+		readState(ois);
+	}
 }
