@@ -27,6 +27,7 @@ class Attribute extends XmlElementBase implements XmlWritable, Named {
 		super(ns);
 		prefix = ns.prefix;
 		value = ns.value;
+		type = ns.type;
 	}
 
 	/**
