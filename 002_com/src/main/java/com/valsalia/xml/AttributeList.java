@@ -334,4 +334,15 @@ public class AttributeList implements Serializable {
 		this.attributes = (Attribute[]) ois.readObject();
 		this.count = ois.readInt();
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		this.writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois)
+			throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		this.readState(ois);
+	}
 }
