@@ -35,13 +35,13 @@ public final class CharSlice
   @return count of chars copied, -1 if no chars remain
   */
   public int decode(char[] buf, int off, int maxCount) throws XmlException {
-    if (position >= end) {
+    if (position >= end - offset) {
       return -1;
     }
     // Example: length 10, position 8, maxCount 5 copies 2 chars and returns 2; the next call
     // returns -1.
-    if (position + maxCount > end) {
-      maxCount = end - position;
+    if (position + maxCount > end - offset) {
+      maxCount = end - offset - position;
     }
     System.arraycopy(chars, offset + position, buf, off, maxCount);
     position += maxCount;
@@ -52,8 +52,8 @@ public final class CharSlice
    * Moves position back by at most charCount and returns how far it actually moved.
    */
   public int charWidth(int charCount) {
-    if (position - offset < charCount) {
-      charCount = position - offset;
+    if (position < charCount) {
+      charCount = position;
     }
     position -= charCount;
     return charCount;
