@@ -133,9 +133,11 @@ public final class CharsetDecodingReader implements Declaration {
                 if (token == 1) {
                     String encoding2 = ((XmlDeclaration) parser0).encoding;
                     encoding2 = XmlNodeHelper.resolveCharsetAlias(encoding2);
-                    if (encoding2 != null && !encoding2.equals(encoding0)) {
+                    if (encoding2 != null && !encoding2.equals(encoding0)
+                            && !(bomBytes != null && (encoding2.equals("Unicode") || encoding2.equalsIgnoreCase("UTF-16") || encoding2.equalsIgnoreCase("UTF16")))) {
                         encoding = encoding2;
                         this.initDecoder();
+                        decoder.decode(bind, charStart, readed, charBuffer, 0, 128, decodeCounts);
                     }
                 }
             } else {
@@ -147,6 +149,7 @@ public final class CharsetDecodingReader implements Declaration {
                     if (encoding2 != null && !encoding2.equals(encoding0)) {
                         encoding = encoding2;
                         this.initDecoder();
+                        decoder.decode(bind, charStart, readed, charBuffer, 0, 128, decodeCounts);
                     }
                 }
             }
@@ -374,7 +377,7 @@ public final class CharsetDecodingReader implements Declaration {
             }
             if (append != 0 && index >= charOffsets.getSize()) { // add new, change next
                 if (byteLength == charLength) {
-                    byteLength = (int) (byteLength + byteStart);
+                    byteLength = (int) (byteLength + append);
                     charLength = byteLength;
                     byteStart -= append;
                 } else {
@@ -423,7 +426,7 @@ public final class CharsetDecodingReader implements Declaration {
                                 if (rh <= 0) {
                                     break;
                                 } else {
-                                    decoder.encode(byteBuf, 0, append, charBuf, 0, rh, decodeResult);
+                                    decoder.encode(byteBuf, 0, rh, charBuf, 0, charBuf.length, decodeResult);
                                     charOffsets.insert(index, tmpXx);
                                     charLengths.insert(index, decodeResult[0]);
                                     byteOffsets.insert(index, index == 0 ? 0 : byteOffsets.get(index - 1) + byteLengths.get(index - 1));
@@ -557,6 +560,9 @@ public final class CharsetDecodingReader implements Declaration {
             if (readed >= 0) {
                 decoder.encode(byteBuf, 0, readed, charBuf, 0, charBuf.length, decodeResult);
                 this.updateIndex(src, decodeResult[0], decodeResult[1]);
+            }
+            if (readed < 0 || decodeResult[0] == 0) {
+                return src;
             }
         } catch (SQLException ex) {
             throw new XmlException(2, "8", ex.getMessage());
