@@ -20,7 +20,7 @@ class ComponentBase
 	protected transient long startMark;
 
 	//negative while the content is still being read
-	protected transient int pendingCount = 0;
+	protected transient volatile int pendingCount = 0;
 
 	/**
 	 * Counts ancestors, so a node with no parent returns 0.
