@@ -66,4 +66,17 @@ class DocType implements XmlWritable, Serializable
     externalSubset = (XmlDeclaration)ois.readObject();
     internalSubset = (ObjectList)ois.readObject();
   }
+
+  private void writeObject(ObjectOutputStream oos) throws IOException
+  {
+    oos.defaultWriteObject();
+    writeState(oos);
+  }
+
+  private void readObject(ObjectInputStream ois)
+                            throws IOException, ClassNotFoundException
+  {
+    ois.defaultReadObject();
+    readState(ois);
+  }
 }
