@@ -189,8 +189,8 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 		if (obj instanceof XmlName && super.equals(obj)) {
 			Object attrs = getAttributes();
 			// An element with no attributes and no children equals any XmlName that super.equals
-			// accepts, even one that is not an Element.
-			if (attrs == null && getChild(0) == null) {
+			// accepts and that is not an Element; another Element must also be empty.
+			if (attrs == null && getChild(0) == null && !(obj instanceof Element)) {
 				return true;
 			}
 			if (obj instanceof Element) {
