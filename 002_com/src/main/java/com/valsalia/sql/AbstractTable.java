@@ -509,6 +509,18 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
        return bestDepth < 0 ? bestDepth : bestIndex * 1000 + bestDepth;
     }
 
+    /** Puts a group's (operand, condition, column name) entries back on the lists, with flag 0. */
+    private static void returnGroup(com.valsalia.collect.ObjectList group, com.valsalia.collect.ObjectList operands, com.valsalia.collect.ObjectList conditions) {
+       if (group != null) {
+          for(int k = 0; k < group.size(); k += 3) {
+             operands.add(group.get(k));
+             Condition condition = (Condition)group.get(k + 1);
+             condition.operandFlags[0] = 0;
+             conditions.add(condition);
+          }
+       }
+    }
+
     /**
      * Moves conditions that an index of this table can serve out of operands and conditions and
      * into index plans. The two lists are parallel and are always edited in step.
@@ -686,15 +698,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                 // flag 0.
                 if (handleGroup != null || candidates.get(i * 1000) == null) {
                    for(int j = 0; j < index.keyCount(); ++j) {
-                      com.valsalia.collect.ObjectList group = (com.valsalia.collect.ObjectList)candidates.remove(i * 1000 + index.keyColumn(j));
-                      if (group != null) {
-                         for(int k = 0; k < group.size(); k += 3) {
-                            operands.add(group.get(k));
-                            Condition condition = (Condition)group.get(k + 1);
-                            condition.operandFlags[0] = 0;
-                            conditions.add(condition);
-                         }
-                      }
+                      returnGroup((com.valsalia.collect.ObjectList)candidates.remove(i * 1000 + index.keyColumn(j)), operands, conditions);
                    }
                 }
 
@@ -741,15 +745,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
              if (candidates.size() > 0) {
                 for(int i = 0; i < candidateKeys.getSize(); ++i) {
-                   com.valsalia.collect.ObjectList group = (com.valsalia.collect.ObjectList)candidates.remove(candidateKeys.get(i));
-                   if (group != null) {
-                      for(int k = 0; k < group.size(); k += 3) {
-                         operands.add(group.get(k));
-                         Condition condition = (Condition)group.get(k + 1);
-                         condition.operandFlags[0] = 0;
-                         conditions.add(condition);
-                      }
-                   }
+                   returnGroup((com.valsalia.collect.ObjectList)candidates.remove(candidateKeys.get(i)), operands, conditions);
                 }
              }
 

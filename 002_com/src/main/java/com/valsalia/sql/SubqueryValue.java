@@ -52,14 +52,7 @@ public class SubqueryValue implements Expression {
 		evaluated = false; // if the subquery is reopened then we should
 		// recalculate the value
 		cachedResult = null;
-		if (resultSet != null) {
-			try {
-				resultSet.close();
-			} catch (SQLException sqle) {
-			} finally {
-				resultSet = null;
-			}
-		}
+		closeResultSet();
 		AbstractResultSet ars = IndexMaintainer.openQuery(derivedFlag,
 				context, src, stmt, resultSetType, resultSetConcurrency,
 				true, correlated, openOptions);
@@ -483,6 +476,10 @@ public class SubqueryValue implements Expression {
 			context.releaseResources(pos);
 			context = null;
 		}
+		closeResultSet();
+	}
+
+	private void closeResultSet() {
 		if (resultSet != null) {
 			try {
 				resultSet.close();
