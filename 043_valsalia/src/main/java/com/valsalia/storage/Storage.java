@@ -191,7 +191,7 @@ public abstract class Storage {
             int bytesRead;
             // Each chunk is read through the source's readAt, which locks the source for that
             // chunk only. The loop ends when the source reports -1.
-            int offset = 0;
+            long offset = 0;
             while ((bytesRead = in.readAt(offset, chunk, 0, len)) != -1) {
                 write(chunk, 0, bytesRead);
                 offset += bytesRead;
