@@ -15,6 +15,7 @@ public class TablePool implements ResourceManager {
     private final TableFactory factory;
     private final HashMap<String, LockedResource> open = new HashMap<String, LockedResource>();
     private final HashSet<String> reserved = new HashSet<String>();
+    private final HashSet<String> opening = new HashSet<String>();
 
     public TablePool(TableFactory factory) {
         this.factory = factory;
@@ -35,11 +36,19 @@ public class TablePool implements ResourceManager {
                 return resource;
             }
             open.remove(name);
+            opening.add(name);
         }
-        Object created = factory.create(name, error, table, mode, config, this);
-        if (created instanceof LockedResource)
-            put(name, (LockedResource) created);
-        return created;
+        try {
+            Object created = factory.create(name, error, table, mode, config, this);
+            if (created instanceof LockedResource)
+                put(name, (LockedResource) created);
+            return created;
+        } finally {
+            synchronized (this) {
+                opening.remove(name);
+                notifyAll();
+            }
+        }
     }
 
     /**
@@ -85,12 +94,16 @@ public class TablePool implements ResourceManager {
 
     private boolean awaitFree(String name, int timeout, boolean unused) {
         long end = System.currentTimeMillis() + Math.max(timeout, 0);
-        while (reserved.contains(name) || unused && open.containsKey(name) && open.get(name).isInUse()) {
+        while (reserved.contains(name) || !unused && opening.contains(name)
+                || unused && open.containsKey(name) && open.get(name).isInUse()) {
+            // Another thread's open of name ends in acquire's finally, so it is waited for
+            // beyond timeout (0 unless a caller sets it).
+            boolean opened = !unused && opening.contains(name);
             long left = end - System.currentTimeMillis();
-            if (left <= 0)
+            if (left <= 0 && !opened)
                 return false;
             try {
-                wait(left);
+                wait(Math.max(left, 0));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
