@@ -191,10 +191,10 @@ public class BlockBuffer {
 	public void reset() {
 		if (cache != null) {
 			cache.release();
+			cache = null;
 		}
 		ArrayUtil.clear(buffer);
 		count = 0;
-		bufferLimit = 0;
 		bufferPos = 0;
 		dirty = false;
 		blockIndex = 0; 
