@@ -159,7 +159,7 @@ public class BlockCache {
 			// Writes larger than one block go straight to the temp file.
 			backingCache.writeAt(fileaddr, value, offset, size);
 			// drop the buffered range if the write overlaps it
-			if (fileaddr < bufferEnd && fileaddr + size > bufferStart) {
+			if (fileaddr <= bufferEnd && fileaddr + size > bufferStart) {
 				bufferStart = bufferEnd = -1;
 			}
 		}
