@@ -54,6 +54,7 @@ public class BlockCacheStream extends FilterAccess {
     protected void setLengthNative(long len) throws SQLException {
         if (cacheStart < len) { // may overlap with the cache
             writeBackCache();
+            cacheEnd = Math.min(cacheEnd, len - 1);
         } else {
             dirty = false;
             cacheStart = Long.MAX_VALUE;
