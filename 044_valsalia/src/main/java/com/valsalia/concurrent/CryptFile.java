@@ -123,6 +123,7 @@ public class CryptFile extends FilterAccess {
             inner.seek(36); // pad position
             buffer[0] = pad;
             inner.write(buffer, 0, 1);
+            inner.seek(toInnerOffset(position)); // back to current logical position
         }
     }
 
@@ -224,12 +225,13 @@ public class CryptFile extends FilterAccess {
                 seek(pos - preOff);
                 int read = inner.read(rawBuf, 0, size); // expected: size
                 read = read - read % cipher.blockSize(); // shrink boundary for short block
-                if (read > preOff + suffix) { // something to copy?
+                int tail = read < size ? pad : suffix; // file end holds pad bytes
+                if (read > preOff + tail) { // something to copy?
 
                     // cipher -> plain
                     cipher.decrypt(rawBuf, 0, read, plainBuf, 0);
                     // plain -> dest buffer
-                    int copy = read - (preOff + suffix);
+                    int copy = read - (preOff + tail);
                     System.arraycopy(plainBuf, preOff, buf, off, copy);
 
                     // step ahead
