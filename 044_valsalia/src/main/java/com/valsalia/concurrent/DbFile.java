@@ -401,7 +401,7 @@ public class DbFile{
     }
     
     public static FileAccessBase openAccess(DbFile f, int status, int connectionFlags, ConnectionConfig cfg, int timeout) throws SQLException {
-    	FileAccessBase access = createAccess(f, status, connectionFlags, cfg.lockTimeout);
+    	FileAccessBase access = createAccess(f, status, connectionFlags, timeout);
         if (CryptFile.isCryptFile(access)) {
             try {
                 access = new CryptFile(access, cfg.cryptInfo == null ? null : cfg.cryptInfo.data);
