@@ -167,7 +167,9 @@ public class FileAccess extends FileAccessBase2 {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException ex) {
-					// retried until the time is up
+					Thread.currentThread().interrupt();
+					throw SQLState.SQLException("Failed to lock the data region[" + start + "," + (start + length)
+							+ "] of " + fileName, 393216);
 				}
 			}
 			return new FileRegion(owner, this, start, length, shared);

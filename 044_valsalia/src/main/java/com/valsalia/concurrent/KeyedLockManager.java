@@ -44,6 +44,8 @@ public final class KeyedLockManager {
 				Thread.sleep(5);
 				timeout -= 10;
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		} while (timeout > 0);
 
@@ -252,6 +254,8 @@ public final class KeyedLockManager {
 
 					timeout -= 5;
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		} while (timeout > 0);
