@@ -152,10 +152,13 @@ public abstract class FileAccessBase{
 
     public void writeWithByte(long pos,byte[] buf,byte b)throws SQLException{
         acquire();
-        seek(pos);
-        write(buf,0,buf.length);
-        writeByte(b);
-        release();
+        try{
+            seek(pos);
+            write(buf,0,buf.length);
+            writeByte(b);
+        }finally{
+            release();
+        }
     }
 
     public void close()throws SQLException{
