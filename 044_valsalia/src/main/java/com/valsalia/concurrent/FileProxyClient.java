@@ -119,20 +119,28 @@ public class FileProxyClient {
         } catch (UnknownHostException ex) {
             throw new IOException(ex.getMessage());
         }
-        input = socket.getInputStream();
-        output = socket.getOutputStream();
+        try {
+            input = socket.getInputStream();
+            output = socket.getOutputStream();
 
-        // timeout for the handshake
-        socket.setSoTimeout(8 * 1000);
-        // say hello to FileProxy
-        writeString(HELLO);
-        flushOutput();
+            // timeout for the handshake
+            socket.setSoTimeout(8 * 1000);
+            // say hello to FileProxy
+            writeString(HELLO);
+            flushOutput();
 
-        if (!HELLO.equals(readString())) { // make sure we are talking to a right guy        
-            throw new IOException("Failed to find out " + HELLO + " service on port " + port + "of " + address + ".");
+            if (!HELLO.equals(readString())) { // make sure we are talking to a right guy        
+                throw new IOException("Failed to find out " + HELLO + " service on port " + port + "of " + address + ".");
+            }
+
+            socket.setSoTimeout(0); // disable timeout check
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
-
-        socket.setSoTimeout(0); // disable timeout check
     }
 
     /**
@@ -140,14 +148,19 @@ public class FileProxyClient {
      */
     public synchronized void close() throws java.io.IOException {
         if (socket != null) {
-            writeByte((byte) 67);
-            flushOutput();
+            try {
+                writeByte((byte) 67);
+                flushOutput();
+            } finally {
+                output = null;
+                input = null;
 
-            output = null;
-            input = null;
-
-            socket.close();
-            socket = null;
+                try {
+                    socket.close();
+                } finally {
+                    socket = null;
+                }
+            }
         }
     }
 
