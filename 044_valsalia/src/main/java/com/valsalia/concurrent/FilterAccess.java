@@ -46,7 +46,7 @@ public abstract class FilterAccess extends FileAccessBase {
         try {
             inner.closeFile();
         } catch (SQLException ex) {
-            throw closeWith(ex); // try to close again
+            throw ex; // pass the close error on
         }
     }
 
