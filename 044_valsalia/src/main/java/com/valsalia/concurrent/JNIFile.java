@@ -120,7 +120,8 @@ public final class JNIFile{
     
     /**
      * Polls tryLock every 5 ms; timeout 0 means 1000 ms, giving up to 200 retries after the first
-     * attempt. Slept time, not elapsed time, is counted, and interrupts are swallowed. A negative
+     * attempt. Slept time, not elapsed time, is counted; an interrupt keeps the thread's interrupt
+     * status and ends polling with false. A negative
      * timeout allows only the first attempt.
      */
     public boolean lock(long pos,long len, boolean shared,long timeout) throws IOException{
@@ -132,7 +133,10 @@ public final class JNIFile{
             span-=sleep;
             try{
                 Thread.sleep(sleep);
-            }catch(InterruptedException ex){}
+            }catch(InterruptedException ex){
+                Thread.currentThread().interrupt();
+                return false;
+            }
             if(tryLock(getValidHandle(),pos,len,shared))return true;
         }
         return false;

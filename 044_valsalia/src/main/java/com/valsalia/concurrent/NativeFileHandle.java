@@ -103,9 +103,11 @@ public final class NativeFileHandle {
 			mills-=5;
 			
 			try {
-				// Interrupts are ignored and polling goes on.
 				Thread.sleep(5);
-			} catch (InterruptedException ignore) {
+			} catch (InterruptedException ex) {
+				// The interrupt status is kept and polling ends.
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			
 			if(library.lockRangeTimeout(getHandle(), start, value,shared)) {
