@@ -33,7 +33,7 @@ public final class KeyedLockManager {
 			synchronized(table) {
 				lock = table.get(key);
 
-				if (lock == null || !(lock instanceof Lockable)) {
+				if (lock == null || (lock != lockToken && !(lock instanceof Lockable))) {
 					table.put(key, lockToken);
 					return true;
 				}
@@ -42,7 +42,7 @@ public final class KeyedLockManager {
 			// wait the existing lock to be released
 			try {
 				Thread.sleep(5);
-				timeout -= 10;
+				timeout -= 5;
 			} catch (InterruptedException ie) {
 				Thread.currentThread().interrupt();
 				return false;
