@@ -83,10 +83,10 @@ public class NativeRandomAccessFile extends FileAccessBase2 {
 			mode = openMode;
 		} catch (IOException ex) {
 			throw super.wrapIOError(ex);
+		} finally {
+			// Now we can release the lock that locks the file.
+			release();
 		}
-
-		// Now we can release the lock that locks the file.
-		release();
 	}
 
 	public void seek(long pos)throws SQLException {
