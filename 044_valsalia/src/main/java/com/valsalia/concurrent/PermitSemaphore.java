@@ -59,7 +59,7 @@ public class PermitSemaphore {
 
     }
 
-    public void reopen() {
+    public synchronized void reopen() {
         if (closed) {
             closed = false;
             while (permits > 0) {
@@ -87,7 +87,7 @@ public class PermitSemaphore {
         active = false;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (closed) {
             ++permits;
         } else {
