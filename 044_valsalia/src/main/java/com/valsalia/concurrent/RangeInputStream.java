@@ -42,6 +42,9 @@ public class RangeInputStream extends InputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
+        if(len>0 && position>=length) {
+            return -1; // end of the range
+        }
         if(len> length-position) {
             len =(int) (length - position); // feed back the length left
         }
