@@ -52,6 +52,7 @@ abstract public class TimedConnection extends LockableObject implements DataSour
             try {
                 register();
             } catch (SQLException ex) {
+                ex.printStackTrace();
             }
         }
     }
