@@ -173,7 +173,7 @@ public final class Aggregate
     // values that were used in the computation,
     // 'sumSquares' is the sum of the square of the values,
     // 'overrideValue' is the sum of the values,
-    // the result is sqrt(sumSquares - sum) / count.
+    // the result is sqrt(sumSquares / count - (sum / count)^2).
     private transient Object overrideValue = null;
 
     //If this is a STD() or STDDEV() aggregate, sumSquares holds the sum of square values.
@@ -216,10 +216,9 @@ public final class Aggregate
             case Aggregate.TYPE_STDDEV:
                 // Fewer than two accumulated values give a null result.
                 if (count <= 1) return null;
-                Number n = (Number) ExprUtil.applyNumeric(18,
-                        sumSquares,
-                        (Number) overrideValue);
-                return DateUtil.fromDouble(Math.sqrt(n.doubleValue()) / count);
+                double mean = ((Number) overrideValue).doubleValue() / count;
+                double n = sumSquares.doubleValue() / count - mean * mean;
+                return DateUtil.fromDouble(Math.sqrt(Math.max(n, 0.0)));
             default:
                 break;
         }
@@ -263,7 +262,7 @@ public final class Aggregate
     private void update(Object nv, int row, String enc) throws SQLException {
         Object value = null;
         if (nv == null)
-            value = null;
+            return;
         else if (nv instanceof Number)
             value = (Number) nv;
         else if (type == Aggregate.TYPE_MIN || type == Aggregate.TYPE_MAX)
@@ -357,9 +356,9 @@ public final class Aggregate
 /****************************** Object Streaming **********************************/
 
     // result type(MAX|SUM|AVG etc.)
-    private transient int type = -1;
+    private int type = -1;
     // Aggregate value
-    private transient Object value = null;
+    private Object value = null;
 
     /**
      * Writes type and then value. readState must read them in the same order.

@@ -84,8 +84,10 @@ public class ExpressionSet {
                     case Aggregate.TYPE_STD:
                     case Aggregate.TYPE_STDDEV:
                         Aggregate sumSquares = findOrAdd(aggs, Aggregate.TYPE_SUM, new BinaryExpr(15, avgValue, avgValue));
+                        // sqrt(count * sumSquares - sum * sum) / count
                         finalizers[i] = new BinaryExpr(19,
-                                new FunctionCall(23, new Object[]{new BinaryExpr(18, sumSquares, sum)}),
+                                new FunctionCall(23, new Object[]{new BinaryExpr(18,
+                                        new BinaryExpr(15, sumSquares, count), new BinaryExpr(15, sum, sum))}),
                                 count);
                         break;
                 }
