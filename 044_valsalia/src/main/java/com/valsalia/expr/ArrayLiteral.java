@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * Call of a named extended function with argument expressions. Type and parameter types are taken
@@ -44,7 +45,7 @@ public final class ArrayLiteral implements Expression, Serializable {
 
     @Override
     public int hashCode() {
-        return getName3().hashCode();
+        return name.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
@@ -107,7 +108,7 @@ public final class ArrayLiteral implements Expression, Serializable {
         return type;
     }
 
-    private void writeFields(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeObject(name);
         // Writes the name, the argument count, then each argument. Non-Serializable arguments are
         // written as their toString text.
@@ -123,7 +124,7 @@ public final class ArrayLiteral implements Expression, Serializable {
         }
     }
 
-    private void readFields(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         name = (String) in.readObject();
         int i = in.readInt();
         // A count of 0 leaves args null, matching a null args on writing.
