@@ -91,7 +91,7 @@ public class BinaryExpr implements Expression, Operator, Serializable {
                 return values != null ? (Object) values : null;
             }
             default:
-                return ExprUtil.evalOperand(object, 1, string);
+                return ExprUtil.evalOperand(object, pos, string);
         }
     }
 
@@ -321,11 +321,11 @@ public class BinaryExpr implements Expression, Operator, Serializable {
     }
 
     public static final Object createBetween(Object value, Boolean not, Object begin, Object end, Boolean symmetric) {
-        // When both bounds are non-null they are compared here. begin equal to end reduces the
-        // node to value = begin, and begin above end yields the constant FALSE, hence the Object
-        // return type. Any SQLException from this comparison is ignored and the general form is
-        // built.
-        if (!ExprUtil.isNullValue(begin) && !ExprUtil.isNullValue(end)) {
+        // Without NOT or SYMMETRIC, when both bounds are non-null they are compared here. begin
+        // equal to end reduces the node to value = begin, and begin above end yields the constant
+        // FALSE, hence the Object return type. Any SQLException from this comparison is ignored
+        // and the general form is built.
+        if (not == null && symmetric != Boolean.TRUE && !ExprUtil.isNullValue(begin) && !ExprUtil.isNullValue(end)) {
             try {
                 Object obj = ExprUtil.applyOp(29, begin, end, 0, null);
                 if (obj instanceof Boolean && ((Boolean)obj).booleanValue()) {
@@ -623,8 +623,8 @@ public class BinaryExpr implements Expression, Operator, Serializable {
 
     /**
      * A null left gives null. IN uses = and stops at the first TRUE; NOT IN uses <> and stops at
-     * the first FALSE. Otherwise the last comparison result is returned, and an empty list gives
-     * null.
+     * the first FALSE. Otherwise the last comparison result is returned, or null when any
+     * comparison gave null, and an empty list gives null.
      */
     private final static Boolean evaluateIn(Object o1, Object[] a, int i, String connectString) throws SQLException {
         Object left = ExprUtil.evalOperand(o1, i, connectString);
@@ -636,14 +636,19 @@ public class BinaryExpr implements Expression, Operator, Serializable {
             return ((CachedResult) a[1]).evaluateAll(op, (Object[]) left, i, connectString);
 
         Boolean result = null;
+        boolean sawNull = false;
 
         for (int j = 1; j < a.length; j++) {
             result = (Boolean) ExprUtil.applyOp(op, left, ExprUtil.evalOperand(a[j], i, connectString), i, connectString);
+            if (result == null) {
+                sawNull = true;
+                continue;
+            }
             if (result.booleanValue()) {
                 if (a[0] == null) return result;
             } else if (a[0] != null) return result;
         }
-        return result;
+        return sawNull ? null : result;
     }
 
     /**
@@ -657,14 +662,26 @@ public class BinaryExpr implements Expression, Operator, Serializable {
 
         int op1 = a[0] == null ? 29 : 28;
         int op2 = a[0] == null ? 30 : 27;
+        Object begin = ExprUtil.evalOperand(a[1], i, connectString);
+        Object end = ExprUtil.evalOperand(a[2], i, connectString);
+        // SYMMETRIC orders the bounds so that begin is not above end.
+        if (a[3] == Boolean.TRUE && Boolean.TRUE.equals(ExprUtil.applyOp(27, begin, end, i, connectString))) {
+            Object tem = begin;
+            begin = end;
+            end = tem;
+        }
 
-        Boolean result = (Boolean) ExprUtil.applyOp(op1, value, ExprUtil.evalOperand(a[1], i, connectString), i, connectString);
+        Boolean result = (Boolean) ExprUtil.applyOp(op1, value, begin, i, connectString);
+        if (result == null) {
+            Boolean second = (Boolean) ExprUtil.applyOp(op2, value, end, i, connectString);
+            return second != null && second.booleanValue() == (a[0] != null) ? second : null;
+        }
         if (result.booleanValue()) {
             if (a[0] != null) return result; // not between?
         } else {
             if (a[0] == null) return result; // between?
         }
 
-        return (Boolean) ExprUtil.applyOp(op2, value, ExprUtil.evalOperand(a[2], i, connectString), i, connectString);
+        return (Boolean) ExprUtil.applyOp(op2, value, end, i, connectString);
     }
 }
