@@ -73,9 +73,9 @@ public class ExpressionSet {
                 aggregateTargets[i] = (Aggregate) complexAggs.get(i);
                 Object avgValue = aggregateTargets[i].getValue();
                 Aggregate sum = findOrAdd(aggs, Aggregate.TYPE_SUM, avgValue);
-                // The count is the SUM of the constant 1, so it counts every row, including rows
-                // where the value is null: three rows give 3.
-                Aggregate count = findOrAdd(aggs, Aggregate.TYPE_SUM, DateUtil.fromInt(1));
+                // The count is the COUNT of the value, so rows where the value is null are not
+                // counted, matching the SUM that skips them.
+                Aggregate count = findOrAdd(aggs, Aggregate.TYPE_COUNT, avgValue);
                 switch (aggregateTargets[i].getType()) {
                     case Aggregate.TYPE_AVG:
                         finalizers[i] = new BinaryExpr(19, sum, count);
