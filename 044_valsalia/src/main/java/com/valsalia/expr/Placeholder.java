@@ -83,6 +83,8 @@ public final class Placeholder
     }
 
     public boolean equals(Object object) {
+        if (object instanceof Placeholder && params == null && ((Placeholder) object).params == null)
+            return index == ((Placeholder) object).index;
         if (object instanceof Expression)
             return getName3().equals(((Expression) object).getName3());
         return false;
