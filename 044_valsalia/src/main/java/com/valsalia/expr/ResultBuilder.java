@@ -367,8 +367,8 @@ public class ResultBuilder implements com.valsalia.rowset.RowAccessor
 		if (index < 0 || index >= getColumnCount())
 			return;
 		// Nothing happens if the index is out of range or the field length differs from
-		// m_fieldOffsets[0], which equals the key length.
-		if (field.length != m_fieldOffsets[0])
+		// m_fieldLengths[0], the first field's width.
+		if (field.length != m_fieldLengths[0])
 			return;
 		if (m_mainBlock == null)
 			System.arraycopy(field, 0, m_mem, m_memPos + index * m_recordSize + m_fieldOffsets[0], m_fieldLengths[0]);
