@@ -103,7 +103,6 @@ public class UnaryExpr implements Expression, Operator, Serializable {
 
     private void readFields(ObjectInputStream in) throws IOException, ClassNotFoundException {
         operator = in.readInt();
-        in.readInt();
         operand = in.readObject();
     }
 }
