@@ -115,6 +115,11 @@ public final class ArrayUtil {
             if (left instanceof BigDecimal || right instanceof BigDecimal) {
                 return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
             }
+            if (isIntegral(left) && isIntegral(right)) {
+                long l = ((Number) left).longValue();
+                long r = ((Number) right).longValue();
+                return l < r ? -1 : (l == r ? 0 : 1);
+            }
             return Double.compare(((Number) left).doubleValue(), ((Number) right).doubleValue());
         }
         if (left instanceof java.util.Date && right instanceof java.util.Date) {
@@ -310,6 +315,11 @@ public final class ArrayUtil {
         } catch (SQLException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
+    }
+
+    private static boolean isIntegral(Object value) {
+        return value instanceof Long || value instanceof Integer || value instanceof Short
+                || value instanceof Byte;
     }
 
     // ---- copies
