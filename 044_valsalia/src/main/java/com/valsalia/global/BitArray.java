@@ -40,9 +40,7 @@ public class BitArray implements Container {
     }
 
     public int wordCount() {
-        return (cachedCardinality < 0)
-                ? words.length
-                : cachedCardinality;
+        return words.length;
     }
 
     /**
@@ -137,7 +135,7 @@ public class BitArray implements Container {
                 int[] growth = new int[(index >>> 5) + 1];
                 System.arraycopy(this.words, 0, growth, 0, this.words.length);
                 this.words = growth;
-                BitOps.setBit(words, index);
+                BitOps.clearBit(words, index);
             }
         }
     }
