@@ -14,7 +14,7 @@ public class BlobOutputStream extends ByteArrayOutputStream {
     
     /**
      * On close, the collected bytes are handed to parameter 1 of the sink. An SQLException there
-     * is dropped, and without a sink the stream just closes.
+     * is rethrown as an IOException, and without a sink the stream just closes.
      */
     public void close() throws IOException {
         super.close();
@@ -22,6 +22,7 @@ public class BlobOutputStream extends ByteArrayOutputStream {
             try {
                 sink.setParameter(1, toByteArray());
             } catch (SQLException e) {
+                throw new IOException(e);
             }
         }
     }
