@@ -64,13 +64,17 @@ public class CacheReaper extends StoppableTask {
                     i = this.requests.size() - 1;
                 }
                 while (i >= 0) {
-                    CacheKey request = (CacheKey)this.requests.get2(i);
+                    CacheKey request;
+                    synchronized (this.lock) {
+                        request = (CacheKey)this.requests.get2(i);
+                    }
+                    boolean pending = request.owner.hasPendingRequests(request.index);
                     // For example, capacity 12 with sleepMillis 5 goes 12, 7, 2, and the request
                     // expires on the third pass if the index never becomes valid.
-                    if (!request.owner.hasPendingRequests(request.index) && request.capacity > this.sleepMillis) {
-                        request.capacity -= this.sleepMillis;
-                    } else {
-                        synchronized (this.lock) {
+                    synchronized (this.lock) {
+                        if (!pending && request.capacity > this.sleepMillis) {
+                            request.capacity -= this.sleepMillis;
+                        } else {
                             this.expired.add(this.requests.remove(i));
                         }
                     }
