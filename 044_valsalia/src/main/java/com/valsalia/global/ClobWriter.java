@@ -13,7 +13,7 @@ public class ClobWriter extends CharArrayWriter {
 
   /**
    * On close the buffered chars replace the target's whole value via setParameter(1, ...). An
-   * SQLException from that call does not reach the caller.
+   * SQLException from that call reaches the caller wrapped in a RuntimeException.
    */
   public void close() {
     super.close();
@@ -22,6 +22,7 @@ public class ClobWriter extends CharArrayWriter {
         currObj.setParameter(1, toCharArray());
       }
       catch (SQLException ex) {
+        throw new RuntimeException(ex);
       }
     }
   }
