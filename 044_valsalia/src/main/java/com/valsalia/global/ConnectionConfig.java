@@ -183,9 +183,9 @@ public class ConnectionConfig {
                         }
                     }
                 }
-                if (this.tmpDir == null) {
+                if (this.tmpDirFile == null) {
                     this.tmpDirFile = this.defaultDir;
-                    if (this.tmpDir == null) {
+                    if (this.tmpDirFile == null) {
                         this.tmpDirFile = new File(".");
                     }
                 }
