@@ -425,7 +425,7 @@ public final class DateUtil {
         }
         if (value instanceof Serializable && !(value instanceof String) && !(value instanceof Number)
                 && !(value instanceof java.util.Date) && !(value instanceof Boolean)
-                && !(value instanceof Character)) {
+                && !(value instanceof Character) && !(value instanceof char[])) {
             return serialize((Serializable) value, 256);
         }
         return BytesDecoder.encode(text(value, encoding), encoding);
