@@ -109,7 +109,7 @@ public class IntList implements IndexedCollection {
 		}
 	}
 
-	public void addAll(IntList idxlist) {
+	public synchronized void addAll(IntList idxlist) {
 		insertRange(size, idxlist.elements, 0, idxlist.size);
 	}
 
@@ -125,7 +125,7 @@ public class IntList implements IndexedCollection {
 	 * The tail is moved out of the way before rows is copied in. For example, inserting [x,y] at
 	 * index 2 of [a,b,c] gives [a,b,x,y,c].
 	 */
-	public void insertRange(int index, int[] rows, int start, int length) {
+	public synchronized void insertRange(int index, int[] rows, int start, int length) {
 		if (index > size || index < 0) {
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: "
 					+ size);
