@@ -282,12 +282,13 @@ public class LinkedDeque extends BaseList implements Cloneable, Serializable {
      * Deserialize this LinkedDeque instance.
      */
     private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        size = stream.readInt();
+        int count = stream.readInt();
+        size = 0;
         // The sentinel is transient and field initialisers do not run on deserialization, so it is
         // rebuilt here before any node is added.
         sentinel = new ListNode(null, null, null);
         sentinel.next = sentinel.prev = sentinel;
-        for (int i = 0; i < size; ++i) {
+        for (int i = 0; i < count; ++i) {
             addLast(stream.readObject());
         }
     }
