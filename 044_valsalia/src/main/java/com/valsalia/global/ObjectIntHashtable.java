@@ -146,13 +146,17 @@ public class ObjectIntHashtable {
    *
    * @param table another hash table
    */
-  public synchronized void putAll(ObjectIntHashtable table) {
+  public void putAll(ObjectIntHashtable table) {
     // Keys already present take the other table's values.
-    int size = table.table.length;
-    for (int i = 0; i < size; i++) {
-      HashEntry e = table.table[i];
-      for (; e != null; e = e.next) {
-        put(e.value, e.index);
+    Object[] keys;
+    int[] vals;
+    synchronized (table) {
+      keys = table.keys();
+      vals = table.values();
+    }
+    synchronized (this) {
+      for (int i = 0; i < keys.length; i++) {
+        put(keys[i], vals[i]);
       }
     }
   }
