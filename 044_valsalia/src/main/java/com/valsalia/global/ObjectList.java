@@ -253,23 +253,20 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
     }
 
     /**
-     * Replaces the contents with the elements of "this" that occur in
-     * "other", followed by the elements of "other" that occur in "this".
+     * Replaces the contents with the elements of "this" that occur in "other", each element of
+     * "other" matching at most one of them (INTERSECT ALL).
      */
     public void symmetricDifference(ObjectList other, String codeset) {
-        // Matches are appended after the first v1size slots. The second loop searches only that
-        // original range, so appended items are not matched against.
+        // Matches are appended after the first v1size slots; a matched element of "other" is
+        // blanked in a copy, so it is not matched again.
         int v1size = this.size;
+        Object[] rest = new Object[other.size];
+        System.arraycopy(other.elements, 0, rest, 0, other.size);
         for (int i=0; i<v1size; i++) {
-            if (findIndex(other.elements, 0, other.size, elements[i], codeset)
-                >= 0) {
+            int j = findIndex(rest, 0, rest.length, elements[i], codeset);
+            if (j >= 0) {
+                rest[j] = null;
                 add(elements[i]);
-            }
-        }
-        for (int i=0; i<other.size; i++) {
-            if (findIndex(elements, 0, v1size, other.elements[i], codeset)
-                >= 0) {
-                add(other.elements[i]);
             }
         }
         // Drops the original elements, moving the appended results to the front.
