@@ -95,7 +95,7 @@ public class SerialBlob implements Blob, ParameterSetter {
             // Scan for the pattern.
             for (int i = (int)(start - 1); i < data.length &&
                 pattern.length <= data.length - i; i ++) {
-                if (data[i] == pattern[0]) {
+                if (pattern.length == 0 || data[i] == pattern[0]) {
                     boolean success = true;
                     for (int k = 1; k < pattern.length; k ++) {
                         if (data[i + k] != pattern[k]) {

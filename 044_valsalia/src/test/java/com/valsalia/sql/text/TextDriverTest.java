@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -56,6 +57,18 @@ class TextDriverTest {
                 SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select * from towns"));
                 assertTrue(e.getMessage().contains("grammar"), e.getMessage());
             }
+        }
+    }
+
+    @Test
+    void connectionLobsFindAnEmptyPattern() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir + "?charSet=ISO-8859-1")) {
+            Blob blob = c.createBlob();
+            try (java.io.OutputStream out = blob.setBinaryStream(1)) {
+                out.write(new byte[] {1, 2, 3});
+            }
+            assertEquals(2, blob.position(new byte[0], 2));
         }
     }
 }
