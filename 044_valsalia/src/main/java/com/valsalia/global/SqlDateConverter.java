@@ -337,8 +337,12 @@ public final class SqlDateConverter {
             } else if (state == YEAR_INDEX
                     || state == DAY_INDEX
                     || state == HOUR_INDEX
+                    || state == MINUTE_INDEX
                     || state == SECOND_INDEX) {
                 fields[state] = itemSize;
+                if (state >= HOUR_INDEX) {
+                    fields[FLAGS_INDEX] |= TIME_FLAG;
+                }
             } else {
                 // oops
                 fields = null;
@@ -511,7 +515,7 @@ public final class SqlDateConverter {
         synchronized(SqlDateConverter.counterLock) {
             ++callCount;
         }
-        if (x >= callCount) {
+        if (callCount >= x) {
             return refreshMillis();
         }
         return lastMillis;
