@@ -7,7 +7,7 @@ package com.valsalia.global;
  */
 public abstract class StoppableTask implements Runnable { 
     protected Object lock = new Object();
-    protected Thread thread = null;
+    protected volatile Thread thread = null;
 	
     /** Returns whether a thread is set. */
 	public final boolean isRunning() {
