@@ -74,7 +74,7 @@ public class StringClob implements Clob, ParameterSetter {
   }
 
   public InputStream getAsciiStream() throws SQLException {
-    return new ByteArrayInputStream(str.getBytes());
+    return new ByteArrayInputStream(DateUtil.toBytes(str, encoding));
   }
 
   public long position(String searchstr, long start)

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -61,7 +62,7 @@ class TextDriverTest {
     }
 
     @Test
-    void connectionLobsFindAnEmptyPattern() throws Exception {
+    void connectionLobsFindAnEmptyPatternAndKeepTheConnectionCharset() throws Exception {
         Class.forName("com.valsalia.sql.text.TextDriver");
         try (Connection c = DriverManager.getConnection("jdbc:text:" + dir + "?charSet=ISO-8859-1")) {
             Blob blob = c.createBlob();
@@ -69,6 +70,10 @@ class TextDriverTest {
                 out.write(new byte[] {1, 2, 3});
             }
             assertEquals(2, blob.position(new byte[0], 2));
+
+            Clob clob = c.createClob();
+            clob.setString(1, "caf\u00e9");
+            assertEquals(4, clob.getAsciiStream().readAllBytes().length);
         }
     }
 }
