@@ -20,7 +20,7 @@ public class TaskThreadGroup extends ThreadGroup {
     public void start(Runnable task) {
         synchronized (tasks) {
             tasks.addLast(task);
-            if (idle > 0) {
+            if (idle >= tasks.size()) {
                 tasks.notify();
                 return;
             }
