@@ -89,7 +89,7 @@ public class ByteRowList
     size ++;
   }
 
-  public void insertAll(int index, ByteRowList c)
+  public synchronized void insertAll(int index, ByteRowList c)
   {
     Object[] a = c.rows;
     insertArray(index, a, 0, c.size);
@@ -99,7 +99,7 @@ public class ByteRowList
    * index may equal size, which appends. The tail is shifted right by numNew first, then numNew
    * entries of a from index0 fill the gap.
    */
-  public void insertArray(int index, Object[] a, int index0, int numNew)
+  public synchronized void insertArray(int index, Object[] a, int index0, int numNew)
   {
     if (index >  size || index < 0)
       throw new IndexOutOfBoundsException("Index: "+index+", Size: "+size);
