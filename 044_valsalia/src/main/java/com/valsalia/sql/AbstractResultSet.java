@@ -70,7 +70,7 @@ public abstract class AbstractResultSet extends AbstractRowProcessor {
 	}
 
 	public int getColumnCount() {
-		return statement.getLockCount();
+		return columnInfos.length;
 	}
 
 	public int fetchCount(boolean forwardOnly) throws SQLException {
