@@ -201,8 +201,12 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
     }
 
     protected void notifyChange(Object p) {
-        if (handle != null) {
-            handle.unlockAllFor(p);
+        Table h;
+        synchronized (stateLock) {
+            h = handle;
+        }
+        if (h != null) {
+            h.unlockAllFor(p);
         }
     }
 
@@ -273,9 +277,11 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
      */
     protected int countRecords() throws SQLException {
         lockRead();
-        applyLimit(1);
-        int i = getTable().zap(getTableName(), schemaName);
-        unlockRead();
-        return i;
+        try {
+            applyLimit(1);
+            return getTable().zap(getTableName(), schemaName);
+        } finally {
+            unlockRead();
+        }
     }
 }
