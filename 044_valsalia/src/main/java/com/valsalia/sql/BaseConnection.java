@@ -1201,7 +1201,16 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 
 	protected void unregisterStatement(Statement cursor) {
 		synchronized (statements) {
-			statements.removeElement(cursor);
+			if (id.remote) {
+				statements.removeElement(cursor);
+			} else {
+				for (int i = statements.size() - 1; i >= 0; i--) {
+					if (((WeakReference) statements.get2(i)).get() == cursor) {
+						statements.remove(i);
+						break;
+					}
+				}
+			}
 		}
 
 	}
