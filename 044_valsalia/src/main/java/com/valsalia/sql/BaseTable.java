@@ -281,7 +281,7 @@ extends com.valsalia.sql.Table {
             for (int index = 0; index < vector.size(); index++) {
                 com.valsalia.sql.TableRecord tableRecord = (com.valsalia.sql.TableRecord)vector.elementAt(index);
                 Object[] row = new Object[columns.length];
-                row[0] = com.valsalia.global.DateUtil.toDate(tableRecord.ordinal);
+                row[0] = Integer.valueOf(tableRecord.ordinal);
                 if (this.readRecords(null, tableRecord.ordinal, 1, record, 0) > 0) {
                     for (int field = 0; field < this.getStoredColumnCount(); field++) {
                         row[field + 1] = this.decodeValue(record, 0, columns[field + 1], 0, s);
