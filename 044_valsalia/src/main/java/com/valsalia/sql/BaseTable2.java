@@ -131,7 +131,10 @@ public abstract class BaseTable2
       try {
         Thread.sleep(5);
       }
-      catch (InterruptedException ex) {}
+      catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
+        return true;
+      }
     }
     return false;
   }
@@ -318,6 +321,7 @@ public abstract class BaseTable2
     ColumnBase c = acquireEntry(key);
     if (c != null)
       return c;
+    boolean completed = false;
     try {
       if (checkIndex(ordinal, index, connectionId)) {
         c = openCursor(ordinal, optimized, index, connectionId);
@@ -339,10 +343,11 @@ public abstract class BaseTable2
       }
       else
         c = IndexedRows.empty(key);
+      completed = true;
       return c;
     }
     finally {
-      storeEntry(key, c);
+      storeEntry(key, completed ? c : null);
     }
   }
 
