@@ -24,7 +24,7 @@ public class BitSetColumn extends ColumnBase {
 	}
 
 	public void reset() {
-		position = 0;
+		position = -1;
 	}
 
 	/**
