@@ -561,7 +561,7 @@ public class BufferedCursor extends TableStatement {
 						}else
 						{
 							siblingKey = offsetKey(getLastKey(),-1);
-							if(siblingKey == getFirstKey())
+							if(ArrayUtil.compare(siblingKey, getFirstKey()) == 0)
 							{
 								moveBeforeStart(buffer);
 								return false;
@@ -570,7 +570,7 @@ public class BufferedCursor extends TableStatement {
 						}
 					}else{//To end of base records.
 						siblingKey = offsetKey(getLastKey(),-1);
-						if(siblingKey == getFirstKey())
+						if(ArrayUtil.compare(siblingKey, getFirstKey()) == 0)
 						{
 							moveBeforeStart(buffer);
 							return false;
@@ -583,7 +583,7 @@ public class BufferedCursor extends TableStatement {
 			if(positionOf(siblingKey) > 0)//base table.
 				{
 					siblingKey = offsetKey(siblingKey,diff);
-					if(siblingKey == getFirstKey())//NO next record.
+					if(ArrayUtil.compare(siblingKey, getFirstKey()) == 0)//NO next record.
 					{
 						moveBeforeStart(buffer);
 						return false;
@@ -610,11 +610,11 @@ public class BufferedCursor extends TableStatement {
 				while(diff > 0)
 				{
 					siblingKey = offsetKey(siblingKey,1);
-					if(siblingKey == getLastKey())
+					if(ArrayUtil.compare(siblingKey, getLastKey()) == 0)
 						break;
 					diff--;
 				}
-				if(siblingKey == getLastKey())//End of base records.
+				if(ArrayUtil.compare(siblingKey, getLastKey()) == 0)//End of base records.
 				{
 					// Steps left at the end of the base table go into rows: step k lands on
 					// rows[k-1].
@@ -747,8 +747,8 @@ public class BufferedCursor extends TableStatement {
 				}
 			}
 			
-				if(count>this.rows.elements() - reserve)
-					count = this.rows.elements() - reserve;
+				if(count>rows.elements() - reserve)
+					count = rows.elements() - reserve;
 				HashKey rec;
 				int i;
 				for(i=0;i<count;i++)
