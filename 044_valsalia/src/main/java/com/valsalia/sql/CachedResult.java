@@ -38,6 +38,7 @@ public class CachedResult implements Expression {
 				resultSet.setCursorRow(0);
 			}
 			resultSet.beforeFirst();
+			cachedValues = null;
 			if (resultSet.next()) {
 				cachedValues = new Object[] { resultSet.getObject(1) };
 				if (resultSet.next())
@@ -50,7 +51,7 @@ public class CachedResult implements Expression {
 	private Object[] cachedValues = null;
 
 	/**
-	 * cachedValues is the same field evaluate and existsRow fill; once set, it is returned here
+	 * cachedValues is the same field evaluate fills; once set, it is returned here
 	 * unless reset is set.
 	 */
 	public Object[] getColumn(int depth, String groupBy) throws SQLException {
@@ -104,17 +105,19 @@ public class CachedResult implements Expression {
 		return op == 25 ? Boolean.FALSE : Boolean.TRUE;
 	}
 
+	private Object[] cachedExists = null;
+
 	public boolean existsRow() throws SQLException {
-		if (cachedValues == null || reset) {
+		if (cachedExists == null || reset) {
 			if(reset){
 				resultSet.setCursorRow(0);
 			}
 			resultSet.beforeFirst();
 			// The cast below expects this Boolean[] form.
-			cachedValues = new Boolean[] { resultSet.next() ? Boolean.TRUE
+			cachedExists = new Boolean[] { resultSet.next() ? Boolean.TRUE
 					: Boolean.FALSE };
 		}
-		return ((Boolean[]) cachedValues)[0].booleanValue();
+		return ((Boolean[]) cachedExists)[0].booleanValue();
 	}
 
 	/**
