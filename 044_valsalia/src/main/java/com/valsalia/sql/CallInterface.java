@@ -326,8 +326,8 @@ public class CallInterface{
         if(direction==1){
             bl=rs.next();
         }else if(direction>1){
-            //step row by row with next() when the fetch direction is 1003
-            if(rs.getFetchDirection()==1003){
+            //step row by row with next() when the result set type is 1003
+            if(rs.getType()==1003){
                 do{
                     bl=rs.next();
                 }while(--direction>0);
