@@ -80,7 +80,7 @@ public abstract class ColumnTable extends AbstractResultSet2 {
             }
             return count;
         } catch (SQLException e) {
-            return 0;
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
