@@ -52,7 +52,7 @@ public abstract class ExprOptimizer {
 				for (int i = 0; i < oai.length; i++) {
 					used[mapIndex(icol + i)] = true;
 					flags[mapIndex(icol + i)] = bi.operator;
-					values[i] = oai[mapIndex(icol + i)];
+					values[mapIndex(icol + i)] = oai[i];
 				}
 			} else {
 				used[mapIndex(icol)] = true;
