@@ -2,6 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
 
+import java.util.Arrays;
+
 public class HashKey {
 	public byte[] hash;
 	public final byte[] prefix;
@@ -23,5 +25,9 @@ public class HashKey {
 		if (!(another instanceof HashKey))
 			return false;
 		return ArrayUtil.compare(hash, ((HashKey) another).hash) == 0;
+	}
+
+	public int hashCode() {
+		return Arrays.hashCode(hash);
 	}
 }
