@@ -19,7 +19,7 @@ public class HxttPooledConnection extends ConnectionEventDispatcher
 
 	protected void handleError(SQLException se) {
 		synchronized (listeners) {
-			if (listeners.size() > 0)
+			if (listeners.size() == 0)
 				return;
 		}
 		fireEvent(new ConnectionEvent(this, se));
