@@ -294,7 +294,7 @@ public class HxttPreparedStatement extends JdbcStatement
     else {
       byte[] ret = new byte[length];
       try {
-        x.read(ret, 0, length);
+        x.readNBytes(ret, 0, length);
       }
       catch (IOException ex) {
         throw SQLState.SQLException(ex.toString(), 393216);
@@ -611,6 +611,7 @@ public class HxttPreparedStatement extends JdbcStatement
     super.clearBatch();
     // Rewinds so later addBatch calls reuse existing slots instead of growing the arrays.
     batchData.position = 0;
+    loadBatch(0);
   }
 
   public void addBatch() throws SQLException {
@@ -665,6 +666,7 @@ public class HxttPreparedStatement extends JdbcStatement
   }
 
   public ParameterMetaData getParameterMetaData() throws SQLException {
+    checkOpen();
     ResourceHolder2 prev;
     // Resolves only the resources still missing and caches them in stmt.resources, so later calls
     // skip resolution.
