@@ -10,7 +10,7 @@ public class IndexEntry extends IndexBase implements StateHandle {
 		index = statement;
 		slot = record;
 		keyBytes = com.valsalia.global.ArrayUtil.copy(key);
-		key = com.valsalia.global.ArrayUtil.copy(low);
+		this.key = com.valsalia.global.ArrayUtil.copy(low);
 		value = com.valsalia.global.ArrayUtil.copy(high);
 		// handle stores the given mode plus 2000.
 		handle = mode + 2000;
