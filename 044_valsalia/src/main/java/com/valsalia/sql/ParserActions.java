@@ -476,7 +476,7 @@ class ParserActions {
 			result = (ParseResult) stack.get(baseSP - 3);
 			IndexedValues right = (IndexedValues) ((ParseResult) stack.get(baseSP - 1)).value;
 			left.add(result.code, right);
-			return new ParseResult(17, right);
+			return new ParseResult(17, left);
 		}
 
 		case 41:
