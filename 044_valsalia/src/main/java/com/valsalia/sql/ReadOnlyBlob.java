@@ -72,10 +72,10 @@ public class ReadOnlyBlob implements Blob {
 		}
 		for (long pos = start - 1L; pos < length && pattern.length <= length - pos; pos += 1L) {
 			// The mask turns the signed byte into 0..255 before it is compared with readByteAt.
-			if (source.readByteAt(pos) != (pattern[0] & 255)) continue;
+			if (source.readByteAt(offset + pos) != (pattern[0] & 255)) continue;
 			boolean matched = true;
 			for (int i = 1; i < pattern.length; ++i) {
-				if (source.readByteAt(pos + i) == (pattern[i] & 255)) continue;
+				if (source.readByteAt(offset + pos + i) == (pattern[i] & 255)) continue;
 				matched = false;
 				break;
 			}
@@ -94,10 +94,10 @@ public class ReadOnlyBlob implements Blob {
 			throw SQLState.SQLException(new StringBuffer().append("Starting position for search can not be < 1 or >").append(length).toString(), 217353);
 		}
 		for (long pos = start - 1L; pos < length && blob.length() <= length - pos; pos += 1L) {
-			if (source.readByteAt(pos) != (blob.getBytes(1L, 1)[0] & 255)) continue;
+			if (source.readByteAt(offset + pos) != (blob.getBytes(1L, 1)[0] & 255)) continue;
 			boolean matched = true;
 			for (int i = 1; i < blob.length(); ++i) {
-				if (source.readByteAt(pos + i) == (blob.getBytes((long) (i + 1), 1)[0] & 255)) continue;
+				if (source.readByteAt(offset + pos + i) == (blob.getBytes((long) (i + 1), 1)[0] & 255)) continue;
 				matched = false;
 				break;
 			}
