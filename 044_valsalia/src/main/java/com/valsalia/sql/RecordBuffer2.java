@@ -219,7 +219,7 @@ public class RecordBuffer2 {
         else
           end++;
         if (end >= index)
-          setRangeMarks(target, index, end - index + 1);
+          setRangeMarks(target, index, end - index);
         break;
 
       case 76:
