@@ -362,7 +362,7 @@ public class RecordStore extends TableCursor {
     protected boolean moveRelative(ByteBlock block, int i) throws SQLException {
         IntArrayBuffer buffer = (IntArrayBuffer) block;
         // Stepping forward from the last base row first refreshes the base count.
-        if (i == 1 && getCurrentRow(buffer) >= 0 && getCurrentRow(buffer) + 1 == getBaseRowCount())
+        if (i == 1 && getCurrentRow(buffer) >= 0 && getCurrentRow(buffer) == getBaseRowCount())
             getBaseCount(true);
         int i1 = i + buffer.offset;
         if (i1 >= 0 && i1 < buffer.count) {
@@ -507,8 +507,8 @@ public class RecordStore extends TableCursor {
                     return false;
                 }
             }
-            if (count > insertedRows.size() - idx)
-                count = insertedRows.size() - idx;
+            if (count > rows.size() - idx)
+                count = rows.size() - idx;
             for (int i2 = 0; i2 < count; i2++) {
                 IntObjectMap record = (IntObjectMap) rows.get2(idx + i2);
                 buffer.counts[buffer.count] = record.key;
