@@ -29,6 +29,9 @@ class RowBuffer {
 			int[] index = new int[changedIndexes.length];
 			for (i = 0; i < index.length; ++i) {
 				index[i] = com.valsalia.expr.ExprUtil.indexOf(rowValues, originalValues[changedIndexes[i]], start);
+				while (index[i] >= 0 && com.valsalia.global.ArrayUtil.indexOf(index, 0, i, index[i]) >= 0) {
+					index[i] = com.valsalia.expr.ExprUtil.indexOf(rowValues, originalValues[changedIndexes[i]], index[i] + 1);
+				}
 				if (index[i] < 0) {
 					break;
 				}
