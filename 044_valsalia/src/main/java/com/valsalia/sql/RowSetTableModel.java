@@ -33,7 +33,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 		int columnType;
 		// Metadata errors fall back to the superclass class instead of propagating.
 		try {
-			columnType= rowSet.getMetaData().getColumnType(column);
+			columnType= rowSet.getMetaData().getColumnType(column + 1);
 		} catch (java.sql.SQLException e) {
 			e.printStackTrace();
 			return super.getColumnClass(column);
@@ -88,7 +88,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 			case 1113 :
 			case 1114 :
 			case 1117 :
-				className="byte[]";
+				className="[B";
 				break;
 			case Types.JAVA_OBJECT :
 				className="java.lang.Object";
@@ -138,7 +138,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 
 	public String getColumnName(int column) {
 		try {
-			return this.rowSet.getMetaData().getColumnName(column);
+			return this.rowSet.getMetaData().getColumnName(column + 1);
 		} catch (SQLException e) {
 			return "";
 		}
@@ -146,7 +146,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 
 	public int getRowCount() {
 		try {
-			// -1 marks an uncomputed count. It is computed once by moving to the last row, which
+			// -1 marks an uncomputed count. It is computed on demand by moving to the last row, which
 			// leaves the row set's cursor there. An empty set gives 0.
 			if (this.rowCount == -1) {
 				if (this.rowSet.last()) {
@@ -164,8 +164,8 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 	public Object getValueAt(int row, int column) {
 		try {
 			// A row that cannot be positioned yields null, as does any SQL error.
-			if (this.rowSet.absolute(row)) {
-				return this.rowSet.getObject(column);
+			if (this.rowSet.absolute(row + 1)) {
+				return this.rowSet.getObject(column + 1);
 			} else {
 				return null;
 			}
@@ -179,8 +179,10 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 			// The row set's current row number is used as both ends of the change range.
 			int rowNum= this.rowSet.getRow();
 			if (this.rowSet.rowDeleted()) {
+				this.rowCount = -1;
 				this.fireTableRowsDeleted(rowNum, rowNum);
 			} else if (this.rowSet.rowInserted()) {
+				this.rowCount = -1;
 				this.fireTableRowsInserted(rowNum, rowNum);
 			} else if (this.rowSet.rowUpdated()) {
 				this.fireTableRowsUpdated(rowNum, rowNum);
@@ -191,6 +193,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 	}
 
 	public void rowSetChanged(RowSetEvent arg0) {
+		this.rowCount = -1;
 		this.fireTableChanged(null);
 	}
 
@@ -198,8 +201,9 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 		try {
 			// An update is attempted only when the row can be positioned. SQL errors are
 			// swallowed, so a failed edit goes unreported.
-			if (this.rowSet.absolute(row)) {
-				this.rowSet.updateObject(column, value);
+			if (this.rowSet.absolute(row + 1)) {
+				this.rowSet.updateObject(column + 1, value);
+				this.rowSet.updateRow();
 			}
 		} catch (java.sql.SQLException e) {
 			return;
