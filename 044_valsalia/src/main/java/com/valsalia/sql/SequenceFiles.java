@@ -109,8 +109,9 @@ public class SequenceFiles {
 			}
 		}else{
 			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
+			boolean locked=false;
 			try{
-				if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
+				if(locked=waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 					// The file is first written empty, then the header goes in through a fresh
 					// handle.
 					DbFile.writeAll(f,null,cn.getDatabaseType(),cn.getConnectionInfo());
@@ -127,8 +128,8 @@ public class SequenceFiles {
 										+" because it's open."
 										,4097);
 			}finally{
-				// The key is removed whether the work succeeded or threw.
-				cache.remove(lockKey);					
+				// Once claimed, the key is removed whether the work succeeded or threw.
+				if(locked)cache.remove(lockKey);
 			}
 		}
 	}
@@ -143,15 +144,16 @@ public class SequenceFiles {
     	}else{
     		if(DbFile.isFileIn(f,cn.getDatabaseType())){
     			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
+    			boolean locked=false;
     			try{
-    				if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
+    				if(locked=waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 	    				DbFile.deleteFile(f);
     					return 1;
     				}else throw SQLState.SQLException("Failed to drop sequence "+f
 										+" because it's open."
 										,4097);
 		    	}finally{
-    				cache.remove(lockKey);
+    				if(locked)cache.remove(lockKey);
     			}
     		}else throw SQLState.SQLException("Failed to drop sequence "+f
 										+" because it is a directory, not a file."
@@ -166,8 +168,9 @@ public class SequenceFiles {
 		DbFile f=sequenceFile(cn,tableName);
 		if(DbFile.isFileIn(f,cn.getDatabaseType())){
 			String lockKey=Table.cacheKey(f,cn.getDatabaseType());
+		    boolean locked=false;
 		    try{
-		    	if(waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
+		    	if(locked=waitForSlot(cache,lockKey,cn.getConnectionInfo().lockTimeout)){
 			    	com.valsalia.concurrent.FileAccessBase fh=DbFile.openAccess(f,1,cn.getDatabaseType(),new com.valsalia.global.ConnectionConfig(0,null,null,null));
 					try{
 						int len=8*4+4+2+1;//39
@@ -191,7 +194,7 @@ public class SequenceFiles {
 										+" because it's open."
 										,4097);
 		    }finally{
-		    	cache.remove(lockKey);
+		    	if(locked)cache.remove(lockKey);
 		    }
 		}else if(DbFile.isDirectoryIn(f,cn.getDatabaseType()))throw SQLState.SQLException("Failed to alter sequence "+f
 										+" because there is a directory with the same name."
