@@ -35,7 +35,7 @@ class SequenceGenerator {
             }
         } else {
             for (int i = 0; i < row.cacheSize; i++) {
-                if (row.start + row.increment >= row.minValue) {
+                if (row.start >= (row.minValue - row.increment)) {
                     row.start += row.increment;
                 } else if (row.cycle) {
                     row.start = row.maxValue;
