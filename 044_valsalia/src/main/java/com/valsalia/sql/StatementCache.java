@@ -28,7 +28,9 @@ public class StatementCache {
     }
 
     protected void addBusy(FilteredTable table) {
-        busyList.addLast(table);
+        synchronized (busyList) {
+            busyList.addLast(table);
+        }
     }
 
     /**
