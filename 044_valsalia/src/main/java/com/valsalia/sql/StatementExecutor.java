@@ -911,7 +911,7 @@ public final class StatementExecutor {
                     if (cost.offsets[i] > 0) {
                         int first = 0;
                         if (cost.keys[i][0] == -2147483546) {
-                            int skipped = 1;
+                            first = 1;
                         }
                         rank[cost.keys[i][first]]++;
                     }
@@ -2412,7 +2412,7 @@ public final class StatementExecutor {
                     throw SQLState.SQLException("unmatched column list for table union.", 270337);
                 }
                 for (int i = 0; i < final_select.selectList.length; i++) {
-                    if (ExprUtil.getType(final_select.selectList[i]) != ExprUtil.getType(final_select.selectList[i])) {
+                    if (ExprUtil.getType(final_select.selectList[i]) != ExprUtil.getType(select.selectList[i])) {
                         throw SQLState.SQLException("unmatched column type for table union.", 270337);
                     }
                 }
