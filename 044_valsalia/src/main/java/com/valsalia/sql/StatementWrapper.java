@@ -35,7 +35,7 @@ class StatementWrapper implements ExternalSource {
 	}
 
 	public boolean isOpen() {
-		return statement.isClosed();
+		return !statement.isClosed();
 	}
 
 	public void close() throws SQLException {
