@@ -262,8 +262,11 @@ class Table extends LockableObject {
 		if (this.cache != null) {
 			// Clearing also drops placeholders. A thread waiting in acquireEntry then sees no
 			// entry, claims the slot and recomputes.
-			this.cache.clear();
-			this.cacheBytes = 0;
+			synchronized (this.cache) {
+				this.cache.clear();
+				this.cacheBytes = 0;
+				this.cacheCount = 0;
+			}
 		}
 	}
 
@@ -280,15 +283,14 @@ class Table extends LockableObject {
 			if (entry == null || entry.temporary) {
 				this.cache.remove(key);
 			} else {
-				// The new entry's size plus fixed overhead is counted before deciding whether to
+				// The new entry's size plus fixed overhead is included when deciding whether to
 				// evict.
-				this.cacheBytes += entry.capacity() + OVERHEAD_BYTES;
-				if (this.cacheBytes > this.cacheLimit) {
+				if (this.cacheBytes + entry.capacity() + OVERHEAD_BYTES > this.cacheLimit) {
 					final Object[] keys = this.cache.keys();
 					// The threshold is the average references per entry plus 3. With cacheCount 30
 					// and 10 entries it is 6, and entries referenced fewer than 6 times are
 					// evicted. Placeholders are not ColumnBase, so they are never evicted.
-					final int minValue = this.cacheCount / this.cache.getCount() + 3;
+					final int minValue = this.cacheCount / Math.max(1, this.cache.getCount()) + 3;
 					for (int k = 0; k < keys.length; k++) {
 						final Object obj = this.cache.get(keys[k]);
 						if (obj instanceof ColumnBase) {
@@ -346,8 +348,10 @@ class Table extends LockableObject {
 			if (obj instanceof ColumnBase) {
 				entry = (ColumnBase) obj;
 				// A hit raises the entry's weight against eviction.
-				entry.refCount++;
-				this.cacheCount++; // 维护缓存统计使用的总次数
+				synchronized (this.cache) {
+					entry.refCount++;
+					this.cacheCount++; // 维护缓存统计使用的总次数
+				}
 				return entry;
 			}
 			if (obj == Table.placeholder) {
