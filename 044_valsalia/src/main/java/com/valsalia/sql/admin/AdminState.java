@@ -41,6 +41,7 @@ class AdminState {
           data = remote.handshake(aa);
           new Thread(remote).start();
         } catch (SQLException ex) {
+          if (remote != null) remote.close();
           remote = null;
           data = (Object[][]) null;
           timeout = 0;
