@@ -78,12 +78,12 @@ class ConnectionTableModel
   public Class getColumnClass(int columnIndex) {
     switch (columnIndex) {
       case 0:
-      case 2:
+      case 1:
+      case 3:
         return (integerClass == null ?
                 (integerClass = loadClass("java.lang.Integer")) : integerClass);
       default:
-        return (integerClass == null ?
-                (integerClass = loadClass("java.lang.Integer")) : integerClass);
+        return String.class;
     }
   }
 
