@@ -30,7 +30,9 @@ public class PropertiesBackedServer extends ServerHandlePool {
       if (file.exists() == false) {
         file.createNewFile();
       }
-      properties.load(new FileInputStream(filterName));
+      try (FileInputStream in = new FileInputStream(filterName)) {
+        properties.load(in);
+      }
     }
     catch (Exception ex) {
       ex.printStackTrace(System.err);
@@ -78,7 +80,9 @@ public class PropertiesBackedServer extends ServerHandlePool {
   private void saveConfig() {
     try {
       // Save failures are ignored, so add and remove still succeed without persisting.
-      getProperties().store(new FileOutputStream(configPath), "");
+      try (FileOutputStream out = new FileOutputStream(configPath)) {
+        getProperties().store(out, "");
+      }
     }
     catch (Exception ex) {
     }
