@@ -17,7 +17,7 @@ import java.sql.SQLException;
 
 public class RemoteAdminClient extends RemoteObject implements Runnable
 {
-  private boolean closing = false;
+  private volatile boolean closing = false;
 
   protected  RemoteAdminClient(byte[] configedKey)
     {
@@ -56,7 +56,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
             timeUnused=0;
             dispatch(packet.status,packet.indexes,packet.payload);
           }
-          catch(Exception e){}
+          catch(Exception e){ e.printStackTrace(); }
           finally { session.returnBuffer(bytes); }
         }
         else if (timeUnused>30000)
