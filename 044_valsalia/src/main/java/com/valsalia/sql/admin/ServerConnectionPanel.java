@@ -491,7 +491,10 @@ public class ServerConnectionPanel extends BaseAdminPanel {
         int index = physicalTableList.getSelectedIndex();
         SessionBase selected = getSelectedConnection();
         if (selected == null || index < 0) {
-            clearDetails();
+            physicalTable.setModel(new javax.swing.table.DefaultTableModel());
+            filePathLabel.setText("");
+            filePathLabel.setToolTipText("");
+            fileSizeLabel.setText("");
             return;
         }
         try {
