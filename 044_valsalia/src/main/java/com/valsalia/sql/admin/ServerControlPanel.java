@@ -62,21 +62,21 @@ public class ServerControlPanel extends BaseAdminPanel {
       return null;
     }
     Vector ss = this.connection.getAllStatements();
-    if (ss.size() < index) {
+    if (ss.size() <= index) {
       return null;
     }
     return (ExternalSource) ss.elementAt(index);
   }
 
   private void refreshServerList() {
-    this.clearDetails();
-    serverListModel.clear();
-    servers.removeAllElements();
+    int currentIndex = serverList.getSelectedIndex();
+    Object selectedValue = serverList.getSelectedValue();
     // Detached during the rebuild so clearing and refilling the model does not call
     // onSelectionChanged for each change.
     serverList.removeListSelectionListener(selectionListener);
-    int currentIndex = serverList.getSelectedIndex();
-    Object selectedValue = serverList.getSelectedValue();
+    this.clearDetails();
+    serverListModel.clear();
+    servers.removeAllElements();
 
     Vector ss = this.connection.getAllStatements();
     for (int i = 0; i < ss.size(); i++) {
