@@ -216,9 +216,20 @@ public class SqlExecutePanel extends BaseAdminPanel {
         connection2 = SQLState.getConnection(info.driverIndex,
             info.properties.getProperty(SQLState.OLD_JDBC_URL), info.properties);
       }
-      statement = connection2.createStatement();
-      // Each result is capped at 1000 rows.
-      statement.setMaxRows(1000);
+      try {
+        statement = connection2.createStatement();
+        // Each result is capped at 1000 rows.
+        statement.setMaxRows(1000);
+      }
+      catch (SQLException ex) {
+        statement = null;
+        try {
+          connection2.close();
+        }
+        catch (Exception ignore) {
+        }
+        throw ex;
+      }
     }
     return connection2;
   }
