@@ -99,6 +99,7 @@ public class ObjectIdentifier extends ColumnBase implements Named, Serializable 
            this.schema = idfcf.schema;
            this.position = idfcf.position;
            this.name = idfcf.name;
+           this.alias = idfcf.alias;
            this.qualified = idfcf.qualified;
     }
 
@@ -258,9 +259,10 @@ public class ObjectIdentifier extends ColumnBase implements Named, Serializable 
             }
 
         for (int i = 0; i < di.length; i++)
-            h.put(di[i].toString(), i);
+            if (di[i] != null)
+                h.put(di[i].toString(), i);
         for (int i = 0; i < di.length; i++)
-            if (!di[i].getAlias().equals(di[i].getTypeDeclaration()))
+            if (di[i] != null && !di[i].getAlias().equals(di[i].getTypeDeclaration()))
                 h.put(di[i].getAlias(), i);
         return h;
     }
