@@ -23,7 +23,7 @@ public abstract class SocketPeer implements Runnable {
 	private Socket receive;
 	private InputStream input;
 	private OutputStream output;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private Object lock = new Object();
 
 	protected abstract boolean isServerSide();
