@@ -108,7 +108,7 @@ public final class SqlTypes {
       case Types.REAL: return "java.lang.Float";
       case Types.DOUBLE: return "java.lang.Double";
       case Types.DECIMAL: return "java.math.BigDecimal";
-      case Types.NUMERIC: return "java.lang.Number";
+      case Types.NUMERIC: return "java.math.BigDecimal";
       case Types.DATE: return "java.sql.Date";
       case Types.TIME: return "java.sql.Time";
       case Types.TIMESTAMP: return "java.sql.Timestamp";
