@@ -29,18 +29,21 @@ public class TimeValue extends Timestamp {
     public String formatTime(int dms) {
         super.getTime();
 
-        DateFormat f = null;
+        String time;
+        synchronized (TimeValue.class) {
+            DateFormat f = null;
 
-        if (formatCache != null) {
-            f = (DateFormat) formatCache.get();
+            if (formatCache != null) {
+                f = (DateFormat) formatCache.get();
+            }
+
+            if (f == null) {
+                f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                formatCache = new SoftReference(f);
+            }
+
+            time = f.format(this);
         }
-
-        if (f == null) {
-            f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            formatCache = new SoftReference(f);
-        }
-
-        String time = f.format(this);
         // values on 1899-12-30 are shown as HH:mm:ss only
         if (time.startsWith("1899-12-30 ")) {
             return time.substring(11);
