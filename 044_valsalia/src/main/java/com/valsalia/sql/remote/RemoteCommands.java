@@ -33,7 +33,7 @@ class RemoteCommands
     // A reply that is not an SQLWarning is rethrown as the exception.
     Object result = invoke(65537);
 
-    if (result instanceof SQLWarning) {
+    if (result == null || result instanceof SQLWarning) {
       return (SQLWarning) result;
     }
     else {

@@ -1,5 +1,6 @@
 package com.valsalia.sql.admin;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,6 +61,8 @@ class RemoteServiceTest {
                 }
             }
             assertTrue(tables.contains("people") && tables.contains("towns"), tables.toString());
+            // A connection with no warnings reports none.
+            assertNull(c.getWarnings());
         }
 
         // A folder that no service serves is refused.
