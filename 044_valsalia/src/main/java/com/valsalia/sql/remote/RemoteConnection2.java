@@ -281,12 +281,10 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
 
     public boolean isClosed() throws SQLException {
         if (!closed) {
-            // If the server reports the connection closed, closed latches to true and the parent
-            // is notified once. The local channel is not closed on this path.
-            closed = channel.isRemoteClosed();
-
-            if (closed && null != parent) //notify parent to remove me
-                parent.doTransaction(201, this);
+            // If the server reports the connection closed, close() runs once, which closes the
+            // statements, releases the local channel and notifies the parent.
+            if (channel.isRemoteClosed())
+                close();
         }
         return closed;
     }
@@ -443,7 +441,12 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
 
     protected synchronized void unregisterStatement(Statement m) {
         synchronized (statements) {
-            statements.removeElement(m);
+            for (int i = statements.size() - 1; i >= 0; --i) {
+                if (((WeakReference)statements.get2(i)).get() == m) {
+                    statements.remove(i);
+                    break;
+                }
+            }
         }
     }
 
