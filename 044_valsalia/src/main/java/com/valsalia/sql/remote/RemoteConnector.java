@@ -55,7 +55,7 @@ public class RemoteConnector implements DataSource2 {
 		if (requestQueue.size() < 1){
 			int lifetime = 20 * 60;
 
-			synchronized(requestQueue) {
+			synchronized(RemoteConnector.class) {
 				if(cleanupTimer == null)
 					cleanupTimer = new CacheReaper();
 			}
@@ -80,7 +80,7 @@ public class RemoteConnector implements DataSource2 {
 	public void releaseIfIdle(int action) {
 		switch (action) {
 		case ACTION_CLOSE:
-			if(hasPendingRequests(action)){
+			if(!hasPendingRequests(action)){
 				synchronized(openConnections){
 					if(!hasPendingRequests(action)){
 						openConnections.remove(cacheKey);
@@ -88,6 +88,8 @@ public class RemoteConnector implements DataSource2 {
 						return;
 					}
 				}
+			}else{
+				return;
 			}
 
 			try {
@@ -346,6 +348,7 @@ public class RemoteConnector implements DataSource2 {
 		RemoteChannel rs = null;
 		do {
 			// reuse an idle open channel if there is one
+			boolean reserved = false;
 			synchronized (sockets) {
 				while (sockets.size() > 0) {
 					rs = (RemoteChannel) sockets.remove(0);
@@ -353,16 +356,21 @@ public class RemoteConnector implements DataSource2 {
 						break;
 					rs = null;
 				}
+				if (rs == null && openCount < 20) {
+					openCount++;
+					reserved = true;
+				}
 			}
 
-			if (rs == null && openCount < 20) {
-				openCount++;
-
+			if (reserved) {
 				try {
 					rs = new RemoteChannel(this, new Socket(host, port));
 				} catch (IOException e) {
-					openCount--;
-					if (openCount < 1)
+					int remaining;
+					synchronized (sockets) {
+						remaining = --openCount;
+					}
+					if (remaining < 1)
 						throw SQLState.SQLException("Failed to get response from  remote server: " + e, 655616);
 				}
 			} else {
