@@ -202,7 +202,7 @@ public class RemotePreparedStatement
         else {
             byte[] data = new byte[length];
             try {
-                x.read(data, 0, length);
+                x.readNBytes(data, 0, length);
             } catch (java.io.IOException e) {
                 throw SQLState.SQLException(e.toString(), 393216);
             }
@@ -483,7 +483,7 @@ public class RemotePreparedStatement
         checkParams();
         this.batchSql.add((Object) this.params);
         allocateParams();
-        this.needsInit = true;
+        this.needsInit = this.params != null;
     }
 
     /**
