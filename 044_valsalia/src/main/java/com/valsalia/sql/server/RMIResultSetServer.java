@@ -9,6 +9,7 @@ import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class RMIResultSetServer
       bt = resultSet.next();
     }
     else if (offset > 1) {
-      if (resultSet.getFetchDirection() == ResultSet.TYPE_FORWARD_ONLY) {
+      if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
         do {
           bt = resultSet.next();
         }
@@ -170,6 +171,11 @@ public class RMIResultSetServer
   }
 
   public void unreferenced() {
+    try {
+      close();
+    }
+    catch (Exception ex) {
+    }
     //通知gc回收对象
     Runtime.getRuntime().gc();
   }
@@ -287,20 +293,15 @@ public class RMIResultSetServer
       if (is == null) {
         return null;
       }
-      CharBuilder cb = new CharBuilder();
-      BufferedReader br = new BufferedReader(
-          new InputStreamReader(is)
-
-          );
-
-      char[] b = new char[256];
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      byte[] b = new byte[256];
       int c = 0;
-      while ( (c = br.read(b, 0, 255)) >= 0) {
-        cb.appendRange(b, 0, c);
+      while ( (c = is.read(b, 0, 256)) >= 0) {
+        bos.write(b, 0, c);
       }
-      br.close();
+      is.close();
 
-      return cb.toString().getBytes();
+      return bos.toByteArray();
     }
     catch (IOException ex) {
       throw new RemoteException(ex.getMessage());
