@@ -1,5 +1,7 @@
 package com.valsalia.sql.server;
 
+import com.valsalia.sql.common.Packet;
+
 import java.sql.SQLException;
 
 public class DispatchTask implements Runnable  {
@@ -17,6 +19,7 @@ public class DispatchTask implements Runnable  {
       try {
          handler.processRequest(request);
       } catch (SQLException e) {
+         handler.enqueueError(new Packet(9999, null, e));
       }
    }
 }

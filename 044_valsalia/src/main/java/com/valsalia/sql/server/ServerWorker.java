@@ -32,7 +32,9 @@ public class ServerWorker
     }
 
     protected void enqueueMessage(ExpandableByteStream message) {
-        responseQueue.offerLast(message);
+        synchronized (responseQueue) {
+            responseQueue.offerLast(message);
+        }
     }
 
     protected void enqueueError(Packet error) {
@@ -52,7 +54,7 @@ public class ServerWorker
     }
 
     protected SocketListener server;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public boolean isStopped() {
         return stopped;
@@ -115,6 +117,7 @@ public class ServerWorker
                         processRequest(request);
                     }
                     catch (SQLException ex2) {
+                        enqueueError(new Packet(9999, null, ex2));
                     }
 
                 }
@@ -158,10 +161,12 @@ public class ServerWorker
             buildResponse(request.op, request.arg,
                           target);
         {
+            ExpandableByteStream buf = server.pool.borrowBuffer();
             QueryResult p = new
                 QueryResult(request.handle,
                             request.requestId, request.op,
-                            server.pool.borrowBuffer());
+                            buf);
+            server.pool.releaseBuffer(buf);
         }
 
         // Transform ResultSet List into RowSet or CachedResultSet stubs.
@@ -222,13 +227,15 @@ public class ServerWorker
 
         ExpandableByteStream out = server.pool.
             borrowBuffer();
-        {
+        try {
             writeResponse(request, response,
                           out);
             request.handler.send(out.getBuffer(),
                            0, out.getCount());
         }
-        server.pool.releaseBuffer(out);
+        finally {
+            server.pool.releaseBuffer(out);
+        }
     }
 
     protected static void writeResponse(
