@@ -148,8 +148,7 @@ class BTreeNode extends IndexScanner {
             value = new byte[500];
         }
 
-        index.getChannel()
-            .writeBoth(position, keyBytes, value);
+        index.getChannel().readBoth(position, keyBytes, value);
 
         matchCount = IntCodec.readLE(keyBytes, 2, 2);
         prevPage = IntCodec.readLE(keyBytes, 4, 4);
@@ -1455,6 +1454,7 @@ class BTreeNode extends IndexScanner {
         final byte[] data = new byte[length + 8]; // key, record number and page pointer
         final BlockBuffer stack = new BlockBuffer(data.length,
             rb.getFile(), 500);
+        try {
 
         int flagsAtTop = 2;
         final int valueMask = bitLength(length);
@@ -1725,7 +1725,10 @@ class BTreeNode extends IndexScanner {
             }
         }
 
-        stack.close();
+        }
+        finally {
+            stack.close();
+        }
     }
 
     //---------------------------- advance, rewind -------------------------//
