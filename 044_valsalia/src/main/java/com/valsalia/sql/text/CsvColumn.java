@@ -90,10 +90,10 @@ class CsvColumn
                          patten = "yyyy-MM-dd";
                          break;
                       case Types.TIME:
-                         patten = "hh:mm:ss";
+                         patten = "HH:mm:ss";
                          break;
                       case Types.TIMESTAMP:
-                         patten = "yyyy-MM-dd hh:mm:ss";
+                         patten = "yyyy-MM-dd HH:mm:ss";
                          break;
                    }
                 setScale(patten.getBytes().length);
@@ -333,8 +333,8 @@ class CsvColumn
             case Types.INTEGER:
             case Types.FLOAT:
             case Types.DOUBLE:
-                if (data[offset] == (byte) 0x80) {
-                    for (int i = 0; i < len; i++)
+                if (data[offset] == (byte) 0x50) {
+                    for (int i = 1; i < len; i++)
                         if (data[i + offset] != emptyChar) {
                             return false;
                         }
