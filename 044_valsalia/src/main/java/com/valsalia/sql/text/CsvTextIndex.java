@@ -83,7 +83,7 @@ class CsvTextIndex extends FilterAccess {
 				}
 			} else if(b==quoter) { 
 				// Quote positions are recorded per field so writeSegments can drop them.
-				quotes.add(fields.size(), offset+i);
+				quotes.add(lineBroken ? fields.size()-1 : fields.size(), offset+i);
 				if(!inQuote) {
 					// A quote may open a field only as its first byte.
 					if(lastField==offset+i) { 
@@ -239,6 +239,7 @@ class CsvTextIndex extends FilterAccess {
 		else if( ! DbFile.isFileIn(indexFile, accessMode) )
 			throw SQLState.SQLException("Failed to create CSVIndex file "+indexFile+" because there is a directory with the same name.", 213252);
 		indexStream = DbFile.openAccess(indexFile,3,accessMode,config);
+		try {
 
 		//read header
 		byte[] header = new byte[HEADER_BYTES.length];
@@ -258,10 +259,20 @@ class CsvTextIndex extends FilterAccess {
 		//the index is stale when the data file changed since it was written
 		if(dataLength<dataTime || storedRecordWidth!=tableInfo.recordWidth) {
 			resetIndex();
+			indexStream.setLength(tableOffset);
 			if(storedRecordWidth!=tableInfo.recordWidth) {
 				ByteUtil.writeInt(tableInfo.recordWidth, buffer2, 0, 4);
 				indexStream.writeAtRange(164, buffer2, 0, 4); //record width
 			}
+		}
+		} catch(SQLException e) {
+			try {
+				indexStream.close();
+			} catch(SQLException e2) {
+				e.setNextException(e2);
+			}
+			indexStream = null;
+			throw e;
 		}
 	}
 
@@ -322,7 +333,7 @@ class CsvTextIndex extends FilterAccess {
 	    ensureIndexed(Integer.MAX_VALUE);
 		// The virtual file is recordWidth header bytes then one fixed row of keyColumnIndex bytes
 		// per record; this indexes the whole data file first.
-		return tableInfo.recordWidth +indexedRecords*tableInfo.keyColumnIndex;
+		return tableInfo.recordWidth +(long)indexedRecords*tableInfo.keyColumnIndex;
 	}
 	
 	protected void closeFile() throws SQLException {
@@ -374,7 +385,7 @@ class CsvTextIndex extends FilterAccess {
 
 	public void seek(long pos) throws SQLException {
 		// With recordWidth 40 and keyColumnIndex 100, pos 240 gives record 3.
-		recordNo = (int)(pos - tableInfo.recordWidth) / tableInfo.keyColumnIndex + 1;
+		recordNo = (int)((pos - tableInfo.recordWidth) / tableInfo.keyColumnIndex) + 1;
         loadRecord(recordNo);
 	}
 	
@@ -540,7 +551,7 @@ class CsvTextIndex extends FilterAccess {
 					pendingNewlineBytes -= overflowLength;
 					// Fewer than two bytes can't hold CR LF.
 					if(pendingNewlineBytes<2) { 
-						if(recordNo==indexedRecords) { //last record
+						if(recordNo==indexedRecords && scanPosition>=lengthNative()) { //last record
 							// The last record may grow into the data end; scanPosition moves by
 							// the growth so scanning resumes after it.
 							scanPosition += 2-pendingNewlineBytes;
@@ -576,6 +587,11 @@ class CsvTextIndex extends FilterAccess {
 				writeIndexEntry(recordNo, recordOffset, overflowLength, pendingNewlineBytes);
 			} 
 			if(append) {
+				if(scanPosition<lengthNative()) {
+					//index the remaining rows first; this reuses rowBuffer
+					ensureIndexed(Integer.MAX_VALUE);
+					extractFields(src, offset+i*tableInfo.keyColumnIndex);
+				}
 				if(indexedRecords>0) {
 					//terminate the last row when it has no newline
 					if(indexStream.readByteAt(indexStream.length()-1)==0) {
@@ -696,7 +712,7 @@ class CsvTextIndex extends FilterAccess {
 		}
 		// For "a""b" the marks are the opening quote, the first of the pair and the closing quote,
 		// and the bytes between them give a"b.
-		fb.write(src, start, field[1]-start);
+		fb.write(src, start, field[1]+1-start);
 	}
 	/**
 	 * Reads a row, continuing on following lines while a quoted field is open.
