@@ -28,7 +28,7 @@ public class EmbeddedDriver extends HxttDriver {
       // An empty base path is stored as null rather than as an empty string.
       if (conf.basePath.length() == 0) conf.basePath = null;
       else if (conf.basePath.length() > 0 && conf.basePath.endsWith(File.separator)) {
-         conf.basePath = conf.basePath.substring(0, conf.basePath.length());
+         conf.basePath = conf.basePath.substring(0, conf.basePath.length() - File.separator.length());
       }
       // The parsed settings hold the given properties and the URL's own options.
       TextConnection c = new TextConnection(conf, conf.properties, getSharedContext());
