@@ -86,8 +86,8 @@ abstract class IndexScanner {
         // A compare result of Integer.MAX_VALUE makes the expression get evaluated on the key
         // value instead.
         if (c == Integer.MAX_VALUE) {
-          ArrayUtil.copyOfRange(key, offset, len);
-          Boolean b = BinaryExpr.evaluateLike(ArrayUtil.toValue(key, (byte)0), (Object[])where.right, 0, null);
+          byte[] slice = ArrayUtil.copyOfRange(key, offset, len);
+          Boolean b = BinaryExpr.evaluateLike(ArrayUtil.toValue(slice, (byte)0), (Object[])where.right, 0, null);
           return ((b instanceof Boolean) && b.booleanValue()) ? 1 : 0;
         }
         return c > 0 ? 2 : 4;
