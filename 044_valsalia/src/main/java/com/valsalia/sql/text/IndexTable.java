@@ -399,8 +399,11 @@ public class IndexTable {
          // The table runs in mode 1 for the rebuild and is then returned to the caller's mode.
          table.switchMode(mode, 1);
          table.setAccessMode(1);
-         table.reindex(selected, accessMode, config);
-         table.switchMode(1, mode);
+         try {
+            table.reindex(selected, accessMode, config);
+         } finally {
+            table.switchMode(1, mode);
+         }
          return slots.length;
       } else if (fileNames == null) {
          return 0;
@@ -479,8 +482,11 @@ public class IndexTable {
 
          DbFile.writeAll(indexFile, null, accessMode, config);
          FileAccessBase handle = DbFile.openAccess(indexFile, 1, accessMode, config);
-         buildIndex(indexFile, handle, unique, keys, config.charSet);
-         handle.close();
+         try {
+            buildIndex(indexFile, handle, unique, keys, config.charSet);
+         } finally {
+            handle.close();
+         }
          int count = 1;
          BaseList created = new ObjectList(10);
          created.add(indexFile);
