@@ -456,6 +456,10 @@ class SchemaIni {
         String colName = tokenizer.nextToken();
         String jtypeName = tokenizer.nextToken();
         String tyname = toSqlType(jtypeName);
+        if (tyname == null) {
+            throw new Exception("the " + colName + " type " + jtypeName +
+                                " in section " + tableName + " is invalid !");
+        }
         String M = "";
         // The optional third token is the pattern, so "d Date dd.MM.yyyy" gives d
         // DATE('dd.MM.yyyy'). Without it the result is DATE('yyyy-MM-dd').
@@ -493,7 +497,7 @@ class SchemaIni {
             // delimited table.
             int lengthValue = -1;
             tyname = "varchar";
-            if (tokenizer.hasMoreTokens() || hasDelimiter) {
+            if (tokenizer.hasMoreTokens()) {
                 if (!tokenizer.nextToken().equalsIgnoreCase("width")) {
                     throw new Exception("the " + colName +
                                         " property's value in section " +
