@@ -151,21 +151,26 @@ final public class TextConnection extends BaseConnection {
     // less.
     int offset = 0;
     ExpandableByteStream buf = new ExpandableByteStream(100);
-    // Presized to the file length. The int cast truncates lengths beyond Integer.MAX_VALUE.
-    StringBuffer ddl = new StringBuffer( (int) fa.length());
+    StringBuffer ddl;
+    try {
+      // Presized to the file length. The int cast truncates lengths beyond Integer.MAX_VALUE.
+      ddl = new StringBuffer( (int) fa.length());
 
-    for (int count; (count = fa.copyLines(offset, buf)) > 0; ) {
-      offset += count;
-      String line = buf.toString2(getConnectionInfo().charSet);
-      // Cleared after each line so that the next copy starts empty.
-      buf.reset();
-      // Kept lines are appended in file order with nothing inserted between them.
-      if (line != null && line.length() != 0 && !line.startsWith("#") &&
-          !line.startsWith("*")) {
-        ddl.append(line);
+      for (int count; (count = fa.copyLines(offset, buf)) > 0; ) {
+        offset += count;
+        String line = buf.toString2(getConnectionInfo().charSet);
+        // Cleared after each line so that the next copy starts empty.
+        buf.reset();
+        // Kept lines are appended in file order with nothing inserted between them.
+        if (line != null && line.length() != 0 && !line.startsWith("#") &&
+            !line.startsWith("*")) {
+          ddl.append(line);
+        }
       }
     }
-    fa.close();
+    finally {
+      fa.close();
+    }
     fa = null;
     // The whole file runs as a single executeUpdate call, after the file is closed.
     executeSql(ddl.toString());
@@ -1158,9 +1163,10 @@ final public class TextConnection extends BaseConnection {
         // Example: "orders.csv" arrives as schema "orders" and table "csv". The name is rewritten
         // in place to table "orders" with no schema before the retry, so the caller's
         // QualifiedName keeps the rewritten form even when the retry fails.
+        boolean isCsv = obj.getTableName().equalsIgnoreCase(csvExtension);
         obj.setTableName(obj.getSchema());
         obj.setSchema(null);
-        dFile = makeTableFile(obj, obj.getTableName().equalsIgnoreCase(csvExtension));
+        dFile = makeTableFile(obj, isCsv);
         if (!DbFile.isFileIn(dFile, getDatabaseType()))
           throw SQLState.SQLException("Table " + dFile + " doesn't exist.",
                                       212992);
