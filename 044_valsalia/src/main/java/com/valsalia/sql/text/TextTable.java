@@ -32,7 +32,7 @@ class TextTable extends RecordCursor2{
 		try{
 			TextTable2 back = TextTable2.openTable(openMode, file,format, accessMode, config);				
 			statement.setHandle(back);
-			initColumns(this, back, config.charSet, blockFactor, accessMode, openMode, config ,findBlobFields,doNotOpenIndexes);
+			initColumns(this, back, tableName.getSchema(), blockFactor, accessMode, openMode, config ,findBlobFields,doNotOpenIndexes);
 		}catch (SQLException e){
 			// Releases the cursor opened by super before rethrowing, so a failed open leaves no
 			// cursor behind.
@@ -46,7 +46,7 @@ class TextTable extends RecordCursor2{
 					 ,boolean doNotOpenIndexes) throws SQLException{
 		super(table, schemaName);
 		try{
-			initColumns(this, getLayout(), config.charSet, blockFactor, accessMode, openMode, config, findBlobFields,
+			initColumns(this, getLayout(), schemaName, blockFactor, accessMode, openMode, config, findBlobFields,
 						doNotOpenIndexes);
 		}catch (SQLException e){
 			dispose(-1);
@@ -100,10 +100,13 @@ class TextTable extends RecordCursor2{
 		lockRead();	
 		// The table is packed under the read lock, with the cursor block as its record buffer;
 		// the result is the count pack returns.
+		try{
 		DbFile file = getLayout().getDbFile();
 		int cnt = getLayout().pack(file.getBaseName(), file.getExtension(), o.capacity, o.data, config);
-		unlockRead();
 		return cnt;
+		}finally{
+			unlockRead();
+		}
 	}
 	
 	protected static final int createTable(boolean ifNotExists, DbFile file, CsvFormat format, BaseList table, int accessMode, ConnectionConfig config) throws SQLException{					
@@ -171,13 +174,16 @@ class TextTable extends RecordCursor2{
 					DbFile.writeAll(file, null, accessMode, config);						
 					FileAccessBase dbf = DbFile.openAccess(file, 1, accessMode, config);											
 					
+					try{
 					if(format!=null)
 						if(ti.format.hasHeader){
 							// write the header line
 							byte[] nb2 = DateUtil.toBytes(builder.toString(), config.charSet);
 							dbf.writeAt(0L, nb2);
 						}
-					dbf.close();					
+					}finally{
+						dbf.close();
+					}
 					dbf = null;
 					// a table without a format needs a LOB file for its long data
 					if(ti.hasHeaderRow)
@@ -361,6 +367,7 @@ class TextTable extends RecordCursor2{
 					FileAccessBase list = DbFile.openAccess(file, 6, accessMode, new ConnectionConfig(0,null,null,null));
 									
 					
+					try{
 					int offset = 0;
 					ExpandableByteStream bb = new ExpandableByteStream(100);
 					// Reads one line per pass until copyLines returns 0. offset advances by the
@@ -384,7 +391,9 @@ class TextTable extends RecordCursor2{
 							}
 						}
 					}
-					list.close();
+					}finally{
+						list.close();
+					}
 									
 					
 					list = null;
@@ -414,10 +423,14 @@ class TextTable extends RecordCursor2{
 			// Append the whole collection to the end of the list file
 			FileAccessBase list = DbFile.openAccess(file, 3, accessMode, new ConnectionConfig(0,null,null,null));			
 			
-			long fsize = list.length();				
+			long fsize;
+			try{
+			fsize = list.length();
 			// Writes at the current length, so existing lines are kept.
 			list.writeAtRange(fsize, bb.toByteArray(), 0, bb.getCount());						 
-			list.close();		
+			}finally{
+				list.close();
+			}
 			list = null;
 			// Returns 1 only when the list file already had content before this append.
 			return fsize > 0 ? 1 : 0;
