@@ -388,8 +388,15 @@ class TextTable2
             break again;
           case 1:
             loadState = 2;
-            loadFiles(config);
-            loadState = 3;
+            try {
+              loadFiles(config);
+              loadState = 3;
+            }
+            finally {
+              if (loadState == 2) {
+                loadState = 1;
+              }
+            }
             break again;
           default:
             // Wait for a while and check again.
@@ -671,11 +678,13 @@ class TextTable2
             final byte[] stringBuffer,
             final ConnectionConfig config) throws SQLException {
     checkOpen();
+    DbFile lobFileDestObject = null;
+    LargeObjectFile lobFileDest = null;
+    DbFile destObject = null;
+    FileAccessBase destFile = null;
     try {
 
       // Get the destination shared file.
-      DbFile lobFileDestObject = null;
-      LargeObjectFile lobFileDest = null;
       int [] lobColumns = null;
       if (blobFile != null) {
         lobFileDestObject = blobFile.createCopy(tableType, config);
@@ -702,8 +711,8 @@ class TextTable2
       int insertAt = 0;
       // The temporary file is created in the table's directory, so the later rename stays in that
       // directory.
-      DbFile destObject = DbFile.createTemp("TMPP", "BIN", lock2.parentDir());
-      FileAccessBase destFile = DbFile.openAccess(destObject,
+      destObject = DbFile.createTemp("TMPP", "BIN", lock2.parentDir());
+      destFile = DbFile.openAccess(destObject,
                                               activeOpenMode,
                                               tableType,config);
       if (hasIndex()) {
@@ -850,6 +859,33 @@ class TextTable2
       top.setNextException(ex);
       throw top;
     }
+    finally {
+      // Files still held here were not renamed into place, so they are closed and removed.
+      if (destFile != null) {
+        try {
+          destFile.close();
+        }
+        catch (Exception ignored) {
+        }
+        try {
+          DbFile.deleteFile(destObject);
+        }
+        catch (Exception ignored) {
+        }
+      }
+      if (lobFileDest != null) {
+        try {
+          lobFileDest.close();
+        }
+        catch (Exception ignored) {
+        }
+        try {
+          DbFile.deleteFile(lobFileDestObject);
+        }
+        catch (Exception ignored) {
+        }
+      }
+    }
   }
 
   /**
@@ -868,6 +904,7 @@ class TextTable2
                                           indexFiles,
                                           1,
                                           lockType, config);
+      try {
 
       int kept = refreshRecordCount(true, config.lockTimeout);
 
@@ -922,7 +959,10 @@ class TextTable2
 
         }
       }
-      index4Drop.close();
+      }
+      finally {
+        index4Drop.close();
+      }
       // The indexes were closed above, so they are reopened here.
       ensureIndexes(true, config);
     }
@@ -1026,6 +1066,12 @@ class TextTable2
       else if (expression instanceof ArrayLiteral) {
         has = resolveIndexExpressions( ( (ArrayLiteral) expression).getArgs(), tt, table, indexName, definition, actual,
                                       replication);
+      }
+    }
+    else if (expression instanceof Object[]) {
+      Object[] content = (Object[]) expression;
+      for (int i = 0; i < content.length; i++) {
+        has |= resolveIndexExpressions(content[i], tt, table, indexName, definition, actual, replication);
       }
     }
     return has;
@@ -1481,7 +1527,7 @@ class TextTable2
         // work from it.
         writeRecord(row.cursor, row.columnIndex, currentRow, true);
         if (ArrayUtil.compare(currentRow, row.key) != 0) {
-          SQLState.SQLException("Failed to commit Record " +
+          throw SQLState.SQLException("Failed to commit Record " +
                                 row.columnIndex +
                                 " of table " + getObjectName() +
                                 " for that row has been modified by other transaction or process."
