@@ -127,14 +127,24 @@ class VarLengthIndexTable extends FilterAccess {
 		indexFile=DbFile.openAccess(indexPath,3,timeout,cfg);
 
 		byte[] header2=new byte[HEADER.length];
-		indexFile.readInto(0,header2);
-		if(ArrayUtil.compare(HEADER,0,header2)!=0){
-			throw SQLState.SQLException(
-				"Text driver doesn't know that kind Variable Length index file.",
-				786689);
-		}
+		try{
+			indexFile.readInto(0,header2);
+			if(ArrayUtil.compare(HEADER,0,header2)!=0){
+				throw SQLState.SQLException(
+					"Text driver doesn't know that kind Variable Length index file.",
+					786689);
+			}
 
-		indexFile.readInto(128,headerBuf);
+			indexFile.readInto(128,headerBuf);
+		}catch(SQLException e){
+			try{
+				indexFile.close();
+			}catch(SQLException e2){
+				e.setNextException(e2);
+			}
+			indexFile=null;
+			throw e;
+		}
 		indexStart=ByteUtil.readInt(headerBuf,0,4);;
 		dataEnd=ByteUtil.readLong(headerBuf,4,8);
 		readPos=ByteUtil.readLong(headerBuf,12,8);
@@ -269,7 +279,7 @@ class VarLengthIndexTable extends FilterAccess {
 	  		//Write the delimiter to terminate the last field
 	  		inner.supportsMode(3);
 	  		inner.write(col.defaultBytes,0,col.defaultBytes.length);
-			idx=start+byteCount;
+			idx=start+Math.max(byteCount,0);
 			break;
 	   }
 	   //For text field, try to trim the spaces( \0 for longvarbinary)!
@@ -592,6 +602,7 @@ class VarLengthIndexTable extends FilterAccess {
 						if(recordNo==indexedCount){
 							//The last record can be extended in place
 							readPos+=-currentFlag;
+							currentLen=writeBuf.getCount();
 							currentFlag=0;
 						}else{
 							//Mark the old place as without data and append the row
