@@ -15,7 +15,7 @@ public final class TextCodec {
         try {
             return ValueParser.toText(bytes, encoding);
         } catch (SQLException e) {
-            return new String(bytes);
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 }
