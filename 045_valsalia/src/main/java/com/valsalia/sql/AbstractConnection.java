@@ -2431,8 +2431,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     buf.append((byte) 13);
     buf.append((byte) 10);
     com.valsalia.concurrent.RandomAccessStore raf = com.valsalia.concurrent.FileAccess.open(viewInfo.file, 3, getPageSize(), getConfig());
-    raf.write(raf.length(), buf.toByteArray(buf.size()), 0, buf.size());
-    raf.close();
+    try {
+     raf.write(raf.length(), buf.toByteArray(buf.size()), 0, buf.size());
+    } finally {
+     raf.close();
+    }
    }
   } else {
    // An existing persistent name needs REPLACE.
@@ -2492,9 +2495,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
     viewInfo.file.delete();
    } else {
     com.valsalia.concurrent.RandomAccessStore raf = com.valsalia.concurrent.FileAccess.open(viewInfo.file, 3, getPageSize(), getConfig());
-    raf.setLength(buf.size());
-    raf.write(0L, buf.toByteArray(buf.size()), 0, buf.size());
-    raf.close();
+    try {
+     raf.setLength(buf.size());
+     raf.write(0L, buf.toByteArray(buf.size()), 0, buf.size());
+    } finally {
+     raf.close();
+    }
    }
   }
   return 1;
@@ -2897,9 +2903,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
       initializeTemplate(fixedFile, attrs);
      }
     } finally {
-     fixedFile.close();
+     try {
+      fixedFile.close();
+     } finally {
+      in.close();
+     }
     }
-    in.close();
    }
   } catch (Exception e) {
    throw SqlException.create("Failed to create database " + file.getName() + ".", 0x3d000);
@@ -2966,6 +2975,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   if (sl > 0) {
    com.valsalia.concurrent.RandomAccessStore raf = com.valsalia.concurrent.FileAccess.open(st, 6,
     getPageSize(), getConfig());
+   try {
    StringBuffer sq = new StringBuffer(sl);
    int cs = 0;
    com.dorlafen.global.ByteArrayBuilder buf = new com.dorlafen.global.ByteArrayBuilder(100);
@@ -2982,8 +2992,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
      sq.append('\n');
     }
    }
-   raf.close();
    return sq.toString();
+   } finally {
+    raf.close();
+   }
   }
   return "";
  }
@@ -3716,8 +3728,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    }
    if (sql != null) {
     Statement stm = createStatement();
-    count += stm.executeUpdate(sql);
-    stm.close();
+    try {
+     count += stm.executeUpdate(sql);
+    } finally {
+     stm.close();
+    }
    }
   } else {
    count = -count;
