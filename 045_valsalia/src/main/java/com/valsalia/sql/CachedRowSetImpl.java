@@ -207,7 +207,7 @@ public class CachedRowSetImpl extends FixedTable implements RowSetInterface {
             if (tableInfo.isDeleted(rowValue.rowIndex)) continue;
             writer.writeRow(rowValue.getKey(), rowValue.rowIndex);
             if ((keyIndex.getAux() == null) || (SqlUtil.isTrue(keyIndex.getAux(), context.calendar, context.encoding)))
-                keyIndex.insert(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), i, context.calendar, context.encoding);
+                keyIndex.insert(SqlUtil.evaluate(keyIndex.getKeyObject(), context.calendar, context.encoding), pendingInserts.size() + i, context.calendar, context.encoding);
         }
     }
 
@@ -317,8 +317,8 @@ public class CachedRowSetImpl extends FixedTable implements RowSetInterface {
 
     protected RowSelection applyPending(RowSelection keys, RowBuffer cursor, ColumnSpec rowIndex, int dbVersion,
                                              String storeFormat) throws SQLException {
-        // Nothing can change when there are no inserts and either no updates or no base rows.
-        if (((pendingUpdates.size() == 0) || (keys.size() == 0)) && (pendingInserts.size() == 0)) return keys;
+        // Nothing can change when there are no inserts and no updates.
+        if ((pendingUpdates.size() == 0) && (pendingInserts.size() == 0)) return keys;
 
         // A one-row cursor at slot 0, so each pending entry is loaded and evaluated on its own.
         cursor.count = 1;
@@ -488,12 +488,15 @@ public class CachedRowSetImpl extends FixedTable implements RowSetInterface {
                     // Stepping before the first insert lands on the last base row. The remaining
                     // negative steps are then taken among base rows.
                     if (base >= 0) key = ((PendingEntry) pendingInserts.get(base)).rowId;
-                    else key = offsetKey(getEmptyKey(), -1L);
+                    else {
+                        key = offsetKey(getEmptyKey(), -1L);
+                        base++;
+                    }
                 } else {
                     boolean fail = true;
                     if (Options.cacheMode == 1) {
-                        // A backward move on a temporary id adds base.
-                        key = rowCache.get(key + base);
+                        // A backward move on a temporary id subtracts base, which is not positive.
+                        key = rowCache.get(key - base);
                         fail = (key == Long.MIN_VALUE);
                     }
 
