@@ -14,6 +14,7 @@ import com.valsalia.sql.common.TypeResolver;
 import com.valsalia.util.RecordHandler;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -282,14 +283,18 @@ public class DataFile extends BlockFile
 
     public void writeHeader() throws SQLException
     {
-        // Expressions are copied over the existing text without clearing the field first. The
-        // header is then flushed at once.
+        // Each expression field is cleared before the new text is copied in. The header is then
+        // flushed at once.
         byte[] buf = CharsetCodec.encode(getKeyExpression().toString(), this.charset);
         byte[] okKey = getFilterExpression() != null ? CharsetCodec.encode(getFilterExpression().toString(), this.charset) : null;
 
+        Arrays.fill(this.header, 16, 236, (byte) 0);
         ArrayUtils.arrayCopy(buf, 0, this.header, 16, buf.length);
         if (okKey != null)
+        {
+            Arrays.fill(this.header, 236, 456, (byte) 0);
             ArrayUtils.arrayCopy(okKey, 0, this.header, 236, okKey.length);
+        }
         this.dirty = true;
         flush(false);
     }
