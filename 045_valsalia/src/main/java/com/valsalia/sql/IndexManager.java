@@ -269,8 +269,13 @@ public class IndexManager extends IndexManagerBase
             }
 
             indexColumns[i] = tbl.loadIndexColumns(tbl.openIndexFile(indexFiles[i], typeBinding), fileHandles, i, typeBinding);
-            if (indexColumns == null)
+            if (indexColumns[i] == null)
             {
+                if (indexFiles[i] != tbl.getDataFile())
+                {
+                    fileHandles[i].close();
+                }
+                fileHandles = (com.valsalia.concurrent.FileHandle[]) PrimitiveArrays.remove(fileHandles, i);
                 indexFiles = (com.valsalia.concurrent.VirtualFile[]) PrimitiveArrays.remove(indexFiles, i);
                 indexColumns = (IndexColumn2[][]) PrimitiveArrays.remove(indexColumns, i);
                 --i;
@@ -473,9 +478,9 @@ public class IndexManager extends IndexManagerBase
         boolean[] needIndex = null;
         if (indexColumns != null)
         {
+            needIndex = new boolean[indexFiles.length];
             for (int i = 0; i < indexColumns.size(); ++i)
             {
-                needIndex = new boolean[indexFiles.length];
 
                 int j = 0;
 
@@ -571,10 +576,10 @@ public class IndexManager extends IndexManagerBase
         IndexLists.sort(pi);
         synchronized (tbl.getLock())
         {
-            tbl.updateRow(tablename, newRS);
             int i = 0;
             try
             {
+                tbl.updateRow(tablename, newRS);
                 while (i < pi.size())
                 {
                     insertEntry((IndexColumn2) pi.get(i), tablename, someJDBCList, newRecord);
@@ -645,10 +650,10 @@ public class IndexManager extends IndexManagerBase
         IndexLists.sort(pi);
         synchronized (tbl.getLock())
         {
-            tbl.updateRow(tablename, newRS);
             int j = 0;
             try
             {
+                tbl.updateRow(tablename, newRS);
                 for (j = 0; j < pi.size(); ++j)
                 {
                     deleteEntry((IndexColumn2) pi.get(j), tablename, someJDBCList, newRecord);
