@@ -1056,7 +1056,7 @@ class ParseActions {
                 left.append(operator.intValue, right);
                 // Reductions 115 to 118 all use key 144 with the values 1, 2, 4 and 8. Each is a
                 // distinct single bit, so no two alternatives share a value.
-                return new ParseValue(14, right);
+                return new ParseValue(14, left);
             }
 
             case 70: {
