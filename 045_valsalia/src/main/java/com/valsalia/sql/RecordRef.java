@@ -35,6 +35,7 @@ public class RecordRef extends RecordHolder
     public RecordRef(AbstractTable cd)
     {
         super(cd);
+        table = cd;
     }
 
     /**
