@@ -30,7 +30,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
     public Class getColumnClass(int columnIndex) {
         int type;
         try {
-            type = this.rowSet.getMetaData().getColumnType(columnIndex);
+            type = this.rowSet.getMetaData().getColumnType(columnIndex + 1);
         } catch (SQLException e) {
             e.printStackTrace();
             return super.getColumnClass(columnIndex);
@@ -135,15 +135,16 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 
     public String getColumnName(int columnIndex) {
         try {
-            return this.rowSet.getMetaData().getColumnName(columnIndex);
+            return this.rowSet.getMetaData().getColumnName(columnIndex + 1);
         } catch (SQLException e) {
             return "";
         }
     }
 
     /**
-     * -1 means not yet counted. The count is taken once by moving to the last row, is 0 when that
-     * move fails, and is never reset in this class. The row set is left on its last row.
+     * -1 means not yet counted. The count is taken by moving to the last row, is 0 when that
+     * move fails, and is reset when rows are inserted or deleted or the row set changes. The row
+     * set is left on its last row.
      */
     public int getRowCount() {
         try {
@@ -166,8 +167,8 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
      */
     public Object getValueAt(int rowIndex, int columnIndex) {
         try {
-            if (!this.rowSet.absolute(rowIndex)) return null;
-            return this.rowSet.getObject(columnIndex);
+            if (!this.rowSet.absolute(rowIndex + 1)) return null;
+            return this.rowSet.getObject(columnIndex + 1);
         } catch (SQLException e) {
             return null;
         }
@@ -178,10 +179,12 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
      */
     public void rowChanged(RowSetEvent event) {
         try {
-            int rn = this.rowSet.getRow();
+            int rn = this.rowSet.getRow() - 1;
             if (this.rowSet.rowDeleted()) {
+                this.rowCount = -1;
                 fireTableRowsDeleted(rn, rn);
             } else if (this.rowSet.rowInserted()) {
+                this.rowCount = -1;
                 fireTableRowsInserted(rn, rn);
             } else if (this.rowSet.rowUpdated()) {
                 fireTableRowsUpdated(rn, rn);
@@ -191,6 +194,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
     }
 
     public void rowSetChanged(RowSetEvent event) {
+        this.rowCount = -1;
         fireTableChanged(null);
     }
 
