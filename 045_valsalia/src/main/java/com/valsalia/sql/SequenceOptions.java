@@ -203,21 +203,27 @@ class SequenceOptions {
             crtOptions = new ObjectMap();
         }
 
+        // A new data type resets bounds and start to that type's defaults, and an unsupported
+        // type is rejected by validation.
+        boolean revalidate = false;
         if (crtOptions.containsKey(83)) {
-            seq.dataType = ((Number) crtOptions.get(83)).intValue();
+            int dataType = ((Number) crtOptions.get(83)).intValue();
+            revalidate = (dataType != seq.dataType);
+            seq.dataType = dataType;
         }
 
         if (crtOptions.containsKey(131)) {
             long increment = ((Number) crtOptions.get(131)).longValue();
             // A product of zero or less means the step changed direction or is zero. In that case
             // bounds and start are reset to the new direction's defaults, and a zero step is
-            // rejected by validation. A change that keeps the sign leaves the current bounds
-            // alone.
-            boolean revalidate = (increment * seq.increment <= 0L);
+            // rejected by validation. A change that keeps the sign and the type leaves the
+            // current bounds alone.
+            revalidate |= (increment * seq.increment <= 0L);
             seq.increment = increment;
-            if (revalidate) {
-                validateSequence(seq);
-            }
+        }
+
+        if (revalidate) {
+            validateSequence(seq);
         }
 
         if (crtOptions.containsKey(132)) {
