@@ -227,11 +227,15 @@ public abstract class StatementBase extends StatementResource
     }
 
     /**
-     * Equality is defined by the connection alone. Any other object is compared directly with that
-     * connection.
+     * While open, equality is defined by the connection alone; a closed statement equals only
+     * itself. Any other object is compared directly with that connection.
      */
     public boolean equals(Object obj)
     {
+        if (this.connection == null)
+        {
+            return this == obj;
+        }
         if ((obj instanceof StatementBase))
         {
             return this.connection.equals(((StatementBase) obj).connection);
