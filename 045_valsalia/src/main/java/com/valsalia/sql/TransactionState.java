@@ -118,8 +118,18 @@ public class TransactionState {
     }
 
     private static void undo(ChangeRecord[] list) throws SQLException {
+        SQLException failure = null;
         for (int i = list.length - 1; i >= 0; i--) {
-            list[i].resultSet.getTableMeta().rollbackChange(list[i], false);
+            try {
+                list[i].resultSet.getTableMeta().rollbackChange(list[i], false);
+            } catch (SQLException e) {
+                if (failure == null) {
+                    failure = e;
+                }
+            }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 
