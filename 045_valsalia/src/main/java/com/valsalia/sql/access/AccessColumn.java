@@ -88,7 +88,7 @@ final class AccessColumn extends ResultColumn
     }
 
     protected boolean isVarchar(){
-        return getType() == 10;
+        return getType() == Types.VARCHAR;
     }
 
     /**
@@ -252,7 +252,7 @@ final class AccessColumn extends ResultColumn
             {
                 column.setLength(17);
                 column.setScale(ByteUtil.toUnsigned(recordBuffer[offset]));
-                column.setLength(ByteUtil.toUnsigned(recordBuffer[offset+1]));
+                column.setNumericPrecision(ByteUtil.toUnsigned(recordBuffer[offset+1]));
             }
             offset += 2;
             offset += 2;
