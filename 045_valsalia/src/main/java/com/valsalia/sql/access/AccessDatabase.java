@@ -1239,8 +1239,23 @@ public final class AccessDatabase extends AbstractConnection {
 		// in the finally above, so neither file is held open by this method during the renames.
 		if (bak.exists())
 			bak.delete();
-		dbx.renameTo(bak);
-		dest.renameTo(dbx);
+		if (!dbx.renameTo(bak)) {
+			dest.delete();
+			throw SqlException.create(
+					"Failed to " + (isTuncate ? "truncate" : "pack")
+							+ " database " + dbx + " because it "
+							+ "can't be renamed.",
+					249856);
+		}
+		if (!dest.renameTo(dbx)) {
+			bak.renameTo(dbx);
+			dest.delete();
+			throw SqlException.create(
+					"Failed to " + (isTuncate ? "truncate" : "pack")
+							+ " database " + dbx + " because it "
+							+ "can't be replaced.",
+					249856);
+		}
 		return 1;
 	}
 
