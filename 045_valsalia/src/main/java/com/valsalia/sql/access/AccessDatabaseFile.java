@@ -39,7 +39,7 @@ class AccessDatabaseFile extends AccessPage
 
     private static final String SYSOBJECTS_COLUMNS[]      = { "Id", "Name", "Type", "Flags", "ParentId"                                           };
     private static final String RELATIONSHIPS_COLUMNS[]   = { "szRelationship", "szColumn", "szReferencedObject", "szReferencedColumn", "grbit", "icolumn", "szObject" };
-    private static final String COMPLEX_COLUMNS_COLUMNS[] = { "ColumnName", "ConceptualTableID", "FlatTableID", "ComplexTypeObjectID", "ComplexID", "ConceptualTableID" };
+    private static final String COMPLEX_COLUMNS_COLUMNS[] = { "ColumnName", "ConceptualTableID", "FlatTableID", "ComplexTypeObjectID", "ComplexID" };
     private static final String QUERIES_COLUMNS[]         = { "Attribute", "Name1", "Name2", "Expression", "Flag", "ObjectId", "Order" };
 
     private MemoryTable        systemObjectsTable;
@@ -398,23 +398,26 @@ class AccessDatabaseFile extends AccessPage
         Object              value;
 
         CatalogEntry        entry;
+        StringMap           index = nameIndex;
 
-        if ( nameIndex == null )
+        if ( index == null )
             synchronized ( this )
             {
-                if ( nameIndex == null )
+                index = nameIndex;
+                if ( index == null )
                 {
-                    nameIndex = new StringMap( 100, true );
+                    index = new StringMap( 100, true );
                     for ( int i = 0; i < catalogEntries.length; i++ )
                     for ( int j = 0; j < catalogEntries[i].size(); j++ )
                     {
                         value = catalogEntries[i].get( j );
-                        nameIndex.put( ((CatalogEntry)value).getName( null ) + '&' + ((CatalogEntry)value).objectType, value );
+                        index.put( ((CatalogEntry)value).getName( null ) + '&' + ((CatalogEntry)value).objectType, value );
                     }
+                    nameIndex = index;
                 }
             }
 
-        value = nameIndex.get( key );
+        value = index.get( key );
         if ( value != null )
             return (CatalogEntry)value;
 
@@ -900,6 +903,7 @@ class AccessDatabaseFile extends AccessPage
             }
         }
 
+        java.util.Arrays.fill( dstVals, null );
         CursorState         state = new CursorState( srcTable );
         DataPage            page = srcTable.getNextDataPage( 0, sourceHandler );
         while ( page != null )
@@ -1131,7 +1135,7 @@ class AccessDatabaseFile extends AccessPage
         return relationshipsTable;
     }
 
-    protected MemoryTable getComplexColumnsTable( SharedFile handler, String encoding ) throws SQLException
+    protected synchronized MemoryTable getComplexColumnsTable( SharedFile handler, String encoding ) throws SQLException
     {
         if ( complexColumnsTable == null )
             complexColumnsTable = buildSystemTable( "MSysComplexColumns", COMPLEX_COLUMNS_COLUMNS, handler, encoding );
@@ -1139,7 +1143,7 @@ class AccessDatabaseFile extends AccessPage
         return complexColumnsTable;
     }
 
-    protected MemoryTable getQueriesTable( SharedFile handler, String encoding ) throws SQLException
+    protected synchronized MemoryTable getQueriesTable( SharedFile handler, String encoding ) throws SQLException
     {
         // The built table is indexed by Attribute and Order.
         if ( queriesTable == null )
@@ -1349,7 +1353,9 @@ class AccessDatabaseFile extends AccessPage
         {
             int               npos = data.size();
 
-            data.writeShort( 0 );
+            ByteBuilder       valueData = new ByteBuilder();
+            DataPage.writeValueOfType( fileFlags, types[ i ], valueData, values[ i ], encoding );
+            data.writeShort( 6 + valueData.size() );
             if ( "UnicodeCompression".equalsIgnoreCase( (String)propertyNames.get( indexes[ i ] ) ) || "AllowZeroLength".equalsIgnoreCase( (String)propertyNames.get( indexes[ i ] ) ) || "Required".equalsIgnoreCase( (String)propertyNames.get( indexes[ i ] ) ) || "AppendOnly".equalsIgnoreCase( (String)propertyNames.get( indexes[ i ] ) ) || "AllowMultipleValues".equalsIgnoreCase( (String)propertyNames.get( indexes[ i ] ) ) )
                 data.writeByte( (byte)0x01 );
             else
@@ -1358,8 +1364,7 @@ class AccessDatabaseFile extends AccessPage
             data.writeByte( AccessColumn.toInternalType( fileFlags, types[ i ] ) );
             data.writeShort( indexes[ i ] );
 
-            DataPage.writeValueOfType( fileFlags, types[ i ], data, values[ i ], encoding );
-            data.putInt( npos, data.size() - npos );
+            data.append( valueData );
         }
 
         data.putInt( 0, data.size() );
