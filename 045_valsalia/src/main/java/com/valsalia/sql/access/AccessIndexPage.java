@@ -751,7 +751,6 @@ class AccessIndexPage extends AccessPage implements SortedEntries {
 
                     switch(index.table.columns[index.columnIndexes[col]].getType()) {
                     case Types.LONGVARCHAR:
-                    case Types.CHAR:
                     case Types.VARCHAR:
 
                         // write string terminator
