@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.DataType;
+import com.healthmarketscience.jackcess.Table;
+import com.healthmarketscience.jackcess.TableBuilder;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.expr.Operand;
 import java.io.File;
@@ -57,6 +61,18 @@ class CachedRowSetTest {
         String url = "jdbc:access:" + TestDatabases.writeShop(dir.resolve("shop.mdb").toFile());
         Class.forName("com.valsalia.sql.access.AccessDriver");
         assertEquals(List.of("first order"), values(url, "Orders", 2));
+    }
+
+    @Test
+    void rowsOnAPageAbove255AreRead(@TempDir Path dir) throws Exception {
+        // Filler takes about 300 pages, so Late's only row lies on a page above 255.
+        File file = TestDatabases.writeShop(dir.resolve("shop.mdb").toFile(), db -> {
+            Table filler = new TableBuilder("Filler").addColumn(new ColumnBuilder("Data", DataType.BINARY)).toTable(db);
+            filler.addRows(java.util.Collections.nCopies(300 * 15, new Object[] {new byte[255]}));
+            new TableBuilder("Late").addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db).addRow("Di");
+        });
+        Class.forName("com.valsalia.sql.access.AccessDriver");
+        assertEquals(List.of("Di"), values("jdbc:access:" + file, "Late", 0));
     }
 
     /** The values of a table's column (by place), read through a connection of its own. */

@@ -14,6 +14,15 @@ import java.io.RandomAccessFile;
 /** Writes the .mdb files the tests open: People (Id primary key, Name) with Ann and Bob, and Orders (OrderNo, PersonId referencing People.Id, deletes cascaded, Note a memo; index PersonOrder on PersonId, OrderNo descending). */
 public class TestDatabases {
     public static File writeShop(File file) throws Exception {
+        return writeShop(file, db -> { });
+    }
+
+    /** Tables a test adds before the file is closed. */
+    public interface Tables {
+        void addTo(Database db) throws Exception;
+    }
+
+    public static File writeShop(File file, Tables more) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
             new TableBuilder("People").addColumn(new ColumnBuilder("Id", DataType.LONG))
                     .addColumn(new ColumnBuilder("Name", DataType.TEXT))
@@ -25,6 +34,7 @@ public class TestDatabases {
                     .addIndex(new IndexBuilder("PersonOrder").addColumns(true, "PersonId").addColumns(false, "OrderNo")).toTable(db).addRow(7, 1, "first order");
             new RelationshipBuilder("People", "Orders").addColumns("Id", "PersonId").setReferentialIntegrity()
                     .setCascadeDeletes().toRelationship(db);
+            more.addTo(db);
         }
         // This release's header key tables are blank: a file reads as not encrypted where its key field is zero.
         try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {

@@ -773,7 +773,7 @@ class AccessTable extends AccessPage {
          }
          for (int j = 0; j < this.indexSet.indexes[i].columnIndexes.length; j++) {
             writer.writeShort(this.columns[this.indexSet.indexes[i].columnIndexes[j]].getIndex());
-            writer.writeByte((byte) (this.indexSet.indexes[i].descending[j] ? 1 : 0));
+            writer.writeByte((byte) (this.indexSet.indexes[i].descending[j] ? 0 : 1));
          }
          // Unused slots get column -1, which reads back as 65535, so each index still takes
          // exactly 30 bytes.
@@ -1152,11 +1152,12 @@ class AccessTable extends AccessPage {
          if (!charset.equalsIgnoreCase(this.cachedNameKey)) {
             synchronized (this.nameMap) {
                if (!charset.equalsIgnoreCase(this.cachedNameKey)) {
-                  this.cachedNameKey = charset;
-                  this.nameIndex = new HashTableBase(this.columns.length, true);
+                  HashTableBase table = new HashTableBase(this.columns.length, true);
                   for (int i = 0; i < this.columns.length; i++) {
-                     this.nameIndex.put(this.columns[i].getNameFor(charset), this.columns[i]);
+                     table.put(this.columns[i].getNameFor(charset), this.columns[i]);
                   }
+                  this.nameIndex = table;
+                  this.cachedNameKey = charset;
                }
             }
          }
@@ -1354,9 +1355,6 @@ class AccessTable extends AccessPage {
       if (resolved != 0L && resolved != END_OF_DATA) {
          int pageNumber = getPageNumber(resolved);
          int slotIndex = getRowIndex(resolved);
-         if (pageNumber > 255) {
-            return 0;
-         }
          DataPage dataPage = loadPage(pageNumber, ctx);
          int count = 0;
          while (true) {
@@ -1412,7 +1410,7 @@ class AccessTable extends AccessPage {
          // After removal the page has room again, so it goes back into the cached map.
          if (dataPage.recordCount <= 254 & dataPage.freeSpace > 5) {
             UsageMap.setBit(pageNumber, true, this.cachedUsageMap, this.database, ctx);
-            this.cachedUsageMap.pageLookup.put(pageNumber, 0);
+            this.cachedUsageMap.pageLookup.put(pageNumber, dataPage.freeSpace);
          }
       }
       return result;
