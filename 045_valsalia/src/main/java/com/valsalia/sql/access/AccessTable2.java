@@ -293,7 +293,7 @@ public class AccessTable2 extends AbstractTable
 		// The page number is shifted 16 bits and the row index added, so row indexes must stay
 		// below 65536 or two rows would share a key. For example, page 3 and row index 5 give the
 		// base plus 3 * 65536 + 5, which is the base plus 196613.
-		return 72057594037927936L + (AccessTable.getPageNumber(rowId) << 16) + AccessTable.getRowIndex(rowId);
+		return 72057594037927936L + ((long)AccessTable.getPageNumber(rowId) << 16) + AccessTable.getRowIndex(rowId);
 	}
 
 	private long getLockScope() throws SQLException {
@@ -1063,7 +1063,7 @@ public class AccessTable2 extends AbstractTable
 				if(!tb.updateRecord(rowNumber, oldValue, newValue, this , getIoContext(), fileName))
 				return 0;
 				if (getChangeListener()!= null)
-					getChangeListener().rowUpdated(rowNumber, oldValue, newValue, settings.calendar, settings.encoding);
+					getChangeListener().rowUpdated(rowNumber, oldValue, newValue, settings.calendar, fileName);
 			}
 
 		if(!tracker.autoCommit)
@@ -1151,6 +1151,7 @@ public class AccessTable2 extends AbstractTable
 				DEF_TABLE_CAPACITY, 0.75f, true);
 		HashTableBase insertRefs = new HashTableBase(
 				DEF_TABLE_CAPACITY, 0.75f, true);
+		try {
 		while(keys.next())
 		{
 			ColumnRef refColumn = tb.findColumnByName(keys
@@ -1201,6 +1202,9 @@ public class AccessTable2 extends AbstractTable
 						keys.getString("FKCOLUMN_NAME") });
 			}
 		}
+		} finally {
+			keys.close();
+		}
 		if (insertRefs.size() >0)
 			tb.previousValues = insertRefs.values();
 		if (updateRefs.size() >0)
@@ -1218,6 +1222,7 @@ public class AccessTable2 extends AbstractTable
 		final int DEF_TABLE_CAPACITY = 11;
 		HashTableBase foreignRefs = new HashTableBase(DEF_TABLE_CAPACITY, 0.75f,
 				true);
+		try {
 		while(imKeys.next()) {
 			switch (imKeys.getInt("UPDATE_RULE")) {
 			case DatabaseMetaData.importedKeySetDefault:
@@ -1239,6 +1244,9 @@ public class AccessTable2 extends AbstractTable
 				oldList.add(new Object[] { refColumn, table,
 						imKeys.getString("PKCOLUMN_NAME") });
 			}
+		}
+		} finally {
+			imKeys.close();
 		}
 		if (foreignRefs.size() > 0)
 			tb.lastValues = foreignRefs.values();
