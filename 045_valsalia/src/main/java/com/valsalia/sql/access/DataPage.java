@@ -373,6 +373,7 @@ class DataPage
             // Masking with 16383 clears both the deleted and the pointer bit.
             entry &= 16383;
             LittleEndian.writeInt(entry, this.pageData, getRowEntryPosition(rowIndex), 2);
+            adjustLiveRowCount(true);
         }
         else if (undelete)
         {
@@ -418,6 +419,9 @@ class DataPage
         int newEntry = newStart;
         if (deleted) {
             newEntry |= 32768;
+            if ((entry & 0x8000) == 0) {
+                adjustLiveRowCount(false);
+            }
         }
         if (overflow) {
             newEntry |= 16384;
