@@ -35,7 +35,10 @@ public class EmbeddedDriver extends HxttDriver
             accessDatabase.validateState();
         }catch(Throwable t)
         {
-            // the connection is returned even if opening fails
+            // opening failures are reported to the caller
+            if (t instanceof SQLException)
+                throw (SQLException) t;
+            throw new SQLException(t.toString(), t);
         }
         return accessDatabase;
     }
