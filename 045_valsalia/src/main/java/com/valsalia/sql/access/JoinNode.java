@@ -175,6 +175,8 @@ class JoinNode {
                     joinTrees.remove(j);
                     // Removing tree j shifts the later trees down one slot. Stepping back
                     // re-checks the tree now at j.
+                    if (j < i)
+                        i--; // node1 moved down one slot too.
                     j--; // move back.
                 }
             }
@@ -257,7 +259,7 @@ class JoinNode {
                 // This is an identity comparison, so only the exact array passed in matches.
                 if(leftJoinSpec == spec)
                     RightJoinTable = new StringBuffer().append("(").append ( subQuery ).append ( ")" ).toString();
-                else if(child.children[j].size()>0)
+                else if(child.children[JOIN_LEFT].size()>0 || child.children[JOIN_INNER].size()>0 || child.children[JOIN_OTHER].size()>0)
                 {
                      //join["Customer" -> ("Order" -> "Item")] => "(Customer Join Order Join Item)" as SubJoin
                      RightJoinTable = new StringBuffer().append("(").append ( child.buildSql ( subQuery, leftJoinSpec, depth, allTables, catalog, context ) ).append ( ")" ).toString();
@@ -277,11 +279,15 @@ class JoinNode {
         {
             String[] spec = (String[]) this.joinSpecs[JOIN_LEFT].get(i);
             JoinNode child = (JoinNode)this.children[JOIN_LEFT].get(i);
-            // A left-joined child that has joins of its own is built recursively with the text so
-            // far, and its result replaces that text.
+            // A left-joined child that has joins of its own is built recursively as a sub-join,
+            // which becomes the right side of the left join from the text so far.
             if (child.children[JOIN_LEFT].size()>0 || child.children[JOIN_INNER].size()>0 || child.children[JOIN_OTHER].size()>0) // can't make a single left join table, so we must make a sub-join.
             {
-                sql = child.buildSql ( sql, spec, depth, allTables, catalog, context );
+                String leftTable = resolveTableName ( spec[0], depth, allTables, catalog, context );
+                if(sql != null)
+                    leftTable = new StringBuffer().append("(").append ( sql ).append ( ")" ).toString();
+                String rightTable = new StringBuffer().append("(").append ( child.buildSql ( subQuery, leftJoinSpec, depth, allTables, catalog, context ) ).append ( ")" ).toString();
+                sql = new StringBuffer(100).append(leftTable).append(' ').append(spec[1]).append(' ').append(rightTable).append(" ON ").append(spec[3]).toString();
             }
             else {
                 String leftTable = resolveTableName ( spec[0], depth, allTables, catalog, context );
