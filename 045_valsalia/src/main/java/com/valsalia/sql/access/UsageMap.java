@@ -215,7 +215,7 @@ class UsageMap {
           int from;
           int count;
           if (usageCursor[1] < pageNumber) {
-            from = usageCursor[0];
+            from = Math.max(usageCursor[0], 0);
             count = usageMap.size() - from;
           } else {
             from = 0;
