@@ -48,6 +48,8 @@ class BufferedStore extends StoreWrapper{
     if(bufferStart >= newSize){
       bufferStart = 0;
       bufferLength = 0;
+    }else if(bufferStart + bufferLength > newSize){
+      bufferLength = (int)(newSize - bufferStart);
     }
     super.truncate(newSize);
   }
