@@ -168,7 +168,12 @@ class CompressFile extends CachedFile{
         Thread.sleep(20);
         x += 20;
       }
-      catch(InterruptedException ie){}
+      catch(InterruptedException ie){
+        Thread.currentThread().interrupt();
+        throw SQLState.SQLException(
+            "Timeout Interrupted Exception: interrupted while waiting to initialize a database of " +
+            this.getDatabaseName() + ".", 721152);
+      }
 
       if(x > opt.timeout){
         throw SQLState.SQLException(
