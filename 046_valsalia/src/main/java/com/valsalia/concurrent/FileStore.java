@@ -223,7 +223,10 @@ public class FileStore extends AbstractStore{
       try{
         Thread.sleep(lockBreakSpace);
       }
-      catch(InterruptedException ex){}
+      catch(InterruptedException ex){
+        Thread.currentThread().interrupt();
+        return null;
+      }
       fLock = tryLockRegion(start, len, readLock);
       if(fLock != null){
         return fLock; //got lock.
