@@ -53,13 +53,10 @@ public class ObjectPool {
         return e.value;
       }
       definition = e == null ? null : e.definition;
-    }
-    Object value = factory.createCursor(key, access, args, openType, settings, definition);
-    if (value == null) {
-      return null;
-    }
-    synchronized (this) {
-      Entry e = (Entry) entries.get(key);
+      Object value = factory.createCursor(key, access, args, openType, settings, definition);
+      if (value == null) {
+        return null;
+      }
       if (e == null) {
         e = new Entry();
         entries.put(key, e);
