@@ -279,7 +279,6 @@ public abstract class LrParser
         // Once every window token is shifted, control returns to the main loop with new input in
         // currentNode.
         if (!advanceWindow()) {
-          this.currentNode = nextNode();
           return;
         }
       }
@@ -344,8 +343,8 @@ public abstract class LrParser
       this.window[(i - 1)] = this.window[i];
     }
 
-    this.currentNode = nextNode();
     this.window[(getWindowSize() - 1)] = this.currentNode;
+    this.currentNode = nextNode();
 
     this.windowIndex = 0;
   }
