@@ -169,7 +169,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 		XATransactionEntry entry = (XATransactionEntry) this.transactionPool
 				.remove(xid);
 
-		if (this.recoveryPool.containsKey(xid)) {
+		if ((this.recoveryPool != null) && this.recoveryPool.containsKey(xid)) {
 			this.recoveryPool.remove(xid);
 
 			try {
