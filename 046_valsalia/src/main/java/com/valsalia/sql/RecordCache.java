@@ -556,6 +556,11 @@ public class RecordCache extends BaseRecordCache {
                         mem = undoRecords;
                         index = indexOf(mem, probeKey, foo);
                     }
+                    if (index < 0 && keyOrdinal(foo) == nextTempKey && stmx < 0) {
+                        // after-last position: one past the last new record
+                        mem = mainRecords;
+                        index = mainRecords.size();
+                    }
                     // Example: at new record index 1, a move of -3 gives stmx -2. That is one step
                     // to new record 0, one to the last permanent key, and one more via skip with
                     // the remaining -1.
@@ -707,8 +712,8 @@ public class RecordCache extends BaseRecordCache {
                     return false;
                 }
             }
-            if (zip > mainRecords.size() - key) { // not enough
-                zip = mainRecords.size() - key;
+            if (zip > mem.size() - key) { // not enough
+                zip = mem.size() - key;
             }
             for (int i = 0; i < zip; i++) {
                 CacheEntry x = (CacheEntry) mem.get(key + i);
