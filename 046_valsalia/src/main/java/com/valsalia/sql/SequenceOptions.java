@@ -172,6 +172,9 @@ class SequenceOptions {
 		if (options.containsKey(157)) {
 			instance.start = ((Number) options.get(157))
 					.longValue();
+		} else {
+			instance.start = instance.increment > 0L ? instance.minValue
+					: instance.maxValue;
 		}
 
 		if (instance.minValue > instance.start) {
