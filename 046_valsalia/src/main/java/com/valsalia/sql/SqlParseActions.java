@@ -523,7 +523,7 @@ class SqlParseActions {
             int setopcode = left2.typeCode;
             SetQuery s2 = (SetQuery) left3.value;
             s1.addEntry(setopcode,s2);
-            return new ParseNode(19, s2);
+            return new ParseNode(19, s1);
           }
 
           case 47: {
