@@ -4,6 +4,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectTable;
 import com.valsalia.global.ValueConverter;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -181,6 +182,26 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 		}
 
 		this.notify();
+	}
+
+	/**
+	 * Puts the branches that connection carries into the recovery snapshot, so that removing each
+	 * closes it. Returns false when it carries none.
+	 */
+	protected synchronized boolean closeAfterBranches(Connection connection) {
+		boolean found = false;
+		Object[] entries = this.transactionPool.values();
+		for (int t = 0; t < entries.length; ++t) {
+			XATransactionEntry entry = (XATransactionEntry) entries[t];
+			if (entry.connection == connection) {
+				if (this.recoveryPool == null) {
+					this.recoveryPool = new ObjectTable();
+				}
+				this.recoveryPool.put(entry.xid, entry);
+				found = true;
+			}
+		}
+		return found;
 	}
 
 	// Rolls back expired transactions and returns the earliest remaining expiry time (0 if none).

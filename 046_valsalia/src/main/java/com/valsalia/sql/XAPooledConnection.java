@@ -43,7 +43,8 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 
 	public synchronized void close() throws SQLException {
 		try {
-			if (physical != null) {
+			// A connection that still carries a branch is closed when the branch ends.
+			if (physical != null && !dataSource.closeAfterBranches(physical)) {
 				physical.close();
 			}
 		} finally {

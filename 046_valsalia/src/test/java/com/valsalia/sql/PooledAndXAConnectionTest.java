@@ -96,6 +96,28 @@ class PooledAndXAConnectionTest {
     }
 
     @Test
+    void branchOfAClosedXAConnectionIsCommittedFromAnotherBeforeItsConnectionCloses() throws Exception {
+        Driver driver = probeDriver();
+        DriverManager.registerDriver(driver);
+        try {
+            HxttXADataSource source = new HxttXADataSource();
+            source.setSubprotocol("probe");
+            source.setDatabase("data");
+            XAResource first = source.getXAConnection().getXAResource();
+            Xid xid = xid(8);
+            first.start(xid, XAResource.TMNOFLAGS);
+            first.end(xid, XAResource.TMSUCCESS);
+            first.prepare(xid);
+            ((XAConnection) first).close();
+            source.getXAConnection().getXAResource().commit(xid, false);
+            assertEquals(List.of("connect jdbc:probe:///data", "setAutoCommit false", "commit", "setAutoCommit true", "close"),
+                    calls);
+        } finally {
+            DriverManager.deregisterDriver(driver);
+        }
+    }
+
+    @Test
     void pooledConnectionHandsOutOneHandleAtATimeAndTellsItsListeners() throws Exception {
         Driver driver = probeDriver();
         DriverManager.registerDriver(driver);
