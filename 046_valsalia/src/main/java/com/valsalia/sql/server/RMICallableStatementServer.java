@@ -35,11 +35,16 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	}
 
 	/**
-	 * The RMI runtime calls this once no client holds a reference. It only asks for a garbage
-	 * collection and does not close the wrapped statement.
+	 * The RMI runtime calls this once no client holds a reference. It closes the wrapped
+	 * statement and asks for a garbage collection.
 	 */
 	public void unreferenced()
 	{
+		try {
+			callableStatement.close();
+		} catch (SQLException e) {
+			// The statement may already be closed; nothing more to release.
+		}
 		Runtime.getRuntime().gc();
 	}
 	
