@@ -375,10 +375,12 @@ public final class CsvDatabase extends DatabaseBase {
                                   258048);
     AccessBase ab = StoreFactory.open(schemaRef, 6, getOpenFlags(),
                                                getOpenContext());
+    StringBuffer sb;
+    try {
     int offset = 0;
     LineBuffer tmpLine = new LineBuffer(100);
     // The buffer is presized to the file length, cast to int.
-    StringBuffer sb = new StringBuffer( (int) ab.size());
+    sb = new StringBuffer( (int) ab.size());
     int len;
     // Reads line by line until readLine returns 0 or less. Empty lines are dropped, and each kept
     // line is terminated with CRLF so that lines stay apart when the whole text runs as one
@@ -394,8 +396,10 @@ public final class CsvDatabase extends DatabaseBase {
       sb.append('\r');
       sb.append('\n');
     }
-
-    ab.release();
+    }
+    finally {
+      ab.release();
+    }
     ab = null;
     if (sb.length() > 0) {
       executeScript(sb.toString());
@@ -463,7 +467,7 @@ public final class CsvDatabase extends DatabaseBase {
     if (tablePat != null && tablePat.length() != 0 ) {
       if(tablePat.toUpperCase().endsWith("."+db.getCsvFileExtension())){
         tabname=tablePat+"."+db.getFileExtension();
-      }else if(tablePat.toUpperCase().endsWith("."+db.getCsvFileExtension())){
+      }else if(tablePat.toUpperCase().endsWith("."+db.getFileExtension())){
         tabname2=tablePat+"."+db.getCsvFileExtension();
       }else{
         tabname = tablePat + "." + db.getFileExtension();
@@ -574,7 +578,7 @@ public final class CsvDatabase extends DatabaseBase {
     if (tablePat != null && tablePat.length() != 0 ) {
       if(tablePat.toUpperCase().endsWith("."+db.getCsvFileExtension())){
         tabname=tablePat+"."+db.getFileExtension();
-      }else if(tablePat.toUpperCase().endsWith("."+db.getCsvFileExtension())){
+      }else if(tablePat.toUpperCase().endsWith("."+db.getFileExtension())){
         tabname2=tablePat+"."+db.getCsvFileExtension();
       }else{
         tabname = tablePat + "." + db.getFileExtension();
@@ -1732,8 +1736,12 @@ public final class CsvDatabase extends DatabaseBase {
             }
             sb.append(" );");
             Statement stmt = createStatement();
-            n += stmt.executeUpdate(sb.toString());
-            stmt.close();
+            try {
+              n += stmt.executeUpdate(sb.toString());
+            }
+            finally {
+              stmt.close();
+            }
           }
         }
       }
