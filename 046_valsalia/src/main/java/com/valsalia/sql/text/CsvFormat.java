@@ -173,6 +173,10 @@ class CsvFormat {
 		this.width = other.width;
 		this.trimmed = other.trimmed;
 		this.lastFlag = other.lastFlag;
+		this.simpleLayout = other.simpleLayout;
+		this.encoding = other.encoding;
+		this.filter = other.filter;
+		this.reusable = other.reusable;
 	}
 
 	protected CsvFormat(Byte delimiterByte, Byte quoteByte,
