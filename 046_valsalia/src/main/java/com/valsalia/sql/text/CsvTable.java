@@ -1611,7 +1611,7 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
                 if (hasQuote) {
                 	// The open quoted value continues on the next line, so the separator bytes
                 	// after this line are kept as part of the value.
-                	access.seek(p + rowBuffer.size());
+                	access.seek(p - skipped);
                 	access.read(indexEntryBuf, 0, skipped);
                     rowBuffer.write(indexEntryBuf, 0, skipped);
                 }
