@@ -32,10 +32,10 @@ class MappedFileReader extends TextFileTable {
 				FileChannel channel = file.getChannel();
 				mapStart = position;
 				offset = 0;
-				// The int cast can turn a remainder beyond int range negative. The <= 0 check
-				// below then falls back to the cap.
-				mapSize = (int) (channel.size() - position);
-				if (mapSize > 1073741823 || mapSize <= 0) {
+				// The remainder is clamped to the cap before the int cast. A negative remainder
+				// falls back to the cap below; a zero remainder maps an empty window.
+				mapSize = (int) Math.min(channel.size() - position, 1073741823L);
+				if (mapSize > 1073741823 || mapSize < 0) {
 					// supported size
 					mapSize = 1073741823;
 				}
