@@ -52,8 +52,8 @@ class SchemaIniParser {
 			return DATE_TIME_FORMAT_KEY;
 		} else if (key.equalsIgnoreCase(NUMBER_DIGITS_KEY)) {
 			return NUMBER_DIGITS_KEY;
-		} else if (key.equalsIgnoreCase(DATE_TIME_FORMAT_KEY)) {
-			return DATE_TIME_FORMAT_KEY;
+		} else if (key.equalsIgnoreCase(CURRENCY_DIGITS_KEY)) {
+			return CURRENCY_DIGITS_KEY;
 		} else {
 			return key;
 		}
@@ -349,12 +349,12 @@ class SchemaIniParser {
 			while (e3.hasMoreElements()) {
 				e3.nextElement().toString();
 			}
-			if (sb.length() > 0) {
-				sb.append(';');
-			}
 			if (!fileSource && !file.resolve(key).exists()) {
 				continue;
 			} else {
+				if (sb.length() > 0) {
+					sb.append(';');
+				}
 				sb.append(paser.buildCreateTable(key, props));
 			}
 		}
@@ -476,9 +476,9 @@ class SchemaIniParser {
 		if (cname.startsWith("\"") && !cname.endsWith("\"")) {
 			int length = cname.length();
 			// The end arithmetic assumes single spaces between tokens. For example, "\"First
-			// Name\" Text": end = 0+6+1, then +5+1 = 13, so cname is def.substring(0, 13).
+			// Name\" Text": end = 0+6, then +5+1 = 12, so cname is def.substring(0, 12).
 			int start = def.indexOf(cname);
-			int end = start + length + 1;
+			int end = start + length;
 			while (t.hasMoreTokens()) {
 				String tmp = t.nextToken();
 				end += tmp.length() + 1;
