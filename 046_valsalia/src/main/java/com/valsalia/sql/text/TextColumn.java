@@ -232,7 +232,7 @@ class TextColumn
       case 93: 
         format = context.eol;
         if (format == null) {
-          format = "yyyy-MM-dd hh:mm:ss";
+          format = "yyyy-MM-dd HH:mm:ss";
         } else {
           i = 1;
         }
@@ -252,7 +252,7 @@ class TextColumn
       case 92: 
         format = context.quoter;
         if (format == null) {
-          format = "hh:mm:ss";
+          format = "HH:mm:ss";
         } else {
           i = 1;
         }
@@ -617,9 +617,9 @@ class TextColumn
   protected static final void copyValue(byte[] dest, int offset, int len, TextColumn column, int flags, String encoding)
     throws SQLException
   {
-    // The default being the very same object as value signals a default that must be evaluated on
-    // each write; any other default was already converted into value's bytes.
-    if ((column.getDefaultValue() == null) || (column.getDefaultValue() != column.value))
+    // The default being the very same object as value, or a dynamic default, signals a default that
+    // must be evaluated on each write; any other default was already converted into value's bytes.
+    if ((column.getDefaultValue() == null) || ((column.getDefaultValue() != column.value) && !ValueUtil.isDynamic(column.getDefaultValue())))
     {
       System.arraycopy(column.value, 0, dest, offset, len);
     }
@@ -688,6 +688,9 @@ class TextColumn
           break;
         case -4: 
         case -1: 
+        case 2000: 
+        case 2004: 
+        case 2005: 
           column.lobFlag = true;
           if ((value instanceof String) && "pascalstring".equalsIgnoreCase((String)value)) {
             bytes = EMPTY_BYTES;
@@ -709,7 +712,7 @@ class TextColumn
           SimpleDateFormat dateFormat = (SimpleDateFormat)column.format;
           // Without a column format, the default patterns are used, matching those in setupFormat.
           if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
           }
           bytes = dateFormat.format(timestamp).getBytes();
           break;
@@ -729,7 +732,7 @@ class TextColumn
           Time time = ValueConverter.toTime(value, encoding);
           SimpleDateFormat dateFormat = (SimpleDateFormat)column.format;
           if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+            dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
           }
           bytes = dateFormat.format(time).getBytes();
           break;
@@ -859,7 +862,11 @@ class TextColumn
       // The parse position is shared by every call on this column, so it is reset before each
       // parse.
       column.parsePosition.setIndex(0);
-      return ((DecimalFormat)column.format).parse(ByteDecoder.decode(buffer, offset, len, encoding), column.parsePosition);
+      Object number = ((DecimalFormat)column.format).parse(ByteDecoder.decode(buffer, offset, len, encoding), column.parsePosition);
+      if (number == null) {
+        return ValueConverter.toDecimal(ByteDecoder.decode(buffer, offset, len, encoding), column.getScale(), encoding);
+      }
+      return ValueConverter.toDecimal(number, column.getScale(), encoding);
     case 12: 
       // Flag bit 0x1 asks for the raw bytes instead of a trimmed string.
       if ((flags & 0x1) != 0) {
