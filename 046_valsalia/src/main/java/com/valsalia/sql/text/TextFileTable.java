@@ -461,7 +461,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
         try {
             loadAllRows();
         } catch (SQLException ex) {
-            System.err.println(ex);
+            throw new Error(ex);
         }
     }
 
@@ -562,8 +562,9 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
     protected static TextFileTable openTable(String catalog, FileSource f, CsvContext s,
                                              int select, OpenContext u)
             throws SQLException {
+        RandomAccessFile g = null;
         try {
-            RandomAccessFile g = f.openRandomAccess("r");
+            g = f.openRandomAccess("r");
             long size = f.length();
             // Only files up to Integer.MAX_VALUE / 2 are mapped whole, since positions are cast to
             // int. Larger files use MappedFileReader.
@@ -573,7 +574,20 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
             }
             return new MappedFileReader(catalog, f, s, select, u, g, size);
         } catch (IOException ex) {
+            closeQuietly(g);
             throw SQLState.SQLException(ex.toString(), 393216);
+        } catch (SQLException | RuntimeException | Error ex) {
+            closeQuietly(g);
+            throw ex;
+        }
+    }
+
+    private static void closeQuietly(RandomAccessFile g) {
+        if (g != null) {
+            try {
+                g.close();
+            } catch (IOException ex) {
+            }
         }
     }
 }
