@@ -127,8 +127,11 @@ class TextTable2 extends TableBase {
 	public void close() throws SQLException {
 		try {
 			// Fields are cleared even when closing fails.
-			super.close();
-			unload();
+			try {
+				super.close();
+			} finally {
+				unload();
+			}
 		} finally {
 			tableFile = null;
 			columnIndex = null;
@@ -292,8 +295,13 @@ class TextTable2 extends TableBase {
 			if (loadState == 3) break;
 			if (loadState == 1) {
 				loadState = 2;
-				load(timeouts);
-				loadState = 3;
+				boolean loaded = false;
+				try {
+					load(timeouts);
+					loaded = true;
+				} finally {
+					loadState = loaded ? 3 : 1;
+				}
 				break;
 			}
 
@@ -362,7 +370,7 @@ class TextTable2 extends TableBase {
 				} else {
 					File file = timeouts.getFile();
 					FileNode tmp = new FileNode(file);
-					StoreFactory.open(tmp, LobFile.modeFor(0), lockType, timeouts);
+					StoreFactory.open(tmp, LobFile.modeFor(0), lockType, timeouts).release();
 					lobFile = new LobFile(tmp, 3, lockType, timeouts);
 
 				}
@@ -564,6 +572,8 @@ class TextTable2 extends TableBase {
 			int i = 0;
 			FileNode f1 = tableFile.createTemp("TMPP", "BIN");
 			AccessBase tableNew = StoreFactory.open(f1, accessMode, lockType, timeouts);
+			int saveRecord = 0;
+			try {
 			if (definition.recordStart > 0) {
 				byte[] header = new byte[definition.recordStart];
 				dataFile.readAtRange(0L, header, 0, definition.recordStart);
@@ -579,7 +589,6 @@ class TextTable2 extends TableBase {
 					timeouts);
 			}
 
-			int saveRecord = 0;
 			int recs = 0;
 			int k = getRecordCount(true, timeouts.timeout);
 			byte[] b = recordPointer.data;
@@ -624,6 +633,16 @@ class TextTable2 extends TableBase {
 			}
 			tableNew.release();
 			tableNew = null;
+			} catch (SQLException e) {
+				try {
+					tableNew.release();
+				} finally {
+					if (lobFileTmp != null) {
+						lobFileTmp.close();
+					}
+				}
+				throw e;
+			}
 
 			dataFile.release();
 			dataFile = null;
@@ -755,10 +774,10 @@ class TextTable2 extends TableBase {
 						idx.add(key, 1, timeouts.encoding);
 					}
 					idx.finish(1, timeouts.encoding);
-					// The tree is cleared and reloaded only when at least one key was collected;
-					// otherwise the tag is left as it was.
+					// The tree is always cleared, and reloaded only when at least one key was
+					// collected.
+					index.clear();
 					if (idx.size() > 0) {
-						index.clear();
 						index.getTree().load(idx);
 					}
 					idx.close();
@@ -1021,7 +1040,7 @@ class TextTable2 extends TableBase {
 						writeRecord(change.connection, change.recordNumber, recordBuffer, true);
 
 						if (!ByteArrays.contentEquals(recordBuffer, change.oldData)) {
-							SQLState.SQLException(
+							throw SQLState.SQLException(
 								"Failed to commit Record " + change.recordNumber + " of table " + getTableName() + " for that row has been modified by other transaction or process.",
 								262144);
 
@@ -1153,7 +1172,7 @@ class TextTable2 extends TableBase {
 			dataFile.readAt(recordOffset(change.recordNumber), recordBuffer);
 			if (!ByteArrays.contentEquals(recordBuffer,
 							   change.newData)) {
-				SQLState.SQLException(
+				throw SQLState.SQLException(
 					"Failed to rollback Record " + change.recordNumber + " of table " + getTableName() + " for that row has been modified by other transaction or process.",
 					262144);
 
@@ -1228,7 +1247,7 @@ class TextTable2 extends TableBase {
 							change.oldData, 0, change.encoding);
 						break;
 					case 71: //DELETE
-						recordCache.put(change.recordNumber, recordBuffer, 0,
+						recordCache.put(change.recordNumber, change.oldData, 0,
 							change.encoding);
 
 						break;
