@@ -289,7 +289,7 @@ class VliTable extends CachedAccess
 					// The missing separator is appended to the file, so the row ends with one from
 					// now on.
 					source.write(column.value, 0, column.value.length);
-					x = n = i + s;
+					x = n = i + Math.max(s, 0);
 					break;
 				}
 			}
@@ -811,6 +811,7 @@ class VliTable extends CachedAccess
 							 * offset by the difference
 							 */
 							nextDataOffset += -currentStatus;
+							currentLength = outputBuffer.size();
 							// With the old length 40 and new length 46, nextDataOffset moves on by
 							// 6.
 							currentStatus = 0;
@@ -863,6 +864,15 @@ class VliTable extends CachedAccess
 			if (sequentialWrite)
 			{
 				// new row
+				if (nextDataOffset < length())
+				{
+					// index the remaining rows first, keeping the row to append
+					byte[] row = ByteArrays.subArray(outputBuffer.ensureCapacity(0), 0,
+							outputBuffer.size());
+					fillIndex(Integer.MAX_VALUE);
+					outputBuffer.reset();
+					outputBuffer.write(row);
+				}
 				currentOffset = length();
 				// An appended row is stored at full length with status 0.
 				currentLength = outputBuffer.size();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.global.ResultRows;
+import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.ColumnUpdate;
 import com.valsalia.sql.HxttDataSource;
 import com.valsalia.sql.common.TableSpec;
@@ -100,5 +101,26 @@ class TextDriverTest {
         lines.removeIf(String::isEmpty);
         java.util.Collections.sort(lines);
         assertEquals(java.util.List.of("1,Zed", "2,Zed", "3,Zed", "id,name"), lines);
+    }
+
+    @Test
+    void updateRewritesAGrowingVariableLengthRowThatEndsTheFileWithoutANewline(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection con = DriverManager.getConnection("jdbc:text:" + dir, new Properties())) {
+            TableSpec table = new TableSpec();
+            table.setName("notes");
+            ColumnInfo id = new ColumnInfo(java.sql.Types.CHAR, 3, 0, null);
+            id.setName("id");
+            ColumnInfo note = new ColumnInfo(java.sql.Types.LONGVARCHAR, 0, 0, null);
+            note.setName("note");
+            note.setDefaultValue("\n");
+            ResultRows columns = new ResultRows();
+            columns.add(id);
+            columns.add(note);
+            assertEquals(1, ((CsvDatabase) con).createTable(false, table, columns, null));
+            Files.writeString(dir.resolve("notes.BIN"), "001abc");
+            assertEquals(1, ((CsvDatabase) con).updateRows(false, table, null, true, new ColumnUpdate[] {new ColumnUpdate(1, "longer")}));
+        }
+        assertEquals("001longer\n", Files.readString(dir.resolve("notes.BIN")));
     }
 }
