@@ -474,6 +474,7 @@ public final class AggregateFunction
                 if (ooo == null || ooo.size() == 0) {
                     return null;
                 }
+                result = null;
                 for (int i = 0; i < ooo.size(); i++) {
                     result = (Number) ExpressionHelper.arithmetic(
                             1051,
@@ -510,6 +511,7 @@ public final class AggregateFunction
                     return null;
                 }
 
+                result = null;
                 for (int i = 0; i < ooo.size(); i++) {
                     result = (Number) ExpressionHelper.arithmetic(
                             1051,
@@ -522,9 +524,15 @@ public final class AggregateFunction
         case TYPE_MIN:
         case TYPE_FIRST:
         case TYPE_LAST:
+            if (this.distinct) {
+                return evaluateDistinct(outterIndex, context);
+            }
             break;
         case TYPE_STD:
         case TYPE_STDDEV:
+            if (this.distinct) {
+                return evaluateDistinct(outterIndex, context);
+            }
             // Worked example for rows 2 and 4: count is 2, the sum in result is 6 and the sum of
             // squares in values is 20. Then 6*6/2 = 18, (20 - 18)/2 = 1 and sqrt(1) = 1.0. The
             // divisor is n, not n - 1, and a group with fewer than two counted rows returns null.
@@ -822,6 +830,15 @@ public final class AggregateFunction
         this.values = values;
     }
 
+    private Object evaluateDistinct(int outterIndex, final String context) throws SQLException {
+        AggregateFunction f = new AggregateFunction(this.type, false, null);
+        ObjectArrayList ooo = (ObjectArrayList) this.values;
+        for (int i = 0; ooo != null && i < ooo.size(); i++) {
+            f.accumulateValue(ooo.get2(i), outterIndex, context);
+        }
+        return f.getObject(outterIndex, context);
+    }
+
     /**
      * Return true if we should use accumulator to calculate aggregate
      * @return whether values are collected in a list
@@ -913,8 +930,10 @@ public final class AggregateFunction
             switch (function.type) { // compute column's value
             case TYPE_GROUP_CONCAT:
             case TYPE_XMLAGG:
-            case TYPE_STRING_AGG:
                 ooo.add(ExpressionHelper.evaluateArray((Object[]) ((Object[]) function.argument)[0], w.recordIndex, w.context));
+                break;
+            case TYPE_STRING_AGG:
+                ooo.add(ExpressionHelper.evaluate(((Object[]) function.argument)[0], w.recordIndex, w.context));
                 break;
             default:
                 ooo.add(ExpressionHelper.evaluate(function.argument, w.recordIndex, w.context));
@@ -961,18 +980,18 @@ public final class AggregateFunction
                         w.context);
                 break;
             }
-            // The count is 1 even when the value is null, so the merge adds the row to count
-            // without touching the sum.
+            // A null value counts 0, so the merge skips it as AVG's divisor does.
             case TYPE_SUM:
             case TYPE_AVG:
                 // complex expression or column, we will convert it into column or value
                 Object args[] = new Object[2];
 
-                // count
-                args[0] = com.valsalia.global.Constants.INTEGER_ONE;
                 // result
                 args[1] = ExpressionHelper.evaluate(
                         function.getArgument(), w.recordIndex, w.context);
+                // count
+                args[0] = args[1] == null ? com.valsalia.global.Constants.INTEGER_ZERO
+                        : com.valsalia.global.Constants.INTEGER_ONE;
                 function.writeState(
                         args, output, outputOffset, w);
                 break;
@@ -997,12 +1016,13 @@ public final class AggregateFunction
                 // complex expression or column, we will convert it into column or value
                 args = new Object[3];
 
-                // count
-                args[0] = com.valsalia.global.Constants.INTEGER_ONE;
                 // sum
                 obj = ExpressionHelper.evaluate(
                         function.getArgument(), w.recordIndex, w.context);
                 args[1] = obj;
+                // count
+                args[0] = obj == null ? com.valsalia.global.Constants.INTEGER_ZERO
+                        : com.valsalia.global.Constants.INTEGER_ONE;
                 // sum of squares
                 obj = ValueConverter.toBigDecimal(obj, w.context);
                 if (obj != null) {
@@ -1296,7 +1316,15 @@ public final class AggregateFunction
             // Distinct SUM/AVG add the collected values only when evaluate runs.
             case TYPE_AVG:
             case TYPE_SUM:
-                ooo.addIfAbsent(obj, context);
+            case TYPE_MAX:
+            case TYPE_MIN:
+            case TYPE_FIRST:
+            case TYPE_LAST:
+            case TYPE_STD:
+            case TYPE_STDDEV:
+                if (obj != null) {
+                    ooo.addIfAbsent(obj, context);
+                }
                 break;
 
             case TYPE_COUNT:
@@ -1360,11 +1388,11 @@ public final class AggregateFunction
             // standard deviation keeps the sum and the sum of squares
             case TYPE_STDDEV:
             case TYPE_STD: {
-                count++;
                 Number n = (Number) obj;
                 if (n == null) {
                     break;
                 }
+                count++;
 
                 // The sum and the sum of squares are kept in BigDecimal so no digits are lost
                 // before evaluate computes the variance.
@@ -1388,11 +1416,11 @@ public final class AggregateFunction
             // compute average (AVG)
             case TYPE_AVG:
                 // skip null
-                count++;
                 Number n = (Number) obj;
                 if (n == null) {
                     break;
                 }
+                count++;
 
                 if (count == 1) { // set
                     this.result = n;
@@ -1412,11 +1440,11 @@ public final class AggregateFunction
                 break;
 
             case TYPE_SUM:
-                count++;
                 n = (Number) obj;
                 if (n == null) {
                     break;
                 }
+                count++;
 
                 if (count == 1) {
                     this.result = n;
@@ -1542,5 +1570,16 @@ public final class AggregateFunction
         this.type = s.readInt();
         this.distinct = s.readBoolean();
         this.argument = s.readObject();
+    }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeFields(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException,
+            ClassNotFoundException {
+        s.defaultReadObject();
+        readFields(s);
     }
 }
