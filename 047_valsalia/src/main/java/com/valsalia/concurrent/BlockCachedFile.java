@@ -169,6 +169,7 @@ class BlockCachedFile extends FileWrapper {
 
 		// Actual position & size to retrieve.  
 		int sizeRemovedFromBlock = (int)(cacheBlkStartPos + cachedAvailableBlockSize - pos);
+		if (sizeRemovedFromBlock < 0) return -1; // position is past end of file
 		if (sizeRemovedFromBlock >= readSize) sizeRemovedFromBlock = readSize;
 
 		System.arraycopy(blk, (int)(pos - cacheBlkStartPos), arrayBuffer, offset,	sizeRemovedFromBlock);
