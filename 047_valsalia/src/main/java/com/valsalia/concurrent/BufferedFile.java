@@ -41,6 +41,8 @@ public class BufferedFile extends FileWrapper {
 		if (bufferStart>=newLength) {
 			bufferStart = 0;
 			bufferValid = 0;
+		} else if (bufferStart + bufferValid > newLength) {
+			bufferValid = (int) (newLength - bufferStart);
 		}
 		super.setLength(newLength);
 	}

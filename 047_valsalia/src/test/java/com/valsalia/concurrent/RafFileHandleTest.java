@@ -45,4 +45,17 @@ class RafFileHandleTest {
         assertThrows(SQLException.class, () -> raf.lockRegion(this, 0, 1, false, 0));
         other.close();
     }
+
+    @Test
+    void readsPastTheEndOfATruncatedOrPartlyFilledBlockFindTheEnd(@TempDir Path dir) throws Exception {
+        Path path = dir.resolve("db.mdb");
+        Files.write(path, new byte[5000]);
+        RafFileHandle raf = new RafFileHandle("db.mdb", new LocalFile(path.toFile(), null), 1, 4);
+        assertEquals(-1, new BlockCachedFile(raf, 4096).read(5500, new byte[10]));
+        ConcurrentFile buffered = new BufferedFile(raf, 4096);
+        assertEquals(100, buffered.read(0, new byte[100]));
+        buffered.truncate(50);
+        assertEquals(-1, buffered.read(60, new byte[10]));
+        raf.close();
+    }
 }
