@@ -78,9 +78,9 @@ class RafFileHandle extends AbstractFileHandle {
                 setMode(mode);
             } catch (IOException e) {
                 throw toSQLException(e);
+            } finally {
+                releaseSemaphore();
             }
-
-            releaseSemaphore();
         }
     }
 
