@@ -90,9 +90,9 @@ class SmbFileHandle extends AbstractFileHandle  {
 				setMode(mode);
 			} catch (IOException e) {
 				throw toSQLException(e);
+			} finally {
+				releaseSemaphore();
 			}
-
-			releaseSemaphore();
 		}
 	}
 
