@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 
 import com.valsalia.global.ConversionErrors;
 
@@ -13,6 +14,7 @@ import com.valsalia.global.ConversionErrors;
  */
 public class VirtualFile extends AbstractFile {
     private final static MemoryFileSystem memoryFileSystem = new MemoryFileSystem();
+    private final static AtomicLong tempCounter = new AtomicLong();
     private final static VirtualFile emptyFile;
     static {
     	// Built once with a null path and stands for the memory root. If construction throws,
@@ -200,9 +202,9 @@ public class VirtualFile extends AbstractFile {
 	}
 	@Override
 	public AbstractFile createTempFile(String prefix, String suffix) throws SQLException {
-		// Two calls in the same millisecond with the same prefix and suffix give the same name
-		// and, in memory, the same instance.
-		String fileName = prefix + System.currentTimeMillis() + "." + suffix;
+		// A counter keeps names distinct for calls in the same millisecond with the same prefix
+		// and suffix.
+		String fileName = prefix + System.currentTimeMillis() + "_" + tempCounter.incrementAndGet() + "." + suffix;
 		if (this.path != null) {
 			int i = this.path.lastIndexOf('/');
 			if (i > 0) fileName = this.path.substring(0, i) + '/' + fileName;
@@ -258,7 +260,11 @@ public class VirtualFile extends AbstractFile {
 				throw ConversionErrors.createException("Failed to rename file " + this + " to an existent " + target + ".", 393216);
 			VirtualFile f2 = (VirtualFile)target;
 			if (this.inMemory) {
-				memoryFileSystem.paths.remove(this.path);
+				if (memoryFileSystem.paths.contains(this.path)) {
+					memoryFileSystem.paths.remove(this.path);
+					memoryFileSystem.paths.add(f2.path);
+				}
+				memoryFileSystem.instances.delete(this.path);
 				// Registering under the target path makes later opens of that name return this
 				// instance.
 				memoryFileSystem.instances.put(f2.path, this);
