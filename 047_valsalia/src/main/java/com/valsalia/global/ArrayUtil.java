@@ -35,7 +35,8 @@ public final class ArrayUtil {
 		if (a instanceof String && b instanceof String && collation != null)
 			return Collator.getInstance(Locale.forLanguageTag(collation.replace('_', '-'))).compare(a, b);
 		if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass())
-			return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+			return nonFinite(a) || nonFinite(b) ? Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue())
+					: new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
 		if (a instanceof byte[] && b instanceof byte[])
 			return Arrays.compareUnsigned((byte[]) a, (byte[]) b);
 		if (a instanceof Comparable)
@@ -45,6 +46,11 @@ public final class ArrayUtil {
 				// falls through to the error below
 			}
 		throw ConversionErrors.create("Can't compare " + a + " with " + b, 0x22000);
+	}
+
+	/** Whether n is an infinite or NaN floating value, which has no decimal form. */
+	private static boolean nonFinite(Object n) {
+		return (n instanceof Double || n instanceof Float) && !Double.isFinite(((Number) n).doubleValue());
 	}
 
 	/** Orders two rows (Object[]) by the fields given in turn, a descending field reversed. */
