@@ -100,7 +100,9 @@ public class ObjectArrayList extends AbstractObjectList implements CopyableValue
   {
     for( int i = this.size - 1; i >= 0; --i )
     {
-      if( ValueConverter.valuesEqual( elem, this.elements[i], false ) )
+      Object lf = this.elements[i] instanceof WeakReference ? ( (WeakReference) this.elements[i] ).get()
+          : this.elements[i];
+      if( ValueConverter.valuesEqual( elem, lf, false ) )
         return i;
     }
     return -1;
