@@ -1117,7 +1117,7 @@ public class ValueConverter {
 			return true;
 		}
 		if (value instanceof Boolean) {
-			return ((Boolean) value).booleanValue();
+			return !((Boolean) value).booleanValue();
 		} else if (value instanceof Number) {
 			String str = value.toString();
 			for (int i = 0; i < str.length(); i++) {
