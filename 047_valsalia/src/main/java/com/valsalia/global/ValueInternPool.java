@@ -109,6 +109,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     Integer key = new Integer( intKey );
@@ -135,6 +136,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     Long key = new Long( keyAsLong );
@@ -160,6 +162,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     Date key = new Date( keyAsLong );
@@ -185,6 +188,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     java.sql.Timestamp key = new java.sql.Timestamp( keyAsLong );
@@ -211,6 +215,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     Long kv = getLong( keyAsLong );
@@ -237,6 +242,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     String jkey = key.intern();
@@ -275,6 +281,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     String jkey = new String( value, offset, length ).intern();
@@ -305,6 +312,7 @@ public class ValueInternPool extends HashBucketBase
     if( this.count >= this.threshold )
     {
       resize();
+      h = ( hash & 0x7FFFFFFF ) % this.buckets.length;
     }
 
     rc = ValueConverter.parseBigDecimal( valueAsStr );
