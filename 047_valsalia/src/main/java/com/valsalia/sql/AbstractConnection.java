@@ -197,7 +197,7 @@ abstract public class AbstractConnection
 		// If InformationSchemaTable.create returns null, the name is not one of its tables, and
 		// the lookup continues as an ordinary file table.
 		if (infoSchemaName.equalsIgnoreCase(info.getSchemaName())
-			|| (schema == infoSchemaName && info.getSchemaName() == null)) {
+			|| (infoSchemaName.equalsIgnoreCase(schema) && info.getSchemaName() == null)) {
 			InformationSchemaTable infoSchemaTable
 				= InformationSchemaTable.create(this, info);
 			if (infoSchemaTable != null) {
@@ -207,7 +207,7 @@ abstract public class AbstractConnection
 		// In the parser schema only the table named SQL (any case) is virtual; any other name
 		// falls through to the file lookup.
 		if (infoParserSchema.equalsIgnoreCase(info.getSchemaName())
-			|| (schema == infoParserSchema && info.getSchemaName() == null)) {
+			|| (infoParserSchema.equalsIgnoreCase(schema) && info.getSchemaName() == null)) {
 			if ("SQL".equalsIgnoreCase(info.getTableName())) {
 
 				return new InformationParserTable(this , info.getTableName(),
@@ -1864,7 +1864,17 @@ abstract public class AbstractConnection
 	 */
 	protected void unregisterStatement(Statement stmt) {
 		synchronized (statements) {
-			statements.removeObject(stmt);
+			if (connInfo.strongRefs) {
+				statements.removeObject(stmt);
+			}
+			else {
+				for (int i = statements.size() - 1; i >= 0; i--) {
+					if (((WeakReference) statements.get2(i)).get() == stmt) {
+						statements.deleteAt(i);
+						break;
+					}
+				}
+			}
 		}
 	}
 
@@ -2700,8 +2710,12 @@ abstract public class AbstractConnection
 				bb.appendByte((byte)'\n');
 				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 								getConfig());
-				stream.writeRange(stream.length(), bb.toBytes(bb.size()), 0, bb.size());
-				stream.close();
+				try {
+					stream.writeRange(stream.length(), bb.toBytes(bb.size()), 0, bb.size());
+				}
+				finally {
+					stream.close();
+				}
 			}
 		}
 		else if (statement.replace) {
@@ -2721,9 +2735,13 @@ abstract public class AbstractConnection
 				}
 				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 											 getConfig());
-				stream.truncate(bb.size());
-				stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
-				stream.close();
+				try {
+					stream.truncate(bb.size());
+					stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
+				}
+				finally {
+					stream.close();
+				}
 			}
 		}
 		else {
@@ -2767,9 +2785,13 @@ abstract public class AbstractConnection
 			else {
 				ConcurrentFile stream = FileFactory.open(entry.viewFile, 3, getOpenFlags(),
 							 getConfig());
-				stream.truncate(bb.size());
-				stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
-				stream.close();
+				try {
+					stream.truncate(bb.size());
+					stream.writeRange(0L, bb.toBytes(bb.size()), 0, bb.size());
+				}
+				finally {
+					stream.close();
+				}
 			}
 		}
 		return 1;
@@ -2923,7 +2945,7 @@ abstract public class AbstractConnection
 					}
 					throw ConversionErrors.error("Failed to drop database " + f + " because it doesn't exist.", 249856);
 				}
-				if (!f.isDirectory()) {
+				if (f.isDirectory()) {
 					throw ConversionErrors.error("Failed to drop database " + f
 						+ " because it is a directory, not a file.", 249856);
 				}
@@ -3030,17 +3052,21 @@ abstract public class AbstractConnection
 			ByteBuilder line = new ByteBuilder(100);
 			byte[] bs = new byte[512];
 			int n;
-			while ((n = stream.readLine(pos, line, bs)) > 0) {
-				pos += n;
-				String s = line.readString(getConfig().charset);
-				line.reset();
-				if (s != null && s.length() != 0) {
-					buffer.append(s);
-					buffer.append('\r');
-					buffer.append('\n');
+			try {
+				while ((n = stream.readLine(pos, line, bs)) > 0) {
+					pos += n;
+					String s = line.readString(getConfig().charset);
+					line.reset();
+					if (s != null && s.length() != 0) {
+						buffer.append(s);
+						buffer.append('\r');
+						buffer.append('\n');
+					}
 				}
 			}
-			stream.close();
+			finally {
+				stream.close();
+			}
 			return buffer.toString();
 		}
 		return "";
