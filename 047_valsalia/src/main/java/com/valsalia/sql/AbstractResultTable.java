@@ -49,7 +49,7 @@ abstract class AbstractResultTable extends AbstractTableCursor {
 	 *            the column description.
 	 */
 	protected void addColumn(com.valsalia.sql.common.ColumnInfo column) {
-		LobTarget newCol = new LobTarget(this, this, columns.length - 1,
+		LobTarget newCol = new LobTarget(this, this, columns == null ? 0 : columns.length,
 				column.getName(), column, column.getDataType());
 		newCol.setLabel(column.getLabel());
 		if (columns == null) {
