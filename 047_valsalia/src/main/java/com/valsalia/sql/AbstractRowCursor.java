@@ -283,6 +283,8 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 				try {
 					Thread.sleep(1L);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return result;
 				}
 			}
 		}
@@ -430,7 +432,9 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 				if (predicates != null) {
 					for (int i = 0; i < predicates.size(); ++i) {
 						Predicate predicate = (Predicate) predicates.get2(i);
-						return predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0]);
+						if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
+							return true;
+						}
 					}
 				}
 
