@@ -25,7 +25,7 @@ abstract public class AbstractTable extends AbstractRowCursor
     private com.valsalia.global.ObjectArrayList listeners = new com.valsalia.global.ObjectArrayList();
 
     private com.valsalia.global.ObjectArrayList fileListeners = new com.valsalia.global.ObjectArrayList();
-    int recordsPerBuffer = 0;
+    volatile int recordsPerBuffer = 0;
     private com.valsalia.global.KeyedPool recordPool = new com.valsalia.global.KeyedPool();
     private com.valsalia.global.KeyedPool headerPool = new com.valsalia.global.KeyedPool();
     
@@ -120,7 +120,10 @@ abstract public class AbstractTable extends AbstractRowCursor
             Object oLk = null;
             Object localLk = null;
             
-            localLk = blockCache.get(recordNumber);
+            synchronized(blockCache)
+            {
+                localLk = blockCache.get(recordNumber);
+            }
             if(localLk == null)
             {
                 // Wait while the table header lock (record 0) is held by another owner
@@ -129,7 +132,10 @@ abstract public class AbstractTable extends AbstractRowCursor
                     // The header lock blocks every record, so this polls every 5 ms. It gives up
                     // once the elapsed count exceeds timeout. For example, a timeout of 12 allows
                     // sleeps at 0, 5 and 10 and throws at 15.
-                    localLk = blockCache.get(0);
+                    synchronized(blockCache)
+                    {
+                        localLk = blockCache.get(0);
+                    }
                     if(localLk == null)
                     {
                         break;
@@ -151,7 +157,10 @@ abstract public class AbstractTable extends AbstractRowCursor
             }
             else if(((com.valsalia.concurrent.DataLock) localLk).getOwner()==source) return null;
             oLk = lockRecord(source, recordNumber, writeOp, timeout);
-            blockCache.put(recordNumber, oLk);
+            synchronized(blockCache)
+            {
+                blockCache.put(recordNumber, oLk);
+            }
             return (com.valsalia.concurrent.DataLock) oLk;
         }
         catch(SQLException sqe)
@@ -680,19 +689,20 @@ abstract public class AbstractTable extends AbstractRowCursor
                 // value only once.
                 if(this.recordsPerBuffer==0)
                 {
-                    this.recordsPerBuffer = 8;
-                    while((this.recordsPerBuffer+1)*this.getRecordSize()<512)
+                    int count = 8;
+                    while((count+1)*this.getRecordSize()<512)
                     {
-                        this.recordsPerBuffer++;
+                        count++;
                     }
                     // Record sizes within 8 bytes of a multiple of 512 skip this loop, and it
                     // stops at 50 records. For a record size of 100, the first loop leaves 8 (9 ×
                     // 100 = 900 is not below 512). Here 800 % 512 = 288 is below 384, so it moves
                     // to 9, where 900 % 512 = 388 stops the loop.
-                    while(this.getRecordSize()%512 > 8 && this.recordsPerBuffer*this.getRecordSize()%512 < 384 && recordsPerBuffer<50)
+                    while(this.getRecordSize()%512 > 8 && count*this.getRecordSize()%512 < 384 && count<50)
                     {
-                    	this.recordsPerBuffer++;
+                    	count++;
                     }
+                    this.recordsPerBuffer = count;
                 }
             }
         }
