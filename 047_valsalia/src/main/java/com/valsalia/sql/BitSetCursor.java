@@ -136,7 +136,7 @@ public class BitSetCursor extends AbstractRowCursor2 {
         if (super.position <= 0) {
           beforeFirst();
         } else {
-          this.bitmap.setCardinality(this.ones);
+          this.bitmap.setCardinality(this.ones - delta);
           afterLast();
         }
         return false;

@@ -49,6 +49,7 @@ class AbstractRowCursor2Test {
         assertTrue(shared.relative(1));
         assertEquals(40, shared.getInt());
         assertFalse(shared.relative(1));
+        assertEquals(3, shared.rowCount());
         shared.add(com.valsalia.global.BigEndianWriter.toBytes(7));
         assertEquals(4, shared.rowCount());
         assertEquals(3, rows.count());
