@@ -42,8 +42,8 @@ class CachedCursor
  @Override
  protected BlobValue loadLongValue( Object table, byte[] Buffer_tag) throws SQLException
  {
-   // The tag starts with the big-endian total length. A read error from the store yields null
-   // instead of an exception.
+   // The tag starts with the big-endian total length. A read error from the store
+   // is passed on to the caller.
    int totalLen = BigEndianWriter.bytesToInt( Buffer_tag);
    if (hasLongValue( totalLen)==false)
        return null;
@@ -52,7 +52,7 @@ class CachedCursor
     }
     catch( SQLException e)
     {
-        return null;
+        throw e;
     }
   }
   @Override
