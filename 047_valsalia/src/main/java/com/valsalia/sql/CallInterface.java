@@ -62,7 +62,7 @@ public static Object connect(int i, ByteBuilder bytebuilder, ServiceManager f1, 
  if (f2.getConfig().user != null) {
  if (f2.getConfig().user.equalsIgnoreCase(properties.getProperty("user"))) {
  if (f2.getConfig().password != null)
- if (!f2.getConfig().password.equalsIgnoreCase(properties.getProperty("password")))
+ if (!f2.getConfig().password.equals(properties.getProperty("password")))
  f2 = null;
  } else {
  f2 = null;
