@@ -219,7 +219,7 @@ class IndexScanner extends AbstractIndex {
 	}
 
 	@Override
-	protected int lookup(Object value, int id, String scope) throws SQLException {
+	protected synchronized int lookup(Object value, int id, String scope) throws SQLException {
 		int i = index.search(toKey(value, id, scope));
 		if (i >= 0) {
 			IndexEntry item = (IndexEntry)index.entryAt(i);
