@@ -14,11 +14,13 @@ import com.valsalia.sql.common.QualifiedName;
  */
 public class LobRequest extends LobTarget {
 	protected final String charset;
+	protected final int rowIndex;
 
 	public LobRequest(RowSource source, int position, QualifiedName table, int rowIndex, String name, Column column,
 			String charset) {
 		super(source, table, position, name, column, column.getSqlType());
 		this.charset = charset;
+		this.rowIndex = rowIndex;
 	}
 
 	public int getJdbcType() {
