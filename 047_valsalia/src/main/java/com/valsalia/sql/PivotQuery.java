@@ -261,6 +261,7 @@ class PivotQuery extends AbstractResultTable
             int pivotCol = row.columnCount();
             Object[] currentRow = new Object[columns];
             Object[] lastRow = null;
+            try {
             while (row.next ()) {
                 Object pivotValue = row.getString(pivotCol);
                 // Rows whose pivot value names no output column are skipped.
@@ -293,7 +294,9 @@ class PivotQuery extends AbstractResultTable
                     }
                 }
             }
-            row.close();
+            } finally {
+                row.close();
+            }
 
             // generate tables.columns/rows
             result =  new MemoryResultSet (
