@@ -300,15 +300,17 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 
   @Override
   public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
-    // For a non-negative length the array is always exactly length bytes, filled by one read call,
-    // and any part that call leaves unfilled stays zero. A negative length reads in 1024-byte
-    // chunks until end of stream.
+    // For a non-negative length the array is always exactly length bytes, filled by reading until
+    // length bytes arrive or the stream ends, and any part left unfilled stays zero. A negative
+    // length reads in 1024-byte chunks until end of stream.
     if (x == null) {
       setParamValue(parameterIndex, null);
     } else if (length >= 0) {
       final byte[] buf = new byte[length];
       try {
-        x.read(buf, 0, length);
+        int read = 0;
+        for (int n = 0; read < length && (n = x.read(buf, read, length - read)) >= 0; read += n) {
+        }
       } catch (java.io.IOException e) {
         throw ConversionErrors.wrapException(e, 393216);
       }
@@ -662,8 +664,9 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
   @Override
   public void clearBatch() throws SQLException {
     super.clearBatch();
-    // Resetting batchIndex makes the next addBatch start again at slot 0.
+    // Resetting batchIndex and reselecting slot 0 makes the next addBatch start again at slot 0.
     handle.parameterCache.batchIndex = 0;
+    selectCacheSlot(0);
   }
 
   /**
@@ -739,7 +742,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
       if (arguments.range == null) {
         arguments.updateCounts = new int[results.size() - prevSize];
         for (int i = 0; i < arguments.updateCounts.length; i++) {
-          Object element = results.get(i);
+          Object element = results.get(prevSize + i);
           if (element instanceof Number) {
             arguments.updateCounts[i] = ((Number) element).intValue();
           }
