@@ -126,10 +126,13 @@ public class SessionState {
 
 	/** Rolls back whatever is left, then gives back the handles kept. */
 	public void close() throws SQLException {
-		rollback();
-		for (int i = 0; i < this.cursors.size(); i++)
-			((TableCursor) ((Object[]) this.cursors.elementAt(i))[0]).release();
-		this.cursors.removeAllElements();
+		try {
+			rollback();
+		} finally {
+			for (int i = 0; i < this.cursors.size(); i++)
+				((TableCursor) ((Object[]) this.cursors.elementAt(i))[0]).release();
+			this.cursors.removeAllElements();
+		}
 	}
 
 	private int indexOfSavepoint(String name) throws SQLException {
