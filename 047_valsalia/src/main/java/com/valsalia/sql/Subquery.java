@@ -386,7 +386,7 @@ public class Subquery
                     } else
                     if(i == 1083)
                         return Boolean.FALSE;
-                } else
+                }
                 {
                     for(int n = 0; n < list.size(); n++)
                     {
