@@ -118,7 +118,7 @@ class AccessDatabase extends AccessPage {
      */
     protected synchronized void refresh(ConcurrentFile f)throws SQLException{
         // Invalidate all pages
-        for (int i=0; i<pageCaches.length; i++){
+        for (int i=0; pageCaches!=null && i<pageCaches.length; i++){
             // Each cache is cleared under its own lock.
             BoundedCache pc=pageCaches[i];
             synchronized(pc){
@@ -909,7 +909,7 @@ class AccessDatabase extends AccessPage {
         if (complexColumnsTable==null) complexColumnsTable=readSystemTable("MSysComplexColumns",complexColumnsColumnNames,f,charset);
         return complexColumnsTable;
     }
-    protected ResultTable getQueriesTable(ConcurrentFile f,String charset)throws SQLException{
+    protected synchronized ResultTable getQueriesTable(ConcurrentFile f,String charset)throws SQLException{
         // Sorted once when loaded, by Attribute and then Order.
         if (queriesTable==null) {queriesTable=readSystemTable("MSysQueries",queriesColumnNames,f,charset);queriesTable.orderBy(new String[]{"Attribute","Order"});}
         return queriesTable;
