@@ -155,6 +155,7 @@ class AccessDatabase2 extends AbstractDatabase {
     String databasePassword = db.catalog.getPassword(i_properties.encoding);
     if (databasePassword != null) {
       if (!databasePassword.equals(i_properties.password)) {
+        db.release(mode, i_properties.sessionId);
         throw ConversionErrors.create("The password is error!", 163840);
       }
     }
@@ -545,7 +546,7 @@ class AccessDatabase2 extends AbstractDatabase {
       IndexDef index = indexes[j];
       if ((table.indexSet != null) && table.indexSet.containsIndex(index.getName(properties.encoding), properties.encoding)) {
         if (!ifNotExists)
-          throw ConversionErrors.create("Failed to create index in " + indexes[0].getName(properties.encoding) + " because it exists.", 274193);
+          throw ConversionErrors.create("Failed to create index in " + index.getName(properties.encoding) + " because it exists.", 274193);
         return -1;
       }
       if (index.kind == 4 && table.indexSet != null && table.indexSet.hasPrimary()) {
@@ -1157,20 +1158,23 @@ class AccessDatabase2 extends AbstractDatabase {
     int oldFlag = wait;
     int newFlag = 1;
     table.setStateFlag(oldFlag, newFlag);
-    table.upgradeAccessMode(newFlag);
-    byte[] pageData0 = IndexPage.createPageBytes(table.getState(), (byte) 4, 0, 0, 0, 0, (short) 0);
-    for (int i = 0; i < indexNos.length; i++) {
-      ParameterSet index = indexSet.indexes[indexNos[i]];
-      ByteBlock entry = new ByteBlock(index.columnIndexes.length);
-      indexSet.indexReaders[indexNos[i]].updateChildren(entry, index, table.getState(), getDataFile());
-      // Each index page starts again from fresh empty index page bytes before its definition is
-      // written and reloaded.
-      System.arraycopy(pageData0, 0, indexSet.indexReaders[indexNos[i]].data, 0, pageData0.length);
-      catalog.writePage(indexSet.indexReaders[indexNos[i]], getDataFile());
-      indexSet.indexReaders[indexNos[i]].parseHeader();
-      indexSet.updateIndex(indexNos[i], table.getState(), getDataFile(), properties.encoding);
+    try {
+      table.upgradeAccessMode(newFlag);
+      byte[] pageData0 = IndexPage.createPageBytes(table.getState(), (byte) 4, 0, 0, 0, 0, (short) 0);
+      for (int i = 0; i < indexNos.length; i++) {
+        ParameterSet index = indexSet.indexes[indexNos[i]];
+        ByteBlock entry = new ByteBlock(index.columnIndexes.length);
+        indexSet.indexReaders[indexNos[i]].updateChildren(entry, index, table.getState(), getDataFile());
+        // Each index page starts again from fresh empty index page bytes before its definition is
+        // written and reloaded.
+        System.arraycopy(pageData0, 0, indexSet.indexReaders[indexNos[i]].data, 0, pageData0.length);
+        catalog.writePage(indexSet.indexReaders[indexNos[i]], getDataFile());
+        indexSet.indexReaders[indexNos[i]].parseHeader();
+        indexSet.updateIndex(indexNos[i], table.getState(), getDataFile(), properties.encoding);
+      }
+    } finally {
+      table.setStateFlag(newFlag, oldFlag);
     }
-    table.setStateFlag(newFlag, oldFlag);
     return indexNos.length;
   }
 
@@ -1387,8 +1391,8 @@ class AccessDatabase2 extends AbstractDatabase {
         uniqueCounter -= Integer.MAX_VALUE;
       }
       uniqueCounter++;
+      return uniqueCounter;
     }
-    return uniqueCounter;
   }
 
   /**
@@ -1492,9 +1496,10 @@ class AccessDatabase2 extends AbstractDatabase {
       } else if (asc) {
         grbit |= 0x01;
       }
-      // One row per column pair: icolumn is the 0-based position and ccolumn carries i + 1.
+      // One row per column pair: icolumn is the 0-based position and ccolumn carries the number
+      // of column pairs.
       for (int j = 0; j < relationship.columns.size(); j++) {
-        pstmt.setInt(1, i + 1);
+        pstmt.setInt(1, relationship.columns.size());
         pstmt.setInt(2, grbit);
         pstmt.setInt(3, j); // icolumn
         pstmt.setString(4, (String) relationship.columns.get2(j));
@@ -1815,7 +1820,12 @@ class AccessDatabase2 extends AbstractDatabase {
             // The change is applied by creating a "_temp_" table with the new columns, copying
             // every row, dropping the original and renaming the copy to the old name.
             TableName tmpRef = new TableName(tableRef.getCatalogName(), tableRef.getSchemaName(), "_temp_" + nextUniqueId(), null);
-            createTable(false, tmpRef, columns, relationships, properties);
+            ObjectArrayList[] tmpRelationships = relationships;
+            if (relationships != null && relationships[3] != null) {
+              tmpRelationships = (ObjectArrayList[]) relationships.clone();
+              tmpRelationships[3] = null;
+            }
+            createTable(false, tmpRef, columns, tmpRelationships, properties);
             AbstractTableCursor.release(reader, -1);
             Statement stmt = localConn.createStatement();
             stmt.executeUpdate("insert into " + TableName.quoteName(tmpRef, tmpRef.getTableName()) + " select * from " + TableName.quoteName(tableRef, tableRef.getTableName()));
@@ -1912,6 +1922,26 @@ class AccessDatabase2 extends AbstractDatabase {
   }
 
   /**
+   * Turns " & " into "+" except inside apostrophe-quoted literals.
+   */
+  private static String replaceAmpersands(String sql) {
+    StringBuilder sb = new StringBuilder(sql.length());
+    boolean inString = false;
+    for (int i = 0; i < sql.length(); i++) {
+      char c = sql.charAt(i);
+      if (c == '\'') {
+        inString = !inString;
+      } else if (!inString && sql.startsWith(" & ", i)) {
+        sb.append('+');
+        i += 2;
+        continue;
+      }
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
+  /**
    * Dispatches on the stored query flags: 48 update, 32 delete, 64 insert, and 0, 16 or any of the
    * bits 0x80, 0x8000000 and 0x10000000 select. Anything else throws.
    */
@@ -1952,6 +1982,8 @@ class AccessDatabase2 extends AbstractDatabase {
           if (quote == c) {
             inString = false;
             c = '\''; // write out as apostrophe
+          } else if (c == '\'') {
+            sb.write(c); // double an apostrophe inside the literal
           }
         } else {
           inString = true;
@@ -2343,9 +2375,9 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       buffer.append(';');
       qs.suffix = buffer.toString();
-      // " & " with surrounding spaces becomes "+" across the whole statement, including text
-      // inside quotes.
-      qs.suffix = qs.suffix.replace(" & ","+");
+      // " & " with surrounding spaces becomes "+" across the whole statement, except inside
+      // apostrophe-quoted literals.
+      qs.suffix = replaceAmpersands(qs.suffix);
       return new ProcedureMetadata(qs.suffix, qs.tokens.size() + forms[0], true);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2392,7 +2424,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       buffer.append(';');
       def.sql = buffer.toString();
-      def.sql = def.sql.replace(" & ","+");
+      def.sql = replaceAmpersands(def.sql);
       return new ProcedureMetadata(def.sql, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2457,7 +2489,7 @@ class AccessDatabase2 extends AbstractDatabase {
       }
       buffer.append(';');
       def.condition = buffer.toString();
-      def.condition = def.condition.replace(" & ","+");
+      def.condition = replaceAmpersands(def.condition);
       return new ProcedureMetadata(def.condition, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2520,7 +2552,7 @@ class AccessDatabase2 extends AbstractDatabase {
       buffer.append(")");
       buffer.append(';');
       def.alias = buffer.toString();
-      def.alias = def.alias.replace(" & ","+");
+      def.alias = replaceAmpersands(def.alias);
       return new ProcedureMetadata(def.alias, 0, false);
     } finally {
       closeQuietly(null, stmt, localConn);
@@ -2812,7 +2844,8 @@ class AccessDatabase2 extends AbstractDatabase {
       }
     } finally {
       try {
-        pstmt.close();
+        if (pstmt != null)
+          pstmt.close();
         localConn.close();
       } catch (Exception e) {
       }
