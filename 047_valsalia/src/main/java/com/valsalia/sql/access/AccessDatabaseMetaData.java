@@ -487,7 +487,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     v.add(data = new Object[18]);
     data[0] = "SMALLINT"; //$NON-NLS-1$
     data[1] = new Short((short)Types.SMALLINT);
-    data[2] = ValueConverter.boxInt(10);
+    data[2] = ValueConverter.boxInt(5);
     data[3] = null;
     data[4] = null;
     data[5] = null;
@@ -1212,7 +1212,14 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     }
     catch (Exception ex) {
       // Every failure in this method ends up with this one message, including the directory error
-      // thrown above. The input stream is closed only when the whole copy succeeds.
+      // thrown above. The input stream is closed whether or not the copy succeeds.
+      if (is != null) {
+        try {
+          is.close();
+        }
+        catch (Exception closeEx) {
+        }
+      }
       throw ConversionErrors.newException("Failed to create database " + file.getPath() + ".",
                           249856); //$NON-NLS-1$
     }
