@@ -281,7 +281,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
       // Worked example: page 3, row 5 gives 2^56 + (3 << 16) + 5, that is 72057594037927936 +
       // 196613. Each row locks a one-byte range (see lockLength), so different page and row pairs
       // lock different bytes as long as the row number stays below 65536.
-      return 72057594037927936L + ((long)(this.pageNumber(rowId) << 16) + (long)this.rowNumber(rowId));
+      return 72057594037927936L + (((long)this.pageNumber(rowId) << 16) + (long)this.rowNumber(rowId));
    }
 
    private long lockLength() throws SQLException {
@@ -694,9 +694,10 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             }
          }
 
-         if(definition.indexSet != null) {
-            // Index entries are added before the foreign key check and before the row is stored.
-            // For a deferred insert they use the provisional row id.
+         if(definition.indexSet != null && !immediate) {
+            // For a deferred insert, index entries are added before the foreign key check with the
+            // provisional row id. An immediate insert's entries are added as the row is stored
+            // (TableDefinition.storeRow).
             definition.indexSet.updateEntries(context, rowId, null, row, this, sessionOptions.conversionMode, charsetName);
          }
 
@@ -784,10 +785,10 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             TableDefinition definition = (this.getState());
             if(definition.indexSet != null) {
                try {
-                  // Index entries are not updated for delete (66) here. Insert and update entries
-                  // were already made when the change was recorded.
+                  // Insert and update entries were made when the change was recorded; they are
+                  // undone here, as in rollbackChange, since the write below makes the row's own.
                   if(change.operation != 66) {
-                     definition.indexSet.updateEntries(change.statement, change.rowId, (byte[])change.oldRow, (byte[])change.newRow, this, change.conversionMode, change.charset);
+                     definition.indexSet.updateEntries(change.statement, change.rowId, (byte[])change.newRow, (byte[])change.oldRow, this, change.conversionMode, change.charset);
                   }
                } catch (SQLException e) {
                   SQLException failure = com.valsalia.global.ConversionErrors.create("Failed to commit Record " + com.valsalia.global.ArrayUtil.toHexString(change.rowId) + " of table " + this.getTableName() + " because of index issues:" + e.getMessage(), 262144);
@@ -942,7 +943,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
 
    @Override
    protected byte[] updateRecord(StatementContext context, byte[] rowId, Object columnSpec, Object[] values, Object[] expressions, int[] expressionColumns, boolean verifyFirst, com.valsalia.concurrent.SessionOptions sessionOptions, String charsetName) throws SQLException {
-      if(verifyFirst && (!this.deleteRecord(context, rowId, false, sessionOptions, charsetName) || values.length == 0)) {
+      if(verifyFirst && (!this.isRowValid(rowId) || values.length == 0)) {
          return null;
       }
       this.checkOpen();
@@ -1242,6 +1243,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             com.valsalia.global.HashBucketBase updateGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
             com.valsalia.global.HashBucketBase deleteGroups = new com.valsalia.global.HashBucketBase(11, 0.75F, true);
 
+            try {
             while(exportedKeys.next()) {
                int column = definition.findColumnIndex(exportedKeys.getString("PKCOLUMN_NAME"), this.charset);
                String childTable = exportedKeys.getString("FKTABLE_NAME");
@@ -1293,6 +1295,10 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                }
             }
 
+            } finally {
+               exportedKeys.close();
+            }
+
             if(restrictGroups.size() > 0) {
                definition.restrictKeys = restrictGroups.values();
             }
@@ -1312,6 +1318,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
 
          // The outer loop body runs only once.
          while(true) {
+            try {
             while(importedKeys.next()) {
                // Imported keys are grouped by PK_NAME as {column here, parent table, parent
                // column}. Rule 4 rows and self-references are skipped.
@@ -1331,6 +1338,10 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                      parentGroup.add(new Object[]{new Integer(column), parentTable, importedKeys.getString("PKCOLUMN_NAME")});
                   }
                }
+            }
+
+            } finally {
+               importedKeys.close();
             }
 
             if(parentGroups.size() > 0) {
