@@ -50,7 +50,7 @@ final class ColumnMeta extends LobRequest {
     }
 
     protected boolean isTextType() {
-        return getJdbcType() == VARCHAR;
+        return getJdbcType() == Types.VARCHAR;
     }
 
     /**
