@@ -238,12 +238,12 @@ class DataPage2 extends AccessPage {
      * the row had bytes.
      */
     protected byte[] resizeRow(int row, TableDefinition table, ConcurrentFile file) throws SQLException {
+        this.reload(table.database, file);
         int entry = this.getRawRowEntry(row);
         if ((entry & '耀') != 0) {
             return null;
         } else {
             this.data = ArrayUtil.copyBytes(this.data);
-            this.reload(table.database, file);
             // This read must come before the entry is rewritten, because afterwards the row has no
             // bytes.
             byte[] oldRow = this.readRow(row, table.database, file);
@@ -938,8 +938,8 @@ class DataPage2 extends AccessPage {
 
         // currency is stored as a fixed-point value with four decimals
         out.writeShort(8);
-        // The cast truncates toward zero. Example: 1.5 becomes 15000.
-        out.writeLong((long) (ValueConverter.toDoublePrimitive(value, charset, null) * 10000.0D));
+        // The product is rounded to the nearest unit. Example: 1.5 becomes 15000.
+        out.writeLong(Math.round(ValueConverter.toDoublePrimitive(value, charset, null) * 10000.0D));
     }
 
     /**
