@@ -37,6 +37,8 @@ public class EmbeddedDriver extends HxttDriver {
 		try {
 			connection.ensureReady();
 		} catch (Throwable re) {
+			if (re instanceof SQLException) throw (SQLException) re;
+			throw new SQLException(re);
 		}
 		return connection;
 	}
