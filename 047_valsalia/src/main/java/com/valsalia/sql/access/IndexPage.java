@@ -234,7 +234,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                     continue;
                 }
             } else if (reader.data[begin] == -1) {
-                reader.lengths[i] = 0;
+                reader.lengths[i] = -1;
                 begin++;
                 continue;
             }
@@ -965,10 +965,13 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                                 offsets.get(i + 1) - offsets.get(i));
 
             // The right half takes over the old next link and childPage, so the rightmost subtree
-            // stays rightmost. It has no prefix when it receives no old entries.
+            // stays rightmost. It has no prefix when it receives no old entries, or when it
+            // starts with the key that did not share the prefix.
+            boolean fullRight = prefixLength > 0 && insertIdx == leftIndex
+                    && leftIndex != 0 && keys == preKey;
             byte[] right = createPageBytes(table, getPageType(), newPageNum,
                     nextPage, childPage,
-                    leftIndex == offsets.size() - 1 ? 0 : prefixLength, flags);
+                    leftIndex == offsets.size() - 1 || fullRight ? 0 : prefixLength, flags);
             table.database.writePageData(newRightPage, right, emptyArgs);
             IndexPage rightPage = AccessDatabase.releaseIndexPage(
                     newRightPage, this, table, emptyArgs);
@@ -977,13 +980,18 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
                 int startIndex = leftIndex;
                 // The right page's first entry must be a full key. readEntryBytes restores the
                 // prefix unless the new untrimmed key lands at that position.
-                if (insertIdx != leftIndex) {
-                    rightPage.insertEntry(0, readEntryBytes(this, leftIndex));
-                    startIndex++;
+                if (fullRight) {
+                    for (int i = startIndex; i < offsets.size() - 1; i++)
+                        rightPage.insertEntry(i - leftIndex, readEntryBytes(this, i));
+                } else {
+                    if (insertIdx != leftIndex) {
+                        rightPage.insertEntry(0, readEntryBytes(this, leftIndex));
+                        startIndex++;
+                    }
+                    for (int i = startIndex; i < offsets.size() - 1; i++)
+                        rightPage.insertBytes(i - leftIndex, data, offsets.get(i),
+                                offsets.get(i + 1) - offsets.get(i));
                 }
-                for (int i = startIndex; i < offsets.size() - 1; i++)
-                    rightPage.insertBytes(i - leftIndex, data, offsets.get(i),
-                            offsets.get(i + 1) - offsets.get(i));
             }
 
             if (insertIdx >= leftIndex && leftIndex != 0)
