@@ -287,7 +287,8 @@ class JoinNode {
                 if (parent == spec) {
                     /* Rotate. */
                     nextTableName = "(" + fromClause + ")";
-                } else if (child.children[i].size() > 0) {
+                } else if (child.children[JOIN_LEFT].size() != 0 || child.children[JOIN_INNER].size() != 0
+                        || child.children[JOIN_OTHER].size() != 0) {
                     /* Join tree. */
                     nextTableName = "(" + child.buildSql(fromClause, parent, searchingPath, table,
                         metadata, share) + ")";
