@@ -48,7 +48,7 @@ class ObjectResolver implements EntryFactory {
 					AbstractFile dir = database.getDatabaseFile().getParentFile();
 					r = dir.getChild(tbl);
 					if (r.exists()) ref = r;
-					else {
+					else if (idx >= 0) {
 						// Try the link's folder name inside the database folder
 						path = meta.schema.substring(0, idx);
 						idx = path.lastIndexOf('\\');
