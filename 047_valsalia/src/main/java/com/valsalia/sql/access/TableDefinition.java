@@ -420,17 +420,6 @@ class TableDefinition extends AccessPage
                 indexDefs[k].keyLength += indexDefs[k].columnSizes[key];
             }
 
-            if(indexDefs[k].columnIndexes.length == 1)
-                switch(indexDefs[k].kind)
-                {
-                case 2: // '\002'
-                    columns[indexDefs[k].columnIndexes[0]].setUnique(true);
-                    break;
-
-                case 4: // '\004'
-                    columns[indexDefs[k].columnIndexes[0]].setPrimaryKey(true);
-                    break;
-                }
             indexDefs[k].page = new UsageMapPage(data, pos, database, context);
             pos += 4;
             indexDefs[k].position = BigEndianWriter.readInt(data, pos, 4);
@@ -494,6 +483,19 @@ class TableDefinition extends AccessPage
             if(isNonZero(options))
                 pos += 4;
         }
+
+        for(int k = 0; k < indexCount; k++)
+            if(indexDefs[k].columnIndexes.length == 1)
+                switch(indexDefs[k].kind)
+                {
+                case 2: // '\002'
+                    columns[indexDefs[k].columnIndexes[0]].setUnique(true);
+                    break;
+
+                case 4: // '\004'
+                    columns[indexDefs[k].columnIndexes[0]].setPrimaryKey(true);
+                    break;
+                }
 
         for(int entry = 0; entry < indexEntryCount; entry++)
         {
@@ -718,13 +720,12 @@ class TableDefinition extends AccessPage
             }
 
             // Each index gets a new empty root page and a usage-map row that refers to it.
-            // findPageWithSpace runs only for the first index, so later rows go to that same page.
+            // Later rows stay on the previous row's page while it still has room.
             byte[] rootPageBytes = IndexPage.createPageBytes(target, (byte)4, 0, 0, 0, 0, (short)0);
             int rootPage = target.allocatePage(context);
             target.writePageData(rootPage, rootPageBytes, context);
             byte[] rootEntry = createIndexRootEntry(target, rootPage);
-            if(indexPage == null)
-                indexPage = findPageWithSpace(rootEntry.length, indexPage, null, target, context);
+            indexPage = findPageWithSpace(rootEntry.length, indexPage, null, target, context);
             byte[] entryPointer = indexPage.insertRow(rootEntry, false, target, context);
             int rowNumber = getRowNumber(entryPointer);
             int page = getPageNumber(entryPointer);
@@ -1267,8 +1268,9 @@ class TableDefinition extends AccessPage
             return pointer;
         // A row number beyond the page's slot count is carried into the following pages.
         // maxBoundBytes is returned when the chain ends first.
-        for(; dataPage.rowCount <= row; row -= dataPage.rowCount)
+        while(dataPage.rowCount <= row)
         {
+            row -= dataPage.rowCount;
             dataPage = getNextDataPage(page, context);
             if(dataPage == null)
                 break;
