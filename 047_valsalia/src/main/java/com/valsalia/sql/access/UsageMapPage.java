@@ -167,7 +167,7 @@ class UsageMapPage {
 					int fromIndex, size;
 					
 					if (cursor[1] < pageRow) {
-						fromIndex = cursor[0];
+						fromIndex = cursor[0] < 0 ? 0 : cursor[0];
 						size = map.size() - fromIndex;
 					} else {
 						fromIndex = 0;
@@ -194,14 +194,14 @@ class UsageMapPage {
 		case MAP_TYPE_REFERENCE:
 			final int pages = map.size();
 			final int bitsPerPage = (db.pageSize - 4) * 8;
-			// Keeps (pageRow + 1) / bitsPerPage below pages; e.g. 3 pages of 32736 clamp pageRow
-			// to 98206, so the loop starts at index 2.
-			if (pageRow >= pages * bitsPerPage - 1) pageRow = pages * bitsPerPage - 2;
+			// Keeps the loop start below pages; e.g. 3 pages of 32736 clamp pageRow
+			// to 98208, so the loop starts at index 2.
+			if (pageRow > pages * bitsPerPage) pageRow = pages * bitsPerPage;
 
 			int pageNum;
 			DataPage mmPage;
 			
-			for (int i = (pageRow + 1) / bitsPerPage; i >= 0; i--) {
+			for (int i = Math.min((pageRow + 1) / bitsPerPage, pages - 1); i >= 0; i--) {
 				if ((pageNum = map.get(i)) != 0) {
 					mmPage = AccessDatabase.getUsageMapPage(pageNum, db,in);
 					if (mmPage.pageRows == null) {
@@ -335,7 +335,7 @@ class UsageMapPage {
 		// Clearing bit0 sets no row, but it allocates the bitmap page covering that row.
 		updateDataPageBit(bit0, false, umPage, unusedPages == null ? 0 : unusedPages[0], db, in);
 		for (int j = 0; j < oldMap.size(); j++)
-			updateDataPageBit(oldMap.get(j), true, umPage, unusedPages == null ? 0 : unusedPages[0], db, in);
+			updateDataPageBit(oldMap.get(j), true, umPage, 0, db, in);
 		updateDataPageBit(pageRow, used, umPage, unusedPages == null ? 0 : unusedPages[1], db, in);
 	}
 
