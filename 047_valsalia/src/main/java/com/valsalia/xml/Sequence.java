@@ -50,7 +50,7 @@ public class Sequence
     if ((this.value instanceof AbstractObjectList)) {
       return ((AbstractObjectList)this.value).size();
     }
-    return 1;
+    return this.value == null ? 0 : 1;
   }
 
   public Sequence(Object paramObject) {
