@@ -388,13 +388,14 @@ public class StaticContext
     if (this.uriMap_.containsKey(paramString2)) {
       throw new XQueryException(2, "err:XQST0047", "namespace with " + paramString2 + " has already been imported");
     }
-    declareNamespace(paramString1, paramString2);
+    if (paramString1 != null)
+      declareNamespace(paramString1, paramString2);
     com.valsalia.global.ObjectArrayList localObjectArrayList = paramObjectArrayList;
     if (localObjectArrayList == null)
       localObjectArrayList = this.root_.findImportedModules(paramString2);
     if (localObjectArrayList == null) {
       com.valsalia.global.ObjectArrayList localObjectArrayList2 = getModuleImports(paramString2);
-      for (int j = 0; j < localObjectArrayList2.size(); j++) {
+      for (int j = 0; (localObjectArrayList2 != null) && (j < localObjectArrayList2.size()); j++) {
         FunctionDecl localFunctionDecl = (FunctionDecl)localObjectArrayList2.get(j);
       }
     }
