@@ -47,7 +47,7 @@ class TypeRegistry
     }if (this.pendingNames.contains(paramString))
       this.pendingNames.removeObject(paramString);
     // The ordinal is the count before insertion: the first type gets 0, the second 1.
-    Integer localInteger = new Integer(this.typesByName.size());
+    Integer localInteger = new Integer(this.typeNamesById.size());
     this.typesByName.put(paramString, paramSchemaComponent);
     this.typeNamesById.put(localInteger, paramString);
     this.idsByName.put(paramString, localInteger);
@@ -119,7 +119,7 @@ class TypeRegistry
   /**
    * Lets the next registerType for this name pass the duplicate check.
    */
-  void addPendingName(String paramString) {
+  synchronized void addPendingName(String paramString) {
     this.pendingNames.add(paramString);
   }
 }
