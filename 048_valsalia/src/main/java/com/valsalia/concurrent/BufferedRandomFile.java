@@ -143,6 +143,7 @@ public class BufferedRandomFile
 			bufStart = Long.MAX_VALUE;
 			bufEnd     = -1;
 		}
+		if (bufEnd >= len) bufEnd = len - 1;
 		raf.setLength(len);
 	}
 	
@@ -315,15 +316,15 @@ public class BufferedRandomFile
 		if (i > max) lineLength--;
 
 		// The position advances past the terminator bytes, but only the text is appended. Scanning
-		// continues in the next block only after a full buffer, since a short one means end of
-		// file.
+		// continues in the next block whenever the buffer end is reached; at end of file that
+		// block is empty.
 		src.append(buffer, start,	
 			lineLength - (lineCount - lines));
 
-		// 1.1. continue with the next block when a full buffer was scanned
-		if ((i > max)  && (((int) (bufEnd-bufStart) + 1) == bufferSize))
+		// 1.1. continue with the next block when the whole buffer was scanned
+		if (i > max)
 			lineLength += readLineAt(bufEnd + 1,
-				src, lineCount, buffer[lineLength - 1]);	
+				src, lineCount, buffer[max]);	
 
 		return lineLength;
 	}

@@ -1,5 +1,6 @@
 package com.valsalia.sql.dbf;
 
+import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.sql.server.RMIDriverServer;
 import org.junit.jupiter.api.Test;
 
@@ -104,5 +105,18 @@ class DBFDriverTest {
         } finally {
             UnicastRemoteObject.unexportObject(registry, true);
         }
+    }
+
+    /** A table file cut shorter (as packing does) reads nothing past its new end. */
+    @Test
+    void truncatedFileReadsNothingPastItsEnd() throws Exception {
+        File file = new File(Files.createDirectories(new File("target/dbfcut").toPath()).toFile(), "cut.dbf");
+        file.delete();
+        ConcurrentFile access = new ConcurrentFile(file, 0, 0, 512);
+        access.writeAt(0, new byte[100], 0, 100);
+        access.truncate(10);
+        assertEquals(10, access.size());
+        assertEquals(-1, access.readAt(50, new byte[5], 0, 5));
+        access.flush();
     }
 }
