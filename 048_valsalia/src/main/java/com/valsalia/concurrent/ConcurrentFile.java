@@ -108,18 +108,25 @@ public class ConcurrentFile extends FileAccess
 	{
 		// closeResources() sets the semaphore to null. Null therefore means the file was closed,
 		// either by flush() or after any I/O error.
-		if (semaphore == null) throw SQLState.SQLException(
+		Semaphore s = semaphore;
+		if (s == null) throw SQLState.SQLException(
 			"Failed to access file "+fileName+" for it has been closed.",
 			393216);
 
 		try {
 			// A semaphore timeout arrives here as InterruptedException and is reported with state
 			// 721152.
-			semaphore.acquire();
+			s.acquire();
 		} catch (InterruptedException ie) {
 			throw SQLState.SQLException(
 				ie.getMessage(),
 				721152);
+		}
+		if (semaphore == null) {
+			s.release();
+			throw SQLState.SQLException(
+				"Failed to access file "+fileName+" for it has been closed.",
+				393216);
 		}
 	}
 	
@@ -127,6 +134,14 @@ public class ConcurrentFile extends FileAccess
 	{
 		if (semaphore != null)
 			semaphore.release();
+	}
+
+	private LockManager openRegions() throws SQLException
+	{
+		ensureOpenAndAcquire();
+		LockManager locks = regions;
+		release();
+		return locks;
 	}
 	
 	/**
@@ -159,10 +174,12 @@ public class ConcurrentFile extends FileAccess
 		}
 		finally
 		{
+			Semaphore s = semaphore;
 			buffer2 = null;
 			_file = null;
 			semaphore = null;
 			regions = null;
+			if (s != null) s.release();
 		}
 	}
 
@@ -417,23 +434,15 @@ public class ConcurrentFile extends FileAccess
 	public LockRegion lockRange(long position, long size, boolean shared, int waitmillis)
 		throws SQLException
 	{
-		ensureOpenAndAcquire();
-		try 
-		{
-			// A region is keyed by its start position only. size and shared do not take part in
-			// the lock.
-			if (!regions.acquireWithTimeout(new Long(position), waitmillis))
-				throw SQLState.SQLException(
-					"Failed to lock the data region["+position+","+(position+size)+"] of "+fileName,
-					393216);
-			else
-				return new LockRegion(this, position, size, shared);
-				
-		}
-		finally
-		{
-			release();
-		}
+		LockManager locks = openRegions();
+		// A region is keyed by its start position only. size and shared do not take part in
+		// the lock.
+		if (!locks.acquireWithTimeout(new Long(position), waitmillis))
+			throw SQLState.SQLException(
+				"Failed to lock the data region["+position+","+(position+size)+"] of "+fileName,
+				393216);
+		else
+			return new LockRegion(this, position, size, shared);
 	}
 	
 	public LockRegion lockRegion(long position, long size, boolean shared) throws SQLException
@@ -453,15 +462,8 @@ public class ConcurrentFile extends FileAccess
 	
 	public boolean tryLockRange(long position, long size, boolean shared, int timeout) throws SQLException
 	{
-		ensureOpenAndAcquire();
-		try 
-		{
-			 return regions.awaitFree(new Long(position), timeout);
-		} 
-		finally
-		{
-			release();
-		}
+		LockManager locks = openRegions();
+		return locks.awaitFree(new Long(position), timeout);
 	}
 
 	protected boolean unlockRange(long position, long size) throws SQLException

@@ -102,18 +102,24 @@ public class ManagedRandomAccessFile extends FileAccess
    */
   protected void ensureOpen() throws SQLException
   {
-    if(gate==null)
+    Semaphore g=gate;
+    if(g==null)
     {
       String errMsg="Failed to access file "+fileName+" for it has been closed.";
       throw SQLState.SQLException(errMsg,393216);
     }
     try
     {
-      gate.acquire();
+      g.acquire();
     }
     catch(InterruptedException te)
     {
       throw SQLState.SQLException(te.getMessage(),721152);
+    }
+    if(gate==null)
+    {
+      g.release();
+      throw SQLState.SQLException("Failed to access file "+fileName+" for it has been closed.",393216);
     }
   }
 
@@ -167,9 +173,12 @@ public class ManagedRandomAccessFile extends FileAccess
     }
     finally
     {
+      Semaphore g=gate;
       handle=null;
       file=null;
       gate=null;
+      if(g!=null)
+        g.release();
     }
   }
 

@@ -102,19 +102,25 @@ public class NativeRandomAccessFile extends FileAccess
   {
     // gate is null after closeFile, so any use after close or after an I/O error fails here with
     // state 393216.
-    if(gate==null)
+    Semaphore g=gate;
+    if(g==null)
     {
       String errMsg="Failed to access file "+fileName+" for it has been closed.";
       throw SQLState.SQLException(errMsg,393216);
     }
     try
     {
-      gate.acquire();
+      g.acquire();
     }
     catch(InterruptedException te)
     {
       // An interrupted wait is reported with state 721152.
       throw SQLState.SQLException(te.getMessage(),721152);
+    }
+    if(gate==null)
+    {
+      g.release();
+      throw SQLState.SQLException("Failed to access file "+fileName+" for it has been closed.",393216);
     }
   }
 
@@ -172,10 +178,13 @@ public class NativeRandomAccessFile extends FileAccess
     }
     finally
     {
+      Semaphore g=gate;
       // The fields are cleared even when close throws, which marks the object closed.
       jniFile=null;
       file=null;
       gate=null;
+      if(g!=null)
+        g.release();
     }
   }
 
