@@ -155,21 +155,29 @@ public class FileProxyClient
 			throw new IOException(uhe.getMessage());
 		}
 		
-		input = socket.getInputStream();
-		output  = socket.getOutputStream();
-		// The 8-second limit applies only to the handshake. Afterwards, reads wait without limit.
-		socket.setSoTimeout(8000);
+		try
+		{
+			input = socket.getInputStream();
+			output  = socket.getOutputStream();
+			// The 8-second limit applies only to the handshake. Afterwards, reads wait without limit.
+			socket.setSoTimeout(8000);
 
-		writeString(PROTOCOL_ID);
-		flush();
+			writeString(PROTOCOL_ID);
+			flush();
 
-		// The server must echo the protocol id back, or the connection is refused.
-		if (!PROTOCOL_ID.equals(readString())) 
-			throw new IOException(
-				"Failed to find out "+PROTOCOL_ID+
-				" service on port "+port+"of "+host+".");
+			// The server must echo the protocol id back, or the connection is refused.
+			if (!PROTOCOL_ID.equals(readString())) 
+				throw new IOException(
+					"Failed to find out "+PROTOCOL_ID+
+					" service on port "+port+"of "+host+".");
 
-		socket.setSoTimeout(0);
+			socket.setSoTimeout(0);
+		}
+		catch (IOException e)
+		{
+			try { socket.close(); } catch (IOException ignored) {}
+			throw e;
+		}
 	}
 
 
@@ -181,12 +189,19 @@ public class FileProxyClient
 		if (socket != null)
 		{
 			// 'C' tells the server the session is ending before the socket closes.
-			writeByte((byte) 'C');
-			flush();
-			output = null;
-			input  = null;
-			socket.close();
-			socket = null;
+			try
+			{
+				writeByte((byte) 'C');
+				flush();
+			}
+			finally
+			{
+				output = null;
+				input  = null;
+				Socket s = socket;
+				socket = null;
+				s.close();
+			}
 		}
 	}
 
