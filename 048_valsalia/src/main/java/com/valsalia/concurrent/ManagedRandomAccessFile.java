@@ -169,7 +169,7 @@ public class ManagedRandomAccessFile extends FileAccess
     }
     catch(IOException ioe)
     {
-      throw toSqlException(ioe);
+      throw SQLState.SQLException(ioe.toString(),393216);
     }
     finally
     {
