@@ -174,7 +174,7 @@ public class NativeRandomAccessFile extends FileAccess
     }
     catch(IOException ioe)
     {
-      throw toSqlException(ioe);
+      throw SQLState.SQLException(ioe.toString(),393216);
     }
     finally
     {
