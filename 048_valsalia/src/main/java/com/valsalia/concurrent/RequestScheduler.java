@@ -78,6 +78,8 @@ public class RequestScheduler extends ThreadTask
 			catch (InterruptedException ire)  {}
 
 			// Walks backwards so removeAt(i) does not shift entries not yet visited.
+			synchronized (activeRequests)
+			{
 			for (i = activeRequests.size() - 1; i>=0; i--) 
 			{
 				// A request moves once its timeout is at most intervalMs. With 12 ms, the timeout
@@ -97,6 +99,7 @@ public class RequestScheduler extends ThreadTask
 				{
 					sr.timeout -= intervalMs;
 				}
+			}
 			}
 
 			// 2. finish the requests
