@@ -82,7 +82,7 @@ public class Semaphore
 		suspended = true;
 	}
 
-	public void resume()
+	public synchronized void resume()
 	{
 		if (suspended)
 		{
@@ -106,7 +106,7 @@ public class Semaphore
 	* Return one permit, handing it to the first thread still waiting.
 	**/
 
-	public void release()
+	public synchronized void release()
 	{
 		// While suspended, permits are only counted. resume() hands them out later.
 		if (suspended) permits++;
