@@ -27,8 +27,8 @@ public class ShareLock {
         this.mode = mode;
         // These counts must equal PRIMARY_LIMIT and SECONDARY_LIMIT, since isFree, lock and unlock
         // compare against those constants.
-        primaryLock = new Semaphore(100000, mode);
-        secondaryLock = new Semaphore(1, mode);
+        primaryLock = new Semaphore(100000, 0);
+        secondaryLock = new Semaphore(1, 0);
         // Both semaphores start suspended, and the first lock call resumes one of them.
         primaryLock.suspend();
         secondaryLock.suspend();
@@ -52,7 +52,7 @@ public class ShareLock {
     /**
      * Releases oldMode before taking newMode, so the caller must currently hold oldMode.
      */
-    public synchronized void lockPair(int oldMode, int newMode)
+    public void lockPair(int oldMode, int newMode)
             throws InterruptedException {
         unlock(oldMode);
         lock(newMode);
@@ -68,8 +68,9 @@ public class ShareLock {
                 && secondaryLock.getPermits() == SECONDARY_LIMIT;
     }
 
-    public synchronized void lock(int mode) throws InterruptedException {
-        try {
+    public void lock(int mode) throws InterruptedException {
+        Semaphore target;
+        synchronized (this) {
             if (mode != MODE_IDLE && mode != MODE_READ && mode != MODE_SHARED) {
                 // write + exclusive + scan + busy
                 secondaryLock.suspend();
@@ -78,11 +79,10 @@ public class ShareLock {
                 if (secondaryLock.getPermits() != SECONDARY_LIMIT
                         || !secondaryLock.hasNoWaiters()) {
                     primaryLock.suspend();
-                    primaryLock.acquire();
                 } else {
                     primaryLock.resume();
-                    primaryLock.acquire();
                 }
+                target = primaryLock;
             }
 
             else {
@@ -92,14 +92,18 @@ public class ShareLock {
                 // acquiring.
                 if (primaryLock.getPermits() != PRIMARY_LIMIT) {
                     secondaryLock.suspend();
-                    secondaryLock.acquire();
                 } else {
                     secondaryLock.resume();
-                    secondaryLock.acquire();
                 }
+                target = secondaryLock;
             }
+        }
+        try {
+            target.acquire();
         } catch (InterruptedException e) {
-            handleInterrupt(e);
+            synchronized (this) {
+                handleInterrupt(e);
+            }
         }
     }
 
