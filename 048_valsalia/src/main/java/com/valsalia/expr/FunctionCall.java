@@ -159,6 +159,8 @@ public final class FunctionCall implements RecordSource, Serializable {
         case 8: return trim(v[0].toString(), " ", "LEADING");
         case 9: return trim(v[0].toString(), " ", "TRAILING");
         case 10: {
+            if (v[1] == null || (v.length > 2 && v[2] == null))
+                return null;
             String s = v[0].toString();
             int from = Math.min(Math.max(number(v[1]).intValue() - 1, 0), s.length());
             int to = v.length > 2 ? Math.min(from + Math.max(number(v[2]).intValue(), 0), s.length()) : s.length();
