@@ -26,7 +26,12 @@ public final class FunctionCall2 implements RecordSource,Serializable{
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        String n = this.name == null ? "" : this.name;
+        int h = 0;
+        for (int i = 0; i < n.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(n.charAt(i)));
+        }
+        return h;
     }
 	
 	public String getName3() {
@@ -50,8 +55,11 @@ public final class FunctionCall2 implements RecordSource,Serializable{
                     return true;
                 }
                 if (this.args != null) {
+                    if (b.args == null ? this.args.length != 0 : b.args.length != this.args.length) {
+                        return false;
+                    }
                     for (int i = 0; i < this.args.length; i++) {
-                        if (!this.args[i].equals(b.args[i])) {
+                        if (this.args[i] == null ? b.args[i] != null : !this.args[i].equals(b.args[i])) {
                             return false;
                         }
                     }
@@ -108,6 +116,14 @@ public final class FunctionCall2 implements RecordSource,Serializable{
                 out.writeObject(args[i].toString());
             }
         }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        writeTo(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        readFrom(in);
     }
 
     private void readFrom(ObjectInputStream in) throws IOException, ClassNotFoundException {
