@@ -51,8 +51,8 @@ public class SortBuffer implements ValueBinder {
 			return (int)(store.length() / recordSize);
 		}
 		catch (java.sql.SQLException x) {
+			throw new IllegalStateException(x);
 		}
-		return 0;
 	}
 
 	public java.io.File getFile() {
