@@ -1932,7 +1932,9 @@ public class ValueOps {
 
                     case 16: // %
 
-                        return new Long(leftValue % rightValue);
+                        return rightValue == 0 ? new Double((double) leftValue % rightValue) :
+
+                                new Long(leftValue % rightValue);
 
                     case 21:
                     case 28:
@@ -3228,7 +3230,7 @@ public class ValueOps {
 
             return new Predicate(13, left, new Double(-((Number) right).doubleValue()));
 
-        } else if (left.equals(right)) {
+        } else if (left != null && left.equals(right)) {
 
             return nullOperation(operator, left);
 
@@ -3689,7 +3691,7 @@ public class ValueOps {
 
                     int number = ((Integer) value).intValue();
 
-                    return number == Integer.MIN_VALUE ? new Long(-number) : new Integer(-number);
+                    return number == Integer.MIN_VALUE ? new Long(-(long) number) : new Integer(-number);
 
                 } else if (value instanceof Double) {
 
@@ -3707,7 +3709,7 @@ public class ValueOps {
 
                     long number = ((Long) value).longValue();
 
-                    return number == Long.MIN_VALUE ? new BigInteger("-" + number) : new Long(-number);
+                    return number == Long.MIN_VALUE ? BigInteger.valueOf(number).negate() : new Long(-number);
 
                 } else if (value instanceof Short) {
 
