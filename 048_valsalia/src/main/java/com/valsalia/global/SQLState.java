@@ -138,7 +138,7 @@ public final class SQLState {
 
   public static final int C_Feature_Not_Supported = 0xa000;
 
-  private static final String FEATURE_NOT_SUPPORTED_CODE = "S0A000";
+  private static final String FEATURE_NOT_SUPPORTED_CODE = "0A000";
 
   public static final int C0A001 = 0xa001;
 
