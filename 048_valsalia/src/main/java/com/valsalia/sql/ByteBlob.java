@@ -160,6 +160,8 @@ public class ByteBlob implements Blob, StatusListener {
     }
 
     // The 1-based pos becomes array offset pos - 1.
+    if (pos - 1 + length > data.length)
+      data = java.util.Arrays.copyOf(data, (int) (pos - 1 + length));
     ByteCodec.copyBytes(bytes, offset, data, (int) pos - 1, length);
 
     return length;
