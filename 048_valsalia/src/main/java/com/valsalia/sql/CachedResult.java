@@ -19,6 +19,7 @@ class CachedResult extends AbstractRow {
         this.columnOrder = null;
         this.rowValues = null;
         this.sortKeys = null;
+        this.groupKeys = null;
     }
 
     /**
