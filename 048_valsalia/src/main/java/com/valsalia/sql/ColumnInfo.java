@@ -440,12 +440,14 @@ public class ColumnInfo
         // This loop must run after the first one, because clashes found there switch on qualified,
         // which changes what toString() returns.
         for (int i = 0; i < columns.length; i++) {
-            lookup.put(columns[i].toString(), i);
+            if (columns[i] != null) {
+                lookup.put(columns[i].toString(), i);
+            }
         }
         // Renamed columns are put last, so an alias wins over another column's plain original
         // name.
         for (int i = 0; i < columns.length; i++) {
-            if (!columns[i].getName().equals(columns[i].getOriginalName())) {
+            if ((columns[i] != null) && !columns[i].getName().equals(columns[i].getOriginalName())) {
                 lookup.put(columns[i].getName(), i);
             }
         }
