@@ -109,7 +109,10 @@ import com.valsalia.util.ObjectList;
 		// Every call overwrites the recorded properties, so later physical connections open with
 		// the credentials of the most recent request.
 		this.connectionProperties = connectionProperties;
-                return new HxttPooledConnection(this);
+                // Listens to the wrapper, so its close hands the physical connection back.
+                HxttPooledConnection connection = new HxttPooledConnection(this);
+                connection.addConnectionEventListener(this);
+                return connection;
       }
 
       /***************************************************

@@ -66,20 +66,17 @@ import com.valsalia.util.ObjectList;
       
 	/**
 	 * Only the first call marks the wrapper closed and fires connectionClosed; later calls do
-	 * nothing. The physical connection itself is not closed here; only the reference to it is
-	 * dropped.
+	 * nothing. The physical connection itself is not closed here; the listeners take it back
+	 * through getConnection, and only then is the reference to it dropped.
 	 */
 	public void close()throws SQLException{
       		if(!isClosed()){
 			// Set before listeners run, so isClosed is already true inside their handlers.
 			closed=true;
+            		fireConnectionEvent(null);
                         if( connection != null ){
                             connection = null;
                         }
-
-            
-            		fireConnectionEvent(null);
-		
      		}
 	}
 
@@ -114,7 +111,8 @@ import com.valsalia.util.ObjectList;
 	 * the data source while its pool is full. Throws once the wrapper is closed.
 	 */
 	public Connection getConnection()throws SQLException{
-		if(isClosed())
+		// While close's listeners run, a closed wrapper still hands over the connection it holds.
+		if(isClosed() && connection==null)
      			throw SQLState.SQLException("Try to use a closed pooledConnection.",32768);
      		
 		// Null both after construction and after close. Since closed is checked first, only a
@@ -497,35 +495,69 @@ import com.valsalia.util.ObjectList;
   
 
     public boolean isValid(int arg0) throws java.sql.SQLException {
-        return getConnection().isValid(arg0);
+        if (isClosed())
+            return false;
+        try {
+            return getConnection().isValid(arg0);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public void abort(java.util.concurrent.Executor arg0) throws java.sql.SQLException {
-        getConnection().abort(arg0);
+        try {
+            getConnection().abort(arg0);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.Clob createClob() throws java.sql.SQLException {
-        return getConnection().createClob();
+        try {
+            return getConnection().createClob();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.Blob createBlob() throws java.sql.SQLException {
-        return getConnection().createBlob();
+        try {
+            return getConnection().createBlob();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.NClob createNClob() throws java.sql.SQLException {
-        return getConnection().createNClob();
+        try {
+            return getConnection().createNClob();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.SQLXML createSQLXML() throws java.sql.SQLException {
-        return getConnection().createSQLXML();
+        try {
+            return getConnection().createSQLXML();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
         try {
             getConnection().setClientInfo(arg0);
         } catch (java.sql.SQLClientInfoException e) {
+            fireConnectionEvent(e);
             throw e;
         } catch (SQLException e) {
+            fireConnectionEvent(e);
             throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
         }
     }
@@ -534,42 +566,84 @@ import com.valsalia.util.ObjectList;
         try {
             getConnection().setClientInfo(arg0, arg1);
         } catch (java.sql.SQLClientInfoException e) {
+            fireConnectionEvent(e);
             throw e;
         } catch (SQLException e) {
+            fireConnectionEvent(e);
             throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
         }
     }
 
     public java.util.Properties getClientInfo() throws java.sql.SQLException {
-        return getConnection().getClientInfo();
+        try {
+            return getConnection().getClientInfo();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public String getClientInfo(String arg0) throws java.sql.SQLException {
-        return getConnection().getClientInfo(arg0);
+        try {
+            return getConnection().getClientInfo(arg0);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws java.sql.SQLException {
-        return getConnection().createArrayOf(arg0, arg1);
+        try {
+            return getConnection().createArrayOf(arg0, arg1);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public java.sql.Struct createStruct(String arg0, Object[] arg1) throws java.sql.SQLException {
-        return getConnection().createStruct(arg0, arg1);
+        try {
+            return getConnection().createStruct(arg0, arg1);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public void setSchema(String arg0) throws java.sql.SQLException {
-        getConnection().setSchema(arg0);
+        try {
+            getConnection().setSchema(arg0);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public String getSchema() throws java.sql.SQLException {
-        return getConnection().getSchema();
+        try {
+            return getConnection().getSchema();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws java.sql.SQLException {
-        getConnection().setNetworkTimeout(arg0, arg1);
+        try {
+            getConnection().setNetworkTimeout(arg0, arg1);
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public int getNetworkTimeout() throws java.sql.SQLException {
-        return getConnection().getNetworkTimeout();
+        try {
+            return getConnection().getNetworkTimeout();
+        } catch (SQLException e) {
+            fireConnectionEvent(e);
+            throw e;
+        }
     }
 
     public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {

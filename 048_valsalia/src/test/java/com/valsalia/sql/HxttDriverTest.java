@@ -2,7 +2,10 @@ package com.valsalia.sql;
 
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -27,5 +30,19 @@ class HxttDriverTest {
         assertNull(local.getProperty("host"));
 
         assertThrows(SQLException.class, () -> HxttDriver.parseUrl("jdbc:dbf:/data?charSet", new Properties()));
+    }
+
+    /** A pool of one hands its connection to the next wrapper once the application closes the first. */
+    @Test
+    void poolTakesBackTheConnectionOfAClosedWrapper() throws Exception {
+        HxttConnectionPoolDataSource pool = new HxttConnectionPoolDataSource();
+        pool.setUrl("jdbc:dbf://" + Files.createTempDirectory("pool").toAbsolutePath());
+        Connection first = pool.getConnection(null, null);
+        assertTrue(first.getAutoCommit());
+        first.close();
+        assertFalse(first.isValid(0));
+        Connection second = pool.getConnection(null, null);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(second.getAutoCommit()));
+        second.close();
     }
 }
