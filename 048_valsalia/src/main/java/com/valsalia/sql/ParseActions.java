@@ -203,7 +203,7 @@ class ParseActions{
 				com.valsalia.parser.ParseNode joinType=(com.valsalia.parser.ParseNode)valueStack.get(stackOffset-3);
 				RowValues leftTable=(RowValues)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-1)).value;
 				outerJoin.addValue(joinType.index,leftTable);
-				head=new com.valsalia.parser.ParseNode(13,leftTable);
+				head=new com.valsalia.parser.ParseNode(13,outerJoin);
 			}
 			break;
 		case 27:{
