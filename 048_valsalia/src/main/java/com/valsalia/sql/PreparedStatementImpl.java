@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -95,7 +96,7 @@ public class PreparedStatementImpl
 				139299);
 		} catch(ArrayIndexOutOfBoundsException e) {
 			throw SQLState.SQLException (
-				"ParameterIndex is from 1 to "+parameterValues.length+", but you have used "+(i++),
+				"ParameterIndex is from 1 to "+parameterValues.length+", but you have used "+(i+1),
 				139299);
 		}
 	}
@@ -201,7 +202,7 @@ public class PreparedStatementImpl
 				139299);
 		} catch(ArrayIndexOutOfBoundsException e) {
 			throw SQLState.SQLException (
-				"ParameterIndex is from 1 to "+parameterValues.length+", but you have used "+(index++),
+				"ParameterIndex is from 1 to "+parameterValues.length+", but you have used "+(index+1),
 				139299);
 		}
 	}
@@ -291,7 +292,10 @@ public class PreparedStatementImpl
 		} else {
 			byte[] bytes = new byte [length];
 			try {
-				x.read (bytes, 0, length);
+				int n = x.readNBytes (bytes, 0, length);
+				if (n < length) {
+					bytes = Arrays.copyOf (bytes, n);
+				}
 			} catch(IOException e) {
 				// I/O failures are rethrown as SQLException carrying the exception text.
 				throw SQLState.SQLException (
@@ -618,8 +622,9 @@ public class PreparedStatementImpl
 	 */
 	public void clearBatch() throws SQLException {
 		super.clearBatch();
-		// Row buffers are kept for reuse by nextBatchRow. Only the index goes back to 0.
+		// Row buffers are kept for reuse by nextBatchRow. The index goes back to 0 and row 0 becomes current.
 		batch.index = 0;	// reset
+		loadBatchRow (0);
 	}
 
 	/**
