@@ -78,6 +78,9 @@ public class ResultReader implements RecordSource
 				{
 					throw SQLState.SQLException(5159);
 				}
+			} else
+			{
+				cachedValues = new Object[] { null };
 			}
 		}
 		return cachedValues[0];
