@@ -704,7 +704,7 @@ public class DBFConnection extends AbstractConnection {
 		Object type6[] = new Object[18];
 		types.add((Object) type6);
 		type6[0] = "CHAR";
-		type6[1] = new Short((short) 12);
+		type6[1] = new Short((short) 1);
 		type6[2] = new Integer(254);
 		type6[3] = "'";
 		type6[4] = "'";

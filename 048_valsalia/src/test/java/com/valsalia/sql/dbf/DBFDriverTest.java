@@ -69,6 +69,13 @@ class DBFDriverTest {
             assertTrue(rs.next());
             assertEquals("TABLE", rs.getString(1));
         }
+        StringBuilder types = new StringBuilder();
+        try (ResultSet rs = meta.getTypeInfo()) {
+            while (rs.next())
+                if (rs.getString("TYPE_NAME").endsWith("CHAR"))
+                    types.append(rs.getString("TYPE_NAME")).append(':').append(rs.getInt("DATA_TYPE")).append(' ');
+        }
+        assertEquals("CHAR:1 VARCHAR:12 ", types.toString());
     }
 
     @Test
