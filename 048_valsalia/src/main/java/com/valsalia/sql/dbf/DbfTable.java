@@ -696,6 +696,7 @@ class DbfTable extends AbstractTable
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
       column = (DbfIndexView) table.getColumnByName("INDEXFILES");
+      if (column == null || !ValueOps.isCharOrBinaryType(column.size())) table.closeRows(0);
       if (column == null) throw SQLState.SQLException(
             "Failed to find a INDEXFILES column in " + file
                 + ".", 139264);
@@ -755,6 +756,7 @@ class DbfTable extends AbstractTable
       table = new DbfTable(file, 3, timeoutMs,
           openMode, null, 1, true, indexWhitelist, false);
       column = (DbfIndexView) table.getColumnByName("INDEXFILES");
+      if (column == null || !ValueOps.isCharOrBinaryType(column.size())) table.closeRows(0);
       if (column == null)
         throw SQLState.SQLException("Failed to find a INDEXFILES column in "
             + file + ".", 139264);
