@@ -352,8 +352,9 @@ class DbfTable2 {
         DatabaseFile temp = new DatabaseFile(file.getFile().getParentFile(), "_" + file.getBaseName(),
                 file.getExtension(), true);
         createTable(false, temp, columns, (short) (header[0] & 0xFF), (short) 64, false, lockType, timeout, charset);
-        DbfTable2 target = openTable(lockType, temp, 0, timeout);
         int count = refreshRecordCount(true);
+        DbfTable2 target = openTable(lockType, temp, 0, timeout);
+        boolean copied = false;
         try {
             target.initialize(true, timeout);
             byte[] record = new byte[getRecordLength()];
@@ -370,8 +371,14 @@ class DbfTable2 {
                 }
                 target.appendRecord(copy, 0);
             }
+            copied = true;
         } finally {
-            target.close();
+            try {
+                target.close();
+            } finally {
+                if (!copied)
+                    deleteTableFiles(temp);
+            }
         }
         closeIndex();
         if (memo != null)
@@ -396,6 +403,13 @@ class DbfTable2 {
         }
         initialize(true, timeout);
         return count;
+    }
+
+    /** Removes a table file and the memo files beside it. */
+    private static void deleteTableFiles(DatabaseFile table) throws SQLException {
+        table.getFile().delete();
+        for (String extension : new String[] {"FPT", "DBT"})
+            table.deriveExtension(extension, true).getFile().delete();
     }
 
     /** The position of the column named name, letter case ignored. */
