@@ -771,7 +771,7 @@ class IndexNode extends IndexNode2 {
           millis = DateConverter.millisWithOffset( (Date) value);
         else
           millis = DateConverter.millisWithOffset( (Date) ValueConverter.getDate(value));
-        value2 = DateConverter.millisWithOffset( (Date) value);
+        value2 = millis;
 
         // millis % 86400000 / 1000 counts whole seconds into the day, e.g. 43200 at noon.
         if (value instanceof Timestamp) {
