@@ -978,7 +978,7 @@ class IndexWriter extends IndexNode2 {
         if (idx == leftNum) {
           leftKeys = mixed;
           leftRecord = record;
-        } else if (idx == count) {
+        } else if (idx == leftNum + rightNum) {
           rightKeys = mixed;
           rightRecord = record;
         }
@@ -1245,8 +1245,16 @@ class IndexWriter extends IndexNode2 {
     byte buf[] = new byte[512];
     writeFieldSizes(buf, flags, (lastKey == null ? 0 : 1), prevPage, nextPage);
     if (lastKey != null) {
-      ByteCodec.copyBytesLimited(lastKey, buf, 12, table.length);
-      ByteCodec.writeIntBE(record, buf, 12 + table.length, pointerSize);
+      if ((flags & 0x2) != 0) {
+        int bitLen = bitsNeeded(table.length);
+        int pointerLen = 2;
+        while (pointerLen * 8 - bitLen * 2 < Math.max(6, bitsNeeded(record)))
+          pointerLen++;
+        writeNodeHeader(buf, prevPage, nextPage, lastKey, record, 0, bitLen, pointerLen);
+      } else {
+        ByteCodec.copyBytesLimited(lastKey, buf, 12, table.length);
+        ByteCodec.writeIntBE(record, buf, 12 + table.length, pointerSize);
+      }
     }
     int page = table.readValue();
     table.getFile().writeFully(page, buf);
@@ -1280,7 +1288,10 @@ class IndexWriter extends IndexNode2 {
     while (startLevel * 8 - bitLen * 2 < 6)
       startLevel++;
     // one leaf page layout for each possible record number width
-    byte metaData[][] = new byte[5 - startLevel][];
+    int endLevel = startLevel;
+    while (endLevel * 8 - bitLen * 2 < bitsNeeded(Integer.MAX_VALUE))
+      endLevel++;
+    byte metaData[][] = new byte[endLevel + 1 - startLevel][];
     byte valueMask[][] = new byte[metaData.length][];
     byte viceMask[][] = new byte[metaData.length][];
     int pointerSizes[] = new int[metaData.length];
@@ -1289,8 +1300,8 @@ class IndexWriter extends IndexNode2 {
     int leftBitShifts[] = new int[metaData.length];
     int rightByteOffsets[] = new int[metaData.length];
     int rightBitShifts[] = new int[metaData.length];
-    // There is one layout per fixed-part size, from startLevel up to 4 bytes, with the same field
-    // positions that loadHeader derives.
+    // There is one layout per fixed-part size, from startLevel up to endLevel bytes, with the same
+    // field positions that loadHeader derives.
     for (int level = 0; level < metaData.length; level++) {
       metaData[level] = new byte[512];
       writeIndexHeader(metaData[level], dbmode, 0, 488, -1, -1, bitLen, startLevel + level);
