@@ -985,9 +985,9 @@ public class CachedResultSet implements ResultSet, Serializable {
 
 	public void updateAsciiStream(int columnIndex, InputStream stream,
 			int length) throws SQLException {
-		byte[] bytes = new byte[length];
+		byte[] bytes;
 		try {
-			stream.read(bytes, 0, length);
+			bytes = stream.readNBytes(length);
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(),
 					139264);
@@ -1013,9 +1013,9 @@ public class CachedResultSet implements ResultSet, Serializable {
 
 	public void updateBinaryStream(int columnIndex,
 			InputStream stream, int length) throws SQLException {
-		byte[] bytes = new byte[length];
+		byte[] bytes;
 		try {
-			stream.read(bytes, 0, length);
+			bytes = stream.readNBytes(length);
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(),
 					139264);
@@ -1061,13 +1061,14 @@ public class CachedResultSet implements ResultSet, Serializable {
 	public void updateCharacterStream(int columnIndex, Reader reader,
 			int length) throws SQLException {
 		char[] chars = new char[length];
+		int n = 0;
 		try {
-			reader.read(chars, 0, length);
+			for (int r; n < length && (r = reader.read(chars, n, length - n)) >= 0; n += r);
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(),
 					139264);
 		}
-		updateObject(columnIndex, chars);
+		updateObject(columnIndex, n < length ? java.util.Arrays.copyOf(chars, n) : chars);
 	}
 
 	public void updateCharacterStream(String columnLabel, Reader reader,
