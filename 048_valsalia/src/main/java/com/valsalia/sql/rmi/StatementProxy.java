@@ -80,7 +80,8 @@ public class StatementProxy implements Statement
     {
         try
         {
-            return new RmiResultSetClient(remoteStatement.getResultSet());
+            RemoteResultSet result = remoteStatement.getResultSet();
+            return result == null ? null : new RmiResultSetClient(result);
         }
         catch(RemoteException rme)
         {
