@@ -40,11 +40,12 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
 	}
 
 	/**
-	 * The RMI runtime calls this once no client holds a reference. It only asks the JVM for a
-	 * collection; it does not close the wrapped statement.
+	 * The RMI runtime calls this once no client holds a reference. It closes the wrapped statement,
+	 * as the superclass does, and then asks the JVM for a collection.
 	 */
 	public void unreferenced()
 	{
+		super.unreferenced();
 		Runtime.getRuntime().gc();
 	}
 
