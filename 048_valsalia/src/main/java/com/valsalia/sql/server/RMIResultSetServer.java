@@ -375,7 +375,10 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 
 	public void updateAsciiStream(int columnIndex, byte[] value) throws RemoteException, SQLException
 	{
-		resultSet.updateAsciiStream(columnIndex, new ByteArrayInputStream(value));
+		if (value == null)
+			resultSet.updateNull(columnIndex);
+		else
+			resultSet.updateAsciiStream(columnIndex, new ByteArrayInputStream(value));
 	}
 
 	public void updateBigDecimal(int columnIndex, BigDecimal value) throws RemoteException, SQLException
@@ -385,7 +388,10 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 
 	public void updateBinaryStream(int columnIndex, byte[] value) throws RemoteException, SQLException
 	{
-		resultSet.updateBinaryStream(columnIndex, new ByteArrayInputStream(value));
+		if (value == null)
+			resultSet.updateNull(columnIndex);
+		else
+			resultSet.updateBinaryStream(columnIndex, new ByteArrayInputStream(value));
 	}
 
 	public void updateBlob(int columnIndex, Blob value) throws RemoteException, SQLException
@@ -410,7 +416,10 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 
 	public void updateCharacterStream(int columnIndex, char[] value) throws RemoteException, SQLException
 	{
-		resultSet.updateCharacterStream(columnIndex, new CharArrayReader(value));
+		if (value == null)
+			resultSet.updateNull(columnIndex);
+		else
+			resultSet.updateCharacterStream(columnIndex, new CharArrayReader(value));
 	}
 
 	public void updateClob(int columnIndex, Clob value) throws RemoteException, SQLException
