@@ -127,8 +127,8 @@ public class ArrayObjectList extends ObjectList implements Cloneable, Serializab
     if (i < 0) {
       return false;
     }
-    Object s = removeAt(i);
-    return (s != null);
+    removeAt(i);
+    return true;
   }
 
   public void clear() {
