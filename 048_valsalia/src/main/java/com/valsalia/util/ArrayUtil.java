@@ -827,7 +827,7 @@ public class ArrayUtil {
                 continue;
             } else if (orderTypes[i]) {
                 // true: desc
-                f = -f;
+                f = f > 0 ? -1 : 1;
             }
             break;
         }
