@@ -792,13 +792,13 @@ public final class ByteCodec {
       }
 
       if (bcdBytes[begin_02 + 20] >= 5) {
-         int pos = 11;
+         int pos = 19;
 
          while(true) {
             bcdBytes[begin_02 + pos] = (byte)(bcdBytes[begin_02 + pos] + 1);
             if (bcdBytes[begin_02 + pos] >= 10) {
                bcdBytes[begin_02 + pos] = 0;
-               if (pos >= 0) {
+               if (pos-- >= 0) {
                   continue;
                }
             }
@@ -965,7 +965,7 @@ public final class ByteCodec {
                // power of ten.
                decimal = decimal.divide(ten, 1);
             } while(decimal.doubleValue() >= 10.0);
-         } else if (decimal.doubleValue() < 1.0) {
+         } else if (decimal.signum() != 0 && decimal.doubleValue() < 1.0) {
             do {
                --power;
                decimal = decimal.multiply(ten);

@@ -1,5 +1,6 @@
 package com.valsalia.sql.dbf;
 
+import com.valsalia.util.ByteCodec;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -20,5 +21,12 @@ class DBFIndexTest {
         File ids = new File(dir, "item.IDS");
         assertTrue(ids.isFile());
         assertTrue(new String(Files.readAllBytes(ids.toPath()), "ISO-8859-1").contains("extra.cdx"));
+    }
+
+    /** A numeric key packs 20 digits and rounds only the last: 123.456 stays 1234560000000000... */
+    @Test
+    void numericKeyRoundsAtItsLastDigit() {
+        byte[] key = ByteCodec.doubleToBcd(123.456);
+        assertArrayEquals(new byte[] {0x37, 0x51, 0x12, 0x34, 0x56, 0, 0, 0, 0, 0}, java.util.Arrays.copyOf(key, 10));
     }
 }
