@@ -850,7 +850,7 @@ public final class DateConverter {
 	 * Converts a date to the bytes of its 'yyyymmdd' value as text; a null date
 	 * gives eight zero bytes.
 	 */
-	public final static byte[] toCompactBytes(java.util.Date date) {
+	public final synchronized static byte[] toCompactBytes(java.util.Date date) {
 		if(date == null)
 			return new byte[8];
 
