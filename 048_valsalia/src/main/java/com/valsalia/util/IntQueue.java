@@ -37,8 +37,8 @@ class IntQueue {
    }
 
    protected int get(int index) {
-      // walk from the head only when the request is not the next sequential one
-      if (index != cursorIndex) {
+      // walk from the head only when the request is not the next sequential one or the cursor has run past the tail
+      if (index != cursorIndex || cursor == null) {
          cursor = head;
          for (int i = 0; i < index; ++i) {
             cursor = cursor.next;
