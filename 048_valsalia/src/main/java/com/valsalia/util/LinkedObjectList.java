@@ -190,12 +190,13 @@ class LinkedObjectList extends ObjectList implements Cloneable, Serializable {
 
   private synchronized void readObject(ObjectInputStream s)
       throws IOException, ClassNotFoundException {
-    count = s.readInt();
+    int size = s.readInt();
+    count = 0;
     // header is transient and its initializer does not run on deserialization, so it must be
     // rebuilt here.
     header = new BinaryNode(null, null, null);
     header.left = header.right = header;
-    for (int i = 0; i < count; i++) {
+    for (int i = 0; i < size; i++) {
       add(s.readObject());
     }
   }
