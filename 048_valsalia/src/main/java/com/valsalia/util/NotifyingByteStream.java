@@ -18,7 +18,7 @@ public class NotifyingByteStream extends ByteArrayOutputStream {
   
   /**
    * Every call notifies again with a full copy of the contents. A listener SQLException is
-   * swallowed, so close never reports it.
+   * reported from close as an IOException.
    */
   public void close() throws IOException {
     super.close();
@@ -26,6 +26,7 @@ public class NotifyingByteStream extends ByteArrayOutputStream {
       try {
         target.onEvent(1, toByteArray());
       } catch (SQLException e) {
+        throw new IOException(e);
       }
     }
   }
