@@ -67,6 +67,12 @@ public class ValueConverter
 			}
 		}
 
+		if (x instanceof Blob)
+		{
+			final Blob bl = (Blob) x;
+			return bl.getBytes (1, (int) bl.length ());
+		}
+
 		return CharArrays.stringToBytes (getString (x, enc), enc);
 	}
 
@@ -235,9 +241,9 @@ public class ValueConverter
 		{
 			return (Timestamp) x;
 		}
-		else if (x instanceof Date)
+		else if (x instanceof java.util.Date)
 		{
-			return new Timestamp (((Date) x).getTime ());
+			return new Timestamp (((java.util.Date) x).getTime ());
 		}
 		else if (x instanceof Number)
 		{
@@ -315,11 +321,11 @@ public class ValueConverter
 		if (x instanceof BigDecimal)
 		{
 			final BigDecimal d = (BigDecimal) x;
-			return scale == d.scale () ? d : d.setScale (scale);
+			return scale == d.scale () ? d : d.setScale (scale, BigDecimal.ROUND_HALF_EVEN);
 		}
 		else if (x instanceof BigInteger)
 		{
-			return new BigDecimal ((BigInteger) x, scale);
+			return new BigDecimal ((BigInteger) x).setScale (scale, BigDecimal.ROUND_HALF_EVEN);
 		}
 
 		final BigDecimal d = ByteCodec.parseDecimal (toStringValue (x, enc));
@@ -612,6 +618,16 @@ public class ValueConverter
 		else if (x instanceof byte[])
 		{
 			return CharArrays.bytesToString ((byte[]) x, enc);
+		}
+		else if (x instanceof Clob)
+		{
+			final Clob c = (Clob) x;
+			return c.getSubString (1, (int) c.length ());
+		}
+		else if (x instanceof Blob)
+		{
+			final Blob bl = (Blob) x;
+			return CharArrays.bytesToString (bl.getBytes (1, (int) bl.length ()), enc);
 		}
 		else if (x instanceof StringBuffer || x instanceof Blob || x instanceof Clob || x instanceof Boolean
 				|| x instanceof Number || x instanceof java.util.Date)
