@@ -136,7 +136,7 @@ public abstract class AbstractFile {
                 : path.substring(index + 1);
             if (file.extension != null) {
                 // An extension listed in ARCHIVE_EXTENSIONS marks the file KIND_COMPRESSED.
-                if (ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, file.extension) >= 0) {
+                if (ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, file.extension.toUpperCase()) >= 0) {
                     file.setKind(KIND_COMPRESSED);
                 }
             }
