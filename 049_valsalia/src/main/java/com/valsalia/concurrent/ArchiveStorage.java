@@ -298,9 +298,12 @@ class ArchiveStorage extends FileRegistry{
 						if (pf.worker.source instanceof ZipFile) {
 							InputStream ins = ((ZipFile) pf.worker.source)
 									.getInputStream((ZipEntry) entry);
-							result = readAllToStorage(ins, accessor
-											.getOptions());
-							ins.close();
+							try {
+								result = readAllToStorage(ins, accessor
+												.getOptions());
+							} finally {
+								ins.close();
+							}
 						} else if (pf.worker.source instanceof ZipInputStream) {
 							result = readAllToStorage(
 									(InputStream) pf.worker.source, accessor.getOptions());
@@ -322,6 +325,7 @@ class ArchiveStorage extends FileRegistry{
 						// If the holder is missing or its extracted file no longer exists, the
 						// archive is opened again, which replaces pf.worker and extracts again.
 						if (vt == null || (vt.backing instanceof FileDataSource && !vt.backing.exists())) {
+							pf.worker.closeSource();
 							pf.worker = (ArchiveStorage) openArchive(pf.accessor);
 							vt = (SourceHolder) pf.worker.entries.get(entry);
 						}
