@@ -1,7 +1,11 @@
 package com.valsalia.concurrent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -23,12 +27,31 @@ public class AsyncWorker {
                 }, new ThreadPoolExecutor.CallerRunsPolicy());
     }
 
-    /** Waits for an empty task queued behind the others; the queue runs in order on one thread. */
+    /** Waits until every worker thread has taken a task queued behind the others, so earlier writes are done. */
     public void waitForCompletion() throws InterruptedException {
+        int threads = executor.getMaximumPoolSize();
+        CountDownLatch started = new CountDownLatch(threads);
+        List<FutureTask<Void>> tasks = new ArrayList<>();
+        executor.prestartAllCoreThreads();
         try {
-            executor.submit(() -> { }).get();
+            for (int i = 0; i < threads; i++) {
+                FutureTask<Void> task = new FutureTask<>(() -> {
+                    started.countDown();
+                    started.await();
+                    return null;
+                });
+                tasks.add(task);
+                executor.getQueue().put(task);
+            }
+            for (FutureTask<Void> task : tasks) {
+                task.get();
+            }
         } catch (ExecutionException e) {
             throw new IllegalStateException(e.getCause());
+        } finally {
+            for (FutureTask<Void> task : tasks) {
+                task.cancel(true);
+            }
         }
     }
 
