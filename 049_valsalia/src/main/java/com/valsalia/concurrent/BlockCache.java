@@ -51,6 +51,7 @@ public class BlockCache {
 
     /** Empties the store. */
     public synchronized void clear() {
+        Arrays.fill(data, 0, (int) length, (byte) 0);
         length = 0;
     }
 
