@@ -155,6 +155,9 @@ class CachedStore extends BufferedFileBase {
       // Bytes from position to the end of the loaded data. For a full 512-byte block at 512 and
       // position 700, this is 324.
       int count = (int)(blockStart + blockRead - position);
+      if (count <= 0) {
+         return -1;
+      }
       if (count >= len) {
          count = len;
       }
