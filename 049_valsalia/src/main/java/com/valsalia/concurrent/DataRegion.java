@@ -21,7 +21,11 @@ public class DataRegion {
 
     /** Reads up to len bytes from pos of the region; the count read. */
     public int read(int pos, byte[] b, int off, int len, AbstractDataFile store) throws SQLException {
-        return store.readRange(offset + pos, b, off, len);
+        long left = length - pos;
+        if (len > 0 && left <= 0) {
+            return -1;
+        }
+        return store.readRange(offset + pos, b, off, (int) Math.min(len, Math.max(0, left)));
     }
 
     /** The byte at pos of the region, 0-255, or -1 past the file's end. */
