@@ -31,7 +31,8 @@ public final class EntryCache {
 	 *         if the entry is exists.
 	 */
 	public boolean putPlaceholder(String name, int wait) {
-		// Claims the name when it is free, when it holds a non-Lockable value, or when it holds a
+		// Claims the name when it is free, when it holds a non-Lockable value other than the
+		// placeholder, or when it holds a
 		// Lockable that reports isLocked; that Lockable is closed first and close errors are
 		// ignored. Otherwise it polls. Each pass sleeps 5 ms but subtracts 10 from wait, so a wait
 		// of 1000 gives about 100 passes.
@@ -39,10 +40,10 @@ public final class EntryCache {
 			Object ph = null;
 			synchronized (cache) {
 				ph = cache.get(name);
-				if (ph == null ||!(ph instanceof Lockable)){
+				if (ph == null || (ph != this.placeholder && !(ph instanceof Lockable))){
 					cache.put(name, this.placeholder);
 					return true;
-				}else if(((Lockable)ph).isLocked()){
+				}else if(ph instanceof Lockable && ((Lockable)ph).isLocked()){
 					try {
 						((Lockable) ph).close();
 					} catch (SQLException e) {
@@ -55,6 +56,8 @@ public final class EntryCache {
 				Thread.sleep(5);
 				wait -= 10;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		} while (wait > 0);
 		return false;
@@ -90,9 +93,12 @@ public final class EntryCache {
 			}
 		}
 		if (put) {
-			file.deregister();
-			// The name is free again once the file is closed.
-			removePlaceholder(name);
+			try {
+				file.deregister();
+			} finally {
+				// The name is free again once deregister finishes.
+				removePlaceholder(name);
+			}
 		}
 	}
 
@@ -215,6 +221,8 @@ public final class EntryCache {
 					Thread.sleep(5);
 					wait -= 5;
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		} while (wait > 0);

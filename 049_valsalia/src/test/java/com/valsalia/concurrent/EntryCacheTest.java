@@ -44,6 +44,7 @@ class EntryCacheTest {
 
         assertFalse(cache.putPlaceholder("a.csv", 0), "a file in use keeps its name");
         assertTrue(cache.putPlaceholder("b.csv", 0));
+        assertFalse(cache.putPlaceholder("b.csv", 0), "a reserved name is taken");
         assertFalse(cache.removePlaceholder("a.csv"), "an open file is not a reservation");
         assertTrue(cache.removePlaceholder("b.csv"));
         assertFalse(cache.hasEntry("b.csv"));
