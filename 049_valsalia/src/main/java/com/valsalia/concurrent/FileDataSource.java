@@ -17,7 +17,7 @@ public class FileDataSource extends AbstractFile {
    public static int cleanupCounter = 0;
 
    public int hashCode() {
-      return this.file.hashCode();
+      return this.file != null ? this.file.hashCode() : 0;
    }
 
    public boolean equals(Object obj) {
