@@ -64,7 +64,10 @@ public final class FileHandle {
 			timeout = timeout - 5;
 			try {
 				Thread.sleep(5);
-			} catch (InterruptedException iex) {}
+			} catch (InterruptedException iex) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 			if (api.lock(validHandle(), offset, size, shared))
 				return true;
 		}
