@@ -69,15 +69,22 @@ class FileStorage extends AbstractFileStorage{
 		this.acquireAccess();
 		try{
 			synchronized(lock){
-				this.randomAccessFile.close();
+				RandomAccessFile reopened=new RandomAccessFile(this.file,accessMode(mode));
+				try{
+					this.randomAccessFile.close();
+				}catch(IOException e){
+					reopened.close();
+					throw e;
+				}
 				this.randomAccessFile=null;
-				this.randomAccessFile=new RandomAccessFile(this.file,accessMode(mode));
+				this.randomAccessFile=reopened;
 			}
 			this.mode=mode;
 		}catch(IOException e){
 			throw wrapIOException(e);
+		}finally{
+			this.releaseAccess();
 		}
-		this.releaseAccess();
 	}	
 	
 	public void seek(long location) throws SQLException {
