@@ -111,14 +111,17 @@ class FileStore extends AbstractFileStorage {
             // A RandomAccessFile cannot change its access mode once open, so the file is closed
             // and reopened.
             this.raf = new RandomAccessFile(this.file, openMode(newMode));
+            this.mappedBuffer = null;
+            this.mapOffset = 0L;
+            this.mapLength = 0;
          }
 
          super.mode = newMode;
       } catch (IOException exc) {
           throw wrapIOException(exc);
+      } finally {
+         this.releaseAccess();
       }
-
-      this.releaseAccess();
    }
 
    /**
@@ -154,6 +157,7 @@ class FileStore extends AbstractFileStorage {
       if (this.mapOffset >= newLength) {
          this.mapOffset = 0L;
          this.mapLength = 0;
+         this.mappedBuffer = null;
       }
 
       try {
@@ -259,6 +263,10 @@ class FileStore extends AbstractFileStorage {
          this.mapLength = (int)(fch.size() - this.mapOffset);
          if (mapLength > blockSize)
             mapLength = blockSize;
+         if (this.mapLength < 0) {
+            this.mappedBuffer = null;
+            return;
+         }
          this.mappedBuffer = fch.map(mode, this.mapOffset, (long)this.mapLength);
       } catch (IOException exc) {
          throw wrapIOException(exc);
