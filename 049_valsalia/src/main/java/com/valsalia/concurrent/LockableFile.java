@@ -86,8 +86,9 @@ public class LockableFile extends ManagedFile {
             this.mode = mode;
         } catch (java.io.IOException ioe) {
             throw toSQLException(ioe);
+        } finally {
+            unlockAccess();
         }
-        unlockAccess();
     }
 
     public void seek(long pos) throws SQLException {
