@@ -67,8 +67,9 @@ class LockableFile2 extends AbstractFileStorage {
 			mode = mod;
 		} catch (IOException rex) {
 			throw wrapIOException(rex);
+		} finally {
+			releaseAccess();
 		}
-		releaseAccess();
 	}
 	/** Set current position to 'pos' */
     public void seek(long pos) throws SQLException {
