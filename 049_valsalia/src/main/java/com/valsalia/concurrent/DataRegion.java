@@ -20,7 +20,7 @@ public class DataRegion {
     }
 
     /** Reads up to len bytes from pos of the region; the count read. */
-    public int read(int pos, byte[] b, int off, int len, AbstractDataFile store) throws SQLException {
+    public int read(long pos, byte[] b, int off, int len, AbstractDataFile store) throws SQLException {
         long left = length - pos;
         if (len > 0 && left <= 0) {
             return -1;

@@ -61,7 +61,7 @@ public class RegionInputStream extends InputStream {
     	if(length>this.bounds.length()-this.p)
     		length=(int)(this.bounds.length()-this.p);
         try {
-        	int r=this.bounds.read((int) this.p, b, offset, length, source);
+        	int r=this.bounds.read(this.p, b, offset, length, source);
         	if(r>0)this.p+=r;
             return r;
         }catch(SQLException e){

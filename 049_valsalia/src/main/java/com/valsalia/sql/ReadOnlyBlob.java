@@ -78,7 +78,7 @@ public class ReadOnlyBlob implements Blob {
         }
         byte[] bData=new byte[length];
         // The region is read at the 0-based offset pos - 1. A short read returns a trimmed copy.
-        int readCount=accessor.read((int)(pos-1), bData, 0, length,store);
+        int readCount=accessor.read(pos-1, bData, 0, length,store);
         if(readCount!=length)
         	return ArrayUtil.subArray(bData, 0, readCount);        
         else 
