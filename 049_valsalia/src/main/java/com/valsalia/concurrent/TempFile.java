@@ -36,7 +36,7 @@ public class TempFile extends AbstractFile {
     }
 
     public int hashCode() {
-        return name.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
     public boolean equals(Object o) {
@@ -251,7 +251,7 @@ public class TempFile extends AbstractFile {
     public AbstractFile createTempFile(String prefix, String ext) throws
         SQLException {
         String name = prefix + System.currentTimeMillis() + "." + ext;
-        int index = this.name.lastIndexOf(47);
+        int index = this.name == null ? -1 : this.name.lastIndexOf(47);
         if (index > 0) {
             name = this.name.substring(0, index) + '/' + name;
         }
@@ -332,6 +332,10 @@ public class TempFile extends AbstractFile {
         TempFile other = (TempFile) newName;
         if (inMemory) {
             registry.names.remove(name);
+            registry.entries.remove(name);
+            if (cache != null) {
+                registry.names.add((Object) other.name);
+            }
             registry.entries.put(other.name, this);
         }
         name = other.name;
