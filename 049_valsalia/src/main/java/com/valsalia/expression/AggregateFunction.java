@@ -252,20 +252,25 @@ public final class AggregateFunction implements Expression, Serializable {
             return result;
 
         switch (this.type) {
+        case SUM_ID:
         case AVG_ID: {
             // Distinct values are only collected in extra during accumulation. They are summed
-            // here into result, which reset left null, and count becomes the number of distinct
+            // here into result, starting from null, and count becomes the number of distinct
             // values.
             if (distinct) {
                 ObjectList list = (ObjectList) extra;
                 if (list == null || list.size() == 0)
                     return null;
 
+                result = null;
                 for (int i = 0; i < list.size(); i++) {
-                    result = (Number) Evaluator.applyNumeric(18, (Number) result, (Number) list.get(i));
+                    if (list.get(i) != null)
+                        result = result == null ? list.get(i) : (Number) Evaluator.applyNumeric(18, (Number) result, (Number) list.get(i));
                 }
                 count = list.size();
             }
+            if (this.type == SUM_ID)
+                return result;
             // With count 0 this falls through and returns result, which is null for an empty
             // group.
             if (count > 0)
@@ -279,7 +284,7 @@ public final class AggregateFunction implements Expression, Serializable {
             if (distinct) {
                 ObjectList list = (ObjectList) extra;
                 if (list == null || list.size() == 0)
-                    return null;
+                    return ValueConverter.box(0);
 
                 count = list.size();
             }
@@ -412,7 +417,7 @@ public final class AggregateFunction implements Expression, Serializable {
         }
 
         } // end of switch
-        // MAX, MIN, SUM, FIRST, LAST and NONE return the accumulated value as it stands.
+        // MAX, MIN, FIRST, LAST and NONE return the accumulated value as it stands.
         return result;
     }
 
@@ -459,8 +464,8 @@ public final class AggregateFunction implements Expression, Serializable {
         if (type == COUNT_ID) {
             if (this.value == null)
                 value = ProtocolConstants.ONE;
-            else if (value != null && !distinct)
-                value = ProtocolConstants.ONE;
+            else if (!distinct)
+                value = value != null ? ProtocolConstants.ONE : ProtocolConstants.ZERO;
         }
 
         addInput(value, work, encoding);
@@ -504,8 +509,8 @@ public final class AggregateFunction implements Expression, Serializable {
             case AVG_ID:
             case SUM_ID: {
                 Object value = Evaluator.convertValue(v.getValue(), work, encoding);
-                // Stored as {row count 1, value}. mergeStored adds these pairs.
-                int index = v.addValue(new Object[]{ProtocolConstants.ONE, value});
+                // Stored as {row count 1 (0 for null), value}. mergeStored adds these pairs.
+                int index = v.addValue(new Object[]{value == null ? ProtocolConstants.ZERO : ProtocolConstants.ONE, value});
                 CharUtil.writeInt(index, writeBuffer, offset, 4);
             }
             break;
@@ -513,12 +518,12 @@ public final class AggregateFunction implements Expression, Serializable {
             case STDDEV_ID: {
                 Object value = Evaluator.convertValue(v.getValue(), work, encoding);
 
-                // Stored as {1, x, x²}; for x=3 that is {1, 3, 9}. x² is null when x is null.
+                // Stored as {1, x, x²}; for x=3 that is {1, 3, 9}. A null x is stored as {0, null, null}.
                 BigDecimal ex = ValueConverter.toBigDecimal(value, encoding);
                 if (ex != null)
                     ex = ex.multiply(ex);
 
-                int index = v.addValue(new Object[]{ProtocolConstants.ONE, value, ex});
+                int index = v.addValue(new Object[]{value == null ? ProtocolConstants.ZERO : ProtocolConstants.ONE, value, ex});
                 CharUtil.writeInt(index, writeBuffer, offset, 4);
             }
             break;
@@ -727,12 +732,11 @@ public final class AggregateFunction implements Expression, Serializable {
             ObjectList list = (ObjectList) extra;
             switch (type) {
             case COUNT_ID:
-                // count(distinct ..) not counting NULL.
-                if (o == null)
-                    return;
-                // follow
             case SUM_ID:
             case AVG_ID:
+                // count, sum and avg(distinct ..) not counting NULL.
+                if (o == null)
+                    return;
                 list.addUnique(o, encoding);
                 break;
             case GROUP_CONCAT_ID:
@@ -783,12 +787,12 @@ public final class AggregateFunction implements Expression, Serializable {
 
         case AVG_ID:
         case SUM_ID: {
-            count++;
             Number num = (Number) o;
             if (num != null) {
-                // The first value becomes the total. Non-integral inputs are held as BigDecimal
-                // from then on.
-                if (count == 1) {
+                count++;
+                // The first non-null value becomes the total. Non-integral inputs are held as
+                // BigDecimal from then on.
+                if (result == null) {
                     result = num;
 
                     if (!Evaluator.isIntegral(result)) {
@@ -803,10 +807,10 @@ public final class AggregateFunction implements Expression, Serializable {
 
         case STDDEV_ID:
         case STD_ID: {
-            count++;
             Number num = (Number) o;
             if (num != null) {
-                if (count == 1) {
+                count++;
+                if (result == null) {
                     // Inputs 2 then 4 leave result 6 and extra 20.
                     BigDecimal bd = ValueConverter.toBigDecimal(num, encoding);
                     result = bd;
