@@ -34,7 +34,7 @@ public class Evaluator {
     * Starts empty and grows by one entry per registered class. The reference is replaced by a copy
     * rather than resized in place.
     */
-   private static ExtendedFunctionInterface[] extendedFunctions = new ExtendedFunctionInterface[0];
+   private static volatile ExtendedFunctionInterface[] extendedFunctions = new ExtendedFunctionInterface[0];
 
    public static final Object[] convertArray(Object[] values, int flags, String encoding) throws SQLException {
       Object[] result = new Object[values.length];
@@ -123,11 +123,11 @@ public class Evaluator {
       case 4:
          return ValueConverter.box(0);
       case 5:
-      case 1112:
       case 1116:
          return new Short((short)0);
       case 6:
       case 8:
+      case 1112:
          return ValueConverter.box(0.0D);
       case 7:
          return new Float(0.0F);
@@ -810,9 +810,16 @@ public class Evaluator {
 
       ExtendedFunctionInterface function = loadExtendedFunction(className);
       if (function != null) {
-         synchronized(extendedFunctions) {
-            extendedFunctions = (ExtendedFunctionInterface[])ArrayUtil.growArray(extendedFunctions, 0, extendedFunctions.length, extendedFunctions.length + 1);
-            extendedFunctions[extendedFunctions.length - 1] = function;
+         synchronized(Evaluator.class) {
+            for(int i = 0; i < extendedFunctions.length; ++i) {
+               if (extendedFunctions[i].getClass().getName().equals(className)) {
+                  return;
+               }
+            }
+
+            ExtendedFunctionInterface[] grown = (ExtendedFunctionInterface[])ArrayUtil.growArray(extendedFunctions, 0, extendedFunctions.length, extendedFunctions.length + 1);
+            grown[grown.length - 1] = function;
+            extendedFunctions = grown;
          }
       }
 
