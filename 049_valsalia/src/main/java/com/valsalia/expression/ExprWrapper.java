@@ -40,7 +40,7 @@ public final class ExprWrapper implements Expression, Serializable {
 
         // An alias equal to the name, ignoring case, is not stored, and the previous alias
         // remains.
-        if (alias != null && alias.equalsIgnoreCase(col.toString()))
+        if (alias != null && col != null && alias.equalsIgnoreCase(col.toString()))
             return;
 
         this.alias = alias;
