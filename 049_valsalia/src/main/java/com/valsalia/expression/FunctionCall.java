@@ -124,7 +124,7 @@ public final class FunctionCall implements Expression, Serializable {
             return n;
         }
         if (id == CAST)
-            return (Integer) args[2] > 0 ? (Integer) args[2] : 8;
+            return args.length > 2 && (Integer) args[2] > 0 ? (Integer) args[2] : 8;
         if (id >= 27 && id <= 41 && id != 29 && id != 30 && id != POSITION || id >= 68)
             return sizeOf(args[0], flags);
         return 8;
