@@ -524,10 +524,12 @@ public class Predicate implements Expression, Precedable,Serializable {
 
     public static final Object newBetween(Object v, Boolean not, Object min,
                                           Object max, Boolean symmetric) {
-        // When both bounds are already known and code 30 holds for (min, max), the BETWEEN is
-        // folded. It becomes comparison 26 with min when 26 also holds for the bounds, and
-        // constant FALSE otherwise. A failing comparison keeps the general form.
-        if (!Evaluator.hasUnresolved(min) && !Evaluator.hasUnresolved(max)) {
+        // When neither NOT nor symmetric is given, both bounds are already known and code 30
+        // holds for (min, max), the BETWEEN is folded. It becomes comparison 26 with min when 26
+        // also holds for the bounds, and constant FALSE otherwise. A failing comparison keeps the
+        // general form.
+        if (not == null && (symmetric == null || !symmetric.booleanValue()) &&
+            !Evaluator.hasUnresolved(min) && !Evaluator.hasUnresolved(max)) {
             try {
                 Object b = Evaluator.applyOperator(30,
                         min, max, 0, null);
@@ -644,16 +646,17 @@ public class Predicate implements Expression, Precedable,Serializable {
                     }
                     // Resumes after the closing bracket, because the loop's i++ moves past it.
                     i = j;
+                    containWildCard = true;
                 }
             }
-            // This counts the segments before the first _ or %. For example, "ab%c" gives 2, and
+            // This counts the segments before the first _, % or bracket set. For example, "ab%c" gives 2, and
             // "abc" gives 3, the full segment count.
             if (!containWildCard) {
                 indexableLength++;
             }
             lastToken = sectionTypes[cc++];
         }
-        // A pattern that starts with _ or % has no usable prefix, and -1 makes evaluate return
+        // A pattern that starts with _, % or a bracket set has no usable prefix, and -1 makes evaluate return
         // empty bytes. An empty pattern keeps 0.
         if (indexableLength == 0 && containWildCard)
             indexableLength = -1;
