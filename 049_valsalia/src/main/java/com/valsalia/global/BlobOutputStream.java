@@ -15,12 +15,14 @@ public class BlobOutputStream extends ByteArrayOutputStream {
       this.owner = owner;
    }
 
-   /** A failing setParameter is swallowed, so close never reports it. */
+   /** A failing setParameter is reported from close as an unchecked exception. */
    public void close() {
       if (owner != null) {
          try {
             owner.setParameter(1, this.toByteArray());
-         } catch (SQLException ex) {}
+         } catch (SQLException ex) {
+            throw new RuntimeException(ex);
+         }
       }
    }
 }
