@@ -16,15 +16,17 @@ public class ClobWriter extends CharArrayWriter {
    }
 
    /**
-    * CharArrayWriter.close() leaves the buffer readable. A failing setParameter is swallowed, so
-    * close never reports it.
+    * CharArrayWriter.close() leaves the buffer readable. A failing setParameter is rethrown
+    * unchecked, since close declares no exceptions.
     */
    public void close() {
       super.close();
       if (owner != null) {
          try {
             owner.setParameter(1, this.toCharArray());
-         } catch (SQLException ex) {}
+         } catch (SQLException ex) {
+            throw new IllegalStateException("Could not store character data", ex);
+         }
       }
    }
 }
