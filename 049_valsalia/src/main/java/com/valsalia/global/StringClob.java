@@ -164,6 +164,12 @@ public class StringClob implements Clob, LobOwner {
                                      217353);
       }
 
+      if (pos > data.length() + 1) {
+         throw SQLState.SQLException("Starting position for setString can not be >" +
+                                     (data.length() + 1),
+                                     217353);
+      }
+
       StringBuffer buffer = new StringBuffer(data);
       pos--;
       String toUpdate = str.substring(offset, offset + len);
@@ -202,6 +208,11 @@ public class StringClob implements Clob, LobOwner {
 
    public void truncate(long len) throws SQLException {
       // Keeps the first len characters.
+      if (len > data.length()) {
+         throw SQLState.SQLException("Length for truncate can not be >" +
+                                     data.length(),
+                                     217353);
+      }
       data = data.substring(0, (int) len);
    }
 
