@@ -131,8 +131,12 @@ public final class ValueConverter {
     public static boolean valuesEqual(Object a, Object b) {
         if (a == null || b == null)
             return a == b;
-        if (a instanceof Number && b instanceof Number)
+        if (a instanceof Number && b instanceof Number) {
+            if (isNonFinite(a) || isNonFinite(b))
+                return isNonFinite(a) && isNonFinite(b)
+                        && Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
             return toBigDecimal(a).compareTo(toBigDecimal(b)) == 0;
+        }
         if (a instanceof Object[] && b instanceof Object[]) {
             Object[] x = (Object[]) a, y = (Object[]) b;
             if (x.length != y.length)
@@ -149,6 +153,13 @@ public final class ValueConverter {
         if (a instanceof File && b instanceof File)
             return ((File) a).getAbsoluteFile().equals(((File) b).getAbsoluteFile());
         return a.equals(b);
+    }
+
+    private static boolean isNonFinite(Object n) {
+        if (!(n instanceof Double || n instanceof Float))
+            return false;
+        double d = ((Number) n).doubleValue();
+        return Double.isNaN(d) || Double.isInfinite(d);
     }
 
     private static BigDecimal toBigDecimal(Object n) {
