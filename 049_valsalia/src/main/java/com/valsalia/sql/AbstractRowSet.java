@@ -28,7 +28,7 @@ public abstract class AbstractRowSet extends PacketStatement {
 		} catch (ArrayIndexOutOfBoundsException e) {
 			return null;
 		} catch (SQLException e) {
-			return null;
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
@@ -83,8 +83,11 @@ public abstract class AbstractRowSet extends PacketStatement {
 		synchronized (this) {
 			if (context != null) {
 				try {
-					context.releaseBlock(getBlock());
-					context.release(closeMode);
+					try {
+						context.releaseBlock(getBlock());
+					} finally {
+						context.release(closeMode);
+					}
 				} finally {
 					context = null;
 				}
@@ -98,6 +101,8 @@ public abstract class AbstractRowSet extends PacketStatement {
 	protected abstract boolean updateRow(Object object, byte[] bytes) throws SQLException;
 
 	public boolean equals(Object o) {
+		if (context == null)
+			return this == o;
 		if (o instanceof AbstractRowSet)
 			return context.equals(((AbstractRowSet) o).context);
 		else

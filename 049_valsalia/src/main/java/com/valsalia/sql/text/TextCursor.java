@@ -35,8 +35,8 @@ class TextCursor extends AbstractQuery {
   }
 
   /**
-   * Column objects are created on first use and cached. An out-of-range index or a creation
-   * failure yields null.
+   * Column objects are created on first use and cached. An out-of-range index yields null; a
+   * creation failure is thrown.
    */
   protected BaseRecord getColumnInfo(int index) {
     try {
@@ -48,7 +48,7 @@ class TextCursor extends AbstractQuery {
       return null;
     }
     catch (SQLException s) {
-      return null;
+      throw new IllegalStateException(s.getMessage(), s);
     }
   }
 

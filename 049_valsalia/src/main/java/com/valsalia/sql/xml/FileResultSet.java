@@ -31,8 +31,8 @@ class FileResultSet extends AbstractQuery
 	
 	private BaseRecord[] columns = null;
 	/**
-	 * Opens each column record on first use and caches it. A bad index or failed open returns null
-	 * and is not cached, so the next call retries.
+	 * Opens each column record on first use and caches it. A bad index returns null; a failed open
+	 * is thrown and not cached, so the next call retries.
 	 */
 	protected BaseRecord getColumnInfo(int idx)
 	{		  
@@ -42,7 +42,9 @@ class FileResultSet extends AbstractQuery
 			return columns[idx];
 		}
 		catch(ArrayIndexOutOfBoundsException e){}
-		catch(SQLException e){}
+		catch(SQLException e){
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 		return null;
 	}  
 	
