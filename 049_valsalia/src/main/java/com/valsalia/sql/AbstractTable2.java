@@ -313,6 +313,7 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 	{
 		Column alignContext = null;
 		Object ors;
+		boolean interrupted = false;
 		while (true)
 		{
 			synchronized (pageCache)
@@ -323,6 +324,8 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 					pageCache.put(key_, loadingMarker);
 				}
 			}
+			if (interrupted && ors != loadingMarker)
+				Thread.currentThread().interrupt();
 			if (ors == null)
 			{
 				return alignContext;
@@ -331,20 +334,25 @@ public abstract class AbstractTable2 extends com.valsalia.concurrent.BaseFile
 			{ // 重用以前的结果集
 				alignContext = (Column) ors;
 				// These hit counts feed the eviction mean in cachePage.
-				alignContext.offset++;
-				accessCount++;
+				synchronized (pageCache)
+				{
+					alignContext.offset++;
+					accessCount++;
+				}
 				return alignContext;
 			}
 			else if (ors == loadingMarker)
 			{
 				try
 				{
-					// Another thread is building this page, so this polls every 20 ms. Interrupts
-					// are swallowed and the loop continues.
+					// Another thread is building this page, so this polls every 20 ms. An interrupt
+					// is kept and its flag restored when the wait ends.
 					Thread.sleep(20);
 				}
 				catch (InterruptedException e_)
-				{}
+				{
+					interrupted = true;
+				}
 			}
 		}
 	}
