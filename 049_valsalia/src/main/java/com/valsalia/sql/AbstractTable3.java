@@ -160,7 +160,7 @@ public abstract class AbstractTable3 extends ColumnMeta implements Database, Key
             res[8] = ValueConverter.box(i);
 
             res[9] = ValueConverter.box(10); // radix
-            res[10] = ValueConverter.box(1);
+            res[10] = ValueConverter.box(cd1.getNullable());
             res[11] = cd1.getRemarks();
             res[12] = cd1.getValue();
             res[13] = null;
