@@ -178,7 +178,7 @@ class AggregateResultSet extends AbstractResultSet {
 
           } else {
             if (HashUtil.sqlTypeOf(this.condition.right) !=a3){
-              this.condition.right=Evaluator.convert(a3,this.condition.left,options.cacheMode,options.encoding);
+              this.condition.right=Evaluator.convert(a3,this.condition.right,options.cacheMode,options.encoding);
             }
           }
         }
@@ -226,6 +226,7 @@ class AggregateResultSet extends AbstractResultSet {
             Object[] newValues= new Object[columnCount];
             Object[] oldValues= null;
             boolean cyc;
+            try {
             while (crs.next()) {
                 field2= this.findColumn(crs.getString(2));
                 if (field2 != null) {
@@ -257,7 +258,9 @@ class AggregateResultSet extends AbstractResultSet {
                   oldValues[field2.getIndex()]= crs.getObject(1);
                 }
             }
+            } finally {
             crs.close();
+            }
 
             this.memoryResult = new com.valsalia.sql.common.MemoryResultSet(this.columns, objectList,
                 this.source.listener.owner.connection.getFileOptions().encoding);
