@@ -114,7 +114,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 		BaseRecord column = (BaseRecord) ((ExprWrapper) state.slots[0]).getTarget();
 		// The value column takes its type from the first condition column and is nullable. The
 		// name column is VARCHAR, as wide as the longest condition column name.
-		columns[0] = new ColumnDef(null, 9, firstColumnName, column.getType(),
+		columns[0] = new ColumnDef(null, 0, firstColumnName, column.getType(),
 				1, column.getPrecision(), column.getScale(), column.getFlags(), column.getAttributes());
 		int maxLength = column.getName().length();
 		for (int i = 1; i < columnNames.length; i++) {
@@ -122,7 +122,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 					.getName().length();
 			if (length > maxLength) maxLength = length;
 		}
-		columns[1] = new ColumnDef(null, 9, secondColumnName, Types.VARCHAR,
+		columns[1] = new ColumnDef(null, 1, secondColumnName, Types.VARCHAR,
 				0, maxLength, 0, 0, column.getAttributes());
 		super.setColumns(columns, false, options.encoding);
 	}
@@ -137,6 +137,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 			int copyLength = results.getColumnCount();
 			Object[] newRow = new Object[totalColumns];
 			Object aggregation = null;
+			try {
 			while (results.next()) {
 				// Columns added by findColumn follow the condition columns in the source and land
 				// after the two output columns. Example: with 3 condition columns, source column 4
@@ -156,7 +157,9 @@ class AggregateResultSet2 extends AbstractResultSet {
 					}
 				}
 			}
-			results.close();
+			} finally {
+				results.close();
+			}
 			materializedResult = new MemoryResultSet(columns, rows, dataCursor.listener.owner.connection.getFileOptions().encoding);
 			try {
 				// The cursor is released once the rows are in memory, so later findColumn calls
