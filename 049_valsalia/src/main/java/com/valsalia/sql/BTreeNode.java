@@ -1004,10 +1004,10 @@ public class BTreeNode extends PageNode {
                     newPage = otherPage;
                     otherPage = swap;
                 }
-                if (count == split) {
+                if (leftAdd && count == split) {
                     splitKey = id[1];
                     splitRecord = record;
-                } else if (count == keyCount) {
+                } else if (count == split + rightCount) {
                     lastKey = id[1];
                     lastRecord = record;
                 }
