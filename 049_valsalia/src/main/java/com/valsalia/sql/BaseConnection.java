@@ -728,9 +728,14 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 		collectChildren(catalogs,getFileOptions().owner,null,paths);
 		String user=getCurrentCatalogName();
 		final ObjectList temp=resolveTablePathsFrom(catalogs,new int[] { 0 },user);
-		// With no suffixes, or for type 2, the first sorted row is overwritten with "\".\"".
+		// With no suffixes, or for type 2, a "\".\"" row is put before the sorted rows.
 		if(paths == null || getFileOptions().type == 2 || temp.size() == 0 ){
-			temp.set(0, new Object[]{"\".\""});
+			final ObjectList ret=new ObjectList(temp.size()+1);
+			ret.add((Object)new Object[]{"\".\""});
+			for (int i=0;i < temp.size();i++){
+				ret.add(temp.get(i));
+			}
+			return ret;
 		}
 		return temp;
 	}
@@ -957,7 +962,16 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	}
 	protected void unregisterStatement(Statement st){
 		synchronized(this.statements){
-			this.statements.remove(st);
+			if(this.fileOptions.isMemory()){
+				this.statements.remove(st);
+				return;
+			}
+			for (int i=this.statements.size()-1;i >= 0;i--){
+				if(((WeakReference)this.statements.get(i)).get() == st){
+					this.statements.remove(i);
+					return;
+				}
+			}
 		}
 	}
 	/**
@@ -1370,7 +1384,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 				}
 				throw SQLState.SQLException("Failed to drop database "+file+" because it doesn't exist.",249856);
 
-			}else if(file.isNotDirectory()){
+			}else if(!file.isNotDirectory()){
 				throw SQLState.SQLException("Failed to drop database "+file+" because it is a directory, not a file.",249856);
 			}else{
 				file.delete();

@@ -31,6 +31,7 @@ class TextDriverTest {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(List.of("people", "towns"), read(md.getTables(null, null, "%", null), "TABLE_NAME"));
 			assertEquals(List.of("code", "town", "country"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
+			assertEquals(List.of("\".\""), read(md.getCatalogs(), "TABLE_CAT"));
 		}
 	}
 
