@@ -151,7 +151,7 @@ public class BitmapIterator extends RecordCursor {
         else {
           // Running off the end stores the count reached by the walk in the bitmap before parking
           // after the last row.
-          bits.setCount(rowOffset);
+          bits.setCount(rowOffset - startIndex);
           moveAfterLast();
         }
         return false;
