@@ -65,7 +65,7 @@ public class CallInterface {
 
 			if(si.getConfig().user!=null){
 				if(si.getConfig().user.equalsIgnoreCase(properties.getProperty("user"))){
-					if(si.getConfig().password!=null&&!si.getConfig().password.equalsIgnoreCase(properties.getProperty("password"))){
+					if(si.getConfig().password!=null&&!si.getConfig().password.equals(properties.getProperty("password"))){
 						si = null;
 					}
 				}else{
