@@ -28,7 +28,9 @@ public class ConnectionPoolEntry {
     }
 
     protected void enqueue(FilteredCursor c) {
-        pendingRequests.add(c);
+        synchronized (pendingRequests) {
+            pendingRequests.add(c);
+        }
     }
 
     protected void release(FilteredCursor c) {
