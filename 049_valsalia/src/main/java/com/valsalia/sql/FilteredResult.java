@@ -63,7 +63,7 @@ public class FilteredResult extends RowStore {
                 BackupEvent row = (BackupEvent) filter.rows.get(i);
                 buffer.keys[0] = row.key;
                 buffer.storeValue(0, row.value);
-                if (Evaluator.toBoolean(expr, 0, collation))
+                if (!filter.isDeleted(row.key) && Evaluator.toBoolean(expr, 0, collation))
                     keys.add(row.key);
             }
             column = new ByteArrayColumn(column.name, keys, column.sqlType);
