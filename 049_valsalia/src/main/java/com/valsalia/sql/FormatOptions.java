@@ -3,8 +3,8 @@ package com.valsalia.sql;
 public class FormatOptions {
 	public java.util.Locale locale=null;
 	public String dateFormat="yyyy-MM-dd";
-	public String timeFormat="hh:mm:ss";
-	public String timestampFormat="yyyy-MM-dd hh:mm:ss";
+	public String timeFormat="HH:mm:ss";
+	public String timestampFormat="yyyy-MM-dd HH:mm:ss";
 
 	public String decimalFormat=null;
 	public java.text.DecimalFormatSymbols decimalSymbols=null;
