@@ -645,6 +645,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 			this.urlParsed = false;
 		}
 		else {
+			this.urlParsed = false;
 			final com.valsalia.global.ConnectionInfo info = HxttDriver.parseConnectionInfo(this.url);
 			if (info != null) {
 				// Subprotocol is taken from column 0 of the row picked by driverIndex, which is
@@ -819,6 +820,8 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 		}
 
 		this.setSchemaFile( getConfigValue(o, "schemaFile") );
+		this.setOdbcSchemaFile( getConfigValue(o, "odbcSchemaFile") );
+		this.setCreateMissingFile4odbcSchemaFile( getConfigValue(o, "createMissingFile4odbcSchemaFile") );
 		this.setFileExtension( getConfigValue(o, "fileExtension") );
 		this.setCsvfileExtension( getConfigValue(o, "csvfileExtension") );
 		this.set_CSV_Separator( getConfigValue(o, "_CSV_Separator") );
@@ -1027,6 +1030,24 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 		if (soloMode != null) {
 			props.put("soloMode", soloMode + "");
 		}
+		if (readOnlyMode != null) {
+			props.put("readOnlyMode", readOnlyMode + "");
+		}
+		if (odbcTrimBehavior != null) {
+			props.put("ODBCTrimBehavior", odbcTrimBehavior + "");
+		}
+		if (caseInsensitive != null) {
+			props.put("caseInsensitive", caseInsensitive + "");
+		}
+		if (emptyDecimalAsZero != null) {
+			props.put("emptyDecimalAsZero", emptyDecimalAsZero + "");
+		}
+		if (otherExtension != null) {
+			props.put("otherExtension", otherExtension);
+		}
+		if (firstRowHasNames != null) {
+			props.put("firstRowHasNames", firstRowHasNames);
+		}
 
 		if ((maxScanRows != 10) && (maxScanRows >= 0)) {
 			props.put("maxScanRows", maxScanRows + "");
@@ -1120,7 +1141,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 				driverLoaded[index] = true;
 			}
 
-			if (user != null) {
+			if ((user != null) && !props.containsKey("user")) {
 				props.put("user", user);
 			}
 
@@ -1276,12 +1297,12 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 	    	ref.add(addr);
 	    }
 
-	    if (this.maxScanRows != 1)
+	    if (this.maxScanRows != 10 && (this.maxScanRows >= 0))
 	    {
 	    	addr = new javax.naming.StringRefAddr("maxScanRows", this.maxScanRows + "");
 	    	ref.add(addr);
 	    }
-	    if (this.maxScanRows4ColumnCount != 10 && (this.maxScanRows4ColumnCount >= 0))
+	    if (this.maxScanRows4ColumnCount != 1)
 	    {
 	    	addr = new javax.naming.StringRefAddr("maxScanRows4ColumnCount", this.maxScanRows4ColumnCount + "");
 	    	ref.add(addr);
