@@ -202,7 +202,7 @@ public class IndexLoader extends RowIndex
 	   {
 		   for (int k = 0; k < dest.size(); k++)
 		   {
-			   AbstractCommand handler = (AbstractCommand) handlers.get(k);
+			   AbstractCommand handler = (AbstractCommand) dest.get(k);
 
 			   // 移除旧的
 			   handler.writeRaw(readValue(handler, row, oldValue, oldLength, catalog), row, catalog);
@@ -350,6 +350,8 @@ public class IndexLoader extends RowIndex
 							 null,
 							 args);
 
+					 try
+					 {
 					 // 逐行写入排序缓冲
 					 for (int row = 1; row <= rows; row++)
 					 {
@@ -390,7 +392,10 @@ public class IndexLoader extends RowIndex
 								 fileBuilder);
 						 tempIndex.configure(catalog);
 					 }
+					 } finally
+					 {
 					 fileBuilder.close();
+					 }
 				 }
 			  }
 			  break;
@@ -478,6 +483,8 @@ public class IndexLoader extends RowIndex
 							 null,
 							 args);
 
+					 try
+					 {
 					 // 逐行写入排序缓冲
 					 for (int row = 1; row <= rows; row++)
 					 {
@@ -522,7 +529,10 @@ public class IndexLoader extends RowIndex
 								 fileBuilder);
 						 tempIndex.configure(catalog);
 					 }
+					 } finally
+					 {
 					 fileBuilder.close();
+					 }
 				 }
 			  }
 			  break;
