@@ -49,7 +49,13 @@ class IndexedRowSet extends AbstractCommand {
 			synchronized (this) {
 				if (!opened) {
 					opened = true;
-					indexloader.loadIndex(this, fileoptions, str, flag);
+					try {
+						indexloader.loadIndex(this, fileoptions, str, flag);
+					} catch (SQLException e) {
+						opened = false;
+						rows.clear();
+						throw e;
+					}
 				}
 			}
 		}
