@@ -395,7 +395,7 @@ class JoinTable extends AbstractTable3 {
     }
 
     public byte[] currentKey() throws SQLException {
-        return CharUtil.toBytes(getSize());
+        return CharUtil.toBytes(getLeftPosition());
     }
 
     public boolean seekTo(byte[] key) throws SQLException {
@@ -407,8 +407,8 @@ class JoinTable extends AbstractTable3 {
     }
 
     private boolean seekRelative(int offset) throws SQLException {
-        // The target becomes an offset from getSize(): target 12 with size 10 advances by 2.
-        offset -= getSize();
+        // The target becomes an offset from the current row: target 12 at row 10 advances by 2.
+        offset -= getLeftPosition();
         return advance(offset);
     }
 
