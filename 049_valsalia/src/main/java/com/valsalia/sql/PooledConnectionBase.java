@@ -57,8 +57,12 @@ public abstract class PooledConnectionBase {
     protected void notifyListeners(ConnectionEvent event) {
         SQLException sQLException = event.getSQLException();
         synchronized (this.listeners) {
-            for (int i2 = 0; i2 < this.listeners.size(); i2++) {
-                ConnectionEventListener connectionEventListener = (ConnectionEventListener) this.listeners.get(i2);
+            Object[] snapshot = new Object[this.listeners.size()];
+            for (int i1 = 0; i1 < snapshot.length; i1++) {
+                snapshot[i1] = this.listeners.get(i1);
+            }
+            for (int i2 = 0; i2 < snapshot.length; i2++) {
+                ConnectionEventListener connectionEventListener = (ConnectionEventListener) snapshot[i2];
                 if (sQLException == null) {
                     connectionEventListener.connectionClosed(event);
                     continue;

@@ -13,6 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.XAConnection;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +37,34 @@ class TextDriverTest {
 			assertEquals(List.of("code", "town", "country"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
 			assertEquals(List.of("\".\""), read(md.getCatalogs(), "TABLE_CAT"));
 		}
+	}
+
+	@Test
+	void aPooledConnectionTellsEveryListenerOfItsClose(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n");
+		com.valsalia.sql.HxttXADataSource ds = new com.valsalia.sql.HxttXADataSource();
+		ds.setUrl("jdbc:text:" + dir);
+		XAConnection xc = ds.getXAConnection();
+		List<String> closed = new ArrayList<>();
+		// A pool manager's listener commonly removes itself when told of the close.
+		xc.addConnectionEventListener(new ConnectionEventListener() {
+			public void connectionClosed(ConnectionEvent e) {
+				closed.add("first");
+				xc.removeConnectionEventListener(this);
+			}
+			public void connectionErrorOccurred(ConnectionEvent e) {}
+		});
+		xc.addConnectionEventListener(new ConnectionEventListener() {
+			public void connectionClosed(ConnectionEvent e) {
+				closed.add("second");
+			}
+			public void connectionErrorOccurred(ConnectionEvent e) {}
+		});
+		Connection c = xc.getConnection();
+		assertEquals(List.of("people"), read(c.getMetaData().getTables(null, null, "%", null), "TABLE_NAME"));
+		c.close();
+		assertEquals(List.of("first", "second"), closed);
+		xc.close();
 	}
 
 	private static List<String> read(ResultSet rs, String column) throws Exception {
