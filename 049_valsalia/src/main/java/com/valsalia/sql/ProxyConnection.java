@@ -845,7 +845,7 @@ class ProxyConnection implements
    /**
     * Closes this proxy as close() does; the executor is not needed for that.
     */
-   public void abort(java.util.concurrent.Executor executor)
+   public synchronized void abort(java.util.concurrent.Executor executor)
       throws SQLException
    {
       closeConnection(true);
