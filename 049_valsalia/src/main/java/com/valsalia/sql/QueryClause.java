@@ -45,16 +45,19 @@ public class QueryClause extends Predicate {
 	    case TYPE_AND :
 	    case TYPE_OR :
 	    case TYPE_NAMED :
-	        // Every element must convert to true, for OR as well as AND; the first element that
-	        // does not returns FALSE, and an empty array returns TRUE.
+	        // Every element must convert to true for AND and NAMED, and at least one for OR; an
+	        // empty array returns TRUE, or FALSE for OR.
 	        Object[] values = (Object[]) this.left;
 	        for (int i = 0; i < values.length; i++) {
 	            Object value =
 	                Evaluator.convertValue(values[i], mode, currentName);
-	            if (!ValueConverter.toBoolean(value))
+	            if (this.mode == TYPE_OR) {
+	                if (ValueConverter.toBoolean(value))
+	                    return Boolean.TRUE;
+	            } else if (!ValueConverter.toBoolean(value))
 	                return Boolean.FALSE;
 	        }
-	        return Boolean.TRUE;
+	        return this.mode == TYPE_OR ? Boolean.FALSE : Boolean.TRUE;
 	    default :
 	        return super.evaluate(mode, currentName);
 	}
@@ -65,6 +68,7 @@ public class QueryClause extends Predicate {
         super(op, left, right);
         this.mode = mode;
         this.name = name;
+        this.type = type;
         reverse = false;
     }
 
@@ -236,14 +240,15 @@ public class QueryClause extends Predicate {
 			    // The new ops 37, 28 and 29 match no case here, so a second call leaves the clause
 			    // as it is.
 			    clause.operator = 37;
+			    Object operand = arg;
 			    arg = new Object[] {bottom, ceil};
 			    // An Expression on the right is replaced by Predicates; any other right side takes
 			    // the computed values directly.
 			    if (clause.right instanceof Expression)
 					clause.right = (Object) new Object[] {
 							new Predicate(19,
-									arg, floor),
-							new Predicate(18, arg, floor)};
+									operand, floor),
+							new Predicate(18, operand, floor)};
 			    else
 			    	clause.right = (Object) arg;
 			    break;
