@@ -134,10 +134,10 @@ public class ReadOnlyBlob implements Blob {
 outer:
         for(long i = start-1; i < accessor.length() && pattern.length<=accessor.length()-i; i++) {
             // Pattern bytes are masked with 0xFF so they compare as values 0..255.
-            if(rf.readByteAt(i) != (pattern[0] & 0xFF)) continue;
+            if(accessor.readByte(i, rf) != (pattern[0] & 0xFF)) continue;
             found = true;
             for(int j = 1; j < pattern.length; j++) {
-                if(rf.readByteAt(i+j) != (pattern[j] & 0xFF)) {
+                if(accessor.readByte(i+j, rf) != (pattern[j] & 0xFF)) {
                     found = false;
                     continue outer;
                 }
@@ -170,10 +170,10 @@ outer:
         boolean found;
 outer:
         for(long i = start-1; i < accessor.length() && pattern.length()<=accessor.length()-i; i++) {
-            if(store.readByteAt(i) != (pattern.getBytes(1, 1)[0] & 0xFF)) continue;
+            if(accessor.readByte(i, store) != (pattern.getBytes(1, 1)[0] & 0xFF)) continue;
             found = true;
             for(int j = 1; j < pattern.length(); j++) {
-                if(store.readByteAt(i+j) != (pattern.getBytes(j+1, 1)[0] & 0xFF)) {
+                if(accessor.readByte(i+j, store) != (pattern.getBytes(j+1, 1)[0] & 0xFF)) {
                     found = false;
                     continue outer;
                 }
