@@ -48,7 +48,11 @@ public class RemoteCallableStatement extends RemoteParamStatement implements Cal
 			for(int i=0; i<exps.length; i++){
 				// The offset is the outer statement's index of the call's first argument. For
 				// example, offset 2 and a procedure parameter at index 1 gives 2 + 1 + 1 = 4.
-				int offset = ((FunctionExpression)exps[i]).arguments[0].getIndex();
+				FunctionExpression fexp = (FunctionExpression)exps[i];
+				if(fexp.arguments == null || fexp.arguments.length == 0){
+					continue;
+				}
+				int offset = fexp.arguments[0].getIndex();
 				CallableStatementHolder holder = (CallableStatementHolder) paramBindings.get(exps[i]);
 				// The first match in keys() order wins, so a name shared by two procedures
 				// resolves to only one of them.
