@@ -361,7 +361,7 @@ public final class ResultSetImpl extends RemoteResultSet {
         // A cached row stays in the buffer and is only flagged; any other row is removed from
         // rowBuffer.
         if (fromCache) {
-            ((FlaggedBytes) currentRow[currentRow.length - 1]).flags &= 1;
+            ((FlaggedBytes) currentRow[currentRow.length - 1]).flags |= 1;
         } else {
             rowBuffer.remove(cursorRow);
         }
@@ -461,14 +461,14 @@ public final class ResultSetImpl extends RemoteResultSet {
                 AbstractRowSet statement = (AbstractRowSet) statements[0];
 
                 if (ValueConverter.toBoolean(currentRow[deletePos])) {
-                    statement.insertRow(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
+                    statement.insertRow(((BaseConnection) this.statement.getConnection()).txManager, getRowKey());
                 } else {
-                    statement.updateRow(((BaseConnection) this.statement.getConnection()).txManager, oldKey);
+                    statement.updateRow(((BaseConnection) this.statement.getConnection()).txManager, getRowKey());
                 }
             }
 
-            // The row is re-read with the key it had before this update.
-            currentRow = statements[0].readRow(true, params, oldKey, resultInfo.cacheMode, resultInfo.tableName);
+            // The row is re-read with its current key, which the write above may have changed.
+            currentRow = statements[0].readRow(true, params, getRowKey(), resultInfo.cacheMode, resultInfo.tableName);
             rowBuffer.set(cursorRow, currentRow);
         }
     }
@@ -518,6 +518,7 @@ public final class ResultSetImpl extends RemoteResultSet {
             cancelRowUpdates();
             savedCursorRow = cursorRow;
             cursorRow = Integer.MIN_VALUE;
+            currentRow = null;
         }
     }
 
