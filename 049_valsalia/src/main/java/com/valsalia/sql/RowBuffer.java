@@ -33,7 +33,11 @@ class RowBuffer {
 			int pt;
 			for (pt = 0; pt < modifiedIndexHits.length; pt++) {
 				// 跳跃搜索变更的rowValue
-				modifiedIndexHits[pt] = Evaluator.indexOfValue(this.values, this.sourceValues[this.pendingIndexes[pt]], values_pt);
+				int from = values_pt;
+				do {
+					modifiedIndexHits[pt] = Evaluator.indexOfValue(this.values, this.sourceValues[this.pendingIndexes[pt]], from);
+					from = modifiedIndexHits[pt] + 1;
+				} while (modifiedIndexHits[pt] >= 0 && ArrayUtil.indexOf(modifiedIndexHits, 0, pt, modifiedIndexHits[pt]) >= 0);
 				// One missed value cancels the whole step and keeps pendingIndexes for the
 				// defaults search below.
 				if (modifiedIndexHits[pt] < 0)
