@@ -45,7 +45,7 @@ public class RowStore
 
     /**
      * Starts at -1. readCurrentRow reads the row here and then moves back one, and findRow treats
-     * indexOf results up to it as past the end.
+     * an indexOf result equal to it as past the end.
      */
     private int cursorIndex = -1;
 
@@ -695,7 +695,7 @@ public class RowStore
 
     /**
      * Fills buffer with up to records rows starting at key. Position 0 means before the first row,
-     * and positions up to cursorIndex mean past the last; both reset the buffer and return false.
+     * and position cursorIndex means past the last; both reset the buffer and return false.
      */
     protected boolean findRow(byte[] key, KeyValueIndex buffer, int records)
         throws SQLException
@@ -706,7 +706,7 @@ public class RowStore
             resetLowKey(buffer);
             return false;
         }
-        if(pos <= cursorIndex)
+        if(pos == cursorIndex)
         {
             resetHighKey(buffer);
             return false;
@@ -755,9 +755,9 @@ public class RowStore
                     return false;
                 }
             }
-            if(records > newRows.size()-start)
+            if(records > list.size()-start)
             {
-                records = newRows.size()-start;
+                records = list.size()-start;
             }
             for(int i=0; i<records; i++)
             {
