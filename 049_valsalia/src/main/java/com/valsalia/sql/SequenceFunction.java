@@ -71,7 +71,7 @@ public class SequenceFunction implements Expression {
 				if(values.values.size() == 0){
 					SequenceManager.readSequence(this,values);
 				} 
-				values.value = (Number)values.values.get(0);				
+				values.value = (Number)values.values.remove(0);				
 			}
 			// CURRVAL returns the last held value and leaves the cache untouched.
 			return values.value;
