@@ -335,7 +335,7 @@ class SqlActionBuilder {
 			KeyedRowList stmt25 = (KeyedRowList) ((ParseResult) stack.get(top - 1)).value;
 			KeyedRowList stmt24 = (KeyedRowList) body;
 			stmt24.addEntry(pr9.kind, stmt25);
-			return new ParseResult(19, stmt25);
+			return new ParseResult(19, stmt24);
 		}
 		case 48: {
 			body = (KeyedRowList) ((ParseResult) stack.get(top - 5)).value;
