@@ -27,7 +27,9 @@ public class StatementCache {
 	}
 
 	protected void addEntry(FilteredResult2 entry) {
-		entries.add(entry);
+		synchronized (entries) {
+			entries.add(entry);
+		}
 	}
 
 	protected void returnEntry(FilteredResult2 entry) {
@@ -67,7 +69,9 @@ public class StatementCache {
 
 	protected boolean containsBytes(byte[] bytes) {
 		boolean res = false;
-		res = probeBytes.contains(bytes);
+		synchronized (probeBytes) {
+			res = probeBytes.contains(bytes);
+		}
 		return res;
 	}
 
