@@ -413,8 +413,8 @@ public class StatementContext implements java.sql.Statement{
 		final PreparedQuery query = prepareQuery(connection.txManager.isolationLevel, sql);
 		try {
 			dispatch(cmd, query, null, null);
-			// lastValues is replaced only when execution returned some value; otherwise the array
-			// from the previous execution comes back.
+			// lastValues is replaced on every execution; it is empty when execution returned no
+			// value.
 			return lastValues;
 		} finally {
 			query.releaseHandles();
@@ -446,8 +446,8 @@ public class StatementContext implements java.sql.Statement{
 
 		// return the Number or ResultSet of the first command
 		Object result = null;
+		lastValues = results2.toArray();
 		if (results2.size() > 0) {
-			lastValues = results2.toArray();
 			// Only ResultSets and Numbers go into results, in their original order. Any other
 			// value is kept only in lastValues.
 			for (int i = 0; i < lastValues.length; i++) {
@@ -578,9 +578,12 @@ public class StatementContext implements java.sql.Statement{
 			currentResultIndex++;
 		}
 
-		// we have another result when the currentResultIndex
+		// we have another result set when the currentResultIndex
 		// is smaller than the number of result sets or update counts
-		return (results.size() > currentResultIndex);
+		// and the entry at that index is a result set
+		synchronized (results) {
+			return (results.size() > currentResultIndex && results.get(currentResultIndex) instanceof java.sql.ResultSet);
+		}
 	}
 
 	/**

@@ -428,9 +428,8 @@ public class RemoteStatement implements Statement {
 		} else {// KEEP_CURRENT_RESULT or other
 			currentResultIndex++;
 		}
-		// True whenever a result sits at the new index, whether it is a ResultSet or an update
-		// count.
-		return results.size() > currentResultIndex;
+		// True when a ResultSet sits at the new index; an update count gives false.
+		return results.size() > currentResultIndex && results.get(currentResultIndex) instanceof ResultSet;
 	}
 
 	public int getMaxFieldSize() throws SQLException {
