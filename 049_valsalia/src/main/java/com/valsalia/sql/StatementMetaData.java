@@ -71,7 +71,7 @@ public class StatementMetaData
 					row[ 8 ] = com.valsalia.global.ValueConverter.box( resultMeta.getColumnDisplaySize( i ) );
 					row[ 9 ] = com.valsalia.global.ValueConverter.box( resultMeta.getScale( i ) );
 					row[ 10 ] = com.valsalia.global.ValueConverter.box( 10 );
-					row[ 11 ] = com.valsalia.global.ValueConverter.box( ResultSetMetaData.columnNullable );
+					row[ 11 ] = com.valsalia.global.ValueConverter.box( resultMeta.isNullable( i ) );
 					row[ 12 ] = resultMeta.getColumnName( i );
 					metaData.add( ( Object )row );
 				}
@@ -102,7 +102,7 @@ public class StatementMetaData
 					row[ 8 ] = com.valsalia.global.ValueConverter.box( paramMeta.getPrecision( i ) );
 					row[ 9 ] = com.valsalia.global.ValueConverter.box( paramMeta.getScale( i ) );
 					row[ 10 ] = com.valsalia.global.ValueConverter.box( 10 );
-					// Parameters get 2 here, where result columns get columnNullable. row[12]
+					// Parameters get 2 here, where result columns get the driver's nullability. row[12]
 					// stays null for parameters.
 					row[ 11 ] = com.valsalia.global.ValueConverter.box( 2 );
 					metaData.add( ( Object )row );
