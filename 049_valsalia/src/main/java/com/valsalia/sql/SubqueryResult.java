@@ -212,7 +212,7 @@ public class SubqueryResult implements Expression {
 	}
 
 	/**
-	 * Operator 26 checks membership directly, while other operators are applied row by row.
+	 * Operator 26 with position 137 checks membership directly, while other cases are applied row by row.
 	 * Position 137 returns TRUE on the first satisfying row, and 136 returns FALSE on the first
 	 * failing row.
 	 */
@@ -221,7 +221,7 @@ public class SubqueryResult implements Expression {
 		value = Evaluator.convert(type, value, collator, tableName);
 
 		if (evaluated) {
-			if (this.operator == 26) {
+			if (this.operator == 26 && position == 137) {
 				if (ArrayUtil.indexOf(cachedValues, value, tableName) >= 0) {
 					if (position == 137)
 						return Boolean.TRUE;
@@ -260,7 +260,7 @@ public class SubqueryResult implements Expression {
 			}
 
 			if (list != null && list.size() > 0) {
-				if (this.operator == 26) {
+				if (this.operator == 26 && position == 137) {
 					if (list.indexOf(value, tableName) >= 0) {
 						if (position == 137)
 							return Boolean.TRUE;
