@@ -701,8 +701,8 @@ public class Table extends ScrollableResult
             return false;
           }
         }
-        if (columnWidth > appendedRows.size() - columnCount)
-          columnWidth = appendedRows.size() - columnCount;
+        if (columnWidth > set.size() - columnCount)
+          columnWidth = set.size() - columnCount;
         for (int i = 0, max = columnWidth; i < max; i++)
         {
           TypedKey record = (TypedKey) set.get(columnCount + i);
