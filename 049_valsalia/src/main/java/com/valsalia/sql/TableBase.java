@@ -409,6 +409,7 @@ public abstract class TableBase extends AbstractTable2 {
 				return column;
 			}
 		}
+		boolean completed = false;
 		try {
 			if (closeCursor(j, cursor, s)) {
 				column = createScan(j, query, cursor, s1, i, s);
@@ -435,11 +436,12 @@ public abstract class TableBase extends AbstractTable2 {
 			} else {
 				column = BitIndex.create(s1);
 			}
+			completed = true;
 		} finally {
-			// This runs even when the scan throws, so the entry cached then is whatever column
-			// held at that point, possibly null.
+			// The page is cached only when the scan and record reads completed without throwing;
+			// else null releases the key that getCachedPage reserved.
 			if (!query.reverse) {
-				cachePage(s1, column);
+				cachePage(s1, completed ? column : null);
 			}
 		}
 		return column;
