@@ -64,12 +64,18 @@ class TempIndex extends AbstractCommand {
   protected void execute(IndexLoader loader,FileOptions options,String intf,boolean t) throws SQLException{
     if (this.opened) return;
     // The flag is checked again under the lock so that only one caller loads. It is set before
-    // loading, so a load that throws still leaves it marked opened.
+    // loading and cleared again if the load throws.
     synchronized (this) {
       if (this.opened) return;
       this.opened = true;
 
-      loader.loadIndex(this,options,intf, t);
+      boolean loaded = false;
+      try {
+        loader.loadIndex(this,options,intf, t);
+        loaded = true;
+      } finally {
+        if (!loaded) this.opened = false;
+      }
     }
   }
 
