@@ -25,4 +25,8 @@ public class TypedKey
       else
          return false;
    }
+   public int hashCode()
+   {
+      return type;
+   }
 }
