@@ -68,7 +68,7 @@ public abstract class ValueFormatter extends BaseValue {
                     }
 
                     // The column length becomes the byte length of the pattern. For example,
-                    // "yyyy-MM-dd" gives 10, "hh:mm:ss" gives 8 and "yyyy-MM-dd hh:mm:ss" gives
+                    // "yyyy-MM-dd" gives 10, "HH:mm:ss" gives 8 and "yyyy-MM-dd HH:mm:ss" gives
                     // 19, so the width matches the formatted text.
                     current.setPrecision(newFormat.getBytes().length);
 
@@ -78,7 +78,7 @@ public abstract class ValueFormatter extends BaseValue {
                     newFormat = format.timeFormat;
 
                     if (newFormat == null) {
-                        newFormat = "hh:mm:ss";
+                        newFormat = "HH:mm:ss";
                     }
 
                     current.setPrecision(newFormat.getBytes().length);
@@ -89,7 +89,7 @@ public abstract class ValueFormatter extends BaseValue {
                     newFormat = format.timestampFormat;
 
                     if (newFormat == null) {
-                        newFormat = "yyyy-MM-dd hh:mm:ss";
+                        newFormat = "yyyy-MM-dd HH:mm:ss";
                     }
 
                     current.setPrecision(newFormat.getBytes().length);
@@ -240,7 +240,7 @@ public abstract class ValueFormatter extends BaseValue {
                 df = (SimpleDateFormat) f.formatter;
 
                 if (df == null) {
-                    df = DateFormats.getFormat("hh:mm:ss", Locale.US);
+                    df = DateFormats.getFormat("HH:mm:ss", Locale.US);
                 }
 
                 return df.format(t);
@@ -252,7 +252,7 @@ public abstract class ValueFormatter extends BaseValue {
                 df = (SimpleDateFormat) f.formatter;
 
                 if (df == null) {
-                    df = DateFormats.getFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+                    df = DateFormats.getFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 }
 
                 return df.format(ts);
