@@ -169,6 +169,7 @@ class BinaryTableFile extends ResultRowAccess {
                 (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
+        boolean locked = false;
         try {
             // Waits up to the timeout for the table lock; failing to get it aborts with an
             // exception.
@@ -176,6 +177,7 @@ class BinaryTableFile extends ResultRowAccess {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }
+            locked = true;
             if (added) {
                 byte[] buffer = null;
                 if (csv_ == null) {
@@ -189,6 +191,7 @@ class BinaryTableFile extends ResultRowAccess {
 
                 // 将表头写入文件
                 AbstractDataFile accessor = FileFactory.open(file, 1, mode, tools);
+                try {
 
                 // Write table structure (CSV header) if necessary
                 if (csv_ != null) {
@@ -204,7 +207,7 @@ class BinaryTableFile extends ResultRowAccess {
                         StringBuffer names = new StringBuffer();
                         for (int j = 0; j < txt.columns.length; j++) {
                             names.append(txt.columns[j].getColumnName());
-                            if (j != columns.size() - 1) {
+                            if (j == columns.size() - 1) {
                                 if (txt.format.eolBytes != null) {
                                     for (int k = 0; k < txt.format.eolBytes.length; k++) {
                                         names.append((char) (txt.format.eolBytes[k] & 0xFF));
@@ -219,8 +222,10 @@ class BinaryTableFile extends ResultRowAccess {
                         accessor.writeAt(pos, header);
                     }
                 }
-                accessor.release();
-                accessor = null;
+                } finally {
+                    accessor.release();
+                    accessor = null;
+                }
                 // c counts files actually created: the data file, plus the LOB file for a non-CSV
                 // table with LOB columns.
                 ++c;
@@ -255,9 +260,11 @@ class BinaryTableFile extends ResultRowAccess {
                     }
                 }
             } finally {
-                // Runs even when an earlier step throws, so the lock is released and the table
-                // state registered in every case.
-                TextTable3.sharedLockPool().removePlaceholder(filePath);
+                // Runs even when an earlier step throws, so a lock taken here is released and the
+                // table state registered in every case.
+                if (locked) {
+                    TextTable3.sharedLockPool().removePlaceholder(filePath);
+                }
                 conn.indexRegistry.addObject(skipExisting, filePath, txt);
             }
         }
@@ -281,11 +288,11 @@ class BinaryTableFile extends ResultRowAccess {
                 (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
+        if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
+            throw SQLState.SQLException("Failed to define a table view " + file + " because "
+                    + "its relative table is open.", 245760);
+        }
         try {
-            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
-                throw SQLState.SQLException("Failed to define a table view " + file + " because "
-                        + "its relative table is open.", 245760);
-            }
             boolean c = false;
             // An existing file is left untouched and the method returns 0; only a new file
             // receives the stream and returns 1.
@@ -418,6 +425,7 @@ class BinaryTableFile extends ResultRowAccess {
         if (desc.isUncompressedFile()) {
             AbstractDataFile accessor = FileFactory.open(desc, 6, havingAccessMode,
                     new FileOptions(0, null, null, null));
+            try {
             // read the file line by line and collect the listed sibling files
             int pos = 0;
             CallArgs callArgs = new CallArgs(100);
@@ -437,8 +445,10 @@ class BinaryTableFile extends ResultRowAccess {
                     }
                 }
             }
-            accessor.release();
-            accessor = null;
+            } finally {
+                accessor.release();
+                accessor = null;
+            }
         }
         return c;
     }
@@ -460,10 +470,14 @@ class BinaryTableFile extends ResultRowAccess {
         if (binResult.size() > 0) {
             AbstractDataFile accessor = FileFactory.open(desc, 3, havingAccessMode,
                     new FileOptions(0, null, null, null));
-            long pos = accessor.getLength();
-            accessor.writeRange(pos, binResult.toByteArray(), 0, binResult.size());
-            accessor.release();
-            accessor = null;
+            long pos;
+            try {
+                pos = accessor.getLength();
+                accessor.writeRange(pos, binResult.toByteArray(), 0, binResult.size());
+            } finally {
+                accessor.release();
+                accessor = null;
+            }
             // Returns 1 only when desc already had content before this append; a new or empty desc
             // yields 0.
             if (pos > 0) {

@@ -171,15 +171,18 @@ class TableManager extends ResultRowAccess {
 		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().hasEntry(name))) {
 			return ret1; // 'if not exists'
 		}
+		boolean locked = false;
 		try {
 			if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
 				throw SQLState.SQLException("Failed to define a table view " + file
 						+ " because its relative table is open.", 245760);
 			}
+			locked = true;
 			if (ret) {
 				// ret1 counts the files created: the table file and possibly its lob file.
 				FileFactory.initialize(file, null, mode, option); ++ret1; // Table file
 				AbstractDataFile data = FileFactory.open(file, 1, mode, option);
+				try {
 				if (cd != null) {
 					int i = 0;
 					// The encoded encodingName goes at offset 0, and the column-name index is
@@ -193,7 +196,9 @@ class TableManager extends ResultRowAccess {
 						data.writeAt(i, ValueConverter.toBytes(buffer.toString(), option.encoding)); // Column-name index
 					}
 				}
-				data.release(); data = null;
+				} finally {
+					data.release(); data = null;
+				}
 				// A lob file is only made without a descriptor and when some non-lob column is
 				// streamed.
 				if (table.hasFooter && cd == null) {
@@ -224,9 +229,10 @@ class TableManager extends ResultRowAccess {
 					}
 				}
 			} finally {
-				// Runs even when locking or writing throws, so the name lock is always released
+				// Runs even when locking or writing throws, so a name lock taken here is released
 				// and the table is always registered in the index manager.
-				XmlTable.sharedPool().removePlaceholder(name);
+				if (locked)
+					XmlTable.sharedPool().removePlaceholder(name);
 				indexFile.indexManager.addObject(cursor1, name, table);
 			}
 		}
@@ -248,11 +254,11 @@ class TableManager extends ResultRowAccess {
 		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().hasEntry(name))) {
 			return ret1; // 'if not exists'
 		}
+		if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
+			throw SQLState.SQLException("Failed to define a table view " + file
+					+ " because its relative table is open.", 245760);
+		}
 		try {
-			if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
-				throw SQLState.SQLException("Failed to define a table view " + file
-						+ " because its relative table is open.", 245760);
-			}
 			// An existing file keeps its contents; the stream is only copied into a newly created
 			// file.
 			if (ret) {
@@ -384,6 +390,7 @@ class TableManager extends ResultRowAccess {
 		int ret = 0;
 		if (file.isUncompressedFile()) {
 			AbstractDataFile data = FileFactory.open(file, 6, mode, new FileOptions(0, null, null, null));
+			try {
 			int offset = 0;
 			CallArgs transfer = new CallArgs(100);
 			int step = 0;
@@ -403,7 +410,9 @@ class TableManager extends ResultRowAccess {
 					++ret;
 				}
 			}
-			data.release(); data = null;
+			} finally {
+				data.release(); data = null;
+			}
 		}
 		return ret;
 	}
@@ -431,9 +440,13 @@ class TableManager extends ResultRowAccess {
 		// its current length.
 		if (transfer.size() > 0) {
 			AbstractDataFile data = FileFactory.open(file, 3, mode, new FileOptions(0, null, null, null));
-			long off = data.getLength();
-			data.writeRange(off, transfer.toByteArray(), 0, transfer.size());
-			data.release(); data = null;
+			long off;
+			try {
+				off = data.getLength();
+				data.writeRange(off, transfer.toByteArray(), 0, transfer.size());
+			} finally {
+				data.release(); data = null;
+			}
 			if (off > 0) {
 				ret = 1;
 			}
