@@ -31,7 +31,7 @@ public class EmbeddedDriver extends HxttDriver {
             config.path = null;
         } else if (config.path.length() > 0
                 && (config.path.charAt(config.path.length() - 1) == '/' || config.path.charAt(config.path.length() - 1) == '\\')) {
-            config.path = config.path.substring(0, config.path.length());
+            config.path = config.path.substring(0, config.path.length() - 1);
         }
         TextConnection conn = new TextConnection(config, info, HxttDriver.getServiceInfo());
         try {

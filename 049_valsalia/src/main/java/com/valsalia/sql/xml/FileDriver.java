@@ -35,7 +35,7 @@ public class FileDriver extends HxttDriver
 		if(config.path.length() == 0)//an empty base path is stored as null
 			config.path = null;
 		else if(config.path.length() > 0 && (config.path.charAt(config.path.length() - 1) == '/' || config.path.charAt(config.path.length() - 1) == '\\'))
-			config.path = config.path.substring(0, config.path.length());
+			config.path = config.path.substring(0, config.path.length() - 1);
 		
 		// The connection object is the database itself and is returned to the caller.
 		XmlDatabase xd = new XmlDatabase(config,prop,
