@@ -266,21 +266,25 @@ public final class TextConnection extends BaseConnection {
         AbstractDataFile raf = FileFactory.open(schemaIni, 6, getMaxBlockSize(), getFileOptions());
         int nextOffset = 0, readCount;
         CallArgs buffer = new CallArgs(100);
-        StringBuffer sb = new StringBuffer((int) raf.getLength());
-        // readLine returns the number of bytes consumed from nextOffset, and the loop ends when it
-        // returns 0 or less. The buffer is reset after each line so lines do not run together.
-        while ((readCount = raf.readLineTo(nextOffset, buffer)) > 0) {
-            nextOffset += readCount;
-            String line = buffer.decode(getFileOptions().encoding);
-            buffer.reset();
-            if (line == null || line.length() == 0) {
-                continue;
+        StringBuffer sb;
+        try {
+            sb = new StringBuffer((int) raf.getLength());
+            // readLine returns the number of bytes consumed from nextOffset, and the loop ends when it
+            // returns 0 or less. The buffer is reset after each line so lines do not run together.
+            while ((readCount = raf.readLineTo(nextOffset, buffer)) > 0) {
+                nextOffset += readCount;
+                String line = buffer.decode(getFileOptions().encoding);
+                buffer.reset();
+                if (line == null || line.length() == 0) {
+                    continue;
+                }
+                sb.append(line);
+                sb.append('\r');
+                sb.append('\n');
             }
-            sb.append(line);
-            sb.append('\r');
-            sb.append('\n');
+        } finally {
+            raf.release();
         }
-        raf.release();
         raf = null;
         if (sb.length() > 0) {
             executeSql(sb.toString());
@@ -325,9 +329,9 @@ public final class TextConnection extends BaseConnection {
             // A pattern that already ends with an extension keeps its own form as one of the two
             // patterns. For example, "T.CSV" stays as the CSV pattern and becomes "T.CSV.BIN" for
             // the binary one. Without an extension, "T" yields "T.BIN" and "T.CSV".
-            if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getCsvFileExtension()).toString())) {
+            if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getCsvFileExtension()).toString().toUpperCase())) {
                 pattern_Bin = new StringBuffer().append(tableNamePattern).append(".").append(connection.getFileExtension()).toString();
-            } else if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getFileExtension()).toString())) {
+            } else if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getFileExtension()).toString().toUpperCase())) {
                 pattern_Csv = new StringBuffer().append(tableNamePattern).append(".").append(connection.getCsvFileExtension()).toString();
             } else {
                 pattern_Bin = new StringBuffer().append(tableNamePattern).append(".").append(connection.getFileExtension()).toString();
@@ -392,9 +396,9 @@ public final class TextConnection extends BaseConnection {
             pattern_Bin = new StringBuffer().append("%.").append(connection.getFileExtension()).toString();
             pattern_Csv = new StringBuffer().append("%.").append(connection.getCsvFileExtension()).toString();
         } else {
-            if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getCsvFileExtension()).toString())) {
+            if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getCsvFileExtension()).toString().toUpperCase())) {
                 pattern_Bin = new StringBuffer().append(tableNamePattern).append(".").append(connection.getFileExtension()).toString();
-            } else if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getFileExtension()).toString())) {
+            } else if (tableNamePattern.toUpperCase().endsWith(new StringBuffer().append(".").append(connection.getFileExtension()).toString().toUpperCase())) {
                 pattern_Csv = new StringBuffer().append(tableNamePattern).append(".").append(connection.getCsvFileExtension()).toString();
             } else {
                 pattern_Bin = new StringBuffer().append(tableNamePattern).append(".").append(connection.getFileExtension()).toString();
@@ -1125,7 +1129,7 @@ public final class TextConnection extends BaseConnection {
                 if (column.getValue() instanceof String && ((String) column.getValue()).length() > 0) {
                     String columnName = ValueConverter.fromChars(CharUtil.unescape(((String) column.getValue()).toCharArray()));
                     csvOptions.eolBytes = ValueConverter.toBytes(columnName, getCurrentCatalogName());
-                    if (csvOptions.eolBytes.length != 1 || (csvOptions.eolBytes[0] != ',' && csvOptions.eolBytes[0] != ';') || !re) {
+                    if (!re && (csvOptions.eolBytes.length != 1 || (csvOptions.eolBytes[0] != ',' && csvOptions.eolBytes[0] != ';'))) {
                         csvOptions.commentChar = null;
                     }
                 } else if (column.getValue() == null) {
@@ -1274,10 +1278,13 @@ public final class TextConnection extends BaseConnection {
                     }
                     indexDefinition.append(" );");
                     Statement stmt = createStatement();
-                    // The index statement's update count is added to the count from table
-                    // creation.
-                    result += stmt.executeUpdate(indexDefinition.toString());
-                    stmt.close();
+                    try {
+                        // The index statement's update count is added to the count from table
+                        // creation.
+                        result += stmt.executeUpdate(indexDefinition.toString());
+                    } finally {
+                        stmt.close();
+                    }
                 }
             }
         }

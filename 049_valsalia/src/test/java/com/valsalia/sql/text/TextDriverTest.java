@@ -37,6 +37,10 @@ class TextDriverTest {
 			assertEquals(List.of("code", "town", "country"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
 			assertEquals(List.of("\".\""), read(md.getCatalogs(), "TABLE_CAT"));
 		}
+		// A file URL opens its folder with the file's own, lower-case, extension.
+		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir.resolve("towns.csv"), header)) {
+			assertEquals(List.of("towns"), read(c.getMetaData().getTables(null, null, "towns.csv", null), "TABLE_NAME"));
+		}
 	}
 
 	@Test
