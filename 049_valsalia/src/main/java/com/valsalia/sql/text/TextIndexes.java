@@ -322,9 +322,12 @@ public class TextIndexes extends IndexManager {
 			// The table switches from the caller's mode to mode 1 and is upgraded before
 			// rebuilding, then switched back to the caller's mode.
 			textTable3.changeLock (mode, 1);
-      textTable3.upgradeAccessMode (1);
-      textTable3.reindexTable (indexNames, waitTime, options);
-      textTable3.changeLock (1, mode);
+      try {
+        textTable3.upgradeAccessMode (1);
+        textTable3.reindexTable (indexNames, waitTime, options);
+      } finally {
+        textTable3.changeLock (1, mode);
+      }
 		// The count is that of the requested names, so a name given twice counts twice.
 		return indexList == null? indexFile.headers.length: indexList.size();
   }
@@ -378,8 +381,11 @@ public class TextIndexes extends IndexManager {
       // reopens it.
       FileFactory.initialize (indexFile, null, waitTime, options);
       AbstractDataFile table = FileFactory.open (indexFile, 1, waitTime, options);
-      createIndexFile (table, force, indexes, options.encoding);
-      table.release ();
+      try {
+        createIndexFile (table, force, indexes, options.encoding);
+      } finally {
+        table.release ();
+      }
       ObjectList nxxList = new ObjectList (10);
       nxxList.add (indexFile);
       // One for the new index file, plus the count writeFileNames reports for recording it in the
