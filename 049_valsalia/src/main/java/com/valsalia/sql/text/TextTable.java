@@ -117,7 +117,7 @@ implements ColumnWidthProvider
 				}
 			} else if (quoteChar != null && ch == quoteChar.byteValue()) {
 				// found quote character
-				unRemove.add(fieldRanges.size(), offset + i);
+				unRemove.add(continualFlag ? fieldRanges.size() - 1 : fieldRanges.size(), offset + i);
 				if (ret) {
 					if (++i < length) {
 						// must end position of a field when ret is true
@@ -885,7 +885,7 @@ implements ColumnWidthProvider
 				// Valid Characters: [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF] | Tab | Carriage Return | New Line
 				if ((ch >= 0x20 && ch <= 0xd7ff)
 					|| (ch >= 0xe000 && ch <= 0xfffd)
-					|| (ch >= 0x10000 && ch <= 0x10ffff)
+					|| (Character.isHighSurrogate(ch) && i + 1 < value.length() && Character.isLowSurrogate(value.charAt(++i)))
 					|| ch == 0x9 || ch == 0xa || ch == 0xd
 				) {
 					continue;
@@ -1069,7 +1069,7 @@ implements ColumnWidthProvider
         	int[] field = fieldRanges.get(j);
         	int[] quotes = quoteRanges.get(j);
         	i = 1;
-        	fieldLength = field[1] - field[0] + format.eolBytes.length;
+        	fieldLength = field[1] - field[0] + 1;
 			if (quotes == null) {
 				if (fieldLength >= i) {
 					writeValue(b, t, tableDef.columns[j],
@@ -1079,9 +1079,9 @@ implements ColumnWidthProvider
 				valueBuffer.reset();
 				copySegments(valueBuffer, lineBuffer.buffer(0), field, quotes);
 				if (valueBuffer.size() > 0) {
-					if (format.stuffed && valueBuffer.size() == fieldLength - (format.eolBytes.length << 1)) {
+					if (format.stuffed && valueBuffer.size() == fieldLength - 2) {
 						writeValue(b, t, tableDef.columns[j],
-							lineBuffer.buffer(0), field[0] + 1, fieldLength - (format.eolBytes.length << 1), true);
+							lineBuffer.buffer(0), field[0] + 1, fieldLength - 2, true);
 					} else {
 						writeValue(b, t, tableDef.columns[j],
 							valueBuffer.buffer(0), 0, valueBuffer.size(), false);
@@ -1252,7 +1252,7 @@ implements ColumnWidthProvider
 			case Types.CLOB:
 
 				// After the warning, an invalid XML value is written as empty.
-				if (checkXmlValid(ByteConverter.decode(b, st, pa, encoding), v))
+				if (checkXmlValid(ByteConverter.decode(b, st, pa, encoding != null ? encoding : options.encoding), v))
 					pa = 0;
 				break;
 			default:
@@ -1428,7 +1428,7 @@ implements ColumnWidthProvider
 	}
 	
 	/**
-	 * Copies the bytes of a field, leaving out the given quote positions.
+	 * Copies the bytes of a field, its end included, leaving out the given quote positions.
 	 */
 	private static void copySegments(
 		CallArgs cb, byte[] line,
@@ -1439,7 +1439,7 @@ implements ColumnWidthProvider
 			cb.write(line, start, tr[i] - start);
 			start = tr[i] + 1;
 		}
-		cb.write(line, start, field[1] - start);
+		cb.write(line, start, field[1] + 1 - start);
 	}
 	
 	/**
@@ -1498,9 +1498,10 @@ implements ColumnWidthProvider
 		        if (inQuote) {
 		        	// readLine left the terminator bytes out of lineBuffer, but inside quotes they
 		        	// belong to the value, so they are copied in before the next line is read.
-		        	dataFile.seek(of + lineBuffer.size());
-		        	dataFile.read(indexBuffer, 0, trailSize);
-			        lineBuffer.write(indexBuffer, 0, trailSize);
+		        	byte[] trail = new byte[trailSize];
+		        	dataFile.seek(of - trailSize);
+		        	dataFile.read(trail, 0, trailSize);
+			        lineBuffer.write(trail, 0, trailSize);
 		        }
 			}
 		} while (inQuote);

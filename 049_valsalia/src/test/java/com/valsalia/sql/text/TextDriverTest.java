@@ -41,6 +41,12 @@ class TextDriverTest {
 		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir.resolve("towns.csv"), header)) {
 			assertEquals(List.of("towns"), read(c.getMetaData().getTables(null, null, "towns.csv", null), "TABLE_NAME"));
 		}
+		// A quoted header name goes on over a line break.
+		Files.writeString(dir.resolve("quoted.csv"), "\"id\",\"first\nname\"\n1,Ann Lee\n");
+		header.setProperty("_CSV_Quoter", "\"");
+		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, header)) {
+			assertEquals(List.of("id", "first\nname"), read(c.getMetaData().getColumns(null, null, "quoted", "%"), "COLUMN_NAME"));
+		}
 	}
 
 	@Test
