@@ -356,7 +356,10 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
 
     if (tableInfo.pageSize > 0) {
       // run() reports an SQLException on standard error instead of throwing it.
-      if (fileSize > 32768) new Thread(this).run();
+      if (fileSize > 32768) {
+        loading = true;
+        new Thread(this).start();
+      }
       else loadRecords();
 
       if (!tableInfo.format.enabled && tableInfo.format.quoteCount >= 0) computeColumnStats(encoding);
@@ -513,11 +516,17 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
       // Files of at most Integer.MAX_VALUE / 2 bytes are mapped read-only whole. Larger ones go to
       // MappedFileBuffer.
       RandomAccessFile file = src.openRandomAccess("r");
-      long fileSize = src.getLength();
-      if (fileSize <= Integer.MAX_VALUE / 2)
-        return new TextTable2(name, src, tab, access, options, file, file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
-      else
-        return new MappedFileBuffer(name, src, tab, access, options, file, fileSize);
+      TextTable2 table = null;
+      try {
+        long fileSize = src.getLength();
+        if (fileSize <= Integer.MAX_VALUE / 2)
+          table = new TextTable2(name, src, tab, access, options, file, file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
+        else
+          table = new MappedFileBuffer(name, src, tab, access, options, file, fileSize);
+        return table;
+      } finally {
+        if (table == null) try { file.close(); } catch (IOException ig) { }
+      }
     } catch (IOException i) {
       throw SQLState.SQLException(i.toString(), 393216);
     }
