@@ -286,8 +286,14 @@ class TextTable3 extends AbstractTable {
         while (loadState != 3) {
             if (loadState == 1) {
                 loadState = 2;
-                loadTable(options);
-                loadState = 3;
+                try {
+                    loadTable(options);
+                    loadState = 3;
+                } finally {
+                    if (loadState != 3) {
+                        loadState = 1;
+                    }
+                }
                 break;
             }
             try {
@@ -439,7 +445,7 @@ class TextTable3 extends AbstractTable {
     protected int zap(String queryString) throws SQLException {
         checkOpen();
         try {
-            int result = recordCount;
+            int result = readRecords(false, 0);
             dataFile.truncate(definition.headerSize);
             setRecordCount(0);
 
@@ -507,9 +513,10 @@ class TextTable3 extends AbstractTable {
      */
     protected int packTable(String queryString, int batchSize, ByteBlock result, FileOptions options) throws SQLException {
         checkOpen();
+        AbstractDataFile f = null;
+        LobStore oldLobOwner = null;
         try {
             AbstractFile oldLobFile = null;
-            LobStore oldLobOwner = null;
             int[] oldLobColumns = null;
 
             if (lobFile != null) {
@@ -532,7 +539,7 @@ class TextTable3 extends AbstractTable {
 
             int offset = 0;
             AbstractFile nf = tableFile.createTempFile("TMPP", "BIN");
-            AbstractDataFile f = FileFactory.open(nf, accessMode, lockType, options);
+            f = FileFactory.open(nf, accessMode, lockType, options);
 
             // The header bytes are copied unchanged ahead of the first record.
             if (definition.headerSize > 0) {
@@ -659,6 +666,20 @@ class TextTable3 extends AbstractTable {
             SQLException newSQLEx = SQLState.SQLException(new StringBuffer().append("Failed to pack table ").append(getTableName()).append("! For more information, please use SQLException.getNextException().").toString(), 393216);
             newSQLEx.setNextException(e);
             throw newSQLEx;
+
+        } finally {
+            if (f != null) {
+                try {
+                    f.release();
+                } catch (Exception e) {
+                }
+            }
+            if (oldLobOwner != null) {
+                try {
+                    oldLobOwner.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -671,6 +692,7 @@ class TextTable3 extends AbstractTable {
         closeResources();
         // Open new index file
         TextIndexes newOp = null;
+        SortedFileBuilder sorter = null;
         try {
             newOp = new TextIndexes(this, null, null, dbf, 1, accessMode, options);
             int maxRecords = readRecords(true, options.timeout);
@@ -688,7 +710,7 @@ class TextTable3 extends AbstractTable {
                     // Each pair is the encoded key followed by a 4-byte record number, e.g. a
                     // 10-byte key gives a 14-byte pair with the number at bytes 10 to 13.
                     byte[] keypair = new byte[keyPairLength];
-                    SortedFileBuilder sorter = new SortedFileBuilder(index.indexType == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
+                    sorter = new SortedFileBuilder(index.indexType == 1 ? 84 : 92, keyPairLength, index.keyLength, 4, ctlBlockSize, null, options);
 
                     // Fill keys into the sorter
                     for (int recno = 1; recno <= maxRecords; recno++) {
@@ -725,6 +747,12 @@ class TextTable3 extends AbstractTable {
             throw newSQLEx;
 
         } finally {
+            if (sorter != null) {
+                try {
+                    sorter.close();
+                } catch (Exception e) {
+                }
+            }
             if (newOp != null) {
                 newOp.prepare();
             }
@@ -962,7 +990,7 @@ class TextTable3 extends AbstractTable {
             if (i > 0) {
                 writeRecord(change.result, change.columnIndex, recordBuffer, true);
                 if (!ArrayUtil.bytesEqual(recordBuffer, change.rowBytes)) {
-                    SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
+                    throw SQLState.SQLException(new StringBuffer().append("Failed to commit Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
                 }
             }
             // Index keys change before the data write, so an index failure leaves the row on disk
@@ -1063,7 +1091,7 @@ class TextTable3 extends AbstractTable {
             // recordBuffer holds the row as on disk; its keys are the ones removed or replaced.
             dataFile.readAt(getRecordOffset(change.columnIndex), recordBuffer);
             if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey)) {
-                SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
+                throw SQLState.SQLException(new StringBuffer().append("Failed to rollback Record ").append(change.columnIndex).append(" of table ").append(getTableName()).append(" for that row has been modified by other transaction or process.").toString(), 262144);
             }
             if (source != null) {
                 try {
