@@ -210,7 +210,7 @@ class VarLengthTable extends BufferedFileBase {
 				dFile.checkAccess(3);
 				dFile.write(col.valueBytes, 0,
 						col.valueBytes.length);
-				idx2 = dataStart + n;
+				idx2 = dataStart + Math.max(n, 0);
 				break;
 			}
 		}
@@ -555,6 +555,7 @@ class VarLengthTable extends BufferedFileBase {
 						// row length increase
 						if (recordNo == recordCount) {
 							this.dataEnd -= varLength;
+							recordLength = rowBuffer.size();
 							varLength = 0;
 						} else {
 							// record moves to the end of the file
