@@ -48,7 +48,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     private int indexLimit;
     /**
-     * Sized for the widest index entry, 12 bytes. scanRecord and write also use it as scratch.
+     * Sized for the widest index entry, 12 bytes. write also uses it as scratch.
      */
     private byte[] indexBuffer = new byte[12];
 
@@ -121,7 +121,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             else if (quotation != null && _c == quotation.byteValue()) { // quote
                 // character
 
-                quoteRanges.add(fieldPositions.size(), start + j);
+                quoteRanges.add(continued ? fieldPositions.size() - 1 : fieldPositions.size(), start + j);
 
                 if (insideQuote) {
 
@@ -926,7 +926,9 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
         // Returns true and adds a warning at the first character outside the accepted XML ranges.
         if (val != null) {
             for (int index = 0; index < val.length(); index++) {
-                char c = val.charAt(index);
+                int c = val.codePointAt(index);
+                if (c > 0xFFFF)
+                    index++;
                 if ((c < 0x20 || c > 0xD7FF) && (c < 0xE000 || c > 0xFFFD)
                         && (c < 0x10000 || c > 0x10FFFF) && c != 0x9
                         && c != 0xA && c != 0xD) {
@@ -1159,7 +1161,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
                     // With checkBom set, text containing characters outside XML is stored as
                     // empty.
                     if (checkXmlChars(ByteConverter.decode(src,
-                            offset, len, charset), column))
+                            offset, len, charset != null ? charset : fileInfo.encoding), column))
                         len = 0;
 
                     break;
@@ -1579,7 +1581,7 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
             offset = pieces[k] + 1;
         }
 
-        dest.write(src, offset, range[1] - offset);
+        dest.write(src, offset, range[1] + 1 - offset);
     }
 
     // Reads one record into fieldBuffer and returns its length including line terminators.
@@ -1623,10 +1625,11 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
 
             if (isInQuote) { // a quoted value goes on in the next line
                 // The quoted value goes on: terminatorLength more bytes are appended to
-                // fieldBuffer through indexBuffer, so the next parseFields call starts after them.
-                dataFile.seek(from + fieldBuffer.size());
-                dataFile.read(indexBuffer, 0, terminatorLength);
-                fieldBuffer.write(indexBuffer, 0, terminatorLength);
+                // fieldBuffer, so the next parseFields call starts after them.
+                dataFile.seek(from - terminatorLength);
+                byte terminatorBytes[] = new byte[terminatorLength];
+                dataFile.read(terminatorBytes, 0, terminatorLength);
+                fieldBuffer.write(terminatorBytes, 0, terminatorLength);
             }
         } while (isInQuote);
 

@@ -31,6 +31,12 @@ class XmlDriverTest {
 			assertEquals(List.of("people", "towns"), read(md.getTables(null, null, "%", null), "TABLE_NAME"));
 			assertEquals(List.of("code", "town"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
 		}
+		// A quoted header name goes on over a line break.
+		Files.writeString(dir.resolve("quoted.xml"), "\"id\",\"first\nname\"\n1,Ann Lee\n");
+		header.setProperty("_XML_Quoter", "\"");
+		try (Connection c = DriverManager.getConnection("jdbc:xml:" + dir, header)) {
+			assertEquals(List.of("id", "first\nname"), read(c.getMetaData().getColumns(null, null, "quoted", "%"), "COLUMN_NAME"));
+		}
 	}
 
 	private static List<String> read(ResultSet rs, String column) throws Exception {
