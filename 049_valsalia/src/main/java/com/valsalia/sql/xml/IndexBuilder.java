@@ -298,9 +298,13 @@ public class IndexBuilder
 
 		// The table is switched to mode 1 for the rebuild, then returned to openMode.
 		session.changeLock(openMode, 1);
-		session.setAccessMode(1);
-		session.reindex(afs, sex, options);
-		session.changeLock(1, openMode);
+		try {
+			session.setAccessMode(1);
+			session.reindex(afs, sex, options);
+		}
+		finally {
+			session.changeLock(1, openMode);
+		}
 
 		return fileIndexes.length;
 	} // reindexTable
@@ -396,8 +400,12 @@ public class IndexBuilder
 		FileFactory.initialize(indexFile, null, openMode, options);
 		AbstractDataFile db = FileFactory.
 				open(indexFile, 1, openMode, options);
-		createIndexFile(db, unique, indexes, options.encoding);
-		db.release();
+		try {
+			createIndexFile(db, unique, indexes, options.encoding);
+		}
+		finally {
+			db.release();
+		}
 		// The count covers the new file plus what writeTableList reports.
 		++nIndeCreated;
 
