@@ -222,7 +222,7 @@ class IndexedRecordFile extends BufferedFileBase {
 					if (column + 1 < columns.length) {
 						throw SQLState.SQLException("Failed to read a full data row.", 0x7006);
 					} else {
-						second = offset + numberRead;
+						second = offset + Math.max(numberRead, 0);
 						file.checkAccess(3);
 						// Write the missing delimiter to disk
 						file.write(columnValue.data, 0, columnValue.data.length);
@@ -634,6 +634,7 @@ class IndexedRecordFile extends BufferedFileBase {
 						if ((recordNumber == this.indexedCount)) {
 							// Update data end position
 							dataOffset += -varStatus;
+							varDataLength = byteBuffer.size();
 							varStatus = 0;
 						} else {
 							varStatus = 0xFF;
