@@ -28,20 +28,24 @@ class MappedFileReader extends TextFileTable
 	 */
 	protected void seekTo(long pos) throws SQLException
 	{			
-		int end = (int)(pos - mapStart);
+		long end = pos - mapStart;
 		if(end >= 0 && end < mapSize){
-			buffer.position(end);
+			buffer.position((int)end);
 			return;
 		}
 		
 		try {
 			FileChannel fc = file.getChannel();
 			mapStart = pos;
-			mapSize = (int)(fc.size() - pos);
-			// A tail larger than the cap, or an empty or negative one, maps the capped size of
-			// 2^30 - 1 bytes.
-			if(mapSize > (1<<30) - 1 || mapSize <= 0){//mapSize == 0 when pos==fc.size()
+			long remaining = fc.size() - pos;
+			// A tail larger than the cap maps the capped size of 2^30 - 1 bytes; an empty or
+			// negative one maps nothing.
+			if(remaining > (1<<30) - 1){
 				mapSize = (1<<30) - 1;
+			}else if(remaining <= 0){//remaining == 0 when pos==fc.size()
+				mapSize = 0;
+			}else{
+				mapSize = (int)remaining;
 			}
 			buffer = fc.map(FileChannel.MapMode.READ_ONLY,mapStart,mapSize);
 			// A capped map keeps only 2^30 - 2^20 bytes as its window, so a seek into its last MiB
