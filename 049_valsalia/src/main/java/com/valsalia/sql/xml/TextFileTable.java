@@ -385,7 +385,8 @@ class TextFileTable
 		// The constructor scans and samples only when at least one column is visible.
 		if (tableInfo.columnCount > 0) {
 			if (fileLen > 32768) {
-				new Thread(this).run();
+				scanning = true;
+				new Thread(this).start();
 			}
 			else {
 				scanAll();
@@ -518,7 +519,7 @@ class TextFileTable
 				// cut off.
 				int i = tableInfo.columns.length - nCol;
 				if (i > 0) {
-					for (int j = 0; j <= i; ++j) {
+					for (int j = 0; j < i; ++j) {
 						appendOffset( -1);
 					}
 				}
@@ -597,8 +598,9 @@ class TextFileTable
 	protected static TextFileTable open(String tableName, FileDataSource fds, TableInfo info, int openMode, FileOptions options)
 			throws SQLException {
 		TextFileTable table = null;
+		java.io.RandomAccessFile raf = null;
 		try {
-			java.io.RandomAccessFile raf = fds.openRandomAccess("r");
+			raf = fds.openRandomAccess("r");
 			long fileLen = fds.getLength();
 			// Files up to Integer.MAX_VALUE / 2 bytes are memory-mapped; larger ones go to
 			// LargeTextFileTable.
@@ -616,6 +618,15 @@ class TextFileTable
 		}
 		catch (IOException ex) {
 			throw SQLState.SQLException(ex.toString(), 393216);
+		}
+		finally {
+			if (table == null && raf != null) {
+				try {
+					raf.close();
+				}
+				catch (IOException ignored) {
+				}
+			}
 		}
 		return table;
 	}
