@@ -29,12 +29,13 @@ class XmlCursor extends IndexedRecord
 	transient ColumnValue tableName;
 	transient TypeMapper owner;
 	/**
-	 * t must be an XmlCursor; owner is not copied, so a clone falls back to super.getJdbcType().
+	 * t must be an XmlCursor; owner is copied, so a clone reports the same mapped JDBC type.
 	 */
 	public void copyFrom(com.valsalia.sql.BaseRecord t) 
 	{
 		super.copyFrom(t);
 		tableName = ((XmlCursor)t).tableName;
+		owner = ((XmlCursor)t).owner;
 	}
 	
 	public int getJdbcType() 
