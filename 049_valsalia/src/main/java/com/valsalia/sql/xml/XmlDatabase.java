@@ -209,10 +209,10 @@ public final class XmlDatabase
       pattern1 = "%." + xmlconn.getFileExtension();
       pattern2 = "%." + xmlconn.getFileExtension();
     }
-    else if (tblnamepattern.toUpperCase().endsWith("." + xmlconn.getFileExtension())) {
+    else if (tblnamepattern.toUpperCase().endsWith(("." + xmlconn.getFileExtension()).toUpperCase())) {
       pattern1 = tblnamepattern + "." + xmlconn.getFileExtension();
     }
-    else if (tblnamepattern.toUpperCase().endsWith("." + xmlconn.getFileExtension())) {
+    else if (tblnamepattern.toUpperCase().endsWith(("." + xmlconn.getFileExtension()).toUpperCase())) {
       pattern2 = tblnamepattern + "." + xmlconn.getFileExtension();
     }
     else {
@@ -286,10 +286,10 @@ public final class XmlDatabase
       pattern1 = "%." + xmlconn.getFileExtension();
       pattern2 = "%." + xmlconn.getFileExtension();
     }
-    else if (tblnamepattern.toUpperCase().endsWith("." + xmlconn.getFileExtension())) {
+    else if (tblnamepattern.toUpperCase().endsWith(("." + xmlconn.getFileExtension()).toUpperCase())) {
       pattern1 = tblnamepattern + "." + xmlconn.getFileExtension();
     }
-    else if (tblnamepattern.toUpperCase().endsWith("." + xmlconn.getFileExtension())) {
+    else if (tblnamepattern.toUpperCase().endsWith(("." + xmlconn.getFileExtension()).toUpperCase())) {
       pattern2 = tblnamepattern + "." + xmlconn.getFileExtension();
     }
     else {
@@ -866,9 +866,13 @@ public final class XmlDatabase
           }
           stmt.append(" );");
           Statement s = this.createStatement();
-          // The returned count includes the update count of this second statement.
-          count += s.executeUpdate(stmt.toString());
-          s.close();
+          try {
+            // The returned count includes the update count of this second statement.
+            count += s.executeUpdate(stmt.toString());
+          }
+          finally {
+            s.close();
+          }
         }
       }
     }

@@ -31,6 +31,10 @@ class XmlDriverTest {
 			assertEquals(List.of("people", "towns"), read(md.getTables(null, null, "%", null), "TABLE_NAME"));
 			assertEquals(List.of("code", "town"), read(md.getColumns(null, null, "towns", "%"), "COLUMN_NAME"));
 		}
+		// A file URL opens its folder with the file's own, lower-case, extension.
+		try (Connection c = DriverManager.getConnection("jdbc:xml:" + dir.resolve("towns.xml"), header)) {
+			assertEquals(List.of("towns"), read(c.getMetaData().getTables(null, null, "towns.xml", null), "TABLE_NAME"));
+		}
 		// A quoted header name goes on over a line break.
 		Files.writeString(dir.resolve("quoted.xml"), "\"id\",\"first\nname\"\n1,Ann Lee\n");
 		header.setProperty("_XML_Quoter", "\"");
