@@ -262,8 +262,18 @@ class XmlTable extends AbstractTable
             if (loadState == 1)
             {
                 loadState = 2;
-                initialize(fo);
-                loadState = 3;
+                try
+                {
+                    initialize(fo);
+                    loadState = 3;
+                }
+                finally
+                {
+                    if (loadState == 2)
+                    {
+                        loadState = 1;
+                    }
+                }
                 break;
             }
             try
@@ -533,6 +543,9 @@ class XmlTable extends AbstractTable
             int position = 0;
             AbstractFile tempFile = tableFile.createTempFile("TMPP", "XML");
             AbstractDataFile target = FileFactory.open(tempFile, accessMode, lockType, fo);
+            int removed = 0;
+            try
+            {
             if (tableInfo.rowCount > 0)
             {
                 byte[] header = new byte[tableInfo.rowCount];
@@ -548,7 +561,6 @@ class XmlTable extends AbstractTable
             {
                 target = new IndexedRecordFile(target, tempFile, tableInfo, newLobFile, accessMode, lockType, fo);
             }
-            int removed = 0;
             int kept = 0;
             int total = readRecords(true, fo.timeout);
             byte[] data = buffer.data;
@@ -597,6 +609,26 @@ class XmlTable extends AbstractTable
                 }
                 target.writeRange(position, data, 0, length);
                 position += length;
+            }
+            }
+            catch (SQLException e)
+            {
+                try
+                {
+                    target.release();
+                    tempFile.delete();
+                }
+                catch (Exception ignored) {}
+                if (newLobFile != null)
+                {
+                    try
+                    {
+                        newLobFile.close();
+                        lobCopy.delete();
+                    }
+                    catch (Exception ignored) {}
+                }
+                throw e;
             }
             target.release();
             dataFile.release();
@@ -952,7 +984,7 @@ class XmlTable extends AbstractTable
                             loadRecord(change.result, change.columnIndex, recordBuffer, true);
                             if (!ArrayUtil.bytesEqual(recordBuffer, change.rowBytes))
                             {
-                                SQLState.SQLException("Failed to commit Record " + change.columnIndex + " of table "
+                                throw SQLState.SQLException("Failed to commit Record " + change.columnIndex + " of table "
                                         + getTableName()
                                         + " for that row has been modified by other transaction or process.", 262144);
                             }
@@ -1079,7 +1111,7 @@ class XmlTable extends AbstractTable
             dataFile.readAt(offsetOf(change.columnIndex), recordBuffer);
             if (!ArrayUtil.bytesEqual(recordBuffer, change.rowKey))
             {
-                SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table " + getTableName()
+                throw SQLState.SQLException("Failed to rollback Record " + change.columnIndex + " of table " + getTableName()
                         + " for that row has been modified by other transaction or process.", 262144);
             }
             if (source != null)
