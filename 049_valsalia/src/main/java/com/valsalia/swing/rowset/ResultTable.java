@@ -25,7 +25,7 @@ public class ResultTable{
     this();
     int columnCount = rs.getMetaData().getColumnCount();
     for (int i = 0; i < columnCount; i++)
-      columns.add(rs.getMetaData().getColumnName(i + 1));
+      addColumn(rs.getMetaData().getColumnName(i + 1));
     while (rs.next()) {
       ObjectList row = new ObjectList();
       for (int i = 0; i < columnCount; i++){
@@ -40,7 +40,7 @@ public class ResultTable{
     // count.
     int columnCount = rs[0].getMetaData().getColumnCount();
     for (int i = 0; i < columnCount; i++)
-      columns.add(rs[0].getMetaData().getColumnName(i + 1));
+      addColumn(rs[0].getMetaData().getColumnName(i + 1));
     for(int i =0 ;i<rs.length;i++){
       ResultSet _rs = rs[i];
       while (_rs.next()) {
@@ -144,6 +144,8 @@ public class ResultTable{
 
   public boolean first() {
     if (!active)
+      return false;
+    if (getRowCount() == 0)
       return false;
     row = 1;
     return true;
