@@ -51,6 +51,8 @@ class BufferedFileLayer extends FileLayer {
             // invalidate caches
             bufferStart = 0;
             bufferValid = 0;
+        } else if (bufferStart + bufferValid > to) {
+            bufferValid = (int) (to - bufferStart);
         }
         super.truncate(to);
     }

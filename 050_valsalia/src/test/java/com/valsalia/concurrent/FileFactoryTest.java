@@ -46,4 +46,17 @@ class FileFactoryTest {
                 () -> FileFactory.initialize(FileFactory.openPath(dir.resolve("x.xml").toString(), e), null, 0, e));
         assertFalse(new File(dir.toFile(), "plain.xml").length() > 4);
     }
+
+    @Test
+    void aTruncatedFileDropsTheCutBytesAndStaysReadable() throws Exception {
+        ExecutionContext e = new ExecutionContext(14, null, new Properties(), null);
+        byte[] text = "<books/>12345678".getBytes();
+        DatabaseFile plain = FileFactory.openPath(dir.resolve("plain.xml").toString(), e);
+        FileFactory.initialize(plain, text, 0, e);
+        WriteContext buffered = FileFactory.open(plain, 1, 0x1000, e);
+        buffered.readAt(0, new byte[16]);
+        buffered.truncateAt(4);
+        assertEquals(-1, buffered.readAt(4, new byte[4]));
+        buffered.close();
+    }
 }
