@@ -110,7 +110,7 @@ public class CompressedFile extends PooledFile {
                 break;
             } else {
                 // The timeout has a floor of 5000 ms. Polling every 20 ms, a 5000 ms timeout
-                // throws once retryMs reaches 5020. An interrupted sleep adds nothing to retryMs.
+                // throws once retryMs reaches 5020. An interrupted sleep ends the wait with an exception.
                 int timeoutMs = e.timeout;
                 if (timeoutMs < 5000) {
                     // wait at least 5 seconds
@@ -120,6 +120,10 @@ public class CompressedFile extends PooledFile {
                     Thread.sleep(20);
                     retryMs += 20;
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    throw SQLState.SQLException(
+                            "Timeout Interrupted Exception: interrupted while waiting to initialize a database of " +
+                            getPath() + ".", 721152);
                 }
                 if (retryMs > timeoutMs) {
                     throw
