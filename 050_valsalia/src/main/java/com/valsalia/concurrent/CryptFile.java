@@ -126,6 +126,7 @@ class CryptFile extends FileLayer {
       base.seek(0x0024);
       scratch[0] = value;
       base.write(scratch, 0, 1);
+      base.seek(to0(this.position));
     }
   }
 

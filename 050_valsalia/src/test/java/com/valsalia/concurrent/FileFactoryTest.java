@@ -58,5 +58,18 @@ class FileFactoryTest {
         buffered.truncateAt(4);
         assertEquals(-1, buffered.readAt(4, new byte[4]));
         buffered.close();
+
+        CryptOption crypt = new CryptOption();
+        crypt.key = "secret".getBytes();
+        crypt.algorithm = 1;
+        e.crypt = crypt;
+        DatabaseFile secret = FileFactory.openPath(dir.resolve("secret.xml").toString(), e);
+        FileFactory.initialize(secret, text, 0, e);
+        WriteContext file = FileFactory.open(secret, 1, 0, e);
+        file.readAt(0, new byte[8]);
+        file.truncateAt(12);
+        file.writeAt(8, "</books>".getBytes());
+        file.close();
+        assertEquals("<books/></books>", read(FileFactory.open(secret, 1, 0, e), 16));
     }
 }
