@@ -196,7 +196,7 @@ public class AggregateFunction implements Evaluable, Serializable {
 
     @Override
     public int hashCode() {
-        return type * 31 + (argument == null ? 0 : argument.hashCode());
+        return type * 31 + java.util.Arrays.deepHashCode(new Object[] {argument});
     }
 
     @Override
