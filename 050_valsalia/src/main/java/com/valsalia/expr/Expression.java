@@ -96,11 +96,11 @@ public class Expression implements Evaluable, Operator, Serializable
                 list = (Object[]) right;
                 // Seven slots mean the pattern is an operand compiled at evaluation time. It is
                 // compiled again only when the resolved object is a different instance from the
-                // one in slot 6, so one value reused across rows is compiled once.
+                // one in slot 6 or nothing is compiled yet, so one value reused across rows is compiled once.
                 if (list.length == 7) {
                     // pattern compiled at evaluation time
                     Object patternOperand = ExpressionUtil.resolveValue(list[5], colCount, columNames);
-                    if (patternOperand != list[6]) {
+                    if (patternOperand != list[6] || list[4] == null) {
                         // recompile
                         list[6] = patternOperand;
                         Object patternValue = ExpressionUtil.castValue(Types.VARCHAR, patternOperand, colCount, columNames);
@@ -299,7 +299,8 @@ public class Expression implements Evaluable, Operator, Serializable
 					case 62:
 						sb.append(' ');
 				}
-				return appendOperandPrec(sb, precedence, right, asSql);
+				// a right operand of equal precedence is parenthesized
+				return appendOperandPrec(sb, precedence + 1, right, asSql);
 		}
 	}
 
@@ -528,9 +529,9 @@ public class Expression implements Evaluable, Operator, Serializable
             try {
                 Object result = ExpressionUtil.binaryOp(32, left, right, 32, null);
                 if ((result instanceof Boolean) && ((Boolean) result).booleanValue()) {
-                    // equal bounds reduce to an equality, a lower bound above the upper one to FALSE
+                    // equal bounds reduce to an equality (inequality with NOT), a lower bound above the upper one to FALSE (TRUE with NOT)
                     result = ExpressionUtil.binaryOp(35, left, right, 32, null);
-                    return ((Boolean) result).booleanValue() ? (Object) new Expression(35, value, left) : Boolean.FALSE;
+                    return ((Boolean) result).booleanValue() ? (Object) new Expression(op1 == null ? 35 : 34, value, left) : (op1 == null ? Boolean.FALSE : Boolean.TRUE);
                 }
             } catch (SQLException e) {
             }
@@ -584,7 +585,7 @@ public class Expression implements Evaluable, Operator, Serializable
         Character charEscape = (Character) out[3];
         boolean escaping = (charEscape == null ? false : true);
         int len = pattern == null ? 0 : pattern.length();
-        // Set at the first '_' or '%' and never cleared, which stops the prefix count.
+        // Set at the first '_', '%' or bracket set and never cleared, which stops the prefix count.
         boolean irreductable = false;
         int realLen = 0;
         char[][] pieces = new char[len][];
@@ -657,6 +658,7 @@ public class Expression implements Evaluable, Operator, Serializable
                     }
                     // The loop's i++ then moves past the ']'.
                     i = idx;
+                    irreductable = true;
                 }
             }
             if (!irreductable)
@@ -774,11 +776,12 @@ public class Expression implements Evaluable, Operator, Serializable
                     if (++patternStart >= pattern.length)
                         return true;
                     // Each later text position whose character equals the next piece's first
-                    // character is tried. For 'a%c' on 'abcc', position 2 fails because a 'c' is
-                    // left over, and position 3 matches.
+                    // character is tried, or every position when that piece is not a normal one.
+                    // For 'a%c' on 'abcc', position 2 fails because a 'c' is left over, and
+                    // position 3 matches.
                     for (int i = idx; i < textLen; i++)
                     {
-                        if (pattern[patternStart][0] == text[i] && matchChars(pattern, type, patternStart, text, i, textLen))
+                        if ((type[patternStart] != SQL_LIKE_NORMAL || pattern[patternStart][0] == text[i]) && matchChars(pattern, type, patternStart, text, i, textLen))
                             return true;
 					}
 					return false;
@@ -884,7 +887,7 @@ public class Expression implements Evaluable, Operator, Serializable
                         return true;
                     char pivot = Character.toLowerCase(pattern[idx2][0]);
                     for (int i = idx1; i < len; i++)
-                        if (pivot == Character.toLowerCase(text[i]) && matchCharsIgnoreCase(pattern, type, idx2, text, i, len))
+                        if ((type[idx2] != SQL_LIKE_NORMAL || pivot == Character.toLowerCase(text[i])) && matchCharsIgnoreCase(pattern, type, idx2, text, i, len))
                             return true;
                     return false;
                 case SQL_LIKE_RANGE:
@@ -944,15 +947,21 @@ public class Expression implements Evaluable, Operator, Serializable
 		else
 		{
 			Boolean result = null;
+			boolean unknown = false;
 			for (int i = 1; i < rValues.length; i++)
 			{
 				result = (Boolean)ExpressionUtil.binaryOp(compareOp, lVal, ExpressionUtil.resolveValue(rValues[i], colCount, columNames), colCount, columNames);
-				// IN stops at the first TRUE and NOT IN at the first FALSE, and the last
-				// comparison is the result. For x IN (1, 2) with x = 2 this gives FALSE, then
-				// TRUE. A list with no values returns null.
-				if (result.booleanValue() ? rValues[0] == null : rValues[0] != null) break;
+				if (result == null)
+				{
+					unknown = true;
+					continue;
+				}
+				// IN stops at the first TRUE and NOT IN at the first FALSE. Otherwise an unknown
+				// comparison gives null, else the last comparison is the result. For x IN (1, 2)
+				// with x = 2 this gives FALSE, then TRUE. A list with no values returns null.
+				if (result.booleanValue() ? rValues[0] == null : rValues[0] != null) return result;
 			}
-			return result;
+			return unknown ? null : result;
 		}
 	}
 
@@ -965,6 +974,11 @@ public class Expression implements Evaluable, Operator, Serializable
         // against low or 30 against high.
         int lOp = (rValues[0] == null ? 32 : 31), rOp = (rValues[0] == null ? 33 : 30);
         Boolean result = (Boolean) ExpressionUtil.binaryOp(lOp, lVal, ExpressionUtil.resolveValue(rValues[1],colCount, columNames), colCount, columNames);
+        if (result == null) {
+            // an unknown first comparison stays unknown unless the second one settles the result
+            Boolean second = (Boolean) ExpressionUtil.binaryOp(rOp, lVal, ExpressionUtil.resolveValue(rValues[2], colCount, columNames), colCount, columNames);
+            return second != null && second.booleanValue() == (rValues[0] != null) ? second : null;
+        }
         // A FALSE first comparison settles BETWEEN, and a TRUE one settles NOT BETWEEN. Otherwise
         // the second comparison is the result.
         if (result) {

@@ -43,7 +43,8 @@ public class NaryExpression implements Evaluable, Operator {
 				if (word)
 					sb.append(' ');
 			}
-			Expression.appendOperandPrec(sb, precedence, operands[i], true);
+			// a later operand of equal precedence is parenthesized, as Expression does its right one
+			Expression.appendOperandPrec(sb, i > 0 ? precedence + 1 : precedence, operands[i], true);
 		}
 		return sb;
 	}
