@@ -809,7 +809,7 @@ public class ExpressionUtil
     }
     ExtendedFunctionInterface func = loadExtendedFunction(className);
     if (func != null) {
-      synchronized (extendedFunctions) {
+      synchronized (ExpressionUtil.class) {
         extendedFunctions = (ExtendedFunctionInterface[])BinarySearch.copyRange(extendedFunctions, 0, extendedFunctions.length, extendedFunctions.length + 1);
 
         extendedFunctions[(extendedFunctions.length - 1)] = func;
@@ -1299,6 +1299,7 @@ public class ExpressionUtil
           return Converter.longOf(i1 / i2);
         return Converter.doubleOf((double)i1 / i2);
       case 23:
+        if (i2 == 0L) return Converter.doubleOf((double)i1 % i2);
         return Converter.longOf(i1 % i2);
       case 68:
       case 69:
@@ -1400,9 +1401,9 @@ public class ExpressionUtil
     case 31:
       return diff < -1.0E-05D ? Boolean.TRUE : Boolean.FALSE;
     case 32:
-      return diff >= 1.0E-05D ? Boolean.TRUE : Boolean.FALSE;
+      return diff >= -1.0E-05D ? Boolean.TRUE : Boolean.FALSE;
     case 33:
-      return diff <= -1.0E-05D ? Boolean.TRUE : Boolean.FALSE;
+      return diff <= 1.0E-05D ? Boolean.TRUE : Boolean.FALSE;
     case 34:
       return ((diff < -1.0E-05D) || (diff > 1.0E-05D)) ? Boolean.TRUE : Boolean.FALSE;
     }
