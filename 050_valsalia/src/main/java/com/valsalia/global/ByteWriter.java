@@ -28,19 +28,22 @@ public class ByteWriter implements ByteOutput {
     }
 
     public void append(byte b) {
-        reserveBytes(Math.max(size + 1, bytes.length * 2));
+        if (size + 1 > bytes.length)
+            reserveBytes(Math.max(size + 1, bytes.length * 2));
         bytes[size++] = b;
     }
 
     public void write(byte[] b) {
-        reserveBytes(Math.max(size + b.length, bytes.length * 2));
+        if (size + b.length > bytes.length)
+            reserveBytes(Math.max(size + b.length, bytes.length * 2));
         System.arraycopy(b, 0, bytes, size, b.length);
         size += b.length;
     }
 
     @Override
     public void write(byte[] b, int offset, int length) {
-        reserveBytes(Math.max(size + length, bytes.length * 2));
+        if (size + length > bytes.length)
+            reserveBytes(Math.max(size + length, bytes.length * 2));
         System.arraycopy(b, offset, bytes, size, length);
         size += length;
     }
