@@ -12,6 +12,7 @@ import java.util.Arrays;
 public class CharWriter {
     private char[] chars;
     private int length;
+    private int reserved;
 
     public CharWriter() {
         this(64);
@@ -29,6 +30,7 @@ public class CharWriter {
     /** Makes room for capacity chars and returns the buffer, to be filled from index 0. */
     public char[] reserveChars(int capacity) {
         ensure(capacity);
+        reserved = capacity;
         return chars;
     }
 
@@ -38,8 +40,10 @@ public class CharWriter {
 
     public void setLength(int newLength) {
         ensure(newLength);
-        if (newLength > length)
-            Arrays.fill(chars, length, newLength, '\0');
+        int from = Math.max(length, reserved);
+        if (newLength > from)
+            Arrays.fill(chars, from, newLength, '\0');
+        reserved = 0;
         length = newLength;
     }
 
