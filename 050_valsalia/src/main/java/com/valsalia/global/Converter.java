@@ -159,10 +159,14 @@ public final class Converter {
     }
 
     public static short toShort(Object value, String charset) throws SQLException {
+        if (value == null)
+            return 0;
         return toBigDecimal(value, charset).shortValue();
     }
 
     public static byte toByte(Object value, String charset) throws SQLException {
+        if (value == null)
+            return 0;
         return toBigDecimal(value, charset).byteValue();
     }
 
