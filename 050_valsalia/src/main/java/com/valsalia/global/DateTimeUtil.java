@@ -27,7 +27,7 @@ public final class DateTimeUtil {
     /** Days from 1970-01-01 to the date's local day. */
     public static long dayNumber(java.util.Date date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
+        cal.setTimeInMillis(dateMillis(date));
         return Math.floorDiv(dateMillis(date) + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET),
                 86400000L);
     }
