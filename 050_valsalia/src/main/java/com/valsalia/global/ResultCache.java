@@ -16,7 +16,11 @@ public class ResultCache {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				entry.run();
+				try {
+					entry.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 		if (repeat && time > 0)

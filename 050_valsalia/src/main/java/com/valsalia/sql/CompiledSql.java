@@ -131,7 +131,11 @@ class CompiledSql implements Runnable {
 		releaser.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				release();
+				try {
+					release();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}, delay);
 	}
