@@ -53,7 +53,8 @@ public final class ValueConverter {
             case 2:
                 return ordered(Double.doubleToLongBits(Converter.toDouble(value, charset, null)));
             case 3:
-                return ordered(Converter.toDate(value, charset, null).getTime());
+                long time = Converter.toDate(value, charset, null).getTime();
+                return ordered(time < 0 ? time ^ Long.MAX_VALUE : time);
             default:
                 byte[] text = Converter.toBytes(value, charset);
                 byte[] bytes = new byte[text.length + 1];
