@@ -23,6 +23,12 @@ public abstract class AbstractResultSet extends ParamQuery implements ResultRead
 		try {
 			// Grows the cache to index+1. For example, length 3 and index 5 give a new length of
 			// 6.
+			if (columnCache==null) {
+				if (cursorSource==null) {
+					return null;
+				}
+				columnCache = new ColumnDescriptor[Math.max(index+1,0)];
+			}
 			if (index>=columnCache.length) {
 				columnCache = (ColumnDescriptor[]) BinarySearch.resize(columnCache,0,columnCache.length,index+1);
 			}
