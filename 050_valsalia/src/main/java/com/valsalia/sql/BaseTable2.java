@@ -203,7 +203,9 @@ import java.sql.SQLException;
 
     protected void releaseValue(Object v){
         // Releasing a value is skipped once the handle is gone.
-        if(handle!=null) handle.releaseValue(v);
+        synchronized(handleLock){
+          if(handle!=null) handle.releaseValue(v);
+        }
     }
     @Override
     protected void finalize() throws SQLException{
@@ -288,8 +290,8 @@ import java.sql.SQLException;
         return 2000;
     }
 
-  public IndexAccessor getTempIndex(KeyEncoder keyDef) throws SQLException{
-    // Lazy setup is done under this object's lock; the lookups below run without it.
+  public synchronized IndexAccessor getTempIndex(KeyEncoder keyDef) throws SQLException{
+    // Lazy setup and the lookups below are done under this object's lock.
     synchronized(this){
       if(indexCache==null){
         indexCache=new IndexedCursor(this,0);
