@@ -37,6 +37,7 @@ public abstract class BufferBase extends BufferKey {
 		this.rowCount=1;
 		this.writeRange(0,bb.getRowStart(0));
 		System.arraycopy(bb.data,0,this.data,0,this.rowSize);
+		this.lengths[0]=bb.lengths[0];
 		System.arraycopy(bb.rowMarks[0],0,this.rowMarks[0],0,this.rowMarks[0].length);
 		System.arraycopy(bb.rowFlags[0],0,this.rowFlags[0],0,this.rowFlags[0].length);
     }
