@@ -25,4 +25,9 @@ public class ByteArrayKey {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(id);
+	}
 }
