@@ -25,4 +25,8 @@ public class CacheKey {
     	}
     	return false;
     }
+    @Override
+    public int hashCode() {
+    	return key;
+    }
 }
