@@ -53,7 +53,7 @@ public class CallInterface {
         }
         if (service.getConfig().user != null) {
             if (service.getConfig().user.equalsIgnoreCase(prop.getProperty("user"))) {
-                if (service.getConfig().password != null && !service.getConfig().password.equalsIgnoreCase(prop.getProperty("password"))) service = null;
+                if (service.getConfig().password != null && !service.getConfig().password.equals(prop.getProperty("password"))) service = null;
             } else service = null;
             if (service == null) return SQLState.SQLException("Invalid user/password for " + virtualURL, 393216);
         }
