@@ -32,7 +32,9 @@ class CatalogScopedExecutor implements Task{
       try{
         DatabaseStatement stmt=(DatabaseStatement)conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
         if(pair[2] instanceof StoredProcedureRef){
-          ResultSet innerRS=(ResultSet)conn.executeFirst(
+          ResultSet innerRS=null;
+          try{
+          innerRS=(ResultSet)conn.executeFirst(
             stmt,72,
             conn.compileSql(((StoredProcedureRef)pair[2]).sql,false),null,null
           );
@@ -48,6 +50,11 @@ class CatalogScopedExecutor implements Task{
 
           stmt.close();
           return new CachedTableHandle(threadName,tn.getTableName(),vrs,type3,executionContext.timeout,executionContext.mode);
+          }catch(SQLException e){
+            if(innerRS!=null) innerRS.close();
+            stmt.close();
+            throw e;
+          }
         }else{
           WrappedResultSet r=null;
           CompiledSql q=conn.compileSql((String)pair[2],false);
@@ -67,6 +74,7 @@ class CatalogScopedExecutor implements Task{
           }catch(SQLException e){
             // The cursor state is released only when building fails; on success it is left in use.
             cursorState.release(-1);
+            stmt.close();
             throw e;
           }finally{
             // The plan is released on every path once it has been built.
