@@ -254,6 +254,7 @@ extends BaseValue
 			{
 				(( ColumnInfo )columns.get( i )).writeFields( oos );
 			}
+			oos.flush();
 			return baos.toByteArray();
 		}
 		catch(IOException ioe)

@@ -137,6 +137,7 @@ public class ColumnInfo extends ColumnMetadata {
 			for (int i = 0; i < columns.size(); i++)
 				((ColumnInfo) columns.get(i)).writeFields(objectoutputstream);
 
+			objectoutputstream.flush();
 			return bytearrayoutputstream.toByteArray();
 		} catch (IOException ioexception) {
 			throw SQLState.SQLException("Invalid data", ioexception, 139264);
