@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class ConcatBinaryColumn extends ColumnVector {
 
   /** 延迟创建的共享缓冲 */
-  transient SharedState cachedBuffer;
+  transient volatile SharedState cachedBuffer;
 
   /** 字节数组来源 */
   ByteArrayList source;
