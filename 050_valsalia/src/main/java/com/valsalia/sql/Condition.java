@@ -232,8 +232,8 @@ public class Condition extends Expression {
 				// later. A constant right side takes the computed value directly.
 				if (condition.right instanceof Evaluable) {
 					condition.right = new Object[] {
-							new Expression(21, val, fraction), 
-							new Expression(20, val, fraction) };
+							new Expression(21, condition.right, fraction), 
+							new Expression(20, condition.right, fraction) };
 				} else {
 					condition.right = val;
 				}
@@ -244,7 +244,7 @@ public class Condition extends Expression {
 				val = ExpressionUtil.binaryOp(21, val, fraction, charset, timezone);
 				condition.operator = 30;
 				if (condition.right instanceof Evaluable) {
-					condition.right = new Expression(21, val, fraction);
+					condition.right = new Expression(21, condition.right, fraction);
 				} else {
 					condition.right = val;
 				}
@@ -254,7 +254,7 @@ public class Condition extends Expression {
 				val = ExpressionUtil.binaryOp(20, val, fraction, charset, timezone);
 				condition.operator = 31;
 				if (condition.right instanceof Evaluable) {
-					condition.right = new Expression(20, val, fraction);
+					condition.right = new Expression(20, condition.right, fraction);
 				} else {
 					condition.right = val;
 				}
