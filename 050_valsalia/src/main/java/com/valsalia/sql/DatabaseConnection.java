@@ -1046,7 +1046,17 @@ class DatabaseConnection extends ConnectionCore
 
   protected void unregisterStatement(Statement statement) {
     synchronized (statements) {
-      statements.remove(statement);
+      if (settings.embedded) { // not a weak reference
+        statements.remove(statement);
+      }
+      else {
+        for (int i = statements.size() - 1; i >= 0; i--) {
+          if (((WeakReference) statements.get(i)).get() == statement) {
+            statements.removeAt(i);
+            break;
+          }
+        }
+      }
     }
   }
 
@@ -1711,8 +1721,11 @@ class DatabaseConnection extends ConnectionCore
         finalBytes.append((byte) 13);
         finalBytes.append((byte) 10);
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.writeRangeAt(stream.size(), finalBytes.toByteArray(), 0, finalBytes.size());
-        stream.close();
+        try {
+          stream.writeRangeAt(stream.size(), finalBytes.toByteArray(), 0, finalBytes.size());
+        } finally {
+          stream.close();
+        }
       }
     }
     else {
@@ -1740,9 +1753,12 @@ class DatabaseConnection extends ConnectionCore
           }
         }
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.truncateAt(finalBytes.size());
-        stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
-        stream.close();
+        try {
+          stream.truncateAt(finalBytes.size());
+          stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
+        } finally {
+          stream.close();
+        }
       }
     }
     return 1;
@@ -1786,9 +1802,12 @@ class DatabaseConnection extends ConnectionCore
       }
       else {
         WriteContext stream = FileFactory.open(viewCatalog.file, 3, getPageSize(), getSettings());
-        stream.truncateAt(finalBytes.size());
-        stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
-        stream.close();
+        try {
+          stream.truncateAt(finalBytes.size());
+          stream.writeRangeAt(0L, finalBytes.toByteArray(), 0, finalBytes.size());
+        } finally {
+          stream.close();
+        }
       }
     }
     return 1;
@@ -1892,7 +1911,7 @@ class DatabaseConnection extends ConnectionCore
                                       249856);
         }
 
-        if (!file.isDirectory()) {
+        if (file.isDirectory()) {
           throw SQLState.SQLException("Failed to drop database " + file +
                                       " because it is a directory, not a file.",
                                       249856);
@@ -1989,30 +2008,33 @@ class DatabaseConnection extends ConnectionCore
 
     if (len > 0) {
       WriteContext stream = FileFactory.open(file, 6, getPageSize(), getSettings());
-      // Empty lines are dropped, and every kept line ends with CRLF. The file length is cast to
-      // int.
-      StringBuffer sb = new StringBuffer(len);
-      int p = 0;
+      try {
+        // Empty lines are dropped, and every kept line ends with CRLF. The file length is cast to
+        // int.
+        StringBuffer sb = new StringBuffer(len);
+        int p = 0;
 
-      ByteWriter linebuf = new ByteWriter(100);
-      byte[] b_buf = new byte[512];
-      int count;
-      String text;
+        ByteWriter linebuf = new ByteWriter(100);
+        byte[] b_buf = new byte[512];
+        int count;
+        String text;
 
-      while ((count = stream.readLineTo(p, linebuf, b_buf)) > 0) {
-        p += count;
-        text = CharsetUtil.decode(linebuf.toByteArray(), 0, linebuf.size(), getSettings().encoding);
-        linebuf.setSize(0);
+        while ((count = stream.readLineTo(p, linebuf, b_buf)) > 0) {
+          p += count;
+          text = CharsetUtil.decode(linebuf.toByteArray(), 0, linebuf.size(), getSettings().encoding);
+          linebuf.setSize(0);
 
-        if (text != null && text.length() != 0) {
-          sb.append(text);
-          sb.append('\r');
-          sb.append('\n');
+          if (text != null && text.length() != 0) {
+            sb.append(text);
+            sb.append('\r');
+            sb.append('\n');
+          }
         }
+        return sb.toString();
+      } finally {
+        stream.close();
+        stream = null;
       }
-      stream.close();
-      stream = null;
-      return sb.toString();
     }
     else {
       return "";
