@@ -190,7 +190,7 @@ public class DatabaseStatement implements Statement {
     	checkClosed();
 		CompiledSql cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
-			int pos=results.size();
+			int pos=0;
 			this.dispatchRequest(type, cr, null, null);
 			return results.toArray(pos, results.size()-pos);
 		} finally {
