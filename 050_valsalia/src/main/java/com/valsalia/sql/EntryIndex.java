@@ -56,12 +56,12 @@ class EntryIndex {
 				return (CacheKey) entries.remove(pos);
 			}
 		} else
-			for (int i = 0; i < index.size(); i++) {
+			for (int i = 0; i < entries.size(); i++) {
 				CacheKey entry;
 
 				entry = (CacheKey) entries.get(i);
 				if (entry.key == key) {
-					return entry;
+					return (CacheKey) entries.remove(i);
 				}
 			}
 
