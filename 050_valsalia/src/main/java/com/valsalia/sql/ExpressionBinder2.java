@@ -562,7 +562,7 @@ public final class ExpressionBinder2 {
 					indexExpr2, ctx, hbt, table, langCode,
 					cursor, stmt, indexExpr, indexExpr2);
 		}
-		if (bound && !isBaseTable2) {
+		if (bound && !isBaseTable2 && cursor != null) {
 			// Here the column count is passed where a single column index is passed elsewhere.
 			cursor.bindColumn(hbt,
 					hbt instanceof ByteSource ? ((ByteSource) hbt)
@@ -655,14 +655,13 @@ public final class ExpressionBinder2 {
 						stmt, indexExpr, indexExpr2);
 			} else if (expr instanceof com.valsalia.expr.Expression) {
 				com.valsalia.expr.Expression op = (com.valsalia.expr.Expression) expr;
-				// The || short-circuits: the right operand is visited only when the left one
-				// returns false. This means right-side identifiers are neither checked nor bound
-				// in that case.
+				// The | does not short-circuit, so both operands are always visited and
+				// right-side identifiers are checked and bound as well.
 				bound = ExpressionBinder2.bindExpressionTree(
 						op.left, ctx, hbt, table,
 						langCode, cursor, stmt,
 						indexExpr, indexExpr2)
-						|| ExpressionBinder2.bindExpressionTree(
+						| ExpressionBinder2.bindExpressionTree(
 								op.right, ctx, hbt,
 								table, langCode,
 								cursor, stmt, indexExpr,
@@ -1398,7 +1397,7 @@ public final class ExpressionBinder2 {
    {
       final boolean needRow = list.contains(-2147483546);
 
-      list.contains(-2147483545);
+      list.removeValue(-2147483545);
       if (list.size() > 1) {
          list.contains(-2147483544);
       }
@@ -1784,7 +1783,7 @@ public final class ExpressionBinder2 {
 					{
 						int planPos = posSet.get(i);
 						PredicatePlan plan = (PredicatePlan)plans.get(planPos);
-						if(BinarySearch.search(plan.slots, newSlot) > 0) 
+						if(BinarySearch.search(plan.slots, newSlot) >= 0) 
 						{
 							com.valsalia.expr.Expression expr = (com.valsalia.expr.Expression)conditions.get(planPos);
 							if(plan.slotGroups[0][0] == newSlot) abandoned = expr.left;
@@ -2379,9 +2378,8 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                 if (item instanceof ValueWrapper) {
                     final ValueWrapper vw = (ValueWrapper) item; 
                     if (vw.getLabel() != null) {
-                        // Labels map to the item's position in items, not to its position in the
-                        // expanded list.
-                        state.resultSet.put(vw.getLabel(), i);
+                        // Labels map to the item's position in the expanded list.
+                        state.resultSet.put(vw.getLabel(), all.size());
                     }
                 }
                 all.add(item);
@@ -3892,10 +3890,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     connectBy = null;
                 }
             }
-            String sql = ExpressionUtil.appendSql(new StringBuffer(), connectBy.key).toString();
+            String sql = connectBy == null ? null : ExpressionUtil.appendSql(new StringBuffer(), connectBy.key).toString();
             // A Condition on the key is kept only when the table's newLike returns non-zero for
             // it.
-            if (state.fields[0].indexStatus(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
+            if (connectBy != null && state.fields[0].indexStatus(35, sql, new Object[] { connectBy.key, executionContext }) != 0) {
                 connectBy.owner = new Condition(0, 35, connectBy.key, null, sql, 1);
             }
             state.rowSet = connectBy;
