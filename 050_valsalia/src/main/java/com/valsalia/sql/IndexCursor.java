@@ -1199,7 +1199,7 @@ public class IndexCursor extends NodeBase
             int entryCount2 = this.entryCount - entryCount1;
 
             // True when the new key belongs in the left half.
-            final boolean wasLeft = i < entryCount1;
+            final boolean wasLeft = i <= entryCount1;
 
             final byte[] dataLeft = new byte[this.data.length];
 
@@ -1338,7 +1338,7 @@ public class IndexCursor extends NodeBase
                 {
                     parentValue = keys[1];
                     parentValueKey = value;
-                } else if (i == this.entryCount)
+                } else if (i == entryCount1 + entryCount2)
                 {
                     lastPoint = keys[1];
                     lastValueKey = value;
