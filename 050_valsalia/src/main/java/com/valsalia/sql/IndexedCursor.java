@@ -465,13 +465,23 @@ public class IndexedCursor extends CursorBase {
 	public synchronized void executeHandler(IndexAccessor accessor, Callback callback,
 			Expression expression, Object[] queryNumber, ExecutionContext context, String charset,
 			boolean reverse) throws SQLException {
-		// built is set before the build, so buildIndex runs at most once per accessor, even when
-		// it throws.
+		// built is set before the build, so a nested call does not build again; it is cleared
+		// when the build throws, so a later call builds again.
 		if (!accessor.built) {
 			synchronized (accessor) {
 				if (!accessor.built) {
 					accessor.built = true;
-					buildIndex(accessor, context, charset, reverse);
+					try {
+						buildIndex(accessor, context, charset, reverse);
+					}
+					catch (SQLException e) {
+						accessor.built = false;
+						throw e;
+					}
+					catch (RuntimeException e) {
+						accessor.built = false;
+						throw e;
+					}
 				}
 			}
 		}
@@ -501,7 +511,17 @@ public class IndexedCursor extends CursorBase {
 			synchronized (accessor) {
 				if (!accessor.built) {
 					accessor.built = true;
-					buildIndex(accessor, context, charset, false);
+					try {
+						buildIndex(accessor, context, charset, false);
+					}
+					catch (SQLException e) {
+						accessor.built = false;
+						throw e;
+					}
+					catch (RuntimeException e) {
+						accessor.built = false;
+						throw e;
+					}
 				}
 			}
 		}
@@ -638,31 +658,35 @@ public class IndexedCursor extends CursorBase {
 			byte[] bytes = new byte[searcherLen];
 			BinaryWriter searcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93, searcherLen,
 					tempIndex.keyLength, 4, indexArray, null, context);
-			for (int recordNo = startIndex; recordNo <= activeRow; recordNo++) {
-				if (recordNo + 1 > activeRow) {
-					activeRow = indexTable.getRowCount(true, context.timeout);
+			try {
+				for (int recordNo = startIndex; recordNo <= activeRow; recordNo++) {
+					if (recordNo + 1 > activeRow) {
+						activeRow = indexTable.getRowCount(true, context.timeout);
+					}
+					if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
+						writeBlock(recordNo, poolIndexes.data, 0, poolIndexes.lengths[0]);
+						byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
+								handler.getExpression(), context.flags, defaultCharset), defaultCharset);
+						System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
+						// the record number follows the key
+						ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
+						searcher.write(bytes, context.flags, defaultCharset);
+					}
 				}
-				if (indexTable.scanRows(null, recordNo, 1, poolIndexes, 0) > 0) {
-					writeBlock(recordNo, poolIndexes.data, 0, poolIndexes.lengths[0]);
-					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
-							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
-					System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
-					// the record number follows the key
-					ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
-					searcher.write(bytes, context.flags, defaultCharset);
+				searcher.finish(context.flags, defaultCharset);
+				// The temporary index is replaced and initialized only when at least one entry was
+				// written; an empty source leaves it as it was.
+				if (searcher.getCount() > 0) {
+					// Cached pages are flushed before the cursor loads the sorted entries.
+					tempIndex.flushCache();
+					tempIndex.getCurrentCursor().insertRecord(searcher);
+					((TempIndexSession) handler).initialize(defaultCharset);
 				}
 			}
-			searcher.finish(context.flags, defaultCharset);
-			// The temporary index is replaced and initialized only when at least one entry was
-			// written; an empty source leaves it as it was.
-			if (searcher.getCount() > 0) {
-				// Cached pages are flushed before the cursor loads the sorted entries.
-				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().insertRecord(searcher);
-				((TempIndexSession) handler).initialize(defaultCharset);
+			finally {
+				// The writer is closed only after its entries have been loaded.
+				searcher.close();
 			}
-			// The writer is closed only after its entries have been loaded.
-			searcher.close();
 			resolvedObj = null;
 			break;
 		}
@@ -699,27 +723,31 @@ public class IndexedCursor extends CursorBase {
 			byte[] keyStore = new byte[keyStoreLen];
 			BinaryWriter tableSearcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93,
 					keyStoreLen, tempIndex.keyLength, 4, offsets, null, context);
-			for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
-				if (recordNo + 1 > recordCount) {
-					recordCount = tableHandler.getRowCount(true, context.timeout);
+			try {
+				for (int recordNo = startIndex; recordNo <= recordCount; recordNo++) {
+					if (recordNo + 1 > recordCount) {
+						recordCount = tableHandler.getRowCount(true, context.timeout);
+					}
+					if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
+						writeRow(recordNo, tempBuffer.rows[0]);
+						byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
+								handler.getExpression(), context.flags, defaultCharset), defaultCharset);
+						System.arraycopy(keyBytes, 0, keyStore, 0, keyBytes.length);
+						// the record number follows the key
+						ArrayUtil.putInt(recordNo, keyStore, keyBytes.length, 4);
+						tableSearcher.write(keyStore, context.flags, defaultCharset);
+					}
 				}
-				if (tableHandler.readRows(null, recordNo, 1, tempBuffer, 0) > 0) {
-					writeRow(recordNo, tempBuffer.rows[0]);
-					byte[] keyBytes = tempIndex.encodeKey(ExpressionUtil.resolveValue(
-							handler.getExpression(), context.flags, defaultCharset), defaultCharset);
-					System.arraycopy(keyBytes, 0, keyStore, 0, keyBytes.length);
-					// the record number follows the key
-					ArrayUtil.putInt(recordNo, keyStore, keyBytes.length, 4);
-					tableSearcher.write(keyStore, context.flags, defaultCharset);
+				tableSearcher.finish(context.flags, defaultCharset);
+				if (tableSearcher.getCount() > 0) {
+					tempIndex.flushCache();
+					tempIndex.getCurrentCursor().insertRecord(tableSearcher);
+					((TempIndexSession) handler).initialize(defaultCharset);
 				}
 			}
-			tableSearcher.finish(context.flags, defaultCharset);
-			if (tableSearcher.getCount() > 0) {
-				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().insertRecord(tableSearcher);
-				((TempIndexSession) handler).initialize(defaultCharset);
+			finally {
+				tableSearcher.close();
 			}
-			tableSearcher.close();
 			resolvedObj = null;
 			break;
 		}
@@ -776,37 +804,41 @@ public class IndexedCursor extends CursorBase {
 			byte[] bytes = new byte[searcherLen];
 			BinaryWriter searcher = new BinaryWriter(tempIndex.kind == 1 ? 96 : 93, searcherLen,
 					tempIndex.keyLength, 4, indexArray, null, context);
-			for (int recordNo = startIndex; recordNo <= lastRow; recordNo++) {
-				if (recordNo + 1 > lastRow) {
-					lastRow = stmt.getRowCount(true);
-				}
-				if (!stmt.skip(1)) {
-					break;
-				}
-				if (column == null) {
-					for (int i = 0; i < vals.length; i++) {
-						vals[i] = stmt.getValue(columns[i], context.flags, defaultCharset);
+			try {
+				for (int recordNo = startIndex; recordNo <= lastRow; recordNo++) {
+					if (recordNo + 1 > lastRow) {
+						lastRow = stmt.getRowCount(true);
 					}
-					writeRow(recordNo, vals);
-					resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
-							context.flags, defaultCharset);
+					if (!stmt.skip(1)) {
+						break;
+					}
+					if (column == null) {
+						for (int i = 0; i < vals.length; i++) {
+							vals[i] = stmt.getValue(columns[i], context.flags, defaultCharset);
+						}
+						writeRow(recordNo, vals);
+						resolvedObj = ExpressionUtil.resolveValue(handler.getExpression(),
+								context.flags, defaultCharset);
+					}
+					else {
+						resolvedObj = stmt.getValue(column, context.flags, defaultCharset);
+					}
+					byte[] keyBytes = tempIndex.encodeKey(resolvedObj, defaultCharset);
+					System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
+					// the record number follows the key
+					ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
+					searcher.write(bytes, context.flags, defaultCharset);
 				}
-				else {
-					resolvedObj = stmt.getValue(column, context.flags, defaultCharset);
+				searcher.finish(context.flags, defaultCharset);
+				if (searcher.getCount() > 0) {
+					tempIndex.flushCache();
+					tempIndex.getCurrentCursor().insertRecord(searcher);
+					((TempIndexSession) handler).initialize(defaultCharset);
 				}
-				byte[] keyBytes = tempIndex.encodeKey(resolvedObj, defaultCharset);
-				System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
-				// the record number follows the key
-				ArrayUtil.putInt(recordNo, bytes, keyBytes.length, 4);
-				searcher.write(bytes, context.flags, defaultCharset);
 			}
-			searcher.finish(context.flags, defaultCharset);
-			if (searcher.getCount() > 0) {
-				tempIndex.flushCache();
-				tempIndex.getCurrentCursor().insertRecord(searcher);
-				((TempIndexSession) handler).initialize(defaultCharset);
+			finally {
+				searcher.close();
 			}
-			searcher.close();
 			resolvedObj = null;
 			break;
 		}
@@ -1057,19 +1089,27 @@ public class IndexedCursor extends CursorBase {
 			// slot in that array.
 			ObjectList lists = new ObjectList(5);
 			if (source instanceof IndexedQuery) {
-				((IndexedQuery) source).listener.handlers.add(handler);
-				if (((IndexedQuery) source).handlers != null) {
-					lists.addAll(((IndexedQuery) source).handlers, 0);
-				}
 				synchronized (((IndexedQuery) source).index) {
+					if (((IndexedQuery) source).index.lookup(charset) >= 0) {
+						handler.release();
+						return;
+					}
+					((IndexedQuery) source).listener.handlers.add(handler);
+					if (((IndexedQuery) source).handlers != null) {
+						lists.addAll(((IndexedQuery) source).handlers, 0);
+					}
 					((IndexedQuery) source).index.put(charset, lists.size());
 					lists.add(handler);
 					((IndexedQuery) source).handlers = lists.toArray();
 				}
 			}
 			else {
-				((TableBase) source).indexMaintainer.handlers.add(handler);
 				synchronized (((TableBase) source).fieldSlots) {
+					if (((TableBase) source).fieldSlots.lookup(charset) >= 0) {
+						handler.release();
+						return;
+					}
+					((TableBase) source).indexMaintainer.handlers.add(handler);
 					if (((TableBase) source).indexes != null) {
 						lists.addAll(((TableBase) source).indexes, 0);
 					}
