@@ -54,12 +54,12 @@ class KeyEntryIndex {
 				return (KeyEntry) entries.remove(pos);
 			}
 		} else
-			for (int i = 0; i < index.size(); i++) {
+			for (int i = 0; i < entries.size(); i++) {
 				KeyEntry entry;
 
 				entry = (KeyEntry) entries.get(i);
 				if (entry.key == key) {
-					return entry;
+					return (KeyEntry) entries.remove(i);
 				}
 			}
 
