@@ -140,10 +140,10 @@ public class IntListVector extends IndexWalker {
   /** 添加节点的行号；不是行号节点时按字节形式添加。 */
   @Override
   protected void walkNode(StepHandler bucket) {
-    // A FailedCommand adds its rowId directly. Any other handler reaches the catch and is treated
-    // as an AppendCommand. A handler that is neither throws from the catch block.
+    // A FailedCommand adds its rowId through remove(int), which copies a shared list first. Any
+    // other handler reaches the catch and is treated as an AppendCommand. A handler that is neither throws from the catch block.
     try {
-      bits.add(((FailedCommand) bucket).rowId);
+      remove(((FailedCommand) bucket).rowId);
     } catch(Exception evilCommand) {
       append(((AppendCommand) bucket).bytes);
     }
@@ -163,6 +163,10 @@ public class IntListVector extends IndexWalker {
    */
   @Override
   protected void clearState() {
+    if(dataSensitive) {
+      bits = new IntList(bits);
+      dataSensitive= false;
+    }
     bits.clear();
   }
 
@@ -177,6 +181,10 @@ public class IntListVector extends IndexWalker {
   /** The row numbers in ascending order. */
   @Override
   protected void sort() {
+    if(dataSensitive) {
+      bits = new IntList(bits);
+      dataSensitive= false;
+    }
     bits.sort();
   }
 }

@@ -101,6 +101,10 @@ public class LobImpl extends IndexWalker {
             // The handler is expected to be an AppendCommand. Any failure, a wrong cast included,
             // treats it as a FailedCommand and records its rowId through remove. If it is neither,
             // the cast in the catch block throws.
+            if(dataSensitive) {
+                buffer = new com.valsalia.collection.ByteArrayList(buffer);
+                dataSensitive = false;
+            }
             buffer.add(((AppendCommand)handler).bytes);
         } catch (Exception e) {
             remove(((FailedCommand)handler).rowId);
@@ -114,6 +118,10 @@ public class LobImpl extends IndexWalker {
 
     @Override
     protected void clearState() {
+        if(dataSensitive) {
+            buffer = new com.valsalia.collection.ByteArrayList(buffer);
+            dataSensitive = false;
+        }
         buffer.clear();
     }
 
@@ -126,6 +134,10 @@ public class LobImpl extends IndexWalker {
     /** The bookmarks in ascending byte order. */
     @Override
     protected synchronized void sort() {
+        if(dataSensitive) {
+            buffer = new com.valsalia.collection.ByteArrayList(buffer);
+            dataSensitive = false;
+        }
         byte[][] rows = new byte[buffer.size()][];
         for (int i = 0; i < rows.length; i++)
             rows[i] = buffer.get(i);
