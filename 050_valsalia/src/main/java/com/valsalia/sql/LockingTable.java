@@ -899,6 +899,7 @@ public abstract class LockingTable extends BaseTable {
 											 getRecordLength());
 				}
 				else {
+					wideBufferPool.remove(key);
 					buf.rowCount = 0;
 					buf.modified = false;
 				}
@@ -913,6 +914,7 @@ public abstract class LockingTable extends BaseTable {
 											getRecordLength());
 				}
 				else {
+					bufferPool.remove(key);
 					buf.rowCount = 0;
 					buf.modified = false;
 				}
