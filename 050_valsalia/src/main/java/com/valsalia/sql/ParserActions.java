@@ -446,7 +446,7 @@ class ParserActions {
             Symbol op = (Symbol)_xstack.elementAt(_xsp - 3);
             LockEntry inner = (LockEntry)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             lockEntry.addRow(op.id, inner);
-            return new Symbol(19, inner);
+            return new Symbol(19, lockEntry);
          }
          case 50: {
             result = null;
