@@ -37,7 +37,7 @@ class SequenceGenerator{
       }
     }else{
       for(int i=0;i<spec0.cache;i++){
-        if(spec0.start+spec0.increment>=spec0.minValue){
+        if(spec0.start>=spec0.minValue-spec0.increment){
           spec0.start+=spec0.increment;
         }else{
           if(!spec0.cycle){
