@@ -220,7 +220,7 @@ public class SubqueryResult implements Evaluable {
 		ObjectList cache=null;
 		int[]searchKey=null;
 		if(cached) {
-			if(operator==35) {// 子查询缓冲成有序集
+			if(operator==35&&sqlType!=135) {// 子查询缓冲成有序集
 				if(BinarySearch.search((Object[])this.cache,v,currentGroup)>=0) {
 					// With sqlType 136, one true comparison returns TRUE. With 135, one false
 					// comparison returns FALSE. Any other outcome keeps looking.
@@ -252,7 +252,7 @@ public class SubqueryResult implements Evaluable {
 				searchKey=(int[])((Object[])this.cache)[1];
 			}
 	        if(cache!=null&&cache.size()>0) {
-	        	if(operator==35) {
+	        	if(operator==35&&sqlType!=135) {
 	        		if(cache.search(v,currentGroup)>=0) {
 	        			if(sqlType==136)
 	        				return Boolean.TRUE;
