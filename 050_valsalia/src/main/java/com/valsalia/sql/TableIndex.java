@@ -199,7 +199,7 @@ public class TableIndex {
                     }
                 }
             } else {
-                return slot;
+                return -1;
             }
         } else {
             int colIndex = columnIndexOf(valueColName);
@@ -228,7 +228,7 @@ public class TableIndex {
                     }
                 }
             } else {
-                return slot;
+                return -1;
             }
         } else {
             int colIndex = columnIndexOf(valueColName);
