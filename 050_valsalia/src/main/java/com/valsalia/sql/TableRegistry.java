@@ -48,7 +48,7 @@ public class TableRegistry {
 		if (tables.size() > 0) {
 			Object keys[] = tables.keys();
 			for (int i = 0; i < keys.length; i++)
-				if (matchesLike(tbnameexpr, (String) keys[i])) {
+				if (matchesLike((String) keys[i], tbnameexpr)) {
 					table = tables.get(keys[i]);
 					break;
 				}
