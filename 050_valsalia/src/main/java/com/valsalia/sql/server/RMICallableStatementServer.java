@@ -54,13 +54,13 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
      * registerOutParameter overloads follow the same pattern.
      */
     public void registerOutParameter(int idx, int type) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) statement.registerOutParameter((String) parameterMap.lookup(idx + ""), type);
+        if (idx >= nextNamedIndex) statement.registerOutParameter((String) parameterMap.lookup(idx + "_paremeterID_"), type);
         else statement.registerOutParameter(idx, type);
     }
 
     public void registerOutParameter(int idx, int type, int scale) throws RemoteException, SQLException {
         if (idx >= nextNamedIndex)
-            statement.registerOutParameter((String) parameterMap.lookup(idx + ""), type, scale);
+            statement.registerOutParameter((String) parameterMap.lookup(idx + "_paremeterID_"), type, scale);
         else statement.registerOutParameter(idx, type, scale);
     }
 
@@ -73,77 +73,78 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
     }
 
     public String getString(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getString((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getString((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getString(idx);
     }
 
     public boolean getBoolean(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getBoolean((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getBoolean((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getBoolean(idx);
     }
 
     public byte getByte(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getByte((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getByte((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getByte(idx);
     }
 
     public short getShort(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getShort((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getShort((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getShort(idx);
     }
 
     public int getInt(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getInt((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getInt((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getInt(idx);
     }
 
     public long getLong(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getLong((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getLong((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getLong(idx);
     }
 
     public float getFloat(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getFloat((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getFloat((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getFloat(idx);
     }
 
     public double getDouble(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getDouble((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getDouble((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getDouble(idx);
     }
 
     public BigDecimal getBigDecimal(int idx, int scale) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getBigDecimal((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getBigDecimal((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getBigDecimal(idx, scale);
     }
 
     public byte[] getBytes(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getBytes((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getBytes((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getBytes(idx);
     }
 
     public Date getDate(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getDate((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getDate((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getDate(idx);
     }
 
     public Time getTime(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getTime((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getTime((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getTime(idx);
     }
 
     public Timestamp getTimestamp(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getTimestamp((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getTimestamp((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getTimestamp(idx);
     }
 
     public Object getObject(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getObject((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getObject((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getObject(idx);
     }
 
     // Named parameters are mapped to synthetic indexes counted up from this value.
     private static int nextNamedIndex = 80298029;
+    private static int namedIndexCounter = nextNamedIndex;
     /**
      * One map holds both directions: a parameter name maps to its Integer index, and the index
      * plus "_paremeterID_" maps back to the name.
@@ -159,7 +160,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
     public int findParameter(String s) throws RemoteException, SQLException {
         Object o = parameterMap.lookup(s);
         if (o == null) {
-            int ii = nextNamedIndex++;
+            int ii = namedIndexCounter++;
             parameterMap.store(s, new Integer(ii));
             // Reverse entry from index to name, kept under the index plus a suffix so it cannot
             // clash with the name keys stored in the same map.
@@ -182,58 +183,58 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
     }
 
     public Date getDate(int idx, Calendar cal) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getDate((String) parameterMap.lookup(idx + ""), cal);
+        if (idx >= nextNamedIndex) return statement.getDate((String) parameterMap.lookup(idx + "_paremeterID_"), cal);
         else return statement.getDate(idx, cal);
     }
 
 
     public Time getTime(int idx, Calendar cal) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getTime((String) parameterMap.lookup(idx + ""), cal);
+        if (idx >= nextNamedIndex) return statement.getTime((String) parameterMap.lookup(idx + "_paremeterID_"), cal);
         else return statement.getTime(idx, cal);
     }
 
 
     public BigDecimal getBigDecimal(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getBigDecimal((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getBigDecimal((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getBigDecimal(idx);
     }
 
     public Array getArray(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getArray((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getArray((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getArray(idx);
     }
 
 
     public Clob getClob(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getClob((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getClob((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getClob(idx);
     }
 
 
     public Blob getBlob(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getBlob((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getBlob((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getBlob(idx);
     }
 
     public Ref getRef(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getRef((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getRef((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getRef(idx);
     }
 
     public Object getObject(int idx, Map map) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getObject((String) parameterMap.lookup(idx + ""), map);
+        if (idx >= nextNamedIndex) return statement.getObject((String) parameterMap.lookup(idx + "_paremeterID_"), map);
         else return statement.getObject(idx, map);
     }
 
 
     public void registerOutParameter(int idx, int sqlType, String typeName) throws RemoteException, SQLException {
         if (idx >= nextNamedIndex)
-            statement.registerOutParameter((String) parameterMap.lookup(idx + ""), sqlType, typeName);
+            statement.registerOutParameter((String) parameterMap.lookup(idx + "_paremeterID_"), sqlType, typeName);
         else statement.registerOutParameter(idx, sqlType, typeName);
     }
 
     public URL getURL(int idx) throws RemoteException, SQLException {
-        if (idx >= nextNamedIndex) return statement.getURL((String) parameterMap.lookup(idx + ""));
+        if (idx >= nextNamedIndex) return statement.getURL((String) parameterMap.lookup(idx + "_paremeterID_"));
         else return statement.getURL(idx);
     }
 
