@@ -32,7 +32,7 @@ public class EmbeddedDriver extends HxttDriver
 		    (connectionInfo1.location.charAt(connectionInfo1.location.length() - 1) == '/' ||
 		     connectionInfo1.location.charAt(connectionInfo1.location.length() - 1) == '\\')) {
 			connectionInfo1.location = connectionInfo1.location.
-			    substring(0, connectionInfo1.location.length());
+			    substring(0, connectionInfo1.location.length() - 1);
 		}
 		// Set before XmlDatabase is built from this context, so the constructor sees it.
 		connectionInfo1.embedded = true;
