@@ -291,8 +291,11 @@ class XmlDatabase2 extends SharedResource {
 		String sql = Constraint.createIndexSql(tableName, constraints);
 		if (sql != null) {
 		    java.sql.Statement st = db.createStatement();
-		    i += st.executeUpdate(sql);
-		    st.close();
+		    try {
+		        i += st.executeUpdate(sql);
+		    } finally {
+		        st.close();
+		    }
 		}
 		return i;
 	}
