@@ -694,6 +694,7 @@ public class XmlTable2 extends TableBase
         case -75:
         case 71:
           Charsets.setRowEnabled(rowData, jbn-1, false);
+          dbFile.flush();
           break;
         case 74:
         case 75:
@@ -1359,7 +1360,7 @@ public class XmlTable2 extends TableBase
     parseValue( types, value, tie );
 
     if( value != null && types.indexOf(Types.DOUBLE) >= 0 && bounds[1] < value.length()
-        && value.charAt(bounds[1]) != '.' )
+        && value.charAt(value.length() - bounds[1] - 1) != '.' )
     {
       // An index of 0 (a leading '.') is handled like a value with no dot.
       int index = value.lastIndexOf('.');
