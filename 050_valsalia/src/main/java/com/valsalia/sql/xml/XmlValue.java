@@ -21,6 +21,7 @@ final class XmlValue extends ValueSource {
 	protected Object clone(){
 		XmlValue xmlValue=new XmlValue();
 		xmlValue.copyDescriptor(this);
+		xmlValue.owner=owner;
 		return xmlValue;
 	}
 	@Override
