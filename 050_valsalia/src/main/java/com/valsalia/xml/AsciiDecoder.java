@@ -21,11 +21,10 @@ final public class AsciiDecoder implements CharDecoder {
 		// Stops when the input runs out or the output is full; done tells the caller how far each
 		// side got.
 		for (; s < len && d < len2; s++) {
-			// The top bit is masked off, so bytes 0x80 to 0xFF become 0x00 to 0x7F rather than
-			// being rejected.
-			char c = (char) (src[offset + s] &0x7F);
+			// Bytes 0x80 to 0xFF are not ASCII and are rejected.
+			char c = (char) (src[offset + s] &0xFF);
 			// Below 0x20 only tab, line feed and carriage return are allowed.
-			if (c < 0x20) {
+			if (c < 0x20 || c > 0x7F) {
 				switch (c) {
 					case 0x09:
 					case 0x0A:
@@ -50,8 +49,8 @@ final public class AsciiDecoder implements CharDecoder {
 		int s = 0;
 		int d = 0;
 		for (; s < len && d < len2; s++) {
-			char c = (char) (src[offset + s] &0x7F);
-			if (c < 0x20) {
+			char c = (char) (src[offset + s] &0xFF);
+			if (c < 0x20 || c > 0x7F) {
 				switch (c) {
 					case 0x09:
 					case 0x0A:
