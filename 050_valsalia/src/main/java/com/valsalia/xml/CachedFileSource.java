@@ -133,8 +133,17 @@ public class CachedFileSource
 			             1, 
 			             4096,
 			             new ExecutionContext(0, null, null, null));
-		     writeContent(
+		     try{
+			     writeContent(
 			             src);
+		     }catch(SQLException e){
+			     try{
+				     src.close();
+			     }catch(SQLException ce){
+				     e.addSuppressed(ce);
+			     }
+			     throw e;
+		     }
 		     if(this.connection.equals(connection)){
 				     reading = false;
 				     file = src;
