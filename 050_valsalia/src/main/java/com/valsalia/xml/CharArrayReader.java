@@ -13,7 +13,7 @@ public final class CharArrayReader implements CharSource{
   public CharArrayReader(char[] chars,int offset,int length){
     this.chars=chars;
     this.offset=offset;
-    end=offset+length;
+    end=length;
     }
 
 
@@ -34,7 +34,7 @@ public final class CharArrayReader implements CharSource{
    * Moves position back by at most length and returns how far it actually moved.
    */
   public int lengthOf(int length){
-    if (position-this.offset<length) length=position-this.offset;
+    if (position<length) length=position;
     position-=length;
     return length;    
     }
