@@ -150,6 +150,7 @@ public final class CharsetReader implements CharSource{
       // With a caller encoding other than "Unicode", detectBom is not called, so no mark is
       // skipped.
       int bytesRead=source.readRangeAt(0,rawBuffer,0,256);
+      if (bytesRead<0) bytesRead=0;
       if (bytesRead>=4) {
         if (documentEncoding!=null) {
           documentEncoding=Charsets.canonicalName(documentEncoding);
@@ -167,6 +168,11 @@ public final class CharsetReader implements CharSource{
   				if (encodingName==null) encodingName="UTF-8";
           }
   			}
+      else if (documentEncoding!=null) {
+        documentEncoding=Charsets.canonicalName(documentEncoding);
+        encodingName=documentEncoding.equals("Unicode") ? "UTF-16BE" : documentEncoding;
+        }
+      else encodingName="UTF-8";
       
       initDecoder(); 
       
@@ -185,9 +191,11 @@ public final class CharsetReader implements CharSource{
           String declaredEncoding=Charsets.canonicalName(xmlDecl.encoding);
           // The declaration is compared with the caller's encoding, not the detected one, so a
           // declaration that repeats a detected name still rebuilds the decoder.
-          if (declaredEncoding!=null && !declaredEncoding.equals(documentEncoding)) {
+          if (declaredEncoding!=null && !declaredEncoding.equals(documentEncoding) &&
+            !(declaredEncoding.equals("UTF-16") && charsetKinds.get(encodingName)==KIND_UTF16LE)) {
             encodingName=declaredEncoding;
             initDecoder();
+            decoder.decodeLenient(rawBuffer,bomBytes2,bytesRead-bomBytes2,charBuffer,0,128,charCounts);
             }
           }
         }
@@ -199,6 +207,7 @@ public final class CharsetReader implements CharSource{
           if (declaredEncoding!=null && !declaredEncoding.equals(documentEncoding)) {
             encodingName=declaredEncoding;
             initDecoder();
+            decoder.decodeLenient(rawBuffer,bomBytes2,bytesRead-bomBytes2,charBuffer,0,128,charCounts);
             }
           }
         }
@@ -238,7 +247,7 @@ public final class CharsetReader implements CharSource{
    * reported a negative count.
    */
   public int read(char[] buffer,int off,int len)throws XmlException{
-    int read=0;
+    int read=0,tail=0;
     
     long avail1=charStart+charCounts[1]-position;
     if (avail1>0) {
@@ -260,6 +269,7 @@ public final class CharsetReader implements CharSource{
           System.arraycopy(charBuffer,0,buffer,off+len-(int)seek1,(int)seek1);          
           len-=(int)seek1;
           read=(int)seek1;
+          tail=(int)seek1;
           }
         }
       }
@@ -292,6 +302,7 @@ public final class CharsetReader implements CharSource{
             position+=avail1;
             read+=(int)avail1;
             }
+          if (avail1==len) position+=tail;
           }
         else {
           charCounts[0]=charCounts[1]=0;
@@ -332,9 +343,10 @@ public final class CharsetReader implements CharSource{
           (currentBlock+1==blockOffsets.size() || offset<blockOffsets.get(currentBlock+1)))
           blockIndex=currentBlock;
         else {
-          // Runs only when currentBlock misses. A negative result becomes the insertion point.
+          // Runs only when currentBlock misses. A negative result becomes the block before the
+          // insertion point.
           blockIndex=BinarySearch.binarySearch(blockOffsets.getElements(),0,blockOffsets.size(),offset);
-          if (blockIndex<0) blockIndex=-blockIndex-1;
+          if (blockIndex<0) blockIndex=-blockIndex-2;
           }
         int chunkLen=(int)(offset-blockOffsets.get(blockIndex));
         int restChars=blockCharLens.intAt(blockIndex)-chunkLen;
@@ -352,7 +364,7 @@ public final class CharsetReader implements CharSource{
             chunkLen=-restChars;
             blockOffsets.insert(blockIndex,offset-chunkLen);
             blockCharLens.insert(blockIndex,chunkLen);
-            blockRawStarts.insert(blockIndex,blockRawStarts.get(blockIndex-1)-chunkLen);
+            blockRawStarts.insert(blockIndex,blockRawStarts.get(blockIndex-1)+blockRawLens.intAt(blockIndex-1));
             blockRawLens.insert(blockIndex,chunkLen);
             }
           }
@@ -392,20 +404,12 @@ public final class CharsetReader implements CharSource{
         }
       else if (offset>0) {
         // This is the first record and it does not start at byte 0; the constructor passes the
-        // mark length. A one-to-one range absorbs the leading bytes, otherwise those bytes get
-        // their own one-to-one block.
-        if (byteCount==charCount) {
-          byteCount+=offset;
-          charCount=byteCount;
-          offset=0;
-          }
-        else {
-          blockOffsets.insert(blockIndex,0);
-          blockCharLens.insert(blockIndex,(int)offset);
-          blockRawStarts.insert(blockIndex,0);
-          blockRawLens.insert(blockIndex,(int)offset);
-          blockIndex++;
-          }
+        // mark length. Those leading bytes get their own block that holds no chars.
+        blockOffsets.insert(blockIndex,0);
+        blockCharLens.insert(blockIndex,(int)offset);
+        blockRawStarts.insert(blockIndex,0);
+        blockRawLens.insert(blockIndex,0);
+        blockIndex++;
         }
       // append a new block
       blockOffsets.insert(blockIndex,offset);
@@ -435,13 +439,13 @@ public final class CharsetReader implements CharSource{
         blockIndex=currentBlock;
       else {
         blockIndex=BinarySearch.binarySearch(blockRawStarts.getElements(),0,blockRawStarts.size(),offset);
-        if (blockIndex<0) blockIndex=-blockIndex-1;
+        if (blockIndex<0) blockIndex=-blockIndex-2;
         }
       int copyLen=(int)(offset-blockRawStarts.get(blockIndex));
-      if (copyLen==0)
-        return blockOffsets.get(blockIndex);
       if (blockRawLens.intAt(blockIndex)==copyLen)
         return blockOffsets.get(blockIndex)+blockCharLens.intAt(blockIndex);
+      if (copyLen==0)
+        return blockOffsets.get(blockIndex);
       if (blockRawLens.intAt(blockIndex)>copyLen) {
         if (blockCharLens.intAt(blockIndex)==blockRawLens.intAt(blockIndex)) 
           return blockOffsets.get(blockIndex)+copyLen;
@@ -461,12 +465,13 @@ public final class CharsetReader implements CharSource{
           copyLen2=copyLen>1024 ? 1024 : copyLen;
           decoder.decodeStrict(rawBlockBuffer,0,bytesRead,charBlockBuffer,0,copyLen2,tmpCounts);
           if (tmpCounts[0]==0) break;
-          updateBlocks(rawOffset,rawBlockBuffer,0,tmpCounts[0],tmpCounts[1]);
-          if (tmpCounts[0]==tmpCounts[1] && copyLen<=tmpCounts[1])
+          int used=tmpCounts[0],made=tmpCounts[1];
+          updateBlocks(rawOffset,rawBlockBuffer,0,used,made);
+          if (used==made && copyLen<=made)
             return rawOffset+copyLen;
-          rest-=tmpCounts[0];
-          rawOffset+=tmpCounts[0];
-          copyLen-=tmpCounts[1];
+          rest-=used;
+          rawOffset+=used;
+          copyLen-=made;
           }
         }
       else rawOffset=blockOffsets.get(blockIndex)+blockCharLens.intAt(blockIndex);
@@ -508,7 +513,6 @@ public final class CharsetReader implements CharSource{
       offset+=tmpCounts[0];
       copyLen+=tmpCounts[1];
       if (tmpCounts[0]==0) break;
-      updateBlocks(offset,rawBlockBuffer,0,tmpCounts[0],tmpCounts[1]);
       }
     return copyLen;
     }
