@@ -44,4 +44,8 @@ public final class IndexedValue {
 		return false;
 	}
 
+	public final int hashCode() {
+		return 31 * this.index + (this.value == null ? 0 : this.value.hashCode());
+	}
+
 }
