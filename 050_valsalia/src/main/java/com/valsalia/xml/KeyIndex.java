@@ -95,11 +95,12 @@ public class KeyIndex {
                 removeKeyPath(qnameIndex, childNode, key, pos + 1);
 
                 // An emptied child node is dropped, so a later insert builds a fresh one.
-                if (childNode.size() == 0)
+                if (childNode.size() == 0) {
                     qnameIndex.remove(prefix);
 
-                if (qnameIndex != nameIndex)
-                    nameIndex.remove(key.segments[pos]);
+                    if (qnameIndex != nameIndex)
+                        nameIndex.remove(key.segments[pos]);
+                }
             }
         }
     }
