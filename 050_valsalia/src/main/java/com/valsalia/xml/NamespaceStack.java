@@ -160,12 +160,12 @@ public class NamespaceStack {
     public String getNamespaceUri(String prefix) {
         if (prefix == null || prefix.length() == 0) // default prefix lookup.
             return defaultUri;
-        else if (prefix == "xml")
+        else if (prefix.equals("xml"))
             return XML_NAMESPACE_URI;
         else {
             // The search starts at the newest binding, so inner scopes shadow outer ones.
             for (int i = top; i >= 0; --i) {
-                if (prefix == prefixes[i]) {
+                if (prefix.equals(prefixes[i])) {
                     return uris[i];
                 }
             }
