@@ -123,7 +123,7 @@ public class QName {
 			}
 		} else {
 			this.prefix = "";
-			this.prefix = name;
+			this.namespaceUri = name;
 
 		}
 	}
