@@ -34,7 +34,7 @@ public class RangeTracker{
    else {
     insertpos = BinarySearch.search(this.starts.getElements(),0, this.starts.size(), start);
     if (insertpos < 0) {
-     insertpos = -insertpos - 1; //找到它属于哪个段落。
+     insertpos = -insertpos - 2; //找到它属于哪个段落。
     }
    }
    // A gap after this range is either absorbed when the range is kind 1 or filled by a new kind-1
@@ -58,7 +58,7 @@ public class RangeTracker{
     //下一有两结果，都合成一个findable段落！
     lengths.set(insertpos, lengths.get(insertpos) + newlen);
     if(insertpos+1<starts.size() && start + newlen > starts.get(insertpos + 1)) {
-     lengths.set(insertpos + 1, lengths.get(insertpos + 1) + starts.get(insertpos + 1) - start);
+     lengths.set(insertpos + 1, lengths.get(insertpos + 1) + starts.get(insertpos + 1) - start - newlen);
      starts.set(insertpos +1,start+newlen); //后续findable部分也要变小了。这样两findable合起来，就是真正总的findable
     }
     this.lastIndex = insertpos;
