@@ -449,7 +449,7 @@ public class StaticContext {
 		ObjectList items;
       if (imports == null) {
          items = lookupModule(uri);
-         for (int i=0;i<items.size();i++) {
+         for (int i=0;items != null && i<items.size();i++) {
             ImportedItem ii = (ImportedItem) items.get(i);
          }
 			return;
