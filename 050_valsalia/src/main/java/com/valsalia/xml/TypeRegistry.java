@@ -50,8 +50,11 @@ class TypeRegistry{
 		if(this.names.contains(name)){
 			this.names.remove(name);
 		}
-		// The id is the type count before this put, so the first type gets 0.
-		Integer X = new Integer(this.types.size());
+		// A replaced type keeps its id; otherwise the id is the type count before this put, so the first type gets 0.
+		Integer X = (Integer)this.idToTypes.get(name);
+		if(X == null){
+			X = new Integer(this.types.size());
+		}
 		this.types.put(name, type);
 		this.typeIds.put(X, name);
 		this.idToTypes.put(name, X);
