@@ -328,9 +328,9 @@ class Utf8Codec {
 
             b = bytes[i];
 
-            // Bytes are signed, so every value 0x00..0x7F lands here and every lead or
+            // Bytes are signed, so every value 0x01..0x7F lands here and every lead or
             // continuation byte is negative.
-            if (0 <= b) {// US-ASCII
+            if (0 < b) {// US-ASCII
                 cw.appendChar((char) b);
                 continue;
             }
