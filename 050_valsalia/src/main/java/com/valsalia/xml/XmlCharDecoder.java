@@ -38,20 +38,41 @@ public final class XmlCharDecoder implements CharDecoder {
       return new String(bytes, offset, length);
    }
 
+   /**
+    * Returns the byte count whose decoding is the text without its last char, or byteCount when
+    * no shorter prefix decodes to it.
+    */
+   private int completeByteCount(byte[] bytes, int offset, int byteCount, String text, int length) {
+      String head = text.substring(0, length - 1);
+      for (int keep = byteCount - 1; keep > 0; --keep) {
+         String prefix = this.decodeBytes(bytes, offset, keep);
+         if (prefix.equals(head)) {
+            return keep;
+         }
+
+         if (prefix.length() < head.length()) {
+            break;
+         }
+      }
+
+      return byteCount;
+   }
+
    @Override
    public void decodeStrict(byte[] bytes, int offset, int byteCount, char[] chars, int charOffset, int charCapacity, int[] counts) throws XmlException {
-      // Caps the input at two bytes per output char. For example, 100 bytes with charCapacity 40
-      // become 80 bytes.
-      if (byteCount >> 1 > charCapacity) {
-         byteCount = charCapacity << 1;
+      // Caps the input at one byte per output char. For example, 100 bytes with charCapacity 40
+      // become 40 bytes.
+      if (byteCount > charCapacity) {
+         byteCount = charCapacity;
       }
 
       String text = this.decodeBytes(bytes, offset, byteCount);
       int length = text.length();
-      // drop a trailing '?' that came from an incomplete multi-byte sequence
-      if (text.charAt(length - 1) == '?' && length > 1 && text.charAt(length - 2) != '?' && (bytes[offset + byteCount - 1] & 128) != 0) {
-         --byteCount;
-         --length;
+      // drop a trailing replacement char that came from an incomplete multi-byte sequence
+      if (length > 1 && text.charAt(length - 1) == '\ufffd' && text.charAt(length - 2) != '\ufffd' && (bytes[offset + byteCount - 1] & 128) != 0) {
+         int kept = this.completeByteCount(bytes, offset, byteCount, text, length);
+         length -= kept < byteCount ? 1 : 0;
+         byteCount = kept;
       }
 
       text.getChars(0, length, chars, charOffset);
@@ -65,7 +86,7 @@ public final class XmlCharDecoder implements CharDecoder {
       for(int index = 0; index < length; ++index) {
          char ch = chars[charOffset + index];
          if (ch >= 32) {
-            if (ch <= '\ud7ff' || ch >= '\ue000' && ch <= '\ufffd' || ch >= 65536 && ch <= 1114111) {
+            if (ch <= '\ud7ff' || ch >= '\ue000' && ch <= '\ufffd' || Character.isSurrogate(ch)) {
                continue;
             }
 
@@ -86,16 +107,17 @@ public final class XmlCharDecoder implements CharDecoder {
 
    @Override
    public void decodeLenient(byte[] bytes, int offset, int byteCount, char[] chars, int charOffset, int charCapacity, int[] counts) {
-      if (byteCount >> 1 > charCapacity) {
-         byteCount = charCapacity << 1;
+      if (byteCount > charCapacity) {
+         byteCount = charCapacity;
       }
 
       String text = this.decodeBytes(bytes, offset, byteCount);
       int length = text.length();
-      // drop a trailing '?' that came from an incomplete multi-byte sequence
-      if (text.charAt(length - 1) == '?' && length > 1 && text.charAt(length - 2) != '?' && (bytes[offset + byteCount - 1] & 128) != 0) {
-         --byteCount;
-         --length;
+      // drop a trailing replacement char that came from an incomplete multi-byte sequence
+      if (length > 1 && text.charAt(length - 1) == '\ufffd' && text.charAt(length - 2) != '\ufffd' && (bytes[offset + byteCount - 1] & 128) != 0) {
+         int kept = this.completeByteCount(bytes, offset, byteCount, text, length);
+         length -= kept < byteCount ? 1 : 0;
+         byteCount = kept;
       }
 
       text.getChars(0, length, chars, charOffset);

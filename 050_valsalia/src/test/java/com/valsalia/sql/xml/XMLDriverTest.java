@@ -54,6 +54,10 @@ class XMLDriverTest {
         XMLDriver driver = new XMLDriver();
         assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("missing"), null));
         assertThrows(java.sql.SQLException.class, () -> driver.connect("jdbc:xml:" + dir.resolve("notes.txt"), null));
+        Files.writeString(dir.resolve("empty.xml"), "");
+        try (Connection c = driver.connect("jdbc:xml:" + dir, null)) {
+            assertThrows(java.sql.SQLException.class, () -> c.getMetaData().getColumns(null, null, "empty", "%"));
+        }
     }
 
     @Test
