@@ -95,16 +95,16 @@ public class XmlElement extends QName implements QueryPrintable {
    attributes = new ObjectList();
    return -1;
   }
-  if (startFrom > attributes.size())
-   startFrom = attributes.size();
+  if (startFrom >= attributes.size())
+   startFrom = attributes.size() - 1;
   for (int i = startFrom; i >= 0; i--) {
-   if (Charsets.equalNames( ( (LiteralQName)attributes.get(i)).localPart, attrname,
+   if (attributes.get(i) != null && Charsets.equalNames( ( (LiteralQName)attributes.get(i)).localPart, attrname,
                   ignoreCase)) {
     return i;
    }
   }
   for (int i = startFrom + 1; i < attributes.size(); i++) {
-   if (Charsets.equalNames( ( (LiteralQName)attributes.get(i)).localPart, attrname,
+   if (attributes.get(i) != null && Charsets.equalNames( ( (LiteralQName)attributes.get(i)).localPart, attrname,
                   ignoreCase)) {
     return i;
    }
