@@ -121,6 +121,7 @@ public class XmlSession {
     public void open() throws XmlException {
         // Each call builds a new writer over the same buffer and sink.
         writer = new CharsetReader(buffer, sink, encoding);
+        opened = true;
     }
 
     protected FullTextOptions getCache() {
