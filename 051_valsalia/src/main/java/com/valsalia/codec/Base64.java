@@ -15,6 +15,9 @@ public class Base64
 
 	public static String encodeToString(byte[] data)
 	{
+		if(data == null)
+			return null;
+
 		return new String(encode(data));
 	}
 
@@ -109,7 +112,11 @@ public class Base64
 			short[] triple = new short[3];
 
 			for(int j = 0; j < 4; j++)
+			{
 				quad[j] = (short) alphabet.indexOf(cleaned[i * 4 + j]);
+				if(quad[j] < 0)
+					return null;
+			}
 
 			triple[0] = (short) ((quad[0] << 2) + (quad[1] >> 4));
 
