@@ -100,7 +100,10 @@ public class BlockBuffer {
 	}
 	
 	public void reset() {
-		if(writer!=null) writer.close();
+		if(writer!=null) {
+			writer.close();
+			writer = null;
+		}
 		com.valsalia.global.ByteArrayCopier.clear( buffer);
 		writeCount = 0;
 		blockCount = 0;
