@@ -89,7 +89,7 @@ public class CachedRegionReader {
 		    blockWriter.write( startAt, buffer, offset, length);
 		    // A direct write that overlaps the cached range invalidates it, so stale bytes are not
 		    // served later.
-		    if(startAt < bufferEnd && startAt+length>bufferStart) {
+		    if(startAt <= bufferEnd && startAt+length>bufferStart) {
 				bufferStart=bufferEnd=-1;
 		    }
 		}
@@ -135,6 +135,7 @@ public class CachedRegionReader {
 		if(dirty) {
 			flush();
 		}
+		if(blockWriter==null) return;
         if(startAt < bufferStart || startAt > bufferEnd) {
             long start = startAt/blockSize*blockSize;
             int read = blockWriter.read(start, buffer, bufferOffset
