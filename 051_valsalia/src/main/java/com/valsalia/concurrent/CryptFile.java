@@ -170,12 +170,15 @@ public class CryptFile extends FileDelegate {
                 clen = delegate.read(readBuffer, 0, clen);
                 clen = clen - clen % this.cipher.getBlockSize();
 
-                if (clen <= (rshift + lshift)) {
+                if (clen <= rshift) {
                     break;
                 }
 
                 cipher.decrypt(readBuffer, 0, clen, decBuffer, 0);
-                clen -= rshift + lshift;
+                clen = (int) Math.min(Math.min(clen - rshift, len), length() - newposition);
+                if (clen <= 0) {
+                    break;
+                }
                 System.arraycopy(decBuffer, rshift, buf, ofs, clen);
                 ofs += clen;
                 len -= clen;
@@ -224,13 +227,13 @@ public class CryptFile extends FileDelegate {
 
                 seek(newposition - rshift);
                 delegate.write(decBuffer, 0,clen);
+                if (doseek) {
+                    writeMode(lshift);
+                }
 
                 ofs += bodylen;
                 len -= bodylen;
                 newposition += bodylen;
-            }
-            if (doseek) {
-                writeMode(lshift);
             }
 
             seek(startpos + tlen);

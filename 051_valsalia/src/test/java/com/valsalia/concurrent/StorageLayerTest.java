@@ -71,6 +71,7 @@ class StorageLayerTest {
             byte[] b = new byte[14];
             a.readAt(0, b);
             assertEquals("plain text row", new String(b));
+            assertEquals(14, a.readAt(0, new byte[20]));
         } finally {
             a.release();
         }
