@@ -201,7 +201,7 @@ public class DbFile
 		// When the extension is empty, or baseName already ends with "." plus the extension and is
 		// longer than that, baseName is used as it stands. For example, "T.DBF" with "DBF" stays
 		// "T.DBF".
-		if(extension == null || extension.length() == 0 || (baseName.toUpperCase().endsWith(new StringBuffer().append(".").append(extension).toString()) &&
+		if(extension == null || extension.length() == 0 || (baseName.toUpperCase().endsWith(new StringBuffer().append(".").append(extension.toUpperCase()).toString()) &&
 				baseName.length() > extension.length() + 1))
 			return resolveChild(dir,baseName);
 
