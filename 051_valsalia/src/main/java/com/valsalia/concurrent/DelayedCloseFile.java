@@ -38,6 +38,7 @@ public abstract class DelayedCloseFile extends LockableObject implements Timeout
 			try {
 				unregister();
 			} catch (SQLException ex2) {
+				ex2.printStackTrace();
 			}
 		}
 	}
