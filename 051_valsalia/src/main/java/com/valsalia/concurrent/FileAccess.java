@@ -202,10 +202,17 @@ public abstract class FileAccess
 	public void writeTaggedAt(long position,byte[] data,byte marker) throws SQLException
 	{
 		beginOperation();
-		seek(position);
-		write(data,0,data.length);
-		writeByte(marker);
-		endOperation();
+
+		try
+		{
+			seek(position);
+			write(data,0,data.length);
+			writeByte(marker);
+		}
+		finally
+		{
+			endOperation();
+		}
 	}
 
 	public void release() throws SQLException
