@@ -47,7 +47,7 @@ public abstract class FileDelegate extends FileAccess {
 		try {
 			delegate.close();
 		} catch (SQLException e) {
-		    throw closeWithError(e);
+		    throw e;
 		}
 	}
 	
