@@ -332,7 +332,7 @@ public class LargeObjectFile
         return index;
     }
 
-    public int reset() throws SQLException
+    public synchronized int reset() throws SQLException
     {
         // Drops every record. The next free block returns to 1, and the file is cut back to the
         // 256-byte header.
