@@ -70,8 +70,9 @@ public class NativeFileStore extends LockedFile{
 		    mode = modeNo;
 		}catch( IOException e) {
 		    throw wrapIOException(e);
+		}finally {
+		    endOperation();
 		}
-		endOperation();
 	}
 	
 	public void seek( long offset) throws SQLException {
