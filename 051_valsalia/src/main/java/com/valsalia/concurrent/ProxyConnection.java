@@ -26,26 +26,41 @@ public class ProxyConnection {
 		} catch (UnknownHostException ex) {
 			throw new IOException(ex.getMessage());
 		}
-		input = socket.getInputStream();
-		output = socket.getOutputStream();
-		socket.setSoTimeout(8000);
-		writeString(PrerequestMessage);
-		flush();
-		if (!PrerequestMessage.equals(readString())) {
-			throw new IOException("Failed to find out " + PrerequestMessage + " service on port " + newport + "of " +
-								  newhost + ".");
+		boolean connected = false;
+		try {
+			input = socket.getInputStream();
+			output = socket.getOutputStream();
+			socket.setSoTimeout(8000);
+			writeString(PrerequestMessage);
+			flush();
+			if (!PrerequestMessage.equals(readString())) {
+				throw new IOException("Failed to find out " + PrerequestMessage + " service on port " + newport + "of " +
+									  newhost + ".");
+			}
+			socket.setSoTimeout(0);
+			connected = true;
+		} finally {
+			if (!connected) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
-		socket.setSoTimeout(0);
 	}
 
 	public synchronized void closeConnection() throws IOException {
 		if (socket != null) {
-			writeByte((byte) 'C');
-			flush();
-			output = null;
-			input = null;
-			socket.close();
-			socket = null;
+			try {
+				writeByte((byte) 'C');
+				flush();
+			} finally {
+				output = null;
+				input = null;
+				Socket s = socket;
+				socket = null;
+				s.close();
+			}
 		}
 	}
 
