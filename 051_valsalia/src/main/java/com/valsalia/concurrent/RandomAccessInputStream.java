@@ -50,6 +50,7 @@ public class RandomAccessInputStream extends InputStream {
 	 * @exception  IOException  if an I/O error occurs.
 	 */
 	public int read(byte[] b, int off, int len) throws IOException {
+		if(len>0 && position>=length) return -1;
 		if(len>length-position) len=(int)(length-position);
 		try {
 			int count = source.readAt(offset + position, b, off, len);
