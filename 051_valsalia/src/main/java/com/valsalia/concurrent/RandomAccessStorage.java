@@ -110,8 +110,10 @@ public class RandomAccessStorage extends LockedFile
         } catch (IOException e)
         {
             throw wrapIOException(e);
+        } finally
+        {
+            endOperation();
         }
-        endOperation();
     }
 
     /**
