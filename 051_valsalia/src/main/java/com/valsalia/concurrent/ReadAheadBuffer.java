@@ -45,6 +45,8 @@ public class ReadAheadBuffer extends FileDelegate {
     protected void setLength(long newlength) throws SQLException {
         if(bufStart<newlength){
             flushBuffer();
+            if(bufEnd>=newlength)
+                bufEnd = newlength-1;
         }
         else{
             dirty = false;

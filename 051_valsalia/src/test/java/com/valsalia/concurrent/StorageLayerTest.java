@@ -32,6 +32,8 @@ class StorageLayerTest {
             byte[] b = new byte[5];
             a.readAt(0, b);
             assertEquals("hello", new String(b));
+            a.setLengthSyncTo(2);
+            assertEquals(2, a.readAt(0, b));
 
             FileRegionLock held = a.lockRange("first", 0, 5, false, 100);
             assertThrows(SQLException.class, () -> a.lockRange("second", 0, 5, false, 50));
