@@ -43,9 +43,12 @@ public final class ResourceCache {
 			}
 			try {
 				Thread.sleep(5);
-				// An interrupted sleep skips the decrement and the loop keeps retrying.
+				// An interrupted sleep keeps the interrupt status and gives up the reservation.
 				if( (timeout-=stime) <= 0 ) return false;
-			}catch( InterruptedException e) {}
+			}catch( InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 		}
 	}
 	
@@ -185,7 +188,10 @@ public final class ResourceCache {
                 try {
                     Thread.sleep( 5 );
                     wt -= 5;
-                }catch( InterruptedException e ) {}
+                }catch( InterruptedException e ) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
             }
         } while( wt > 0 );
         // Reached when the budget runs out without acquiring or loading anything.
