@@ -108,7 +108,7 @@ public class Semaphore {
    * Having no effect if
    * not paused.
    **/
-  public void resume() {
+  public synchronized void resume() {
       if (closing) {
           closing = false;
           while (permits > 0) {
@@ -143,17 +143,18 @@ public class Semaphore {
    */
   public void release() {
       if (closing) {
-          ++permits;
+          synchronized (this) {
+              ++permits;
+          }
       } else {
           while (open) {
               ChainedEntry w;
               synchronized (this) {
                   w = waitCollection.dequeue();
-              }
-
-              if (w == null) {
-                  ++permits;
-                  return;
+                  if (w == null) {
+                      ++permits;
+                      return;
+                  }
               }
 
               if (w.tryWake()) {
