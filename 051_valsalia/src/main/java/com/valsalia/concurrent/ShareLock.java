@@ -75,7 +75,7 @@ public class ShareLock {
      * @param newLock
      * @throws InterruptedException
      */
-    public synchronized void lock (int oldLock, int newLock)
+    public void lock (int oldLock, int newLock)
             throws InterruptedException
     {
         // The old mode is released first, so the caller's own permit is already returned when the
@@ -112,7 +112,7 @@ public class ShareLock {
      * @param mode
      * @throws InterruptedException
      */
-    public synchronized void acquire (int mode) throws InterruptedException
+    public void acquire (int mode) throws InterruptedException
     {
         try
         {
@@ -120,31 +120,35 @@ public class ShareLock {
             // mode takes one of the 100,000 sharedLock permits.
             if (mode == NULL_LOCK || mode == IS_LOCK || mode == SIX_LOCK)
             {
-                sharedLock.pause();
-                if (sharedLock.availablePermits() == MAX_SHARED)
-                {
-                    exclusiveLock.resume();
-                    exclusiveLock.acquire();
-                } else
-                {
-                    exclusiveLock.pause();
-                    exclusiveLock.acquire();
-                }
-            } else
-            {
-                exclusiveLock.pause();
-                // sharedLock is resumed only if exclusiveLock is fully free and nobody waits on
-                // it.
-                if (exclusiveLock.availablePermits() == MAX_EXCLUSIVE
-                        && exclusiveLock.hasNoWaiters())
-                {
-                    sharedLock.resume();
-                    sharedLock.acquire();
-                } else
+                synchronized (this)
                 {
                     sharedLock.pause();
-                    sharedLock.acquire();
+                    if (sharedLock.availablePermits() == MAX_SHARED)
+                    {
+                        exclusiveLock.resume();
+                    } else
+                    {
+                        exclusiveLock.pause();
+                    }
                 }
+                exclusiveLock.acquire();
+            } else
+            {
+                synchronized (this)
+                {
+                    exclusiveLock.pause();
+                    // sharedLock is resumed only if exclusiveLock is fully free and nobody waits on
+                    // it.
+                    if (exclusiveLock.availablePermits() == MAX_EXCLUSIVE
+                            && exclusiveLock.hasNoWaiters())
+                    {
+                        sharedLock.resume();
+                    } else
+                    {
+                        sharedLock.pause();
+                    }
+                }
+                sharedLock.acquire();
             }
         } catch (InterruptedException e)
         {
@@ -152,7 +156,7 @@ public class ShareLock {
         }
     }
 
-    private void rollback (InterruptedException e) throws InterruptedException
+    private synchronized void rollback (InterruptedException e) throws InterruptedException
     {
         // After an interrupt, this resumes whichever semaphore the current counts allow and then
         // rethrows the interrupt.

@@ -56,6 +56,19 @@ class StorageLayerTest {
         t.join(5000);
         assertTrue(got[0]);
         assertTrue(m.isLocked(7));
+
+        ShareLock l = new ShareLock();
+        l.acquire(ShareLock.NULL_LOCK);
+        Thread shared = new Thread(() -> { try { l.acquire(ShareLock.SHARED_LOCK); } catch (InterruptedException e) {} });
+        shared.setDaemon(true);
+        shared.start();
+        Thread.sleep(100);
+        Thread release = new Thread(() -> l.release(ShareLock.NULL_LOCK));
+        release.setDaemon(true);
+        release.start();
+        release.join(5000);
+        shared.join(5000);
+        assertFalse(release.isAlive() || shared.isAlive());
     }
 
     @Test
