@@ -71,8 +71,9 @@ public class WrappedFileStore extends LockedFile {
 			mode = modeNo;
 		}catch( IOException e) {
 		    throw wrapIOException(e);
+		}finally {
+			endOperation();
 		}
-		endOperation();
 	}
 	
 	public void seek( long offset) throws SQLException {
