@@ -65,6 +65,7 @@ public class IntBitSet implements IntVisitor {
     }
 
     public void or(IntBitSet d) {
+        cachedCardinality=-1;
         BitOps.or(words, d.words);
     }
 
@@ -89,6 +90,7 @@ public class IntBitSet implements IntVisitor {
 
     // sets the bit, growing the array when needed
     public void visit(int dataIdx) {
+        cachedCardinality=-1;
         try {
             BitOps.set(words, dataIdx);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -104,6 +106,7 @@ public class IntBitSet implements IntVisitor {
     }
 
     public void clearBit(int dataIdx) {
+        cachedCardinality=-1;
         try {
             BitOps.clear(words, dataIdx);
         } catch (ArrayIndexOutOfBoundsException e) {
