@@ -38,12 +38,18 @@ public class LinkedNodeList extends CountedList implements Cloneable, Serializab
     }
 
     public Object removeFirst() {
+        if (header.next == header) {
+            return null;
+        }
         Object o = header.next.value;
         unlink(header.next);
         return o;
     }
 
     public Object removeLast() {
+        if (header.prev == header) {
+            return null;
+        }
         Object o = header.prev.value;
         unlink(header.prev);
         return o;
@@ -210,12 +216,13 @@ public class LinkedNodeList extends CountedList implements Cloneable, Serializab
     
     private synchronized void readObject(ObjectInputStream s)
         throws IOException, ClassNotFoundException {
-        size = s.readInt();
+        int n = s.readInt();
+        size = 0;
         // header is transient and field initializers are not run on deserialization, so the
         // sentinel must be rebuilt before elements are appended.
         header = new ListNode(null, null, null);
         header.next = header.prev = header;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < n; i++) {
             addLast(s.readObject());
         }
     }
