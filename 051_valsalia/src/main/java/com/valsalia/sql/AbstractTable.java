@@ -214,6 +214,7 @@ public abstract class AbstractTable extends LockableObject {
         if (entryCache != null) {
             entryCache.clear();
             cacheBytes = 0;
+            cachedRowCount = 0;
         }
     }
 
@@ -299,8 +300,10 @@ public abstract class AbstractTable extends LockableObject {
 
         // Check if value fetched
         if (profile != null) {
-            profile.refCount++;
-            cachedRowCount++;
+            synchronized (entryCache) {
+                profile.refCount++;
+                cachedRowCount++;
+            }
         }
 
         return profile;
