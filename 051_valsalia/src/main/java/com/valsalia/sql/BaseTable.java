@@ -189,8 +189,8 @@ public abstract class  BaseTable extends AbstractTable{
 
 	/**
 	 * Polls every 5 ms while the record or header is locked. Returns true if the timeout ran out
-	 * first, and false if the record is free or already held by con. Timeout 20 gives four sleeps
-	 * before returning true.
+	 * first or the wait was interrupted (the interrupt is kept), and false if the record is free or
+	 * already held by con. Timeout 20 gives four sleeps before returning true.
 	 */
 	protected boolean waitForRecord(SharedConnection con, int recIdx, int timeout) throws SQLException {
 		FileRegionLock  lock = (FileRegionLock) recordLocks.get(recIdx);
@@ -203,6 +203,8 @@ public abstract class  BaseTable extends AbstractTable{
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return true;
 				}
 			}
 			return false;
