@@ -34,10 +34,12 @@ public class IndexInfo {
   public boolean descending;
 
   public String getNameString(String encoding) {
-    // A String name is returned as is; any other stored value is decoded as bytes with the given
-    // encoding.
+    // A String name is returned as is and a char array as a String of its characters; any other
+    // stored value is decoded as bytes with the given encoding.
     if (nameValue instanceof String)
       return (String) nameValue;
+    if (nameValue instanceof char[])
+      return new String((char[]) nameValue);
     return ByteDecoder.decode((byte[]) nameValue, encoding);
   }
 
