@@ -419,7 +419,7 @@ class ParserActions {
             ParseItem op = (ParseItem) values.fromTop(len - 3);
             IndexedValues right = (IndexedValues) ((ParseItem) values.fromTop(len - 1)).value;
             left.addValue(op.type, right);
-            return new ParseItem(17, right);
+            return new ParseItem(17, left);
         }
 
         case 41: {
