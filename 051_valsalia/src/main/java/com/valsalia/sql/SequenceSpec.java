@@ -147,8 +147,10 @@ class SequenceSpec{
 			long stepvar = ((Number)options.get(147)).longValue();
 			boolean stepChanged = stepvar * info.increment<=0;
 			info.increment = stepvar;// 步长
-			if(stepChanged)
+			if(stepChanged){
 				applyDefaults(info);
+				info.currentValue = info.start;
+			}
 		}
 		if(options.containsKey(148)){
 			info.minValue = ((Number)options.get(148)).longValue();// 最小值

@@ -51,6 +51,13 @@ class SequenceFileTest {
         SequenceUtil.loadCurrentValue(ref, current);
         assertEquals(95, current.currentValue);
 
+        IntHashMap countDown = new IntHashMap();
+        countDown.put(147, -5L);
+        assertEquals(1, SequenceUtil.alterSequence(db, id, countDown));
+        SequenceCache down = new SequenceCache();
+        SequenceUtil.loadSequence(ref, down);
+        assertEquals(4, down.currentValue); // counting down starts again at -1
+
         assertEquals(1, SequenceUtil.dropSequence(db, false, id));
         assertEquals(0, SequenceUtil.dropSequence(db, true, id));
         assertThrows(SQLException.class, () -> SequenceUtil.loadCurrentValue(ref, new SequenceCache()));
