@@ -139,8 +139,9 @@ public class SequenceUtil {
 
         String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
+        boolean locked = false;
         try {
-            if (acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
+            if (locked = acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
                 DbFile.writeAll(file, null, database.getAccessMode(), database.getOptions());
                 // The header is written only after the lock is held, so no reader sees a
                 // half-built file under this key.
@@ -158,7 +159,9 @@ public class SequenceUtil {
 
             throw SQLState.SQLException("Failed to create sequence " + file + " because it's open.", 4097);
         } finally {
-            lockTable.remove(pathKey);
+            if (locked) {
+                lockTable.remove(pathKey);
+            }
         }
     }
 
@@ -179,15 +182,18 @@ public class SequenceUtil {
             String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
             int result;
+            boolean locked = false;
             try {
-                if (!acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
+                if (!(locked = acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime))) {
                     throw SQLState.SQLException("Failed to drop sequence " + file + " because it's open.", 4097);
                 }
 
                 DbFile.deleteFile(file);
                 result = 1;
             } finally {
-                lockTable.remove(pathKey);
+                if (locked) {
+                    lockTable.remove(pathKey);
+                }
             }
 
             return result;
@@ -199,8 +205,9 @@ public class SequenceUtil {
         if (DbFile.isFile(file, database.getAccessMode())) {
             String pathKey = AbstractTable.buildPathKey(file, database.getAccessMode());
 
+            boolean locked = false;
             try {
-                if (acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
+                if (locked = acquireLock(lockTable, pathKey, database.getOptions().lockWaitTime)) {
                     FileAccess access = DbFile.open(file, 1, database.getAccessMode(), new OpenOptions(0, null, null, null));
 
                     try {
@@ -225,7 +232,9 @@ public class SequenceUtil {
 
                 throw SQLState.SQLException("Failed to alter sequence " + file + " because it's open.", 4097);
             } finally {
-                lockTable.remove(pathKey);
+                if (locked) {
+                    lockTable.remove(pathKey);
+                }
             }
         } else if (DbFile.isDirectory(file, database.getAccessMode())) {
             throw SQLState.SQLException("Failed to alter sequence " + file + " because there is a directory with the same name.", 245760);
