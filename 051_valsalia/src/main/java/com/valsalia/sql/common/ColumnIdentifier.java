@@ -48,6 +48,7 @@ public class ColumnIdentifier extends ColumnType implements ColumnInfo, Serializ
 		schema = other.schema;
 		objectId = other.objectId;
 		name = other.name;
+		alias = other.alias;
 		qualified = other.qualified;
 	}
 
@@ -116,8 +117,8 @@ public class ColumnIdentifier extends ColumnType implements ColumnInfo, Serializ
 		name = (String) in.readObject();
 		alias = (String) in.readObject();
 		qualified = in.readBoolean();
-		setType(in.readInt());
 		setPrecision(in.readInt());
+		setType(in.readInt());
 		setScale(in.readInt());
 		setDisplaySize(in.readInt());
 		setRemarks((String) in.readObject());
