@@ -19,7 +19,7 @@ public abstract class SocketWorker implements Runnable {
 	private InputStream input;
 	private OutputStream output;
 	private Socket socket;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private Object writeLock = new Object();
 	private ByteArrayBuilder buffer = new ByteArrayBuilder(32768);
 
