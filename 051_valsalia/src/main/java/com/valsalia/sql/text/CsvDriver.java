@@ -205,7 +205,7 @@ public final class CsvDriver extends Database {
     } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getCsvExtension())) {
       nameWithExt= tableNamePattern+"."+dri.
           getFileExtension();
-    } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getCsvExtension())) {
+    } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getFileExtension())) {
       csvNameWithExt= tableNamePattern+"."+dri.
           getCsvExtension();
     } else {
@@ -365,7 +365,7 @@ public final class CsvDriver extends Database {
     } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getCsvExtension())) {
       nameWithExt= tableNamePattern+"."+dri.
           getFileExtension();
-    } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getCsvExtension())) {
+    } else if(tableNamePattern.toUpperCase().endsWith("."+dri.getFileExtension())) {
       csvNameWithExt= tableNamePattern+"."+dri.
           getCsvExtension();
     } else {
@@ -1249,9 +1249,10 @@ public final class CsvDriver extends Database {
     if(!com.valsalia.concurrent.DbFile.exists(ref,getAccessMode())) {
       // a schema part may be the table name and the name part its extension
       if(tname.getSchemaName()!=null && (tname.getTableName().equalsIgnoreCase(fileExtension)||tname.getTableName().equalsIgnoreCase(csvExtension))) {
+        boolean isCsv= tname.getTableName().equalsIgnoreCase(csvExtension);
         tname.setTableName(tname.getSchemaName());
         tname.setSchemaName(null);
-        ref= locateTableFile(tname, tname.getTableName().equalsIgnoreCase(csvExtension));
+        ref= locateTableFile(tname, isCsv);
         if(!com.valsalia.concurrent.DbFile.exists(ref,getAccessMode())) {
           throw SQLState.SQLException(
               "Table "+ref+" doesn\'t exist.",
@@ -1487,8 +1488,11 @@ public final class CsvDriver extends Database {
         createIndexSql.append(" );");
 
         Statement stmt=createStatement();
-        dat+=stmt.executeUpdate(createIndexSql.toString());
-        stmt.close();
+        try {
+          dat+=stmt.executeUpdate(createIndexSql.toString());
+        } finally {
+          stmt.close();
+        }
       }
     }
 
