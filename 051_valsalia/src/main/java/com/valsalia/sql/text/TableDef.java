@@ -200,10 +200,10 @@ class TableDef extends ColumnType {
                     bytes = bigEndian(number(value, column).intValue(), 4);
                     break;
                 case Types.DOUBLE:
-                    bytes = bigEndian(Double.doubleToLongBits(number(value, column).doubleValue()), 8);
+                    bytes = bigEndian(Double.doubleToLongBits(number(value, column).doubleValue() + 0.0), 8);
                     break;
                 case Types.REAL:
-                    bytes = bigEndian(Float.floatToIntBits(number(value, column).floatValue()), 4);
+                    bytes = bigEndian(Float.floatToIntBits(number(value, column).floatValue() + 0.0f), 4);
                     break;
                 case Types.BIT:
                 case Types.BOOLEAN:
