@@ -418,9 +418,12 @@ public class TextIndexes {
     // The access flags are switched and the table locked before rebuilding, then the flags are
     // restored.
     tableInfo.setFlags(access, 1);
-    tableInfo.lockTable(1);
-    tableInfo.reindexTable(files, mode, options);
-    tableInfo.setFlags(1, access);
+    try {
+      tableInfo.lockTable(1);
+      tableInfo.reindexTable(files, mode, options);
+    } finally {
+      tableInfo.setFlags(1, access);
+    }
     return pos.length;
   }
 
@@ -491,9 +494,12 @@ public class TextIndexes {
     }
     DbFile.writeAll(file, null, access, options);
     FileAccess handle = DbFile.open(file, 1, access, options);
-    writeIndexHeader(file, handle, shared, infos, options.encoding);
-    // Released before registering and building, which reopen the file themselves.
-    handle.release();
+    try {
+      writeIndexHeader(file, handle, shared, infos, options.encoding);
+    } finally {
+      // Released before registering and building, which reopen the file themselves.
+      handle.release();
+    }
     int count = 1;
     CountedList files = new FileList(10);
     files.add(file);
