@@ -63,8 +63,12 @@ class TextTable extends TableBase
 	protected int applyChanges(OpenOptions options) throws SQLException {
 		RowBuffer record=(RowBuffer)currentRecord();
 		beginWrite();
-		int type=getStore().writeRecord(this.getRowId(),handle.getTableId(),record.slot,record,options);
-		endWrite();
+		int type;
+		try{
+			type=getStore().writeRecord(this.getRowId(),handle.getTableId(),record.slot,record,options);
+		}finally{
+			endWrite();
+		}
 		return type;
 	}
 
@@ -125,11 +129,14 @@ class TextTable extends TableBase
 			if(isNewTable){
 				DbFile.writeAll(file,null,accessMode,caching);
 				FileAccess output=DbFile.open(file,1,accessMode,caching);
+				try{
                                 if(client!=null&&namedFun.options.header){
                                         byte contents[]=ByteDecoder.encode(sb.toString(),caching.encoding);
                                         output.writeAt(0L,contents);
                                 }
+				}finally{
 				output.release();
+				}
                                 output=null;
 				actions++;
 				// The LOB companion file is created only for a new table without a session.
@@ -274,6 +281,7 @@ class TextTable extends TableBase
 		int count=0;
 		if(DbFile.isFile(superset,accessMode)){
 			FileAccess input=DbFile.open(superset,6,accessMode,new OpenOptions(0,null,null,null));
+			try{
 			int lastPosition = 0;
 			ByteArrayBuilder buff=new ByteArrayBuilder(100);
 			int bytesRead;
@@ -299,7 +307,9 @@ class TextTable extends TableBase
 					count++;
 				}
 			}
+			}finally{
 			input.release();
+			}
 			input=null;
 		}
 		return count;
@@ -324,10 +334,14 @@ class TextTable extends TableBase
 		boolean isMod=false;
 		if(buff.size()>0){
 			FileAccess output=DbFile.open(list,3,accessMode,new OpenOptions(0,null,null,null));
-			long pos=output.size();
+			long pos;
+			try{
+			pos=output.size();
 			// New names are appended after the existing content.
 			output.writeAt(pos,buff.ensureCapacity(buff.size()),0,buff.size());
+			}finally{
 			output.release();
+			}
                         // 1 means the list file already held data before this append; a new or
                         // empty list gives 0.
                         isMod=pos>0;
