@@ -106,7 +106,7 @@ class PreferencesDriverStore implements DriverStore {
       for (int i = 0; i < savedDrivers.length; i++) {
         list.add(savedDrivers[i]);
       }
-      // A name that is both saved and cached is added twice.
+      // A name that is both saved and cached is added once: FastList keeps no duplicates.
       for (Iterator iterator = cache.keySet().iterator(); iterator.hasNext();) {
         Object name = iterator.next();
         list.add(name);
@@ -160,7 +160,12 @@ class PreferencesDriverStore implements DriverStore {
       return null;
     } catch (Exception e) {
       if (!hasNode) {
-        prefs.remove(name);
+        try {
+          prefs.node(name).removeNode();
+          prefs.flush();
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
       }
       return e.getMessage();
     }
