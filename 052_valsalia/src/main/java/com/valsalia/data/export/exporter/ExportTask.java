@@ -14,6 +14,7 @@ import com.valsalia.data.export.schema.Link;
 import com.valsalia.data.export.schema.LinkRegistry;
 import com.valsalia.data.export.util.DateFormats;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,6 +139,9 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
             this.calendar = ExportTask.defaultCalendar;
         } finally {
             JdbcUtils.closeResultSetAndStatement(resultSet, true);
+            if (resultSet == null) {
+                JdbcUtils.closeStatement(statement);
+            }
         }
     }
 
@@ -495,7 +499,9 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
             lobSize = ((Number) sizeMethod.invoke(value)).intValue();
             // Some LOBs report a length of 0, so the size is counted from the stream instead.
             if (lobSize == 0) {
-                lobSize = StreamUtils.countBytes(reader);
+                final InputStream counted = (InputStream) getBinaryStreamMethod.invoke(value);
+                lobSize = StreamUtils.countBytes(counted);
+                counted.close();
                 reader.mark(0);
                 try {
                     reader.reset();
@@ -505,14 +511,24 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
             }
             if (this.session.getName3() != null) {
                 final Method getNameMethod = cls.getMethod("getName");
-                fileName = new StringBuffer(this.session.getName3()).append("\\")
+                fileName = new StringBuffer(this.session.getName3()).append(File.separator)
                         .append(rowNumber).append("@").append(tableName).append("_")
                         .append(getNameMethod.invoke(value)).toString();
                 final FileOutputStream fos = new FileOutputStream(fileName);
-                StreamUtils.copy(reader, fos);
-                fos.close();
                 final Method closeMethod = cls.getMethod("close");
-                closeMethod.invoke(value);
+                try {
+                    try {
+                        StreamUtils.copy(reader, fos);
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    try {
+                        reader.close();
+                    } finally {
+                        closeMethod.invoke(value);
+                    }
+                }
                 logger.log(new StringBuffer("The ").append(rowNumber).append(" record @ ")
                         .append(tableName).append(" exported to file:").append(fileName).toString());
                 return false;
@@ -531,14 +547,14 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
 
     /**
      * Same contract as writeBlobParam. With outputDir "out", row 7, table T and column C, the file
-     * is out\7@T_C, written in the platform default charset.
+     * is out/7@T_C (the system's separator), written in the platform default charset.
      */
     private boolean writeClobParam(final PreparedStatement pstmt, final int paramIndex, final Object value, final int rowNumber, final String tableName, final String columnName, final ExportLogger logger) throws SQLException {
         try {
             String fileName = null;
             final String data = (String) value;
             if (this.session.getName3() != null) {
-                fileName = new StringBuffer(this.session.getName3()).append("\\")
+                fileName = new StringBuffer(this.session.getName3()).append(File.separator)
                         .append(rowNumber).append("@").append(tableName).append("_")
                         .append(columnName).toString();
                 final FileOutputStream fos = new FileOutputStream(fileName);
@@ -563,12 +579,12 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
     }
 
     /**
-     * Bytes are decoded with the platform default charset, and the length given is the byte count.
-     * That matches the char count only for single-byte encodings.
+     * Bytes are decoded with the platform default charset, and the length given is the decoded
+     * char count.
      */
     private void setClobBytes(final PreparedStatement statement, final int paramIndex, final byte[] bytes) throws SQLException {
         final Reader reader = new InputStreamReader(new ByteArrayInputStream(bytes));
-        statement.setCharacterStream(paramIndex, reader, bytes.length);
+        statement.setCharacterStream(paramIndex, reader, new String(bytes).length());
     }
 
     private void initialize() {
