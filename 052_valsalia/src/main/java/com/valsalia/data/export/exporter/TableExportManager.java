@@ -83,8 +83,8 @@ class TableExportManager implements TableLister
 
     private void unmarkRelated( TableDescriptor holder )
     {
-        // Clears the commit flag of the first other item found sharing the source table, and the
-        // truncate flag of the first found sharing target schema and name.
+        // Clears the commit flag of the only other item sharing the source table, and the
+        // truncate flag of the only other sharing target schema and name.
         Table sourceTableNode = holder.getSourceQuery( );
         String targetName = holder.getDescription( );
         Qualifier targetDatabase = holder.getSourceTable( );
@@ -98,12 +98,12 @@ class TableExportManager implements TableLister
             mapping = (TableDescriptor) iter.next( );
             if ( mapping == holder )
                 continue;
-            if ( commitOfSource < 1 && mapping.getSourceQuery( ) == sourceTableNode )
+            if ( mapping.getSourceQuery( ) == sourceTableNode )
             {
                 lastCommit = mapping;
                 commitOfSource += 1;
             }
-            if ( truncateCountOfTarget < 1 && ( mapping.getSourceTable( ) == targetDatabase )
+            if ( ( mapping.getSourceTable( ) == targetDatabase )
                             && mapping.getDescription( ).equals( targetName ) )
             {
                 lastTruncate = mapping;
