@@ -10,6 +10,7 @@ import com.valsalia.data.export.schema.LinkRegistry;
 import com.valsalia.data.export.util.DateFormats;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,6 +117,9 @@ class TableExporter
         }
         finally {
             JdbcUtils.closeResultSetAndStatement(rs, true);
+            if (rs == null) {
+                JdbcUtils.closeStatement(stm);
+            }
         }
     }
     
@@ -415,7 +419,9 @@ class TableExporter
             final Method methLength = clsBfile.getMethod("length", (Class<?>[])null);
             nLen = ((Number)methLength.invoke(col, new Object[0])).intValue();
             if (nLen == 0) {
-                nLen = StreamUtils.countBytes(source);
+                final InputStream counted = (InputStream)methGetBinaryStream.invoke(col, new Object[0]);
+                nLen = StreamUtils.countBytes(counted);
+                counted.close();
                 source.mark(0);
                 try {
                     source.reset();
@@ -427,10 +433,14 @@ class TableExporter
             // with an output directory set, the file content is written to disk instead of the target table
             if (this.options.getName3() != null) {
                 final Method file_name = clsBfile.getMethod("getName", (Class<?>[])null);
-                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
+                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
-                StreamUtils.copy(source, fos);
-                fos.close();
+                try {
+                    StreamUtils.copy(source, fos);
+                }
+                finally {
+                    fos.close();
+                }
                 final Method methClose = clsBfile.getMethod("close", (Class<?>[])null);
                 methClose.invoke(col, new Object[0]);
                 logger.log(new StringBuffer("The ").append(recordNo).append(" record @ ").append(tableName).append(" exported to file:").append(file).toString());
@@ -449,14 +459,14 @@ class TableExporter
     
     /**
      * Writes CLOB text either to the target column or to a file. With a LOB directory set, record
-     * 7 of T column NOTE goes to <dir>\7@T_NOTE and the method returns false, so the caller binds
+     * 7 of T column NOTE goes to <dir>/7@T_NOTE and the method returns false, so the caller binds
      * NULL. PrintWriter encodes the text in the platform default charset.
      */
     private boolean writeClob(final PreparedStatement target, final int pos, final Object col, final int recordNo, final String tableName, final String columnName, final ExportLogger logger) throws SQLException {
         try {
             final String val = (String)col;
             if (this.options.getName3() != null) {
-                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append("\\").append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
+                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
                 final PrintWriter pw = new PrintWriter(fos);
                 pw.write(val);
@@ -479,10 +489,10 @@ class TableExporter
     }
     
     private void setCharacterStreamFromBytes(final PreparedStatement target, final int pos, final byte[] col) throws SQLException {
-        // The bytes are decoded in the platform default charset, but the length passed is the byte
-        // count.
+        // The bytes are decoded in the platform default charset, and the length passed is the
+        // decoded char count.
         final InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(col));
-        target.setCharacterStream(pos, reader, col.length);
+        target.setCharacterStream(pos, reader, new String(col).length());
     }
     
     private void initialize() {
