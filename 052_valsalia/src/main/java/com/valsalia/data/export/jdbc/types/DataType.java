@@ -26,7 +26,7 @@ public class DataType extends AbstractColumnType {
 
     public DataType(String template, int jdbcType) {
         this(template);
-        sentinel=sentinel;
+        sentinel=jdbcType;
 
         // A type whose template is exactly "Unkonown" is left out of getSupportedTypes and marked
         // not variable.
