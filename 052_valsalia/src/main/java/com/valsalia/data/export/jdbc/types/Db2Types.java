@@ -97,9 +97,9 @@ public class Db2Types extends TypeRegistry2 {
 		CHAR_FOR_BIT_DATA = new DataType("CHARACTER(?) FOR BIT DATA", 1);
 		CHAR_FOR_BIT_DATA.setSizeRange(1, 254);
 		CHAR_FOR_BIT_DATA.setNullability(2);
-		CLOB = new DataType("CLOB(?)", 2004);
+		CLOB = new DataType("CLOB(?)", 2005);
 		DATE = new DataType("DATE", 91);
-		DBCLOB = new DataType("DBCLOB(?)", 2004);
+		DBCLOB = new DataType("DBCLOB(?)", 2005);
 		DECIMAL = new DataType("DECIMAL", 3);
 		DECIMAL.setSizeRange(1, 31);
 		DECIMAL.setScaleRange(0, 31);
