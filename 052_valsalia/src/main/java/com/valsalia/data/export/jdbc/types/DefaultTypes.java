@@ -105,10 +105,10 @@ public class DefaultTypes extends DefaultTypeBase {
         DECIMAL.setScaleRange(0, 15);
         DECIMAL.setNullability(10);
         INTEGER = new DataType("INTEGER", 4);
-        FLOAT = new DataType("FLOAT", 8);
+        FLOAT = new DataType("FLOAT", 6);
         FLOAT.setSizeRange(1, 126);
         FLOAT.setNullability(11);
-        REAL = new DataType("REAL", 6);
+        REAL = new DataType("REAL", 7);
         DOUBLE = new DataType("DOUBLE", 8);
         BIT = new DataType("BIT", -7);
         BOOLEAN = new DataType("BOOLEAN", 16);
@@ -118,7 +118,7 @@ public class DefaultTypes extends DefaultTypeBase {
         LONGVARCHAR = new DataType("LONGVARCHAR", -1);
         LONGVARCHAR.setSizeRange(1, Integer.MAX_VALUE);
         LONGVARCHAR.setNullability(3);
-        LONGVARBINARY = new DataType("LONGVARBINARY", -3);
+        LONGVARBINARY = new DataType("LONGVARBINARY", -4);
         LONGVARBINARY.setSizeRange(1, Integer.MAX_VALUE);
         LONGVARBINARY.setNullability(3);
         JAVA_OBJECT = new DataType("JAVA OBJECT", 2000);
