@@ -105,7 +105,7 @@ public class JdbcTypes extends DefaultTypeBase {
         VARBINARY.setSizeRange(1, 255);
         VARBINARY.setNullability(2);
 
-        LONGVARBINARY = new DataType("LONGVARBINARY", Types.VARBINARY);
+        LONGVARBINARY = new DataType("LONGVARBINARY", Types.LONGVARBINARY);
         LONGVARBINARY.setSizeRange(1, Integer.MAX_VALUE);
         LONGVARBINARY.setNullability(2);
 
