@@ -114,7 +114,6 @@ public class OracleTypes extends TypeRegistry2
 			register(DATE);
 			register(CLOB);
 			register(CHAR_CHAR_LENGTH);
-			register(CHAR_CHAR_LENGTH);
 			register(CHAR);
 			register(BLOB);
 			register(BFILE);
