@@ -87,7 +87,7 @@ class TypeSpec implements TypeRules
 
         // In-range values for one of the four shared constraint kinds still go through the
         // validators. Combined-flag instances fail the identity test and never take this path.
-        if ((this.constraint == TypeFlags.UNCONSTRAINED) || ((this.constraint == TypeFlags.PRECISION) && (precision >= this.minPrecision) && (precision <= this.maxPrecision)) || ((this.constraint == TypeFlags.SCALE) && (scale >= this.minScale) && (precision <= this.maxScale)) || ((this.constraint == TypeFlags.PRECISION_SCALE) && (scale >= this.minScale) && (scale <= this.maxScale) && (precision >= this.minPrecision) && (precision <= this.maxPrecision)))
+        if ((this.constraint == TypeFlags.UNCONSTRAINED) || ((this.constraint == TypeFlags.PRECISION) && (precision >= this.minPrecision) && (precision <= this.maxPrecision)) || ((this.constraint == TypeFlags.SCALE) && (scale >= this.minScale) && (scale <= this.maxScale)) || ((this.constraint == TypeFlags.PRECISION_SCALE) && (scale >= this.minScale) && (scale <= this.maxScale) && (precision >= this.minPrecision) && (precision <= this.maxPrecision)))
         {
             return firstViolation(precision, scale);
         }
