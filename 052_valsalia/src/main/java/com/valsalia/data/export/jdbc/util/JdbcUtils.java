@@ -51,8 +51,13 @@ public class JdbcUtils {
     public static ResultSet executeQuery(Connection conn, String sql)
             throws SQLException {
         Statement stmt = conn.createStatement();
-        stmt.setFetchSize(1000);
-        return executeStatementQuery(stmt, sql);
+        try {
+            stmt.setFetchSize(1000);
+            return executeStatementQuery(stmt, sql);
+        } catch (SQLException | RuntimeException ex) {
+            closeStatement(stmt);
+            throw ex;
+        }
     }
 
     /**
@@ -61,11 +66,16 @@ public class JdbcUtils {
      */
     public static ResultSet prepareQuery(Connection conn, String sql, String[] params) throws SQLException {
         PreparedStatement pst = conn.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            pst.setString(i + 1, params[i]);
+        try {
+            for (int i = 0; i < params.length; i++) {
+                pst.setString(i + 1, params[i]);
+            }
+            pst.setFetchSize(1000);
+            return pst.executeQuery();
+        } catch (SQLException | RuntimeException ex) {
+            closeStatement(pst);
+            throw ex;
         }
-        pst.setFetchSize(1000);
-        return pst.executeQuery();
     }
 
     public static ResultSet executeStatementQuery(Statement stmt, String sql)
