@@ -89,7 +89,7 @@ abstract class JdbcMetadata extends CachedMetadata {
 				// A one-column result gives each schema a null catalog.
 				isOracle = (md.getColumnCount()<2? false:true);
 				if(isOracle){
-					this.schemas.add(ObjectKind.createQualifier(schemas.getString(1), schemas.getString(2)));
+					this.schemas.add(ObjectKind.createQualifier(schemas.getString(2), schemas.getString(1)));
 				}else{
 					this.schemas.add(ObjectKind.createQualifier(null,schemas.getString(1)));
 				}
