@@ -60,10 +60,9 @@ public class SwingUtil {
 			dialog = new JDialog(frame);
 		}
 		dialog.setTitle(title);
-		// The panel goes onto the root pane itself, whose layout is replaced, not into the content
-		// pane.
-		dialog.getRootPane().setLayout(new BorderLayout());
-		dialog.getRootPane().add(panel, BorderLayout.CENTER);
+		// The panel goes into the content pane, whose layout is set to a BorderLayout.
+		dialog.getContentPane().setLayout(new BorderLayout());
+		dialog.getContentPane().add(panel, BorderLayout.CENTER);
 		return dialog;
 	}
 
