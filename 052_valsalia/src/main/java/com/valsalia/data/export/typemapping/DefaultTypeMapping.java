@@ -21,8 +21,8 @@ public class DefaultTypeMapping extends BaseTypeMapping {
         putTypes(DefaultTypes.BIT,              new ColumnType[] {Db2Types.SMALLINT, Db2Types.CHAR_FOR_BIT_DATA});
         putTypes(DefaultTypes.BLOB,             new ColumnType[] {Db2Types.BLOB});
         putTypes(DefaultTypes.BOOLEAN,          new ColumnType[] {Db2Types.SMALLINT, Db2Types.CHAR_FOR_BIT_DATA});
-        // CHAR_FOR_BIT_DATA comes before CHAR here, so it is the primary type for CHAR.
-        putTypes(DefaultTypes.CHAR,             new ColumnType[] {Db2Types.CHAR_FOR_BIT_DATA, Db2Types.CHAR});
+        // CHAR comes before CHAR_FOR_BIT_DATA here, so it is the primary type for CHAR.
+        putTypes(DefaultTypes.CHAR,             new ColumnType[] {Db2Types.CHAR, Db2Types.CHAR_FOR_BIT_DATA});
         putTypes(DefaultTypes.CLOB,             new ColumnType[] {Db2Types.CLOB});
         putTypes(DefaultTypes.DATE,             new ColumnType[] {Db2Types.DATE});
         putTypes(DefaultTypes.DECIMAL,          new ColumnType[] {Db2Types.DECIMAL});
