@@ -225,7 +225,7 @@ class ColumnEditPanel
 	}
 
 	/**
-	 * Checks run in a fixed order: schema, then number parsing, then required size, then the type
+	 * Checks run in a fixed order: schema, then number parsing, then required size and scale, then the type
 	 * rules. Each failure shows a dialog and returns, so the column is never changed by a partly
 	 * valid entry.
 	 */
@@ -237,6 +237,10 @@ class ColumnEditPanel
 		}
 
 		ColumnType newType = (ColumnType)this.newTypeCombo.getSelectedItem();
+		if(newType == null)
+		{
+			return;
+		}
 
 		// A non-null result is an error message, and nothing further is checked.
 		String buildError = schema.buildSql(selectedColumn, newType);
@@ -293,7 +297,7 @@ class ColumnEditPanel
 		}
 
 		TypeRules rules = newType.getTypeSpec();
-		// A size is required when the rules report isCaseSensitive() or isFixedWidth().
+		// A size is required when the rules report isCaseSensitive(), and a scale when they report isFixedWidth().
 		if(newSize == -1234567 && rules.isCaseSensitive())
 		{
 			JOptionPane.showMessageDialog(
@@ -305,11 +309,11 @@ class ColumnEditPanel
 			return;
 		}
 
-		if(newSize == -1234567 && rules.isFixedWidth())
+		if(newScale == -1234567 && rules.isFixedWidth())
 		{
 			JOptionPane.showMessageDialog(
 				this,
-				"Sorry, you should supply the size for the data type you selected",
+				"Sorry, you should supply the scale for the data type you selected",
 				ERROR,
 				JOptionPane.ERROR_MESSAGE
 			);
@@ -381,6 +385,7 @@ class ColumnEditPanel
 			this.setButton.setEnabled(false);
 			return;
 		}
+		this.setButton.setEnabled(true);
 
 		ColumnDefinition column =
 			selectedColumn.getSourceTable();
