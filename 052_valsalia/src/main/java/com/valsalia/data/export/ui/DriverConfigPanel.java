@@ -367,12 +367,13 @@ class DriverConfigPanel extends ExportStepBase {
     }
 
     private void onAddPackage(ActionEvent evt1) {
-        FileChooser fileChooser = new FileChooser(new String[]{".prop", ".properties"}, "Properties file", false);
+        FileChooser fileChooser = new FileChooser(new String[]{".jar", ".zip"}, "JDBC driver package", false);
         File files[] = fileChooser.chooseFiles(this);
         // A null or empty result means nothing was chosen.
         if (files == null || files.length == 0) return;
         File prop = files[0];
         if (!prop.exists()) JOptionPane.showMessageDialog(this, "File not exists", "Error", JOptionPane.ERROR_MESSAGE);
+        else loadDriverFiles(files);
     }
 
     /**
@@ -444,12 +445,12 @@ class DriverConfigPanel extends ExportStepBase {
             ListUtil.addItem(packageList, packagePath);
             File packFile = new File(packagePath);
             if (!packFile.exists() || !packFile.canRead())
-                err += "," + packagePath + ",";
+                err += "," + packagePath;
             else
                 packages[validPackageCount++] = packFile;
         }
-        // Each bad path was appended as ",path,". Dropping the first comma turns ",a,,b," into
-        // "a,,b, have removed or cannot access.".
+        // Each bad path was appended as ",path". Dropping the first comma turns ",a,b" into
+        // "a,b have removed or cannot access.".
         if (err.length() > 0)
             err = err.substring(1) + " have removed or cannot access.";
 
