@@ -534,6 +534,7 @@ public DriverConfigPanel2(ExportSession exportSession, boolean connectMode) {
 			return;
 		}
 		selectedConfig = thisConfig;
+		listListenerEnabled = false;
 		com.valsalia.data.export.swing.ListUtil.clear(packageList);
 		com.valsalia.data.export.swing.ListUtil.clear(driverClassList);
 		String invalidPackages = "";
@@ -553,10 +554,10 @@ public DriverConfigPanel2(ExportSession exportSession, boolean connectMode) {
 				if (classFile.exists() && classFile.canRead()) {
 					packagesArray[packageArrayIndex++] = classFile;
 				} else {
-					// Each bad name is wrapped in commas, and the first comma is dropped later.
-					// For missing a.jar and b.jar, ",a.jar,,b.jar," becomes "a.jar,,b.jar, have
+					// Each bad name gets a leading comma, and the first comma is dropped later.
+					// For missing a.jar and b.jar, ",a.jar,b.jar" becomes "a.jar,b.jar have
 					// removed or cannot access."
-					invalidPackages += "," + packageName + ",";
+					invalidPackages += "," + packageName;
 				}
 			}
 			// When no package is readable, nothing is scanned, and the class list stays empty for
@@ -586,6 +587,7 @@ public DriverConfigPanel2(ExportSession exportSession, boolean connectMode) {
 		// This is called even with an empty string, so a message from the previous driver is
 		// cleared.
 		showMessage(invalidPackages);
+		listListenerEnabled = true;
 
 	}
 	/**
