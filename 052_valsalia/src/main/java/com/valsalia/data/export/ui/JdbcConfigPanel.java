@@ -67,8 +67,8 @@ class JdbcConfigPanel
 	 */
 	boolean configListenersEnabled = true;
 	/**
-	 * Starts false, so list selections made in code do not re-enter setDriverClass through
-	 * onDriverClassSelected.
+	 * Kept false while code changes the list selection, so those selections do not re-enter
+	 * setDriverClass through onDriverClassSelected.
 	 */
 	boolean driverListenersEnabled = false;
 
@@ -550,6 +550,7 @@ class JdbcConfigPanel
 		this.driverConfig = item;
 
 		// Both lists are cleared first so entries from the previous config do not remain.
+		this.driverListenersEnabled = false;
 		ListUtil.clear(this.driverFileList);
 		ListUtil.clear(this.driverClassList);
 		DriverLocation config = null;
@@ -570,10 +571,10 @@ class JdbcConfigPanel
 				File f = new File(file);
 				if(!f.exists() || !f.canRead())
 				{
-					// Each unreadable path is wrapped in commas, and the leading comma is removed
-					// below. For one missing path x.jar the text becomes "x.jar, have removed or
+					// Each unreadable path gets a leading comma, and the first comma is removed
+					// below. For one missing path x.jar the text becomes "x.jar have removed or
 					// cannot access."
-					message += "," + file + ",";
+					message += "," + file;
 					continue;
 				}
 				driverFiles[index++] = f;
@@ -617,6 +618,7 @@ class JdbcConfigPanel
 					" doesn't exists in package " + config.getPackagePath();
 			}
 		}
+		this.driverListenersEnabled = true;
 		this.showMessage(message);
 	}
 
@@ -727,7 +729,7 @@ class JdbcConfigPanel
 	protected void reset()
 	{
 		if((this.isExportMode && this.exporter.hasSourceConnection()) ||
-			this.exporter.hasTargetConnection())
+			(!this.isExportMode && this.exporter.hasTargetConnection()))
 		{
 			driverConfigCombo.setEnabled(false);
 			jdbcUrlField.setEditable(false);
