@@ -165,6 +165,18 @@ class ExportJobsTest {
 
         DriverStore store = DriverFactory.getDriverStore();
         try {
+            // Remove Package, confirmed with no package selected, does nothing and throws nothing.
+            List<Throwable> errors = new ArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+            SwingUtilities.invokeLater(find(main, AbstractButton.class, b -> "Remove Package".equals(b.getText()))::doClick);
+            JDialog confirm = awaitOne(JDialog.class, d -> d.isShowing());
+            onEdt(() -> {
+                find(confirm, JOptionPane.class, p -> true).setValue(JOptionPane.OK_OPTION);
+                confirm.dispose();
+            });
+            onEdt(() -> { });
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            assertEquals("[]", errors.toString());
             assertEquals("[csv]", Arrays.toString(store.listDrivers(DriverFactory.createFilter(new String[] {TextDriver.class.getName()}))));
             assertEquals("[]", Arrays.toString(store.listDrivers(DriverFactory.createFilter(
                     (String[]) LinkRegistry.findLink("TEXT(CSV) to DB2").getTarget().getDriverClassNames().toArray(new String[0])))));

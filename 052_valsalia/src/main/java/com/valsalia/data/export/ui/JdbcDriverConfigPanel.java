@@ -279,7 +279,7 @@ class JdbcDriverConfigPanel extends ExportStepBase {
                 JOptionPane.WARNING_MESSAGE);
             if(n == JOptionPane.OK_OPTION) {
             	Object packagePath = this.packageList.getSelectedValue();
-            	removePackage(packagePath.toString());
+            	if( packagePath != null ) removePackage(packagePath.toString());
             }
     	
     }
@@ -406,7 +406,7 @@ class JdbcDriverConfigPanel extends ExportStepBase {
                 if( f.exists() && f.canRead() ) { 
                 	files1[c++] = f;
                 }else {
-                	removedPackageHint = removedPackageHint+","+p+",";
+                	removedPackageHint = removedPackageHint+","+p;
                 }
             }
             // Drops the leading comma of the first appended path.
