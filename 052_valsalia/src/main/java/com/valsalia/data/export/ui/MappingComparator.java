@@ -48,8 +48,10 @@ class  MappingComparator  implements Comparator {
 		
 		Table s1 = m1.getSourceQuery();
 		Table s2 = m2.getSourceQuery();
-		// The names are joined before comparing, so "AB" + "C" and "A" + "BC" compare equal.
-		return (qt1.getName()+s1.getName()).compareTo(qt2.getName()+s2.getName());
+		// Target names are compared first, then source query names.
+		int c = qt1.getName().compareTo(qt2.getName());
+		if( c != 0 ) return c;
+		return s1.getName().compareTo(s2.getName());
 	}
 	private int compareBySourceNameAndKey( TableDescriptor m1 , TableDescriptor m2 ) { 
 		Qualifier qt1 = m1.getSourceTable();
@@ -57,6 +59,9 @@ class  MappingComparator  implements Comparator {
 		
 		String desc = m1.getDescription();
 		String desc2 = m2.getDescription();
-		return (qt1.getName()+desc).compareTo(qt2.getName()+desc2);
+		int c = qt1.getName().compareTo(qt2.getName());
+		if( c != 0 ) return c;
+		if( desc == null || desc2 == null ) return desc == null ? (desc2 == null ? 0 : -1) : 1;
+		return desc.compareTo(desc2);
 	}
 }
