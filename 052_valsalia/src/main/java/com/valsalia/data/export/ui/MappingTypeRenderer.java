@@ -105,7 +105,7 @@ MappingTypeRenderer() {
 			iconLabel.setIcon(multiToOneIcon);
 		} else if (item.isTargetEmpty())
 		{
-			iconLabel.setIcon(multiToOneIcon);
+			iconLabel.setIcon(noTargetIcon);
 		}
 		else if (level == CompatibilityLevel.FULL_COMPATIBLE) {
 			iconLabel.setIcon(fcIcon);
