@@ -206,6 +206,10 @@ public class ClassUtils {
 			return subclasses;
 		} finally {
 			if (jfile != null) {
+				try {
+					jfile.close();
+				} catch (Exception closeEx) {
+				}
 				jfile = null;
 			}
 			if (actual != null) {
