@@ -1,5 +1,6 @@
 package com.valsalia.data.export.util;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,10 +25,12 @@ public class JarUtils {
 			String[] names, OutputStream os) {
 		if (streams != null && streams.length != names.length)
 			return;
+		JarInputStream jarInput = null;
+		JarOutputStream jos = null;
 		try {
-			JarInputStream jarInput = new JarInputStream(new FileInputStream(
+			jarInput = new JarInputStream(new FileInputStream(
 					jarPath));
-			JarOutputStream jos = null;
+			jos = null;
 			// The manifest is not returned as an entry, so it has to be passed to the output
 			// stream to be kept.
 			Manifest manifest = jarInput.getManifest();
@@ -65,6 +68,18 @@ public class JarUtils {
 			jos.close();
 		} catch (IOException ex) {
 			printError(ex);
+			closeQuietly(jarInput);
+			closeQuietly(jos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already reporting the original error
 		}
 	}
 
