@@ -2,9 +2,9 @@ package com.valsalia.data.export.util2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 public class OrderedMap extends HashMap {
 
@@ -30,8 +30,8 @@ public class OrderedMap extends HashMap {
   }
 
   public Set keySet() {
-    // Keys come back sorted rather than in insertion order, and they must be mutually Comparable.
+    // Keys come back in insertion order.
     // Changes to this set do not affect the map.
-    return new TreeSet(order);
+    return new LinkedHashSet(order);
   }
 }
