@@ -24,8 +24,8 @@ public class StringArrays {
       // "," gives ",a,b", which becomes "a,b".
       str += _split + _src[i];
     }
-    // An empty array with a non-empty separator throws StringIndexOutOfBoundsException here.
-    return str.substring(_split.length());
+    // An empty array has no leading separator to cut and gives an empty string.
+    return _src.length == 0 ? str : str.substring(_split.length());
   }
 
 }
