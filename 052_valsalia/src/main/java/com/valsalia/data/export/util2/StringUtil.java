@@ -28,9 +28,9 @@ public class StringUtil {
     String until = _until;
     int len = until.length();
     while (idxAfter >= 0) {
-      // The search for _until starts at the match of _after, so removeAfter("a<b>c<d>", "<", ">")
+      // The search for _until starts after the match of _after, so removeAfter("a<b>c<d>", "<", ">")
       // gives "ac".
-      int idxUntil = _te.indexOf(until, idxAfter);
+      int idxUntil = _te.indexOf(until, idxAfter + _after.length());
       if (idxUntil < 0) {
         // An _after with no _until after it ends the loop and is left as is.
         break;
