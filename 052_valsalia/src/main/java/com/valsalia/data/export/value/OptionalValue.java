@@ -12,7 +12,7 @@ class OptionalValue
     public static final OptionalValue FAILURE = new OptionalValue(false);
     
     public OptionalValue(boolean success,String message) {
-        this.success = false;
+        this.success = success;
         this.message = message;
     }
     
