@@ -48,7 +48,7 @@ public final class AggregateExpr implements Expression, Serializable {
 	 * Returns the TYPE_ constant for an aggregate name. The lookup table is built from
 	 * AGGREGATE_NAMES on the first call.
 	 */
-	public static int functionIndex(String s) {
+	public static synchronized int functionIndex(String s) {
 		if (nameIndex == null) {
 			nameIndex = new ConnectionState(AGGREGATE_NAMES.length, true);
 			for (int i = 0; i < AGGREGATE_NAMES.length; i++) {
@@ -174,12 +174,12 @@ public final class AggregateExpr implements Expression, Serializable {
 				if (count <= 1) {
 					return null;
 				}
-				// This is sqrt(sumOfSquares - sum) / count. For values 1 and 2 that is sqrt(5 - 3)
-				// / 2, about 0.707.
-				double stddev = Math.sqrt(((Number) ValueOps
-						.applyNumericOp(18/* '-' */, sumOfSquares,
-								(Number) result)).doubleValue())
-						/ count;
+				// This is sqrt(count * sumOfSquares - sum * sum) / count, the population deviation
+				// that AggregateGroup rebuilds. For values 1 and 2 that is sqrt(10 - 9) / 2 = 0.5.
+				double stddev = Math.sqrt(((Number) ValueOps.applyNumericOp(18/* '-' */,
+						(Number) ValueOps.applyNumericOp(15/* '*' */, Charsets.valueOf(count), sumOfSquares),
+						(Number) ValueOps.applyNumericOp(15/* '*' */, (Number) result, (Number) result)))
+						.doubleValue()) / count;
 				return Charsets.valueOf(stddev);
 			}
 			default:				
@@ -227,6 +227,9 @@ public final class AggregateExpr implements Expression, Serializable {
 		Object value2 = null;
 		if (obj == null) {
 			obj = null;
+			if (type == TYPE_AVG || type == TYPE_STD || type == TYPE_STDDEV) {
+				return;
+			}
 		} else if (obj instanceof Number) {
 			value2 = (Number) obj;
 		} else if (type != TYPE_MIN && type != TYPE_MAX &&

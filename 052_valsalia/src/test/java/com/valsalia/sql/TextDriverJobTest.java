@@ -20,6 +20,7 @@ import java.util.Properties;
 import javax.naming.spi.NamingManager;
 import javax.sql.DataSource;
 
+import com.valsalia.expr.AggregateExpr;
 import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.Condition;
 import com.valsalia.global.ObjectList;
@@ -154,6 +155,21 @@ class TextDriverJobTest {
                 assertTrue(rs.next());
             }
         }
+    }
+
+    /** AVG and STDDEV, as a select accumulates them row by row, leave out a null row. */
+    @Test
+    void aggregatesSkipNullRows() throws Exception {
+        AggregateExpr avg = new AggregateExpr(AggregateExpr.functionIndex("AVG"), null);
+        AggregateExpr std = new AggregateExpr(AggregateExpr.functionIndex("STDDEV"), null);
+        for (Integer v : new Integer[] { 2, null, 4 }) {
+            avg.setValue(v);
+            avg.accumulate(0, null);
+            std.setValue(v);
+            std.accumulate(0, null);
+        }
+        assertEquals(3.0, ((Number) avg.evaluate(0, null)).doubleValue());
+        assertEquals(1.0, ((Number) std.evaluate(0, null)).doubleValue());
     }
 
     private static String select(BaseStatement st, QualifiedName table, Object where) throws Exception {
