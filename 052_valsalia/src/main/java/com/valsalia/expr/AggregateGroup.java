@@ -53,12 +53,13 @@ public class AggregateGroup {
 				groupedAggregates[i] = (AggregateExpr) exprs3
 						.get(i);
 				Object obj = groupedAggregates[i].getValue();
-				// getOrAdd shares SUM(x) and SUM(1) among all aggregates; SUM(1) serves as the row
-				// count. AVG(x) and STD(x) together add SUM(x), SUM(1) and SUM(x*x) once each.
+				// getOrAdd shares SUM(x) and COUNT(x) among all aggregates; COUNT(x) serves as the
+				// count of non-null values. AVG(x) and STD(x) together add SUM(x), COUNT(x) and
+				// SUM(x*x) once each.
 				AggregateExpr expr2 = getOrAdd(exprs2,
 						AggregateExpr.TYPE_SUM, obj);
 				AggregateExpr expr3 = getOrAdd(exprs2,
-						AggregateExpr.TYPE_SUM, Charsets.valueOf(1));
+						AggregateExpr.TYPE_COUNT, obj);
 				switch (groupedAggregates[i].getType()) {
 				case AggregateExpr.TYPE_AVG:
 					aggregateExprs[i] = new Condition(
@@ -66,13 +67,14 @@ public class AggregateGroup {
 					break;
 				case AggregateExpr.TYPE_STD:
 				case AggregateExpr.TYPE_STDDEV:
-					// sqrt(SUM(x*x) - SUM(x)) / SUM(1), the same formula AggregateExpr.evaluate
-					// uses.
+					// sqrt(COUNT(x) * SUM(x*x) - SUM(x) * SUM(x)) / COUNT(x), the population
+					// standard deviation that AggregateExpr.evaluate gives.
 					AggregateExpr expr4 = getOrAdd(exprs2,
 							AggregateExpr.TYPE_SUM, new Condition(
 									15/* '*' */, obj, obj));
 					Condition expr5 = new Condition(
-							18/* '-' */, expr4, expr2);
+							18/* '-' */, new Condition(15/* '*' */, expr3, expr4),
+							new Condition(15/* '*' */, expr2, expr2));
 					FunctionCall call = new FunctionCall(
 							23 /* SQRT */,
 							new Object[] { expr5 });
