@@ -123,4 +123,13 @@ public final class ColumnRef implements Expression, Serializable {
 		name = (String) in.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		writeFields(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException,
+			ClassNotFoundException {
+		readFields(in);
+	}
+
 }
