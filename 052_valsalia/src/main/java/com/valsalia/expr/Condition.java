@@ -54,7 +54,7 @@ public class Condition
     if (((other instanceof Condition)) && 
       (this.opcode == ((Condition)other).opcode)) {
       Condition c = (Condition)other;
-      return (java.util.Objects.equals(this.left, c.left)) && (java.util.Objects.equals(this.right, c.right));
+      return (java.util.Objects.deepEquals(this.left, c.left)) && (java.util.Objects.deepEquals(this.right, c.right));
     }
 
     return false;
@@ -427,7 +427,7 @@ public class Condition
   {
     // With constant bounds the range is checked once. When opcode 29 (evaluateBetween's
     // lower-bound test) holds for lower against upper, equal bounds collapse to one comparison
-    // with 25, and any other outcome gives constant FALSE. A failing comparison is ignored, and
+    // with 25, and any other outcome gives constant FALSE (31 and TRUE when negated). A failing comparison is ignored, and
     // the full BETWEEN is built.
     if ((!ValueOps.containsParameter(lower)) && (!ValueOps.containsParameter(upper)))
     {
@@ -437,8 +437,8 @@ public class Condition
         if (((compared instanceof Boolean)) && (((Boolean)compared).booleanValue()))
         {
           if (((Boolean)ValueOps.applyOperator(25, lower, upper, 0, null)).booleanValue())
-            return new Condition(25, operand, lower);
-          return Boolean.FALSE;
+            return new Condition(negated == null ? 25 : 31, operand, lower);
+          return negated == null ? Boolean.FALSE : Boolean.TRUE;
         }
       }
       catch (SQLException e) {
