@@ -62,7 +62,12 @@ public final class FunctionCall2
 
   public int hashCode()
   {
-    return appendTo(new StringBuffer()).toString().hashCode();
+    // The name part is case-folded the same way equalsIgnoreCase compares it.
+    StringBuffer sb = appendTo(new StringBuffer());
+    int n = this.name == null ? 0 : this.name.length();
+    for (int i = 0; i < n; i++)
+      sb.setCharAt(i, Character.toLowerCase(Character.toUpperCase(sb.charAt(i))));
+    return sb.toString().hashCode();
   }
 
   public StringBuffer appendTo(StringBuffer sb)
