@@ -109,7 +109,6 @@ public class UnaryOperation
   private void readFields(ObjectInputStream stream) throws IOException, ClassNotFoundException
   {
     this.opcode = stream.readInt();
-    stream.readInt();
     this.operand = stream.readObject();
   }
 }
