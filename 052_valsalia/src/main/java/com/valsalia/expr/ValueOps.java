@@ -767,13 +767,17 @@ public class ValueOps {
         return;
     ExtendedFunctionInterface efi = loadExtendedFunction(className);
     if (efi != null)
-      synchronized (extendedFunctions) {
-        // A new array one slot longer replaces the old one, and the new function takes the last
-        // slot.
-        extendedFunctions = (ExtendedFunctionInterface[]) ArrayUtils
+      synchronized (ValueOps.class) {
+        for (int i = 0; i < extendedFunctions.length; i++)
+          if (extendedFunctions[i].getClass().getName().equals(className))
+            return;
+        // A new array one slot longer, with the new function in its last slot, replaces the old
+        // one, so no reader sees the slot empty.
+        ExtendedFunctionInterface[] grown = (ExtendedFunctionInterface[]) ArrayUtils
             .copyInto(extendedFunctions, 0, extendedFunctions.length,
                 extendedFunctions.length + 1);
-        extendedFunctions[extendedFunctions.length - 1] = efi;
+        grown[grown.length - 1] = efi;
+        extendedFunctions = grown;
       }
   }
 
@@ -1202,6 +1206,8 @@ public class ValueOps {
         case 18: // -
           return (Charsets.valueOf(i1 - i2));
         case 20: // %
+          if (i2 == 0) // modulo by zero
+            return (Charsets.valueOf(((double) i1) % i2));
           return (Charsets.valueOf(i1 % i2));
         case 17: // +
           return (Charsets.valueOf(i1 + i2));
@@ -1520,11 +1526,9 @@ public class ValueOps {
         left = ArrayUtils.padWith(left, ' ');
         right = ArrayUtils.padWith(right, ' ');
       }
-      // Unequal lengths decide < as TRUE, and = or == as FALSE, without comparing contents.
+      // Unequal lengths decide = or == as FALSE, without comparing contents.
       if (left.length != right.length)
         switch (operator) {
-        case 28:
-          return (Boolean.TRUE);
         case 25:
         case 32:
           return (Boolean.FALSE);
@@ -2179,13 +2183,13 @@ public class ValueOps {
   }
 
   /**
-   * The search starts at from and uses Charsets.isTwoOperandEqual. NOT_FOUND is returned when the
+   * The search starts at from and uses Charsets.equalValues. NOT_FOUND is returned when the
    * value is absent or values is null.
    */
   public final static int indexOfValue(Object[] values, Object value, int from) {
     if (values != null)
       for (int i = from; i < values.length; i++)
-        if (java.util.Objects.equals(values[i], value))
+        if (Charsets.equalValues(values[i], value))
           return (i);
     return (NOT_FOUND);
   }
