@@ -795,7 +795,7 @@ private final static int detectVMVersion(){
 			Class.forName("java.lang.StrictMath");         vmVer = JAVA_1_3;
 			Class.forName("java.lang.CharSequence");       vmVer = JAVA_1_4;
 			Class.forName("java.lang.Readable");           vmVer = JAVA_1_5;
-			Class.forName("java.util.Service");    vmVer = JAVA_1_6;
+			Class.forName("java.util.ServiceLoader");    vmVer = JAVA_1_6;
 		}
 	    catch(ClassNotFoundException cnfe) { }
 	    return vmVer;
