@@ -171,13 +171,11 @@ class TableManager extends ResultRowAccess {
 		if (cursor1 && (indexFile.indexManager.getObject(name) != null || XmlTable.sharedPool().hasEntry(name))) {
 			return ret1; // 'if not exists'
 		}
-		boolean locked = false;
+		if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
+			throw SQLState.SQLException("Failed to define a table view " + file
+					+ " because its relative table is open.", 245760);
+		}
 		try {
-			if (XmlTable.sharedPool().putPlaceholder(name, option.timeout) == false) {
-				throw SQLState.SQLException("Failed to define a table view " + file
-						+ " because its relative table is open.", 245760);
-			}
-			locked = true;
 			if (ret) {
 				// ret1 counts the files created: the table file and possibly its lob file.
 				FileFactory.initialize(file, null, mode, option); ++ret1; // Table file
@@ -229,10 +227,9 @@ class TableManager extends ResultRowAccess {
 					}
 				}
 			} finally {
-				// Runs even when locking or writing throws, so a name lock taken here is released
-				// and the table is always registered in the index manager.
-				if (locked)
-					XmlTable.sharedPool().removePlaceholder(name);
+				// Runs even when writing throws, so the name lock taken above is released and the
+				// table is always registered in the index manager.
+				XmlTable.sharedPool().removePlaceholder(name);
 				indexFile.indexManager.addObject(cursor1, name, table);
 			}
 		}
