@@ -141,7 +141,8 @@ public class IntListVector extends IndexWalker {
   @Override
   protected void walkNode(StepHandler bucket) {
     // A FailedCommand adds its rowId through remove(int), which copies a shared list first. Any
-    // other handler reaches the catch and is treated as an AppendCommand. A handler that is neither throws from the catch block.
+    // other handler reaches the catch and is treated as an AppendCommand. A handler that is neither
+    // throws from the catch block.
     try {
       remove(((FailedCommand) bucket).rowId);
     } catch(Exception evilCommand) {
