@@ -698,17 +698,18 @@ public abstract class AbstractTable extends AbstractTableStatement {
         if (blockCount == 0) {
             synchronized (fixedPool) {
                 if (blockCount == 0) {
-                    blockCount = 8;
+                    int count = 8;
                     // Grows the block until one more sector would reach 512 bytes, starting from
                     // at least 8.
-                    while ((blockCount + 1) * getSectorSize() < 512)
-                        ++blockCount;
+                    while ((count + 1) * getSectorSize() < 512)
+                        ++count;
                     // When the sector size is not close to a multiple of 512, adds sectors until
                     // the block's remainder mod 512 is at least 384. Sector 100 gives 8 from the
                     // first loop, then 9, since 900 mod 512 = 388.
-                    while (getSectorSize() % 512 > 8 && (blockCount * getSectorSize() % 512 < 384)
-                            && blockCount < 50) // 50 blocks at most
-                        ++blockCount;
+                    while (getSectorSize() % 512 > 8 && (count * getSectorSize() % 512 < 384)
+                            && count < 50) // 50 blocks at most
+                        ++count;
+                    blockCount = count;
                 }
             }
         }
@@ -897,10 +898,10 @@ public abstract class AbstractTable extends AbstractTableStatement {
                         indexname, definition, parentTable, keyConditions);
             } else if (la instanceof Condition) {
                 Condition lb = (Condition) la;
-                // The right operand is visited only when the left one returns false.
+                // Both operands are always visited.
                 added = bindIndexExpression(lb.left, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions)
-                        || bindIndexExpression(lb.right, aliasRow, table, dropColumnList, indexname, definition,
+                        | bindIndexExpression(lb.right, aliasRow, table, dropColumnList, indexname, definition,
                                 parentTable, keyConditions);
             } else if (la instanceof UnaryOperation) {
                 UnaryOperation lc = (UnaryOperation) la;
