@@ -74,12 +74,15 @@ class AggregateStatement extends ResultSetBase {
                     ((ColumnName)((ObjectList) unpivotSpecification.upperValue).get(i)).setExpr(null);
                 }
 
-                // The new column is selected after the existing entries. The last group-by entry
-                // is replaced by it.
+                // The new column is selected after the existing entries. It is grouped before the
+                // key, which moves to the end of the group-by list.
                 unpivotSpecification.upperBound.add(new ColumnName(name));
 
+                Object groupKey = ((ObjectList) unpivotSpecification.upperValue).get(
+                    ((ObjectList) unpivotSpecification.upperValue).size() - 1);
                 ((ObjectList) unpivotSpecification.upperValue).set(
                     ((ObjectList) unpivotSpecification.upperValue).size() - 1, new ColumnName(name));
+                ((ObjectList) unpivotSpecification.upperValue).add(groupKey);
 
                 StatementState st = new StatementState(cursor.resources.owner, cursor.resources.props);
 
