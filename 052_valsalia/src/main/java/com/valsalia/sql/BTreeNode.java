@@ -865,10 +865,10 @@ public class BTreeNode extends PageNode {
                 parentNoOfLeft = swap;
             }
             // If the new key became the last entry of a half, it is that half's separator.
-            if (thisPage == UPPER_MID) {
+            if (thisPage == UPPER_MID && doCurrentStatus) {
                 doLeftMinMax = keys;
                 doLeftMid = rowNo;
-            } else if (thisPage == entryCount) {
+            } else if (thisPage == UPPER_MID + freeEntryCount) {
                 doRightMinMax = keys;
                 doRightMid = rowNo;
             }
