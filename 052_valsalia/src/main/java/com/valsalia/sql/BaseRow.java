@@ -65,7 +65,7 @@ public abstract class BaseRow extends AbstractRowSet {
 
     protected ColumnMeta2 findColumn(String name) throws SQLException {
         int index = table.findIndex(this, name);
-        return index < 0 ? null : getColumn(index);
+        return index < 0 ? null : table.getColumn(this, index);
     }
 
     /** Closes once: the handle is released with the given mode. */
