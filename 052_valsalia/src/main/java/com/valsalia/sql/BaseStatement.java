@@ -351,10 +351,10 @@ public class BaseStatement implements Statement {
 		connection.executeBatch(results1, this, queryType, context, curRow,
 				flags);
 		Object returnedResult = null;
+		lastResult = results1.toArray();
 		if (results1.size() > 0) {
 			// lastResult keeps every raw result. Only ResultSets and Numbers enter results, which
 			// is what getResultSet and getUpdateCount read.
-			lastResult = results1.toArray();
 			for (int i = 0; i < lastResult.length; i++) {
 				if (lastResult[i] instanceof ResultSet) {
 					synchronized (results) {
@@ -488,7 +488,7 @@ public class BaseStatement implements Statement {
 		} else { // KEEP_CURRENT_RESULT
 			resultIndex++;
 		}
-		return results.size() > resultIndex;
+		return getResultSet() != null;
 
 	}
 
