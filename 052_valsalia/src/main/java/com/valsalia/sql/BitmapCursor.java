@@ -100,7 +100,7 @@ public class BitmapCursor extends ResultSetHandle
     /**
      * Walks bit by bit from current, skipping bits not set. position moves only on set bits.
      */
-    private boolean advance(int offset) throws SQLException {
+    private synchronized boolean advance(int offset) throws SQLException {
         int rows[] = bitmap.getRows();
         int count = bitmap.getCount();
         do {
@@ -119,6 +119,10 @@ public class BitmapCursor extends ResultSetHandle
         if (current <= 0) {
             resetCursor();
         } else {
+            if (shared) {
+                bitmap = new com.valsalia.global.IntBitmap(bitmap);
+                shared = false;
+            }
             bitmap.truncate(position);
             saveCursor();
         }
