@@ -28,7 +28,9 @@ public class BlockPool {
     }
 
     protected void addListener(Waiter resultSet) {
-        this.pending.add(resultSet);
+        synchronized(this.pending) {
+            this.pending.add(resultSet);
+        }
     }
 
     /**
@@ -75,7 +77,9 @@ public class BlockPool {
     }
 
     protected boolean containsBytes(byte[] pos) {
-        return this.written.contains(pos);
+        synchronized(this.written) {
+            return this.written.contains(pos);
+        }
     }
     /**
      * The lookup holds the freeSlots lock, so it cannot interleave with putSlot.
