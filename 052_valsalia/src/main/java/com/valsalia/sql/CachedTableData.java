@@ -298,8 +298,8 @@ public class CachedTableData extends TableResultSet {
                     return false;
                 }
             }
-            if (offset > this.primaryRecords.size() - idx) {
-                offset = this.primaryRecords.size() - idx;
+            if (offset > list.size() - idx) {
+                offset = list.size() - idx;
             }
             for (int i = 0; i < offset; i++) {
                 CacheRecord cr = (CacheRecord)list.get(idx + i);
