@@ -38,12 +38,19 @@ class CatalogQueryTask implements StatementExecutor {
             BaseStatement s0 = (BaseStatement)
                     sc.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                             ResultSet.CONCUR_READ_ONLY);
-            CursorRefresher r0 = (CursorRefresher) s0.executeQuery(sq.sql);
-            // The rows are copied before the result set and statement are closed, so the returned
-            // view doesn't depend on them.
-            CachedResultSet r = r0.copyToCachedResult();
-            r0.close();
-            s0.close();
+            CachedResultSet r;
+            try {
+                CursorRefresher r0 = (CursorRefresher) s0.executeQuery(sq.sql);
+                try {
+                    // The rows are copied before the result set and statement are closed, so the returned
+                    // view doesn't depend on them.
+                    r = r0.copyToCachedResult();
+                } finally {
+                    r0.close();
+                }
+            } finally {
+                s0.close();
+            }
 
             return new QueryView(caller, qh.getName(), r, respCode, conn.openTimeout, conn.delayedCloseMillis);
         } finally {
