@@ -702,8 +702,8 @@ public class CursorRecordSet extends TableQuery {
           return false;
         }
       }
-      if (count > this.mainRows.size() - recIndex) {
-        count = this.mainRows.size() - recIndex;
+      if (count > list.size() - recIndex) {
+        count = list.size() - recIndex;
       }
       for (int ii = 0; ii < count; ii++) {
         RecordKey rec = (RecordKey) list.get(recIndex + ii);
