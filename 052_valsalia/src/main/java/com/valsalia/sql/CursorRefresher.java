@@ -365,7 +365,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
         // Cached rows stay in the window and only their flags change; otherwise the row leaves the
         // window.
         if (cacheRows) {
-            ((BookmarkValue)currentRow[currentRow.length - 1]).flags &= 1;
+            ((BookmarkValue)currentRow[currentRow.length - 1]).flags |= 1;
 		} else {
 			rowStore.removeAt(currentRow2);
         }
@@ -517,6 +517,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             cancelRowUpdates();
             savedRow = currentRow2;
             currentRow2 = Integer.MIN_VALUE;
+            currentRow = null;
         }
     }
 
