@@ -707,6 +707,10 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable
     if (deletesAreVisible != null) info.put("DeletesAreVisible", deletesAreVisible);
     if (missingMemoFile != null) info.put("MissingMemoFile", missingMemoFile);
     if (loadIndices != null) info.put("loadIndices", loadIndices);
+    if (readOnlyMode != null) info.put("readOnlyMode", readOnlyMode);
+    if (odbcTrimBehavior != null) info.put("ODBCTrimBehavior", odbcTrimBehavior);
+    if (otherExtension != null) info.put("OtherExtension", otherExtension);
+    if (firstRowHasNames != null) info.put("FirstRowHasNames", firstRowHasNames);
     return openConnection(info);
   }
 
@@ -744,7 +748,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable
         }
         driverLoaded[driverNum] = true;
       }
-      if (username != null)
+      if (username != null && info.get("user") == null)
         info.put("user", username);
       return DriverManager.getConnection(getUrl(), info);
     } else {
