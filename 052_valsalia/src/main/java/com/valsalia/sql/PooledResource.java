@@ -55,7 +55,9 @@ public class PooledResource {
    * @param ds Waiter2
    */
   protected void addWaiter(Waiter2 ds) {
-    waiters.add(ds);
+    synchronized (waiters) {
+      waiters.add(ds);
+    }
   }
 
   /**
