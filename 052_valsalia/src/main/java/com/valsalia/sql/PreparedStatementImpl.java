@@ -336,7 +336,7 @@ public class PreparedStatementImpl extends BaseStatement
     else {
       byte[] bs = new byte[len];
       try {
-        value.read(bs, 0, len);
+        value.readNBytes(bs, 0, len);
       }
       catch (IOException ex) {
         throw SQLState.SQLException(ex.toString(),
@@ -663,8 +663,10 @@ public class PreparedStatementImpl extends BaseStatement
    */
   public void clearBatch() throws SQLException {
     super.clearBatch();
-    // Only the row index is reset; the row arrays keep their old values and flags.
+    // The row index is reset and the setters point at row 0 again; the row arrays keep their old
+    // values and flags.
     batch.index = 0;
+    this.selectBatchRow(0);
   }
 
   /* (non-Javadoc)
