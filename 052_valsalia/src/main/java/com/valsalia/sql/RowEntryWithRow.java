@@ -43,13 +43,22 @@ class RowEntryWithRow extends RowEntry {
 
 	/**
 	 * The flag is set before the scan so that putValue, insertRange and putValueFallback calls
-	 * made during the scan are kept, not ignored. This method is not synchronized, unlike the
+	 * made during the scan are kept, not ignored. This method is synchronized, like the
 	 * methods that change keys.
 	 */
-	protected void bind(RecordUpdater t, int columnIndex) throws SQLException {
+	protected synchronized void bind(RecordUpdater t, int columnIndex) throws SQLException {
 		if (!loaded) {
 			loaded = true;
-			t.scanUpdates(this, columnIndex);
+			boolean done = false;
+			try {
+				t.scanUpdates(this, columnIndex);
+				done = true;
+			} finally {
+				if (!done) {
+					loaded = false;
+					keys.clear();
+				}
+			}
 		}
 	}
 
