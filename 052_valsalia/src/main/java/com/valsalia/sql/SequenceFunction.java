@@ -63,7 +63,7 @@ public class SequenceFunction implements Expression {
                 // one; other codes return current as it stands.
                 if ( gen.values.size( ) == 0 )
                     SequenceOps.loadSequence( this, gen );
-                gen.current = (Number) gen.values.get( 0 );
+                gen.current = (Number) gen.values.remove( 0 );
             }
             return gen.current;
         }

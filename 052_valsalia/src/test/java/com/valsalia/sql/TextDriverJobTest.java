@@ -157,6 +157,19 @@ class TextDriverJobTest {
         }
     }
 
+    /** NEXTVAL, as a select evaluates it, gives the sequence's next number at each call. */
+    @Test
+    void nextvalAdvancesTheSequence() throws Exception {
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir)) {
+            SqlConnection connection = (SqlConnection) c;
+            assertEquals(1, SequenceOps.createSequence(connection, false, new QualifiedName("ids"), null));
+            SequenceFunction nextval = new SequenceFunction(connection, 149, "ids");
+            long first = ((Number) nextval.evaluate(0, null)).longValue();
+            assertEquals(first + 1, ((Number) nextval.evaluate(0, null)).longValue());
+        }
+    }
+
     /** AVG and STDDEV, as a select accumulates them row by row, leave out a null row. */
     @Test
     void aggregatesSkipNullRows() throws Exception {
