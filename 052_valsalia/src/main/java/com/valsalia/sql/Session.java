@@ -460,7 +460,7 @@ class Session {
                     Symbol operator = (Symbol) stack.elementAt(top - 3);
                     RowSource right = (RowSource) ((Symbol) stack.elementAt(top - 1)).value;
                     left.append(operator.sym, right);
-                    return new Symbol(19, right);
+                    return new Symbol(19, left);
                 }
             case 44:
                 {
