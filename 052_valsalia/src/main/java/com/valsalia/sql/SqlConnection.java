@@ -828,7 +828,16 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
 
     protected void unregisterStatement(Statement stmt) {
         synchronized (statements) {
-            statements.remove(stmt);
+            if (config.strongRefs) { // strong reference to Statement
+                statements.remove(stmt);
+            } else { // weak reference to Statement
+                for (int i = statements.size() - 1; i >= 0; i--) {
+                    if (((WeakReference) statements.get(i)).get() == stmt) {
+                        statements.removeAt(i);
+                        break;
+                    }
+                }
+            }
         }
     }
 
