@@ -319,7 +319,11 @@ public final class StatementUtils {
                     String[] names = (String[]) generatedKeys[0];
                     keys = new int[names.length];
                     for (int i = 0; i < keys.length; i++) {
-                        keys[i] = table.findColumn(names[i]).getPosition();
+                        ColumnMeta2 column = table.findColumn(names[i]);
+                        if (column == null) {
+                            throw SQLState.SQLException("Invalid column: " + names[i], 213249);
+                        }
+                        keys[i] = column.getPosition();
                     }
                 } else if (generatedKeys[0] instanceof int[]) {
                     int[] places = (int[]) generatedKeys[0];
@@ -471,44 +475,52 @@ public final class StatementUtils {
         ObjectList from = select.lowerBound;
         int openMode = !readOnly && from.size() <= 1 ? 3 : 6;
         state.tables = new AbstractRowSet[from.size()];
-        for (int i = 0; i < from.size(); i++) {
-            if (!(from.get(i) instanceof QualifiedName)) {
-                throw SQLState.SQLException("Only tables are planned in FROM: " + from.get(i), 270336);
+        boolean planned = false;
+        try {
+            for (int i = 0; i < from.size(); i++) {
+                if (!(from.get(i) instanceof QualifiedName)) {
+                    throw SQLState.SQLException("Only tables are planned in FROM: " + from.get(i), 270336);
+                }
+                state.tables[i] = state.owner.connection.getTable(62, (QualifiedName) from.get(i), openMode, fetchSize, true);
             }
-            state.tables[i] = state.owner.connection.getTable(62, (QualifiedName) from.get(i), openMode, fetchSize, true);
-        }
-        ObjectList values = new ObjectList();
-        for (int i = 0; i < select.upperBound.size(); i++) {
-            Object item = select.upperBound.get(i);
-            if (item instanceof String[]) {
-                String[] only = (String[]) item;
-                for (int t = 0; t < state.tables.length; t++) {
-                    AbstractRowSet source = state.tables[t];
-                    String name = source.getAlias() != null ? source.getAlias() : source.getName();
-                    if (only.length == 0 || only[0].equalsIgnoreCase(name)) {
-                        for (int c = 0; c < source.getColumnCount(); c++) {
-                            values.add(source.getColumn(c));
+            ObjectList values = new ObjectList();
+            for (int i = 0; i < select.upperBound.size(); i++) {
+                Object item = select.upperBound.get(i);
+                if (item instanceof String[]) {
+                    String[] only = (String[]) item;
+                    for (int t = 0; t < state.tables.length; t++) {
+                        AbstractRowSet source = state.tables[t];
+                        String name = source.getAlias() != null ? source.getAlias() : source.getName();
+                        if (only.length == 0 || only[0].equalsIgnoreCase(name)) {
+                            for (int c = 0; c < source.getColumnCount(); c++) {
+                                values.add(source.getColumn(c));
+                            }
                         }
                     }
+                } else {
+                    values.add(item);
                 }
-            } else {
-                values.add(item);
+            }
+            state.paramValues = values.toArray();
+            for (int i = 0; i < state.paramValues.length; i++) {
+                bindSelectValue(state.paramValues[i], state);
+            }
+            CursorHandle plan = new CursorHandle();
+            plan.resources = state;
+            plan.dataFlag = readOnly;
+            plan.filter = filterOf(select.lowerExpression == null ? null : select.lowerExpression.toArray(), state);
+            if (select.lowerKey instanceof Number) {
+                plan.limits = new int[] {((Number) select.lowerKey).intValue(), 100};
+            } else if (select.lowerKey instanceof Object[]) {
+                plan.limits = new int[] {Integer.MAX_VALUE, ((Number) ((Object[]) select.lowerKey)[0]).intValue()};
+            }
+            planned = true;
+            return plan;
+        } finally {
+            if (!planned) {
+                ArrayUtil.closeAllTables(state.tables, -1);
             }
         }
-        state.paramValues = values.toArray();
-        for (int i = 0; i < state.paramValues.length; i++) {
-            bindSelectValue(state.paramValues[i], state);
-        }
-        CursorHandle plan = new CursorHandle();
-        plan.resources = state;
-        plan.dataFlag = readOnly;
-        plan.filter = filterOf(select.lowerExpression == null ? null : select.lowerExpression.toArray(), state);
-        if (select.lowerKey instanceof Number) {
-            plan.limits = new int[] {((Number) select.lowerKey).intValue(), 100};
-        } else if (select.lowerKey instanceof Object[]) {
-            plan.limits = new int[] {Integer.MAX_VALUE, ((Number) ((Object[]) select.lowerKey)[0]).intValue()};
-        }
-        return plan;
     }
 
     /** Binds a select-list value: its aggregates join the statement's, their arguments are bound. */
