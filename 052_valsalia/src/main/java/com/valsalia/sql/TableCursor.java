@@ -69,7 +69,9 @@ public class TableCursor extends ResultCursor {
     public void applyRowChange(CursorPosition position) {
         if (position.paramIndex < 0) {
             int index= locateRow(this.newRows, this.searchKey, position.paramIndex);
-            this.newRows.removeAt(index);
+            if (index >= 0) {
+                this.newRows.removeAt(index);
+            }
         } else {
             int index= locateRow(this.modifiedRows, this.searchKey, position.paramIndex);
             if (index >= 0) {
@@ -308,8 +310,9 @@ public class TableCursor extends ResultCursor {
         IntList rows= new IntList(entries.size());
 
         for(entries.reset(); entries.hasNext(); ) {
-            if (this.moveToRow(entries.next(), buffer, 1) && !this.getCore().isValidRecord(buffer, 0) && ValueOps.toBoolean(condition, evalMode, this.tableName)) {
-                rows.add(entries.next());
+            int rowId= entries.next();
+            if (this.moveToRow(rowId, buffer, 1) && !this.getCore().isValidRecord(buffer, 0) && ValueOps.toBoolean(condition, evalMode, this.tableName)) {
+                rows.add(rowId);
             }
         }
 
@@ -601,8 +604,8 @@ public class TableCursor extends ResultCursor {
                     }
                 }
 
-                if (count > this.newRows.size() - index) {
-                    count= this.newRows.size() - index;
+                if (count > rows.size() - index) {
+                    count= rows.size() - index;
                 }
 
                 for(int i= 0; i < count; ++i) {
