@@ -292,14 +292,13 @@ public abstract class TableHandle extends QualifiedName
     protected int countIndexed() throws SQLException {
         // The header lock is taken before the count and released after it.
         this.lockHeader();
-        this.setMode(1);
-
-
-        int recNum = requireSession().getTableId(this.getName(), this.tableName);
-
-        this.unlockHeader();
-
-        return recNum;
+        try {
+            this.setMode(1);
+            int recNum = requireSession().getTableId(this.getName(), this.tableName);
+            return recNum;
+        } finally {
+            this.unlockHeader();
+        }
     }
 
 
