@@ -670,7 +670,10 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 		// the binary and character variants.
 		byte[] bbuf = new byte[length];
 		try {
-			ir.read(bbuf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = ir.read(bbuf, off, length - off)) > 0) {
+				off += n;
+			}
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(), 139264);
 		}
@@ -692,7 +695,10 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	public void updateBinaryStream(int column, InputStream ir, int length) throws SQLException {
 		byte[] bbuf = new byte[length];
 		try {
-			ir.read(bbuf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = ir.read(bbuf, off, length - off)) > 0) {
+				off += n;
+			}
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(), 139264);
 		}
@@ -730,7 +736,10 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	public void updateCharacterStream(int column, Reader ir, int length) throws SQLException {
 		char[] cbuf = new char[length];
 		try {
-			ir.read(cbuf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = ir.read(cbuf, off, length - off)) > 0) {
+				off += n;
+			}
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(), 139264);
 		}
