@@ -74,6 +74,9 @@ public class ColumnInfo extends ColumnBase implements ColumnDescriptor,
 		table = other.table;
 		position = other.position;
 		originalName = other.originalName;
+		name = other.name;
+		qualified = other.qualified;
+		columnClassName = other.columnClassName;
 	}
 
 	public int getPosition() {
@@ -226,11 +229,13 @@ public class ColumnInfo extends ColumnBase implements ColumnDescriptor,
 		}
 
 		for (int i = 0; i < columns.length; i++) {
-			nl.put(columns[i].toString(), i);
+			if (columns[i] != null)
+				nl.put(columns[i].toString(), i);
 		}
 
 		for (int i = 0; i < columns.length; i++) {
-			if (!columns[i].getName().equals(columns[i].getTypeName())) {
+			if (columns[i] != null
+					&& !columns[i].getName().equals(columns[i].getTypeName())) {
 				nl.put(columns[i].getName(), i);
 			}
 		}
