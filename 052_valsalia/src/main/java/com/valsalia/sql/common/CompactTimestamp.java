@@ -32,7 +32,10 @@ public class CompactTimestamp extends Timestamp {
 			df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			cachedFormat = new SoftReference(df);
 		}
-		String ret = df.format(this);
+		String ret;
+		synchronized (df) {
+			ret = df.format(this);
+		}
 		if (ret.startsWith("1899-12-30 ")) {
 			return ret.substring(11);
 		}
