@@ -54,4 +54,8 @@ public abstract class NamedValue implements TableNameProvider {
 		return false;
 	}
 
+	public final int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 }
