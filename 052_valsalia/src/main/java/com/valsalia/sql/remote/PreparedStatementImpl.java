@@ -235,7 +235,7 @@ public class PreparedStatementImpl extends RemoteStatementImpl implements Prepar
 
             try
             {
-                x.read(b,0,length);
+                x.readNBytes(b,0,length);
             }
             catch (IOException ioe)
             {
