@@ -100,10 +100,10 @@ public class RemoteConnection2 extends ConfiguredBase implements Connection {
     // a round trip.
     if (autoCommit != b) {
       ensureOpen();
-      // The cache is updated before the remote call, so if that call throws, the new value is
+      // The cache is updated after the remote call, so if that call throws, the old value is
       // still reported locally.
-      autoCommit = b;
       protocol.setAutoCommit(b);
+      autoCommit = b;
     }
   }
 
@@ -323,7 +323,11 @@ public class RemoteConnection2 extends ConfiguredBase implements Connection {
 
   protected void unregisterStatement(Statement st) {
     synchronized (openStatements) {
-      openStatements.remove(st);
+      for (int i = openStatements.size() - 1; i >= 0; i--) {
+        if ( ( (WeakReference) openStatements.get(i)).get() == st) {
+          openStatements.removeAt(i);
+        }
+      }
     }
   }
 
