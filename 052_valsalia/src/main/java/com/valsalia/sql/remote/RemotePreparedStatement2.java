@@ -213,7 +213,9 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 			throws SQLException {
 		byte[] buf = new byte[length];
 		try {
-			x.read(buf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = x.read(buf, off, length - off)) > 0)
+				off += n;
 		} catch (java.io.IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(), 393216);
 		}
@@ -224,7 +226,9 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 			throws SQLException {
 		byte[] buf = new byte[length];
 		try {
-			x.read(buf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = x.read(buf, off, length - off)) > 0)
+				off += n;
 		} catch (java.io.IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(), 393216);
 		}
@@ -333,7 +337,9 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 			throws SQLException {
 		char[] buf = new char[length];
 		try {
-			reader.read(buf, 0, length);
+			int off = 0, n;
+			while (off < length && (n = reader.read(buf, off, length - off)) > 0)
+				off += n;
 		} catch (java.io.IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(), 393216);
 		}
