@@ -94,14 +94,14 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 				// Rebases the fetch start on the far edge of the old block. With a 10-row block
 				// and next() from offset 9, the offset becomes 10, preBlockSize is 9, and the
 				// request is fetchRows(1,10). With previous() from offset 0, the offset becomes
-				// -1, preBlockSize is -9, and the request is fetchRows(8,1). A block of 0 or 1
+				// -1, preBlockSize is 9, and the request is fetchRows(-10,1). A block of 0 or 1
 				// rows, such as one left by moveAbsolute, uses the offset as it stands: next()
 				// from it requests fetchRows(1,fetchSize).
 				if( rows!=null && rows.length>1 ) {
 					if( blockOffset>=0 ) {
 						preBlockSize = rows.length-1;
 					} else {
-						preBlockSize = 1-rows.length;
+						preBlockSize = rows.length-1;
 					}
 				}
 				// Forward moves prefetch fetchSize rows. Backward moves take one row at a time,
@@ -136,7 +136,7 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 			} else {
 				isNormalRow = remoteCursor.isEnabled(absIndex);
 				if( isNormalRow ) {
-					rowIndex = absIndex - 1;
+					rowIndex = absIndex>0 ? absIndex - 1 : this.getRemoteRow() - 1;
 				} else {
 					// When the remote side does not accept the requested row, the client position
 					// is taken from the remote side instead of from absIndex.
@@ -962,7 +962,10 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 		// the handle.
 		byte[] bytes = new byte[length];
 		try {
-			inputStream.read(bytes,0,length);
+			int off = 0, n;
+			while( off<length && (n = inputStream.read(bytes,off,length-off))>0 ) {
+				off += n;
+			}
 		} catch( IOException e ) {
 			throw SQLState.SQLException(e.toString(),139264);
 		}
@@ -990,7 +993,10 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 		this.reloadCurrentRow();
 		byte[] bytes = new byte[length];
 		try {
-			x.read(bytes,0,length);
+			int off = 0, n;
+			while( off<length && (n = x.read(bytes,off,length-off))>0 ) {
+				off += n;
+			}
 		} catch( IOException e ) {
 			throw SQLState.SQLException(e.toString(),139264);
 		}
@@ -1041,7 +1047,10 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 		try {
 			char[] chars = new char[length];
 			try {
-				x.read(chars,0,length);
+				int off = 0, n;
+				while( off<length && (n = x.read(chars,off,length-off))>0 ) {
+					off += n;
+				}
 			} catch( IOException e ) {
 				throw SQLState.SQLException(e.toString(),139264);
 			}
