@@ -351,8 +351,8 @@ public class RemoteStatementImpl implements java.sql.Statement {
     else {
       currentResultIndex++;
     }
-    // True whenever an entry remains at the index, whether it is a result set or a count.
-    return results.size() > currentResultIndex;
+    // True only when the entry at the index is a result set.
+    return getResultSet() != null;
   }
 
   public int getMaxFieldSize() throws SQLException {
