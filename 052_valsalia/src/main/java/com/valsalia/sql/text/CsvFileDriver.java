@@ -335,7 +335,7 @@ final public class CsvFileDriver extends SqlConnection
 		{
 			dbfPattern = table + "." + driver.getFileExtension();
 		}
-		else if (table.toUpperCase().endsWith("." + driver.getCsvFileExtension()))
+		else if (table.toUpperCase().endsWith("." + driver.getFileExtension()))
 		{
 			csvPattern = table + "." + driver.getCsvFileExtension();
 		}
@@ -411,7 +411,7 @@ final public class CsvFileDriver extends SqlConnection
 		{
 			dbfPattern = pattern + "." + driver.getFileExtension();
 		}
-		else if (pattern.toUpperCase().endsWith("." + driver.getCsvFileExtension()))
+		else if (pattern.toUpperCase().endsWith("." + driver.getFileExtension()))
 		{
 			csvPattern = pattern + "." + driver.getCsvFileExtension();
 		}
@@ -1463,8 +1463,14 @@ final public class CsvFileDriver extends SqlConnection
 					}
 					ddl.append(" );");
 					Statement statement = createStatement();
-					tmpI += statement.executeUpdate(ddl.toString());
-					statement.close();
+					try
+					{
+						tmpI += statement.executeUpdate(ddl.toString());
+					}
+					finally
+					{
+						statement.close();
+					}
 				}
 			}
 		}
