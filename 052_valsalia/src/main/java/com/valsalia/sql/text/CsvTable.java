@@ -201,7 +201,16 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         // format.bomLength is not negative.
         if (!byBom && format.bomLength >= 0)
         {
-            scanColumnWidths(charsetname);
+            try
+            {
+                scanColumnWidths(charsetname);
+            }
+            catch (SQLException e)
+            {
+                indexFile.release();
+                indexFile = null;
+                throw e;
+            }
         }
     }
 
@@ -660,10 +669,10 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
         // warning and ends the check.
         if (s != null)
         {
-            char c;
-            for (int i = 0; i < s.length(); i++)
+            int c;
+            for (int i = 0; i < s.length(); i += Character.charCount(c))
             {
-                c = s.charAt(i);
+                c = s.codePointAt(i);
                 if (!(((c >= 0x20) && (c <= 0xD7FF))
                     || ((c >= 0xE000) && (c <= 0xFFFD))
                     || ((c >= 0x10000) && (c <= 0x10FFFF))))
@@ -1017,7 +1026,7 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                     if (recordTerminatorLength < 2)
                     {
                         //no room left for a CRLF terminator
-                        if (currentRow == indexedRows)
+                        if (currentRow == indexedRows && scanOffset >= length())
                         {
                             // Only the last record may grow past its old end. The scan position
                             // moves by the shortfall so the extra bytes are not indexed again.
@@ -1032,6 +1041,10 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
                             // below as a new record.
                             recordLength = 0;
                             alreadySeeked = true;
+                            // Records not yet indexed are indexed before the append. Indexing
+                            // reuses lineBuffer, so the text is built again.
+                            indexUpTo(Integer.MAX_VALUE);
+                            formatRecord(b, offset + i * descriptor.rowWidth);
                         }
                     }
                 }
@@ -1304,9 +1317,10 @@ class CsvTable extends DelegatingLobStream implements TextDatabase
             // into lineBuffer before the next line is scanned.
             if (quoteBegined)
             {
-                delegate.seek(offset + lineBuffer.size());
-                delegate.read(indexEntry, 0, unscanedLen);
-                lineBuffer.write(indexEntry, 0, unscanedLen);
+                delegate.seek(offset - unscanedLen);
+                byte[] eol = new byte[unscanedLen];
+                delegate.read(eol, 0, unscanedLen);
+                lineBuffer.write(eol, 0, unscanedLen);
             }
         }
         while (quoteBegined);
