@@ -33,7 +33,7 @@ public class EmbeddedDriver extends com.valsalia.sql.HxttDriver {
         } else if (driver.database.length() > 0) {
             if (driver.database.charAt(driver.database.length() - 1) == '/'
                     || driver.database.charAt(driver.database.length() - 1) == '\\') {
-                driver.database = driver.database.substring(0, driver.database.length());
+                driver.database = driver.database.substring(0, driver.database.length() - 1);
             }
         }
         conn = new CsvFileDriver(driver, info, HxttDriver.getLogger());
