@@ -25,10 +25,10 @@ class MappedFileReader extends BaseFileReader
     	
         // A target inside the current window only moves the buffer position; any other target maps
         // a new window starting at pos.
-        int nextPos=(int)(pos-this.mapStart);
+        long nextPos=pos-this.mapStart;
         if (nextPos >= 0 && nextPos < this.mapLength)
           {
-        	buffer.position(nextPos);
+        	buffer.position((int)nextPos);
         }
         else
         {
@@ -39,13 +39,13 @@ class MappedFileReader extends BaseFileReader
             	
                 FileChannel fc = file.getChannel();
                 mapStart=pos;
-                mapLength=(int)(fc.size()-pos); 
-                // The window is at most 1073741823 bytes, also when nothing remains after pos.
+                mapLength=(int)Math.min(Math.max(fc.size()-pos, 0L), 1073741823L); 
+                // The window is at most 1073741823 bytes and is empty when nothing remains after pos.
                 // After mapping, the usable length drops by 1048575 bytes, so seeks into that tail
                 // map again.
-                if (mapLength > 1073741823 || mapLength<=0)
+                if (mapLength > 1073741823)
                     mapLength=1073741823; //1G
-                buffer = fc.map(FileChannel.MapMode.READ_ONLY, mapStart, mapLength);
+                buffer = fc.map(FileChannel.MapMode.READ_ONLY, Math.min(mapStart, fc.size()), mapLength);
                 if (mapLength==1073741823) 
                     mapLength=1072693248;
                 buffer.position(0);
