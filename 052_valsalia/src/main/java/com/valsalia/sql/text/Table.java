@@ -273,6 +273,7 @@ class Table extends AbstractTable2 {
 				if(resultToReturn != 0){
 					StorageFactory.writeInitialData(table, null, transactionLevel, driverConfig);//Create the empty table file
 					final  AbstractStorage  fileLoader = StorageFactory.openStorage(table, 1, transactionLevel, driverConfig);
+					try{
 					if(charset != null){
 						int offset = 0;
 						// The charset marker goes at offset 0 only when charsetId is positive, and
@@ -295,7 +296,9 @@ class Table extends AbstractTable2 {
 							);
 						}
 					}
-					fileLoader. close ();
+					}finally{
+						fileLoader. close ();
+					}
 					// The result counts the files written: 1 for the table file, or 2 when a LOB
 					// file is also created.
 					result = 1;
@@ -669,6 +672,7 @@ protected static final int truncateTable(
 			final ByteBuffer  buffer = new ByteBuffer  (100);
 			int i;
 			String  s;
+			try{
 			while( (i = dsFile.readLineInto(offset,buffer)) > 0 ){
 				// The offset advances by the bytes readLineInto consumed, and a result of zero or
 				// less ends the loop.
@@ -691,7 +695,9 @@ protected static final int truncateTable(
 					}
 				}
 			}
-			dsFile. close ();
+			}finally{
+				dsFile. close ();
+			}
 		}
 		return  fileCount;
 	}
@@ -723,14 +729,18 @@ protected static final int truncateTable(
 		if(buffer.size() >0){
 			final  AbstractStorage  dsFile = StorageFactory.openStorage(indexFilePrefix, 3, transactionLevel, new DriverConfig  (0,null,null,null));
 			// New names are appended after any content already in the list file.
-			final long	offset = dsFile.getLength();	//Get location
+			final long	offset;
+			try{
+			offset = dsFile.getLength();	//Get location
 			dsFile.writeRangeAt(
 				offset,
 				buffer.getBytes(),
 				0,
 				buffer.size()
 			);
-			dsFile. close ();
+			}finally{
+				dsFile. close ();
+			}
 			// The return is 1 only when the list file already had content before this append, and
 			// 0 when nothing was written.
 			if(offset > 0){
