@@ -286,9 +286,16 @@ public class TextIndexSet extends IndexedRecordFile
 
         // The table is held at level 1 only for the rebuild, then put back to openMode.
         tableEngine.changeLevel(openMode, 1);
-        tableEngine.setLevel(1);
-        tableEngine.reindex(indexFiles, sortingBufferSize, driverConfig);
-        tableEngine.changeLevel(1, openMode);
+
+        try
+        {
+            tableEngine.setLevel(1);
+            tableEngine.reindex(indexFiles, sortingBufferSize, driverConfig);
+        }
+        finally
+        {
+            tableEngine.changeLevel(1, openMode);
+        }
         return ordinals.length;
     }
 
@@ -349,8 +356,14 @@ public class TextIndexSet extends IndexedRecordFile
 
         StorageFactory.writeInitialData(indexFile, null, sortingBufferSize, driverConfig);
         AbstractStorage file = StorageFactory.openStorage(indexFile, 1, sortingBufferSize, driverConfig);
-        createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.encoding);
-        file.close();
+        try
+        {
+            createIndexFile(indexFile, file, caseSensitive, expressions, driverConfig.encoding);
+        }
+        finally
+        {
+            file.close();
+        }
         // Counts the new index file itself; the return value is 1 plus whatever writeFileNames
         // adds.
         ++recordCount;
