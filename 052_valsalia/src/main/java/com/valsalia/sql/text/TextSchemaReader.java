@@ -57,8 +57,8 @@ class TextSchemaReader {
 			return dateTimeFormat;
 		else if (propName.equalsIgnoreCase(numberDigits))
 			return numberDigits;
-		else if (propName.equalsIgnoreCase(dateTimeFormat))
-			return dateTimeFormat;
+		else if (propName.equalsIgnoreCase(currencyDigits))
+			return currencyDigits;
 		else
 			return propName;
 	}
@@ -133,7 +133,7 @@ class TextSchemaReader {
 			delimiter = ",";
 		} else if (delimiter.equalsIgnoreCase("Delimited()")) {
 			delimiter = "";
-		} else if (delimiter.substring(0, 10).equalsIgnoreCase("Delimited(")
+		} else if (delimiter.regionMatches(true, 0, "Delimited(", 0, 10)
 				&& delimiter.endsWith(")")) {
 			// Drops the 10 characters of "Delimited(" and the closing parenthesis.
 			String alternText = delimiter.substring(10, delimiter.length() - 1);
