@@ -270,8 +270,14 @@ class TextTable extends AbstractTable {
 		while (state != 3) {
 			if (state == 1) {
 				state = 2;
-				openStorage(config);
-				state = 3;
+				try {
+					openStorage(config);
+					state = 3;
+				} finally {
+					if (state != 3) {
+						state = 1;
+					}
+				}
 				break;
 			} else {
 				try {
@@ -463,6 +469,7 @@ class TextTable extends AbstractTable {
 			int newFileOffset = 0, newTotalRows = 0, remains = 0, ffVectors = 0, rowCount = 0, delRows = 0, bytesInTransit = 0, offset = 0;
 			FilePath tmpFile = dataFile.createTempFile("TMPP", "BIN");
 			AbstractStorage tmpStorage = StorageFactory.openStorage(tmpFile, level, this.rowCount, config);
+			try {
 			if (definition.dataStart > 0) {
 				byte[] hdr = new byte[definition.dataStart];
 				dataStore.readRangeAt(0L, hdr, 0, definition.dataStart);
@@ -513,6 +520,27 @@ class TextTable extends AbstractTable {
 				}
 				tmpStorage.writeRangeAt(newFileOffset, b, 0, bytesInTransit);
 				newFileOffset += bytesInTransit;
+			}
+			} catch (SQLException e) {
+				try {
+					tmpStorage.close();
+				} catch (Exception e1) {
+				}
+				try {
+					tmpFile.delete();
+				} catch (Exception e1) {
+				}
+				if (tmpLobStore != null) {
+					try {
+						tmpLobStore.close();
+					} catch (Exception e1) {
+					}
+					try {
+						tmpLODFile.delete();
+					} catch (Exception e1) {
+					}
+				}
+				throw e;
 			}
 			tmpStorage.close();
 			dataStore.close();
@@ -594,6 +622,7 @@ class TextTable extends AbstractTable {
 					// 13.
 					irow= new byte[index.keyLength + 4];
 					sorter = new KeySorter(index.keyType == 1 ? 76 : 82, irow.length, index.keyLength, 4, arg6, null, config);
+					try {
 					for (int k = 1; k <= rowCount; k++) {
 						// A short read ends the scan and lowers the row count to the last whole
 						// record.
@@ -620,7 +649,9 @@ class TextTable extends AbstractTable {
 						index.truncate();
 						index.getTree().bulkLoad(sorter);
 					}
-					sorter.close();
+					} finally {
+						sorter.close();
+					}
 				}
 			}
 		} catch (SQLException e) {
@@ -985,7 +1016,7 @@ class TextTable extends AbstractTable {
 						tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.minKey, 0, r.keyName);
 						break;
 					case 64:
-						tempIndex.updateAll(r.paramIndex, currentRow, 0, r.keyName);
+						tempIndex.updateAll(r.paramIndex, r.minKey, 0, r.keyName);
 					default:
 						break;
 				}
