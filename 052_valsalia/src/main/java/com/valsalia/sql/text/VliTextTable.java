@@ -509,8 +509,12 @@ class VliTextTable extends DelegatingLobStream {
           // new record.
           if((rowStatus<0)||((rowStatus>0)&&(padOffset<0))){
             // The row no longer fits its old slot
-            if(recordNumber==parsedRecords){
+            if((recordNumber==parsedRecords)&&(dataEnd==length())){
               dataEnd += (-rowStatus);
+              rowLength = rowBuffer.size();
+              if(rowStatus>0){
+                super.setLength(dataEnd);
+              }
               rowStatus = 0;
             }
             else{
@@ -539,6 +543,12 @@ class VliTextTable extends DelegatingLobStream {
         writeIndexEntry(recordNumber, rowPosition, rowLength, rowStatus);
       }
       if(appendRow){
+        // Rows not yet indexed are indexed before the append. Scanning reuses rowBuffer, so the
+        // row is kept aside.
+        byte[] row = rowBuffer.toByteArray();
+        scanRecords(Integer.MAX_VALUE);
+        rowBuffer.reset();
+        rowBuffer.write(row);
         rowPosition = length();
         rowLength = rowBuffer.size();
         rowStatus = 0;
