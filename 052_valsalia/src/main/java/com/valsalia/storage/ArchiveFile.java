@@ -108,6 +108,8 @@ class ArchiveFile extends PathHelper
                 {
                     if (r2.read() != header[i])
                     {
+                        r2.close();
+
                         throw new IOException ("Invalid bz2 file " + physicalPath.getName2());
                     }
                 }
@@ -124,6 +126,8 @@ class ArchiveFile extends PathHelper
                 }
                 catch (Exception e)
                 {
+                    r2.close();
+
                     throw SQLState.SQLException ("For BZ2 support, you should download http://www.vendor.example/test/tarbz2.jar package.", 393216);
                 }
 
@@ -234,9 +238,9 @@ class ArchiveFile extends PathHelper
                 ( (ZipFile) stream).close();
             }
 
-            if (stream instanceof GZIPInputStream)
+            if (stream instanceof InputStream)
             {
-                ( (GZIPInputStream) stream).close();
+                ( (InputStream) stream).close();
             }
         }
         catch (IOException ioe)
@@ -308,7 +312,17 @@ class ArchiveFile extends PathHelper
                         case TYPE_GZIP:
                         case TYPE_BZ2:
 
-                            file = ArchiveFile.copyToTempFile ( (InputStream) caf.session.stream);
+                            // A fresh stream is opened for each extract, since the shared one can be read only once.
+                            ArchiveFile af = new ArchiveFile (caf.source);
+
+                            try
+                            {
+                                file = ArchiveFile.copyToTempFile ( (InputStream) af.stream);
+                            }
+                            finally
+                            {
+                                af.close2();
+                            }
 
                             break;
                         case TYPE_TAR:
@@ -326,16 +340,18 @@ class ArchiveFile extends PathHelper
                                 hf = ( (CompressedEntry) value).cacheEntry;
                             }
 
-                            if (hf == null || !hf.file.isFile())
+                            if (hf == null || (hf.file != null && !hf.file.isFile()))
                             {
                                 // A missing temp file reopens the archive, which recopies every
                                 // tar entry.
+                                caf.session.close2();
+
                                 caf.session = new ArchiveFile (caf.source);
 
                                 hf = (FileSource) caf.session.cache.get (name);
                             }
 
-                            if (hf != null && hf.file.isFile())
+                            if (hf != null && hf.file != null && hf.file.isFile())
                             {
                                 file = hf.file;
                             }
