@@ -62,12 +62,18 @@ public class BlockBuffer{
 	public void setLength(long len) throws SQLException{
 		if(len<bufSize){
 			if(dirty&&bufEnd+1>len) bufEnd=len-1;
+			if(bufEnd<bufStart){
+				bufEnd=bufStart=-1;
+				dirty=false;
+			}
 			if(storage!=null){
-				storage.cleanup();
-				storage=null;
+				storage.truncate(len);
 			}
 		}else{
 			flush();
+			if(storage==null){
+				storage=new TempFile(file);
+			}
 			storage.truncate(len);
 		}
 	}
@@ -95,7 +101,7 @@ public class BlockBuffer{
 				storage=new TempFile(file);
 			}
 			storage.write(offset,buf,offs,len);
-			if(offset<bufEnd && offset+len>bufStart){
+			if(offset<=bufEnd && offset+len>bufStart){
 				bufEnd=bufStart=-1;
 			}
 		}
