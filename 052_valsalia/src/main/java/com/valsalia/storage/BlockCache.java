@@ -130,7 +130,6 @@ public class BlockCache {
         }
         ArrayUtils.clear(buffer);
         blockCount = 0;
-        pendingCount = 0;
         bufferPos = 0;
         dirty = false;
         flushedBlock = 0;
