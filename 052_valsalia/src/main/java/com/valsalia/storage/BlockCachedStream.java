@@ -140,6 +140,9 @@ class BlockCachedStream extends DelegatingLobStream {
             nRead = blockSize;
         }
         int got = (int) (basePonit + nRead - pos);
+        if (got < 0) {
+            return -1;
+        }
         if (got >= len) {
             got = len;
         }
