@@ -44,6 +44,8 @@ class BufferedStorage extends DelegatingLobStream {
         if (bufferStart >= len) {
             bufferStart = 0L;
             bufferLength = 0;
+        } else if (bufferStart + bufferLength > len) {
+            bufferLength = (int)(len - bufferStart);
         }
         super.setLength(len);
     }
