@@ -14,7 +14,7 @@ class CompressedEntry extends FilePath {
     String path;
 
     public int hashCode() {
-        return 31 * getOwner().hashCode() + path.hashCode();
+        return 31 * getOwner().hashCode() + path.toUpperCase().hashCode();
     }
 
     public boolean equals(Object obj) {
@@ -74,8 +74,8 @@ class CompressedEntry extends FilePath {
     }
 
     public long getSize() {
-        // Reports 0 until the entry has been extracted.
-        return (cacheEntry.file == null) ? 0 : cacheEntry.file.length();
+        // Reports 0 until the entry has been extracted, or when no cache entry backs this path.
+        return (cacheEntry == null || cacheEntry.file == null) ? 0 : cacheEntry.file.length();
     }
 
     public long getLastModified() {
