@@ -137,6 +137,7 @@ class CryptFile extends DelegatingLobStream {
             delegate.seek(2 * 4 + 6 + 4 + 8 + 8 + 2);
             buf[0] = paddingSize;
             delegate.write(buf, 0, 1);
+            delegate.seek(adjustOffset(position));
         }
     }
 
