@@ -53,7 +53,7 @@ public abstract class DelegatingLobStream extends AbstractStorage {
         try {
             delegate.doClose();
         } catch (SQLException ex) {
-            throw closeWithException(ex);
+            throw ex;
         }
     }
 
