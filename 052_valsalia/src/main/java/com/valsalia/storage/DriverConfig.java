@@ -167,9 +167,9 @@ public class DriverConfig extends Context
                     }
                 }
 
-                // Reached only when java.io.tmpdir is unset; if it is set but not a directory,
-                // null is returned and resolution runs again next call.
-                if (tempDirName == null)
+                // Reached when neither the tmpdir property nor java.io.tmpdir names an existing
+                // directory.
+                if (tempDirFile == null)
                 {
                     if (this.source instanceof LocalFile)
                     {
