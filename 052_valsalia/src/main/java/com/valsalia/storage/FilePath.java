@@ -129,6 +129,10 @@ public abstract class FilePath {
         }
     }
 
+    public int hashCode() {
+        return getAbsolutePath().hashCode();
+    }
+
     /**
      * This is a plain string prefix test, so a path counts as its own ancestor; null gives false.
      */
