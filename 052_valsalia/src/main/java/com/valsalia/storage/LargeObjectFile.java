@@ -73,6 +73,8 @@ public class LargeObjectFile{
 		    ||blockSize<1
 		    ||nextFree<=0
 			){
+			store.close();
+			store=null;
 			throw SQLState.SQLException("Acme doesn't know that kind large object file.",
 				                   786689);
 		}
@@ -206,7 +208,7 @@ public class LargeObjectFile{
         store.writeRangeAt(pos+r,buf,offset,lenTotal); //then the data
         return relatedID;
     }
-	public int reset() throws SQLException{
+	public synchronized int reset() throws SQLException{
 		nextFree=1;
 		store.writeIntAt(128+9,nextFree);
 		store.truncate(dataStart);
