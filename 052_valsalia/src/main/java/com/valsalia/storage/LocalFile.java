@@ -23,7 +23,7 @@ public class LocalFile extends FilePath {
     public static int tempCounter = 0;
 
     public int hashCode() {
-        return file.hashCode();
+        return file != null ? file.hashCode() : 0;
     }
 
     public boolean equals(Object obj) {
