@@ -54,7 +54,7 @@ class BufferedStorage extends DelegatingLobStream {
     //return: bytes actually read.
     private int readCached(long pos, byte[] buf, int start, int num)
                            throws SQLException {
-        int bufPos = (int)(pos - bufferStart);
+        int bufPos = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, pos - bufferStart));
         // Reads larger than a page skip the cache and go straight to the delegate.
         if (pos == 0 && bufPos < 0 || num > bufferSize) {
             delegate.seek(pos);
@@ -107,7 +107,7 @@ class BufferedStorage extends DelegatingLobStream {
         delegate.seek(pos);
         delegate.write(buf, start, len);
 
-        int bufPos = (int)(pos - bufferStart);
+        int bufPos = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, pos - bufferStart));
 
         // Write outside the cached page: drop the cache
         if ((bufPos < 0) ||

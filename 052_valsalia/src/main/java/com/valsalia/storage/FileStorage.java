@@ -111,8 +111,10 @@ class FileStorage extends LockedFile {
             // A failed reopen closes the whole storage through wrapCloseError.
             throw wrapCloseError(e);
         }
-
-        endOp();
+        finally
+        {
+            endOp();
+        }
     }
 
     public void seek(long pos) throws SQLException

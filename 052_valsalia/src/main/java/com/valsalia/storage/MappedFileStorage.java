@@ -101,8 +101,9 @@ class MappedFileStorage extends LockedFile {
             this.mode = mode;
         } catch (IOException x) {
             throw wrapCloseError(x);
+        } finally {
+            endOp();
         }
-        endOp();
     }
 
     public void seek(long pos) throws SQLException {
@@ -128,6 +129,7 @@ class MappedFileStorage extends LockedFile {
         if (mappedStart >= l) {
             mappedStart = 0;
             mappedLength = 0;
+            mappedBuffer = null;
         }
         try {
             TempFile.setLength(raf, l);
@@ -145,7 +147,7 @@ class MappedFileStorage extends LockedFile {
     }
 
     private int readAt(long startAt, byte[] buffer, int offset, int len) throws SQLException {
-        int start = (int) (startAt - mappedStart);
+        int start = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, startAt - mappedStart));
         // Reads longer than a block bypass the window, as does a read at offset 0 that lies before
         // the current window.
         if ((startAt == 0 && start < 0) || len > blockSize) {
@@ -190,10 +192,10 @@ class MappedFileStorage extends LockedFile {
     }
 
     private void writeAt(long startAt, byte[] buffer, int offset, int len) throws SQLException {
-        int start = (int) (startAt - mappedStart);
+        int start = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, startAt - mappedStart));
         // Writes go into the mapped buffer only when they start within the window or at its end
         // and fit its capacity. Anything else is written to the file directly.
-        if (start < 0 || start > mappedLength || mappedBuffer.capacity() < (start + len)) {
+        if (mappedBuffer == null || start < 0 || start > mappedLength || mappedBuffer.capacity() < (start + len)) {
             try {
                 raf.seek(startAt);
                 raf.write(buffer, offset, len);
@@ -215,7 +217,7 @@ class MappedFileStorage extends LockedFile {
             FileChannel.MapMode mode2 = mapModeOf(mode);
             mappedStart = mappedStart2;
             // The window length is the smaller of the bytes left in the file and blockSize.
-            mappedLength = (int) (fileChannel.size() - mappedStart2);
+            mappedLength = (int) Math.min(Integer.MAX_VALUE, fileChannel.size() - mappedStart2);
             if (mappedLength > blockSize) {
                 mappedLength = blockSize;
             }
