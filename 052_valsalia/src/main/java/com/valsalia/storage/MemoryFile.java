@@ -78,7 +78,7 @@ public class MemoryFile extends FilePath {
     }
 
     public int hashCode() {
-        return this.key.hashCode();
+        return this.key == null ? 0 : this.key.toUpperCase().hashCode();
     }
 
     /**
@@ -113,13 +113,13 @@ public class MemoryFile extends FilePath {
     }
 
     /**
-     * A stored buffer makes the file local. The null-key file is a listable folder, and anything
-     * else is missing.
+     * A stored buffer makes the file local. The null-key file and a registered name without a
+     * buffer are listable folders, and anything else is missing.
      */
     protected int getStatus() {
         if (findEntry() != null)
             return FilePath.STATUS_LOCAL;
-        if (key == null || getStore().cache.get(key) != null)
+        if (key == null || getStore().entries.contains(key))
             return FilePath.STATUS_LINK;
         return FilePath.STATUS_MISSING;
     }
@@ -200,10 +200,10 @@ public class MemoryFile extends FilePath {
      * @throws SQLException
      */
     public FilePath createTempFile(String prefix, String suffix) throws SQLException {
-        // The name is built from the current milliseconds. The file gets a new buffer at once, so
-        // it is local right away.
-        String fileName = prefix + System.currentTimeMillis() + "." + suffix;
-        int offset = key.lastIndexOf('/');
+        // The name is built from the current milliseconds, kept distinct from the previous temp
+        // name. The file gets a new buffer at once, so it is local right away.
+        String fileName = prefix + nextTempTime() + "." + suffix;
+        int offset = key == null ? -1 : key.lastIndexOf('/');
         if (offset > 0) {
             fileName = key.substring(0, offset) + '/' + fileName;
         }
@@ -253,6 +253,14 @@ public class MemoryFile extends FilePath {
         }
     }
 
+    private static long lastTempTime;
+
+    private static synchronized long nextTempTime() {
+        long now = System.currentTimeMillis();
+        lastTempTime = now > lastTempTime ? now : lastTempTime + 1;
+        return lastTempTime;
+    }
+
     private BufferCacheFactory getStore() {
         return BufferCacheFactory.getInstance(this);
     }
@@ -276,6 +284,7 @@ public class MemoryFile extends FilePath {
                 MemoryFile file2 = (MemoryFile) storage;
 
                 pool.entries.remove(key);
+                pool.entries.add(file2.key);
 
                 BlockBuffer refer = (BlockBuffer) pool.cache.remove(key);
 
@@ -308,7 +317,8 @@ public class MemoryFile extends FilePath {
             MemoryFile file = new MemoryFile(fileName, suffix);
             if (refer != null) {
                 BufferCacheFactory pool = file.getStore();
-                pool.entries.add(file.key);
+                if (!pool.entries.contains(file.key))
+                    pool.entries.add(file.key);
                 pool.cache.put(file.key, refer);
             }
             return file;
