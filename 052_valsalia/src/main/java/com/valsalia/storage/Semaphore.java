@@ -97,8 +97,11 @@ public class Semaphore {
                 }
                 if (w == null)
                     break;
-                else if (w.signal())
-                    permits--;
+                else if (w.signal()) {
+                    synchronized (this) {
+                        permits--;
+                    }
+                }
             }
         }
     }
@@ -116,20 +119,23 @@ public class Semaphore {
      */
     public void release() {
         if (draining) {
-            ++permits;
+            synchronized (this) {
+                ++permits;
+            }
         } else {
             StorageNode w;
             // Once closed, a release neither wakes a waiter nor adds a permit.
             while (open) {
-                synchronized (this) {
-                    w = waiters.removeFirst();
-                }
                 // An empty queue counts the permit. A failed signal skips that waiter and tries
                 // the next.
-                if (w == null) {
-                    ++permits;
-                    return;
-                } else if (w.signal()) {
+                synchronized (this) {
+                    w = waiters.removeFirst();
+                    if (w == null) {
+                        ++permits;
+                        return;
+                    }
+                }
+                if (w.signal()) {
                     return;
                 }
             }
