@@ -49,10 +49,10 @@ public class ShareLock {
     }
 
     /**
-     * Releases the permit for oldMode before acquiring for newMode, both under this monitor, so no
-     * other caller changes the drain states in between.
+     * Releases the permit for oldMode before acquiring for newMode. The wait for the new permit
+     * runs outside this monitor, so the holder's unlock can still enter it.
      */
-    public synchronized void lock(int oldMode, int newMode) throws InterruptedException {
+    public void lock(int oldMode, int newMode) throws InterruptedException {
         unlock(oldMode);
         acquire(newMode);
     }
@@ -65,32 +65,36 @@ public class ShareLock {
                 byteLock.hasNoWaiters() && byteLock.availablePermits() == BYTE_LIMIT;
     }
 
-    public synchronized void acquire(int mode) throws InterruptedException {
-        try {
+    public void acquire(int mode) throws InterruptedException {
+        Semaphore target;
+        synchronized (this) {
             if (mode == MODE_READ || mode == MODE_WRITE || mode == MODE_COPY) {
                 charLock.beginDrain();
                 // With every charLock permit free, byteLock.endDrain is called before the acquire;
                 // otherwise byteLock is put into drain first.
                 if (charLock.availablePermits() == CHAR_LIMIT) {
                     byteLock.endDrain();
-                    byteLock.acquire();
                 } else {
                     byteLock.beginDrain();
-                    byteLock.acquire();
                 }
+                target = byteLock;
             } else {
                 byteLock.beginDrain();
                 if (byteLock.availablePermits() == BYTE_LIMIT &&
                     byteLock.hasNoWaiters()) {
                     charLock.endDrain();
-                    charLock.acquire();
                 } else {
                     charLock.beginDrain();
-                    charLock.acquire();
                 }
+                target = charLock;
             }
+        }
+        try {
+            target.acquire();
         } catch (InterruptedException x) {
-            recover(x);
+            synchronized (this) {
+                recover(x);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.time.Duration;
 import java.util.Properties;
 
 import javax.naming.spi.NamingManager;
@@ -25,6 +27,7 @@ import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.Condition;
 import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.QualifiedName;
+import com.valsalia.storage.ShareLock;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -183,6 +186,31 @@ class TextDriverJobTest {
         }
         assertEquals(3.0, ((Number) avg.evaluate(0, null)).doubleValue());
         assertEquals(1.0, ((Number) std.evaluate(0, null)).doubleValue());
+    }
+
+    /**
+     * A table's lock: a second user waiting for the permit that the first holds lets the first
+     * release it, and then gets it.
+     */
+    @Test
+    void tableLockWaiterGetsThePermitTheHolderReleases() throws Exception {
+        ShareLock lock = new ShareLock();
+        lock.acquire(ShareLock.MODE_READ);
+        Thread waiter = new Thread(() -> {
+            try {
+                lock.acquire(ShareLock.MODE_WRITE);
+            } catch (InterruptedException e) {
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            lock.unlock(ShareLock.MODE_READ);
+            waiter.join();
+        });
     }
 
     private static String select(BaseStatement st, QualifiedName table, Object where) throws Exception {
