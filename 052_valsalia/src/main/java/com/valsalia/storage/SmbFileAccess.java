@@ -64,8 +64,9 @@ class SmbFileAccess extends LockedFile{
             this.mode=mode;
         }catch(IOException e){
             throw wrapCloseError(e);
+        }finally{
+            endOp();
         }
-        endOp();
     }
 
     public void seek(long offset) throws SQLException{
