@@ -76,7 +76,7 @@ public class StorageInputStream extends InputStream {
     public long skip(long n) throws IOException {
 
         if (n > limit - position) {
-            n = (int)(limit - position);
+            n = limit - position;
         }
 
         // A negative n skips nothing and returns 0. At the limit, skip also returns 0.
@@ -89,7 +89,7 @@ public class StorageInputStream extends InputStream {
     }
 
     public int available() throws IOException {
-        return (int)(limit - position);
+        return (int)Math.min(limit - position, Integer.MAX_VALUE);
     }
 
     public void close() throws IOException {
