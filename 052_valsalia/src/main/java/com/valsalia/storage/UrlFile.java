@@ -34,7 +34,7 @@ public class UrlFile extends FilePath{
 	}
 
     public int hashCode() {
-        return url.hashCode();
+        return url==null?0:url.toUpperCase().hashCode();
     }
 
     public boolean equals(Object obj) {
@@ -73,12 +73,14 @@ public class UrlFile extends FilePath{
 	protected File toPhysicalFile() throws SQLException{
 		File f=LocalFile.newTempFile("UNZ","TMP",CompressFile.config.getTempDir(),true);
 		RandomAccessFile out=new LocalFile(f).openRandomAccess("rw");
+		InputStream in=null;
+		boolean ok=false;
 		try {
 			byte[] arr=new byte[4096];
 			int len;long pos=0;
 			switch(kind){
 			case 4:
-				InputStream in=SmbFileOps.openInputStream(openConnection2());
+				in=SmbFileOps.openInputStream(openConnection2());
 				while((len=in.read(arr,0,arr.length))!=-1){
 					out.write(arr,0,len);
 				}
@@ -91,9 +93,16 @@ public class UrlFile extends FilePath{
 				}
 			}
 			out.close();
+			ok=true;
 			return f;
 		} catch (IOException e) {
             throw SQLState.SQLException(null,e,393216);
+		} finally {
+			if(in!=null) try{in.close();}catch(IOException e){}
+			if(!ok){
+				try{out.close();}catch(IOException e){}
+				f.delete();
+			}
 		}
 	}
 
@@ -233,7 +242,7 @@ public class UrlFile extends FilePath{
 
 	private BlockBuffer getBuffer() throws SQLException{
 		if(handle==null){
-			int index=openFiles.indexOf(url);
+			int index=openFiles.indexOf(this);
 			if(index>=0){
 				handle=((UrlFile)openFiles.remove(index)).handle;
 				openFiles.add(this);
@@ -273,14 +282,18 @@ public class UrlFile extends FilePath{
 					handle=buf;
 					byte[] arr=new byte[4096];
 					int len;long pos=0;
-					while((len=in.read(arr,0,arr.length))!=-1){
-						buf.write(pos,arr,0,len);
-                        pos+=len;
+					try{
+						while((len=in.read(arr,0,arr.length))!=-1){
+							buf.write(pos,arr,0,len);
+	                        pos+=len;
+						}
+					}finally{
+						in.close();
 					}
 					if(openFiles.size()>50){
 						openFiles.remove(50);
 					}
-					openFiles.add(handle);
+					openFiles.add(this);
 				} catch (IOException e) {
                     throw SQLState.SQLException(null,e,393216);
 				}
@@ -291,7 +304,7 @@ public class UrlFile extends FilePath{
 
 	private URLConnection openConnection2() throws SQLException{
 		if(handle==null){
-			int index=openFiles.indexOf(url);
+			int index=openFiles.indexOf(this);
 			if(index>=0){
 				handle=((UrlFile)openFiles.remove(index)).handle;
 				openFiles.add(this);
@@ -300,14 +313,14 @@ public class UrlFile extends FilePath{
 				if(openFiles.size()>50){
 					openFiles.remove(50);
 				}
-				openFiles.add(handle);
+				openFiles.add(this);
 			}
 		}
 		return (URLConnection)handle;
 	}
 
 	public static FilePath openFile(int kind,String url, String extension) throws SQLException{
-		if(sambaChecked){
+		if(sambaChecked&&kind==4){
 			try{
 				Class.forName("jcifs.smb.SmbFile");
 				sambaChecked=false;
