@@ -266,7 +266,7 @@ public class ArchiveUtils {
 			// source jar's modification time.
 			if (null != insertEntryData)
 				for (int s = 0; s < insertEntryData.length; s++) {
-					if (null != insertEntryData && false == inserted[s]) {
+					if (null != insertEntryData[s] && false == inserted[s]) {
 						JarEntry je = new JarEntry(insertEntryName[s]);
 						je.setTime(tempFile.lastModified());
 						jos_outs.putNextEntry(je);
@@ -334,6 +334,12 @@ public class ArchiveUtils {
 			ins.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (null != os) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

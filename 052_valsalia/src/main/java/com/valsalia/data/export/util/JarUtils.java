@@ -54,7 +54,7 @@ public class JarUtils {
 
 			if (streams != null) {
 				for (int i = 0; i < streams.length; i++) {
-					if (streams != null) {
+					if (streams[i] != null) {
 						jos.putNextEntry(new JarEntry(names[i]));
 						while ((len = streams[i].read(buffer)) > 0) {
 							jos.write(buffer, 0, len);
@@ -99,6 +99,7 @@ public class JarUtils {
 			fis.close(); 
 		} catch (FileNotFoundException ex1) {
 			ex1.printStackTrace();
+			closeQuietly(os);
 		} catch (IOException ex2) {
 			ex2.printStackTrace();
 		}
