@@ -22,7 +22,7 @@ public final class StringUtil {
 		// Exponent notation from toString is re-rendered through BigDecimal, e.g. "1.0E-5" becomes
 		// "0.000010".
 		if (false == (n instanceof BigDecimal) && numberString.indexOf('E') >= 0) {
-			numberString = (new java.math.BigDecimal(numberString)).toString();
+			numberString = (new java.math.BigDecimal(numberString)).toPlainString();
 		}
 		int wholeLength;
 		int index = numberString.indexOf('.');
