@@ -41,6 +41,8 @@ class BlockCacheAccess extends FileAccessWrapper
     if(cacheStart >= len) {
       cacheStart=0;
       cacheLength = 0;
+    } else if(cacheStart + cacheLength > len) {
+      cacheLength = (int)(len - cacheStart);
     }
     super.truncate(len); 
   }

@@ -32,6 +32,10 @@ class FileAccessTest {
     access.truncateAt(4096);
     assertEquals(4096, access.getLength());
     assertEquals(-1, access.readAt(4096, eight));
+    // a truncation inside the buffered block drops the cut bytes from the buffer too
+    assertEquals(8, access.readAt(4088, eight));
+    access.truncateAt(4092);
+    assertEquals(4, access.readAt(4088, eight));
     access.close();
   }
 
