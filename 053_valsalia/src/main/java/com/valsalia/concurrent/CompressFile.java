@@ -58,7 +58,20 @@ public class CompressFile extends FileContainer {
                 }
                 return result;
             } else {
-                return openStream(rootLower, root.openInputStream(), root.getConnectionInfo(), true);
+                InputStream is = root.openInputStream();
+                boolean opened = false;
+                try {
+                    CompressFile result = openStream(rootLower, is, root.getConnectionInfo(), true);
+                    opened = true;
+                    return result;
+                } finally {
+                    if (!opened) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
             }
         } catch (IOException ioe) {
             throw SQLState.SQLException(null, ioe, 393216);
@@ -113,7 +126,7 @@ public class CompressFile extends FileContainer {
                         && (!rootLower.toLowerCase().endsWith(".tar.bz2"))) {
                     result.formatFlags = 8;
                     result.source = is;
-                    String entryName = rootLower.substring(0, rootLower.length() - 3);
+                    String entryName = rootLower.substring(0, rootLower.length() - 4);
                     result.names.add(entryName);
                     result.index.put(entryName, is);
                     return result;
@@ -278,15 +291,27 @@ public class CompressFile extends FileContainer {
                         if (handle.cf.source instanceof ZipFile) {
                             if (fileKey instanceof ZipEntry) {
                                 InputStream in = ((ZipFile) handle.cf.source).getInputStream((ZipEntry) fileKey);
-                                dataFile = readEntryData(in, owner.getConnectionInfo());
-                                in.close();
+                                try {
+                                    dataFile = readEntryData(in, owner.getConnectionInfo());
+                                } finally {
+                                    in.close();
+                                }
                             } else {
                                 // A zip index key that is not a ZipEntry gets a fresh empty temp
                                 // file.
                                 dataFile = AccessFactory.createTempAccess("ACME", owner.getConnectionInfo());
                             }
                         } else if (handle.cf.source instanceof ZipInputStream) {
-                            dataFile = readEntryData((InputStream) handle.cf.source, owner.getConnectionInfo());
+                            Object fe = (fileKey instanceof ZipEntry)
+                                    ? handle.cf.index.get(normalizeName(((ZipEntry) fileKey).getName()))
+                                    : handle.cf.index.get(fileKey);
+                            if (fe instanceof ChildFile)
+                                fe = ((ChildFile) fe).entry;
+                            if (fe instanceof FileEntry && ((FileEntry) fe).file != null) {
+                                dataFile = ((FileEntry) fe).file;
+                            } else {
+                                dataFile = AccessFactory.createTempAccess("UNZ", owner.getConnectionInfo());
+                            }
                         }
                     } else if ((handle.cf.formatFlags & 2) != 0
                             || (handle.cf.formatFlags & 8) != 0) {
@@ -301,7 +326,9 @@ public class CompressFile extends FileContainer {
                         // every temp file. After the reread the tar index holds only FileEntry
                         // values, so the cast below holds.
                         if (fileEntry == null || (fileEntry.file instanceof LocalZipFile && !fileEntry.file.isValid())) {
+                            CompressFile old = handle.cf;
                             handle.cf = CompressFile.open(handle.virtualFile);
+                            old.close2();
                             fileEntry = (FileEntry) handle.cf.index.get(fileKey);
                         }
                         if (fileEntry != null
@@ -527,51 +554,71 @@ public class CompressFile extends FileContainer {
         byte[] temp = new byte[1024];
         ObjectList names = new ObjectList(32);
         NameIndex index = new NameIndex(32, true);
-        // Child names are registered first, so the copy loop below skips the old entries they
-        // replace.
-        for (int i = 0; i < children.size(); i++) {
-            ChildFile cf = (ChildFile) children.get(i);
-            names.add(cf.name);
-            index.put(cf.name, new ZipEntry(cf.name));
-        }
-        ZipFile zipFile = (ZipFile) encryptor.source;
-        for (int i = 0; i < encryptor.names.size(); i++) {
-            String name = (String) encryptor.names.get(i);
-            if (index.contains(name))
-                continue;
-            if (deletions != null && deletions.contains(name)) {
-                continue;
+        boolean written = false;
+        try {
+            // Child names are registered first, so the copy loop below skips the old entries they
+            // replace.
+            for (int i = 0; i < children.size(); i++) {
+                ChildFile cf = (ChildFile) children.get(i);
+                names.add(cf.name);
+                index.put(cf.name, new ZipEntry(cf.name));
             }
-            Object fk = encryptor.index.get(name);
-            if (fk instanceof FileEntry) {
-                fk = ((FileEntry) fk).key;
-            } else if (fk instanceof ChildFile) {
-                fk = ((ChildFile) fk).entry.key;
-            }
-            ZipEntry ze = (ZipEntry) fk;
+            ZipFile zipFile = (ZipFile) encryptor.source;
+            for (int i = 0; i < encryptor.names.size(); i++) {
+                String name = (String) encryptor.names.get(i);
+                if (index.contains(name))
+                    continue;
+                if (deletions != null && deletions.contains(name)) {
+                    continue;
+                }
+                Object fk = encryptor.index.get(name);
+                if (fk instanceof FileEntry) {
+                    fk = ((FileEntry) fk).key;
+                } else if (fk instanceof ChildFile) {
+                    fk = ((ChildFile) fk).entry.key;
+                }
+                ZipEntry ze = (ZipEntry) fk;
 
-            InputStream in = zipFile.getInputStream(ze);
-            out.putNextEntry(new ZipEntry(ze.getName()));
-            for (int read; ((read = in.read(temp)) > 0);) {
-                out.write(temp, 0, read);
+                InputStream in = zipFile.getInputStream(ze);
+                try {
+                    out.putNextEntry(new ZipEntry(ze.getName()));
+                    for (int read; ((read = in.read(temp)) > 0);) {
+                        out.write(temp, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
+                names.add(name);
+                index.put(name, ze);
             }
-            in.close();
-            names.add(name);
-            index.put(name, ze);
-        }
 
-        for (int i = 0; i < children.size(); i++) {
-            ChildFile cf = (ChildFile) children.get(i);
-            ZipEntry ze = (ZipEntry) index.get(cf.name);
-            out.putNextEntry(new ZipEntry(ze.getName()));
-            AbstractFileAccess reader = (AbstractFileAccess) texts.get(i);
-            int read;
-            for (long offset = 0; (read = reader.readAt(offset, temp)) > 0; offset += read) {
-                out.write(temp, 0, read);
+            for (int i = 0; i < children.size(); i++) {
+                ChildFile cf = (ChildFile) children.get(i);
+                ZipEntry ze = (ZipEntry) index.get(cf.name);
+                out.putNextEntry(new ZipEntry(ze.getName()));
+                AbstractFileAccess reader = (AbstractFileAccess) texts.get(i);
+                int read;
+                for (long offset = 0; (read = reader.readAt(offset, temp)) > 0; offset += read) {
+                    out.write(temp, 0, read);
+                }
+            }
+            out.closeEntry();
+            out.close();
+            written = true;
+        } finally {
+            if (!written) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+                if (sameName) {
+                    try {
+                        tmpFile.delete();
+                    } catch (Throwable t) {
+                    }
+                }
             }
         }
-        out.closeEntry();
-        out.close();
 
         if (sameName) {
             // The original must be closed before it can be deleted and replaced by the temp file.

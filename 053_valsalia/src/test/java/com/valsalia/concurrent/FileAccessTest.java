@@ -98,5 +98,18 @@ class FileAccessTest {
     assertEquals(6, tarred.readAt(0, six));
     assertArrayEquals("tarred".getBytes(), six);
     tarred.close();
+    // a bzip2 file holds one entry, its name without ".bz2" (Ant's bzip2 classes, "BZ" written first)
+    try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(dir.resolve("b.dbf.bz2"))) {
+      out.write("BZ".getBytes());
+      org.apache.tools.bzip2.CBZip2OutputStream bz = new org.apache.tools.bzip2.CBZip2OutputStream(out);
+      bz.write("bzip2d".getBytes());
+      bz.close();
+    }
+    VirtualFile bzipped = AccessFactory.resolveAccess(dir + "/b.dbf.bz2/b.dbf", info);
+    assertEquals(true, bzipped.isFile());
+    AbstractFileAccess unpacked = AccessFactory.open(bzipped, 1, 0, info);
+    assertEquals(6, unpacked.readAt(0, six));
+    assertArrayEquals("bzip2d".getBytes(), six);
+    unpacked.close();
   }
 }
