@@ -71,7 +71,7 @@ public class RandomFileAccess extends BaseFileAccess
        }
        openMode = mode; 
     } catch(IOException e) { throw toSQLException(e); }
-    endOp(); 
+    finally { endOp(); }
   }
   
   @Override
@@ -165,7 +165,7 @@ public class RandomFileAccess extends BaseFileAccess
       try { 
         // A null lock means someone holds the region, so it reports true. A lock that was obtained
         // is released at once, and false is returned.
-        FileLock lock = tryFileLock(offset, len, exclusive);
+        FileLock lock = tryFileLock(offset, len, !exclusive);
         if(lock == null) return true;
         lock.release(); 
       } catch(IOException e) { 
