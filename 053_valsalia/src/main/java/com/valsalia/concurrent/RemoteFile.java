@@ -4,6 +4,7 @@ import com.valsalia.global.SQLState;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.SQLException;
@@ -108,7 +109,18 @@ public class RemoteFile extends VirtualFile {
 
   public long length() {
     try {
-      return Math.max(0, connect().getContentLengthLong());
+      URLConnection connection = connect();
+      try {
+        return Math.max(0, connection.getContentLengthLong());
+      } finally {
+        if (connection instanceof HttpURLConnection)
+          ((HttpURLConnection) connection).disconnect();
+        else
+          try {
+            connection.getInputStream().close();
+          } catch (IOException ignored) {
+          }
+      }
     } catch (IOException e) {
       return 0;
     }
