@@ -34,7 +34,7 @@ public class FunctionCall {
   public static FunctionCall create(String name, Object... args) {
     int id = -1;
     try {
-      id = com.valsalia.sql.SymbolID.class.getField(name.toUpperCase()).getInt(null);
+      id = com.valsalia.sql.SymbolID.class.getField(name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
     } catch (Exception e) {
       // no symbol of that name
     }
