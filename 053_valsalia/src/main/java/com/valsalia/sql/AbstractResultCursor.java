@@ -13,8 +13,8 @@ public abstract class AbstractResultCursor extends AbstractRowSet {
 
 	@Override
 	protected ColumnDescriptor getColumn(int column) {
-		// A negative index, or a failure inside createColumn, makes this return null instead of
-		// throwing.
+		// A negative index makes this return null instead of throwing; a failure inside
+		// createColumn is rethrown unchecked.
 		try {
 			// The cache grows on demand to exactly column + 1 slots. For example, length 3 with
 			// column 5 resizes it to 6.
@@ -26,6 +26,7 @@ public abstract class AbstractResultCursor extends AbstractRowSet {
 			return columnCache[column];
 		} catch (ArrayIndexOutOfBoundsException e) {
 		} catch (SQLException e) {
+			throw new IllegalStateException(e);
 		}
 		return null;
 	}
