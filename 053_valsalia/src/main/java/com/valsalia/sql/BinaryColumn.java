@@ -5,7 +5,7 @@ import java.sql.SQLException;
 public class BinaryColumn extends ValueSource {
 
     com.valsalia.collection.ByteArrayList buffer;
-    transient com.valsalia.global.LookupTable cachedData;
+    transient volatile com.valsalia.global.LookupTable cachedData;
 
     /**
      * Builds the lookup table from buffer on first call and returns the same table after that. It
