@@ -74,11 +74,11 @@ public class BinaryValue extends AbstractExecution{
     protected void handleItem(Counter heapNode){
          // A SortCursor contributes its data bytes; any node whose append fails is treated as a
          // RowCounter and its count is written instead.
-         try{buffer.add(((SortCursor)heapNode).data);}
+         try{setBytes(((SortCursor)heapNode).data);}
          catch(Exception e){append(((RowCounter)heapNode).count);}
     }
     @Override
-    protected void addFrom(QueryNode qn)throws SQLException{buffer.add(qn.getBytesValue());}
+    protected void addFrom(QueryNode qn)throws SQLException{setBytes(qn.getBytesValue());}
 
     @Override
     protected void flush(){buffer.flush();}
