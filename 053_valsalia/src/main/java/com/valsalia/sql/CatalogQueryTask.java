@@ -39,17 +39,24 @@ class CatalogQueryTask implements TaskHandler
 			if(argArray[2] instanceof MetaRequest)
 			{
 				MetaRequest queryArgs=(MetaRequest)argArray[2];
-				ResultSet rs=(ResultSet)ctx.runRequest(stmt,74,ctx.parse(queryArgs.sql,false),null,null);
-				ArrayResultSet ars;
-				// The result is cloned or copied before rs and stmt are closed, so the
-				// MetadataResult does not depend on them.
-				if(rs instanceof ArrayResultSet)
-					ars=(ArrayResultSet)((ArrayResultSet)rs).clone();
-				else
-					ars=((RowIterator)rs).toArrayResultSet();
-				rs.close();	
-				stmt.close();
-				return new MetadataResult(op,cref.getTableName(),ars,baseState,request.timeout,request.session);
+				ResultSet rs=null;
+				try
+				{
+					rs=(ResultSet)ctx.runRequest(stmt,74,ctx.parse(queryArgs.sql,false),null,null);
+					ArrayResultSet ars;
+					// The result is cloned or copied before rs and stmt are closed, so the
+					// MetadataResult does not depend on them.
+					if(rs instanceof ArrayResultSet)
+						ars=(ArrayResultSet)((ArrayResultSet)rs).clone();
+					else
+						ars=((RowIterator)rs).toArrayResultSet();
+					return new MetadataResult(op,cref.getTableName(),ars,baseState,request.timeout,request.session);
+				}
+				finally
+				{
+					if(rs!=null) rs.close();
+					stmt.close();
+				}
 			}
 			ConnectionContext cctx=ctx.parse((String)argArray[2],false);
 			TypedColumn btf=(TypedColumn)cctx.query.sources.get(0);
@@ -59,10 +66,17 @@ class CatalogQueryTask implements TaskHandler
 			{
 				query=JoinOrderOptimizer.compileSelect(0,null,btf.owner,cache,stmt.getFetchSize(),true,request);
 				ConnectionHandle connect=ctx.acquireConnection(stmt.getQueryTimeout(),cctx.getLockMode());
-				WrappedResultSet rs=JoinOrderOptimizer.executeSelect(false,query,connect,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,request);
-				// The connection is released once the select has run, but stmt stays open because
-				// SelectResult keeps it.
-				connect.release();
+				WrappedResultSet rs;
+				try
+				{
+					rs=JoinOrderOptimizer.executeSelect(false,query,connect,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,request);
+				}
+				finally
+				{
+					// The connection is released once the select has run, but stmt stays open because
+					// SelectResult keeps it.
+					connect.release();
+				}
 				return new SelectResult(cref,btf.tableInfo,rs,stmt,request,request.filePath);
 			}
 			catch(SQLException se)
@@ -70,6 +84,7 @@ class CatalogQueryTask implements TaskHandler
 				// On failure the row cache is reset before rethrowing. The inner finally closes
 				// the compiled query on both paths.
 				cache.reset(-1);
+				try { stmt.close(); } catch(SQLException ignore) {}
 				throw se;
 			}
 			finally
