@@ -191,10 +191,11 @@ public class ConstraintDefinition
             ObjectList[] defs)
     {
         String SQL = null;
-        // && binds tighter than ||. The result is null when defs is null or when both the primary
-        // and unique slots are null, even if index entries exist.
+        // && binds tighter than ||. The result is null when defs is null or when the primary,
+        // unique and index slots are all null.
         if (defs == null || defs[ConstraintDefinition.KIND_PRIMARY] == null
-                && defs[ConstraintDefinition.KIND_UNIQUE] == null)
+                && defs[ConstraintDefinition.KIND_UNIQUE] == null
+                && defs[ConstraintDefinition.KIND_INDEX] == null)
             return SQL;
 
         ObjectList indexNameList = new ObjectList();
