@@ -54,7 +54,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 
 	/**
 	 * Returns the cached object for a page, or else reads, decodes and caches it. A read failure
-	 * is printed and yields null, the same as a stored null element.
+	 * is printed and thrown as an unchecked exception.
 	 */
 	private Object loadFromStorage(int pageNumber)
 	{
@@ -70,7 +70,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 			catch (SQLException exception)
 			{
 				System.err.println(exception);
-				return null;
+				throw new RuntimeException(exception);
 			}
 		}
 		return object;
@@ -176,6 +176,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		catch (SQLException exception)
 		{
 			System.err.println(exception);
+			throw new RuntimeException(exception);
 		}
 
 		return returnElement;
@@ -205,6 +206,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 			catch (SQLException exception)
 			{
 				System.err.println(exception);
+				throw new RuntimeException(exception);
 			}
 		}
 		size++;
@@ -247,6 +249,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 			}
 			catch (Exception exception)
 			{
+				throw new RuntimeException(exception);
 			}
 			size++;
 		}
@@ -288,7 +291,8 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		int index = indexOf(o);
 		if (index < 0)
 			return false;
-		return removeAt(index) != null;
+		removeAt(index);
+		return true;
 	}
 
 	@Override
