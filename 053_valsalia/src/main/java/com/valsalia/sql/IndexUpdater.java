@@ -229,12 +229,18 @@ public class IndexUpdater extends IndexOwner {
 			OperatorExpr filter, Object[] outerRow, ConnectionInfo ci,
 			String tempFileName, boolean openTableMode) throws SQLException {
 		// The index is built lazily on first use; the repeated check under the entry's lock stops
-		// a second thread from building it again.
+		// a second thread from building it again. built is set first, so a nested call does not
+		// build again, and cleared when the build fails, so a later call builds again.
 		if (!entry.built)
 			synchronized (entry) {
 				if (!entry.built) {
 					entry.built = true;
-					buildIndex(entry, ci, tempFileName, openTableMode);
+					try {
+						buildIndex(entry, ci, tempFileName, openTableMode);
+					} catch (SQLException | RuntimeException ex) {
+						entry.built = false;
+						throw ex;
+					}
 				}
 			}
 		this.active = true;
@@ -247,7 +253,12 @@ public class IndexUpdater extends IndexOwner {
 			synchronized (e) {
 				if (!e.built) {
 					e.built = true;
-					buildIndex(e, ci, tempFileName, false);
+					try {
+						buildIndex(e, ci, tempFileName, false);
+					} catch (SQLException | RuntimeException ex) {
+						e.built = false;
+						throw ex;
+					}
 				}
 			}
 		this.active = true;
@@ -334,6 +345,7 @@ public class IndexUpdater extends IndexOwner {
 				ExternalSorter stream = new ExternalSorter(
 						index.keyType == 1 ? 98 : 95, keyLength, index.keyLength, 4,
 						flags, null, new ConnectionHandle(""), ci);
+				try {
 				for (int i = this.startRow; i <= nLastRow; i++) {
 					if (i + 1 > nLastRow)
 						nLastRow = tm.getRowCount(true, ci.session);
@@ -359,8 +371,10 @@ public class IndexUpdater extends IndexOwner {
 					index.getTree().load(stream);
 					((DiskTempIndex) entry).initIndex(tempFileName);
 				}
-				stream.close();
-				stream = null;
+				} finally {
+					stream.close();
+					stream = null;
+				}
 			}
 			break;
 		}
@@ -391,6 +405,7 @@ public class IndexUpdater extends IndexOwner {
 				ExternalSorter stream = new ExternalSorter(
 						index.keyType == 1 ? 98 : 95, keyLength, index.keyLength, 4,
 						flags, null, new ConnectionHandle(""), ci);
+				try {
 				for (int i = this.startRow; i <= nLastRow; i++) {
 					if (i + 1 > nLastRow)
 						nLastRow = tm.getRowCount(true, ci.session);
@@ -410,8 +425,10 @@ public class IndexUpdater extends IndexOwner {
 					index.getTree().load(stream);
 					((DiskTempIndex) entry).initIndex(tempFileName);
 				}
-				stream.close();
-				stream = null;
+				} finally {
+					stream.close();
+					stream = null;
+				}
 			}
 			break;
 		}
@@ -460,6 +477,7 @@ public class IndexUpdater extends IndexOwner {
 				ExternalSorter stream = new ExternalSorter(
 						index.keyType == 1 ? 98 : 95, keyLength, index.keyLength, 4,
 						flags, null, new ConnectionHandle(""), ci);
+				try {
 				for (int i = this.startRow; i <= nLastRow; i++) {
 					if (i + 1 > nLastRow)
 						nLastRow = rt.getRowCount(true);
@@ -484,8 +502,10 @@ public class IndexUpdater extends IndexOwner {
 					index.getTree().load(stream);
 					((DiskTempIndex) entry).initIndex(tempFileName);
 				}
-				stream.close();
-				stream = null;
+				} finally {
+					stream.close();
+					stream = null;
+				}
 			}
 			break;
 		}
@@ -698,10 +718,10 @@ public class IndexUpdater extends IndexOwner {
 			ObjectList arr = new ObjectList(5);
 			if ((source instanceof ResultTable)) {
 				((ResultTable) source).indexUpdater.entries.add(entry);
-				if (((ResultTable) source).tempIndexes != null) {
-					arr.addAll(((ResultTable) source).tempIndexes, 0);
-				}
 				synchronized (((ResultTable) source).tempIndexNames) {
+					if (((ResultTable) source).tempIndexes != null) {
+						arr.addAll(((ResultTable) source).tempIndexes, 0);
+					}
 					((ResultTable) source).tempIndexNames.put(entryName, arr
 							.size());
 					arr.add(entry);
