@@ -81,7 +81,14 @@ public class BinaryValue extends AbstractExecution{
     protected void addFrom(QueryNode qn)throws SQLException{setBytes(qn.getBytesValue());}
 
     @Override
-    protected void flush(){buffer.flush();}
+    protected synchronized void flush(){
+        // Sorts in place, so a shared list is copied first.
+        if(this.shared){
+            this.buffer=new com.valsalia.collection.ByteArrayList(buffer);
+            this.shared=false;
+        }
+        buffer.flush();
+    }
 
     @Override
     protected int executeStep(int option,QueryNode qn)throws SQLException{

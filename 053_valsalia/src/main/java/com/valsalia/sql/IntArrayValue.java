@@ -96,7 +96,7 @@ public class IntArrayValue extends AbstractExecution {
         // back to a SortCursor whose bytes are appended as one int. A failure in that second cast
         // propagates.
         try {
-            values.add( ( ( RowCounter ) item ).count );
+            append( ( ( RowCounter ) item ).count );
         } catch ( Exception t1 ) {
             setBytes( ( ( SortCursor ) item ).data );
         }
@@ -104,12 +104,16 @@ public class IntArrayValue extends AbstractExecution {
 
     @Override
     protected void addFrom(QueryNode node) throws SQLException {
-        values.add( node.currentRow() );
+        append( node.currentRow() );
     }
 
     @Override
     protected void flush() {
         // Sorts values in place so later searches in executeStep see them in sorted order.
+        if ( shared ) {
+            values = new DataLimit( values );
+            shared = false;
+        }
         values.sort();
     }
 
