@@ -54,11 +54,11 @@ class KeyedList
 		}
 		else
 		{
-			for (int i = 0; i < keyIndex.size(); i++)
+			for (int i = 0; i < items.size(); i++)
 			{
 				KeyedEntry obj = (KeyedEntry) items.get2(i);
 				if (obj.key == key)
-					return obj;
+					return (KeyedEntry) items.removeAt(i);
 			}
 		}
 		return null;
