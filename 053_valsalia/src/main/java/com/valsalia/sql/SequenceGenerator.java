@@ -44,7 +44,7 @@ class SequenceGenerator
             {
                 // An increment of zero also takes this branch and adds cache copies of the same
                 // value.
-                if (seq.start + seq.increment >= seq.minValue)
+                if (seq.start >= seq.minValue - seq.increment)
                     seq.start += seq.increment;
                 else if (seq.cycle)
                     seq.start = seq.maxValue;
