@@ -492,7 +492,7 @@ class SqlActionMapper {
 			ParseItem s1 = (ParseItem)popStack.get(locationCount - 3);
 			CompoundNode n1 = (CompoundNode)((ParseItem)popStack.get(locationCount - 1)).value;
 			n0.addBranch(s1.type,n1);
-			return new ParseItem(19, n1);
+			return new ParseItem(19, n0);
 		}
 
 		case 52:
