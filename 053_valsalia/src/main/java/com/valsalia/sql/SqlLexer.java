@@ -123,7 +123,12 @@ class SqlLexer {
 	}
 
 	private static ParseItem integer(String number) {
-		long value = Long.parseLong(number);
+		long value;
+		try {
+			value = Long.parseLong(number);
+		} catch (NumberFormatException e) {
+			return new ParseItem(SymbolID.FLOAT_VALUE, Double.valueOf(number));
+		}
 		return new ParseItem(SymbolID.INTEGER_VALUE,
 				value == (int) value ? (Number) Integer.valueOf((int) value) : Long.valueOf(value));
 	}
