@@ -68,12 +68,15 @@ public class TableIndex {
         this.encoding = enc;
     }
 
-    public void addIndexedColumns(String[] columns) throws SQLException {
+    public synchronized void addIndexedColumns(String[] columns) throws SQLException {
         int[] keys = new int[columns.length];
         // Every name is resolved before sorting, so an unknown column throws with the store still
         // unsorted.
         for (int i = 0; i < columns.length; i++) keys[i] = indexOfColumn(columns[i]);
         rowStore.sort(keys, encoding);
+        // Row positions changed, so any built index is stale and is rebuilt on next lookup.
+        columnValueIndexes = null;
+        keyRows = new IntHashMap();
     }
 
     private Object[] rowValues(int row) throws SQLException {
