@@ -87,4 +87,15 @@ public abstract class AbstractName implements Nameable
 		// anything else is not equal
 		return false;
 	}
+
+	/**
+	 * Hash code based on the name text only, consistent with equals.
+	 * 
+	 * @return hash code of the name text
+	 */
+	@Override
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
+	}
 }
