@@ -97,11 +97,11 @@ public abstract class DataValue implements SqlTyped
 
 		case Types.NUMERIC:
 		case Types.DECIMAL:
-			// A positive scale is returned as the width. Example: DECIMAL with precision 10 and
-			// scale 2 gives 2. With scale 0 it falls through and gives the precision, 10.
+			// A positive scale adds room for the sign and the decimal point. Example: DECIMAL with
+			// precision 10 and scale 2 gives 12. With scale 0 it falls through and gives the precision, 10.
 			if (scale > 0)
 			{
-				return scale;
+				return getPrecision() + 2;
 			}
 			break;
 
