@@ -566,7 +566,7 @@ class BTreeNode extends ExprNode {
 			return true;
 		} else if (this.counter == 0) {
 			splitOrInsert(offset, values, createChildNode(TYPE_LEAF, values[0], recordNo, -1, -1));
-			return lookup(values, recordNo);
+			return true;
 		}
 		// A key equal to the last entry goes into that entry's child rather than down the right
 		// edge.
