@@ -71,7 +71,7 @@ public class BinaryColumnInfo extends ColumnDescriptor
 	public Object decode(byte[] record, int start)
 	{
 		int at = start + offset;
-		if (fieldType == 'I')
+		if (fieldType == 'I' || fieldType == '+')
 			return Integer.valueOf(ByteConverter.readIntLE(record, at, 4));
 		if (fieldType != 'C' && fieldType != 'N' && fieldType != 'F' && fieldType != 'D' && fieldType != 'L')
 			return java.util.Arrays.copyOfRange(record, at, at + length);
