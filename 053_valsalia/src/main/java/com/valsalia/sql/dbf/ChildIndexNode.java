@@ -300,7 +300,6 @@ class ChildIndexNode extends ExprNode {
                     }
                 }
 
-                j += sizeBytes;
                 if (rc > 0) {
                     break;
                 }
@@ -335,8 +334,7 @@ class ChildIndexNode extends ExprNode {
                 int rno2;
                 if (rc >= 0) {
                     ChildIndexNode child = loadChild(this,
-                            ByteUtil.readInt(this.value, j +
-                                              table.keyLength, sizeBytes) *
+                            ByteUtil.readInt(this.value, j, sizeBytes) *
                             512, j);
                     rno2 = child.lookupRecord(key);
                     if (rno2 > 0) {
@@ -390,6 +388,9 @@ class ChildIndexNode extends ExprNode {
                         counter * 4 + 4, sizeBytes);
                 // offset is a byte offset into the 4-byte pointer area, so offset / 4 is the slot
                 // index. Slot 3 with keyLength 10 puts the key at keyCount*8+4+30.
+                ArrayMover.move(value, counter * 8 + 4 + offset / 4 * this.table.keyLength,
+                        counter * 8 + 4 + offset / 4 * this.table.keyLength + this.table.keyLength,
+                        (this.counter * 4 - offset) / 4 * this.table.keyLength);
                 ArrayUtil.copyInto(key[0], value, counter * 8 +
                         4 + offset / 4 * this.table.keyLength, this.table.keyLength);
             } else {
@@ -452,10 +453,10 @@ class ChildIndexNode extends ExprNode {
         if ((((DbfReferenceColumn)this.table).version) == 82) {
             ArrayUtil.copy(value, index * 4, child, 0, rno * 4 + 4);
             ArrayUtil.clearRange(value, index * 4, rno * 4 + 4);
-            ArrayUtil.copy(value, index * 4 + counter * 4 + 4, child, 0, rno * 4);
+            ArrayUtil.copy(value, index * 4 + counter * 4 + 4, child, counter * 4 + 4, rno * 4);
             ArrayUtil.clearRange(value, index * 4 + counter * 4 + 4, rno * 4);
             ArrayUtil.copy(value, 
-                         index * this.table.keyLength + counter * 8 + 4, child, 0,
+                         index * this.table.keyLength + counter * 8 + 4, child, counter * 8 + 4,
                     rno * this.table.keyLength);
             ArrayUtil.clearRange(value, index * this.table.keyLength +
                     counter * 8 + 4, rno * this.table.keyLength);
@@ -758,7 +759,7 @@ class ChildIndexNode extends ExprNode {
                 if ((((DbfReferenceColumn)this.table).version) == 82) {
                     rno = ByteUtil.readInt(this.value, j, 4);
                     if (rno == 0) {
-                        ByteUtil.writeInt(rno, this.value, j, 4);
+                        ByteUtil.writeInt(recordNo, this.value, j, 4);
 
                         addPending = true;
                         flushPending();
@@ -768,7 +769,7 @@ class ChildIndexNode extends ExprNode {
                 } else {
                     rno = ByteUtil.readInt(this.value, j, 4);
                     if (rno == 0) {
-                        ByteUtil.writeInt(rno, this.value, j, 4);
+                        ByteUtil.writeInt(recordNo, this.value, j, 4);
 
                         addPending = true;
                         flushPending();
@@ -816,7 +817,7 @@ class ChildIndexNode extends ExprNode {
                 final int rno =
                         ByteUtil.readInt(value, offset, 4);
                 if (rno != 0) {
-                    ByteUtil.writeInt(rno, value, offset, 4);
+                    ByteUtil.writeInt(0, value, offset, 4);
 
                     addPending = true;
                     flushPending();
@@ -840,7 +841,7 @@ class ChildIndexNode extends ExprNode {
                 }
             } else {
 
-                if (ByteUtil.readInt(value, offset + 4, 4) == 0) {
+                if (ByteUtil.readInt(value, offset + 4, 4) != 0) {
                     ByteUtil.writeInt(0, value, offset + 4, 4);
 
                     addPending = true;
@@ -856,8 +857,8 @@ class ChildIndexNode extends ExprNode {
             ArrayMover.move(value, offset + 4, offset, (counter - 1) * 4 -
                     offset);
             ArrayMover.move(value, 
+                    offset + (((DbfReferenceColumn)table).keyCount) * 4 + 8,
                     offset + (((DbfReferenceColumn)table).keyCount) * 4 + 4,
-                    offset + (((DbfReferenceColumn)table).keyCount) * 4,
                     (counter - 1) * 4 - offset);
             ArrayMover.move(value, offset / 4 * table.keyLength +
                     (((DbfReferenceColumn)table).keyCount) * 8 + 4 + table.keyLength,
@@ -912,7 +913,7 @@ class ChildIndexNode extends ExprNode {
         if ((((DbfReferenceColumn)table).version) == 82) {
 
             for (int i = 0; i < counter; i++) {
-                int rc = ArrayUtil.compareAt(value, j +
+                int rc = ArrayUtil.compareAt(value, j / 4 * table.keyLength +
                         (((DbfReferenceColumn)table).keyCount) * 8 + 4,
                         key[0]);
 
@@ -939,7 +940,7 @@ class ChildIndexNode extends ExprNode {
                     // Among equal keys the entry is chosen by record number, which lookupNext passes
                     // in byte form as utf8.
                     rc = ArrayUtil.compareAt(value, j +
-                            (((DbfReferenceColumn)table).keyCount) * 8 + 4,
+                            (((DbfReferenceColumn)table).keyCount) * 4 + 4,
                             utf8);
                     if (rc == 0) {
                         removeEntry(j, true);
@@ -966,8 +967,7 @@ class ChildIndexNode extends ExprNode {
                         key[0]);
                 if (rc >= 0) {
                     final int rno =
-                            ByteUtil.readInt(value, j +
-                                             8, sizeBytes) *
+                            ByteUtil.readInt(value, j, sizeBytes) *
                             (((DbfReferenceColumn)table).blockSize);
                     if (rno != 0) {
                         final ChildIndexNode child =
