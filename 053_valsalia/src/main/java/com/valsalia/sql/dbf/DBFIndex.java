@@ -481,10 +481,10 @@ public class DBFIndex extends BaseIndex {
                     switch (reader.getLockMode()) {
                         case 1024: {
                             try {
-                                keys[i].lock = files[i].lockRegion(null,
+                                keys[i].lock = files[index].lockRegion(null,
                                         reader.tableLock.getFile(), 1L, true, 0);
                             } catch (SQLException exc) {
-                                throw SQLState.SQLException("Failed to lock " + files[i] + " since it has been locked by another process", 721152);
+                                throw SQLState.SQLException("Failed to lock " + files[index] + " since it has been locked by another process", 721152);
                             }
                         }
                     }
@@ -1409,11 +1409,13 @@ public class DBFIndex extends BaseIndex {
         AccessFactory.writeInitialData(destFile, null,  keyLength, ci);
         AbstractFileAccess raf = AccessFactory.open(
         		destFile, 1,  keyLength, ci);
+        boolean differentName;
+        try {
         raf.truncateAt(0L);
 
 
         // True only for a compound file whose name matches the table name case-insensitively.
-        boolean differentName = (defaultIndexType==CDX_TYPE ||defaultIndexType==MDX_TYPE)
+        differentName = (defaultIndexType==CDX_TYPE ||defaultIndexType==MDX_TYPE)
         	&& destFile.getName().equalsIgnoreCase(tableName);
         if (defaultIndexType == NTX_TYPE) {
 			writeNtxHeader(raf, tableName, primaryKey, indexKeys[0],
@@ -1468,7 +1470,9 @@ public class DBFIndex extends BaseIndex {
         } else {
 			writeCdxTags(raf, primaryKey, indexKeys, reader.getCharsetName(), reader.codePage);
         }
+        } finally {
         raf.close();
+        }
         
         int keyCount = 1;
         // A file named after the table only marks the table transactional. Any other file is
