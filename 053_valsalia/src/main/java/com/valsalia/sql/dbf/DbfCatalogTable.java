@@ -516,6 +516,8 @@ class DbfCatalogTable extends DerivedTable
             if(indexCatalog.isFile())
             {
                 DbfCatalogTable catalogTable=new DbfCatalogTable(indexCatalog, 6, ioMode, props, 1, fields, type, false);
+                try
+                {
                 DbfColumn indexFiles=(DbfColumn)catalogTable.findColumn(indexFilesName);
                 // Only a character column is read for index file names.
                 if (indexFiles!=null && com.valsalia.types.FieldTypes.isCharacter(indexFiles.getType()))
@@ -541,8 +543,12 @@ class DbfCatalogTable extends DerivedTable
                         }
                     }
                 }
-                // Closed before the catalog may be deleted below.
-                JoinOrderOptimizer.close(catalogTable, -1);
+                }
+                finally
+                {
+                    // Closed before the catalog may be deleted below.
+                    JoinOrderOptimizer.close(catalogTable, -1);
+                }
                 // A modified zip catalog has its file list stored into the main index file and is
                 // then removed.
                 if (indexCatalog instanceof LocalZipFile && indexCatalog.isFile() && indexCatalog.isModified())
