@@ -167,7 +167,11 @@ class DbfColumn extends DbfIndexBase
         if(parentColumn == null)
         {
             if(freeRecord != rid)
+            {
                 freeRecord = rid;
+                ByteConverter.writeIntLE(freeRecord, buffer, 4, 4);
+                pendingWrite = true;
+            }
         } else
         {
             parentColumn.seekRecord(rid);
