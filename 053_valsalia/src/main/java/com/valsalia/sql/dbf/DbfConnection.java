@@ -360,7 +360,7 @@ final public class DbfConnection extends ExecutionContext{
                     name = "%." + conn.getDefaultExtension();
                 else {
                     String check='.'+conn.getDefaultExtension();
-                    if(!name.toLowerCase().endsWith(check))
+                    if(!name.toLowerCase().endsWith(check.toLowerCase()))
                         name+=check;
                 }
                 for (int i = 0; i < table_names.length; i++) {
@@ -1233,8 +1233,11 @@ final public class DbfConnection extends ExecutionContext{
             String sql = ConstraintDefinition.buildCreateIndexSql(fqtnOuter,constraints);
             if (sql != null){
                 Statement ls = createStatement();
-                tableFileCount += ls.executeUpdate(sql);
-                ls.close();
+                try{
+                    tableFileCount += ls.executeUpdate(sql);
+                }finally{
+                    ls.close();
+                }
             }
         }
         return tableFileCount;
@@ -1267,8 +1270,11 @@ final public class DbfConnection extends ExecutionContext{
             String sql = ConstraintDefinition.buildCreateIndexSql(fqtnOuter,l);
             if(sql != null){
                 Statement ls = createStatement();
-                tableFileCount += ls.executeUpdate(sql);
-                ls.close();
+                try{
+                    tableFileCount += ls.executeUpdate(sql);
+                }finally{
+                    ls.close();
+                }
             }
         }
         return tableFileCount;

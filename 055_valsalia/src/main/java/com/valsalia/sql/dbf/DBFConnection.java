@@ -377,7 +377,7 @@ public final class DBFConnection extends AbstractConnection {
 		// For example, "orders" becomes "orders.DBF" and a missing pattern becomes "%.DBF".
 		if ((null == tableName) || (tableName.length() == 0))
 			tableName = "%." + getDefaultExtension();
-		else if (!tableName.toUpperCase().endsWith("." + getDefaultExtension()))
+		else if (!tableName.toUpperCase().endsWith(("." + getDefaultExtension()).toUpperCase()))
 			tableName += "." + getDefaultExtension();
 		int NAME = 1;
 		int TYPE = 3;
@@ -398,7 +398,7 @@ public final class DBFConnection extends AbstractConnection {
 		int LABEL = 16;
 		if ((null == tabName) || (tabName.length() == 0))
 			tabName = "%." + getDefaultExtension();
-		else if (!tabName.toUpperCase().endsWith("." + getDefaultExtension()))
+		else if (!tabName.toUpperCase().endsWith(("." + getDefaultExtension()).toUpperCase()))
 			tabName += "." + getDefaultExtension();
 		int columnMapping[] = { TABLE, ROW, LABEL };
 		ObjectArrayList ret=listMatchingTables(this, getConfig().owner, cat, schem, tabName, name, getDefaultFetchSize(), getConfig());

@@ -82,6 +82,14 @@ public class DBFDriverTest {
                     () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
         }
+        // a table name that carries the default extension is found whatever the extension's case
+        java.util.Properties lower = new java.util.Properties();
+        lower.setProperty("DefaultExtension", "dbf");
+        try (Connection c = DriverManager.getConnection(url, lower);
+                ResultSet r = c.getMetaData().getTables(null, null, "towns.dbf", null)) {
+            assertTrue(r.next());
+            assertEquals("towns", r.getString("TABLE_NAME"));
+        }
     }
 
     @Test
