@@ -140,7 +140,7 @@ class DbfReferenceColumn extends DbfIndexBase
         if ( this.freePage != num )
         {
             this.freePage = num;
-            ByteUtil.writeInt( this.freePage, this.buffer, 4, 4 );
+            ByteUtil.writeInt( this.freePage / this.blockSize, this.buffer, 4, 4 );
             this.dirty = true;
         }
     }
@@ -153,6 +153,7 @@ class DbfReferenceColumn extends DbfIndexBase
         if ( fileLocked && b && ( version == SIGNATURE_MAJOR ) )
         {
             int c = ByteUtil.readInt( buffer, 10, 2 ) + 1;
+            ByteUtil.writeInt( c, buffer, 10, 2 );
             getFile().writeRangeAt( this.headerSize + 10, buffer, 10, 2 );
         }
         // dirty is cleared only after writeAt returns. If the write throws, the next call retries
@@ -303,6 +304,7 @@ class DbfReferenceColumn extends DbfIndexBase
                 super.keyCount = ByteUtil.readInt( buffer, 2, 1 );
                 keyLength = ByteUtil.readInt( buffer, 3, 1 );
                 entrySize = keyLength + 8;
+                blockSize = ByteUtil.readInt( buffer, 8, 2 );
                 lastPage = ByteUtil.readInt( buffer, 4, 4 ) * blockSize;
                 int fileLen = (int) getFile().getLength();
                 if ( ( lastPage == 0 ) || ( lastPage > ( fileLen + blockSize ) )
@@ -310,7 +312,6 @@ class DbfReferenceColumn extends DbfIndexBase
                 {
                     lastPage = ( fileLen / blockSize ) * blockSize;
                 }
-                blockSize = ByteUtil.readInt( buffer, 8, 2 );
                 keyCount = ByteUtil.readInt( buffer, 24, 4 );
                 rootPage = ByteUtil.readInt( buffer, 0x1c, 4 );
 
