@@ -61,6 +61,7 @@ class FieldInfo extends DataValue {
     indexed = src.indexed;
     flags = src.flags;
     index = src.index;
+    memo = src.memo;
     notNull = src.notNull;
     autoIncrement2 = src.autoIncrement2;
     hidden = src.hidden;
