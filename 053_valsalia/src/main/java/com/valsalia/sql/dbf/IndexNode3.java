@@ -457,10 +457,11 @@ class IndexNode3 extends ExprNode {
 			addPending = true;
 			flushPending();
 		} else {
-			// The new leaf's entry goes right after this leaf's slot, with its high key at the end
-			// of the record's page.
+			// The new leaf's entry goes right before this leaf's slot for lower records and right
+			// after it otherwise, with its high key at the end of the record's page.
+			boolean after = num >= 0;
 			num = findIndexInParent();
-			if (num >= 0) {
+			if (after) {
 				num += 8;
 			}
 			IndexNode3 n = (IndexNode3) parent;
