@@ -87,6 +87,27 @@ class MainTest {
         t.close();
     }
 
+    /** A datetime column keeps its time of day, and a unichar column is mapped and copied. */
+    @Test
+    void exportMapsTheDateTimeAndUnicodeColumns() throws Exception {
+        String dst = "jdbc:h2:mem:typedTarget;DB_CLOSE_DELAY=-1";
+        String config = sybaseConfig("typedSource", dst);
+        Connection s = DriverManager.getConnection("jdbc:h2:mem:typedSource;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1");
+        Statement st = s.createStatement();
+        st.execute("insert into dbo.systypes values (12, 'datetime'), (34, 'unichar')");
+        st.execute("insert into dbo.syscolumns values (10, 3, 'made', 8, 0, 0, 8, null, 12), (10, 4, 'code', 4, 0, 0, 8, null, 34)");
+        st.execute("alter table dbo.orders add made timestamp");
+        st.execute("alter table dbo.orders add code char(4)");
+        st.execute("update dbo.orders set made = timestamp '2024-05-06 07:08:09', code = 'AB'");
+        s.close();
+        Main.doExportAccordContent(config);
+        Connection t = DriverManager.getConnection(dst);
+        ResultSet rs = t.createStatement().executeQuery("select made, trim(code) from ORDERS where id = 1");
+        rs.next();
+        assertEquals("2024-05-06 07:08:09.0 AB", rs.getTimestamp(1) + " " + rs.getString(2));
+        t.close();
+    }
+
     /** The window: load the saved config through the window's chooser, then Execute and confirm. */
     @Test
     void windowLoadsASavedConfigAndExports() throws Exception {

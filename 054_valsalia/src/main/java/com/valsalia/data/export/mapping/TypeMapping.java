@@ -47,7 +47,7 @@ public class TypeMapping extends AbstractMapping {
 		addMapping(SybaseTypes.NVARCHAR, new DataType[]{
 			    DB2Types.CHAR,DB2Types.VARCHAR,DB2Types.LONGVARCHAR
 		});
-		addMapping(SybaseTypes.UNIVARCHAR, new DataType[]{
+		addMapping(SybaseTypes.UNICHAR, new DataType[]{
 				DB2Types.VARCHAR,DB2Types.LONGVARCHAR
 		});
 		addMapping(SybaseTypes.SYSNAME, new DataType[]{DB2Types.VARCHAR,DB2Types.CHAR});
@@ -55,9 +55,9 @@ public class TypeMapping extends AbstractMapping {
 		addMapping(SybaseTypes.DATE, new DataType[]{DB2Types.DATE});
 		addMapping(SybaseTypes.TIME, new DataType[]{DB2Types.TIME});
 		addMapping(SybaseTypes.TIMESTAMP, new DataType[]{DB2Types.TIMESTAMP});
-		// SMALLDATETIME and DATETIME map to DATE alone, unlike TIMESTAMP.
-		addMapping(SybaseTypes.SMALLDATETIME, new DataType[]	{ DB2Types.DATE});
-		addMapping(SybaseTypes.DATETIME, new DataType[]			{DB2Types.DATE});
+		// SMALLDATETIME and DATETIME map to TIMESTAMP, or to DATE.
+		addMapping(SybaseTypes.SMALLDATETIME, new DataType[]	{ DB2Types.TIMESTAMP,DB2Types.DATE});
+		addMapping(SybaseTypes.DATETIME, new DataType[]			{DB2Types.TIMESTAMP,DB2Types.DATE});
 		
 		// Money types accept CURRENCY or NUMERIC.
 		addMapping(SybaseTypes.MONEY,	 	 new DataType[]{DB2Types.OTHER_CURRENCY,DB2Types.NUMERIC});
