@@ -236,9 +236,10 @@ abstract class AbstractExportOptions implements ExportJob, ConnectionOptions, Ex
         }
         String insert = "insert into " + task.getQualifiedTargetName() + " (" + names + ") values (" + marks + ")";
         Statement select = sourceConnection.createStatement();
-        PreparedStatement ps = targetConnection.prepareStatement(insert);
+        PreparedStatement ps = null;
         int rows = 0;
         try {
+            ps = targetConnection.prepareStatement(insert);
             ResultSet rs = select.executeQuery(task.getSelectSql());
             while (rs.next() && running) {
                 for (int i = 0; i < columns.size(); i++) {
@@ -255,7 +256,9 @@ abstract class AbstractExportOptions implements ExportJob, ConnectionOptions, Ex
             }
             rs.close();
         } finally {
-            ps.close();
+            if (ps != null) {
+                ps.close();
+            }
             select.close();
         }
         output(rows + " rows exported to " + task.getQualifiedTargetName());
