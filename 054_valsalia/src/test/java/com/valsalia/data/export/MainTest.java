@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import com.valsalia.data.export.mapping2.ExportFactory;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.List;
@@ -72,6 +73,24 @@ class MainTest {
         saved.remove("DRIVERCONFIGNAME");
         saved.remove("EXP1COLUMNCOUNT");
         assertEquals(loaded, saved);
+    }
+
+    /** The window's Save of a config whose target table is still to be made writes a config that runs. */
+    @Test
+    void savedConfigOfANewTargetRunsAgain() throws Exception {
+        String dst = "jdbc:h2:mem:savedTarget;DB_CLOSE_DELAY=-1";
+        Properties loaded = new Properties();
+        loaded.load(new StringReader(sybaseConfig("savedSource", dst)));
+        Properties saved = new Properties();
+        ExportFactory.create(loaded).configure(saved);
+        StringWriter text = new StringWriter();
+        saved.store(text, null);
+        Main.doExportAccordContent(text.toString());
+        Connection t = DriverManager.getConnection(dst);
+        ResultSet rs = t.createStatement().executeQuery("select count(*) from ORDERS");
+        rs.next();
+        assertEquals(2, rs.getInt(1));
+        t.close();
     }
 
     /** An existing target table with fewer columns gets the columns paired with its own, by position. */

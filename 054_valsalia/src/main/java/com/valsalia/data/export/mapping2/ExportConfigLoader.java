@@ -241,7 +241,7 @@ class ExportConfigLoader extends AbstractExportOptions implements DriverLoader {
             properties.put(new StringBuffer(String.valueOf(prefix)).append(precisionKey).append(String.valueOf(columnNo)).toString(), foundPrecision);
         }
 
-        if (foundPrecision.length() > 0) {
+        if (foundScale.length() > 0) {
             properties.put(new StringBuffer(String.valueOf(prefix)).append(scaleKey).append(String.valueOf(columnNo)).toString(), foundScale);
         }
 
