@@ -69,12 +69,12 @@ class TaskManager implements TaskRegistry {
       while(it.hasNext()) {
          TableMapping n;
          if ((n = (TableMapping)it.next()) != nt) {
-            if (sc < 1 && n.getSourceTable() == st) {
+            if (n.getSourceTable() == st) {
                sm = n;
                ++sc;
             }
 
-            if (ic < 1 && n.getTargetSchema() == schema && n.getTargetTableName().equals(tn)) {
+            if (n.getTargetSchema() == schema && n.getTargetTableName().equals(tn)) {
                im = n;
                ++ic;
             }
