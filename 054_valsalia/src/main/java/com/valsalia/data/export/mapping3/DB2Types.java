@@ -97,7 +97,7 @@ public class DB2Types extends AbstractTypes {
         // BARE|LENGTH (3) allows the bare name or a length, for example LONGVARCHAR(100).
         LONGVARCHAR.setRuleFlag(TypeFlag.FLAG_BARE | TypeFlag.FLAG_LENGTH);
 
-        LONGVARBINARY = new SqlType("LONGVARBINARY", java.sql.Types.VARBINARY);
+        LONGVARBINARY = new SqlType("LONGVARBINARY", java.sql.Types.LONGVARBINARY);
         LONGVARBINARY.setPrecisionRange(1, Integer.MAX_VALUE);
         LONGVARBINARY.setRuleFlag(TypeFlag.FLAG_BARE | TypeFlag.FLAG_LENGTH);
 
