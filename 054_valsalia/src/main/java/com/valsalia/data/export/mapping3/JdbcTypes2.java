@@ -71,7 +71,7 @@ public class JdbcTypes2 extends AbstractTypes {
 		VARBINARY.setPrecisionRange(1, 255);
 		VARBINARY.setRuleFlag(2);
 	}
-	public static SqlType LONGVARBINARY=new SqlType("LONGVARBINARY",java.sql.Types.VARBINARY);
+	public static SqlType LONGVARBINARY=new SqlType("LONGVARBINARY",java.sql.Types.LONGVARBINARY);
 	static{
 		LONGVARBINARY.setPrecisionRange(1, Integer.MAX_VALUE);
 		LONGVARBINARY.setRuleFlag(2);
