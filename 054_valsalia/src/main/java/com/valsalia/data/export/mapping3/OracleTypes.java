@@ -186,7 +186,6 @@ public class OracleTypes extends TypeRegistry {
             register(DATE);
             register(CLOB);
             register(CHAR_SEMANTIC);
-            register(CHAR_SEMANTIC);
             register(CHAR);
             register(BLOB);
             register(BFILE);
