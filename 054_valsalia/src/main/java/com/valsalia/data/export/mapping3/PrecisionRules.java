@@ -93,7 +93,7 @@ class PrecisionRules implements TypeValidator {
         // precision in range, and SCALE needs both values in range. Combined flags never match
         // here and fall through to the bit-by-bit checks.
         if (flag == TypeFlag.BARE || (flag == TypeFlag.LENGTH && (precision >= minPrecision && precision <= maxPrecision)) ||
-            (flag == TypeFlag.RANGE && (scale >= minScale && (precision <= maxScale))) ||
+            (flag == TypeFlag.RANGE && (scale >= minScale && (scale <= maxScale))) ||
             (flag == TypeFlag.SCALE && (scale >= minScale && scale <= maxScale && precision >= minPrecision && precision <= maxPrecision))) {
             return firstValidationError(precision, scale);
         }
