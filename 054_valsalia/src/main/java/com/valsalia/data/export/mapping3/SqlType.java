@@ -26,7 +26,7 @@ public class SqlType extends AbstractDataType {
      */
     public SqlType(final String typeName, final int type) {
         this(typeName);
-        this.unsetMarker = this.unsetMarker;
+        this.unsetMarker = type;
         // Any type named "Unknown" becomes unsearchable and fixed-length.
         if (typeName.equals("Unknown")) {
             this.setSearchable(false);
