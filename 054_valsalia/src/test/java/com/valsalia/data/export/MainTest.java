@@ -106,24 +106,26 @@ class MainTest {
         t.close();
     }
 
-    /** A datetime column keeps its time of day, and a unichar column is mapped and copied. */
+    /** A datetime column keeps its time of day, and unichar and varbinary columns are mapped and copied. */
     @Test
-    void exportMapsTheDateTimeAndUnicodeColumns() throws Exception {
+    void exportMapsTheDateTimeUnicodeAndBinaryColumns() throws Exception {
         String dst = "jdbc:h2:mem:typedTarget;DB_CLOSE_DELAY=-1";
         String config = sybaseConfig("typedSource", dst);
         Connection s = DriverManager.getConnection("jdbc:h2:mem:typedSource;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1");
         Statement st = s.createStatement();
-        st.execute("insert into dbo.systypes values (12, 'datetime'), (34, 'unichar')");
-        st.execute("insert into dbo.syscolumns values (10, 3, 'made', 8, 0, 0, 8, null, 12), (10, 4, 'code', 4, 0, 0, 8, null, 34)");
+        st.execute("insert into dbo.systypes values (12, 'datetime'), (34, 'unichar'), (4, 'varbinary')");
+        st.execute("insert into dbo.syscolumns values (10, 3, 'made', 8, 0, 0, 8, null, 12), (10, 4, 'code', 4, 0, 0, 8, null, 34),"
+                + " (10, 5, 'tag', 4, 0, 0, 8, null, 4)");
         st.execute("alter table dbo.orders add made timestamp");
         st.execute("alter table dbo.orders add code char(4)");
-        st.execute("update dbo.orders set made = timestamp '2024-05-06 07:08:09', code = 'AB'");
+        st.execute("alter table dbo.orders add tag varbinary(4)");
+        st.execute("update dbo.orders set made = timestamp '2024-05-06 07:08:09', code = 'AB', tag = X'0102'");
         s.close();
         Main.doExportAccordContent(config);
         Connection t = DriverManager.getConnection(dst);
-        ResultSet rs = t.createStatement().executeQuery("select made, trim(code) from ORDERS where id = 1");
+        ResultSet rs = t.createStatement().executeQuery("select made, trim(code), rawtohex(tag) from ORDERS where id = 1");
         rs.next();
-        assertEquals("2024-05-06 07:08:09.0 AB", rs.getTimestamp(1) + " " + rs.getString(2));
+        assertEquals("2024-05-06 07:08:09.0 AB 0102", rs.getTimestamp(1) + " " + rs.getString(2) + " " + rs.getString(3));
         t.close();
     }
 

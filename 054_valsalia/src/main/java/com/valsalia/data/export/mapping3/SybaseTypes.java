@@ -63,7 +63,7 @@ public class SybaseTypes extends TypeRegistry {
         BINARY_FIXED.setPrecisionRange(1, varcharLength);
         BINARY_FIXED.setRuleFlag(TypeFlag.FLAG_LENGTH);
 
-        VARBINARY = new SqlType("binary(?)", java.sql.Types.VARBINARY);
+        VARBINARY = new SqlType("varbinary(?)", java.sql.Types.VARBINARY);
         VARBINARY.setPrecisionRange(1, varcharLength);
         VARBINARY.setRuleFlag(TypeFlag.FLAG_LENGTH);
 
