@@ -223,7 +223,7 @@ class Db2Metadata extends BaseMetadata {
 		try {
 
 			rs = JdbcUtils.executeQuery(connection, sql,
-					new String[] { schema.getName(), schema.getName() });
+					new String[] { schema.getName() });
 			while (rs.next()) {
 
 				int objectType = rs.getInt(1);
