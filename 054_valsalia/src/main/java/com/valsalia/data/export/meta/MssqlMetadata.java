@@ -69,6 +69,7 @@ class MssqlMetadata extends SchemaCachingMetadata {
 	protected void loadFromCatalogs() throws SQLException {
 
 		ResultSet rs = connection.getMetaData().getCatalogs();
+		try {
 		String catalog = null;
 		while (rs.next()) {
 			catalog = rs.getString(1);
@@ -79,6 +80,9 @@ class MssqlMetadata extends SchemaCachingMetadata {
 
 			RowHandler crh = new ColumnRowHandler(catalog, this, typeRegistry);
 			JdbcUtils.forEachRow(connection, sqlToUse, crh);
+		}
+		} finally {
+			rs.close();
 		}
 	}
 }
