@@ -71,13 +71,16 @@ class ExportPanel extends ExportBasePanel {
 				file.createNewFile();
 			}
 			FileOutputStream in = new FileOutputStream(file);
+			try{
 			Properties props = new Properties();
 			// The job writes its current configuration into props. Main accepts the saved file as
 			// its first argument for a command-line export.
 			job.configure(props);
 			// Properties.store writes this text as a leading # comment line.
 			props.store(in,"This file is produced by EXAMPLECORP DATA EXPORT program.");
+			}finally{
 			in.close();
+			}
     	}catch(Exception e){
     		showError(e);
     	}
