@@ -55,6 +55,7 @@ public class IntList {
     public void put(int index, int value) {
         if (index >= size) {
             ensure(index + 1);
+            java.util.Arrays.fill(values, size, index, 0);
             size = index + 1;
         }
         values[index] = value;
