@@ -68,9 +68,9 @@ class AggregateTable extends BaseTable {
 				aggregateQuery.selectItems.add(e);
 				com.valsalia.expression.ColumnExpression g = new com.valsalia.expression.ColumnExpression(cs);
 				g.bind(col);
-				// The new column replaces the last group item. In grouping, it is inserted just
-				// before the previous last item, which stays last.
-				aggregateQuery.groupItems.set(aggregateQuery.groupItems.size() - 1, g);
+				// The new column is inserted just before the last group item. In grouping, it is
+				// likewise inserted just before the previous last item, which stays last.
+				aggregateQuery.groupItems.insert(aggregateQuery.groupItems.size() - 1, g);
 				QueryState state = (QueryState) queryResult.state;
 				state.items = com.valsalia.global.ArrayUtil.copyOfItems(state.items, 0, state.items.length,
 						state.items.length + 1);
