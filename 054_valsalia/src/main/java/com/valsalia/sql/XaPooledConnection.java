@@ -118,6 +118,7 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
 		
 		closed = true;
 		expiryTime = 0;
+		notify();
 		xaResource = null;
 	}
 
@@ -139,7 +140,7 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
 			// Wait for a non-zero expiry time
 			try {
 				synchronized (this) {
-					while (expiryTime == 0) {
+					while (expiryTime == 0 && !closed) {
 						wait();
 					}					
 				}
@@ -167,7 +168,9 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
 			} else {
 				// Expire timed-out branches and take the next expiry time.
 				try {
-					expiryTime = dataSource.expireBranches(now);
+					synchronized (this) {
+						expiryTime = dataSource.expireBranches(now);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -337,7 +340,8 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
 
 	/**
 	 * An enlisted branch is committed here and marked 7, so commit() only releases it. Otherwise
-	 * it is marked 2. A failed commit marks it 6 and is reported as XA_RBROLLBACK.
+	 * it is marked 2. A failed commit marks it 6, rolls it back and removes it, and is reported as
+	 * XA_RBROLLBACK.
 	 */
 	protected synchronized int prepare(javax.transaction.xa.Xid xid) throws javax.transaction.xa.XAException {
 		if (currentBranch != null && currentBranch.xid.equals(xid)) {
@@ -361,6 +365,8 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
 		        }				
 			} catch (SQLException e) {
 				branch.setStatus(6);
+				branch.rollback();
+				dataSource.removeBranch(xid);
 				throw
 						new javax.transaction.xa.XAException(
 								javax.transaction.xa.XAException.XA_RBROLLBACK);
