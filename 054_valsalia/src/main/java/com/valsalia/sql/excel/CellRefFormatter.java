@@ -120,7 +120,7 @@ class CellRefFormatter{
  * Absolute column refers to "C" in "$C97"
  */
   static boolean isRelativeColumn(String sCell){
-    return sCell.charAt(0)!=ABSOLUTE_MARKER;
+    return sCell.charAt(sCell.lastIndexOf(SHEET_SEPARATOR)+1)!=ABSOLUTE_MARKER;
   }
 /**
  * Absolute row refers to "97" in "$C$97".
