@@ -147,10 +147,10 @@ class CellValue extends com.valsalia.sql.common.ColumnSpec {
                pattern = "yyyy-MM-dd";
                break;
             case 92:
-               pattern = "hh:mm:ss";
+               pattern = "HH:mm:ss";
                break;
             case 93:
-               pattern = "yyyy-MM-dd hh:mm:ss";
+               pattern = "yyyy-MM-dd HH:mm:ss";
             }
          }
 
