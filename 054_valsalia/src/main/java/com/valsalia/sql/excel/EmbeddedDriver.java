@@ -7,8 +7,8 @@ import com.valsalia.sql.QueryExecutor;
 import java.sql.SQLException;
 
 /**
- * Connects through the embedded path, marks the connection embedded and returns it even when
- * initialization throws.
+ * Connects through the embedded path, marks the connection embedded and returns it once
+ * initialization succeeds.
  */
 public class EmbeddedDriver extends HxttDriver
 {
@@ -44,7 +44,9 @@ public class EmbeddedDriver extends HxttDriver
 		}
 		catch (Throwable e)
 		{
-			// initialization failures are ignored; the connection is returned anyway
+			// initialization failures are reported to the caller
+			if (e instanceof SQLException) throw (SQLException) e;
+			throw new SQLException(e.toString(), e);
 		}
 
 		return db;
