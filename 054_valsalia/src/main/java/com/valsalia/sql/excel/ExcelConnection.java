@@ -83,8 +83,11 @@ class ExcelConnection extends AbstractDatabase {
             this.initState = 4;
             if (this.engine != null) {
                 try {
-                    this.engine.save(this.source);
-                    this.engine.close();
+                    try {
+                        this.engine.save(this.source);
+                    } finally {
+                        this.engine.close();
+                    }
                 } catch (SQLException e) {
                     DriverManager.println(e.getMessage());
                 } finally {
@@ -395,9 +398,12 @@ class ExcelConnection extends AbstractDatabase {
 
                     sql.append(" );");
                     Statement statement = database.createStatement();
-                    // Result counts 1 for the table plus the index statement's update count.
-                    result += statement.executeUpdate(sql.toString());
-                    statement.close();
+                    try {
+                        // Result counts 1 for the table plus the index statement's update count.
+                        result += statement.executeUpdate(sql.toString());
+                    } finally {
+                        statement.close();
+                    }
                 }
             }
 
