@@ -590,8 +590,8 @@ public class ExcelTable extends BaseTable{
 				      		//搞定锁故可以安全地读取旧值
 				      		if(!java.util.Arrays.equals(fetchRecordValues(ats.owner,ats.rowId,true,ats.contentPath), ats.oldValues))
 				      		{
-				      			//并发修改冲突: 只构造异常, 不抛出
-				             	SQLState.SQLException("Failed to commit Record "+com.valsalia.global.Util.rowIdToString(ats.rowId)+" of table "
+				      			//并发修改冲突: 抛出异常
+				             	throw SQLState.SQLException("Failed to commit Record "+com.valsalia.global.Util.rowIdToString(ats.rowId)+" of table "
 				   			             		+getTableName()+" for that row has been modified by other transaction or process.",262144);
 				      			
 				      		}
@@ -690,6 +690,8 @@ public class ExcelTable extends BaseTable{
 				        	// row id minus 1.
 				        	int rowid=rowIdToNumber(ats.rowId);
 				        	rowStore.removeRow(rowid-1); //删除追加的镜像
+				        	//写入磁盘
+				        	this.fileHandle.commit();
 		        			break;
 		             	case 63:
 		        			rowStore.setRowValues(ats.rowId, ats.oldValues);
