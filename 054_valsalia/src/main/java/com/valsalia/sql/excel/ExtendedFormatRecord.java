@@ -158,7 +158,7 @@ extends WritableRecord {
             patternColor = ( word8 & 0x3F80 ) >> 7;
             fillPattern = ( word8 & 0x3F0000 ) >> 16;
             bottomBorder = ( word8 & 0x01C00000 ) >> 22;
-            bottomBorderColor = ( word8 & 0xFE000000 ) >> 25;
+            bottomBorderColor = ( word8 & 0xFE000000 ) >>> 25;
             int word12 = reader.getInt( 12, 4 );
             topBorder = word12 & 0x0007;
             leftBorder = ( word12 & 0x0038 ) >> 3;
