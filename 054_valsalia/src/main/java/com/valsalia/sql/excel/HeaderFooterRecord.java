@@ -12,7 +12,7 @@ class HeaderFooterRecord
     // writes an empty body.
     if (buf.getInt(0, 2) == 0) {
       present = true;
-      byte numBytes = buf.getByte(6);
+      int numBytes = buf.getByte(6) & 0xFF;
       if (cnxt.isBiff8()) {
         text = ExcelStrings.bytesToStringRange(buf.buffer(), 7, numBytes);
       }
@@ -27,7 +27,7 @@ class HeaderFooterRecord
     if (present) {
       // The length byte sits at offset 6 and the text starts at 7; older formats patch the encoded
       // byte count after writing.
-      wb.setLength(6);
+      wb.setLength(7);
       if (context.isBiff8()) {
         wb.putByte(6, (byte) text.length());
         ExcelStrings.writeString(wb, text);
