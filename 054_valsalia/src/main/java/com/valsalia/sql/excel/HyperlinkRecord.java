@@ -109,6 +109,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
             	if (urlText.startsWith("\\\\")) {
             		linkTarget = urlText;
 					linkType = LINK_TYPE_UNC;
+					linkFlags |= 0x100;
             	} else {
             		linkTarget = new File(urlText);
             		linkType = LINK_TYPE_FILE;
@@ -285,7 +286,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
             // removed in step with the long names.
             int ii = longFileNames.size() - 1;
             int upLevels = 0;
-            while (continueChecking) {
+            while (continueChecking && ii >= 0) {
                 if (((String) longFileNames.get(ii)).equals("..")) {
                     upLevels++;
                     longFileNames.remove(ii);
@@ -301,7 +302,7 @@ class HyperlinkRecord extends WritableRecord implements RecordVisitor {
             StringBuffer shortFileName = new StringBuffer();
 
             //keep the drive letter unless it is drive C
-            if (file.getPath().charAt(1) == ':') {
+            if (file.getPath().length() > 1 && file.getPath().charAt(1) == ':') {
             	char drive = file.getPath().charAt(0);
             	if (drive != 'C' && drive != 'c') {
 	                longFileName.append(drive);
