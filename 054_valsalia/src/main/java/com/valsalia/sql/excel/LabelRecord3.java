@@ -94,6 +94,9 @@ class LabelRecord3 extends RecordBody {
 		  // chunks of 2048, 2048 and 904.
 		  int length = MAX_SHORT_TEXT_LENGTH;
 		  
+		  if(datum.length == 0) {
+			  bodyData.writeShort(0);
+		  }
 		  while(lastPos < datum.length) {
 			  // Before each further chunk, the previous record's length is patched and a new
 			  // header is opened.
