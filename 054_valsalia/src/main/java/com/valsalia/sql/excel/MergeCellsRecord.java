@@ -44,9 +44,9 @@ class MergeCellsRecord
       CellRange m = (CellRange) areas.get(i);
       LittleEndian.write(m.firstRow, data, pos + 0, 2);
       LittleEndian.write(m.lastRow, data, pos + 2, 2);
-      LittleEndian.write(m.firstColumn, data, pos + 4, 2);
-      LittleEndian.write(m.lastColumn, data, pos + 6, 2);
-      pos += 8;
+      LittleEndian.write(m.firstColumn, data, pos + 4, context.isBiff8() ? 2 : 1);
+      LittleEndian.write(m.lastColumn, data, pos + (context.isBiff8() ? 6 : 5), context.isBiff8() ? 2 : 1);
+      pos += context.isBiff8() ? 8 : 6;
     }
     return data;
   }
