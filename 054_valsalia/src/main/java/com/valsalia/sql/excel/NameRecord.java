@@ -60,11 +60,11 @@ extends WritableRecord {
         byte helpTopicLength = reader.getByte( 12 );
         byte statusTextLength = reader.getByte( 13 );
 
-        int baseOffset = 13, pos;
-        // BIFF8 names start at HEADER_SIZE - 2 = 14 and older ones at 13. Afterwards pos is the
+        int baseOffset = 14, pos;
+        // BIFF8 names start at HEADER_SIZE - 1 = 15 and older ones at 14. Afterwards pos is the
         // first byte after the name, where the formula starts.
         if( context.isBiff8() ) {
-            int nameStart = HEADER_SIZE - 2;
+            int nameStart = HEADER_SIZE - 1;
             name = com.valsalia.global.CharsetCodec.decode( reader.array(), nameStart, nameLength, context.getCharset() );
             pos = nameStart + nameLength;
         }
@@ -214,17 +214,17 @@ extends WritableRecord {
                         if( context.isBiff8() ) {
                             // The bytes stepped over with setPosition are not written by this
                             // method.
-                            writer.setPosition( writer.size() + 1 );
+                            writer.setPosition( writer.size() );
                             writer.writeShort( sheetRecord.code );
                             writer.writeShort( sheetRecord.firstRow );
                             writer.writeShort( sheetRecord.firstColumn );
                         }
                         else {
-                            writer.setPosition( writer.size() + 11 );
+                            writer.setPosition( writer.size() + 10 );
                             writer.writeShort( sheetRecord.code );
                             writer.setPosition( writer.size() + 2 );
                             writer.writeShort( sheetRecord.firstRow );
-                            writer.writeShort( sheetRecord.firstColumn );
+                            writer.writeByte( (byte) sheetRecord.firstColumn );
                         }
                         break;
                 }
@@ -233,23 +233,23 @@ extends WritableRecord {
             writer.putShort( 4, writer.size() - areaStart );
         }
         // Each text field records its start offset, writes the text, then patches its length byte
-        // (offsets 10 to 13) with the number of bytes written.
+        // (offsets 10 to 13) with its character count in BIFF8, or the number of bytes written otherwise.
         int menuStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, customMenuText );
         else writer.write( com.valsalia.global.CharsetCodec.encode( customMenuText, context.getCharset() ) );
-        writer.putByte( 10, (byte) ( writer.size() - menuStart ) );
+        writer.putByte( 10, (byte) ( context.isBiff8() ? customMenuText.length() : writer.size() - menuStart ) );
         int descStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, description );
         else writer.write( com.valsalia.global.CharsetCodec.encode( description, context.getCharset() ) );
-        writer.putByte( 11, (byte) ( writer.size() - descStart ) );
+        writer.putByte( 11, (byte) ( context.isBiff8() ? description.length() : writer.size() - descStart ) );
         int helpStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, helpTopic );
         else writer.write( com.valsalia.global.CharsetCodec.encode( helpTopic, context.getCharset() ) );
-        writer.putByte( 12, (byte) ( writer.size() - helpStart ) );
+        writer.putByte( 12, (byte) ( context.isBiff8() ? helpTopic.length() : writer.size() - helpStart ) );
         int statusStart = writer.size();
         if( context.isBiff8() ) ExcelStrings.writeString( writer, statusText );
         else writer.write( com.valsalia.global.CharsetCodec.encode( statusText, context.getCharset() ) );
-        writer.putByte( 13, (byte) ( writer.size() - statusStart ) );
+        writer.putByte( 13, (byte) ( context.isBiff8() ? statusText.length() : writer.size() - statusStart ) );
         return writer.toByteArray();
     }
 }
