@@ -176,7 +176,7 @@ class ObjectRecord{
 
     if(isContainer()){
       // Check and read children records.
-      if(dataLength<(r.size()-offset)){
+      if(dataLength<=(r.size()-offset)){
         children=new ObjectList();
         int recordLength=0;
         int end=offset+dataLength;
