@@ -71,7 +71,7 @@ class RangeListRecord extends WritableRecord {
          int index;
          for(index = 0; index < this.firstIndexes.size(); ++index) {
             LittleEndian.write(this.firstIndexes.get(index), bytes, offset, 2);
-            if(this.firstIndexes != null) {
+            if(this.secondIndexes != null && this.thirdIndexes != null) {
                LittleEndian.write(this.secondIndexes.get(index), bytes, offset + 2, 2);
                LittleEndian.write(this.thirdIndexes.get(index), bytes, offset + 2 + 2, 2);
             } else {
