@@ -254,6 +254,7 @@ class SharedStringTable extends RecordBody {
                         --chunk;
                     }
 
+                    buffer.setShort(recordStart + 2, chunk - 4);
                     recordStart += chunk;
                     buffer.insertByte(recordStart, unicodeFlag);
                     buffer.insertShort(recordStart, 8224);
