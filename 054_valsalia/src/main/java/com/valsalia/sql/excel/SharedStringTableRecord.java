@@ -183,8 +183,8 @@ class SharedStringTableRecord extends RecordBody {
 	  } else {
 		  //Write out the string buckets in their own records
 		  int bytes;
-		  for(int index = 0; index < bucketOffsets.length; index += bytes) {
-			  bytes = bucketOffsets.length * 4 - index;
+		  for(int index = 0; index < bucketOffsets.length; index += bytes / 4) {
+			  bytes = (bucketOffsets.length - index) * 4;
 			  if(bytes > 8224) {
 				  bytes = 8224;
 			  }
