@@ -1085,7 +1085,9 @@ import java.util.Date;
      if (columnInfo.lastColumn > column) {
       this.addColumnInfo(new ColumnInfoRecord(columnInfo, column + 1, columnInfo.lastColumn));
      }
-     this.addColumnInfo(new ColumnInfoRecord(columnInfo, column, columnInfo.lastColumn));
+     ColumnInfoRecord single = new ColumnInfoRecord(columnInfo, column, column);
+     single.width = widthInChars;
+     this.addColumnInfo(single);
     } else {
      columnInfo.width = widthInChars;
     }
@@ -1451,6 +1453,7 @@ import java.util.Date;
    CellRange r = (CellRange)this.areas.get(i);
    if (r.firstColumn == position && r.lastColumn == position) {
     this.areas.removeAt(i);
+    --i;
    } else {
     r.visitEnd(position);
    }
@@ -1471,7 +1474,6 @@ import java.util.Date;
    // with position 4 becomes 2..3 and 4..5, and a range 4..4 disappears.
    if (r2.firstColumn <= position && r2.lastColumn >= position) {
     this.columns.removeAt(i);
-    --i;
     if (r2.firstColumn < position) {
      this.columns.insert(i, new ColumnInfoRecord(r2, r2.firstColumn, position - 1));
      ++i;
@@ -1480,6 +1482,7 @@ import java.util.Date;
      this.columns.insert(i, new ColumnInfoRecord(r2, position, r2.lastColumn - 1));
      ++i;
     }
+    --i;
    } else if (r2.firstColumn > position) {
     --r2.firstColumn;
     --r2.lastColumn;
@@ -1657,7 +1660,7 @@ protected byte[] encodeRow(Object[] values) throws SQLException {
   if (row < 0 || row >= 65536) {
    return;
   }
-  if (row < this.dimension.firstIndex) {
+  if (row == this.dimension.firstIndex - 1 && row == this.rows.size() - 1) {
    this.dimension.firstIndex--;
   }
   if (this.rows.size() > row) {
