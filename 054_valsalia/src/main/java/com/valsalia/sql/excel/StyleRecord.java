@@ -39,7 +39,7 @@ class StyleRecord
         name = ExcelStrings.bytesToStringRange(buf.buffer(), 4, size);
       }
       else {
-        byte numBytes = buf.getByte(2);
+        int numBytes = buf.getByte(2) & 0xFF;
         name = com.valsalia.global.CharsetCodec.decode(buf.buffer(), 3, numBytes, cnxt.getCharset());
       }
     }
