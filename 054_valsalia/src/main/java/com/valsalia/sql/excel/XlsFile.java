@@ -395,12 +395,15 @@ class XlsFile
 
     private int shiftIndex(int reference, int from, int to)
     {
-        if (reference >= 0 && reference >= to && reference <= from && from != to) {
-            if (from > to)
+        if (reference < 0 || from == to)
+            return reference;
+        if (reference == from)
+            return to;
+        if (from < 0 || from > to) {
+            if (reference >= to && reference < (from < 0 ? entries.size() : from))
                 reference++;
-            else
-                reference--;
-        }
+        } else if (reference > from && reference <= to)
+            reference--;
         return reference;
     }
 
@@ -482,7 +485,7 @@ class XlsFile
 
     private ByteArrayBuffer readMiniChain(RandomFile file, int startIndex) throws SQLException
     {
-        ByteArrayBuffer stream = readChain(file, workbookEntry.startSector, fat);
+        ByteArrayBuffer stream = readChain(file, getEntry(0).startSector, fat);
 
         ByteArrayBuffer chain = new ByteArrayBuffer(SECTOR_SIZE);
         int steps = 0;
@@ -513,7 +516,7 @@ class XlsFile
     private void addMiniChain(SegmentList chain, RandomFile file, int startIndex) throws SQLException
     {
         SegmentList wholeStream = new SegmentList();
-        addChain(wholeStream, file, workbookEntry.startSector, fat);
+        addChain(wholeStream, file, getEntry(0).startSector, fat);
 
         ByteArrayBuffer miniSectors = new ByteArrayBuffer(SECTOR_SIZE);
         int steps = 0;
@@ -558,9 +561,13 @@ class XlsFile
 
                     RandomFile oldFile = this.file;
                     this.file = null;
-                    oldFile.checkAccess(1);
+                    try {
+                        oldFile.checkAccess(1);
 
-                    writeFile(oldFile);
+                        writeFile(oldFile);
+                    } finally {
+                        oldFile.close();
+                    }
                 } finally {
                     bakFile.close();
                 }
@@ -592,7 +599,7 @@ class XlsFile
 
             SegmentList currentChain = getStream((DirectoryEntry) entries.get(i));
 
-            if (currentChain.getSize() > MINI_STREAM_CUTOFF)
+            if (currentChain.getSize() >= MINI_STREAM_CUTOFF)
                 bigBlocks += sectorsFor(currentChain.getSize());
             else
                 miniBlocks += miniSectorsFor(currentChain.getSize());
@@ -661,7 +668,7 @@ class XlsFile
 
         LittleEndian.write(sectorCounISAT, header, 44, 4);
         LittleEndian.write(firstSectorInSAT, header, 48, 4);
-        LittleEndian.write(firstSectorInSSAT, header, 60, 4);
+        LittleEndian.write(firstSectorInMSAT, header, 60, 4);
         LittleEndian.write(miniSatLength, header, 64, 4);
         LittleEndian.write(firstSectorInDIFAT, header, 68, 4);
         LittleEndian.write(DIFATCount, header, 72, 4);
@@ -735,7 +742,7 @@ class XlsFile
             DirectoryEntry theEntry = (DirectoryEntry) entries.get(i);
             SegmentList stream = getStream(theEntry);
 
-            if (stream.getSize() > MINI_STREAM_CUTOFF) {
+            if (stream.getSize() >= MINI_STREAM_CUTOFF) {
                 int length = sectorsFor(stream.getSize()) * SECTOR_SIZE;
                 startOffset += writeStream(getStream(theEntry), length, file, startOffset);
             }
@@ -749,11 +756,12 @@ class XlsFile
 
                 SegmentList stream = getStream(theEntry);
 
-                if (stream.getSize() <= MINI_STREAM_CUTOFF) {
+                if (stream.getSize() < MINI_STREAM_CUTOFF) {
                     int smallSectorCount = miniSectorsFor(stream.getSize()) * MINI_SECTOR_SIZE;
                     startOffset += writeStream(getStream(theEntry), smallSectorCount, file, startOffset);
                 }
             }
+            startOffset += writeStream(null, miniStreamSize * SECTOR_SIZE - miniBlocks * MINI_SECTOR_SIZE, file, startOffset);
         }
 
         // create the mini chain index(mini fat) and write it
@@ -766,7 +774,7 @@ class XlsFile
                 DirectoryEntry current = (DirectoryEntry) entries.get(i);
 
                 SegmentList stream = getStream(current);
-                if (stream.getSize() <= MINI_STREAM_CUTOFF && stream.getSize() > 0) {
+                if (stream.getSize() < MINI_STREAM_CUTOFF && stream.getSize() > 0) {
                     int sectors = miniSectorsFor(stream.getSize());
                     // Writes sector values
                     for (int j = 0; j < sectors - 1; j++) {
@@ -799,8 +807,6 @@ class XlsFile
 
         // Writes the summary info
         parentSector += sizeInSectors;
-        parentSector += bigBlocks;
-        parentSector -= 16;
 
         for (int i = 0; i < 7; i++) satBuf.writeInt(parentSector + i + 1);
         satBuf.writeInt(END_OF_CHAIN);
@@ -811,7 +817,7 @@ class XlsFile
         // Writes the remaining big streams
         for (int i = DirectoryEntry.RESERVED_NAMES.length; i < entries.size(); i++) {
             DirectoryEntry theEntry = (DirectoryEntry) entries.get(i);
-            if (getStream(theEntry).getSize() > MINI_STREAM_CUTOFF) {
+            if (getStream(theEntry).getSize() >= MINI_STREAM_CUTOFF) {
                 int ParentSectorLen = sectorsFor(getStream(theEntry).getSize());
                 writeChain(satBuf, parentSector, ParentSectorLen);
                 parentSector += ParentSectorLen;
@@ -864,9 +870,9 @@ class XlsFile
         DirectoryEntry root;
         if (entries.size() >= DirectoryEntry.RESERVED_NAMES.length) {
             root = new DirectoryEntry(getEntry(0));
-            root.startSector = firstSectorInMSAT;
+            root.startSector = firstSectorInSSAT;
         } else {
-            root = new DirectoryEntry(firstSectorInMSAT, "Root Entry",
+            root = new DirectoryEntry(firstSectorInSSAT, "Root Entry",
                     (byte)5, (byte) 0);
             root.childSid = 1;
         }
@@ -923,10 +929,10 @@ class XlsFile
             DirectoryEntry original = (DirectoryEntry) (entries.get(i));
             DirectoryEntry theEntry = new DirectoryEntry(original);
 
-            theEntry.startSector = (getStream(original).getSize() > MINI_STREAM_CUTOFF ? startIndex : miniStartIndex);
+            theEntry.startSector = (getStream(original).getSize() >= MINI_STREAM_CUTOFF ? startIndex : miniStartIndex);
             directoryBuffer.write(theEntry.serialize(biffWorkbook));
 
-            if (getStream(original).getSize() > MINI_STREAM_CUTOFF)
+            if (getStream(original).getSize() >= MINI_STREAM_CUTOFF)
                 startIndex += sectorsFor(getStream(original).getSize());
             else
                 miniStartIndex += miniSectorsFor(getStream(original).getSize());
