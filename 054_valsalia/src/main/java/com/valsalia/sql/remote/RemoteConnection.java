@@ -147,7 +147,7 @@ public class RemoteConnection implements TimerClient {
     if (listeners.size() < 1) {
       int delay = 1200;
 
-      synchronized (listeners) {
+      synchronized (RemoteConnection.class) {
         if (timer == null) {
           timer = new ReleaseTimer();
         }
@@ -183,20 +183,18 @@ public class RemoteConnection implements TimerClient {
    */
   public void release(int type) {
     if (type == TYPE_DATA) {
-      if (isActive(type)) {
-        boolean activeListeners;
-        // The cache entry is dropped only if no request has appeared under the cache lock; if one
-        // has, nothing is closed.
-        synchronized (connectionCache) {
-          activeListeners = isActive(type);
-          if (!activeListeners) {
-            connectionCache.remove(cacheKey);
-          }
+      boolean activeListeners;
+      // The cache entry is dropped only if no request has appeared under the cache lock; if one
+      // has, nothing is closed.
+      synchronized (connectionCache) {
+        activeListeners = isActive(type);
+        if (!activeListeners && !isClosed()) {
+          connectionCache.remove(cacheKey);
         }
-        if (activeListeners) {
+      }
+      if (activeListeners) {
 
-          return;
-        }
+        return;
       }
       try {
         closeConnections();
@@ -550,6 +548,7 @@ public class RemoteConnection implements TimerClient {
     RemoteSession cn = null;
 
     do {
+      boolean created = false;
       // After the loop, we should have a valid connection to the server
       synchronized (connections) {
         while (connections.size() > 0) {
@@ -558,6 +557,7 @@ public class RemoteConnection implements TimerClient {
           // Drop sessions that have been closed
           if (cn.isClosed()) {
             cn = null;
+            activeConnections--;
             continue;
           }
 
@@ -569,14 +569,17 @@ public class RemoteConnection implements TimerClient {
           // Kill the connection and remove it from the bag
           cn.close();
           cn = null;
+          activeConnections--;
+        }
+
+        // Allocate a new connection if one remains unassigned
+        if (cn == null && activeConnections < 20) {
+          cn = createConnection();
+          created = true;
         }
       }
 
-      // Allocate a new connection if one remains unassigned
-      if (cn == null && activeConnections < 20) {
-        cn = createConnection();
-      }
-      else {
+      if (!created) {
         // Otherwise loop again after some sleep
         try {
           Thread.currentThread().sleep(5);
@@ -595,6 +598,9 @@ public class RemoteConnection implements TimerClient {
     }
     catch (SQLException sqle) {
       cn.close();
+      synchronized (connections) {
+        activeConnections--;
+      }
 
       // Try to allocate a new connection
       cn = createConnection();
@@ -625,8 +631,10 @@ public class RemoteConnection implements TimerClient {
    */
   private RemoteSession createConnection() throws SQLException {
     try {
-      // Counted before the socket opens; an IOException undoes the count.
-      activeConnections++;
+      // Counted before the socket opens; a failure to open it undoes the count.
+      synchronized (connections) {
+        activeConnections++;
+      }
 
 		SocketLayer socket;
 		if(connectionClass == null || connectionClass.length() == 0 || "null".equalsIgnoreCase(connectionClass)) {
@@ -655,9 +663,15 @@ public class RemoteConnection implements TimerClient {
 				socket = (SocketLayer) socketLayerClass.getConstructor(parameterTypes).newInstance(initargs);
 
 			} catch ( InvocationTargetException  e ) {
+				synchronized (connections) {
+					activeConnections--;
+				}
 				throw SQLState.SQLException(e.toString() + ":" + e.getTargetException(), 393216);
 			}
 			catch ( Exception e ) {
+				synchronized (connections) {
+					activeConnections--;
+				}
 				throw SQLState.SQLException(e.toString(), 393216);
 			}
 		}
@@ -667,7 +681,9 @@ public class RemoteConnection implements TimerClient {
     }
     catch (IOException ioe) {
       // Remove the connection from the pool of active connections
-      activeConnections--;
+      synchronized (connections) {
+        activeConnections--;
+      }
 
       // If there are no pending connections, then reconnection probably won't be successful
       if (activeConnections < 1) {
