@@ -646,6 +646,8 @@ final public class BinaryCodec {
 			for (int i = 0; i < srcData.length; i++) {
 				if (srcData[i] < '0' || srcData[i] > '9')
 					continue;
+				if (sb.length() == 0 && srcData[i] == '0' && value.signum() != 0)
+					continue;
 				sb.append((char) (srcData[i] & 0xFF));
 			}
 			BigDecimal dr = new BigDecimal("10");
@@ -655,7 +657,7 @@ final public class BinaryCodec {
 					scientific++;
 					value = value.divide(dr, BigDecimal.ROUND_DOWN);
 				} while (value.doubleValue() >= 10);
-			} else if (value.doubleValue() < 1) {
+			} else if (value.doubleValue() < 1 && value.signum() != 0) {
 				do {
 					scientific--;
 					value = value.multiply(dr);
