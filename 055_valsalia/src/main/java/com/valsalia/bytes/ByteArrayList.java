@@ -99,7 +99,7 @@ public class ByteArrayList {
    * @param count the number of elements to copy
    * @throws IndexOutOfBoundsException if <code>ind &lt; 0 || ind &gt; size</code>
    */
-  public void insertArray(int ind, Object[] srcData,int srcStart,int count) {
+  public synchronized void insertArray(int ind, Object[] srcData,int srcStart,int count) {
     if(ind>size || ind<0){
       throw new IndexOutOfBoundsException(
                  "Index: " + ind + ", Size: " + size);
@@ -189,7 +189,7 @@ public class ByteArrayList {
     ArrayUtil.sortRange(this.data,0,this.size);
   }
   public synchronized void trimToSize(){
-    ArrayUtil.trim(data);
+    data = (byte [][])ArrayUtil.resizeArray(this.data,0,size,size);
   }
   /**
 	 * Gets the index of the given byte array in the list.
