@@ -30,7 +30,7 @@ public final class StringUtil {
 
     //scientific notation is expanded to plain digits:
     if (!(value instanceof BigDecimal) && s.indexOf('E') >= 0) {
-      s = new BigDecimal(s).toString();
+      s = new BigDecimal(s).toPlainString();
     }
 
     int dot = s.indexOf('.');
@@ -349,7 +349,7 @@ public final class StringUtil {
     int start=s.indexOf (from, 0);
     int startLen=from.length ();
     int toLen=to.length ();
-    while (start>=0) {
+    while (start>=0 && startLen>0) {
       s=new StringBuffer(s.substring(0,start)).append(to).
         append(s.substring (start+startLen)).toString ();
         // The search resumes after the inserted text, so matches inside to are not replaced again.
