@@ -61,7 +61,7 @@ public class AggregateFunction implements Expression, NameBuilder, SqlTyped {
             }
             return;
         }
-        if (type == 8) {
+        if (type == 8 && value != null) {
             result = value;
             return;
         }
