@@ -109,11 +109,11 @@ public class ExprOperators {
 		case 4:
 			return ValueConverter.boxInt(0);
 		case 5:
-		case 1112:
 		case 1116:
 			return new Short((short) 0);
 		case 6:
 		case 8:
+		case 1112:
 			return ValueConverter.doubleObject(0.0);
 		case 7:
 			return new Float(0.0F);
@@ -863,7 +863,7 @@ public class ExprOperators {
 	 * the array with a copy one element longer. Lookups try functions in registration order and
 	 * take the first that accepts the name and parameters.
 	 */
-	public static final void registerFunction(String className) throws SQLException {
+	public static final synchronized void registerFunction(String className) throws SQLException {
 		if (extendedFunctions != null) {
 			for (int i = 0; i < extendedFunctions.length; i++) {
 				if (extendedFunctions[i].getClass().getName().equals(className)) {
@@ -1305,6 +1305,9 @@ public class ExprOperators {
 					return l1 % l2 == 0L ? ValueConverter.boxLong(l1 / l2)
 							: (Object) ValueConverter.doubleObject(((double) l1) / l2);
 				case 20:
+					if (l2 == 0L) {
+						return ValueConverter.doubleObject(((double) l1) % l2);
+					}
 					return ValueConverter.boxLong(l1 % l2);
 				case 25:
 				case 32:
@@ -1659,8 +1662,6 @@ public class ExprOperators {
 				case 25:
 				case 32:
 					return Boolean.FALSE;
-				case 28:
-					return Boolean.TRUE;
 				default:
 					break;
 				}
@@ -1882,7 +1883,7 @@ public class ExprOperators {
 
 	protected static final boolean isIntegral(Object n) {
 		return n instanceof Integer || n instanceof Long || n instanceof Byte || n instanceof Short
-				|| n instanceof BigInteger;
+				|| (n instanceof BigInteger && ((BigInteger) n).bitLength() < 64);
 	}
 
 	protected static final String operatorSymbol(int operation) {
@@ -2499,7 +2500,7 @@ public class ExprOperators {
 				result = ((BigInteger) op).negate();
 			} else if (op instanceof Long) {
 				long lNum = ((Long) op).longValue();
-				result = (lNum == Long.MIN_VALUE) ? new BigInteger("-" + lNum) : (Object) ValueConverter.boxLong(0 - lNum);
+				result = (lNum == Long.MIN_VALUE) ? BigInteger.valueOf(lNum).negate() : (Object) ValueConverter.boxLong(0 - lNum);
 			} else if (op instanceof Float) {
 				float fNum = ((Float) op).floatValue();
 				result = (fNum == Float.MIN_VALUE) ? ValueConverter.doubleObject(0 - fNum) : (Object) new Float(0 - fNum);
