@@ -323,9 +323,9 @@ public class RecordSpillBuffer implements BlobSource {
 	
 	public void setRecord(int pos, byte[] newRec) throws SQLException{
 		if (pos < 0 || pos >= getPosition()) return;
-		// Positions outside the records, and values whose length is not fieldOffsets[0], are
+		// Positions outside the records, and values whose length is not fieldSizes[0], are
 		// ignored.
-		if (newRec.length != this.fieldOffsets[0])
+		if (newRec.length != this.fieldSizes[0])
 			return;
 		if(this.store == null)
 			System.arraycopy(newRec, 0, this.buffer, this.bufferBase + pos*this.recordSize+this.fieldOffsets[0], this.fieldSizes[0]);
