@@ -204,7 +204,7 @@ public class DbValue implements Countable, Cloneable {
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			if (scale > 0) {
-				return scale;
+				return getPrecision() + 2;
 			}
 			break;
 		case Types.INTEGER:

@@ -29,7 +29,7 @@ class SequenceGenerator {
       }
     } else {
       for (int i = 0; i < seq.cacheSize; i++) {
-        if (seq.start + seq.increment >= seq.minValue)
+        if (seq.start >= seq.minValue - seq.increment)
           seq.start += seq.increment;
         else {
           if (!seq.cycle) throw com.dorlafen.global.SqlErrors.createSqlException(seq.start + "'s next value is less than " + seq.minValue + "(minValue).", 139264);

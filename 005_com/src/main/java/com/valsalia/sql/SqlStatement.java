@@ -317,8 +317,8 @@ public class SqlStatement
       // Only modes other than the two closing ones advance resultIndex.
       resultIndex++;
     }
-    // True whenever any entry exists at resultIndex, whether a result set or an update count.
-    return this.requests.size() > resultIndex;
+    // True only when the entry at resultIndex is a result set.
+    return getResultSet() != null;
   }
 
   public int getMaxFieldSize() throws SQLException {

@@ -129,12 +129,12 @@ public class RemoteResultSet implements ResultSet, Serializable
 					}
 					else
 					{
-						relStart = 1-rows.length;
+						relStart = rows.length-1;
 					}
 				}
 				// Worked numbers for a 10-row block. Stepping forward from block index 9 gives
 				// blockIndex 10 and relStart 9, so the offset sent is 1. Stepping back from index
-				// 0 gives blockIndex -1 and relStart -9, so the offset sent is 8. A null block, or
+				// 0 gives blockIndex -1 and relStart 9, so the offset sent is -10. A null block, or
 				// one of zero or one row, sends blockIndex unchanged. Forward moves request
 				// fetchSize rows and backward moves request one row.
 				rows = remoteResult.getRows( blockIndex - relStart,
@@ -177,7 +177,7 @@ public class RemoteResultSet implements ResultSet, Serializable
 				ret = remoteResult.absolute(rowNum);
 				if (ret)
 				{
-					currentRow = rowNum-1;
+					currentRow = rowNum>0 ? rowNum-1 : fetchRowNumber()-1;
 				}
 				else
 				{

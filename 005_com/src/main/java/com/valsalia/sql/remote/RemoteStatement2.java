@@ -356,8 +356,7 @@ public class RemoteStatement2 implements Statement {
 	/**
 	 * CLOSE_ALL_RESULTS closes the current entry and all before it and resets the index.
 	 * CLOSE_CURRENT_RESULT removes the current entry so the next slides into its place. Any other
-	 * value keeps it and advances the index. True whenever any entry, result set or count, is left
-	 * at the index.
+	 * value keeps it and advances the index. True only when a result set is left at the index.
 	 */
 	public boolean getMoreResults(int current) throws SQLException {
 		if (current == CLOSE_ALL_RESULTS) {
@@ -379,7 +378,7 @@ public class RemoteStatement2 implements Statement {
 			++this.currentResultIndex;
 		}
 
-		return this.results.size() > this.currentResultIndex;
+		return this.getResultSet() != null;
 	}
 
 	public int getMaxFieldSize() throws SQLException {

@@ -109,6 +109,23 @@ class RmiRemoteDriverTest {
     }
 
     @Test
+    void scrollsBackOverABlockAndCountsTheLastRow() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user);
+                ResultSet rs = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+                        .executeQuery("SELECT X FROM SYSTEM_RANGE(1, 5)")) {
+            rs.setFetchSize(2);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(rs.next());
+            }
+            assertEquals(3, rs.getInt(1));
+            assertTrue(rs.previous());
+            assertEquals(2, rs.getInt(1));
+            assertTrue(rs.last());
+            assertEquals(5, rs.getRow());
+        }
+    }
+
+    @Test
     void refusesUrlsWithoutServerAndDatabasesNoServiceServes() throws SQLException {
         RemoteDriver driver = (RemoteDriver) DriverManager.getDriver(url);
         assertNull(driver.connect("jdbc:h2:mem:local", user));
