@@ -225,7 +225,7 @@ public class Column implements Sized, Cloneable {
 			case 2:
 			case 3:
 				if (scale > 0)
-					return scale;
+					return getPrecision() + 2;
 				break;
 
 			case 4:

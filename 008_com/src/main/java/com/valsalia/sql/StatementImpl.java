@@ -591,8 +591,8 @@ public class StatementImpl extends ItemList implements Statement
 			this.currentResultIndex++;
 		}
 
-		// True whenever any result remains at the index, update counts included.
-		return items.size() > this.currentResultIndex;
+		// True only when the result now at the index is a ResultSet.
+		return getResultSet() != null;
 	}
 
 	@Override

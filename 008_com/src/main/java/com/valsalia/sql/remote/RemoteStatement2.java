@@ -406,7 +406,7 @@ public class RemoteStatement2
     /**
      * The status follows the JDBC constants declared below: 3 closes everything up to and
      * including the current entry, 1 closes only the current entry, and any other value keeps it
-     * open and moves on. The return value says whether an entry exists at the new index.
+     * open and moves on. The return value says whether a result set is at the new index.
      */
     public boolean getMoreResults(int currentResultStatus)
         throws SQLException
@@ -440,7 +440,7 @@ public class RemoteStatement2
         {
             currentResultIndex++;
         }
-        return results.size() > currentResultIndex;
+        return getResultSet() != null;
     }
 
     public int getMaxFieldSize()

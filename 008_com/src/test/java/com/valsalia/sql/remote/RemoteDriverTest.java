@@ -111,6 +111,8 @@ class RemoteDriverTest {
                 assertTrue(rs.next());
                 assertEquals("Ann", rs.getString("NAME"));
                 assertEquals(new BigDecimal("12.50"), rs.getBigDecimal(2));
+                // DECIMAL(10,2) shows in ten digits, a sign and a point
+                assertEquals(12, rs.getMetaData().getColumnDisplaySize(2));
                 assertFalse(rs.next());
             }
             SQLException bad = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOWHERE"));
