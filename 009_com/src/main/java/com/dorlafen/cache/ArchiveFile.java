@@ -252,7 +252,7 @@ public class ArchiveFile extends ArchiveState
                                 {
                                         archive.flags = 8;
                                         archive.owner = stream;
-                                        String entryName = file.getPath().substring(0, file.getPath().length() - 3);
+                                        String entryName = file.getPath().substring(0, file.getPath().length() - 4);
                                         archive.buffer.add(entryName);
                                         archive.cache.put(entryName, stream);
                                         return archive;
