@@ -191,10 +191,10 @@ public class Column implements TypedElement, Cloneable {
                 return 0;
             case Types.NUMERIC:
             case Types.DECIMAL:
-                // NUMERIC and DECIMAL with a positive scale report the scale. A scale of 0 or less
-                // falls through to the precision.
+                // NUMERIC and DECIMAL with a positive scale add room for the sign and the decimal
+                // point. A scale of 0 or less falls through to the precision.
                 if (scale > 0) {
-                    return scale;
+                    return getPrecision() + 2;
                 }
                 break;
             case Types.INTEGER:
