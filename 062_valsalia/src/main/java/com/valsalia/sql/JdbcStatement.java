@@ -657,7 +657,7 @@ public class JdbcStatement implements Statement {
             this.currentResultIndex++;
         }
 
-        return results.size() > this.currentResultIndex;
+        return getResultSet() != null;
     }
 
     /**

@@ -33,7 +33,7 @@ class SequenceGenerator {
         } else {
             // Descending mirror: below minValue it wraps to maxValue, or fails with the same code.
             for (int i = 0; i < info.cacheSize; i++) {
-                if (info.start + info.increment >= info.minValue) {
+                if (info.start >= info.minValue - info.increment) {
                     info.start += info.increment;
                 } else if (info.cycle) {
                     info.start = info.maxValue;

@@ -46,7 +46,7 @@ public class RemoteChannel implements CacheKey {
     if (agents.size() < 1) {
       int cleanTime = 1200;
 
-      synchronized (agents) {
+      synchronized (RemoteChannel.class) {
         if (idleTimer == null) {
           idleTimer = new ExpiryWorker();
         }
@@ -71,11 +71,11 @@ public class RemoteChannel implements CacheKey {
   public void recycle(int state) {
     if (state == BUSY_STATE) {
       // check again and close this proxy
-      if (isBusy(state)) {
-        synchronized (connections) {
-          if (isBusy(state)) {
-            return;
-          }
+      synchronized (connections) {
+        if (isBusy(state)) {
+          return;
+        }
+        if (!isClosed()) {
           connections.remove(key);
         }
       }
@@ -304,6 +304,7 @@ public class RemoteChannel implements CacheKey {
     PooledConnection2 connection = null;
 
     while (true) {
+      boolean created = false;
       //====================================== critial is idle connection
       synchronized (activeConnections) {
         while (activeConnections.size() > 0) {
@@ -311,25 +312,29 @@ public class RemoteChannel implements CacheKey {
 
           if (connection.isDone()) {
             connection = null;
+            --connectionCount;
             continue;
           }
           else if (!connection.isRunning()) {
             connection.markClosed();
             connection = null;
+            --connectionCount;
             continue;
           }
           else {
             break;
           }
         }
+
+        if (connection == null && connectionCount < 20) { // no idle connection and active connection less 20
+
+          connection = newConnection();
+          created = true;
+        }
       }
       //=================================== end critial is idle connection
 
-      if (connection == null && connectionCount < 20) { // no idle connection and active connection less 20
-
-        connection = newConnection();
-
-      } else { // otherwise wait briefly
+      if (!created) { // otherwise wait briefly
 
         try {
 
@@ -352,6 +357,9 @@ public class RemoteChannel implements CacheKey {
     catch (SQLException ex) {
       // retry once on a fresh connection
       connection.markClosed();
+      synchronized (activeConnections) {
+        --connectionCount;
+      }
       connection = newConnection();
       if (connection != null) {
         connection.write(data, 0, length);
@@ -373,7 +381,9 @@ public class RemoteChannel implements CacheKey {
 
   private PooledConnection2 newConnection() throws SQLException {
     try {
-      ++connectionCount;
+      synchronized (activeConnections) {
+        ++connectionCount;
+      }
 
       SocketLayer socket = null;
 
@@ -405,11 +415,17 @@ public class RemoteChannel implements CacheKey {
 
           }
           catch (InvocationTargetException e) {
+            synchronized (activeConnections) {
+              --connectionCount;
+            }
             throw ErrorFactory.create(e.toString() + ":" +
                                       e.getTargetException(),
                                       393216);
           }
           catch (Exception e) {
+            synchronized (activeConnections) {
+              --connectionCount;
+            }
             throw ErrorFactory.create(e, 393216);
           }
         }
@@ -421,7 +437,9 @@ public class RemoteChannel implements CacheKey {
       return new PooledConnection2(this, socket);
     }
     catch (IOException ex) {
-      --connectionCount;
+      synchronized (activeConnections) {
+        --connectionCount;
+      }
       if (connectionCount < 1) {
         throw ErrorFactory.create(
             "Failed to get response from " +

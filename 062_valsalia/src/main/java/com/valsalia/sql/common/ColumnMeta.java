@@ -147,12 +147,12 @@ public abstract class ColumnMeta implements Sized {
             case Types.CLOB:
                 return 0;
 
-            // A positive scale is returned as is, so scale 2 gives 2. A scale of 0 or less breaks
-            // out of the switch and the precision is used instead.
+            // A positive scale adds room for the sign and the point: precision 10, scale 2 gives 12. A
+            // scale of 0 or less breaks out of the switch and the precision is used instead.
             case Types.NUMERIC:
             case Types.DECIMAL:
                 if (scale > 0) {
-                    return scale;
+                    return getPrecision() + 2;
                 }
                 break;
 
