@@ -367,7 +367,7 @@ public class DatabaseStatement implements Statement {
 		} else {
 			currentResultIndex++;
 		}
-		return results.size() > currentResultIndex;
+		return getResultSet() != null;
 	}
 
 	private int currentResultIndex = 0;
