@@ -39,7 +39,7 @@ class SequenceValueGenerator {
         else {
             // A zero increment also lands here and repeats start.
             for (int iii = 0; iii < info.cache; iii++) {
-                if (info.start + info.increment >= info.minValue) {
+                if (info.start >= info.minValue - info.increment) {
                     info.start += info.increment;
                 }
                 else if (info.cycle) {

@@ -143,10 +143,10 @@ class ExcelColumnValue extends com.valsalia.sql.common.FieldDescriptor
                         str = "yyyy-MM-dd";
                         break;
                     case 92:
-                        str = "hh:mm:ss";
+                        str = "HH:mm:ss";
                         break;
                     case 93:
-                        str = "yyyy-MM-dd hh:mm:ss";
+                        str = "yyyy-MM-dd HH:mm:ss";
                 }
                 // The length is the pattern's byte count in the default charset: "yyyy-MM-dd"
                 // gives 10.
