@@ -354,6 +354,7 @@ throws SQLException
 			this, commandType, command, params, des
 	);
 	Object result = null;
+	lastResults = null;
 	if (les != null) {
 		// lastResults keeps every entry, but only ResultSets and Numbers are added to results, the
 		// list the getters read.
@@ -498,7 +499,7 @@ throws SQLException
 	}
 	else if (s == CLOSE_CURRENT_RESULT) {
 		// Removing the current entry shifts the next one into its place, so the index stays put.
-		// With results [rs, 5] at index 0 the list becomes [5], true is returned and
+		// With results [rs, 5] at index 0 the list becomes [5], false is returned and
 		// getUpdateCount gives 5.
 		synchronized(results) {
 			if (results.size() > currentResultIndex) {
@@ -512,7 +513,7 @@ throws SQLException
 		// it.
 		currentResultIndex++;
 	}
-	return results.size() > currentResultIndex;
+	return getResultSet() != null;
 }
 /**
  * Returns the maximum number of bytes that can be returned for character and binary column values in a ResultSet object produced by this Statement object. This limit applies only to BINARY, VARBINARY, LONGVARBINARY, CHAR, VARCHAR, NCHAR, NVARCHAR, LONGNVARCHAR and LONGVARCHAR columns.

@@ -48,7 +48,7 @@ class SequenceGenerator
     {
       for (int n = 0; n < sco.cache; ++n)
       {
-        if (sco.start + sco.increment >= sco.minValue)
+        if (sco.start >= sco.minValue - sco.increment)
         {
           sco.start += sco.increment;
         }
