@@ -682,11 +682,12 @@ public abstract class LockingTable extends AbstractTable{
 		if(defaultBlocks==0){
 			synchronized(intBlockBuffers){
 		    	if(defaultBlocks==0){
-					defaultBlocks=8;
-					while((defaultBlocks+1)*getBlockSize()<512)
-						defaultBlocks++;
-					while((getBlockSize()%512)>8 && (defaultBlocks*getBlockSize())%512<384 && defaultBlocks<50)
-						defaultBlocks++;
+					int count=8;
+					while((count+1)*getBlockSize()<512)
+						count++;
+					while((getBlockSize()%512)>8 && (count*getBlockSize())%512<384 && count<50)
+						count++;
+					defaultBlocks=count;
 		    	}
 	    	}
 		}
