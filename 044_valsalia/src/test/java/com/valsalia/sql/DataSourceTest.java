@@ -44,6 +44,10 @@ class DataSourceTest {
         try (Connection c = ds.getConnection()) {
             assertTrue(hasTable(c, "towns"));
         }
+        ds.setUsername("alice");
+        try (Connection c = ds.getConnection("bob", null)) {
+            assertEquals("bob", c.getMetaData().getUserName());
+        }
 
         HxttConnectionPoolDataSource pool = new HxttConnectionPoolDataSource();
         pool.setUrl("jdbc:text:" + dir);
