@@ -912,10 +912,9 @@ public abstract class BaseTable extends AbstractTable {
 						accessor, table, info, path, index, expression, forExpression);
 			} else if ((node instanceof BinaryExpr)) {
 				BinaryExpr binary = (BinaryExpr) node;
-				// Because of ||, the right operand is not visited once the left reports true, so
-				// its column references are not registered.
+				// Both operands are always visited.
 				bound = (bindExpression(binary.left, accessor, table, info, path, index, expression, forExpression))
-						|| (bindExpression(binary.right, accessor, table, info, path, index, expression,
+						| (bindExpression(binary.right, accessor, table, info, path, index, expression,
 								forExpression));
 			} else if ((node instanceof UnaryExpr)) {
 				bound = bindExpression(((UnaryExpr) node).operand, accessor, table, info,

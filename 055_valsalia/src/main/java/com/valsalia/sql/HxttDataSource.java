@@ -716,7 +716,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 				}
 				driverLoaded[index] = true;
 			}
-			if (username != null) {
+			if (username != null && p.get("user") == null) {
 				p.put("user", username);
 			}
 			conn = DriverManager.getConnection(getUrl(), p);

@@ -37,7 +37,7 @@ protected void generate(SequenceOptions config) throws SQLException {
   } else {
     // An increment of zero also lands here and repeats the same value cache times.
     for (int i = 0; i < config.cache; i++) {
-      if (config.start + config.increment >= config.minValue) {
+      if (config.start >= config.minValue - config.increment) {
         config.start += config.increment;
       } else {
         if (config.cycle) {
