@@ -675,6 +675,18 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
 		if (loadIndices != null) {
 			p.put("loadIndices", loadIndices);
 		}
+		if (readOnlyMode != null) {
+			p.put("readOnlyMode", readOnlyMode);
+		}
+		if (odbcTrimBehavior != null) {
+			p.put("ODBCTrimBehavior", odbcTrimBehavior);
+		}
+		if (otherExtension != null) {
+			p.put("OtherExtension", otherExtension);
+		}
+		if (firstRowHasNames != null) {
+			p.put("FirstRowHasNames", firstRowHasNames);
+		}
 
 		return connectWithProperties(p);
 	}
