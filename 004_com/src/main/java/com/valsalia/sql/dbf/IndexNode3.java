@@ -307,7 +307,7 @@ class IndexNode3 extends AbstractIndexNode
 			if (((DbfIndexFile) tree).fileVersion == 0x52) // 分隔开新插入的位置
 			{
 				// Opens a 4-byte gap in the child array at pos, including the trailing child slot,
-				// then a matching gap in the record array, then writes the key at index pos / 4 of
+				// then matching gaps in the record and key arrays, then writes the key at index pos / 4 of
 				// the key array. With front set, value goes to the record slot and 0 to the child
 				// slot; otherwise the reverse.
 				ArrayOps.move(data, pos, pos + 4, keyCount * 4 - pos + 4);
@@ -316,6 +316,7 @@ class IndexNode3 extends AbstractIndexNode
 				ArrayOps.move(data, pos + rootPage * 4 + 4, pos + rootPage * 4 + 8, keyCount * 4 - pos);
 
 				ByteCodec.writeInt(front ? value : 0, data, pos + rootPage * 4 + 4, pointerSize);
+				ArrayOps.move(data, rootPage * 8 + 4 + (pos / 4) * tree.keyLength, rootPage * 8 + 4 + (pos / 4) * tree.keyLength + tree.keyLength, (keyCount * 4 - pos) / 4 * tree.keyLength);
 				ArrayOps.copyKey(key, data, rootPage * 8 + 4 + (pos / 4) * tree.keyLength, tree.keyLength);
 			}
 			else
@@ -358,9 +359,9 @@ class IndexNode3 extends AbstractIndexNode
 		{
 			ArrayOps.copy(data, half * 4, copy, 0, moved * 4 + 4);
 			ArrayOps.clear(data, half * 4, moved * 4 + 4);
-			ArrayOps.copy(data, half * 4 + rootPage * 4 + 4, copy, 0, moved * 4);
+			ArrayOps.copy(data, half * 4 + rootPage * 4 + 4, copy, rootPage * 4 + 4, moved * 4);
 			ArrayOps.clear(data, half * 4 + rootPage * 4 + 4, moved * 4);
-			ArrayOps.copy(data, half * tree.keyLength + rootPage * 8 + 4, copy, 0, moved * tree.keyLength);
+			ArrayOps.copy(data, half * tree.keyLength + rootPage * 8 + 4, copy, rootPage * 8 + 4, moved * tree.keyLength);
 			ArrayOps.clear(data, half * tree.keyLength + rootPage * 8 + 4, moved * tree.keyLength);
 		}
 		else
@@ -672,7 +673,7 @@ class IndexNode3 extends AbstractIndexNode
 				final int value = ByteCodec.readInt(data, pos, 4);
 				if (value != 0)
 				{
-					ByteCodec.writeInt(value, data, pos, 4);
+					ByteCodec.writeInt(0, data, pos, 4);
 					dataDirty = true;
 					flush();
 					return;
@@ -693,7 +694,7 @@ class IndexNode3 extends AbstractIndexNode
 			}
 			else
 			{
-				if (ByteCodec.readInt(data, pos + 4, 4) == 0)
+				if (ByteCodec.readInt(data, pos + 4, 4) != 0)
 				{
 					ByteCodec.writeInt(0, data, pos + 4, 4);
 					dataDirty = true;
@@ -707,7 +708,7 @@ class IndexNode3 extends AbstractIndexNode
 		if (((DbfIndexFile) tree).fileVersion == 0x52)
 		{
 			ArrayOps.move(data, pos + 4, pos, (keyCount - 1) * 4 - pos);
-			ArrayOps.move(data, pos + ((DbfIndexFile) tree).rootPage * 4 + 4, pos + (((DbfIndexFile) tree).rootPage * 4), (keyCount - 1) * 4 - pos);
+			ArrayOps.move(data, pos + ((DbfIndexFile) tree).rootPage * 4 + 8, pos + (((DbfIndexFile) tree).rootPage * 4) + 4, (keyCount - 1) * 4 - pos);
 			ArrayOps.move(data, (pos / 4) * tree.keyLength + (((DbfIndexFile) tree).rootPage * 8) + 4 + tree.keyLength, (pos / 4) * tree.keyLength + (((DbfIndexFile) tree).rootPage * 8) + 4, ((keyCount - 1) * 4 - pos) / 4 * tree.keyLength);
 		}
 		else
@@ -757,7 +758,7 @@ class IndexNode3 extends AbstractIndexNode
 		{
 			for (int n = 0; n < keyCount; n++)
 			{
-				final int result = compareKeyBytes(tree, data, p + ((DbfIndexFile) tree).rootPage * 8 + 4, valueBytes.length, valueBytes);
+				final int result = compareKeyBytes(tree, data, p / 4 * tree.keyLength + ((DbfIndexFile) tree).rootPage * 8 + 4, valueBytes.length, valueBytes);
 				if (result >= 0) // 在Key表中找到
 				{
 					final int childPage = ByteCodec.readInt(data, p, pointerSize) * (((DbfIndexFile) tree).blockSize);
@@ -774,7 +775,7 @@ class IndexNode3 extends AbstractIndexNode
 					return false;
 				else if (result == 0)
 				{
-					if (ArrayOps.compareAt(data, p + ((DbfIndexFile) tree).rootPage * 8 + 4, compareValueBytes) == 0)
+					if (ArrayOps.compareAt(data, p + ((DbfIndexFile) tree).rootPage * 4 + 4, compareValueBytes) == 0)
 					{
 						removeEntry(p, true);
 						return true;
@@ -797,7 +798,7 @@ class IndexNode3 extends AbstractIndexNode
 				final int result = compareKeyBytes(tree, data, p + 8, valueBytes.length, valueBytes);
 				if (result >= 0) // 在Key表中找到
 				{
-					final int childPage = ByteCodec.readInt(data, p + 8, pointerSize) * (((DbfIndexFile) tree).blockSize);
+					final int childPage = ByteCodec.readInt(data, p, pointerSize) * (((DbfIndexFile) tree).blockSize);
 					if (childPage != 0)
 					{
 						if (IndexNode3.getChild(this, childPage, p).updateValue(valueBytes, compareValueBytes, value))
