@@ -403,6 +403,9 @@ class DbfIndexNode2 extends IndexNodeBase {
 						valueSize());
 				// Example with capacity 100, keyLength 10 and pos 8 (entry 2): the key goes to 804
 				// + 20 = 824.
+				ArrayShift.move(nodeData, capacity * 8 + 4 + pos / 4 * f.keyLength,
+						capacity * 8 + 4 + pos / 4 * f.keyLength + f.keyLength,
+						(entryCount * 4 - pos) / 4 * f.keyLength);
 				ArrayUtil.copyInto(key, nodeData, capacity * 8 + 4 + pos / 4 * f.keyLength,
 						f.keyLength);
 			} else {
@@ -447,10 +450,10 @@ class DbfIndexNode2 extends IndexNodeBase {
 		if (f.version == 82) {
 			ArrayUtil.copy(nodeData, keep * 4, movedData, 0, moved * 4 + 4);
 			ArrayUtil.clearRange(nodeData, keep * 4, moved * 4 + 4);
-			ArrayUtil.copy(nodeData, keep * 4 + capacity * 4 + 4, movedData, 0, moved * 4);
+			ArrayUtil.copy(nodeData, keep * 4 + capacity * 4 + 4, movedData, capacity * 4 + 4, moved * 4);
 			ArrayUtil.clearRange(nodeData, keep * 4 + capacity * 4 + 4, moved * 4);
-			ArrayUtil.copy(nodeData, keep * f.keyLength + capacity * 8 + 4, movedData, 0,
-					moved * f.keyLength);
+			ArrayUtil.copy(nodeData, keep * f.keyLength + capacity * 8 + 4, movedData,
+					capacity * 8 + 4, moved * f.keyLength);
 			ArrayUtil.clearRange(nodeData, keep * f.keyLength + capacity * 8 + 4,
 					moved * f.keyLength);
 		} else {
@@ -736,7 +739,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 			} else {
 				int value = ByteUtil.readUnsigned(nodeData, pos, valueSize());
 				if (value != 0) {
-					ByteUtil.writeUnsigned(value, nodeData, pos, valueSize());
+					ByteUtil.writeUnsigned(0, nodeData, pos, valueSize());
 					dirty = true;
 					onModified();
 					return;
@@ -749,7 +752,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 				onModified();
 				return;
 			}
-		} else if (ByteUtil.readUnsigned(nodeData, pos + 4, valueSize()) == 0) {
+		} else if (ByteUtil.readUnsigned(nodeData, pos + 4, valueSize()) != 0) {
 			ByteUtil.writeUnsigned(0, nodeData, pos + 4, valueSize());
 			dirty = true;
 			onModified();
@@ -758,7 +761,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 		// The entry is removed by shifting every later entry down one slot in each area.
 		if (f.version == 82) {
 			ArrayShift.move(nodeData, pos + 4, pos, (entryCount - 1) * 4 - pos);
-			ArrayShift.move(nodeData, pos + f.rootPointer * 4 + 4, pos + f.rootPointer * 4,
+			ArrayShift.move(nodeData, pos + f.rootPointer * 4 + 8, pos + f.rootPointer * 4 + 4,
 					(entryCount - 1) * 4 - pos);
 			ArrayShift.move(nodeData, pos / 4 * f.keyLength + f.rootPointer * 8 + 4 + f.keyLength,
 					pos / 4 * f.keyLength + f.rootPointer * 8 + 4,
@@ -790,7 +793,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 		DbfIndexFile f = (DbfIndexFile) file;
 		if (f.version == 82) {
 			for (int i = 0; i < entryCount; i++) {
-				int compareResult = f.compareEntry(nodeData, pos + f.rootPointer * 8 + 4, key);
+				int compareResult = f.compareEntry(nodeData, pos / 4 * f.keyLength + f.rootPointer * 8 + 4, key);
 				// A stored key not below the search key may have the match in its left child. The
 				// first greater key ends the search.
 				if (compareResult >= 0) {
@@ -810,7 +813,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 				// Only an entry matching both the key and the record number is removed, so other
 				// records under the same key stay.
 				if (compareResult == 0
-						&& ByteUtil.readUnsigned(nodeData, pos + f.rootPointer * 8 + 4, valueSize()) == recNo) {
+						&& ByteUtil.readUnsigned(nodeData, pos + f.rootPointer * 4 + 4, valueSize()) == recNo) {
 					removeAt(pos, true);
 					return true;
 				}
@@ -825,7 +828,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 			for (int i = 0; i < entryCount; i++) {
 				int compareResult = f.compareEntry(nodeData, pos + 8, key);
 				if (compareResult >= 0) {
-					int nodeAddress = ByteUtil.readUnsigned(nodeData, pos + 8, valueSize()) * f.itemSize;
+					int nodeAddress = ByteUtil.readUnsigned(nodeData, pos, valueSize()) * f.itemSize;
 					if (nodeAddress != 0) {
 						if (getOrCreateChild(this, nodeAddress, pos).deleteKey(key, recNo)) {
 							return true;
