@@ -271,6 +271,7 @@ class BTreeNode2 extends IndexFilterNode {
             ByteCodec.writeLongBE(bool?0:l, suffix, i, getState());
             ArrayShifter.shift(suffix, i+i2*4+4, i+i2*4+8, position2*4-i);
             ByteCodec.writeLongBE(bool?l:0, suffix, i+i2*4+4, getState());
+            ArrayShifter.shift(suffix, i2*8+4+(i/4)*dmas.keyLength, i2*8+4+(i/4)*dmas.keyLength+dmas.keyLength, (position2*4-i)/4*dmas.keyLength);
             ArrayUtil.put(arr, suffix, i2*8+4+(i/4)*dmas.keyLength, dmas.keyLength);    
           }else{
              i2 = dmas.fieldCount;
@@ -304,9 +305,9 @@ class BTreeNode2 extends IndexFilterNode {
        if(tree.fileVersion == 0x52) {
            ArrayUtil.copy(suffix, newPosition2<<2, tail, 0, 4+(tailEntries<<2));
            ArrayUtil.clear(suffix, newPosition2<<2, 4+(tailEntries<<2));
-           ArrayUtil.copy(suffix, (newPosition2<<2)+(nodeCount<<2)+4, tail, 0, tailEntries<<2);
+           ArrayUtil.copy(suffix, (newPosition2<<2)+(nodeCount<<2)+4, tail, (nodeCount<<2)+4, tailEntries<<2);
            ArrayUtil.clear(suffix, (newPosition2<<2)+(nodeCount<<2)+4, tailEntries<<2);
-           ArrayUtil.copy(suffix, newPosition2*tree.keyLength+(nodeCount<<3)+4, tail, 0, tailEntries*tree.keyLength);
+           ArrayUtil.copy(suffix, newPosition2*tree.keyLength+(nodeCount<<3)+4, tail, (nodeCount<<3)+4, tailEntries*tree.keyLength);
            ArrayUtil.clear(suffix, newPosition2*tree.keyLength+(nodeCount<<3)+4, tailEntries*tree.keyLength);
           } else {
              int maxCount = tree.fieldCount;
@@ -550,7 +551,7 @@ class BTreeNode2 extends IndexFilterNode {
          } else {
             int value = ByteCodec.readUnsignedLE(suffix, i, getState());
         	if(value!=0) {
-        		ByteCodec.writeIntLE(value, suffix, i, getState());
+        		ByteCodec.writeIntLE(0, suffix, i, getState());
                 suffixPending = true;
                 flushPending();
                 return;
@@ -563,7 +564,7 @@ class BTreeNode2 extends IndexFilterNode {
             flushPending();
             return;
         }
-     } else if(ByteCodec.readUnsignedLE(suffix, 4+i, getState())==0L) {
+     } else if(ByteCodec.readUnsignedLE(suffix, 4+i, getState())!=0L) {
          ByteCodec.writeIntLE(0, suffix, 4+i, getState());
          suffixPending = true;
          flushPending();
@@ -573,7 +574,7 @@ class BTreeNode2 extends IndexFilterNode {
          // The three parallel arrays close the gap: child slots, record slots and keys each move
          // the following entries down one place.
          ArrayShifter.shift(suffix, i+4, i, position2*4-i-4);
-         ArrayShifter.shift(suffix, i+4+tree.nodeCount*4, i+tree.nodeCount*4, position2*4-i-4);
+         ArrayShifter.shift(suffix, i+8+tree.nodeCount*4, i+4+tree.nodeCount*4, position2*4-i-4);
          ArrayShifter.shift(suffix, i/4*tree.keyLength+tree.nodeCount*8+4+tree.keyLength, i/4*tree.keyLength+tree.nodeCount*8+4, ((position2-1)*4-i)/4*tree.keyLength);
       } else {
           int i2 = tree.fieldCount;
@@ -602,7 +603,7 @@ class BTreeNode2 extends IndexFilterNode {
           for(int i1=0;i1<position2;i1++) {
         	// A non-negative comparison means the key may lie in this entry's child, which is
         	// searched first. A positive one means the key has been passed, so nothing is removed.
-        	cmp = tree.compareAt(suffix,off+(tree.nodeCount<<3)+4, arr);
+        	cmp = tree.compareAt(suffix,off/4*tree.keyLength+(tree.nodeCount<<3)+4, arr);
             if(cmp >= 0) {
                value = ByteCodec.readUnsignedLE(suffix,off, getState()) * tree.blockSize;
                if(value != 0) {
@@ -612,7 +613,7 @@ class BTreeNode2 extends IndexFilterNode {
             }
             if(cmp > 0) return false;
             // Only an entry with both an equal key and the record number l is removed.
-            if(cmp == 0 && ByteCodec.readUnsignedLE(suffix, off+(tree.nodeCount<<3)+4, getState()) == l) {
+            if(cmp == 0 && ByteCodec.readUnsignedLE(suffix, off+(tree.nodeCount<<2)+4, getState()) == l) {
                removeEntry(off, true);
                return true;
             }
@@ -624,7 +625,7 @@ class BTreeNode2 extends IndexFilterNode {
         for(int i1=0;i1<position2;i1++, off += tree.fieldCount) {
            cmp = tree.compareAt(suffix, off+8, arr);
            if(cmp >= 0) {
-              value = ByteCodec.readUnsignedLE(suffix, off+8, getState()) * tree.blockSize;
+              value = ByteCodec.readUnsignedLE(suffix, off, getState()) * tree.blockSize;
               if(value != 0) {
                  if((getOrCreateChild(this,(long)value,off).decodeForward(arr,l))) return true;
                  if(cmp > 0) return false;
