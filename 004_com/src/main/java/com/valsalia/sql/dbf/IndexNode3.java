@@ -251,7 +251,6 @@ class IndexNode3 extends AbstractIndexNode
 							break;
 					}
 				}
-				p += pointerSize;
 				if (result > 0)
 					break;
 				if (result == 0)
@@ -278,7 +277,7 @@ class IndexNode3 extends AbstractIndexNode
 				final int result = compareKeyBytes(tree, data, p + (pointerSize * 2), tree.keyLength, key);
 				if (result >= 0)
 				{
-					final int r2 = IndexNode3.getChild(this, ByteCodec.readInt(data, p + tree.keyLength, pointerSize) * 512, p).findFirstMatch(key);
+					final int r2 = IndexNode3.getChild(this, ByteCodec.readInt(data, p, pointerSize) * 512, p).findFirstMatch(key);
 					if (r2 > 0)
 						return r2;
 					if (result > 0)
@@ -622,7 +621,7 @@ class IndexNode3 extends AbstractIndexNode
 					final int rnvValue = ByteCodec.readInt(data, p + 0, 4);
 					if (rnvValue == 0)
 					{
-						ByteCodec.writeInt(rnvValue, data, p, 4);
+						ByteCodec.writeInt(value, data, p, 4);
 						dataDirty = true;
 						flush();
 						return true;
@@ -633,7 +632,7 @@ class IndexNode3 extends AbstractIndexNode
 					final int rnvValue = ByteCodec.readInt(data, p + 0, 4);
 					if (rnvValue == 0)
 					{
-						ByteCodec.writeInt(rnvValue, data, p, 4);
+						ByteCodec.writeInt(value, data, p, 4);
 						dataDirty = true;
 						flush();
 						return true;
