@@ -336,7 +336,6 @@ class DbfIndexNode2 extends IndexNodeBase {
 						}
 					}
 				}
-				idx += valueSize();
 				if (compareResult > 0) {
 					break;
 				} else if (compareResult == 0) {
@@ -361,7 +360,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 				int compareResult = f.compareKey(nodeData, idx
 						+ valueSize() * 2, f.keyLength, key);
 				if (compareResult >= 0) {
-					int nodeAddress = ByteUtil.readUnsigned(nodeData, idx + f.keyLength,
+					int nodeAddress = ByteUtil.readUnsigned(nodeData, idx,
 							valueSize()) * 512;
 					int rowNr = getOrCreateChild(this, nodeAddress, idx)
 							.lookup(key);
@@ -694,7 +693,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 			} else if (f.version == 82) {
 				int value = ByteUtil.readUnsigned(nodeData, pos, valueSize());
 				if (value == 0) {
-					ByteUtil.writeUnsigned(value, nodeData, pos, valueSize());
+					ByteUtil.writeUnsignedLong(recNo, nodeData, pos, valueSize());
 					dirty = true;
 					onModified();
 					return true;
@@ -702,7 +701,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 			} else {
 				int value = ByteUtil.readUnsigned(nodeData, pos, valueSize());
 				if (value == 0) {
-					ByteUtil.writeUnsigned(value, nodeData, pos, valueSize());
+					ByteUtil.writeUnsignedLong(recNo, nodeData, pos, valueSize());
 					dirty = true;
 					onModified();
 					return true;
