@@ -227,7 +227,6 @@ class BTreeNode2 extends IndexFilterNode {
         			if(i2 > 0) break;
         		}
             }
-            off += getState();
             if(i2 > 0) break;
             if(i2 == 0) {
             	i2 = ByteCodec.readUnsignedLE(suffix, off+(ns.nodeCount*getState())+4, getState());
@@ -244,7 +243,7 @@ class BTreeNode2 extends IndexFilterNode {
     	 for(int i1=0;i1 < position2;i1++) {
         	int i2 = ns.compareRange(suffix,off+getState()*2,ns.keyLength,arr);
         	if(i2 >= 0) {
-               int i3 = ByteCodec.readUnsignedLE(suffix, off + ns.keyLength, getState()) << 9;
+               int i3 = ByteCodec.readUnsignedLE(suffix, off, getState()) << 9;
                i3 = getOrCreateChild(this,(long)i3,off).compareKey(arr);
                if(i3 > 0) return i3;
                if(i2 > 0) break;
@@ -510,7 +509,7 @@ class BTreeNode2 extends IndexFilterNode {
         	  if(dmas.fileVersion == 0x52) {
         		  value = ByteCodec.readUnsignedLE(suffix, off, getState());
         		  if(value == 0L){
-        			  ByteCodec.writeIntLE(value,suffix, off, getState());
+        			  ByteCodec.writeLongLE(l,suffix, off, getState());
         			  suffixPending = true;
         			  flushPending();
         			  return true;
@@ -518,7 +517,7 @@ class BTreeNode2 extends IndexFilterNode {
         	  } else {
                  value = ByteCodec.readUnsignedLE(suffix, off, getState());
                  if(value == 0){
-                    ByteCodec.writeIntLE(value, suffix, off, getState());
+                    ByteCodec.writeLongLE(l, suffix, off, getState());
                     suffixPending = true;
                     flushPending();
                     return true;

@@ -127,14 +127,14 @@ public class RemoteResultSet2 implements ResultSet {
 			int count = 0;
 			// With a cache of more than one row, the fetch start is shifted back by the cache
 			// length less one. For example, with 10 cached rows, next() moves the offset from 9 to
-			// 10, so count is 9 and fetchRows receives 1. Moving back to -1 gives count -9, so
-			// fetchRows receives 8. With no cache or a single-row cache, count is 0 and the offset
+			// 10, so count is 9 and fetchRows receives 1. Moving back to -1 gives count 9, so
+			// fetchRows receives -10. With no cache or a single-row cache, count is 0 and the offset
 			// passes through unchanged.
 			if (this.cachedRows != null && this.cachedRows.length > 1) {
 				if (this.cursorOffset >= 0)
 					count = this.cachedRows.length-1;
 				else
-					count = 1 - this.cachedRows.length;
+					count = this.cachedRows.length-1;
 			}
 			this.cachedRows = this.dataSource.fetchRows(this.cursorOffset-count,
 														this.cursorOffset >= 0 ? this.fetchSize : 1);
@@ -154,10 +154,10 @@ public class RemoteResultSet2 implements ResultSet {
 			this.rowIndex = -1;//beforeFirst()时rowIndex是-1
 		} else {
 			b = this.dataSource.moveToRow(row);
-			// On success the 1-based row maps to a 0-based rowIndex. On failure rowIndex is taken
-			// from getRowCount().
+			// On success a positive 1-based row maps to a 0-based rowIndex. For a negative row, or
+			// on failure, rowIndex is taken from getRowCount().
 			if (b)
-				this.rowIndex = row-1;//first()时rowIndex=0
+				this.rowIndex = row>0 ? row-1 : this.getRowCount()-1;//first()时rowIndex=0
 			else
 				this.rowIndex = this.getRowCount()-1;//afterLast()
 		}
