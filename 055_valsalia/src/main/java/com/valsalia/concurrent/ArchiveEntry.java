@@ -15,7 +15,7 @@ class ArchiveEntry extends VirtualFile {
     String entryPath;
 
     public int hashCode() {
-        return 31 * getParentObject().hashCode() + entryPath.hashCode();
+        return 31 * getParentObject().hashCode() + entryPath.toUpperCase().hashCode();
     }
 
     /**
