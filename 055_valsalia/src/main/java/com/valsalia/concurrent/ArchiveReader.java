@@ -63,6 +63,7 @@ class ArchiveReader extends PathUtil {
            FileInputStream fin = new FileInputStream(source.getFile());
            for (int i = 0; i < img.length; i++){
               if (fin.read() != img[i]){
+                  fin.close();
                   throw new IOException(new StringBuffer().append("Invalid bz2 file ").append(source.getName2()).toString());
               }
            }
@@ -73,6 +74,7 @@ class ArchiveReader extends PathUtil {
               java.lang.reflect.Constructor c = clazz.getConstructor(new Class[]{InputStream.class});
               blockStream = (InputStream)c.newInstance(new Object[]{fin});
            } catch(Exception ex){
+              fin.close();
               throw SQLState.SQLException("For BZ2 support, you should download http://downloads.example/test/tarbz2.jar package.",393216);   
            }
            archive = blockStream;
@@ -138,8 +140,8 @@ class ArchiveReader extends PathUtil {
           if (archive instanceof ZipFile){
              ((ZipFile)archive).close();
           }
-          if (archive instanceof GZIPInputStream){
-             ((GZIPInputStream)archive).close();          
+          if (archive instanceof InputStream){
+             ((InputStream)archive).close();          
           }
        }catch(IOException err){
           throw SQLState.SQLException(err.toString(),393216);
@@ -161,6 +163,7 @@ class ArchiveReader extends PathUtil {
           }
           fs.close();
        } catch(IOException err){
+          try { fs.close(); } catch(IOException ignored) {}
           throw SQLState.SQLException(null,err,393216);
        }
        return ret;
@@ -189,6 +192,7 @@ class ArchiveReader extends PathUtil {
                      // If the tar temp file is gone, the whole archive is read again and the
                      // lookup is retried once.
                      if (entry == null || !entry.file.isFile()) {
+                        info.reader.closeArchive();
                         info.reader = new ArchiveReader(info.source);
                         entry = (ArchiveEntry2)info.reader.cache.get(node);
                      }
@@ -210,6 +214,8 @@ class ArchiveReader extends PathUtil {
                   case KIND_BZ2:                                 
                      // For GZ and BZ2 the archive is the single decompressed stream, and
                      // extraction reads it to its end.
+                     info.reader.closeArchive();
+                     info.reader = new ArchiveReader(info.source);
                      result = extractToTemp((InputStream)info.reader.archive);
                      break;
                   default:
@@ -251,13 +257,13 @@ class ArchiveReader extends PathUtil {
          info2 = ArchiveSession.open(parentArchive);      
          synchronized (info2) {
             Object o = info2.reader.cache.get(fullPath);
-            // A cached ArchiveEntry is returned as is. Otherwise the raw entry, or null, is
-            // wrapped and cached under the entry's own path, so the next lookup of that path
+            // A cached ArchiveEntry is returned as is. Otherwise the raw entry (null gives a null
+            // node) is wrapped and cached under the entry's own path, so the next lookup of that path
             // returns the wrapper.
             if (o instanceof ArchiveEntry) {
                result = o;
             } else {
-               node = o instanceof ArchiveEntry2 ? (ArchiveEntry2)o : new ArchiveEntry2(o);
+               node = o instanceof ArchiveEntry2 ? (ArchiveEntry2)o : (o == null ? null : new ArchiveEntry2(o));
                if (o != null){
                   switch (info2.reader.kind) {
                      case KIND_ZIP:
