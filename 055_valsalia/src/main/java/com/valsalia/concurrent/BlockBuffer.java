@@ -93,13 +93,15 @@ public class BlockBuffer {
                     bufferEnd = len - 1;
             }
             if (backing != null) {
-                backing.cleanup();
-                backing = null;
+                backing.truncate(len);
             }
         } else {
             flush();
             backing.truncate(len);
         }
+        // A held range reaching past the new end is cut, so no read returns bytes beyond it.
+        if (!dirty && bufferEnd >= len)
+            bufferEnd = len - 1;
     }
 
     public void write(long pos, byte[] source, int offset, int len)
@@ -137,7 +139,7 @@ public class BlockBuffer {
                 backing = new TempFile(file);
 
             backing.write(pos, source, offset, len);
-            if (pos < bufferEnd && (pos + len) > bufferStart)
+            if (pos <= bufferEnd && (pos + len) > bufferStart)
                 bufferStart = bufferEnd = -1;
         }
     }
