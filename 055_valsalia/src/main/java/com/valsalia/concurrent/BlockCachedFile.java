@@ -153,6 +153,7 @@ class BlockCachedFile extends FileWrapper {
         // Bytes available from position in this block; e.g. block 512, bn 512, position 700 give
         // 324.
         int readLen = (int) (block + bn - position);
+        if (readLen < 0) return -1;
         if (readLen >= len) readLen = len;
 
         System.arraycopy(blockData.data, (int) (position - block), b, off, readLen);
