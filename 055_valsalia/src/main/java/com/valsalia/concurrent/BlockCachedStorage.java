@@ -42,6 +42,8 @@ class BlockCachedStorage extends FileWrapper {
         // A cache that starts at or beyond the new length is dropped.
         if (bufferStart >= length) {
             bufferStart = bufferFill = 0;
+        } else if (bufferStart + bufferFill > length) {
+            bufferFill = (int) (length - bufferStart);
         }
 
         super.truncate(length);
