@@ -185,6 +185,8 @@ class CryptFile extends FileWrapper {
 
 				int k = delegate.read(rawBuffer, 0, bl);
 				int l = k - k % cipher.getBlockSize();
+				if (k < bl)
+					p = reservedLength;
 				if (l > bo + p) {
 
 					cipher.decrypt(rawBuffer, 0, l, cryptBuffer, 0);
