@@ -16,7 +16,7 @@ public class DiskFile extends VirtualFile {
 	protected File diskFile;
 
 	public int hashCode() {
-		return diskFile.hashCode();
+		return diskFile == null ? 0 : diskFile.hashCode();
 	}
 
 	public boolean equals(Object other) {
@@ -95,6 +95,10 @@ public class DiskFile extends VirtualFile {
 
 	private final static boolean isAncestor(File ancestor, File file) {
 		if (ancestor != null) {
+			try {
+				ancestor = ancestor.getCanonicalFile();
+			} catch (IOException e) {
+			}
 			int adepth = ancestor.getAbsolutePath().length();
 			if (file != null) {
 				try {
