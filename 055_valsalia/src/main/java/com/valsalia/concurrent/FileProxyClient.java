@@ -128,7 +128,17 @@ public class FileProxyClient{
 			}catch( UnknownHostException e )
 			{
 				  throw new IOException(e.getMessage());
+			}catch( IOException e )
+			{
+				  if( socket != null )
+				  {
+						  try{ socket.close(); }catch( IOException ignored ){}
+						  socket = null;
+				  }
+				  throw e;
 			}
+			try{ socket.close(); }catch( IOException ignored ){}
+			socket = null;
 			throw new IOException("Failed to find out "+ PROTOCOL_ID +" service on port "+port+"of "+host+".");
   }
 
@@ -139,12 +149,18 @@ public class FileProxyClient{
   {
 			if( socket != null )
 			{
-				  writeByte( (byte)'C' );
-				  flush();
-				  output = null;
-				  input = null;
-				  socket.close();
-				  socket = null;
+				  try
+				  {
+						  writeByte( (byte)'C' );
+						  flush();
+				  }finally
+				  {
+						  output = null;
+						  input = null;
+						  Socket s = socket;
+						  socket = null;
+						  s.close();
+				  }
 			}
   }
   protected synchronized boolean seek(long handle) throws IOException
