@@ -62,7 +62,7 @@ public abstract class FileWrapper extends AbstractStorage {
 		try {
 			delegate.doClose();
 		} catch (SQLException ex) {
-			throw closeWith(ex);
+			throw ex;
 		}
 	}
 
