@@ -49,7 +49,6 @@ public class LargeObjectFile
   {
     if (store != null)
     {
-      store.writeIntAt(137L, nextBlock);
       store.close();
       store = null;
       file = null ;
@@ -97,6 +96,8 @@ public class LargeObjectFile
       }
       return;
     }
+    store.close();
+    store = null;
     throw SQLState.SQLException("HXTT doesn't know that kind large object file." ,
     								786689);
   }
@@ -161,7 +162,7 @@ public class LargeObjectFile
     byte[] target = new byte[len];
     int off = 0;
     int chunkLen = realLen;
-    off += readChunk(store, offs + xOffs, packed, target, off, chunkLen);
+    off = readChunk(store, offs + xOffs, packed, target, off, chunkLen);
     int blk;
     if (multiBlocked)
       while ((blk = ByteUtils.readIntAt(header, xOffs - 4 , 4)) > 0)
@@ -177,7 +178,7 @@ public class LargeObjectFile
         if (!isChunkLengthValid(chunkLen, packed, len, off))
           throw invalidBlock(block);
         xOffs += 4;
-        off += readChunk(store, offs + xOffs, packed, target, off, chunkLen);
+        off = readChunk(store, offs + xOffs, packed, target, off, chunkLen);
       }
     return target;
   }
@@ -205,7 +206,7 @@ public class LargeObjectFile
     {
       byte[] b = new byte[len];
       store.readRangeAt(pos, b, 0, b.length);
-      off = ByteUtils.decompressInto(b, target, off);
+      off += ByteUtils.decompressInto(b, target, off);
     }else{
     	int r = store.readRangeAt(pos, target, off, len);
     	off += r;
@@ -237,7 +238,11 @@ public class LargeObjectFile
     LockHandle lock = lockFile(false, txId );
     try
     {
-      return writeRecordData(tag , b, boff, len, pack);
+      store.readAt(HEADER_POS, header);
+      nextBlock = ByteUtils.readIntAt(header, 9, 4);
+      int r = writeRecordData(tag , b, boff, len, pack);
+      store.writeIntAt(137L, nextBlock);
+      return r;
     }finally
     { 
         LockHandle.release(lock);
