@@ -114,8 +114,9 @@ public class LocalFile extends BaseFile {
 			accessMode = mode;
 		} catch (IOException ex) {
 			throw wrapIOException(ex);
+		} finally {
+			endOp();
 		}
-		endOp();
 	}
 
 	/**
