@@ -85,8 +85,9 @@ class LocalFile2 extends BaseFile {
          this.accessMode = mode;
       } catch (IOException x) {
          throw wrapIOException(x);
+      } finally {
+         endOp();
       }
-      endOp();
    }
 
    public void seek(long pos) throws SQLException {
