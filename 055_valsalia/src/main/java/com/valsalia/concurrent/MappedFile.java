@@ -108,6 +108,9 @@ class MappedFile extends BaseFile {
         beginOp();
         try {
             synchronized (lock) {
+                mappedBuffer = null;
+                mapStart = 0;
+                mapSize = 0;
                 raf.close();
                 raf = null;
                 raf = new RandomAccessFile(file, modeString(newMode));
@@ -115,8 +118,9 @@ class MappedFile extends BaseFile {
             accessMode = newMode;
         } catch (java.io.IOException ioe) {
             throw wrapIOException(ioe);
+        } finally {
+            endOp();
         }
-        endOp();
     }
 
     /**
@@ -138,10 +142,11 @@ class MappedFile extends BaseFile {
     }
 
     protected void truncate(long position) throws SQLException {
-        // A window starting at or past the new end is dropped, so the next read remaps it.
-        if (mapStart >= position) {
+        // A window reaching past the new end is dropped, so the next read remaps it.
+        if (mapStart >= position || mapStart + mapSize > position) {
             mapStart = 0;
             mapSize = 0;
+            mappedBuffer = null;
         }
         try {
             TempFile.setLength(raf, position);
@@ -233,6 +238,7 @@ class MappedFile extends BaseFile {
             // Window length is clamped to one chunk and is shorter at the end of the file.
             mapSize = (int) (fc.size() - mapStart);
             if (mapSize > mapChunk) mapSize = mapChunk;
+            if (mapSize < 0) return;
 
             mappedBuffer = fc.map(mode, mapStart, mapSize);
         } catch (java.io.IOException ioe) {
