@@ -31,7 +31,7 @@ public class MemoryFile extends VirtualFile {
 	 * 返回该文件名的哈希值。
 	 */
 	public int hashCode() {
-		return path.hashCode();
+		return path == null ? 0 : path.toUpperCase().hashCode();
 	}
 
 	/**
