@@ -228,7 +228,10 @@ public final class ObjectCache {
             try {
                Thread.sleep(5L);
                maxInterupt -= 5;
-            }catch(InterruptedException ax){}            
+            }catch(InterruptedException ax){
+               Thread.currentThread().interrupt();
+               return null;
+            }            
          }
          if (maxInterupt <= 0){
             return null;
