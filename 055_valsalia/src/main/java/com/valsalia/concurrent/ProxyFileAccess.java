@@ -77,8 +77,10 @@ class ProxyFileAccess extends BaseFile{
 		}catch( IOException ex )
 		{
 			throw wrapIOException(ex);
+		}finally
+		{
+			endOp();
 		}
-		endOp();
 	}
 
 	public void seek(long p) throws SQLException
