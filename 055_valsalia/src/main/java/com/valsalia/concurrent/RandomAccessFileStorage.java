@@ -98,8 +98,9 @@ public class RandomAccessFileStorage extends BaseFile {
             accessMode = mode;
         } catch (IOException ioe) {
             throw wrapIOException(ioe);
+        } finally {
+            endOp();
         }
-        endOp();
     }
 
     public void seek(long pos) throws SQLException {
