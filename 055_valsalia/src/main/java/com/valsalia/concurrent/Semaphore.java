@@ -132,7 +132,7 @@ public class Semaphore {
 	 * @see #pause
 	 */
 
-	public void resume() {
+	public synchronized void resume() {
 		if (draining) {
 			draining = false;
 			// Hands banked permits to queued waiters in order. A waiter that fails to wake is
@@ -163,7 +163,7 @@ public class Semaphore {
 	 * 否则许可将被保留。
 	 */
 
-	public void release() {
+	public synchronized void release() {
 		if (draining)
 			++permits;
 		else {
