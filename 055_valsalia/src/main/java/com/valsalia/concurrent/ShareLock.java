@@ -62,7 +62,7 @@ public class ShareLock {
 
     /** Release the current lock and get the new lock
      */
-    public synchronized void switchLock(int oldMode, int newMode) throws InterruptedException {
+    public void switchLock(int oldMode, int newMode) throws InterruptedException {
         release(oldMode);
         acquire(newMode);
     }
@@ -80,33 +80,36 @@ public class ShareLock {
      * all other modes take one permit of the readers' semaphore.
      * @param mode
      */
-    public synchronized void acquire(int mode) throws InterruptedException {
+    public void acquire(int mode) throws InterruptedException {
         try {
-            // lock by one thread
-            if (mode == NULL_LOCK || mode == EXCLUSIVE_LOCK || mode == WRITE_LOCK) {
-                // A writer lets writers run only when no reader holds a permit; otherwise the
-                // writer side stays paused.
-                readers.pause();
-                if (readers.getPermits() == MAX_READERS) {
-                    writers.resume();
-                    writers.acquire();
-                } else {
-                    writers.pause();
-                    writers.acquire();
-                }
-            } else {
-                // multi-threaded locking : SHARED_LOCK,READ_LOCK,UPDATE_LOCK,SCAN_LOCK
-                writers.pause();
-                if (writers.getPermits() == 1 && writers.hasNoWaiters()) {
-                    readers.resume();
-                    readers.acquire();
-                } else {
+            Semaphore target;
+            synchronized (this) {
+                // lock by one thread
+                if (mode == NULL_LOCK || mode == EXCLUSIVE_LOCK || mode == WRITE_LOCK) {
+                    // A writer lets writers run only when no reader holds a permit; otherwise the
+                    // writer side stays paused.
                     readers.pause();
-                    readers.acquire();
+                    if (readers.getPermits() == MAX_READERS) {
+                        writers.resume();
+                    } else {
+                        writers.pause();
+                    }
+                    target = writers;
+                } else {
+                    // multi-threaded locking : SHARED_LOCK,READ_LOCK,UPDATE_LOCK,SCAN_LOCK
+                    writers.pause();
+                    if (writers.getPermits() == 1 && writers.hasNoWaiters()) {
+                        readers.resume();
+                    } else {
+                        readers.pause();
+                    }
+                    target = readers;
                 }
             }
+            target.acquire();
 
         } catch (InterruptedException e) {
+          synchronized (this) {
             // After an interrupt, resume whichever side can make progress, so that other waiters
             // are not left behind a paused semaphore.
             readers.pause();
@@ -126,6 +129,7 @@ public class ShareLock {
             } else {
                 System.out.println("Debug Message: a serious error about ShareLock");
             }
+          }
 
             throw e;
         }
