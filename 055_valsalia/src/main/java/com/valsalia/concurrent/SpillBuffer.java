@@ -123,7 +123,7 @@ public class SpillBuffer {
         }
         ArrayUtil.clear(buffer);
         count = 0;
-        blockCount = 0;
+        blockCount = buffer.length / blockSize;
         fill = 0;
         dirty = false;
         blockStart = 0;
