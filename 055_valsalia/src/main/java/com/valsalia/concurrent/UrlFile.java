@@ -23,7 +23,7 @@ public class UrlFile extends VirtualFile{
 	}
 	public int hashCode()
 	{
-		return url.hashCode() ;
+		return url.toUpperCase().hashCode() ;
 	}
 	public boolean equals( Object p )
 	{
@@ -51,7 +51,7 @@ public class UrlFile extends VirtualFile{
 		return url;
 	}
 	
-	com.valsalia.global.RecordList openFiles = new com.valsalia.global.RecordList();
+	static com.valsalia.global.RecordList openFiles = new com.valsalia.global.RecordList();
 	
 	private String url;
 	public File getFile() throws SQLException
@@ -73,6 +73,9 @@ public class UrlFile extends VirtualFile{
 		}catch( IOException ex )
 		{
 			throw SQLState.SQLException(null, ex, 393216);
+		}finally
+		{
+			try { out.close(); } catch( IOException e ) {}
 		}
 	}
 	
@@ -174,15 +177,16 @@ public class UrlFile extends VirtualFile{
 	// Downloads the whole URL content once; shares an already loaded buffer for the same URL.
 	public BlockBuffer getBuffer() throws SQLException
 	{
-		if( buffer == null )
+		if( buffer == null ) synchronized( openFiles )
 		{
-			int file = openFiles.indexOf( url ) ;
+			int file = openFiles.indexOf( this ) ;
 			if( file >= 0 )
 			{
 				buffer = ((UrlFile)openFiles.removeAt(file)).buffer;
 				openFiles.add( this );
 			}else
 			{
+				InputStream input = null;
 				try
 				{	
 					URL url = new URL( this.url );
@@ -190,21 +194,25 @@ public class UrlFile extends VirtualFile{
 					urlCon.setAllowUserInteraction( false );
 					if( ! urlCon.getDoInput() ) urlCon.setDoInput( true );
 					urlCon.connect();
-					InputStream input = urlCon.getInputStream();
-					this.buffer = new BlockBuffer( ArchiveSession.defaultOptions.getTempDir() , 8* 1024*1024 ) ;
+					input = urlCon.getInputStream();
+					BlockBuffer data = new BlockBuffer( ArchiveSession.defaultOptions.getTempDir() , 8* 1024*1024 ) ;
 					byte[] buffer = new byte[4096];
 					int r = 0;
 					long p = 0;
 					while( ( r = input.read( buffer , 0 , buffer.length ) ) != -1 )
 					{	
-						this.buffer.write( p , buffer , 0 , r );
+						data.write( p , buffer , 0 , r );
 						p += r;					
 					}
+					this.buffer = data;
 					if( openFiles.size() > 50 )openFiles.removeAt( 50 );
-					openFiles.add( this.buffer );			
+					openFiles.add( this );			
 				}catch( IOException ex )
 				{
 					throw SQLState.SQLException(null, ex, 393216);
+				}finally
+				{
+					if( input != null ) try { input.close(); } catch( IOException e ) {}
 				}
 			}
 		}
