@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -211,6 +212,10 @@ public final class ArrayUtil {
         if (a instanceof Number && b instanceof Number) {
             if (a instanceof BigDecimal || b instanceof BigDecimal)
                 return ValueConverter.toBigDecimal(a, encode).compareTo(ValueConverter.toBigDecimal(b, encode));
+            if (isIntegral(a) && isIntegral(b))
+                return a instanceof BigInteger || b instanceof BigInteger
+                        ? new BigInteger(a.toString()).compareTo(new BigInteger(b.toString()))
+                        : Long.compare(((Number) a).longValue(), ((Number) b).longValue());
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
         if (a instanceof byte[] && b instanceof byte[])
@@ -226,6 +231,11 @@ public final class ArrayUtil {
         if (a.getClass() == b.getClass() && a instanceof Comparable)
             return ((Comparable) a).compareTo(b);
         return ValueConverter.asString(a, encode).compareTo(ValueConverter.asString(b, encode));
+    }
+
+    private static boolean isIntegral(Object o) {
+        return o instanceof Long || o instanceof Integer || o instanceof Short || o instanceof Byte
+                || o instanceof BigInteger;
     }
 
     // ---- sorting
