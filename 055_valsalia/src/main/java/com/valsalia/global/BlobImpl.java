@@ -24,8 +24,8 @@ public class BlobImpl implements Blob, BlobValue
     private int columnIndex;
 
     public String toString() {
-        // A byte array's toString gives its type and identity hash, not its contents.
-        return data.toString();
+        // The contents are decoded with the stored charset.
+        return StringCodec.decode(data, charset);
     }
 
     public BlobImpl(Object value, String charset) throws SQLException {
