@@ -32,8 +32,18 @@ public class BucketTable {
         if (key instanceof byte[])
             return Arrays.hashCode((byte[]) key);
         if (ignoreCase && key instanceof String)
-            return ((String) key).toUpperCase().hashCode();
+            return foldedHash((String) key);
         return key.hashCode();
+    }
+
+    private static int foldedHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length();) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     private boolean same(Object a, Object b) {
