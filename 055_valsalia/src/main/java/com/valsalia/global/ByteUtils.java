@@ -224,6 +224,7 @@ public final class ByteUtils
 		{
 			out.write(buffer, 0, deflater.deflate(buffer));
 		}
+		deflater.end();
 		try
 		{
 		  // close() on a ByteArrayOutputStream has no effect; the catch only satisfies the checked
@@ -259,16 +260,21 @@ public final class ByteUtils
 				int n = inflater.inflate(buf);
 				// A stream that ends before its end mark (an empty one too) can't go on.
 				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+				{
+					inflater.end();
 					throw SQLState.SQLException("Failed to unzip compressed data", 139264);
+				}
 				out.write(buf, 0, n);
 			}
 			catch (DataFormatException e)
 			{
 				// Corrupt input surfaces as an SQLException with code 139264 and the cause
 				// attached.
+				inflater.end();
 				throw SQLState.SQLException(null, e, 139264);
 			}
 		}
+		inflater.end();
 		try
 		{
 		  out.close();
@@ -296,15 +302,23 @@ public final class ByteUtils
 			try
 			{
 				int inflated = inflater.inflate(dest, offset, len);
+				if (inflated == 0 && !inflater.finished()
+					&& (len == 0 || inflater.needsInput() || inflater.needsDictionary()))
+				{
+					inflater.end();
+					throw SQLState.SQLException("Failed to unzip compressed data", 139264);
+				}
 				count += inflated;
 				offset += inflated;
 				len -= inflated;
 			}
 			catch (DataFormatException e)
 			{
+				inflater.end();
 				throw SQLState.SQLException("Failed to unzip compressed data", 139264);
 			}
 		}
+		inflater.end();
 		
 		return count;
 	}
