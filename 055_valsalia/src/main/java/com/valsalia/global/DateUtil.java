@@ -159,7 +159,7 @@ public final class DateUtil
 		if (v < 0) v = input[in] - '0';
 		else v = v * 10 + (input[in] - '0'); }
 	    else if (v < 0) {
-		if (sign == 0) {
+		if (sign == 0 && !Character.isLetter(input[in])) {
 		    if (input[in] == '-') {
 			sign = -1; }
 		    else if (input[in] == '+') {
@@ -192,6 +192,7 @@ public final class DateUtil
 			if (in + 1 <= input.length - 1
 				&& (input[in + 1] == 'A' || input[in + 1] == 'P')
 				&& (in + 2 == input.length || (in + 2 < input.length && input[in + 2] == 'M'))) {
+			    if (output[3] == 12) output[3] = 0;
 			    if (input[in + 1] == 'P') output[3] += 12;
 			    in++;
 			    if (in + 1 < input.length && input[in + 1] == 'M') in++;
@@ -201,7 +202,7 @@ public final class DateUtil
 		    else if (out == 1) {
 			output[1] = output[0];
 			output[0] = 0; }
-		    out = 2; }
+		    if (out < 3) out = 2; }
 		else if (input[in] == ':') {
 		    if (out > 4) break;
 		    // The first ':' shifts fields already read so the time starts at slot 3. With nothing
@@ -224,6 +225,7 @@ public final class DateUtil
 		    output[FIELD_SEVEN] |= FLAG_TIME; }
 		else if (input[in] == 'A' || input[in] == 'P') {
 		    if (out < 4) break;
+		    if (output[3] == 12) output[3] = 0;
 		    if (input[in] == 'P') output[3] += 12;
 		    if (in + 1 <= input.length - 1 && input[in + 1] == 'M') in++;
 		    output[FIELD_SEVEN] |= FLAG_TIME; }
