@@ -1,6 +1,6 @@
 package com.valsalia.global;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -13,7 +13,7 @@ public class IdleMonitor {
 
     public IdleMonitor(int coreThreads, int idleMillis) {
         pool = new ThreadPoolExecutor(coreThreads, Integer.MAX_VALUE, idleMillis, TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue<Runnable>(), r -> {
+                new SynchronousQueue<Runnable>(), r -> {
                     Thread t = new Thread(r, "server worker");
                     t.setDaemon(true);
                     return t;

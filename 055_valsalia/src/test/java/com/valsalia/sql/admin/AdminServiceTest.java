@@ -17,6 +17,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -166,4 +169,26 @@ class AdminServiceTest {
             assertEquals("people", rs.getString("TABLE_NAME"));
         }
     }
+
+    @Test
+    void theSocketServerAnswersManyClientsAtOnce(@TempDir Path dir) throws Exception {
+        int port = freePort();
+        DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        String url = "jdbc:dbf://localhost:" + port + "/" + dir;
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, "data=" + url + "\ndata_autorun=true");
+        AdminState.start(0, settings.toString(), "localhost", port, "", "");
+        // each client's session keeps a server worker, so more clients than the pool's core threads
+        List<Future<Connection>> opened = new ArrayList<>();
+        ExecutorService clients = Executors.newFixedThreadPool(12);
+        for (int i = 0; i < 12; i++)
+            opened.add(clients.submit(() -> DriverManager.getConnection(url)));
+        for (Future<Connection> f : opened)
+            try (Connection c = f.get(); ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+                assertTrue(rs.next());
+                assertEquals("people", rs.getString("TABLE_NAME"));
+            }
+        clients.shutdown();
+    }
+
 }
