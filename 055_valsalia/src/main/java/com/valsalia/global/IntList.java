@@ -104,12 +104,12 @@ public class IntList implements IntSequence
 	}
 
 
-	public void addAll(IntList list)
+	public synchronized void addAll(IntList list)
 	{
 		insertRange(count, list.elements, 0, list.count);
 	}
 
-	public void insertAll(int offset, IntList list)
+	public synchronized void insertAll(int offset, IntList list)
 	{
 		insertRange(offset, list.elements, 0, list.count);
 	}
@@ -118,7 +118,7 @@ public class IntList implements IntSequence
 	 * offset may equal size, which appends. The tail moves right before the copy-in so it is not
 	 * overwritten; e.g. size 3, offset 1, count 2 moves slots 1..2 to 3..4.
 	 */
-	public void insertRange(int offset, int[] array, int fromOffset, int count)
+	public synchronized void insertRange(int offset, int[] array, int fromOffset, int count)
 	{
 		if (offset > this.count || offset < 0) throw new IndexOutOfBoundsException("Index: "+offset+", Size: "+this.count);
 		ensureCapacity(this.count + count);
