@@ -43,9 +43,13 @@ public class ObjectArrayList extends ArrayBase implements Cloneable, Serializabl
 
     public int lastIndexOf(Object value)
     {
-        for(int i = size - 1; i >= 0; i--)
-            if(ValueConverter.valueEquals(value, elements[i]))
+        for(int i = size - 1; i >= 0; i--){
+            Object elem = elements[i];
+            if(elem instanceof WeakReference)
+                elem = ((WeakReference)elem).get();
+            if(ValueConverter.valueEquals(elem, value))
                 return i;
+        }
 
         return -1;
     }
@@ -150,8 +154,8 @@ public class ObjectArrayList extends ArrayBase implements Cloneable, Serializabl
         int i = indexOf(value);
         if(i < 0)
             return false;
-        else
-            return removeAt(i) != null;
+        removeAt(i);
+        return true;
     }
 
     public void clear()
