@@ -105,7 +105,7 @@ public class RefCountCache
         refs = refs.next;
       }
     }
-    if (victim == null) {
+    if (victim == null && size() > 0) {
       return evictUnused(totalCount);
     }
     return victim;
