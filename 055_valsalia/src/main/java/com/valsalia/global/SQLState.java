@@ -894,7 +894,7 @@ public final class SQLState {
         version = JAVA_1_4;
         Class.forName("java.lang.Readable");
         version = JAVA_1_5;
-        Class.forName("java.util.Service");
+        Class.forName("java.util.ServiceLoader");
         version = JAVA_1_6;
       }
       catch (ClassNotFoundException ex2) {}
