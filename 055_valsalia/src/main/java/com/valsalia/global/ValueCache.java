@@ -105,6 +105,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Integer valObj = new Integer(val);
         e = new CacheEntry2(hash, valObj, valObj, table[idx]);
@@ -126,6 +127,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Long valObj = new Long(val);
         e = new CacheEntry2(hash, valObj, valObj, table[idx]);
@@ -146,6 +148,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Date valObj = new Date(val);
         e = new CacheEntry2(hash, valObj, valObj, table[idx]);
@@ -166,6 +169,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Timestamp valObj = new Timestamp(val);
         e = new CacheEntry2(hash, valObj, valObj, table[idx]);
@@ -190,6 +194,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         // Takes longCache's lock while holding doubleCache's lock.
         Long keyObj = getLong(val);                    // uses cache
@@ -213,6 +218,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         e = new CacheEntry2(hash, val, val, table[idx]);
         table[idx] = e;
@@ -242,6 +248,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         String valObj = new String(val, offset, len);
         e = new CacheEntry2(hash, valObj, valObj, table[idx]);
@@ -263,6 +270,7 @@ public class ValueCache extends BucketTable {
         }
         if (count >= threshold) {
             rehash();
+            idx = (hash & 0x7FFFFFFF) % table.length;
         }
         BigDecimal valObj = ValueConverter.parseBigDecimal(val);
         e = new CacheEntry2(hash, val, valObj, table[idx]);
