@@ -475,7 +475,7 @@ public class ValueConverter {
 			return null;
 
 		if (value instanceof BigInteger)
-			return new BigDecimal((BigInteger) value, scale);
+			return new BigDecimal((BigInteger) value).setScale(scale, BigDecimal.ROUND_HALF_EVEN);
 
 		BigDecimal d = (value instanceof BigDecimal)
 				? (BigDecimal) value
@@ -566,7 +566,7 @@ public class ValueConverter {
 				if (str.indexOf('.') < 0 && str.indexOf(',') > 0 && str.indexOf(',') == str.lastIndexOf(',')) {
 					// maybe a double string with a comma as decimal separator
 					NumberFormat nf = NumberFormat.getInstance();
-					if (nf instanceof DecimalFormat) {
+					if (nf instanceof DecimalFormat && ((DecimalFormat) nf).getDecimalFormatSymbols().getDecimalSeparator() == ',') {
 						try {
 							return nf.parse(str).doubleValue();
 						} catch (ParseException pe) {
@@ -577,7 +577,7 @@ public class ValueConverter {
 						if (LOCALES[i].getCountry().length() == 0)
 							continue;
 						nf = NumberFormat.getInstance(LOCALES[i]);
-						if (nf instanceof DecimalFormat) {
+						if (nf instanceof DecimalFormat && ((DecimalFormat) nf).getDecimalFormatSymbols().getDecimalSeparator() == ',') {
 							try {
 								return nf.parse(str).doubleValue();
 							} catch (ParseException pe) {
