@@ -139,6 +139,9 @@ public abstract class AbstractResultSetImpl extends RowEncoder {
     public boolean equals(Object obj) {
         // Equality follows the underlying statement; any other object is compared to that
         // statement.
+        if (source == null) {
+            return obj == this;
+        }
         if (obj instanceof AbstractResultSetImpl) {
             return source.equals(((AbstractResultSetImpl) obj).source);
         } else {
