@@ -211,9 +211,13 @@ public abstract class AbstractTable
 
   protected void flushPending(BaseStatement session) throws SQLException {
     // Clears the whole cache only when some byte usage has been recorded.
-    if (usedBytes > 0 && entries != null) {
-      entries.clear();
-      usedBytes = 0;
+    if (entries != null) {
+      synchronized (entries) {
+        if (usedBytes > 0) {
+          entries.clear();
+          usedBytes = 0;
+        }
+      }
     }
   }
 
@@ -338,8 +342,10 @@ public abstract class AbstractTable
       if (curr instanceof ChunkedSource) {
         // Found cached item
         cs = (ChunkedSource) curr;
-        cs.negShift++;
-        totalHits++;
+        synchronized (entries) {
+          cs.negShift++;
+          totalHits++;
+        }
         break;
       }
       else if (curr == placeholder) {
