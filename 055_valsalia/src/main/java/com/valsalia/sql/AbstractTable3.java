@@ -450,6 +450,7 @@ public abstract class AbstractTable3 extends AbstractTable {
       String cache_key = ExpressionNode2.appendTo(index, fc).toString();
 
       ChunkedSource bc = null;
+      boolean completed = false;
       if( !index.optional ) {
          // look up a cached cursor first.
          bc = getEntry(cache_key, index.optional);
@@ -480,11 +481,13 @@ public abstract class AbstractTable3 extends AbstractTable {
             // an empty cursor is returned.
             bc = BitmapCursor2.createEmpty(cache_key);
          }
+         completed = true;
          return bc;
       } finally {
-         // This also runs on an exception. Whatever bc holds at that moment is what gets cached.
+         // Only a cursor that was built without an exception gets cached; on an exception the
+         // key's placeholder is removed.
          if( !index.optional ) {
-            putEntry(cache_key, bc);
+            putEntry(cache_key, completed ? bc : null);
          }
       }
    }
