@@ -162,7 +162,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
                 }
             } else if (ExprOperators.typeOf(condExpr.right) != expType) {
                 condExpr.right =
-                        ExprOperators.convertToType(expType, condExpr.left,
+                        ExprOperators.convertToType(expType, condExpr.right,
                                 process,
                                 availableTables);
             }
