@@ -327,10 +327,16 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 	{
 		// Order matters: take the table lock, set mode 1, run the command, then release the lock.
 		acquireLock();
-		setMode(1);
-		int ret = getTableHandle().countEntries(this.getTable(), cursorName);
-		releaseLock();
-		return ret;
+		try
+		{
+			setMode(1);
+			int ret = getTableHandle().countEntries(this.getTable(), cursorName);
+			return ret;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 }
