@@ -54,4 +54,13 @@ public class BinaryKey {
         }
         return false;
     }
+
+    /**
+     * Returns a hash code based on the key part of the binary key.
+     *
+     * @return The hash code of this {@code BinaryKey}.
+     */
+    public int hashCode() {
+        return java.util.Arrays.hashCode(keyBytes);
+    }
 }
