@@ -536,6 +536,15 @@ public class CachedCursor extends TableAccess
                 return cursorOut; // local changes did not alter the result
             }
         }
+        else
+        {
+            cursorOut.rewind();
+
+            while (cursorOut.next())
+            {
+                filteredOrModified.add(cursorOut.readChunk());
+            }
+        }
 
         if (baseRows.size() > 0)
         {
@@ -873,9 +882,9 @@ public class CachedCursor extends TableAccess
                 }
             }
 
-            if (fetchSize > baseRows.size() - i)
+            if (fetchSize > arrayList.size() - i)
             {
-                fetchSize = baseRows.size() - i;
+                fetchSize = arrayList.size() - i;
             }
 
             for (int j = 0; j < fetchSize; j++)
