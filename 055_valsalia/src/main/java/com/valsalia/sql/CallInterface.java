@@ -88,7 +88,7 @@ public class CallInterface {
                 if (connectionPool.getConfig().user != null) {
                     if (connectionPool.getConfig().user.equalsIgnoreCase(localInfo.getProperty("user"))) {
                         // 用户名匹配后再判断是否有密码
-                        if (connectionPool.getConfig().password != null && !connectionPool.getConfig().password.equalsIgnoreCase(localInfo.getProperty("password"))) {
+                        if (connectionPool.getConfig().password != null && !connectionPool.getConfig().password.equals(localInfo.getProperty("password"))) {
                             connectionPool = null;
                         }
                     } else {
