@@ -72,6 +72,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
         if (procParams != null) {
             Object[] keys = procParams.keys();
             for (int i = 0; i < keys.length; i++) {
+                if (((IndexKeyOption) keys[i]).keyColumns == null)
+                    continue;
                 int offset = ((IndexKeyOption) keys[i]).keyColumns[0].getIndex();
                 CallableHolder holder = (CallableHolder) procParams.get(keys[i]);
                 if (holder.callable.paramsByName != null) {
