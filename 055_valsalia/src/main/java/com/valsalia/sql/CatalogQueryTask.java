@@ -24,12 +24,19 @@ class CatalogQueryTask implements Loader{
             if (ti.getCatalog() != null)
                 c.setCatalog(ti.getCatalog());
             SqlStatement stmt = (SqlStatement)c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-            RowReader rs = (RowReader) stmt.executeQuery(qi.sql);
-            // toCachedRowSet is called before rs and stmt are closed, and the SharedTable is built
-            // from its result.
-            JdbcResultSet crs = rs.toCachedRowSet();
-            rs.close();
-            stmt.close();
+            JdbcResultSet crs;
+            try {
+                RowReader rs = (RowReader) stmt.executeQuery(qi.sql);
+                try {
+                    // toCachedRowSet is called before rs and stmt are closed, and the SharedTable is built
+                    // from its result.
+                    crs = rs.toCachedRowSet();
+                } finally {
+                    rs.close();
+                }
+            } finally {
+                stmt.close();
+            }
             return new SharedTable(fileName, ti.getTable(), crs, wrapEnd, ht.delayedCloseMillis);
         } finally {
             if (ti.getCatalog() != null)
