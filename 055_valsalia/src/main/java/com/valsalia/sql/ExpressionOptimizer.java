@@ -58,7 +58,7 @@ public abstract class ExpressionOptimizer
         {
             pool.add(value);
             BinaryExpr expr = (BinaryExpr) value;
-            if (expr.right instanceof Object[]
+            if (expr.left instanceof Object[]
                     && expr.operator != 35)
             {
                 Object[] values = (Object[]) expr.left;
@@ -66,7 +66,7 @@ public abstract class ExpressionOptimizer
                 {
                     this.present[this.mapIndex(index + i)] = true;
                     this.operators[this.mapIndex(index + i)] = expr.operator;
-                    this.operands[i] = values[this.mapIndex(index + i)];
+                    this.operands[this.mapIndex(index + i)] = values[i];
                 }
             }
             else
