@@ -23,7 +23,7 @@ public class HxttPooledConnection extends ConnectionEventDispatcher
 	{
 		synchronized(listeners)
 		{
-			if(listeners.size() > 0)
+			if(listeners.size() == 0)
 				return;
 		}
 		fireEvent(new ConnectionEvent(this, ex));
