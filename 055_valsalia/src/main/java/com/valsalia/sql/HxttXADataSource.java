@@ -132,7 +132,7 @@ public class HxttXADataSource extends HxttDataSource
 		XaTransaction xat = (XaTransaction)xaConnections.remove(xid);
 		// Transactions that existed when a connection setting changed get their connection closed
 		// on removal. Others are marked status 6 and keep it.
-		if(xaSnapshot.contains(xid))
+		if(xaSnapshot != null && xaSnapshot.contains(xid))
 		{
 			xaSnapshot.remove(xid);
 			try
