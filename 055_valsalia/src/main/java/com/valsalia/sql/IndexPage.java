@@ -140,8 +140,8 @@ public class IndexPage extends CacheEntry
             return 2;
           return 4;
         }
-        ArrayUtil.copyRange(key, index, tree.fieldLength);
-        Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(key, (byte) 0),
+        byte[] copy = ArrayUtil.copyRange(key, index, tree.fieldLength);
+        Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(copy, (byte) 0),
                                              (Object[]) expr.right, 0, null);
         if (really instanceof Boolean && ((Boolean) really).booleanValue())
           return 1;
@@ -1351,6 +1351,8 @@ public class IndexPage extends CacheEntry
   {
     byte[] buffer = new byte[len + 8];
     SpillBuffer load = new SpillBuffer(buffer.length, zone.getFile(), 500);
+    try
+    {
     int flag = FLAG_INDEX;
     int lengthBits = bitLength(len);
     int entrySize;
@@ -1601,7 +1603,11 @@ public class IndexPage extends CacheEntry
       }
     }
 
-    load.close();
+    }
+    finally
+    {
+      load.close();
+    }
   }
 
   /**
