@@ -473,7 +473,12 @@ public abstract class LockingTableBase extends AbstractTable {
                     // Operator 35 needs at least one kept entry. Operator 36 needs exactly two
                     // with the first not above the second, e.g. [3, 8]. Anything else yields an
                     // empty cursor.
-                    if (node.operator == 35 && integerArray.size() > 0 || node.operator == 36 && integerArray.size() == 2 && integerArray.get(0) <= integerArray.get(1)) {
+                    // Operator 35 gives one single-row range per kept entry.
+                    if (node.operator == 35 && integerArray.size() > 0) {
+                        heapList = new IntRowList(integerArray.size());
+                        for (int i = 0; i < integerArray.size(); i++)
+                            heapList.addPair(integerArray.get(i), integerArray.get(i));
+                    } else if (node.operator == 36 && integerArray.size() == 2 && integerArray.get(0) <= integerArray.get(1)) {
                         heapList = RowidScope.calculateRange(1, openStream(false, maxRows), node.operator, integerArray.get(0), integerArray.get(1));
                     }
                 }
