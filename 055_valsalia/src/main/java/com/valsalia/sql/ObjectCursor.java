@@ -581,8 +581,8 @@ public class ObjectCursor extends TableCursor {
                 list = this.originalRecords;
             }
 
-            if (direction > this.addedRecords.size() - index)
-                direction = this.addedRecords.size() - index;
+            if (direction > list.size() - index)
+                direction = list.size() - index;
 
             for (int i = 0; i < direction; ++i) {
                 RecordKey record = (RecordKey) list.get2(i + index);
