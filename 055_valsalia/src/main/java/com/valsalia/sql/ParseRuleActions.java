@@ -351,7 +351,7 @@ class ParseRuleActions
                 final Symbol operator = (Symbol)stack.elementAt(top - 3);
                 final SetOperation right = (SetOperation)((Symbol)stack.elementAt(top - 1)).value;
                 left.appendSetOperation(operator.sym, right);
-                return new Symbol(19, right);
+                return new Symbol(19, left);
             }
             case 44: {
                 final SetOperation left = (SetOperation)((Symbol)stack.elementAt(top - 5)).value;
