@@ -32,7 +32,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 
     protected void fireErrorEvent(SQLException error) {
         synchronized (listeners) {
-            if (listeners.size() > 0) {
+            if (listeners.size() == 0) {
                 return;
             }
         }
@@ -107,10 +107,15 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
         }
         // Unregisters the active branch from the data source, so its Xid can no longer be found.
         if (currentBranch != null) {
+            try {
+                currentBranch.rollback();
+            } catch (Exception e) {
+            }
             dataSource.removeXaConnection(currentBranch.xid);
             currentBranch = null;
         }
         closed = true;
+        notify();
         // Zero tells the expiry loop that no deadline is pending. With xaResource null, the next
         // getXAResource builds a new resource.
         expiry = 0;
@@ -132,7 +137,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
             try {
                 synchronized (this) // protect expiry, closed
                 {
-                    for (; expiry == 0; ) {
+                    for (; expiry == 0 && !closed; ) {
                         wait();
                     }
                 }
@@ -150,12 +155,22 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
             }
 
             long now = DateUtil.currentMillis();
-            if (now < expiry) {
+            long seen;
+            synchronized (this) {
+                seen = expiry;
+            }
+            if (now < seen) {
                 continue;
             }
             try {
-                // The result becomes the next expiry; zero sends the loop back to waiting.
-                expiry = dataSource.rollbackExpired(now);
+                // The result becomes the next expiry unless an earlier deadline was set meanwhile;
+                // zero sends the loop back to waiting.
+                long next = dataSource.rollbackExpired(now);
+                synchronized (this) {
+                    if (expiry == seen || (next != 0 && next < expiry)) {
+                        expiry = next;
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,7 +337,8 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
             }
             try {
                 // A branch committed here is marked 7, so commit later only closes its connection.
-                // A failed commit marks it 6 and is reported as rolled back.
+                // A failed commit marks it 6, rolls it back, unregisters it and is reported as
+                // rolled back.
                 if (entry.closed) {
                     // Prepare not needed
                     entry.connection.commit();
@@ -333,6 +349,8 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
                 }
             } catch (SQLException e) {
                 entry.setStatus(6);
+                entry.rollback();
+                dataSource.removeXaConnection(xid);
                 throw new XAException(XAException.XA_RBROLLBACK);
             }
         }
@@ -388,6 +406,10 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
     protected synchronized void rollback(Xid xid) throws XAException {
         synchronized (dataSource) {
             XaTransaction entry = dataSource.findXaConnection(xid, true);
+            if (currentBranch == entry) {
+                currentBranch = null;
+                closeLogicalQuietly();
+            }
 
             try {
                 switch (entry.getStatus()) {

@@ -99,4 +99,33 @@ public class DBFDriverTest {
         DBFIndex.main(new String[] {dir.toString(), "people", "name.ntx", "gone.idx"});
         assertEquals("name.ntx\r\n", Files.readString(dir.resolve("people.CGP")));
     }
+
+    @Test
+    void anXaBranchRolledBackWithoutEndLeavesTheResourceFreeForTheNext(@TempDir Path dir) throws Exception {
+        writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        Class.forName("com.valsalia.sql.dbf.DBFDriver");
+        com.valsalia.sql.HxttXADataSource ds = new com.valsalia.sql.HxttXADataSource();
+        ds.setUrl("jdbc:dbf:" + dir);
+        javax.sql.XAConnection xc = ds.getXAConnection();
+        javax.transaction.xa.XAResource xr = xc.getXAResource();
+        javax.transaction.xa.Xid one = xid(1), two = xid(2);
+        xr.start(one, javax.transaction.xa.XAResource.TMNOFLAGS);
+        xr.rollback(one);
+        xr.start(two, javax.transaction.xa.XAResource.TMNOFLAGS);
+        try (ResultSet r = xc.getConnection().getMetaData().getTables(null, null, "%", null)) {
+            assertTrue(r.next());
+            assertEquals("people", r.getString("TABLE_NAME"));
+        }
+        xr.end(two, javax.transaction.xa.XAResource.TMSUCCESS);
+        xr.commit(two, true);
+        xc.close();
+    }
+
+    private static javax.transaction.xa.Xid xid(int n) {
+        return new javax.transaction.xa.Xid() {
+            public int getFormatId() { return 1; }
+            public byte[] getGlobalTransactionId() { return new byte[] {(byte) n}; }
+            public byte[] getBranchQualifier() { return new byte[] {1}; }
+        };
+    }
 }
