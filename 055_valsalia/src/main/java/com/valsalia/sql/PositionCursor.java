@@ -110,6 +110,10 @@ public class PositionCursor extends RowCursor2 {
 		int[] data = this.positions.bits();
 		int length = this.positions.length();
 
+		// Already past the forward end: nothing further to walk or count.
+		if (dir > 0 && this.position >= length)
+			return false;
+
 		while (true) {
 			this.position += dir;
 
