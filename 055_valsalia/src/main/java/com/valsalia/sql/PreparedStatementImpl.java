@@ -277,7 +277,8 @@ public class PreparedStatementImpl extends SqlStatement implements
 	}
 
 	/**
-	 * The buffer is exactly length bytes and is filled by one read call.
+	 * The buffer is exactly length bytes and is filled by repeated read calls until it is full or
+	 * the stream ends.
 	 */
 	public void setBinaryStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
@@ -286,7 +287,13 @@ public class PreparedStatementImpl extends SqlStatement implements
 		} else {
 			byte[] b = new byte[length];
 			try {
-				x.read(b, 0, length);
+				int n = 0;
+				while (n < length) {
+					int r = x.read(b, n, length - n);
+					if (r < 0)
+						break;
+					n += r;
+				}
 			} catch (IOException e) {
 				throw SQLState.SQLException(e.toString(), 393216);
 			}
@@ -573,6 +580,7 @@ public class PreparedStatementImpl extends SqlStatement implements
 	public void clearBatch() throws SQLException {
 		super.clearBatch();
 		paramBuffer.batchCount = 0;
+		loadRow(paramBuffer.batchCount);
 	}
 
 	/**
