@@ -101,12 +101,12 @@ public class ReadOnlyBlob implements Blob
 				 paramArrayOfByte.length <= blobLength - i; i++)
 		{
 			// Pattern bytes are masked to 0..255 before they are compared with readByteAt.
-			if (inputStorage.readByteAt(i)==(paramArrayOfByte[0]&0xff))
+			if (inputStorage.readByteAt(offset + i)==(paramArrayOfByte[0]&0xff))
 			{
 				found = true;
 				for (int j = 1; j < paramArrayOfByte.length; j++)
 				{
-					if (inputStorage.readByteAt(i + j)!=((paramArrayOfByte[j]&0xff)))
+					if (inputStorage.readByteAt(offset + i + j)!=((paramArrayOfByte[j]&0xff)))
 					{
 						found = false;
 						break;
@@ -138,12 +138,12 @@ public class ReadOnlyBlob implements Blob
 		// Same search as findBytes, but the pattern Blob is read one byte per getBytes call.
 		for (long i = l - 1; i < blobLength && (b.length() <= blobLength - i); i++)
 		{
-			if (store.readByteAt(i)==(b.getBytes(1, 1)[0]&0xff))
+			if (store.readByteAt(offset + i)==(b.getBytes(1, 1)[0]&0xff))
 			{
 				found = true;
 				for (int j = 1; j < b.length(); j++)
 				{
-					if (store.readByteAt(i + j)!=(b.getBytes(j + 1, 1)[0]&0xff))
+					if (store.readByteAt(offset + i + j)!=(b.getBytes(j + 1, 1)[0]&0xff))
 					{
 						found = false;
 						break;
