@@ -78,7 +78,8 @@ public class RowStore extends QueryResultSet
         if(change.cursorId < 0)
         {
             int idx = findRowIndex(committedRows, keyRow, change.cursorId);
-            committedRows.removeAt(idx);
+            if(idx >= 0)
+                committedRows.removeAt(idx);
         }else
         {
             int idx = findRowIndex(pendingRows, keyRow, change.cursorId);
