@@ -157,9 +157,10 @@ public class SequenceHelper
 					+ " because there is a directory with the same name.", 245760);
 		}
 		String lockKey = AbstractTable.buildKeyPrefix(seqFile, connection.getDefaultFetchSize());
+		boolean locked = acquireLock(openLocks, lockKey, connection.getConfig().lockTimeout);
 		try
 		{
-			if (acquireLock(openLocks, lockKey, connection.getConfig().lockTimeout))
+			if (locked)
 			{
 				// 1.尝试写入文件
 				com.valsalia.concurrent.StorageFactory.writeContents(seqFile, null, connection.getDefaultFetchSize(),
@@ -184,7 +185,7 @@ public class SequenceHelper
 					4097);
 		} finally
 		{
-			openLocks.remove(lockKey);
+			if (locked) openLocks.remove(lockKey);
 		}
 	}
 
@@ -211,9 +212,10 @@ public class SequenceHelper
 					212992);
 		}
 		String lockKey = AbstractTable.buildKeyPrefix(seqFile, connection.getDefaultFetchSize());
+		boolean locked = acquireLock(openLocks, lockKey, connection.getConfig().lockTimeout);
 		try
 		{
-			if (acquireLock(openLocks, lockKey, connection.getConfig().lockTimeout))
+			if (locked)
 			{
 				seqFile.delete();
 				return 1;
@@ -222,7 +224,7 @@ public class SequenceHelper
 					4097);
 		} finally
 		{
-			openLocks.remove(lockKey);
+			if (locked) openLocks.remove(lockKey);
 		}
 	}
 
@@ -236,10 +238,11 @@ public class SequenceHelper
 		if (seqFile.isPlainFile())
 		{
 			String lockKey = AbstractTable.buildKeyPrefix(seqFile, connection.getDefaultFetchSize());
+			boolean locked = acquireLock(openLocks, lockKey,
+					connection.getConfig().lockTimeout);
 			try
 			{
-				if (acquireLock(openLocks, lockKey,
-						connection.getConfig().lockTimeout))
+				if (locked)
 				{
 					// 1.从文件中读取原有选项
 					com.valsalia.concurrent.AbstractStorage reader = com.valsalia.concurrent.StorageFactory.open(seqFile,
@@ -270,7 +273,7 @@ public class SequenceHelper
 						4097);
 			} finally
 			{
-				openLocks.remove(lockKey);
+				if (locked) openLocks.remove(lockKey);
 			}
 		}
 		if (seqFile.isDirectory())
