@@ -67,12 +67,12 @@ public class TableCursor extends BaseStatement {
 	protected boolean seekKey(BinaryRowBuffer2 result, int shift) throws SQLException {
 		byte[] currentkey = this.fetchBytes(result.backupValues[result.count], shift);
 		int pcurrent = result.count + shift;
-		if (pcurrent < result.count && pcurrent >= 0 && ArrayUtil.compareBytes(result.backupValues[pcurrent], currentkey) == 0) {
+		if (pcurrent < result.length && pcurrent >= 0 && ArrayUtil.compareBytes(result.backupValues[pcurrent], currentkey) == 0) {
 			result.count = pcurrent;
 			return true;
 		}
 
-		for (int i = 0; i < result.count; i++)
+		for (int i = 0; i < result.length; i++)
 			if (ArrayUtil.compareBytes(result.backupValues[i], currentkey) == 0) {
 				result.count = i;
 				return true;
