@@ -53,9 +53,21 @@ class TempIndexLoader extends HashedValue {
                     (new DiskFile(DiskFile.createTempFileIn
                             ("TIDX", "TMP", executor.getTempDir(), true)),
                             3, 4096, executor);
-            RecordStore.writeHeader(tempTable.pageOffset,
-                    tempTable.nodes[0], false, tempTable, false, tempTable.blockSize, null);
-            tempTable.entries = new IndexPage(tempTable);
+            boolean ready = false;
+            try {
+                RecordStore.writeHeader(tempTable.pageOffset,
+                        tempTable.nodes[0], false, tempTable, false, tempTable.blockSize, null);
+                tempTable.entries = new IndexPage(tempTable);
+                ready = true;
+            } finally {
+                if (!ready) {
+                    try {
+                        tempTable.nodes[0].close();
+                    } catch (SQLException e) {
+                    }
+                    tempTable.nodes[0] = null;
+                }
+            }
             initialized = true;
             //fill data
             handler.scan(this, depth);
