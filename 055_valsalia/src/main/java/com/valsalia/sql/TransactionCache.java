@@ -20,7 +20,9 @@ public TransactionCache(LockingTableBase table) throws SQLException {
 }
 protected int getStreamHandle(){return streamHandle;}
 protected void addObserver(FilteredTable2 connection) {
-  observers.add(connection);
+  synchronized (observers) {
+    observers.add(connection);
+  }
 }
 /**
  * Removes an observer and detaches this cache from its table once no observer is left.
@@ -54,7 +56,9 @@ protected void invalidate(byte[] value) {
   }
 }
 protected boolean isInvalid(byte[] key) {
-  return invalidKeys.contains(key);
+  synchronized (invalidKeys) {
+    return invalidKeys.contains(key);
+  }
 }
 protected BinaryKey findCandidate(byte[] key) {
   synchronized (candidates) {
