@@ -56,7 +56,7 @@ class TransactionOptions
 		}
 		if (optionSet.containsKey(158))
 		{
-			transactionOptions.isolationLevel = ((Number) optionSet.get(148)).intValue();
+			transactionOptions.isolationLevel = ((Number) optionSet.get(158)).intValue();
 		}
 		return transactionOptions;
 	}
