@@ -56,6 +56,8 @@ class AdminState {
                    }
                    catch(SQLException ex)
                    {
+                      if (rs!=null)
+                          rs.close();
                       rs=null;
                       state=(Object[][])null;
                       port = 0;
