@@ -43,7 +43,17 @@ abstract class LogWriter implements TransactionCallback {
                 if (keepOpen)
                     writers.put(pool.getName(), writer);
             }
-            writeLine(writer, AdminLog.formatEvent(code, context));
+            try {
+                writeLine(writer, AdminLog.formatEvent(code, context));
+            } catch (SQLException ex) {
+                if (!keepOpen) {
+                    try {
+                        closeWriter(writer);
+                    } catch (SQLException ignored) {
+                    }
+                }
+                throw ex;
+            }
             if (!keepOpen) {
                 closeWriter(writer);
             } else if (code == 101 || code == -101) {
