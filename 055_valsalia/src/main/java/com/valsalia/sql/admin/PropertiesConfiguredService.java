@@ -28,7 +28,9 @@ public class PropertiesConfiguredService extends ConnectionRegistry {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			dir.load(new FileInputStream(path));
+			try (FileInputStream in = new FileInputStream(path)) {
+				dir.load(in);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
 		}
@@ -79,7 +81,9 @@ public class PropertiesConfiguredService extends ConnectionRegistry {
 	private void saveConfig() {
 		try {
 			// Write errors are ignored, and the in-memory registry keeps the change.
-			toProperties().store(new FileOutputStream(configPath), "");
+			try (FileOutputStream out = new FileOutputStream(configPath)) {
+				toProperties().store(out, "");
+			}
 		} catch (Exception ex) {
 		}
 	}
