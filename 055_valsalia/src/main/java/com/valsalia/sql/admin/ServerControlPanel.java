@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -63,14 +63,14 @@ public class ServerControlPanel extends Request{
     return ss;
   }
   private void refreshServerList(){
-    clearDetails();
-    serverListModel.clear();
-    serverList.removeAllElements();
     // The listener is detached while the model is rebuilt, so clearing and refilling it does not
     // fire onServerSelected.
     serverJList.removeListSelectionListener(selectionListener);
     int curSelected = this.serverJList.getSelectedIndex();
     Object selectedValue = serverJList.getSelectedValue();
+    clearDetails();
+    serverListModel.clear();
+    serverList.removeAllElements();
     Vector allStatements = this.pool.getAllStatements();
     for (int i = 0;i<allStatements.size();i++){
       CursorHandle ss = (CursorHandle)allStatements.elementAt(i);
@@ -126,7 +126,7 @@ public class ServerControlPanel extends Request{
   }
   private void initComponents() {//GEN-BEGIN:initComponents
     popupMenu = new JPopupMenu();
-    closeMenu = new JMenu();
+    closeMenu = new JMenuItem();
     titleLabel = new JLabel();
     contentPanel = new JPanel();
     listScroll = new JScrollPane();
@@ -161,6 +161,7 @@ public class ServerControlPanel extends Request{
 
     listScroll.setPreferredSize(new Dimension(150, 131));
     listScroll.setViewportView(serverJList);
+    serverJList.setComponentPopupMenu(popupMenu);
 
     contentPanel.add(listScroll, BorderLayout.WEST);
 
@@ -234,7 +235,7 @@ public class ServerControlPanel extends Request{
       showError(ex);
     }
   }//GEN-LAST:event_onClosePhysicalTable
-  private JMenu closeMenu;
+  private JMenuItem closeMenu;
   private JLabel nameLabel;
   private JLabel sizeLabel;
   private JLabel fileNameHintLabel;
