@@ -103,9 +103,6 @@ public class ConnectionPool
    * @throws SQLException
    */
   public void doTransaction(int su, SessionContext o) throws SQLException {
-    if (parent == null) {
-      return;
-    }
     switch (su) {
       case 100:
         setCreateTime(DateUtil.currentMillis());
@@ -120,7 +117,9 @@ public class ConnectionPool
         connections.removeElement(o);
         break;
     }
-    parent.doTransaction(su, o);
+    if (parent != null) {
+      parent.doTransaction(su, o);
+    }
   }
 
   /**
