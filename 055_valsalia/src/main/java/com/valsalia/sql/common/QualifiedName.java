@@ -60,6 +60,8 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
       this.typeCode = source.typeCode;
       this.schema = source.schema;
       this.originalName = source.originalName;
+      this.name = source.name;
+      this.qualified = source.qualified;
    }
 
    public int getTypeCode() {
