@@ -66,23 +66,25 @@ public abstract class RemoteSession implements Runnable {
    }
 
    private void closeSocket() {
-      if (this.socket != null) {
-         SocketLayer closing = this.socket;
-         this.socket = null;
+      synchronized(this.writeLock) {
+         if (this.socket != null) {
+            SocketLayer closing = this.socket;
+            this.socket = null;
 
-         try {
-            closing.write(ByteUtils.toBytes(4), 0, 4);
-            closing.flush();
-         } catch (IOException e) {
-            ;
+            try {
+               closing.write(ByteUtils.toBytes(4), 0, 4);
+               closing.flush();
+            } catch (IOException e) {
+               ;
+            }
+
+            try {
+               closing.close();
+            } catch (IOException e) {
+               ;
+            }
+
          }
-
-         try {
-            closing.close();
-         } catch (IOException e) {
-            ;
-         }
-
       }
    }
 
