@@ -30,7 +30,10 @@ public class TimeValue extends Timestamp {
          formatCache = new SoftReference(format);
       }
 
-      String text = format.format(this);
+      String text;
+      synchronized (format) {
+         text = format.format(this);
+      }
       // Values on the base date carry only a time of day
       if (text.startsWith("1899-12-30 ")) {
          return text.substring(11);
