@@ -427,7 +427,7 @@ public final class DBFConnection extends AbstractConnection {
 				.getBaseName(), cfgString);
 		
 		int[] colmap={
-			2,
+			3,
 			6
 		};
 		ret.findIndexes(colmap, getDatabasePath());
@@ -1291,8 +1291,11 @@ public final class DBFConnection extends AbstractConnection {
 				}
 				sql.append(" );");
 				Statement stmt = createStatement();
-				ret += stmt.executeUpdate(sql.toString());
-				stmt.close();
+				try {
+					ret += stmt.executeUpdate(sql.toString());
+				} finally {
+					stmt.close();
+				}
 			}
 		}
 		return ret;

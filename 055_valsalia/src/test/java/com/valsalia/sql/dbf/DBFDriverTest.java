@@ -128,4 +128,17 @@ public class DBFDriverTest {
             public byte[] getBranchQualifier() { return new byte[] {1}; }
         };
     }
+
+    @Test
+    void columnPrivilegesComeInColumnNameOrder(@TempDir Path dir) throws Exception {
+        writeTable(dir.resolve("PEOPLE.DBF"), new String[][] {{"NAME", "C", "10"}, {"AGE", "N", "3"}}, "Ann        31");
+        Class.forName("com.valsalia.sql.dbf.DBFDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:dbf:" + dir);
+                ResultSet r = c.getMetaData().getColumnPrivileges(null, null, "PEOPLE", "%")) {
+            List<String> columns = new ArrayList<>();
+            while (r.next())
+                columns.add(r.getString("COLUMN_NAME"));
+            assertEquals(List.of("AGE", "NAME"), columns);
+        }
+    }
 }
