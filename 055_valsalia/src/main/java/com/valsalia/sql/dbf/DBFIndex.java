@@ -1420,11 +1420,12 @@ public class DBFIndex {
 	AbstractStorage nfile = StorageFactory.open(indexFilePath,
 		1, permission,
 		metaConfig);
-	// Truncation keeps no bytes of a previous file beyond the new header.
-	nfile.truncateAt(0L);
 	// A production index is a CDX or MDX file named after the table tag.
 	boolean productionIndex = ((indexType == TYPE_CDX) || (indexType == TYPE_MDX))
 	&& indexFilePath.getBaseName().equalsIgnoreCase(tagName);
+	try {
+	// Truncation keeps no bytes of a previous file beyond the new header.
+	nfile.truncateAt(0L);
 	if (indexType == TYPE_NTX) {
 	    DBFIndex.writeNtxHeader(nfile, tagName, unique, indexDefs[0],
 		    decPosition, metaConfig.charSet);
@@ -1485,7 +1486,9 @@ public class DBFIndex {
 			permission, metaConfig.charSet);
 	    }
 	}
-	nfile.close();
+	} finally {
+	    nfile.close();
+	}
 	int result = 1;
 	if (productionIndex) {
 	    dtable.setProductionIndex(true);
@@ -1532,7 +1535,7 @@ public class DBFIndex {
 	} else if ((indexName.length() >= 5)
 		&& (indexName.charAt(indexName.length() - 4) == '.')) {
 	} else {
-	    if (indexDefs.size() == 1) {
+	    if ((indexDefs != null) && (indexDefs.size() == 1)) {
 		indexName = indexName + ".IDX";
 	    } else {
 		indexName = indexName + ".CDX";
