@@ -82,10 +82,6 @@ class DBFTable extends DbfIndexBase{
       headerSize2 = (headerSize2 + 512) /
           512 * 512;
     }
-    // When the node size is 512, the header buffer is reused as is, header contents included.
-    if (headerSize2 != 512) {
-      keyBytes = new byte[headerSize2];
-    }
     rootNode = new IndexNode(this,headerSize2);
   }
 
