@@ -614,7 +614,8 @@ final class DBFTable2 extends BaseTable {
 			record[i] = ' ';
 		}
 		for (int i = 0; i < fields.length; i++) {
-			if (fields[i].type2 == 'I' || fields[i].type2 == '+' || fields[i].type2 == 'T' || fields[i].type2 == 'Y'
+			if (fields[i].type2 == 'I' || fields[i].type2 == '+' || fields[i].type2 == 'T' || fields[i].type2 == '@'
+					|| fields[i].type2 == 'Y'
 					|| fields[i].type2 == 'O' || (fields[i].type2 == 'B' && isVisualFoxPro()) || fields[i].length == 4
 					&& DbfIndexField.isMemoType(fields[i].type2, false, (short) version, 4)) {
 				encodeField(record, fields[i], null, encoding);
