@@ -278,6 +278,7 @@ class DbfCursor extends ResultSetBase
          DbfIndexField c1, c2, c3, c4;
          // ----- Open table -----
          t=new DbfCursor(tableDir, 6, flags, cacheConfig, 1, null, (short)5, false);
+         try {
          // ----- Get columns -----
          c1=(DbfIndexField)t.getColumnByName("OBJECTID");
          c2=(DbfIndexField)t.getColumnByName("PARENTID");
@@ -294,7 +295,7 @@ class DbfCursor extends ResultSetBase
                tableType=ValueConverter.asString(t.readValue(c3, 0, cacheConfig.charSet), cacheConfig.charSet);
                if(mainTableID<0) { // first phase : find master table
                   // only "Table" entries are matched
-                  if("Table".equals(tableType) && mainTable.equals(ValueConverter.asString(
+                  if("Table".equals(tableType) && mainTable.equalsIgnoreCase(ValueConverter.asString(
                      t.readValue(c4, 0, cacheConfig.charSet), cacheConfig.charSet)))
                      mainTableID=ValueConverter.toInt(t.readValue(c1, 0, cacheConfig.charSet), cacheConfig.charSet);
                   }
@@ -311,7 +312,7 @@ class DbfCursor extends ResultSetBase
                   }
                }
             }
-         t.close(-1);
+         } finally { t.close(-1); }
          t=null;
          }
       }
@@ -361,6 +362,7 @@ class DbfCursor extends ResultSetBase
          if(f.isPlainFile()) {
             DbfCursor indexFiles=new DbfCursor(f, 6, flags, cacheConfig, 1, indexExtensions
                , defaultExtension, false);
+            try {
             DbfIndexField c=(DbfIndexField)indexFiles.getColumnByName(indexFilesName);
             if(c!=null && ExprOperators.isCharacterData(c.getType())) {
                String indexFileName;
@@ -376,7 +378,7 @@ class DbfCursor extends ResultSetBase
                      }
                   }
                }
-            indexFiles.close(-1);
+            } finally { indexFiles.close(-1); }
             indexFiles=null;
             // ----- Save the list to disk file and remove the index table -----
             if(f instanceof DiskFile && f.isPlainFile() && f.getFile().canWrite()) {
@@ -418,6 +420,7 @@ class DbfCursor extends ResultSetBase
       if(thisTableFile.isPlainFile()) {
          // ----- Open configuration file -----
          ntx=StorageFactory.open(thisTableFile, 6, flags, new CacheConfig(0, null, null, null));
+         try {
          VirtualFile v;
          off2=0;
          ByteArrayBuilder ba=new ByteArrayBuilder(100); // will be expanded automatically
@@ -432,7 +435,7 @@ class DbfCursor extends ResultSetBase
                   { allFiles.add(v); ++count; }
                }
             }
-         ntx.close(); ntx=null;
+         } finally { ntx.close(); ntx=null; }
          }
       return count;
       }
@@ -478,10 +481,11 @@ class DbfCursor extends ResultSetBase
       int result=0;
       if(ndxFiles.getCount()>0) {
          AbstractStorage ntx=StorageFactory.open(productionIndexFile, 3, flags, new CacheConfig(0, null, null, null));
+         try {
          long off=ntx.getLength();
          ntx.writeRangeAt(off, ndxFiles.ensureCapacity(ndxFiles.getCount()), 0, ndxFiles.getCount());
-         ntx.close(); ntx=null;
          if(off>0) result=1;
+         } finally { ntx.close(); ntx=null; }
          }
       return result;
       }
