@@ -203,7 +203,7 @@ class DbfTable2 extends DbfIndexBase {
 				long l;
 				if(obj instanceof java.util.Date)l = DateCodec.toMillis((java.util.Date)obj);
 				else l = DateCodec.toMillis((java.util.Date)ValueConverter.toDate(obj,encoding));
-				long t = DateCodec.toMillis((java.util.Date)obj);
+				long t = l;
 				if(obj instanceof Timestamp) {
 					// seconds of the day, scaled into the low bits
 					long seconds = l % 86400000L / 1000L;
