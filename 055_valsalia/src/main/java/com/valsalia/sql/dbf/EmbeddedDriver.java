@@ -31,7 +31,7 @@ public class EmbeddedDriver extends HxttDriver {
     else if (cfg.databaseName.length() > 0
              && (cfg.databaseName.charAt(cfg.databaseName.length() - 1) == '/' ||
                  cfg.databaseName.charAt(cfg.databaseName.length() - 1) == '\\')) {
-      cfg.databaseName = cfg.databaseName.substring(0,cfg.databaseName.length());
+      cfg.databaseName = cfg.databaseName.substring(0,cfg.databaseName.length() - 1);
     }
     DBFConnection cn = new DBFConnection(cfg, loginInfo,HxttDriver.getTransactionWatcher());
     try{
