@@ -400,7 +400,7 @@ class IndexNode extends BaseIndexNode {
 			BinaryCodec.writeIntLE(0, this.data, fieldCount + this.pointerSize, this.pointerSize);
 			ArrayUtil.copyBytes(bytes, (cnt-1) * fieldCount + this.pointerSize + this.pointerSize, 
 					this.data, fieldCount + this.pointerSize + this.pointerSize, this.file.keyLength);
-			ArrayUtil.clearRange(this.data, 2 * fieldCount, (off-2) * fieldCount);
+			ArrayUtil.clearRange(this.data, 2 * fieldCount, Math.max(0, off-2) * fieldCount);
 		}else {
 			// update this node's key in the parent and add an entry for the new right node
 			int idx = findChildSlot();
