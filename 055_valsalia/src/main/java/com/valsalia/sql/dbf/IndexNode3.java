@@ -439,12 +439,12 @@ class IndexNode3 extends BaseIndexNode {
 			return true;
 		}
 
-		// An empty inner node first gets a new leaf page holding this key, then the insert
-		// restarts.
+		// An empty inner node gets a new leaf page already holding this key and record, which
+		// completes the insert.
 		if (count == 0) {
 			int leftChild = appendNode(0X02, pattern[0],atValue, -1, -1);
 			this.insertEntry(pos, pattern, leftChild);
-			return insert(pattern, atValue);
+			return true;
 		}
 
 		// The key equals the last item without stopping the loop: go into the last child rather
