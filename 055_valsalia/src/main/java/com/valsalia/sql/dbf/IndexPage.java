@@ -876,7 +876,7 @@ class IndexPage extends BaseIndexNode {
         splitPos = count / 3;
       }
       int secondPageCount = count - splitPos;
-      boolean insertLeft = r < splitPos;
+      boolean insertLeft = r <= splitPos;
       byte[] splitData = new byte[data.length];
       // Taken before the page changes: the last key of the lower half, the first key of the upper
       // half and the last key of the page, with their record numbers and key-byte positions.
@@ -971,7 +971,7 @@ class IndexPage extends BaseIndexNode {
           minPair = keys;
           minValue = recordNo;
         }
-        else if (r == count) {
+        else if (r == splitPos + secondPageCount) {
           maxPair = keys;
           maxValue = recordNo;
         }
