@@ -106,7 +106,7 @@ class MemoFile {
 				fileType = 2;
 				mf = dbt;
 			} else fileType = 0;
-		}
+		} else fileType = 0;
 		mf.setKind(fileType);
 		return mf;
 	}
@@ -118,7 +118,7 @@ class MemoFile {
 		byte[] buf = new byte[22];
 		// an FPT file may really be a SIxMemo or FlexFile memo
 		if(fileInfo.getKind() == 1 && file.getLength() >= 512) {
-			file.readRangeAt(0L, buf, 8, 7);
+			file.readRangeAt(8L, buf, 0, 7);
 			if(buf[0] == 'S' && buf[1] == 'I' && buf[2] == 'x' && buf[3] == 'M' && buf[4] == 'e' && buf[5] == 'm' && buf[6] == 'o') {
 				fileInfo.setKind(6);
 			}
@@ -285,7 +285,7 @@ class MemoFile {
 						}
 					}
 					if (eomAt0) {
-						k += i - 1;
+						k += i;
 						break;
 					}
 					k += i;
@@ -447,6 +447,7 @@ class MemoFile {
 								break;
 							}
 							++blockCount;
+							targetBlockId = blockCount;
 							file.writeByteAt(memoOffset, 0x1a);
 							memoOffset += recordSize;
 							break;
@@ -516,7 +517,8 @@ class MemoFile {
 		} else {
 			blockCount = 512 / recordSize;
 			if(512 % recordSize != 0)++blockCount;
-			file.writeIntAt(0L, blockCount);
+			if(fileInfo.getKind() == 4) file.writeAt(0L, BinaryCodec.intToBytes(blockCount));
+			else file.writeIntAt(0L, blockCount);
 		}
 		file.truncateAt(blockSize);
 		return 1;
