@@ -252,7 +252,7 @@ class NtxIndexFile extends DbfIndexBase {
 				recordBuffer.readValuesAt(i, section, 4);
 			}
 
-			ArrayUtil.clearRange(section, 4, 4);
+			ArrayUtil.clearRange(section, 0, 4);
 
 			if (keycount > numberOfKeys) {
 				ArrayUtil.copyBytes(section, 0, buff,
