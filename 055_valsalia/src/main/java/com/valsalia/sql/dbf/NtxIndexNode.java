@@ -233,7 +233,7 @@ class NtxIndexNode extends BaseIndexNode {
 				    	list.add(page);
 				    	node=loadChild(this,page,0);
 				    	if (node.parent==this)
-				    		file.evictNode(this);
+				    		file.evictNode(node);
 				    	if (node.nextPage==offset/blockSize) {
 				    		node.nextPage=nextPage;
 				    		BinaryCodec.writeIntLE(node.nextPage, node.header, 4, 4);
