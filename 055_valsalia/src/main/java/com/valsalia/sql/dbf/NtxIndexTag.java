@@ -576,12 +576,12 @@ class NtxIndexTag extends DbfIndexBase {
 		}
 
 		if (work[ll + 20] >= 5) {
-			int ix = 11;
+			int ix = 19;
 			while (true) {
 				work[ll + ix]++;
 				if (work[ll + ix] >= 10) {
 					work[ll + ix] = 0;
-					if (ix >= 0) {
+					if (ix-- >= 0) {
 						continue;
 					}
 				}
