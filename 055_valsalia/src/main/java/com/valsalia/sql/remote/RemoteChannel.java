@@ -75,7 +75,7 @@ public class RemoteChannel implements TimerListener{
 		// static timer is created lazily on first use.
 		if(pendingList.size()<1) {
 			int timeout = 1200;
-			synchronized(pendingList){
+			synchronized(lock){
 				if(timer==null) timer = new ScheduledTimer();
 			}
 			timer.schedule(this, TYPE_PING, timeout, false);
@@ -344,6 +344,7 @@ public class RemoteChannel implements TimerListener{
 						// socket has been closed, clean it
 						r.markClosed();
 					} // else socket should disconnected, clean it
+					socketCount--;	// one socket has moved out
 					r = null;
 				}
 			}
@@ -365,6 +366,9 @@ public class RemoteChannel implements TimerListener{
 		}catch(SQLException e){
 			// if socket disconnected, try to reconnect it
 			r.markClosed();
+			synchronized(sockets){
+				socketCount--;	// one socket has moved out
+			}
 			// One retry on a new socket. If that cannot be created, the original exception
 			// propagates.
 			r = createSocket();
@@ -383,7 +387,9 @@ public class RemoteChannel implements TimerListener{
 		RemotePacketWriter newPw;
 		try{
 			// socket layer
-			socketCount++;
+			synchronized(sockets){
+				socketCount++;
+			}
 			SocketLayer layer;
 			// A null or empty name, or "null", selects the plain layer, and "ssl" selects the SSL
 			// layer. Any other name must be a class with a public (String, int) constructor.
@@ -415,11 +421,18 @@ public class RemoteChannel implements TimerListener{
 			}
 			newPw = new RemotePacketWriter(this, layer);
 		}catch(IOException e){
-			socketCount--;	// one socket has not been moved to $sockets
+			synchronized(sockets){
+				socketCount--;	// one socket has not been moved to $sockets
+			}
 			// While other sockets remain, a failed open returns null instead of throwing, and
 			// sendBytes tries again.
 			if(socketCount<1) throw SQLState.SQLException("Failed to get response from  remote server: "+e, 655616);
 			newPw = null;
+		}catch(SQLException e){
+			synchronized(sockets){
+				socketCount--;	// one socket has not been moved to $sockets
+			}
+			throw e;
 		}
 		return newPw;
 	}
