@@ -198,7 +198,12 @@ public class RemoteStatement extends RemoteStatement2 implements java.sql.Prepar
 
         try{
 
-            x.read(buffer,0,length);
+            int off = 0;
+            while(off < length){
+                int n = x.read(buffer,off,length - off);
+                if(n < 0) break;
+                off += n;
+            }
 
         }catch(IOException ioe){
 
@@ -227,7 +232,12 @@ public class RemoteStatement extends RemoteStatement2 implements java.sql.Prepar
 
         try{
 
-            x.read(buffer,0,length);
+            int off = 0;
+            while(off < length){
+                int n = x.read(buffer,off,length - off);
+                if(n < 0) break;
+                off += n;
+            }
 
         }catch(IOException e){
 
@@ -405,7 +415,12 @@ public class RemoteStatement extends RemoteStatement2 implements java.sql.Prepar
            char [] buffer = new char[length];
 
             try{
-                reader.read(buffer,0,length);
+                int off = 0;
+                while(off < length){
+                    int n = reader.read(buffer,off,length - off);
+                    if(n < 0) break;
+                    off += n;
+                }
 
             }catch(IOException e){
 
