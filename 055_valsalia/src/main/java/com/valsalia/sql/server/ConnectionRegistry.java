@@ -83,10 +83,10 @@ public class ConnectionRegistry extends AbstractRegistry {
 	    for(int i = 0; i < size(); i++) {
 		cp = (ConnectionPool)getByIndex(i);
 		if(cp.findConnection(handleId) != null) {
-		    break;
+		    return cp;
 		}
 	    }
-	    return cp;
+	    return null;
 	}
     }
 
@@ -213,6 +213,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	public ConnectionPool removeConnection(ConnectionPool cp) throws SQLException {
 	    if(cp != null) {
 		int version = cp.getSessionVersion();
+		cp = null;
 		synchronized(this) {
 		    for(int i = 0; i < size(); i++) {
 			if(((ConnectionPool)getByIndex(i)).getSessionVersion() == version)  {
@@ -232,7 +233,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	protected ConnectionPool newConnectionInstance(int version, int timeout, int state, 
 						       ConnectionConfig info, String cpName, boolean autorun, boolean log, String logfile)
 	    throws SQLException {
-	    int newVersion = nextId();
+	    int newVersion = version > 0 ? version : nextId();
 	    int ownerId = ObjectSerializer.currentThreadId();
 	    SQLState.loadDriver(info.driverIndex); // its driver registers, so DriverManager opens the data source
 	    if(info.host != null) {
