@@ -31,7 +31,8 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
      * This counter is static, so it advances across all instances, while each instance's paramIds
      * holds only its own names.
      */
-    private static int nextParamId = 80298029;
+    private static final int FIRST_PARAM_ID = 80298029;
+    private static int nextParamId = FIRST_PARAM_ID;
 
     private BucketTable paramIds = new BucketTable(30, true);
 
@@ -49,11 +50,11 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public void registerOutParameter(int parameterId, int sqlType)
             throws RemoteException, SQLException {
-        // Ids at or above the current nextParamId are looked up in paramIds by their decimal
-        // string. Lower ids go to the positional overload.
-        if (parameterId >= nextParamId) {
+        // Ids from findParameter (FIRST_PARAM_ID and up) are looked up in paramIds under their
+        // "_paremeterID_" key. Lower ids go to the positional overload.
+        if (parameterId >= FIRST_PARAM_ID) {
             callable.registerOutParameter((String) paramIds
-                    .get(parameterId + ""), sqlType);
+                    .get(parameterId + "_paremeterID_"), sqlType);
         } else {
             callable.registerOutParameter(parameterId, sqlType);
         }
@@ -61,9 +62,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public void registerOutParameter(int parameterId, int sqlType, int scaletr)
             throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             callable.registerOutParameter((String) paramIds
-                    .get(parameterId + ""), sqlType, scaletr);
+                    .get(parameterId + "_paremeterID_"), sqlType, scaletr);
         } else {
             callable.registerOutParameter(parameterId, sqlType, scaletr);
         }
@@ -77,8 +78,8 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public String getString(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getString((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getString((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getString(parameterId);
         }
@@ -86,49 +87,49 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public boolean getBoolean(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable
-                    .getBoolean((String) paramIds.get(parameterId + ""));
+                    .getBoolean((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getBoolean(parameterId);
         }
     }
 
     public byte getByte(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getByte((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getByte((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getByte(parameterId);
         }
     }
 
     public short getShort(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getShort((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getShort((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getShort(parameterId);
         }
     }
 
     public int getInt(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getInt((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getInt((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getInt(parameterId);
         }
     }
 
     public long getLong(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getLong((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getLong((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getLong(parameterId);
         }
     }
 
     public float getFloat(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getFloat((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getFloat((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getFloat(parameterId);
         }
@@ -136,8 +137,8 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public double getDouble(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getDouble((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getDouble((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getDouble(parameterId);
         }
@@ -145,10 +146,10 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public BigDecimal getBigDecimal(int parameterId, int scale)
             throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             // The name branch calls getBigDecimal(String), which has no scale argument.
             return callable.getBigDecimal((String) paramIds
-                    .get(parameterId + ""));
+                    .get(parameterId + "_paremeterID_"));
         } else {
             return callable.getBigDecimal(parameterId, scale);
         }
@@ -157,24 +158,24 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public byte[] getBytes(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getBytes((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getBytes((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getBytes(parameterId);
         }
     }
 
     public Date getDate(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getDate((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getDate((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getDate(parameterId);
         }
     }
 
     public Time getTime(int parameterId) throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getTime((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getTime((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getTime(parameterId);
         }
@@ -182,9 +183,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public Timestamp getTimestamp(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable
-                    .getTimestamp((String) paramIds.get(parameterId + ""));
+                    .getTimestamp((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getTimestamp(parameterId);
         }
@@ -192,8 +193,8 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public Object getObject(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
-            return callable.getObject((String) paramIds.get(parameterId + ""));
+        if (parameterId >= FIRST_PARAM_ID) {
+            return callable.getObject((String) paramIds.get(parameterId + "_paremeterID_"));
         } else {
             return callable.getObject(parameterId);
         }
@@ -220,9 +221,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public Timestamp getTimestamp(int parameterId, Calendar cal)
             throws RemoteException, SQLException {
-        if (parameterId >= nextParamId) {
-            // This overload looks the name up under the "_paremeterID_" suffixed key, unlike the
-            // other getters.
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable.getTimestamp((String) paramIds
                             .get(parameterId
                                     + "_paremeterID_"), cal);
@@ -232,80 +231,80 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     public Date getDate(int parameterId, Calendar cal) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable
-                    .getDate((String) paramIds.get(parameterId + ""), cal);
+                    .getDate((String) paramIds.get(parameterId + "_paremeterID_"), cal);
         }
         return callable.getDate(parameterId, cal);
     }
 
     public Time getTime(int parameterId, Calendar cal) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable
-                    .getTime((String) paramIds.get(parameterId + ""), cal);
+                    .getTime((String) paramIds.get(parameterId + "_paremeterID_"), cal);
         }
         return callable.getTime(parameterId, cal);
     }
 
     public BigDecimal getBigDecimal(int parameterId) throws RemoteException,
             SQLException {
-        if (parameterId >= nextParamId) {
+        if (parameterId >= FIRST_PARAM_ID) {
             return callable.getBigDecimal((String) paramIds.get(parameterId
-                    + ""));
+                    + "_paremeterID_"));
         }
         return callable.getBigDecimal(parameterId);
     }
 
     public Array getArray(int i) throws RemoteException, SQLException {
-        if (i >= nextParamId) {
-            return callable.getArray((String) paramIds.get(i + ""));
+        if (i >= FIRST_PARAM_ID) {
+            return callable.getArray((String) paramIds.get(i + "_paremeterID_"));
         }
         return callable.getArray(i);
     }
 
     public Clob getClob(int i) throws RemoteException, SQLException {
-        if (i >= nextParamId) {
-            return callable.getClob((String) paramIds.get(i + ""));
+        if (i >= FIRST_PARAM_ID) {
+            return callable.getClob((String) paramIds.get(i + "_paremeterID_"));
         }
         return callable.getClob(i);
     }
 
     public Blob getBlob(int i) throws RemoteException, SQLException {
-        if (i >= nextParamId) {
-            return callable.getBlob((String) paramIds.get(i + ""));
+        if (i >= FIRST_PARAM_ID) {
+            return callable.getBlob((String) paramIds.get(i + "_paremeterID_"));
         }
         return callable.getBlob(i);
     }
 
     public Ref getRef(int i) throws RemoteException, SQLException {
-        if (i >= nextParamId) {
-            return callable.getRef((String) paramIds.get(i + ""));
+        if (i >= FIRST_PARAM_ID) {
+            return callable.getRef((String) paramIds.get(i + "_paremeterID_"));
         }
         return callable.getRef(i);
     }
 
     public Object getObject(int i, Map map) throws RemoteException,
             SQLException {
-        if (i >= nextParamId) {
-            return callable.getObject((String) paramIds.get(i + ""), map);
+        if (i >= FIRST_PARAM_ID) {
+            return callable.getObject((String) paramIds.get(i + "_paremeterID_"), map);
         }
         return callable.getObject(i, map);
     }
 
     public void registerOutParameter(int paramIndex, int sqlType,
             String typeName) throws RemoteException, SQLException {
-        if (paramIndex >= nextParamId) {
+        if (paramIndex >= FIRST_PARAM_ID) {
             callable.registerOutParameter((String) paramIds.get(paramIndex
-                    + ""), sqlType, typeName);
+                    + "_paremeterID_"), sqlType, typeName);
         } else {
             callable.registerOutParameter(paramIndex, sqlType, typeName);
         }
     }
 
     public URL getURL(int paramIndex) throws RemoteException, SQLException {
-        if (paramIndex >= nextParamId) {
-            return callable.getURL((String) paramIds.get(paramIndex + ""));
+        if (paramIndex >= FIRST_PARAM_ID) {
+            return callable.getURL((String) paramIds.get(paramIndex + "_paremeterID_"));
 
         } else {
             return callable.getURL(paramIndex);
