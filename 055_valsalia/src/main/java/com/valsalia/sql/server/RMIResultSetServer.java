@@ -8,6 +8,7 @@ import com.valsalia.sql.remote.RemoteResultSet2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +65,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
     if (relative == 1) {
       ok = resultSet.next();
     } else if (relative > 1) {
-      if (resultSet.getFetchDirection() == ResultSet.TYPE_FORWARD_ONLY) {
+      if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
         do {
           ok = resultSet.next();
         }
@@ -122,6 +123,11 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
   }
 
   public void unreferenced() {
+    try {
+      close();
+    }
+    catch (Exception ex) {
+    }
     Runtime.getRuntime().gc();
   }
 
@@ -237,15 +243,14 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
       InputStream is = resultSet.getBinaryStream(columnIndex);
       if (is == null)
         return null;
-      StringBuffer sb = new StringBuffer();
-      BufferedReader re = new BufferedReader(new InputStreamReader(is));
-      char[] chars = new char[256];
+      ByteArrayOutputStream bo = new ByteArrayOutputStream();
+      byte[] bytes = new byte[256];
       int size;
-      while ( (size = re.read(chars, 0, 255)) >= 0) {
-        sb.append(chars, 0, size);
+      while ( (size = is.read(bytes, 0, 256)) >= 0) {
+        bo.write(bytes, 0, size);
       }
-      re.close();
-      return sb.toString().getBytes(); // return an array of bytes
+      is.close();
+      return bo.toByteArray(); // return an array of bytes
     }
     catch (IOException ex) {
       throw new RemoteException(ex.getMessage());
