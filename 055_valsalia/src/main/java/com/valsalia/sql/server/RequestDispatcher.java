@@ -25,7 +25,7 @@ public class RequestDispatcher implements Runnable {
 	private RecordList commandQueue = new RecordList();
 	private RecordList responseQueue = new RecordList();
 	protected ConnectionServer server;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	protected void enqueueRequest(Request r) {
 		synchronized (commandQueue) {
@@ -35,7 +35,9 @@ public class RequestDispatcher implements Runnable {
 	}
 
 	protected void enqueueResponse(ByteArrayBuilder buffer) {
-		responseQueue.add(buffer);
+		synchronized (responseQueue) {
+			responseQueue.add(buffer);
+		}
 	}
 
 	protected void enqueueError(IndexedMessage error) {
@@ -172,7 +174,9 @@ public class RequestDispatcher implements Runnable {
 		} else {
 			r = dispatchCall(request.code, request.response, o);
 		}
-		new Response(request.handle, request.flags, request.code, server.context.acquireBuffer());
+		ByteArrayBuilder buffer = server.context.acquireBuffer();
+		try {
+		new Response(request.handle, request.flags, request.code, buffer);
 		switch (request.code) {
 		case 8193:
 			if (r instanceof SqlStatement) {
@@ -211,10 +215,11 @@ public class RequestDispatcher implements Runnable {
 			}
 			break;
 		} //switch
-		ByteArrayBuilder buffer = server.context.acquireBuffer();
 		writeResponse(request, r, buffer);
 		request.session.sendBytes(buffer.getBuffer(), 0, buffer.getCount());
-		server.context.releaseBuffer(buffer);
+		} finally {
+			server.context.releaseBuffer(buffer);
+		}
 	}
 
 	private Object describeStatement(Request req, RowReader rs) throws SQLException {
