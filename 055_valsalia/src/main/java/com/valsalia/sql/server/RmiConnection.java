@@ -112,8 +112,8 @@ public class RmiConnection extends ConnectionPool implements Runnable {
 
     private static synchronized boolean isBound(String httpServerName) throws SQLException {
 	try   {
-	    String[] names = Naming.list(httpServerName);
-	    return (names != null && names.length > 0);
+	    Naming.lookup(httpServerName);
+	    return true;
 	} catch(Exception ex) { return false; }
     }
 }

@@ -191,4 +191,26 @@ class AdminServiceTest {
         clients.shutdown();
     }
 
+    @Test
+    void theRmiServerServesEachDataSourceBoundInOneRegistry(@TempDir Path dir) throws Exception {
+        int port = freePort();
+        java.rmi.registry.LocateRegistry.createRegistry(port);
+        StringBuilder config = new StringBuilder();
+        for (String name : new String[] {"one", "two"}) {
+            Files.createDirectory(dir.resolve(name));
+            DBFDriverTest.writeTable(dir.resolve(name).resolve(name + ".dbf"), new String[][] {{"NAME", "C", "10"}},
+                    "Ann       ");
+            config.append(name + "=jdbc:dbf://localhost:" + port + "/" + dir.resolve(name) + ";serverType=RMIServer\n"
+                    + name + "_autorun=true\n");
+        }
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, config);
+        AdminState.start(0, settings.toString(), "localhost", 0, "", "");
+        for (String name : new String[] {"one", "two"})
+            try (Connection c = DriverManager.getConnection("jdbc:dbf://localhost:" + port + "/" + dir.resolve(name)
+                    + ";serverType=RMIServer"); ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+                assertTrue(rs.next());
+                assertEquals(name, rs.getString("TABLE_NAME"));
+            }
+    }
 }
