@@ -78,9 +78,8 @@ public class JsonCodec
     } else if ((paramObject instanceof String)) {
       JsonNode.writeString(paramStringBuffer, (String)paramObject);
     } else if ((paramObject instanceof Boolean)) {
-      // This is an identity test: only the Boolean.TRUE instance is written as true, and any other
-      // Boolean instance is written as false.
-      paramStringBuffer.append(paramObject == Boolean.TRUE ? "true" : "false");
+      // The Boolean's value decides whether true or false is written.
+      paramStringBuffer.append(((Boolean)paramObject).booleanValue() ? "true" : "false");
     } else if ((paramObject instanceof JsonNode)) {
       if ((paramObject instanceof JsonLiteral))
         writeValue(paramStringBuffer, ((JsonLiteral)paramObject).value);
