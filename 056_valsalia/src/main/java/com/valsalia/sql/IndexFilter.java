@@ -309,7 +309,7 @@ class IndexFilter extends IndexBase
 		return entries;
 	}
 
-	protected int getIntValue(Object v,int ordinal,String dbt) throws SQLException
+	protected synchronized int getIntValue(Object v,int ordinal,String dbt) throws SQLException
 	{
 		// Returns 0 when the key is absent, a multi entry holds no ids, or a single entry holds a
 		// negative id; otherwise returns the first stored record id.
