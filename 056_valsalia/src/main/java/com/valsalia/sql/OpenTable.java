@@ -64,7 +64,7 @@ public class OpenTable extends SharedResource
 		TableFile file,
 		String password) throws SQLException
 	{
-		String key=password.toString();
+		String key=file.getPath().length()+":"+file.getPath()+password.toString();
 		Object table_handle=cache.acquire(key,4096,new Object[]{conn,file,password},6,conn.getSettings());
 		if(table_handle==TypeNames.TIMEOUT_MARKER)
 			throw ErrorFactory.newException(
@@ -72,6 +72,6 @@ public class OpenTable extends SharedResource
 					"beyond "+conn.getSettings().lockTimeout+" msecs to open a table of "+
 					file.getPath()+".",
 					721152);
-		return (TableSession)table_handle;
+		return new TableSession(file,(OpenTable)table_handle,conn.getSettings(),conn.getSettings().openOption);
 	}
 }
