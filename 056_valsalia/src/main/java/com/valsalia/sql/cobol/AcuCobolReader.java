@@ -321,6 +321,9 @@ private boolean readHeader(PageCache data) throws SQLException {
     			freeListHead = ByteUtil.getNumber(header, 28, 4);
     			writeCount = ByteUtil.getNumber(header, 32, 4);
     			freeListOffset = ByteUtil.getNumber(header, 36, 4);
+    			if (freeListOffset == dataStart) {
+    				freeListOffset = 0;
+    			}
     			recordCount = ByteUtil.getNumber(header, 40, 4);
     			deletedCount = ByteUtil.getNumber(header, 44, 4);
     			lastRecordId = ByteUtil.getNumber(header, 48, 4);
@@ -862,14 +865,14 @@ private static int decompressRecord(byte[] datab, int datab_Location, int length
 		  		  	j = datab[i] & 0xff;
 		  		  	i++;
 		  		  	if (j == 5) {
-		  		  		if (i + 1 >= limit) {
+		  		  		if (i >= limit) {
 		  		  			return i - datab_Location;
 		  		  		}
 		  		  		buffer.writeRepeated(j, datab[i]);
 		  		  		i++;
 		  		  		continue;
 		  		  	}
-		  		  	if (i + j < limit) {
+		  		  	if (i + j <= limit) {
 		  		  		// Write raw data to the record
 		  		  		buffer.write(datab, i, j);
 		  		  		i += j;
@@ -995,10 +998,10 @@ protected void decodeRecord(ByteWriter buf, byte[] datab, int off, int len) {
 	  	compressRecord(datab, off, len, buf);
 		break;
 	  case TYPE_4:
-	  	compressRecord(datab, off, len, buf);
+	  	compressRecordAlt(datab, off, len, buf);
 	  break;
 	  case TYPE_5:
-  		compressRecord(datab, off, len, buf);
+  		compressRecordAlt(datab, off, len, buf);
   		if (compressedData) {
   			decodeShiftedBytes(buf.getBuffer(), 0, buf.size());
   		}
@@ -1056,6 +1059,10 @@ private static int compressRecord(byte[] datab, int datob, int length, ByteWrite
 			}
 		}else {
 			// Store tag-like bytes as a raw run
+			if (j == 4) {
+				// A count of five means one repeated byte, so store four bytes now
+				j = 3;
+			}
 			writter.writeByte((byte)0xFB);
 			writter.writeByte((byte)(1 + j));
 			for (int k = 0; k < 1 + j; k++) {
@@ -1126,10 +1133,9 @@ private static int compressRecordAlt(byte[] datab, int datob, int length, ByteWr
 				writter.writeByte((byte)0xFA);
 				writter.writeByte(datab[i]);
 			}else {
-				// Store tag-like bytes as a raw run
-				writter.writeByte((byte)0xFB);
-				writter.writeByte((byte)(1 + j));
+				// Escape each tag-like byte of the run
 				for (int k = 0; k < 1 + j; k++) {
+					writter.writeByte((byte)0xFA);
 					writter.writeByte(datab[i + k]);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.valsalia.sql.cobol;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -160,6 +161,45 @@ class CobolTableTest {
         assertEquals(names, rows(c, file));
         assertEquals(100, c.deleteTable(false, new TableReference("CUST")));
         assertEquals("0", rows(c, file));
+        c.close();
+    }
+
+    @Test
+    void anAcuCobolTableReadsBackRecordsWithRunsOfZeroBytes(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+        ParseList columns = new ParseList();
+        columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
+        c.updateTable(false, new TableReference("CUST"), columns, null);
+        // the AcuCobol header of the test above
+        byte[] header = new byte[512];
+        header[3] = 0x16;
+        header[5] = 3;
+        header[7] = 1;
+        ByteUtil.putInt(512, header, 12, 4);
+        ByteUtil.putInt(512, header, 16, 4);
+        ByteUtil.putInt(1, header, 52, 4);
+        ByteUtil.putInt(10, header, 96, 2);
+        ByteUtil.putInt(10, header, 98, 2);
+        header[100] = 1;
+        header[101] = 1;
+        header[165] = 1;
+        ByteUtil.putInt(10, header, 168, 2);
+        Files.write(dir.resolve("CUST.dat"), header);
+        FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
+                new TableReference("CUST"), c.getExtensions(), true);
+        CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
+        t.loadTable(3, c.getEnvironment());
+        t.loadIndexes(true, c.getEnvironment());
+        // five zero bytes inside a record, and zero bytes up to its end
+        byte[][] rows = {{'A', 0, 0, 0, 0, 0, 'B', 'C', 'D', 'E'}, {'B', 'C', 'D', 'E', 'F', 'G', 0, 0, 0, 0}};
+        for (byte[] row : rows)
+            t.appendRecord(row);
+        ParseList records = t.listRecords();
+        t.close(3, -1);
+        assertEquals(2, records.size());
+        for (int i = 0; i < rows.length; i++)
+            assertArrayEquals(rows[i], (byte[]) records.get(i));
         c.close();
     }
 
