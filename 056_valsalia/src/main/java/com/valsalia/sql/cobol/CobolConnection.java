@@ -801,8 +801,11 @@ public final class CobolConnection extends DbConnection {
             String sql = SqlBuilder.build(tq, condition_list);
             if (sql != null) {
                 Statement statement = createStatement();
-                res += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    res += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         }
         return res;
@@ -1153,9 +1156,13 @@ public final class CobolConnection extends DbConnection {
             com.valsalia.concurrent.FileSystem.write(dataFile, data, lock_receive_maxsize, c);
         }
 
-        ParseList fields = conn.loadRecords(dataFile);
-        if (deleteDataFile) {
-            dataFile.delete();
+        ParseList fields;
+        try {
+            fields = conn.loadRecords(dataFile);
+        } finally {
+            if (deleteDataFile) {
+                dataFile.delete();
+            }
         }
         CobolRecordLayout defaultTarget = null;
         if (fields != null) {
@@ -1170,7 +1177,7 @@ public final class CobolConnection extends DbConnection {
                     com.valsalia.concurrent.FileHandle fddatafile = findDataFile(conn, fd);
                     if (fddatafile != null) {
                         ti = openTable(conn, fd, ro, lock_receive_maxsize, c);
-                        if (ti.attributes == null) {
+                        if (ti != null && ti.attributes == null) {
                             ti.attributes = fs.context;
                         }
                         return ti;
