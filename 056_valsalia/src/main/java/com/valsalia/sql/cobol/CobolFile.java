@@ -204,7 +204,7 @@ class CobolFile {
             switch (out >> 4) {
                 case 0:
                 case 1:
-                    if (i + 1 + out + 1 >= end) {
+                    if (i + 1 + out + 1 > end) {
                         return i - offset;
                     }
                     writer.write(inArray, i + 1, out + 1);
