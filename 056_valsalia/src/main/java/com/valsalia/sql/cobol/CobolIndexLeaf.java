@@ -298,7 +298,7 @@ class CobolIndexLeaf extends BasePage {
 				if(compareResult<0)continue;
 					
 				// find child node now!
-					final long nodePosition=(int) sessionIndex.childNode(this,recordNumber).find(key);
+					final long nodePosition=sessionIndex.childNode(this,recordNumber).find(key);
 					if(nodePosition>0)return nodePosition;
 					
 					
