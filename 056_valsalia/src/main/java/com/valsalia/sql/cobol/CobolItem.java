@@ -820,6 +820,16 @@ class CobolItem extends SqlColumn {
 				length -= n;
 				written += n;
 			}
+			// A subscripted view writes only its own element. Otherwise the first element is
+			// copied into the remaining occurs - 1 slots.
+			if(item.occurs > 1 && item.subscripts == null){
+				int elementSize = written;
+				for(int copy=1;copy<item.occurs;copy++){
+					System.arraycopy(bytes, offset - elementSize, bytes, offset, elementSize);
+					offset += elementSize;
+					written += elementSize;
+				}
+			}
 			return written;
 		}
 
@@ -934,9 +944,9 @@ class CobolItem extends SqlColumn {
 		final long original = value;
 		for(int k = width - 1; k >= 0; k--){
 			bytes[offset + k] = ( byte ) (value & 0xFF);
-			value = value >>> 8;
+			value = value >> 8;
 		}
-		if(value != 0L){
+		if(value != 0L && value != -1L){
 			throw ErrorFactory.create(original+" beyong "+width +" byte",139264);
 		}
 	}
@@ -945,9 +955,9 @@ class CobolItem extends SqlColumn {
 		final int original = value;
 		for(int k = width - 1; k >= 0; k--){
 			bytes[offset + k] = ( byte ) (value & 0xFF);
-			value = value >>> 8;
+			value = value >> 8;
 		}
-		if(value != 0){
+		if(value != 0 && value != -1){
 			throw ErrorFactory.create(original+" beyong "+width +" byte",139264);
 		}
 	}
@@ -1318,9 +1328,9 @@ class CobolItem extends SqlColumn {
 					}
 				}
 				// Drops the original ASCII digits, which still sit in front of the packed bytes,
-				// then left-pads with zero bytes to the item length.
+				// then left-pads with zero bytes to the length of one element.
 				out.remove(0, originalEnd);
-				out.insertRepeated(0, item.getLength() - out.length(), ( byte ) 0);
+				out.insertRepeated(0, item.getLength() / item.occurs - out.length(), ( byte ) 0);
 				break;
 			}
 
@@ -1344,7 +1354,7 @@ class CobolItem extends SqlColumn {
 					out.insert(pos,( byte ) (out.byteAt(k) - '0'));
 				}
 				out.remove(0, originalEnd);
-				out.insertRepeated(0, item.getLength() - out.length(), ( byte ) 0);
+				out.insertRepeated(0, item.getLength() / item.occurs - out.length(), ( byte ) 0);
 				break;
 			}
 
@@ -1365,7 +1375,7 @@ class CobolItem extends SqlColumn {
 					}
 				}
 				out.remove(0, end);
-				out.insertRepeated(0, item.getLength() - out.length(), ( byte ) 0);
+				out.insertRepeated(0, item.getLength() / item.occurs - out.length(), ( byte ) 0);
 				break;
 			}
 
@@ -1748,7 +1758,7 @@ class CobolItem extends SqlColumn {
 					}
 				} else{
 					if(item.picture.kind == 5){
-						switch (text.charAt(--inEnd) & 0x0F){
+						switch (text.charAt((item.signFlags & 1) != 0 ? inPos++ : --inEnd) & 0x0F){
 							case 0x0D:
 								text.insert(outPos++,'-');
 								break;
