@@ -57,6 +57,7 @@ class CobolTable2 extends TableBase
 			CobolTable table0=CobolTable.openTable(parameter2,uh,ce,parameter1,parameter3);
 			tableHolder.setTable(table0);
 			ownTable=table0;
+			ownOpenMode=parameter1;
 					
 			setupTable(this,table0,nOpenMode,
 					parameter1,parameter2,parameter3,bCreate);
@@ -221,14 +222,13 @@ class CobolTable2 extends TableBase
 				}
 			}
 			
+			// The layout is registered only once the table has been created.
+			connection.tableInfoCache.register(bIfNotExist,strMdxPath0,records);
 			return nCreatedFile;
 		}
 		finally
 		{
 			CobolTable.getSharedTableCache().release(strMdxPath0);
-			// The layout is registered in the finally block, so it runs after both a normal return
-			// and an exception.
-			connection.tableInfoCache.register(bIfNotExist,strMdxPath0,records);
 		}
 	}
 
@@ -435,10 +435,13 @@ class CobolTable2 extends TableBase
 	/** The table this cursor opened itself (not a statement's source's); closed with the cursor. */
 	private CobolTable ownTable;
 
+	/** The mode ownTable was opened with; the same mode is passed when it is closed. */
+	private int ownOpenMode;
+
 	public void close()throws SQLException
 	{
 		if(ownTable!=null)
-			ownTable.close(0,-1);
+			ownTable.close(ownOpenMode,-1);
 		ownTable=null;
 		super.close();
 	}
