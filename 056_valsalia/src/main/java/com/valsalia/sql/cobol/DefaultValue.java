@@ -43,7 +43,7 @@ class DefaultValue
 			TextBuffer sb=new TextBuffer();
 			String strValue=def.value.toString();
 			// repeat the literal until it fills the column
-			while(sb.length()<column.getLength())
+			while(strValue.length()>0&&sb.length()<column.getLength())
 			{
 				int remaining=column.getLength()-sb.length();
 				if(remaining<=strValue.length())
