@@ -35,13 +35,17 @@ public class EmbeddedDriver extends HxttDriver {
             // drop the trailing path separator
             taurl.path = taurl.path.substring(0, taurl.path.length() - 1);
         }
-        // The connection is returned even when initialize throws, because the failure is
-        // discarded.
+        // A failure in initialize is reported to the caller as an SQLException.
         CobolConnection cobolConn = new CobolConnection(
             taurl, info, HxttDriver.sharedContext());
         try {
             cobolConn.initialize();
-        } catch (Throwable x) {}
+        } catch (Throwable x) {
+            if (x instanceof SQLException) {
+                throw (SQLException) x;
+            }
+            throw new SQLException(x.toString(), x);
+        }
         return cobolConn;
     }
 }
