@@ -281,8 +281,8 @@ class FieldSection{
               return total;
             }
             // insert FILLER for gaps to the parent field and to the previous sibling
-            for( int myCol = 1; myCol < this.fields.length - 1; myCol++ ){
-              // The first and last fields are never examined, and the bound is re-read, so
+            for( int myCol = 1; myCol < this.fields.length; myCol++ ){
+              // The first field is never examined, and the bound is re-read, so
               // inserted FILLERs extend it. Redefining fields overlay storage and get no gap
               // FILLER.
               if( this.fields[myCol].redefinesName != null ){
