@@ -104,6 +104,7 @@ class FreeList
 		
 		// the overflow node is 0, already.
 		start+=hFreeSpaceManager.pointerSize;
+		ByteUtil.write(start,newBuf,hFreeSpaceManager.wide?2:0,2);
 		
 		int end=(int)newBuf.length-4;
 		
@@ -122,10 +123,14 @@ class FreeList
 			freeList.add(lDeleteToBeInserted);
 			
 			ByteUtil.write(lDeleteToBeInserted,data,usedBytes,hFreeSpaceManager.pointerSize);
-			// Only the new entry is written back, not the whole page.
+			// Only the new entry and the used count are written back, not the whole page.
 			h.write(offset+usedBytes,data,usedBytes,hFreeSpaceManager.pointerSize);
 		
 			usedBytes+=hFreeSpaceManager.pointerSize;
+			int start=hFreeSpaceManager.wide?2:0;
+			ByteUtil.write(usedBytes,data,start,2);
+			if(negative)data[start]|=0xffffff80;
+			h.write(offset+start,data,start,2);
 		}
 		else // not enough region.
 		{
@@ -138,6 +143,8 @@ class FreeList
 					start+=2;							
 				start+=2;
 				
+				byte[] newBuf=createRecord(hFreeSpaceManager);
+				h.write(lDeleteToBeInserted,newBuf,0,newBuf.length);
 				ByteUtil.write(lDeleteToBeInserted,data,start,hFreeSpaceManager.pointerSize);
 				h.write(offset+start,data,start,hFreeSpaceManager.pointerSize);
 			
@@ -179,7 +186,7 @@ class FreeList
 			
 			pool.write(offset+start,data,start,2);
 		}
-		else
+		else if(overflowOffset==0L)
 			lDeleteInRegion=offset;
 		
 		// look into overflow node(s)
