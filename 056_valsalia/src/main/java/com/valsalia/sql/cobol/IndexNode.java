@@ -466,6 +466,10 @@ class IndexNode extends BasePage {
 
             int compareResult = ByteArrays.compare(nodeKey, 0, nodeKey.length, key);
 
+            if (index.indexDef.fields[0].signed) {
+                compareResult = -compareResult;
+            }
+
             // On a record, a stored key above the search key ends the scan, and an equal one
             // returns its record number.
             if (pointKey < 0) {
@@ -523,6 +527,7 @@ class IndexNode extends BasePage {
 
         outer:
         while (offset < size) {
+            int entryStart = offset;
             int pointKey = ByteUtil.readInt(buffer, offset, 4);
             if (pointKey == 0) {
                 break;
@@ -581,14 +586,14 @@ class IndexNode extends BasePage {
             // A child is followed unless bit 4 is set, and the last child is always followed; the
             // insert then happens entirely below.
             if (pointKey > 0) {
-                if ((rc & 4) == 0 || offset == size) {
+                if ((rc & 4) == 0 || offset + c_len == size) {
                     IndexNode node = index.loadNode(this, pointKey);
                     return node.insert(key, recordNo);
                 }
             }
             offset += c_len;
             lastNr = nr;
-            lastKeyStart = offset;
+            lastKeyStart = entryStart;
             entries++;
         }
 
