@@ -125,6 +125,7 @@ class IndexPage extends BasePage {
             // Like the prefix, the suffix takes one count byte. Trailing padding (space when
             // suffixSpace is set, 0 otherwise) is counted and left out of the copied key.
             suffixCnt = countTrailing(data, iCB.indexDef.suffixSpace ? (byte) 32 : (byte) 0);
+            res[offset] = (byte) suffixCnt;
             offset++;
         }
 
@@ -493,7 +494,7 @@ class IndexPage extends BasePage {
                     }
                     if (this.level == 0) {
                         if (cmp > 0) {
-                            break;
+                            return 0L;
                         } else if (cmp == 0) {
                             return pos;
                         }
@@ -506,7 +507,7 @@ class IndexPage extends BasePage {
                             return result;
                         }
                         if (cmp > 0) {
-                            break;
+                            return 0L;
                         }
                     }
                     offset += ci.file.dataLayer.pointerSize;
@@ -763,13 +764,13 @@ class IndexPage extends BasePage {
             position -= keyLen;
         } else if (position * 3 > this.usedSize * 2) {
             // split at about two thirds:
-            position = 2 + this.usedSize * 2 / 3 * keyLen;
+            position = 2 + (this.usedSize - 2) / keyLen * 2 / 3 * keyLen;
         } else if (position > this.usedSize / 3) {
             // split at about half:
-            position = 2 + this.usedSize / 2 * keyLen;
+            position = 2 + (this.usedSize - 2) / keyLen / 2 * keyLen;
         } else {
             // split at about one third:
-            position = 2 + this.usedSize / 3 * keyLen;
+            position = 2 + (this.usedSize - 2) / keyLen / 3 * keyLen;
         }
 
         // Receives the upper part at byte 2, behind an empty size field, so it can be written as a
@@ -787,7 +788,6 @@ class IndexPage extends BasePage {
             pos0 = ci.getRecordPointer();
         } else {
             pos0 = this.pageOffset;
-            ((CobolIndex) this.index).setRecordPointer(this.pageOffset);
         }
 
         // Store other split page with the backup:
@@ -808,7 +808,7 @@ class IndexPage extends BasePage {
                 && ((IndexPage) this.parent).usedSize >= ci.file.dataLayer.blockSize - 4
                 - keyLen) {
             // the parent has no room for another entry: split it first
-            int offset0 = findPosition(this.pageOffset)
+            int offset0 = ((IndexPage) this.parent).findPosition(this.pageOffset)
                     + ci.file.dataLayer.pointerSize;
             ((IndexPage) this.parent).splitPage(offset0);
         }
@@ -848,6 +848,8 @@ class IndexPage extends BasePage {
             // keep the old value.
             this.checksum++;
             this.buffer[ci.file.dataLayer.blockSize - 4] = this.checksum;
+            this.level++;
+            this.buffer[ci.file.dataLayer.blockSize - 3] = (byte) ((this.buffer[ci.file.dataLayer.blockSize - 3] & 0x80) | this.level);
         }
         this.dirty = true;
         // Persists this page: either the root with its two entries, or the left half.
@@ -855,9 +857,10 @@ class IndexPage extends BasePage {
 
         // Also add the right side to the parent:
         if (this.parent != null) {
-            // Locates this page's pointer in the parent. The parent then also receives an entry
+            // Locates this page's entry in the parent. The parent then also receives an entry
             // for the split page.
-            int offDest = ((IndexPage) this.parent).findPosition(this.pageOffset);
+            int offDest = ((IndexPage) this.parent).findPosition(this.pageOffset)
+                    + ci.file.dataLayer.pointerSize - keyLen;
             // position the key to the new position:
             ByteArrays.copy(this.buffer, this.usedSize - keyLen, ((BasePage) this.parent).buffer,
                     offDest, ((CobolIndex) this.index).keyLength);
@@ -923,6 +926,7 @@ class IndexPage extends BasePage {
                     // offset.
                     if (ByteUtil.readLong(this.buffer, offset,
                             ci.file.dataLayer.pointerSize) == pos) {
+                        offset -= dataLength + (ci.indexDef.hasTag ? ci.file.dataLayer.keyOffsetSize : 0);
                         // step back to the prefix/suffix count bytes:
                         if (ci.indexDef.hasPrefix) {
                             offset--;
