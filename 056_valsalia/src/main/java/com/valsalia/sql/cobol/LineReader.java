@@ -270,7 +270,7 @@ final class LineReader implements CharDecoder {
 							// With leading blanks dropped and blank runs collapsed, the expected
 							// tokens are key, blank, BY, blank, '=', '=', text, '=', '=', '.'. The
 							// period must therefore directly follow the closing "==".
-							if (parts.size() < 6) {
+							if (parts.size() < 9) {
 								throw ErrorFactory
 										.create(
 												"Syntax error"
