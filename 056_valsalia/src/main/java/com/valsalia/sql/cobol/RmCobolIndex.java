@@ -82,7 +82,7 @@ class RmCobolIndex extends AbstractIndex {
 			final int childPos) throws SQLException {
 		// A node number times the node size gives the file position. For example, node 3 with
 		// 512-byte nodes starts at 1536. Cached nodes are reused rather than read again.
-		final long position = childPos * rmIndexInfo.recordLength;
+		final long position = (long) childPos * rmIndexInfo.recordLength;
 		BasePage indexNode = (BasePage) findNode(parent, position);
 		if (indexNode == null) {
 			indexNode = new CobolIndexLeaf(this, parent, position, getCurrentIndex());
