@@ -201,6 +201,8 @@ public class TableInfo{
     // In shared mode no index file is opened, and every slot points at the table's data file.
     isShared= (dt.appendState!=null&&dt.appendState.fileType==3) || dt.indexInfo!=null;
     // create and open index files
+    boolean built= false;
+    try{
     for(int i= 0;i<hList.length;i++){
       if(!isShared)
         indexFiles[i]= PageCacheFactory.openBuffered(hList[i],accessMode,cs,context,2048);
@@ -250,6 +252,13 @@ public class TableInfo{
         }
       }// if
     }// for
+    built= true;
+    }finally{
+      if(!built&&!isShared)
+        for(int i= 0;i<indexFiles.length;i++)
+          if(indexFiles[i]!=null)
+            try{ indexFiles[i].close(); }catch(Exception e){}
+    }
   }// end of constructor
 
   // -----------------------------------------------------------------------------------
@@ -347,8 +356,13 @@ public class TableInfo{
         key.copyFrom(olds[i]);
         indexKeyList.add(key);
       }
+      int oldCount= indexKeyList.size();
 
       for(int i= 0;i<more.length;i++){
+        if(action==5&&indexKeyList.size()==0){
+          indexKeyList.add(more[i]);
+          continue;
+        }
         for(int j= 0;j<indexKeyList.size();j++){
           com.valsalia.sql.IndexKey key= (com.valsalia.sql.IndexKey)indexKeyList.get(j);
           if(more[i].getName(context.nameMode).equalsIgnoreCase(key.getName(context.nameMode))){
@@ -374,7 +388,7 @@ public class TableInfo{
         }
       }
 
-      if(indexKeyList.size()!=olds.length){
+      if(indexKeyList.size()!=oldCount){
         more= new com.valsalia.sql.IndexKey[indexKeyList.size()];
         indexKeyList.toArray(more);
         return  more;
@@ -839,7 +853,7 @@ public class TableInfo{
       if(point!=0&&point!=CobolTable.decodePointer(oldPtr)){
         // A match on the record's own pointer is not a conflict.
         throw ErrorFactory.newException("Failed to insert a duplicate key for " +
-        "conflict with record "+CobolTable.decodePointer(oldPtr),
+        "conflict with record "+point,
         143360);
       }
     }finally{
