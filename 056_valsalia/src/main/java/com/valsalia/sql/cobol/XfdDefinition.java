@@ -83,12 +83,20 @@ class XfdDefinition {
                 // fresh cache at position 0.
                 cache.close();
                 cache = PageCacheFactory.open(file, 6, 4096, config);
+            } catch (SQLException e) {
+                cache.close();
+                throw e;
             }
         }
         // fields is still null for '#' files and after a failed XML parse, which routes them to
         // the text reader.
         if (fields == null) {
-            readTextSections(cache, config.encoding);
+            try {
+                readTextSections(cache, config.encoding);
+            } catch (SQLException e) {
+                cache.close();
+                throw e;
+            }
         }
         cache.close();
         cache = null;
@@ -135,7 +143,7 @@ class XfdDefinition {
                             keys = new XfdKeys();
                         }
                         filePos += keys.readKey(file, filePos, buffer, temporary, encoding);
-                        if (identification.version == 3) {
+                        if (identification != null && identification.version == 3) {
                             sectionId = SECTION_CONDITION;
                         }
                         break;
@@ -144,7 +152,7 @@ class XfdDefinition {
                             this.conditions = new ConditionSection();
                         }
                         filePos += this.conditions.parseConditions(file, filePos, buffer, temporary, encoding);
-                        if (identification.version == 3) {
+                        if (identification != null && identification.version == 3) {
                             sectionId = SECTION_FIELD;
                         }
                         break;
