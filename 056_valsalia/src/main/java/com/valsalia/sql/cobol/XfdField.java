@@ -65,6 +65,9 @@ class XfdField {
             buffer.reset();
             fieldCount[0] += file.readLine(filePos + fieldCount[0], buffer, temporary);
             line = buffer.getString(encoding);
+            if (line == null) {
+                return;
+            }
         }
         details = StringUtil.split(line, ',');
         if (details.length == 2 || details.length == 4) {
