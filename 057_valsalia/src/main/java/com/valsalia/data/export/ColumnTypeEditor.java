@@ -11,8 +11,10 @@ import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -168,6 +170,8 @@ public class ColumnTypeEditor extends BasePanel {
 			}
 		}
 
+		sourceTypeCombo.removeAllItems();
+		targetTypeCombo.removeAllItems();
 		ComboBoxUtil.addItems(sourceTypeCombo, session.getSourceTypes());
 		ComboBoxUtil.addItems(targetTypeCombo, session.getTargetTypes());
 
@@ -365,7 +369,8 @@ public class ColumnTypeEditor extends BasePanel {
 	 */
 	private void onTypeChanged(ActionEvent evt) {
 		ColumnMapping mapping = (ColumnMapping) targetColumnList.getSelectedValue();
-		SqlType type = (SqlType) targetTypeCombo.getSelectedItem();
+		Object item = targetTypeCombo.getSelectedItem();
+		SqlType type = item instanceof SqlType ? (SqlType) item : null;
 
 		// At user select target database's data type time,we must check every parameter need to input 
 		if (type != null) {
@@ -388,7 +393,8 @@ public class ColumnTypeEditor extends BasePanel {
 	private void applyColumnSettings(ActionEvent evt) {
 		ColumnMapping mapping = (ColumnMapping) targetColumnList.getSelectedValue();
 		FieldDefinition par = mapping == null ? null : mapping.getTargetColumn();
-		SqlType type = (SqlType) targetTypeCombo.getSelectedItem();
+		Object item = targetTypeCombo.getSelectedItem();
+		SqlType type = item instanceof SqlType ? (SqlType) item : null;
 
 		if (par != null && type != null) {
 			// check every parameter need to input before call validate function in SqlType
@@ -505,11 +511,11 @@ public class ColumnTypeEditor extends BasePanel {
 					newDefaultField.setEnabled(true);
 				}
 
-				// A non-nullable target leaves the box checked and disabled.
+				// A non-nullable target leaves the box unchecked and disabled.
 				if (nullable) {
 					newAllowNullBox.setEnabled(true);
 				} else {
-					newAllowNullBox.setSelected(true);
+					newAllowNullBox.setSelected(false);
 					newAllowNullBox.setEnabled(false);
 				}
 			} else {
@@ -590,6 +596,7 @@ public class ColumnTypeEditor extends BasePanel {
 		Iterator it = session.getSourceColumns();
 		boolean checkTypeCompatiable = true;
 		boolean checkPrecisionCompatiable = true;
+		Set checkedTables = new HashSet();
 		while (it.hasNext()) {
 			SourceColumn col = (SourceColumn) it.next();
 			// Fixed columns are skipped entirely, so their tables are never checked here.
@@ -601,6 +608,8 @@ public class ColumnTypeEditor extends BasePanel {
 				meta = (TableInfo) session.getTablesFor(col).get(0);
 
 			}
+			if (!checkedTables.add(meta))
+				continue;
 			List mappings = meta.getMappings();
 
 			for (int i = 0; i < mappings.size(); i++) {

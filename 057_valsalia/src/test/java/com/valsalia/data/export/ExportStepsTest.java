@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -13,6 +14,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Iterator;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +68,26 @@ class ExportStepsTest {
 			context.setContinueOptions(true, true);
 			context.export(log::append);
 			assertEquals(3, log.toString().split("failed").length - 1);
+		}
+	}
+
+	@Test
+	void settingANotNullColumnKeepsItNotNull() throws Exception {
+		try (Connection source = DriverManager.getConnection("jdbc:h2:mem:steps057");
+				Connection target = DriverManager.getConnection("jdbc:h2:mem:stepsout057")) {
+			source.createStatement().execute("CREATE TABLE ITEMS (ID INTEGER NOT NULL)");
+			StatusColors context = new StatusColors(source, target);
+			ColumnTypeEditor step = new ColumnTypeEditor();
+			step.bindData(context);
+			// The source list comes first, and selecting its table fills the mapping list.
+			for (Component component : step.getComponents()) {
+				if (component instanceof JScrollPane)
+					((JList) ((JScrollPane) component).getViewport().getView()).setSelectedIndex(0);
+				else if (component instanceof JButton)
+					((JButton) component).doClick();
+			}
+			ColumnMapping id = (ColumnMapping) ((SourceColumn) context.getSourceColumns().next()).getTable().getMappings().get(0);
+			assertFalse(id.getTargetColumn().isNullable());
 		}
 	}
 }
