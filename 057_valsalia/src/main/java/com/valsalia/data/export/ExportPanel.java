@@ -20,6 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -58,6 +59,7 @@ public class ExportPanel extends BasePanel
 	{
 		// Walks every source column, each of its tables and each table's column mappings, and
 		// stops at the first BFILE match.
+		this.bfileFound = false;
 		Iterator iterator = exporter.sourceIterator();
 
 		SourceColumn column;
@@ -84,8 +86,8 @@ public class ExportPanel extends BasePanel
 			}
 		}
 
-		// Reached only when this scan found no BFILE column; bfileFound keeps any true value set
-		// earlier.
+		// Reached only when this scan found no BFILE column; bfileFound stays false and the
+		// option is disabled.
 		this.bfileCheckBox.setEnabled(bfileFound);
 	}
 
@@ -308,15 +310,27 @@ public class ExportPanel extends BasePanel
 					{
 						exporter.export(new ExportLogger()
 						{
-							public void log(String log)
+							public void log(final String log)
 							{
-								logArea.append(log);
+								SwingUtilities.invokeLater(new Runnable()
+								{
+									public void run()
+									{
+										logArea.append(log);
+									}
+								});
 							}
 						});
 					}
-					catch (SQLException exp)
+					catch (final SQLException exp)
 					{
-						showError(exp);
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								showError(exp);
+							}
+						});
 					}
 					if (finished)
 					{
