@@ -190,24 +190,42 @@ public class StatusColors
 		if (!sourceTable.isFixed())
 		{
 			Statement statement = target.createStatement();
-			statement.executeUpdate(create.append(")").toString());
-			statement.close();
+			try
+			{
+				statement.executeUpdate(create.append(")").toString());
+			}
+			finally
+			{
+				statement.close();
+			}
 		}
 		Statement query = source.createStatement();
-		ResultSet rows = query.executeQuery(select.append(" FROM " + sourceTable.table.getName()).toString());
-		PreparedStatement store = target.prepareStatement(insert.append(values).append(")").toString());
+		ResultSet rows;
+		PreparedStatement store;
+		try
+		{
+			rows = query.executeQuery(select.append(" FROM " + sourceTable.table.getName()).toString());
+			store = target.prepareStatement(insert.append(values).append(")").toString());
+		}
+		catch (SQLException e)
+		{
+			query.close();
+			throw e;
+		}
 		int count = 0;
+		int record = 0;
 		try
 		{
 			while (rows.next())
 			{
+				record++;
 				try
 				{
 					for (int i = 0; i < mappings.size(); i++)
 					{
 						Column column = (Column) ((ColumnMapping) mappings.get(i)).getTargetColumn();
 						if (bfileDirectory != null && column.getDataType() == OracleTypeSet.bfileType)
-							store.setString(i + 1, saveBfile(rows.getBytes(i + 1), table.getName() + "_" + (count + 1) + "_"
+							store.setString(i + 1, saveBfile(rows.getBytes(i + 1), table.getName() + "_" + record + "_"
 									+ column.getName()));
 						else
 							store.setObject(i + 1, rows.getObject(i + 1));
@@ -217,7 +235,7 @@ public class StatusColors
 				}
 				catch (SQLException e)
 				{
-					logger.log("Table " + table.getName() + ", record " + (count + 1) + " failed: " + e.getMessage() + "\n");
+					logger.log("Table " + table.getName() + ", record " + record + " failed: " + e.getMessage() + "\n");
 					if (!continueRecords)
 						throw e;
 				}
@@ -239,8 +257,14 @@ public class StatusColors
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try
+			{
+				out.write(data);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -45,4 +45,22 @@ class ExportCopyTest {
 			assertTrue(TypeSet.forProduct("H2", target.getMetaData()).findType("NUMERIC").acceptsScale());
 		}
 	}
+
+	@Test
+	void aFailedRecordIsLoggedUnderItsOwnNumber() throws Exception {
+		try (Connection source = DriverManager.getConnection("jdbc:h2:mem:records057");
+				Connection target = DriverManager.getConnection("jdbc:h2:mem:recordsout057")) {
+			source.createStatement().execute("CREATE TABLE CODES (CODE VARCHAR(9))");
+			source.createStatement().execute("INSERT INTO CODES VALUES ('a'), ('toolong'), ('b'), ('toolong2')");
+			target.createStatement().execute("CREATE TABLE CODES (CODE VARCHAR(2))");
+
+			StatusColors context = new StatusColors(source, target);
+			context.setContinueOptions(false, true);
+			StringBuilder log = new StringBuilder();
+			context.export(log::append);
+			assertTrue(log.toString().contains("record 2 failed"));
+			assertTrue(log.toString().contains("record 4 failed"));
+			assertTrue(log.toString().endsWith("Table CODES: 2 records exported\n"));
+		}
+	}
 }
