@@ -116,9 +116,8 @@ public class FileChooser
 
       for (; i < this.extensions.length; i++)
       {
-        // Matches an extension anywhere in the full path after its first character, not only at
-        // the end; for example, "txt" also matches "/docs/txt/a.png".
-        if (path.indexOf(this.extensions[i]) > 0)
+        // Matches an extension only at the end of the full path.
+        if (path.endsWith(this.extensions[i]))
         {
           return true;
         }
