@@ -66,6 +66,7 @@ public class ChainedBlockCipher extends Blowfish {
 	}
 
 public void encrypt(byte bs0[], int i, int eLen, byte bs1[], int i2) {
+		setFeedback(0);
 		for (int i3 = 0; i3 < eLen; i3 += 8) {
 			long L1 = encryptChainBlock(LongBytes.readLong(bs0, i + i3));
 			LongBytes.writeLong(L1, bs1, i2 + i3);
