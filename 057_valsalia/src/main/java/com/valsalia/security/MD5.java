@@ -188,7 +188,7 @@ public final class MD5 {
 			}
 		}
 		// input length
-		int bitlen = len * 8;
+		long bitlen = (long) len * 8;
 		for (int i = 0; i < 8; i++) {
 			result[size - 8 + i] = (byte) (bitlen & 0xff);
 			bitlen >>= 8;
