@@ -888,7 +888,7 @@ public class IndexNode extends CachedNode {
             splitIndex = this.entryCount / 3;
          }
          int rightCount = this.entryCount - splitIndex;
-         boolean insertLeft = index < splitIndex;
+         boolean insertLeft = index <= splitIndex;
          final byte[] rightData = new byte[this.data.length];
          // decodeEntry is one-based, so these calls fetch the last left key, the first right key
          // and the last key overall, with their suffix offsets. All of them must be read before
@@ -973,7 +973,7 @@ public class IndexNode extends CachedNode {
             if (index == splitIndex) {
                splitKeys = keys;
                splitValue = recordNo;
-            } else if (index == this.entryCount) {
+            } else if (index == splitIndex + rightCount) {
                lastKeys = keys;
                lastValue = recordNo;
             }
