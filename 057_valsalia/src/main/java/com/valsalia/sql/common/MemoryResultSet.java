@@ -596,13 +596,13 @@ public class MemoryResultSet implements ResultSet, Serializable {
       public int getRow() throws SQLException
       {
           // This is rowPosition + 1: 0 before the first row and 1..size on a row. At the
-          // after-last position it is size + 1.
-          return rowPosition + 1;
+          // after-last position it is 0.
+          return rowPosition >= rows.size() ? 0 : rowPosition + 1;
       }
 
       public boolean isBeforeFirst() throws SQLException
       {
-         return getRow() < 1;
+         return rowPosition < 0 && rows.size() > 0;
        }
 
       public boolean isAfterLast() throws SQLException

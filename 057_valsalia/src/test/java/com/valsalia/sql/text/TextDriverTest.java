@@ -115,4 +115,15 @@ class TextDriverTest {
 			assertFalse(columns.next());
 		}
 	}
+
+	@Test
+	void aMetadataResultWithoutRowsHasNoCurrentRow() throws Exception {
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		try (Connection connection = DriverManager.getConnection(writeTables())) {
+			ResultSet tables = connection.getMetaData().getTables(null, null, "none", null);
+			assertFalse(tables.isBeforeFirst());
+			assertFalse(tables.next());
+			assertEquals(0, tables.getRow());
+		}
+	}
 }
