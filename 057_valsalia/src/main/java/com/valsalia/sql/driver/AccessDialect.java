@@ -5,7 +5,7 @@ package com.valsalia.sql.driver;
  * help text and the connection property names.
  */
 public class AccessDialect extends AbstractDialect {
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     /**
      * Creates the shared instance on first call. The second null check runs under the shared lock,
