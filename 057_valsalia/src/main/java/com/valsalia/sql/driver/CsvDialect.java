@@ -4,7 +4,7 @@ package com.valsalia.sql.driver;
  * Picked for class names starting with com.valsalia.sql.text, not a csv package.
  */
 public class CsvDialect extends AbstractDialect {
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     static public AbstractDialect getInstance() {
         if (instance == null) {
