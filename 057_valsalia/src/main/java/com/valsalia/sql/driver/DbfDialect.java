@@ -4,7 +4,7 @@ package com.valsalia.sql.driver;
  * Dialect picked for driver class names starting with com.valsalia.sql.dbf.
  */
 public class DbfDialect extends AbstractDialect {
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     /**
      * Lazily creates the single shared instance. The null check is repeated under the lock shared
