@@ -144,7 +144,7 @@ public class DriverConfig {
             return null;
         } catch (Exception ie) {
             return "can't create a instance of this type:"
-                    + driverEntry.getClassName() + ",Error info: "
+                    + (driverEntry == null ? null : driverEntry.getClassName()) + ",Error info: "
                     + ie.getMessage();
         }
     }
@@ -241,8 +241,13 @@ public class DriverConfig {
             return null;
         } catch (Exception ex) {
             // The rollback runs only for a config that was never saved before.
-            if (!saved)
-                configNode.remove(this.configName);
+            if (!saved) {
+                try {
+                    configNode.node(this.configName).removeNode();
+                } catch (Exception rex) {
+                    rex.printStackTrace();
+                }
+            }
             return ex;
         }
     }
