@@ -15,12 +15,17 @@ public class DriverEntry {
             return false;
         DriverEntry e = (DriverEntry) o;
         // Groups match when they are the same reference, such as both null, or equal by equals.
-        if (group == e.group || group.equals(e.group)) {
+        if (group == e.group || (group != null && group.equals(e.group))) {
             if (className.equals(e.className))
                 return true;
         }
         return false;
 
+    }
+
+    public int hashCode() {
+        int h = group == null ? 0 : group.hashCode();
+        return 31 * h + (className == null ? 0 : className.hashCode());
     }
 
     public DriverEntry(String group, String className) {
