@@ -4,7 +4,7 @@ package com.valsalia.sql.driver;
  * Dialect picked for driver class names starting with com.valsalia.sql.excel.
  */
 public class ExcelDialect extends AbstractDialect {
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     /**
      * The null check is repeated under the shared lock, so only one instance is built.
