@@ -6,7 +6,7 @@ package com.valsalia.sql.driver;
  */
 public class OracleDialect extends AbstractDialect {
 
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     /**
      * The same array is returned on every call, so a change made by one caller is seen by all.
