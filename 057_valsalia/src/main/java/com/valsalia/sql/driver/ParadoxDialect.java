@@ -4,7 +4,7 @@ package com.valsalia.sql.driver;
  * Dialect picked for driver class names starting with com.valsalia.sql.paradox.
  */
 public class ParadoxDialect extends AbstractDialect {
-    private static AbstractDialect instance = null;
+    private static volatile AbstractDialect instance = null;
 
     /**
      * The second null check under the shared lock ensures a single instance even on concurrent
