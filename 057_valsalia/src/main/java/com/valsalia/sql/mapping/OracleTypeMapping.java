@@ -42,7 +42,7 @@ public class OracleTypeMapping
     // Only keys given a putLength report a length. Any other key, such as charType, gets -1 from
     // getLength.
     putLength(OracleTypeSet.intervalDaySecondType, 30);
-    putLength(OracleTypeSet.intervalDaySecondType, 30);
+    putLength(OracleTypeSet.intervalYearMonthType, 30);
     putTypes(OracleTypeSet.longType, new SqlType[] {
              StandardTypeSet.clobType, StandardTypeSet.longvarcharType});
     putTypes(OracleTypeSet.longRawType, new SqlType[] {StandardTypeSet.blobType,
