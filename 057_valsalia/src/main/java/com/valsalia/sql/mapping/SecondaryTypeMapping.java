@@ -40,7 +40,7 @@ public class SecondaryTypeMapping
     putTypes(OracleTypeSet.intervalYearMonthType, new SqlType[] {
              TypeRegistry.varcharType});
     putLength(OracleTypeSet.intervalDaySecondType, 30);
-    putLength(OracleTypeSet.intervalDaySecondType, 30);
+    putLength(OracleTypeSet.intervalYearMonthType, 30);
     putTypes(OracleTypeSet.longType, new SqlType[] {TypeRegistry.clobType,
              TypeRegistry.longVarcharType});
     putTypes(OracleTypeSet.longRawType, new SqlType[] {TypeRegistry.blobType,
@@ -56,7 +56,7 @@ public class SecondaryTypeMapping
              TypeRegistry.longVarcharType});
     putTypes(OracleTypeSet.realType, new SqlType[] {TypeRegistry.floatType,
              TypeRegistry.doubleType});
-    putTypes(OracleTypeSet.rawType, new SqlType[] {TypeRegistry.clobType,
+    putTypes(OracleTypeSet.rawType, new SqlType[] {TypeRegistry.blobType,
              TypeRegistry.longVarbinaryType});
     putTypes(OracleTypeSet.rowidType, new SqlType[] {TypeRegistry.varcharType,
                                           TypeRegistry.charType});
