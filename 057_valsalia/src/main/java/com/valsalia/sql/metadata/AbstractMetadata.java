@@ -80,7 +80,7 @@ public abstract class AbstractMetadata implements MetadataProvider {
 		List columns = table.getColumns();
 		// An empty list triggers loading, so a table with no columns is queried again on each
 		// call.
-		if (columns.size() == 0) {
+		if (columns.size() == 0 && !fetchesColumnsInBulk()) {
 			loadColumns(table);
 		}
 		return columns;
