@@ -136,7 +136,7 @@ public class Column implements com.valsalia.sql.column.FieldDefinition {
 	
 	public String toDeclaration() throws UnsupportedOperationException {
 		// dataType must be set before this is called.
-		return "\""+name+" \" "+dataType.formatTypeName(size,decimalDigits);
+		return "\""+name+"\" "+dataType.formatTypeName(size,decimalDigits);
 	}
 
 	/**
