@@ -27,6 +27,7 @@ public class JdbcMetadata extends AbstractMetadata{
 				String table = rs.getString(3);
 				new Table(namespace, table);
 			}
+			rs.close();
 		}catch (SQLException e) {	
 			e.printStackTrace();
 		}
@@ -47,24 +48,36 @@ public class JdbcMetadata extends AbstractMetadata{
 			namespaceRSet=metaData.getCatalogs();
 			schemaRSet=metaData.getSchemas();
 			
-			// Catalogs and schemas become separate namespaces, so a database that reports both
-			// yields entries of each kind.
+			// Catalogs and schemas become separate namespaces; a schema of a listed catalog takes
+			// the place of that catalog's namespace, so no table is listed twice.
 			while(namespaceRSet.next()){
 				namespaces.add(new Namespace(namespaceRSet.getString(1), null, this));
 			}
 			
 			while(schemaRSet.next()){
-				// With at least SCHEMA_DEPTH columns, column 1 is stored as the catalog and column
-				// 2 as the schema; otherwise column 1 alone is the schema.
+				// With at least SCHEMA_DEPTH columns, column 1 is stored as the schema and column
+				// 2 as the catalog; otherwise column 1 alone is the schema.
 				boolean hasTwolevel=(schemaRSet.getMetaData().getColumnCount()>=SCHEMA_DEPTH);
 				
-				if(hasTwolevel)
-					namespaces.add(new Namespace(schemaRSet.getString(1), schemaRSet.getString(2), this));
-				else
+				if(hasTwolevel){
+					namespaces.remove(new Namespace(schemaRSet.getString(2), null, this));
+					namespaces.add(new Namespace(schemaRSet.getString(2), schemaRSet.getString(1), this));
+				}else
 					namespaces.add(new Namespace(null,schemaRSet.getString(1),this));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if(namespaceRSet!=null) namespaceRSet.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if(schemaRSet!=null) schemaRSet.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// Runs even when the catalog or schema read failed partway, so tables load for whatever
@@ -102,6 +115,7 @@ public class JdbcMetadata extends AbstractMetadata{
 				
 				table.addColumn(column);
 			}
+			columnList.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
