@@ -78,6 +78,7 @@ public class OracleMetadata extends AbstractMetadata {
 						currentNamespace = new Namespace(null, newOwner, OracleMetadata.this);
 						namespaces.add(currentNamespace);
 						lastOwner = newOwner;
+						lastTableName = null;
 					}
 
 					if (!newTableName.equals(lastTableName)) {
