@@ -236,7 +236,10 @@ public class ColumnInfo
 		// version and product combination gets its own category.
 		String s = MetaDataUtil.driverInfo(metadata);
 
-		for (ResultSet resultset = metadata.getTypeInfo(); resultset.next();) 
+		ResultSet resultset = metadata.getTypeInfo();
+		try
+		{
+		for (; resultset.next();) 
 		{
 			String s1 = resultset.getString(1);
 			int i = resultset.getInt(2);
@@ -260,7 +263,7 @@ public class ColumnInfo
 			columninfo.resolveSqlType(i, s1, s);
 			columninfo.setPrecision(l);
 			columninfo.setLiteralPrefix(s2);
-			columninfo.setLiteralPrefixAlt(s2);
+			columninfo.setLiteralPrefixAlt(s3);
 			columninfo.setCreateParams(s4);
 			columninfo.setNullable(word0);
 			columninfo.setCaseSensitive(flag);
@@ -273,6 +276,11 @@ public class ColumnInfo
 			columninfo.setMaximumScale(word3);
 			columninfo.setSqlDataType(j);
 			list.add(columninfo);
+		}
+		}
+		finally
+		{
+			resultset.close();
 		}
 
 		return list;
