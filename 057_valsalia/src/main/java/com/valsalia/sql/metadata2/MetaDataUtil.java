@@ -2,13 +2,13 @@ package com.valsalia.sql.metadata2;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 public class MetaDataUtil 
 {
 	private static int version = 2;
-	private static HashMap cache = new HashMap();
+	private static WeakHashMap cache = new WeakHashMap();
 
 	/**
 	 * Always uses double quotes, whatever the metadata says.
@@ -36,7 +36,7 @@ public class MetaDataUtil
 
 	/**
 	 * The result is cached per DatabaseMetaData object, so getTypeInfo is read only once for each
-	 * metadata instance. The static map keeps every entry.
+	 * metadata instance. An entry is dropped once its metadata object is no longer referenced elsewhere.
 	 */
 	public static final List cachedColumns(DatabaseMetaData metadata)throws SQLException 
 	{
