@@ -57,7 +57,7 @@ class BlobEntry {
         if (entries.size() - listOffset < count)
             count = entries.size() - listOffset;
 
-        for (int i = listOffset; i < count; i++) {
+        for (int i = listOffset; i < listOffset + count; i++) {
             BlobEntry entry = (BlobEntry) entries.get(i);
             buffer[offset] = entry.type;
             ByteCodec.write(entry.offset / 256, buffer, offset + 1, 3);
