@@ -328,10 +328,11 @@ class DataBlock extends CacheEntry {
 	private static final int searchKey(byte[] key, int offset, int length,
 			byte[][] keys, int comparison, Object extraValues)
 			throws SQLException {
-		// With 5 keys the search starts at position 2 over positions 0 to 4.
+		// With 5 keys the search starts at position 2 over positions 0 to 4. The upward scan of
+		// comparison 36 starts at position 0.
 		return searchKeyRange(key, offset, length, keys, comparison,
 				extraValues,// Object value
-				(keys.length - 1) / 2, // the median position.
+				comparison == 36 ? 0 : (keys.length - 1) / 2, // the median position.
 				0, // The start position.
 				keys.length - 1);// The end position.
 	}
