@@ -76,6 +76,7 @@ public class ParadoxIndexBuilder
 				row[9] = table.header.descending?"D":"A";
 				row[12] = null;
 				for (int n = 0; n < columnNames.length; n++) {
+					row[7] = new Short((short) (n + 1));
 					row[8] = columnNames[n];
 					result.add(row);
 					if (n < columnNames.length - 1) {
