@@ -1801,6 +1801,8 @@ class ParadoxTable {
       int recordSize = sourceTable.header.recordSize;
       byte[] r = new byte[recordSize];
       ExternalSorter sort = new ExternalSorter(sourceTable.indexType == 1 ? 76 : 82, recordSize, sourceTable.header.dataSize, sourceTable.header.recordSize - sourceTable.header.dataSize, useFields, null, conf);
+      try
+      {
 
       int count = 0;
       int current = header.fileSizeBlocks;
@@ -1852,7 +1854,11 @@ class ParadoxTable {
          sourceTable.writeSortedRecords(sort, r);
       }
       sourceTable.releaseHeader();
-      sort.close();
+      }
+      finally
+      {
+         sort.close();
+      }
 
       // recurse down the index chain
       if (ParadoxTable4.hasIndexData(sourceTable.header.fileType))
@@ -2011,6 +2017,8 @@ class ParadoxTable {
 
       if (eventualSplit.getCount() > 1)
          count = (header.encryptionType = writeSortedSubBlocks(eventualSplit, r, (short) (count + 1), dataBlock));
+      else
+         eventualSplit.close();
 
       spill.close(); // free the files
       return count;
