@@ -350,8 +350,11 @@ class ParadoxTable3 extends AbstractTable {
             byte musk = 0;
             if (tableFile.child("VAL").isFile()) {
                 AbstractStorage validationFile = StorageFactory.open(tableFile, 6, encoding, config);
-                musk = (byte) validationFile.readByteAt(0L);
-                validationFile.close();
+                try {
+                    musk = (byte) validationFile.readByteAt(0L);
+                } finally {
+                    validationFile.close();
+                }
             }
             ParadoxTable4.reorderColumns(columns, columnIndexes);
             int keyColumnCount = columnIndexes != null && columnIndexes[0] != null ? columnIndexes[0].length : 0;
@@ -360,8 +363,11 @@ class ParadoxTable3 extends AbstractTable {
                     TextUtil.toBytes(tableFile.getPath(), config.defaultCharset), null, config.defaultCharset);
             StorageFactory.initialize(tableFile, null, encoding, config);
             AbstractStorage blockFile = StorageFactory.open(tableFile, 1, encoding, config);
-            ParadoxTable.initHeader(blockFile, header);
-            blockFile.close();
+            try {
+                ParadoxTable.initHeader(blockFile, header);
+            } finally {
+                blockFile.close();
+            }
             fileCount++;
 
             if (header.hasDeletedRecords) {
@@ -519,15 +525,24 @@ class ParadoxTable3 extends AbstractTable {
                 break validState;
             case UNINITIALISED:
                 state = STATE_INITIALIZING;
-                loadTable(config);
-                state = STATE_INITIALIZED;
+                try {
+                    loadTable(config);
+                    state = STATE_INITIALIZED;
+                } finally {
+                    if (state == STATE_INITIALIZING) {
+                        state = UNINITIALISED;
+                    }
+                }
                 break validState;
             }
 
             try {
                 Thread.sleep(20L);
                 timeout += 20;
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                throw SQLState.SQLException(
+                        "Interrupted Exception: waiting to initialize a table of " + getTableName() + ".", 721152);
             }
             if (timeout > config.timeout) {
                 throw SQLState.SQLException(
@@ -688,19 +703,21 @@ class ParadoxTable3 extends AbstractTable {
         }
 
         changeLock(flag, 1);
-        setAccessMode(1);
-        for (int k = 0; k < map.length; k++) {
-            ParadoxTable table = indexes[map[k]];
-            if (table == dataFile) {
-                table.secondary.flush();
-            } else {
-                table.flush();
+        try {
+            setAccessMode(1);
+            for (int k = 0; k < map.length; k++) {
+                ParadoxTable table = indexes[map[k]];
+                if (table == dataFile) {
+                    table.secondary.flush();
+                } else {
+                    table.flush();
+                }
             }
+
+            rebuildIndexes(indexFiles, concurrency, config);
+        } finally {
+            changeLock(1, flag);
         }
-
-        rebuildIndexes(indexFiles, concurrency, config);
-
-        changeLock(1, flag);
         return map.length;
     }
 
@@ -720,9 +737,12 @@ class ParadoxTable3 extends AbstractTable {
                 } else {
                     opened = ParadoxIndexBuilder.loadIndexFile(indexFiles[k], dataFile, 1, concurrency, config);
                 }
-                dataFile.rebuildIndex(opened, config);
-                if (opened != dataFile.secondary) {
-                    opened.close();
+                try {
+                    dataFile.rebuildIndex(opened, config);
+                } finally {
+                    if (opened != dataFile.secondary) {
+                        opened.close();
+                    }
                 }
             }
             ensureIndexes(true, config);
@@ -828,7 +848,7 @@ class ParadoxTable3 extends AbstractTable {
                 boolean ret = deleteRecord(undoAction.context, undoAction.record, undoAction.accessMode,
                         undoAction.charset);
                 if (!ret) {
-                    SQLState
+                    throw SQLState
                             .SQLException("Failed to rollback inserted row " + getRowPosition(undoAction.record) + " of table " + getTableName() +
                                     " for that row has been modified by other transaction or process.",
                                     262144);
@@ -839,7 +859,7 @@ class ParadoxTable3 extends AbstractTable {
                         undoAction.newImage, undoAction.oldImage, undoAction.accessMode,
                         undoAction.charset);
                 if (aftimage == null) {
-                    SQLState.SQLException("Failed to rollback updated row " +
+                    throw SQLState.SQLException("Failed to rollback updated row " +
                             getRowPosition(undoAction.record) +
                                     " of table " + getTableName() +
                                     " for that row has been modified by other transaction or process.",
@@ -1175,6 +1195,7 @@ class ParadoxTable3 extends AbstractTable {
                                 }
                                 unresolvedIndexes.put(fieldIndex, new Object[] { sqls.remove(k), operatorArray.remove(k) });
                                 --k;
+                                break;
                             }
                         } else {
                             operator.weights[expressionNo] = 0;
@@ -1287,8 +1308,13 @@ class ParadoxTable3 extends AbstractTable {
             ArrayUtil.sort(sortedArray);
             int sortedIndex[] = new int[sortedArray.length];
             Object fields[] = new Object[sortedArray.length];
+            boolean used[] = new boolean[sortedArray.length];
             for (int n = 0; n < sortedArray.length; n++) {
-                int index = fieldTypes.indexOf(sortedArray[n]);
+                int index = 0;
+                while (used[index] || fieldTypes.get(index) != sortedArray[n]) {
+                    index++;
+                }
+                used[index] = true;
                 sortedIndex[n] = indexBuffer.columnIndexes[fieldIndexs.get(index)];
                 fields[n] = indexBuffer.values[fieldIndexs.get(index)];
             }
