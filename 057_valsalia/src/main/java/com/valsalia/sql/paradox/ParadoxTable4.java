@@ -671,7 +671,7 @@ class ParadoxTable4 {
                 tableNameBytes = "thai".getBytes();
                 break;
             case 895:
-                codePageId = 0x84;
+                codePageId = 0x30; // 48
                 tableNameBytes = "czechw".getBytes();
                 break;
             case 932:
