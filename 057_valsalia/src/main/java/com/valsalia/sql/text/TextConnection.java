@@ -129,7 +129,17 @@ public class TextConnection implements Connection
 		}
 		try
 		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), getProperty("charSet", "ISO-8859-1")));
+			FileInputStream in = new FileInputStream(file);
+			BufferedReader reader;
+			try
+			{
+				reader = new BufferedReader(new InputStreamReader(in, getProperty("charSet", "ISO-8859-1")));
+			}
+			catch (IOException e)
+			{
+				in.close();
+				throw e;
+			}
 			try
 			{
 				String line = reader.readLine();
