@@ -19,6 +19,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.concurrent.AbstractStorage;
+import com.valsalia.concurrent.BaseResultSet;
+import com.valsalia.concurrent.CacheConfig;
+import com.valsalia.concurrent.DiskFile;
+import com.valsalia.concurrent.ShareLock;
+import com.valsalia.concurrent.StorageFactory;
+
 public class DBFDriverTest {
 
     /** A dBase III table: fields {name, type, length}, rows of text already padded to the lengths. */
@@ -140,5 +147,45 @@ public class DBFDriverTest {
                 columns.add(r.getString("COLUMN_NAME"));
             assertEquals(List.of("AGE", "NAME"), columns);
         }
+    }
+
+    @Test
+    void aWriterWaitingForATableLockLetsTheReaderGiveItBack() throws Exception {
+        ShareLock lock = new ShareLock();
+        lock.acquire(ShareLock.READ_LOCK);
+        Thread writer = new Thread(() -> {
+            try {
+                lock.acquire(ShareLock.WRITE_LOCK);
+            } catch (InterruptedException e) {
+            }
+        });
+        writer.setDaemon(true);
+        writer.start();
+        while (writer.getState() != Thread.State.WAITING)
+            Thread.sleep(5);
+        Thread reader = new Thread(() -> lock.release(ShareLock.READ_LOCK));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        writer.join(5000);
+        assertFalse(reader.isAlive() || writer.isAlive(), "the reader and the writer wait on each other");
+    }
+
+    @Test
+    void anEncryptedTableReadPastItsEndGivesAllItsBytes(@TempDir Path dir) throws Exception {
+        writeTable(dir.resolve("plain.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        byte[] table = Files.readAllBytes(dir.resolve("plain.dbf"));
+        CacheConfig config = new CacheConfig(0, null, null, null);
+        config.cryptor = new BaseResultSet();
+        config.cryptor.cryptType = 1;
+        config.cryptor.cryptKey = "secret".getBytes("US-ASCII");
+        DiskFile file = new DiskFile(dir.resolve("people.dbf").toFile());
+        StorageFactory.writeContents(file, table, 0, config);
+        AbstractStorage store = StorageFactory.open(file, 1, 0, config);
+        byte[] read = new byte[table.length + 100];
+        int count = store.readRangeAt(0, read, 0, read.length);
+        store.close();
+        assertEquals(table.length, count);
+        assertEquals(new String(table, "ISO-8859-1"), new String(read, 0, table.length, "ISO-8859-1"));
     }
 }
