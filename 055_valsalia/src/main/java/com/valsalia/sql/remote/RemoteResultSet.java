@@ -1216,11 +1216,16 @@ public class RemoteResultSet implements ResultSet, Serializable {
 
     public void updateAsciiStream(int columnIndex, InputStream x, int length) throws
             SQLException {
-        // A negative length throws NegativeArraySizeException when the array is allocated. Only
-        // one read call is made, and any bytes it leaves unfilled stay zero in the stored array.
+        // A negative length throws NegativeArraySizeException when the array is allocated. Bytes
+        // past the stream's end stay zero in the stored array.
         byte[] asciiStream = new byte[length];
         try {
-            x.read(asciiStream, 0, length);
+            int off = 0;
+            while (off < length) {
+                int n = x.read(asciiStream, off, length - off);
+                if (n < 0) break;
+                off += n;
+            }
         }
         catch (IOException ie) {
             throw SQLState.SQLException(ie.toString(),
@@ -1249,10 +1254,15 @@ public class RemoteResultSet implements ResultSet, Serializable {
                                    InputStream x,
                                    int length) throws
             SQLException {
-        // Same single read as updateAsciiStream; the bytes are stored as a byte array.
+        // Read as in updateAsciiStream; the bytes are stored as a byte array.
         byte[] asciiStream = new byte[length];
         try {
-            x.read(asciiStream, 0, length);
+            int off = 0;
+            while (off < length) {
+                int n = x.read(asciiStream, off, length - off);
+                if (n < 0) break;
+                off += n;
+            }
         }
         catch (IOException ie) {
             throw SQLState.SQLException(ie.toString(),
@@ -1304,7 +1314,12 @@ public class RemoteResultSet implements ResultSet, Serializable {
             SQLException {
         char[] asciiStream = new char[length];
         try {
-            x.read(asciiStream, 0, length);
+            int off = 0;
+            while (off < length) {
+                int n = x.read(asciiStream, off, length - off);
+                if (n < 0) break;
+                off += n;
+            }
         }
         catch (IOException ie) {
             throw SQLState.SQLException(ie.toString(),
