@@ -163,7 +163,7 @@ class ConnectionServer
         return closed;
     }
     
-    private boolean closed = false;
+    private volatile boolean closed = false;
     /**
      * close the network socket server.
      */
