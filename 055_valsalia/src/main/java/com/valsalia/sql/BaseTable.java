@@ -161,6 +161,9 @@ public abstract class BaseTable extends AbstractTable {
 					try {
 						Thread.sleep(5L);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw SQLState.SQLException("Table " + getName4()
+								+ " has been locked by another process", 721152);
 					}
 				}
 			} else if ((lock.getOwner() == owner)
@@ -453,9 +456,13 @@ public abstract class BaseTable extends AbstractTable {
 
 					// operator 36 needs exactly two numbers with the first not above the second.
 					// Anything else leaves scope null, which yields an empty cursor.
-					if (((condition.operator == 35) && (rows.size() > 0))
-							|| ((condition.operator == 36) && (rows.size() == 2) && (rows
-									.get(0) <= rows.get(1)))) {
+					if ((condition.operator == 35) && (rows.size() > 0)) {
+						// one single-record range per value, as calculateScope gives for one
+						scope = new IntRowList(rows.size());
+						for (int i = 0; i < rows.size(); ++i)
+							scope.addPair(rows.get(i), rows.get(i));
+					} else if ((condition.operator == 36) && (rows.size() == 2) && (rows
+									.get(0) <= rows.get(1))) {
 						scope = RowidScope.calculateRange(1,
 								openStream(false, limit), condition.operator,
 								rows.get(0), rows.get(1));
@@ -644,9 +651,7 @@ public abstract class BaseTable extends AbstractTable {
 				for (int i = this.listeners.size() - 1; i >= 0; --i) {
 					FilteredSelector selector = (FilteredSelector) this.listeners.get2(i);
 
-					if (selector == statement) {
-						this.listeners.add(selector);
-					} else {
+					if (selector != statement) {
 						selector.setFilter(rowBuffer);
 						rowBuffer.addHandle(selector);
 					}
@@ -699,21 +704,23 @@ public abstract class BaseTable extends AbstractTable {
 		if (this.recordsPerBlock == 0) {
 			synchronized (this.cursorPool) {
 				if (this.recordsPerBlock == 0) {
-					this.recordsPerBlock = 8;
+					int perBlock = 8;
 
 					// Grows while one more record still fits in 512 bytes; a 30-byte record gives
 					// 17 (510 bytes).
-					while ((this.recordsPerBlock + 1) * getRecordSize() < 512) {
-						++this.recordsPerBlock;
+					while ((perBlock + 1) * getRecordSize() < 512) {
+						++perBlock;
 					}
 					// Unless the record size is within 8 bytes of a multiple of 512, grows until
 					// the last page holds at least 384 bytes, capped at 50. A 100-byte record goes
 					// from 8 (288 bytes in the last page) to 9 (388).
 					while ((getRecordSize() % 512 > 8)
-							&& (this.recordsPerBlock * getRecordSize() % 512 < 384)
-							&& (this.recordsPerBlock < 50)) {
-						++this.recordsPerBlock;
+							&& (perBlock * getRecordSize() % 512 < 384)
+							&& (perBlock < 50)) {
+						++perBlock;
 					}
+					// set once, so a reader outside the lock never sees a partial value
+					this.recordsPerBlock = perBlock;
 				}
 			}
 		}
