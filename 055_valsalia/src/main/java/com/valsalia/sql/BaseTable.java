@@ -579,6 +579,10 @@ public abstract class BaseTable extends AbstractTable {
 			}
 
 			return cursor;
+		} catch (SQLException | RuntimeException e) {
+			// a cursor left half built by an exception is not cached; putEntry frees the key
+			cursor = null;
+			throw e;
 		} finally {
 			// This block runs on every return above, so empty and record-number cursors are cached
 			// too. eof records whether the record-number path was taken.
