@@ -119,6 +119,19 @@ class AdminServiceTest {
     }
 
     @Test
+    void theSocketServerTakesTheDataSourcesPasswordInItsOwnCaseOnly(@TempDir Path dir) throws Exception {
+        int port = freePort();
+        DBFDriverTest.writeTable(dir.resolve("people.dbf"), new String[][] {{"NAME", "C", "10"}}, "Ann       ");
+        String url = "jdbc:dbf://localhost:" + port + "/" + dir;
+        Path settings = dir.resolve("urlconfig.properties");
+        Files.writeString(settings, "data=" + url + ";user=ann;password=Secret\ndata_autorun=true");
+        AdminState.start(0, settings.toString(), "localhost", port, "", "");
+        DriverManager.getConnection(url, "ann", "Secret").close();
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "ann", "secret"));
+        assertTrue(e.getMessage().endsWith("Invalid user/password for " + url), e.getMessage());
+    }
+
+    @Test
     void theServiceGivesARemoteAdminItsDataSourcesForItsKeyOnly(@TempDir Path dir) throws Exception {
         int port = freePort();
         Path settings = dir.resolve("urlconfig.properties");
