@@ -1054,7 +1054,7 @@ public class RowReader implements ResultSet, Serializable
     throws SQLException {
         byte[] bytes = new byte[length];
         try {
-            x.read(bytes, 0, length);
+            x.readNBytes(bytes, 0, length);
         } catch (IOException ex) {
             throw SQLState.SQLException(ex.toString(), 139264);
         }
@@ -1080,7 +1080,7 @@ public class RowReader implements ResultSet, Serializable
     throws SQLException {
         byte[] bytes = new byte[length];
         try {
-            x.read(bytes, 0, length);
+            x.readNBytes(bytes, 0, length);
         } catch (IOException ex) {
             throw SQLState.SQLException(ex.toString(), 139264);
         }
@@ -1121,7 +1121,9 @@ public class RowReader implements ResultSet, Serializable
     throws SQLException {
         char[] chars = new char[length];
         try {
-            x.read(chars, 0, length);
+            int n = 0, r;
+            while (n < length && (r = x.read(chars, n, length - n)) >= 0)
+                n += r;
         } catch (IOException ex) {
             throw SQLState.SQLException(ex.toString(), 139264);
         }
