@@ -40,7 +40,7 @@ public class ParadoxTypeMapping
     // Lengths are keyed the same way as types. A key with no putLength call reports -1 from
     // getLength.
     putLength(OracleTypeSet.intervalDaySecondType, 30);
-    putLength(OracleTypeSet.intervalDaySecondType, 30);
+    putLength(OracleTypeSet.intervalYearMonthType, 30);
     putTypes(OracleTypeSet.longType, new SqlType[] {
              AltStandardTypeSet.clobType, AltStandardTypeSet.longvarcharType});
     putTypes(OracleTypeSet.longRawType, new SqlType[] {

@@ -36,7 +36,7 @@ public class QuaternaryTypeMapping
     putTypes(OracleTypeSet.intervalYearMonthType, new SqlType[] {
              ReducedTypeSet.varcharType});
     putLength(OracleTypeSet.intervalDaySecondType, 30);
-    putLength(OracleTypeSet.intervalDaySecondType, 30);
+    putLength(OracleTypeSet.intervalYearMonthType, 30);
     putTypes(OracleTypeSet.longType, new SqlType[] {ReducedTypeSet.clobType,
              ReducedTypeSet.longvarcharType});
     putTypes(OracleTypeSet.longRawType, new SqlType[] {ReducedTypeSet.blobType,

@@ -38,8 +38,7 @@ public class TertiaryTypeMapping
              MinimalTypeSet.varcharType});
     putTypes(OracleTypeSet.intervalYearMonthType, new SqlType[] {
              MinimalTypeSet.varcharType});
-    // Both interval keys get a length of 30 here. The other mappings set a length only on
-    // intervalDaySecondType.
+    // Both interval keys get a length of 30.
     putLength(OracleTypeSet.intervalDaySecondType, 30);
     putLength(OracleTypeSet.intervalYearMonthType, 30);
     putTypes(OracleTypeSet.longType, new SqlType[] {

@@ -27,6 +27,7 @@ class TypeMappingTest {
 		assertArrayEquals(new SqlType[] {AltStandardTypeSet.floatType, AltStandardTypeSet.doubleType},
 				mapping.getAllTypes(source.findType("REAL")));
 		assertEquals(20, mapping.getLength(OracleTypeSet.rowidType));
+		assertEquals(30, mapping.getLength(OracleTypeSet.intervalYearMonthType));
 		assertEquals(-1, mapping.getLength(number));
 		assertSame(SqlType.UNKNOWN, mapping.getPrimaryType(SqlType.UNKNOWN));
 		assertArrayEquals(new SqlType[] {SqlType.UNKNOWN}, mapping.getAllTypes(SqlType.UNKNOWN));
