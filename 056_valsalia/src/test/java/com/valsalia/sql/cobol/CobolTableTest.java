@@ -119,14 +119,11 @@ class CobolTableTest {
         c.close();
     }
 
-    @Test
-    void aCursorWalksAnAcuCobolTablesRecordsByItsPrimaryKey(@TempDir Path dir) throws Exception {
-        Class.forName("com.valsalia.sql.cobol.CobolDriver");
-        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+    /** Defines CUST with an AcuCobol header (type 3, one 512-byte block, records of 10 bytes), one key: NAME, no tree yet. */
+    static FileHandle acuCobolTable(Path dir, CobolConnection c) throws Exception {
         ParseList columns = new ParseList();
         columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
         c.updateTable(false, new TableReference("CUST"), columns, null);
-        // an AcuCobol header (type 3, one 512-byte block, records of 10 bytes), one key: NAME, no tree yet
         byte[] header = new byte[512];
         header[3] = 0x16;
         header[5] = 3;
@@ -141,8 +138,15 @@ class CobolTableTest {
         header[165] = 1;
         ByteUtil.putInt(10, header, 168, 2);
         Files.write(dir.resolve("CUST.dat"), header);
-        FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
+        return DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
                 new TableReference("CUST"), c.getExtensions(), true);
+    }
+
+    @Test
+    void aCursorWalksAnAcuCobolTablesRecordsByItsPrimaryKey(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.cobol.CobolDriver");
+        CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
+        FileHandle file = acuCobolTable(dir, c);
         // the table opens its key's root node; 100 records are written compressed and keyed in
         // falling order, over several data blocks and index pages
         CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
@@ -168,26 +172,7 @@ class CobolTableTest {
     void anAcuCobolTableReadsBackRecordsWithRunsOfZeroBytes(@TempDir Path dir) throws Exception {
         Class.forName("com.valsalia.sql.cobol.CobolDriver");
         CobolConnection c = (CobolConnection) DriverManager.getConnection("jdbc:cobol:" + dir);
-        ParseList columns = new ParseList();
-        columns.add(new ColumnInfo(Types.CHAR, 10, 0, "NAME"));
-        c.updateTable(false, new TableReference("CUST"), columns, null);
-        // the AcuCobol header of the test above
-        byte[] header = new byte[512];
-        header[3] = 0x16;
-        header[5] = 3;
-        header[7] = 1;
-        ByteUtil.putInt(512, header, 12, 4);
-        ByteUtil.putInt(512, header, 16, 4);
-        ByteUtil.putInt(1, header, 52, 4);
-        ByteUtil.putInt(10, header, 96, 2);
-        ByteUtil.putInt(10, header, 98, 2);
-        header[100] = 1;
-        header[101] = 1;
-        header[165] = 1;
-        ByteUtil.putInt(10, header, 168, 2);
-        Files.write(dir.resolve("CUST.dat"), header);
-        FileHandle file = DbConnection.resolveTableFile(c, c.getEnvironment().rootDirectory,
-                new TableReference("CUST"), c.getExtensions(), true);
+        FileHandle file = acuCobolTable(dir, c);
         CobolTable t = CobolTable.openTable(0, file, c, 3, c.getEnvironment());
         t.loadTable(3, c.getEnvironment());
         t.loadIndexes(true, c.getEnvironment());
