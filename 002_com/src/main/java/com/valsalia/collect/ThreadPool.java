@@ -1,20 +1,20 @@
 package com.valsalia.collect;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs tasks on up to maxThreads daemon threads; a thread idle for idleMillis ends. Each queued
- * task gets a thread of its own while there are fewer than maxThreads, so long-running tasks (a
- * listener's accept loop) don't hold back the others.
+ * Runs tasks on daemon threads; a thread idle for idleMillis ends. Each task that finds no idle
+ * thread gets a thread of its own, so long-running tasks (a listener's accept loop) don't hold
+ * back the others.
  */
 public class ThreadPool implements Header {
     private final ThreadPoolExecutor executor;
 
-    public ThreadPool(int maxThreads, int idleMillis) {
-        executor = new ThreadPoolExecutor(maxThreads, Integer.MAX_VALUE, idleMillis, TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue<Runnable>(), r -> {
+    public ThreadPool(int coreThreads, int idleMillis) {
+        executor = new ThreadPoolExecutor(coreThreads, Integer.MAX_VALUE, idleMillis, TimeUnit.MILLISECONDS,
+                new SynchronousQueue<Runnable>(), r -> {
                     Thread t = new Thread(r, "ThreadPool");
                     t.setDaemon(true);
                     return t;

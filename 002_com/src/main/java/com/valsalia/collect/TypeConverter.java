@@ -430,7 +430,7 @@ public class TypeConverter {
         if (value==null)
             return null;
         if (value instanceof BigInteger)
-            return new BigDecimal((BigInteger)value,scale);
+            return new BigDecimal((BigInteger)value).setScale(scale,BigDecimal.ROUND_HALF_EVEN);
         BigDecimal big1;
         if (value instanceof BigDecimal)
             big1=(BigDecimal)value;

@@ -53,9 +53,6 @@ public class LargeObjectFile {
     */
    public synchronized void close() throws SQLException {
       if (this.storage != null) {
-         // Saves the next free block at offset 137 (128 + 1 + 4 + 4), so a reopened file continues
-         // allocating after the existing records.
-         this.storage.writeIntWidth(137, this.nextBlock);
          this.storage.close();
          this.storage = null;
          this.handle = null;
@@ -189,7 +186,7 @@ public class LargeObjectFile {
             position = 2;
             int linkLength = ByteCodec.readInt(this.buffer, position, linkWidth);
             position += 4;
-            length += readChunk(this.storage, linkOffset + position, linkCompressed, builder.getBuffer(), length, linkLength);
+            length = readChunk(this.storage, linkOffset + position, linkCompressed, builder.getBuffer(), length, linkLength);
          }
       }
 
@@ -231,14 +228,18 @@ public class LargeObjectFile {
 
    /**
     * Holds the exclusive header lock for the whole write, so two processes cannot hand out the
-    * same blocks. The lock is released even when the write fails.
+    * same blocks: the next free block is read from the header under it and saved at offset 137
+    * (128 + 1 + 4 + 4) before it is released. The lock is released even when the write fails.
     */
    public synchronized int write(int tag, byte[] data, int offset, int length, boolean compress, int timeout) throws SQLException {
       ResourceHandle lock = this.lockHeader(false, timeout);
 
       int block;
       try {
+         this.storage.readAt(128L, this.buffer);
+         this.nextBlock = ByteCodec.readInt(this.buffer, 9, 4);
          block = this.writeData(tag, data, offset, length, compress);
+         this.storage.writeIntLEAt(137L, this.nextBlock);
       } finally {
          ResourceHandle.release(lock);
       }
@@ -281,8 +282,6 @@ public class LargeObjectFile {
       // Position is now the whole record size. Example: a stored and original length of 300 each
       // use width 2, giving an 8-byte header and 308 bytes in total, which is 5 blocks of 64.
       position += storedLength;
-      // The new next free block is only held in memory. It reaches the file at close or
-      // initialize.
       int block = this.allocateBlocks(position);
       long blockStart = this.blockOffset(block);
       // The header is position - storedLength bytes long, and the payload follows it directly.
@@ -297,7 +296,7 @@ public class LargeObjectFile {
     */
    public int initialize() throws SQLException {
       this.nextBlock = 1;
-      this.storage.writeIntWidth(137, this.nextBlock);
+      this.storage.writeIntLEAt(137L, this.nextBlock);
       this.storage.truncateAt(this.dataStart);
       return 1;
    }

@@ -84,4 +84,27 @@ class FileNodeTest {
         new LargeObjectFile(lob, 3, 0, options);
         assertEquals(256, lob.length2());
     }
+
+    @Test
+    void lobRecordsOfTwoHandlesReadBackAfterReopening() throws Exception {
+        // each handle takes its blocks after the other's, and the file keeps where the next one goes
+        OpenOptions options = new OpenOptions(4, dir.toString(), null, "text");
+        FileNode lob = FileNodeFactory.create(dir.resolve("t.lob").toString(), options);
+        FileOpener.create(lob, FileContent.ofLength(0), 3, options);
+        LargeObjectFile one = new LargeObjectFile(lob, 3, 0, options);
+        LargeObjectFile two = new LargeObjectFile(lob, 3, 0, options);
+        byte[] x = new byte[300];
+        byte[] y = new byte[100];
+        Arrays.fill(x, (byte) 'x');
+        Arrays.fill(y, (byte) 'y');
+        int bx = one.write(12, x, 0, x.length, false, 1000);
+        int by = two.write(12, y, 0, y.length, false, 1000);
+        one.close();
+        two.close();
+        LargeObjectFile again = new LargeObjectFile(lob, 3, 0, options);
+        assertArrayEquals(x, again.readBlock(bx));
+        assertArrayEquals(y, again.readBlock(by));
+        assertArrayEquals(x, again.readBlock(again.write(12, x, 0, x.length, true, 1000)));
+        again.close();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.sql.remote.RemoteDriver;
@@ -17,6 +18,7 @@ import java.rmi.registry.Registry;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -118,6 +120,33 @@ class HxttServiceTest {
         } finally {
             HxttService.instance.stopServer("socket");
             HxttService.instance.removeServer("socket");
+        }
+    }
+
+    @Test
+    void moreSocketServicesThanThePoolsCoreThreadsAnswer() throws Exception {
+        // each socket service keeps two of the registry's ten core threads: its listener and its heartbeat
+        java.nio.file.Path db = java.nio.file.Files.createTempDirectory("many");
+        java.nio.file.Files.write(db.resolve("orders.csv"), "id\n1\n".getBytes());
+        Class.forName("com.valsalia.sql.remote.RemoteDriver");
+        String[] urls = new String[6];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = "jdbc:text://localhost:" + freePort() + "/" + db;
+            HxttService.instance.createServer("many" + i, urls[i], false, false, null);
+            HxttService.instance.startServer("many" + i);
+        }
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                for (String url : urls)
+                    try (java.sql.Connection served = DriverManager.getConnection(url, new Properties())) {
+                        assertFalse(served.isClosed());
+                    }
+            });
+        } finally {
+            for (int i = 0; i < urls.length; i++) {
+                HxttService.instance.stopServer("many" + i);
+                HxttService.instance.removeServer("many" + i);
+            }
         }
     }
 }
