@@ -324,7 +324,7 @@ public class Platform {
                 Class.forName("java.lang.Readable");
                 version = JAVA_1_5;
 
-                Class.forName("java.util.Service");
+                Class.forName("java.util.ServiceLoader");
                 version = JAVA_1_6;
 
                 Class.forName("java.lang.ReflectiveOperationException");

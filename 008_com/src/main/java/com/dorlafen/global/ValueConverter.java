@@ -775,7 +775,7 @@ public class ValueConverter {
         }
         if ( obj instanceof BigInteger )
         {
-            return new BigDecimal((BigInteger) obj, scale);
+            return new BigDecimal((BigInteger) obj).setScale(scale, BigDecimal.ROUND_HALF_EVEN);
         }
         BigDecimal dec;
 

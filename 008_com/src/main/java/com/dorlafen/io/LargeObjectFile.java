@@ -46,9 +46,7 @@ public class LargeObjectFile {
 
     // Header info at offset 128: marker, data offset (129), block size (133), block count (137).
     public synchronized void close() throws SQLException {
-        // The block count lives in memory and reaches the header only here and in truncate().
         if (storageHandle != null) {
-            storageHandle.writeIntBytes(137, blockCount);
             storageHandle.close();
             storageHandle = null;
             file = null;
@@ -155,7 +153,7 @@ public class LargeObjectFile {
 
             length = ByteCodec.readInt(headerBuffer, off, lengthSize);
             off += 4;
-            pos += readBlock(storageHandle, consider + off, Compressed, mo.getBuffer(), pos, length);
+            pos = readBlock(storageHandle, consider + off, Compressed, mo.getBuffer(), pos, length);
         } while (true);
         mo.setLength(pos);
     }
@@ -191,7 +189,8 @@ public class LargeObjectFile {
     }
 
     /**
-     * The whole write runs under an exclusive lock, released in finally. representation is stored
+     * The whole write runs under an exclusive lock, released in finally: the block count is read
+     * from the header under it and saved there before it is released. representation is stored
      * in header bytes 2-3 and the first allocated block index is returned.
      */
     public synchronized int writeBlock(int representation, byte[] bo, int off, int orglen, boolean introCompression, int timeout) throws SQLException {
@@ -199,6 +198,8 @@ public class LargeObjectFile {
         boolean compressed = false;
         CloseableHandle pe = lockStorage(false, timeout);
         try {
+            storageHandle.readAt(128L, headerBuffer);
+            blockCount = ByteCodec.readInt(headerBuffer, 9, 4);
             // Compression is tried only above 64 bytes and kept only if the result is under orglen
             // + blockSize/3.
             if (introCompression && orglen > BLOCK_ALIGN) {
@@ -229,6 +230,7 @@ public class LargeObjectFile {
             long pos = blockPosition(representation);
             storageHandle.writeAt2(pos, headerBuffer, 0, pptr);
             storageHandle.writeAt2(pos + pptr, bo, off, length);
+            storageHandle.writeIntAt(137L, blockCount);
         } finally {
             CloseableHandle.closeHandle(pe);
         }
@@ -238,7 +240,7 @@ public class LargeObjectFile {
     public int truncate() throws SQLException {
         // Resets to one block and cuts the file back to the data offset.
         blockCount = 1;
-        storageHandle.writeIntBytes(137, blockCount);
+        storageHandle.writeIntAt(137L, blockCount);
         storageHandle.truncate(dataOffset);
         return 1;
     }
