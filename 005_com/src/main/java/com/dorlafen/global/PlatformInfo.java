@@ -171,7 +171,7 @@ public class PlatformInfo {
                 javaVersion = 14;
                 Class.forName("java.lang.Readable");
                 javaVersion = 15;
-                Class.forName("java.util.Service");
+                Class.forName("java.util.ServiceLoader");
                 javaVersion = 16;
                 Class.forName("java.lang.ReflectiveOperationException");
                 javaVersion = 17;

@@ -85,9 +85,6 @@ public class LargeObjectFile
 	{
 		if (file != null)
 		{
-			// 137 is the blockCount field. Allocations change only the in-memory count until close
-			// or reset write it.
-			file.writeIntBytes(137, blockCount);// blockcount
 			file.close();
 			file = null;
 			storage = null;
@@ -268,7 +265,7 @@ public class LargeObjectFile
 				marker = 2;
 				uncompressed = ByteCodec.readUnsigned(buffer, marker, headerBlocks);
 				marker += 4;
-				total += readChunk(file, offset + marker, zip, b.rawBuffer(), total,
+				total = readChunk(file, offset + marker, zip, b.rawBuffer(), total,
 						uncompressed);
 			}
 			while (true);
@@ -341,7 +338,12 @@ public class LargeObjectFile
 		LockHandle h = lockHeader(false, waitTimeMs);
 		try
 		{
-			return writeData(pointer, value, pos, len, compress);
+			// 137 is the blockCount field: read again under the lock and stored after each write.
+			file.readAt(HEADER_OFFSET, buffer);
+			blockCount = ByteCodec.readUnsigned(buffer, 9, 4);
+			int block = writeData(pointer, value, pos, len, compress);
+			file.writeIntAt(137, blockCount);
+			return block;
 		}
 		finally
 		{
@@ -421,7 +423,7 @@ public class LargeObjectFile
 		// The next allocation starts again at block 1. The count is stored before the file is cut
 		// back to dataStart.
 		blockCount = 1;
-		file.writeIntBytes(137, blockCount);// blockcount
+		file.writeIntAt(137, blockCount);// blockcount
 		file.truncate(dataStart);
 		return 1;
 	}

@@ -41,7 +41,7 @@ public class Semaphore
 	/*
 	 * 恢复
 	 */
-	public void resume()
+	public synchronized void resume()
 	{
 		if (suspended)
 		{
@@ -141,7 +141,7 @@ public class Semaphore
 		}
 	}
 
-	public void release()
+	public synchronized void release()
 	{
 		if (suspended)
 		{

@@ -191,7 +191,7 @@ public class HxttXADataSource extends HxttDataSource implements javax.sql.XAData
 
 		// Transactions registered before the last property change have their connections closed.
 		// The others are kept open and set to state 6.
-		if(suspendedConnections.containsKey(xid))
+		if(suspendedConnections != null && suspendedConnections.containsKey(xid))
 		{
 			suspendedConnections.remove(xid);
 			try

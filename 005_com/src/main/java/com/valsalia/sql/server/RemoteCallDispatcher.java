@@ -74,7 +74,7 @@ public class RemoteCallDispatcher {
 	            if ( pool.getConfig().user != null ) {
 	            	if ( pool.getConfig().user.equalsIgnoreCase(properties.getProperty("user")) ) {
 	            		// 使用通配密码的情况也是可以的
-	            		if ( pool.getConfig().password != null  &&  !pool.getConfig().password.equalsIgnoreCase(properties.getProperty("password")) ) {
+	            		if ( pool.getConfig().password != null  &&  !pool.getConfig().password.equals(properties.getProperty("password")) ) {
 	            			pool = null;
 	            		}
 	            	} else {
