@@ -35,8 +35,8 @@ public class LargeObjectFile
     private int dataStart;
     private int blockSize;
     /**
-     * Next free block number. It is kept in memory and written back to byte 137 only by close and
-     * reset.
+     * Next free block number, held at byte 137. Each write reads it again under the file lock and
+     * stores it back.
      */
     private int length;
     /**
@@ -74,9 +74,6 @@ public class LargeObjectFile
     {
         if (this.storage != null)
         {
-            // Persists the next free block number into the header field at 128 + 9, so reopening
-            // resumes allocation after it.
-            this.storage.writeIntAt(137, length);
             this.storage.release();
             this.storage = null;
             lob = null;
@@ -210,7 +207,7 @@ public class LargeObjectFile
                                 recordLength))
                     throw damagedRecord(recordNum);
                 valueStart = 6;
-                copied += readInto(storage, chunkStart + valueStart,
+                copied = readInto(storage, chunkStart + valueStart,
                         isCompressed, result, copied, valueLength);
             }
         return result;
@@ -283,7 +280,11 @@ public class LargeObjectFile
         FileRegionLock lock = lock(false, timeout);
         try
         {
-            return writeBlock(typeId, value, off, len, canCompress);
+            storage.readAt(HEADER_OFFSET, buffer);
+            length = ByteConverter.readInt(buffer, 9, 4);
+            int index = writeBlock(typeId, value, off, len, canCompress);
+            storage.writeIntAt(137, length);
+            return index;
         } finally
         {
             FileRegionLock.releaseLock(lock);

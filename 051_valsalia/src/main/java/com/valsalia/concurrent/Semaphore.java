@@ -141,7 +141,7 @@ public class Semaphore {
    * A waiting thread, if any, is signalled to wake up;
    * otherwise the number of permits grows.
    */
-  public void release() {
+  public synchronized void release() {
       if (closing) {
           synchronized (this) {
               ++permits;

@@ -45,6 +45,23 @@ class StorageLayerTest {
     }
 
     @Test
+    void twoHandlesOnALargeObjectFileWriteToTheirOwnBlocks() throws Exception {
+        Path f = dir.resolve("t.lob");
+        Files.write(f, LargeObjectFile.createHeader(64));
+        LargeObjectFile one = new LargeObjectFile(new DbFile(f.toFile(), null), 3, 0, new OpenOptions());
+        LargeObjectFile two = new LargeObjectFile(new DbFile(f.toFile(), null), 3, 0, new OpenOptions());
+        int first = one.writeRecord(1, "first record".getBytes(), 0);
+        int second = two.writeRecord(1, "second record".getBytes(), 0);
+        assertEquals("first record", new String(one.readRecord(first)));
+        assertEquals("second record", new String(two.readRecord(second)));
+        one.close();
+        two.close();
+        LargeObjectFile again = new LargeObjectFile(new DbFile(f.toFile(), null), 3, 0, new OpenOptions());
+        assertEquals(3, again.writeRecord(1, "third".getBytes(), 0));
+        again.close();
+    }
+
+    @Test
     void releasedLockPassesToWaiter() throws Exception {
         LockManager m = new LockManager();
         assertTrue(m.acquire(7, 0));
