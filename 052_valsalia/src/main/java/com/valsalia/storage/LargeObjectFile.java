@@ -44,7 +44,6 @@ public class LargeObjectFile{
 
 	public synchronized void close() throws SQLException{
 		if(store!=null){
-			store.writeIntAt(128+9,nextFree);
 			store.close();
 			store=null;
 			file=null;
@@ -139,7 +138,7 @@ public class LargeObjectFile{
                     lenActual=ByteUtil.readInt(buf,offset,lenLen);
                     if(lenActual<0||(!compressed&&lenActual>arr.length-lenRead)) throw corruptedData();
                     offset+=4;
-                    lenRead+=readChunk(store,pos+offset,compressed,arr,lenRead,lenActual);
+                    lenRead=readChunk(store,pos+offset,compressed,arr,lenRead,lenActual);
                 }
             }
             return arr;
@@ -172,7 +171,11 @@ public class LargeObjectFile{
 	public synchronized int writeAt(int key,byte[] buf,int offset,int lenActual,boolean compress,int timeout) throws SQLException{
 		Handle lock=lock(false,timeout);
 		try{
-			return writeChunk(key,buf,offset,lenActual,compress);
+			store.readAt(128,this.buf);//nextFree as the file holds it now
+			nextFree=ByteUtil.readInt(this.buf,9,4);
+			int r=writeChunk(key,buf,offset,lenActual,compress);
+			store.writeIntAt(128+9,nextFree);
+			return r;
 		}finally{
 			Handle.close(lock);
 		}

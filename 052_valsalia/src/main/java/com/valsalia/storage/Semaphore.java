@@ -85,7 +85,7 @@ public class Semaphore {
     /**
      * End draining of permits, handing the collected permits to waiting threads.
      */
-    public void endDrain() {
+    public synchronized void endDrain() {
         if (draining) {
             draining = false;
             // Each permit goes to one waiter. A failed signal means that waiter already timed out,
@@ -117,7 +117,7 @@ public class Semaphore {
     /**
      * Release one permit.
      */
-    public void release() {
+    public synchronized void release() {
         if (draining) {
             synchronized (this) {
                 ++permits;

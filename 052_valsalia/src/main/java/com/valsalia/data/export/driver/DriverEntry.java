@@ -50,6 +50,11 @@ class DriverEntry implements DriverLocation {
 
   }
 
+  public int hashCode() {
+    int h = packagePath == null ? 0 : packagePath.hashCode();
+    return 31 * h + (className == null ? 0 : className.hashCode());
+  }
+
   public String getPackagePath() {
     return packagePath;
   }

@@ -94,7 +94,7 @@ class FileDriver extends AbstractDriver implements ConfigurableDriver {
       return null;
     } catch (Exception e) {
       return "can't create a instance of this type:"
-          + this.entry.getClassName() + ",Error info: " + e.getMessage();
+          + (this.entry == null ? null : this.entry.getClassName()) + ",Error info: " + e.getMessage();
     }
 
   }

@@ -8,8 +8,7 @@ import javax.swing.filechooser.FileFilter;
 
 public class FileChooser extends JFileChooser {
 	/**
-	 * Matches an extension anywhere in the path, not only at the end. A path that starts with the
-	 * extension does not match because index must be above 0.
+	 * Matches an extension only at the end of the path.
 	 */
 	static class ExtensionFilter extends FileFilter {
 		String[] extensions = null;
@@ -25,7 +24,6 @@ public class FileChooser extends JFileChooser {
 		ExtensionFilter(FileChooser fileChooser, String[] extensions,
 				String description) {
 			owner = fileChooser;
-			extensions = null;
 			this.extensions = extensions;
 			this.description = description;
 		}
@@ -46,8 +44,7 @@ public class FileChooser extends JFileChooser {
 
 			String fileName = f.getPath();
 			for (int i = 0; i < extensions.length; i++) {
-				int index = fileName.indexOf(extensions[i]);
-				if (index > 0) {
+				if (fileName.endsWith(extensions[i])) {
 					return true;
 				}
 			}
