@@ -887,7 +887,7 @@ public class BTreePage
 		else
 			splitPos = this.entryCount / 3;
 		int rightEntryCount = this.entryCount - splitPos;
-		boolean goLeft = entryCount < splitPos;
+		boolean goLeft = entryCount <= splitPos;
 		byte newBody[] = new byte[body.length];
 		// rebuildCache(n) decodes the first n entries, so these calls yield the last entry of the
 		// left part, the first entry of the right part and the last entry of the page.
@@ -969,7 +969,7 @@ public class BTreePage
 			if (entryCount == splitPos) {
 				splitEntry1 = entry1;
 				splitValue = currCondition;
-			} else if (entryCount == this.entryCount) {
+			} else if (entryCount == splitPos + rightEntryCount) {
 				beSplitEntry = entry1;
 				beSplitValue = currCondition;
 			}

@@ -1082,7 +1082,7 @@ public class IndexNode extends TreeNode {
             }
             int narrow = this.entryCount - split;
 
-            boolean leftInsert = index < split;
+            boolean leftInsert = index <= split;
             byte[] newData = new byte[pageData.length];
             // materialize(split) returns the last key of the left half (entry split-1); the value
             // and key start offset come from that same entry.
@@ -1210,7 +1210,7 @@ public class IndexNode extends TreeNode {
                 if (index == split) {
                     buf1 = key;
                     pointer1 = value;
-                } else if (index == this.entryCount) {
+                } else if (index == split + narrow) {
                     ty = key;
                     pointer2 = value;
                 }

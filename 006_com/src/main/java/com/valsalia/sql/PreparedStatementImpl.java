@@ -328,7 +328,7 @@ public class PreparedStatementImpl extends
 	   if(length>=0){
 	       byte[] buf=new byte[length];
 	       try{
-		   x.read(buf, 0, length);
+		   x.readNBytes(buf, 0, length);
 	       }catch (IOException e){
 		   throw ErrorFactory.create(e, 393216);
 	       }

@@ -93,13 +93,13 @@ public class ReadOnlyBlob implements Blob {
 				break;
 
 			// The 0xff mask puts the pattern byte in the range 0-255, so values above 127 compare
-			// equal to readByteAt's result.
-			if( store.readByteAt(i) != (pattern[0] & 0xff) )
+			// equal to byteAt's result.
+			if( byteAt(store, source, i) != (pattern[0] & 0xff) )
 				continue;
 			boolean matched = true;
 
 			for( int j = 1; j < pattern.length; j++ )
-				if( store.readByteAt(i + j) != (pattern[j] & 0xff) ) {
+				if( byteAt(store, source, i + j) != (pattern[j] & 0xff) ) {
 					matched = false;
 					break;
 				}
@@ -110,6 +110,15 @@ public class ReadOnlyBlob implements Blob {
 		}
 		return -1;
 
+	}
+
+	/**
+	 * The byte at offset i of the object (0-based, counted from its first byte), 0-255.
+	 */
+	private static int byteAt(AbstractStore store, BlobSource source, long i) throws SQLException {
+		byte[] b = new byte[1];
+		source.readInto((int) i, b, 0, 1, store);
+		return b[0] & 0xff;
 	}
 
 	/**
@@ -125,11 +134,11 @@ public class ReadOnlyBlob implements Blob {
 		for( long i = pos - 1; i < lobSource.length(); i++ ) {
 			if( pattern.length() > lobSource.length() - i )
 				break;
-			if( reader.readByteAt(i) != (pattern.getBytes(1, 1)[0] & 0xff) )
+			if( byteAt(reader, lobSource, i) != (pattern.getBytes(1, 1)[0] & 0xff) )
 				continue;
 			boolean matched = true;
 			for( int j = 1; j < pattern.length(); j++ )
-				if( reader.readByteAt(i + j) != (pattern.getBytes(j + 1, 1)[0] & 0xff) ) {
+				if( byteAt(reader, lobSource, i + j) != (pattern.getBytes(j + 1, 1)[0] & 0xff) ) {
 					matched = false;
 					break;
 				}

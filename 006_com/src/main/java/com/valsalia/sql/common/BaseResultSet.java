@@ -685,7 +685,7 @@ public abstract class BaseResultSet extends ResultSetSupport
   public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
     byte[] bytes = new byte[length];
     try {
-      x.read(bytes, 0, length);
+      x.readNBytes(bytes, 0, length);
     } catch (IOException ex) {
       throw ErrorFactory.create(ex, 139264);
     }
@@ -715,7 +715,7 @@ public abstract class BaseResultSet extends ResultSetSupport
     } else if (length >= 0) {
       byte[] bytes = new byte[length];
       try {
-        stream.read(bytes, 0, length);
+        stream.readNBytes(bytes, 0, length);
       } catch (IOException ex) {
         throw ErrorFactory.create(ex, 393216);
       }

@@ -87,7 +87,7 @@ public class FunctionDispatcher {
 
                 if (service.getConfig().user.equalsIgnoreCase(props.getProperty("user"))) {
 
-                    if (service.getConfig().password != null && !service.getConfig().password.equalsIgnoreCase(props.getProperty("password"))) {
+                    if (service.getConfig().password != null && !service.getConfig().password.equals(props.getProperty("password"))) {
                         service = null;
                     }
                 } else {
