@@ -307,7 +307,7 @@ public class PreparedStatementImpl extends BaseStatement
 		else if (length >= 0) {
 			byte[] b = new byte[length];
 			try {
-				x.read(b, 0, length);
+				x.readNBytes(b, 0, length);
 			} catch (IOException e) {
 				throw ExceptionFactory.wrapException(e, 393216);
 			}

@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -160,7 +160,7 @@ public class PhysicalTablePanel extends AdminBasePanel {
 
 //-- Auto generated
   private JPopupMenu popupMenu;
-  private JMenu closeMenu;
+  private JMenuItem closeMenu;
   private JPanel infoPanel;
   private JPanel mainPanel;
   private JTable detailTable;
@@ -181,7 +181,7 @@ public class PhysicalTablePanel extends AdminBasePanel {
   private void initComponents()
   {
     popupMenu = new JPopupMenu();
-    closeMenu = new JMenu();
+    closeMenu = new JMenuItem();
     titleLabel = new JLabel();
     mainPanel = new JPanel();
     listScroll = new JScrollPane();
@@ -220,6 +220,7 @@ public class PhysicalTablePanel extends AdminBasePanel {
 
     listScroll.setPreferredSize(new Dimension(150, 131));
     listScroll.setViewportView(tableList);
+    tableList.setComponentPopupMenu(popupMenu);
 
     mainPanel.add(listScroll, BorderLayout.WEST);
 
