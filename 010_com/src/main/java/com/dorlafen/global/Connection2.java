@@ -6,14 +6,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A pool of daemon threads that runs the tasks given to it: CORE threads kept, up to MAX while
- * tasks wait.
+ * A pool of daemon threads that runs the tasks given to it: up to MAX threads (at least CORE), each
+ * ended after 30 s idle; further tasks wait. (A pool whose queue has no bound starts no thread past
+ * its core size, so the core size is MAX.)
  */
 public class Connection2 {
     private final ThreadPoolExecutor executor;
 
     public Connection2(int core, int max) {
-        executor = new ThreadPoolExecutor(Math.max(1, core), Math.max(Math.max(1, core), max), 30L, TimeUnit.SECONDS,
+        int size = Math.max(Math.max(1, core), max);
+        executor = new ThreadPoolExecutor(size, size, 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                     @Override
                     public Thread newThread(Runnable r) {
@@ -22,6 +24,7 @@ public class Connection2 {
                         return t;
                     }
                 });
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public void execute(Runnable task) {

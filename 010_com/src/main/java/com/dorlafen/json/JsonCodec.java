@@ -84,7 +84,7 @@ public class JsonCodec {
         } else if (value instanceof String) {
             JsonElement.writeQuoted(buffer, (String) value);
         } else if (value instanceof Boolean) {
-            buffer.append((value == Boolean.TRUE ? TRUE_TEXT : FALSE_TEXT));
+            buffer.append((((Boolean) value).booleanValue() ? TRUE_TEXT : FALSE_TEXT));
         } else if (value instanceof JsonElement) {
             if(value instanceof JsonValue) {
                writeValue(buffer, ((JsonValue)value).value);

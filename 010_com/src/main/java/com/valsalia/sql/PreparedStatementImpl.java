@@ -578,8 +578,8 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
     public void setBinaryStream(int parameterIndex, InputStream x, int length)
             throws SQLException {
         // Three cases. A null stream is stored as SQL null. A length >= 0 allocates exactly length
-        // bytes and fills them with one read call. A negative length reads to end of stream. The
-        // stream is not closed here.
+        // bytes and reads until they are full or the stream ends. A negative length reads to end of
+        // stream. The stream is not closed here.
         if (x == null) {
             // set null
             this.setParameter(parameterIndex, (Object) null);
@@ -587,7 +587,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             // Length 0 gives an empty array, and the read call then reads nothing.
             byte[] bb=new byte[length];
             try {
-                x.read(bb,0,length);
+                x.readNBytes(bb,0,length);
             } catch (IOException e) {
                 throw ErrorFactory.createError(e,393216);
             }

@@ -715,12 +715,12 @@ public abstract class BaseResultSet extends ChannelRef implements ResultSet {
 
 	/**
 	 * Preconditions: x is non-null and length >= 0, because the buffer is sized from length and
-	 * read in one call.
+	 * filled until it is full or the stream ends.
 	 */
 	public void updateAsciiStream(int column, InputStream x, int length) throws SQLException {
 		byte[] buffer = new byte[length];
 		try {
-			x.read(buffer, 0, length);
+			x.readNBytes(buffer, 0, length);
 		} catch (IOException ex) {
 			throw ErrorFactory.create(ex, 139264);
 		}
@@ -740,7 +740,8 @@ public abstract class BaseResultSet extends ChannelRef implements ResultSet {
 	}
 
 	/**
-	 * A null stream stores SQL NULL. A length >= 0 allocates exactly that many bytes for one read.
+	 * A null stream stores SQL NULL. A length >= 0 allocates exactly that many bytes, read until
+	 * full or the stream ends.
 	 * A negative length reads to end of stream in 1 KB chunks into a buffer that starts at 4096
 	 * bytes. The no-length overloads pass -1 to reach this path.
 	 */
@@ -753,7 +754,7 @@ public abstract class BaseResultSet extends ChannelRef implements ResultSet {
 		if (length >= 0) {
 			byte[] buffer = new byte[length];
 			try {
-				x.read(buffer, 0, length);
+				x.readNBytes(buffer, 0, length);
 			} catch (IOException ex) {
 				throw ErrorFactory.create(ex, 393216);
 			}

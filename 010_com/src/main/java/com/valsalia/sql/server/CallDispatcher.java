@@ -82,7 +82,7 @@ public class CallDispatcher
                     if(service.getConfig().user.equalsIgnoreCase(
                             properties.getProperty("user")))
                     {
-                        if(service.getConfig().password==null ||    service.getConfig().password.equalsIgnoreCase(properties.getProperty("password")))
+                        if(service.getConfig().password==null ||    service.getConfig().password.equals(properties.getProperty("password")))
                         {
                         }
                         else

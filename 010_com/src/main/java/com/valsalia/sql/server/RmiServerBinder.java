@@ -79,8 +79,8 @@ public class RmiServerBinder extends ConnectionTask {
 	private synchronized static boolean isServerBound(String serverURL)
 			throws SQLException {
 		try {
-			String[] urls = Naming.list(serverURL);
-			return urls != null && urls.length > 0;
+			Naming.lookup(serverURL);
+			return true;
 		} catch (Exception e) {
 			return false;
 		}

@@ -29,7 +29,10 @@ class RmiServerBinderTest {
         }
     }
 
-    /** A driver server of type 3 binds its remote object under its rmi URL while it runs. */
+    /**
+     * A driver server of type 3 binds its remote object under its rmi URL while it runs, beside
+     * another one bound in the same registry.
+     */
     @Test
     void bindsWhileRunning() throws Exception {
         int rmiPort = freePort();
@@ -71,6 +74,14 @@ class RmiServerBinderTest {
         binder.start();
         assertTrue(binder.isActive());
         assertInstanceOf(Remote.class, Naming.lookup(url));
+
+        MessageContext other = new MessageContext();
+        other.type = 3;
+        other.host = "127.0.0.1";
+        other.port = String.valueOf(freePort());
+        String otherUrl = "rmi://127.0.0.1:" + rmiPort + "/csv";
+        new RmiServerBinder(host, 1, 1, 0, other, host, otherUrl, false, false, null).start();
+        assertInstanceOf(Remote.class, Naming.lookup(otherUrl));
 
         binder.stop();
         assertFalse(binder.isActive());
