@@ -249,7 +249,7 @@ public class Platform
             {
                 // Each class that loads raises the level by one step. The first missing class
                 // stops the probe at the previous level. For example, if Readable loads but
-                // Service does not, the result is 15.
+                // ServiceLoader does not, the result is 15.
                 Class.forName("java.lang.Void");
                 i = 11;
                 Class.forName("java.lang.ThreadLocal");
@@ -260,7 +260,7 @@ public class Platform
                 i = 14;
                 Class.forName("java.lang.Readable");
                 i = 15;
-                Class.forName("java.util.Service");
+                Class.forName("java.util.ServiceLoader");
                 i = 16;
                 Class.forName("java.lang.ReflectiveOperationException");
                 i = 17;
