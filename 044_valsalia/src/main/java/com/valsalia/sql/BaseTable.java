@@ -337,7 +337,12 @@ extends com.valsalia.sql.Table {
                     }
                     // Op 36 needs exactly two values in ascending order. Anything else leaves
                     // intScope null and yields an empty cursor.
-                    if (optimizedExpr.operator == 35 && intList.size() > 0 || optimizedExpr.operator == 36 && intList.size() == 2 && intList.get(0) <= intList.get(1)) {
+                    if (optimizedExpr.operator == 35 && intList.size() > 0) {
+                        // one single-record range per value, as computeScope gives for IN
+                        intScope = new com.valsalia.rowset.IntScope(intList.size());
+                        for (int index = 0; index < intList.size(); index++)
+                            intScope.add(intList.get(index), intList.get(index));
+                    } else if (optimizedExpr.operator == 36 && intList.size() == 2 && intList.get(0) <= intList.get(1)) {
                         intScope = com.valsalia.sql.IntScopeRowidList.scopeForPair(1, this.getRecordCount(), optimizedExpr.operator, intList.get(0), intList.get(1));
                     }
                 }

@@ -46,7 +46,7 @@ public class CallInterface{
         if(c.getInfo().user!=null){
             if(!c.getInfo().user.equalsIgnoreCase((String)prop.get("user"))){
             	c=null;
-            }else if(c.getInfo().password!=null&&!c.getInfo().password.equalsIgnoreCase((String)prop.get("password"))){
+            }else if(c.getInfo().password!=null&&!c.getInfo().password.equals((String)prop.get("password"))){
             	c=null;
             }
             if(c==null){

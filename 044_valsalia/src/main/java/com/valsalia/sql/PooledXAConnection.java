@@ -24,7 +24,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 
 	protected void fireConnectionError(SQLException e) {
 		synchronized (listeners) {
-			if (listeners.size() > 0) {
+			if (listeners.size() == 0) {
 				return;
 			}
 		}

@@ -108,6 +108,10 @@ public class PositionCursor extends CellValue {
   private boolean step(int sign) throws SQLException {
     int[] buff = buffer.getWords();
     int card = buffer.bitLength();
+    // Already past the forward end: nothing further to walk or count.
+    if(sign > 0 && position >= card) {
+      return false;
+    }
     for(;;) {
       position += sign;
       // base still moves by sign before the snap; at the end the cardinality is set to base.

@@ -134,7 +134,7 @@ public class ServerControlPanel extends BaseAdminPanel {
 
   private void initComponents() {
     popupMenu = new javax.swing.JPopupMenu();
-    closeMenu = new javax.swing.JMenu();
+    closeMenu = new javax.swing.JMenuItem();
     label = new javax.swing.JLabel();
     mainPanel = new javax.swing.JPanel();
     listScroll = new javax.swing.JScrollPane();
@@ -171,6 +171,7 @@ public class ServerControlPanel extends BaseAdminPanel {
 
     listScroll.setPreferredSize(new java.awt.Dimension(150, 131));
     listScroll.setViewportView(serverList);
+    serverList.setComponentPopupMenu(popupMenu);
 
     mainPanel.add(listScroll, java.awt.BorderLayout.WEST);
 
@@ -263,7 +264,7 @@ public class ServerControlPanel extends BaseAdminPanel {
     }
   }
 
-  private javax.swing.JMenu closeMenu;
+  private javax.swing.JMenuItem closeMenu;
   private javax.swing.JLabel fileNameLabel;
   private javax.swing.JLabel fileSizeLabel;
   private javax.swing.JLabel fileNameCaption;

@@ -70,4 +70,25 @@ class RemoteServiceTest {
                 () -> DriverManager.getConnection("jdbc:text://127.0.0.1:" + port + "/" + dir));
         assertTrue(refused.getMessage().contains("No suitable remote service"), refused.getMessage());
     }
+
+    @Test
+    void theServiceTakesItsPasswordInItsOwnCaseOnly() throws Exception {
+        Path data = Files.createDirectory(dir.resolve("data"));
+        Files.writeString(data.resolve("people.csv"), "1,Ann\n");
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        Path config = dir.resolve("urlconfig.properties");
+        Files.writeString(config, "csvdb=jdbc:hxtt:text://localhost:" + port + "/" + data + "?user=ann&password=Secret\n");
+        System.setProperty("hxtt.urlconfig", config.toString());
+        System.setProperty("hxtt.daemonport", String.valueOf(port));
+        HxttService.main(new String[0]);
+
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        String url = "jdbc:text://127.0.0.1:" + port + "/" + data;
+        DriverManager.getConnection(url, "ann", "Secret").close();
+        SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "ann", "secret"));
+        assertTrue(refused.getMessage().contains("Invalid user/password"), refused.getMessage());
+    }
 }
