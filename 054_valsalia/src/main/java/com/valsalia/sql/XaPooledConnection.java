@@ -31,12 +31,11 @@ public class XaPooledConnection extends BaseConnection implements XAConnection, 
     private boolean enlisted;
 	
     /**
-     * Listeners hear of the error only when no child objects are open. While any child exists, the
-     * error is dropped here.
+     * Listeners hear of the error; with none registered (children), it is dropped here.
      */
     protected void fireConnectionError(SQLException e) {
     	synchronized (children) {
-    		if (children.size() > 0) return; 
+    		if (children.size() == 0) return; 
 		}
     	notifyConnectionError(new ConnectionEvent(this, e));
     }
