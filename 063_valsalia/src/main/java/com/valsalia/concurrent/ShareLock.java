@@ -50,7 +50,7 @@ public class ShareLock {
 		secondary.shutdown();
 	}
 
-	public synchronized void switchLock(int oldMode, int newMode)
+	public void switchLock(int oldMode, int newMode)
 			throws InterruptedException {
 		// The old mode is given up before the new one is requested, so if lock throws, the caller
 		// holds neither.
@@ -65,31 +65,37 @@ public class ShareLock {
 				&& secondary.idle() && secondary.count() == SECONDARY_LIMIT;
 	}
 
-	public synchronized void lock(int mode) throws InterruptedException {
+	public void lock(int mode) throws InterruptedException {
 		try {
-			if (mode == MODE_0 || mode == MODE_1 || mode == MODE_4) {
-				primary.prepare();
-				if (primary.count() == PRIMARY_LIMIT) {
-					secondary.signal();
-					secondary.await();
+			Gate target;
+			// The gate is chosen under the lock's monitor and waited on outside it, so unlock can
+			// get in while this thread waits.
+			synchronized (this) {
+				if (mode == MODE_0 || mode == MODE_1 || mode == MODE_4) {
+					primary.prepare();
+					if (primary.count() == PRIMARY_LIMIT) {
+						secondary.signal();
+					} else {
+						secondary.prepare();
+					}
+					target = secondary;
 				} else {
 					secondary.prepare();
-					secondary.await();
-				}
-			} else {
-				secondary.prepare();
-				if (secondary.count() == SECONDARY_LIMIT && secondary.idle()) {
-					primary.signal();
-					primary.await();
-				} else {
-					primary.prepare();
-					primary.await();
+					if (secondary.count() == SECONDARY_LIMIT && secondary.idle()) {
+						primary.signal();
+					} else {
+						primary.prepare();
+					}
+					target = primary;
 				}
 			}
+			target.await();
 		} catch (InterruptedException e) {
 			// On interrupt, one gate is signalled depending on which counts are back at their
 			// limits, then the same exception is rethrown.
-			recoverFromInterrupt(e);
+			synchronized (this) {
+				recoverFromInterrupt(e);
+			}
 		}
 	}
 

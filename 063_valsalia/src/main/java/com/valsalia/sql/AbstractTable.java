@@ -377,8 +377,12 @@ public abstract class AbstractTable extends AbstractTable2 {
 							}
 						}
 					}
-					if (condition.operator == 35 && numbers.size() > 0
-							|| condition.operator == 36 && numbers.size() == 2 && numbers.get(0) <= numbers.get(1)) {
+					if (condition.operator == 35 && numbers.size() > 0) {
+						// one single-record range per number
+						rows = new com.valsalia.util.RangeList(numbers.size());
+						for (int i = 0; i < numbers.size(); i++)
+							rows.addRange(numbers.get(i), numbers.get(i));
+					} else if (condition.operator == 36 && numbers.size() == 2 && numbers.get(0) <= numbers.get(1)) {
 						rows = RowNumberResult.selectRange(1, getRowCount(), condition.operator, numbers.get(0), numbers.get(1));
 					}
 				}

@@ -17,7 +17,7 @@ public class HxttPooledConnection extends PooledConnectionSupport implements Poo
 	@Override
     protected void fireConnectionError(SQLException ex) {
     	synchronized (listeners) {
-    		if (listeners.size() > 0) {
+    		if (listeners.size() == 0) {
     			return;
     		}
     	}

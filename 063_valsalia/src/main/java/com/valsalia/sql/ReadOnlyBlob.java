@@ -89,12 +89,12 @@ public class ReadOnlyBlob implements Blob
         {
             // Pattern bytes are masked to 0..255 to compare with the unsigned value from
             // readByteAt. The first byte is checked before the rest.
-            if(source.readByteAt(i)==(pattern[0]&0xff))
+            if(source.readByteAt(offset+i)==(pattern[0]&0xff))
             {
                 boolean matched = true;
                 for(int j=1;j<pattern.length;j++)
                 {
-                    if(source.readByteAt(i+j)!=(pattern[j]&0xff)) {
+                    if(source.readByteAt(offset+i+j)!=(pattern[j]&0xff)) {
                         matched = false;
                         break;
                     }
@@ -126,12 +126,12 @@ public class ReadOnlyBlob implements Blob
             throw SQLState.SQLException( "Starting position for search can not be < 1 or >"+length,217353);
          for(long i = start-1;i<length&&pattern.length()<=length-i;i++)
          {
-             if(source.readByteAt(i)==(pattern.getBytes(1,1)[0]&0xff))
+             if(source.readByteAt(offset+i)==(pattern.getBytes(1,1)[0]&0xff))
              {
                  boolean matched = true;
                  for(int j=1;j<pattern.length();j++)
                  {
-                     if(source.readByteAt(i+j)!=(pattern.getBytes(j+1,1)[0]&0xff)) {
+                     if(source.readByteAt(offset+i+j)!=(pattern.getBytes(j+1,1)[0]&0xff)) {
                          matched = false;
                          break;
                      }
