@@ -635,7 +635,7 @@ class DbfBlockTable extends DbfTableBase2
 
         if (digits[p + 20] >= (divide / 2))
         {
-            int i = 11;
+            int i = 19;
 
             while (true)
             {
@@ -645,7 +645,7 @@ class DbfBlockTable extends DbfTableBase2
                 {
                     digits[p + i] = 0;
 
-                    if (i >= 0)
+                    if (i-- >= 0)
                         continue;
                 }
 

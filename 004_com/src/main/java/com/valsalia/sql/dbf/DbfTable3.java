@@ -494,12 +494,12 @@ class DbfTable3 extends DbfIndex {
             p1 = start-pt;
 
         if (w[pt+20] >= 5) {
-            int p3 = 11;
+            int p3 = 19;
             while (true) {
                 w[pt+p3]++;
                 if (w[pt+p3] >= 10) {
                     w[pt+p3] = 0;
-                    if (p3 >= 0) {
+                    if (p3-- >= 0) {
                         continue;
                     }
                 }

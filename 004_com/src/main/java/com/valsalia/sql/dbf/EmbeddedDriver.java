@@ -34,12 +34,14 @@ public class EmbeddedDriver extends HxttDriver {
             cgp.path = cgp.path.substring(0, cgp.path.length() - 1);
         }
         final DbfConnection c = new DbfConnection(cgp, p, HxttDriver.sharedContext());
-        // Any Throwable from initialize is swallowed, so the caller gets a connection even when
-        // setup failed part way.
+        // A failure in initialize is reported to the caller as an SQLException.
         try {
             c.initialize();
         } catch (Throwable e) {
-            // the connection is returned even if initialization fails
+            if (e instanceof SQLException) {
+                throw (SQLException) e;
+            }
+            throw new SQLException(e.toString(), e);
         }
 
         return c;

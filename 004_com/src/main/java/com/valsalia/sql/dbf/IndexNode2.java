@@ -663,7 +663,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    else
 		splitPosition = this.keyCount / 3;
 	    int brotherKeyCount = this.keyCount - splitPosition;
-	    boolean insertToCurrent = entryIndex < splitPosition;
+	    boolean insertToCurrent = entryIndex <= splitPosition;
 	    // create a buffer used to store data for brother node temporarily
 	    byte[] brotherData = new byte[this.data.length];
 	    // buildKeyCache() always returns a new array
@@ -760,7 +760,7 @@ class IndexNode2 extends AbstractIndexNode {
 		if (entryIndex == splitPosition) {
 		    splitKey = key[1];
 		    splitRecordNumber = recordNumber;
-		} else if (entryIndex == this.keyCount) {
+		} else if (entryIndex == splitPosition + brotherKeyCount) {
 		    lastKey = key[1];
 		    lastRecordNumber = recordNumber;
 		}
