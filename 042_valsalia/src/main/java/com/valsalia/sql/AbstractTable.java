@@ -688,17 +688,19 @@ public abstract class AbstractTable extends com.valsalia.sql.Objects {
 		if (recordsPerBlock == 0) {
 			synchronized (headerBufferPool) {
 				if (recordsPerBlock == 0) {
-					recordsPerBlock = 8;
+					int perBlock = 8;
 					// when read/write happens, try to buffers size > 512
-					while ((recordsPerBlock + 1) * getBlockSize() < 512) {
-						recordsPerBlock++;
+					while ((perBlock + 1) * getBlockSize() < 512) {
+						perBlock++;
 					}
 					// When read/write happens, try to lower rate out of block boundari
 					while (getBlockSize() % 512 > 8 &&
-						   recordsPerBlock * getBlockSize() % 512 < 384 &&
-						   recordsPerBlock < 50) {
-						recordsPerBlock++;
+						   perBlock * getBlockSize() % 512 < 384 &&
+						   perBlock < 50) {
+						perBlock++;
 					}
+					// set once, so a reader outside the lock never sees a partial value
+					recordsPerBlock = perBlock;
 				}
 			}
 		}
