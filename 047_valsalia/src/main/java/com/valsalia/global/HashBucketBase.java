@@ -51,7 +51,18 @@ public class HashBucketBase {
 	}
 
 	private int hashOf(Object key) {
-		return ignoreCase && key instanceof String ? ((String) key).toUpperCase().hashCode() : key.hashCode();
+		return ignoreCase && key instanceof String ? foldedHash((String) key) : key.hashCode();
+	}
+
+	/** Folds each character as equalsIgnoreCase compares it, so keys it finds equal hash alike. */
+	private static int foldedHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length();) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	private boolean sameKey(Object key, Object other) {
