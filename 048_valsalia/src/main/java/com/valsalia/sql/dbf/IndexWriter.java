@@ -893,7 +893,7 @@ class IndexWriter extends IndexNode2 {
 
       // The half that will receive the new key stays in this object, so the later tryInsert lands
       // there.
-      boolean insertLeft = idx < leftNum;
+      boolean insertLeft = idx <= leftNum;
       byte buf[] = new byte[entries.length];
       // All keys and offsets are read before any page changes, because the cache and entries are
       // rewritten below.
