@@ -19,12 +19,20 @@ public class HashUtil {
         this.entries = new LinkedHashMap<Object, Object[]>(Math.max(capacity, 1));
     }
 
-    /** The hash of key; a string key hashes by its upper case when case is ignored. */
+    /**
+     * The hash of key; when case is ignored a string key hashes each character folded as
+     * equalsIgnoreCase compares it, so keys it finds equal hash alike.
+     */
     public static int hash(Object key, boolean ignoreCase) {
         if (key == null)
             return 0;
-        if (ignoreCase && key instanceof String)
-            return ((String) key).toUpperCase().hashCode();
+        if (ignoreCase && key instanceof String) {
+            String s = (String) key;
+            int h = 0;
+            for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i)))
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.codePointAt(i)));
+            return h;
+        }
         return key.hashCode();
     }
 
