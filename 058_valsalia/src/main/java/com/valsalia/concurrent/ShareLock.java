@@ -32,33 +32,39 @@ public class ShareLock {
 	        writeLock.shutdown();
 	    }
 
-	    public synchronized void acquire(int mode) throws InterruptedException {
+	    public void acquire(int mode) throws InterruptedException {
 	        try {
-	            if (mode == MODE_NONE || mode == MODE_READ || mode == MODE_EXCLUSIVE) {
-	                readLock.shutdown();
-	                if (readLock.getPermits() == EXCLUSIVE_STATE) {
-	                    writeLock.wakeWaiters();
-	                    writeLock.acquire();
+	            // The semaphore is chosen under the monitor and waited on outside it, so a release
+	            // can still enter.
+	            CountingSemaphore target;
+	            synchronized (this) {
+	                if (mode == MODE_NONE || mode == MODE_READ || mode == MODE_EXCLUSIVE) {
+	                    readLock.shutdown();
+	                    if (readLock.getPermits() == EXCLUSIVE_STATE) {
+	                        writeLock.wakeWaiters();
+	                    } else {
+	                        writeLock.shutdown();
+	                    }
+	                    target = writeLock;
 	                } else {
-	                	writeLock.shutdown();
-		                writeLock.acquire();
-	                }
-	            } else {
-	            	writeLock.shutdown();
-	                if (writeLock.getPermits() == SHARED_STATE && writeLock.hasNoWaiters()) {
-		                readLock.wakeWaiters();
-		                readLock.acquire();
-	                } else {
-		                readLock.shutdown();
-		                readLock.acquire();
+	                    writeLock.shutdown();
+	                    if (writeLock.getPermits() == SHARED_STATE && writeLock.hasNoWaiters()) {
+	                        readLock.wakeWaiters();
+	                    } else {
+	                        readLock.shutdown();
+	                    }
+	                    target = readLock;
 	                }
 	            }
+	            target.acquire();
 	        } catch (InterruptedException ex) {
-	            handleInterrupt(ex);
+	            synchronized (this) {
+	                handleInterrupt(ex);
+	            }
 	        } 
 	    }
 
-	    public synchronized void switchMode(int oldMode, int newMode) throws
+	    public void switchMode(int oldMode, int newMode) throws
 	            InterruptedException {
 	        // The old mode is released before the new one is taken, so if acquire is interrupted
 	        // the caller holds neither.

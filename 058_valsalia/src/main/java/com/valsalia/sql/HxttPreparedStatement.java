@@ -330,10 +330,10 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
     public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
 
         // A negative length throws NegativeArraySizeException. The stored value is a byte[] of
-        // exactly length bytes, taken from one read call.
+        // exactly length bytes, read until it is full or the stream ends.
         byte buf[] = new byte[length];
         try {
-            x.read(buf, 0, length);
+            x.readNBytes(buf, 0, length);
         } catch (IOException e) {
             throw new SQLException(e.toString(), "System errors", 393216);
         }
@@ -401,7 +401,9 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
         // The characters are stored as a char[] of exactly length, not as a String.
         char buf[] = new char[length];
         try {
-            reader.read(buf, 0, length);
+            int n = 0, r;
+            while (n < length && (r = reader.read(buf, n, length - n)) >= 0)
+                n += r;
         } catch (IOException e) {
             throw new SQLException(e.toString(), "System errors", 393216);
         }

@@ -1248,7 +1248,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		byte[] b = new byte[length];
 
 		try {
-			x.read(b, 0, length);
+			x.readNBytes(b, 0, length);
 		} catch (IOException ex) {
 			throw new SQLException(ex.toString(), "Data exception", 139264);
 		}
@@ -1272,7 +1272,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		byte[] b = new byte[length];
 
 		try {
-			x.read(b, 0, length);
+			x.readNBytes(b, 0, length);
 		} catch (java.io.IOException ex) {
 			throw new SQLException(ex.toString(), "Data exception", 139264);
 		}
@@ -1312,7 +1312,9 @@ public class HxttResultSet implements ResultSet, Serializable {
 		char[] c = new char[length];
 
 		try {
-			x.read(c, 0, length);
+			int n = 0, r;
+			while (n < length && (r = x.read(c, n, length - n)) >= 0)
+				n += r;
 		} catch (java.io.IOException ex) {
 			throw new SQLException(ex.toString(), "Data exception", 139264);
 		}

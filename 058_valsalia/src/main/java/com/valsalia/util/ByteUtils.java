@@ -970,14 +970,14 @@ public final class ByteUtils
         }
         if(abyte1[k + 20] >= 5)
         {
-            int i1 = 11;
+            int i1 = 19;
             while(true)
             {
                 abyte1[k + i1] = (byte)(abyte1[k + i1] + 1);
                 if(abyte1[k + i1] >= 10)
                 {
                     abyte1[k + i1] = 0;
-                    if(i1 >= 0)
+                    if(i1-- >= 0)
                         continue;
                 }
                 if(i1 < 0)

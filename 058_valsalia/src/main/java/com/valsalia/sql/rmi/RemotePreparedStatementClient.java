@@ -138,7 +138,7 @@ public class RemotePreparedStatementClient
         // MB stream needs a 1 MB buffer.
         byte[] x = new byte[length];
         try {
-            stream.read(x, 0, length);
+            stream.readNBytes(x, 0, length);
         }
         catch (IOException ex) {
             // Failures reading the local stream get SQLState "System errors" and vendor code
@@ -167,7 +167,7 @@ public class RemotePreparedStatementClient
         // Same buffering as setAsciiStream, applied to raw bytes.
         byte[] x = new byte[length];
         try {
-            stream.read(x, 0, length);
+            stream.readNBytes(x, 0, length);
         }
         catch (IOException ex) {
             throw new SQLException(ex.toString(), "System errors",
@@ -222,7 +222,9 @@ public class RemotePreparedStatementClient
         // 2000 bytes.
         char[] x = new char[length];
         try {
-            reader.read(x, 0, length);
+            int n = 0, r;
+            while (n < length && (r = reader.read(x, n, length - n)) >= 0)
+                n += r;
         }
         catch (IOException ex) {
             throw new SQLException(ex.toString(), "System errors",

@@ -19,6 +19,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.concurrent.ShareLock;
+
 class DBFDriverTest {
 	@TempDir
 	File dir;
@@ -59,5 +61,27 @@ class DBFDriverTest {
 				() -> DriverManager.getConnection("jdbc:dbf:/" + new File(dir, "missing").getPath()));
 		assertTrue(e.getMessage().contains("doesn't exist"));
 		assertFalse(new DBFDriver().acceptsURL("jdbc:text:/x"));
+	}
+
+	@Test
+	void aTableLockIsGivenBackWhileASecondThreadWaitsForIt() throws Exception {
+		ShareLock lock = new ShareLock();
+		lock.acquire(ShareLock.MODE_EXCLUSIVE);
+		Thread second = new Thread(() -> {
+			try {
+				lock.acquire(ShareLock.MODE_EXCLUSIVE);
+			} catch (InterruptedException e) {
+			}
+		});
+		second.setDaemon(true);
+		second.start();
+		while (second.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		Thread first = new Thread(() -> lock.release(ShareLock.MODE_EXCLUSIVE));
+		first.setDaemon(true);
+		first.start();
+		first.join(5000);
+		second.join(5000);
+		assertFalse(first.isAlive() || second.isAlive(), "the holder and the waiting thread wait on each other");
 	}
 }
