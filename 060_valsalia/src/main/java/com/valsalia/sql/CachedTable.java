@@ -698,12 +698,14 @@ public abstract class CachedTable extends AbstractTable
 				// Any thread that finds a nonzero value skips the lock.
 				if (recordsPerBlock == 0)
 				{
-				    recordsPerBlock = 8;
-				    while (((recordsPerBlock + 1) * getRecordLength()) < 512)
-				    	recordsPerBlock ++;
+				    int perBlock = 8;
+				    while (((perBlock + 1) * getRecordLength()) < 512)
+				    	perBlock ++;
 				    //fill the last 512-byte block to at least three quarters
-				    while (getRecordLength() % 512 > 8 && (recordsPerBlock * getRecordLength()) % 512 < 384 && recordsPerBlock < 50)
-							recordsPerBlock ++;
+				    while (getRecordLength() % 512 > 8 && (perBlock * getRecordLength()) % 512 < 384 && perBlock < 50)
+							perBlock ++;
+				    // set once, so a reader outside the lock never sees a partial value
+				    recordsPerBlock = perBlock;
 				}
 			}
 		}

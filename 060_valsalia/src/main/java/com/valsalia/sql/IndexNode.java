@@ -124,8 +124,8 @@ public class IndexNode extends TreeNode {
 			// or Integer.MAX_VALUE falls through to full evaluation.
 			if (key != 0 && key != Integer.MAX_VALUE)
 				return key > 0 ? 2 : 4;
-			ArrayUtil.copyRange(actualKey, offset, indexFile.keyLength);
-			Object result = BinaryOperation.evaluate(ArrayUtil.toKeyValue(actualKey, (byte) 0),
+			byte[] copy = ArrayUtil.copyRange(actualKey, offset, indexFile.keyLength);
+			Object result = BinaryOperation.evaluate(ArrayUtil.toKeyValue(copy, (byte) 0),
 					(Object[]) binaryOperation.operands, 0, null);
 			return (result instanceof Boolean && ((Boolean) result).booleanValue()) ? 1 : 0;
 		case 35:

@@ -1286,7 +1286,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
     public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
 	byte[] buf = new byte[length];
 	try {
-	    x.read(buf, 0, length);
+	    x.readNBytes(buf, 0, length);
 	} catch (IOException ex) {
 	    throw SQLState.SQLException(ex.toString(), 139264);
 	}
@@ -1363,7 +1363,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 	    if (length >= 0) {
 		byte[] buf = new byte[length];
 		try {
-		    x.read(buf, 0, length);
+		    x.readNBytes(buf, 0, length);
 		} catch (IOException ex) {
 		    throw SQLState.SQLException(ex.toString(), 393216);
 		}
