@@ -315,7 +315,8 @@ public class TableStructurePanel extends BasePanel {
      */
     private void onTypeChanged(ActionEvent evt) {
         ExportItem item = (ExportItem) fieldList.getSelectedValue();
-        SqlType type = (SqlType) typeCombo.getSelectedItem();
+        Object selected = typeCombo.getSelectedItem();
+        SqlType type = selected instanceof SqlType ? (SqlType) selected : null;
         // The selection is null after setSelectedIndex(-1) or when typed text matches no item.
         if (type != null) {
             precisionField.setEditable(type.hasSizeArg());
@@ -340,7 +341,8 @@ public class TableStructurePanel extends BasePanel {
             return;
         }
         ColumnInfo column = item.getTargetTable();
-        SqlType type = (SqlType) typeCombo.getSelectedItem();
+        Object selected = typeCombo.getSelectedItem();
+        SqlType type = selected instanceof SqlType ? (SqlType) selected : null;
         if (column == null || type == null) {
             return;
         }
@@ -441,7 +443,7 @@ public class TableStructurePanel extends BasePanel {
                 if (isNullable) {
                     allowNullEditCheck.setEnabled(true);
                 } else {
-                    allowNullEditCheck.setSelected(true);
+                    allowNullEditCheck.setSelected(false);
                     allowNullEditCheck.setEnabled(false);
                 }
             } else {

@@ -67,7 +67,7 @@ public abstract class AbstractContainer implements Container {
 		List list = table.getColumns();
 		// An empty list means not loaded yet, so a table with no columns is queried again on every
 		// call.
-		if (list.size() == 0)
+		if (list.size() == 0 && !this.listsColumnsGlobally())
 			loadColumns(table);
 		return list;
 	}

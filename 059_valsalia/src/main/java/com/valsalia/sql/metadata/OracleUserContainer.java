@@ -99,6 +99,7 @@ public class OracleUserContainer extends AbstractContainer {
 							.add(this.currentNamespace);
 
 					this.lastOwner = owner;
+					this.lastTableName = null;
 
 				}
 				// Users without tables still get their namespace, but no table.
