@@ -459,7 +459,7 @@ public final class DBFDatabaseMetaData extends AbstractConnection {
     ObjectList result =new ObjectList(40);
     AbstractConnection.addTableInfo(2, result, this, m, c,schemaPattern,m.getBaseName(),
       remarksPattern);
-    result.sort(new int[]{2,6},getCollation());
+    result.sort(new int[]{3,6},getCollation());
     return result;
   }
 

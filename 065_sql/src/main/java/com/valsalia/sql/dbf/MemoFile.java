@@ -102,6 +102,8 @@ class MemoFile {
 				// Format 0 marks that no memo file was found under either extension.
 				recomendedFormat = 0;
 			}
+		} else {
+			recomendedFormat = 0;
 		}
 
 		memoFile.setFormat(recomendedFormat);
@@ -119,7 +121,7 @@ class MemoFile {
 		byte[] header = new byte[22];
 		// "SIxMemo" signature at offset 8
 		if (file.getFormat() == 1 && this.file.length() >= 512L) {
-			this.file.readFully(0L, header, 8, 7);
+			this.file.readFully(8L, header, 0, 7);
 			if (header[0] == 83 && header[1] == 73 && header[2] == 120
 					&& header[3] == 77 && header[4] == 101 && header[5] == 109
 					&& header[6] == 111) {
@@ -322,7 +324,7 @@ class MemoFile {
 					}
 
 					if (terminated) {
-						length += pos - 1;
+						length += pos;
 						break;
 					}
 
@@ -533,7 +535,11 @@ class MemoFile {
 				++this.blockCount;
 			}
 
-			this.file.writeInt(0L, this.blockCount);
+			if (this.dbf.getFormat() == 4) {
+				this.file.write(0L, LittleEndian.toBytes(this.blockCount));
+			} else {
+				this.file.writeInt(0L, this.blockCount);
+			}
 		}
 
 		// Truncates the file to the header, discarding all memo blocks.

@@ -72,7 +72,7 @@ public abstract class AbstractMetaData implements MetaDataSource {
     public List getColumns(TableInfo tableInfo) {
         List columns = tableInfo.getColumns();
         // load the columns when none are cached yet
-        if (columns.size() == 0)
+        if (columns.size() == 0 && !hasColumnMetadata())
         {
             loadColumnsInTable(tableInfo);
         }

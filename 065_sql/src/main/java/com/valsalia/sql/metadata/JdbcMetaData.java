@@ -44,16 +44,23 @@ public class JdbcMetaData extends AbstractMetaData {
             catalogSet = metaData.getCatalogs();
             ResultSet schemaSet = metaData.getSchemas();
             // Catalogs are added first, each as an entry with a null schema name. Schemas are
-            // added after them.
+            // added after them; a schema of a listed catalog takes the place of that catalog's
+            // entry, so no table is listed twice.
             while (catalogSet.next())
                 tables.add(new SchemaInfo(catalogSet.getString(1), null, this));
             boolean hasCatalog;
             while (schemaSet.next()) {
-                // Checked per row: with two or more columns the first two fill both fields, and
-                // with one column only the schema name is set.
+                // Checked per row: with two or more columns, column 1 is the schema name and
+                // column 2 its catalog; with one column only the schema name is set.
                 hasCatalog = schemaSet.getMetaData().getColumnCount() >= 2;
                 if (hasCatalog) {
-                    tables.add(new SchemaInfo(schemaSet.getString(1), schemaSet.getString(2), this));
+                    String catalog = schemaSet.getString(2);
+                    for (int index = tables.size() - 1; index >= 0; --index) {
+                        SchemaInfo entry = (SchemaInfo) tables.get(index);
+                        if (entry.schemaName == null && catalog != null && catalog.equals(entry.catalog))
+                            tables.remove(index);
+                    }
+                    tables.add(new SchemaInfo(catalog, schemaSet.getString(1), this));
                 } else
                     tables.add(new SchemaInfo(null, schemaSet.getString(1), this));
             }
