@@ -746,14 +746,14 @@ class CobolField extends BaseField {
 	private static final void writeLongBigEndian(long value, byte[] buf,
 			int off, int len) throws SQLException {
 		long orig = value;
-		// Writes the low byte last. The unsigned shift leaves bits behind when the value needs
-		// more than len bytes, and that throws; for example, 300 in 1 byte leaves 1. Any negative
-		// value with len below 8 throws for the same reason.
+		// Writes the low byte last. The signed shift leaves bits behind when the value needs
+		// more than len bytes, and that throws; for example, 300 in 1 byte leaves 1. A negative
+		// value that fits leaves only its sign, -1.
 		for (int i = len - 1; i >= 0; --i) {
 			buf[off + i] = (byte) (value & 0xFFL);
-			value >>>= 8;
+			value >>= 8;
 		}
-		if (value != 0) {
+		if (value != 0 && value != -1) {
 			throw SQLState.SQLException(orig + " beyong " + len + " byte",
 					139264);
 		}
@@ -769,9 +769,9 @@ class CobolField extends BaseField {
 		// Same rule as writeLongBigEndian, with a 4-byte width.
 		for (int i = len - 1; i >= 0; --i) {
 			buf[off + i] = (byte) (value & 0xFF);
-			value >>>= 8;
+			value >>= 8;
 		}
-		if (value != 0) {
+		if (value != 0 && value != -1) {
 			throw SQLState.SQLException(orig + " beyong " + len + " byte",
 					139264);
 		}
