@@ -48,7 +48,7 @@ class BlobPointer {
 	static int writeEntries(int count, byte dst[], int dstOffset, ObjectList entries, int index) {
 		if (entries.size() - index < count)
 			count = entries.size() - index;
-		for (int i = index; i < count; i++) {
+		for (int i = index; i < index + count; i++) {
 			BlobPointer pointer = (BlobPointer) entries.get(i);
 			dst[dstOffset] = pointer.type;
 			ByteUtils.writeNumber(pointer.offset / 256L, dst, dstOffset + 1, 3);

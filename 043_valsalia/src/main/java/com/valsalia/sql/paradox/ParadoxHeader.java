@@ -546,7 +546,7 @@ class ParadoxHeader {
             sortName = ("thai").getBytes();
             break;
         case 895:
-            codePageByte = 132;
+            codePageByte = 48;
             sortName = ("czechw").getBytes();
             break;
         case 932:

@@ -74,6 +74,7 @@ public class ParadoxIndexHelper {
 			row[12] = null;
 
 			for( int i = 0; i < names.length; i++ ) {
+				row[7] = new Short( ( short )( i + 1 ) );
 				row[8] = names[i];
 
 				result.add( row );

@@ -901,7 +901,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			case 61:
 				if (!deleteRecord(undo.connection, undo.rowId,
 						undo.mode, undo.charset))
-					SQLState.SQLException(
+					throw SQLState.SQLException(
 							"Failed to rollback inserted row "
 									+ getRowNumber(undo.rowId) + " of table "
 									+ getName()
@@ -913,7 +913,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			case 63:
 				if (applyUpdate(undo.connection, undo.rowId, undo.oldRecord,
 						undo.newRecord, undo.mode, undo.charset) == null)
-					SQLState.SQLException(
+					throw SQLState.SQLException(
 							"Failed to rollback updated row "
 									+ getRowNumber(undo.rowId) + " of table "
 									+ getName()
