@@ -53,14 +53,17 @@ public class EmbeddedDriver extends HxttDriver {
 		else if (config.path.length() > 0
 				&& (config.path.charAt(config.path.length() - 1) == '/' || config.path
 						.charAt(config.path.length() - 1) == '\\'))
-			config.path = config.path.substring(0, config.path.length());
+			config.path = config.path.substring(0, config.path.length() - 1);
 		// create a new Connection
 		ParadoxDatabaseMetaData connection = new ParadoxDatabaseMetaData(config, info, driverContext());
-		// Any Throwable from initialize() is discarded, so the connection is returned whether or
-		// not initialization completed.
+		// A failure in initialize is reported to the caller as an SQLException.
 		try {
 			connection.initialize();
-		} catch (Throwable t) {}
+		} catch (Throwable t) {
+			if (t instanceof SQLException)
+				throw (SQLException) t;
+			throw new SQLException(t.toString(), t);
+		}
 		return connection;
 	}
 	

@@ -89,6 +89,7 @@ public class ParadoxIndexes
             row[12] = null;
             for(int i = 0; i < names.length; i++)
             {
+                row[7] = new Short((short)(i + 1));
                 row[8] = names[i];
                 ivect.add(((Object) (row)));
                 if(i < names.length - 1)

@@ -1053,7 +1053,7 @@ class ParadoxTable3 extends BaseTable {
                             log2.dataMode,
                             log2.timeout,
                             log2.charset) == null) {
-                        SqlErrors.create("Failed to rollback updated row "
+                        throw SqlErrors.create("Failed to rollback updated row "
                                 + getRecordPosition(log2.rowKey)
                                 + " of table "
                                 + getTableName()

@@ -642,7 +642,7 @@ class ParadoxTable4
         this.sortOrderName = "thai".getBytes();
         break;
       case 895:
-        this.sortOrderId = 132;
+        this.sortOrderId = 48;
         this.sortOrderName = "czechw".getBytes();
         break;
       case 932:
