@@ -47,7 +47,7 @@ class BlobRef {
             nEntry = refs.size() - i;
         }
         int j = i;
-        while (j < nEntry) {
+        while (j < i + nEntry) {
             BlobRef r = (BlobRef)refs.get(j);
             blockHeader[p] = r.type;
             // Offsets and sizes are stored divided, so values that are not multiples of the unit

@@ -53,7 +53,7 @@ public class EmbeddedDriver extends HxttDriver {
 			ctx.path = null;
 		} else if (ctx.path.length() > 0) {
 			if ((ctx.path.charAt(ctx.path.length() - 1) == '/') || (ctx.path.charAt(ctx.path.length() - 1) == '\\')) {
-				ctx.path = ctx.path.substring(0, ctx.path.length());
+				ctx.path = ctx.path.substring(0, ctx.path.length() - 1);
 			}
 		}
 

@@ -622,7 +622,7 @@ class FileHeader
 				case 867: {sortOrderCode=226;codePageName="cskamen".getBytes();}break;	
 				case 868: {sortOrderCode=71 ;codePageName="Bulgaria".getBytes();}break;
 				case 874: {sortOrderCode=166;codePageName="thai".getBytes();}break;	
-				case 895: {sortOrderCode=132;codePageName="czechw".getBytes();}break;		
+				case 895: {sortOrderCode=48;codePageName="czechw".getBytes();}break;		
 				case 932: {sortOrderCode=10;codePageName="japan".getBytes();}break;
 				case 936: {sortOrderCode=3 ;codePageName="china".getBytes();}break;
 				case 949: {sortOrderCode=18;codePageName="korea".getBytes();}break;

@@ -103,6 +103,7 @@ public class IndexBuilder
                     row[9] = (index.header.descending ? "D" : "A");
                     row[12] = null;
                     for (int i = 0; i < fieldNames.length; ++i) {
+                        row[7] = new Short((short) (i + 1));
                         row[8] = fieldNames[i];
                         rows.add(row);
                         if (i < fieldNames.length - 1) {

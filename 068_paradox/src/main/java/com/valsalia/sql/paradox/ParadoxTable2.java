@@ -718,10 +718,10 @@ class ParadoxTable2 extends AbstractTable {
 			// writes the saved record back, and a delete (75) inserts the saved record again.
 			switch(transactionItem.a){
 			case 71:
-				if(!doDelete(transactionItem.else_,transactionItem.goto_,transactionItem.for_,transactionItem.do_,transactionItem.if_)) SQLState.SQLException("Failed to rollback inserted row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
+				if(!doDelete(transactionItem.else_,transactionItem.goto_,transactionItem.for_,transactionItem.do_,transactionItem.if_)) throw SQLState.SQLException("Failed to rollback inserted row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 74:
-				if(doUpdate(transactionItem.else_,transactionItem.goto_,transactionItem.new_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_)==null) SQLState.SQLException("Failed to rollback updated row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
+				if(doUpdate(transactionItem.else_,transactionItem.goto_,transactionItem.new_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_)==null) throw SQLState.SQLException("Failed to rollback updated row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 75:
 				doInsert(transactionItem.else_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_);
