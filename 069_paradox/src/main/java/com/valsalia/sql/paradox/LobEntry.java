@@ -55,7 +55,7 @@ class LobEntry
 			// 将 entryCnt 更正为 follow 表长度
 			entryCnt = entryList.size() - start;
 		}
-		for (int i = start; i < entryCnt; i++)
+		for (int i = start; i < start + entryCnt; i++)
 		{
 			LobEntry lmEntry = (LobEntry) entryList.get(i);
 			barray[pos] = lmEntry.type;

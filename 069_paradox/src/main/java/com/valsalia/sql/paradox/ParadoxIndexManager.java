@@ -82,9 +82,10 @@ public class ParadoxIndexManager
 				String[] names = idx.getFieldNames(encoding);
 				row[9] = idx.header.descending ? "D" : "A";
 				row[12] = null;
-				// Each column of the index gets its own row, differing only in the column name.
+				// Each column of the index gets its own row, differing in the column name and position.
 				for (int i = 0; i < names.length; i++)
 				{
+					row[7] = new Short((short) (i + 1));
 					row[8] = names[i];
 					columns.add((Object) row);
 					// The row was just added, so it is copied before the next column overwrites

@@ -893,7 +893,7 @@ class ParadoxTable extends AbstractTable {
               rollback.key,
               rollback.accessMode,
               rollback.charset)) {
-            SQLState.SQLException("Failed to rollback inserted row " + this.getRowNumber(rollback.key) + " of table " + this.getName() + " for that row has been modified by other transaction or process.",
+            throw SQLState.SQLException("Failed to rollback inserted row " + this.getRowNumber(rollback.key) + " of table " + this.getName() + " for that row has been modified by other transaction or process.",
                 262144);
           }
           break;
@@ -906,7 +906,7 @@ class ParadoxTable extends AbstractTable {
               rollback.previousRecord,
               rollback.accessMode,
               rollback.charset) == null) {
-            SQLState.SQLException("Failed to rollback updated row " + this.getRowNumber(rollback.key) + " of table " + this.getName() + " for that row has been modified by other transaction or process.",
+            throw SQLState.SQLException("Failed to rollback updated row " + this.getRowNumber(rollback.key) + " of table " + this.getName() + " for that row has been modified by other transaction or process.",
                 262144);
           }
           break;

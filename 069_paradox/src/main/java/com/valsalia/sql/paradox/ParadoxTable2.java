@@ -577,7 +577,7 @@ class ParadoxTable2
 			codePageName="thai".getBytes();
 			break;
 		case 895:
-			sortOrderCode=132;
+			sortOrderCode=48;
 			codePageName="czechw".getBytes();
 			break;
 		case 932:
