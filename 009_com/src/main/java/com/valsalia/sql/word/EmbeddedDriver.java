@@ -39,7 +39,10 @@ public class EmbeddedDriver extends HxttDriver {
         try{
             c.initialize();
         }catch (Throwable ex){
-            // initialization errors are ignored; the connection is returned anyway
+            // a failure in initialize, such as a database path that isn't there, reaches the caller
+            if (ex instanceof SQLException)
+                throw (SQLException) ex;
+            throw new SQLException(ex.toString(), ex);
         }
         return c;
     }
