@@ -33,6 +33,9 @@ public class EmbeddedDriver extends HxttDriver {
 		try {
 			localAccessDatabase2.initialize();
 		} catch (Throwable localThrowable) {
+			if (localThrowable instanceof SQLException)
+				throw (SQLException) localThrowable;
+			throw new SQLException(localThrowable.toString(), localThrowable);
 		}
 		return localAccessDatabase2;
 	}
