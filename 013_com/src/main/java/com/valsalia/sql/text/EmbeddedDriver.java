@@ -13,7 +13,7 @@ import java.util.Properties;
  }
  /**
  * Attempts to make a database connection to the given URL. Returns "null" if this driver does not accept the given URL.
- * <br><br>Errors while initializing the connection are ignored and the connection is still returned.
+ * <br><br>An error while initializing the connection, such as a database folder that isn't there, is thrown as an SQLException.
  *<br><br>
  *@param url A database url
  *@param prop A list of tag/value pairs as arbitrary string tags and
@@ -33,7 +33,8 @@ import java.util.Properties;
  try {
  oW.initialize();
  } catch (Throwable th) {
- // initialization errors are ignored
+ if (th instanceof java.sql.SQLException) throw (java.sql.SQLException) th;
+ throw new java.sql.SQLException(th.toString(), th);
  }
  return oW;
  }
