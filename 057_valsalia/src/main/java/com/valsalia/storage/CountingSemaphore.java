@@ -72,7 +72,7 @@ public class CountingSemaphore
     /**
      * Hands out permits collected while paused to queued waiters.
      */
-    public void resume()
+    public synchronized void resume()
     {
 	if (paused)
 	{
@@ -106,7 +106,7 @@ public class CountingSemaphore
      * While paused, a release only increments the count. After shutdown the loop never runs, so
      * the permit is neither counted nor handed out.
      */
-    public void release()
+    public synchronized void release()
     {
 	if (paused)
 	{

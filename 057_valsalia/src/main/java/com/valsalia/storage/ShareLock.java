@@ -51,7 +51,7 @@ public class ShareLock
     this.sharedLock.shutdown();
   }
   
-  public synchronized void acquire(int curMode, int newMode) throws InterruptedException {
+  public void acquire(int curMode, int newMode) throws InterruptedException {
     release(curMode);
     lock(newMode);
   }
@@ -62,8 +62,11 @@ public class ShareLock
              this.sharedLock.isWaiterQueueEmpty() && this.sharedLock.availablePermits() == EXCLUSIVE_PERMITS);
   }
 
-  public synchronized void lock(int mode) throws InterruptedException {
+  public void lock(int mode) throws InterruptedException {
     try {
+      // The wait for the permit is outside the monitor, so a holder can still release meanwhile.
+      CountingSemaphore target;
+      synchronized (this) {
         if (mode == MODE_READ || mode == MODE_READ_SHARED || mode == MODE_SYNC) {
             this.exclusiveLock.pause();
 
@@ -71,11 +74,10 @@ public class ShareLock
             // other-mode holder exists.
             if (this.exclusiveLock.availablePermits() == SHARED_PERMITS) {
                 this.sharedLock.resume();
-                this.sharedLock.acquire();
             } else {
                 this.sharedLock.pause();
-                this.sharedLock.acquire();
             }                        
+            target = this.sharedLock;
         } else {
             this.sharedLock.pause();
 
@@ -83,12 +85,13 @@ public class ShareLock
             // on it.
             if (this.sharedLock.availablePermits() == EXCLUSIVE_PERMITS && this.sharedLock.isWaiterQueueEmpty()) {
                 this.exclusiveLock.resume();
-                this.exclusiveLock.acquire();
             }else{
                 this.exclusiveLock.pause();
-                this.exclusiveLock.acquire();
             }
+            target = this.exclusiveLock;
         }
+      }
+      target.acquire();
     }catch(InterruptedException ex){ 
         // recover always rethrows, so the interrupt still reaches the caller.
         recover(ex);
@@ -96,7 +99,7 @@ public class ShareLock
   }
 
   // Restores a consistent semaphore state after an interrupted acquire, then rethrows
-  private void recover(InterruptedException ex) throws InterruptedException{
+  private synchronized void recover(InterruptedException ex) throws InterruptedException{
       this.exclusiveLock.pause();
       this.sharedLock.pause();  
 
