@@ -128,9 +128,7 @@ public class ShareLock {
 	 * @param toMode mode to acquire
 	 * @throws InterruptedException 
 	 */
-	public synchronized void lock(int fromMode, int toMode) throws InterruptedException {
-		// Releasing before acquiring under the same monitor means no other synchronized call runs
-		// between the two steps.
+	public void lock(int fromMode, int toMode) throws InterruptedException {
 		release(fromMode);
 		acquire(toMode);
 	}
@@ -152,8 +150,11 @@ public class ShareLock {
 	 * 
 	 * @throws InterruptedException thrown if the waiting thread is interrupted.
 	 */
-	public synchronized void acquire(int iMode) throws InterruptedException {
+	public void acquire(int iMode) throws InterruptedException {
 		try {
+			// The wait for the permit is outside the monitor, so a holder can still release meanwhile.
+			ShareCounter target;
+			synchronized (this) {
 			// READ, WRITE and SHARE_LOCK go through the data counter; every other mode goes
 			// through the meta counter.
 			if (iMode == MODE_READ || iMode == MODE_WRITE || iMode == MODE_SHARE_LOCK) {
@@ -164,22 +165,22 @@ public class ShareLock {
 				// passes straight through the meta counter.
 				if (dataLock.count() == DATA_SHARE_LIMIT) {
 					metaLock.wakeOne();
-					metaLock.exit();
 				} else {
 					metaLock.enter();
-					metaLock.exit();
 				}
 				// if
+				target = metaLock;
 			} else {
 				metaLock.enter();
 				if (metaLock.count() == META_SHARE_LIMIT && metaLock.isFree()) {
 					dataLock.wakeOne();
-					dataLock.exit();
 				} else {
 					dataLock.enter();
-					dataLock.exit();
 				}
+				target = dataLock;
 			} // if
+			}
+			target.exit();
 		} catch (InterruptedException e) {
 			// On interruption, recover restores waiters and rethrows, so the exception is never
 			// swallowed.
@@ -192,7 +193,7 @@ public class ShareLock {
 	 * @param e interruption to rethrow
 	 * @throws InterruptedException e
 	 */
-	private void recover(InterruptedException e) throws InterruptedException {
+	private synchronized void recover(InterruptedException e) throws InterruptedException {
 		// acquire both locks to maintain lock order
 		dataLock.enter();
 		// Entered in data-then-meta order, matching the constructor.

@@ -25,4 +25,28 @@ class ShareLockTest {
         assertTrue(lock.isIdle());
         lock.close();
     }
+
+    @Test
+    void aReaderWaitingForTheLockLetsItsHolderGiveItBack() throws Exception {
+        ShareLock lock = new ShareLock();
+        lock.acquire(ShareLock.MODE_APPEND);
+        Thread reader = new Thread(() -> {
+            try {
+                lock.acquire(ShareLock.MODE_READ);
+            } catch (InterruptedException e) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (reader.getState() != Thread.State.WAITING)
+            Thread.sleep(5);
+        Thread holder = new Thread(() -> lock.release(ShareLock.MODE_APPEND));
+        holder.setDaemon(true);
+        holder.start();
+        holder.join(5000);
+        reader.join(5000);
+        assertFalse(holder.isAlive() || reader.isAlive(), "the holder and the reader wait on each other");
+        lock.release(ShareLock.MODE_READ);
+        assertTrue(lock.isIdle());
+    }
 }
