@@ -22,6 +22,7 @@ public class JdbcTypeLoader extends TypeSet
 	private void loadTypes(DatabaseMetaData metadata) throws SQLException 
 	{
 		ResultSet resultset = metadata.getTypeInfo();
+		try {
 		while(resultset.next()) 
 		{
     		String typeName = resultset.getString(1);
@@ -58,7 +59,7 @@ public class JdbcTypeLoader extends TypeSet
 			if (flags != 0)
 			  sqltype.setFlags(flags);
 			
-			sqltype.setCaseSensitive(resultset.getBoolean(12));
+			sqltype.setCaseSensitive(caseSensitive);
 			resultset.getString(13);
 			short minScale = resultset.getShort(14);
 			short maxScale = resultset.getShort(15);
@@ -66,6 +67,9 @@ public class JdbcTypeLoader extends TypeSet
 			resultset.getInt(18);
 				
     		addType(sqltype);
+		}
+		} finally {
+			resultset.close();
 		}
 
 	}
