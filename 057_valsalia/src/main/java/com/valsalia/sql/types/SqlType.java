@@ -149,7 +149,7 @@ public class SqlType{
 		}
 		if(!fail){
 			if(scale==UNSPECIFIED)
-				if((flags|FLAG_SCALE)!=0 || (flags|FLAG_SIZE_AND_SCALE)!=0)
+				if((flags&FLAG_SCALE)!=0 || (flags&FLAG_SIZE_AND_SCALE)!=0)
 					fail=true;
 		}
 		if(fail){
@@ -188,7 +188,7 @@ public class SqlType{
 			if(size!=null && scale!=null){
 				n=n.replaceFirst("\\?",size).replaceFirst("\\?",scale);
 			}else if (size!=null){
-				n=n.replaceFirst("\\?","("+size+")");
+				n=n.replaceFirst("\\?",size);
 			}else if (scale!=null){
 				//remove the first ?--means no size
 				if(n.indexOf("?",i+1)>=0)
@@ -205,7 +205,7 @@ public class SqlType{
 			if(scale!=null && ((this.flags &FLAG_SIZE_AND_SCALE)!=0) ){
 				n+=","+scale;
 			}
-			ret=n+")";
+			ret=size!=null?n+")":n;
 		}
 		return ret;
 	}

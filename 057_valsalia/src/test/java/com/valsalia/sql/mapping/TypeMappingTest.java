@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.valsalia.sql.types.AltStandardTypeSet;
 import com.valsalia.sql.types.OracleTypeSet;
 import com.valsalia.sql.types.SqlType;
+import com.valsalia.sql.types.StandardTypeSet;
 import com.valsalia.sql.types.TypeSet;
 
 /** The export tool's type mapping: source type names to the target database's types. */
@@ -33,5 +34,13 @@ class TypeMappingTest {
 		assertArrayEquals(new SqlType[] {SqlType.UNKNOWN}, mapping.getAllTypes(SqlType.UNKNOWN));
 
 		assertNull(SqlTypeMapping.forDatabase("MYSQL", "HXTTPARADOX"));
+	}
+
+	@Test
+	void formatsTargetTypeNamesForCreateTable() {
+		int none = SqlType.UNSPECIFIED;
+		assertEquals("VARCHAR2(10)", OracleTypeSet.varchar2Type.formatTypeName(10, none));
+		assertEquals("NUMBER", OracleTypeSet.numberType.formatTypeName(none, none));
+		assertEquals("LONGVARCHAR(100)", StandardTypeSet.longvarcharType.formatTypeName(100, none));
 	}
 }
