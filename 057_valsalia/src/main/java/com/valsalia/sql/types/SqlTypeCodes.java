@@ -53,7 +53,7 @@ public class SqlTypeCodes {
 	public final static int NUMERIC_ALT=2;
 	public final static int BINARY_ALT=-2;
 	public final static int OTHER=1111;
-	public final static int DISTINCT=70;
+	public final static int DISTINCT=2001;
 	public final static int BOOLEAN=16;
 
 }
