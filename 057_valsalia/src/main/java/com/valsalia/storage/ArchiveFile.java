@@ -91,7 +91,10 @@ class ArchiveFile extends PathSupport
 		{
 		    int ch = is.read();
 		    if (ch != hdr[x])
+		    {
+			is.close();
 			throw new IOException("Invalid bz2 file " + spec.getName());
+		    }
 		}
 
 		Class clz;
@@ -106,6 +109,13 @@ class ArchiveFile extends PathSupport
 		}
 		catch (Exception ex)
 		{
+		    try
+		    {
+			is.close();
+		    }
+		    catch (IOException ignored)
+		    {
+		    }
 		    throw SQLState.SQLException("For BZ2 support, " +
 			"you should download http://downloads.example/test/tarbz2.jar package.",
 			393216);
@@ -127,7 +137,22 @@ class ArchiveFile extends PathSupport
 	    else
 	    {
 		this.archiveType = TYPE_TAR;
-		this.source = openTarStream(new FileInputStream(spec.getFile()));
+		InputStream fis = new FileInputStream(spec.getFile());
+		try
+		{
+		    this.source = openTarStream(fis);
+		}
+		catch (SQLException ex)
+		{
+		    try
+		    {
+			fis.close();
+		    }
+		    catch (IOException ignored)
+		    {
+		    }
+		    throw ex;
+		}
 	    }
 	}
 	catch (IOException ex)
@@ -198,9 +223,9 @@ class ArchiveFile extends PathSupport
 	    {
 		((ZipFile) source).close();
 	    }
-	    if (source instanceof GZIPInputStream)
+	    if (source instanceof InputStream)
 	    {
-		((GZIPInputStream) source).close();
+		((InputStream) source).close();
 	    }
 	}
 	catch (IOException ex)
@@ -237,6 +262,13 @@ class ArchiveFile extends PathSupport
 	}
 	catch (IOException ex)
 	{
+	    try
+	    {
+		raf.close();
+	    }
+	    catch (IOException ignored)
+	    {
+	    }
 	    throw SQLState.SQLException(null, ex, 393216);
 	}
 
@@ -285,6 +317,7 @@ class ArchiveFile extends PathSupport
 			if (ee == null || !ee.file.isFile())
 			{
 			    // A new session rebuilds the whole cache and re-extracts every tar entry.
+			    sh.session.closeSource();
 			    sh.session = new ArchiveFile(sh.source);
 			    ee = (ExtractedEntry) sh.session.cache.get(entry);
 			}
