@@ -156,6 +156,9 @@ class BlockCachedFile extends ForwardingStorage {
     // Bytes from position to the end of the valid data in this page. For example, blockId 4096,
     // size 4096 and position 5000 give 3192.
     int used = (int)(blockId + size - position);
+    if (used < 0) {
+      return -1;
+    }
     if (used >= length) {
       used = length;
     }
