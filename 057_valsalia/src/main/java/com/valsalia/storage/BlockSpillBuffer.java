@@ -107,10 +107,10 @@ public class BlockSpillBuffer {
   public void reset() {
     if (this.tempFile != null) {
       this.tempFile.cleanup();
+      this.tempFile = null;
     }
     ByteArrays.clear(this.buffer);
     this.count = 0;
-    this.blockRows = 0;
     this.bufferPos = 0;
     this.dirty = false;
     this.bufferBlock = 0;
