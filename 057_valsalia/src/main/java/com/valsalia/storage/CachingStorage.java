@@ -43,12 +43,14 @@ class CachingStorage extends ForwardingStorage{
 
     /**
      * The cached block is discarded only when it starts at or past the new size. A block that
-     * straddles the cut is kept.
+     * straddles the cut is shortened to end at the new size.
      */
     protected void truncateImpl(long size_) throws SQLException {
         if (bufferStart >= size_) {
             bufferStart = 0;
             bufferLength = 0;
+        } else if (bufferStart + bufferLength > size_) {
+            bufferLength = (int)(size_ - bufferStart);
         }
         super.truncateImpl(size_);
     }
