@@ -14,7 +14,7 @@ class CompressedFileEntry extends ArchiveSource {
   String path;
 
   public int hashCode() {
-    return 31 * getArchive().hashCode() + this.path.hashCode();
+    return 31 * getArchive().hashCode() + this.path.toUpperCase().hashCode();
   }
 
   public boolean equals(Object obj) {
