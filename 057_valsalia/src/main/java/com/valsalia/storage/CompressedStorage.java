@@ -77,6 +77,7 @@ class CompressedStorage extends LockingStorage
 		}
 		catch (DataFormatException e)
 		{
+			content.release();
 			throw SQLState.SQLException(packed + " isn't a valid compressed file: " + e.getMessage(), 393216);
 		}
 		finally
