@@ -102,18 +102,18 @@ public class FileBuffer
 	{
 		if(newLength < (long)bufferLimit)
 		{
-			// Shrinking below the window size drops the spill file entirely, and only the window
-			// survives.
+			// Shrinking below the window size truncates the spill file as well as the window.
 			if(dirty && bufferEnd + 1L > newLength)
 				bufferEnd = newLength - 1L;
 			if(backingFile != null)
 			{
-				backingFile.cleanup();
-				backingFile = null;
+				backingFile.truncate(newLength);
 			}
 		} else
 		{
 			flush();
+			if(backingFile == null)
+				backingFile = new TempFileStore(file);
 			backingFile.truncate(newLength);
 		}
 	}
@@ -152,7 +152,7 @@ public class FileBuffer
 				backingFile = new TempFileStore(file);
 			backingFile.write(pos, buf, ofs, length);
 			// A direct write overlapping the window makes the window stale, so it is emptied.
-			if(pos < bufferEnd && pos + length > bufferStart)
+			if(pos <= bufferEnd && pos + length > bufferStart)
 			{
 				bufferEnd = -1L;
 				bufferStart = -1L;
@@ -200,7 +200,7 @@ public class FileBuffer
 	{
 		if(dirty)
 			flush();
-		if(newPos < bufferStart || newPos > bufferEnd)
+		if(backingFile != null && (newPos < bufferStart || newPos > bufferEnd))
 		{
 			long docbase = (newPos /bufferLimit) * bufferLimit;
 			int count = backingFile.read(docbase, buffer, bufferOffset, bufferLimit);
