@@ -87,8 +87,9 @@ class FileStorage extends ManagedFile{
             mode = m;
         }catch(IOException ioe){
             throw wrapIoError(ioe);
+        }finally{
+            unlock();
         }
-        unlock();
     }
 
     public void seek(long p ) throws SQLException {
