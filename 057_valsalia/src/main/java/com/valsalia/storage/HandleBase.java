@@ -57,7 +57,7 @@ abstract class HandleBase extends KeyedEntry
     /** Takes the handle for one more user; false when it has been closed already. */
     protected synchronized boolean reuse()
     {
-	if (isClosed())
+	if (isClosed() || users < 0)
 	    return false;
 	users++;
 	return true;
