@@ -29,10 +29,10 @@ public final class HandleCache {
         do{
             synchronized(cache){
                 Object h = cache.get(key);
-                if( h==null || !(h instanceof LockableStream) ){
+                if( h==null || (h!=lock && !(h instanceof LockableStream)) ){
                     cache.put(key, lock);
                     return true;
-                }else if( ((LockableStream)h).isIdle()){
+                }else if( h!=lock && ((LockableStream)h).isIdle()){
                     try{
                         ((LockableStream)h).close();
                     }catch(SQLException te){
