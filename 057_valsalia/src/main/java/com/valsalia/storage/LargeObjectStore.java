@@ -110,8 +110,12 @@ public class LargeObjectStore
 		DEFAULT_Param = com.valsalia.data.ByteCodec.readInt(param7, 5, 4);
 		param2 = com.valsalia.data.ByteCodec.readInt(param7, 9, 4);
 		if(param7[0] != MAGIC_Code || HEADER_Size1 != HEADER_Size || DEFAULT_Param < 1 || param2 <= 0)
+		{
+			file.close();
+			file = null;
 			throw SQLState.SQLException("HXTT doesn't know that kind large object file.",
 										786689);
+		}
 
 		//caculate file offset param
 		param5 = 0;
@@ -204,7 +208,7 @@ public class LargeObjectStore
 				pos = 2;
 				lblen = com.valsalia.data.ByteCodec.readInt(param7, pos, lbit);
 				pos += 4;
-				rlen += readSegment(file, off+pos, isCompress, buf, rlen, lblen);
+				rlen = readSegment(file, off+pos, isCompress, buf, rlen, lblen);
 			}
 		}
 		return buf;
