@@ -96,12 +96,15 @@ class MappedFileAccess extends ManagedFile {
         this.raf.close();
         this.raf = null;
         this.raf = new RandomAccessFile(this.file, getFileMode(newMode));
+        this.mappedBuffer = null;
+        this.mappedLength = 0;
       }
       this.mode = newMode;
     } catch (IOException e) {
       throw wrapIoError(e);
+    } finally {
+      unlock();
     }
-    unlock();
   }
 
   public void seek(long pos) throws SQLException {
@@ -128,6 +131,7 @@ class MappedFileAccess extends ManagedFile {
     if (this.mapOffset >= newSize) {
       this.mapOffset = 0L;
       this.mappedLength = 0;
+      this.mappedBuffer = null;
     }
     try {
       TempFileStore.setFileLength(this.raf, newSize);
@@ -224,6 +228,10 @@ class MappedFileAccess extends ManagedFile {
       // Window length is the smaller of regionSize and the bytes left. For example, a file of
       // 100000 bytes at offset 65536 gives 34464.
       this.mappedLength = (int)(channel.size() - offset);
+      if (this.mappedLength < 0) {
+        this.mappedBuffer = null;
+        return;
+      }
       if (this.mappedLength > this.regionSize) {
         this.mappedLength = this.regionSize;
       }
