@@ -43,7 +43,10 @@ public class StorageInputStream extends InputStream {
     }
 
     public int read(byte b[], int offset_, int length_) throws IOException {
-        // The read is clamped to the remaining bytes. At the end, length_ becomes 0.
+        // The read is clamped to the remaining bytes. At the end, -1 is returned.
+        if (length_ > 0 && position >= length) {
+            return -1;
+        }
         if (length_ > length - position) {
             length_ = (int)(length - position);
         }
