@@ -238,7 +238,7 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
       case stdType:
       case stddevType:
         if (priorCount > 1) {
-          return new Double(Math.sqrt((priorSumOfSquares.subtract(priorResult)).doubleValue() / priorCount));
+          return new Double(Math.sqrt(Math.max(0.0, (priorSumOfSquares.doubleValue() - priorResult.doubleValue() * priorResult.doubleValue() / priorCount) / priorCount)));
         }
 
         return null;
@@ -288,7 +288,7 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
       case stdType:
       case stddevType:
         if (count > 1)
-          return new Double(Math.sqrt(sumOfSquares.subtract(result).doubleValue()) / count);
+          return new Double(Math.sqrt(Math.max(0.0, (sumOfSquares.doubleValue() - result.doubleValue() * result.doubleValue() / count) / count)));
 
         return null;
 
@@ -334,6 +334,10 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
     scale = stream.readInt();
   }
 
+  private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+    readState(stream);
+  }
+
   public void setAlias(String string) {
     alias = string;
   }
@@ -363,6 +367,10 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
     stream.writeObject(alias);
     stream.writeObject(value);
     stream.writeInt(scale);
+  }
+
+  private void writeObject(ObjectOutputStream stream) throws IOException {
+    writeState(stream);
   }
 
 }
