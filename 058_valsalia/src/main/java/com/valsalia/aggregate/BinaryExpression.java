@@ -78,7 +78,7 @@ public class BinaryExpression
     int type = getType();
     // For these types both operand lengths are added, e.g. 10 and 5 give 15; any other type uses
     // the left operand alone.
-    if ((type == 1) || (type == -2) || (type == -1))
+    if ((type == 1) || (type == -2) || (type == -1) || (type == 12))
     {
       return ValueOperations.estimateLength(this.left, maxRows) + ValueOperations.estimateLength(this.right, maxRows);
     }
