@@ -7,6 +7,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Named call dispatched to an ExtendedFunctionInterface, which supplies the type, size estimate
@@ -57,12 +59,12 @@ public final class FunctionCall
       }
       if (this.arguments == reference.arguments)
         return true;
-      if (this.arguments == null) {
+      if (this.arguments == null || reference.arguments == null || this.arguments.length != reference.arguments.length) {
         return false;
       }
 
       for (int ii = 0; ii < this.arguments.length; ii++) {
-        if (!this.arguments[ii].equals(reference.arguments[ii]))
+        if (!Objects.equals(this.arguments[ii], reference.arguments[ii]))
         {
           return false;
         }
@@ -146,7 +148,15 @@ public final class FunctionCall
 
   public int hashCode()
   {
-    return toHashString().hashCode();
+    return format(this.name.toLowerCase(Locale.ROOT), this.arguments, true).hashCode();
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
   }
 
   private void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
