@@ -41,7 +41,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
         "LEFT", "LENGTH", "LOCATE", "LTRIM", "REPEAT", "REPLACE", "RIGHT",
         "RTRIM", "SOUNDEX", "SPACE", "SUBSTRING", "UCASE", //字符串函数  .. .
 
-        "CURDATE", "CURTIME", "DAYNAME", "DAYOFMONTH", "DAYHOFWEEK", //日期时间函数 .. .
+        "CURDATE", "CURTIME", "DAYNAME", "DAYOFMONTH", "DAYOFWEEK", //日期时间函数 .. .
         "DAYOFYEAR", "HOUR", "MINUTE", "MONTH", "MONTHNAME", "NOW", "QUARTER",
         "SECOND", "TIMESTAMPADD", "TIMESTAMPDIFF", "WEEK", "YEAR",
 
@@ -119,7 +119,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
 
     /**
      * rawArgs is kept as given, and clone rebuilds from it. Anything written into args afterwards
-     * is not carried into a clone: the row source in slot 1 or a lazily compiled LIKE pattern.
+     * is not carried into a clone, such as the row source in slot 1.
      */
     public FunctionExpression(int functionCode, Object[] rawArgs) {
         this.functionCode = functionCode;
@@ -701,7 +701,8 @@ public final class FunctionExpression implements Expression, IndexedValues,
     private static final Object evalAscii(Object[] args, int row,
                                           String encoding) throws SQLException {
         Object a0 = ValueOperations.getValueAt(args[0], row, encoding);
-        Object a1 = ValueOperations.getValueAt(args[1], row, encoding);
+        Object a1 = (args.length > 1) ?
+            ValueOperations.getValueAt(args[1], row, encoding) : new Integer(0);
         if (a0 != null && a1 instanceof Number) {
             String s = ByteUtils.toStringValue(a0, encoding);
             return new Integer(s.charAt( ( (Number) a1).intValue()));
@@ -747,8 +748,8 @@ public final class FunctionExpression implements Expression, IndexedValues,
     }
 
     /**
-     * Goes through the constructor with a copy of rawArgs. A row source, a lazily compiled LIKE
-     * pattern and cached values do not carry over; only alias is copied.
+     * Goes through the constructor with a copy of rawArgs. A row source and cached values do not
+     * carry over; only alias is copied.
      */
     public Object clone() {
         FunctionExpression clone = new FunctionExpression(this.functionCode,
@@ -943,8 +944,11 @@ public final class FunctionExpression implements Expression, IndexedValues,
                 if (this.args == f.args)
                     return true;
                 if (this.args != null) {
+                    if (f.args == null || f.args.length != this.args.length)
+                        return false;
                     for (int i = 0; i < this.args.length; i++) {
-                        if (!this.args[i].equals(f.args[i])) {
+                        if (this.args[i] == null ? f.args[i] != null :
+                            !this.args[i].equals(f.args[i])) {
                             return false;
                         }
                     }
@@ -1084,6 +1088,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
             return 3;
 
         case FUNC_HOUR:
+        case FUNC_MINUTE:
         case FUNC_MONTH:
         case FUNC_SECOND:
             return 2;
@@ -1113,7 +1118,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
             if (func.args == null || func.args.length == 0) {
                 return 20;
             }
-            if ("1".equals(func.args[0].toString())) {
+            if (func.args.length > 1 && "1".equals(String.valueOf(func.args[1]))) {
                 return 14;
             }
             return 11;
@@ -1224,7 +1229,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
     /**
      * The table is filled once, on the first call, with each name mapped to its array index.
      */
-    protected static int lookupFunctionCode(String name) {
+    protected static synchronized int lookupFunctionCode(String name) {
         if (functionTable == null) {
             functionTable = new IntHashMap(FUNCTION_NAMES.length, true);
             for (int i = 0; i < FUNCTION_NAMES.length; i++) {
@@ -1236,6 +1241,17 @@ public final class FunctionExpression implements Expression, IndexedValues,
 
     private static String functionName(int code) {
         return FUNCTION_NAMES[code];
+    }
+
+    private static final Object evalMinute(Object[] args, int row,
+                                           String encoding) throws SQLException {
+        Object a0 = ValueOperations.getValueAt(args[0], row, encoding);
+        if (a0 instanceof java.util.Date) {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime( (java.util.Date) a0);
+            return new Integer(cal.get(Calendar.MINUTE));
+        }
+        return null;
     }
 
     private static final Object evalHour(Object[] args, int row,
@@ -1260,7 +1276,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
 
     /**
      * A String pattern is compiled now. Any other pattern, such as a parameter or a column, is
-     * stored as subject, pattern, escape, NOT flag and compiled on first evaluation. That order
+     * stored as subject, pattern, escape, NOT flag and compiled on each evaluation. That order
      * differs from the compiled layout, and getValue reads args[2] as the escape and args[3] as
      * the NOT flag to match it.
      */
@@ -1270,7 +1286,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
             return new FunctionExpression(FUNC_LIKE,
                 compileLikePattern(subject, (String) pattern, escape, not));
         }
-        //模式不是字符串常量时, 在首次求值时编译
+        //模式不是字符串常量时, 在每次求值时编译
         Object[] pargs = {subject, pattern, escape, not};
         return new FunctionExpression(FUNC_LIKE, pargs);
     }
@@ -1879,6 +1895,9 @@ public final class FunctionExpression implements Expression, IndexedValues,
         case FUNC_HOUR:
             value = evalHour(args, row, encoding);
             break;
+        case FUNC_MINUTE:
+            value = evalMinute(args, row, encoding);
+            break;
         case FUNC_MONTH:
             value = evalMonth(args, row, encoding);
             break;
@@ -2010,23 +2029,22 @@ public final class FunctionExpression implements Expression, IndexedValues,
         case FUNC_LIKE:
             // evalLike casts args[1] to char[] and args[2] to int[]. While the pattern is still
             // uncompiled those slots hold the raw pattern and the escape Character, so the
-            // ClassCastException caught below is what triggers compilation on the first row.
+            // ClassCastException caught below is what triggers compilation on each row.
             try {
                 value = evalLike(args, row, encoding);
                 break;
             } catch (ClassCastException cce) {
-                //模式还不是编译后的 char[] 时, 在首次求值时编译
+                //模式还不是编译后的 char[] 时, 在每次求值时编译
                 Object tmp = ValueOperations.convert(args[1], row,
                     Types.VARCHAR, encoding); //因为可能需要从数字转换成字符串，所以需要转换
                 // A pattern that converts to anything other than a String is reported as an error
                 // rather than treated as a failed match.
-                if (tmp instanceof String) { //首次执行时处理完毕
-                    // Replacing this.args means every later row takes the compiled path directly.
-                    // rawArgs still holds the uncompiled layout, so a clone compiles again on its
-                    // own first evaluation.
-                    this.args = compileLikePattern(args[0],
-                                                   (String) tmp, (Character) args[2], (Boolean) args[3]);
-                    value = evalLike(args, row, encoding);
+                if (tmp instanceof String) { //按本行的模式编译
+                    // this.args keeps the uncompiled layout, so every row compiles the pattern it
+                    // reads, and so does a clone.
+                    value = evalLike(compileLikePattern(args[0],
+                                                   (String) tmp, (Character) args[2], (Boolean) args[3]),
+                                     row, encoding);
                 } else {
                     throw new SQLException(describe(functionCode, args, false) +
                         " has an unkown pattern parameters " + args[1],
@@ -2091,7 +2109,8 @@ public final class FunctionExpression implements Expression, IndexedValues,
     }
 
     /**
-     * The search starts at zero-based index a2 + 1. The result is 1-based and 0 when not found.
+     * The start a2 is 1-based, so the search starts at zero-based index a2 - 1. The result is
+     * 1-based and 0 when not found.
      */
     private static final Object evalLocate(Object[] args, int row,
                                            String encoding) throws
@@ -2104,7 +2123,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
         if (a0 instanceof String && a1 instanceof String &&
             a2 instanceof Number) {
             return new Integer( ( (String) a1).indexOf( (String) a0,
-                ( (Number) a2).intValue() + 1) + 1);
+                ( (Number) a2).intValue() - 1) + 1);
         }
         return null;
     }
@@ -2831,9 +2850,9 @@ public final class FunctionExpression implements Expression, IndexedValues,
             switch (origUnit) {
             case 301:
                 // 2147483 is the largest count whose product with 1000 still fits in an int
-                // (2147483000 <= 2147483647). From 2147484 on, the product is formed in long
-                // arithmetic and returned as a Long.
-                if (result < 2147483) {
+                // (2147483000 <= 2147483647). From 2147484 on, or from -2147484 down, the product
+                // is formed in long arithmetic and returned as a Long.
+                if (result < 2147483 && result >= -2147483) {
                     return new Integer(result * 1000);
                 } else {
                     return new Long(result * 1000L);
@@ -2860,6 +2879,15 @@ public final class FunctionExpression implements Expression, IndexedValues,
 
     public String toHashString() {
         return describe(functionCode, args, true);
+    }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException,
+        ClassNotFoundException {
+        readState(s);
     }
 
     /**
@@ -2947,14 +2975,15 @@ public final class FunctionExpression implements Expression, IndexedValues,
                  String.valueOf(args[1])) + "' FROM " +
                 ValueOperations.format(args[0], anonymous) + ")";
         case FUNC_LIKE:
-            // This reads the compiled layout: NOT is shown when args[3] is non-null, and ESCAPE
-            // when args[4] is non-null.
+            // NOT is shown when args[3] is non-null. ESCAPE is read from args[4] in the compiled
+            // layout and from args[2] in the uncompiled one.
+            Object esc = (args.length > 4) ? args[4] : args[2];
             String pattern = args[1] instanceof char[] ?
                 new String( (char[]) args[1]) : args[1].toString();
             return ValueOperations.format(args[0], anonymous) +
                 (args[3] == null ? "" : " NOT") + " LIKE " +
                 ValueOperations.formatValue(pattern) +
-                (args[4] == null ? "" : (" {ESCAPE '" + args[4] + "'}"));
+                (esc == null ? "" : (" {ESCAPE '" + esc + "'}"));
         case FUNC_IN:
             return ValueOperations.format(args[0], anonymous) +
                 (args[1] == null ? "" : " NOT") + " IN " +
