@@ -111,7 +111,6 @@ public class UnaryExpression
   {
     this.operator = in.readInt();
     this.alias = ((String)in.readObject());
-    in.readInt();
     this.operand = in.readObject();
   }
 
