@@ -1128,6 +1128,8 @@ public class ValueOperations {
 			case -5:
 			case 4:
 			case 5:
+				return i;
+
 			case 6:
 			case 7:
 			case 8:
@@ -1347,6 +1349,8 @@ public class ValueOperations {
 						return new Double((double) l / (double) l2);
 
 				case 12:
+					if(l2 == 0L)
+						return new Double((double) l % (double) l2);
 					return new Long(l % l2);
 				}
 				throw new SQLException((new StringBuffer("Two number type can't do ")).append(operatorSymbol(i)).append(" operation").toString(), "Data exception", 139264);
@@ -1476,7 +1480,7 @@ public class ValueOperations {
 			// numberBinary then works in double: 2 + "3.5" gives 5.5. If parsing yields null, the
 			// null-operand rules apply.
 			if((obj instanceof Number) && (k == 1 || k == -2 || k == -1))
-				return numberBinary(i, (Number) obj, j, toBigDecimal(obj1), 3);
+				return numberBinary(i, (Number) obj, j, toBigDecimal(ByteUtils.toStringValue(obj1, s)), 3);
 			if((obj instanceof java.util.Date) || (obj1 instanceof java.util.Date)) {
 				// A date with a number on the right goes to dateNumberOp; a number on the left is
 				// not routed there.
@@ -1548,7 +1552,7 @@ public class ValueOperations {
 		}
 		// Equal operands are reduced by unaryOrNull, for example x = x to true and x - x to 0 for
 		// numeric x.
-		return !obj.equals(obj1) ? ((Object) (new BinaryExpression(i, obj, obj1))) : unaryOrNull(i, obj);
+		return obj == null || !obj.equals(obj1) ? ((Object) (new BinaryExpression(i, obj, obj1))) : unaryOrNull(i, obj);
 	}
 
 	public static final Object unaryOp(int i, Object obj, String s) throws SQLException {
@@ -1731,8 +1735,8 @@ public class ValueOperations {
 		long l;
 		long l2;
 		if((date instanceof Timestamp) && (date1 instanceof Timestamp)) {
-			l = date.getTime() + (long) ((Timestamp) date).getNanos();
-			l2 = date1.getTime() + (long) ((Timestamp) date1).getNanos();
+			l = ((Timestamp) date).getTime();
+			l2 = ((Timestamp) date1).getTime();
 		} else if((date instanceof Time) || (date1 instanceof Time)) {
 			// With a Time on either side, only the second of the day is compared.
 			l = DateUtil.getSecondOfDay(date) * 1000L;
@@ -1785,9 +1789,6 @@ public class ValueOperations {
 				case 16:
 				case 23:
 					return new Boolean(false);
-
-				case 19:
-					return new Boolean(true);
 				}
 			if(i != 9 && i != 10) {
 				int j = ByteUtils.compareBytes(abyte0, 0, abyte0.length, abyte1, 0, abyte1.length);
@@ -1870,9 +1871,6 @@ public class ValueOperations {
 				case 16:
 				case 23:
 					return new Boolean(false);
-
-				case 19:
-					return new Boolean(true);
 				}
 			if(i != 9 && i != 10) {
 				int j = ByteUtils.compareChars(ac, 0, ac.length, ac1, 0, ac1.length);
