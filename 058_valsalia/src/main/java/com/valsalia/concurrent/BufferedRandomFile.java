@@ -130,6 +130,7 @@ public class BufferedRandomFile {
        // newLen and are dropped unwritten.
        if (bufStart < newLen) {
          flush();
+         bufEnd = Math.min(bufEnd, newLen - 1);
        } else {
          dirty = false;
          bufStart = Long.MAX_VALUE;
