@@ -4,7 +4,7 @@ public class CountingSemaphore {
 	private int permits;
 	private WaiterQueue waiters = null;
 	private int timeout = 0;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private boolean waitersActive = true;
 
 	public CountingSemaphore(int initial)
@@ -106,7 +106,7 @@ public class CountingSemaphore {
 	 * skipped, and the count grows only when none is left. While closed, the count is simply
 	 * incremented and waiters stay queued.
 	 */
-	public void release()
+	public synchronized void release()
 	{
 		if (closed)
 			++permits;
@@ -143,7 +143,7 @@ public class CountingSemaphore {
 	 * Reopens and hands stored permits to queued waiters, spending one permit per successful
 	 * handover.
 	 */
-	public void wakeWaiters()
+	public synchronized void wakeWaiters()
 	{
 		if (closed)
 		{
