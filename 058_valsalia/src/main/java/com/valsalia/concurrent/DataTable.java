@@ -187,11 +187,11 @@ public class DataTable implements SeekableNavigator {
     // If the buffer is still full, the pending records are sorted by key and written out as one
     // sorted run, and the buffer starts over.
     if (c_nUsedSize + c_nPendingSize + c_nRecordSize > c_nTableCapacity) {
-      quickSort(c_arrTableBuffer, c_nTableOffset + c_nUsedSize, 0,
-          c_nPendingSize / c_nRecordSize - 1, c_arrBlockBuffer, c_nBlockOffset,
+      quickSort(c_arrTableBuffer, c_nTableOffset, 0,
+          (c_nUsedSize + c_nPendingSize) / c_nRecordSize - 1, c_arrBlockBuffer, c_nBlockOffset,
           c_nRecordSize, c_nKeySize);
-      writeGroup(c_arrTableBuffer, c_nTableOffset + c_nUsedSize, 0,
-          c_nPendingSize / c_nRecordSize - 1);
+      writeGroup(c_arrTableBuffer, c_nTableOffset, 0,
+          (c_nUsedSize + c_nPendingSize) / c_nRecordSize - 1);
       c_nPendingSize = 0;
       c_nUsedSize = 0;
     }
@@ -562,12 +562,12 @@ public class DataTable implements SeekableNavigator {
         c_nDuplicateIndex = c_nDuplicateRemaining - 1;
         return skip(i);
       }
-      if (c_nDuplicateRemaining - (c_nDuplicateIndex + 1) >= -int_) {
-        c_nDuplicateIndex += -int_;
-        c_nRecordIndex += -int_;
+      if (c_nDuplicateIndex >= -int_) {
+        c_nDuplicateIndex += int_;
+        c_nRecordIndex += int_;
         return true;
       }
-      int i = int_ + (c_nDuplicateRemaining - (c_nDuplicateIndex + 1));
+      int i = int_ + c_nDuplicateIndex;
       c_nDuplicateIndex = c_nDuplicateRemaining - 1;
       return skip(i);
     }
