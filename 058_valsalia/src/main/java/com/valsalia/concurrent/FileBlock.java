@@ -187,9 +187,9 @@ class FileBlock {
   /** Appends data to the end of the logical file stream represented by this block. */
   protected void append(byte[] data, int offset_, int length)
       throws SQLException {
-    // Appends after the last buffered byte. A fresh block has fileEnd -1, so the first append
-    // writes at 0.
-    writeAt(fileEnd + 1, data, offset_, length);
+    // Appends at the current logical length, which covers chunks written straight to disk. A
+    // fresh block has length 0, so the first append writes at 0.
+    writeAt(length(), data, offset_, length);
   }
 
 }
