@@ -39,7 +39,7 @@ public class IdleMonitorThread extends StoppableTask
     		}catch (InterruptedException ex) { }
 		    if (pool != null)
 		    {
-		    	synchronized (pool)
+		    	synchronized (this)
 			    {
 			    	// The monitor itself runs as a task in the pool, so a count of 1 or less means
 			    	// nothing else is active.
@@ -63,7 +63,7 @@ public class IdleMonitorThread extends StoppableTask
     	thread = null;
     }
     
-    public void submit(Runnable task)
+    public synchronized void submit(Runnable task)
     {
     	// A new task resets idle, so shutdown waits at least one more check.
     	idle = false;
