@@ -38,17 +38,24 @@ public class LockedFileStore extends RandomAccessStore {
 	
 	protected void acquire() throws SQLException
 	{
-		// closeResources nulls the semaphore, so every call after close fails here.
-		if (semaphore == null)
+		// closeResources nulls the semaphore, so every call after close fails here, and so does a
+		// call that was waiting for the permit when the store closed.
+		CountingSemaphore held = semaphore;
+		if (held == null)
 		   throw new SQLException("Failed to access file " + fileName + " for it has been closed.", "System errors", 393216);
 		try
 		{
-			semaphore.acquire();
+			held.acquire();
 		}
 		catch (InterruptedException ex)
 		{
 			throw new SQLException(ex.getMessage(), "Timeout expired", 721152);
 		}		
+		if (semaphore == null)
+		{
+			held.release();
+			throw new SQLException("Failed to access file " + fileName + " for it has been closed.", "System errors", 393216);
+		}
 	}
 	
 	public void setMode(int mode) throws SQLException
@@ -75,13 +82,13 @@ public class LockedFileStore extends RandomAccessStore {
 	public void close() throws SQLException
 	{
 		acquire();
-		// After this the semaphore is null, so releaseSemaphore does nothing.
+		// closeResources nulls the semaphore and returns its permit.
 		closeResources();
-		releaseSemaphore();
 	}
 	
 	private void closeResources() throws SQLException
 	{
+		CountingSemaphore held = semaphore;
 		try
 		{
 			if (accessor != null)
@@ -95,6 +102,9 @@ public class LockedFileStore extends RandomAccessStore {
 			file = null;
 			semaphore = null;
 			lockManager = null;
+			// Threads waiting for the permit get it and fail in acquire as closed.
+			if (held != null)
+				held.release();
 		}
 	}
 	
@@ -105,12 +115,16 @@ public class LockedFileStore extends RandomAccessStore {
 	
 	public void flush() throws SQLException
 	{
+		acquire();
 		try
 		{
 			accessor.flush();
 		}catch(IOException ex)
 		{			
 			throw toSqlException(ex);	
+		}finally
+		{
+			releaseSemaphore();
 		}
 	}
 	
@@ -165,17 +179,12 @@ public class LockedFileStore extends RandomAccessStore {
 		LockRegion region;
 
 		acquire();
-		try
-		{
-			// The semaphore stays held while this polls, so every other operation on the store
-			// waits too.
-			if (!lockManager.acquireLock(start, timeoutInMilliSecs))
-			    throw new SQLException("Failed to lock the data region[" + start + ","+ (start + length) + "] of " + fileName);
-			region = new LockRegion(this, start, length, shared);
-		}finally
-		{
-			releaseSemaphore();	
-		}
+		LockManager manager = lockManager;
+		// The semaphore is not held while this polls, so the holder of the region can unlock it.
+		releaseSemaphore();
+		if (!manager.acquireLock(start, timeoutInMilliSecs))
+		    throw new SQLException("Failed to lock the data region[" + start + ","+ (start + length) + "] of " + fileName);
+		region = new LockRegion(this, start, length, shared);
 		
 		return region;
 	}
