@@ -32,16 +32,22 @@ public class NativeFileAccess extends RandomAccessStore {
 	}
 	protected void ensureOpen() throws SQLException {
 		// lockSlot is null once resources are released, which marks the instance as closed.
-		if (lockSlot == null) {
+		CountingSemaphore slot = lockSlot;
+		if (slot == null) {
 			throw new SQLException("Failed to access file " + fileName + " for it has been closed.", 
 					"System errors", 393216);
 		}
 		try {
-			lockSlot.acquire();
+			slot.acquire();
 		} catch (InterruptedException e) {
 			// An interrupted wait is reported with the "Timeout expired" state.
 			throw new SQLException(e.getMessage(), "Timeout expired", 
 					721152);
+		}
+		if (lockSlot == null) {
+			slot.release();
+			throw new SQLException("Failed to access file " + fileName + " for it has been closed.", 
+					"System errors", 393216);
 		}
 	}
 
@@ -88,7 +94,11 @@ public class NativeFileAccess extends RandomAccessStore {
 		finally {
 		    jniFile = null;
 			file = null;
+			CountingSemaphore slot = lockSlot;
 			lockSlot = null;
+			if (slot != null) {
+				slot.release();
+			}
 		}
     }
     protected void finalize() throws SQLException {
