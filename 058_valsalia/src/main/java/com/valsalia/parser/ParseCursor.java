@@ -25,7 +25,7 @@ public final class ParseCursor
 
     public boolean hasMore()
     {
-        return marks.isEmpty();
+        return !marks.isEmpty();
     }
 
     public int current()
@@ -46,7 +46,7 @@ public final class ParseCursor
     private void advance()
     {
         Token token;
-        if (hasMore() && index >= 0)
+        if (marks.isEmpty() && index >= 0)
         {
             token = (Token)stack.get(index);
             index--;
