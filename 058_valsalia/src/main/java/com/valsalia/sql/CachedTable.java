@@ -95,14 +95,14 @@ public abstract class CachedTable extends Table {
 		// switch the range of the shared table away from this work area.
 		shareTable.updateRange(workAreaId, 0);
 
-		// save the physical record to the database file.
-		int oldBytes = shareTable.writeRecord(getName2(), values, recordBuffer,
-				position, lockMode, filterExpression);
-
-		// restore the range association with this work area.
-		shareTable.updateRange(0, workAreaId);
-
-		return oldBytes;
+		try {
+			// save the physical record to the database file.
+			return shareTable.writeRecord(getName2(), values, recordBuffer,
+					position, lockMode, filterExpression);
+		} finally {
+			// restore the range association with this work area.
+			shareTable.updateRange(0, workAreaId);
+		}
 	}
 
 	/**
@@ -224,7 +224,7 @@ public abstract class CachedTable extends Table {
 		if (shareTable != null && !shareTable.isWritable())
 			return shareTable;
 		throw new SQLException("Failed to access table "
-				+ shareTable.getTableName() + " for it has been closed.",
+				+ (shareTable != null ? shareTable.getTableName() : getName2()) + " for it has been closed.",
 				"System errors", 393216);
 
 	}
@@ -253,6 +253,9 @@ public abstract class CachedTable extends Table {
 			// Numbers below 1 leave the cursor before the first record and report no record.
 			goTop();
 			return false;
+		} else if (shareTable == null) {
+			throw new SQLException("Maybe you are trying to access a closed table."
+				, "System errors", 393216);
 		} else if (recno > this.size()) {
 			goBottom();
 			return false;
@@ -394,14 +397,14 @@ public abstract class CachedTable extends Table {
 		// switch the range of the shared table away from this work area.
 		shareTable.updateRange(workAreaId, 0);
 
-		// save the physical record to the database file.
-		int length = shareTable.insertRecord(getName2(), recordBuffer,
-				position, lockMode, filterExpression);
-
-		// restore the range association with this work area.
-		shareTable.updateRange(0, workAreaId);
-
-		return length;
+		try {
+			// save the physical record to the database file.
+			return shareTable.insertRecord(getName2(), recordBuffer,
+					position, lockMode, filterExpression);
+		} finally {
+			// restore the range association with this work area.
+			shareTable.updateRange(0, workAreaId);
+		}
 	}
 
 	/**
@@ -547,12 +550,14 @@ public abstract class CachedTable extends Table {
 		// Same pattern as an insert: the range is detached from this work area during the call and
 		// restored afterwards.
 		shareTable.updateRange(workAreaId, 0);
-		shareTable.upgradeAccessMode(0);
+		try {
+			shareTable.upgradeAccessMode(0);
 
-		int count = shareTable.findColumnIndex(this.getName2(),
-				this.filterExpression);
-		shareTable.updateRange(0, workAreaId);
-		return count;
+			return shareTable.findColumnIndex(this.getName2(),
+					this.filterExpression);
+		} finally {
+			shareTable.updateRange(0, workAreaId);
+		}
 	}
 
 }
