@@ -82,9 +82,23 @@ public abstract class HxttConnection implements java.sql.Connection {
     private static final int DEFAULT_VERSION = 601;
     
     /**
-     * Holds every statement created by this connection until close() closes and removes it.
+     * Holds the statements created by this connection. Closed ones are dropped whenever a new
+     * statement is created, and close() closes and removes the rest.
      */
     private ObjectList statements = ObjectList.createList(10);
+
+    /**
+     * Removes statements that are already closed from the list.
+     */
+    private void pruneClosedStatements() throws SQLException {
+        synchronized (statements) {
+            for (int i = statements.size() - 1; i >= 0; i--) {
+                if (((Statement) statements.get(i)).isClosed()) {
+                    statements.removeAt(i);
+                }
+            }
+        }
+    }
 
     /**
      * <CODE>HxttConnection</CODE> Constructor.
@@ -235,6 +249,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
         HxttStatement statement = new HxttStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
         // Every statement is registered so that close() on this connection can close it.
+        pruneClosedStatements();
         statements.append(statement);
 
         return statement;
@@ -781,6 +796,7 @@ public abstract class HxttConnection implements java.sql.Connection {
         }
         HxttPreparedStatement statement =
                 new HxttPreparedStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+        pruneClosedStatements();
         statements.append(statement);
 
         return statement;
