@@ -135,13 +135,13 @@ class HxttResultSetMetaData implements ResultSetMetaData {
 		switch (columnMetaData.getType()) {
 		case Types.DECIMAL:
 		case Types.NUMERIC:
-			// With a nonzero scale, one place for the point and the scale digits are taken off the
-			// size. For example, size 10 and scale 2 give 7.
+			// With a nonzero scale, one place for the point is taken off the size. For example,
+			// size 10 and scale 2 give 9.
 			final int scale = columnMetaData.getScale();
 			if (scale == 0) {
 				return columnMetaData.getSize();
 			} else {
-				return columnMetaData.getSize() - 1 - scale;
+				return columnMetaData.getSize() - 1;
 			}
 		case Types.INTEGER:
 			return 10;
