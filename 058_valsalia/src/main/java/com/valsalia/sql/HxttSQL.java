@@ -466,9 +466,9 @@ final class HxttSQL {
 						int tn = data.sortedIndexes[i2];
 						Object v = ValueOperations.getValueAt(data.values[tn], f, cwl);
 						ValueOperations.writeValueMaybeInverted(data.keyTypes[i2], data.nullFlags[tn], v, data.buffer, data.offsets[i2], data.lengths[i2], cwl);
-						ByteUtils.writeIntBE(recId++, data.buffer, data.totalSize, 4);
 						
 					}
+					ByteUtils.writeIntBE(recId++, data.buffer, data.totalSize, 4);
 					s4.append(data.buffer);
 				}
 			}
@@ -1161,9 +1161,9 @@ final class HxttSQL {
 				ObjectList o = (ObjectList)c.lookup(106);//values
 				int numOfFields;
 				if (o != null) {
-					on = new Object[gs.length];
+					on = new Object[o.size()];
 					boolean isStatement = !(A instanceof PreparedStatement);
-					for (int i = 0; i < gs.length; i++) {
+					for (int i = 0; i < on.length; i++) {
 						on[i] = o.get(i);
 						if (isStatement) {
 							on[i] = ValueOperations.getValueAt(on[i], x, s);
@@ -1362,6 +1362,7 @@ final class HxttSQL {
 	protected static HxttResultSet executeSelect(final SelectParameters sp, Table dt/*est*/, final IntObjectMap s, final HxttStatement c, Object[] p, int b, boolean cua, int f, int x, final String cwl) throws SQLException { 
 		VariableMap t = new VariableMap(p);
 		boolean keepOpen = false;//the result set keeps the tables and fetches rows itself
+		boolean handedOver = false;
 		UnsortedSelectData data = null;
 		SortedSelectData data1 = null;
 		try {
@@ -1625,7 +1626,8 @@ final class HxttSQL {
 				if (sp1.aggregates != null) {
 					aggregates = new AggregateFunction[sp1.aggregates.length][];
 					for (int k = 0; k < aggregates.length; k++) {
-						if (aggregates[k] != null) {
+						if (sp1.aggregates[k] != null) {
+							aggregates[k] = new AggregateFunction[sp1.aggregates[k].length];
 							for (int h = 0; h < aggregates[k].length; h++) {
 								aggregates[k][h] = (AggregateFunction)ValueOperations.copyValue(sp1.aggregates[k][h]);
 							}
@@ -1740,9 +1742,10 @@ final class HxttSQL {
 				}
 				rs = new HxttResultSet(c, null, t.values, rows, cua, i.values != null, x, cwl);
 			}
+			handedOver = keepOpen;
 			return rs;
 		} finally {
-			if (!keepOpen) {
+			if (!handedOver) {
 				closeTables(t.tables, f);
 				if (data1 != null) {
 					data1.release();
