@@ -135,7 +135,11 @@ public class HxttStatement implements Statement {
 	 * @see java.sql.Statement#execute(java.lang.String)
 	 */
 	public boolean execute(final String sql) throws SQLException {
-		return executeInternal(sql, SQLID.UNKNOWN) instanceof ResultSet;
+		// The first queued result decides, as in HxttPreparedStatement.execute.
+		executeInternal(sql, SQLID.UNKNOWN);
+		synchronized (results) {
+			return results.size() > 0 && results.get(0) instanceof ResultSet;
+		}
 	}
 
 	/**
@@ -160,9 +164,11 @@ public class HxttStatement implements Statement {
 				final SQLException sqlException = new BatchUpdateException(ex.toString(),
 						ex.getSQLState(), ex.getErrorCode(), updateCounts);
 				sqlException.setNextException(ex);
+				batch.clear();
 				throw sqlException;
 			}
 		}
+		batch.clear();
 		return counts;
 	}
 
@@ -189,15 +195,14 @@ public class HxttStatement implements Statement {
 		if (escapeProcessing) {
 			sql = new String(ByteUtils.unescapeChars(sql.toCharArray()));
 		}
-		// The last element of the returned array becomes the return value, and every ResultSet in
-		// it is queued. The return value is null when the array is null or empty. execute reports
-		// true only when that last element is a ResultSet.
+		// The last element of the returned array becomes the return value, and every ResultSet and
+		// update count in it is queued. The return value is null when the array is null or empty.
 		final Object[] returns = connection.executeSql(sql, kind, HxttStatement.this);
 		Object returnValue = null;
 		if (returns != null) {
 			for (int index = 0; index < returns.length; index++) {
 				returnValue = returns[index];
-				if (returns[index] instanceof ResultSet) {
+				if (returns[index] instanceof ResultSet || returns[index] instanceof Number) {
 					synchronized (results) {
 						results.append(returns[index]);
 					}
@@ -297,7 +302,7 @@ public class HxttStatement implements Statement {
 	}
 
 	/**
-	 * 关闭所有结果后检查是否还有结果。
+	 * 关闭当前 ResultSet 后检查是否还有结果。
 	 * 
 	 * @see java.sql.Statement#getMoreResults()
 	 */
@@ -306,19 +311,19 @@ public class HxttStatement implements Statement {
 	}
 
 	/**
-	 * 按参数关闭当前 ResultSet 或所有结果，返回是否还有结果。
+	 * 按参数关闭当前 ResultSet，返回是否还有结果。
 	 * 
 	 * @see java.sql.Statement#getMoreResults(int)
 	 */
 	public boolean getMoreResults(int current) throws SQLException {
-		// KEEP_CURRENT_RESULT closes nothing. Any remaining queued results still count as more
-		// results.
+		// KEEP_CURRENT_RESULT closes nothing. True when the next queued result is a ResultSet; an
+		// update count is read with getUpdateCount.
 		if (current == Statement.CLOSE_ALL_RESULTS) {
-			closeResults();
+			closeResultSet();
 		} else if (current == Statement.CLOSE_CURRENT_RESULT) {
 			closeResultSet();
 		}
-		return results.size() > 0;
+		return results.size() > 0 && results.get(0) instanceof ResultSet;
 	}
 
 	/**
@@ -374,7 +379,7 @@ public class HxttStatement implements Statement {
 		synchronized (results) {
 			if (results.size() > 0) {
 				Object result = results.get(0);
-				if (result == null || result instanceof Number) {
+				if (result instanceof Number) {
 					results.removeAt(0);
 					return ((Number) result).intValue();
 				}
