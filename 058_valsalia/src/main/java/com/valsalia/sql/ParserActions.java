@@ -986,7 +986,7 @@ class ParserActions {
         Object trimName = ((Token)symStack.get(i -5)).value;
         String trimArg = (String)((Token)symStack.get(i -3)).value;
         FunctionExpression trimFuncObj=
-          FunctionExpression.createTrim(((Token)symStack.get(i -1)).value, " ", "BOTH");
+          FunctionExpression.createTrim(((Token)symStack.get(i -1)).value, " ", trimArg);
         return (new Token(50, trimFuncObj));
       }
       case 128:
