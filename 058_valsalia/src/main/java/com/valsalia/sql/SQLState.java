@@ -55,7 +55,7 @@ public final class SQLState
   public final static String S07000 = "Dynamic SQL error" ;
   public final static int    C_Unmatched_Parameter = 0x7001 ;
   public final static String S_Unmatched_Parameter = "Using clause does not match parameter specs" ;
-  public final static int    C07002 = 0x0E02 ;
+  public final static int    C07002 = 0x7002 ;
   public final static String S07002 = "Using clause does not match target specs" ;
   public final static int    C07003 = 0x7003 ;
   public final static String S07003 = "Cursor specification cannot be executed" ;
