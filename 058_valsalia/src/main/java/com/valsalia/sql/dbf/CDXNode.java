@@ -1114,7 +1114,8 @@ class CDXNode extends Node {
       pageData = new byte[500];
     }
 
-    header.getBlock().writeParts(pointer, countBytes, pageData);
+    header.getBlock().readAt(pointer, countBytes);
+    header.getBlock().readAt(pointer + countBytes.length, pageData);
 
     entryCount = ByteUtils.readIntLE(countBytes, 2, 2);
     prevNode = ByteUtils.readIntLE(countBytes, 4, 4);
@@ -1183,9 +1184,12 @@ class CDXNode extends Node {
 
     // An empty branch gets a new leaf page and one entry pointing to it.
     if (entryCount == 0) {
-      int childPointer = this.writeNewNode(2, keys[1],
-          recordNumber, -1, -1);
-      this.insertEntryAt(position, keys[0], recordNumber, childPointer);
+      int mBits = bitLength(header.keyLength);
+      byte[] leafPage = buildPage(0, 0, keys[0], recordNumber, trailingZeroBytes(keys[0]),
+          mBits, (bitLength(recordNumber) + 2 * mBits + 7) / 8);
+      int childPointer = this.header.allocateNode();
+      header.getBlock().writeBytes(childPointer, leafPage);
+      this.insertEntryAt(position, keys[1], recordNumber, childPointer);
       return true;
     }
 
@@ -1438,7 +1442,7 @@ class CDXNode extends Node {
         if (entryposition == splitPosition) {
           leftMiddleKeys = keys;
           entryCount2 = recordNumber;
-        } else if (entryposition == entryCount) {
+        } else if (entryposition == splitPosition + newEntries) {
           rightMiddleKeys = keys;
           entryCount3 = recordNumber;
         }
