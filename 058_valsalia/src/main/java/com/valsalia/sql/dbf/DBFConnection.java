@@ -146,7 +146,7 @@ public class DBFConnection extends HxttConnection {
       return;
     File[] fs = new File[list.length];
     for (int i = 0; i < fs.length; ++i) {
-      fs[i] = new File(dir.getPath(), list[i]);
+      fs[i] = new File(dir.isDirectory() ? dir.getPath() : DbFile.parentOf(dir).getPath(), list[i]);
       // Only regular files are considered, and the pattern is matched against the full file name
       // including its extension.
       if (fs[i].isFile() && matchesPattern(fs[i].getName(), tableNamePattern)) {
