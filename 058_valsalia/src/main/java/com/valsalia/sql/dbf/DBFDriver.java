@@ -193,13 +193,15 @@ public class DBFDriver extends HxttDriver {
    private static Connection connectDirect(String url, String path, Properties properties) throws SQLException {
       // The flag is set before loading, so a failed load is not retried by later calls. Loading
       // the class runs its static initializer.
-      if (!directLoaded) {
-         directLoaded = true;
+      synchronized (DBFDriver.class) {
+         if (!directLoaded) {
+            directLoaded = true;
 
-         try {
-            Class.forName("com.valsalia.sql.dbf.DirectAccessDriver");
-         } catch (ClassNotFoundException e) {
-            throw new SQLException(e.getMessage(), "Connection exception", 32768);
+            try {
+               Class.forName("com.valsalia.sql.dbf.DirectAccessDriver");
+            } catch (ClassNotFoundException e) {
+               throw new SQLException(e.getMessage(), "Connection exception", 32768);
+            }
          }
       }
 
