@@ -25,6 +25,7 @@ class DBFMemo {
 		this.fileInfo = fileFFN;
 		this.memoType = memoType;
 		file = DbFile.open(fileFFN, OpenFlag, ShareMode, ioBufferSize, 8192);
+		try {
 		byte[] b = new byte[22];
 		// The signature is read at offset 512, so the check only runs on files of at least 1024
 		// bytes.
@@ -88,6 +89,11 @@ class DBFMemo {
 				}
 				break;
 			}
+		}
+		} catch (SQLException e) {
+			file.close();
+			file = null;
+			throw e;
 		}
 	}
 	protected synchronized void close() throws SQLException {
@@ -249,7 +255,7 @@ class DBFMemo {
 				return null;
 			// Short memos are cut from the buffer last read; longer ones are read again from the
 			// block start.
-			if (result <= blockSize)
+			if (result < blockSize - 1)
 				b = ByteUtils.copyPrefix(b, result);
 			else {
 				b = new byte[result];
@@ -354,6 +360,7 @@ class DBFMemo {
 								}
 							} else {
 								blockCount++;
+								result++;
 								file.writeByte(offset, 26);
 								offset += blockSize;
 							}

@@ -13,12 +13,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.concurrent.DbFile;
 import com.valsalia.concurrent.ShareLock;
 
 class DBFDriverTest {
@@ -61,6 +63,20 @@ class DBFDriverTest {
 				() -> DriverManager.getConnection("jdbc:dbf:/" + new File(dir, "missing").getPath()));
 		assertTrue(e.getMessage().contains("doesn't exist"));
 		assertFalse(new DBFDriver().acceptsURL("jdbc:text:/x"));
+	}
+
+	@Test
+	void aMemoThatFillsItsBlockReadsBackAfterTheNextMemoIsAppended() throws Exception {
+		DbFile file = new DbFile(new File(dir, "T.DBT"), "DBT");
+		DBFMemo.createMemoFile(null, file, (short) 0x83, 512, 256, 0);
+		DBFMemo memo = new DBFMemo(0x83, file, DBFMemo.TYPE_FOXPRO, 0, 256, 0);
+		byte[] first = new byte[511];
+		Arrays.fill(first, (byte) 'a');
+		int firstBlock = memo.writeMemo('M', first);
+		int secondBlock = memo.writeMemo('M', "second".getBytes("US-ASCII"));
+		assertTrue(Arrays.equals(first, memo.readMemo(firstBlock)));
+		assertEquals("second", new String(memo.readMemo(secondBlock), "US-ASCII"));
+		memo.close();
 	}
 
 	@Test
