@@ -283,7 +283,7 @@ abstract class Header extends HeaderInfo {
                             // find.
                             cb.appendCharRange(ca, k, endIndex + 1 - k);
                             cb.appendString(",");
-                            cb.appendCharRange(ca, startIndex, i + 1 - startIndex);
+                            cb.appendCharRange(ca, startIndex, i - startIndex);
                             cb.appendString(",0)>=0");
                             cb.appendCharRange(ca, endIndex + 1,
                                 ca.length - endIndex - 1);
