@@ -329,8 +329,8 @@ class IDXNode extends Node {
     this.nodeFlags = ByteUtils.readIntLE(nodeFlags, 0, 2);
     countBytes = new byte[12];
     pageData = new byte[500];
-    header.getBlock()
-        .writeParts(pointer, countBytes, pageData);
+    header.getBlock().readAt(pointer, countBytes);
+    header.getBlock().readAt(pointer + countBytes.length, pageData);
     entryCount = ByteUtils.readIntLE(countBytes, 2, 2);
     prevSiblingPointer = ByteUtils.readIntLE(countBytes, 4, 4);
     nextSiblingPointer = ByteUtils.readIntLE(countBytes, 8, 4);
