@@ -180,6 +180,10 @@ class MDXHeader extends Header {
    * pageAddress is a byte offset. The header is saved before the file is cut there.
    */
   protected synchronized void commitAt(int pageAddress) throws SQLException {
+    if (this.parent != null) {
+      ((MDXHeader) this.parent).commitAt(pageAddress);
+      return;
+    }
     setLastPage(pageAddress / this.blockSize);
     saveIfDirty();
     getBlock().setLength(pageAddress);
