@@ -535,7 +535,7 @@ class MDXNode extends Node {
     }
     for (int i = 0; i < entryCount; i++) {
       if (kind == KIND_VALUE) {
-        value.append(ByteUtils.readIntBE(pageData, entryOffset,
+        value.append(ByteUtils.readIntLE(pageData, entryOffset,
                                          pointerSize));
       } else {
         MDXNode child = new MDXNode(this, ByteUtils.readIntLE(
