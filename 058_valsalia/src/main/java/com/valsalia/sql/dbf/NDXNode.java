@@ -439,7 +439,7 @@ class NDXNode extends Node {
       child.collectAllInto(value);
     }
     for (int i = 0; i < entryCount; i++) {
-      value.append(ByteUtils.readIntBE(pageData, entryOffset, pointerSize));
+      value.append(ByteUtils.readIntLE(pageData, entryOffset, pointerSize));
       entryOffset += header.mode;
     }
   }
