@@ -102,13 +102,11 @@ class NTXHeader extends Header {
   }
 
   /**
-   * When the list was empty, nothing is written to page n.
+   * Page n gets the old head from cache[8] as its link, NO_POINTER when the list was empty.
    */
   protected synchronized void setFreeNodePointer(int n) throws
       SQLException {
-    if (freePageHead != NO_POINTER) {
-      getBlock().writeRange(n, cache, 8, 4);
-    }
+    getBlock().writeRange(n, cache, 8, 4);
     freePageHead = n;
     ByteUtils.writeIntLE(freePageHead, cache, 8, 4);
     headerDirty = true;
