@@ -58,7 +58,7 @@ class NTXNode extends Node
             int entryOffset = ByteUtils.readIntLE(pageData, slot << 1, 2);
             // Entries after the slot, plus the trailing 4-byte child pointer, move down by one
             // entry of header.mode bytes.
-            ByteUtils.moveBytes(pageData, entryOffset + header.mode, entryOffset, (entryCount - slot) * header.mode + 4);
+            ByteUtils.moveBytes(pageData, (entryOffset - countBytes.length) + header.mode, entryOffset - countBytes.length, (entryCount - slot) * header.mode + 4);
             entryCount--;
             writeCount(countBytes, entryCount);
         } else
@@ -265,7 +265,7 @@ class NTXNode extends Node
                 bd = (BigDecimal)value;
             else
                 bd = new BigDecimal(ValueOperations.toDouble(value));
-            bd.setScale(maxItems, 6);
+            bd = bd.setScale(maxItems, 6);
             byte key[] = TextUtil.encodeString(bd.toString(), encoding);
             // The decimal text is right-aligned with leading zero bytes. For example, "12.5" with
             // keyLength 8 becomes four 0 bytes followed by the four characters. Text longer than
@@ -389,13 +389,13 @@ class NTXNode extends Node
     {
         if(parent != null)
         {
-            byte pageBytes[] = ByteUtils.intToBytesBE(pointer);
+            byte pageBytes[] = ByteUtils.intToBytesLE(pointer);
             if(ByteUtils.compareBytes(parent.pageData, parentSlot, 4, pageBytes, 0, pageBytes.length) == 0)
                 return parentSlot;
             parentSlot = 0;
             for(int i = 0; i < parent.entryCount << 1; i += 2)
             {
-                parentSlot = ByteUtils.readIntLE(parent.pageData, i, 2);
+                parentSlot = ByteUtils.readIntLE(parent.pageData, i, 2) - countBytes.length;
                 if(ByteUtils.compareBytes(parent.pageData, parentSlot, 4, pageBytes, 0, pageBytes.length) == 0)
                     return parentSlot;
             }
