@@ -142,6 +142,8 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
                 try {
                     wait();
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    throw new SQLException("Interrupted while waiting for an idle connection");
                 }
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.sql.PooledConnection;
@@ -35,6 +36,27 @@ class HxttDataSourceTest {
 			ResultSet rs = con.getMetaData().getTables(null, null, "ORDERS", null);
 			assertTrue(rs.next());
 		}
+	}
+
+	@Test
+	void aWaitForAFullPoolEndsWhenTheWaiterIsInterrupted() throws Exception {
+		HxttConnectionPoolDataSource pool = new HxttConnectionPoolDataSource(settings());
+		PooledConnection held = pool.getPooledConnection();
+		held.getConnection();
+		Thread waiter = new Thread(() -> {
+			try {
+				pool.getPooledConnection().getConnection();
+			} catch (SQLException e) {
+			}
+		});
+		waiter.setDaemon(true);
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		waiter.interrupt();
+		waiter.join(5000);
+		assertFalse(waiter.isAlive(), "the interrupted thread still waits for a connection");
+		held.close();
 	}
 
 	@Test
