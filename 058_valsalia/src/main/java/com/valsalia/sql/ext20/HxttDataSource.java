@@ -160,9 +160,10 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
         if (port != 0) {
             url += (":" + port);
         }
-        // Host and port are skipped when unset, but the database part is always appended. A null
-        // database becomes the text "null".
-        url += ("/" + database);
+        // Host, port and database are each skipped when unset.
+        if (database != null) {
+            url += ("/" + database);
+        }
         Connection conn = DriverManager.getConnection(url, properties);
 
         return conn;
