@@ -19,9 +19,9 @@ public class HxttDataSourceFactory implements ObjectFactory {
     public Object getObjectInstance(Object obj, Name name, Context context, Hashtable environment) throws Exception {
         Reference ref = (Reference) obj;
 
-        if (ref.getClassName().equals("com.valsalia.sql.HxttDataSource")) {
+        if (ref.getClassName().equals("com.valsalia.sql.ext20.HxttDataSource")) {
             return new HxttDataSource(ref);
-        } else if (ref.getClassName().equals("com.valsalia.sql.HxttConnectionPoolDataSource")) {
+        } else if (ref.getClassName().equals("com.valsalia.sql.ext20.HxttConnectionPoolDataSource")) {
             return new HxttConnectionPoolDataSource(ref);
         } else {
             return null;
