@@ -690,9 +690,13 @@ public final class HxttPooledConnection implements Connection, PooledConnection 
     }
 
     public int getHoldability() throws SQLException {
-        // 0 matches neither ResultSet holdability constant; HOLD_CURSORS_OVER_COMMIT is 1 and
-        // CLOSE_CURSORS_AT_COMMIT is 2.
-        return 0;
+        // Reports the holdability of the wrapped connection.
+        try {
+            return getConnection().getHoldability();
+        } catch (SQLException se) {
+            fireConnectionEvent(new ConnectionEvent(this, se));
+            throw se;
+        }
     }
 
     public boolean isValid(int timeout) throws SQLException {
