@@ -248,7 +248,7 @@ public class ConnectionWrapper implements Connection
 	{
 		try
 		{
-			RemoteCallableStatement remoteStatement = remoteConnection.prepareCall(sql);
+			RemoteCallableStatement remoteStatement = remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency);
 			return new CallableStatementProxy(remoteStatement);
 		}
 		catch (RemoteException e)
