@@ -175,9 +175,16 @@ public class RemoteAccessDriver extends HxttDriver
 		{
 			return null;
 		}
-		// A missing or non-numeric hxtt.rmi.hostport makes parseInt throw NumberFormatException,
-		// not SQLException.
-		int hostPort = Integer.parseInt(info.getProperty("hxtt.rmi.hostport"));
+		// A missing or non-numeric hxtt.rmi.hostport is reported as SQLException.
+		int hostPort;
+		try
+		{
+			hostPort = Integer.parseInt(info.getProperty("hxtt.rmi.hostport"));
+		}
+		catch (NumberFormatException e)
+		{
+			throw new SQLException("Invalid hxtt.rmi.hostport: " + e.toString(), "Connection exception", 32768);
+		}
 
 		try
 		{
