@@ -191,8 +191,10 @@ public class RemoteStatementClient
     }
     public ResultSet getResultSet() throws SQLException {
         try {
-            // Wrapped the same way as executeQuery, with a new wrapper on each call.
-            return new SerializableResultSet(remoteStatement.getResultSet());
+            // Wrapped the same way as executeQuery, with a new wrapper on each call. A null
+            // result stays null.
+            RemoteResultSet remoteResultSet = remoteStatement.getResultSet();
+            return remoteResultSet == null ? null : new SerializableResultSet(remoteResultSet);
         }
         catch (RemoteException ex) {
             throw new SQLException(ex.toString(), "Remote database access",

@@ -7,6 +7,7 @@ import com.valsalia.sql.rmi.RemoteStatement;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.rmi.server.Unreferenced;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -91,7 +92,8 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
     }
 
     public RemoteResultSet getResultSet() throws RemoteException, SQLException {
-        return new RMIResultSetServer(this.statement.getResultSet());
+        ResultSet resultSet = this.statement.getResultSet();
+        return resultSet == null ? null : new RMIResultSetServer(resultSet);
     }
 
     public int getResultSetConcurrency() throws RemoteException, SQLException {

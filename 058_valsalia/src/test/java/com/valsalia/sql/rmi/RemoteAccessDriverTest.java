@@ -1,6 +1,7 @@
 package com.valsalia.sql.rmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +48,9 @@ class RemoteAccessDriverTest {
 				columns.add(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME"));
 			assertEquals(List.of("CUSTOMER.ID", "CUSTOMER.NAME", "ORDERS.ORDERNO", "ORDERS.CUSTID", "ORDERS.AMOUNT"),
 					columns);
+
+			// Before anything has run there is no result set, and the client says so.
+			assertNull(con.createStatement().getResultSet());
 
 			// The server's driver stops queries at the SQL parser, whose tables are empty.
 			SQLException e = assertThrows(SQLException.class,
