@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 public class RMICallableStatementServer extends RMIPreparedStatementServer implements RemoteCallableStatement, Unreferenced {
@@ -26,38 +27,45 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
   private int parameterCounter=-19720829;
   private String parameterName;
+  private final Map<Integer,String> parameterNames=new HashMap<Integer,String>();
 
   public int findParameter(String parameterName)throws RemoteException,SQLException {
     this.parameterName=parameterName;
-    return --parameterCounter;
+    for(Map.Entry<Integer,String> known:parameterNames.entrySet()) if(known.getValue().equals(parameterName)) return known.getKey();
+    parameterNames.put(--parameterCounter,parameterName);
+    return parameterCounter;
   }
 
-  public Array getArray(int i) throws RemoteException,SQLException {    return statement3.getArray( i);   }
-  public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBigDecimal( parameterIndex);   }
-  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    return statement3.getBigDecimal( parameterIndex,scale);   }
-  public Blob getBlob(int i) throws RemoteException,SQLException {    return statement3.getBlob( i);   }
-  public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBoolean( parameterIndex);   }
-  public byte getByte(int parameterIndex) throws RemoteException,SQLException {    return statement3.getByte( parameterIndex);   }
-  public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    return statement3.getBytes( parameterIndex);   }
-  public Clob getClob(int i) throws RemoteException,SQLException {    return statement3.getClob( i);   }
-  public Date getDate(int parameterIndex) throws RemoteException,SQLException {    return statement3.getDate( parameterIndex);   }
-  public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getDate( parameterIndex,cal);   }
-  public double getDouble(int parameterIndex) throws RemoteException,SQLException {    return statement3.getDouble( parameterIndex);   }
-  public float getFloat(int parameterIndex) throws RemoteException,SQLException {    return statement3.getFloat( parameterIndex);   }
-  public int getInt(int parameterIndex) throws RemoteException,SQLException {    return statement3.getInt( parameterIndex);   }
-  public long getLong(int parameterIndex) throws RemoteException,SQLException {    return statement3.getLong( parameterIndex);   }
-  public Object getObject(int i) throws RemoteException,SQLException {    return statement3.getObject( i);   }
-  public Object getObject(int i, Map map) throws RemoteException,SQLException {    return statement3.getObject( i,map);   }
-  public Ref getRef(int i) throws RemoteException,SQLException {    return statement3.getRef( i);   }
-  public short getShort(int parameterIndex) throws RemoteException,SQLException {    return statement3.getShort( parameterIndex);   }
-  public String getString(int parameterIndex) throws RemoteException,SQLException {    return statement3.getString( parameterIndex);   }
-  public Time getTime(int parameterIndex) throws RemoteException,SQLException {    return statement3.getTime( parameterIndex);   }
-  public Time getTime(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getTime( parameterIndex,cal);   }
-  public Timestamp getTimestamp(int parameterIndex) throws RemoteException,SQLException {    return statement3.getTimestamp( parameterIndex);   }
-  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    return statement3.getTimestamp( parameterIndex,cal);   }
-  public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {       statement3.registerOutParameter( parameterIndex,sqlType);   }
-  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {       statement3.registerOutParameter( parameterIndex,sqlType,scale);   }
-  public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {       statement3.registerOutParameter( paramIndex,sqlType,typeName);   }
+  private String nameOf(int index) {
+    return parameterNames.get(index);
+  }
+
+  public Array getArray(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getArray(name):statement3.getArray( i);   }
+  public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBigDecimal(name):statement3.getBigDecimal( parameterIndex);   }
+  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null){ BigDecimal v=statement3.getBigDecimal(name); return v==null?null:v.setScale(scale,BigDecimal.ROUND_HALF_UP); } return statement3.getBigDecimal( parameterIndex,scale);   }
+  public Blob getBlob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getBlob(name):statement3.getBlob( i);   }
+  public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBoolean(name):statement3.getBoolean( parameterIndex);   }
+  public byte getByte(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getByte(name):statement3.getByte( parameterIndex);   }
+  public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBytes(name):statement3.getBytes( parameterIndex);   }
+  public Clob getClob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getClob(name):statement3.getClob( i);   }
+  public Date getDate(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDate(name):statement3.getDate( parameterIndex);   }
+  public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDate(name,cal):statement3.getDate( parameterIndex,cal);   }
+  public double getDouble(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDouble(name):statement3.getDouble( parameterIndex);   }
+  public float getFloat(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getFloat(name):statement3.getFloat( parameterIndex);   }
+  public int getInt(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getInt(name):statement3.getInt( parameterIndex);   }
+  public long getLong(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getLong(name):statement3.getLong( parameterIndex);   }
+  public Object getObject(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getObject(name):statement3.getObject( i);   }
+  public Object getObject(int i, Map map) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getObject(name,map):statement3.getObject( i,map);   }
+  public Ref getRef(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getRef(name):statement3.getRef( i);   }
+  public short getShort(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getShort(name):statement3.getShort( parameterIndex);   }
+  public String getString(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getString(name):statement3.getString( parameterIndex);   }
+  public Time getTime(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTime(name):statement3.getTime( parameterIndex);   }
+  public Time getTime(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTime(name,cal):statement3.getTime( parameterIndex,cal);   }
+  public Timestamp getTimestamp(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTimestamp(name):statement3.getTimestamp( parameterIndex);   }
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTimestamp(name,cal):statement3.getTimestamp( parameterIndex,cal);   }
+  public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType); else statement3.registerOutParameter( parameterIndex,sqlType);   }
+  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,scale); else statement3.registerOutParameter( parameterIndex,sqlType,scale);   }
+  public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(paramIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,typeName); else statement3.registerOutParameter( paramIndex,sqlType,typeName);   }
   public boolean wasNull() throws RemoteException,SQLException {    return statement3.wasNull();   }
 
   public void unreferenced() {
