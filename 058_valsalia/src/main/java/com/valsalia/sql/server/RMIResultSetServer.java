@@ -8,6 +8,7 @@ import com.valsalia.util.ObjectList;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,16 +122,15 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
             if (in == null) {
                 return null;
             }
-            CharBuilder buffer = new CharBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            char[] chars = new char[256];
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] bytes = new byte[256];
             while (true) {
-                int n = reader.read(chars, 0, 255);
+                int n = in.read(bytes, 0, 256);
                 if (n < 0) {
-                    reader.close();
-                    return buffer.toString().getBytes();
+                    in.close();
+                    return buffer.toByteArray();
                 }
-                buffer.appendCharRange(chars, 0, n);
+                buffer.write(bytes, 0, n);
             }
         } catch (IOException e) {
             throw new RemoteException(e.getMessage());
