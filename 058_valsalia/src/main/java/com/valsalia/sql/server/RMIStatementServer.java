@@ -141,6 +141,12 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
     }
 
     public void unreferenced() {
+        if (this.statement != null) {
+            try {
+                this.statement.close();
+            } catch (SQLException e) {
+            }
+        }
         Runtime.getRuntime().gc();
     }
 }
