@@ -100,7 +100,7 @@ public final class DateUtil {
     }
     else if  (date instanceof Time) {
       calendar.set(Calendar.YEAR, 1899);
-      calendar.set(Calendar.MONTH, 12);
+      calendar.set(Calendar.MONTH, 11);
       calendar.set(Calendar.DAY_OF_MONTH, 30);
     }
     int year = calendar.get(Calendar.YEAR);
@@ -173,7 +173,7 @@ public final class DateUtil {
     return new java.sql.Date(calendar.getTime().getTime());
   }
 
-  public static final byte[] toDateBytes(Date date) {
+  public static final synchronized byte[] toDateBytes(Date date) {
     // A null date gives eight zero bytes.
     if (date == null)
       return new byte[8];
@@ -185,16 +185,13 @@ public final class DateUtil {
   }
 
   /**
-   * Returns the local date in long format as well as the nanoseconds of time
+   * Returns the local date in long format; a Timestamp's fraction is already in its milliseconds
    */
 
   public static final long toLocalMillis(Date date) {
     long time = date.getTime() + rawOffset;
     if (hasDaylightTime && timeZone.inDaylightTime(date))
       time += 60 * 60 * 1000;
-
-    if (date instanceof Timestamp)
-      time += ((Timestamp) date).getNanos();
 
     return time;
   }
@@ -323,6 +320,7 @@ public final class DateUtil {
   public static final synchronized long toJulianDay(Date date) {
     // When the local millis are not on a day boundary, years from 1970 on move to the next day
     // number.
+    calendar.setTime(date);
     long localDate = toNanoMillis(date) + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
     long jd = localDate / (24 * 60*60*1000) + julianDayOffset;
     if (localDate % (24 * 60*60*1000) != 0) {
@@ -345,7 +343,7 @@ public final class DateUtil {
 
   public static final synchronized int getQuarter(Date date) {
     calendar.setTime(date);
-    return calendar.get(Calendar.MONTH) / 4 + 1;
+    return calendar.get(Calendar.MONTH) / 3 + 1;
   }
 
   public static final synchronized int getSecond(Date date) {
@@ -401,13 +399,10 @@ public final class DateUtil {
   }
 
   /**
-   * Returns the date in long format as well as the nanoseconds of time
+   * Returns the date in long format; a Timestamp's fraction is already in its milliseconds
    */
 
   public static final long toNanoMillis(Date date) {
-    if (date instanceof Timestamp)
-      return date.getTime() + ((Timestamp) date).getNanos();
-
     return date.getTime();
   }
 
