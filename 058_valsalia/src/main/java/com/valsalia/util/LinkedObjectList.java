@@ -222,6 +222,20 @@ class LinkedObjectList extends ObjectList
         return rs;
     }
 
+    private void writeObject(ObjectOutputStream s)
+        throws IOException
+    {
+        s.defaultWriteObject();
+        writeContents(s);
+    }
+
+    private void readObject(ObjectInputStream s)
+        throws IOException, ClassNotFoundException
+    {
+        s.defaultReadObject();
+        readContents(s);
+    }
+
     private synchronized void writeContents(ObjectOutputStream s)
         throws IOException
     {
