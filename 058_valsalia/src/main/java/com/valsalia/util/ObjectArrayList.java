@@ -123,6 +123,16 @@ class ObjectArrayList extends ObjectList implements Cloneable, Serializable {
         }
     }
 
+    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+        stream.defaultReadObject();
+        readElements(stream);
+    }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        stream.defaultWriteObject();
+        writeElements(stream);
+    }
+
     public Object removeAt(int index) {
         checkIndex(index);
         Object oldValue = this.elements[index];
@@ -142,8 +152,8 @@ class ObjectArrayList extends ObjectList implements Cloneable, Serializable {
         if (index < 0) {
             return false;
         }
-        Object oldValue = removeAt(index);
-        return oldValue != null;
+        removeAt(index);
+        return true;
     }
 
     public Object set(int index, Object element) {
