@@ -257,7 +257,7 @@ public final class TextUtil {
         byte[] buf = new byte[1024];
         // Runs until the end of the zlib stream is reached, or until a stream that ends early
         // (such as empty data) has used up its input; both sides use the default zlib wrapper. A
-        // DataFormatException is dropped and the inflater is called again.
+        // DataFormatException ends the loop and keeps what was inflated so far.
         while (!decompresser.finished()) {
             try {
                 int count = decompresser.inflate(buf);
@@ -266,8 +266,10 @@ public final class TextUtil {
                 }
                 bos.write(buf, 0, count);
             } catch (DataFormatException e) {
+                break;
             }
         }
+        decompresser.end();
         try {
             bos.close();
         } catch (IOException e) {
@@ -301,6 +303,7 @@ public final class TextUtil {
             int count = compresser.deflate(buf);
             bos.write(buf, 0, count);
         }
+        compresser.end();
         try {
             bos.close();
         } catch (IOException e) {
