@@ -61,8 +61,10 @@ class ArchiveFile extends ArchiveBase {
 				// The two magic bytes are consumed here, so the bzip2 stream below is given the
 				// data that follows them.
 				for (int m = 0; m < byte2.length; m++) {
-					if (fin.read() != byte2[m])
+					if (fin.read() != byte2[m]) {
+						fin.close();
 						throw new IOException("Invalid bz2 file " + file.getName());
+					}
 				}
 
 				InputStream bzip;
@@ -74,6 +76,7 @@ class ArchiveFile extends ArchiveBase {
 					Constructor bzip2Con = bzip2Cls.getConstructor(new Class[] { inputStreamClass == null ? (inputStreamClass = classForName("java.io.InputStream")) : inputStreamClass });
 					bzip = (InputStream) bzip2Con.newInstance(new Object[] { fin });
 				} catch (Exception e) {
+					fin.close();
 					throw SQLState.SQLException("For BZ2 support, you should download http://www.vendor.example/test/tarbz2.jar package.", 393216);
 				}
 
@@ -139,8 +142,8 @@ class ArchiveFile extends ArchiveBase {
 			if (source instanceof java.util.zip.ZipFile) {
 				((java.util.zip.ZipFile) source).close();
 			}
-			if (source instanceof java.util.zip.GZIPInputStream) {
-				((java.util.zip.GZIPInputStream) source).close();
+			if (source instanceof InputStream) {
+				((InputStream) source).close();
 			}
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(), 393216);
@@ -165,6 +168,10 @@ class ArchiveFile extends ArchiveBase {
 			}
 			out.close();
 		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+			}
 			throw SQLState.SQLException(null, e, 393216);
 		}
 		return copyFile;
@@ -191,6 +198,10 @@ class ArchiveFile extends ArchiveBase {
 						break;
 					case FORMAT_GZ:
 					case FORMAT_BZ2:
+						// The shared stream may already be drained by an earlier copy, so the
+						// archive is opened again before copying.
+						zcs.archive.close2();
+						zcs.archive = new ArchiveFile(zcs.fileBase);
 						p = copyToTempFile((InputStream) zcs.archive.source);
 						break;
 					case FORMAT_TAR:
@@ -202,13 +213,14 @@ class ArchiveFile extends ArchiveBase {
 							p2 = ((ArchiveEntry) ei).info;
 
 						// the extracted copy is gone: read the archive again
-						if (p2 == null || !p2.tempFile.isFile()) {
+						if (p2 == null || p2.tempFile == null || !p2.tempFile.isFile()) {
 							// Reopening extracts every tar entry again and replaces the slot's
 							// archive.
+							zcs.archive.close2();
 							zcs.archive = new ArchiveFile(zcs.fileBase);
 							p2 = (EntryInfo) zcs.archive.entryMap.get(zipEntry);
 						}
-						if (p2 == null || !p2.tempFile.isFile()) {
+						if (p2 == null || p2.tempFile == null || !p2.tempFile.isFile()) {
 							throw SQLState.SQLException("Failed to find " + zipEntry + " in " + zcs.fileBase, 393216);
 						}
 						p = p2.tempFile;
