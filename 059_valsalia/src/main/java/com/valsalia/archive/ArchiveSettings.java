@@ -34,7 +34,7 @@ public class ArchiveSettings extends DriverConfig {
 
 	/**
 	 * Chosen once and cached: the tmpdir property if it names a directory, else java.io.tmpdir.
-	 * The DiskFile or "." fallback runs only when neither name is found.
+	 * The DiskFile or "." fallback runs only when neither name is a directory.
 	 */
 	public File getTempDir() {
 		File result;
@@ -55,7 +55,7 @@ public class ArchiveSettings extends DriverConfig {
 						}
 					}
 				}
-				if (tmpDir == null) {
+				if (tmpDirFile == null) {
 					if (file instanceof DiskFile) {
 						tmpDirFile = ((DiskFile) file).getFile();
 					}
