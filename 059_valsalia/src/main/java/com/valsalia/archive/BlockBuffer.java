@@ -109,9 +109,10 @@ public class BlockBuffer {
   public void reset() {
     if (spill != null) {
       spill.close();
+      spill = null;
     }
     ArrayUtil.clear(buffer);
-    blockCount = blockLength = used = 0;
+    blockCount = used = 0;
     dirty = false;
     firstBlock = 0;
   }
