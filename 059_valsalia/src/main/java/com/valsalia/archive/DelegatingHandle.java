@@ -46,7 +46,7 @@ public abstract class DelegatingHandle extends FileHandle {
         try {
             delegate.closeDelegate();
         } catch (SQLException e) {
-            throw chainClose(e);
+            throw e;
         }
     }
 
