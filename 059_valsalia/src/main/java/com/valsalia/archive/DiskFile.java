@@ -112,6 +112,10 @@ public class DiskFile extends FileBase {
 
     private static final boolean isSubpath(File parent, File path) {
         if (parent != null) {
+            try {
+                parent = parent.getCanonicalFile();
+            } catch (IOException ioe) {
+            }
             int parentLen = parent.getAbsolutePath().length();
             if (path != null) {
                 try {
