@@ -26,7 +26,7 @@ public class MemoryFile
     return 0;
   }
   public int hashCode() {
-    return path.hashCode();
+    return path == null ? 0 : path.hashCode();
   }
   public boolean equals(Object path) {
     if (this == path) {
@@ -91,14 +91,15 @@ public class MemoryFile
   }
 
   /**
-   * Returns 1 when a node is stored under the path, 2 for the null-path root, and -1 otherwise;
+   * Returns 1 when a node is stored under the path, 2 for the null-path root or a registered
+   * directory, and -1 otherwise;
    * materialize and mkdirs act only on -1.
    */
   protected int getFileType() {
     if (getNode() != null) {
       return 1;
     }
-    else if ( (path == null) || (getContext().nodes.get(path) != null)) {
+    else if ( (path == null) || getContext().names.hasEntries(path)) {
       return 2;
     }
     else {
@@ -175,7 +176,7 @@ public class MemoryFile
     // Prefix "tmp", dir "DAT" and path "a/b.DAT" give "a/tmp<millis>.DAT".
     prefix = new StringBuffer(prefix).append(System.currentTimeMillis()).append(".").append(dir).
         toString();
-    int slash = path.lastIndexOf('/');
+    int slash = path == null ? -1 : path.lastIndexOf('/');
     if (slash > 0) {
       prefix = new StringBuffer(path.substring(0, slash)).append('/').append(prefix).toString();
     }
