@@ -30,7 +30,9 @@ public class TempFileBuffer {
             return spill.readAt(pos, buf, off, len);
         }
         int n = (int) Math.max(0, Math.min(len, length - pos));
-        System.arraycopy(cache, (int) pos, buf, off, n);
+        if (n > 0) {
+            System.arraycopy(cache, (int) pos, buf, off, n);
+        }
         return n;
     }
 
@@ -59,6 +61,8 @@ public class TempFileBuffer {
             write(newLength - 1, new byte[1], 0, 1);
         } else if (newLength > length) {
             Arrays.fill(cache, (int) length, (int) newLength, (byte) 0);
+        } else if (newLength < length) {
+            Arrays.fill(cache, (int) newLength, (int) length, (byte) 0);
         }
         length = newLength;
     }
