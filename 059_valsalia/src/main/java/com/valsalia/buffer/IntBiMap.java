@@ -24,6 +24,10 @@ public class IntBiMap {
         if (value >= keys.length) {
             keys = grow(keys, value + 1);
         }
+        int old = values[key];
+        if (old >= 0 && keys[old] == key) {
+            keys[old] = -1;
+        }
         values[key] = value;
         keys[value] = key;
     }
