@@ -124,7 +124,7 @@ public class IntRowBuffer implements com.valsalia.buffer.ByteRowCursor {
 	public void close() {
 	}
 
-	public void selectRows(int[] filteredIndex, boolean[] filteredUsed) {
+	public synchronized void selectRows(int[] filteredIndex, boolean[] filteredUsed) {
 		ArrayUtil.select(rows, 0, rowCount, filteredIndex, filteredUsed);
 	}
 }
