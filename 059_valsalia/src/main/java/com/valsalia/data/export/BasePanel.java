@@ -22,6 +22,9 @@ public abstract class BasePanel extends JPanel implements StepPage, ExportListen
      */
     protected void initialize(TableExporter exporter) {
         if (exporter != null && exporter != exportRegistry) {
+            if (exportRegistry != null) {
+                exportRegistry.removeListener(this);
+            }
             exporter.addListener(this);
         }
         exportRegistry = exporter;

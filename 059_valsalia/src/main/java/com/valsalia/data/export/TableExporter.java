@@ -741,6 +741,10 @@ public class TableExporter {
 		this.listeners.add(listener);
 	}
 
+	public void removeListener(ExportListener listener) {
+		this.listeners.remove(listener);
+	}
+
 	// actionType 0 reports an added mapping, 1 a removed one.
 	private void notifyListeners(int actionType, TableMapping table,
 			boolean cascadeRemove) {
