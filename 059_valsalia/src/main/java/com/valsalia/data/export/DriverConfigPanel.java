@@ -425,7 +425,7 @@ public class DriverConfigPanel extends BasePanel {
     }
 
     private void onRemovePackage(ActionEvent evt) {
-        if (javax.swing.JOptionPane.showConfirmDialog(this,
+        if (packageFileList.getSelectedValue() != null && javax.swing.JOptionPane.showConfirmDialog(this,
                 "Are you really to want remove this package,it maybe make this database driver config work error?",
                 "Are you sure", javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.WARNING_MESSAGE) == javax.swing.JOptionPane.OK_OPTION) {
             removePackage(packageFileList.getSelectedValue().toString());
@@ -543,6 +543,17 @@ public class DriverConfigPanel extends BasePanel {
             return;
         }
         boolean selectedOk = false;
+        int driverCount = driverClassList.getModel().getSize();
+        for (int i = 0; i < driverCount; i++) {
+            DriverEntry p = (DriverEntry) driverClassList.getModel().getElementAt(i);
+            if (p.getClassName().equals(driverClassName)) selectedOk = true;
+        }
+        // When no required class name was set, any driver list is accepted.
+        if (driverClassName == null) selectedOk = true;
+        if (!selectedOk) {
+            JOptionPane.showMessageDialog(this, "Cannot save this config,its packages don't contains this Driver Class:" + driverClassName, "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
+        }
 
         // Read before the entries are rebuilt and saved. A successful add must then put the new
         // name into the combo.
@@ -552,18 +563,10 @@ public class DriverConfigPanel extends BasePanel {
         // do not survive the save.
         currentConfig.clearEntries();
         currentConfig.setDriver(selectedPackage);
-        int driverCount = driverClassList.getModel().getSize();
 
         for (int i = 0; i < driverCount; i++) {
             DriverEntry p = (DriverEntry) driverClassList.getModel().getElementAt(i);
-            if (p.getClassName().equals(driverClassName)) selectedOk = true;
             currentConfig.addDriver(p);
-        }
-        // When no required class name was set, any driver list is accepted.
-        if (driverClassName == null) selectedOk = true;
-        if (!selectedOk) {
-            JOptionPane.showMessageDialog(this, "Cannot save this config,its packages don't contains this Driver Class:" + driverClassName, "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
-            return;
         }
         int packageCount = ListUtil.getSize(packageFileList);
         for (int i = 0; i < packageCount; i++) {

@@ -29,6 +29,7 @@ import javax.swing.JTextField;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -150,6 +151,13 @@ class MainFrameTest {
             if (item != null && "JDBC Driver Config".equals(item.getText())) SwingUtilities.invokeAndWait(item::doClick);
         }
         DriverConfigPanel panel = find(frame.getContentPane(), DriverConfigPanel.class).get(0);
+
+        // Remove Package with no package chosen does nothing: no question, no error.
+        SwingUtilities.invokeLater(button(panel, "Remove Package")::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window w : Window.getWindows()) {
+            assertTrue(!w.isShowing() || find(w, JOptionPane.class).isEmpty(), "a dialog asked to remove nothing");
+        }
 
         // Add Package opens a file chooser; the package chosen there is scanned for driver classes.
         SwingUtilities.invokeLater(button(panel, "Add Package")::doClick);
