@@ -33,7 +33,6 @@ public class ExportConfigPanel extends BasePanel {
      */
     public ExportConfigPanel() {
         initComponents();
-        initComponents();
     }
 
     /**
