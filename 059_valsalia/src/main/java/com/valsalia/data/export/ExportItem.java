@@ -94,13 +94,15 @@ public class ExportItem
          break;
       }
 
-      // If the type matches and the source fits, the earlier status is kept rather than reset. For
+      // If the type matches and the source fits, the status is reset to 0. For
       // example, source size 50 and target size 30 give status 2.
       if (!found)
          status = 1;
       else
       if (sourceTable.getSize() > targetTable.getSize())
          status = 2;
+      else
+         status = 0;
       return i != status;
    }
 
