@@ -36,6 +36,7 @@ public class ExportPanel extends BasePanel {
 	 * stops at the first match.
 	 */
 	private void updateBfileOption() {
+		hasBfile = false;
 		Iterator it = exportRegistry.iterateTables();
 		while(it.hasNext()) {
 			java.util.List tmp = ((TableRef)it.next()).getItems();
@@ -259,6 +260,11 @@ public class ExportPanel extends BasePanel {
 					}
 					
 					if (running) {
+						javax.swing.SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								executeButton.setEnabled(true);
+							}
+						});
 					}
 				}
 			}).start();
