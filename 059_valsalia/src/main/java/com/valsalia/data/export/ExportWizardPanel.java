@@ -622,7 +622,16 @@ public class ExportWizardPanel extends JPanel {
             // passes. The type chosen at step 0 drives the driver filters used for steps 1 and 2.
             if (this.currentStep == 0) {
 
-                this.selectedType = (ExportOptions)stepPanel.getValue();
+                ExportOptions lType = (ExportOptions)stepPanel.getValue();
+                // Later panels were built for the previous type, so they are dropped and rebuilt.
+                if (this.selectedType != null && !this.selectedType.equals(lType)) {
+                    List dropped = this.stepPanels.subList(1, this.stepPanels.size());
+                    for (int i = 0; i < dropped.size(); i++) {
+                        this.context.removeListener((BasePanel) dropped.get(i));
+                    }
+                    dropped.clear();
+                }
+                this.selectedType = lType;
                 this.context.setOptions(this.selectedType);
             }
 
