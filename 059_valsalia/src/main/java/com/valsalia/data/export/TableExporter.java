@@ -2,6 +2,7 @@ package com.valsalia.data.export;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,6 +205,8 @@ public class TableExporter {
 				}
 			}
 
+			String defaultCatalog = targetConnection.getCatalog();
+
 			// Counts every mapping processed across all tables.
 			int idx = 0;
 			Iterator ii = tables.iterator();
@@ -217,9 +220,11 @@ public class TableExporter {
 
 					String name = tableRef.getSchemaName();
 					// setCatalog stays in effect on the target connection, so a table without a
-					// schema name uses the catalog of the one before it.
+					// schema name switches back to the catalog the connection started with.
 					if (name != null) {
 						targetConnection.setCatalog(name);
+					} else if (defaultCatalog != null) {
+						targetConnection.setCatalog(defaultCatalog);
 					}
 
 					String targetTableName = tableRef.buildQualifiedName(false,
@@ -564,12 +569,14 @@ public class TableExporter {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				is.close();
+				is = (InputStream) methodGetInputStream.invoke(lob, null);
 			}
 			if (this.exportDirectory != null) {
 				Method m3 = clazz.getMethod("getName", null);
 				Object name = m3.invoke(lob, null);
 				String newName = new StringBuffer().append(
-						this.exportDirectory).append("\\").append(rowNumber)
+						this.exportDirectory).append(File.separator).append(rowNumber)
 						.append("@").append(sourceTableName).append("_").append(
 								name).toString();
 				FileOutputStream fos = new FileOutputStream(newName);
@@ -601,10 +608,10 @@ public class TableExporter {
 
 	private void setTextBytes(PreparedStatement targetStmt, int idx,
 			byte[] value) throws SQLException {
-		// The reader decodes with the platform default charset, while the length passed is the
-		// byte count.
-		targetStmt.setCharacterStream(idx, new InputStreamReader(
-				new ByteArrayInputStream(value)), value.length);
+		// The bytes are decoded with the platform default charset, and the length passed is the
+		// character count.
+		String text = new String(value);
+		targetStmt.setCharacterStream(idx, new StringReader(text), text.length());
 	}
 
 	private void setBinaryBytes(PreparedStatement targetStmt, int idx,
