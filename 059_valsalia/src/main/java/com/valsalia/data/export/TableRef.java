@@ -259,26 +259,26 @@ public class TableRef {
         //find the related schema name and catalog name
         ////////////////////////////////////////////////////////////////////////////
         String prefix = null;
-        // For schema s and catalog c, the prefix becomes "s"."c" and the result is "s"."c".T, with
-        // the schema first. With only a catalog, the result is "c".T. With neither, it is the bare
+        // For schema s and catalog c, the prefix becomes "c"."s" and the result is "c"."s".T, with
+        // the catalog first. With only a catalog, the result is "c".T. With neither, it is the bare
         // table name. The table name itself is never quoted.
-        if (schemaReferencable) {
-            prefix = this.getSchemaName();
+        if (catalogReferencable) {
+            prefix = this.getCatalogName();
         }
 
         if (prefix != null) {
             prefix = "\"" + prefix + "\".";
         }
 
-        if (catalogReferencable) {
-            String catalogName = this.getCatalogName();
-            if (catalogName != null) {
+        if (schemaReferencable) {
+            String schemaName = this.getSchemaName();
+            if (schemaName != null) {
 
                 if (prefix != null) {
-                    prefix += "\"" + catalogName + "\"";
+                    prefix += "\"" + schemaName + "\"";
                 }
                 else {
-                    prefix = "\"" + catalogName + "\"";
+                    prefix = "\"" + schemaName + "\"";
                 }
             }
         }
