@@ -161,7 +161,8 @@ public final class AggregateExpr implements Expression, Serializable
         // Fewer than two rows give null rather than a deviation.
         if (count <= 1)
           return null;
-        return ValueUtil.toDouble(Math.sqrt(((Number) ExpressionUtil.compute(18, sumOfSquares, (Number) overrideValue)).doubleValue()) / count);
+        double mean = ((Number) overrideValue).doubleValue() / count;
+        return ValueUtil.toDouble(Math.sqrt(Math.max(0.0, sumOfSquares.doubleValue() / count - mean * mean)));
       case TYPE_AVG:
         // AVG over zero rows falls through and returns overrideValue, which is null after reset.
         if (count > 0)
@@ -306,6 +307,19 @@ public final class AggregateExpr implements Expression, Serializable
    * Order is function, then argument, and readState must read them in the same order. Running
    * totals are not written.
    */
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    out.defaultWriteObject();
+    writeState(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException,
+      ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState(in);
+  }
+
   private void writeState(ObjectOutputStream out) throws IOException
   {
     out.writeInt(function);
