@@ -35,8 +35,9 @@ public final class AliasExpr implements Expression, Named, Serializable
     for (alias1 = name; (Object) alias1 instanceof AliasExpr; alias1 = ((AliasExpr) (Object) alias1).name);
 
     // an alias equal to the name itself is not stored
-    if (s != null && s.equalsIgnoreCase(alias1.toString()))
+    if (s != null && s.equalsIgnoreCase(alias1))
     {
+      alias = null;
       return;
     }
     // A null alias is stored, clearing any earlier alias.
