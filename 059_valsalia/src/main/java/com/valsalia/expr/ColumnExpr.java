@@ -128,4 +128,15 @@ final public class ColumnExpr implements Expression, Serializable
     columnName = (String) in.readObject();
   }
 
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    writeState(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException,
+      ClassNotFoundException
+  {
+    readState(in);
+  }
+
 }
