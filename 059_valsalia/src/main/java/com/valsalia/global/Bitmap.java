@@ -43,6 +43,7 @@ public class Bitmap implements RowCollection {
             words = java.util.Arrays.copyOf(words, w + 1);
         }
         words[w] |= 1 << (bit & 31);
+        count = -1;
     }
 
     /** Number of marked rows; counted again when the count is -1. */
