@@ -12,7 +12,7 @@ public class ValueUtil
 	/** Both null, or equal; arrays are equal when their elements are. */
 	public static boolean isEqual(Object a,Object b)
 	{
-		if(a instanceof Object[]&&b instanceof Object[]) return Arrays.deepEquals((Object[])a,(Object[])b);
+		if(a!=null&&b!=null&&a.getClass().isArray()&&b.getClass().isArray()) return Arrays.deepEquals(new Object[]{a},new Object[]{b});
 		return a==null ? b==null : a.equals(b);
 	}
 
