@@ -492,6 +492,7 @@ abstract class AbstractTable extends PathResolver {
         String sortStr = ResultOptions.buildSortKey(options, cursorKey).toString();
         // search possible shared results of this expression
         RowBatch batch = null;
+        boolean completed = false;
         if (!options.noShare) {
             batch = findSharedBatch(sortStr, options.noShare);
             if (batch != null) {
@@ -523,12 +524,13 @@ abstract class AbstractTable extends PathResolver {
             else {
                 batch = FilteredRecordBatch.empty(sortStr);
             }
+            completed = true;
             return batch;
         }
         finally {
-            // This runs on every exit path, so the batch is published under sortStr whenever
+            // The batch is published under sortStr only when it was built completely and
             // sharing is allowed.
-            if (!options.noShare)  {
+            if (!options.noShare && completed)  {
                 shareBatch(sortStr, batch);
             }
         }
