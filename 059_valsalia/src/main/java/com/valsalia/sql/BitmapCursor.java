@@ -14,7 +14,7 @@ public class BitmapCursor extends BaseCursor {
     protected transient Bitmap bitmap;
     /**
      * Number of marked rows passed, 0-based. position is the bit index, so getRow returns
-     * rowOffset + 1.
+     * rowOffset.
      */
     private int rowOffset = 0;
 
@@ -117,7 +117,7 @@ public class BitmapCursor extends BaseCursor {
      * Get ordinal row number (1-based).
      */
     public int getRow() throws SQLException {
-        return rowOffset + 1;
+        return rowOffset;
     }
 
     /**
@@ -172,13 +172,13 @@ public class BitmapCursor extends BaseCursor {
                 return true;
             }
         }
-        // On leaving the range, the step still counts. Past the end, that count is stored in the
-        // bitmap before moveAfterLast resets rowOffset to the cardinality.
+        // On leaving the range, the step still counts. Past the end, the count of rows passed before
+        // that step is stored in the bitmap before moveAfterLast resets rowOffset to the cardinality.
         rowOffset += offset;
         if (position <= 0) {
             rewind();
         } else {
-            bitmap.setCount(rowOffset);
+            bitmap.setCount(rowOffset - offset);
             moveAfterLast();
         }
         return false;
