@@ -295,7 +295,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 			for (int i = 0; i < sourceIndexes.length; i++) {
 				mappedValues[i] = row[sourceIndexes[i]];
 			}
-			return row;
+			return mappedValues;
 		}
 	}
 
@@ -991,7 +991,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 		// With forUpdate the row stays in the cache and only its RowState flags change. Otherwise
 		// it is removed, so the next row shifts into cursorIndex.
 		if (forUpdate) {
-			((RowState) currentRow[currentRow.length - 1]).flags &= 1;
+			((RowState) currentRow[currentRow.length - 1]).flags |= 1;
 		} else {
 			rowStore.remove(cursorIndex);
 		}
@@ -1122,7 +1122,7 @@ public final class CachedResultSet implements ResultSet, Serializable {
 			// The cached row is re-read from the table so that values converted or computed on
 			// write show up in the result set.
 			currentRow = handles[0].readRow(true,
-					columnValues, oldRow, rowLimit, getTableName());
+					columnValues, getRowBytes(), rowLimit, getTableName());
 			
 			
 			rowStore.set(cursorIndex, currentRow);
@@ -1478,10 +1478,11 @@ public final class CachedResultSet implements ResultSet, Serializable {
 
 	public void updateAsciiStream(int columnIndex, InputStream x, int length)
 			throws SQLException {
-		// length bytes are read by one read call and stored as a byte array.
+		// length bytes are read until filled or the stream ends, and stored as a byte array.
 		byte[] stream = new byte[length];
 		try {
-			x.read(stream, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(stream, off, length - off)) > 0;) off += n;
 		} catch (IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(),
 					139264);
@@ -1508,7 +1509,8 @@ public final class CachedResultSet implements ResultSet, Serializable {
 			throws SQLException {
 		byte[] stream = new byte[length];
 		try {
-			x.read(stream, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(stream, off, length - off)) > 0;) off += n;
 		} catch (IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(),
 					139264);
@@ -1549,7 +1551,8 @@ public final class CachedResultSet implements ResultSet, Serializable {
 			throws SQLException {
 		char[] stream = new char[length];
 		try {
-			x.read(stream, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(stream, off, length - off)) > 0;) off += n;
 		} catch (IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(),
 					139264);
