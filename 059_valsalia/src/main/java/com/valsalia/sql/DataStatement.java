@@ -102,7 +102,7 @@ public class DataStatement extends BaseStatement {
 		return getDelegate().updateRow(this,bytes,include,session,properties);
 	}
 	protected Object getCachedValue(CursorBuffer result,ColumnDescriptor cd,int mode,String enc)throws SQLException{
-		if(getDelegate().isValidRow(result.keys[result.position]))return null;
+		if(!getDelegate().isValidRow(result.keys[result.position]))return null;
 		try{
         // CHAR and VARCHAR reads with bit 0 set, other than mode 7, bypass the per-row cache and
         // are read on every call.
@@ -144,8 +144,8 @@ public class DataStatement extends BaseStatement {
 		try{
 		return getDelegate().lookupKey(key);
 		}catch(SQLException sqle){
-		// A failure returns 0, which cannot be told apart from a real index 0.
-		return 0;
+		// A failure is rethrown unchecked.
+		throw new IllegalStateException(sqle);
 		}
 	}
 	protected byte[] getKeyAt(int index){
@@ -161,6 +161,7 @@ public class DataStatement extends BaseStatement {
 		try{
 		getDelegate().applyDelta(rfd);
 		}catch(SQLException sqle){
+			throw new IllegalStateException(sqle);
 		}
 	}
 }
