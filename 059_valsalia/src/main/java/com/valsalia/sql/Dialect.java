@@ -29,6 +29,7 @@ class Dialect implements TypeFinder, Container {
     protected Container delegate = null;
 
     private String dialectName = null;
+    private Exception metaAccessError = null;
 
     public static
     Dialect create(Connection conn) {
@@ -51,6 +52,7 @@ class Dialect implements TypeFinder, Container {
             // If the lookup fails, metaAccess stays null.
             this.metaAccess = TypeRegistry.forDatabase(dialectName, conn.getMetaData());
         } catch (Exception e) {
+            this.metaAccessError = e;
         }
     }
 
@@ -85,6 +87,7 @@ class Dialect implements TypeFinder, Container {
 
     public
     SqlType findType(String sqlTypeName) {
+        checkMetaAccess();
         return metaAccess.findType(sqlTypeName);
     }
 
@@ -134,7 +137,15 @@ class Dialect implements TypeFinder, Container {
     public
     final
     List getTypes() {
+        checkMetaAccess();
         return metaAccess.getTypes();
+    }
+
+    private
+    void checkMetaAccess() {
+        if (metaAccess == null && metaAccessError != null) {
+            throw new IllegalStateException("type lookup unavailable for " + dialectName, metaAccessError);
+        }
     }
 
     public Namespace createSchema(Connection con, String name, String dir) {
