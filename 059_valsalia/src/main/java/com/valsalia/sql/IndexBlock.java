@@ -486,8 +486,8 @@ public class IndexBlock extends BlockBase
 			return (buf);
 
 		case 1112:
-			n = (key instanceof Money) ? ((Money) key).getValue() : (long) (ValueConverter.toLong(
-					key, charset) * 10000.0);
+			n = (key instanceof Money) ? ((Money) key).getValue() : Math.round(toDouble(key,
+					charset) * 10000.0);
 
 			// Setting the sign bit on non-negatives and clearing it on negatives makes the bytes
 			// sort as unsigned in value order. Example: 5 becomes 0x80000005 and -1 becomes
@@ -544,7 +544,7 @@ public class IndexBlock extends BlockBase
 		case 6:
 		case 7:
 		case 8:
-			buf = ByteUtil.toBytes(ValueConverter.toLong(key, charset));
+			buf = ByteUtil.toBytes(Double.doubleToLongBits(toDouble(key, charset) + 0.0));
 			// Non-negatives get the top bit set; negatives are fully inverted, so byte order
 			// follows value order.
 			if ((buf[0] & 0x80) == 0)
@@ -569,6 +569,13 @@ public class IndexBlock extends BlockBase
 
 		throw SQLState.SQLException("Failed to transfer class " + key.getClass().getName() + ": "
 				+ key + " to byte[] because data type is " + typeId + ".", 139264);
+	}
+
+	private static double toDouble(Object key, String charset) throws SQLException
+	{
+		if (key instanceof Number)
+			return (((Number) key).doubleValue());
+		return (ValueConverter.toLong(key, charset));
 	}
 
 	protected byte[] encodeTail(byte[] buf) throws SQLException
