@@ -93,7 +93,7 @@ public class RecordTable {
                         createIndexFile(indexFiles[i], handles[i], false, indexKeys[i], encoding);
                     } else {
                         // Rewrite the header of the single index block
-                        writeFileHeader(indexKeys[i][0].blockOffset, handles[i], false, indexKeys[i][0], false, indexKeys[i][0].entryCount, encoding);
+                        writeFileHeader(indexKeys[i][0].blockOffset, handles[i], false, indexKeys[i][0], false, indexKeys[i][0].blockOffset + 1024, encoding);
                     }
                 }
             }
