@@ -395,7 +395,7 @@ class SqlParserActions {
                 JoinNode r3 = (JoinNode) ((ParseSymbol) param.elementAt(value_loc - 1)).value;
 
                 r1.addJoin(r2.kind, r3);
-                return new ParseSymbol(19, r3);
+                return new ParseSymbol(19, r1);
             }
             case 44 : {
                 JoinNode r1 = (JoinNode) ((ParseSymbol) param.elementAt(value_loc - 5)).value;
