@@ -83,6 +83,9 @@ public class Identifier  extends IdentifierAttributes implements ColumnDescripto
 		owner=clone.owner;
 		code=clone.code;
 		name=clone.name;
+		altName=clone.altName;
+		qualified=clone.qualified;
+		key=clone.key;
 	}
 
 	public int getCode() { return code; }
@@ -233,10 +236,10 @@ public class Identifier  extends IdentifierAttributes implements ColumnDescripto
 		}
 		// Runs after all qualified flags are settled, so each toString key reflects the final
 		// qualified form.
-		for(int i=0;i<identifiers.length;++i) index.put(identifiers[i].toString(),i);
+		for(int i=0;i<identifiers.length;++i) if(identifiers[i]!=null) index.put(identifiers[i].toString(),i);
 		for(int i=0;i<identifiers.length;++i)
 		{
-			if(identifiers[i].getAltName().equals(identifiers[i].getName())) continue;
+			if(identifiers[i]==null || identifiers[i].getAltName().equals(identifiers[i].getName())) continue;
 			index.put(identifiers[i].getAltName(),i);
 		}
 		return index;
