@@ -38,4 +38,9 @@ public abstract class NamedElement implements Identifiable
 		if(obj instanceof String) return name.equals((String)obj);
 		return false;
 	}
+
+	public final int hashCode()
+	{
+		return name==null ? 0 : name.hashCode();
+	}
 }
