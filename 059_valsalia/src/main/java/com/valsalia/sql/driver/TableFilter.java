@@ -42,6 +42,11 @@ public class TableFilter {
 
     private String url = null;
 
+    /** The loader over the package files, kept while they stay the same. */
+    private URLClassLoader packageLoader = null;
+
+    private List loaderPackages = null;
+
     /** Configurations saved by the user, by name. */
     private static final Map configs = new LinkedHashMap();
 
@@ -245,11 +250,15 @@ public class TableFilter {
         if (driver == null) throw new SQLException("No JDBC Driver Class is chosen.");
         ClassLoader loader = TableFilter.class.getClassLoader();
         if (!packages.isEmpty()) {
-            URL[] urls = new URL[packages.size()];
-            for (int i = 0; i < urls.length; i++) {
-                urls[i] = new File(packages.get(i).toString()).toURI().toURL();
+            if (packageLoader == null || !packages.equals(loaderPackages)) {
+                URL[] urls = new URL[packages.size()];
+                for (int i = 0; i < urls.length; i++) {
+                    urls[i] = new File(packages.get(i).toString()).toURI().toURL();
+                }
+                packageLoader = new URLClassLoader(urls, loader);
+                loaderPackages = new ArrayList(packages);
             }
-            loader = new URLClassLoader(urls, loader);
+            loader = packageLoader;
         }
         return (Driver) Class.forName(driver.getClassName(), true, loader).getDeclaredConstructor().newInstance();
     }
