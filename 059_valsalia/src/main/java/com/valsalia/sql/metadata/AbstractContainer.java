@@ -79,7 +79,7 @@ public abstract class AbstractContainer implements Container {
 	}
 
 	public boolean hasTable(SchemaName table, Namespace parent) {
-		List list = this.getChildren();
+		List list = this.getTables(parent);
 		String tableName = table.getName();
 		for (int i = 0; i < list.size(); i++) {
 			if (((SchemaName) list.get(i)).getName()
