@@ -17,10 +17,11 @@ public class MetadataLoader extends AbstractContainer {
 
 
 	protected void loadTables(Namespace parent) {
+		ResultSet rs = null;
 		try {
 
 			// Pattern "%" matches every name; only type TABLE is listed, so views are left out.
-			ResultSet rs = this.metaData.getTables(parent.catalog, parent.schema,
+			rs = this.metaData.getTables(parent.catalog, parent.schema,
 					"%", new String[] { "TABLE" });
 
 			while (rs.next()) {
@@ -31,6 +32,8 @@ public class MetadataLoader extends AbstractContainer {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSet(rs);
 		}
 	}
 
@@ -66,6 +69,9 @@ public class MetadataLoader extends AbstractContainer {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSet(catalogSet);
+			closeResultSet(schemaSet);
 		}
 		if (loadTables) {
 			for (int i = 0; i < this.children.size(); i++) {
@@ -75,11 +81,12 @@ public class MetadataLoader extends AbstractContainer {
 	}
 
 	protected void loadColumns(SchemaName table) {
+		ResultSet colSet = null;
 		try {
 			TypeRegistry typeRegistry = TypeRegistry.forDatabase(this.name,
 					this.metaData);
 			Namespace parent = table.namespace;
-			ResultSet colSet = this.metaData.getColumns(parent.catalog,
+			colSet = this.metaData.getColumns(parent.catalog,
 					parent.schema, table.getName(), "%");
 			while (colSet.next()) {
 
@@ -101,8 +108,20 @@ public class MetadataLoader extends AbstractContainer {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSet(colSet);
 		}
 
+	}
+
+	private static void closeResultSet(ResultSet rs) {
+		if (rs == null)
+			return;
+		try {
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
