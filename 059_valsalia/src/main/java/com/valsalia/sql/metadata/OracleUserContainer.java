@@ -153,9 +153,9 @@ public class OracleUserContainer extends AbstractContainer {
 
 		int r = SqlExecutor.executeUpdate(conn, sql);
 		if (r >= 0) {
-			String alterSql = " alter " + name.toUpperCase() + " quoto unlimited on "
-					+ tableSpace;
-			SqlExecutor.executeUpdate(conn, sql);
+			String alterSql = " alter user " + user + " quota unlimited on "
+					+ space;
+			SqlExecutor.executeUpdate(conn, alterSql);
 			Namespace n = new Namespace(null, name.toUpperCase(),
 					this);
 			this.getChildren().add(n);
