@@ -432,9 +432,10 @@ class ColumnInfo extends IdentifierAttributes {
 	protected final static void writeSourceValue(byte[] buffer,
 			int offset, int length, ColumnInfo columnInfo, int context,
 			String encoding) throws SQLException {
-		// Stored bytes are copied directly unless value and data are the same array, in which case
-		// value is evaluated and written.
-		if ((columnInfo.value == null) || (columnInfo.value != columnInfo.data))
+		// Stored bytes are copied directly unless data is null (an expression default) or value
+		// and data are the same array, in which case value is evaluated and written.
+		if ((columnInfo.data != null)
+				&& ((columnInfo.value == null) || (columnInfo.value != columnInfo.data)))
 			System.arraycopy(columnInfo.data, 0, buffer, offset,
 					length);
 		else
