@@ -205,6 +205,7 @@ class TableManager extends TableResultSet {
 					if(is_new){
 						FileFactory.createFile(tab_file,null,fnWriteType,settings);
 						FileHandle fhs=FileFactory.openFile(tab_file,1,fnWriteType,settings);//new file then open.
+						try{
 						if(journal!=null){
 							int offset=0;
 							if(tableInfo.format.preambleLength>0){
@@ -219,7 +220,9 @@ class TableManager extends TableResultSet {
 								fhs.writeBytes(offset, bs);
 							}
 						}
-						fhs.close();fhs=null;
+						}finally{
+							fhs.close();fhs=null;
+						}
 						// The return value is 1 for the table file, plus 1 when a LOB sibling is
 						// also created. A LOB file is only made when there is no journal.
 						created=1;
@@ -469,6 +472,7 @@ class TableManager extends TableResultSet {
 			int rfpos=0;
 			LineBuffer oneLine=new LineBuffer(100);
 			int rbr;
+			try{
 			// rfpos advances by the bytes each readLine consumed. The buffer is cleared before the
 			// next read, so lines do not run together.
 			while((rbr=xfhs.readLine(rfpos,oneLine))>0){
@@ -485,8 +489,10 @@ class TableManager extends TableResultSet {
 					}
 				}
 			}
+			}finally{
 			xfhs.close();
 			xfhs=null;
+			}
 		}
 		return count;
 	}
@@ -517,9 +523,13 @@ class TableManager extends TableResultSet {
 		// added at its current end.
 		if (oneLine.size()>0){
 			FileHandle xfhs = FileFactory.openFile(idx_dir_ex,3, db_file_handle,new ArchiveSettings(0,null,null,null));
-			long rfpos=xfhs.length();
+			long rfpos;
+			try{
+			rfpos=xfhs.length();
 			xfhs.write(rfpos, oneLine.getBytes(oneLine.size()), 0, oneLine.size());
+			}finally{
 			xfhs.close();
+			}
 			// rfpos is the length before this append, so 1 means the list file already had
 			// content.
 			if (rfpos>0L) zero_len_idx_dir = 1;
