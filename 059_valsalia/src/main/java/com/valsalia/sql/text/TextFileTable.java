@@ -36,7 +36,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
     protected String charset;
     protected RandomAccessFile file;
     protected MappedByteBuffer buffer = null;
-    private boolean loading = false;
+    private volatile boolean loading = false;
     // Holds one 8-byte start offset per field; each row ends with an extra entry.
     private com.valsalia.archive.TempFileBuffer offsetIndex;
     private byte[] longBuf = new byte[8];
@@ -350,6 +350,8 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
             info.dataStart = pos;
         }
         this.offsetIndex = new com.valsalia.archive.TempFileBuffer(settings.getTempDir(), this.cacheSize);
+        try
+        {
 
         this.delimiter = info.options.delimiter;
         // Without a column list the first record sets the column count; an empty file falls back
@@ -414,7 +416,8 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
         {
             if (length > 32768L)
             {
-                new Thread(this).run();
+                this.loading = true;
+                new Thread(this).start();
             }
             else
             {
@@ -425,6 +428,12 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
             {
                 scanColumns(this.charset);
             }
+        }
+        }
+        catch (Throwable t)
+        {
+            closeFiles();
+            throw t;
         }
     }
 
@@ -546,7 +555,7 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
                 int delta = info.columns.length - ret;
                 if (delta > 0)
                 {
-                    for (int i = 0; i <= delta; i++)
+                    for (int i = 0; i < delta; i++)
                     {
                         writeOffset(-1L);
                     }
@@ -567,6 +576,8 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
 
     public void close() throws SQLException
     {
+        // The index thread still writes to the files until it ends.
+        waitForLoad();
         closeFiles();
     }
 
@@ -655,6 +666,8 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
         try
         {
             final RandomAccessFile rfile = file.openRandomAccess("r");
+            try
+            {
             final long length = file.getLength();
 
             // Files up to 1073741823 bytes are mapped whole and read-only; larger ones go to
@@ -665,6 +678,18 @@ class TextFileTable extends ScheduledResource implements Runnable, MaxLengthSour
                 return new TextFileTable(name, file, info, globalIndex, settings, rfile, fc.map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
             }
             return new LargeTextFile(name, file, info, globalIndex, settings, rfile, length);
+            }
+            catch (Throwable t)
+            {
+                try
+                {
+                    rfile.close();
+                }
+                catch (IOException ce)
+                {
+                }
+                throw t;
+            }
         }
         catch (IOException ioe)
         {

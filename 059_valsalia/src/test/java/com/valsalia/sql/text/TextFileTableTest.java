@@ -51,6 +51,22 @@ class TextFileTableTest {
     }
 
     @Test
+    void aShortRowInTheMiddleLeavesTheNextRowsInPlace(@TempDir Path dir) throws Exception {
+        File csv = dir.resolve("short.csv").toFile();
+        Files.write(csv.toPath(), "id,name\r\n1,a\r\n2\r\n3,c\r\n".getBytes(StandardCharsets.US_ASCII));
+        TableInfo info = new TableInfo();
+        TextFileTable table = TextFileTable.open("short", new DiskFile(csv), info, 1,
+                new ArchiveSettings(0, null, new Properties(), null));
+        try {
+            assertEquals(3, table.getRowCount(true));
+            assertNull(table.readCellValue(2, info.columns[1], null));
+            assertEquals("c", table.readCellValue(3, info.columns[1], null));
+        } finally {
+            table.close();
+        }
+    }
+
+    @Test
     void cursorFindsColumnsAndMovesOverTheRows(@TempDir Path dir) throws Exception {
         TextFileTable table = open(dir, new TableInfo());
         try {
