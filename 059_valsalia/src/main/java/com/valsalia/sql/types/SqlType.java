@@ -125,7 +125,7 @@ public class SqlType {
     if (flags == SqlType.FLAG_NO_ARGS
         || flags == SqlType.FLAG_SIZE && size >= minSize && size <= maxSize
         || flags == SqlType.FLAG_SCALE && scale >= minScale
-        && size <= maxScale
+        && scale <= maxScale
         || flags == SqlType.FLAG_SIZE_AND_SCALE && scale >= minScale
         && scale <= maxScale && size >= minSize && size <= maxSize) {
       return null;
@@ -231,7 +231,7 @@ public class SqlType {
       if (scaleArg != null && ((flags & SqlType.FLAG_SIZE_AND_SCALE) != 0)) {
         result += "," + scaleArg;
       }
-      retval = result + ")";
+      retval = sizeArg != null ? result + ")" : result;
     }
     return retval;
   }
