@@ -20,6 +20,7 @@ public class TypeInfoLoader extends TypeRegistry {
     private void loadTypes(DatabaseMetaData meta) throws SQLException {
 
         ResultSet rs = meta.getTypeInfo();
+        try {
         while (rs.next()) {
             String name = rs.getString(1);
             int type = rs.getInt(2);
@@ -36,15 +37,15 @@ public class TypeInfoLoader extends TypeRegistry {
             short nullable = rs.getShort(7);
             boolean caseSensitive = rs.getBoolean(8);
             short searchable = rs.getShort(9);
-            rs.getBoolean(10);
-            boolean signed = rs.getBoolean(11);
+            boolean signed = !rs.getBoolean(10);
+            rs.getBoolean(11);
             int flags = 0;
             if (signed) {
                 flags |= SqlType.FLAG_NO_ARGS;
             }
             if (createParams != null) {
                 int paramSep = createParams.indexOf(",");
-                if (paramSep == 0) {
+                if (paramSep > 0) {
                     flags |= SqlType.FLAG_SIZE_AND_SCALE;
                 } else {
                     flags |= SqlType.FLAG_SIZE;
@@ -54,7 +55,7 @@ public class TypeInfoLoader extends TypeRegistry {
                 sqlType.setFlags(flags);
             }
 
-            caseSensitive = rs.getBoolean(12);
+            rs.getBoolean(12);
             sqlType.setCaseSensitive(caseSensitive);
             rs.getString(13);
             short minScale = rs.getShort(14);
@@ -64,6 +65,9 @@ public class TypeInfoLoader extends TypeRegistry {
 
             // A repeated name replaces the earlier map entry but stays twice in the list.
             this.addType(sqlType);
+        }
+        } finally {
+            rs.close();
         }
     }
 }
