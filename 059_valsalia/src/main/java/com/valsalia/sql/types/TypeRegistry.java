@@ -23,8 +23,8 @@ public abstract class TypeRegistry implements TypeFinder{
 
     public SqlType findType(String nativeTypeFormat) {
 
-        // Drops digit-only groups like "(20)" and all whitespace. The lookup is case-sensitive.
-        String sqlTypeName = nativeTypeFormat.replaceAll("\\([0-9]*\\)|\\s", "");
+        // Drops digits and commas inside parentheses, then parentheses and all whitespace, as addType does. The lookup is case-sensitive.
+        String sqlTypeName = nativeTypeFormat.replaceAll("[0-9,]+(?=[^()]*\\))", "").replaceAll("[\\(\\?\\)\\s]", "");
               
         if (sqlTypeName.equals("OLE")) {
             //special non-SQL names used by Access
