@@ -21,6 +21,11 @@ public abstract class AbstractFile
             return false;
     }
 
+    public int hashCode()
+    {
+        return getPath().hashCode();
+    }
+
     /**
      * This is a plain string prefix test on getPath().
      */
@@ -116,7 +121,7 @@ public abstract class AbstractFile
             // A leading dot gives a null base name, and a trailing dot gives a null extension.
             abstractfile.baseName = i != 0 ? s.substring(0, i) : null;
             abstractfile.extension = i != s.length() - 1 ? s.substring(i + 1) : null;
-            if(abstractfile.extension != null && ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, abstractfile.extension) >= 0)
+            if(abstractfile.extension != null && ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, abstractfile.getSuffix()) >= 0)
                 abstractfile.setType(7);
         }
     }
