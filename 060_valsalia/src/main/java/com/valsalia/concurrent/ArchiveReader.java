@@ -77,14 +77,17 @@ class ArchiveReader extends CacheFactoryBase {
                 char[] cs = new char[] {'B','Z'};
                 InputStream ips = new FileInputStream(sourceFile.getPhysicalFile());
                 for(int i=0; i<cs.length; i++)
-                if(ips.read()!=cs[i])
+                if(ips.read()!=cs[i]) {
+                    ips.close();
                     throw new IOException("Invalid bz2 file " + sourceFile.getName());
+                }
                 try{
                     // The bzip2 classes are loaded by reflection, so they are needed only when a
                     // .bz2 is opened. Any failure here becomes one SQLException.
                     Class clz = Class.forName("org.apache.tools.bzip2.CBZip2InputStream");
                     ips = (InputStream)(clz.getConstructor(new Class[]{inputStreamClass==null?(inputStreamClass=classForName("java.io.InputStream")):inputStreamClass}).newInstance(new Object[] {ips}));
                 }catch(Exception e) {
+                    ips.close();
                     throw SQLState.SQLException("For BZ2 support, you should download http://www.dbvendor.example/test/tarbz2.jar package.", 393216);
                 }
                 handle=ips;
@@ -159,8 +162,8 @@ class ArchiveReader extends CacheFactoryBase {
         try{
             if(handle instanceof ZipFile)
                 ((ZipFile)handle).close();
-            if(handle instanceof GZIPInputStream)
-                ((GZIPInputStream)handle).close();
+            if(handle instanceof InputStream)
+                ((InputStream)handle).close();
         }catch(IOException e) {
             throw SQLState.SQLException(e.toString(), 393216);
         }finally{
@@ -185,6 +188,7 @@ class ArchiveReader extends CacheFactoryBase {
             }
             fostream.close();
         }catch(IOException e) {
+            try { fostream.close(); } catch(IOException e2) {}
             throw SQLState.SQLException(null, e, 393216);
         }
         return file;
@@ -206,8 +210,11 @@ class ArchiveReader extends CacheFactoryBase {
                 case KIND_ZIP: {
                     ZipEntry e = (ZipEntry)name;
                     ips = ((ZipFile) cFile.archive.handle).getInputStream(e);
-                    resultFile = extractToTemp(ips, aFile.getConfig());
-                    ips.close();
+                    try {
+                        resultFile = extractToTemp(ips, aFile.getConfig());
+                    } finally {
+                        ips.close();
+                    }
                     ips = null;
                 } break;
                 case KIND_BZ2: case KIND_GZIP:
@@ -224,11 +231,12 @@ class ArchiveReader extends CacheFactoryBase {
                         ref = ((EntrySource)obj).ref;
                     // If the entry or its temp file is gone, the archive is read again from
                     // source. This re-extracts every entry and replaces cFile.archive.
-                    if(ref==null || !ref.file.isFile()) {
+                    if(ref==null || ref.file==null || !ref.file.isFile()) {
+                        cFile.archive.closeArchive();
                         cFile.archive = new ArchiveReader(cFile.source);
                         ref = (ArchiveEntryRef)cFile.archive.table.get(name);
                     }
-                    if(ref!=null && ref.file.isFile()) {
+                    if(ref!=null && ref.file!=null && ref.file.isFile()) {
                         resultFile = ref.file;
                     }else throw SQLState.SQLException(
                         "Failed to find "
