@@ -228,6 +228,8 @@ class BlockCache extends FilterStore
     // Bytes available from pos to the end of the block; e.g. blockPos 512, tmp 512 and pos 600
     // give 424.
     tmp = (int) (blockPos + tmp - pos);
+    if (tmp <= 0)
+      return -1;
     if (tmp >= length)
       tmp = length;
 
