@@ -71,7 +71,7 @@ public abstract class ByteStream {
     /** The byte at position, or -1 past the end. */
     public int readByte(long position) throws SQLException {
         byte[] one = new byte[1];
-        return readBytes(position, one, 0, 1) == 1 ? one[0] : -1;
+        return readBytes(position, one, 0, 1) == 1 ? one[0] & 0xFF : -1;
     }
 
     public synchronized void writeBytes(long position, byte[] bytes, int offset, int length) throws SQLException {
