@@ -150,6 +150,7 @@ class CryptFile extends FilterStore
       base.seek(36L);
       oneByte[0] = crc;//放到第37个字节上
       base.write(oneByte, 0, 1);
+      base.seek(toRawOffset(position));
     }
   }
 
@@ -236,6 +237,11 @@ class CryptFile extends FilterStore
       long beginPosition = position; //该方法在返回前需要正确修改position变量
       int totalLength = 0;
       long startPosition = position;
+      long available = length() - position;
+      if (length > available)
+      {
+        length = (int) Math.max(available, 0L);
+      }
       do
       {
         plainBlockLength = (length > chunkSize) ? chunkSize : length;
