@@ -109,8 +109,8 @@ public class FileConfig extends BaseConfig
                             tmpDirFile = null;
                     }
                 }
-                // This last fallback applies only when java.io.tmpdir is itself unset.
-                if(tmpDir == null)
+                // This last fallback applies when neither setting names a directory.
+                if(tmpDirFile == null)
                 {
                     if(baseFile instanceof PhysicalFile)
                         tmpDirFile = ((PhysicalFile)baseFile).getFile();
