@@ -130,6 +130,8 @@ public final class FileHandle
         }
         catch (InterruptedException ex)
         {
+          Thread.currentThread().interrupt();
+          return false;
         }
 
         if (store.setRange(requireHandle(), offset, length, shared))
