@@ -99,7 +99,9 @@ class LocalFile extends LockedFile {
         catch(IOException e) {
             throw toSQLException(e);
         }
-        release();
+        finally {
+            release();
+        }
     }
 
     public void seek(  long nLocation) throws SQLException {
