@@ -132,6 +132,10 @@ class MappedFile extends LockedFile
     {
       synchronized(lock)
       {
+        // the old mapping was made for the previous mode
+        mappedBuffer = null;
+        mapOffset = 0;
+        mapLength = 0;
         raf.close();
         raf = null;
         raf = new RandomAccessFile(file, accessMode(mode));
@@ -142,7 +146,10 @@ class MappedFile extends LockedFile
     {
       throw toSQLException(ioe);
     }
-    release();
+    finally
+    {
+      release();
+    }
   }
 
   public void seek(long position) throws SQLException
@@ -171,9 +178,8 @@ class MappedFile extends LockedFile
 
   public void setLength(long length) throws SQLException
   {
-    // A cut at or before the region start leaves none of the mapping valid; a cut inside the
-    // region keeps it.
-    if (mapOffset >= length)
+    // A cut before the end of the region leaves the mapping invalid, so it is dropped.
+    if (mapOffset + mapLength > length)
     {
       mapOffset = 0;
       mapLength = 0;
@@ -302,6 +308,13 @@ class MappedFile extends LockedFile
       mapOffset = offset;
       // The region runs to the end of the file, capped at mapSize; e.g. size 100000, offset 65536
       // and mapSize 65536 give 34464.
+      if (channel.size() < offset)
+      {
+        // nothing to map past the end of the file
+        mapLength = 0;
+        mappedBuffer = null;
+        return;
+      }
       mapLength = (int) (channel.size() - offset);
       if (mapLength > mapSize)
         mapLength = mapSize;
