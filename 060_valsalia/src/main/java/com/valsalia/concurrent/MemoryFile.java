@@ -14,7 +14,7 @@ public class MemoryFile extends AbstractFile
 
     public int hashCode()
     {
-        return path.hashCode();
+        return path != null ? path.hashCode() : 0;
     }
 
     public boolean equals(Object obj)
@@ -103,7 +103,7 @@ public class MemoryFile extends AbstractFile
     {
         if(loadContent() != null)
             return 1;
-        return path == null || getStore().table.get(path) != null ? 2 : -1;
+        return path == null || getStore().names.contains(path) ? 2 : -1;
     }
 
     public String[] list()
