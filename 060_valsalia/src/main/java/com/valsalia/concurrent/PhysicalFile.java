@@ -16,7 +16,7 @@ public class PhysicalFile extends AbstractFile
 
     public int hashCode()
     {
-        return file.hashCode();
+        return file != null ? file.hashCode() : 0;
     }
 
     public boolean equals(Object obj)
