@@ -99,7 +99,10 @@ class ProxyFile extends LockedFile
     {
       throw toSQLException(ioe);
     }
-    release();
+    finally
+    {
+      release();
+    }
   }
 
   public void seek(long position) throws SQLException
