@@ -5,6 +5,7 @@ import com.valsalia.global.SQLState;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.SQLException;
@@ -37,7 +38,7 @@ public class RemoteFile extends AbstractFile {
     public static ByteStream createFile(RemoteFile file, int mode, FileConfig config) throws SQLException {
         FileContent content = new FileContent(config.getTmpDir(), config.maxCacheSize);
         try {
-            InputStream in = new URL(file.url).openStream();
+            InputStream in = file.connect().getInputStream();
             try {
                 byte[] buffer = new byte[8192];
                 long pos = 0;
@@ -59,7 +60,20 @@ public class RemoteFile extends AbstractFile {
     private URLConnection connect() throws IOException {
         URLConnection c = new URL(url).openConnection();
         c.setConnectTimeout(getConfig() != null && getConfig().lockTimeout > 0 ? getConfig().lockTimeout : 30000);
+        c.setReadTimeout(c.getConnectTimeout());
         return c;
+    }
+
+    private static void release(URLConnection c) {
+        if (c instanceof HttpURLConnection) {
+            ((HttpURLConnection) c).disconnect();
+            return;
+        }
+        try {
+            c.getInputStream().close();
+        } catch (IOException e) {
+            // nothing open to close
+        }
     }
 
     protected File getPhysicalFile() throws SQLException {
@@ -68,7 +82,12 @@ public class RemoteFile extends AbstractFile {
 
     public long getLength() {
         try {
-            return connect().getContentLengthLong();
+            URLConnection c = connect();
+            try {
+                return c.getContentLengthLong();
+            } finally {
+                release(c);
+            }
         } catch (IOException e) {
             return 0L;
         }
@@ -76,7 +95,12 @@ public class RemoteFile extends AbstractFile {
 
     public long getLastModified() {
         try {
-            return connect().getLastModified();
+            URLConnection c = connect();
+            try {
+                return c.getLastModified();
+            } finally {
+                release(c);
+            }
         } catch (IOException e) {
             return 0L;
         }
