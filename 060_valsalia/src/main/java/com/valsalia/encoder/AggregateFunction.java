@@ -233,6 +233,7 @@ public final class AggregateFunction implements Expression, Serializable {
           RecordList recs = (RecordList)this.values;
           if (recs == null || recs.size() == 0)
             return null;
+          this.result = null;
           for (int i = 0; i < recs.size(); i++)
             this.result = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.result, (Number)recs.get(i));
           this.count = recs.size();
@@ -253,6 +254,7 @@ public final class AggregateFunction implements Expression, Serializable {
           RecordList recs = (RecordList)this.values;
           if (recs == null || recs.size() == 0)
             return null;
+          this.result = null;
           for (int i = 0; i < recs.size(); i++)
             this.result = (Number)ExpressionOperators.evaluateNumbers(17, (Number)this.result, (Number)recs.get(i));
         }
@@ -261,7 +263,8 @@ public final class AggregateFunction implements Expression, Serializable {
       case 6:
         if (this.count <= 1)
           return null;
-        return ValueConverter.toDouble(Math.sqrt(((Number)ExpressionOperators.evaluateNumbers(18, (Number)this.values, (Number)this.result)).doubleValue()) / this.count);
+        double mean = ((Number)this.result).doubleValue() / this.count;
+        return ValueConverter.toDouble(Math.sqrt(Math.max(0.0, ((Number)this.values).doubleValue() / this.count - mean * mean)));
       case 9:
         // Concatenates the collected rows. The result is stored with setResult, so later calls
         // return it without sorting again.
@@ -610,6 +613,16 @@ public final class AggregateFunction implements Expression, Serializable {
     this.type = in.readInt();
     this.distinct = in.readBoolean();
     this.value = in.readObject();
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.defaultWriteObject();
+    serializeFields(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    deserializeFields(in);
   }
 
   static {
