@@ -169,11 +169,11 @@ public class ExpressionOperators {
             case 4:
                 return ValueConverter.ofInt(0);
             case 5:
-            case 1112:
             case 1116:
                 return new Short((short)0);
             case 6:
             case 8:
+            case 1112:
                 return ValueConverter.ofDouble(0.0);
             case 7:
                 return new Float(0.0F);
@@ -977,7 +977,7 @@ public class ExpressionOperators {
         if (ef != null) {
             // The array is replaced by a copy one slot longer instead of being changed in place. A
             // caller already iterating the old array therefore keeps a complete view.
-            synchronized (extendedFunctions) {
+            synchronized (ExpressionOperators.class) {
                 extendedFunctions = (ExtendedFunctionInterface[])ArrayUtil
                                     .copyArray(extendedFunctions, 0,
                         extendedFunctions.length, extendedFunctions.length + 1);
@@ -997,7 +997,7 @@ public class ExpressionOperators {
         if (function_id >= 0) {
             Function result = new Function(function_id,
                     Function.prepareArgs(function_id, (Object[]) null));
-            if (Function.isConstant(result) || Function.isFoldable(result)) {
+            if (!(Function.isConstant(result) || Function.isFoldable(result))) {
                 return result;
             }
             else {
@@ -1517,6 +1517,9 @@ public class ExpressionOperators {
                             return ValueConverter.ofDouble(a / (double)b);
                         }
                     case 20:
+                        if (b == 0) {
+                            return ValueConverter.ofDouble(a % (double)b);
+                        }
                         return ValueConverter.ofLong(a % b);
                     case 25:
                     case 32:
