@@ -16,7 +16,7 @@ public final class Parameter implements Expression, Serializable {
 
   private String name;
 
-  private ParameterSource source;
+  private transient ParameterSource source;
 
   public int getIndex() {
     return this.index;
