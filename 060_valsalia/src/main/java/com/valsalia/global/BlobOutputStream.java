@@ -15,7 +15,7 @@ public class BlobOutputStream extends ByteArrayOutputStream
 
 	/**
 	 * Each close call hands the whole buffer to the sink, with 1 as the first argument. An
-	 * SQLException from the sink is dropped.
+	 * SQLException from the sink is rethrown as an IOException.
 	 */
 	public void close() throws IOException
 	{
@@ -27,6 +27,7 @@ public class BlobOutputStream extends ByteArrayOutputStream
 				sink.write(1, toByteArray());
 			} catch (SQLException se)
 			{
+				throw new IOException(se);
 			}
 		}
 	}
