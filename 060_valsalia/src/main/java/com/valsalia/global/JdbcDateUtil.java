@@ -286,6 +286,7 @@ public final class JdbcDateUtil
 				localTimes.set(Calendar.HOUR_OF_DAY, 0);
 				localTimes.set(Calendar.MINUTE, 0);
 				localTimes.set(Calendar.SECOND, 0);
+				localTimes.set(Calendar.MILLISECOND, 0);
 				return ValueConverter.toDate(calendarMillis(localTimes));
 			}
 		}
@@ -337,9 +338,9 @@ public final class JdbcDateUtil
 			synchronized (localTimes)
 			{
 				localTimes.setTime(date);
-				localTimes.set(Calendar.YEAR, 0);
+				localTimes.set(Calendar.YEAR, 1970);
 				localTimes.set(Calendar.MONTH, 0);
-				localTimes.set(Calendar.DATE, 0);
+				localTimes.set(Calendar.DATE, 1);
 				localTimes.set(Calendar.MILLISECOND, 0);
 				return new Time(calendarMillis(localTimes));
 			}
@@ -659,7 +660,7 @@ public final class JdbcDateUtil
 					parts[FLAGS - 1]++;
 				}
 			}
-			else if (piece == 0 || piece == 2 || piece == 3 || piece == 5)
+			else if (piece == 0 || piece == 2 || piece == 3 || piece == 4 || piece == 5)
 			{
 				parts[piece++] = value;
 				count++;
@@ -979,7 +980,7 @@ public final class JdbcDateUtil
 		{
 			tickCount++;
 		}
-		if (sleep >= tickCount) { return nextTimeMillis(); }
+		if (tickCount > sleep || lastMillis == 0) { return nextTimeMillis(); }
 		else { return lastMillis; }
 	}
 
