@@ -120,8 +120,9 @@ public class TypeMapper{
     private Object lastKey=null;
     private int lastHash=0;
     private int cachedHash(Object key){
-        // The hash is reused for the same key object; all callers are synchronized.
-        if (key!=lastKey) lastHash=TableCache.computeHash(lastKey=key, ignoreCase);
+        // The hash is reused for the same key object unless it is a byte array, whose contents
+        // may change; all callers are synchronized.
+        if (key!=lastKey || key instanceof byte[]) lastHash=TableCache.computeHash(lastKey=key, ignoreCase);
         return lastHash;
     }
 
