@@ -482,7 +482,8 @@ public final class ValueConverter {
 
     /**
      * Writes a value of the given SQL type into size bytes of buf at pos: integers little-endian,
-     * floating and DECIMAL as a double's bits, dates as ms, BIT as one byte, text in the charset
+     * floating and DECIMAL as a double's bits (its high-order bytes when size is under 8), dates
+     * as ms, BIT as one byte, text in the charset
      * padded with blanks (cut at size).
      */
     public static void writeValue(int type, Object value, byte[] buf, int pos, int size, String charset)
@@ -503,7 +504,8 @@ public final class ValueConverter {
             case Types.DOUBLE:
             case Types.DECIMAL:
             case Types.NUMERIC:
-                ByteUtil.putLong(Double.doubleToLongBits(toDouble(value, charset)), buf, pos, Math.min(size, 8));
+                ByteUtil.putLong(Double.doubleToLongBits(toDouble(value, charset)) >>> (8 * (8 - Math.min(size, 8))),
+                        buf, pos, Math.min(size, 8));
                 break;
             case Types.DATE:
             case Types.TIME:
@@ -541,7 +543,8 @@ public final class ValueConverter {
             case Types.DOUBLE:
             case Types.DECIMAL:
             case Types.NUMERIC:
-                return new Double(Double.longBitsToDouble(ByteUtil.getLong(buf, pos, 8)));
+                return new Double(Double.longBitsToDouble(
+                        ByteUtil.getLong(buf, pos, Math.min(size, 8)) << (8 * (8 - Math.min(size, 8)))));
             case Types.DATE:
                 return new java.sql.Date(ByteUtil.getLong(buf, pos, 8));
             case Types.TIME:
