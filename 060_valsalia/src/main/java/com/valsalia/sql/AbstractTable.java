@@ -219,8 +219,10 @@ public abstract class AbstractTable extends BaseCacheEntry {
 
 	protected void flushCache(final ClosableObject dataLock) throws SQLException {
 		if (cacheBytes > 0 && cache != null) {
-			cache.clear();
-			cacheBytes = 0;
+			synchronized (cache) {
+				cache.clear();
+				cacheBytes = 0;
+			}
 		}
 	}
 
@@ -328,6 +330,8 @@ public abstract class AbstractTable extends BaseCacheEntry {
 					try {
 						Thread.sleep(20L);
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			} else {
