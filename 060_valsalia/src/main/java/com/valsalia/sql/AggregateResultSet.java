@@ -202,6 +202,7 @@ class AggregateResultSet extends DerivedTable {
             int length = getColumnCount();
             int g_length = begin.columnCount();
             objs = new Object[length];
+            try {
             while (begin.next()) {
                 Column c = findColumn(begin.getString(2));
                 if (c != null) {
@@ -242,7 +243,10 @@ class AggregateResultSet extends DerivedTable {
 
                 }
             }
-            begin.close();
+            }
+            finally {
+                begin.close();
+            }
             rs = new ArrayResultSet(cols,
             		rl, cursor.query.context.connection.getConfig().localeSettings);
             try {
