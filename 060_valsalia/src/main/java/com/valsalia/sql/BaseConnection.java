@@ -924,7 +924,16 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 
 	protected void unregisterStatement(Statement ps) {
 		synchronized (statements) {
-			statements.removeElement(ps);
+			if(settings.retainStatements) {
+				statements.removeElement(ps);
+			} else {
+				for(int i=statements.size()-1; i>=0; --i) {
+					if(((WeakReference)statements.get(i)).get() == ps) {
+						statements.remove(i);
+						break;
+					}
+				}
+			}
 		}
 	}
 

@@ -84,6 +84,11 @@ class ExcelDriverTest {
             }
             assertTrue(stop != null && stop.getMessage().contains("parse"), String.valueOf(stop));
             assertFalse(connection.isClosed());
+
+            // A closed statement leaves the connection's statements.
+            java.sql.Statement closed = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            closed.close();
+            assertNull(((com.valsalia.sql.BaseConnection) connection).findStatement(ResultSet.TYPE_SCROLL_INSENSITIVE), String.valueOf(closed));
         }
         // The sheets a closed connection opened are opened again by the next one.
         try (Connection connection = DriverManager.getConnection(url)) {
