@@ -35,7 +35,7 @@ public abstract class BaseStatement extends ColumnResolver {
             try {
                 records[index] = getTableOf().getColumnDef(this, index, getAlias());
             } catch (SQLException e) {
-                return null;
+                throw new IllegalStateException(e);
             }
         }
         return records[index];
@@ -43,7 +43,13 @@ public abstract class BaseStatement extends ColumnResolver {
 
     protected Column findColumn(String columnName) throws SQLException {
         int index = getTableOf().getIndexOf(this, columnName);
-        return index < 0 || index >= records.length ? null : getColumn(index);
+        if (index < 0 || index >= records.length) {
+            return null;
+        }
+        if (records[index] == null) {
+            records[index] = getTableOf().getColumnDef(this, index, getAlias());
+        }
+        return records[index];
     }
 
     public Object getFieldValue(Column column, int position, String identifier) throws SQLException {
