@@ -23,7 +23,9 @@ public class BufferPool {
 		return this.timeout;
 	}
 	protected void addRequest(LockableCursor h) {
-		pendingQueue.add(h);
+		synchronized(pendingQueue) {
+			pendingQueue.add(h);
+		}
 	}
 
 	/**
@@ -69,7 +71,9 @@ public class BufferPool {
 		}
 	}
 	protected boolean containsBytes(byte[] keyBytes){
-		return tempBuffer.contains(keyBytes);
+		synchronized(tempBuffer) {
+			return tempBuffer.contains(keyBytes);
+		}
 	}
 	protected RowEvent findBuffer(byte[] keyBytes) {
 		RowEvent result = null;
