@@ -34,8 +34,10 @@ class CatalogQueryTask implements CacheLoader {
 
 		try {
 		        JdbcStatement statement = (JdbcStatement)cn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-                ResultSet resSet = statement.executeQuery(query.sql);
+                ResultSet resSet = null;
                 com.valsalia.sql.common.ArrayResultSet queryRs;
+                try {
+                resSet = statement.executeQuery(query.sql);
                 if(resSet instanceof com.valsalia.sql.common.ArrayResultSet) {
                         // The result is copied before the result set and statement close, so the
                         // cached CatalogResult does not depend on them.
@@ -44,8 +46,14 @@ class CatalogQueryTask implements CacheLoader {
                 else {
                         queryRs = ((ScrollResultSet) resSet).buildFullCache();
                 }
-                resSet.close();
+                } finally {
+                        try {
+                                if (resSet != null)
+                                        resSet.close();
+                        } finally {
 				statement.close();
+                        }
+                }
                 return new CatalogResult(holderKey, table.getTable(), queryRs, writeRowByByte, config.idleMillis,
         				config.delayedCloseMillis);
         } finally {
