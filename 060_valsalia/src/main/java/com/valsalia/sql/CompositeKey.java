@@ -40,4 +40,8 @@ public class CompositeKey {
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return key;
+	}
 }
