@@ -81,8 +81,11 @@ public class ConnectionState {
         synchronized (this) {
             savepoints.clear();
         }
-        undoFrom(0);
-        releaseHandles();
+        try {
+            undoFrom(0);
+        } finally {
+            releaseHandles();
+        }
     }
 
     /** Undoes, newest first, the changes from position mark on. */
@@ -91,7 +94,7 @@ public class ConnectionState {
         synchronized (this) {
             undone = new Object[changes.size() - mark];
             for (int i = changes.size() - 1; i >= mark; i--) {
-                undone[changes.size() - 1 - i] = changes.remove(i);
+                undone[mark + undone.length - 1 - i] = changes.remove(i);
             }
         }
         SQLException failure = null;
