@@ -184,7 +184,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
     TransactionBranch brnch = (TransactionBranch) connectionPool.remove(xid);
     // Branches that were in the pool at the last rebuildRecoveryPool have their connection closed.
     // Others are only set to state 6.
-    if (recoveryPool.containsKey(xid)) {
+    if (recoveryPool != null && recoveryPool.containsKey(xid)) {
       recoveryPool.remove(xid);
       try {
         brnch.connection.close();
