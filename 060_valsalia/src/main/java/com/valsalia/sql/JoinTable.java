@@ -284,7 +284,7 @@ class JoinTable extends TableBase {
                 String prefix = name.substring(0, dot);
                 // A qualifier equal to this join's alias, ignoring case, is dropped and the lookup
                 // retried.
-                if (prefix.equalsIgnoreCase(getAlias()))
+                if (prefix.equalsIgnoreCase(getAlias()) && !shortName.equals(name))
                     return findColumn(shortName);
                 int index = joinSource.tableNames.lookup(prefix);
                 if (index >= 0)
