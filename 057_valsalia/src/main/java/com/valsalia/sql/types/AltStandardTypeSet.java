@@ -68,7 +68,7 @@ public class AltStandardTypeSet extends TypeSetBase{
 	
 	public static SqlType binaryType=new SqlType("BINARY",SqlTypeCodes.BINARY);
 	public static SqlType varbinaryType=new SqlType("VARBINARY",SqlTypeCodes.VARBINARY);
-	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.VARBINARY);
+	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.LONGVARBINARY);
 	
 	public static SqlType dateType=new SqlType("DATE",SqlTypeCodes.DATE);
 	public static SqlType timeType=new SqlType("TIME",SqlTypeCodes.TIME);

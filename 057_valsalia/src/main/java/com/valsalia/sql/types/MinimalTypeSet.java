@@ -59,7 +59,7 @@ public class MinimalTypeSet extends TypeSetBase{
 	
 	public static SqlType binaryType=new SqlType("BINARY",SqlTypeCodes.BINARY);
 	public static SqlType varbinaryType=new SqlType("VARBINARY",SqlTypeCodes.VARBINARY);
-	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.VARBINARY);
+	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.LONGVARBINARY);
 	
 	/**
 	 * DATE carries the TIMESTAMP code in this set, while the other generic sets give it the DATE

@@ -83,7 +83,7 @@ public class StandardTypeSet extends TypeSetBase{
 	public static SqlType timestampType=new SqlType("TIMESTAMP",SqlTypeCodes.TIMESTAMP);
 
 	public static SqlType longvarcharType=new SqlType("LONGVARCHAR",SqlTypeCodes.LONGVARCHAR);
-	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.VARBINARY);
+	public static SqlType longvarbinaryType= new SqlType("LONGVARBINARY",SqlTypeCodes.LONGVARBINARY);
 	public static SqlType javaObjectType=new SqlType("JAVA OBJECT",SqlTypeCodes.JAVA_OBJECT);
 	public static SqlType clobType=new SqlType("CLOB",SqlTypeCodes.CLOB);
 	public static SqlType blobType=new SqlType("BLOB",SqlTypeCodes.BLOB);
