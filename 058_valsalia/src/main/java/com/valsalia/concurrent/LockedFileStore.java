@@ -145,17 +145,11 @@ public class LockedFileStore extends RandomAccessStore {
 	
 	public boolean lockRange(long start, long length, boolean shared, int timeoutInMilliSecs) throws SQLException
 	{
-		boolean success;
 		acquire();
-		try
-		{
-			success = lockManager.awaitUnlocked(start, timeoutInMilliSecs);
-		}finally
-		{
-			releaseSemaphore();	
-		}
-		
-		return success;
+		LockManager manager = lockManager;
+		// The semaphore is not held while this polls, so the holder of the region can unlock it.
+		releaseSemaphore();
+		return manager.awaitUnlocked(start, timeoutInMilliSecs);
 	}
 	
 	protected long queryLength() throws SQLException
