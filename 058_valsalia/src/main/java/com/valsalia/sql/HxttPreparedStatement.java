@@ -110,6 +110,7 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
             statementInfo = null;
             parameterSet = null;
             parameters = null;
+            parametersPending = false;
         }
         super.close();
         if (resultSet != null) {
@@ -126,8 +127,8 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
      */
     public boolean execute() throws SQLException {
 
-        // Parameters are verified before the closed check, so a closed statement with unset
-        // parameters reports the parameter error.
+        // Parameters are verified before the closed check. close clears the pending flag, so a
+        // closed statement reports that it is closed.
         checkParametersSet();
         if (connection == null) {
             throw new SQLException("Illegal access a closed statement",
