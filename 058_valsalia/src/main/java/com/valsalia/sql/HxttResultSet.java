@@ -136,6 +136,9 @@ public class HxttResultSet implements ResultSet, Serializable {
 		} else {
 			record = countRows(true) + row;
 		}
+		if ((record >= 0) && isAfterLast()) {
+			moveBeforeFirst();
+		}
 		if ((record >= 0) && (!isAfterLast())) {
 			return moveRelative(record - rowIndex);
 		}
