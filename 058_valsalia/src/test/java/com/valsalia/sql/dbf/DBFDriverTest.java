@@ -41,6 +41,9 @@ class DBFDriverTest {
 			while (rs.next())
 				tables.add(rs.getString("TABLE_NAME") + ":" + rs.getString("TABLE_TYPE"));
 			assertEquals(List.of("CUSTOMER:TABLE", "ORDERS:TABLE"), tables);
+			// absolute moves back from after the last row.
+			assertTrue(rs.absolute(1));
+			assertEquals("CUSTOMER", rs.getString("TABLE_NAME"));
 
 			List<String> columns = new ArrayList<>();
 			rs = md.getColumns(null, null, "ORDERS", "%");
