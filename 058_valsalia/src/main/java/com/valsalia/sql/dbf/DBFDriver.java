@@ -215,13 +215,15 @@ public class DBFDriver extends HxttDriver {
    }
 
    private static Connection connectRmi(String url, String path, Properties properties) throws SQLException {
-      if (!rmiLoaded) {
-         rmiLoaded = true;
+      synchronized (DBFDriver.class) {
+         if (!rmiLoaded) {
+            rmiLoaded = true;
 
-         try {
-            Class.forName("com.valsalia.sql.rmi.RemoteAccessDriver");
-         } catch (ClassNotFoundException e) {
-            throw new SQLException(e.getMessage(), "Connection exception", 32768);
+            try {
+               Class.forName("com.valsalia.sql.rmi.RemoteAccessDriver");
+            } catch (ClassNotFoundException e) {
+               throw new SQLException(e.getMessage(), "Connection exception", 32768);
+            }
          }
       }
 
