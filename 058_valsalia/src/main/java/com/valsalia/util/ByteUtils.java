@@ -641,10 +641,10 @@ public final class ByteUtils
             boolean flag = bigdecimal.signum() == -1;
             if(flag)
                 bigdecimal = bigdecimal.negate();
-            // Only the digits of the plain rendering are kept, and the decimal point is reinserted
-            // after the first digit.
+            // Only the digits of the plain rendering, without leading zeros, are kept, and the
+            // decimal point is reinserted after the first digit.
             for(int k = 0; k < abyte0.length; k++)
-                if(abyte0[k] >= 48 && abyte0[k] <= 57)
+                if(abyte0[k] >= 48 && abyte0[k] <= 57 && (textbuffer.getLength() > 0 || abyte0[k] != 48))
                     textbuffer.appendChar((char)abyte0[k]);
 
             BigDecimal bigdecimal1 = new BigDecimal(10D);
@@ -770,14 +770,14 @@ public final class ByteUtils
             return longToBytesBE(0x7ff0000000000000L);
         if(d == (-1.0D / 0.0D))
             return longToBytesBE(0xfff0000000000000L);
-        if(d == 0.0D)
+        if(d == 0.0D && 1.0D / d > 0.0D)
             return longToBytesBE(0L);
         if(d == -0.0D)
             return longToBytesBE(0x8000000000000000L);
         if(d == 1.7976931348623157E+308D)
             return longToBytesBE(0x7fefffffffffffffL);
         if(d == 4.9E-324D)
-            return longToBytesBE(0xffefffffffffffffL);
+            return longToBytesBE(1L);
         boolean flag = d < 0.0D;
         if(flag)
             d = -d;
