@@ -180,7 +180,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
     public Reference getReference() throws NamingException {
         // The entries mirror the Reference constructor. Unset host, port, user and password are
         // left out, so that constructor keeps its defaults.
-        Reference ref = new Reference(getClass().getName(), "com.valsalia.sql.HxttDataSourceFactory", null);
+        Reference ref = new Reference(getClass().getName(), "com.valsalia.sql.ext20.HxttDataSourceFactory", null);
 
         ref.add(new StringRefAddr("urlPrefix", urlPrefix));
         if (host != null) {
