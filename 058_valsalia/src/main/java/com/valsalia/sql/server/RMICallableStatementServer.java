@@ -69,7 +69,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
   public boolean wasNull() throws RemoteException,SQLException {    return statement3.wasNull();   }
 
   public void unreferenced() {
-    Runtime.getRuntime().gc();
+    super.unreferenced();
   }
 
 }

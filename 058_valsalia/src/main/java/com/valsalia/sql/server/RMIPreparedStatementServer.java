@@ -249,7 +249,7 @@ public class RMIPreparedStatementServer
    * asks the JVM to collect garbage.
    */
   public void unreferenced() {
-      Runtime.getRuntime().gc();
+      super.unreferenced();
   }
 
 }
