@@ -2,6 +2,8 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.rmi.RemoteCallableStatement;
 
+import java.io.ByteArrayInputStream;
+import java.io.CharArrayReader;
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.rmi.server.Unreferenced;
@@ -66,6 +68,32 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
   public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType); else statement3.registerOutParameter( parameterIndex,sqlType);   }
   public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,scale); else statement3.registerOutParameter( parameterIndex,sqlType,scale);   }
   public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(paramIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,typeName); else statement3.registerOutParameter( paramIndex,sqlType,typeName);   }
+  public void setAsciiStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setAsciiStream(name,new ByteArrayInputStream(arr),length); else super.setAsciiStream( parameterIndex,arr,length);   }
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBigDecimal(name,x); else super.setBigDecimal( parameterIndex,x);   }
+  public void setBinaryStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBinaryStream(name,new ByteArrayInputStream(arr),length); else super.setBinaryStream( parameterIndex,arr,length);   }
+  public void setBlob(int parameterIndex, Blob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBlob(name,x); else super.setBlob( parameterIndex,x);   }
+  public void setBoolean(int parameterIndex, boolean x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBoolean(name,x); else super.setBoolean( parameterIndex,x);   }
+  public void setByte(int parameterIndex, byte x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setByte(name,x); else super.setByte( parameterIndex,x);   }
+  public void setBytes(int parameterIndex, byte[] x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBytes(name,x); else super.setBytes( parameterIndex,x);   }
+  public void setCharacterStream(int parameterIndex, char[] value, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setCharacterStream(name,new CharArrayReader(value),length); else super.setCharacterStream( parameterIndex,value,length);   }
+  public void setClob(int parameterIndex, Clob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setClob(name,x); else super.setClob( parameterIndex,x);   }
+  public void setDate(int parameterIndex, Date x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDate(name,x); else super.setDate( parameterIndex,x);   }
+  public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDate(name,x,cal); else super.setDate( parameterIndex,x,cal);   }
+  public void setDouble(int parameterIndex, double x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDouble(name,x); else super.setDouble( parameterIndex,x);   }
+  public void setFloat(int parameterIndex, float x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setFloat(name,x); else super.setFloat( parameterIndex,x);   }
+  public void setInt(int parameterIndex, int x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setInt(name,x); else super.setInt( parameterIndex,x);   }
+  public void setLong(int parameterIndex, long x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setLong(name,x); else super.setLong( parameterIndex,x);   }
+  public void setNull(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setNull(name,sqlType); else super.setNull( parameterIndex,sqlType);   }
+  public void setNull(int parameterIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setNull(name,sqlType,typeName); else super.setNull( parameterIndex,sqlType,typeName);   }
+  public void setObject(int parameterIndex, Object x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x); else super.setObject( parameterIndex,x);   }
+  public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x,targetSqlType); else super.setObject( parameterIndex,x,targetSqlType);   }
+  public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x,targetSqlType,scale); else super.setObject( parameterIndex,x,targetSqlType,scale);   }
+  public void setShort(int parameterIndex, short x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setShort(name,x); else super.setShort( parameterIndex,x);   }
+  public void setString(int parameterIndex, String x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setString(name,x); else super.setString( parameterIndex,x);   }
+  public void setTime(int parameterIndex, Time x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTime(name,x); else super.setTime( parameterIndex,x);   }
+  public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTime(name,x,cal); else super.setTime( parameterIndex,x,cal);   }
+  public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTimestamp(name,x); else super.setTimestamp( parameterIndex,x);   }
+  public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTimestamp(name,x,cal); else super.setTimestamp( parameterIndex,x,cal);   }
   public boolean wasNull() throws RemoteException,SQLException {    return statement3.wasNull();   }
 
   public void unreferenced() {
