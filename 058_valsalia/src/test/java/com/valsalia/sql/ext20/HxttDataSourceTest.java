@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.naming.Reference;
+import javax.naming.spi.ObjectFactory;
 import javax.sql.PooledConnection;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,15 @@ class HxttDataSourceTest {
 		try (Connection con = new HxttDataSource(settings()).getConnection()) {
 			ResultSet rs = con.getMetaData().getTables(null, null, "ORDERS", null);
 			assertTrue(rs.next());
+		}
+	}
+
+	@Test
+	void isRebuiltFromItsReference() throws Exception {
+		Reference ref = new HxttDataSource(settings()).getReference();
+		ObjectFactory factory = (ObjectFactory) Class.forName(ref.getFactoryClassName()).getDeclaredConstructor().newInstance();
+		try (Connection con = ((HxttDataSource) factory.getObjectInstance(ref, null, null, null)).getConnection()) {
+			assertTrue(con.getMetaData().getTables(null, null, "ORDERS", null).next());
 		}
 	}
 
