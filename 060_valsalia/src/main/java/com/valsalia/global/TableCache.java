@@ -193,14 +193,14 @@ public class TableCache{
 
 
     /**
-     * The last key's hash is reused when the same object is passed again, matched by identity. A
-     * byte-array key must therefore not change between calls. Only synchronized methods touch
-     * these fields.
+     * The last key's hash is reused when the same object is passed again, matched by identity,
+     * unless it is a byte array, whose contents may change. Only synchronized methods touch these
+     * fields.
      */
     private Object lastKey=null;
     private int lastHash=0;
     private int cachedHash(Object key){
-        if (key!=lastKey) lastHash=computeHash(lastKey=key, ignoreCase);
+        if (key!=lastKey || key instanceof byte[]) lastHash=computeHash(lastKey=key, ignoreCase);
         return lastHash;
     }
 
