@@ -105,6 +105,18 @@ class ExcelXlsFileTest {
     }
 
     @Test
+    void theStreamUnderTheWorkbookGivesHighBytesAndThenEndOfFile() throws Exception {
+        File file = dir.resolve("bytes.xls").toFile();
+        byte[] bytes = new byte[5000];
+        bytes[4999] = (byte) 0xFF;
+        Files.write(file.toPath(), bytes);
+        ByteStream stream = StreamFactory.openStream(new PhysicalFile(file, config), 6, 4096, config, 4096);
+        assertEquals(0xFF, stream.readByte(4999));
+        assertEquals(-1, stream.readByte(5010));
+        stream.close();
+    }
+
+    @Test
     void aFileWithoutTheSignatureIsRefused() throws Exception {
         File file = dir.resolve("plain.xls").toFile();
         Files.write(file.toPath(), new byte[1024]);
