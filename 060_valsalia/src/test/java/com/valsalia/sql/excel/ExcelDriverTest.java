@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -17,6 +18,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -92,6 +95,20 @@ class ExcelDriverTest {
         }
         // The sheets a closed connection opened are opened again by the next one.
         try (Connection connection = DriverManager.getConnection(url)) {
+            assertEquals(List.of("Stock.Item@1 VARCHAR", "Stock.Count@2 DOUBLE", "Stock.Shelf@3 VARCHAR"), columns(connection.getMetaData()));
+        }
+    }
+
+    @Test
+    void aWorkbookInAnArchiveNamedInLowerCaseIsListed() throws Exception {
+        writeWorkbook();
+        Path zip = Files.createDirectory(dir.resolve("archive")).resolve("shop.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()))) {
+            out.putNextEntry(new ZipEntry("shop.xls"));
+            Files.copy(dir.resolve("shop.xls"), out);
+        }
+        Class.forName("com.valsalia.sql.excel.ExcelDriver");
+        try (Connection connection = DriverManager.getConnection("jdbc:excel:" + zip.toAbsolutePath())) {
             assertEquals(List.of("Stock.Item@1 VARCHAR", "Stock.Count@2 DOUBLE", "Stock.Shelf@3 VARCHAR"), columns(connection.getMetaData()));
         }
     }
