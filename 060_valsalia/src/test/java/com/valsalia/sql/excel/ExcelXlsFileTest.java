@@ -114,6 +114,11 @@ class ExcelXlsFileTest {
         assertEquals(0xFF, stream.readByte(4999));
         assertEquals(-1, stream.readByte(5010));
         stream.close();
+        // without the block cache's flag the file is mapped, a region of maxCacheSize at a time
+        stream = StreamFactory.openStream(new PhysicalFile(file, config), 6, 0, config, 4096);
+        assertEquals(-1, stream.readByte(config.maxCacheSize * 2L));
+        assertEquals(0xFF, stream.readByte(4999));
+        stream.close();
     }
 
     @Test
