@@ -901,7 +901,7 @@ public abstract class CachedTable extends AbstractTable
 		else if (element instanceof BinaryOperation)
 		{
 		    BinaryOperation binary = (BinaryOperation)element;
-		    isTableIndex |= registerIndexColumns(binary.leftOperand, ref, table, qualifiedId, indexName, expr, indexValue, partValue) || registerIndexColumns(binary.rightOperand, ref, table, qualifiedId, indexName, expr, indexValue, partValue); 
+		    isTableIndex |= registerIndexColumns(binary.leftOperand, ref, table, qualifiedId, indexName, expr, indexValue, partValue) | registerIndexColumns(binary.rightOperand, ref, table, qualifiedId, indexName, expr, indexValue, partValue); 
 		}
 		else if (element instanceof UnaryOperation)
 		{
@@ -994,7 +994,7 @@ public abstract class CachedTable extends AbstractTable
 		    int[] field = fields.get(i);
 		    // The name ends in the column position cast to a char.
 		    String indexName = getTableName().toUpperCase()+"."+(char)field[1];
-		    if (dataFile.lookupIndexId(tableKey) < 0)
+		    if (dataFile.lookupIndexId(indexName) < 0)
 		    {
 			int indexSize = field[0] * recordsPerField;
 			// A negative product means the int multiplication overflowed, so no further field is
