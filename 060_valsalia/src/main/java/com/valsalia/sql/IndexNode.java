@@ -1216,8 +1216,12 @@ public class IndexNode extends TreeNode {
 		// with 8 record bits.
 		for (minValueBytes = 2; (minValueBytes * 8 - widthBits * 2) < 6; minValueBytes++)
 			;
+		// The widest entry size must hold the 31 bits of any positive int record number.
+		int maxValueBytes;
+		for (maxValueBytes = 4; (maxValueBytes * 8 - widthBits * 2) < 31; maxValueBytes++)
+			;
 		// 每种记录号宽度各用一个页缓冲
-		byte[][] pageBuffers = new byte[5 - minValueBytes][];
+		byte[][] pageBuffers = new byte[maxValueBytes + 1 - minValueBytes][];
 		byte[][] highMasks = new byte[pageBuffers.length][];
 		byte[][] lowMasks = new byte[pageBuffers.length][];
 		int[] valueBytes = new int[pageBuffers.length];
@@ -1226,8 +1230,8 @@ public class IndexNode extends TreeNode {
 		int[] leadingShifts = new int[pageBuffers.length];
 		int[] trailingPositions = new int[pageBuffers.length];
 		int[] trailingShifts = new int[pageBuffers.length];
-		// One buffer per entry size from minValueBytes up to 4, with masks precomputed as in
-		// readHeader.
+		// One buffer per entry size from minValueBytes up to maxValueBytes, with masks precomputed
+		// as in readHeader.
 		for (int i1 = 0; i1 < pageBuffers.length; i1++) {
 			pageBuffers[i1] = new byte[1024];
 			IndexNode.initHeader(pageBuffers[i1], leafFlags, 0,
