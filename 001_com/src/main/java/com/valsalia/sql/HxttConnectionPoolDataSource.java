@@ -89,8 +89,8 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource
     }
 
     /**
-     * A new connection is made only while busy is below maxPoolSize. An interrupt does not end the
-     * wait.
+     * A new connection is made only while busy is below maxPoolSize. An interrupt ends the wait
+     * with an SQLException.
      */
     public synchronized Connection getConnection()
         throws SQLException
@@ -108,7 +108,11 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource
                 {
                     wait();
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException interruptedexception)
+                {
+                    Thread.currentThread().interrupt();
+                    throw new SQLException("Interrupted while waiting for an idle connection");
+                }
         }
         // The oldest idle connection is reused first.
         Connection connection = (Connection)idleConnections.get(0);

@@ -2122,7 +2122,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 		if (remoteResultSet != null) {
 			byte[] buffer = new byte[length];
 			try {
-				x.read(buffer, 0, length);
+				int off = 0;
+				for (int n; off < length && (n = x.read(buffer, off, length - off)) > 0;) off += n;
 			} catch (IOException e) {
 				throw new SQLException(e.toString(), "Data exception",
 						139264);
@@ -2139,7 +2140,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 		byte[] buffer = new byte[length];
 		try {
-			x.read(buffer, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(buffer, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
 			throw new SQLException(e.toString(), "Data exception",
 					139264);
@@ -2308,7 +2310,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 			try {
 				char[] c = new char[length];
 				try {
-					x.read(c, 0, length);
+					int off = 0;
+					for (int n; off < length && (n = x.read(c, off, length - off)) > 0;) off += n;
 				} catch (IOException e) {
 					throw new SQLException(e.toString(),
 							"Data exception", 139264);
@@ -2324,7 +2327,8 @@ public class HxttResultSet implements ResultSet, Serializable {
 
 		char[] c = new char[length];
 		try {
-			x.read(c, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(c, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
 			throw new SQLException(e.toString(), "Data exception",
 					139264);
