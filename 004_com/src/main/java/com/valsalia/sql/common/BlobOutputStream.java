@@ -21,7 +21,7 @@ public class BlobOutputStream extends ByteArrayOutputStream {
                 // position. Each further close sends it again.
                 sink.setBytes(1, toByteArray());
             } catch(SQLException e) {
-                // errors on close are ignored
+                throw new IOException(e);
             }
         }
     }

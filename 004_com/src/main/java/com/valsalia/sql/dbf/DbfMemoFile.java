@@ -1289,8 +1289,10 @@ class DbfMemoFile {
 								break;
 							}
 							// The lone 0x1A sat in the last byte of the block, so its partner goes
-							// into a new block and the count grows by one.
+							// into a new block, the count grows by one and the new memo starts
+							// one block later.
 							blockCount++;
+							blockNumber++;
 							memoFile.writeByte(position, 26);
 							position += blockSize;
 							break;

@@ -347,7 +347,12 @@ public class RemoteConnection extends BaseConnection implements Connection {
 
 	protected void unregisterStatement(Statement statement) {
 		synchronized (openStatements) {
-			openStatements.removeElement(statement);
+			for (int i = openStatements.size() - 1; i >= 0; i--) {
+				if (((WeakReference) openStatements.get(i)).get() == statement) {
+					openStatements.removeAt(i);
+					break;
+				}
+			}
 		}
 	}
 
