@@ -790,7 +790,8 @@ public abstract class AbstractResultSet extends PendingRequest
             throws SQLException {
         byte buffer[] = new byte[length];
         try {
-            x.read(buffer, 0, length);
+            int off = 0;
+            for (int n; off < length && (n = x.read(buffer, off, length - off)) > 0;) off += n;
         } catch (IOException ex) {
             throw SqlErrors.createSqlExceptionFromCause(
                     ex, 139264);
@@ -822,11 +823,13 @@ public abstract class AbstractResultSet extends PendingRequest
             updateObject(columnIndex, null);
             return;
         }
-        // A non-negative length gives a buffer of exactly that size, filled by a single read call.
+        // A non-negative length gives a buffer of exactly that size, filled until full or the stream
+        // ends.
         if (length >= 0) {
             byte buffer[] = new byte[length];
             try {
-                x.read(buffer, 0, length);
+                int off = 0;
+                for (int n; off < length && (n = x.read(buffer, off, length - off)) > 0;) off += n;
             } catch (IOException ex) {
                 throw SqlErrors.createSqlExceptionFromCause(
                         ex, 393216);

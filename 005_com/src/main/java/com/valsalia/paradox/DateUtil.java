@@ -281,7 +281,7 @@ public final class DateUtil {
                   } else if (date instanceof java.sql.Time) {
                       // if only the time is set, then set the date to uninitialized date
                       c.set(Calendar.YEAR,1899);
-                      c.set(Calendar.MONTH,12);
+                      c.set(Calendar.MONTH,11);
                       c.set(Calendar.DAY_OF_MONTH,30);
                   }
                   int year = c.get(Calendar.YEAR);

@@ -1159,6 +1159,7 @@ class DbfMemoFile{
                   break;
                 }
                 blockCount++;
+                newBlockCount++;
                 file.writeByteAt(lastOldLength,0x1a);
                 lastOldLength += blockLength;
                 break;

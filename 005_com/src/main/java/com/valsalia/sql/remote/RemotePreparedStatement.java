@@ -256,7 +256,8 @@ public class RemotePreparedStatement extends RemoteStatement2 implements Prepare
     if (length >= 0) {
       byte[] PARAM = new byte[length];
       try {
-        x.read(PARAM, 0, length);
+        int off = 0;
+        for (int n; off < length && (n = x.read(PARAM, off, length - off)) > 0;) off += n;
       } catch (IOException ex) {
         throw SqlErrors.createSqlExceptionFromCause(ex, 393216);
       }

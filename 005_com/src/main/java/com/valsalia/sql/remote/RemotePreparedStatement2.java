@@ -205,7 +205,8 @@ public class RemotePreparedStatement2 extends StatementWrapper implements Prepar
     }else if (length>=0){
       byte[] b=new byte[length];
       try{
-        x.read(b,0,length);
+        int off=0;
+        for(int n;off<length&&(n=x.read(b,off,length-off))>0;)off+=n;
       }catch(IOException e){
         throw SqlErrors.createSqlExceptionFromCause(e,393216);
       }

@@ -1972,13 +1972,14 @@ public class RemoteResultSet implements ResultSet, Serializable
 			throws java.sql.SQLException
 	{
 		syncCursor();
-		// The stream is read with a single read call. Bytes the stream does not supply in that
-		// call stay zero. A negative length fails with NegativeArraySizeException before any
+		// The stream is read until length bytes are in or it ends. Bytes the stream does not
+		// supply stay zero. A negative length fails with NegativeArraySizeException before any
 		// remote call.
 		byte[] bytes = new byte[length];
 		try
 		{
-			x.read(bytes, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(bytes, off, length - off)) > 0;) off += n;
 		}
 		catch(IOException e1)
 		{
@@ -2033,11 +2034,12 @@ public class RemoteResultSet implements ResultSet, Serializable
 			throws java.sql.SQLException
 	{
 		syncCursor();
-		// Same single read into a length-sized array as updateAsciiStream.
+		// Same reading into a length-sized array as updateAsciiStream.
 		byte[] bytes = new byte[length];
 		try
 		{
-			x.read(bytes, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(bytes, off, length - off)) > 0;) off += n;
 		}
 		catch(IOException e1)
 		{
@@ -2132,12 +2134,13 @@ public class RemoteResultSet implements ResultSet, Serializable
 		syncCursor();
 		try
 		{
-			// The char array is filled by one read call. Characters not supplied in that call stay
+			// The char array is read until full or the reader ends. Characters not supplied stay
 			// zero.
 			char[] chars = new char[length];
 			try
 			{
-				x.read(chars, 0, length);
+				int off = 0;
+				for (int n; off < length && (n = x.read(chars, off, length - off)) > 0;) off += n;
 			}
 			catch(IOException e1)
 			{

@@ -562,11 +562,12 @@ public class RemoteResultSet2 implements ResultSet {
 	}
 	public void updateAsciiStream(int columnIndex, InputStream x,
 								  int length) throws SQLException {
-		// length must be 0 or more, or the array allocation throws NegativeArraySizeException. A
-		// single read call fills the buffer, and the whole length-sized array is stored.
+		// length must be 0 or more, or the array allocation throws NegativeArraySizeException. The
+		// buffer is read until full or the stream ends, and the whole length-sized array is stored.
 		byte[] value = new byte[length];
 		try {
-			x.read(value, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
 			throw SqlErrors.createSqlExceptionFromCause(e, 139264);
 		}
@@ -586,7 +587,8 @@ public class RemoteResultSet2 implements ResultSet {
 								   int length) throws SQLException {
 		byte[] value = new byte[length];
 		try {
-			x.read(value, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
 			throw SqlErrors.createSqlExceptionFromCause(e, 139264);
 		}
@@ -619,7 +621,8 @@ public class RemoteResultSet2 implements ResultSet {
 		// The column value is stored as a char array, not a String.
 		char[] value = new char[length];
 		try {
-			x.read(value, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
 			throw SqlErrors.createSqlExceptionFromCause(e, 139264);
 		}

@@ -11,6 +11,8 @@ import com.valsalia.sql.HxttDataSource;
 import com.valsalia.sql.HxttXADataSource;
 import com.dorlafen.sql.JdbcDrivers;
 import com.valsalia.sql.server.RmiServerService;
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
@@ -99,6 +101,15 @@ class RmiRemoteDriverTest {
                 assertEquals("Ann", rs.getString("NAME"));
                 assertEquals(12.5, rs.getDouble(2));
                 assertFalse(rs.next());
+            }
+            PreparedStatement name = conn.prepareStatement("UPDATE CUSTOMERS SET NAME = ? WHERE ID = 3");
+            // the stream hands its bytes over in two reads
+            name.setAsciiStream(1, new SequenceInputStream(new ByteArrayInputStream("Ci".getBytes()),
+                    new ByteArrayInputStream("d2".getBytes())), 4);
+            assertEquals(1, name.executeUpdate());
+            try (ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMERS WHERE ID = 3")) {
+                assertTrue(rs.next());
+                assertEquals("Cid2", rs.getString(1));
             }
             try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM CUSTOMERS")) {
                 assertTrue(rs.next());
