@@ -1327,4 +1327,14 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 		argument = in.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState(in);
+	}
+
 }
