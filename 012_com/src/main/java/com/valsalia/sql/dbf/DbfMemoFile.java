@@ -1287,6 +1287,7 @@ class DbfMemoFile {
 											+ index + 1, 0x1A);
 							} else {
 								blockCount++;
+								startBlock++;
 								memoFile.writeByte(oldOffset, 0x1A);
 								oldOffset += blockLength;
 							}
