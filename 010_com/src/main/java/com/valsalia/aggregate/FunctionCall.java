@@ -169,4 +169,12 @@ public final class FunctionCall implements Expression, Serializable {
     		}
     	}
     }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+    	writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    	readState(in);
+    }
 }

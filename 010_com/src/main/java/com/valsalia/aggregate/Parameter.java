@@ -19,7 +19,7 @@ public final class Parameter implements Expression, Serializable
 
 	private int index;
 	private ColumnRef literal=null;
-	private RowBuffer bindings=null;
+	private transient RowBuffer bindings=null;
 
 	public int getIndex()
 	{

@@ -107,6 +107,7 @@ class CryptFile extends FilterChannel {
             inner.seek(36);
             scratch[0] = padding;
             inner.write(scratch, 0, 1);
+            inner.seek(position + HEADER_SIZE);
         }
     }
 
