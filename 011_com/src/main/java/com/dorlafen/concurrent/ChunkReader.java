@@ -92,7 +92,7 @@ public abstract class ChunkReader {
     /** The byte at pos, or -1 past the end. */
     public int readByte(long pos) throws SQLException {
         byte[] b = new byte[1];
-        return read(pos, b, 0, 1) == 1 ? b[0] : -1;
+        return read(pos, b, 0, 1) == 1 ? b[0] & 0xFF : -1;
     }
 
     public synchronized void write(long pos, byte[] buf, int off, int len) throws SQLException {

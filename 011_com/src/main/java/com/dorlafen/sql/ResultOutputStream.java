@@ -12,7 +12,7 @@ public class ResultOutputStream extends ByteArrayOutputStream{
 
     /**
      * Each close sends the whole buffer to the sink starting at position 1. A SQLException from
-     * the sink is dropped.
+     * the sink is rethrown as an IOException.
      */
     public void close() throws IOException{
         super.close();
@@ -20,6 +20,7 @@ public class ResultOutputStream extends ByteArrayOutputStream{
             try{
                 sink.setBytes(1, toByteArray());
             } catch (SQLException e) {
+                throw new IOException(e);
             }
         }
     }
