@@ -254,7 +254,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
     // settings change have their physical connection closed. Others are set to state 6 and keep
     // theirs.
     XaBranch trans = (XaBranch)xaConnections.remove(xid);
-    if( removedXids.containsKey(xid) ) { // handle the special case described with removedXids variable.
+    if( removedXids != null && removedXids.containsKey(xid) ) { // handle the special case described with removedXids variable.
       removedXids.remove(xid);
       try {
         trans.connection.close();

@@ -66,6 +66,18 @@ class HxttXADataSourceTest {
     }
 
     @Test
+    void aBranchOfADataSourceMadeFromPropertiesCommits() throws Exception {
+        java.util.Properties props = new java.util.Properties();
+        props.setProperty("url", "jdbc:csv:///" + dir.toAbsolutePath());
+        XAResource res = new HxttXADataSource(props).getXAConnection().getXAResource();
+        Xid one = xid(1);
+        res.start(one, XAResource.TMNOFLAGS);
+        res.end(one, XAResource.TMSUCCESS);
+        res.commit(one, true);
+        assertEquals(0, res.recover(XAResource.TMSTARTRSCAN).length);
+    }
+
+    @Test
     void aPooledConnectionHandsOutOneConnectionAtATime() throws Exception {
         HxttConnectionPoolDataSource ds = new HxttConnectionPoolDataSource();
         ds.setSubprotocol("csv");
