@@ -98,6 +98,7 @@ class CryptFile extends DelegatingStorage {
     delegate.seek(36);
     buffer[0] = encryption;
     delegate.write(buffer, 0, 1);
+    delegate.seek(translateOffset(position));
   }
 
   public CryptFile(AbstractLobStream file, byte[] key) throws SQLException {

@@ -323,7 +323,8 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 buffer = new byte[n];
 
                 try {
-                    inputStream.read(buffer, 0, n);
+                    int off = 0;
+                    for (int r; off < n && (r = inputStream.read(buffer, off, n - off)) > 0;) off += r;
                 } catch (IOException e) {
                     // I/O failures surface as SQLException.
                     throw SqlErrors.wrap(e, 393216);

@@ -1287,7 +1287,8 @@ public class CachedResultSet implements ResultSet, Serializable {
         byte[] bytes = new byte[length];
 
         try {
-            x.read(bytes, 0, length);
+            int off = 0;
+            for (int n; off < length && (n = x.read(bytes, off, length - off)) > 0;) off += n;
         } catch (IOException ioe) {
             // Failures reading the caller's stream map to code 139264. Failures of the remote call
             // below map to 655616.
@@ -1373,7 +1374,8 @@ public class CachedResultSet implements ResultSet, Serializable {
         byte[] bytes = new byte[length];
 
         try {
-            x.read(bytes, 0, length);
+            int off = 0;
+            for (int n; off < length && (n = x.read(bytes, off, length - off)) > 0;) off += n;
         } catch (IOException ioe) {
             throw SqlErrors.wrap(ioe, 139264);
         }
@@ -1526,7 +1528,8 @@ public class CachedResultSet implements ResultSet, Serializable {
             try {
                 // The reader is consumed here, before the remote call. Read failures get code
                 // 139264, not the remote-failure code.
-                x.read(chars, 0, length);
+                int off = 0;
+                for (int n; off < length && (n = x.read(chars, off, length - off)) > 0;) off += n;
             } catch (IOException ioe) {
                 throw SqlErrors.wrap(ioe, 139264);
             }

@@ -1025,10 +1025,11 @@ public class RemoteResultSet implements ResultSet {
 	 */
 	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
 	      // length must not be negative here, since it sizes the array; the no-length overload
-	      // avoids this path. Only one read call is made, for up to length bytes.
+	      // avoids this path. length bytes are read until filled or the stream ends.
 	      byte[] data = new byte[length];
 	      try{
-	         x.read(data,0,length);
+	         int off = 0;
+	         for (int n; off < length && (n = x.read(data, off, length - off)) > 0;) off += n;
 	      }catch(java.io.IOException e){
 	         throw SqlErrors.wrap(e, 139264);
 	      }
@@ -1075,9 +1076,10 @@ public class RemoteResultSet implements ResultSet {
 	            }
 	            data = out.toByteArray();
 	         } else {
-	            // A known length makes one read call for up to that many bytes.
+	            // A known length reads until that many bytes are filled or the stream ends.
 	            data = new byte[length];
-	            x.read(data,0,length);
+	            int off = 0;
+	            for (int n; off < length && (n = x.read(data, off, length - off)) > 0;) off += n;
 	         }
 	      }catch(java.io.IOException e){
 	         throw SqlErrors.wrap(e, 139264);
@@ -1154,7 +1156,8 @@ public class RemoteResultSet implements ResultSet {
 	            c = out.toCharArray();
 	         } else {
 	            c = new char[length];
-	            x.read(c, 0 , length);
+	            int off = 0;
+	            for (int n; off < length && (n = x.read(c, off, length - off)) > 0;) off += n;
 	         }
 	      }catch(java.io.IOException e){
 	         throw SqlErrors.wrap(e, 139264);
