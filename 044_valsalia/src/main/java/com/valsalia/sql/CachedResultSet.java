@@ -819,7 +819,7 @@ public class CachedResultSet implements ResultSet, Serializable {
     }
     boolean deleted = ( (AbstractRowProcessor) resultSetHolders[0]).matches(getRowBytes(), true);
     if (useCache) {
-      ( (SerializableFlags) currentRow[currentRow.length - 1]).flags &= 1;
+      ( (SerializableFlags) currentRow[currentRow.length - 1]).flags |= 1;
     }
     else {
       // Removing the entry shifts the following row into rowIndex, and moveRelative(0) below then
@@ -1239,10 +1239,11 @@ public class CachedResultSet implements ResultSet, Serializable {
 
   public void updateAsciiStream(int columnIndex, InputStream x,
                                 int length) throws SQLException {
-    // A single read call fills the buffer. Any bytes that call does not deliver stay zero.
+    // Reads until the buffer is full or the stream ends. Any bytes not delivered stay zero.
     byte[] value = new byte[length];
     try {
-      x.read(value, 0, length);
+      int off = 0;
+      for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
     }
     catch (IOException ex) {
       throw SQLState.SQLException(ex.toString(), 139264);
@@ -1275,7 +1276,8 @@ public class CachedResultSet implements ResultSet, Serializable {
                                  int length) throws SQLException {
     byte[] value = new byte[length]; //Default is all 0.
     try {
-      x.read(value, 0, length);
+      int off = 0;
+      for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
     }
     catch (IOException ex) {
       throw SQLState.SQLException(ex.toString(), 139264);
@@ -1324,7 +1326,8 @@ public class CachedResultSet implements ResultSet, Serializable {
                                     int length) throws SQLException {
     char[] value = new char[length]; //Default is all 0.
     try {
-      x.read(value, 0, length);
+      int off = 0;
+      for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
     }
     catch (IOException ex) {
       throw SQLState.SQLException(ex.toString(), 139264);
