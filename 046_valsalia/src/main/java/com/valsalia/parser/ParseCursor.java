@@ -23,7 +23,7 @@ public final class ParseCursor
 
   // Pulls the next state from the underlying parse stack once the local states are used up.
   private void advance() {
-    if ((!hasMore()) || (this.index < 0)) {
+    if ((!this.tracker.isEmpty()) || (this.index < 0)) {
       return;
     }
 
@@ -39,10 +39,10 @@ public final class ParseCursor
   }
 
   /**
-   * Returns true when the local states are empty, and advance refills only then.
+   * Returns true while local states are left; advance refills only once they are empty.
    */
   public boolean hasMore() {
-    return this.tracker.isEmpty();
+    return !this.tracker.isEmpty();
   }
 
   public int current() {
