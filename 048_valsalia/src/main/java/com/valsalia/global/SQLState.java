@@ -75,7 +75,7 @@ public final class SQLState {
 
   private static final String USING_CLAUSE_MISMATCH_CODE = "07001";
 
-  public static final int C07002 = 0x0e02;
+  public static final int C07002 = 0x7002;
 
   private static final String USING_CLAUSE_MISMATCH_TEXT = "Using clause does not match target specs";
 

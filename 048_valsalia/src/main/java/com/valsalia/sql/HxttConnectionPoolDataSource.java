@@ -177,9 +177,12 @@ import com.valsalia.util.ObjectList;
                  return connection;
               }
               // Checks again after each wake-up, since another waiter may have taken the returned
-              // connection. Interruption does not end the wait.
+              // connection. Interruption ends the wait with an SQLException.
               while( idleConnections.size() == 0 ){
-                     try{wait();} catch(InterruptedException e){/* go on */}
+                     try{wait();} catch(InterruptedException e){
+                         Thread.currentThread().interrupt();
+                         throw new SQLException("Interrupted while waiting for an idle connection");
+                     }
               }
           }
 

@@ -32,7 +32,10 @@ class HxttDriverTest {
         assertThrows(SQLException.class, () -> HxttDriver.parseUrl("jdbc:dbf:/data?charSet", new Properties()));
     }
 
-    /** A pool of one hands its connection to the next wrapper once the application closes the first. */
+    /**
+     * A pool of one hands its connection to the next wrapper once the application closes the first,
+     * and a wrapper that waits for it gives up when its thread is interrupted.
+     */
     @Test
     void poolTakesBackTheConnectionOfAClosedWrapper() throws Exception {
         HxttConnectionPoolDataSource pool = new HxttConnectionPoolDataSource();
@@ -43,6 +46,13 @@ class HxttDriverTest {
         assertFalse(first.isValid(0));
         Connection second = pool.getConnection(null, null);
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertTrue(second.getAutoCommit()));
+        // A wrapper waiting for the full pool's connection stops when its thread is interrupted.
+        Connection third = pool.getConnection(null, null);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            Thread.currentThread().interrupt();
+            assertThrows(SQLException.class, third::getAutoCommit);
+            assertTrue(Thread.interrupted());
+        });
         second.close();
     }
 }

@@ -38,12 +38,14 @@ public class DBFDriver extends HxttDriver {
 	 * before the load is tried.
 	 */
 	private static Connection connectDirect(String url,String filePath,Properties info) throws SQLException {
-		if (!directLoaded) { 
-			directLoaded=true;
-			try {
-				Class.forName("com.valsalia.sql.dbf.DirectAccessDriver");
-			} catch (ClassNotFoundException e) {
-				throw SQLState.SQLException(e.getMessage(),32768);
+		synchronized (DBFDriver.class) {
+			if (!directLoaded) { 
+				directLoaded=true;
+				try {
+					Class.forName("com.valsalia.sql.dbf.DirectAccessDriver");
+				} catch (ClassNotFoundException e) {
+					throw SQLState.SQLException(e.getMessage(),32768);
+				}
 			}
 		}		
 		prepareProperties(info,url);
@@ -56,12 +58,14 @@ public class DBFDriver extends HxttDriver {
 	 * URL below is meant for.
 	 */
 	private static Connection connectRemote(String url,String filePath,Properties info) throws SQLException {
-		if (!remoteLoaded) { 
-			remoteLoaded=true;
-			try {
-				Class.forName("com.valsalia.sql.rmi.RemoteAccessDriver");
-			} catch (ClassNotFoundException e) {
-				throw SQLState.SQLException(e.getMessage(),32768);
+		synchronized (DBFDriver.class) {
+			if (!remoteLoaded) { 
+				remoteLoaded=true;
+				try {
+					Class.forName("com.valsalia.sql.rmi.RemoteAccessDriver");
+				} catch (ClassNotFoundException e) {
+					throw SQLState.SQLException(e.getMessage(),32768);
+				}
 			}
 		}		
 		prepareProperties(info,url);
