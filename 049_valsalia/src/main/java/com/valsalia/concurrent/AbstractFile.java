@@ -33,6 +33,10 @@ public abstract class AbstractFile {
         return false;
     }
 
+    public int hashCode() {
+        return getPath().hashCode();
+    }
+
     // return true if the objects are the same or obj is in this
     public boolean matchesPath(AbstractFile o) {
         // A plain string prefix test, so any path that begins with this path's text matches.

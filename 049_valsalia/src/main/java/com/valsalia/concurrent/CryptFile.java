@@ -81,6 +81,7 @@ class CryptFile extends BufferedFileBase {
 			dataFile.seek(36);
 			byte[] buffer = { (byte) keyId };	//	0~255
 			dataFile.write(buffer, 0, 1);
+			dataFile.seek(toDataOffset(position));
 		}
 	}
 

@@ -224,10 +224,11 @@ public class IntHashTable {
    private int lastHash = 0;
 
    /**
-    * The hash is cached by key identity, so keys must not change in place between calls.
+    * The hash is cached by key identity, except for a byte[], whose contents may change in place
+    * between calls and which is hashed again each time.
     */
    private int computeHash(Object key) {
-      if (key != lastKey) {
+      if (key != lastKey || key instanceof byte[]) {
          lastKey = key;
          // The hash is shared with ObjectHashTable, so the same keys hash identically in both
          // tables.

@@ -333,11 +333,11 @@ public class ObjectHashTable {
    private int lastHash = 0;
 
    /**
-    * The hash is cached by key identity, so a key object must not change between calls. A byte[]
-    * altered in place would keep its old hash.
+    * The hash is cached by key identity, except for a byte[], whose contents may change between
+    * calls and which is hashed again each time.
     */
    private int computeHash(Object key) {
-      if (key != lastKey) {
+      if (key != lastKey || key instanceof byte[]) {
          lastKey = key;
          lastHash = hashCodeOf(key, ignoreCase);
       }

@@ -320,7 +320,7 @@ class JoinTable extends AbstractTable3 {
 
             if (n > 0 && correlated == false) {
                 String alias = colName.substring(0, n);
-                if (alias.equalsIgnoreCase(getAlias())) {
+                if (alias.equalsIgnoreCase(getAlias()) && !name.equals(colName)) {
                     return findColumn(name);
                 } else    // look in children to satisfy col ref
                 {
