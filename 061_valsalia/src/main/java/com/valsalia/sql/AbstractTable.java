@@ -235,8 +235,10 @@ public abstract class AbstractTable extends SharedFile {
 	protected void flushIfDirty(AbstractTableHandle ck) throws SQLException {
 		if (cacheSize > 0) {
 			if (rowCache != null) {
-				rowCache.clear();
-				cacheSize = 0;
+				synchronized(rowCache) {
+					rowCache.clear();
+					cacheSize = 0;
+				}
 			}
 		}
 	}
@@ -323,8 +325,8 @@ public abstract class AbstractTable extends SharedFile {
 	/**
 	 * A null return means the caller must build the cursor and then call putInCache. When row is
 	 * false, a placeholder is installed first so that other callers wait instead of building it
-	 * too. Waiters poll every 20 ms and ignore interrupts until the key holds a cursor or is
-	 * removed.
+	 * too. Waiters poll every 20 ms until the key holds a cursor or is removed; an interrupted
+	 * waiter keeps its interrupt and returns null.
 	 */
 	protected IndexCursor getCachedRow(String key, boolean row) {
 		IndexCursor iterator = null;
@@ -345,6 +347,8 @@ public abstract class AbstractTable extends SharedFile {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}

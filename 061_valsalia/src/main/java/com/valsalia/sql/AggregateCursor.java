@@ -175,6 +175,7 @@ class AggregateCursor extends AbstractResult {
             Object[] row = new Object[cc];
             Object[] last = null;
 
+            try {
             while (source.next()) {
                 ColumnDef cl = resolveColumn(source.getString(2));
 
@@ -211,7 +212,9 @@ class AggregateCursor extends AbstractResult {
                         last[cl.getIndex()] = source.getObject(1);
                 }
             }
-            source.close();
+            } finally {
+                source.close();
+            }
 
             result = new CachedRows(columns2, rows, executor.context.owner.connection.getConfig().encoding);
             try {

@@ -328,7 +328,7 @@ class JoinedTable extends AbstractTable2
 				colS = name;
 			if (idx > 0 && !outer) {
 				String tableS = name.substring(0, idx);
-				if (tableS.equalsIgnoreCase(getAlias()))
+				if (tableS.equalsIgnoreCase(getAlias()) && !colS.equals(name))
 					return resolveColumn(colS);
 				int tIndex = joinContext.cache.get(tableS);
 				if (tIndex >= 0)
