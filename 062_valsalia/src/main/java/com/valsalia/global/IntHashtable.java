@@ -230,7 +230,7 @@ public class IntHashtable {
 	}
 
 	private int computeHash(Object key) {
-		if (key != lastKey) {
+		if (key != lastKey || key instanceof byte[]) {
 			lastKey = key;
 			lastHash = ObjectHashtable.hashOf(key, ignoreCase);
 		}

@@ -385,10 +385,10 @@ public class ObjectHashtable implements Copyable {
 
   /**
    * Caches only the last key, compared by identity, so repeated calls with the same instance skip
-   * rehashing it.
+   * rehashing it, unless it is a byte array, whose contents may change.
    */
   private int computeHash(Object key) {
-    if (key != lastKey) {
+    if (key != lastKey || key instanceof byte[]) {
       lastKey = key;
       lastHash = hashOf(key, ignoreCase);
     }

@@ -158,7 +158,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 	 */
 	protected synchronized void finishTransaction(Xid xid) {
 		TransactionBranch tx = (TransactionBranch) xidTable.remove(xid);
-		if (enlistedXids.containsKey(xid)) {
+		if (enlistedXids != null && enlistedXids.containsKey(xid)) {
 			enlistedXids.remove(xid);
 			try {
 				tx.connection.close();

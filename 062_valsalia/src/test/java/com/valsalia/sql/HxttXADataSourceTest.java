@@ -9,6 +9,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -49,6 +50,14 @@ class HxttXADataSourceTest {
             r.commit(xid, false);
             assertEquals(List.of("commit"), calls);
             assertEquals(0, r.recover(XAResource.TMSTARTRSCAN).length);
+            // A data source made from Properties, with no setting changed since, ends its branch too.
+            Properties props = new Properties();
+            props.setProperty("url", "jdbc:xatest:db");
+            XAResource r2 = new HxttXADataSource(props).getXAConnection().getXAResource();
+            r2.start(xid, XAResource.TMNOFLAGS);
+            r2.end(xid, XAResource.TMSUCCESS);
+            r2.commit(xid, true);
+            assertEquals(List.of("commit", "commit"), calls);
         } finally {
             DriverManager.deregisterDriver(driver);
         }

@@ -966,7 +966,8 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
 		byte[] data = new byte[length];
 		try {
-			x.read(data, 0, length);
+			int off = 0;
+			for (int n; off < length && (n = x.read(data, off, length - off)) > 0;) off += n;
 		} catch (java.io.IOException e) {
 			throw ErrorFactory.createException(e, 139264);	
 		}
@@ -995,7 +996,8 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 		if (length >= 0) {		
 			data = new byte[length];
 			try {
-				x.read(data, 0, length);
+				int off = 0;
+				for (int n; off < length && (n = x.read(data, off, length - off)) > 0;) off += n;
 			} catch (java.io.IOException e) {
 				throw ErrorFactory.createException(e, 393216);		
 			}
