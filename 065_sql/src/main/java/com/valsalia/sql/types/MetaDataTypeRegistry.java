@@ -21,6 +21,7 @@ public class MetaDataTypeRegistry extends TypeRegistry {
      */
     private void readTypeInfo(DatabaseMetaData xy) throws SQLException {
         ResultSet rs = xy.getTypeInfo();
+        try {
         while (rs.next()) {
             String typeName = rs.getString(1);
             int sqlType = rs.getInt(2);
@@ -57,6 +58,9 @@ public class MetaDataTypeRegistry extends TypeRegistry {
             int radix = rs.getInt(18);
 
             this.register(type);
+        }
+        } finally {
+            rs.close();
         }
     }
 }

@@ -27,9 +27,10 @@ public abstract class TypeRegistry implements TypeLookup {
     }
 
     public TypeKind getType(String string) {
-        // Removes "(digits)" and whitespace before lookup: "INTERVAL DAY(2) TO SECOND(6)" becomes
-        // "INTERVALDAYTOSECOND". Matching is case-sensitive.
-        String upnameWithoutPara = string.replaceAll("\\([0-9]*\\)|\\s", "");
+        // Drops digits and commas inside parentheses, then parentheses, '?' and whitespace, as
+        // register does: "INTERVAL DAY(2) TO SECOND(6)" becomes "INTERVALDAYTOSECOND" and
+        // "VARCHAR2(30 CHAR)" becomes "VARCHAR2CHAR". Matching is case-sensitive.
+        String upnameWithoutPara = string.replaceAll("[0-9,]+(?=[^()]*\\))", "").replaceAll("[\\(\\?\\)\\s]", "");
         // OLE and CURRENCY resolve to the HxttDbfTypes entries in every registry, before the map
         // is consulted.
         if ("OLE".equals(upnameWithoutPara)) {
