@@ -63,6 +63,10 @@ public abstract class AbstractFile {
     }
   }
 
+  public int hashCode() {
+    return getCanonicalPath().hashCode();
+  }
+
   public boolean isWithin(AbstractFile other) {
     if (other instanceof AbstractFile) {
       return other.getCanonicalPath().startsWith(getCanonicalPath());

@@ -111,6 +111,7 @@ class CryptFile extends RecordBuffer
       source.seek(36L);
       scratch[0] = m;
       source.writeBytes(scratch, 0, 1);
+      source.seek(toRawOffset(position));
     }
   }
 

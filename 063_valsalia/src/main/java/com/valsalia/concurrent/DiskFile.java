@@ -11,7 +11,7 @@ public class DiskFile extends AbstractFile {
   protected File file = null;
 
   public int hashCode() {
-    return file.hashCode();
+    return file != null ? file.hashCode() : 0;
   }
 
   public boolean equals(Object obj) {

@@ -123,6 +123,16 @@ public final class FunctionCall implements Expression, Serializable
         return type;
     }
     
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        writeState(stream);
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException,ClassNotFoundException
+    {
+        readState(stream);
+    }
+
     private void writeState(ObjectOutputStream stream)  throws IOException
     {
         

@@ -16,11 +16,11 @@ public class BlobOutputStream extends ByteArrayOutputStream {
 	    super.close();
 	    if (blob != null) {
 	      try {
-	        // Written from position 1. An SQLException is dropped, so close gives no sign of a
-	        // failed write.
+	        // Written from position 1. An SQLException is rethrown as an IOException.
 	        blob.write(1, this.toByteArray());
 	      }
 	      catch (SQLException e) {
+	        throw new IOException(e);
 	      }
 	    }
 	  }

@@ -16,8 +16,10 @@ class MappedFileCursor extends TextFileCursor{
 
 	//~ Instance fields --------------------------------------------------------
 
-	private long       mapOffset          = 0;
-	private int        mappedSize         = 0;
+	// No initialisers: they would run after TextFileCursor's constructor has started the
+	// indexing thread and reset the window under it.
+	private long       mapOffset;
+	private int        mappedSize;
 
 	//~ Constructors -----------------------------------------------------------
 

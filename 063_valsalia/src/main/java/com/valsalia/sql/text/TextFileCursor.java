@@ -40,7 +40,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 
 	protected MappedByteBuffer mappedBuffer = null;
 
-	private boolean reading = false;
+	private volatile boolean reading = false;
 
 	protected KeyedObjectCache getSharedCache() {
 		return TextTable2.getSharedPoolStatic();
@@ -280,9 +280,9 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 		}
 		if (this.tableMeta.columnCount > 0) {
 			if (fileSize > 32768) {
-				// run() executes on the calling thread, so indexing is complete in both branches
-				// before the constructor continues.
-				new Thread(this).run();
+				// The lines are indexed in the background; readers wait while reading is set.
+				this.reading = true;
+				new Thread(this).start();
 			} else {
 				this.readAllLines();
 			}
@@ -381,7 +381,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 				count = this.tableMeta.columns.length - count;
 				if (count > 0) {
 					// Short rows are padded with -1 entries, which readField treats as empty.
-					for (int i = 0; i <= count; i++) {
+					for (int i = 0; i < count; i++) {
 						lineIndex.add(-1L);
 					}
 				} else if (count < 0) {
@@ -396,6 +396,8 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 	}
 
 	public void closeFile() throws SQLException {
+		// The index thread still reads the file until it ends.
+		this.waitWhileReading();
 		this.closeRandomFile();
 	}
 
