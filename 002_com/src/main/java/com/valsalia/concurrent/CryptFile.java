@@ -106,6 +106,7 @@ class CryptFile extends BaseFile{
             raw.seek(36);
             singleByte[0]=padding;
             raw.write(singleByte,0,1);
+            raw.seek(rawOffset(position));
         }
         
     }

@@ -22,7 +22,9 @@ public class TransactionBuffer {
    }
 
    protected void addPending(FilteredSelect command) {
-      this.pendingQueue.add(command);
+      synchronized(this.pendingQueue) {
+         this.pendingQueue.add(command);
+      }
    }
 
    protected void removePending(FilteredSelect command) {
