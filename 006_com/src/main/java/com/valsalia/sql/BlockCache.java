@@ -19,7 +19,9 @@ public class BlockCache {
     }
 
     protected void addPending(FilteredRowSource item) {
-        pendingQueue.add(item);
+        synchronized (pendingQueue) {
+            pendingQueue.add(item);
+        }
     }
 
     /**
@@ -62,6 +64,8 @@ public class BlockCache {
     }
 
     protected boolean hasSeen(byte[] key) {
-        return seenKeys.contains(key);
+        synchronized (seenKeys) {
+            return seenKeys.contains(key);
+        }
     }
 }
