@@ -119,7 +119,7 @@ public class SqlType{
 		if(flags==FLAG_NO_ARGS)return null;
 		else if( flags==FLAG_SIZE && (size>=this.minSize && size<=this.maxSize) ){
 				return null;
-		}else if (flags== FLAG_SCALE && (scale>=this.minScale && size <=this.maxScale)){
+		}else if (flags== FLAG_SCALE && (scale>=this.minScale && scale <=this.maxScale)){
 			return null;
 		}else if ((flags==FLAG_SIZE_AND_SCALE)
 				&&(scale>=this.minScale && scale<=this.maxScale && size>=this.minSize && size<=this.maxSize)){
