@@ -70,6 +70,7 @@ class CryptFile extends DelegatingHandle {
             delegate.seek(36L);
             byteBuf[0] = newKeyType;
             delegate.write(byteBuf, 0, 1);
+            delegate.seek(mapPosition(position));
         }
     }
 

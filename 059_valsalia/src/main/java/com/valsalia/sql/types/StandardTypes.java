@@ -114,10 +114,7 @@ public class StandardTypes extends AbstractTypeRegistry{
         LONGVARCHAR.setFlags(SqlType.FLAG_SIZE | SqlType.FLAG_NO_ARGS);
     }
 
-    /**
-     * Reports the VARBINARY code, so it cannot be told apart from VARBINARY by code alone.
-     */
-    public static SqlType LONGVARBINARY = new SqlType("LONGVARBINARY", JdbcTypes.VARBINARY);
+    public static SqlType LONGVARBINARY = new SqlType("LONGVARBINARY", JdbcTypes.LONGVARBINARY);
     static{
         LONGVARBINARY.setSizeRange(1, Integer.MAX_VALUE);
         LONGVARBINARY.setFlags(SqlType.FLAG_SIZE | SqlType.FLAG_NO_ARGS);
