@@ -10,10 +10,10 @@ import com.valsalia.data.export.model.QuoteStyle;
 import com.valsalia.data.export.resultset.ResultSetSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.lang.reflect.Method;
@@ -404,8 +404,8 @@ class TableExporter {
 	}
 
 	/**
-	 * When session.getName() is set, the text goes to the file "<name2>\<row>@<table>_<column>"
-	 * and false is returned; row 7 of T, column C gives "dir\7@T_C". Otherwise the text is bound
+	 * When session.getName() is set, the text goes to the file "<name2>/<row>@<table>_<column>"
+	 * and false is returned; row 7 of T, column C gives "dir/7@T_C". Otherwise the text is bound
 	 * as a string and true is returned.
 	 */
 	private boolean exportClob(PreparedStatement ps, int columnInd1,
@@ -416,7 +416,7 @@ class TableExporter {
 			String obj2 = (String) obj;
 			if (this.session.getName() != null) {
 
-				String fileName = session.getName() + "\\" + i + "@"
+				String fileName = session.getName() + File.separator + i + "@"
 						+ tableName + "_" + columnname;
 
 				FileOutputStream out = new FileOutputStream(fileName);
@@ -478,12 +478,14 @@ class TableExporter {
 
 					e.printStackTrace();
 				}
+				strm.close();
+				strm = (InputStream) clazz.getMethod("getBinaryStream", null).invoke(oracleStream, null);
 			}
 			if (this.session.getName() != null) {
 
 				m = clazz.getMethod("getName", null);
 
-				String fileName = session.getName() + "\\" + i + "@"
+				String fileName = session.getName() + File.separator + i + "@"
 						+ tableName + "_" + m.invoke(oracleStream, null);
 
 				FileOutputStream out = new FileOutputStream(fileName);
@@ -512,9 +514,10 @@ class TableExporter {
 	}
 
 	private void setBytesAsCharacterStream(PreparedStatement ps, int columnInd1, byte[] realValue) throws SQLException {
-		// Bytes are decoded with the platform default charset, and the declared length is the byte
-		// count.
-		ps.setCharacterStream(columnInd1, new InputStreamReader(new ByteArrayInputStream(realValue)), realValue.length);
+		// Bytes are decoded with the platform default charset, and the declared length is the
+		// character count.
+		String text = new String(realValue);
+		ps.setCharacterStream(columnInd1, new StringReader(text), text.length());
 	}
 
 	private void setBytesAsBinaryStream(PreparedStatement ps, int columnInd1, byte[] realValue) throws SQLException {

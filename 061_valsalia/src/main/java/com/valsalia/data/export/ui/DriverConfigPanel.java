@@ -312,7 +312,7 @@ class DriverConfigPanel extends ConfigPage {
 	 * OK_OPTION.
 	 */
 	private void onRemovePackage(final ActionEvent actionEvent) {
-		if (JOptionPane.showConfirmDialog(this,
+		if (this.packageList.getSelectedValue() != null && JOptionPane.showConfirmDialog(this,
 				"Are you really to want remove this package,it maybe make this database driver config work error?",
 				"Are you sure", 2, 2) == 0) {
 			this.removePackage(this.packageList.getSelectedValue().toString());

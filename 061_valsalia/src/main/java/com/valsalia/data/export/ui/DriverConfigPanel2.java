@@ -250,11 +250,13 @@ class DriverConfigPanel2 extends ConfigPage {
 	}
 
 	private void onRemovePackage(ActionEvent evt) {
+		if (packageList.getSelectedValue() == null) {
+			return;
+		}
 		int confirm = JOptionPane.showConfirmDialog(this,
 				"Are you really to want remove this package,it maybe make this database driver config work error?",
 				"Are you sure", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (confirm == JOptionPane.OK_OPTION) {
-			// Assumes a package row is selected.
 			removePackage(packageList.getSelectedValue().toString());
 		}
 	}
