@@ -133,12 +133,16 @@ public class FileObject extends ResourcePath {
     }
 
     /**
-     * A null ancestor counts as containing everything. The descendant is canonicalized, keeping
-     * the given path if that fails, and is then walked upward. The walk stops once its absolute
-     * path is no longer than the ancestor's, because no shorter path can equal it.
+     * A null ancestor counts as containing everything. Both are canonicalized, keeping the given
+     * path if that fails, and the descendant is then walked upward. The walk stops once its
+     * absolute path is no longer than the ancestor's, because no shorter path can equal it.
      */
     private final static boolean isSameOrAncestor(File ancestor, File descendant) {
         if (ancestor != null) {
+            try {
+                ancestor = ancestor.getCanonicalFile();
+            } catch (IOException e) {
+            }
             int shortestPath = ancestor.getAbsolutePath().length();
             if (descendant != null) {
                 try {

@@ -254,8 +254,8 @@ public class StorageConfig extends ConnectionProperties
 
 	public File getTempDirectory()
 	{
-		// Order: tmpdir, then java.io.tmpdir, then, only if neither is set, the backing storage's
-		// file if it is a directory, then ".". A non-null result is cached, and tmpDir is
+		// Order: tmpdir, then java.io.tmpdir, then, only if neither is a directory, the backing
+		// storage's file if it is a directory, then ".". A non-null result is cached, and tmpDir is
 		// overwritten.
 		synchronized (this)
 		{
@@ -282,7 +282,7 @@ public class StorageConfig extends ConnectionProperties
 						}
 					}
 				}
-				if (tmpDir == null)
+				if (tmpDirFile == null)
 				{
 					if (backingStorage instanceof FileObject)
 					{
