@@ -439,9 +439,8 @@ public class StorageConfig extends MessageContext
                     }
                 }
 
-                // This fallback runs only when no tmpDir string was found at all. A string naming
-                // a non-directory leaves the result null.
-                if (tmpDir == null)
+                // This fallback runs only when neither name is a directory.
+                if (tmpDirFile == null)
                 {
                     if (fileSystem instanceof DiskFile)
                     {
