@@ -325,6 +325,10 @@ public class DbFile{
         if(dir==null){
             return true;
         }
+        try{
+            dir=dir.getCanonicalFile();
+        }catch(IOException ex){
+        }
         int len=dir.getAbsolutePath().length();
         //If maybe use relative path, make it absolute
         if(file!=null){
