@@ -122,14 +122,17 @@ public class FileDataSource extends AbstractFile {
    }
 
    /**
-    * A null container contains everything. file is canonicalized, keeping the original if that
-    * throws. The walk up its parents stops once a path is no longer longer than the container's.
-    * equals compares paths as written, so container must be in the same form to match.
+    * A null container contains everything. Both are canonicalized, keeping the original if that
+    * throws. The walk up file's parents stops once a path is no longer longer than the container's.
     */
    private static final boolean isWithin(File container, File file) {
       if (container == null) {
          return true;
       } else {
+         try {
+            container = container.getCanonicalFile();
+         } catch (IOException e) {
+         }
          int containerDepth = container.getAbsolutePath().length();
          if (file != null) {
             try {

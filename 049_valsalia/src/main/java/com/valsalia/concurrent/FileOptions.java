@@ -147,8 +147,8 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
 
     /**
      * The result is cached after the first call. If the user value isn't a directory, tmpDir is
-     * replaced by java.io.tmpdir. The owner's file, then ".", are tried only when no tmpdir value
-     * exists at all.
+     * replaced by java.io.tmpdir. The owner's file, then ".", are tried only when neither value
+     * names a directory.
      */
     public File getTmpDir() {
 
@@ -174,7 +174,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
                         }
                     }
                 }
-                if (tmpDir == null) {
+                if (tmpDirFile == null) {
                     if (owner instanceof FileDataSource) {
                         tmpDirFile = ((FileDataSource) owner).getFile();
                     }
