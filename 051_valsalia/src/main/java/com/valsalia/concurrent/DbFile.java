@@ -344,13 +344,20 @@ public class DbFile
 
 	/**
 	 * A null roofDir accepts everything. Otherwise the canonical form of currentDir is walked
-	 * upward until it equals roofDir as given, and the walk stops once the path is no longer than
-	 * roofDir's. If canonicalization fails, the path is used as given.
+	 * upward until it equals the canonical roofDir, and the walk stops once the path is no longer
+	 * than roofDir's. If canonicalization fails, the path is used as given.
 	 */
 	public static final boolean isInside(File roofDir,File currentDir)
 	{
 		if(roofDir == null)
 			return true;
+
+		try
+		{
+			roofDir = roofDir.getCanonicalFile();
+		}
+		catch(IOException exc)
+		{}
 
 		int sourceNameLen = roofDir.getAbsolutePath().length();
 
