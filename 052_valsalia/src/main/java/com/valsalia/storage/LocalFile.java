@@ -138,12 +138,17 @@ public class LocalFile extends FilePath {
     }
 
     /**
-     * A null parent contains every path. child is canonicalised and walked up until it equals
-     * parent or its absolute path is no longer than the parent's. Parent "/a/b" holds "/a/b/c/d"
+     * A null parent contains every path. Both are canonicalised, and child is walked up until it
+     * equals parent or its absolute path is no longer than the parent's. Parent "/a/b" holds "/a/b/c/d"
      * after two steps, while "/x/y" fails at once.
      */
     private static final boolean isUnder(File parent, File child) {
         if (parent != null) {
+            try {
+                parent = parent.getCanonicalFile();
+            } catch (IOException x) {
+                //Just ignore.
+            }
             int pLength = parent.getAbsolutePath().length();
             if (child != null) {
                 try {
