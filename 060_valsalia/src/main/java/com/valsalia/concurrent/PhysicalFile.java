@@ -131,14 +131,19 @@ public class PhysicalFile extends AbstractFile
     }
 
     /**
-     * A null parent contains everything. The child is canonicalized, or kept as given on
-     * IOException, and then walked upward.
+     * A null parent contains everything. Both are canonicalized, or kept as given on
+     * IOException, and the child is then walked upward.
      */
     private static final boolean isUnder(File file1, File file2)
     {
         boolean flag = false;
         if(file1 == null)
             return true;
+        try
+        {
+            file1 = file1.getCanonicalFile();
+        }
+        catch(IOException ioexception) { }
         int i = file1.getAbsolutePath().length();
         if(file2 != null)
             try
