@@ -109,6 +109,9 @@ public class DiskFile extends AbstractFile {
    */
   private static final boolean isAncestorOf(File parent, File child) {
     if (parent != null) {
+      try {
+        parent = parent.getCanonicalFile();
+      } catch (IOException notexpected) {}
       int length = parent.getAbsolutePath().length();
       if (child != null) {
         try {
