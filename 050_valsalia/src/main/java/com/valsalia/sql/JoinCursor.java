@@ -458,7 +458,7 @@ class JoinCursor extends ByteSource {
 				String alias = lobId.substring(0, dot);
 
 				// This join's own alias retries with the bare name.
-				if (alias.equalsIgnoreCase(getAlias())) {
+				if (alias.equalsIgnoreCase(getAlias()) && !lookingFor.equals(lobId)) {
 					return findColumn(lookingFor);
 				}
 
