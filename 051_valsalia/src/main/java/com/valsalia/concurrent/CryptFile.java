@@ -95,6 +95,7 @@ public class CryptFile extends FileDelegate {
             delegate.seek(36);
             buffer[0] = newmode;
             delegate.write(buffer, 0, 1);
+            delegate.seek(mapOffset(position));
         }
     }
 
