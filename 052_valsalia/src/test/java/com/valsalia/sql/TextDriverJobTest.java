@@ -78,6 +78,25 @@ class TextDriverJobTest {
         }
     }
 
+    /** The read-only index reader pads a row with fewer fields, so the rows after it keep their columns. */
+    @Test
+    void readOnlyReaderListsAFileWithAShortRow() throws Exception {
+        Files.write(dir.resolve("short.csv"), "A,B\n1,2\n3\n4,5\n".getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties props = new Properties();
+        props.setProperty("_CSV_Header", "true");
+        props.setProperty("readOnlyMode", "true");
+        props.setProperty("_CSV_Quoter", "");
+        StringBuilder columns = new StringBuilder();
+        try (Connection c = DriverManager.getConnection("jdbc:text:" + dir, props);
+                ResultSet rs = c.getMetaData().getColumns(null, null, "short", "%")) {
+            while (rs.next()) {
+                columns.append(rs.getString(4)).append(' ').append(rs.getString("TYPE_NAME")).append(' ');
+            }
+        }
+        assertEquals("A INTEGER B INTEGER ", columns.toString());
+    }
+
     /** The connection's savepoints, named by the caller or by its transaction, roll back and release once. */
     @Test
     void savepointsRollBackAndRelease() throws Exception {

@@ -367,7 +367,8 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
         }
         if (options.columnCount > 0) {
             if (length > 32*1024) {
-                new Thread(this).run();
+                loading = true;
+                new Thread(this).start();
             }
             else {
                 buildIndex();
@@ -470,23 +471,29 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
             int count;
             long start;
             start = options.dataStart;
-            truncateIndex(0);
+            // A close during a background build releases the index and ends the build; it runs
+            // under this lock.
+            synchronized(this) {
+                if (blocks == null) return;
+                truncateIndex(0);
+            }
             for(;;) {
-                // Reading a line and taking its end position share one lock, because readColumn
-                // moves the same buffer position.
+                // Reading a line, taking its end position and padding its offsets share one lock,
+                // because readColumn moves the same buffer position and a close releases the index.
                 synchronized(this) {
+                    if (blocks == null) break;
                     count = readLineAt(start);
                     if (count < 0) break;
                     start = currentOffset();
-                }
-                int diff = options.columns.length - count;
-                if (diff > 0) {// loss columns
-                    for (int i2 = 0; i2 <= diff; i2++) {
-                        writeOffset(-1L);
+                    int diff = options.columns.length - count;
+                    if (diff > 0) {// loss columns
+                        for (int i2 = 0; i2 < diff; i2++) {
+                            writeOffset(-1L);
+                        }
                     }
-                }
-                else if (diff < 0) {// surplus columns
-                    truncateIndex(blockCount() + diff);
+                    else if (diff < 0) {// surplus columns
+                        truncateIndex(blockCount() + diff);
+                    }
                 }
             }
         } finally {
