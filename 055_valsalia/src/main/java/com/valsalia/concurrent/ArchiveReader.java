@@ -191,12 +191,12 @@ class ArchiveReader extends PathUtil {
                      }
                      // If the tar temp file is gone, the whole archive is read again and the
                      // lookup is retried once.
-                     if (entry == null || !entry.file.isFile()) {
+                     if (entry == null || entry.file == null || !entry.file.isFile()) {
                         info.reader.closeArchive();
                         info.reader = new ArchiveReader(info.source);
                         entry = (ArchiveEntry2)info.reader.cache.get(node);
                      }
-                     if (entry == null || !entry.file.isFile()){
+                     if (entry == null || entry.file == null || !entry.file.isFile()){
                         throw SQLState.SQLException(new StringBuffer().append("Failed to find ").append(node).append(" in ").append(info.source).toString(),393216);
                      }
                      result = entry.file;

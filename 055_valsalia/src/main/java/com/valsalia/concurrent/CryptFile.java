@@ -91,6 +91,7 @@ class CryptFile extends FileWrapper {
 			delegate.seek(36);
 			scratch[0] = b;
 			delegate.write(scratch, 0, 1);
+			delegate.seek(translatePosition(this.position));
 		}
 	}
 

@@ -205,6 +205,7 @@ class AggregateResultSet extends AbstractCursorResultSet {
             Object[] last,
                     value = new Object[fields];
             last = null;
+            try {
             for (; frs.next(); ) {
                 // Column 2 of each row names the target value column; rows naming an unknown
                 // column are skipped.
@@ -237,7 +238,10 @@ class AggregateResultSet extends AbstractCursorResultSet {
                     }
                 }
             }
-            frs.close();
+            }
+            finally {
+                frs.close();
+            }
             resultRows = new JdbcResultSet(columns2, list, 0, currentQuery.handle.owner.connection.getConfig().charSet);
             try {
                 currentQuery.release(-1);
