@@ -395,7 +395,8 @@ class ParadoxTable3 extends AbstractTable {
             fileCount += ArrayUtil.count(ParadoxIndexBuilder.buildIndexFiles(createAnyway, tableFile, header, pkColumns,
                     secondaryIndexColumns, null, flag, encoding, config).getFiles());
         } finally {
-            tableCache.evict(key);
+            if (locked)
+                tableCache.evict(key);
         }
         return fileCount;
     }
@@ -438,7 +439,8 @@ class ParadoxTable3 extends AbstractTable {
                 blockFile.close();
             }
         } finally {
-            tableCache.evict(key);
+            if (locked)
+                tableCache.evict(key);
         }
         int fileCount = 1;
         return fileCount;
