@@ -234,15 +234,16 @@ public abstract class LockingTable extends AbstractTable {
 	 */
 	protected boolean matchesBytes(Object lockContext, byte[] key) {
 		LockHandle lock;
-		// Removing and putting back run under the lockMap monitor, so no other block synchronized
+		// Reading and removing run under the lockMap monitor, so no other block synchronized
 		// on lockMap runs between them.
 		synchronized (lockMap) {
-			// a lock held by another context is put back
-			lock = (LockHandle) lockMap.remove(key);
+			// a lock held by another context is left in place
+			lock = (LockHandle) lockMap.get(key);
 			if (lock != null && lock.getOwner() != lockContext
 					&& !(lock.getOwner() instanceof BaseConnection && ((BaseConnection) lock.getOwner()).connectionState == lockContext)) {
-				lockMap.put(ArrayUtil.copyOf(key), lock);
 				lock = null;
+			} else if (lock != null) {
+				lockMap.remove(key);
 			}
 		}
 		// Unlocking runs outside the monitor; only an unlock failure returns false, and an absent
@@ -427,6 +428,7 @@ public abstract class LockingTable extends AbstractTable {
 			}
 		}
 
+		boolean completed = false;
 		try {
 			if (runQuery(idx, hd, encoding)) {
 				entry = openCursor(idx, r, hd, key, connmode, encoding);
@@ -451,11 +453,13 @@ public abstract class LockingTable extends AbstractTable {
 				// the miss is cached under the key as well
 				entry = ExpressionIndex.empty(key);
 			}
+			completed = true;
 			return entry;
 		} finally {
-			// Whatever entry holds when the block ends is cached, including an empty result.
+			// The entry is cached when the block completes, including an empty result. A failed
+			// query puts null, which only clears the PENDING reservation.
 			if (r.skipCache == false) {
-				putCache(key, entry);
+				putCache(key, completed ? entry : null);
 			}
 		}
 	}
