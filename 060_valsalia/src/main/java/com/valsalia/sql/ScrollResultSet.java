@@ -108,10 +108,10 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
     }
 
     /**
-     * Any move after close fails here, because close nulls statements.
+     * Any move after close fails here.
      */
     private TableBase[] checkOpen2() throws SQLException {
-        if (statements == null)
+        if (closed)
             throw SQLState.SQLException("This current ResultSet is also closed when its refered Statement is closed.", 393216);
         return statements;
     }
@@ -262,7 +262,7 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
         // Local bookkeeping runs even when the delete failed; the exception for a concurrent
         // change is thrown only at the end.
         if (updatable) {
-           ((RowRecord)rows[rows.length - 1]).flags &= 1;
+           ((RowRecord)rows[rows.length - 1]).flags |= 1;
         } else {
            // In a non-updatable buffer the row is removed, so the following rows shift down one
            // slot.
@@ -296,7 +296,7 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
     }
     public void updateRow() throws SQLException {
         if (updatePending) {
-            // Key of the row before the change; the final reread still uses it.
+            // Key of the row before the change; the final reread uses the current key.
             byte[] ok = getRowBytes();
             int lobnum = -1;
             int num = 0;
@@ -349,7 +349,7 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
                 }
             }
             // The row is reread so the buffered copy reflects what the table stored.
-            rows = statements[0].prepareRow(true,rowValues, ok, resultContext.flags, resultContext.name);
+            rows = statements[0].prepareRow(true,rowValues, getRowBytes(), resultContext.flags, resultContext.name);
             rowStore.set(cursorRow,rows);
         }
     }   
@@ -514,6 +514,7 @@ if (cursorRow >= 0 && cursorRow < currentCount()) {
         if (resultSetType == 1003)
             throw SQLState.SQLException("Called ResultSet.first(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
+        loadCurrentRow();
         resetCursor();
         return moveBy(1);
     }
@@ -522,6 +523,7 @@ if (cursorRow >= 0 && cursorRow < currentCount()) {
         if (resultSetType == 1003)
             throw SQLState.SQLException("Called ResultSet.last(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
+        loadCurrentRow();
         positionAfterEnd();
         return moveBy(-1);
     }
