@@ -142,6 +142,8 @@ class SequenceInfo {
 
     if (options.contains(157)) {
       i.start = ((Number)options.get(157)).longValue();
+    } else {
+      i.start = i.increment > 0 ? i.minValue : i.maxValue;
     }
     if (i.minValue > i.start) {
       throw SQLState.SQLException(i.minValue + "(minValue)>" + i.start + "(start).",
