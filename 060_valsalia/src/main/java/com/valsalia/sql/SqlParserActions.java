@@ -513,7 +513,7 @@ class SqlParserActions {
 					JoinSpec right = ( JoinSpec ) ( ( ParseItem ) values.get( base - 1 ) ).value;
 
 					left.add( op.code, right );
-					return new ParseItem( 19, right );
+					return new ParseItem( 19, left );
 				}
 			case 47:
 				{
