@@ -167,7 +167,7 @@ public abstract class TableBase extends QualifiedName implements RecordCursor, R
                             null, // BUFFER_LENGTH
                             ValueConverter.toInteger(column.getScale()), // DECIMAL_DIGITS
                             ValueConverter.toInteger(10), // NUM_PREC_RADIX
-                            ValueConverter.toInteger(1), // NULLABLE
+                            ValueConverter.toInteger(column.getNullable()), // NULLABLE
                             column.getRemarks(), // REMARKS
                             column.getDefaultValue(), // COLUMN_DEF
                             null, // SQL_DATA_TYPE
