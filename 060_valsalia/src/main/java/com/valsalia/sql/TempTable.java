@@ -70,7 +70,9 @@ public class TempTable extends ResultHandler {
         int n;
         if (change.rowId < 0) {
             n = TempTable.findIndex(this.negativeRows, this.searchKey, change.rowId);
-            this.negativeRows.remove(n);
+            if (n >= 0) {
+                this.negativeRows.remove(n);
+            }
         } else {
             n = TempTable.findIndex(this.positiveRows, this.searchKey, change.rowId);
             if (n >= 0) {
@@ -106,6 +108,7 @@ public class TempTable extends ResultHandler {
         CompositeKey compositeKey = TempTable.findRecord(n < 0 ? this.negativeRows : this.positiveRows, this.searchKey, n);
         if (compositeKey == null) {
             if (n >= 0) {
+                super.getRecordBytes(n, byArray);
                 return;
             }
             compositeKey = TempTable.findRecord(this.savedRows, this.searchKey, n);
@@ -385,7 +388,7 @@ public class TempTable extends ResultHandler {
         int n4;
         BlockBuffer blockBuffer = (BlockBuffer) cursor;
         // stepping from the last known base row refreshes the base row count
-        if (nn == 1 && this.getCursorRowId(blockBuffer) >= 0 && this.getCursorRowId(blockBuffer) + 1 == this.baseRowCount(false)) {
+        if (nn == 1 && this.getCursorRowId(blockBuffer) >= 0 && this.getCursorRowId(blockBuffer) == this.baseRowCount(false)) {
             // The forced reload lets base rows appended since the last count be reached before the
             // cursor moves on to temp rows.
             this.baseRowCount(true);
