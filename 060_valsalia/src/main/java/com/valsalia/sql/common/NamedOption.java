@@ -69,4 +69,15 @@ public abstract class NamedOption implements NamedValue {
 	    return name.equals((String) obj);
 	return false;
     }
+
+    /**
+     * <br>
+     * hashCode, consistent with equals: derived from the name alone.
+     * </br>
+     * 
+     * @return int
+     */
+    public final int hashCode() {
+	return name == null ? System.identityHashCode(this) : name.hashCode();
+    }
 }
