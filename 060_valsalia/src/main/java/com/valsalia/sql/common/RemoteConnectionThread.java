@@ -85,7 +85,8 @@ public abstract class RemoteConnectionThread implements Runnable
 	 * marks itself closed.
 	 */
 	private void closeSocket()
-	{   if (socket != null)
+	{   synchronized (writeLock) {
+	if (socket != null)
 	{   SocketLayer tempSocket = socket;
 		socket = null;
 		try
@@ -96,6 +97,7 @@ public abstract class RemoteConnectionThread implements Runnable
 		try 
 		{ tempSocket.close(); tempSocket = null; } 
 		catch (IOException e){}
+	}
 	}
 	}
 
