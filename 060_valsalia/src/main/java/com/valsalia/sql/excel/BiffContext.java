@@ -219,8 +219,12 @@ class BiffContext {
             } else if (c == '[') {
                 int end = pattern.indexOf(']', i + 1);
                 String inner = end < 0 ? "" : pattern.substring(i + 1, end).toLowerCase();
-                elapsed |= inner.equals("h") || inner.equals("hh") || inner.equals("m") || inner.equals("mm")
+                boolean time = inner.equals("h") || inner.equals("hh") || inner.equals("m") || inner.equals("mm")
                         || inner.equals("s") || inner.equals("ss");
+                elapsed |= time;
+                if (time) {
+                    plain.append(inner);
+                }
                 i = end < 0 ? pattern.length() : end;
             } else {
                 plain.append(c);
@@ -263,7 +267,7 @@ class BiffContext {
             switch (c) {
                 case 'y': sb.append(n <= 2 ? "yy" : "yyyy"); break;
                 case 'd': sb.append(n >= 4 ? "EEEE" : n == 3 ? "EEE" : run); break;
-                case 'h': sb.append(run.replace('h', 'H')); hour = true; break;
+                case 'h': sb.append(code.indexOf("am/pm") >= 0 ? run : run.replace('h', 'H')); hour = true; break;
                 case 's': sb.append(run); break;
                 case 'm':
                     String rest = code.substring(i + n).trim();
