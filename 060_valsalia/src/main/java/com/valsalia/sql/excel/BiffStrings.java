@@ -13,7 +13,15 @@ class BiffStrings
 
     protected static String decodeString(byte data[])
     {
-        return data != null ? readString(data, 0, data.length) : null;
+        if(data == null)
+            return null;
+        int len = data.length;
+        if(len > 0 && data[0] == 1)
+            len = (len - 1) / 2;
+        else
+        if(len > 0 && data[0] == 0)
+            len--;
+        return readString(data, 0, len);
     }
 
     /**
