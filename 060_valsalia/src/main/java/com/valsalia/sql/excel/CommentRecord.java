@@ -297,7 +297,7 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
             int max = longNames.size();
             // Starts from the topmost component and strips ".." entries until the first other
             // name, counting them into nup.
-            for(int i = max - 1; sw; i--)
+            for(int i = max - 1; sw && i >= 0; i--)
                 if(((String)longNames.get(i)).equals(".."))
                 {
                     nup++;
