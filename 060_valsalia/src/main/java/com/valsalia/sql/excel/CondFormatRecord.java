@@ -65,7 +65,7 @@ class CondFormatRecord extends ContinuableRecord
             for(int i = 0; i < ruleIndexes.size(); i++)
             {
                 ByteUtil.putInt(ruleIndexes.get(i), data, pos, 2);
-                if(ruleIndexes != null)
+                if(values != null)
                 {
                     ByteUtil.putInt(values.get(i), data, pos + 2, 2);
                     ByteUtil.putInt(flags.get(i), data, pos + 4, 2);
