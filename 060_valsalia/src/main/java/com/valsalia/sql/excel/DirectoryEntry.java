@@ -98,7 +98,7 @@ class DirectoryEntry {
      com.valsalia.global.ByteArrayBuilder data = new com.valsalia.global.ByteArrayBuilder( 128);
      String nameStr = this.name;
      // The legacy format stores the workbook stream under BOOK_NAME.
-     if( (nameStr==WORKBOOK_NAME) && (!ctx.isBiff8()) ){
+     if( WORKBOOK_NAME.equals(nameStr) && (!ctx.isBiff8()) ){
          nameStr = BOOK_NAME;
      }
 
