@@ -254,15 +254,15 @@ class EscherRecord {
         if (container) {
             // Children are parsed only when the declared length fits in the remaining bytes;
             // otherwise the container keeps no children.
-            if (dataLength < buf.size() - offset) { // reasonable container
+            if (dataLength <= buf.size() - offset) { // reasonable container
                 this.children = new RecordList();
-                // Each child advances the position by its own getSize(), which is its header plus
-                // its data or children, not its declared dataLength.
+                // Each child advances the position by its 8-byte header plus its declared
+                // dataLength, whatever number of bytes was copied for it.
                 for (int i = 0; i < dataLength;) {
                     EscherRecord rec = new EscherRecord(buf, offset);
                     children.add(rec);
-                    i += rec.getSize();
-                    offset += rec.getSize();
+                    i += 8 + rec.dataLength;
+                    offset += 8 + rec.dataLength;
                 }
             }
         } else {
