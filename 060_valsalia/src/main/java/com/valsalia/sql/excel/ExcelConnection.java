@@ -54,7 +54,6 @@ public final class ExcelConnection
       String tmp = BaseConfig.getStringProperty(props, "otherExtension", null);
       if (tmp != null) {
         RecordList parts = StringUtil.split(tmp, ',');
-        parts.copyTo(extensions, 0);
         extensions = new String[parts.size()];
         parts.toArray(extensions);
       }
@@ -888,7 +887,7 @@ public final class ExcelConnection
     }
 
     AbstractFile h = getDatabaseFile(qname);
-    if (!h.needsRefresh()) {
+    if (!h.exists()) {
       SQLException ex = SQLState.SQLException("Database " + h + " doesn't exist.", 212992);
       throw ex;
     }
@@ -1086,11 +1085,15 @@ public final class ExcelConnection
               }
             }
             ExcelXlsFile xf = new ExcelXlsFile();
-            // 1280 selects BIFF7, 1536 the default format
-            xf.initWriter("BIFF7".equalsIgnoreCase(DriverSettings.settings.getProperty("versionNumber"))?1280:1536, getConfig().encoding);
-            xf.markDirty();
-            xf.save(file);
-            xf.release();
+            try {
+              // 1280 selects BIFF7, 1536 the default format
+              xf.initWriter("BIFF7".equalsIgnoreCase(DriverSettings.settings.getProperty("versionNumber"))?1280:1536, getConfig().encoding);
+              xf.markDirty();
+              xf.save(file);
+            }
+            finally {
+              xf.release();
+            }
             return 1;
           }
           catch (Exception ex) {
