@@ -654,7 +654,7 @@ public class ExcelTable extends AbstractTable2 {
                 rowValues = this.readRecordValues( record.resultSet, record.rowid, true, record.resultName );
 
                 if ( !com.valsalia.global.ValueConverter.equalRows( rowValues, record.oldValues ) ) {
-                    SQLState.SQLException(
+                    throw SQLState.SQLException(
                             "Failed to commit Record " + com.valsalia.global.ArrayUtil.toDisplayString( record.rowid ) + " of table " + getTableName() + " for that row has been modified by other transaction or process.",
                             262144 );
                 }
@@ -733,7 +733,7 @@ public class ExcelTable extends AbstractTable2 {
             Object[] buf = this.readRecordValues( record.resultSet, record.rowid, true, record.resultName );
 
             if ( !com.valsalia.global.ValueConverter.equalRows( buf, record.newValues ) ) {
-                SQLState.SQLException(
+                throw SQLState.SQLException(
                         "Failed to rollback Record " + com.valsalia.global.ArrayUtil.toDisplayString( record.rowid ) + " of table " + getTableName() + " for that row has been modified by other transaction or process.",
                         262144 );
             }
@@ -747,6 +747,7 @@ public class ExcelTable extends AbstractTable2 {
                 case -71:
 
                     records.deleteRow( toZeroBasedIndex( record.rowid ) );
+                    tableAccess.flushStore();
 
                     break;
                 case 70:
