@@ -424,6 +424,8 @@ class  ExcelXlsFile
    * become 2 to 5 because the entries between move up one slot. Negative links are left alone.
    */
   private int adjustIndex( int src, int srcIdx, int dstIdx ) {
+  if ( src >= 0 && src == srcIdx )
+   return dstIdx;
   if ( src >= 0 && src >= dstIdx && src <= srcIdx && srcIdx != dstIdx ) {
    if ( srcIdx > dstIdx )
     ++src;
@@ -573,7 +575,6 @@ class  ExcelXlsFile
   */
  protected void save( AbstractFile file ) throws java.sql.SQLException {
   if ( dirty ) {
-   dirty = false;
    if ( stream != null ) {
     //save backup
     final ByteStream copy = StreamFactory.open(
@@ -586,9 +587,12 @@ class  ExcelXlsFile
      // the backup copy; stream points back at the original afterwards.
      final ByteStream orginal = stream;
      stream = copy;
-     orginal.changeMode( 1 );
-     writeFile( orginal );
-     stream = orginal; //restore the original stream
+     try {
+      orginal.changeMode( 1 );
+      writeFile( orginal );
+     } finally {
+      stream = orginal; //restore the original stream
+     }
     } finally {
      copy.close( );
     }
@@ -604,6 +608,7 @@ class  ExcelXlsFile
      copy.close( );
     }
    }
+   dirty = false;
   }
  }
 
@@ -809,7 +814,7 @@ class  ExcelXlsFile
   // Write big sbd, start with ExtBlocks
   final ByteArrayBuilder bsbd = new ByteArrayBuilder( bigBlockSize );
   for ( i = 0; i < nBlocksExtended; i++ ) {
-   bsbd.writeInt( FAT_SECTOR );
+   bsbd.writeInt( DIFAT_SECTOR );
   }
   if ( bigBlockNeeded > 0 ) {
    i = nBlocksExtended;
@@ -852,9 +857,7 @@ class  ExcelXlsFile
   for ( i = 0; i < entries.size( ); i++ ) {
    entry = (DirectoryEntry) entries.get( i );
    if ( entry != rootEntry ) {
-    if ( entry.size >= miniStreamCutoff )
-     nOffset += bigSectorCount( entry.size ) * bigBlockSize;
-    else
+    if ( entry.size < miniStreamCutoff )
      nOffset += miniSectorCount( entry.size ) * smallBlockSize;
    }
   }
@@ -866,7 +869,7 @@ class  ExcelXlsFile
    entry = new DirectoryEntry( blockSectorDirStart, "Root Entry", (byte) 5, (byte) 0 );
    entry.child = 1;
   }
-  entry.startSector = nBlocksExtended;
+  entry.startSector = blockSectorMinisatStart;
   entry.size = nOffset;
   os.write( entry.toBytes( workbook ) );
   i = nBlocksExtended; //next big block
