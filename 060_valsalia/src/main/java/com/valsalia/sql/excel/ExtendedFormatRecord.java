@@ -167,7 +167,7 @@ class ExtendedFormatRecord extends ContinuableRecord {
             patternColor = (colorBits & 0x3f80) >> 7;
             fillPattern = (colorBits & 0x3f0000) >> 16;
             borderBottom = (colorBits & 0x1c00000) >> 22;
-            bottomColor = (colorBits & 0xfe000000) >> 25;
+            bottomColor = (colorBits & 0xfe000000) >>> 25;
             int borderBits = builder.getInt(12,4);
             borderTop = borderBits & 7;
             borderLeft = (borderBits & 0x38) >> 3;
