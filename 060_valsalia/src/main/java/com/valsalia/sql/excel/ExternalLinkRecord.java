@@ -60,7 +60,7 @@ class ExternalLinkRecord extends ContinuableRecord {
                     if (c == DRIVE_MARKER) {
                         ++k;
                         buffer.append(path.charAt(k));
-                        buffer.append(":\\\\");
+                        buffer.append(":\\");
                     } else if (c == ABSOLUTE_MARKER) {
                         buffer.append('\\');
                     } else if (c == SEPARATOR_MARKER) {
@@ -104,7 +104,7 @@ class ExternalLinkRecord extends ContinuableRecord {
             buffer.append(s);
             return buffer.toString();
         }
-        return ExternalLinkRecord.encodePath(s);
+        return (char) 1 + ExternalLinkRecord.encodePath(s);
     }
 
     // Encodes a file path with the drive, separator and parent-directory marker characters.
