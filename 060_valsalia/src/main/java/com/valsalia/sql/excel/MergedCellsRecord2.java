@@ -40,7 +40,7 @@ class MergedCellsRecord2 extends ContinuableRecord
     {
         // The ranges are written in the same column-then-row order that the reading constructor
         // expects.
-        byte[] buffer = new byte[2 + ranges.size() * (beffcontext.isBiff8() ? 8 : 6)];
+        byte[] buffer = new byte[2 + ranges.size() * 8];
         LittleEndian.putInt(ranges.size(), buffer, 0, 2);
         int i = 2;
         for(int j = 0; j < ranges.size(); j++)
