@@ -28,7 +28,7 @@ class NameRecord extends ContinuableRecord {
         ByteArrayBuilder buf = new ByteArrayBuilder(100);
 
         if (hasName) {
-            buf.reserve(6);
+            buf.reserve(7);
 
             if (ctx.isBiff8()) {
                 buf.writeByteAt(6, (byte) this.name.length());
