@@ -64,7 +64,7 @@ class PaletteRecord extends ContinuableRecord {
       	0xffcc99 , 
       	0xcc99ff , 
       	0xff99cc , 
-      	0xe3e3e3 , 
+      	0x99ccff , 
       	0xff6633 , 
       	0xcccc33 , 
       	0x00cc99 , 
