@@ -25,8 +25,8 @@ class PasswordRecord extends ShortRecord {
         byte[] chars = CodePageConverter.encode(password, codepage);
 
         for (int i = 0; i < chars.length; i++) {
-            // A negative byte sign-extends, but rotateBits masks it to 15 bits first.
-            int shifted = rotateBits(chars[i], i + 1);
+            // The byte is taken as unsigned, so a negative byte does not sign-extend.
+            int shifted = rotateBits(chars[i] & 0xFF, i + 1);
             passwordHash = (short) (passwordHash ^ shifted);
         }
 
