@@ -171,9 +171,9 @@ class SSTRecord extends AbstractDataRecord
         } else
         {
             int sec;
-            for(int p = 0; p < pairFirsts.length; p += sec)
+            for(int p = 0; p < pairFirsts.length; p += sec / 4)
             {
-                sec = pairFirsts.length * 4 - p;
+                sec = (pairFirsts.length - p) * 4;
                 if(sec > 8224)
                     sec = 8224;
                 bytearraybuilder.writeShort(60);
