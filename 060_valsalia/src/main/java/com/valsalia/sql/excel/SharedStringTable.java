@@ -220,7 +220,7 @@ class SharedStringTable extends AbstractDataRecord {
                     builder.insertByte(recordStart, options);
                 }
                 else { //右边的内容全部在下一行
-                    pageBreaks.addEntry(index, recordStart, 8 + 4 );
+                    pageBreaks.addEntry(index, recordStart + 4, 4);
                 }
                 // Both inserts go at recordStart, so the second lands first: the record reads type
                 // 60, then length 8224.
@@ -233,6 +233,7 @@ class SharedStringTable extends AbstractDataRecord {
                             position2--;
                         }
                     }
+                    builder.setShort(recordStart + 2, position2 - 4);
                     recordStart += position2;
                     builder.insertByte(recordStart, options);
                     builder.insertShort(recordStart, 8224);
