@@ -790,7 +790,7 @@ class SheetWriter {
 
                 this.putCell(cell);
 
-                for(int position = range.firstRow + 1; position < range.lastColumn; ++position) {
+                for(int position = range.firstRow + 1; position < range.lastRow; ++position) {
                     ExtendedFormatRecord sideFormat = new ExtendedFormatRecord(baseFormat);
                     sideFormat.setBorder(1, 0, 32767);
                     sideFormat.setBorder(3, baseFormat.getBorderStyle(3), baseFormat.getBorderColor(3));
@@ -1452,7 +1452,9 @@ class SheetWriter {
                         this.addColumnInfo(new PositionRecord(columnInfo, column + 1, columnInfo.column));
                     }
 
-                    this.addColumnInfo(new PositionRecord(columnInfo, column, columnInfo.column));
+                    PositionRecord widthInfo = new PositionRecord(columnInfo, column, column);
+                    widthInfo.outlineLevel = width;
+                    this.addColumnInfo(widthInfo);
                 }
             }
 
@@ -1948,7 +1950,6 @@ class SheetWriter {
                 if (columnInfo.row <= column && columnInfo.column >= column) {
                     // split the column range around the deleted column
                     this.columnList.removeAt(index);
-                    --index;
                     if (columnInfo.row < column) {
                         this.columnList.insert(index, new PositionRecord(columnInfo, columnInfo.row, column - 1));
                         ++index;
@@ -1958,6 +1959,8 @@ class SheetWriter {
                         this.columnList.insert(index, new PositionRecord(columnInfo, column, columnInfo.column - 1));
                         ++index;
                     }
+
+                    --index;
                 } else if (columnInfo.row > column) {
                     --columnInfo.row;
                     --columnInfo.column;
