@@ -32,7 +32,7 @@ class TextCell extends ContinuableRecord
             text = BiffStrings.readString(data.getBuffer(), 4, byteCount);
         } else
         {
-            byte i1 = data.getByte(2);
+            int i1 = data.getByte(2) & 0xff;
             text = CharsetCodec.decode(data.getBuffer(), 3,  i1, beffcontext.getEncoding());
         }
     }
