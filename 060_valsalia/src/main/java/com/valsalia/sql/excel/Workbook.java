@@ -91,8 +91,7 @@ class Workbook extends BaseCacheEntry
 	{   loadState = 4;
 	if (store != null)
 	{   try {
-		store.save(descriptor);
-		store.release();
+		try { store.save(descriptor); } finally { store.release(); }
 	} catch (SQLException e)
 	{   DriverManager.println(e.getMessage());
 	} finally 
@@ -360,8 +359,8 @@ class Workbook extends BaseCacheEntry
 			}             
 			buffer.append(" );");
 			Statement statement = connection.createStatement();
-			deleted += statement.executeUpdate(buffer.toString());
-			statement.close();
+			try { deleted += statement.executeUpdate(buffer.toString()); }
+			finally { statement.close(); }
 		}
 		}
 		return deleted;
