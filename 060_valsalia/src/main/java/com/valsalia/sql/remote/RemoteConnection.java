@@ -78,8 +78,8 @@ public class RemoteConnection
     if (this.requests.size() < 1) {
       int k = 1200;
 
-      // The shared timer is created lazily, at most once per lock holder.
-      synchronized (this.requests) {
+      // The shared timer is created lazily, at most once.
+      synchronized (counterLock) {
         if (timer == null) {
           timer = new TaskScheduler();
         }
@@ -105,7 +105,7 @@ public class RemoteConnection
   public void closeIfUnused(int type)
   {
     if (type == 1) {
-      if (hasRequests(type)) {
+      if (!hasRequests(type)) {
         synchronized (connectionCache) {
           if (!hasRequests(type))
           {
@@ -115,6 +115,8 @@ public class RemoteConnection
             return;
         }
       }
+      else
+        return;
       try {
         close();
       }
@@ -360,11 +362,13 @@ public class RemoteConnection
           socket = (PooledSocket)this.sockets.removeAt(0);
           if (socket.isClosed()) {
             socket = null;
+            this.activeSockets -= 1;
           } else {
             if (socket.isAlive())
               break;
             socket.close();
             socket = null;
+            this.activeSockets -= 1;
           }
         }
 
@@ -387,6 +391,7 @@ public class RemoteConnection
       socket.send(bytes, 0, len);
     } catch (SQLException e) {
       socket.close();
+      lowerActiveSockets();
 
       socket = createSocket();
       if (socket == null) {
@@ -407,8 +412,10 @@ public class RemoteConnection
   {
     try
     {
-      // The count is raised before opening and lowered again on IOException.
-      this.activeSockets += 1;
+      // The count is raised before opening and lowered again if opening fails.
+      synchronized (this.sockets) {
+        this.activeSockets += 1;
+      }
       SocketLayer socket;
       // Null, empty or "null" selects a plain socket and "ssl" a secure one. Any other value is a
       // class name loaded reflectively through a (String, int) constructor.
@@ -438,17 +445,19 @@ public class RemoteConnection
         }
         catch (InvocationTargetException e)
         {
+          lowerActiveSockets();
           throw SQLState.SQLException(new StringBuffer().append(e.toString()).append(":").append(e.getTargetException()).toString(), 393216);
         }
         catch (Exception e)
         {
+          lowerActiveSockets();
           throw SQLState.SQLException(e.toString(), 393216);
         }
       }
 
       return new PooledSocket(this, socket);
     } catch (IOException e) {
-      this.activeSockets -= 1;
+      lowerActiveSockets();
       // A failed open returns null while other sockets remain active, and throws only when none
       // are left.
       if (this.activeSockets < 1) {
@@ -457,6 +466,13 @@ public class RemoteConnection
     }
 
     return null;
+  }
+
+  private void lowerActiveSockets()
+  {
+    synchronized (this.sockets) {
+      this.activeSockets -= 1;
+    }
   }
 
   protected void releaseSocket(PooledSocket socket)
