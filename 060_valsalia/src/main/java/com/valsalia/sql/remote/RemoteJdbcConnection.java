@@ -250,7 +250,7 @@ public class RemoteJdbcConnection extends ConnectionBase implements Connection {
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return new RemoteCallableStatement(this, remoteConnection.prepareCall(sql));
+            return new RemoteCallableStatement(this, remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency, remoteConnection.getHoldability()));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
