@@ -39,8 +39,11 @@ class PreferencesDriverStore implements DriverStore {
 			for (int i = 0; i < children.length; i++) {
 				result.add(children[i]);
 			}
-			for (Iterator iterator = entryCache.keySet().iterator(); iterator.hasNext(); result.add(iterator.next()))
-				;
+			for (Iterator iterator = entryCache.keySet().iterator(); iterator.hasNext();) {
+				Object cachedName = iterator.next();
+				if (!result.contains(cachedName))
+					result.add(cachedName);
+			}
 			// Walks backward so that removing an index does not skip the next name. A name stays
 			// only when compareTo returns 0.
 			if (filter != null)
@@ -119,7 +122,11 @@ class PreferencesDriverStore implements DriverStore {
 			// Removes only a node that this failed save created. An existing node is left in
 			// place.
 			if (!nodeExists)
-				userPrefs.remove(name);
+				try {
+					userPrefs.node(name).removeNode();
+				} catch (BackingStoreException e2) {
+					e2.printStackTrace();
+				}
 			return e.getMessage();
 		}
 	}
