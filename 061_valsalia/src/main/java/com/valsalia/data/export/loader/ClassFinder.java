@@ -178,6 +178,10 @@ public class ClassFinder {
 			e.printStackTrace();
 		} finally {
 			if (jarFile != null) {
+				try {
+					jarFile.close();
+				} catch (Exception e) {
+				}
 				jarFile = null;
 			}
 			if (file != null)
