@@ -167,6 +167,8 @@ class DefaultTableMapping implements TableMapping {
             columns.clear();
         else
             columns = new ArrayList();
+        columnState.setExportIndexes(false);
+        columnState.setDryRun(false);
         // With no target table, each source column gets a model-derived target. Otherwise columns
         // are paired with the existing target columns.
         if (targetTable == null)
@@ -361,7 +363,7 @@ class DefaultTableMapping implements TableMapping {
                 if (tcolumn == column)
                     continue;
                 ctcolumn = tcolumn.getTargetTables();
-                if (ctcolumn.getDataType().isAutoIncrement())
+                if (ctcolumn != null && ctcolumn.getDataType().isAutoIncrement())
                     return "Cannot assigned two LONG/LONG RAW type columns, which is not allowed in Oracle database";
             }
         }
@@ -371,7 +373,7 @@ class DefaultTableMapping implements TableMapping {
                 if (tcolumn == column)
                     continue;
                 ctcolumn = tcolumn.getTargetTables();
-                if (ctcolumn.getDataType().isAutoIncrement())
+                if (ctcolumn != null && ctcolumn.getDataType().isAutoIncrement())
                     return "Cannot assigned two TIMESTAMP type columns, which is not allowed in Sybase database";
             }
         }
