@@ -58,8 +58,8 @@ class TableExporter {
 	private void runDdl(LogSink log, Statement s, TableMapping tt)
 			throws SQLException {
 		String qualifiedTargetTable= tt.getQualifiedTargetName();
-		if (completedNames.indexOf(qualifiedTargetTable) >= 0
-				|| !tt.getColumnState().isActive()) {
+		if (completedNames.indexOf(qualifiedTargetTable) < 0
+				&& !tt.getColumnState().isActive()) {
 			String ddl = tt.getCreateTableSql();
 			int i = s.executeUpdate(ddl);
 			if (i >= 0) {
@@ -490,9 +490,12 @@ class TableExporter {
 
 				FileOutputStream out = new FileOutputStream(fileName);
 
-				StreamUtil.copy(strm, out);
-
-				out.close();
+				try {
+					StreamUtil.copy(strm, out);
+				} finally {
+					out.close();
+					strm.close();
+				}
 
 				m = clazz.getMethod("close", null);
 
@@ -576,9 +579,9 @@ class TableExporter {
 		tables = exporter.getSource().findLinks(null,null);
 		sourceConnection = exporter.getConnection();
 		targetConnection = exporter.getMetaConnection();
-		targetMode = session.getMapping().getSourceType()
+		targetMode = session.getMapping().getTargetType()
 				.getKind();
-		sourceMode = session.getMapping().getTargetType()
+		sourceMode = session.getMapping().getSourceType()
 				.getKind();
 		sessionCalendar = defaultCalendar;
 		loadSessionTimeZone();

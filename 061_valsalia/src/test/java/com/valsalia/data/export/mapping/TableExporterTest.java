@@ -120,6 +120,23 @@ class TableExporterTest {
         assertTrue(log.toString().contains("complete,total 3 records"), log.toString());
     }
 
+    /** Two tables into one new target table: it is created once, and both tables' rows land in it. */
+    @Test
+    void aTargetTableIsCreatedOnceForTwoSources() throws SQLException {
+        rows(2);
+        try (Statement s = source.createStatement()) {
+            s.execute("create table SRC.FRIENDS (ID integer, NAME varchar(20))");
+            s.execute("insert into SRC.FRIENDS values (7, 'friend')");
+        }
+        export("EXPORTCOUNT", "2", "EXP2SOURCESCHEMA", "SRC", "EXP2SOURCETABLE", "FRIENDS",
+                "EXP2TARGETSCHEMA", "APP", "EXP2TARGETTABLE", "PEOPLE");
+        try (Statement s = target.createStatement();
+             ResultSet rs = s.executeQuery("select count(*) from APP.PEOPLE")) {
+            rs.next();
+            assertEquals(3, rs.getInt(1), log.toString());
+        }
+    }
+
     @Test
     void theEvaluationStopsAtItsRowLimit() throws SQLException {
         rows(120);
