@@ -61,8 +61,9 @@ final class QualifiedNameImpl implements QualifiedName
             // For example, ("C", "S") and ("C.S", null) both render as "C.S" and both have a
             // catalog, so they are equal.
             return((this.catalogSet
-                    == obj.catalogSet) && (this.getName().equals(
-                    obj.getName())));
+                    == obj.catalogSet) && ((this.getName() == null)
+                    ? (obj.getName() == null)
+                    : this.getName().equals(obj.getName())));
         }
 
         return false;
@@ -70,7 +71,7 @@ final class QualifiedNameImpl implements QualifiedName
 
     public int hashCode()
     {
-        return this.getName().hashCode();
+        return (this.getName() == null) ? 0 : this.getName().hashCode();
     }
 
     public boolean hasCatalog()
