@@ -76,7 +76,12 @@ abstract class AbstractMetaLoader extends BaseMetaLoader {
       // nothing is never retried.
       t = new ObjectArrayList();
       tablesByOwner.put(owner, t);
-      loadTables(owner);
+      try {
+        loadTables(owner);
+      } catch (SQLException e) {
+        tablesByOwner.remove(owner);
+        throw e;
+      }
     }
     // This returns a copy, so callers cannot change the cache.
     return new ArrayList(t);
