@@ -97,7 +97,7 @@ class Db2MetaReader extends BaseMetaLoader {
         try {
             rs = JdbcUtil.executePrepared(this.connection,
                     sql,
-                    new String[]{schema.getName(), schema.getName()});
+                    new String[]{schema.getName()});
 
             while (rs.next()) {
                 int objType = rs.getInt(1);
