@@ -11,8 +11,7 @@ class CaseInsensitiveMetaLoader extends JdbcMetaLoader {
   }
 
   /**
-   * Upper-cased table names from JdbcMetaLoader still match lower- or mixed-case lookups. n1 must
-   * not be null.
+   * Table names from JdbcMetaLoader match lookups in any letter case. n1 must not be null.
    */
   protected boolean namesMatch(String n1, String n2) {
     return n1.equalsIgnoreCase(n2);

@@ -42,7 +42,7 @@ abstract class JdbcMetaLoader extends AbstractMetaLoader {
         // Drivers older than JDBC 3 return only the TABLE_SCHEM column.
         boolean hasCatalog = schema.getMetaData().getColumnCount() >= 2;
         if (hasCatalog) {
-          owners.add(ObjectKind.createQualifiedName(schema.getString(1), schema.getString(2)));
+          owners.add(ObjectKind.createQualifiedName(schema.getString(2), schema.getString(1)));
         }
         else {
           owners.add(ObjectKind.createQualifiedName(null, schema.getString(1)));
@@ -64,9 +64,9 @@ abstract class JdbcMetaLoader extends AbstractMetaLoader {
     try {
       rs = metaData.getTables(owner.getCatalog(), owner.getSchema(), "%", new String[] {"TABLE", "VIEW"});
       while (rs.next()) {
-        // Column 3 holds the table name and column 4 the type. Both are upper-cased, and any type
+        // Column 3 holds the table name and column 4 the type. The type is upper-cased, and any type
         // other than TABLE is passed as false.
-        addTable(ObjectKind.createTable(owner, rs.getString(3).toUpperCase(), rs.getString(4).toUpperCase().equals("TABLE")));
+        addTable(ObjectKind.createTable(owner, rs.getString(3), rs.getString(4).toUpperCase().equals("TABLE")));
       }
     }
     finally {

@@ -137,6 +137,21 @@ class TableExporterTest {
         }
     }
 
+    /** A source table whose name is in lower case keeps its name, so its columns are found. */
+    @Test
+    void aLowerCaseSourceTableIsCopied() throws SQLException {
+        try (Statement s = source.createStatement()) {
+            s.execute("create table SRC.\"pets\" (ID integer)");
+            s.execute("insert into SRC.\"pets\" values (5)");
+        }
+        export("EXP1SOURCETABLE", "pets");
+        try (Statement s = target.createStatement();
+             ResultSet rs = s.executeQuery("select ID from APP.PEOPLE")) {
+            assertTrue(rs.next(), log.toString());
+            assertEquals(5, rs.getInt(1));
+        }
+    }
+
     @Test
     void theEvaluationStopsAtItsRowLimit() throws SQLException {
         rows(120);
