@@ -28,7 +28,7 @@ class SybaseMetaReader extends AbstractMetaLoader
     private String compactQuery =
     " select a.name username,b.name table_name, c.name column_name, d.name datatype, "
     + " c.length alength, c.prec data_precision, c.scale data_scale,  "
-    + " case c.status when 8 then 'Y' else 'N' end NULLABLE,"
+    + " case when c.status & 8 = 8 then 'Y' else 'N' end NULLABLE,"
     + " c.colid column_id, c.cdefault data_default, null character_set_name, c.length char_col_decl_length, "
     + "    c.length char_length,    'C' char_used,   "
     + " CASE WHEN b.type in ('S','U') then 'TABLE' ELSE 'VIEW' end object_type    "
@@ -44,7 +44,7 @@ class SybaseMetaReader extends AbstractMetaLoader
     private String formattedQuery =
     " select a.name username,b.name table_name, c.name column_name, d.name datatype, \n "
     + "c.length alength, c.prec data_precision, c.scale data_scale,  \n "
-    + "case c.status when 8 then 'Y' else 'N' end NULLABLE,\n"
+    + "case when c.status & 8 = 8 then 'Y' else 'N' end NULLABLE,\n"
     + " c.colid column_id, c.cdefault data_default, null character_set_name, c.length char_col_decl_length,   \n"
     + "c.length char_length,  \n"
     + " 'C' char_used,    CASE WHEN b.type in ('S','U') then 'TABLE' ELSE 'VIEW' end object_type  \n"
@@ -80,6 +80,8 @@ class SybaseMetaReader extends AbstractMetaLoader
         ResultSet dbList =
             this.connection.getMetaData().getCatalogs();
 
+        try
+        {
         while (dbList.next())
         {
             String dbName = dbList.getString(1);
@@ -96,6 +98,11 @@ class SybaseMetaReader extends AbstractMetaLoader
                 this.connection, sql,
                 new ColumnRowHandler(dbName, this,
                                      this.typeMap));
+        }
+        }
+        finally
+        {
+            dbList.close();
         }
     }
 
