@@ -243,7 +243,7 @@ class ColumnEditPanel extends  ErrorAwarePanel {
         int precision = -1234567;
         int scale = -1234567;
         String text = newSizeField.getText().trim();
-        String text2 = newScaleField.getText();
+        String text2 = newScaleField.getText().trim();
         if (text.length() >0) {
             try {
                 // Any parse failure shows the dialog and leaves the column unchanged. That
@@ -363,6 +363,9 @@ class ColumnEditPanel extends  ErrorAwarePanel {
             typeCombo.setEnabled(false);
             newSizeField.setEnabled(false);
             newScaleField.setEnabled(false);
+        } else {
+            setColumnButton.setEnabled(true);
+            typeCombo.setEnabled(true);
         }
     }
 }
