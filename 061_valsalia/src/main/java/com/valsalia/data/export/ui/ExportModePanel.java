@@ -26,7 +26,7 @@ import org.jdesktop.layout.GroupLayout;
  */
 public class ExportModePanel extends BaseConfigPanel {
 	/**
-	 * Set after a load attempt and cleared on return to new mode. validateInput refuses load mode
+	 * Set after a successful load and cleared on a failed load or on return to new mode. validateInput refuses load mode
 	 * until it is set.
 	 */
 	private boolean configLoaded = false;
@@ -124,15 +124,17 @@ public class ExportModePanel extends BaseConfigPanel {
 			return;
 		}
 		try {
-			final FileInputStream fileInputStream = new FileInputStream(file);
 			final Properties properties = new Properties();
-			properties.load(fileInputStream);
+			try (final FileInputStream fileInputStream = new FileInputStream(file)) {
+				properties.load(fileInputStream);
+			}
 			this.task.create(properties);
+			this.configLoaded = true;
 		} catch (Exception ex) {
+			this.configLoaded = false;
 			this.task.cancel();
 			this.showError(ex);
 		}
-		this.configLoaded = true;
 	}
 
 	/**
