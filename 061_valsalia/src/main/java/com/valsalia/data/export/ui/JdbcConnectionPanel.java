@@ -41,7 +41,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
     Comparable driverClassName = null;
     private final boolean driverMode;
     boolean comboListening = true;
-    boolean listListening = false;
+    boolean listListening = true;
     PropertyTableModel propertiesModel = null;
 
     
@@ -329,7 +329,7 @@ class JdbcConnectionPanel extends BaseConfigPanel {
                 } else {
                     // Missing paths are collected for the status message. The leading comma is
                     // dropped later by substring(1).
-                    lostPackageList = lostPackageList + "," + jarPath + ",";
+                    lostPackageList = lostPackageList + "," + jarPath;
                 }
 
 
@@ -380,7 +380,9 @@ class JdbcConnectionPanel extends BaseConfigPanel {
         }
 
         if (ListModelHelper.contains(driverClassList, ref)) {
+            listListening = false;
             driverClassList.setSelectedValue(ref, true);
+            listListening = true;
             return true;
         } else {
             return false;
