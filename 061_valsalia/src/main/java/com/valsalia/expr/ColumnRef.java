@@ -21,7 +21,7 @@ public final class ColumnRef implements Operand, Serializable {
 
 	private int index;
 	private String alias = null;
-	private RowSource source = null;
+	private transient RowSource source = null;
 	
 	public ColumnRef(int index) {
 		this.index = index;
