@@ -67,6 +67,10 @@ public class ComparisonExpr implements Operand {
 			holds = false;
 			for (int i = 0; i < values.length && !holds; i++)
 				holds = values[i] != null && ArrayUtil.compare(value, values[i], null) == 0;
+			if (!holds)
+				for (int i = 0; i < values.length; i++)
+					if (values[i] == null)
+						return null;
 			break;
 		case BETWEEN:
 			if (values[0] == null || values[1] == null)
