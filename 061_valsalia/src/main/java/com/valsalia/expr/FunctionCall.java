@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * A call to a function.
@@ -45,7 +46,8 @@ import java.sql.SQLException;
     }
 
     public int hashCode() {
-        return appendTo( new StringBuffer() ).toString().hashCode();
+        return appendCall( new StringBuffer(), name.toUpperCase( Locale.ROOT ).toLowerCase( Locale.ROOT ),
+                                     args, true ).toString().hashCode();
     }
 
     public StringBuffer appendTo( StringBuffer buf ) {
