@@ -392,6 +392,13 @@ public final class ParamUtil {
 			return ((Number) side).intValue();
 		if (side == null)
 			return 0;
+		if (side instanceof String) {
+			try {
+				return ObjectArrayUtil.toInt(side, null);
+			} catch (Exception e) {
+				return side.hashCode();
+			}
+		}
 		return side.hashCode();
 	}
 
