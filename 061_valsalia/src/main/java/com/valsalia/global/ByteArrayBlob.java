@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * In-memory Blob. All positions taken by its methods are 1-based, as java.sql.Blob defines.
@@ -190,6 +191,10 @@ public class ByteArrayBlob implements Blob, ParameterSetter
 					217353);
 		}
 		// pos - 1 converts the 1-based position into an array offset.
+		if ((int) pos - 1 + len > this.data.length)
+		{
+			this.data = Arrays.copyOf(this.data, (int) pos - 1 + len);
+		}
 		ArrayUtil.copyBytes(bytes, offset, this.data, (int) pos - 1, len);
 		return len;
 	}
