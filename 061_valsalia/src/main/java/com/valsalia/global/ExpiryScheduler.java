@@ -70,10 +70,11 @@ public class ExpiryScheduler extends AbstractWorker {
                     p = (PairKey) pending.get2( i );
                     // An entry expires when openTableCursor returns true or its remaining time is
                     // at most sleepMillis: ttl 40 goes 40, 25, 10, then expires on the third pass.
-                    if ( !p.owner.openTableCursor( p.position ) && p.version > sleepMillis ) {
-                        p.version = p.version - sleepMillis;
-                    } else {
-                        synchronized ( lock ) {
+                    boolean open = p.owner.openTableCursor( p.position );
+                    synchronized ( lock ) {
+                        if ( !open && p.version > sleepMillis ) {
+                            p.version = p.version - sleepMillis;
+                        } else {
                             expired.add( pending.removeAt( i ) );
                         }
                     }
