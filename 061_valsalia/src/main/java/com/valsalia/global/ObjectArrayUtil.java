@@ -159,8 +159,12 @@ public final class ObjectArrayUtil {
                 case 'b': out.append('\b'); break;
                 case 'u':
                     if (i + 4 < text.length()) {
-                        out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                        i += 4;
+                        try {
+                            out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                            i += 4;
+                        } catch (NumberFormatException e) {
+                            out.append(c);
+                        }
                     } else {
                         out.append(c);
                     }
