@@ -123,6 +123,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		Integer value = new Integer(i);
 		RowSource e = new RowSource(hash, value, value, table[idx]);
@@ -248,6 +249,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		// The stored key is a char array so cacheChars can match it without building a String.
 		String value = s.intern();
@@ -283,6 +285,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		// The chars are copied because the caller's array is not kept.
 		String key = new String(keyChars, offset, length).intern();
