@@ -27,4 +27,9 @@ class PairKey
 		}
 		return false;
 	}
+
+	public int hashCode()
+	{
+		return System.identityHashCode(owner) * 31 + position;
+	}
 }
