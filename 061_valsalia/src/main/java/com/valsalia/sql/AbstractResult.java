@@ -136,7 +136,7 @@ extends AbstractTable2
 			{
 			  openResultSet().beforeFirst();
 			}
-			catch (SQLException oop){}
+			catch (SQLException oop){ throw oop; }
 		}
 		currentRow = -1;
 	}
@@ -221,7 +221,7 @@ extends AbstractTable2
 	public Object fetch(ColumnDef columnDef, int columnJdbcType, String tableQualifier)
 	throws SQLException
 	{
-		if (currentRow < 0) return null;
+		if (currentRow < 0 || currentRow >= getRowCount()) return null;
 		// Column indexes here are 0-based, and JDBC columns are 1-based.
 		return openResultSet().getObject(columnDef.getIndex() + 1);
 	}
