@@ -353,8 +353,10 @@ public abstract class AbstractTable extends SharedFile {
 			}
 		}
 		// Hits raise useCount and cacheHits, which decide survival at the next eviction.
-		iterator.useCount++;
-		cacheHits++;
+		synchronized(rowCache) {
+			iterator.useCount++;
+			cacheHits++;
+		}
 		return iterator;
 	}
 
