@@ -208,7 +208,7 @@ public abstract class AbstractTable2 extends com.valsalia.sql.common.ConnectionI
 
                     row[8] = ObjectArrayUtil.box(len);
                     row[9] = ObjectArrayUtil.box(10); // NUM_PREC_RADIX
-                    row[10] = ObjectArrayUtil.box(1);
+                    row[10] = ObjectArrayUtil.box(cl.getNullable());
 
                     row[11] = cl.getRemarks();
                     row[12] = cl.getDefaultValue();
