@@ -165,7 +165,8 @@ public abstract class AbstractTableHandle extends ConnectionInfo implements Mana
 	}
 	
 	protected void notifyHandle(Object tr) {
-		if (handle != null) handle.evict(tr);
+		AbstractTable h = handle;
+		if (h != null) h.evict(tr);
 	}
 
 	protected void finalize() throws SQLException {
