@@ -380,6 +380,7 @@ public class BaseStatement implements Statement
 		
 		// Only result sets and numbers enter results, in execution order. Other outputs are kept
 		// only in lastResults.
+		lastResults=null;
 		if(objectArrayList.size()>0)
 		{
 			lastResults=objectArrayList.toArray();
