@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
+import java.util.Arrays;
 
 public class CacheKey {
     public byte[]   keyBytes;
@@ -22,5 +23,8 @@ public class CacheKey {
             return ArrayUtil.equalBytes(keyBytes, that.keyBytes);
     	}
     	return false;
+    }
+    public int hashCode(){
+    	return Arrays.hashCode(keyBytes);
     }
 }
