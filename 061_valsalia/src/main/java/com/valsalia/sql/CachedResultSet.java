@@ -374,7 +374,7 @@ public final class CachedResultSet extends AbstractResultSet
 	if (keepOpen)
 	{
 	    RowFlags flags = (RowFlags) currentValues[currentValues.length - 1];
-	    flags.status &= 1;
+	    flags.status = 1;
 	}
 	else
 	    rowCache.removeAt(currentRow);
@@ -474,6 +474,7 @@ public final class CachedResultSet extends AbstractResultSet
 		else if (!ArrayUtil.equalBytes(oldMsg, newMsg))
 		{
 		    ((RowFlags) currentValues[currentValues.length - 1]).locator = newMsg;
+		    oldMsg = newMsg;
 		    if (cursorState != null)
 			ResultFactory.setBinaryParameter(cursorState, absoluteRow, newMsg);
 		}
