@@ -434,7 +434,7 @@ public class CachedScrollResult extends CursorResultSet
 						k = (ii >= 0)? ((CacheKey2)rn.get2(ii)).typeCode: (this.getBaseRowCount(false) + 1);
 					}
 					else //找不到
-						k = this.getBaseRowCount(false) + 1; //文件定位为尾
+						k = this.fetchCount(false) + 1; //文件定位为尾
 				}
 				if(k > 0)
 				{
@@ -508,6 +508,8 @@ public class CachedScrollResult extends CursorResultSet
 				IntBlockBuffer block = (IntBlockBuffer)buf;
 				if(k > 0)
 				{
+					if(k > getBaseRowCount(false)) //移到了表尾付加记录
+						return this.moveToRow(((CacheKey2)baseRows.get2(k - getBaseRowCount(false) - 1)).typeCode,block,n);
 					// Fetches only up to the last table row: 10 table rows, k 9 and n 5 give 2
 					// rows.
 					super.moveToRow(k,block,k + n > getBaseRowCount(false) + 1 ? getBaseRowCount(false) + 1 - k: n);
