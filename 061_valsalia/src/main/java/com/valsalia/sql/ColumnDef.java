@@ -93,6 +93,7 @@ public class ColumnDef extends RowFormat implements Cloneable {
 			table = ((ColumnInfo) format).getTableName();
 			name = ((ColumnInfo) format).getColumnName();
 		} else if (format instanceof ColumnDef) {
+			table = ((ColumnDef) format).getTableName();
 			index = ((ColumnDef) format).index;
 			name = ((ColumnDef) format).name;
 		}
