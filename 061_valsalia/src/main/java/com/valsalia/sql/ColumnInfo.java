@@ -202,6 +202,7 @@ public class ColumnInfo extends RowFormat {
 				colInfo.writeTo(_oos);
 			}
 
+			_oos.flush();
 			return _baos.toByteArray();
 		} catch (IOException e) {
 			throw SQLState.SQLException("Invalid data",e, 139264);
