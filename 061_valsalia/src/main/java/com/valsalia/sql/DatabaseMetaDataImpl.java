@@ -237,7 +237,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
             String tableNamePattern, String columnNamePattern) throws SQLException {
         return empty("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE,COLUMN_SIZE,"
                 + "DECIMAL_DIGITS,NUM_PREC_RADIX,COLUMN_USAGE,REMARKS,CHAR_OCTET_LENGTH,"
-                + "IS_NULLABLE", new int[] {S, I, S, S, I, I, I, I, S, S, I, S});
+                + "IS_NULLABLE", new int[] {S, S, S, S, I, I, I, I, S, S, I, S});
     }
 
     public Connection getConnection() throws SQLException {
