@@ -118,11 +118,12 @@ public class FilteredStatement extends UpdatableCursorSingle {
             if (del != null) {
                 //remove deleted entries
                 int pos = 0;
-                // Compacts values in place and keeps their order. For example, with count 4 and
-                // entry 1 deleted, values 0, 2 and 3 move to 0..2 and count becomes 3.
+                // Compacts keys and values in place and keeps their order. For example, with count 4
+                // and entry 1 deleted, entries 0, 2 and 3 move to 0..2 and count becomes 3.
                 for (int i = 0; i < names.count; i++) {
                     if (!del[i]) {
                         if (pos != i) {
+                            names.keys[pos] = names.keys[i];
                             names.setValue(pos, names.values[i]);
                         }
                         pos++;
