@@ -429,6 +429,7 @@ public abstract class LockingTable extends AbstractTable {
                 return result;
         }
 
+        boolean completed = false;
         try {
             if (closeCursor(index, cursor, cs)) {
                 result = createScan(index, w, cursor, key, fetchSize, cs);
@@ -459,11 +460,13 @@ public abstract class LockingTable extends AbstractTable {
                 result = CursorResult.empty(key);
             }
 
+            completed = true;
             return result;
         } finally {
-            // Cacheable results are stored under the same key used for the lookup above.
+            // Cacheable results are stored under the same key used for the lookup above. A failed
+            // query stores null, which only clears the pending placeholder.
             if (!w.skipCache) {
-                putInCache(key, result);
+                putInCache(key, completed ? result : null);
             }
         }
     }
