@@ -469,7 +469,7 @@ class ParserActions {
 			ParseItem op = (ParseItem) stack.get(idx - 3);
 			PendingEntry right = (PendingEntry) ((ParseItem) stack.get(idx - 1)).value;
 			left.addEntry(op.type, right);
-			return new ParseItem(19, (PendingEntry) right);
+			return new ParseItem(19, (PendingEntry) left);
 		}
 		case 48: {
 			result = null;
