@@ -134,8 +134,8 @@ class PivotResultSet extends AbstractResult
   protected ResultSet openResultSet() throws SQLException {
     if (this.resultRows == null) {
       AbstractResultSet rs = ResultFactory.executeSelect(false, this.queryPlan, false, this.queryPlan.context.owner.connection.getConfig());
-
       ObjectArrayList values = new ObjectArrayList();
+      try {
 
       int count = getColumnCount();
       int total = rs.getColumnCount();
@@ -162,7 +162,9 @@ class PivotResultSet extends AbstractResult
         }
       }
 
-      rs.close();
+      } finally {
+        rs.close();
+      }
 
       this.resultRows = new CachedRows(this.outputColumns, values, this.queryPlan.context.owner.connection.getConfig().encoding);
 
