@@ -30,14 +30,21 @@ class QueryResultFactory implements CursorFactory {
 			BaseStatement stmt = (BaseStatement) cnn.createStatement(
 		            ResultSet.TYPE_SCROLL_INSENSITIVE,
 		            ResultSet.CONCUR_READ_ONLY);
-			ResultSet rs = stmt.executeQuery(stmtInfo.sql);
+			ResultSet rs = null;
 			CachedRows rows;
-			// The rows are copied so the table keeps them after rs and stmt are closed below.
-			if (rs instanceof CachedRows)
-				rows = (CachedRows) ((CachedRows) rs).clone();
-			else rows = ((CachedResultSet) rs).copyToCache();
-			rs.close();
-			stmt.close();
+			try {
+				rs = stmt.executeQuery(stmtInfo.sql);
+				// The rows are copied so the table keeps them after rs and stmt are closed below.
+				if (rs instanceof CachedRows)
+					rows = (CachedRows) ((CachedRows) rs).clone();
+				else rows = ((CachedResultSet) rs).copyToCache();
+			} finally {
+				try {
+					if (rs != null) rs.close();
+				} finally {
+					stmt.close();
+				}
+			}
 			return new PooledTable(tableName, name.getTableName(), rows, pageSize,
 					info.lockTimeout, info.poolTimeout);
 		} finally {
