@@ -38,7 +38,9 @@ public class RequestQueue {
     }
 
     protected void addWaiter(CursorHandle surl) {
-        pending.add(surl);
+        synchronized (pending) {
+            pending.add(surl);
+        }
     }
 
     protected void removeWaiter(CursorHandle surl) {
@@ -102,7 +104,9 @@ public class RequestQueue {
      * @param key a byte array representing the key
      */
     protected boolean containsSeen(byte[] key) {
-        return seen.contains(key);
+        synchronized (seen) {
+            return seen.contains(key);
+        }
     }
 
     protected CacheKey takeMatching(byte[] table) {
