@@ -33,7 +33,7 @@ import java.sql.SQLException;
     }
 
     public boolean hasMore() throws SQLException {
-        return values==null;
+        return values!=null;
     }
 
     /**
