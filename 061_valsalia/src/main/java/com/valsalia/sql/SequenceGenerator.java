@@ -35,7 +35,7 @@ class SequenceGenerator {
 		} else {
 		    for (int i = 0; i < status.count; i++) {
 		        // An increment of zero or less steps downward toward minValue.
-		        if (status.current + status.increment >= status.minValue)
+		        if (status.current >= status.minValue - status.increment)
 					status.current += status.increment; 
 		        else if (status.cycle)
 					status.current = status.maxValue;
