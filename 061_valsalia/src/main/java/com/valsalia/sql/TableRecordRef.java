@@ -55,7 +55,7 @@ public class TableRecordRef
   }
 
   public boolean hasMore() throws SQLException {
-    return LockingTable.isNull(this.rowPointer);
+    return !LockingTable.isNull(this.rowPointer);
   }
 
   public Object fetch(ColumnDef col, int row, String encoding) throws SQLException
