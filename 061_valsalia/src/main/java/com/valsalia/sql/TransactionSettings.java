@@ -37,7 +37,7 @@ class TransactionSettings {
 		if (ht.containsKey(176))
 			ret.readOnly = (Boolean) ht.get(176);
 		if (ht.containsKey(167)) {
-			ret.isolationLevel = ((Number) ht.get(157)).intValue();
+			ret.isolationLevel = ((Number) ht.get(167)).intValue();
 		}
 		return ret;
 	}
