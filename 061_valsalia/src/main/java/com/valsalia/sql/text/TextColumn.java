@@ -80,7 +80,9 @@ public class TextColumn extends ColumnInfo {
                 break;
             case Types.NUMERIC:
             case Types.DECIMAL:
-                // A positive scale adds a byte for the point: precision 10, scale 2 gives 11.
+                // A positive scale adds a byte for the point: precision 10, scale 2 gives 11. A
+                // delimited file's row image, which is never stored, keeps one more for the sign; a
+                // fixed-length or binary file keeps its field width.
                 if (getPrecision() <= 0) {
                     setPrecision(10);
                 }
@@ -88,6 +90,9 @@ public class TextColumn extends ColumnInfo {
                     setScale(getPrecision());
                 }
                 width = getScale() <= 0 ? getPrecision() : getPrecision() + 1;
+                if (table != null && table.format != null && table.format.separator != null) {
+                    width++;
+                }
                 break;
             case Types.CHAR:
             case Types.VARCHAR:
@@ -278,7 +283,11 @@ public class TextColumn extends ColumnInfo {
                 }
                 if (!drop) {
                     if (type == Types.DOUBLE && table != null && table.numberFormat != null) {
-                        table.numberFormat.parse(text);
+                        java.text.ParsePosition pos = new java.text.ParsePosition(0);
+                        table.numberFormat.parse(text, pos);
+                        if (pos.getIndex() != text.length()) {
+                            throw new ParseException(text, pos.getIndex());
+                        }
                     } else {
                         convert(text, type);
                     }
