@@ -276,11 +276,13 @@ public final class TextDatabase extends AbstractConnection {
     // Reads the file line by line. Empty lines are dropped, and each kept line is terminated with
     // CR LF. The whole text then runs as a single executeUpdate.
     FileWriter fs=StorageFactory.open(fe,6,getOpenFlags(),getConfig());
+    StringBuffer sql;
+    try{
     
     int offset=0;
     Owner owner=new Owner(100);
     byte[] cache=new byte[512];
-    StringBuffer sql=new StringBuffer((int)fs.length());
+    sql=new StringBuffer((int)fs.length());
     int read;
     while((read=fs.readLine(offset,owner,cache))>0){
       // offset advances by the bytes consumed so that the next read continues after this line.
@@ -294,7 +296,9 @@ public final class TextDatabase extends AbstractConnection {
         sql.append('\n');
       }
     }
-    fs.dispose();
+    }finally{
+      fs.dispose();
+    }
     if(sql.length()>0) executeSql(sql.toString());
   }
     
@@ -1368,8 +1372,11 @@ public final class TextDatabase extends AbstractConnection {
           }
           sql.append(" );");
           Statement stmt=createStatement();
-          result+=stmt.executeUpdate(sql.toString());
-          stmt.close();
+          try{
+            result+=stmt.executeUpdate(sql.toString());
+          }finally{
+            stmt.close();
+          }
         }
       }
     }
