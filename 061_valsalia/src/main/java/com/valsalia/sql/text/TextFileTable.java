@@ -1262,8 +1262,8 @@ class TextFileTable
             int[] range = fieldRanges.get(i);
             int[] quotedRange = quotedFields.get(i);
 
-            // With a one-byte delimiter this is the field length: range [4, 9] gives 6.
-            int writeLen = range[1] - range[0] + format.separator.length;
+            // This is the field length: range [4, 9] gives 6.
+            int writeLen = range[1] - range[0] + 1;
             if (quotedRange == null) {
                 if (writeLen >= 1) {
                     writeValue(target, offset, table.columns[i], lineBuffer.buffer(0),
@@ -1276,13 +1276,13 @@ class TextFileTable
                     writeSegments(valueBuffer, lineBuffer.buffer(0), range, quotedRange);
 
                     if (valueBuffer.size() > 0) {
-                        // With a one-byte delimiter, an unquoted value exactly two bytes shorter
+                        // An unquoted value exactly two bytes shorter
                         // than the field had no doubled quotes. The bytes after the opening quote
                         // in the file are then the value itself, and a LOB can refer to them
                         // instead of being copied.
-                        if (format.lobByReference && (valueBuffer.size() == writeLen - (format.separator.length << 1))) {
+                        if (format.lobByReference && (valueBuffer.size() == writeLen - 2)) {
                            writeValue(target, offset, table.columns[i], lineBuffer.buffer(0), range[0] + 1,
-                                      writeLen - (format.separator.length << 1), true);
+                                      writeLen - 2, true);
                         }
                         else {
                            writeValue(target, offset, table.columns[i], valueBuffer.buffer(0), 0, valueBuffer.size(),
@@ -1771,9 +1771,10 @@ class TextFileTable
                                      joiner, lineBuffer.buffer(length), index, length - suffixLength);
 
                 if (joiner) {
-                    delegate.setPosition(filePos + lineBuffer.size());
-                    delegate.readBytes(indexBuffer, 0, suffixLength);
-                    lineBuffer.write(indexBuffer, 0, suffixLength);
+                    byte[] eol = new byte[suffixLength];
+                    delegate.setPosition(filePos - suffixLength);
+                    delegate.readBytes(eol, 0, suffixLength);
+                    lineBuffer.write(eol, 0, suffixLength);
                 }
             }
 

@@ -58,4 +58,34 @@ class TextFileTableTest {
         assertEquals(3.0, TextColumn.parseValue(rows, table.recordLength + table.columns[2].offset, 8, table.columns[2], 0, null));
         file.dispose();
     }
+
+    @Test
+    void keepsTheLineBreaksOfAQuotedValueThatSpansLines() throws Exception {
+        File f = new File(dir, "m.csv");
+        // seven blank lines inside the quotes: 14 terminator bytes in one run
+        String note = "a\r\n\r\n\r\n\r\n\r\n\r\n\r\nb";
+        byte[] csv = ("id,note\r\n1,\"" + note + "\"\r\n2,c\r\n").getBytes(StandardCharsets.US_ASCII);
+        DatabaseConfig config = new DatabaseConfig(4, "jdbc:text:" + dir, new Properties(), dir.getPath());
+        CsvSettings format = new CsvSettings(CsvSettings.DEFAULT_FORMAT, (byte) '"', SQLState.getEOL(), null, 0, true,
+                true, false, 10, 1, false, false);
+        TableInfo table = new TableInfo(new PropertySettings(), format);
+        Constructor<?> memoryFile = Class.forName("com.valsalia.storage.MemoryFile").getConstructor(String.class,
+                MemoryBuffer.class, int.class, int.class);
+        memoryFile.setAccessible(true);
+        FileWriter data = (FileWriter) memoryFile.newInstance("m.csv", new MemoryBuffer(csv), 1, 100);
+        TextFileTable file = new TextFileTable(data, new RootFileEntry(f, config), table,
+                new LobFile(new RootFileEntry(new File(dir, "m.LOB"), config), 1, 1, config), 1, 1, config);
+
+        byte[] blank = new byte[table.recordLength];
+        for (TextColumn c : table.columns) {
+            System.arraycopy(c.defaultValue, 0, blank, c.offset, c.getWidth());
+        }
+        file.setBlankRow(blank);
+        file.setPosition(table.dataOffset);
+        byte[] rows = new byte[2 * table.recordLength];
+        assertEquals(rows.length, file.readBytes(rows, 0, rows.length));
+        TextColumn column = table.columns[1];
+        assertEquals(note, new String(rows, column.offset + 1, rows[column.offset], StandardCharsets.US_ASCII));
+        file.dispose();
+    }
 }
