@@ -288,8 +288,14 @@ public class TextIndexSet extends IndexedTable
 		}
 		owner.setFlag(debugMode, 1);
 		owner.setAccessMode(1);
-		owner.reindexTable(indexInfos, format, dbc);
-		owner.setFlag(1, debugMode);
+		try
+		{
+			owner.reindexTable(indexInfos, format, dbc);
+		}
+		finally
+		{
+			owner.setFlag(1, debugMode);
+		}
 		// Count of files rebuilt, e.g. 2 when two names are given.
 		return indexPositions.length;
 	}
@@ -365,8 +371,14 @@ public class TextIndexSet extends IndexedTable
 		com.valsalia.storage.StorageFactory.writeStorage(indexFile, null, debugMode, dbc);
 		com.valsalia.storage.FileWriter indexIO = com.valsalia.storage.StorageFactory.open(indexFile
 			, 1, debugMode, dbc);
-		buildIndexEntries(indexIO, uniquess, indexInfos, dbc.charset);
-		indexIO.dispose();
+		try
+		{
+			buildIndexEntries(indexIO, uniquess, indexInfos, dbc.charset);
+		}
+		finally
+		{
+			indexIO.dispose();
+		}
 
 		//Append new index file to those old names.
 		ObjectArrayList indexFiles = new ObjectArrayList(10);
@@ -396,7 +408,7 @@ public class TextIndexSet extends IndexedTable
 	 */
 	protected ObjectArrayList selectColumns(TableBase table, int[] columns, boolean changed)
 	{
-		return indexes;
+		return recordBuffer;
 	}
 	/**
 	 * Moves a record's entries in the indexes from the key its first image gives to the key its
