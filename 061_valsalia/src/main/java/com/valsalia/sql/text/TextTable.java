@@ -195,6 +195,7 @@ class TextTable extends StorageTable {
       }
       StorageFactory.writeStorage(src, binary, type, w);
       FileWriter l = StorageFactory.open(src, 1, type, w);
+      try{
       if(s!=null) {
          int headerLen = 0;
          byte[] header=null;
@@ -204,7 +205,7 @@ class TextTable extends StorageTable {
             l.writeAt(0, header);
             headerLen += header.length;          
          }
-         if(tbl.format.header) {
+         if(tbl.format.header && tbl.columns!=null) {
             StringBuffer sb = new StringBuffer();
             for(int i=0; i<tbl.columns.length; i++) {
                sb.append(tbl.columns[i].getName());
@@ -227,8 +228,10 @@ class TextTable extends StorageTable {
          }
          
       }
+      }finally{
       l.dispose();
       l = null;
+      }
       rc = 1;
       // Only binary tables get a LOB file, created with an empty LOB header.
       if(tbl.hasLob&&s==null) {
@@ -425,6 +428,7 @@ class TextTable extends StorageTable {
        int m = 0;
        if(dcsv.isFile()){
           FileWriter l = StorageFactory.open(dcsv, 6, type, new DatabaseConfig(0, null, null, null));
+          try{
           int row = 0;
           Owner b = new Owner(100);
           byte[] buf = new byte[512];
@@ -447,8 +451,10 @@ class TextTable extends StorageTable {
                   }
              }
           }
+          }finally{
           l.dispose();
           l = null;
+          }
        }
        return m;
     }
@@ -473,9 +479,13 @@ class TextTable extends StorageTable {
        if(b.size()>0){
            FileWriter l = StorageFactory.open(dhbt, 3, type, new DatabaseConfig(0, null, null, null));
            // Names are appended at the end of the file, never overwriting it.
-           long pos = l.length();
+           long pos;
+           try{
+           pos = l.length();
            l.writeAt(pos, b.toByteArray());           
+           }finally{
            l.dispose();
+           }
            // The result is 1 only when the file already had content, so a first write into an
            // empty file returns 0.
            if(pos>0){
