@@ -203,7 +203,9 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
                     if(i == 0 && readIndexOffset(getIndexCount() - 1) + 1L == position())
                     {
                         setIndexPosition(getIndexCount() - 1);
-                        return scanLines(position());
+                        seekTo(position());
+                        appendIndex(position());
+                        continue;
                     }
                     i++;
                     appendIndex(position());
@@ -346,6 +348,9 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
                 throw SQLState.SQLException("Failed to find predefined comment", 0x22000);
             tableinfo.dataOffset = i1;
         }
+        boolean built = false;
+        try
+        {
         indexFile = new IndexFile(databaseconfig, bufferSize);
         delimiterByte = tableinfo.format.separator[0];
         if(tableinfo.columns == null)
@@ -439,6 +444,17 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
             if(!tableinfo.format.indexed && tableinfo.format.indexRows >= 0)
                 prefetchColumns(encoding);
         }
+        built = true;
+        }
+        finally
+        {
+            if(!built)
+                try
+                {
+                    closeFiles();
+                }
+                catch(SQLException _ex) { }
+        }
     }
 
     /**
@@ -522,7 +538,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         }
         catch(SQLException sqlexception)
         {
-            System.err.println(sqlexception);
+            throw new Error(sqlexception);
         }
     }
 
@@ -643,13 +659,27 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         try
         {
             RandomAccessFile randomaccessfile = rootfileentry.openFile("r");
-            long l = rootfileentry.getLength();
-            // Only files up to 0x3fffffff bytes are memory-mapped, because buffer positions are
-            // handled as int. Larger files go to LargeTextTable.
-            if(l <= 0x3fffffffL)
-                return new TextTable2(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
-            else
-                return new LargeTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, l);
+            TextTable2 texttable2 = null;
+            try
+            {
+                long l = rootfileentry.getLength();
+                // Only files up to 0x3fffffff bytes are memory-mapped, because buffer positions are
+                // handled as int. Larger files go to LargeTextTable.
+                if(l <= 0x3fffffffL)
+                    texttable2 = new TextTable2(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
+                else
+                    texttable2 = new LargeTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, l);
+            }
+            finally
+            {
+                if(texttable2 == null)
+                    try
+                    {
+                        randomaccessfile.close();
+                    }
+                    catch(IOException _ex) { }
+            }
+            return texttable2;
         }
         catch(IOException ioexception)
         {
