@@ -316,7 +316,15 @@ class TextTable3 extends TableBase
       if(loadState==STATE_UNOPENED)
       {
         loadState=STATE_OPENNING;
-        loadTable(conf);
+        try
+        {
+          loadTable(conf);
+        }
+        catch(SQLException | RuntimeException le)
+        {
+          loadState=STATE_UNOPENED;
+          throw le;
+        }
         loadState=STATE_OPENNED;
         break;
       }
@@ -575,10 +583,12 @@ class TextTable3 extends TableBase
   protected int packTable(String tz, int column, ByteBuffer buf,DatabaseConfig conf) throws SQLException
   {
     ensureOpen();
+    FileEntry zipLobFile = null;
+    LobFile output = null;
+    FileEntry tmpTable = null;
+    FileWriter tmpDataFile = null;
     try
     {
-      FileEntry zipLobFile = null;
-      LobFile output = null;
       int[] columnNameClobArray = null;
       if (lobStore != null)
       {
@@ -601,8 +611,8 @@ class TextTable3 extends TableBase
       }
       int packedSize = 0; // write position in the temporary file
 
-      FileEntry tmpTable=table.createTempSibling("TMPP", "BIN");
-      FileWriter tmpDataFile = StorageFactory.open(tmpTable,accessMode,mode,conf);
+      tmpTable=table.createTempSibling("TMPP", "BIN");
+      tmpDataFile = StorageFactory.open(tmpTable,accessMode,mode,conf);
 
       // The header is copied as it is before any row.
       if(schema.headerLength>0)
@@ -715,6 +725,7 @@ class TextTable3 extends TableBase
         lobStore.close();
         lobStore=null;
         output.close();
+        output = null;
         if(removedSize>0)
         {
           lobTable.delete();
@@ -724,6 +735,7 @@ class TextTable3 extends TableBase
         {
           zipLobFile.delete();
         }
+        zipLobFile = null;
       }
       // dataFile and lobStore were closed above, so the table must be loaded again before the
       // indexes are touched.
@@ -749,6 +761,22 @@ class TextTable3 extends TableBase
     }
     catch (SQLException se)
     {
+      if(tmpDataFile!=null)
+      {
+        try{tmpDataFile.dispose();}catch(Exception e){}
+      }
+      if(output!=null)
+      {
+        try{output.close();}catch(Exception e){}
+      }
+      if(tmpTable!=null)
+      {
+        try{tmpTable.delete();}catch(Exception e){}
+      }
+      if(zipLobFile!=null)
+      {
+        try{zipLobFile.delete();}catch(Exception e){}
+      }
       SQLException se1 = SQLState.SQLException("Failed to pack table " + getDisplayName() + "! For more information, please use SQLException.getNextException().",
           393216);
       se1.setNextException(se);
@@ -1081,7 +1109,7 @@ class TextTable3 extends TableBase
         writeRow(update.cursor,update.rowIndex,rowBuffer,true);
         if(!ArrayUtil.equalBytes(rowBuffer,update.oldData))
         {
-          SQLState.SQLException("Failed to commit Record "+update.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
+          throw SQLState.SQLException("Failed to commit Record "+update.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
         }
       }
       if(cursor!=null)
@@ -1205,7 +1233,7 @@ class TextTable3 extends TableBase
       dataFile.readAt(recordOffset(record.rowIndex),rowBuffer,0,rowBuffer.length);
       if(!ArrayUtil.equalBytes(rowBuffer,record.newData))
       {
-        SQLState.SQLException("Failed to rollback Record "+record.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
+        throw SQLState.SQLException("Failed to rollback Record "+record.rowIndex+" of table "+getDisplayName()+" for that row has been modified by other transaction or process.",262144);
       }
       if(this.cursor!=null)
       {
