@@ -506,10 +506,14 @@ class VariableLengthTextFile extends WrappingFile {
                     if (recordStatus < 0
                             || (recordStatus > 0 && fillOff < 0)) {
                         // record cannot be rewritten in place
-                        if (currentRecord == indexedCount) { // is the last record
+                        if (currentRecord == indexedCount && readOffset >= delegate.length()) { // is the last record
                             // The last record stays at its offset, and readOffset shifts by the
                             // size difference.
                             readOffset += -recordStatus;
+                            this.recordLength = this.rowBuffer.size();
+                            if (recordStatus > 0) {
+                                super.setLength(this.recordOffset + this.recordLength);
+                            }
                             recordStatus = 0;
                         }
                         else {
@@ -541,6 +545,13 @@ class VariableLengthTextFile extends WrappingFile {
             }
             // The row goes to end of file under the new record number indexedCount + 1.
             if(fakeEOF) { // append record at end of file
+                if (readOffset < delegate.length()) {
+                    // indexing reuses rowBuffer, so keep the new row aside meanwhile
+                    byte[] row = ArrayUtil.subArray(rowBuffer.buffer(0), 0, rowBuffer.size());
+                    ensureIndexed(Integer.MAX_VALUE);
+                    rowBuffer.reset();
+                    rowBuffer.write(row);
+                }
                 this.recordOffset = delegate.length();
                 this.recordLength = this.rowBuffer.size();
                 this.recordStatus = 0;
