@@ -157,6 +157,8 @@ class BlockCachedFile extends WrappingFile {
 
         // read can be less than block size if it was the last chunk
         int available = (int) (pos + read - position);
+        if (available < 0)
+            return -1;
         int len = available < length ? available : length;
         // read from buffer
         System.arraycopy(block.data, (int) (position - pos), buffer, offset, len);
