@@ -49,6 +49,9 @@ class CachingFile
       this.bufferStart = 0L;
       this.bufferValid = 0;
     }
+    else if (size - this.bufferStart < this.bufferValid) {
+      this.bufferValid = (int) (size - this.bufferStart);
+    }
     super.setLength(size);
   }
 
