@@ -110,7 +110,7 @@ class CompressedFile extends FileEntry {
 					.append(getArchive()).toString(), 270336);
 		}
 		if (entry.content == null
-				|| (entry.content instanceof RootFileEntry && !entry.content.isStale())) // need update
+				|| (entry.content instanceof RootFileEntry && entry.content.isStale())) // need update
 			entry.content = FileEntries.resolve(getArchive(), entry.index);
 		// The resolved content is kept on the entry, so openStream and getLength see it
 		// afterwards.
