@@ -109,13 +109,18 @@ class CompressedFile2 extends SharedFile {
     while(this.state!=STATE_READY){
       if(this.state==STATE_NEW){
         this.state=STATE_INITIALIZING;
-        openBacking(config);
-        this.state=STATE_READY;
+        try {
+          openBacking(config);
+          this.state=STATE_READY;
+        }
+        finally {
+          if(this.state==STATE_INITIALIZING)this.state=STATE_NEW;
+        }
         break;
       }else{
         int maxRequiredTime=config.timeout;
         // Waits at least 5000 ms whatever the configured timeout. At 20 ms per poll that is about
-        // 250 polls. An interrupt is ignored but the 20 ms still counts.
+        // 250 polls. An interrupt ends the wait with an exception.
         if(maxRequiredTime<5000)maxRequiredTime=5000;
 
         try {
@@ -123,6 +128,10 @@ class CompressedFile2 extends SharedFile {
           waited+=20;
         }
         catch (InterruptedException ex) {
+          Thread.currentThread().interrupt();
+          throw SQLState.SQLException("Timeout Interrupted Exception: " +
+                                "interrupted while initializing a database of " +
+                                getDisplayName() + ".",721152);
         }
         if(waited>maxRequiredTime){
           throw SQLState.SQLException("Timeout Interrupted Exception: " + "beyond " +
