@@ -37,6 +37,15 @@ final class FileEntries {
 		void close() throws IOException;
 	}
 
+	private static GZIPInputStream gunzip(InputStream in) throws IOException {
+		try {
+			return new GZIPInputStream(in);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+	}
+
 	private static Walk walk(ArchiveEntry archive) throws IOException {
 		final File file = archive.getFile();
 		InputStream in = new BufferedInputStream(new FileInputStream(file));
@@ -59,7 +68,7 @@ final class FileEntries {
 			};
 		}
 		if (archive.kind == 4) {
-			final GZIPInputStream gz = new GZIPInputStream(in);
+			final GZIPInputStream gz = gunzip(in);
 			return new Walk() {
 				boolean given;
 
@@ -80,7 +89,7 @@ final class FileEntries {
 			};
 		}
 		if (lower.endsWith(".tgz") || lower.endsWith(".gz"))
-			in = new GZIPInputStream(in);
+			in = gunzip(in);
 		final TarArchiveInputStream tar = new TarArchiveInputStream(in);
 		return new Walk() {
 			public String next() throws IOException {
