@@ -29,8 +29,7 @@ public class IndexFile {
     }
 
     public synchronized void write(long position, byte[] b, int off, int len) throws SQLException {
-        file.setPosition(position);
-        file.writeBytes(b, off, len);
+        file.writeAt(position, b, off, len);
     }
 
     /** Cuts the index to the length, or lengthens it. */
