@@ -120,19 +120,19 @@ class MappedFile extends BaseFile {
         beginOperation();
         try {
             synchronized (lockObject) {
-                // close first
-                raf.close();
-                // The mapped buffer is kept; a mapping stays valid after its channel is closed.
-                raf = null;
-                // translate mode to access and create a new RandomAccessFile object
+                // The new handle opens before the old one closes, so a failed open keeps the old
+                // handle and mode. The mapped buffer is kept; a mapping stays valid after its
+                // channel is closed.
+                RandomAccessFile old = raf;
                 raf = new RandomAccessFile(file, modeToAccess(newMode));
+                accessMode = newMode;
+                old.close();
             }//synchronized
-            accessMode = newMode;
         } catch (IOException e) {
             throw wrapException(e);
+        } finally {
+            endOperation();
         } // try
-
-        endOperation();
     } // setMode
 
     public void setPosition(long filePointer) throws SQLException {
@@ -155,11 +155,12 @@ class MappedFile extends BaseFile {
     } // writeBytes
 
     public void setLength(long size) throws SQLException {
-        // Truncating at or below the window start empties the window, so the next read remaps; for
+        // Truncating below the window end empties the window, so the next read remaps; for
         // mapOffset 8192 and size 4096 it resets.
-        if (mapOffset >= size) {
+        if (mapOffset + mapSize > size) {
             mapOffset = 0;
             mapSize = 0;
+            mappedBuffer = null;
         }
         try {
             FileStorage.setFileLength(this.raf, size);
@@ -257,7 +258,7 @@ class MappedFile extends BaseFile {
         int delta = (int) (fileOffset - mapOffset);
         // Writes starting outside the window or overflowing the buffer capacity go through the
         // RandomAccessFile; the rest go into the mapped buffer.
-        if (delta < 0 || delta > mapSize || mappedBuffer.capacity() < delta + count) {
+        if (delta < 0 || delta > mapSize || mappedBuffer == null || mappedBuffer.capacity() < delta + count) {
             try {
                 raf.seek(fileOffset);
                 raf.write(buf, offset, count);
@@ -283,6 +284,8 @@ class MappedFile extends BaseFile {
             this.mapSize = (int) (fc.size() - mapOffset);
 
             this.mapSize = this.mapSize > blockSize ? blockSize : this.mapSize;
+            if (this.mapSize < 0)
+                return;
             mappedBuffer = fc.map(mode, this.mapOffset, this.mapSize);
         } catch (IOException e) {
             throw wrapException(e);
