@@ -38,16 +38,16 @@ public final class StorageCache {
    * @return false if the slot could not be reserved in time
    */
   public boolean reserve(String key,int timeout) {
-      // Any value that is not a PoolEntry, the placeholder included, is replaced and reported as
+      // Any value that is not a PoolEntry, other than the placeholder, is replaced and reported as
       // reserved.
       do {
     synchronized (cache) {
      Object obj = cache.get(key);
-     if (obj == null || !(obj instanceof PoolEntry)) {
+     if (obj != placeholder && !(obj instanceof PoolEntry)) {
       cache.put(key, placeholder);
       return true;
      }
-     if (((PoolEntry) obj).isReusable()) {
+     if (obj instanceof PoolEntry && ((PoolEntry) obj).isReusable()) {
       try {
        ( (PoolEntry) obj).close();
       }
@@ -64,6 +64,8 @@ public final class StorageCache {
              timeout -= 10;
       }
       catch (InterruptedException e) {
+       Thread.currentThread().interrupt();
+       return false;
       }
       if(timeout > 0){
         continue;
@@ -251,6 +253,8 @@ public final class StorageCache {
       timeout -= 5;
      }
      catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+      return null;
      } // wait a little
     }
    }
