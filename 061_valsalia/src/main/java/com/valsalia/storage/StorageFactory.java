@@ -225,7 +225,7 @@ protected static FileWriter createStorage(FileEntry entry,
   // wraps files that CipherFile.isEncrypted reports as encrypted.
   if (cipher.encryption != null && storage instanceof RootFileEntry) {
    // an encrypted file starts with its cipher key data
-   FileWriter writer = createStorage(storage, 0,
+   FileWriter writer = createStorage(storage, 1,
                                      accessMode, cipher, 256 * 8);
    try {
     writer.writeAt(0, CipherFile.keyFor(cipher.encryption));
