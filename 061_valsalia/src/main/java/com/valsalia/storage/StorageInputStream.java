@@ -43,6 +43,9 @@ public class StorageInputStream
                   len) throws IOException {
     // Clamps the request to the bytes left before size.
     if (len > this.sizeSource.size() - this.position) {
+      if (len > 0 && this.position >= this.sizeSource.size()) {
+        return -1;
+      }
       len = (int) (this.sizeSource.size() - this.position);
     }
     try {
