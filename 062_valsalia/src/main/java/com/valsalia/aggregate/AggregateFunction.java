@@ -1052,13 +1052,13 @@ public final class AggregateFunction implements Expression, Serializable {
       case AVG_TYPE: // result as Number
       case SUM_TYPE:
 
-        count++;
         Number data2 = (Number) valueStr;
 
         if (data2 == null) {
           return;
         }
 
+        count++;
         if (count == 1) {
           // 赋予原先数字类型的初值
           result = data2;
@@ -1078,12 +1078,12 @@ public final class AggregateFunction implements Expression, Serializable {
       case STD_TYPE:
       case STDDEV_TYPE:
 
-        count++;
         Number data3 = (Number) valueStr;
 
         if (data3 == null) {
           return;
         }
+        count++;
         if (count == 1) {
           BigDecimal param = KeyEquality.toBigDecimal(data3, encode);
           this.result = param;
@@ -1177,5 +1177,15 @@ public final class AggregateFunction implements Expression, Serializable {
     this.type = s.readInt();
     this.distinct = s.readBoolean();
     this.value = s.readObject();
+  }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
   }
 }
