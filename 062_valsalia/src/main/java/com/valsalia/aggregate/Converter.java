@@ -24,7 +24,7 @@ import java.sql.SQLException;
  */
 public class Converter {
     public static Object evaluate(int op, Object left, Object right, int flags, Object label) throws SQLException {
-        if (op == 1101 && left instanceof com.valsalia.global.StructuredValue)
+        if (op == 1101 && (left == null || left instanceof com.valsalia.global.StructuredValue))
             return memberOf(left, String.valueOf(right));
         if (!isPlainValue(left) || !isPlainValue(right))
             return new Condition(op, left, right);
