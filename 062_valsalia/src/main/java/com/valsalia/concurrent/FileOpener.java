@@ -237,7 +237,7 @@ public class FileOpener {
                 int idx = path.lastIndexOf('@');
                 if (idx > 0) {
                     int slashIndex = path.indexOf('/', VirtualFile.PROTOCOL_PREFIXES[index].length());
-                    if (slashIndex < idx) {
+                    if (slashIndex >= 0 && slashIndex < idx) {
                         // the last '@' lies in the path part, look for one before the first '/'.
                         idx = path.lastIndexOf('@', slashIndex);
                     }
