@@ -229,8 +229,10 @@ class FtpFile extends BaseConnection
 				{
 					idleSessions.wait(5);
 				}
-				catch (InterruptedException ignore)
+				catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
+					throw new SQLException("Interrupted while waiting for a free session", e);
 				}
 			}
 
