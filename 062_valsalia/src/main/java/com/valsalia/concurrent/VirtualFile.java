@@ -107,6 +107,11 @@ public abstract class VirtualFile {
         return false;
     }
 
+    public int hashCode() {
+        String fullPath = getFullPath();
+        return fullPath != null ? fullPath.hashCode() : 0;
+    }
+
     /**
      * Test if specified file is covered under this file.
      *
@@ -239,7 +244,7 @@ public abstract class VirtualFile {
                 if ((file).getFlags() == 0 && file.extension != null) {
                     // Only runs when no flags were set before, so flags set by a caller win over
                     // the archive table.
-                    int  typeIndex = ArrayUtil.indexOf(ARCHIVE_SUFFIXES, file.extension);
+                    int  typeIndex = ArrayUtil.indexOf(ARCHIVE_SUFFIXES, file.extension.toLowerCase());
                     if (typeIndex >= 0) {
                         file.setFlags(TYPE_FLAGS[typeIndex]);
                     }
