@@ -35,7 +35,7 @@ class WaitSignal
 	{
 		if (state != STATE_PENDING)
 		{
-			return true;
+			return state == STATE_SIGNALED;
 		}
 
 		if (timeoutMillis <= 0)
