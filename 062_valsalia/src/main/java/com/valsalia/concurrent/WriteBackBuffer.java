@@ -225,8 +225,12 @@ public class WriteBackBuffer extends RandomAccessIo
 
 				if (dirty)
 				{
-					// The dirty range only grows when the new bytes touch or extend it.
-					if (offset >= dirtyStart && offset <= dirtyEnd + 1 && (dirtyEnd + 1 < (offset + bytesToWrite)))
+					// The dirty range grows to cover the new bytes; any gap lies in the valid block.
+					if (offset < dirtyStart)
+					{
+						dirtyStart = offset;
+					}
+					if (dirtyEnd + 1 < (offset + bytesToWrite))
 					{
 						dirtyEnd = offset + bytesToWrite - 1;
 					}
