@@ -121,7 +121,7 @@ public class ByteArrayVector {
      * @param index
      * @param v
      */
-    public void insertAll(int index, ByteArrayVector v) {
+    public synchronized void insertAll(int index, ByteArrayVector v) {
         insertArray(index, v.elementData, 0, v.size);
     }
 
@@ -132,7 +132,7 @@ public class ByteArrayVector {
      * @param offset
      * @param length
      */
-    public void insertArray(int index, Object[] a, int offset, int length) {
+    public synchronized void insertArray(int index, Object[] a, int offset, int length) {
         // Unlike removeAt, index == size is accepted and appends at the end.
         if ((index > size) || (index < 0))
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
