@@ -49,6 +49,7 @@ public class BitVector implements IntSink {
     }
 
     public void or(BitVector bitVector) {
+        this.cachedCardinality = -1;
         BitOps.or(this.bits, bitVector.bits);
     }
 
@@ -94,6 +95,7 @@ public class BitVector implements IntSink {
     }
 
     public void set(int i) {
+        this.cachedCardinality = -1;
         try {
             BitOps.setBit(this.bits, i);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -107,6 +109,7 @@ public class BitVector implements IntSink {
     }
 
     public void clear(int i) {
+        this.cachedCardinality = -1;
         try {
             BitOps.clearBit(this.bits, i);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -114,7 +117,7 @@ public class BitVector implements IntSink {
                 int[] iArr = new int[(i >>> 5) + 1];
                 System.arraycopy(this.bits, 0, iArr, 0, this.bits.length);
                 this.bits = iArr;
-                BitOps.setBit(this.bits, i);
+                BitOps.clearBit(this.bits, i);
             }
         }
     }
