@@ -51,7 +51,7 @@ public final class ErrorFactory {
      * A 1.4 VM whose runtime lacks the newer file channel features.
      */
     public static boolean isLegacy() {
-        return version < 14;
+        return version <= 14;
     }
 
     private static String state(int code) {
