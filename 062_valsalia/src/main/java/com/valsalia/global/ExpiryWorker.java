@@ -103,7 +103,7 @@ public class ExpiryWorker extends ThreadHolder
           {
             // Interval 100 counts down 85, 70 … 10, then expires on the seventh check, about 105
             // ms.
-            cachedObj.hash-=sleepInterval;
+            synchronized(lock) { cachedObj.hash-=sleepInterval; }
           }
           i--;
         }
