@@ -85,7 +85,7 @@ public final class KeyEquality {
             return Arrays.equals((int[]) a, (int[]) b);
         if (a instanceof Object[] && b instanceof Object[])
             return equalArrays((Object[]) a, (Object[]) b, ignoreCase);
-        if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass()) {
+        if (a instanceof Number && b instanceof Number && (a.getClass() != b.getClass() || a instanceof BigDecimal)) {
             try {
                 return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
             } catch (NumberFormatException e) {
@@ -166,6 +166,8 @@ public final class KeyEquality {
             return ((byte[]) o).clone();
         if (o instanceof char[])
             return ((char[]) o).clone();
+        if (o instanceof int[])
+            return ((int[]) o).clone();
         if (o instanceof Object[])
             return ((Object[]) o).clone();
         return o;
