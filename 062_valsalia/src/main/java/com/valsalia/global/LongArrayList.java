@@ -81,18 +81,18 @@ public class LongArrayList {
         return ArrayUtil.copyRange(elements, 0, size);
     }
 
-    public void insertAll(int index, LongArrayList list) {
+    public synchronized void insertAll(int index, LongArrayList list) {
         insertRange(index, list.elements, 0, list.size);
     }
 
-    public void addAll(long[] array) {
+    public synchronized void addAll(long[] array) {
         insertRange(size, array, 0, array.length);
     }
 
     /**
      * toIndex is used as a count of values taken from fromIndex, not as an end index.
      */
-    public void insertRange(int index, long[] array, int fromIndex, int toIndex) {
+    public synchronized void insertRange(int index, long[] array, int fromIndex, int toIndex) {
         if (index > size || index < 0)
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         ensureCapacity(size + toIndex);
@@ -128,7 +128,7 @@ public class LongArrayList {
     /**
      * Relies on sorted order, so the list stays sorted and free of repeats.
      */
-    public boolean addIfAbsent(long value) {
+    public synchronized boolean addIfAbsent(long value) {
         int index = indexOf(value);
         if (index < 0) {
             insert(-1 - index, value);
@@ -137,7 +137,7 @@ public class LongArrayList {
         return false;
     }
 
-    public boolean removeValue(long value) {
+    public synchronized boolean removeValue(long value) {
         int index = indexOf(value);
         if (index >= 0) {
             removeAt(index);
