@@ -45,7 +45,7 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
 
     public int lastIndexOf(Object obj) {
         for (int i = this.size - 1; i >= 0; i += -1)
-            if (KeyEquality.equal(obj, this.elements[i], false))
+            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], obj, false))
                 return i;
         return -1;
     }
@@ -257,14 +257,21 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         }
     }
 
+    /**
+     * INTERSECT ALL: keeps the values of this list found in the other, each value of the other
+     * matching at most one of them.
+     */
     public void symmetricDifference(ObjectArrayList objectArrayList, String str) {
         int i = this.size;
-        for (int i2 = 0; i2 < i; i2++)
-            if (findIndex(objectArrayList.elements, 0, objectArrayList.size, this.elements[i2], str) >= 0)
+        Object[] rest = new Object[objectArrayList.size];
+        System.arraycopy(objectArrayList.elements, 0, rest, 0, rest.length);
+        for (int i2 = 0; i2 < i; i2++) {
+            int i3 = findIndex(rest, 0, rest.length, this.elements[i2], str);
+            if (i3 >= 0) {
+                rest[i3] = null;
                 add(this.elements[i2]);
-        for (int i3 = 0; i3 < objectArrayList.size; i3++)
-            if (findIndex(this.elements, 0, i, objectArrayList.elements[i3], str) >= 0)
-                add(objectArrayList.elements[i3]);
+            }
+        }
         removeRange(0, i);
     }
 
