@@ -22,4 +22,11 @@ class PairKey {
         }
         return false;
     }
+
+    /**
+     * Derived from the owner instance and position, consistent with equals.
+     */
+    public int hashCode() {
+        return System.identityHashCode(this.owner) ^ this.position;
+    }
 }
