@@ -238,7 +238,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
     }
 
     public final void writeBoolean(boolean v) {
-        writeRawByte(v ? (byte) 1 : (byte) 10);
+        writeRawByte(v ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -320,7 +320,8 @@ public class SerialBuffer extends OutputStream implements DataOutput {
                 utfCount++;
         }
 
-        grow(count + utfCount + 2);
+        if (count + utfCount + 2 > buffer.length)
+            grow(count + utfCount + 2);
         buffer[count++] = (byte) (utfCount >>> 8 & 255);
         buffer[count++] = (byte) (utfCount >>> 0 & 255);
         int i = 0;
@@ -1175,8 +1176,8 @@ public void writeDecimalInt(int v) {
             v = -v;
         }
         int pos = count;
-        while (v > 0) {
-            insertByte(pos, (byte) (48 + v % 10));
+        while (v != 0) {
+            insertByte(pos, (byte) (48 + Math.abs(v % 10)));
             v /= 10;
         }
     }
@@ -1191,8 +1192,8 @@ public void writeDecimalLong(long v) {
             v = -v;
         }
         int pos = count;
-        while (v > 0) {
-            insertByte(pos, (byte) (48 + v % 10));
+        while (v != 0) {
+            insertByte(pos, (byte) (48 + Math.abs(v % 10)));
             v /= 10;
         }
     }
