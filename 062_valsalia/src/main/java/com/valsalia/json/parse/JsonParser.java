@@ -137,7 +137,11 @@ public class JsonParser {
 				case 'u':
 					if (pos + 4 > text.length())
 						throw error();
-					c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+					try {
+						c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+					} catch (NumberFormatException e) {
+						throw error();
+					}
 					pos += 4;
 					break;
 				}
