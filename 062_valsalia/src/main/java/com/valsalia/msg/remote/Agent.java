@@ -25,7 +25,7 @@ public class Agent {
   }
 
   public String getPort() {
-    return channel.getPort();
+    return channel == null ? null : channel.getPort();
   }
 
   public int getTimeout() {
