@@ -30,7 +30,7 @@ public class RequestDispatcher implements Runnable {
    private DoublyLinkedList requestQueue = new DoublyLinkedList();
    private DoublyLinkedList responseQueue = new DoublyLinkedList();
    protected ServerHost context;
-   private boolean stopped = false;
+   private volatile boolean stopped = false;
 
    protected void addRequest(InboundPacket request) {
       synchronized (this.requestQueue) {
@@ -125,6 +125,8 @@ public class RequestDispatcher implements Runnable {
                   try {
                      this.processRequest(request);
                   } catch (SQLException e) {
+                     this.addEvent(new BroadcastTask(9999, null, e));
+                     System.err.println(e);
                   }
                }
             }
@@ -263,9 +265,12 @@ public class RequestDispatcher implements Runnable {
 
       // A separate pooled buffer holds the reply; it is returned once the bytes are sent.
       SerialBuffer buffer = this.context.serverManager.borrowBuffer();
-      writeResponse(request, result, buffer);
-      request.owner.write(buffer.getBuffer(), 0, buffer.size());
-      this.context.serverManager.returnBuffer(buffer);
+      try {
+         writeResponse(request, result, buffer);
+         request.owner.write(buffer.getBuffer(), 0, buffer.size());
+      } finally {
+         this.context.serverManager.returnBuffer(buffer);
+      }
    }
 
    /**
@@ -364,9 +369,9 @@ public class RequestDispatcher implements Runnable {
          this.context.serverManager.refreshService(server);
          break;
       case 104:
-         params = (int[])maybeArgs;
-         server = this.context.serverManager.findServiceById(params[0]);
-         this.context.serverManager.updateService(server, (Object[])((Object[])maybeArgs)[1]);
+         // The task's key holds the service id; its value, the next object, the service's new state.
+         server = this.context.serverManager.findServiceById(((int[])maybeArgs)[0]);
+         this.context.serverManager.updateService(server, (Object[])SerialBuffer.decodeObject(buffer.getBuffer(), params));
          break;
       case 200:
          params = (int[])maybeArgs;

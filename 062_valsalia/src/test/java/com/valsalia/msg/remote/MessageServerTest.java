@@ -10,6 +10,7 @@ import com.valsalia.msg.ServiceImpl;
 import com.valsalia.msg.server.ServerGateway;
 import com.valsalia.msg.server.ServerManager;
 import com.valsalia.sql.HxttDriver;
+import com.valsalia.sql.common.BroadcastTask;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
@@ -89,6 +90,29 @@ class MessageServerTest {
             SQLException refused = assertThrows(SQLException.class,
                     () -> DriverManager.getConnection("jdbc:excel://127.0.0.1:" + port + "/other.xls"));
             assertTrue(refused.getMessage().contains("No suitable remote service"), refused.getMessage());
+        } finally {
+            server.close();
+        }
+    }
+
+    /** A client's control task 104 carries the service id as its key and the new state as its value. */
+    @Test
+    void aClientsUpdateTaskRenamesTheService(@TempDir Path dir) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        ServerManager server = new ServerManager("127.0.0.1", null, null, null, new Gateway());
+        try {
+            ServiceImpl service = server.createService(0, 0, 0, "book", "jdbc:excel://127.0.0.1:" + port + "/" + dir, false, false, null);
+            server.getChannel("127.0.0.1", String.valueOf(port));
+            Object[] state = ServerManager.describeService(service);
+            state[1] = "renamed";
+            RemoteChannel channel = RemoteChannel.open(1, "127.0.0.1", String.valueOf(port), null, 5000);
+            new Agent(new byte[0], channel).broadcastTask(new BroadcastTask(104, new int[] { service.getId() }, state));
+            for (int i = 0; i < 200 && !"renamed".equals(service.getName()); i++)
+                Thread.sleep(10);
+            assertEquals("renamed", service.getName());
         } finally {
             server.close();
         }
