@@ -1,5 +1,7 @@
 package com.valsalia.msg.server;
 
+import com.valsalia.sql.common.BroadcastTask;
+
 import java.sql.SQLException;
 
 public class RequestTask implements Runnable {
@@ -21,6 +23,8 @@ public class RequestTask implements Runnable {
       try {
          this.owner.processRequest(this.request);
       } catch (SQLException e) {
+         this.owner.addEvent(new BroadcastTask(9999, null, e));
+         System.err.println(e);
       }
    }
 }
