@@ -92,7 +92,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 				if (service.findSession(sessionId) != null)
 					return service;
 			}
-			return service;
+			return null;
 		}
 	}
 
@@ -586,7 +586,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 				sm.getSqlConfig().remove(node);
 				break;
 			default:
-				return ErrorFactory.create("Inner Error for call function " + funId,
+				throw ErrorFactory.create("Inner Error for call function " + funId,
 						393216);
 		}
 		return null;
