@@ -154,9 +154,17 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	}
 
 	public boolean equals(Object object) {
+		TableBase tablebase = parent;
+		if (tablebase == null)
+			return object == this;
 		if (object instanceof AbstractRowSet)
-			return parent.equals(((AbstractRowSet) object).parent);
-		return parent.equals(object);
+			return tablebase.equals(((AbstractRowSet) object).parent);
+		return tablebase.equals(object);
+	}
+
+	public int hashCode() {
+		TableBase tablebase = parent;
+		return tablebase != null ? tablebase.hashCode() : System.identityHashCode(this);
 	}
 
 	protected abstract ResultGrid getRowSource();
