@@ -66,7 +66,7 @@ public abstract class AbstractTable2 extends BaseSession
                lockStatus="SHARED READ";
                break;
          }
-         if(isIdle())
+         if(lockStatus!=null && isIdle())
             lockStatus+=" idle";
       }
       return lockStatus;
@@ -652,9 +652,10 @@ public abstract class AbstractTable2 extends BaseSession
             }
             for (int j_3=0; j_3<ppArray.size(); j_3++) {
                Predicate pp=(Predicate)ppArray.get2(j_3);
-               return pp.operandNames!=null && pp.operandNames.length==1
+               if(pp.operandNames!=null && pp.operandNames.length==1
                   && indexName.equals(pp.operandNames[0])
-                  ;
+                  )
+                  return true;
             }
             return false;
          }
@@ -731,6 +732,7 @@ public abstract class AbstractTable2 extends BaseSession
       com.valsalia.global.HashTable loHash=new com.valsalia.global.HashTable(attemptedExpressions.size());
       com.valsalia.global.HashTable indexNames = this.getIndexNames();
       com.valsalia.global.ObjectArrayList strangeIndex = new com.valsalia.global.ObjectArrayList();
+      IntArrayList groupKeys=new IntArrayList(attemptedExpressions.size());
 
       for (int j_letterPos=0; j_letterPos<attemptedExpressions.size();
                            j_letterPos++) {
@@ -806,6 +808,7 @@ public abstract class AbstractTable2 extends BaseSession
                   lstWhole.add(reasons.removeAt(j_letterPos));
                   lstWhole.add(strFileName);
                   loHash.put(indexNO,lstWhole);
+                  groupKeys.add(indexNO);
                   // removeAt shifted the lists left, so the same position is examined again.
                   --j_letterPos;
                }
@@ -855,7 +858,9 @@ public abstract class AbstractTable2 extends BaseSession
                      lstWhole.add(reasons.removeAt(j_letterPos));
                      lstWhole.add(strFileName);
                      loHash.put(indexNO,lstWhole);
+                     groupKeys.add(indexNO);
                      --j_letterPos;
+                     break;
                   }
                }
             }
@@ -957,9 +962,20 @@ public abstract class AbstractTable2 extends BaseSession
             }
          }
       }
-      // Groups left unmatched by any open index stop index use altogether.
+      // Groups left unmatched by any open index go back into the lists with the flag cleared.
       if(loHash.size()>0) {
-         return;
+         for (int k=0; k<groupKeys.getSize(); k++) {
+            ObjectArrayList rest=(ObjectArrayList)loHash.remove(groupKeys.get(k));
+            if(rest==null) {
+               continue;
+            }
+            for (int fromIndex=0;fromIndex<rest.size(); fromIndex+=3) {
+               attemptedExpressions.add(rest.get2(fromIndex));
+               Predicate pp=(Predicate)rest.get2(fromIndex+1);
+               pp.operandFlags[0]=0;
+               reasons.add(pp);
+            }
+         }
       }
       if(ua!=null) {
          // The supported query is merged into every other query, or is used alone if there are
@@ -1003,7 +1019,7 @@ public abstract class AbstractTable2 extends BaseSession
          if(!hasOrderedIndex() && ua.getTable().getFieldCount()>=eldj.length &&
             eldj[eldj.length-1]==eldj.length-1) {
            sameOne=true;
-           for (int f_type=1;f_type<ary.length; f_type++) {
+           for (int f_type=0;f_type<ary.length; f_type++) {
               if(ary[0]==ary[f_type] && ary[0]!=1081
                  && ary[0]!=1078
                  && ary[0]!=1071)
