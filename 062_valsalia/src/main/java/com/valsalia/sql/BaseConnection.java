@@ -2511,6 +2511,8 @@ public abstract class BaseConnection
                     throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
                 viewcatalog.temporaryViews.put(s, createviewcommand.sql);
             } else {
+                if((String)viewcatalog.temporaryViews.get(s) != null && !createviewcommand.orReplace)
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
                 viewcatalog.viewIndexes.put(s, viewcatalog.viewSqls.size());
                 viewcatalog.viewSqls.add(createviewcommand.sql);
                 SerialBuffer serialbuffer = new SerialBuffer(100);
@@ -2518,8 +2520,12 @@ public abstract class BaseConnection
                 serialbuffer.writeRawByte((byte)13);
                 serialbuffer.writeRawByte((byte)10);
                 com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess.write(fileaccess.length(), serialbuffer.getBuffer(), 0, serialbuffer.size());
-                fileaccess.close();
+                try {
+                    fileaccess.write(fileaccess.length(), serialbuffer.getBuffer(), 0, serialbuffer.size());
+                }
+                finally {
+                    fileaccess.close();
+                }
             }
         } else {
             if(!createviewcommand.orReplace)
@@ -2540,9 +2546,13 @@ public abstract class BaseConnection
                     }
                 }
                 com.valsalia.concurrent.FileAccess fileaccess1 = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess1.setLength(serialbuffer1.size());
-                fileaccess1.write(0L, serialbuffer1.getBuffer(), 0, serialbuffer1.size());
-                fileaccess1.close();
+                try {
+                    fileaccess1.setLength(serialbuffer1.size());
+                    fileaccess1.write(0L, serialbuffer1.getBuffer(), 0, serialbuffer1.size());
+                }
+                finally {
+                    fileaccess1.close();
+                }
             }
         }
         return 1;
@@ -2579,9 +2589,13 @@ public abstract class BaseConnection
                 viewcatalog.viewFile.delete();
             } else {
                 com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
-                fileaccess.setLength(serialbuffer.size());
-                fileaccess.write(0L, serialbuffer.getBuffer(), 0, serialbuffer.size());
-                fileaccess.close();
+                try {
+                    fileaccess.setLength(serialbuffer.size());
+                    fileaccess.write(0L, serialbuffer.getBuffer(), 0, serialbuffer.size());
+                }
+                finally {
+                    fileaccess.close();
+                }
             }
         }
         return 1;
@@ -2792,6 +2806,7 @@ public abstract class BaseConnection
         int i = (int)virtualfile.length();
         if(i > 0) {
             com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(virtualfile, 6, getTimeout(), getConfig());
+            try {
             StringBuffer stringbuffer = new StringBuffer(i);
             int j = 0;
             SerialBuffer serialbuffer = new SerialBuffer(100);
@@ -2807,9 +2822,12 @@ public abstract class BaseConnection
                     stringbuffer.append('\n');
                 }
             }
-            fileaccess.close();
-            fileaccess = null;
             return stringbuffer.toString();
+            }
+            finally {
+                fileaccess.close();
+                fileaccess = null;
+            }
         } else {
             return "";
         }
