@@ -127,7 +127,7 @@ public class BitmapRowCursor extends RowCursor {
 		if (this.position <= 0)
 			reset();
 		else {
-			this.bitmap.setCardinality(this.row);
+			this.bitmap.setCardinality(this.row - step);
 			mark();
 		}
 		return false;
