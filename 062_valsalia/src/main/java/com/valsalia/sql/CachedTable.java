@@ -73,8 +73,8 @@ public class CachedTable extends BaseSession {
     String name=tableORsql.toString();
     Object ret=cache.getOrCreate(name,4096,new Object[]{conn,tableID,tableORsql},6,conn.getConfig());
     if(ret==Constants.TIMED_OUT) throw ErrorFactory.createException("Timeout Interrupted Exception: beyond "+conn.getConfig().timeoutMillis+" msecs to open a table of "+tableID.asText()+".",721152);
-    // Unlike the other overload, this one casts the checked-out object straight to a cursor
-    // instead of wrapping a CachedTable.
+    // A checked-out CachedTable is wrapped in a cursor, as in the other overload.
+    if(ret instanceof CachedTable) return new QueryResultCursor(tableID,(CachedTable)ret,conn.getConfig(),conn.getConfig().charset);
     return (QueryResultCursor)ret;
   }
 }
