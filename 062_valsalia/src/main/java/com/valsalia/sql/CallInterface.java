@@ -19,7 +19,7 @@ public class CallInterface {
 
     /** A call on no JDBC object. */
     public static Object response(int code, SerialBuffer params) throws SQLException {
-        return unknown(code);
+        throw unknown(code);
     }
 
     public static Object response(int code, SerialBuffer params, BaseConnection connection) throws SQLException {
@@ -262,7 +262,7 @@ public class CallInterface {
         case 4100:
             return Boolean.valueOf(connection != null ? connection.isClosed() : statement != null ? statement.isClosed() : resultSet.isClosed());
         default:
-            return unknown(code);
+            throw unknown(code);
         }
     }
 
