@@ -420,7 +420,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     // (RowId, NClob, SQLXML) are not supported. Named forms go through findParameterIndex.
 
     public Reader getCharacterStream(int i) throws SQLException {
-        return com.valsalia.sql.common.ValueConverter.toCharacterStream(getColumnValue(i), String.valueOf(i));
+        return com.valsalia.sql.common.ValueConverter.toCharacterStream(getColumnValue(i), getCurrentSql());
     }
 
     public Reader getNCharacterStream(int i) throws SQLException {
