@@ -92,7 +92,7 @@ public class DataType extends ColumnMeta{
 	public DataType(int i,int j,int k,String s){
 		setSqlType(i);
 		setPrecision(j);
-		setScale(j);
+		setScale(k);
 		setRadix(k);
 		customTypeName=s;
 	}
