@@ -236,7 +236,7 @@ public class JdbcStatement implements Statement {
      */
     public int executeUpdate(String sql) throws SQLException {
         checkOpen();
-        return executeUpdateInternal(sql, Boolean.TRUE);
+        return executeUpdateInternal(sql, null);
     }
 
     /* (non-Javadoc)
