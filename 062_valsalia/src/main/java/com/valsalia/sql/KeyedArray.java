@@ -13,7 +13,7 @@ public class KeyedArray extends ColumnValue {
         return new KeyedArray(m, new IntArrayList(0), 0);
     }
 
-    transient IntPairs cache;
+    transient volatile IntPairs cache;
 
     protected com.valsalia.global.IntArrayList store;
 
