@@ -341,11 +341,21 @@ public class MultiTableWriter extends StatementBase {
         // The old key comes from the pre-update bytes and the new key from the new bytes. If the
         // filter rejects either image, that step does nothing. A failure is rethrown with the
         // record number, and the original is chained as the next exception.
+        boolean removed = false;
+
         try {
-            removeIndexEntry(table, rec,
+            removed = removeIndexEntry(table, rec,
                                     undate_data_before_update, offset_before_update, len_before_update, cur, sql);
             insertIndexEntry(table, rec, data, off, len, cur, sql);
         } catch (SQLException se) {
+            if (removed) {
+                try {
+                    insertIndexEntry(table, rec,
+                                     undate_data_before_update, offset_before_update, len_before_update, cur, sql);
+                } catch (SQLException e) {
+                    se.setNextException(e);
+                }
+            }
             SQLException se2 = ErrorFactory.
                     create("Failed to update Record " + rec + " because of corrupted index file:" +
                         se.getMessage(), 143360);
