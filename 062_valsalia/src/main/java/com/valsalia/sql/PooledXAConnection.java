@@ -118,6 +118,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements XAConn
 		closed = true;
 		nextExpiry = 0;
 		xaResource = null;
+		notify();
 	}
 
 	protected void finalize() {
@@ -132,8 +133,8 @@ public class PooledXAConnection extends ConnectionEventSupport implements XAConn
 		for (;;) {
 			try {
 				synchronized (this) {
-					// Blocks until start sets a first expiry and notifies.
-					while (nextExpiry == 0)
+					// Blocks until start sets a first expiry and notifies, or close notifies.
+					while (nextExpiry == 0 && !closed)
 						wait();
 				}
 			} catch (InterruptedException interruptedexception) {
@@ -148,14 +149,16 @@ public class PooledXAConnection extends ConnectionEventSupport implements XAConn
 					break;
 			} catch (InterruptedException interruptedexception) {
 			}
-			long l = Clock.now();
-			if (l >= nextExpiry) {
-				try {
-					// The data source returns the next expiry to wait for. If it returns 0, the
-					// loop goes back to waiting.
-					nextExpiry = dataSource.rollbackTimedOut(l);
-				} catch (Exception exception) {
-					exception.printStackTrace();
+			synchronized (this) {
+				long l = Clock.now();
+				if (l >= nextExpiry) {
+					try {
+						// The data source returns the next expiry to wait for. If it returns 0, the
+						// loop goes back to waiting.
+						nextExpiry = dataSource.rollbackTimedOut(l);
+					} catch (Exception exception) {
+						exception.printStackTrace();
+					}
 				}
 			}
 		}
@@ -306,6 +309,8 @@ public class PooledXAConnection extends ConnectionEventSupport implements XAConn
 					transactionbranch.setState(2);
 			} catch (SQLException sqlexception) {
 				transactionbranch.setState(6);
+				transactionbranch.rollbackBranch();
+				dataSource.finishTransaction(xid);
 				throw new XAException(100);
 			}
 		}
@@ -362,6 +367,10 @@ public class PooledXAConnection extends ConnectionEventSupport implements XAConn
 		synchronized (dataSource) {
 			TransactionBranch transactionbranch = dataSource.findTransaction(xid,
 					true);
+			if (currentBranch == transactionbranch) {
+				currentBranch = null;
+				closeHandleQuietly();
+			}
 			try {
 				switch (transactionbranch.getState()) {
 				case 2:
