@@ -31,6 +31,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -179,6 +180,12 @@ public class PreparedStatementImpl extends JdbcStatement implements PreparedStat
 
     public void clearBatch() throws SQLException {
         super.clearBatch();
+        if (paramCount > 0 && state.buffer.data != null) {
+            for (int row = 1; row < state.buffer.data.length; row++) {
+                Arrays.fill(state.buffer.data[row], (byte) 0);
+                Arrays.fill(state.buffer.extra[row], null);
+            }
+        }
         state.buffer.currentRow = 0;
         loadRow(0);
     }
