@@ -47,14 +47,19 @@ class QueryExecutor implements ObjectFactory {
             // The procedure result is copied into memory before its result set and statement
             // close, so the returned table does not depend on them.
             if(array[2] instanceof ProcedureColumns) {
-                ResultSet rs = (ResultSet)con.executeSingle(smt,62,con.getCachedResult(((ProcedureColumns)array[2]).sql,false),new BindParams());
                 com.valsalia.sql.common.MemoryResultSet snapshot = null;
-                if(rs instanceof MemoryResultSet) {
-                    snapshot = (com.valsalia.sql.common.MemoryResultSet)((com.valsalia.sql.common.MemoryResultSet)rs).clone();
-                }else {
-                    snapshot = ((com.valsalia.sql.common.AbstractResultSet)rs).toMemoryResultSet();
+                try {
+                    ResultSet rs = (ResultSet)con.executeSingle(smt,62,con.getCachedResult(((ProcedureColumns)array[2]).sql,false),new BindParams());
+                    if(rs instanceof MemoryResultSet) {
+                        snapshot = (com.valsalia.sql.common.MemoryResultSet)((com.valsalia.sql.common.MemoryResultSet)rs).clone();
+                    }else {
+                        snapshot = ((com.valsalia.sql.common.AbstractResultSet)rs).toMemoryResultSet();
+                    }
+                    rs.close();
+                }catch(SQLException sx) {
+                    smt.close();
+                    throw sx;
                 }
-                rs.close();
                 smt.close();
                 return new CachedTable(record,resamount.asText(),snapshot,concurrency,tracker.readOptions,tracker.flags);
             }
@@ -83,6 +88,7 @@ class QueryExecutor implements ObjectFactory {
                 // On failure the procedure is released with -1, then the error is rethrown. The
                 // plan is released on every path.
                 procedure.release(-1);
+                smt.close();
                 throw sx;
             }
             finally {
