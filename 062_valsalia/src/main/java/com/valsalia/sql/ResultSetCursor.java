@@ -41,7 +41,7 @@ abstract class ResultSetCursor extends AbstractRowSet2 {
 	}
 
 	protected void addColumn(ColumnDescriptor c) {
-		ResultColumn rc = new ResultColumn(this, this, this.columns.length - 1, c.getName(), c, c.getTypeInfo());
+		ResultColumn rc = new ResultColumn(this, this, this.columns == null ? 0 : this.columns.length, c.getName(), c, c.getTypeInfo());
 		rc.setLabel(c.getLabel());
 		if (this.columns == null)
 			this.columns = new ResultColumn[] { rc };
