@@ -170,6 +170,7 @@ class SequenceResultSet extends ResultSetCursor{
 
 			// Each inner row gives one output row per non-null sequence column. For example, s1=5
 			// and s2=null give only the row (5, 's1').
+			try{
 			while(subResult.next()){
 
 				for(int i=0;i<valueIndexes.length;i++){
@@ -190,8 +191,10 @@ class SequenceResultSet extends ResultSetCursor{
 				}
 
 			}
-
-			subResult.close();
+			}
+			finally{
+				subResult.close();
+			}
 			cachedResult=new com.valsalia.sql.common.MemoryResultSet(columns2,cachedRowValues,connectionInfo.charset);
 			try{
 				// The cursor is dropped after caching, so later calls only return cachedResult.
