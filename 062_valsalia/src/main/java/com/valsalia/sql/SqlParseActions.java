@@ -542,7 +542,7 @@ class SqlParseActions {
         ParseEntry flags = (ParseEntry) (parseStack.get(offset - 3));
         QueryClause rStat = (QueryClause) ((ParseEntry) parseStack.get(offset - 1)).value;
         lStat.addNestedJoin(flags.code, rStat);
-        return new ParseEntry(19, rStat);
+        return new ParseEntry(19, lStat);
       }
       case 61:
       {
