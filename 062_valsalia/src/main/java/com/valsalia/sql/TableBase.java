@@ -162,8 +162,12 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 
 	protected void notifyChange(Object handle) {
 		// This is a no-op once the cursor has been detached.
-		if (cursor != null) {
-			cursor.release(handle);
+		AbstractTable2 c;
+		synchronized (cursorLock) {
+			c = cursor;
+		}
+		if (c != null) {
+			c.release(handle);
 		}
 	}
 
@@ -240,11 +244,11 @@ public abstract class TableBase extends ObjectName implements com.valsalia.msg.G
 	}
 
 	/**
-	 * The set and cache are created lazily under this object's lock; lookups happen outside it. An
+	 * The set and cache are created lazily, and lookups happen, under this object's lock. An
 	 * index is cached both under its definition and under its text "expression AND condition". A
 	 * different definition with the same text reuses the existing index.
 	 */
-	public IndexDefinition findOrCreateIndex(BlockCache definition) throws SQLException {
+	public synchronized IndexDefinition findOrCreateIndex(BlockCache definition) throws SQLException {
 		synchronized (this) {
 			if (indexSet == null) {
 				indexSet = new IndexSet(this, 0);
