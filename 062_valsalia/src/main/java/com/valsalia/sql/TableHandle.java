@@ -161,8 +161,11 @@ public class TableHandle {
                                     p2);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    CursorRequest xs2 = (CursorRequest) this.
-                                        pendingOps.get2(j);
+                                    Object xo = this.pendingOps.get2(j);
+                                    if (!(xo instanceof CursorRequest)) {
+                                        continue;
+                                    }
+                                    CursorRequest xs2 = (CursorRequest) xo;
                                     if (xs2.sequenceNo == bookmark &&
                                         xs2.owner == p2.owner) {
                                         xs2.sequenceNo = p2.sequenceNo;
@@ -175,8 +178,11 @@ public class TableHandle {
                                     p2);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    BinaryRequest xs2 = (BinaryRequest) this.
-                                        pendingOps.get2(j);
+                                    Object xo = this.pendingOps.get2(j);
+                                    if (!(xo instanceof BinaryRequest)) {
+                                        continue;
+                                    }
+                                    BinaryRequest xs2 = (BinaryRequest) xo;
                                     if (ArrayUtil.arraysEqual(xs2.data ,bookmarkBuf ) &&
                                         xs2.owner == p2.owner) {
                                         xs2.data = p2.data;
@@ -190,7 +196,11 @@ public class TableHandle {
                                     bookmark, p2);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    xs2 = (PageRequest) this.pendingOps.get2(j);
+                                    Object xo = this.pendingOps.get2(j);
+                                    if (!(xo instanceof PageRequest)) {
+                                        continue;
+                                    }
+                                    xs2 = (PageRequest) xo;
                                     if (xs2.index == bookmark &&
                                         xs2.owner == p2.owner) {
                                         xs2.index = p2.index;
