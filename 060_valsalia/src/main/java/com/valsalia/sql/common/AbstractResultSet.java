@@ -1284,6 +1284,10 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
      *             if reading the stream fails
      */
     public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+	if (x == null || length < 0) {
+	    updateBinaryStream(columnIndex, x, length);
+	    return;
+	}
 	byte[] buf = new byte[length];
 	try {
 	    x.readNBytes(buf, 0, length);
