@@ -105,6 +105,31 @@ class ExcelXlsFileTest {
     }
 
     @Test
+    void aReadWorkbookSavedAgainKeepsItsSmallStreamsAndLongText() throws Exception {
+        File file = dir.resolve("notes.xls").toFile();
+        try (HSSFWorkbook poi = new HSSFWorkbook(); OutputStream os = new FileOutputStream(file)) {
+            poi.createInformationProperties();
+            poi.getSummaryInformation().setTitle("Notes");
+            poi.createSheet("Notes").createRow(0).createCell(0).setCellValue("NOTE");
+            poi.write(os);
+        }
+        String text = "\u20ac".repeat(9000);
+        ExcelXlsFile out = read(file);
+        out.getWorkbook().findSheet("Notes", null).setRowValues(1, new Object[] {text});
+        out.markDirty();
+        out.save(new PhysicalFile(file, config));
+        out.release();
+
+        try (InputStream is = new FileInputStream(file); HSSFWorkbook poi = new HSSFWorkbook(is)) {
+            assertEquals("Notes", poi.getSummaryInformation().getTitle());
+            assertEquals(text, poi.getSheet("Notes").getRow(1).getCell(0).getStringCellValue());
+        }
+        ExcelXlsFile in = read(file);
+        assertArrayEquals(new Object[] {text}, in.getWorkbook().findSheet("Notes", null).getRowValues(1));
+        in.release();
+    }
+
+    @Test
     void theStreamUnderTheWorkbookGivesHighBytesAndThenEndOfFile() throws Exception {
         File file = dir.resolve("bytes.xls").toFile();
         byte[] bytes = new byte[5000];
