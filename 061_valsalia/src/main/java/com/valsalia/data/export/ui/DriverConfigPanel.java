@@ -349,7 +349,7 @@ class DriverConfigPanel extends ConfigPage {
 	 * Only the first chosen file is checked for existence.
 	 */
 	private void onAddPackage(final ActionEvent actionEvent) {
-		final File[] files = new FileChooser(new String[] { ".prop", ".properties" }, "Properties file", false)
+		final File[] files = new FileChooser(new String[] { ".jar", ".zip" }, "JDBC driver package", false)
 				.chooseFiles(this);
 
 		if (files == null || files.length == 0)
