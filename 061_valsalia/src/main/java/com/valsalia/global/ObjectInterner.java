@@ -150,6 +150,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		Long value = new Long(l);
 		RowSource e = new RowSource(hash, value, value, table[idx]);
@@ -175,6 +176,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		Date value = new Date(d);
 		RowSource e = new RowSource(hash, value, value, table[idx]);
@@ -200,6 +202,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		Timestamp value = new Timestamp(d);
 		RowSource e = new RowSource(hash, value, value, table[idx]);
@@ -224,6 +227,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		// Takes longPool's lock while holding this pool's lock.
 		Long key = valueOfLong(l);
@@ -300,7 +304,7 @@ public class ObjectInterner extends KeyedCache
 	private synchronized BigDecimal cacheDecimal(final String s)
 	{
 		final int hash = s.hashCode();
-		final int idx = hash & mask;
+		int idx = hash & mask;
 		RowSource e;
 		for (e = table[idx]; e != null; e = e.next)
 		{
@@ -312,6 +316,7 @@ public class ObjectInterner extends KeyedCache
 		if (count >= threshold)
 		{
 			rehash();
+			idx = hash & mask;
 		}
 		// Keyed by source text, so "1.0" and "1.00" are separate entries.
 		final BigDecimal key = ValueUtils.toBigDecimal(s);
