@@ -28,4 +28,20 @@ class MappedFileTest {
         file.dispose();
         assertEquals("01234X6789", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
     }
+
+    @Test
+    void writesBeforeAnyReadAndEndsReadsAtTheFileEnd() throws Exception {
+        File f = new File(dir, "w.csv");
+        Files.write(f.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        MappedFile file = new MappedFile(f, ShareLock.MODE_WRITE, 4, 100);
+
+        file.writeAt(0, "A".getBytes(StandardCharsets.US_ASCII));
+        byte[] b = new byte[3];
+        assertEquals(-1, file.readAt(20, b, 0, 3));
+        assertEquals(3, file.readAt(1, b, 0, 3));
+        file.setLength(2);
+        assertEquals(-1, file.readAt(2, b, 0, 1));
+        file.dispose();
+        assertEquals("A1", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
+    }
 }
