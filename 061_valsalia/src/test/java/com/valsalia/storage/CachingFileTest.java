@@ -55,6 +55,13 @@ class CachingFileTest {
         assertEquals(5, file.length());
         assertEquals(3, file.readAt(2, b, 0, 6));
         assertEquals("2XY", new String(b, 0, 3, StandardCharsets.US_ASCII));
+        assertEquals(-1, file.readAt(7, b, 0, 1));
+        file.dispose();
+
+        file = new CachingFile(new FileStorage(f, 1, 100), 4);
+        assertEquals(2, file.readAt(0, b, 0, 2));
+        file.setLength(3);
+        assertEquals(-1, file.readAt(3, b, 0, 1));
         file.dispose();
     }
 
