@@ -52,6 +52,18 @@ class TextDriverTest {
     }
 
     @Test
+    void columnNullabilityAgreesWithIsNullable() throws Exception {
+        Files.write(dir.resolve("fruit.csv"), FRUIT.getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:csv:" + dir);
+                ResultSet rs = c.getMetaData().getColumns(null, null, "fruit.csv", "%")) {
+            assertTrue(rs.next());
+            assertEquals("YES".equals(rs.getString(18)) ? DatabaseMetaData.columnNullable
+                    : DatabaseMetaData.columnNoNulls, rs.getInt(11));
+        }
+    }
+
+    @Test
     void csvDriverOpensZipDatabase() throws Exception {
         Path zip = dir.resolve("db.zip");
         try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream z = new ZipOutputStream(out)) {
