@@ -297,7 +297,7 @@ public class ObjectHashtable implements Copyable {
    * @return Object the existing unexpired value, or null if a new
    *  expiring value was stored
    */
-  public Object putExpiring(Object key, int milliseconds) {
+  public synchronized Object putExpiring(Object key, int milliseconds) {
 
     int hash = computeHash(key);
 
@@ -319,8 +319,9 @@ public class ObjectHashtable implements Copyable {
               || ! (  (ExpiringValue) oldEntry.value).isExpired()) {
             return oldEntry.value;
           }
-          // Expired: a new entry is put in front of the old one.
-          break;
+          // Expired: the entry takes a new expiring value.
+          oldEntry.value = new ExpiringValue(milliseconds);
+          return null;
         }
       }
 
@@ -333,8 +334,7 @@ public class ObjectHashtable implements Copyable {
       // Create a new entry.
 	  CacheEntry e = new CacheEntry(hash, key, new ExpiringValue(milliseconds),
                               buckets[index]);
-      // The new entry goes at the head of the bucket. The expired entry is not unlinked and still
-      // counts in count.
+      // The new entry goes at the head of the bucket.
       buckets[index] = e;
       count++;
       return null;
@@ -385,10 +385,10 @@ public class ObjectHashtable implements Copyable {
 
   /**
    * Caches only the last key, compared by identity, so repeated calls with the same instance skip
-   * rehashing it, unless it is a byte array, whose contents may change.
+   * rehashing it, unless it is an array, whose contents may change.
    */
   private int computeHash(Object key) {
-    if (key != lastKey || key instanceof byte[]) {
+    if (key != lastKey || key instanceof byte[] || key instanceof short[] || key instanceof int[]) {
       lastKey = key;
       lastHash = hashOf(key, ignoreCase);
     }
