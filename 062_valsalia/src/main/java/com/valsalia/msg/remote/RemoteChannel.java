@@ -282,7 +282,7 @@ public class RemoteChannel implements CacheKey {
       synchronized (activeConnections) {
         if (activeConnections != null) {
           try {
-            for (int i = 0; i < activeConnections.size(); i++) {
+            for (int i = activeConnections.size() - 1; i >= 0; i--) {
               PooledConnection2 connection = (PooledConnection2)activeConnections.
                   get(i);
               connection.markClosed();
@@ -434,7 +434,15 @@ public class RemoteChannel implements CacheKey {
         socket = new PlainSocketLayer(host, Integer.parseInt(port));
       }
 
-      return new PooledConnection2(this, socket);
+      try {
+        return new PooledConnection2(this, socket);
+      }
+      catch (SQLException ex) {
+        synchronized (activeConnections) {
+          --connectionCount;
+        }
+        throw ex;
+      }
     }
     catch (IOException ex) {
       synchronized (activeConnections) {
