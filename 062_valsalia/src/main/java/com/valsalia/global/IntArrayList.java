@@ -104,19 +104,19 @@ public class IntArrayList implements IntSequence, IntSink
   {
     if (il.getSize()>0) add(il.get(0));
   }
-  public void appendAll(IntArrayList il)
+  public synchronized void appendAll(IntArrayList il)
   {
     insertRange(size,il.elements,0,il.size);
   }
-  public void insertAll(int index,IntArrayList il)
+  public synchronized void insertAll(int index,IntArrayList il)
   {
     insertRange(index,il.elements,0,il.size);
   }
-  public void addAll(int[] x)
+  public synchronized void addAll(int[] x)
   {
     insertRange(size,x,0,x.length);
   }
-  public void insertRange(int index,int[] x,int offset,int length)
+  public synchronized void insertRange(int index,int[] x,int offset,int length)
   {
     if (index>size || index<0)
     {
