@@ -361,7 +361,7 @@ public class RequestDispatcher implements Runnable {
          }
          break;
       case 102:
-         this.context.serverManager.createService((Object[])((Object[])maybeArgs)[1]);
+         this.context.serverManager.createService((Object[])SerialBuffer.decodeObject(buffer.getBuffer(), params));
          break;
       case 103:
          params = (int[])maybeArgs;
