@@ -58,6 +58,14 @@ class HxttXADataSourceTest {
             r2.end(xid, XAResource.TMSUCCESS);
             r2.commit(xid, true);
             assertEquals(List.of("commit", "commit"), calls);
+            // Rolling back its own branch before end frees the connection for the next branch.
+            XAResource r3 = ds.getXAConnection().getXAResource();
+            r3.start(xid, XAResource.TMNOFLAGS);
+            r3.rollback(xid);
+            r3.start(xid, XAResource.TMNOFLAGS);
+            r3.end(xid, XAResource.TMSUCCESS);
+            r3.rollback(xid);
+            assertEquals(List.of("commit", "commit", "rollback", "rollback"), calls);
         } finally {
             DriverManager.deregisterDriver(driver);
         }
