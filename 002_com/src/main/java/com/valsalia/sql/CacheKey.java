@@ -35,5 +35,9 @@ public class CacheKey extends SizeProvider{
             }
     }
 
+    public int hashCode(){
+        return java.util.Arrays.hashCode(this.key);
+    }
+
 
 }

@@ -128,9 +128,9 @@ class SequenceOptions {
         if (opts.minValue >= opts.maxValue) {
             throw com.valsalia.collect.ErrorFactory.createException(new StringBuffer().append(opts.minValue).append("(minValue)>=").append(opts.maxValue).append("(maxValue).").toString(), 139264);
         }
-        // Without START, start keeps the type default. So MINVALUE 10 with a positive increment
-        // leaves start at 1 and is rejected below.
+        // Without START, an ascending sequence starts at MINVALUE and a descending one at MAXVALUE.
         if (ctx.has(162)) opts.start = ((Number) ctx.get(162)).longValue();
+        else opts.start = opts.increment > 0 ? opts.minValue : opts.maxValue;
         if (opts.minValue > opts.start) {
             throw com.valsalia.collect.ErrorFactory.createException(new StringBuffer().append(opts.minValue).append("(minValue)>").append(opts.start).append("(start).").toString(), 139264);
         }

@@ -200,9 +200,8 @@ public class StatementImpl implements Statement {
 	@Override
     public int executeUpdate(String sql) throws SQLException {
         checkOpen();
-        // Passes Boolean.TRUE, the same extra parameter that executeUpdate(sql,
-        // RETURN_GENERATED_KEYS) sends.
-        return executeUpdateInternal(sql, Boolean.TRUE);
+        // Requests no generated keys, as executeUpdate(sql, NO_GENERATED_KEYS) does.
+        return executeUpdateInternal(sql, null);
     }
 
 
