@@ -83,8 +83,6 @@ public class ByteBuilder
       capacity = minCapacity;
 
     byte[] bs = new byte[capacity];
-    // writeUTF calls this even when minCapacity is below the current length. Copying only up to
-    // minCapacity still keeps every byte below count.
     int len = buffer.length > minCapacity ? minCapacity : buffer.length;
     System.arraycopy(buffer, 0, bs, 0, len);
     buffer = bs;
@@ -253,9 +251,9 @@ public class ByteBuilder
       }
     }
 
-    // Always reallocates to fit the whole encoded output, because the loops below store into
+    // Room for the whole encoded output is made first, because the loops below store into
     // buffer without bounds checks.
-    grow(count + utflen + 2);
+    ensureCapacity(count + utflen + 2);
 
     buffer[count++] = (byte) ((utflen >>> 8) & 0xFF);
     buffer[count++] = (byte) ((utflen >>> 0) & 0xFF);

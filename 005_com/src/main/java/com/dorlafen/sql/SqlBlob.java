@@ -148,6 +148,9 @@ public class SqlBlob implements Blob, LobSetter {
 					"Starting position for setBytes can not be < 1",
 					217353);
 		}
+		if ((int) pos - 1 + len > data.length) {
+			data = ArrayUtil.copyRange(data, 0, data.length, (int) pos - 1 + len);
+		}
 		ArrayUtil.copy(bytes, offset, data, (int) pos - 1, len);
 		return len;
 	}

@@ -45,7 +45,7 @@ public class BitSet implements LongSink {
 	}
 
 	public long cardinality() {
-		// Counted once, then reused until setCachedCardinality replaces it.
+		// Counted once, then reused until a change or setCachedCardinality replaces it.
 		if (this.cachedCardinality < 0L) {
 			this.cachedCardinality = BitUtils
 					.arrayBitCount(this.bits);
@@ -63,6 +63,7 @@ public class BitSet implements LongSink {
 	}
 
 	public void orWith(BitSet h) {
+		this.cachedCardinality = -1L;
 		BitUtils.unionInPlace(this.bits, h.bits);
 	}
 
@@ -103,6 +104,7 @@ public class BitSet implements LongSink {
 	}
 
 	public void set(long bit) {
+		this.cachedCardinality = -1L;
 		try {
 			BitUtils.setBitArray(this.bits, bit);
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -122,6 +124,7 @@ public class BitSet implements LongSink {
 	}
 
 	public void clear(long bit) {
+		this.cachedCardinality = -1L;
 		try {
 			BitUtils.clearBitArray(this.bits, bit);
 		} catch (ArrayIndexOutOfBoundsException e) {

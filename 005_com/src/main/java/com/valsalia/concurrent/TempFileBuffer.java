@@ -192,9 +192,11 @@ public class TempFileBuffer extends FileAccessor {
           if (pos + length - 1 > validEnd)
             validEnd = pos + length - 1;
           if (dirty) {
-            if (pos >= dirtyStart && pos <= dirtyEnd + 1)
-              if (dirtyEnd + 1 < pos + length)
-                dirtyEnd= pos + length - 1;
+            // The dirty range grows to cover the new bytes; any gap lies in the valid buffer.
+            if (pos < dirtyStart)
+              dirtyStart= pos;
+            if (dirtyEnd + 1 < pos + length)
+              dirtyEnd= pos + length - 1;
           }
           else {
             dirtyStart= pos;

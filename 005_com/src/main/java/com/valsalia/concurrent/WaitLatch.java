@@ -29,7 +29,7 @@ class WaitLatch {
    */
   protected synchronized boolean awaitWithTimeout(final int secToWait) throws InterruptedException {
     if (state != STATE_PENDING) {
-      return true;
+      return state == STATE_SIGNALED;
     }
     if (secToWait <= 0) {
       state= STATE_TIMED_OUT;

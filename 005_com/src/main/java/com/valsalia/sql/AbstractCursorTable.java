@@ -155,15 +155,11 @@ abstract class AbstractCursorTable extends AbstractQuery {
   }
 
   /**
-   * Errors from the result set are ignored; rowPosition is still reset to -1.
+   * An error from the result set's rewind is thrown, and rowPosition keeps its place.
    */
   public void beforeFirst2() throws SQLException {
     if (rowPosition >= 0) {
-      try {
-        openResultSet().beforeFirst();
-      }
-      catch (SQLException e) {
-      }
+      openResultSet().beforeFirst();
     }
     rowPosition = -1;
   }

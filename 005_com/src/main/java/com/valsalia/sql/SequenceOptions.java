@@ -131,13 +131,13 @@ class SequenceOptions {
         if (opt.containsKey(132)) {
             td.maxValue = ((Number) opt.get(132)).longValue();
         }
-        // start still holds its default at this point. For example, an ascending INTEGER sequence
-        // given only MINVALUE 10 keeps start 1, and the check below fails.
         if (td.minValue >= td.maxValue) throw SqlErrors.createSqlException(
                 new StringBuffer().append(td.minValue).append("(minValue)>=").append(td.maxValue).append("(maxValue).")
                         .toString(), 139264);
         if (opt.containsKey(133)) {
             td.start = ((Number) opt.get(133)).longValue();
+        } else {
+            td.start = td.increment > 0 ? td.minValue : td.maxValue;
         }
         if (td.minValue > td.start) throw SqlErrors.createSqlException(
                 new StringBuffer().append(td.minValue).append("(minValue)>").append(td.start).append("(start).")

@@ -448,7 +448,7 @@ public class SqlStatement
 
   public int executeUpdate(String sql) throws SQLException {
     checkOpen();
-    return executeUpdateInternal(sql, Boolean.TRUE);
+    return executeUpdateInternal(sql, null);
   }
 
   /**

@@ -216,8 +216,10 @@ public abstract class RequestDispatcher
       this.server.owner.restoreService((Object[])((Object[])value)[1]);
       break;
     case 104: 
-      pool = this.server.owner.findById(((int[])value)[0]);
-      this.server.owner.applyServiceState(pool, (Object[])((Object[])value)[1]);
+      // As for 102, the ints are null and the service's state follows; its first ints hold the id.
+      Object[] state = (Object[])((Object[])value)[1];
+      pool = this.server.owner.findById(((int[])state[0])[0]);
+      this.server.owner.applyServiceState(pool, state);
       break;
     case 103: 
       pool = this.server.owner.findById(((int[])value)[0]);

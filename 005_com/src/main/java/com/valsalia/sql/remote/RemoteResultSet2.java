@@ -562,10 +562,11 @@ public class RemoteResultSet2 implements ResultSet {
 	}
 	public void updateAsciiStream(int columnIndex, InputStream x,
 								  int length) throws SQLException {
-		// length must be 0 or more, or the array allocation throws NegativeArraySizeException. The
-		// buffer is read until full or the stream ends, and the whole length-sized array is stored.
-		byte[] value = new byte[length];
+		// A negative length (no length given) reads the whole stream. Otherwise the buffer is read
+		// until full or the stream ends, and the whole length-sized array is stored.
+		byte[] value = length < 0 ? null : new byte[length];
 		try {
+			if (value == null) value = x.readAllBytes();
 			int off = 0;
 			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
@@ -585,8 +586,9 @@ public class RemoteResultSet2 implements ResultSet {
 	}
 	public void updateBinaryStream(int columnIndex, InputStream x,
 								   int length) throws SQLException {
-		byte[] value = new byte[length];
+		byte[] value = length < 0 ? null : new byte[length];
 		try {
+			if (value == null) value = x.readAllBytes();
 			int off = 0;
 			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {
@@ -619,8 +621,13 @@ public class RemoteResultSet2 implements ResultSet {
 	public void updateCharacterStream(int columnIndex, Reader x,
 									  int length) throws SQLException {
 		// The column value is stored as a char array, not a String.
-		char[] value = new char[length];
+		char[] value = length < 0 ? null : new char[length];
 		try {
+			if (value == null) {
+				java.io.CharArrayWriter all = new java.io.CharArrayWriter();
+				x.transferTo(all);
+				value = all.toCharArray();
+			}
 			int off = 0;
 			for (int n; off < length && (n = x.read(value, off, length - off)) > 0;) off += n;
 		} catch (IOException e) {

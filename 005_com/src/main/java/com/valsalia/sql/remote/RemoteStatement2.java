@@ -82,9 +82,8 @@ public class RemoteStatement2 implements Statement {
 
 	public int executeUpdate(String sql) throws SQLException {
 		this.checkOpen();
-		// Plain executeUpdate sends Boolean.TRUE, the same option as RETURN_GENERATED_KEYS, while
-		// batch entries send null.
-		return executeUpdateInternal(sql, Boolean.TRUE);
+		// Plain executeUpdate requests no generated keys and sends null, as batch entries do.
+		return executeUpdateInternal(sql, null);
 	}
 
 	public int[] executeBatch() throws SQLException {
