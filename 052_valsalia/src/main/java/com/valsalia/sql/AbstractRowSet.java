@@ -172,7 +172,7 @@ implements ColumnSource, LobHandle, ColumnDescriptor {
                     res[7] = null;
                     res[8] = Charsets.valueOf(col.getLength());
                     res[9] = Charsets.valueOf(10);
-                    res[10] = Charsets.valueOf(1);
+                    res[10] = Charsets.valueOf(col.getRadix());
                     res[11] = col.getAlias();
                     res[12] = col.getValue();
                     res[13] = null;

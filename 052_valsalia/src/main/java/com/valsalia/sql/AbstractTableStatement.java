@@ -320,8 +320,10 @@ public abstract class AbstractTableStatement
       }
     }
     CacheEntry ce = (CacheEntry) o;
-    ce.useCount++;
-    cacheUsage++;
+    synchronized (cache) {
+      ce.useCount++;
+      cacheUsage++;
+    }
     return ce;
   }
 

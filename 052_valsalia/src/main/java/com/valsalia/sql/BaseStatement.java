@@ -181,7 +181,7 @@ public class BaseStatement implements Statement {
 	 */
 	public int executeUpdate(String sql) throws SQLException {
 		checkNotClosed();
-		return executeUpdateInternal(sql, Boolean.TRUE);
+		return executeUpdateInternal(sql, null);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class BaseStatement implements Statement {
 	 */
 	public boolean execute(String sql) throws SQLException {
 		checkNotClosed();
-		return executeInternal(-80298029, sql, Boolean.TRUE) instanceof ResultSet;
+		return executeInternal(-80298029, sql, null) instanceof ResultSet;
 	}
 
 	/**

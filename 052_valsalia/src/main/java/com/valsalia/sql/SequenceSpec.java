@@ -45,7 +45,7 @@ class SequenceSpec {
     /**
      * A new sequence from CREATE SEQUENCE's options: INTEGER, increment 1, cache 1 and no cycle
      * unless given; the type's range in the increment's direction, then MINVALUE, MAXVALUE and
-     * START, each checked against the others.
+     * START (else the bound the increment starts from), each checked against the others.
      */
     static SequenceSpec fromOptions(ParamMap options) throws SQLException {
         SequenceSpec spec = new SequenceSpec();
@@ -90,6 +90,8 @@ class SequenceSpec {
         }
         if ((n = (Number) options.get(startKey)) != null) {
             spec.lastValue = n.longValue();
+        } else if (range) {
+            spec.lastValue = spec.increment > 0 ? spec.minValue : spec.maxValue;
         }
         if (spec.minValue > spec.lastValue) {
             throw SQLState.SQLException(spec.minValue + "(minValue)>" + spec.lastValue + "(start).", 139264);

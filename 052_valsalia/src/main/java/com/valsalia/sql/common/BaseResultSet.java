@@ -963,11 +963,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateAsciiStream(int column, InputStream x) throws SQLException {
-		updateAsciiStream(column, x, -1);
+		updateAsciiStream(column, x, -1L);
 	}
 
 	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
-		updateAsciiStream(findColumn(columnName), x, -1);
+		updateAsciiStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateBinaryStream(int column, InputStream x, long length) throws SQLException {
@@ -979,11 +979,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBinaryStream(int column, InputStream x) throws SQLException {
-		updateBinaryStream(column, x, -1);
+		updateBinaryStream(column, x, -1L);
 	}
 
 	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
-		updateBinaryStream(findColumn(columnName), x, -1);
+		updateBinaryStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateCharacterStream(int column, Reader x, long length) throws SQLException {
@@ -995,11 +995,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateCharacterStream(int column, Reader x) throws SQLException {
-		updateCharacterStream(column, x, -1);
+		updateCharacterStream(column, x, -1L);
 	}
 
 	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
-		updateCharacterStream(findColumn(columnName), x, -1);
+		updateCharacterStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateBlob(int column, InputStream x, long length) throws SQLException {
@@ -1011,11 +1011,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateBlob(int column, InputStream x) throws SQLException {
-		updateBinaryStream(column, x, -1);
+		updateBinaryStream(column, x, -1L);
 	}
 
 	public void updateBlob(String columnName, InputStream x) throws SQLException {
-		updateBinaryStream(findColumn(columnName), x, -1);
+		updateBinaryStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateClob(int column, Reader x, long length) throws SQLException {
@@ -1027,11 +1027,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateClob(int column, Reader x) throws SQLException {
-		updateCharacterStream(column, x, -1);
+		updateCharacterStream(column, x, -1L);
 	}
 
 	public void updateClob(String columnName, Reader x) throws SQLException {
-		updateCharacterStream(findColumn(columnName), x, -1);
+		updateCharacterStream(findColumn(columnName), x, -1L);
 	}
 
 	public String getNString(int column) throws SQLException {
@@ -1067,11 +1067,11 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateNCharacterStream(int column, Reader x) throws SQLException {
-		updateCharacterStream(column, x, -1);
+		updateCharacterStream(column, x, -1L);
 	}
 
 	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
-		updateCharacterStream(findColumn(columnName), x, -1);
+		updateCharacterStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateNClob(int column, Reader x, long length) throws SQLException {
@@ -1083,15 +1083,15 @@ public abstract class BaseResultSet implements ResultSet, Serializable {
 	}
 
 	public void updateNClob(int column, Reader x) throws SQLException {
-		updateCharacterStream(column, x, -1);
+		updateCharacterStream(column, x, -1L);
 	}
 
 	public void updateNClob(String columnName, Reader x) throws SQLException {
-		updateCharacterStream(findColumn(columnName), x, -1);
+		updateCharacterStream(findColumn(columnName), x, -1L);
 	}
 
 	public void updateNClob(int column, java.sql.NClob x) throws SQLException {
-		updateCharacterStream(column, x == null ? null : x.getCharacterStream(), -1);
+		updateCharacterStream(column, x == null ? null : x.getCharacterStream(), -1L);
 	}
 
 	public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {

@@ -857,9 +857,8 @@ class TextTable extends AbstractTable {
 				try {
 					if (recCur > 0) {
 						readRecord(r.table, r.paramIndex, currentRow, true);
-						// the conflict exception is only built, not thrown
 						if (ArrayUtils.compareBytes(currentRow, r.minKey) != 0) {
-							SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
+							throw SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
 						}
 					}
 					if (indexSet != null) {
@@ -960,9 +959,8 @@ class TextTable extends AbstractTable {
 		Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
 		try {
 			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
-			// the conflict exception is only built, not thrown
 			if (ArrayUtils.compareBytes(currentRow, r.maxKey) != 0) {
-				SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
+				throw SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 			}
 			if (indexSet != null) {
 				try {

@@ -215,6 +215,8 @@ class TableExport implements TableDescriptor
             columnMappings.clear( );
         else
             columnMappings = new ArrayList( );
+        statusListener.setDropFirst( false );
+        statusListener.setCreateTable( false );
         // A missing target gets one mapping per source column. An existing target is matched
         // column by column.
         if ( existingTable == null ) // export to a new empty table
@@ -337,9 +339,10 @@ class TableExport implements TableDescriptor
             // now check all mapping's target type
             for ( ExportSource mapping : (List<ExportSource>) columnMappings )
             {
-                if ( mapping == columnMap || !mapping.getTargetTable( ).getType( ).isScaleAdjustable( ) )
+                if ( mapping == columnMap || mapping.getTargetTable( ) == null
+                                || !mapping.getTargetTable( ).getType( ).isScaleAdjustable( ) )
                 {
-                    // the given mapping itself, or a column of another type
+                    // the given mapping itself, one with no target column, or a column of another type
                     continue;
                 }
                 else

@@ -283,12 +283,12 @@ class TableExporter
     }
     
     /**
-     * Runs getDdl() when the target name is already recorded or getCreateOptions().isPending() is
+     * Runs getDdl() when the target name is not yet recorded and getCreateOptions().isPending() is
      * false. executeUpdate returns 0 for DDL, so any DDL that does not throw records the name.
      */
     private void executeDdl(final ExportLogger settings, final Statement ddl, final TableDescriptor source) throws SQLException {
         final String target_table = source.getTargetTableName();
-        if (this.executedTables.indexOf(target_table) >= 0 || !source.getCreateOptions().isPending()) {
+        if (this.executedTables.indexOf(target_table) < 0 && !source.getCreateOptions().isPending()) {
             final String sql = source.getDdl();
             final int n = ddl.executeUpdate(sql);
             if (n >= 0) {

@@ -122,14 +122,20 @@ abstract class CachedMetadata extends MetadataBase {
 
 	/**
 	 * Returns a copy, unlike the read-only views from getColumns and getSchemas. The empty list is
-	 * cached first, so an unknown schema loads once and then stays empty.
+	 * cached first, so an unknown schema loads once and then stays empty; a load that throws is
+	 * retried on the next call.
 	 */
 	public List getTables(Qualifier schema) throws SQLException{
 		List tables=(List)this.tablesBySchema.get(schema);
 		if(tables==null){
 			tables=new FastList();
 			this.tablesBySchema.put(schema,tables);
-			this.loadTables(schema);
+			try{
+				this.loadTables(schema);
+			}catch(SQLException e){
+				this.tablesBySchema.remove(schema);
+				throw e;
+			}
 		}
 		return new ArrayList(tables);
 	}

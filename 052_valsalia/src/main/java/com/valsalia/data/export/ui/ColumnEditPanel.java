@@ -259,7 +259,7 @@ class ColumnEditPanel
 		// The size is read from sizeField and the scale from newSizeField. These are the same
 		// fields onColumnSelected fills from the mapped column's precision and scale text.
 		String sizeStr = sizeField.getText().trim();
-		String scaleStr = newSizeField.getText();
+		String scaleStr = newSizeField.getText().trim();
 
 		// An empty field keeps the -1234567 marker. Typing -1234567 is treated the same as leaving
 		// the field empty.
@@ -426,6 +426,10 @@ class ColumnEditPanel
 			this.newTypeCombo.setEnabled(false);
 			this.sizeField.setEnabled(false);
 			this.newSizeField.setEnabled(false);
+		}
+		else
+		{
+			this.newTypeCombo.setEnabled(true);
 		}
 	}
 

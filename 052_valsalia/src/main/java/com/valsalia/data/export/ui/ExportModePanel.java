@@ -24,7 +24,8 @@ import org.jdesktop.layout.LayoutStyle;
  */
 public class ExportModePanel extends AbstractMappingPanel {
     /**
-     * Set once a file load has run in load mode, and cleared when new-config mode is chosen.
+     * Set once a file load has succeeded in load mode, and cleared when a load fails or new-config
+     * mode is chosen.
      * getLabel reads it.
      */
     private boolean configLoaded = false;
@@ -144,18 +145,17 @@ public class ExportModePanel extends AbstractMappingPanel {
         if (!prop.exists())
             JOptionPane.showMessageDialog(this, "File not found", "Error", JOptionPane.ERROR_MESSAGE);
         else {
-            InputStream input = null;
-            try {
-                input = new FileInputStream(prop);
+            try (InputStream input = new FileInputStream(prop)) {
                 Properties props = new Properties();
                 props.load(input);
                 this.context.configure(props);
+                configLoaded = true;
             } catch (Exception e) {
                 // The context is restarted, as for a new config, before the error is shown.
+                configLoaded = false;
                 this.context.start();
                 reportError(e);
             }
-            configLoaded = true;
         }
     }
 
