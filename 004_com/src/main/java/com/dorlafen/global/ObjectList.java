@@ -346,20 +346,21 @@ public class ObjectList
   }
 
   /**
-   * Results are appended past the original count, and the original prefix is removed at the end.
-   * Comparison is linear, so neither list needs sorting.
+   * INTERSECT ALL: keeps the elements of this list found in other, each element of other matching
+   * at most one of them (a matched one is blanked in a copy). Results are appended past the
+   * original count, and the original prefix is removed at the end. Comparison is linear, so
+   * neither list needs sorting.
    */
   public void symmetricDifference(ObjectList other, String order) {
     int count = this.size;
+    Object[] rest = new Object[other.size];
+    System.arraycopy(other.elements, 0, rest, 0, other.size);
     for (int i = 0; i < count; i++) {
-      if (indexOfRange(other.elements, 0, other.size, this.elements[i], order) >= 0)
+      int j = indexOfRange(rest, 0, rest.length, this.elements[i], order);
+      if (j >= 0)
       {
+        rest[j] = null;
         add(this.elements[i]);
-      }
-    }
-    for (int i = 0; i < other.size; i++) {
-      if (indexOfRange(this.elements, 0, count, other.elements[i], order) >= 0) {
-        add(other.elements[i]);
       }
     }
     removeRange(0, count);

@@ -23,4 +23,9 @@ class Slot
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    return System.identityHashCode(this.owner) * 31 + this.index;
+  }
 }

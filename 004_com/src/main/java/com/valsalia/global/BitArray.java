@@ -13,8 +13,7 @@ public class BitArray implements IntCallback
 {
    int[] bits;
    /**
-    * -1 means not yet counted. accept and clear leave this untouched, so callers reset it with
-    * setCachedCount after changing bits.
+    * -1 means not yet counted; accept, clear and orWith reset it.
     */
    int cachedCount = -1;
 
@@ -79,6 +78,7 @@ public class BitArray implements IntCallback
 
    public void orWith(BitArray other)
    {
+      this.cachedCount = -1;
       BitOps.unionInto(this.bits, other.bits);
    }
 
@@ -133,6 +133,7 @@ public class BitArray implements IntCallback
    @Override
    public void accept(int index)
    {
+      this.cachedCount = -1;
       try
       {
          BitOps.set(this.bits, index);
@@ -155,6 +156,7 @@ public class BitArray implements IntCallback
 
    public void clear(int index)
    {
+      this.cachedCount = -1;
       try
       {
          BitOps.clear(this.bits, index);
@@ -166,7 +168,7 @@ public class BitArray implements IntCallback
             int[] grown = new int[(index >>> 5) + 1];
             System.arraycopy(this.bits, 0, grown, 0, this.bits.length);
             this.bits = grown;
-            BitOps.set(this.bits, index);
+            BitOps.clear(this.bits, index);
          }
       }
 
