@@ -164,6 +164,8 @@ class SequenceOptions {
 
         if (crtOptions.containsKey(134)) {
             seq.start = ((Number) crtOptions.get(134)).longValue();
+        } else {
+            seq.start = seq.increment > 0 ? seq.minValue : seq.maxValue;
         }
 
         // start must lie within [minValue, maxValue].
