@@ -132,9 +132,9 @@ abstract class AbstractRowSet extends FunctionExpression {
                 ResultSet rs = this.openResultSet();
                 rs.beforeFirst();
             } catch (SQLException ex) {
+                throw ex;
             }
         }
-        // Set even when repositioning the result set failed, since that error is ignored.
         currentRow = -1;
     }
 

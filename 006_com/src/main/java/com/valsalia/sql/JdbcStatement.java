@@ -167,7 +167,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
      */
     public int executeUpdate(String sql) throws SQLException {
         checkOpen();
-        return executeUpdateInternal(sql, Boolean.TRUE);
+        return executeUpdateInternal(sql, null);
     }
 
     /**

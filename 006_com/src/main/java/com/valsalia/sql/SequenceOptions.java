@@ -138,6 +138,8 @@ class SequenceOptions {
 					.append(seq.maxValue).append("(maxValue).")).toString(), 139264);
 		if (options.containsKey(130))
 			seq.start = ((Number) options.get(130)).longValue();
+		else
+			seq.start = seq.increment > 0 ? seq.minValue : seq.maxValue;
 		if (seq.minValue > seq.start)
 			throw ErrorFactory
 					.create((new StringBuffer().append(seq.minValue).append("(minValue)>").append(seq.start)

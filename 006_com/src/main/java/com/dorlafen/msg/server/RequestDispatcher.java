@@ -256,7 +256,8 @@ public abstract class RequestDispatcher implements Runnable
 			break;
 
 		case 104:
-			s = server.entry.findService(((int[]) (int[]) oldValue)[0]);
+			// The ids and the new state come as the pair Reply.writeRequest writes.
+			s = server.entry.findService(((int[]) ((Object[]) oldValue)[0])[0]);
 			server.entry.update(s, (Object[]) ((Object[]) oldValue)[1]);
 			break;
 

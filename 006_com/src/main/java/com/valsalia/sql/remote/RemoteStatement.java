@@ -94,7 +94,7 @@ public class RemoteStatement implements Statement {
 
     public int executeUpdate(String sql) throws SQLException {
         checkOpen();
-        return executeUpdateInternal(sql, Boolean.TRUE);
+        return executeUpdateInternal(sql, null);
     }
 
     public int[] executeBatch() throws SQLException {
@@ -137,7 +137,7 @@ public class RemoteStatement implements Statement {
 
     public boolean execute(String sql) throws SQLException {
         checkOpen();
-        Object rst = executeInternal(-80298029, sql, Boolean.TRUE);
+        Object rst = executeInternal(-80298029, sql, null);
         return (rst instanceof ResultSet);
     }
 
