@@ -204,6 +204,10 @@ class Sequence
         {
             sequence.start = ((Number) options.get(133)).longValue();
         }
+        else
+        {
+            sequence.start = sequence.increment > 0 ? sequence.minValue : sequence.maxValue;
+        }
 
         // start may equal either bound. Anything outside [minValue, maxValue] is rejected.
         if (sequence.minValue > sequence.start)

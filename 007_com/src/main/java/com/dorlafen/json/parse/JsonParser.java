@@ -177,7 +177,11 @@ public final class JsonParser {
                     if (pos + 4 >= text.length()) {
                         throw error("four hex digits");
                     }
-                    c = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
+                    try {
+                        c = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
+                    } catch (NumberFormatException e) {
+                        throw error("four hex digits");
+                    }
                     pos += 4;
                     break;
                 default:
