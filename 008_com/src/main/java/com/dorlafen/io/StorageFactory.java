@@ -201,7 +201,7 @@ public class StorageFactory {
                 if (at > 0) {
                     int pos = map.indexOf('/',
                             ArchiveNode.PROTOCOL_PREFIXES[vuri].length());
-                    if (pos < at) {
+                    if (pos >= 0 && pos < at) {
                         at = map.lastIndexOf('@', pos); //find last @.
                     }
                 }

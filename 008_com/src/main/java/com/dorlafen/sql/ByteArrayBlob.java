@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * In-memory BLOB over a byte array converted with the charset given at construction. Positions are
@@ -161,6 +162,8 @@ public class ByteArrayBlob implements Blob, LobSetter {
 		if(pos < 1)
 			throw SqlErrors.create("Starting position for setBytes can not be < 1",
 					217353);
+		if((int)pos-1+len > data.length)
+			data=Arrays.copyOf(data, (int)pos-1+len);
 		ArrayUtil.copyBytesAt(srcBytes,offset,data,(int)pos-1,len);
 		return len;
 	}

@@ -143,6 +143,8 @@ class SequenceOptions {
         }
         if (om.containsKey(133)) {
             so.start = ((Number) om.get(133)).longValue();
+        } else {
+            so.start = so.increment > 0 ? so.minValue : so.maxValue;
         }
         if (so.minValue > so.start) {
             throw com.dorlafen.global.SqlErrors.create(so.minValue + "(minValue)>" + so.start + "(start).",

@@ -228,8 +228,9 @@ public abstract class RequestProcessor implements Runnable {
 
     /**
      * Buffer layout is an int code at offset 0, then a value decoded from offset 4. Codes 100,
-     * 101, 103, 104, 200 and 201 read a service id from int[] element 0, and 201 also reads a
-     * child id from element 1. Unknown codes are ignored.
+     * 101, 103, 200 and 201 read a service id from int[] element 0, and 201 also reads a
+     * child id from element 1; 102 and 104 read the {ids, snapshot} pair ArrayPayload.writeRequest
+     * writes. Unknown codes are ignored.
      */
     protected void dispatchControl(BinaryBuffer buffer, CustomCodec codec) throws SQLException {
         int code = buffer.getIntAt(0);
@@ -258,7 +259,7 @@ public abstract class RequestProcessor implements Runnable {
                 this.context.server.refreshService(refreshTask);
                 break;
             case 104:
-                ServiceTask snapshotTask = this.context.server.findById(((int[])((int[])value))[0]);
+                ServiceTask snapshotTask = this.context.server.findById(((int[])((Object[])value)[0])[0]);
                 this.context.server.applySnapshot(snapshotTask, (Object[])((Object[])value)[1]);
                 break;
             case 200:
