@@ -279,11 +279,9 @@ public class BlockCachedStream extends StreamReader
 
                 if (dirty)
                 {
-                    if (fileOffset >= dirtyStart && fileOffset <= dirtyEnd + 1)
-                    {
-                        // extend range
-                        if (dirtyEnd + 1 < fileOffset + len) dirtyEnd = fileOffset + len - 1;
-                    }
+                    // extend range to cover the new bytes; any gap lies in the valid buffer
+                    if (fileOffset < dirtyStart) dirtyStart = fileOffset;
+                    if (dirtyEnd + 1 < fileOffset + len) dirtyEnd = fileOffset + len - 1;
                 }
                 else
                 {

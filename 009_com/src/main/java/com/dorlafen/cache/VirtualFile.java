@@ -126,6 +126,11 @@ public abstract class VirtualFile {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getAbsolutePath().hashCode();
+    }
+
     public boolean isAncestorOf(VirtualFile other) {
         if (other instanceof VirtualFile) {
             return other.getAbsolutePath().startsWith(getAbsolutePath());

@@ -279,9 +279,10 @@ public class ByteBuilder extends OutputStream implements DataOutput {
             }
         }
 
-        // Reallocates every time, even when there is room, so every direct index below stays
-        // within the array.
-        this.grow(this.count + utflen + 2);
+        // Grows only when there is no room, so every direct index below stays within the array.
+        if (this.count + utflen + 2 > this.buffer.length) {
+            this.grow(this.count + utflen + 2);
+        }
 
         // Two-byte length prefix, high byte first.
         this.buffer[this.count++] = (byte) (255 & utflen >>> 8);

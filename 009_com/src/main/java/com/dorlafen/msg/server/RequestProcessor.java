@@ -250,8 +250,9 @@ public abstract class RequestProcessor implements Runnable {
 			break;
 		}
 		case 104: {
+			// The value is the {values, extra} pair PacketData.createRequest writes.
 			s = server.server
-					.getServiceById(((int[]) (int[]) value)[0]);
+					.getServiceById(((int[]) ((Object[]) value)[0])[0]);
 			server.server.applyServiceState(s,
 					(Object[]) (Object[]) ((Object[]) (Object[]) value)[1]);
 			break;
