@@ -141,8 +141,7 @@ public class BaseStatement implements Statement, TableCursor {
 
 	public int executeUpdate(String sql) throws SQLException {
 		checkNotClosed();
-		// Generated keys are requested here even though the caller passed no flag.
-		return executeUpdateInternal(sql, Boolean.TRUE);
+		return executeUpdateInternal(sql, null);
 	}
 
 	/**
