@@ -198,20 +198,16 @@ public class ArrayObjectList extends ObjectList implements Cloneable, Serializab
   }
 
   public void symmetricDifference(ArrayObjectList another, String collation) {
-    // Matches are appended after the first newCount elements, and removeRange then drops those
-    // originals, leaving only the appended ones.
+    // INTERSECT ALL: matches are appended after the first newCount elements, each element of
+    // another matching at most one, and removeRange then drops the originals.
     int newCount = count;
+    Object[] rest = ArrayUtil.copyOfRange(another.elements, 0, another.count, another.count);
+    int restCount = another.count;
     for (int i = 0; i < newCount; i++) {
-      if (indexOfWith(another.elements, 0, another.count, this.elements[i],
-          collation) >= 0) {
+      int j = indexOfWith(rest, 0, restCount, this.elements[i], collation);
+      if (j >= 0) {
+        rest[j] = rest[--restCount];
         add(this.elements[i]);
-      }
-    }
-    // Only the original newCount elements are searched, not the ones just appended.
-    for (int i = 0; i < another.count; i++) {
-      if (indexOfWith(this.elements, 0, newCount, another.elements[i],
-          collation) >= 0) {
-        add(another.elements[i]);
       }
     }
     removeRange(0, newCount);
