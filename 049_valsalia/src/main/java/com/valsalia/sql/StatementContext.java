@@ -253,7 +253,7 @@ public class StatementContext implements java.sql.Statement{
 	@Override
 	public int executeUpdate(final String sql) throws SQLException {
 		checkNotClosed();
-		return executeUpdateInternal(sql, Boolean.TRUE);
+		return executeUpdateInternal(sql, null);
 	}
 
 	/**
