@@ -140,6 +140,9 @@ public class SerialBlob implements Blob, ParameterSetter {
                 "Starting position for setBytes can not be < 1",
                 217353);
         } else {
+            if ((int)pos - 1 + k > data.length) {
+                data = ArrayUtil.resize(data, (int)pos - 1 + k);
+            }
             ArrayUtil.copyBytes(bytes, i, data, (int)pos - 1, k);
             return k;
         }

@@ -175,7 +175,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
                     row[7] = null;
                     row[8] = DateUtil.toInteger(md.getPrecision());
                     row[9] = DateUtil.toInteger(10);
-                    row[10] = DateUtil.toInteger(1);
+                    row[10] = DateUtil.toInteger(md.getNullable());
                     row[11] = md.getLabel();
                     row[12] = null;
                     row[13] = null;

@@ -142,6 +142,8 @@ class SequenceOptions {
         }
         if (options.containsKey(150)) {
             sequence.start = ((Number)options.get(150)).longValue();
+        } else {
+            sequence.start = sequence.increment > 0 ? sequence.minValue : sequence.maxValue;
         }
         if (sequence.minValue > sequence.start) {
             throw com.valsalia.global.SQLState.SQLException(new StringBuffer().append(sequence.minValue).append("(minValue)>").append(sequence.start).append("(start).").toString(), 139264);

@@ -1645,7 +1645,7 @@ class TextTable2
       try {
         dataFile.readInto(getRecordOffset(row.columnIndex), currentRow);
         if (ArrayUtil.compare(currentRow, row.value) != 0) {
-          SQLState.SQLException("Failed to rollback Record " +
+          throw SQLState.SQLException("Failed to rollback Record " +
                                 row.columnIndex +
                                 " of table " + getObjectName() +
                                 " for that row has been modified by other transaction or process."
