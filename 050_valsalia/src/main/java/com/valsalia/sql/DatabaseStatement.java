@@ -137,7 +137,7 @@ public class DatabaseStatement implements Statement {
 	@Override
 	public int executeUpdate(String sql) throws SQLException {
 		checkClosed();
-		return executeUpdateInternal(sql, Boolean.TRUE);
+		return executeUpdateInternal(sql, null);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class DatabaseStatement implements Statement {
 	@Override
 	public boolean execute(String sql) throws SQLException {
 		checkClosed();
-		return executeInternal(-80298029,sql,Boolean.TRUE) instanceof ResultSet;
+		return executeInternal(-80298029,sql,null) instanceof ResultSet;
 	}
 
 	private Object executeInternal(int type, String sql, Object extra) throws SQLException {

@@ -150,6 +150,8 @@ class SequenceSpec {
 
         if(option.containsKey(157)){
             seqSpec.start     = ((Number)option.get(157)).longValue();
+        }else{
+            seqSpec.start     = seqSpec.increment > 0 ? seqSpec.minValue : seqSpec.maxValue;
         }
         // start must lie in [minValue, maxValue], both ends included.
         if(seqSpec.minValue > seqSpec.start)

@@ -572,7 +572,7 @@ public class XmlTable2 extends TableBase
         try
         {
           if( recno > 0 && !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.rowValues) )
-            SQLState.SQLException("Failed to commit Record " + pj.parameterIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
+            throw SQLState.SQLException("Failed to commit Record " + pj.parameterIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 
           int affected = 0;
           switch( pj.flags )
@@ -683,7 +683,7 @@ public class XmlTable2 extends TableBase
     {
       // The row must still hold the change's new values before it is reverted.
       if( !ValueOps.sameValues(fetchRowValues(pj.owner, pj.parameterIndex, true, pj.label), pj.keyValues) )
-        SQLState.SQLException("Failed to rollback Record " + pj.parameterIndex + " of table " + getTableName() +" for that row has been modified by other transaction or process." , 262144);
+        throw SQLState.SQLException("Failed to rollback Record " + pj.parameterIndex + " of table " + getTableName() +" for that row has been modified by other transaction or process." , 262144);
 
 
       int jbn = pj.parameterIndex;
