@@ -117,6 +117,8 @@ class SequenceSpec{
 		}
 		if(options.containsKey(150)){
 			info.start = ((Number)options.get(150)).longValue();;// 起始值
+		}else{
+			info.start = info.increment > 0 ? info.minValue : info.maxValue;
 		}
 		info.currentValue = info.start;
 		if(info.minValue>info.start){
