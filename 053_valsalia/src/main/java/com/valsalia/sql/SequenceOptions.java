@@ -163,10 +163,12 @@ class SequenceOptions {
                 opt.minValue + "(minValue)>=" + opt.maxValue
                     + "(maxValue).", 139264);
         }
-        // The start is checked against the final bounds, inclusive at both ends, whether it is
-        // defaulted or given.
+        // A missing START begins at the final MINVALUE (ascending) or MAXVALUE (descending). The
+        // start is checked against the final bounds, inclusive at both ends.
         if (prop.containsKey(159)) {
             opt.start = ((Number)prop.get(159)).longValue();
+        } else {
+            opt.start = opt.increment > 0 ? opt.minValue : opt.maxValue;
         }
         if (opt.minValue > opt.start) {
             throw SQLState.SQLException(
