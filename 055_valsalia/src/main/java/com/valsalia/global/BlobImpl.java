@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  *  This class impelments the JDBC2.0 BLOB interface. To use BLOBs, it should
@@ -149,6 +150,10 @@ public class BlobImpl implements Blob, BlobValue
         if (position < 1) {
             throw SQLState.SQLException("Starting position for setBytes can not be < 1", 217353);
         } else {
+            // Writing past the end grows the BLOB.
+            if ((int) position - 1 + length > data.length) {
+                data = Arrays.copyOf(data, (int) position - 1 + length);
+            }
             ArrayUtil.copyBytes(toSet, offset, data, (int) position - 1, length);
             return length;
         }

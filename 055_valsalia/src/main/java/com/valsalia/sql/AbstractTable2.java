@@ -148,7 +148,7 @@ protected static final void addColumnInfo(int action, com.valsalia.global.Object
           col[7] = null;
           col[8] = ValueConverter.boxInt(username.getScale());
           col[9] = ValueConverter.boxInt(10);
-          col[10] = ValueConverter.boxInt(DatabaseMetaData.columnNullable);
+          col[10] = ValueConverter.boxInt(username.getNullable());
           col[11] = username.getRemarks();
           col[12] = null; //COLUMN_DEFAULT
           col[13] = null; //SQL_DATA_TYPE

@@ -225,15 +225,16 @@ public abstract class LockingTableBase extends AbstractTable {
      */
     protected boolean validateEntry(Object txn, byte[] key) {
         LockHandle lockHandle;
-        // Remove and put-back happen under the lockTable monitor, so a foreign lock is restored
-        // before other synchronized users look at the table.
+        // Reading and removing happen under the lockTable monitor, so no other synchronized user
+        // of the table runs between them.
         synchronized (lockTable) {
-            lockHandle = (LockHandle) lockTable.remove(key);
+            lockHandle = (LockHandle) lockTable.get(key);
             if (lockHandle != null && lockHandle.getOwner() != txn && !(lockHandle.getOwner() instanceof AbstractConnection && ((AbstractConnection) lockHandle.getOwner()).session == txn)) {
-                // This is not the given owner's lock, so it goes back into the table and is not
+                // This is not the given owner's lock, so it stays in the table and is not
                 // released.
-                lockTable.put(ArrayUtil.copyOf(key), lockHandle);
                 lockHandle = null;
+            } else if (lockHandle != null) {
+                lockTable.remove(key);
             }
         }
         // The handle is released outside the monitor. True is also returned when no lock exists

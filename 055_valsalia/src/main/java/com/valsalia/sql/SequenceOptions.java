@@ -155,6 +155,8 @@ class SequenceOptions {
     }
     if (props.containsKey(149)) {
       sequenceOptions.start = ( (Number) props.get(149)).longValue();
+    } else {
+      sequenceOptions.start = sequenceOptions.increment > 0 ? sequenceOptions.minValue : sequenceOptions.maxValue;
     }
     // start must lie within minValue..maxValue, with both ends inclusive.
     if (sequenceOptions.minValue > sequenceOptions.start) {
