@@ -82,7 +82,7 @@ class DirectoryEntry {
     protected byte[] serialize(BiffWorkbook ctx) {
         ByteArrayBuffer arr = new ByteArrayBuffer(128);
         String entryName = this.name;
-        if (entryName == WORKBOOK_NAME && ctx.isBiff5()) {
+        if (WORKBOOK_NAME.equals(entryName) && ctx.isBiff5()) {
             entryName = BOOK_NAME;
         }
         String written = entryName;

@@ -23,9 +23,9 @@ class PasswordRecord
     if (password != null) {
       byte[] bs = com.valsalia.global.CharsetCodec.encode(password, unicode);
       for (int i = 0; i < bs.length; i++) {
-        // Each byte is rotated within 15 bits by its 1-based position, e.g. 0x41 at position 1
-        // becomes 0x82.
-        hash ^= rotateLeft15(bs[i], i + 1);
+        // Each byte, taken as unsigned, is rotated within 15 bits by its 1-based position, e.g.
+        // 0x41 at position 1 becomes 0x82.
+        hash ^= rotateLeft15(bs[i] & 0xFF, i + 1);
       }
       hash ^= bs.length;
       hash ^= 0xce4b;

@@ -218,7 +218,8 @@ class SharedStringTable extends RecordBody {
 
                 int splitOffset;
                 // If the string's header would not fit, the whole string moves to the next
-                // CONTINUE record and its offset entry is recorded again at 12.
+                // CONTINUE record and its offset entry is recorded again, after that record's
+                // 4-byte header.
                 if (stringStart - recordStart + headerSize > 8228) {
                     splitOffset = 0;
                 } else {
@@ -239,7 +240,7 @@ class SharedStringTable extends RecordBody {
                     // A continued string restarts with its flag byte, as readChars expects.
                     buffer.insertByte(recordStart, unicodeFlag);
                 } else {
-                    offsets.addEntry(index, recordStart, 12);
+                    offsets.addEntry(index, recordStart + 4, 4);
                 }
 
                 // Both shorts go in at the same spot, so 60 ends up first: type 60, then length

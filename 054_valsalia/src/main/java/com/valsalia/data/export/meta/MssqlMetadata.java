@@ -24,7 +24,7 @@ class MssqlMetadata extends SchemaCachingMetadata {
 	 * each table's rows together.
 	 */
 	private String commaJoinSql = " select a.name username,b.name table_name, c.name column_name, d.name datatype, "
-			+ " c.length alength, c.prec data_precision, c.scale data_scale,   case c.status when 8 then 'Y' else 'N' end NULLABLE, "
+			+ " c.length alength, c.prec data_precision, c.scale data_scale,   case when c.status / 8 % 2 = 1 then 'Y' else 'N' end NULLABLE, "
 			+ "c.colid column_id, c.cdefault data_default, null character_set_name, c.length char_col_decl_length,  "
 			+ "   c.length char_length,    'C' char_used,    CASE WHEN b.type in ('S','U') then 'TABLE' ELSE 'VIEW' end object_type  "
 			+ "   from dbo.sysusers a, dbo.sysobjects b,dbo.syscolumns c,dbo.systypes d  where "
@@ -36,7 +36,7 @@ class MssqlMetadata extends SchemaCachingMetadata {
 	 */
 	private String leftJoinSql = " select a.name username,b.name table_name, c.name column_name, d.name datatype, \n"
 			+ " c.length alength, c.prec data_precision, c.scale data_scale,  \n"
-			+ " case c.status when 8 then 'Y' else 'N' end NULLABLE,\n"
+			+ " case when c.status / 8 % 2 = 1 then 'Y' else 'N' end NULLABLE,\n"
 			+ " c.colid column_id, c.cdefault data_default, null character_set_name, c.length char_col_decl_length,   \n"
 			+ "c.length char_length,  \n"
 			+ " 'C' char_used,    CASE WHEN b.type in ('S','U') then 'TABLE' ELSE 'VIEW' end object_type "
