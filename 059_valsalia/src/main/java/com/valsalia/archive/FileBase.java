@@ -58,6 +58,11 @@ public abstract class FileBase {
         return false;
     }
 
+    public int hashCode() {
+        String path = getPath();
+        return path != null ? path.hashCode() : 0;
+    }
+
     public boolean contains(FileBase f) {
         if (f instanceof FileBase) {
             return f.getPath().startsWith(getPath());

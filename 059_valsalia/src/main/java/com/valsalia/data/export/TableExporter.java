@@ -186,12 +186,13 @@ public class TableExporter {
 				}
 			}
 
-			// Reads the session time zone of the source; falls back to the
-			// default calendar when the query is not supported.
-			if (targetStatement != null) {
+			// Reads the session time zone of the Oracle side, the source first; falls back to
+			// the default calendar when neither is Oracle or the query is not supported.
+			this.sessionCalendar = DEFAULT_CALENDAR;
+			if (objectMetaStmt != null) {
 				try {
 
-					dataSet = sourceStatement
+					dataSet = objectMetaStmt
 							.executeQuery("select sessiontimezone from dual");
 					while (dataSet.next()) {
 						sessionTimeZone = dataSet.getString(1);
@@ -580,8 +581,12 @@ public class TableExporter {
 						.append("@").append(sourceTableName).append("_").append(
 								name).toString();
 				FileOutputStream fos = new FileOutputStream(newName);
-				StreamUtils.copy(is, fos);
-				fos.close();
+				try {
+					StreamUtils.copy(is, fos);
+				} finally {
+					fos.close();
+					is.close();
+				}
 				Method methodClose = clazz.getMethod("close", null);
 				methodClose.invoke(lob, null);
 				log
