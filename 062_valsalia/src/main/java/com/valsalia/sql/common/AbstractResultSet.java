@@ -964,6 +964,10 @@ public abstract class AbstractResultSet implements java.sql.ResultSet {
 	}
 
 	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+		if (x == null || length < 0) {
+			updateBinaryStream(columnIndex, x, length);
+			return;
+		}
 		byte[] data = new byte[length];
 		try {
 			int off = 0;

@@ -59,7 +59,7 @@ class ExternalLinkRecord extends StringRecordBase {
                     // The drive marker consumes the next character as the drive letter.
                     if (c == driveMarker) {
                         path.append(this.path.charAt(++i));
-                        path.append(":\\\\");
+                        path.append(":\\");
                     } else if (c == rootMarker) {
                         path.append('\\');
                     } else if (c == separatorMarker) {
@@ -107,7 +107,7 @@ class ExternalLinkRecord extends StringRecordBase {
             buffer.append(path);
             return buffer.toString();
         } else {
-            return encodeFilePath(path);
+            return (char) 1 + encodeFilePath(path);
         }
     }
 

@@ -29,7 +29,7 @@ class PasswordRecord extends ShortRecord
 		{
 			byte[] data = ByteEncoder.encode(password, encoding);
 			for (int i = 0; i < data.length; i++)
-				hash ^= rotateBits(data[i], i + 1);
+				hash ^= rotateBits(data[i] & 0xFF, i + 1);
 			hash = (short) (hash ^ data.length);
 			hash = (short) (hash ^ 0xCE4B);
 		}
