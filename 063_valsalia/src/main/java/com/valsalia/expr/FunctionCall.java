@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * Represents a call to a function provided by an ExtendedFunctionInterface.
@@ -56,7 +57,9 @@ public final class FunctionCall implements Expression, Serializable
 	
     public int hashCode()
     {
-        return appendSql(new StringBuffer()).toString().hashCode();
+        StringBuffer buffer = appendSql(new StringBuffer());
+        buffer.replace(0, functionName.length(), functionName.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT));
+        return buffer.toString().hashCode();
     }
     
     public StringBuffer appendSql(StringBuffer buffer)

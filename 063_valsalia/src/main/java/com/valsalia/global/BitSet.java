@@ -11,7 +11,7 @@ public class BitSet implements IntAppender {
 	}
 
 	/**
-	 * Once computed, the cache is kept until setCardinality replaces it.
+	 * Once computed, the cache is kept until a change or setCardinality replaces it.
 	 */
 	int cardinalityCache = -1; // Negative means invalid: needs a recalc.
 
@@ -59,6 +59,7 @@ public class BitSet implements IntAppender {
 	}
 
 	public void or(BitSet rhs) {
+		cardinalityCache = -1;
 		BitUtils.orInPlace(bits, rhs.bits);
 	}
 
@@ -72,6 +73,7 @@ public class BitSet implements IntAppender {
 	 * 100 grows the array to (100 >>> 5) + 1 = 4 words.
 	 */
 	public void add(int i) {
+		cardinalityCache = -1;
 		try {
 			BitUtils.setBitArray(bits, i);
 		} catch (ArrayIndexOutOfBoundsException ex) {
@@ -85,6 +87,7 @@ public class BitSet implements IntAppender {
 	}
 
 	public void clear(int i) {
+		cardinalityCache = -1;
 		try {
 			BitUtils.clearBitArray(bits, i);
 		} catch (ArrayIndexOutOfBoundsException ex) {
@@ -93,7 +96,7 @@ public class BitSet implements IntAppender {
 			int[] newBits = new int[(i >>> 5) + 1];
 			System.arraycopy(bits, 0, newBits, 0, bits.length);
 			bits = newBits; //old one will be GC'd
-			BitUtils.setBitArray(bits, i);
+			BitUtils.clearBitArray(bits, i);
 		}
 	}
 

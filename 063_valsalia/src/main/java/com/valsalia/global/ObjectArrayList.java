@@ -225,21 +225,19 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 		}
 	}
 
-	//	post: keeps the elements of this that are in rhs, followed by the
-	//	elements of rhs that are in this.  DOES NOT REMOVE duplicates in original
+	//	post: INTERSECT ALL: keeps the elements of this that are in rhs, each
+	//	element of rhs matching at most one of them.  DOES NOT REMOVE duplicates in original
 	public void symmetricDifference(ObjectArrayList rhs, String encoding) {
 		// Matches are appended after the original elements and the original prefix is removed at
-		// the end. oldCount limits the second search to the original elements, so the result is
-		// this-in-rhs followed by rhs-in-this.
+		// the end. A matched element of rhs is taken out of rest, so it matches only once.
 		int oldCount = count;
+		Object[] rest = new Object[rhs.count];
+		System.arraycopy(rhs.elements, 0, rest, 0, rest.length);
 		for (int i = 0; i < oldCount; i++) {
-			if (indexOfMatch(rhs.elements, 0, rhs.count, elements[i], encoding) >= 0) {
+			int j = indexOfMatch(rest, 0, rest.length, elements[i], encoding);
+			if (j >= 0) {
+				rest[j] = null;
 				add(elements[i]);
-			}
-		}
-		for (int i = 0; i < rhs.count; i++) {
-			if (indexOfMatch(elements, 0, oldCount, rhs.elements[i], encoding) >= 0) {
-				add(rhs.elements[i]);
 			}
 		}
 		removeRange(0, oldCount);

@@ -239,7 +239,7 @@ public abstract class BaseRowSet extends QualifiedName implements RowAccessor, R
           rowObjects[7] = null;
           rowObjects[8] = ObjectUtils.valueOf(column.getScale());
           rowObjects[9] = ObjectUtils.valueOf(10);
-          rowObjects[10] = ObjectUtils.valueOf(1);
+          rowObjects[10] = ObjectUtils.valueOf(column.getNullable());
           rowObjects[11] = column.getRemarks();
           rowObjects[12] = null;
 

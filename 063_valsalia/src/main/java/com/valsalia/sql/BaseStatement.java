@@ -179,7 +179,7 @@ executeUpdate(String sql)
 throws SQLException
 {
 	checkOpen();
-	return executeUpdateInternal(sql, Boolean.TRUE);
+	return executeUpdateInternal(sql, null);
 }
 
 public int[]

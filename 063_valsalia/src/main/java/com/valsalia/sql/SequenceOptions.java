@@ -177,6 +177,9 @@ class SequenceOptions {
       seq.start = ( (Number) options.get(149)).
           longValue();
     }
+    else {
+      seq.start = seq.increment > 0 ? seq.minValue : seq.maxValue;
+    }
     // START is checked against the final bounds, so a START outside the defaults but inside
     // explicit bounds passes.
     if (seq.minValue > seq.start) {

@@ -737,7 +737,7 @@ class TextTable2 extends AbstractTable {
 			// no disk image yet.
 			if(originalRowCount>0){
 				writeRecord(row.owner, row.rowLimit, recordBuffer, true);//Reads from disk
-				if(ArrayUtils.compareBytes(recordBuffer, row.key)!=0) SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+				if(ArrayUtils.compareBytes(recordBuffer, row.key)!=0) throw SQLState.SQLException("Failed to commit Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			}
 			if(indexSet!=null) try{
 				if(row.column!=64) indexSet.checkDuplicates(row.owner, originalRowCount, row.key, row.value, row.lockTimeout, row.fieldName);
@@ -803,7 +803,7 @@ class TextTable2 extends AbstractTable {
 		DataRegion lh=lockRecord(row.owner.getDataSource(),row.rowLimit,false,row.lockTimeout);
 		try{
 			dataStore.readAt(getRecordOffset(row.rowLimit),recordBuffer);//Reads from disk
-			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+			if(ArrayUtils.compareBytes(recordBuffer, row.value)!=0) throw SQLState.SQLException("Failed to rollback Record "+row.rowLimit+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 			if(indexSet!=null) try{
 				if(row.column!=61&&row.column!=-64) indexSet.checkDuplicates(row.owner, row.rowLimit, row.value, row.key, row.lockTimeout, row.fieldName);
 				switch(row.column){
