@@ -217,14 +217,16 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
                     continue;
                 }
                 // With CRLF line ends, the CR closes the line. The LF after it then looks like an
-                // empty line and is dropped by the next call.
+                // empty line and is dropped.
                 if(CsvSettings.containsByte(eolBytes, value))
                 {
                     // an empty line is dropped and the next one is read instead
                     if(fields == 0 && readOffset(indexSize() - 1) + 1L == position())
                     {
                         truncateIndex(indexSize() - 1);
-                        return countLinesFrom(position());
+                        seekTo(position());
+                        writeOffset(position());
+                        continue;
                     }
                     fields++;
                     writeOffset(position());

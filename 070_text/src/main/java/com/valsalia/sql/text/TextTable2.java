@@ -892,7 +892,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		for (int i = 0; i < actualCC; i++) {
 			int[] fldPos = fieldPositions.get(i);
 			int[] quoteCnt = quoteMarks.get(i);
-			int decodedSize = fldPos[1] - fldPos[0] + format.separator.length;
+			int decodedSize = fldPos[1] - fldPos[0] + 1;
 			if (quoteCnt == null) {
 				if (decodedSize >= 1) {
 					empty = false;
@@ -905,11 +905,11 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 					empty = false;
 					// With lazyLob, a value whose copy is only the two enclosing bytes shorter
 					// than its raw span is referenced in the file instead of copied.
-					if (!format.trimSpaces || valueBuffer.size() != decodedSize - (format.separator.length << 1))
+					if (!format.trimSpaces || valueBuffer.size() != decodedSize - 2)
 						writeField(rowBuffer, rowPos, tableInfo.columns[i], valueBuffer.array(0), 0, valueBuffer.size(), false);
 					else
 						writeField(rowBuffer, rowPos, tableInfo.columns[i], this.rowBuffer.array(0),
-									  fldPos[0] + 1, decodedSize - (format.separator.length << 1), true);
+									  fldPos[0] + 1, decodedSize - 2, true);
 				}
 			}
 		}
