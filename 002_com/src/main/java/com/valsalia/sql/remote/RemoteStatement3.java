@@ -70,8 +70,7 @@ public class RemoteStatement3 implements Statement{
     }    
     public int executeUpdate(String sql) throws SQLException{
       checkOpen();
-      // This sends the same extra argument as executeUpdate(sql, RETURN_GENERATED_KEYS).
-      return executeSqlUpdate(sql,Boolean.TRUE);
+      return executeSqlUpdate(sql,null);
     }
     
     /**
@@ -122,7 +121,7 @@ public class RemoteStatement3 implements Statement{
     public boolean execute(String sql) throws SQLException {
       checkOpen();
       // -80298029: generic execute
-      return remoteCall(-80298029,sql,Boolean.TRUE) instanceof ResultSet;
+      return remoteCall(-80298029,sql,null) instanceof ResultSet;
     }
 	
 	//Close all results in "results" and reset the result index.
