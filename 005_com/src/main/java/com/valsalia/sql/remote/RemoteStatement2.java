@@ -129,7 +129,7 @@ public class RemoteStatement2 implements Statement {
 		this.checkOpen();
 		// command -80298029 returns the first result of any kind
 		Object result = this.executeCommand(
-				-80298029, sql, Boolean.TRUE);
+				-80298029, sql, null);
 		// True only when the first reply is a result set; an empty or null reply gives false.
 		return result instanceof java.sql.ResultSet;
 	}
