@@ -163,7 +163,7 @@ public class StatementImpl extends ItemList implements Statement
 	public int executeUpdate(String sql) throws SQLException
 	{
 		checkOpen();
-		return executeUpdateWith(sql, Boolean.TRUE);
+		return executeUpdateWith(sql, null);
 	}
 
 	@Override
@@ -1006,8 +1006,7 @@ public class StatementImpl extends ItemList implements Statement
 	@Override
 	public long executeLargeUpdate(String sql) throws SQLException {
 		checkOpen();
-		// Like executeUpdate(String), this always requests generated keys.
-		return this.executeUpdateLongWith(sql, Boolean.TRUE);
+		return this.executeUpdateLongWith(sql, null);
 	}
 
 	@Override
