@@ -158,9 +158,7 @@ public Connection2 getConnectionState() {
     @Override
     public int executeUpdate(String sql) throws SQLException {
     	checkOpen();
-        // Passes the same key option as executeUpdate(sql, RETURN_GENERATED_KEYS), so keys are
-        // requested on this path too.
-        return executeUpdateInternal(sql,Boolean.TRUE);
+        return executeUpdateInternal(sql,null);
 
     }
     
@@ -965,8 +963,7 @@ public Connection2 getConnectionState() {
 	@Override
 	public long executeLargeUpdate(String sql) throws SQLException {
 		checkOpen();
-	    // Like executeUpdate(sql), this requests generated keys.
-	    return executeLargeInternal(sql, Boolean.TRUE);
+	    return executeLargeInternal(sql, null);
 	  
 	}
 
