@@ -133,7 +133,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 
 	public int executeUpdate(String sql) throws SQLException {
 		ensureOpen();
-		return executeUpdateInternal(sql,Boolean.TRUE);
+		return executeUpdateInternal(sql,null);
 	}
 	
 	public int[] executeBatch() throws SQLException{
