@@ -307,7 +307,7 @@ public class StatementContext implements java.sql.Statement{
 	public boolean execute(final String sql) throws SQLException {
 		checkNotClosed();
 		// True only when the first value returned is a ResultSet.
-		return executeInternal(-80298029, sql, Boolean.TRUE) instanceof java.sql.ResultSet;
+		return executeInternal(-80298029, sql, null) instanceof java.sql.ResultSet;
 	}
 
 	/**
