@@ -242,7 +242,7 @@ throws SQLException
 	checkOpen();
 	// True only when the first entry the command produced is a ResultSet; an update count or no
 	// result gives false.
-	return executeInternal(-19720829, sql, Boolean.TRUE) instanceof ResultSet;
+	return executeInternal(-19720829, sql, null) instanceof ResultSet;
 }
 
 private void
