@@ -438,22 +438,21 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
     }
 
     /**
-     * Replaces the contents with the elements of this list found in E, followed by
-     * the elements of E found in this list.
+     * INTERSECT ALL: replaces the contents with the elements of this list found in E, each
+     * element of E matching at most one of them.
      */
     public void symmetricDifference(ObjectArrayList E, String order) {
         // Results are appended after the original END elements and the originals are dropped at
-        // the end. END stays fixed, so appended items are never rescanned, and the second loop
-        // searches only the original range. findIndex is linear, so no sort order is required.
+        // the end. END stays fixed, so appended items are never rescanned. findIndex is linear, so
+        // no sort order is required.
         int end = size;
+        Object[] rest = new Object[E.size];
+        System.arraycopy(E.elementData, 0, rest, 0, rest.length);
         for (int i = 0; i < end; i += 1) {
-            if (findIndex(E.elementData, 0, E.size, elementData[i], order) >= 0) {
+            int index = findIndex(rest, 0, rest.length, elementData[i], order);
+            if (index >= 0) {
+                rest[index] = null;
                 this.add(elementData[i]);
-            }
-        }
-        for (int i = 0; i < E.size; i += 1) {
-            if (findIndex(elementData, 0, end, E.elementData[i], order) >= 0) {
-                this.add(E.elementData[i]);
             }
         }
         removeRange(0, end);

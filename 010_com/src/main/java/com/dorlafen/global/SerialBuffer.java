@@ -292,7 +292,8 @@ public class SerialBuffer extends OutputStream implements DataOutput {
         }
 
         // we need to guarantee capacity for utflen and its two-byte prefix.
-        grow(this.count + utflen + 2);
+        if (this.count + utflen + 2 > buf.length)
+            grow(this.count + utflen + 2);
 
         this.buf[this.count++] = (byte) ((utflen >>> 8) & 0xFF);
         this.buf[this.count++] = (byte) ((utflen >>> 0) & 0xFF);
@@ -1326,8 +1327,8 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 				v = -v;
 			}
 			int offset = count;
-			while (v > 0) {
-				insertByte(offset, (byte)('0' + v % 10));
+			while (v != 0) {
+				insertByte(offset, (byte)('0' + Math.abs(v % 10)));
 				v /= 10;
 			}
 		}
@@ -1342,8 +1343,8 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 				v = -v;
 			}
 			int offset = count;
-			while (v > 0l) {
-				insertByte(offset, (byte)('0' + v % 10));
+			while (v != 0l) {
+				insertByte(offset, (byte)('0' + Math.abs(v % 10)));
 				v /= 10l;
 			}
 		}

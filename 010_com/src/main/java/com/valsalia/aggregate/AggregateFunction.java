@@ -1071,9 +1071,9 @@ public final class AggregateFunction implements Expression, Serializable{
 	            if(value!=null)this.count+=((Integer)value).intValue();
 	            break;
 	        case SUM:
-	            this.count++;
 	            Number newValue=(Number)value;
 	            if(newValue==null)break;
+	            this.count++;
 	            if(this.count==1){
 	            	this.result=newValue;
 	            	// A first value that isPreciseNumber rejects is converted to BigDecimal before
@@ -1086,9 +1086,9 @@ public final class AggregateFunction implements Expression, Serializable{
 	            }
 	            break;
 	        case AVG:
-	            this.count++;	            
 	            newValue=(Number)value;
 	            if(newValue==null)break;
+	            this.count++;
 	            if(this.count==1){
 	            	this.result=newValue;
 	            	if(!Operators.isPreciseNumber(this.result)){
@@ -1111,9 +1111,9 @@ public final class AggregateFunction implements Expression, Serializable{
 	            break;
 	        case STD:
 	        case STDDEV:{
-	            this.count++;	            
 	            newValue=(Number)value;
 	            if(newValue==null)break;
+	            this.count++;
 	            if(this.count==1){
 	            	result=ObjectUtil.toBigDecimal(newValue,charset);
 	            	state=((BigDecimal)result).multiply((BigDecimal)result);
@@ -1238,5 +1238,15 @@ public final class AggregateFunction implements Expression, Serializable{
 		type=stream.readInt();
 		distinct=stream.readBoolean();
 		value=stream.readObject();
+	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException,ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields(stream);
 	}
 }

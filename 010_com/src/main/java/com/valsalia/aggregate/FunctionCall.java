@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.Locale;
 
 /**
  * Call to an extension function. The result type and parameter types are fetched once, at
@@ -56,7 +57,7 @@ public final class FunctionCall implements Expression, Serializable {
 
     @Override
     public int hashCode() {
-        return appendTo(new StringBuffer()).toString().hashCode();
+        return appendCall(new StringBuffer(),functionName.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT),args,true).toString().hashCode();
     }
 
     @Override

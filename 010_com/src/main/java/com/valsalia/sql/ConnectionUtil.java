@@ -2337,7 +2337,7 @@ public final class ConnectionUtil {
      * Runs a compound query, as the sibling release 005's executeCompound: its parts run in turn;
      * UNION ALL parts without ORDER BY are read one after the other, else the rows are combined in
      * memory by each part's operator (1011 rows not yet there, 1012 all rows, 1013 rows in both,
-     * 1014 rows of each side that the other has, 1015 rows not in the next part, 1016 all rows
+     * 1014 rows in both, each row of the next part matching one, 1015 rows not in the next part, 1016 all rows
      * equal to one of the next part removed), made unique first where the operator asks, and
      * sorted by the ORDER BY columns.
      */

@@ -37,7 +37,7 @@ class SequenceGenerator {
             for (int i = 0; i < options.cacheSize; ++i) {
               // Going down, landing exactly on minValue is still allowed; past it, the sequence
               // wraps to maxValue or throws.
-              if (options.startValue + options.increment >= options.minValue) {
+              if (options.startValue >= options.minValue - options.increment) {
                 options.startValue += options.increment;
               }
               else {

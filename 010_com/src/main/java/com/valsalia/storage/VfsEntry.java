@@ -74,6 +74,12 @@ public abstract class VfsEntry {
         }
     }
 
+    @Override
+    public int hashCode() {
+        String fullPath = getFullPath();
+        return fullPath != null ? fullPath.hashCode() : 0;
+    }
+
     public boolean isAncestorOf(VfsEntry entry) {
         if (entry instanceof VfsEntry) {
             return entry.getFullPath().startsWith(getFullPath());

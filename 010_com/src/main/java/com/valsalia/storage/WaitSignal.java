@@ -26,7 +26,7 @@ class WaitSignal {
 
    protected synchronized boolean waitFor(int m) throws InterruptedException {
       if (this.state != STATE_WAITING) {
-         return true;
+         return this.state == STATE_SIGNALED;
       } else if (m <= 0) {
          this.state = STATE_TIMEOUT;
          return false;

@@ -96,7 +96,7 @@ public class RemoteConnection implements Socket2, ObjectCache
     if (this.requestQueue.getSize() < 1)
     {
       int interval = 1200;
-      synchronized (this.requestQueue)
+      synchronized (idLock)
       {
         if (timer == null)
         {
@@ -130,10 +130,10 @@ public class RemoteConnection implements Socket2, ObjectCache
   public void expire(int type)
   {
     // A connection with queued requests stays open. The recheck under the cache lock catches
-    // requests that finished meanwhile, and then the cache entry is dropped before closing.
+    // requests queued meanwhile; for an idle one the cache entry is dropped before it closes.
     if (type == RemoteConnection.READ_TYPE)
     {
-      if (this.isOwnerClosed(type))
+      if (this.isOwnerClosed(type) == false)
       {
         synchronized (connectionCache)
         {
@@ -146,6 +146,10 @@ public class RemoteConnection implements Socket2, ObjectCache
             return;
           }
         }
+      }
+      else
+      {
+        return;
       }
       try
       {

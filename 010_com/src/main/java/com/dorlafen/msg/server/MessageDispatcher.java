@@ -303,8 +303,10 @@ public abstract class MessageDispatcher implements Runnable
         }
         case 104:
         {
-            Server service = server.server.findServiceById(((int[])payload)[0]);
-            server.server.restoreFromSnapshot(service, (Object[])((Object[])payload)[1]);
+            // As for 102, the snapshot follows the target; its first element holds the service id.
+            Object[] snapshot = (Object[])((Object[])payload)[1];
+            Server service = server.server.findServiceById(((int[])snapshot[0])[0]);
+            server.server.restoreFromSnapshot(service, snapshot);
             break;
         }
         case 102:

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * In-memory Blob whose positions are 1-based, as in java.sql.Blob. After free(), checkNotClosed
@@ -128,8 +129,8 @@ public class ByteArrayBlob implements Blob, Updatable {
     }
 
     /**
-     * A null array with len 0 is a no-op that returns 0. Bytes are copied into the existing array
-     * through ArrayUtil.copy.
+     * A null array with len 0 is a no-op that returns 0. Bytes reaching past the end grow the
+     * BLOB to hold them.
      */
     public int setBytes(long pos, byte bytes[], int offset, int len) throws SQLException {
         checkNotClosed();
@@ -141,6 +142,8 @@ public class ByteArrayBlob implements Blob, Updatable {
         }
         if (pos < 1L)
             throw ErrorFactory.create("Starting position for setBytes can not be < 1", 217353);
+        if ((int) pos - 1 + len > data.length)
+            data = Arrays.copyOf(data, (int) pos - 1 + len);
         ArrayUtil.copy(bytes, offset, data, (int) pos - 1, len);
         return len;
     }

@@ -849,7 +849,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         for (int i = 0; i < limit; i++) {
             int[] colStartStop = cursor.fields.boundsAt(i);
             ColumnStats quotes = cursor.stats.get(i);
-            int length = colStartStop[1] - colStartStop[0] + this.fieldSeparator.length;
+            int length = colStartStop[1] - colStartStop[0] + 1;
             if (quotes == null) {
                 if (length >= 1) {
                     allBlank = false;
@@ -865,8 +865,8 @@ class TextTable extends FilterChannel implements ColumnVisitor {
                     // If unquoting removed only the enclosing pair, as measured here, and
                     // keepLargeValuesInFile is set, the value is stored by its position in the
                     // data file instead of being copied.
-                    if (this.options.keepLargeValuesInFile && cursor.scratch.size() == length - (this.fieldSeparator.length << 1)) {
-                        storeField(row, offset, cursor, this.tableInfo.columns[i], cursor.buffer.ensureBuffer(0), colStartStop[0] + 1, length - (this.fieldSeparator.length << 1), true);
+                    if (this.options.keepLargeValuesInFile && cursor.scratch.size() == length - 2) {
+                        storeField(row, offset, cursor, this.tableInfo.columns[i], cursor.buffer.ensureBuffer(0), colStartStop[0] + 1, length - 2, true);
                     } else {
                         storeField(row, offset, cursor, this.tableInfo.columns[i], cursor.scratch.ensureBuffer(0), 0, cursor.scratch.size(), false);
                     }
