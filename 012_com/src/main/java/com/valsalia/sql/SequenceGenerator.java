@@ -38,7 +38,7 @@ class SequenceGenerator
 		}
 		else
 		for( int i = 0; i < ss.fetchCount; i++ ) { 
-			if( ss.current + ss.increment >= ss.minValue )
+			if( ss.current >= ss.minValue - ss.increment )
 				ss.current += ss.increment;
 			else {
 				if( !ss.cycle )
