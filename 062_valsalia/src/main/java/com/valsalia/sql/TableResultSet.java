@@ -167,7 +167,7 @@ public class TableResultSet extends TableBase {
                     if (cache.size() > getFetchSize()) {
                         cache.clear();
                     }
-                    cache.put(dup.getColumnCount(0), dup);
+                    cache.put(offset, dup);
                 }
                 return rs;
             }
