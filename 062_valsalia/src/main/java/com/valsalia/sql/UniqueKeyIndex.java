@@ -55,7 +55,7 @@ class UniqueKeyIndex extends IndexDefinition {
 			byte[] from = encodeKey(row, charMode, text);
 			final int old = store.remove(from);
 			if (old != recordNo && old != Integer.MIN_VALUE) {
-				store.put(from, recordNo);
+				store.put(from, old);
 			}
 		}
 	}
