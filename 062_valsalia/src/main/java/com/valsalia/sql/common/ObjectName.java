@@ -217,9 +217,9 @@ public class ObjectName implements Textual, Serializable
 	// Quotes a simple name, prefixed by the quoted catalog/schema of the given name if any
 	public static final String quoteQualifiedName(ObjectName cannonicalName, String simpleName)
 	{
-		// Single quotes in the simple name are doubled. The whole prefix, slash included, is then
+		// Double quotes in the simple name are doubled. The whole prefix, slash included, is then
 		// quoted as one identifier, so catalog c, schema s and name t give "c/s"."t".
-		String encoded = ByteEncoder.replace(simpleName, "'", "''");
+		String encoded = ByteEncoder.replace(simpleName, "\"", "\"\"");
 		String quoted = new StringBuffer().append("\"").
 			append(encoded).append("\"").toString();
 		if (cannonicalName != null) {
