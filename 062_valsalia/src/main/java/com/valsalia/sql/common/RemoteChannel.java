@@ -37,7 +37,7 @@ public abstract class RemoteChannel implements Runnable
 	private SerialBuffer readBuffer = new SerialBuffer(32768);
 
 	private SocketLayer socket;
-	private boolean closed = false;
+	private volatile boolean closed = false;
 	private Thread readerThread;
 	private int idleTime = 0;
 
