@@ -59,7 +59,7 @@ class AlignConstants {
    */
   protected static String[] VERTICAL_NAMES={ "top", // 0x00 ,Top;
 
-      "centre", // 0x01 ,Centre;
+      "center", // 0x01 ,Centre;
 
       "bottom", // 0x02 ,Bottom;
 
