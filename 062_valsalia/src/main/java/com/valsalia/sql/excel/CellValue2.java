@@ -223,4 +223,14 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
         styleIndex = stream.readInt();
         value = stream.readObject();
     }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        writeState(stream);
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException, java.lang.ClassNotFoundException
+    {
+        readState(stream);
+    }
 }
