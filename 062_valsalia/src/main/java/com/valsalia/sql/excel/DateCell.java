@@ -62,4 +62,16 @@ class DateCell implements CellValue, Serializable
     {
         value = stream.readObject();
     }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        stream.defaultWriteObject();
+        writeState(stream);
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException, java.lang.ClassNotFoundException
+    {
+        stream.defaultReadObject();
+        readState(stream);
+    }
 }
