@@ -29,7 +29,7 @@ public class EmbeddedDriver extends HxttDriver
 		{
 			char lastChar = info.path.charAt(info.path.length() - 1);
 			if ((lastChar == '/') || (lastChar == '\\'))
-				info.path = info.path.substring(0, info.path.length());
+				info.path = info.path.substring(0, info.path.length() - 1);
 		}
 		info.embedded = true;
 		ExcelDatabase conn = new ExcelDatabase(info, props, getDriverContext());
