@@ -781,6 +781,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
                 0x3D000);
           }
         }
+        java.io.InputStream resource = null;
         try {
           com.valsalia.concurrent.VirtualFile parent = path
             .getParentFile();
@@ -792,7 +793,7 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
           }
           // With no caller stream, XLSX output is seeded from the class resource named "XLSX".
           if (in == null && "XLSX".equalsIgnoreCase(versionNumber)) {
-            in = getClass().getResourceAsStream("XLSX");
+            in = resource = getClass().getResourceAsStream("XLSX");
           }
           // The file is initialised here before either writer below touches it.
           com.valsalia.concurrent.FileOpener.writeInitialBytes(path, null, getTimeout(), getConfig());
@@ -802,9 +803,12 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
             XlsFile xls = new XlsFile(path,
                 "BIFF7".equalsIgnoreCase(versionNumber) ? 1280 : 1536,
                 getConfig());
-            xls.markModified();
-            xls.save(path);
-            xls.close();
+            try {
+              xls.markModified();
+              xls.save(path);
+            } finally {
+              xls.close();
+            }
           } else {
             com.valsalia.concurrent.FileAccess raf = com.valsalia.concurrent.FileOpener.open(path, 0, getTimeout(), getConfig());
             try {
@@ -822,6 +826,14 @@ public final class ExcelDatabase extends com.valsalia.sql.BaseConnection {
                   fname).append(".")
                   .toString(),
               0x3D000);
+        } finally {
+          if (resource != null) {
+            try {
+              resource.close();
+            } catch (java.io.IOException e) {
+              // nothing more to release
+            }
+          }
         }
       }
     }
