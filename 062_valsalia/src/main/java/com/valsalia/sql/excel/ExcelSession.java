@@ -91,8 +91,14 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 				break signal_loop;
 			case 1:
 				state = 2;
-				loadEngine(accMode, params);
-				state = 3;
+				try {
+					loadEngine(accMode, params);
+					state = 3;
+				} finally {
+					if (state != 3) {
+						state = 1;
+					}
+				}
 				break signal_loop;
 			default:
 				try {
@@ -237,8 +243,11 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 				table, constraints);
 		if (sql != null) {
 			Statement sta = database.createStatement();
-			ret += sta.executeUpdate(sql);
-			sta.close();
+			try {
+				ret += sta.executeUpdate(sql);
+			} finally {
+				sta.close();
+			}
 		}
 		return ret;
 	}
@@ -254,19 +263,22 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 								+ " because it doesn't exist.",
 						212992);
 			}
-			int ret = file1.alterTable(info, database);
 			com.valsalia.global.ObjectArrayList il = (com.valsalia.global.ObjectArrayList) info
 					.get(11);
 			// Key 11 lists rename targets, and the last one is the new name. The collision check
-			// runs after alterTable has already applied.
+			// runs before alterTable applies anything.
+			String newName = null;
 			if (il != null) {
-				String newName = (String) il.get2(il.size() - 1);
+				newName = (String) il.get2(il.size() - 1);
 				if (engine.findTable(newName, params.owner) != null) {
 					throw com.valsalia.global.ErrorFactory.create(
 							"Failed to rename table " + table
 									+ " to an existent table " + newName + ".",
 							245760);
 				}
+			}
+			int ret = file1.alterTable(info, database);
+			if (il != null) {
 				engine.renameTable(file1.rowStore, newName);
 				// A rename overrides the count returned by alterTable.
 				ret = 1;
@@ -281,8 +293,11 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 					if (sql != null) {
 						Statement stmt = database
 								.createStatement();
-						ret += stmt.executeUpdate(sql);
-						stmt.close();
+						try {
+							ret += stmt.executeUpdate(sql);
+						} finally {
+							stmt.close();
+						}
 					}
 				}
 			}
