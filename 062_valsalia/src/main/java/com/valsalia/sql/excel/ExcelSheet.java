@@ -2025,7 +2025,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
                 if (    ci.min < column) {
                     columnInfos
-                        .insert(counter, new ColumnInfo(
+                        .insert(counter + 1, new ColumnInfo(
                                     ci,
                                     ci.min,
                                     column - 1));
@@ -2034,7 +2034,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
                 if (    ci.max > column) {
                     columnInfos
-                        .insert(counter, new ColumnInfo(
+                        .insert(counter + 1, new ColumnInfo(
                                     ci,
                                     column,
                                     ci.max - 1));
@@ -2576,7 +2576,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             rowDef = new RowFormatRecord(
                                                     rowIndex,
                                                     RowFormatRecord.DEFAULT_OPTIONS, false);
-            setRowAt(rowDef.firstIndex, rowDef);
+            if (rowIndex < rows.size())
+                rows.set(rowIndex, rowDef);
+            else
+                setRowAt(rowDef.firstIndex, rowDef);
         }
 
         return rowDef;
