@@ -67,8 +67,16 @@ public class ExcelTable extends AbstractTable2
     this.fileHandle = fileHandle;
     // Write access calls hasRecord(3) at open, as upgradeAccessMode does when switching to a write
     // mode.
-    if (com.valsalia.concurrent.LockCounter.needsWriteLock(flags))
-      this.fileHandle.hasRecord(3);
+    try
+    {
+      if (com.valsalia.concurrent.LockCounter.needsWriteLock(flags))
+        this.fileHandle.hasRecord(3);
+    }
+    catch (SQLException e)
+    {
+      fileHandle.release(6, 0);
+      throw e;
+    }
     this.rowStore = rowStore;
     reloadPending = false;
   }
@@ -760,7 +768,7 @@ public class ExcelTable extends AbstractTable2
     {
       // A failed insert releases the lock on the new row and restores the request's original
       // index, so the request can be retried or rolled back.
-      if (page.kind == 61)
+      if (page.kind == 61 || page.kind == -65)
       {
         releaseRowLock(page.index, page.lock);
         page.lock = null;
