@@ -34,8 +34,8 @@ class FontRecord extends StringRecordBase
         super(recordType);
         pointSize = bytes.getUnsignedLittleEndian(0, 2) / 20;
         fontAttributes = bytes.getUnsignedLittleEndian(2, 2);
-        fontWeight = bytes.getUnsignedLittleEndian(4, 2);
-        fontColor = bytes.getUnsignedLittleEndian(6, 2);
+        fontColor = bytes.getUnsignedLittleEndian(4, 2);
+        fontWeight = bytes.getUnsignedLittleEndian(6, 2);
         fontEscapement = bytes.getUnsignedLittleEndian(8, 2);
         fontUnderline = bytes.byteAt(10);
         fontFamily = bytes.byteAt(11);
@@ -61,7 +61,7 @@ class FontRecord extends StringRecordBase
      */
     protected FontRecord(String name, int pointSize, byte family, byte charset)
     {
-        this(name, pointSize, false, false, 0x7FFF, 0x00, 0x00, 0x190, family, charset);
+        this(name, pointSize, false, false, 0x190, 0x00, 0x00, 0x7FFF, family, charset);
     }
 
     protected FontRecord(String name, int pointSize, boolean isItalic, boolean isStrikeout, int weight, int escapement, int underline, int colorIdx, byte family, byte charset)
@@ -89,8 +89,8 @@ class FontRecord extends StringRecordBase
 
         output.appendShortLittleEndian(pointSize * 20);
         output.appendShortLittleEndian(fontAttributes);
-        output.appendShortLittleEndian(fontWeight);
         output.appendShortLittleEndian(fontColor);
+        output.appendShortLittleEndian(fontWeight);
         output.appendShortLittleEndian(fontEscapement);
         output.writeRawByte((byte) fontUnderline);
         output.writeRawByte(fontFamily);
