@@ -31,7 +31,9 @@ class FontStyle {
 			italic = XmlParser.getChildBoolean(xml, "i", "val");
 			strikeout = XmlParser.getChildBoolean(xml, "strike", "val");
 			colorIndex = (short) ExcelUtil.parseColor(XmlParser.getChild(xml, "color"), fonts);
-			fontName = XmlParser.getChildString(xml, "name", "val");
+			text = XmlParser.getChildString(xml, "name", "val");
+			if (text != null)
+				fontName = text;
 			text = XmlParser.getChildString(xml, "vertAlign", "val");
 			if (text != null)
 				verticalAlign = ArrayUtil.indexOfName(StyleNames.verticalAligns, text);
