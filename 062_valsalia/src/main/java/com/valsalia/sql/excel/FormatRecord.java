@@ -23,7 +23,7 @@ class FormatRecord extends StringRecordBase
         }
         else
         {
-            byte numchars = data.byteAt(2);
+            int numchars = data.byteAt(2) & 0xFF;
             int pos = 3;
             formatText = new CellFormat3(ByteEncoder.decode(data.getBuffer(), pos, numchars, workbook.getCharset()));
         }
