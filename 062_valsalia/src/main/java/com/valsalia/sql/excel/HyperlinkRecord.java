@@ -256,7 +256,7 @@ class HyperlinkRecord extends StringRecordBase implements IntWriter {
         int upLevels = 0;
         int chop = parents.size() - 1;
         boolean doit = true;
-        while( doit ) {
+        while( doit && chop >= 0 ) {
           if(parents.get2( chop ).equals("..")) {
             upLevels++;
             parents.deleteAt( chop );
