@@ -64,6 +64,8 @@ class ObjectRecord extends StringRecordBase {
               optionsE = buf.getUnsignedLittleEndian( offs + 16, 2 );
               optionsF = buf.getUnsignedLittleEndian( offs + 18, 4 );
               break;
+          case NONE_VALUE:
+            break;
           default:
             subRecords.add( com.valsalia.global.ArrayUtil.copyRange( buf.getBuffer(), offs, 4 + slen ));
         }
