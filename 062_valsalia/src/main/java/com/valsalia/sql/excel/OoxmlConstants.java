@@ -106,7 +106,7 @@ class OoxmlConstants {
 			s1 = "image/jpeg";
 		else if (s.equals("gif"))
 			s1 = "image/gif";
-		else if (s.equals("tiff"))
+		else if (s.equals("pict"))
 			s1 = "image/pict";
 		else if (s.equals("png"))
 			s1 = "image/png";
