@@ -120,7 +120,7 @@ class SharedStringTable2 extends WritableRecord {
 				len = ctx.chunkLimit - (end - beg);
 				// For two-byte strings the char data is kept even, so no char is split across
 				// records.
-				if ((flags == 1) && (len - data_size) % 2 != 0) {
+				if ((flags == 1) && (len - 3) % 2 != 0) {
 					--len;
 				}
 			}
@@ -134,8 +134,10 @@ class SharedStringTable2 extends WritableRecord {
 			out.insertShort(beg, 60);
 			while (out.size() - beg > ctx.chunkLimit) {
 				len = ctx.chunkLimit;
-				if ((flags == 1) && (len - data_size) % 2 != 0) {
+				// Past the continuation header and the flags byte the char data is kept even too.
+				if ((flags == 1) && (len - 5) % 2 != 0) {
 					--len;
+					out.putShortLittleEndian(beg + 2, len - 4);
 				}
 				beg = beg + len;
 				out.insertByte(beg, flags);
@@ -152,7 +154,7 @@ class SharedStringTable2 extends WritableRecord {
 			out.appendShortLittleEndian(0);
 		} else {
 			for (int j = 0; j < leftOffsets.length;) {
-				int size = leftOffsets.length * 4 - j;
+				int size = (leftOffsets.length - j) * 4;
 				if (size > ctx.recordLimit) {
 					size = ctx.recordLimit;
 				}
@@ -162,7 +164,7 @@ class SharedStringTable2 extends WritableRecord {
 					out.appendShortLittleEndian(leftOffsets[j + k]);
 					out.appendShortLittleEndian(rightOffsets[j + k]);
 				}
-				j += size;
+				j += size / 4;
 			}
 		}
 	}
