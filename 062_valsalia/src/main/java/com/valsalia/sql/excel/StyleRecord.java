@@ -36,7 +36,7 @@ class StyleRecord extends StringRecordBase
             }
             else
             {
-                byte numchars = data.byteAt(pos);
+                int numchars = data.byteAt(pos) & 0xFF;
                 pos++;
                 name = ByteEncoder.decode(data.getBuffer(), pos, numchars, ctx.getCharset());
             }
