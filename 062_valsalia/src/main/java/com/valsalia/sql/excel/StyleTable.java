@@ -39,7 +39,10 @@ class StyleTable
         this.cellStyleXfs = StyleLoader.loadList(4, xml, fonts);
         int i;
         // Custom formats must already be loaded here, because applyNumberFormat looks each
-        // numFmtId up in numberFormatsById.
+        // numFmtId up in numberFormatsById. A cell's style index points into cellXfs.
+        if (cellXfs != null)
+            for (i = 0; i < cellXfs.size(); i++)
+                applyNumberFormat((NumberFormatRecord) cellXfs.get2(i));
         if (cellStyleXfs != null)
             for (i = 0; i < cellStyleXfs.size(); i++)
                 applyNumberFormat((NumberFormatRecord) cellStyleXfs.get2(i));
@@ -137,18 +140,18 @@ class StyleTable
     protected int addCellXf(int numfmtId, com.valsalia.xml.parse.FileSource dst, FontInfo[] fonts) throws SQLException
     {
         // Creates the cellXfs element when the stylesheet has none.
-        if (cellStyleXfs == null)
+        if (this.cellXfs == null)
         {
             XmlElement xe = new XmlElement("cellXfs");
             stylesXml.addChild(xe);
-            this.cellStyleXfs = StyleLoader.loadList(3, stylesXml, fonts);
+            this.cellXfs = StyleLoader.loadList(3, stylesXml, fonts);
         }
 
         int styleId;
 
-        for (int i = 0; i < cellStyleXfs.size(); i++)
+        for (int i = 0; i < this.cellXfs.size(); i++)
         {
-            NumberFormatRecord nf = (NumberFormatRecord) cellStyleXfs.get2(i);
+            NumberFormatRecord nf = (NumberFormatRecord) this.cellXfs.get2(i);
             if (nf.numFmtId == numfmtId)
             {
                 return i;
@@ -173,11 +176,11 @@ class StyleTable
 
         // The append, the count attribute and the returned index are done under one lock, so
         // size() - 1 is the entry just added.
-        synchronized (cellStyleXfs)
+        synchronized (this.cellXfs)
         {
-            cellStyleXfs.add(nf);
-            cellXfs.setAttribute("count", "" + cellStyleXfs.size());
-            styleId = cellStyleXfs.size() - 1;
+            this.cellXfs.add(nf);
+            cellXfs.setAttribute("count", "" + this.cellXfs.size());
+            styleId = this.cellXfs.size() - 1;
         }
 
         return styleId;

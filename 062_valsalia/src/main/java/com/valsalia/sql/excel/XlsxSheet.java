@@ -217,7 +217,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 styleIndex = ((XlsxWorkbook)owner).getOrCreateStyle(typeId);
                             }
                             if (styleIndex > 0) {
-                                NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleIndex);
+                                NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(3, styleIndex);
                                 // Date formats store the date as the number from toNumber. Text is
                                 // parsed with the format's own DateFormat first, then with
                                 // Clock.parseDate. If neither parses, the style is dropped and the
@@ -634,7 +634,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     } else if (DateCell.isLabelCompatible(cell)) {
                         int styleId = getStyleIndex(cell);
                         if (styleId > 0) {
-                            NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleId);
+                            NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(3, styleId);
                             if (format != null) {
                                 cellType = NumberFormatRecord.resolveType(format, cellType);
                                 if (cellType == Types.NUMERIC) {
@@ -678,7 +678,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 if (rowEl != null) {
                                     int styleAttr = XmlParser.getTextAsInt(rowEl, "s");
                                     if (styleAttr > 0) {
-                                        NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(4, styleAttr);
+                                        NumberFormatRecord format = (NumberFormatRecord)((XlsxWorkbook)owner).getStyleValue(3, styleAttr);
                                         if (format != null) {
                                             int type2 = NumberFormatRecord.resolveType(format, desiredType); //It's still unknown
                                             if (type2 == Types.NUMERIC) {
@@ -707,7 +707,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     }
                 }
                 if (fallbackTypes.getSize() == 0 && info != null && info.style > 0) {
-                    fallbackTypes.add(NumberFormatRecord.resolveType((NumberFormatRecord)((XlsxWorkbook) owner).getStyleValue(4, info.style), desiredType));
+                    fallbackTypes.add(NumberFormatRecord.resolveType((NumberFormatRecord)((XlsxWorkbook) owner).getStyleValue(3, info.style), desiredType));
                 }
                 if (fallbackTypes.getSize() == 0) {
                 }

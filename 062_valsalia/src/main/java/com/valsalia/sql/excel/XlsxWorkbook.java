@@ -280,7 +280,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   /** A cell's number as its style shows it: a date under a date format, else the number. */
   protected Object resolvePaletteNumber(Number value, int style)
   {
-    NumberFormatRecord format = (NumberFormatRecord) getStyleValue(4, style);
+    NumberFormatRecord format = (NumberFormatRecord) getStyleValue(3, style);
     return format != null && format.isDate() ? (Object) toDate(value.doubleValue()) : value;
   }
 
