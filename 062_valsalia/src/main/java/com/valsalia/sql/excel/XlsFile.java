@@ -345,6 +345,7 @@ class XlsFile extends StorageEngine {
 	}
 
 	private void ensureStandardEntries() throws SQLException {
+		int created = 0;
 		for (int i = 0; i < DirectoryEntry.STANDARD_NAMES.length; ++i) {
 			int index = this.indexOfName(DirectoryEntry.STANDARD_NAMES[i]);
 			if (index != i) {
@@ -352,6 +353,9 @@ class XlsFile extends StorageEngine {
 				int j;
 				DirectoryEntry e;
 				for (j = 0; j < this.directory.size(); ++j) {
+					// An entry made below already links to the places the standard entries end in.
+					if (j < i && (created & 1 << j) != 0)
+						continue;
 					e = (DirectoryEntry) this.directory.get(j);
 					e.previous = this.adjustIndex(e.previous, index, i);
 					e.next = this.adjustIndex(e.next, index, i);
@@ -384,6 +388,8 @@ class XlsFile extends StorageEngine {
 					}
 				}
 
+				if (index < 0)
+					created |= 1 << i;
 				this.directory.insert(i, entry);
 			}
 		}
@@ -391,14 +397,16 @@ class XlsFile extends StorageEngine {
 	}
 
 	private int adjustIndex(int v, int i, int j) {
-		if (v >= 0 && v >= j && v <= i && i != j) {
-			if (i > j) {
-				++v;
-			} else {
-				--v;
-			}
-
+		if (v < 0 || i == j) {
 			return v;
+		} else if (i < 0) {
+			return v >= j ? v + 1 : v;
+		} else if (v == i) {
+			return j;
+		} else if (i > j && v >= j && v < i) {
+			return v + 1;
+		} else if (i < j && v > i && v <= j) {
+			return v - 1;
 		} else {
 			return v;
 		}
@@ -527,7 +535,6 @@ class XlsFile extends StorageEngine {
 	protected void save(VirtualFile toFile) throws SQLException {
 		if (stream != null && archive.equals(toFile)) {
 			if (modified) {
-				modified = false;
 				if (toFile instanceof OpenParams) {
 					SerialBuffer sb = new SerialBuffer(32768);
 					LockedFile lockedFile = new LockedFile(
@@ -561,6 +568,7 @@ class XlsFile extends StorageEngine {
 					tmpTarget.copyFrom(toFile);
 				}
 
+				modified = false;
 			}
 		} else {
 			FileAccess fileTarget = FileOpener.open(
@@ -803,7 +811,7 @@ class XlsFile extends StorageEngine {
 			root.child = 1;
 		}
 
-		root.startSector = difatSectors;
+		root.startSector = miniStreamStart;
 		root.size = totalStreamSize;
 		dirBlock.write(root.serialize(workbook));
 		int bigStart = difatSectors;
