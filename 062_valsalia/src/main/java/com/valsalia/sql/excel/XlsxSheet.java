@@ -146,6 +146,7 @@ class XlsxSheet extends SheetBase implements Runnable {
 
         int addedRows = 0;
         int removedRows = 0;
+        int deletedRows = 0;
         int emptyRows = 0;
         for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
             int[] spans = (int[])rows.get(rowIndex);
@@ -162,22 +163,26 @@ class XlsxSheet extends SheetBase implements Runnable {
                 if (spans.length > 3) {    //Row deleted
                     sheetData.removeValue(rowElement);
                     removedRows++;
-                    continue;
+                    spans[0] = -1;
                 }
+            }
+            if (spans.length > 3) {
+                deletedRows++;
+                continue;
             }
             if (rowElement == null) {
                 rowElement = new XmlElement("row");
                 // The earlier non-empty rows, minus the removed ones, equal the number of row
                 // elements before this one, which is the insert position.
-                sheetData.insertChild(rowIndex - removedRows - emptyRows, rowElement);
+                sheetData.insertChild(rowIndex - deletedRows - emptyRows, rowElement);
                 addedRows++;
             }
-            // From here on the entry holds the list index of the row.
-            spans[0] = rowIndex;
+            // From here on the entry holds the child position of the row element.
+            spans[0] = rowIndex - deletedRows - emptyRows;
 
             // r is one-based and moves up by the rows deleted above it, e.g. rowIndex 4 with one
             // removed row writes r="4".
-            rowElement.setAttribute("r", (rowIndex + 1 - removedRows) + "");
+            rowElement.setAttribute("r", (rowIndex + 1 - deletedRows) + "");
             if (spans[1] > 0) {
                 rowElement.setAttribute("spans", spans[1] + ":" + spans[2]);
             }
@@ -314,7 +319,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                     if (cellElement != null) {
                         // The reference is rebuilt from the list position, so reused elements get
                         // a reference matching the row's new number.
-                        cellElement.setAttribute("r", CellReferences.columnLetters(colIndex) + (rowIndex + 1 - removedRows));
+                        cellElement.setAttribute("r", CellReferences.columnLetters(colIndex) + (rowIndex + 1 - deletedRows));
                         newCells.add(cellElement);
                         // s is written only for a positive style index. 0 and -1 leave the
                         // attribute off.
@@ -522,8 +527,8 @@ class XlsxSheet extends SheetBase implements Runnable {
 
     /**
      * cells and rows are parallel lists kept at equal length. Missing rows are padded with
-     * nulls, then the entry is inserted at rowIndex, e.g. size 2 and rowIndex 5 pads indices 2 to
-     * 4. Inserting shifts later entries, so in-order reads append. Synchronized because the
+     * nulls, then the entry is stored at rowIndex, e.g. size 2 and rowIndex 5 pads indices 2 to
+     * 4. An existing entry is replaced, so in-order reads append. Synchronized because the
      * background reader and callers can both add rows.
      */
     protected final synchronized void setRow(int rowIndex, Object value, ObjectArrayList cells) {
@@ -531,8 +536,13 @@ class XlsxSheet extends SheetBase implements Runnable {
             rows.add(null);
             this.cells.add(null);
         }
-        rows.insert(rowIndex, value);
-        this.cells.insert(rowIndex, cells);
+        if (rowIndex < this.cells.size()) {
+            rows.set(rowIndex, value);
+            this.cells.set(rowIndex, cells);
+        } else {
+            rows.insert(rowIndex, value);
+            this.cells.insert(rowIndex, cells);
+        }
     }
 
     /**
@@ -857,10 +867,9 @@ class XlsxSheet extends SheetBase implements Runnable {
                         colEl.setAttribute("min", (columnIndex + 2) + "");
                         colEl.setAttribute("max", prev.max + "");
                         colsEl.addChild(colEl);
-                        info = new ColumnInfo(colEl);
-                        columnInfos.add(info);
-                        prev.min++;
-                        prev.sourceXml.setAttribute("min", prev.min + "");
+                        columnInfos.add(new ColumnInfo(colEl));
+                        prev.max = columnIndex;
+                        prev.sourceXml.setAttribute("max", prev.max + "");
                     }
                     if (info == null) {
                         XmlElement colEl = new XmlElement("col");
