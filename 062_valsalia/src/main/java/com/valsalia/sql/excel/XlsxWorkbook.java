@@ -542,6 +542,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
    */
   protected XlsxWorkbook(VirtualFile file, ConnectionInfo props) throws SQLException {
     super(file, props);
+    try {
     zipWriter = new ZipWriter(0, 8);
     xmlParser = new XmlParser(zipWriter, props);
     archive.setMode(257);
@@ -566,6 +567,10 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     String calcChain = OoxmlConstants.resolveTargetOf(contentTypes, "application/vnd.openxmlformats-officedocument.spreadsheetml.calcChain+xml", null);
     if (calcChain != null)
       loadCalcChain(archive.getChild(calcChain));
+    } catch (SQLException e) {
+      close();
+      throw e;
+    }
   }
 
   /**
@@ -648,7 +653,14 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     sharedStringsPath = null;
     if (sharedStringsDoc != null)
     {
-      sharedStringsDoc = null;
+      try {
+        sharedStringsDoc.close();
+      }
+      catch (SchemaException ignored)
+      {
+      } finally {
+        sharedStringsDoc = null;
+      }
     }
     sharedStringTable = null;
     styleSheet = null;
