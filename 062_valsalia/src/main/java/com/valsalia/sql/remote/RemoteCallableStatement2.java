@@ -112,7 +112,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
     }
 
     public Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
-        return getObject(parameterIndex);
+        return (Object) call("getObject", parameterIndex, map);
     }
 
     public Reader getCharacterStream(String parameterName) throws SQLException {
@@ -222,7 +222,7 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
     }
 
     public boolean wasNull() throws SQLException {
-        return lastValue == null;
+        return (Boolean) call("wasNull");
     }
 
     public byte getByte(String parameterName) throws SQLException {
