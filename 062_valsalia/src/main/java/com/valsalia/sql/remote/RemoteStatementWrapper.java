@@ -87,7 +87,9 @@ public class RemoteStatementWrapper implements Statement
 	{
 		try
 		{
-			return( new RemoteResultSet(this, statement.getResultSet()) );
+			// No current result set gives null, as the server's statement answers it.
+			RemoteResultSet2 rs = statement.getResultSet();
+			return( rs == null ? null : new RemoteResultSet(this, rs) );
 		}
 		catch(RemoteException _e)
 		{
