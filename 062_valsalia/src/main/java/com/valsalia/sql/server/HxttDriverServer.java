@@ -54,7 +54,15 @@ public class HxttDriverServer extends UnicastRemoteObject implements com.valsali
                 RemoteException,
                 SQLException
         {
-                Driver drv = DriverManager.getDriver(url);
+                Driver drv;
+                try
+                {
+                        drv = DriverManager.getDriver(url);
+                }
+                catch (SQLException e)
+                {
+                        return false;
+                }
                 if (drv != null)
                 {
                         return true;
