@@ -23,6 +23,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
         //register hashtable
         private static int nextParameterId = 80298029;
+        private static int lastParameterId = nextParameterId;
         private ObjectHashtable parameterMap = new ObjectHashtable(30, true);
 
         public RMICallableStatementServer(CallableStatement callableStatement) throws RemoteException
@@ -260,9 +261,10 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
                 Object o = this.parameterMap.get(parameterName);
                 if (o == null)
                 {
-                        coulmnIndex = nextParameterId++;
+                        coulmnIndex = lastParameterId++;
                         this.parameterMap.put(parameterName, new Integer(coulmnIndex));
                         this.parameterMap.put(coulmnIndex + "_paremeterID_", parameterName);
+                        this.parameterMap.put(coulmnIndex + "", parameterName);
                 }
                 else
                 {
