@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 class EntityRef implements Serializable {
 
-    public transient String text;
+    public String text;
 
     EntityRef(String text) {
         this.text = text;
