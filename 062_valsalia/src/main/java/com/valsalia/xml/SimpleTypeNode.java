@@ -128,4 +128,10 @@ class SimpleTypeNode extends ParseNode{
 		extension=(Extension)s.readObject();
 		content=(ParseNode)s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 }
