@@ -518,7 +518,8 @@ public class StaticContext {
     }
     // The namespace is bound before any location is checked, so it stays bound even if a later
     // step throws.
-    addNamespace(prefix,location);
+    if(prefix!=null)
+      addNamespace(prefix,location);
 
     ObjectArrayList useUris = uris;
     // Without explicit locations, the root context's schema imports are consulted.
@@ -526,7 +527,7 @@ public class StaticContext {
       useUris = rootContext.findSchemaImport(location);
     if(useUris==null){
       ObjectArrayList moduleImports = findModuleImports(location);
-      for(int i=0;i<moduleImports.size();i++){
+      for(int i=0;moduleImports!=null&&i<moduleImports.size();i++){
         FunctionDecl fd= (FunctionDecl)moduleImports.get2(i);
       }
     }
