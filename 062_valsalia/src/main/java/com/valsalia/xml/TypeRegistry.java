@@ -66,7 +66,10 @@ class TypeRegistry {
 
     // The id is the table size before the put, so the first type gets 0 and the next gets 1.
     java.lang.Integer
-        typeId = new Integer(globalTypes.size());
+        typeId = (Integer) typeIds.get(typeName);
+    if (typeId == null) {
+      typeId = new Integer(globalTypes.size());
+    }
 
     globalTypes.put(typeName, xtn);
     typeNames.put(typeId, typeName);
