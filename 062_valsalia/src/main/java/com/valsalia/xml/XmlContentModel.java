@@ -102,4 +102,10 @@ class XmlContentModel
         modelRef = (ModuleDeclNode) s.readObject();
         choice = (ContentParticle) s.readObject();
 	}
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        writeState(s);
+    }
+    private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException {
+        readState(s);
+    }
 }
