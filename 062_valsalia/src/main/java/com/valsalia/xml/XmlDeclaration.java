@@ -14,12 +14,12 @@ import com.valsalia.global.TextBuffer;
  */
 public class XmlDeclaration implements StatementHandler, Serializable {
 
-    public transient String version = "1.0";
+    public String version = "1.0";
 
-    public transient String encoding;
+    public String encoding;
 
     /** Null when the declaration doesn't say. */
-    public transient Boolean standalone;
+    public Boolean standalone;
 
     public String toString() {
         TextBuffer sb = new TextBuffer();
