@@ -64,6 +64,13 @@ class XmlEntityDecl
     protected transient ObjectArrayList children;
 
     
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        writeState(s);
+    }
+    private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException {
+        readState(s);
+    }
+
     /**
      * Field order must match readState.
      */
