@@ -18,7 +18,7 @@ public final class CharArrayInput implements CharInput{
 	public CharArrayInput(final char[] buf,final int ofst,final int len) {
 		this.buffer	= buf;
 		this.offset	= ofst;
-		this.limit 	= ofst+len;
+		this.limit 	= len;
 	}
 	
 	/**
@@ -44,8 +44,8 @@ public final class CharArrayInput implements CharInput{
 	}
 
 	public int skip(int e) {
-		if (position-offset < e) {
-			e = (int)(position-offset);
+		if (position < e) {
+			e = (int)(position);
 		}
 		position -= e;
 		return e;
