@@ -47,7 +47,7 @@ public final class EncodingDecoder implements ByteDecoder{
 		// blen must be positive, because charAt runs before the length test.
 		int charLen = str.length();
 		//drop a trailing replacement char caused by an incomplete multi-byte sequence
-		if (str.charAt(charLen-1)=='?' && charLen>1 && str.charAt(charLen-2)!='?' && (bytes[boffset+blen-1]&0x80)!=0) {
+		if (str.charAt(charLen-1)=='\uFFFD' && charLen>1 && str.charAt(charLen-2)!='\uFFFD' && (bytes[boffset+blen-1]&0x80)!=0) {
 			blen--;
 			charLen--;
 		}
@@ -75,8 +75,8 @@ public final class EncodingDecoder implements ByteDecoder{
  	   			}
  	   		}
  	   		else if (c>0xD7FF) {
- 	   			// Above 0xD7FF, only 0xE000..0xFFFD passes, so surrogate chars are rejected.
- 	   			if ((c<0xE000 || c>0xFFFD) && (c<0x10000 || c>0x10FFFF)) {
+ 	   			// Above 0xD7FF, surrogate chars and 0xE000..0xFFFD pass.
+ 	   			if (c>0xFFFD && (c<0x10000 || c>0x10FFFF)) {
  					throw new SchemaException(2,
  							"err:XQST0090",
  							"Illegal XML character: 0x"+Integer.toHexString(c));
@@ -98,7 +98,7 @@ public final class EncodingDecoder implements ByteDecoder{
 
 		int charLen = str.length();
 		//drop a trailing replacement char caused by an incomplete multi-byte sequence
-		if (str.charAt(charLen-1)=='?' && charLen>1 && str.charAt(charLen-2)!='?' && (bytes[boffset+blen-1]&0x80)!=0) {
+		if (str.charAt(charLen-1)=='\uFFFD' && charLen>1 && str.charAt(charLen-2)!='\uFFFD' && (bytes[boffset+blen-1]&0x80)!=0) {
 			blen--;
 			charLen--;
 		}
