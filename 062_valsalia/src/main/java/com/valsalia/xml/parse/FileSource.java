@@ -75,7 +75,16 @@ public class FileSource {
         this.document.handle(null, buffer, null);
         byte[] bytes = KeyEquality.toBytes(buffer, XmlParser.canonicalEncoding(charset));
         FileAccess target = FileOpener.openPath(path.getPath(), this.config);
-        target.write(0L, bytes);
+        try {
+            target.write(0L, bytes);
+        } catch (SQLException e) {
+            try {
+                target.release();
+            } catch (SQLException suppressed) {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
+        }
         return target;
     }
 
