@@ -21,7 +21,7 @@ public final class Utf8Decoder implements ByteDecoder {
      */
     private static boolean next(byte[] source, int pos, int end, int[] result) {
         int b = 0xFF & source[pos];
-        int len = b < 0x80 ? 1 : b >= 0xF0 && b <= 0xF4 ? 4 : b >= 0xE0 ? 3 : b >= 0xC2 && b < 0xE0 ? 2 : 0;
+        int len = b < 0x80 ? 1 : b >= 0xF0 && b <= 0xF4 ? 4 : b >= 0xE0 && b < 0xF0 ? 3 : b >= 0xC2 && b < 0xE0 ? 2 : 0;
         if (len == 0) {
             result[0] = -1;
             result[1] = 1;
