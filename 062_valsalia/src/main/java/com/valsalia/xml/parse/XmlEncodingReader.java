@@ -147,8 +147,8 @@ public final class XmlEncodingReader implements CharInput{
 		try {
 			//decode initialize encoding
 			int cnt = source.read(0L,rawBytes,0,256);
-			// The encoding is resolved only when at least 4 bytes were read.
-			if (cnt>=4) {
+			// Without a caller encoding, it is detected only when at least 4 bytes were read.
+			if (cnt>=4 || encoding!=null) {
 				if (encoding!=null) {
 					encodingName = encoding = XmlParser.canonicalEncoding(encoding);
 					//special case
@@ -165,6 +165,9 @@ public final class XmlEncodingReader implements CharInput{
 					encodingName = detectEncoding(rawBytes);
 					if (encodingName==null) {encodingName = "UTF-8";}
 				}
+			}
+			else {
+				encodingName = "UTF-8";
 			}
 			
 			initDecoder();
@@ -232,6 +235,7 @@ public final class XmlEncodingReader implements CharInput{
 	public synchronized int read(final char[] cbuf,int off,int len) throws SchemaException {
 		//check is in buffer first
 		int actualCopyLen = 0;
+		int tail = 0;
 		long readStart = bufferStart+decodeCounts[1]-readPosition;
 		//left some data can pickup from cache
 		if (readStart>0) {
@@ -250,7 +254,7 @@ public final class XmlEncodingReader implements CharInput{
 				if (diff>0 && readPosition+len<bufferStart+decodeCounts[1]) {
 					//last buffer
 					System.arraycopy(charBuffer,0,cbuf,off+len-(actualCopyLen=(int)diff),actualCopyLen);
-					len -= actualCopyLen;
+					len -= (tail = actualCopyLen);
 				}
 			}
 		}
@@ -280,7 +284,7 @@ public final class XmlEncodingReader implements CharInput{
 					long demand = len>decodeCounts[1] ? decodeCounts[1] : len;
 					if (demand>0) {
 						System.arraycopy(charBuffer,0,cbuf,off,(int)demand);
-						readPosition += demand;
+						readPosition += demand+tail;
 						actualCopyLen += demand;
 					}
 					//record now
@@ -393,7 +397,10 @@ public final class XmlEncodingReader implements CharInput{
 			}
 			else {
 				insertIndex = ArrayUtil.binarySearch(charMap.getElements(),0,charMap.getSize(),offset);
-				if (insertIndex<0) {insertIndex = -insertIndex-1;}
+				if (insertIndex<0) {
+					insertIndex = -insertIndex-1;
+					if (insertIndex>0 && offset<charMap.get(insertIndex-1)+charLengths.get(insertIndex-1)) {insertIndex --;}
+				}
 			}
 			
 			int delta;
@@ -407,7 +414,7 @@ public final class XmlEncodingReader implements CharInput{
 			if (delta!=0 && insertIndex >= charMap.getSize()) {
 				//gap after the last recorded block
 				if (byteLen==charLen) {
-					byteLen = (int)(byteLen+offset);
+					byteLen = (int)(byteLen+delta);
 					charLen = byteLen;
 					offset -= delta;
 				}
@@ -470,6 +477,7 @@ public final class XmlEncodingReader implements CharInput{
 							charLengths.set(insertIndex,charLengths.get(insertIndex)-scratchCounts[0]);
 							byteMap.set(insertIndex,byteMap.get(insertIndex-1)+scratchCounts[1]);
 							byteLengths.set(insertIndex,byteLengths.get(insertIndex)-scratchCounts[1]);
+							bo += scratchCounts[0];
 						}
 					}
 					else {
@@ -534,7 +542,10 @@ public final class XmlEncodingReader implements CharInput{
 			}
 			else {
 				insertedAt = ArrayUtil.binarySearch(byteMap.getElements(),0,byteMap.getSize(),offset);
-				if (insertedAt<0) {insertedAt = -insertedAt-1;}
+				if (insertedAt<0) {
+					insertedAt = -insertedAt-1;
+					if (insertedAt>0 && offset<byteMap.get(insertedAt-1)+byteLengths.get(insertedAt-1)) {insertedAt --;}
+				}
 			}
 
 			int delta;
@@ -603,6 +614,9 @@ public final class XmlEncodingReader implements CharInput{
 		}
 		catch (SQLException e) {
 			throw new SchemaException(2,"8",e.getMessage());
+		}
+		if (tag<=0 || scratchCounts[0]==0) {
+			return ofst;
 		}
 		//retry on  translation
 		return translateOffset(offset);
