@@ -699,8 +699,8 @@ public class XmlParser {
     public static Object resolveValue(XmlElement element, XPathResult path, boolean caseSensitive, int depth) {
         Object[] steps = path.values;
         XmlElement match = null;
-        if (steps.length - 1 == depth) {
-            return path.booleanValue() ? element.getAttributeValue(steps[steps.length - 1], path.kind, caseSensitive) : element.getContent();
+        if (path.booleanValue() && steps.length - 2 == depth) {
+            return element.getAttributeValue(steps[steps.length - 1], path.kind, caseSensitive);
         } else {
             Object child;
             if (!path.booleanValue() && steps.length - 1 == depth && (child = element.getChild(path.kind)) instanceof XmlElement) {
@@ -1023,7 +1023,7 @@ public class XmlParser {
                 Object removed;
                 if (element.getContent() instanceof XmlElement) {
                     if (XmlUtils.matches((XmlElement)element.getContent(), steps[depth], caseSensitive)) {
-                        removed = element.getContent();
+                        removed = ((XmlElement)element.getContent()).getContent();
                         element.setContent(null);
                         return removed;
                     }
