@@ -69,7 +69,15 @@ public abstract class AbstractFile {
 
   public boolean isWithin(AbstractFile other) {
     if (other instanceof AbstractFile) {
-      return other.getCanonicalPath().startsWith(getCanonicalPath());
+      String parent = getCanonicalPath(), path = other.getCanonicalPath();
+      if (!path.startsWith(parent)) {
+        return false;
+      }
+      if (path.length() == parent.length() || parent.endsWith("/") || parent.endsWith(File.separator)) {
+        return true;
+      }
+      char c = path.charAt(parent.length());
+      return c == '/' || c == File.separatorChar;
     }
     else {
       return false;
