@@ -148,6 +148,8 @@ class BlockCachedFile extends RecordBuffer {
 		}
 		// Bytes from position to the end of valid data in this block, capped at nBytes.
 		int bytesReady = (int) ((bl + bytesRead) - position);
+		if (bytesReady < 0)
+			return -1;
 		if (bytesReady >= nBytes)
 			bytesReady = nBytes;
 		int posOffset = (int) (position - bl);
