@@ -76,7 +76,12 @@ public class BufferedBlockCache {
     protected void truncate(long newLength) throws SQLException {
         if (newLength < bufferSize) {
             if (dirty && bufferEnd + 1 > newLength) {
-                bufferEnd = newLength - 1;
+                if (bufferStart >= newLength) {
+                    dirty = false;
+                    bufferStart = bufferEnd = -1;
+                } else {
+                    bufferEnd = newLength - 1;
+                }
             }
             if (channel != null) {
                 channel.close();
@@ -84,6 +89,9 @@ public class BufferedBlockCache {
             }
         } else {
             flushBuffer();
+            if (channel == null) {
+                channel = new FileUtils(file);
+            }
             channel.setLength(newLength);
         }
     }
@@ -115,7 +123,7 @@ public class BufferedBlockCache {
             }
             channel.write(filePos, b, offset, length);
             // A large write goes straight to disk and drops any cached window it overlaps.
-            if (filePos < bufferEnd && filePos + length > bufferStart) {
+            if (filePos <= bufferEnd && filePos + length > bufferStart) {
                 // cached && overlay
                 bufferStart = bufferEnd = -1;
             }
