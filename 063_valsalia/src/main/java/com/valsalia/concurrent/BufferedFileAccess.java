@@ -41,6 +41,8 @@ class BufferedFileAccess extends RecordBuffer {
         if (bufferStart >= size) {
             bufferStart = 0;
             bufferLength = 0;
+        } else if (bufferStart + bufferLength > size) {
+            bufferLength = (int) (size - bufferStart);
         }
         super.truncateUnlocked(size);
     }
