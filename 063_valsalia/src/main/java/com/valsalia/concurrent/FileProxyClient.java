@@ -141,18 +141,26 @@ public class FileProxyClient {
         } catch (UnknownHostException ex) {
             throw new IOException(ex.getMessage());
         }
-        input = socket.getInputStream();
-        output = socket.getOutputStream();
-        // The 8-second timeout covers only the handshake. It is reset to 0, meaning no timeout,
-        // once the header is echoed.
-        socket.setSoTimeout(8000);
-        // The server must echo the same header string back, or the connection is rejected.
-        writeString(PROTOCOL_HEADER);
-        flush();
-        if (!PROTOCOL_HEADER.equals(readString())) {
-            throw new IOException("Failed to find out " + PROTOCOL_HEADER + " service on port " + port + "of " + host + ".");
+        try {
+            input = socket.getInputStream();
+            output = socket.getOutputStream();
+            // The 8-second timeout covers only the handshake. It is reset to 0, meaning no timeout,
+            // once the header is echoed.
+            socket.setSoTimeout(8000);
+            // The server must echo the same header string back, or the connection is rejected.
+            writeString(PROTOCOL_HEADER);
+            flush();
+            if (!PROTOCOL_HEADER.equals(readString())) {
+                throw new IOException("Failed to find out " + PROTOCOL_HEADER + " service on port " + port + "of " + host + ".");
+            }
+            socket.setSoTimeout(0);
+        } catch (IOException ex) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw ex;
         }
-        socket.setSoTimeout(0);
     }
 
     /**
@@ -161,12 +169,18 @@ public class FileProxyClient {
      */
     public synchronized void close() throws IOException {
         if (socket != null) {
-            writeByte((byte) 'C');
-            flush();
-            output = null;
-            input = null;
-            socket.close();
-            socket = null;
+            try {
+                writeByte((byte) 'C');
+                flush();
+            } finally {
+                output = null;
+                input = null;
+                try {
+                    socket.close();
+                } finally {
+                    socket = null;
+                }
+            }
         }
     }
 
