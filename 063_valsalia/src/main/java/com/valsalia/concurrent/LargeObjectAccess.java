@@ -151,10 +151,13 @@ public abstract class LargeObjectAccess {
     
     public void writeBytesWithByte(long pos,byte data[],byte b)throws SQLException{
         lockFile();
-        seek(pos);
-        writeBytes(data,0,data.length);
-        writeByte(b);
-        unlockFile();
+        try{
+            seek(pos);
+            writeBytes(data,0,data.length);
+            writeByte(b);
+        }finally{
+            unlockFile();
+        }
     }
 
     public void close() throws SQLException {
