@@ -93,6 +93,8 @@ public class LargeObjectFile {
         nextFreeBlock = NumberCodec.getInt(headerBuffer, 9, 4);
         // Data must start at 256, right after the header region.
         if (headerBuffer[0] != FILE_MARKER || firstBlock != EXPECTED_BLOCK_SIZE || blockSize < 1 || nextFreeBlock <= 0) {
+            file.close();
+            file = null;
             throw SQLState.SQLException("Examplesoft doesn't know that kind large object file.", 786689);
         }
         // The smallest number of blocks covering 64 bytes. A block size of 20 gives 4 blocks, and
@@ -174,7 +176,7 @@ public class LargeObjectFile {
                 att = 2;
                 flength = NumberCodec.getInt(headerBuffer, att, length);
                 att += 4; // link
-                pos += readChunk(file, filePos + att, zip, b, pos, flength);
+                pos = readChunk(file, filePos + att, zip, b, pos, flength);
             }
         }
 
