@@ -73,8 +73,9 @@ class LockedFile extends AbstractFileAccess {
       mode = newMode;
     } catch (IOException ex) {
       throw wrapIOException(ex);
+    } finally {
+      unlockFile();
     }
-    unlockFile();
   }
 
   public void seek(long pos) throws SQLException {
