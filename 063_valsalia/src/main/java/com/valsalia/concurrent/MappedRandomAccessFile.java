@@ -102,6 +102,9 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 		try {
 
 			synchronized (lock) {
+				mappedBuffer = null;
+				bufferStart = 0;
+				bufferLength = 0;
 				randomAccessFile.close();
 				randomAccessFile = null;
 				randomAccessFile = new RandomAccessFile(file, fileModeFor(mode));
@@ -109,8 +112,9 @@ class MappedRandomAccessFile extends AbstractFileAccess {
 			this.mode = mode;
 		} catch (IOException e) {
 			throw wrapIOException(e);
+		} finally {
+			unlockFile();
 		}
-		unlockFile();
 	}
 
 	public void seek(long position) throws SQLException {
