@@ -23,7 +23,9 @@ class RangeLockManager {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
-                // keep polling
+                // stop waiting and keep the interrupt visible to the caller
+                Thread.currentThread().interrupt();
+                return false;
             }
             wait -= 5;
             if (tryLock(offset))
