@@ -43,6 +43,10 @@ public class RegionInputStream extends InputStream {
 	}
 
 	public int read(byte[] bytes, int off, int len) throws IOException {
+		if (len > 0 && position >= length) {
+			return -1;
+		}
+
 		// Clamps len so a read never passes offset + length.
 		if (len > length - position) {
 			len = (int)(length - position);
