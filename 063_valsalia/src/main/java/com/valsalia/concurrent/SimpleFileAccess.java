@@ -86,8 +86,9 @@ class SimpleFileAccess extends AbstractFileAccess {
             mode = newMode;
         } catch (IOException ex) {
             throw wrapIOException(ex);
+        } finally {
+            unlockFile();
         }
-        unlockFile();
     }
 
     public void seek(long position) throws SQLException {
@@ -184,7 +185,7 @@ class SimpleFileAccess extends AbstractFileAccess {
                                             " for it has been closed.",
                                             393216);
             }
-            return lockManager.isFree(offset);
+            return lockManager.isLocked(offset);
         }
     }
 }
