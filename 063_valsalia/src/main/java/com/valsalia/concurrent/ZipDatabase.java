@@ -272,13 +272,15 @@ class ZipDatabase extends ArchiveBase {
 		RandomAccessFile target = new DiskFile(tempFile).open("rw");
 
 		ZipDatabase database = null;
+		boolean done = false;
 
 		try {
 			database = ZipDatabase.open(archive);
 			synchronized (database) {
+				InputStream zipStream = null;
 				try {
 					// The copy runs while holding the database monitor and uses 4096-byte chunks.
-					InputStream zipStream = database.zipFile.getInputStream(zipEntry);
+					zipStream = database.zipFile.getInputStream(zipEntry);
 					byte[] array = new byte[bufferSize];
 					int count;
 					while ((count = zipStream.read(array, 0, bufferSize)) != -1)
@@ -289,10 +291,20 @@ class ZipDatabase extends ArchiveBase {
 				} catch (IOException ioe) {
 					throw SQLState.SQLException(null, ioe,
 							270336);
+				} finally {
+					closeQuietly(zipStream);
 				}
 
 			}
+			done = true;
 		} finally {
+			if (!done) {
+				try {
+					target.close();
+				} catch (IOException ioe) {
+				}
+				tempFile.delete();
+			}
 			ZipDatabase.release(database);
 		}
 
@@ -300,6 +312,15 @@ class ZipDatabase extends ArchiveBase {
 		tempFile.setLastModified(zipEntry.getTime());
 
 		return tempFile;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException ioe) {
+		}
 	}
 
 	protected static String[] listChildren(AbstractFile archive,
