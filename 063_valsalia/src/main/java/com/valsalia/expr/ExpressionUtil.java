@@ -131,6 +131,8 @@ public class ExpressionUtil {
             return 0;
         if (value instanceof byte[])
             return ((byte[]) value).length;
+        if (value instanceof char[])
+            return ((char[]) value).length;
         return value.toString().length();
     }
 
