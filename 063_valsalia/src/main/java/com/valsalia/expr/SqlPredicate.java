@@ -110,7 +110,7 @@ implements Expression, PrecedenceAware, Serializable
             ExpressionUtil.evaluateInto(rc2,rc2,rowIndex,tableAlias);
             return rc2;
         default:
-            return ExpressionUtil.evaluate(oprendans,1,tableAlias);
+            return ExpressionUtil.evaluate(oprendans,rowIndex,tableAlias);
         }
     }
     
@@ -317,7 +317,7 @@ implements Expression, PrecedenceAware, Serializable
             appendValue(buffer, opreandan,canonical);
             if(elese[0]!=null)
                 buffer.append(" NOT");
-            buffer.append(" BETWEEN");
+            buffer.append(" BETWEEN ");
             appendValue(buffer, elese[1],canonical);
             buffer.append(" AND ");
             appendValue(buffer, elese[2],canonical);
@@ -738,15 +738,18 @@ implements Expression, PrecedenceAware, Serializable
             return ((SubQueryExpression)data[1]).evaluateIn(operator,(Object[])o1,rowIndex,tableAlias);
         
         Boolean ex=null;
+        boolean sawNull=false;
         // Without NOT, the first TRUE ends the loop. With NOT, the first FALSE ends it. Otherwise
-        // the last comparison is returned, which is null for an empty list.
+        // null is returned if any comparison was null or the list is empty, else the last comparison.
         for(int i=1;i<data.length;i++)
         {
             ex=(Boolean)ExpressionUtil.applyBinary(
                 operator,
                 o1,
                 ExpressionUtil.evaluate(data[i],rowIndex,tableAlias),rowIndex,tableAlias);
-            if(ex.booleanValue())
+            if(ex==null)
+                sawNull=true;
+            else if(ex.booleanValue())
             {
                 if(data[0]==null)
                     return ex;
@@ -754,7 +757,7 @@ implements Expression, PrecedenceAware, Serializable
             else if(data[0]!=null)
                 return ex;
         }
-        return ex;
+        return sawNull?null:ex;
     }
 
 	/**
