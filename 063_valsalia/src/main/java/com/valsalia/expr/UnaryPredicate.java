@@ -114,7 +114,6 @@ implements Expression,PrecedenceAware,Serializable
     private void readState(ObjectInputStream stream)throws IOException, ClassNotFoundException
     {
         operator=stream.readInt();
-        stream.readInt();
         operand=stream.readObject();
     }
 }
