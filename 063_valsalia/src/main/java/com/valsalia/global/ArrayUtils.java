@@ -1431,7 +1431,7 @@ public class ArrayUtils
         {
             c = compareValues(r1[ks[i]], r2[ks[i]], encoding);
             if (c != 0){
-                if (ds[i]) c = -c;
+                if (ds[i]) c = c < 0 ? 1 : -1;
                 break;
             }
         }
