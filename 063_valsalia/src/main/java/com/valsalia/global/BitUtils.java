@@ -244,11 +244,11 @@ public class BitUtils {
    * @return the new bit set
    */
   public static final int[] or(int[] target, int[] bitMask) {
-    // The longer array's extra words are not in the result.
-    int size = target.length<=bitMask.length? target.length: bitMask.length;
+    // The result is as long as the longer input.
+    int size = target.length>=bitMask.length? target.length: bitMask.length;
     int[] result = new int[size];
     for(int i=0;i<size;i++){
-      result[i] = target[i] | bitMask[i];
+      result[i] = (i<target.length? target[i]: 0) | (i<bitMask.length? bitMask[i]: 0);
     }
     return result;
   }
@@ -276,10 +276,10 @@ public class BitUtils {
    * @return the new bit set
    */
   public static final int[] xor(int[] target, int[] bitMask) {
-    int size = target.length<=bitMask.length? target.length: bitMask.length;
+    int size = target.length>=bitMask.length? target.length: bitMask.length;
     int[] result = new int[size];
     for(int i=0;i<size;i++){
-      result[i] = target[i] ^ bitMask[i];
+      result[i] = (i<target.length? target[i]: 0) ^ (i<bitMask.length? bitMask[i]: 0);
     }
     return result;
   }
