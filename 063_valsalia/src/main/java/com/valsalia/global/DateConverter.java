@@ -355,7 +355,7 @@ public final class DateConverter {
 				if (chars.length - nanoAt > 4 && chars[nanoAt + 4] > '4')
 					fields[NANOS_INDEX]++;
 			}
-			else if (current == 0 || current == DAY_INDEX || current == HOUR_INDEX || current == SECOND_INDEX)
+			else if (current == 0 || current == DAY_INDEX || current == HOUR_INDEX || current == MINUTE_INDEX || current == SECOND_INDEX)
 				fields[current] = value;
 			else
 				fields = null;
