@@ -102,7 +102,7 @@ public class IntArrayList implements IntSequence {
 			add(ss.get(0));
 	}
 
-	public void addAll(IntArrayList ss) {
+	public synchronized void addAll(IntArrayList ss) {
 		insertRange(size, ss.elements, 0, ss.size);
 	}
 
@@ -114,7 +114,7 @@ public class IntArrayList implements IntSequence {
 	 * Shifts the tail right by length before copying in, so index == size appends. Example: size
 	 * 3, index 1, length 2 moves slots 1..2 to 3..4.
 	 */
-	public void insertRange(int index, int[] array, int offset, int length) {
+	public synchronized void insertRange(int index, int[] array, int offset, int length) {
 		if (index > size || index < 0)
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
 		ensureCapacity(size + length); 
@@ -178,7 +178,7 @@ public class IntArrayList implements IntSequence {
 	}
 
 	public synchronized void sortAscending() {
-		ArrayUtils.reverseInts(elements, 0, size);
+		ArrayUtils.sortIntRange(elements, 0, size);
 	}
 
 	public synchronized void sort() {
