@@ -42,7 +42,10 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 
 	public int lastIndexOf(Object elem) {
 		for (int i = this.count - 1; i >= 0; i--) {
-			if (ObjectUtils.equal(elem, elements[i])) {
+			// An element held as a WeakReference is compared by its referent.
+			Object obj = elements[i] instanceof WeakReference ? ((WeakReference)elements[i]).get() : elements[i];
+
+			if (ObjectUtils.equal(obj, elem)) {
 				return i;
 			}
 		}
@@ -214,7 +217,7 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 
 	//	post: union.  Duplicates in this are removed first and no
 	//	element already present is appended again.
-	public void union(ObjectArrayList rhs, String transEncoding) {
+	public void union(ObjectArrayList rhs, String transEncoding) throws SQLException {
 		// Each rhs element is searched against the current count, which grows as items are
 		// appended. A value repeated in rhs is therefore appended at most once.
 		removeDuplicates(transEncoding);
@@ -227,7 +230,7 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 
 	//	post: INTERSECT ALL: keeps the elements of this that are in rhs, each
 	//	element of rhs matching at most one of them.  DOES NOT REMOVE duplicates in original
-	public void symmetricDifference(ObjectArrayList rhs, String encoding) {
+	public void symmetricDifference(ObjectArrayList rhs, String encoding) throws SQLException {
 		// Matches are appended after the original elements and the original prefix is removed at
 		// the end. A matched element of rhs is taken out of rest, so it matches only once.
 		int oldCount = count;
@@ -244,7 +247,7 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 	}
 
 	//	post: keep only elements that are in rhs.  removes duplicates on this
-	public void removeAllMatching(ObjectArrayList rhs, String encoding) {
+	public void removeAllMatching(ObjectArrayList rhs, String encoding) throws SQLException {
 		// The result keeps only elements found in rhs, in their deduplicated order.
 		removeDuplicates(encoding); //  preserves order
 		int oldCount = count;
@@ -256,7 +259,7 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 		removeRange(0, oldCount);
 	}
 
-	public void removeAllMatchingUnsorted(ObjectArrayList rhs, String encoding) {
+	public void removeAllMatchingUnsorted(ObjectArrayList rhs, String encoding) throws SQLException {
 		// Compacts in place, keeping the elements not found in rhs in their original order.
 		int idx = 0;
 		for (int i = 0; i < count; i++) {
@@ -268,13 +271,13 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 	}
 
 	//	post: removes duplicates on this, then drops elements that are in rhs.
-	public void removeAllMatchingDistinct(ObjectArrayList rhs, String encoding) {
+	public void removeAllMatchingDistinct(ObjectArrayList rhs, String encoding) throws SQLException {
 		removeDuplicates(encoding); //  preserves order
 		removeAllMatchingUnsorted(rhs, encoding);
 	}
 
 	//	post: this has no duplicates; the last occurrence of each value is kept.
-	private void removeDuplicates(String encoding) {
+	private void removeDuplicates(String encoding) throws SQLException {
 		int idx = 0;
 		for (int i = 0; i < count; i++) {
 			// An element is kept only if no equal element follows it. [a, b, a] becomes [b, a]:
@@ -290,15 +293,13 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 	/** Linear search for an element comparing equal to val.
 	 * @return found element index, not insertion
 	 */
-	private final static int indexOfMatch(Object[] ele, int from, int count, Object val, String encoding) {
+	private final static int indexOfMatch(Object[] ele, int from, int count, Object val, String encoding) throws SQLException {
 		int end = from + count;
 		for (int i = from; i < end; i++) {
-			try {
-				// A comparison that throws SQLException is treated as no match.
-				if (ArrayUtils.compareValues(ele[i], val, encoding) == 0) {
-					return i;
-				}
-			} catch (SQLException ex) {}
+			// A comparison that throws SQLException is passed on to the caller.
+			if (ArrayUtils.compareValues(ele[i], val, encoding) == 0) {
+				return i;
+			}
 		}
 
 		return -1;
