@@ -241,6 +241,8 @@ public final class ObjectUtils {
     }
 
     public static Character toCharacter(Object v) throws SQLException {
+        if (v == null)
+            return null;
         String s = text(v, null);
         if (s.length() == 0)
             throw fail(v, "char");
