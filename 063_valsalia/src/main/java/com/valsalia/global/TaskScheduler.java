@@ -33,7 +33,7 @@ public class TaskScheduler extends AsyncTask
 			else
 				((PendingRequest) pending.get2(pendingIndex)).remaining = remaining;
 
-			if (!isStopped())
+			if (isStopped())
 			{
 				if (started)
 					while (!isStopped())
@@ -94,19 +94,17 @@ public class TaskScheduler extends AsyncTask
 				// visited.
 				for (; i >= 0; i--)
 				{
-					PendingRequest pi = (PendingRequest) pending.get2(i);
-
-					// A request finishes once its id is already in waiters or at most one poll
-					// interval remains. Otherwise it loses one interval.
-					if (pi.waiters.contains(pi.id) || pi.remaining <= pollIntervalMillis)
+					synchronized (lock)
 					{
-						synchronized (lock)
-						{
+						PendingRequest pi = (PendingRequest) pending.get2(i);
+
+						// A request finishes once its id is already in waiters or at most one poll
+						// interval remains. Otherwise it loses one interval.
+						if (pi.waiters.contains(pi.id) || pi.remaining <= pollIntervalMillis)
 							finished.add(pending.removeAt(i));
-						}
+						else
+							pi.remaining -= pollIntervalMillis;
 					}
-					else
-						pi.remaining -= pollIntervalMillis;
 				}
 
 				// Completed ids are added to waiters after the pending scan, outside the lock.
