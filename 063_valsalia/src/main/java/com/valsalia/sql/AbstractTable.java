@@ -345,12 +345,13 @@ public abstract class AbstractTable extends AbstractTable2 {
 		String cacheKey = Condition.keyOf(condition, value).toString();
 		// Results are looked up in the cache first. The finally block stores every result under
 		// the same key unless the condition is uncacheable, including empty results from the early
-		// returns.
+		// returns; a recheck that did not finish stores null, which frees the key.
 		ColumnCursor result = getCacheEntry(cacheKey, condition.uncacheable);
 		if (result != null) {
 			return result;
 		}
 		boolean recordNumberBased = false;
+		boolean recheckPending = false;
 		try {
 			int indexNo = lock.indexOf(condition.sql);
 			// -1 and -2 select records by record number instead of by an index
@@ -450,6 +451,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 			}
 			result = openIndexScan(indexNo, condition, keys, cacheKey, endIndex, handleDeleted);
 			if (condition.recheck) {
+				recheckPending = true;
 				// Every candidate is reread and the full condition is evaluated again. Deleted or
 				// unreadable records are dropped. The caller must be a RecordBuffer.
 				com.valsalia.global.IntArrayList matched = new com.valsalia.global.IntArrayList(1000);
@@ -461,6 +463,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					}
 				}
 				result = new EmptyRowSet(cacheKey, matched, result.type);
+				recheckPending = false;
 			}
 			return result;
 		} finally {
@@ -468,7 +471,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 				result.nullable = recordNumberBased;
 			}
 			if (!condition.uncacheable) {
-				putCacheEntry(cacheKey, result);
+				putCacheEntry(cacheKey, recheckPending ? null : result);
 			}
 		}
 	}
@@ -760,10 +763,10 @@ public abstract class AbstractTable extends AbstractTable2 {
 				contextDependent = resolveIndexExpression(((com.valsalia.expr.FunctionCall) expression).getArguments(), context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expr.SqlPredicate) {
 				com.valsalia.expr.SqlPredicate comparison = (com.valsalia.expr.SqlPredicate) expression;
-				// The || skips the right side when the left is context-dependent, so columns on
-				// the right are not recorded then.
+				// Both sides are always resolved, so columns on the right are recorded even when
+				// the left is context-dependent.
 				contextDependent = resolveIndexExpression(comparison.left, context, table, tableContext, indexName, index, indexExpression, filter)
-						|| resolveIndexExpression(comparison.right, context, table, tableContext, indexName, index, indexExpression, filter);
+						| resolveIndexExpression(comparison.right, context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expr.UnaryPredicate) {
 				contextDependent = resolveIndexExpression(((com.valsalia.expr.UnaryPredicate) expression).operand, context, table, tableContext, indexName, index, indexExpression, filter);
 			} else if (expression instanceof com.valsalia.expression.ParenthesisExpression) {
