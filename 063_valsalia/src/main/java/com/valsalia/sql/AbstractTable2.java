@@ -247,17 +247,20 @@ public abstract class AbstractTable2 extends LockableResource {
       }
       if (obj==PENDING_MARKER) {
         try{
-          // The thread polls every 20 ms; an interrupt does not end the wait.
+          // The thread polls every 20 ms; an interrupt ends the wait and is reported as a miss.
           Thread.sleep(20);
         }catch(InterruptedException e){
-
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }
     if (rowSet!=null) {
       // Only hits are counted; these counts feed the average used for eviction.
-      rowSet.hits++;
-      usageCount++;
+      synchronized(cache){
+        rowSet.hits++;
+        usageCount++;
+      }
     }
     return rowSet;
   }
