@@ -291,8 +291,12 @@ public abstract class AbstractTableStatement extends
     * @param propName Object
     */
    protected void notifyChange(Object propName) {
-      if (backend != null) {
-        backend.releaseValue(propName);
+      AbstractTable2 current;
+      synchronized (backendLock) {
+        current = backend;
+      }
+      if (current != null) {
+        current.releaseValue(propName);
       }
    }
 
@@ -354,10 +358,14 @@ public abstract class AbstractTableStatement extends
     */
    protected int countRows() throws SQLException {
    	enterRead();
-   	lock(1);
-   	int result=getBackend().lookupIndex(getDatabaseName(),tableAlias);
-   	exitRead();
-   	return result;
+   	try {
+   		lock(1);
+   		int result=getBackend().lookupIndex(getDatabaseName(),tableAlias);
+   		return result;
+   	}
+   	finally {
+   		exitRead();
+   	}
    }
    /**
     * onStart
