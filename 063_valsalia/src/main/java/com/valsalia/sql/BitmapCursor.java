@@ -33,7 +33,7 @@ public class BitmapCursor extends ColumnCursor {
     * reset
     */
    public void reset() {
-      position = 0;
+      position = -1;
    }
 
    /**
