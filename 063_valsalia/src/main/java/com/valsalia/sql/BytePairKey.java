@@ -2,6 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtils;
 
+import java.util.Arrays;
+
 public class BytePairKey {
 	public byte []key, upperBound;
 	public final byte []lowerBound;
@@ -21,5 +23,8 @@ public class BytePairKey {
 			return ArrayUtils.compareBytes(key, ((BytePairKey)o).key) == 0;
 		}
 		return false;
+	}
+	public int hashCode() {
+		return Arrays.hashCode(key);
 	}
 }
