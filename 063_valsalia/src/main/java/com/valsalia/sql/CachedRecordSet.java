@@ -426,8 +426,8 @@ public class CachedRecordSet extends RecordStatement
                     return false;
                 }
             }
-            if( captureCount > newRows.size()-index ) {
-                captureCount = newRows.size()-index;
+            if( captureCount > rowList.size()-index ) {
+                captureCount = rowList.size()-index;
             }
             for(int i=0; i<captureCount; i++) {
                 BytePairKey entry = (BytePairKey)rowList.get2(index+i);
