@@ -347,7 +347,7 @@ public class CallInterface {
     if (offset==1) {
       bHasData=result.next();
     } else if (offset>1) {
-      if (result.getFetchDirection()==1003) {
+      if (result.getFetchDirection()==1000) {
         do {
           bHasData=result.next();
         } while (--offset>0);
