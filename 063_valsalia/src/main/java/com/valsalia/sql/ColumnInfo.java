@@ -154,7 +154,7 @@ public class ColumnInfo extends ColumnDescriptor implements Expression
     else if (rowObject instanceof Column)
     {
       Column source = (Column)rowObject;
-      column = new ColumnInfo(null, 0, source.getClassName(), source.count(), source.getNullable(), source.getSize(), source.getPrecision(), source.getName());
+      column = new ColumnInfo(null, 0, source.getName(), source.count(), source.getNullable(), source.getSize(), source.getPrecision(), string);
     }
     else if (rowObject instanceof Wrapper)
     {
