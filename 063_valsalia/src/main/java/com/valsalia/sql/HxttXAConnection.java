@@ -114,7 +114,12 @@ public class HxttXAConnection extends PooledConnectionSupport implements XAConne
     }
 
     public synchronized int prepare(Xid xid) throws XAException {
-        return branch(xid).readOnly ? XA_RDONLY : XA_OK;
+        XaTransaction t = branch(xid);
+        if (!t.readOnly)
+            return XA_OK;
+        t.rollback();
+        branches.remove(new XidImpl(xid));
+        return XA_RDONLY;
     }
 
     public synchronized void commit(Xid xid, boolean onePhase) throws XAException {
