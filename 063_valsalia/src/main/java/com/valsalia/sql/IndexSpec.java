@@ -27,6 +27,7 @@ public class IndexSpec{
    */
   public String getIndexName(String encoding){
     // A String is returned unchanged; bytes are decoded with the given encoding on every call.
+    if (indexName==null) return null;
     if (indexName instanceof String) return (String)indexName;
     else return StringCodec.decode((byte[])indexName,0,((byte[])indexName).length,encoding);
   }
