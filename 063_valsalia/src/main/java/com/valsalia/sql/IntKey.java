@@ -20,4 +20,7 @@ public class IntKey {
 		else
 			return false;
 	}
+	public int hashCode() {
+		return id;
+	}
 }
