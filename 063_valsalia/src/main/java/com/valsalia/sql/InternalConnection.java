@@ -1120,14 +1120,14 @@ public abstract class InternalConnection extends AbstractConnection implements C
 							}
 							else {
 								this.setAutoCommit(false);
-								opt = ((SetTransactionStatement) cmd).options;
+								opt = null;
 							}
 							// An isolation of -19720829 leaves the current isolation unchanged. A
 							// null readOnly leaves the read-only flag unchanged.
-							if (opt.isolationLevel != -19720829) {
+							if (opt != null && opt.isolationLevel != -19720829) {
 								this.setTransactionIsolation(opt.isolationLevel);
 							}
-							if (opt.readOnly != null) {
+							if (opt != null && opt.readOnly != null) {
 								this.setReadOnly(opt.readOnly.booleanValue());
 							}
 							results.add(ObjectUtils.valueOf(1));
