@@ -747,7 +747,16 @@ public class MetaDataImpl implements DatabaseMetaData {
     }
 
     public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws SQLException {
-        return result(SCHEMAS, connection.getSchemas());
+        ObjectArrayList all = connection.getSchemas();
+        ObjectArrayList rows = new ObjectArrayList(all.size());
+        for (int i = 0; i < all.size(); i++) {
+            Object[] row = (Object[]) all.get2(i);
+            // A catalog of "" asks for the schemas without one; the schema is matched as getTables matches it.
+            if ((p0 == null || p0.equals(row[1] == null ? "" : row[1]))
+                    && InternalConnection.matchesPattern(String.valueOf(row[0]), p1))
+                rows.add(row);
+        }
+        return result(SCHEMAS, rows);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
