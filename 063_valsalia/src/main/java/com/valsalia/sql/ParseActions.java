@@ -436,7 +436,7 @@ class ParseActions
 					QueryUnion at1 = ((QueryUnion)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					
 		            at0.appendUnion(type.code,at1);
-		            result=new Symbol(19,at1);
+		            result=new Symbol(19,at0);
 				}
 				break;
 			case 43:
