@@ -212,6 +212,9 @@ public final class QueryPlanner {
                for(; source instanceof SubqueryStep && !((SubqueryStep)source).materialized; source = subquery.inner.sources[index]) {
                   subquery = (SubqueryStep)source;
                   index = subquery.inner.names.indexOf(area.toString());
+                  if(index < 0) {
+                     break;
+                  }
                }
             }
 
@@ -1598,7 +1601,7 @@ public final class QueryPlanner {
          if(expr instanceof Integer) {
             int position = ((Integer)expr).intValue();
             if(position >= 1 && position <= context.columns.length) {
-               expr = context.columns[position];
+               expr = context.columns[position - 1];
             }
          }
 
@@ -2347,7 +2350,7 @@ public final class QueryPlanner {
             }
 
             for(int i = 0; i < rootContext.columns.length; ++i) {
-               if(ExpressionUtil.hashKeyOf(rootContext.columns[i]) != ExpressionUtil.hashKeyOf(rootContext.columns[i])) {
+               if(ExpressionUtil.hashKeyOf(rootContext.columns[i]) != ExpressionUtil.hashKeyOf(branchContext.columns[i])) {
                   throw SQLState.SQLException("unmatched column type for table union.", 270337);
                }
             }
