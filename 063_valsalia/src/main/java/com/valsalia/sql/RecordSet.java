@@ -57,7 +57,8 @@ public class RecordSet extends ResultTable {
         // bytes are replaced, and an unknown id is ignored.
         if (change.rowLimit < 0) {
             int index = indexOfKey(pendingRows, probeKey, change.rowLimit);
-            pendingRows.removeAt(index);
+            if (index >= 0)
+                pendingRows.removeAt(index);
         } else {
             int index = indexOfKey(committedRows, probeKey, change.rowLimit);
             if (index >= 0) {
@@ -611,8 +612,8 @@ public class RecordSet extends ResultTable {
                     return false;
                 }
             }
-            if (fetchCount > this.pendingRows.size() - k)
-                fetchCount = this.pendingRows.size() - k;
+            if (fetchCount > list.size() - k)
+                fetchCount = list.size() - k;
             for (int i = 0; i < fetchCount; i++) {
                 IntKey key = (IntKey) list.get2(k + i);
                 buffer.nullFlags[buffer.count] = key.id;
