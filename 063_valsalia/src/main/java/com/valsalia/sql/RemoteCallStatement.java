@@ -181,7 +181,7 @@ class RemoteCallStatement extends BaseStatement implements PreparedStatement {
     public void setAsciiStream(int i, InputStream x) throws SQLException { setAsciiStream(i, x, -1L); }
     @Deprecated
     public void setUnicodeStream(int i, InputStream x, int length) throws SQLException {
-        setParam(i, x == null ? null : new String(readBytes(x, length), java.nio.charset.StandardCharsets.UTF_16BE));
+        setParam(i, x == null ? null : new String(readBytes(x, length), java.nio.charset.StandardCharsets.UTF_8));
     }
     public void setBinaryStream(int i, InputStream x, int length) throws SQLException { setBinaryStream(i, x, (long) length); }
     public void setBinaryStream(int i, InputStream x, long length) throws SQLException { setParam(i, x == null ? null : readBytes(x, length)); }
