@@ -319,7 +319,7 @@ class RowScanner extends AbstractRowSet2 {
                     if (end < offset) {
                         break;
                     }
-                    applyRange(appender, offset, end - offset + 1);
+                    applyRange(appender, offset, end - offset);
                 }
             }
             break;
