@@ -47,10 +47,13 @@ class SequenceRegistry
     /** Takes the next cache values into gen and writes the last of them back as the file's start. */
     protected static void refresh(SequenceFunction function, SequenceGenerator gen) throws SQLException
     {
-        SequenceOptions options = read(function.sequence);
-        gen.index = options.dataType;
-        gen.generateValues(options);
-        write(function.sequence, options);
+        synchronized (generators)
+        {
+            SequenceOptions options = read(function.sequence);
+            gen.index = options.dataType;
+            gen.generateValues(options);
+            write(function.sequence, options);
+        }
     }
 
     /** Forgets the generator of a sequence that was created, altered or dropped. */
