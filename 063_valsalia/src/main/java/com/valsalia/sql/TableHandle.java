@@ -374,6 +374,7 @@ public abstract class TableHandle extends AbstractTable2 {
         if (result != null) {
             return result;
         }
+        boolean done = false;
         try {
             if (checkIndex(index, range, catalog)) {
                 result = createIndexScan(index, twi, range, catalog);
@@ -396,9 +397,10 @@ public abstract class TableHandle extends AbstractTable2 {
             } else {
                 result = EmptyRowSet.create(key);
             }
+            done = true;
             return result;
         } finally {
-            if (!twi.uncacheable) {
+            if (done && !twi.uncacheable) {
                 putCacheEntry(key, result);
             }
         }
