@@ -66,7 +66,7 @@ public class ValueBuffer extends BaseValue
     buffer.add(NumberCodec.toInt(bs));
   }
 
-  protected int getIntAt(int n)
+  protected synchronized int getIntAt(int n)
   {
     return buffer.get(n);
   }
