@@ -118,9 +118,10 @@ public class ConnectionDialog
 
     messageLabel.setForeground(new Color(255, 0, 51));
     panel.add(messageLabel);
-    messageLabel.setBounds(96, 88, 196, 0);
+    messageLabel.setBounds(96, 88, 196, 20);
     getContentPane().add(panel);
     panel.setBounds(20, 20, 340, 156);
+    getContentPane().setPreferredSize(new Dimension(380, 196));
     pack();
   }
 
