@@ -54,4 +54,8 @@ public abstract class AbstractItem
     }
     return false;
   }
+
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
+  }
 }
