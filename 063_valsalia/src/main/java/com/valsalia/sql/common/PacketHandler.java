@@ -23,7 +23,7 @@ public abstract class PacketHandler implements Runnable {
     private ByteArrayBuilder buffer = new ByteArrayBuilder(32768);
 
     private SocketLayer socket;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     /**
      * Reset to 0 after each successful read or write. Empty reads add to it through nextTimeout.
      */
