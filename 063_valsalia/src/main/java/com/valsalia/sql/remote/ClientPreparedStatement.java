@@ -189,7 +189,7 @@ public class ClientPreparedStatement extends RemoteStatementBase implements Prep
             // The buffer is sized by length, and an IOException is reported with code 393216.
             byte[] b = new byte[length];
             try{
-                x.read(b, 0,b.length);
+                x.readNBytes(b, 0,b.length);
             }catch (java.io.IOException e) {
                 throw SQLState.SQLException(e.toString(), 393216);
             }
