@@ -59,7 +59,7 @@ public class RemoteConnection implements ResourceKey {
         int task = RemoteConnection.PRIMARY_TYPE;
         int period = 1200;
         if (pendingList.size() < 1) {
-            synchronized (pendingList) {
+            synchronized (RemoteConnection.class) {
                 if (scheduler == null) {
                     scheduler = new TaskScheduler();
                 }
@@ -86,12 +86,13 @@ public class RemoteConnection implements ResourceKey {
     public void releaseType(int type) {
         if (type == PRIMARY_TYPE) {
             if (hasPendingTasks(type)) {
-                synchronized (connectionCache) {
-                    if (hasPendingTasks(type)) {
-                        return;
-                    }
-                    connectionCache.remove(cacheKey);
+                return;
+            }
+            synchronized (connectionCache) {
+                if (hasPendingTasks(type)) {
+                    return;
                 }
+                connectionCache.remove(cacheKey);
             }
             try {
                 closeConnections();
@@ -324,15 +325,19 @@ public class RemoteConnection implements ResourceKey {
     protected void sendRequest(byte[] b, int len) throws SQLException {
         PooledSocket ltn = null;
         do {
+            boolean opening = false;
             synchronized (sockets) {
                 while (sockets.size() > 0) {
                     ltn = (PooledSocket) sockets.removeAt(0);
                     if (!ltn.isClosed()) break;
                     ltn = null;
                 }
+                if (ltn == null && connectionCount < 20) {
+                    connectionCount++;
+                    opening = true;
+                }
             }
-            if (ltn == null && connectionCount < 20) {
-                connectionCount++;
+            if (opening) {
                 try {
                     SocketLayer con;
                     // A null, empty or "null" class name means plain TCP, and "ssl" means SSL.
@@ -367,8 +372,12 @@ public class RemoteConnection implements ResourceKey {
                 } catch (IOException e) {
                     // A failed open is not counted. The error is thrown only when no other socket
                     // remains counted; otherwise the loop waits for a pooled one.
-                    connectionCount--;
-                    if (connectionCount < 1) {
+                    int counted;
+                    synchronized (sockets) {
+                        connectionCount--;
+                        counted = connectionCount;
+                    }
+                    if (counted < 1) {
                         throw (SQLState.SQLException("Failed to get response from  remote server: " + e, 655616));
                     }
                 }
