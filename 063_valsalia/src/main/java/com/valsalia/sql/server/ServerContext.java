@@ -180,7 +180,6 @@ public class ServerContext implements ConnectionContext {
                 connecting.set(null);
                 service.register((QueryInfo) object);
             }
-            return;
         }
         Object[] all;
         synchronized (servers) {
