@@ -251,7 +251,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 				} else
 					obj = null;
 			} else
-				obj = null;
+				obj = conn;
 		}
 		return obj;
 	}
