@@ -248,7 +248,11 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
                             || text_.indexOf("E") >= 0) {
                         sameDot.removeAt(i);
                     } else {
-                        ObjectUtils.parseInteger(text_, encoding);
+                        try {
+                            Long.parseLong(text_);
+                        } catch (NumberFormatException long_lexc) {
+                            sameDot.removeAt(i);
+                        }
                     }
 
                     break;
@@ -258,7 +262,11 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
                             || text_.indexOf("E") >= 0) {
                         sameDot.removeAt(i);
                     } else {
-                        ObjectUtils.parseInteger(text_, encoding);
+                        try {
+                            Integer.parseInt(text_);
+                        } catch (NumberFormatException int_lexc) {
+                            sameDot.removeAt(i);
+                        }
                     }
 
                     break;
@@ -423,8 +431,8 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
     }
 
     /**
-     * Fills a field with the column default for row number loopCount. Copying defaultBytes needs
-     * length to be no larger than that array.
+     * Fills a field with the column default for row number loopCount. defaultBytes is truncated or
+     * padded to length as copyPadded does.
      */
     protected static final void writeValueAt(byte[] dest, int index,
             int length, ColumnCodec codec, int loopCount, String encoding)
@@ -436,7 +444,8 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
             writeValue(dest, index, length, codec, value, encoding);
         } else {
 
-            System.arraycopy(codec.defaultBytes, 0, dest, index, length);
+            copyPadded(dest, index, length, codec, codec.defaultBytes, 0,
+                    codec.defaultBytes.length);
         }
     }
 
