@@ -51,5 +51,6 @@ class CsvFormat {
 		this.quoted = src.quoted;
 		this.skipBlankLines = src.skipBlankLines;
 		this.maxLength = src.maxLength;
+		this.enabled = src.enabled;
 	}
 }
