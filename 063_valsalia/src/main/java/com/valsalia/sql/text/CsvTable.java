@@ -718,6 +718,9 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 
 	public void writeBytes(byte[] buffer, int offset, int limit) throws SQLException {
 		int num = limit / tableInfo.stuffedColumnIndex;
+		// Records are indexed to the file end first, so the last record and the number of an
+		// appended one are exact.
+		scanRecords(Integer.MAX_VALUE);
 		for (int i = 0; i < num; i++) {
 			boolean appendExisting = false;
 			boolean appendNew = false;
@@ -956,9 +959,10 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 
 			if (improper) {
 				// a quoted value goes on over the line breaks
-				source.seek(offset + lineBuffer.getCount());
-				source.readBytes(indexBuffer, 0, count);
-				lineBuffer.write(indexBuffer, 0, count);
+				byte[] breaks = new byte[count];
+				source.seek(offset - count);
+				source.readBytes(breaks, 0, count);
+				lineBuffer.write(breaks, 0, count);
 			}
 		} while (improper);
 		return total;
