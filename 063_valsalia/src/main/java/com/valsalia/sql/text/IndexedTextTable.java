@@ -186,6 +186,7 @@ class IndexedTextTable extends RecordBuffer {
         position += advance;
         access.seek(position);
         read = access.readBytes(bytes, end, size);
+        if (read < 0) read = 0; // nothing left after the previous chunk
 
         if (read >= codec.defaultBytes.length) {
           continue;
@@ -194,7 +195,7 @@ class IndexedTextTable extends RecordBuffer {
           throw SQLState.SQLException("Failed to read a full data row.", 28678);
         }
 
-        access.seek(position + read + 3);
+        access.seek(position + read);
         access.writeBytes(codec.defaultBytes, 0, codec.defaultBytes.length);
         end = offset + read;
 
@@ -499,6 +500,8 @@ class IndexedTextTable extends RecordBuffer {
   {
     int recordCount = length / this.tableInfo.stuffedColumnIndex;
     int done = 0;
+    // Rows are indexed to the data end first, so record numbers and growth decisions are exact.
+    loadIndexUpTo(2147483647);
 
     while (done < recordCount)
     {
