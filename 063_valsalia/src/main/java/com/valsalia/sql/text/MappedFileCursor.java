@@ -47,9 +47,11 @@ class MappedFileCursor extends TextFileCursor{
 				posInBuffer = 0;
 				// The window runs from pos to the end of the file. A 1000-byte file sought to 200
 				// maps 800 bytes at offset 200.
-				mappedSize = (int)(chan.size()-pos);
-				if(mappedSize>Integer.MAX_VALUE || mappedSize<0)
+				long remaining = chan.size()-pos;
+				if(remaining>Integer.MAX_VALUE || remaining<0)
 					mappedSize=Integer.MAX_VALUE;
+				else
+					mappedSize=(int)remaining;
 
 				mappedBuffer = chan.map(FileChannel.MapMode.READ_ONLY,
 										 mapOffset, mappedSize);
