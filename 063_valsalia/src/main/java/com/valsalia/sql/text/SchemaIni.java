@@ -280,7 +280,7 @@ class SchemaIni{
 			// Hashtable order is unspecified, so the tables come out in no set order.
 			schema += ";"+ schemaIni.buildCreateTable(tabName,p);
 		}
-		return schema.substring(1);
+		return schema.length()>0 ? schema.substring(1) : schema;
 	}
 
 	/**
