@@ -252,6 +252,7 @@ public final class TextDatabaseMetaData extends InternalConnection
             ByteArrayBuilder buf = new ByteArrayBuilder(100);
             // The file length, cast to int, only sizes the initial buffer.
             StringBuffer sb = new StringBuffer((int)af.length());
+            try {
             // read returns the bytes consumed, and zero or less ends the loop. Each non-empty
             // decoded chunk is followed by CR LF, while empty chunks add nothing.
             while((bytesRead = af.copyLines(offset, buf)) > 0) {
@@ -264,7 +265,9 @@ public final class TextDatabaseMetaData extends InternalConnection
                     sb.append('\n');
                 }
             } // reading
-            af.close();
+            } finally {
+                af.close();
+            }
             buf = null;
             af = null;
             executeSql(sb.toString());
@@ -1650,10 +1653,13 @@ public final class TextDatabaseMetaData extends InternalConnection
                 }
                 sb.append(" );");
                 Statement myStmt = createStatement();
+                try {
                 // The returned count adds the update count of the index statement to the result of
                 // TextTable.create.
                 result += myStmt.executeUpdate(sb.toString());
-                myStmt.close();
+                } finally {
+                    myStmt.close();
+                }
             }
         }
         return result;
