@@ -326,9 +326,12 @@ public class TextIndex extends IndexManager {
     }
     // The lock level is switched from lockCount to 1 for the rebuild and then switched back.
     table.lockTable(lockCount, 1);
-    table.setMode(1);
-    table.reindexTable(indexFiles, maxColumns, context);
-    table.lockTable(1, lockCount);
+    try {
+      table.setMode(1);
+      table.reindexTable(indexFiles, maxColumns, context);
+    } finally {
+      table.lockTable(1, lockCount);
+    }
     return idx.length;
   }
 
@@ -393,8 +396,11 @@ public class TextIndex extends IndexManager {
 
     FileAccessFactory.initialize(indexFile, null, maxColumns, context);
     LargeObjectAccess cns = FileAccessFactory.open(indexFile, 1, maxColumns, context);
-    createIndexFile(indexFile, cns, unique, specs, context.charset);
-    cns.close();
+    try {
+      createIndexFile(indexFile, cns, unique, specs, context.charset);
+    } finally {
+      cns.close();
+    }
 
     // The count starts at 1 for the new index file and adds whatever writeFileList reports.
     int count = 1;
