@@ -56,13 +56,14 @@ class TextIndexEntry extends ColumnDescriptor {
     super.copyFrom(info);
     // The source must be a TextIndexEntry; any other ColumnInfo fails the cast.
     definition = ((TextIndexEntry )info).definition;
+    owner = ((TextIndexEntry )info).owner;
   }
 
   /**
    * Returns the length of this entry, by using the mapper, if it exists.
    */
   public int getLength() {
-    // owner is not copied by copyFrom, so a clone always falls back to the inherited length.
+    // owner is copied by copyFrom, so a clone uses the same mapper as the original.
     if (owner != null)
       return owner.mapIndex(definition.precision);
     return super.getSize();
