@@ -75,6 +75,9 @@ class TextResultSet extends BaseRowSet {
 		}
 
 		if (index >= 0) {
+			if (index < cells.length && cells[index] == null) {
+				cells[index] = table.getColumnCursor(this, index, namePrefix);
+			}
 			return getTable(index);
 		} else {
 			return null;
