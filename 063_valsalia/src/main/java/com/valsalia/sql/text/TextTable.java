@@ -142,10 +142,13 @@ class TextTable extends TableScanStep {
 		// The deleted records are packed away while the table is held, a page of the buffer's
 		// size at a time; the count of records removed is returned.
 		lockCurrent();
-		TextTable2 t2 = this.openHandle();
-		int r = t2.packTable(this.getIndex(), t.capacity, t, options);
-		unlockCurrent();
-		return r;
+		try {
+			TextTable2 t2 = this.openHandle();
+			int r = t2.packTable(this.getIndex(), t.capacity, t, options);
+			return r;
+		} finally {
+			unlockCurrent();
+		}
 
 	}
 
@@ -208,29 +211,34 @@ class TextTable extends TableScanStep {
 		if (ifNotExists && (TextTable2.getSharedPoolStatic().containsKey(key))) {
 			return 0;
 		}
+		boolean reserved = false;
 		try {
 			if (!TextTable2.getSharedPoolStatic().reserveKey(key, options.sharedKey)) {
 				throw SQLState.SQLException("Failed to define a table view " + table + " because its relative table is open.", 245760);
 			}
+			reserved = true;
 			if (recordCount != 0) {
 				// 1.create table file
 				FileAccessFactory.initialize(table, null, ideaRows, options);
 				LargeObjectAccess data = FileAccessFactory.open(table, 1, ideaRows, options);
-				// 1.1 write comment
-				int i = 0;
-				// The comment prefix is written at offset 0 only when headerLines > 0; the header
-				// line then starts right after it at offset i.
-				if ((csvFormat != null)) {
-					if (meta.csvFormat.headerLines > 0) {
-						byte[] b = ObjectUtils.encode(meta.csvFormat.commentPrefix, options.charset);
-						data.writeAt(0, b);
-						i += b.length;
+				try {
+					// 1.1 write comment
+					int i = 0;
+					// The comment prefix is written at offset 0 only when headerLines > 0; the header
+					// line then starts right after it at offset i.
+					if ((csvFormat != null)) {
+						if (meta.csvFormat.headerLines > 0) {
+							byte[] b = ObjectUtils.encode(meta.csvFormat.commentPrefix, options.charset);
+							data.writeAt(0, b);
+							i += b.length;
+						}
+						if (meta.csvFormat.trimSpaces) {
+							data.writeAt(i, ObjectUtils.encode(sb.toString(), options.charset));
+						}
 					}
-					if (meta.csvFormat.trimSpaces) {
-						data.writeAt(i, ObjectUtils.encode(sb.toString(), options.charset));
-					}
+				} finally {
+					data.close();
 				}
-				data.close();
 				data = null;
 				// The count covers the data file, plus one when a LOB companion is prepared for a
 				// non-CSV table with long columns.
@@ -241,11 +249,13 @@ class TextTable extends TableScanStep {
 					recordCount += 1;
 				}
 			}
+			// The key maps to this descriptor once the file steps completed.
+			TextTable2.getSharedPoolStatic().fillKey(key, (Object) meta);
 			return recordCount;
 		} finally {
-			// Runs on every exit path, so the key maps to this descriptor whether or not the file
-			// steps completed.
-			TextTable2.getSharedPoolStatic().fillKey(key, (Object) meta);
+			// A key still reserved after a failed file step is released, so no table is recorded.
+			if (reserved)
+				TextTable2.getSharedPoolStatic().releaseKey(key);
 		}
 	}
 
@@ -391,23 +401,26 @@ class TextTable extends TableScanStep {
 		int count = 0;
 		if (f.isPlainFile()) {
 			LargeObjectAccess data = FileAccessFactory.open(f, 6, p, new OpenOptions(0, null, null, null));
-			int offset = 0;
-			ByteArrayBuilder t = new ByteArrayBuilder(100);
-			// Reads one line an entry until copyLines returns 0; null, empty and already-collected paths are
-			// skipped and not counted.
-			for (int readed; (readed = data.copyLines(offset, t)) > 0;) {
-				offset += readed;
-				String path = t.decode(encoding);
-				t.reset();
-				if ((path != null) && (path.length() != 0)) {
-					AbstractFile elem = f.resolve(path);
-					if (elem.isPlainFile() && (!results.contains(elem))) {
-						results.add(elem);
-						count++;
+			try {
+				int offset = 0;
+				ByteArrayBuilder t = new ByteArrayBuilder(100);
+				// Reads one line an entry until copyLines returns 0; null, empty and already-collected paths are
+				// skipped and not counted.
+				for (int readed; (readed = data.copyLines(offset, t)) > 0;) {
+					offset += readed;
+					String path = t.decode(encoding);
+					t.reset();
+					if ((path != null) && (path.length() != 0)) {
+						AbstractFile elem = f.resolve(path);
+						if (elem.isPlainFile() && (!results.contains(elem))) {
+							results.add(elem);
+							count++;
+						}
 					}
 				}
+			} finally {
+				data.close();
 			}
-			data.close();
 			data = null;
 		}
 		return count;
@@ -431,10 +444,13 @@ class TextTable extends TableScanStep {
 			LargeObjectAccess data = FileAccessFactory.open(f, 3, p, new OpenOptions(0, null, null, null));
 			// Entries are appended at the current end; the result is 1 when the file already had
 			// content and 0 otherwise.
-			long offset = data.length();
-			data.writeBytesAt(offset, t.reserve(t.getCount()), 0, t.getCount());
-			data.close();
-			return (offset > 0) ? 1 : 0;
+			try {
+				long offset = data.length();
+				data.writeBytesAt(offset, t.reserve(t.getCount()), 0, t.getCount());
+				return (offset > 0) ? 1 : 0;
+			} finally {
+				data.close();
+			}
 		}
 		return 0;
 	}
