@@ -35,6 +35,8 @@ public final class FieldCodec {
 			Bytes.writeBigEndian(Convert.toTimestamp(value, encoding, null).getTime() ^ Long.MIN_VALUE, buffer, offset,
 					Math.min(size, 8));
 			return;
+		case Types.DECIMAL:
+		case Types.NUMERIC:
 		case Types.FLOAT:
 		case Types.REAL:
 		case Types.DOUBLE: {
