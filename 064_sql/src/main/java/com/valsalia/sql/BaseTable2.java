@@ -25,7 +25,10 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	{
 		// Zeroing the count first makes the decrement in releaseHandle drop to -1, so the handle
 		// is closed however many users remain.
-		refCount = 0;
+		synchronized(handleLock)
+		{
+			refCount = 0;
+		}
 		releaseHandle(-1);
 	}
 
@@ -160,7 +163,10 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
     }
 
     public void setHandle(BaseTable handle) {
-        this.handle = handle;
+        synchronized(handleLock)
+        {
+            this.handle = handle;
+        }
     }
     
 	public boolean equals(Object obj)
@@ -244,8 +250,13 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 
     protected void notifyHandle(Object notifier)
     {
-        if (handle != null) {
-            handle.notifyChange(notifier);
+        BaseTable current;
+        synchronized(handleLock)
+        {
+            current = handle;
+        }
+        if (current != null) {
+            current.notifyChange(notifier);
         }
     }
     
@@ -288,8 +299,14 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
         {
             try
             {
-                old.detach(this);
-                old.close(openMode, closeMode);
+                try
+                {
+                    old.detach(this);
+                }
+                finally
+                {
+                    old.close(openMode, closeMode);
+                }
             }
             finally
             {
