@@ -43,9 +43,10 @@ public class ResultFetcher extends RowIndexCache {
 
     protected ResultFetcher(Object source, int startRow) throws SQLException {
         this.source = source;
-        // Stored one past the given offset, so every row-number scan below starts at baseOffset +
-        // 1; a baseOffset of 0 reads from row 1. The Query scan does not use it and starts at the
-        // query's own start row.
+        // Stored one past the given offset, so the row-number scans of kinds A and C start at
+        // baseOffset + 1; a baseOffset of 0 reads from row 1. The Query scan does not use it and
+        // starts at the query's own start row, and the TableSource scan numbers rows from 1 after
+        // its rewind.
         this.startRow = startRow + 1;
 
         // The checks run in this order and the first match wins, so a source of several types gets
@@ -262,10 +263,19 @@ public class ResultFetcher extends RowIndexCache {
         synchronized (index) {
             if (!index.initialized) {
                 // The flag is set before loading, inside the lock on the index, so a second caller
-                // does not load again. If fetchRows throws, the index stays marked as initialized
-                // and is not reloaded.
+                // does not load again. If fetchRows throws, the index is reset and unmarked so a
+                // later call loads it again.
                 index.initialized = true;
-                fetchRows(index, ctx, ctx.batchSize, fileName);
+                boolean loaded = false;
+                try {
+                    fetchRows(index, ctx, ctx.batchSize, fileName);
+                    loaded = true;
+                } finally {
+                    if (!loaded) {
+                        index.reset();
+                        index.initialized = false;
+                    }
+                }
             }
         }
         // Set even when another caller had already loaded this index, which turns on update
@@ -405,6 +415,7 @@ public class ResultFetcher extends RowIndexCache {
                             new int[]{recordLength},
                             4, charSets, null, new NamedLock(""), ctx, fileName);
 
+                    try {
                     for (int i = startRow; i <= ii; i++) {
                         // On reaching the last counted row the count is taken again with true, so
                         // rows added during the scan are still read. With a first count of 10 and
@@ -438,8 +449,9 @@ public class ResultFetcher extends RowIndexCache {
                         layout.load(output);
                         temp.prepare(fileName);
                     }
-
-                    output.release();
+                    } finally {
+                        output.release();
+                    }
                     charSets = null;
                 } else {
                     for (int i = startRow; i <= ii; i++) {
@@ -484,6 +496,7 @@ public class ResultFetcher extends RowIndexCache {
                             new int[]{recordLength},
                             4, charSets, null, new NamedLock(""), ctx, fileName);
 
+                    try {
                     while (gs_b.advance(null, rc.positions[0], rc, 1, 0)) {
                         int rowId = gs_b.getRowId(rc.positions[0]);
                         QueryHandler h = (QueryHandler) handler;
@@ -503,7 +516,9 @@ public class ResultFetcher extends RowIndexCache {
                         layout.load(output);
                         temp.prepare(fileName);
                     }
-                    output.release();
+                    } finally {
+                        output.release();
+                    }
                     charSets = null;
                 } else {
                     while (gs_b.advance(null, rc.positions[0], rc, 1, 0)) {
@@ -542,6 +557,7 @@ public class ResultFetcher extends RowIndexCache {
                             new int[]{recordLength},
                             4, charSets, null, new NamedLock(""), ctx, fileName);
 
+                    try {
                     for (int i = startRow; i <= iii; i++) {
                         if ((i + 1) > iii) {
                             iii = gs_c.count(true, ctx.direction);
@@ -568,7 +584,9 @@ public class ResultFetcher extends RowIndexCache {
                         layout.load(output);
                         temp.prepare(fileName);
                     }
-                    output.release();
+                    } finally {
+                        output.release();
+                    }
                     charSets = null;
                 } else {
                     for (int i = startRow; i <= iii; i++) {
@@ -632,7 +650,8 @@ public class ResultFetcher extends RowIndexCache {
                             new int[]{recordLength},
                             4, charSets, null, new NamedLock(""), ctx, fileName);
 
-                    for (int i = startRow; i <= j; i++) {
+                    try {
+                    for (int i = 1; i <= j; i++) {
                         if ((i + 1) > j) {
                             j = tableSource.getRowCount(true);
                         }
@@ -666,10 +685,12 @@ public class ResultFetcher extends RowIndexCache {
                         layout.load(output);
                         temp.prepare(fileName);
                     }
-                    output.release();
+                    } finally {
+                        output.release();
+                    }
                     charSets = null;
                 } else {
-                    for (int i = startRow; i <= j; i++) {
+                    for (int i = 1; i <= j; i++) {
                         if ((i + 1) > j) {
                             j = tableSource.getRowCount(true);
                         }
@@ -884,12 +905,24 @@ public class ResultFetcher extends RowIndexCache {
 
             //  3 将索引添加到数据变更监听链中和索引集中。
             ObjectList listeners = new ObjectList(5);
-            if (source instanceof TableSource) {
-                ((TableSource) source).fetcher.listeners.add(index);
-                ((TableSource) source).tempIndexes = IndexMerger.put(((TableSource) source).tempIndexes, fileName, index);
-            } else {
-                ((BaseTable) source).fetcher.listeners.add(index);
-                ((BaseTable) source).tempIndexes = IndexMerger.put(((BaseTable) source).tempIndexes, fileName, index);
+            synchronized (source) {
+                if (((source instanceof TableSource)
+                        ? ((TableSource) source).tempIndexes
+                        : ((BaseTable) source).tempIndexes)
+                        .indexOf(fileName) >= 0) {
+                    return 0;
+                }
+                if (source instanceof TableSource) {
+                    synchronized (((TableSource) source).fetcher) {
+                        ((TableSource) source).fetcher.listeners.add(index);
+                    }
+                    ((TableSource) source).tempIndexes = IndexMerger.put(((TableSource) source).tempIndexes, fileName, index);
+                } else {
+                    synchronized (((BaseTable) source).fetcher) {
+                        ((BaseTable) source).fetcher.listeners.add(index);
+                    }
+                    ((BaseTable) source).tempIndexes = IndexMerger.put(((BaseTable) source).tempIndexes, fileName, index);
+                }
             }
             // A nonzero id means a new index was built; 0 means none was.
             return index.getId();
