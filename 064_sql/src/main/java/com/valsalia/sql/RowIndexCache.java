@@ -52,7 +52,7 @@ public abstract class RowIndexCache {
      * exclusive true collects only ExclusiveRecord items, and false collects only the others. The
      * table slot comes first, then each column's list with duplicates skipped.
      */
-    public ObjectList collectIndex(Object table, int[] columnIds, boolean exclusive) throws SQLException {
+    public synchronized ObjectList collectIndex(Object table, int[] columnIds, boolean exclusive) throws SQLException {
         ObjectList collected = new ObjectList();
         if (this.indexes != null) {
             int slot = (table instanceof BaseTable2 ? ((BaseTable2)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
@@ -203,6 +203,7 @@ public abstract class RowIndexCache {
                     lineBuffer.append((byte)10);
                     file.write(writePos, lineBuffer.getBuffer(), 0, lineBuffer.length());
                     writePos += (long)lineBuffer.length();
+                    lineBuffer.reset();
                 } else {
                     entryName = lineBuffer.getString(encoding);
                     lineBuffer.reset();
