@@ -128,6 +128,7 @@ public class LobFile {
                 throw SqlErrors.create(
                         "An invalid Paradox LOB file header", 786689);
             }
+            long blockOffset = nextBlockOffset;
             file.readBytes(nextBlockOffset, buffer);
 
             // the chain only continues through blocks of type 1
@@ -147,6 +148,7 @@ public class LobFile {
                 Bytes.writeLong(nextBlockOffset / 256,
                                                   buffer, 0x06, 3);
             }
+            file.writeAt(blockOffset, buffer);
         }
     }
 
