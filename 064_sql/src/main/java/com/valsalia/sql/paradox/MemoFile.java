@@ -23,7 +23,16 @@ class MemoFile {
             throws SQLException {
         store = memoFile;
         file = FileAccess.open(memoFile, accessMode, lockType, properties);
-        header = new LobFile(this);
+        try {
+            header = new LobFile(this);
+        } catch (Throwable e) {
+            try {
+                file.close();
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
 
     void readBytes(long offset, byte[] buffer) throws SQLException {
