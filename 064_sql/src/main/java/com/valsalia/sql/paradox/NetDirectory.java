@@ -67,15 +67,15 @@ public class NetDirectory {
         NetDirectory localCache = null;
         synchronized (instanceCache) {
             Object o = instanceCache.get(netUsersFile);
-            if (o == null) {
+            if (o != null)
+                localCache = (NetDirectory)((WeakReference)o).get();
+            if (localCache == null) {
                 localCache = new NetDirectory(netUsersFile);
                 localCache.registerUser(config);
                 WeakReference w =
                     new WeakReference(localCache);
                 instanceCache.put(netUsersFile, w);
             }
-            else
-                localCache = (NetDirectory)((WeakReference)o).get();
         }
         return localCache;
     }
@@ -111,6 +111,8 @@ public class NetDirectory {
                 LockHandle.release(lock);
             }
             catch (Exception ex) {
+            }
+            finally {
                 lock = null;
             }
         }
@@ -132,6 +134,7 @@ public class NetDirectory {
     protected void registerUser(Session config) throws
         SQLException {
         LockHandle headerLock = null;
+        boolean registered = false;
         try {
             randomAccess = FileAccess.try500MsTimes(netUsersFile,
                     this.lockRetries
@@ -197,6 +200,7 @@ public class NetDirectory {
                             32768 + sessionId, 1L,
                             false,
                             1000);
+                        registered = true;
                         return;
                     }
                     catch (SQLException e) {
@@ -231,11 +235,18 @@ public class NetDirectory {
             lock = randomAccess.lock(null,
                 32768 + sessionId, 1L, false,
                 60000); // 1min
+            registered = true;
         }
         finally {
-            // Only the header lock is released here; the session lock stays held.
-            if (headerLock != null)
-                LockHandle.release(headerLock);
+            // The header lock is released here; the session lock stays held unless registration failed.
+            try {
+                if (headerLock != null)
+                    LockHandle.release(headerLock);
+            }
+            finally {
+                if (!registered)
+                    release();
+            }
         }
     }
 
