@@ -957,8 +957,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 					SqlGenerator.toValueList(null, generatedKeys));
 			if (sql != null) {
 				Statement s = createStatement();
-				i += s.executeUpdate(sql);
-				s.close();
+				try {
+					i += s.executeUpdate(sql);
+				} finally {
+					s.close();
+				}
 			}
 		}
 		return i;
