@@ -434,8 +434,14 @@ public class ParadoxIndexes
         pxHeader.create(prkeyFields, 0, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(px.getName(), session.encoding), null, session.encoding);
         com.valsalia.concurrent.FileAccess.create(px, null, iolevel, session);
         RandomFile braf = com.valsalia.concurrent.FileAccess.open(px, 0, iolevel, session);
-        ParadoxTable.resetHeader(braf, pxHeader);
-        braf.close();
+        try
+        {
+            ParadoxTable.resetHeader(braf, pxHeader);
+        }
+        finally
+        {
+            braf.close();
+        }
         return 1;
     }
 
@@ -452,8 +458,14 @@ public class ParadoxIndexes
         keyHeader.create(keyFields, keyFields.size() - 1, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(tfs[0].getName(), session.encoding), secondaryIndexNameBytes, session.encoding);
         com.valsalia.concurrent.FileAccess.create(tfs[0], null, iolevel, session);
         RandomFile braf = com.valsalia.concurrent.FileAccess.open(tfs[0], 0, iolevel, session);
-        ParadoxTable.resetHeader(braf, keyHeader);
-        braf.close();
+        try
+        {
+            ParadoxTable.resetHeader(braf, keyHeader);
+        }
+        finally
+        {
+            braf.close();
+        }
         // The Y file holds every key file field except the trailing hint column. It is written
         // with the X header as its reference, so version and extra bytes come from there.
         ObjectList skeyFields = new ObjectList(keyFields.size() - 1);
