@@ -447,7 +447,7 @@ class ParadoxTable implements KeyIndex {
     }
     if (secondary != null) {
       secondary.fieldMap = fieldMap;
-      secondary.reverseFieldMap = fieldMap;
+      secondary.reverseFieldMap = reverseFieldMap;
     }
   }
 
@@ -1088,9 +1088,9 @@ class ParadoxTable implements KeyIndex {
         }
         break;
       case 92:
-        // The stored count is milliseconds of the day times 1000.
+        // The stored count is milliseconds of the day.
         buffer = Bytes.intToBytes(TimeUtil.millisOfDay(Convert
-            .toTime(value, charsetName, null)) * 1000);
+            .toTime(value, charsetName, null)));
         break;
       case 91:
         // Inverse of readField: Julian day 1721426 is stored as 1.
@@ -1578,6 +1578,8 @@ class ParadoxTable implements KeyIndex {
       
     if (header.usedBlocks == block.blockNumber)
         header.usedBlocks = block.prevBlock;
+      if (header.lastBlock == block.blockNumber)
+        header.lastBlock = block.nextBlock;
 
       // The block is pushed onto the free list, and the old head's back link now names it.
       block.nextBlock = header.lastUpdatedFlag;
