@@ -37,6 +37,8 @@ public final class ByteStrings {
      * A number stored as digits, or as a 4-byte little-endian integer field; 0 when empty.
      */
     public static int toInt(byte[] bytes, String encoding) throws SQLException {
+        if (bytes != null && bytes.length == 4 && bytes[3] == 0)
+            return com.valsalia.d.LittleEndian.readInt(bytes, 0, 4);
         String text = toText(bytes, encoding);
         if (text == null || text.trim().length() == 0)
             return 0;
