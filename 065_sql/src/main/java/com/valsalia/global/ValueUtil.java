@@ -18,8 +18,13 @@ public final class ValueUtil {
     public static boolean valuesEqual(Object a, Object b) {
         if (a == null || b == null)
             return a == b;
-        if (a instanceof Number && b instanceof Number)
-            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString())) == 0;
+        if (a instanceof Number && b instanceof Number) {
+            try {
+                return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString())) == 0;
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+            }
+        }
         if (a instanceof byte[] && b instanceof byte[])
             return java.util.Arrays.equals((byte[]) a, (byte[]) b);
         return a.equals(b);
