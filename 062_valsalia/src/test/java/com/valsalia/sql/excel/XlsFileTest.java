@@ -99,4 +99,42 @@ class XlsFileTest {
             }
         }
     }
+
+    /** A row's height set between two written rows fills its own row; the rows after it keep their places. */
+    @Test
+    void setsTheHeightOfARowBetweenTwoRows(@TempDir Path dir) throws Exception {
+        ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
+        DiskFile file = new DiskFile(dir.resolve("rows.xls").toFile(), info);
+        XlsFile created = new XlsFile(file, 1536, info);
+        ExcelSheet sheet = (ExcelSheet) created.createTable(0, "Sheet1");
+        sheet.setCell(0, 0, "a");
+        sheet.setCell(2, 0, "c");
+        sheet.setRowHeight(1, 600);
+        assertEquals(3, sheet.getRowCount());
+        created.markModified();
+        created.save(file);
+        created.close();
+        try (HSSFWorkbook poi = new HSSFWorkbook(new FileInputStream(file.getNativeHandle()))) {
+            assertEquals(600, poi.getSheetAt(0).getRow(1).getHeight());
+            assertEquals("c", poi.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+        }
+    }
+    /** A link's text is written in the link's own font, of colour 12. */
+    @Test
+    void writesALinkInItsFont(@TempDir Path dir) throws Exception {
+        ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
+        DiskFile file = new DiskFile(dir.resolve("link.xls").toFile(), info);
+        XlsFile created = new XlsFile(file, 1536, info);
+        ExcelSheet sheet = (ExcelSheet) created.createTable(0, "Sheet1");
+        sheet.setCellValue(new CellRangeAddress(0, 0, 0, 0), "http://localhost/", "home");
+        created.markModified();
+        created.save(file);
+        created.close();
+        try (HSSFWorkbook poi = new HSSFWorkbook(new FileInputStream(file.getNativeHandle()))) {
+            org.apache.poi.ss.usermodel.Cell cell = poi.getSheetAt(0).getRow(0).getCell(0);
+            assertEquals("home", cell.getStringCellValue());
+            org.apache.poi.ss.usermodel.Font font = poi.getFontAt(cell.getCellStyle().getFontIndex());
+            assertEquals(12, font.getColor());
+        }
+    }
 }
