@@ -28,6 +28,8 @@ class FontStyleTest {
         assertEquals(8, colour("theme", "1", themes)); // dk1, stored first: black
         assertEquals(9, colour("theme", "0", themes)); // lt1: white
         assertEquals(ExcelUtil.AUTOMATIC, new FontStyle(new XmlElement("font"), themes).colorIndex);
+        // A font with no name keeps the default name, so two such fonts compare equal.
+        assertEquals(new FontStyle(new XmlElement("font"), themes), new FontStyle(new XmlElement("font"), themes));
     }
 
     private static int colour(String attribute, String value, FontInfo[] themes) {
