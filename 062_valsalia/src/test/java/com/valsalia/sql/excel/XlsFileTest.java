@@ -8,6 +8,8 @@ import com.valsalia.concurrent.ConnectionInfo;
 import com.valsalia.concurrent.DiskFile;
 import com.valsalia.concurrent.FileOpener;
 import com.valsalia.sql.FormatSettings;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.sql.Types;
 import java.util.Properties;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -135,6 +138,37 @@ class XlsFileTest {
             assertEquals("home", cell.getStringCellValue());
             org.apache.poi.ss.usermodel.Font font = poi.getFontAt(cell.getCellStyle().getFontIndex());
             assertEquals(12, font.getColor());
+        }
+    }
+
+    /** A file with another entry ahead of Workbook saves so that POI reads it, its summary included. */
+    @Test
+    void savesTheOtherEntriesOfItsFile(@TempDir Path dir) throws Exception {
+        ByteArrayOutputStream book = new ByteArrayOutputStream();
+        try (HSSFWorkbook wb = new HSSFWorkbook()) {
+            wb.createSheet("People");
+            wb.createInformationProperties();
+            wb.getSummaryInformation().setAuthor("Ann");
+            wb.write(book);
+        }
+        File f = dir.resolve("book.xls").toFile();
+        try (POIFSFileSystem in = new POIFSFileSystem(new ByteArrayInputStream(book.toByteArray()));
+                POIFSFileSystem fs = new POIFSFileSystem(); FileOutputStream out = new FileOutputStream(f)) {
+            fs.createDocument(new ByteArrayInputStream(new byte[3]), "\u0001CompObj");
+            for (String name : new String[] {"Workbook", "\u0005SummaryInformation", "\u0005DocumentSummaryInformation"})
+                fs.createDocument(in.createDocumentInputStream(name), name);
+            fs.writeFilesystem(out);
+        }
+        ConnectionInfo info = new ConnectionInfo(0, dir.toString(), new Properties(), null);
+        DiskFile file = new DiskFile(f, info);
+        XlsFile xls = new XlsFile(file, FileOpener.open(file, 0, 4096, info), info);
+        xls.createTable(1, "Extra");
+        xls.markModified();
+        xls.save(file);
+        xls.close();
+        try (HSSFWorkbook saved = new HSSFWorkbook(new FileInputStream(f))) {
+            assertEquals("Extra", saved.getSheetName(1));
+            assertEquals("Ann", saved.getSummaryInformation().getAuthor());
         }
     }
 }
