@@ -200,7 +200,7 @@ class CryptFile extends RecordBuffer
       do  {
         int readLength  = waitBytes>blockLength ? blockLength
                                                 :waitBytes,
-            factor = (int) newPos%cipher.getBlockLength(),
+            factor = (int) (newPos%cipher.getBlockLength()),
             rawLength = readLength+factor,
             rem = 0;
         if (rawLength%cipher.getBlockLength() != 0) {
@@ -249,7 +249,7 @@ class CryptFile extends RecordBuffer
       while (waitBytes > 0) {
         int readLength = waitBytes>blockLength?blockLength:waitBytes,
             originReadLength = readLength,
-            factor  =  (int) newPos%cipher.getBlockLength();
+            factor  =  (int) (newPos%cipher.getBlockLength());
         rawLength = readLength+factor;
             rem = 0;
             if (rawLength%cipher.getBlockLength() != 0) {
