@@ -22,7 +22,7 @@ public final class Utf16BeDecoder implements ByteDecoder {
                     (0xFF & source[start + index + 1]));
 
             if (ch >= 0x20) {
-                if (ch <= 0xD7FF || (ch >= 0xE000 && ch <= 0xFFFD) ||
+                if (ch <= 0xFFFD ||
                         (ch >= 0x10000 && ch <= 0x10FFFF)) {
                     target[targetStart + out++] = ch;
                 } else {
@@ -60,7 +60,7 @@ public final class Utf16BeDecoder implements ByteDecoder {
                     (0xFF & source[start + index + 1]));
 
             if (ch >= 0x20) {
-                if (ch <= 0xD7FF || (ch >= 0xE000 && ch <= 0xFFFD) ||
+                if (ch <= 0xFFFD ||
                         (ch >= 0x10000 && ch <= 0x10FFFF)) {
                     target[targetStart + out++] = ch;
                 } else {
