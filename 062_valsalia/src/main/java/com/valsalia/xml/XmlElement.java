@@ -356,6 +356,12 @@ public class XmlElement
     	}
         schema = (Schema) s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 
     /**
      * The text the element holds: its text and CDATA children and those of its child elements, in
