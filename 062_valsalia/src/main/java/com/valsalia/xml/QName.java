@@ -250,4 +250,10 @@ public class QName extends QNameBase implements Serializable, BinarySerializable
     prefix = XmlUtils.readOptionalString(in);
     localPart = XmlUtils.readOptionalString(in);
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeFields(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readFields(in);
+  }
 }
