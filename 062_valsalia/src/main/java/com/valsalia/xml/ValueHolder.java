@@ -123,6 +123,12 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
       ClassNotFoundException {
     v = in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeFields(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readFields(in);
+  }
 
   /**
    * Remove value. If the stored value is the object itself it becomes null,
