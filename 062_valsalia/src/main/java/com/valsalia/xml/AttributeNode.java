@@ -139,5 +139,11 @@ public class AttributeNode extends QNameWrapper implements StatementHandler, Bin
     typeName = XmlUtils.readOptionalString(in);
     value = XmlUtils.readOptionalString(in);
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeFields2(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readFields2(in);
+  }
 
 }
