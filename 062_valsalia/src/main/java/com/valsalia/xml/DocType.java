@@ -60,5 +60,11 @@ public class DocType implements StatementHandler, Serializable {
     owner = (XmlDeclaration) in.readObject();
     internalSubset = (ObjectArrayList) in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeFields(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readFields(in);
+  }
 
 }
