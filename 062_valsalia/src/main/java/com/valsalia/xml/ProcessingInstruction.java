@@ -75,5 +75,11 @@ public class ProcessingInstruction extends EntityRef implements com.valsalia.glo
       ClassNotFoundException {
     this.content = XmlUtils.readOptionalString(in);
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
+  }
 
 }
