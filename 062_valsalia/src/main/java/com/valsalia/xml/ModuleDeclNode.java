@@ -53,5 +53,11 @@ class ModuleDeclNode extends ParseNode {
       location = XmlUtils.readOptionalString(in);
       childNodes = (ObjectArrayList) in.readObject();
     }
+    private void writeObject(ObjectOutputStream out) throws IOException {
+      writeFields(out);
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      readFields(in);
+    }
 
 }
