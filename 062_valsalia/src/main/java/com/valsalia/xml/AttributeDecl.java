@@ -135,4 +135,10 @@ class AttributeDecl
     this.annotation = (ModuleDeclNode) in.readObject();
     this.simpleType = (ExprNode) in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
+  }
 }
