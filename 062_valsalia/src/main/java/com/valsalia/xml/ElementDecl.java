@@ -178,5 +178,11 @@ class ElementDecl
     simpleType = (ProgramNode) in.readObject();
     identityConstraint = (SequenceGroup) in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
+  }
 
 }
