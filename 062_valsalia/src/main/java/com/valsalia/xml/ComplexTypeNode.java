@@ -138,4 +138,10 @@ class ComplexTypeNode extends ParseNode{
 		simpleContent=(SimpleContent)s.readObject();
 		attributeGroups=(ObjectArrayList)s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 }
