@@ -68,5 +68,11 @@ class ProgramNode extends ParseNode {
       importNode = (ModuleDeclNode) in.readObject();
       bodyNode = (ExprNode) in.readObject();
     }
+    private void writeObject(ObjectOutputStream out) throws IOException {
+      writeFields(out);
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      readFields(in);
+    }
 
 }
