@@ -76,4 +76,10 @@ class AttributeGroupNode extends ParseNode{
 		modelGroup=(ModelGroup)s.readObject();
 		children=(ObjectArrayList)s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 }
