@@ -151,4 +151,10 @@ class ParticleNode extends ParseNode{
     	annotation=(ModuleDeclNode)s.readObject();
     	children=(ObjectArrayList)s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 }
