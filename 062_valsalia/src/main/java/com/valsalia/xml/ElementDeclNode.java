@@ -82,4 +82,10 @@ class ElementDeclNode extends ParseNode{
 		modelGroup=(ModelGroup)s.readObject();
 		children=(ObjectArrayList)s.readObject();
 	}
+	private void writeObject(ObjectOutputStream s) throws IOException{
+		writeState(s);
+	}
+	private void readObject(ObjectInputStream s) throws IOException,ClassNotFoundException{
+		readState(s);
+	}
 }
