@@ -95,4 +95,10 @@ class ModelGroupDecl
     this.complexType = (ModelGroup) in.readObject();
     this.children = (com.valsalia.global.ObjectArrayList) in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
+  }
 }
