@@ -155,4 +155,10 @@ class AttributeGroupDecl
     this.documentation = XmlUtils.readOptionalString(in);
     this.childList = (com.valsalia.global.ObjectArrayList) in.readObject();
   }
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
+  }
 }
