@@ -94,4 +94,10 @@ class XmlAttributeList
         typeDecl = (ModuleDeclNode) s.readObject();
         children = (ObjectArrayList) s.readObject();
 	}
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        writeState(s);
+    }
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        readState(s);
+    }
 }
