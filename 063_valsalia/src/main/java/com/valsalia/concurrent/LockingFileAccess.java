@@ -122,7 +122,7 @@ class LockingFileAccess extends AbstractFileAccess {
                 throw SQLState.SQLException("Failed to access file " + name + " for it has been closed.", 393216);
             }
 
-            return lockManager.isFree(offset);
+            return lockManager.isLocked(offset);
         }
     }
 }

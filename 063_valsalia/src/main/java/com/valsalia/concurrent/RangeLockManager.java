@@ -45,8 +45,4 @@ class RangeLockManager {
     synchronized boolean isLocked(long offset) {
         return locked.contains(Long.valueOf(offset));
     }
-
-    boolean isFree(long offset) {
-        return !isLocked(offset);
-    }
 }
