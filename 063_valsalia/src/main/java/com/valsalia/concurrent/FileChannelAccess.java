@@ -90,8 +90,9 @@ public class FileChannelAccess extends AbstractFileAccess {
             mode = newMode;
         } catch (IOException ex) {
             throw wrapIOException(ex);
+        } finally {
+            unlockFile();
         }
-        unlockFile();
     }
 
     public void seek(long position) throws SQLException {
