@@ -128,7 +128,7 @@ public class BitSet implements IntAppender {
 	}
 
 	public static final BitSet xor(BitSet lhs, BitSet rhs) {
-		int[] result = BitUtils.or(lhs.bits, rhs.bits);
+		int[] result = BitUtils.xor(lhs.bits, rhs.bits);
 		return new BitSet(result);
 	}
 
