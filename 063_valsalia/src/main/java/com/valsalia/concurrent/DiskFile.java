@@ -19,7 +19,7 @@ public class DiskFile extends AbstractFile {
       return true;
     }
     else if (obj instanceof DiskFile) {
-      return file.equals(((DiskFile) obj).file);
+      return file == null ? ((DiskFile) obj).file == null : file.equals(((DiskFile) obj).file);
     }
     else {
       return super.equals(obj);
