@@ -47,6 +47,10 @@ class SqlPredicateTest {
         assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(4), null, list)));
         assertEquals(Boolean.FALSE, eval(SqlPredicate.createIn(Integer.valueOf(2), Boolean.TRUE, list)));
         assertNull(eval(SqlPredicate.createIn(null, null, list)));
+        // a NULL element: a match is TRUE, else the result is unknown
+        Object[] withNull = {null, Integer.valueOf(1)};
+        assertEquals(Boolean.TRUE, eval(SqlPredicate.createIn(Integer.valueOf(1), null, withNull)));
+        assertNull(eval(SqlPredicate.createIn(Integer.valueOf(4), Boolean.TRUE, withNull)));
     }
 
     /** A subquery node over one INTEGER column holding the given rows, as the planner attaches it. */
