@@ -69,7 +69,7 @@ public class IndexManager{
 
   public void insertRecord(int recordId,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    writeAll(recordId,pendingIndexes,record,size,col0,encoding);
+    updateAll(pendingIndexes,recordId,record,size,col0,encoding);
   }
   // on failure the indexes already processed are reverted and their errors chained
   synchronized private void writeAll(int recordId,com.valsalia.global.ObjectArrayList indexes,byte[] record,int size,int col0,String encoding)
@@ -100,7 +100,7 @@ public class IndexManager{
 
   public void updateRecord(int recordId,byte[] record,int size,int col0,String encoding)
   throws SQLException {
-    updateAll(pendingIndexes,recordId,record,size,col0,encoding);
+    writeAll(recordId,pendingIndexes,record,size,col0,encoding);
   }
   // on failure the indexes already processed are reverted and their errors chained
   synchronized private void updateAll(com.valsalia.global.ObjectArrayList indexes,int recordId,byte[] record,int size,int col0,String encoding)
