@@ -66,4 +66,15 @@ class TextDriverTest {
             assertEquals(List.of("QTY"), rows(c.getMetaData().getColumns(null, null, "stock", "Q%"), 4));
         }
     }
+
+    @Test
+    void hoursAndMinutesMakeATimeColumn() throws Exception {
+        Files.writeString(folder.resolve("shifts.csv"), "ID,AT\n1,12:30\n2,09:15\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (Connection c = DriverManager.getConnection("jdbc:csv:" + folder, header)) {
+            assertEquals(List.of("AT " + Types.TIME), rows(c.getMetaData().getColumns(null, null, "shifts", "AT"), 4, 5));
+        }
+    }
 }
