@@ -145,7 +145,12 @@ public abstract class TableScanStep extends BaseRowSet {
     /** Holds the table for a whole-table step (the pack of its deleted records), as the statement's countRows does. */
     protected void lockCurrent() throws SQLException {
         statement.enterRead();
-        statement.lock(1);
+        try {
+            statement.lock(1);
+        } catch (SQLException e) {
+            statement.exitRead();
+            throw e;
+        }
     }
 
     /** Lets the hold of lockCurrent go. */
