@@ -21,7 +21,7 @@ public class BitmapValue extends BaseValue {
     }
 
     /** The i-th set bit. */
-    protected int getIntAt(int i) {
+    protected synchronized int getIntAt(int i) {
         int[] words = bits.getBits();
         for (int p = 0; p < bits.size(); p++)
             if (BitUtils.testBit(words, p) == 1 && i-- == 0)
