@@ -1,6 +1,7 @@
 package com.valsalia.sql.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Color;
@@ -40,6 +41,9 @@ class ConnectionDialogTest {
             JTextField url = (JTextField) all.stream().filter(c -> c instanceof JTextField).findFirst().get();
             JLabel message = (JLabel) all.stream()
                     .filter(c -> c instanceof JLabel && new Color(255, 0, 51).equals(c.getForeground())).findFirst().get();
+            // the form and its message line can be seen, not packed away to nothing
+            assertFalse(url.getVisibleRect().isEmpty());
+            assertFalse(message.getVisibleRect().isEmpty());
             SwingUtilities.invokeAndWait(url::postActionEvent);
             assertEquals("not input the url", message.getText());
             SwingUtilities.invokeAndWait(() -> {

@@ -59,6 +59,9 @@ class TextDriverTest {
             assertEquals(List.of("people ID " + Types.INTEGER, "people NAME " + Types.LONGVARCHAR,
                     "stock CODE " + Types.LONGVARCHAR, "stock QTY " + Types.INTEGER),
                     rows(md.getColumns(null, null, "%", "%"), 3, 4, 5));
+            Files.createDirectory(folder.resolve("sales"));
+            Files.createDirectory(folder.resolve("stock"));
+            assertEquals(List.of("SALES"), rows(md.getSchemas(null, "sa%"), 1));
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("select * from people"));
             assertTrue(e.getMessage().startsWith("Can't parse"), e.getMessage());
         }
