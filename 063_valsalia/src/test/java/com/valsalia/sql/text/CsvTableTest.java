@@ -74,6 +74,25 @@ class CsvTableTest {
     }
 
     @Test
+    void movesAGrownEarlyRecordToTheEndAndKeepsTheNextOne() throws Exception {
+        CsvTable records = open("id,name\n1,ann\n2,bob\n", 0);
+        byte[] row = new byte[table.stuffedColumnIndex];
+        Arrays.fill(row, (byte) ' ');
+        int id = table.columns[0].length, name = table.columns[1].length;
+        row[id] = 1;
+        row[id + 1] = '1';
+        row[name] = 9;
+        System.arraycopy("annabelle".getBytes(StandardCharsets.ISO_8859_1), 0, row, name + 1, 9);
+        records.writeAt(table.maxColumnWidth, row);
+        assertEquals(row.length, records.readAt(table.maxColumnWidth + table.stuffedColumnIndex, row));
+        assertEquals("bob", field(row, 1));
+        assertEquals(row.length, records.readAt(table.maxColumnWidth + 2L * table.stuffedColumnIndex, row));
+        assertEquals("annabelle", field(row, 1));
+        records.close();
+        assertEquals("id,name\n\r\n\r\n\r\n2,bob\n1,annabelle", text());
+    }
+
+    @Test
     void emptiesToTheHeader() throws Exception {
         CsvTable records = open("id,name\n1,ann\n2,bob\n", 0);
         assertEquals(table.maxColumnWidth + 2L * table.stuffedColumnIndex, records.length());
