@@ -59,6 +59,16 @@ class CsvTableTest {
     }
 
     @Test
+    void keepsTheLineBreaksInsideAQuotedValue() throws Exception {
+        CsvTable records = open("id,name\n1,\"a\r\n\r\n\r\n\r\n\r\n\r\n\r\nb\"\n2,bob\n", 6);
+        assertEquals(table.maxColumnWidth + 2L * table.stuffedColumnIndex, records.length());
+        byte[] row = new byte[table.stuffedColumnIndex];
+        assertEquals(row.length, records.readAt(table.maxColumnWidth, row));
+        assertEquals("a\r\n\r\n\r\n\r\n\r\n\r\n\r\nb", field(row, 1));
+        records.close();
+    }
+
+    @Test
     void appendsARecordAsALine() throws Exception {
         CsvTable records = open("id,name\n1,ann\n", 0);
         byte[] row = new byte[table.stuffedColumnIndex];
