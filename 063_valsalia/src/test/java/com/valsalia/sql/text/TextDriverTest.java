@@ -80,4 +80,14 @@ class TextDriverTest {
             assertEquals(List.of("AT " + Types.TIME), rows(c.getMetaData().getColumns(null, null, "shifts", "AT"), 4, 5));
         }
     }
+
+    @Test
+    void guessesBigintForWholeNumbersBeyondTheIntRange() throws Exception {
+        Files.writeString(folder.resolve("ids.csv"), "ID,SERIAL\n1,12345678901\n2,22\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:csv:" + folder + "?_CSV_Header=true")) {
+            assertEquals(List.of("ID " + Types.INTEGER, "SERIAL " + Types.BIGINT),
+                    rows(c.getMetaData().getColumns(null, null, "ids", "%"), 4, 5));
+        }
+    }
 }
