@@ -32,7 +32,7 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
   
     public void unreferenced()
     {
-        Runtime.getRuntime().gc();
+        super.unreferenced();
     }
 
     public void registerOutParameter(int i, int j)throws RemoteException, SQLException
