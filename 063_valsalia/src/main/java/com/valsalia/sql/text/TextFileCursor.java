@@ -209,7 +209,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 					} else if (b == 13) {
 						rows++;
 						b = mappedBuffer.get();
-						if (b == 13) {
+						if (b != 10) {
 							this.seekTo(pos);
 						} else {
 							pos++;
@@ -458,14 +458,27 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 	static protected TextFileCursor open(String tableName, AbstractFile dataFile, TableDescriptor tableMeta, int operation, OpenOptions options) throws SQLException {
 		try {
 			RandomAccessFile raf = dataFile.open("r");
-			long fileSize = dataFile.length2();
-			// Smaller files are mapped read-only in full; larger ones go to MappedFileCursor.
-			if (fileSize < Integer.MAX_VALUE) {
-				// 文件较小
-				return new TextFileCursor(tableName, dataFile, tableMeta, operation, options, raf, raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
+			TextFileCursor cursor = null;
+			try {
+				long fileSize = dataFile.length2();
+				// Smaller files are mapped read-only in full; larger ones go to MappedFileCursor.
+				if (fileSize < Integer.MAX_VALUE) {
+					// 文件较小
+					cursor = new TextFileCursor(tableName, dataFile, tableMeta, operation, options, raf, raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
+				} else {
+					// 文件较大
+					cursor = new MappedFileCursor(tableName, dataFile, tableMeta, operation, options, raf, fileSize);
+				}
+				return cursor;
+			} finally {
+				// A failed map or constructor leaves no cursor to close the file later.
+				if (cursor == null) {
+					try {
+						raf.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
-			// 文件较大
-			return new MappedFileCursor(tableName, dataFile, tableMeta, operation, options, raf, fileSize);
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.toString(), 393216);
 		}
