@@ -82,6 +82,16 @@ class TextDriverTest {
     }
 
     @Test
+    void readsTheHeaderAfterACommentLineEndingInABareCarriageReturn() throws Exception {
+        Files.writeString(folder.resolve("notes.csv"), "a comment\rID,NAME\n1,alpha\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection("jdbc:csv:" + folder
+                + "?_CSV_Header=true&readOnlyMode=true&_CSV_Quoter=&_CSV_Comment=1")) {
+            assertEquals(List.of("ID", "NAME"), rows(c.getMetaData().getColumns(null, null, "notes", "%"), 4));
+        }
+    }
+
+    @Test
     void guessesBigintForWholeNumbersBeyondTheIntRange() throws Exception {
         Files.writeString(folder.resolve("ids.csv"), "ID,SERIAL\n1,12345678901\n2,22\n");
         Class.forName("com.valsalia.sql.text.TextDriver");
