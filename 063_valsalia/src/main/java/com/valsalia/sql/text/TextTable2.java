@@ -255,7 +255,8 @@ class TextTable2 extends AbstractTable {
 		while(loadState!=3) {
 			if(loadState==1){
 				loadState=2;
-				loadTable(lockParams);
+				try{loadTable(lockParams);}
+				finally{if(loadState==2) loadState=1;}
 				loadState=3;
 				break;
 			}
@@ -342,7 +343,7 @@ class TextTable2 extends AbstractTable {
 				// Constant defaults go straight into the default row. Defaults given as
 				// expressions are evaluated on each insert by writeLobColumns.
 				if(tableInfo.columns[i].defaultBytes!=null){
-					System.arraycopy(tableInfo.columns[i].defaultBytes,0,rowBuffer,tableInfo.columns[i].length,tableInfo.columns[i].getWidth());
+					ColumnCodec.copyPadded(rowBuffer,tableInfo.columns[i].length,tableInfo.columns[i].getWidth(),tableInfo.columns[i],tableInfo.columns[i].defaultBytes,0,tableInfo.columns[i].defaultBytes.length);
 				}
 				else if(tableInfo.columns[i].defaultValue!=null) {
 					outgoLobCols.add(i);
@@ -467,21 +468,22 @@ class TextTable2 extends AbstractTable {
 			
 			tempFileories.close();
 			dataStore.close();dataStore=null;
-			// The data file is replaced only when records were dropped; otherwise the copy is
-			// discarded.
-			if(deletedCount>0){
-				session.delete();
-				ds.renameTo(session);
-			}
-			else ds.delete();
+			boolean replace=deletedCount>0;
 			if(lobFile!=null){
 				AbstractFile lobTemp=lobFile.getOwner();lobFile.close();lobFile=null;
 				lobTempFile.close();
 				// Even with no dropped records, a smaller rewritten LOB file replaces the old one.
-				if(deletedCount==0&&lobTemp.length2()>lobDf.length2()) deletedCount=1;//The old LOB file holds unreferenced data
-				if(deletedCount>0){lobTemp.delete();lobDf.renameTo(lobTemp);}
+				if(!replace&&lobTemp.length2()>lobDf.length2()) replace=true;//The old LOB file holds unreferenced data
+				if(replace){lobTemp.delete();lobDf.renameTo(lobTemp);}
 				else lobDf.delete();
 			}
+			// The data file is replaced when records were dropped or the LOB file was replaced,
+			// since the copy holds the new LOB references; otherwise the copy is discarded.
+			if(replace){
+				session.delete();
+				ds.renameTo(session);
+			}
+			else ds.delete();
 			
 			// The store was closed and lobFile cleared above, so the table must be reopened before
 			// any further use.
@@ -544,12 +546,10 @@ class TextTable2 extends AbstractTable {
 						ib.addRow(insertBuf,1,lockParams.charset);
 					}
 					ib.finish(1,lockParams.charset);
-					// The existing tree is cleared and reloaded only when at least one entry was
-					// built.
-					if(ib.size()>0){
-						tDesc.clear();
-						tDesc.getTree().bulkLoad(ib);
-					}
+					// The existing tree is cleared and reloaded even when no entry was built: an
+					// empty load leaves an empty root, so no stale entry stays.
+					tDesc.clear();
+					tDesc.getTree().bulkLoad(ib);
 					ib.close();
 				}
 			}
@@ -830,7 +830,7 @@ class TextTable2 extends AbstractTable {
 				switch(row.column){
 					case -64: case 61:tempIndex.removeRecord(row.rowLimit,recordBuffer,0,row.fieldName);break;
 					case 63: tempIndex.updateRecord(row.rowLimit,recordBuffer,0,row.key,0,row.fieldName);break;
-					case 64: tempIndex.addRecord(row.rowLimit,recordBuffer,0,row.fieldName);break;
+					case 64: tempIndex.addRecord(row.rowLimit,row.key,0,row.fieldName);break;
 					default: break;
 				}
 			}
@@ -1144,6 +1144,7 @@ class TextTable2 extends AbstractTable {
 		}
 		if(tempIndex!=null){tempIndex.close();tempIndex=null;}
 		this.lock=null;
+		cachedIndexes=null;
 	}
 
 	protected ObjectArrayList getIndexRecords(int colNo,boolean stringize) throws SQLException {
