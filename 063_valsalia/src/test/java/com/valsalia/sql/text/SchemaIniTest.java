@@ -42,6 +42,11 @@ class SchemaIniTest {
     }
 
     @Test
+    void givesNoTablesForAFileWithoutSections() throws Exception {
+        assertEquals("", load("# no tables yet\n"));
+    }
+
+    @Test
     void refusesAGapInTheColumns() {
         SQLException e = assertThrows(SQLException.class, () -> load("[a.txt]\nCol1=x Integer\nCol3=z Integer\n"));
         assertTrue(e.getMessage().contains("2 column at a.txt"), e.getMessage());
