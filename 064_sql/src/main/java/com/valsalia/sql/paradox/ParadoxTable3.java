@@ -183,9 +183,12 @@ class ParadoxTable3 extends BaseTable {
             if (dbFile.withExtension("val").isFile()) {
                 RandomFile f = FileAccess.open(dbFile, 6,
                         requiredMode, properties);
-                autoIncStepDigits = (byte) f.readByte(0L); // read the first byte of the .val file
-                f.close();
-                f = null;
+                try {
+                    autoIncStepDigits = (byte) f.readByte(0L); // read the first byte of the .val file
+                } finally {
+                    f.close();
+                    f = null;
+                }
             }
             // determine the number of key fields
             int numKeyFields = 0;
@@ -223,9 +226,12 @@ class ParadoxTable3 extends BaseTable {
             {
                 RandomFile f = FileAccess.open(dbFile, 0, requiredMode,
                         properties);
-                ParadoxTable.resetHeader(f, header);
-                f.close();
-                f = null;
+                try {
+                    ParadoxTable.resetHeader(f, header);
+                } finally {
+                    f.close();
+                    f = null;
+                }
             }
 
             int numDBFiles = 1;
@@ -447,8 +453,14 @@ class ParadoxTable3 extends BaseTable {
         while (state != 3) {
             if (state == 1) {
                 state = 2;
-                loadTable(properties);
-                state = 3;
+                try {
+                    loadTable(properties);
+                    state = 3;
+                } finally {
+                    if (state != 3) {
+                        state = 1;
+                    }
+                }
                 break;
             }
             try {
@@ -773,18 +785,21 @@ class ParadoxTable3 extends BaseTable {
 
         // Switch the table lock mode while rebuilding.
         this.switchLockMode(operation, 1);
-        setAccessMode(1);
-        for (int i = 0; i < reIdx.length; i++) {
-            ParadoxTable e = this.allIndexes[reIdx[i]];
-            if (e == this.dataFile) {
-                e.secondary.flush();
-            } else {
-                e.flush();
+        try {
+            setAccessMode(1);
+            for (int i = 0; i < reIdx.length; i++) {
+                ParadoxTable e = this.allIndexes[reIdx[i]];
+                if (e == this.dataFile) {
+                    e.secondary.flush();
+                } else {
+                    e.flush();
+                }
             }
+            rebuildIndexes(reKey, timeout, properties); // Re-create indexes
+        } finally {
+            // restore the original lock mode.
+            this.switchLockMode(1, operation);
         }
-        rebuildIndexes(reKey, timeout, properties); // Re-create indexes
-        // restore the original lock mode.
-        this.switchLockMode(1, operation);
         return reIdx.length;
     }
 
@@ -812,10 +827,12 @@ class ParadoxTable3 extends BaseTable {
                             keyFiles[i], dataFile,
                             1, mode, properties);
                 }
-                this.dataFile.rebuildFrom(e, properties);
-
-                if (e != this.dataFile.secondary) {
-                    e.close();
+                try {
+                    this.dataFile.rebuildFrom(e, properties);
+                } finally {
+                    if (e != this.dataFile.secondary) {
+                        e.close();
+                    }
                 }
             }
             loadIndexes(true, properties);
@@ -1036,7 +1053,7 @@ class ParadoxTable3 extends BaseTable {
                             log2.rowKey,
                             log2.dataMode,
                             log2.timeout,
-                            log2.charset) != null) {
+                            log2.charset) == null) {
                         throw SqlErrors.create("Failed to rollback inserted row "
                                         + getRecordPosition(log2.rowKey)
                                         + " of table "
