@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -130,5 +131,25 @@ class ParadoxDriverTest {
         assertEquals("_hxtt_paradox_", new String(users, 14, 14, "US-ASCII"));
         first.close();
         second.close();
+    }
+
+    @Test
+    void registersAgainOnceTheLastConnectionOfItsNetDirectoryIsGone() throws Exception {
+        File net = new File(dir, "net");
+        net.mkdir();
+        Properties properties = new Properties();
+        properties.setProperty("NETDIR", net.getPath());
+        Connection first = open(properties);
+        first.close();
+        WeakReference<Connection> gone = new WeakReference<Connection>(first);
+        first = null;
+        for (int i = 0; i < 100 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        File users = new File(net, "PDOXUSRS.NET");
+        assertTrue(users.delete());
+        DriverManager.getConnection("jdbc:paradox:" + dir.getPath(), properties).close();
+        assertEquals(13030, users.length());
     }
 }
