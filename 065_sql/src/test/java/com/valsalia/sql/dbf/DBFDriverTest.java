@@ -96,4 +96,21 @@ class DBFDriverTest {
                     column(c.getMetaData().getColumns(null, null, "orders", null), "COLUMN_NAME"));
         }
     }
+
+    @Test
+    void containerIdsAreReadAsIntegersNotAsText() throws Exception {
+        // Read as text, ids 6 and 7 are both control characters, and both blank.
+        Object[][] dbcFields = {{"OBJECTID", "I", 4, 0}, {"PARENTID", "I", 4, 0}, {"OBJECTTYPE", "C", 10, 0},
+            {"OBJECTNAME", "C", 128, 0}};
+        DbfFiles.write(dir.resolve("shop.dbc"), 0x30, null, dbcFields, new Object[][] {
+            {1, 1, "Database", "Database"}, {6, 1, "Table", "orders"}, {7, 1, "Table", "items"},
+            {8, 7, "Field", "item_name"}, {9, 6, "Field", "customer_number"}, {10, 6, "Field", "order_total"}});
+        DbfFiles.write(dir.resolve("orders.dbf"), 0x30, "shop.dbc",
+                new Object[][] {{"CUSTOMER_N", "C", 8, 0}, {"ORDER_TOTA", "N", 10, 2}}, new Object[0][]);
+
+        try (Connection c = new DBFDriver().connect("jdbc:dbf:" + dir, null)) {
+            assertEquals(List.of("customer_number", "order_total"),
+                    column(c.getMetaData().getColumns(null, null, "orders", null), "COLUMN_NAME"));
+        }
+    }
 }
