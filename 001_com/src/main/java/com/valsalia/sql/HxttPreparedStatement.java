@@ -577,10 +577,10 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
 	}
 
 	/**
-	 * The stream holds UTF-16 text, two bytes a character, high byte first.
+	 * The stream holds UTF-8 text, as the setter's contract has it.
 	 */
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
-		setString(parameterIndex, new String(read(x, length), java.nio.charset.StandardCharsets.UTF_16BE));
+		setString(parameterIndex, new String(read(x, length), java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
