@@ -42,7 +42,12 @@ public final class ArrayOps {
     if (a instanceof Number && b instanceof Number) {
       if (a.getClass() == b.getClass() && a instanceof Comparable)
         return Integer.signum(((Comparable<Object>) a).compareTo(b));
-      return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+      try {
+        return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+      } catch (NumberFormatException e) {
+        // NaN and infinity have no decimal form
+        return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+      }
     }
     if (a instanceof byte[] && b instanceof byte[]) {
       byte[] x = (byte[]) a, y = (byte[]) b;

@@ -27,7 +27,12 @@ public final class Coerce {
     if (a instanceof Number && b instanceof Number) {
       if (a.getClass() == b.getClass())
         return a.equals(b);
-      return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+      try {
+        return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+      } catch (NumberFormatException e) {
+        // NaN and infinity have no decimal form
+        return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+      }
     }
     if (a instanceof byte[] && b instanceof byte[])
       return Arrays.equals((byte[]) a, (byte[]) b);
