@@ -38,8 +38,17 @@ public abstract class OpenableResource extends BaseHandle
       if (this.state == 1)
       {
         this.state = 2;
-        doInitialize(mode, options);
-        this.state = 3;
+        try
+        {
+          doInitialize(mode, options);
+          this.state = 3;
+        }
+        finally
+        {
+          // A failed load leaves the resource idle, so the next initialize loads it again.
+          if (this.state != 3)
+            this.state = 1;
+        }
         break;
       }
       try

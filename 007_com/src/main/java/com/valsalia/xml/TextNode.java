@@ -20,13 +20,13 @@ class TextNode implements Serializable {
    }
 
    /**
-    * The write order must match deserialize.
+    * The write order must match readObject.
     */
-   private synchronized void serialize(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.text);
    }
 
-   private synchronized void deserialize(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.text = XmlUtils.readNullableString(stream);
    }
 }

@@ -11,8 +11,8 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 /**
- * XML declaration header. Its transient fields are serialized by hand in writeFields and
- * readFields.
+ * XML declaration header. Its transient fields are serialized by hand in writeObject and
+ * readObject.
  */
 public class XmlDeclaration implements StreamSource, Serializable {
 	
@@ -64,17 +64,19 @@ public class XmlDeclaration implements StreamSource, Serializable {
 	}
 
 	/**
-	 * Field order must match readFields exactly: version, encoding, standalone.
+	 * Field order must match readObject exactly: version, encoding, standalone.
 	 */
-	private synchronized void writeFields(ObjectOutputStream oos) throws IOException {
+	private synchronized void writeObject(ObjectOutputStream oos) throws IOException {
 		XmlUtils.writeNullableString(oos, this.version);
 		XmlUtils.writeNullableString(oos, this.encoding);
 		oos.writeObject(this.standalone);
 	}
 	
-	private synchronized void readFields(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+	private synchronized void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		this.version = XmlUtils.readNullableString(ois);
 		this.encoding = XmlUtils.readNullableString(ois);
-		this.standalone = (Boolean) ois.readObject();
+		Boolean standalone = (Boolean) ois.readObject();
+		// Boolean.TRUE itself again, as writeTo tests it by identity.
+		this.standalone = standalone == null ? null : Boolean.valueOf(standalone.booleanValue());
 	}
 }

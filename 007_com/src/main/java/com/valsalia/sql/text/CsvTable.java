@@ -1407,6 +1407,9 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 	public void writeRecords(byte[] data, int offset, int byteCount)
 			throws SQLException {
 		int rows = byteCount / this.header.lineNumber;
+		// Rows are indexed to the file end first, so the last row and an appended row's number
+		// are exact.
+		ensureRows(Integer.MAX_VALUE - 1);
 
 		for (int j = 0; j < rows; j++) {
 			int update = 0;
