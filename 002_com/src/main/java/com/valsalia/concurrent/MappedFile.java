@@ -160,7 +160,9 @@ class MappedFile extends OpenFile {
 
     private int readAt(long finalPosition, byte[] buf, int off, int length)
             throws SQLException {
-        int i = (int) (finalPosition - mapStart);
+        // Kept within the int range before the cast, so a position 4 GiB from the window doesn't
+        // wrap into it.
+        int i = (int) Math.max(-1, Math.min(finalPosition - mapStart, Integer.MAX_VALUE));
 
         // Requests longer than one block read the file directly and leave the window untouched.
         if (((finalPosition == 0l) && (i < 0)) || (length > blockSize)) {
@@ -221,7 +223,7 @@ class MappedFile extends OpenFile {
 
     private void writeAt(long finalPosition, byte[] buf, int off, int length)
             throws SQLException {
-        int i = (int) (finalPosition - mapStart);
+        int i = (int) Math.max(-1, Math.min(finalPosition - mapStart, Integer.MAX_VALUE));
 
         // Writes inside the window go into the mapping. All others go to the file directly and
         // leave the window as it is.
@@ -248,11 +250,9 @@ class MappedFile extends OpenFile {
             FileChannel ch = randomAccessFile.getChannel();
             FileChannel.MapMode mode = toMapMode(this.mode);
             mapStart = newPosition;
-            mapSize = (int) (ch.size() - newPosition);
-
-            if (mapSize > blockSize) {
-                mapSize = blockSize;
-            }
+            // Capped at blockSize before the cast, so a remainder past 2 GiB doesn't wrap.
+            long remaining = Math.min(ch.size() - newPosition, blockSize);
+            mapSize = remaining < 0 ? -1 : (int) remaining;
 
             if (mapSize < 0) {
                 return;

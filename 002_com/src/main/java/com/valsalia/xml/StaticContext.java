@@ -542,7 +542,7 @@ public class StaticContext {
 
 		if(sourceNames==null){
 			ObjectList names = findModuleImports(uri);
-			for(int cx=0;cx<names.size();cx++){
+			for(int cx=0;names!=null&&cx<names.size();cx++){
 				XmlName xmlName= (XmlName) names.get(cx);
 			}
 		}else{

@@ -36,8 +36,8 @@ public final class Utf16Decoder2 implements CharsetCodec {
         }
       }
       else {
-        // Rejects 0xD800 to 0xDFFF and 0xFFFE to 0xFFFF, so surrogate pairs raise an error.
-        if ((chr > 0xD7FF && (chr < 0xE000 || chr > 0xFFFD)) && (chr < 65536 || chr > 1114111))
+        // Rejects 0xFFFE and 0xFFFF; surrogates pass, as a character above 0xFFFF is a pair of them.
+        if (chr > 0xFFFD && (chr < 65536 || chr > 1114111))
         {
           throw new XmlException(2, "err:XQST0090", "Illegal XML Character: 0x"+Integer.toHexString (chr));
         }
@@ -72,7 +72,7 @@ public final class Utf16Decoder2 implements CharsetCodec {
         }
       }
       else {
-        if ((chr > 0xD7FF && (chr < 0xE000 || chr > 0xFFFD)) && (chr < 65536 || chr > 1114111))
+        if (chr > 0xFFFD && (chr < 65536 || chr > 1114111))
         {
           break;
         }

@@ -50,10 +50,10 @@ public final class Utf8Decoder implements CharsetCodec{
 	}
   	String st = decodeBytes(bytes, start, length);
     int len = st.length();
-    // length must be positive, since the last char is read before any check. A lone trailing '?'
-    // decoded from a byte with its high bit set is treated as a sequence cut off at the chunk end.
-    // It is dropped, and one byte is left unconsumed.
-    if((st.charAt(len-1) == '?')&&(len>1)&&(st.charAt(len-2) != '?')&&((bytes[start+length-1]&0x80) != 0)){
+    // length must be positive, since the last char is read before any check. A lone trailing
+    // U+FFFD (the decoder's replacement) decoded from a byte with its high bit set is treated as a
+    // sequence cut off at the chunk end. It is dropped, and one byte is left unconsumed.
+    if((st.charAt(len-1) == '\uFFFD')&&(len>1)&&(st.charAt(len-2) != '\uFFFD')&&((bytes[start+length-1]&0x80) != 0)){
   	  len--;
       length--;
   	}
@@ -63,12 +63,12 @@ public final class Utf8Decoder implements CharsetCodec{
 	result[0] = length;//work
 	result[1] = len;//encoded
 
-    // Allowed characters are tab, LF, CR, 0x20..0xD7FF and 0xE000..0xFFFD. Anything else,
-    // including surrogates, throws XQST0090.
+    // Allowed characters are tab, LF, CR and 0x20..0xFFFD, surrogates included (a character above
+    // 0xFFFF is a pair of them). Anything else throws XQST0090.
     for(int i=0;i<len;i++){
       char ch = target[pos+i];
       if(ch>=0x20){
-        if((ch<=0xD7FF)||((ch>=0xE000)&&(ch<=0xFFFD))||((ch>=0x10000)&&(ch<=0x10FFFF))){
+        if((ch<=0xFFFD)||((ch>=0x10000)&&(ch<=0x10FFFF))){
           continue;
         }
       }else{//0x00~0x1F
@@ -93,7 +93,7 @@ public final class Utf8Decoder implements CharsetCodec{
 	}
   	String st = decodeBytes(bytes, start, length);
     int len = st.length();
-    if((st.charAt(len-1) == '?')&&(len>1)&&(st.charAt(len-2) != '?')&&((bytes[start+length-1]&0x80) != 0)){
+    if((st.charAt(len-1) == '\uFFFD')&&(len>1)&&(st.charAt(len-2) != '\uFFFD')&&((bytes[start+length-1]&0x80) != 0)){
   	  len--;
       length--;
   	}

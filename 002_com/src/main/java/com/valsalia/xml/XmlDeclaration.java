@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * Writes the XML declaration. Its fields are transient and written by writeFields, in the same
- * order readFields reads them.
+ * order readFields reads them; serialization calls them through writeObject and readObject.
  */
 public class XmlDeclaration
     implements XmlWritable, Serializable
@@ -69,5 +69,22 @@ public class XmlDeclaration
         version = XmlUtil.readNullableString(os);
         encoding = XmlUtil.readNullableString(os);
         standalone = (Boolean)os.readObject();
+        // Boolean.TRUE itself again, as writeSql tests it by identity.
+        if(standalone != null)
+            standalone = Boolean.valueOf(standalone.booleanValue());
+    }
+
+    private void writeObject(ObjectOutputStream os)
+        throws IOException
+    {
+        os.defaultWriteObject();
+        writeFields(os);
+    }
+
+    private void readObject(ObjectInputStream os)
+        throws IOException, ClassNotFoundException
+    {
+        os.defaultReadObject();
+        readFields(os);
     }
 }

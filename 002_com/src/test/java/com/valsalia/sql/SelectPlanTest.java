@@ -389,6 +389,39 @@ class SelectPlanTest {
     }
 
     @Test
+    void growsARowBeforeTheRowsAfterItAreRead() throws Exception {
+        // typed from ten rows, so rows 11 to 13 are not yet indexed when row 1 outgrows its place
+        StringBuilder text = new StringBuilder("id,name\n");
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 13; i++) {
+            text.append(i).append(",n").append(i).append('\n');
+            if (i > 1)
+                expected.add(i + ",n" + i);
+        }
+        expected.add("1,a longer name");
+        Files.write(db.resolve("fruit.csv"), text.toString().getBytes());
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (java.sql.Connection connection = DriverManager.getConnection("jdbc:text:" + db, headerAndScan())) {
+            RemoteConnection c = (RemoteConnection) connection;
+            CacheSlot parsed = new CacheSlot();
+            parsed.values.add(select(new String[0]));
+            StatementState2 state = new StatementState2(c, parsed, "SELECT * FROM fruit");
+            java.sql.Statement updatable = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+            ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) updatable, 74, state, null, null);
+            rs.next();
+            rs.updateString(2, "a longer name");
+            rs.updateRow();
+            // the row moves after every row of the file, which the open result still reads
+            List<String> rest = new ArrayList<>();
+            while (rs.next())
+                rest.add(rs.getString(1) + "," + rs.getString(2));
+            rs.close();
+            state.close(-1);
+            assertEquals(expected, rest);
+        }
+    }
+
+    @Test
     void joinsTheRowsOfCompoundQueries() throws Exception {
         Files.write(db.resolve("fruit.csv"), "id,name\n1,apple\n2,pear\n3,plum\n".getBytes());
         Files.write(db.resolve("price.csv"), "fid,cost\n2,30\n1,10\n2,35\n".getBytes());

@@ -988,6 +988,9 @@ class TextTable2 extends BaseFile implements IntResolver {
         // the row is appended at the end. A record flagged '*' turns the whole row into gap.
         int recordCount,AbsRows;
         recordCount=length/tableInfo.recordLength;
+        // Rows are indexed to the data end first, so the last row and an appended row's number
+        // are exact.
+        ensureRowsRead(Integer.MAX_VALUE-1,writeRow);
 
         for(AbsRows=0;AbsRows<recordCount;AbsRows++){
             boolean needRewrite=false;

@@ -339,8 +339,8 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                     final byte value = this.mappedBuffer.get();
                     ++n3;
                     // A byte matching the separator's last byte ends a line. A first-byte match
-                    // also ends one and consumes the next byte, unless that byte repeats the first
-                    // byte; then it is left to end the following line.
+                    // also ends one and consumes the next byte when it is the separator's last
+                    // byte; any other byte is left to the following line.
                     if (value == this.lineSeparator[this.lineSeparator.length - 1]) {
                         ++i;
                     }
@@ -349,7 +349,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                             continue;
                         }
                         ++i;
-                        if (this.mappedBuffer.get() == this.lineSeparator[0]) {
+                        if (this.mappedBuffer.get() != this.lineSeparator[this.lineSeparator.length - 1]) {
                             this.seekTo(n3);
                         }
                         else {
