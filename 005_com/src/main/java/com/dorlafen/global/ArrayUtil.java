@@ -2293,7 +2293,8 @@ public class ArrayUtil {
                 continue;
             } else {
                 if (desc[k]) {
-                    cmp = -cmp;
+                    // Not -cmp: a prefix gives Integer.MIN_VALUE, which negation leaves negative.
+                    cmp = cmp < 0 ? 1 : -1;
                 }
                 break;
             }

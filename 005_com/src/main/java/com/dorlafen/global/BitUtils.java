@@ -137,11 +137,11 @@ public class BitUtils {
 	}
 	
 	// Bitwise OR two int arrays, returning result as new int array. 
-	// Returns a minimum-size array.
+	// The result is as long as the longer array.
 	public static final int[] union(int[] left, int[] right) {
-		int[] result = new int[(left.length <= right.length) ? left.length : right.length];
+		int[] result = new int[(left.length >= right.length) ? left.length : right.length];
 		for (int i = 0; i < result.length; i++)
-			result[i] = left[i] | right[i];
+			result[i] = (i < left.length ? left[i] : 0) | (i < right.length ? right[i] : 0);
 		return result;
 	}
 
@@ -153,11 +153,11 @@ public class BitUtils {
 	}
 	
 	// Bitwise XOR two int arrays, returning result as new int array. 
-	// Returns a minimum-size array, truncating any extra length.
+	// The result is as long as the longer array.
 	public static final int[] xor(int[] left, int[] right) {
-		int[] result = new int[(left.length <= right.length) ? left.length : right.length];
+		int[] result = new int[(left.length >= right.length) ? left.length : right.length];
 		for (int i = 0; i < result.length; i++)
-			result[i] = left[i] ^ right[i];
+			result[i] = (i < left.length ? left[i] : 0) ^ (i < right.length ? right[i] : 0);
 		return result;
 	}
 	

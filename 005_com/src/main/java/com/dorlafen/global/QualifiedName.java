@@ -199,8 +199,8 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
   public static final String quoteQualifiedName(QualifiedName qname, String name)
   {
     // Example: catalog "db", schema "s" and name "t" give "db/s"."t"; with no catalog and no
-    // schema the result is just "t" in double quotes.
-    String quoted_name = StringUtil.replace(name, "'", "''");
+    // schema the result is just "t" in double quotes. Double quotes in the name are doubled.
+    String quoted_name = StringUtil.replace(name, "\"", "\"\"");
     quoted_name = "\"" + quoted_name + "\"";
     if (qname != null) {
       String prefix = joinNonEmpty(qname.getMessageText(), qname.getLabel2());

@@ -169,8 +169,8 @@ public abstract class DorlafenDatabaseMetaDataBase implements DatabaseMetaData {
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException { return false; }
     public boolean generatedKeyAlwaysReturned() throws SQLException { return false; }
 
-    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        return getSchemas();
+    public ResultSet getSchemas() throws SQLException {
+        return getSchemas(null, null);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {

@@ -148,18 +148,27 @@ public class FileProxyClient {
             throw new IOException(ex.getMessage());
         }
 
-        input = socket.getInputStream();
-        output = socket.getOutputStream();
-        socket.setSoTimeout(8000);
-        writeString(PROTOCOL_HEADER);
-        flush();
+        try {
+            input = socket.getInputStream();
+            output = socket.getOutputStream();
+            socket.setSoTimeout(8000);
+            writeString(PROTOCOL_HEADER);
+            flush();
 
-        // the server answers with the same header
-        if (!PROTOCOL_HEADER.equals(readString())) {
-            throw new IOException("Failed to find out " + PROTOCOL_HEADER + " service on port " + port +
-                    "of " + hostname + ".");
+            // the server answers with the same header
+            if (!PROTOCOL_HEADER.equals(readString())) {
+                throw new IOException("Failed to find out " + PROTOCOL_HEADER + " service on port " + port +
+                        "of " + hostname + ".");
+            }
+            socket.setSoTimeout(0);
+        } catch (IOException ex) {
+            // A failed handshake closes the socket, as no client is left to disconnect it.
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw ex;
         }
-        socket.setSoTimeout(0);
     }
 
     /**
@@ -167,12 +176,19 @@ public class FileProxyClient {
      */
     public synchronized void disconnect() throws IOException {
         if (socket != null) {
-            writeByte((byte) 67);
-            flush();
-            output = null;
-            input = null;
-            socket.close();
-            socket = null;
+            // The socket is closed, and the client counts as closed, even when the goodbye fails.
+            try {
+                writeByte((byte) 67);
+                flush();
+            } finally {
+                output = null;
+                input = null;
+                try {
+                    socket.close();
+                } finally {
+                    socket = null;
+                }
+            }
         }
     }
 

@@ -250,10 +250,8 @@ class FileStorage2 extends LockedFile {
             FileChannel.MapMode mode = mapMode( available() );
             mapStart = pos;
             // The window is the smaller of mapChunk and the bytes left in the file.
-            mapSize = (int) ( fc.size() - mapStart );
-            if ( mapSize > mapChunk ) {
-                mapSize = mapChunk;
-            }
+            long left = fc.size() - mapStart;
+            mapSize = left > mapChunk ? mapChunk : (int) left;
             mappedBuffer = fc.map( mode, mapStart, mapSize );
         }
         catch ( IOException IOErr ) {

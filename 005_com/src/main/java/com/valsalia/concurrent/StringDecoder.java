@@ -35,10 +35,10 @@ public final class StringDecoder implements BlockTransfer
         if((readAmount>>1)>writeAmount) readAmount=(writeAmount<<1);
         String s = StringUtil.newString( buffer.bytes, readOffset, readAmount, xmlEncoding );
         int i = s.length();
-        // A lone trailing '?' whose last source byte has its high bit set is taken as a multi-byte
+        // A lone trailing U+FFFD whose last source byte has its high bit set is taken as a multi-byte
         // character cut at the block end. That byte and char are dropped so the next block reads
         // them again.
-        if(s.charAt(i-1)=='?' && i>1 && s.charAt(i-2)!='?' && (buffer.bytes[readOffset+readAmount-1]&0x80)!=0)
+        if(s.charAt(i-1)=='\uFFFD' && i>1 && s.charAt(i-2)!='\uFFFD' && (buffer.bytes[readOffset+readAmount-1]&0x80)!=0)
         {
             --readAmount;
             --i;
@@ -64,9 +64,9 @@ public final class StringDecoder implements BlockTransfer
             }
             else if(strict)
             {
-                // A char never exceeds 0xFFFF, so this rejects 0xD800-0xDFFF and 0xFFFE-0xFFFF.
-                // Surrogate pairs are therefore rejected too.
-                if(c>0xd7ff && (c<0xe000||c>0xfffd)&&(c<0x10000||c>0x10ffff))
+                // A char never exceeds 0xFFFF, so this rejects only 0xFFFE-0xFFFF; surrogate
+                // chars pass, as the pairs of characters above 0xFFFF.
+                if(c>0xfffd && (c<0x10000||c>0x10ffff))
                     throw SqlErrors.createSqlException( "err:XQST0090 Illegal XML character: 0x"+Integer.toHexString(c), 
                           787202 );
             }
@@ -82,7 +82,7 @@ public final class StringDecoder implements BlockTransfer
         if((readAmount>>1)>writeAmount) readAmount=(writeAmount<<1);
         String s = StringUtil.newString( buffer.bytes, readOffset, readAmount, xmlEncoding );
         int i = s.length();
-        if(s.charAt(i-1)=='?' && i>1 && s.charAt(i-2)!='?' && (buffer.bytes[readOffset+readAmount-1]&0x80)!=0)
+        if(s.charAt(i-1)=='\uFFFD' && i>1 && s.charAt(i-2)!='\uFFFD' && (buffer.bytes[readOffset+readAmount-1]&0x80)!=0)
         {
             --readAmount;
             --i;

@@ -300,10 +300,10 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 
 	}
 
-	public java.sql.ResultSet getSchemas() throws java.sql.SQLException {
+	public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws java.sql.SQLException {
 		ColumnInfo columns[] = ColumnInfo.forMetadata(1, connection.getConfig2(), charset);
-		// Both filters are null, so the lookup gets no catalog or schema restriction.
-		ObjectList list = connection.getCatalogNames(null, null);
+		// Null filters give every catalog's schemas.
+		ObjectList list = connection.getCatalogNames(catalog, schemaPattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 

@@ -27,11 +27,11 @@ class CharData implements Serializable {
     /**
      * Uses the null-aware string helpers, so a null text survives the round trip.
      */
-    private synchronized void writeState(ObjectOutputStream s) throws IOException {
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
         XmlUtils.writeNullableString(s, text);
     }
 
-    private synchronized void readState(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         text = XmlUtils.readNullableString(s);
     }
 }

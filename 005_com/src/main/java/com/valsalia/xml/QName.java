@@ -224,7 +224,7 @@ Writable
 	 * @exception IOException
 	 *                if the stream cannot be written
 	 */
-	private void writeState(ObjectOutputStream out) throws IOException
+	private void writeObject(ObjectOutputStream out) throws IOException
 	{
 		XmlUtils.writeNullableString(out, this.namespaceUri);
 		XmlUtils.writeNullableString(out, this.prefix);
@@ -241,7 +241,7 @@ Writable
 	 * @exception ClassNotFoundException
 	 *                if a class is not found while deserializing
 	 */
-	private void readState(ObjectInputStream in) throws IOException,
+	private void readObject(ObjectInputStream in) throws IOException,
 			ClassNotFoundException
 	{
 		this.namespaceUri = XmlUtils.readNullableString(in);

@@ -563,7 +563,7 @@ public class StaticContext extends com.dorlafen.global.ObjectList
 		}
 		else
 		{
-			// A null prefix makes addBinding throw XQE0001.
+			// NamespaceBinding takes a null prefix as "", so the URI still counts as imported.
 			this.bindNamespace(prefix,targetUri);
 		}
 
@@ -578,7 +578,7 @@ public class StaticContext extends com.dorlafen.global.ObjectList
 		{
 			com.dorlafen.global.ObjectList importedList = getImportedModuleFunctions(targetUri);
 
-			for (int j = 0; j < importedList.size(); j++)
+			for (int j = 0; importedList!=null && j < importedList.size(); j++)
 			{
 				com.valsalia.xml.xpath.FunctionExpr decl = (com.valsalia.xml.xpath.FunctionExpr)importedList.get(j);
 			}

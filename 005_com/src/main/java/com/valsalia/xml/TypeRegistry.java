@@ -48,9 +48,12 @@ class TypeRegistry {
         } else {
             deferredNames.remove(n);
         }
-        // The id is the map size before the insert, so distinct names get 0, 1, 2 in registration
-        // order.
-        Integer id = new Integer(typeDefinitions.size());
+        // A new name's id is the map size before the insert, so distinct names get 0, 1, 2 in
+        // registration order; a name defined again keeps its id.
+        Integer id = (Integer) idsByTypeName.get(n);
+        if (id == null) {
+            id = new Integer(typeDefinitions.size());
+        }
         typeDefinitions.put(n, type);
         typeNamesById.put(id, n);
         idsByTypeName.put(n, id);

@@ -14,8 +14,8 @@ public class XmlDeclaration implements SqlCallback, Serializable{
     private static final long                SERIAL_VERSION = 1L;
     public static final String               DEFAULT_VERSION = "1.0";
     /**
-     * These fields are transient and are written by writeState as version, encoding, standalone.
-     * readState reads them in the same order.
+     * These fields are transient and are written by writeObject as version, encoding, standalone.
+     * readObject reads them in the same order.
      */
     public transient String                  version = DEFAULT_VERSION;
     public transient String                  encoding = null; //no default
@@ -53,21 +53,21 @@ public class XmlDeclaration implements SqlCallback, Serializable{
         }
         if (standalone != null){
             xml.appendString(" standalone=\"");
-            xml.appendString(standalone == Boolean.TRUE ? "yes" : "no");
+            xml.appendString(standalone.booleanValue() ? "yes" : "no");
             xml.appendString("\"");
         }
         xml.appendString("?>");
         CharBuilder.flushTo(out, xml, attributeName);
     }
-    private synchronized void writeState(ObjectOutputStream out) throws IOException{
+    private synchronized void writeObject(ObjectOutputStream out) throws IOException{
         XmlUtils.writeNullableString(out, version);
         XmlUtils.writeNullableString(out, encoding);
         out.writeObject(standalone);
     }
     /**
-     * The read order must match writeState exactly, or the fields are shifted.
+     * The read order must match writeObject exactly, or the fields are shifted.
      */
-    private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException{
+    private synchronized void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{
         version = XmlUtils.readNullableString(in);
         encoding = XmlUtils.readNullableString(in);
         standalone = (Boolean)in.readObject();

@@ -48,10 +48,10 @@ import com.valsalia.xml.xpath.XPathUtils;
 public class XmlElement extends BackgroundTask implements CompositeSource,
     TextSource2, Provider2, JsonElement, ValueHolder2, Writable, Serializable {
   /**
-   * Fields are read back in the order writeObject2 writes them. Flags come first so that setValue
+   * Fields are read back in the order writeObject writes them. Flags come first so that setValue
    * creates its value holder with the stored type already in place.
    */
-  private synchronized void readObject2(ObjectInputStream in) throws IOException,
+  private synchronized void readObject(ObjectInputStream in) throws IOException,
       ClassNotFoundException {
     setFlags(in.readByte());
     nameObject = (QName) in.readObject();
@@ -61,9 +61,9 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
   }
 
   /**
-   * The write order (flags, name, attributes, value, schema) must stay in step with readObject2.
+   * The write order (flags, name, attributes, value, schema) must stay in step with readObject.
    */
-  private synchronized void writeObject2(ObjectOutputStream out) throws IOException {
+  private synchronized void writeObject(ObjectOutputStream out) throws IOException {
     out.writeByte(get2());
     out.writeObject(nameObject);
     out.writeObject(provide());
@@ -628,7 +628,7 @@ public class XmlElement extends BackgroundTask implements CompositeSource,
 
   public Object getValue() {
     // Returns user data, not the element value. userData is transient and is not written by
-    // writeObject2.
+    // writeObject.
     return userData;
   }
 

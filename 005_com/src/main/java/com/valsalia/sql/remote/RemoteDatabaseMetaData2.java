@@ -178,12 +178,12 @@ extends DorlafenDatabaseMetaDataBase
     return new SerializableRowSet(ls,
                                    conn.getProcedureColumnsByArray(catalog,schemaPattern,tableNamePattern,types),databaseName);
   }
-  public ResultSet getSchemas() throws SQLException {
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
     ColumnInfo[] ls=new ColumnInfo[2];
     ls[0]=new ColumnInfo(null,0,"TABLE_SCHEM",12,1,128,0,0,databaseName);
     ls[1]=new ColumnInfo(null,1,"TABLE_CATALOG",12,1,128,0,0,databaseName);
     // Two nulls ask for the schemas of every catalog, with no name pattern.
-    return new SerializableRowSet(ls,conn.getSchemasByCatalog(null,null),databaseName);
+    return new SerializableRowSet(ls,conn.getSchemasByCatalog(catalog,schemaPattern),databaseName);
   }
   public ResultSet getCatalogs() throws SQLException {
     ColumnInfo[] ls=new ColumnInfo[1];

@@ -67,7 +67,9 @@ public class StatementWrapper  implements Statement {
 
 	public ResultSet getResultSet() throws SQLException {
 		try {
-			return new RemoteResultSet(this,delegate.getResultSet());
+			// No current result set gives null, as the server's statement answers it.
+			RemoteResultSetStub rs=delegate.getResultSet();
+			return rs==null?null:new RemoteResultSet(this,rs);
 		} catch (RemoteException e) {
 			throw SqlErrors.createSqlExceptionFromCause(e, 655616);
 		}

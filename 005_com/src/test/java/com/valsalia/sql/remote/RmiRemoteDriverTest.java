@@ -93,6 +93,7 @@ class RmiRemoteDriverTest {
 
             Statement st = conn.createStatement();
             assertEquals(1, st.executeUpdate("INSERT INTO CUSTOMERS VALUES (3, 'Cid')"));
+            assertNull(st.getResultSet());
             PreparedStatement ps = conn.prepareStatement(
                     "SELECT C.NAME, O.AMOUNT FROM ORDERS O JOIN CUSTOMERS C ON C.ID = O.CUSTOMER WHERE O.ID = ?");
             ps.setInt(1, 10);
