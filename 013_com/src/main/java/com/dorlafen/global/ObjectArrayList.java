@@ -154,9 +154,13 @@ public class ObjectArrayList extends AbstractObjectList implements DeepCloneable
      */
 	@Override
 	public int lastIndexOf(Object o) {
-        for (int i = size - 1; i >= 0; i--)
-            if (ObjectUtil.equalValues(o, elements[i], false))
+        for (int i = size - 1; i >= 0; i--) {
+            // A WeakReference element is compared by its referent, as indexOfFrom compares it.
+            Object value = (elements[i] instanceof WeakReference) ?
+                    ((WeakReference) elements[i]).get() : elements[i];
+            if (ObjectUtil.equalValues(o, value, false))
                 return i;
+        }
 
         return -1;
     }

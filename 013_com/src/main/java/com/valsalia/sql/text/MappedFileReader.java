@@ -38,9 +38,8 @@ class MappedFileReader extends MappedTextReader
                 FileChannel localFileChannel = file.getChannel();
                 mapBegin = newPosition;
                 i = 0;
-                mapSize = (int) (localFileChannel.size() - newPosition);
-                if (mapSize > 1073741823 || mapSize <= 0)
-                    mapSize = 1073741823;
+                long left = localFileChannel.size() - newPosition;
+                mapSize = left > 1073741823 || left <= 0 ? 1073741823 : (int) left;
                 buffer = localFileChannel.map(FileChannel.MapMode.READ_ONLY, mapBegin, mapSize);
                 // For a capped window, the usable size is set 1048575 bytes smaller, so positions
                 // near the window end cause a remap.

@@ -391,9 +391,9 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
                byte current = this.buffer.get();
                ++position;
                // The last terminator byte ends a line. A first byte that differs from the last
-               // also counts a line, and the byte after it is consumed unless it repeats that
-               // first byte, in which case it is re-read as the next line. So CRLF counts once and
-               // CRCR counts twice.
+               // also counts a line, and the byte after it is consumed only if it is the last
+               // byte; otherwise it is re-read as the next line. So CRLF counts once, CRCR counts
+               // twice and a bare CR keeps the next line's first byte.
                if(current == this.lineTerminator[this.lineTerminator.length - 1]) {
                   ++skipped;
                } else {
@@ -402,7 +402,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
                   }
 
                   ++skipped;
-                  if(this.buffer.get() == this.lineTerminator[0]) {
+                  if(this.buffer.get() != this.lineTerminator[this.lineTerminator.length - 1]) {
                      this.seekTo((long)position);
                   } else {
                      ++position;
