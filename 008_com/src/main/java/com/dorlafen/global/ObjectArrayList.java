@@ -122,10 +122,10 @@ public class ObjectArrayList
 
     @Override
     public int lastIndexOf(Object element) {
-        // Unlike indexOfFrom, WeakReference elements are not unwrapped here. The argument order
-        // passed to valueEquals is also reversed.
+        // As in indexOfFrom, weak references are compared by their referent.
         for (int i = count - 1; i >= 0; i--) {
-            if (ValueConverter.valueEquals(element, elements[i], false)) {
+            Object next = elements[i] instanceof WeakReference ? ((WeakReference) elements[i]).get() : elements[i];
+            if (ValueConverter.valueEquals(next, element, false)) {
                 return i;
             }
         }

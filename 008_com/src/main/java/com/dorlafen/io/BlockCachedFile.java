@@ -188,6 +188,8 @@ class  BlockCachedFile extends DelegatingStorage {
         // This converts bytes in the block into bytes available from pos. For example, with
         // blockSize 512, pos 700 and a full block, 512 + 512 - 700 gives 324.
         rc = (int)(blockStart + rc - pos);
+        if (rc < 0)
+            return -1; // pos is past the end of the data
         rc = rc >= len ? len : rc;
         System.arraycopy(block, (int)(pos - blockStart), buf, off, rc);
         // Reading continues into the next block only after a full block; a short block marks the

@@ -117,30 +117,46 @@ public class FileProxyClient
 			// An unknown host surfaces as a plain IOException with the same message.
 			throw new IOException(e.getMessage());
 		}
-		this.input = this.socket.getInputStream();
-		this.output = this.socket.getOutputStream();
+		try {
+			this.input = this.socket.getInputStream();
+			this.output = this.socket.getOutputStream();
 
-		// The handshake may block for at most 8 seconds. Afterwards the timeout is 0, so reads
-		// block indefinitely.
-		this.socket.setSoTimeout(8000);
-		writeString("FileProxy Connection1.0");
-		flush();
-		if (!"FileProxy Connection1.0".equals(readString())) {
-			throw new IOException("Failed to find out FileProxy Connection1.0 service on port " + port + "of " + host + ".");
+			// The handshake may block for at most 8 seconds. Afterwards the timeout is 0, so reads
+			// block indefinitely.
+			this.socket.setSoTimeout(8000);
+			writeString("FileProxy Connection1.0");
+			flush();
+			if (!"FileProxy Connection1.0".equals(readString())) {
+				throw new IOException("Failed to find out FileProxy Connection1.0 service on port " + port + "of " + host + ".");
+			}
+			this.socket.setSoTimeout(0);
+		} catch (IOException e) {
+			// A failed handshake closes the socket it connected.
+			try {
+				this.socket.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
 		}
-		this.socket.setSoTimeout(0);
 	}
 
 	public synchronized void close()
 			throws IOException
 	{
 		if (this.socket != null) {
-			writeByte((byte) 67);
-			flush();
-			// After close, isClosed is true and getFileStatus answers without the socket.
-			this.input = null; this.output = null;
-			this.socket.close();
-			this.socket = null;
+			try {
+				writeByte((byte) 67);
+				flush();
+			} finally {
+				// After close, isClosed is true and getFileStatus answers without the socket, even
+				// when the connection broke.
+				this.input = null; this.output = null;
+				try {
+					this.socket.close();
+				} finally {
+					this.socket = null;
+				}
+			}
 		}
 	}
 

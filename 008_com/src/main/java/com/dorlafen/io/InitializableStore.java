@@ -27,9 +27,15 @@ public abstract class InitializableStore extends AbstractObjectList {
             }
             if (state == 1) {
                 state = 2;
-                // If doInit throws, state stays 2, so later calls wait and then time out.
-                doInit(relPageSize, settings);
-                state = 3;
+                // If doInit throws, state goes back to 1, so a later call tries again.
+                try {
+                    doInit(relPageSize, settings);
+                    state = 3;
+                } finally {
+                    if (state != 3) {
+                        state = 1;
+                    }
+                }
                 break;
             }
             // ELSE we are initializing and must wait

@@ -247,10 +247,8 @@ class MappedFile extends LockableFile {
 			FileChannel channel = randomAccessFile.getChannel();
 			FileChannel.MapMode mode = mapMode(getSize());
 			mappedStart = position;
-			mappedSize = (int) (channel.size() - mappedStart);
-			if (mappedSize > regionSize) {
-				mappedSize = regionSize;
-			}
+			long remaining = channel.size() - mappedStart;
+			mappedSize = remaining > regionSize ? regionSize : (int) remaining;
 			mappedBuffer = channel.map(mode, mappedStart, mappedSize);
 		} catch (IOException e) {
 			throw wrapException(e);

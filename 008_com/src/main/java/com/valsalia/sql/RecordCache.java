@@ -193,8 +193,11 @@ public class RecordCache
 		// last hit.
 		entryCount = 0;
 		ret = (ResultRows) o;
-		ret.hits++;
-		totalAccess++;
+		synchronized (cache)
+		{
+			ret.hits++;
+			totalAccess++;
+		}
 		return ret;
 	}
 

@@ -23,13 +23,13 @@ class RawText implements Serializable {
 		this.text = text;
 	}
 	
-	private synchronized void writeState(ObjectOutputStream stream) throws
+	private synchronized void writeObject(ObjectOutputStream stream) throws
 		IOException {
 	
 		SerialUtil.writeString(stream,text);
 	}
 	
-	private synchronized void readState(ObjectInputStream stream) throws
+	private synchronized void readObject(ObjectInputStream stream) throws
 		IOException, ClassNotFoundException {
 		
 		text=SerialUtil.readString(stream);

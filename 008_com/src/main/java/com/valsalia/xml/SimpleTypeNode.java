@@ -81,9 +81,9 @@ class SimpleTypeNode extends SchemaNode
     }
 
     /**
-     * Writes name, the two bounds, annotation, children; readState must follow the same order.
+     * Writes name, the two bounds, annotation, children; readObject must follow the same order.
      */
-    private synchronized void writeState(ObjectOutputStream objectOutputStream) throws IOException
+    private synchronized void writeObject(ObjectOutputStream objectOutputStream) throws IOException
     {
         SerialUtil.writeString(objectOutputStream, this.name);
         objectOutputStream.writeInt(this.minOccurs);
@@ -92,7 +92,7 @@ class SimpleTypeNode extends SchemaNode
         objectOutputStream.writeObject(this.children);
     }
 
-    private synchronized void readState(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException
+    private synchronized void readObject(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException
     {
         this.name = SerialUtil.readString(objectInputStream);
         this.minOccurs = objectInputStream.readInt();

@@ -458,7 +458,8 @@ public class StaticContext {
 					+ " has already been imported");
 
 		// The prefix is bound before the cycle and load checks, so it stays bound if those throw.
-		declareNamespace(nsPrefix, uri);
+		if (nsPrefix != null)
+			declareNamespace(nsPrefix, uri);
 
 		// Explicit locations take precedence over modules registered on the root.
 		ObjectArrayList funcs = locations != null ? locations : root.findFunctionModule(uri);
@@ -466,7 +467,7 @@ public class StaticContext {
 			// schema 的处理
 			ObjectArrayList schemas = findSchemaModule(uri);
 			ModuleItem cs;
-			for (int i = 0; i < schemas.size(); i++) {
+			for (int i = 0; schemas != null && i < schemas.size(); i++) {
 				cs = (ModuleItem) schemas.get3(i);
 			}
 		} else {
