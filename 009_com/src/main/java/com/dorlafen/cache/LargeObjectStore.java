@@ -177,7 +177,7 @@ public class LargeObjectStore {
 				pos = 2;
 				size = ByteUtils.readInt(header, pos, len_length);
 				pos += 4;
-				total += readChunk(this.file, offset + pos, compressed, builder
+				total = readChunk(this.file, offset + pos, compressed, builder
 						.getBuffer(), total, size);
 			}
 		}

@@ -34,8 +34,7 @@ public final class XmlCharFilter implements Transfer {
 					+ i + 1] & 0xff));
 			if (ch >= 0x20) {
 				if (strict
-						&& (ch > 0xD7FF
-								&& (ch < 0xE000 || ch > 0xFFFD)
+						&& (ch > 0xFFFD
 								&& (ch < 0x10000 || ch > 0x10FFFF)
 						)) {
 					throw ErrorFactory.create("err:XQST0090 Illegal XML Character: "
@@ -75,8 +74,7 @@ public final class XmlCharFilter implements Transfer {
 			ch = (char) (((srcBuf.bytes[offset + i] & 0xff) << 8) | (srcBuf.bytes[offset
 					+ i + 1] & 0xff));
 			if (ch >= 0x20) {
-				if (ch > 0xD7FF
-						&& (ch < 0xE000 || ch > 0xFFFD)
+				if (ch > 0xFFFD
 						&& (ch < 0x10000 || ch > 0x10FFFF)) {
 					break;
 				}

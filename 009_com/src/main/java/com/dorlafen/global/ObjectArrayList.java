@@ -94,7 +94,7 @@ public class ObjectArrayList extends AbstractObjectList implements
 	@Override
 	public int lastIndexOf(Object o) {
 		for (int i = size - 1; i >= 0; i--)
-			if (Equality.isEqual(o, elements[i], false))
+			if (Equality.isEqual(elements[i] instanceof WeakReference ? ((WeakReference) elements[i]).get() : elements[i], o, false))
 				return i;
 		return -1;
 	}
