@@ -83,10 +83,10 @@ public final class XmlCharsetDecoder implements CharsetCodec
                 }
             }
             else if(checkXml
-                    && c>0xD7FF&&(c<0xE000||c>0xFFFD)&&(c<0x10000||c>0x10FFFF))
+                    && c>0xFFFD&&(c<0x10000||c>0x10FFFF))
             {
-                    // c is a char, so the 0x10000 test always holds. This branch rejects 0xD800 to
-                    // 0xDFFF and 0xFFFE to 0xFFFF.
+                    // c is a char, so the 0x10000 test always holds. This branch rejects 0xFFFE and
+                    // 0xFFFF; surrogate chars pass, as a pair is a character above 0xFFFF.
                     throw ErrorUtil.create(
                             new StringBuffer()
                                     .append("err:XQST0090 Illegal XML character: 0x")

@@ -63,7 +63,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
 
     public int lastIndexOf(Object k) {
         for (int i = elementCount - 1; i >= 0; i--)
-        	if (ValueConverter.valuesEqual(k,elements[i],false))
+        	if (ValueConverter.valuesEqual(elements[i] instanceof WeakReference? ((WeakReference)elements[i]).get():elements[i],k,false))
         		return i;
         return -1;
     }
