@@ -123,9 +123,9 @@ class FileStorage extends LockingStorage {
 
         } catch (IOException ioe) {
             throw mergeError(ioe);
+        } finally {
+            unlockWrite();
         }
-
-        unlockWrite();
     }
 
     /**

@@ -107,8 +107,9 @@ class MappedFileStorage extends LockingStorage {
 			accessMode = perm;
 		} catch (IOException ioexception) {
 			throw mergeError(ioexception);
+		} finally {
+			unlockWrite();
 		}
-		unlockWrite();
 	}
 
 	public void setPosition(long or) throws SQLException {
@@ -221,9 +222,8 @@ class MappedFileStorage extends LockingStorage {
 			java.nio.channels.FileChannel.MapMode mode = toMapMode(accessMode);
 			mapStart = fileOffset;
 			// Maps at most one page; near end of file the mapping is shorter.
-			mappedLength = (int) (ch.size() - fileOffset);
-			if (mappedLength > pageSize)
-				mappedLength = pageSize;
+			long remaining = ch.size() - fileOffset;
+			mappedLength = remaining > pageSize ? pageSize : (int) remaining;
 			mappedBuffer = ch.map(mode, mapStart, mappedLength);
 		} catch (IOException ioexception) {
 			throw mergeError(ioexception);

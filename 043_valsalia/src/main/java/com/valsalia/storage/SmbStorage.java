@@ -124,9 +124,9 @@ class SmbStorage extends LockingStorage {
 
         } catch (IOException ioe) {
             throw mergeError(ioe);
+        } finally {
+            unlockWrite();
         }
-
-        unlockWrite();
     }
 
     /**

@@ -69,6 +69,7 @@ public class LobFile {
 		while (ptr != 0) {
 			if (owner.file.length() < ptr + PAGE_SIZE)
 				throw SQLState.SQLException("An invalid Paradox LOB file header", 786689);
+			long page = ptr;
 			owner.readBytes(ptr, header);
 			if (header[0] != 1)
 				break;
@@ -79,6 +80,7 @@ public class LobFile {
 				ptr = allocateBlock(owner);
 				NumberCodec.write(ptr / 0x100, header, 0x06, 3);
 			}
+			owner.writeBytes(page, header);
 		}
 	}
 		

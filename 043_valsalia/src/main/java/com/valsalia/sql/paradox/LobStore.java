@@ -74,7 +74,17 @@ class LobStore {
 		this.storageMode = storageMode;
 		dataFile = file;
 		this.file = com.valsalia.storage.FileFactory.open(dataFile, lockMode, fileMode, temp);
-		blobStore = new LobFile(this);
+		try {
+			blobStore = new LobFile(this);
+		} catch (Throwable e) {
+			// A damaged header leaves no store to close the file later.
+			try {
+				close();
+			} catch (Throwable closeError) {
+				e.addSuppressed(closeError);
+			}
+			throw e;
+		}
 	}
 
 	protected synchronized void setLockMode(int lockMode) throws SQLException {

@@ -462,9 +462,12 @@ public class ParadoxIndexHelper {
 		header.setup( pk, 0, sstType, dh.fileVersion, blockSize, ParadoxHeader.typeBlock( dh, sstType ), TextCodec.encode( file.getName(), cf.encoding ), null, cf.encoding );
 		FileFactory.create( file, null, paradoxVer, cf );
 		RandomFile pkBlk = FileFactory.open( file, 1, paradoxVer, cf );
-		ParadoxIndex.initHeader( pkBlk, header );
-		pkBlk.close();
-		pkBlk = null;
+		try {
+			ParadoxIndex.initHeader( pkBlk, header );
+		} finally {
+			pkBlk.close();
+			pkBlk = null;
+		}
 		return 1;
 	}
 
@@ -501,9 +504,12 @@ public class ParadoxIndexHelper {
 				hint, customConfig.encoding );
 		FileFactory.create( out[0], null, paradoxVer, customConfig );
 		RandomFile sb = FileFactory.open( out[0], 1, paradoxVer, customConfig );
-		ParadoxIndex.initHeader( sb, sh );
-		sb.close();
-		sb = null;
+		try {
+			ParadoxIndex.initHeader( sb, sh );
+		} finally {
+			sb.close();
+			sb = null;
+		}
 
 		// initialize the second file as a primary-style index over all columns except the hint column.
 		ObjectArrayList tmp = new ObjectArrayList( index2th.size() - 1 );

@@ -335,9 +335,12 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			if (path.resolve("", "VAL").isFile()) {
 				com.valsalia.storage.RandomFile valss = com.valsalia.storage.FileFactory
 						.open(path, 6, lockMode, options);
-				isABS = (byte) valss.readByte(0L);
-				valss.close();
-				valss = null;
+				try {
+					isABS = (byte) valss.readByte(0L);
+				} finally {
+					valss.close();
+					valss = null;
+				}
 			}
 
 			ParadoxHeader.remapColumns(columns, primaryKey);
@@ -353,9 +356,12 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			com.valsalia.storage.FileFactory.create(path, null, lockMode, options);
 			com.valsalia.storage.RandomFile finalDBFile = com.valsalia.storage.FileFactory.open(path, 1,
 					lockMode, options);
-			ParadoxIndex.initHeader(finalDBFile, prototype);
-			finalDBFile.close();
-			finalDBFile = null;
+			try {
+				ParadoxIndex.initHeader(finalDBFile, prototype);
+			} finally {
+				finalDBFile.close();
+				finalDBFile = null;
+			}
 			int dbIndex = 1;
 
 			/* A table with blob columns gets an *.MB file */
@@ -511,8 +517,13 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		while (state != 3) {
 			if (state == 1) {
 				state = 2;
-				loadTable(options);
-				state = 3;
+				try {
+					loadTable(options);
+					state = 3;
+				} finally {
+					if (state != 3)
+						state = 1;
+				}
 			} else {
 				try {
 					Thread.sleep(20L);

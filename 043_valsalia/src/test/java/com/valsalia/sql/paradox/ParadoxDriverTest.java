@@ -152,4 +152,24 @@ class ParadoxDriverTest {
         assertEquals(memo, note.getSubString(1, (int) note.length()));
         table.release(1, -1);
     }
+
+    @Test
+    void aTableWhoseLoadFailedOpensOnceItsMemoFileIsBack() throws Exception {
+        Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
+        ParadoxDatabaseMetaData connection = (ParadoxDatabaseMetaData) DriverManager.getConnection("jdbc:paradox:" + dir);
+        ObjectList notes = new ObjectList();
+        notes.add(new ColumnDefinition("ID", Types.INTEGER, 4, 0, 0, null));
+        notes.add(new ColumnDefinition("NOTE", Types.LONGVARCHAR, 20, 0, 1, null));
+        TableName name = new TableName(null, "NOTES");
+        connection.insertRows(false, name, notes, null);
+        com.valsalia.storage.ConnectionConfig config = connection.getContext();
+        config.lockTimeout = 1000;
+        File memo = new File(dir, "NOTES.MB"), kept = new File(dir, "NOTES.KEEP");
+        com.valsalia.sql.CursorFactory cursors = new com.valsalia.sql.CursorFactory(connection);
+        assertTrue(memo.renameTo(kept));
+        assertThrows(SQLException.class, () -> connection.createTableCursor(cursors, config.root.getChild("NOTES.DB"), name, 1, 1, false));
+        assertTrue(kept.renameTo(memo));
+        // the failed load left the table unloaded, not loading, so it opens now instead of timing out
+        assertEquals(0, connection.getRecordCount(connection.createTableCursor(cursors, config.root.getChild("NOTES.DB"), name, 1, 1, false)));
+    }
 }
