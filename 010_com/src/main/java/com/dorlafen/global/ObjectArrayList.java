@@ -121,7 +121,11 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
     public int lastIndexOf(Object x) {
         int size = this.size;
         for (int i = size - 1; i >= 0; i -= 1) {
-            if (ObjectUtil.equalsValue(x, elementData[i], false)) {
+            Object v1 = elementData[i];
+            if (v1 instanceof WeakReference) {
+                v1 = ((WeakReference) v1).get();
+            }
+            if (ObjectUtil.equalsValue(x, v1, false)) {
                 return i;
             }
         }

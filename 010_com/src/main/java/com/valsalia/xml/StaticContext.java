@@ -379,13 +379,15 @@ public class StaticContext {
         } else if(this.namespacesByUri.containsKey(uri)) {
             throw new XQueryException(2, "err:XQST0047", "namespace with " + uri + " has already been imported");
         } else {
-            this.declareNamespace(prefix, uri);
+            if(prefix != null) {
+                this.declareNamespace(prefix, uri);
+            }
             // Explicit location hints take precedence over the schema locations known to the root.
             ObjectArrayList locations = locationHints == null?this.root.findSchema(uri):locationHints;
             if(locations == null) {
                 ObjectArrayList modules = this.findModule(uri);
 
-                for(int i = 0; i < modules.size(); ++i) {
+                for(int i = 0; modules != null && i < modules.size(); ++i) {
                     SchemaComponent module = (SchemaComponent)modules.get(i);
                 }
             } else {

@@ -468,6 +468,7 @@ public class RemoteConnection implements Socket2, ObjectCache
     PooledConnection connection = null;
     do
     {
+      boolean opening = false;
       synchronized (this.connections)
       {
         // Closed sockets are dropped, and unavailable ones are released before the next is tried.
@@ -489,10 +490,16 @@ public class RemoteConnection implements Socket2, ObjectCache
             connection = null;
           }
         }
+        // At most 20 sockets are created, each counted here under the lock before it is opened.
+        // Otherwise it waits 5 msecs and retries, with no time limit, until a socket returns to
+        // the pool.
+        if (connection == null && this.connectionCount < 20)
+        {
+          this.connectionCount++;
+          opening = true;
+        }
       }
-      // At most 20 sockets are created. Otherwise it waits 5 msecs and retries, with no time
-      // limit, until a socket returns to the pool.
-      if (connection == null && this.connectionCount < 20)
+      if (opening)
       {
         connection = this.createConnection();
       }
@@ -565,8 +572,8 @@ public class RemoteConnection implements Socket2, ObjectCache
     PooledConnection sock;
     try
     {
-      // Counted before opening so concurrent callers respect the limit of 20; undone on failure.
-      this.connectionCount++;
+      // Counted by the caller before opening (send's retry takes the failed socket's count);
+      // undone on failure.
       Peer peer = null;
       if (this.owner != null)
       {
@@ -631,10 +638,14 @@ public class RemoteConnection implements Socket2, ObjectCache
     }
     catch (final Exception e)
     {
-      this.connectionCount--;
+      int counted;
+      synchronized (this.connections)
+      {
+        counted = --this.connectionCount;
+      }
       // Throws only when no other socket remains; otherwise returns null and the caller keeps
       // waiting on the pool.
-      if (this.connectionCount < 1)
+      if (counted < 1)
       {
         throw ErrorFactory.create("Failed to get response from  remote server: " + e, 655616);
       }

@@ -309,7 +309,7 @@ public class CallDispatcher
         else
         if (offset > 1)
         {
-            if(resultSet_.getFetchDirection()==1003)
+            if(resultSet_.getFetchDirection()==1000)
             do
             {
                 moved=resultSet_.next();

@@ -27,6 +27,14 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 
     public void unreferenced()
     {
+        try
+        {
+            statement.close();
+        }
+        catch(SQLException e)
+        {
+            // the client is gone; nothing to report to
+        }
         Runtime.getRuntime().gc();
     }
 

@@ -430,9 +430,9 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
 
     this.lineTerminator = ObjectUtil.getTerminatorBytes(formatOptions.eol,charset);
 
-    // Skips commentLength lines. A first terminator byte consumes the next byte unless that byte
-    // is another first byte, which is read again. Too few terminators before end of file is an
-    // error.
+    // Skips commentLength lines. A first terminator byte consumes the next byte only when that byte
+    // is the terminator's last one; any other byte is read again. Too few terminators before end
+    // of file is an error.
     if (formatOptions.commentIndex > 0)
     {
       int terminatorCount = 0;
@@ -451,7 +451,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
           else if (ret == lineTerminator[0])
           {
             terminatorCount++;
-            if (buffer.get() != lineTerminator[0])
+            if (buffer.get() == lineTerminator[lineTerminator.length - 1])
             {
               pos++;
             }
