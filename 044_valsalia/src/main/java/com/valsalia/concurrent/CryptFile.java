@@ -213,7 +213,7 @@ public class CryptFile extends FilterAccess {
                 // read next chunk
                 int chunk = len > chunkSize ? chunkSize : len;
                 // prepare cipher text
-                int preOff = (int) pos % cipher.blockSize();
+                int preOff = (int) (pos % cipher.blockSize());
                 int size = chunk + preOff;
                 int suffix = 0;
                 if (size % cipher.blockSize() != 0) {
@@ -272,7 +272,7 @@ public class CryptFile extends FilterAccess {
                 int chunk = len > chunkSize ? chunkSize : len;
                 int size = chunk;
                 // prepare cipher text
-                int preOff = (int) pos % cipher.blockSize();
+                int preOff = (int) (pos % cipher.blockSize());
 
                 size = chunk + preOff;
                 suffix = 0;
