@@ -558,7 +558,11 @@ public abstract class AbstractConnection implements Connection {
 
     protected synchronized void unregisterStatement(Statement stmt) {
         synchronized (openStatements) {
-            openStatements.remove(stmt);
+            for (int i = openStatements.size() - 1; i >= 0; i--) {
+                if ( ( (WeakReference) openStatements.get(i)).get() == stmt) {
+                    openStatements.removeAt(i);
+                }
+            }
         }
     }
 

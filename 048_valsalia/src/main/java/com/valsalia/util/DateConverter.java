@@ -260,7 +260,7 @@ public final class DateConverter {
 				//round up
 				if(n > 3 && digits[fracIndex + 4] > '4')
 					parts[nanoIndex]++;
-			} else if (ncolon != 0 && ncolon != 2 && ncolon != 3 && ncolon != 5)
+			} else if (ncolon != 0 && ncolon != 2 && ncolon != 3 && ncolon != 4 && ncolon != 5)
 				parts = null;
 			else
 				parts[ncolon] = digit;
