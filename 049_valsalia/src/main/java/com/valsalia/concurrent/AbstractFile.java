@@ -39,9 +39,12 @@ public abstract class AbstractFile {
 
     // return true if the objects are the same or obj is in this
     public boolean matchesPath(AbstractFile o) {
-        // A plain string prefix test, so any path that begins with this path's text matches.
+        // The other path is this path or begins with it and a separator, so a sibling that only
+        // shares a name prefix (/a/bc beside /a/b) is not inside.
         if (o instanceof AbstractFile) {
-            return o.getPath().startsWith(getPath());
+            String path = o.getPath(), parent = getPath();
+            return path.startsWith(parent) && (path.length() == parent.length() || parent.endsWith("/")
+                    || path.charAt(parent.length()) == '/' || path.charAt(parent.length()) == java.io.File.separatorChar);
         }
         return false;
     }

@@ -260,9 +260,7 @@ class FileStore extends AbstractFileStorage {
          FileChannel fch = this.raf.getChannel();
          FileChannel.MapMode mode = mapMode(super.mode);
          this.mapOffset = offset;
-         this.mapLength = (int)(fch.size() - this.mapOffset);
-         if (mapLength > blockSize)
-            mapLength = blockSize;
+         this.mapLength = (int)Math.min(fch.size() - this.mapOffset, blockSize);
          if (this.mapLength < 0) {
             this.mappedBuffer = null;
             return;

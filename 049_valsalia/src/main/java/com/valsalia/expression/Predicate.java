@@ -960,6 +960,7 @@ public class Predicate implements Expression, Precedable,Serializable {
                                         int tc, String oj) throws
             SQLException {
         Boolean result = null;
+        boolean sawNull = false;
         // An unresolved value yields null without testing any listed value.
         value = Evaluator.convertValue(value, tc, oj);
         if (Evaluator.hasUnresolved(value))
@@ -978,12 +979,15 @@ public class Predicate implements Expression, Precedable,Serializable {
                         Evaluator.convertValue(paramArray[i], tc,
                         oj), tc, oj);
                 // != binds tighter than ^. The loop stops on a TRUE result for IN (flag null, code
-                // 26) and on a FALSE result for NOT IN (code 32). The last result is returned.
-                if (result.booleanValue() ^ paramArray[0] != null)
-                    break;
+                // 26) and on a FALSE result for NOT IN (code 32). Past the loop, a null comparison
+                // (a NULL listed) makes the result null, else the last result is returned.
+                if (result == null)
+                    sawNull = true;
+                else if (result.booleanValue() ^ paramArray[0] != null)
+                    return result;
             }
         }
-        return result;
+        return sawNull ? null : result;
     }
 
     private static final Boolean evalBetween(Object value,

@@ -143,8 +143,13 @@ public class ObjectList {
                     return false;
             return true;
         }
-        if (a instanceof Number && b instanceof Number)
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+        if (a instanceof Number && b instanceof Number) {
+            try {
+                return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+            }
+        }
         if (a instanceof byte[] && b instanceof byte[])
             return Arrays.equals((byte[]) a, (byte[]) b);
         if (a instanceof byte[] || b instanceof byte[]) {

@@ -1278,6 +1278,9 @@ class CsvTable extends BufferedFileBase implements TypeMapper {
      */
     public void write(byte buff[], int from, int len) throws SQLException {
         int to, newLine, rows = len / tableInfo.byteLength;
+        // Lines are indexed to the file end first, so the last line and the number of an
+        // appended one are exact.
+        ensureRowsScanned(Integer.MAX_VALUE);
 
         for (int k = 0; k < rows; k++, from += tableInfo.byteLength) {
             newLine = 0;
