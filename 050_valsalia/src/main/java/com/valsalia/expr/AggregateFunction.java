@@ -147,8 +147,13 @@ public class AggregateFunction implements Evaluable, Serializable {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compare(Object a, Object b) {
-        if (a instanceof Number && b instanceof Number)
-            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        if (a instanceof Number && b instanceof Number) {
+            try {
+                return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+            }
+        }
         if (a instanceof Comparable && a.getClass() == b.getClass())
             return ((Comparable) a).compareTo(b);
         return a.toString().compareTo(b.toString());

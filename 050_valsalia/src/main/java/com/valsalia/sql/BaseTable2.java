@@ -66,7 +66,9 @@ import java.sql.SQLException;
   public void forceClose() throws SQLException{
     // With openCount at 0, the decrement in closeHandle goes to -1, which passes the >0 check and
     // closes the table.
-    openCount=0;
+    synchronized(handleLock){
+      openCount=0;
+    }
     closeHandle(-1);
   }
 
@@ -140,7 +142,9 @@ import java.sql.SQLException;
       throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.",393216);
     }
     public void setHandle(BaseTable handle){
+      synchronized(handleLock){
         this.handle=handle;
+      }
     }
     /**
      * Two tables are equal if they map to the same table implementation.
@@ -229,10 +233,13 @@ import java.sql.SQLException;
          handle=null;
       }
       try{
-         // The table is detached before it is closed, and transaction 301 runs even if close
-         // throws.
-         handle0.onEvent(this);
-         handle0.releaseAccess(this.mode, autoType);
+         // The table is detached before it is closed, it is closed even if the detach throws,
+         // and transaction 301 runs even if close throws.
+         try{
+            handle0.onEvent(this);
+         }finally{
+            handle0.releaseAccess(this.mode, autoType);
+         }
       }finally{
            if(tableRef!=null)
                 tableRef.layout.doTransaction(301,this);

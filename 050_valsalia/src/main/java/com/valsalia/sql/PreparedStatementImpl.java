@@ -283,7 +283,7 @@ class PreparedStatementImpl extends DatabaseStatement implements PreparedStateme
 	@Deprecated
 	public void setUnicodeStream(int index, InputStream x, int length) throws SQLException {
 		byte[] bytes = read(x, length);
-		set(index, bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_16BE));
+		set(index, bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	@Override
