@@ -160,7 +160,7 @@ public class CryptFile extends FileDelegate {
 
             do {
                 int clen = len > blockSize ? blockSize : len;
-                int rshift = (int) newposition % cipher.getBlockSize();
+                int rshift = (int) (newposition % cipher.getBlockSize());
                 clen += rshift;
                 int lshift = 0;
                 if (clen % cipher.getBlockSize() != 0) {
@@ -206,7 +206,7 @@ public class CryptFile extends FileDelegate {
             while (len > 0) {
                 int clen = len > blockSize ? blockSize : len;
                 int bodylen = clen;
-                rshift = (int) newposition % this.cipher.getBlockSize();
+                rshift = (int) (newposition % this.cipher.getBlockSize());
                 clen += rshift;
                 lshift = 0;
                 if (clen % this.cipher.getBlockSize() != 0) {
