@@ -98,7 +98,9 @@ public class RemoteStatementStub implements Statement {
 
   public ResultSet getResultSet() throws SQLException {
     try {
-      return new RemoteResultSet(this, remoteStatement.getResultSet());
+      // A null reply (no current result set) gives null, not a result set over nothing.
+      RemoteStatementHandle rs = remoteStatement.getResultSet();
+      return rs == null ? null : new RemoteResultSet(this, rs);
     } catch (RemoteException e) {
       throw SQLState.SQLException(e.toString(),
           655616);
