@@ -236,8 +236,7 @@ class MappedFile extends BaseFile {
 
             mapStart = start;
             // Window length is clamped to one chunk and is shorter at the end of the file.
-            mapSize = (int) (fc.size() - mapStart);
-            if (mapSize > mapChunk) mapSize = mapChunk;
+            mapSize = (int) Math.min(fc.size() - mapStart, mapChunk);
             if (mapSize < 0) return;
 
             mappedBuffer = fc.map(mode, mapStart, mapSize);

@@ -1,5 +1,6 @@
 package com.valsalia.sql.common;
 
+import com.valsalia.bytes.StringUtil;
 import com.valsalia.global.ObjectArrayList;
 
 import java.sql.Connection;
@@ -745,7 +746,19 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        return getSchemas();
+        ObjectArrayList all = rows(8212, null);
+        ObjectArrayList rows = new ObjectArrayList(all.size());
+        for (int i = 0; i < all.size(); i++) {
+            Object[] row = (Object[]) all.get2(i);
+            // A catalog of "" asks for the schemas without one; the schema is matched as getTables
+            // matches it (null, "" or "%" takes all, else a case-insensitive LIKE).
+            Object rowCatalog = row.length > 1 && row[1] != null ? row[1] : "";
+            if ((catalog == null || catalog.equals(rowCatalog))
+                    && (schemaPattern == null || schemaPattern.length() == 0 || schemaPattern.equals("%")
+                    || StringUtil.matchLike(String.valueOf(row[0]).toUpperCase(), schemaPattern.toUpperCase())))
+                rows.add(row);
+        }
+        return resultSet(SCHEMAS_COLUMNS, rows);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException {

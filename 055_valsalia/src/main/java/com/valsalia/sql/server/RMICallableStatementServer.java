@@ -43,9 +43,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
     }
 
     public void unreferenced() {
-        // The RMI runtime calls this once no remote client holds a reference. Runtime.gc is only a
-        // request to the collector.
-        Runtime.getRuntime().gc();
+        // The RMI runtime calls this once no remote client holds a reference: the statement is
+        // closed as a prepared statement's is.
+        super.unreferenced();
     }
 
     public void registerOutParameter(int parameterId, int sqlType)

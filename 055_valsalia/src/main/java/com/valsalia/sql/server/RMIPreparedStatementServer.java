@@ -35,6 +35,11 @@ public class RMIPreparedStatementServer
   }
 
   public void unreferenced() {
+    try {
+      statement.close();
+    } catch (SQLException e) {
+      // the client is gone; nothing to report to
+    }
     Runtime.getRuntime().gc();
   }
 
