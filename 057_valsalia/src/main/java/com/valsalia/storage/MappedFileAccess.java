@@ -227,13 +227,10 @@ class MappedFileAccess extends ManagedFile {
       this.mapOffset = offset;
       // Window length is the smaller of regionSize and the bytes left. For example, a file of
       // 100000 bytes at offset 65536 gives 34464.
-      this.mappedLength = (int)(channel.size() - offset);
+      this.mappedLength = (int)Math.min(channel.size() - offset, this.regionSize);
       if (this.mappedLength < 0) {
         this.mappedBuffer = null;
         return;
-      }
-      if (this.mappedLength > this.regionSize) {
-        this.mappedLength = this.regionSize;
       }
       this.mappedBuffer = channel.map(mode, this.mapOffset, this.mappedLength);
     } catch (IOException e) {

@@ -393,8 +393,11 @@ public class ParadoxIndexBuilder
 					NameUtil.resolveName(file.getName(),config.tempDirectory), null,config.tempDirectory);
 			StorageFactory.initialize(file, null, page, config);
 			AbstractStorage s=StorageFactory.open(file, 1, page, config);
-			ParadoxTable.initHeader(s, header);
-			s.close();s=null;
+			try{
+				ParadoxTable.initHeader(s, header);
+			}finally{
+				s.close();s=null;
+			}
 			return 1;
 		}
 	}
@@ -412,8 +415,11 @@ public class ParadoxIndexBuilder
 				NameUtil.resolveName(result[0].getName(),config.tempDirectory), sort,config.tempDirectory);
 		StorageFactory.initialize(result[0], null, page, config);
 		AbstractStorage s=StorageFactory.open(result[0], 1, page, config);
-		ParadoxTable.initHeader(s, header);
-		s.close();s=null;
+		try{
+			ParadoxTable.initHeader(s, header);
+		}finally{
+			s.close();s=null;
+		}
 
 		// The Y file is built like a primary key file over every field except the trailing block
 		// column, using the new X header as its source.
