@@ -21,7 +21,11 @@ class LockManager {
 			try
 			{ 
 				java.lang.Thread.sleep(5);
-			}catch (InterruptedException ex) { }
+			}catch (InterruptedException ex) {
+				// stop waiting as at the timeout and keep the interrupt visible to the caller
+				Thread.currentThread().interrupt();
+				return true;
+			}
 		}
 		return false;
 	}
@@ -40,7 +44,11 @@ class LockManager {
 				try
 				{ 
 					java.lang.Thread.sleep(5);
-				}catch (InterruptedException ex) { }
+				}catch (InterruptedException ex) {
+					// stop waiting and keep the interrupt visible to the caller
+					Thread.currentThread().interrupt();
+					return false;
+				}
 			}else if (tryLockKey(key))
 				return true;
 		}

@@ -27,7 +27,13 @@ public class HxttDriverServer extends UnicastRemoteObject implements
   }
 
   public boolean acceptsURL(String url) throws RemoteException, SQLException {
-    return DriverManager.getDriver(url) != null;
+    try {
+      return DriverManager.getDriver(url) != null;
+    }
+    catch (SQLException e) {
+      // no registered driver takes the URL
+      return false;
+    }
   }
 
   public RemoteConnection connect(String url, Properties info) throws

@@ -358,6 +358,11 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
     }
 
     public void unreferenced() {
+        try {
+            this.resultSet.close();
+        } catch (SQLException e) {
+            // nothing more can be done once the client is gone
+        }
         Runtime.getRuntime().gc();
     }
 
