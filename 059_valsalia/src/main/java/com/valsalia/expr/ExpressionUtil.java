@@ -182,7 +182,17 @@ public class ExpressionUtil
   private static int compare(Object a, Object b) throws SQLException
   {
     if (a instanceof Number && b instanceof Number)
-      return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+    {
+      try
+      {
+        return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+      }
+      catch (NumberFormatException e)
+      {
+        // NaN and the infinities have no decimal form
+        return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+      }
+    }
     if (a instanceof java.util.Date && b instanceof java.util.Date)
       return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
     if (a instanceof Comparable && a.getClass() == b.getClass())
