@@ -27,12 +27,21 @@ public abstract class AbstractFile
     }
 
     /**
-     * This is a plain string prefix test on getPath().
+     * A string prefix test on getPath() that ends at a separator, so a sibling sharing a name
+     * prefix is not contained.
      */
     public boolean contains(AbstractFile abstractfile)
     {
         if(abstractfile instanceof AbstractFile)
-            return abstractfile.getPath().startsWith(getPath());
+        {
+            String s = getPath(), s1 = abstractfile.getPath();
+            if(!s1.startsWith(s))
+                return false;
+            if(s1.length() == s.length() || s.endsWith("/") || s.endsWith(File.separator))
+                return true;
+            char c = s1.charAt(s.length());
+            return c == '/' || c == File.separatorChar;
+        }
         else
             return false;
     }

@@ -638,7 +638,11 @@ public final class ValueConverter {
         }
         if (a instanceof Number && b instanceof Number) {
             if (a instanceof BigDecimal || b instanceof BigDecimal) {
-                return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+                try {
+                    return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+                } catch (NumberFormatException e) {
+                    // NaN and the infinities have no decimal form; they are compared as doubles.
+                }
             }
             if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
                 return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());

@@ -322,8 +322,10 @@ public abstract class AbstractTable extends BaseCacheEntry {
 			if (obj != null) {
 				if (obj instanceof CacheEntry) {
 					row = (CacheEntry) obj;
-					row.hits++;
-					cacheUses++;
+					synchronized (cache) {
+						row.hits++;
+						cacheUses++;
+					}
 					break;
 				}
 				if (obj == AbstractTable.PENDING) {

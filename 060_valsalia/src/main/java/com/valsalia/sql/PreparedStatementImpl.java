@@ -164,7 +164,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     /** @deprecated as in java.sql.PreparedStatement */
     public void setUnicodeStream(int index, InputStream x, int length) throws SQLException {
         byte[] bytes = readBytes(x, length);
-        set(index, bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_16BE));
+        set(index, bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
     }
     public void setBinaryStream(int index, InputStream x, int length) throws SQLException { set(index, readBytes(x, length)); }
     public void setBinaryStream(int index, InputStream x, long length) throws SQLException { set(index, readBytes(x, length)); }

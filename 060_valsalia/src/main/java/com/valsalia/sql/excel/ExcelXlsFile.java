@@ -376,13 +376,16 @@ class  ExcelXlsFile
    * default tree layout when absent; a missing name past the fourth throws.
    */
   private void ensureStandardEntries( ) throws java.sql.SQLException {
-  int i, j, idx;
+  int i, j, idx, created = 0;
   //make sure there Root Entry, Workbook, SummaryInformation, DocumentSummary
   for ( i = 0; i < DirectoryEntry.STANDARD_NAMES.length; i++ ) {
    //make sure index not changed
    if ( ( idx = findEntryIndex( DirectoryEntry.STANDARD_NAMES[ i ] ) ) != i ) {
     //shift the tree links to the moved entry
     for ( j = 0; j < entries.size( ); j++ ) {
+     // An entry made below already links to the places the standard entries end in.
+     if ( j < i && ( created & 1 << j ) != 0 )
+      continue;
      final DirectoryEntry entry = (DirectoryEntry) entries.get( j );
      // Links are rewritten before the move so they keep pointing at the same entries afterwards.
      entry.leftSibling = adjustIndex( entry.leftSibling, idx, i );
@@ -394,6 +397,7 @@ class  ExcelXlsFile
     if ( idx >= 0 ) {
      entryDe = (DirectoryEntry) entries.remove( idx );
     } else {
+     created |= 1 << i;
      switch ( i ) {
      case 0:
       entryDe = new DirectoryEntry( -2, "Root Entry", (byte) 5, (byte) 0 );
@@ -421,11 +425,14 @@ class  ExcelXlsFile
  }
   /**
    * Used when an entry moves from srcIdx down to dstIdx: with srcIdx 5 and dstIdx 1, links 1 to 4
-   * become 2 to 5 because the entries between move up one slot. Negative links are left alone.
+   * become 2 to 5 because the entries between move up one slot. A new entry inserted at dstIdx
+   * (srcIdx -1) moves every link from dstIdx on up one slot. Negative links are left alone.
    */
   private int adjustIndex( int src, int srcIdx, int dstIdx ) {
   if ( src >= 0 && src == srcIdx )
    return dstIdx;
+  if ( src >= dstIdx && srcIdx < 0 )
+   return src + 1;
   if ( src >= 0 && src >= dstIdx && src <= srcIdx && srcIdx != dstIdx ) {
    if ( srcIdx > dstIdx )
     ++src;
