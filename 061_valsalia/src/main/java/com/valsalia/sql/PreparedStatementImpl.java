@@ -284,7 +284,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	/** @deprecated as in PreparedStatement */
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		byte[] b = readAll(x, length);
-		setParameter(parameterIndex, b == null ? null : new String(b, java.nio.charset.StandardCharsets.UTF_16BE));
+		setParameter(parameterIndex, b == null ? null : new String(b, java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
