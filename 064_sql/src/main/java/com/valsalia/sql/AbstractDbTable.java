@@ -365,8 +365,9 @@ public abstract class AbstractDbTable extends BaseTable {
 
     /**
      * Returns a cached result when noCache is off. Otherwise the finally block caches whatever
-     * result was reached, including the empty result for unmatched keys. Index types -1 and -2 go
-     * to querySpecialIndex, and other negative types are errors.
+     * result was reached, including the empty result for unmatched keys, but not the candidates of
+     * a recheck that did not finish. Index types -1 and -2 go to querySpecialIndex, and other
+     * negative types are errors.
      */
     protected QueryResult query(Callback rowValues, QueryParams params, int globalFiltersOpr, StatementOptions lockMode, String encoding) throws SQLException {
         this.checkOpen();
@@ -381,6 +382,7 @@ public abstract class AbstractDbTable extends BaseTable {
         }
 
         boolean special = false;
+        boolean recheckPending = false;
 
         try {
             int indexType = this.indexManager == null ? -1 : this.indexManager.indexOf(params.indexName);
@@ -399,6 +401,7 @@ public abstract class AbstractDbTable extends BaseTable {
 
                 result = this.queryRows(indexType, params, keys, cacheKey, lockMode, encoding);
                 if (params.recheck) {
+                    recheckPending = true;
                     // keep only the rows that still exist and still match the condition
                     IntList matchRids = new IntList(200);
                     RowBuffer rowBuffer = (RowBuffer)rowValues;
@@ -413,6 +416,7 @@ public abstract class AbstractDbTable extends BaseTable {
                     }
 
                     result = new EmptyRows(cacheKey, matchRids, result.order);
+                    recheckPending = false;
                 }
 
                 QueryResult found = result;
@@ -428,7 +432,7 @@ public abstract class AbstractDbTable extends BaseTable {
                 result.autoIndexed = special;
             }
 
-            if (!params.noCache) {
+            if (!params.noCache && !recheckPending) {
                 this.cacheResult(cacheKey, result);
             }
 

@@ -600,6 +600,7 @@ public abstract class CachedTable extends BaseTable
 		// Marks results that came from the automatic index. The finally block writes it onto
 		// whatever result is produced.
 		boolean extraCopy = false;
+		boolean recheckPending = false;
 		try
 		{
 			if (id == -2 || id == -1)
@@ -645,6 +646,7 @@ public abstract class CachedTable extends BaseTable
 			// check the found records against the query again
 			if (something.recheck)
 			{
+				recheckPending = true;
 				IntList view = new IntList(1000);
 				RowBuffer holder = (RowBuffer) callback;
 				normalizedKeys.rewind();
@@ -667,6 +669,7 @@ public abstract class CachedTable extends BaseTable
 				// The rechecked numbers replace the result but keep its mode.
 				normalizedKeys = new EmptyRows(where, view,
 					normalizedKeys.order);
+				recheckPending = false;
 			}
 			
 			return normalizedKeys;
@@ -674,12 +677,12 @@ public abstract class CachedTable extends BaseTable
 		finally
 		{
 			// This runs on every exit from the try, including the early returns, so those results
-			// are cached as well.
+			// are cached as well; the candidates of a recheck that did not finish are not.
 			if (normalizedKeys != null)
 			{
 				normalizedKeys.autoIndexed = extraCopy;
 			}
-			if (!something.noCache)
+			if (!something.noCache && !recheckPending)
 			{
 				putCachedResult(where, normalizedKeys);
 			}
