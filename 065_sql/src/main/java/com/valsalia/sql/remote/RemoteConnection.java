@@ -58,7 +58,7 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 		// registered meanwhile makes that check return without closing.
 		if(statements.size()<1){
 		   int timeout=1200;
-		   synchronized(statements){
+		   synchronized(RemoteConnection.class){
 		     // The Scheduler is static and shared by all connections; it is created on first use.
 		     if(timer==null) timer=new Scheduler();
 		   }
@@ -79,18 +79,15 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 	
 	public void closeIfUnused(int purpose) {
 	  if(purpose==TYPE_SINGLE){
-	    if(isBusy(purpose)){
-	      synchronized(connectionCache) {
-	        // Busy is rechecked under the cache lock so that open() cannot hand out this
-	        // connection while it is being dropped.
-	        if(!isBusy(purpose))
-	          connectionCache.remove(cacheKey);
-	        else return;
-	      }
+	    if(isBusy(purpose)) return;
+	    synchronized(connectionCache) {
+	      // Busy is rechecked under the cache lock so that open() cannot hand out this
+	      // connection while it is being dropped.
+	      if(!isBusy(purpose))
+	        connectionCache.remove(cacheKey);
+	      else return;
 	    }
 	    try {
-	      // A connection still in the cache when closed is removed later by open(), which drops
-	      // closed entries.
 	      close();
 	    } catch(SQLException ignored){}
 	  }		
@@ -262,6 +259,7 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 	protected void sendBytes(byte[] buf,int len) throws SQLException{
 		SocketClient cli=null;
 		do{
+			boolean opening=false;
 			synchronized(sockets){
 				// Takes the oldest pooled socket, dropping closed ones and closing ones that are
 				// not alive.
@@ -271,10 +269,14 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 					if(cli.isAlive()) break;
 					cli.close(); cli=null; continue;
 				}
+				// Opens a new socket only while fewer than 20 are counted; otherwise waits 5 ms
+				// and retries. It is counted here, so other threads see the slot as taken.
+				if(cli==null&&connectionCount<20){
+					connectionCount++;
+					opening=true;
+				}
 			}
-			// Opens a new socket only while fewer than 20 are counted; otherwise waits 5 ms and
-			// retries.
-			if(cli==null&&connectionCount<20){
+			if(opening){
 				cli=createSocket();
 			}else{
 			  try{ 
@@ -286,8 +288,8 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 		try{ 
 			cli.send(buf,0,len);
 		}catch(SQLException sqe){
-			// One retry on a fresh socket. If none can be made, the original send error is
-			// rethrown.
+			// One retry on a fresh socket, in the closed one's counted slot. If none can be made,
+			// the original send error is rethrown.
 			cli.close();
 			cli=createSocket();
 			if(cli==null) throw sqe;
@@ -306,8 +308,6 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 	
 	private SocketClient createSocket() throws SQLException{
 		try{
-			// Counted before opening, so other threads see the slot as taken.
-			connectionCount++;
       SocketLayer socket;
       if(socketClassName==null||socketClassName.length()==0
           ||"null".equalsIgnoreCase(socketClassName))
@@ -338,10 +338,14 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
       }
 			return new SocketClient(this,socket);
 		} catch(IOException rse){
-			connectionCount--;
+			int counted;
+			synchronized(sockets){
+				connectionCount--;
+				counted=connectionCount;
+			}
 			// Throws only when no other socket exists. Otherwise it returns null and sendBytes
 			// retries.
-			if(connectionCount<1)
+			if(counted<1)
 				throw SQLState.SQLException("Failed to get response from  remote server: "+rse,655616);
 		}
 		return null;
