@@ -1275,11 +1275,12 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 						quotedBefore, rowBuffer.array(bytes), oldOffset,
 						bytes - trailLen);
 				// While a quote is still open, the line-end bytes belong to the value, so they are
-				// appended before the next line.
+				// appended before the next line. They are the last trailLen bytes before pos.
 				if (quotedBefore) {
-					dataFile.seek(pos + rowBuffer.size());
-					dataFile.readBytes(indexEntry, 0, trailLen);
-					rowBuffer.write(indexEntry, 0, trailLen);
+					byte[] breaks = new byte[trailLen];
+					dataFile.seek(pos - trailLen);
+					dataFile.readBytes(breaks, 0, trailLen);
+					rowBuffer.write(breaks, 0, trailLen);
 				}
 			}
 		} while (quotedBefore);

@@ -112,6 +112,9 @@ class TextDriverTest {
   void headersLoseTheirQuotesAndByteOrderMarkAndAnOpenQuoteIsAnError() throws Exception {
     Files.write(dir.resolve("q.csv"), ("\uFEFF\"a\"\"b\",\u00e9t\u00e9\n1,2\n").getBytes(StandardCharsets.UTF_8));
     assertEquals(List.of("q a\"b LONGVARCHAR 1", "q \u00e9t\u00e9 LONGVARCHAR 1"), columns("jdbc:csv:" + dir + "?_CSV_Header=true"));
+    // quoted values go on over their line breaks, here more than 12 of them
+    write("q.csv", "\"a\nb\"\n\"x\n\n\n\n\n\n\n\n\n\n\n\n\ny\"\n");
+    assertEquals(List.of("q a\nb LONGVARCHAR 15"), columns("jdbc:csv:" + dir + "?_CSV_Header=true"));
     write("q.csv", "a,\"b\nc\n");
     SQLException open = assertThrows(SQLException.class, () -> columns("jdbc:csv:" + dir));
     assertTrue(open.getMessage().contains("quote"), open.getMessage());
