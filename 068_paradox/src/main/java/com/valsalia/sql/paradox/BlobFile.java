@@ -54,7 +54,18 @@ class BlobFile {
         this.encryptionMode = encryptionMode;
         this.tableFile = tableFile;
         this.file = FileUtil.open(tableFile, openMode, iter, context);
-        this.blobIndex = new MemoFile(this);
+        try {
+            this.blobIndex = new MemoFile(this);
+        }
+        catch (Throwable e) {
+            try {
+                this.close();
+            }
+            catch (Throwable closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
     }
 
     protected void setAccessMode(int accessMode) throws SQLException {

@@ -87,6 +87,7 @@ public class MemoFile {
 				throw SQLState.SQLException("An invalid Paradox LOB file header", 786689);
 			}
 
+			long blockOffset = next;
 			memoFile.readBytes(next, header);
 			// The walk stops at a block whose first byte is not 1.
 			if((byte)header[0] != 1) {
@@ -103,6 +104,7 @@ public class MemoFile {
 				next = allocateBlock(memoFile);
 				ByteConverter.putLong(next/256, header, 6, 3);
 			}
+			memoFile.writeBytes(blockOffset, header);
 		}
 	}
 

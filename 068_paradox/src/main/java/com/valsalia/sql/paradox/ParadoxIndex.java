@@ -1298,6 +1298,8 @@ class ParadoxIndex {
 			}
 			if (header.lastBlock == block.blockNumber)
 				header.lastBlock = block.prevBlock;
+			if (header.firstBlock == block.blockNumber)
+				header.firstBlock = block.nextBlock;
 			// put the empty block on the free list
 			block.nextBlock = header.freeBlock;
 			block.prevBlock = 0;

@@ -192,8 +192,11 @@ class ParadoxTable2 extends AbstractTable {
 			FileUtil.create(tableFile,null,isolationLevel,context);
 
 		    FileHandle fileStream=FileUtil.open(tableFile,1,isolationLevel,context);
-		    header.writeHeader(fileStream);
-		    fileStream.close();
+		    try {
+		    	header.writeHeader(fileStream);
+		    } finally {
+		    	fileStream.close();
+		    }
 			fileStream=null;
 		    int fileCount=1; 
 		    
