@@ -501,8 +501,14 @@ public class ParadoxIndexManager
 		com.valsalia.concurrent.PageFiles.create(file, null, timeout, inCache);
 		// The file is reopened only to write the header and is closed right away.
 		com.valsalia.concurrent.PageFile pageFileWithPx = com.valsalia.concurrent.PageFiles.open(file, 1, timeout, inCache);
-		ParadoxIndex.initHeader(pageFileWithPx, pxHeader);
-		pageFileWithPx.close();
+		try
+		{
+			ParadoxIndex.initHeader(pageFileWithPx, pxHeader);
+		}
+		finally
+		{
+			pageFileWithPx.close();
+		}
 		pageFileWithPx = null;
 		return 1;
 	}
@@ -538,8 +544,14 @@ public class ParadoxIndexManager
 		com.valsalia.concurrent.PageFiles.create(files[0], null,
 				timeout, inCache);
 		com.valsalia.concurrent.PageFile pageFileWithX = com.valsalia.concurrent.PageFiles.open(files[0], 1, timeout, inCache);
-		ParadoxIndex.initHeader(pageFileWithX, xHeader);
-		pageFileWithX.close();
+		try
+		{
+			ParadoxIndex.initHeader(pageFileWithX, xHeader);
+		}
+		finally
+		{
+			pageFileWithX.close();
+		}
 		pageFileWithX = null;
 		// The Y file is built from the X header and gets every field except the trailing column.
 		ObjectList newFields = new ObjectList(fields.size() - 1);
