@@ -27,7 +27,7 @@ public final class Utf16Decoder
 		for (i = 0, j = 0; i + 1 < bCount && j < cCount; i += 2) {
 			ch = (char)((0xFF & b[bOffset + i + 1]) << 8 | 0xFF & b[bOffset + i]);
 			if (ch >= 0x20) {
-				if (ch <= 0xD7FF || ch >= 0xE000 && ch <= 0xFFFD || ch >= 0x10000 && ch <=
+				if (ch <= 0xFFFD || ch >= 0x10000 && ch <=
 					0x10FFFF) {
 					c[cOffset + j++] = ch;
 					if (ch == '>') {
@@ -65,7 +65,7 @@ public final class Utf16Decoder
 		for (i = 0, j = 0; i + 1 < bCount && j < cCount; i += 2) {
 			ch = (char)((0xFF & b[bOffset + i + 1]) << 8 | 0xFF & b[bOffset + i]);
 			if (ch >= 0x20) {
-				if (ch <= 0xD7FF || ch >= 0xE000 && ch <= 0xFFFD || ch >= 0x10000 && ch <=
+				if (ch <= 0xFFFD || ch >= 0x10000 && ch <=
 					0x10FFFF) {
 					c[cOffset + j++] = ch;
 					continue;
