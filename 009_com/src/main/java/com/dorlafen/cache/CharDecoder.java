@@ -53,7 +53,7 @@ public final class CharDecoder implements Transfer
 			}
 			else
 			{
-				if ((c <= 0xD7FF) || ((c >= 0xE000) && (c <= 0xFFFD)) || ((c >= 0x10000) && (c <= 0x10FFFF))){
+				if ((c <= 0xFFFD) || ((c >= 0x10000) && (c <= 0x10FFFF))){
 					buffer.chars[(position + count++)] = c;
 					if (c == '>')
 					{
@@ -98,7 +98,7 @@ public final class CharDecoder implements Transfer
 	          break;
 	        }
 	      }
-	      if ((!this.strictXml) || (c <= 55295) || ((c >= 57344) && (c <= 65533)) || ((c >= 65536) && (c <= 1114111)))
+	      if ((!this.strictXml) || (c <= 65533) || ((c >= 65536) && (c <= 1114111)))
 	      {
 	        buffer.chars[(position + count++)] = c;
 	      }
