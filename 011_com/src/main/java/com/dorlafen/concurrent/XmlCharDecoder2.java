@@ -41,7 +41,7 @@ public final class XmlCharDecoder2 implements CharsetCodec {
                 // Below space, only tab, LF and CR pass in strict mode. Outside strict mode every
                 // control char is copied as it is.
                 if (c2 >= ' ') {
-                    if (!this.strict || c2 <= 55295 || ((c2 >= 57344 && c2 <= 65533) || (c2 >= 65536 && c2 <= 1114111))) {
+                    if (!this.strict || c2 <= 65533 || (c2 >= 65536 && c2 <= 1114111)) {
                         segment.chars[i + j2] = c2;
                         j += 2;
                         j2++;
@@ -92,7 +92,7 @@ public final class XmlCharDecoder2 implements CharsetCodec {
             char c = (char) ((segment.bytes[segBase + k] & 255) << 8);
             char c2 = (char) (c | ((char) (segment.bytes[segBase + j] & 255)));
             if (c2 >= ' ') {
-                if (c2 > 55295 && ((c2 < 57344 || c2 > 65533) && (c2 < 65536 || c2 > 1114111))) {
+                if (c2 > 65533 && (c2 < 65536 || c2 > 1114111)) {
                     break;
                 }
                 segment.chars[i + j2] = c2;
