@@ -292,7 +292,12 @@ class ZipDatabase extends ArchiveBase {
 					throw SQLState.SQLException(null, ioe,
 							270336);
 				} finally {
-					closeQuietly(zipStream);
+					if (zipStream != null) {
+						try {
+							zipStream.close();
+						} catch (IOException ioe) {
+						}
+					}
 				}
 
 			}
@@ -312,15 +317,6 @@ class ZipDatabase extends ArchiveBase {
 		tempFile.setLastModified(zipEntry.getTime());
 
 		return tempFile;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException ioe) {
-		}
 	}
 
 	protected static String[] listChildren(AbstractFile archive,
