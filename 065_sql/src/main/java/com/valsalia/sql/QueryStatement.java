@@ -205,9 +205,10 @@ public class QueryStatement extends BaseStatement {
 
     protected void applyTo(RowSet rowSet) {
         try {
-            // An SQLException from applyRows ends the call with no signal to the caller.
+            // An SQLException from applyRows is passed to the caller as an unchecked exception.
             getDelegate().applyRows(rowSet);
         } catch (SQLException ex) {
+            throw new RuntimeException(ex);
         }
     }
 }
