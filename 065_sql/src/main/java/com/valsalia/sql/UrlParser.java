@@ -20,8 +20,11 @@ public final class UrlParser {
         String path = url.substring(HxttDriver.URL_PREFIX.length());
         if (path.startsWith("//"))
             path = path.substring(1);
-        if (path.length() > 2 && path.charAt(0) == '/' && path.charAt(2) == ':' && Character.isLetter(path.charAt(1)))
-            path = path.substring(1);
+        int slashes = 0;
+        while (slashes < path.length() && path.charAt(slashes) == '/')
+            slashes++;
+        if (slashes > 0 && path.length() > slashes + 1 && path.charAt(slashes + 1) == ':' && Character.isLetter(path.charAt(slashes)))
+            path = path.substring(slashes);
         return new Context(driverType, url, path, info);
     }
 }

@@ -79,6 +79,9 @@ class DBFDriverTest {
         SQLException e = assertThrows(SQLException.class,
                 () -> driver.connect("jdbc:dbf:" + dir.resolve("missing"), null));
         assertTrue(e.getMessage().contains("isn't a directory"), e.getMessage());
+        // Three slashes before a drive letter name that drive's folder, not one under the root.
+        e = assertThrows(SQLException.class, () -> driver.connect("jdbc:dbf:///q:/data", null));
+        assertTrue(e.getMessage().startsWith("q:/data "), e.getMessage());
     }
 
     @Test
