@@ -1148,7 +1148,7 @@ class CdxKeyComparator extends KeyNode
                newcont=level/3;
            }
            int rem = level-newcont;
-           boolean after = (part < newcont);
+           boolean after = (part <= newcont);
            byte[] dest = new byte[nodeBytes.length];
 
            // Indexes here count from 1: newcont is the last entry kept, newcont+1 the first entry
