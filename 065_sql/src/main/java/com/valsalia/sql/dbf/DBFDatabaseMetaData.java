@@ -147,12 +147,10 @@ public final class DBFDatabaseMetaData extends AbstractConnection {
         v = p.getProperty("BLOCKSIZE");
       if(v != null){
         // The value is decimal. Values up to 32 count 512-byte units, so "2" becomes 1024, while
-        // "64" is kept as 64.
+        // larger values are byte counts kept as given, so "64" stays 64 and "512" stays 512.
         this.blockSize = Short.parseShort(v,10);
         if(this.blockSize <= 32)
           this.blockSize *= 512;
-        else if(this.blockSize > 255)
-          this.blockSize *= 255;
       }
       // Only ignore (1) and repair (2) are recognized; any other text leaves the context's mode
       // unchanged.
@@ -1033,8 +1031,11 @@ getDefaultExtension(),
             Statement s = createStatement();
             // The update count of the index statement is added to the count from creating the
             // table.
-            result += s.executeUpdate(sb.toString());
-            s.close();
+            try {
+                result += s.executeUpdate(sb.toString());
+            } finally {
+                s.close();
+            }
         }
     }
     return result;
