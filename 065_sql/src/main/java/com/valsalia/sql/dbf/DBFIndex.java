@@ -1110,12 +1110,15 @@ public class DBFIndex {
         // Switches to lock mode 1 and sets state before files are truncated. The rebuilt files are
         // then reopened, and the original lock mode is restored.
         parent.switchLock(p_aliasmode, 1);
-        parent.setState(1);
-        indexTable.rebuildIndexes(table_name, indexid,
-                p_accessmode, parent.getCharset(), parent.flags);
-        parent.reopenIndexes(all_indexes, indexExtensions, p_flags,
-                p_accessmode, context);
-        parent.switchLock(1, p_aliasmode);
+        try {
+            parent.setState(1);
+            indexTable.rebuildIndexes(table_name, indexid,
+                    p_accessmode, parent.getCharset(), parent.flags);
+            parent.reopenIndexes(all_indexes, indexExtensions, p_flags,
+                    p_accessmode, context);
+        } finally {
+            parent.switchLock(1, p_aliasmode);
+        }
         return indexid.length;
     }
 
@@ -1394,6 +1397,7 @@ public class DBFIndex {
         // the file is written.
         boolean structural = (indexType == CDX_TYPE || indexType == MDX_TYPE)
                 && indexPath.getBaseName().equalsIgnoreCase(tableName);
+        try {
         // MDX files go through writeCdxFile. CDX or multi-definition files go through
         // writeMdxFile. A single non-compound definition gets a CDX-style header, and a compound
         // single definition gets one page at offset 0.
@@ -1448,7 +1452,9 @@ public class DBFIndex {
         } else {
             writeMdxFile(indexPath, indexFile, primary, definitions, parent.getCharset(), parent.flags);
         }
-        indexFile.close();
+        } finally {
+            indexFile.close();
+        }
         int created = 1;
         if (structural) {
             parent.setStructuralIndex(true);
@@ -1486,11 +1492,12 @@ public class DBFIndex {
                         context, true);
             } else if (indexNames.size() == 1) {
                 indexFileName = (String) indexNames.get(0) + ".IDX";
+                indexNames = null;
             } else {
                 indexFileName = tableName + ".CDX";
             }
         } else if (indexFileName.length() < 5 || indexFileName.charAt(indexFileName.length() - 4) != '.') {
-            if (indexNames.size() == 1) {
+            if (indexNames != null && indexNames.size() == 1) {
                 indexFileName = indexFileName + ".IDX";
             } else {
                 indexFileName = indexFileName + ".CDX";
