@@ -11,6 +11,7 @@ import com.valsalia.sql.common.Money;
 
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 class DBFMemoFile extends DbfIndex2
 {
@@ -98,7 +99,7 @@ class DBFMemoFile extends DbfIndex2
         // headerBytes is reallocated only when the size changed, so its length always equals
         // blockSize.
         if(blockSize != 512) 
-            headerBytes = new byte[blockSize];
+            headerBytes = Arrays.copyOf(headerBytes, blockSize);
         rootNode = new IndexNode(this, blockSize);
     }
 
