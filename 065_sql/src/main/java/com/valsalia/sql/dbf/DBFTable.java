@@ -456,7 +456,7 @@ class DBFTable extends DbfIndex2
             {
                 long cur_value = (key instanceof Money)
                     ? ((Money)key).getValue() 
-                    : (long)(ValueConverter.toDouble(key, encoding) * 10000); 
+                    : Math.round(ValueConverter.toDouble(key, encoding) * 10000); 
                 if(cur_value >= 0)
                     cur_value = cur_value | 0x8000000000000000L;
                 else
