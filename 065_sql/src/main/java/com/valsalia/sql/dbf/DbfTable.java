@@ -111,6 +111,7 @@ class DbfTable extends AbstractTable {
       }
       // Table names are compared in lower case, so the stored "Table" rows must hold lower-case
       // names to match.
+      try {
       tableName = tableName.toLowerCase();
       int parent = -1;
       int field = 0;
@@ -148,7 +149,10 @@ class DbfTable extends AbstractTable {
           }
         }
       }
-      TableUtil.closeTable(meta, -1);
+      }
+      finally {
+        TableUtil.closeTable(meta, -1);
+      }
     }
   }
 
@@ -328,6 +332,7 @@ class DbfTable extends AbstractTable {
       TablePath ids = findIndexFolder(indexer.getFolder());
       if (ids.isFile()) {
         DbfTable indexFiles = new DbfTable(ids, 6, openMode, context, 1, records, tagType, false);
+        try {
         DbfIndex index = (DbfIndex) indexFiles.findColumn(indexFilesFieldName);
         if (index != null && NameUtil.isValidName(index.getName())) { // has "INDEXFILES" field
           for (indexFiles.rewind(); indexFiles.advance(1); ) {
@@ -343,7 +348,10 @@ class DbfTable extends AbstractTable {
             }
           }
         }
-        TableUtil.closeTable(indexFiles, -1);
+        }
+        finally {
+          TableUtil.closeTable(indexFiles, -1);
+        }
         // A writable listing is appended to the tag file and then deleted. As a result, collecting
         // index files can also migrate the listing into the tag file.
         if (ids instanceof FileTablePath && ids.isFile() && ids.getFile().canWrite()) { // can modify file
@@ -385,6 +393,7 @@ class DbfTable extends AbstractTable {
     int tags = 0;
     if (indexFile.isFile()) {
       DataFile in = FileFactory.open(indexFile, 6, openMode, new Context(0, null, null, null) );
+      try {
       ByteBuf buffer = new ByteBuf(100);
       // The buffer is reset after each line is taken. Blank lines are skipped.
       for (int start = 0, read; (read = in.read(start, buffer)) > 0; start += read) {
@@ -408,7 +417,10 @@ class DbfTable extends AbstractTable {
           tags++; // index file collected
         }
       }
-      in.close();
+      }
+      finally {
+        in.close();
+      }
     }
     return tags;
   }
@@ -448,10 +460,15 @@ class DbfTable extends AbstractTable {
     }
     if (buffer.size() > 0) {
       DataFile out = FileFactory.open(indexFile, 3, openMode, new Context(0, null, null, null) );
-      long end = out.length();
+      long end;
+      try {
+      end = out.length();
       // Entries are appended after any existing content rather than overwriting it.
       out.write(end, buffer.toArray(buffer.size()), 0, buffer.size());
-      out.close();
+      }
+      finally {
+        out.close();
+      }
       // Returns 1 only when the file already held content before this append. Returns 0 when it
       // was empty or nothing was written.
       if (end > 0) {
