@@ -19,4 +19,8 @@ public class NameIndex {
         Integer position = (Integer) positions.get(name);
         return position == null ? -1 : position.intValue();
     }
+
+    public void clear() {
+        positions.clear();
+    }
 }

@@ -637,6 +637,7 @@ class DbfTable2 extends RecordFile
             index.close();
         index = null;
         entries.clear();
+        entryNames.clear();
         getIndex(extensions, incremental, context);
     }
 
