@@ -36,11 +36,15 @@ public class EmbeddedDriver extends HxttDriver {
         }
         DBFDatabaseMetaData meta = new DBFDatabaseMetaData(ctx, info, HxttDriver.getEnvironment());
         try {
-            // Anything thrown by initialize is discarded, and the metadata object is returned in
-            // either case.
+            // Anything thrown by initialize is passed on to the caller as an SQLException, and
+            // the metadata object is returned only when initialization succeeds.
             meta.initialize(200, meta);
         }
         catch (Throwable e) {
+            if (e instanceof SQLException) {
+                throw (SQLException) e;
+            }
+            throw new SQLException(e.toString(), e);
         }
         return meta;
     }
