@@ -573,7 +573,7 @@ class IndexNode3 extends KeyNode
 			// leaf.
 			int id=allocateNode(TYPE_LEAF,keys[0],record_num,-1,-1);
 			insertAt(offset,keys,id);
-			return removeKey(keys,record_num);
+			return true;
 		}
 		// A key equal to the last entry steps back onto that child instead of counting as past the
 		// end.
