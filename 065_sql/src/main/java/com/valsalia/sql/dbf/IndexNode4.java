@@ -326,7 +326,7 @@ class IndexNode4
         aryRandomAccess.add(o);
         IndexNode4 c = loadChild(this, o, 0);
         if (c.parent == this) {
-          table.removeCachedNode(this);
+          table.removeCachedNode(c);
         }
         // The page linking to this one is relinked to this page's sibling, removing it from the
         // chain.
