@@ -164,6 +164,7 @@ class IndexTable extends DbfIndex2 {
 				IndexNode2.writeCount(pageBuffer, pending);
 				table.getFile().write(offset, pageBuffer);
 				last = writeChildren(children, 0, table, offset, pageBuffer, key, branchFactor);
+				System.arraycopy(currentBlock, 0, pageBuffer, 0, currentBlock.length);
 				offset = last;
 				pending = 0;
 				ByteUtil.clear(key, 0, 4);
