@@ -62,17 +62,18 @@ public class RemoteStatement {
 	
 	protected Object sendRequestWithArgument(int reqType,Object arg) throws SQLException {
 	    ByteArrayBuffer rb=connection.takeBuffer();
-	    rb.reset();
-	    rb.reserve(4);
-	    rb.writeByte((byte)sqlBytes.length);
-	    rb.write(sqlBytes);
-	    int reqId=connection.nextRequestId();
-	    rb.writeInt(reqId); 
-	    rb.writeInt(reqType);
-	    // The argument is serialised after the type, before the total length is patched in.
-	    Serializer.writeObject(rb,arg);
-	    rb.writeIntAt(0,rb.size());
+	    int reqId;
 	    try{
+	      rb.reset();
+	      rb.reserve(4);
+	      rb.writeByte((byte)sqlBytes.length);
+	      rb.write(sqlBytes);
+	      reqId=connection.nextRequestId();
+	      rb.writeInt(reqId); 
+	      rb.writeInt(reqType);
+	      // The argument is serialised after the type, before the total length is patched in.
+	      Serializer.writeObject(rb,arg);
+	      rb.writeIntAt(0,rb.size());
 	      connection.sendBytes(rb.getBuffer(),rb.size());
 	    }finally{
 	      connection.returnBuffer(rb);
