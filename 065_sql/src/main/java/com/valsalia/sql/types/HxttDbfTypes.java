@@ -62,7 +62,7 @@ public class HxttDbfTypes extends AbstractTypeRegistry {
             VARBINARY = new TypeKind("VARBINARY", -3);
             VARBINARY.setPrecisionRange(1, 255);
             VARBINARY.setOptions(2);
-            LONGVARBINARY = new TypeKind("LONGVARBINARY", -3);
+            LONGVARBINARY = new TypeKind("LONGVARBINARY", -4);
             LONGVARBINARY.setPrecisionRange(1, Integer.MAX_VALUE);
             LONGVARBINARY.setOptions(2);
             DATE = new TypeKind("DATE", 93);
