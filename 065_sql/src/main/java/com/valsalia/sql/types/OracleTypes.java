@@ -159,7 +159,6 @@ public class OracleTypes extends TypeRegistry {
         register(DATE);
         register(CLOB);
         register(CHAR_CHAR);
-        register(CHAR_CHAR);
         register(CHAR);
         register(BLOB);
         register(BFILE);
