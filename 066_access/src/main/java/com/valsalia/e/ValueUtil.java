@@ -75,7 +75,14 @@ public final class ValueUtil {
                     if (value instanceof java.util.Date) {
                         return new Timestamp(((java.util.Date) value).getTime());
                     }
-                    return Timestamp.valueOf(text(value, charset).trim());
+                    String t = text(value, charset).trim();
+                    if (sqlType == Types.DATE && t.indexOf(':') < 0) {
+                        return new Timestamp(java.sql.Date.valueOf(t).getTime());
+                    }
+                    if (sqlType == Types.TIME && t.indexOf('-') < 0) {
+                        return new Timestamp(java.sql.Time.valueOf(t).getTime());
+                    }
+                    return Timestamp.valueOf(t);
                 case 1117:
                     if (value instanceof byte[]) {
                         return value;
