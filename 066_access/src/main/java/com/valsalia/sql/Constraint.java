@@ -92,8 +92,11 @@ public class Constraint {
                         sql.append(" ADD PRIMARY KEY ");
                     }
                 } else {
-                    sql.append(type == 2 ? "CREATE UNIQUE INDEX " : "CREATE INDEX ").append(quote(c.name))
-                       .append(" ON ").append(quote(table.getTable())).append(' ');
+                    sql.append(type == 2 ? "CREATE UNIQUE INDEX " : "CREATE INDEX ");
+                    if (c.name != null) {
+                        sql.append(quote(c.name)).append(' ');
+                    }
+                    sql.append("ON ").append(quote(table.getTable())).append(' ');
                 }
                 sql.append('(');
                 for (int j = 0; j < c.columns.size(); j++) {
