@@ -190,7 +190,6 @@ class AccessPage extends AccessBase {
         int pointer = maskStart - 1 - jumps - 1;
         if (jumps > 0 && (pointer - start - count) / 256 < jumps) {
             jumps--;
-            pointer++;
         }
         int[] offsets = new int[count + 1];
         int used = 0;
