@@ -42,7 +42,7 @@ class AccessTable extends AccessBase {
 
 	private int usageCount;
 
-	private boolean countReady = false;
+	private volatile boolean countReady = false;
 
 	int autoIncrement;
 
@@ -490,19 +490,6 @@ class AccessTable extends AccessBase {
 					indexes[i].nullFlags[n] = columnRequired[n];
 				}
 
-				if (indexes[i].columnIds.length == 1) {
-					switch (indexes[i].type) {
-					case 2:
-						columns[indexes[i].columnIds[0]].setUnique(true);
-						break;
-					case 3:
-						columns[indexes[i].columnIds[0]].setPrimary(true);
-						break;
-					default:
-						break;
-					}
-				}
-
 				indexes[i].pageMap = new PageMap(data, offset, database, session);
 				offset += 4;
 
@@ -567,6 +554,19 @@ class AccessTable extends AccessBase {
 					}
 					else {
 						indexes[key].type = 1;
+					}
+
+					if (indexes[key].columnIds.length == 1) {
+						switch (indexes[key].type) {
+						case 2:
+							columns[indexes[key].columnIds[0]].setUnique(true);
+							break;
+						case 3:
+							columns[indexes[key].columnIds[0]].setPrimary(true);
+							break;
+						default:
+							break;
+						}
 					}
 				}
 				offset++;
@@ -1369,7 +1369,8 @@ class AccessTable extends AccessBase {
 		}
 
 		// move on through the following pages until the row falls inside one
-		for (; startPage.rowCount <= pageFlag; pageFlag -= startPage.rowCount) {
+		for (; startPage.rowCount <= pageFlag;) {
+			pageFlag -= startPage.rowCount;
 			startPage = nextPage(pageNumber, session);
 			if (startPage == null) {
 				break;
@@ -1907,17 +1908,18 @@ class AccessTable extends AccessBase {
 						writer.bytesAt(dataStart + 1)[dataStart] = (byte) 0xff;
 						dataStart++;
 					}
-					int pointerPos = dataStart;
+					// One jump byte for each 256 bytes, the first one next to the column count.
+					int pointerPos = dataStart + pageBreak;
 					writer.setLength(dataStart);
 					for (int i = 0, last = 0; i < columnOffsets.length; i++) {
 						int point = columnOffsets[i] - (last * 256);
 						while (point > 255) {
 							point = point - 256;
-							writer.setByte(pointerPos, (byte) i);
+							writer.setByte(--pointerPos, (byte) i);
 							last++;
 						}
 					}
-					dataStart = writer.length();
+					dataStart += pageBreak;
 				}
 				writer.bytesAt(dataStart + 1)[dataStart] = (byte) varColumnCount;
 				dataStart++;
