@@ -235,7 +235,8 @@ class IndexTree extends AccessBase {
                 if (query.operators[j] == Expression.IS_NULL) {
                     meets = e.values[query.keyColumns[j]] == null;
                 } else {
-                    int c = Arrays.compareUnsigned(parts.parts[j], given[j]);
+                    int c = index.nullFlags[query.keyColumns[j]] ? Arrays.compareUnsigned(given[j], parts.parts[j])
+                                                                 : Arrays.compareUnsigned(parts.parts[j], given[j]);
                     meets = e.values[query.keyColumns[j]] != null && test(c, query.operators[j]);
                 }
             }
