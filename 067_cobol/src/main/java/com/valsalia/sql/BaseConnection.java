@@ -247,8 +247,11 @@ public abstract class BaseConnection implements Connection {
 	protected static StorageFile resolveTableFile(BaseConnection connection, StorageFile root, TableName tableName,
 			String extension, boolean mayNotExist) throws SQLException {
 		StorageFile dir = root;
-		if (tableName.getQualifier() != null)
-			dir = connection.getDirectory(null, tableName.getQualifier());
+		if (tableName.getQualifier() != null) {
+			String[] parts = tableName.getQualifier().split("/");
+			for (int i = 0; i < parts.length; i++)
+				dir = childIgnoringCase(dir, parts[i]);
+		}
 		return dir.getTableFile(tableName.getName(), extension);
 	}
 
