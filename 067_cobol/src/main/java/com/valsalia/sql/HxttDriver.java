@@ -51,12 +51,14 @@ public class HxttDriver implements Driver {
 	/** What the connections of this driver type share. */
 	protected synchronized ConnectionContext getSharedContext() {
 		Integer type = Integer.valueOf(driverType);
-		ConnectionContext context = contexts.get(type);
-		if (context == null) {
-			context = new ConnectionContext(driverType);
-			contexts.put(type, context);
+		synchronized (contexts) {
+			ConnectionContext context = contexts.get(type);
+			if (context == null) {
+				context = new ConnectionContext(driverType);
+				contexts.put(type, context);
+			}
+			return context;
 		}
-		return context;
 	}
 
 	/** The URL prefix of a driver type. */
