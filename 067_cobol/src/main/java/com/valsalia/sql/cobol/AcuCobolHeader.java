@@ -76,7 +76,7 @@ class AcuCobolHeader {
         if (indexPosition != HEADER_SIZE)
         	return false;
         this.dataSize = ByteUtil.readInt(buffer,16,4);
-    		int fsize2 = ByteUtil.readInt(buffer,16,4);
+    		int fsize2 = ByteUtil.readInt(buffer,22,4);
         int fsize3 = ByteUtil.readInt(buffer,126,4);
         if (this.dataSize!=fsize2 ||	this.dataSize!=fsize3)
         	return false;
