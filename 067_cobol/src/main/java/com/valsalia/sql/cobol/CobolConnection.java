@@ -188,20 +188,21 @@ public final class CobolConnection extends BaseConnection {
 		String[] list=listFileNames(dir);
 		if(list==null)
 			return;
-		// The mask always ends with the data extension: null or empty becomes "%.dat", and "CUST"
-		// becomes "CUST.dat". Only names matching the mask are listed.
+		// When an extension is set, the mask ends with it: null or empty becomes "%.dat", and "CUST"
+		// becomes "CUST.dat". Only names matching the mask are listed; without an extension, only
+		// files that have none.
 		String tableMask=tableNamePattern;
 		if(tableNamePattern==null||tableNamePattern.length()==0)
-			tableMask="%."+connection.getExtension();
+			tableMask=connection.getExtension()==null?"%":"%."+connection.getExtension();
 		else{
-			if(!tableNamePattern.toLowerCase().endsWith("."+connection.getExtension()))
+			if(connection.getExtension()!=null&&!tableNamePattern.toLowerCase().endsWith("."+connection.getExtension()))
 				tableMask=tableNamePattern+"."+connection.getExtension();
 		}
 		for(int i=0;i<list.length;i++){
 			StorageFile file=dir.getChild(list[i]);
 			if(!file.isFile())
 				continue;
-			if(!matchesPattern(file.getName(),tableMask))
+			if(!matchesPattern(file.getName(),tableMask)||connection.getExtension()==null&&file.getExtension()!=null)
 				file = null;
 			if(file!=null)
 				BaseConnection.addTableInfoRows(1,stateTables,connection,file,catalog,schemaPrefix,file.getBaseName(),columnNamePattern);
@@ -301,15 +302,15 @@ public final class CobolConnection extends BaseConnection {
 				dir=dir.getParent(); // storage is not a directory! take its upstream
 			String tableMask=mask;
 			if(mask==null||mask.length()==0)
-				tableMask="%."+connection.getExtension();
+				tableMask=connection.getExtension()==null?"%":"%."+connection.getExtension();
 			else{
-				if(!mask.toLowerCase().endsWith("."+connection.getExtension()))
+				if(connection.getExtension()!=null&&!mask.toLowerCase().endsWith("."+connection.getExtension()))
 					tableMask=mask+"."+connection.getExtension();
 			}
 			for(int i=0;i<list.length;i++){
 				StorageFile file=dir.getChild(list[i]);
 				if(file.isFile()){
-					if(!matchesPattern(file.getName(),tableMask))
+					if(!matchesPattern(file.getName(),tableMask)||connection.getExtension()==null&&file.getExtension()!=null)
 						continue;
 					fileList.add(file);
 				}
@@ -1038,10 +1039,13 @@ public final class CobolConnection extends BaseConnection {
 		if(rc>0&&rows!=null){
 			for(ObjectList row:rows){
 				PreparedStatement stmt=prepareStatement(SqlBuilder.buildInsert(tableName,row.size()));
-				for(int i=0;i<row.size();i++)
-					stmt.setObject(i+1,row.get(i));
-				rc+=stmt.executeUpdate();
-				stmt.close();
+				try {
+					for(int i=0;i<row.size();i++)
+						stmt.setObject(i+1,row.get(i));
+					rc+=stmt.executeUpdate();
+				} finally {
+					stmt.close();
+				}
 			}
 		}
 		return rc;
@@ -1348,16 +1352,16 @@ public final class CobolConnection extends BaseConnection {
         		RecordBuilder columns=(RecordBuilder)records.get(i);
         		CobolTableMeta column=new CobolTableMeta(connection2.getParserOptions(),connection2.dialect);
         		// An unnamed record with an ASSIGN takes its definition from the assign target's
-        		// own source files. The first such record returns at once and skips the remaining
-        		// records. The ASSIGN is attached as the result's connection unless one is already
-        		// set.
+        		// own source files, unless the target is this file. The first such record returns at
+        		// once and skips the remaining records. The ASSIGN is attached as the result's
+        		// connection unless one is already set.
         		if(columns.recordName==null&&columns.context!=null){
         			// try data file name
         			StorageFile dataFile=table.resolve(columns.context.assignTarget);
         			StorageFile descriptionFile=findCopybookFile(connection2,dataFile);
-        			if(descriptionFile!=null){
+        			if(descriptionFile!=null&&!dataFile.equals(table)){
         				CobolTableMeta meta=buildTableDefinition(connection2,dataFile,sequenceAreaWidth,boundary,info);
-        				if(meta.connection==null)
+        				if(meta!=null&&meta.connection==null)
         					meta.connection=columns.context;
         				return meta;
         			}

@@ -79,6 +79,11 @@ class CobolDriverTest {
         try (Connection c = DriverManager.getConnection("jdbc:cobol:" + dir, p)) {
             assertEquals(List.of("notes:TABLE"), tables(c.getMetaData().getTables(null, null, null, null)));
         }
+        write("PLAIN", "0001");
+        p.setProperty("fileExtension", "");
+        try (Connection c = DriverManager.getConnection("jdbc:cobol:" + dir, p)) {
+            assertEquals(List.of("PLAIN:TABLE"), tables(c.getMetaData().getTables(null, null, null, null)));
+        }
     }
 
     @Test
