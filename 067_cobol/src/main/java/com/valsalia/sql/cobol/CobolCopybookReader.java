@@ -207,7 +207,7 @@ final class CobolCopybookReader implements CobolKeyCodec
               // Option 5 collapses blank runs and drops leading blanks. The expected token shape
               // is word, blank, BY, blank, =, =, text, =, =, and a final '.'.
               ObjectList tokens = tokenize(5, line, start + 8, count - 8, null);
-              if(tokens.size() < 6)
+              if(tokens.size() < 9)
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               String s = (String)tokens.get(tokens.size() - 1);
               if(s.length() != 1 || s.charAt(0) != '.')
