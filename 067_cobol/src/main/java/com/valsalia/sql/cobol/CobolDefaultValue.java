@@ -49,7 +49,7 @@ class CobolDefaultValue
       // The value is repeated until the byte length is reached, and the last copy is cut short.
       // Example: "AB" with length 5 gives "ABABA"; length 0 gives "".
       CharBuilder filled = new CharBuilder();
-      while(filled.length() < _field.getByteLength())
+      while(s.length() > 0 && filled.length() < _field.getByteLength())
       {
         int i = _field.getByteLength() - filled.length();
         if(i <= s.length())
@@ -73,7 +73,7 @@ class CobolDefaultValue
         throw SQLState.SQLException(hex + " has an odd length", 139264);
       char chars[] = new char[hex.length() / 2];
       for(int k = hex.length() - 1, l = chars.length - 1; k >= 0; k -= 2)
-        chars[l--] = (char)(hex.charAt(k) & hex.charAt(k - 1) << 4);
+        chars[l--] = (char)(Character.digit(hex.charAt(k), 16) | Character.digit(hex.charAt(k - 1), 16) << 4);
 
       return chars;
 
