@@ -235,8 +235,11 @@ public class CobolIndexTable extends AbstractIndexTable{
          // afterwards.
          dd.switchMode(mode,1);
          dd.setAccessLevel(1);
-         dd.reindexTable(files,flags,cp);
-         dd.switchMode(1,mode);
+         try{
+            dd.reindexTable(files,flags,cp);
+         }finally{
+            dd.switchMode(1,mode);
+         }
          return positions.length;
       }
       // With no index files, rebuilding everything is a no-op, but naming a specific index is an
