@@ -648,8 +648,9 @@ class CobolParseActions {
             Object $$ = null;
             QualifiedName qname = (QualifiedName) ((ParseSymbol) values.elementAt(stackpos-2)).value;
             String $3 = (String) ((ParseSymbol) values.elementAt(stackpos-0)).value;
-            // The name after the qualifier is passed to qname.parent only when parent is null.
-            if (qname.parent==null) qname.parent.add((Object) $3);
+            // The name after the qualifier is added to qname.parent, which is created on first use.
+            if (qname.parent==null) qname.parent = new ObjectList();
+            qname.parent.add((Object) $3);
             return new ParseSymbol( 17, qname);
           }
 
@@ -658,7 +659,8 @@ class CobolParseActions {
             Object $$ = null;
             QualifiedName qname = (QualifiedName) ((ParseSymbol) values.elementAt(stackpos-2)).value;
             String $3 = (String) ((ParseSymbol) values.elementAt(stackpos-0)).value;
-            if (qname.parent==null) qname.parent.add((Object) $3);
+            if (qname.parent==null) qname.parent = new ObjectList();
+            qname.parent.add((Object) $3);
             return new ParseSymbol( 17, qname);
           }
 
