@@ -446,7 +446,7 @@ protected boolean isRelative() throws SQLException {
       if (dependsField == null)
         throw SQLState.SQLException(field.getName()
             + " redefines to an unknown "
-            + field.dependingOn
+            + field.redefines
             + " name. Please email support@vendor.example for support.",
             34 << 12);
 
@@ -629,16 +629,15 @@ protected boolean isRelative() throws SQLException {
               .isLocked(tableName))) {
         return 0;
       } else {
+        if (!CobolTable3.getSharedCache().tryLock(tableName,
+            queryContext.timeout)) {
+          throw SQLState.SQLException(
+              "Failed to define a table view "
+                  + file
+                  + " because its relative table is open.",
+              60 << 12);
+        }
         try {
-          if (!CobolTable3.getSharedCache().tryLock(tableName,
-              queryContext.timeout)) {
-            throw SQLState.SQLException(
-                "Failed to define a table view "
-                    + file
-                    + " because its relative table is open.",
-                60 << 12);
-          }
-
           int createdFileCount = 0;
           if (createMainFile) {
             com.valsalia.concurrent.FileFactory.createFile(file,
@@ -661,7 +660,7 @@ protected boolean isRelative() throws SQLException {
 
           return createdFileCount;
         } finally {
-          // Runs on every path after the lock attempt, so the definition is registered even when
+          // Runs on every path once the lock is taken, so the definition is registered even when
           // file creation throws.
           CobolTable3.getSharedCache().unlock(tableName);
           connection.dataFiles.put(
@@ -703,16 +702,15 @@ protected boolean isRelative() throws SQLException {
             .isLocked(tableName))) {
       return 0;
     } else {
+      if (!CobolTable3.getSharedCache().tryLock(tableName,
+          queryContext.timeout)) {
+        throw SQLState.SQLException(
+            "Failed to define a table view "
+                + file
+                + " because its relative table is open.",
+            60 << 12);
+      }
       try {
-        if (!CobolTable3.getSharedCache().tryLock(tableName,
-            queryContext.timeout)) {
-          throw SQLState.SQLException(
-              "Failed to define a table view "
-                  + file
-                  + " because its relative table is open.",
-              60 << 12);
-        }
-
         int createdFileCount = 0;
         if (createMainFile) {
           com.valsalia.concurrent.FileFactory.createFile(file, null,
