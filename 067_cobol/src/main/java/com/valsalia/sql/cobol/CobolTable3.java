@@ -1062,7 +1062,7 @@ class CobolTable3 extends AbstractTable
         boolean valid = true;
         int pos = layout.offset;
         while (valid && pos + layout.columnCount < dataFile.length()) {
-          dataFile.read(layout.offset, record);
+          dataFile.read(pos, record);
           if (record[layout.columnCount] != 10 && record[layout.columnCount] != 0) {
             valid = false;
           }
@@ -1086,7 +1086,7 @@ class CobolTable3 extends AbstractTable
         int pos = layout.offset;
         int lineFormat = 0;
         while (valid && pos + layout.columnCount < dataFile.length()) {
-          int read = dataFile.read(layout.offset, line);
+          int read = dataFile.read(pos, line);
           int lf = ByteArrays.indexOf(line, 0, read, (byte) '\n');
           int cr = ByteArrays.indexOf(line, 0, read, (byte) '\r');
           pos += layout.columnCount;
@@ -1399,8 +1399,15 @@ class CobolTable3 extends AbstractTable
     while (loadState != 3) {
       if (loadState == 1) {
         loadState = 2;
-        loadTable(options);
-        loadState = 3;
+        try {
+          loadTable(options);
+          loadState = 3;
+        }
+        finally {
+          if (loadState != 3) {
+            loadState = 1;
+          }
+        }
         break;
       }
       try {
@@ -1716,10 +1723,12 @@ class CobolTable3 extends AbstractTable
   protected int packTable(String name, int batchSize, RecordBuffer records, ConnectionInfo options) throws SQLException
   {
     checkOpen();
+    StorageFile tempFile = null;
+    RandomFile newFile = null;
     try {
       long offset = 0L;
-      StorageFile tempFile = tableFile.createTempSibling("TMPP", "dat");
-      RandomFile newFile = FileFactory.open(tempFile, accessMode, lockType, options);
+      tempFile = tableFile.createTempSibling("TMPP", "dat");
+      newFile = FileFactory.open(tempFile, accessMode, lockType, options);
       if (layout.offset > 0) {
         byte[] tempHead = new byte[layout.offset];
         dataFile.readAt(0L, tempHead, 0, layout.offset);
@@ -1807,8 +1816,10 @@ class CobolTable3 extends AbstractTable
         deletedItems = 1;
       }
       if (deletedItems > 0) {
+        StorageFile packedFile = tempFile;
+        tempFile = null;
         tableFile.delete();
-        tempFile.renameTo(tableFile);
+        packedFile.renameTo(tableFile);
       }
       else {
         tempFile.delete();
@@ -1839,6 +1850,18 @@ class CobolTable3 extends AbstractTable
           393216);
       er.setNextException(ex);
       throw er;
+    }
+    finally {
+      if (newFile != null) {
+        try {
+          newFile.close();
+        }
+        catch (Exception ignored) {
+        }
+      }
+      if (tempFile != null) {
+        tempFile.delete();
+      }
     }
   }
 
@@ -2086,14 +2109,14 @@ class CobolTable3 extends AbstractTable
               break;
             case FORMAT_17:
               extendedHeader.dataPosition += getRecordLength();
+              extendedHeader.recordCount++;
+              extendedHeader.lastRecordId++;
+              extendedHeader.nextRecordId++;
               if (extendedHeader.dataPosition > extendedHeader.dataSize) {
                 extendedHeader.dataSize += AcuCobolHeader.HEADER_SIZE;
-                extendedHeader.recordCount++;
-                extendedHeader.lastRecordId++;
-                extendedHeader.nextRecordId++;
                 dataFile.setLength(extendedHeader.dataSize);
-                extendedHeader.writeHeaderTo(dataFile);
               }
+              extendedHeader.writeHeaderTo(dataFile);
               break;
             default:
               break;
@@ -2339,7 +2362,7 @@ class CobolTable3 extends AbstractTable
           recordNumber = 0;
           for (int i = 0; i < count; i++) {
             int recordLen = recordLength(recordNo + i);
-            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.columnCount,
+            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * getRecordLength(),
                                 recordLen) < recordLen) {
               break;
             }
@@ -2354,7 +2377,7 @@ class CobolTable3 extends AbstractTable
           recordNumber = 0;
           for (int i = 0; i < count; i++) {
             int recordLen = recordLength(recordNo + i);
-            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * layout.columnCount,
+            if (dataFile.readAt(recordOffset(recordNo + i), records.data, i * getRecordLength(),
                                 recordLen) < recordLen) {
               break;
             }
@@ -2429,7 +2452,7 @@ class CobolTable3 extends AbstractTable
         try {
           if (oldRowId > 0 && (readRecord(change.cursor, change.recordNo, recordBuffer, true) != change.oldData.length
                                || !ByteArrays.equal(recordBuffer, change.oldData))) {
-            SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table " +
+            throw SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table " +
                                   getTableName() +
                                   " for that row has been modified by other transaction or process.",
                                   262144);
@@ -2596,7 +2619,7 @@ class CobolTable3 extends AbstractTable
       int recordLen = recordLength(op.recordNo);
       dataFile.readAt(recordOffset(op.recordNo), recordBuffer, 0, recordLen);
       if (recordLen != op.newData.length || !ByteArrays.equal(recordBuffer, op.newData)) {
-        SQLState.SQLException("Failed to rollback Record " + op.recordNo + " of table " +
+        throw SQLState.SQLException("Failed to rollback Record " + op.recordNo + " of table " +
                               getTableName() +
                               " for that row has been modified by other transaction or process.",
                               262144);
@@ -2952,7 +2975,7 @@ class CobolTable3 extends AbstractTable
                                String charset) throws SQLException
   {
     CobolField.encodeValue(buf,
-                           fieldOffset(buf, offset, length, field, 0, charset),
+                           offset + fieldOffset(buf, offset, length, field, 0, charset),
                            fieldLength(buf, offset, length, field, 0, charset),
                            field,
                            value, charset);
