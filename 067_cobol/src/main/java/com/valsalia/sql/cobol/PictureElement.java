@@ -168,7 +168,7 @@ class PictureElement {
 
   /** The number text (digits, optional point) as an exponent form of the given length. */
   static Object formatExponent(CharBuilder buf, int length, int scale, String text) {
-    String s = String.format("%." + Math.max(scale, 0) + "E", new BigDecimal(text));
+    String s = String.format(java.util.Locale.ROOT, "%." + Math.max(scale, 0) + "E", new BigDecimal(text));
     s = "+" + s;
     if (s.length() > length)
       s = s.substring(0, length);
@@ -331,7 +331,7 @@ class PictureElement {
         }
       }
       if (floating && !signWritten && !significant) {
-        int at = out.length() - e.length;
+        int at = out.length() - 1;
         out.setCharAt(at, e.kind == CURRENCY ? '$' : isNegative ? '-' : e.kind == PLUS ? '+' : ' ');
       }
     }
