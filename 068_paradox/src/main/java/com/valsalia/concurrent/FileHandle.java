@@ -56,6 +56,8 @@ public class FileHandle {
 		if (mode == accessMode || mode == READ_ONLY)
 			return true;
 		if (accessMode == READ_ONLY) {
+			if (!locks.isEmpty())
+				return false;
 			close();
 			accessMode = mode;
 			open();
