@@ -56,6 +56,7 @@ public class TableCache {
 		}
 		tables.remove(key);
 		users.remove(key);
+		notifyAll();
 		return true;
 	}
 
