@@ -3,7 +3,9 @@ package com.valsalia.global;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -89,14 +91,32 @@ public final class StringCodec {
 		}
 	}
 
-	/** Bytes that hold a serialized Java object give back the object; other bytes stay. */
+	private static boolean isPlainClass(String name) {
+		String n = name.replaceFirst("^\\[+", "");
+		if (n.length() != name.length()) {
+			if (n.length() == 1)
+				return true;
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("java.lang.") || n.startsWith("java.math.") || n.startsWith("java.util.")
+				|| n.startsWith("java.sql.") || n.startsWith("java.time.");
+	}
+
+	/** Bytes that hold a serialized object of JDK value classes give back the object; other bytes stay. */
 	public static Object deserialize(Object value) {
 		if (!(value instanceof byte[]))
 			return value;
 		byte[] b = (byte[]) value;
 		if (b.length < 4 || (b[0] & 0xff) != 0xac || (b[1] & 0xff) != 0xed)
 			return value;
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b))) {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isPlainClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				return super.resolveClass(desc);
+			}
+		}) {
 			return in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			return value;
