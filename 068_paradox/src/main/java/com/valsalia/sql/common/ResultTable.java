@@ -568,7 +568,7 @@ public class ResultTable implements ResultSet {
 	@Override
 	public boolean absolute(int r) throws SQLException {
 		checkOpen();
-		int target = r > 0 ? r - 1 : rows.size() + r;
+		int target = r > 0 ? r - 1 : r == 0 ? -1 : rows.size() + r;
 		row = Math.max(-1, Math.min(target, rows.size()));
 		return row >= 0 && row < rows.size();
 	}
