@@ -46,9 +46,11 @@ public class NetLockManager {
         // Lookup and creation share one lock, so two threads cannot both register a user entry for
         // the same file.
         synchronized (instances) {
-			cached = instances.get(dataModel);
+			cached = instances.get(dataModel.resolve("PDOXUSRS.NET", "NET"));
+			shared = (cached == null) ? null
+                : (NetLockManager)((java.lang.ref.WeakReference)cached).get();
 
-			if (cached == null) {
+			if (shared == null) {
 				shared
                     = new NetLockManager(dataModel);
                 shared.openLock (instance);
@@ -57,8 +59,6 @@ public class NetLockManager {
 				instances.put(
                     shared.fileSystem, cached
 				);
-			} else {
-                shared = (NetLockManager)((java.lang.ref.WeakReference)cached).get();
 			}
 		}
 
@@ -85,20 +85,23 @@ public class NetLockManager {
 
     protected void closeFiles(
     ) throws java.sql.SQLException {
-        if (lockHandle != null) {
-            try {
-                RegionLock.release(
-                    lockHandle
-                );
-            } catch (Exception ignored) {
-                lockHandle = null;
+        try {
+            if (lockHandle != null) {
+                try {
+                    RegionLock.release(
+                        lockHandle
+                    );
+                } finally {
+                    lockHandle = null;
+                }
             }
-        }
-        if (netFile != null) {
-            try {
-                netFile.close();
-            } finally {
-                netFile = null;
+        } finally {
+            if (netFile != null) {
+                try {
+                    netFile.close();
+                } finally {
+                    netFile = null;
+                }
             }
         }
     }
@@ -239,8 +242,14 @@ public class NetLockManager {
 
         } finally {
             // The file lock is released on every path, whether the method succeeds or fails.
-            if (fileLock != null) {
-                RegionLock.release(fileLock);
+            try {
+                if (fileLock != null) {
+                    RegionLock.release(fileLock);
+                }
+            } finally {
+                if (lockHandle == null) {
+                    closeFiles();
+                }
             }
         }
     }
