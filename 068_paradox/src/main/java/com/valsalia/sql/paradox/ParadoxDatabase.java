@@ -501,7 +501,7 @@ public final class ParadoxDatabase extends FileDatabase
 		// -------------------------------------------------------------------
 		// sort by TABLE_NAME, PRIVILEGE (zero-based column indexes)
 		int orders2[] =
-		{ 2, 6 };
+		{ 2, 5 };
 		entries.sort(orders2, getCollator());
 		return entries;
 	}
@@ -1094,8 +1094,14 @@ public final class ParadoxDatabase extends FileDatabase
 			if (sql != null)
 			{
 				Statement s = createStatement();
-				ret += s.executeUpdate(sql);
-				s.close();
+				try
+				{
+					ret += s.executeUpdate(sql);
+				}
+				finally
+				{
+					s.close();
+				}
 			}
 		}
 		return ret;
