@@ -558,7 +558,7 @@ class ParadoxIndex {
 		} else {
 			// Block references are stored in 2 bytes (writePageRef, toShortBytes), which caps how
 			// many blocks a file can hold.
-			if (header.maxBlockNumber > 65536)
+			if (header.maxBlockNumber + 1 >= 0xffff)
 				throw SQLState.SQLException("Paradox file " + store + " can't beyond a maximum file size of " + (65536 * header.blockSize) + ".", 786950);
 
 			// The return value is evaluated before the finally block updates the counters.
@@ -1389,11 +1389,15 @@ class ParadoxIndex {
 			}
 			nextBlock = block.nextBlock;
 			// A chain longer than blockCount must loop, so the rebuild stops.
-			if (++cursor > header.blockCount)
+			if (++cursor > header.blockCount) {
+				balancer.close();
 				throw SQLState.SQLException(" Found some recursive block information in " + table, 143360);
+			}
 		}
-		if (balancer.size() == 0)
+		if (balancer.size() == 0) {
+			balancer.close();
 			return;
+		}
 		balancer.sort(1, tableContext.encoding);
 
 		if (FileHeader.isMemoType(index.header.fileType))
@@ -1557,6 +1561,8 @@ class ParadoxIndex {
 		// Building recurses one level higher until a level yields a single entry.
 		if (queue1.size() > 1)
 			indexType = header.rootIndex = splitNode(queue1, data, (short) (indexType + 1), block);
+		else
+			queue1.close();
 
 		queue.close();
 		return indexType;
