@@ -33,6 +33,15 @@ public class SharedFile {
     }
   }
 
+  /** Releases the underlying file handle; call once every table sharing the file is done with it. */
+  public synchronized void close() throws SQLException {
+    try {
+      file.close();
+    } catch (IOException e) {
+      throw new SQLException("Failed to close " + path, e);
+    }
+  }
+
   public String toString() {
     return path.toString();
   }
