@@ -58,7 +58,7 @@ class BlockAllocator
 		for (int i = 1; i < BLOCK_COUNT; i++)
 		{
 			blockAllocator.used[i] = false;
-			blockAllocator.offsets[i] = 0;
+			blockAllocator.offsets[i] = 4096;
 			blockAllocator.sizes[i] = 0;
 		}
 	}
