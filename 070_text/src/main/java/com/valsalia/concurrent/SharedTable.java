@@ -48,15 +48,17 @@ public abstract class SharedTable {
    */
   public void release(int mode, int handle) throws SQLException {
     boolean last;
-    synchronized (this) {
-      useCount--;
-      last = useCount <= 0;
-    }
-    if (last) {
-      TablePool pool = newMetaFactory();
-      if (pool != null) {
+    TablePool pool = newMetaFactory();
+    synchronized (pool != null ? pool : this) {
+      synchronized (this) {
+        useCount--;
+        last = useCount <= 0;
+      }
+      if (last && pool != null) {
         pool.remove(this);
       }
+    }
+    if (last) {
       close();
     }
   }
