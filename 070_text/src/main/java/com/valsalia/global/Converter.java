@@ -161,6 +161,10 @@ public final class Converter {
 
   public static int toInt(Object value, String charset) throws SQLException {
     if (value instanceof Number) {
+      double d = ((Number) value).doubleValue();
+      if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE) {
+        throw invalid(value, "INTEGER");
+      }
       return ((Number) value).intValue();
     }
     if (value instanceof Boolean) {
