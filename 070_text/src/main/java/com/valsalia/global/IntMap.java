@@ -15,7 +15,8 @@ public class IntMap {
   }
 
   public void put(int key, int value) {
-    values.put(key, value);
+    Integer old = values.put(key, value);
+    if (old != null) keys.remove(old, key);
     keys.put(value, key);
   }
 
