@@ -43,6 +43,9 @@ public class ObjectList extends ArrayList<Object> {
       return a == null ? (b == null ? 0 : -1) : 1;
     }
     if (a instanceof Number && b instanceof Number) {
+      if (isNonFinite(a) || isNonFinite(b)) {
+        return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+      }
       return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
     }
     if (a instanceof String && b instanceof String) {
@@ -52,5 +55,9 @@ public class ObjectList extends ArrayList<Object> {
       return ((Comparable<Object>) a).compareTo(b);
     }
     return collator.compare(a.toString(), b.toString());
+  }
+
+  private static boolean isNonFinite(Object n) {
+    return (n instanceof Double || n instanceof Float) && !Double.isFinite(((Number) n).doubleValue());
   }
 }
