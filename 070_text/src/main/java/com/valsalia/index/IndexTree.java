@@ -100,7 +100,9 @@ public class IndexTree {
         found = keys.tailMap(given[0], true);
         break;
       case Operator.BETWEEN:
-        found = keys.subMap(given[0], true, given[1], true);
+        found = Arrays.compareUnsigned(given[0], given[1]) > 0
+            ? new TreeMap<>(Arrays::compareUnsigned)
+            : keys.subMap(given[0], true, given[1], true);
         break;
       default:
         throw new IllegalArgumentException("operator " + operator.getCode());
