@@ -85,6 +85,7 @@ public abstract class BaseTable extends TableCursor {
     rowNumber = 0;
     cursor.firstRecord = 0;
     cursor.position = 0;
+    cursor.filled = 0;
   }
 
   @Override
