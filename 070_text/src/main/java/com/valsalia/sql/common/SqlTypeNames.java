@@ -1,6 +1,7 @@
 package com.valsalia.sql.common;
 
 import java.sql.JDBCType;
+import java.util.Locale;
 
 /**
  * Names of java.sql.Types codes.
@@ -17,6 +18,6 @@ public final class SqlTypeNames {
     } catch (IllegalArgumentException e) {
       name = "TYPE " + type;
     }
-    return lowerCase ? name.toLowerCase() : name;
+    return lowerCase ? name.toLowerCase(Locale.ROOT) : name;
   }
 }
