@@ -449,9 +449,9 @@ class ColumnValue extends ColumnDefinition {
 
 	protected final static void copyFrom(byte[]dst,int dst_offset,
 						int limited_len,ColumnValue column,int arg,String db_timezone)throws SQLException{
-		// The default is evaluated only when value is the very object held as the default;
-		// otherwise the stored bytes are copied.
-		if(column.getDefaultValue()==null||column.getDefaultValue()!=column.value){
+		// The default is evaluated only when it is an expression; otherwise the stored bytes are
+		// copied.
+		if(column.getDefaultValue()==null||!com.valsalia.expression.Evaluator.isExpression(column.getDefaultValue())){
 			System.arraycopy(column.value,0,dst,dst_offset,limited_len);
 		}else{
 			copyObject(dst,dst_offset,limited_len,column,com.valsalia.expression.Evaluator.evaluate(column.getDefaultValue(),arg,db_timezone),db_timezone);
