@@ -24,16 +24,15 @@ class MappedTextReader extends MappedTextTable {
     // The offset is relative to the current mapping. Outside [0, mappedLength) the file is
     // remapped starting at pos.
     int mappedPos = (int) (pos - mappedStart);
-    if (mappedPos < 0 || mappedPos >= mappedLength) {
+    if (pos < mappedStart || pos - mappedStart >= mappedLength) {
       try {
         FileChannel fc = file.getChannel();
         mappedStart = pos;
         mappedPos =0;
-        mappedLength = (int) (fc.size() - pos);
-        // A window is capped at 0x3fffffff bytes. A non-positive remainder, including a long that
-        // overflowed the int cast, also maps that size.
-        if(mappedLength>0x3fffffff || mappedLength<=0)
-          mappedLength=0x3fffffff;
+        long remaining = fc.size() - pos;
+        // A window is capped at 0x3fffffff bytes. At the end of the file it is empty, since a
+        // read-only mapping can't reach past the end.
+        mappedLength = remaining > 0x3fffffff ? 0x3fffffff : (int) Math.max(remaining, 0L);
         buffer = fc.map(FileChannel.MapMode.READ_ONLY, mappedStart, mappedLength);
         // A capped window is treated as only 0x3ff00000 long, so positions in its last part fall
         // outside it and force a remap.
