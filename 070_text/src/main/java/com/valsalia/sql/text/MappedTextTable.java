@@ -456,10 +456,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
 
         if(tableInfo.columnCount > 0)
         {
-            if(fileLength > 32768L)
-                (new Thread(this)).run();
-            else
-                indexRows();
+            indexRows();
             // Types and widths are sampled only when detection is not automatic and fieldCount is
             // not negative.
             if(!tableInfo.settings.autoDetect && tableInfo.settings.fieldCount >= 0)
@@ -674,13 +671,25 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
         try
         {
             RandomAccessFile randomAccessFile = tableFile.openFile("r");
-            long length = tableFile.length();
-            // Only files of at most 0x3fffffff bytes are mapped, which keeps every offset within
-            // int range. Larger files go to MappedTextReader.
-            if(length <= 0x3fffffffL)
-                return new MappedTextTable(s, tableFile, tableInfo, tableId, options, randomAccessFile, randomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
-            else
-                return new MappedTextReader(s, tableFile, tableInfo, tableId, options, randomAccessFile, length);
+            try
+            {
+                long length = tableFile.length();
+                // Only files of at most 0x3fffffff bytes are mapped, which keeps every offset within
+                // int range. Larger files go to MappedTextReader.
+                if(length <= 0x3fffffffL)
+                    return new MappedTextTable(s, tableFile, tableInfo, tableId, options, randomAccessFile, randomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+                else
+                    return new MappedTextReader(s, tableFile, tableInfo, tableId, options, randomAccessFile, length);
+            }
+            catch(SQLException e)
+            {
+                try
+                {
+                    randomAccessFile.close();
+                }
+                catch(IOException ignored) { }
+                throw e;
+            }
         }
         catch(IOException e)
         {
