@@ -1472,8 +1472,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       String sql = ConstraintSql.build(table, constraints);
       if (sql != null) {
         Statement stmt = createStatement();
-        rowCount += stmt.executeUpdate(sql);
-        stmt.close();
+        try {
+          rowCount += stmt.executeUpdate(sql);
+        }
+        finally {
+          stmt.close();
+        }
       }
     }
 
