@@ -62,8 +62,8 @@ class TextSchemaParser {
             return DATE_TIME_FORMAT_KEY;
         if (propname.equalsIgnoreCase(NUMBER_DIGITS_KEY))
             return NUMBER_DIGITS_KEY;
-        if (propname.equalsIgnoreCase(DATE_TIME_FORMAT_KEY))
-            return DATE_TIME_FORMAT_KEY;
+        if (propname.equalsIgnoreCase(CURRENCY_DIGITS_KEY))
+            return CURRENCY_DIGITS_KEY;
         return propname;
     }
 
@@ -385,8 +385,9 @@ class TextSchemaParser {
         String sDelimiter = getDelimiter(sTableName, prop, currentSettings,
                                          characterEncoding);
         // Single quotes in the delimiter are doubled for the SQL literal. After this branch
-        // sDelimiter is never empty, so the separator definition is always appended and
-        // buildColumnDefinition always receives true.
+        // sDelimiter is never empty, so the separator definition is always appended.
+        // buildColumnDefinition ignores width errors only when a delimiter was given.
+        boolean ignoreWidthError = sDelimiter != null && sDelimiter.length() > 0;
         if (sDelimiter != null && sDelimiter.length() > 0)
 
             sDelimiter = CsvTableInfo.CSV_SEPARATOR_KEY +
@@ -422,7 +423,7 @@ class TextSchemaParser {
                 columns.add((Object) null);
             columns.set(GetColNum - 1,
                            buildColumnDefinition(line, sTableName, prop,
-                    sDelimiter.length() > 0));
+                    ignoreWidthError));
         }
 
         // A null left behind means a gap, such as col1 and col3 with no col2, and it is rejected.

@@ -28,14 +28,16 @@ class OpenAPITest {
   void aSchemaIniBecomesCreateStatementsForTheTablesBesideIt() throws Exception {
     Files.write(dir.resolve("fruit.csv"), new byte[0]);
     Files.write(dir.resolve("towns.csv"), new byte[0]);
+    Files.write(dir.resolve("prices.csv"), new byte[0]);
     String sql = load("[fruit.csv]\nColNameHeader=True\nFormat=CSVDelimited\nCol1=id Integer\nCol2=name Char Width 30\n"
         + "Col3=price Currency\n# a comment\n[towns.csv]\nFormat=Delimited(;)\nCol2=zip Long\nCol1=city Text Width 20\n"
-        + "[absent.csv]\nCol1=x Integer\n");
+        + "[prices.csv]\ncurrencydigits=4\nCol1=cost Currency\n[absent.csv]\nCol1=x Integer\n");
     List<String> statements = Arrays.stream(sql.split(";(?= create table)"))
         .map(s -> s.replaceAll(";+\\s*$", "").trim()).filter(s -> !s.isEmpty()).sorted().collect(Collectors.toList());
     assertEquals(List.of(
         "create table  \"fruit.csv\" (id INTEGER,name char( 30),price NUMERIC(14,2),_CSV_Separator char(1) default ',',"
             + "_CSV_Header boolean default true)",
+        "create table  \"prices.csv\" (cost NUMERIC(14,4),_CSV_Separator char(1) default null)",
         "create table  \"towns.csv\" (city char( 20),zip BIGINT,_CSV_Separator char(1) default ';')"), statements);
   }
 
@@ -46,5 +48,7 @@ class OpenAPITest {
     assertTrue(format.getMessage().contains("Format"), format.getMessage());
     SQLException gap = assertThrows(SQLException.class, () -> load("[a.csv]\nCol1=x Integer\nCol3=z Integer\n"));
     assertTrue(gap.getMessage().contains("2 column"), gap.getMessage());
+    SQLException width = assertThrows(SQLException.class, () -> load("[a.csv]\nFormat=FixedLength\nCol1=x Text\n"));
+    assertTrue(width.getMessage().contains("width"), width.getMessage());
   }
 }
