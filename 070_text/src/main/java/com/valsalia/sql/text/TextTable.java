@@ -189,6 +189,7 @@ class TextTable extends BaseTable {
       }
       FileAccess.createFile(file, buffer,storageMode,config);
       RandomFile handle = FileAccess.open(file, 1, storageMode, config);
+      try {
       if (settings != null) {
         int offset = 0;
         // The header starts after the table-name bytes, if any.
@@ -215,8 +216,10 @@ class TextTable extends BaseTable {
           handle.write(offset, StringUtil.encode(tmp.toString(), config.charset));
         }
       }
-      handle.close();
-      handle = null;
+      } finally {
+        handle.close();
+        handle = null;
+      }
       // Returns the number of files created: 1 for the data file, plus 1 for a lob file in binary
       // tables with quoted records.
       add = 1;
