@@ -273,8 +273,15 @@ class TextTable3 extends TableBase {
       while(this.loadState != 3) {
          if(this.loadState == 1) {
             this.loadState = 2;
-            this.load(memoEncoding);
-            this.loadState = 3;
+            try {
+               this.load(memoEncoding);
+               this.loadState = 3;
+            } finally {
+               // A failed load returns to state 1, so the next call loads again.
+               if(this.loadState == 2) {
+                  this.loadState = 1;
+               }
+            }
             break;
          }
 
@@ -435,7 +442,7 @@ class TextTable3 extends TableBase {
       this.checkOpen();
 
       try {
-         int previousCount = this.recordCount;
+         int previousCount = this.countRecords(false, 0);
          // Cuts the file back to its header, keeping the header bytes.
          this.dataFile.truncate(this.tableDef.currentColumn);
          this.setRecordCount(0);
@@ -458,7 +465,7 @@ class TextTable3 extends TableBase {
             this.memoryIndexes.clear();
          }
 
-         // Returns the count cached before truncation, not a fresh count.
+         // Returns the count before truncation.
          return previousCount;
       } catch (SQLException cause) {
          SQLException ex = SQLState.SQLException("Failed to zap table " + this.getTableName() + ":" + cause.getMessage(), 393216);
@@ -506,9 +513,12 @@ class TextTable3 extends TableBase {
    protected int packTable(String encoding, int blocks, RecordBuffer buffer, ConnectionInfo memoEncoding) throws SQLException {
       this.checkOpen();
 
+      VirtualFile tmpTable = null;
+      LobFile newLobFile = null;
+      VirtualFile file1 = null;
+      RandomFile newTable1 = null;
+
       try {
-         VirtualFile tmpTable = null;
-         LobFile newLobFile = null;
          int[] lobColumns = null;
          // Lob values are copied into a new lob file so that values of removed rows are dropped.
          // lobColumns lists the large columns: columns 1 and 4 of six give {1, 4}.
@@ -531,8 +541,8 @@ class TextTable3 extends TableBase {
          }
 
          long off = 0L;
-         VirtualFile file1 = this.tableFile.createTempSibling("TMPP", "bin");
-         RandomFile newTable1 = FileAccess.open(file1, this.accessMode, this.lockType, memoEncoding);
+         file1 = this.tableFile.createTempSibling("TMPP", "bin");
+         newTable1 = FileAccess.open(file1, this.accessMode, this.lockType, memoEncoding);
          // The header is copied byte for byte before any row.
          if(this.tableDef.currentColumn > 0) {
             byte[] header = new byte[this.tableDef.currentColumn];
@@ -664,6 +674,29 @@ class TextTable3 extends TableBase {
          SQLException ex = SQLState.SQLException("Failed to pack table " + this.getTableName() + ":" + cause.getMessage(), 393216);
          ex.setNextException(cause);
          throw ex;
+      } finally {
+         // Temporary files that were not handed over are closed and removed.
+         if(newTable1 != null) {
+            try {
+               newTable1.close();
+            } catch (Exception ignored) {
+            }
+         }
+
+         if(file1 != null) {
+            file1.delete();
+         }
+
+         if(newLobFile != null) {
+            try {
+               newLobFile.close();
+            } catch (Exception ignored) {
+            }
+         }
+
+         if(tmpTable != null) {
+            tmpTable.delete();
+         }
       }
    }
 
@@ -707,9 +740,9 @@ class TextTable3 extends TableBase {
                }
 
                index.finish(memoEncoding.variables, memoEncoding.charset);
-               // The tree is reloaded only when at least one key was collected.
+               // The tree is cleared, then reloaded only when at least one key was collected.
+               entry.clear();
                if(index.count() > 0) {
-                  entry.clear();
                   entry.getTree().load(index);
                }
 
@@ -944,7 +977,7 @@ class TextTable3 extends TableBase {
             if(oldRec > 0) {
                this.readRecord(change.owner, change.recordNo, this.tempRecord, true);
                if(!ArrayUtil.sameBytes(this.tempRecord, change.oldData)) {
-                  SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table " + this.getTableName() + " for that row has been modified by other transaction or process.", 262144);
+                  throw SQLState.SQLException("Failed to commit Record " + change.recordNo + " of table " + this.getTableName() + " for that row has been modified by other transaction or process.", 262144);
                }
             }
 
@@ -1067,7 +1100,7 @@ class TextTable3 extends TableBase {
          // The row is read straight from the file, not through pending changes.
          this.dataFile.readAt(this.recordOffset(change.recordNo), this.tempRecord);
          if(!ArrayUtil.sameBytes(this.tempRecord, change.newData)) {
-            SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + this.getTableName() + " for that row has been modified by other transaction or process.", 262144);
+            throw SQLState.SQLException("Failed to rollback Record " + change.recordNo + " of table " + this.getTableName() + " for that row has been modified by other transaction or process.", 262144);
          }
 
          if(this.indexSet != null) {
@@ -1126,7 +1159,7 @@ class TextTable3 extends TableBase {
                   change.encoding);
                break;
             case 75:
-               this.memoryIndexes.add(change.recordNo, change.newData, 0, this.getRecordLength(), change.context, change.encoding);
+               this.memoryIndexes.add(change.recordNo, change.oldData, 0, this.getRecordLength(), change.context, change.encoding);
                break;
             default:
                break;
