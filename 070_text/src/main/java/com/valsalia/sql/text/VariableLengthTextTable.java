@@ -567,11 +567,15 @@ class VariableLengthTextTable extends SharedDataFile {
     public void writeBytes(byte[] pb, int off, int len) throws SQLException {
         // Only whole rows are written; a trailing partial row is ignored.
         int n = len / tableDef.currentRow;
+        // Every record is indexed first, so recordsScanned is the last record in the file and a
+        // record moved to the end gets the next free number.
+        scanTo(Integer.MAX_VALUE);
         for (int i = 0; i < n; i++) {
             boolean writeFile, writeIndex;
             writeFile = writeIndex = false;
 
-            if (pb[tableDef.currentRow - 1] == '*') { //deleted
+            boolean deleted = pb[off + (i + 1) * tableDef.currentRow - 1] == '*';
+            if (deleted) { //deleted
                 indexFlag = DELETED_MARK;
                 writeFile = true;  //deleted record
 
@@ -597,11 +601,14 @@ class VariableLengthTextTable extends SharedDataFile {
                 // Spare bytes of the old slot, old length minus new length; a negative value means
                 // the record grew.
                 indexFlag = dataLength - rowBuffer.size();
-                if (indexFlag < 0 || (indexFlag > 0 && terminatorTextLength < 0)) {  //record does not fit in its old place
+                if (deleted) {
+                    indexFlag = DELETED_MARK;
+                } else if (indexFlag < 0 || (indexFlag > 0 && terminatorTextLength < 0)) {  //record does not fit in its old place
                     //the last record grows in place, any other is marked deleted and appended at the end
-                    if (recordNumber == recordsScanned) {
+                    if (indexFlag < 0 && recordNumber == recordsScanned && dataPosition + dataLength >= physicalLength()) {
                         scanOffset += -indexFlag;
                         indexFlag = 0;
+                        dataLength = rowBuffer.size();
                     } else {
                         indexFlag = DELETED_MARK;
                         writeIndex = true;
