@@ -56,6 +56,9 @@ public final class ThreadManager {
 			if (line == null) {
 				return new Object[0][];
 			}
+			if (line.startsWith("\uFEFF")) {
+				line = line.substring(1);
+			}
 			List<String> names = split(line, delimiter);
 			int[] sizes = new int[names.size()];
 			for (line = in.readLine(); line != null; line = in.readLine()) {

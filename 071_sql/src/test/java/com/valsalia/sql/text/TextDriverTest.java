@@ -26,7 +26,7 @@ class TextDriverTest {
 	@Test
 	void registersForItsPrefixAndReadsTheTablesOfADirectory() throws Exception {
 		Files.write(dir.resolve("people.csv"), "id,name,\"city, country\"\n1,Ann,\"Oslo, Norway\"\n22,Bartholomew,Rome\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(dir.resolve("sales.tsv"), "region\tamount\nnorth\t1200\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(dir.resolve("sales.tsv"), "\uFEFFregion\tamount\nnorth\t1200\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(dir.resolve("sales.dbf"), new byte[40]);
 		Class.forName("com.valsalia.sql.text.TextDriver");
 		String url = "jdbc:text:" + dir;
