@@ -192,7 +192,9 @@ public class Anonymizer
                 return false;
             }
             Long filesize=pathfile.length();
-            Long freespace=pathfile.getTotalSpace();
+            // A missing output folder is left to the write, which names it.
+            File savefolder=new File(config.save).getAbsoluteFile().getParentFile();
+            Long freespace=savefolder.isDirectory()?savefolder.getUsableSpace():-1;
             if(freespace!=-1 && freespace<filesize)
             {
                 System.out.println("ERROR:Not enought free space");
