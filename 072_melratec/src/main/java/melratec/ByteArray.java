@@ -2,6 +2,7 @@ package melratec;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Growable byte buffer. The backing buffer stays null until the first write, and reads on a buffer
@@ -146,7 +147,7 @@ public class ByteArray
 
     private int readShort()
     {
-        if(this.isNull()==false)
+        if(this.isNull()==false && bytesAvaliable())
             return bytearray.getShort();
         else return 0;
     }
@@ -207,7 +208,7 @@ public class ByteArray
 
     String readUnsignedIntString()
     {
-        return Double.toString(readUnsignedInt());
+        return Long.toString(readUnsignedInt()&0xFFFFFFFFL);
     }
 
     void writeUnsignedInt(long value)
@@ -239,7 +240,7 @@ public class ByteArray
     {
         if(this.isNull()) return "";
         if(!bytesAvaliable()) return "";
-        length=Math.min(length,length());
+        length=Math.min(length,bytearray.remaining());
         int    i=0;
         String value="";
         // Each byte becomes one char, and multi-byte sequences are not combined.
@@ -256,9 +257,9 @@ public class ByteArray
      */
     void writeUTFBytes(String value)
     {
-        // Encoded with the platform default charset. An empty string writes nothing and leaves an
-        // unwritten buffer null.
-        byte []bytes=value.getBytes();
+        // One byte a char, whatever the platform, as the tag lengths count chars and readUTFBytes
+        // reads them back. An empty string writes nothing and leaves an unwritten buffer null.
+        byte []bytes=value.getBytes(StandardCharsets.ISO_8859_1);
         int len=bytes.length;
         if(len==0) return;
         expanBuffer(len);
