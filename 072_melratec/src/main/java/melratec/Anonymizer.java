@@ -114,10 +114,16 @@ public class Anonymizer
             dicom.clear();
             return;
         }
-        // Exceptions from writing are not caught here; they reach the caller directly and are not
-        // put in config.error.
-        dicom.writeData();
-        dicom.clear();
+        // Exceptions from writing are not caught here; they reach the caller directly, once the
+        // files are closed, and are not put in config.error.
+        try
+        {
+            dicom.writeData();
+        }
+        finally
+        {
+            dicom.clear();
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -670,6 +671,10 @@ public class DICOM {
     public void writeData() {
 	try {
 	    fileToWrite = new RandomAccessFile(new File(config.save), "rw");
+	    // An earlier, longer file is cut; a device such as /dev/null has no length to cut.
+	    if (fileToWrite.length() > 0) {
+		fileToWrite.setLength(0);
+	    }
 	    ByteArray buffer = new ByteArray();
 	    int i = 0;
 	    // 128-byte zero preamble followed by the DICM marker, as required at the start of the
@@ -686,6 +691,7 @@ public class DICOM {
 	    System.out.println("writeData FileNotFoundException:" + PrintTrace(ex));
 	} catch (IOException ex) {
 	    System.out.println("writeData IOException:" + PrintTrace(ex));
+	    throw new UncheckedIOException(ex);
 	}
 
     }
@@ -724,6 +730,7 @@ public class DICOM {
 		System.out.println("moveTagBytes InterruptedException:" + PrintTrace(ex));
 	    } catch (IOException ex) {
 		System.out.println("moveTagBytes IOException:" + PrintTrace(ex));
+		throw new UncheckedIOException(ex);
 	    }
 	} while (tag.len > readlen);
     }
@@ -741,6 +748,7 @@ public class DICOM {
 		    fileToWrite.write(bytes);
 		} catch (IOException ex) {
 		    System.out.println("writeCollectionData IOException:" + PrintTrace(ex));
+		    throw new UncheckedIOException(ex);
 		}
 	    } else {
 		this.moveTagBytes(tag);
@@ -867,7 +875,7 @@ public class DICOM {
 	    vr = "";
 	    vl = readUnsignedInt();
 	    len += 4;
-	    if (parentVr.equals("SQ")) {
+	    if (parentVr.equals("SQ") && vl != 0) {
 		items = this.getItemItems(vl);
 	    }
 
@@ -877,7 +885,7 @@ public class DICOM {
 	    vl = readUnsignedInt();
 	    len += 4;
 	    if (vr.equals("OF") || vr.equals("OB") || vr.equals("OW") || vr.equals("SQ")) {
-		if (hasItemTag()) {
+		if (vl != 0 && hasItemTag()) {
 		    items = this.getSequenceItems(vl, vr);
 		}
 	    }
@@ -891,7 +899,7 @@ public class DICOM {
 		vl = readUnsignedInt();
 		len += 4;
 		if (group != 2) {
-		    if (hasItemTag()) {
+		    if (vl != 0 && hasItemTag()) {
 			items = this.getSequenceItems(vl, vr);
 		    }
 		}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,7 +66,8 @@ class AnonymizerTest
     void commandLineWritesNewUidsAndChangedPatientTags() throws Exception
     {
         Path in = Files.write(dir.resolve("in.dcm"), dicomFile());
-        Path out = dir.resolve("out.dcm");
+        // an earlier, longer output is replaced, not overwritten in place
+        Path out = Files.write(dir.resolve("out.dcm"), dicomFile());
 
         run("-in=" + in, "-out=\"" + out + "\"", "-stUID=1.9.1", "-ssUID=1.9.2", "-imUID=1.9.3");
 
@@ -76,6 +79,28 @@ class AnonymizerTest
         assertFalse(written.contains("Doe^John"));
         assertFalse(written.contains("19700101"));
         assertFalse(written.contains("STUDY7"));
+    }
+
+    @Test
+    void anEmptySequenceInAnItemKeepsTheNextItemInItsOwnSequence() throws Exception
+    {
+        // (0008,1115) SQ of two items: an empty (0008,1140) SQ, then a code
+        ByteBuffer sq = ByteBuffer.allocate(52).order(ByteOrder.LITTLE_ENDIAN);
+        sq.putShort((short) 0x0008).putShort((short) 0x1115).put("SQ".getBytes()).putShort((short) 0).putInt(40);
+        sq.putShort((short) 0xfffe).putShort((short) 0xe000).putInt(12);
+        sq.putShort((short) 0x0008).putShort((short) 0x1140).put("SQ".getBytes()).putShort((short) 0).putInt(0);
+        sq.putShort((short) 0xfffe).putShort((short) 0xe000).putInt(12);
+        sq.putShort((short) 0x0008).putShort((short) 0x0100).put("SH".getBytes()).putShort((short) 4).put("CODE".getBytes());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.writeBytes(dicomFile());
+        file.writeBytes(sq.array());
+        Path in = Files.write(dir.resolve("in.dcm"), file.toByteArray());
+        Path out = dir.resolve("out.dcm");
+
+        run("-in=" + in, "-out=" + out, "-stUID=1.9.1", "-ssUID=1.9.2", "-imUID=1.9.3");
+
+        String written = new String(Files.readAllBytes(out), StandardCharsets.ISO_8859_1);
+        assertTrue(written.endsWith(new String(sq.array(), StandardCharsets.ISO_8859_1)));
     }
 
     @Test
