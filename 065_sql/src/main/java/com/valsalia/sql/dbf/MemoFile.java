@@ -340,7 +340,7 @@ class MemoFile {
 					return null;
 				}
 
-				if (length <= this.blockSize) {
+				if (length < this.blockSize) {
 					return ByteUtil.subArray(buff, 0, length);
 				}
 
@@ -428,7 +428,7 @@ class MemoFile {
 
 				if (length <= 0) {
 					return null;
-				} else if (length <= this.blockSize && terminated) {
+				} else if (length < this.blockSize - 1 && terminated) {
 					return ByteUtil.subArray(block, 0, length);
 				} else {
 					byte[] result = new byte[length];
@@ -624,8 +624,10 @@ class MemoFile {
 								}
 
 								// A 0x1A in the last byte of the block gets its partner at the
-								// start of the next block, so the count grows by one.
+								// start of the next block, so the count and the new memo's block
+								// grow by one.
 								++this.blockCount;
+								++blocks;
 								this.file.writeByte(lastBlockOffset, 26);
 								lastBlockOffset += (long) this.blockSize;
 								break;
