@@ -20,10 +20,11 @@ public class JdbcMetaData extends AbstractMetaData {
             ResultSet tableSet = metaData.getTables(schemaInfo.catalog, schemaInfo.schemaName,
                     "%", new String[] {"TABLE"});
             while (tableSet.next()) {
-                // Column 3 is TABLE_NAME. Names are upper-cased before use.
-                String tableName = tableSet.getString(3).toUpperCase();
+                // Column 3 is TABLE_NAME. Names are used as the driver returns them.
+                String tableName = tableSet.getString(3);
                 TableInfo tableInfo = new TableInfo(schemaInfo, tableName);
             }
+            tableSet.close();
         } catch (SQLException ne) {
             // Errors are printed and the method returns normally.
             ne.printStackTrace();
@@ -64,6 +65,8 @@ public class JdbcMetaData extends AbstractMetaData {
                 } else
                     tables.add(new SchemaInfo(null, schemaSet.getString(1), this));
             }
+            catalogSet.close();
+            schemaSet.close();
         } catch (SQLException ne) {
             ne.printStackTrace();
         }
@@ -95,6 +98,7 @@ public class JdbcMetaData extends AbstractMetaData {
                 columnInfo.setPosition(colSet.getInt(17));
                 tableInfo.addColumn(columnInfo);
             }
+            colSet.close();
         } catch (SQLException ne) {
             ne.printStackTrace();
         }
