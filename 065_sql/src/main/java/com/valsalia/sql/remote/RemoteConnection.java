@@ -293,8 +293,14 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
 			cli.close();
 			cli=createSocket();
 			if(cli==null) throw sqe;
-			else
+			try{
 				cli.send(buf,0,len);
+			}catch(SQLException e){
+				// A failed retry closes its socket and frees its slot.
+				cli.close();
+				synchronized(sockets){ connectionCount--; }
+				throw e;
+			}
 		}		
 		synchronized(sockets){
     	// A socket that is still open goes back to the end of the pool. A closed one frees its
@@ -330,9 +336,11 @@ public class RemoteConnection implements com.valsalia.global.Schedulable {
                   int.class}).
                   newInstance(new Object[]{host,new Integer(port)});
         } catch(InvocationTargetException inte) {
+          synchronized(sockets){ connectionCount--; }
           throw SQLState.SQLException(inte.toString()+
               ":"+inte.getTargetException(),393216);
         } catch(Exception nce) {
+          synchronized(sockets){ connectionCount--; }
           throw SQLState.SQLException(nce.toString(),393216);
         }
       }
