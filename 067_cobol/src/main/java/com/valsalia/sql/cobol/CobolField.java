@@ -548,8 +548,9 @@ class CobolField extends BaseField {
 			setSqlType(Types.DECIMAL);
 			picture = new PictureElement(13, 1);
 			picture.append(new PictureElement(10,
-					getByteLength() - getScale() - 2));
-			picture.append(new PictureElement(23, 1));
+					getByteLength() - getScale() - (getScale() > 0 ? 2 : 1)));
+			if (getScale() > 0)
+				picture.append(new PictureElement(23, 1));
 			picture.append(new PictureElement(10, getScale()));
 			break;
 		case Types.INTEGER:
@@ -645,6 +646,13 @@ class CobolField extends BaseField {
 				len -= n;
 				total += n;
 			}
+			// Replicates the first occurrence of the group into the others.
+			int size = total;
+			for (int i = 1; i < field.occursTimes; ++i) {
+				System.arraycopy(buf, off - size, buf, off, size);
+				off += size;
+				total += size;
+			}
 		} else {
 			// size is one occurrence, because getByteLength already multiplies by occursTimes.
 			int size = field.getByteLength() / field.occursTimes;
@@ -728,10 +736,10 @@ class CobolField extends BaseField {
 	protected static final void encodeFromSource(byte[] buf, int off, int len,
 			CobolField field, int sourceOffset, String encoding)
 			throws SQLException {
-		// A value that is the data array itself is resolved against sourceOffset and then encoded.
+		// A deferred value is resolved against sourceOffset and then encoded.
 		// Otherwise len pre-encoded bytes are copied.
 		if (field.getValue() != null
-				&& field.getValue() == field.data) {
+				&& DeferredValue.isDeferred(field.getValue())) {
 			encodeValue(buf, off, len, field, DeferredValue.resolve(field
 					.getValue(), sourceOffset, encoding), encoding);
 		} else {
@@ -853,8 +861,8 @@ class CobolField extends BaseField {
 			}
 			case Types.NUMERIC:
 			case Types.DECIMAL: {
-				// lv stays Long.MIN_VALUE, the null marker, unless the picture places the point.
-				// FLAG_POINT_RIGHT scales up, so 12.34 at scale 2 becomes 1234. FLAG_POINT_LEFT
+				// Without point flags the value is scaled up by the field's scale, as decodeValue
+				// expects. FLAG_POINT_RIGHT scales up, so 12.34 at scale 2 becomes 1234. FLAG_POINT_LEFT
 				// divides by 10^digitCount and truncates, so 12345 with 3 digits becomes 12.
 				long lv = Long.MIN_VALUE;
 				BigDecimal bd = ValueConverter.toBigDecimal(value, field.getScale(), encoding);
@@ -865,6 +873,8 @@ class CobolField extends BaseField {
 					} else if ((field.formatFlags & FLAG_POINT_LEFT) != 0)
 						lv = bd.movePointLeft(field.getDigitCount())
 								.longValue();
+					if ((field.formatFlags & (FLAG_POINT_RIGHT | FLAG_POINT_LEFT)) == 0)
+						lv = bd.movePointRight(field.getScale()).longValue();
 				}
 				switch (field.getByteLength()) {
 				case 8:
