@@ -157,11 +157,14 @@ class ParadoxTable2 extends AbstractTable {
 			// protection level is read from the .val file when it exists
 			byte protectionLevel=0; 
 			if(tableFile.withExtension("val").isFile()) {
-				FileHandle stream=FileUtil.open(tableFile,6,isolationLevel,context);
+				FileHandle stream=FileUtil.open(tableFile.withExtension("val"),6,isolationLevel,context);
 				// The protection level is the first byte of the .val file; without that file it
 				// stays 0.
-				protectionLevel=(byte)stream.readByte(0L);
-				stream.close();
+				try{
+					protectionLevel=(byte)stream.readByte(0L);
+				}finally{
+					stream.close();
+				}
 				stream=null;
 			} 
 			
@@ -337,8 +340,12 @@ class ParadoxTable2 extends AbstractTable {
 		while (loadState!=3){
 			if(loadState==1) {
 				loadState=2;
-				loadFiles(context);
-				loadState=3;
+				try{
+					loadFiles(context);
+					loadState=3;
+				}finally{
+					if(loadState==2) loadState=1;
+				}
 				break;
 			} else {
 				try { Thread.sleep(20L); count+=20;}
@@ -619,7 +626,7 @@ class ParadoxTable2 extends AbstractTable {
 	}
 
 	@Override
-	protected byte[] a(DatabaseConnection connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
+	protected synchronized byte[] a(DatabaseConnection connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
 		int dataFormat=context.lockTimeout;
 		// Each insert starts from a copy of the template record prepared in loadFiles, so unset
 		// columns keep their cleared values.
@@ -1005,6 +1012,7 @@ class ParadoxTable2 extends AbstractTable {
 							// indexedFields, so the loop steps back to visit the element that
 							// moved into this slot.
 							rpos--; 
+							break;
 						}
 					}
 				}else if(tag==operator){
