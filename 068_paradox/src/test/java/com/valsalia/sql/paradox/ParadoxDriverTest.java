@@ -19,6 +19,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -127,6 +128,12 @@ class ParadoxDriverTest {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(List.of("CUSTOMER", "orders"), column(md.getTables(null, null, "%", null), "TABLE_NAME"));
 			assertEquals(List.of("CUSTOMER"), column(md.getTables(null, null, "cust%", new String[] { "TABLE" }), "TABLE_NAME"));
+			ResultSet tables = md.getTables(null, null, "%", null);
+			assertTrue(tables.last());
+			assertFalse(tables.absolute(0)); // before the first row
+			assertTrue(tables.next());
+			assertEquals("CUSTOMER", tables.getString("TABLE_NAME"));
+			assertEquals(List.of("DELETE", "INSERT", "REFERENCES", "SELECT", "UPDATE"), column(md.getTablePrivileges(null, null, "CUSTOMER"), "PRIVILEGE"));
 
 			ResultSet rs = md.getColumns(null, null, "CUSTOMER", null);
 			int[][] expected = { { Types.INTEGER, 10 }, { Types.VARCHAR, 20 }, { Types.DATE, 10 } };
@@ -151,6 +158,17 @@ class ParadoxDriverTest {
 			assertFalse(rs.next());
 			assertTrue(new File(dir, "CUSTOMER.px").isFile());
 			assertFalse(md.getPrimaryKeys(null, null, "orders").next());
+		}
+	}
+
+	@Test
+	void connectionsWithOneNetDirRegisterTheProcessOnce(@TempDir File net) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("NETDIR", net.getPath());
+		try (Connection c1 = DriverManager.getConnection("jdbc:paradox:" + dir, p); Connection c2 = DriverManager.getConnection("jdbc:paradox:" + dir, p)) {
+			byte[] users = Files.readAllBytes(new File(net, "PDOXUSRS.NET").toPath());
+			assertEquals(13030, users.length);
+			assertEquals(1, users[4]); // user entries in use
 		}
 	}
 
