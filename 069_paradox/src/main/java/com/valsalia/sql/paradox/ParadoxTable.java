@@ -323,10 +323,13 @@ class ParadoxTable extends AbstractTable {
       try {
         for (int ii = 0; ii < this.indexFiles.length; ii++)
           if (this.indexFiles[ii] != null) {
-            this.indexFiles[ii].close();
-            this.indexFiles[ii] = null;
+            try {
+              this.indexFiles[ii].close();
+            } catch (Exception ext) {
+            } finally {
+              this.indexFiles[ii] = null;
+            }
           }
-      } catch (Exception ext) {
       } finally {
         this.indexFiles = null;
       }
@@ -420,12 +423,18 @@ class ParadoxTable extends AbstractTable {
           suffixes.add((Object)suffix0);
         }
       }
-      int indexFileCount = ParadoxIndexManager.createIndexFiles(doCreateDatabase, tableFile0, header0, names, suffixes, null, blockSize, accessMode, context).size();
-      count += com.valsalia.global.ByteUtil.bitCount(indexFileCount);
+      ObjectList newIndexFiles = ParadoxIndexManager.createIndexFiles(doCreateDatabase, tableFile0, header0, names, suffixes, null, blockSize, accessMode, context);
+      for (int i = 0; i < newIndexFiles.size(); i++)
+        count += ((Object[]) newIndexFiles.get(i)).length;
 
       return count;
     } finally {
-      tableCache.releaseKey(key);
+      try {
+        if (lb0 != null)
+          lb0.close();
+      } finally {
+        tableCache.releaseKey(key);
+      }
     }
   }
 
@@ -521,8 +530,13 @@ class ParadoxTable extends AbstractTable {
     while (this.loadState != 3) {
       if (this.loadState == 1) {
         this.loadState = 2;
-        this.loadTable(context);
-        this.loadState = 3;
+        try {
+          this.loadTable(context);
+          this.loadState = 3;
+        } finally {
+          if (this.loadState == 2)
+            this.loadState = 1;
+        }
         break;
       }
       try {
@@ -1492,7 +1506,7 @@ class ParadoxTable extends AbstractTable {
         com.valsalia.concurrent.RecordLock.release(lock);
       }
     }
-    return getFieldCount();
+    return getRecordTotal();
   }
 
   protected ColumnDef getFieldDef(int fileId) {
