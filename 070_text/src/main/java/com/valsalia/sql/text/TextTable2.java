@@ -1009,7 +1009,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 		int rows = amount / tableInfo.currentRow, rowNumber = 0;
 		for (; rowNumber < rows; rowNumber++) {
 			boolean refresh = false, breakable = false;
-			if(rowBuffer[tableInfo.currentRow - 1] == (byte)'*') {
+			if(rowBuffer[offset + (rowNumber + 1) * tableInfo.currentRow - 1] == (byte)'*') {
 				// A deleted row keeps its span: its content is counted into the trailer and
 				// overwritten with line-end bytes.
 				recordTrailer += recordLength;
