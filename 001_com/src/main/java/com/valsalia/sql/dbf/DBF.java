@@ -42,13 +42,11 @@ public class DBF
       }
       value = extra.getProperty("BLOCKSIZE");
       if (value != null) {
-        // Parsed as decimal. Values up to 32 count 512-byte units, so 2 means 1024.
+        // Parsed as decimal. Values up to 32 count 512-byte units, so 2 means 1024; larger
+        // values are byte counts kept as given, so 512 stays 512.
         blockSize = (short) Short.parseShort(value, 10);
         if (blockSize <= 32) {
           blockSize *= 512;
-        }
-        else if (blockSize > 255) {
-          blockSize *= 255;
         }
       }
 
