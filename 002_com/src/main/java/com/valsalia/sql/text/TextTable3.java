@@ -637,13 +637,23 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
     protected static TextTable3 open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
         try {
             final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
-            final long length = localFile.length2();
-            // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
-            // range for seekTo. Larger files go to LargeTextTable.
-            if (length <= 1073741823L) {
-                return new TextTable3(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+            try {
+                final long length = localFile.length2();
+                // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
+                // range for seekTo. Larger files go to LargeTextTable.
+                if (length <= 1073741823L) {
+                    return new TextTable3(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+                }
+                return new LargeTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, length);
             }
-            return new LargeTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, length);
+            catch (SQLException ex) {
+                try {
+                    openRandomAccessFile.close();
+                }
+                catch (IOException ignored) {
+                }
+                throw ex;
+            }
         }
         catch (IOException ex) {
             throw ErrorFactory.create(ex.toString(), 393216);

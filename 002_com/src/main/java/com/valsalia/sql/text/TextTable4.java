@@ -573,13 +573,13 @@ class TextTable4 extends BaseTable {
     }
 
     /**
-     * Cuts the file back to its header and clears LOB storage and all indexes. Returns the cached
-     * row count from before the cut, not a fresh count.
+     * Cuts the file back to its header and clears LOB storage and all indexes. Returns the row
+     * count from before the cut, counted first while it is still the MAX_ROW_NUMBER bound.
      */
     protected int zap(String preamble) throws SQLException {
         checkOpen();
         try {
-            int i = rowCount;
+            int i = getMaxLength(rowCount == MAX_ROW_NUMBER, 0);
             dataBuffer.truncateAt(record.dataOffset);
             setRowCount(0);
             reservedRow = 0;
