@@ -14,7 +14,8 @@ public final class UrlParser {
 
     /**
      * The path is what follows jdbc:dbf:. Of two leading slashes one is dropped (jdbc:dbf://data is
-     * /data), and a slash before a drive letter goes (jdbc:dbf:/c:/data is c:/data).
+     * /data), and slashes before a drive letter go (jdbc:dbf:/c:/data and jdbc:dbf:///c:/data are
+     * c:/data).
      */
     public static ConnectionSpec parse(int driverKind, String url, Properties info) {
         String path = url.substring(HxttDriver.URL_PREFIX.length());
@@ -32,8 +33,12 @@ public final class UrlParser {
         if (path.startsWith("//")) {
             path = path.substring(1);
         }
-        if (path.length() > 2 && path.charAt(0) == '/' && path.charAt(2) == ':' && Character.isLetter(path.charAt(1))) {
-            path = path.substring(1);
+        int slashes = 0;
+        while (slashes < path.length() && path.charAt(slashes) == '/') {
+            slashes++;
+        }
+        if (slashes > 0 && path.length() > slashes + 1 && path.charAt(slashes + 1) == ':' && Character.isLetter(path.charAt(slashes))) {
+            path = path.substring(slashes);
         }
         return new ConnectionSpec(driverKind, path, info, null);
     }

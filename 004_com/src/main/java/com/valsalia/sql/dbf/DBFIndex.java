@@ -1067,11 +1067,16 @@ public class DBFIndex extends BaseIndex
 				}
 			}
 			table.switchLockMode(lockMode, 1);
-			table.resetIndexState(1);
-			index.rebuildIndexFiles(tableName, positions, bufferSize, table.getCharset(), table.codePage,
-					table.extendedTypes);
-			table.attachIndexFiles(files, extensions, isMdx, bufferSize, overriddenP);
-			table.switchLockMode(1, lockMode);
+			try
+			{
+				table.resetIndexState(1);
+				index.rebuildIndexFiles(tableName, positions, bufferSize, table.getCharset(), table.codePage,
+						table.extendedTypes);
+				table.attachIndexFiles(files, extensions, isMdx, bufferSize, overriddenP);
+			} finally
+			{
+				table.switchLockMode(1, lockMode);
+			}
 			return positions.length;
 		}
 		if (fileNames == null)

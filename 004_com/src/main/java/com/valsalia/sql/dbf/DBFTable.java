@@ -10,6 +10,7 @@ import com.valsalia.sql.common.Money;
 import com.valsalia.time.Dates;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * Index table whose 512-byte header is read at this.offset and kept in data.
@@ -87,7 +88,7 @@ extends DbfIndex {
       blockSize = (blockSize + 512) / 512 * 512;
     }
     if (blockSize != 512) {
-      data = new byte[blockSize];
+      data = Arrays.copyOf(data, blockSize);
     }
     key = new IndexNode(this, blockSize);
   }

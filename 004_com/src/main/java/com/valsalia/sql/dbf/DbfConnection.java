@@ -1230,8 +1230,11 @@ public final class DbfConnection extends BaseConnection {
 												  indices);
 			if (sql != null) {
 				Statement st = createStatement();
-				ret += st.executeUpdate(sql);
-				st.close();
+				try {
+					ret += st.executeUpdate(sql);
+				} finally {
+					st.close();
+				}
 			}
 		}
 
@@ -1292,8 +1295,11 @@ public final class DbfConnection extends BaseConnection {
 			final String sql = SqlBuilder.buildSql(request, SqlBuilder.toIndexLists(null, indexDefs));
 			if (sql != null) {
 				Statement st = createStatement();
-				ret += st.executeUpdate(sql);
-				st.close();
+				try {
+					ret += st.executeUpdate(sql);
+				} finally {
+					st.close();
+				}
 			}
 		}
 		return ret;

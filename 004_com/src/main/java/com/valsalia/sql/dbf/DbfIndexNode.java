@@ -318,7 +318,7 @@ class DbfIndexNode extends AbstractIndexNode {
                         DbfIndexNode next = getChildNode(this, tail, 0);
 
                         if(next.parent == this) {
-                            tree.releaseKey(this);
+                            tree.releaseKey(next);
                         }
 
                         if(next.linkedPage == (pageNumber / slotSize)) {

@@ -685,7 +685,9 @@ class DbfMemoFile {
 						return null;
 					}
 
-					if (offset <= blockSize && ctrlZGet) {
+					// A pair found in a later block leaves datas holding that block, so the
+					// memo is read again from the file.
+					if (offset < blockSize - 1 && ctrlZGet) {
 						return ArrayOps.subArray(datas, 0, offset);
 					}
 					byte v1[] = new byte[offset];

@@ -12,6 +12,7 @@ import com.valsalia.util.DateConverter;
 
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 /**
  * Reads a 512-byte index header that holds the root position, page count, key layout and index
@@ -74,9 +75,10 @@ class DbfTableBase extends DbfTableBase2 {
         if((blockSize%512)!=0){
             blockSize = (blockSize + 512) / 512 * 512;
         }
-        // The 512-byte header buffer is reused when nodes are also 512 bytes.
+        // The 512-byte header buffer is reused when nodes are also 512 bytes, else grown with the
+        // header kept.
         if(blockSize!=512){
-            rawData = new byte[blockSize];
+            rawData = Arrays.copyOf(rawData, blockSize);
         }
         indexTree = new IndexNode(this, blockSize);
     }

@@ -227,6 +227,8 @@ class NtxIndex extends DbfIndex {
                 headerPage.getFile().write(offset, ntxPage);
                 recordNumber = 0;
                 offset = writeLeafChain(node, 0, headerPage, offset, ntxPage, key, entriesPerPage);
+                // writeLeafChain may have filled the buffer with an upper-level page.
+                System.arraycopy(init, 0, ntxPage, 0, init.length);
                 // Entries after a promoted key are leaf entries and carry a zero child link.
                 ArrayOps.clear(key, 0, 4);
             }

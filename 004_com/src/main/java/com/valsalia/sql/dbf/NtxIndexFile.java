@@ -186,6 +186,8 @@ class NtxIndexFile extends DbfTableBase2 {
                 IndexNode2.writeCount(aPageProcessed, size);
                 index.getFileHandle().writePage(mark, aPageProcessed);
                 mark = writeNodes(levels, 0, index, mark, aPageProcessed, psKeyValue, order);
+                // writeNodes may have filled the buffer with an upper-level page.
+                System.arraycopy(aPage, 0, aPageProcessed, 0, aPage.length);
                 size = 0;
                 // Leaf entries carry a zero child pointer; without this, the pointer set for the
                 // promoted key would stay in the following entries.
