@@ -2511,8 +2511,14 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             if (buffer.length() > 0)
             {
                 Statement statement = connection.createStatement();
-                result += statement.executeUpdate(buffer.toString());
-                statement.close();
+                try
+                {
+                    result += statement.executeUpdate(buffer.toString());
+                }
+                finally
+                {
+                    statement.close();
+                }
             }
         }
 

@@ -4210,8 +4210,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             }
             if (sql != null) {
                 Statement statement = createStatement();
-                result += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    result += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         } else {
             result = -result;

@@ -280,7 +280,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 					blocks.add(freeLink);
 					DbfIndexNode2 node = loadChild(this, freeLink, 0);
 					if (node.parent == this)
-						command.removeBlock(this);
+						command.removeBlock(node);
 					if (node.nextPage == position / pageSize) {
 						node.nextPage = nextPage;
 						ByteCodec.writeLongLE(node.nextPage, node.prefix, 4, 4);
