@@ -29,9 +29,12 @@ public class EmbeddedDriver extends HxttDriver
 
     TextConnection connection = new TextConnection(settings, getFormatSettings());
     try{
-      // Any failure while activating is dropped, and the connection is still returned.
+      // A failure while activating reaches the caller, an SQLException as it is.
       connection.ensureActive();
-    }catch(Throwable e){}
+    }catch(Throwable e){
+      if (e instanceof SQLException) throw (SQLException) e;
+      throw new SQLException(e.toString(), e);
+    }
     return connection;
   }
 }
