@@ -29,6 +29,8 @@ public class EmbeddedDriver extends HxttDriver {
     try {
       conn.doTransaction(200,conn);
     } catch (Throwable ex) {
+      if (ex instanceof java.sql.SQLException) throw (java.sql.SQLException) ex;
+      throw new java.sql.SQLException(ex.toString(), ex);
     }
     return conn;
   }
