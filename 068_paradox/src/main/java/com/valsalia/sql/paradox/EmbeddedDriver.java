@@ -59,11 +59,13 @@ public class EmbeddedDriver extends HxttDriver {
 
 		ParadoxDatabase stor = new ParadoxDatabase(ctx, properties, HxttDriver.getDriverContext());
 
-		// Any failure of this first transaction is swallowed, and the connection is returned
-		// anyway.
+		// Any failure of this first transaction reaches the caller, an SQLException as it is.
 		try {
 			stor.doTransaction(200, stor);
-		} catch (Throwable ignored) {
+		} catch (Throwable t) {
+			if (t instanceof SQLException)
+				throw (SQLException) t;
+			throw new SQLException(t.toString(), t);
 		}
 
 		return stor;
