@@ -39,9 +39,12 @@ public class EmbeddedDriver extends HxttDriver {
 		n connection = new n(info, properties, HxttDriver.a());
 
 		try {
-			// Any failure here is ignored; the connection is still returned.
+			// Any failure here reaches the caller, an SQLException as it is.
 			connection.a(200, connection);
 		} catch (Throwable e) {
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e.toString(), e);
 		}
 
 		return connection;
