@@ -1459,7 +1459,8 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		if (page.rowCount > rn) {
 			return rowRef;
 		}
-		for (; page.rowCount <= rn; rn -= page.rowCount) {
+		for (; page.rowCount <= rn;) {
+			rn -= page.rowCount;
 			page = getNextPage(pageNum, store);
 			if (page == null) {
 				break;
