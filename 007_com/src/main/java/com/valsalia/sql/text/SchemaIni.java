@@ -47,7 +47,7 @@ class SchemaIni {
       } else if(key.equalsIgnoreCase("NumberDigits")) {
          return NUMBER_DIGITS;
       } else {
-         return key.equalsIgnoreCase("DateTimeFormat")?"DateTimeFormat":key;
+         return key.equalsIgnoreCase("CurrencyDigits")?CURRENCY_DIGITS:key;
       }
    }
 
@@ -460,8 +460,8 @@ class SchemaIni {
          }
       } else if(!sqlType.equals("DATE") && !sqlType.equals("TIMESTAMP")) {
          if(propType.equalsIgnoreCase("CURRENCY")) {
-            // Currency is always precision 14. The scale comes from a key spelled exactly
-            // "CurrencyDigits", defaulting to 2, which gives NUMERIC(14,2).
+            // Currency is always precision 14. The scale comes from the CurrencyDigits key,
+            // defaulting to 2, which gives NUMERIC(14,2).
             FMTLEN = "(" + 14 + "," + getPropertyOrDefault(schemaSection, "CurrencyDigits", "2") + ")";
          } else if(!sqlType.equalsIgnoreCase("NUMERIC") && !sqlType.equalsIgnoreCase("DECIMAL")) {
             if(sqlType.equalsIgnoreCase("CHAR") || sqlType.equalsIgnoreCase("VARCHAR") || sqlType.equalsIgnoreCase("LONGVARCHAR") || sqlType.equalsIgnoreCase("CLOB")) {
