@@ -2587,8 +2587,11 @@ public abstract class AbstractTable extends InitializableStore
             // the copy count.
             if (var35.length() > 0) {
                 Statement stmt = _session.createStatement();
-                _rc_t += stmt.executeUpdate(var35.toString());
-                stmt.close();
+                try {
+                    _rc_t += stmt.executeUpdate(var35.toString());
+                } finally {
+                    stmt.close();
+                }
             }
         }
 

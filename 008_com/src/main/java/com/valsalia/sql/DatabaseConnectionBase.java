@@ -233,8 +233,11 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			String createIndexSql = Condition.createIndexSql(tableName, pks);
 			if (createIndexSql != null) {
 				Statement s=xm.createStatement();
-				count+=s.executeUpdate(createIndexSql);
-				s.close();
+				try {
+					count+=s.executeUpdate(createIndexSql);
+				} finally {
+					s.close();
+				}
 			}
 			return count;
 	}
