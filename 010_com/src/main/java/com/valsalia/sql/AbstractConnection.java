@@ -3623,8 +3623,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             }
             if (cmd != null) {
                 Statement sta = this.createStatement();
-                res += sta.executeUpdate(cmd);
-                sta.close();
+                try {
+                    res += sta.executeUpdate(cmd);
+                }
+                finally {
+                    sta.close();
+                }
             }
         } else {
             res = -res;

@@ -240,11 +240,15 @@ public abstract class IndexableTable extends AbstractBlockCache {
         // index info is looked up again.
         int oldType = indexType, newType = 1;
         switchMode(oldType, newType);
-        resize(newType);
-        m.removeFromIndexes(indexTag, files, this);
-        VfsEntry[] indexFiles = m.getIndexFiles(indexTag, files);
-        attachIndexes(indexFiles, config);
-        switchMode(newType, oldType);
+        VfsEntry[] indexFiles;
+        try {
+            resize(newType);
+            m.removeFromIndexes(indexTag, files, this);
+            indexFiles = m.getIndexFiles(indexTag, files);
+            attachIndexes(indexFiles, config);
+        } finally {
+            switchMode(newType, oldType);
+        }
         findIndexInfo(oldType, config);
         return indexFiles.length;
     }

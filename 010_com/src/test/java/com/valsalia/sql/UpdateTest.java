@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.parser.Symbol;
 import com.valsalia.aggregate.NamedValue;
 import com.valsalia.aggregate.Operation;
 
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +57,53 @@ class UpdateTest {
         PendingUpdates update = new PendingUpdates();
         update.items.add(new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
         return ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, update, "u"), new ResultHolder())).intValue();
+    }
+
+    /** CREATE TABLE notes (id INTEGER, note LONGVARCHAR, _CSV_Separator CHAR(1) DEFAULT NULL) makes a variable-length table; an UPDATE that lengthens its last row keeps it readable. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void lengthensTheLastRow(@TempDir Path dir) throws Exception {
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir)) {
+            ObjectArrayList cols = new ObjectArrayList(3);
+            String[] names = {"id", "note", "_CSV_Separator"};
+            int[] types = {Types.INTEGER, Types.LONGVARCHAR, Types.CHAR};
+            for (int i = 0; i < 3; i++) {
+                SqlType col = new SqlType(types[i], i == 0 ? 10 : i == 1 ? 0 : 1, 0, null);
+                col.setColumnName(names[i]);
+                cols.add(col);
+            }
+            execute(c, new CreateTableStatement(new Symbol(0, null), null, new StatementInfo(null, null, "notes", null), cols, null, null));
+            for (int i = 1; i <= 2; i++) {
+                ObjectArrayList rows = new ObjectArrayList(1);
+                rows.add(new Object[] {Integer.valueOf(i), "n" + i});
+                execute(c, new InsertColumns(new StatementInfo(null, null, "notes", null), null, rows));
+            }
+            ObjectArrayList from = new ObjectArrayList(1);
+            from.add(new StatementInfo(null, null, "notes", null));
+            ObjectArrayList note = new ObjectArrayList(1);
+            note.add(new ColumnRef("note"));
+            ObjectArrayList set = new ObjectArrayList(1);
+            set.add(new Object[] {note, "n2long"});
+            assertEquals(1, ((Number) execute(c, new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("id"), Integer.valueOf(2)})))).intValue());
+            ObjectArrayList shown = new ObjectArrayList(2);
+            shown.add(new NamedValue("id"));
+            shown.add(new NamedValue("note"));
+            PendingUpdates query = new PendingUpdates();
+            query.items.add(new SelectIntoOutfile(null, null, shown, null).bind(from, null, null, null, null, null));
+            ResultSet rs = (ResultSet) ((HxttStatement) c.createStatement()).executeStatement(65, new StatementBase(c, query, "q"), new ResultHolder());
+            StringBuilder sb = new StringBuilder();
+            while (rs.next()) {
+                sb.append(rs.getString(1)).append('=').append(rs.getString(2)).append(';');
+            }
+            assertEquals("1=n1;2=n2long;", sb.toString());
+        }
+    }
+
+    private static Object execute(AbstractConnection c, Object statement) throws Exception {
+        PendingUpdates parsed = new PendingUpdates();
+        parsed.items.add(statement);
+        return ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, parsed, "s"), new ResultHolder());
     }
 
     /** In a read-committed transaction the UPDATE is kept apart from the file, and a rollback leaves the file as it was. */

@@ -829,9 +829,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
                                        TableDescriptor descriptor, int createFlag, StorageConfig config)
       throws SQLException
   {
+    RandomAccessFile randomAccessFile = null;
     try
     {
-      RandomAccessFile randomAccessFile = new RandomAccessFile(diskFile.getFile(), "r");
+      randomAccessFile = new RandomAccessFile(diskFile.getFile(), "r");
       long fileSize = diskFile.getLength();
       if ( fileSize>0 ) {
         byte[] bom = new byte[4];
@@ -840,6 +841,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         int bomType = StringCodec.detectBom(bom);
         // Files with a BOM of any type other than 0 are not opened here, and null is returned.
         if ( bomType>=0 && bomType!=0 ) {
+          randomAccessFile.close();
           return null;
         }
       }
@@ -858,6 +860,17 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         return new HugeFileTable(tableName, diskFile, descriptor,
                                  createFlag, config, randomAccessFile, fileSize);
       }
+    }
+    catch (SQLException ex)
+    {
+      try
+      {
+        randomAccessFile.close();
+      }
+      catch (IOException ignored)
+      {
+      }
+      throw ex;
     }
     catch (IOException ex)
     {

@@ -743,8 +743,11 @@ public final class TextDatabase extends AbstractConnection {
       String sql = IndexDefinition.buildIndexSql(stmtInfo, keys);
       if (sql != null) {
         Statement stmt = createStatement();
-        count += stmt.executeUpdate(sql);
-        stmt.close();
+        try {
+          count += stmt.executeUpdate(sql);
+        } finally {
+          stmt.close();
+        }
       }
     }
     return count;

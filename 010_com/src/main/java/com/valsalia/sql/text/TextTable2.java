@@ -436,7 +436,7 @@ class TextTable2 extends IndexableTable {
 	protected long zap(String tableName, String tmpDir) throws SQLException {
 		checkOpen();
 		try {
-			long oldLastRecno = lastRecNo;
+			long oldLastRecno = allocateId(true, 0);
 			// The data file is cut back to its header. The previous last record number is
 			// returned.
 			dataFile.setLength(tableDef2.dataStart);
@@ -495,10 +495,12 @@ class TextTable2 extends IndexableTable {
 	/** copies the undeleted records into a new data file */
 	protected int packTable(String tmpDir, LongColumn rowHandle, int packMode, StorageConfig config) throws SQLException {
 		checkOpen();
+		VfsEntry lobFileInfo = null;
+		ByteFactory lobFile = null;
+		VfsEntry tmpFileInfo = null;
+		AbstractStorage3 tmpFile = null;
 		try {
 			//open a new lob file
-			VfsEntry lobFileInfo = null;
-			ByteFactory lobFile = null;
 			int[] lobColumns = null;
 			if (lobStore != null) {
 				lobFileInfo = lobStore.createTempFile(getCount(), config);
@@ -517,8 +519,8 @@ class TextTable2 extends IndexableTable {
 			}
 			//write data to a temp table
 			long offset = 0;
-			VfsEntry tmpFileInfo = table.createFile("TMPP", "bin");
-			AbstractStorage3 tmpFile = StorageFactory.open(tmpFileInfo, 0, getCount(), config);
+			tmpFileInfo = table.createFile("TMPP", "bin");
+			tmpFile = StorageFactory.open(tmpFileInfo, 0, getCount(), config);
 			if (tableDef2.dataStart > 0) {
 				byte[] header = new byte[tableDef2.dataStart];
 				dataFile.readAt(0, header, 0, tableDef2.dataStart);
@@ -579,14 +581,15 @@ class TextTable2 extends IndexableTable {
 				pack_num = 1;
 			}
 			// Both files are closed before the swap. The old file is deleted and the temporary
-			// file is renamed over it.
+			// file is renamed over it; it is handed over first, so a failed rename keeps it.
+			VfsEntry packedFile = tmpFileInfo;
+			tmpFileInfo = null;
 			if (pack_num > 0) {
 				table.delete();
-				tmpFileInfo.renameTo(table);
+				packedFile.renameTo(table);
 			} else {
-				tmpFileInfo.delete();
+				packedFile.delete();
 			}
-			tmpFileInfo = null;
 
 			if (lobStore != null) {
 				VfsEntry lobTable = lobStore.getFile();
@@ -594,13 +597,14 @@ class TextTable2 extends IndexableTable {
 				lobStore = null;
 				lobFile.close();
 				lobFile = null;
+				VfsEntry packedLob = lobFileInfo;
+				lobFileInfo = null;
 				if (pack_num > 0) {
 					lobTable.delete();
-					lobFileInfo.renameTo(lobTable);
+					packedLob.renameTo(lobTable);
 				} else {
-					lobFileInfo.delete();
+					packedLob.delete();
 				}
-				lobFileInfo = null;
 			}
 
 			// The streams are reopened on the packed files. Indexes are rebuilt only when the
@@ -616,6 +620,32 @@ class TextTable2 extends IndexableTable {
 			return pack_num;
 		} catch (SQLException e) {
 			throw ErrorFactory.wrap("Failed to pack table " + getTableName() + ":" + e.getMessage(), e);
+		} finally {
+			// Temporary files that were not handed over are closed and removed.
+			if (tmpFile != null) {
+				try {
+					tmpFile.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (tmpFileInfo != null) {
+				try {
+					tmpFileInfo.delete();
+				} catch (SQLException ignored) {
+				}
+			}
+			if (lobFile != null) {
+				try {
+					lobFile.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (lobFileInfo != null) {
+				try {
+					lobFileInfo.delete();
+				} catch (SQLException ignored) {
+				}
+			}
 		}
 	}
 

@@ -519,11 +519,15 @@ class VarLengthTextCursor extends FilterChannel {
    @Override
    public void write(byte[] bytes, int offset, int length) throws SQLException {
       int recordCount = length / this.descriptor.recordSize;
+      // Every row is indexed first, so indexedCount is the last row in the file and a row moved
+      // to the end gets the next free number.
+      this.indexUpTo(Integer.MAX_VALUE);
 
       for(int done = 0; done < recordCount; ++done) {
          boolean rewrite = false;
          boolean append = false;
-         if (bytes[this.descriptor.recordSize - 1] == 42) {
+         boolean deleted = bytes[offset + (done + 1) * this.descriptor.recordSize - 1] == 42;
+         if (deleted) {
             this.rowSlack = 255;
             rewrite = true;
          }
@@ -553,7 +557,9 @@ class VarLengthTextCursor extends FilterChannel {
             this.rowSlack = this.rowLength - this.rowBuffer.size();
             // The row stays in place only if it is no longer, and, when shorter, a terminated
             // field can take the padding.
-            if (this.rowSlack >= 0 && (this.rowSlack <= 0 || padPosition >= 0)) {
+            if (deleted) {
+               this.rowSlack = 255;
+            } else if (this.rowSlack >= 0 && (this.rowSlack <= 0 || padPosition >= 0)) {
                if (this.rowSlack > 0) {
                   // The new row is shorter: pad it to the old length in place.
                   int pad = padType == -4 ? 0 : 32;
@@ -562,9 +568,10 @@ class VarLengthTextCursor extends FilterChannel {
                      this.rowSlack = 254;
                   }
                }
-            } else if (this.currentRecord == this.indexedCount) {
+            } else if (this.rowSlack < 0 && this.currentRecord == this.indexedCount && this.rowOffset + this.rowLength >= this.rawSize()) {
                this.scannedEnd += (long)(-this.rowSlack);
                this.rowSlack = 0;
+               this.rowLength = this.rowBuffer.size();
             } else {
                // The new row does not fit: mark the old one deleted and append it.
                this.rowSlack = 255;
