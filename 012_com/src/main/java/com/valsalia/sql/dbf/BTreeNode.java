@@ -275,7 +275,7 @@ class BTreeNode extends BaseIndexNode {
           visited.add(pageNumber);
           BTreeNode node = loadChild(this, pageNumber, 0);
           if (node.parent == this) {
-            index.releaseNode(this);
+            index.releaseNode(node);
           }
           if (node.nextPage == position / blockSize) {
             node.nextPage = nextPage;

@@ -480,8 +480,14 @@ public final class DbfConnection
       if ((sql = SqlGenerator.buildSql(sel, keys)) != null)
       {
         Statement stmt = createStatement();
-        count += stmt.executeUpdate(sql);
-        stmt.close();
+        try
+        {
+          count += stmt.executeUpdate(sql);
+        }
+        finally
+        {
+          stmt.close();
+        }
       }
     }
     return count;

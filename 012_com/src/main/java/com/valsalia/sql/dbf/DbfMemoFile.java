@@ -665,7 +665,7 @@ class DbfMemoFile {
 			}
 			// When the whole value was inside the first block read, the bytes already in the
 			// buffer are reused. Otherwise the value is read again at its exact length.
-			if (total <= blockLength && eof) {
+			if (total < blockLength - 1 && eof) {
 				data = ArrayUtil.subArray(data, 0, total);
 			} else {
 				data = new byte[total];

@@ -18,6 +18,7 @@ import com.valsalia.sql.IndexImpl;
 
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 /**
  * NDX index file.
@@ -98,7 +99,7 @@ class DbfTable2 extends IndexImpl {
 		}
 		if (blockSize != 512) {
 			// reallocate if block size changed
-			header = new byte[blockSize];
+			header = Arrays.copyOf(header, blockSize);
 		}
 		
 		tree = new DbfIndexNode(this, blockSize);

@@ -260,6 +260,7 @@ class NtxIndex extends IndexImpl
 				NtxPage.setKeyCount(root, recordCount);
 				table.file().write(ntxPos, root);
 				ntxPos = flushNode(nodes, 0, table, ntxPos, root, value, maxKeys);
+				System.arraycopy(leafPage, 0, root, 0, leafPage.length);
 				recordCount = 0;
 				ArrayUtil.clear(value, 0, 4);
 			}
