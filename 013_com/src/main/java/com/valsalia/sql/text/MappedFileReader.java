@@ -27,7 +27,7 @@ class MappedFileReader extends MappedTextReader
     protected void seekTo(long newPosition) throws SQLException
     {
         int i = (int) (newPosition - mapBegin);
-        if ((i >= 0) && (i < mapSize))
+        if ((newPosition >= mapBegin) && (newPosition - mapBegin < mapSize))
         {
             buffer.position(i);
         }
@@ -39,8 +39,10 @@ class MappedFileReader extends MappedTextReader
                 mapBegin = newPosition;
                 i = 0;
                 long left = localFileChannel.size() - newPosition;
-                mapSize = left > 1073741823 || left <= 0 ? 1073741823 : (int) left;
-                buffer = localFileChannel.map(FileChannel.MapMode.READ_ONLY, mapBegin, mapSize);
+                // At or past the end of the file the window is empty, since a read-only mapping
+                // can't reach past the end.
+                mapSize = (int) Math.min(Math.max(left, 0L), 1073741823L);
+                buffer = localFileChannel.map(FileChannel.MapMode.READ_ONLY, Math.min(mapBegin, localFileChannel.size()), mapSize);
                 // For a capped window, the usable size is set 1048575 bytes smaller, so positions
                 // near the window end cause a remap.
                 if (mapSize == 1073741823)

@@ -105,7 +105,7 @@ class MappedTextCursor extends TableCursor {
       this.sessionCache = reader.sessionCache;
    }
 
-   public int getCurrentPosition() {
+   public int getCurrentPosition() throws SQLException {
       // Waits for the background scan to finish, so this is the total row count.
       return this.reader.getRowCount();
    }

@@ -58,6 +58,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    private static final int[] sqlTypes;
    private int bomType;
    private volatile ColumnRegistry columns;
+   private volatile SQLException scanError;
 
 
    protected Cache getCache() {
@@ -65,10 +66,11 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    }
 
    /**
-    * Positions are cast to int; open maps only files up to 1073741823 bytes, so they fit.
+    * Positions are cast to int; open maps only files up to 1073741823 bytes, so they fit. One past
+    * the end, where an unterminated last row ends, stops at the end.
     */
    protected void seekTo(long position) throws SQLException {
-      this.buffer.position((int)position);
+      this.buffer.position((int)Math.min(position, (long)this.buffer.limit()));
    }
 
    protected long getPosition() {
@@ -105,15 +107,24 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
 
    }
 
-   protected int getRowCount() {
+   protected int getRowCount() throws SQLException {
       // Integer.MAX_VALUE - 1 is never reached, so this waits for the whole background scan to
       // finish.
       this.waitForRows(Integer.MAX_VALUE - 1);
+      if(this.scanError != null) {
+         throw this.scanError;
+      }
+
       return this.getOffsetCount();
    }
 
    protected boolean ensureRows(int rows) throws SQLException {
       this.waitForRows(rows);
+      // A failed background scan leaves a partial row index, so its error is given instead.
+      if(this.scanError != null) {
+         throw this.scanError;
+      }
+
       return rows <= this.getOffsetCount();
    }
 
@@ -611,8 +622,8 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       try {
          this.scanAll();
       } catch (SQLException e) {
-         System.err.println(e);
-         return;
+         // Kept for the readers, which see it instead of a partial row index.
+         this.scanError = e;
       } finally {
          this.loading = false;
       }
@@ -734,17 +745,29 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
             int bomType = Encodings.detectBom(bom);
             // Files starting with a BOM other than type 0 are not read here, and null is returned.
             if(bomType >= 0 && bomType != 0) {
+               file.close();
                return null;
             }
          }
 
-         // Files up to 1073741823 bytes are mapped whole so buffer positions stay within int;
-         // larger files go to MappedFileReader.
-         if(length <= 1073741823L) {
-            MappedByteBuffer mapped = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length);
-            return new MappedTextReader(name, tableFile, info, mode, options, file, mapped, length);
-         } else {
-            return new MappedFileReader(name, tableFile, info, mode, options, file, length);
+         try {
+            // Files up to 1073741823 bytes are mapped whole so buffer positions stay within int;
+            // larger files go to MappedFileReader.
+            if(length <= 1073741823L) {
+               MappedByteBuffer mapped = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length);
+               return new MappedTextReader(name, tableFile, info, mode, options, file, mapped, length);
+            } else {
+               return new MappedFileReader(name, tableFile, info, mode, options, file, length);
+            }
+         } catch (SQLException e) {
+            // A reader that failed to open leaves the file to be closed here.
+            try {
+               file.close();
+            } catch (IOException ignored) {
+               ;
+            }
+
+            throw e;
          }
       } catch (IOException e) {
          throw SqlErrors.create(e.toString(), 393216);

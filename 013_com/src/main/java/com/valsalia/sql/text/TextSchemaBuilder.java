@@ -48,8 +48,8 @@ class TextSchemaBuilder
 			return DATE_TIME_FORMAT;
 		if (propName.equalsIgnoreCase(NUMBER_DIGITS))
 			return NUMBER_DIGITS;
-		if (propName.equalsIgnoreCase(DATE_TIME_FORMAT))
-			return DATE_TIME_FORMAT;
+		if (propName.equalsIgnoreCase(CURRENCY_DIGITS))
+			return CURRENCY_DIGITS;
 		return propName;
 	}
 	/**

@@ -445,7 +445,7 @@ class TextTable extends AbstractTable {
 			throws SQLException {
 		ensureOpen();
 		try {
-			int count = this.recordCount;
+			int count = refreshRecordCount(true, 0);
 			dataFile.truncate(layout.blockSize);
 			setRecordCount(0);
 			if (lobFile != null) {
@@ -514,9 +514,11 @@ class TextTable extends AbstractTable {
 			ConnectionConfig ctx)
 			throws SQLException {
 		ensureOpen();
+		VirtualFile newLobFile = null;
+		LobStore newLobStore = null;
+		VirtualFile tempFile = null;
+		RecordFile writer = null;
 		try {
-			VirtualFile newLobFile = null;
-			LobStore newLobStore = null;
 			int[] lobColumns = null;
 			if (lobFile != null) {
 				newLobFile = lobFile.openLobFile(getLockType(), ctx);
@@ -534,8 +536,8 @@ class TextTable extends AbstractTable {
 				}
 			}
 			long pointer = 0;
-			VirtualFile tempFile = tableFile.createTemp("TMPP", "bin");
-			RecordFile writer = FileFactory.open(tempFile, 0, getLockType(), ctx);
+			tempFile = tableFile.createTemp("TMPP", "bin");
+			writer = FileFactory.open(tempFile, 0, getLockType(), ctx);
 			// The header block is copied unchanged ahead of the records.
 			if (layout.blockSize > 0) {
 				byte[] cnts = new byte[layout.blockSize];
@@ -635,6 +637,26 @@ class TextTable extends AbstractTable {
 		} catch (SQLException e) {
 			throw SqlErrors.create("Failed to pack table " + getTableName() + ":" + e.getMessage(),
 					e);
+		} finally {
+			// Temporary files that were not handed over are closed and removed.
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (SQLException ignored) {
+				}
+			}
+			if (tempFile != null) {
+				tempFile.delete();
+			}
+			if (newLobStore != null) {
+				try {
+					newLobStore.closeLob();
+				} catch (SQLException ignored) {
+				}
+			}
+			if (newLobFile != null) {
+				newLobFile.delete();
+			}
 		}
 	}
 
@@ -687,9 +709,9 @@ class TextTable extends AbstractTable {
 						}
 					}
 					writer.flush(ctx.sessionFlags);
-					// The index is replaced only when at least one entry was written.
+					// The index is emptied, then refilled when at least one entry was written.
+					index.reset();
 					if (writer.size() > 0) {
-						index.reset();
 						index.rebuildFrom(writer);
 					}
 					writer.close();

@@ -28,6 +28,10 @@ class OpenAPITest {
         assertEquals(" create table  \"people.csv\" (id INTEGER,name char(20),"
                 + "_CSV_Header boolean default true,_CSV_Separator char(1) default ',')",
                 OpenAPI.loadSchemaIniFile(ini.toString()).replace(";", ""));
+
+        Files.writeString(dir.resolve("prices.csv"), "");
+        Files.writeString(ini, "[prices.csv]\nFormat=CSVDelimited\ncurrencydigits=4\nCol1=cost Currency\n");
+        assertTrue(OpenAPI.loadSchemaIniFile(ini.toString()).contains("(cost NUMERIC(14,4),"));
     }
 
     @Test
