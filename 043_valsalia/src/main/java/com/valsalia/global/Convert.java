@@ -3,8 +3,10 @@ package com.valsalia.global;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -133,9 +135,30 @@ public final class Convert {
         return out.toByteArray();
     }
 
-    /** The object serialized in data, or data itself when it holds no serialized object. */
+    private static boolean isPlainClass(String name) {
+        String n = name.replaceFirst("^\\[+", "");
+        if (n.length() != name.length()) {
+            if (n.length() == 1)
+                return true;
+            n = n.substring(1, n.length() - 1);
+        }
+        return n.startsWith("java.lang.") || n.startsWith("java.math.") || n.startsWith("java.util.")
+                || n.startsWith("java.sql.") || n.startsWith("java.time.");
+    }
+
+    /**
+     * The object of JDK value classes serialized in data, or data itself when it holds no such
+     * object.
+     */
     public static Object deserialize(byte[] data) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isPlainClass(desc.getName()))
+                    throw new InvalidClassException(desc.getName(), "class not allowed");
+                return super.resolveClass(desc);
+            }
+        }) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return data;

@@ -701,6 +701,9 @@ class ParadoxIndex {
             this.header.freeBlock = NumberCodec.read(link, 0, 2);
             ++this.header.blockCount;
         } else {
+            // Block numbers are stored in 2 bytes, and 0xffff is the end marker.
+            if (this.header.firstBlock + 1 >= 0xffff)
+                throw SQLState.SQLException("Paradox file " + this.file + " can't beyond a maximum file size of " + (65536 * this.header.blockSize) + ".", 786950);
             try {
                 blockNumber = this.header.firstBlock + 1;
             }

@@ -334,7 +334,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			byte isABS = 0;
 			if (path.resolve("", "VAL").isFile()) {
 				com.valsalia.storage.RandomFile valss = com.valsalia.storage.FileFactory
-						.open(path, 6, lockMode, options);
+						.open(path.resolve("", "VAL"), 6, lockMode, options);
 				try {
 					isABS = (byte) valss.readByte(0L);
 				} finally {
@@ -803,7 +803,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return record;
 	}
 
-	protected byte[] prepareInsert(SqlConnection conn, int fieldIndexes[], Object values[],
+	protected synchronized byte[] prepareInsert(SqlConnection conn, int fieldIndexes[], Object values[],
 			int pm, String charset, Object generatedKeys[]) throws SQLException {
 		byte[] record = copyBlankRecord();
 		Object allValues[] = values;

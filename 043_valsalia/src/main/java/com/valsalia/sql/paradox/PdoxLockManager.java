@@ -35,14 +35,15 @@ public class PdoxLockManager {
 		// Lookup and creation happen under one lock, so two connections can't both register a new
 		// manager.
 		synchronized (handleCache) {
-			Object lock = handleCache.get(udb);
-			if (lock == null) {
+			Object lock = handleCache.get(udb.getFile("PDOXUSRS.NET", "NET"));
+			if (lock != null)
+				result = (PdoxLockManager) ((WeakReference) lock).get();
+			if (result == null) {
 				result = new PdoxLockManager(udb);
 				result.ensureSharedFile(config);
 				WeakReference ref = new WeakReference(result);
 				handleCache.put(result.database, ref);
-			} else
-				result = (PdoxLockManager) ((WeakReference) lock).get();
+			}
 		}
 		return result;
 	}
@@ -66,8 +67,8 @@ public class PdoxLockManager {
 			try {
 				com.valsalia.storage.RegionLock.release(cursorHandle);
 			} catch (Exception e) {
-				cursorHandle = null;
 			}
+			cursorHandle = null;
 		}
 		if (file != null) {
 			try {
@@ -155,8 +156,14 @@ public class PdoxLockManager {
 			cursorHandle = file.lock(null, 0x8000 + blockNumber, 1L, false,
 					60000);
 		} finally {
-			if (lock != null)
-				com.valsalia.storage.RegionLock.release(lock);
+			try {
+				if (lock != null)
+					com.valsalia.storage.RegionLock.release(lock);
+			} finally {
+				// A failed registration leaves no file open.
+				if (cursorHandle == null)
+					close();
+			}
 		}
 	}
 }

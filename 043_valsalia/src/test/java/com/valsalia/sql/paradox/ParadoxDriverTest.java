@@ -92,6 +92,17 @@ class ParadoxDriverTest {
     }
 
     @Test
+    void aTableIsCreatedBesideAnOldValidityFile() throws Exception {
+        Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
+        ParadoxDatabaseMetaData connection = (ParadoxDatabaseMetaData) DriverManager.getConnection("jdbc:paradox:" + dir);
+        java.nio.file.Files.write(new File(dir, "ITEMS.VAL").toPath(), new byte[] { 0 });
+        ObjectList items = new ObjectList();
+        items.add(new ColumnDefinition("CODE", Types.CHAR, 5, 0, 1, null));
+        connection.insertRows(false, new TableName(null, "ITEMS"), items, null);
+        assertTrue(new File(dir, "ITEMS.DB").length() > 0);
+    }
+
+    @Test
     void rowsInsertedThroughAKeyedTableAreCountedAndKeptInKeyOrder() throws Exception {
         Class.forName("com.valsalia.sql.paradox.ParadoxDriver");
         ParadoxDatabaseMetaData connection = (ParadoxDatabaseMetaData) DriverManager.getConnection("jdbc:paradox:" + dir);
