@@ -88,17 +88,18 @@ public class RemoteObject {
         Object value;
 
         ExpandableByteStream buf = this.session.takeBuffer();
-        buf.reset();
-        buf.setCount(4);
-        buf.writeByte((byte) this.handle.length);
-        buf.write(this.handle);
-        int seq = this.session.nextSequence();
-        buf.writeInt(seq);
-        buf.writeInt(method);
-        // Same layout as invoke, with the serialized parameters after the method code.
-        ProtocolUtil.serialize(buf, params);
-        buf.putInt(0, buf.getCount());
+        int seq;
         try {
+            buf.reset();
+            buf.setCount(4);
+            buf.writeByte((byte) this.handle.length);
+            buf.write(this.handle);
+            seq = this.session.nextSequence();
+            buf.writeInt(seq);
+            buf.writeInt(method);
+            // Same layout as invoke, with the serialized parameters after the method code.
+            ProtocolUtil.serialize(buf, params);
+            buf.putInt(0, buf.getCount());
             this.session.sendRequest(buf.getBuffer(), buf.getCount());
         } finally {
             this.session.returnBuffer(buf);

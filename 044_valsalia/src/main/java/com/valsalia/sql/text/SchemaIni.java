@@ -61,8 +61,8 @@ class SchemaIni {
         if (propName.equalsIgnoreCase(numberDigitsKey)) {
             return numberDigitsKey;
         }
-        if (propName.equalsIgnoreCase(dateTimeFormatKey)) {
-            return dateTimeFormatKey;
+        if (propName.equalsIgnoreCase(currencyDigitsKey)) {
+            return currencyDigitsKey;
         }
         return propName;
     }
@@ -476,8 +476,7 @@ class SchemaIni {
                     getProperty(properties, dateTimeFormatKey,
                                 defaultDateTimeFormat) + ")";
         } else if (jtypeName.equalsIgnoreCase("CURRENCY")) {
-            // The default gives NUMERIC(14,2). CurrencyDigits is looked up in exact case, because
-            // it is not among the keys normalizePropertyName maps.
+            // The default gives NUMERIC(14,2).
             M = "(14," +
                     getProperty(properties, currencyDigitsKey,
                                 defaultCurrencyDigits) +
