@@ -29,7 +29,7 @@ class AccessTable extends AccessPage {
    IntList visitedPages;
    int usageMapPage;
    private int rowCount;
-   private boolean rowCountKnown = false;
+   private volatile boolean rowCountKnown = false;
    int autoNumber;
    Column autoNumberColumn;
    Column[] spareColumns = null;
@@ -1301,7 +1301,8 @@ class AccessTable extends AccessPage {
          return value;
       }
       // a slot beyond the end of its page continues on the following pages
-      for (; dataPage.recordCount <= slotIndex; slotIndex -= dataPage.recordCount) {
+      for (; dataPage.recordCount <= slotIndex;) {
+         slotIndex -= dataPage.recordCount;
          dataPage = getNextDataPage(pageNumber, ctx);
          if (dataPage == null) {
             break;
