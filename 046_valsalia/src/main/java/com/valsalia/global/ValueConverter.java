@@ -64,7 +64,11 @@ public class ValueConverter {
     }
 
     public static int toInt(Object value, String charset) throws SQLException {
-        if (value instanceof Number) return ((Number) value).intValue();
+        if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE) throw cannotConvert(value, "int", null);
+            return ((Number) value).intValue();
+        }
         if (value instanceof Boolean) return ((Boolean) value).booleanValue() ? 1 : 0;
         String text = toNumberText(value, charset);
         try {

@@ -378,8 +378,8 @@ class SchemaIniParser {
 
 		String thirdPart = "";
 		String delimiter = readDelimiter(tableName, props);
-		// Either branch leaves thirdPart non-empty, so the flag passed to columnDefinition below
-		// is always true.
+		// Either branch leaves thirdPart non-empty; columnDefinition ignores width errors only when
+		// a delimiter was given.
 		if (delimiter != null && delimiter.length() > 0) {
 			thirdPart = new StringBuffer()
 					.append(CsvContext.CSV_SEPARATOR_PROP)
@@ -416,7 +416,7 @@ class SchemaIniParser {
 				colNames.add((Object) null);
 			}
 			colNames.set(fieldIndex - 1, columnDefinition(columnDefinition,
-					tableName, props, thirdPart.length() > 0));
+					tableName, props, delimiter != null && delimiter.length() > 0));
 		}
 
 		String firstPart = "";

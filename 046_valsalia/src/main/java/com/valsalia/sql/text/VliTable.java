@@ -804,10 +804,10 @@ class VliTable extends CachedAccess
 					if (currentStatus < 0 || (currentStatus > 0 && memoIDX < 0))
 					{
 						// the new row does not fit in place
-						if (recordNumber == indexedCount)
+						if (recordNumber == indexedCount && nextDataOffset == length())
 						{
 							/**
-							 * the last indexed record: move the next data
+							 * the last record of the file: move the next data
 							 * offset by the difference
 							 */
 							nextDataOffset += -currentStatus;
