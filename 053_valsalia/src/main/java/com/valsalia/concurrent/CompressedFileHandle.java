@@ -107,8 +107,13 @@ public class CompressedFileHandle extends PooledResource
     while(state != 3)
     { if(state == 1) { state = 2; 
 						
-        initialize(info);
-        state = 3;
+        try {
+          initialize(info);
+          state = 3;
+        } finally {
+          // A failed initialize returns to state 1, so the next call initializes again.
+          if(state == 2) state = 1;
+        }
         break; 
       }
 			

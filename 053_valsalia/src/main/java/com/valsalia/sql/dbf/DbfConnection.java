@@ -136,13 +136,11 @@ final public class DbfConnection extends ExecutionContext{
                 if (value == null)
                     value = properties.getProperty("BLOCKSIZE");
                 // The value is decimal. Values up to 32 count 512-byte units ("8" gives 4096),
-                // values from 33 to 255 are kept, and larger values are multiplied by 255.
+                // larger values are byte counts kept as given ("64" stays 64, "512" stays 512).
                 if (value != null){
                     blockSize = Short.parseShort(value,10);
                     if (blockSize <= 0x20)
                         blockSize *= 512;
-                    else if (blockSize > 255)
-                        blockSize *= 255;
                 }
                 value = PropertyUtil.getPropertyWithAlias(properties,"missingMemoFile","MissingMemoFile");
                 if (value != null){
