@@ -102,12 +102,10 @@ public final class DBFConnection extends AbstractConnection {
 				tmpStr = properties.getProperty("BLOCKSIZE");
 			if (null != tmpStr) {
 				// Small values count 512-byte units. For example, "2" gives 1024 and "32" gives
-				// 16384. Values from 33 to 255 are kept as given.
+				// 16384. Larger values are byte counts kept as given.
 				blockSize = Short.parseShort(tmpStr, 10);
 				if (blockSize <= 32)
 					blockSize *= 512;
-				else if (blockSize > 0xff)
-					blockSize *= 255;
 			}
 			tmpStr = properties.getProperty("MissingMemoFile");
 			if (null != tmpStr) {

@@ -1515,8 +1515,9 @@ public class DBFIndex {
 
     /**
      * Deletes whole files and returns the count. With neither a name nor definitions, every index
-     * file of the table is deleted. When definitions are given and the file exists, the call
-     * throws rather than removing one tag. The production flag is cleared once tag.CDX is gone.
+     * file of the table is deleted, and one definition alone deletes its NAME.IDX. When other
+     * definitions are given and the file exists, the call throws rather than removing one tag. The
+     * production flag is cleared once tag.CDX is gone.
      */
     protected static final int dropIndex(boolean ifExist, DBFTable2 dtable,
 	    String tagName, String indexName, ObjectArrayList indexDefs,
@@ -1529,6 +1530,7 @@ public class DBFIndex {
 			permission, metaConfig, true);
 	    } else if (indexDefs.size() == 1) {
 		indexName = (String) indexDefs.get2(0) + ".IDX";
+		indexDefs = null;
 	    } else {
 		indexName = tagName + ".CDX";
 	    }

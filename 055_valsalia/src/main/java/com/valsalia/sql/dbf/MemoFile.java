@@ -297,7 +297,7 @@ class MemoFile {
 				if (k <= 0) {
 					return null;
 				}
-				if (k <= recordSize) {
+				if (k < recordSize) {
 					return ArrayUtil.copyRange(data, 0, k);
 				}
 				data = new byte[k];
@@ -371,7 +371,7 @@ class MemoFile {
 					if (k <= 0) {
 						return null;
 					}
-					if (k <= recordSize && eomAt0) {
+					if (k < recordSize - 1 && eomAt0) {
 						return ArrayUtil.copyRange(data, 0, k);
 					}
 					data = new byte[k];

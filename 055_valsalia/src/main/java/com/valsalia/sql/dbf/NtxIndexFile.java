@@ -269,6 +269,8 @@ class NtxIndexFile extends DbfIndexBase {
 
 				address = writeNodes(nodes, 0, file, next,
 						buff, section, order);
+				// writeNodes may have built a branch page in buff; the next leaf starts empty.
+				System.arraycopy(saved, 0, buff, 0, saved.length);
 
 				numberOfKeys = 0;
 

@@ -373,7 +373,16 @@ public class RemoteChannel implements TimerListener{
 			// propagates.
 			r = createSocket();
 			if(r==null) throw e;
-			r.sendBytes(raw, 0, length);
+			try{
+				r.sendBytes(raw, 0, length);
+			}catch(SQLException e2){
+				// A failed retry closes its writer and frees its slot.
+				r.markClosed();
+				synchronized(sockets){
+					socketCount--;
+				}
+				throw e2;
+			}
 		}
 		// A writer that is still connected goes back to the list for reuse; a disconnected one
 		// lowers the count.

@@ -84,12 +84,13 @@ public class RemoteCommand {
         int id = RemoteChannel.nextId();
         buffer.writeIntBE(id);
         buffer.writeIntBE(command);
-        // The argument goes after the command code, so the length patch below must come after it.
-        ObjectSerializer.writeValue(buffer, arg);
-        buffer.putIntBE(0, buffer.getCount());
         try {
+            // The argument goes after the command code, so the length patch below must come after it.
+            ObjectSerializer.writeValue(buffer, arg);
+            buffer.putIntBE(0, buffer.getCount());
             session.sendBytes(buffer.getBuffer(), buffer.getCount());
         } finally {
+            // The buffer goes back also when the argument can't be written.
             session.releaseBuffer(buffer);
         }
 
