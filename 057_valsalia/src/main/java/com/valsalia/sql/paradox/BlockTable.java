@@ -44,7 +44,7 @@ class BlockTable {
         table.sizes[0] = (short) (4096 - table.offsets[0]);
         for (int i = 1; i < BLOCK_COUNT; i++) {
             table.inUse[i] = false;
-            table.offsets[i] = 0;
+            table.offsets[i] = 4096;
             table.sizes[i] = 0;
         }
     }

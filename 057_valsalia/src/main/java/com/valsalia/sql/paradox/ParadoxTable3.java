@@ -349,7 +349,7 @@ class ParadoxTable3 extends AbstractTable {
             }
             byte musk = 0;
             if (tableFile.child("VAL").isFile()) {
-                AbstractStorage validationFile = StorageFactory.open(tableFile, 6, encoding, config);
+                AbstractStorage validationFile = StorageFactory.open(tableFile.child("VAL"), 6, encoding, config);
                 try {
                     musk = (byte) validationFile.readByteAt(0L);
                 } finally {

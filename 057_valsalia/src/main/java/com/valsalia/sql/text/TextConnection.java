@@ -143,6 +143,10 @@ public class TextConnection implements Connection
 			try
 			{
 				String line = reader.readLine();
+				if (line != null && line.startsWith("\uFEFF"))
+				{
+					line = line.substring(1);
+				}
 				if (line != null && schema != null && !schema.columnNames.isEmpty() && schema.hasHeader)
 				{
 					line = reader.readLine();

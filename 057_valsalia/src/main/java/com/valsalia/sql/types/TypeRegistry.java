@@ -62,7 +62,7 @@ public class TypeRegistry extends TypeSetBase
 		varbinaryType=new SqlType("VARBINARY",Types.VARBINARY);
 		varbinaryType.setSize(1,255);
 		varbinaryType.setFlags(2);		
-		longVarbinaryType=new SqlType("LONGVARBINARY",Types.VARBINARY);
+		longVarbinaryType=new SqlType("LONGVARBINARY",Types.LONGVARBINARY);
 		longVarbinaryType.setSize(1,Integer.MAX_VALUE);
 		longVarbinaryType.setFlags(2);		
 		dateType=new SqlType("DATE",Types.TIMESTAMP);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -94,6 +95,19 @@ class TextDriverTest {
 			assertEquals("VARCHAR", amount.getDataType().toString());
 			assertEquals(5, amount.getSize());
 			assertEquals(2, amount.getPosition());
+		}
+	}
+
+	@Test
+	void aUtf8ByteOrderMarkIsNoPartOfTheFirstColumnName() throws Exception {
+		Files.write(folder.resolve("sales.csv"), "\uFEFFregion,amount\nnorth,1200\n".getBytes(StandardCharsets.UTF_8));
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		Properties info = new Properties();
+		info.setProperty("charSet", "UTF-8");
+		try (Connection connection = DriverManager.getConnection("jdbc:csv:" + folder, info)) {
+			ResultSet columns = connection.getMetaData().getColumns(null, null, "sales", "%");
+			assertTrue(columns.next());
+			assertEquals("region", columns.getString("COLUMN_NAME"));
 		}
 	}
 
