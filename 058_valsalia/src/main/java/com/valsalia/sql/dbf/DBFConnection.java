@@ -98,12 +98,10 @@ public class DBFConnection extends HxttConnection {
         if (temp != null) {
           blockSize = Short.parseShort(temp, 10);
           // Small values count in 512-byte units. For example, "2" gives 1024, and "32" gives
-          // 16384. Values from 33 to 255 are kept as given. Larger values are multiplied by 255. A
-          // non-numeric value throws NumberFormatException from the constructor.
+          // 16384. Larger values are byte counts kept as given. A non-numeric value throws
+          // NumberFormatException from the constructor.
           if (blockSize <= 32) {
             blockSize *= 512;
-          } else if (blockSize > 255) {
-            blockSize *= 255;
           }
         }
 

@@ -1431,8 +1431,19 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                 else if (this.state == 1)
                 {
                     this.state = 2;
-                    readHeader(timeout);
-                    this.state = 3;
+                    try
+                    {
+                        readHeader(timeout);
+                        this.state = 3;
+                    }
+                    finally
+                    {
+                        // A failed read returns to state 1, so the next call reads again.
+                        if (this.state == 2)
+                        {
+                            this.state = 1;
+                        }
+                    }
                     return;
                 }
                 try
