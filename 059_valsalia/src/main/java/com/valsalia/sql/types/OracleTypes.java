@@ -214,7 +214,6 @@ public class OracleTypes extends TypeRegistry {
             addType(DATE);
             addType(CLOB);
             addType(CHAR_CHAR_LENGTH);
-            addType(CHAR_CHAR_LENGTH);
             addType(CHAR);
             addType(BLOB);
             addType(BFILE);
