@@ -363,8 +363,10 @@ public class RemoteConnection implements ResourceKey {
                         try {
                             con = (SocketLayer) Class.forName(socketClass).getConstructor(String.class, int.class).newInstance(host, new Integer(port));
                         } catch (InvocationTargetException e) {
+                            synchronized (sockets) { connectionCount--; }
                             throw (SQLState.SQLException(e.toString() + ":" + e.getTargetException(), 393216));
                         } catch (Exception e) {
+                            synchronized (sockets) { connectionCount--; }
                             throw (SQLState.SQLException(e.toString(), 393216));
                         }
                     }

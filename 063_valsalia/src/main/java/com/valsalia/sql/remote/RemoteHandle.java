@@ -87,11 +87,11 @@ public class RemoteHandle {
         b.writeInt(messageId);
         b.writeInt(type);
 
-        // The argument is encoded after the header, so the length written below includes it.
-        com.valsalia.sql.common.ArgumentCodec.encode(b, arg);
-
-        b.putInt(0, b.getCount());
         try {
+            // The argument is encoded after the header, so the length written below includes it.
+            com.valsalia.sql.common.ArgumentCodec.encode(b, arg);
+
+            b.putInt(0, b.getCount());
             connection.sendRequest(b.getBuffer(), b.getCount());
         } finally {
             connection.releaseBuffer(b);

@@ -39,8 +39,8 @@ class MappedFileCursor extends TextFileCursor{
 	protected void seekTo(long pos) throws SQLException {
 		int posInBuffer=(int)(pos-mapOffset);
 		// Remap only when the target lies outside the current window, including any seek before
-		// mapOffset.
-		if(posInBuffer<0 || posInBuffer>=mappedSize){
+		// mapOffset; the offset is compared as a long, so a seek 4 GB past the window remaps.
+		if(pos<mapOffset || pos-mapOffset>=mappedSize){
 			try {
 				FileChannel chan = randomFile.getChannel();
 				mapOffset = pos;

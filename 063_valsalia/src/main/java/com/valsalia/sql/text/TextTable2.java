@@ -415,9 +415,11 @@ class TextTable2 extends AbstractTable {
 
 	protected int packTable(String where,int psize,RecordBuffer buf,OpenOptions lockParams) throws SQLException {
 		ensureLoaded();
+		AbstractFile lobDf=null;
+		LargeObjectFile lobTempFile=null;
+		AbstractFile ds=null;
+		LargeObjectAccess tempFileories=null;
 		try{
-			AbstractFile lobDf=null;
-			LargeObjectFile lobTempFile=null;
 			int[] lobCols=null;
 			if(lobFile!=null){
 				lobDf=lobFile.createTemplate(type,lockParams);lobTempFile=new LargeObjectFile(lobDf,mode,type,lockParams);
@@ -429,8 +431,8 @@ class TextTable2 extends AbstractTable {
 			byte[] empty=new byte[tableInfo.maxColumnWidth];
 			dataStore.readRange(0L,empty, 0, tableInfo.maxColumnWidth);
 			long oldOffset=0;
-			AbstractFile ds=session.createTempFile("TMPP","BIN");
-			LargeObjectAccess tempFileories=FileAccessFactory.open(ds,mode,type,lockParams);
+			ds=session.createTempFile("TMPP","BIN");
+			tempFileories=FileAccessFactory.open(ds,mode,type,lockParams);
 			if(hasIndexes()){
 				tempFileories=new CsvTable(tempFileories,ds,tableInfo,lobTempFile,mode,type,lockParams);
 			}
@@ -466,24 +468,26 @@ class TextTable2 extends AbstractTable {
 				tempFileories.writeBytesAt(oldOffset, bytes, 0, bs);oldOffset+=bs;
 			}
 			
-			tempFileories.close();
+			tempFileories.close();tempFileories=null;
 			dataStore.close();dataStore=null;
 			boolean replace=deletedCount>0;
 			if(lobFile!=null){
 				AbstractFile lobTemp=lobFile.getOwner();lobFile.close();lobFile=null;
-				lobTempFile.close();
+				lobTempFile.close();lobTempFile=null;
 				// Even with no dropped records, a smaller rewritten LOB file replaces the old one.
 				if(!replace&&lobTemp.length2()>lobDf.length2()) replace=true;//The old LOB file holds unreferenced data
-				if(replace){lobTemp.delete();lobDf.renameTo(lobTemp);}
-				else lobDf.delete();
+				AbstractFile packedLob=lobDf;lobDf=null;// handed over first, so a failed rename keeps it
+				if(replace){lobTemp.delete();packedLob.renameTo(lobTemp);}
+				else packedLob.delete();
 			}
 			// The data file is replaced when records were dropped or the LOB file was replaced,
 			// since the copy holds the new LOB references; otherwise the copy is discarded.
+			AbstractFile packed=ds;ds=null;
 			if(replace){
 				session.delete();
-				ds.renameTo(session);
+				packed.renameTo(session);
 			}
-			else ds.delete();
+			else packed.delete();
 			
 			// The store was closed and lobFile cleared above, so the table must be reopened before
 			// any further use.
@@ -504,6 +508,12 @@ class TextTable2 extends AbstractTable {
 			SQLException e1=SQLState.SQLException("Failed to pack table "+getTableName()+"! For more information, please use SQLException.getNextException().",393216);
 			e1.setNextException(e);
 			throw e1;
+		} finally{
+			// Temporary files that were not handed over are closed and removed.
+			if(tempFileories!=null) try{tempFileories.close();}catch(Exception ignored){}
+			if(ds!=null) try{ds.delete();}catch(Exception ignored){}
+			if(lobTempFile!=null) try{lobTempFile.close();}catch(Exception ignored){}
+			if(lobDf!=null) try{lobDf.delete();}catch(Exception ignored){}
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -12,6 +13,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,17 @@ class RemoteDriverTest {
         assertNull(driver.connect("jdbc:other://127.0.0.1/data", new Properties()));
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, new Properties()));
         assertTrue(e.getMessage().contains("Failed to connect to remote database"), e.getMessage());
+
+        // A socket class that can't be loaded gives its slot back, so the 21st try still reports it.
+        Properties p = new Properties();
+        p.setProperty("serverType", "TCPServer");
+        p.setProperty("hxtt.socketclass", "no.such.SocketLayer");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            for (int i = 0; i < 21; i++) {
+                SQLException c = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, p));
+                assertTrue(c.getMessage().contains("ClassNotFoundException"), c.getMessage());
+            }
+        });
     }
 
     /**
