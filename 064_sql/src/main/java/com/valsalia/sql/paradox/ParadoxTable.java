@@ -690,7 +690,8 @@ class ParadoxTable implements KeyIndex {
 
   /**
    * Pops the free list when it isn't empty, making the head's offset-0 link the new head.
-   * Otherwise the file grows by one block, failing once header.firstBlock passes 65536.
+   * Otherwise the file grows by one block, failing once its number would reach 65535, the end
+   * marker, since block numbers are stored in 2 bytes.
    */
   private int nextRecordNumber() throws SQLException {
     if (header.lastUpdatedFlag != 0) {
@@ -703,7 +704,7 @@ class ParadoxTable implements KeyIndex {
       return num;
 
     }
-    else if (header.firstBlock > 65536)
+    else if (header.firstBlock + 1 >= 0xffff)
       throw SqlErrors.create("Paradox file " + dataFile
           + " can't beyond a maximum file size of "
           + (65536 * header.blockSize) + ".", 786950);
