@@ -297,10 +297,10 @@ class DBFMemoFile extends DbfIndex2
             case 1112:
             {
                 // Currency is scaled by 10000, so 1.25 gives 12500. The double product is
-                // truncated toward zero, and the sign is then flipped as for integers.
+                // rounded, and the sign is then flipped as for integers.
                 long cur_value = (key instanceof Money)
                     ? ((Money)key).getValue()
-                    : (long)(ValueConverter.toDouble(key, encoding) * 10000);
+                    : Math.round(ValueConverter.toDouble(key, encoding) * 10000);
                 if(cur_value >= 0)
                     cur_value = cur_value | 0x8000000000000000L;
                 else

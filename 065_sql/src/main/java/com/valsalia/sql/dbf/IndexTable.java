@@ -302,8 +302,8 @@ class IndexTable extends DbfIndex2 {
 		}
 		case Types.BIGINT:
 		case 1112: {
-			// Values other than Money are scaled by 10000 and truncated, so 1.5 gives 15000.
-			long lng = (value instanceof Money ? ((Money) value).getValue() : (long) (ValueConverter.toDouble(value, charset) * 10000.0));
+			// Values other than Money are scaled by 10000 and rounded, so 1.5 gives 15000.
+			long lng = (value instanceof Money ? ((Money) value).getValue() : Math.round(ValueConverter.toDouble(value, charset) * 10000.0));
 			if (lng >= 0) {
 				lng |= 0x8000000000000000L;
 			} else {
