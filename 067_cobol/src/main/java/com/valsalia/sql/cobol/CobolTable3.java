@@ -2696,7 +2696,7 @@ class CobolTable3 extends AbstractTable
                                         op.oldData, 0, op.oldData.length, op.evalMode, op.charset);
             break;
           case 75:
-            memoryIndexes.addRecord(op.recordNo, op.newData, 0, op.newData.length, op.evalMode, op.charset);
+            memoryIndexes.addRecord(op.recordNo, op.oldData, 0, op.oldData.length, op.evalMode, op.charset);
             break;
           default:
             break;

@@ -1,6 +1,7 @@
 package com.valsalia.sql.common;
 
 import java.sql.JDBCType;
+import java.util.Locale;
 
 /**
  * Names of SQL types.
@@ -17,6 +18,6 @@ public final class SqlTypeNames {
 		} catch (IllegalArgumentException e) {
 			return String.valueOf(type);
 		}
-		return upperCase ? name : name.toLowerCase();
+		return upperCase ? name : name.toLowerCase(Locale.ROOT);
 	}
 }
