@@ -39,7 +39,7 @@ class BlockAllocator {
         allocator.sizes[0] = 3760;
         for (int i = 1; i < BLOCK_COUNT; ++i) {
             allocator.used[i] = false;
-            allocator.offsets[i] = 0;
+            allocator.offsets[i] = 4096;
             allocator.sizes[i] = 0;
         }
     }

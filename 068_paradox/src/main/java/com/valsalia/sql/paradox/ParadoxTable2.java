@@ -122,13 +122,13 @@ class ParadoxTable2 extends AbstractTable {
 		if (secondaryIndexFiles == null) return; 
 		try {
 			for(int i=0; i<secondaryIndexFiles.length; i++) {
-				if(secondaryIndexFiles[i]!=null) {
+				if(secondaryIndexFiles[i]!=null) try {
 					secondaryIndexFiles[i].close();
+				} catch(Exception ignore) {} finally {
 					secondaryIndexFiles[i]=null;
 				}
 			}
-		} catch(Exception ignore) {}
-		finally {
+		} finally {
 			secondaryIndexFiles = null; 
 		}
 	}
