@@ -97,16 +97,13 @@ public class DBFConnection extends AbstractConnection {
 					versionNumber = Short.parseShort(vn, 16);
 				}
 			String bs = info.getProperty("BLOCKSIZE");
-			// Values up to 32 are multiplied by 512 and values above 255 by 255; values 33 to 255
-			// are taken as is. For example "2" gives 1024 and "64" stays 64. A non-numeric value
+			// Values up to 32 are multiplied by 512; larger values are byte counts taken as is.
+			// For example "2" gives 1024, "64" stays 64 and "512" stays 512. A non-numeric value
 			// throws NumberFormatException.
 			if (bs != null) {
 				blockSize2 = Short.parseShort(bs, 10);
 				if (blockSize2 <= 32)
 					blockSize2 *= 512;
-				else
-				if (blockSize2 > 255)
-					blockSize2 *= 255;
 			}
 			String loadIdx = info.getProperty("loadIndices");
 			if (loadIdx != null && loadIdx.equalsIgnoreCase("false"))

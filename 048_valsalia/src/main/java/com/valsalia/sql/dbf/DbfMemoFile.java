@@ -322,8 +322,8 @@ class DbfMemoFile
                 if(idx <= 0)
                     return null;
                 // A terminator found in the first chunk means the text is still in memo. Longer
-                // text is read again from addr.
-                if(idx <= recordSize)
+                // text, or a pair that ends in the second chunk, is read again from addr.
+                if(idx < recordSize - 1)
                     return ArrayUtil.copyOf(memo, idx);
                 byte memo2[] = new byte[idx];
                 file.readFully(addr, memo2);
@@ -436,6 +436,7 @@ class DbfMemoFile
                             } else
                             {
                                 blockCount++;
+                                index++;
                                 file.writeByteAt(addr, 26);
                                 addr += recordSize;
                             }
