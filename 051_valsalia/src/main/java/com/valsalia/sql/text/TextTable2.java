@@ -328,8 +328,14 @@ class TextTable2 extends BaseTable {
 					break;
 				else if (state == CLOSED) {
 					state = LOADING;
-					loadTable(options);
-					state = LOADED;
+					try {
+						loadTable(options);
+						state = LOADED;
+					} finally {
+						// A failed load returns to CLOSED, so the next call loads again.
+						if (state == LOADING)
+							state = CLOSED;
+					}
 					break;
 				}
 				// another thread is loading or closing the table
@@ -606,9 +612,11 @@ class TextTable2 extends BaseTable {
 		OpenOptions options)
 		throws SQLException {
 		checkOpen();
+		DbFile tmpLOB = null;
+		LargeObjectFile tmpLOBFile = null;
+		DbFile tmpFile = null;
+		FileAccess outFile = null;
 		try {
-			DbFile tmpLOB = null;
-			LargeObjectFile tmpLOBFile = null;
 
 			// collect the LOB columns first
 			int[] columnMap = null;
@@ -635,8 +643,8 @@ class TextTable2 extends BaseTable {
 
 			// create the temporary data file
 			int cur = 0;
-			DbFile tmpFile = DbFile.of("TMPP", "BIN", connection.getParentFile());
-			FileAccess outFile = DbFile.open(tmpFile, timeout, lockMode, options);
+			tmpFile = DbFile.of("TMPP", "BIN", connection.getParentFile());
+			outFile = DbFile.open(tmpFile, timeout, lockMode, options);
 			if (hasLobs())
 				outFile =
 					new LobDataFile(
@@ -751,9 +759,11 @@ class TextTable2 extends BaseTable {
 			dataFile.release();
 			dataFile = null;
 
-			DbFile.deleteFile(connection);
-			tmpFile.renameTo(connection);
+			// The copy is handed over before the original goes, so a failed rename keeps it.
+			DbFile packedFile = tmpFile;
 			tmpFile = null;
+			DbFile.deleteFile(connection);
+			packedFile.renameTo(connection);
 			if (memoFile1 != null) {
 				DbFile.deleteFile(memoFile1);
 				memoFile2.renameTo(memoFile1);
@@ -768,9 +778,10 @@ class TextTable2 extends BaseTable {
 				tmpLOBFile.close();
 				tmpLOBFile = null;
 
-				DbFile.deleteFile(lobTemplate);
-				tmpLOB.renameTo(lobTemplate);
+				DbFile packedLob = tmpLOB;
 				tmpLOB = null;
+				DbFile.deleteFile(lobTemplate);
+				packedLob.renameTo(lobTemplate);
 				lobTemplate = null;
 			}
 
@@ -801,6 +812,24 @@ class TextTable2 extends BaseTable {
 					393216);
 			sqle.setNextException(e);
 			throw sqle;
+		} finally {
+			// Temporary files that were not handed over are closed and removed.
+			if (outFile != null)
+				try {
+					outFile.release();
+				} catch (Exception e) {}
+			if (tmpFile != null)
+				try {
+					DbFile.deleteFile(tmpFile);
+				} catch (Exception e) {}
+			if (tmpLOBFile != null)
+				try {
+					tmpLOBFile.close();
+				} catch (Exception e) {}
+			if (tmpLOB != null)
+				try {
+					DbFile.deleteFile(tmpLOB);
+				} catch (Exception e) {}
 		}
 	}
 
@@ -1510,7 +1539,7 @@ class TextTable2 extends BaseTable {
 
 				if (ByteArrayCopier.compare(currentRow, deletion.oldData)
 						!= 0) {
-					SQLState.SQLException("Failed to commit Record "
+					throw SQLState.SQLException("Failed to commit Record "
 							+ deletion.recordNumber
 							+ " of table "
 							+ getName2()
@@ -1632,7 +1661,7 @@ class TextTable2 extends BaseTable {
 			dataFile.readAt(getRecordOffset2(update.recordNumber),currentRow);
 
 			if (ByteArrayCopier.compare(currentRow, update.newData) != 0) {
-				SQLState.SQLException("Failed to rollback Record "
+				throw SQLState.SQLException("Failed to rollback Record "
 						+ update.recordNumber + " of table " + getName2()
 						+ " for that row has been modified by other transaction or process.",
 						262144);
