@@ -566,13 +566,21 @@ class BaseFileReader extends LockingResource implements Runnable, TextDatabase
     {
         try {
             RandomAccessFile file = localFile.openRandomAccess("r");
-            long length = localFile.getSize();
-            if (length <= Integer.MAX_VALUE/2) {
-                return new BaseFileReader(name, localFile, options, level, config, file, 
-                    file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
-            }
-            else {
-                return new MappedFileReader(name, localFile, options, level, config, file, length);
+            try {
+                long length = localFile.getSize();
+                if (length <= Integer.MAX_VALUE/2) {
+                    return new BaseFileReader(name, localFile, options, level, config, file, 
+                        file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+                }
+                else {
+                    return new MappedFileReader(name, localFile, options, level, config, file, length);
+                }
+            } catch (SQLException e) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
         } catch (IOException e) {
             throw SQLState.SQLException(e.toString(), 393216);

@@ -643,10 +643,10 @@ class TextTable extends AbstractTable {
 						}
 					}
 					sorter.finish(1, config.encoding);
-					// The index is truncated and reloaded only when at least one key was
+					// The index is truncated, then reloaded only when at least one key was
 					// collected.
+					index.truncate();
 					if (sorter.size() > 0) {
-						index.truncate();
 						index.getTree().bulkLoad(sorter);
 					}
 					} finally {
