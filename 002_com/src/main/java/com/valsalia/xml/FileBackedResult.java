@@ -143,10 +143,24 @@ public class FileBackedResult extends NodeBase {
 		FileNode target = zipEntryFile ? file.createTempFile("TMPB", file.getExtension()) : file;
 		
 		ChunkBuffer newBuffer = FileOpener.open(target, 1, 0, config, 4096);
-		// Truncation drops bytes left over from a longer earlier file.
-		newBuffer.truncateAt(0);
+		boolean written = false;
+		try {
+			// Truncation drops bytes left over from a longer earlier file.
+			newBuffer.truncateAt(0);
 
-		writePrologue(newBuffer);
+			writePrologue(newBuffer);
+			written = true;
+		} finally {
+			if (!written) {
+				try {
+					newBuffer.close();
+				} catch (SQLException ignored) {
+					// the original failure is reported instead
+				}
+				if (zipEntryFile)
+					target.delete();
+			}
+		}
 
 		/**
 		 * If the target is the source file, release the old buffer
