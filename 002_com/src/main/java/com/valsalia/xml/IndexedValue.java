@@ -43,9 +43,24 @@ public final class IndexedValue implements Serializable {
 	public final boolean equals(Object obj) {
 		if (obj instanceof IndexedValue) {
 			IndexedValue val = (IndexedValue) obj;
-			return this.index == val.getIndex() && this.value.equals(val.getValue());
+			return this.index == val.getIndex()
+					&& (this.value == null ? val.getValue() == null : this.value.equals(val.getValue()));
 		}
 		return false;
+	}
+
+	public final int hashCode() {
+		return 31 * index + (value == null ? 0 : value.hashCode());
+	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState(ois);
 	}
 
 	/**
