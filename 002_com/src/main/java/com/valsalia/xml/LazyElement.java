@@ -76,6 +76,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 						loader.parseLazy(this);
 					} catch (XmlException e) {
 						System.out.println(e);
+						throw new IllegalStateException(e);
 					} finally {
 						loading = false;
 					}
@@ -121,8 +122,9 @@ class LazyElement extends ComponentBase implements Cacheable {
 			return obj;
 		// Lock-free fast path. The cache is read again under the lock, because it may have been
 		// cleared in between.
-		if (evicted && null != cache) {
-			Object objs[] = (Object[]) cache.get();
+		SoftReference ref = cache;
+		if (evicted && null != ref) {
+			Object objs[] = (Object[]) ref.get();
 			if (null != objs)
 				return objs[1];
 		}
@@ -141,6 +143,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 					loader.parseLazy(this);
 				} catch (XmlException e) {
 					System.out.println(e);
+					throw new IllegalStateException(e);
 				} finally {
 					loading = false;
 				}
@@ -163,8 +166,9 @@ class LazyElement extends ComponentBase implements Cacheable {
 		Object obj = super.getAttributes();
 		if (obj != null)
 			return obj;
-		if (evicted && null != cache) {
-			Object objs[] = (Object[]) cache.get();
+		SoftReference ref = cache;
+		if (evicted && null != ref) {
+			Object objs[] = (Object[]) ref.get();
 			if (null != objs)
 				return objs[0];
 		}
@@ -180,6 +184,7 @@ class LazyElement extends ComponentBase implements Cacheable {
 					loader.parseLazy(this);
 				} catch (XmlException e) {
 					System.out.println(e);
+					throw new IllegalStateException(e);
 				} finally {
 					loading = false;
 				}
