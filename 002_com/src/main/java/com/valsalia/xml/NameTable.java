@@ -19,7 +19,7 @@ public class NameTable
     {
         name = tablename;
         entries = new NameEntry[list.getCount()];
-        list.addAll(entries);
+        list.copyInto(entries);
         lookupTable = new com.valsalia.collect.ColumnIndex(32, ignoreCase);
         // The positions stored here are zero-based array indexes.
         for(int i = 0; i < entries.length; i++)
@@ -68,7 +68,7 @@ public class NameTable
         int oldcount = entries.length;
         NameEntry entry = new NameEntry(name);
         entries = (NameEntry[])com.valsalia.collect.ArrayOps.append(entries, entry);
-        lookupTable.put(entry.getName(), entries.length);
+        lookupTable.put(entry.getName(), oldcount);
         // oldcount is the position of the appended entry.
         NameIndexer.insert(index, entry, oldcount, 0, ignoreCase);
         return entry;
@@ -114,13 +114,13 @@ public class NameTable
                 if(!remove)
                 {
                     newList.add(entries[i]);
-                    lookupTable.put(entries[i].getName(), newList.getCount());
+                    lookupTable.put(entries[i].getName(), newList.getCount() - 1);
                 }
             }
         }
 
         entries = new NameEntry[newList.getCount()];
-        newList.addAll(entries);
+        newList.copyInto(entries);
         index = NameIndexer.build(entries, ignoreCase);
     }
 }
