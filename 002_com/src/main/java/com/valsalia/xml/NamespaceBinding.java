@@ -126,6 +126,19 @@ public final class NamespaceBinding implements Serializable
 		return this.enumValues;
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois)
+			throws IOException, ClassNotFoundException
+	{
+		ois.defaultReadObject();
+		readState(ois);
+	}
+
 	/**
 	 * The field order must match readState.
 	 */
