@@ -144,7 +144,7 @@ public class NamespaceContext
             return "http://www.w3.org/XML/1998/namespace";
         // Searches newest first, so an inner binding shadows an outer one with the same prefix.
         for(int i = top; i >= 0; i--)
-            if(prefix == prefixes[i])
+            if(prefix.equals(prefixes[i]))
                 return uris[i];
 
         return "";
