@@ -16,7 +16,7 @@ public class NodeSequence
 
 	protected Object[] toArray() {
 		Object[] res = new Object[items.getCount()];
-		items.addAll(res);
+		items.copyInto(res);
 		return res;
 	}
 
