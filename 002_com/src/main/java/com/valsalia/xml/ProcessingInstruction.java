@@ -40,4 +40,14 @@ class ProcessingInstruction extends XmlTextNode implements XmlWritable {
 	private synchronized void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		data = XmlUtil.readNullableString(ois);
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState(ois);
+	}
 }
