@@ -36,7 +36,7 @@ public class RangeMerger
       else
       {
         index = ArrayOps.binarySearch(startOffsets.getData(), 0, startOffsets.getSize(), startOffset);
-        if(index < 0) index = -index - 1;
+        if(index < 0) index = -index - 2;
       }
 
       // The range ends before startOffset. A state 1 range absorbs the gap, otherwise a state 1
@@ -65,7 +65,7 @@ public class RangeMerger
         if(index + 1 < startOffsets.getSize()
            && startOffset + length > startOffsets.get(index + 1))
         {
-          lengths.set(index + 1, lengths.get(index + 1) + startOffsets.get(index + 1) - startOffset);
+          lengths.set(index + 1, lengths.get(index + 1) + startOffsets.get(index + 1) - startOffset - length);
           startOffsets.set(index + 1, startOffset + length);
         }
         lastIndex = index;
