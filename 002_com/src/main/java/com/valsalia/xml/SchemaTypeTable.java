@@ -32,9 +32,12 @@ class SchemaTypeTable {
 		} else if (reserved.contains(name)) {
 			reserved.remove(name);
 		}
-		// The new index is the number of types before this one, so the first type gets 0 and the
-		// second gets 1.
-		Integer integer = new Integer(typesByName.size());
+		// A redefined name keeps its index. A new name gets the number of types before it, so the
+		// first type gets 0 and the second gets 1.
+		Integer integer = (Integer) indexByName.get(name);
+		if (integer == null) {
+			integer = new Integer(typesByName.size());
+		}
 		typesByName.put(name, component);
 		namesByIndex.put(integer, name);
 		indexByName.put(name, integer);
