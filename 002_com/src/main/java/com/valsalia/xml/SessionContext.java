@@ -121,6 +121,7 @@ public class SessionContext{
    */
   public void openStatement() throws XmlException{
     statement = new CharsetDecodingReader(buffer, factory, url);
+    open = true;
 	if((statement.getEncoding() != null)&&(!statement.getEncoding().equalsIgnoreCase(url))){
 	  url = statement.getEncoding();
 	}
