@@ -29,6 +29,8 @@ class Walker {
     private int count, index;
     private int position;
     private int mode;
+    /** The lexer state an instruction returns to at its end. */
+    private int instructionOuter = CONTENT;
     private String declaration;
 
     Walker(ArrayNodeList builder) {
@@ -83,6 +85,11 @@ class Walker {
                 Object[] outer = (Object[])pending.pop();
                 input = (Declaration)outer[0];
                 String rest = (String)outer[1];
+                if (count + rest.length() > buf.length) {
+                    char[] more = new char[count + rest.length() + buf.length];
+                    System.arraycopy(buf, 0, more, 0, count);
+                    buf = more;
+                }
                 rest.getChars(0, rest.length(), buf, count);
                 count += rest.length();
                 mode = ((Integer)outer[2]).intValue();
@@ -152,7 +159,7 @@ class Walker {
         if (mode == INSTRUCTION) {
             // an instruction's data, then its end, as the actions gather data pieces after the target
             while (peek(0) >= 0 && Character.isWhitespace((char)peek(0)) && !startsWith("?>")) skip(1);
-            if (startsWith("?>")) { skip(2); mode = CONTENT; return new Holder(PI_END, null); }
+            if (startsWith("?>")) { skip(2); mode = instructionOuter; return new Holder(PI_END, null); }
             StringBuilder sb = new StringBuilder();
             while (!startsWith("?>")) {
                 if (peek(0) < 0) throw new XmlException(2, "3", "'?>' expected.");
@@ -225,6 +232,7 @@ class Walker {
         if (startsWith("<?")) {
             skip(2);
             String target = readName();
+            instructionOuter = mode;
             mode = INSTRUCTION;
             return new Holder(PI, target);
         }
