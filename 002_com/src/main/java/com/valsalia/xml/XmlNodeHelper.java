@@ -1507,17 +1507,15 @@ public class XmlNodeHelper
     /**
      * pnix indexes the path element handled at this level, and callers start at 0. Each level
      * follows the first child matching that element, and null comes back as soon as a level has no
-     * match. At the last index the result is the attribute looked up on this element at
-     * path.position, or this element's value.
+     * match. For an attribute path the result at the second-to-last index is the attribute looked
+     * up on this element at path.position; for an element path it is the matching child's value.
      */
     public static Object findNodeByPath(Element self, NameEntry path, boolean ignoreCase, int pnix)
     {
         Object[] pathElements = path.elements;
-        if (pathElements.length - 1 == pnix)
+        if (path.isAttribute() && pathElements.length - 2 == pnix)
         {
-            if (path.isAttribute())
-                return self.lookupNamespace(pathElements[pathElements.length - 1], path.position, ignoreCase);
-            else return self.getValue();
+            return self.lookupNamespace(pathElements[pathElements.length - 1], path.position, ignoreCase);
         }
         Element next = null;
         Object subnode;
@@ -1572,8 +1570,8 @@ public class XmlNodeHelper
 
     /**
      * A negative i, or one past the end of the list, changes nothing. With reorder, item i is
-     * removed and later rows shift down. Without it, item i is not removed and insertAt(i, null)
-     * is called instead.
+     * removed and later rows shift down. Without it, item i is replaced by null, so later rows
+     * keep their positions.
      */
     public static void removeAt(Element self, int i, boolean reorder)
     {
@@ -1589,7 +1587,7 @@ public class XmlNodeHelper
                 if (l.getCount() > i)
                     if (reorder)
                         l.removeAt(i);
-                    else l.insertAt(i, null);
+                    else l.set(i, null);
             }
     }
 
@@ -1718,7 +1716,7 @@ public class XmlNodeHelper
                     if (matchesNode((Element) node.getValue(),
                             pathElements[pnix], ignoreCase))
                     {
-                        Object oldValue = node.getValue();
+                        Object oldValue = ((Element) node.getValue()).getValue();
                         node.setContent((Object) null);
                         return oldValue;
                     }
