@@ -32,4 +32,17 @@ class XmlTextNode implements Serializable
   {
     text = XmlUtil.readNullableString(ois);
   }
+
+  private void writeObject(ObjectOutputStream oos) throws IOException
+  {
+    oos.defaultWriteObject();
+    writeState(oos);
+  }
+
+  private void readObject(ObjectInputStream ois)
+                            throws IOException, ClassNotFoundException
+  {
+    ois.defaultReadObject();
+    readState(ois);
+  }
 }
