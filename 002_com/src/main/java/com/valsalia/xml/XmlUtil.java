@@ -92,7 +92,8 @@ public class XmlUtil
         // Starting lastCh at a space is what drops leading whitespace. A trailing run still leaves
         // one space, so "  a \t b  " gives "a b ".
         char lastCh = ' ';
-        while(offset < count) 
+        int end = offset + count;
+        while(offset < end) 
         {
             char ch = chars[offset++];
             switch(ch)
@@ -226,6 +227,12 @@ public class XmlUtil
                 // Characters outside the XML character range are dropped
                 if(c >= ' ' && c <= '\ud7ff' || c >= '\ue000' && c <= '\ufffd' || c >= 0x10000 && c <= 0x10ffff)
                     writer.append(c);
+                else
+                if(Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(txt.charAt(i + 1)))
+                {
+                    writer.append(c);
+                    writer.append(txt.charAt(++i));
+                }
                 break;
             }
 
