@@ -210,7 +210,7 @@ class VariableLengthCursor extends BaseFile {
                         // The last field has no closing delimiter: the buffer turns to write mode (3) and one is written to the file
                         buf.changeMode(3);
                         buf.writeRaw(column.value, 0, column.value.length);
-                        endIndex = fieldOffset1 + fieldLengthAdapt;
+                        endIndex = fieldOffset1 + Math.max(fieldLengthAdapt, 0);
                         break;
                     }
                     throw ErrorFactory.create("Failed to read a full data row.", 28678);
@@ -573,8 +573,9 @@ class VariableLengthCursor extends BaseFile {
         for (int rowNum = 0; rowNum < rowNumber; rowNum++) {
             boolean needSave = false;
             boolean needAppend = false;
+            boolean deleted = false;
             if (srcBuffer[bufferOffset + rowNum * tableInfo.recordLength + tableInfo.recordLength - 1] == '*') {
-                currentFlag = 0xFF;
+                deleted = true;
                 needSave = true;
             }
             int rowStartOffset = bufferOffset + rowNum * tableInfo.recordLength;
@@ -602,8 +603,11 @@ class VariableLengthCursor extends BaseFile {
                 currentFlag = currentLength - rowBuffer.length();
                 // A longer row, or a shorter one with no delimited field to pad, cannot replace
                 // the old row in place.
-                if ((currentFlag < 0) || ((currentFlag > 0) && (lastFieldPosition < 0))) {
-                    if (currentRecord == recordCount) {
+                if (deleted) {
+                    // A deleted row keeps its place; only its index entry is rewritten
+                    currentFlag = 0xFF;
+                } else if ((currentFlag < 0) || ((currentFlag > 0) && (lastFieldPosition < 0))) {
+                    if ((currentRecord == recordCount) && (nextOffset >= fileLength())) {
                         // The last row may grow or shrink in place
                         nextOffset += -currentFlag;
                         currentLength = rowBuffer.length();
@@ -644,6 +648,7 @@ class VariableLengthCursor extends BaseFile {
             }
 
             if (needAppend) {
+                fillIndex(Integer.MAX_VALUE);
                 currentOffset = this.fileLength();
                 currentLength = rowBuffer.length();
                 currentFlag = 0;
