@@ -31,7 +31,7 @@ public class AffDev {
 		Point2D.Double offset2 = new Point2D.Double(
 				offset.getX() * EchFigX + aModuleSVG.GaucheXXFig,
 				offset.getY() * EchFigX + aModuleSVG.HautYYFig);
-		Font font = new Font("Arial", Font.PLAIN, SizeCar);
+		Font font = new Font(FontFamily, Font.PLAIN, SizeCar);
 		GlyphVector glyphVector = font.createGlyphVector(frc, Str);
 		AffineTransform transform = AffineTransform.getRotateInstance(theta.doubleValue());
 		// The rotation and the position are set on glyph 0 only.
