@@ -146,7 +146,7 @@ public class OuvrirBitmap {
 			}
 			float LIm = im.getWidth(null) * EchFigX;
 			float HIm = im.getHeight(null) * EchFigY;
-			int XIm = (int) (HautYYFig + (LargeurEcu - LIm) / (float) 2.);
+			int XIm = (int) (LeftEcu + (LargeurEcu - LIm) / (float) 2.);
 			int YIm = (int) (TopEcu + (HauteurEcu - HIm) / (float) 2.);
 			Rect2D = new Rectangle2D.Double(XIm, YIm, LIm, HIm);
 		} else {
@@ -172,10 +172,10 @@ public class OuvrirBitmap {
 					nf);
 		} else
 			gg.drawImage(im,
-					(int) (Rect2D.getX() * Ech),
-					(int) (Rect2D.getY() * Ech),
-					(int) (Rect2D.getX() * Ech) + (int) (Rect2D.getWidth() * Ech),
-					(int) (Rect2D.getY() * Ech) + (int) (Rect2D.getHeight() * Ech), 0, 0,
+					(int) (Rect2D.getX() * (Cadrer ? Ech : 1)),
+					(int) (Rect2D.getY() * (Cadrer ? Ech : 1)),
+					(int) (Rect2D.getX() * (Cadrer ? Ech : 1)) + (int) (Rect2D.getWidth() * (Cadrer ? Ech : 1)),
+					(int) (Rect2D.getY() * (Cadrer ? Ech : 1)) + (int) (Rect2D.getHeight() * (Cadrer ? Ech : 1)), 0, 0,
 					im.getWidth(null),
 					im.getHeight(null), null);
 	}
