@@ -71,9 +71,8 @@ public class prefs {
   	public static String prefsGabarit(String gab) { 
   		CreerRepGenheral();
   		String Gabarit=gab;
-  		try {
-  		    FileReader fis = new FileReader(outDirmdb+"/gabarit.txt");
-  		    BufferedReader br = new BufferedReader(fis);
+  		try (FileReader fis = new FileReader(outDirmdb+"/gabarit.txt");
+  		     BufferedReader br = new BufferedReader(fis)) {
   		    String pref = br.readLine();
   		    if (!pref.equals("")) {
   		    	Gabarit = pref ; 
@@ -87,9 +86,8 @@ public class prefs {
   	public static int prefsPalette(int Pal) { 
   		CreerRepGenheral();
   		int pal=Pal;
-  		try {
-  		    FileReader fis = new FileReader(outDirmdb+"/pal.txt");
-  		    BufferedReader br = new BufferedReader(fis);
+  		try (FileReader fis = new FileReader(outDirmdb+"/pal.txt");
+  		     BufferedReader br = new BufferedReader(fis)) {
   		    String pref = br.readLine();
   		    if (!pref.equals("")) {
   		    	// Content that is not a number makes parseInt throw, and the default Pal is
@@ -106,9 +104,8 @@ public class prefs {
   	public static int prefsTypeRemplir(int TypeRemplir) { 
   		CreerRepGenheral();
   		int typer = TypeRemplir;
-  		try {
-  		    FileReader fis = new FileReader(outDirmdb+"/tr.txt");
-  		    BufferedReader br = new BufferedReader(fis);
+  		try (FileReader fis = new FileReader(outDirmdb+"/tr.txt");
+  		     BufferedReader br = new BufferedReader(fis)) {
   		    String pref = br.readLine();
   		    if (!pref.equals("")) {
   		    	// Content that is not a number throws here, and the default TypeRemplir is
