@@ -1558,7 +1558,7 @@ public class Converter {
 	 */
 
 	public static Double coalesce( Double obj1, Integer obj2 ) {
-		return obj1 == null ? new Double( obj2.floatValue()) : obj1;
+		return obj1 == null ? new Double( obj2.doubleValue()) : obj1;
 	}
 
 	/**
@@ -1570,7 +1570,7 @@ public class Converter {
 	 */
 
 	public static Double coalesce( Double obj1, Long obj2 ) {
-		return obj1 == null ? new Double( obj2.floatValue()) : obj1;
+		return obj1 == null ? new Double( obj2.doubleValue()) : obj1;
 	}
 
 	public static BigDecimal coalesce( BigDecimal obj1, BigDecimal obj2 ) {
