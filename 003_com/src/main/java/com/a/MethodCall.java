@@ -119,12 +119,13 @@ class MethodCall extends t {
 		try {
 			value = method.invoke(null,(c.length==0)?null:c);
 		}catch (Exception e) {
+			Throwable cause = (e instanceof InvocationTargetException) ? ((InvocationTargetException)e).getTargetException() : e;
 			if(methodName.equalsIgnoreCase("swap")){
-				throw new Exception(((InvocationTargetException)e).getTargetException().getMessage());
+				throw new Exception(cause.getMessage());
 			}
 			else{
 				throw new Exception("Exception in function "+methodName+". Error was: "+
-						((InvocationTargetException)e).getTargetException().getMessage());
+						cause.getMessage());
 			}
 		}
 		ar cur_value = null;
