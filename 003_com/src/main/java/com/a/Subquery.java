@@ -74,7 +74,7 @@ public class Subquery extends t {
         
         Combination a = (Combination)subqueryCombinations.get(i);
         
-        res = a.a(targetOp);
+        res.addAll(a.a(targetOp));
 
       }
     }
