@@ -50,11 +50,11 @@ public class ExportJpg {
 		view = new JFrame("Enregistrer en JPEG");
 		JButton enreg = new JButton("Enregistrer en JPEG");
 		enreg.addActionListener(e -> {
-			view.setVisible(false);
+			view.dispose();
 			Enregistrer();
 		});
 		JButton fermer = new JButton("Fermer");
-		fermer.addActionListener(e -> view.setVisible(false));
+		fermer.addActionListener(e -> view.dispose());
 		JPanel north = new JPanel(new GridLayout(1, 2));
 		north.add(enreg);
 		north.add(fermer);
