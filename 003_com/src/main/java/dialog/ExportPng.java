@@ -152,7 +152,8 @@ public class ExportPng implements Printable {
                     printerJob.setPrintable(this);
                     printerJob.print();
                 } catch (Exception printerException) {
-
+                    h.setTitle("Probleme d'impression");
+                    printerException.printStackTrace();
                 }
             }
         }
@@ -279,8 +280,8 @@ public class ExportPng implements Printable {
         int result = chooser.showSaveDialog(h);
         if (result == JFileChooser.APPROVE_OPTION) {
             File aFile = chooser.getSelectedFile();
-            // The whole path is lowercased, so "Lion.svg" is saved as "lion.png".
-            String path = chooser.getSelectedFile().getAbsolutePath().toLowerCase();
+            // The file name is lowercased, so "Lion.svg" is saved as "lion.png".
+            String path = new File(aFile.getAbsoluteFile().getParentFile(), aFile.getName().toLowerCase()).getPath();
             if (path.toLowerCase().endsWith(".ai")) {
                 path = path.substring(0, path.length() - 3);
             }
