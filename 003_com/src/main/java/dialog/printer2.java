@@ -104,7 +104,7 @@ public class printer2 implements Printable, ItemListener {
 	/* Implements the Printable interface. */
 
 	public int print(Graphics graphics, PageFormat page, int pageIndex) throws PrinterException {
-		// Only the first page is drawn. Any other index throws.
+		// Only the first page is drawn. Any other index reports NO_SUCH_PAGE.
 		if (pageIndex == 0) { // We have only one page, and 'pageIndex' is zero-based
 
 			Graphics2D g = (Graphics2D) graphics;
@@ -149,7 +149,7 @@ public class printer2 implements Printable, ItemListener {
 			}
 			return PAGE_EXISTS; // because we have an initialized page
 		} else {
-			throw new PrinterException("Problem");
+			return NO_SUCH_PAGE;
 		}
 	}
 
@@ -238,16 +238,19 @@ public class printer2 implements Printable, ItemListener {
 
 	public void printTo() {
 		
-		// This is a new job, separate from the printerJob field. printDialog returns false on
-		// cancel, and nothing is printed then. Any exception from print is caught and dropped
-		// here.
-		PrinterJob printerJob = PrinterJob.getPrinterJob();
+		// The job is the printerJob field, used with pageFormat. printDialog returns false on
+		// cancel, and nothing is printed then. Any exception from print is reported in the main
+		// window title.
+		PrinterJob printerJob = this.printerJob;
 		
 			if (printerJob.printDialog()) {
 				try {
-					printerJob.setPrintable(this);
+					pageFormat.setOrientation(PageFormat.LANDSCAPE);
+					printerJob.setPrintable(this, pageFormat);
 					printerJob.print();
 				} catch (Exception PrintException) {
+					h.setTitle("Probleme impression : " + PrintException.getMessage());
+					PrintException.printStackTrace();
 				}
 			}
 	}
@@ -389,6 +392,7 @@ public class printer2 implements Printable, ItemListener {
 				public void actionPerformed(ActionEvent evt) {
 
 					view.setVisible(false);
+					view.dispose();
 					printTo();
 					// The shadow is switched off again once printing has been started, as it is on
 					// Fermer. The constructor switches it on.
@@ -403,6 +407,7 @@ public class printer2 implements Printable, ItemListener {
 				public void actionPerformed(ActionEvent evt) {
 
 					view.setVisible(false);
+					view.dispose();
 					h.shadow=false;
 					Herald8.PanneauDessin.repaint();
 					
