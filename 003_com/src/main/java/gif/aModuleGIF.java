@@ -53,7 +53,7 @@ public class aModuleGIF {
 			imLue = ImageIO.read(Fichier);
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Lecture impossible : " + Fichier.getPath(), e);
 		}
 		// rendre le blanc transparent
 		Image im = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imLue.getSource(), new imageTranspBlanc()));
@@ -127,6 +127,7 @@ public class aModuleGIF {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// rendre le blanc transparent
 		Image im = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imLue.getSource(), new imageTranspBlanc()));
