@@ -241,7 +241,7 @@ public class Chemin extends DefaultMutableTreeNode {
 				g.fill(LePath);
 			}
 		}
-		if (epaisseur != 0 || type.equals("s")) {
+		if (!type.equals("f") && (epaisseur != 0 || type.equals("s"))) {
 			g.setColor(Color.BLACK);
 			g.setStroke(new BasicStroke((float) (Math.max(epaisseur, 0.5f) * Herald8.EpCrayon)));
 			g.draw(LePath);
