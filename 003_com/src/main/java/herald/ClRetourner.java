@@ -63,6 +63,7 @@ import java.awt.geom.Point2D;
 	                                  = Toolkit.getDefaultToolkit().createImage(new java.awt.image.FilteredImageSource(imageB.getSource()
 	                                                  ,new imageTranspBlanc()));
 	    
+	                     g2d.dispose();
 	                     String NomFichier = child.getId();
 	                     // Image nodes keep their stored position and size. None of the three
 	                     // walks moves or flips them.
@@ -117,6 +118,7 @@ import java.awt.geom.Point2D;
 	                                  = Toolkit.getDefaultToolkit().createImage(new java.awt.image.FilteredImageSource(imageB.getSource()
 	                                                  ,new imageTranspBlanc()));
 	    
+	                     g2d.dispose();
 	                     String NomFichier = child.getId();
 	                     des.NewPath = new Chemin("i", trans, child.XIm, child.YIm,child.LargeurIm, child.HauteurIm, NomFichier);
 	                  }
@@ -168,6 +170,7 @@ import java.awt.geom.Point2D;
 	                                  = Toolkit.getDefaultToolkit().createImage(new java.awt.image.FilteredImageSource(imageB.getSource()
 	                                                  ,new imageTranspBlanc()));
 	    
+	                     g2d.dispose();
 	                     String NomFichier = child.getId();
 	                     des.NewPath = new Chemin("i", trans, child.XIm, child.YIm,child.LargeurIm, child.HauteurIm, NomFichier);
 	                  }
