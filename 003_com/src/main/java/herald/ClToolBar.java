@@ -17,14 +17,14 @@ public class ClToolBar extends JToolBar implements ActionListener
 {
 
 	private Herald8 xmbar;
-	public int CUT = 10;
-	  public int COPY = 11;
-	  public int PASTE = 12;
+	public int CUT = 7;
+	  public int COPY = 8;
+	  public int PASTE = 9;
 	  
-	  public int DEVANT = 14;
-	  public int DERRIERE = 15;
-	  public int ANNULER = 17;
-	  public int REFAIRE = 18;
+	  public int DEVANT = 11;
+	  public int DERRIERE = 12;
+	  public int ANNULER = 14;
+	  public int REFAIRE = 15;
 	  
 	
    /**
