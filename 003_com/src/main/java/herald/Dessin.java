@@ -536,42 +536,42 @@ public int LastFonc=0;
 			// The drag is clamped so the new width is never below 1. With width 100 and a drag of
 			// 150, DeplX becomes 99 and the ratio 0.01. A zero-width rectangle would divide by
 			// zero on the next step.
-			if (LaLargeur-DeplX<0){DeplX=LaLargeur-1;}
+			if (LaLargeur-DeplX<1){DeplX=LaLargeur-1;}
 			RapportX=(float)((LaLargeur-DeplX)/LaLargeur); 
 			RapportY=RapportX;
 			DeltaCentreX=DeplX/2;
 			DeltaCentreY=DeplX*LaHauteur/LaLargeur/2;
 		}
 		else if (curPt==1){
-			if (LaLargeur+DeplX<0){DeplX=1-LaLargeur;}
+			if (LaLargeur+DeplX<1){DeplX=1-LaLargeur;}
 			RapportX=(float)((LaLargeur+DeplX)/LaLargeur); 
 			RapportY=RapportX;
 			DeltaCentreX=DeplX/2;
 			DeltaCentreY=-(DeplX*LaHauteur/LaLargeur)/2;
 		}
 		else if (curPt==2){
-			if (LaLargeur+DeplX<0){DeplX=1-LaLargeur;}
+			if (LaLargeur+DeplX<1){DeplX=1-LaLargeur;}
 			RapportX=(float)((LaLargeur+DeplX)/LaLargeur); 
 			RapportY=RapportX;
 			DeltaCentreX=DeplX/2;
 			DeltaCentreY=DeplX*LaHauteur/LaLargeur/2;
 		}
 		else if (curPt==3){
-			if (LaLargeur-DeplX<0){DeplX=LaLargeur-1;}
+			if (LaLargeur-DeplX<1){DeplX=LaLargeur-1;}
 			RapportX=(float)((LaLargeur-DeplX)/LaLargeur); 
 			RapportY=RapportX;
 			DeltaCentreX=DeplX/2;
 			DeltaCentreY=-(DeplX*LaHauteur/LaLargeur)/2;
 		}
 		else if (curPt==4){
-			if (LaHauteur-DeplY<0){DeplY=LaHauteur-1;}
+			if (LaHauteur-DeplY<1){DeplY=LaHauteur-1;}
 			RapportY=(float)((LaHauteur-DeplY)/LaHauteur);
 			RapportX=1;
 			DeltaCentreX=0;
 			DeltaCentreY=DeplY/2;
 		}
 		else if (curPt==5){
-			if (LaLargeur+DeplX<0){DeplX=1-LaLargeur;}
+			if (LaLargeur+DeplX<1){DeplX=1-LaLargeur;}
 			RapportX=(float)((LaLargeur+DeplX)/LaLargeur);
 			RapportY=1;
 			DeltaCentreX=DeplX/2;
@@ -580,14 +580,14 @@ public int LastFonc=0;
 			PosHaut=LeHaut;  
 		}
 		else if (curPt==6){
-			if (LaHauteur+DeplY<0){DeplY=1-LaHauteur;}
+			if (LaHauteur+DeplY<1){DeplY=1-LaHauteur;}
 			RapportY=(float)((LaHauteur+DeplY)/LaHauteur);
 			RapportX=1;
 			DeltaCentreX=0;
 			DeltaCentreY=DeplY/2;  
 		}
 		else if (curPt==7){
-			if (LaLargeur-DeplX<0){DeplX=LaLargeur-1;}
+			if (LaLargeur-DeplX<1){DeplX=LaLargeur-1;}
 			RapportX=(float)((LaLargeur-DeplX)/LaLargeur);
 			RapportY=1;
 			DeltaCentreX=DeplX/2;
@@ -656,17 +656,17 @@ public int LastFonc=0;
 	    }		
 	    public void saveImageSVG(File name){
 
-	    	// The whole path is lower-cased, directories included. A trailing .jpg or .ai is
+	    	// Extensions are matched regardless of case. A trailing .jpg or .ai is
 	    	// replaced by .svg, so "dessin.ai" becomes "dessin.svg". Any other name gets .svg
 	    	// appended unless it already ends with it.
-	    	String s=name.getAbsolutePath().toLowerCase();
-	    	if (s.endsWith(".jpg")!=false){
+	    	String s=name.getAbsolutePath();
+	    	if (s.toLowerCase().endsWith(".jpg")!=false){
 	        	s=s.substring(0,s.length()-4);
 	    	}
-	        if (s.endsWith(".ai")!=false){    		
+	        if (s.toLowerCase().endsWith(".ai")!=false){
 	        	s=s.substring(0,s.length()-3);
 	        }
-	        if (s.endsWith(".svg")==false){
+	        if (s.toLowerCase().endsWith(".svg")==false){
 	        	s=s+".svg";
 	        }
 	        File outputFile = new File(s);
@@ -815,7 +815,7 @@ public int LastFonc=0;
 		    		repaint();	
 		    	}
 	    	}
-	    	else {
+	    	{
     		if (figureSelectionnee == null) {
 				selection=false;
 				Herald8.DeSelectionner();				
@@ -942,6 +942,7 @@ public int LastFonc=0;
 				if (LastfigureSelectionnee.IsImage==true) {PaintMb(Megetx,Megety,true);}
 			}
 		}
+		g2.dispose();
 	}
 }
 	 
@@ -1152,6 +1153,7 @@ public int LastFonc=0;
 			}    				
 		    // Recording the mode here makes a return to polygon mode start a new polygon.
 		    LastFonc=Fonc;
+		    g2.dispose();
 	    }
 	}
     	class SourisMouve extends MouseMotionAdapter {
@@ -1264,6 +1266,7 @@ public int LastFonc=0;
 	    		    }
 	    		    else	g2.drawLine((int)Math.rint(LastPolygX), (int)Math.rint(LastPolygY), (int)Math.rint(UnDoX), (int)Math.rint(UnDoY));      			
 			    }
+			    g2.dispose();
     		}
 		}
 	@Override
