@@ -427,7 +427,7 @@ public static int PublicComboNb = 1;
     int REFAIRE=5;
 
     private final char[] fileShortcuts =
-    { '1', '2','3', 'N', 'O', 'L' ,'M','O', '-','E','S', 'J','P', 'B',  'T', '-','A','M','I', '-','L', 'Q'};
+    { 'U', 'I', '3', '4', '9', '-', 'S', 'E', 'P', 'J', '-', 'T', '-', 'K', 'W'};
     private final char[] editionShortcuts = { 'X', 'C', 'V', '-', 'Z', 'Y' };
 
     private final char[] blasShortcuts = { 'B', 'O', 'M' , 'N'};
@@ -929,6 +929,7 @@ public static int PublicComboNb = 1;
         contenu.add(BarreEst,BorderLayout.WEST);
         this.setSize(new Dimension(LargEcran, HautEcran));
 
+       this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
        this.addWindowListener(new WindowAdapter()
        {
         @Override
@@ -1871,6 +1872,7 @@ public static String NouveauDBQ (File basefile, char c)
          int confirmation = JOptionPane.showConfirmDialog(contenu,"Enregistrer?","Confirmation",JOptionPane.YES_NO_OPTION);
          if (confirmation == JOptionPane.YES_OPTION)
          {EnregistrerSous();
+          if (dirty) return;
          }
 
     }
@@ -2082,6 +2084,7 @@ public String gRS(String nm)
             e.printStackTrace();
            StatusBar.setText("Erreur dans l'enregistrement");
             this.setTitle(name.toString());
+            return;
         }
 
         StatusBar.setText("Enregistrement terminé");
@@ -2185,6 +2188,8 @@ public String gRS(String nm)
     this.ContenantPanneauMeubles.removeAll();
         this.ActiverClickJList=false;
     panneaumeubles.ListSousGroupe(Groupe);
+    for (ListSelectionListener l : ListMeubles.getListSelectionListeners())
+        if (l instanceof ValueReporter) ListMeubles.removeListSelectionListener(l);
     ListMeubles.addListSelectionListener(new ValueReporter());
     this.scrolllistmeubles=new JScrollPane(this.ListMeubles);
     this.scrolllistmeubles.setLocation(0,72);
@@ -2516,6 +2521,7 @@ public String gRS(String nm)
       while ((dezip=zip.read())!=-1){
         ecri.write(dezip);
       }
+      ecri.close();
       zip.close();
 	  this.StatusBar.setText("Le fichier jar "+NomBase+" a été décompressé ");
     }
@@ -2642,6 +2648,11 @@ public String gRS(String nm)
 
                 this.AffMbOrn();
             }
+            else
+            {
+                StatusBar.setText("Erreur dans l'ouverture");
+                return;
+            }
 
             this.setbox3d();
             dirty = false;
@@ -2676,6 +2687,8 @@ public String gRS(String nm)
             }
        } catch (Exception e) {
            e.printStackTrace();
+           StatusBar.setText("Erreur dans l'ouverture");
+           return;
        }
             if( Lename.toString().toLowerCase().endsWith("ai"))
             {
@@ -2766,12 +2779,13 @@ public String gRS(String nm)
 	    {
 	      this.name = chooser.getSelectedFile();
 	      StatusBar.setText("Enregistrement en cours, patientez ...");
-	      dirty=false;
 	      try {
 	            PanneauDessin.saveImageSVG(name);
+	            dirty=false;
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            StatusBar.setText("Erreur dans l'enregistrement");
+	            return;
 	        }
 	      this.repaint();
             this.setTitle(name.toString());
