@@ -11,8 +11,14 @@ public class FileIO {
 	public static void copyFile(InputStream is, OutputStream os, boolean close) throws IOException {
 		byte[] buffer = new byte[8192];
 		int n;
-		while ((n = is.read(buffer)) != -1) os.write(buffer, 0, n);
-		is.close();
-		if (close) os.close();
+		try {
+			while ((n = is.read(buffer)) != -1) os.write(buffer, 0, n);
+		} finally {
+			try {
+				is.close();
+			} finally {
+				if (close) os.close();
+			}
+		}
 	}
 }
