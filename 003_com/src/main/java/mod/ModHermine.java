@@ -520,13 +520,13 @@ public class ModHermine {
 
 	
 	/**
-	 * Pastes one copy of the template per grid position, starting at index 1. The loop stops
-	 * before PosNbFig, so copies are made for indices 1 to PosNbFig-1 and index 0 of the position
+	 * Pastes one copy of the template per grid position, starting at index 1. The loop runs
+	 * through PosNbFig, so copies are made for indices 1 to PosNbFig and index 0 of the position
 	 * arrays is never read.
 	 */
 	private static void PosObjets() {
 		IndPosition=1;
-		while (IndPosition<PosNbFig) {
+		while (IndPosition<=PosNbFig) {
 			
 			Meuble mb=PositionColler();
 			
