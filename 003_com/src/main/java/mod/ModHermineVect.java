@@ -272,7 +272,7 @@ public class ModHermineVect {
 			for (int IndObjet2 = DebutBoucleX; IndObjet2 <= FinBoucleX; IndObjet2++) {
 				// Odd rows start half a column further right. The column pitch is 596 / 9, about
 				// 66.2, so the offset is about 33.1.
-				if (IndObjet % 2 == 1)
+				if (IndObjet % 2 != 0)
 					PositionX = LeftObj
 							+ (0.5 + IndObjet2 - 1) * (LargeurBlasIntGabarit)
 							/ NbLargeurSemer;
@@ -398,7 +398,7 @@ public class ModHermineVect {
 		
 		for (int IndObjet = DebutBoucleY; IndObjet <= FinBoucleY; IndObjet++) {
 			for (int IndObjet2 = DebutBoucleX; IndObjet2 <= FinBoucleX; IndObjet2++) {
-				if (IndObjet % 2 == 1)
+				if (IndObjet % 2 != 0)
 					PositionX = LeftObj
 							+ (0.5 + IndObjet2 - 1) * (LargeurBlasIntGabarit)
 							/ NbLargeurSemer;
