@@ -782,9 +782,9 @@ public class ModPartSuite {
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=DemiLargFrette/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+DemiLargFrette/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu;Yr=(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu;Yr=ModPartition.TopEcu+(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=XrDebut;Yr=YrDebut;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);	
@@ -800,7 +800,7 @@ public class ModPartSuite {
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+ModPartition.HauteurEcu;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu;Yr=ModPartition.TopEcu+DemiLargFrette/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
@@ -945,9 +945,9 @@ public class ModPartSuite {
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=DemiLargFrette/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+DemiLargFrette/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu;Yr=(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu;Yr=ModPartition.TopEcu+(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=XrDebut;Yr=YrDebut;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);	
@@ -963,7 +963,7 @@ public class ModPartSuite {
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+ModPartition.HauteurEcu;
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
-				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
+				Xr=ModPartition.LeftEcu+ModPartition.LargeurEcu;Yr=ModPartition.TopEcu+(ModPartition.LargeurEcu+DemiLargFrette)/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
 				Xr=ModPartition.LeftEcu;Yr=ModPartition.TopEcu+DemiLargFrette/(Math.tan(41.4*Math.PI/180));
 				ModPartition.EcrireLigneTo(gP, Xr,Yr);
