@@ -125,7 +125,7 @@ public class ModPartition {
 	 * the drawing first, so every piece drawn after its own NellePartition is a figure.
 	 */
 	public static void NellePartition(String NomPartition) {
-		CreerChemin();
+		if (!NouveauChemin) CreerChemin();
 		if (NouveauMeuble && f.NewFigure != null) f.figures.add(f.NewFigure);
 		f.NewFigure = new Meuble(NomPartition, "partition", NomPartition);
 		f.NewPath = null;
