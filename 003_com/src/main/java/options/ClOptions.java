@@ -106,6 +106,8 @@ public class ClOptions extends JDialog {
 		isIdGTCheckBox = new JCheckBox("Exporter les blasons en grande taille",AffIdGT);
 		isIdGTCheckBox.setLocation(10, 126);
 		isIdGTCheckBox.setSize(400, 15);
+		contentPanel.add(isIdPNGCheckBox);
+		contentPanel.add(isIdGTCheckBox);
 
 	}
 
