@@ -86,8 +86,7 @@ public class PanneauForme extends JPanel {
         Query = Query + "and sousgroupe = 'forme'  ";
         Query = Query + " order by NomFichier ";
         int i = 0;
-        try {
-            Statement stmt = Herald8.conBr.createStatement();
+        try (Statement stmt = Herald8.conBr.createStatement()) {
             Myrs = stmt.executeQuery(Query); // execute la query
             i = 0;
             // Stops after 100 kept rows because the parallel arrays hold only 100 entries.
