@@ -146,7 +146,8 @@ public class PanneauListeBlasons extends JPanel {
 		}
 		String leNom = Nom.getText().trim();
 		if (leNom.equals("") || Herald8.conBrArmorial == null) return;
-		String nomFichier = leNom.replaceAll("[^\\p{L}\\p{N}_ -]", "_") + ".svg";
+		String nomFichier = leNom.replaceAll("[^\\p{L}\\p{N}_ -]", "_");
+		nomFichier = (nomFichier.equals(leNom) ? nomFichier : nomFichier + "_" + Integer.toHexString(leNom.hashCode())) + ".svg";
 		File fichier = new File(Dossier(), nomFichier);
 		Dossier().mkdirs();
 		Herald8.PanneauDessin.saveImageSVG(fichier);
