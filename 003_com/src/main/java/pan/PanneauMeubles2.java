@@ -177,8 +177,7 @@ public void ListSousGroupe(String Groupe) {
 	
 	
 	int CptSG=0;
-	try {
-		 PreparedStatement stmt = h.conBr.prepareStatement(Query);
+	try (PreparedStatement stmt = h.conBr.prepareStatement(Query)) {
 		 if (FiltreGroupe) stmt.setString(1, Groupe);
 		 Myrs = stmt.executeQuery ();
 		CptSG=0;
@@ -224,8 +223,7 @@ public void ListSousGroupe(String Groupe) {
 	Query = Query + " order by NomFichier ";  
 	
 	int i=0;
-	try {
-		 PreparedStatement stmt = h.conBr.prepareStatement(Query);
+	try (PreparedStatement stmt = h.conBr.prepareStatement(Query)) {
 		 // param follows the order in which the placeholders were appended, so the bindings must
 		 // keep that order.
 		 int param=1;
@@ -299,8 +297,7 @@ public void CopierDansBlason(String LeNumeroA,int ind) {
 	String Query = "Select * from Dico where Id = "+LeNumeroA+" ";
 	
 	int i=0;
-	try {
-		 Statement stmt = h.conBr.createStatement();
+	try (Statement stmt = h.conBr.createStatement()) {
 		 Myrs = stmt.executeQuery (Query);
 		 i=0;
 			if (Myrs.next () ) { 
@@ -333,7 +330,7 @@ public void CopierDansBlason(String LeNumeroA,int ind) {
 						 if (h.SousGroupeLoc.equals("Devise") && ! Devise.trim().equals("") ) AffDevise(ind);
 						 // The geometry arrays have five entries, so ind+3 stays in range only for
 						 // ind 0 or 1. AffDevise and AffDeviseCirculaire need ind 0 to 4.
-						 if (h.SousGroupeLoc.equals("Cri") && ! Devise.trim().equals("")  ) AffCri(ind+3);
+						 if (h.SousGroupeLoc.equals("Cri") && ! h.TxtCri.getText().trim().equals("")  ) AffCri(ind+3);
 						 if (h.SousGroupeLoc.equals("Devise circulaire") && ! Devise.trim().equals("")  ) AffDeviseCirculaire(ind);
 					 }
 
@@ -380,7 +377,7 @@ private void AffDeviseCirculaire(int ind) {
 	 
 	 Double HautEntreRayon = Rapport * dHautEntreRayons;
 	 
-	 Double Arc = (radius - dHautEntreRayons) * angle * 2.0;
+	 Double Arc = (radius - HautEntreRayon) * angle * 2.0;
 	
 	 //dimensions	
 			Font font = new Font("Arial",Font.PLAIN,iSizeMax);
@@ -487,10 +484,10 @@ private void AffCri(int ind) {
 	 
 	 Double HautEntreRayon = Rapport * dHautEntreRayons;
 	 
-	 Double Arc = (radius - dHautEntreRayons) * angle * 2.0;
+	 Double Arc = (radius - HautEntreRayon) * angle * 2.0;
 	
 	 //dimensions	
-			Font font = new Font("Arial",Font.PLAIN,40);
+			Font font = new Font("Arial",Font.PLAIN,iSizeMax);
 	     	FontRenderContext frc = new FontRenderContext(null, false, false);
 	     	Rectangle2D rb = font.getStringBounds(str, frc);
 	     	Double LargTxt= rb.getWidth();
@@ -739,8 +736,7 @@ private String RemplacerCarSpeciaux(String LeChamp) {
 			// "_Tous" is offered first only for TypeBl 0. The first item is selected whatever
 			// Groupe is.
 			if (h.TypeBl==0) {h.Combog.addItem("_Tous");CptG++;}
-			try {
-				Statement stmt = h.conBr.createStatement();
+			try (Statement stmt = h.conBr.createStatement()) {
 				Myrs = stmt.executeQuery (Query);
 				CptG=0;
 					while (Myrs.next () ) { 
@@ -765,8 +761,7 @@ private String RemplacerCarSpeciaux(String LeChamp) {
 			else Query = Query +  " where (CodeMotCle=7 ) ";
 			Query = Query + " order by motcle ";
 			int CptSG=0;
-			try {
-				 Statement stmt = h.conBr.createStatement();
+			try (Statement stmt = h.conBr.createStatement()) {
 				 Myrs = stmt.executeQuery (Query);
 				CptSG=0;
 					while (Myrs.next () ) { 
