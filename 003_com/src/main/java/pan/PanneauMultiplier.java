@@ -74,7 +74,7 @@ public class PanneauMultiplier extends JPanel {
         @Override
         public void mouseClicked(MouseEvent me) {
             // Clicks beyond the 4x4 grid area are ignored.
-            if ((me.getX() >= 0) && (me.getY() >= 0) && (me.getX() <= larg * 4) && (me.getY() <= haut * 4)) {
+            if ((me.getX() >= 0) && (me.getY() >= 0) && (me.getX() < larg * 4) && (me.getY() < haut * 4)) {
                 // The drawing panel's ModPartition is created on first use and is shared with the
                 // semé panel. ModPosition is built once per panel from it.
                 if (Herald8.PanneauDessin.mp == null) {
