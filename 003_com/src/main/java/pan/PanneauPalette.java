@@ -69,6 +69,7 @@ public class PanneauPalette extends JPanel {
                 System.out.println("Erreur image " + NomImage[i]);
             }
         }
+        gg.dispose();
 
     }
 
