@@ -206,6 +206,7 @@ public class PanneauPartition extends JPanel implements ActionListener, ItemList
 				}
 			}
 			Myrs.close();
+			stmt.close();
 
 			if (CptPart > 0) {
 				sampleJList = new JList(sampleModel);
@@ -238,7 +239,7 @@ public class PanneauPartition extends JPanel implements ActionListener, ItemList
 		
 		ResultSet Myrs = null;
 		String Query;
-		PreparedStatement stmt;
+		PreparedStatement stmt = null;
 
 		
 		
@@ -440,6 +441,9 @@ public class PanneauPartition extends JPanel implements ActionListener, ItemList
 			JOptionPane.showMessageDialog(null, "Erreur " + e.getMessage()
 					+ " " + Query, "connexion", JOptionPane.WARNING_MESSAGE);
 			
+		} finally {
+			// fermer la requête, ce qui ferme aussi son jeu de résultats
+			if (stmt != null) try { stmt.close(); } catch (SQLException e) { }
 		}
 
 		ActiverClick=true;
@@ -453,6 +457,7 @@ public class PanneauPartition extends JPanel implements ActionListener, ItemList
 	 * 
 	 */
 	private void InitComboNb(){
+		ActiverClick=false;
 
 		int IndTrouve = 0;
 
@@ -576,6 +581,7 @@ public class PanneauPartition extends JPanel implements ActionListener, ItemList
 		ComboNb.setSelectedIndex(IndTrouve);
 		ActiverClick = true;
 
+		ComboNb.removeActionListener(this);
 		ComboNb.addActionListener(this);
 	}
 
@@ -1144,8 +1150,8 @@ public void itemStateChanged(ItemEvent e) {
 			int indY = me.getY();
 
 			// A click inside x 21 to 140 (the width of the 121-pixel image drawn at x 20) and y
-			// 351 to 501 applies the partition in the same way as the button.
-			if (indX > 20 && indX < 141 && indY > 350 && indY < 502) OK_Click();
+			// 251 to 409 applies the partition in the same way as the button.
+			if (indX > 20 && indX < 141 && indY > 250 && indY < 410) OK_Click();
 		}
 	}
 	
