@@ -70,8 +70,8 @@ public class PanneauSemer extends JPanel {
 
         @Override
         public void mouseClicked(MouseEvent me) {
-            // Clicks beyond the 4x4 area are ignored.
-            if ((me.getX() >= 0) && (me.getY() >= 0) && (me.getX() <= larg * 4) && (me.getY() <= haut * 4)) {
+            // Clicks beyond the 4x2 area are ignored.
+            if ((me.getX() >= 0) && (me.getY() >= 0) && (me.getX() < larg * 4) && (me.getY() < haut * 2)) {
                 // The same ModPartition as PanneauMultiplier is created on first use. ModSemer is
                 // built once per panel from it.
                 if (Herald8.PanneauDessin.mp == null) {
