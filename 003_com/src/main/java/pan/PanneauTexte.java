@@ -268,6 +268,7 @@ public class PanneauTexte extends JPanel implements ActionListener, KeyListener 
 				CodeMotCle = 0;
 				// The word is bound as a parameter, not concatenated into the query.
 				PreparedStatement stmt = Herald8.conBr.prepareStatement(Query);
+				try {
 				stmt.setString(1, Mot2);
 				Myrs = stmt.executeQuery();
 
@@ -276,6 +277,10 @@ public class PanneauTexte extends JPanel implements ActionListener, KeyListener 
 					CodeMotCle = Myrs.getInt("CodemotCle");
 					// meuble associe
 					SousGroupe = Myrs.getString("sousgroupe");
+				}
+				Myrs.close();
+				} finally {
+					stmt.close();
 				}
 			} catch (SQLException e) {
 				JOptionPane.showMessageDialog(null, "Erreur " + e.getMessage() + " " + Query, "connexion",
