@@ -101,7 +101,7 @@ public class aModulePNG {
 	      //lecture des données images en format Image.
 			Image im2 = readFile(nomRepertBin,nomFichierPNG);
 			Image im = null;
-	    im = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(im2.getSource(),new imageTranspBlanc()));
+	    im = new ImageIcon(Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(im2.getSource(),new imageTranspBlanc()))).getImage();
 			Rectangle2D rect = null;
 			// The target area comes from the InterieurBlas bounds of f.h.
 			float LargeurEcu = f.h.InterieurBlasRight-f.h.InterieurBlasLeft;
