@@ -548,7 +548,7 @@ public class EnrSVG {
 	            BufferedImage bi = imageToBufferedImage(child.monImage);
 				String NomFic = Id;
 				// When the id contains a "/", only the file name part is kept. An "import_" id
-				// keeps its last 7 characters, so "import_abc.png" becomes "abc.png".
+				// drops that prefix, so "import_abc.png" becomes "abc.png".
 				if(Id.indexOf("/") != -1)
 				{
 					File FicIm = new File(Id);
@@ -557,7 +557,7 @@ public class EnrSVG {
 				else
 				{
 					if(NomFic.startsWith("import_"))
-						NomFic = NomFic.substring(NomFic.length() - 7);
+						NomFic = NomFic.substring("import_".length());
 				}
  				Objet.setAttribute("id", NomFic);
                 Objet.setAttribute("desc", NomFic);
@@ -589,9 +589,16 @@ public class EnrSVG {
 	public static byte[] toByteArray(BufferedImage bi, String format)
 			throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// ImageIO.write returns false and writes nothing when no writer matches the format, in
-		// which case the array is empty.
-		ImageIO.write(bi, format, baos);
+		// ImageIO.write returns false and writes nothing when no writer matches the format or the
+		// image type. An opaque copy is then tried, and if that fails too the array is empty.
+		if(!ImageIO.write(bi, format, baos))
+		{
+			BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g2 = rgb.createGraphics();
+			g2.drawImage(bi, 0, 0, Color.WHITE, null);
+			g2.dispose();
+			ImageIO.write(rgb, format, baos);
+		}
 		byte[] bytes = baos.toByteArray();
 		return bytes;
 	}
@@ -608,7 +615,7 @@ public class EnrSVG {
 		int ICoulCh = fond.IndexCoul;
 		if(ICoulCh <= 7)
 			TabCoulTrouve[ICoulCh] = true;		
-		for(int k=1; k < dessin.figures.size(); k++) 
+		for(int k=0; k < dessin.figures.size(); k++) 
 		{
 			Meuble mb = (Meuble) dessin.figures.elementAt(k);
 		    if(mb.LesPath != null)
@@ -666,7 +673,7 @@ public class EnrSVG {
 	private static void AjouterGrad(Node Elt) 
 	{		
 		NumLinear = 0;
-		for(int k=1; k < dessin.figures.size(); k++) 
+		for(int k=0; k < dessin.figures.size(); k++) 
 		{
 			Meuble mb = (Meuble) dessin.figures.elementAt(k);
 		    if(mb.LesPath != null)
