@@ -41,10 +41,13 @@ public class Fenetre extends JFrame {
     }
 
     /**
-     * Writes only to standard output; taskOutput is not changed.
+     * Writes to standard output and, once the window is built, appends to taskOutput.
      */
     public static void Message (String Msg) {
         System.out.println(Msg + "\n");
+        if (taskOutput != null) {
+            taskOutput.append(Msg + "\n");
+        }
     }
 
     public static void main(String[] args) {
