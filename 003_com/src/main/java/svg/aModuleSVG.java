@@ -55,6 +55,8 @@ public class aModuleSVG {
 	public AffDev ad = new AffDev();
 
 	private Map<String, Element> defs = new HashMap<String, Element>();
+	/** folder of the SVG file last opened, null for a resource */
+	private File Dossier = null;
 
 	public aModuleSVG(Dessin d) {
 		f = d;
@@ -66,6 +68,8 @@ public class aModuleSVG {
 		DocumentBuilderFactory fact = DocumentBuilderFactory.newInstance();
 		fact.setNamespaceAware(false);
 		fact.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		fact.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		fact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder b = fact.newDocumentBuilder();
 		try (InputStream is = in) {
 			return b.parse(is);
@@ -75,8 +79,10 @@ public class aModuleSVG {
 	/** The file, or with no file the resource Rep/Fichier (svg/gabarit/ for Type 1), or the file Rep/Fichier. */
 	private Document Ouvrir(File FileNom, String Rep, String Fichier) {
 		try {
+			Dossier = FileNom != null ? FileNom.getAbsoluteFile().getParentFile() : null;
 			if (FileNom != null) return Lire(new java.io.FileInputStream(FileNom));
 			File disque = new File(Rep, Fichier);
+			if (disque.isFile()) Dossier = disque.getAbsoluteFile().getParentFile();
 			if (disque.isFile()) return Lire(new java.io.FileInputStream(disque));
 			InputStream in = aModuleSVG.class.getResourceAsStream(Rep + "/" + Fichier);
 			if (in == null) in = aModuleSVG.class.getResourceAsStream("/" + Rep + "/" + Fichier);
@@ -366,6 +372,7 @@ public class aModuleSVG {
 		Image im = null;
 		try {
 			if (href.startsWith("data:")) im = ImageIO.read(new ByteArrayInputStream(Base64.decodeBase64(href.substring(href.indexOf(',') + 1))));
+			else if (!new File(href).isAbsolute() && Dossier != null && new File(Dossier, href).isFile()) im = ImageIO.read(new File(Dossier, href));
 			else if (new File(href).isFile()) im = ImageIO.read(new File(href));
 		} catch (Exception x) {
 			System.err.println("image illisible " + e.getAttribute("id"));
