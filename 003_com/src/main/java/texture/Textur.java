@@ -33,8 +33,8 @@ public class Textur {
         boolean ret = false;
         if (ImageChargee[IndexCoul]) { ret = true;
             return ret; }
-        // The flag is set before reading, so a failed read leaves a null texture that is not read
-        // again.
+        // The flag is set before reading and cleared again when the read fails, so a later call
+        // reads the file again.
         ImageChargee[IndexCoul] = true;
         String MonRep = "800_600/";
         String LeFic = "";
@@ -65,6 +65,7 @@ public class Textur {
         }
         LeFic += ".jpg";
         TextureImage[IndexCoul] = lectureImage(MonRep+LeFic);
+        ImageChargee[IndexCoul] = TextureImage[IndexCoul] != null;
         return ret;
     }
 
