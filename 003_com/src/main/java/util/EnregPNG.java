@@ -10,6 +10,7 @@ import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.w3c.dom.NodeList;
 
@@ -50,12 +51,16 @@ public void SavePNG(BufferedImage image, File MonFichierPNG) throws Exception {
   metadata.setFromTree(format, root);
 
   // Écrit le fichier PNG
+	ImageOutputStream ios = ImageIO.createImageOutputStream(MonFichierPNG);
 	try {
-		writer.setOutput(ImageIO.createImageOutputStream(MonFichierPNG));
+		writer.setOutput(ios);
 		writer.write(new IIOImage(image, null, metadata));
 		} finally {
 		// The writer is released even when the write throws.
 		writer.dispose();
+		if (ios != null) {
+			ios.close();
+		}
 		}
 	}
 
