@@ -47,7 +47,11 @@ public class tbBlasorn2BlTopng {
 		baseDirPNG = new String("C:/Users/utilisateur/Documents/genheral/exportpng");;//répertoire des fichiers.png
 
 		
-		LectureBlasons(h);
+		try {
+			LectureBlasons(h);
+		} finally {
+			try { conBr.close(); } catch (SQLException e) { System.out.println(e.getMessage()); }
+		}
 	
 		System.out.println("Terminé");		
 		return ;
@@ -60,16 +64,17 @@ public class tbBlasorn2BlTopng {
 
 			
 			ResultSet Myrs = null;
+			Statement stmt = null;
 			
 			String Query ="Select * from NomFam  " ;
 			Query=Query+" order by Nom " ;
 			try {
-				Statement stmt=conBr.createStatement();
+				stmt=conBr.createStatement();
 				Myrs=stmt.executeQuery(Query);
 				while (Myrs.next()){	
 
-					// enlever les ' pour access
-					String NomFichierSVG = RsString(Myrs,"NomFichier");
+					// lire le nom de fichier tel quel
+					String NomFichierSVG = RsStringNomFichier(Myrs,"NomFichier");
 					if (!NomFichierSVG .equals("")) {
 						cptSVG++;
 						// Drops the last four characters and adds .png, so "Dupont.SVG" gives
@@ -97,6 +102,9 @@ public class tbBlasorn2BlTopng {
 			catch (SQLException e) {
 				// On a query error the dialog is shown, and the counts below are still printed.
 				JOptionPane.showMessageDialog(null,"Erreur "+e.getMessage()+" "+Query,"connexion",JOptionPane.WARNING_MESSAGE);
+			}
+			finally {
+				try { if (stmt != null) stmt.close(); } catch (SQLException e) { System.out.println(e.getMessage()); }
 			}
 			System.out.println("cptSVG "+cptSVG);
 			System.out.println("cptSVGWeb "+cptSVGWeb);
