@@ -59,6 +59,7 @@ public class tbBlasorn2OrnTopng {
 		{
 
 			ResultSet Myrs = null;
+			Statement stmt = null;
 			
 			int cpt=0;
 			String Query ="Select * from NomFam  " ;
@@ -68,12 +69,12 @@ public class tbBlasorn2OrnTopng {
 			System.out.println("Query"+Query);
 
 			try {
-				Statement stmt=conBr.createStatement();
+				stmt=conBr.createStatement();
 				Myrs=stmt.executeQuery(Query);
 				while (Myrs.next()){	
 					cpt++;
-					// enlever les ' pour access
-					String NomFichierSVG = RsString(Myrs,"NomFichier");
+					// nom de fichier lu tel quel
+					String NomFichierSVG = RsStringNomFichier(Myrs,"NomFichier");
 					
 					if (!NomFichierSVG .equals("")) {
 						cptSVG++;
@@ -102,6 +103,16 @@ public class tbBlasorn2OrnTopng {
 			catch (SQLException e) {
 				// After a query error the counts below are still printed.
 				JOptionPane.showMessageDialog(null,"Erreur "+e.getMessage()+" "+Query,"connexion",JOptionPane.WARNING_MESSAGE);
+			}
+			finally {
+				try {
+					if (Myrs!=null) Myrs.close();
+				} catch (SQLException e) {
+				}
+				try {
+					if (stmt!=null) stmt.close();
+				} catch (SQLException e) {
+				}
 			}
 			System.out.println("cptSVG "+cptSVG);
 			System.out.println("cptSVGWeb "+cptSVGWeb);
