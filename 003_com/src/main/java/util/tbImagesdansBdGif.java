@@ -23,6 +23,7 @@ public class tbImagesdansBdGif {
 	}//fin main	
 	private static void Demarrer(){
 		boolean ok=OuvrirDico();//ouvrir la base dico
+		if (!ok) return;
 		
 		String NomRepert="C:/javaeclipse/Blasorn/bin_sauv avec bmp png gif/svg/";
 		File repert = new File(NomRepert);
@@ -50,6 +51,7 @@ public class tbImagesdansBdGif {
 			
 			Liste2=null;
 			Liste2=repert2.list();
+			if (Liste2==null) continue;
 			
 			// boucle 2
 			for(int j=0; j<Liste2.length;j++){
@@ -65,6 +67,7 @@ public class tbImagesdansBdGif {
 				
 				Liste3=null;
 				Liste3=repert3.list();
+				if (Liste3==null) continue;
 				
 				//boucle 3 les svg
 				for(int k=0; k<Liste3.length;k++){
