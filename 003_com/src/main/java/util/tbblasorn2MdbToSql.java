@@ -26,6 +26,7 @@ public class tbblasorn2MdbToSql {
 		try {
 			out = new BufferedWriter(new FileWriter(outputFile));
 		} catch (IOException e) { e.printStackTrace();
+			return;
 		}
 		
 		
@@ -148,7 +149,7 @@ public class tbblasorn2MdbToSql {
 					  //minuscule + png
 					  String NomFichierPNG=RsString(Myrs,"NomFichier");
 					  //enleve le .svg remplacé par .png
-					  NomFichierPNG=NomFichierPNG.substring(0, NomFichierPNG.length()-4)+".png";
+					  NomFichierPNG=(NomFichierPNG.length()>=4 ? NomFichierPNG.substring(0, NomFichierPNG.length()-4) : NomFichierPNG)+".png";
 
 					  NomFichierPNG=NomFichierPNG.toLowerCase();
 
@@ -185,6 +186,7 @@ public class tbblasorn2MdbToSql {
 				// A null column becomes "" before trim, so callers never get null back.
 				if (MonRs.wasNull()==true) MonResultat="";
 				MonResultat=MonResultat.trim();
+				MonResultat=MonResultat.replace("\\", "\\\\");
 				// A quote is doubled so it can sit inside a '...' literal, so "l'Abbé" gives
 				// "l''Abbé". A backtick also becomes two quotes.
 				MonResultat=MonResultat.replaceAll("'", "''");
