@@ -25,7 +25,7 @@ public final class Coerce {
     if (a instanceof String && b instanceof String)
       return ignoreCase ? ((String) a).equalsIgnoreCase((String) b) : a.equals(b);
     if (a instanceof Number && b instanceof Number) {
-      if (a.getClass() == b.getClass())
+      if (a.getClass() == b.getClass() && !(a instanceof BigDecimal))
         return a.equals(b);
       try {
         return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
