@@ -48,12 +48,18 @@ public class NodeList
   }
 
   public Object removeFirst() {
+    if (this.sentinel.next == this.sentinel) {
+      return null;
+    }
     Object object = this.sentinel.next.value;
     unlink(this.sentinel.next);
     return object;
   }
 
   public Object removeLast() {
+    if (this.sentinel.prev == this.sentinel) {
+      return null;
+    }
     Object object = this.sentinel.prev.value;
     unlink(this.sentinel.prev);
     return object;
