@@ -68,11 +68,10 @@ public class JsonObject extends JsonNode implements Serializable {
 
     @Override
     public Object findRaw(String key, boolean ignoreCase) {
-        // Removes the matching entry and returns its value, so a second call for the same key
-        // returns null.
+        // Returns the value of the matching entry, leaving the entry in place.
         final int index = this.indexOf(key, ignoreCase);
         if (index >= 0) {
-            return ((JsonEntry) this.items.removeAt(index)).getValue();
+            return this.getEntry(index).getValue();
         }
         return null;
     }
