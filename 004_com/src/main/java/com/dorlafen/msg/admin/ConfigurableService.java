@@ -27,7 +27,10 @@ public abstract class ConfigurableService extends Service
             {
                 iniFile.createNewFile();
             }
-            ini.load(new FileInputStream(iniPath));
+            try (FileInputStream in = new FileInputStream(iniPath))
+            {
+                ini.load(in);
+            }
         }
         catch (Exception ex)
         {
