@@ -14,7 +14,7 @@ public abstract class ClientBase extends ServiceClient
 {
     // 按配置保存会话群组本身或其弱引用。
     protected ObjectList sessions = new ObjectList(100);
-    private SendWorker worker;
+    private volatile SendWorker worker;
 
 
     public ClientBase(ClientConfig c4cfg,
@@ -89,7 +89,7 @@ public abstract class ClientBase extends ServiceClient
                     WeakReference<SessionGroup> tmp = (WeakReference<SessionGroup>) sessions.get(counter);
                     found = (SessionGroup) tmp.get();
                 }
-                if (found.getId() == requestId)
+                if (found != null && found.getId() == requestId)
                 {
                     return found;
                 }
