@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 public class SendWorker implements Runnable
 {
-    private Connector connection;
+    private volatile Connector connection;
 
     /**
      * Example: if the connection was set at seq 1000, sending pauses once seq passes 1500 and
@@ -90,12 +90,18 @@ public class SendWorker implements Runnable
             Object chkey = new StringCodec(msg.group, msg.key);
             // The key is queued even when it is already present; later duplicates find nothing in
             // waitQueue and are skipped.
-            normalQueue.add(chkey);
-            if (waitQueue.containsKey(chkey))
+            synchronized (waitQueue)
             {
-                System.out.println("Haha, discard data:)");
+                synchronized (normalQueue)
+                {
+                    normalQueue.add(chkey);
+                }
+                if (waitQueue.containsKey(chkey))
+                {
+                    System.out.println("Haha, discard data:)");
+                }
+                waitQueue.put(chkey, msg); // 用新数据覆盖旧数据。
             }
-            waitQueue.put(chkey, msg); // 用新数据覆盖旧数据。
         }
         // Wakes the worker from its idle wait or its per-key wait.
         synchronized (waitQueue)
@@ -269,7 +275,10 @@ public class SendWorker implements Runnable
                 }
                 if (newkey != null)
                 {
-                    msg = (Message) waitQueue.remove(newkey);
+                    synchronized (waitQueue)
+                    {
+                        msg = (Message) waitQueue.remove(newkey);
+                    }
                     if (msg != null)
                     {
                         list = sendRequest(list, msg);
@@ -279,7 +288,7 @@ public class SendWorker implements Runnable
             }
             // Commits and hands back whatever session this round acquired.
             flush(cnn, list);
-            if (urgentQueue.size() == 0  ||  normalQueue.size() == 0)
+            if (urgentQueue.size() == 0  &&  normalQueue.size() == 0)
             {
                 synchronized (waitQueue)
                 {
