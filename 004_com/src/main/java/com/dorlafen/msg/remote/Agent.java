@@ -17,6 +17,9 @@ public class Agent
 
     protected RemoteProxy proxy;
 
+    // Serialises ping so the saved and restored proxy timeout is never the temporary one.
+    private static final Object PING_LOCK = new Object();
+
     public boolean acceptPush()
     {
         return false;
@@ -58,7 +61,7 @@ public class Agent
 
     public String getPort()
     {
-        return proxy.getPort();
+        return proxy == null ? null : proxy.getPort();
     }
 
     public int getTimeout()
@@ -69,23 +72,26 @@ public class Agent
     /*** 以 15 秒超时向远程服务器发送 257 号请求；尚无会话密钥时不发送。 ***/
     public void ping()
     {
-        if (proxy.sessionKey.length > 0)
+        synchronized (PING_LOCK)
         {
-            int timeout = proxy.timeout;
-            // The proxy timeout is shared, so it is swapped only for this call and restored in
-            // finally.
-            proxy.timeout = 15000;
-            try
+            if (proxy.sessionKey.length > 0)
             {
-                this.getResult(257);
-            }
-            catch (SQLException ignore)
-            { // 此处不抛出异常
+                int timeout = proxy.timeout;
+                // The proxy timeout is shared, so it is swapped only for this call and restored in
+                // finally.
+                proxy.timeout = 15000;
+                try
+                {
+                    this.getResult(257);
+                }
+                catch (SQLException ignore)
+                { // 此处不抛出异常
 
-            }
-            finally
-            {
-                proxy.timeout = timeout;
+                }
+                finally
+                {
+                    proxy.timeout = timeout;
+                }
             }
         }
     }
