@@ -248,10 +248,10 @@ public class RemoteProxy implements Connector, Owner
             int cmdId)
         throws SQLException
     {
-        // Polls every 10 ms and counts the proxy timeout down in 10 ms steps; with timeout 3000
-        // that is up to 300 polls. With a timeout of 0 or less there is one lookup, then the
-        // error.
+        // Polls every 10 ms and counts the proxy timeout down by the time actually waited. With a
+        // timeout of 0 or less there is one lookup, then the error.
         int waitTime = timeout;
+        long deadline = System.currentTimeMillis() + timeout;
         ResponseKey responseKey = new ResponseKey(agent.getId(), seq, cmdId);
         do
         {
@@ -267,10 +267,13 @@ public class RemoteProxy implements Connector, Owner
                     try
                     {
                         responses.wait(10);
-                        waitTime -= 10;
+                        waitTime = (int) (deadline - System.currentTimeMillis());
                     }
-                    catch (InterruptedException ignore)
-                    {}
+                    catch (InterruptedException ex)
+                    {
+                        Thread.currentThread().interrupt();
+                        throw ExceptionFactory.create(ex, 721152);
+                    }
                 }
             }
         }
@@ -474,16 +477,22 @@ public class RemoteProxy implements Connector, Owner
 
         do
         {
-            synchronized (sessions)
+            ObjectList pool = sessions;
+            if (pool == null)
+            {
+                throw new SQLException("Remote connection is closed.");
+            }
+            synchronized (pool)
             {
                 // Oldest sessions are taken first. Closed ones are dropped, and ones that are not
                 // alive are closed.
-                while (sessions.size() > 0)
+                while (pool.size() > 0)
                 {
-                    session = (ProxySession) sessions.removeAt(0);
+                    session = (ProxySession) pool.removeAt(0);
                     if (session.isClosed())
                     {
                         session = null;
+                        releaseSlot();
                     }
                     else if (session.isAlive())
                     {
@@ -491,6 +500,7 @@ public class RemoteProxy implements Connector, Owner
                     }
                     else
                     {
+                        releaseSlot();
                         session.close();
                         session = null;
                     }
@@ -519,16 +529,28 @@ public class RemoteProxy implements Connector, Owner
     @Override
     public void returnSession(Session session)
     {
-        synchronized (sessions)
+        ObjectList pool = sessions;
+        if (pool == null)
+        {
+            // The proxy is closed, so the session is closed instead of pooled.
+            try
+            {
+                session.close();
+            }
+            catch (Exception ignore)
+            {}
+            return;
+        }
+        synchronized (pool)
         {
             // A closed session is not pooled; its place in the open count is released instead.
             if (!session.isClosed())
             {
-                sessions.add(session);
+                pool.add(session);
             }
             else
             {
-                openCount--;
+                releaseSlot();
             }
         }
     }
@@ -549,6 +571,7 @@ public class RemoteProxy implements Connector, Owner
                 {
                     // 发送失败时关闭该会话，换一个新会话重试一次。
                     session.close();
+                    returnSession(session);
                     session = createSession();
                     if (session == null)
                     {
@@ -556,7 +579,16 @@ public class RemoteProxy implements Connector, Owner
                     }
                     else
                     {
-                        session.send(flag, group, key, pck, start, len);
+                        try
+                        {
+                            session.send(flag, group, key, pck, start, len);
+                        }
+                        catch (SQLException retryEx)
+                        {
+                            session.close();
+                            returnSession(session);
+                            throw retryEx;
+                        }
                     }
                 }
                 returnSession(session);
@@ -572,11 +604,20 @@ public class RemoteProxy implements Connector, Owner
     private ProxySession createSession()
         throws SQLException
     {
+        boolean counted = false;
         try
         {
-            // Counted before connecting so that concurrent callers see the slot as taken; undone
-            // on IOException.
-            openCount++;
+            // Counted under the lock before connecting, and only while fewer than 20 are open, so
+            // that concurrent callers see the slot as taken; undone on any failure.
+            synchronized (this)
+            {
+                if (openCount >= 20)
+                {
+                    return null;
+                }
+                openCount++;
+            }
+            counted = true;
             Channel conn = null;
             // A null result from the factory falls back to the built-in choices below.
             if (factory != null)
@@ -638,11 +679,14 @@ public class RemoteProxy implements Connector, Owner
                     }
                 }
             }
-            return new ProxySession(this, conn);
+            ProxySession session = new ProxySession(this, conn);
+            counted = false;
+            return session;
         }
         catch (IOException e)
         {
-            openCount--;
+            counted = false;
+            releaseSlot();
             // The failure is raised only when no session remains open; otherwise null tells
             // acquireSession to retry.
             if (openCount < 1)
@@ -654,17 +698,37 @@ public class RemoteProxy implements Connector, Owner
             }
             return null;
         }
+        finally
+        {
+            if (counted)
+            {
+                releaseSlot();
+            }
+        }
+    }
+
+    private void releaseSlot()
+    {
+        synchronized (this)
+        {
+            openCount--;
+        }
     }
 
     protected void discardSession(ProxySession session)
     {
-        synchronized (sessions)
+        ObjectList pool = sessions;
+        if (pool == null)
+        {
+            return; // the proxy is closed and holds no pool
+        }
+        synchronized (pool)
         {
             // Counts down only if the session was still pooled, so a second discard does not
             // decrement twice.
-            if (sessions.remove(session))
+            if (pool.remove(session))
             {
-                openCount--;
+                releaseSlot();
             }
         }
     }
