@@ -18,25 +18,37 @@ public class CacheFile {
 
     public CacheFile(InputStream zip, int memoryId) throws IOException {
         folder = Files.createTempDirectory("dbf-memory-" + memoryId).toFile();
-        ZipInputStream in = new ZipInputStream(zip);
-        byte[] buffer = new byte[8192];
-        for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-            File target = new File(folder, e.getName()).getCanonicalFile();
-            if (!target.getPath().startsWith(folder.getCanonicalPath())) {
-                throw new IOException("Entry " + e.getName() + " is outside the memory database");
-            }
-            if (e.isDirectory()) {
-                target.mkdirs();
-                continue;
-            }
-            target.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(target);
-            try {
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    out.write(buffer, 0, n);
+        boolean extracted = false;
+        try {
+            ZipInputStream in = new ZipInputStream(zip);
+            byte[] buffer = new byte[8192];
+            for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+                File target = new File(folder, e.getName()).getCanonicalFile();
+                if (!target.getPath().startsWith(folder.getCanonicalPath())) {
+                    throw new IOException("Entry " + e.getName() + " is outside the memory database");
                 }
-            } finally {
-                out.close();
+                if (e.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+            extracted = true;
+        } finally {
+            if (!extracted) {
+                try {
+                    delete(folder);
+                } catch (IOException ignored) {
+                    // the original failure is the one reported
+                }
             }
         }
     }
