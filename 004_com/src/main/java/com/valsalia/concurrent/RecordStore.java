@@ -213,17 +213,20 @@ public class RecordStore
       }
 
       int length;
-      synchronized(this.file)
+      synchronized(this.readBuffer)
       {
-         try
+         synchronized(this.file)
          {
-            this.file.seek(position);
-            this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
-            length = this.readBuffer.readIntAt(0);
-         }
-         catch(IOException e)
-         {
-            throw ErrorFactory.newSQLException(e.toString(), 393216);
+            try
+            {
+               this.file.seek(position);
+               this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+               length = this.readBuffer.readIntAt(0);
+            }
+            catch(IOException e)
+            {
+               throw ErrorFactory.newSQLException(e.toString(), 393216);
+            }
          }
       }
 
@@ -267,17 +270,20 @@ public class RecordStore
       }
 
       int length;
-      synchronized(this.file)
+      synchronized(this.readBuffer)
       {
-         try
+         synchronized(this.file)
          {
-            this.file.seek(position);
-            this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
-            length = this.readBuffer.readIntAt(0);
-         }
-         catch(IOException e)
-         {
-            throw ErrorFactory.newSQLException(e.toString(), 393216);
+            try
+            {
+               this.file.seek(position);
+               this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+               length = this.readBuffer.readIntAt(0);
+            }
+            catch(IOException e)
+            {
+               throw ErrorFactory.newSQLException(e.toString(), 393216);
+            }
          }
       }
 
@@ -318,17 +324,20 @@ public class RecordStore
       throws SQLException
    {
       int length;
-      synchronized(this.file)
+      synchronized(this.readBuffer)
       {
-         try
+         synchronized(this.file)
          {
-            this.file.seek(position);
-            this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
-            length = this.readBuffer.readIntAt(0);
-         }
-         catch(IOException e)
-         {
-            throw ErrorFactory.newSQLException(e.toString(), 393216);
+            try
+            {
+               this.file.seek(position);
+               this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+               length = this.readBuffer.readIntAt(0);
+            }
+            catch(IOException e)
+            {
+               throw ErrorFactory.newSQLException(e.toString(), 393216);
+            }
          }
       }
 
@@ -360,15 +369,18 @@ public class RecordStore
       int length;
       synchronized(this.readBuffer)
       {
-         try
+         synchronized(this.file)
          {
-            this.file.seek(position);
-            this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
-            length = this.readBuffer.readIntAt(0);
-         }
-         catch(IOException e)
-         {
-            throw ErrorFactory.newSQLException(e.toString(), 393216);
+            try
+            {
+               this.file.seek(position);
+               this.file.read(this.readBuffer.ensureCapacity(4), 0, 4);
+               length = this.readBuffer.readIntAt(0);
+            }
+            catch(IOException e)
+            {
+               throw ErrorFactory.newSQLException(e.toString(), 393216);
+            }
          }
       }
 
