@@ -33,8 +33,11 @@ public final class SqlBuilder {
             if (sql.length() > 0) {
                 sql.append(';');
             }
-            sql.append("CREATE INDEX \"").append(name).append("\" ON \"").append(request).append("\" (").append(list)
-                    .append(')');
+            sql.append("CREATE INDEX \"").append(name).append("\" ON \"");
+            if (request.getDbName() != null) {
+                sql.append(request.getDbName()).append("\".\"");
+            }
+            sql.append(request.getTableName()).append("\" (").append(list).append(')');
         }
         return sql.length() == 0 ? null : sql.toString();
     }
