@@ -17,10 +17,10 @@ public class ClobWriter extends CharArrayWriter {
         if (sink != null) {
             try {
                 // On every close, all chars go to the sink from position 1; a SQLException is
-                // dropped.
+                // rethrown unchecked.
                 sink.setChars(1, toCharArray());
             } catch(SQLException e) {
-                // errors on close are ignored
+                throw new RuntimeException(e);
             }
         }
     }
