@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -142,7 +143,7 @@ public abstract class ResultSetBase implements ResultSet {
 
     @Override
     public boolean isFirst() throws SQLException {
-        return currentRow == 0;
+        return currentRow == 0 && getRowCount(true) > 0;
     }
 
     @Override
@@ -227,6 +228,9 @@ public abstract class ResultSetBase implements ResultSet {
     private static BigDecimal toBigDecimal(Object v) throws SQLException {
         if (v instanceof BigDecimal) {
             return (BigDecimal) v;
+        }
+        if (v instanceof BigInteger) {
+            return new BigDecimal((BigInteger) v);
         }
         if (v instanceof Number && !(v instanceof Double) && !(v instanceof Float)) {
             return BigDecimal.valueOf(((Number) v).longValue());
