@@ -70,7 +70,8 @@ abstract class AbstractIndexNode extends CacheEntry {
     /**
      * Except for operators 38, 39, 93 and 96, at most maxMin[0].length bytes are compared, so a
      * shorter search key acts as a prefix. maxMin holds pairs at slot keyIndex * 2 + sideIndex.
-     * The search starts mid-list: 6 slots give 3 pairs, start 1, range 0..2.
+     * The search starts mid-list, except operator 39 which starts at the first pair: 6 slots give
+     * 3 pairs, start 1, range 0..2.
      */
     protected final static int compareKey(DbfIndex table, byte[] key,
                                           int fromIndex, int length,
@@ -88,7 +89,8 @@ abstract class AbstractIndexNode extends CacheEntry {
             }
         }
         return searchKey(table, key, fromIndex, length, maxMin,
-                         sideIndex, expression, (maxMin.length / 2 - 1) / 2, 0,
+                         sideIndex, expression,
+                         expression.operator == 39 ? 0 : (maxMin.length / 2 - 1) / 2, 0,
                          maxMin.length / 2 - 1);
     }
 
