@@ -196,6 +196,8 @@ class DbfColumn extends DbfTableBase2 {
 		if (delegate == null) {
 			if (offset != pos) {
 				offset=pos;
+				ByteUtil.putInt(offset,rawData,4,4);
+				dirty=true;
 			}
 		} else {
 			delegate.seek(pos);
