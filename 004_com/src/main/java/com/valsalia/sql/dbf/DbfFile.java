@@ -436,7 +436,8 @@ final class DbfFile implements TableFile {
         if (block <= 0) {
             return null;
         }
-        return getMemo().readValue(field, block, length, charset);
+        DbfMemoFile m = getMemo();
+        return m == null ? null : m.readValue(field, block, length, charset);
     }
 
     private DbfMemoFile getMemo() throws SQLException {
@@ -607,8 +608,8 @@ final class DbfFile implements TableFile {
 
     private static final String[][] CODE_PAGES = {
         {"1", "Cp437"}, {"2", "Cp850"}, {"3", "Cp1252"}, {"100", "Cp852"}, {"101", "Cp866"}, {"102", "Cp865"},
-        {"103", "Cp861"}, {"120", "Cp1250"}, {"121", "Cp1251"}, {"122", "GBK"}, {"123", "MS949"},
-        {"124", "Big5"}, {"125", "Shift_JIS"}, {"200", "Cp1250"}, {"201", "Cp1251"}, {"202", "Cp1254"},
+        {"103", "Cp861"}, {"120", "Big5"}, {"121", "MS949"}, {"122", "GBK"}, {"123", "Shift_JIS"},
+        {"124", "MS874"}, {"125", "Cp1255"}, {"200", "Cp1250"}, {"201", "Cp1251"}, {"202", "Cp1254"},
         {"203", "Cp1253"}, {"0x7A", "GBK"}, {"0x78", "Big5"}, {"0x7B", "Shift_JIS"}, {"0x79", "MS949"}};
 
     /** The language driver byte of a charset; 0 when none is known for it. */
