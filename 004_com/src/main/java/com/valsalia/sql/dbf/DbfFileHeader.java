@@ -673,12 +673,16 @@ class DbfFileHeader extends DbfIndex {
         } else if (mapTo instanceof byte[][]) {
             byte[][] to = (byte[][]) mapTo;
             byte[] src = newV;
-            newV = new byte[src.length << 1];
-            int newPos = 0;
-            for (int k = 0; k < src.length; k++)
-                newV[newPos++] = to[src[k] & 0xff][0];
-            for (int k = 0; k < src.length; k++)
-                newV[newPos++] = to[src[k] & 0xff][1];
+            int n = src.length >> 1;
+            newV = new byte[n];
+            for (int j = 0; j < n; j++) {
+                for (int k = 0; k < to.length; k++) {
+                    if (to[k][0] == src[j] && to[k][1] == src[n + j]) {
+                        newV[j] = (byte) k;
+                        break;
+                    }
+                }
+            }
 
             newV = ArrayOps.trimRight(newV, (byte) 0);
 
