@@ -750,7 +750,7 @@ class DbfIndexNode2
       if (keyCount == 0) { //如果空，那么增加一个结点
         insertIntoLeaf(recordOff, key,
                        createNode(NODE_LEAF, key, recno, -1, -1));
-        return insertKey(key, recno);
+        return true;
       }
 
       // A key equal to the last entry goes down into that entry's child.
