@@ -276,7 +276,7 @@ class DbfIndexTable
         DbfColumn2 dfc4 = (DbfColumn2)dfp.findColumn("OBJECTNAME");
         DbfColumn2 dfc5 = (DbfColumn2)dfp.findColumn("PROPERTY");
         // Without these columns nothing can be mapped, and the fields are left unchanged.
-        if ((dfc1 == null) || (dfc2 == null) || (dfc3 == null) || (dfc4 == null)) {
+        if ((dfc1 == null) || (dfc2 == null) || (dfc3 == null) || (dfc4 == null) || (dfc5 == null)) {
           return;
         }
         int tableId = -1;
@@ -415,6 +415,7 @@ class DbfIndexTable
       {
 
         DbfIndexTable idx = new DbfIndexTable(folder, 6, charset, convertFormat, 1, indexFilterExpressions, indexType, false);
+        try {
         
         DbfColumn2 fd1 = (DbfColumn2)idx.findColumn("INDEXFILES");
         // Entries of the legacy catalog are file names resolved beside it. Missing files and
@@ -434,7 +435,9 @@ class DbfIndexTable
             }
           }
         }
-        SqlCloser.close(idx, -1);
+        } finally {
+          SqlCloser.close(idx, -1);
+        }
         // A transient legacy folder that is empty is migrated. The collected list is written to
         // the default catalog, then the folder is deleted.
         if ((folder instanceof TransientFile))
