@@ -221,6 +221,7 @@ class DbfTable extends RecordTable {
           || f_parentID == null
           || f_objectType == null
           || f_objectName == null
+          || f_property == null
           ) {
           return;
         }
@@ -395,6 +396,7 @@ class DbfTable extends RecordTable {
       VirtualFile indexDir = getIndexDirectory(t.getFile());
       if (indexDir.isFile()) {
         DbfTable subTable = new DbfTable(indexDir, 6, utf16LE, lockPolicy, 1, indexDirectory, enabledIndexLevel, false);
+        try {
         DbfColumn f_indexfiles = (DbfColumn) subTable.findColumn( INDEXFILES_FIELD);
         if (f_indexfiles != null && com.valsalia.types.DataTypes.isCharacter(f_indexfiles.getType())) {
           subTable.beforeFirst();
@@ -416,7 +418,9 @@ class DbfTable extends RecordTable {
             } // end if 不是空串
           } // end while
         } // end if 索引格式正确
-        SqlUtil.close(subTable, -1); // 关闭。
+        } finally {
+          SqlUtil.close(subTable, -1); // 关闭。
+        }
 
         // A transient index directory is written out as the index list file and then removed, so
         // later reads use the list.
