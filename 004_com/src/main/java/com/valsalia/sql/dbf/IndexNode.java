@@ -482,7 +482,7 @@ class IndexNode extends AbstractIndexNode {
         int itemCount = ((DBFTable) tree).recordSize, itemSize = ((DBFTable) tree).recordCount;
         // Entries before the insertion point stay. The capacity entries from divSize on are copied
         // to a new node appended at the file position.
-        int divSize = Math.min(position / itemCount, self.keyCount), nodeOffset;
+        int divSize = Math.max(1, Math.min(position / itemCount, self.keyCount - 1)), nodeOffset;
 
         int capacity = self.keyCount - divSize;
         byte[] chars = new byte[self.data.length];
@@ -514,7 +514,7 @@ class IndexNode extends AbstractIndexNode {
             ByteCodec.writeInt(0, self.data, itemCount + pointerSize, pointerSize);
             ArrayOps.copy(chars, (capacity - 1) * itemCount + pointerSize + pointerSize, self.data,
                     itemCount + pointerSize + pointerSize, tree.keyLength);
-            ArrayOps.clear(self.data, 2 * itemCount, (divSize - 2) * itemCount);
+            ArrayOps.clear(self.data, 2 * itemCount, Math.max(0, divSize - 2) * itemCount);
         } else {
             // The parent entry for this node takes this node's new last key. A new entry after it
             // points to the split-off node with that node's last key, and that insert may split
