@@ -1328,6 +1328,10 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = firstBits + keyLength; j < completeKey.length; j++)
 		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
 	    int outCome = ArrayOps.compareKeys(completeKey, range[0]);
+	    // the stored key may be shorter than range[0] or padded, so
+	    // Integer.MAX_VALUE and Integer.MIN_VALUE also mean equal
+	    if (outCome == Integer.MAX_VALUE || outCome == Integer.MIN_VALUE)
+		outCome = 0;
 	    // Keys are sorted, so the first greater key ends the search without a match.
 	    if (outCome > 0)
 		return false;
