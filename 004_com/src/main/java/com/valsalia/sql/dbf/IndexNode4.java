@@ -1138,12 +1138,12 @@ class IndexNode4 extends RecordBuffer {
                     leftChild = newPage;
                     rightChild = thisPage;
                 }
-                // When the new key lands at midIndex or after every entry, the new key becomes
-                // that separator; past the end it is the right half's last key.
-                if (i == midIndex) {
+                // When the new key ends the left half or lands after every entry, the new key
+                // becomes that separator; past the end it is the right half's last key.
+                if (addPendingToLeft && i == midIndex) {
                     midKey = paddedKeyBytes;
                     midPointer = pointer;
-                } else if (i == pendingOffset) {
+                } else if (i == midIndex + nextPending) {
                     endKey = paddedKeyBytes;
                     endPointer = pointer;
                 }
