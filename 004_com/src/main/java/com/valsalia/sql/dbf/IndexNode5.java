@@ -223,14 +223,14 @@ class IndexNode5 extends AbstractIndexNode {
 
    /**
     * Base is recordID rounded down to a multiple of 3968. Record 5000 gives base 3968, relative
-    * 1032, count 1033 and bit 0 of byte 16 + 129. The bit is set whenever b is non-null.
+    * 1032, count 1033 and bit 0 of byte 16 + 129. The bit is set when b is non-null and holds 1.
     */
    protected static void initPage(byte[] pageBuffer, int recordCount, byte[] b, int recordID, int indexSize, int keyCount) throws SQLException {
       int baseRecord = recordID / 3968 * 3968;
       ByteCodec.writeInt(baseRecord, pageBuffer, 12, 4);
       int relativeID = recordID - baseRecord;
       writeHeader(pageBuffer, recordCount, relativeID + 1, indexSize, keyCount);
-      if (b != null) {
+      if (b != null && b[0] == 1) {
          int byteIndex = 16 + relativeID / 8;
          pageBuffer[byteIndex] = ArrayOps.setBit(pageBuffer[byteIndex], relativeID % 8);
       }
@@ -502,10 +502,12 @@ class IndexNode5 extends AbstractIndexNode {
          // Below baseRecord the new page is linked before this one, otherwise after it.
          if (relativeID < 0) {
             initPage(newHeader, MODE_GREATER, b, recordID, this.headChild, nodePage);
+            this.updateLink(this.headChild, newPage, false);
             this.headChild = newPage;
             ByteCodec.writeInt(this.headChild, this.header, 4, 4);
          } else {
             initPage(newHeader, MODE_GREATER, b, recordID, nodePage, this.tailChild);
+            this.updateLink(this.tailChild, newPage, true);
             this.tailChild = newPage;
             ByteCodec.writeInt(this.tailChild, this.header, 8, 4);
          }
@@ -543,9 +545,10 @@ class IndexNode5 extends AbstractIndexNode {
             this.dataDirty = true;
             this.flush();
          } else {
-            // The new page's entry goes right after this node's entry in the parent.
+            // The new page's entry goes right after this node's entry in the parent, or right
+            // before it when the record lies below this page's base.
             int slotIndex = this.locateInParent();
-            if (slotIndex >= 0) {
+            if (relativeID >= 0) {
                slotIndex += 8;
             }
 
