@@ -57,10 +57,10 @@ class NtxIndexFile extends DbfTableBase2 {
             // past the page being handed out.
             getFileHandle().readRange(rootPage, rawData, 8, 4);
             rootPage = BinaryUtil.getInt(rawData, 8, 4);
-            // A link that is not a multiple of 1024, not past offset 1024, or beyond the file end
+            // A link that is not a multiple of 1024, below offset 1024, or beyond the file end
             // is treated as damage, and the chain is dropped rather than followed.
             if (rootPage != 0
-                    && (rootPage % pageSize != 0 || rootPage <= pageSize || rootPage >= getFileHandle().size())) {
+                    && (rootPage % pageSize != 0 || rootPage < pageSize || rootPage >= getFileHandle().size())) {
                 rootPage = 0;
                 BinaryUtil.putInt(rootPage, rawData, 8, 4);
             }
