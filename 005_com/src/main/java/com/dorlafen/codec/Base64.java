@@ -219,6 +219,12 @@ public class Base64 {
 		for (int i = 0; i < sets; i++) {
 			for (int j = 0; j < 4; j++) {
 				input[j] = charToValue(data[i * 4 + j]);
+				if (input[j] < 0 || (input[j] == 64 && (j < 2 || i < sets - 1))) {
+					return null;
+				}
+			}
+			if (input[2] == 64 && input[3] != 64) {
+				return null;
 			}
 			output[0] = (short) ((input[0] << 2) + (input[1] >> 4));
 			// With padding, the unused low bits must be zero, or null is returned. Example: "TQ=="
@@ -268,6 +274,12 @@ public class Base64 {
 		short[] output = new short[3];
 		char c;
 		for (int i = offset; i < data.length();) {
+			while (i < data.length() && Character.isWhitespace(data.charAt(i))) {
+				i++;
+			}
+			if (i >= data.length()) {
+				break;
+			}
 			for (int j = 0; j < 4; j++) {
 				do {
 					c = data.charAt(i++);
