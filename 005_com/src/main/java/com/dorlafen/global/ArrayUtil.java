@@ -533,6 +533,10 @@ public class ArrayUtil {
             final long b = ((Date)o2).getTime();
             // Dates compare by their millisecond time.
             return a == b ? 0 : a > b ? 1 : -1;
+        } else if (o1 instanceof Long && o2 instanceof Long) {
+            final long a = ((Long)o1).longValue();
+            final long b = ((Long)o2).longValue();
+            return a == b ? 0 : a > b ? 1 : -1;
         } else if (o1 instanceof Number && o2 instanceof Number) {
             final double a = ((Number)o1).doubleValue();
             final double b = ((Number)o2).doubleValue();
@@ -651,9 +655,10 @@ public class ArrayUtil {
             int bFrom, int bLen){
         int n = aLen < bLen ? aLen : bLen;
         while (n-- > 0){
-            int diff = (a[aFrom++] - b[bFrom++]);
-            if (diff != 0){
-                return diff;
+            int x = a[aFrom++];
+            int y = b[bFrom++];
+            if (x != y){
+                return x > y ? 1 : -1;
             }
         }
         return aLen == bLen ? 0 : aLen > bLen ? Integer.MAX_VALUE
@@ -1608,18 +1613,19 @@ public class ArrayUtil {
         int c = from + len - 1;
         int d = c;
 
+        int comp;
         while (true) {
 
-            // only the pivot object itself is moved to the ends
-            while ((b <= c) && (compareValues(arr[b], v, tz) <= 0)) {
-                if (arr[b] == v) {
+            // every key that compares equal to the pivot is moved to the ends
+            while ((b <= c) && ( (comp = compareValues(arr[b], v, tz)) <= 0)) {
+                if (comp == 0) {
                     swap(arr, other, a++, b);
                 }
                 b++;
             }
 
-            while ((c >= b) && (compareValues(arr[c], v, tz) >= 0)) {
-                if (arr[c] == v) {
+            while ((c >= b) && ( (comp = compareValues(arr[c], v, tz)) >= 0)) {
+                if (comp == 0) {
                     swap(arr, other, c, d--);
                 }
                 c--;
@@ -1704,18 +1710,19 @@ public class ArrayUtil {
         int c = from + len - 1;
         int d = c;
 
+        int comp;
         while (true) {
 
-            // only the pivot object itself is moved to the ends
-            while ((b <= c) && (compareValues(arr[b], v, tz) <= 0)) {
-                if (arr[b] == v) {
+            // every key that compares equal to the pivot is moved to the ends
+            while ((b <= c) && ( (comp = compareValues(arr[b], v, tz)) <= 0)) {
+                if (comp == 0) {
                     swap(arr, other, a++, b);
                 }
                 b++;
             }
 
-            while ((c >= b) && (compareValues(arr[c], v, tz) >= 0)) {
-                if (arr[c] == v) {
+            while ((c >= b) && ( (comp = compareValues(arr[c], v, tz)) >= 0)) {
+                if (comp == 0) {
                     swap(arr, other, c, d--);
                 }
                 c--;
