@@ -9,9 +9,9 @@ public abstract class BackgroundTask implements Runnable {
      * Guards finished and running; subclasses may synchronize on it as well.
      */
     protected Object lock = new Object();
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private boolean started = false;
-    private boolean running;
+    private volatile boolean running;
     private boolean firstRun = true;
     private ThreadPool callback;
     
@@ -56,10 +56,12 @@ public abstract class BackgroundTask implements Runnable {
             }
             if (started) {
                 // wait until the thread has started running
-                while (!isRunning()) {
+                while (!isRunning() && !isFinished()) {
                     try {
                         Thread.sleep(1L);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             } else {
