@@ -4,7 +4,9 @@ public class BufferPool {
     private ObjectList buffers = new ObjectList();
     
     public void clear() {
-        buffers.clear();
+        synchronized (buffers) {
+            buffers.clear();
+        }
     }
     
     /**
