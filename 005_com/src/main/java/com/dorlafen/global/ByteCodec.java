@@ -259,8 +259,8 @@ public final class ByteCodec {
 
 	public static final void writeShortBE( short value, byte[] result, int offset) {
 		byte[] mm = result;
-		mm[offset] = (byte) (value);
-		mm[offset + 1] = (byte) (value >>> 8);
+		mm[offset] = (byte) (value >>> 8);
+		mm[offset + 1] = (byte) (value);
 	}
 	
 	/** 小端：按低到高字节写入 i 的 width 个字节 */
@@ -334,9 +334,13 @@ public final class ByteCodec {
 		// The returned array receives at most 1024 bytes per deflate call, which are copied into
 		// out each time.
 		final byte[] buffer = buf.ensureCapacity(1024);
-		while (!compresser.finished()) {
-			int count = compresser.deflate(buffer, 0, 1024);
-			out.write(buffer, 0, count);
+		try {
+			while (!compresser.finished()) {
+				int count = compresser.deflate(buffer, 0, 1024);
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			compresser.end();
 		}
 	}
 
@@ -346,6 +350,7 @@ public final class ByteCodec {
 	}
 	public static final byte[] inflateRange(byte[] value, int pos, int length) throws SQLException {
 		final Inflater decompresser = new Inflater();
+		try {
 		decompresser.setInput(value, pos, length);
 		final ByteArrayOutputStream result = new ByteArrayOutputStream(4096);
 		final byte[] buffer = new byte[1024];
@@ -356,6 +361,8 @@ public final class ByteCodec {
 			try {
 				count = decompresser.inflate(buffer);
 				result.write(buffer, 0, count);
+				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+					throw SqlErrors.createSqlException("Failed to unzip compressed data", 139264);
 			} catch (java.lang.Error e) {
 				throw SqlErrors.createSqlExceptionFromCause(e, 139264);
 			} catch (DataFormatException e) {
@@ -368,11 +375,15 @@ public final class ByteCodec {
 			throw SqlErrors.createSqlExceptionFromCause(e, 139264);
 		}
 		return result.toByteArray();
+		} finally {
+			decompresser.end();
+		}
 	}
 	
 	/* inflateInto(...)：将输入直接解压进 ByteBuilder，返回增量长度 */
 	public static final int inflateInto(byte[] input, int pos, int length, ByteBuilder out) throws SQLException {
 		Inflater decompresser = new Inflater();
+		try {
 		decompresser.setInput(input, pos, length);
 		int result = 0, count;
 		while (!decompresser.finished()) {
@@ -384,12 +395,17 @@ public final class ByteCodec {
 				if (count > 0) {
 					result += count;
 					out.setSize(out.size() + count);
+				} else if (decompresser.needsInput() || decompresser.needsDictionary()) {
+					throw SqlErrors.createSqlException("Failed to unzip compressed data", 139264);
 				}
 			} catch (DataFormatException e) {
 				throw SqlErrors.createSqlException("Failed to unzip compressed data", 139264);
 			}
 		}
 		return result;
+		} finally {
+			decompresser.end();
+		}
 	}
 	public static final short[][] shortMatrixFromString(String str) {
 		byte[] x = StringUtil.getBytes(str, ("ISO8859_1"));
@@ -398,7 +414,7 @@ public final class ByteCodec {
 	public static final short[][] readShortMatrix(byte[] value) {
 		// Empty data (the tables left empty in this release) is an empty table: one row with no
 		// elements, so readers of the matrix and of its first row both see no entries. Inflating
-		// empty data would never finish.
+		// empty data would fail.
 		if (value.length == 0) {
 			return new short[][] { new short[0] };
 		}
