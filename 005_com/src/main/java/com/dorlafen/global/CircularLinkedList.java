@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.NoSuchElementException;
 
 /**
  * Doubly linked list around a sentinel header. An empty list is the header linked to itself, and
@@ -41,12 +42,18 @@ public class CircularLinkedList extends ValueList implements ValueProvider, Seri
     }
 
     public Object removeFirst()  {
+        if (header.next == header) {
+            throw new NoSuchElementException();
+        }
         Object value = header.next.value;
     	unlink(header.next);
     	return value;
     }
 
     public Object removeLast()  {
+        if (header.previous == header) {
+            throw new NoSuchElementException();
+        }
         Object value = header.previous.value;
     	unlink(header.previous);
     	return value;
