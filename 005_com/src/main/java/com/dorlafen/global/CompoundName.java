@@ -19,6 +19,7 @@ public class CompoundName implements StringAppendable, Serializable, ValueMatche
     
     public void setSeparator(char aSeparator) {
         this.separator = aSeparator;
+        this.cachedName = null;
     }
     
     public char getSeparator() {
@@ -198,7 +199,10 @@ public class CompoundName implements StringAppendable, Serializable, ValueMatche
                 
                 if (parts.size() == otherName.parts.size()) {
                     for (int i = 0x0; i < parts.size(); i++) {
-                        if (!((String) parts.get(i)).equalsIgnoreCase((String) otherName.parts.get(i))) {
+                        String part = getPartString(i);
+                        String otherPart = otherName.getPartString(i);
+                        
+                        if ((part == null) ? (otherPart != null) : !part.equalsIgnoreCase(otherPart)) {
                             return false;
                         }
                     }
@@ -214,7 +218,9 @@ public class CompoundName implements StringAppendable, Serializable, ValueMatche
             
             if (parts.size() == otherName.parts.size()) {
                 for (int i = 0x0; i < parts.size(); i++) {
-                    if (!parts.get(i).equals(otherName.parts.get(i))) {
+                    Object part = parts.get(i);
+                    
+                    if ((part == null) ? (otherName.parts.get(i) != null) : !part.equals(otherName.parts.get(i))) {
                         return false;
                     }
                 }
