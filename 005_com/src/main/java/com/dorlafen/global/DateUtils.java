@@ -514,7 +514,7 @@ public final class DateUtils {
                 x = fromDateFields(dateParts, calendar);
             }
 
-            return x instanceof Time ? (Time) x : new Time(x.getTime());
+            return x instanceof Time ? (Time) x : (x == null ? null : new Time(x.getTime()));
         }
     }
 
@@ -758,9 +758,9 @@ public final class DateUtils {
                             parts[0] = 0;
                             ++found;
                         }
-                    }
 
-                    k = 2;
+                        k = 2;
+                    }
                 }
 
                 if (k >= 6) {
