@@ -175,7 +175,7 @@ public class IntList {
     }
     
     public synchronized void sort() {
-        ArrayUtil.reverse(this.elements, 0, this.size);
+        ArrayUtil.sort(this.elements, 0, this.size);
     }
     
     public synchronized void sortInPlace() {
