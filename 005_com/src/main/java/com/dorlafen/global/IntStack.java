@@ -80,7 +80,7 @@ public final class IntStack {
         if (top + 1 < elements.length) {
             elements[++top] = element;
         } else {
-            ensureCapacity(elements.length * 2);
+            ensureCapacity(Math.max(elements.length * 2, 1));
             elements[++top] = element;
         }
     }
