@@ -164,7 +164,7 @@ public class LongList implements LongCursor, LongSink {
      * Adds all elements in the given list.
      * @param longs
      */
-    public void addAll(LongList longs) {
+    synchronized public void addAll(LongList longs) {
     	insertRange(size, longs.data, 0, longs.size);    	
 	}
     
@@ -181,11 +181,11 @@ public class LongList implements LongCursor, LongSink {
      * Adds all elements in the given array.
      * @param longs
      */
-    public void addAll(long[] longs) {
+    synchronized public void addAll(long[] longs) {
     	insertRange(size, longs, 0, longs.length);    	
 	}
     
-    public void insertRange(int position, long[] longs, int offset, int length) {
+    synchronized public void insertRange(int position, long[] longs, int offset, int length) {
         if (position > size || position < 0)
             throw new IndexOutOfBoundsException(
             		"Index: "+position+", Size: "+size);
@@ -237,7 +237,7 @@ public class LongList implements LongCursor, LongSink {
     }
     
     synchronized public void sort() {
-		ArrayUtil.reverse(data, 0, size);
+		ArrayUtil.sort(data, 0, size);
     }
     
     synchronized public void sortInPlace() {
