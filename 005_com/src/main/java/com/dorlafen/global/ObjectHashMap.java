@@ -311,12 +311,27 @@ public class ObjectHashMap implements ValueProvider,  ValueMatcher {
         return matches(other, ignoreCase);
     }
 
+    public synchronized int hashCode() {
+        return this.count;
+    }
+
+    private Object peek(Object key) {
+        int hash = hashOf(key);
+        int index = (hash & 0x7FFFFFFF) % this.buckets.length;
+        for (LinkedEntry e = this.buckets[index]; e != null; e = e.next) {
+            if (e.tag == hash && ValueConverter.valuesEqual(e.key, key, this.ignoreCase)) {
+                return e.value;
+            }
+        }
+        return null;
+    }
+
     /**
      * get returns null both for a missing key and for a null value, so a null value also needs
      * containsKey. Only the other map's entries are walked; with equal sizes that covers both maps
      * when keys are distinct.
      */
-    public synchronized boolean matches(Object other, boolean ignoreCase) {
+    public boolean matches(Object other, boolean ignoreCase) {
         if (other == this) {
             return true;
         }
@@ -325,16 +340,18 @@ public class ObjectHashMap implements ValueProvider,  ValueMatcher {
             return false;
         }
         ObjectHashMap otherMap = (ObjectHashMap)other;
-        if (otherMap.size() != size()) {
-            return false;
-        }
+        Object[][] otherEntries = otherMap.entries();
+        synchronized (this) {
+            if (otherEntries[0].length != this.count) {
+                return false;
+            }
 
-        for (int index = 0; index < otherMap.buckets.length; ++index) {
-            for (LinkedEntry e = otherMap.buckets[index]; e != null; e = e.next) {
-                if (e.value == null) {
-                    if(this.get(e.key) != null) return false;
-                    if (!this.containsKey(e.key)) return false;
-                } else if (!ValueConverter.valuesEqual(e.value, this.get(e.key), ignoreCase)) {
+            for (int k = 0; k < otherEntries[0].length; ++k) {
+                Object key = otherEntries[0][k], value = otherEntries[1][k];
+                if (value == null) {
+                    if(peek(key) != null) return false;
+                    if (!this.containsKey(key)) return false;
+                } else if (!ValueConverter.valuesEqual(value, peek(key), ignoreCase)) {
                     return false;
                 }
             }
