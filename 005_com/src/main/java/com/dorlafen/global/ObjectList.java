@@ -164,7 +164,7 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 		if(start < 0){
 			start = 0;
 		}
-		if(end > start + size)end = start + size;
+		if(end > size)end = size;
 		ObjectList subList = new ObjectList(end - start);
 		subList.insertRange(0, this.elements, start, end - start);
 		return subList;
@@ -317,7 +317,6 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 		makeDistinct(collate);
 		Object value;
         for(int i = 0; (value = input.getAt(i)) != SqlTypes.SENTINEL; i++){
-        	add(value);
 			int pos = findIndex(value, collate);
 			if(pos < 0)
 				insert(-1 - pos, value);
@@ -330,8 +329,7 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 		int leftSize = size;
 		boolean[] leftTagArray = new boolean[leftSize];
 		Object value;
-		for(int i = 0; (value = right.getAt(i)) != SqlTypes.SENTINEL; ){
-			add(value);
+		for(int i = 0; (value = right.getAt(i)) != SqlTypes.SENTINEL; i++){
 			int index = ArrayUtil.binarySearch(elements, 0, leftSize, value, collate);
 			if(index >= 0){
 				leftTagArray[index] = true;
