@@ -23,7 +23,7 @@ public class ObjectStack {
     }
     
     public Object popMany(int nElements) {
-        if (this.size > nElements) {
+        if (this.size >= nElements && this.size > 0) {
             this.size -= nElements;
             return elements[this.size];
         }
