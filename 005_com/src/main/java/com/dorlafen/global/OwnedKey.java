@@ -22,4 +22,8 @@ class OwnedKey {
         }
         return false;
     }
+
+    public int hashCode() {
+        return 31 * System.identityHashCode(owner) + index;
+    }
 }
