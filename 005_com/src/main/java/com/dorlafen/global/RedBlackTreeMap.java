@@ -30,17 +30,16 @@ public class RedBlackTreeMap  implements Cloneable, java.io.Serializable{
 	}
 
 	/**
-	 * Compares two keys; returns -1 if the comparison fails.
+	 * Compares two keys; throws IllegalArgumentException if the comparison fails.
 	 */
 	private int compare(Object k1, Object k2) {
-		// A comparison that throws SQLException counts as k1 < k2, so put and getEntry go left
-		// instead of failing.
+		// A comparison that throws SQLException is rethrown unchecked, so put and getEntry fail
+		// instead of placing or looking up the key on the wrong side.
 		try {
 			return ( ArrayUtil.compareValues(k1,k2,null));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		return -1;
 	}
 
 	/**
