@@ -580,6 +580,9 @@ public class SqlErrors {
 		case 393216:
 			result = "60000";
 			break;
+		case 397312:
+			result = "61000";
+			break;
 		case 655616:
 			result = "08S01";
 			break;
