@@ -9,11 +9,15 @@ public class TextUtils {
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
 	public static String formatDateTime(Date date) {
-		return DATETIME_FORMAT.format(date);
+		synchronized (DATETIME_FORMAT) {
+			return DATETIME_FORMAT.format(date);
+		}
 	}
 
 	public static String formatDate(Date date) {
-		return DATE_FORMAT.format(date);
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
 	}
 
 	/**
