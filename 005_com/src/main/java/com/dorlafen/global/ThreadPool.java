@@ -41,7 +41,7 @@ final public class ThreadPool extends ThreadGroup {
 	 * @param n
 	 */
 	private void addThread(int n) {
-		synchronized (this) {
+		synchronized (taskQueue) {
 			if (idleThreads < n) {
 				// Each call starts at most one thread. The counter names threads PooledThread-1,
 				// PooledThread-2 and so on.
@@ -64,7 +64,7 @@ final public class ThreadPool extends ThreadGroup {
 		this.maxThreads = maxThreads;
 		// The initial size is clamped to maxThreads. For example, (10, 4) starts at most 4
 		// threads.
-		if (poolSize > maxThreads)
+		if (maxThreads > 0 && poolSize > maxThreads)
 			poolSize = maxThreads;
 
 		// create and register
@@ -113,7 +113,7 @@ final public class ThreadPool extends ThreadGroup {
 	 */
 	public int getActiveCount() {
 		synchronized (taskQueue) {
-			return poolSize - idleThreads;
+			return isShutdown() ? 0 : totalThreads - idleThreads;
 		}
 	}
 
