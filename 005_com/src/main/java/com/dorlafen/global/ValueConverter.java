@@ -447,7 +447,7 @@ public class ValueConverter
             throws SQLException
     {
         SQLException var3 = null;
-        if (var2 != null)
+        if (var2 != null && var2.length > 0)
         {
             for (int var4 = 0; var4 < var2.length; var4++)
             {
@@ -517,7 +517,7 @@ public class ValueConverter
             throws SQLException
     {
         SQLException var3 = null;
-        if (var2 != null)
+        if (var2 != null && var2.length > 0)
         {
             for (int var4 = 0; var4 < var2.length; var4++)
             {
@@ -576,7 +576,7 @@ public class ValueConverter
             throws SQLException
     {
         SQLException var3 = null;
-        if (var2 != null)
+        if (var2 != null && var2.length > 0)
         {
             for (int var4 = 0; var4 < var2.length; var4++)
             {
@@ -920,7 +920,7 @@ public class ValueConverter
             throws SQLException
     {
         SQLException var3 = null;
-        if (var2 != null)
+        if (var2 != null && var2.length > 0)
         {
             for (int var4 = 0; var4 < var2.length; var4++)
             {
@@ -1002,7 +1002,7 @@ public class ValueConverter
             throws SQLException
     {
         SQLException var3 = null;
-        if (var2 != null)
+        if (var2 != null && var2.length > 0)
         {
             for (int var4 = 0; var4 < var2.length; var4++)
             {
@@ -1061,7 +1061,11 @@ public class ValueConverter
                 synchronized (var4)
                 {
                     Number var13 = ((DecimalFormat) var4).parse(var3, var9);
-                    if (var9.getIndex() == var3.length() && (var13 instanceof Double))
+                    if (var9.getIndex() != var3.length())
+                    {
+                        throw PlatformInfo.buildFailure(var0, "a numeric value");
+                    }
+                    if (var13 instanceof Double)
                     {
                         var13 = new PlainDecimal(((Double) var13).doubleValue());
                     }
@@ -1122,6 +1126,10 @@ public class ValueConverter
     public static final Integer toIntegerObject(Object var0, String var1)
             throws SQLException
     {
+        if (var0 == null)
+        {
+            return null;
+        }
         if (var0 instanceof Integer)
         {
             return (Integer) var0;
@@ -1212,6 +1220,7 @@ public class ValueConverter
                 byte var6 = 10;
                 if (var4.startsWith("0x"))
                 {
+                    var6 = 16;
                     var4 = var4.substring(2);
                 }
                 try
@@ -1275,6 +1284,10 @@ public class ValueConverter
     public static final Long toLongObject(Object var0, String var1)
             throws SQLException
     {
+        if (var0 == null)
+        {
+            return null;
+        }
         if (var0 instanceof Long)
         {
             return (Long) var0;
@@ -1293,6 +1306,7 @@ public class ValueConverter
             byte var3 = 10;
             if (var2.startsWith("0x"))
             {
+                var3 = 16;
                 var2 = var2.substring(2);
             }
             try
@@ -1347,6 +1361,7 @@ public class ValueConverter
             byte var3 = 10;
             if (var2.startsWith("0x"))
             {
+                var3 = 16;
                 var2 = var2.substring(2);
             }
             try
@@ -2025,7 +2040,7 @@ public class ValueConverter
         if (var3 > 0)
         {
             return (new byte[][] {
-                    var7.copyRange(0, var3 - 1), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.EMPTY_BYTES
+                    var7.copyRange(0, var3), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.EMPTY_BYTES
             });
         } else
         {
@@ -2045,7 +2060,7 @@ public class ValueConverter
         }
         if (var0 instanceof Boolean)
         {
-            return ((Boolean) var0).booleanValue();
+            return !((Boolean) var0).booleanValue();
         }
         if (var0 instanceof Number)
         {
