@@ -27,6 +27,9 @@ public abstract class ValueList implements Indexable, ValueMatcher {
     }
 
     public void setAt(long index, Object value) {
+        if (index < length()) {
+            removeIndex((int) index);
+        }
         insert((int) index, value);
     }
 
@@ -141,6 +144,12 @@ public abstract class ValueList implements Indexable, ValueMatcher {
     // Delegates to content-based equality (not object identity)
     public final boolean equals(Object obj) {
         return matches(obj, false);
+    }
+
+    // Consistent with content-based equals: equal lists always have equal sizes
+    @Override
+    public int hashCode() {
+        return size;
     }
 
     @Override
