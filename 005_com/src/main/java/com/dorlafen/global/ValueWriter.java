@@ -96,8 +96,10 @@ public class ValueWriter {
                 default:
                     if (current >= 0x20 && current <= 0xD7FF || current >= 0xE000 && current <= 0xFFFD) {
                         out.appendChar(current);
-                    } else if (current >= 0x10000 && current <= 0x10FFFF) {
+                    } else if (Character.isHighSurrogate(current) && i + 1 < length
+                            && Character.isLowSurrogate(text.charAt(i + 1))) {
                         out.appendChar(current);
+                        out.appendChar(text.charAt(++i));
                     }
             }
         }
@@ -173,7 +175,7 @@ public class ValueWriter {
             if (format != 0)
                 format = node.get2();
             // Null or empty text writes no prefix and no colon.
-            if (value instanceof TextSource2) {
+            if (value instanceof TextSource2 && format != -94 && format != -93) {
                 String prefix = ((TextSource2) value).asText();
                 if (prefix != null && prefix.length() > 0) {
                     writeByCode(format, out, prefix);
@@ -355,6 +357,8 @@ public class ValueWriter {
                         Object subitem = list.get3(i);
                         if (subitem != null) {
                             writeValue(format, handler, out, subitem, encoding);
+                        } else {
+                            out.appendString(NULL_TEXT);
                         }
                         // The check runs after each item, so one large item can take the buffer
                         // well past 65536 before it is handed on.
