@@ -70,10 +70,11 @@ public abstract class JsonObject extends JsonValue implements TextSource2, Seria
                 list = (ValueList) value;
             } else {
                 list = new ObjectList();
-                list.insert(idx, value);
+                list.add(value);
                 list.setFormat((byte) 33);
+                value = list;
             }
-            list.add(item);
+            list.insert(idx, item);
         }
         setCachedText(null);
     }
