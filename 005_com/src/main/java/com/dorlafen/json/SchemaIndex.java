@@ -64,7 +64,7 @@ public class SchemaIndex
         int size = values == null?16:values.size() * 2;
         // With ownsPrototypes the given map is kept and addAll does not copy into it. Otherwise
         // the entries are copied into a new map.
-        this.values = ownsPrototypes ? values : new IntHashMap(size);
+        this.values = ownsPrototypes && values != null ? values : new IntHashMap(size);
         this.keyIndex = new ColumnMap(size, true);
         this.maxIndex = maxIndex;
         addAll(values);
@@ -153,11 +153,15 @@ public class SchemaIndex
         		// The next index is one above the current maximum; with maxIndex 7 the new name
         		// gets 8. Only keyIndex is updated, and values gets the name through addName or
         		// addRow.
-        		index = ++maxIndex;
+        		index = keyIndex.get(name);
+        		if(index == Integer.MIN_VALUE)
+        		{
+        			index = ++maxIndex;
+        			keyIndex.put(name, index);
+        			// dirty is set only when a name is added. addAll never sets it.
+        			dirty = true;
+        		}
         	}
-            keyIndex.put(name, index);
-            // dirty is set only when a name is added. addAll never sets it.
-            dirty = true;
         }
         return index;
     }
