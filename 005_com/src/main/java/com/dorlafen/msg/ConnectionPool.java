@@ -84,8 +84,8 @@ public class ConnectionPool extends NamedMessage implements EventTarget, Endpoin
                     break;
                 case EVENT_ADD:
                     AbstractChannel ch = (AbstractChannel) item;
-                    // A busy channel is added only if it is not already listed.
-                    if (!ch.isBusy() || this.items.indexOf(item) < 0)
+                    // A channel is added only if it is not already listed.
+                    if (this.items.indexOf(item) < 0)
                         this.items.addElement(item);
                     break;
                 case EVENT_REMOVE:
