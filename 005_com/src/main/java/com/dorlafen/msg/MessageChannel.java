@@ -57,7 +57,7 @@ public abstract class MessageChannel implements Runnable
    /* The stream used to transmit and receive data. */
    private Transport stream;
    /* True if this channel has been closed. */
-   private boolean closed = false;
+   private volatile boolean closed = false;
    private Thread thread;
 
    /**
@@ -161,15 +161,16 @@ public abstract class MessageChannel implements Runnable
       try
       {
       	waitCount = 0;
+      	final Transport stream = this.stream;
       	
         	// This tests the field, not isClosed(). A transport closed by the peer is still
         	// written, and the IOException then closes the channel.
-        	if( !closed )
+        	if( !closed && stream != null )
         	{
             stream.writeFrame( 
             	kind, offset, count, payload, payloadOffset, payloadSize );
         	}
-        if( !closed )
+        if( !closed && stream != null )
         {
            stream.flush();
         }
@@ -202,8 +203,9 @@ public abstract class MessageChannel implements Runnable
       try
       {
       	waitCount = 0;
+      	final Transport stream = this.stream;
       	
-        	if( !closed )
+        	if( !closed && stream != null )
         	{
             stream.writeFrame( 
             	kind, offset, count, payload, payloadOffset, payloadSize );
@@ -230,8 +232,9 @@ public abstract class MessageChannel implements Runnable
       try
       {
       	waitCount = 0;
+      	final Transport stream = this.stream;
 
-         if( !closed )
+         if( !closed && stream != null )
          {
             stream.flush();
          }
