@@ -132,7 +132,7 @@ public abstract class Connection2 extends AbstractChannel
         super(handle, connectionType, config, eventTarget);
     }
 
-    private Dispatcher dispatcher;
+    private volatile Dispatcher dispatcher;
 
     public void attachChannel( ProtocolStream channel )
     {
