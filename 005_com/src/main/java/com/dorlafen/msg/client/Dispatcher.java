@@ -83,9 +83,15 @@ public class Dispatcher implements Runnable
    	{
    	   final RequestKey key = new RequestKey( packet.offset, packet.count );
    	   
-   		pendingQueue.add( key );
+   		synchronized( pendingQueue )
+   		{
+   			pendingQueue.add( key );
+   		}
    		
-   		skiped = waiter.put( key, packet ) != null;
+   		synchronized( waiter )
+   		{
+   			skiped = waiter.put( key, packet ) != null;
+   		}
    	}
    	
    	synchronized( waiter )
@@ -122,6 +128,14 @@ public class Dispatcher implements Runnable
       }
       
       return stream;
+   }
+   
+   private boolean hasPacket( final RequestKey k )
+   {
+   	synchronized( waiter )
+   	{
+   		return waiter.get( k ) != null;
+   	}
    }
    
    private MessageChannel sendOne( MessageChannel stream, 
@@ -228,7 +242,7 @@ public class Dispatcher implements Runnable
                // released, and the loop waits in 100 steps while k stays at the tail, until
                // waitTimeout runs out. Only the latest packet for k is then sent.
                if ( k != null && k.equals( lastKey ) 
-               	&& waiter.get( k ) != null )
+               	&& hasPacket( k ) )
             	{
             		stream = releaseChannel( chan, stream );
             		
@@ -266,7 +280,12 @@ public class Dispatcher implements Runnable
                 {
                    // Duplicate keys whose packet has already gone out find null and are skipped,
                    // so each stored packet is sent once.
-                   if ( ( p = (Packet)waiter.remove( k ) ) != null )
+                   synchronized( waiter )
+                   {
+                   	p = (Packet)waiter.remove( k );
+                   }
+                   
+                   if ( p != null )
                    {
                    	stream = sendOne( stream, p );
                    	lastKey = k;
@@ -276,7 +295,7 @@ public class Dispatcher implements Runnable
             
             stream = releaseChannel( chan, stream );	
 		        
-            if ( urgentQueue.size() == 0 || pendingQueue.size() == 0 )
+            if ( urgentQueue.size() == 0 && pendingQueue.size() == 0 )
             {
                   synchronized( waiter )
                   {
