@@ -4,9 +4,12 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.msg.EventTarget;
 import com.dorlafen.msg.SocketTransport;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.sql.SQLException;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -47,13 +50,16 @@ public class RemoteConnection extends RemoteChannel {
 
     public static RemoteConnection connect(EventTarget owner, int serverType, String host, String port,
             String socketClass, int timeout, byte[] key) throws SQLException {
+        Socket socket = null;
         try {
             int portNumber = Integer.parseInt(port);
-            Socket socket;
             if (socketClass == null) {
                 socket = new Socket(host, portNumber);
             } else if ("ssl".equalsIgnoreCase(socketClass)) {
                 socket = SSLSocketFactory.getDefault().createSocket(host, portNumber);
+                SSLParameters sslParams = ((SSLSocket) socket).getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket) socket).setSSLParameters(sslParams);
             } else {
                 socket = (Socket) Class.forName(socketClass).getConstructor(String.class, int.class)
                     .newInstance(host, portNumber);
@@ -62,9 +68,20 @@ public class RemoteConnection extends RemoteChannel {
             transport.setTimeout(timeout);
             return new RemoteConnection(transport, owner, serverType, host, port, timeout);
         } catch (SQLException e) {
+            closeQuietly(socket);
             throw e;
         } catch (Exception e) {
+            closeQuietly(socket);
             throw SqlErrors.createSqlException("Failed to connect to " + host + ":" + port + ": " + e, 655616);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
