@@ -30,12 +30,20 @@ public class ConnectionPoller extends ConnectionPool implements Runnable{
 				    try {
 						Thread.sleep(30*1000L);
 				    } catch (InterruptedException ex) {
+				        Thread.currentThread().interrupt();
+				        return;
 				    }
 
 				    closeIdle();
 				}
 		        return;
 			 } catch (SQLException e) {
+			    try {
+			        Thread.sleep(30*1000L);
+			    } catch (InterruptedException ex) {
+			        Thread.currentThread().interrupt();
+			        return;
+			    }
 			}
 		}		
 	}
