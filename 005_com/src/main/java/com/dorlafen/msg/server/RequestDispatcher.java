@@ -27,7 +27,7 @@ public abstract class RequestDispatcher
   
   private CircularLinkedList events = new CircularLinkedList();
   protected ChannelDaemon server;
-  private boolean closed = false;
+  private volatile boolean closed = false;
   private BufferPool bufferPool = new BufferPool();
   
   public abstract boolean canHandle(int paramInt);
@@ -143,9 +143,11 @@ public abstract class RequestDispatcher
             (this.requests.size() + this.events.size() <= 0) || 
             (this.server.owner.getQueueSize() > 600)) {
             try {
-              // An SQLException here is dropped and no reply is sent for the request.
+              // An SQLException here is sent back as the reply for the request.
               executeRequest(request);
-            } catch (SQLException ex) {}
+            } catch (SQLException ex) {
+              sendErrorReply(request, ex);
+            }
           } else {
             // The request is handed over with this dispatcher; the task is not kept here.
             new RequestTask(this, request);
@@ -189,6 +191,19 @@ public abstract class RequestDispatcher
     
     request.server.write(buffer.rawBuffer(), 0, buffer.size());
     this.bufferPool.release(buffer);
+  }
+  
+  private void sendErrorReply(ServerBuffer request, SQLException error) {
+    ByteBuilder buffer = this.bufferPool.acquire();
+    try {
+      Object result = buildReply(request, error);
+      Packet.writeRequest(request.getData(), request.length, request.hash, result, buffer, this.server.getSink());
+      request.server.write(buffer.rawBuffer(), 0, buffer.size());
+    } catch (Exception ex) {
+      System.err.println(ex);
+    } finally {
+      this.bufferPool.release(buffer);
+    }
   }
   
   protected void handleCommand(ByteBuilder buffer, CustomTypeHandler handler) throws SQLException {
