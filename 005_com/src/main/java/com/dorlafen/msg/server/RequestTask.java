@@ -1,6 +1,8 @@
 package com.dorlafen.msg.server;
 
 import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The RequestTask contains the data and code necessary to process a
@@ -30,9 +32,10 @@ public class RequestTask implements Runnable{
      */
     public final void run(){
         try{
-            // An SQLException is dropped. Other exceptions reach the executing thread.
+            // An SQLException is logged. Other exceptions reach the executing thread.
             dispatcher.executeRequest(request);
         }catch (SQLException e){
+            Logger.getLogger(RequestTask.class.getName()).log(Level.SEVERE, "Request execution failed", e);
         }		
     }
 }
