@@ -135,10 +135,10 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 	        {
 	            service =(ConnectionPool)getHandlerAt(i);
 	            if(service.findItem(xid) != null)
-	                break;
+	                return service;
 	        }            
 	        
-	        return service;
+	        return null;
 	    }		
 	}
 
@@ -342,7 +342,8 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 
     private ConnectionPool createService(int id, int code, int weight, ConnectionProperties info, String name, boolean autoStart, boolean logMessage, String logName) throws SQLException
     {
-		id = nextId();
+		if(id <= 0)
+			id = nextId();
 		int ownerXid = AbstractChannel.currentThreadId();
 
 		return getFactory().createConnection(this, id, ownerXid, weight, info, this, name, autoStart, logMessage, logName);
