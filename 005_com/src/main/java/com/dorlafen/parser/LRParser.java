@@ -358,12 +358,14 @@ public abstract class LRParser {
     }
     
     private void fillWindow() throws Exception {
-        // Takes current plus the next three tokens. Afterwards current is the token after the
+        // Takes current plus the next three tokens. Afterwards current is the last token of the
         // window.
         window = new ParseNode[ windowSize()];
         for (int i = 0; i < windowSize(); i++) {
             window[ i] = current;
-            current = nextToken();
+            if (i < windowSize() - 1) {
+                current = nextToken();
+            }
         }
         windowPos = 0;
     }
