@@ -24,7 +24,7 @@ final public class StackWalker {
      * real entry is used at most once.
      */
     private void advance() {
-        if (hasNext() && index >= 0) {
+        if (!hasNext() && index >= 0) {
             pushState(((ParseNode) stack.get(index--)).state);
         }
     }
@@ -34,7 +34,7 @@ final public class StackWalker {
     }
     
     public boolean hasNext() {
-        return visited.isEmpty();
+        return !visited.isEmpty();
     }
     
     public int next() {
