@@ -137,7 +137,7 @@ public class ResultSetTable {
 					// as column names. Example: 5 tokens and 3 names give endIndex 3, so the first
 					// cell is tokens 0-2 joined, followed by tokens 3 and 4. With fewer tokens
 					// than names, all tokens form one cell.
-					if (rawValues.length >= this.columnNames.length) {
+					if (this.columnNames != null && rawValues.length >= this.columnNames.length) {
 						endIndex = rawValues.length - this.columnNames.length
 								+ 1;
 					}
@@ -148,7 +148,7 @@ public class ResultSetTable {
 						sb.append(rawValues[j]);
 					}
 					r.add(sb);
-					if (rawValues.length >= this.columnNames.length) {
+					if (this.columnNames != null && rawValues.length >= this.columnNames.length) {
 						for (int j = rawValues.length - this.columnNames.length
 								+ 1; j < rawValues.length; j++) {
 							r.add(rawValues[j]);
@@ -273,6 +273,10 @@ public class ResultSetTable {
 		// In auto-header mode the first row's cell texts become the names, so that row must hold
 		// JsonNode cells.
 		if (lowercaseHeaders == null && columnNames == null) {
+			if (rows.size() <= dataStart) {
+				throw SqlErrors.createSqlException("Met an empty table with table header "
+						+ ValueConverter.toString2(headerNames, null),  139264);
+			}
 			ObjectList firstLine = (ObjectList) rows.get(dataStart);
 			if (rows.size() > dataStart + 1) {
 				ObjectList secondLine = (ObjectList) rows.get(dataStart + 1);
@@ -292,7 +296,7 @@ public class ResultSetTable {
 			this.columnNames = new String[firstLine.size()];
 			this.headerNames = this.columnNames;
 			lowercaseHeaders = new String[this.headerNames.length];
-			firstLine = (ObjectList) rows.get(0);
+			firstLine = (ObjectList) rows.get(dataStart);
 			for (int i = 0; i < firstLine.size(); i++) {
 				JsonNode proto = (JsonNode) firstLine.get(i);
 				this.columnNames[i] = proto.getText("text");
