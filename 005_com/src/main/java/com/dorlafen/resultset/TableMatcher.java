@@ -51,7 +51,6 @@ public class TableMatcher
 		cellsByColumn = new IntRowList[tempTable.cellsByColumn.length];
 		singleColumns = new int[tempTable.cellsByColumn.length][];
 		unmappedColumns = new int[tempTable.cellsByColumn.length][];
-		cells.clear();
 		
 		int firstColIndex = 0, colIndex = 0;
 		for(int i = 0; i < cells.size(); i++)
@@ -301,7 +300,7 @@ public class TableMatcher
 					break;
 				start++;
 			}
-			if (start == tableData.size())
+			if (start == dataEnd)
 				throw SqlErrors.createSqlException(
 					"Failed to find table header " + ValueConverter.toString2(header2, null),
 					139264);
@@ -373,7 +372,6 @@ public class TableMatcher
 			for (int i = 0; i < colIndexes.length; i++)
 			{
 				ObjectList l = (ObjectList) goodCellsByColumn.get(colIndexes[i]);
-				l.clear();
 				placeCells(
 					columnRegistry.columns,
 					columnRegistry.cellGroups,
@@ -419,7 +417,6 @@ public class TableMatcher
 					l =
 						(ObjectList) suspectCellsByColumn.get(
 							colIndexes[i]);
-				l.clear();
 				placeCells(
 					columnRegistry.columns,
 					columnRegistry.cellGroups,
@@ -511,15 +508,19 @@ public class TableMatcher
 							// Try the next segment if the new cell collides with a
 							// neighbour, or if the existing cell fits and is longer
 							if (col > 0
+								&& cg[col - 1] != null
 								&& f.left
 									< cg[col - 1].left
 										+ cg[col - 1].width
 										- 0.0001f
 								|| col < colCount - 1
+									&& cg[col + 1] != null
 									&& f.left + f.width >= cg[col + 1].left + 0.0001f
 								|| (col <= 0
+									|| cg[col - 1] == null
 									|| !(cg[col].left < cg[col - 1].left + cg[col - 1].width - 0.0001f))
 									&& (col >= colCount - 1
+										|| cg[col + 1] == null
 										|| !(cg[col].left + cg[col].width >= cg[col + 1].left + 0.0001f))
 									&& f.width < cg[col].width)
 								continue;
