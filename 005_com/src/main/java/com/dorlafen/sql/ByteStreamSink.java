@@ -16,13 +16,14 @@ public class ByteStreamSink extends ByteArrayOutputStream {
   {
     super.close();
     // On close, all written bytes go to parameter 1 of the sink. A SQLException from the sink is
-    // swallowed, so close never reports it.
+    // reported to the caller as an IOException.
     if (this.sink != null)
       try {
         this.sink.setParameter(1, toByteArray());
       }
-      catch (SQLException ignored)
+      catch (SQLException e)
       {
+        throw new IOException(e);
       }
   }
 }
