@@ -13,13 +13,14 @@ public class CharStreamSink extends CharArrayWriter {
   public void close() {
     super.close();
     // On close, the written chars go to parameter 1 of the sink. A SQLException from the sink is
-    // swallowed.
+    // rethrown as an unchecked exception.
     if (this.sink != null)
       try {
         this.sink.setParameter(1, toCharArray());
       }
-      catch (SQLException ignored)
+      catch (SQLException e)
       {
+        throw new RuntimeException(e);
       }
   }
 }
