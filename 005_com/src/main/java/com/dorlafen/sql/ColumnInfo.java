@@ -427,13 +427,14 @@ public class ColumnInfo extends DbValue implements ByteSupplier, Writable, Strin
     // Display names are entered after the loop, so they replace any earlier entry for the same
     // text.
     for (int i = 0; i < cols.length; i++) {
-      index.put(cols[i].toString(), i);
+      if (cols[i] != null)
+        index.put(cols[i].toString(), i);
     }
 
     // Labels that differ case-sensitively from the name are put last, so they override
     // display-name and plain-name entries for the same text.
     for (int i = 0; i < cols.length; i++) {
-      if (!cols[i].getColumnLabel().equals(cols[i].getString()))
+      if ((cols[i] != null) && (!cols[i].getColumnLabel().equals(cols[i].getString())))
         index.put(cols[i].getColumnLabel(), i);
     }
     return index;
