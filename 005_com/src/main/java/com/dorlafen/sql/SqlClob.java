@@ -54,12 +54,14 @@ public class SqlClob implements Clob, LobSetter {
 	}
 
 	public long length() throws SQLException {
+		checkOpen();
 		return text.length();
 	}
 
 	
 	
 	public String getSubString(long pos, int length) throws SQLException {
+		checkOpen();
 		// Empty text is returned for any pos or length.
 		if (text.length() == 0) {
 			return text;
