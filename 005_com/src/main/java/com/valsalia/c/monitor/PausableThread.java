@@ -12,15 +12,13 @@ public class PausableThread extends Thread {
 	  public void run() {
 	    while (!stopRequested) {
 	      try {
-	        synchronized (this) { this.wait(); }
+	        synchronized (this) { if (!stopRequested) this.wait(); }
 	      } catch (Exception ex) { }
 	    }
 	  }
 
 	  public void requestStop() {
-	    stopRequested = true;
-
 	    // Wakes run so it rechecks the flag.
-	    synchronized (this) { this.notify(); }
+	    synchronized (this) { stopRequested = true; this.notify(); }
 	  }
 	}
