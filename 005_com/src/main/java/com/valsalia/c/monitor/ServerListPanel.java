@@ -118,7 +118,8 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 	private void notifyListeners(int evt, ServiceConfig src)
 	{
 		for (int i = 0; i < listeners.size(); i++)
-			((AdminFrame) listeners.elementAt(i)).onConnectionChanged(evt, src);
+			if (listeners.elementAt(i) instanceof AdminFrame)
+				((AdminFrame) listeners.elementAt(i)).onConnectionChanged(evt, src);
 	}
 
 	/**
