@@ -309,7 +309,9 @@ abstract public class AbstractBinaryStream extends java.io.InputStream implement
             // For bytes 0x01 0x02 and length 2 the result is 0x0102, which is 258. Lengths above 4
             // shift the earliest bytes out.
             value <<= 8;
-            value |= readRawByte();
+            int b = readRawByte();
+            if (b==-1) throw com.dorlafen.global.SqlErrors.createSqlException("Unexpected end of stream", 139264);
+            value |= b;
         }
         return value;
     }
@@ -321,7 +323,9 @@ abstract public class AbstractBinaryStream extends java.io.InputStream implement
         while(count-- > 0)
         {
             value <<= 8;
-            value |= readRawByte();
+            int b = readRawByte();
+            if (b==-1) throw com.dorlafen.global.SqlErrors.createSqlException("Unexpected end of stream", 139264);
+            value |= b;
         }
         return value;
     }
@@ -369,6 +373,7 @@ abstract public class AbstractBinaryStream extends java.io.InputStream implement
                 existingByte |= ((v >> (numBits - curQueued)) & mask); // set bits
                 writeByteValue(existingByte);
                 numBits -= curQueued;
+                pendingBits = 0;
             }
         }
         if (numBits > 7)
