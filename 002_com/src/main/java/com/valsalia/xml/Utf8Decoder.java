@@ -43,19 +43,20 @@ public final class Utf8Decoder implements CharsetCodec{
    * @param result Indexes[work, encoded], work means how many bytes were consumed
    */
   public void encode(byte[] bytes, int start, int length, char[] target, int pos, int targetLen, int[] result) throws XmlException {
-	// Longer input is cut to targetLen<<1 bytes; for example, targetLen 100 with length 300 gives
-	// 200.
-	if(length>>1 > targetLen){
-	  length = targetLen<<1;
+	// Longer input is cut to targetLen bytes, since a byte gives at most one char; for example,
+	// targetLen 100 with length 300 gives 100.
+	if(length > targetLen){
+	  length = targetLen;
 	}
   	String st = decodeBytes(bytes, start, length);
     int len = st.length();
     // length must be positive, since the last char is read before any check. A lone trailing
     // U+FFFD (the decoder's replacement) decoded from a byte with its high bit set is treated as a
-    // sequence cut off at the chunk end. It is dropped, and one byte is left unconsumed.
+    // sequence cut off at the chunk end. It is dropped, and all bytes of that sequence (up to three
+    // of a four-byte one) are left unconsumed: length drops to where the kept chars end.
     if((st.charAt(len-1) == '\uFFFD')&&(len>1)&&(st.charAt(len-2) != '\uFFFD')&&((bytes[start+length-1]&0x80) != 0)){
   	  len--;
-      length--;
+      length = keptLength(bytes, start, length, st.substring(0, len));
   	}
     st.getChars(0, len, target, pos);
 	// result is set before the character check, so after an exception, target and result already
@@ -88,18 +89,29 @@ public final class Utf8Decoder implements CharsetCodec{
    * Same as encode, but without the XML character check.
    */
   public void decode(byte[] bytes, int start, int length, char[] target, int pos, int targetLen, int[] result){
-	if(length>>1 > targetLen){
-	  length = targetLen<<1;
+	if(length > targetLen){
+	  length = targetLen;
 	}
   	String st = decodeBytes(bytes, start, length);
     int len = st.length();
     if((st.charAt(len-1) == '\uFFFD')&&(len>1)&&(st.charAt(len-2) != '\uFFFD')&&((bytes[start+length-1]&0x80) != 0)){
   	  len--;
-      length--;
+      length = keptLength(bytes, start, length, st.substring(0, len));
   	}
     st.getChars(0, len, target, pos);
 	result[0] = length;//work
 	result[1] = len;//encoded
+  }
+
+  /**
+   * The byte count, less than length, whose decoding is kept: the bytes after it are the cut
+   * sequence.
+   */
+  private int keptLength(byte[] bytes, int start, int length, String kept){
+    do{
+      length--;
+    }while((length > 0)&&!decodeBytes(bytes, start, length).equals(kept));
+    return length;
   }
 
 }
