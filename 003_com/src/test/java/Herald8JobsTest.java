@@ -288,4 +288,20 @@ class Herald8JobsTest {
 		assertEquals(1, edt(() -> Herald8.PanneauDessin.figures.size()));
 		assertEquals("nouveau.svg", Herald8.name.getName());
 	}
+
+	@Test
+	@Order(8)
+	void aClickOutsideEveryFigureEndsTheSelectionAndItsHandles() throws Exception {
+		commande("Rectangle");
+		double dy = 32 / Herald8.PanneauDessin.KZoom;
+		souris(MouseEvent.MOUSE_PRESSED, 200, 200 - dy);
+		souris(MouseEvent.MOUSE_RELEASED, 400, 350 - dy);
+		clic(300, 300);
+		assertTrue(edt(() -> Herald8.PanneauDessin.selection));
+		Rectangle2D ecu = edt(() -> Herald8.PanneauDessin.figures.elementAt(0).GetBounds());
+		clic(ecu.getMaxX() + 20, ecu.getY() + 20);
+		assertFalse(edt(() -> Herald8.PanneauDessin.selection));
+		// where the lower right handle of the rectangle was
+		clic(400, 350);
+	}
 }
