@@ -304,4 +304,22 @@ class Herald8JobsTest {
 		// where the lower right handle of the rectangle was
 		clic(400, 350);
 	}
+
+	@Test
+	@Order(9)
+	void aFileThatIsNoShieldLeavesTheDrawingUnsaved() throws Exception {
+		File texte = new File(Herald8.baseDirMesDocuments, "images/notes.svg");
+		Files.write(texte.toPath(), "pas du xml".getBytes(StandardCharsets.UTF_8));
+		edt(() -> Herald8.dirty = true);
+		commande("Ouvrir");
+		attendre(() -> dansFenetres(JFileChooser.class, null) != null, "the file chooser");
+		edt(() -> {
+			JFileChooser fc = dansFenetres(JFileChooser.class, null);
+			fc.setSelectedFile(texte);
+			fc.approveSelection();
+		});
+		attendre(() -> dansFenetres(JFileChooser.class, null) == null, "the file chooser closed");
+		assertTrue(edt(() -> Herald8.dirty));
+		assertEquals("Erreur dans l'ouverture", edt(() -> Herald8.StatusBar.getText()));
+	}
 }
