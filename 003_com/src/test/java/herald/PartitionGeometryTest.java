@@ -69,6 +69,19 @@ class PartitionGeometryTest {
 	}
 
 	@Test
+	void aPartitionDrawnWithItsShadowKeepsTheShadowBlack() {
+		Dessin.DessinerOmbre = true;
+		ModPartition.NouveauMeuble = false;
+		d.NewFigure = null;
+		ModPartition.TracerBlason(0, 0, 0, null, "parti");
+		ModPartition.CreerChemin();
+		d.figures.add(d.NewFigure);
+		assertEquals(2, d.figures.size());
+		assertEquals(Herald8.NOIR, ((Chemin) d.figures.elementAt(0).TopPath.getChildAt(0)).getIndCoul(), "the shadow");
+		assertEquals(Herald8.GUEULES, ((Chemin) d.figures.elementAt(1).TopPath.getChildAt(0)).getIndCoul(), "the piece");
+	}
+
+	@Test
 	void joiningTwoBorderPointsGoesRoundTheCornerBetweenThem() {
 		Rectangle2D r = ModPartition.BordRect;
 		ModPartition.DebutChemin(null);
