@@ -322,4 +322,18 @@ class Herald8JobsTest {
 		assertTrue(edt(() -> Herald8.dirty));
 		assertEquals("Erreur dans l'ouverture", edt(() -> Herald8.StatusBar.getText()));
 	}
+
+	@Test
+	@Order(10)
+	void aClickOnThePreviewDrawsThePiecesCounted() throws Exception {
+		try (Statement st = Herald8.conBr.createStatement()) {
+			st.execute("insert into Dico values (2, 3, 'partition', 'burelé', 'burelé', 1, 1, 0, 9, 6, 'Six pièces')");
+		}
+		edt(() -> Herald8.panneaupartition.ListPartitions_Click("burelé"));
+		assertEquals("6", edt(() -> Herald8.panneaupartition.ComboNb.getSelectedItem()), "the count stored in the dico");
+		int avant = edt(() -> Herald8.PanneauDessin.figures.size());
+		edt(() -> Herald8.panneaupartition.dispatchEvent(new MouseEvent(Herald8.panneaupartition, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 80, 330, 1, false, MouseEvent.BUTTON1)));
+		assertEquals(avant + 3, edt(() -> Herald8.PanneauDessin.figures.size()), "one band in two of six");
+	}
 }
