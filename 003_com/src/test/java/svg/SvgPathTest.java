@@ -1,13 +1,18 @@
 package svg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +40,19 @@ class SvgPathTest {
 		assertEquals(1, m.BlasonOuOrn(ecrire(dir, "o.svg", "<svg viewBox=\"0 0 1802 1402\"><g id=\"Rectangle\"/></svg>")));
 		assertEquals(-1, m.BlasonOuOrn(ecrire(dir, "x.svg", "<svg><path d=\"M 0 0\"/></svg>")));
 		assertEquals(-1, m.BlasonOuOrn(ecrire(dir, "y.svg", "pas du xml")));
+	}
+
+	@Test
+	void anImageBesideTheSvgIsReadWhereverTheProgramRuns(@TempDir Path dir) throws Exception {
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("lion.png").toFile());
+		ecrire(dir, "lion.svg", "<svg><image xlink:href=\"lion.png\" x=\"2\" y=\"3\" width=\"4\" height=\"5\"/></svg>");
+		new aModuleSVG(null).LoadPictureMeubleSVG(dir.toString(), "lion.svg", null, 150, 174, false, "lion", null, false, false);
+		assertEquals(new Rectangle2D.Double(2, 3, 4, 5), aModuleSVG.RRedim, "the bounds of the image read");
+	}
+
+	@Test
+	void aTransparentImageIsEmbeddedAsJpeg() throws Exception {
+		assertTrue(EnrSVG.toByteArray(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "jpg").length > 0);
 	}
 
 	static File ecrire(Path dir, String nom, String texte) throws Exception {
