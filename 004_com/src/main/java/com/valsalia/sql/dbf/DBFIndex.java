@@ -1408,12 +1408,15 @@ public class DBFIndex extends BaseIndex
 		}
 		ConcurrentFile.invalidate(indexFile, null, bufferSize, overriddenP);
 		ConcurrentFile newIndexFile = ConcurrentFile.open(indexFile, 1, bufferSize, overriddenP);
+		boolean primary;
+		try
+		{
 		// Truncated before any header is written, so no bytes of an earlier file at this path
 		// remain.
 		newIndexFile.setLength(0L);
 		// A CDX or MDX file named after the table is flagged on the table as its production index
 		// instead of being registered in the memo file.
-		boolean primary = indexType == TYPE_CDX || indexType == TYPE_MDX;
+		primary = indexType == TYPE_CDX || indexType == TYPE_MDX;
 		if (primary)
 			if (!indexFile.getBaseName().equalsIgnoreCase(tableName))
 				primary = false;
@@ -1480,7 +1483,10 @@ public class DBFIndex extends BaseIndex
 			// CDX
 			writeCdxFile(newIndexFile, alwaysNew, defs, table.getCharset(),
 					table.codePage);
-		newIndexFile.close();
+		} finally
+		{
+			newIndexFile.close();
+		}
 		int count = 1;
 		if (primary)
 		{
