@@ -9,6 +9,7 @@ import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
 import com.valsalia.time.Dates;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -323,7 +324,7 @@ extends DbfIndex {
         }
         else {
           // Scaled to four decimals and truncated, e.g. 1.5 gives 15000.
-          l = (long) (Coerce.toDouble(value, format, null) * 10000);
+          l = BigDecimal.valueOf(Coerce.toDouble(value, format, null)).movePointRight(4).longValue();
         }
         long tmp;
         // The same sign-bit flip as for integers, on 64 bits.
