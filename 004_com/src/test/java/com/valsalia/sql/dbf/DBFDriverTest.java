@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -77,6 +78,23 @@ class DBFDriverTest {
             assertFalse(md.getIndexInfo(null, null, "CUSTOMER", false, false).next(), "no index files, no indexes");
             SQLException stop = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM CUSTOMER"));
             assertTrue(stop.getMessage().contains("SQL grammar tables of this driver release are empty"), stop.getMessage());
+        }
+    }
+
+    @Test
+    void columnNamesAreDecodedWithTheCharsetOfTheLanguageDriverMark() throws Exception {
+        File f = new File(dir, "names.dbf");
+        DbfFiles.write(f, new String[][] {{"X", "C", "10", "0"}}, new String[][] {});
+        byte[] table = Files.readAllBytes(f.toPath());
+        table[29] = 0x78;
+        byte[] name = "\u540d\u7a31".getBytes("Big5");
+        System.arraycopy(name, 0, table, 32, name.length);
+        Files.write(f.toPath(), table);
+        try (Connection c = new EmbeddedDriver().connect("jdbc:dbf:" + dir.getPath(), null)) {
+            assertEquals(List.of("\u540d\u7a31"), column(c.getMetaData().getColumns(null, null, "names", "%"), "COLUMN_NAME"));
+            ResultSet none = c.getMetaData().getTables(null, null, "NOSUCH", null);
+            assertFalse(none.next());
+            assertFalse(none.isFirst(), "an empty result has no first row");
         }
     }
 
