@@ -95,7 +95,7 @@ public class ObjectList
   @Override
   public int lastIndexOf(Object value) {
     for (int i = this.size - 1; i >= 0; i--) {
-      if (Coerce.valuesEqual(value, this.elements[i], false)) {
+      if (Coerce.valuesEqual(value, (this.elements[i] instanceof WeakReference) ? ((WeakReference)this.elements[i]).get() : this.elements[i], false)) {
         return i;
       }
     }
@@ -189,8 +189,8 @@ public class ObjectList
     if (from < 0) {
       from = 0;
     }
-    if (to > from + this.size) {
-      to = from + this.size;
+    if (to > this.size) {
+      to = this.size;
     }
     ObjectList objectList = new ObjectList(to - from);
     objectList.insertElements(0, this.elements, from, to - from);
