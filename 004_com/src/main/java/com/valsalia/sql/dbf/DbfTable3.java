@@ -9,6 +9,8 @@ import com.valsalia.concurrent.ConcurrentFile;
 import com.valsalia.expression.SortedKeys;
 import com.valsalia.time.Dates;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -465,10 +467,11 @@ class DbfTable3 extends DbfIndex {
         w = new byte[2112];
         int start = 1024;
         int p1 = start-1;
-        long d1 = (long)(o-fraction);
-        while (d1 != 0 && p1 >= 0) {
-            w[p1] = (byte)(d1 % 10);
-            d1/= 10;
+        // Exact digits past the long range; NaN and infinity (o-fraction is NaN) still give none.
+        BigInteger d1 = Double.isNaN(o-fraction) ? BigInteger.ZERO : new BigDecimal(o-fraction).toBigInteger();
+        while (d1.signum() != 0 && p1 >= 0) {
+            w[p1] = (byte)d1.mod(BigInteger.TEN).intValue();
+            d1 = d1.divide(BigInteger.TEN);
             p1--;
         }
         int p2 = start;
