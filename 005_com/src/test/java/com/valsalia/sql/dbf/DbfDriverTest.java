@@ -3,6 +3,7 @@ package com.valsalia.sql.dbf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,9 +18,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import com.dorlafen.global.ArrayUtil;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.DateUtils;
+import com.dorlafen.global.ObjectList;
+import com.dorlafen.global.SqlTypes;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -117,5 +124,38 @@ public class DbfDriverTest {
         String url = "jdbc:dbf:///" + dir.resolve("missing").toAbsolutePath();
         SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
         assertTrue(refused.getMessage().contains("doesn't exist"), refused.getMessage());
+    }
+
+    @Test
+    void sortsEqualKeysAndReadsBackWhatTheCodecsWrite() throws Exception {
+        Object[] keys = new Object[50000];
+        int[] rows = new int[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = new String("same");
+            rows[i] = i;
+        }
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ArrayUtil.sort(keys, rows, 0, keys.length, null));
+        assertEquals(-1, ArrayUtil.compareValues(Long.valueOf(1L << 53), Long.valueOf((1L << 53) + 1), null));
+
+        byte[] two = new byte[2];
+        ByteCodec.writeShortBE((short) 0x1234, two, 0);
+        assertEquals((short) 0x1234, ByteCodec.readShort(two, 0, 2));
+        byte[] packed = ByteCodec.compress("some table data".getBytes(StandardCharsets.ISO_8859_1));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(SQLException.class,
+                () -> ByteCodec.decompress(java.util.Arrays.copyOf(packed, 4))));
+
+        assertEquals("22:30:00", DateUtils.parseSqlTime("10:30 PM", null, null).toString());
+    }
+
+    @Test
+    void intersectsWithAListThatEndsInTheSentinel() throws Exception {
+        ObjectList left = new ObjectList(new Object[] {"a", "b", "c"});
+        ObjectList right = new ObjectList(new Object[] {"b", "c", "d"}) {
+            public Object getAt(long i) {
+                return i < length() ? get3((int) i) : SqlTypes.SENTINEL;
+            }
+        };
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> left.retainFrom(right, null));
+        assertEquals(List.of("b", "c"), List.of(left.toArray()));
     }
 }
