@@ -172,7 +172,7 @@ public abstract class AbstractResultSet extends PendingRequest
             // example, with 5 columns and a 3-entry row, index 4 returns null and index 6 is an
             // error.
             if (columnIndex <= values.length && columnIndex >= 1) {
-                return null;
+                return (lastValue = null);
             }
             throw SqlErrors.createSqlException(
                     "Invalid column index: " + columnIndex, 217346);
@@ -1000,9 +1000,10 @@ public abstract class AbstractResultSet extends PendingRequest
             throws SQLException {
         if (x instanceof Number) {
             if (!(x instanceof BigDecimal)) {
-                ValueConverter.toScaledBigDecimal(
+                x = ValueConverter.toScaledBigDecimal(
                         x, scaleOrLength, getColumnKind(columnIndex));
             }
+            updateObject(columnIndex, x);
         } else if (x instanceof Reader) {
             updateCharacterStream(columnIndex, (Reader) x, scaleOrLength);
         } else if (x instanceof InputStream) {
