@@ -508,7 +508,7 @@ public class DbValue implements Countable, Cloneable {
 
 	public final void addDimension(int size) {
 		if (dimensions == null) {
-			dimensions = new int[] { type, scale, radix, size };
+			dimensions = new int[] { type, precision, radix, size };
 			this.type = Types.ARRAY;
 		} else {
 			dimensions = ArrayUtil.append2(dimensions, size);
