@@ -39,11 +39,10 @@ public class prefs {
   	public static String prefsPW() { 
   		CreerRepGenheral();
   		String pw = "";
-  		try {
-  		    // Only the first line is read. For an empty file readLine gives null, the equals call
-  		    // throws, and the catch leaves "".
-  		    FileReader fis = new FileReader(outDirmdb+"/prefherald.txt");
-  		    BufferedReader br = new BufferedReader(fis);
+  		// Only the first line is read. For an empty file readLine gives null, the equals call
+  		// throws, and the catch leaves "".
+  		try (FileReader fis = new FileReader(outDirmdb+"/prefherald.txt");
+  		     BufferedReader br = new BufferedReader(fis)) {
   		    String pref = br.readLine();
   		    if (!pref.equals("")) {
   		      pw = pref ; 

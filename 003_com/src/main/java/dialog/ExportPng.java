@@ -187,6 +187,7 @@ public class ExportPng implements Printable {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 view.setVisible(false);
+                view.dispose();
                 EnregistreurPng(false);
             }
         });
@@ -208,6 +209,7 @@ public class ExportPng implements Printable {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 view.setVisible(false);
+                view.dispose();
             }
         });
 

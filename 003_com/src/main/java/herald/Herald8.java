@@ -2733,7 +2733,13 @@ public String gRS(String nm)
         path = Lename.getPath();
         TypeOuv = OUVORN;
      InitCouleur();
+        try {
         PanneauDessin.loadOrnSVG(4, Lename, nom_image,BlouOrn,NelleListe);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            StatusBar.setText("Erreur dans l'ouverture");
+            return;
+        }
 
 
     if (PanneauDessin.figures.isEmpty())

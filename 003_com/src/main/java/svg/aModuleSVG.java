@@ -427,11 +427,12 @@ public class aModuleSVG {
 	/**
 	 * Reads a blason into the drawing: the file FileNom, or with Type 1 the template Fichier
 	 * (svg/gabarit/). A saved blason names its template (inkscape:export-filename), which becomes
-	 * the current one.
+	 * the current one. A file that can't be read throws IllegalArgumentException.
 	 */
 	public void LoadTableauBlasonSVG(int Type, File FileNom, String Fichier) {
 		PictureOUTableauSVG = false;
 		Document doc = Ouvrir(Type == 1 ? null : FileNom, "gabarit", Fichier);
+		if (doc == null && Type != 1 && FileNom != null) throw new IllegalArgumentException("SVG illisible: " + FileNom);
 		if (doc == null) return;
 		Dessin.docb = doc;
 		String gab = doc.getDocumentElement().getAttribute("inkscape:export-filename");
@@ -444,12 +445,12 @@ public class aModuleSVG {
 	/**
 	 * Reads an ornament file into the drawing (NelleListe true replaces the figures). With
 	 * BlouOrn Herald8.BL the file is a blason, put in the middle of the ornament as one figure
-	 * clipped to its shield.
+	 * clipped to its shield. A file that can't be read throws IllegalArgumentException.
 	 */
 	public void LoadTableauOrnSVG(int Type, File FileNom, String Fichier, int BlouOrn, boolean NelleListe) {
 		PictureOUTableauSVG = false;
 		Document doc = Ouvrir(FileNom, "ornements", Fichier);
-		if (doc == null) return;
+		if (doc == null) throw new IllegalArgumentException("SVG illisible: " + (FileNom != null ? FileNom : Fichier));
 		if (NelleListe) f.figures.clear();
 		if (BlouOrn == Herald8.BL) {
 			Vector<Meuble> bl = FiguresBlason(doc);

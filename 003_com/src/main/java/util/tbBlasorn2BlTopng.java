@@ -78,8 +78,8 @@ public class tbBlasorn2BlTopng {
 					if (!NomFichierSVG .equals("")) {
 						cptSVG++;
 						// Drops the last four characters and adds .png, so "Dupont.SVG" gives
-						// "dupont.png". A name shorter than four characters throws here.
-						String NomFichierPNG=NomFichierSVG.substring(0, NomFichierSVG.length()-4)+".png";
+						// "dupont.png". A name shorter than four characters keeps it all.
+						String NomFichierPNG=(NomFichierSVG.length()>=4 ? NomFichierSVG.substring(0, NomFichierSVG.length()-4) : NomFichierSVG)+".png";
 						NomFichierPNG=NomFichierPNG.toLowerCase();
 						inNameSVG=new File(baseDirBl+"/"+NomFichierSVG);
 						outNamePNG=new File(baseDirPNG+"/"+NomFichierPNG);

@@ -47,7 +47,11 @@ public class tbBlasorn2OrnTopng {
 		baseDirPNG = new String("C:/Users/utilisateur/Documents/genheral/exportpng");;//répertoire des fichiers.png
 
 		
-		LectureBlasons(h);
+		try {
+			LectureBlasons(h);
+		} finally {
+			try { conBr.close(); } catch (SQLException e) { System.out.println(e.getMessage()); }
+		}
 		
 		System.out.println("Terminé");		
 		return ;
@@ -79,8 +83,8 @@ public class tbBlasorn2OrnTopng {
 					if (!NomFichierSVG .equals("")) {
 						cptSVG++;
 						// Drops the last four characters and adds .png, so "Ecu.SVG" gives
-						// "ecu.png". Names shorter than four characters throw.
-						String NomFichierPNG=NomFichierSVG.substring(0, NomFichierSVG.length()-4)+".png";
+						// "ecu.png". Names shorter than four characters are kept whole.
+						String NomFichierPNG=(NomFichierSVG.length()>=4 ? NomFichierSVG.substring(0, NomFichierSVG.length()-4) : NomFichierSVG)+".png";
 						NomFichierPNG=NomFichierPNG.toLowerCase();
 						inNameSVG=new File(baseDirBl+"/"+NomFichierSVG);
 						outNamePNG=new File(baseDirPNG+"/"+NomFichierPNG);
@@ -147,7 +151,12 @@ public class tbBlasorn2OrnTopng {
 						if (inNameSVG.exists()) {
 							Herald8.docouapp="doc";
 							Herald8.TypeOuv=1;
-							Herald8.PanneauDessin.loadOrnSVG(4, inNameSVG, inNameSVG.getName().toString(), 1,true);
+							try {
+								Herald8.PanneauDessin.loadOrnSVG(4, inNameSVG, inNameSVG.getName().toString(), 1,true);
+							} catch (IllegalArgumentException e) {
+								h.setTitle("Probleme E/S pour "+inNameSVG.toString());
+								return;
+							}
 							// Reset right after the ornament is loaded.
 							aModuleSVG.PictureOUTableauSVG = false;
 

@@ -59,6 +59,7 @@ public class tbblasorn2MdbToSql {
 	//======================================
 		public static void LectureBlasons(){
 			ResultSet Myrs=null;
+			Statement stmt=null;
 			String Ligne="";
 
 			// Dropping the table first lets the script be run again to replace blasons10.
@@ -124,7 +125,7 @@ public class tbblasorn2MdbToSql {
 			int cptSVG=0;
 
 			try {
-				  Statement stmt = conBr.createStatement();
+				  stmt = conBr.createStatement();
 				  Myrs=stmt.executeQuery(Query);
 
 				  while (Myrs.next()){
@@ -174,6 +175,16 @@ public class tbblasorn2MdbToSql {
 				// runs.
 				JOptionPane.showMessageDialog(null,"Erreur "+e.getMessage()+" "+Query,"connexion",JOptionPane.WARNING_MESSAGE);
 			}//fin lecture
+			finally {
+				try {
+					if (Myrs!=null) Myrs.close();
+				} catch (SQLException e) {
+				}
+				try {
+					if (stmt!=null) stmt.close();
+				} catch (SQLException e) {
+				}
+			}
 			System.out.println("nombre de ligne= "+cptSVG);
 			Fermer();
 		}//fin LectureBlasons
