@@ -82,8 +82,8 @@ public class JsonMap extends JsonNode implements Serializable {
 
     @Override
     public Object findRaw(String key, boolean ignoreCase) {
-        // Removes the key and returns its value.
-        return this.map.remove(key);
+        // Returns the key's value, leaving the key in place.
+        return this.map.get(key);
     }
 
     @Override

@@ -10,6 +10,8 @@ import com.valsalia.codec.NumberCodec;
 import com.valsalia.query.Criteria;
 import com.valsalia.concurrent.ColumnDef;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -595,13 +597,13 @@ class DbfBlockTable extends DbfTableBase2
         byte[] digits = new byte[TOTAL_SIZE];
         int p = FRACTION_SIZE - 1;
         // integer part
-        long integer = (long) (dl - fraction);
+        // Exact digits past the long range; NaN and infinity (dl - fraction is NaN) still give none.
+        BigInteger integer = Double.isNaN(dl - fraction) ? BigInteger.ZERO : new BigDecimal(dl - fraction).toBigInteger();
 
-        // The long cast bounds the integer part to the long range.
-        while (integer != 0 && p >= 0)
+        while (integer.signum() != 0 && p >= 0)
         {
-            digits[p] = (byte) (integer % divide);
-            integer /= divide;
+            digits[p] = (byte) integer.mod(BigInteger.TEN).intValue();
+            integer = integer.divide(BigInteger.TEN);
             p--;
         }
 

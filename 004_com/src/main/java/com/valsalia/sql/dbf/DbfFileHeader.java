@@ -14,6 +14,7 @@ import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
 import com.valsalia.time.Dates;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -525,7 +526,7 @@ class DbfFileHeader extends DbfIndex {
                 case 1112:
                     // Values that are not Money are scaled by 10000 and truncated toward zero, so
                     // 1.23456 becomes 12345.
-                    long money = (value instanceof Money) ? ((Money) value).getValue() : (long) (Coerce.toDouble(value, encoding, null) * 10000);
+                    long money = (value instanceof Money) ? ((Money) value).getValue() : BigDecimal.valueOf(Coerce.toDouble(value, encoding, null)).movePointRight(4).longValue();
                     // Clearing the sign bit of a negative two's-complement value keeps it ordered
                     // below every non-negative value with the top bit set. For example, -1 becomes
                     // 0x7FFF...FF and 0 becomes 0x8000...00.

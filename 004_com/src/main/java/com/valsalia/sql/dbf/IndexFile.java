@@ -11,6 +11,7 @@ import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.TypeMapper;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -229,7 +230,7 @@ class IndexFile extends IndexBase {
                 if (value instanceof Money)
                     n = ((Money) value).getValue();
                 else
-                    n = (long) (ValueConverter.toDouble(value, charsetName, null) * 10000.0d);
+                    n = BigDecimal.valueOf(ValueConverter.toDouble(value, charsetName, null)).movePointRight(4).longValue();
                 // flip the sign bit so that keys compare as unsigned bytes
                 return ByteUtil.longToBytes(n >= 0 ? n | 0x8000000000000000L : n & 0x7fffffffffffffffL);
             case Types.DECIMAL:

@@ -12,6 +12,7 @@ import com.valsalia.expression.SortedKeys;
 import com.valsalia.sql.common.Money;
 import com.valsalia.time.Dates;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -336,7 +337,7 @@ class NtxIndex extends DbfIndex {
             case 1112: // money
                 // Non-Money values are scaled by 10000 and truncated toward zero, so 12.34567
                 // gives 123456.
-                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : (long)(Coerce.toDouble(columnValue, charset, null)*10000);
+                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : BigDecimal.valueOf(Coerce.toDouble(columnValue, charset, null)).movePointRight(4).longValue();
                 if  (l >= 0) l|= 0x8000000000000000L /*  Long.MIN_VALUE */;
                 else l&= Long.MAX_VALUE;
                 return ByteCodec.longToBytes(l);
