@@ -62,7 +62,7 @@ public class ObjectList extends ValueList implements ValueProvider, Serializable
 	
 	public int lastIndexOf(Object value){
             for (int i = size - 1; i >= 0; i--)
-                if (ValueConverter.valuesEqual(value, elements[i], false))
+                if (ValueConverter.valuesEqual(value, (elements[i] instanceof WeakReference) ? ((WeakReference)elements[i]).get() : elements[i], false))
                     return i;
         return -1;		
 	}

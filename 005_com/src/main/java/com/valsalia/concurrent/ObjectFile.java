@@ -141,8 +141,7 @@ public class ObjectFile {
   }
 
   /**
-   * The length prefix is read under the file lock alone. The payload is then read under both
-   * readBuffer and file.
+   * The length prefix and then the payload are each read under both readBuffer and file.
    */
   public Object readAt(int pos) throws SQLException {
     if (cacheEnabled) {
@@ -153,15 +152,17 @@ public class ObjectFile {
     }
 
     int length;
-    synchronized (file) {
-      try {
-        file.seek(pos);
-        // A record is a 4-byte length followed by that many encoded bytes. The payload starts at
-        // pos + 4.
-        file.read(readBuffer.ensureCapacity(4), 0, 4);
-        length = readBuffer.readIntAt(0);
-      } catch (IOException exception) {
-        throw SqlErrors.createSqlException(exception.toString(), 393216);
+    synchronized (readBuffer) {
+      synchronized (file) {
+        try {
+          file.seek(pos);
+          // A record is a 4-byte length followed by that many encoded bytes. The payload starts at
+          // pos + 4.
+          file.read(readBuffer.ensureCapacity(4), 0, 4);
+          length = readBuffer.readIntAt(0);
+        } catch (IOException exception) {
+          throw SqlErrors.createSqlException(exception.toString(), 393216);
+        }
       }
     }
 
@@ -190,13 +191,15 @@ public class ObjectFile {
     }
 
     int length;
-    synchronized (file) {
-      try {
-        file.seek(pos);
-        file.read(readBuffer.ensureCapacity(4), 0, 4);
-        length = readBuffer.readIntAt(0);
-      } catch (IOException exception) {
-        throw SqlErrors.createSqlException(exception.toString(), 393216);
+    synchronized (readBuffer) {
+      synchronized (file) {
+        try {
+          file.seek(pos);
+          file.read(readBuffer.ensureCapacity(4), 0, 4);
+          length = readBuffer.readIntAt(0);
+        } catch (IOException exception) {
+          throw SqlErrors.createSqlException(exception.toString(), 393216);
+        }
       }
     }
 
@@ -226,13 +229,15 @@ public class ObjectFile {
 
   public byte[] readBytesAt(int pos) throws SQLException {
     int length;
-    synchronized (file) {
-      try {
-        file.seek(pos);
-        file.read(readBuffer.ensureCapacity(4), 0, 4);
-        length = readBuffer.readIntAt(0);
-      } catch (IOException exception) {
-        throw SqlErrors.createSqlException(exception.toString(), 393216);
+    synchronized (readBuffer) {
+      synchronized (file) {
+        try {
+          file.seek(pos);
+          file.read(readBuffer.ensureCapacity(4), 0, 4);
+          length = readBuffer.readIntAt(0);
+        } catch (IOException exception) {
+          throw SqlErrors.createSqlException(exception.toString(), 393216);
+        }
       }
     }
 
@@ -254,12 +259,14 @@ public class ObjectFile {
   public int readBytesInto(int pos, byte[] dst, int offset) throws SQLException {
     int length;
     synchronized (readBuffer) {
-      try {
-        file.seek(pos);
-        file.read(readBuffer.ensureCapacity(4), 0, 4);
-        length = readBuffer.readIntAt(0);
-      } catch (IOException exception) {
-        throw SqlErrors.createSqlException(exception.toString(), 393216);
+      synchronized (file) {
+        try {
+          file.seek(pos);
+          file.read(readBuffer.ensureCapacity(4), 0, 4);
+          length = readBuffer.readIntAt(0);
+        } catch (IOException exception) {
+          throw SqlErrors.createSqlException(exception.toString(), 393216);
+        }
       }
     }
 

@@ -59,4 +59,14 @@ public class ProcessingInstruction extends CharData implements com.dorlafen.glob
         data = XmlUtils.readNullableString(in);
     }     
 
+    private void writeObject(ObjectOutputStream out) throws IOException{
+        out.defaultWriteObject();
+        writeData(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{
+        in.defaultReadObject();
+        readData(in);
+    }
+
 }

@@ -69,4 +69,14 @@ class XmlTextNode extends SchemaNode {
 		text = XmlUtils.readNullableString(in);
 		children = (ObjectList) in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeObject2(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readObject2(in);
+	}
 }

@@ -193,7 +193,7 @@ public abstract class RequestDispatcher
     this.bufferPool.release(buffer);
   }
   
-  private void sendErrorReply(ServerBuffer request, SQLException error) {
+  void sendErrorReply(ServerBuffer request, SQLException error) {
     ByteBuilder buffer = this.bufferPool.acquire();
     try {
       Object result = buildReply(request, error);

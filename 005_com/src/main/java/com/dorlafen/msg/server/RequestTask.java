@@ -32,10 +32,11 @@ public class RequestTask implements Runnable{
      */
     public final void run(){
         try{
-            // An SQLException is logged. Other exceptions reach the executing thread.
+            // An SQLException is logged and sent back as the reply. Other exceptions reach the executing thread.
             dispatcher.executeRequest(request);
         }catch (SQLException e){
             Logger.getLogger(RequestTask.class.getName()).log(Level.SEVERE, "Request execution failed", e);
+            dispatcher.sendErrorReply(request, e);
         }		
     }
 }

@@ -18,6 +18,8 @@ import com.valsalia.sql.IndexedCommand;
 import com.valsalia.value.ColumnRef2;
 import com.valsalia.value.ExternalSorter;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.Date;
 
@@ -753,11 +755,13 @@ class DbfIndex
 
 
         int pos = N - 1;
-        for (long whole = (long) (value - fraction); whole != 0L; whole /= 10L) {
+        // Exact digits past the long range; NaN and infinity (value - fraction is NaN) still give none.
+        for (BigInteger whole = Double.isNaN(value - fraction) ? BigInteger.ZERO : new BigDecimal(value - fraction).toBigInteger();
+                whole.signum() != 0; whole = whole.divide(BigInteger.TEN)) {
             if (pos < 0) {
                 break;
             }
-            digits[(pos--)] = ((byte) (int) (whole % 10L));
+            digits[(pos--)] = ((byte) whole.mod(BigInteger.TEN).intValue());
         }
         for (int fracPos = N; (fraction > 0.0D) &&
                 (fracPos < digits.length); fracPos++) {
@@ -779,7 +783,7 @@ class DbfIndex
             exponent = N - first;
         }
         if (digits[(first + 20)] >= 5) {
-            int idx = 11;
+            int idx = 19;
             do {
                 digits[(first + idx)] = ((byte) (digits[(first + idx)] + 1));
                 if (digits[(first + idx)] < 10) {
@@ -787,7 +791,7 @@ class DbfIndex
                 }
                 digits[(first + idx)] = 0;
             }
-            while (idx >= 0);
+            while (idx-- >= 0);
 
             if (idx < 0) {
                 first--;
