@@ -287,6 +287,9 @@ public class ObjectArrayList extends BaseList implements IndexedList, Serializab
 		if (v2 == null) {
 			return 1;
 		}
+		if (v1 instanceof Long && v2 instanceof Long) {
+			return ((Long) v1).compareTo((Long) v2);
+		}
 		if (v1 instanceof Number && v2 instanceof Number) {
 			return Double.compare(((Number) v1).doubleValue(), ((Number) v2).doubleValue());
 		}

@@ -70,6 +70,7 @@ public class Queue extends BaseList implements MapBase,Serializable
 		*/
 	public Object removeFirst()
 	{
+		if (this.header.next==this.header) return null;
 		Object result=this.header.next.value;
 		this.unlink(this.header.next);
 		return result;
@@ -79,6 +80,7 @@ public class Queue extends BaseList implements MapBase,Serializable
 		*/
 	public Object removeLast()
 	{
+		if (this.header.prev==this.header) return null;
 		Object result=this.header.prev.value;
 		this.unlink(this.header.prev);
 		return result;

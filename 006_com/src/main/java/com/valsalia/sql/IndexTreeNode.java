@@ -669,11 +669,11 @@ class IndexTreeNode extends TreeNode {
 				throw ErrorFactory.create(new StringBuffer().append("Failed to insert a duplicate key of Record ").append(recordNo).toString(), 143360);
 	    	}
 		}
-		// An empty branch first gets a new leaf block holding the key, then the insert is retried.
+		// An empty branch gets a new leaf block that already holds the key.
 		if (entryCount == 0) {
 	    	int childPageNo = allocateBlock(2, key, recordNo, -1, -1);
 	    	insertEntry(offset, key, childPageNo);
-	    	return insert(key, recordNo);
+	    	return true;
 		}
 		if (pos == entryCount && cmp == 0) {
 	    	pos--;

@@ -25,7 +25,7 @@ public abstract class RequestDispatcher implements Runnable
 	private Queue pendingRequests = new Queue();
 	private Queue pendingMessages = new Queue();
 	protected EventHandler server;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private BufferPool scheduler = new BufferPool();
 
 	public abstract boolean canDispatch(int messageId);
@@ -169,7 +169,9 @@ public abstract class RequestDispatcher implements Runnable
 				{
 					try {
 						executeRequest(request);
-					} catch (SQLException ex) {}
+					} catch (SQLException ex) {
+						System.err.println(ex);
+					}
 				} else {
 					new RequestTask(this, request);
 				}

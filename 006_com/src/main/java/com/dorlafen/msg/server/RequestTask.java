@@ -26,6 +26,7 @@ public class RequestTask implements Runnable
 		} 
 		catch (SQLException ex)
 		{
+			System.err.println(ex);
 		}
 	}
 }
