@@ -87,7 +87,9 @@ public class LinkedObjectList extends AbstractObjectList
 	 * @return the first element from this List.
 	 **/
 	public Object removeFirst() {
-		// Precondition: the list is not empty.
+		if (header.next == header) {
+			return null;
+		}
 		Object tmp = header.next.value;
 		unlink(header.next);
 		return tmp;
@@ -99,6 +101,9 @@ public class LinkedObjectList extends AbstractObjectList
 	 * @return the last element from this List.
 	 **/
 	public Object removeLast() {
+		if (header.prev == header) {
+			return null;
+		}
 		Object tmp = header.prev.value;
 		unlink(header.prev);
 		return tmp;

@@ -44,7 +44,7 @@ public class RedBlackTreeMap implements Cloneable, Serializable {
      * Compares two keys using ArrayUtil.compareValues.
      * <p/>
      * Return negative integer, zero, or positive integer as key1 is less than,
-     * equal to, or greater than key2; -1 if the comparison fails.
+     * equal to, or greater than key2; throws IllegalArgumentException if the comparison fails.
      *
      * @param key1
      * @param key2
@@ -55,10 +55,8 @@ public class RedBlackTreeMap implements Cloneable, Serializable {
         try {
             return ArrayUtil.compareValues(key1, key2, null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            // Because a failed comparison returns -1, the lookup descends left. A key that cannot
-            // be compared is therefore never matched, and each put of it adds a new entry.
-            return -1;
+            // A key that cannot be compared fails put and lookup instead of going to the wrong side.
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -33,12 +33,12 @@ public final class ThreadPool extends ThreadGroup {
 
         this.maxThreads = maxThreads;
 
-        if (minThreads > maxThreads) {
+        if (maxThreads > 0 && minThreads > maxThreads) {
             minThreads = maxThreads;
         }
 
-        // Runs only while minThreads is above 0. With maxThreads 0, minThreads is clamped to 0, so
-        // the pool starts with no threads.
+        // Runs only while minThreads is above 0. A maxThreads of 0 sets no cap, so minThreads
+        // stays as given.
         for (; threadCount < minThreads;) {
             addThread(minThreads);
         }

@@ -421,7 +421,7 @@ public class ValueConverter {
                            throws SQLException
     {
         SQLException ne = null;
-        if ( formats != null )
+        if ( formats != null && formats.length > 0 )
         {
             for ( int i = 0; i < formats.length; i++ )
             {
@@ -522,7 +522,7 @@ public class ValueConverter {
                            throws SQLException
     {
         SQLException ne = null;
-        if ( formats != null )
+        if ( formats != null && formats.length > 0 )
         {
             for ( int i = 0; i < formats.length; i++ )
             {
@@ -582,7 +582,7 @@ public class ValueConverter {
     throws SQLException
     {
         SQLException ne = null;
-        if ( formats != null )
+        if ( formats != null && formats.length > 0 )
         {
             for ( int i = 0; i < formats.length; i++ )
             {
@@ -979,7 +979,7 @@ public class ValueConverter {
     throws SQLException
     {
         SQLException ne = null;
-        if ( format != null )
+        if ( format != null && format.length > 0 )
         {
             for ( int i = 0; i < format.length; i++ )
             {
@@ -1062,7 +1062,7 @@ public class ValueConverter {
     throws SQLException
     {
         SQLException ne = null;
-        if ( format != null )
+        if ( format != null && format.length > 0 )
         {
             for ( int i = 0; i < format.length; i++ )
             {
@@ -1122,8 +1122,11 @@ public class ValueConverter {
                 {
                     ret = ( (DecimalFormat) format ).parse(str, pp);
 
-                    if ( pp.getIndex() == str.length() &&
-                         ret instanceof Double)
+                    if ( pp.getIndex() != str.length() )
+                    {
+                        throw Platform.newFailure(obj, "a numeric value");
+                    }
+                    if ( ret instanceof Double)
                     {
                         ret = new PlainBigDecimal( ( (Double) ret).
                                                    doubleValue());
@@ -1183,6 +1186,10 @@ public class ValueConverter {
     public static final Integer toIntegerObject(Object obj, String source)
                            throws SQLException
     {
+        if ( obj == null )
+        {
+            return null;
+        }
         if ( obj instanceof Integer )
         {
             return (Integer) obj;
@@ -1339,6 +1346,10 @@ public class ValueConverter {
     public static final Long toLongObject(Object obj, String source)
                          throws SQLException
     {
+        if ( obj == null )
+        {
+            return null;
+        }
         if ( obj instanceof Long )
         {
             return (Long) obj;
@@ -2118,7 +2129,7 @@ public class ValueConverter {
         {
             return new byte[][]
             {
-                    bb.subArray(0, e_pos - 1),
+                    bb.subArray(0, e_pos),
                     bb.subArray(e_pos + 1, bb.getLength() - e_pos - 1),
                     ( dot_cnt > 0 ? null : JdbcTypes.EMPTY_BYTES )};
         }
@@ -2140,7 +2151,7 @@ public class ValueConverter {
         
         if ( obj instanceof Boolean )
         {
-            return ((Boolean) obj).booleanValue();
+            return !((Boolean) obj).booleanValue();
         }
         else if ( obj instanceof Number )
         {

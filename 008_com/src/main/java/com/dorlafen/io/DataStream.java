@@ -372,6 +372,7 @@ public abstract class DataStream extends InputStream implements DataSource
 			b = (int)(b | ((value >> (numBits - shift)) & mask));
 			writeUnsignedByte(b);
 			numBits -= shift;
+			bitPos = 0;
 		}
 		// Whole bytes go out most significant first. The highBits leftover bits are the lowest of
 		// value and are written below. With 12 bits, one byte comes from value >> 4 and then 4

@@ -61,6 +61,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 * @see java.sql.Clob#length()
 	 */
 	public long length() throws SQLException {
+		checkOpen();
 		return text.length();
 	}
 
@@ -68,6 +69,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 * @see java.sql.Clob#getSubString(long, int)
 	 */
 	public String getSubString(long pos, int length) throws SQLException {
+		checkOpen();
 		// Empty text is returned as-is for any request.
 		if(text.length() == 0)
 			return text;

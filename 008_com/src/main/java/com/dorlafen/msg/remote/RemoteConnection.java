@@ -14,6 +14,8 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -64,7 +66,11 @@ public class RemoteConnection extends ProtocolConnection {
                 return new MessageSocket(new Socket(host, Integer.parseInt(port)));
             }
             if ("ssl".equalsIgnoreCase(socketClass)) {
-                return new MessageSocket(SSLSocketFactory.getDefault().createSocket(host, Integer.parseInt(port)));
+                SSLSocket ssl = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, Integer.parseInt(port));
+                SSLParameters params = ssl.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ssl.setSSLParameters(params);
+                return new MessageSocket(ssl);
             }
             // The server side names its listening class; the client takes the socket class, so
             // "a.b.FooServerSocket" becomes "a.b.FooSocket".

@@ -115,6 +115,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
             int i = 0;
             while (true) {
                 if (i >= size()) {
+                    item = null;
                     break;
                 }
                 item = (ServiceTask) getHandlerAt(i);
@@ -276,7 +277,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
     }
 
     private ServiceTask newService(int id, int type, int flag, SessionConfig info, String name, boolean autoStart, boolean logMessage, String logName) throws SQLException {
-        int id2 = nextId();
+        int id2 = id > 0 ? id : nextId();
         int threadId = BaseSession.currentThreadId();
         return getServiceFactory().create(this, id2, threadId, flag, info, this, name, autoStart, logMessage, logName);
     }
