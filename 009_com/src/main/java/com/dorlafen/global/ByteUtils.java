@@ -370,8 +370,12 @@ public final class ByteUtils {
 
         int count;
         byte[] b = buf.ensureCapacity(1024);
-        while (!comp.finished())
-            into.write(b, 0, count = comp.deflate(b, 0, 1024));
+        try {
+            while (!comp.finished())
+                into.write(b, 0, count = comp.deflate(b, 0, 1024));
+        } finally {
+            comp.end();
+        }
     }
 
     public static final byte[] decompress(byte[] data) throws SQLException {
@@ -384,6 +388,7 @@ public final class ByteUtils {
      */
     public static final byte[] inflate(byte[] data, int pos, int dataLen) throws SQLException {
         Inflater decomp = new Inflater();
+        try {
         decomp.setInput(data, pos, dataLen);
         final ByteArrayOutputStream bout = new ByteArrayOutputStream(4096);
         // inflate
@@ -393,6 +398,8 @@ public final class ByteUtils {
             try {
                 count = decomp.inflate(buf);
                 bout.write(buf, 0, count);
+                if (count == 0 && (decomp.needsInput() || decomp.needsDictionary()))
+                    throw ErrorFactory.create("Failed to unzip compressed data", 139264);
             } catch (Error ex) {
                 throw ErrorFactory.create(ex, 139264);
             } catch (DataFormatException ex) {
@@ -405,6 +412,9 @@ public final class ByteUtils {
             throw ErrorFactory.create(ex, 139264);
         }
         return bout.toByteArray();
+        } finally {
+            decomp.end();
+        }
     }
 
     /**
@@ -413,6 +423,7 @@ public final class ByteUtils {
      */
     public static final int inflateInto(byte[] data, int pos, int dataLen, ByteBuilder into) throws SQLException {
         Inflater decomp = new Inflater();
+        try {
         decomp.setInput(data, pos, dataLen);
         int total = 0;
         int count;
@@ -424,11 +435,16 @@ public final class ByteUtils {
                 if (count > 0) {
                     total += count;
                     into.setLength(into.getCount() + count);
+                } else if (decomp.needsInput() || decomp.needsDictionary()) {
+                    throw ErrorFactory.create("Failed to unzip compressed data", 139264);
                 }
             } catch (DataFormatException ex) {
                 throw ErrorFactory.create("Failed to unzip compressed data", 139264);
             }
         return total;
+        } finally {
+            decomp.end();
+        }
     }
 
     public final static short[][] stringToShortMatrix(String str) {

@@ -51,15 +51,21 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
    }
 
    /**
-    * Expects a non-empty list, as does removeLast.
+    * On an empty list returns null and leaves the list as it is, as does removeLast.
     */
    public Object removeFirst() {
+      if (this.header.next == this.header) {
+         return null;
+      }
       Object rv = this.header.next.item;
       unlink(this.header.next);
       return rv;
    }
 
    public Object removeLast() {
+      if (this.header.prev == this.header) {
+         return null;
+      }
       Object rv = this.header.prev.item;
       unlink(this.header.prev);
       return rv;

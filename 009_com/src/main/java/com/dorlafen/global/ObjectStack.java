@@ -25,10 +25,11 @@ public class ObjectStack {
 
     /**
      * Drops n entries and returns the deepest one dropped. With size 5 and n 2, size becomes 3 and
-     * elements[3] is returned. If n reaches size, the stack empties and null is returned.
+     * elements[3] is returned. If n is size, the stack empties and elements[0] is returned; if n
+     * exceeds size, the stack empties and null is returned.
      */
     public Object discard(int n) {
-        if (size > n) {
+        if (size >= n && size > 0) {
             size = size - n ;
             return elements[size] ;
         } else {

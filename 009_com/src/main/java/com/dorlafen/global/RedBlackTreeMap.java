@@ -18,9 +18,8 @@ public class RedBlackTreeMap  implements Cloneable, Serializable{
 		try {
 			return ArrayUtil.compare(k1, k2, null);
 		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return -1;}
+			throw new IllegalArgumentException(e);
+		}}
 	/**
 	 * On an equal key (compare returns 0) this replaces the value and returns the old one.
 	 * Otherwise it inserts a new entry and returns null.

@@ -29,8 +29,8 @@ public final class ThreadPool extends ThreadGroup {
 		super("ThreadPool-" + (++poolCount));
 		setDaemon(true);
 		this.maxThreads = maxThreads;
-		// When maxThreads is 0, initialCount is clamped to 0 and no threads start up front.
-		if (initialCount > maxThreads)
+		// initialCount is clamped to maxThreads; a maxThreads of 0 is no limit and clamps nothing.
+		if (maxThreads > 0 && initialCount > maxThreads)
 			initialCount = maxThreads;
 
 		while (threadCount < initialCount){
