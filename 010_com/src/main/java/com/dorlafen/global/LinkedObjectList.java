@@ -81,6 +81,9 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	 * @return  the removed element.
 	 */
 	public Object removeFirst() {
+		if (header.next == header) {
+			return null;
+		}
 		Object firstElement = header.next.value;
 		unlinkNode(header.next);
 		return firstElement;
@@ -92,6 +95,9 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	 * @return  the removed element.
 	 */
 	public Object removeLast() {
+		if (header.prev == header) {
+			return null;
+		}
 		Object lastElement = header.prev.value;
 		unlinkNode(header.prev);
 		return lastElement;

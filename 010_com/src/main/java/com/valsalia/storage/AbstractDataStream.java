@@ -264,9 +264,8 @@ public abstract class AbstractDataStream extends InputStream implements Copyable
 
    public int readBigEndianInt(int bytes) throws SQLException {
       int result;
-      // Most significant byte first: 0x01, 0x02 give 258. At end of stream the -1 ORed in sets
-      // every bit.
-      for(result = 0; bytes-- > 0; result = result << 8 | this.readUnsignedByte()) {
+      // Most significant byte first: 0x01, 0x02 give 258. The end of the stream throws.
+      for(result = 0; bytes-- > 0; result = result << 8 | this.readByteBeforeEnd()) {
       }
 
       return result;
@@ -274,10 +273,18 @@ public abstract class AbstractDataStream extends InputStream implements Copyable
 
    public long readBigEndianLong(int bytes) throws SQLException {
       long result;
-      for(result = 0L; bytes-- > 0; result = result << 8 | (long)this.readUnsignedByte()) {
+      for(result = 0L; bytes-- > 0; result = result << 8 | (long)this.readByteBeforeEnd()) {
       }
 
       return result;
+   }
+
+   private int readByteBeforeEnd() throws SQLException {
+      int b = this.readUnsignedByte();
+      if (b == -1) {
+         throw ErrorFactory.createException("Unexpected end of stream", 139264);
+      }
+      return b;
    }
 
    // Writes the low bitSize bits of l8, continuing a partly filled byte when bitCount is set
@@ -315,6 +322,7 @@ public abstract class AbstractDataStream extends InputStream implements Copyable
                int mask = -1 >>> 32 - size;
                this.writeUnsignedByte((int)(b & ~mask | l8 >> bitSize - size & mask));
                bitSize -= size;
+               this.bitCount = 0;
             }
          }
 

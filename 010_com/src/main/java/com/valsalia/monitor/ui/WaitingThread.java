@@ -14,7 +14,7 @@ try
 {
 synchronized( this )
 {
-wait();
+if( !stopped ) wait();
 }
 }
 catch( Exception ex )
@@ -24,13 +24,13 @@ catch( Exception ex )
 }
 }
 /**
- * The flag is set before notify, so the woken thread leaves its loop.
+ * The flag is set under the lock before notify, so the woken thread leaves its loop.
  */
 public void requestStop()
 {
-stopped = true;
 synchronized( this )
 {
+stopped = true;
 notify();
 }
 }

@@ -15,7 +15,7 @@ public class CallbackByteOutputStream extends ByteArrayOutputStream
   
   /**
    * Every close hands the whole buffer to the callback at position 1; an SQLException from it is
-   * dropped.
+   * reported to the caller as an IOException.
    */
   @Override
   public void close()
@@ -25,7 +25,9 @@ public class CallbackByteOutputStream extends ByteArrayOutputStream
     if (this.callback != null) {
       try {
         this.callback.update(1, toByteArray());
-      } catch (SQLException ignored) {}
+      } catch (SQLException e) {
+        throw new IOException(e);
+      }
     }
   }
 }

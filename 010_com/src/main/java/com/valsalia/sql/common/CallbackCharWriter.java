@@ -12,7 +12,7 @@ public class CallbackCharWriter extends CharArrayWriter {
     
     /**
      * Every close passes all written chars to the callback at position 1; an SQLException from it
-     * is dropped.
+     * is rethrown as an unchecked exception.
      */
     @Override
     public void close() {
@@ -21,7 +21,9 @@ public class CallbackCharWriter extends CharArrayWriter {
             try {
                 this.callback.update(1, this.toCharArray());
             }
-            catch (SQLException ex) {}
+            catch (SQLException ex) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 }

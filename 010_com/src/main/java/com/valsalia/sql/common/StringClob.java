@@ -15,8 +15,8 @@ import java.sql.NClob;
 import java.sql.SQLException;
 
 /**
- * String-backed Clob and NClob. Positions are 1-based and count chars. Only the getCharacterStream
- * methods check the closed flag, and after free() the content is null.
+ * String-backed Clob and NClob. Positions are 1-based and count chars. length, getSubString and
+ * the getCharacterStream methods check the closed flag, and after free() the content is null.
  */
 public class StringClob implements Clob, NClob, Updatable {
 
@@ -65,10 +65,12 @@ public class StringClob implements Clob, NClob, Updatable {
     }
 
     public long length() throws SQLException {
+        checkNotClosed();
         return content.length();
     }
 
     public String getSubString(long pos, int length) throws SQLException {
+        checkNotClosed();
         // Empty content is returned for any pos, without the range check.
         if (content.length() == 0)
             return content;
