@@ -18,16 +18,15 @@ public final class ThreadPool extends ThreadGroup {
      * maxSize 0 means no limit. A worker is added only while fewer than iMax are idle.
      */
     private void addWorker(int iMax) {
-        if (idleCount<iMax && (maxSize==0 || threadCount<maxSize)) new PoolWorker(this, "PooledThread-"+ ++threadCount).start();
+        synchronized(taskQueue) { if (idleCount<iMax && (maxSize==0 || threadCount<maxSize)) new PoolWorker(this, "PooledThread-"+ ++threadCount).start(); }
     }
 
     public ThreadPool(int initialSize, int maxSize) {
         super("ThreadPool-"+ ++instanceCount);
         setDaemon(true);
-        // With maxSize 0, the cap below leaves no initial workers.
         this.maxSize=maxSize;
         // further threads are added by executeLimited when needed
-        if (initialSize>maxSize) initialSize=maxSize;
+        if (maxSize!=0 && initialSize>maxSize) initialSize=maxSize;
         while (threadCount<initialSize) addWorker(initialSize);
     }
 
@@ -57,13 +56,13 @@ public final class ThreadPool extends ThreadGroup {
         try {
             while (true) {
                 if (isShutdown()) return null;
-          		  synchronized(this) { ++idleCount; }
+          		  synchronized(taskQueue) { ++idleCount; }
                 Runnable result=null;
 				synchronized(taskQueue) {
                     if (taskQueue.size()<=0) taskQueue.wait();
                     else result=(Runnable) taskQueue.dequeue();
 				}
-		        synchronized(this) { --idleCount; }
+		        synchronized(taskQueue) { --idleCount; }
                 if (result!=null) return result;
             }
         }

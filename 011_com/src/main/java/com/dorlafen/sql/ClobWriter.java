@@ -20,6 +20,7 @@ public class ClobWriter extends CharArrayWriter {
       try {
         sink.setChars(1, toCharArray());
       } catch (SQLException e) {
+        throw new RuntimeException(e);
       }
     }
   }
