@@ -58,6 +58,10 @@ public class DoublyLinkedList extends IndexedList
 
     public Object removeFirst()
     {
+        if (header.next == header)
+        {
+            return null;
+        }
         Object obj = header.next.value;
         unlink(header.next);
         return obj;
@@ -65,6 +69,10 @@ public class DoublyLinkedList extends IndexedList
 
     public Object removeLast()
     {
+        if (header.prev == header)
+        {
+            return null;
+        }
         Object obj = header.prev.value;
         unlink(header.prev);
         return obj;

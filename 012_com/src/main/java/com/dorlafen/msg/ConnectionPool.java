@@ -91,11 +91,8 @@ public class ConnectionPool extends NamedLogEntry implements EventListener, Pool
                     children.removeAllElements();
                     break;
                 case EVENT_ADD_CHILD:
-                    // pm must be a Connection. An unflagged connection may be added more than
-                    // once.
-                    if (((Connection) pm).isFlag() && children.indexOf(pm) >= 0) {
-                        // a flagged connection is listed only once
-                    } else {
+                    // A connection is added only if it is not already listed.
+                    if (children.indexOf(pm) < 0) {
                         children.addElement(pm);
                     }
                     break;

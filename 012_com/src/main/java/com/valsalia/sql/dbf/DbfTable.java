@@ -18,6 +18,8 @@ import com.valsalia.sql.IndexImpl;
 import com.valsalia.sql.IndexTag;
 import com.valsalia.sql.common.TypeMapping;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.Date;
 
@@ -688,8 +690,9 @@ class DbfTable extends IndexImpl {
 		// integer digits end at index 1023, fraction digits start at index 1024
 		byte[] digits = new byte[2112];
 		int i = 0, PI = 1024 - 1;
-		for (long n = (long) (doubleValue - fraction); n != 0 && PI >= 0; n /= 10, PI--)
-				digits[PI] = (byte) (n % 10);
+		// Exact digits past the long range; NaN and infinity (doubleValue - fraction is NaN) still give none.
+		for (BigInteger n = Double.isNaN(doubleValue - fraction) ? BigInteger.ZERO : new BigDecimal(doubleValue - fraction).toBigInteger(); n.signum() != 0 && PI >= 0; n = n.divide(BigInteger.TEN), PI--)
+				digits[PI] = (byte) n.mod(BigInteger.TEN).intValue();
 		for (i = 1024; fraction > 0 && i < digits.length; i++) {
 			fraction = fraction * 10;
 			digits[i] = (byte) fraction;
@@ -706,12 +709,12 @@ class DbfTable extends IndexImpl {
 			power=1024-i;
 		}
 		if (digits[i + 10 * 2 + 0] >= 5) {
-			int j = 11;
+			int j = 19;
 			while (true) {
 				digits[i + j] = (byte) (digits[i + j] + 1);
 				if (digits[i + j] >= 10) {
 					digits[i + j] = 0;
-					if (j >= 0) {
+					if (j-- >= 0) {
 						continue;
 					}
 				}
