@@ -81,6 +81,9 @@ public class ObjectLinkedList extends AbstractObjectList implements DeepCloneabl
      * @return the original first element of this list
      */
     public Object removeFirst() {
+        if (header.next == header) {
+            return null;
+        }
         // The value is read first because unlink detaches the node from the ring.
         Object value = header.next.value;
         unlink(header.next);
@@ -93,6 +96,9 @@ public class ObjectLinkedList extends AbstractObjectList implements DeepCloneabl
      * @return the original last element of this list.
      */
     public Object removeLast() {
+        if (header.prev == header) {
+            return null;
+        }
         Object value = header.prev.value;
         unlink(header.prev);
         return value;

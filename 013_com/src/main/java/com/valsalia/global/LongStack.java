@@ -21,7 +21,7 @@ public final class LongStack {
       if (top + 1 < values.length)
          values[++top] = value;
       else {
-         resize (values.length * 2);
+         resize (Math.max (1, values.length * 2));
          values[++top] = value;
       }
    }
