@@ -60,6 +60,9 @@ public class LinkedDeque extends BaseList implements Cloneable, Serializable {
      * @return the head of this list
      */
     public Object removeFirst() {
+        if (sentinel.next == sentinel) {
+            return null;
+        }
         Object first = sentinel.next.value;
         unlink(sentinel.next);
         return first;
@@ -71,6 +74,9 @@ public class LinkedDeque extends BaseList implements Cloneable, Serializable {
      * @return the tail of the list
      */
     public Object removeLast() {
+        if (sentinel.prev == sentinel) {
+            return null;
+        }
         Object last = sentinel.prev.value;
         unlink(sentinel.prev);
         return last;

@@ -412,6 +412,7 @@ public final class SQLState
         case SQLState.C_Table_or_View_Already_Exists:return SQLSTATE_TABLE_ALREADY_EXISTS;
         case SQLState.C_Index_Already_Exists:return SQLSTATE_INDEX_ALREADY_EXISTS;
         case SQLState.C_System_Errors:return SQLSTATE_SYSTEM_ERRORS;
+        case SQLState.C61000:return SQLSTATE_61000;
         case SQLState.C_Remote_Database_Access:return SQLSTATE_REMOTE_DATABASE_ACCESS;
         case SQLState.C_Timeout_Expired:return SQLSTATE_TIMEOUT_EXPIRED;
         case SQLState.C_Unkown_CodePageID:return SQLSTATE_UNKNOWN_CODEPAGE;

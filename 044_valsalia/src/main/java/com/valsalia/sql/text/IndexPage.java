@@ -12,6 +12,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.rowset.DateUtil;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -361,7 +362,7 @@ class IndexPage extends IndexDefinition {
       case 1112: {
            // Money is kept as value times 10000 in a long; other input is scaled and truncated, so
            // 1.23456 gives 12345.
-           long l = value instanceof Money ? ((Money)value).getValue() : (long)(com.valsalia.global.DateUtil.toDouble(value, encoding) * 10000.0);
+           long l = value instanceof Money ? ((Money)value).getValue() : BigDecimal.valueOf(com.valsalia.global.DateUtil.toDouble(value, encoding)).movePointRight(4).longValue();
            l = l >= 0 ? (l | 0x8000000000000000L) : (l & 0x7fffffffffffffffL);
            return ByteUtil.longToBytes(l);
       }
