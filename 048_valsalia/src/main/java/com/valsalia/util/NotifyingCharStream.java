@@ -16,7 +16,8 @@ public class NotifyingCharStream extends CharArrayWriter {
   }
   
   /**
-   * Notifies on every call with a copy of the chars. A listener SQLException is dropped.
+   * Notifies on every call with a copy of the chars. A listener SQLException is rethrown as an
+   * unchecked exception.
    */
   public void close(){
     super.close();
@@ -24,6 +25,7 @@ public class NotifyingCharStream extends CharArrayWriter {
       try {
         target.onEvent(1, toCharArray());
       } catch (SQLException e) {
+        throw new RuntimeException(e);
       }
     }
   }

@@ -11,6 +11,7 @@ import com.valsalia.util.DateConverter;
 import com.valsalia.util.IntList;
 import com.valsalia.util.ValueConverter;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -796,7 +797,7 @@ class IndexNode extends IndexNode2 {
         // Non-Money values are scaled by 10000, so 1.5 becomes 15000. The sign bit is flipped as
         // for integers.
         value2 = value instanceof Money ? ( (Money) value).getValue()
-            : (long) (ValueConverter.getDouble(value, charsetName) * 10000.0);
+            : BigDecimal.valueOf(ValueConverter.getDouble(value, charsetName)).movePointRight(4).longValue();
         if (value2 >= 0)
           value2 |= 0x8000000000000000l;
         else

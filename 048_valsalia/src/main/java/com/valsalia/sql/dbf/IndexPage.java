@@ -11,6 +11,7 @@ import com.valsalia.util.ArrayUtil;
 import com.valsalia.util.IntList;
 import com.valsalia.util.ValueConverter;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -486,7 +487,7 @@ class IndexPage extends IndexNode2 {
             if(key instanceof Money)
             	scaled = ((Money) key).getValue();
             else
-            	scaled = (long)(ValueConverter.getDouble(key,encoding)*10000);
+            	scaled = BigDecimal.valueOf(ValueConverter.getDouble(key,encoding)).movePointRight(4).longValue();
             long ordered;
             if (scaled >= 0) ordered = scaled | (1L << 63);
             else ordered = scaled & ~(1L << 63);

@@ -11,6 +11,7 @@ import com.valsalia.util.DateConverter;
 import com.valsalia.util.IntList;
 import com.valsalia.util.ValueConverter;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 
 /**
@@ -533,7 +534,7 @@ class IndexPage2 extends IndexNode2 {
 				double d2 = ValueConverter.getDouble(paramObject,
 						paramString);
 				// Scaled to four decimal places: 1.5 becomes 15000.
-				l2 = (long) (d2 * 10000.0D);
+				l2 = BigDecimal.valueOf(d2).movePointRight(4).longValue();
 			}
 			// flip the sign bit so that the bytes sort in numeric order
 			long l1;

@@ -13,6 +13,7 @@ import com.valsalia.util.IntList;
 import com.valsalia.util.ObjectList;
 import com.valsalia.util.ValueConverter;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -1966,7 +1967,7 @@ class IndexWriter extends IndexNode2 {
         // Values that are not Money are scaled by 10000 and truncated, so 1.5 becomes 15000; the
         // sign bit is then flipped as for integers.
         long num = value instanceof Money ? ((Money) value).getValue()
-            : (long) (ValueConverter.getDouble(value, tnm) * 10000.0);
+            : BigDecimal.valueOf(ValueConverter.getDouble(value, tnm)).movePointRight(4).longValue();
         long ordered;
         if (num >= 0L) {
           ordered = num | 0x8000000000000000L;

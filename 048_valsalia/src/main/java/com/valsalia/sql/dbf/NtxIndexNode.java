@@ -785,7 +785,7 @@ private static final int PAGE_SIZE = 1024; // page block size
         else {
           // Non-Money values are scaled by 10000 and truncated toward zero, e.g. 1.23456 gives
           // 12345, then encoded like the int case.
-          value = (long) (ValueConverter.getDouble(x, encoding) * 10000);
+          value = BigDecimal.valueOf(ValueConverter.getDouble(x, encoding)).movePointRight(4).longValue();
         }
         if (value >= 0) {
           value = value | 0x8000000000000000L;
