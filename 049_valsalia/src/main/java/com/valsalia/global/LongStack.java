@@ -14,7 +14,7 @@ public final class LongStack {
    }
 
    /**
-    * size must be positive. push grows by doubling, and doubling 0 gives no room.
+    * size must not be negative. push grows by doubling, and a 0-length array grows to 1.
     */
    public LongStack(int size) {
       elements = new long[size];
@@ -32,7 +32,7 @@ public final class LongStack {
       if (top + 1 < elements.length) {
          elements[++top] = element;
       } else {
-         resize(elements.length * 2);
+         resize(Math.max(elements.length * 2, 1));
          elements[++top] = element;
       }
    }
