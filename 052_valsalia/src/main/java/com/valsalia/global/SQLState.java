@@ -388,6 +388,8 @@ private final static String lookupSqlState(int errorCode)
         	return TIMEOUT_EXPIRED_STATE;
         case C_System_Errors:
         	return SYSTEM_ERROR_STATE;
+        case C61000:
+        	return MEMORY_ERROR_STATE;
         case C_Unkown_CodePageID:
         	return UNKNOWN_CODEPAGE_STATE;
         case C_Unkown_File_Format:
