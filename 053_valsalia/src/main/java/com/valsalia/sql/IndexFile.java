@@ -16,6 +16,7 @@ import com.valsalia.global.ValueChecker;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.SqlTypes;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -575,7 +576,7 @@ private static final byte[] encodeField(int columnType, Object value, int keyLen
       if(value instanceof Money)
         ll= ( (Money) value).getValue();
       else
-         ll = (long) (ValueChecker.toDouble(value,charset, null) * 10000);
+         ll = BigDecimal.valueOf(ValueChecker.toDouble(value,charset, null)).movePointRight(4).longValue();
       if (ll >= 0) {
         ll |= 0x8000000000000000L; // set the highest bit to 1.
       }

@@ -304,7 +304,7 @@ class DbfCatalogTable extends DerivedTable
                 DbfColumn objectType=(DbfColumn)catalogTable.findColumn("OBJECTTYPE");
                 DbfColumn objectName=(DbfColumn)catalogTable.findColumn("OBJECTNAME");
                 DbfColumn property=(DbfColumn)catalogTable.findColumn("PROPERTY");
-                if(null!=objectID && null!=parentID && null!=objectType && null!=objectName)
+                if(null!=objectID && null!=parentID && null!=objectType && null!=objectName && null!=property)
                 {
                     // Find the object ID of the table stored in the given file.
                     int id = -1;

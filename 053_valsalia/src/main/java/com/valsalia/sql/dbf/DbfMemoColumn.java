@@ -11,6 +11,7 @@ import com.valsalia.global.ValueChecker;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.SqlTypes;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -389,7 +390,7 @@ class DbfMemoColumn extends DbfIndexBase {
                 // A non-Money value is scaled by 10000 and truncated, e.g. 1.5 gives 15000.
                 l = (obj instanceof Money) ?
                         ((Money) obj).getValue() :
-                        (long) (ValueChecker.toDouble(obj, charset, null) * 10000.0);
+                        BigDecimal.valueOf(ValueChecker.toDouble(obj, charset, null)).movePointRight(4).longValue();
 
                 l = (l >= 0) ? (l | (1l << 63)) : (l & (Long.MAX_VALUE));
                 return ByteConverter.longToBytes(l);

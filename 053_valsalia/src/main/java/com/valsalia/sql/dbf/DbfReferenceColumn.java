@@ -12,6 +12,7 @@ import com.valsalia.global.ValueChecker;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.SqlTypes;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -484,8 +485,8 @@ class DbfReferenceColumn extends DbfIndexBase
         case 1112:
             // A Money value is used as-is. Other values are scaled by 10000 and truncated toward
             // zero, so 1.23456 gives 12345.
-            long money = ( value instanceof Money ) ? ( (Money) value ).getValue() : (long) ( ValueChecker
-                    .toDouble( value, encoding, null ) * 10000.0 );
+            long money = ( value instanceof Money ) ? ( (Money) value ).getValue() : BigDecimal.valueOf( ValueChecker
+                    .toDouble( value, encoding, null ) ).movePointRight( 4 ).longValue();
             if ( money >= 0 )
                 money = money | ( 1L << 63 );
             else
