@@ -17,6 +17,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -622,7 +623,7 @@ public class IndexFile extends BinaryConverter {
             }
             else {
                // Non-Money values are scaled by 10000 before truncation, so 1.5 becomes 15000.
-               longValue = (long) (ValueConverter.toDoubleValue(value,IDE) * (10000));
+               longValue = BigDecimal.valueOf(ValueConverter.toDoubleValue(value,IDE)).movePointRight(4).longValue();
             }
             if (longValue >= 0)
                longValue = longValue | 0x8000000000000000L;

@@ -1,11 +1,22 @@
 package com.valsalia.sql.common;
 
 import java.io.IOException;
+import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SslClientSocket extends PlainSocketLayer {
    public SslClientSocket(String host, int port) throws IOException {
-      super(SSLSocketFactory.getDefault().createSocket(host, port));
+      super(verifyHost(SSLSocketFactory.getDefault().createSocket(host, port)));
+   }
+
+   // The server's certificate must name the host connected to.
+   private static Socket verifyHost(Socket socket) {
+      SSLParameters sslParams = ((SSLSocket) socket).getSSLParameters();
+      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+      ((SSLSocket) socket).setSSLParameters(sslParams);
+      return socket;
    }
 }

@@ -18,6 +18,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -367,7 +368,7 @@ class DBFExtendedTable extends DbfIndexBase{
         }
         else{
           // Money is scaled by 10000 and truncated toward zero, as in DBFTable.
-          v = (long)(ValueConverter.toDoubleValue(o,sqlDate)*10000);
+          v = BigDecimal.valueOf(ValueConverter.toDoubleValue(o,sqlDate)).movePointRight(4).longValue();
         }
         ans= ByteUtils.toBytes(
                  (v>=0)?(v|0x8000000000000000L):(v & 0x7FFFFFFFFFFFFFFFL));

@@ -9,6 +9,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -256,9 +257,9 @@ class DBFTable extends DbfIndexBase{
           sv = ( (Money) o).getValue();
         }
         else {
-          // Money is fixed point scaled by 10000. The cast truncates toward zero, so 12.34567
-          // gives 123456. Out-of-range doubles saturate at the long limits.
-          sv = (long) (ValueConverter.toDoubleValue(o, encoding) * 10000);
+          // Money is fixed point scaled by 10000, in decimal, and truncated toward zero, so
+          // 12.34567 gives 123456 and 0.29 gives 2900.
+          sv = BigDecimal.valueOf(ValueConverter.toDoubleValue(o, encoding)).movePointRight(4).longValue();
         }
         ans= ByteUtils.toBytes(
                  (sv>=0)?(sv|0x8000000000000000L):(sv & 0x7FFFFFFFFFFFFFFFL));

@@ -11,6 +11,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -227,7 +228,7 @@ class DbfTable2 extends DbfIndexBase {
 			case 1112: // Money
 				long money;
 				if(obj instanceof Money)money = ((Money)obj).getValue();
-				else money = (long)(ValueConverter.toDoubleValue(obj,encoding)*10000); // 转成一万倍
+				else money = BigDecimal.valueOf(ValueConverter.toDoubleValue(obj,encoding)).movePointRight(4).longValue(); // 转成一万倍
 				if(money >= 0)money |= 0x8000000000000000L;
 				else money &= 0x7FFFFFFFFFFFFFFFL;
 				return ByteUtils.toBytes(money);

@@ -84,9 +84,9 @@ class NtxIndexFile extends DbfIndexBase {
 			rootPage = BinaryCodec.readIntLE(keyBytes, 8, 4);
 			if (rootPage != 0) {
 
-				// A link is kept only if it is a multiple of 1024, above 1024 and inside the file:
-				// 3072 passes, but 1024 and 1500 do not.
-				if (rootPage % 1024 != 0 || rootPage <= 1024
+				// A link is kept only if it is a multiple of 1024, not below 1024 and inside the file:
+				// 1024 and 3072 pass, but 1500 does not.
+				if (rootPage % 1024 != 0 || rootPage < 1024
 						|| rootPage >= (getFile().getLength())) {
 					// invalid link: drop the rest of the free list
 					rootPage = 0;

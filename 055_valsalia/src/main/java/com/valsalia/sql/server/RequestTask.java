@@ -1,6 +1,8 @@
 package com.valsalia.sql.server;
 
 import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public
 class RequestTask implements Runnable{
@@ -15,9 +17,11 @@ class RequestTask implements Runnable{
     RequestDispatcher owner;
     Request request;
     final public void run() {
-        // A SQLException from processing is discarded here.
+        // A SQLException from processing is logged here.
         try{
             owner.processRequest(request);
-        }catch( SQLException ex ){}
+        }catch( SQLException ex ){
+            Logger.getLogger(RequestTask.class.getName()).log(Level.SEVERE, "Request execution failed", ex);
+        }
     }    
 }
