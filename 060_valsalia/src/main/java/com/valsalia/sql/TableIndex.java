@@ -16,6 +16,7 @@ import com.valsalia.numeric.DoubleCodec;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.TypeNames;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
@@ -283,7 +284,7 @@ public class TableIndex
         else {
           // Non-Money values are scaled by 10000 and truncated toward zero, so 1.23456 becomes
           // 12345.
-          value2 = (long) (ValueConverter.toDouble(value, charset) * 10000.0);
+          value2 = BigDecimal.valueOf(ValueConverter.toDouble(value, charset)).movePointRight(4).longValue();
         }
         // Only the top bit changes here. 1 becomes 0x8000000000000001 and -1 becomes
         // 0x7FFFFFFFFFFFFFFF, so negatives sort below non-negatives.
