@@ -236,7 +236,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 
 	protected ServiceImpl newService(int id, int timeout, int serviceType, ConnectionSettings set,
 			String name, boolean autorun, boolean logEnabled, String logFile) throws SQLException {
-		int serviceId = newId();
+		int serviceId = id > 0 ? id : newId();
 		int sessionId = Session.newId();
 		return getServiceFactory().openServerSession(this, serviceId, sessionId, serviceType, set,
 				this, name, // name

@@ -60,7 +60,7 @@ public abstract class ColumnMeta implements Sized {
     private transient String label;
     /*
      * used for displaying SQL DataType of an array column:
-     * int[] dims = { element sqlType, scale, radix, ...dims }
+     * int[] dims = { element sqlType, precision, radix, ...dims }
      */
     private transient int[] dimensions;
 
@@ -332,8 +332,8 @@ public abstract class ColumnMeta implements Sized {
     }
 
     /**
-     * An ARRAY column with dimensions is named as element type, then (scale) for VARCHAR or
-     * (scale,radix) for NUMERIC/DECIMAL, then one bracket pair per dimension. A dimension of 0 or
+     * An ARRAY column with dimensions is named as element type, then (precision) for VARCHAR or
+     * (precision,radix) for NUMERIC/DECIMAL, then one bracket pair per dimension. A dimension of 0 or
      * less prints as []. For example, {NUMERIC, 10, 2, 3, 0} gives the NUMERIC name followed by
      * (10,2)[3][]. AUTO_INCREMENT is appended only on the non-array path.
      */
@@ -399,12 +399,12 @@ public abstract class ColumnMeta implements Sized {
      * @param dim int value
      */
     public final void addDimension(int dim) {
-        // The first call must capture sqlType, scale and radix as the element description before
+        // The first call must capture sqlType, precision and radix as the element description before
         // sqlType is overwritten with ARRAY. Swapping the two steps would record ARRAY as the
         // element type. For example, an INTEGER column after addDimension(5) and addDimension(0)
-        // holds {INTEGER, scale, radix, 5, 0} and is named INTEGER[5][].
-        if (dimensions == null) { // element sqlType, scale, radix, dim1 [,...] when size() == Types.ARRAY
-            dimensions = new int[] { sqlType, scale, radix, dim };
+        // holds {INTEGER, precision, radix, 5, 0} and is named INTEGER[5][].
+        if (dimensions == null) { // element sqlType, precision, radix, dim1 [,...] when size() == Types.ARRAY
+            dimensions = new int[] { sqlType, precision, radix, dim };
             sqlType = Types.ARRAY;
         } else {
             // Later calls only append a dimension, because sqlType is already ARRAY.

@@ -117,4 +117,19 @@ class MessageServerTest {
             server.close();
         }
     }
+
+    /** A peer's service states, restored here, keep their ids, so the id-keyed tasks find them. */
+    @Test
+    void restoredServicesKeepTheirIds(@TempDir Path dir) throws Exception {
+        ServerManager first = new ServerManager("127.0.0.1", null, null, null, new Gateway());
+        ServerManager second = new ServerManager("127.0.0.1", null, null, null, new Gateway());
+        try {
+            ServiceImpl service = first.createService(0, 0, 0, "book", "jdbc:excel:" + dir, false, false, null);
+            second.restoreServiceStates(first.getServiceStates());
+            assertEquals("book", second.findServiceById(service.getId()).getName());
+        } finally {
+            first.close();
+            second.close();
+        }
+    }
 }
