@@ -11,7 +11,8 @@ public class CallbackCharWriter extends CharArrayWriter {
   }
 
   /**
-   * Closing passes all buffered chars to sink once. A SQLException from it is ignored.
+   * Closing passes all buffered chars to sink once. A SQLException from it is rethrown as an
+   * unchecked exception.
    */
   public void close() {
     super.close();
@@ -19,6 +20,7 @@ public class CallbackCharWriter extends CharArrayWriter {
       try {
         sink.write(1, toCharArray());
       } catch (SQLException alpha) {
+        throw new RuntimeException(alpha);
       }
     }
   }

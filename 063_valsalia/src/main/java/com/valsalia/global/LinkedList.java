@@ -35,12 +35,18 @@ public class LinkedList extends AbstractCursorList implements Cloneable, Seriali
 	}
 
 	public Object removeFirst() {
+		if (header.next == header) {
+			return null;
+		}
 		Object ret = header.next.value;
 		unlink(header.next);
 		return ret;
 	}
 
 	public Object removeLast() {
+		if (header.previous == header) {
+			return null;
+		}
 		Object ret = header.previous.value;
 		unlink(header.previous);
 		return ret;

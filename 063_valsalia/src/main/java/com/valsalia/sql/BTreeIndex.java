@@ -17,6 +17,7 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -458,7 +459,7 @@ public class BTreeIndex extends ByteCodec {
 					double dd = ObjectUtils.asDouble(o, converter);
 					// The value is scaled by 10000 and truncated toward zero. Example: 1.25 gives
 					// 12500.
-					i = (long)(dd * 10000);					
+					i = BigDecimal.valueOf(dd).movePointRight(4).longValue();					
 				}
 				if (i >= 0)
 					i |= (long)1 << 63;

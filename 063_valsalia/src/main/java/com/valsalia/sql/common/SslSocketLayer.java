@@ -1,7 +1,10 @@
 package com.valsalia.sql.common;
 
 import java.io.IOException;
+import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -9,6 +12,14 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class SslSocketLayer extends SocketConnection {
     public SslSocketLayer(String host, int port) throws IOException {
-        super(SSLSocketFactory.getDefault().createSocket(host, port));
+        super(verifyHost(SSLSocketFactory.getDefault().createSocket(host, port)));
+    }
+
+    // The server's certificate must name the host connected to.
+    private static Socket verifyHost(Socket socket) {
+        SSLParameters sslParams = ((SSLSocket) socket).getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(sslParams);
+        return socket;
     }
 }

@@ -1,9 +1,11 @@
 package com.valsalia.sql.server;
 
 import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
- * Creating a task schedules it; a SQLException from processing is dropped.
+ * Creating a task schedules it; a SQLException from processing is logged.
  */
 public class RequestTask implements Runnable {
 	ConnectionHandler handler;
@@ -18,6 +20,8 @@ public class RequestTask implements Runnable {
 	public final void run() {
 		try {
 			handler.process(request);
-		} catch (SQLException e) {}
+		} catch (SQLException e) {
+			Logger.getLogger(RequestTask.class.getName()).log(Level.SEVERE, "Request execution failed", e);
+		}
 	}
 }
