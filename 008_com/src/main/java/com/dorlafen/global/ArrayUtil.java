@@ -572,10 +572,14 @@ public class ArrayUtil {
 		else if (value0 instanceof byte[] && value1 instanceof byte[])
 			return ArrayUtil.compareBytes((byte[]) value0, (byte[]) value1);
 		else if (value0 instanceof Integer && value1 instanceof Integer) {
-			// Two Integers compare as ints. Every other pair of Numbers below, including mixed
-			// Integer and Long, compares through doubleValue.
+			// Two Integers compare as ints, and two Longs below as longs. Every other pair of
+			// Numbers, including mixed Integer and Long, compares through doubleValue.
 			final int a = ((Number) value0).intValue();
 			final int b = ((Number) value1).intValue();
+			return a == b ? 0 : a > b ? 1 : -1;
+		} else if (value0 instanceof Long && value1 instanceof Long) {
+			final long a = ((Long) value0).longValue();
+			final long b = ((Long) value1).longValue();
 			return a == b ? 0 : a > b ? 1 : -1;
 		} else if (value0 instanceof Date && value1 instanceof Date) {
 			final long a = ((Date) value0).getTime();
