@@ -783,9 +783,10 @@ private static final int PAGE_SIZE = 1024; // page block size
           value = ( (Money) x).getValue();
         }
         else {
-          // Non-Money values are scaled by 10000 and truncated toward zero, e.g. 1.23456 gives
-          // 12345, then encoded like the int case.
-          value = BigDecimal.valueOf(ValueConverter.getDouble(x, encoding)).movePointRight(4).longValue();
+          // Non-Money values are scaled by 10000 in decimal and truncated toward zero, e.g. 1.23456
+          // gives 12345, then encoded like the int case. A BIGINT outside the long range once
+          // scaled is clamped by the cast.
+          value = (long) BigDecimal.valueOf(ValueConverter.getDouble(x, encoding)).movePointRight(4).doubleValue();
         }
         if (value >= 0) {
           value = value | 0x8000000000000000L;

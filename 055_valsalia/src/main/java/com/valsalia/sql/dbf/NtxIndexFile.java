@@ -13,6 +13,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.common.Money;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -494,10 +495,10 @@ class NtxIndexFile extends DbfIndexBase {
 				Money m = (Money) value;
 				v_l = m.getValue();
 			} else {
-				// Values other than Money are scaled by 10000 and truncated, so 1.23456 becomes
-				// 12345. Doubles outside the long range are clamped by the cast.
-				v_l = (long) (ValueConverter.toDoubleValue(value,
-						encodingName) * 10000.0);
+				// Values other than Money are scaled by 10000 in decimal and truncated, so 1.23456
+				// becomes 12345 and 0.57 5700. Values outside the long range are clamped by the cast.
+				v_l = (long) BigDecimal.valueOf(ValueConverter.toDoubleValue(value,
+						encodingName)).movePointRight(4).doubleValue();
 			}
 			if (v_l >= 0) {
 				v_l = v_l | ((long) (1) << 63);

@@ -10,6 +10,8 @@ import com.valsalia.global.SQLState;
 import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -541,10 +543,10 @@ class NtxIndexTag extends DbfIndexBase {
 		int ll = ofs - 1;
 
 		// integer digits end just before ofs
-		long v_dd = (long) (dd - fp);
-		// Magnitudes above Long.MAX_VALUE are clamped by the cast.
-		for (; v_dd != 0 && ll >= 0; v_dd /= 10, ll--) {
-			work[ll] = (byte) ((v_dd % 10));
+		// Exact digits past the long range; NaN and infinity (dd - fp is NaN) still give none.
+		BigInteger v_dd = Double.isNaN(dd - fp) ? BigInteger.ZERO : new BigDecimal(dd - fp).toBigInteger();
+		for (; v_dd.signum() != 0 && ll >= 0; v_dd = v_dd.divide(BigInteger.TEN), ll--) {
+			work[ll] = (byte) v_dd.mod(BigInteger.TEN).intValue();
 		}
 
 		// fraction digits start at ofs
