@@ -507,7 +507,7 @@ public class SubqueryValue implements Expression {
 		SubqueryValue[] result = null;
 		if (buf != null && buf.getCount() > 0) {
 			result = new SubqueryValue[buf.getCount()];
-			buf.addAll(result);
+			buf.copyInto(result);
 		}
 		return result;
 	}
@@ -525,7 +525,7 @@ public class SubqueryValue implements Expression {
 		} else {
 			SubqueryValue[] result = new SubqueryValue[subqueries.length
 					+ buf.getCount()];
-			buf.addAll(result);
+			buf.copyInto(result);
 			System.arraycopy(subqueries, 0, result, buf.getCount(),
 					subqueries.length);
 			return result;

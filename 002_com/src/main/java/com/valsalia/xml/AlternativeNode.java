@@ -123,4 +123,14 @@ class AlternativeNode extends SchemaComponent {
 		complexType = (StepNode)ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState21(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState21(ois);
+	}
+
 }

@@ -109,4 +109,14 @@ class AttributeGroupNode extends SchemaComponent {
 		anyAttribute = (XsdAttributeDecl)ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState22(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState22(ois);
+	}
+
 }

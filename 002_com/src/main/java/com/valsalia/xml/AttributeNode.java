@@ -81,4 +81,14 @@ class AttributeNode extends SchemaComponent {
         styleNode = (Annotation) is.readObject();
     }
 
+    private void writeObject(ObjectOutputStream os) throws IOException {
+        os.defaultWriteObject();
+        writeState7(os);
+    }
+
+    private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+        is.defaultReadObject();
+        readState7(is);
+    }
+
 }

@@ -100,4 +100,14 @@ class ChoiceNode extends SchemaComponent {
 		particles = (ObjectList) ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState23(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState23(ois);
+	}
+
 }

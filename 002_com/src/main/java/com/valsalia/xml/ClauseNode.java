@@ -107,4 +107,16 @@ class ClauseNode
     simpleComponent = (SimpleComponent) in.readObject();
   }
 
+  private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
+  {
+    out.defaultWriteObject();
+    writeState25(out);
+  }
+
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState25(in);
+  }
+
 }

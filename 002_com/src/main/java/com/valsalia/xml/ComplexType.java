@@ -179,4 +179,14 @@ class ComplexType extends SchemaComponent {
         bodyNode = (SchemaComponent) is.readObject();
     }
 
+    private void writeObject(ObjectOutputStream os) throws IOException {
+        os.defaultWriteObject();
+        writeState6(os);
+    }
+
+    private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+        is.defaultReadObject();
+        readState6(is);
+    }
+
 }

@@ -145,4 +145,14 @@ class Context extends SchemaComponent {
 		mode = XmlUtil.readNullableString(istream);
 		children = (ObjectList) istream.readObject();
 	}
+
+	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
+		ostream.defaultWriteObject();
+		writeState13(ostream);
+	}
+
+	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
+		istream.defaultReadObject();
+		readState13(istream);
+	}
 }

@@ -268,6 +268,16 @@ public class Element extends XmlElementBase implements XmlWritable, Named {
 		namespaces = (NamespaceMap) ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState(ois);
+	}
+
 	/**
 	 * Returns null past the end. Every loop here stops at the first null, so a null stored in the
 	 * list hides the children after it.

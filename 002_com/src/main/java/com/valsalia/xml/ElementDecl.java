@@ -86,4 +86,16 @@ class ElementDecl extends SchemaComponent
 		this.defaultValue = XmlUtil.readNullableString(ois);
 		this.annotation = (Annotation) ois.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException
+	{
+		ois.defaultReadObject();
+		readState(ois);
+	}
 }

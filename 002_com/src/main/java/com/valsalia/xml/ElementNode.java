@@ -92,4 +92,14 @@ class ElementNode extends SchemaComponent {
 		expression = (NotationDecl) istream.readObject();
 		children = (ObjectList) istream.readObject();
 	}
+
+	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
+		ostream.defaultWriteObject();
+		writeState14(ostream);
+	}
+
+	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
+		istream.defaultReadObject();
+		readState14(istream);
+	}
 }

@@ -72,4 +72,16 @@ class EntityDecl extends SchemaComponent
 	    value = XmlUtil.readNullableString(ois);
 	    annotation = (Annotation)ois.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException
+	{
+		ois.defaultReadObject();
+		readState(ois);
+	}
 }

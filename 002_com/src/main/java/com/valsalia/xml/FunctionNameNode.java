@@ -105,4 +105,14 @@ class FunctionNameNode extends SchemaComponent {
 		group = (DeclarationNode) istream.readObject();
 	}
 
+	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
+		ostream.defaultWriteObject();
+		writeState11(ostream);
+	}
+
+	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
+		istream.defaultReadObject();
+		readState11(istream);
+	}
+
 }

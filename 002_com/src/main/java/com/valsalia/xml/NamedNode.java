@@ -84,4 +84,16 @@ class NamedNode
     body = (Annotation) in.readObject();
   }
 
+  private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
+  {
+    out.defaultWriteObject();
+    writeState27(out);
+  }
+
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState27(in);
+  }
+
 }

@@ -73,4 +73,14 @@ class NamespaceNode extends SchemaComponent {
 		value = XmlUtil.readNullableString(istream);
 		content3 = (Annotation) istream.readObject();
 	}
+
+	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
+		ostream.defaultWriteObject();
+		writeState12(ostream);
+	}
+
+	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
+		istream.defaultReadObject();
+		readState12(istream);
+	}
 }

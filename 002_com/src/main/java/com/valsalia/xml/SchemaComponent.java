@@ -61,4 +61,16 @@ class SchemaComponent extends Element
 		this.code = ois.readInt();
 		this.owner = (Context) ois.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream oos) throws IOException
+	{
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException
+	{
+		ois.defaultReadObject();
+		readState(ois);
+	}
 }

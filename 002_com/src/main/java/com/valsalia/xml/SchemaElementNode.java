@@ -133,4 +133,14 @@ class SchemaElementNode extends SchemaComponent {
 		content4 = (Annotation) istream.readObject();
 		restriction = (ComplexTypeBase) istream.readObject();
 	}
+
+	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
+		ostream.defaultWriteObject();
+		writeState15(ostream);
+	}
+
+	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
+		istream.defaultReadObject();
+		readState15(istream);
+	}
 }

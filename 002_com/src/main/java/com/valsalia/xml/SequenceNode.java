@@ -99,4 +99,14 @@ class SequenceNode extends SchemaComponent {
 		particles = (ObjectList)ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState20(oos);
+	}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState20(ois);
+	}
+
 }

@@ -202,4 +202,16 @@ class StepNode
     extras = (ObjectList) in.readObject();
   }
 
+  private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
+  {
+    out.defaultWriteObject();
+    writeState26(out);
+  }
+
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState26(in);
+  }
+
 }

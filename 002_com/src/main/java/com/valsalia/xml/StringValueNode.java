@@ -60,4 +60,16 @@ class StringValueNode
         readObject();
   }
 
+  private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
+  {
+    out.defaultWriteObject();
+    writeState24(out);
+  }
+
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState24(in);
+  }
+
 }

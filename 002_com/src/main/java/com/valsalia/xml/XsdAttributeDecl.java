@@ -74,4 +74,14 @@ class XsdAttributeDecl
 		value = in.readObject();
 		annotation = (Annotation)in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState3(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState3(in);
+	}
 }

@@ -106,4 +106,14 @@ class XsdElementDecl
 		content2 = (NotationDecl)in.readObject();
 		attributes3 = (ObjectList)in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState5(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState5(in);
+	}
 }

@@ -73,4 +73,14 @@ class XsdNotation
 		publicId = XmlUtil.readNullableString(in);
 		annotation = (Annotation)in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState4(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState4(in);
+	}
 }

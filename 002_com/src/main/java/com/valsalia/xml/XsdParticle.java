@@ -181,4 +181,14 @@ class XsdParticle
 		choice = (ChoiceNode) in.readObject();
 		group = (SequenceNode) in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState2(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState2(in);
+	}
 }
