@@ -335,9 +335,9 @@ class NtxIndex extends DbfIndex {
                 return ByteCodec.intToBytes(ii);
             case Types.BIGINT:
             case 1112: // money
-                // Non-Money values are scaled by 10000 and truncated toward zero, so 12.34567
-                // gives 123456.
-                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : BigDecimal.valueOf(Coerce.toDouble(columnValue, charset, null)).movePointRight(4).longValue();
+                // Non-Money values are scaled by 10000 in decimal and truncated toward zero, so
+                // 12.34567 gives 123456. A BIGINT outside the long range once scaled is clamped.
+                long l = columnValue instanceof Money ? ((Money)columnValue).getValue() : (long) BigDecimal.valueOf(Coerce.toDouble(columnValue, charset, null)).movePointRight(4).doubleValue();
                 if  (l >= 0) l|= 0x8000000000000000L /*  Long.MIN_VALUE */;
                 else l&= Long.MAX_VALUE;
                 return ByteCodec.longToBytes(l);
