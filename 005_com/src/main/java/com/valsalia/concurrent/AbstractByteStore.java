@@ -443,7 +443,7 @@ public abstract class AbstractByteStore implements SqlErrorHandler, BlockSource 
   public final void readFullyAt(long offset, byte[] dst, int dstOffset, int len) throws SQLException {
     int read;
     for (int total = 0; total < len; total += read) {
-      read = readRange(offset, dst, dstOffset + total, len - total);
+      read = readRange(offset + total, dst, dstOffset + total, len - total);
       if (read < 0) {
         // Only a negative read count ends the loop with this error (code 139264).
         throw SqlErrors.createSqlException("Failed to read enough data", 139264);
@@ -498,8 +498,8 @@ public abstract class AbstractByteStore implements SqlErrorHandler, BlockSource 
   private long searchForward(long from, long until, byte[] prefix, byte[] suffix) throws SQLException {
     while (from < until) {
       int read = readRange(from, suffix, 0, suffix.length);
-      // A short window means the data ran out before until, so the search ends with -1.
-      if (read < suffix.length) {
+      // A window shorter than prefix cannot hold a match, so the search ends with -1.
+      if (read < prefix.length) {
         break;
       }
 
