@@ -91,7 +91,12 @@ public class ArchiveReader extends EntryBase
                 }
 
                 InputStream is = source.openInputStream();
-                return openStream(source, is, true);
+                try {
+                    return openStream(source, is, true);
+                } catch (SQLException ex) {
+                    try { is.close(); } catch (IOException ignored) { }
+                    throw ex;
+                }
             }
         }catch(IOException ex) {
             throw SqlErrors.createSqlExceptionFromCause(ex, 393216);
@@ -168,7 +173,7 @@ public class ArchiveReader extends EntryBase
                 }
                 ret.openMode = 8;
                 ret.source = is;
-                String name = source.getFullPath().substring(0, source.getFullPath().length() - 3);
+                String name = source.getFullPath().substring(0, source.getFullPath().length() - 4);
                 ret.entries.add(name);
                 ret.lock.put(name, is);
                 return ret;
@@ -318,9 +323,15 @@ public class ArchiveReader extends EntryBase
                         }
                         else if ((dst.decompressor.source instanceof ZipInputStream))
                         {
-                            // A sequential zip source is read from the shared stream's current
-                            // position with an unknown size of -1.
-                            ret = openZipStream(source.getFullPath(), -1L, (InputStream)dst.decompressor.source, source.getOptions());
+                            // A sequential zip source was read to its end during open, so the
+                            // data taken for the entry at that time is handed out.
+                            Object _obj = dst.decompressor.lock.get((entry instanceof ZipEntry) ? normalizeEntryName(((ZipEntry)entry).getName()) : entry);
+                            if ((_obj instanceof FieldRef))
+                                _obj = ((FieldRef)_obj).holder;
+                            if ((_obj instanceof EntryHolder) && (((EntryHolder)_obj).session != null))
+                                ret = ((EntryHolder)_obj).session;
+                            else
+                                ret = FileFactory.createMemory("VENDOR", source.getOptions());
                         }
 
                     }
@@ -520,7 +531,7 @@ public class ArchiveReader extends EntryBase
                     else if ((ch.decompressor.openMode & 0x10) != 0) {
                         writeSevenZipArchive(ch.decompressor, source, dst, entryNames, sources, excludes);
                     }
-                    else if (((ch.decompressor.openMode & 0x2) == 0) && ((ch.decompressor.openMode & 0x8) == 0) && ((ch.decompressor.openMode & 0x4) == 0))
+                    else
                     {
                         throw new SQLException("Inner error for compress file");
                     }
@@ -561,6 +572,7 @@ public class ArchiveReader extends EntryBase
         
 
         ZipOutputStream zos = new ZipOutputStream(target.openOutputStream());
+        try {
 
         byte[] buffer = new byte[1024];
 
@@ -594,10 +606,10 @@ public class ArchiveReader extends EntryBase
             // by ZipOutputStream.
             zos.putNextEntry(new ZipEntry(entry.getName()));
             int r;
-            while ((r = is.read(buffer)) > 0) {
+            while ((is != null) && (r = is.read(buffer)) > 0) {
                 zos.write(buffer, 0, r);
             }
-            is.close();
+            if (is != null) is.close();
             pathes.add(entryName);
             duplicates.put(entryName, entry);
         }
@@ -616,7 +628,9 @@ public class ArchiveReader extends EntryBase
             }
         }
         zos.closeEntry();
-        zos.close();
+        } finally {
+            zos.close();
+        }
 
         if (sameFile) {
             if ((source instanceof FileObject)) {
@@ -652,7 +666,7 @@ public class ArchiveReader extends EntryBase
         System.out.println("Not test or enable ");
         Class sevenZipEntryClass = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry");
 
-        Method setName = sevenZipEntryClass.getMethod("setName", new Class[0]);
+        Method setName = sevenZipEntryClass.getMethod("setName", new Class[] { String.class });
 
         ObjectList pathes = new ObjectList(32);
         ObjectHashMap duplicates = new ObjectHashMap(32, true);
