@@ -86,7 +86,6 @@ public final class AsciiDecoder implements BlockTransfer
 				posI++;
 				if (v == '>')
 				{
-					posI++;
 					break;
 				}
 				continue;
