@@ -24,19 +24,19 @@ class AsyncStreamCopy extends ResourcePath implements Runnable {
      * Set to null only at the end of run(), whether the copy finished, failed or was cancelled;
      * isDone() relies on that.
      */
-    private transient AbstractByteStore sink;
+    private transient volatile AbstractByteStore sink;
 
     private transient InputStream input;
 
     private long totalLength;
 
-    protected long bytesCopied;
+    protected volatile long bytesCopied;
 
     private transient CompressedFile lockHandle;
 
     private transient ResourcePath ownerLock;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * While copying, length2() is the expected total, so this waits until that many bytes are
@@ -208,7 +208,7 @@ class AsyncStreamCopy extends ResourcePath implements Runnable {
         if (startsWith instanceof AsyncStreamCopy) {
             return delegate.isUnderPath(((AsyncStreamCopy) startsWith).delegate);
         } else {
-            return delegate.equals(startsWith);
+            return delegate.isUnderPath(startsWith);
         }
     }
 
