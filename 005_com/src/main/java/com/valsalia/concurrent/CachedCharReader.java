@@ -190,6 +190,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 		int totalCharsRead = 0;
 		long bufferCharsAvailable = bufferStart + buffer.charEnd - readPosition;
 		long numCopy;
+		int tailChars = 0;
 		if (bufferCharsAvailable > 0) {
 			long bufferIndex = readPosition - bufferStart;
 			// Fast path: the read position lies inside the decoded block, so chars are copied
@@ -212,6 +213,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 					totalCharsRead = (int) numCopy;
 					System.arraycopy(buffer.chars, 0, dst, offset + totalCharsToRead - totalCharsRead, totalCharsRead);
 					totalCharsToRead -= totalCharsRead;
+					tailChars = totalCharsRead;
 				}
 			}
 		}
@@ -272,6 +274,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 				updateBlockIndex(blockOffset, buffer.byteEnd, buffer.charEnd);
 			}
 		}
+		readPosition += tailChars;
 		return totalCharsRead;
 	}
 	
@@ -372,7 +375,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 		
 		if (i != 0 && idx >= blockOffsets.getPosition()) {
 			if (byteCount == charCount) {
-				byteCount = (int) (byteCount + blockOffset);
+				byteCount = (int) (byteCount + i);
 				charCount = byteCount;
 				blockOffset -= i;
 			} else {
@@ -568,11 +571,16 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 		// empty, records it and retries, so each pass extends the index by one buffer.
 		ScratchBuffer buffer = borrowBuffer0();
 		int len = source.readAt(bufferLength, buffer.bytes);
+		int consumed = 0;
 		if (len >= 0) {
 			converter.fillBlock(buffer, 0, len, 0, buffer.chars.length);
 			updateBlockIndex(bufferLength, buffer.byteEnd, buffer.charEnd);
+			consumed = buffer.byteEnd;
 		}
 		returnBuffer(buffer);
+		if (consumed <= 0) {
+			return bufferLength;
+		}
 		return locateByteOffset(charOffset);
 	}
 
