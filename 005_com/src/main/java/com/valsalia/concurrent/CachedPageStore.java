@@ -154,6 +154,7 @@ class CachedPageStore extends ForwardingAccessor
 		    n = pageSize;
 		
 		n = (int)(p+n-pos); 
+		if(n<0) return -1;
 		if(n>=amount) { n = amount; fully_loaded=false; }
 		System.arraycopy(page, (int)(pos-p), buffer, offset, n );
 		if(n<amount && fully_loaded)
