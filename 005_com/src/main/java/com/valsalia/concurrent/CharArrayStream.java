@@ -30,11 +30,11 @@ public final class CharArrayStream implements CharStream {
 
     @Override
     public int readChars(char[] chars, int offset, int len) throws SQLException {
-        if (pos >= limit) {
+        if (pos >= limit - this.offset) {
             return -1;
         }
-        if (pos + len > limit) {
-            len = limit - pos;
+        if (pos + len > limit - this.offset) {
+            len = limit - this.offset - pos;
         }
         System.arraycopy(data, pos + this.offset, chars, offset, len);
         pos += len;
@@ -45,11 +45,11 @@ public final class CharArrayStream implements CharStream {
     public int readAt(long position, char[] bs, int chunkOffset, int chunkLen) throws SQLException {
         // Reads at the given position without moving pos.
         int offset = (int) position;
-        if (offset >= limit) {
+        if (offset >= limit - this.offset) {
             return -1;
         }
-        if (offset + chunkLen > limit) {
-            chunkLen = limit - offset;
+        if (offset + chunkLen > limit - this.offset) {
+            chunkLen = limit - this.offset - offset;
         }
         System.arraycopy(data, offset + this.offset, bs, chunkOffset, chunkLen);
         offset += chunkLen;
@@ -57,8 +57,8 @@ public final class CharArrayStream implements CharStream {
     }
 
     public int readInt(int len) {
-        if (pos - this.offset < len) {
-            len = pos - this.offset;
+        if (pos < len) {
+            len = pos;
         }
         pos -= len;
         return len;
