@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 public class FieldRef extends ResourcePath {
 	public int hashCode() {
-		return 31 * getOwner().hashCode() + path.hashCode();
+		return 31 * getOwner().hashCode() + path.toLowerCase().hashCode();
 	}
 	
 	public boolean equals(Object obj) {
@@ -73,6 +73,7 @@ public class FieldRef extends ResourcePath {
 	}
 	
 	public void setTarget(ResourcePath newOne) throws SQLException {
+		if (holder==null) holder = new EntryHolder(path);
 		if (holder.session!=null) holder.session.delete2();
 		holder.session = newOne;
 	}
@@ -100,7 +101,7 @@ public class FieldRef extends ResourcePath {
 	}
 
 	public long length2() {
-		if (holder.session==null) return 0L;
+		if (holder==null || holder.session==null) return 0L;
 		return holder.session.length2();
 	}
 
@@ -141,7 +142,7 @@ public class FieldRef extends ResourcePath {
 	}
 
 	public File toFile() {
-		ResourcePath resolved = holder.session;
+		ResourcePath resolved = (holder==null)? null: holder.session;
 		return (resolved==null)? null: resolved.toFile();
 	}
 
