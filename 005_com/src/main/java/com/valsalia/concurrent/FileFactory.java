@@ -222,7 +222,7 @@ public class FileFactory
 				{
 					int pos2 = path.indexOf('/',ResourcePath.URL_PREFIXES[prefix].length());
 
-					if( pos2 < pos ) pos = path.lastIndexOf('@',pos2);
+					if( pos2 >= 0 && pos2 < pos ) pos = path.lastIndexOf('@',pos2);
 				}
 
 				if( pos > 0 )
