@@ -192,7 +192,7 @@ public abstract class FileHandle extends ResourcePath{
         // one.
         if(ex instanceof FileNotFoundException){
           code = 212992;
-        }else if(msg.indexOf("Can't change directory to")>=0 ){
+        }else if(ex.getMessage()!=null && ex.getMessage().indexOf("Can't change directory to")>=0 ){
           code = 249856;
         }
         throw com.dorlafen.global.SqlErrors.createSqlExceptionWithCause(msg, null, code);
