@@ -21,7 +21,7 @@ public class FileObject extends ResourcePath {
 
     public int hashCode() {
         // Uses the same File as equals, so equal objects hash alike.
-        return file.hashCode();
+        return file == null ? 0 : file.hashCode();
     }
 
     public boolean equals(Object o) {
