@@ -151,8 +151,10 @@ public class FileStorage extends LockedFile
 		{
 			throw wrapIOException(x);
 		}
-
-		release();
+		finally
+		{
+			release();
+		}
 	}
 
 	public void seek(long pos) throws SQLException
@@ -237,13 +239,14 @@ public class FileStorage extends LockedFile
 			FileLock fl = null;
 			try
 			{
-				// An IOException while locking is dropped and reported as the same failure as a
+				// An IOException while locking is reported with its cause, apart from a
 				// timeout.
 				fl = lockWithRetry(byteOffset, length, shared, waitTimeMs);
 			}
 			catch (IOException x)
 			{
 				// throw this new exception
+				throw wrapIOException(x);
 			}
 			if (fl != null)
 			{
@@ -315,8 +318,9 @@ public class FileStorage extends LockedFile
 			}
 			catch (InterruptedException x)
 			{
-				// Thread.sleep has already cleared the interrupt flag when it throws, and the wait
-				// ends as a failed lock.
+				// Thread.sleep has already cleared the interrupt flag when it throws, so it is set
+				// again, and the wait ends as a failed lock.
+				Thread.currentThread().interrupt();
 				return null;
 			}
 			fl = tryLockRegion(byteOffset, length, shared);
