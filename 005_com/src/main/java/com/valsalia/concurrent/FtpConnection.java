@@ -59,12 +59,19 @@ class FtpConnection {
             reader = new BufferedReader( sr );
         }
         catch ( java.io.IOException ex ) {
+            closeQuietly( socket );
             throw SqlErrors.createSqlException( "Failed to connect ftp server " +
                     server.host + ":" + server.port + " for " + ex,
                     32768 );
         }
         // 登录验证
-        writer = login( server, socket, reader, c.charset );
+        try {
+            writer = login( server, socket, reader, c.charset );
+        }
+        catch ( SQLException ex ) {
+            closeQuietly( socket );
+            throw ex;
+        }
     }
 
     protected String readReply( String command ) throws java.io.IOException {
@@ -130,6 +137,16 @@ class FtpConnection {
         data.setSoTimeout(timeout);
     }
 
+    private static void closeQuietly( java.io.Closeable c ) {
+        if ( c != null ) {
+            try {
+                c.close();
+            }
+            catch ( IOException ignore ) {
+            }
+        }
+    }
+
     /**
      * 登录
      */
@@ -149,13 +166,13 @@ class FtpConnection {
             }
             // 验证用户账号
             code = sendCommandCode( reader, writer, "user " + server.user );
-            if ( code < 300 || code >= 400 ) {
+            if ( code < 200 || code >= 400 ) {
                 throw SqlErrors.createSqlException( "Failed to login ftp server " +
                         server.host + ":" + server.port,
                         163840 );
             }
             // 密码验证
-            if ( server.password != null && server.password.length() > 0 ) {
+            if ( code >= 300 && server.password != null && server.password.length() > 0 ) {
                 code = sendCommandCode( reader, writer, "pass " + server.password );
                 if ( code < 200 || code >= 300 ) {
                     throw SqlErrors.createSqlException( "Failed to login ftp server " +
@@ -439,6 +456,8 @@ class FtpConnection {
     throws IOException {
         Socket data = null;
         ServerSocket local = null;
+        boolean opened = false;
+        try {
 
         // 建立PORT命令
         if ( ( server.flags & 1 ) != 0 ) {
@@ -579,7 +598,15 @@ class FtpConnection {
             local.close();
         }
 
+        opened = true;
         return data;
+        }
+        finally {
+            if ( ! opened ) {
+                closeQuietly( data );
+                closeQuietly( local );
+            }
+        }
     }
 
 }
