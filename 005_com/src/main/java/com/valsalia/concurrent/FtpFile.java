@@ -59,6 +59,15 @@ class FtpFile extends PooledResource {
         }
     }
 
+    private static void closeSocket(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     protected void dispose(Object conn) {
         if (conn != null) {
             ((FtpConnection) conn).close();
@@ -94,6 +103,7 @@ class FtpFile extends PooledResource {
     protected Object acquireInternal(int operateType, Url url, Object extra, Exception error, int retries) throws SQLException {
         Object returnValue = null;
         FtpConnection conn = null;
+        Socket dataSocket = null;
         try {
             switch (operateType) {
                 case 1: // new connection
@@ -119,7 +129,7 @@ class FtpFile extends PooledResource {
                 case 3: { // list directory
                     conn = borrowConnection();
                     long[] fileSize = new long[]{-1};
-                    Socket toReturn = conn.openDataConnection(url, url.path, 64, fileSize);
+                    Socket toReturn = dataSocket = conn.openDataConnection(url, url.path, 64, fileSize);
                     InputStream reply = toReturn.getInputStream();
                     BufferedReader bufferedReader = null;
                     // Falls back to the platform default charset when charSet is unset or
@@ -195,7 +205,7 @@ class FtpFile extends PooledResource {
                 case 7: { // upload the whole file
                     conn = borrowConnection();
                     long[] fileSize = new long[]{-1};
-                    Socket toReturn = conn.openDataConnection(url, url.path, 32, fileSize);
+                    Socket toReturn = dataSocket = conn.openDataConnection(url, url.path, 32, fileSize);
                     OutputStream reply = toReturn.getOutputStream();
                     byte[] dataRead = new byte[4096];
                     FileAccessor is = (FileAccessor) extra;
@@ -247,10 +257,11 @@ class FtpFile extends PooledResource {
             // SQLExceptions are passed on without a retry.
             throw ex;
         } catch (Exception ex) {
+            closeSocket(dataSocket);
             // at most three retries, reporting the first failure
             if (retries == 3) {
                 ex = error;
-            } else if (ex.getMessage().indexOf("session is down") >= 0) {
+            } else if (ex.getMessage() != null && ex.getMessage().indexOf("session is down") >= 0) {
                 // "session is down" drops every idle connection, not just the current one.
                 finish();
             } else if (ex instanceof IOException) {
@@ -266,6 +277,7 @@ class FtpFile extends PooledResource {
             }
             throw SqlErrors.createSqlException(error.toString(), 393216);
         } finally {
+            closeSocket(dataSocket);
             if (conn != null) {
                 dispose(conn);
             }
