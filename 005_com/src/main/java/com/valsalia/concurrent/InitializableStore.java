@@ -19,7 +19,7 @@ public abstract class InitializableStore extends PooledFile
 	/**
 	 * Only a caller that finds AVAILABLE runs doInitialize. Any other state is polled every 20 ms
 	 * until config.timeout is passed, and interrupted sleeps still count. If doInitialize throws,
-	 * state stays INITIALIZING, so later calls wait out the timeout.
+	 * state returns to AVAILABLE, so a later call may run it again.
 	 */
 	public final synchronized void initialize( int capacity, StorageConfig config )
 	  throws SQLException
@@ -31,8 +31,16 @@ public abstract class InitializableStore extends PooledFile
 			if(state==AVAILABLE)
 			{
 				state=INITIALIZING;
-				doInitialize( capacity, config );
-				state=INITIALIZED;
+				try
+				{
+					doInitialize( capacity, config );
+					state=INITIALIZED;
+				}
+				finally
+				{
+					if(state==INITIALIZING)
+						state=AVAILABLE;
+				}
 				break;
 			}
 			try
