@@ -56,6 +56,7 @@ class JNIFile {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return false;
 			}
 		}
