@@ -90,6 +90,17 @@ class LazyValue implements Releasable, Serializable {
         value = in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeValue(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        key = -1;
+        readValue(in);
+    }
+
 	// ==================== OBJECT IMPLEMENTATION ====================
 
 	public boolean equals(Object o) {
