@@ -18,4 +18,9 @@ class LongKey extends WaitLatch
 				return this.value == ((Number)key).longValue();
 		return false;
 	}
+
+	public int hashCode()
+	{
+		return (int)(value ^ (value >>> 32));
+	}
 }
