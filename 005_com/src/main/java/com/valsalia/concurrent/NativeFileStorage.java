@@ -115,7 +115,10 @@ public class NativeFileStorage extends LockedFile
 			{
 				throw wrapIOException( exln );
 			}
-			super.release();
+			finally
+			{
+				super.release();
+			}
 		}
 	}
 	
