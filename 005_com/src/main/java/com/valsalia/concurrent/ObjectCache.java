@@ -39,7 +39,7 @@ public final class ObjectCache {
         do {
             Object existingObject = cache.getOrMarkPending(location, maxWait * 100);
 
-            if (existingObject instanceof LazyValue) {
+            if (existingObject instanceof LazyValue || existingObject instanceof LockableResource) {
                 try {
                     Thread.sleep(5);
                     maxWait -= 10;
