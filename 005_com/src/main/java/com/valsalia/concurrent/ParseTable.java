@@ -41,6 +41,7 @@ class ParseTable extends ForwardingAccessor {
 	    	delegate.seek(36L);
 	        singleByte[0] = data;
 	        delegate.writeBytes(singleByte, 0, 1);
+	        delegate.seek(position + HEADER_SIZE);
     	}
     }
     
