@@ -372,7 +372,7 @@ public class PathFile extends ResourcePath {
         // The name is the prefix, the current time in milliseconds, a dot and the extension.
         prefix = prefix + System.currentTimeMillis()
                 + "." + extensionName;
-        int ld = path.lastIndexOf('/');
+        int ld = path == null ? -1 : path.lastIndexOf('/');
         if (ld > 0) {
             subName = path.substring(0, ld) + '/' + prefix;
         } else {
@@ -466,6 +466,10 @@ public class PathFile extends ResourcePath {
             // Move the memory registration to the new path.
             if(inMemory){
                 registry.entries.remove(path);
+                registry.lock.remove(path);
+                if (storage != null) {
+                    registry.entries.add(file.path);
+                }
                 // Re-caches this object under the new path, so opening the new name returns it.
                 registry.lock.put(file.path, this);
             }
