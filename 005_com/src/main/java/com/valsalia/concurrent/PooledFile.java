@@ -60,6 +60,7 @@ public abstract class PooledFile extends LockedResource implements Handle {
                     try {
                         returnToPool();
                     } catch (SQLException e) {
+                        System.out.println(e);
                     }
                 }
                 break;
