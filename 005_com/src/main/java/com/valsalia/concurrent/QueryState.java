@@ -24,7 +24,7 @@ public class QueryState implements Handle {
      * Once state leaves NORMAL it never returns, so the first cancel, suspend or timeout wins.
      * NORMAL and STATE_ACTIVE share the value 1.
      */
-    private int state = NORMAL;
+    private volatile int state = NORMAL;
 
     private String description;
 
@@ -39,13 +39,13 @@ public class QueryState implements Handle {
         cancel();
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if (state == NORMAL) {
             state = STATE_CANCELED;
         }
     }
 
-    public void suspend() {
+    public synchronized void suspend() {
         if (state == NORMAL) {
             state = STATE_SUSPENDED;
         }
