@@ -94,8 +94,9 @@ class RandomAccessStore extends LockedFile{
         setMode(mode);
       } catch(IOException ex) {
         throw wrapIOException(ex);
+      } finally {
+        release();
       }
-      release();
     }
   }
 
