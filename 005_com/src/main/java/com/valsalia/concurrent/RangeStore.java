@@ -32,7 +32,11 @@ public class RangeStore extends ForwardingAccessor {
       }
     }
 
-    return delegate.readBytes(b, start, len);
+    int n = delegate.readBytes(b, start, len);
+    if (n > 0) {
+      position += n;
+    }
+    return n;
   }
 
   public void writeBytes(byte[] b, int start, int len) throws SQLException {
@@ -45,6 +49,7 @@ public class RangeStore extends ForwardingAccessor {
     }
 
     delegate.writeBytes(b, start, len);
+    position += len;
   }
 
 }
