@@ -294,7 +294,7 @@ public class RemoteFile extends FileHandle {
                 if ((url.flags & FLAG_DETECT_SIZE) != 0) {
                   String size = connection.readReply("SIZE " + url.getPathOrDot());
                   code = Integer.parseInt(size.substring(0, 3));
-                  if (code >= 200 && code < 300 || size.length() <= 4) {
+                  if (code >= 200 && code < 300) {
                     fileType = 1;
                     ftp.recycle(connection);
                     connection = null;
@@ -610,17 +610,18 @@ public class RemoteFile extends FileHandle {
                       tmp.write(position, buffer, 0, read);
                       position += read;
                     }
+                    input.close();
                   }
-                  input.close();
                   pr.recycle(handle);
                   handle = null;
                   break;
                 } catch (IOException e) {
                   // broken connections are retried up to three times
-                  if ((e.getMessage()).indexOf("Pipe closed") >= 0
+                  if (e.getMessage() != null
+                      && ((e.getMessage()).indexOf("Pipe closed") >= 0
                       || (e.getMessage())
                           .indexOf("Software caused connection abort: recv failed")
-                          >= 0) {
+                          >= 0)) {
                     // Only the first two failures are retried; the third, or any other
                     // IOException, becomes an SQLException.
                     if (i < 2) {
@@ -652,9 +653,10 @@ public class RemoteFile extends FileHandle {
                 ftp = FtpFile.openFtpFile(this);
                 for (int attempt = 0; attempt < 3; attempt++) {
                   FtpConnection connection = ftp.borrowConnection();
+                  Socket socket_ = null;
                   try {
                     long[] expectedSize = new long[] {-1};
-                    Socket socket_ = connection.openDataConnection(url, url.path, FLAG_BIT16, expectedSize);
+                    socket_ = connection.openDataConnection(url, url.path, FLAG_BIT16, expectedSize);
                     InputStream dataInput = socket_.getInputStream();
                     if (tmp == null) {
                       tmp = (FileAccessor.open(getOptions(), 8388608));
@@ -693,7 +695,8 @@ public class RemoteFile extends FileHandle {
                     break;
                   } catch (IOException e) {
                     // FTP also retries "Socket is closed"; at most three attempts are made.
-                    if (!((e.getMessage().indexOf("Pipe closed") >= 0)
+                    if (e.getMessage() == null
+                        || !((e.getMessage().indexOf("Pipe closed") >= 0)
                         || (e.getMessage()).indexOf("Socket is closed") >= 0
                         || (e.getMessage())
                                 .indexOf("Software caused connection abort: recv failed")
@@ -707,6 +710,12 @@ public class RemoteFile extends FileHandle {
                       }
                     }
                   } finally {
+                    if (socket_ != null) {
+                      try {
+                        socket_.close();
+                      } catch (IOException ignored) {
+                      }
+                    }
                     if (connection != null) {
                       ftp.dispose(connection);
                       connection = null;
@@ -765,9 +774,13 @@ public class RemoteFile extends FileHandle {
     byte[] buffer = new byte[8192];
     long position = 0;
     if (input != null) {
-      for (int read; (read = input.read(buffer, 0, buffer.length)) > 0; ) {
-        tmp.write(position, buffer, 0, read);
-        position += read;
+      try {
+        for (int read; (read = input.read(buffer, 0, buffer.length)) > 0; ) {
+          tmp.write(position, buffer, 0, read);
+          position += read;
+        }
+      } finally {
+        input.close();
       }
     }
     return tmp;
@@ -868,10 +881,15 @@ public class RemoteFile extends FileHandle {
         }
         setDirty(false);
         PooledResource pr = null;
+        boolean uploaded = false;
         try {
           pr = getSession();
           pr.acquire(7, (url), getOrOpenStream(4));
+          uploaded = true;
         } finally {
+          if (!uploaded) {
+            setDirty(true);
+          }
           AbstractRemoteResource.reset(pr);
         }
         isExpired(true);
