@@ -23,6 +23,9 @@ public boolean equals(final Object other) {
         return false;
     }
 }
+public int hashCode() {
+    return this.getUri().hashCode();
+}
 /**
  * A plain string prefix test on URIs, so "/a/b" and "/ab" both count as under "/a". A null
  * argument gives false.
