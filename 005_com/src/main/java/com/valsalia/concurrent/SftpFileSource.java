@@ -53,6 +53,10 @@ class SftpFileSource extends PooledResource {
                 pool.clear();
             }
 
+            if (handle2 != null) {
+                ((Session) handle2).disconnect();
+                handle2 = null;
+            }
             session = new JSch().getSession(((FileHandle) handle).url.user, ((FileHandle) handle).url.host, ((FileHandle) handle).url.port);
             handle2 = session;
             session.setPassword(((FileHandle) handle).url.password);
@@ -167,7 +171,6 @@ class SftpFileSource extends PooledResource {
                     break;
                 case 7:
                     channel = borrowChannel();
-                    channel.get(str.getPath());
                     channel.put(new LobInputStream((FileAccessor) reference), str.getPath());
                     recycle(channel);
                     channel = null;
