@@ -53,6 +53,8 @@ public class SingleBlockCache extends ForwardingAccessor
     	{
     		blockStart=0;validLength=0;
 		}
+    	else if(blockStart+validLength>length)
+    		validLength=(int)(length-blockStart);
     	super.truncateAt( length );
     }
 
