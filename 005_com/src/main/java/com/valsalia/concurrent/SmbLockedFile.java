@@ -120,8 +120,9 @@ class SmbLockedFile extends LockedFile {
                 setMode(token);
             } catch (IOException e) {
                 throw wrapIOException(e);
+            } finally {
+                release();
             }
-            release();
         }
     }
 
