@@ -236,6 +236,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
                 ref = (Releasable) element;
             } else {
                 ref = new LazyValue(element, this.swapper);
+                element = ref;
             }
             int limit = this.size % this.threshold;
             if (refs[limit] != null) {
@@ -406,7 +407,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
 
     public void removeRange(int from, int to) {
         int remaining = this.size - to;
-        for (int a = 0; a < remaining; a++) {
+        for (int a = 0; a < to - from; a++) {
             if (this.elements[from + a] instanceof Releasable)
                 ((Releasable) this.elements[from + a]).dispose();
         }
