@@ -17,7 +17,7 @@ public abstract class ThrottledFile extends ForwardingAccessor {
      * One permit gives one thread at a time exclusive access. sync sets this to null so later
      * acquire calls report a closed file.
      */
-    private Semaphore accessLock = null;
+    private volatile Semaphore accessLock = null;
 
     /**
      * Acquires exclusive access to the file; throws if the file has been closed.
@@ -28,12 +28,13 @@ public abstract class ThrottledFile extends ForwardingAccessor {
     protected void acquire(long locks) throws SQLException {
         // An interrupted wait is retried once. A second interrupt becomes an SQLException with
         // code 721152.
-        if (accessLock != null) {
+        Semaphore lock = accessLock;
+        if (lock != null) {
             try {
-                accessLock.acquire();
+                lock.acquire();
             } catch (InterruptedException e1) {
                 try {
-                    accessLock.acquire();
+                    lock.acquire();
                 } catch (InterruptedException e2) {
                     throw SqlErrors.createSqlException(e2.getMessage(),
                             721152);
@@ -50,8 +51,9 @@ public abstract class ThrottledFile extends ForwardingAccessor {
      * Releases the access lock.
      */
     protected void release() {
-        if (accessLock != null) {
-            accessLock.release();
+        Semaphore lock = accessLock;
+        if (lock != null) {
+            lock.release();
         }
     }
 
