@@ -369,7 +369,7 @@ class Url{
     if(str==null){
       return null;
     }
-    byte[] dstr = com.dorlafen.global.StringUtil.getBytes(str, "ISO8859_1");
+    byte[] dstr = com.dorlafen.global.StringUtil.getBytes(str, "UTF-8");
     StringBuffer dstb = new StringBuffer(dstr.length + 20);
     // Unreserved bytes are kept as they are. Any other byte becomes '%' plus two HEX_DIGITS, high
     // nibble first, so a space becomes "%20".
