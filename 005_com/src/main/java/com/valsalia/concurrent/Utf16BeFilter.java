@@ -26,7 +26,11 @@ public void fillBlock(final ScratchBuffer buf, final int offset, final int byteL
         char c = (char) (((0xff & buf.bytes[offset + si]) << 8) | (0xff & buf.bytes[offset + si + 1]));
         if (c >= 0x20) {
             if (strictXml && c > 0xd7ff) {
-                if ((c < 0xe000 || c > 0xfffd) && (c < 0x10000 || c > 0x10ffff)) {
+                if ((c < 0xe000 || c > 0xfffd)
+                        && !(Character.isHighSurrogate(c) && (si + 3 >= byteLen
+                                || Character.isLowSurrogate(unitAt(buf, offset + si + 2))))
+                        && !(Character.isLowSurrogate(c) && (si < 2
+                                || Character.isHighSurrogate(unitAt(buf, offset + si - 2))))) {
                     throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(
                         "err:XQST0090 Illegal XML Character: 0x").append(Integer.toHexString((int) c)).toString(),
                                                                          787202);
@@ -93,5 +97,8 @@ public void drawBlock(final ScratchBuffer buf, final int offset, final int byteL
     }
     buf.byteEnd = si;
     buf.charEnd = ni;
+}
+private static char unitAt(final ScratchBuffer buf, final int pos) {
+    return (char) (((0xff & buf.bytes[pos]) << 8) | (0xff & buf.bytes[pos + 1]));
 }
 }
