@@ -13,6 +13,9 @@ public int getRowCount() {
 public int getColumnCount() {
     return 2;
 }
+private static char readChar(final ScratchBuffer buf, final int pos) {
+    return (char) (((0xff & buf.bytes[pos + 1]) << 8) | (0xff & buf.bytes[pos]));
+}
 public void fillBlock(final ScratchBuffer buf, final int offset, final int limit, final int startCol, final int colCount)
         throws SQLException {
     int ni = 0;
@@ -21,7 +24,13 @@ public void fillBlock(final ScratchBuffer buf, final int offset, final int limit
         char c = (char) (((0xff & buf.bytes[offset + si + 1]) << 8) | (0xff & buf.bytes[offset + si]));
         if (c >= 0x20) {
             if (this.strictXml && c > 0xd7ff) {
-                if ((c < 0xe000 || c > 0xfffd) && (c < 0x10000 || c > 0x10ffff)) {
+                boolean pairOk = false;
+                if (Character.isHighSurrogate(c)) {
+                    pairOk = si + 3 >= limit || Character.isLowSurrogate(readChar(buf, offset + si + 2));
+                } else if (Character.isLowSurrogate(c)) {
+                    pairOk = si < 2 || Character.isHighSurrogate(readChar(buf, offset + si - 2));
+                }
+                if (!pairOk && (c < 0xe000 || c > 0xfffd) && (c < 0x10000 || c > 0x10ffff)) {
                     throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(
                         "err:XQST0090 Illegal XML Character: 0x").append(Integer.toHexString((int) c)).toString(),
                                                                          787202);
