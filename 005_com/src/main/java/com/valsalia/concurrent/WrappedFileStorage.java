@@ -114,7 +114,10 @@ class WrappedFileStorage extends LockedFile
 			{
 				throw wrapIOException( exln );
 			}
-			super.release();
+			finally
+			{
+				super.release();
+			}
 		}
 	}
 	
