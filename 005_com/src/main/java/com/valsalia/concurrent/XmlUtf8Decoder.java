@@ -73,7 +73,7 @@ public final class XmlUtf8Decoder implements BlockTransfer {
                                 Integer.toHexString(sb.bytes[pos + a - 2] & 0xff) +
                                 " 0x" + Integer.toHexString(c2 & 0xff) + " 0x" + Integer.toHexString(c3 & 0xff), 787202);
                     }
-                } else if ((c & 0xF0) == 0xF0) { // 1111xxxx: 4-byte character
+                } else if ((c & 0xF8) == 0xF0) { // 11110xxx: 4-byte character
                     // Needs two more bytes after c2; a-- rewinds from c2 to the lead byte.
                     if (a + 2 >= length) {
                         a--;
@@ -92,6 +92,10 @@ public final class XmlUtf8Decoder implements BlockTransfer {
                     // Example: 0x1F600 minus 0x10000 is 0xF600, giving 0xD83D then 0xDE00. The
                     // continue skips the strict and control checks below.
                     if (c >= 0x10000 && c <= 0x10FFFF) { // Supplementary range, written as a surrogate pair
+                        if (count + 1 >= max) {
+                            a -= 3;
+                            break; // no room for both surrogates, left for the next block
+                        }
                         c -= 0x10000;
                         sb.chars[cpos + count++] = (char) ((c >> 10) | 0xD800); // Character is out of bmp
                         sb.chars[cpos + count++] = (char) ((c & (1024 - 1)) | 0xDC00);
