@@ -77,7 +77,7 @@ public abstract class AbstractGraph
             if (e.from == idx1 && e.to == idx2) {
                 return e;
             }
-            if (e.directed) {
+            if (!e.directed) {
                 if (e.to == idx1 && e.from == idx2) {
                     return e;
                 }
