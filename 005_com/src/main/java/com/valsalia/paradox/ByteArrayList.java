@@ -85,7 +85,7 @@ public class ByteArrayList
      * index may equal size, which appends. The tail is shifted right by addedLen before the new
      * elements are copied into the gap.
      */
-    public void insertAll(final int index, final Object[] array, final int start, final int addedLen) {
+    public synchronized void insertAll(final int index, final Object[] array, final int start, final int addedLen) {
         if (index > this.size || index < 0) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.size);
         }
@@ -115,7 +115,7 @@ public class ByteArrayList
             System.arraycopy(this.rows, index + 1, this.rows, index, numMoved);
         }
         --this.size;
-        if (numMoved > 0) {
+        if (numMoved >= 0) {
             this.rows[this.size] = null;
         }
     }
@@ -158,11 +158,11 @@ public class ByteArrayList
     }
     
     public synchronized void sort() {
-        ArrayUtil.reverse(this.rows, 0, this.size);
+        ArrayUtil.sort(this.rows, 0, this.size);
     }
     
     public synchronized void reverse() {
-        ArrayUtil.sort(this.rows);
+        ArrayUtil.reverse(this.rows, 0, this.size);
     }
     
     /**
