@@ -103,7 +103,7 @@ public class HashCache {
     /**
      * Appends val to the list already held for the key; otherwise starts a new entry.
      */
-    public void put(int index, int val) {
+    public synchronized void put(int index, int val) {
         int i = (index & 0x7FFFFFFF) % table.length;
         TreeNode e = table[i];
         while (e != null) {
