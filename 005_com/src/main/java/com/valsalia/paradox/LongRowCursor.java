@@ -147,7 +147,7 @@ public class LongRowCursor implements BinaryCursor
         return x;
     }
     
-    public void sortRows(final int[] columnMap, final boolean[] sortDirection) {
+    public synchronized void sortRows(final int[] columnMap, final boolean[] sortDirection) {
         ArrayUtil.sort(this.rows, 0, this.rowCount, columnMap, sortDirection);
     }
 }
