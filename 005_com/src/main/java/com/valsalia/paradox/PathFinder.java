@@ -64,7 +64,7 @@ public class PathFinder extends AbstractGraph {
 						connected = true;
 						break;
 					}
-					if (e.directed && e.to == i && e.from == j) {
+					if (!e.directed && e.to == i && e.from == j) {
 						connected = true;
 						break;
 					}
