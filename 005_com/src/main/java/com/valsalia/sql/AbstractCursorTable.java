@@ -39,7 +39,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
   }
 
   protected void addColumn(com.dorlafen.sql.ColumnInfo columnInfo) {
-    ColumnDescriptor newCol = new ColumnDescriptor(this, this, columns.length - 1,
+    ColumnDescriptor newCol = new ColumnDescriptor(this, this, columns == null ? 0 : columns.length,
         columnInfo.getString(),
         columnInfo,
         columnInfo.getCatalogName());
