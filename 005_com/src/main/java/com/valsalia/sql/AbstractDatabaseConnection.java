@@ -177,7 +177,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         // For node type -94 the column definitions become attributes of the table node itself. For
         // any other type a separate element of type 33 is built and hung under "__columns__", next
         // to an empty "__rows__" element.
-        switch(ypos.getRoot().get2()) {
+        switch((ypos.getRoot() != null ? ypos.getRoot() : getXmlRoot()).get2()) {
             case -94:
                 break;
             default:
@@ -247,8 +247,11 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         String indexSql = KeyDefinition.createIndexSql(tableName, indices);
         if (indexSql != null) {
             Statement now2 = now.createStatement();
-            columnCount += now2.executeUpdate(indexSql);
-            now2.close();
+            try {
+                columnCount += now2.executeUpdate(indexSql);
+            } finally {
+                now2.close();
+            }
         }
         return columnCount;
     }
