@@ -206,11 +206,17 @@ public abstract class AbstractIndexManager extends TableAccessor {
 
         // Create index
         AbstractByteStore opened = FileFactory.open(idxFile, 1, fetchFlags, conf);
-        // Truncating to zero makes buildIndex start from an empty file.
-        opened.truncate(0);
+        try
+        {
+            // Truncating to zero makes buildIndex start from an empty file.
+            opened.truncate(0);
 
-        table.buildIndex(type, rawTable, idxFile, opened, hint, columns, precision, fetchFlags, conf);
-        opened.close();
+            table.buildIndex(type, rawTable, idxFile, opened, hint, columns, precision, fetchFlags, conf);
+        }
+        finally
+        {
+            opened.close();
+        }
         // Rebuild index record range
         ResourcePath[] indexFiles = new ResourcePath[] { idxFile };
         try
@@ -250,13 +256,19 @@ public abstract class AbstractIndexManager extends TableAccessor {
         // index state is looked up again.
         int newGatherer = 1;
         changeLockLevel(gatherer, newGatherer);
-        setCapacity(newGatherer);
+        ResourcePath[] indexFiles;
+        try
+        {
+            setCapacity(newGatherer);
 
-        indexState.dropIndexes(idxFileList, indexNameList, this);
-        ResourcePath[] indexFiles = indexState.filterIndexes(idxFileList, indexNameList);
-        rebuildIndexes(indexFiles, conf);
-
-        changeLockLevel(newGatherer, gatherer);
+            indexState.dropIndexes(idxFileList, indexNameList, this);
+            indexFiles = indexState.filterIndexes(idxFileList, indexNameList);
+            rebuildIndexes(indexFiles, conf);
+        }
+        finally
+        {
+            changeLockLevel(newGatherer, gatherer);
+        }
         lookupIndexState(gatherer, conf);
         return indexFiles.length;
     }
