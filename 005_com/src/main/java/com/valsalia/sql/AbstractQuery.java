@@ -79,7 +79,7 @@ public abstract class AbstractQuery extends AbstractMetaDataSet implements RowSo
             throws SQLException {
         String errTxet = null;
         int index;
-        index = indexMap.indexOfKey(condition.column);
+        index = indexMap == null ? -1 : indexMap.indexOfKey(condition.column);
         Object indexValue = AbstractCachedQuery.resolveIndexValue(
                 indexMap, index, condition, getContext(), errTxet);
         String q = Condition.toQueryString(condition, indexValue);
