@@ -285,8 +285,12 @@ public abstract class AbstractQueryResult extends AbstractDataOperation {
         synchronized (this) {
             if (dataSource != null) {
                 try {
-                    dataSource.bindStatement(getRowState());
-                    dataSource.releaseHandle(flag);
+                    try {
+                        dataSource.bindStatement(getRowState());
+                    }
+                    finally {
+                        dataSource.releaseHandle(flag);
+                    }
                 }
                 finally {
                     dataSource = null;
