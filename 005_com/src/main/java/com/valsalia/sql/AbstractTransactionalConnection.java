@@ -316,7 +316,7 @@ public class AbstractTransactionalConnection {
    }
 
    /**
-    * Tasks are released in reverse and errors are ignored. The list is not cleared here.
+    * Tasks are released in reverse and errors are ignored. The list is cleared afterwards.
     */
    private void runDeferredTasks() {
       if(this.deferredTasks.length() > 0) {
@@ -332,6 +332,7 @@ public class AbstractTransactionalConnection {
                }
             }
 
+            list.clear();
          }
       }
    }
