@@ -65,6 +65,7 @@ class BaseStatement implements Handle
   protected final synchronized ResourceHolder openCursor(int index, SqlStatement statement) throws SQLException {
     // A cursor is reused unless its slot is empty or its resource is dirty. Then it is rebuilt.
     if (this.cursors[index] == null || this.cursors[index].resource.dirty) {
+      ResourceHolder oldHolder = this.cursors[index];
       CacheHolder cacheHolder;
       switch (this.columns[index].commandType) {
         
@@ -119,6 +120,8 @@ class BaseStatement implements Handle
         cacheHolder.release(-1);
         throw e;
       } 
+      if (oldHolder != null && oldHolder != this.cursors[index])
+        oldHolder.release(-1); 
     } 
     return this.cursors[index];
   }
@@ -173,7 +176,7 @@ class BaseStatement implements Handle
       if (columnRef != null)
         return columnRef.getIndex() + 1; 
     } 
-    Object[] keys = this.paramCache.keys();
+    Object[] keys = (this.paramCache == null) ? new Object[0] : this.paramCache.keys();
     for (int i = 0; i < keys.length; i++) {
       int offset = ((IndexInfo)keys[i]).columns[0].getIndex();
       CallStatementHolder callStatementHolder = (CallStatementHolder)this.paramCache.get(keys[i]);
