@@ -102,12 +102,20 @@ public class BitmapCursor extends RowWriter {
 	}
 
 	@Override
-	protected void bind(AbstractDataSource source) {
+	protected synchronized void bind(AbstractDataSource source) {
+		if (readOnly) {
+			rowIndex = new LongList(rowIndex);
+			readOnly = false;
+		}
 		rowIndex.add(source.getLength());
 	}
 
 	@Override
-	protected void setFrom(AbstractMetaDataSet metadata) throws SQLException {
+	protected synchronized void setFrom(AbstractMetaDataSet metadata) throws SQLException {
+		if (readOnly) {
+			rowIndex = new LongList(rowIndex);
+			readOnly = false;
+		}
 		rowIndex.add(NumericBytes.toLong(metadata.getSnapshot()));
 	}
 
