@@ -6,7 +6,7 @@ public class BitmapResult extends AbstractCursor {
 	/**
 	 * Not serialized. It is rebuilt from bits on first use.
 	 */
-	transient com.dorlafen.global.LongIntMap byteCache;
+	transient volatile com.dorlafen.global.LongIntMap byteCache;
 	com.dorlafen.global.LongList bits;
 
 	public final static BitmapResult empty(String key) {
