@@ -76,7 +76,7 @@ public class BitmapRowidCursor extends AbstractRowCursor {
    }
 
    public long getRow() throws SQLException {
-      return this.rowNumber + 1L;
+      return this.rowNumber;
    }
 
    /**
@@ -133,7 +133,7 @@ public class BitmapRowidCursor extends AbstractRowCursor {
             if (this.position <= 0L) {
                this.beforeFirst();
             } else {
-               this.bitmap.setCachedCardinality(this.rowNumber);
+               this.bitmap.setCachedCardinality(this.rowNumber - (long)step);
                this.afterLast();
             }
 
