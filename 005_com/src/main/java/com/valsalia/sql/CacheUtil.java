@@ -1587,8 +1587,8 @@ public final class CacheUtil {
             if (actualRecordsNumber[index] == -2147483544) {
                 actualRecordsNumber[index] = 0;
             } else if (actualRecordsNumber[index] == -2147483543) {
-                // With 5 columns this marker becomes {3, 4}; with a single column it becomes 0.
-                int length = rowState.values.length;
+                // With 5 tables this marker becomes {3, 4}; with a single table it becomes 0.
+                int length = rowState.entries.length;
                 if (length == 1) {
                     actualRecordsNumber[index] = length - 1;
                 } else {
@@ -3434,7 +3434,7 @@ public final class CacheUtil {
 					if (names.size() > 1) {
 						throw SqlErrors.createSqlException(ident + " can not be used in update batch column list", 139264);
 					}
-					if ("_DeletedFlag".equals(ident)) {
+					if (ident.getPartCount() == 1 && "_DeletedFlag".equals(ident.getRawPartString(0))) {
 						if (!(value instanceof Boolean) || ((Boolean) value).booleanValue()) {
 							throw SqlErrors.createSqlException("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
 						} else {
@@ -4799,8 +4799,8 @@ public final class CacheUtil {
 				if (PlatformInfo
 						.isNewlineString(EOL)) {
 					EOL = "\r";
-					StringUtil.replace(EOL, "\r\n", "\r");
-					comments = StringUtil.replace(EOL, "\n", "\r");
+					comments = StringUtil.replace(comments, "\r\n", "\r");
+					comments = StringUtil.replace(comments, "\n", "\r");
 				}
 
 				// Counts EOL occurrences, so a last line with no trailing EOL is not counted.
