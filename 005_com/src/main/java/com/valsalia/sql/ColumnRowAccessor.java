@@ -82,6 +82,7 @@ public class ColumnRowAccessor {
 			ints[i] = indexOfColumn(columns[i]);
 		}
 		rows.sort(ints, charset);
+		indexes = null;
 	}
 	private Object[] getRow(int index) throws SQLException {
 		return (Object[]) rows.get(index);
