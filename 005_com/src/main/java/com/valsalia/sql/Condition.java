@@ -292,6 +292,7 @@ public class Condition extends ExprNode {
             // The tolerance for radix 2 is 0.05. The condition is rewritten in place: 1033 becomes
             // 1031, 1034 becomes 1032, and 1036, 1037 and 1082 become 1078 with a two-element
             // bound pair. The new codes are not handled here, so a repeated call changes nothing.
+            Object obj1 = condition.right;
             switch (condition.opCode) {
             case 1033: {
                 BigDecimal bigdecimal = buildDecimalScale(5, dbvalue.getRadix());
@@ -299,7 +300,7 @@ public class Condition extends ExprNode {
                 condition.opCode = 1031;
                 // A TableSource right side gets an expression node instead of the computed value.
                 if (condition.right instanceof TableSource)
-                    condition.right = new ExprNode(1052, obj, bigdecimal);
+                    condition.right = new ExprNode(1052, obj1, bigdecimal);
                 else
                     condition.right = obj;
                 break;
@@ -309,7 +310,7 @@ public class Condition extends ExprNode {
                 obj = ExpressionOps.applyOperator(1051, obj, bigdecimal1, i, s);
                 condition.opCode = 1032;
                 if (condition.right instanceof TableSource)
-                    condition.right = new ExprNode(1051, obj, bigdecimal1);
+                    condition.right = new ExprNode(1051, obj1, bigdecimal1);
                 else
                     condition.right = obj;
                 break;
@@ -321,7 +322,7 @@ public class Condition extends ExprNode {
                 obj = new Object[]{ExpressionOps.applyOperator(1052, obj, bigdecimal2, i, s),ExpressionOps.applyOperator(1051, obj, bigdecimal2, i, s)};
                 condition.opCode = 1078;
                 if (condition.right instanceof TableSource)
-                    condition.right = new Object[]{new ExprNode(1052, obj, bigdecimal2),new ExprNode(1051, obj, bigdecimal2)};
+                    condition.right = new Object[]{new ExprNode(1052, obj1, bigdecimal2),new ExprNode(1051, obj1, bigdecimal2)};
                 else
                     condition.right = obj;
             }
