@@ -37,7 +37,7 @@ public class ConnectionOptions {
         // place.
         if (val != null && !val.equalsIgnoreCase((String)map.keyOf(compressIdx))) {
             if (ret == temp) ret = new ConnectionOptions(ret);
-            ret.map.put(propName, compressIdx);
+            ret.map.put(val, compressIdx);
         }
         return ret;
     }
