@@ -541,11 +541,11 @@ final public class CursorResultSet2 extends AbstractResultSet {
                 ((AbstractTransactionalConnection) lockObject).addDeferredTask(
                         ( (AbstractQueryResult) tables[0]).dataSource,
                         (AbstractTransactionalConnection)lockObject,
-                        getCurrentRowKey());
+                        masterKey);
             }
             else
                 ( (AbstractQueryResult) tables[0]).newLock(lockObject,
-                        getCurrentRowKey());
+                        masterKey);
         }
 
         // The key returned by the insert is passed to rowSource with the prefetch count.
@@ -563,11 +563,11 @@ final public class CursorResultSet2 extends AbstractResultSet {
         AbstractDataOperation table = getUpdatableTable();
         boolean tableLocked = table.matchesValue(getCurrentRowKey(), true);
 
-        // Soft delete keeps only bit 1 of the key flags, the bit rowDeleted() tests, and clears
+        // Soft delete sets bit 1 of the key flags, the bit rowDeleted() tests, and clears
         // bits 2 and 4, which rowUpdated() and rowInserted() test. A hard delete removes the row
         // from rowStore instead.
-        if (queryInfo.softDelete) // soft delete: mask the flags of the row's key value
-            ( (FlaggedValue) rows[rows.length - 1]).flags &=
+        if (queryInfo.softDelete) // soft delete: set the flags of the row's key value
+            ( (FlaggedValue) rows[rows.length - 1]).flags =
                     1;
         else
             rowStore.removeIndex(cursorRow);
@@ -727,7 +727,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             // The row is re-read from the table and stored back at cursorRow, so getters see the
             // values as stored rather than the values that were sent.
             rows = tables[0].buildParameters(true, values,
-                    masterKey, queryInfo.prefetchCount, queryInfo.charset);
+                    getCurrentRowKey(), queryInfo.prefetchCount, queryInfo.charset);
             rowStore.insert(cursorRow, rows);
         }
     }
@@ -1073,6 +1073,8 @@ final public class CursorResultSet2 extends AbstractResultSet {
      */
     private boolean checkRowStatus(byte bit) {
         // A row whose last element is not a FlaggedValue reports no status.
+        if (rows == null)
+            return false;
         try {
             return FlaggedValue.hasFlag( ( (FlaggedValue) rows[rows.length - 1]), bit);
         }
