@@ -37,5 +37,6 @@ class CursorState extends ResourceHolder {
     this.value = null;
     this.values = null;
     this.offsets = null;
+    this.lengths = null;
   }
 }
