@@ -713,14 +713,16 @@ public abstract class DdlSupport extends JdbcConnection {
             }
         } else {
             RecordTable handle = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
-            if (handle != null) {
-                handle.setLevel(1, -1);
-                handle = null;
-            }
-
-            context.getNodeSource().clear();
-            if (context.getColumns() == null) {
-                handle.countRecords();
+            try {
+                context.getNodeSource().clear();
+                if (context.getColumns() == null && handle != null) {
+                    handle.countRecords();
+                }
+            } finally {
+                if (handle != null) {
+                    handle.setLevel(1, -1);
+                    handle = null;
+                }
             }
 
             conn.flushXml();
