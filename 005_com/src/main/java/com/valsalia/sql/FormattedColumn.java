@@ -34,6 +34,7 @@ public abstract class FormattedColumn extends com.dorlafen.sql.DbValue {
             copy[x]=(SimpleDateFormat)sd.clone();
           }
         }
+        formats=copy;
       }
     }
   }
@@ -201,7 +202,7 @@ public abstract class FormattedColumn extends com.dorlafen.sql.DbValue {
       }
       case Types.DATE: {
         java.sql.Date d = ValueConverter.toDateWithFallbacks(v, tz, t.formats);
-        SimpleDateFormat f = (SimpleDateFormat) t.formats[0];  //The first format is the format used.
+        SimpleDateFormat f = t.formats == null ? null : (SimpleDateFormat) t.formats[0];  //The first format is the format used.
         if (f == null) {
           f = DateUtils.createLocalizedFormat("yyyy-MM-dd", Locale.US); //Force US locale Date format.
         }
@@ -210,7 +211,7 @@ public abstract class FormattedColumn extends com.dorlafen.sql.DbValue {
       case Types.TIME: {
         java.sql.Time d = ValueConverter.toTimeWithFallbacks( v, tz, t.formats);
         //The first format is the format used.
-        SimpleDateFormat f = (SimpleDateFormat) t.formats[0];
+        SimpleDateFormat f = t.formats == null ? null : (SimpleDateFormat) t.formats[0];
         if (f == null) {
           f = DateUtils.createLocalizedFormat("HH:mm:ss", Locale.US); //Force US locale Date format.
         }
@@ -219,7 +220,7 @@ public abstract class FormattedColumn extends com.dorlafen.sql.DbValue {
       case Types.TIMESTAMP: {
         java.sql.Timestamp d = ValueConverter.toTimestampWithFallbacks(v, tz, t.formats);
         //The first format is the format used.
-        SimpleDateFormat f = (SimpleDateFormat) t.formats[0];
+        SimpleDateFormat f = t.formats == null ? null : (SimpleDateFormat) t.formats[0];
         if (f == null) {
           f = DateUtils.createLocalizedFormat("yyyy-MM-dd HH:mm:ss", Locale.US); //Force US locale Date format.
         }
