@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 
 import com.dorlafen.global.ArrayUtil;
@@ -255,8 +256,14 @@ public class HeaderedTable extends IndexedCommand {
     public void writeExpressions() throws SQLException {
         byte[] expression = StringUtil.getBytes(getData().toString(), label);
         byte[] source = getMeta() != null ? StringUtil.getBytes(getMeta().toString(), label) : null;
+        if (expression.length > 220 || (source != null && source.length > 220)) {
+            throw SqlErrors.createSqlException("the length of " + getData() + " expression is over 220 bytes limitation.",
+                                           139264);
+        }
+        Arrays.fill(keyBuffer, 16, 236, (byte) 0);
         ArrayUtil.copy(expression, keyBuffer, 16, expression.length);
         if (source != null) {
+            Arrays.fill(keyBuffer, 236, 456, (byte) 0);
             ArrayUtil.copy(source, keyBuffer, 236, source.length);
         }
         dirty = true;
