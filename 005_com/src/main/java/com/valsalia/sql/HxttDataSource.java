@@ -1023,6 +1023,7 @@ public class HxttDataSource
     	}
     	
     	setSchemaFile(lookupString(source, "schemaFile"));
+    	setOdbcSchemaFile(lookupString(source, "odbcSchemaFile"));
     	setFileExtension(lookupString(source, "fileExtension"));
     	setCsvfileExtension(lookupString(source, "csvfileExtension"));
     	
@@ -1128,6 +1129,10 @@ public class HxttDataSource
     	value = lookupString(source, "emptyDecimalAsZero");
     	if (value != null) {
     		setEmptyDecimalAsZero("true".equalsIgnoreCase(value));
+    	}
+    	value = lookupString(source, "emptyStringAsNull");
+    	if (value != null) {
+    		setEmptyStringAsNull("true".equalsIgnoreCase(value));
     	}
     	// Read without a String cast because setEmptyDateAsNull accepts either a String or a Date.
     	Object rawValue = lookupRaw(source, "emptyDateAsNull");
@@ -1363,6 +1368,9 @@ public class HxttDataSource
 		if (caseInsensitive != null) {
 			prop.put("caseInsensitive", caseInsensitive);
 		}
+		if (emptyStringAsNull != null) {
+			prop.put("emptyStringAsNull", emptyStringAsNull);
+		}
 		if (emptyDecimalAsZero != null) {
 			prop.put("emptyDecimalAsZero", emptyDecimalAsZero);
 		}
@@ -1370,6 +1378,9 @@ public class HxttDataSource
 			// Stored as the Date object rather than as text. Properties.getProperty returns null
 			// for a non-String value, so this entry can only be read back with get.
 			prop.put("emptyDateAsNull", emptyDateAsNull);
+		}
+		if (refreshInterval != 60) {
+			prop.put("refreshInterval", refreshInterval + "");
 		}
 		if (collationSequence != null) {
 			prop.put("collationSequence", collationSequence);
@@ -1456,11 +1467,11 @@ public class HxttDataSource
 			    }					
 				driverLoaded[driver] = true;
 			}
-			if (user != null) {
+			if ((user != null) && (prop.get("user") == null)) {
 				prop.put("user", user);
 			}			
-			// When a driver entry matched, the stored user replaces any "user" already in prop.
-			// This includes a username passed to getConnection(username, password). The password
+			// When a driver entry matched, the stored user is added only if prop has no "user" yet,
+			// so a username passed to getConnection(username, password) is kept. The password
 			// argument is left as passed.
 			return DriverManager.getConnection(getUrl(), prop);
 		}
@@ -1572,10 +1583,10 @@ public class HxttDataSource
 			ref.add(new StringRefAddr("readOnlyMode", readOnlyMode));
 		}
 		
-		if (maxScanRows != 1) {
+		if (maxScanRows != -1) {
 			ref.add(new StringRefAddr("maxScanRows", maxScanRows + ""));
 		}	
-		if ((maxScanRows4ColumnCount != 10) && (maxScanRows4ColumnCount >= 0)) {
+		if ((maxScanRows4ColumnCount != 1) && (maxScanRows4ColumnCount >= 0)) {
 			ref.add(new StringRefAddr("maxScanRows4ColumnCount", maxScanRows4ColumnCount + ""));
 		}	
 		
