@@ -457,13 +457,29 @@ public class IndexManager extends ItemCollector {
     * is held. The row value is set before any key is evaluated. keyLength is passed as the open
     * mode.
     */
+   /**
+    * Clears the caches of the opened indexes; if that fails, their locks are closed before the
+    * error goes on.
+    */
+   private static void clearCaches(ObjectList indexes, LockHandle[] locks) throws SQLException {
+      boolean cleared = false;
+      try {
+         AbstractCachedQuery.clearCaches(indexes);
+         cleared = true;
+      } finally {
+         if (!cleared) {
+            LockHandle.closeHandles(locks);
+         }
+      }
+   }
+
    private synchronized void deleteFromIndexes(AbstractTable iterator, ObjectList indexes, long index, Object data, int keyLength, String serverEncoding) throws SQLException {
       LockHandle[] locks = openIndexes(indexes, keyLength);
-      AbstractCachedQuery.clearCaches(indexes);
+      clearCaches(indexes, locks);
       synchronized (iterator.getSyncLock()) {
-         iterator.loadRecord(index, data);
          int ptr = 0;
          try {
+            iterator.loadRecord(index, data);
             for (; ptr < indexes.length(); ptr++) {
                deleteFromIndex((AbstractIndexKey) indexes.get3(ptr), index, serverEncoding);
             }
@@ -496,11 +512,11 @@ public class IndexManager extends ItemCollector {
     */
    private synchronized void insertIntoIndexes(AbstractTable iterator, ObjectList indexes, long index, Object data, int keyLength, String serverEncoding) throws SQLException {
       LockHandle[] locks = openIndexes(indexes, keyLength);
-      AbstractCachedQuery.clearCaches(indexes);
+      clearCaches(indexes, locks);
       synchronized (iterator.getSyncLock()) {
-         iterator.loadRecord(index, data);
          int ptr = 0;
          try {
+            iterator.loadRecord(index, data);
             for (ptr = 0; ptr < indexes.length(); ptr++) {
                insertIntoIndex((AbstractIndexKey) indexes.get3(ptr), index, serverEncoding);
             }
@@ -546,7 +562,7 @@ public class IndexManager extends ItemCollector {
     */
    public final synchronized void updateInIndexes(AbstractTable iterator, ObjectList indexes, long index, Object data, Object newRow, int keyLength, String serverEncoding) throws SQLException {
       LockHandle[] locks = openIndexes(indexes, keyLength);
-      AbstractCachedQuery.clearCaches(indexes);
+      clearCaches(indexes, locks);
       synchronized (iterator.getSyncLock()) {
          try {
             for (int j = 0; j < indexes.length(); j++) {
