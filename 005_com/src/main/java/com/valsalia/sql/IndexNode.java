@@ -1492,7 +1492,7 @@ public class IndexNode extends IndexFilterNode{
         multiProvider = false;
       } else {
         if (owner.isUnique()) {
-          rowIndex = ArrayUtil.binarySearchAfter(suffix, 0, position2, tupleLength, key);
+          rowIndex = ArrayUtil.binarySearchAfter(suffix, 0, position2, tupleLength, searchKey);
         } else {
           byte[] key1 = ArrayUtil.copyRange(searchKey, 0, searchKey.length, tupleLength);
           ByteCodec.writeLongBE(recordNo, key1, owner.position, getPointerLength());
