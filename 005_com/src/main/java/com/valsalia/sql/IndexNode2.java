@@ -508,7 +508,7 @@ public class IndexNode2 extends IndexFilterNode {
 			}
 
 		} else {
-			int dest = pointer + 1;
+			int dest = pointer;
 			int offsetKey = position2 - pointer;
 			// Move leading keys from original block 'suffix' to 'moved'
 			ArrayUtil.copy(suffix, 0, moved, 0, pointer * recordSize);
@@ -856,7 +856,7 @@ public class IndexNode2 extends IndexFilterNode {
 		if (position2 == 0) {
 			// An empty branch gets a new leaf page holding the key
 			insertAt(offset, key, allocatePage(LEVEL_LEAF, key, row, -1, -1));
-			return decodeBackward(key, row);
+			return true;
 		} else {
 			IndexNode2 linkNode = null;
 
