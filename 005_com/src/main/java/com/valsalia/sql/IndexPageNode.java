@@ -483,9 +483,10 @@ public class IndexPageNode extends IndexFilterNode {
       prefixPending = suffixPending = true;
       flushPending();
     } else {
-      // The new leaf's entry goes right after this node's entry in the parent.
+      // The new leaf's entry goes right after this node's entry in the parent, or right before it
+      // when the new leaf is the lower one.
       int branchPoint = findSlotInParent(); //change parent's suffix   
-       if(branchPoint>=0) branchPoint+=8;
+       if(off>=0) branchPoint+=8;
       ((IndexPageNode)this.parent ).insertEntry(branchPoint, (L / BLOCK_SPAN) * BLOCK_SPAN + BLOCK_SPAN - 0x01, W);
     }
     return true;
