@@ -152,7 +152,7 @@ public class IndexStore extends AbstractIndexCursor {
 			default:
 				Object oldKey = toIndexKey(key, zone);
 				long value = ((com.valsalia.cache.ObjectLongHashMap) this.store).remove(oldKey);
-				if (value != num && value != Long.MIN_VALUE) {
+				if (value != Long.MIN_VALUE) {
 					((com.valsalia.cache.ObjectLongHashMap) this.store).put(oldKey, num);
 				}
 				break;
