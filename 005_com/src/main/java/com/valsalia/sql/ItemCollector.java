@@ -154,9 +154,13 @@ public abstract class ItemCollector extends RowBuffers {
                     3, cnnHint,
                     new StorageConfig(0,
                                           null, null, null));
-                long pos = raf.getEnd();
-                raf.writeBytesAt(pos, sb.ensureCapacity(sb.size()), 0, sb.size());
-                raf.close();
+                long pos;
+                try {
+                    pos = raf.getEnd();
+                    raf.writeBytesAt(pos, sb.ensureCapacity(sb.size()), 0, sb.size());
+                } finally {
+                    raf.close();
+                }
                 raf = null;
                 if (pos > 0)
                     rst = 1;
@@ -185,6 +189,7 @@ public abstract class ItemCollector extends RowBuffers {
             int offset = 0;
             // offset is the byte count of the line read, so ps tracks the start of the next line.
             // The loop ends at 0.
+            try {
             while ( (offset = raf.readLine(ps,sb, buff)) > 0) {
                 ps += offset;
 
@@ -208,7 +213,9 @@ public abstract class ItemCollector extends RowBuffers {
                 }
 
             }
+            } finally {
             raf.close();
+            }
             raf = null;
         }
         return nRows;
@@ -230,6 +237,7 @@ public abstract class ItemCollector extends RowBuffers {
             String sqls = null;
             int offset = 0;
             long truncateBeginningFrom = -1;
+            try {
             while ( (offset = raf.readLine(ps,sb, buff)) > 0) {
                 // The write position never passes ps, so copying back never overwrites unread
                 // lines.
@@ -238,12 +246,15 @@ public abstract class ItemCollector extends RowBuffers {
                     sb.writeRawByte((byte) 10);
                     raf.writeBytesAt(truncateBeginningFrom,sb.rawBuffer(),0,sb.size());
                     truncateBeginningFrom += sb.size();
+                    sb.clear();
                 } else {
                     sqls = sb.decode(encoding);
                     sb.clear();
 
-                    if (sqls == null || sqls.length() == 0)
+                    if (sqls == null || sqls.length() == 0) {
+                        ps += offset;
                         continue;
+                    }
 
                     ResourcePath uri2 = tblDir.resolveSibling(sqls);
                     if (uri2.getExtension() == null
@@ -261,7 +272,9 @@ public abstract class ItemCollector extends RowBuffers {
             if (truncateBeginningFrom > 0L) {
                 raf.truncate(truncateBeginningFrom);
             }
+            } finally {
             raf.close();
+            }
             raf = null;
             // Zero means the removed line was the only content, so the file is deleted.
             if (truncateBeginningFrom == 0L) {
