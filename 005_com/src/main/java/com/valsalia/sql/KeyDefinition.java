@@ -209,8 +209,10 @@ public class KeyDefinition {
 							columnName += " UNIQUE";
 							break;
 						case 2:
-							// Slot 2 entries read a ColumnInfo here. Flag bit 4 adds PRIMARY KEY,
+							// Slot 2 entries with a ColumnInfo read it here. Flag bit 4 adds PRIMARY KEY,
 							// which wins over bit 2 (UNIQUE). flagArray[0] adds DESC.
+							if (column == null)
+								break;
 							if ((column.getFlags() & 4) != 0) {
 								columnName += " PRIMARY KEY";
 							} else if ((column.getFlags() & 2) != 0) {
