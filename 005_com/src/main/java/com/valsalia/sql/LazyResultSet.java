@@ -179,6 +179,7 @@ class LazyResultSet extends PivotTransform {
 			com.dorlafen.sql.AbstractResultSet tempDataset = CacheUtil.buildQuery(false, context2, new com.valsalia.concurrent.QueryState(""),
 					null, 0, 0, false, false, context2.resource.owner.connectionInfo);
 			com.dorlafen.global.ObjectList rows = new com.dorlafen.global.ObjectList();
+			try {
 			int colCount = this.getColumnCount();
 			int tableWidth = tempDataset.getColumnCount();
 			Object[] rowData = new Object[colCount];
@@ -207,7 +208,9 @@ class LazyResultSet extends PivotTransform {
 							.copyOf(rowData);
 				}
 			}
-			tempDataset.close();
+			} finally {
+				tempDataset.close();
+			}
 			dataset = new com.dorlafen.sql.SerializableRowSet(getColumns(), rows,
 					context2.resource.owner.connectionInfo.charset);
 			try {
