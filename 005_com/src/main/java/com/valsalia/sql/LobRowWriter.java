@@ -315,7 +315,7 @@ public class LobRowWriter extends LobStorage {
             else {
                 int index = names.get(column.getString());
                 if (index == Integer.MIN_VALUE)
-                    index = ++maxBufferIndex;
+                    names.put(column.getString(), index = ++maxBufferIndex);
                 // The attributes are count, precision, scale, radix and a default flag of 1 or 0.
                 glob.setAttribute(index, new Object[]{column.getString(),
                         new int[]{column.count(), column.getPrecision(), column.getScale(), column.getRadix(), column.isDefault() ? 1 : 0}});
@@ -549,7 +549,8 @@ public class LobRowWriter extends LobStorage {
                         // After an append only the stored length changes, and the append count
                         // moves toward DEFAULT_LIMIT.
                         tmpRow.locator.setValue(ids[1]);
-                        tmpRow.locator.indexPair[1]++;
+                        if (tmpRow.locator.indexPair != null)
+                            tmpRow.locator.indexPair[1]++;
                     } else {
                         // A full write takes the new position and length, caches the map under
                         // them and resets the append count to 0.
