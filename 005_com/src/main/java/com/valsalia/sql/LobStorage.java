@@ -378,7 +378,7 @@ public class LobStorage
                                   chunkHeader, ptr, offsetWidths[chunkIndex]);
     ptr += offsetWidths[chunkIndex];
 
-    if (offsetWidths[1] >= 0) {
+    if (delta >= 0) {
       ByteCodec.writeIntBE(delta,
                                     chunkHeader, ptr, offsetWidths[1]);
       ptr += offsetWidths[1];
@@ -396,7 +396,7 @@ public class LobStorage
                    segmentIndex + 1);
 
       ByteCodec.writeLongBE(address[0],
-                          chunkHeader, ptr, ENTRY_HEADER_SIZE - 16);
+                          chunkHeader, 1, ENTRY_HEADER_SIZE - 16);
     }
 
     else {
@@ -625,7 +625,8 @@ public class LobStorage
         }
         case 63: {
           InputStream stream = (InputStream) value;
-          byte[] buf = bufferPool.acquire().ensureCapacity(1024);
+          ByteBuilder pooled = bufferPool.acquire();
+          byte[] buf = pooled.ensureCapacity(1024);
 
           int bytes = 0;
 
@@ -651,6 +652,9 @@ public class LobStorage
             throw SqlErrors.createSqlException(
                 "Failed to read lob value " + ex.getMessage(),
                 139264);
+          }
+          finally {
+            bufferPool.release(pooled);
           }
           break;
         }
