@@ -67,7 +67,7 @@ public class ObjectIndexCache {
     }
 
     public DbValue getAt(int i) {
-        if (i <= fixed)
+        if (i < fixed)
             return (DbValue) fixedList.get(i);
         return (DbValue) varList.get(i - fixed);
     }
