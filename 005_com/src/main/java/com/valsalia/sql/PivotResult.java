@@ -424,8 +424,8 @@ class PivotResult extends AbstractCursorTable {
           this.columns2[ index ].setColumnLabel(ref.getAlias());
         }
 
-        if (aliases[ i ] != valueNames[ i ]) {
-          this.columns2[ index ].setBaseName(valueNames[ i ]);
+        if (aliases[ slot ] != valueNames[ slot ]) {
+          this.columns2[ index ].setBaseName(valueNames[ slot ]);
         }
       }
     }
