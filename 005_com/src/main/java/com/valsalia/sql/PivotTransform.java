@@ -101,11 +101,12 @@ abstract class PivotTransform extends AbstractCursorTable {
 			if (first instanceof String)
 				expr = ExprNode.createLike(1072, pivot ? valueColumn : nameColumn,
 						first, null, null);
+			int pos = names.size();
 			// plain names go before the pattern entries, patterns are appended
 			if (expr == null || ExprNode.isSimpleLike(expr)) {
 				// This keeps plain names ahead of the patterns. For example, with [a, b, P] and
 				// matchCount 1, c is inserted at index 2, giving [a, b, c, P].
-				names.insert(names.size() - matchCount, first);
+				names.insert(pos = names.size() - matchCount, first);
 			} else {
 				matchCount++;
 				names.add(expr);
@@ -118,9 +119,9 @@ abstract class PivotTransform extends AbstractCursorTable {
 					value = ValueConverter.toString2(first, storageConfig.charset);
 				else
 					value = nameColumn;
-				values.add(value);
+				values.insert(pos, value);
 			} else {
-				values.add(resolveValue(second));
+				values.insert(pos, resolveValue(second));
 			}
 		}
 
