@@ -123,6 +123,7 @@ public class PooledXAConnection extends PooledConnectionBase implements
 	}
 	closed = true;
 	expiryTime = 0l;
+	notify();
 	xaResource = null;
     }
 
@@ -143,7 +144,7 @@ public class PooledXAConnection extends PooledConnectionBase implements
 	    // wait until a transaction timeout is scheduled
 	    try {
 		synchronized (this) {
-		    while (expiryTime == 0l) {
+		    while (expiryTime == 0l && !closed) {
 			wait();
 		    }
 		}
@@ -164,14 +165,16 @@ public class PooledXAConnection extends PooledConnectionBase implements
 		return;
 	    }
 	    // check whether to abort the connection
-	    long currentTime = DateUtils.currentMillis();
-	    if (currentTime < expiryTime) {
-		continue;
-	    }
-	    try {
-		expiryTime = dataSource.rollbackExpired(currentTime);
-	    } catch (Exception ex) {
-		ex.printStackTrace();
+	    synchronized (this) {
+		long currentTime = DateUtils.currentMillis();
+		if (currentTime < expiryTime) {
+		    continue;
+		}
+		try {
+		    expiryTime = dataSource.rollbackExpired(currentTime);
+		} catch (Exception ex) {
+		    ex.printStackTrace();
+		}
 	    }
 	}
     }
@@ -285,9 +288,19 @@ public class PooledXAConnection extends PooledConnectionBase implements
 	    } else if (!currentBranch.xid.equals(xid)) {
 		throw new XAException(XAException.XAER_NOTA);
 	    }
-	    XaTransaction xaTx = dataSource.findXAConnection(xid, true);
+	    XaTransaction xaTx;
+	    try {
+		xaTx = dataSource.findXAConnection(xid, true);
+	    } catch (XAException ex) {
+		// rollbackExpired has rolled back and released the timed-out branch
+		currentBranch = null;
+		detachQuietly();
+		throw ex;
+	    }
 	    int state = xaTx.getState();
 	    if (state == 4) {
+		currentBranch = null;
+		detachQuietly();
 		throw new XAException(XAException.XA_RBTIMEOUT);
 	    }
 	    if (state != 0) {
@@ -408,6 +421,10 @@ public class PooledXAConnection extends PooledConnectionBase implements
     protected synchronized void rollback(Xid xid) throws XAException {
 	synchronized (dataSource) {
 	    XaTransaction tx = dataSource.findXAConnection(xid, true);
+	    if (currentBranch == tx) {
+		currentBranch = null;
+		detachQuietly();
+	    }
 	    try {
 		switch (tx.getState()) {
 		case 0:
