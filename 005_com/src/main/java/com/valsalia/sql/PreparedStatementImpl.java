@@ -24,6 +24,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import com.dorlafen.global.ArrayUtil;
@@ -408,6 +409,9 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
                     while (total < length && (len = x.read(value, total, length - total)) >= 0) {
                         total += len;
                     }
+                    if (total < length) {
+                        value = Arrays.copyOf(value, total);
+                    }
                 } catch (IOException e) {
                     throw SqlErrors.createSqlExceptionFromCause(e, 393216);
                 }
@@ -788,6 +792,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
     public void clearBatch() throws SQLException {
         super.clearBatch();
         state.resultCache.rowIndex = 0;
+        loadBatchRow(0);
     }
 
     /**
@@ -824,7 +829,6 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
     public int[] executeBatch() throws SQLException {
         checkOpen();
         ResultHolder results = new ResultHolder (handle);
-        int oldResultsCapacity = requests.size();
         try {
             state.resultCache.rowIndex = 0;
             if (batch.size() == 1) {
@@ -866,8 +870,7 @@ public class PreparedStatementImpl extends SqlStatement implements PreparedState
             // When no row range has run yet, the partial counts are rebuilt from numeric entries
             // in requests. Entries that are not numbers stay 0.
             if (results.indexes == null) {
-                results.offsets = new int[requests.size() -
-                    oldResultsCapacity];
+                results.offsets = new int[requests.size()];
                 for (int i = 0; i < results.offsets.length; i++) {
                     Object value = requests.get(i);
                     if (value instanceof Number) {
