@@ -277,7 +277,7 @@ public final class QueryOptimizer {
                         for (int j = 0; j < subList.getSize(); j++) {
                             int ki = subList.get(j);
                             ColumnArrays nv = (ColumnArrays) nodes.get(ki);
-                            if (ArrayUtil.indexOf(nv.lengths, target) > 0) {  // 引用最先的表
+                            if (ArrayUtil.indexOf(nv.lengths, target) >= 0) {  // 引用最先的表
                                 ExprNode node0 = (ExprNode) exprs.get(ki);
                                 if (nv.indexes[0][0] == target) {  // 取引用该表一侧的操作数
                                     constOperand = node0.left;
