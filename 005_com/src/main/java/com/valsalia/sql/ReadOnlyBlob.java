@@ -30,10 +30,12 @@ public class ReadOnlyBlob implements Blob
   }
   
   public long length() throws SQLException {
+    checkOpen();
     return this.sizeInfo.getLength();
   }
   
   public byte[] getBytes(long pos, int length) throws SQLException {
+    checkOpen();
     // Valid positions run from 1 to the blob length.
     if (pos > this.sizeInfo.getLength() || pos < 1L)
       throw SqlErrors.createSqlException(new StringBuffer().append("Position 'pos' can not be < 1 or >")
@@ -57,6 +59,7 @@ public class ReadOnlyBlob implements Blob
   }
   
   public long position(byte[] pattern, long start) throws SQLException {
+    checkOpen();
     return searchPosition(this.source, this.sizeInfo, pattern, start);
   }
   
@@ -94,6 +97,7 @@ public class ReadOnlyBlob implements Blob
    * 1-based getBytes.
    */
   public long position(Blob pattern, long start) throws SQLException {
+    checkOpen();
     if (start > this.sizeInfo.getLength() || start < 1L)
       throw SqlErrors.createSqlException(new StringBuffer().append("Starting position for search can not be < 1 or >")
           .append(this.sizeInfo.getLength()).toString(), 217353); 
