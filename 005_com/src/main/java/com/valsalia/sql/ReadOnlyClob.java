@@ -101,6 +101,7 @@ public class ReadOnlyClob implements Clob {
         // length() here decodes everything left, so the message can report the full size.
         if (offset > this.totalLength) throw SqlErrors.createSqlException("Starting position for getSubString can not be >"+this.length(),217353);
         int start = 0;
+        StringBuilder sb = new StringBuilder();
         for(int i=0;i<this.chunkLengths.getSize();i++) {
             // offset is 1-based, and chunk i covers 0-based chars [start, start+len). For example,
             // with lengths 100 and 50, offset 120 gives index 119, which lands in chunk 1 with
@@ -110,18 +111,27 @@ public class ReadOnlyClob implements Clob {
                 continue;
             }
             int decrease = (int)(offset-1-start);
-            // the substring is taken from this chunk only
-            if (cnt > this.chunkLengths.get(i)-decrease) cnt = this.chunkLengths.get(i)-decrease;
+            // the part available in this chunk is taken; the rest comes from the following chunks
+            int part = cnt;
+            if (part > this.chunkLengths.get(i)-decrease) part = this.chunkLengths.get(i)-decrease;
             // The cache may have dropped this chunk, so it is re-read and decoded again on a miss.
             char[] chars = (char[])this.chunkCache.get(new Integer(i));
             if (chars == null) {
                 this.buffer.setSize(0);
-                this.charSource.flush(i,buffer,this.byteSource);
+                this.charSource.flush(i == 0 ? 0 : this.charEnds.get(i-1)+1,buffer,this.byteSource);
                 chars = StringUtil.newString(this.buffer.toByteArray(),0,this.buffer.size(),this.charset).toCharArray();
                 this.chunkCache.put(new Integer(i),chars);
             }
-            return new String(chars,decrease,cnt);
+            sb.append(chars,decrease,part);
+            offset += part;
+            cnt -= part;
+            start += this.chunkLengths.get(i);
+            if (cnt == 0) return sb.toString();
+            while(offset > this.totalLength && this.loadedPos < this.charSource.getLength()) {
+                loadUpTo(this.loadedPos+1);
+            }
         }
+        if (sb.length() > 0) return sb.toString();
         // Reached only when the recorded chunk lengths do not cover offset.
         throw SqlErrors.createSqlException("Internal error for getSubString",217353);
     }
