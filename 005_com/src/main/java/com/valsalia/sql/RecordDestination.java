@@ -14,6 +14,6 @@ class RecordDestination extends BooleanColumn2 {
    protected void collectRows(ObjectList value) {
       super.collectRows(value);
       // This row is added after every row the parent class adds.
-      value.add(new Object[]{commandName(), /* Add 'DESTINATION_' prefix. */"DESTINATION_" + objectType(), destination, value});
+      value.add(new Object[]{commandName(), /* Add 'DESTINATION_' prefix. */"DESTINATION_" + objectType(), destination, this.value});
    }
 }
