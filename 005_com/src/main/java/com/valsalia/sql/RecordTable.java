@@ -88,7 +88,7 @@ public abstract class RecordTable extends TableAccessor {
 			lockCounter.setOwner(rowBuffer);
 		}
 		table = t;
-		root.useShared = root.useShared;
+		useShared = root.useShared;
 	}
 
 	protected RecordTable(String title, AbstractDatabaseConnection buffer, ResourcePath lock, XPathContext context, String schema, XPathOptions opts, FormatSettings si,
@@ -564,7 +564,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 			} catch (SQLException e) {
 				// release the lock taken for the new record
-				if (op.kind == 68) {
+				if (op.kind == 68 || op.kind == -72) {
 					releaseLock(NumericBytes.toLong(op.value), op.buffer);
 					op.buffer = null;
 					op.value = ValueConverter.newLong(last);
@@ -605,6 +605,7 @@ public abstract class RecordTable extends TableAccessor {
 			case 68:
 			case -72:
 				XPathUtils.removeChildAt(table.getNodeSource(), last - 1, false);
+				flushBuffer();
 				break;
 			case 72:
 			case 71:
