@@ -54,11 +54,15 @@ class ResourcePool {
   }
 
   protected boolean contains(Object object) {
-    return waiting.get(object) != null;
+    synchronized (waiting) {
+      return waiting.get(object) != null;
+    }
   }
 
   protected void addListener(RowListener task) {
-    listeners.add(task);
+    synchronized (listeners) {
+      listeners.add(task);
+    }
   }
 
   protected void removeListener(RowListener task) {
