@@ -34,8 +34,9 @@ class ResultSetOpener implements ObjectFactory {
 		if (catalog != null) {
 			connection.setCatalog(catalog);
 		}
+		SqlStatement statement = null;
 		try {
-			SqlStatement statement = (SqlStatement) connection.createStatement(
+			statement = (SqlStatement) connection.createStatement(
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			// rs and statement are closed right away, so the table is built from a clone or from a
@@ -84,6 +85,14 @@ class ResultSetOpener implements ObjectFactory {
 				}
 
 			}
+		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException ignored) {
+				}
+			}
+			throw e;
 		} finally {
 			if (catalog != null) {
 				// restore catalog
