@@ -11,8 +11,8 @@ import javax.swing.table.AbstractTableModel;
 public class RowSetTableModel extends AbstractTableModel
     implements RowSetListener {
   /**
-   * -1 means the rows have not been counted yet; once set, the count is kept for the life of the
-   * model.
+   * -1 means the rows have not been counted yet; once set, the count is kept until a row is
+   * inserted or deleted.
    */
   private int cachedRowCount = -1;
   private RowSet rowSet = null;
@@ -34,7 +34,7 @@ public class RowSetTableModel extends AbstractTableModel
   public Class getColumnClass(int column) {
     int dataType;
     try {
-      dataType = rowSet.getMetaData().getColumnType(column);
+      dataType = rowSet.getMetaData().getColumnType(column + 1);
     } catch (SQLException se) {
       se.printStackTrace();
       return super.getColumnClass(column);
@@ -166,7 +166,7 @@ public class RowSetTableModel extends AbstractTableModel
 
   public String getColumnName(int column) {
     try {
-      return rowSet.getMetaData().getColumnName(column);
+      return rowSet.getMetaData().getColumnName(column + 1);
     } catch (SQLException se) {
       return "";
     }
@@ -188,10 +188,10 @@ public class RowSetTableModel extends AbstractTableModel
   public Object getValueAt(int row, int column) {
     try {
       // A row that cannot be reached reads as null.
-      if (!rowSet.absolute(row)) {
+      if (!rowSet.absolute(row + 1)) {
         return null;
       }
-      return rowSet.getObject(column);
+      return rowSet.getObject(column + 1);
     } catch (SQLException se) {
       return null;
     }
@@ -202,6 +202,8 @@ public class RowSetTableModel extends AbstractTableModel
       // Each event is reported as a single-row range at the current row; an exception sends no
       // event.
       final int row = rowSet.getRow();
+      if (rowSet.rowDeleted() || rowSet.rowInserted())
+        cachedRowCount = -1;
       if (rowSet.rowDeleted())
         fireTableRowsDeleted(row, row);
       else if (rowSet.rowInserted())
@@ -219,10 +221,11 @@ public class RowSetTableModel extends AbstractTableModel
   public void setValueAt(Object value, int row, int column) {
     try {
       // An unreachable row or a failed update leaves the cell as it was, with no notice.
-      if (!rowSet.absolute(row)) {
+      if (!rowSet.absolute(row + 1)) {
         return;
       }
-      rowSet.updateObject(column, value);
+      rowSet.updateObject(column + 1, value);
+      rowSet.updateRow();
     } catch (SQLException se) {
     }
   }
