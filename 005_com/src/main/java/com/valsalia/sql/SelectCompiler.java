@@ -121,9 +121,11 @@ public final class SelectCompiler {
             } else {
                 cell = null;
             }
-            String name = AbstractTable.getValueText(state.entries[0], cell.column);
-            if (state.entries[0].doUpdate(1082, name, new Object[]{cell.column, database}) != 0) {
-                cell.expression = QueryOptimizer.createExpression(state.entries[0], 1036, cell.column, null, name, ExpressionOps.toLiteralString(cell.column), 1);
+            if (cell != null) {
+                String name = AbstractTable.getValueText(state.entries[0], cell.column);
+                if (state.entries[0].doUpdate(1082, name, new Object[]{cell.column, database}) != 0) {
+                    cell.expression = QueryOptimizer.createExpression(state.entries[0], 1036, cell.column, null, name, ExpressionOps.toLiteralString(cell.column), 1);
+                }
             }
             state.listener = cell;
         }
