@@ -59,8 +59,10 @@ public class SequenceHelper
                 {
                     Thread.sleep(5);
                 }
-                catch (InterruptedException ignored)
+                catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    throw new SQLException("Interrupted while waiting for sequence " + scurrval.sequenceKey, e);
                 }
             }
         }
