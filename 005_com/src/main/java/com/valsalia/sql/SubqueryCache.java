@@ -44,6 +44,10 @@ public class SubqueryCache implements TableSource {
 	// Reopening drops any cached value so the next call reads the new result set.
 	evaluated = false;
 	cachedResult = null;
+	if (resultSet != null) {
+	    resultSet.close();
+	    resultSet = null;
+	}
 	AbstractResultSet rset = CacheUtil.buildQuery(readonly, this.parent,
 		queryState, parent, type, concurrency, true, streaming, storage);
 	// ResultSet.TYPE_SCROLL_INSENSITIVE
@@ -311,7 +315,8 @@ public class SubqueryCache implements TableSource {
 	if (evaluated) {
 	    // With opType 1036 the sorted cache is binary-searched first: a hit settles op 1084, a
 	    // miss settles op 1083. Anything else falls through to the linear scan.
-	    if (opType == 1036) {
+	    if (opType == 1036 && !(cachedResult instanceof Object[]
+		    && ((Object[]) cachedResult).length == 0)) {
 		if (cachedResult instanceof Object[]
 			&& ArrayUtil.binarySearch((Object[]) cachedResult,
 				operand, context) >= 0
