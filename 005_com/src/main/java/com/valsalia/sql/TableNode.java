@@ -567,7 +567,7 @@ public class TableNode extends IndexedCommand {
 					3);
 		}
 		// header and first node are contiguous: write them in one go
-		if (end == start + nodeSize) {
+		if (end == start + buf.length) {
 			store.writePairAt(start, buf, pageBytes);
 		} else {
 			store.writeFully(start, buf);
