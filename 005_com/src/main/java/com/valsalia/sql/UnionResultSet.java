@@ -48,13 +48,17 @@ public class UnionResultSet extends ScrollableResultSet {
     public void close() throws SQLException {
         // Parts are nulled after closing, so a second close leaves them alone.
         this.closed = true;
-        if (this.firstPart != null) {
-            this.firstPart.close();
-            this.firstPart = null;
+        try {
+            if (this.firstPart != null) {
+                this.firstPart.close();
+                this.firstPart = null;
+            }
         }
-        if (this.secondPart != null) {
-            this.secondPart.close();
-            this.secondPart = null;
+        finally {
+            if (this.secondPart != null) {
+                this.secondPart.close();
+                this.secondPart = null;
+            }
         }
     }
 
