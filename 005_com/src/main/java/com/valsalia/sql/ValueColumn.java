@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 public class ValueColumn extends AbstractCursor {
 	ObjectList items;
-	transient ColumnMap cachedBlock;
+	transient volatile ColumnMap cachedBlock;
 
 	/**
 	 * Built on first use from items and reused afterwards. Later changes to items are not
