@@ -189,6 +189,7 @@ public class XmlStreamParser extends AbstractExecutor {
 		try {
 			resetDocument();
 			document = new com.valsalia.xml.XmlDocument();
+			saxHandler = null;
 			com.valsalia.xml.parse.StringSource helper = new com.valsalia.xml.parse.StringSource(rawData, false);
 			lexer.setInput(helper);
 			useCache = false;
@@ -205,6 +206,7 @@ public class XmlStreamParser extends AbstractExecutor {
 		try {
 			resetDocument();
 			document = new com.valsalia.xml.XmlDocument();
+			saxHandler = null;
 			InputStreamSource helper = new InputStreamSource(rawData, false);
 			lexer.setInput(helper);
 			useCache = false;
@@ -250,7 +252,7 @@ public class XmlStreamParser extends AbstractExecutor {
 			attachNode(document.getDelegate());
 		} catch (SQLException ex) {
 			closeOpenElements(null);
-			if ((connection == null || !connection.isClosed()) && hasPendingEvents()) {
+			if ((connection == null || !connection.isClosed()) && (saxHandler == null || hasPendingEvents())) {
 				throw ex;
 			}
 		} catch (Throwable ex) {
@@ -322,7 +324,7 @@ public class XmlStreamParser extends AbstractExecutor {
 					document.setDelegate(result);
 				attachNode(result);
 			}
-			result.attachSchema(saxHandler, connection.getCallback());
+			result.attachSchema(saxHandler, connection == null ? null : connection.getCallback());
 			result.setCapacity(1000);
 			// The parent is flushed once per batch. With a batch size of 100, this happens at
 			// positions 100, 201, 302, and so on.
