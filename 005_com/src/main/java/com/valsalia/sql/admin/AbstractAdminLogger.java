@@ -143,8 +143,8 @@ public abstract class AbstractAdminLogger implements ServerOptions {
      * including one from an unset file name, is caught here and not passed on.
      */
     public void saveProperties(com.dorlafen.msg.server.ServiceHost server) {
-        try {
-            server.getProperties().store(new FileOutputStream(this.outputFile), "");
+        try (FileOutputStream out = new FileOutputStream(this.outputFile)) {
+            server.getProperties().store(out, "");
         } catch (Exception e) {
         }
     }
