@@ -352,6 +352,9 @@ public class AdminFrame
         frame = new com.valsalia.sql.admin.Admin();
       }
       catch (SQLException ex) {
+        JOptionPane.showMessageDialog(this, ex.getMessage(), "Error",
+                                      JOptionPane.ERROR_MESSAGE);
+        return;
       }
       frame.setVisible(true);
     }
