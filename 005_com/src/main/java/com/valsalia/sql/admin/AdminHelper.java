@@ -26,8 +26,10 @@ public class AdminHelper {
    * every caller goes through the same instance.
    */
   public static String formatDate(String pattern, Date date) {
-    dateFormat.applyPattern(pattern);
-    return dateFormat.format(date);
+    synchronized (dateFormat) {
+      dateFormat.applyPattern(pattern);
+      return dateFormat.format(date);
+    }
   }
 
   /**
