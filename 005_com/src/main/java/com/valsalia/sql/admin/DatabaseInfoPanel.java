@@ -20,7 +20,7 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -77,7 +77,7 @@ public class DatabaseInfoPanel
       return null;
     }
     Vector vec = connection.getAllItems();
-    if (vec.size() < index) {
+    if (vec.size() <= index) {
       return null;
     }
     return (ResultHandle) vec.elementAt(index);
@@ -163,7 +163,7 @@ public class DatabaseInfoPanel
 
   private void initComponents() {
     popupMenu = new JPopupMenu();
-    closeTableMenu = new JMenu();
+    closeTableMenu = new JMenuItem();
     titleLabel = new JLabel();
     mainPanel = new JPanel();
     listScroll = new JScrollPane();
@@ -189,6 +189,7 @@ public class DatabaseInfoPanel
     });
 
     popupMenu.add(closeTableMenu);
+    databaseList.setComponentPopupMenu(popupMenu);
 
     setLayout(new BorderLayout());
 
@@ -274,7 +275,7 @@ public class DatabaseInfoPanel
     }
   }
 
-  private JMenu closeTableMenu;
+  private JMenuItem closeTableMenu;
   protected JLabel titleLabel;
   private JPanel mainPanel;
   private JList databaseList;
