@@ -21,8 +21,8 @@ public class ServerNavigator {
   private DefaultListModel listModel = new DefaultListModel();
   AdminFrame frame = null;
   /**
-   * Slot 0 is always filled. Slots 1 to 3 are filled only if the service was running when the
-   * navigator was built.
+   * Slot 0 is always filled. Slots 1 to 3 are filled when the navigator is built with the service
+   * running, or else when their tab is first selected.
    */
   private AbstractAdminPanel[] panels = new AbstractAdminPanel[4];
 
@@ -148,11 +148,27 @@ public class ServerNavigator {
    */
   public AbstractAdminPanel selectTab(int index) {
     AbstractAdminPanel panel = panels[index];
+    if (panel == null) {
+      panel = createPanel(index);
+      panel.refresh();
+      panel.setFrame(this.frame);
+    }
     panel.setTitle(TAB_LABELS[index]);
     panel.setTitleIcon(TAB_ICONS[index]);
     panels[index] = panel;
 
     return panel;
+  }
+
+  private AbstractAdminPanel createPanel(int index) {
+    switch (index) {
+      case 1:
+        return new ConnectionPanel(frame.getServer(), getServerInfo());
+      case 2:
+        return new DatabaseInfoPanel(frame.getServer(), getServerInfo());
+      default:
+        return new SqlConsolePanel(frame.getServer(), getServerInfo());
+    }
   }
 
   /**
