@@ -253,7 +253,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
             	selectedIndexType=Integer.MIN_VALUE;
               break;
               case Integer.MIN_VALUE:
-            	fileKey+=defaultIncrementalStr;
+            	fileKey+="."+defaultIncrementalStr;
               break;
               default:
             	selectedIndexType=102;
@@ -295,7 +295,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
               selectedIndexType=Integer.MIN_VALUE;
               break;
             case Integer.MIN_VALUE:
-              fileKey+=defaultIncrementalStr;
+              fileKey+="."+defaultIncrementalStr;
               break;
             default:
               selectedIndexType=102;
