@@ -821,9 +821,11 @@ public final class DbfConnection extends JdbcConnection {
             if (sql != null) {
                 final Statement stmt = createStatement();
 
-                count += stmt.executeUpdate(sql);
-
-                stmt.close();
+                try {
+                    count += stmt.executeUpdate(sql);
+                } finally {
+                    stmt.close();
+                }
             }
         }
 
