@@ -744,7 +744,7 @@ public class DbfTable extends AbstractIndexManager {
             header[pos + 11] = column.typeCode;
             putInt(header, pos + 12, recordLength);
             header[pos + 16] = (byte) column.fieldLength;
-            header[pos + 17] = (byte) column.decimalCount;
+            header[pos + 17] = (byte) (column.typeCode == 'C' && !visualFoxPro ? column.fieldLength >> 8 : column.decimalCount);
             recordLength += (int) column.fieldLength;
         }
         header[32 + 32 * fieldCount] = 0x0D;
