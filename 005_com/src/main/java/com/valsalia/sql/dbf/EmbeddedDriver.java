@@ -23,13 +23,15 @@ public class EmbeddedDriver extends HxttDriver {
     else if (config.database.length() > 0 &&
              (config.database.charAt(config.database.length() - 1) == '/' ||
               config.database.charAt(config.database.length() - 1) == '\\')) {
-          config.database = config.database.substring(0, config.database.length());
+          config.database = config.database.substring(0, config.database.length() - 1);
     }
     DbfConnection co = new DbfConnection(config, getSharedResources());
     try {
          co.notifyAdd();
     }catch(Throwable t){
-     // the connection is returned even if opening it fails
+     // opening failures are passed on to the caller
+     if (t instanceof SQLException) throw (SQLException) t;
+     throw new SQLException(String.valueOf(t.getMessage()), t);
    }
    return co;
   }
