@@ -356,7 +356,7 @@ class NtxIndex extends IndexedCommand {
             sourceName = StringUtil.newString(keyBuffer, 282, i - 282, label);
 
         // Signature
-        this.keyBuffer = ArrayUtil.copyUntil(keyBuffer, 538, 12, (byte) 0);
+        byte[] tagBytes = ArrayUtil.copyUntil(keyBuffer, 538, 12, (byte) 0);
 
         // Index structure
         parseIndexExpression(label, true);
@@ -451,7 +451,12 @@ class NtxIndex extends IndexedCommand {
     public void reset() throws SQLException {
         byte[] deft =StringUtil.getBytes(this.getData().toString(), label);
         byte[] filter=getMeta() != null ? StringUtil.getBytes(this.getMeta().toString(), label) : null;
+        if (deft.length > 256 || (filter != null && filter.length > 256))
+            throw SqlErrors.createSqlException("the length of expression is over 256 bytes limitation.",
+                    139264);
+        ArrayUtil.clear(keyBuffer, 22, 256);
         ArrayUtil.copy(deft, keyBuffer, 22, deft.length);
+        ArrayUtil.clear(keyBuffer, 282, 256);
         if (filter != null)
             ArrayUtil.copy(filter, keyBuffer, 282, filter.length);
         dirty = true;
