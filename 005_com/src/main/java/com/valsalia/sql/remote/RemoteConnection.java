@@ -485,8 +485,8 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
   {
     try
     {
-      // This three-argument form forwards type and concurrency, unlike prepareCall with the same
-      // parameters.
+      // This three-argument form forwards type and concurrency, as prepareCall with the same
+      // parameters does.
       return new RemotePreparedStatement2(this,remote.prepareStatement(sql,resultSetType,resultSetConcurrency));
     }
     catch (RemoteException e)
@@ -514,7 +514,7 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
     }
   }
   /**
-   * prepareCall. 结果集类型和并发类型不传给远程连接.
+   * prepareCall. 结果集类型和并发类型传给远程连接.
    * @param sql String
    * @param resultSetType int
    * @param resultSetConcurrency int
@@ -526,9 +526,7 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
   {
     try
     {
-      // Callers asking for a particular result set type or concurrency here get whatever
-      // prepareCall(sql) gives. The four-argument overload, by contrast, forwards all settings.
-      return new RemoteCallableStatement2(this,remote.prepareCall(sql));
+      return new RemoteCallableStatement2(this,remote.prepareCall(sql,resultSetType,resultSetConcurrency));
     }
     catch (RemoteException e)
     {
@@ -777,7 +775,7 @@ public class RemoteConnection extends DorlafenConnectionBase implements Connecti
   {
     try
     {
-      // Unlike the three-argument overload, this one forwards type, concurrency and holdability.
+      // Unlike the three-argument overload, this one also forwards holdability.
       return new RemoteCallableStatement2(this,remote.prepareCall(sql,resultSetType,resultSetConcurrency, resultSetHoldability));
     }
     catch (RemoteException e)
