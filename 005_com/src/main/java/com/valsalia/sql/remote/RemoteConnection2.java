@@ -239,7 +239,7 @@ public class RemoteConnection2 extends DorlafenConnectionBase implements Connect
   }
 
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-    return prepareStatementInternal(sql,resultSetType,resultSetConcurrency,resultSetHoldability,Boolean.TRUE);
+    return prepareStatementInternal(sql,resultSetType,resultSetConcurrency,resultSetHoldability,null);
   }
   
   private PreparedStatement prepareStatementInternal(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability,Object state) throws SQLException {
