@@ -141,9 +141,9 @@ public class RemoteDriver extends HxttDriver
       Registry r = LocateRegistry.getRegistry(cp.host, Integer.parseInt(cp.port));
       // The service is bound under the driver name of the URL it serves (ConnectionProperties.fullUrl).
       String name = cp.properties.getProperty("hxtt.jdbc.subprotocol", JdbcDrivers.getDriverName(cp.kind))
-          + ErrorCodeBase.serverTypeNames[cp.serverType] + '/'
-          + cp.database.toLowerCase();
-      String name1 = name;
+          + ErrorCodeBase.serverTypeNames[cp.serverType] + '/';
+      String name1 = name + cp.database;
+      name = name + cp.database.toLowerCase();
       String db = cp.database;
       for(;;)
       {
