@@ -16,6 +16,10 @@ import java.util.Map;
 import java.sql.CallableStatement;
 import java.sql.SQLFeatureNotSupportedException;
 import com.valsalia.sql.remote.RemoteCallableStub;
+import javax.sql.rowset.serial.SerialArray;
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
+import javax.sql.rowset.serial.SerialRef;
 
 /**
  * Server object of a RemoteCallableStatement2: each call runs on the callable statement it holds.
@@ -39,7 +43,8 @@ public class CallableStatementServer extends PreparedStatementServer implements 
     }
 
     public Array getArray(int index) throws RemoteException, SQLException {
-        return callable.getArray(index);
+        Array array = callable.getArray(index);
+        return array == null ? null : new SerialArray(array);
     }
 
     public BigDecimal getBigDecimal(int index) throws RemoteException, SQLException {
@@ -51,7 +56,8 @@ public class CallableStatementServer extends PreparedStatementServer implements 
     }
 
     public Blob getBlob(int index) throws RemoteException, SQLException {
-        return callable.getBlob(index);
+        Blob blob = callable.getBlob(index);
+        return blob == null ? null : new SerialBlob(blob);
     }
 
     public boolean getBoolean(int index) throws RemoteException, SQLException {
@@ -67,7 +73,8 @@ public class CallableStatementServer extends PreparedStatementServer implements 
     }
 
     public Clob getClob(int index) throws RemoteException, SQLException {
-        return callable.getClob(index);
+        Clob clob = callable.getClob(index);
+        return clob == null ? null : new SerialClob(clob);
     }
 
     public Date getDate(int index) throws RemoteException, SQLException {
@@ -103,7 +110,8 @@ public class CallableStatementServer extends PreparedStatementServer implements 
     }
 
     public Ref getRef(int index) throws RemoteException, SQLException {
-        return callable.getRef(index);
+        Ref ref = callable.getRef(index);
+        return ref == null ? null : new SerialRef(ref);
     }
 
     public short getShort(int index) throws RemoteException, SQLException {
