@@ -54,7 +54,7 @@ public class IconListCellRenderer extends JLabel implements ListCellRenderer
      */
     public IconListCellRenderer(ImageIcon[] selected, ImageIcon[] normal)
     {
-        this(new IconListRenderer(selected, normal));
+        this(new IconListRenderer(normal, selected));
     }
 
     /**
@@ -70,7 +70,7 @@ public class IconListCellRenderer extends JLabel implements ListCellRenderer
      */
     public IconListCellRenderer(String[] selected, String[] normal)
     {
-        this(new IconListRenderer(selected, normal));
+        this(new IconListRenderer(normal, selected));
     }
 
     /**
@@ -102,6 +102,9 @@ public class IconListCellRenderer extends JLabel implements ListCellRenderer
         // there.
         if(iconProvider != null && index >= 0) {
             setIcon(iconProvider.getIcon(list, value, index, isSelected, cellHasFocus));
+        }
+        else {
+            setIcon(null);
         }
 
         if (isSelected) {
