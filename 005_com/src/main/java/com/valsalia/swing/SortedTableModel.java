@@ -30,12 +30,20 @@ public class SortedTableModel extends DefaultTableModel {
       keys[i] = new SortKey(source.getValueAt( i, sortColumn), i);
     }
     if (comparator==null){
-      Arrays.sort(keys);
+      Arrays.sort(keys, new Comparator() {
+        public int compare(Object a, Object b) {
+          return ((Comparable) ((SortKey) a).value).compareTo(((SortKey) b).value);
+        }
+      });
     }
     else{
-      // The comparator is given SortKey objects, not cell values. Arrays.sort on objects is
+      // The comparator is given the cell values. Arrays.sort on objects is
       // stable, so equal values keep source order.
-      Arrays.sort(keys, comparator);
+      Arrays.sort(keys, new Comparator() {
+        public int compare(Object a, Object b) {
+          return comparator.compare(((SortKey) a).value, ((SortKey) b).value);
+        }
+      });
     }
     for (int i = 0; i < sortedRows.length; i++) {
       sortedRows[i] = keys[i].row;
@@ -44,16 +52,18 @@ public class SortedTableModel extends DefaultTableModel {
   public SortedTableModel(TableModel source, int sortColumn) {
     this.source=source;
     this.sortColumn = sortColumn;
+    rebuildIndex();
   }
   public SortedTableModel(TableModel source, int sortColumn, Comparator comp) {
     this.source=source;
     this.sortColumn = sortColumn;
     this.comparator = comp;
+    rebuildIndex();
   }
   public int getRowCount() {
     // The row count comes from the source, so sortedRows must match it or toSourceRow goes out of
     // range.
-    return source.getRowCount();
+    return source == null ? 0 : source.getRowCount();
   }
 
   public int getColumnCount() {
