@@ -361,7 +361,7 @@ public class SortedTableModel2 extends AbstractTableModel {
 			JTableHeader header = (JTableHeader)e.getSource();
 			TableColumnModel tableColumnModel = header.getColumnModel();
 			int tableColumn = tableColumnModel.getColumnIndexAtX(e.getX());
-			int column = tableColumnModel.getColumn(tableColumn).getModelIndex();
+			int column = tableColumn == -1 ? -1 : tableColumnModel.getColumn(tableColumn).getModelIndex();
 
 			if (column != -1) {
 				// Read before clearSortKeys, so a plain click still advances this column's own
