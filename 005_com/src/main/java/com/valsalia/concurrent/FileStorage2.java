@@ -112,14 +112,18 @@ class FileStorage2 extends LockedFile {
                     raFile.close();
                     raFile = null;
                     raFile = new RandomAccessFile( file, openMode( newSize ) );
+                    mappedBuffer = null;
+                    mapStart = 0;
+                    mapSize = 0;
                 }
                 setMode( newSize );
             }
             catch ( IOException IOErr ) {
                 throw wrapIOException( IOErr );
             }
-
-            release();
+            finally {
+                release();
+            }
         }
     }
 
@@ -143,9 +147,10 @@ class FileStorage2 extends LockedFile {
     }
 
     protected void truncateAt( long len ) throws SQLException {
-        // A map that starts at or past the new length is marked empty, so the next read remaps
+        // A map that reaches past the new length is dropped, so the next read remaps
         // instead of serving bytes beyond the end.
-        if ( mapStart >= len ) {
+        if ( mapStart + mapSize > len ) {
+            mappedBuffer = null;
             mapStart = 0;
             mapSize = 0;
         }
@@ -252,6 +257,10 @@ class FileStorage2 extends LockedFile {
             // The window is the smaller of mapChunk and the bytes left in the file.
             long left = fc.size() - mapStart;
             mapSize = left > mapChunk ? mapChunk : (int) left;
+            if ( mapSize < 0 ) {
+                mappedBuffer = null;
+                return;
+            }
             mappedBuffer = fc.map( mode, mapStart, mapSize );
         }
         catch ( IOException IOErr ) {
