@@ -136,6 +136,8 @@ public class LargeObjectFile
 		if (buffer[0] != MARKER || dataStart != MAX_CHAR_VALUE || blockSize < 1
 				|| blockCount <= 0)
 		{
+			file.close();
+			file = null;
 			throw SqlErrors.createSqlException(
 					"HXTT doesn't know that kind large object file.",
 					786689);
