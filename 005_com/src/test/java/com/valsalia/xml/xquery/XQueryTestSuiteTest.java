@@ -1,8 +1,10 @@
 package com.valsalia.xml.xquery;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.concurrent.CharArrayStream;
 import com.valsalia.concurrent.FileFactory;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.xml.XmlException;
@@ -33,5 +35,16 @@ class XQueryTestSuiteTest {
         XmlException missing = assertThrows(XmlException.class,
                 () -> evaluator.evaluate(FileFactory.fromPath(dir.resolve("none.xq").toString(), cfg), null));
         assertTrue(missing.getMessage().contains("none.xq"), missing.getMessage());
+    }
+
+    @Test
+    void aSliceOfTheDocumentReadsOnlyItsOwnChars() throws Exception {
+        CharArrayStream slice = new CharArrayStream("<a><b/></a>".toCharArray()).slice(3, 4);
+        char[] got = new char[8];
+        assertEquals(4, slice.readChars(got, 0, 8));
+        assertEquals("<b/>", new String(got, 0, 4));
+        assertEquals(-1, slice.readChars(got, 0, 8));
+        assertEquals(2, slice.readAt(2, got, 0, 8));
+        assertEquals(4, slice.readInt(8));
     }
 }
