@@ -120,7 +120,8 @@ public class TempFileBuffer extends FileAccessor {
 
   /**
    * Cuts the data back to the given length; below the buffer length
-   * the temp file is dropped, otherwise it is truncated.
+   * the temp file is dropped when the buffer holds all bytes before
+   * that length, otherwise it is truncated.
    */
   public void seek(long pos) throws SQLException {
     // Below the buffer length, a dirty range that starts at or after pos is dropped, and one that
@@ -136,8 +137,14 @@ public class TempFileBuffer extends FileAccessor {
         validEnd= pos - 1;
       synchronized(manager) {
         if (tempFile != null) {
-          tempFile.close();
-          tempFile= null;
+          if (bufferStart != 0 || validEnd + 1 < pos)
+            tempFile.truncateAt(pos);
+          else {
+            File f = tempFile.getFile();
+            tempFile.close();
+            tempFile= null;
+            if (f != null)  f.delete();
+          }
         }
       }
     }
