@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valsalia.concurrent.CharArrayStream;
 import com.valsalia.concurrent.FileFactory;
+import com.valsalia.concurrent.ScratchBuffer;
+import com.valsalia.concurrent.Utf16BeFilter;
+import com.valsalia.concurrent.Utf16LeFilter;
+import com.valsalia.concurrent.XmlUtf8Decoder;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.xml.XmlException;
 import java.nio.file.Files;
@@ -46,5 +50,24 @@ class XQueryTestSuiteTest {
         assertEquals(-1, slice.readChars(got, 0, 8));
         assertEquals(2, slice.readAt(2, got, 0, 8));
         assertEquals(4, slice.readInt(8));
+    }
+
+    @Test
+    void strictDecodersTakeCharactersAboveTheBasicPlane() throws Exception {
+        String text = "a\uD83D\uDE00";
+        ScratchBuffer sb = new ScratchBuffer();
+        byte[] utf8 = text.getBytes("UTF-8");
+        System.arraycopy(utf8, 0, sb.bytes, 0, utf8.length);
+        new XmlUtf8Decoder(true).fillBlock(sb, 0, utf8.length, 0, 2);
+        assertEquals(1, sb.charEnd);
+        assertEquals(1, sb.byteEnd);
+
+        for (String encoding : new String[] {"UTF-16BE", "UTF-16LE"}) {
+            byte[] utf16 = text.getBytes(encoding);
+            System.arraycopy(utf16, 0, sb.bytes, 0, utf16.length);
+            (encoding.endsWith("BE") ? new Utf16BeFilter(true) : new Utf16LeFilter(true))
+                    .fillBlock(sb, 0, utf16.length, 0, sb.chars.length);
+            assertEquals(text, new String(sb.chars, 0, sb.charEnd));
+        }
     }
 }
