@@ -46,7 +46,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
     protected String getStatusText()
     {
-        String prefix = null;
+        String prefix = getTypeName();
         String text;
 
         if (isOpen())
