@@ -158,6 +158,16 @@ class RmiRemoteDriverTest {
     }
 
     @Test
+    void dataSourceConnectsAsTheUserGivenToGetConnection() throws SQLException {
+        HxttDataSource ds = new HxttDataSource();
+        ds.setUrl(url);
+        ds.setUsername("nobody");
+        try (Connection conn = ds.getConnection("sa", "")) {
+            assertEquals("SA", conn.getMetaData().getUserName());
+        }
+    }
+
+    @Test
     void xaDataSourceCommitsOneBranchAndRollsBackAnother() throws Exception {
         HxttXADataSource ds = new HxttXADataSource();
         ds.setUrl(url);
