@@ -192,6 +192,21 @@ class RmiRemoteDriverTest {
         }
     }
 
+    @Test
+    void rollbackWithoutEndLetsTheNextBranchStart() throws Exception {
+        HxttXADataSource ds = new HxttXADataSource();
+        ds.setUrl(url);
+        XAConnection xc = ds.getXAConnection("sa", "");
+        XAResource xr = xc.getXAResource();
+        Xid abandoned = xid(3), next = xid(4);
+        xr.start(abandoned, XAResource.TMNOFLAGS);
+        xr.rollback(abandoned);
+        xr.start(next, XAResource.TMNOFLAGS);
+        xr.end(next, XAResource.TMSUCCESS);
+        xr.rollback(next);
+        xc.close();
+    }
+
     private static Xid xid(int n) {
         return new Xid() {
             public int getFormatId() {
