@@ -1,5 +1,6 @@
 package com.valsalia.sql.remote;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -25,6 +27,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -117,6 +120,17 @@ class RmiRemoteDriverTest {
                 assertEquals(3, rs.getInt(1));
             }
             assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOWHERE"));
+        }
+    }
+
+    @Test
+    void readsABlobOutParameterOfACallableStatement() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user);
+                CallableStatement call = conn.prepareCall("{? = CALL CAST(? AS BLOB)}")) {
+            call.registerOutParameter(1, Types.BLOB);
+            call.setBytes(2, new byte[] { 1, 2 });
+            call.execute();
+            assertArrayEquals(new byte[] { 1, 2 }, call.getBlob(1).getBytes(1, 2));
         }
     }
 
