@@ -528,12 +528,15 @@ class DbfIndex
 
     public void reset()
             throws SQLException {
-        // Only the new expression and filter bytes are copied in; setOption(false) then flushes
-        // the header because dirty is set.
+        // The expression and filter regions are cleared and the new bytes copied in; setOption(false)
+        // then flushes the header because dirty is set.
         byte[] bytes = StringUtil.getBytes(getData().toString(), this.label);
 
         byte[] bytes1 = getMeta() != null ? StringUtil.getBytes(getMeta().toString(), this.label) : null;
+        ArrayUtil.clear(this.keyBuffer, 24, 220);
         ArrayUtil.copy(bytes, this.keyBuffer, 24, bytes.length);
+        ArrayUtil.clear(this.keyBuffer, 762, 262);
+        this.keyBuffer[245] = (byte) (bytes1 != null ? 1 : 0);
         if (bytes1 != null) {
             ArrayUtil.copy(bytes1, this.keyBuffer, 762, bytes1.length);
         }
@@ -624,13 +627,13 @@ class DbfIndex
     }
 
     /**
-     * Rereads the first 24 bytes of the file over keyBuffer, replacing the cached copies, and
+     * Rereads the first 24 bytes of this header over keyBuffer, replacing the cached copies, and
      * reports whether the counter at byte 20 changed.
      */
     protected boolean needsSync() throws SQLException {
         IndexedCommand index = this;
         byte before = index.keyBuffer[20];
-        getCurrentIndex().readRange(0L, index.keyBuffer, 0, 24);
+        getCurrentIndex().readRange(this.recordOffset, index.keyBuffer, 0, 24);
         return before != index.keyBuffer[20];
     }
 
