@@ -179,11 +179,12 @@ class DbfMemoFile{
         || PlatformInfo.JAVA_VERSION_CODE>=14
             && file instanceof FileStorage
         ;
+    try{
     byte buf[] = new byte[22];
     // Signature checks apply only to mode 1 files of at least 0x200 bytes. The first one, 7 bytes
     // at offset 8, switches to mode 6.
     if(f.getMode() == 1 && file.getEnd()>=0x200){
-      file.readRange(0,buf,8,7);
+      file.readRange(8,buf,0,7);
       if(buf[0]=='S'&&buf[1]=='I'&&buf[2]=='x'&&
         buf[3]=='M'&&buf[4]=='e'&&buf[5]=='m'&&buf[6]=='o'){
         f.setMode(6);
@@ -278,6 +279,11 @@ class DbfMemoFile{
             break;
         }
         break;
+    }
+    }catch(SQLException e){
+      // the storage opened above is closed before the error goes on
+      close();
+      throw e;
     }
   }
   protected synchronized void setLockCount(int count) throws SQLException{
@@ -791,7 +797,7 @@ class DbfMemoFile{
         return null;
       case 30:
         position[0] = offset+4;
-        if(offset+3 <= data.length){
+        if(offset+4 <= data.length){
           byte width = data[offset+2];
           byte decimals = data[offset+3];
           if(decimals != 0){
@@ -805,7 +811,7 @@ class DbfMemoFile{
         return null;
       case 31:
         position[0] = offset+4;
-        if(offset+3 <= data.length){
+        if(offset+4 <= data.length){
           byte width = data[offset+2];
           byte decimals = data[offset+3];
           if(decimals != 0){
@@ -1097,7 +1103,7 @@ class DbfMemoFile{
     }
     // This check runs before anything is written, so an entry that cannot fit leaves the file
     // unchanged.
-    if(newBlockCount > (((long)0x7fffffff)-oldLength)/blockLength){
+    if(blockOffset(newBlockCount)+newLength+headerLength > 0x7fffffffL){
       throw SqlErrors.createSqlException("Memo file "+file+" can't beyond a maximum file size of 2GB.",786950);
     }
     if(newBlockCount != blockCount){
