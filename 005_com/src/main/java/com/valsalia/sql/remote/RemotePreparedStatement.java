@@ -600,7 +600,7 @@ public class RemotePreparedStatement extends RemoteStatement2 implements Prepare
     this.checkParametersSet();
     this.batchCommands.add(this.parameterValues);
     this.initParameters();
-    this.pendingCheck = true;
+    this.pendingCheck = this.parameterCount > 0;
   }
 
   /**
