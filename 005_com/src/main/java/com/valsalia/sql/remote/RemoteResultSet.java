@@ -1845,9 +1845,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 
 	public void moveToCurrentRow() throws SQLException
 	{
-		// Returning from the insert row is done only by re-aligning the remote cursor with the
-		// local row number.
-		syncCursor();
+		// Returning from the insert row is done by moving the remote cursor to the local row
+		// number, whatever block is cached.
+		moveTo(getRow());
 	}
 
 	public Statement getStatement() throws SQLException
