@@ -468,6 +468,7 @@ public class RemoteResultSet2 implements ResultSet {
 		if (this.updating) {
 			this.ensureRowLoaded();
 			this.dataSource.updateRowFlags(this.updatedColumns, this.updateValues);
+			this.clearUpdates();
 			this.moveToRow(this.getRow());
 		}
 	}
