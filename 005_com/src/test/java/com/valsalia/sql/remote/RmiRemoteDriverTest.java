@@ -152,6 +152,16 @@ class RmiRemoteDriverTest {
     }
 
     @Test
+    void callableStatementKeepsTheRequestedTypeAndConcurrency() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user);
+                CallableStatement cs = conn.prepareCall("SELECT X FROM SYSTEM_RANGE(1, ?)",
+                        ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
+            assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, cs.getResultSetType());
+            assertEquals(ResultSet.CONCUR_UPDATABLE, cs.getResultSetConcurrency());
+        }
+    }
+
+    @Test
     void refusesUrlsWithoutServerAndDatabasesNoServiceServes() throws SQLException {
         RemoteDriver driver = (RemoteDriver) DriverManager.getDriver(url);
         assertNull(driver.connect("jdbc:h2:mem:local", user));
