@@ -22,7 +22,7 @@ public abstract class LockedFile extends AbstractByteStore {
      * One permit, so acquire gives one thread exclusive access. Once this is set to null, acquire
      * reports the file as closed.
      */
-    protected Semaphore accessLock = null;
+    protected volatile Semaphore accessLock = null;
 
     /**
      * The file name.
@@ -81,12 +81,13 @@ public abstract class LockedFile extends AbstractByteStore {
     protected void acquire(long locks) throws SQLException {
         // An interrupted wait is retried once. A second interrupt becomes an SQLException with
         // code 721152.
-        if (accessLock != null) {
+        Semaphore access = accessLock;
+        if (access != null) {
             try {
-                accessLock.acquire();
+                access.acquire();
             } catch (InterruptedException e1) {
                 try {
-                    accessLock.acquire();
+                    access.acquire();
                 } catch (InterruptedException e2) {
                     throw SqlErrors.createSqlException(e2.getMessage(),
                             721152);
@@ -104,8 +105,9 @@ public abstract class LockedFile extends AbstractByteStore {
      */
     protected void release() {
         // Does nothing once the file is closed, so release after close does not throw.
-        if (accessLock != null) {
-            accessLock.release();
+        Semaphore access = accessLock;
+        if (access != null) {
+            access.release();
         }
     }
 

@@ -186,6 +186,7 @@ class SftpFileSource extends PooledResource {
             throw sqlx;
         } catch (Exception cex) {
             Exception tmp = cex;
+            String msg = String.valueOf(cex.getMessage());
             // On the last attempt the first failure is examined again instead of the latest.
             if (retries == 3) tmp = cause;
             else if ((operate == 2 || operate == 6) && isMissingFileError(tmp)) {
@@ -197,12 +198,12 @@ class SftpFileSource extends PooledResource {
                 if (operate == 2) return str;
                 retries = 3;
                 cause = tmp;
-            } else if (operate == 1 && tmp.getMessage().indexOf("channel is not opened") >= 0) {
+            } else if (operate == 1 && msg.indexOf("channel is not opened") >= 0) {
                 // channel has been closed, so reconnect the session
                 finish();
-            } else if (tmp.getMessage().indexOf("session is down") >= 0) {
+            } else if (msg.indexOf("session is down") >= 0) {
                 finish();
-            } else if (tmp.getMessage().indexOf("Pipe closed") >= 0) {
+            } else if (msg.indexOf("Pipe closed") >= 0) {
                 // pooled channels are probably invalid, so discard them
                 synchronized (pool) {
                     pool.clear();
@@ -229,7 +230,7 @@ class SftpFileSource extends PooledResource {
      * Whether the exception message reports a missing file.
      */
     private static boolean isMissingFileError(Exception e) {
-        String msg = e.getMessage();
+        String msg = String.valueOf(e.getMessage());
         return msg.indexOf("No such file") >= 0 || msg.indexOf("not found") >= 0;
     }
 }

@@ -23,7 +23,7 @@ import com.valsalia.concurrent.WriteRangeList;
  */
 public class ReadOnlyClob implements Clob {
     private synchronized void checkOpen() throws SQLException {
-        if (this.byteSource == null) throw com.dorlafen.global.SqlErrors.createSqlException("Invalid operation on closed BLOB",139264);
+        if (this.byteSource == null) throw com.dorlafen.global.SqlErrors.createSqlException("Invalid operation on closed CLOB",139264);
     }
 
     private AbstractByteStore byteSource;
@@ -67,6 +67,7 @@ public class ReadOnlyClob implements Clob {
      * Decodes every remaining range first, so the result counts decoded chars, not stored bytes.
      */
     public long length() throws SQLException {
+        checkOpen();
         loadUpTo(this.charSource.getLength());
         return this.totalLength;
     }
@@ -92,6 +93,7 @@ public class ReadOnlyClob implements Clob {
     }
 
     synchronized public String getSubString(long offset,int cnt) throws SQLException {
+        checkOpen();
         if (offset < 1) throw SqlErrors.createSqlException("Starting position for getSubString can not be < 1",217353);
         // Loads one chunk at a time, and only until offset is covered, so reading near the start
         // does not decode the whole value.
@@ -145,6 +147,7 @@ public class ReadOnlyClob implements Clob {
     }
 
     public long position(String pattern,long start) throws SQLException {
+        checkOpen();
         // The pattern is encoded in the clob's charset and matched against the stored bytes.
         byte[] patternBytes = StringUtil.getBytes(pattern,charset);
         return ReadOnlyBlob.searchPosition(this.byteSource,this.charSource, patternBytes, start);

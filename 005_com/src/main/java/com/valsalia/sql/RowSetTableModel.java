@@ -12,7 +12,7 @@ public class RowSetTableModel extends AbstractTableModel
     implements RowSetListener {
   /**
    * -1 means the rows have not been counted yet; once set, the count is kept until a row is
-   * inserted or deleted.
+   * inserted or deleted or the row set changes.
    */
   private int cachedRowCount = -1;
   private RowSet rowSet = null;
@@ -199,9 +199,9 @@ public class RowSetTableModel extends AbstractTableModel
 
   public void rowChanged(RowSetEvent event) {
     try {
-      // Each event is reported as a single-row range at the current row; an exception sends no
-      // event.
-      final int row = rowSet.getRow();
+      // Each event is reported as a single-row range at the current row, 0-based for the table;
+      // an exception sends no event.
+      final int row = rowSet.getRow() - 1;
       if (rowSet.rowDeleted() || rowSet.rowInserted())
         cachedRowCount = -1;
       if (rowSet.rowDeleted())
@@ -215,6 +215,7 @@ public class RowSetTableModel extends AbstractTableModel
   }
 
   public void rowSetChanged(RowSetEvent event) {
+    cachedRowCount = -1;
     fireTableChanged(null);
   }
 

@@ -92,8 +92,7 @@ public class RemoteDriver extends HxttDriver
         }
       }
       RemoteConnection2 conn = connect(cp,null,socketClass);
-      // Any failure in notifyAdd is swallowed, so an open connection is still handed back.
-      try { conn.notifyAdd(); } catch(Throwable t) { }
+      conn.notifyAdd();
       return conn;
     }
     catch(SQLException e)
@@ -120,7 +119,7 @@ public class RemoteDriver extends HxttDriver
       RemoteConnection conn = new RemoteConnection(
         remote.connect(cp.rawUrl, cp.properties),
         cp,null);
-      try { conn.notifyAdd(); } catch(Throwable t) { }
+      conn.notifyAdd();
       return conn;
     }
     catch(RemoteException e)

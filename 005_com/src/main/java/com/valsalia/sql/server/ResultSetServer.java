@@ -30,6 +30,10 @@ import java.rmi.server.UnicastRemoteObject;
 import java.sql.ResultSet;
 import com.valsalia.sql.remote.RemoteResultSetStub;
 import com.valsalia.sql.remote.RemoteMetaData;
+import javax.sql.rowset.serial.SerialArray;
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
+import javax.sql.rowset.serial.SerialRef;
 
 /**
  * Server object of a RemoteResultSet: each call runs on the result set it holds.
@@ -75,7 +79,7 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
     }
 
     public Array getArray(int index) throws RemoteException, SQLException {
-        return target.getArray(index);
+        return (Array) toSerial(target.getArray(index));
     }
 
     public BigDecimal getBigDecimal(int index) throws RemoteException, SQLException {
@@ -87,7 +91,7 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
     }
 
     public Blob getBlob(int index) throws RemoteException, SQLException {
-        return target.getBlob(index);
+        return (Blob) toSerial(target.getBlob(index));
     }
 
     public boolean getBoolean(int index) throws RemoteException, SQLException {
@@ -103,7 +107,7 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
     }
 
     public Clob getClob(int index) throws RemoteException, SQLException {
-        return target.getClob(index);
+        return (Clob) toSerial(target.getClob(index));
     }
 
     public int getConcurrency() throws RemoteException, SQLException {
@@ -155,15 +159,15 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
     }
 
     public Object getObject(int index) throws RemoteException, SQLException {
-        return target.getObject(index);
+        return toSerial(target.getObject(index));
     }
 
     public Object getObject(int index, Map map) throws RemoteException, SQLException {
-        return target.getObject(index, map);
+        return toSerial(target.getObject(index, map));
     }
 
     public Ref getRef(int index) throws RemoteException, SQLException {
-        return target.getRef(index);
+        return (Ref) toSerial(target.getRef(index));
     }
 
     public int getRow() throws RemoteException, SQLException {
@@ -363,9 +367,18 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
     public Object[] getCurrentRow() throws RemoteException, SQLException {
         Object[] row = new Object[target.getMetaData().getColumnCount()];
         for (int i = 0; i < row.length; i++) {
-            row[i] = target.getObject(i + 1);
+            row[i] = toSerial(target.getObject(i + 1));
         }
         return row;
+    }
+
+    /** A driver's Blob, Clob, Array or Ref goes over RMI as its serial copy. */
+    static Object toSerial(Object value) throws SQLException {
+        if (value instanceof Blob) return new SerialBlob((Blob) value);
+        if (value instanceof Clob) return new SerialClob((Clob) value);
+        if (value instanceof Array) return new SerialArray((Array) value);
+        if (value instanceof Ref) return new SerialRef((Ref) value);
+        return value;
     }
 
     /** Converts a value the client holds in its row cache to the Java type of the SQL type. */

@@ -259,6 +259,7 @@ public class XmlResultParser extends AbstractExecutor {
 			this.resetState();
 			checkNamespaceConfig();
 			document = new Document();
+			this.reader = null;
 			try {
 				StringSource source = new StringSource(text, false);
 				stateMachine.setSource(source);
@@ -291,6 +292,7 @@ public class XmlResultParser extends AbstractExecutor {
 			this.resetState();
 			checkNamespaceConfig();
 			document = new Document();
+			this.reader = null;
 			try {
 				StreamSource source = new StreamSource(stream, false);
 				stateMachine.setSource(source);
@@ -443,11 +445,12 @@ public class XmlResultParser extends AbstractExecutor {
 			}
 		} catch (SQLException ex) {
 			closeOpenNodes(null);
-			// errors after a cancelled connection or a closed reader are dropped
+			// errors after a cancelled connection or a closed reader are dropped; a string or
+			// stream parse has no reader, so its errors are thrown
 			if (connection != null && connection.isEmpty()) {
 				return;
 			}
-			if (isReaderOpen()) {
+			if (reader == null || isReaderOpen()) {
 				throw ex;
 			}
 		} catch (Throwable ex) {

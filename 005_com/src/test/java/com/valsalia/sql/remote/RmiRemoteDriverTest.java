@@ -135,6 +135,15 @@ class RmiRemoteDriverTest {
     }
 
     @Test
+    void readsABlobColumnOfAResultSet() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user);
+                ResultSet rs = conn.createStatement().executeQuery("SELECT CAST(X'0102' AS BLOB)")) {
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] { 1, 2 }, rs.getBlob(1).getBytes(1, 2));
+        }
+    }
+
+    @Test
     void scrollsBackOverABlockAndCountsTheLastRow() throws SQLException {
         try (Connection conn = DriverManager.getConnection(url, user);
                 ResultSet rs = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
