@@ -98,8 +98,8 @@ class FtpConnection{
     }
 
     /**
-     * Steps in order: the greeting must be 2xx and USER must get 3xx. PASS is sent only for a
-     * non-empty password and must get 2xx. Binary type must get 2xx.
+     * Steps in order: the greeting must be 2xx and USER must get 2xx or 3xx. PASS is sent only
+     * after a 3xx for a non-empty password and must get 2xx. Binary type must get 2xx.
      */
     private static PrintStream login(ConnectionParams p, Socket socket,BufferedReader reader,String fileEncode) throws SQLException {
         PrintStream writer;
@@ -111,10 +111,10 @@ class FtpConnection{
                 throw ErrorFactory.create("Failed to connect ftp server "+p.host+":"+p.port,32771);
             }
             code=sendForCode(reader,writer,"user "+p.user);
-            if (code<300 || code>=400){
+            if (code<200 || code>=400){
                 throw ErrorFactory.create("Failed to login ftp server "+p.host+":"+p.port,163840);
             }
-            if (p.password!=null && p.password.length()>0){
+            if (code>=300 && p.password!=null && p.password.length()>0){
                 code=sendForCode(reader,writer,"pass "+p.password);
                 if (code<200 || code>=300){
                     throw ErrorFactory.create("Failed to login ftp server "+p.host+":"+p.port,163840);

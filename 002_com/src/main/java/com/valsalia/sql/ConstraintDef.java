@@ -217,7 +217,11 @@ public class ConstraintDef {
                             case 2: {
                                 IndexColumn in = (IndexColumn) cd.payload;
                                 // Bit 4 of the payload type adds PRIMARY KEY. Otherwise bit 2 adds
-                                // UNIQUE. A true nullable[0] adds DESC.
+                                // UNIQUE. A true nullable[0] adds DESC. A constraint with a column
+                                // list has no payload and adds nothing.
+                                if (cd.columns != null) {
+                                    break;
+                                }
                                 if ( (in.type & 4) != 0) {
                                     expr += " PRIMARY KEY";
                                 }

@@ -157,6 +157,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements Connec
 
         closed = true;
         this.expiryTime = 0;
+        this.notify();
         xaResource = null;
     }
 
@@ -180,7 +181,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements Connec
         for (;;) {
             try {
                 synchronized (this) {
-                    while (expiryTime == 0)
+                    while (expiryTime == 0 && !closed)
                         this.wait();
                 }
             } catch (InterruptedException e) {
