@@ -339,7 +339,7 @@ public class FtpFile extends RemoteFile
               String line = session.sendCommand(new StringBuffer().append("SIZE ").append(this.location.getRequestPath()).toString());
               int code = Integer.parseInt(line.substring(0, 3));
 
-              if ((code >= 200) && (code < 300) || (line.length() <= 4))
+              if ((code >= 200) && (code < 300))
               {
                 this.fileType = 1;
                 connector.release(session);

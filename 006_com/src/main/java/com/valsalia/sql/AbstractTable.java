@@ -967,7 +967,7 @@ public abstract class AbstractTable extends LazyInitFile {
 	}
 
 	protected String getStatusText() {
-		String msg = null;
+		String msg = getTypeName();
 		if (isClosed()) {
 			msg = "CLOSED";
 		} else if (isIdle()) {

@@ -5269,7 +5269,7 @@ public final class ColumnKeys {
                     {
                         throw ErrorFactory.create(field0 + " can not be used in update batch column list", 139264);
                     }
-                    if("_DeletedFlag".equals(field0))
+                    if(field0.equals("_DeletedFlag"))
                     {
                         if(!(v instanceof Boolean) || (Boolean)v)
                         {
@@ -5277,7 +5277,7 @@ public final class ColumnKeys {
                         }
                         primaryVisitor = true;
                     }
-                    else if(!"_rowid_".equals(field0))
+                    else if(!field0.equals("_rowid_"))
                     {
                         throw ErrorFactory.create("Can't find column: " + field0 + " in table " + result.getTableName(), 213249);
                     }

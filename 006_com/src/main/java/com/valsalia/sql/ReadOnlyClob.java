@@ -85,13 +85,11 @@ public class ReadOnlyClob implements java.sql.Clob {
    }
 
    /**
-    * charIndex is 1-based, and chunks are loaded only until it is covered. The result never
-    * crosses a chunk boundary: with chunks of 10 and 10 chars, charIndex 8 with howMany 5 returns
-    * chars 8 to 10 only.
+    * charIndex is 1-based, and chunks are loaded only until it is covered. The result goes on
+    * into the following chunks: with chunks of 10 and 10 chars, charIndex 8 with howMany 5 returns
+    * chars 8 to 12.
     */
    public synchronized String getSubString(long charIndex, int howMany) throws java.sql.SQLException {
-      String result;
-
       if (charIndex < 1) {
          throw com.dorlafen.global.ErrorFactory.create(
             "Starting position for getSubString can not be < 1", 217353);
@@ -106,6 +104,7 @@ public class ReadOnlyClob implements java.sql.Clob {
             217353);
       }
       int _charStart = 0;
+      StringBuffer result = new StringBuffer();
       for (int i = 0; i < chunkLengths.size();
            i++) {
          if ( (_charStart + chunkLengths.get(i) > charIndex - 1)
@@ -113,23 +112,35 @@ public class ReadOnlyClob implements java.sql.Clob {
             int posInChunk = (int) (charIndex - 1 - _charStart);
 
             //			We've got it. See if it's in cache.
-            //			Trim it, if necessary.
-            if (howMany > chunkLengths.get(i) - posInChunk) {
-               howMany = (int) chunkLengths.get(i) - posInChunk;
+            //			Take the part in this chunk; the rest comes from the following chunks.
+            int part = howMany;
+            if (part > chunkLengths.get(i) - posInChunk) {
+               part = (int) chunkLengths.get(i) - posInChunk;
             }
-            // A cache miss rereads the chunk, decodes it and caches it again.
+            // A cache miss rereads the chunk from its first source chunk, decodes it and caches
+            // it again.
             char[] chars = (char[]) chunkCache.get( new Integer(i));
             if (chars == null) {
                charBuffer.clear();
-               charSource.readChunk(i, charBuffer, byteSource);
+               charSource.readChunk(i == 0 ? 0 : chunkStarts.get(i - 1) + 1, charBuffer, byteSource);
                chars = com.dorlafen.global.TextCodec.decodeRange(charBuffer.getBuffer(),
                   0, charBuffer.size(), encoding).toCharArray();
                chunkCache.put( new Integer(i), chars);
             }
-            result = new String(chars, posInChunk, howMany);
-            return result;
+            result.append(chars, posInChunk, part);
+            charIndex += part;
+            howMany -= part;
+            if (howMany == 0) {
+               return result.toString();
+            }
+            while ( (charIndex > charCount)  && (loadedEnd < charSource.lastChunk())) {
+               loadChunksUpTo(loadedEnd + 1);
+            }
          }
          _charStart += chunkLengths.get(i);
+      }
+      if (result.length() > 0) {
+         return result.toString();
       }
       //		If we're here we have failed utterly.
       throw (com.dorlafen.global.ErrorFactory.create("Internal error for getSubString", 217353));
@@ -193,7 +204,7 @@ public class ReadOnlyClob implements java.sql.Clob {
    }
 
    /**
-    * The length characters from pos (1-based); like getSubString, they end with pos's chunk.
+    * The length characters from pos (1-based), as getSubString returns them.
     */
    public java.io.Reader getCharacterStream(long pos, long length) throws java.sql.SQLException {
       checkOpen();

@@ -253,7 +253,10 @@ public class TableConstraint {
                             break;
                         case KIND_INDEX:
                             // Flag 4 appends PRIMARY KEY and wins over flag 2's UNIQUE; only the
-                            // first key part's descending setting is applied.
+                            // first key part's descending setting is applied. A constraint with a
+                            // column list has no field and adds nothing.
+                            if (field == null)
+                                break;
                             if ((field.flags & 4) != 0) {
                                 e += " PRIMARY KEY";
                             } else if ((field.flags & 2) != 0) {
