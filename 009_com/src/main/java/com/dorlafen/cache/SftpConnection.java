@@ -207,11 +207,12 @@ class SftpConnection extends PooledStatement {
          if(attempt == 3) {
             error = firstError;
          } else if((type != 2 && type != 6) || !isNotFound(error)) {
-            if(type == 1 && error.getMessage().indexOf("channel is not opened") >= 0) {
+            String message = String.valueOf(error.getMessage());
+            if(type == 1 && message.indexOf("channel is not opened") >= 0) {
                this.closeHandle();
-            } else if(error.getMessage().indexOf("session is down") >= 0) {
+            } else if(message.indexOf("session is down") >= 0) {
                this.closeHandle();
-            } else if(error.getMessage().indexOf("Pipe closed") >= 0) {
+            } else if(message.indexOf("Pipe closed") >= 0) {
                synchronized(this.pool) {
                   this.pool.clear();
                }
@@ -255,7 +256,7 @@ class SftpConnection extends PooledStatement {
    }
 
    private static boolean isNotFound(Exception error) {
-      String message = error.getMessage();
+      String message = String.valueOf(error.getMessage());
       return message.indexOf("No such file") >= 0 || message.indexOf("not found") >= 0;
    }
 
