@@ -25,13 +25,16 @@ public class ChainedResult extends ResultSetBase {
     @Override
     public void close() throws SQLException {
         closed = true;
-        if (first != null) {
-            first.close();
-            first = null;
-        }
-        if (second != null) {
-            second.close();
-            second = null;
+        try {
+            if (first != null) {
+                first.close();
+                first = null;
+            }
+        } finally {
+            if (second != null) {
+                second.close();
+                second = null;
+            }
         }
     }
 
