@@ -53,6 +53,8 @@ class SftpFile extends SessionBase
       {
         this.idleChannels.clear();
       }
+      if (this.session != null)
+        ((Session)this.session).disconnect();
       Session newSession = new JSch().getSession(((AbstractFile)this.target).settings.user, ((AbstractFile)this.target).settings.host, ((AbstractFile)this.target).settings.port);
       this.session = newSession;
       Properties config = new Properties();
@@ -208,6 +210,7 @@ class SftpFile extends SessionBase
     catch (Exception ex)
     {
       Exception failure = ex;
+      String message = String.valueOf(failure.getMessage());
       if (attempt == 3)
       {
         failure = cause;
@@ -223,15 +226,15 @@ class SftpFile extends SessionBase
         attempt = 3;
         cause = failure;
       }
-      else if ((operation == 1) && (failure.getMessage().indexOf("channel is not opened") >= 0))
+      else if ((operation == 1) && (message.indexOf("channel is not opened") >= 0))
       {
         connectSession();
       }
-      else if (failure.getMessage().indexOf("session is down") >= 0)
+      else if (message.indexOf("session is down") >= 0)
       {
         connectSession();
       }
-      else if (failure.getMessage().indexOf("Pipe closed") >= 0)
+      else if (message.indexOf("Pipe closed") >= 0)
       {
         synchronized (this.idleChannels)
         {
@@ -263,7 +266,7 @@ class SftpFile extends SessionBase
 
   private static boolean isMissingFile(Exception ex)
   {
-    String message = ex.getMessage();
+    String message = String.valueOf(ex.getMessage());
     return (message.indexOf("No such file") >= 0) || (message.indexOf("not found") >= 0);
   }
 }

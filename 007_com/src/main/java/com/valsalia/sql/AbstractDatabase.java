@@ -186,7 +186,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          XmlNode columnValues = null ;
          // Rows of node type -94 hold column definitions directly. Other types get a __columns__
          // child and an empty __rows__ child.
-         switch(path.getRow().getNodeType()) {
+         switch((path.getRow() != null ? path.getRow() : getDocument()).getNodeType()) {
          	case -94 :
          		break ;
          	default :
@@ -243,8 +243,11 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          String indexSQL = IndexDefinition2.createIndexSql(tableName, keys);
          if ( indexSQL != null ) {
             Statement s = handler.createStatement();
-            u += s.executeUpdate(indexSQL);
-            s.close();
+            try {
+               u += s.executeUpdate(indexSQL);
+            } finally {
+               s.close();
+            }
          }
 
          return u ;

@@ -118,7 +118,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     }
 
     protected String getStatusText() {
-        String prefix = null;
+        String prefix = getObjectType();
         String status = "";
         if (isClosed()) {
             status = "CLOSED";

@@ -6158,7 +6158,7 @@ public final class CursorUtil {
           if (colNames.size() > 1) {
             throw ExceptionFactory.create(colRef + " can not be used in update batch column list", 139264);
           }
-          if ("_DeletedFlag".equals(colRef)) {
+          if (colRef.getPartCount() == 1 && "_DeletedFlag".equals(colRef.getSimpleName())) {
             if (!(value instanceof Boolean) || (Boolean) value) {
               throw ExceptionFactory.create("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
             }

@@ -242,6 +242,7 @@ public class FilterCondition extends SqlExpr {
         if (drv instanceof Column) {
             if (drv.getType () == 8 &&
                     drv.getScale () > 0) {
+                Object right = exp.right;
                 switch (exp.op) {
                 case 1033:
                     // Half a unit of the last decimal place is applied to mi with 1052, and the op
@@ -250,7 +251,7 @@ public class FilterCondition extends SqlExpr {
                     mi = Operators.applyOperator (1052, mi, ad5, mf, sql);
                     exp.op = 1031;
                     if (exp.right instanceof Expression) {
-                        exp.right = new SqlExpr (1052, mi, ad5);
+                        exp.right = new SqlExpr (1052, right, ad5);
                     } else {
                         exp.right = mi;
                     }
@@ -260,7 +261,7 @@ public class FilterCondition extends SqlExpr {
                     mi = Operators.applyOperator (1051, mi, ad5, mf, sql);
                     exp.op = 1032;
                     if (exp.right instanceof Expression) {
-                        exp.right = new SqlExpr (1051, mi, ad5);
+                        exp.right = new SqlExpr (1051, right, ad5);
                     } else {
                         exp.right = mi;
                     }
@@ -279,8 +280,8 @@ public class FilterCondition extends SqlExpr {
                     exp.op = 1078;
                     if (exp.right instanceof Expression) {
                         exp.right = new Object[] {
-                                new SqlExpr (1052, mi, ad5),
-                                new SqlExpr (1051, mi, ad5)
+                                new SqlExpr (1052, right, ad5),
+                                new SqlExpr (1051, right, ad5)
                         };
                     } else {
                         exp.right = mi;

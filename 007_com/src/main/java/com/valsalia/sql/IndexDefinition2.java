@@ -222,10 +222,11 @@ public class IndexDefinition2 {
 							case 1:
 								expr+=" UNIQUE";
 								break;
-							// Slot 2 entries must carry an IndexDefinition, because id is read
-							// without a null check. Flag bit 4 adds PRIMARY KEY; otherwise bit 2
-							// adds UNIQUE.
+							// Slot 2 entries with an IndexDefinition read it here. Flag bit 4 adds
+							// PRIMARY KEY; otherwise bit 2 adds UNIQUE.
 							case 2:
+								if(id==null)
+									break;
 								if((id.getFlags()&4)!=0)
 									expr+=" PRIMARY KEY";
 								else

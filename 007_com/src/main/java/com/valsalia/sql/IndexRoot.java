@@ -599,7 +599,7 @@ public class IndexRoot extends ColumnMeta {
             ListIndexPage.initNode(data, 3, 0, blockSize - 24, -1L, -1L, ListIndexPage.sizeFor(definition.keyLength), 3);
         }
         // Header and first node are adjacent: write them in one go
-        if (src == dest + blockSize) {
+        if (src == dest + bytes.length) {
             index.writeAt(dest, bytes, data);
             return;
         }

@@ -33,7 +33,7 @@ class SequenceGenerator{
 			}
 		}else{
 			for(int i=0;i<sequence.cache;i++){
-				if(sequence.start+sequence.increment>=sequence.minValue){
+				if(sequence.start>=sequence.minValue-sequence.increment){
 					sequence.start+=sequence.increment;
 				}else{
 					if(sequence.cycle){

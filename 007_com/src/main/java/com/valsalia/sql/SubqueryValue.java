@@ -311,9 +311,10 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 				parameter);
 
 		if (cached) { //The values have been cached.
-			// With operator 1036, searching the cache settles ANY on a hit and ALL on a miss. Any
+			// With operator 1036, searching a non-empty cache settles ANY on a hit and ALL on a miss. Any
 			// other outcome falls through to the loop below, which compares every cached value.
-			if (this.operator == 1036) {
+			if (this.operator == 1036 && !(cachedValue instanceof Object[]
+					&& ((Object[]) cachedValue).length == 0)) {
 				if ((cachedValue instanceof Object[] && com.dorlafen.global.ArgumentUtil.searchArray((Object[]) cachedValue,
 						pkValue, parameter) >= 0)
 						|| cachedValue instanceof com.dorlafen.global.ValueStore

@@ -98,16 +98,21 @@ public class UnionResultSet extends com.dorlafen.sql.BaseResultSet
         // References are cleared after closing, so a second close skips them.
         closed = true;
 
-        if (first != null)
+        try
         {
-            first.close();
-            first = null;
+            if (first != null)
+            {
+                first.close();
+                first = null;
+            }
         }
-
-        if (second != null)
+        finally
         {
-            second.close();
-            second = null;
+            if (second != null)
+            {
+                second.close();
+                second = null;
+            }
         }
     }
 

@@ -25,7 +25,7 @@ public class EmbeddedDriver extends HxttDriver
     else if(settings.path.length() > 0 &&
             (settings.path.charAt(settings.path.length() - 1) == '/' ||
              settings.path.charAt(settings.path.length() - 1) == '\\'))
-      settings.path = settings.path.substring(0, settings.path.length());
+      settings.path = settings.path.substring(0, settings.path.length() - 1);
 
     TextConnection connection = new TextConnection(settings, getFormatSettings());
     try{

@@ -974,8 +974,11 @@ public final class TextConnection extends BaseConnection {
          String strSQL = IndexDefinition2.createIndexSql(newTableName, indexColumns);
          if(strSQL != null) {
             Statement statement = this.createStatement();
-            changes += statement.executeUpdate(strSQL);
-            statement.close();
+            try {
+               changes += statement.executeUpdate(strSQL);
+            } finally {
+               statement.close();
+            }
          }
       }
 
