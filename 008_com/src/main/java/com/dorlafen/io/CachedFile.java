@@ -165,7 +165,7 @@ public abstract class CachedFile extends ArchiveNode
 				int err = 393216;
 				if(e instanceof FileNotFoundException) {
 					err = 212992;
-				} else if(info.indexOf("Can't change directory to") >= 0) {
+				} else if(e.getMessage() != null && e.getMessage().indexOf("Can't change directory to") >= 0) {
 					err = 249856;
 				}
 				throw SqlErrors.create(info, null, err);

@@ -57,9 +57,11 @@ public final class CharsetDecoderFilter implements CharFilter {
 		for (int i = 0; i < length; i++) {
 			char c = inBuf.charBuffer[beginCharOffset + i];
 			if (c >= 0x20) { 
-				// A Java char never exceeds 0xFFFF, so this rejects 0xD800 to 0xDFFF and 0xFFFE to
-				// 0xFFFF.
-				if (strictXml && c > 0xd7ff && (c < 0xe000 || c > 0xfffd) && (c < 0x10000 || c > 0x10ffff)) {
+				// 0xFFFE, 0xFFFF and a surrogate half outside a pair are refused; a pair encodes a
+				// character of 0x10000 to 0x10FFFF.
+				if (strictXml && c > 0xd7ff && (c < 0xe000 || c > 0xfffd)
+						&& !(Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(s.charAt(i + 1)))
+						&& !(Character.isLowSurrogate(c) && i > 0 && Character.isHighSurrogate(s.charAt(i - 1)))) {
 					throw SqlErrors.create( "err:XQST0090 Illegal XML character: 0x" + Integer.toHexString( c ) , 787202 );
 				}
 			}

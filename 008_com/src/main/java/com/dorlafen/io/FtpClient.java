@@ -138,6 +138,7 @@ class FtpClient extends SocketConnection {
               32771);
         }
       }
+      int userCode = 0;
       for (int i = 0; i < 2; i++) {
         String reply;
         switch (securityMode) {
@@ -160,8 +161,8 @@ class FtpClient extends SocketConnection {
           break;
         }
         reply = sendCommandTo(reader, writer, "user " + uri.userName);
-        int code = parseReplyCode(reply);
-        if (code >= 300 && code < 400) {
+        int code = userCode = parseReplyCode(reply);
+        if (code >= 200 && code < 400) {
           break;
         }
         if (reply.indexOf("SSL") < 0) {
@@ -178,7 +179,7 @@ class FtpClient extends SocketConnection {
           }
         }
       }
-      if (uri.password != null && uri.password.length() > 0) {
+      if (userCode >= 300 && uri.password != null && uri.password.length() > 0) {
         int code = sendCommandCodeTo(reader, writer, "pass " + uri.password);
         if (!(code >= 200 && code < 300)) {
           throw SqlErrors.create(

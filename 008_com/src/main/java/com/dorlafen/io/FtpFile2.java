@@ -268,7 +268,7 @@ class FtpFile2 extends PooledHandle {
             // Try to re-connect to the device
             if (failed == 3) {
                 last2 = last;
-            } else if (last2.getMessage().indexOf("session is down") >= 0) {//$NON-NLS-1$
+            } else if (last2.getMessage() != null && last2.getMessage().indexOf("session is down") >= 0) {//$NON-NLS-1$
                 this.reset();
             } else if (last2 instanceof IOException) {
                 this.destroy(client);

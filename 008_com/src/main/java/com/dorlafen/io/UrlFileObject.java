@@ -725,7 +725,7 @@ public class UrlFileObject extends CachedFile {
                             } catch (IOException e) {
                                 // Only the listed connection-drop messages are retried, and the
                                 // third failure is rethrown wrapped.
-                                if(e.getMessage().indexOf("Pipe closed") < 0 && e.getMessage().indexOf("Software caused connection abort: recv failed") < 0 || out >= 2) {
+                                if(e.getMessage() == null || e.getMessage().indexOf("Pipe closed") < 0 && e.getMessage().indexOf("Software caused connection abort: recv failed") < 0 || out >= 2) {
                                     throw SqlErrors.wrap(e, 393216);
                                 }
 
@@ -828,7 +828,7 @@ public class UrlFileObject extends CachedFile {
                             } catch (IOException e) {
                                 // Besides the type 2 messages, "Socket is closed" is also retried
                                 // here.
-                                if(e.getMessage().indexOf("Pipe closed") < 0 && e.getMessage().indexOf("Socket is closed") < 0 && e.getMessage().indexOf("Software caused connection abort: recv failed") < 0 || attempt >= 2) {
+                                if(e.getMessage() == null || e.getMessage().indexOf("Pipe closed") < 0 && e.getMessage().indexOf("Socket is closed") < 0 && e.getMessage().indexOf("Software caused connection abort: recv failed") < 0 || attempt >= 2) {
                                     throw SqlErrors.wrap(e, 393216);
                                 }
                             } finally {

@@ -44,13 +44,16 @@ public class ConcatResultSet extends BaseResultSet {
     public void close() throws SQLException {
         // Each input is nulled after closing, so a second close does nothing.
         closed = true;
-        if (first != null) {
-            first.close();
-            first = null;
-        }
-        if (second != null) {
-            second.close();
-            second = null;
+        try {
+            if (first != null) {
+                first.close();
+                first = null;
+            }
+        } finally {
+            if (second != null) {
+                second.close();
+                second = null;
+            }
         }
     }
 

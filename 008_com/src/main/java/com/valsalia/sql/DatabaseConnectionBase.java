@@ -162,7 +162,7 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			XmlNode cols = null;
 			// Node type -94 stores columns as children of the table node. Other types get separate
 			// "__columns__" and "__rows__" lists.
-			switch (table.getNode().nextByte()) {
+			switch ((table.getNode() != null ? table.getNode() : getRootNode()).nextByte()) {
 				case -94 :
 
 					break;

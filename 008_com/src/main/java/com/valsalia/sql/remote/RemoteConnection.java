@@ -285,7 +285,8 @@ public class RemoteConnection extends BaseConnection implements
     public CallableStatement prepareCall(String sql, int resultSetType,
             int resultSetConcurrency) throws SQLException {
         try {
-            return new CallableStatementProxy(this, remote.prepareCall(sql));
+            return new CallableStatementProxy(this, remote.prepareCall(sql,
+                resultSetType, resultSetConcurrency));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 0xA0100);
         }

@@ -1,0 +1,35 @@
+package com.dorlafen.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.Charset;
+import org.junit.jupiter.api.Test;
+
+/** A strict XML reader in a charset that no table of the part knows decodes through the charset's own decoder. */
+class CharsetReaderTest {
+    @Test
+    void strictReaderTakesCharactersAboveTheBasicPlane() throws Exception {
+        String text = "<a>\uD83D\uDE00</a>";
+        byte[] bytes = text.getBytes(Charset.forName("GB18030"));
+        ByteStore store = new ByteStore() {
+            public int readAt(long position, byte[] buffer) {
+                return writeAt(position, buffer, 0, buffer.length);
+            }
+
+            public int writeAt(long position, byte[] buffer, int offset, int capacity) {
+                if (position >= bytes.length) {
+                    return -1;
+                }
+                int n = Math.min(capacity, bytes.length - (int) position);
+                System.arraycopy(bytes, (int) position, buffer, offset, n);
+                return n;
+            }
+
+            public void close() {
+            }
+        };
+        char[] got = new char[32];
+        int n = new CharsetReader(store, true, true, "GB18030").read(got, 0, got.length);
+        assertEquals(text, new String(got, 0, n));
+    }
+}
