@@ -481,9 +481,12 @@ class DbfTable extends IndexImpl {
 	public void writeExpressions() throws SQLException {
 		byte[] expr = com.dorlafen.global.CharsetCodec.encode(getExpression().toString(), encoding);
 		byte[] cond = getFilter() == null ? null : com.dorlafen.global.CharsetCodec.encode(getFilter().toString(), encoding);
+		java.util.Arrays.fill(header, 24, 244, (byte) 0);
 		ArrayUtil.copy(expr, header, 24, expr.length);
-		if (cond != null)
+		if (cond != null) {
+			java.util.Arrays.fill(header, 762, 1024, (byte) 0);
 			ArrayUtil.copy(cond, header, 762, cond.length);
+		}
 		dirty = true;
 		flush(false);
 	}
