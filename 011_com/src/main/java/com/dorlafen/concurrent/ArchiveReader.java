@@ -175,7 +175,7 @@ public class ArchiveReader extends ArchiveBase {
                 if (source.getName().toLowerCase().endsWith(".bz2") && !source.getName().toLowerCase().endsWith(".tar.bz2")) {
                     file.mode = 8; // bz2
                     file.source = in;
-                    String key1 = source.getName().substring(0, source.getName().length() - 3);
+                    String key1 = source.getName().substring(0, source.getName().length() - 4);
                     file.names.add(key1);
                     file.buffer.put(key1, in);
                 } else {
@@ -538,9 +538,7 @@ public class ArchiveReader extends ArchiveBase {
                 writeSevenZArchive(archive, source, target, entries, sources, removes);
             } else if ((archive.mode & 2) != 0) {
                 writeGzipArchive(archive, source, target, entries, sources, removes);
-            } else if ((archive.mode & 8) == 0
-            && (archive.mode & 4) == 0) {
-                // Only a mode with none of the five bits is rejected here.
+            } else {
                 throw new SQLException("Inner error for compress file");
             }
         } catch (SQLException e) {
@@ -662,7 +660,7 @@ public class ArchiveReader extends ArchiveBase {
         System.out.println("Not test or enable ");
         Class entryClass = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry");
 
-        Method setName = entryClass.getMethod("setName", new Class[]{});
+        Method setName = entryClass.getMethod("setName", new Class[]{String.class});
 
         ObjectArrayList names = new ObjectArrayList(32);
         ObjectMap map = new ObjectMap(32, true);

@@ -224,7 +224,7 @@ class FtpFile
       // on the last try the first failure is kept
       if (offset == 3) 
         cause = retry;
-      else if (cause.getMessage().indexOf("session is down") >= 0)
+      else if (cause.getMessage() != null && cause.getMessage().indexOf("session is down") >= 0)
         prepareResources();
       else if (cause instanceof IOException) {
         releaseItem(c);

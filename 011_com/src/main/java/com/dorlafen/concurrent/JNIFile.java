@@ -116,7 +116,8 @@ public final class JNIFile
         Thread.sleep (5);
       }
       catch (InterruptedException ex) {
-        // An interrupt ends the wait with false, and the interrupt status is not set again.
+        // An interrupt ends the wait with false and keeps the interrupt status set.
+        Thread.currentThread ().interrupt ();
         return false;
       }
       if (tryLock (requireHandle (), position, size, shared))
