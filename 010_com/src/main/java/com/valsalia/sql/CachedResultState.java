@@ -25,7 +25,7 @@ class CachedResultState extends QueryBase {
   }
 
   /**
-   * key, lengths and isCached keep their values after release; the other references are cleared.
+   * key and isCached keep their values after release; the other references are cleared.
    */
   @Override
   protected void release(int type) {
@@ -34,5 +34,6 @@ class CachedResultState extends QueryBase {
     value=null;
     values = null;
     this.offsets = null;
+    this.lengths = null;
   }
 }

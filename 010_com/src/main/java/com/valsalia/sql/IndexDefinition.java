@@ -269,8 +269,10 @@ public class IndexDefinition {
               pkd += " UNIQUE";
               break;
             case KEY_INDEX:
-              // In slot 2, colInfo2's type bit 4 adds PRIMARY KEY, else bit 2 adds UNIQUE;
+              // In slot 2, a colInfo2's type bit 4 adds PRIMARY KEY, else bit 2 adds UNIQUE;
               // nullable[0] adds DESC.
+              if (colInfo2 == null)
+                break;
               if ( (colInfo2.getType() & 4) != 0) {
                 pkd += " PRIMARY KEY";
               }

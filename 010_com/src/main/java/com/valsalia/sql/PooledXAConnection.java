@@ -155,6 +155,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
         }
         closed = true;
         expireTime = 0;
+        notify();
         xaResource = null;
     }
 
@@ -176,7 +177,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
         for (;;) {
             try {
                 synchronized (this) {
-                    while (expireTime == 0)
+                    while (expireTime == 0 && !closed)
                         wait();
                 }
             } catch (InterruptedException ie) {

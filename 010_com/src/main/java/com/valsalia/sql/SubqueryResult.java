@@ -358,9 +358,9 @@ public class SubqueryResult implements Expression {
 		int[] cur = null;
 		Object value;
 		if (evaluated) {
-			// With operator 1036 a search of the sorted cache can decide at once. If it does not,
+			// With operator 1036 a search of the non-empty sorted cache can decide at once. If it does not,
 			// every cached value is still compared below.
-			if (operator == 1036) {
+			if (operator == 1036 && !(result instanceof Object[] && ((Object[])result).length == 0)) {
 				if ((result instanceof Object[] && ArrayUtil.search((Object[])result, vs, cc) >= 0) || 
 					(result instanceof ObjectListBase && ArrayUtil.search((ObjectListBase)result,  vs, cc) >= 0)) {
 					if (op == 1084)

@@ -36,5 +36,6 @@ class UpdatePlan extends StatementHolder {
         value = null;
         values = null;
         offsets = null;
+        lengths = null;
     }
 }

@@ -50,19 +50,19 @@ class FtpConnection {
 		try {
 			PrintStream writer = new PrintStream(socket.getOutputStream());
 			int replyCode = readReplyCodeFrom(reader);
-			// The greeting must be 2xx. USER must answer 3xx (password wanted), and PASS is sent
-			// only for a non-empty password.
+			// The greeting must be 2xx. USER answers 2xx (logged in) or 3xx (password wanted), and
+			// PASS is sent only after 3xx and for a non-empty password.
 			if (replyCode < 200 || replyCode >= 300) {
 				throw ErrorFactory.createSQLException("Failed to connect ftp server " + name.host
 						+ ":" + name.port, 32771);
 			}
 			// user
 			replyCode = sendCommandCode(reader, writer, "user " + name.user);
-			if (replyCode < 300 || replyCode >= 400) {
+			if (replyCode < 200 || replyCode >= 400) {
 				throw ErrorFactory.createSQLException("Failed to login ftp server " + name.host
 						+ ":" + name.port, 163840);
 			}
-			if (name.password != null && name.password.length() > 0) {
+			if (replyCode >= 300 && name.password != null && name.password.length() > 0) {
 				// password
 				replyCode = sendCommandCode(reader, writer, "pass "
 						+ name.password);

@@ -154,10 +154,10 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 
 	@Override
 	public void saveProperties(ServiceHost sm){
-		try {
+		try (FileOutputStream out = new FileOutputStream(filePath)) {
 			// Writes the host's properties to filePath. If setFilePath was never called or the
 			// write fails, nothing is saved and no error is reported.
-			sm.getProperties().store(new FileOutputStream(filePath), "");
+			sm.getProperties().store(out, "");
 		} catch (Exception e) {
 		}
 	}

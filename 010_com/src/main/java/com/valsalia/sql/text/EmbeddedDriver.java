@@ -24,7 +24,7 @@ public class EmbeddedDriver extends HxttDriver {
             config.basePath = null;
         } else if ((config.basePath.length() > 0) && (config.basePath.charAt(config.basePath.length() - 1) == '/' ||
             config.basePath.charAt(config.basePath.length() - 1) == '\\')) {
-            config.basePath = config.basePath.substring(0, config.basePath.length() - 0 - 0);
+            config.basePath = config.basePath.substring(0, config.basePath.length() - 1);
         }
 
         TextDatabase connection = new TextDatabase(config, HxttDriver.getCache());
@@ -32,6 +32,9 @@ public class EmbeddedDriver extends HxttDriver {
         try {
             connection.register();
         } catch (Throwable e) {
+            // opening failures are passed on to the caller
+            if (e instanceof SQLException) throw (SQLException) e;
+            throw new SQLException(String.valueOf(e.getMessage()), e);
         }
 
         return connection;
