@@ -111,6 +111,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 		}
 		this.closed = true;
 		this.expireTime = 0;
+		notify();
 		this.xaResource = null;
 	}
 
@@ -133,7 +134,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 		while (true) {
 			try {
 				synchronized (this) {
-					while (expireTime == 0) {
+					while (expireTime == 0 && !closed) {
 						wait();
 					}
 				}
