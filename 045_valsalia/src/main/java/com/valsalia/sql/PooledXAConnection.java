@@ -111,6 +111,7 @@ public class PooledXAConnection extends PooledConnectionBase implements XAConnec
 		}
 		closed = true;
 		timeoutExpiry = 0;
+		notify();
 		xaResource = null;
 	}
     protected void finalize() {
@@ -130,7 +131,7 @@ public class PooledXAConnection extends PooledConnectionBase implements XAConnec
 		while (true) {
 			try {
 				synchronized (this) {
-					while (timeoutExpiry == 0) {
+					while (timeoutExpiry == 0 && !closed) {
 						wait();
 					}
 				}
