@@ -1341,6 +1341,7 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
         }
 
         setSchemaFile(getPropertyValue(prop, "schemaFile"));
+        setOdbcSchemaFile(getPropertyValue(prop, "odbcSchemaFile"));
         setFileExtension(getPropertyValue(prop, "fileExtension"));
         setCsvfileExtension(getPropertyValue(prop, "csvfileExtension"));
         set_CSV_Separator(getPropertyValue(prop, "_CSV_Separator"));
@@ -1480,9 +1481,9 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
             }
         }
         {
-            String emptyDecimalAsZero = getPropertyValue(prop, "emptyDecimalAsZero");
-            if(emptyDecimalAsZero!=null){
-                setEmptyDecimalAsZero("true".equalsIgnoreCase(emptyDecimalAsZero));
+            String emptyStringAsNull = getPropertyValue(prop, "emptyStringAsNull");
+            if(emptyStringAsNull!=null){
+                setEmptyStringAsNull("true".equalsIgnoreCase(emptyStringAsNull));
             }
         }
         {
@@ -1661,6 +1662,11 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
             prop.put("caseInsensitive", caseInsensitive);
         if(emptyDecimalAsZero!=null)
             prop.put("emptyDecimalAsZero", emptyDecimalAsZero);
+        if(emptyStringAsNull!=null)
+            prop.put("emptyStringAsNull", emptyStringAsNull);
+        // 0x3C is 60, the initial refreshInterval.
+        if(refreshInterval!=0x3C)
+            prop.put("refreshInterval", refreshInterval+"");
         if(collationSequence!=null)
             prop.put("collationSequence", collationSequence);
         if(firstRowHasNames!=null)
@@ -1730,10 +1736,9 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
                 driverLoaded[index] = true;
             }
 
-            // This runs only on the matched-subprotocol path. When a user is configured here, it
-            // replaces the "user" entry that connect(u, p) put in, including one passed in
-            // explicitly.
-            if(user!=null){
+            // This runs only on the matched-subprotocol path. A configured user is added only when
+            // connect(u, p) put no "user" in, so one passed in explicitly is kept.
+            if(user!=null && prop.get("user")==null){
                 prop.put("user", user);
             }
 
@@ -1821,9 +1826,9 @@ public class HxttDataSource implements DataSource, Serializable, Referenceable {
             ref.add(new StringRefAddr("soloMode", soloMode));
         if(readOnlyMode!=null)
             ref.add(new StringRefAddr("readOnlyMode", readOnlyMode));
-        if(maxScanRows!=0x1)
+        if(maxScanRows!=-1)
             ref.add(new StringRefAddr("maxScanRows", maxScanRows+"" ));
-        if(maxScanRows4ColumnCount!=0xA && maxScanRows4ColumnCount>=0)
+        if(maxScanRows4ColumnCount!=0x1 && maxScanRows4ColumnCount>=0)
             ref.add(new StringRefAddr("maxScanRows4ColumnCount", maxScanRows4ColumnCount+"" ));
         if(ignoreDirtyData!=null)
             ref.add(new StringRefAddr("ignoreDirtyData", ignoreDirtyData ));

@@ -42,7 +42,7 @@ class SequenceGenerator {
             for (int i = 0; i < sequence.cacheSize; i++) {
                 // Example: min 1, step -2, current 2 would give 0, so the sequence wraps to
                 // maxValue or fails.
-                if (sequence.currentValue + sequence.increment >= sequence.minValue) {
+                if (sequence.currentValue >= sequence.minValue - sequence.increment) {
                     sequence.currentValue += sequence.increment;
                 }
                 else {

@@ -306,10 +306,11 @@ public class Subquery
         value = com.valsalia.aggregate.TypeConversion.convert(type, value, j, s);
         if(evaluated)
         {
-            if(compareOp == 1036)
+            if(compareOp == 1036 && !((cachedValue instanceof Object[]) && ((Object[])cachedValue).length == 0))
             {
                 // The sorted search can settle the answer: found with 1084 gives TRUE, missing
-                // with 1083 gives FALSE. Any other case falls through to element-wise comparison.
+                // with 1083 gives FALSE, unless nothing is cached. Any other case falls through to
+                // element-wise comparison.
                 if((cachedValue instanceof Object[]) && ArrayUtil.searchArray((Object[])cachedValue, value, s) >= 0 || (cachedValue instanceof AbstractObjectList) && ArrayUtil.searchList((AbstractObjectList)cachedValue, value, s) >= 0)
                 {
                     if(i == 1084)

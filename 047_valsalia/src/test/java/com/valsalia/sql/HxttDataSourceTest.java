@@ -40,6 +40,10 @@ class HxttDataSourceTest {
         try (Connection connection = ds.getConnection()) {
             assertTrue(connection.getMetaData().getTables(null, null, "People", null).next());
         }
+        ds.setUsername("stored");
+        try (Connection connection = ds.getConnection("given", null)) {
+            assertEquals("given", connection.getMetaData().getUserName());
+        }
         ds.setUrl("jdbc:access:" + dir.resolve("missing.mdb"));
         assertThrows(SQLException.class, ds::getConnection);
     }
