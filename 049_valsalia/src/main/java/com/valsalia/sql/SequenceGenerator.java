@@ -34,8 +34,8 @@ class SequenceGenerator {
     }
     else {
       for (int i = 0; i < base.cacheSize; i++) {
-        if (base.startValue + base.increment >=
-            base.minValue) {
+        if (base.startValue >=
+            base.minValue - base.increment) {
           base.startValue += base.increment;
         }
         else if (base.cycle) {

@@ -40,13 +40,16 @@ public class UnionResultSet extends AbstractResultSet {
 	 */
 	public void close() throws SQLException {
 		closed = true;
-		if (first != null) {
-			first.close();
-			first = null;
-		}
-		if (second != null) {
-			second.close();
-			second = null;
+		try {
+			if (first != null) {
+				first.close();
+				first = null;
+			}
+		} finally {
+			if (second != null) {
+				second.close();
+				second = null;
+			}
 		}
 	}
 
