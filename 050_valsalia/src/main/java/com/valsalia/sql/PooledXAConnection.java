@@ -137,6 +137,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 		}
 		closed=true;
 		expiryTime=0;
+		this.notify();
 		xaResource=null;
 	}
 
@@ -156,7 +157,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 			try{
 				synchronized(this){
 					// Wait until a transaction branch has a timeout
-					while(expiryTime==0){
+					while(expiryTime==0 && !closed){
 						this.wait();
 					}
 				}
