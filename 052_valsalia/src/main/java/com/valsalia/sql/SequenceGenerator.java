@@ -41,7 +41,7 @@ class SequenceGenerator {
         } else {
             // A zero increment also takes this branch and repeats currentValue.
             for(int i = 0; i < entry.cacheSize; ++i) {
-                if(entry.lastValue + entry.increment >= entry.minValue) {
+                if(entry.lastValue >= entry.minValue - entry.increment) {
                     entry.lastValue += entry.increment;
                 } else {
                     if(entry.cycle) {

@@ -275,9 +275,8 @@ public class RemoteConnectionProxy extends ConfiguredBase implements Connection 
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        // the result set type and concurrency are ignored
         try {
-            return new RemoteCallableStatement2(this, remote.prepareCall(sql));
+            return new RemoteCallableStatement2(this, remote.prepareCallScroll(sql, resultSetType, resultSetConcurrency));
         } catch (RemoteException errRMI) {
             throw SQLState.SQLException(errRMI.toString(), 655616);
         }
