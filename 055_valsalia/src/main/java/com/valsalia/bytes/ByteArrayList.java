@@ -134,8 +134,7 @@ public class ByteArrayList {
                numMoved);
     // let gc do its work
     size--;
-    if (numMoved > 0)
-      data[size] = null;
+    data[size] = null;
   }
 
   public synchronized void removeRange(int fromIndex, int toIndex) {
