@@ -62,13 +62,13 @@ public class ArrayTableModel extends AbstractTableModel {
 	}
 
 	public void setValueAt(Object value, int row, int column) {
-		column = toModelColumn(column);
+		int index = toModelColumn(column);
 		Object o = this.rows.get(row);
 		if ((o instanceof ObjectList)) {
-			((ObjectList) o).replaceAt(column, value);
+			((ObjectList) o).replaceAt(index, value);
 		}
 		else {
-			((Object[]) o)[column] = value;
+			((Object[]) o)[index] = value;
 		}
 
 		fireTableCellUpdated(row, column);
