@@ -11,6 +11,7 @@ public class RecordSetTableModel extends DefaultTableModel {
 	private int[] columns = null;
 
 	public RecordSetTableModel() {
+		this(null, null);
 	}
 
 	public RecordSetTableModel(RecordSet rs) {
