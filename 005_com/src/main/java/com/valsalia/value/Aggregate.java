@@ -60,6 +60,8 @@ public final class Aggregate implements TableSource, Serializable
         return "SUMIF";
       case COUNTA:
         return "COUNTA";
+      case UNSET:
+        return "";
       default:
         return FUNC_NAMES[aggCode];
     }
@@ -320,10 +322,25 @@ public final class Aggregate implements TableSource, Serializable
         break;
       case COUNT:
         // COUNT counts numbers, booleans and strings that parse as numbers. Each of these becomes
-        // ONE_INTEGER.
-        if(value instanceof Number || value instanceof Boolean ||
-            (value instanceof String && ValueConverter.toBigDecimal(value, null)!=null))
-          value = SqlTypes. ONE_INTEGER;
+        // ONE_INTEGER unless DISTINCT keeps the value itself, and any other value becomes null.
+        boolean number;
+        try
+        {
+          number = value instanceof Number || value instanceof Boolean ||
+            (value instanceof String && ValueConverter.toBigDecimal(value, null)!=null);
+        }
+        catch (SQLException e)
+        {
+          // text that is no number is not counted
+          number = false;
+        }
+        if(number)
+        {
+          if(!distinct)
+            value = SqlTypes. ONE_INTEGER;
+        }
+        else
+          value = null;
         break;
     }
     accumulateValue(value, flags, charset);
@@ -394,8 +411,15 @@ public final class Aggregate implements TableSource, Serializable
               if (ValueConverter.toBoolean(expr.getValue(forWhat, charset),charset))
                 accumulateAll(objectsToSum[i], forWhat, charset);
             }
+            arg = null;
             break;
           }
+        case GROUP_CONCAT:
+        case XMLAGG:
+        case STRING_AGG:
+          feed(forWhat, charset);
+          arg = null;
+          break;
         default:
           arg = argument;
           break;
@@ -612,7 +636,8 @@ public final class Aggregate implements TableSource, Serializable
         {
           ObjectList list=(ObjectList)state;
           if(list==null || list.length()==0)return null;
-          for(int i=0;i<list.length();i++)
+          result=(Number)list.get3(0);
+          for(int i=1;i<list.length();i++)
             result=(Number)ExpressionOps.applyOperator(1051, (Number)result, (Number)list.get3(i));
           count=list.length();
         }
@@ -623,13 +648,12 @@ public final class Aggregate implements TableSource, Serializable
       case COUNTA:
       case COUNT:
       {
-        // DISTINCT COUNT is the size of the deduplicated list, and an empty list returns null.
+        // DISTINCT COUNT is the size of the deduplicated list, which is 0 for an empty list.
         // Plain COUNT returns its counter, which may be 0.
         if(distinct)
         {
           ObjectList list=(ObjectList)state;
-          if(list==null || list.length()==0)return null;
-          count=list.length();
+          count=list==null ? 0 : list.length();
         }        
         return ValueConverter. integerObject(count);
       }
@@ -639,7 +663,8 @@ public final class Aggregate implements TableSource, Serializable
         {
           ObjectList list=(ObjectList)state;
           if(list==null || list.length()==0)return null;
-          for(int i=0;i<list.length();i++)
+          result=(Number)list.get3(0);
+          for(int i=1;i<list.length();i++)
             result=(Number)ExpressionOps.applyOperator(1051, (Number)result, (Number)list.get3(i));
         }
         return result;
@@ -675,8 +700,8 @@ public final class Aggregate implements TableSource, Serializable
         return null;
       case VAR:
       case VARP:
-        // Same totals as the STD branch, but the divisor is count-1 for VARP and count for VAR,
-        // and the BigDecimal is returned without a square root. For 1,2,3 VARP gives 1 and VAR
+        // Same totals as the STD branch, but the divisor is count-1 for VAR and count for VARP,
+        // and the BigDecimal is returned without a square root. For 1,2,3 VAR gives 1 and VARP
         // gives 0.666….
         if(count>1 && result!=null)
         {          
@@ -685,7 +710,7 @@ public final class Aggregate implements TableSource, Serializable
           if(scale<=Short.MAX_VALUE)
             scale+=10;
           bd=bd.multiply(bd).divide(BigDecimal.valueOf(count), scale, BigDecimal.ROUND_HALF_UP);            
-          bd=ValueConverter.toBigDecimal(this.state, charset).subtract(bd).divide(BigDecimal.valueOf(type==VARP?(count-1):count),scale,BigDecimal.ROUND_HALF_UP);
+          bd=ValueConverter.toBigDecimal(this.state, charset).subtract(bd).divide(BigDecimal.valueOf(type==VAR?(count-1):count),scale,BigDecimal.ROUND_HALF_UP);
           double d=bd.doubleValue();
           if(d<0)return new Double(0);
           return bd;
@@ -743,7 +768,7 @@ public final class Aggregate implements TableSource, Serializable
     }
     arg=ExpressionOps.convertValue(arg, forWhat, charset);
     // COUNT(*) counts every row. A non-null value counts as one unless DISTINCT, where the value
-    // itself is kept so duplicates can be removed.
+    // itself is kept so duplicates can be removed. COUNTA counts every non-null value.
     if(type==COUNT)
     {
       if(argument==null)
@@ -751,6 +776,8 @@ public final class Aggregate implements TableSource, Serializable
       else if(arg!=null&&!distinct)
         arg=SqlTypes. ONE_INTEGER;
     }
+    else if(type==COUNTA&&arg!=null)
+      arg=SqlTypes. ONE_INTEGER;
     accumulateValue(arg, forWhat, charset);
   }
 
@@ -760,8 +787,8 @@ public final class Aggregate implements TableSource, Serializable
       SQLException
   {
     // Writes the state of one row into the record. List-based aggregates store a one-element list,
-    // AVG/SUM store {1, value}, deviation types store {1, value, value squared}, and COUNT stores
-    // 0 or 1 directly.
+    // AVG/SUM store {1, value}, deviation types store {1, value, value squared}, with 0 for a null
+    // value, and COUNT and COUNTA store 0 or 1 directly.
     if (aggr.usesState())
     {
       ObjectList list = new ObjectList(); 
@@ -771,7 +798,7 @@ public final class Aggregate implements TableSource, Serializable
         case XMLAGG:
         case STRING_AGG:
           Object[] argsData = (Object[]) aggr.argument;
-          list.add(ExpressionOps.convertValue((Object[]) argsData[0], sc.prefetchCount,
+          list.add(ExpressionOps.convertValue(argsData[0], sc.prefetchCount,
                                                sc.charset));
           break;
         default:
@@ -791,11 +818,12 @@ public final class Aggregate implements TableSource, Serializable
           Object pval = ExpressionOps.convertValue(aggr.getArgument(),
               sc.prefetchCount, sc.charset);
           aggr.storeState(new Object[]
-            {SqlTypes.ONE_INTEGER, pval}
+            {pval == null ? SqlTypes.ZERO_INTEGER : SqlTypes.ONE_INTEGER, pval}
           ,
                           record, offset, sc);
           break;
         }
+        case COUNTA:
         case COUNT:
         {
           Object cntVal;
@@ -825,7 +853,7 @@ public final class Aggregate implements TableSource, Serializable
             pbv = pbv.multiply(pbv);
           aggr.storeState(new Object[]
                           {
-                          SqlTypes.ONE_INTEGER,
+                          pval == null ? SqlTypes.ZERO_INTEGER : SqlTypes.ONE_INTEGER,
                           pval, pbv}, record, offset, sc);
           break;
         }
@@ -1081,7 +1109,6 @@ public final class Aggregate implements TableSource, Serializable
       {
         case AVG:
         case SUM:
-          break;
         case COUNT:
           if(value==null)
             return;
@@ -1112,8 +1139,8 @@ public final class Aggregate implements TableSource, Serializable
         default:
           return;
       }
-      // DISTINCT AVG, SUM and COUNT keep their values in the list, and the totals are computed
-      // later in getValue.
+      // DISTINCT AVG, SUM and COUNT keep their non-null values in the list, and the totals are
+      // computed later in getValue.
       if (distinct)
       {
         List.insertSorted(value, charset);
@@ -1153,6 +1180,7 @@ public final class Aggregate implements TableSource, Serializable
       case XMLAGG:
       case STRING_AGG:
         return;
+      case COUNTA:
       case COUNT:
         // Values reaching here must be Integer, which is what feed and convertAndAccumulate
         // supply.
@@ -1167,6 +1195,7 @@ public final class Aggregate implements TableSource, Serializable
         else
           result=(Number) ExpressionOps.applyOperator(1053, (Number)result, num);
         return;
+      case SUMIF:
       case SUM:
       {
         count++;
@@ -1190,9 +1219,9 @@ public final class Aggregate implements TableSource, Serializable
       }
       case AVG:
       {
-        count ++;
         Number arg = (Number) value;
         if(arg==null)return;
+        count ++;
         if (count == 1)
         {
           result = arg;
@@ -1211,10 +1240,13 @@ public final class Aggregate implements TableSource, Serializable
       }
       case STD:
       case STDDEV:
+      case STDEV:
+      case VAR:
+      case VARP:
       {
-        count++;
         Number arg = (Number) value;
         if(arg==null)return;
+        count++;
         // result holds the running sum and state holds the running sum of squares. getValue
         // derives the deviation from these two.
         if(count==1)
@@ -1323,6 +1355,19 @@ public final class Aggregate implements TableSource, Serializable
     type = in.readInt();
     distinct = in.readBoolean();
     argument = in.readObject();
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    out.defaultWriteObject();
+    writeState(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException,
+      ClassNotFoundException
+  {
+    in.defaultReadObject();
+    readState(in);
   }
 
 }
