@@ -280,7 +280,7 @@ public class ByteConverter {
 				new StringBuffer()
 						.append(
 								"Failed to transfer class ")
-						.append(obj.getClass().getName())
+						.append(obj == null ? "null" : obj.getClass().getName())
 						.append(": ").append(obj)
 						.append(
 								" to byte[] because data type is ")
@@ -391,7 +391,7 @@ public class ByteConverter {
 				new StringBuffer()
 						.append(
 								"Failed to transfer class ")
-						.append(obj.getClass().getName())
+						.append(obj == null ? "null" : obj.getClass().getName())
 						.append(": ").append(obj)
 						.append(
 								" to byte[] because data type is ")
@@ -488,7 +488,7 @@ public class ByteConverter {
 			throw SqlErrors.createSqlException(
 					new StringBuffer()
 							.append("Failed to transfer class ")
-							.append(value.getClass().getName())
+							.append(value == null ? "null" : value.getClass().getName())
 							.append(": ").append(value)
 							.append(" to byte[] because data type is ")
 							.append(type).append(".").toString(),
