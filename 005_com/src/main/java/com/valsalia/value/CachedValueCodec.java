@@ -73,9 +73,9 @@ class CachedValueCodec {
 	    	if(cache.size() < cache_size) {
 	    	  synchronized (this){
 	    	  counter++;//用来标识cash序列
-	    	  }
 	    	  this.cache.put(counter, obj);
 	    	  ByteCodec.writeIntBE(counter, buf, ofs, 4);
+	    	  }
 		    }
 	    	else {
 		    	this.file.writeObject(obj, buf, ofs);
@@ -94,10 +94,10 @@ class CachedValueCodec {
 	      if(cache.size() < cache_size) {
 	    	  synchronized (this){
 	    	  counter++;//用来标识cash序列
-	    	  }
 	    	  this.cache.put(counter, obj);
 	    	  buf[ofs] = (byte) 20;
 	    	  ByteCodec.writeIntBE(counter, buf, ofs + 1, 4);
+	    	  }
 	      }
 	      else {
 	      // 最后将value写到objectfile里面去，并把该value在objectfile里面的位置存起来。
@@ -185,9 +185,9 @@ class CachedValueCodec {
 	            if(cache.size() < cache_size) {
 	             synchronized(this){
 	            	 counter++;
-	              }
 	              cache.put(counter, obj);
 	              ByteCodec.writeIntBE(counter, buf, ofs, 4);
+	              }
 	            }
 	            else {
 	              file.appendBytes(obj, buf, ofs);
@@ -204,10 +204,10 @@ class CachedValueCodec {
 	            if(cache.size() < cache_size) {
 	      		  synchronized(this){
 	        	   counter++;//用来标识cash序列
-	        	  }
 	      	      cache.put(counter, obj);
 	      	      buf[ofs] = (byte) 20;
 	      	      ByteCodec.writeIntBE(counter, buf, ofs + 1, 4);
+	        	  }
 	          }
 
 	            else {
@@ -288,8 +288,10 @@ class CachedValueCodec {
 			    throws SQLException {
 
 	  if(cacheEnabled) {
-	    final byte[] b1o = this.readBytes(b1, p1);
-	    final byte[] b2o = this.readBytes(b2, p2);
+	    final byte[] r1 = this.readBytes(b1, p1);
+	    final byte[] r2 = this.readBytes(b2, p2);
+	    final byte[] b1o = r1 == null ? SqlTypes.EMPTY_BYTES : r1;
+	    final byte[] b2o = r2 == null ? SqlTypes.EMPTY_BYTES : r2;
 	    return ArrayUtil.compare(b1o, 0, b1o.length, b2o, 0, b2o.length);
 	  }
 	  else {
