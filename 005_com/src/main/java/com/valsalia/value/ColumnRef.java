@@ -187,4 +187,13 @@ public final class ColumnRef implements TableSource, Serializable {
 		this.index = in.readInt();
 		this.meta = (CompoundName) in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		writeFields(out);
+	}
+
+	private void readObject(ObjectInputStream in)
+			throws IOException, ClassNotFoundException {
+		readFields(in);
+	}
 }
