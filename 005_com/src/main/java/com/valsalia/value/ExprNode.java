@@ -624,9 +624,15 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                 Object cmp = ExpressionOps.applyOperator(1033, min, max, 96, null);
                 if (cmp instanceof Boolean && ((Boolean) cmp).booleanValue()) {
                     if (((Boolean) ExpressionOps.applyOperator(1036, min, max, 96, null)).booleanValue()) {
-                        return new ExprNode(1036, value, min);
+                        return new ExprNode(not == null ? 1036 : 1035, value, min);
                     }
-                    return Boolean.FALSE;
+                    if (symmetric == Boolean.TRUE) {
+                        Object swap = min;
+                        min = max;
+                        max = swap;
+                    } else if (not == null) {
+                        return Boolean.FALSE;
+                    }
                 }
             } catch (SQLException e) {
             }
@@ -680,8 +686,8 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                 str[n][0] = p.charAt(++i);
             } else if (str[n][0] == '_') {
                 // A '_' right after a '%' is swapped in front of it, so "%_" compiles like "_%".
-                // The element after a star is then never '_', because the star case tries only
-                // positions whose character equals that element's first char.
+                // The element after a star is then never '_', so the star case only sees a literal
+                // or a class there.
                 if (t == LIKE_STAR) {
                     meta[n - 1] = LIKE_ANY;
                     meta[n] = LIKE_STAR;
@@ -728,9 +734,10 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                     }
                     // Resumes after the closing ']'; the loop's i++ moves past it.
                     i = k;
+                    prefix = true;
                 }
             }
-            // Counts the elements compiled before the first '_' or '%'. Example: "ab%c" gives 2.
+            // Counts the elements compiled before the first '_', '%' or class. Example: "ab%c" gives 2.
             if (!prefix) {
                 literalCount++;
             }
@@ -885,14 +892,14 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                     break;
                 case LIKE_STAR:
                     // A trailing star matches whatever is left. Otherwise the rest of the pattern
-                    // is retried at each subject position whose char equals the next element's
-                    // first char.
+                    // is retried at each subject position, skipping those whose char differs from
+                    // a literal next element.
                     ii++;
                     if (ii >= str.length) {
                         return true;
                     }
                     while (ji < jj) {
-                        if (str[ii][0] == chars[ji] && matchPattern(str, meta, ii, chars, ji, jj)) {
+                        if ((meta[ii] != LIKE_NORMAL || str[ii][0] == chars[ji]) && matchPattern(str, meta, ii, chars, ji, jj)) {
                             return true;
                         }
                         ji++;
@@ -997,11 +1004,11 @@ public class ExprNode implements TableSource, ColumnInfo, Serializable {
                     if (ii >= str.length) {
                         return true;
                     }
-                    // Candidate positions are found by lower-case comparison, the same as in the
-                    // recursive match.
+                    // Candidate positions for a literal next element are found by lower-case
+                    // comparison, the same as in the recursive match.
                     char lc = Character.toLowerCase(str[ii][0]);
                     while (ji < jj) {
-                        if (lc == Character.toLowerCase(chars[ji]) && matchPatternIgnoreCase(str, meta, ii, chars, ji, jj)) {
+                        if ((meta[ii] != LIKE_NORMAL || lc == Character.toLowerCase(chars[ji])) && matchPatternIgnoreCase(str, meta, ii, chars, ji, jj)) {
                             return true;
                         }
                         ji++;
