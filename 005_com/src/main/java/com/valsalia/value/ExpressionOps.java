@@ -854,14 +854,14 @@ public class ExpressionOps {
      * extensions go at the end, so earlier ones win in findExtendedFunction.
      */
     public static final void loadExtendedFunction(String className) throws SQLException {
-        for (int i = 0; i < extensions.length; i++) {
-            if (extensions[i].getClass().getName().equals(className)) {
-                return;
+        synchronized (ExpressionOps.class) {
+            for (int i = 0; i < extensions.length; i++) {
+                if (extensions[i].getClass().getName().equals(className)) {
+                    return;
+                }
             }
-        }
-        ExtendedFunctionInterface efi = instantiateExtension(className);
-        if (efi != null) {
-            synchronized (extensions) {
+            ExtendedFunctionInterface efi = instantiateExtension(className);
+            if (efi != null) {
                 extensions = (ExtendedFunctionInterface[]) ArrayUtil.append4(extensions, efi);
             }
         }
@@ -1398,6 +1398,9 @@ public class ExpressionOps {
                         }
                         return ValueConverter.doubleObject((double) leftLong / rightLong);
                     case 1055:
+                        if (rightLong == 0L) {
+                            return ValueConverter.doubleObject((double) leftLong % rightLong);
+                        }
                         return ValueConverter.longObject(leftLong % rightLong);
                     default:
                         throw SqlErrors.createSqlException("Two number type can't do " +
@@ -3522,14 +3525,12 @@ public class ExpressionOps {
                     break equalityCheck;
             }
             if (left instanceof TextSource2 && right instanceof TextSource2
-                    && !JsonHelper.matchesNodes((TextSource2) left, (TextSource2) right, (driverFlags & 8) != 0)
-                    && operator != 1035) {
-                return Boolean.TRUE;
+                    && !JsonHelper.matchesNodes((TextSource2) left, (TextSource2) right, (driverFlags & 8) != 0)) {
+                return operator == 1035 ? Boolean.TRUE : Boolean.FALSE;
             }
             if (left instanceof ValueHolder && right instanceof ValueHolder
-                    && !ValueConverter.valuesEqual(((ValueHolder) left).getText(), ((ValueHolder) right).getText(), (driverFlags & 8) != 0)
-                    && operator != 1035) {
-                return Boolean.TRUE;
+                    && !ValueConverter.valuesEqual(((ValueHolder) left).getText(), ((ValueHolder) right).getText(), (driverFlags & 8) != 0)) {
+                return operator == 1035 ? Boolean.TRUE : Boolean.FALSE;
             }
         }
         // Otherwise the left container, or failing that the right one, is unwrapped to its
