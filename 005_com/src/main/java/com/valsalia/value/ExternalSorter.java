@@ -144,7 +144,7 @@ public class ExternalSorter implements BinaryCursor {
         }
 
         if (sortCount > cacheCount * 4) {
-            sortCount = cacheCount * 5;
+            sortCount = cacheCount * 4;
         }
 
         // sortCount is rounded up to a multiple of 3 because mergeRuns splits the work region into
@@ -750,11 +750,11 @@ public class ExternalSorter implements BinaryCursor {
     }
 
     public void writeField(int row, byte[] field) throws SQLException {
-        // Only field 0 is written, and only when field.length equals fieldOffsets[0]. Anything
+        // Only field 0 is written, and only when field.length equals fieldSizes[0]. Anything
         // else is ignored without an error.
         if (row >= 0 &&
             row < getRowCount() &&
-            field.length == fieldOffsets[0]) {
+            field.length == fieldSizes[0]) {
             if (spill == null) {
                 System.arraycopy(field, 0, inputBuffer,
                     inputStart + row * pageSize +
@@ -934,11 +934,11 @@ public class ExternalSorter implements BinaryCursor {
             return codec.copyBytes(array, 0,
                 array, offset);
         } else {
-            readKey(row, rowBuffer, offset);
+            readKey(row, rowBuffer, 0);
 
             int outOffset = offset;
 
-            int inOffset = offset;
+            int inOffset = 0;
 
             for (int i = 0; i < encodedColumns.length; i++) {
                 if (encodedColumns[i]) {
