@@ -141,6 +141,16 @@ class AlternativeDecl extends SchemaNode
 		os.writeObject(this.complexType);
 	}
 
+	private void writeObject(ObjectOutputStream os) throws IOException {
+		os.defaultWriteObject();
+		writeState(os);
+	}
+
+	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+		is.defaultReadObject();
+		readState(is);
+	}
+
 	private synchronized void readState(ObjectInputStream is) throws IOException, ClassNotFoundException {
 		this.idValue = XmlUtils.readNullableString(is);
 		this.test = XmlUtils.readNullableString(is);
