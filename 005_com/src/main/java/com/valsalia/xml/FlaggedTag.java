@@ -27,7 +27,7 @@ class FlaggedTag extends SchemaNode {
 			this.enabled = ParseUtil.parseBoolean(value);
 			break;
 		case 41:
-			String copy = value;
+			this.value8 = value;
 			break;
 		}
 
