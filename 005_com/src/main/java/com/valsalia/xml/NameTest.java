@@ -69,8 +69,13 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 	 */
 	protected NameTest(byte[] buf,int offs[]) throws SQLException
 	{
-		super(new QName(buf,offs).asText(),(String)ValueCodec.readBytes(buf, offs));
-		this.localPart = (String)ValueCodec.readBytes(buf, offs);
+		this((String)ValueCodec.readBytes(buf, offs),(String)ValueCodec.readBytes(buf, offs), buf, offs);
+	}
+
+	private NameTest(String name,String localPart,byte[] buf,int offs[]) throws SQLException
+	{
+		super(name,(String)ValueCodec.readBytes(buf, offs));
+		this.localPart = localPart;
 	}
 	
 	public void execute(ByteBuilder sb) throws SQLException
