@@ -165,7 +165,7 @@ public class NamespaceContext
 		}
 
 		for (int i = this.top; i >= 0; i--)	{
-			if (prefix == prefixes[i]) { 
+			if (prefix.equals(prefixes[i])) { 
 				return uris[i]; 
 			}
 		}
