@@ -229,7 +229,7 @@ public class PathSelector extends XmlElement{
                         child2 = step0.evaluate(child2, context);
                     if (child2 != null){
                         if (array == null)
-                            traverse(child2, av2, false, step_index + 1, true);
+                            traverse(child2, av2, false, step_index + (offset != 0 ? 2 : 1), true);
                         else
                             array.add(child2);
                     }
