@@ -98,4 +98,12 @@ class SequenceDecl extends SchemaNode
         this.annotation = (DeclGroup) is.readObject();
         this.particles = (com.dorlafen.global.ObjectList) is.readObject();
     }
+
+    private void writeObject(ObjectOutputStream os) throws IOException {
+        writeState(os);
+    }
+
+    private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+        readState(is);
+    }
 }
