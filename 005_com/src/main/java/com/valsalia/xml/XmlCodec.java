@@ -148,12 +148,11 @@ public class XmlCodec {
 					str[strpos++] = (char) c3;
 					break;
 				case 8:
-					break;
 				case 9:
-					break;
 				case 10:
-					break;
 				case 11:
+				case 15:
+					i++;
 					break;
 				case 0:
 				case 1:
