@@ -69,4 +69,12 @@ class XmlElement2 extends SchemaNode{
         body = (DeclGroup)in.readObject();
         children = (ObjectList)in.readObject();
     }
+    private void writeObject(ObjectOutputStream out) throws IOException{
+        out.defaultWriteObject();
+        writeState(out);
+    }
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{
+        in.defaultReadObject();
+        readState(in);
+    }
 }
