@@ -11,12 +11,12 @@ public class XmlErrors {
 
   public final static XmlException errorWithCode(int code, String message,
       String pos) {
-    return new XmlException(code, message, pos);
+    return new XmlException(code, pos, message);
   }
   
   public final static XmlException errorWithCause(int code, String message,
 	      String pos, Throwable cause) {
-	    return new XmlException(code, message, pos, cause);
+	    return new XmlException(code, pos, message, cause);
   }
 
 }
