@@ -102,9 +102,9 @@ public class XmlUtils{
                 buf.append(c);
                 last = c;
             }
-            // A new interned string is made only when collapsing shortened the text. Otherwise the
+            // A new interned string is made only when collapsing changed the text. Otherwise the
             // original instance is returned.
-            if (buf.length() != text.length())
+            if (!text.contentEquals(buf))
                 text = buf.toString().intern();
         }return text;
     }
@@ -159,7 +159,7 @@ public class XmlUtils{
             return relativeUri;
         try{
             return new URI(baseUri).resolve(relativeUri).toString();
-        }catch(URISyntaxException x){
+        }catch(URISyntaxException | IllegalArgumentException x){
             throw new XmlException(787203, "err:XPTY0004", "Invalid URI " + relativeUri);
         }
     }
