@@ -163,8 +163,9 @@ public class CachedNode extends ParseNode  implements Releasable{
     if (v!=null) return v;
 
     // Unlocked fast path. A cleared reference falls through to the locked check.
-    if (detached && softRef != null) {
-      Object[] vs = (Object[]) softRef.get();
+    SoftReference ref = softRef;
+    if (detached && ref != null) {
+      Object[] vs = (Object[]) ref.get();
       if (vs != null) {
         return vs[1];
       }
@@ -198,8 +199,9 @@ public class CachedNode extends ParseNode  implements Releasable{
     Object v=super.provide();
     if (v!=null) return v;
 
-    if (detached && softRef != null) {
-      Object[] vs = (Object[]) softRef.get();
+    SoftReference ref = softRef;
+    if (detached && ref != null) {
+      Object[] vs = (Object[]) ref.get();
       if (vs != null) {
         return vs[0];
       }
