@@ -83,6 +83,7 @@ public class ResultStream{
   }
   public void openStream(ParserPool connection) throws SQLException{
     stream=new XmlCharReader(factory,false,charset);
+    open=true;
     // The charset name reported by the stream replaces the requested one when they differ,
     // ignoring case.
     if (stream.getName() != null && !stream.getName().equalsIgnoreCase(charset)) {
