@@ -29,7 +29,7 @@ public class SegmentMap {
       else {
         i = ArrayUtil.binarySearch(offsets.getData(), 0, offsets.getPosition(), s);
         if (i < 0) {
-          i = -i - 1;
+          i = -i - 2;
         }
       }
 
@@ -45,7 +45,13 @@ public class SegmentMap {
         }
       }
       else if (lengths.advance(i) > s - offsets.advance(i)) {
+        long end = offsets.advance(i) + lengths.advance(i);
         lengths.set(i, s - offsets.advance(i));
+        if (end > s + l) {
+          offsets.insert(i + 1, s + l);
+          lengths.insert(i + 1, end - s - l);
+          kinds.insert(i + 1, kinds.get(i));
+        }
       }
       // When the segment ending at s has the same kind, it is grown instead of a new one being
       // added. After the example above, addRange(15,3,2) turns [10,15) into [10,18).
@@ -56,7 +62,7 @@ public class SegmentMap {
             s + l > offsets.advance(i + 1)) {
           lengths.set(i + 1,
                       lengths.advance(i + 1) +
-                      offsets.advance(i + 1) - s);
+                      offsets.advance(i + 1) - s - l);
           offsets.set(i + 1, s + l);
         }
         lastIndex = i;
