@@ -36,7 +36,12 @@ public class XmlReader extends SourceResolver {
   }
 
   /** The path the document is written to from now on. */
-  public void attach(ResourcePath path) {
+  public void attach(ResourcePath path) throws SQLException {
+    // A store open on another path is closed, so the next flush opens the new path.
+    if (store != null && (location == null || !location.equals(path))) {
+      store.close();
+      store = null;
+    }
     location = path;
   }
 
