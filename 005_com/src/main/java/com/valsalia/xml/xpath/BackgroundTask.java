@@ -25,7 +25,7 @@ public abstract class BackgroundTask implements Runnable {
     private transient boolean queued;
     private transient ThreadPool queue;
     private transient Object lock;
-    private boolean active;
+    private volatile boolean active;
 
     public void stop() {
         running = false;
