@@ -66,6 +66,7 @@ public class LocationStep extends CompoundName implements ExpressionEvaluator, C
 
     public LocationStep(int count, LocationStep parent, String name, String separator) {
         this(name);
+        setCount(count);
         this.parent = parent;
         separator2 = separator;
     }
