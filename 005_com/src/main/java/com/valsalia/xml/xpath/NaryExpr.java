@@ -11,10 +11,11 @@ public class NaryExpr implements ExpressionEvaluator
 {
 	/** 操作码 */
 	protected int opCode;
-	protected ExpressionEvaluator[] operands=null;
+	protected Object[] operands=null;
 	public NaryExpr(int opCode,Object[] operands)
 	{
 	    this.opCode=opCode;
+	    this.operands=operands;
 	}
 	/** 操作符相同时合并并返回true，否则返回false */
 	protected boolean appendTo(int opCode,Object left,boolean atStart)
@@ -38,6 +39,7 @@ public class NaryExpr implements ExpressionEvaluator
 		{
 			UnaryExpr u=(UnaryExpr)expr;
 			if(u.opCode==opCode)flatten(list,opCode,u.operand);
+			else list.addAllArray(new Object[]{expr});
 		}else if(expr instanceof BinaryExpr)
 		{
 			BinaryExpr b=(BinaryExpr)expr;
@@ -46,6 +48,7 @@ public class NaryExpr implements ExpressionEvaluator
 				flatten(list,opCode,b.left);
 				flatten(list,opCode,b.right);
 			}
+			else list.addAllArray(new Object[]{expr});
 		}else if(expr instanceof NaryExpr)
 		{
 			NaryExpr n=(NaryExpr)expr;
@@ -53,7 +56,9 @@ public class NaryExpr implements ExpressionEvaluator
 			{
 				for(int index=0;index<n.operands.length;index++)flatten(list,opCode,n.operands[index]);
 			}
+			else list.addAllArray(new Object[]{expr});
 		}
+		else list.addAllArray(new Object[]{expr});
 	}
 	/** 返回当前表达式的文本格式 */
 	public String toString()
@@ -79,19 +84,23 @@ public class NaryExpr implements ExpressionEvaluator
 	/** 从左至右依次计算合并后的值；操作码12与21时跳过值为null的操作数 */
 	public Object evaluate(Object node,XPathOptions engineOptions)
 	{
-		// The first operand seeds a left-to-right fold. Under 11 and 22 any null gives null; under
+		// The first operand (under 12 and 21 the first non-null one) seeds a left-to-right fold. Under 11 and 22 any null gives null; under
 		// 12 and 21 null operands are skipped, so values 1, null, 2 fold as evaluateOperator(1,
 		// 2). Other codes pass null on.
-		Object result1=XPathUtils.evaluateExpression(node,operands[0],engineOptions);
+		int start=1;
+		Object result1=XPathUtils.evaluateExpression(node,(ExpressionEvaluator)operands[0],engineOptions);
 		if(result1==null)switch(opCode)
 		{
     	case 11:
         case 22:return null;
+        case 12:
+        case 21:
+            while(result1==null&&start<operands.length)result1=XPathUtils.evaluateExpression(node,(ExpressionEvaluator)operands[start++],engineOptions);
 		}
 		Object matchResult;
-		for(int index=1;index<operands.length;index++)
+		for(int index=start;index<operands.length;index++)
 		{
-		    matchResult=XPathUtils.evaluateExpression(node,operands[index],engineOptions);
+		    matchResult=XPathUtils.evaluateExpression(node,(ExpressionEvaluator)operands[index],engineOptions);
 			if(matchResult==null)switch(opCode)
 			{
 	    	case 11:
