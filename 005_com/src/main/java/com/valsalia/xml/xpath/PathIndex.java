@@ -8,7 +8,8 @@ import com.dorlafen.global.ValueConverter;
 class PathIndex
 {
 	/**
-	 * -1 for the root; otherwise the position stored for this name before it became a branch.
+	 * -1 for the root and for branches that never held a position; otherwise the position stored
+	 * for this name before it became a branch.
 	 */
 	protected int depth;
     /** 子节点名称到位置或下级PathIndex的映射 */
@@ -64,13 +65,18 @@ class PathIndex
 			
 			// If an Integer leaf sits under this key, it is replaced by a branch node that keeps
 			// the old position as its depth.
-			String key=joinPath(block,part+1,null);
+			String key=block.getPart(part);
 			Object v2=parent.namedChildren.get(key);
 			PathIndex value;
 			if(v2 instanceof Integer)
 			{
 				value=new PathIndex(((Integer)v2).intValue(),trimField);
 				parent.namedChildren.put(block.getPart(part),value);
+				parent.names=null;
+			}else if(v2==null)
+			{
+				value=new PathIndex(-1,trimField);
+				parent.namedChildren.put(key,value);
 				parent.names=null;
 			}else
 			{
