@@ -88,12 +88,12 @@ public class XPathContext {
         case 100003:
             if (context instanceof Indexable) {
                 Object value = ((Indexable) context).getValue2();
-                // Only CDATA text that starts with "base64" and is longer than 7 chars, with 'b'
-                // or 's' at index 7, is decoded; 's' turns the bytes into a UTF-8 string.
-                if (value instanceof CDataSection && ((CDataSection) value).text.startsWith("base64") && ((CDataSection) value).text.length() > 7 && (((CDataSection) value).text.charAt(7) == 'b' || ((CDataSection) value).text.charAt(7) == 's')) {
+                // Only CDATA text that starts with "base64" and is longer than 6 chars, with 'b'
+                // or 's' at index 6, is decoded; 's' turns the bytes into a UTF-8 string.
+                if (value instanceof CDataSection && ((CDataSection) value).text.startsWith("base64") && ((CDataSection) value).text.length() > 6 && (((CDataSection) value).text.charAt(6) == 'b' || ((CDataSection) value).text.charAt(6) == 's')) {
                     CDataSection section = (CDataSection) value;
                     value = Base64.decodeFrom(section.text, 7);
-                    if (section.text.charAt(7) == 's') {
+                    if (section.text.charAt(6) == 's') {
                         value = StringUtil.newString((byte[]) value, "UTF-8");
                     }
                 }
