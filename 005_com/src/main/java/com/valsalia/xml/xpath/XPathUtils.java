@@ -1323,7 +1323,7 @@ public class XPathUtils
                             break;
                         }
                     } else if (JsonHelper.matchesKey(child, testName, trimText)) {
-                        countable.setCount(location);
+                        countable.setCount(i);
                         results = child;
                         break;
                     }
