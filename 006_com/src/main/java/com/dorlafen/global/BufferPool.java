@@ -20,6 +20,7 @@ public class BufferPool {
 		synchronized (available) {
 			if (available.size() > 0) {
 				buffer = (ByteBuffer) available.get(available.size() - 1);
+				available.remove(available.size() - 1);
 			} else {
 				// Used only when the pool holds no buffer.
 				buffer = new ByteBuffer(1024);
