@@ -380,14 +380,14 @@ public final class ByteArrayUtil {
 	 * Sorts keys from (inclusive) to to (exclusive) ascending, moving each companion with its key.
 	 */
 	public static void sortRange(int[] keys, Object[] companions, int from, int to) {
-		int[] order = new int[to - from];
-		for (int i = 0; i < order.length; i++)
-			order[i] = from + i;
+		int[] order = new int[to];
+		for (int i = from; i < to; i++)
+			order[i] = i;
 		sortParallel(keys, order, from, to);
-		Object[] sorted = new Object[order.length];
-		for (int i = 0; i < order.length; i++)
-			sorted[i] = companions[order[i]];
-		System.arraycopy(sorted, 0, companions, from, order.length);
+		Object[] sorted = new Object[to - from];
+		for (int i = 0; i < sorted.length; i++)
+			sorted[i] = companions[order[from + i]];
+		System.arraycopy(sorted, 0, companions, from, sorted.length);
 	}
 
 	/** The bytes without their trailing pad bytes; none left is EMPTY_BYTES. */
