@@ -333,7 +333,7 @@ public class ByteBuffer {
 		} else if (value instanceof Properties) {
 			Properties properties = (Properties) value;
 			writeByte(T_PROPERTIES);
-			writeInt(properties.size());
+			writeInt(java.util.Collections.list(properties.propertyNames()).size());
 			for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
 				String name = (String) e.nextElement();
 				writeString(name);
