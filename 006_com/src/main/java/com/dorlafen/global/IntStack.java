@@ -39,7 +39,7 @@ public final class IntStack {
 			data[++top] = element;
 		else {
 			// Doubles the capacity: 10, 20, 40.
-			ensureCapacity(data.length * 2);
+			ensureCapacity(Math.max(1, data.length * 2));
 			data[++top] = element;
 		}
 	}
@@ -51,6 +51,8 @@ public final class IntStack {
 			int elements[] = new int[size];
 			System.arraycopy(data, 0, elements, 0, Math.min(data.length, size));
 			data = elements;
+			if (top >= size)
+				top = size - 1;
 		}
 	}
 
