@@ -37,6 +37,7 @@ public class KeyWrapper implements LowerCaseAppendable, Serializable
 		public void setDelimiter(char delimiter)
 		{
 			this.delimiter = delimiter;
+			cachedString=null;
 		}
 
 		public void setComponent(int index, Object component)
