@@ -283,11 +283,11 @@ public class ObjectHashtable implements MapBase {
 
 			while (entry != null) {
 				if ((entry.hash == hash) && Equality.matches(entry.key, key, identityKeys)) {
-					// An expired TimedValue counts as absent. The new entry goes to the head of
-					// the bucket, so later lookups reach it before the expired one, and count
-					// includes both.
+					// An expired TimedValue counts as absent and is replaced in place by a new
+					// one, so the entry and count stay as they were.
 					if ((entry.value instanceof TimedValue) && ((TimedValue) entry.value).isExpired()) {
-						break;
+						entry.value = new TimedValue(timeToLive);
+						return null;
 					}
 					return entry.value;
 				}
@@ -560,9 +560,9 @@ public class ObjectHashtable implements MapBase {
 
 					count--;
 
-					// Stops the current bucket once count reaches y.
+					// Stops the purge once count reaches y.
 					if (count <= y)
-						break;
+						return;
 				} else {
 					// Half all hits to level the playing field
 					last.hits >>>= 1; // half it, 1001 becomes 100
