@@ -67,7 +67,7 @@ public class JsonObject extends JsonNode implements Serializable {
 		return (String) map.getKey(value);
 	}
 	public Object lookupValue(String key, boolean caseSensitive) {
-		return map.remove(key);
+		return map.get(key);
 	}
 
 	public Object clone() {
