@@ -93,11 +93,14 @@ public class NameRegistry {
         int idx=indexMap.get(key);
         if(idx==Integer.MIN_VALUE&&addMissing) {
             synchronized (indexMap) {
-                idx=++maxIndex;
+                idx=indexMap.get(key);
+                if(idx==Integer.MIN_VALUE) {
+                    idx=++maxIndex;
+                    indexMap.put(key, idx);
+                    table.put(idx, (Object)key);
+                    dirty=true;
+                }
             }
-            indexMap.put(key, idx);
-            table.put(idx, (Object)key);
-            dirty=true;
         }
         return idx;
     }
