@@ -25,7 +25,7 @@ public class WorkerTask extends Service implements Runnable
 
 	/**
 	 * Checks idleness every 30 seconds while running. After an SQLException the loop starts over.
-	 * It returns only once not running.
+	 * It returns once not running or when interrupted.
 	 */
 	public void run()
 	{
@@ -35,7 +35,10 @@ public class WorkerTask extends Service implements Runnable
 				while (isRunning()) {
 					try {
 						Thread.sleep(30000L);
-					} catch (InterruptedException ex) {}
+					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						return;
+					}
 					checkIdle();
 				}
 				return;
