@@ -50,12 +50,17 @@ public class BufferedFile extends StoreWrapper
             bufferStart = 0;
             bufferValid = 0;
         }
+        else if (bufferStart + bufferValid > where)
+        {
+            bufferValid = (int) (where - bufferStart);
+        }
 	    super.setLength(where);
     }
 
     private int readBuffered(long where, byte buf[], int offset, int len)throws SQLException 
     {
-        int start = (int) (where - bufferStart);
+        long diff = where - bufferStart;
+        int start = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // Reads longer than the buffer, and a read at offset 0 while the buffer holds a later
         // region, go straight to the store and leave the buffer as it is.
         if ((where == 0 && start < 0) || len > bufferSize) 
