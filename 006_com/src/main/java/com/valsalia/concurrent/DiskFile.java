@@ -95,7 +95,10 @@ class DiskFile extends StoreBase
             {
                 throw wrapIoError(e);
             }
-            releaseLock();
+            finally
+            {
+                releaseLock();
+            }
         }
     }
 
