@@ -90,9 +90,9 @@ class FileBackedStore extends StoreBase {
 
         } catch (IOException e) {
             throw wrapIoError(e);
+        } finally {
+            releaseLock();
         }
-
-        releaseLock();
     }
 
     public void seek(long pos) throws SQLException {
