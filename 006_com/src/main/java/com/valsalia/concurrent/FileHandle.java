@@ -78,6 +78,8 @@ public class FileHandle {
 		try {
 			if (file != null)
 				file.setLength(length);
+			if (directory == null && length < size)
+				Arrays.fill(data, (int) length, (int) size, (byte) 0);
 		} catch (IOException e) {
 			throw ErrorFactory.create("Failed to write " + path, e, 393216);
 		}
