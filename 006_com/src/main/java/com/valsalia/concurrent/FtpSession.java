@@ -111,8 +111,16 @@ class FtpSession {
 			String[] numbers = reply.substring(open + 1, close).split(",");
 			int port = Integer.parseInt(numbers[4].trim()) * 256 + Integer.parseInt(numbers[5].trim());
 			data = new Socket();
-			data.connect(new InetSocketAddress(control.getInetAddress(), port), TIMEOUT);
-			reply = sendCommand(command);
+			try {
+				data.connect(new InetSocketAddress(control.getInetAddress(), port), TIMEOUT);
+				reply = sendCommand(command);
+			} catch (IOException e) {
+				try {
+					data.close();
+				} catch (IOException ignored) {
+				}
+				throw e;
+			}
 			if (code(reply) >= 400) {
 				data.close();
 				throw new IOException(reply);
