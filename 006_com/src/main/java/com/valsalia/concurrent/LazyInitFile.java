@@ -25,15 +25,22 @@ public abstract class LazyInitFile extends BaseFile
     {
         checkOpen();
         int waited = 0;
-        // If doInitialize throws, state stays INITIALIZING, so later calls wait in this loop until
-        // they hit the timeout error.
+        // If doInitialize throws, state goes back to UNINITIALIZED, so a later call tries again.
         while (state != OVER)
         {
             if (state == UNINITIALIZED)
             {
                 state = INITIALIZING;
-                doInitialize(initId, config);
-                state = OVER;
+                boolean done = false;
+                try
+                {
+                    doInitialize(initId, config);
+                    done = true;
+                }
+                finally
+                {
+                    state = done ? OVER : UNINITIALIZED;
+                }
                 break;
             }
             else
@@ -45,6 +52,11 @@ public abstract class LazyInitFile extends BaseFile
                 }
                 catch (InterruptedException e0)
                 {
+                    Thread.currentThread().interrupt();
+                    throw ErrorFactory.create(
+                        "Timeout Interrupted Exception: interrupted while waiting to initialize " + getName()+".",
+                        721152
+                    );
                 }
                 // waited counts only the 20 ms sleeps and is compared against config.lockTimeout in
                 // milliseconds.
