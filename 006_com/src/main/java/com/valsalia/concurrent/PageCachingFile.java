@@ -172,6 +172,10 @@ class PageCachingFile extends StoreWrapper
         // These are the bytes left from where to the end of the page. A full page at 1024 of size
         // 512 read from 1300 gives 236.
         int l = (int) (blockStart + pageLen - where);
+        if (l < 0) 
+        {
+            return -1;
+        }
         if (l >= len) 
         {
             l = len;
