@@ -175,7 +175,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 				ref = new PageHolder(element, this.loader);
 				element = ref;
 			}
-			int ithSlot = this.elementCount % this.threshold;
+			int ithSlot = index % this.threshold;
 			// The ref in the slot is unpinned unless it is the entry being overwritten or the new
 			// ref itself.
 			if ((this.softSlots[ithSlot] != null) && (this.softSlots[ithSlot] != curr)) {
@@ -201,7 +201,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 				ref = new PageHolder(element, this.loader);
 				element = ref;
 			}
-			int ithSlot = this.elementCount % this.threshold;
+			int ithSlot = index % this.threshold;
 			if ((this.softSlots[ithSlot] != null) && (this.softSlots[ithSlot] != curr)) {
 				if (this.softSlots[ithSlot] != ref) {
 					this.softSlots[ithSlot].unpin();
@@ -220,6 +220,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 				ref = (PageRef) element;
 			} else {
 				ref = new PageHolder(element, this.loader);
+				element = ref;
 			}
 			int ithSlot = this.elementCount % this.threshold;
 			if ((this.softSlots[ithSlot] != null)
@@ -399,7 +400,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public void removeRange(int fromIndex, int toIndex) {
 		int h = this.elementCount - toIndex;
-		for (int j = 0; j < h; j++) {
+		for (int j = 0; j < toIndex - fromIndex; j++) {
 			if ((this.elements[(fromIndex + j)] instanceof PageRef))
 				((PageRef) this.elements[(fromIndex + j)]).unpin();
 		}
