@@ -325,7 +325,7 @@ public class StorageFile extends DatabaseFile
         // The name is prefix + current milliseconds + "." + suffix. Two calls in the same
         // millisecond give the same name, and in memory the same instance.
         String full = prefix + System.currentTimeMillis() + "." + suffix;
-        int index = this.path.lastIndexOf('/');
+        int index = this.path == null ? -1 : this.path.lastIndexOf('/');
         if (index > 0)
         {
             full = this.path.substring(0, index) + '/' + full;
@@ -401,7 +401,7 @@ public class StorageFile extends DatabaseFile
         if (other instanceof StorageFile)
         {
             // The target must not exist yet. In memory, the target's registry entry is pointed at
-            // this instance and the old path leaves index.
+            // this instance and the old path leaves index and entries.
             if ((other.getAccessFlags() & 4) == 0)
             {
                 throw ErrorFactory.create("Failed to rename file " + this + " to an existent " + other + ".", 393216);
@@ -410,6 +410,7 @@ public class StorageFile extends DatabaseFile
             if (inMemory)
             {
                 registry.index.remove(this.path);
+                registry.entries.remove(this.path);
                 registry.entries.put(target.path, this);
             }
             this.path = target.path;
