@@ -106,6 +106,21 @@ public class RowSource implements ValueSource, com.dorlafen.syntax.SyntaxNode {
 	public Object readValue(int sqlType, String charset) throws SQLException {
 		if (this.operator >= 1031 && this.operator <= 1037)
 			return RowUtil.compare(this.operator, this.column, this.operand, sqlType, charset);
+		if (this.operator == 1081 || this.operator == 1078) {
+			// IN: equal to an item, unknown if none is and an item is unknown; BETWEEN: both bounds hold.
+			Object[] items = this.operand instanceof Object[] ? (Object[]) this.operand : new Object[] { this.operand };
+			Boolean truth = Boolean.FALSE;
+			if (this.operator == 1078) {
+				Object low = RowUtil.compare(1033, this.column, items[0], sqlType, charset);
+				Object high = RowUtil.compare(1034, this.column, items[1], sqlType, charset);
+				truth = Boolean.FALSE.equals(low) || Boolean.FALSE.equals(high) ? Boolean.FALSE : low == null || high == null ? null : Boolean.TRUE;
+			} else
+				for (int i = 0; i < items.length && !Boolean.TRUE.equals(truth); i++) {
+					Object equal = RowUtil.compare(1036, this.column, items[i], sqlType, charset);
+					truth = equal == null ? null : Boolean.TRUE.equals(equal) ? Boolean.TRUE : truth;
+				}
+			return truth == null ? null : Boolean.valueOf(truth.booleanValue() != Boolean.FALSE.equals(this.positive));
+		}
 		Object value = RowUtil.convert(this.column, sqlType, charset);
 		Object pattern = RowUtil.convert(this.operand, sqlType, charset);
 		if (value == null || pattern == null)
