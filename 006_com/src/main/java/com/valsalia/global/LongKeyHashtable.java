@@ -153,10 +153,16 @@ public
 	 * Add all entrys in hashtable
 	 * @param h source hash table
 	 */
-	synchronized public void putAll(LongKeyHashtable h) {
-		for (int i = 0; i < h.table.length; i++) {
-			for (HashEntry e = h.table[i]; e != null; e = e.next) {
-				put(e.key, e.value);
+	public void putAll(LongKeyHashtable h) {
+		long[] keys;
+		Object[] values;
+		synchronized (h) {
+			keys = h.keys();
+			values = h.values();
+		}
+		synchronized (this) {
+			for (int i = 0; i < keys.length; i++) {
+				put(keys[i], values[i]);
 			}
 
 		}
