@@ -202,10 +202,10 @@ final public class SQLID {
     	{
     		case BITWISE_AND: s="&";break;
     		case BITWISE_OR: s="|";break;
-    		case BITWISE_XOR: s="~";break;
+    		case BITWISE_XOR: s="^";break;
     		case BITWISE_LEFT_SHIFT: s="<<";break;
     		case BITWISE_RIGHT_SHIFT: s=">>";break;
-    		case BITWISE_NOT: s="^";break;
+    		case BITWISE_NOT: s="~";break;
             
             case GREATER_THAN : s = ">";break;
             case LESS_THAN : s = "<";break;
