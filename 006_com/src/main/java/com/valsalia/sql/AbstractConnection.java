@@ -1579,8 +1579,10 @@ public abstract class AbstractConnection extends BaseConnection implements
 			count = file2 == null ? 0 : 1;
 		}
 		for (int i = 0; i < count; i++) {
-			if (temp != null)
+			if (temp != null) {
 				file2 = (DatabaseFile) temp.get(i);
+				tabName = file2.getName();
+			}
 			if (names != null) {
 				Object n = names.get(i);
 				tabName = (n instanceof String) ? (String) n
@@ -3057,7 +3059,8 @@ public abstract class AbstractConnection extends BaseConnection implements
 					// Other names get the suffix from the csvfileExtension property, with "csv"
 					// when it is missing or just ".". For example, "out" becomes out.csv, and that
 					// file is rewritten.
-					String suffix = config.properties.getProperty("csvfileExtension");
+					String suffix = config.properties == null ? null
+							: config.properties.getProperty("csvfileExtension");
 					if(suffix == null || suffix.equalsIgnoreCase(".")) {
 						suffix = "csv";
 					}
@@ -3463,9 +3466,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 				bb.writeByte((byte) '\n');
 				AbstractStore target = StoreFactory.openStore(entity.viewDir, 3,
 						getBufferSize(), getConfig());
-				target.writeBytesAt(target.getLength(), bb.toByteArray(), 0,
-						bb.size());
-				target.close();
+				try {
+					target.writeBytesAt(target.getLength(), bb.toByteArray(), 0,
+							bb.size());
+				} finally {
+					target.close();
+				}
 			}
 		} else {
 			// Redefining a view that is in the file requires withOption.
@@ -3492,9 +3498,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 						getBufferSize(), getConfig());
 				// The file is truncated to the new length before writing, so a shorter content
 				// leaves no old bytes behind.
-				target.truncateAt(bb.size());
-				target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
-				target.close();
+				try {
+					target.truncateAt(bb.size());
+					target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
+				} finally {
+					target.close();
+				}
 			}
 		}
 		int counter = 1;
@@ -3545,9 +3554,12 @@ public abstract class AbstractConnection extends BaseConnection implements
 			} else {
 				AbstractStore target = StoreFactory.openStore(entity.viewDir,
 						3, getBufferSize(), getConfig());
-				target.truncateAt(bb.size());
-				target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
-				target.close();
+				try {
+					target.truncateAt(bb.size());
+					target.writeBytesAt(0L, bb.toByteArray(), 0, bb.size());
+				} finally {
+					target.close();
+				}
 			}
 		}
 		int counter = 1;
@@ -3752,7 +3764,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 					throw ErrorFactory.create("Failed to drop database " + file 
 							+ " because it doesn't exist.", 249856);
 				}
-				if (!file.isDirectory()) {
+				if (file.isDirectory()) {
 					throw ErrorFactory.create("Failed to drop database " + file 
 							+ " because it is a directory, not a file.", 249856);
 				}
@@ -3889,18 +3901,21 @@ public abstract class AbstractConnection extends BaseConnection implements
 		byte[] temp = new byte[512];
 		// Each call returns the number of bytes it consumed, and that count advances the read
 		// offset k.
-		while ((c = src.readLineBuffered(k, buffer, temp)) > 0) {
-			k += c;
-			String row = Equality.decode(buffer.toByteArray(), getConfig().charSet);
-			buffer.clear();
-			// Blank lines are dropped, and the kept lines are joined with CRLF.
-			if (row == null || row.length() == 0)
-				continue;
-			sb.append(row);
-			sb.append('\r');
-			sb.append('\n');
+		try {
+			while ((c = src.readLineBuffered(k, buffer, temp)) > 0) {
+				k += c;
+				String row = Equality.decode(buffer.toByteArray(), getConfig().charSet);
+				buffer.clear();
+				// Blank lines are dropped, and the kept lines are joined with CRLF.
+				if (row == null || row.length() == 0)
+					continue;
+				sb.append(row);
+				sb.append('\r');
+				sb.append('\n');
+			}
+		} finally {
+			src.close();
 		}
-		src.close();
 		src = null;
 		return sb.toString();
 	}
@@ -4712,8 +4727,11 @@ public abstract class AbstractConnection extends BaseConnection implements
 				Statement statement = createStatement();
 				// The follow-up SQL runs through a new statement on this connection, and its
 				// update count is added.
-				counter += statement.executeUpdate(addSql);
-				statement.close();
+				try {
+					counter += statement.executeUpdate(addSql);
+				} finally {
+					statement.close();
+				}
 			}
 		} else {
 			counter = - counter;
