@@ -76,7 +76,9 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
      * however many opens are outstanding.
      */
     public void forceClose() throws SQLException {
-        openCount = 0;
+        synchronized (sessionLock) {
+            openCount = 0;
+        }
         closeSession(-1);
     }
 
@@ -235,8 +237,12 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
      * @param event Object
      */
     protected void notifySession(final Object event) {
-        if (session != null) {
-            session.dispatchEvent(event);
+        AbstractTable s;
+        synchronized (sessionLock) {
+            s = session;
+        }
+        if (s != null) {
+            s.dispatchEvent(event);
         }
     }
 
@@ -332,8 +338,8 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
      * @return BaseStream
      * @throws SQLException
      */
-    public BaseStream getStream(CachedCodec node) throws SQLException {
-        // Lazy creation is guarded by this; indexCache is read without that lock afterwards.
+    public synchronized BaseStream getStream(CachedCodec node) throws SQLException {
+        // Lazy creation, lookup and building of indexes are all guarded by this.
         synchronized (this) {
             if (indexes == null) {
                 indexes = new ListenerDispatcher(this, 0);
