@@ -210,6 +210,8 @@ public abstract class AbstractTable extends LazyInitFile {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return fl;
 				}
 			}
 		}
@@ -310,7 +312,9 @@ public abstract class AbstractTable extends LazyInitFile {
 
 	protected void registerStatement(AbstractStatement stmt) {
 		// The count rises even when no statement is given.
-		openCount++;
+		synchronized (this) {
+			openCount++;
+		}
 		if (stmt != null) {
 			stmt.incrementOpenCount();
 		}
@@ -663,11 +667,11 @@ public abstract class AbstractTable extends LazyInitFile {
 		IndexConditionBuilder uniqueCondition = null;
 		ObjectArrayList finalConditions = new ObjectArrayList(regGroups.getCount());
 		int indexCount = getIndexCount();
-		// This pass stops at the first index with no source.
+		// This pass skips any index with no source.
 		for (int m = 0; m < indexCount; m++) {
 			ColumnSource source = getIndexAt(m);
 			if (source == null) {
-				break;
+				continue;
 			}
 
 			ObjectArrayList joinGroup = (ObjectArrayList) regGroups.remove(-m - 1);
