@@ -120,6 +120,10 @@ public abstract class AbstractTable2 extends AbstractTable {
 					try {
 						Thread.sleep(5);
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						throw ErrorFactory.create("Table " + getTableName()
+								+ " has been locked by another process",
+								721152);
 					}
 				}
 			} else {
@@ -132,7 +136,19 @@ public abstract class AbstractTable2 extends AbstractTable {
 			// its own.
 			stub = createLock(trans, pageNum, byTrans, ignoredTimeout);
 			// 写入页号--加锁对象的映射关系
-			locks.put(pageNum, stub);
+			RegionHandle held;
+			synchronized (locks) {
+				held = (RegionHandle) locks.get(pageNum);
+				if (held == null)
+					locks.put(pageNum, stub);
+			}
+			if (held != null) {
+				RegionHandle.release(stub);
+				if (held.getOwner() == trans)
+					return null;
+				throw ErrorFactory.create("Rowid " + pageNum + " in " + getTableName()
+						+ " has been locked by another process", 721152);
+			}
 			return stub;
 
 		} catch (SQLException ex) {
