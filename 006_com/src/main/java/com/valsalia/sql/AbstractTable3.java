@@ -545,7 +545,7 @@ public abstract class AbstractTable3 extends AbstractTable
             { FilteredRowSource src = (FilteredRowSource) openCursors.get(
                 i);
               if( src == old)
-                openCursors.add( src);
+                continue;
               else
               { src.setFilter( about);
                 about.addPending( src);
