@@ -258,6 +258,7 @@ public class BTreePage
 		throws SQLException {
 
 		super(parent.tableFile, parent, offset);
+		this.tableFile = parent.tableFile;
 		headerDirty = false;
 		bodyDirty = false;
 		entryCount = 0;
@@ -1197,6 +1198,7 @@ public class BTreePage
 		TableFile tableFile = (TableFile) parent.tableFile;
 		byte indexEntry[] = new byte[keyLength + 8];
 		RecordSpool reader = new RecordSpool(indexEntry.length, newEntries.getBufferSize(), 500);
+		try {
 		int leafFlags = 2;
 		int keyBitLength = bitLength(keyLength);
 		int keyByteLength;
@@ -1408,7 +1410,9 @@ public class BTreePage
 			}
 
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	public boolean insert(byte key[], int offset)
@@ -1442,7 +1446,7 @@ public class BTreePage
 			BTreePage child = allocateChild(0);
 			child.insert(key, offset);
 			child.flush();
-			insertAt(i * keySize, key, (int) position, (int) child.position);
+			insertAt(i * keySize, key, offset, (int) child.position);
 			return true;
 		}
 		// The key sorts after every entry and the last entry holds an equal key, so only the last
