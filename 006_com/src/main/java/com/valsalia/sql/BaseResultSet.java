@@ -172,6 +172,9 @@ public abstract class BaseResultSet extends ParamEncoder{
 	 * equal.
 	 */
 	public boolean equals(Object obj){
+		AbstractStatement statement=this.statement;
+		if(statement==null)
+			return this==obj;
 		if(obj instanceof BaseResultSet){
 			return statement.equals(((BaseResultSet)obj).statement);
 		}else{
