@@ -85,7 +85,7 @@ public class BinaryColumn extends ExecutableCommand {
      */
     protected void process(com.valsalia.sql.CommandVisitor cv) {
         try {
-            buffer.add(((BinaryValue2)cv).data);
+            append(((BinaryValue2)cv).data);
         } catch (Exception e) {
             // not a binary value: store its integer count instead
             writeIntBytes(((RowCountTracker)cv).count);
@@ -93,7 +93,7 @@ public class BinaryColumn extends ExecutableCommand {
     }
 
     protected void readFrom(AbstractExpression expression) throws SQLException {
-        buffer.add(expression.getBytes());
+        append(expression.getBytes());
     }
 
     // sorts a copy of the values, keeping their original positions
