@@ -112,6 +112,8 @@ public class BinaryValue3 implements Cloneable
 		{
 			
 		}
-		return false;
+		else
+			return false;
+		return true;
 	}
 }
