@@ -92,14 +92,14 @@ public class BitSetIndex extends ExecutableCommand {
      */
     protected void process(CommandVisitor v) {
         try {
-            bitset.add(((RowCountTracker) v).count);
+            truncate(((RowCountTracker) v).count);
         } catch (Exception ex) {
             append(((BinaryValue2) v).data);
         }
     }
 
     protected void readFrom(AbstractExpression expression) throws SQLException {
-        bitset.add(expression.intValue());
+        truncate(expression.intValue());
     }
 
     /**
