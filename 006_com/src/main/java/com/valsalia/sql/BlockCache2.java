@@ -31,7 +31,9 @@ public class BlockCache2
     }
 
     protected void addPending(FilteredQuery action) {
-        pending.add(action);
+        synchronized (pending) {
+            pending.add(action);
+        }
     }
 
     // Notifies the owner once the last pending action has been removed
