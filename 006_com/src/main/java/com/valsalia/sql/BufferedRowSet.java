@@ -127,7 +127,7 @@ public class BufferedRowSet extends ResultSetLoader {
     }
 
     public void onClose() {
-        super.onOpen();
+        super.onClose();
         clearBuffers();
     }
 
@@ -466,11 +466,12 @@ public class BufferedRowSet extends ResultSetLoader {
                             row = countBaseRows(false) +1;
                         }
                     } else if (handle.state == 1) {
-                        int modern = rowIndexMap.get(row + by);
+                        int modern = rowIndexMap.get(row - by);
                         if (modern == Integer.MIN_VALUE) {
                             row = countBaseRows(false) +1;
                         } else {
                             row = modern;
+                            by = 0;
                         }
                     } else {
                         row = countBaseRows(false) +1;
