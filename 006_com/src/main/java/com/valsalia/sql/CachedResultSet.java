@@ -60,29 +60,32 @@ public class CachedResultSet extends AbstractRowSet {
 	 */
 	protected void closeCursor(int timeoutSeconds) throws SQLException {
 		super.closeCursor(timeoutSeconds);
-		if (this.sourceRows != null) {
-			try {
-				this.sourceRows.release(6, 0);
-			} finally {
-				this.sourceRows = null;
+		try {
+			if (this.sourceRows != null) {
+				try {
+					this.sourceRows.release(6, 0);
+				} finally {
+					this.sourceRows = null;
+				}
 			}
-		}
-		if (this.resultSet != null) {
-			try {
-				this.resultSet.close();
-			} catch (SQLException e) {
-				// ignore error while close
-			} finally {
-				this.resultSet = null;
+		} finally {
+			if (this.resultSet != null) {
+				try {
+					this.resultSet.close();
+				} catch (SQLException e) {
+					// ignore error while close
+				} finally {
+					this.resultSet = null;
+				}
 			}
-		}
-		if (this.extraResource != null) {
-			try {
-				this.extraResource.close();
-			} catch (SQLException e) {
-				// ignore error while close
-			} finally {
-				this.extraResource = null;
+			if (this.extraResource != null) {
+				try {
+					this.extraResource.close();
+				} catch (SQLException e) {
+					// ignore error while close
+				} finally {
+					this.extraResource = null;
+				}
 			}
 		}
 	}
