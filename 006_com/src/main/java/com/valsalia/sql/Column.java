@@ -595,6 +595,7 @@ public class Column implements com.dorlafen.core.Value, Cloneable {
         this.index = c.index;
         this.autoIncrement = c.autoIncrement;
         this.primaryKey = c.primaryKey;
+        this.unique = c.unique;
         this.readOnly = c.readOnly;
         this.hidden = c.hidden;
         this.unsigned = c.unsigned;
