@@ -53,6 +53,7 @@ public class ColumnCondition extends com.valsalia.data.RowSource {
       super(op, left, right);
       this.kind = kind;
       this.columnName = columnName;
+      this.prefixChar = prefixChar;
       this.resolved = false;
    }
 
