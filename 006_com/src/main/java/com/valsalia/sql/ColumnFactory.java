@@ -193,7 +193,7 @@ public class ColumnFactory extends Column implements com.dorlafen.access.ValueSo
 			ColumnFactory c = (ColumnFactory) item;
 			com.valsalia.sql.common.Column column = new com.valsalia.sql.common.Column(c.getSource(), c.size(),
 					c.getAlias() != null ? c.getAlias() : c.getName(), c.getSqlType(), c.getNullable(),
-					c.getLength(), c.getPrecision(), 0, charset);
+					c.getLength(), c.getPrecision(), c.getScale(), charset);
 			column.setAlias(c.getAlias());
 			return column;
 		}
