@@ -22,6 +22,11 @@ class CreateIndexSql
  }
 
  protected
+	 void writeTo(ObjectArrayList result) {
+	 writeIndexes(result);
+ }
+
+ protected
 	 void writeIndexes(ObjectArrayList result) {
 	 result.add(new Object[]{"CREATE INDEX","TABLE",table,name});
 	 if(indexFile!=null)
