@@ -669,7 +669,7 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
 			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
 			compound1.addOperation(op.kind, compound2);
-			ParseNode yyval = new ParseNode(19, compound2);
+			ParseNode yyval = new ParseNode(19, compound1);
 			return yyval;
 		}
 		case 64: {
@@ -1156,6 +1156,11 @@ class GrammarActions {
 			ObjectArrayList[] yyval_value = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 3))).value)));
 			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 1))).value)));
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
+			if (type.getType() == -80298029) {
+				String msg = "Syntax Error: type " + type.getTypeSpec()
+						+ (SqlType.lookupTypeInfo(type.getTypeSpec()) != null ? " need more definition information" : " is incorrect");
+				throw ErrorFactory.create(msg, 270336);
+			}
 			type.setName(column.asString());
 			yyval_value[0].add(type);
 			ParseNode yyval = new ParseNode(84, yyval_value);
