@@ -51,10 +51,10 @@ class HashIndexBuilder extends TempIndexStream
             {
                 int block = TableFile.getBlockSize(metadata.keyLength);
                 int homeCapacity = 1024;
-                // With 1024 not divisible by block, e.g. block 100, homeCapacity becomes 10 + 100
-                // = 110.
+                // With 1024 not divisible by block, e.g. block 100, homeCapacity is rounded up to
+                // the next multiple of block, 1100.
                 if(homeCapacity % block != 0)
-                    homeCapacity = homeCapacity / block + block;
+                    homeCapacity = (homeCapacity / block + 1) * block;
                 TableFile.writeHeader(0, random, false, metadata, false, homeCapacity, block, prefix);
             }
             finally
