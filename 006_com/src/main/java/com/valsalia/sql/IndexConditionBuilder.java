@@ -78,8 +78,14 @@ public class IndexConditionBuilder {
 		} else {
 			throw ErrorFactory.create("Inner error on optimize expression " + expression, 393216);
 		}
-		this.rowIds.addAll(info.flags);
-		this.rowIds.clear();
+		addRowIds(info.flags);
+	}
+
+	/** Adds the row ids not held yet, so rowIds stays a set, as collectResult expects. */
+	private void addRowIds(int[] ids) {
+		for (int i = 0; i < ids.length; i++)
+			if (!this.rowIds.contains(ids[i]))
+				this.rowIds.add(ids[i]);
 	}
 
 	protected void mergeFrom(IndexConditionBuilder rp) throws SQLException {
@@ -97,8 +103,7 @@ public class IndexConditionBuilder {
 			this.opCodes[slot + i] = rp.opCodes[i];
 			this.values[slot + i] = rp.values[i];
 		}
-		this.rowIds.addAll(rp.rowIds);
-		this.rowIds.clear();
+		addRowIds(rp.rowIds.toArray());
 		this.expressions.addAll(rp.expressions);
 	}
 
