@@ -779,6 +779,7 @@ class IndexNode2 extends TreeNode {
 		byte[] data = new byte[dataLength + 4];
 		// Collects a key and page pointer for every written page, to build the level above.
 		RecordSpool sort = new RecordSpool(data.length, byteWriter.getBufferSize(), 500);
+		try {
 
 		// Create the first bottommost leaf node block
 		int pageId = -1;
@@ -923,7 +924,9 @@ class IndexNode2 extends TreeNode {
 			}
 		}
 
-		sort.close();
+		} finally {
+			sort.close();
+		}
 	}
 
 	/**
@@ -1021,7 +1024,7 @@ class IndexNode2 extends TreeNode {
 		}
 		if(entryCount==0){ //cannot find a suitable node. add a new node.
 			insertAt(off, key,allocatePage(FLAG_DOUBLE, key, value, -1, -1));
-			return insertKey(key, value);
+			return true;
 		}
 		// Adjust position and offset if mean points just past end
 		if (idx == this.entryCount && order == 0) {
