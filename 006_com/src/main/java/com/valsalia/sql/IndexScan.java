@@ -236,7 +236,7 @@ public class IndexScan extends BaseStream {
 	/**
 	 * Returns 0 both for a missing key and for an entry with no record numbers.
 	 */
-	protected int findRow(Object owner, int fieldCount, String nullChar)
+	protected synchronized int findRow(Object owner, int fieldCount, String nullChar)
 			throws SQLException {
 		int idx = entries.locate(encodeKey(owner, fieldCount, nullChar));
 		if (idx < 0) {
