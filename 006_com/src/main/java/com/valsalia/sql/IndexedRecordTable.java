@@ -47,8 +47,6 @@ public class IndexedRecordTable extends Callback {
         for (int i= 0; i < block.length; i++) {
             int dataLink= block[i];
             if (records[dataLink].length > 0) {
-                dataChannels[dataLink].truncateAt(0);
-
                 if (records[dataLink][0] instanceof TableBlock) {
 
                     dataChannels[dataLink].truncateAt(0);
@@ -344,10 +342,10 @@ public class IndexedRecordTable extends Callback {
             RecordBuffer refMap, RecordBuffer refMap2, int neededState, String strEncode)
             throws SQLException {
         try {
-            applyIndexRemove(block, transactionID, refMap,
+            applyIndexInsert(block, transactionID, refMap,
                     neededState, strEncode);
 
-            applyIndexInsert(block, transactionID, refMap2,
+            applyIndexRemove(block, transactionID, refMap2,
                     neededState, strEncode);
         }
         catch (SQLException se1) {
