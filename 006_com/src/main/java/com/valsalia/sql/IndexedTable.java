@@ -63,6 +63,7 @@ public class IndexedTable {
 		}
 		// Sorts rows in place, so row numbers change for every later lookup.
 		rows.sortBy(columns, charset);
+		indexes = null;
 	}
 
 	private Object[] getRow(int row) throws SQLException {
