@@ -47,8 +47,6 @@ public class IndexedTable3 extends Callback {
         for (int i= 0; i < need.length; i++) {
             int j= need[i];
             if (tableFiles[j].length > 0) {
-                stores[j].truncateAt(0);
-
                 if (tableFiles[j][0] instanceof TableFile) {
                     stores[j].truncateAt(0);
 
