@@ -7,7 +7,7 @@ import com.valsalia.global.LongKeyHashtable;
 import com.valsalia.global.LongList;
 
 public class KeyColumn extends RowIterator {
-	transient LongKeyHashtable codec;
+	transient volatile LongKeyHashtable codec;
 	LongList source;
 
 	/**
