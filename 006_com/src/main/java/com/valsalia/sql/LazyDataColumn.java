@@ -77,5 +77,5 @@ public class LazyDataColumn extends RowIterator
     }
 
     com.valsalia.collection.IntVector source;
-    transient com.dorlafen.global.ObjectIntHashtable stream;
+    transient volatile com.dorlafen.global.ObjectIntHashtable stream;
 }
