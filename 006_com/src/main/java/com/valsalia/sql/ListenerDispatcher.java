@@ -431,6 +431,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
+                    try {
 
                     // When the scan reaches the last counted row, the count is recomputed with
                     // true so rows beyond it are still visited. A fetch returning zero or less
@@ -463,7 +464,9 @@ public class ListenerDispatcher extends AbstractListener {
                         ((TempIndexStream)stream).prepare(name);
                     }
 
-                    writer.close();
+                    } finally {
+                        writer.close();
+                    }
                     Object value = null;
                 } else {
                     for(int row = this.startRow; row <= rowCount; ++row) {
@@ -497,6 +500,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
+                    try {
 
                     // The walk ends as soon as fetchRecord reports no record at the current
                     // position.
@@ -517,7 +521,9 @@ public class ListenerDispatcher extends AbstractListener {
                         ((TempIndexStream)stream).prepare(name);
                     }
 
-                    writer.close();
+                    } finally {
+                        writer.close();
+                    }
                     Object value = null;
                 } else {
                     while(table.fetchRecord(null, position.slots[0], position, 1, 0)) {
@@ -544,6 +550,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
+                    try {
 
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
@@ -568,7 +575,9 @@ public class ListenerDispatcher extends AbstractListener {
                         ((TempIndexStream)stream).prepare(name);
                     }
 
-                    writer.close();
+                    } finally {
+                        writer.close();
+                    }
                     Object value = null;
                 } else {
                     for(int row = this.startRow; row <= rowCount; ++row) {
@@ -618,6 +627,7 @@ public class ListenerDispatcher extends AbstractListener {
                     int recordLength = keyLength + 4;
                     byte[] record = new byte[recordLength];
                     ByteWriter writer = new ByteWriter(storage.getFormat(), recordLength, keyLength, new boolean[]{longKey}, new int[]{0}, new int[]{keyLength}, 4, columnIds, null, new ScheduledTask(""), config, name);
+                    try {
 
                     for(int row = this.startRow; row <= rowCount; ++row) {
                         if(row + 1 > rowCount) {
@@ -654,7 +664,9 @@ public class ListenerDispatcher extends AbstractListener {
                         ((TempIndexStream)stream).prepare(name);
                     }
 
-                    writer.close();
+                    } finally {
+                        writer.close();
+                    }
                     Object value = null;
                 } else {
                     for(int row = this.startRow; row <= rowCount; ++row) {
@@ -847,12 +859,19 @@ public class ListenerDispatcher extends AbstractListener {
             }
 
             new ObjectArrayList(5);
-            if(target instanceof FunctionExpression) {
-                ((FunctionExpression)target).engine.listeners.add(stream);
-                ((FunctionExpression)target).functions = ColumnIndexMap.add(((FunctionExpression)target).functions, name, stream);
-            } else {
-                ((AbstractTable)target).reader.listeners.add(stream);
-                ((AbstractTable)target).indexMap = ColumnIndexMap.add(((AbstractTable)target).indexMap, name, stream);
+            Object dispatcher = target instanceof FunctionExpression ? (Object)((FunctionExpression)target).engine : (Object)((AbstractTable)target).reader;
+            synchronized(dispatcher) {
+                if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) >= 0) {
+                    return 0;
+                }
+
+                if(target instanceof FunctionExpression) {
+                    ((FunctionExpression)target).engine.listeners.add(stream);
+                    ((FunctionExpression)target).functions = ColumnIndexMap.add(((FunctionExpression)target).functions, name, stream);
+                } else {
+                    ((AbstractTable)target).reader.listeners.add(stream);
+                    ((AbstractTable)target).indexMap = ColumnIndexMap.add(((AbstractTable)target).indexMap, name, stream);
+                }
             }
 
             return stream.getFlags();
