@@ -280,7 +280,10 @@ public class LobStorage extends LobStore
       {
         int index = names.get(column.getStringValue());
         if (index == -2147483648)
+        {
           index = ++maxIndex;
+          names.put(column.getStringValue(), index);
+        }
 
         // The metadata is sqlType, precision, length, index and unsigned as 1 or 0.
         row.putProperty(index, new Object[]{column.getStringValue(), new int[]{column.getSqlType(), column.getPrecision(), column.getLength(), column.getIndex(),  column.isUnsigned() ? 1 : 0}});
@@ -638,7 +641,8 @@ public class LobStorage extends LobStore
             row.source.setLength(location[1]);
             // This counts in-place appends toward the limit of 10. Relocation resets it to {-1,
             // 0}.
-            row.source.appendState[1]++;
+            if (row.source.appendState != null)
+              row.source.appendState[1]++;
           }
           row.properties = null;
           if (type == TYPE_NEW) {
