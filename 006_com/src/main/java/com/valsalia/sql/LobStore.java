@@ -459,7 +459,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
         ByteUtils.writeInt( newLen, bytes, index, slotSizes[slotIdx] );
         index += slotSizes[slotIdx];
 
-        if( slotSizes[SLOT_SECOND] >= 0 )
+        if( nextBlockLen >= 0 )
         {
             ByteUtils.writeInt( nextBlockLen, bytes, index, slotSizes[SLOT_SECOND] );
             index += slotSizes[SLOT_SECOND];
@@ -472,13 +472,13 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
         if( len > capacity )
         {
             writeBlocksAt( result, data, offset + capacity, len - capacity, false, lobType, depth + 1 );
-            ByteUtils.writeInt( result[SLOT_FIRST], bytes, index, 8 );
+            ByteUtils.writeInt( result[SLOT_FIRST], bytes, FLAG_ONE, 8 );
         }
         else
         {
             // Only the final block records itself as the chain's last block.
             result[SLOT_SECOND] = nextBlockPos;
-            ByteUtils.writeInt( 0L, bytes, index, 8 );
+            ByteUtils.writeInt( 0L, bytes, FLAG_ONE, 8 );
         }
         store.writeBytesAt( nextBlockPos, bytes, FLAG_NONE, index );
 
