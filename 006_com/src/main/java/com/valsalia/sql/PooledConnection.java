@@ -46,19 +46,24 @@ public abstract class PooledConnection {
 	protected abstract void handleError(SQLException sqle);
 
 	/**
-	 * A null SQLException means a close event, otherwise an error event. Listeners run while the
-	 * listeners lock is held.
+	 * A null SQLException means a close event, otherwise an error event. Listeners run on a
+	 * snapshot taken under the listeners lock, and are called without that lock held.
 	 */
 	protected void fireEvent(ConnectionEvent ce) {
 		SQLException sqle = ce.getSQLException();
+		Object[] snapshot;
 		synchronized (listeners) {
-			for (int i = 0; i < listeners.size(); i++) {
-				ConnectionEventListener l = (ConnectionEventListener) listeners.get(i);
-				if (sqle == null) {
-					l.connectionClosed(ce);
-				} else {
-					l.connectionErrorOccurred(ce);
-				}
+			snapshot = new Object[listeners.size()];
+			for (int i = 0; i < snapshot.length; i++) {
+				snapshot[i] = listeners.get(i);
+			}
+		}
+		for (int i = 0; i < snapshot.length; i++) {
+			ConnectionEventListener l = (ConnectionEventListener) snapshot[i];
+			if (sqle == null) {
+				l.connectionClosed(ce);
+			} else {
+				l.connectionErrorOccurred(ce);
 			}
 		}
 	}
