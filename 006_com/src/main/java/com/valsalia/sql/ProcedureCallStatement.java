@@ -38,12 +38,19 @@ public class ProcedureCallStatement extends PreparedStatementImpl implements
 		// handles is reused without looking the procedures up again.
 		if(cacheEntry.procedures==null || cacheEntry.procedures.size()==0){
 			if(cacheEntry.procedures==null) cacheEntry.procedures=new ObjectHashtable(32, true);
-			for(int i=0;i<cacheEntry.columns.length;i++){
-				if(cacheEntry.columns[i] instanceof CallProcedure){
-					// Only CallProcedure entries get a handle; other parameters stay ordinary
-					// bindings.
-					prepareParameter((CallProcedure) cacheEntry.columns[i]);
+			boolean built=false;
+			try{
+				for(int i=0;i<cacheEntry.columns.length;i++){
+					if(cacheEntry.columns[i] instanceof CallProcedure){
+						// Only CallProcedure entries get a handle; other parameters stay ordinary
+						// bindings.
+						prepareParameter((CallProcedure) cacheEntry.columns[i]);
+					}
 				}
+				built=true;
+			}finally{
+				// A partly built cache is dropped so the next prepare builds every handle again.
+				if(!built) cacheEntry.procedures=null;
 			}
 		}
 	}
