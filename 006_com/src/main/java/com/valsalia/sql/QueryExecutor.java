@@ -24,9 +24,13 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
                 ResultSet rs1 = (ResultSet) connection.executeStatement(statement, 65, connection.getCachedStatement(((ObjectInfo) args[2]).sql, false), new ColumnFilter());
                 // The rows are copied into a cached result before rs1 and the statement are
                 // closed, so the snapshot outlives them.
-                com.valsalia.sql.common.CachedResultSet crs = rs1 instanceof com.valsalia.sql.common.CachedResultSet ? (com.valsalia.sql.common.CachedResultSet) ((com.valsalia.sql.common.CachedResultSet) rs1).clone() : ((ConfigurableSource) rs1).toCachedResultSet();
-                rs1.close();
-                statement.close();
+                com.valsalia.sql.common.CachedResultSet crs;
+                try {
+                    crs = rs1 instanceof com.valsalia.sql.common.CachedResultSet ? (com.valsalia.sql.common.CachedResultSet) ((com.valsalia.sql.common.CachedResultSet) rs1).clone() : ((ConfigurableSource) rs1).toCachedResultSet();
+                } finally {
+                    rs1.close();
+                    statement.close();
+                }
                 return new SnapshotResultSet(name, cp.getSourceName(), crs, maxWaitTime, schema.storageMode, schema.refreshPolicy);
             }
             StatementBase session = connection.getCachedStatement((String) args[2], false);
@@ -37,15 +41,24 @@ class QueryExecutor implements com.valsalia.concurrent.ObjectLoader {
             try {
                 cursor = ColumnKeys.openCursor(0, null, query.viewOptions, state, statement.getFetchSize(), true, schema);
                 com.valsalia.concurrent.ScheduledTask st = connection.createTimeout(statement.getQueryTimeout(), session.getSqlText());
-                com.valsalia.sql.common.BaseResultSet data = ColumnKeys.createResultSet(false, cursor, st, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, schema);
-                // The timeout is cancelled once the result set exists, so it covers only opening
-                // the query.
-                st.cancel();
+                com.valsalia.sql.common.BaseResultSet data;
+                try {
+                    data = ColumnKeys.createResultSet(false, cursor, st, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, schema);
+                } finally {
+                    // The timeout is cancelled once the result set exists or creating it fails, so it
+                    // covers only opening the query.
+                    st.cancel();
+                }
                 srs = new QueryResultSet(cp, query.sqlBuffer, data, statement, schema, schema.charSet);
             } catch (SQLException e) {
                 // Query state is released only on failure; on success it stays with the returned
                 // result set.
                 state.release(-1);
+                try {
+                    statement.close();
+                } catch (SQLException closeError) {
+                    e.addSuppressed(closeError);
+                }
                 throw e;
             } finally {
                 // The cursor is released whether or not opening succeeded.
