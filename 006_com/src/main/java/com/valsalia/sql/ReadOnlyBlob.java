@@ -37,6 +37,7 @@ public class ReadOnlyBlob implements Blob {
 	}
 
 	public byte[] getBytes(long pos, int length) throws SQLException {
+		checkOpen();
 
 		// Positions are 1-based, as in java.sql.Blob. pos may equal the length, so the last byte
 		// alone can be read.
@@ -72,6 +73,7 @@ public class ReadOnlyBlob implements Blob {
 	 * pattern is not found in the BLOB value
 	 */
 	public long position(byte[] pattern, long pos) throws SQLException {
+		checkOpen();
 		return findBytes(reader, lobSource, pattern, pos);
 	}
 
@@ -126,6 +128,7 @@ public class ReadOnlyBlob implements Blob {
 	 * getBytes, hence j + 1.
 	 */
 	public long position(Blob pattern, long pos) throws SQLException {
+		checkOpen();
 
 		if( pos > lobSource.length() || pos < 1 )
 			throw ErrorFactory.create("Starting position for search can not be < 1 or >"
