@@ -160,7 +160,7 @@ public class RecordCursor2 extends CachedTable {
     }
 
     public void onClose() {
-        super.onOpen();
+        super.onClose();
         clearRecords();
     }
 
@@ -354,7 +354,7 @@ public class RecordCursor2 extends CachedTable {
     protected RowIterator mergePending(RowIterator rvX, RowBuffer2 rb,
                                        ColumnCondition cond, int o, String options)
         throws SQLException {
-        if ((loadedRows.size() == 0 || rvX.getLength() == 0) &&
+        if (loadedRows.size() == 0 &&
             pendingRows.size() == 0) {
             return rvX;
         }
@@ -571,9 +571,9 @@ public class RecordCursor2 extends CachedTable {
                     boolean splitOver = true;
                     byte[] tempKey;
                     if (handle.state == 1) {
-                        tempKey = getBytesAt(lookupIndex(keyX) + newPos);
+                        tempKey = getBytesAt(lookupIndex(keyX) - newPos);
                         keyX = (byte[]) recordCache.get(tempKey);
-                        if (recordCache.get(keyX) != null) {
+                        if (keyX != null) {
                             splitOver = false;
                         }
                     }
