@@ -9,7 +9,7 @@ import com.dorlafen.global.IntList;
  */
 public class ResultRows extends RowIterator {
 
-    transient IntIntMap cachedRows;
+    transient volatile IntIntMap cachedRows;
 
     protected IntList rows;
 
