@@ -54,7 +54,7 @@ public class RowIndexCursor extends CountedKey {
 	public final static void retainIndexes(BitSet bs,
 			CountedKey countedKey) {
 		if (countedKey instanceof RowIndexCursor) {
-			((RowIndexCursor) countedKey).indexSet.and((Indexable)bs);
+			bs.and((Indexable) ((RowIndexCursor) countedKey).indexSet);
 		} else {
 			bs.retainAll(((ValueWrapper) countedKey).values);
 		}
