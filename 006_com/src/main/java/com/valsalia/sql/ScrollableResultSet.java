@@ -138,7 +138,7 @@ public class ScrollableResultSet extends ResultSetCursor {
     }
 
     public void onClose() {
-        super.onOpen();
+        super.onClose();
         clearBuffers();
     }
 
