@@ -181,6 +181,8 @@ class SequenceQuery extends AbstractRowSet
       com.valsalia.sql.common.BaseResultSet rs = ColumnKeys.executeSelect(false, executor2,
           new com.valsalia.concurrent.ScheduledTask(""), null, 0, 0, false, false, executor2.root.handle.config);
       LinkedHashMap<List<Object>, Object[]> groups = new LinkedHashMap<List<Object>, Object[]>();
+      try
+      {
       while(rs.next())
       {
         Object[] group = new Object[passCount];
@@ -200,7 +202,11 @@ class SequenceQuery extends AbstractRowSet
           if(slots[i] == -1 - key)
             row[i] = rs.getObject(passCount + 1);
       }
-      rs.close();
+      }
+      finally
+      {
+        rs.close();
+      }
       ObjectArrayList rows = new ObjectArrayList(groups.size());
       for(Object[] row : groups.values())
         rows.add(row);
