@@ -169,6 +169,14 @@ public class SqlType extends com.valsalia.sql.common.Column {
         }
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        writeExtra(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException {
+        readExtra(in);
+    }
+
     protected static int[] lookupTypeInfo(String number) {
         return (int[]) typeRegistry.get(number);
     }
