@@ -202,7 +202,7 @@ class StatementBase implements StaleAware {
 				return param.getPosition() + 1;
 		}
 
-		Object[] callList = procedures.keys();
+		Object[] callList = procedures != null ? procedures.keys() : new Object[0];
 		for( int i = 0; i < callList.length; i++ ) {
 			CallProcedure call = (CallProcedure) callList[i];
 			int pos = ((Parameter) call.arguments[0]).getPosition();
