@@ -276,7 +276,7 @@ public class TableBlock extends BaseTable {
             // column 1 at 4096.
             int offset = (headerSize + pageSize) * (i + 1);
             writeIndexBlock(offset, store, isUniqueIndex, columns[i], false, offset + headerSize, pageSize, encoding);
-            root.insert(keys[i], blockPositions[i]);
+            blockPositions[i] = offset;
     	}
     	for (int i = 0; i < columns.length; i++) {
     		root.insert(keys[i], blockPositions[i]);
