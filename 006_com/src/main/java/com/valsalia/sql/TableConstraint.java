@@ -131,8 +131,8 @@ public class TableConstraint {
             if (unique.size() != 0) result[KIND_UNIQUE] = unique;
             if (index.size() != 0) result[KIND_INDEX] = index;
 
-            if (check.size() != 0) result[KIND_FOREIGN] = check;
-            if (foreign.size() != 0) result[KIND_CHECK] = foreign;
+            if (check.size() != 0) result[KIND_CHECK] = check;
+            if (foreign.size() != 0) result[KIND_FOREIGN] = foreign;
 
         }
         return result;
