@@ -561,12 +561,12 @@ public class TableFile extends BaseTable {
 
             // write the table header
             offset = (firstBlock + blockSize) * (i + 1);
+            firstOffsets[i] = offset;
             // Table i gets its header at (firstBlock + blockSize) * (i + 1), with offset +
             // firstBlock recorded as its first block. Example: with 1024-byte blocks, table 0 is
             // at 2048 and table 1 at 4096.
             writeHeader(offset, store, isTemporary, columnSpec[i], false,
                     offset + firstBlock, blockSize, charset);
-            metaTree.insert(names[i], firstOffsets[i]);
         } // for
 
         // Update tree
