@@ -199,8 +199,10 @@ public class Transaction
                                     for(int index2=index+1;
                                             index2<statements.size(); index2++)
                                     {
+                                        Object next=statements.get(index2);
+                                        if(!(next instanceof LobRequest)) continue;
                                         LobRequest matching=(LobRequest)
-                                            statements.get(index2);
+                                            next;
                             
                                         if(matching.caseIndex==updateRow 
                                                     && matching.lobOwner==dispatcher.lobOwner)
@@ -216,8 +218,10 @@ public class Transaction
                                     for(int index2=index+1;
                                             index2<statements.size(); index2++)
                                     {
+                                        Object next=statements.get(index2);
+                                        if(!(next instanceof BlobLocator)) continue;
                                         BlobLocator matching=(BlobLocator)
-                                            statements.get(index2);
+                                            next;
                             
                                         if(com.dorlafen.global.ByteArrayUtil.areEqual(matching.bytes,bookmark) 
                                                     && matching.session==blob.session)
@@ -236,8 +240,10 @@ public class Transaction
                                     for(int index2=index+1;
                                             index2<statements.size(); index2++)
                                     {
+                                        Object next=statements.get(index2);
+                                        if(!(next instanceof ResultTask)) continue;
                                         ResultTask matching=(ResultTask)
-                                            statements.get(index2);
+                                            next;
                 
                                         if(matching.slot==updateRow 
                                                     && matching.owner==rset.owner)
