@@ -183,7 +183,9 @@ public abstract class TypedValueFormatter extends Column {
                     // built on each call.
                     sdf = DateFormats.newFormat("yyyy-MM-dd", Locale.US);
                 }
-                return sdf.format(date);
+                synchronized (sdf) {
+                    return sdf.format(date);
+                }
             }
             case Types.TIME: {
                 java.sql.Time t = Equality.toTime(value, fn, dest.formatter);
