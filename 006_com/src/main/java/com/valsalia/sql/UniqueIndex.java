@@ -38,13 +38,17 @@ class UniqueIndex extends BaseStream
 			String charset) throws SQLException {
 		if (active){
 			// put returns Integer.MIN_VALUE when the key was new; otherwise the old row is
-			// replaced. The error is raised only when indexFlags is 4, and an inactive index
-			// records nothing.
-			if(index.put(encodeKey(obj,outputLen, charset),rowID)!=Integer.MIN_VALUE){
-				if (indexFlags == 4)
+			// replaced, except when indexFlags is 4, where the old row is kept and an error
+			// is raised. An inactive index records nothing.
+			byte[] keyBuffer=encodeKey(obj,outputLen, charset);
+			int old=index.put(keyBuffer,rowID);
+			if(old!=Integer.MIN_VALUE){
+				if (indexFlags == 4){
+					index.put(keyBuffer,old);
 					throw ErrorFactory.create(
 							"Failed to insert duplicate key",
 							143360);
+				}
 			}
 		}
 	}
@@ -56,7 +60,7 @@ class UniqueIndex extends BaseStream
 			// mapped to another row.
 			int val=index.remove(keyBuffer);
 			if(val!=rowID&&val!=Integer.MIN_VALUE)
-				index.put(keyBuffer, rowID);
+				index.put(keyBuffer, val);
 		}
 	}
 	protected UniqueIndex(int indexFlags,
