@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * A view read as a table: what bindFromItem opens for a FROM name that is no table but a view,
@@ -21,10 +22,16 @@ public class ViewTable extends AbstractRowSet {
 	}
 
 	public static ViewTable create(AbstractConnection connection, ConnectionProperties view, String text) throws SQLException {
-		ViewTable table = new ViewTable(connection, view, text.substring(text.toUpperCase().indexOf("SELECT")));
+		ViewTable table = new ViewTable(connection, view, text.substring(selectStart(text, view.getTableName())));
 		String charset = connection.getConfig().charSet;
 		table.setColumns(ColumnFactory.fromMetaData(view, table.openResultSet().getMetaData(), charset), true, charset);
 		return table;
+	}
+
+	private static int selectStart(String text, String name) {
+		String upper = text.toUpperCase();
+		int from = upper.indexOf(name.toUpperCase());
+		return upper.indexOf("SELECT", from < 0 ? 0 : from + name.length());
 	}
 
 	/** The view's rows, read once and moved over as the row set moves. */
@@ -38,10 +45,13 @@ public class ViewTable extends AbstractRowSet {
 	protected void closeCursor(int mode) throws SQLException {
 		super.closeCursor(mode);
 		if (result != null) {
+			Statement statement = result.getStatement();
 			try {
 				result.close();
 			} finally {
 				result = null;
+				if (statement != null)
+					statement.close();
 			}
 		}
 	}
