@@ -79,8 +79,14 @@ class AccessDatabase2 {
 				pool.put(key, db);
 			}
 			db.beginAccess(flag);
-			if (flag <= 3)
-				db.flushPages(flag);
+			if (flag <= 3) {
+				try {
+					db.flushPages(flag);
+				} catch (SQLException e) {
+					db.endAccess(flag, 0);
+					throw e;
+				}
+			}
 			return db;
 		}
 	}
@@ -523,6 +529,25 @@ class AccessDatabase2 {
 		return ByteArrayUtil.copyRange(table.pageData, table.dataSize - length, length);
 	}
 
+	/** Refuses a unique index whose key columns repeat a value in the table's rows. */
+	private void checkRepeatedKeys(ConnectionProperties tableRef, KeyDescriptor key, ConnectionConfig config)
+			throws SQLException {
+		String[] columns = keyColumnNames(key);
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < columns.length; i++)
+			list.append(i == 0 ? "" : ",").append('"').append(columns[i]).append('"');
+		AccessDatabaseMetaData connection = openConnection(this, config);
+		try {
+			java.sql.Statement statement = connection.createStatement();
+			if (statement.executeQuery("select " + list + ",count(*) from \"" + tableRef.getTableName()
+					+ "\" group by " + list + " having count(*)>1").next())
+				throw ErrorFactory.create("Failed to create the unique or primary key index,because there have the repeat data exists in this table.", 139264);
+			statement.close();
+		} finally {
+			connection.close();
+		}
+	}
+
 	/**
 	 * Adds indexes to a table (CREATE INDEX), as the sibling release writes them (047
 	 * createIndexes): for each, an empty root leaf, its index definition (key columns and their
@@ -534,6 +559,10 @@ class AccessDatabase2 {
 	protected int createIndex(boolean ifNotExists, ConnectionProperties tableRef, TableIndexes indexes,
 			CatalogEntry entry, boolean unique, KeyDescriptor[] keys, ConnectionConfig config) throws SQLException {
 		TableDefPage table = (TableDefPage) indexes;
+		if (unique)
+			for (int i = 0; i < keys.length; i++)
+				if (keys[i].flags == 1)
+					checkRepeatedKeys(tableRef, keys[i], config);
 		flushPages(3);
 		boolean jet3 = AccessBase.isJet3(table.formatVersion);
 		byte[] trailing = trailingBytes(table);
@@ -1058,6 +1087,7 @@ class AccessDatabase2 {
 					}
 					ConnectionProperties temporary = new ConnectionProperties("_temp_" + System.nanoTime());
 					createTable(false, temporary, columns, constraints, config);
+					CatalogEntry created = findEntry(temporary.getTableName(), true, true);
 					java.sql.Statement statement = connection.createStatement();
 					statement.executeUpdate("insert into \"" + temporary.getTableName() + "\" select * from \""
 							+ tableRef.getTableName() + "\"");
@@ -1065,6 +1095,7 @@ class AccessDatabase2 {
 					statement.executeUpdate("rename table \"" + temporary.getTableName() + "\" to \""
 							+ tableRef.getTableName() + "\"");
 					statement.close();
+					entry = created;
 				}
 			} catch (SQLException e) {
 				header.readPage(table, store);
