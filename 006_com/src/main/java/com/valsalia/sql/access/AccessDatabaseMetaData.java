@@ -25,6 +25,7 @@ import com.valsalia.sql.ColumnKeys;
 import com.valsalia.sql.ViewTable;
 import com.valsalia.sql.ConnectionProperties;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
@@ -512,7 +513,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		r.add(o14);
 		o14[0] = "SMALLINT";
 		o14[1] = new Short((short) Types.SMALLINT);
-		o14[2] = Integer.valueOf(10);
+		o14[2] = Integer.valueOf(5);
 		o14[3] = null;
 		o14[4] = null;
 		o14[5] = null;
@@ -1186,6 +1187,12 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			stream.close();
 			return;
 		} catch (Exception e) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 			throw ErrorFactory.create("Failed to create database " + df.getPath() + ".", 249856);
 		}
 	}
