@@ -1132,6 +1132,7 @@ public class AccessTable extends AbstractTable3 {
             ObjectHashtable pendingKeys = new ObjectHashtable(11, 0.75F, true);
             ObjectHashtable updateKeys = new ObjectHashtable(11, 0.75F, true);
             ObjectHashtable deleteKeys = new ObjectHashtable(11, 0.75F, true);
+            try {
             while (exportedKeys.next()) {
                 com.valsalia.sql.Column column = handle.getColumnByName(exportedKeys.getString("PKCOLUMN_NAME"), openOptions.charSet);
                 String foreignTable = exportedKeys.getString("FKTABLE_NAME");
@@ -1190,6 +1191,9 @@ public class AccessTable extends AbstractTable3 {
                     });
                 }
             }
+            } finally {
+                exportedKeys.close();
+            }
             if (pendingKeys.size() > 0) {
                 handle.pendingValues = pendingKeys.values();
             }
@@ -1203,6 +1207,7 @@ public class AccessTable extends AbstractTable3 {
         Connection connection = (Connection) statement.getMessageSink();
         ResultSet importedKeys = connection.getMetaData().getImportedKeys(ConnectionProperties.buildQualifier(connection.getCatalog(), statement.getSchemaName()), null, getTableName());
         ObjectHashtable importedLinks = new ObjectHashtable(11, 0.75F, true);
+        try {
         while (importedKeys.next()) {
             // Imported keys with UPDATE_RULE 4 are skipped. The rest feed foreignKeys, used to
             // require a parent row on insert and update.
@@ -1214,10 +1219,10 @@ public class AccessTable extends AbstractTable3 {
                     String primaryTable = importedKeys.getString("PKTABLE_NAME");
                     if ((column == null) || (getTableName().equalsIgnoreCase(primaryTable)))
                         continue;
-                    ObjectArrayList links = (ObjectArrayList) importedLinks.get(importedKeys.getString("PK_NAME"));
+                    ObjectArrayList links = (ObjectArrayList) importedLinks.get(importedKeys.getString("FK_NAME"));
                     if (links == null) {
                         links = new ObjectArrayList();
-                        importedLinks.put(importedKeys.getString("PK_NAME"), links);
+                        importedLinks.put(importedKeys.getString("FK_NAME"), links);
                     }
                     links.add(new Object[] {
                             column,
@@ -1225,6 +1230,9 @@ public class AccessTable extends AbstractTable3 {
                             importedKeys.getString("PKCOLUMN_NAME")
                     });
             }
+        }
+        } finally {
+            importedKeys.close();
         }
 
         if (importedLinks.size() > 0)
