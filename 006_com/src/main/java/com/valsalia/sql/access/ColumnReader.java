@@ -73,7 +73,7 @@ final class ColumnReader extends ObjectColumn {
 	
 	
 	protected boolean isVarchar() {
-		return (getSqlType() == 10);
+		return (getSqlType() == Types.VARCHAR);
 	}
 	
     /**
@@ -229,8 +229,8 @@ final class ColumnReader extends ObjectColumn {
     		position += 2;
 	    	if (column.getSqlType() == Types.NUMERIC) {
 	    		column.setLength(17);
-	    		column.setScale(Byte.toUnsignedInt(definition[position]));
-	    		column.setLength(Byte.toUnsignedInt(definition[position + 1]));
+	    		column.setPrecision(Byte.toUnsignedInt(definition[position]));
+	    		column.setScale(Byte.toUnsignedInt(definition[position + 1]));
 	    	}
 
 	    	position += 2;
