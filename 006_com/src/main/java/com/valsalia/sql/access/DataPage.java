@@ -316,9 +316,10 @@ class DataPage extends AccessBase
                 rowPos += start;
             }
 
-            // Write modified page to disk
-            tableDef.pageFile.writePage( this, store );
         }
+
+        // Write modified page to disk
+        tableDef.pageFile.writePage( this, store );
         return rowData;
     }
 
@@ -386,6 +387,7 @@ class DataPage extends AccessBase
             // Clear the flags
             rowField = rowField & 0x3fff;
             ByteUtils.writeInt( rowField, pageData, getOffsetEntryPos( rowID ), 2 );
+            adjustCachedCount( true );
         }
         else if ( fromDeleted )
             throw ErrorFactory.create( "Failed to undelete a deleted row at  Access data page "
@@ -570,7 +572,7 @@ class DataPage extends AccessBase
         // Actually read the flags from the table
         Column column = tableDef.columns[colNumber];
         return (buffer[nullMaskPos + (column.columnIndex / 8)] & (1 << (column
-                .columnIndex % 8))) == 0;
+                .columnIndex % 8))) != 0;
     }
 
     /**
@@ -1135,7 +1137,7 @@ class DataPage extends AccessBase
 
         case Types.SMALLINT:
             page.writeInt( 2 );
-            page.writeInt( Equality.toInt( value, encoding ) );
+            page.writeShort( Equality.toInt( value, encoding ) );
             break;
 
         case Types.REAL:
@@ -1156,19 +1158,20 @@ class DataPage extends AccessBase
                 double dv;
                 if ( d instanceof java.sql.Time )
                 { // JDBC Time
-                    dv = t % (24 * 60 * 60 * 1000L);
+                    dv = (t % (24 * 60 * 60 * 1000L)) / (24 * 60 * 60 * 1000.0);
                 }
                 else
                 {
                     dv = ((double) (t + 2209161600000L)) / (24 * 60 * 60 * 1000.0);
                 }
+                page.writeInt( 8 );
                 page.writeLong( Double.doubleToLongBits( dv ) );
             }
             else
             {
                 page.writeInt( 0 );
             }
-            // falls through
+            break;
         case 1112:
             page.writeInt( 8 );
             page.writeLong( (long) (Equality.toDouble( value, encoding, null ) * 10000.0) );
