@@ -1074,7 +1074,9 @@ class IndexPage extends AccessBase {
         if (prefixLength != 0 && insertIdx <= 0) {
 
             byte[] old = readEntryBytes(this, insertIdx);
+            int oldPrefixLength = prefixLength;
             removeEntry(insertIdx);
+            setPrefixLength(oldPrefixLength);
             insertEntry(insertIdx, trimPrefix(old, table, store));
             insertEntry(insertIdx, keys);
         } else {
