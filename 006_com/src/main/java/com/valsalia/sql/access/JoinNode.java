@@ -298,6 +298,8 @@ class JoinNode {
 				JoinNode node2 = (JoinNode)joinSpecs.get(j);
 				if (node1 != node2 && node1.mergeFrom(node2)) {
 					joinSpecs.removeAt(j);
+					if (j < i)
+						i--;
 					// Stepping back keeps the entry that slid into position j from being skipped.
 					j--;
 				}
