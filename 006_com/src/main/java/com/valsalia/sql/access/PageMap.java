@@ -192,7 +192,7 @@ class PageMap {
 				if (map.bitmapPages[k] != 0)
 					map.writeBitmapPage(k, db, store);
 		} else {
-			if (map.bitmapPages.length > page / perPage(db) && map.bitmapPages[page / perPage(db)] == 0 && !set) {
+			if ((map.bitmapPages.length <= page / perPage(db) || map.bitmapPages[page / perPage(db)] == 0) && !set) {
 				map.mapState[0] = 1;
 				return;
 			}
