@@ -215,7 +215,7 @@ class Relationships {
 		case Types.TIMESTAMP: {
 			java.util.Date date = Equality.toDate(value, charset, null);
 			long millis = DateUtil.toMillis(date);
-			double days = date instanceof java.sql.Time ? (double) (millis % 86400000L)
+			double days = date instanceof java.sql.Time ? (double) (millis % 86400000L) / 8.64E7D
 					: (double) (millis + 2209161600000L) / 8.64E7D;
 			return floatOrdered(Double.doubleToLongBits(days), 8);
 		}
