@@ -620,4 +620,35 @@ public class RemoteStatement implements Statement {
         return resultSetHoldability;
     }
 
+    private boolean poolable = false;
+
+    private boolean closeOnCompletion = false;
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        this.poolable = poolable;
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return poolable;
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        closeOnCompletion = true;
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return closeOnCompletion;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface != null && iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new SQLException("Not a wrapper for " + iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface != null && iface.isInstance(this);
+    }
+
 }
