@@ -34,6 +34,11 @@ public class BlockSource extends DataHandle {
             blocks.add(block);
             reader.close();
         } catch (IOException e) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+                // the read error is the one reported
+            }
             throw ExceptionFactory.wrap(e, 270336);
         }
         start = 0;
