@@ -410,8 +410,9 @@ public class FileHandle {
         ensureOpen();
         if (((newMode ^ mode) & READ_ONLY) != 0 && raf != null && file instanceof LocalFile) {
             try {
+                RandomAccessFile next = new RandomAccessFile(((LocalFile) file).getFile(), (newMode & READ_ONLY) == 0 ? "rw" : "r");
                 raf.close();
-                raf = new RandomAccessFile(((LocalFile) file).getFile(), (newMode & READ_ONLY) == 0 ? "rw" : "r");
+                raf = next;
             } catch (IOException e) {
                 throw failed("reopen", file, e);
             }
