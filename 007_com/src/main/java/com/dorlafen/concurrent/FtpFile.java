@@ -70,7 +70,7 @@ public class FtpFile extends AbstractFile  {
         for (int i = 1; i < properties.length; i ++) {
           String value = properties[i];
           if ("mode=active".equalsIgnoreCase (value)) {
-            flag -= FLAG_SESSION;
+            flag &= ~FLAG_SESSION;
             // ftp active;
             flag |= FLAG_ACTIVE;
           } else if ("mode=passive".equalsIgnoreCase (value) ||
@@ -78,7 +78,7 @@ public class FtpFile extends AbstractFile  {
           ) {
             // ftp passive 
           } else if ("detectsize=false".equalsIgnoreCase (value)) {
-            flag -= FLAG_DETECT_SIZE;
+            flag &= ~FLAG_DETECT_SIZE;
           } else {
             // Options not recognised here stay in the path, joined back with ';'.
             str.append (';');
@@ -592,8 +592,8 @@ public class FtpFile extends AbstractFile  {
                 bitFlag = null;
                 break;
               } catch (IOException ee) {
-                if (ee.getMessage ().indexOf ("Pipe closed") >= 0 ||
-                    ee.getMessage ().indexOf ("Software caused connection abort: recv failed") >= 0) {
+                if (ee.getMessage () != null && (ee.getMessage ().indexOf ("Pipe closed") >= 0 ||
+                    ee.getMessage ().indexOf ("Software caused connection abort: recv failed") >= 0)) {
                   if (e < 2) {
                     // retry on a broken connection 
                     continue;
@@ -654,9 +654,9 @@ public class FtpFile extends AbstractFile  {
                 cl = null;
                 break;
               } catch (IOException ee) {
-                if (ee.getMessage ().indexOf ("Pipe closed") >= 0 ||
+                if (ee.getMessage () != null && (ee.getMessage ().indexOf ("Pipe closed") >= 0 ||
                     ee.getMessage ().indexOf ("Socket is closed") >= 0 ||
-                    ee.getMessage ().indexOf ("Software caused connection abort: recv failed") >= 0) {
+                    ee.getMessage ().indexOf ("Software caused connection abort: recv failed") >= 0)) {
                   if (e < 2) {
                     // retry on a broken connection 
                     continue;
@@ -694,7 +694,9 @@ public class FtpFile extends AbstractFile  {
           String path1 = getPath ().substring (0, getPath ().length () - getExtension ().length ());
           String path2 = getPath ().substring (getPath ().length () - getExtension ().length ());
           String ex;
-          if (path2.equals (getExtension ())) {
+          if (path2.equals (path2.toLowerCase ())) {
+            ex = path2.toUpperCase ();
+          } else if (path2.equals (getExtension ())) {
             ex = path2.toLowerCase ();
           } else {
             ex = getExtension ();
