@@ -56,8 +56,10 @@ public abstract class OpenableResource extends BaseHandle
         Thread.sleep(20L);
         waited += 20;
       }
-      catch (InterruptedException ignored)
+      catch (InterruptedException ex)
       {
+        Thread.currentThread().interrupt();
+        throw ExceptionFactory.create("ExecutionContext Interrupted Exception: interrupted while waiting to initialize " + getDisplayName() + ".", 721152);
       }
       if (waited > options.waitTimeout)
         throw ExceptionFactory.create("ExecutionContext Interrupted Exception: beyond " + options.waitTimeout + " msecs to initialize " + getDisplayName() + ".", 721152);
