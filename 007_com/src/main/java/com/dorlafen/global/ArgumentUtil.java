@@ -554,6 +554,9 @@ public final class ArgumentUtil {
             return 1;
         }
         if (a instanceof Number && b instanceof Number) {
+            if (isNonFinite(a) || isNonFinite(b)) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+            }
             return toBigDecimal((Number) a).compareTo(toBigDecimal((Number) b));
         }
         if (a instanceof char[]) {
@@ -613,6 +616,14 @@ public final class ArgumentUtil {
             return BigDecimal.valueOf(((Number) n).longValue());
         }
         return new BigDecimal(n.toString().trim());
+    }
+
+    private static boolean isNonFinite(Object n) {
+        if (!(n instanceof Double || n instanceof Float)) {
+            return false;
+        }
+        double d = ((Number) n).doubleValue();
+        return Double.isNaN(d) || Double.isInfinite(d);
     }
 
     // ---- keys and texts ----
