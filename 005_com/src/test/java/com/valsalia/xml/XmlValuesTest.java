@@ -1,0 +1,30 @@
+package com.valsalia.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dorlafen.global.ByteBuilder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import org.junit.jupiter.api.Test;
+
+/** XML values as they are stored: in the tagged byte form, through object streams, as UTF-8. */
+class XmlValuesTest {
+    static Object copy(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    void attributeReadsBackFromItsBytes() throws Exception {
+        ByteBuilder b = new ByteBuilder();
+        new NameTest("", "a", "p", "loc", "v").execute(b);
+        NameTest back = (NameTest) ValueCodec.getInstance().readCustom(b.rawBuffer(), new int[] {0});
+        assertEquals("p:a", back.asText());
+        assertEquals("loc", back.getLocalPart());
+    }
+}
