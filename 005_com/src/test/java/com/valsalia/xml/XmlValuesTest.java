@@ -27,4 +27,17 @@ class XmlValuesTest {
         assertEquals("p:a", back.asText());
         assertEquals("loc", back.getLocalPart());
     }
+
+    @Test
+    void schemaDeclarationsKeepTheirFieldsThroughObjectStreams() throws Exception {
+        AlternativeDecl alt = new AlternativeDecl(null);
+        alt.setStringAttribute(SchemaConstants.ATTR_TEST, "@a > 1");
+        assertEquals("@a > 1", ((AlternativeDecl) copy(alt)).test);
+        SequenceDecl seq = new SequenceDecl(null);
+        seq.setStringAttribute(SchemaConstants.ATTR_MAX_OCCURS, "unbounded");
+        assertEquals(-1, ((SequenceDecl) copy(seq)).maxOccurs);
+        XmlElement2 el = new XmlElement2(null);
+        el.setStringAttribute(2, "n");
+        assertEquals("n", ((XmlElement2) copy(el)).name);
+    }
 }
