@@ -1,12 +1,14 @@
 package com.valsalia.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.dorlafen.global.ByteBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /** XML values as they are stored: in the tagged byte form, through object streams, as UTF-8. */
@@ -39,5 +41,12 @@ class XmlValuesTest {
         XmlElement2 el = new XmlElement2(null);
         el.setStringAttribute(2, "n");
         assertEquals("n", ((XmlElement2) copy(el)).name);
+    }
+
+    @Test
+    void utf8DecodingSkipsBytesThatStartNoCharacter() {
+        byte[] text = {'a', (byte) 0x80, 'b', (byte) 0xF0, 'c'};
+        assertEquals("abc", assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> XmlCodec.decodeUtf8(text, 0, text.length).toString()));
     }
 }
