@@ -27,6 +27,8 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DateUtils;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlTypes;
+import com.valsalia.value.Aggregate;
+import com.valsalia.value.ExpressionOps;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -145,6 +147,23 @@ public class DbfDriverTest {
                 () -> ByteCodec.decompress(java.util.Arrays.copyOf(packed, 4))));
 
         assertEquals("22:30:00", DateUtils.parseSqlTime("10:30 PM", null, null).toString());
+    }
+
+    @Test
+    void subtotalsSkipNullsAndTellVarianceFromPopulationVariance() throws Exception {
+        Object[] values = {1, null, 2, 3};
+        assertEquals(2.0, subtotal(1, values).doubleValue(), 1e-9);
+        assertEquals(3, subtotal(3, values).intValue());
+        assertEquals(1.0, subtotal(10, values).doubleValue(), 1e-9);
+        assertEquals(2.0 / 3, subtotal(11, values).doubleValue(), 1e-9);
+        assertEquals(2, subtotal(2, new Object[] {1, "x", 2}).intValue());
+        Aggregate distinctSum = Aggregate.create("SUM", true, new Object[] {new Object[] {1, 2, 2, null}});
+        assertEquals(3, ((Number) distinctSum.getValue(0x80, null)).intValue());
+    }
+
+    private static Number subtotal(int function, Object[] values) throws Exception {
+        Aggregate aggregate = (Aggregate) ExpressionOps.callFunction("SUBTOTAL", new Object[] {function, values});
+        return (Number) aggregate.getValue(0x80, null);
     }
 
     @Test
