@@ -28,6 +28,7 @@ import com.dorlafen.global.DateUtils;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlTypes;
 import com.valsalia.value.Aggregate;
+import com.valsalia.value.ExprNode;
 import com.valsalia.value.ExpressionOps;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -164,6 +165,15 @@ public class DbfDriverTest {
     private static Number subtotal(int function, Object[] values) throws Exception {
         Aggregate aggregate = (Aggregate) ExpressionOps.callFunction("SUBTOTAL", new Object[] {function, values});
         return (Number) aggregate.getValue(0x80, null);
+    }
+
+    @Test
+    void likeClassesAndBetweenWithBoundsInDescendingOrder() throws Exception {
+        assertEquals(Boolean.TRUE, ExprNode.createLike(1071, "b", "[ab]", null, null).getValue(0, null));
+        assertEquals(Boolean.TRUE, ExprNode.createLike(1071, "ab", "%[xb]", null, null).getValue(0, null));
+        assertEquals(Boolean.TRUE, ExprNode.createLike(1072, "aB", "%[xb]", null, null).getValue(0, null));
+        assertEquals(Boolean.TRUE, ((ExprNode) ExprNode.createBetween(5, Boolean.TRUE, 3, 1, null)).getValue(0, null));
+        assertEquals(Boolean.TRUE, ((ExprNode) ExprNode.createBetween(2, null, 3, 1, Boolean.TRUE)).getValue(0, null));
     }
 
     @Test
