@@ -11,9 +11,13 @@ import com.valsalia.concurrent.Utf16BeFilter;
 import com.valsalia.concurrent.Utf16LeFilter;
 import com.valsalia.concurrent.XmlUtf8Decoder;
 import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.xml.CDataSection;
+import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlException;
+import com.valsalia.xml.xpath.XPathContext;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +43,12 @@ class XQueryTestSuiteTest {
         XmlException missing = assertThrows(XmlException.class,
                 () -> evaluator.evaluate(FileFactory.fromPath(dir.resolve("none.xq").toString(), cfg), null));
         assertTrue(missing.getMessage().contains("none.xq"), missing.getMessage());
+    }
+
+    @Test
+    void base64TextAsTheWriterStoresItIsDecoded() throws Exception {
+        String text = "base64s" + Base64.getEncoder().encodeToString("h\u00e9llo".getBytes("UTF-8"));
+        assertEquals("h\u00e9llo", XPathContext.resolveStep(new XmlElement("c", new CDataSection(text)), 100003, false));
     }
 
     @Test
