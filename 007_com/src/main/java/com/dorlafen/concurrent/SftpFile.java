@@ -238,7 +238,8 @@ class SftpFile extends SessionBase
       {
         synchronized (this.idleChannels)
         {
-          this.idleChannels.clear();
+          for (int i = this.idleChannels.size() - 1; i >= 0; i--)
+            destroy(this.idleChannels.remove(i));
         }
       }
       if (cause == null)
