@@ -214,11 +214,14 @@ public abstract class RequestDispatcher implements Runnable
 
 		Object response = buildResponse(request, result);
 
-		// Pooled buffer. It goes back to the pool once the channel write returns.
+		// Pooled buffer. It goes back to the pool once the channel write returns or fails.
 		ByteBuffer buffer = scheduler.acquire();
-		Packet.writeMessage(request.getRoute(), request.messageId, request.code, response, buffer, server.getContext());
-		request.channel.write(buffer.getBuffer(), 0, buffer.size());
-		scheduler.release(buffer);
+		try {
+			Packet.writeMessage(request.getRoute(), request.messageId, request.code, response, buffer, server.getContext());
+			request.channel.write(buffer.getBuffer(), 0, buffer.size());
+		} finally {
+			scheduler.release(buffer);
+		}
 	}
 
 	protected void dispatchControl(ByteBuffer message, ObjectCodec context) throws SQLException 
