@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.IntObjectMap;
 import com.dorlafen.global.ObjectArrayList;
+import com.dorlafen.json.page.PageSetup;
 import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +45,13 @@ class SymbolTableTest {
 		} finally {
 			table.setNames(null);
 		}
+	}
+
+	@Test
+	void fieldSetToNullKeepsItsValue() throws Exception {
+		PageSetup page = new PageSetup();
+		page.setSize("Letter");
+		assertTrue(page.setField("size", null, null));
+		assertEquals("Letter", page.getSize());
 	}
 }
