@@ -104,4 +104,18 @@ class TcpConnectionTest {
 		assertTrue(payload instanceof SQLException);
 		assertEquals("22000", ((SQLException) payload).getSQLState());
 	}
+
+	@Test
+	void propertiesWithDefaultsTravelWhole() throws Exception {
+		Properties defaults = new Properties();
+		defaults.setProperty("user", "u");
+		Properties properties = new Properties(defaults);
+		properties.setProperty("password", "p");
+		ByteBuffer buffer = new ByteBuffer();
+		buffer.writeObject(properties, null);
+		Properties read = (Properties) ByteBuffer.readObject(buffer.toByteArray(), new int[] { 0 }, null);
+		assertEquals("u", read.getProperty("user"));
+		assertEquals("p", read.getProperty("password"));
+	}
+
 }
