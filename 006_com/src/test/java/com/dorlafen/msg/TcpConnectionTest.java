@@ -2,8 +2,10 @@ package com.dorlafen.msg;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlafen.global.BufferPool;
 import com.dorlafen.global.ByteBuffer;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -118,4 +120,10 @@ class TcpConnectionTest {
 		assertEquals("p", read.getProperty("password"));
 	}
 
+	@Test
+	void pooledBufferIsHandedOutOnce() {
+		BufferPool pool = new BufferPool();
+		pool.release(new ByteBuffer());
+		assertNotSame(pool.acquire(), pool.acquire());
+	}
 }
