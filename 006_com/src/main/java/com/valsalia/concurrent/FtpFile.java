@@ -913,6 +913,7 @@ public class FtpFile extends RemoteFile
 
           position += count;
         }
+        in.close();
       }
     } else {
       if (result == null) result = FileHandle.create(getConfig(), 8388608); else result.setLength(0L);
