@@ -865,7 +865,8 @@ public abstract class BaseResultSet extends ResultSetSupport
   public void updateObject(int columnIndex, Object o, int scale) throws SQLException
   {
     if ((o instanceof Number)) {
-      if (!(o instanceof BigDecimal)) Equality.toScaledBigDecimal(o, scale, getColumnText(columnIndex)); 
+      if (!(o instanceof BigDecimal)) o = Equality.toScaledBigDecimal(o, scale, getColumnText(columnIndex));
+      updateObject(columnIndex, o);
     } else if ((o instanceof Reader)) {
       updateCharacterStream(columnIndex, (Reader)o, scale);
     } else if ((o instanceof InputStream)) {
