@@ -337,7 +337,7 @@ public class FunctionDispatcher {
             isNext = set.next();
         } else if (direction > 1) {
 
-            if (set.getFetchDirection() == 1003) {
+            if (set.getType() == 1003) {
 
                 do {
 
