@@ -37,8 +37,12 @@ class StoreTest {
 		byte[] part = new byte[3];
 		buffered.readFullyAt(60, part, 0, 3);
 		assertEquals(7, part[2]);
+		assertEquals(4, buffered.readByteAt(40));
 		buffered.truncateAt(44);
 		assertEquals(-1, buffered.readIntAt(42));
+		assertEquals(-1, buffered.readByteAt(45));
+		pages.truncateAt(44);
+		assertEquals(-1, pages.readByteAt(46));
 		pages.close();
 		buffered.close();
 
