@@ -1,5 +1,6 @@
 package com.valsalia.concurrent;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -9,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,6 +52,19 @@ class StoreTest {
 		assertEquals(44, bytes.length);
 		assertEquals(1, bytes[20]);
 		assertEquals(4, bytes[40]);
+	}
+
+	@Test
+	void anInMemoryContentCutThenWrittenPastItsEndReadsZerosInTheGap() throws Exception {
+		Properties memory = new Properties();
+		memory.setProperty("tmpdir", "_memory_");
+		FileHandle content = FileHandle.create(new ConnectionConfig(0, null, memory, "db"), 0);
+		content.write(0, new byte[] { 1, 2, 3, 4 }, 0, 4);
+		content.setLength(1);
+		content.write(3, new byte[] { 9 }, 0, 1);
+		byte[] back = new byte[4];
+		assertEquals(4, content.read(0, back, 0, 4));
+		assertArrayEquals(new byte[] { 1, 0, 0, 9 }, back);
 	}
 
 	@Test
