@@ -37,7 +37,7 @@ abstract class AbstractRowSet extends FunctionExpression {
     }
 
     protected void addColumn(com.valsalia.sql.common.Column newCol) {
-        ColumnFactory e = new ColumnFactory(this, this, columns.length - 1,
+        ColumnFactory e = new ColumnFactory(this, this, columns == null ? 0 : columns.length,
                 newCol.getName(), newCol, newCol.getAttributes());
         e.setAlias(newCol.getAlias());
 
@@ -144,6 +144,7 @@ abstract class AbstractRowSet extends FunctionExpression {
                 ResultSet rs = this.openResultSet();
                 rs.afterLast();
             } catch (SQLException ex) {
+                throw ex;
             }
         }
 
