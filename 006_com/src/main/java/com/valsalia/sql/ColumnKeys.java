@@ -287,12 +287,15 @@ public final class ColumnKeys {
         }
         AbstractExpression expr = session.columnDefs[index];
         // A name that lands on a non-merged subquery is followed down into that subquery's FROM
-        // item of the same name. This repeats until a table or a mergeable subquery is reached.
+        // item of the same name. This repeats until a table, a mergeable subquery or an unknown
+        // name is reached.
         if (expr instanceof JoinTable && arg != null && !(arg instanceof Number)) {
           while (expr instanceof JoinTable && !((JoinTable) expr).correlated) {
             final JoinTable e = (JoinTable) expr;
             final ObjectIntHashtable si = e.tableSet.cache;
             final int i = si.get(arg);
+            if (i < 0)
+              break;
             expr = e.tableSet.columnDefs[i];
           }
         }
@@ -3048,9 +3051,9 @@ public final class ColumnKeys {
       }
     }
 
-    if(maxLength>0) {
-      //copy the last row once per array element
-      Object[] oarr=(Object[])list.get(list.size()-1);
+    if(maxLength>0&&list.size()>0) {
+      //replace the last row with one copy per array element
+      Object[] oarr=(Object[])list.removeAt(list.size()-1);
       for(int i=0;i<maxLength;i++) {
         final Object[] nvalues=ByteArrayUtil.copy(oarr);
         for(int j=0;j<node.order[idx].length;j++) {
@@ -4214,8 +4217,8 @@ public final class ColumnKeys {
                                 // it for this table are removed and the scan stops. That column
                                 // then stands for the table.
                                 if (sel.isPrimaryKey() || sel.isUnique()) {
-                                    if (J > 0) {
-                                        distinctColumns.removeRange(columnBase, columnBase + J);
+                                    if (distinctColumns.size() - 1 > columnBase) {
+                                        distinctColumns.removeRange(columnBase, distinctColumns.size() - 1);
                                     }
                                     break;
                                 }
@@ -4225,7 +4228,7 @@ public final class ColumnKeys {
 					for (int I = state.cells.length - 1; I >= 0; I--) {
                         int tmp = distinctColumns.indexOf(state.cells[I]);
     					if (tmp >= 0) {
-							distinctColumns.set(0, distinctColumns.get(tmp));
+							distinctColumns.insertAt(0, distinctColumns.removeAt(tmp));
 						}
 					}
                     keys = distinctColumns.toArray();
@@ -4976,7 +4979,7 @@ public final class ColumnKeys {
                     // list are kept.
                     if(list2.start > 0) // trim leading rows
                     {
-                        list3.removeRange(0, list2.start);
+                        list3.removeRange(0, Math.min(list2.start, list3.size()));
                     }
                     if(list2.end < list3.size()) // trim trailing rows
                     {
@@ -5198,7 +5201,7 @@ public final class ColumnKeys {
             // Slot 0 always holds the target table. With dialect 7 the joined tables fill the
             // remaining slots in reverse, so with three tables i=1 goes to slot 2 and i=2 goes to
             // slot 1.
-            bindFromItem(query.type, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - 1 - i, query.tables.get(i), context, 6, dbms, source);
+            bindFromItem(query.type, context.columnDefs, context.handle.config.dialect != 7 ? i : context.columnDefs.length - i, query.tables.get(i), context, 6, dbms, source);
         }
         BaseResultSet source0 = null;
         // Only a result set whose table holds its index map is passed on, and only then is the
@@ -5577,14 +5580,17 @@ public final class ColumnKeys {
 				for (int i = 0; i < columns.length; i++) {
 					if (columns[i].getIdentity() <= -16777217 && statement.source instanceof ObjectArrayList) {
 						ObjectArrayList sourceList = (ObjectArrayList) statement.source;
-						if (sourceList.size() == 1
+						if (sourceList.size() > 0
 								&& sourceList.get(0) instanceof Object[]
 								&& ((Object[]) sourceList.get(0)).length == columns.length) {
-							// A single row whose width equals the column count loses its value at
-							// position i. Otherwise the list is treated as flat values and loses
-							// entry i, if it exists.
-							sourceList.set(0,
-									ByteArrayUtil.removeAt((Object[]) sourceList.get(0), i));
+							// When the first row's width equals the column count, every row loses
+							// its value at position i. Otherwise the list is treated as flat values
+							// and loses entry i, if it exists.
+							for (int r = 0; r < sourceList.size(); r++) {
+								if (sourceList.get(r) instanceof Object[] && ((Object[]) sourceList.get(r)).length > i) {
+									sourceList.set(r, ByteArrayUtil.removeAt((Object[]) sourceList.get(r), i));
+								}
+							}
 						} else {
 							if (sourceList.size() > i) {
 								sourceList.removeAt(i);
@@ -6492,8 +6498,8 @@ public final class ColumnKeys {
                 if(s6.indexOf('\n') >= 0 || s6.indexOf('\r') >= 0)
                 {
                     s6 = "\r";
-                    s6.replace("\r\n", "\r");
-                    s4 = s6.replace("\n", "\r");
+                    s4 = s4.replace("\r\n", "\r");
+                    s4 = s4.replace("\n", "\r");
                 }
                 int k;
                 // This counts non-overlapping matches: each search starts just past the previous
