@@ -55,6 +55,16 @@ class RowSetTest {
 		// a change copies the shared bits first
 		cursor.truncate(7);
 		assertFalse(bits.contains(7));
+		IntList shared = new IntList();
+		RowCountTracker seven = new RowCountTracker();
+		seven.count = 7;
+		new BitSetIndex(shared, true, 0).process(seven);
+		assertEquals(0, shared.size());
+		com.valsalia.collection.IntVector sharedBytes = new com.valsalia.collection.IntVector(4);
+		BinaryValue2 value = new BinaryValue2();
+		value.data = new byte[] { 1 };
+		new BinaryColumn(sharedBytes, true, 0).process(value);
+		assertEquals(0, sharedBytes.size());
 
 		RowIterator set = RowidRangeResult.ofScope("t", RowidRangeResult.scopePair(1, 50, 1078, 3, 40));
 		AbstractCursor2 joined = RowCursor.intersectWith(new RowCursor(bits, true), ((RowidRangeResult) set).rowids);
