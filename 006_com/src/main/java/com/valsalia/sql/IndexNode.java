@@ -2096,7 +2096,7 @@ public class IndexNode extends TreeNode {
 
             // Remove a child page, its relative parent entry should also delete
             int position = locateInParent();
-            block.setFreeOffset((int) position);
+            block.setFreeOffset((int) this.position);
             block.removeCached(this);
             ((IndexNode) parent).removeAt(position);
             ((IndexNode) parent).flush();
@@ -2127,7 +2127,7 @@ public class IndexNode extends TreeNode {
 
             // Remove a child page, its relative parent entry should also delete
             int position = locateInParent();
-            ((TableBlock) block).setFreeOffset((int) position);
+            ((TableBlock) block).setFreeOffset((int) this.position);
             block.removeCached(this);
             ((IndexNode) parent).removeAt(position);
             ((IndexNode) parent).flush();
