@@ -31,4 +31,15 @@ class IndexedTableTest {
 		assertEquals("Orders", t.getString(1, "Name"));
 		assertThrows(SQLException.class, () -> t.getInt(0, "Flags"));
 	}
+
+	@Test
+	void lookupsAfterCreateIndexFindTheSortedRows() throws Exception {
+		ObjectArrayList rows = new ObjectArrayList();
+		rows.add(new Object[] { Integer.valueOf(2), "Orders" });
+		rows.add(new Object[] { Integer.valueOf(1), "Tables" });
+		IndexedTable t = new IndexedTable("MSysQueries", new String[] { "Id", "Name" }, rows, null);
+		assertEquals(1, t.findFirstRow("Name", "Tables"));
+		t.createIndex(new String[] { "Id" });
+		assertEquals(0, t.findFirstRow("Name", "Tables"));
+	}
 }
