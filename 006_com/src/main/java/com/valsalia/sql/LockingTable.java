@@ -206,7 +206,7 @@ public abstract class LockingTable extends AbstractTable{
 		// Returns null when the owner already holds this record or the table header. Callers must
 		// not release a null handle.
 		try{
-			RegionHandle locker=(RegionHandle)blockCache.get(b);
+			RegionHandle locker=lockerAt(b);
 			if(locker!=null&&locker.getOwner()==nonBlockingLock)
 				return null;
 			else if(locker==null){
@@ -214,7 +214,7 @@ public abstract class LockingTable extends AbstractTable{
 				// Only when the record itself is unlocked: polls every 5 ms while another owner
 				// holds the header. With timeout 100, start runs 0, 5, … 105 and fails after about
 				// 105 ms.
-				while((locker = (RegionHandle)blockCache.get(0))!=null){
+				while((locker = lockerAt(0))!=null){
 					if (locker.getOwner()==nonBlockingLock)
 						return null;
 					else if(start > timeout)
@@ -223,16 +223,27 @@ public abstract class LockingTable extends AbstractTable{
 					start +=5;
 					try{
 						Thread.sleep(5L);
-					}catch(InterruptedException iex){}
+					}catch(InterruptedException iex){
+						Thread.currentThread().interrupt();
+						throw ErrorFactory.create("Table " + getName() + " has been locked by another process",721152);
+					}
 				}
 			}
 			// A lock held by another owner on the record itself is left to openRegion. Any
 			// failure, including the wait timeout above, is rethrown as a lock conflict.
 			locker=openRegion(nonBlockingLock,b,shared,timeout);
-			blockCache.put(b,locker);
+			synchronized(blockCache){
+				blockCache.put(b,locker);
+			}
 			return locker;
 		}catch(SQLException sqlEx){
 			throw ErrorFactory.create((b==0?"Table header ":("Record of "+b))+" in "+getName()+" has been locked by another process",721152);
+		}
+	}
+
+	private RegionHandle lockerAt(int b){
+		synchronized(blockCache){
+			return (RegionHandle)blockCache.get(b);
 		}
 	}
 
@@ -264,7 +275,7 @@ public abstract class LockingTable extends AbstractTable{
 	 */
 	protected boolean isLocked(int b)throws SQLException{
 		// Also true when the caller itself holds the lock.
-		return (blockCache.get(b)!=null||blockCache.get(0)!=null);
+		return (lockerAt(b)!=null||lockerAt(0)!=null);
 	}
 
 	/**
@@ -279,12 +290,12 @@ public abstract class LockingTable extends AbstractTable{
 	protected boolean waitForLock(Transaction ridx,int location,int timeout)throws SQLException{
 		// The header is checked for ridx only when the record itself is unlocked. A record held by
 		// another owner is waited on even if ridx holds the header.
-		RegionHandle locker=(RegionHandle)blockCache.get(location);
+		RegionHandle locker=lockerAt(location);
 		if(locker!=null){
 			if(locker.getOwner()==ridx)
 				return false;
 		}else{
-			locker=(RegionHandle)blockCache.get(0);
+			locker=lockerAt(0);
 			if(locker!=null&&locker.getOwner()==ridx)
 				return false;
 		}
@@ -295,7 +306,10 @@ public abstract class LockingTable extends AbstractTable{
 			timeout-=5;
 			try{
 				Thread.sleep(5L);
-			}catch(InterruptedException iex){}
+			}catch(InterruptedException iex){
+				Thread.currentThread().interrupt();
+				return true;
+			}
 		}
 		return false;
 	}
@@ -355,7 +369,7 @@ public abstract class LockingTable extends AbstractTable{
 			// Release failures are ignored.
 			int[] blocks=blockCache.keys();
 			for(int n=0;n<blocks.length;n++){
-				RegionHandle locker=(RegionHandle)blockCache.get(blocks[n]);
+				RegionHandle locker=lockerAt(blocks[n]);
 				if(locker!=null&&locker.getOwner()==nonBlockingLock){
 					try{
 						releaseRegion(blocks[n],locker);
@@ -557,6 +571,10 @@ public abstract class LockingTable extends AbstractTable{
 			}
 
 			return tics;
+		}catch(SQLException e){
+			// A failed scan or recheck is not cached: putCache(hash,null) only clears the key.
+			tics=null;
+			throw e;
 		}finally{
 			if(tics!=null)
 				tics.active=irreverent;
