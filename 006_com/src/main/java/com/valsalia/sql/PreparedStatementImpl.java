@@ -679,8 +679,9 @@ public class PreparedStatementImpl extends
       
       super.clearBatch();               
 
-      // Row arrays are kept for reuse, and only the write position goes back to 0.
+      // Row arrays are kept for reuse, and the write position and current row go back to 0.
       cacheEntry.buffer.rowIndex=0;
+      this.selectBatchSlot(0);
       
    }   
    
@@ -728,9 +729,6 @@ public class PreparedStatementImpl extends
       checkOpen();
       
       ColumnFilter cf=new ColumnFilter(context);
-      // Number of results present before this batch; the failure path sizes its count array by
-      // what was added after.
-      int blen=results.size();
       
       try{
 	  
@@ -777,7 +775,7 @@ public class PreparedStatementImpl extends
 	  // When no parameter range ran, counts are rebuilt from results, and non-numeric results stay
 	  // 0.
 	  if(cf.range==null){
-	      cf.indexes = new int[results.size()-blen];
+	      cf.indexes = new int[results.size()];
 	      for(int j=0;j<cf.indexes.length;j++)
 	      {
 		 Object o=results.get(j); 
