@@ -900,9 +900,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 			byte[] tempData = buildDataPageHeader(data, pno);
 
-			if (indexRoot == null) {
-				indexRoot = getPage(tempData.length, indexRoot, null, data, store);
-			}
+			indexRoot = getPage(tempData.length, indexRoot, null, data, store);
 
 			byte[] dataRef = indexRoot.insertRow(tempData, false, data, store);
 			int rowNum = readPageOffset(dataRef);
@@ -1303,13 +1301,14 @@ class TableDefPage extends AccessBase implements TableIndexes {
 			if (!encoding.equalsIgnoreCase(lookupName)) {
 				synchronized (columnIndex) {
 					if (!encoding.equalsIgnoreCase(lookupName)) {
-						lookupName = encoding;
-						lookupTable = new com.dorlafen.global.ObjectHashtable(columns.length,
+						com.dorlafen.global.ObjectHashtable table = new com.dorlafen.global.ObjectHashtable(columns.length,
 								true);
 						for (int i = 0; i < columns.length; i++) {
-							lookupTable.put(columns[i].getStringValueWith(encoding),
+							table.put(columns[i].getStringValueWith(encoding),
 									columns[i]);
 						}
+						lookupTable = table;
+						lookupName = encoding;
 					}
 				}
 			}
@@ -1515,10 +1514,6 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 		int pageNum = readPageNumber(ref);
 		int rn = readPageOffset(ref);
-
-		if (pageNum > 255) {
-			return 0;
-		}
 
 		DataPage page = getPage(pageNum, store);
 		int count = 0;
@@ -2076,11 +2071,12 @@ class TableDefPage extends AccessBase implements TableIndexes {
 						int offset = lastJ[i] - (segment * 256);
 						while (offset > 255) {
 							offset -= 256;
-							bb.setByteAt(jumpPosition, (byte) i);
+							// entry 0 sits just below the variable column count, as readField reads them
+							bb.ensureBuffer(jumpPosition + partialSegments)[jumpPosition + partialSegments - 1 - segment] = (byte) i;
 							segment++;
 						}
 					}
-					cursor = bb.size();
+					cursor = jumpPosition + partialSegments;
 				}
 				bb.ensureBuffer(cursor + 1)[cursor] = (byte) variableColumnCount;
 				cursor++;
