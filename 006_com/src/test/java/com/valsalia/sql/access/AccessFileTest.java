@@ -139,4 +139,31 @@ class AccessFileTest {
 			assertNull(CursorBuilder.findRowByPrimaryKey(people, 3));
 		}
 	}
+
+	/** A table whose rows run past data page 255 is read there too, not cut off at that page. */
+	@Test
+	void rowsOnPagesAbove255AreRead() throws Exception {
+		File file = dir.resolve("big.mdb").toFile();
+		try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, file)) {
+			Table big = new TableBuilder("Big").addColumn(new ColumnBuilder("Name", DataType.TEXT)).toTable(db);
+			for (int i = 0; i < 3000; i++)
+				big.addRow("\u4e00".repeat(250));
+		}
+		try (RandomAccessFile raw = new RandomAccessFile(file, "rw")) {
+			raw.seek(0x3e);
+			raw.write(new byte[4]);
+		}
+		try (AccessDatabaseMetaData connection = open(file)) {
+			DatabaseFile df = connection.resolveDatabaseFile(new ConnectionProperties(null, null, "Big", null));
+			AccessTable table = (AccessTable) AccessDatabase2.loadObject(0, df, "Big", 3, connection.getConfig());
+			table.initialize(3, connection.getConfig());
+			TableDefPage handle = table.getHandle();
+			int page = 0;
+			while (page <= 255)
+				page = handle.usageMapPage.nextPageOf(page, handle.pageFile, table.getBufferPool());
+			assertTrue(page != TableDefPage.endOfChain, "no data page above 255");
+			assertEquals(handle.getPage(page, table.getBufferPool()).rowCount, table.readRows(null,
+					TableDefPage.encodePageRef(page, 0), handle.getPage(page, table.getBufferPool()).rowCount, null, table.getRowBuffer(255), 0));
+		}
+	}
 }
