@@ -22,6 +22,9 @@ class UniqueIndexTest {
 		assertEquals(3, index.findRow("a", 0, null));
 		assertEquals(0, index.findRow("c", 0, null));
 		assertThrows(SQLException.class, () -> index.checkDuplicate("a", 5, 0, null));
+		assertEquals(3, index.findRow("a", 0, null));
+		index.updateKey("a", 5, 0, null);
+		assertEquals(3, index.findRow("a", 0, null));
 		assertEquals(4 | 256, index.getFlags());
 
 		Object[] keys = { index.encodeKey("b", 0, null), index.encodeKey("c", 0, null) };
