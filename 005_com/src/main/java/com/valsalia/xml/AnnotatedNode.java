@@ -66,4 +66,14 @@ class AnnotatedNode extends SchemaNode {
 		this.schemaLocation = XmlUtils.readNullableString(stream);
 		this.annotation = ((DeclGroup) stream.readObject());
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields4(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields4(stream);
+	}
 }

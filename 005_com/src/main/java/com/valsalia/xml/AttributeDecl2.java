@@ -135,4 +135,14 @@ public final class AttributeDecl2 implements TextSource2, Serializable {
         defaultValue = XmlUtils.readNullableString(s);
         enumValues = (String[]) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

@@ -118,4 +118,14 @@ class AttributeGroupDecl extends SchemaNode
         this.particles = (com.dorlafen.global.ObjectList) is.readObject();
         this.anyAttribute = (EntityDecl) is.readObject();
     }
+
+    private void writeObject(ObjectOutputStream os) throws IOException {
+        os.defaultWriteObject();
+        writeState(os);
+    }
+
+    private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+        is.defaultReadObject();
+        readState(is);
+    }
 }

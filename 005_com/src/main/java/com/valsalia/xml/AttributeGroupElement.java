@@ -93,5 +93,15 @@ class AttributeGroupElement extends SchemaNode {
     wildcard = (AnnotatedNode) s.readObject();
     children = (com.dorlafen.global.ObjectList) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

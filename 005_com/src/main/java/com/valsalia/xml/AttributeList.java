@@ -327,4 +327,14 @@ public class AttributeList extends Object implements Serializable {
         attributes = (NameTest[]) s.readObject();
         length = s.readInt();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

@@ -79,4 +79,14 @@ class ChoiceDecl extends SchemaNode {
         group = (DeclGroup) s.readObject();
         element = (ElementDecl) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

@@ -105,4 +105,14 @@ class ChoiceDecl2 extends SchemaNode {
 		this.annotation = (DeclGroup) is.readObject();
 		this.particles = (com.dorlafen.global.ObjectList) is.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream os) throws IOException {
+		os.defaultWriteObject();
+		writeState(os);
+	}
+
+	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
+		is.defaultReadObject();
+		readState(is);
+	}
 }

@@ -89,5 +89,15 @@ class ComplexElement extends SchemaNode {
     annotation = (DeclGroup) s.readObject();
     typeReference = (SchemaParticle) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

@@ -157,4 +157,14 @@ class ComplexTag extends SchemaNode {
 		this.tail = (ComplexElement)stream.readObject();
 		this.other = (SchemaNode)stream.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields21(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields21(stream);
+	}
 }

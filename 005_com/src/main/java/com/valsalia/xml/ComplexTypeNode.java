@@ -85,4 +85,14 @@ class ComplexTypeNode extends SchemaNode {
 		this.groupNode = ((ComplexTag) stream.readObject());
 		this.contentNode = ((DocDeclaration) stream.readObject());
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields2(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields2(stream);
+	}
 }

@@ -61,4 +61,14 @@ class DeclGroup extends SchemaNode {
         name = XmlUtils.readNullableString(s);
         members = (ObjectList) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

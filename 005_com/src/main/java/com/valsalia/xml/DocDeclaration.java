@@ -91,4 +91,14 @@ class DocDeclaration extends SchemaNode {
         contentModel = (DeclGroup) s.readObject();
         attributes2 = (ObjectList) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

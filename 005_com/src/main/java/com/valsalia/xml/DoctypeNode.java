@@ -64,4 +64,14 @@ class DoctypeNode extends SchemaNode{
         rootName = XmlUtils.readNullableString(in);
         systemId = XmlUtils.readNullableString(in);
     }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
 }

@@ -60,4 +60,14 @@ public class DocumentType implements SqlCallback, Serializable {
         entityTable = (XmlDeclaration) s.readObject();
         internalSubset = (ObjectList) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

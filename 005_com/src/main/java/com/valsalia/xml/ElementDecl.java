@@ -130,4 +130,14 @@ class ElementDecl extends SchemaNode {
         choice = (ChoiceDecl) s.readObject();
         mixed = (XmlElement2) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

@@ -83,4 +83,14 @@ class ElementNode extends SchemaNode {
 		this.child = ((DeclGroup) stream.readObject());
 		this.children = ((ObjectList) stream.readObject());
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields3(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields3(stream);
+	}
 }

@@ -111,6 +111,14 @@ public final class ElementWithAttributes extends QName {
     attributeMap = (Map)s.readObject();
     attributeCount = s.readInt();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    readFields(s);
+  }
   
   
 }

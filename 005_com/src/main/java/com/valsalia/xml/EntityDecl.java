@@ -95,4 +95,14 @@ class EntityDecl extends SchemaNode {
         flags = s.readInt();
         group = (DeclGroup) s.readObject();
     }
+
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
 }

@@ -53,5 +53,15 @@ class EnumerationElement extends SchemaNode {
     value = com.valsalia.xml.XmlUtils.readNullableString(s);
     children = (com.dorlafen.global.ObjectList) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

@@ -66,4 +66,14 @@ class FlaggedTag extends SchemaNode {
 		this.value8 = stream.readObject();
 		this.child = (DeclGroup)stream.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields18(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields18(stream);
+	}
 }

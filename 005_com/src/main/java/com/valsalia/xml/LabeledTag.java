@@ -66,4 +66,14 @@ class LabeledTag extends SchemaNode {
 		this.caption = XmlUtils.readNullableString(stream);
 		this.child = (DeclGroup)stream.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields22(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields22(stream);
+	}
 }

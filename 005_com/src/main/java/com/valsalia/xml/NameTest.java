@@ -121,6 +121,14 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 		this.localPart = XmlUtils.readNullableString(in);
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		writeState(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		readState(in);
+	}
+
 	public boolean matchesName(String p, XPathOptions options)
 	{
 		return  matchesLocalName(p, options.trimText);

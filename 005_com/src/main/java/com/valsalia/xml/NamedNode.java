@@ -56,4 +56,14 @@ class NamedNode extends SchemaNode {
 		this.name = XmlUtils.readNullableString(stream);
 		this.annotation = ((DeclGroup) stream.readObject());
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields5(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields5(stream);
+	}
 }

@@ -69,5 +69,15 @@ class NotationElement extends SchemaNode {
     systemId = com.valsalia.xml.XmlUtils.readNullableString(s);
     annotation = (DeclGroup) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

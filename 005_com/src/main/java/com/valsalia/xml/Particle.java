@@ -177,5 +177,15 @@ class Particle extends SchemaNode {
     constraint = (EntityDecl) s.readObject();
     listChildren = (com.dorlafen.global.ObjectList) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

@@ -154,4 +154,14 @@ class SchemaAttribute extends SchemaNode {
         constraints = (com.dorlafen.global.ObjectList) in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
+
 }

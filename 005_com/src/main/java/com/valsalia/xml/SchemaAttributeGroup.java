@@ -87,5 +87,15 @@ class SchemaAttributeGroup extends SchemaNode {
         annotation = (DeclGroup) in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
+
 
 }

@@ -171,4 +171,14 @@ class SchemaElement extends SchemaNode {
         annotation = (SequenceDecl) in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
+
 }

@@ -180,4 +180,14 @@ class SchemaElement2 extends SchemaNode {
     children = (com.dorlafen.global.ObjectList) s.readObject();
   }
 
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
+
 }

@@ -96,4 +96,14 @@ class SchemaGroup extends SchemaNode {
         particles = (com.dorlafen.global.ObjectList) in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
+
 }

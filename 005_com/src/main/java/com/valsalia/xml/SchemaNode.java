@@ -50,4 +50,14 @@ class SchemaNode extends XmlElement {
 		this.kind = stream.readInt();
 		this.owner = ((SchemaAttribute) stream.readObject());
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields(stream);
+	}
 }

@@ -135,4 +135,14 @@ class SchemaParticle extends SchemaNode
 		this.compositor = in.readInt();
 		this.content = (DeclGroup) in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeState(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		readState(in);
+	}
 }

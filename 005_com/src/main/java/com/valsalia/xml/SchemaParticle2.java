@@ -138,5 +138,15 @@ class SchemaParticle2 extends SchemaNode {
         content = (ElementDecl) in.readObject();
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
+    }
+
 
 }

@@ -67,5 +67,15 @@ class SelectorElement extends SchemaNode {
     ref = com.valsalia.xml.XmlUtils.readNullableString(s);
     annotation = (DeclGroup) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

@@ -66,4 +66,14 @@ class TitledTag extends SchemaNode {
 		this.caption = XmlUtils.readNullableString(stream);
 		this.child = (DeclGroup)stream.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields19(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields19(stream);
+	}
 }

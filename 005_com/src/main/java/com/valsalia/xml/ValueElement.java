@@ -45,5 +45,15 @@ class ValueElement extends SchemaNode {
     name = com.valsalia.xml.XmlUtils.readNullableString(s);
     children = (com.dorlafen.global.ObjectList) s.readObject();
   }
+
+  private void writeObject(ObjectOutputStream s) throws IOException {
+    s.defaultWriteObject();
+    writeFields(s);
+  }
+
+  private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    s.defaultReadObject();
+    readFields(s);
+  }
  
 }

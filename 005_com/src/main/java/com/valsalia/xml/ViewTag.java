@@ -95,4 +95,14 @@ class ViewTag extends SchemaNode {
 		this.body = (AnnotatedNode)stream.readObject();
 		this.extras = (ObjectList)stream.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeFields20(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readFields20(stream);
+	}
 }
