@@ -41,6 +41,14 @@ class XmlValuesTest {
         XmlElement2 el = new XmlElement2(null);
         el.setStringAttribute(2, "n");
         assertEquals("n", ((XmlElement2) copy(el)).name);
+        DeclGroup group = new DeclGroup(null);
+        group.setStringAttribute(2, "g");
+        DeclGroup groupBack = (DeclGroup) copy(group);
+        assertEquals(23, groupBack.kind);
+        assertEquals("g", groupBack.name);
+        AttributeList list = new AttributeList();
+        list.appendAttribute(new NameTest("", "a", "p", "loc", "v"));
+        assertEquals("loc", ((AttributeList) copy(list)).getAttributeAt(0).getLocalPart());
     }
 
     @Test
