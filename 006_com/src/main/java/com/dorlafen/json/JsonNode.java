@@ -51,10 +51,6 @@ public abstract class JsonNode extends JsonBase {
     public Object getRaw(String key) {
         return getValue(key, true);
     }
-    /**
-     * lookupValue removes the entry in both PairList and ObjectMap, so this read also deletes the
-     * key.
-     */
     public Object getObjectValue(String key) {
         return lookupValue(key, true);
     }

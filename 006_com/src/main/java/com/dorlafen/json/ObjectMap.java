@@ -59,10 +59,10 @@ public class ObjectMap extends JsonNode implements Serializable{
     	return (String) map.getKey(obj);
     }
     /**
-     * Removes the entry and returns its value.
+     * Returns the entry's value, leaving the entry in place.
      */
     public Object lookupValue(String k,boolean ignoreCase) {
-        return map.remove(k);
+        return map.get(k);
     }
     public Object clone() {
         ObjectMap obj=(ObjectMap) super.clone();

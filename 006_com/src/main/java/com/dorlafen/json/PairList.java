@@ -47,13 +47,13 @@ public class PairList extends JsonNode implements Serializable{
     	notifyChanged(null);
     }
 	/**
-	 * Removes the first matching pair. It returns null both when the key is absent and when the
-	 * stored value is null.
+	 * Returns the first matching pair's value, leaving the pair in place. It returns null both when
+	 * the key is absent and when the stored value is null.
 	 */
 	public Object lookupValue(String key,boolean ignoreCase) {
 		int rst=indexOfKey(key,ignoreCase);
 		if(rst>=0) {
-			return ((JsonEntry)pairs.removeAt(rst)).getValue();
+			return ((JsonEntry)pairs.get(rst)).getValue();
 		}
 		return null;
 	}

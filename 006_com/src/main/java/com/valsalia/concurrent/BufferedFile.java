@@ -108,7 +108,8 @@ public class BufferedFile extends StoreWrapper
     {
         underlying.seek(where);
         underlying.write(buf, offset, len);
-        int start = (int) (where - bufferStart);
+        long diff = where - bufferStart;
+        int start = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // The buffer is patched only when the write starts inside or right at the end of the valid
         // bytes and fits in the buffer. Any other write discards the buffer.
         if (start >= 0 && start <=bufferValid && bufferSize >= (start + len)) 

@@ -885,13 +885,14 @@ public class FtpFile extends RemoteFile
         if (getExtension() == null) {
           throw ex;
         }
-        // On a missing file, one retry changes the case of the extension part. If the tail equals
-        // getExtension(), it is lower-cased, for example "DBF" becomes "dbf"; otherwise
-        // getExtension() is used. If the retry also fails, the first exception is rethrown.
+        // On a missing file, one retry changes the case of the extension part. A lower-case tail is
+        // upper-cased, "dbf" becomes "DBF"; else a tail equal to getExtension() is lower-cased;
+        // otherwise getExtension() is used. If the retry also fails, the first exception is rethrown.
         String primary = getPath().substring(0, getPath().length() - getExtension().length());
         String secondary = getPath().substring(getPath().length() - getExtension().length());
 
-        String fix = secondary.equals(getExtension()) ? secondary.toLowerCase() : getExtension();
+        String fix = secondary.equals(secondary.toLowerCase()) ? secondary.toUpperCase()
+            : secondary.equals(getExtension()) ? secondary.toLowerCase() : getExtension();
         try
         {
           in = openUrlStream(new StringBuffer().append(primary).append(fix).toString());

@@ -183,7 +183,8 @@ public abstract class AbstractTable2 extends AbstractTable {
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException ex) {
-				// ignore
+				Thread.currentThread().interrupt();
+				return true;
 			}
 		}
 		return false;

@@ -321,17 +321,17 @@ public class IndexedTable3 extends Callback {
     }
 
     /**
-     * applyIndexWrite runs with refMap, then applyIndexChange with refMap2, both with oldrecord as
-     * commevent. Any failure is rethrown as code 143360 with the original chained behind it.
+     * applyIndexChange removes refMap's key, then applyIndexWrite writes refMap2's, both with
+     * oldrecord as commevent. Any failure is rethrown as code 143360 with the original chained behind it.
      */
     private void updateRecordEntry(TableFile atable, int transactionID,
             RecordBuffer refMap, RecordBuffer refMap2, int oldrecord,
             String strEncode) throws SQLException {
         try {
-            applyIndexWrite(atable, transactionID, refMap,
+            applyIndexChange(atable, transactionID, refMap,
                     oldrecord, strEncode);
 
-            applyIndexChange(atable, transactionID, refMap2,
+            applyIndexWrite(atable, transactionID, refMap2,
                     oldrecord, strEncode);
         }
         catch (SQLException se1) {

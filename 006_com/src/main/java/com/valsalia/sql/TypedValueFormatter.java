@@ -193,7 +193,9 @@ public abstract class TypedValueFormatter extends Column {
                 if (sdf == null) {
                     sdf = DateFormats.newFormat("HH:mm:ss", Locale.US);
                 }
-                return sdf.format(t);
+                synchronized (sdf) {
+                    return sdf.format(t);
+                }
             }
             case Types.TIMESTAMP: {
                 Timestamp ts = Equality.toTimestamp(value, fn, dest.formatter);
@@ -201,7 +203,9 @@ public abstract class TypedValueFormatter extends Column {
                 if (sdf == null) {
                     sdf = DateFormats.newFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 }
-                return sdf.format(ts);
+                synchronized (sdf) {
+                    return sdf.format(ts);
+                }
             }
         }
 
