@@ -3,8 +3,8 @@ package com.valsalia.codec;
 import java.util.Base64;
 
 /**
- * Binary values as XmlNodeHelper reads them from an element's text: "base64", a separator, the
- * type character at typeIndex ('b' bytes, 's' a UTF-8 string), then the Base64 text.
+ * Binary values as XmlNodeHelper reads them from an element's text: "base64", the type
+ * character at typeIndex ('b' bytes, 's' a UTF-8 string), then the Base64 text.
  */
 public class Base64Codec {
     public static byte[] decode(String text, int typeIndex) {

@@ -39,18 +39,21 @@ class UniqueIndex extends ResultSetBase {
 
 	/**
 	 * put returns Integer.MIN_VALUE when the key was absent; any other value is the row already
-	 * holding the key. Only key mode 4 turns that duplicate into an error.
+	 * holding the key. Only key mode 4 turns that duplicate into an error, and keeps that row.
 	 */
 	protected synchronized void setValue(Object key, int row, int colIdx, String colName)
 			throws SQLException {
 		if (active) {
-			int r = index.put(toBytes(key, colIdx, colName), row);
+			byte[] k = toBytes(key, colIdx, colName);
+			int r = index.put(k, row);
 			if (r != Integer.MIN_VALUE) // Duplicate exists
 			{
-				if (keyMode == 4)
+				if (keyMode == 4) {
+					index.put(k, r);
 					throw ErrorFactory
 							.create("Failed to insert duplicate key",
 									143360);
+				}
 			}
 		}
 	}

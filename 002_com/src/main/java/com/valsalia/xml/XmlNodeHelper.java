@@ -1414,16 +1414,16 @@ public class XmlNodeHelper
                 {
                     int ix = ((Number) dataType).intValue();
                     filter = subnode.getName();
-                    // Text that starts with "base64" and has 'b' or 's' at index 7 is decoded from
+                    // Text that starts with "base64" and has 'b' or 's' at index 6 is decoded from
                     // offset 7. With 's' the bytes are then turned into a String as UTF_8. Such
-                    // text shorter than eight characters throws StringIndexOutOfBoundsException.
+                    // text shorter than seven characters throws StringIndexOutOfBoundsException.
                     if ((subnode.getValue() instanceof XmlTextNode) &&
                             ((XmlTextNode) subnode.getValue()).text.startsWith("base64") &&
-                            (((XmlTextNode) subnode.getValue()).text.charAt(7) == 'b' ||
-                            ((XmlTextNode) subnode.getValue()).text.charAt(7) == 's'))
+                            (((XmlTextNode) subnode.getValue()).text.charAt(6) == 'b' ||
+                            ((XmlTextNode) subnode.getValue()).text.charAt(6) == 's'))
                     {
-                        values[ix] = Base64Codec.decode(((XmlTextNode) subnode.getValue()).text, 7);
-                        if (((XmlTextNode) subnode.getValue()).text.charAt(7) == 's')
+                        values[ix] = Base64Codec.decode(((XmlTextNode) subnode.getValue()).text, 6);
+                        if (((XmlTextNode) subnode.getValue()).text.charAt(6) == 's')
                             values[ix] = CharsetUtil.decode((byte[]) values[ix]
                                     , "UTF_8");
                     }
