@@ -45,7 +45,7 @@ public final class IntStack {
         if (top + 1 < items.length) {
             items[++top] = value;
         } else {
-            resize(items.length * 2);
+            resize(Math.max(1, items.length * 2));
             items[++top] = value;
         }
     }
@@ -58,6 +58,8 @@ public final class IntStack {
             final int[] newArr = new int[newSize];
             System.arraycopy(items, 0, newArr, 0, Math.min(items.length, newSize));
             items = newArr;
+            if (top >= newSize)
+                top = newSize - 1;
         }
     }
 

@@ -164,13 +164,13 @@ public final class SQLID
       case 1022:
          return "|";
       case 1023:
-         return "~";
+         return "^";
       case 1024:
          return "<<";
       case 1025:
          return ">>";
       case 1026:
-         return "^";
+         return "~";
       case 1031:
          return ">";
       case 1032:
