@@ -147,6 +147,7 @@ public class Filter implements RunnerBase {
 						str[n] = p.substring(u, k).toCharArray();
 					}
 					i = k;
+					prefix = true;
 				}
 			}
 			if (!prefix)
@@ -206,14 +207,14 @@ public class Filter implements RunnerBase {
 					return false;
 				break;
 			case LIKE_STAR:
-				// A trailing star takes the rest; else the rest is tried where the next element's
-				// first char stands.
+				// A trailing star takes the rest; else the rest is tried at each position, skipping
+				// those whose char differs from a literal next element.
 				ii++;
 				if (ii >= str.length)
 					return true;
 				char first = fold(str[ii][0], ignoreCase);
 				for (; ji < jj; ji++)
-					if (first == fold(chars[ji], ignoreCase) && matchPattern(str, meta, ii, chars, ji, jj, ignoreCase))
+					if ((meta[ii] != LIKE_NORMAL || first == fold(chars[ji], ignoreCase)) && matchPattern(str, meta, ii, chars, ji, jj, ignoreCase))
 						return true;
 				return false;
 			}

@@ -785,6 +785,11 @@ protected ParseNode reduceActions90To119(int action, LRParser lrParser, ObjectSt
 			ObjectArrayList pair[] = (ObjectArrayList[]) (((ParseNode) oStack.get(iTopIndex - 3)).value);
 			CompoundName clause_1 = (CompoundName) (((ParseNode) oStack.get(iTopIndex - 1)).value);
 			SqlType type = (SqlType) (((ParseNode) oStack.get(iTopIndex - 0)).value);
+			if (type.size() == -80298029)
+				throw SqlErrors.create("Syntax Error: type "
+						+ type.getTypeName()
+						+ ((SqlType.lookup(type.getTypeName()) != null) ? " need more definition information"
+								: " is incorrect"), 270336);
 			type.setName(clause_1.joinAll());
 			pair[0].append(type);
 			return new ParseNode(77, pair);

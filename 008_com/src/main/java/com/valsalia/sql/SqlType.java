@@ -156,15 +156,15 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
     }
 
     /**
-     * Must write fields in the same order that readExtra reads them: default fields first, then
+     * Must write fields in the same order that readObject reads them: default fields first, then
      * typeName2, which is transient and so not among them.
      */
-    private void writeExtra(final java.io.ObjectOutputStream out) throws java.io.IOException {
+    private void writeObject(final java.io.ObjectOutputStream out) throws java.io.IOException {
         out.defaultWriteObject();
         out.writeObject(this.getTypeName2());
     }
 
-    private void readExtra(final java.io.ObjectInputStream in) throws java.io.IOException {
+    private void readObject(final java.io.ObjectInputStream in) throws java.io.IOException {
         try {
             in.defaultReadObject();
             typeName2 = (String) in.readObject();

@@ -50,12 +50,16 @@ public class NameTest extends KeyedValue implements Describable, SqlCallback {
 	}
 
 	/**
-	 * Reads three values in sequence, advancing m. The first becomes the key, the second the
-	 * value, and the third localName.
+	 * Reads three values in sequence, advancing m, in the order writeTo writes them: the key,
+	 * localName, then the value.
 	 */
 	protected NameTest(byte[] b, MutableInt m) throws SQLException {
-		super((String) ValueCodec.readValue(b, m), (String) ValueCodec.readValue(b, m));
-		localName = (String) ValueCodec.readValue(b, m);
+		this((String) ValueCodec.readValue(b, m), (String) ValueCodec.readValue(b, m), b, m);
+	}
+
+	private NameTest(String name, String localName, byte[] b, MutableInt m) throws SQLException {
+		super(name, (String) ValueCodec.readValue(b, m));
+		this.localName = localName;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.valsalia.xml.ExprNode;
 public class NaryExpr implements ExprNode {
 
 	public NaryExpr(int op, Object operands[]) {
-		this.operands = null;
+		this.operands = operands;
 		this.op = op;
 	}
 
@@ -36,20 +36,25 @@ public class NaryExpr implements ExprNode {
 			OpExpr opExpr = (OpExpr) operand;
 			if (opExpr.op == op)
 				flatten(vec, op, opExpr.operand);
+			else
+				vec.append(operand);
 		} else if (operand instanceof BinaryExpr) {
 			BinaryExpr binary = (BinaryExpr) operand;
 			if (binary.op == op) {
 				flatten(vec, op, binary.left);
 				flatten(vec, op, binary.right);
-			}
+			} else
+				vec.append(operand);
 		} else if (operand instanceof NaryExpr) {
 			NaryExpr nary = (NaryExpr) operand;
 			if (nary.op == op) {
 				for (int i = 0; i < nary.operands.length; i++)
 					flatten(vec, op, nary.operands[i]);
 
-			}
-		}
+			} else
+				vec.append(operand);
+		} else
+			vec.append(operand);
 	}
 
 	public String toString() {
@@ -76,7 +81,7 @@ public class NaryExpr implements ExprNode {
 	 * later null is skipped, so a, null, c folds as a op c.
 	 */
 	public Object evaluate(Object current, EvalContext ctx) {
-		Object result = XPathUtils.evaluateWithContext(current, operands[0],
+		Object result = XPathUtils.evaluateWithContext(current, (ExprNode) operands[0],
 				ctx);
 		if (null == result)
 			switch (op) {
@@ -86,7 +91,7 @@ public class NaryExpr implements ExprNode {
 			}
 		for (int n = 1; n < operands.length; n++) {
 			Object operand = XPathUtils.evaluateWithContext(current,
-					operands[n], ctx);
+					(ExprNode) operands[n], ctx);
 			if (null == operand)
 				switch (op) {
 				case 11: // '\013'
@@ -103,5 +108,5 @@ public class NaryExpr implements ExprNode {
 	}
 
 	protected int op;
-	protected ExprNode operands[];
+	protected Object operands[];
 }
