@@ -757,7 +757,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				scale +=10;
 			}
 	        aux1 = aux1.multiply(aux1).divide(BigDecimal.valueOf(count), scale, BigDecimal.ROUND_HALF_UP);
-	        aux1 = Equality.toDecimal(aux, charset).subtract(aux1).divide(BigDecimal.valueOf(type != TYPE_VARP? count: count-1), scale, BigDecimal.ROUND_HALF_UP);
+	        aux1 = Equality.toDecimal(aux, charset).subtract(aux1).divide(BigDecimal.valueOf(type != TYPE_VAR? count: count-1), scale, BigDecimal.ROUND_HALF_UP);
 
 	        if(aux1.doubleValue() < 0) {
 	            return new Double(0);
@@ -826,7 +826,8 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 	 */
 	protected static void encode(AggregateFunction func, int offset, byte[] data, int offset1, int offset2, CacheConfig config) throws SQLException {
 		// Encodes one row's contribution at offset1. List types store a one-element list. COUNT
-		// stores 0 for a null value and 1 otherwise. AVG and SUM store {1, x}.
+		// stores 0 for a null value and 1 otherwise. AVG and SUM store {1, x}, or {0, null} for a
+		// null x.
 		if(func.usesState()) {
 			ObjectArrayList list = new ObjectArrayList();
 			switch(func.type) {
@@ -860,21 +861,21 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			case TYPE_AVG:
 			case TYPE_SUM:
 				Object obj = Operators.resolve(func.getArgument(), config.mode, config.charset);
-				func.storeState(new Object[]{SqlConstants.ONE, obj}, data, offset1, config);
+				func.storeState(new Object[]{obj == null ? SqlConstants.ZERO : SqlConstants.ONE, obj}, data, offset1, config);
 				break;
 			case TYPE_STD:
 		    case TYPE_STDDEV:
 		    case TYPE_STDEV:
 		    case TYPE_VAR:
 		    case TYPE_VARP:
-		        // Stores {1, x, x²} so partial sums can later be added. x² is null when x is not
-		        // decimal.
+		        // Stores {1, x, x²} so partial sums can later be added, with 0 for a null x. x² is
+		        // null when x is not decimal.
 		        obj = Operators.resolve(func.getArgument(), config.mode, config.charset);
 		        BigDecimal aux1 = Equality.toDecimal(obj, config.charset);
 		        if(aux1!= null) {
 		        	aux1 = aux1.multiply(aux1);
 		        }
-		        func.storeState(new Object[]{SqlConstants.ONE, obj, aux1}, data, offset1, config);
+		        func.storeState(new Object[]{obj == null ? SqlConstants.ZERO : SqlConstants.ONE, obj, aux1}, data, offset1, config);
 				break;
 			default:
 				obj = Operators.resolve(func.getArgument(), config.mode, config.charset);
@@ -1164,13 +1165,13 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				break;
 			case TYPE_AVG:
 			case TYPE_SUM:
-				// count rises before the null check, so null inputs are counted too. value stays
-				// null until the first non-null input.
-				count++;
+				// Null inputs are skipped and not counted. value stays null until the first
+				// non-null input.
 				Number v2 = (Number)v;
 				if (v2 == null) {
 					break;
 				}
+				count++;
 				if (count == 1) {
 					value = v2;
 					if (!Operators.isNumber(value)) {
@@ -1190,11 +1191,11 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 		    case TYPE_STDEV:
 		    case TYPE_VAR:
 		    case TYPE_VARP:
-		    	count++;
 				v2 = (Number)v;
 				if(v2 == null) {
 					break;
 				}
+		    	count++;
 				// The first input seeds both Σx and Σx².
 				if (count == 1) {
 			        value = aux = Equality.toDecimal(v2, charset);

@@ -114,7 +114,7 @@ public class RecordSorter implements RowSource {
     }
 
     if (temp_blocks > mem_rows * 4) {
-      temp_blocks = mem_rows * 5;
+      temp_blocks = mem_rows * 4;
     }
 
     // The work area is later split into three equal thirds (two merge inputs and one merge

@@ -117,14 +117,14 @@ public class TableContext{
 		case 100003:
 			if(parent instanceof XItem){
 				Object value = ((XItem)parent).getValue();
-				// Base64 text is decoded from offset 7 when char 7 is 'b' (bytes) or 's' (then
+				// Base64 text is decoded from offset 7 when char 6 is 'b' (bytes) or 's' (then
 				// decoded as UTF-8 text).
 				if(value instanceof EncodedText && ((EncodedText)value).text.startsWith("base64")){
-					char blobType = ((EncodedText)value).text.charAt(7);
+					char blobType = ((EncodedText)value).text.charAt(6);
 					if(blobType == 'b' || blobType == 's'){
 						EncodedText b64 = (EncodedText)value;
 						value = XCodec.decode(b64.text, 7);
-						if(b64.text.charAt(7) == 's'){
+						if(b64.text.charAt(6) == 's'){
 							value = StringCodec.decode((byte[])value, "UTF-8");
 						}
 					}
