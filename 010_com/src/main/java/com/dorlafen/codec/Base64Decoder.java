@@ -14,9 +14,9 @@ public final class Base64Decoder {
         return Base64.getEncoder().encodeToString(data);
     }
 
-    /** The bytes of the Base64 text that follows position MARKER of S. */
-    public static byte[] decode(String s, int marker) {
-        return Base64.getMimeDecoder().decode(s.substring(marker + 1));
+    /** The bytes of the Base64 text that starts at position OFF of S. */
+    public static byte[] decode(String s, int off) {
+        return Base64.getMimeDecoder().decode(s.substring(off));
     }
 
     /**

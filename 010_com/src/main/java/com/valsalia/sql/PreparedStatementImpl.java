@@ -1172,12 +1172,13 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
     }
 
     /**
-     * Only rowIndex is reset. The rows stay allocated and keep their old contents for the next
-     * batch.
+     * rowIndex is reset and row 0 selected again. The rows stay allocated and keep their old
+     * contents for the next batch.
      */
     public void clearBatch() throws SQLException{
         super.clearBatch();
         statementData.resultCache.rowIndex=0;
+        this.selectBatchRow(0);
     }
     /**
      * Adds a set of parameters to this

@@ -40,6 +40,7 @@ public class ReadOnlyBlob implements Blob {
 
     @Override // java.sql.Blob
     public byte[] getBytes(long pos, int length) throws SQLException {
+        ensureOpen();
         // Valid positions run from 1 to length().
         if (pos > this.content.length() || pos < 1) {
             throw ErrorFactory.create("Position 'pos' can not be < 1 or >" + this.content.length(), 217353);
@@ -67,6 +68,7 @@ public class ReadOnlyBlob implements Blob {
 
     @Override // java.sql.Blob
     public long position(byte[] pattern, long start) throws SQLException {
+        ensureOpen();
         return indexOf(this.cfs, this.content, pattern, start);
     }
 
@@ -108,6 +110,7 @@ public class ReadOnlyBlob implements Blob {
 
     @Override // java.sql.Blob
     public long position(Blob pattern, long start) throws SQLException {
+        ensureOpen();
         if (start > this.content.length() || start < 1) {
             throw ErrorFactory.create("Starting position for search can not be < 1 or >" + this.content.length(), 217353);
         }
@@ -164,8 +167,8 @@ public class ReadOnlyBlob implements Blob {
 
     @Override // java.sql.Blob
     public void free() throws SQLException {
-        // Only the storage link is dropped, and getBinaryStream(long, long) then fails through
-        // ensureOpen.
+        // Only the storage link is dropped, and getBytes, position and getBinaryStream(long, long)
+        // then fail through ensureOpen.
         this.cfs = null;
     }
 

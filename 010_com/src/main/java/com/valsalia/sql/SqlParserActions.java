@@ -887,6 +887,10 @@ class SqlParserActions {
                 com.dorlafen.global.ObjectArrayList[] definitions = (com.dorlafen.global.ObjectArrayList[]) ((Symbol) stack.get(top - 3)).value;
                 com.dorlafen.global.ColumnRef name = (com.dorlafen.global.ColumnRef) ((Symbol) stack.get(top - 1)).value;
                 SqlType type = (SqlType) ((Symbol) stack.get(top - 0)).value;
+                if (type.getSqlType() == -80298029) {
+                    throw com.dorlafen.global.ErrorFactory.create("Syntax Error: type " + type.getTypeName() + (SqlType.lookupTypeInfo(type.getTypeName()) != null
+                            ? " need more definition information" : " is incorrect"), 270336);
+                }
                 type.setColumnName(name.getName());
                 definitions[0].add(type);
                 return new Symbol(84, definitions);

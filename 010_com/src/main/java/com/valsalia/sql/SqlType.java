@@ -122,15 +122,15 @@ public class SqlType extends ColumnInfo {
 	// Attributes
 	private transient String typeName;
 
-    private void writeState(ObjectOutputStream oos) throws IOException {
+    private void writeObject(ObjectOutputStream oos) throws IOException {
        oos.defaultWriteObject();
         oos.writeObject(this.getTypeName());
     }
 
-    private void readState(ObjectInputStream ois) throws IOException {
+    private void readObject(ObjectInputStream ois) throws IOException {
         try {
         	ois.defaultReadObject();
-            // Must be read at the same position writeState wrote it, right after the default
+            // Must be read at the same position writeObject wrote it, right after the default
             // fields.
             this.typeName = (String)ois.readObject();
         } catch (ClassNotFoundException e) {

@@ -620,12 +620,12 @@ public class XmlReader {
             if(next instanceof Number) {
                int index = ((Number)next).intValue();
                lastName = subelem.getName();
-               // "base64" followed at position 7 by 'b' (raw bytes) or 's' (UTF-8 text)
-               if(subelem.getContentValue() instanceof CDataSection && ((CDataSection)subelem.getContentValue()).data.startsWith("base64") && (((CDataSection)subelem.getContentValue()).data.charAt(7) == 98 || ((CDataSection)subelem.getContentValue()).data.charAt(7) == 115)) {
+               // "base64" followed at position 6 by 'b' (raw bytes) or 's' (UTF-8 text)
+               if(subelem.getContentValue() instanceof CDataSection && ((CDataSection)subelem.getContentValue()).data.startsWith("base64") && (((CDataSection)subelem.getContentValue()).data.charAt(6) == 98 || ((CDataSection)subelem.getContentValue()).data.charAt(6) == 115)) {
                   values[index] = Base64Decoder.decode(((CDataSection)subelem.getContentValue()).data, 7);
                   // An 's' payload is turned from UTF-8 bytes into a String; a 'b' payload stays a
                   // byte array.
-                  if(((CDataSection)subelem.getContentValue()).data.charAt(7) == 115) {
+                  if(((CDataSection)subelem.getContentValue()).data.charAt(6) == 115) {
                      values[index] = StringCodec.fromBytes((byte[])values[index], "UTF-8");
                   }
                } else {
