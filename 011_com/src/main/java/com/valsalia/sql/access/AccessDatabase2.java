@@ -474,7 +474,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
     arraylist.add(smallintRow);
     smallintRow[0] = "SMALLINT";
     smallintRow[1] = new Short((short) 5);
-    smallintRow[2] = ValueConverter.toInteger(10);
+    smallintRow[2] = ValueConverter.toInteger(5);
     smallintRow[3] = null;
     smallintRow[4] = null;
     smallintRow[5] = null;

@@ -539,16 +539,17 @@ class DataPage extends AccessPage {
                 long milliSeconds = Calendars.toMillis(date);
                 double time;
                 if (date instanceof Time) {
-                    time = milliSeconds % 86400000L;
+                    time = milliSeconds % 86400000L / 8.64E07;
                 } else {
                     time = (milliSeconds + 2209161600000L) / 8.64E07;
                 }
+                writer.writeShort(8);
                 writer.writeLong(Double.doubleToLongBits(time));
             } else {
                 writer.writeShort(0);
             }
+            return;
         }
-            // falls through
         case 1112:
             writer.writeShort(8);
             writer.writeLong((long) (ValueConverter.toDouble(value, charset, null) * 10000.0));

@@ -156,6 +156,8 @@ class JoinNode {
 				JoinNode localJoinNode2 = (JoinNode) paramObjectArrayList.getChecked(j);
 				if ((localJoinNode1 != localJoinNode2) && (localJoinNode1.merge(localJoinNode2))) {
 					paramObjectArrayList.deleteAt(j);
+					if (j < i)
+						i--;
 					j--;
 				}
 			}
