@@ -901,7 +901,7 @@ public final class Aggregate implements Expression, Serializable {
     
     /**
      * Writes one row's partial state. Summing types store {1, value} and variance types {1, value,
-     * value squared}, so partials can later be added together.
+     * value squared}, with 0 for a null value, so partials can later be added together.
      */
     protected static void writeState(Aggregate agg, int streamIndex, byte buffer[], int bufferIndex, int bufferRemaining, StreamsInfo streamsInfo) throws SQLException {
         if (agg.usesStateBuffer()) {
@@ -928,7 +928,7 @@ public final class Aggregate implements Expression, Serializable {
             case TYPE_AVG :
             case TYPE_SUM : {
                 Object o = ExpressionHelper.evaluate(agg.getValue(), streamsInfo.context, streamsInfo.encoding); 
-                agg.storeState(new Object[] { IntegerConstants.ONE, o }, buffer, bufferIndex, streamsInfo);
+                agg.storeState(new Object[] { o == null ? IntegerConstants.ZERO : IntegerConstants.ONE, o }, buffer, bufferIndex, streamsInfo);
                 break;
             }
                 
@@ -942,13 +942,14 @@ public final class Aggregate implements Expression, Serializable {
                 // x2 stays null when the value cannot be read as a decimal.
                 if (x2 != null)
                     x2 = x2.multiply(x2);
-                agg.storeState(new Object[] { IntegerConstants.ONE, o, x2}, buffer, bufferIndex, streamsInfo);
+                agg.storeState(new Object[] { o == null ? IntegerConstants.ZERO : IntegerConstants.ONE, o, x2}, buffer, bufferIndex, streamsInfo);
                 break;
             }
 
             case TYPE_GROUPING:
                 break;
                 
+            case TYPE_COUNTA:
             case TYPE_COUNT: {
                 Object v = IntegerConstants.ONE; 
                 // COUNT(expr) writes 0 for a null expression and 1 otherwise; COUNT(*) always
@@ -1226,6 +1227,7 @@ public final class Aggregate implements Expression, Serializable {
                 } // end of if (...) {
 	        break;
             }
+	    case TYPE_COUNTA :
 	    case TYPE_COUNT :
 
                 // todo: All non-null Sets/Lists could be counted here as well.
@@ -1239,16 +1241,16 @@ public final class Aggregate implements Expression, Serializable {
 
             case TYPE_AVG :
             case TYPE_SUM : {
-                count++;
-
                 Number n = (Number) arg;                
 
                 if (n == null) {
                     break;
                 }
 
+                count++;
+
                 // The first value is turned into a decimal type if it is not one already. When the
-                // first was null, a later value is taken as it stands.
+                // result is still null, a later value is taken as it stands.
                 if (count == 1) {
                     result = n;
                     if (!ExpressionHelper.isDecimal(result)){
@@ -1268,13 +1270,13 @@ public final class Aggregate implements Expression, Serializable {
             case TYPE_VAR :
             case TYPE_STDDEV :
             case TYPE_STD : {
-                count++;
-
                 Number n = (Number) arg;                
 
                 if (n == null) {
                     break;
                 }
+
+                count++;
 
                 // result keeps the running sum and state the running sum of squares. For 1, 2, 3
                 // they end as 6 and 14, which evaluate and mergeState both rely on.
@@ -1387,5 +1389,15 @@ public final class Aggregate implements Expression, Serializable {
         type       = os.readInt();
         distinct   = os.readBoolean();
         value      = os.readObject();
+    }
+
+    private void writeObject(ObjectOutputStream os) throws IOException {
+        os.defaultWriteObject();
+        writeFields(os);
+    }
+
+    private void readObject(ObjectInputStream os) throws IOException, ClassNotFoundException {
+        os.defaultReadObject();
+        readFields(os);
     }
 }

@@ -855,6 +855,7 @@ case 132 : {
   ObjectList[] list = (ObjectList[])((ParseSymbol)stack.elementAt(top-3)).value;
   DottedName colName = (DottedName)((ParseSymbol)stack.elementAt(top-1)).value;
   ColumnType colType = (ColumnType)((ParseSymbol)stack.elementAt(top-0)).value;
+if(colType.getType()==-80298029)throw SqlExceptions.create("Syntax Error: type "+colType.getTypeName() + (ColumnType.lookupType(colType.getTypeName())!=null ? " need more definition information" : " is incorrect") , 270336);
 colType.setName(colName.getName());
 list[0].add(colType);
 return new ParseSymbol(84, list);
