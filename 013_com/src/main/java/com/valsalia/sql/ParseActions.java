@@ -929,6 +929,9 @@ class ParseActions {
             com.dorlafen.global.ObjectArrayList[] saveTableDef = ((com.dorlafen.global.ObjectArrayList[]) ((ParseValue) stack.peek(offset - 3)).value);
             com.dorlafen.global.QualifiedName columnName = ((com.dorlafen.global.QualifiedName) ((ParseValue) stack.peek(offset - 1)).value);
             ColumnDefinition saveIdentifier = ((ColumnDefinition) ((ParseValue) stack.peek(offset - 0)).value);
+            if (saveIdentifier.getSqlType() == -80298029) {
+                throw com.dorlafen.global.SqlErrors.create(new StringBuffer().append("Syntax Error: type ").append(saveIdentifier.getTypeName()).append(ColumnDefinition.lookupType(saveIdentifier.getTypeName()) != null ? " need more definition information" : " is incorrect").toString(), 270336);
+            }
             saveIdentifier.setName(columnName.getName());
             saveTableDef[0].add(saveIdentifier);
             return new ParseValue(84, saveTableDef);
