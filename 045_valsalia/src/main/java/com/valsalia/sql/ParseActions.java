@@ -1702,6 +1702,16 @@ class ParseActions {
                 Identifier type = (Identifier) ((ParseValue) valueStack.get(topIndex - 1)).value;
                 ColumnRef dataType = (ColumnRef) ((ParseValue) valueStack.get(topIndex - 0)).value;
 
+                // the type could not be resolved
+                if (dataType.getSqlType() == -80298029) {
+                    String typeName = dataType.getName();
+                    String msg = (ColumnRef.parseTypeName(typeName) != null)
+                            ? " need more definition information" : " is incorrect";
+                    throw SqlException.create(
+                            "Syntax Error: type " + typeName + msg,
+                            270336);
+                }
+
                 // Appends to slot 0 of the array carried up from an earlier reduction; that array
                 // must already have slot 0 set.
                 dataType.setName(type.getText());

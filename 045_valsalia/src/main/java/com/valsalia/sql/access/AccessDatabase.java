@@ -523,7 +523,7 @@ public final class AccessDatabase extends AbstractConnection {
 		list.add(type);
 		type[0] = "SMALLINT";
 		type[1] = new Short((short) 5);
-		type[2] = ValueParser.ofInt(10);
+		type[2] = ValueParser.ofInt(5);
 		type[3] = null;
 		type[4] = null;
 		type[5] = null;
