@@ -66,7 +66,8 @@ class BufferedStore extends StoreWrapper{
    */
   private int readCached(long dataOffset, byte[] msgByte, int offset,
                          int offset_len) throws SQLException{
-    int buffStart = (int)(dataOffset - bufferStart);
+    long diff = dataOffset - bufferStart;
+    int buffStart = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int)diff;
     // Reads larger than a block go straight to base and leave the cache as it is.
     if( (dataOffset == 0 && buffStart < 0) || offset_len > blockSize){ //read directly
       this.base.seek(dataOffset);
@@ -127,7 +128,8 @@ class BufferedStore extends StoreWrapper{
     this.base.seek(dataOffset);
     this.base.write(msgByte, offset, len);
 
-    int buffStart = (int)(dataOffset - this.bufferStart);
+    long diff = dataOffset - this.bufferStart;
+    int buffStart = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int)diff;
     // The cache is patched only when the write starts inside or right at the end of the cached
     // bytes and stays within one block. Otherwise it is emptied, so stale bytes are never served.
     // Example: with 100 bytes cached at 4096, 10 bytes written at 4196 raise bufferLength to 110.
