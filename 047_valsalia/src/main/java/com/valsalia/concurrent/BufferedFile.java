@@ -48,7 +48,8 @@ public class BufferedFile extends FileWrapper {
 	}
 
 	private int readThroughBuffer(long pos, byte[] arrayBuffer, int offset, int readSize) throws SQLException {
-		int bufferOffset = (int) (pos - this.bufferStart);
+		long diff = pos - this.bufferStart;
+		int bufferOffset = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
 		boolean cachable = true;
 		// Reads larger than the buffer, and reads at 0 when the buffer starts later, go straight
 		// to the base file.
@@ -82,7 +83,8 @@ public class BufferedFile extends FileWrapper {
 	private void writeThroughBuffer(long pos, byte[] arrayBuffer, int offset, int writeSize) throws SQLException {
 		this.baseFile.seekTo(pos);
 		this.baseFile.writeBytes(arrayBuffer, offset, writeSize);
-		int bufferOffset = (int) (pos - bufferStart);
+		long diff = pos - bufferStart;
+		int bufferOffset = (diff < Integer.MIN_VALUE || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
 		// Example: with bufferValid 100, a write at offset 100 extends the valid bytes; a write at
 		// 101 or past bufferSize discards the buffer.
 		if (bufferOffset < 0 || bufferOffset > bufferValid || bufferSize < (bufferOffset + writeSize)) {

@@ -1053,7 +1053,9 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
         if (prefixLength != 0 && insertIdx <= 0) {
 
             byte[] old = readEntryBytes(this, insertIdx);
+            int oldPrefixLength = prefixLength;
             removeEntry(insertIdx);
+            setPrefixLength(oldPrefixLength);
             insertEntry(insertIdx, trimPrefix(old, table, emptyArgs));
             insertEntry(insertIdx, keys);
         } else {

@@ -181,6 +181,8 @@ class JoinNode {
                 JoinNode to = (JoinNode)source.get(j);
                 if (from != to && from.mergeFrom(to)) {
                     source.deleteAt(j);
+                    if (j < i)
+                        i--;
                     j--;
                 }
             }
