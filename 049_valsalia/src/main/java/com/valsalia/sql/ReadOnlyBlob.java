@@ -65,6 +65,7 @@ public class ReadOnlyBlob implements Blob {
      *  @throws java.sql.SQLException if a database error occurs
      */
     public byte[] getBytes(long pos, int length) throws SQLException {
+        checkOpen();
         // Positions are 1-based and must lie within 1..length, so an empty BLOB rejects every
         // position.
         if (pos > accessor.length() || pos < 1) {
@@ -87,6 +88,7 @@ public class ReadOnlyBlob implements Blob {
 
     /** length bytes from pos (1 for the first), as getBytes gives them. */
     public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        checkOpen();
         if (pos < 1 || length < 0 || pos - 1 + length > accessor.length()) {
             throw SQLState.SQLException("Position or length for getBinaryStream out of range", 217353);
         }
@@ -118,6 +120,7 @@ public class ReadOnlyBlob implements Blob {
      *  @throws java.sql.SQLException if a database error occurs
      */
     public long position(byte[] pattern, final long start) throws SQLException {
+        checkOpen();
     	return positionOf(store,accessor,pattern,start);
     }
     
@@ -162,6 +165,7 @@ outer:
      *  @throws java.sql.SQLException if a database error occurs
      */
     public long position(Blob pattern, final long start) throws SQLException {
+        checkOpen();
         // Same bounds and scan as positionOf. The pattern is fetched one byte per getBytes call
         // with 1-based positions, so each comparison costs a call on the pattern.
         if (start > accessor.length() || start < 1) {
