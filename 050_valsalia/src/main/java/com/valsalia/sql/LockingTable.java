@@ -166,6 +166,11 @@ public abstract class LockingTable extends BaseTable {
 						Thread.sleep(5);
 					}
 					catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						throw SQLState.SQLException("Table " +
+								getTableName() +
+								" has been locked by another process",
+								721152);
 					}
 				}
 			}
@@ -254,6 +259,8 @@ public abstract class LockingTable extends BaseTable {
 				Thread.sleep(5);
 			}
 			catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return true;
 			}
 
 		}
@@ -688,6 +695,11 @@ public abstract class LockingTable extends BaseTable {
 				result = new DerivedColumnVector(cacheKey, matchList,
 												 result.kind);
 			}
+		}
+		catch (SQLException ex) {
+			// A failed scan or recheck is not cached: a null entry only clears the key.
+			result = null;
+			throw ex;
 		}
 		finally {
 			// This also runs on the early returns above, so every result gets its sorted flag and

@@ -44,11 +44,15 @@ class UniqueIndex extends IndexAccessor {
         if (active){
             byte[] keybyte = toKeyBytes(value,ss);
             // Integer.MIN_VALUE means the key was new. Any other result means another row had this
-            // key, so the insert fails.
-            if (index.put(keybyte,rowNumber) != Integer.MIN_VALUE) throw SQLState.SQLException(
+            // key, so that row is put back and the insert fails.
+            int old_rn = index.put(keybyte,rowNumber);
+            if (old_rn != Integer.MIN_VALUE) {
+            	index.put(keybyte,old_rn);
+            	throw SQLState.SQLException(
             	"Failed to insert duplicate key",
             	143360
             );
+            }
         }
     }
 

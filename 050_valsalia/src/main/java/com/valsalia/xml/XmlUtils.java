@@ -98,7 +98,7 @@ class XmlUtils {
         else
             try {
                 return new java.net.URI(baseUri).resolve(uri).toString();
-            } catch (URISyntaxException use) {
+            } catch (URISyntaxException | IllegalArgumentException use) {
                 throw new XmlException(3,
                         "err:XPTY0004", "Invalid URI " + uri);
             }
