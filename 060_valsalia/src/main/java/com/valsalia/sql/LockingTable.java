@@ -150,6 +150,9 @@ public abstract class LockingTable extends AbstractTable {
 					try {
 						Thread.sleep(5);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw SQLState.SQLException("Table " + getTableName() + " has been locked by another process",
+								721152);
 					}
 				}
 			} else if (lock.getOwner() == lockContext || lock.getOwner() instanceof BaseConnection
@@ -201,6 +204,8 @@ public abstract class LockingTable extends AbstractTable {
 				try {
 					Thread.sleep(5);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return true;
 				}
 			}
 		}
