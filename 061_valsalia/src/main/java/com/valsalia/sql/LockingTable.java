@@ -124,11 +124,13 @@ public abstract class LockingTable extends AbstractTable {
                                     721152);
                         waited += 5;
                         try {
-                            // An interrupt is swallowed and polling goes on, so only the timeout
-                            // ends the wait.
                             Thread.sleep(5);
                         } catch (InterruptedException iex) {
-                            // ignore
+                            Thread.currentThread().interrupt();
+                            throw SQLState.SQLException("Table "
+                                    + getTableName()
+                                    + " has been locked by another process",
+                                    721152);
                         }
                     } else {
                         break;
@@ -182,7 +184,8 @@ public abstract class LockingTable extends AbstractTable {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException iex) {
-                // ignore
+                Thread.currentThread().interrupt();
+                return true;
             }
         }
         return false;
