@@ -663,9 +663,9 @@ public class XmlParser {
                     int column = ((Number)entry).intValue();
                     lastName = childElement.getName();
                     // "base64" content marked 'b' is binary, marked 's' is a UTF-8 string
-                    if (childElement.getContent() instanceof CDataSection && ((CDataSection)childElement.getContent()).text.startsWith("base64") && (((CDataSection)childElement.getContent()).text.charAt(7) == 'b' || ((CDataSection)childElement.getContent()).text.charAt(7) == 's')) {
-                        row[column] = Base64Codec.decode(((CDataSection)childElement.getContent()).text, 7);
-                        if (((CDataSection)childElement.getContent()).text.charAt(7) == 's') {
+                    if (childElement.getContent() instanceof CDataSection && ((CDataSection)childElement.getContent()).text.startsWith("base64") && (((CDataSection)childElement.getContent()).text.charAt(6) == 'b' || ((CDataSection)childElement.getContent()).text.charAt(6) == 's')) {
+                        row[column] = Base64Codec.decode(((CDataSection)childElement.getContent()).text, 6);
+                        if (((CDataSection)childElement.getContent()).text.charAt(6) == 's') {
                             row[column] = ByteEncoder.decodeString((byte[])row[column], "UTF_8");
                         }
                     } else {
