@@ -60,7 +60,7 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 
 	protected NameTest(NameTest test)
 	{
-		super(test.asText(),test.getValue());
+		super(test.asText(),test.getValue2());
 		this.localPart = test.localPart;
 	}
 
@@ -83,7 +83,7 @@ public class NameTest extends com.dorlafen.json.StringValue implements com.dorla
 		sb.writeRawByte((byte) -93);
 		ValueCodec.writeValue(sb, asText());
 		ValueCodec.writeValue(sb, this.localPart);
-		ValueCodec.writeValue(sb, getValue());
+		ValueCodec.writeValue(sb, getValue2());
 	}
 
 

@@ -229,7 +229,7 @@ public class RemoteCallDispatcher {
     	if ( start == 1 ) {
     		lastAction = ps.next();
     	} else if ( start > 1 ) {
-    		if ( ps.getFetchDirection() == 1003 ) {
+    		if ( ps.getType() == 1003 ) {
     			for ( int i = start ; ; ) {
     	    		lastAction = ps.next();
     	    		if ( --i <= 0 )  break;
