@@ -28,6 +28,7 @@ class XmlValuesTest {
         NameTest back = (NameTest) ValueCodec.getInstance().readCustom(b.rawBuffer(), new int[] {0});
         assertEquals("p:a", back.asText());
         assertEquals("loc", back.getLocalPart());
+        assertEquals("v", back.getValue2());
     }
 
     @Test
