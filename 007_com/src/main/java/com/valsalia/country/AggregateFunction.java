@@ -901,9 +901,9 @@ public final class AggregateFunction implements Expression, Serializable
                 case AGG_SUM:
                 case AGG_AVG:
                     Object value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
-                    // The state is {count 1, the row's value}. A null value still counts one row.
+                    // The state is {count 1, the row's value}. A null value counts no row.
                     agg.saveState(new Object[]{
-                                Sentinels.ONE, // Initial count
+                                value == null ? Sentinels.ZERO : Sentinels.ONE, // Initial count
                                 value // Initial result
                             }, buf, offset, options);
 
@@ -924,7 +924,7 @@ public final class AggregateFunction implements Expression, Serializable
                         bigDecimal = bigDecimal.multiply(bigDecimal);
                     }
                     agg.saveState(new Object[]{
-                                Sentinels.ONE, // Initial count
+                                value == null ? Sentinels.ZERO : Sentinels.ONE, // Initial count
                                 value, // Initial result
                                 bigDecimal
                             }, buf, offset, options);
@@ -1301,11 +1301,11 @@ public final class AggregateFunction implements Expression, Serializable
                 case AGG_STDEV:
                 case AGG_VAR:
                 case AGG_VARP:
-                    count++;
                     Number number = (Number)arg;
                     if (number == null) {
                         break;
                     }
+                    count++;
                     // result keeps the running sum and auxValue the running sum of squares, both
                     // as BigDecimal. For example, 3 then 4 gives sum 7 and squares 25.
                     if (count == 1) {
@@ -1322,11 +1322,11 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
                 case AGG_AVG:
                 case AGG_SUM:
-                    ++this.count;
                     number = (Number)arg;
                     if (number == null) {
                         return; // NULL values are not accumulated.
                     }
+                    ++this.count;
                     // An integral first value stays as it is, so integer sums keep their type
                     // until the addition widens them. Non-integral values start as BigDecimal.
                     if (this.count == 1) {

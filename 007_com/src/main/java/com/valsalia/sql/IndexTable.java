@@ -128,9 +128,11 @@ public class IndexTable extends CacheableEntry {
                   break;
                default:
                   // put returns Long.MIN_VALUE when the key was absent. With flag bit 4 set, a key
-                  // already present throws, but the map already holds the new row id by then.
-                  if (((com.valsalia.collection.ObjectLongMap) this.store).put(key, rowId) != Long.MIN_VALUE
+                  // already present gets its old row id back and throws.
+                  long old = ((com.valsalia.collection.ObjectLongMap) this.store).put(key, rowId);
+                  if (old != Long.MIN_VALUE
                      && (getFlags() & 4) != 0) {
+                     ((com.valsalia.collection.ObjectLongMap) this.store).put(key, old);
                      throw ExceptionFactory.create("Failed to insert duplicate key",
                         143360);
                   }

@@ -245,6 +245,7 @@ public class LobStorage extends LobStore {
             int slot = map.get(meta.getName());
             if (slot == Integer.MIN_VALUE) {
                slot = ++i;
+               map.put(meta.getName(), slot);
             }
 
             int[] fm = new int[]{meta.getSqlType(), meta.getLength(), meta.getPrecision(), meta.getScale(), meta.isNullable() ? 1 : 0};
@@ -621,7 +622,9 @@ public class LobStorage extends LobStore {
                      }
 
                      row.locator.setPosition(idx[1]);
-                     row.locator.flags[1]++;
+                     if (row.locator.flags != null) {
+                        row.locator.flags[1]++;
+                     }
                   }
 
                   row.attributes = null;

@@ -284,7 +284,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
     index += 8;
     com.dorlafen.global.ByteCodec.writeNumber(thisSpan,arr,index,slotHeaderSizes[currentSlot]);
     index += slotHeaderSizes[currentSlot];
-    if (slotHeaderSizes[1]>=0){
+    if (current>=0){
       com.dorlafen.global.ByteCodec.writeNumber(current,arr,index,slotHeaderSizes[FLAG_ONE]);
       index += slotHeaderSizes[FLAG_ONE];
     }

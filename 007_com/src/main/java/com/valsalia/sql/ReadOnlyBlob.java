@@ -37,6 +37,7 @@ public class ReadOnlyBlob
     }
 
     public byte[] getBytes(long pos, int length) throws SQLException {
+        checkOpen();
         // pos is 1-based and must lie in 1..length().
         if (pos > info.getLength() || pos < 1) {
             throw ExceptionFactory.create(
@@ -65,6 +66,7 @@ public class ReadOnlyBlob
     }
 
     public long position(byte[] pattern, long start) throws SQLException {
+        checkOpen();
         return findBytes(store, info, pattern, start);
     }
 
@@ -113,6 +115,7 @@ public class ReadOnlyBlob
      * Same search, but pattern bytes come from the other Blob one getBytes call at a time.
      */
     public long position(java.sql.Blob pattern, long start) throws SQLException {
+        checkOpen();
         if (start > info.getLength() || start < 1) {
             throw ExceptionFactory.create(
                     "Starting position for search can not be < 1 or >" +

@@ -94,7 +94,7 @@ public class XmlUtils {
 				}
 			}
 
-			if (buf.length() != s.length())
+			if (!s.contentEquals(buf))
 				s = buf.toString();
 		}
 		return s;
@@ -126,8 +126,7 @@ public class XmlUtils {
 				}
 			}
 
-			if (buf.length() != sb.length())
-				sb = buf;
+			sb = buf;
 		}
 		return sb.toString();
 	}
@@ -154,7 +153,7 @@ public class XmlUtils {
 			URI u = new URI(base);
 			u = u.resolve(uri);
 			return u.toString();
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IllegalArgumentException e) {
 			throw new XQueryException(787203, "err:XPTY0004", "Invalid URI " + uri);
 		}
 	}

@@ -42,8 +42,8 @@ public class SegmentMap {
             } else {
                 int index = ArgumentUtil.binarySearch(offsets.elements(), 0, offsets.size(), start);
                 if (index < 0) {
-                    // A negative search result is turned into -index-1, so -3 becomes 2.
-                    index = (-index) - 1;
+                    // A negative search result is turned into the segment before the insertion point, so -3 becomes 1.
+                    index = (-index) - 2;
                 }
                 startIndex = index;
             }
@@ -64,8 +64,14 @@ public class SegmentMap {
                     startIndex++;
                 }
             } else if (lengths.get(startIndex) > (start - offsets.get(startIndex))) {
-                // Cut the segment back to the new start
+                // Cut the segment back to the new start, keeping its tail after the new range
+                long end = offsets.get(startIndex) + lengths.get(startIndex);
                 lengths.set(startIndex, start - offsets.get(startIndex));
+                if (end > start + length) {
+                    offsets.insert(startIndex + 1, start + length);
+                    lengths.insert(startIndex + 1, end - start - length);
+                    kinds.insert(startIndex + 1, kinds.get(startIndex));
+                }
             }
 
             // Write the range
@@ -74,7 +80,7 @@ public class SegmentMap {
                 lengths.set(startIndex, lengths.get(startIndex) + length);
                 // Move the start of an overlapped following segment behind the new range
                 if (startIndex + 1 < offsets.size() && (start + length) > offsets.get(startIndex + 1)) {
-                     lengths.set(startIndex + 1, lengths.get(startIndex + 1) + offsets.get(startIndex + 1) - start);
+                     lengths.set(startIndex + 1, lengths.get(startIndex + 1) + offsets.get(startIndex + 1) - start - length);
                      offsets.set(startIndex + 1, start + length);
                 }
                 // Remember this segment so a following call can skip the search.

@@ -12,6 +12,7 @@ public class NaryExpr implements Expression {
 
     public NaryExpr(int op, Object[] olist) {
         this.op = op;
+        this.operands = java.util.Arrays.copyOf(olist, olist.length, Expression[].class);
     }
 
     /**
@@ -40,12 +41,16 @@ public class NaryExpr implements Expression {
             SingleOpExpr sexp = (SingleOpExpr)operand;
             if (sexp.op == op) {
                 NaryExpr.flatten(plist, op, sexp.operand);
+            } else {
+                plist.add(operand);
             }
         } else if (operand instanceof BinaryExpr) {
             BinaryExpr sexp = (BinaryExpr)operand;
             if (sexp.op == op) {
                 NaryExpr.flatten(plist, op, sexp.left);
                 NaryExpr.flatten(plist, op, sexp.right);
+            } else {
+                plist.add(operand);
             }
         } else if (operand instanceof NaryExpr) {
             NaryExpr sexp = (NaryExpr)operand;
@@ -55,7 +60,11 @@ public class NaryExpr implements Expression {
                     NaryExpr.flatten(plist, op, sexp.operands[i]);
                     ++i;
                 }
+            } else {
+                plist.add(operand);
             }
+        } else {
+            plist.add(operand);
         }
     }
 
