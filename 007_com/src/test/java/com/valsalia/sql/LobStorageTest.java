@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dorlafen.concurrent.ConnectOptions;
@@ -8,6 +9,7 @@ import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.Column;
 import java.io.File;
 import java.nio.file.Path;
+import java.sql.Blob;
 import java.sql.Types;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,26 @@ class LobStorageTest {
         Object[] slot1 = (Object[]) storage.getFieldMap().get(1);
         assertEquals("image", slot1[0]);
         assertEquals(2, storage.getFieldMap().size());
+        storage.close();
+    }
+
+    /** Values filling a block exactly or passing into further blocks read back whole. */
+    @Test
+    void valuesFillingOrPassingABlockReadBack() throws Exception {
+        ConnectOptions options = new ConnectOptions(0, null, new Properties(), null);
+        LocalFile file = new LocalFile(new File(dir.toFile(), "v.lob"), "lob", options);
+        LobStorage.createLobFile(file, null, 0, false, 256, 512);
+        LobStorage storage = new LobStorage(file, 0, 512);
+        storage.loadHeader();
+        // 3061 bytes fill the largest block (3072, less its 11-byte header) exactly; 5000 need a second.
+        for (int len : new int[] {3061, 5000}) {
+            byte[] data = new byte[len];
+            for (int i = 0; i < len; i++) {
+                data[i] = (byte) (i * 7 + len);
+            }
+            long[] positions = storage.writeLob(0, data, 0, len, false, false, false, 0);
+            assertArrayEquals(data, ((Blob) storage.openLob((byte) 61, positions)).getBytes(1, len), "length " + len);
+        }
         storage.close();
     }
 }
