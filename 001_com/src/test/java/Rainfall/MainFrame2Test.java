@@ -85,7 +85,9 @@ class MainFrame2Test {
          dialog[0].setFile(name);
          dialog[0].setVisible(false);
       });
-      await(() -> frame.fileReadWriter.frameExit.isShowing());
+      // A failed grid lookup shows the exit frame before the station data is written, so the
+      // search thread must have ended too.
+      await(() -> frame.fileReadWriter.frameExit.isShowing() && !frame.fileReadWriter.processThread.isAlive());
       // FileReadWriter2 writes with the platform charset.
       return Files.readString(dir.resolve(name), Charset.defaultCharset());
    }
