@@ -2,6 +2,7 @@ package com.dorlafen.global;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Named locks of this JVM, each with a value: acquire waits for the name and gives its value,
@@ -9,10 +10,11 @@ import java.util.Map;
  */
 public class LockTable {
     private final Map<String, Object> values;
-    private final Map<String, Thread> holders = new HashMap<String, Thread>();
+    private final Map<String, Thread> holders;
 
     public LockTable(int capacity, boolean ignoreCase) {
-        values = new HashMap<String, Object>(capacity);
+        values = ignoreCase ? new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER) : new HashMap<String, Object>(capacity);
+        holders = ignoreCase ? new TreeMap<String, Thread>(String.CASE_INSENSITIVE_ORDER) : new HashMap<String, Thread>();
     }
 
     /** Locks name and returns its value; {@link Sentinels#TIMEOUT} after timeout milliseconds. */
