@@ -827,7 +827,7 @@ public final class ValueUtil {
     }
 
     public static boolean compareEquals(Object a, Object b, boolean ignoreCase, String encoding) throws SQLException {
-        return valuesEqual(a, b, ignoreCase);
+        return valuesEqual(a, b, ignoreCase, encoding);
     }
 
     public static boolean isEqual(Object a, Object b) throws SQLException {
