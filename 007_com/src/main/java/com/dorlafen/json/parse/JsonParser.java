@@ -41,13 +41,12 @@ public final class JsonParser {
     }
 
     public static Object parseStream(InputStream in, boolean keepOrder, boolean ignoreCase) throws SQLException {
-        try {
+        try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0;) {
                 out.write(buf, 0, n);
             }
-            in.close();
             return parse(new String(out.toByteArray(), StandardCharsets.UTF_8), keepOrder, ignoreCase);
         } catch (IOException e) {
             throw ExceptionFactory.create(e, 393216);
