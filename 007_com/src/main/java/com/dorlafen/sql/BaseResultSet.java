@@ -27,6 +27,7 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
     /** A result over the same rows and columns, with its own cursor. */
     public Object clone() {
         try {
+            bufferShared = true;
             return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new Error(e.getMessage());
@@ -59,6 +60,8 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
     protected transient boolean updatePending;
     protected transient Object pendingRows;
     protected transient boolean closed;
+    /** True once a copy made by clone() holds the same row buffer. */
+    private transient boolean bufferShared;
     protected int resultType = ResultSet.TYPE_SCROLL_INSENSITIVE;
     protected int concurrency = ResultSet.CONCUR_READ_ONLY;
     protected int fetchDirection = ResultSet.FETCH_FORWARD;
@@ -186,6 +189,11 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         return rowBuffer == null ? 0 : rowBuffer.size();
     }
 
+    private int cappedRowCount(boolean force) throws SQLException {
+        int n = getRowCount(force);
+        return maxRows > 0 && n > maxRows ? maxRows : n;
+    }
+
     /** Moves the cursor by step rows; false when that leaves the rows. */
     protected synchronized boolean moveCursor(int step) throws SQLException {
         checkOpen();
@@ -218,7 +226,7 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         if (maxRows > 0 && n > maxRows) {
             n = maxRows;
         }
-        rowIndex = rowBuffer == null ? 0 : rowBuffer.size();
+        rowIndex = rowBuffer == null ? 0 : Math.min(n, rowBuffer.size());
         cursorPosition = n;
         currentRow = null;
     }
@@ -283,7 +291,7 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
     public boolean absolute(int row) throws SQLException {
         checkScrollable("absolute(int row)");
         resetRange();
-        int n = row > 0 ? row - 1 : getRowCount(true) + row;
+        int n = row > 0 ? row - 1 : row == 0 ? -1 : cappedRowCount(true) + row;
         if (n < 0) {
             beforeStart();
             return false;
@@ -331,7 +339,7 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
 
     public boolean isAfterLast() throws SQLException {
         checkOpen();
-        return cursorPosition >= getRowCount(false) && getRowCount(false) > 0;
+        return cursorPosition >= cappedRowCount(false) && getRowCount(false) > 0;
     }
 
     public boolean isFirst() throws SQLException {
@@ -341,7 +349,7 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
 
     public boolean isLast() throws SQLException {
         checkOpen();
-        return currentRow != null && cursorPosition == getRowCount(true) - 1;
+        return currentRow != null && cursorPosition == cappedRowCount(true) - 1;
     }
 
     public int getRow() throws SQLException {
@@ -353,7 +361,9 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         closed = true;
         currentRow = null;
         if (rowBuffer != null) {
-            rowBuffer.clear();
+            if (!bufferShared) {
+                rowBuffer.clear();
+            }
             rowBuffer = null;
         }
         statement = null;
