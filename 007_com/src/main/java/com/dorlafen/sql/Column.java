@@ -83,6 +83,13 @@ public class Column implements Cloneable, java.io.Serializable {
         name = col.name;
         label = col.label;
         sourceName = col.sourceName;
+        hidden = col.hidden;
+        option = col.option;
+        kind = col.kind;
+        virtual = col.virtual;
+        className = col.className;
+        primaryKey = col.primaryKey;
+        unique = col.unique;
     }
 
     public void assign(Column col) {
