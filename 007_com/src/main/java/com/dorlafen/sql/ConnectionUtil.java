@@ -54,6 +54,10 @@ public final class ConnectionUtil {
             int end = url.indexOf('/', 2);
             String host = end < 0 ? url.substring(2) : url.substring(2, end);
             int cut = host.indexOf(';');
+            int mark = host.indexOf('?');
+            if (mark >= 0 && (cut < 0 || mark < cut)) {
+                cut = mark;
+            }
             if (cut >= 0) {
                 host = host.substring(0, cut);
             }
