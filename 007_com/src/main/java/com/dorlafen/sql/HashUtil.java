@@ -17,6 +17,12 @@ public final class HashUtil {
         if (value instanceof byte[]) {
             return Arrays.hashCode((byte[]) value);
         }
+        if (value instanceof char[]) {
+            return Arrays.hashCode((char[]) value);
+        }
+        if (value instanceof int[]) {
+            return Arrays.hashCode((int[]) value);
+        }
         return value.hashCode();
     }
 
