@@ -79,7 +79,7 @@ public final class ColumnRef implements com.valsalia.country.Expression, Seriali
         if (this.source == null)
             return "?";
         else if (this.source.getObject(this.columnIndex) == null)
-            return null;
+            return "null";
         else
             return this.source.getObject(this.columnIndex).toString();
     }
