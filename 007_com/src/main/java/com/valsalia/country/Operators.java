@@ -847,7 +847,7 @@ public class Operators {
                 return; // ignore
         ExtendedFunctionInterface eifc = loadExtension(className);
         if (eifc != null) {
-            synchronized (extensions) {
+            synchronized (Operators.class) {
                 extensions = (ExtendedFunctionInterface[]) ArgumentUtil.append(extensions, eifc);
             }
         }
@@ -3354,12 +3354,12 @@ public class Operators {
             if (A instanceof TreeNode && B instanceof TreeNode
                 && !JsonUtils.valuesEqual(A, B, (collation & 8) != 0)
                 && opcode != 1035) {
-                return Boolean.TRUE;
+                return Boolean.FALSE;
             }
             if (A instanceof WrappedValue && B instanceof WrappedValue
                 && !ValueUtil.equalValues(((WrappedValue) A).unwrap(), ((WrappedValue) B).unwrap(), (collation & 8) != 0)
                 && opcode != 1035) {
-                return Boolean.TRUE;
+                return Boolean.FALSE;
             }
             break;
         default:
@@ -3457,9 +3457,9 @@ public class Operators {
             }
             for (int cc = 0; cc < keys.length; cc++) {
                 Object item = values[cc];
-                if (isSimpleValue(item))
+                if (!isSimpleValue(item))
                     item = toJson(item, collation, encoding, keepOrder);
-                jsonObject.put((String) ValueConverter.convert(12, item, collation, encoding), item);
+                jsonObject.put((String) ValueConverter.convert(12, keys[cc], collation, encoding), item);
             }
             return jsonObject;
         }
