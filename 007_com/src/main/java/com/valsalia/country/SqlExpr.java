@@ -652,7 +652,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
     // With constant bounds the range can collapse. If 1033 holds for min and max, the result is
     // 1036 against min when 1036 also holds, and FALSE otherwise. A failed comparison falls back
     // to the general form.
-    if (!Operators.containsPlaceholder(min) && !Operators.containsPlaceholder(max)) {
+    if (not == null && !Operators.containsPlaceholder(min) && !Operators.containsPlaceholder(max)) {
       try {
         Object obj = Operators.applyOperator(1033, min, max, 96, null);
         if (obj instanceof Boolean && ((boolean) obj)) {
@@ -707,7 +707,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
    */
   private final static void compilePattern(Object result[], String pattern) {
     // Fills params slots 0, 1 and 4 with the tokens, their types and the count of literal tokens
-    // before the first '%' or '_'. For "ab%c" the tokens are a, b, %, c and slot 4 is 2. For "%ab"
+    // before the first '%', '_' or bracket class. For "ab%c" the tokens are a, b, %, c and slot 4 is 2. For "%ab"
     // slot 4 is -1. For "abc" it is 3, equal to the token count.
     Character escape = (Character)result[3];
     boolean eon = escape != null; // escape enabled
@@ -767,9 +767,10 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
             tokens[count] = pattern.substring(i + start, end).toCharArray();
           }
           i = end;
+          byWindow = true;
         }
       }
-      // Counts tokens up to, but not including, the first wildcard. By the wildcard's own
+      // Counts tokens up to, but not including, the first wildcard or bracket class. By its own
       // iteration byWindow is already set.
       if(byWindow == false) {
         ++lastSpaceIndex;
@@ -892,11 +893,12 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
         if(++i >= tokens.length) {
           return true;
         }
-        // Tries each input position where the next token's first character fits, and matches the
+        // Tries each input position where a literal next token fits, or every position for other
+        // tokens, and matches the
         // rest recursively; the first success wins. Each further '%' repeats this search inside
         // the recursion.
         while(pe < is) {
-          if(tokens[i][0] == input[pe] && matchChars(tokens, types, i, input, pe, is)) {
+          if((types[i] != TOKEN_TEXT || tokens[i][0] == input[pe]) && matchChars(tokens, types, i, input, pe, is)) {
             return true;
           }
           ++pe;
@@ -997,7 +999,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
 				}
 				char toLowerCase = Character.toLowerCase(tokens[i][0]);
 				while (pe < is) {
-					if (toLowerCase == Character.toLowerCase(input[pe])
+					if ((types[i] != TOKEN_TEXT || toLowerCase == Character.toLowerCase(input[pe]))
 							&& matchCharsIgnoreCase(tokens, types, i, input, pe, is)) {
 						return true;
 					}
