@@ -154,8 +154,11 @@ public abstract class AbstractResultSet extends QueryCommand {
       synchronized (this) {
          if ( statementHolder != null ) {
             try {
-               statementHolder.executeStatement(getCursor());
-               statementHolder.release(commitOrRollback);
+               try {
+                  statementHolder.executeStatement(getCursor());
+               } finally {
+                  statementHolder.release(commitOrRollback);
+               }
             } finally {
                statementHolder = null;
             }
