@@ -49,7 +49,7 @@ public abstract class AbstractRowBuffer implements ResultStore {
      * @return long
      */
     public long getKeyAt (int delta) {
-        return RowKeyUtil.toRowId (getSlot(getCount()));
+        return RowKeyUtil.toRowId (getSlot(delta));
     }
     public boolean hasPending(){
         return dirty;
