@@ -11,7 +11,7 @@ import com.dorlafen.global.ValueArray;
  */
 public class ArrayColumn extends AbstractColumn {
 
-	transient ValueArray cachedValues;
+	transient volatile ValueArray cachedValues;
 	ExprList values;
 	/**
 	 * Built once per instance under its lock. The field is transient, so it is rebuilt on first
