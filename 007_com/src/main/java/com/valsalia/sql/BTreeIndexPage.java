@@ -706,9 +706,10 @@ public class BTreeIndexPage extends BTreePage {
             // get the current entry offset in the parent
             int childOff = findChildPosition();
 
-            // The new block's entry goes right after this page's entry in the parent.
+            // The new block's entry goes right after this page's entry in the parent, or right
+            // before it when rid lies before this block.
             BTreeIndexPage parentIndexPage = (BTreeIndexPage) parent;
-            if (childOff >= 0) {
+            if (childOff >= 0 && index >= 0) {
                 childOff += 8;
             }
 
