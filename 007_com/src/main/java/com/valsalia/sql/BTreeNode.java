@@ -612,6 +612,7 @@ public class BTreeNode extends BTreePage {
         byte[] bs = new byte[keyLength + pointerLength];
 
         RecordBuffer buffer = new RecordBuffer(bs.length, index.storage(), 1000);
+        try {
 
         int flags = BTreeNode.TYPE_LEAF;
         int numRowsOnPage = 0;
@@ -670,7 +671,7 @@ public class BTreeNode extends BTreePage {
                     if (length > keyLength) {
                         length = keyLength;
                     } else if (length < keyLength) {
-                        ArgumentUtil.fill(bs, length, keyLength - length, file.getFillByte());
+                        ArgumentUtil.fill(bs, length, keyLength - length, file.getPadByte());
                     }
                     System.arraycopy(bs2, 0, bs, 0, length);
                 } else {
@@ -761,7 +762,9 @@ public class BTreeNode extends BTreePage {
             } // end for
         } // end if
 
-        buffer.close();
+        } finally {
+            buffer.close();
+        }
 
     } // end writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength)
 
@@ -842,7 +845,7 @@ public class BTreeNode extends BTreePage {
         if (count == 0) { // inserting the first row
             long childPage = allocateChildPage(TYPE_LEAF, b, l, -1, -1);
             insertAt(offsetDepth, b, childPage);
-            return insert(b, l);
+            return true;
         } else if (i == count && i1 == 0) {
             i--;
             offsetDepth -= rowSize;
