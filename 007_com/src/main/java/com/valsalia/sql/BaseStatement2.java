@@ -91,18 +91,19 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 
 	protected TransactionManager connection;
 	private int fetchSize;
-	private AbstractTable table;
+	private volatile AbstractTable table;
 	private Object tableLock = new Object();
 	private int openCount = 0;
 
-	private ResultCursor indexCache;
+	private volatile ResultCursor indexCache;
 	private ObjectMap tempIndexes;
 	private int version = 0;
 
 	protected BaseStatement2(TransactionManager b, String tableName, Expression tbs,
 			int fetchSize, ConnectOptions settings) {
-		// copyFrom runs first so setName can override the copied name. tableName comes from
-		// settings.databaseName, not from the tableName parameter.
+		// copyFrom runs first so setName can override the copied name. tableName then takes
+		// settings.encoding, the charset executeSelect and createCursor are handed, not the
+		// tableName parameter.
 		super(null);
 		this.copyFrom(tbs);
 		setTableName(tableName);
@@ -157,8 +158,9 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 					Object res = ((IndexPlan) rs.getSource()).evaluate(settings.mode,
 							settings.encoding);
 					if (res instanceof AbstractTable) {
-						this.table = (AbstractTable) res;
-						table.prepareInsert(rs, 10, fetchSize, 0, settings, false);
+						AbstractTable prepared = (AbstractTable) res;
+						prepared.prepareInsert(rs, 10, fetchSize, 0, settings, false);
+						this.table = prepared;
 					}
 				}
 			}
@@ -317,8 +319,8 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	if(this.indexCache==null){
 		synchronized(this){
 			if(this.indexCache==null){
-				this.indexCache=new ResultCursor(this);
 				this.tempIndexes=new ObjectMap();
+				this.indexCache=new ResultCursor(this);
 			}
 		}
 	}
