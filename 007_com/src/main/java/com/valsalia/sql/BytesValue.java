@@ -78,7 +78,7 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 		// A larger to changes nothing.
 		if (to <= 0)
 			this.bytes = com.dorlafen.global.EmptyArrays.EMPTY_BYTES;
-		else if (to < this.bytes.length) {
+		else if (this.bytes != null && to < this.bytes.length) {
 			fill(this.bytes, 0, to);
 		}
 	}
@@ -137,5 +137,12 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 				return true;
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		// Only the bytes are hashed, matching equals.
+		if (this.bytes == null || this.bytes.length == 0)
+			return 0;
+		return java.util.Arrays.hashCode(this.bytes);
 	}
 }
