@@ -22,8 +22,8 @@ public abstract class CacheableEntry implements Evaluator {
      */
     private int cachedHash = -80298029;
 
-    protected boolean scheduled = false;
-    protected boolean completed = false;
+    protected volatile boolean scheduled = false;
+    protected volatile boolean completed = false;
 
     public CacheableEntry(ResultCursor owner, int indexSubType,
                           String nonIndexExpression, Object keyExpressionValue)
