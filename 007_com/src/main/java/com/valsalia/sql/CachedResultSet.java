@@ -341,9 +341,9 @@ public final class CachedResultSet extends BaseResultSet {
     if (forUpdate) { // lock the new row
       Object y=getLockObject();
       if (y instanceof TransactionManager)
-        ((TransactionManager)y).addListener(((AbstractResultSet)tables[0]).statementHolder, (TransactionManager)y, getCurrentRowId());
+        ((TransactionManager)y).addListener(((AbstractResultSet)tables[0]).statementHolder, (TransactionManager)y, ref);
       else
-        ((AbstractResultSet)tables[0]).getField(y, getCurrentRowId());
+        ((AbstractResultSet)tables[0]).getField(y, ref);
     }
     if(rowSource!=null)
       CursorUtil.setValueAt(rowSource, ref, options.mode);
@@ -362,7 +362,7 @@ public final class CachedResultSet extends BaseResultSet {
     // With deferred updates the row stays in the buffer and only its flags change. Otherwise it is
     // removed from the buffer.
     if (options.deferUpdates)
-      ((BoundValue)currentRow[currentRow.length-1]).flags &=1;
+      ((BoundValue)currentRow[currentRow.length-1]).flags |=1;
     else
       rowBuffer.removeAt(rowIndex);
     if(rowSource!=null)
@@ -481,6 +481,7 @@ public final class CachedResultSet extends BaseResultSet {
         // A new row id is stored in the row's trailing BoundValue and passed on to the row source.
         if(!ValueUtil.matches(row, newRow, false)) { // the row id has changed
           ((BoundValue)currentRow[currentRow.length-1]).value=newRow;
+          row=newRow;
           if(rowSource!=null)
             CursorUtil.setParameter(rowSource, cursorPosition, newRow);
         }
