@@ -258,6 +258,14 @@ public class ColumnSpec extends com.dorlafen.sql.Column implements com.dorlafen.
         }
     }
 
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        writeTypeName(stream);
+    }
+    private void readObject(ObjectInputStream stream) throws IOException
+    {
+        readTypeName(stream);
+    }
     //-----------------------------------------------------
     private static void register(String typeName, int category, int sqlType)
     {
