@@ -120,17 +120,15 @@ public class Connection2 extends XmlParseWorker {
     // Lexer Interface .................................................
 
     public ParseItem nextToken() throws Exception {
-        // Kind 7 tokens never reach the parser, and each consecutive one adds a level of
-        // recursion.
+        // Kind 7 tokens never reach the parser, and consecutive ones are consumed in a loop.
         ParseItem result = parserState.nextToken();
 
         // Text tokens are collected and attached to the next node
-        if (result.kind == 7) {
+        while (result.kind == 7) {
             pendingText.add(result.value);
-            return nextToken();
-        } else {
-            return result;
+            result = parserState.nextToken();
         }
+        return result;
     }
 
     protected boolean hasPendingInput() {
@@ -364,7 +362,7 @@ public class Connection2 extends XmlParseWorker {
     }
 
     protected XmlNode createNode(ParseItem token) {
-        return createNodeFor(token, inRunThread);
+        return createNodeFor(token, inRunThread && connection != null);
     }
 
     protected XmlNode createNodeFor(ParseItem token, boolean lazy) {
