@@ -47,17 +47,22 @@ public abstract class ConnectionEventSupport {
     */
    protected void fireConnectionEvent(ConnectionEvent event) {
       SQLException sqlException = event.getSQLException();
-      // Listeners run while the list lock is held, so adding or removing a listener waits until
-      // they return.
+      // Listeners are copied while the list lock is held and run after it is released, so they
+      // may add or remove listeners.
+      Object[] snapshot;
       synchronized (listeners) {
-         for (int i = 0; i < listeners.size(); i++) {
-            ConnectionEventListener listener =
-               (ConnectionEventListener) listeners.get(i);
-            if (sqlException == null) {
-               listener.connectionClosed(event);
-            } else {
-               listener.connectionErrorOccurred(event);
-            }
+         snapshot = new Object[listeners.size()];
+         for (int i = 0; i < snapshot.length; i++) {
+            snapshot[i] = listeners.get(i);
+         }
+      }
+      for (int i = 0; i < snapshot.length; i++) {
+         ConnectionEventListener listener =
+            (ConnectionEventListener) snapshot[i];
+         if (sqlException == null) {
+            listener.connectionClosed(event);
+         } else {
+            listener.connectionErrorOccurred(event);
          }
       }
    }
