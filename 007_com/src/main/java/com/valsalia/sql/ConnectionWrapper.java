@@ -69,13 +69,19 @@ class ConnectionWrapper implements Connection
 		}catch(SQLException ignored){
 		    reportError(ignored);
 		}
-		checkedDelegate().close();
+		try{
+		    checkedDelegate().close();
+		}catch(SQLException e){
+		    reportError(e);
+		    throw e;
+		}
 		if(reportEvent){
 		    // The owner receives a null error only when reportEvent is set.
 		    reportError(null);
 		}
 		delegate = null;
 	    }finally{
+		delegate = null;
 		closed = true;
 	    }
 	}
