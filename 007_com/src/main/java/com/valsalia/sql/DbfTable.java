@@ -105,8 +105,8 @@ public abstract class DbfTable extends ResultSetBase {
      */
     protected DbfTable(DbfTable orig, TableContext other, ConnectOptions opts)
             throws SQLException {
-        super(orig.name, orig.getTableName(), orig.getCacheSize(),
-                3, opts.lockTimeout, opts.bufferSize);
+        super(orig.name, orig.getTableName(), 3,
+                opts.lockTimeout, opts.bufferSize, orig.getCacheSize());
         // The new table shares the same options, database and lock manager objects as orig.
         rowLimit = orig.rowLimit;
         this.options = orig.options;
@@ -117,7 +117,7 @@ public abstract class DbfTable extends ResultSetBase {
         	ResultHolder2.attach(database);
         }
         this.table = other;
-        orig.readOnly = orig.readOnly;
+        readOnly = orig.readOnly;
     }
 
     protected DbfTable(String name, AbstractDatabase openDatabase,
@@ -686,6 +686,7 @@ public abstract class DbfTable extends ResultSetBase {
             case -72:
             case 68: {
                 table.updateValues(recno1-1, false);
+                flushStorage();
             }
                 break;
             case 71:
@@ -1661,9 +1662,9 @@ public abstract class DbfTable extends ResultSetBase {
             } else {
                 if (typeCodes.indexOf(Types.VARCHAR) < 0) {
                     typeCodes.add(Types.VARCHAR);
-                    if (sizeList3[0] < ((String) theCell).length())
-                        sizeList3[0] = ((String) theCell).length();
                 }
+                if (sizeList3[0] < ((String) theCell).length())
+                    sizeList3[0] = ((String) theCell).length();
             }
         } else if (theCell instanceof Value) {
             typeCodes.clear();
