@@ -216,7 +216,7 @@ public class FilterCondition extends SqlExpr {
     private static BigDecimal makeScaleDecimal (int digital, int scale) {
         StringBuffer ret = new StringBuffer (scale + 2);
         ret.append ('0').append ('.');
-        for (int i = 1; i < scale; i++) {
+        for (int i = 0; i < scale; i++) {
             ret.append ('0');
         }
         ret.append ( (digital) + "");
