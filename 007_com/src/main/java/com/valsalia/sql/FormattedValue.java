@@ -54,6 +54,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.Column {
                                     (DateFormatter) srcSdf.clone();
                         }
                     }
+                    formatters = destSdfs;
                 }
             }
         }
