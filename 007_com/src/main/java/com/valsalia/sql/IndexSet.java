@@ -292,6 +292,10 @@ public class IndexSet extends BaseStatement3 {
             // k makes the loop revisit slot k, which now holds the next file.
             if (indexNodes[k] == null)
             { // Drop the index file which has no index node
+                if(indexFiles[k] != primaryFile) {
+                    handles[k].close();
+                }
+                handles[k] = null;
                 indexFiles = (FileObject[])
                     ArgumentUtil.removeElement(indexFiles, k);
                 indexNodes = (IndexScan[][])
@@ -557,6 +561,7 @@ public class IndexSet extends BaseStatement3 {
             // Order: take the index locks, flush the caches, then take the table's sync lock.
             // insertIntoIndexes and updateIndexes follow the same order.
             LockHandle[] locks = openIndexes(trees, bits);
+            try {
             AbstractQuery.flushCaches(trees);
             synchronized(table.getSyncLock()) {
                 table.updateRecordOnDisk(offset, oldEntry);
@@ -586,11 +591,12 @@ public class IndexSet extends BaseStatement3 {
                     }
                     throw ex;
                 }
-                finally {
-                    // Locks are released on both success and failure, while the table lock is
-                    // still held.
-                    LockHandle.releaseAll(locks);
-                }
+            }
+            }
+            finally {
+                // Locks are released on both success and failure, after the table lock is
+                // given up.
+                LockHandle.releaseAll(locks);
             }
     }
 
@@ -619,6 +625,7 @@ public class IndexSet extends BaseStatement3 {
             throws SQLException {
         // Same lock and cache order as deleteFromIndexes.
         LockHandle[] locks = openIndexes(trees, bits);
+        try {
         AbstractQuery.flushCaches(trees);
 
         synchronized(table.getSyncLock()) {
@@ -645,9 +652,10 @@ public class IndexSet extends BaseStatement3 {
                 }
                 throw ex;
             }
-            finally {
-                LockHandle.releaseAll(locks);
-            }
+        }
+        }
+        finally {
+            LockHandle.releaseAll(locks);
         }
     }
 
