@@ -59,7 +59,7 @@ class InformationSchema extends ResultSetDataSet {
      * by, the first one for each column; false for any other condition, which stays the query's.
      */
     protected boolean absorbsCondition(com.valsalia.country.SqlExpr condition) {
-        if (condition.op != 1036) {
+        if (condition.op != 1036 || kind == 1) {
             return false;
         }
         com.valsalia.country.ValueRef ref = null;
