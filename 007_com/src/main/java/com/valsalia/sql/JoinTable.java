@@ -291,7 +291,7 @@ class JoinTable extends AbstractMetadataResult {
 	 */
 	protected boolean evaluateJoin(com.dorlafen.global.ExprList vector, com.dorlafen.global.NameIndex vars, JoinTable p, ExprList filter) throws SQLException {
 		boolean newJoin = false;
-		boolean noFilter = !ownsColumns &&
+		boolean noFilter = filter != null && !ownsColumns &&
 						   (p == null && this.joinType == 1003
 							||
 							p != null && p.joinType == this.joinType && this.joinType == 1003
