@@ -371,6 +371,11 @@ class ListIndexPage extends BTreePage {
         byte[] full = new byte[keyLength()];
         java.util.Arrays.fill(full, indexFile.getFillByte());
         System.arraycopy(key, 0, full, 0, Math.min(key.length, full.length));
+        if (!isLeaf() && count == 0 && parent == null) {
+            // An emptied root holds its keys again as a leaf.
+            attributes |= 2;
+            children = new long[0];
+        }
         if (!isLeaf()) {
             if (count == 0) {
                 return false;
