@@ -117,10 +117,12 @@ public class ObjectCache {
 			} else if (obj instanceof AbstractColumn) {
 				// A hit resets entryCount, so the 2000-entry cap on put only counts puts made
 				// since the last hit.
-				entryCount = 0;
-				column = (AbstractColumn) obj;
-				column.precision = column.precision + 1;
-				accessCount++;
+				synchronized (cache) {
+					entryCount = 0;
+					column = (AbstractColumn) obj;
+					column.precision = column.precision + 1;
+					accessCount++;
+				}
 				break;
 			} else if (obj instanceof com.dorlafen.global.PendingEntry) {
 				// wait briefly and retry while the key maps to a placeholder
