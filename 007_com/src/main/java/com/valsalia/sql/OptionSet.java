@@ -63,7 +63,7 @@ public class OptionSet
                 result = new OptionSet(result);
             }
 
-            result.table.put(name, option);
+            result.table.put(v, option);
         }
 
         return result;
