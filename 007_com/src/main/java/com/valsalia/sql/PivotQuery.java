@@ -338,6 +338,7 @@ class PivotQuery
         }
       }
       int[] keys = keyCols.toIntArray();
+      try {
       while (set.next()) {
         String s = set.getString(index + 1);
         // A row with a null pivot value, or one findValue does not match, is dropped.
@@ -375,7 +376,10 @@ class PivotQuery
         }
 
       }
-      set.close();
+      }
+      finally {
+        set.close();
+      }
       resultSet = new com.dorlafen.sql.ListResultSet(columns2, rows,
           execution.resource.connection.connectionHandle.encoding);
       try {
