@@ -169,6 +169,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
 
       closed = true;
       nextTimeout = 0 ;
+      this.notify();
       xaResource = null;
    }
 
@@ -189,7 +190,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements
       for (;;) {
          try {
             synchronized (this) {
-               while (nextTimeout == 0) {
+               while (nextTimeout == 0 && !closed) {
                   this.wait();
                }
             }
@@ -212,7 +213,11 @@ public class PooledXAConnection extends ConnectionEventSupport implements
          }
 
          try {
-            nextTimeout = dataSource.checkTimeouts(now);
+            synchronized (this) {
+               if (closed)
+                  return;
+               nextTimeout = dataSource.checkTimeouts(now);
+            }
          } catch (Exception ignored) {
             ignored.printStackTrace();
          }
@@ -373,6 +378,8 @@ public class PooledXAConnection extends ConnectionEventSupport implements
          int state = dataSource.findTransaction(xid, true).getState();
 
          if (state == 4) {
+            currentTransaction = null;
+            closeHandleQuietly();
             throw new XAException(XAException.XA_RBTIMEOUT);
          } else if (state != 0) {
             throw new XAException(XAException.XAER_PROTO);
