@@ -173,7 +173,7 @@ class PreparedStatementState implements Releasable, Runnable {
     /**
      * Nulling columns marks the state as released, so a second call does nothing.
      */
-    protected void release(int version) {
+    protected synchronized void release(int version) {
         if (columns != null) {
             columns = null;
             if (results != null) {
@@ -224,7 +224,7 @@ class PreparedStatementState implements Releasable, Runnable {
             }
         }
         /*Try openLobs*/
-        Object[] objs = openLobs.keys();
+        Object[] objs = openLobs != null ? openLobs.keys() : new Object[0];
         for (int i = 0; i < objs.length; i++) {
             int startIndex = ( (ColumnArrayHolder) objs[i]).elements[0].
                              getColumnIndex();
