@@ -23,8 +23,9 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 		if(dbName!=null){
 			conn.setCatalog(dbName);
 		}
+		BaseStatement stmt=null;
 		try{
-			BaseStatement stmt=(BaseStatement)conn.createStatement(1004,1007);
+			stmt=(BaseStatement)conn.createStatement(1004,1007);
 			if(arrays[2] instanceof ColumnMetaReader){
 				ColumnMetaReader cmr=(ColumnMetaReader)arrays[2];
 				PreparedStatementState stateToC=conn.lookupStatement(cmr.sql,false);
@@ -44,15 +45,19 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 				PreparedStatementState entry=conn.lookupStatement(((String)arrays[2]),false);
 				FilterNode node=((FilterNode)entry.columns[0]);
 				StatementState table=null;
+				com.dorlafen.concurrent.QueryTimer timeOut=null;
 				ChildStatement cs=new ChildStatement(entry);
 				try{
 					table=CursorUtil.buildQuery(0,null,node.owner,cs,stmt.getFetchSize(),true,p4);
-					com.dorlafen.concurrent.QueryTimer timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getSqlText());
+					timeOut=conn.createTimeout(stmt.getQueryTimeout(),entry.getSqlText());
 					com.dorlafen.sql.DataSet stc=CursorUtil.fetch(false,table,timeOut,stmt,stmt.getMaxRows(),stmt.getFetchSize(),false,false,p4);
 					timeOut.stop();
 					return new QueryResultSet(expr,node.columns,stc,stmt,p4,p4.encoding);
 				}catch(SQLException e){
 					// cs is released only on failure. table is released in finally on both paths.
+					if(timeOut!=null){
+						timeOut.stop();
+					}
 					cs.release(-1);
 					throw e;
 				}finally{
@@ -61,6 +66,11 @@ class QueryRunner implements com.dorlafen.concurrent.Executable{
 					}
 				}
 			}
+		}catch(SQLException e){
+			if(stmt!=null){
+				stmt.close();
+			}
+			throw e;
 		}finally{
 			if(dbName!=null){
 				conn.setCatalog(schemaName);
