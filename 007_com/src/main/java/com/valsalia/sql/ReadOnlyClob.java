@@ -127,8 +127,8 @@ public class ReadOnlyClob implements Clob {
                 // with counts 100 and 50, pos 120 selects block 1 with begIndex 19.
                 if (charsTotal + charCounts.get(index) > (pos - 1) && (pos - 1) >= charsTotal) {
                     int begIndex = (int) (pos - 1 - charsTotal); // 指定字符串的起始索引
-                    if (length > charCounts.get(index)) {
-                        length = charCounts.get(index); // 将非法字符串长度修正为正确值
+                    if (length > charCounts.get(index) - begIndex) {
+                        length = charCounts.get(index) - begIndex; // 将非法字符串长度修正为正确值
                     }
                     char[] block = (char[]) blockCache.get(new Integer(index)); // 读取缓存中的字符块数据
                     // The block may have been evicted from the LRU cache; it is reread by its
