@@ -11,7 +11,7 @@ public class RecordSet extends AbstractColumn {
         return new RecordSet(name, new com.dorlafen.global.LongList(0L), 0);
     }
 
-    transient com.dorlafen.global.SortedLongs cachedBytes;
+    transient volatile com.dorlafen.global.SortedLongs cachedBytes;
 
     /**
      * The bytes are built once from bitmap, the first time they are needed. Nothing here resets
