@@ -161,8 +161,8 @@ public class ResultCursor extends BaseStatement3 {
 	}
 
 	/**
-	 * Variant of {@link #fireAll} in which the supplied list bounds the
-	 * number of pending entries visited.
+	 * Variant of {@link #fireAll} in which only the entries of the supplied
+	 * list are visited.
 	 */
 	public synchronized void fireAllFor(com.dorlafen.global.ExprList pending,
 							   long currentRowId,
@@ -173,8 +173,7 @@ public class ResultCursor extends BaseStatement3 {
 			// did not change would be inserted and then removed, leaving it out of the entry.
 			fetcher.setRow(currentRowId, oldRow);
 			for (int i = 0; i < pending.size(); ++i) {
-				CacheableEntry entry = (CacheableEntry) this.
-						pending.get(i);
+				CacheableEntry entry = (CacheableEntry) pending.get(i);
 				// Unlike fireBefore and fireAfter, the scheduled flag is not checked here.
 				if (entry.getValue() == null ||
 				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
@@ -186,8 +185,7 @@ public class ResultCursor extends BaseStatement3 {
 			}
 			fetcher.setRow(currentRowId, newRow);
 			for (int i = 0; i < pending.size(); ++i) {
-				CacheableEntry entry = (CacheableEntry) this.
-						pending.get(i);
+				CacheableEntry entry = (CacheableEntry) pending.get(i);
 				if (entry.getValue() == null ||
 				    com.valsalia.country.Operators.asBoolean(entry.getValue(),
 				                                      entry.getTypeCode(), enc)) {
@@ -354,6 +352,7 @@ public class ResultCursor extends BaseStatement3 {
 						options,
 						enc);
 
+					try {
 					for (long kid = offset + 1; kid <= numberOfRows; ++kid) {
 						// The row count is read again when the next id would pass it, so rows
 						// appended during the scan extend the loop.
@@ -365,16 +364,16 @@ public class ResultCursor extends BaseStatement3 {
 						}
 						Object key;
 						if (handle == null) {
+							for (int i = 0; i < row.length; ++i) {
+								row[i] = briefTable.fetchValue(resultvalue[i],
+									options.flags, enc);
+							}
+							fetcher.setRow(kid, row);
 							if ( (target.getValue() == null) ||
 								com.valsalia.country.Operators.
 								asBoolean(target.getValue(),
 										   options.flags,
 										   options.encoding)) {
-								for (int i = 0; i < row.length; ++i) {
-									row[i] = briefTable.fetchValue(resultvalue[i],
-										options.flags, enc);
-								}
-								fetcher.setRow(kid, row);
 								key = com.valsalia.country.Operators.resolve(target.getKey(),
 											  options.flags, enc);
 							} else {
@@ -397,7 +396,9 @@ public class ResultCursor extends BaseStatement3 {
 						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.release();
+					} finally {
+						sorter.release();
+					}
 				} else {
 					for (long kid = offset + 1; kid <= numberOfRows; ++kid) {
 						if ( (kid + 1) > numberOfRows) {
@@ -409,16 +410,16 @@ public class ResultCursor extends BaseStatement3 {
 						Object key;
 
 						if (handle == null) {
+							for (int i = 0; i < row.length; ++i) {
+								row[i] = briefTable.fetchValue(resultvalue[i],
+									options.flags, enc);
+							}
+							fetcher.setRow(kid, row);
 							if ( (target.getValue() == null) ||
 								com.valsalia.country.Operators.
 								asBoolean(target.getValue(),
 										   options.flags,
 										   options.encoding)) {
-								for (int i = 0; i < row.length; ++i) {
-									row[i] = briefTable.fetchValue(resultvalue[i],
-										options.flags, enc);
-								}
-								fetcher.setRow(kid, row);
 								key = com.valsalia.country.Operators.resolve(target.getKey(),
 											  options.flags, enc);
 							} else {
@@ -456,6 +457,7 @@ public class ResultCursor extends BaseStatement3 {
 						options,
 						enc);
 
+					try {
 					// Positioning comes before the condition test, because matches and evaluate
 					// take no row argument.
 					while (resultset.checkRow(null, ro.getSlot(0), ro, 1, options)) {
@@ -483,7 +485,9 @@ public class ResultCursor extends BaseStatement3 {
 						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.release();
+					} finally {
+						sorter.release();
+					}
 				} else {
 					while (resultset.checkRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
@@ -525,6 +529,7 @@ public class ResultCursor extends BaseStatement3 {
 							options,
 							enc);
 
+					try {
 					while (cursor.readRow(null, ro.getSlot(0), ro, 1, options)) {
 						final long kid = ro.getRowId();
 						fetcher.setRow(kid, ro.getCurrent());
@@ -548,7 +553,9 @@ public class ResultCursor extends BaseStatement3 {
 						indexTable.bindKey(sorter);
 						( (DerivedIndexTable) target).initialize(enc);
 					}
-					sorter.release();
+					} finally {
+						sorter.release();
+					}
 				}
 
 				else {
@@ -612,6 +619,7 @@ public class ResultCursor extends BaseStatement3 {
 			isPlanScalar((com.valsalia.country.ScalarValue)key)) {
 			// The cursor is created once per handle and reused by every later index on it. It
 			// skips the first fetchSize rows.
+			synchronized (handle) {
 			if (handle.getCursor() == null) {
 				ResultCursor traveler = new ResultCursor(handle);
 				traveler.setOffset(fetchSize);
@@ -625,6 +633,7 @@ public class ResultCursor extends BaseStatement3 {
 				result = createNode(handle.
 					getCursor(), nodeFlags, name, key, options);
 				result.index.setExpressionValue(key);
+			}
 			}
 		} else if (key instanceof com.valsalia.country.ValueRef &&
 			( (com.valsalia.country.ValueRef) key).getValue() instanceof ResultValue) {
