@@ -156,9 +156,9 @@ public abstract class ResultSetBase extends AbstractTable
         else
         {
           int blockSize = 512;
-          this.prefetchCount = 8;
-          while ((this.prefetchCount + 1) * keyLength < blockSize) {
-            this.prefetchCount += 1;
+          int count = 8;
+          while ((count + 1) * keyLength < blockSize) {
+            count += 1;
           }
           int REMAINING_BYTES = 384;
           int RECOMMENDED_COUNT = 50;
@@ -168,13 +168,14 @@ public abstract class ResultSetBase extends AbstractTable
           // gives 9, then 900 % 512 = 388 stops, so the result is 9.
           while ((keyLength % blockSize > 8))
           {
-            int remain = this.prefetchCount*keyLength % blockSize;
-            if (remain < REMAINING_BYTES && this.prefetchCount < RECOMMENDED_COUNT)
-              this.prefetchCount += 1;
+            int remain = count*keyLength % blockSize;
+            if (remain < REMAINING_BYTES && count < RECOMMENDED_COUNT)
+              count += 1;
             else {
               break;
             }
           }
+          this.prefetchCount = count;
         }
       }
     }
