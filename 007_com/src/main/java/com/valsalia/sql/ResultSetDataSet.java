@@ -86,6 +86,7 @@ abstract class ResultSetDataSet
     columns = (ResultValue[]) com.dorlafen.global.ArgumentUtil.copyRange( (Object) columns, 0,
         i, i + 1);
     setColumn(i, object, ignoreAlias, tableAlias);
+    columnIndex = null;
   }
 
   private void setColumn(int i, Object object, boolean ignoreAlias,
@@ -309,10 +310,6 @@ abstract class ResultSetDataSet
         });
       }
 
-      if (this.getCursor() != null) {
-        this.getCursor().fireBefore(rowid,
-                                    old, getOptions().encoding);
-      }
       return com.dorlafen.global.ValueUtil.box(rowid);
     }
     // Reached when the table is not insertable or the result set cannot be updated.
