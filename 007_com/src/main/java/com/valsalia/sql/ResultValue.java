@@ -36,7 +36,7 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 	public ResultValue(ResultSource reader, Expression owner, int columnIndex, String name, Column col, String encoding) {
 
 		super(owner, columnIndex, name, col);
-		setLabel(encoding);
+		setLabel(col.getLabel());
 		impl = new ValueAccessor(reader, this);
 	}
 
@@ -46,7 +46,7 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 	public ResultValue(ValueSource def, Column col, String encoding) {
 
 		super(null, 0, col.getName(), col);
-		setLabel(encoding);
+		setLabel(col.getLabel());
 		impl = def;
 	}
 
@@ -300,9 +300,9 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 							for (int i = 0; i < arr2.length; i++) {
 
 								col2 = toColumn(arr2[i], encoding);
-								if (col2.getType() == constType && col2.getDisplaySize() >= size) {
+								if ((col2.getType() == Types.DECIMAL || col2.getType() == Types.NUMERIC) && col2.getDisplaySize() >= size) {
 
-									if ((constType == Types.NUMERIC && col2.getType() == Types.DECIMAL)
+									if (col2.getType() == constType || (constType == Types.NUMERIC && col2.getType() == Types.DECIMAL)
 											|| (constType == Types.DECIMAL && col2.getType() == Types.NUMERIC)) {
 										if (col2.getDisplaySize() > size2) size2 = col2.getDisplaySize();
 										if (col2.getPrecision() > precision2) precision2 = col2.getPrecision();
@@ -326,8 +326,8 @@ public class ResultValue extends ColumnSpec implements com.valsalia.country.Expr
 					if (fun.getJdbcType() == constType && (constType == Types.DECIMAL || constType == Types.NUMERIC)) {
 
 						Column col2 = toColumn(fun.getValue(), encoding);
-						if (col2.getType() == constType && col2.getDisplaySize() >= size) {
-							if ((constType == Types.NUMERIC && col2.getType() == Types.DECIMAL)
+						if ((col2.getType() == Types.DECIMAL || col2.getType() == Types.NUMERIC) && col2.getDisplaySize() >= size) {
+							if (col2.getType() == constType || (constType == Types.NUMERIC && col2.getType() == Types.DECIMAL)
 									|| (constType == Types.DECIMAL && col2.getType() == Types.NUMERIC)) {
 
 								size = col2.getDisplaySize();
