@@ -74,16 +74,16 @@ public class RowidScopeList
         }
         return cur;
       case 1031:
-        start = values[0] + 1;
+        start = Math.max(start, values[0] + 1);
         break;
       case 1032:
-        stop = values[0] - 1;
+        stop = Math.min(stop, values[0] - 1);
         break;
       case 1033:
-        start = values[0];
+        start = Math.max(start, values[0]);
         break;
       case 1034:
-        stop = values[0];
+        stop = Math.min(stop, values[0]);
         break;
       case 1036:
 
