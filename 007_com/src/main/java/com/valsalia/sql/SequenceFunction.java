@@ -80,7 +80,7 @@ public class SequenceFunction
                 if (w.valueList.size() == 0) {
                     SequenceHelper.readSequence(this, w);
                 }
-                w.lastValue = ( (Number) w.valueList.get(0));
+                w.lastValue = ( (Number) w.valueList.remove(0));
             }
             return w.lastValue;
         }
