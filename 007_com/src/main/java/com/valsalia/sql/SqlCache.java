@@ -31,7 +31,7 @@ public class SqlCache {
   }
 
   /** The column named name, or null. */
-  public Column findColumn(String name, ConnectOptions options) {
+  public synchronized Column findColumn(String name, ConnectOptions options) {
     int i = names.indexOf(name);
     return i < 0 ? null : columns[i];
   }
