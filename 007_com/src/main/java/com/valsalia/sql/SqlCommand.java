@@ -166,7 +166,7 @@ public abstract class SqlCommand {
             case 151:
                 return "COMMIT";
             case 152:
-                return "COMMIT";
+                return "ROLLBACK";
             case 154:
                 return "SAVEPOINT";
             case 155:
