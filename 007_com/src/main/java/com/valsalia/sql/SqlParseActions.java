@@ -804,7 +804,7 @@ class SqlParseActions
 
 					ACTION_union_list_1.addOperand( ACTION_union_all_flag, ACTION_union_list_2 );
 
-					return new ParseItem( 14, ACTION_union_list_2 );
+					return new ParseItem( 14, ACTION_union_list_1 );
 				}
 
 				case 72:
