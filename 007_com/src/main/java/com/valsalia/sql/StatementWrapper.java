@@ -44,6 +44,7 @@ public class StatementWrapper
         try{
             // A failure to close is reported and rethrown like any other call.
             this.delegate.close();
+            this.closed = true;
         }catch(SQLException exception){
             handleError(exception);
             throw exception;
