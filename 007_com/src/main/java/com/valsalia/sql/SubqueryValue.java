@@ -480,7 +480,7 @@ public class SubqueryValue implements com.valsalia.country.Expression {
 	transient String text;
 
 	public StringBuffer appendTo( StringBuffer buffer) {
-		return buffer.append(super.toString());
+		return buffer.append(text);
 	}
 
 	public String toString() {
