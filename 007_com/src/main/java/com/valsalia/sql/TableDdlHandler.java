@@ -869,16 +869,19 @@ public abstract class TableDdlHandler extends BaseConnection {
 						212992);
 		}
 		DbfTable tableObj = (DbfTable) openTableFile(db.getTarget(), path, 1);
-		tcx = tableObj.table;
-		// Pending changes in the context are flushed before any counting. Rows are counted only
-		// for a table that has no columns table and is not a single-row table.
-		tcx.flush();
-		if (tcx.getColumnsTable() == null && !tcx.singleRow) {
-			tableObj.countRows();
-		}
-		if (tableObj != null) {
-			tableObj.release(1, -1);
-			tableObj = null;
+		try {
+			tcx = tableObj.table;
+			// Pending changes in the context are flushed before any counting. Rows are counted only
+			// for a table that has no columns table and is not a single-row table.
+			tcx.flush();
+			if (tcx.getColumnsTable() == null && !tcx.singleRow) {
+				tableObj.countRows();
+			}
+		} finally {
+			if (tableObj != null) {
+				tableObj.release(1, -1);
+				tableObj = null;
+			}
 		}
 		// For an existing table the document is saved and 1 is returned.
 		db.saveDocument();
