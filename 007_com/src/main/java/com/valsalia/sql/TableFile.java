@@ -286,9 +286,16 @@ public class TableFile extends ColumnMeta {
         byte[] expr3Bytes =
                 getSecondValue() != null ? StringUtil.encode( getSecondValue().toString(), filter ) : null;
 
+        if ( exprBytes.length > 220 ) {
+            throw ExceptionFactory.create( "the length of "
+                    + getExpressionValue() + " expression is over 220 bytes limitation.", 139264 );
+        }
+
+        java.util.Arrays.fill( bytes, 16, 236, ( byte ) 0 );
         ArgumentUtil.copy( exprBytes, bytes, 16, exprBytes.length );
 
         if ( expr3Bytes != null ) {
+            java.util.Arrays.fill( bytes, 236, 456, ( byte ) 0 );
             ArgumentUtil.copy( expr3Bytes, bytes, 236, expr3Bytes.length );
         }
 
