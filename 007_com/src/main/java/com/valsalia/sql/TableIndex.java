@@ -72,6 +72,7 @@ public class TableIndex {
         // Rows are sorted by the given columns in order. An unknown name throws before any
         // sorting.
         rows.sort( indexes, encoding );
+        this.indexes = null;
     }
 
     private Object[] getRow( int index )
