@@ -47,7 +47,12 @@ public abstract class TableIndexer extends ResultSetBase{
           list.add(jf);
         }
       }
+      int loaded=list.size();
       for(int i=0;i<ary.length;i++){
+        if(mode==5 && list.size()==0){
+          list.add(ary[i]);
+          continue;
+        }
         for(int j=0;j<list.size();j++){
           IndexDefinition jf=(IndexDefinition)list.get(j);
           // In mode 5 a name already present throws 274193 unless exist_ok is set.
@@ -75,7 +80,7 @@ public abstract class TableIndexer extends ResultSetBase{
 
       // A new array holding the whole merged list is returned only when the count changed; null
       // tells the caller there is nothing to rebuild.
-      if(list.size()!=aa.length){
+      if(list.size()!=loaded){
         ary=new IndexDefinition[list.size()];
         list.copyInto(ary);
         return ary;
@@ -172,9 +177,12 @@ public abstract class TableIndexer extends ResultSetBase{
       conn);
     // The file is truncated because buildIndex writes the complete merged definition list from
     // scratch.
-    fh.setLength(0);
-    src.buildIndex(sqlType,locker,tmpIndexFile,fh,unique,ary,indexType,sessionId,conn);
-    fh.close();
+    try{
+      fh.setLength(0);
+      src.buildIndex(sqlType,locker,tmpIndexFile,fh,unique,ary,indexType,sessionId,conn);
+    }finally{
+      fh.close();
+    }
 
     FileObject aw[]=new FileObject[1];
     aw[0]=tmpIndexFile;
@@ -212,13 +220,16 @@ public abstract class TableIndexer extends ResultSetBase{
     // Lock mode 1 is applied before marking and rebuilding.
     int mode=1;
     changeLockMode(sessionId,mode);
+    FileObject aw[];
+    try{
           setPosition(mode);
-    iis.deleteIndexes(indexName,aIndex,this);
+      iis.deleteIndexes(indexName,aIndex,this);
 
-    FileObject aw[]=iis.getIndexFiles(indexName,aIndex);
-    rebuildIndexes(aw,conn);
-
-    changeLockMode(mode,sessionId);
+      aw=iis.getIndexFiles(indexName,aIndex);
+      rebuildIndexes(aw,conn);
+    }finally{
+      changeLockMode(mode,sessionId);
+    }
 
     // reload the index set after rebuilding
     loadIndexSet(sessionId,conn);
