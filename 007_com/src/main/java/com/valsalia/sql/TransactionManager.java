@@ -226,7 +226,11 @@ public class TransactionManager {
 	}
 
 	protected void rollback() throws SQLException {
-		rollbackRange(0, this.operations.size() - 1, 0, 0);
+		try {
+			rollbackRange(0, this.operations.size() - 1, 0, 0);
+		} finally {
+			fireListeners();
+		}
 	}
 
 	protected void rollbackToSavepoint(String name) throws SQLException {
@@ -260,6 +264,8 @@ public class TransactionManager {
 					chain = e1;
 				}
 			}
+			while (operations.size() > start)
+				operations.removeElementAt(operations.size() - 1);
 			if (savepointIdx == 0) {
 				savepoints.clear();
 			} else {
@@ -295,6 +301,7 @@ public class TransactionManager {
 					} catch (SQLException e) {
 					};
 				}
+				listeners.clear();
 			}
 		}
 	}
