@@ -57,11 +57,19 @@ public class ValueList extends RowSource {
 		// The merged list is built with clone false and takes l1's level; l2's level is not used.
 		return new ValueList(com.dorlafen.global.ExprList.concat(l1.values, l2.values), false, l1.mode);
 	}
-    protected void bind(final RowCollector rowKey) {
+    protected synchronized void bind(final RowCollector rowKey) {
+    	if (this.forward) {
+    		this.values = new com.dorlafen.global.ExprList(this.values);
+    		this.forward = false;
+    	}
     	this.values.add(rowKey.getKey());
     }
 	
-	protected void copyFrom(final AbstractMetadataResult table) throws SQLException {
+	protected synchronized void copyFrom(final AbstractMetadataResult table) throws SQLException {
+		if (this.forward) {
+			this.values = new com.dorlafen.global.ExprList(this.values);
+			this.forward = false;
+		}
 		this.values.add(table.getValueObject());
 	}	
 	/**
