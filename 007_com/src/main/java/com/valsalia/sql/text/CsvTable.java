@@ -396,8 +396,6 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			if ((table.header.columns != null)
 					&& (table.header.columns.length == ranges.size() + 1))
 				span.currentOffset = span.endOffset;
-			else
-				span.currentOffset += quote.length;
 		}
 	}
 
@@ -552,7 +550,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				while (rows < sampleRows) {
 					try {
 						readRowsUpTo(probe.position);
-						readIndexEntry(probe);
+						if (!readIndexEntry(probe))
+							break;
 						RowBuffer row = buildRow(probe);
 						// The first row sets the expected column count. A candidate stops being
 						// read once more than 20 rows disagree with it.
@@ -567,6 +566,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						failed = true;
 					}
 					rows++;
+					probe.position += 1L;
 				}
 				// A candidate wins if it is the first to read without failure. It also wins if it
 				// has more matching rows, or equal matches with more than one column, and either
@@ -1260,16 +1260,16 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 				if (cursor.quoteBuffer.length() > 0) {
 					blank = false;
 					// With fixedLength set, a quoted value whose unescaped length is the raw width
-					// less two separator lengths is written from the record bytes with inPlace
+					// less two quote lengths is written from the record bytes with inPlace
 					// set. A long LOB then refers to its offset in the text file instead of being
 					// copied.
 					if ((this.settings2.fixedLength)
 							&& (cursor.quoteBuffer.length() == width
-									- (this.fieldSeparator.length << 1))) {
+									- (this.quoteChar.length << 1))) {
 						writeCell(data, position, cursor,
 								this.header.columns[j], cursor.rowBuffer
-										.reserve(0), range[0] + 1, width
-										- (this.fieldSeparator.length << 1), true);
+										.reserve(0), range[0] + this.quoteChar.length, width
+										- (this.quoteChar.length << 1), true);
 					} else {
 						writeCell(data, position, cursor,
 								this.header.columns[j], cursor.quoteBuffer
@@ -1417,7 +1417,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 			int skipData = 0;
 			// A record whose last byte is 42 is blanked: only line-break bytes are written over
 			// its old text, so later rows keep their offsets.
-			if (data[(this.header.lineNumber - 1)] == 42) {
+			if (data[(offset + j * this.header.lineNumber + this.header.lineNumber - 1)] == 42) {
 				skipData = 1;
 				update = 1;
 			} else {
@@ -1433,7 +1433,7 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					Column column;
 					while (lastCol >= 0) {
 						column = this.header.columns[lastCol];
-						if (!Column.isBlank(data, column.offset,
+						if (!Column.isBlank(data, rowOffset + column.offset,
 								column.getLength(), column))
 							break;
 						lastCol--;
@@ -1444,8 +1444,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 					colj = this.header.columns[col0];
 					prepareCell(data, rowOffset + colj.offset, colj.getLength(),
 							this.readCursor, colj);
-					// No separator follows the last defined column.
-					if ((this.fieldSeparator != null) && (col0 < this.header.columns.length - 1))
+					// No separator follows the last written column.
+					if ((this.fieldSeparator != null) && (col0 < lastCol))
 						this.readCursor.rowBuffer.write(this.fieldSeparator);
 				}
 			}
@@ -1464,7 +1464,8 @@ class CsvTable extends IndexedTextReader implements RowEvaluator, Runnable {
 						this.byteOffset += (long) (this.recordWidth()
 								- this.readCursor.recordLength);
 						this.readCursor.recordLength = this.recordWidth();
-					} else if (this.readCursor.recordLength == this.rowLimit) {
+					} else if (this.readCursor.recordLength + this.readCursor.rowBuffer.length()
+							- this.readCursor.fieldCount == this.rowLimit) {
 						this.readCursor.position += 1L;
 						readIndexEntry(this.readCursor);
 						long l = this.readCursor.baseOffset;
