@@ -128,7 +128,7 @@ class FixedRecordTable extends IndexedTextReader
         // The last column ran to end of file, so the missing terminator is written to the file.
         file.setMode(3);
         file.write(column.bytes, 0, column.bytes.length);
-        end = start + read;
+        end = start + Math.max(read, 0);
         break;
       }
 
@@ -336,7 +336,7 @@ class FixedRecordTable extends IndexedTextReader
       if (update != 0) {
         // The cached parse is dropped so buildRow reparses the rewritten bytes.
         rowCache.remove(readCursor.baseOffset);
-        handle.writeAt(readCursor.baseOffset, readCursor.rowBuffer.array(), 0, readCursor.fieldCount);
+        if (append == 0) handle.writeAt(readCursor.baseOffset, readCursor.rowBuffer.array(), 0, readCursor.fieldCount);
         if (release != 0) {
           // On release, the whole old span counts as free and the row keeps no bytes there.
           readCursor.recordLength += readCursor.fieldCount;
