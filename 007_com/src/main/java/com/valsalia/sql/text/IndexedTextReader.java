@@ -127,10 +127,12 @@ abstract class IndexedTextReader extends BaseReader
 	protected void ensureRows(long min) {
 		try {
 			while ((rowCount < min) && (byteOffset < dataLength())) {
+				long startOffset = byteOffset;
 				// The lock is taken once per batch of rows, not for the whole scan.
 				synchronized (this) {
 					readRowsUpTo(min);
 				}
+				if (byteOffset == startOffset) break; // no row could be parsed
 			}
 		} catch (SQLException err) {
 			addWarning(ExceptionFactory.wrap(err));
@@ -173,7 +175,10 @@ abstract class IndexedTextReader extends BaseReader
 
 			// When no row was parsed, nothing is indexed, and byteOffset and rowCount stay
 			// unchanged.
-			if (limit.fieldCount < 0) break; // a negative length means no row was parsed
+			if (limit.fieldCount < 0) { // a negative length means no row was parsed
+				if (err != null) throw err;
+				break;
+			}
 
 			limit.baseOffset = byteOffset;
 			// Afterwards recordLength + fieldCount equals the span that parseRow reported, so
@@ -272,7 +277,7 @@ abstract class IndexedTextReader extends BaseReader
 
 	protected void closeResources() throws SQLException {
 		rowCache.clear();
-		if (indexFile != null) {
+		{
 			SQLException err = null;
 
 			// close the index file as well, but still throw an underlying exception.
@@ -285,7 +290,7 @@ abstract class IndexedTextReader extends BaseReader
 
 			// The index file is closed even when the base close fails, and that failure is then
 			// rethrown.
-			indexFile.close();
+			if (indexFile != null) indexFile.close();
 			indexFile = null;
 
 			if (err != null) throw err;
