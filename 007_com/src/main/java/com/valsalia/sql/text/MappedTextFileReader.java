@@ -22,8 +22,9 @@ class MappedTextFileReader extends TextTable {
     * its last 1048575 bytes also cause a remap.
     */
    protected void setPosition(long abspos) throws java.sql.SQLException {
-      int pos = (int)(abspos - this.mappedStart);
-      if(pos < 0 || pos >= this.mappedSize) {
+      long rel = abspos - this.mappedStart;
+      int pos = (int)rel;
+      if(rel < 0L || rel >= (long)this.mappedSize) {
          try {
             FileChannel fc = this.file.getChannel();
             this.mappedStart = abspos;
