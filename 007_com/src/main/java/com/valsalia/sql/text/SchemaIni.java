@@ -279,12 +279,12 @@ class SchemaIni {
       while(iter.hasMoreElements()) {
          String sectionName = iter.nextElement().toString();
          Properties schemaSection = (Properties)schemaIni.get(sectionName);
-         if(createTables.length() > 0) {
-            createTables.append(';');
-         }
-
          if(!canHaveCreate && !path.getChild(sectionName).exists()) {
             continue;
+         }
+
+         if(createTables.length() > 0) {
+            createTables.append(';');
          }
 
          createTables.append(buildCreateTable(sectionName, schemaSection, fmtOptions, defColNameHeader, filePath));
@@ -405,14 +405,14 @@ class SchemaIni {
       String columnName = tokenizer.nextToken();
       // a quoted column name may span several tokens
       if(columnName.startsWith("\"") && !columnName.endsWith("\"")) {
-         // The arithmetic assumes one space between tokens. Example: "\"First Name\" text width
-         // 10" gives a column name of "\"First Name\" " with its trailing space.
+         // The name ends where the token closing the quote ends. Example: "\"First Name\" text
+         // width 10" gives a column name of "\"First Name\"".
          int colPos = propValue.indexOf(columnName);
-         int i = colPos + columnName.length() + 1;
+         int i = colPos + columnName.length();
 
          while(tokenizer.hasMoreTokens()) {
             String nextToken = tokenizer.nextToken();
-            i += nextToken.length() + 1;
+            i = propValue.indexOf(nextToken, i) + nextToken.length();
             if(nextToken.endsWith("\"")) {
                break;
             }
