@@ -448,11 +448,11 @@ class TextTable2 extends TableIndexer {
 	protected int packTable(String generator, ResultStore block,
 		int serId, ConnectOptions context) throws SQLException {
 		ensureOpen();
+		FileObject tempLobFile = null;
+		FileObject tempDataFile = null;
+		FileHandle tempDataStore = null;
+		LobStore tempLobStore = null;
 		try {
-			FileObject tempLobFile = null;
-			FileObject tempDataFile = null;
-			FileHandle tempDataStore = null;
-			LobStore tempLobStore = null;
 			int[] lobColumnIndexes = null;
 			if (this.lobStore != null) {
 				tempLobFile = this.lobStore
@@ -561,6 +561,21 @@ class TextTable2 extends TableIndexer {
 		} catch (SQLException e) {
 			throw ExceptionFactory.wrap("Failed to pack table "
 				+ getTableName() + ":" + e.getMessage(), e);
+		} finally {
+			if (tempDataStore != null) {
+				try {
+					tempDataStore.close();
+					tempDataFile.delete();
+				} catch (Exception localException) {
+				}
+			}
+			if (tempLobStore != null) {
+				try {
+					tempLobStore.close();
+					tempLobFile.delete();
+				} catch (Exception localException) {
+				}
+			}
 		}
 	}
 	
@@ -1882,7 +1897,7 @@ class TextTable2 extends TableIndexer {
 		TextTable2 targetTable = (TextTable2) target;
 		ResultStore block = new BinaryColumn(1, getAllColumnIndexes(), getKeyLength());
 		long maxCount = computeOffset(false, context.lockTimeout);
-		BytesValue row = targetTable.wrapBytes(this.recordBuffer);
+		BytesValue row = targetTable.wrapBytes(targetTable.recordBuffer.clone());
 		com.dorlafen.sql.Column[] allTargets = new com.dorlafen.sql.Column[keptColumns.size()
 			+ changedColumns.size()];
 		System.arraycopy(keptTargets, 0, allTargets, 0, keptColumns.size());
