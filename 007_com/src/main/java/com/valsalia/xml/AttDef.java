@@ -120,4 +120,15 @@ public final class AttDef implements NamedObject, Serializable {
       this.defaultValue = XmlUtils.readNullableString(stream);
       this.enumValues = (String[])stream.readObject();
    }
+
+   private void writeObject(ObjectOutputStream stream) throws IOException {
+      stream.defaultWriteObject();
+      this.serialize(stream);
+   }
+
+   private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+      stream.defaultReadObject();
+      this.deserialize(stream);
+      this.cachedHash = -1;
+   }
 }
