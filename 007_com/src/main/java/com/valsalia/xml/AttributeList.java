@@ -294,4 +294,14 @@ public class AttributeList implements Serializable {
       this.attributes = (AttributeNameTest[])stream.readObject();
       this.count = stream.readInt();
    }
+
+   private void writeObject(ObjectOutputStream stream) throws IOException {
+      stream.defaultWriteObject();
+      this.serialize(stream);
+   }
+
+   private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+      stream.defaultReadObject();
+      this.deserialize(stream);
+   }
 }
