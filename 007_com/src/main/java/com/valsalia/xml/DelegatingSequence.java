@@ -65,7 +65,7 @@ public class DelegatingSequence implements ItemSequence, com.dorlafen.global.Str
 	}
 
 	public int indexOfItem(Object item) {
-		return getDelegate().removeChild(item);
+		return getDelegate().isEqualTo(item, true) ? 0 : -1;
 	}
 
 	public boolean containsValue(Object item, boolean strict) {
