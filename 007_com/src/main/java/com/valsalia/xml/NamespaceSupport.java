@@ -108,7 +108,7 @@ public class NamespaceSupport {
 				parts[0] = this.defaultUri;
 			return parts;
 		}
-		String prefix = qName.substring(0, index);
+		String prefix = qName.substring(0, index).intern();
 		parts[1] = qName.substring(index + 1);
 		parts[0] = this.getUri(prefix);
 		// An unbound prefix makes getUri return "", and the whole name is then rejected with null.
