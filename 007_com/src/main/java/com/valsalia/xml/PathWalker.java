@@ -116,8 +116,8 @@ public class PathWalker extends XmlNode {
 
 			++this.resultCount;
 			super.appendValue(item);
+			this.collected.add(container);
 			if (container instanceof com.dorlafen.global.TreeNode) {
-				this.collected.add(container);
 				this.lastContainer = container;
 			}
 
@@ -224,12 +224,12 @@ public class PathWalker extends XmlNode {
 						for(index = 0; this.isActive() && index < predicates.size(); ++index) {
 							++this.visitCount;
 							// Each numeric predicate value is a 1-based position: a value of 3
-							// reads elementAt(item, 2). Values that are not numbers are ignored,
+							// reads elementAt(result, 2). Values that are not numbers are ignored,
 							// and positions past the end return END and are skipped.
 							value = com.valsalia.xml.xpath.XPathUtils.evaluateExpression(item, (Expression)predicates.get(index), this.context);
 							if (value instanceof Number) {
 								position = (Number)value;
-								Object element = com.dorlafen.json.JsonUtils.elementAt(item, position.intValue() - 1);
+								Object element = com.dorlafen.json.JsonUtils.elementAt(result, position.intValue() - 1);
 								if (element != com.dorlafen.global.Sentinels.END) {
 									if (locationStep != null) {
 										value = com.valsalia.xml.xpath.XPathUtils.evaluateExpression(element, locationStep, this.context);
@@ -343,7 +343,7 @@ public class PathWalker extends XmlNode {
 
 			Object current;
 			while((current = this.getChild(index)) != com.dorlafen.global.Sentinels.END) {
-				com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.removeAt(index);
+				com.dorlafen.global.TreeNode container = (com.dorlafen.global.TreeNode)this.collected.get(index);
 				if (container != null) {
 					container.removeChild(current);
 				}
