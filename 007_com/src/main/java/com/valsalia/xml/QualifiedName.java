@@ -44,7 +44,7 @@ public class QualifiedName implements Nameable, ValueItem, Serializable, BinaryW
 	}
 
 	public boolean hasPrefix() {
-		return prefix != "";
+		return prefix != null && prefix.length() != 0;
 	}
 
 	public String getPrefix() {
@@ -192,6 +192,15 @@ public class QualifiedName implements Nameable, ValueItem, Serializable, BinaryW
 		this.namespaceUri = XmlUtils.readNullableString(in);
 		this.prefix = XmlUtils.readNullableString(in);
 		this.localName = XmlUtils.readNullableString(in);
+	}
+
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		writeState(out);
+	}
+
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		readState(in);
+		this.cachedHash = -1;
 	}
 
 	private static final long STREAM_VERSION = 1L;
