@@ -139,7 +139,7 @@ public class StaticContext {
 
 		// resolve QName
 		if (entry.uri.equals("http://www.w3.org/2001/XMLSchema"))
-			return new QualifiedName(name.getNamespaceUri(), name.getLocalName(), XS_PREFIX);
+			return new QualifiedName(entry.uri, name.getLocalName(), XS_PREFIX);
 		return new QualifiedName(entry.uri, name.getLocalName(), entry.prefix);
 
 	}
@@ -391,7 +391,7 @@ public class StaticContext {
 		if (v == null) {
 			v = findModuleImport(namespaceUri);
 
-			for (int i = 0; i < v.size(); i++) {
+			for (int i = 0; v != null && i < v.size(); i++) {
 				ImportedFunction f = (ImportedFunction) v.get(i);
 			}
 		} else {
