@@ -56,7 +56,7 @@ public class XmlDeclaration implements StreamSource, Serializable {
 		// A null standalone leaves out the attribute entirely.
 		if (this.standalone != null) {
 			buf.append(" standalone=\"");
-			buf.append(this.standalone == Boolean.TRUE?"yes":"no");
+			buf.append(this.standalone.booleanValue()?"yes":"no");
 			buf.append("\"");
 		}
 		buf.append("?>");
@@ -75,8 +75,6 @@ public class XmlDeclaration implements StreamSource, Serializable {
 	private synchronized void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		this.version = XmlUtils.readNullableString(ois);
 		this.encoding = XmlUtils.readNullableString(ois);
-		Boolean standalone = (Boolean) ois.readObject();
-		// Boolean.TRUE itself again, as writeTo tests it by identity.
-		this.standalone = standalone == null ? null : Boolean.valueOf(standalone.booleanValue());
+		this.standalone = (Boolean) ois.readObject();
 	}
 }
