@@ -526,7 +526,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
 
     /**
      * The name is compared with the other node's name, or with other itself when it is not an
-     * XmlNode. That check is skipped when this node has no name. Children are compared only when
+     * XmlNode. When this node has no name, another XmlNode must have none either. Children are compared only when
      * this node has some.
      */
     public boolean isEqualTo(Object other, boolean caseSensitive) {
@@ -541,6 +541,8 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             if (!name.equals(otherName)) {
                 return false;
             }
+        } else if (other instanceof XmlNode && ((XmlNode) other).name != null) {
+            return false;
         }
         Object children1 = getChildren();
         if (children1 != null) {
@@ -630,6 +632,14 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
     }
 
 
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        writeState(stream);
+    }
+
+    private void readObject(ObjectInputStream oi) throws IOException, ClassNotFoundException {
+        readState(oi);
+    }
+
     /**
      * The field order here must match readState.
      */
@@ -646,6 +656,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
         // ensureContent gets the restored type.
         setNodeType(oi.readByte());
         name = (QualifiedName) oi.readObject();
+        cachedHash = -1;
         children = oi.readObject();
         setValue(oi.readObject());
         schema = (ElementAttributes) oi.readObject();
