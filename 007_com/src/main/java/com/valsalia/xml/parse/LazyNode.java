@@ -57,9 +57,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		if (handle != null && !isInUse()) {
 			drain();
 			synchronized (this) {
-				// Checked again under the lock, because another thread may drop the node between
-				// the first check and here.
-				if (loaded)
+				// Checked again under the lock, because another thread may drop or modify the node
+				// between the first check and here.
+				if (detached || loaded)
 					return false;
 				else
 					loaded = true;
@@ -92,9 +92,6 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 			if (!loaded)
 				return this;
 			runLoad();	
-			// Cleared after runLoad even when parsing failed, because runLoad catches the
-			// SQLException.
-			loaded = false;
 		}
 		return this;
 	}
@@ -105,6 +102,9 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 			// While set, isInUse is true, so detach leaves the node alone during parsing.
 			loading = true;
 			worker.parseInto(this);
+			// Cleared only when the parse succeeded, so a failed one is tried again on the next
+			// access.
+			loaded = false;
 		} catch (SQLException exc) {
 			System.out.println(exc);
 		} finally {
@@ -153,7 +153,6 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		synchronized (this) {
 			if (loaded) {
 				runLoad();
-				loaded = false;
 			}
 			return super.getContent();
 		}
@@ -166,7 +165,6 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 		synchronized (this) {
 			if (loaded) {
 				runLoad();
-				loaded = false;
 			}
 			return super.getChildren();
 		}
