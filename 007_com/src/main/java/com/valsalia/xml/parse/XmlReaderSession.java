@@ -81,6 +81,7 @@ public class XmlReaderSession {
 		// Take over the encoding the reader detected
 		if (reader.getEncoding() != null && !reader.getEncoding().equalsIgnoreCase(encoding))
 			encoding = reader.getEncoding();
+		open = true;
 	}
 
 	private SubDeclaration warnings;
