@@ -181,6 +181,7 @@ public abstract class BackgroundTask implements Runnable {
                 try {
                     value.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
