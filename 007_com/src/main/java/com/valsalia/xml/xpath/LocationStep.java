@@ -56,7 +56,7 @@ public class LocationStep extends ColumnRef implements Expression, JsonCursor {
 
     public LocationStep(int index, LocationStep parent, String name, String index_str)
     {
-    	this(name);
+    	this(name, index);
     	this.parent = parent;
     	this.prefix = index_str;
     }
