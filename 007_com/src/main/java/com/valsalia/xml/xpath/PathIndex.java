@@ -49,11 +49,11 @@ class PathIndex {
             return;
         }
         String path = PathIndex.joinPath(ls, i + 1, null);
-        Object node = par.childMap.get(path);
+        Object node = par.childMap.get(ls.getSegment(i));
         // An existing leaf here is replaced by a nested node, so the deeper path can hang beneath
         // it.
-        if (node instanceof Integer) {
-            PathIndex childNode = new PathIndex(((Integer)node).intValue(), ignoreCase);
+        if (!(node instanceof PathIndex)) {
+            PathIndex childNode = new PathIndex(node == null ? i : ((Integer)node).intValue(), ignoreCase);
             par.childMap.put(ls.getSegment(i), childNode);
             par.names = null;
             node = childNode;
