@@ -19,6 +19,7 @@ import com.valsalia.xml.Expression;
 import com.valsalia.xml.XmlNode;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * Views an XML node as a table. steps are the columns, indexMap and nameIndex map column names to
@@ -150,7 +151,7 @@ public class TableContext {
 					{
 						CDataSection v = (CDataSection)current;
 						// base64 content marked 'b' yields bytes, marked 's' yields a UTF-8 string
-						if(v.text.startsWith("base64"))
+						if(v.text.startsWith("base64") && v.text.length() > 7)
 						{
 							if (v.text.charAt(7) == 'b' || v.text.charAt(7) == 's')
 							{
@@ -624,6 +625,7 @@ public class TableContext {
 	 */
 	public static void renameColumns(TreeNode columnsTable,
 			TableContext table, int[] selected, String[] newNames) throws SQLException {
+		selected = Arrays.copyOf(selected, Math.min(selected.length, newNames.length));
 		if (table.columnsTable != null) {
 			for(int i=0;i<selected.length;i++)
 			{
