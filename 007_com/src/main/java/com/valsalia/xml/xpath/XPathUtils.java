@@ -458,7 +458,7 @@ public class XPathUtils
         LocationStep currentParent = parent;
         // In recursive mode a parent over a type 33 node is marked absolute once. Its position
         // goes into absoluteSteps, and that list never grows past ctx.maxStuffColumnCount entries.
-        if (context.context.stuffAutomatically && node.getType() == 33 && !currentParent.isAbsolute()
+        if (context.context.stuffAutomatically && node.getType() == 33 && currentParent != null && !currentParent.isAbsolute()
             && absoluteSteps.size() < ctx.maxStuffColumnCount)
         {
             absoluteSteps.add(steps.indexOf(currentParent));
@@ -466,7 +466,7 @@ public class XPathUtils
         }
         // At the top level a non-absolute parent is dropped, so its direct children register with
         // no parent.
-        if (depth == 0 && !currentParent.isAbsolute())
+        if (depth == 0 && currentParent != null && !currentParent.isAbsolute())
         {
             currentParent = null;
         }
@@ -717,9 +717,8 @@ public class XPathUtils
                                         {
                                             if (!namedParent.isAbsolute())
                                             {
-                                                // before - 1 is the position of namedParent when
-                                                // resolveNodeWithParent has just appended it.
-                                                absoluteSteps.add(before - 1);
+                                                // The position of namedParent in steps is recorded.
+                                                absoluteSteps.add(steps.indexOf(namedParent));
                                                 namedParent.setAbsolute(true);
                                             }
                                             collectMatches(
@@ -1167,6 +1166,8 @@ public class XPathUtils
             {
                 if ( JsonUtils.matchesNode((XmlNode)target.getContent(), name, ctx.ignoreCase) )
                 {
+                    if ( path.getDepth()-1 > level )
+                        return getNodeValue((XmlNode)target.getContent(), path, ctx, level+1);
                     Object result = target.getContent();
                     target.setValue(null);
                     return result;
@@ -1185,6 +1186,8 @@ public class XPathUtils
                         // than the node.
                         if ( JsonUtils.matchesNode(xmlNode, name, ctx.ignoreCase) )
                         {
+                            if ( path.getDepth()-1 > level )
+                                return getNodeValue(xmlNode, path, ctx, level+1);
                             list.remove(i);
                             return xmlNode.getContent();
                         }
@@ -1529,7 +1532,7 @@ public class XPathUtils
 
                         if ( JsonUtils.matchesValue(select, name, ignoreCase) )
                         {
-                            p.setIndex(valueIndex);
+                            p.setIndex(col);
                             result = select;
                             break;
                         }
