@@ -180,7 +180,7 @@ class ActionHandler {
 			case 22:
 			{
 				String tag = (String) ((com.dorlafen.parser.ParseItem) parseStack.elementAt(ruleStartIndex-0)).value;
-				LocationStep locationStep = new LocationStep("*");
+				LocationStep locationStep = new LocationStep(tag);
 				return new com.dorlafen.parser.ParseItem(8, locationStep);
 			}
 			case 23:
