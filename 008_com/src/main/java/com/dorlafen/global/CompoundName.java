@@ -16,7 +16,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
     public static final char ALT_SEPARATOR = '/';
     private char separator;
     private ObjectArrayList components;
-    private transient ObjectArrayList joinedCache;
+    private transient volatile ObjectArrayList joinedCache;
     private transient ObjectArrayList componentCache;
 
 
@@ -32,7 +32,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
      * Clearing joinedCache makes the next join rebuild both caches.
      */
     public void insertComponent(int index, Object value) {
-        components.set(index, value);
+        components.insert(index, value);
         this.joinedCache = null;
     }
 
@@ -140,8 +140,8 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
         if (joinedCache == null) {
             synchronized(this) {
                 if (joinedCache == null) {
-                    componentCache = new ObjectArrayList(size());
-                    joinedCache = new ObjectArrayList(size() + 1);
+                    ObjectArrayList newComponents = new ObjectArrayList(size());
+                    ObjectArrayList newJoined = new ObjectArrayList(size() + 1);
                     StringBuffer buffer = new StringBuffer();
 
                     for (int i = 0; i < size(); i++) {
@@ -149,16 +149,18 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
                             buffer.append(this.separator);
                         }
                         String comp = toStringComponent(i);
-                        componentCache.append(comp);
+                        newComponents.append(comp);
 
                         if (comp != null) {
                             buffer.append(comp);
                         }
-                        joinedCache.append(buffer.toString());
+                        newJoined.append(buffer.toString());
                     }
 
                     appendExtra(buffer);
-                    joinedCache.append(buffer.toString());
+                    newJoined.append(buffer.toString());
+                    componentCache = newComponents;
+                    joinedCache = newJoined;
                 }
 
             }
@@ -223,7 +225,8 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
                 CompoundName cn = (CompoundName)value;
                 if (components.size() == cn.components.size()) {
                     for (int i = 0; i < components.size(); i++) {
-                        if (!((String)components.get3(i)).equalsIgnoreCase((String)cn.components.get3(i))) {
+                        String part = (String)components.get3(i), otherPart = (String)cn.components.get3(i);
+                        if (part == null ? otherPart != null : !part.equalsIgnoreCase(otherPart)) {
                             return false;
                         }
                     }
@@ -242,7 +245,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
             CompoundName cn = (CompoundName)value;
             if (components.size() == cn.components.size()) {
                 for (int i = 0; i < components.size(); i++) {
-                    if (!components.get3(i).equals(cn.components.get3(i))) {
+                    if (components.get3(i) == null ? cn.components.get3(i) != null : !components.get3(i).equals(cn.components.get3(i))) {
                         return false;
                     }
                 }
