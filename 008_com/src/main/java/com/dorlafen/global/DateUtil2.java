@@ -351,6 +351,10 @@ public final class DateUtil2
         synchronized(calendar1) {
             calendar1.setTime(date);
             applyOffset(calendar1, calendar, flag);
+            calendar1.set(11, 0);
+            calendar1.set(12, 0);
+            calendar1.set(13, 0);
+            calendar1.set(14, 0);
             return new Date(toMillis(calendar1));
         }
     }
@@ -499,7 +503,7 @@ public final class DateUtil2
                         if(l == s.length() && k == s1.length())
                             date = toTimestamp(date1, calendar, false);
                     } else {
-                        date = toSqlDate(date1, calendar, false);
+                        date = toTimestamp(date1, calendar, false);
                     }
                 }
                 // If the formatter fails, or the reformatted text differs by more than missing
@@ -522,7 +526,7 @@ public final class DateUtil2
         if(date instanceof Date)
             return new Timestamp(date.getTime());
         // Remaining results, such as a Time, are retried with 1899-12-30 prepended.
-        return parseTimestamp((new StringBuilder()).append("1899-12-30 ").append(s).toString(), calendar, obj);
+        return date != null ? parseTimestamp((new StringBuilder()).append("1899-12-30 ").append(s).toString(), calendar, obj) : null;
     }
 
     /**
