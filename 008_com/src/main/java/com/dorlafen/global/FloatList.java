@@ -98,7 +98,7 @@ public class FloatList  implements Cloneable {
         this.elements[index] = value;
     }
 
-    public void addAll(FloatList value) {
+    public synchronized void addAll(FloatList value) {
         insertRange(this.size, value.elements, 0, value.size);
     }
 
@@ -106,7 +106,7 @@ public class FloatList  implements Cloneable {
         insertRange(index, value.elements, 0, value.size);
     }
 
-    public void addAllFloats(float[] value) {
+    public synchronized void addAllFloats(float[] value) {
         insertRange(this.size, value, 0, value.length);
     }
 
@@ -114,7 +114,7 @@ public class FloatList  implements Cloneable {
      * The index may equal size, which appends. The tail is moved before the new values are copied
      * in.
      */
-    public void insertRange(int index, float[] value, int offset, int len) {
+    public synchronized void insertRange(int index, float[] value, int offset, int len) {
         if (index > this.size || index < 0) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.size);
         }
