@@ -44,7 +44,7 @@ public final class IntStack {
         if (top + 1 < values.length) {
             values[++top] = value;
         } else {
-            resize(values.length*2);
+            resize(Math.max(1, values.length*2));
             values[++top] = value;
         }
     }
