@@ -354,13 +354,15 @@ public class JsonXmlWriter {
                 case 33:
                 case 34:
                 case 35:
+                    boolean wrote = false;
                     for (index = 0; index < objectlist.size(); index++) {
-                        if (index > 0) {
-                            context.appendChar(',');
-                        }
                         Object value = objectlist.get3(index);
                         if (value != null) {
+                            if (wrote) {
+                                context.appendChar(',');
+                            }
                             writeValue(as, chunks, context, value, chunkSeparator);
+                            wrote = true;
                         }
                         if (context.length() >= 65536) {
                             CharStringBuilder.writeTo(chunks, context, chunkSeparator);
@@ -399,6 +401,8 @@ public class JsonXmlWriter {
                         Object objectValue = list[index];
                         if (objectValue != null) {
                             writeValue(as, chunks, context, objectValue, chunkSeparator);
+                        } else {
+                            context.appendString(NULL_TEXT);
                         }
                         if (context.length() >= 65536) {
                             CharStringBuilder.writeTo(chunks, context, chunkSeparator);
