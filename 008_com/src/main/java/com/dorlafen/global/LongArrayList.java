@@ -110,7 +110,7 @@ public class LongArrayList implements LongSequence, Cloneable {
         return ArrayUtil.subLongs(elements, 0, count);
     }
 
-    public void appendAll(LongArrayList other) {
+    public synchronized void appendAll(LongArrayList other) {
         insertRange(count, other.elements, 0, other.count);
     }
 
@@ -118,11 +118,11 @@ public class LongArrayList implements LongSequence, Cloneable {
         insertRange(index, other.elements, 0, other.count);
     }
 
-    public void addAll(long[] array) {
+    public synchronized void addAll(long[] array) {
         insertRange(count, array, 0, array.length);
     }
 
-    public void insertRange(int index, long[] array, int from, int length) {
+    public synchronized void insertRange(int index, long[] array, int from, int length) {
         // index may equal count, which appends.
         if ((index > count) || (index < 0)) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
