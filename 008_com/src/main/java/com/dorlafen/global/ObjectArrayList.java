@@ -290,8 +290,8 @@ public class ObjectArrayList
         if (fromIndex < 0) {
             fromIndex = 0;
         }
-        if (toIndex > fromIndex + count) {
-            toIndex = fromIndex + count;
+        if (toIndex > count) {
+            toIndex = count;
         }
 
         ObjectArrayList temp =
@@ -359,7 +359,7 @@ public class ObjectArrayList
      */
 
     public void addFrom(ObjectList list) {
-        for (int i = 0; ; ) {
+        for (int i = 0; ; i++) {
             Object obj = list.get2(i);
             if (obj == JdbcTypes.LOCK) {
                 break;
@@ -557,7 +557,6 @@ public class ObjectArrayList
                 break;
             }
 
-            append(o);
             int where = search(o, collationId);
             if (where < 0) {
                 // this is one way to convert from an insert loc to
@@ -574,13 +573,12 @@ public class ObjectArrayList
         int orgSize = count;
         boolean Intersectboolean[] = new boolean[orgSize];
 
-        for (int i = 0; ; ) {
+        for (int i = 0; ; i++) {
             Object o = other.get2(i);
             if (o == JdbcTypes.LOCK) {
                 break;
             }
 
-            append(o);
             int where = ArrayUtil.searchObjectsRange(elements, 0, orgSize, o, collationId);
             if (where >= 0) {
                 Intersectboolean[where] = true;
