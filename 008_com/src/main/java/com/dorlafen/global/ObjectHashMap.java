@@ -352,11 +352,12 @@ public class ObjectHashMap implements Cursor, ValueFilter
                      if (node.kind == hash && ValueConverter.valueEquals(node.value, key, ignoreCase))
                      {
                          // An existing entry is returned unless its payload is an ExpiryTime whose
-                         // close() returns true. In that case a new node goes in at the chain
-                         // head, ahead of the old one, so later lookups find the new one first.
+                         // close() returns true. In that case the node takes a new ExpiryTime in
+                         // place and null is returned.
                          if(!(node.payload instanceof ExpiryTime) || !((ExpiryTime)node.payload).close())
                              return node.payload;
-                         break;
+                         node.payload = new ExpiryTime(ttl);
+                         return null;
                      }
              }
 
@@ -513,7 +514,14 @@ public class ObjectHashMap implements Cursor, ValueFilter
     }
 
     @Override
-    public synchronized boolean accepts(Object other, boolean ignoreCase)
+    public synchronized int hashCode()
+    {
+		// Equal maps hold the same number of entries.
+		return count;
+    }
+
+    @Override
+    public boolean accepts(Object other, boolean ignoreCase)
     {
 		// Two maps are equal when their counts match and every key of other is found here with an
 		// equal payload.
@@ -525,26 +533,33 @@ public class ObjectHashMap implements Cursor, ValueFilter
 
 		ObjectHashMap otherMap = (ObjectHashMap)other;
 		
-		if(otherMap.getCount() != getCount())
+		// The other map is copied under its own lock before this map's lock is taken.
+		Object[][] entries = otherMap.toArrays();
+
+		synchronized(this)
+		{
+		if(entries[0].length != count)
 		    return false;
 		int index;
 
-		for (index = 0; index < otherMap.buckets.length; index++) {
-	    	for (TreeNode node = otherMap.buckets[index];node != null; node = node.next) 
+		for (index = 0; index < entries[0].length; index++) {
+	    	Object key = entries[0][index];
+	    	Object payload = entries[1][index];
 			{
-				if(node.payload == null)
+				if(payload == null)
 				{
 				    // lookup returns null both for a missing key and for a null payload, so
 				    // containsKey tells the two apart. Each lookup here also counts a use on the
 				    // matched entry.
-				    if(lookup(node.value) != null || !containsKey(node.value))
+				    if(lookup(key) != null || !containsKey(key))
 						return false;
 				}
-				else if (!ValueConverter.valueEquals(node.payload, lookup(node.value), ignoreCase))
+				else if (!ValueConverter.valueEquals(payload, lookup(key), ignoreCase))
 				    return false;
 			}
 		}
 		return true;
+		}
     }
 
     /**
@@ -763,9 +778,9 @@ public class ObjectHashMap implements Cursor, ValueFilter
 			    	else
 						prev.next = node.next;
 					count--;
-					// Trimming of this chain stops once count is down to nentries.
+					// The pass stops once count is down to nentries.
 					if(count <= nentries)
-						break;
+						return;
 				}
 		    }
 		}
