@@ -71,7 +71,7 @@ public final class ThreadPool extends ThreadGroup {
 
     public int getIdleCount() {
         synchronized(lock) {
-            return threadCount - busyCount;
+            return busyCount;
         }
     }
 
