@@ -510,14 +510,14 @@ public abstract class AbstractLobStream implements com.dorlafen.global.StringBin
   }
 
   /**
-   * Forward scan with the same overlapping step. A read shorter than the window ends the scan with
+   * Forward scan with the same overlapping step. A read that returns no bytes ends the scan with
    * -1.
    */
   private long searchPattern(long bufPosition, long endPositionRaw, byte[] bytepos, byte[] patternByte) throws SQLException {
     while (bufPosition < endPositionRaw) {
       int readLength = writeAt(bufPosition, patternByte, 0, patternByte.length);
 
-      if (readLength < patternByte.length) {
+      if (readLength <= 0) {
         break;
       }
 
