@@ -31,7 +31,15 @@ public class ArchiveEntry extends ArchiveNode {
 
     @Override
     public int hashCode() {
-        return 31 * getArchive().hashCode() + path.hashCode();
+        return 31 * getArchive().hashCode() + caseFoldedHash(path);
+    }
+
+    private static int caseFoldedHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
