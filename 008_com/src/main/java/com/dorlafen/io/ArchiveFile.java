@@ -1,11 +1,13 @@
 package com.dorlafen.io;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.channels.SeekableByteChannel;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -40,6 +42,8 @@ public class ArchiveFile extends ZipArchive {
 					((ZipFile) handle).close();
 				} else if (handle instanceof InputStream) {
 					((InputStream) handle).close();
+				} else if (handle instanceof Closeable) {
+					((Closeable) handle).close();
 				}
 			}
 		} catch (java.io.IOException e) {
@@ -202,7 +206,7 @@ public class ArchiveFile extends ZipArchive {
 
 					Class sevenFileCls = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZFile");
 					Constructor sevenZFileConstructor = sevenFileCls
-							.getConstructor(new Class[] { seekableInMemoryByteChannel.getClass() });
+							.getConstructor(new Class[] { SeekableByteChannel.class });
 					Object sevenFile = sevenZFileConstructor.newInstance(new Object[] { seekableInMemoryByteChannel });
 					zipArchive.handle = sevenFile;
 					Method getEntriesMethod = sevenFileCls.getMethod("getEntries", new Class[0]);
@@ -317,7 +321,8 @@ public class ArchiveFile extends ZipArchive {
 						// than archive data.
 						src = StorageFactory.createTempStorage("ACME", node.getConfig());
 					}
-				} else if (compressedFile.zipArchive.handle instanceof ZipInputStream) {
+				} else if (compressedFile.zipArchive.handle instanceof ZipInputStream
+						|| compressedFile.zipArchive.handle instanceof ArchiveNode) {
 					// A single-stream source can be consumed only once. The result is stored back
 					// in handle, so later calls take the else branch and reuse the same node.
 					if (compressedFile.zipArchive.handle instanceof InputStream) {
@@ -370,6 +375,7 @@ public class ArchiveFile extends ZipArchive {
 				// longer writable. After reopening, the lookup is cast straight to EntryWrapper.
 				if (wrapper == null || (wrapper.handle instanceof LocalFile && !((LocalFile) wrapper.handle).isWritable())
 						|| (wrapper.handle instanceof CachedFileObject && !((CachedFileObject) wrapper.handle).isWritable())) {
+					compressedFile.zipArchive.dispose();
 					compressedFile.zipArchive = open(compressedFile.file); // reopen
 																			// tar
 																			// file
@@ -568,6 +574,8 @@ public class ArchiveFile extends ZipArchive {
 			out = dst;
 		}
 		ZipOutputStream zos = new ZipOutputStream(out.openOutputStream());
+		InputStream zin = null;
+		try {
 		byte[] b = new byte[1024];
 		for (int i = 0; i < zipArchive.entries.size(); i++) {
 			String path = (String) zipArchive.entries.get3(i);
@@ -583,7 +591,7 @@ public class ArchiveFile extends ZipArchive {
 			if (entry instanceof ArchiveEntry) {
 				entry = ((ArchiveEntry) entry).slot;
 			}
-			InputStream zin = null;
+			zin = null;
 			if (entry instanceof EntryWrapper) {
 				if (((EntryWrapper) entry).handle != null) {
 					zin = ((EntryWrapper) entry).handle.openStream(false);
@@ -598,10 +606,12 @@ public class ArchiveFile extends ZipArchive {
 			// itself. Reusing the read entry would carry over its compressed size.
 			ZipEntry nextEntry = new ZipEntry(zipEntry.getName());
 			zos.putNextEntry(nextEntry);
-			for (int c; (c = zin.read(b)) > 0;) {
-				zos.write(b, 0, c);
+			if (zin != null) {
+				for (int c; (c = zin.read(b)) > 0;) {
+					zos.write(b, 0, c);
+				}
+				zin.close();
 			}
-			zin.close();
 			entryNames.append(path);
 			// The copied entry is recorded under its old path so the new map mirrors the rewritten
 			// archive.
@@ -620,7 +630,11 @@ public class ArchiveFile extends ZipArchive {
 		}
 
 		zos.closeEntry();
-		zos.close();
+		} finally {
+			if (zin != null)
+				zin.close();
+			zos.close();
+		}
 		if (replace) {
 			if (file instanceof LocalFile) {
 				try {
@@ -653,7 +667,7 @@ public class ArchiveFile extends ZipArchive {
 			ObjectHashMap toRemovePaths) throws Exception, SQLException {
 		System.out.println("Not test or enable ");
 		Class sevenZArchiveEntryCls = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry");
-		Method setNameMethod = sevenZArchiveEntryCls.getMethod("setName", new Class[0]);
+		Method setNameMethod = sevenZArchiveEntryCls.getMethod("setName", new Class[] { String.class });
 
 		ObjectArrayList entryNames = new ObjectArrayList(32);
 		ObjectHashMap entries = new ObjectHashMap(32, true);
@@ -681,14 +695,14 @@ public class ArchiveFile extends ZipArchive {
 		Method getSizeMethod = sevenZArchiveEntryCls.getMethod("getSize", new Class[0]);
 
 		Method isDirectoryMethod = sevenZArchiveEntryCls.getMethod("isDirectory", new Class[0]);
-		Method setDirectoryMethod = sevenZArchiveEntryCls.getMethod("setDirectory", new Class[] { Boolean.class });
-		Method lastModifiedMethod = sevenZArchiveEntryCls.getMethod("lastModified", new Class[0]);
+		Method setDirectoryMethod = sevenZArchiveEntryCls.getMethod("setDirectory", new Class[] { boolean.class });
+		Method lastModifiedMethod = sevenZArchiveEntryCls.getMethod("getLastModifiedDate", new Class[0]);
 		Method setLastModifiedDateMethod = sevenZArchiveEntryCls.getMethod("setLastModifiedDate", new Class[] { Date.class });
 
 		Object zos = null;
 		// The 7z output is written through a File, so out must be a LocalFile here.
 		zos = outClas.getConstructor(new Class[] { File.class }).newInstance(new Object[] { ((LocalFile) out).getFile() });
-		Method write = outClas.getMethod("write", new Class[] { byte[].class, Integer.class, Integer.class });
+		Method write = outClas.getMethod("write", new Class[] { byte[].class, int.class, int.class });
 		Method closeArchiveEntryMethod = outClas.getMethod("closeArchiveEntry", new Class[0]);
 		Method closeMethod = outClas.getMethod("close", new Class[0]);
 		byte[] b = new byte[1024];
@@ -722,8 +736,8 @@ public class ArchiveFile extends ZipArchive {
 			Boolean isDirectory = (Boolean) isDirectoryMethod.invoke(zipEntry, new Object[0]);
 			setDirectoryMethod.invoke(ze, isDirectory);
 
-			Long lastModified = (Long) lastModifiedMethod.invoke(zipEntry, new Object[0]);
-			setLastModifiedDateMethod.invoke(ze, new Date(lastModified));
+			Date lastModified = (Date) lastModifiedMethod.invoke(zipEntry, new Object[0]);
+			setLastModifiedDateMethod.invoke(ze, lastModified);
 
 			Method putArchiveEntryMethod = outClas.getMethod("putArchiveEntry", ze.getClass());
 			putArchiveEntryMethod.invoke(zos, ze);
@@ -765,7 +779,7 @@ public class ArchiveFile extends ZipArchive {
 		if (replace) {
 			if (file instanceof LocalFile) {
 				try {
-					((ZipFile) zipArchive.handle).close();
+					((Closeable) zipArchive.handle).close();
 					file.delete();
 				} catch (java.io.IOException e) {
 					try {
@@ -776,7 +790,8 @@ public class ArchiveFile extends ZipArchive {
 					throw e;
 				}
 				out.copyNamesFrom(file);
-				zipArchive.handle = new ZipFile(((LocalFile) file).getFile());
+				zipArchive.handle = sevenFileClas.getConstructor(new Class[] { File.class })
+						.newInstance(new Object[] { ((LocalFile) file).getFile() });
 				zipArchive.entries = entryNames;
 				zipArchive.dataBuffer = entries;
 			} else if (file instanceof UrlFileObject) {
@@ -821,20 +836,23 @@ public class ArchiveFile extends ZipArchive {
 		ArchiveNode out =  (replace && (file instanceof LocalFile))  ?   file.createTempFile() :dst;
 
 		GZIPOutputStream zos = new GZIPOutputStream(out.openOutputStream());
-
-		byte[] buf = new byte[1024];
-		InputStream zipin = ((ArchiveNode) nameObjs.get3(0)).openStream(true);
-		// The entry stream is reset to position 0 before it is copied.
-		if (zipin instanceof EntryInputStream)
-			((EntryInputStream) zipin).reset(0);
-		for (int c; (c = zipin.read(buf)) > 0;) {
-			zos.write(buf, 0, c);
+		InputStream zipin = null;
+		try {
+			byte[] buf = new byte[1024];
+			zipin = ((ArchiveNode) nameObjs.get3(0)).openStream(true);
+			// The entry stream is reset to position 0 before it is copied.
+			if (zipin instanceof EntryInputStream)
+				((EntryInputStream) zipin).reset(0);
+			for (int c; (c = zipin.read(buf)) > 0;) {
+				zos.write(buf, 0, c);
+			}
+		} finally {
+			// Closing the GZIPOutputStream writes the gzip trailer, so this must happen before the
+			// output replaces the original.
+			zos.close();
+			if (zipin != null)
+				zipin.close();
 		}
-
-		// Closing the GZIPOutputStream writes the gzip trailer, so this must happen before the
-		// output replaces the original.
-		zos.close();
-		zipin.close();
 
 		if (replace) {
 			if (file instanceof LocalFile) {
