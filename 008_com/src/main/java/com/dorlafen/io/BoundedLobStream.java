@@ -32,7 +32,9 @@ public class BoundedLobStream
             // nothing.
             if (limit == 0) return -1; 
         } 
-       return this.delegate.read(buf, offset, limit);
+       int n = this.delegate.read(buf, offset, limit);
+       if (n > 0) this.position += n;
+       return n;
     }
 
   @Override
@@ -42,5 +44,6 @@ public class BoundedLobStream
           if (limit == 0) return; 
         } 
         this.delegate.write(buf, offset, limit);
+        this.position += limit;
     }
 }
