@@ -88,7 +88,7 @@ public class ByteBufferStream extends DataStream {
 
 	@Override
 	public Object clone() {
-		ByteBufferStream copy = new ByteBufferStream(this.data);
+		ByteBufferStream copy = new ByteBufferStream(this.data.clone());
 		copy.length = this.length;
 		return copy;
 	}
