@@ -67,7 +67,11 @@ public abstract class CachedFile extends ArchiveNode
 	
 	@Override
 	public int hashCode() {
-		return getPath().hashCode();
+		String p = getPath();
+		int h = 0;
+		for(int i = 0; i < p.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(p.charAt(i)));
+		return h;
 	}
 	
 	/**
