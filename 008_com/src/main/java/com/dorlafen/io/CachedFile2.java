@@ -49,10 +49,12 @@ public class CachedFile2 extends DelegatingStorage {
 
     @Override
     protected void setLength(long length) throws SQLException {
-        // The window is dropped only when it starts at or beyond the new length.
+        // The window is dropped when it starts at or beyond the new length, else cut to it.
         if (bufferStart >= length) {
             bufferStart = 0;
             bufferLength = 0;
+        } else if (bufferStart + bufferLength > length) {
+            bufferLength = (int) (length - bufferStart);
         }
         super.setLength(length);
     }
