@@ -14,10 +14,10 @@ import java.util.zip.ZipInputStream;
  */
 class CachedFileObject extends ArchiveNode implements Runnable {
     protected ArchiveNode tempFile;
-    private AbstractLobStream sink;
+    private volatile AbstractLobStream sink;
     private InputStream source;
     private final long totalSize;
-    protected long bytesCopied;
+    protected volatile long bytesCopied;
     private CompressedFile transferLock;
     private final ArchiveNode origin;
     private volatile boolean cancelled = false;
