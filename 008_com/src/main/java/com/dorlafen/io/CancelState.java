@@ -35,19 +35,19 @@ public class CancelState implements IntVisitor
 		cancel();
 	}
 
-	public void cancel()
+	public synchronized void cancel()
 	{
 		if (this.state == STATE_RUNNING)
 			this.state = STATE_CANCELED;
 	}
 
-	public void markWaiting()
+	public synchronized void markWaiting()
 	{
 		if (this.state == STATE_RUNNING)
 			this.state = STATE_WAITING;
 	}
 
-	public void checkState() throws SQLException
+	public synchronized void checkState() throws SQLException
 	{
 		// Running and waiting pass; timed-out and canceled throw.
 		switch (this.state)
