@@ -104,8 +104,7 @@ public class CharsetReader implements CharStream
     }
     else {
       // Signatures are compared in table order against the first bytes, and the first match wins.
-      // Only the last signature sets bom; for the others the matched bytes stay in the text. bom
-      // is never cleared here.
+      // No signature sets bom, so the matched bytes stay in the text. bom is never cleared here.
       for (int i=0; i<boms.length; ++i) {
         if (bytes.length < boms[i].length)
           continue;
@@ -114,10 +113,6 @@ public class CharsetReader implements CharStream
         if (ArrayUtil.compareBytesRange(
           bytes, 0, boms[i].length, boms[i]) == 0)
         {
-          // only the last signature is kept as bom
-          if (i == boms.length - 1)
-            bom = boms[i];
-
           return bomCharsets[i];
         }
       }
@@ -619,6 +614,9 @@ public class CharsetReader implements CharStream
             decoder.decodeChars(buf, 0, chunkSize, 0,
               buf.charBuffer.length);
 
+            if (buf.charOffset == 0)
+              break;
+
             // record the decoded leading part as its own segment
             segOffsets.insert(newIndex, start);
             // After decodeChars, charOffset holds the bytes consumed and state the chars produced;
@@ -639,6 +637,7 @@ public class CharsetReader implements CharStream
             segCharOffsets.set(newIndex, segCharOffsets.get(newIndex-1)+buf.state);
             segCharLens.set(newIndex,
               segCharLens.get(newIndex)-buf.state);
+            start += buf.charOffset;
           }
 
           returnBuffer(buf);
@@ -724,7 +723,7 @@ public class CharsetReader implements CharStream
     else {
       // pos lies past the end of the last segment
       if (byteLen == charLen) {
-        byteLen += pos;
+        byteLen += overlap;
         charLen  = byteLen;
         pos     -= overlap;
       }
@@ -879,15 +878,21 @@ public class CharsetReader implements CharStream
     int         chunkSize;
 
     // readAt is passed the whole byte buffer with no length, unlike the writeAt calls elsewhere.
+    long consumed = 0;
     chunkSize = source.readAt(sourcePos, buffer.byteBuffer);
 
     if (chunkSize >= 0) {
       decoder.decodeChars(buffer, 0, chunkSize, 0, buffer.charBuffer.length);
       // Recording this chunk extends the index toward pos before the retry below.
+      consumed = buffer.charOffset;
       recordSegment( sourcePos, buffer.charOffset, buffer.state);
     }
 
     returnBuffer(buffer);
+
+    // nothing more was decoded, so pos lies past the end of the source
+    if (consumed == 0)
+      return sourcePos;
 
     return toSourceOffset(pos);
   }
