@@ -315,6 +315,8 @@ public abstract class DataStream extends InputStream implements DataSource
 		int result = 0;
 		while (numBytes-- > 0) {
 			int b = readByte();
+			if (b == -1)
+				return Integer.MIN_VALUE;
 			result = (result << 8) | b;
 		}
 		return result;
@@ -327,6 +329,8 @@ public abstract class DataStream extends InputStream implements DataSource
 		long result = 0;
 		while (numBytes-- > 0) {
 			int b = readByte();
+			if (b == -1)
+				return Long.MIN_VALUE;
 			result = (result << 8) | b;
 		}
 		return result;
