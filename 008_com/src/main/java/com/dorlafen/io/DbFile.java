@@ -29,7 +29,7 @@ public class DbFile extends ArchiveNode {
 
 	@Override
     public int hashCode() {
-        return path == null ? 0 : path.hashCode();
+        return path == null ? 0 : path.toLowerCase().hashCode();
     }
 
 	@Override
@@ -311,7 +311,9 @@ public class DbFile extends ArchiveNode {
             if ((base.getType() & 4) != 0) {
                 DbFile dbFile = (DbFile) base;
                 if (inMemory) {
+                    // indexOf also removes the old path from the list
                     registry.entries.indexOf(path);
+                    registry.dataBuffer.remove(path);
                     registry.dataBuffer.put(dbFile.path, this);
                 }
                 path = dbFile.path;
