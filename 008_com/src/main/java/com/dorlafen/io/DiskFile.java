@@ -81,8 +81,9 @@ class DiskFile extends LockableFile {
                 setBlockSize(mode);
             } catch (IOException ex) {
                 throw wrapException(ex);
+            } finally {
+                release();
             }
-            release();
         }
     }
 
