@@ -66,13 +66,17 @@ public class FairSemaphore {
         if (this.disabled) {
             this.disabled = false;
             LinkedNode waiter;
-            while (permits > 0) {
+            while (true) {
                 synchronized (this) {
+                    if (permits <= 0) break;
                     waiter = waiters.remove();
-                }
-                if (waiter == null) break;
-                else if (waiter.signal()) {
+                    if (waiter == null) break;
                     this.permits--;
+                }
+                if (!waiter.signal()) {
+                    synchronized (this) {
+                        this.permits++;
+                    }
                 }
             }
         }
@@ -92,11 +96,12 @@ public class FairSemaphore {
             LinkedNode waiter;
             synchronized (this) {
                 waiter = waiters.remove();
+                if (waiter == null) {
+                    ++permits;
+                    return;
+                }
             }
-            if (waiter == null) {
-                ++permits;
-                return;
-            } else if (waiter.signal())
+            if (waiter.signal())
                 return;
         }
 
