@@ -130,8 +130,9 @@ public class FileDataStore extends LockableFile {
 				setBlockSize(capacity);
 			} catch (IOException ex) {
 				throw wrapException(ex);
+			} finally {
+				release();
 			}
-			release();
 		}
 	}
 
