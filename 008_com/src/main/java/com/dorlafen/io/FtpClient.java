@@ -62,10 +62,19 @@ class FtpClient extends SocketConnection {
           "Failed to connect ftp server " + uri.host + ":" + uri.port
               + " for " + e, 32768);
     }
-    if (settings.loginUri != null) {
-      login(settings.loginUri);
+    try {
+      if (settings.loginUri != null) {
+        login(settings.loginUri);
+      }
+      login(uri);
+    } catch (SQLException e) {
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+        // 关闭时的异常忽略
+      }
+      throw e;
     }
-    login(uri);
   }
 
   protected String sendCommand(String command) throws IOException {
@@ -237,8 +246,8 @@ class FtpClient extends SocketConnection {
         sb.append(lin);
         sb.append('\r');
         sb.append('\n');
-        if (Character.isDigit(lin.charAt(0)) && Character.isDigit(lin.charAt(1))
-            && Character.isDigit(lin.charAt(2)) && lin.charAt(3) == ' ') {
+        if (lin.length() >= 3 && Character.isDigit(lin.charAt(0)) && Character.isDigit(lin.charAt(1))
+            && Character.isDigit(lin.charAt(2)) && (lin.length() == 3 || lin.charAt(3) == ' ')) {
           break;
         }
       } catch (NullPointerException e) {
@@ -457,6 +466,7 @@ class FtpClient extends SocketConnection {
       dataSocket = openPassiveSocket(socket, remoteHost, client, reader,
           writer, socket.getSoTimeout());
     }
+    try {
     // 如果是获取、上传文件或列目录，则加上此项判断 (0x10 获取, 0x20 上传, 0x40 列表, 8 取长度)
     if ((flags & 0x10) != 0
         || (flags & 0x20) != 0
@@ -468,7 +478,7 @@ class FtpClient extends SocketConnection {
         if (replyCode < 200 || replyCode >= 300 || replyText.length() <= 4) {
           ;
         } else {
-          length[0] = Long.parseLong(replyText.substring(4));
+          length[0] = Long.parseLong(replyText.substring(4).trim());
         }
       }
       String command;
@@ -525,7 +535,7 @@ class FtpClient extends SocketConnection {
           if (replyCode < 200 || replyCode >= 300 || replyText.length() <= 4) {
             ;
           } else {
-            length[0] = Long.parseLong(replyText.substring(4));
+            length[0] = Long.parseLong(replyText.substring(4).trim());
           }
         }
         replyCode = sendCommandCodeTo(reader, writer, command + " " + target);
@@ -547,6 +557,19 @@ class FtpClient extends SocketConnection {
       dataSocket = serverSocket.accept();
       applyTimeout(dataSocket, socket.getSoTimeout());
       serverSocket.close();
+    }
+    } catch (IOException e) {
+      try {
+        if (dataSocket != null) {
+          dataSocket.close();
+        }
+        if (serverSocket != null) {
+          serverSocket.close();
+        }
+      } catch (IOException ignored) {
+        // 关闭时的异常忽略
+      }
+      throw e;
     }
     return dataSocket;
   }
