@@ -237,7 +237,7 @@ public class LargeObjectFile {
         return representation;
     }
 
-    public int truncate() throws SQLException {
+    public synchronized int truncate() throws SQLException {
         // Resets to one block and cuts the file back to the data offset.
         blockCount = 1;
         storageHandle.writeIntAt(137L, blockCount);
