@@ -78,7 +78,7 @@ class LazyValue implements Indexed, Serializable {
                         returnValue = this.value;
                         this.released = false;
                     } catch (SQLException e) {
-                        System.out.println(e);
+                        throw new IllegalStateException(e);
                     }
                 }
             }
@@ -88,9 +88,12 @@ class LazyValue implements Indexed, Serializable {
     private synchronized void writeObject(ObjectOutputStream out) throws IOException {
         // A released value is reloaded first, so its contents are what gets serialized.
         this.getValue();
+        out.defaultWriteObject();
         out.writeObject(this.value);
     }
     private synchronized void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.key = -1L;
         this.value = in.readObject();
     }
     @Override
