@@ -80,16 +80,17 @@ class LocalFileStorage extends LockableFile
         acquire(0);
         try {
         	synchronized (syncObject) {
-        		raf.close();
-        		raf = null;
+        		RandomAccessFile old = raf;
                 raf = new RandomAccessFile(file, modeFor(hint));
+        		old.close();
         	}
         	setBlockSize(hint);
        } 
         catch (IOException e) {
         	throw wrapException(e);
+        } finally {
+        	release();
         }
-        release();
     }
     
 	@Override
