@@ -31,10 +31,9 @@ public final class LockingCache
     public boolean tryLock(final String key, int time) {
         do {
         	
-            // Each ExpiryTime round sleeps 5 ms but charges 10 against time. A Lockable value is
-            // retried without sleeping.
+            // Each ExpiryTime or Lockable round sleeps 5 ms but charges 10 against time.
             final Object value = this.cache.getOrPutTimed(key, time * 100);
-            if (value instanceof ExpiryTime) {
+            if (value instanceof ExpiryTime || value instanceof Lockable) {
                 try {
                     Thread.sleep(5L);
                     time -= 10;
