@@ -21,7 +21,7 @@ public class RecordStore {
   private transient long position = 0L;
   private transient com.dorlafen.global.BinaryBuffer readBuffer;
   private transient com.dorlafen.global.BinaryBuffer writeBuffer;
-  private transient AbstractLobStream lobStream = null;
+  private transient volatile AbstractLobStream lobStream = null;
 
   private transient boolean useCache;
 
@@ -36,10 +36,10 @@ public class RecordStore {
     if (this.lobStream == null)
       synchronized (this) {
         if (this.lobStream == null) {
-          this.lobStream = StorageFactory.openWithBuffer(StorageFactory.createTempStorage("DBTEMP", this.config), 3, 4096, this.config, 64);
           if (this.useCache) {
             this.cache = new com.dorlafen.global.SizeLimitedLongCache(1024, this.config.cacheCapacity);
           }
+          this.lobStream = StorageFactory.openWithBuffer(StorageFactory.createTempStorage("DBTEMP", this.config), 3, 4096, this.config, 64);
         } 
       }  
   }
@@ -176,6 +176,9 @@ public class RecordStore {
   public int readBytesInto(int position, byte[] value, int offset, int capacity) throws SQLException {
     int length = this.lobStream.readBigEndianInt(position);
     position += 4;
+    if (capacity > 0 && capacity < length) {
+      length = capacity;
+    }
 
     this
       
