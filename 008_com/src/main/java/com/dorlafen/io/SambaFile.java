@@ -171,7 +171,7 @@ class SambaFile extends CachedFile {
         }
     }
     private boolean shouldRetry(Exception e) {
-        return this.delegate.isRecoverable(this, e);
+        return this.delegate != null && this.delegate.isRecoverable(this, e);
     }
     protected void createNewFile() throws SQLException {
         try {
@@ -234,7 +234,7 @@ class SambaFile extends CachedFile {
                 String msg = e.getMessage();
                 // Matches the message getDelegate uses for reflective failures, so bad credentials
                 // raise an error instead of returning 8.
-                if (msg.indexOf("Logon failure") >= 0) { //$NON-NLS-1$
+                if (msg != null && msg.indexOf("Logon failure") >= 0) { //$NON-NLS-1$
                     throw SqlErrors.create(msg, 163840);
                 }
                 return 8;
@@ -249,7 +249,9 @@ class SambaFile extends CachedFile {
             if (this.getPath().endsWith("/")) { //$NON-NLS-1$
                 return this.getDelegate().list();
             } else {
-                return new SambaFile(this.getPath() + "/", null, this.context, this.getConfig()).listChildren(); //$NON-NLS-1$
+                SambaFile dir = new SambaFile(this.getPath() + "/", null, this.context, this.getConfig()); //$NON-NLS-1$
+                dir.flags2 = this.flags2;
+                return dir.listChildren();
             }
         } catch (Exception e) {
             // Try to refresh again
