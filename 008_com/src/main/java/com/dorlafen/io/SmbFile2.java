@@ -21,6 +21,7 @@ import com.hierynomus.smbj.share.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -58,6 +59,9 @@ public class SmbFile2 extends FileEntry {
 	}
 	
 	protected void connect2() throws IOException {
+		if(connection != null) {
+			connection.close();
+		}
 		connection = new SMBClient().connect(config.path.host);
 		AuthenticationContext ac = new AuthenticationContext(config.path.userName, config.path.password.toCharArray(), config.path.userInfo);
 		session = connection.authenticate(ac);
@@ -93,7 +97,8 @@ public class SmbFile2 extends FileEntry {
 
 	@Override
 	public long getLength() throws Exception {
-		return getEntry().getFileInformation(FileStandardInformation.class).getEndOfFile();
+		DiskEntry e = getEntry();
+		return e == null ? 0 : e.getFileInformation(FileStandardInformation.class).getEndOfFile();
 	}
 
 	@Override
@@ -108,6 +113,9 @@ public class SmbFile2 extends FileEntry {
 	    Set<SMB2CreateOptions> op = new HashSet<>();
 	    op.add(SMB2CreateOptions.FILE_RANDOM_ACCESS);
 	    // FILE_OVERWRITE_IF creates the file or truncates an existing one.
+	    if(entry != null) {
+	    	entry.close();
+	    }
 	    entry = share.openFile(this.getPath(), new HashSet<>(Arrays.asList(AccessMask.GENERIC_ALL)), at,
                 SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, op);
 	}
@@ -121,27 +129,35 @@ public class SmbFile2 extends FileEntry {
 	@Override
 	public boolean isFile() throws Exception {
 		// The check is false before any connection, and it never connects by itself.
-		return connection != null && !(getEntry().getFileInformation(FileStandardInformation.class).isDirectory());
+		DiskEntry e = connection != null ? getEntry() : null;
+		return e != null && !(e.getFileInformation(FileStandardInformation.class).isDirectory());
 	}
 
 	@Override
 	public boolean isDirectory() throws Exception {
-		return connection != null && (getEntry().getFileInformation(FileStandardInformation.class).isDirectory());
+		DiskEntry e = connection != null ? getEntry() : null;
+		return e != null && (e.getFileInformation(FileStandardInformation.class).isDirectory());
 	}
 
 	@Override
 	public String[] list() throws Exception {
 		List<FileIdBothDirectoryInformation> fs = share.list(getPath());
-		String[] list = new String[fs.size()];
-		for(int i = 0; i < list.length; ++i) {
-			list[i] = fs.get(i).getFileName();
+		List<String> list = new ArrayList<>();
+		for(int i = 0; i < fs.size(); ++i) {
+			String n = fs.get(i).getFileName();
+			if(!".".equals(n) && !"..".equals(n)) {
+				list.add(n);
+			}
 		}
-		return list;
+		return list.toArray(new String[0]);
 	}
 
 	@Override
 	public boolean mkdirs() throws Exception {
 		share.mkdir(getPath());
+		if(entry != null) {
+			entry.close();
+		}
 		entry = share.openFile(getPath(), new HashSet<>(Arrays
 				.asList(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES, AccessMask.FILE_READ_EA)), null,
 				SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
@@ -178,8 +194,18 @@ public class SmbFile2 extends FileEntry {
 	}
 	
 	private static DiskEntry openFor(DiskShare share, String uncPath) {
-	    // The file is opened read-only. FILE_OPEN fails with STATUS_OBJECT_NAME_NOT_FOUND when the
-	    // path is missing.
+	    // The file is opened for read, write and delete, or read-only when that is denied. FILE_OPEN
+	    // fails with STATUS_OBJECT_NAME_NOT_FOUND when the path is missing.
+	    try {
+	        return share.open(uncPath,
+	            EnumSet.of(AccessMask.GENERIC_READ, AccessMask.GENERIC_WRITE, AccessMask.DELETE),
+	            null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+	    }
+	    catch(SMBApiException ex) {
+	        if(ex.getStatusCode() != NtStatus.STATUS_ACCESS_DENIED.getValue()) {
+	            throw ex;
+	        }
+	    }
 	    return share.open(uncPath,
 	        EnumSet.of(AccessMask.GENERIC_READ),
 	        null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
