@@ -371,10 +371,12 @@ public final class AggregateFunction implements Expression, Serializable
         switch (type) {
             case AGG_COUNT:
                 // COUNT counts numbers, booleans and strings that parse as numbers as one each.
-                // Any other value passes through unchanged.
+                // Any other value is not counted.
                 if (column instanceof Number || column instanceof Boolean || (column instanceof String &&
                         ValueUtil.toBigDecimal(column, null) != null)) {
                     column = Sentinels.ONE;
+                } else {
+                    column = null;
                 }
                 break;
             case AGG_COUNTA:
@@ -459,7 +461,9 @@ public final class AggregateFunction implements Expression, Serializable
             Object resolved = Operators.resolve(arg, state, url);
             // An array argument is resolved as a whole, and each element is then accumulated on
             // its own.
-            if (arg instanceof Object[]) {
+            if (type == AGG_SUMIF) {
+                // SUMIF has folded only its matching values above.
+            } else if (arg instanceof Object[]) {
                 Object[] args = (Object[]) resolved;
                 for (int i = 0; i < args.length; i++) {
                     accumulateAll(args[i], state, url);
@@ -482,6 +486,7 @@ public final class AggregateFunction implements Expression, Serializable
                     if (list == null || list.size() == 0) {
                         return null;
                     }
+                    result = null;
                     for (int i = 0; i < list.size(); i++) {
                         result = (Number) Operators.
                                 applyNumeric(1051, (Number) result, (Number) list.get(i));
@@ -501,6 +506,7 @@ public final class AggregateFunction implements Expression, Serializable
                 if (distinct) {
                     ExprList list = (ExprList) auxValue;
                     if (list != null && list.size() != 0) {
+                        result = null;
                         for (int i = 0; i < list.size(); i++) {
                             result = (Number) Operators.
                                     applyNumeric(1051, (Number) result, (Number) list.get(i));
@@ -1290,6 +1296,7 @@ public final class AggregateFunction implements Expression, Serializable
                     this.result = arg;
                     break;
                 case AGG_COUNT:
+                case AGG_COUNTA:
                     if (arg != null) {
                         // Values here are the Integer ones and zeros set by accumulate, writeState
                         // and normalizeAndAccumulate, so a non-Integer would fail the cast.
@@ -1322,6 +1329,7 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
                 case AGG_AVG:
                 case AGG_SUM:
+                case AGG_SUMIF:
                     number = (Number)arg;
                     if (number == null) {
                         return; // NULL values are not accumulated.
@@ -1461,6 +1469,16 @@ public final class AggregateFunction implements Expression, Serializable
                 return jdbcType;
               }
         }
+    }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        stream.defaultWriteObject();
+        writeFields(stream);
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+        stream.defaultReadObject();
+        readFields(stream);
     }
 
     private void writeFields(ObjectOutputStream stream) throws IOException {
