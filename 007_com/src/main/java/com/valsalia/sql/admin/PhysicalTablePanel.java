@@ -60,15 +60,14 @@ public class PhysicalTablePanel extends AdminBasePanel {
 //-- Utility methods
   Vector tables = new Vector();
   /**
-   * The list index is mapped onto a fresh dbServer.getPhysicalTables() rather than the cached
-   * tables vector. Returns null when nothing is selected or when the index is past the end of the
-   * current vector, for example after tables were closed since the list was built.
+   * The list index is mapped onto the cached tables vector, which was built together with the
+   * list. Returns null when nothing is selected or when the index is past the end of the vector.
    */
   private ResultProvider getSelectedTable() {
     int idx = tableList.getSelectedIndex();
     if (idx < 0)
       return null;
-    Vector t = dbServer.getPhysicalTables();
+    Vector t = tables;
     if (t.size() <= idx)
       return null;
     return (ResultProvider) t.elementAt(idx);
