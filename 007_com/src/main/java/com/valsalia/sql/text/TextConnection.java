@@ -209,7 +209,7 @@ public final class TextConnection extends BaseConnection {
                   if(!contextDir.isDirectory()) {
                      throw ExceptionFactory.create("odbc schema file directory " + fileExtension + " doesn't exist.", 258048);
                   }
-                  fileExtension = fileExtension.substring(ndx);
+                  fileExtension = fileExtension.substring(ndx + 1);
                }
                String internalNames[] = contextDir.list();
                ExprList names = new ExprList();
