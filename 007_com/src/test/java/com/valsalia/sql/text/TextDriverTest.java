@@ -48,4 +48,23 @@ class TextDriverTest {
         assertTrue(e.getMessage().contains("\"people.csv\" (id INTEGER,name char(20),_CSV_Header boolean default true,"
                 + "_CSV_Separator char(1) default ',')"), e.getMessage());
     }
+
+    /**
+     * A schema file's quoted column name with no type is refused with the driver's error, and a
+     * section whose file is missing leaves no separator in the script.
+     */
+    @Test
+    void readsSchemaFile() throws Exception {
+        Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        Files.writeString(dir.resolve("schema.ini"), "[people.csv]\nCol1=\"First Name\"\n");
+        SQLException e = assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:text:" + dir + "?odbcSchemaFile=schema.ini"));
+        assertTrue(e.getMessage().contains("\"First Name\" in section people.csv should assign column type"),
+                e.getMessage());
+        Files.writeString(dir.resolve("schema.ini"), "[people.csv]\nCol1=id Integer\n[gone.csv]\nCol1=a Integer\n");
+        e = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+                "jdbc:text:" + dir + "?odbcSchemaFile=schema.ini&createMissingFile4odbcSchemaFile=false"));
+        assertTrue(e.getMessage().endsWith("default ',')!"), e.getMessage());
+    }
 }
