@@ -84,8 +84,11 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
 
          if ( docSession != null ) {
             try {
-               docSession.release(target);
-               docSession.close();
+               try {
+                  docSession.release(target);
+               } finally {
+                  docSession.close();
+               }
             } catch (SQLException ignored) {
                DriverManager.println(ignored.getMessage());
             } finally {
