@@ -2393,8 +2393,11 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                 Statement statement = connection.createStatement();
                 // The index SQL runs through a new statement on the connection, and its update
                 // count is added to the result.
-                result += statement.executeUpdate(buffer.toString());
-                statement.close();
+                try {
+                    result += statement.executeUpdate(buffer.toString());
+                } finally {
+                    statement.close();
+                }
             }
         }
         return result;
