@@ -1281,7 +1281,7 @@ public final class CursorUtil {
 								}
 								pvt.parent.blobs[pvt.offset].streaming = true;
 								addIfAbsent(intList, -2147483543);
-							} else if (!ignoreError && v.getIdentifier() == null
+							} else if (!ignoreError && v.getIdentifier() != null
 									&& state.connection.namedParams != null) {
 								com.valsalia.country.ColumnRef param = state.connection
 										.getNamedParameter(v
@@ -1966,7 +1966,7 @@ public final class CursorUtil {
 						for (int n = 0; n < comp.size(); n++) {
 							int idx = comp.get(n);
 							Predicate pred = (Predicate) preds.get(idx);
-							if (ArgumentUtil.indexOf(pred.keys, 0, pred.keys.length, best) > 0) {
+							if (ArgumentUtil.indexOf(pred.keys, 0, pred.keys.length, best) >= 0) {
 								SqlExpr expr = (SqlExpr) exprs.get(idx);
 								if (pred.operandKeys[0][0] == best) {
 									shared = expr.left;
@@ -5614,10 +5614,12 @@ public final class CursorUtil {
                 return rs;
             }
         }
+        try {
         final com.dorlafen.concurrent.RowBuffer left = collectRows(rs, connectOptions);
         for (int j = 1; j < stmt.children.length; ++j) {
             final StatementState subStmt2 = stmt.children[j];
             final com.dorlafen.sql.BaseResultSet rs3 = executeStatement(useMetadata, subStmt2, parentCtx, parentStmt, bufferLimit, suggestedSize, preserveIds, false, connectOptions);
+            try {
             switch (stmt.childIndexes[j - 1]) {
                 case 1016: {
                     selectEqualRange(left, rs3, parentCtx, connectOptions.encoding);
@@ -5646,9 +5648,11 @@ public final class CursorUtil {
                     break;
                 }
             }
+            } finally {
             // Each later child's cursor is closed once merged. The first cursor stays open until
             // its columns, source and warnings have been copied.
             rs3.close();
+            }
         }
         if (stmt.sessionInfo != null) {
             left.sort(stmt.sessionInfo.sortedIndices, stmt.sessionInfo.newFlags, connectOptions.encoding);
@@ -5661,8 +5665,10 @@ public final class CursorUtil {
         if (rs.getWarnings() != null) {
             resultSet.setWarnings(rs.getWarnings());
         }
-        rs.close();
         return resultSet;
+        } finally {
+            rs.close();
+        }
     }
 
     private static com.dorlafen.concurrent.RowBuffer collectRows(final com.dorlafen.sql.BaseResultSet source, final com.dorlafen.concurrent.ConnectOptions connectOptions) throws SQLException {
@@ -7292,8 +7298,10 @@ public final class CursorUtil {
                 String string = sepBuilder;
                 if ( StringUtil.isLineBreak(string) ) {
                     string = "\r";
-                    StringUtil.replace(string, "\r\n", "\r");
-                    text = StringUtil.replace(string, "\n", "\r");
+                    text = StringUtil.replace(text, "\r\n", "\r");
+                    // The trimmed text lost its last line break; it is added back so each line
+                    // of the comment is counted.
+                    text = StringUtil.replace(text, "\n", "\r") + string;
                 }
                 // Occurrences are counted without overlap, because the search resumes after each
                 // match. For example, "a,,b" with "," counts 2.
