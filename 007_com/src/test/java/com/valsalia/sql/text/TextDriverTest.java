@@ -67,4 +67,20 @@ class TextDriverTest {
                 "jdbc:text:" + dir + "?odbcSchemaFile=schema.ini&createMissingFile4odbcSchemaFile=false"));
         assertTrue(e.getMessage().endsWith("default ',')!"), e.getMessage());
     }
+
+    /** _CSV_Comment names the comment lines at the top of each file; all of them are skipped. */
+    @Test
+    void skipsEveryCommentLine() throws Exception {
+        Files.writeString(dir.resolve("notes.csv"), "first\nsecond\nid,name\n1,Ann\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection(
+                "jdbc:text:" + dir + "?_CSV_Header=true&_CSV_Comment=first\\nsecond");
+                ResultSet rs = c.getMetaData().getColumns(null, null, "%", "%")) {
+            StringBuilder cols = new StringBuilder();
+            while (rs.next()) {
+                cols.append(rs.getString("COLUMN_NAME")).append(' ');
+            }
+            assertEquals("id name ", cols.toString());
+        }
+    }
 }
