@@ -626,6 +626,7 @@ public class PreparedStatementImpl extends BaseStatement
 	public void clearBatch() throws SQLException {
 		super.clearBatch();
 		this.statement.buffer.index = 0;
+		this.loadParams(0);
 	}
 
 	/**
@@ -699,7 +700,7 @@ public class PreparedStatementImpl extends BaseStatement
 			if (holder.keyIndex == null) {
 				holder.columnIndexes = new int[this.results.size() - md];
 				for (int i = 0; i < holder.columnIndexes.length; i++) {
-					Object o = this.results.get(i);
+					Object o = this.results.get(md + i);
 					if (o instanceof Number)
 						holder.columnIndexes[i] = ((Number) o).intValue();
 				}
