@@ -447,7 +447,12 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
           boolean move=false;
           char rubbish[]=new char[1024];
           try{
-            while ((offset=r.read(rubbish))>=0){
+            while ((offset=r.read(rubbish,0,rubbish.length-1))>=0){
+              // A high surrogate at the end takes its low half along, so the pair is encoded whole.
+              if (offset>0&&Character.isHighSurrogate(rubbish[offset-1])){
+                int low=r.read();
+                if (low>=0) rubbish[offset++]=(char)low;
+              }
               if (offset>0) {
                 byte[] bytes = com.dorlafen.global.StringUtil.getBytes(new String(rubbish,0,offset),"UTF-8");
                 long[] next = writeLob(current[1], bytes,0, bytes.length,move, false, false, channel.getOptions().lockTimeout);
@@ -511,7 +516,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
       object[0]= current[0]==0?null:current;
       return true;
     }else if (fallbackHandler != null)
-      return fallbackHandler.writeValue(aBuilder,null,aType);
+      return fallbackHandler.writeValue(aBuilder,object,aType);
     else
       return false;
   }
