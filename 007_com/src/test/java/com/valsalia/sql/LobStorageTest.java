@@ -8,6 +8,8 @@ import com.dorlafen.concurrent.LocalFile;
 import com.dorlafen.global.ExprList;
 import com.dorlafen.sql.Column;
 import java.io.File;
+import java.io.Reader;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.sql.Blob;
 import java.sql.Types;
@@ -57,5 +59,26 @@ class LobStorageTest {
             assertArrayEquals(data, ((Blob) storage.openLob((byte) 61, positions)).getBytes(1, len), "length " + len);
         }
         storage.close();
+    }
+
+    /** A Reader's text keeps a character pair that falls across the 1024-character reads whole. */
+    @Test
+    void readerTextKeepsPairAcrossReads() throws Exception {
+        ConnectOptions options = new ConnectOptions(0, null, new Properties(), null);
+        LocalFile file = new LocalFile(new File(dir.toFile(), "r.lob"), "lob", options);
+        LobStorage.createLobFile(file, null, 0, false, 256, 512);
+        LobStore store = new LobStore(file, 0, 512);
+        store.loadHeader();
+        String text = "a".repeat(1023) + "\uD83D\uDE00b";
+        Object[] slot = new Object[1];
+        store.writeValue(new com.dorlafen.global.ByteBuilder(), slot, new StringReader(text));
+        StringBuilder read = new StringBuilder();
+        try (Reader r = (Reader) store.openLob((byte) 64, (long[]) slot[0])) {
+            for (int c; (c = r.read()) >= 0;) {
+                read.append((char) c);
+            }
+        }
+        assertEquals(text, read.toString());
+        store.close();
     }
 }
