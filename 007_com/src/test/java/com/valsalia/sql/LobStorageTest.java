@@ -12,6 +12,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.nio.file.Path;
 import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Types;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
@@ -41,7 +42,7 @@ class LobStorageTest {
         storage.close();
     }
 
-    /** Values filling a block exactly or passing into further blocks read back whole. */
+    /** Values filling a block exactly or passing into further blocks read back whole, and a text's tail. */
     @Test
     void valuesFillingOrPassingABlockReadBack() throws Exception {
         ConnectOptions options = new ConnectOptions(0, null, new Properties(), null);
@@ -58,6 +59,10 @@ class LobStorageTest {
             long[] positions = storage.writeLob(0, data, 0, len, false, false, false, 0);
             assertArrayEquals(data, ((Blob) storage.openLob((byte) 61, positions)).getBytes(1, len), "length " + len);
         }
+        // A text asked for from its middle with more characters than are left gives the rest.
+        byte[] text = "hello world".getBytes("UTF-8");
+        long[] positions = storage.writeLob(0, text, 0, text.length, false, false, false, 0);
+        assertEquals("world", ((Clob) storage.openLob((byte) 62, positions)).getSubString(7, 100));
         storage.close();
     }
 
