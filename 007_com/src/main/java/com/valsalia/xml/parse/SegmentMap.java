@@ -63,7 +63,8 @@ public class SegmentMap {
                     // The gap now sits at startIndex+1, and the new range goes after it.
                     startIndex++;
                 }
-            } else if (lengths.get(startIndex) > (start - offsets.get(startIndex))) {
+            } else if (lengths.get(startIndex) > (start - offsets.get(startIndex))
+                    && (start > offsets.get(startIndex) || kinds.get(startIndex) == state)) {
                 // Cut the segment back to the new start, keeping its tail after the new range
                 long end = offsets.get(startIndex) + lengths.get(startIndex);
                 lengths.set(startIndex, start - offsets.get(startIndex));
@@ -87,8 +88,9 @@ public class SegmentMap {
                 lastIndex = startIndex;
                 return;
             }
-            // The kind differs, so the new segment is inserted after the one found.
-            startIndex++;
+            // The kind differs, so the new segment is inserted after the one found, or before it
+            // when both start at the same offset.
+            if (start > offsets.get(startIndex)) startIndex++;
 
         } else {
             if (start > 0L) {
@@ -112,6 +114,11 @@ public class SegmentMap {
         offsets.insert(startIndex, start);
         lengths.insert(startIndex, length);
         kinds.insert(startIndex, state);
+        // Move the start of an overlapped following segment behind the new range
+        if (startIndex + 1 < offsets.size() && (start + length) > offsets.get(startIndex + 1)) {
+            lengths.set(startIndex + 1, lengths.get(startIndex + 1) + offsets.get(startIndex + 1) - (start + length));
+            offsets.set(startIndex + 1, start + length);
+        }
         
         lastIndex = startIndex;
     }
