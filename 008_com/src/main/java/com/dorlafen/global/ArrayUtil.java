@@ -687,9 +687,9 @@ public class ArrayUtil {
 			final int span1) {
 		int lim = span0 < span1 ? span0 : span1;
 		while (lim-- > 0) {
-			final int result = values0[offset0++] - values1[offset1++];
-			if (result != 0)
-				return result;
+			final int x0 = values0[offset0++], x1 = values1[offset1++];
+			if (x0 != x1)
+				return x0 > x1 ? 1 : -1;
 		}
 		if (span0 == span1)
 			return 0;
@@ -749,11 +749,10 @@ public class ArrayUtil {
 			int offset1, final int span1) {
 		int lim = span0 < span1 ? span0 : span1;
 		while (lim-- > 0) {
-			// The difference of two longs does not fit an int, so only its sign is passed on, as
-			// MAX_VALUE or MIN_VALUE.
-			final long result = values0[offset0++] - values1[offset1++];
-			if (result != 0)
-				return result > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+			// Only the order of two longs is passed on, as MAX_VALUE or MIN_VALUE.
+			final long x0 = values0[offset0++], x1 = values1[offset1++];
+			if (x0 != x1)
+				return x0 > x1 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
 		}
 		if (span0 == span1)
 			return 0;
@@ -1589,16 +1588,16 @@ public class ArrayUtil {
 		final Object v = values[m];
 		int a = fromIndex, b = a, c = fromIndex + toIndex - 1, d = c;
 		while (true) {
-			while (b <= c && ArrayUtil.compareValues(values[b], v, lang) <= 0) {
-				// Only references identical to the pivot are parked as equal. Values that compare
-				// equal but are distinct objects stay in the outer parts and are sorted again by
-				// the recursion; the pivot itself is always parked, so each part still shrinks.
-				if (values[b] == v)
+			int y;
+			while (b <= c && (y = ArrayUtil.compareValues(values[b], v, lang)) <= 0) {
+				// Every value that compares equal to the pivot is parked, so runs of equal values
+				// are not sorted again by the recursion.
+				if (y == 0)
 					ArrayUtil.swapObjectsPair(values, otherValues, a++, b);
 				b++;
 			}
-			while (c >= b && ArrayUtil.compareValues(values[c], v, lang) >= 0) {
-				if (values[c] == v)
+			while (c >= b && (y = ArrayUtil.compareValues(values[c], v, lang)) >= 0) {
+				if (y == 0)
 					ArrayUtil.swapObjectsPair(values, otherValues, c, d--);
 				c--;
 			}
@@ -1660,15 +1659,16 @@ public class ArrayUtil {
 		final Object v = values[m];
 		int a = fromIndex, b = a, c = fromIndex + toIndex - 1, d = c;
 		while (true) {
-			while (b <= c && ArrayUtil.compareValues(values[b], v, lang) <= 0) {
-				// As in sortObjectsWithObjects, only the pivot reference itself and identical
-				// references are parked as equal.
-				if (values[b] == v)
+			int y;
+			while (b <= c && (y = ArrayUtil.compareValues(values[b], v, lang)) <= 0) {
+				// As in sortObjectsWithObjects, every value that compares equal to the pivot is
+				// parked.
+				if (y == 0)
 					ArrayUtil.swapObjectsWithInts(values, otherValues, a++, b);
 				b++;
 			}
-			while (c >= b && ArrayUtil.compareValues(values[c], v, lang) >= 0) {
-				if (values[c] == v)
+			while (c >= b && (y = ArrayUtil.compareValues(values[c], v, lang)) >= 0) {
+				if (y == 0)
 					ArrayUtil.swapObjectsWithInts(values, otherValues, c, d--);
 				c--;
 			}
