@@ -100,6 +100,7 @@ public class Platform {
                 || (osId == OS_OPENVMS)
                 || (osId == OS_HPUX)
                 || (osId == OS_AIX)
+                || (osId == OS_FREEBSD)
                 || (osId == OS_IRIX)
                 || (osId == OS_DIGITAL)
                 || (osId == OS_OTHER);
@@ -249,8 +250,9 @@ public class Platform {
         try {
             String javaVersion = System.getProperty("java.version");
 
-            // Prefix tests on java.version. "1.0" counts as 1.1, and a string matching no prefix
-            // gives JAVA_1_5.
+            // Prefix tests on java.version. "1.0" counts as 1.1, a later release starting with a
+            // digit but not "1." gives JAVA_11, and any other string matching no prefix gives
+            // JAVA_1_5.
             if (javaVersion.startsWith("11")) {
                 return JAVA_11;
             }
@@ -297,6 +299,11 @@ public class Platform {
 
             if (javaVersion.startsWith("1.0")) {
                 return JAVA_1_1;
+            }
+
+            if (!javaVersion.startsWith("1.") && javaVersion.length() > 0
+                    && Character.isDigit(javaVersion.charAt(0))) {
+                return JAVA_11;
             }
 
             return JAVA_1_5;
