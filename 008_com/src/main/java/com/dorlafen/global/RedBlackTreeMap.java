@@ -1,5 +1,8 @@
 package com.dorlafen.global;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
@@ -38,6 +41,37 @@ public class RedBlackTreeMap implements Cloneable, Serializable {
      */
     public int size() {
         return size;
+    }
+
+    /**
+     * Writes the size, then each key and value in ascending key order.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(size);
+        LinkedEntry p = root;
+        if (p != null) {
+            while (p.before != null) {
+                p = p.before;
+            }
+        }
+        while (p != null) {
+            out.writeObject(p.key);
+            out.writeObject(p.value);
+            p = successor(p);
+        }
+    }
+
+    /**
+     * Rebuilds the tree from the entries written by writeObject.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int n = in.readInt();
+        for (int i = 0; i < n; i++) {
+            Object key = in.readObject();
+            put(key, in.readObject());
+        }
     }
 
     /**
