@@ -477,7 +477,7 @@ public class ValueConverter {
         switch ( dataType )
         {
         case java.sql.Types.DATE: return newDate(t);
-        case java.sql.Types.TIME: return new java.sql.Timestamp(t);
+        case java.sql.Types.TIME: return new java.sql.Time(t);
         }
         return ValueCache.boxTimestamp(t);
     }
