@@ -5,13 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.charset.Charset;
 import org.junit.jupiter.api.Test;
 
-/** A strict XML reader in a charset that no table of the part knows decodes through the charset's own decoder. */
 class CharsetReaderTest {
+    /** A strict XML reader in a charset that no table of the part knows decodes through the charset's own decoder. */
     @Test
     void strictReaderTakesCharactersAboveTheBasicPlane() throws Exception {
         String text = "<a>\uD83D\uDE00</a>";
-        byte[] bytes = text.getBytes(Charset.forName("GB18030"));
-        ByteStore store = new ByteStore() {
+        char[] got = new char[32];
+        int n = new CharsetReader(store(text.getBytes(Charset.forName("GB18030"))), true, true, "GB18030").read(got, 0, got.length);
+        assertEquals(text, new String(got, 0, n));
+    }
+
+    /** An EBCDIC document without a named charset is detected by its declaration, which stays in the text. */
+    @Test
+    void ebcdicDocumentKeepsItsDeclaration() throws Exception {
+        String text = "<?xml version=\"1.0\"?><a/>";
+        char[] got = new char[64];
+        int n = new CharsetReader(store(text.getBytes(Charset.forName("Cp037"))), false, true, null).read(got, 0, got.length);
+        assertEquals(text, new String(got, 0, n));
+    }
+
+    private static ByteStore store(byte[] bytes) {
+        return new ByteStore() {
             public int readAt(long position, byte[] buffer) {
                 return writeAt(position, buffer, 0, buffer.length);
             }
@@ -28,8 +42,5 @@ class CharsetReaderTest {
             public void close() {
             }
         };
-        char[] got = new char[32];
-        int n = new CharsetReader(store, true, true, "GB18030").read(got, 0, got.length);
-        assertEquals(text, new String(got, 0, n));
     }
 }
