@@ -94,6 +94,7 @@ class FtpFile2 extends PooledHandle {
     @Override
     protected Object openInternal(int operator, Uri uri, Object argument, Exception last, int failed) throws SQLException {
         FtpClient client = null;
+        Socket dataSocket = null;
         try {
             switch (operator) {
                 case 1: {// open a connection
@@ -105,6 +106,7 @@ class FtpFile2 extends PooledHandle {
                     // Out-parameter for openDataSocket. The listing itself ignores it.
                     long[] fileLength = new long[] { -1L };// file length
                     Socket socket = client.openDataSocket(uri, uri.path, 64, fileLength);
+                    dataSocket = socket;
 
                     InputStream ss = socket.getInputStream();
                     BufferedReader bufferedReader = null;
@@ -192,6 +194,7 @@ class FtpFile2 extends PooledHandle {
                     client = this.borrowConnection();
                     long[] v = new long[] { -1L };
                     Socket dataSock = client.openDataSocket(uri, uri.path, 32, v);
+                    dataSocket = dataSock;
                     OutputStream os = dataSock.getOutputStream();
                     byte[] buf = new byte[4096];
 
@@ -264,6 +267,7 @@ class FtpFile2 extends PooledHandle {
             // SQL errors, including an unknown operator, propagate without any retry.
             throw e;
         } catch (Exception e) {
+            closeQuietly(dataSocket);
             Exception last2 = e;
             // Try to re-connect to the device
             if (failed == 3) {
@@ -288,6 +292,16 @@ class FtpFile2 extends PooledHandle {
             // returned to the pool.
             if (client != null) {
                 this.destroy(client);
+            }
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // Skipped
             }
         }
     }
