@@ -43,6 +43,8 @@ public abstract class InitializableStore extends AbstractObjectList {
                 Thread.sleep(20L);
                 timeout += 20;
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw SqlErrors.create("Interrupted while waiting to initialize " + getName() + ".", 721152);
             }
             if (timeout > settings.timeoutMillis) {
                 throw SqlErrors.create(
