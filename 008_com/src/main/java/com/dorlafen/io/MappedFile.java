@@ -112,12 +112,16 @@ class MappedFile extends LockableFile {
 				randomAccessFile.close();
 				randomAccessFile = null;
 				randomAccessFile = new RandomAccessFile(file, modeFor(mode));
+				mappedStart = 0;
+				mappedSize = 0;
+				mappedBuffer = null;
 			}
 			setBlockSize(mode);
 		} catch (IOException e) {
 			throw wrapException(e);
+		} finally {
+			release();
 		}
-		release();
 	}
 
     @Override
@@ -142,7 +146,7 @@ class MappedFile extends LockableFile {
 
 	@Override
 	protected void setLength(long length) throws SQLException {
-		if (mappedStart >= length) {
+		if (mappedStart >= length || mappedStart + mappedSize > length) {
 			mappedStart = 0;
 			mappedSize = 0;
 			// the old mapping no longer matches mappedStart
@@ -249,6 +253,10 @@ class MappedFile extends LockableFile {
 			mappedStart = position;
 			long remaining = channel.size() - mappedStart;
 			mappedSize = remaining > regionSize ? regionSize : (int) remaining;
+			if (mappedSize < 0) {
+				mappedBuffer = null;
+				return;
+			}
 			mappedBuffer = channel.map(mode, mappedStart, mappedSize);
 		} catch (IOException e) {
 			throw wrapException(e);
