@@ -464,8 +464,8 @@ public class ObjectHashMap implements ValueProvider,  ValueMatcher {
         };
     }
     /**
-     * Rebuilds each chain in place and keeps survivors in their order. The break leaves only the
-     * current chain, so the remaining slots are still visited.
+     * Rebuilds each chain in place and keeps survivors in their order. The pass stops once count is
+     * down to the target.
      */
     private synchronized void evictLeastUsed(int count, int cachedHash, boolean dir) {
         int step, first, bound;
@@ -487,7 +487,7 @@ public class ObjectHashMap implements ValueProvider,  ValueMatcher {
                     }
                     --this.count;
                     if (this.count <= count) {
-                        break;
+                        return;
                     }
                 } else {
                     current.cachedHash >>>= 1;

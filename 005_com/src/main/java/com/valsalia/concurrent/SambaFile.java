@@ -87,7 +87,7 @@ class SambaFile extends FileHandle {
             if ((authFlags & ACCESS_DENIED) == 0 && smbFile != null) {
                 // Access denied is retried once, and only if a file had been built; dropping
                 // smbFile makes getFile rebuild it.
-                if (e instanceof SmbException && e.getMessage().indexOf("Access is denied") >= 0) {
+                if (e instanceof SmbException && e.getMessage() != null && e.getMessage().indexOf("Access is denied") >= 0) {
                     authFlags |= ACCESS_DENIED;
                     smbFile = null;
                     return true;
@@ -96,7 +96,7 @@ class SambaFile extends FileHandle {
         } else {
             // The first logon failure switches getFile to the NTLM authenticator. The second sets
             // AUTH_RETRY, which sends getFile back to a plain SmbFile.
-            if (e.getMessage().indexOf("Logon failure") >= 0) {
+            if (e.getMessage() != null && e.getMessage().indexOf("Logon failure") >= 0) {
                 if ((authFlags & AUTH_NTLM) == 0) {
                     authFlags |= AUTH_NTLM;
                 } else if ((authFlags & AUTH_RETRY) == 0) {
@@ -210,7 +210,7 @@ class SambaFile extends FileHandle {
             String message = e.getMessage();
             // Checked before recoverFromError, so a logon failure here is reported instead of
             // retried with other authentication.
-            if (message.indexOf("Logon failure") >= 0) {
+            if (message != null && message.indexOf("Logon failure") >= 0) {
                 throw SqlErrors.createSqlException(message, 163840);
             }
             if (recoverFromError(e)) {

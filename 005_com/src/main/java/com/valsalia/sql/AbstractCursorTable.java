@@ -73,6 +73,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
     int base = columns.length;
     columns = (ColumnDescriptor[]) com.dorlafen.global.ArrayUtil.copyRange(columns, 0, base, base + 1);
     setColumn(base, columnInfo, original, encoding);
+    columnIndex = null;
   }
 
   private void setColumn(int index, Object columnInfo, boolean original,

@@ -63,12 +63,17 @@ class ConnectionWrapper implements Connection
 			}
 			catch(SQLException error)
 			{handleError(error);}
-			getDelegate().close();
+			try
+			{getDelegate().close();}
+			catch(SQLException error)
+			{handleError(error);
+			throw error;}
 			// onError receives null here, with no exception, and only when the caller asks for it.
 			if(notifyOwner)handleError(null);
 			// Cleared after closing so later calls fail in getDelegate.
 			delegate=null;
 		}finally{
+			delegate=null;
 			closed=true;
 		}
 	}

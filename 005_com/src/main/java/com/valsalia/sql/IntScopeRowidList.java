@@ -76,16 +76,16 @@ public class IntScopeRowidList extends AbstractCursor {
       LongRowCursor result = new LongRowCursor(5L);
       switch(type) {
       case 1031:
-         low = values[0] + 1L;
+         low = Math.max(low, values[0] + 1L);
          break;
       case 1032:
-         high = values[0] - 1L;
+         high = Math.min(high, values[0] - 1L);
          break;
       case 1033:
-         low = values[0];
+         low = Math.max(low, values[0]);
          break;
       case 1034:
-         high = values[0];
+         high = Math.min(high, values[0]);
          break;
       // Excludes one value. Example: with low 1 and high 10, value 4 gives [1,3] and [5,10], value
       // 1 gives [2,10], value 10 gives [1,9], and a value outside leaves [1,10]. When low, high

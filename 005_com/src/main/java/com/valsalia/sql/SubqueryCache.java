@@ -476,11 +476,11 @@ public class SubqueryCache implements TableSource {
     }
 
     /**
-     * append the default object description to buffer
+     * append the subquery sql to buffer
      * @param target StringBuffer
      */
     public StringBuffer appendTo(StringBuffer target) {
-	return target.append(super.toString());
+	return target.append(this.sourceSql);
     }
 
     /**

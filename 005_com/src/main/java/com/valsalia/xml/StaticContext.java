@@ -227,7 +227,7 @@ public class StaticContext extends com.dorlafen.global.ObjectList
        	// written.
        	if ( binding.uri.equals("http://www.w3.org/2001/XMLSchema") )
         {
-        	qName = new QName(qName.getNamespaceUri(), qName.getLocalPart(), xsPrefix);
+        	qName = new QName(binding.uri, qName.getLocalPart(), xsPrefix);
         }
         else
         {

@@ -44,7 +44,8 @@ public class SegmentMap {
           i++;
         }
       }
-      else if (lengths.advance(i) > s - offsets.advance(i)) {
+      else if (lengths.advance(i) > s - offsets.advance(i) &&
+               (s > offsets.advance(i) || kinds.get(i) == mark)) {
         long end = offsets.advance(i) + lengths.advance(i);
         lengths.set(i, s - offsets.advance(i));
         if (end > s + l) {
@@ -68,7 +69,8 @@ public class SegmentMap {
         lastIndex = i;
         return;
       }
-      else {
+      else if (s > offsets.advance(i)) {
+        // A range of another kind starting at the same offset goes before the segment found.
         i++;
       }
 
@@ -92,6 +94,10 @@ public class SegmentMap {
     offsets.insert(i, s);
     lengths.insert(i, l);
     kinds.insert(i, mark);
+    if (i + 1 < offsets.getPosition() && s + l > offsets.advance(i + 1)) {
+      lengths.set(i + 1, lengths.advance(i + 1) + offsets.advance(i + 1) - s - l);
+      offsets.set(i + 1, s + l);
+    }
     lastIndex = i; //避免从全部空段中按序添加时花费线性时间
   }
   private LongList offsets = new LongList(16L);
