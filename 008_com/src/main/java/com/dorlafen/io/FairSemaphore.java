@@ -90,7 +90,9 @@ public class FairSemaphore {
         // While disabled, permits only accumulate. After disableWaiting() the loop is skipped, so
         // a release neither signals nor counts.
         if (this.disabled) {
-            this.permits++;
+            synchronized (this) {
+                this.permits++;
+            }
             return;
         } else while (enabled) {
             LinkedNode waiter;

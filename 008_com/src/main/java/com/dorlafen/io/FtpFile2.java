@@ -233,7 +233,7 @@ class FtpFile2 extends PooledHandle {
                     int responseCode = Integer.parseInt(time.substring(0, 3));
                     if (responseCode >= 200 && responseCode < 300 && time.length() > 4) {
                         try {
-                            tt = Long.parseLong(time.substring(4));
+                            tt = Long.parseLong(time.substring(4).trim());
                         } catch (Exception e) {
                             // Convert error
                         }

@@ -84,8 +84,9 @@ class StoredFile extends LockableFile {
 			setBlockSize(mode);
 		} catch (IOException e) {
 		    throw wrapException(e);
+		} finally {
+			release();
 		}
-		release();
 	}
 
     @Override

@@ -74,8 +74,8 @@ abstract class BaseBuffer2 {
         case 79: return "SET";
         case 142: return "START TRANSACTION";
         case 141: return "SET TRANSACTION";
-        case 151:
-        case 152: return "COMMIT";
+        case 151: return "COMMIT";
+        case 152: return "ROLLBACK";
         case 154: return "SAVEPOINT";
         case 155: return "RELEASE SAVEPOINT";
         case 5: return "CREATE INDEX";

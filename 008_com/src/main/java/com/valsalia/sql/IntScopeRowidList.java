@@ -70,10 +70,10 @@ public class IntScopeRowidList extends ResultRows
 		com.valsalia.data.LongRangeList rusult = new com.valsalia.data.LongRangeList (5);
 		switch (type)
 		{
-			case 1031	: j = ps[0] + 1; break;
-			case 1032	: maxValue = ps[0] - 1; break;
-			case 1033	: j = ps[0]; break;
-			case 1034	: maxValue = ps[0]; break;
+			case 1031	: j = Math.max (j, ps[0] + 1); break;
+			case 1032	: maxValue = Math.min (maxValue, ps[0] - 1); break;
+			case 1033	: j = Math.max (j, ps[0]); break;
+			case 1034	: maxValue = Math.min (maxValue, ps[0]); break;
 			case 1036	:
 			case 1037	: j = maxValue = ps[0]; break;
 			case 1035	:

@@ -207,13 +207,13 @@ class NodeFactory extends ParseActions {
           SetOperationChain chain;
           SetOperationChain chain2;
           // Offsets top - 2 and top - 0 are skipped. The inner chain is added to the outer chain
-          // in place, and the inner chain is what gets returned.
+          // in place, and the outer chain is what gets returned.
           chain = (SetOperationChain) ( (ParseNode) stack.get(top - 4)).value;
           psParseNode2 = (ParseNode) stack.get(top - 3);
           chain2 = (SetOperationChain) ( (ParseNode) stack.get(top - 1)).value;
           setopType = psParseNode2.intValue;
           chain.addOperand(setopType, chain2);
-          return new ParseNode(14, chain2);
+          return new ParseNode(14, chain);
         }
         case 72:
         {

@@ -700,6 +700,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         super.clearBatch();
         // The next addBatch starts writing at row 0.
         this.handle.paramState.batchCount = 0;
+        this.selectBatchSlot(0);
     }
 
     @Override
@@ -779,7 +780,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 holder.offsets = new int[this.items.size() - startSize];
 
                 for (int index = 0; index < holder.offsets.length; ++index) {
-                    Object value = this.items.get3(index);
+                    Object value = this.items.get3(startSize + index);
                     if (value instanceof Number) {
                         holder.offsets[index] = ((Number) value).intValue();
                     }

@@ -350,8 +350,8 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	}
 
 	/**
-	 * True only while run() is executing. createNode passes it as sync, so only that path builds
-	 * ChildNode and LazyNode trees.
+	 * True only while run() is executing. createNode passes it as sync when a connection is set, so
+	 * only that path builds ChildNode and LazyNode trees.
 	 */
 	private boolean running;
 
@@ -456,7 +456,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 
 	protected XmlNode createNode(ParseNode e)
 	{
-		return createElement(e, running);
+		return createElement(e, running && connection != null);
 	}
 
 	protected XmlNode createElement(ParseNode prefix, boolean sync)

@@ -198,7 +198,7 @@ public class StaticContext {
 		// For the XML Schema namespace the result always uses the "xs" prefix, whatever prefix the
 		// query used.
 		if (nb.uri.equals("http://www.w3.org/2001/XMLSchema")) {
-			f = new QName2(qn.getNamespaceUri(), qn.getLocalPart(), XS_PREFIX);
+			f = new QName2(nb.uri, qn.getLocalPart(), XS_PREFIX);
 		} else
 			f = new QName2(nb.uri, qn.getLocalPart(), nb.prefix);
 		return f;

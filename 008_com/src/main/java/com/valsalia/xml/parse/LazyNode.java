@@ -52,13 +52,14 @@ public class LazyNode extends ChildNode implements Indexed {
   public boolean isValid( )
   {
     // Refuses when finished, already released, without buffered text, or in the middle of loading.
-    // The flag is checked again under the lock, so only one caller releases.
+    // The flags are checked again under the lock, so only one caller releases, and a node finished
+    // meanwhile keeps its edits.
     if( finished ) { return false; }
     if( flushed || buffer == null || isLoading( ) ) { return false; }
     ensureLoaded( );
     synchronized( this )
     {
-      if( flushed ) { return false; }
+      if( finished || flushed ) { return false; }
       flushed = true;
       super.setValue( null );
       super.setChildren( null );
@@ -95,7 +96,6 @@ public class LazyNode extends ChildNode implements Indexed {
         if( flushed )
         {
           parseInto( );
-          flushed = false;
         }
       }
     }
@@ -113,6 +113,9 @@ public class LazyNode extends ChildNode implements Indexed {
         try {
             this.loading = true;
             parser.parseNode(this);
+            // Cleared only when the parse succeeded, so a failed one is tried again on the next
+            // access.
+            this.flushed = false;
         } catch (SQLException e) {
             System.out.println(e);
         }finally {
@@ -169,7 +172,6 @@ public class LazyNode extends ChildNode implements Indexed {
       if( flushed )
       {
         parseInto( );
-        flushed = false;
       }
       return super.getChars( );
     }
@@ -189,7 +191,6 @@ public class LazyNode extends ChildNode implements Indexed {
       if( flushed )
       {
         parseInto( );
-        flushed = false;
       }
       return super.getContent2( );
     }
