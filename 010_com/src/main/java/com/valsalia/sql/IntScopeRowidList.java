@@ -77,21 +77,21 @@ public class IntScopeRowidList extends BaseResult {
             SQLException {
         RangeList range = new RangeList(5L);
         switch(method){
-          // 1031 replaces the lower bound with values[0]+1 without comparing it to the old one.
-          // For example, [1,10] and 7 give [8,10].
+          // 1031 raises the lower bound to values[0]+1 where that is above it. For example, [1,10]
+          // and 7 give [8,10].
           case 1031:
-        	  minValue=values[0]+1;
+        	  minValue=Math.max(minValue,values[0]+1);
         	  break;
           // 1032 gives [min, values[0]-1], 1033 gives [values[0], max] and 1034 gives [min,
-          // values[0]]. Each replaces that bound outright.
+          // values[0]]. Each only narrows that bound.
           case 1032:
-        	  maxValue=values[0]-1;
+        	  maxValue=Math.min(maxValue,values[0]-1);
         	  break;
           case 1033:
-        	  minValue=values[0];
+        	  minValue=Math.max(minValue,values[0]);
         	  break;
           case 1034:
-        	  maxValue=values[0];
+        	  maxValue=Math.min(maxValue,values[0]);
         	  break;
           // 1035 removes one value. With [1,10], a value of 4 gives [1,3] and [5,10], 1 gives
           // [2,10], 10 gives [1,9], and 11 leaves [1,10] unchanged.

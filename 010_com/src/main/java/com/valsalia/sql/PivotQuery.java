@@ -120,6 +120,7 @@ class PivotQuery extends RowCursor {
             Object[] values = Operators.evaluateAll(pivotValues(), config.maxPages, config.charset);
             BaseResultSet rs = ConnectionUtil.select(false, p, new CancelToken(""), null, 0, 0, false, false, config);
             LinkedHashMap<List<Object>, AggregateFunction[]> groups = new LinkedHashMap<>();
+            try {
             while (rs.next()) {
                 Object value = rs.getObject(pivotColumn + 1);
                 int k = 0;
@@ -145,7 +146,10 @@ class PivotQuery extends RowCursor {
                     sums[k].accumulate(config.maxPages, config.charset);
                 }
             }
-            rs.close();
+            }
+            finally {
+                rs.close();
+            }
             ObjectArrayList rows = new ObjectArrayList(groups.size());
             for (java.util.Map.Entry<List<Object>, AggregateFunction[]> e : groups.entrySet()) {
                 Object[] row = new Object[columns.length];

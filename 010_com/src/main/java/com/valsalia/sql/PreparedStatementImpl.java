@@ -1259,7 +1259,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             if(e.indexes==null){
                 e.widths=new int[results.size()-old];
                 for (int i = 0; i < e.widths.length; i++) {
-                    Object o=results.get(i);
+                    Object o=results.get(old+i);
                     if(o instanceof Number){
                         e.widths[i]=((Number)o).intValue();
                     }

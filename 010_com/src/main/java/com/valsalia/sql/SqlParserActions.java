@@ -511,7 +511,7 @@ class SqlParserActions {
                 Symbol operator = (Symbol) stack.get(top - 3);
                 CompoundSelect inner = (CompoundSelect) ((Symbol) stack.get(top - 1)).value;
                 compound.addOperand(operator.type, inner);
-                return new Symbol(19, inner);
+                return new Symbol(19, compound);
             }
             case 66: {
                 CompoundSelect left = (CompoundSelect) ((Symbol) stack.get(top - 5)).value;

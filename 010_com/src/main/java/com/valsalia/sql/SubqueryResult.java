@@ -466,8 +466,7 @@ public class SubqueryResult implements Expression {
 
 	@Override
 	public StringBuffer appendTo(StringBuffer sb) {
-		// Appends Object's identity text, not the sqlText returned by toString.
-		return sb.append(super.toString());
+		return sb.append(sqlText);
 	}
 	
     transient String sqlText;
