@@ -740,12 +740,21 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
                     {
                         while( true )
                         {
-                            // Reads at most 1024 characters per batch; a read of zero stores
-                            // nothing and the loop ends only at end of stream.
-                            int cnt = reader.read( charArr );
+                            // Reads at most 1023 characters per batch; a read of zero stores
+                            // nothing and the loop ends only at end of stream. A high surrogate at
+                            // the end takes its low half along, so the pair is encoded whole.
+                            int cnt = reader.read( charArr, 0, charArr.length - 1 );
                             if( cnt < 0 )
                             {
                                 break;
+                            }
+                            if( cnt > FLAG_NONE && Character.isHighSurrogate( charArr[cnt - 1] ) )
+                            {
+                                int low = reader.read();
+                                if( low >= 0 )
+                                {
+                                    charArr[cnt++] = (char) low;
+                                }
                             }
 
                             if( cnt > FLAG_NONE )
@@ -809,7 +818,7 @@ public class LobStore implements com.dorlafen.global.ObjectCodec
 
             return true;
         }
-        return fallbackHandler != null ? fallbackHandler.writeValue( buffer, null, value ) : false;
+        return fallbackHandler != null ? fallbackHandler.writeValue( buffer, values, value ) : false;
     }
 
     public Object readValue( byte[] bytes, int[] position )

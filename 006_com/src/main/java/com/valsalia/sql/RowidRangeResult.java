@@ -89,8 +89,8 @@ public class RowidRangeResult extends RowIterator {
 
 	/**
 	 * Narrows [left, right] by one comparison; an unknown qcode throws. "in" returns one
-	 * single-value range per value and ignores the bounds. The other operators replace a bound
-	 * without clipping, so the range can end up inverted, which ofScope counts as empty.
+	 * single-value range per value and ignores the bounds. The other operators narrow a bound, so
+	 * the range can end up inverted, which ofScope counts as empty.
 	 */
 	protected final static RangeList scopeOp(int left, int right, int qcode, int[] list) throws SQLException {
 		RangeList scope = new RangeList(5);
@@ -115,16 +115,16 @@ public class RowidRangeResult extends RowIterator {
 				left = right = list[0];
 			break;
 			case 1033: // >=
-				left = list[0];
+				left = Math.max(left, list[0]);
 			break;
 			case 1031: // >
-				left = list[0] + 1;
+				left = Math.max(left, list[0] + 1);
 			break;
 			case 1034: // <=
-				right = list[0];
+				right = Math.min(right, list[0]);
 			break;
 			case 1032: // <
-				right = list[0] - 1;
+				right = Math.min(right, list[0] - 1);
 			break;
 			case 1035: // <>
 				// Example with bounds 1..10: value 5 gives [1,4] and [6,10]; value 1 gives [2,10];
