@@ -15,7 +15,8 @@ public class ArchiveEntry extends VirtualFile {
 
     @Override
     public int hashCode() {
-        return 31 * getContainer().hashCode() + path2.hashCode();
+        // Lower case, as equals compares the entry paths.
+        return 31 * getContainer().hashCode() + path2.toLowerCase().hashCode();
     }
 
     @Override

@@ -411,26 +411,33 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 	}
 
 	@Override
-	public synchronized boolean test(Object that, boolean ignoreCase) {
+	public synchronized int hashCode() {
+		// Equal maps hold the same number of entries.
+		return this.count;
+	}
+
+	@Override
+	public boolean test(Object that, boolean ignoreCase) {
 		if (that == this) return true;
 		if (!(that instanceof ObjectHashMap)) return false;
-		ObjectHashMap t = (ObjectHashMap)that;
-		if (t.size() != this.size()) return false;
-		for (int i = 0 ; i < t.buckets.length ; i++) {
-			for (ObjectEntry e = t.buckets[i] ; e != null ; e = e.next) {
+		// The other map is copied under its own lock before this map's lock is taken.
+		Object[][] t = ((ObjectHashMap)that).keysAndValues();
+		synchronized (this) {
+			if (t[0].length != this.count) return false;
+			for (int i = 0 ; i < t[0].length ; i++) {
 				// A null value matches only if this map holds the key with a null value, which get
 				// alone cannot tell from a missing key. These lookups raise hit counts on this
 				// map.
-				if (e.value == null) {
-					if (this.get(e.key) == null && this.containsKey(e.key)) continue;
+				if (t[1][i] == null) {
+					if (this.get(t[0][i]) == null && this.containsKey(t[0][i])) continue;
 					return false;
 				}
-				if (!Equality.isEqual(e.value, get(e.key), ignoreCase)) {
+				if (!Equality.isEqual(t[1][i], get(t[0][i]), ignoreCase)) {
 					return false;
 				}
 			}
+			return true;
 		}
-		return true;
 	}
 
 	public synchronized void collectKeysForValue(ObjectArrayList keySet, Object value) {
@@ -567,9 +574,8 @@ public class ObjectHashMap implements ResultSource, BooleanMatcher {
 						prevEe.next = ee.next;
 					}
 					this.count--;
-					// Reaching keepItems ends only this bucket's scan. The outer loop still visits
-					// later buckets.
-					if (this.count <= keepItems) break;
+					// Reaching keepItems ends the whole pass.
+					if (this.count <= keepItems) return;
 				} else {
 					// Halving makes old popularity fade, so an entry needs fresh lookups to
 					// outlast later passes.
