@@ -36,6 +36,8 @@ class RowSetTest {
 
 		// > 8 past the last row 6 is empty
 		assertEquals(0, rows(RowidRangeResult.ofScope("t", RowidRangeResult.scopeSingle(1, 6, 1031, 8))).size());
+		// <= 100 keeps the six rows there are
+		assertEquals(6, rows(RowidRangeResult.ofScope("t", RowidRangeResult.scopeSingle(1, 6, 1034, 100))).size());
 	}
 
 	@Test
