@@ -212,7 +212,7 @@ class SambaFile
   private boolean shouldRetry(Exception e) {
     // Every caller retries by calling itself again, so a retry loop ends only when retryOn returns
     // false.
-    return smbFile.retryOn(this, e);    
+    return smbFile != null && smbFile.retryOn(this, e);    
   }
   
   /** retrieve the session length. */
@@ -287,7 +287,7 @@ class SambaFile
         return getAccessStatus();
       String str = e.getMessage();
       // The match depends on the message text produced in getSession. Other errors give 8.
-      if (str.indexOf("Logon failure") >= 0)
+      if (str != null && str.indexOf("Logon failure") >= 0)
         throw ErrorUtil.create(str, 163840);
       return 8;
     }
@@ -301,11 +301,12 @@ class SambaFile
   public String[] list() throws SQLException {
     try {
       // list is sent only for a path ending in '/'. Any other path is reopened with a trailing
-      // slash, and that new object starts with flags 0, so it connects without credentials.
+      // slash, and that new object takes these flags, so it logs on the same way.
       if (getPath().endsWith("/"))
         return getSession().list();
       else {
         SambaFile ff = new SambaFile(getPath()+'/', null, threadPool, getConfig());
+        ff.flags = flags;
         return ff.list();
       }
     } catch (Exception e) {

@@ -6,9 +6,9 @@ package com.dorlafen.global;
  */
 public abstract class BackgroundTask implements Runnable {
     protected Object lock = new Object();
-    private boolean finished = false;
-    private boolean running;
-    private boolean started = false;
+    private volatile boolean finished = false;
+    private volatile boolean running;
+    private volatile boolean started = false;
     private ThreadPool pool;
     private boolean firstRun=true;
     
@@ -45,7 +45,7 @@ public abstract class BackgroundTask implements Runnable {
                     while (!isRunning() && started)
                         try {
                             Thread.sleep(1);
-                        } catch (InterruptedException e) { break; }
+                        } catch (InterruptedException e) { Thread.currentThread().interrupt(); break; }
                 else {
                     started = true;
                     Thread t=new Thread(this);
