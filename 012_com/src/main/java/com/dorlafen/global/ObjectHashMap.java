@@ -285,9 +285,9 @@ newTable[index] = e;
     		  // an existing value is returned unless it is an expired marker
     		  if (!(e.value instanceof TimedMarker) || !((TimedMarker)e.value).isExpired())
     			  return e.value;
-    		  // The expired entry stays in its chain. The new marker goes to the bucket head ahead
-    		  // of it, so lookups find the new one first.
-    		  break;
+    		  // The expired entry takes the new marker in place.
+    		  e.value = new TimedMarker(timeout);
+    		  return null;
     	  }
     	  
     	  if (count >= threshold) {
@@ -398,7 +398,14 @@ newTable[index] = e;
     }
 
     @Override
-    public synchronized boolean equals(Object obj)
+    public synchronized int hashCode()
+{
+// Equal maps hold the same number of entries.
+return count;
+}
+
+    @Override
+    public boolean equals(Object obj)
 {
 if (obj == this)
     return true;
@@ -408,23 +415,23 @@ if (!(obj instanceof ObjectHashMap))
 
 // Lookups go through get, so they bump the other map's hit counters.
 ObjectHashMap pal = (ObjectHashMap) obj;
+// This map is copied under its own lock before the other map's lock is taken.
+Object[][] entries = toArrays();
     
-    if (pal.getCount() != getCount())
+    if (pal.getCount() != entries[0].length)
 return false;
     
-HashEntry e;
-for (int i = 0; i < buckets.length; i++)
-    for (e = buckets[i]; e != null; e = e.next)
+for (int i = 0; i < entries[0].length; i++)
 {
 // A null value matches only if the other map holds the key with null, since get also returns null
 // for an absent key.
-if (e.value == null)
+if (entries[1][i] == null)
     {
-    if (!(pal.get(e.key) == null  && pal.containsKey(e.key)))
+    if (!(pal.get(entries[0][i]) == null  && pal.containsKey(entries[0][i])))
 return false;
     }
     
-else if (!(Equality.areEqual(e.value, pal.get(e.key), identityKeys)))
+else if (!(Equality.areEqual(entries[1][i], pal.get(entries[0][i]), identityKeys)))
     return false;
 
 }
@@ -589,9 +596,8 @@ return true;
     				else
     				last.next = slot.next;
     				count--;
-    				// Once count is at or below idiff, the rest of the current chain is left
-    				// untouched.
-    				if(count <= idiff)break;
+    				// Once count is at or below idiff, the pass stops.
+    				if(count <= idiff)return;
     				
     			}
     			else{

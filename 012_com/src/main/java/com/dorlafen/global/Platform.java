@@ -28,8 +28,8 @@ public class Platform
     }
 
     /**
-     * The true codes are Linux, SunOS, OpenVMS, HP-UX, AIX, IRIX, Digital and OS_OTHER. FreeBSD
-     * and Mac return false.
+     * The true codes are Linux, SunOS, OpenVMS, HP-UX, AIX, FreeBSD, IRIX, Digital and OS_OTHER.
+     * Mac returns false.
      */
     public static final boolean isUnixLike()
     {
@@ -40,6 +40,7 @@ public class Platform
         case 9:
         case 12:
         case 13:
+        case 14:
         case 15:
         case 16:
         case 18:
@@ -233,8 +234,13 @@ public class Platform
             {
                 return 11;
             }
-            // Any string matching none of the prefixes above is treated as 15, except one starting
-            // with 1.0, which gets 11.
+            // A later release starting with a digit but not "1." gives 110. Any other string
+            // matching none of the prefixes above is treated as 15, except one starting with 1.0,
+            // which gets 11.
+            if (!s.startsWith("1.") && s.length() > 0 && Character.isDigit(s.charAt(0)))
+            {
+                return 110;
+            }
             if (!s.startsWith("1.0"))
             {
                 return 15;
