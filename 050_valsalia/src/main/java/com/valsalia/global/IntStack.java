@@ -36,7 +36,7 @@ public final class IntStack {
     public void push(int data) {
         if (top + 1 < this.data.length) this.data[++top] = data;
         else {
-            resize(this.data.length * 2);
+            resize(Math.max(1, this.data.length * 2));
             this.data[++top] = data;
         }
     }

@@ -49,8 +49,7 @@ public class XmlDeclaration implements QueryPrintable {
         }
         if (standalone != null) {
             buffer.appendText(" standalone=\"");
-            // Only the Boolean.TRUE instance prints yes; any other value prints no.
-            buffer.appendText(standalone == Boolean.TRUE ? "yes" : "no");
+            buffer.appendText(standalone.booleanValue() ? "yes" : "no");
             buffer.appendText("\"");
         }
         buffer.appendText("?>");
