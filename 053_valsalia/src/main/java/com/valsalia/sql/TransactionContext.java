@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 /**
  * Per-session transaction state: registered steps, open cursors, savepoints and pending listeners
- * released after prepare or commit.
+ * released after prepare, commit or rollback.
  */
 public class TransactionContext
 {
@@ -277,7 +277,16 @@ public class TransactionContext
 	protected void rollback() throws SQLException
 	{
 		// Zero everywhere undoes every step, clears all savepoints and releases all cursors.
-		rollbackRange(0, operations.size() - 1, 0, 0);
+		try
+		{
+			rollbackRange(0, operations.size() - 1, 0, 0);
+		}
+		finally
+		{
+			// Pending listeners, row locks among them, are released whether rollback succeeds or
+			// fails.
+			cleanupPending();
+		}
 	}
 
 	protected void rollbackTo(String name) throws SQLException
