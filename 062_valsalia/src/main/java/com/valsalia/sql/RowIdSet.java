@@ -55,16 +55,16 @@ public class RowIdSet extends ColumnValue{
 		com.valsalia.collection.RangeList s=new com.valsalia.collection.RangeList(5);
 		switch(type){
 			case 1033: // key >= value
-				l=intrv[0];
+				l=Math.max(l,intrv[0]);
 				break;
 			case 1034: // key <= value
-				h=intrv[0];
+				h=Math.min(h,intrv[0]);
 				break;
 			case 1031: // key > value
-				l=intrv[0]+1;
+				l=Math.max(l,intrv[0]+1);
 				break;
 			case 1032: // key < value
-				h=intrv[0]-1;
+				h=Math.min(h,intrv[0]-1);
 				break;
 			case 1036: // key = value
 			case 1037:
