@@ -315,9 +315,8 @@ class MappedFile extends LockedFile
         mappedBuffer = null;
         return;
       }
-      mapLength = (int) (channel.size() - offset);
-      if (mapLength > mapSize)
-        mapLength = mapSize;
+      long remaining = channel.size() - offset;
+      mapLength = remaining > mapSize ? mapSize : (int) remaining;
       mappedBuffer = channel.map(mapmode, mapOffset, mapLength);
     }
     catch (IOException ioe)
