@@ -195,15 +195,15 @@ public class QueryClause extends Predicate {
     }
 
     /**
-     * Builds "0." then scale-1 zeros then fractionValue, e.g. (5, 3) gives 0.005 and (5, 1) gives
-     * 0.5; scale must be at least 1.
+     * Builds "0." then scale zeros then fractionValue, e.g. (5, 3) gives 0.0005 and (5, 1) gives
+     * 0.05; scale must be at least 1.
      */
     private static BigDecimal fractionDecimal(int fractionValue,
 			int scale) {
 		StringBuffer sb = new StringBuffer(scale + 2);
 		sb.append('0');
 		sb.append('.');
-		for (int i = 1; i < scale; i++)
+		for (int i = 0; i < scale; i++)
 		    sb.append('0');
 		sb.append(fractionValue + "");
 		return new BigDecimal(sb.toString());
@@ -228,7 +228,7 @@ public class QueryClause extends Predicate {
 		    switch (clause.operator) {
 			case 26:
 			case 33: {
-			    // Half a unit in the last decimal place, e.g. scale 2 gives 0.05.
+			    // Half a unit in the last decimal place, e.g. scale 2 gives 0.005.
 			    BigDecimal floor = fractionDecimal(5,
 					    ((BaseValue) baseValue).getScale());
 			    Object bottom = Evaluator.applyOperator(
