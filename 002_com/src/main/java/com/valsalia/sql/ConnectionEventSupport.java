@@ -46,22 +46,25 @@ public abstract class ConnectionEventSupport
         SQLException error = ce.getSQLException();
 
         // Events without an SQLException go to connectionClosed and all others to
-        // connectionErrorOccurred. Callbacks run while the listeners lock is held.
+        // connectionErrorOccurred. Callbacks run on a copy taken under the listeners lock, after
+        // it is released, so they may add or remove listeners.
+        Object[] snapshot;
         synchronized (this.listeners) {
 
-            for (int i = 0; i < this.listeners.size(); ++i) {
+            snapshot = this.listeners.toArray();
+        }
 
-                ConnectionEventListener listener = (ConnectionEventListener) this.listeners.
-                        get(i);
+        for (int i = 0; i < snapshot.length; ++i) {
 
-                if (error == null) {
+            ConnectionEventListener listener = (ConnectionEventListener) snapshot[i];
 
-                    listener.connectionClosed(ce);
+            if (error == null) {
 
-                } else {
+                listener.connectionClosed(ce);
 
-                    listener.connectionErrorOccurred(ce);
-                }
+            } else {
+
+                listener.connectionErrorOccurred(ce);
             }
         }
     }
