@@ -30,7 +30,8 @@ public class ConnectionEventSupport implements ConnectionEventListener {
      */
     public synchronized void addConnectionEventListener(ConnectionEventListener listener) {
 
-        // The method locks this object and then the list; fireConnectionEvent locks only the list.
+        // The method locks this object and then the list; fireConnectionEvent locks only the list,
+        // and only while it copies it.
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -51,20 +52,22 @@ public class ConnectionEventSupport implements ConnectionEventListener {
         // reported as an error.
         SQLException e = event.getSQLException();
 
-        // Listeners are called while the list is locked, so other threads cannot add or remove
-        // listeners until every listener has been notified.
+        // Listeners are copied while the list is locked and called after it is released, so they
+        // may add or remove listeners.
+        Object[] snapshot;
         synchronized (listeners) {
-            for (int i = 0; i < listeners.size(); i++) {
-                ConnectionEventListener l =
-                        (ConnectionEventListener) listeners.get2(i);
-
-                if (e == null) {
-                    l.connectionClosed(event);
-                } else {
-                    l.connectionErrorOccurred(event);
-                }
-            } // next i
+            snapshot = listeners.toArray();
         }
+        for (int i = 0; i < snapshot.length; i++) {
+            ConnectionEventListener l =
+                    (ConnectionEventListener) snapshot[i];
+
+            if (e == null) {
+                l.connectionClosed(event);
+            } else {
+                l.connectionErrorOccurred(event);
+            }
+        } // next i
     }
 
 }
