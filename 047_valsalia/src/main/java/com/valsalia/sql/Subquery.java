@@ -491,7 +491,7 @@ public class Subquery
     @Override
     public StringBuffer appendTo(StringBuffer stringbuffer)
     {
-        return stringbuffer.append(super.toString());
+        return stringbuffer.append(name);
     }
 
     /**
