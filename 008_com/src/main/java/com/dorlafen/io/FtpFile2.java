@@ -267,7 +267,12 @@ class FtpFile2 extends PooledHandle {
             // SQL errors, including an unknown operator, propagate without any retry.
             throw e;
         } catch (Exception e) {
-            closeQuietly(dataSocket);
+            if (dataSocket != null) {
+                try {
+                    dataSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
             Exception last2 = e;
             // Try to re-connect to the device
             if (failed == 3) {
@@ -292,16 +297,6 @@ class FtpFile2 extends PooledHandle {
             // returned to the pool.
             if (client != null) {
                 this.destroy(client);
-            }
-        }
-    }
-
-    private static void closeQuietly(Socket socket) {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // Skipped
             }
         }
     }

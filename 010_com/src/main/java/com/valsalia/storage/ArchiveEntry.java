@@ -11,16 +11,8 @@ public class ArchiveEntry extends VfsEntry {
 
     @Override
     public int hashCode() {
-        return 31 * getOwner().hashCode() + caseFoldedHash(path);
-    }
-
-    /** A hash of S that strings equal to it ignoring case share. */
-    static int caseFoldedHash(String s) {
-        int h = 0;
-        for (int i = 0; i < s.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-        }
-        return h;
+        // Lower case, as equals ignores case.
+        return 31 * getOwner().hashCode() + path.toLowerCase().hashCode();
     }
 
     @Override

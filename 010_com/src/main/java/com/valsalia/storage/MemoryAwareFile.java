@@ -28,7 +28,7 @@ public class MemoryAwareFile extends VfsEntry{
         }
     }
     public int hashCode(){
-        return path==null?0:ArchiveEntry.caseFoldedHash(path);
+        return path==null?0:path.toLowerCase().hashCode();
     }
     /**
      * Two entries are equal when their paths match ignoring case.
