@@ -34,7 +34,7 @@ public class SocketConnection {
 	}
 	
 	public void setStartTlsEnabled(boolean enabled) {
-		sslEnabled = enabled;
+		startTlsEnabled = enabled;
 	}
 
 	public void setIgnoreHostname(boolean ignore) {
