@@ -16,11 +16,11 @@ import java.sql.SQLException;
  */
 public abstract class StreamPump implements Runnable {
     private boolean closeOnFinish;
-    private InputStream stream;
+    private volatile InputStream stream;
     private Socket socket;
-    private long bytesRead;
+    private volatile long bytesRead;
     protected long limit;
-    private long failedAt = -1L;
+    private volatile long failedAt = -1L;
 
     /** Whether the bytes are gone (closed) and a new store must be made. */
     public abstract boolean isSequential();
