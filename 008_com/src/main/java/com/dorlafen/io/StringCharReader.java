@@ -36,9 +36,9 @@ public final class StringCharReader implements CharStream
     public int read( char[] cbuf, int off, int len )
         throws SQLException
     {
-        if (pos >= end) { return -1; }
+        if (pos >= end - offset) { return -1; }
         // Reads are clamped at the end, and -1 is returned once nothing remains.
-        if (pos + len > end) { len = end - pos; }
+        if (pos + len > end - offset) { len = end - offset - pos; }
 
         str.getChars( pos + offset, pos + offset + len, cbuf, off );
         pos += len;
@@ -54,8 +54,8 @@ public final class StringCharReader implements CharStream
             throws SQLException {
     	// A random read leaves pos unchanged.
     	int os = (int)offset2;
-        if (os >= end) { return -1; }
-        if (os + len > end) { len = end - os; }
+        if (os >= end - offset) { return -1; }
+        if (os + len > end - offset) { len = end - offset - os; }
 
         str.getChars( os + offset, os + offset + len, cbuf, off );
         int next = os + len;
