@@ -303,7 +303,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
                 lastresort = true;
                 // Links up to two levels of Poolable content nested under the last element back to
                 // their holders.
-                if (elements[this.count - 1] instanceof Poolable) {
+                if (this.count > 0 && elements[this.count - 1] instanceof Poolable) {
                     Poolable last2 = (Poolable) elements[this.count - 1];
                     Object last = last2.getContent();
                     if (last instanceof Poolable) {
