@@ -393,13 +393,13 @@ class Uri {
 
     /**
      * Letters, digits and !'()*-._~ are kept, apart from the path cases below. Every other
-     * character becomes %XX of its ISO8859_1 byte. Example: a space gives "%20".
+     * character becomes %XX for each of its UTF-8 bytes. Example: a space gives "%20".
      */
     private static final String encode(String segment, boolean path, int uriType) {
         if (segment == null) {
             return null;
         } else {
-            byte[] bytes = ByteFormatter.toBytes(segment, "ISO8859_1");
+            byte[] bytes = ByteFormatter.toBytes(segment, "UTF-8");
             StringBuffer stringBuffer = new StringBuffer(bytes.length + 20);
 
             for (int i = 0; i < bytes.length; ++i) {
