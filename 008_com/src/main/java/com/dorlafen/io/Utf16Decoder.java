@@ -37,7 +37,13 @@ public final class Utf16Decoder implements CharFilter {
         for (; byteOffset + 1 < buflen && charLength < maxchars; byteOffset += 2) {
             char c = (char) ((0xff & buf.byteBuffer[startByte + byteOffset]) << 8
                     | 0xff & buf.byteBuffer[startByte + byteOffset + 1]);
-            if (strictXml && !allowed(c)) {
+            // A surrogate half passes when its partner is beside it or beyond this chunk.
+            if (strictXml && !allowed(c)
+                    && !(Character.isHighSurrogate(c) && (byteOffset + 3 >= buflen || Character.isLowSurrogate(
+                            (char) ((0xff & buf.byteBuffer[startByte + byteOffset + 2]) << 8
+                                    | 0xff & buf.byteBuffer[startByte + byteOffset + 3]))))
+                    && !(Character.isLowSurrogate(c) && (charLength == 0
+                            || Character.isHighSurrogate(buf.charBuffer[startChar + charLength - 1])))) {
                 throw SqlErrors.create("err:XQST0090 Illegal XML character: 0x" + Integer.toHexString(c), 787202);
             }
             buf.charBuffer[startChar + charLength++] = c;
