@@ -72,7 +72,7 @@ public final class Utf8Decoder implements CharFilter {
                         throw SqlErrors.create("err:XQST0090 3-byte UTF-8 character is overlong: 0x" + Integer.toHexString(buffer.byteBuffer[off + consumed - 2] & 255) + " 0x" + Integer.toHexString(second & 255) + " 0x" + Integer.toHexString(third & 255), 787202);
                     }
                 } else {
-                    if ((code & 240) != 240) {
+                    if ((code & 248) != 240) {
                         throw SqlErrors.create("err:XQST0090 Characters larger than 4 bytes are not supported: byte 0x" + Integer.toHexString(code & 255) + " implies a length of more than 4 bytes", 787202);
                     }
 
