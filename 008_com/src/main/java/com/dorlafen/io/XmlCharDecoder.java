@@ -42,7 +42,9 @@ public final class XmlCharDecoder implements CharFilter {
 							787202);
 				}
 				buf.charBuffer[startChar + charLength++] = currentChar;
-			} else if (strictXml && ((currentChar > 0xD7FF && currentChar < 0xE000) ||
+			} else if (strictXml && ((currentChar > 0xD7FF && currentChar < 0xE000 &&
+			                          !isPairedSurrogate(buf, startByte, byteOffset, buflen, startChar, charLength,
+			                                             currentChar)) ||
 			                         currentChar > 0xFFFD && currentChar < 0x10000 || currentChar > 0x10FFFF)) {
 				throw SqlErrors.create(
 						"err:XQST0090 Illegal XML Character: 0x" + Integer.toHexString(currentChar),
@@ -57,6 +59,20 @@ public final class XmlCharDecoder implements CharFilter {
 		buf.charOffset = byteOffset;
 		buf.state = charLength;
 		return;
+	}
+
+	// A surrogate is accepted unless its partner is visible here and does not match.
+	private static boolean isPairedSurrogate(ParseBuffer buf, int startByte, int byteOffset, int buflen,
+	                                         int startChar, int charLength, char c) {
+		if (Character.isHighSurrogate(c)) {
+			if (byteOffset + 3 >= buflen) {
+				return true;
+			}
+			final char next = (char) ((0xff & buf.byteBuffer[startByte + byteOffset + 3]) << 8 | 0xff &
+			                          buf.byteBuffer[startByte + byteOffset + 2]);
+			return Character.isLowSurrogate(next);
+		}
+		return charLength == 0 || Character.isHighSurrogate(buf.charBuffer[startChar + charLength - 1]);
 	}
 
 	@Override
