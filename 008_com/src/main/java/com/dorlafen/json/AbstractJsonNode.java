@@ -84,4 +84,10 @@ public abstract class AbstractJsonNode implements BinaryValue, Cursor, Composite
 	public boolean equals(Object o2) {
 		return matches(o2, false);
 	}
+
+	@Override
+	public int hashCode() {
+		// equals ignores case and its rules sit in matches, so every node shares one hash.
+		return 0;
+	}
 }
