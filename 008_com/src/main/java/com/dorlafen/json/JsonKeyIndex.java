@@ -99,23 +99,22 @@ public class JsonKeyIndex {
 	}
 
 	public int getIndex(String key) {
+		// readOnly holds the header's "dynamic" flag (LobStore), under which unknown keys are added.
 		return this.getOrCreateIndex(key, this.readOnly);
 	}
 
 	public int getOrCreateIndex(String key, boolean create) {
-		int index = this.indexMap.get(key);
-		// The lock covers only the counter increment; the indexMap.put that follows runs outside
-		// it.
-		if (index == Integer.MIN_VALUE && create) {
-			synchronized (this.indexMap) {
+		synchronized (this.indexMap) {
+			int index = this.indexMap.get(key);
+			// The lock covers the lookup, the counter increment and the indexMap.put.
+			if (index == Integer.MIN_VALUE && create) {
 				index = ++this.nextIndex;
+				this.indexMap.put(key, index);
+				this.modified = true;
 			}
 
-			this.indexMap.put(key, index);
-			this.modified = true;
+			return index;
 		}
-
-		return index;
 	}
 
 	public boolean isModified() {
