@@ -77,11 +77,11 @@ public abstract class JsonScalarNode extends AbstractJsonNode implements TypeUti
 				l = (AbstractObjectList)value;
 			} else {
 				l = new ObjectArrayList();
-				l.insert(i, value);
+				l.append(value);
 				l.setTypeCode((byte) 33);
 				value = l;
 			}
-			l.append(v);
+			l.insert(i, v);
 		}
 		setCachedString(null);
 	}
