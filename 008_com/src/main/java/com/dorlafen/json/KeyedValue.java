@@ -46,6 +46,11 @@ public class KeyedValue extends JsonScalarNode {
 		out.writeObject(this.key);
 	}
 
+	private void readObject(ObjectInputStream in) throws IOException,ClassNotFoundException {
+		in.defaultReadObject();
+		this.cachedHash = -1;
+	}
+
 	private void readKey(ObjectInputStream in) throws IOException,ClassNotFoundException {
 		in.defaultReadObject();
 		this.key = (String) in.readObject();
