@@ -57,6 +57,12 @@ public class ServerConfig extends JsonObject2 implements Comparable {
   }
 
   @Override
+  public final int hashCode() {
+    // Matches equals: hashes the name alone, as a String holding that name does.
+    return getName().hashCode();
+  }
+
+  @Override
   public int compareTo(Object other) {
     if (other instanceof ServerConfig) {
       return getName().compareToIgnoreCase( ( (ServerConfig) other).getName());
