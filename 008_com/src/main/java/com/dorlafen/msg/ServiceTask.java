@@ -153,7 +153,7 @@ public class ServiceTask extends AbstractServerConfig implements
     if (!isFixed()) {
       state = STATE_RUNNING;
       if (parent != null) {
-        parent.handleEvent(EVENT_START, this);
+        handleEvent(EVENT_START, this);
       }
     }
   }
