@@ -8,6 +8,7 @@ import com.dorlafen.msg.MessagePacket;
 import com.dorlafen.msg.MessageSocket;
 import com.dorlafen.msg.ProtocolConnection;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
 import java.sql.SQLException;
@@ -95,7 +96,15 @@ public class RemoteConnection extends ProtocolConnection {
         this.port = port;
         this.timeout = timeout;
         this.codec = codec;
-        handshake();
+        try {
+            handshake();
+        } catch (SQLException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         Thread reader = new Thread(this, "RemoteConnection " + host + ":" + port);
         reader.setDaemon(true);
         reader.start();
