@@ -6,6 +6,7 @@ public class RemoteServiceTask extends com.dorlafen.msg.ServiceTask implements R
     private ServiceManager server;
     private AbstractChannelDaemon remoteHandle;
     private Object stateLock = new Object();
+    private boolean monitorPosted;
 
     public RemoteServiceTask(ServiceManager server, int id, int threadId, int flag, com.dorlafen.msg.SessionConfig info, com.dorlafen.msg.MessageListener listener, String name, boolean autoStart, boolean logMessage, String logName) {
         super(id, threadId, flag, info, listener, name, autoStart, logMessage, logName);
@@ -16,8 +17,11 @@ public class RemoteServiceTask extends com.dorlafen.msg.ServiceTask implements R
     public void run() {
         while (true) {
             try {
-                if (!isActive()) {
-                    return;
+                synchronized (this.stateLock) {
+                    if (!isActive()) {
+                        this.monitorPosted = false;
+                        return;
+                    }
                 }
                 try {
                     Thread.sleep(30000);
@@ -37,7 +41,10 @@ public class RemoteServiceTask extends com.dorlafen.msg.ServiceTask implements R
                     if (!isActive()) {
                         this.remoteHandle = this.server.getOrStartRemote(getConfig().host, getConfig().domain);
                         this.remoteHandle.addConnection(this);
-                        this.server.post(this);
+                        if (!this.monitorPosted) {
+                            this.monitorPosted = true;
+                            this.server.post(this);
+                        }
                     }
                     super.start();
                     break;
