@@ -221,9 +221,12 @@ public abstract class RequestProcessor implements Runnable {
 
         Object reply = this.buildReply(stream, result);
         BinaryBuffer buffer = this.bufferPool.acquire();
-        MessagePacket.writeMessage(stream.getBytes(), stream.requestId, stream.command, reply, buffer, this.context.getContext());
-        stream.channel.writeBytes(buffer.getBuffer(), 0, buffer.getLength());
-        this.bufferPool.release(buffer);
+        try {
+            MessagePacket.writeMessage(stream.getBytes(), stream.requestId, stream.command, reply, buffer, this.context.getContext());
+            stream.channel.writeBytes(buffer.getBuffer(), 0, buffer.getLength());
+        } finally {
+            this.bufferPool.release(buffer);
+        }
     }
 
     /**
