@@ -232,7 +232,7 @@ public class HeaderMapper {
             }
 
             // Only reached when the search ran through every row without finding a header name.
-            if (allowedDirty == segs.size()) {
+            if (allowedDirty == headerStartHint) {
                 throw SqlErrors.create("Failed to find table header " + ValueConverter.toStringValue(mappingHeader, null), 139264);
             }
 
