@@ -101,7 +101,7 @@ public class ResultSetParser {
 					// Leading words are merged into the first cell so the row ends up with one
 					// cell per column. Example: 5 words and 3 columns give max=3, so the cells are
 					// "a b c", "d", "e". With fewer words than columns, all words form one cell.
-					if(values.length>=this.columnNames.length) {
+					if(this.columnNames!=null && values.length>=this.columnNames.length) {
 						max = values.length-this.columnNames.length+1;
 					}
 					else
@@ -114,7 +114,7 @@ public class ResultSetParser {
 					}
 					curRow.append(text);
 					
-					if(values.length>=this.columnNames.length) {
+					if(this.columnNames!=null && values.length>=this.columnNames.length) {
 						for(index=values.length-this.columnNames.length+1;index<values.length;index++) {
 							curRow.append(values[index]);
 						}
@@ -241,6 +241,9 @@ public class ResultSetParser {
 		
 		int off = 0;
 		if(lowNames==null && this.columnNames==null) {
+			if(this.rows.size()<=off) {
+				throw SqlErrors.create("Met an empty table with table header "+ValueConverter.toStringValue(this.headerNames, null), 139264);
+			}
 			ObjectArrayList curRow = (ObjectArrayList)this.rows.get3(off);
 			if(this.rows.size()>off+1) {
 				ObjectArrayList nextRow = (ObjectArrayList)this.rows.get3(off+1);
@@ -255,7 +258,7 @@ public class ResultSetParser {
 			
 			this.columnNames = new String[curRow.size()];
 			this.headerNames = this.columnNames;
-			curRow = (ObjectArrayList)this.rows.get3(0);
+			curRow = (ObjectArrayList)this.rows.get3(off);
 			for(int i=0;i<curRow.size();i++) {
 				JsonObject cell = (JsonObject)curRow.get3(i);
 				this.columnNames[i] = cell.getString("text");
