@@ -59,7 +59,7 @@ public class CachedResultSet extends BaseUpdatableResultSet  implements NextByte
         if (getConcurrency() != ResultSet.CONCUR_UPDATABLE)
             throw SqlErrors.create("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
 
-        rowStore.removeAt(currentRow);
+        rowStore.removeAt(checkNotInsertRow());
 
         clearWarnings();
         // moveCursor(0) re-reads the row now at cursorPos, which is the row that followed the
