@@ -276,7 +276,7 @@ public final class SqlTypeUtil {
 				rval = resultElement.getPrecision();
 				break;
 			default:
-				rval = resultElement.getScale();
+				rval = resultElement.getPrecision();
 				break;
 			}
 			if (rval > 0) {
@@ -514,7 +514,7 @@ public final class SqlTypeUtil {
 			else if (o instanceof BigDecimal || o instanceof BigInteger)
 				return Types.NUMERIC;
 			else if (o instanceof Float)
-				return Types.FLOAT;
+				return Types.REAL;
 			else if (o instanceof FixedDecimal) {
 				return 1112;
 			} else
