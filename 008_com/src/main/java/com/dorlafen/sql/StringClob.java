@@ -96,8 +96,8 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 * @see java.sql.Clob#getAsciiStream()
 	 */
 	public InputStream getAsciiStream() throws SQLException {
-		// Encodes with the platform default charset, not the stored charset.
-		ByteArrayInputStream is=new ByteArrayInputStream(text.getBytes());
+		// Encodes with the stored charset.
+		ByteArrayInputStream is=new ByteArrayInputStream(ValueConverter.toBytes(text,this.charset));
 		return is;
 	}
 
