@@ -54,7 +54,7 @@ public final class ExpressionUtil {
 		if (value == null)
 			return 0;
 		if (value instanceof String || value instanceof StringBuffer)
-			return value.toString().getBytes().length;
+			return ByteFormatter.toBytes(value.toString(), encoding).length;
 		if (value instanceof byte[])
 			return ((byte[]) value).length;
 		if (value instanceof char[])
