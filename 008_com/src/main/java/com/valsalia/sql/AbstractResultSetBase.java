@@ -172,8 +172,11 @@ public abstract class AbstractResultSetBase extends WritableTable {
     synchronized(this) {
       if (tableHandle != null) {
         try {
-          tableHandle.releaseRow(getRecord());
-          tableHandle.close();
+          try {
+            tableHandle.releaseRow(getRecord());
+          } finally {
+            tableHandle.close();
+          }
         } finally {
           tableHandle = null;
         }
