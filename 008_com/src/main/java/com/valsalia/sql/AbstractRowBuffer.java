@@ -272,7 +272,7 @@ public abstract class AbstractRowBuffer implements ColumnSet {
 			rowValues[row] = null;
 		} else if (value instanceof BinaryValue
 				&& rowValues[row] instanceof BinaryValue) {
-			((BinaryValue) getCurrentRawValue()).assign((BinaryValue) value);
+			((BinaryValue) rowValues[row]).assign((BinaryValue) value);
 		} else if(rowValues[row] instanceof ReusableValue){
 			((ReusableValue )rowValues[row]).set(value);
 		}else {
