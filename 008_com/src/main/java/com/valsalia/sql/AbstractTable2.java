@@ -1635,9 +1635,10 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 			{
 				accumulateStringHint(types,b,((String)v).length(), (String)v, dbName, spec);
 			}
-			else if(types.indexOfInt( Types.VARCHAR)<0)
+			else
 			{
-				types.addInt(Types.VARCHAR);
+				if(types.indexOfInt( Types.VARCHAR)<0)
+					types.addInt(Types.VARCHAR);
 				if (b[0] < ((String) v).length())
 					b[0] = ((String) v).length();
 			}
