@@ -56,16 +56,9 @@ public abstract class BinaryBase implements RowSource, com.dorlafen.global.Tagge
 	}
 
 	@Override
-	public long nextRowId()
+	public long nextRowId() throws SQLException
 	{
-		try
-		{
-			return openTable().keyToRowId(getKey());
-		}
-		catch (SQLException e)
-		{
-			return 0;
-		}
+		return openTable().keyToRowId(getKey());
 	}
 
 	abstract public void setValue(long rowIndex, Object args) throws SQLException;
