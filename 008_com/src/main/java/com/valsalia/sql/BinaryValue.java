@@ -71,7 +71,7 @@ public class BinaryValue implements DataSource {
      */
     public void truncate(int length) {
         if (length <= 0) {
-            this.data = JdbcTypes.EMPTY_BYTES;
+            this.writeBytes(this.data, 0, 0);
         } else if (length < this.data.length) {
             this.writeBytes(this.data, 0, length);
         }
@@ -152,5 +152,19 @@ public class BinaryValue implements DataSource {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Hash looks only at the bytes, matching equals.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        if (this.data != null) {
+            for (byte b : this.data) {
+                hash = 31 * hash + b;
+            }
+        }
+        return hash;
     }
 }
