@@ -160,7 +160,6 @@ public class BitSetCursor extends AbstractCursor{
 				return true;
 			}
 		}
-		position2 += direct;
 		if (position <= 0) {
 			reset();
 		} else {
