@@ -174,7 +174,7 @@ implements Updatable
   @Override
   public void close()
   {
-    super.reset();
+    super.close();
     clearBuffers();
   }
 
@@ -232,7 +232,7 @@ implements Updatable
       {
         evaluator.setCurrentRow(row.longValue(), row.data);
         if ((changes.getWhereClause() == null) || (ExpressionUtil.evaluateBoolean(changes.getWhereClause(), settings.pageCacheSize, settings.charsetName)))
-          changes.setResult(ExpressionUtil.evaluate(changes.getSetExpression(), settings.pageCacheSize, settings.charsetName), i, settings.charsetName);
+          changes.setResult(ExpressionUtil.evaluate(changes.getSetExpression(), settings.pageCacheSize, settings.charsetName), i + appended.size(), settings.charsetName);
       }
     }
   }
@@ -383,9 +383,8 @@ implements Updatable
   protected ResultRows mergePending(ResultRows rows, ColumnSet columns, FilterCondition condition, String encoding)
     throws SQLException
   {
-    // The input is kept when there are no appended rows and either no buffered base rows or no
-    // matches.
-    if (((this.baseRows.size() == 0) || (rows.getRowCount() == 0L)) && (this.appendRows.size() == 0)) {
+    // The input is kept when there are no appended rows and no buffered base rows.
+    if ((this.baseRows.size() == 0) && (this.appendRows.size() == 0)) {
       return rows;
     }
     // Slot 0 of columns is used as a one-row scratch area for testing each buffered row.
@@ -583,6 +582,7 @@ implements Updatable
           {
             long end = getEndOffset();
             rowId = locate(end, -1L);
+            target += 1L;
           }
         }
         else
