@@ -50,6 +50,6 @@ public class CachedTable2 extends com.dorlafen.io.AbstractObjectList {
         if (result == OperatorTokens.LOCK_OBJECT) {
             throw SqlErrors.create("Timeout Interrupted Exception: beyond " + conn.getConnectionProperties().timeout + " msecs to open a table of " + table.getName() + ".", 721152);
         }
-        return (CachedResultSet) result;
+        return new CachedResultSet(table, (CachedTable2) result, conn.getConnectionProperties(), conn.getConnectionProperties().charsetName);
     }
 }
