@@ -381,7 +381,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     if (AbstractCursor.trackingMode == 1) {
                         byte[] key = ByteConverter.fromLong(ByteConverter.toLong(rowKey) + targetPosition2);
                         rowKey = (byte[]) this.blobCache.lookup(key);
-                        if (this.blobCache.lookup(rowKey) != null) {
+                        if (rowKey != null) {
                             notFound = false;
                         }
                     }
@@ -396,7 +396,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 }
             }
             // The remaining steps back are walked through the base rows.
-            if (ByteConverter.toLong(rowKey) > 0) {
+            if (ByteConverter.toLong(rowKey) >= 0) {
                 rowKey = getRowBytes(rowKey, targetPosition2);
                 if (rowKey == getNullBytes()) {
                     fillNullRow(columnSet);
