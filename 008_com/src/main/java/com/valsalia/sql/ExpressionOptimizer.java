@@ -120,6 +120,7 @@ public class ExpressionOptimizer{
 		tracker.addAll(optimizer.tracker);
 		tracker.removeDuplicates();
 		objects.addAll(optimizer.objects);
+		pendingLob |= optimizer.pendingLob;
 	}
 
 	/**
