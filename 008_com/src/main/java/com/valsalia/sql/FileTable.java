@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Date;
 
 import com.dorlafen.io.AbstractLobStream;
@@ -235,9 +236,12 @@ public class FileTable extends BaseNode {
 				encoding);
 		byte[] alias = getExtraValue()!=null?ByteFormatter.toBytes(getExtraValue().toString(), 
 				   encoding):null;
+		Arrays.fill(this.bufferAt, 16, 236, (byte) 0);
 		ArrayUtil.copyBytesIntoLimited(newName, this.bufferAt, 16, newName.length);
-		if (alias!=null)
+		if (alias!=null) {
+			Arrays.fill(this.bufferAt, 236, 456, (byte) 0);
 			ArrayUtil.copyBytesIntoLimited(alias, this.bufferAt, 236, alias.length);
+		}
 		// The header is flushed at once, so the names on disk follow this call.
 		this.dirty=true;
 		this.flushPending(false);
