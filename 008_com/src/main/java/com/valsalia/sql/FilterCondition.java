@@ -363,7 +363,7 @@ public class FilterCondition extends Filter {
 				// A QueryRunner right side is replaced by an expression so it is recomputed later;
 				// a constant right side becomes the computed value.
 				if (cond.right instanceof QueryRunner)
-					cond.right = new Filter(1051, value,
+					cond.right = new Filter(1051, cond.right,
 							multiply);
 				else
 					cond.right = value;
@@ -374,7 +374,7 @@ public class FilterCondition extends Filter {
 						extent, encoding);
 				cond.operator = 1031;
 				if (cond.right instanceof QueryRunner)
-					cond.right = new Filter(1052, value, minB);
+					cond.right = new Filter(1052, cond.right, minB);
 				else
 					cond.right = value;
 				break;
@@ -394,9 +394,9 @@ public class FilterCondition extends Filter {
 				cond.operator = 1078;
 				if (cond.right instanceof QueryRunner)
 					cond.right = new Object[] {
-							new Filter(1052, value,
+							new Filter(1052, cond.right,
 									minB),
-							new Filter(1051, value,
+							new Filter(1051, cond.right,
 									maxB) };
 				else
 					cond.right = value;
