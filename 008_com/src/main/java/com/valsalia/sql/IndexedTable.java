@@ -164,9 +164,12 @@ public abstract class IndexedTable extends QueryExecutor {
         // The index is rebuilt from an empty file, so every stored definition has to be in marks.
         StorageFactory.writeAll(indexFile, null, flags, con);
         AbstractLobStream index = StorageFactory.openForRead(indexFile, 1, flags, con);
-        index.truncate(0L);
-        database.buildIndex(function, type, indexFile, index, unique, marks, scales, flags, con);
-        index.close();
+        try {
+            index.truncate(0L);
+            database.buildIndex(function, type, indexFile, index, unique, marks, scales, flags, con);
+        } finally {
+            index.close();
+        }
 
         // verify
         ArchiveNode[] indexes = new ArchiveNode[1];
@@ -200,16 +203,19 @@ public abstract class IndexedTable extends QueryExecutor {
 
         int to = 1;
         switchIndexSet(from, to);
-        activateIndexSet(to);
+        ArchiveNode[] indexes;
+        try {
+            activateIndexSet(to);
 
-        // do rebuild.
-        set.rebuildIndexes(schema, expressions, this);
+            // do rebuild.
+            set.rebuildIndexes(schema, expressions, this);
 
-        // verify
-        ArchiveNode[] indexes = set.selectIndexFiles(schema, expressions);
-        verifyIndexes(indexes, con);
-
-        switchIndexSet(to, from);
+            // verify
+            indexes = set.selectIndexFiles(schema, expressions);
+            verifyIndexes(indexes, con);
+        } finally {
+            switchIndexSet(to, from);
+        }
         getIndexSet(from, con); // reload.
         return indexes.length;
     }
