@@ -213,7 +213,13 @@ public class LobStore extends LobStore2 {
 
     public com.dorlafen.io.ArchiveNode createTemplate(int digest, com.dorlafen.io.ConnectionSettings settings) throws SQLException {
         com.dorlafen.io.ArchiveNode node = conn.createFile("TMPL", conn.getExtension());
-        writeRecord(node, recordHeader, rowMeta.getNextIndex(), com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]),
+        BinaryValue copy = new BinaryValue(recordHeader.getData().clone());
+        copy.owner = new ValueOwner();
+        copy.owner.offsets = recordHeader.owner.offsets;
+        copy.owner.values = recordHeader.owner.values == null ? null
+                : (com.dorlafen.global.IntKeyHashMap) recordHeader.owner.values.clone();
+        copy.extras = recordHeader.extras;
+        writeRecord(node, copy, rowMeta.getNextIndex(), com.dorlafen.global.IntArrays.flagsOf(headerBuf[64]),
                 pageSize, digest);
         return node;
     }
@@ -621,6 +627,9 @@ public class LobStore extends LobStore2 {
                     }
                     recordHeader.owner.setOffset(offsets[1]);
                     // Counts appends to this chunk against SMALL_LIMIT.
+                    if (recordHeader.owner.info == null) {
+                        recordHeader.owner.info = new int[]{-1, 0};
+                    }
                     recordHeader.owner.info[1]++;
                 }
                 recordHeader.extras = null;
