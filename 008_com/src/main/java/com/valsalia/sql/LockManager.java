@@ -82,7 +82,10 @@ public class LockManager
 
 	protected void										  enqueueWaiter			(RowVisitorTarget waiter)
 	{
-		waitQueue.append (waiter);
+		synchronized (waitQueue)
+		{
+			waitQueue.append (waiter);
+		}
 	}
 
 	protected void										  releaseWaiter			(RowVisitorTarget waiter)
