@@ -42,7 +42,7 @@ public class OptionSet {
             if (work == forSave) {
                 work = new OptionSet(work);
             }
-            work.store.put(key, slot);
+            work.store.put(val, slot);
         }
         return work;
     }
