@@ -19,7 +19,6 @@ import com.valsalia.expr.ExprNode;
 import com.valsalia.expr.FunctionCall;
 import com.valsalia.expr.ValueExpr;
 import com.valsalia.expression.ColumnReference;
-import com.valsalia.expr.Expression;
 import com.valsalia.expr.Expressions;
 import com.valsalia.expression.Condition;
 import com.valsalia.expression.ExpressionFactory;
