@@ -53,7 +53,9 @@ public class RecordCache
 			// existing entry instead of storing this one.
 			if (r == null || r.uncacheable || entryCount >= 2000)
 			{
-				cache.remove(sql);
+				Object old = cache.remove(sql);
+				if (old instanceof ResultRows)
+					totalSize -= ((ResultRows) old).getMemorySize() + ENTRY_OVERHEAD;
 			}
 			else
 			{
