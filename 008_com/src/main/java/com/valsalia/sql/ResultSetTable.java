@@ -297,9 +297,6 @@ abstract class ResultSetTable extends ReadOnlyTable
 			results.rows.append (new Object [] { com.dorlafen.global.ValueConverter.boxLong (rowid) });
 		}
 
-		if (getEvaluator () != null)
-			getEvaluator ().recordInserted (rowid, o, getSettings ().charsetName);
-
 		return				com.dorlafen.global.ValueConverter.boxLong (rowid);
 	}
 
