@@ -48,6 +48,8 @@ public class Sequences {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw SqlErrors.create("Interrupted while waiting for sequence " + sequence.key, e);
             }
         }
     }
