@@ -195,6 +195,8 @@ public class StatementImpl extends ItemList implements Statement
 					} finally
 					{
 						r.setTimeout(timeout);
+						// release the r owning this thread.
+						connection.releaseResult(r, isPoolable());
 					}
 
 					// Items after index 0 add their update counts too, so one batch entry can
