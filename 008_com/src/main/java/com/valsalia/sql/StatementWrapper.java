@@ -44,6 +44,7 @@ public class StatementWrapper implements Statement {
             // Closing passes straight to the delegate; a failure is reported to the connection and
             // rethrown unchanged.
             delegate.close();
+            closed = true;
         } catch (SQLException e) {
             handleError(e);
             throw (e);
