@@ -56,6 +56,7 @@ public class TableIndex {
 		}
 		// Sorts the rows in place, so record positions change.
 		rows.sortByKeys(ix, encoding);
+		mapPerColumn = null;
 	}
 
 	private Object[] getRow(int recordPosition) throws SQLException {
