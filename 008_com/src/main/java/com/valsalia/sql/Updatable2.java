@@ -296,9 +296,9 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       Object owner = getLockTarget();
       if (owner instanceof LockManager) {
         LockManager qf = (LockManager) owner;
-        qf.lock(((WritableTable) tables[0]).lockRegistry, (LockManager) owner, getCurrentRowKey());
+        qf.lock(((WritableTable) tables[0]).lockRegistry, (LockManager) owner, key);
       } else {
-        ((WritableTable) tables[0]).lockRow(owner, getCurrentRowKey());
+        ((WritableTable) tables[0]).lockRow(owner, key);
       }
     }
     if (rowSource != null) {
@@ -314,7 +314,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
     // With keepDeletedRows the row stays in the buffer and only its status flags change. Otherwise
     // it is removed, and the following rows shift down.
     if (options.keepDeletedRows) {
-      ((RowStatus) currentValues[currentValues.length - 1]).flags &= 1;
+      ((RowStatus) currentValues[currentValues.length - 1]).flags |= 1;
     } else {
       rowStore.removeAt(currentRow);
     }
@@ -422,6 +422,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
       // still find the row.
       if (!ValueConverter.valueEquals(key, newKey, false)) {
         ((RowStatus) currentValues[currentValues.length - 1]).key = newKey;
+        key = newKey;
         if (rowSource != null) {
           CursorOps.notifyKeyChanged(rowSource, cursorPosition, newKey);
         }
