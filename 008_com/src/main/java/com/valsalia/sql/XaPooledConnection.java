@@ -129,6 +129,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 		closed = true;
 		deadline = 0;
 		xaResource = null;
+		notify();
 	}
 	// Finalizer:
 	@Override
@@ -144,7 +145,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 		while (true) {
 			try {
 				synchronized (this) {
-					while (deadline == 0)
+					while (deadline == 0 && !closed)
 						wait();
 				}
 			} catch (InterruptedException e) {
@@ -160,7 +161,9 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 			long now = DateUtil2.currentMillis();
 			if (now < deadline) continue; // time is not reached yet
 			try {
-				deadline = dataSource.expireBranches(now); // return next deadline
+				synchronized (this) {
+					deadline = dataSource.expireBranches(now); // return next deadline
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -399,6 +402,10 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 	protected synchronized void rollback(Xid xid) throws XAException {
 		synchronized (dataSource) {
 			XaBranch b = dataSource.findBranch(xid, true);
+			if (currentBranch == b) {
+				currentBranch = null;
+				closeHandleQuietly();
+			}
 			try {
 
 				switch (b.getState()) {
