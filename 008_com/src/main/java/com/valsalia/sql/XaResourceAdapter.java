@@ -81,9 +81,9 @@ public class XaResourceAdapter implements XAResource {
 	@Override
 	public synchronized Xid[] recover(int flags)
 			throws javax.transaction.xa.XAException {
-		// Flags are compared as whole values, so a combined TMSTARTRSCAN | TMENDRSCAN is rejected.
+		// Flags are checked bitwise, so a combined TMSTARTRSCAN | TMENDRSCAN is accepted.
 		// The flags are not passed on, so every scan call returns the full list.
-		if (flags != TMSTARTRSCAN && flags != TMENDRSCAN && flags != TMNOFLAGS)
+		if ((flags & ~(TMSTARTRSCAN | TMENDRSCAN)) != TMNOFLAGS)
 			throw new XAException(XAException.XAER_INVAL);
 		return connection.recover();
 	}
