@@ -171,7 +171,7 @@ class XmlDriver
 		for (c = take(); c >= 0; c = take())
 		{
 			sb.append((char) c);
-			if (line ? c == '\n' : c == '/' && sb.length() > 4 && sb.charAt(sb.length() - 2) == '*')
+			if (line ? c == '\n' : c == '/' && sb.length() >= 4 && sb.charAt(sb.length() - 2) == '*')
 				return sb.toString();
 		}
 		if (line)
