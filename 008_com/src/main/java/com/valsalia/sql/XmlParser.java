@@ -176,6 +176,8 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 		}
 
 		nodePool.clear();
+		currentNode = null;
+		pendingCount = 0;
 	}
 
 	@Override
@@ -555,9 +557,9 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	{
 		// currentNode and pendingCount must be set before parsing so createElement reuses the node
 		// and counts depth from it.
+		reset2();
 		currentNode = node;
 		pendingCount = count;
-		reset2();
 
 		try
 		{
