@@ -948,9 +948,9 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 		columns[3] = new com.dorlafen.sql.ResultColumn(null, 3, "REMARKS",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
 
-		columns[4] = new com.dorlafen.sql.ResultColumn(null, 3, "FUNCTION_TYPE",
+		columns[4] = new com.dorlafen.sql.ResultColumn(null, 4, "FUNCTION_TYPE",
 				java.sql.Types.SMALLINT, 0, 6, 0, 0, this.catalog);
-		columns[5] = new com.dorlafen.sql.ResultColumn(null, 3, "SPECIFIC_NAME",
+		columns[5] = new com.dorlafen.sql.ResultColumn(null, 5, "SPECIFIC_NAME",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
 
 		return new CachedResultSet(columns, connection.getFunctionRows(catalog2,
@@ -971,34 +971,34 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 				this.catalog);
 		columns[3] = new com.dorlafen.sql.ResultColumn(null, 3, "COLUMN_NAME",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
-		columns[4] = new com.dorlafen.sql.ResultColumn(null, 3, "COLUMN_TYPE",
+		columns[4] = new com.dorlafen.sql.ResultColumn(null, 4, "COLUMN_TYPE",
 				java.sql.Types.SMALLINT, 0, 6, 0, 0, this.catalog);
-		columns[5] = new com.dorlafen.sql.ResultColumn(null, 3, "DATA_TYPE",
+		columns[5] = new com.dorlafen.sql.ResultColumn(null, 5, "DATA_TYPE",
 				java.sql.Types.INTEGER, 0, 11, 0, 0, this.catalog);
-		columns[6] = new com.dorlafen.sql.ResultColumn(null, 3, "TYPE_NAME",
+		columns[6] = new com.dorlafen.sql.ResultColumn(null, 6, "TYPE_NAME",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
-		columns[7] = new com.dorlafen.sql.ResultColumn(null, 3, "PRECISION",
+		columns[7] = new com.dorlafen.sql.ResultColumn(null, 7, "PRECISION",
 				java.sql.Types.INTEGER, 0, 11, 0, 0, this.catalog);
-		columns[8] = new com.dorlafen.sql.ResultColumn(null, 3, "LENGTH",
+		columns[8] = new com.dorlafen.sql.ResultColumn(null, 8, "LENGTH",
 				java.sql.Types.INTEGER, 0, 11, 0, 0, this.catalog);
-		columns[9] = new com.dorlafen.sql.ResultColumn(null, 3, "SCALE",
+		columns[9] = new com.dorlafen.sql.ResultColumn(null, 9, "SCALE",
 				java.sql.Types.SMALLINT, 0, 6, 0, 0, this.catalog);
-		columns[10] = new com.dorlafen.sql.ResultColumn(null, 3, "RADIX",
+		columns[10] = new com.dorlafen.sql.ResultColumn(null, 10, "RADIX",
 				java.sql.Types.SMALLINT, 0, 6, 0, 0, this.catalog);
-		columns[11] = new com.dorlafen.sql.ResultColumn(null, 3, "NULLABLE",
+		columns[11] = new com.dorlafen.sql.ResultColumn(null, 11, "NULLABLE",
 				java.sql.Types.SMALLINT, 0, 6, 0, 0, this.catalog);
-		columns[12] = new com.dorlafen.sql.ResultColumn(null, 3, "REMARKS",
+		columns[12] = new com.dorlafen.sql.ResultColumn(null, 12, "REMARKS",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
 
-		columns[13] = new com.dorlafen.sql.ResultColumn(null, 3,
+		columns[13] = new com.dorlafen.sql.ResultColumn(null, 13,
 				"CHAR_OCTET_LENGTH", java.sql.Types.INTEGER, 0, 11, 0, 0,
 				this.catalog);
-		columns[14] = new com.dorlafen.sql.ResultColumn(null, 3,
+		columns[14] = new com.dorlafen.sql.ResultColumn(null, 14,
 				"ORDINAL_POSITION", java.sql.Types.INTEGER, 0, 11, 0, 0,
 				this.catalog);
-		columns[15] = new com.dorlafen.sql.ResultColumn(null, 3, "IS_NULLABLE",
+		columns[15] = new com.dorlafen.sql.ResultColumn(null, 15, "IS_NULLABLE",
 				java.sql.Types.VARCHAR, 0, 128, 0, 0, this.catalog);
-		columns[16] = new com.dorlafen.sql.ResultColumn(null, 3,
+		columns[16] = new com.dorlafen.sql.ResultColumn(null, 16,
 				"SPECIFIC_NAME", java.sql.Types.VARCHAR, 0, 128, 0, 0,
 				this.catalog);
 
