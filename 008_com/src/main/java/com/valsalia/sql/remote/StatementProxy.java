@@ -77,8 +77,9 @@ public class StatementProxy implements Statement {
 	public ResultSet getResultSet() throws SQLException {
 		try {
 			// This is wrapped in the same way as executeQuery. Each call creates a new
-			// CachedResultSet around whatever the server returns for the current result.
-			return new CachedResultSet(this, remote.getResultSet());
+			// CachedResultSet around the server's current result, or returns null when there is none.
+			RemoteResultSet2 result = remote.getResultSet();
+			return result == null ? null : new CachedResultSet(this, result);
 		} catch (RemoteException e) {
 			throw SqlErrors.wrap(e, 655616);
 		}
