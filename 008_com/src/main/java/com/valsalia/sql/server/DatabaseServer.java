@@ -95,7 +95,7 @@ public class DatabaseServer extends ServiceManager {
     @Override
     public AbstractChannelDaemon createRemote(ServiceManager serviceManager, String name, String host,
             String port, int backlog, String token) throws SQLException {
-        return new ServerDaemon(serviceManager, name, host, port, backlog, null);
+        return new ServerDaemon(serviceManager, name, host, port, backlog, token);
     }
 
     /** Reads the services from settings and starts those set to run. */
