@@ -11,6 +11,7 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -119,7 +120,7 @@ public class ServerStatement implements ItemList {
                 list.append(open(statement.getResultSet()));
                 try {
                     isResult = statement.getMoreResults(Statement.KEEP_CURRENT_RESULT);
-                } catch (SQLException e) {
+                } catch (SQLFeatureNotSupportedException e) {
                     break;
                 }
             } else {
