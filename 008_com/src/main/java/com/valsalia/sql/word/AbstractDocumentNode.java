@@ -105,7 +105,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           for (int k = 0; k < count; k++)
           {
             // appending new item
-            operate(2, i, count + k, list.get3(k), context, uri);
+            operate(2, i, getNodeList(i).size() + 1, list.get3(k), context, uri);
           }
         }
 
@@ -295,14 +295,28 @@ public abstract class AbstractDocumentNode extends ChildContainer
 
     // A stream set up earlier is reused. onOpen runs before the flag is set, so a failure leaves
     // the document unopened.
+    boolean created = false;
     if (stream == null)
     {
       if (!file.isRegularFile())
         throw SqlErrors.create(file + " is not a file.", 212992);
       stream = StorageFactory.openWithBuffer(file,
           rights, timeout, getOptions(), 4096);
+      created = true;
     }
-    onOpen();
+    try
+    {
+      onOpen();
+    }
+    catch (SQLException | RuntimeException e)
+    {
+      if (created && stream != null)
+      {
+        stream.close();
+        stream = null;
+      }
+      throw e;
+    }
     opened = true;
   }
 
@@ -349,9 +363,13 @@ public abstract class AbstractDocumentNode extends ChildContainer
     if (list == null)
       synchronized (nodeLists)
       {
-        list = new ObjectArrayList();
-        bindList(list, slot);
-        nodeLists[slot] = list;
+        list = nodeLists[slot];
+        if (list == null)
+        {
+          list = new ObjectArrayList();
+          bindList(list, slot);
+          nodeLists[slot] = list;
+        }
       }
     return list;
   }
@@ -420,7 +438,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
         }
         else
         {
-          n = operate(action, type, pos.index + 1, null, context, uri);
+          n += operate(action, type, pos.index + 1, null, context, uri);
         }
       }
     }
