@@ -77,7 +77,7 @@ public class CellPosition {
 					return new CellPosition(type, -1);
 				try {
 					int position = Integer.parseInt(tail);
-					if (position >= 0)
+					if (position >= 1)
 						return new CellPosition(type, position - 1);
 				} catch (NumberFormatException e) {
 					// another type's name begins the same way
