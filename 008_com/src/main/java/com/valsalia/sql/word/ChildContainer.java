@@ -257,7 +257,7 @@ public abstract class ChildContainer extends CellValue {
 	@Override
 	protected final CellValue insertChild(int index, Object value, SqlContext tc, String path) throws SQLException
 	{
-		// The SDT is appended when the body is empty, else placed through insertNewSdt with the
+		// The SDT is appended when the body is empty, else inserted before the child at the
 		// given index. Returns null for body types without an sdt list.
 		if (value instanceof SdtBlockNode)
 		{
@@ -388,7 +388,8 @@ public abstract class ChildContainer extends CellValue {
 			if (this.isCaching())
 				if ((node instanceof TableNode)
 						|| (node instanceof WordParagraph))
-					this.getBodyList().add(index, (IBodyElement) node.getElement());
+					this.getBodyList().add(index == 0 && this instanceof PositionNode
+							? this.getBodyList().size() : index, (IBodyElement) node.getElement());
 			// The value is applied only after the element exists in the body and the private list.
 			node.applyTo(value, tc, path);
 			return node;
@@ -525,12 +526,12 @@ public abstract class ChildContainer extends CellValue {
 
 		int child = 0;
 		int c1 = 0;
-		while (c1 < childCount)
+		while (child < childCount)
 		{
 			CellValue current = node.getChild(child);
 			if (current.getType() != value.getType())
 			{
-				c1++;
+				child++;
 				continue;
 			}
 
@@ -586,7 +587,7 @@ public abstract class ChildContainer extends CellValue {
 	{
 		XmlCursor cursor;
 		if (body instanceof XWPFDocument)
-			cursor = ((XWPFDocument) body).getDocument().newCursor();
+			cursor = ((XWPFDocument) body).getDocument().getBody().newCursor();
 		else if (body instanceof XWPFTableCell)
 			cursor = ((XWPFTableCell) body).getCTTc().newCursor();
 		else if (body instanceof XWPFHeaderFooter)
@@ -612,7 +613,7 @@ public abstract class ChildContainer extends CellValue {
 	{
 		XmlCursor cursor;
 		if (body instanceof XWPFDocument)
-			cursor = ((XWPFDocument) body).getDocument().newCursor();
+			cursor = ((XWPFDocument) body).getDocument().getBody().newCursor();
 		else if (body instanceof XWPFTableCell)
 			cursor = ((XWPFTableCell) body).getCTTc().newCursor();
 		else if (body instanceof XWPFHeaderFooter)
@@ -621,7 +622,7 @@ public abstract class ChildContainer extends CellValue {
 			cursor = ((XWPFFootnote) body).getCTFtnEdn().newCursor();
 
 		cursor.selectPath("child::*");
-		for (int i = 0; i < childIndex; i++)
+		for (int i = 0; i <= childIndex; i++)
 			cursor.toNextSelection();
 		return cursor;
 
@@ -630,14 +631,15 @@ public abstract class ChildContainer extends CellValue {
 	private static CTSdtBlock insertSdtAt(int index, IBody ibody)
 	{
 		CTSdtBlock sdtBlock = null;
-		if (ibody instanceof XWPFDocument)
-			sdtBlock = ((XWPFDocument) ibody).getDocument().getBody()
-					.insertNewSdt(index);
-		else if (ibody instanceof XWPFTableCell)
-			sdtBlock = ((XWPFTableCell) ibody).getCTTc().insertNewSdt(index);
-		else if (ibody instanceof XWPFHeaderFooter)
-			sdtBlock = ((XWPFHeaderFooter) ibody)._getHdrFtr().insertNewSdt(
-					index);
+		if (ibody instanceof XWPFDocument || ibody instanceof XWPFTableCell
+				|| ibody instanceof XWPFHeaderFooter)
+		{
+			XmlCursor cursor = cursorAt(ibody, index);
+			cursor.beginElement("sdt", CTSdtBlock.type.getName().getNamespaceURI());
+			cursor.toParent();
+			sdtBlock = (CTSdtBlock) cursor.getObject();
+			cursor.dispose();
+		}
 		return sdtBlock;
 	}
 
