@@ -380,7 +380,7 @@ public class DocxNode extends AbstractDocumentNode {
         for (int i = 0; i < list.size(); i++) {
             cells.append(wrapElement(this, document, (IBodyElement) list.get(i)));
         }
-        wrapper.put("__children__", new JsonArray(list));
+        wrapper.put("__children__", new JsonArray(cells));
         return wrapper;
     }
 
@@ -829,6 +829,11 @@ public class DocxNode extends AbstractDocumentNode {
                         node = new FileNode(pictureData);
                     } catch (Exception e) {
                         throw SqlErrors.wrap(e, 0x22000);
+                    } finally {
+                        try {
+                            ds.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
                 break;
@@ -862,6 +867,9 @@ public class DocxNode extends AbstractDocumentNode {
                 if (hyperlinkUrl != null) {
                     if (hyperlinkText == null) {
                         hyperlinkText = hyperlinkUrl;
+                    }
+                    if (paragraph == null) {
+                        paragraph = resolveParagraph(0, ctx, properties);
                     }
                     String id = addHyperlinkRelation(document, hyperlinkUrl);
 
