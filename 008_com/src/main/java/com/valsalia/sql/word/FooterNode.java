@@ -50,7 +50,7 @@ public class FooterNode extends HeaderFooterHolder
 		XWPFParagraph newParagraph = this.headerFooter.createParagraph();
 		// The paragraph was added straight to the footer, so a cached child list would miss it.
 		clearCache();
-		WordParagraph.createRunWithText(newParagraph, fieldName);
+		WordParagraph.createRunWithText(newParagraph, "");
 		CTP ctP = newParagraph.getCTP();
 		CTPPr ctPPr = ctP.addNewPPr();
 		ctPPr.addNewJc().setVal(STJc.CENTER);
