@@ -630,7 +630,7 @@ public class NumberUtil {
                 }
             } else {
                 for (int i = row; i <= end; i++) {
-                    CellValue node = d.getNodeAt(type, row);
+                    CellValue node = d.getNodeAt(type, i);
 
                     switch (type) {
                         case 1:
@@ -717,7 +717,7 @@ public class NumberUtil {
         for (int k = 0; k < columns.length; k++) {
             switch (columns[k].getColumnIndex()) {
                 case 10001: {
-                    long v = ValueConverter.toInt(values[k], fn);
+                    long v = ValueConverter.toLong(values[k], fn);
                     rowNumber = rowOfPacked(v);
                     tableIndex = columnOfPacked(v);
 
