@@ -138,7 +138,8 @@ public class RowValues implements DataSource
 	@Override
 	public Object clone()
 	{
-		RowValues result = new RowValues(this.indexMap, this.values);
+		RowValues result = new RowValues(this.indexMap, this.wrapsNumber ? this.values.clone() : this.values);
+		result.wrapsNumber = this.wrapsNumber;
 		if (this.wrapsNumber)
 			result.values[1] = ((DataSource) result.values[1]).clone();
 		return result;
