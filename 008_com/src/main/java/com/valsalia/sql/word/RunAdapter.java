@@ -166,7 +166,7 @@ public class RunAdapter extends CellValue
 		if (value instanceof JsonObject)
 		{
 			JsonList props = (JsonList) value;
-			str = props.getString("text");
+			str = props.hasKey("text") ? props.getString("text") : run.text();
 			ret += applyProperties(run, props);
 		}
 		else
@@ -199,10 +199,15 @@ public class RunAdapter extends CellValue
 		synchronized (para)
 		{
 			List runList = para.paragraph.getRuns();
-			if (r != runList.get(index))
+			if (index >= runList.size() || r != runList.get(index))
 				index = runList.indexOf(r);
+			if (index < 0)
+				return;
+			CTRPr pr = r.getCTR().getRPr() != null ? (CTRPr) r.getCTR().getRPr().copy() : null;
 			para.paragraph.removeRun(index);
 			XWPFRun r2 = para.paragraph.insertNewRun(index);
+			if (pr != null)
+				r2.getCTR().setRPr(pr);
 			r2.setText(val != null ? val : "");
 		}
 	}
@@ -286,10 +291,11 @@ public class RunAdapter extends CellValue
 			}
 			toPara.paragraph.addRun(toRun);
 
-			String url = hr.getHyperlink(fromRun.run.getDocument()).getURL();
-			// The copied hyperlink is recorded in the target context under its new id, keeping the
-			// source URL and text.
-			toPara.context.getNodeList(6).append(new WordHyperlink(toPara.context.document, new XWPFHyperlink(newId, url), hr.text()));
+			XWPFHyperlink link = hr.getHyperlink(fromRun.run.getDocument());
+			// A copied hyperlink with a relationship is recorded in the target context under its new
+			// id, keeping the source URL and text.
+			if (link != null)
+				toPara.context.getNodeList(6).append(new WordHyperlink(toPara.context.document, new XWPFHyperlink(newId, link.getURL()), hr.text()));
 		}
 		else if (fromRun.run instanceof XWPFFieldRun)
 		{
@@ -320,6 +326,7 @@ public class RunAdapter extends CellValue
 				catch (XmlValueDisconnectedException e)
 				{
 					System.out.println(toPara.paragraph.toString());
+					throw e;
 				}
 			}
 			copyRunContent(toPara, toRun, toRun.getCTR(), fromRun, fromRun.run.getCTR());
@@ -376,6 +383,8 @@ public class RunAdapter extends CellValue
 		// target. Child kinds not handled below are dropped without notice. Markup other than a
 		// comment reference raises an error.
 		XmlCursor cursor = fromRun_CTR.newCursor();
+		try
+		{
 		cursor.selectPath("child::*");
 		while (cursor.toNextSelection())
 		{
@@ -481,7 +490,11 @@ public class RunAdapter extends CellValue
 						fromRun.run);
 			}
 		}
-		cursor.dispose();
+		}
+		finally
+		{
+			cursor.dispose();
+		}
 	}
 
 	/**
@@ -919,9 +932,9 @@ public class RunAdapter extends CellValue
 			run.setStrikeThrough(props.getBoolean("strike"));
 			ret++;
 		}
-		if (props.hasKey("underline") && run.getUnderline() != getUnderlineCache().findKey(props.getString("underline")))
+		if (props.hasKey("underline") && run.getUnderline() != getUnderlineCache().lookup(props.getString("underline")))
 		{
-			run.setUnderline((UnderlinePatterns) getUnderlineCache().findKey(props.getString("underline")));
+			run.setUnderline((UnderlinePatterns) getUnderlineCache().lookup(props.getString("underline")));
 			ret++;
 		}
 		return ret;
@@ -932,7 +945,7 @@ public class RunAdapter extends CellValue
 	/**
 	 * Keys are the UnderlinePatterns constant names.
 	 */
-	private static ObjectHashMap getUnderlineCache()
+	private static synchronized ObjectHashMap getUnderlineCache()
 	{
 		if (underlineCache == null)
 		{
