@@ -114,9 +114,9 @@ public final class WordDatabase extends BaseConnection {
 			try {
 				session=(com.valsalia.sql.word.WordDatabase2)openDatabaseFile(file,mode);
 				if (matchesPattern(file.getBaseName(), tablePattern)) dstTables.append(file.getBaseName());
-				// This name is appended without checking tablePattern, unlike the file name and
-				// the pluralised names below.
-				dstTables.append(CellPosition.OBJECT_TYPE_NAMES[12]);
+				// This name is checked against tablePattern, like the file name and the
+				// pluralised names below.
+				if (matchesPattern(CellPosition.OBJECT_TYPE_NAMES[12], tablePattern)) dstTables.append(CellPosition.OBJECT_TYPE_NAMES[12]);
 				// Indexes 0 through 7 inclusive are offered, each with an s suffix, and each must
 				// match tablePattern.
 				for(int i=0;i<=7;i++)
