@@ -108,7 +108,7 @@ public class WordHyperlink extends WordNode {
 			color.setVal("0000FF");
 			rpr.setColorArray(new CTColor[] {color});
 			// 设置下划线，用Single枚举值
-			ctr.addNewRPr().addNewU().setVal(STUnderline.SINGLE);
+			rpr.addNewU().setVal(STUnderline.SINGLE);
 
 			   // Both setters replace any existing arrays, so the hyperlink ends up holding
 			   // exactly this one run and one text element.
