@@ -109,8 +109,8 @@ public class PathStepWalker extends ResultSequence {
          if(inPredicate || !(current instanceof ObjectList)) {
             ++this.resultCount;
             super.addResult(current);
+            this.resultNodes.append(parentList);
             if(parentList instanceof ObjectList) {
-               this.resultNodes.append(parentList);
                this.currentNode = parentList;
             }
 
@@ -138,8 +138,8 @@ public class PathStepWalker extends ResultSequence {
          default:
             ++this.resultCount;
             super.addResult(current);
+            this.resultNodes.append(parentList);
             if(parentList instanceof ObjectList) {
-               this.resultNodes.append(parentList);
                this.currentNode = parentList;
             }
 
@@ -293,7 +293,7 @@ public class PathStepWalker extends ResultSequence {
 
                      if(matched != null) {
                         if(pendingStageList == null) {
-                           this.walk(matched, newParent, false, stepIdx + 1, true);
+                           this.walk(matched, newParent, false, stepIdx + (nextRegistered?2:1), true);
                         } else {
                            pendingStageList.append(matched);
                         }
@@ -363,7 +363,7 @@ public class PathStepWalker extends ResultSequence {
          int idx = 0;
 
          for(Object result = this.resultAt(idx); result != JdbcTypes.LOCK; result = this.resultAt(idx)) {
-            ObjectList cur = (ObjectList)this.resultNodes.removeAndGet(idx);
+            ObjectList cur = (ObjectList)this.resultNodes.get3(idx);
             if(cur != null) {
                cur.indexOf(result);
             }
