@@ -68,7 +68,7 @@ public final class SerialUtil {
                 buffer.append(c);
                 last = c;
             }
-            if (buffer.length() != text.length())
+            if (!text.contentEquals(buffer))
                 text = buffer.toString().intern();
         }
         return text;
