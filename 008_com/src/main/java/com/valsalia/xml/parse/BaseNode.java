@@ -30,12 +30,16 @@ public class BaseNode extends XmlNode {
 	 * has come to its end (its length known; a failed parse finishes it with length 0), before its text is read again.
 	 */
 	protected void ensureLoaded() {
+		boolean interrupted = false;
 		while (lengthUnset) {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
-				return;
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
