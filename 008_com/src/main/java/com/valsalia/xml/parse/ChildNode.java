@@ -47,7 +47,7 @@ public class ChildNode extends BaseNode implements Poolable
   @Override
   public void link( Poolable poolable )
   {
-    Object value = getRawValue( );
+    Object value = values( );
     if( value instanceof SwappingObjectList )
     {
       SwappingObjectList b = ( SwappingObjectList ) value;
@@ -58,7 +58,7 @@ public class ChildNode extends BaseNode implements Poolable
   @Override
   public void setPriority( int i )
   {
-    Object value = getRawValue( );
+    Object value = values( );
     if( value instanceof SwappingObjectList )
     {
       SwappingObjectList b = ( SwappingObjectList ) value;
