@@ -104,7 +104,7 @@ public class LazyNode extends ChildNode implements Indexed {
 
     /**
      * loading stays true during the parse so isValid cannot release half-built content. An
-     * SQLException is printed and not thrown, and the parser is reset and given back even on
+     * SQLException is rethrown unchecked, and the parser is reset and given back even on
      * failure.
      */
     private void parseInto() {
@@ -117,7 +117,7 @@ public class LazyNode extends ChildNode implements Indexed {
             // access.
             this.flushed = false;
         } catch (SQLException e) {
-            System.out.println(e);
+            throw new IllegalStateException(e);
         }finally {
             parser.reset();
             this.pool.returnParser(this.pooled, parser);
