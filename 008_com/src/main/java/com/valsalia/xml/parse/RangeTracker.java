@@ -37,7 +37,7 @@ public class RangeTracker {
             } else {
                 index = ArrayUtil.binarySearchLong(starts.backingArray(), 0, starts.size(), start);
                 if( index < 0 ) {
-                    index = -index - 1;
+                    index = -index - 2;
                 }
             }
 
@@ -53,7 +53,13 @@ public class RangeTracker {
                     ++index;
                 }
             } else if( lengths.get(index) > start - starts.get(index) ) {
+                long end = starts.get(index) + lengths.get(index);
                 lengths.set(index, start - starts.get(index));
+                if( kinds.at(index) != kind && end > start + length ) {
+                    starts.insert(index + 1, start + length);
+                    lengths.insert(index + 1, end - (start + length));
+                    kinds.insertInt(index + 1, kinds.at(index));
+                }
             }
 
             // Same kind as the new range: grow this range instead of adding one, and push the next
@@ -61,7 +67,7 @@ public class RangeTracker {
             if( kinds.at(index) == kind ) {
                 lengths.set(index, lengths.get(index) + length);
                 if( index + 1 < starts.size() && start + length > starts.get(index + 1) ) {
-                    lengths.set(index + 1, lengths.get(index + 1) + starts.get(index + 1) - start);
+                    lengths.set(index + 1, lengths.get(index + 1) + starts.get(index + 1) - start - length);
                     starts.set(index + 1, start + length);
                 }
 
