@@ -13,6 +13,7 @@ import java.sql.SQLException;
 /** A document read from a stream of UTF-8 text, kept in memory once read. */
 public class StreamSource extends ResultSource {
 	private InputStream in;
+	private char[] text;
 
 	/** @param opened whether the stream is read at once */
 	public StreamSource(InputStream in, boolean opened) throws SQLException {
@@ -25,6 +26,11 @@ public class StreamSource extends ResultSource {
 	public void open(boolean forRead, XmlReaderPool pool) throws SQLException {
 		if (opened)
 			return;
+		if (text != null) {
+			buffer = new CharArrayReader2(text, 0, text.length);
+			opened = true;
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		char[] chars = new char[4096];
 		try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
@@ -33,7 +39,7 @@ public class StreamSource extends ResultSource {
 		} catch (IOException e) {
 			throw com.dorlafen.global.SqlErrors.create(e.getMessage(), 270336);
 		}
-		char[] text = sb.toString().toCharArray();
+		text = sb.toString().toCharArray();
 		buffer = new CharArrayReader2(text, 0, text.length);
 		opened = true;
 	}
