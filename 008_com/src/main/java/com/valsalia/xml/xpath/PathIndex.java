@@ -40,11 +40,11 @@ class PathIndex {
 		} else {
 			String key = pathPrefix(lp, level + 1, null);
 			PathIndex subNode = null;
-			Object oo = node.elements.lookup(key);
+			Object oo = node.elements.lookup(lp.getUnescapedComponent(level));
 			// An existing leaf turns into a child node whose depth keeps that leaf's step
 			// position.
-			if (oo instanceof Integer) {
-				subNode = new PathIndex(((Integer) oo).intValue(), ci);
+			if (oo == null || oo instanceof Integer) {
+				subNode = new PathIndex(oo == null ? -1 : ((Integer) oo).intValue(), ci);
 				node.elements.put(lp.getUnescapedComponent(level), subNode);
 				node.cachedNames = null;
 			} else {
