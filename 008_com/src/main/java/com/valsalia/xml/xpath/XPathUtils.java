@@ -1305,7 +1305,7 @@ public class XPathUtils {
 						continue;
 					}
 					if (Finder.matchesObjectName(temp, name, ignoreCase)) {
-						cursor.setPosition(position);
+						cursor.setPosition(i);
 						result = temp;
 						break;
 					}
