@@ -295,7 +295,7 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 			shrinkCapacity(capacity);
 			if (start == null) {
 				gc = true;
-				if (items[size - 1] instanceof StreamUtil) {
+				if (size > 0 && items[size - 1] instanceof StreamUtil) {
 					StreamUtil prev = (StreamUtil) items[size - 1];
 					Object next = prev.getNext();
 					if (next instanceof StreamUtil) {
