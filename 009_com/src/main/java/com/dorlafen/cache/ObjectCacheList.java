@@ -120,7 +120,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
     @Override
     public int lastIndexOf(Object o) {
         for (int i = size - 1; i >= 0; i--)
-            if (Equality.isEqual(o, get2(i), false))
+            if (Equality.isEqual(o, get2(i) instanceof WeakReference ? ((WeakReference)get2(i)).get() : get2(i), false))
                 return i;
         return -1;
     }
@@ -259,6 +259,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
                 wrapper = (CacheEntry)element;
             } else {
                 wrapper = new CachedValue(element, session);
+                element = wrapper;
             }
             int i = size % capacity;
             if (wrappers[i] != null && wrappers[i] != wrapper)
@@ -437,7 +438,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
 
     public void removeRange(int fromIndex, int toIndex) {
         int move = (size - toIndex);
-        for (int i = 0; i < move; i++) {
+        for (int i = 0; i < toIndex - fromIndex; i++) {
             if (elements[fromIndex + i] instanceof CacheEntry)
                 ((CacheEntry)elements[fromIndex + i]).release();
         }
