@@ -20,9 +20,9 @@ public class ObjectStore {
     private transient long writePos = 0;
     private transient ByteBuilder readBuffer;
     private transient ByteBuilder writeBuffer;
-    private transient RandomAccessStore store = null;
+    private transient volatile RandomAccessStore store = null;
     private transient boolean cacheEnabled;
-    private transient ObjectCache objectCache; // object cache
+    private transient volatile ObjectCache objectCache; // object cache
     protected final transient ValueHook config;
 
     public ObjectStore(ThreadPool factory, CacheConfig strategy, boolean cached, ValueHook config) {
@@ -47,10 +47,10 @@ public class ObjectStore {
         if (this.store == null) {
             synchronized (this) {
                 if (this.store == null) {
-                    this.store = SourceFactory.openStream(SourceFactory.createTemp("HXTT", serializer), 3, 4096, serializer, 64);
                     if (cacheEnabled) {
                         this.objectCache = new ObjectCache(1024, serializer.cacheOption);
                     }
+                    this.store = SourceFactory.openStream(SourceFactory.createTemp("HXTT", serializer), 3, 4096, serializer, 64);
                 }
             }
         }
@@ -260,11 +260,12 @@ public class ObjectStore {
     public int readBytesRecord(byte[] buffer, int pos, byte[] target, int offset, int length) throws SQLException {
         long key = ByteUtils.readLong(buffer, pos + 1, 8);
         int reclen = ByteUtils.readInt(buffer, pos + 9, 3);
+        int len = length;
         if (length <= 0 || length > reclen) {
-            int len = reclen;
+            len = reclen;
         }
-        store.readRange(key, target, offset, reclen);
-        return reclen;
+        store.readRange(key, target, offset, len);
+        return len;
     }
 
     public int readBytesRecordInto(byte[] buffer, int pos, ByteBuilder target, int offset) throws SQLException {
