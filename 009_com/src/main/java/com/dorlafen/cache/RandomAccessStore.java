@@ -643,17 +643,20 @@ public abstract class RandomAccessStore implements com.dorlafen.global.ParamSett
 
     /**
      * Here scratch is the pattern and chunk is the read buffer. A read shorter than the buffer
-     * ends the search, so a tail shorter than chunk.length is never examined.
+     * ends the search once that shorter tail has been examined.
      */
     private long searchRange(long pos, long maxpos, byte[] scratch, byte[] chunk) throws SQLException {
         while (pos < maxpos) {
             int got = readRange(pos, chunk, 0, chunk.length);
-            if (got < chunk.length) {
+            if (got <= 0) {
                 break;
             }
             int foundIdx = ByteArrays.indexOf(chunk, 0, got, scratch);
             if (foundIdx >= 0) {
                 return pos + foundIdx;
+            }
+            if (got < chunk.length) {
+                break;
             }
             // Advancing by got - pattern length + 1 keeps the last pattern-length-minus-one bytes
             // in the next read, so matches across a boundary aren't skipped.
