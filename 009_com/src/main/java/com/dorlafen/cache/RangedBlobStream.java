@@ -29,19 +29,23 @@ public class RangedBlobStream extends DelegatingResource {
         // a write does nothing.
         if (currentOffset + length > endOffset) {
             length = (int)(endOffset - currentOffset);
-            if (length == 0)
+            if (length <= 0)
                 return -1;
         }
-        return delegate.read(data, offset, length);
+        int count = delegate.read(data, offset, length);
+        if (count > 0)
+            currentOffset += count;
+        return count;
     }
 
     @Override
     public void write(byte[] data, int offset, int length) throws SQLException {
         if (currentOffset + length > endOffset) {
             length = (int)(endOffset - currentOffset);
-            if (length == 0)
+            if (length <= 0)
                 return;
         }
         delegate.write(data, offset, length);
+        currentOffset += length;
     }
 }
