@@ -56,6 +56,12 @@ class SftpConnection extends PooledStatement {
             jsch.addIdentity(keyFile);
          }
 
+         if(this.pending != null) {
+            Session previous = (Session)this.pending;
+            this.pending = null;
+            previous.disconnect();
+         }
+
          Session session = jsch.getSession(((SessionConfig)this.target).url.user, ((SessionConfig)this.target).url.host, ((SessionConfig)this.target).url.port);
          this.pending = session;
          Properties properties = new Properties();
