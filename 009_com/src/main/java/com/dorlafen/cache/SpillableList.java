@@ -31,7 +31,7 @@ public class SpillableList extends com.dorlafen.global.AbstractObjectList implem
          if(this.size < this.capacity / 2) {
             this.capacity /= 2;
          } else {
-            this.capacity = this.capacity * 3 / 2;
+            this.capacity = this.capacity / 3 * 2;
          }
       }
 
@@ -261,6 +261,7 @@ public class SpillableList extends com.dorlafen.global.AbstractObjectList implem
             entry = (CacheEntry)value;
          } else {
             entry = new CachedValue(value, this.swap);
+            value = entry;
          }
 
          int slot = this.size % this.capacity;
@@ -436,7 +437,7 @@ public class SpillableList extends com.dorlafen.global.AbstractObjectList implem
    public void removeRange(int from, int to) {
       int moved = this.size - to;
 
-      for(int i = 0; i < moved; ++i) {
+      for(int i = 0; i < to - from; ++i) {
          if(this.elements[from + i] instanceof CacheEntry) {
             ((CacheEntry)this.elements[from + i]).unload();
          }
