@@ -17,9 +17,9 @@ import java.sql.SQLException;
  */
 public abstract class StreamReader implements Runnable {
 	private boolean closeOnFinish;
-	private InputStream stream;
+	private volatile InputStream stream;
 	private Socket socket;
-	private long bytesRead;
+	private volatile long bytesRead;
 	protected long limit;
 	private long failedAt = -1L;
 
@@ -101,13 +101,13 @@ public abstract class StreamReader implements Runnable {
 			if (stream == null)
 				return;
 			while ((!isStreaming() || bytesRead == 0)
-					&& (n = stream.read(bytes, 0, bytes.length)) > 0) {
+					&& (n = stream.read(bytes, 0,
+							(int) Math.min(bytes.length, limit - bytesRead))) > 0) {
 				writeAt(bytesRead, bytes, 0, n);
 				// bytesRead moves only after writeAt returns, so awaitPosition never releases a
 				// reader for bytes that are not yet written.
 				bytesRead += n;
-				// The whole chunk is written before this check, so up to 8191 bytes past limit can
-				// be copied.
+				// Each read is capped at limit, so no bytes past limit are copied.
 				if (bytesRead >= limit)
 					break;
 			}
@@ -225,7 +225,8 @@ public abstract class StreamReader implements Runnable {
 							if (alloc == 1 && buffer[0] == 0x0A) {
 								i = 0;
 								pos.add(alloc);
-							}
+							} else
+								i = alloc - 1;
 							break endOfLine;
 						case '+':
 							// A sign counts only before any digit. A later sign falls through to
@@ -396,7 +397,7 @@ public abstract class StreamReader implements Runnable {
 								&& pos.get() + i + 1 - alloc < getLength()
 								&& buffer.length() != 0) {
 							buffer.setLength(buffer.length() - 1);
-							pos.add(alloc - 2);
+							pos.add(-2);
 							i = alloc;
 							continue;
 						}
@@ -479,12 +480,12 @@ public abstract class StreamReader implements Runnable {
 				}
 				if (bigEndian) {
 					for (offset2 = 0; offset2 < alloc; offset2 += 4) {
-						props[offset + counter++] = ByteUtils.readFloatLE(
+						props[offset + counter++] = ByteUtils.readFloat(
 								buffer, offset2);
 					}
 				} else {
 					for (offset1 = 0; offset1 < alloc; offset1 += 4) {
-						props[offset + counter++] = ByteUtils.readFloat(buffer,
+						props[offset + counter++] = ByteUtils.readFloatLE(buffer,
 								offset1);
 					}
 				}
