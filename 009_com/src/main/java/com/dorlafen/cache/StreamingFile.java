@@ -9,13 +9,14 @@ import java.util.zip.ZipInputStream;
 
 class StreamingFile extends VirtualFile implements Runnable {
    protected VirtualFile delegate;
-   private transient RandomAccessStore sink;
+   private transient volatile RandomAccessStore sink;
    private transient InputStream source;
    private long totalSize;
-   protected long bytesCopied;
+   protected volatile long bytesCopied;
    private transient CompressFile transferLock;
    private transient VirtualFile origin;
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
+   private transient volatile SQLException failure;
 
    public File toFile() {
       this.awaitBytes(this.getLength());
@@ -73,8 +74,10 @@ class StreamingFile extends VirtualFile implements Runnable {
          }
       } catch (SQLException e) {
          System.err.print(e);
+         this.failure = e;
       } catch (IOException e) {
          System.err.print(e);
+         this.failure = com.dorlafen.global.ErrorFactory.create(e, 393216);
          return;
       } finally {
          if(this.transferLock != null) {
@@ -128,6 +131,9 @@ class StreamingFile extends VirtualFile implements Runnable {
 
    protected InputStream openInputStream(boolean flag) throws SQLException {
       this.awaitFinished();
+      if(this.failure != null) {
+         throw this.failure;
+      }
       return this.delegate.openInputStream(flag);
    }
 
@@ -144,6 +150,9 @@ class StreamingFile extends VirtualFile implements Runnable {
 
    public StreamReader openChannel(int mode) throws SQLException {
       this.awaitFinished();
+      if(this.failure != null) {
+         throw this.failure;
+      }
       return this.delegate.openChannel(mode);
    }
 
@@ -160,7 +169,7 @@ class StreamingFile extends VirtualFile implements Runnable {
    }
 
    public boolean isAncestorOf(VirtualFile other) {
-      return this == other?true:(other instanceof StreamingFile?this.delegate.isAncestorOf(((StreamingFile)other).delegate):this.delegate.equals(other));
+      return this == other?true:(other instanceof StreamingFile?this.delegate.isAncestorOf(((StreamingFile)other).delegate):this.delegate.isAncestorOf(other));
    }
 
    public boolean copyFrom(VirtualFile other) throws SQLException {
