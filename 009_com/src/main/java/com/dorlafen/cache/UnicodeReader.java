@@ -454,7 +454,7 @@ public class UnicodeReader implements CharStream {
         // Up to 128 leading bytes go into the shared buffer for detection. Every signature in
         // bomSignatures is four bytes long, hence the check below.
         int count = source.read(0L, buffer.bytes, 0, 128);
-        if (count >= 4) {
+        if (count >= 4 || charsetName != null) {
             if (charsetName != null) {
                 charsetName = canonicalName(charsetName);
                 this.charsetName = charsetName;
@@ -474,6 +474,8 @@ public class UnicodeReader implements CharStream {
                     this.charsetName = "UTF-8";
                 }
             }
+        } else {
+            this.charsetName = "UTF-8";
         }
         decoder = TransferFactory.create(strict, this.charsetName);
         // Decoding starts after any skipped mark. Character 0 sits at byte i, so chunkOffset is 0
@@ -513,6 +515,7 @@ public class UnicodeReader implements CharStream {
         // avail is the number of buffered characters at or after position. For example,
         // chunkOffset 100, charCount 50 and position 120 give avail 30 and offset 20.
         long avail = chunkOffset + buffer.charCount - position;
+        long ahead = 0L;
         if (avail > 0) {
             long offset = position - chunkOffset;
             if (offset >= 0) {
@@ -534,6 +537,7 @@ public class UnicodeReader implements CharStream {
                 // 10 chars into chars[off+10..off+20), leaving len 10 for the loop.
                 if (tail > 0 && position + len < chunkOffset + buffer.charCount) {
                     total = (int) tail;
+                    ahead = tail;
                     System.arraycopy(buffer.chars, 0, chars, off + len - total,
                             total);
                     len -= total;
@@ -595,6 +599,7 @@ public class UnicodeReader implements CharStream {
                 break;
             }
         }
+        position += ahead;
         return total;
     }
 
@@ -909,7 +914,8 @@ public class UnicodeReader implements CharStream {
 
     /**
      * Maps a character position to a byte offset in the source. Each call that falls outside
-     * decoded segments decodes more bytes and records them before retrying.
+     * decoded segments decodes more bytes and records them before retrying, until nothing more
+     * can be decoded.
      */
     private long toSourceOffset(long pos) throws SQLException {
         long result = 0L;
@@ -999,11 +1005,16 @@ public class UnicodeReader implements CharStream {
         // result is 0 when the map is empty. One buffer is decoded and recorded here, so the
         // lookup below runs against a longer map.
         int count = source.read(result, buf.bytes);
+        boolean grew = false;
         if (count >= 0) {
             decoder.drain(buf, 0, count, 0, buf.chars.length);
             updateSegments(result, buf.byteCount, buf.charCount);
+            grew = buf.byteCount > 0;
         }
         releaseBuffer(buf);
+        if (!grew) {
+            return result;
+        }
         return toSourceOffset(pos); // 再计算一次
     }
 
