@@ -503,7 +503,7 @@ class Uri
 
 
     /**
-     * Letters, digits and !'()*-._~ are always kept. Any other byte becomes %XX of its ISO8859_1
+     * Letters, digits and !'()*-._~ are always kept. Any other byte becomes %XX of its UTF-8
      * value.
      */
     private static final String percentEncode(String s, boolean p, int type)
@@ -512,7 +512,7 @@ class Uri
         {
             return null;
         }
-        byte[] octets = StringCodec.encode(s, "ISO8859_1");
+        byte[] octets = StringCodec.encode(s, "UTF-8");
 
         StringBuffer sb = new StringBuffer(octets.length + 20);
 
