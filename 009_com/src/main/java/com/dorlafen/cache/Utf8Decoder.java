@@ -92,9 +92,9 @@ public final class Utf8Decoder implements Transfer
                                 + " 0x" + Integer.toHexString(c3 & 0xff), 787202);
                     }
                 }
-                else if ((c & 0xf0) == 0xf0)
+                else if ((c & 0xf8) == 0xf0)
                 { // byte is 11110xxx: four-byte sequence
-                    if (i + 2 < limit)
+                    if (i + 2 < limit && j + 1 < ulimit)
                     {
                         byte c3 = buffer.bytes[offset + ++i];
                         byte c4 = buffer.bytes[offset + ++i];
@@ -133,7 +133,7 @@ public final class Utf8Decoder implements Transfer
                     }
                     else
                     {
-                        i--; // Buffer is split in the middle of a character.
+                        i--; // Buffer is split in the middle of a character, or no room for a surrogate pair.
                         break;
                     }
                 }
