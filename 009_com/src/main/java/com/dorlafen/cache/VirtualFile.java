@@ -133,7 +133,16 @@ public abstract class VirtualFile {
 
     public boolean isAncestorOf(VirtualFile other) {
         if (other instanceof VirtualFile) {
-            return other.getAbsolutePath().startsWith(getAbsolutePath());
+            String path = getAbsolutePath();
+            String otherPath = other.getAbsolutePath();
+            if (!otherPath.startsWith(path)) {
+                return false;
+            }
+            if (otherPath.length() == path.length() || path.length() == 0 || path.endsWith("/") || path.endsWith(File.separator)) {
+                return true;
+            }
+            char next = otherPath.charAt(path.length());
+            return next == '/' || next == File.separatorChar;
         } else {
             return false;
         }
@@ -225,7 +234,7 @@ public abstract class VirtualFile {
 
                 // Flags come from the extension only while no flags are set yet.
                 if (file.getFlags() == 0 && file.extension != null) {
-                    int typeIndex = com.dorlafen.global.ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, file.extension);
+                    int typeIndex = com.dorlafen.global.ArrayUtil.indexOf(ARCHIVE_EXTENSIONS, file.extension.toLowerCase());
                     if (typeIndex >= 0) {
                         file.setFlags(EXTENSION_FLAGS[typeIndex]);
                     }
