@@ -51,7 +51,7 @@ public final class XmlCharFilter implements Transfer {
 				default:
 					if (strict)
 						throw ErrorFactory.create("err:XQST0090 Illegal XML character: "
-								+ "0x", 787202);
+								+ "0x" + Integer.toHexString(ch), 787202);
 				}
 				srcBuf.chars[dstOffset + j++] = ch;
 			}
