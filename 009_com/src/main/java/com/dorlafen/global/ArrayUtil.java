@@ -17,6 +17,14 @@ public final class ArrayUtil {
     private ArrayUtil() {
     }
 
+    /** -1 for negative infinity, 1 for positive infinity, 2 for NaN, 0 for any other value. */
+    private static int nonFiniteRank(Object v) {
+        if (!(v instanceof Double || v instanceof Float))
+            return 0;
+        double d = ((Number) v).doubleValue();
+        return Double.isNaN(d) ? 2 : Double.isInfinite(d) ? (d > 0 ? 1 : -1) : 0;
+    }
+
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public static int compare(Object a, Object b, String lc) throws SQLException {
         if (a == b)
@@ -29,8 +37,12 @@ public final class ArrayUtil {
             a = ((DelimitedName) a).getJoined();
         if (b instanceof DelimitedName)
             b = ((DelimitedName) b).getJoined();
-        if (a instanceof Number && b instanceof Number)
+        if (a instanceof Number && b instanceof Number) {
+            int ra = nonFiniteRank(a), rb = nonFiniteRank(b);
+            if (ra != 0 || rb != 0)
+                return Integer.compare(ra, rb);
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
         if (a instanceof String && b instanceof String) {
             if (lc == null)
                 return ((String) a).compareTo((String) b);
