@@ -5,7 +5,9 @@ public class BufferPool {
    private static final int MAX_POOL_SIZE = 512;
 
 public void clear() {
-  this.pool.clear();
+  synchronized (this.pool) {
+    this.pool.clear();
+  }
 }
 
 public ByteBuilder acquire() {
