@@ -19,7 +19,7 @@ public class DelimitedName implements BufferAppender, Serializable
 	 * name plus appendJoined output. Mutators clear this field so the next read rebuilds both
 	 * caches.
 	 */
-	private transient ObjectArrayList joinedCache = null;
+	private transient volatile ObjectArrayList joinedCache = null;
 	private transient ObjectArrayList partsCache = null;
 	
 	public void setSeparator(char separator) {this.separator = separator;}
@@ -76,17 +76,19 @@ public class DelimitedName implements BufferAppender, Serializable
 		if (joinedCache == null) {
 			synchronized(this){
 				if (joinedCache == null) {
-					partsCache = new ObjectArrayList(size());
-					joinedCache = new ObjectArrayList(size() + 1);
+					ObjectArrayList parts = new ObjectArrayList(size());
+					ObjectArrayList joined = new ObjectArrayList(size() + 1);
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < size(); i++) {
 						if (i > 0) {sb.append(separator);}
 						String currentComponent = getComponent(i);
-						partsCache.add(currentComponent);
+						parts.add(currentComponent);
 						if (currentComponent != null){sb.append(currentComponent);}
-						joinedCache.add(sb.toString());}
+						joined.add(sb.toString());}
 					appendJoined(sb);
-					joinedCache.add(sb.toString());}}}}
+					joined.add(sb.toString());
+					partsCache = parts;
+					joinedCache = joined;}}}}
 	public String getJoined() {
 		buildCache();
 		return (String) joinedCache.get2(size());}
@@ -104,7 +106,7 @@ public class DelimitedName implements BufferAppender, Serializable
 	
 	public String toString(){return getJoined();}
 	
-	public int hashCode(){return getJoined().hashCode();}
+	public int hashCode(){int h=1;for(int i=0;i<components.size();i++){Object c=components.get2(i);h=31*h+(c==null?0:c.hashCode());}return h;}
 	@Override
 	public StringBuffer appendTo(StringBuffer sb){
 		// The joined name is appended in lower case.
@@ -112,13 +114,14 @@ public class DelimitedName implements BufferAppender, Serializable
 	@Override
 	public boolean test(Object obj,boolean ignoreCase){
 		if(this==obj)return true;
-		// The case-insensitive path casts every component to String.
+		// The case-insensitive path compares every component in its string form.
 		if(ignoreCase){
 			if(obj instanceof DelimitedName){
 				DelimitedName dn=(DelimitedName)obj;
 				if(components.size()==dn.components.size()){
 					for(int i=0;i<components.size();i++){
-						if(!((String)components.get2(i)).equalsIgnoreCase((String)dn.components.get2(i)))
+						String a=getComponent(i),b=dn.getComponent(i);
+						if(a==null?b!=null:!a.equalsIgnoreCase(b))
 							return false;}
 					return true;}}
 			else if(obj instanceof String){return getJoined().equalsIgnoreCase((String)obj);}}
@@ -127,7 +130,7 @@ public class DelimitedName implements BufferAppender, Serializable
 				DelimitedName dn=(DelimitedName)obj;
 				if(components.size()==dn.components.size()){
 					for(int i=0;i<components.size();i++){
-						if(!components.get2(i).equals(dn.components.get2(i)))return false;}
+						Object a=components.get2(i);if(a==null?dn.components.get2(i)!=null:!a.equals(dn.components.get2(i)))return false;}
 					return true;}}
 			else if(obj instanceof String){return getJoined().equals((String)obj);}}
 		return false;}
