@@ -90,7 +90,7 @@ public class FloatList implements Cloneable {
         values[position] = value;
     }
 
-    public void addAll(final FloatList other) {
+    public synchronized void addAll(final FloatList other) {
         insertArrayRange(size, other.values, 0, other.size);
     }
 
@@ -114,7 +114,7 @@ public class FloatList implements Cloneable {
      * The tail shifts right before the new block is copied in, so the inserted values don't
      * overwrite it.
      */
-    public void insertArrayRange(final int position, final float[] others,
+    public synchronized void insertArrayRange(final int position, final float[] others,
                                  final int off, final int len) {
         if (position > size || position < 0) {
             throw new IndexOutOfBoundsException("Index: " + position + ", Size: "
