@@ -263,6 +263,18 @@ public class IntHashMap implements Cloneable {
         return true;
     }
 
+    @Override
+    public synchronized int hashCode() {
+        // Equal maps hold the same keys, so a sum over the keys agrees with equals.
+        int h = 0;
+        for (int i = 0; i < this.buckets.length; i++) {
+            for (ChainNode e = this.buckets[i]; e != null; e = e.next) {
+                h += e.hash;
+            }
+        }
+        return h;
+    }
+
     /**
      * Creates a copy of this hashtable by cloning the bucket chains.
      *
