@@ -53,7 +53,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
     @Override
     public int indexOf(Object o) {
         try {
-            return sortedIndexOf(StreamUtil.toIntValue(o, null));
+            return ArrayUtil.indexOfRange(values, 0, size, StreamUtil.toIntValue(o, null));
         } catch (SQLException e) {
             return -1 ;
         }
