@@ -103,8 +103,8 @@ public class LongArrayList implements LongSequence, Cloneable {
 	}
 
 	public void forEach(LongVisitor v) {
-		if (size() > 0) {
-			v.set(get(0));
+		for (int i = 0; i < size(); i++) {
+			v.set(get(i));
 		}
 	}
 
@@ -134,7 +134,7 @@ public class LongArrayList implements LongSequence, Cloneable {
 	 * index may equal size, which appends. The tail is shifted right by len before the new block
 	 * is copied in.
 	 */
-	public void insertAll(int index, long[] a, int offset, int len) {
+	public synchronized void insertAll(int index, long[] a, int offset, int len) {
 		if (len > 0) {
 			if (index > size || index < 0) {
 				throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
@@ -190,6 +190,15 @@ public class LongArrayList implements LongSequence, Cloneable {
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 1;
+		for (int i = 0; i < size; i++) {
+			h = 31 * h + (int) (elements[i] ^ (elements[i] >>> 32));
+		}
+		return h;
 	}
 
 	public synchronized boolean contains(long v) {
