@@ -28,6 +28,7 @@ public class LongBitSet implements LongVisitor {
         int[] tbits = orig.words;
         words = new int[tbits.length];
         System.arraycopy(tbits, 0, words, 0, words.length);
+        numBits = orig.numBits;
     }
 
     public long bitCapacity() {
