@@ -229,8 +229,8 @@ public class ObjectArrayList extends AbstractObjectList implements
 	public ObjectArrayList subList(int fromIdx, int toIdx) {
 		if (fromIdx < 0)
 			fromIdx = 0;
-		if (toIdx > fromIdx + size)
-			toIdx = fromIdx + size;
+		if (toIdx > size)
+			toIdx = size;
 		ObjectArrayList clone_ = new ObjectArrayList(toIdx - fromIdx);
 		clone_.insertRange(0, elements, fromIdx, toIdx - fromIdx);
 		return clone_;
@@ -400,7 +400,6 @@ public class ObjectArrayList extends AbstractObjectList implements
 			Object v = src.getOrNull(i);
 			if (v == SqlConstants.LOCK)
 				break;
-			add(v);
 			int idx = indexOfEquals(v, lc);
 			if (idx < 0)
 				insert(-1 - idx, v);
@@ -427,7 +426,7 @@ public class ObjectArrayList extends AbstractObjectList implements
 
 		// retains the items out
 		for (int i = 0; i < oldSize; i++)
-			if (s[i])
+			if (!s[i])
 				add(elements[i]);
 		removeRange(0, oldSize);
 	}
