@@ -1,5 +1,8 @@
 package com.dorlafen.global;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
@@ -14,6 +17,24 @@ public class RedBlackTreeMap  implements Cloneable, Serializable{
 	private transient TreeEntry root = null;
 	private transient int size = 0;
 	public int size(){return size;}
+	private void writeObject(ObjectOutputStream s) throws IOException {
+		s.defaultWriteObject();
+		Object[] ks = keys();
+		Object[] vs = values();
+		s.writeInt(ks.length);
+		for (int i = 0; i < ks.length; i++) {
+			s.writeObject(ks[i]);
+			s.writeObject(vs[i]);
+		}
+	}
+	private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+		s.defaultReadObject();
+		int n = s.readInt();
+		for (int i = 0; i < n; i++) {
+			Object k = s.readObject();
+			put(k, s.readObject());
+		}
+	}
 	private int compare(Object k1,Object k2){
 		try {
 			return ArrayUtil.compare(k1, k2, null);
