@@ -52,7 +52,9 @@ public class ResourceSweeper extends LoopWorker {
                 // interval 15, a countdown of 40 goes to 25, then 10, and expires on the third
                 // sweep.
                 if (!nev.owner.canHandle(nev.row) && !nev.owner.isHeld(nev.row) && nev.column > this.interval) {
-                    nev.column -= this.interval;
+                    synchronized (lock) {
+                        nev.column -= this.interval;
+                    }
                 } else {
                 	synchronized (lock) {
                 		// Under the lock, the slot is checked again, since schedule may have
