@@ -22,10 +22,6 @@ public final class StreamUtil {
         return new java.sql.Date(millis);
     }
 
-    public static java.sql.Time toTime(long millis) {
-        return new java.sql.Time(millis);
-    }
-
     public static java.sql.Timestamp toTimestamp(long millis) {
         return new java.sql.Timestamp(millis);
     }

@@ -417,11 +417,11 @@ public class ValueCodec {
          case 5:
             return StreamUtil.fromDouble(ByteBuilder.readDouble(data, cursor));
          case 6:
-            return StreamUtil.toDate(ByteBuilder.readLong(data, cursor));
+            return Long.valueOf(ByteBuilder.readLong(data, cursor));
          case 7:
-            return StreamUtil.toTimestamp(ByteBuilder.readLong(data, cursor));
+            return StreamUtil.toDate(ByteBuilder.readLong(data, cursor));
          case 8:
-            return StreamUtil.toTime(ByteBuilder.readLong(data, cursor));
+            return StreamUtil.toTimestamp(ByteBuilder.readLong(data, cursor));
          case 9:
             return new Short((short)ByteUtils.readInt(data, cursor.advance(2), 2));
          case 10:
