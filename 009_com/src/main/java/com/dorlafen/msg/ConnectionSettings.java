@@ -132,9 +132,9 @@ public class ConnectionSettings {
                 }
             }
             String ig_compression = properties.getProperty("ignoreCompressionFile");
-			// Only the literal "false", in any case, turns compression off; any other value keeps
+			// Only the literal "true", in any case, turns compression off; any other value keeps
 			// the default.
-			if (ig_compression != null && ig_compression.equalsIgnoreCase("false"))
+			if (ig_compression != null && ig_compression.equalsIgnoreCase("true"))
 				compressionFile = false;
         }
         // Computed after the properties, so null Properties counts as hostless; embedded means
