@@ -90,11 +90,11 @@ public class UrlFileObject extends CachedFile {
                 for(int j = 1; j < parts.length; ++j) {
                     String s = parts[j];
                     if("mode=active".equalsIgnoreCase(s)) {
-                        mode -= 2;
+                        mode &= ~2;
                         mode |= 1;
                     } else if(!"mode=passive".equalsIgnoreCase(s) && !"detectsize=true".equalsIgnoreCase(s)) {
                         if("detectsize=false".equalsIgnoreCase(s)) {
-                            mode -= 8;
+                            mode &= ~8;
                         } else {
                             // Unrecognised options stay in the name.
                             buffer.append(';').append(s);
@@ -759,7 +759,7 @@ public class UrlFileObject extends CachedFile {
                     String ending = this.getPath().substring(this.getPath().length() - this.getExtension().length());
                     String extension;
                     if(ending.equals(this.getExtension())) {
-                        extension = ending.toLowerCase();
+                        extension = ending.equals(ending.toLowerCase())?ending.toUpperCase():ending.toLowerCase();
                     } else {
                         extension = this.getExtension();
                     }
