@@ -15,6 +15,17 @@ class CharsetReaderTest {
         assertEquals(text, new String(got, 0, n));
     }
 
+    /** Strict UTF-16 readers, low byte first and high byte first, take a surrogate pair. */
+    @Test
+    void strictUtf16ReadersTakeCharactersAboveTheBasicPlane() throws Exception {
+        String text = "<a>\uD83D\uDE00</a>";
+        for (String charset : new String[] {"UTF-16LE", "UTF-16BE"}) {
+            char[] got = new char[32];
+            int n = new CharsetReader(store(text.getBytes(Charset.forName(charset))), true, true, charset).read(got, 0, got.length);
+            assertEquals(text, new String(got, 0, n), charset);
+        }
+    }
+
     /** An EBCDIC document without a named charset is detected by its declaration, which stays in the text. */
     @Test
     void ebcdicDocumentKeepsItsDeclaration() throws Exception {
