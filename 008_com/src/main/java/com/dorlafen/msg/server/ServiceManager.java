@@ -643,9 +643,9 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
 
     private void dispatchEvent(int type, Message obj) throws SQLException {
         if (type != 200 || ((BaseSession) obj).getJob() != null) {
-            this.eventTask = new RequestQueue(this);
-            this.eventTask.enqueue(type, obj);
-            EventQueue.invokeLater(this.eventTask);
+            RequestQueue task = new RequestQueue(this);
+            task.enqueue(type, obj);
+            EventQueue.invokeLater(task);
             return;
         }
         // a session without a job is bound to the service it names
