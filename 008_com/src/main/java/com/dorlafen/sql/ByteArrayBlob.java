@@ -118,7 +118,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 		for(int i=(int)(start-1);i < data.length;i++) {
 			if(pattern.length > data.length-i)
 				return -1;
-			else if(data[i] == pattern[0]) {
+			else if(pattern.length == 0 || data[i] == pattern[0]) {
 				boolean foundIt=true;
 				for(int p=1;p < pattern.length;p++) {
 					if(data[i+p] != pattern[p]) {
