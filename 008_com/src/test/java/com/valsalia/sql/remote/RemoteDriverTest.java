@@ -113,6 +113,7 @@ class RemoteDriverTest {
                 assertEquals(new BigDecimal("12.50"), rs.getBigDecimal(2));
                 // DECIMAL(10,2) shows in ten digits, a sign and a point
                 assertEquals(12, rs.getMetaData().getColumnDisplaySize(2));
+                assertEquals(10, rs.getMetaData().getPrecision(2));
                 assertFalse(rs.next());
             }
             SQLException bad = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM NOWHERE"));
