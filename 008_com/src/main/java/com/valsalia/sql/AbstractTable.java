@@ -94,7 +94,7 @@ public abstract class AbstractTable extends InitializableStore
         if (isClosed()) {
             _rc = "CLOSED";
         } else if (isReleasable()) {
-            _rc += " idle";
+            _rc = "idle";
         } else {
             _rc = "";
         }
