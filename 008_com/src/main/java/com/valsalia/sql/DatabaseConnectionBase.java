@@ -75,8 +75,11 @@ public abstract class DatabaseConnectionBase extends BaseOpenFile{
 			state = 4; // closing
 			if (xmlParser != null)
 				try {
-					xmlParser.save(file);
-					xmlParser.close();
+					try {
+						xmlParser.save(file);
+					} finally {
+						xmlParser.close();
+					}
 				} catch (SQLException x) {
 					DriverManager.println(x.getMessage());
 				} finally {
