@@ -13,7 +13,6 @@ import com.valsalia.expression.ColumnReference;
 import com.valsalia.expression.InsertSource;
 import com.valsalia.expr.Expression;
 import com.valsalia.expr.NamedValue;
-import com.valsalia.expression.ExpressionFactory;
 import com.dorlafen.global.LiteralData;
 import com.valsalia.expr.ConstantExpression;
 import com.valsalia.expr.ExpressionFactory;
