@@ -171,6 +171,16 @@ class RemoteDriverTest {
         resource.rollback(dropped);
         XAException gone = assertThrows(XAException.class, () -> resource.commit(dropped, true));
         assertEquals(XAException.XAER_NOTA, gone.errorCode);
+
+        // A branch rolled back without end is detached: its work is undone and the next branch can start.
+        Xid open = xid(3);
+        Xid next = xid(4);
+        resource.start(open, XAResource.TMNOFLAGS);
+        xa.getConnection().createStatement().executeUpdate("INSERT INTO LEDGER VALUES (3, 'open')");
+        resource.rollback(open);
+        resource.start(next, XAResource.TMNOFLAGS);
+        resource.end(next, XAResource.TMSUCCESS);
+        resource.rollback(next);
         xa.close();
 
         try (Connection conn = DriverManager.getConnection(url, user);
