@@ -5,7 +5,9 @@ import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
+import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -108,11 +110,11 @@ public class CachedResultSet implements ResultSet, Serializable {
             try {
                 int searchFrom = 0;
                 if ((this.rows != null) && (this.rows.length > 1)) {
-                    // searchFrom depends only on the size of the buffer being dropped. Going
-                    // forward it is length - 1, the distance from buffer index 0 to the last
-                    // buffered row. Going backward it is 1 - length. Buffers of zero or one row
+                    // searchFrom depends only on the size of the buffer being dropped. In both
+                    // directions it is length - 1, the distance from buffer index 0 to the last
+                    // buffered row. Buffers of zero or one row
                     // use 0, which is why moveAbsolute always leaves at most one row buffered.
-                    searchFrom = rowIndex >= 0 ? this.rows.length - 1 : 1 - this.rows.length;
+                    searchFrom = this.rows.length - 1;
                 }
                 // The first argument is an offset from the remote cursor, not an absolute row
                 // number. With a buffer of more than one row, the forward case takes the remote
@@ -161,9 +163,10 @@ public class CachedResultSet implements ResultSet, Serializable {
                 // interprets it.
                 result = remote.absolute(row);
                 if (result) {
-                    // On success the local position is derived from the request. Example:
-                    // absolute(5) sets rowCursor to 4, and getRow() reports 5.
-                    rowCursor = row - 1;
+                    // On success a positive request gives the local position directly. Example:
+                    // absolute(5) sets rowCursor to 4, and getRow() reports 5. A negative request
+                    // counts from the end, so the position is copied from remote.getRow().
+                    rowCursor = row > 0 ? row - 1 : fetchRemoteRow() - 1;
                 } else {
                     // On failure the remote decides where its cursor ended up, so the local
                     // position is copied from remote.getRow(). If the remote reports 0, rowCursor
@@ -2940,7 +2943,7 @@ public class CachedResultSet implements ResultSet, Serializable {
             if (rows != null) {
                 Object o = getBufferedValue(columnIndex);
 
-                return o == null || o instanceof Clob ? (NClob) o
+                return o == null || o instanceof NClob ? (NClob) o
                                                      : (NClob) remote.getObject(o, Types.NCLOB);
             } else {
                 return remote.getNClob(columnIndex);
@@ -3342,7 +3345,7 @@ public class CachedResultSet implements ResultSet, Serializable {
      */
     public void updateNCharacterStream(int columnIndex, Reader x)
         throws SQLException {
-        updateNCharacterStream(columnIndex, x, -1L);
+        updateCharacterStream(columnIndex, x);
     }
 
     /**
@@ -3385,7 +3388,13 @@ public class CachedResultSet implements ResultSet, Serializable {
 
     public void updateBinaryStream(int columnIndex, InputStream x)
         throws SQLException {
-        updateBinaryStream(columnIndex, x, -1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            x.transferTo(out);
+        } catch (IOException ioe) {
+            throw SqlErrors.wrap(ioe, 139264);
+        }
+        updateBinaryStream(columnIndex, new ByteArrayInputStream(out.toByteArray()), out.size());
     }
 
     /**
@@ -3400,7 +3409,13 @@ public class CachedResultSet implements ResultSet, Serializable {
      */
     public void updateCharacterStream(int columnIndex, Reader x)
         throws SQLException {
-        updateCharacterStream(columnIndex, x, -1);
+        CharArrayWriter out = new CharArrayWriter();
+        try {
+            x.transferTo(out);
+        } catch (IOException ioe) {
+            throw SqlErrors.wrap(ioe, 139264);
+        }
+        updateCharacterStream(columnIndex, new CharArrayReader(out.toCharArray()), out.size());
     }
 
     /**
