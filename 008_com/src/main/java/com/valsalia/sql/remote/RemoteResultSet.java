@@ -151,8 +151,8 @@ public class RemoteResultSet implements ResultSet {
 	   
 	   /**
 	    * Moves the cursor by moveBy rows and refetches only when the new offset leaves the cache.
-	    * If more than one row is cached, offset is length - 1 for forward moves and 1 - length for
-	    * backward ones, and the fetch starts at cacheOffset minus offset. With 10 cached rows,
+	    * If more than one row is cached, offset is length - 1 for forward and backward moves
+	    * alike, and the fetch starts at cacheOffset minus offset. With 10 cached rows,
 	    * next() from offset 9 gives cacheOffset 10, offset 9 and fetchRows(1, 10). With one row
 	    * cached or no cache yet, offset stays 0, so next() asks for fetchRows(1, fetchSize) and
 	    * previous() asks for fetchRows(-1, 1). Backward moves always fetch a single row.
@@ -162,11 +162,7 @@ public class RemoteResultSet implements ResultSet {
 		      if (rowCache == null || cacheOffset < 0 || cacheOffset >= rowCache.length) {
 		         int offset = 0;
 		         if (rowCache != null && rowCache.length > 1) {
-		            if (cacheOffset >= 0) {
-		               offset = rowCache.length - 1;
-		            } else {
-		               offset = 1 - rowCache.length;
-		            }
+		            offset = rowCache.length - 1;
 		         }
 
 		         rowCache = rowSource.fetchRows(cacheOffset - offset, (cacheOffset >= 0) ? fetchSize : 1);
@@ -198,7 +194,7 @@ public class RemoteResultSet implements ResultSet {
 		      } else {
 		         result = rowSource.moveTo(count);
 		         if (result) {
-		            rowIndex = count - 1;
+		            rowIndex = (count > 0) ? count - 1 : getRowCount() + count;
 		         } else { // absolute(n) arrived at the end of rowset
 		            // A failed move puts the cursor on the last row by total count; with 5 rows
 		            // rowIndex becomes 4 and getRow() returns 5.
@@ -843,6 +839,7 @@ public class RemoteResultSet implements ResultSet {
 		         // are applied; the seek afterwards reloads the row with its stored values.
 		         refreshCurrentRow();
 		         rowSource.updateCurrentRow(updatedColumns, updateValues);
+		         clearUpdates();
 		         seekRow(getRow());
 		      }
 		   }
@@ -1288,6 +1285,7 @@ public class RemoteResultSet implements ResultSet {
 	         if (!(x instanceof BigDecimal)) {
 	            x = ValueConverter.toScaledBigDecimal(x, scale, getColumnName(columnIndex));
 	         }
+	         updateObject(columnIndex, x);
 	      } else if (x instanceof java.io.Reader) {
 	         // For Reader and InputStream values, scale is taken as the stream length, and a
 	         // negative one reads to the end.
