@@ -104,6 +104,18 @@ class RemoteDriverTest {
                 }
                 assertEquals(List.of("Ann", "Bob", "Cid", "Dee"), names);
             }
+            Statement scroll = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            scroll.setFetchSize(2);
+            try (ResultSet rs = scroll.executeQuery("SELECT NAME FROM CUSTOMERS ORDER BY ID")) {
+                // the third row is the first of the second block of two
+                for (int i = 0; i < 3; i++) {
+                    rs.next();
+                }
+                assertTrue(rs.previous());
+                assertEquals("Bob", rs.getString(1));
+                assertTrue(rs.last());
+                assertEquals(4, rs.getRow());
+            }
             PreparedStatement ps = conn.prepareStatement(
                     "SELECT C.NAME, O.AMOUNT FROM ORDERS O JOIN CUSTOMERS C ON C.ID = O.CUSTOMER WHERE O.ID = ?");
             ps.setInt(1, 10);
