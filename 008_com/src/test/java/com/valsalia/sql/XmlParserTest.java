@@ -36,7 +36,8 @@ class XmlParserTest {
 	void rereadsLazyNodeFromItsRange(@TempDir Path dir) throws Exception {
 		Path file = Files.writeString(dir.resolve("t.json"), "{\"rows\": [{\"id\": 1, \"tags\": [\"a\"]}, {\"id\": 2}]}");
 		ConnectionSettings settings = new ConnectionSettings(0, "jdbc:json:" + dir, new Properties(), null);
-		XmlParser parser = (XmlParser) new XmlReaderPool(new ThreadPool(1, 2), settings).borrowParser(false);
+		XmlReaderPool pool = new XmlReaderPool(new ThreadPool(1, 2), settings);
+		XmlParser parser = (XmlParser) pool.borrowParser(false);
 		parser.openNode(new LocalFile(file.toFile(), settings), null, true);
 		ChildNode root = (ChildNode) parser.document.getDelegate();
 		for (int i = 0; i < 5000 && root.isLoading(); i++)
@@ -47,6 +48,9 @@ class XmlParserTest {
 		assertEquals(24, row.getLength());
 		assertTrue(row.isValid());
 		assertEquals("\"id\":1,\"tags\":[\"a\"]", row.getContent2().toString());
+		// the parser that read the row again goes back to the pool and reads the next document from its root
+		XmlNode next = pool.lookup(false, "{\"x\": 2}").getDelegate();
+		assertEquals("x", ((XmlNode) ((JsonTypedNode) next.getContent()).get2(0)).getName());
 	}
 
 	@Test
