@@ -271,10 +271,9 @@ public class StaticContext {
 					"Allow only one default element namespace declaration");
 
 		// 空URI不做绑定
-		if (uri.length() > 0) {
+		if (uri.length() > 0)
 			declareNamespace("", uri);
-			defaultElementNamespace = uri;
-		}
+		defaultElementNamespace = uri;
 	}
 
 	/**
@@ -420,11 +419,12 @@ public class StaticContext {
 	private void putFunctionModule(String key, ObjectArrayList m) {
 		if (m != null) {
 			ObjectArrayList available;
-			if (functionModules == null) {
+			if (functionModules == null)
 				functionModules = new ObjectHashMap();
+			available = (ObjectArrayList) functionModules.lookup(key);
+			if (available == null) {
 				available = new ObjectArrayList();
-			} else {
-				available = (ObjectArrayList) functionModules.lookup(key);
+				functionModules.put(key, available);
 			}
 			available.addAll(m);
 		}
