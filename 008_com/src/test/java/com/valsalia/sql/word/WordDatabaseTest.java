@@ -39,6 +39,12 @@ class WordDatabaseTest {
 		}
 		assertEquals(List.of("report", "properties", "paragraphs", "tables", "headers", "footers", "comments", "pictures",
 				"hyperlinks", "charts"), tables);
+		// A pattern gives only the names that match it.
+		try (ResultSet rs = meta.getTables(null, null, "tables", null)) {
+			assertTrue(rs.next());
+			assertEquals("tables", rs.getString("TABLE_NAME"));
+			assertFalse(rs.next());
+		}
 		List<String> columns = new ArrayList<>();
 		try (ResultSet rs = meta.getColumns(null, null, "%", "%")) {
 			while (rs.next())
