@@ -38,7 +38,9 @@ public class ArchiveEntry extends VirtualFile {
             return true;
         }
         if (other instanceof ArchiveEntry) {
-            return getContainer().equals(other.getContainer()) && ArchiveState.startsWithIgnoreCase(((ArchiveEntry) other).path2, path2);
+            String otherPath = ((ArchiveEntry) other).path2;
+            return getContainer().equals(other.getContainer()) && ArchiveState.startsWithIgnoreCase(otherPath, path2)
+                    && (otherPath.length() == path2.length() || path2.endsWith("/") || otherPath.charAt(path2.length()) == '/');
         }
         return super.isAncestorOf(other);
     }
@@ -132,7 +134,7 @@ public class ArchiveEntry extends VirtualFile {
     @Override
     public long getLength() {
         // This does not resolve, so it reports 0 until a target has been opened.
-        return holder.file == null ? 0 : holder.file.getLength();
+        return holder == null || holder.file == null ? 0 : holder.file.getLength();
     }
 
     @Override
@@ -191,7 +193,7 @@ public class ArchiveEntry extends VirtualFile {
 
     @Override
     public File toFile() {
-        VirtualFile file = holder.file;
+        VirtualFile file = holder == null ? null : holder.file;
         return file == null ? null : file.toFile();
     }
 
