@@ -1,11 +1,13 @@
 package com.dorlafen.cache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.channels.SeekableByteChannel;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -42,7 +44,8 @@ public class ArchiveFile extends ArchiveState
                 {
                         // 31 is the union of the five format bits this class assigns (1 zip, 2 gz,
                         // 4 tar, 8 bz2, 16 7z). A reader with none of them set owns nothing to
-                        // close, and an owner of any other type is left as it is.
+                        // close, and any other closeable owner, such as the 7z reader, is closed
+                        // as a Closeable.
                         if (owner != null && (flags & 31) != 0)
                         {
                                 if (owner instanceof ZipFile)
@@ -51,6 +54,8 @@ public class ArchiveFile extends ArchiveState
                                         ((InputStream) owner).close();
                                 else if (owner instanceof VirtualFile)
                                         EntryInfo.closeFile((VirtualFile) owner);
+                                else if (owner instanceof Closeable)
+                                        ((Closeable) owner).close();
                         }
                 }
                 catch (IOException e)
@@ -298,11 +303,12 @@ public class ArchiveFile extends ArchiveState
                                 Class clazz = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZFile");
                                 Object zip7 = clazz.getConstructor(new Class[]
                                 {
-                                                mem.getClass()
+                                                SeekableByteChannel.class
                                 }).newInstance(new Object[]
                                 {
-                                                stream
+                                                mem
                                 });
+                                archive.flags = 16;
                                 archive.owner = zip7;
 
                                 Iterable array = (Iterable) clazz.getMethod("getEntries", null).invoke(zip7, null);
@@ -468,24 +474,18 @@ public class ArchiveFile extends ArchiveState
                                                 file = DatabaseOpener.createTemp("TEMP", source.getOptions());
                                         }
                                 }
-                                else if (compressFile.reader.owner instanceof ZipInputStream)
+                                else
                                 {
-                                        if (compressFile.reader.owner instanceof InputStream)
-                                        {
-                                                InputStream zis = (InputStream) compressFile.reader.owner;
-                                                // -1 is the value ZipEntry.getSize gives when the
-                                                // size is unknown.
-                                                file = openZip(source.getPath(), -1L, zis, source.getOptions());
-                                                zis.close();
-                                                // Once spooled, the stream is closed and owner
-                                                // becomes the file. Later calls then take the else
-                                                // path and reuse that file instead of reading an
-                                                // exhausted stream.
-                                                file.setFlags(file.getFlags() | 0x200 | 0x400);
-                                                compressFile.reader.owner = file;
-                                        }
+                                        // A streamed zip was scanned once and each file entry was
+                                        // copied then, so the entry's own copy is returned. A
+                                        // directory entry has no copy and gets an empty temp file.
+                                        Object obj = compressFile.reader.cache.get(entry instanceof ZipEntry ? normalizeEntryName(((ZipEntry) entry).getName()) : entry);
+                                        if (obj instanceof ArchiveEntry)
+                                                obj = ((ArchiveEntry) obj).holder;
+                                        if (obj instanceof EntryInfo && ((EntryInfo) obj).file != null)
+                                                file = ((EntryInfo) obj).file;
                                         else
-                                                file = (VirtualFile) compressFile.reader.owner;
+                                                file = DatabaseOpener.createTemp("TEMP", source.getOptions());
                                 }
                         }
                         else if ((compressFile.reader.flags & 16) != 0)
@@ -518,7 +518,9 @@ public class ArchiveFile extends ArchiveState
                                 // becomes a fresh stream, which the next block spools again.
                                 if (compressFile.reader.owner instanceof VirtualFile && !((VirtualFile) compressFile.reader.owner).isAvailable())
                                 {
-                                        InputStream gis = openGzip(compressFile.file.openInputStream(true));
+                                        InputStream gis = (compressFile.reader.flags & 8) != 0
+                                                        ? (InputStream) openStream(compressFile.file, compressFile.file.openInputStream(true), true).owner
+                                                        : openGzip(compressFile.file.openInputStream(true));
                                         compressFile.reader.owner = gis;
                                 }
 
@@ -862,11 +864,12 @@ public class ArchiveFile extends ArchiveState
                                 // A new ZipEntry carries only the name. Size, time and compression
                                 // method are not taken from the old entry.
                                 zos.putNextEntry(new ZipEntry(ze.getName()));
-                                while ((ret = is.read(buffer)) > 0)
+                                while (is != null && (ret = is.read(buffer)) > 0)
                                 {
                                         zos.write(buffer, 0, ret);
                                 }
-                                is.close();
+                                if (is != null)
+                                        is.close();
                                 tmpBuffer.add(name);
                                 tmpCache.put(name, ze);
                         }
@@ -939,7 +942,10 @@ public class ArchiveFile extends ArchiveState
                 System.out.println("Not test or enable ");
 
                 Class SevenZArchiveEntry = Class.forName("org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry");
-                Method methodSetName = SevenZArchiveEntry.getMethod("setName", null);
+                Method methodSetName = SevenZArchiveEntry.getMethod("setName", new Class[]
+                {
+                        String.class
+                });
 
                 ObjectArrayList tmpBuffer = new ObjectArrayList(32);
                 ObjectHashMap tmpCache = new ObjectHashMap(32, true);
@@ -963,9 +969,9 @@ public class ArchiveFile extends ArchiveState
                 Method methodIsDirectory = SevenZArchiveEntry.getMethod("isDirectory", null);
                 Method methodSetDirectory = SevenZArchiveEntry.getMethod("setDirectory", new Class[]
                 {
-                        Boolean.class
+                        boolean.class
                 });
-                Method methodLastModified = SevenZArchiveEntry.getMethod("lastModified", null);
+                Method methodLastModified = SevenZArchiveEntry.getMethod("getLastModifiedDate", null);
                 Method methodSetLastModifiedDate = SevenZArchiveEntry.getMethod("setLastModifiedDate", new Class[]
                 {
                         Date.class
@@ -981,7 +987,7 @@ public class ArchiveFile extends ArchiveState
 
                 Method methodWrite = SevenZOutputFile.getMethod("write", new Class[]
                 {
-                                byte[].class, Integer.class, Integer.class
+                                byte[].class, int.class, int.class
                 });
                 Method methodCloseArchiveEntry = SevenZOutputFile.getMethod("closeArchiveEntry", null);
                 Method methodClose = SevenZOutputFile.getMethod("close", null);
@@ -1015,8 +1021,9 @@ public class ArchiveFile extends ArchiveState
                                 Boolean dir = (Boolean) methodIsDirectory.invoke(ze, null);
                                 methodSetDirectory.invoke(ze7z, dir);
 
-                                Long zeTime = (Long) methodLastModified.invoke(ze, null);
-                                methodSetLastModifiedDate.invoke(ze7z, new Date(zeTime.longValue()));
+                                // An entry written without a date, such as a new one, has none to copy.
+                                if (((Boolean) SevenZArchiveEntry.getMethod("getHasLastModifiedDate", null).invoke(ze, null)).booleanValue())
+                                        methodSetLastModifiedDate.invoke(ze7z, (Date) methodLastModified.invoke(ze, null));
 
                                 SevenZOutputFile.getMethod("putArchiveEntry", new Class[]
                                 {
@@ -1074,9 +1081,8 @@ public class ArchiveFile extends ArchiveState
                                 pon += ret;
 
                         }
+                        methodCloseArchiveEntry.invoke(out7z, null);
                 }
-
-                methodCloseArchiveEntry.invoke(out7z, null);
 
                 methodClose.invoke(out7z, null);
 
@@ -1086,7 +1092,7 @@ public class ArchiveFile extends ArchiveState
                         {
                                 try
                                 {
-                                        ((ZipFile) reader.owner).close();
+                                        ((Closeable) reader.owner).close();
                                         archive.delete();
                                 }
                                 catch (IOException e)
@@ -1103,7 +1109,13 @@ public class ArchiveFile extends ArchiveState
 
                                 streamFile.copyFrom(archive);
 
-                                reader.owner = new ZipFile(((SevenZSource) archive).toFile());
+                                reader.owner = SevenZFile.getConstructor(new Class[]
+                                {
+                                                File.class
+                                }).newInstance(new Object[]
+                                {
+                                                ((SevenZSource) archive).toFile()
+                                });
                                 reader.buffer = tmpBuffer;
                                 reader.cache = tmpCache;
                         }
