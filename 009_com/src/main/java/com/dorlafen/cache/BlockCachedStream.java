@@ -102,8 +102,14 @@ public class BlockCachedStream extends StreamReader
                 final File _vf = lob.getFile();
                 try
                 {
-                    if (!temporary) flushDirty();
-                    lob.close();
+                    try
+                    {
+                        if (!temporary) flushDirty();
+                    }
+                    finally
+                    {
+                        lob.close();
+                    }
                 }
                 catch (SQLException ignore)
                 {
@@ -182,13 +188,12 @@ public class BlockCachedStream extends StreamReader
         // check for data in the buffer which will past the new EOF
         if (offset < bufferSize)
         {
-            // truncate the buffered data and drop the backing file
+            // truncate the buffered data and the backing file
             if (dirty)
             {
                 // The offset is compared with bufferSize, not bufferStart. For small offsets the
                 // dirty range is cut (dirty 100..199 with offset 150 becomes 100..149; with offset
-                // 50 it is dropped), and the backing handler is closed and discarded rather than
-                // truncated.
+                // 50 it is dropped), and the backing handler is truncated as well.
                 if (dirtyStart + 1 > offset)
                 {
                     dirty = false;
@@ -206,8 +211,7 @@ public class BlockCachedStream extends StreamReader
             {
                 if (lob != null)
                 {
-                    lob.close();
-                    lob = null;
+                    lob.truncateTo(offset);
                 }
             }
         }
