@@ -162,9 +162,10 @@ public class LargeObjectStore {
 		pos += raw_size_bytes;
 		if (more)
 			pos += 4;
-		// The buffer is sized to the raw size so that inflated data fits.
+		// The buffer is sized to the raw size so that inflated data fits, or to the stored size
+		// when compressed data was kept although it came out larger.
 		int total = readChunk(this.file, offset + pos, compressed, builder
-				.ensureCapacity(raw_size), 0, size);
+				.ensureCapacity(Math.max(raw_size, size)), 0, size);
 		if (more) {
 			int next;
 			// The link is the 4 bytes just before the payload. A value of 0 or less ends the
@@ -278,7 +279,7 @@ public class LargeObjectStore {
 	 * Drops all chunks: allocation restarts at 1, is persisted, and the file is cut back to the
 	 * header block.
 	 */
-	public int resetChain() throws SQLException {
+	public synchronized int resetChain() throws SQLException {
 		this.nextBlock = 1;
 		this.file.writeIntN(MARKER_OFFSET + 9, this.nextBlock);
 		this.file.truncate(blockSize);
