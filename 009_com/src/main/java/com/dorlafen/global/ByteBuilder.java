@@ -893,8 +893,8 @@ public class ByteBuilder extends OutputStream implements DataOutput {
 
             int from = this.count;
 
-            while (value > 0) {
-                this.insertByte(from, (byte) (48 + value % 10));
+            while (value != 0) {
+                this.insertByte(from, (byte) (48 + Math.abs(value % 10)));
                 value /= 10;
             }
         }
@@ -913,8 +913,8 @@ public class ByteBuilder extends OutputStream implements DataOutput {
 
             int from = this.count;
 
-            while (value > 0L) {
-                this.insertByte(from, (byte) ((int) (48L + value % 10L)));
+            while (value != 0L) {
+                this.insertByte(from, (byte) ((int) (48L + Math.abs(value % 10L))));
                 value /= 10L;
             }
         }
