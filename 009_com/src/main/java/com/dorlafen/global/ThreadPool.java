@@ -42,7 +42,8 @@ public final class ThreadPool extends ThreadGroup {
 
 	public void shutdown() {
 		maxThreads = -1;
-		idleCount = 0;
+		synchronized (idleLock) {
+			idleCount = 0;}
 		threadCount = 0;
 		synchronized (taskQueue) {
 			taskQueue.clear();
@@ -78,7 +79,8 @@ public final class ThreadPool extends ThreadGroup {
 					if (taskQueue.size() > 0)
 						r = (Runnable) taskQueue.removeFirst();}
 				synchronized (idleLock) {
-					--idleCount;}
+					if (!isShutdown())
+						--idleCount;}
 				if (r != null) {// 有新的任务要进行
 					return r;}}}
 		catch (InterruptedException e) {
