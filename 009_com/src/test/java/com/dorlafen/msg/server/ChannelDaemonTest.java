@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -88,6 +89,17 @@ class ChannelDaemonTest {
         } finally {
             daemon.close();
             host.shutdown();
+        }
+    }
+
+    @Test
+    void datesAndLongsKeepTheirTypeAndValueInAFrame() throws Exception {
+        for (Object value : new Object[] { new Timestamp(1700000000123L), new java.sql.Date(1700000000000L), 1L << 40 }) {
+            ByteBuilder frame = new ByteBuilder(16);
+            ValueCodec.writeValue(frame, value);
+            Object read = ValueCodec.readValue(frame);
+            assertEquals(value.getClass(), read.getClass());
+            assertEquals(value, read);
         }
     }
 }
