@@ -4,7 +4,9 @@ public class BufferPool {
     private ObjectArrayList pool;
 
     public void clear() {
-        pool.clear();
+        synchronized(pool) {
+            pool.clear();
+        }
     }
 
     public BufferPool() {

@@ -208,6 +208,7 @@ public class ArchiveFile extends ZipArchive {
 					Constructor sevenZFileConstructor = sevenFileCls
 							.getConstructor(new Class[] { SeekableByteChannel.class });
 					Object sevenFile = sevenZFileConstructor.newInstance(new Object[] { seekableInMemoryByteChannel });
+					zipArchive.mode = 16;
 					zipArchive.handle = sevenFile;
 					Method getEntriesMethod = sevenFileCls.getMethod("getEntries", new Class[0]);
 					Iterable entries = (Iterable) getEntriesMethod.invoke(sevenFile, new Object[0]);
@@ -323,16 +324,19 @@ public class ArchiveFile extends ZipArchive {
 					}
 				} else if (compressedFile.zipArchive.handle instanceof ZipInputStream
 						|| compressedFile.zipArchive.handle instanceof ArchiveNode) {
-					// A single-stream source can be consumed only once. The result is stored back
-					// in handle, so later calls take the else branch and reuse the same node.
-					if (compressedFile.zipArchive.handle instanceof InputStream) {
-						InputStream zis = (InputStream) compressedFile.zipArchive.handle;
-						src = openZipStream(node.getFullName(), -1, zis, node.getConfig());
-						zis.close();
-						src.setFlags(src.getFlags() | 0x200);
-						compressedFile.zipArchive.handle = src;
-					} else
-						src = (ArchiveNode) compressedFile.zipArchive.handle;
+					// A streamed zip was scanned once and each file entry was copied then, so the
+					// entry's own copy is returned. A directory or new entry has none and gets an
+					// empty temp storage.
+					Object value = compressedFile.zipArchive.dataBuffer.lookup(entryKey instanceof ZipEntry
+							? normalizeEntryName(((ZipEntry) entryKey).getName()) : entryKey);
+					if (value instanceof ArchiveEntry) {
+						value = ((ArchiveEntry) value).slot;
+					}
+					if (value instanceof EntryWrapper && ((EntryWrapper) value).handle != null) {
+						src = ((EntryWrapper) value).handle;
+					} else {
+						src = StorageFactory.createTempStorage("ACME", node.getConfig());
+					}
 				}
 			} else if ((compressedFile.zipArchive.mode & 16) != 0) {
 				try {
@@ -773,8 +777,8 @@ public class ArchiveFile extends ZipArchive {
 			for (long pos = 0L, c; (c = as.readAt(pos, b)) > 0; pos += c) {
 				write.invoke(zos, b, new Integer(0), new Integer((int) c));
 			}
+			closeArchiveEntryMethod.invoke(zos, new Object[0]);
 		}
-		closeArchiveEntryMethod.invoke(zos, new Object[0]);
 		closeMethod.invoke(zos, new Object[0]);
 		if (replace) {
 			if (file instanceof LocalFile) {

@@ -21,6 +21,7 @@ class CachedFileObject extends ArchiveNode implements Runnable {
     private CompressedFile transferLock;
     private final ArchiveNode origin;
     private volatile boolean cancelled = false;
+    private volatile SQLException failure;
 
     protected CachedFileObject(ArchiveNode origin, ArchiveNode tempFile, AbstractLobStream sink, InputStream source,
             long totalSize) throws SQLException {
@@ -63,6 +64,7 @@ class CachedFileObject extends ArchiveNode implements Runnable {
             }
         } catch (SQLException | IOException e) {
             System.err.print(e);
+            failure = e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             if (transferLock != null) {
                 try {
@@ -119,6 +121,9 @@ class CachedFileObject extends ArchiveNode implements Runnable {
     @Override
     protected InputStream openStream(boolean seekable) throws SQLException {
         awaitCopy();
+        if (failure != null) {
+            throw failure;
+        }
         return tempFile.openStream(seekable);
     }
 

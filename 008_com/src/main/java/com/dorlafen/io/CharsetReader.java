@@ -17,9 +17,6 @@ import java.sql.SQLException;
  */
 public class CharsetReader implements CharStream
 {
-  /**
-   * Null when fewer than 4 bytes were read at construction.
-   */
   protected String   charsetName;
   protected CharFilter decoder;
 
@@ -184,8 +181,8 @@ public class CharsetReader implements CharStream
     // At most 128 bytes are read from offset 0, and bom detection looks only at these.
     bytesRead   = source.writeAt(0L, buffer.byteBuffer, 0, 128);
 
-    // if fewer than 4 bytes were read, the charset is left unset
-    if (bytesRead >= 4) {
+    // if fewer than 4 bytes were read and no charset is given, UTF-8 is used
+    if (bytesRead >= 4 || charset != null) {
       // A named charset other than Unicode skips detection, so leading bom bytes are decoded as
       // content.
       if (charset != null) {
@@ -214,8 +211,9 @@ public class CharsetReader implements CharStream
           charsetName = "UTF-8";
       }
     }
+    else
+      charsetName = "UTF-8";
 
-    // charsetName is null here when fewer than 4 bytes were read.
     decoder = CharsetSelector.create(filterChars, charsetName);
 
     // bom is set only when a byte order mark was detected

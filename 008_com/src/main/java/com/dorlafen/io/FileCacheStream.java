@@ -175,8 +175,8 @@ public class FileCacheStream extends StreamPump {
 
     /**
      * A length that fits in the buffer is applied in memory: the dirty range and window are
-     * clipped, and the backing file is closed and dropped. A longer length first flushes, then
-     * resizes the file.
+     * clipped, and the backing file is cut to it. A longer length first flushes, then resizes the
+     * file.
      */
     @Override
     public void setLength(long newLength) throws SQLException {
@@ -195,8 +195,7 @@ public class FileCacheStream extends StreamPump {
 
             synchronized (this.lock) {
                 if (this.backingFile != null) {
-                    this.backingFile.close();
-                    this.backingFile = null;
+                    this.backingFile.setLength(newLength);
                 }
             }
         } else {

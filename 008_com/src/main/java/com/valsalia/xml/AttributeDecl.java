@@ -152,4 +152,15 @@ public final class AttributeDecl implements TypeUtil, Serializable {
         defaultValue = SerialUtil.readString(stream);
         enumValues = (String[])stream.readObject();
     }
+
+	private void writeObject(ObjectOutputStream stream) throws IOException {
+		stream.defaultWriteObject();
+		writeState(stream);
+	}
+
+	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+		stream.defaultReadObject();
+		readState(stream);
+		hash = -1;
+	}
 }

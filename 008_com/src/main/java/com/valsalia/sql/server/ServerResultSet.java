@@ -198,10 +198,11 @@ public class ServerResultSet implements Item {
         resultSet.moveToCurrentRow();
     }
 
+    /** Slot i - 1 holds the change of column i, as RemoteResultSet.updateObject keeps it. */
     void updateRow(boolean[] updated, Object[] values) throws SQLException {
-        for (int i = 1; i < values.length && i <= columnCount; i++) {
-            if (i < updated.length && updated[i]) {
-                resultSet.updateObject(i, values[i]);
+        for (int i = 1; i <= values.length && i <= columnCount; i++) {
+            if (i <= updated.length && updated[i - 1]) {
+                resultSet.updateObject(i, values[i - 1]);
             }
         }
         resultSet.updateRow();

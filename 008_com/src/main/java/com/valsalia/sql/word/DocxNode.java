@@ -138,10 +138,10 @@ public class DocxNode extends AbstractDocumentNode {
      * creating the target here on first use and reusing it after that. BigInteger values get a
      * negative numeric key built from type and value, and other values get the string "type_value"
      * (e.g. "6_rId3"), so equal raw values of different types stay apart in the same table. A
-     * reference from the same XWPFDocument is returned unchanged.
+     * reference from the same XWPFDocument, or none (an anchor hyperlink's), is returned unchanged.
      */
     protected Object mapReference(DocxNode doc, int type, Object value) {
-        if (this.document != doc.document) {
+        if (this.document != doc.document && value != null) {
             Hashtable table = getIdTable(doc);
             Object newId = value;
             Object key = null;

@@ -684,6 +684,10 @@ public class DocumentParser extends XmlStreamParser {
 					"3 " + ex.getMessage(),
 					787202);
 		} finally {
+			// The chunk's node and depth are cleared, so the next document the pool's parser
+			// reads gets its own root.
+			parentNode = null;
+			pendingCount = 0;
 			this.onStatus(512, 519);
 		}
 	}
