@@ -134,6 +134,23 @@ class RemoteDriverTest {
         }
     }
 
+    /** An updatable result writes a changed column back on the server. */
+    @Test
+    void updatesARowThroughAnUpdatableResult() throws SQLException {
+        try (Connection conn = DriverManager.getConnection(url, user);
+                Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
+            try (ResultSet rs = st.executeQuery("SELECT ID, NAME FROM CUSTOMERS WHERE ID = 3")) {
+                assertTrue(rs.next());
+                rs.updateString(2, "Cyd");
+                rs.updateRow();
+            }
+            try (ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMERS WHERE ID = 3")) {
+                assertTrue(rs.next());
+                assertEquals("Cyd", rs.getString(1));
+            }
+        }
+    }
+
     @Test
     void refusesUrlsWithoutServerAndDatabasesNoServiceServes() throws SQLException {
         RemoteDriver driver = (RemoteDriver) DriverManager.getDriver(url);
