@@ -81,4 +81,9 @@ public abstract class JsonValue implements SqlRecordSource, ValueProvider, Compo
         return matches(other, false);
     }
 
+    public int hashCode() {
+        // equals ignores case and its rules sit in matches, so every value shares one hash.
+        return 0;
+    }
+
 }

@@ -137,7 +137,7 @@ public class ConnectionPool extends NamedMessage implements EventTarget, Endpoin
         if (!this.isLocal()) {
             this.state = STATE_RUNNING;
             if (this.parent != null)
-                this.parent.handleEvent(EVENT_START, this);
+                this.handleEvent(EVENT_START, this);
         }
     }
 

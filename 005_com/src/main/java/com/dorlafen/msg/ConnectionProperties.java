@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 public class ConnectionProperties {
     /**
-     * Only an explicit "false" for ignoreCompressionFile turns this off; a missing or null
+     * Only an explicit "true" for ignoreCompressionFile turns this off; a missing or null
      * Properties leaves it true.
      */
     public boolean compressFile = true;
@@ -130,7 +130,7 @@ public class ConnectionProperties {
                     timeZone = Calendar.getInstance(TimeZone.getTimeZone(tmp));
             }
             tmp = p.getProperty("ignoreCompressionFile");
-            if (tmp != null && tmp.equalsIgnoreCase("false")) {
+            if (tmp != null && tmp.equalsIgnoreCase("true")) {
                 compressFile = false;
             } else {
                 compressFile = true;

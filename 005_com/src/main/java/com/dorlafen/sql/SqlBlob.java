@@ -105,7 +105,7 @@ public class SqlBlob implements Blob, LobSetter {
 				loop < data.length && 
 				pattern.length <= data.length - loop ; 
 				loop++) {
-			if (data[loop] == pattern[0]) {
+			if (pattern.length == 0 || data[loop] == pattern[0]) {
 				boolean match = true;
 				for (int nextLoop = 1; nextLoop < pattern.length; 
 				nextLoop++) {

@@ -84,8 +84,8 @@ public class SqlClob implements Clob, LobSetter {
 	}
 
 	public java.io.InputStream getAsciiStream() throws SQLException {
-		// Uses the platform default charset, not the encoding field.
-		ByteArrayInputStream bis = new ByteArrayInputStream(text.getBytes());
+		// Encodes with the encoding field, as setAsciiStream does.
+		ByteArrayInputStream bis = new ByteArrayInputStream(ValueConverter.toBytes(text, encoding));
 		return bis;
 	}
 

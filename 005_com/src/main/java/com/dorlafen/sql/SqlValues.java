@@ -581,8 +581,7 @@ public final class SqlValues {
 			} else if (val instanceof BigDecimal || val instanceof BigInteger) {
 				return java.sql.Types.NUMERIC;
 			} else if (val instanceof Float) {
-				// Float maps to FLOAT, not REAL.
-				return java.sql.Types.FLOAT;
+				return java.sql.Types.REAL;
 			} else if (val instanceof LongValue) {
 				// This branch is reached only when LongValue is a Number subclass.
 				return 1112;

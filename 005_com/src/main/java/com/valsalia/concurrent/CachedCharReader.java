@@ -122,9 +122,8 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 		// Only the first 128 bytes at offset 0 are probed for a mark.
 		int readCount = source.readRange(0, buffer.bytes, 0, 128);
 		int linearSize = 0;
-		// With fewer than 4 bytes read, this.charsetName is left unset and the decoder is created
-		// with that value.
-		if (readCount >= 4) {
+		// With fewer than 4 bytes read, a given name is still used and UTF-8 is the default.
+		if (readCount >= 4 || charsetName != null) {
 			if (charsetName != null) {
 				charsetName = canonicalCharsetName(charsetName);
 				this.charsetName = charsetName;
@@ -144,6 +143,8 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 					this.charsetName = "UTF-8";
 				}
 			}
+		} else {
+			this.charsetName = "UTF-8";
 		}
 
 		converter = DecoderFactory.createDecoder(strict, this.charsetName);

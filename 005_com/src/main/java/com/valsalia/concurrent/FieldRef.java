@@ -22,9 +22,13 @@ public class FieldRef extends ResourcePath {
 	
 	public boolean isUnderPath(ResourcePath anotherOne) {
 		if (this==anotherOne) return true;
-		if (anotherOne instanceof FieldRef)
+		if (anotherOne instanceof FieldRef) {
+			String otherPath = ((FieldRef)anotherOne).path;
 			return getOwner().equals(anotherOne.getOwner())
-				&& EntryBase.startsWithIgnoreCase(((FieldRef)anotherOne).path, path);
+				&& EntryBase.startsWithIgnoreCase(otherPath, path)
+				&& (otherPath == path || otherPath.length() == path.length() || path.endsWith("/")
+					|| otherPath.charAt(path.length()) == '/');
+		}
 		return super.isUnderPath(anotherOne);
 	}
 	EntryHolder holder;

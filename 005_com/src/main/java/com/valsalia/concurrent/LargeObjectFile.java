@@ -244,8 +244,10 @@ public class LargeObjectFile
 			// The 4-byte next-block pointer sits between the lengths and the data.
 			marker += 4;
 		}
-		int total = readChunk(file, offset + marker, zip, b.ensureCapacity(uncompressed),
-				0, compressed);
+		// The buffer holds the stored bytes too, as compressed data may be kept although it came
+		// out larger.
+		int total = readChunk(file, offset + marker, zip,
+				b.ensureCapacity(Math.max(uncompressed, compressed)), 0, compressed);
 		//
 		// follow the chain of continuation chunks
 		//

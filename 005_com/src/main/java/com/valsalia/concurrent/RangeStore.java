@@ -26,8 +26,8 @@ public class RangeStore extends ForwardingAccessor {
     // 10.
     if (position + len > end) {
       len = (int) (end - position);
-      if (len == 0) {
-        // At exactly end, a read returns -1.
+      if (len <= 0) {
+        // At or past end, a read returns -1.
         return -1;
       }
     }
@@ -42,7 +42,7 @@ public class RangeStore extends ForwardingAccessor {
   public void writeBytes(byte[] b, int start, int len) throws SQLException {
     if (position + len > end) {
       len = (int) (end - position);
-      if (len == 0) {
+      if (len <= 0) {
         // A write past end is cut short without an error.
         return;
       }

@@ -71,12 +71,12 @@ public class RemoteFile extends FileHandle {
           for (int i = 1; i < parts.length; i++) {
             String option = parts[i];
             if ("mode=active".equalsIgnoreCase(option)) {
-              flag -= MODE_PASSIVE;
+              flag &= ~MODE_PASSIVE;
               flag |= MODE_ACTIVE;
             } else if ("mode=passive".equalsIgnoreCase(option)) {
             } else if ("detectsize=true".equalsIgnoreCase(option)) {
             } else if ("detectsize=false".equalsIgnoreCase(option)) {
-              flag -= FLAG_DETECT_SIZE;
+              flag &= ~FLAG_DETECT_SIZE;
             } else {
               buffer.append(';');
               buffer.append(option);
@@ -751,10 +751,11 @@ public class RemoteFile extends FileHandle {
         String currentExtension =
             getKey().substring(getKey().length() - getExtension().length());
         String extension;
-        // A key ending in the exact extension is tried lowercased; otherwise the extension is used
-        // as given. Example: ".../T.DBF" with "DBF" tries ".../T.dbf".
+        // A key ending in the exact extension is tried in the other case; otherwise the extension is
+        // used as given. Example: ".../T.DBF" with "DBF" tries ".../T.dbf", and "dbf" tries "DBF".
         if ((currentExtension).equals(getExtension())) {
-          extension = currentExtension.toLowerCase();
+          extension = currentExtension.equals(currentExtension.toLowerCase())
+              ? currentExtension.toUpperCase() : currentExtension.toLowerCase();
         } else {
           extension = getExtension();
         }

@@ -35,6 +35,7 @@ public class ErrorReportingStatement implements Statement {
    public void close() throws SQLException {
       try {
          this.statement.close();
+         this.closed = true;
       } catch (SQLException e) {
          this.reportError(e);
          throw e;

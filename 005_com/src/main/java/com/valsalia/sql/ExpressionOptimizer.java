@@ -123,6 +123,7 @@ public class ExpressionOptimizer {
         this.tracker.addAll(src.tracker);
         this.tracker.removeDuplicates();
         this.argList.addAll(src.argList);
+        this.usesAlternate |= src.usesAlternate;
     }
 
     /**

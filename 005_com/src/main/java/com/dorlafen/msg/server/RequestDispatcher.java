@@ -187,10 +187,12 @@ public abstract class RequestDispatcher
     }
     Object result = buildReply(request, reply);
     ByteBuilder buffer = this.bufferPool.acquire();
-    Packet.writeRequest(request.getData(), request.length, request.hash, result, buffer, this.server.getSink());
-    
-    request.server.write(buffer.rawBuffer(), 0, buffer.size());
-    this.bufferPool.release(buffer);
+    try {
+      Packet.writeRequest(request.getData(), request.length, request.hash, result, buffer, this.server.getSink());
+      request.server.write(buffer.rawBuffer(), 0, buffer.size());
+    } finally {
+      this.bufferPool.release(buffer);
+    }
   }
   
   void sendErrorReply(ServerBuffer request, SQLException error) {

@@ -862,10 +862,10 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 
 			default:
 			{
-				dispatcher = new RequestQueue(this);
-				dispatcher.enqueue(id, connection);
+				RequestQueue queue = new RequestQueue(this);
+				queue.enqueue(id, connection);
 				
-				EventQueue.invokeLater(dispatcher);
+				EventQueue.invokeLater(queue);
 				break;
 			}	
 		}
