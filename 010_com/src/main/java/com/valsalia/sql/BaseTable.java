@@ -57,7 +57,7 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
     {
       if (this.isIdle())
       {
-        s = s + " idle";
+        s = "idle";
       }
       else
       {

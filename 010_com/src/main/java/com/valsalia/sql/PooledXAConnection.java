@@ -194,9 +194,11 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
             long curTime = Clock.now();
             if (curTime < expireTime)
                 continue;
-            // Called without holding the lock on this object.
+            // Written under the lock that start() holds to lower it.
             try {
-                expireTime = dataSource.expireBranches(curTime);
+                synchronized (this) {
+                    expireTime = dataSource.expireBranches(curTime);
+                }
             } catch (Exception x) {
                 x.printStackTrace();
             }
@@ -417,6 +419,10 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
             TransactionContext branch;
 
             branch = dataSource.getBranch(xid, true);
+            if (currentBranch == branch) {
+                currentBranch = null;
+                closeHandleQuietly();
+            }
 
             try {
                 switch (branch.getState()) {

@@ -84,7 +84,7 @@ public class ReadOnlyBlob implements Blob {
         while (r < fragments.length() && pattern.length <= fragments.length() - r) {
             // Pattern bytes are masked to 0..255 so that a signed Java byte compares equal to the
             // unsigned value that was read.
-            if (file.readByteAt(r) == (pattern[0] & 255)) {
+            if (pattern.length == 0 || file.readByteAt(r) == (pattern[0] & 255)) {
                 boolean found = true;
                 int k = 1;
                 while (true) {
@@ -116,7 +116,7 @@ public class ReadOnlyBlob implements Blob {
         }
         long r = start - 1;
         while (r < this.content.length() && pattern.length() <= this.content.length() - r) {
-            if (this.cfs.readByteAt(r) == (pattern.getBytes(1L, 1)[0] & 255)) {
+            if (pattern.length() == 0 || this.cfs.readByteAt(r) == (pattern.getBytes(1L, 1)[0] & 255)) {
                 boolean found = true;
                 int k = 1;
                 while (true) {

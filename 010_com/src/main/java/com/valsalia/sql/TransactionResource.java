@@ -44,9 +44,8 @@ public class TransactionResource implements XAResource {
     }
 
     public synchronized Xid[] recover(int flags) throws XAException {
-        // Accepts TMSTARTRSCAN, TMENDRSCAN or TMNOFLAGS alone. Both scan flags together count as
-        // invalid.
-        if (flags == 16777216 || flags == 8388608 || flags == 0) {
+        // Accepts TMSTARTRSCAN, TMENDRSCAN, both together, or TMNOFLAGS.
+        if ((flags & ~(16777216 | 8388608)) == 0) {
             return this.connection.recover();
         }
         throw new XAException(-5);

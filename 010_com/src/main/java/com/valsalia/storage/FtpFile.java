@@ -70,12 +70,12 @@ public class FtpFile extends AbstractStorage2 {
 				for(int i=1;i<splited.length;i++){
 					String sp=splited[i];
 					if("mode=active".equalsIgnoreCase(sp)){
-						flags-=FLAG_PASSIVE;
+						flags&=~FLAG_PASSIVE;
 						flags|=FLAG_ACTIVE;
 					}else if("mode=passive".equalsIgnoreCase(sp)|| "detectsize=true".equalsIgnoreCase(sp)){
 						//nothing
 					}else if("detectsize=false".equalsIgnoreCase(sp)){
-						flags-=FLAG_DETECT_SIZE;
+						flags&=~FLAG_DETECT_SIZE;
 					}else{
 						buf.append(';');
 						buf.append(sp);
@@ -600,12 +600,12 @@ public class FtpFile extends AbstractStorage2 {
 				}catch(FileNotFoundException e){
 					if(getExtension()!=null){
 						// On a missing file, the name is tried again with a different-case suffix.
-						// For example, "T.DBF" with extension "DBF" is retried as "T.dbf". If the
-						// retry also fails, the first error is rethrown.
+						// For example, "T.DBF" with extension "DBF" is retried as "T.dbf", and "T.dbf"
+						// as "T.DBF". If the retry also fails, the first error is rethrown.
 						String another=getFileName().substring(0,getFileName().length()-getExtension().length());
 						String ext2=getFileName().substring(getFileName().length()-getExtension().length());
 						if(ext2.equals(getExtension()))
-							ext2=ext2.toLowerCase();
+							ext2=ext2.equals(ext2.toLowerCase())?ext2.toUpperCase():ext2.toLowerCase();
 						else
 							ext2=getExtension();
 						try{

@@ -98,7 +98,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     {
         for (int i = size - 1; i >= 0; i--)
         {
-            if (ObjectUtil.areEqual(obj, get2(i), false)) return i;
+            if (ObjectUtil.areEqual(obj, get2(i) instanceof WeakReference?((WeakReference)get2(i)).get():get2(i), false)) return i;
         }
         return -1;
     }
@@ -230,6 +230,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
             else
             {
                 h = new CachedHandle(obj, holder);
+                obj = h;
             }
             int ix = size % slotCount;
             if (refs[ix] != null && refs[ix] != h) refs[ix].release();
@@ -405,7 +406,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     public void removeRange(int from, int to)
     {
         int count = size - to;
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < to - from; i++)
         {
             if (elements[from + i] instanceof Handle)
             {

@@ -228,12 +228,11 @@ public class StaticContext {
         if(this.defaultElementNamespace != null) {
             throw new XQueryException(2, "err:XQST0066", "Allow only one default element namespace declaration");
         } else {
-            // An empty URI declares nothing and leaves the field null, so a later declaration is
-            // still allowed.
+            // An empty URI binds nothing, but still counts as the one declaration.
             if(uri.length() > 0) {
                 this.declareNamespace("", uri);
-                this.defaultElementNamespace = uri;
             }
+            this.defaultElementNamespace = uri;
 
         }
     }

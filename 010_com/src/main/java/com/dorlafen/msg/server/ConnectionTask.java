@@ -15,6 +15,7 @@ public class ConnectionTask extends Server
     private ServiceHost owner2;
     private ServerChannel2 worker;
     private Object lock = new Object();
+    private boolean loopPosted;
 
     public ConnectionTask(ServiceHost host, int id, int type, int options, MessageContext context, MessageListener listener, String name, boolean enabled, boolean shared, String extra)
     {
@@ -31,8 +32,16 @@ public class ConnectionTask extends Server
         {
             try
             {
-                while (isActive())
+                while (true)
                 {
+                    synchronized (lock)
+                    {
+                        if (!isActive())
+                        {
+                            loopPosted = false;
+                            return;
+                        }
+                    }
                     try
                     {
                         Thread.sleep(30000L);
@@ -42,7 +51,6 @@ public class ConnectionTask extends Server
                     }
                     closeIdleSessions();
                 }
-                break;
             }
             catch (SQLException e)
             {
@@ -61,13 +69,17 @@ public class ConnectionTask extends Server
             switch (getConfig().mode)
             {
                 default:
-                    // The connection, watcher and loop are set up only when inactive, and
-                    // super.start() runs either way.
+                    // The connection and watcher are set up only when inactive, the loop only
+                    // when none still runs, and super.start() runs either way.
                     if (!isActive())
                     {
                         worker = owner2.connect(getConfig().host, getConfig().port);
                         worker.addWatcher(this);
-                        owner2.postTask((Runnable) this);
+                        if (!loopPosted)
+                        {
+                            loopPosted = true;
+                            owner2.postTask((Runnable) this);
+                        }
                     }
 
                     super.start();

@@ -246,9 +246,15 @@ public abstract class MessageDispatcher implements Runnable
         result = respond(channel, result);
 
         SerialBuffer buffer = bufferPool.acquire();
-        MessageEncoder.encode(channel.getPayload(), channel.requestId, channel.type, result, buffer, server.getContext());
-        channel.header.send(buffer.getBuffer(), 0, buffer.size());
-        bufferPool.release(buffer);
+        try
+        {
+            MessageEncoder.encode(channel.getPayload(), channel.requestId, channel.type, result, buffer, server.getContext());
+            channel.header.send(buffer.getBuffer(), 0, buffer.size());
+        }
+        finally
+        {
+            bufferPool.release(buffer);
+        }
     }
 
     /**

@@ -104,7 +104,7 @@ public class ByteArrayBlob implements Blob, Updatable {
             // reads past the end.
             if (i >= data.length || (long) pattern.length > (long) data.length - (long) i)
                 break;
-            if (data[i] == pattern[0]) {
+            if (pattern.length == 0 || data[i] == pattern[0]) {
                 boolean matched = true;
                 for (int j = 1; j < pattern.length; j++)
                     if (data[i + j] != pattern[j]) {

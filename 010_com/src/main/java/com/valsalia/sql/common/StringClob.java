@@ -89,8 +89,8 @@ public class StringClob implements Clob, NClob, Updatable {
     }
 
     public InputStream getAsciiStream() throws SQLException {
-        // Encodes with the platform default charset, not the encoding field.
-        return new ByteArrayInputStream(content.getBytes());
+        // Encodes with the encoding field, as setAsciiStream does.
+        return new ByteArrayInputStream(ObjectUtil.toBytes(content, encoding));
     }
 
     public long position(String pattern, long start) throws SQLException {

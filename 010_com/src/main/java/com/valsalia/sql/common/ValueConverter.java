@@ -731,11 +731,11 @@ public final class ValueConverter {
                 return 5;
             if (val instanceof Byte)
                 return -6;
-            // BigInteger is reported as NUMERIC, and Float as FLOAT (6) rather than REAL.
+            // BigInteger is reported as NUMERIC, and Float as REAL (7).
             if ((val instanceof BigDecimal) || (val instanceof BigInteger))
                 return 2;
             if (val instanceof Float)
-                return 6;
+                return 7;
             // Number subclasses not tested above count as DOUBLE, except Money.
             return !(val instanceof Money) ? 8 : 1112;
         }
