@@ -66,9 +66,9 @@ public class XaResourceAdapter implements XAResource{
      * @throws XAException
      */
     public synchronized Xid[] recover(int i) throws XAException{
-    	// Only TMSTARTRSCAN, TMENDRSCAN or TMNOFLAGS are accepted, and the flag does not change
-    	// what the manager returns.
-    	if(i!=XAResource.TMENDRSCAN && i!=XAResource.TMSTARTRSCAN && i!=XAResource.TMNOFLAGS)
+    	// Only TMSTARTRSCAN, TMENDRSCAN, both together, or TMNOFLAGS are accepted, and the flag
+    	// does not change what the manager returns.
+    	if((i&~(XAResource.TMSTARTRSCAN|XAResource.TMENDRSCAN))!=XAResource.TMNOFLAGS)
 			throw new XAException(XAException.XAER_INVAL);
     	return manager.recover();
     }
