@@ -185,7 +185,7 @@ public class ValueUtils {
             return 93;
         }
         if (value instanceof Float) {
-            return 6;
+            return 7;
         }
         if (value instanceof Long) {
             return -5;

@@ -358,7 +358,9 @@ public class HxttStatement implements Statement {
 	public ResultSet getResultSet() throws SQLException {
 		if (remote != null) {
 			try {
-				return new HxttResultSet(remote.getResultSet());
+				// Null when the server has no current result, as the local branch answers.
+				HxttResultSetInterface rs = remote.getResultSet();
+				return rs == null ? null : new HxttResultSet(rs);
 			} catch (RemoteException e) {
 				throw new SQLException(e.toString(), "Remote database access", 655616);
 			}
