@@ -57,6 +57,7 @@ class HxttXADataSourceTest {
         res.end(one, XAResource.TMSUCCESS);
         assertEquals(XAResource.XA_OK, res.prepare(one));
         assertArrayEquals(new Xid[] {one}, res.recover(XAResource.TMSTARTRSCAN));
+        assertArrayEquals(new Xid[] {one}, res.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
         res.commit(one, false);
         assertEquals(0, res.recover(XAResource.TMNOFLAGS).length);
         assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> res.commit(one, false)).errorCode);
