@@ -11,8 +11,8 @@ import java.sql.SQLException;
  * poll via waitForBytes instead of blocking on the stream.
  */
 public abstract class StreamSource implements Runnable{
-	private long bytesRead;
-	private InputStream input;
+	private volatile long bytesRead;
+	private volatile InputStream input;
 	private Socket socket;
 	private boolean closeOnFinish;
 	private long errorPosition = -1L;
@@ -106,12 +106,11 @@ public abstract class StreamSource implements Runnable{
 				// is already true. A read returning 0 ends the loop just like end of stream.
 				while (((!isComplete()) || (this.bytesRead == 0L))
 						&& ((readBytes = this.input.read(records, 0,
-								records.length)) > 0)) {
+								(int) Math.min(records.length, this.limit - this.bytesRead))) > 0)) {
 					writeAt(this.bytesRead, records, 0, readBytes);
 					this.bytesRead += readBytes;
 					
-					// The whole chunk is already written, so bytesRead can pass limit by up to
-					// 8191 bytes.
+					// Each read is capped at limit, so no bytes past limit are copied.
 					if (this.bytesRead >= this.limit) {
 						break;
 						
@@ -229,7 +228,8 @@ public abstract class StreamSource implements Runnable{
 							if (readBytes == 1 && buf[0] == 10) {
 								i = 0;
 								position.add(readBytes);
-							}
+							} else
+								i = readBytes - 1;
 							break endOfLine;
 						// A sign is accepted only before any digit; a later one falls through as
 						// invalid.

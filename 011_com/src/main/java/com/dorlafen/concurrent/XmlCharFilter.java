@@ -31,11 +31,17 @@ public final class XmlCharFilter implements CharsetCodec {
 					+ i + 1)]);
 			if (c >= 32) {
 				// c never exceeds 0xFFFF, so the last clause always holds. This rejects
-				// 0xD800–0xDFFF and 0xFFFE–0xFFFF.
+				// 0xFFFE–0xFFFF, and a surrogate half whose partner is not beside it or beyond this
+				// chunk.
 				if ((this.validate)
 						&& (c > '\ud7ff')
 						&& ((c < '\ue000') || (c > '\ufffd'))
-						&& ((c < 65536) || (c > 1114111)))
+						&& ((c < 65536) || (c > 1114111))
+						&& !(Character.isHighSurrogate((char) c) && ((i + 3 >= end)
+								|| Character.isLowSurrogate((char) (((0xFF & res.bytes[(start + i + 2)]) << 8)
+										| 0xFF & res.bytes[(start + i + 3)]))))
+						&& !(Character.isLowSurrogate((char) c) && ((count == 0)
+								|| Character.isHighSurrogate(res.chars[(offset + count - 1)]))))
 					throw com.dorlafen.global.ErrorUtil.create(
 							"err:XQST0090 Illegal XML Character: 0x"
 									+ Integer.toHexString(c), 787202);

@@ -6,7 +6,9 @@ public class BufferPool {
 	private static final int maxPoolSize=512;
 	
 	public void clear() {
-		buffers.clear();
+		synchronized(buffers) {
+			buffers.clear();
+		}
 	}
 	
 	/**

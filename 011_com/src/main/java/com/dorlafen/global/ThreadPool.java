@@ -37,8 +37,8 @@ public final class ThreadPool extends ThreadGroup {
     public void shutdown() {
         // A negative maxSize is the shutdown flag that isShutdown and the workers read.
         maxSize=-1;
-        idleCount=threadCount=0;
         synchronized(taskQueue) {
+            idleCount=threadCount=0;
             taskQueue.clear();
             taskQueue.notifyAll();
         }
@@ -62,7 +62,7 @@ public final class ThreadPool extends ThreadGroup {
                     if (taskQueue.size()<=0) taskQueue.wait();
                     else result=(Runnable) taskQueue.dequeue();
 				}
-		        synchronized(taskQueue) { --idleCount; }
+		        synchronized(taskQueue) { if (!isShutdown()) --idleCount; }
                 if (result!=null) return result;
             }
         }

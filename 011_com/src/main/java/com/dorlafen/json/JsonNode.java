@@ -75,4 +75,9 @@ public abstract class JsonNode implements BinaryReadable, Extensible, TypedValue
         return matches(obj, false);
     }
 
+    public int hashCode() {
+        // Equality's rules sit in matches, so every node shares one hash.
+        return 0;
+    }
+
 }

@@ -53,6 +53,11 @@ public class StringKey extends JsonValue {
         out.writeObject(key);
     }
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        cachedHash = -1;
+    }
+
     private void readObject3(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         key = (String) in.readObject();

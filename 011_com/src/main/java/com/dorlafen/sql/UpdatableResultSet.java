@@ -67,7 +67,7 @@ public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
         }
         // Zero movement re-checks the cursor against the shortened list. If the deleted row was
         // the last one, the cursor now lands after the last row.
-        rows.deleteAt(rowIndex);
+        rows.deleteAt(checkNotOnInsertRow());
         clearWarnings();
         moveRelative(0);
     }

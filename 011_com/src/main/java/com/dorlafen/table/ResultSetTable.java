@@ -99,7 +99,7 @@ public class ResultSetTable
             // 1 tokens becomes its own cell. With 5 tokens and 3 headers, end is 3, so the cells
             // are "t0 t1 t2", t3 and t4. With fewer tokens than headers, all of them go into the
             // first cell.
-            if (tokens.length >= this.headers.length)
+            if (this.headers != null && tokens.length >= this.headers.length)
               end -= this.headers.length - 1;
             for (int i = 0; i < end; i++)
             {
@@ -108,7 +108,7 @@ public class ResultSetTable
               fName.append (tokens[i]);
             }
             chars.add (fName);
-            if (tokens.length >= this.headers.length)
+            if (this.headers != null && tokens.length >= this.headers.length)
               for (int i = tokens.length - this.headers.length + 1; i < tokens.length; i++)
                 chars.add (tokens[i]);
           }
@@ -226,6 +226,9 @@ public class ResultSetTable
     // second counts as dirty and is skipped only when ignoreDirtyRows is set.
     if (lowcaseColmns == null && this.headers == null)
     {
+      if (rows.size () <= firstRow)
+        throw ErrorUtil.create ("Met an empty table with table header " +
+          ValueConverter.toStringValue (this.headers, null), 139264);
       ObjectArrayList firstLine = (ObjectArrayList) rows.getChecked (firstRow);
       if (rows.size () > firstRow + 1)
       {
@@ -242,7 +245,7 @@ public class ResultSetTable
       this.headers = new String[firstLine.size ()];
       this.columns = this.headers;
       lowcaseColmns = new String[this.columns.length];
-      ObjectArrayList row = (ObjectArrayList) rows.getChecked (0);
+      ObjectArrayList row = (ObjectArrayList) rows.getChecked (firstRow);
       for (int i = 0; i < row.size (); i++)
       {
         // Header cells must be positioned items that carry a "text" value.
