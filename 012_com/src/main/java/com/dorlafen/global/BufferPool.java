@@ -6,7 +6,9 @@ public class BufferPool {
 
 	public void clear() {
 
-		buffers.clear();
+		synchronized (buffers) {
+			buffers.clear();
+		}
 
 	}
 

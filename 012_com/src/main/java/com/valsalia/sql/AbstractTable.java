@@ -70,12 +70,11 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
     }
 
     protected String getStatusText() {
-        String statusText = null;
         String result;
         if (isClosed()) {
             result = "CLOSED";
         } else if (isIdle()) {
-            result = statusText + " idle";
+            result = "idle";
         } else {
             result = "";
         }

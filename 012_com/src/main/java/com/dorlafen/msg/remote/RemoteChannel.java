@@ -5,6 +5,7 @@ import com.dorlafen.global.ContextualSegment;
 import com.dorlafen.msg.Link;
 import com.dorlafen.msg.ProtocolHandler;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -47,9 +48,17 @@ public class RemoteChannel extends ProtocolHandler {
     public RemoteChannel(RemoteConnection owner, Link link) throws SQLException {
 	super(link);
 	this.owner = owner;
-	// The handshake runs before the reader thread starts. If it throws, no thread is created. The
-	// daemon thread does not keep the JVM alive.
-	handshake();
+	// The handshake runs before the reader thread starts. If it throws, no thread is created and
+	// the link is closed here. The daemon thread does not keep the JVM alive.
+	try {
+	    handshake();
+	} catch (SQLException | RuntimeException e) {
+	    try {
+		link.close();
+	    } catch (IOException ignored) {
+	    }
+	    throw e;
+	}
 	Thread threading= new Thread(this);
 	threading.setDaemon(true);
 	threading.start();
