@@ -25,7 +25,7 @@ public class RecordStore
    private transient long writePosition = 0L;
    private transient SerialBuffer readBuffer;
    private transient SerialBuffer writeBuffer;
-   private transient RandomAccessFile file = null;
+   private transient volatile RandomAccessFile file = null;
    private transient boolean cacheEnabled;
    private transient ObjectCache objectCache;
    protected final transient Options codec;
@@ -55,6 +55,10 @@ public class RecordStore
             if(this.file == null)
             {
                SerialHook hook = HookFactory.create("HXTT", this.fileSpec);
+               // objectCache is created only here, before the file is published, so the cache
+               // lookups in the read methods rely on this having run while caching is enabled.
+               if(this.cacheEnabled)
+                  this.objectCache = new ObjectCache(1024, this.fileSpec.cacheMode);
 
                try
                {
@@ -64,11 +68,6 @@ public class RecordStore
                {
                   throw ErrorFactory.newSQLException(e.toString(), 393216);
                }
-
-               // objectCache is created only here, so the cache lookups in the read methods rely
-               // on this having run while caching is enabled.
-               if(this.cacheEnabled)
-                  this.objectCache = new ObjectCache(1024, this.fileSpec.cacheMode);
             }
          }
       }
