@@ -7,7 +7,9 @@ public class BufferPool {
 	private ObjectArrayList available = new ObjectArrayList();
 
 	public void clear() {
-		available.clear();
+		synchronized (available) {
+			available.clear();
+		}
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 		if (!isLocal()) {
 			state = STATE_RUNNING;
 			if (parent != null) {
-				parent.handleEvent(EVENT_START, this);
+				handleEvent(EVENT_START, this);
 			}
 		}
 	}

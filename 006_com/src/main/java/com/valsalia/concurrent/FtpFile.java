@@ -83,15 +83,14 @@ public class FtpFile extends RemoteFile
 
           if ("mode=active".equalsIgnoreCase(value))
           {
-            // Subtraction clears the passive bit, which was set just above.
-            this.options -= 2;
+            this.options &= ~2;
             this.options |= 1;
           }
           else if (("mode=passive".equalsIgnoreCase(value)) || 
             ("detectsize=true".equalsIgnoreCase(value)));
           else if ("detectsize=false".equalsIgnoreCase(value))
           {
-            this.options -= 8;
+            this.options &= ~8;
           } else {
             buf.append(';');
             buf.append(value);

@@ -105,7 +105,9 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public int lastIndexOf(Object element) {
 		for (int ii = this.elementCount - 1; ii >= 0; ii--) {
-			if (Equality.matches(element, this.get2(ii), false))
+			Object curr = (this.get2(ii) instanceof WeakReference) ? ((WeakReference) this
+					.get2(ii)).get() : this.get2(ii);
+			if (Equality.matches(element, curr, false))
 				return ii;
 		}
 		return -1;

@@ -116,7 +116,9 @@ public abstract class AbstractTable extends LazyInitFile {
 			// After 2000 puts without an intervening hit, caching stops until getCached resets
 			// putCount.
 			if (list == null || list.active || putCount >= 2000) {
-				cache.remove(uid);
+				Object old = cache.remove(uid);
+				if (old instanceof RowIterator)
+					cacheSize -= ((RowIterator) old).getByteLength() + ENTRY_OVERHEAD;
 				return;
 			}
 			// check and clean the cache!

@@ -96,7 +96,7 @@ public class ReadOnlyBlob implements Blob {
 
 			// The 0xff mask puts the pattern byte in the range 0-255, so values above 127 compare
 			// equal to byteAt's result.
-			if( byteAt(store, source, i) != (pattern[0] & 0xff) )
+			if( pattern.length > 0 && byteAt(store, source, i) != (pattern[0] & 0xff) )
 				continue;
 			boolean matched = true;
 

@@ -14,6 +14,7 @@ public class WorkerTask extends Service implements Runnable
 	 * Guards handler and state across start, stop and isRunning.
 	 */
 	private Object lock = new Object();
+	private boolean loopSubmitted;
 
 	public WorkerTask(ServiceEntry serviceEntry, int messageId, int requestId, int parentId,
 					  ConnectionConfig config, MessageHandler parent, String entryName, boolean autoStart, boolean pooled,
@@ -25,7 +26,7 @@ public class WorkerTask extends Service implements Runnable
 
 	/**
 	 * Checks idleness every 30 seconds while running. After an SQLException the loop starts over.
-	 * It returns once not running or when interrupted.
+	 * It returns once not running or when interrupted; a start after that submits it again.
 	 */
 	public void run()
 	{
@@ -37,11 +38,19 @@ public class WorkerTask extends Service implements Runnable
 						Thread.sleep(30000L);
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
+						synchronized (lock) {
+							loopSubmitted = false;
+						}
 						return;
 					}
 					checkIdle();
 				}
-				return;
+				synchronized (lock) {
+					if (!isRunning()) {
+						loopSubmitted = false;
+						return;
+					}
+				}
 			} 
 			catch (SQLException ignored) {}
 		}
@@ -58,7 +67,10 @@ public class WorkerTask extends Service implements Runnable
 				if (!isRunning()) {
 					handler = serviceEntry.lookupHandler(getConfig().host, getConfig().port);
 					handler.addWorker(this);
-					serviceEntry.submit((Runnable) this);
+					if (!loopSubmitted) {
+						loopSubmitted = true;
+						serviceEntry.submit((Runnable) this);
+					}
 				}
 				super.start();
 			}
