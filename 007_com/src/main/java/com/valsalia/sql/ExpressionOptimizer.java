@@ -140,6 +140,7 @@ public class ExpressionOptimizer {
         this.stack.addAll(other.stack);
         this.stack.sort();
         this.valueList.addAll(other.valueList);
+        this.hasDefault |= other.hasDefault;
      }
 
 

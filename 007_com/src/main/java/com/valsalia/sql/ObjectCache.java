@@ -33,7 +33,9 @@ public class ObjectCache {
 			// stays behind. Once 2000 entries have been put with no hit in between, put only
 			// removes.
 			if (obj == null || obj.nullable || entryCount >= 2000) {
-				cache.remove(key);
+				Object old = cache.remove(key);
+				if (old instanceof AbstractColumn)
+					cacheSize -= ((AbstractColumn) old).getOffset() + OVERHEAD;
 			} else {
 				if (cacheSize > maxSize) {
 					// evict entries that were used less than the average

@@ -92,7 +92,7 @@ public class ReadOnlyBlob
             }
             // Pattern bytes are masked to 0..255 so that negative byte values compare equal to the
             // stored value.
-            if (store.readByte(x) == (pattern[0] & 0xff)) {
+            if (pattern.length == 0 || store.readByte(x) == (pattern[0] & 0xff)) {
                 int y = 1;
                 boolean hit = true;
                 while (y < pattern.length) {

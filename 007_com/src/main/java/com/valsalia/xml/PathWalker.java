@@ -187,7 +187,7 @@ public class PathWalker extends XmlNode {
 					com.valsalia.xml.xpath.LocationStep locationStep = null;
 					// When this is the last step, nextStep falls back to the current step.
 					// nextStepUsed records whether the following step was used up here, so the
-					// predicate path then jumps two steps.
+					// walk on then jumps two steps.
 					byte nextStepUsed = 0;
 					Expression nextStep;
 					if (stepIndex + 1 < this.steps.length) {
@@ -263,7 +263,7 @@ public class PathWalker extends XmlNode {
 
 							if (value != null) {
 								if (buffer == null) {
-									this.walkStep(value, parentItem, false, stepIndex + 1, true);
+									this.walkStep(value, parentItem, false, stepIndex + (nextStepUsed != 0 ? 2 : 1), true);
 								} else {
 									buffer.add(value);
 								}

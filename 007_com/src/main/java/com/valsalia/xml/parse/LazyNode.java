@@ -106,7 +106,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 			// access.
 			loaded = false;
 		} catch (SQLException exc) {
-			System.out.println(exc);
+			throw new IllegalStateException(exc);
 		} finally {
 			// The worker is reset and returned to the pool on every path.
 			worker.release();
