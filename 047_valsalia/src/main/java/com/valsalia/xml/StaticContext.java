@@ -219,17 +219,15 @@ public class StaticContext
   }
 
   /**
-   * An empty URI is accepted but leaves the field null, so a later non-empty declaration is still
-   * allowed. A non-empty URI is bound to the "" prefix that findNamespace uses for unprefixed
-   * names.
+   * Only one declaration is allowed, an empty URI included. A non-empty URI is bound to the ""
+   * prefix that findNamespace uses for unprefixed names.
    */
   public void setDefaultElementNamespace(String paramString) throws XQueryException {
     if (this.defaultElementNs_ != null)
       throw new XQueryException(2, "err:XQST0066", "Allow only one default element namespace declaration");
-    if (paramString.length() > 0) {
+    if (paramString.length() > 0)
       declareNamespace("", paramString);
-      this.defaultElementNs_ = paramString;
-    }
+    this.defaultElementNs_ = paramString;
   }
 
   /**
