@@ -110,7 +110,7 @@ public class ByteBlob implements Blob, StatusListener {
       // current] in range. With 10 bytes and a 4-byte pattern, index 6 is the last start tried.
       if (pattern.length > data.length - index) {
         return -1; // no match
-      } else if (data[index] == pattern[0]) {
+      } else if (pattern.length == 0 || data[index] == pattern[0]) {
         // search substring at this position
         for (int current = 1; current < pattern.length; current++) {
           // the substring doesn't match at this pos, continue main loop
