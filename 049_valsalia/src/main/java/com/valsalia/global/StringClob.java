@@ -118,7 +118,7 @@ public class StringClob implements Clob, LobOwner {
     * @see java.sql.Clob#getAsciiStream()
     */
    public java.io.InputStream getAsciiStream() throws SQLException {
-      return new ByteArrayInputStream(data.getBytes());
+      return new ByteArrayInputStream(ValueConverter.toBytes(data, encoding));
    }
 
    /* (non-Javadoc)

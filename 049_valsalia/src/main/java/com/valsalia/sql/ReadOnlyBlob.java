@@ -137,7 +137,7 @@ public class ReadOnlyBlob implements Blob {
 outer:
         for(long i = start-1; i < accessor.length() && pattern.length<=accessor.length()-i; i++) {
             // Pattern bytes are masked with 0xFF so they compare as values 0..255.
-            if(accessor.readByte(i, rf) != (pattern[0] & 0xFF)) continue;
+            if(pattern.length != 0 && accessor.readByte(i, rf) != (pattern[0] & 0xFF)) continue;
             found = true;
             for(int j = 1; j < pattern.length; j++) {
                 if(accessor.readByte(i+j, rf) != (pattern[j] & 0xFF)) {
@@ -174,7 +174,7 @@ outer:
         boolean found;
 outer:
         for(long i = start-1; i < accessor.length() && pattern.length()<=accessor.length()-i; i++) {
-            if(accessor.readByte(i, store) != (pattern.getBytes(1, 1)[0] & 0xFF)) continue;
+            if(pattern.length() != 0 && accessor.readByte(i, store) != (pattern.getBytes(1, 1)[0] & 0xFF)) continue;
             found = true;
             for(int j = 1; j < pattern.length(); j++) {
                 if(accessor.readByte(i+j, store) != (pattern.getBytes(j+1, 1)[0] & 0xFF)) {

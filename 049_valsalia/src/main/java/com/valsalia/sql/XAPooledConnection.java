@@ -149,6 +149,7 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 		closed = true;
 		expiryTime = 0;
 		xaResourceImpl = null;
+		notify();
 	}
 
 	protected void finalize() {
@@ -166,7 +167,7 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 		while (true) {
 			try {
 				synchronized (this) {
-					while (expiryTime == 0L)
+					while (expiryTime == 0L && !closed)
 						wait();
 				}
 			} catch (InterruptedException ex) {
@@ -187,7 +188,9 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 				continue; // 尚未过期
 
 			try {
-				expiryTime = dataSource.expireTransactions(time);
+				synchronized (this) {
+					expiryTime = dataSource.expireTransactions(time);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -440,6 +443,10 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 	protected synchronized void rollback(Xid xid) throws XAException {
 		synchronized (dataSource) {
 			XaTransaction transaction = dataSource.getTransaction(xid, true);
+			if (currentBranch == transaction) {
+				currentBranch = null;
+				releaseQuietly();
+			}
 
 			try {
 				switch (transaction.getState()) {

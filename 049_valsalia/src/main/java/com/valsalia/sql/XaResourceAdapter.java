@@ -46,11 +46,9 @@ public class XaResourceAdapter implements javax.transaction.xa.XAResource
 	public synchronized javax.transaction.xa.Xid[] recover(int flag)
 		throws javax.transaction.xa.XAException
 	{
-		// Each flag is accepted only alone, so a combined TMSTARTRSCAN | TMENDRSCAN is rejected
-		// with XAER_INVAL.
-		if (flag != javax.transaction.xa.XAResource.TMNOFLAGS
-			&& flag != javax.transaction.xa.XAResource.TMSTARTRSCAN
-			&& flag != javax.transaction.xa.XAResource.TMENDRSCAN)
+		// Flags are checked bitwise, so a combined TMSTARTRSCAN | TMENDRSCAN is accepted.
+		if ((flag & ~(javax.transaction.xa.XAResource.TMSTARTRSCAN
+			| javax.transaction.xa.XAResource.TMENDRSCAN)) != javax.transaction.xa.XAResource.TMNOFLAGS)
 		{
 			throw new javax.transaction.xa.XAException(
 				javax.transaction.xa.XAException.XAER_INVAL);
