@@ -16,6 +16,8 @@ import java.util.Properties;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.XAConnection;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +77,36 @@ class TextDriverTest {
 		c.close();
 		assertEquals(List.of("first", "second"), closed);
 		xc.close();
+	}
+
+	@Test
+	void aBranchRolledBackWithoutEndLetsTheNextBranchStart(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann\n");
+		com.valsalia.sql.HxttXADataSource ds = new com.valsalia.sql.HxttXADataSource();
+		ds.setUrl("jdbc:text:" + dir);
+		XAConnection xc = ds.getXAConnection();
+		XAResource resource = xc.getXAResource();
+		Xid open = xid(1), next = xid(2);
+		resource.start(open, XAResource.TMNOFLAGS);
+		resource.rollback(open);
+		resource.start(next, XAResource.TMNOFLAGS);
+		resource.end(next, XAResource.TMSUCCESS);
+		resource.rollback(next);
+		xc.close();
+	}
+
+	private static Xid xid(int id) {
+		return new Xid() {
+			public int getFormatId() {
+				return 1;
+			}
+			public byte[] getGlobalTransactionId() {
+				return new byte[] { (byte) id };
+			}
+			public byte[] getBranchQualifier() {
+				return new byte[] { 1 };
+			}
+		};
 	}
 
 	private static List<String> read(ResultSet rs, String column) throws Exception {
