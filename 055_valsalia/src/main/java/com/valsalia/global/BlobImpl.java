@@ -99,7 +99,7 @@ public class BlobImpl implements Blob, BlobValue
     	    // not found.
     	    for (int i = (int) (start - 1); i < data.length && pattern.length <= (data.length - i); i++)
 	        {
-    	        if (data[i] == pattern[0]) {
+    	        if (pattern.length == 0 || data[i] == pattern[0]) {
                     boolean patternFound = true;
                     for (int j = 1; j < pattern.length; j++) {
                         if (data[i + j] != pattern[j]) {

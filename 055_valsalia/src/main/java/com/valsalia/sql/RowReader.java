@@ -710,10 +710,10 @@ public class RowReader implements ResultSet, Serializable
         if (getConcurrency() != CONCUR_UPDATABLE)
             throw SQLState.SQLException("Can't call ResultSet.deleteRow() because it is not updatable.", 139264);
         boolean se = ((RowEncoder)handles[0]).processBuffer(getRowKey(), true);
-        // With fetchAll the row stays in the buffer and keeps only the bit that rowDeleted tests.
+        // With fetchAll the row stays in the buffer and gets the bit that rowDeleted tests.
         // Otherwise it is removed and the following rows shift down.
         if (fetchAll)
-            ((RowStatus)currentRow[currentRow.length-1]).flags &= 1;
+            ((RowStatus)currentRow[currentRow.length-1]).flags |= 1;
         else
             rowSet.removeAt(currentIndex);
         if (resultHandle != null)
@@ -784,6 +784,7 @@ public class RowReader implements ResultSet, Serializable
                 // refresh, update and delete calls address the new record.
                 if (ArrayUtil.compareBytes(mb, nmb) != 0) {
                     ((RowStatus)currentRow[currentRow.length - 1]).recordBytes = nmb;
+                    mb = nmb;
                     if (resultHandle != null)
                         SqlExecutor.applyStreamChunk(resultHandle, rowIndex, nmb);
                 }

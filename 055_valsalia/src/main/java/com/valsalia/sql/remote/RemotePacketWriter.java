@@ -5,6 +5,7 @@ import com.valsalia.global.Response;
 import com.valsalia.sql.common.RemoteSession;
 import com.valsalia.sql.common.SocketLayer;
 
+import java.io.IOException;
 import java.sql.SQLException;
 
 /**
@@ -62,9 +63,17 @@ public class RemotePacketWriter extends RemoteSession{
 
         this.queue = queue;
 
-        // The handshake runs before the thread starts, so a failing handshake throws from the
-        // constructor and no thread is started.
-        handshake();
+        // The handshake runs before the thread starts, so a failing handshake closes the layer,
+        // throws from the constructor and no thread is started.
+        try{
+            handshake();
+        }catch(SQLException | RuntimeException e){
+            try{
+                sl.close();
+            }catch(IOException ignored){
+            }
+            throw e;
+        }
 
         //run this session on a daemon thread
         Thread t = new Thread(this);
