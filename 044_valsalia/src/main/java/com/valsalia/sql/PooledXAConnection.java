@@ -153,7 +153,9 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 				continue;
 			}
 			try {
-				expireTime = dataSource.rollbackExpired(now);
+				synchronized (this) {
+					expireTime = dataSource.rollbackExpired(now);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

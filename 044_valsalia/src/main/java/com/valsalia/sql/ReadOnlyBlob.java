@@ -63,8 +63,7 @@ public class ReadOnlyBlob implements Blob {
 
 	/**
 	 * A byte-by-byte scan that returns a 1-based position, or -1 if there is no match. The loop
-	 * stops once fewer than pattern.length bytes remain after pos. The pattern must hold at least
-	 * one byte, since pattern[0] is read first.
+	 * stops once fewer than pattern.length bytes remain after pos. An empty pattern matches at start.
 	 */
 	protected static long searchBytes(com.valsalia.concurrent.FileAccessBase source, long offset, long length, byte[] pattern, long start) throws SQLException {
 		if (start > length || start < 1L) {
@@ -72,7 +71,7 @@ public class ReadOnlyBlob implements Blob {
 		}
 		for (long pos = start - 1L; pos < length && pattern.length <= length - pos; pos += 1L) {
 			// The mask turns the signed byte into 0..255 before it is compared with readByteAt.
-			if (source.readByteAt(offset + pos) != (pattern[0] & 255)) continue;
+			if (pattern.length > 0 && source.readByteAt(offset + pos) != (pattern[0] & 255)) continue;
 			boolean matched = true;
 			for (int i = 1; i < pattern.length; ++i) {
 				if (source.readByteAt(offset + pos + i) == (pattern[i] & 255)) continue;
@@ -94,7 +93,7 @@ public class ReadOnlyBlob implements Blob {
 			throw SQLState.SQLException(new StringBuffer().append("Starting position for search can not be < 1 or >").append(length).toString(), 217353);
 		}
 		for (long pos = start - 1L; pos < length && blob.length() <= length - pos; pos += 1L) {
-			if (source.readByteAt(offset + pos) != (blob.getBytes(1L, 1)[0] & 255)) continue;
+			if (blob.length() > 0 && source.readByteAt(offset + pos) != (blob.getBytes(1L, 1)[0] & 255)) continue;
 			boolean matched = true;
 			for (int i = 1; i < blob.length(); ++i) {
 				if (source.readByteAt(offset + pos + i) == (blob.getBytes((long) (i + 1), 1)[0] & 255)) continue;

@@ -4,6 +4,7 @@ import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.global.QueryResult;
 import com.valsalia.sql.common.SocketPeer;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.sql.SQLException;
 
@@ -42,7 +43,15 @@ public class RemoteChannel extends SocketPeer {
 
         this.session = session;
         // The handshake finishes before the reading thread starts.
-        handshake();
+        try {
+            handshake();
+        } catch (SQLException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         new Thread(this).start();
     }
 }
