@@ -153,7 +153,9 @@ public class PooledXAConnection extends PooledConnectionBase implements XAConnec
 			if (now < timeoutExpiry)
 				continue;
 			try {
-				timeoutExpiry = dataSource.checkTimeouts(now);
+				synchronized (this) {
+					timeoutExpiry = dataSource.checkTimeouts(now);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
