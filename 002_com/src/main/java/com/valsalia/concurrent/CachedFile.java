@@ -118,9 +118,9 @@ public class CachedFile
   }
 
   /**
-   * Below windowSize, truncation happens only in memory: a dirty range starting at or after pos is
-   * dropped, and one crossing pos is clipped. The backing store is closed and reopened on the next
-   * flush. Larger lengths flush first, then truncate the backing store.
+   * Below windowSize, a dirty range starting at or after pos is dropped, one crossing pos is
+   * clipped, and the backing store is truncated. Larger lengths flush first, then truncate the
+   * backing store.
    */
   public void setLength(long pos) throws SQLException {
     if (pos < windowSize) {
@@ -135,10 +135,8 @@ public class CachedFile
       if (windowEnd + 1 > pos) {
         windowEnd = pos - 1;
       }
-      if(backing!=null){
-          backing.close();
-          backing=null;
-      }
+      if(backing!=null)
+        backing.truncate(pos);
     }
     else {
       flushDirty();

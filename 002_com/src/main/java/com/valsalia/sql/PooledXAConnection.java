@@ -204,7 +204,9 @@ public class PooledXAConnection extends ConnectionEventSupport implements Connec
                 continue;
 
             try {
-                expiryTime = dataSource.rollbackExpired(current);
+                synchronized (this) {
+                    expiryTime = dataSource.rollbackExpired(current);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -461,6 +463,11 @@ public class PooledXAConnection extends ConnectionEventSupport implements Connec
     protected synchronized void rollback(Xid xid) throws XAException {
         synchronized (dataSource) {
             TransactionBranch b = dataSource.findBranch(xid, true);
+
+            if (branch == b) {
+                branch = null;
+                closeQuietly();
+            }
 
             try {
                 switch (b.getState()) {

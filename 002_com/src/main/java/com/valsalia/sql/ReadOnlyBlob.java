@@ -148,7 +148,7 @@ public class ReadOnlyBlob
     for (k = start - 1;
          k < reader.length() && pattern.length() <= reader.length() - k; ++k) {
       // check the first byte
-      if (bytes.readByteAt(k) != ( (pattern.getBytes(1, 1)[0]) & 0xFF)) {
+      if (pattern.length() > 0 && bytes.readByteAt(k) != ( (pattern.getBytes(1, 1)[0]) & 0xFF)) {
         continue;
       }
       // first byte found, now match the following bytes
@@ -194,7 +194,7 @@ public class ReadOnlyBlob
     // in position(Blob, long).
     for (k = start - 1; k < reader.length() && pattern.length <= reader.length() - k; ++k) {
       // check the first byte
-      if (b.readByteAt(k) != (pattern[0] & 0xFF)) {
+      if (pattern.length > 0 && b.readByteAt(k) != (pattern[0] & 0xFF)) {
         continue;
       }
       // first byte found, now match the following bytes

@@ -95,8 +95,8 @@ public final class CharsetDecodingReader implements Declaration {
             // Reads at most 256 head bytes into rawBuffer; index is the count actually read.
             int index = source.readRange(0, bind, 0, 256);
 
-            // Detection and aliasing run only when at least 4 bytes were read.
-            if (index >= 4) {
+            // Detection runs only when at least 4 bytes were read; a given name is always used.
+            if (index >= 4 || encoding0 != null) {
                 if (encoding0 == null) {
                     encoding = this.detectCharset(bind);
                     if (encoding == null) {
@@ -185,6 +185,7 @@ public final class CharsetDecodingReader implements Declaration {
      */
     public synchronized int decode(char[] buffer, int off, int len) throws XmlException {
         int rh = 0;
+        int ahead = 0;
         long data = cachedStart + decodeCounts[1] - position;
         long readed;
         if (data > 0) {
@@ -202,6 +203,7 @@ public final class CharsetDecodingReader implements Declaration {
                 readed = position + len - cachedStart;
                 if (readed > 0 && position + len < cachedStart + decodeCounts[1]) {
                     rh = (int) readed;
+                    ahead = rh;
                     System.arraycopy(charBuffer, 0, buffer, off + len - rh, rh);
                     len -= rh;
                 }
@@ -251,6 +253,7 @@ public final class CharsetDecodingReader implements Declaration {
                 throw new XmlException(2, "8", ex.getMessage());
             }
         }
+        position += ahead;
         return rh;
     }
 

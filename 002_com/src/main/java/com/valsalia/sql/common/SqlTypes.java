@@ -615,7 +615,7 @@ public final class SqlTypes {
             } else if (value instanceof BigDecimal || value instanceof BigInteger) {
                 sqlType = Types.NUMERIC;
             } else if (value instanceof Float) {
-                sqlType = Types.FLOAT;
+                sqlType = Types.REAL;
             } else if (value instanceof Money) {
                sqlType = 1112;
             } else {
