@@ -113,7 +113,10 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 	@Override
 	public int lastIndexOf(Object search_for) {
 		for (int i = size - 1; i >= 0; i--)
-			if (Equality.matches(search_for, get2(i), false))
+			if (Equality.matches(search_for,
+					(get2(i) instanceof WeakReference) ? ((WeakReference) get2(i))
+							.get()
+							: get2(i), false))
 				return i;
 		return -1;
 	}

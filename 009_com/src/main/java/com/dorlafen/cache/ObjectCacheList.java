@@ -45,12 +45,12 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
 
     public void adjustCapacity() {
         // Acts only when size is under two thirds of capacity. With capacity 300, the threshold is
-        // 200: size 140 halves it to 150, and size 170 raises it to 450.
+        // 200: size 140 halves it to 150, and size 170 cuts it to 200.
         if (size < capacity / 3 * 2) {
             if (size < capacity / 2) {
                 capacity /= 2;
             } else {
-                capacity = capacity * 3 / 2;
+                capacity = capacity / 3 * 2;
             }
         }
     }

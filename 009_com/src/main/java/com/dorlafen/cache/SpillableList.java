@@ -102,7 +102,7 @@ public class SpillableList extends com.dorlafen.global.AbstractObjectList implem
 
    public int lastIndexOf(Object value) {
       for(int i = this.size - 1; i >= 0; --i) {
-         if(com.dorlafen.global.Equality.areEqual(value, this.getAt(i), false)) {
+         if(com.dorlafen.global.Equality.areEqual(value, this.getAt(i) instanceof WeakReference?(Object)((WeakReference)this.getAt(i)).get():this.getAt(i), false)) {
             return i;
          }
       }

@@ -221,7 +221,7 @@ public class ColumnMatcher
 					break;
 				}
 			}
-			if(rowFrom==rows.size()){
+			if(rowFrom==rowTo){
 				throw ErrorFactory.create("Failed to find table header "+Equality.join(pattern, null),139264);
 			}
 			// Rows before the first header match are dropped only when ignoreDirty is set;

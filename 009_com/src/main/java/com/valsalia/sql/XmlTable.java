@@ -1710,32 +1710,32 @@ public abstract class XmlTable extends BaseTable {
 	public static void collectType(IntList result, int[] length, Object value,
 			boolean complex, String encoding, ColumnContext context) {
 		if (value instanceof Integer) {
-			if (result.sortedIndexOf(Types.INTEGER) < 0) {
+			if (!result.contains(Types.INTEGER)) {
 				result.addValue(Types.INTEGER);
 			}
 		} else if (value instanceof Long) {
-			if (result.sortedIndexOf(Types.BIGINT) < 0) {
+			if (!result.contains(Types.BIGINT)) {
 				result.addValue(Types.BIGINT);
 			}
 		} else if (value instanceof Boolean) {
-			if (result.sortedIndexOf(Types.BIT) < 0) {
+			if (!result.contains(Types.BIT)) {
 				result.addValue(Types.BIT);
 			}
 		}
 		else if (value instanceof Double) {
-			if (result.sortedIndexOf(Types.DOUBLE) < 0) {
+			if (!result.contains(Types.DOUBLE)) {
 				result.addValue(Types.DOUBLE);
 			}
 		}
 		// date types
 		else if (value instanceof Date) {
-			if (result.sortedIndexOf(Types.DATE) < 0)
+			if (!result.contains(Types.DATE))
 				result.addValue(Types.DATE);
 		} else if (value instanceof Time) {
-			if (result.sortedIndexOf(Types.TIME) < 0)
+			if (!result.contains(Types.TIME))
 				result.addValue(Types.TIME);
 		} else if (value instanceof Timestamp) {
-			if (result.sortedIndexOf(Types.TIMESTAMP) < 0)
+			if (!result.contains(Types.TIMESTAMP))
 				result.addValue(Types.TIMESTAMP);
 		} else if (value instanceof String ) {
 			// In complex data a string can still be a number or date, so it narrows the candidates
@@ -1743,7 +1743,7 @@ public abstract class XmlTable extends BaseTable {
 			if (complex) {
 				collectLength(result, length, ((String) value).length(), (String) value,
 					encoding, context);
-			} else if (result.sortedIndexOf(Types.VARCHAR) < 0) {
+			} else if (!result.contains(Types.VARCHAR)) {
 				result.addValue(Types.VARCHAR);
 				if (length[0] < ((String) value).length()) {
 					length[0] = ((String) value).length();
@@ -1769,8 +1769,8 @@ public abstract class XmlTable extends BaseTable {
 		collectString(result, string, encoding, context);
 
 		if (string != null
-				&& (result.sortedIndexOf(Types.DOUBLE) >= 0 || result
-						.sortedIndexOf(Types.NUMERIC) >= 0)
+				&& (result.contains(Types.DOUBLE) || result
+						.contains(Types.NUMERIC))
 				&& length[1] < string.length()) {
 			int dotIndex;
 			// Checks the position of the current scale first, so strings like "1.5" with length[1]

@@ -209,9 +209,12 @@ public abstract class RequestProcessor implements Runnable {
 					target);
 		Object response = buildResponse(request, result);
 		ByteBuilder buffer = pool.acquire();
-		ChannelDaemon.sendResponse(server, request, response,
-				buffer);
-		pool.release(buffer);
+		try {
+			ChannelDaemon.sendResponse(server, request, response,
+					buffer);
+		} finally {
+			pool.release(buffer);
+		}
 	}
 
 	protected void processCommand(ByteBuilder buffer, ValueHook hook)
