@@ -38,6 +38,13 @@ class XaResourceAdapterTest {
         // TMSTARTRSCAN | TMENDRSCAN: the whole scan in one call, as the XA contract allows
         assertArrayEquals(new Xid[] {xid}, resource.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
         resource.rollback(xid);
+
+        // A branch rolled back without end is detached, so the next branch can start.
+        resource.start(xid, XAResource.TMNOFLAGS);
+        resource.rollback(xid);
+        resource.start(xid, XAResource.TMNOFLAGS);
+        resource.end(xid, XAResource.TMSUCCESS);
+        resource.rollback(xid);
     }
 
     @Test
