@@ -264,7 +264,7 @@ public class UrlFile extends FilePath{
 						if(getExtension()==null) throw e;
 						String url2=url.substring(0,url.length()-getExtension().length());
 						String last=url.substring(url.length()-getExtension().length());
-						if(last.equals(getExtension())) last=last.toLowerCase();
+						if(last.equals(getExtension())) last=last.equals(last.toLowerCase())?last.toUpperCase():last.toLowerCase();
 						else last=getExtension();
 						url2=new StringBuffer().append(url2).append(last).toString();
 						c = new URL(url2).openConnection();

@@ -144,7 +144,7 @@ public class ConnectionPool
         if (!isLocal()) {
             state = STATE_RUNNING;
             if (parent != null) {
-                parent.handleEvent(100, this);
+                handleEvent(100, this);
             }
         }
     }

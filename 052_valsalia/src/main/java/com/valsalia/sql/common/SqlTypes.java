@@ -349,7 +349,7 @@ public final class SqlTypes {
 		}
 		if (obj instanceof Number) {
 			if (obj instanceof Float)
-				return Types.FLOAT;
+				return Types.REAL;
 			if (obj instanceof Long)
 				return Types.BIGINT;
 			if (obj instanceof Integer)
