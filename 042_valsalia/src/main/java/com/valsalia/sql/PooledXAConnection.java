@@ -119,6 +119,7 @@ public class PooledXAConnection extends ConnectionEventSource implements XAConne
 		closed = true;
 		timeoutAt = 0L;
 		xaResource = null;
+		notify();
 	}
 
 	@Override
@@ -138,7 +139,7 @@ public class PooledXAConnection extends ConnectionEventSource implements XAConne
 		do {
 			try {
 				synchronized (this) {
-					while (timeoutAt == 0L)
+					while (timeoutAt == 0L && !closed)
 						wait();
 				}
 			} catch (InterruptedException _ex) {
@@ -154,7 +155,9 @@ public class PooledXAConnection extends ConnectionEventSource implements XAConne
 			long v = Clock.now();
 			if (v >= timeoutAt)
 				try {
-					timeoutAt = dataSource.checkTimeouts(v);
+					synchronized (this) {
+						timeoutAt = dataSource.checkTimeouts(v);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -363,6 +366,10 @@ public class PooledXAConnection extends ConnectionEventSource implements XAConne
 			throws XAException {
 		synchronized (dataSource) {
 			XATransaction xaTran = dataSource.getTransaction(xid, true);
+			if (currentTransaction == xaTran) {
+				currentTransaction = null;
+				releaseQuietly();
+			}
 			try {
 				int status = xaTran.getState();
 				switch (status) {

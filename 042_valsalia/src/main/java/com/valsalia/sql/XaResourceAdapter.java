@@ -41,11 +41,9 @@ public class XaResourceAdapter implements XAResource {
 	}
 
 	public synchronized Xid[] recover(int flag) throws XAException {
-		// Only the scan start, scan end and no-flags values are accepted; any other flag gets
-		// XAER_INVAL.
-		if (flag == XAResource.TMSTARTRSCAN ||
-				flag == XAResource.TMENDRSCAN ||
-				flag == XAResource.TMNOFLAGS){
+		// The scan start and scan end flags, alone or together, and no flags are accepted; any
+		// other flag gets XAER_INVAL.
+		if ((flag & ~(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)) == XAResource.TMNOFLAGS){
 			return manager.recoverTransactions();
 		}
 		throw new XAException(XAException.XAER_INVAL);
