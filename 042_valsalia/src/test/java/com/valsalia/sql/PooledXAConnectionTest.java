@@ -61,6 +61,7 @@ class PooledXAConnectionTest {
 		res.end(first, XAResource.TMSUCCESS);
 		assertEquals(XAResource.XA_OK, res.prepare(first));
 		assertArrayEquals(new Xid[] { first }, res.recover(XAResource.TMSTARTRSCAN));
+		assertArrayEquals(new Xid[] { first }, res.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
 		res.commit(first, false);
 		assertEquals(1, count(url));
 
@@ -72,6 +73,16 @@ class PooledXAConnectionTest {
 		assertEquals(1, closed.get());
 		res.end(second, XAResource.TMSUCCESS);
 		res.rollback(second);
+		assertEquals(1, count(url));
+
+		Xid attached = xid(5);
+		res.start(attached, XAResource.TMNOFLAGS);
+		xa.getConnection().createStatement().execute("INSERT INTO T VALUES (5)");
+		res.rollback(attached);
+		Xid next = xid(6);
+		res.start(next, XAResource.TMNOFLAGS);
+		res.end(next, XAResource.TMSUCCESS);
+		res.rollback(next);
 		assertEquals(1, count(url));
 
 		XAException unknown = assertThrows(XAException.class, () -> res.commit(xid(3), true));
