@@ -183,7 +183,9 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 				}
 				try{
 					// The data source handles expired branches and returns the next expiry.
-					expiryTime=this.dataSource.checkTimeouts(now);
+					synchronized(this){
+						expiryTime=this.dataSource.checkTimeouts(now);
+					}
 				}catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -393,6 +395,10 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
 	protected synchronized void rollback(Xid xid) throws XAException {
 		synchronized(dataSource){
 			XaTransaction branch=dataSource.getBranch(xid,true);
+			if(currentBranch==branch){
+				currentBranch=null;
+				releaseQuietly();
+			}
 			try{
 				switch(branch.getStatus()){
 				case 0:

@@ -51,7 +51,13 @@ public class RangeTracker{
     }
    }
    else if (lengths.get(insertpos) > start - starts.get(insertpos)) {
+    long end = starts.get(insertpos) + lengths.get(insertpos);
     lengths.set(insertpos, start - starts.get(insertpos));
+    if (kinds.get(insertpos) != type && end > start + newlen) {
+     starts.insert(insertpos + 1, start + newlen);
+     lengths.insert(insertpos + 1, end - (start + newlen));
+     kinds.insert(insertpos + 1, kinds.get(insertpos));
+    }
    }
    if (kinds.get(insertpos) == type) {
     //总的来说是个findable段落，只是刚开头更靠前！

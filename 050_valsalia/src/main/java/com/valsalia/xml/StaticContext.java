@@ -236,18 +236,16 @@ public class StaticContext {
 	private String defaultElementNamespace;
 
 	/**
-	 * An empty namespace passes the check but leaves the field null, so a later declaration is
-	 * still accepted.
+	 * An empty namespace binds nothing but still counts as the one declaration.
 	 */
 	protected void setDefaultElementNamespace(String namespace)
 			throws XmlException {
 		if (defaultElementNamespace != null) {
 			throw new XmlException(2, "err:XQST0066", "Allow only one default element namespace declaration");
 		}
-		if (namespace.length() > 0) {
+		if (namespace.length() > 0)
 			addBinding("", namespace);
-			defaultElementNamespace = namespace;
-		}
+		defaultElementNamespace = namespace;
 	}
 
 	/** default function NS */
