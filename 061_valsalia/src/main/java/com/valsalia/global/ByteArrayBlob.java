@@ -135,7 +135,7 @@ public class ByteArrayBlob implements Blob, ParameterSetter
 				break;
 			}
 
-			if (this.data[i] == pattern[0])
+			if (pattern.length == 0 || this.data[i] == pattern[0])
 			{
 				found = true;
 				for (int j = 1; j < pattern.length; j++)
