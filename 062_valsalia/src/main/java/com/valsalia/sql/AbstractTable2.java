@@ -232,7 +232,9 @@ public abstract class AbstractTable2 extends BaseSession
    protected void putCache(String qkey,ColumnValue col) {
       synchronized(objectCache) {
          if(col==null || col.isNull || entryCount>= 2000) {
-            objectCache.remove(qkey);
+            Object old=objectCache.remove(qkey);
+            if(old instanceof ColumnValue)
+               cacheBytes-=((ColumnValue)old).getTotalLength()+ENTRY_OVERHEAD;
             return;
          }
          // Over budget: drop rarely used entries, then thin out further if still too large.

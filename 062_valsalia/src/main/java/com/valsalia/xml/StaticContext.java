@@ -345,12 +345,10 @@ public class StaticContext {
       throw new SchemaException(2, "err:XQST0066",
                                 "Allow only one default element namespace declaration");
     }
-    // An empty uri binds nothing and leaves the field null, so a later declaration is still
-    // accepted.
-    if (uri.length() > 0) {
+    // An empty uri binds nothing but still counts as the one declaration.
+    if (uri.length() > 0)
       addNamespace("", uri);
-      defaultElementNamespace = uri;
-    }
+    defaultElementNamespace = uri;
   }
 
   public void setDefaultFunctionNamespace(String uri) throws SchemaException {

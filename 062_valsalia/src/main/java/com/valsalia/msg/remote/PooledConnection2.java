@@ -39,7 +39,17 @@ public class PooledConnection2 extends com.valsalia.sql.common.RemoteChannel {
     super(socket);
     channel = ps;
       // handshake
-      handshake();
+      try {
+        handshake();
+      }
+      catch (SQLException | RuntimeException e) {
+        try {
+          socket.close();
+        }
+        catch (java.io.IOException ignored) {
+        }
+        throw e;
+      }
 
       Thread thread = new Thread(this);
       thread.setDaemon(true);
