@@ -89,7 +89,7 @@ public class ReadOnlyBlob implements Blob
         {
             // Pattern bytes are masked to 0..255 to compare with the unsigned value from
             // readByteAt. The first byte is checked before the rest.
-            if(source.readByteAt(offset+i)==(pattern[0]&0xff))
+            if(pattern.length==0||source.readByteAt(offset+i)==(pattern[0]&0xff))
             {
                 boolean matched = true;
                 for(int j=1;j<pattern.length;j++)

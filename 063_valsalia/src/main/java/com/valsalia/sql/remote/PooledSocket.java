@@ -20,7 +20,15 @@ class PooledSocket extends PacketHandler {
     PooledSocket(RemoteConnection connection, SocketLayer socket) throws SQLException {
         super(socket);
         this.connection = connection;
-        handshake();
+        try {
+            handshake();
+        } catch (SQLException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (java.io.IOException ignored) {
+            }
+            throw e;
+        }
         Thread reader = new Thread(this, "remote socket " + connection.getHost() + ":" + connection.getPort());
         reader.setDaemon(true);
         reader.start();
