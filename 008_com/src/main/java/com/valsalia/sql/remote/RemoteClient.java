@@ -349,7 +349,7 @@ public class RemoteClient {
         return getWarnings();
     }
 
-    /** Inserts the row of values; slot 0 is unused, slot i holds column i. */
+    /** Inserts the row of values; slot i - 1 holds column i. */
     void insertRow(Object[] values) throws SQLException {
         invokeWith(INSERT_ROW, values);
     }

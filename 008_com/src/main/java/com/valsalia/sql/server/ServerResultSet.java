@@ -188,11 +188,11 @@ public class ServerResultSet implements Item {
         return count;
     }
 
-    /** Slot 0 is unused; slot i holds the value of column i. */
+    /** Slot i - 1 holds the value of column i, as RemoteResultSet.updateObject keeps it. */
     void insertRow(Object[] values) throws SQLException {
         resultSet.moveToInsertRow();
-        for (int i = 1; i < values.length && i <= columnCount; i++) {
-            resultSet.updateObject(i, values[i]);
+        for (int i = 1; i <= values.length && i <= columnCount; i++) {
+            resultSet.updateObject(i, values[i - 1]);
         }
         resultSet.insertRow();
         resultSet.moveToCurrentRow();

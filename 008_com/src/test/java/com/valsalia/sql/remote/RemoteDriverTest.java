@@ -143,11 +143,18 @@ class RemoteDriverTest {
                 assertTrue(rs.next());
                 rs.updateString(2, "Cyd");
                 rs.updateRow();
+                rs.moveToInsertRow();
+                rs.updateInt(1, 9);
+                rs.updateString(2, "Eve");
+                rs.insertRow();
             }
-            try (ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMERS WHERE ID = 3")) {
+            try (ResultSet rs = st.executeQuery("SELECT NAME FROM CUSTOMERS WHERE ID IN (3, 9) ORDER BY ID")) {
                 assertTrue(rs.next());
                 assertEquals("Cyd", rs.getString(1));
+                assertTrue(rs.next());
+                assertEquals("Eve", rs.getString(1));
             }
+            st.executeUpdate("DELETE FROM CUSTOMERS WHERE ID = 9");
         }
     }
 
