@@ -17,7 +17,7 @@ public class ServerListener implements SocketLike {
 
 	@Override
 	public boolean isConnected() {
-		return closed || serverSocket.getLocalPort() <= 0;
+		return !closed && serverSocket.getLocalPort() > 0;
 	}
 
 	@Override
