@@ -5,7 +5,7 @@ public class SessionKey {
 
     public SessionKey(int status, int sequence) {
         // Combines status and sequence into one long, so equal pairs give equal keys.
-        key = (((long) status) << 32) | sequence;
+        key = (((long) status) << 32) | (sequence & 0xFFFFFFFFL);
     }
 
     public int hashCode() {
