@@ -37,14 +37,16 @@ public abstract class CacheHandler implements TransactionListener,
 	@Override
 	public void doTransaction(int type, Endpoint endpoint) throws SQLException {
 		// A null anywhere along the endpoint, channel or context path skips the update silently.
+		Object entry;
 		try {
 			String url = endpoint.getChannel().getUrl();
-			Object entry = cache.get(url);
-			if (entry != null)
-				applyResult(entry, context.getServiceFactory().describeTransaction(
-						type, endpoint));
+			entry = cache.get(url);
 		} catch (NullPointerException e) {
+			return;
 		}
+		if (entry != null && context != null && context.getServiceFactory() != null)
+			applyResult(entry, context.getServiceFactory().describeTransaction(
+					type, endpoint));
 	}
 
     private void updateEntry(ServiceDefinition definition, boolean load) {
