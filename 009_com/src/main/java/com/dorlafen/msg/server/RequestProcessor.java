@@ -169,8 +169,8 @@ public abstract class RequestProcessor implements Runnable {
 					}
 					// Wait only when both queues are empty; the 10 s timeout rechecks closed even
 					// without a notify.
-					if (requests.size() + responses.size() <= 0)
-						synchronized (requests) {
+					synchronized (requests) {
+						if (requests.size() + responses.size() <= 0)
 							try {
 								requests.wait(10000L);
 							} catch (InterruptedException e1) {
