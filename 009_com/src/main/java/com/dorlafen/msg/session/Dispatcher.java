@@ -60,8 +60,10 @@ public class Dispatcher extends LoopWorker {
             }
         else {
             SessionKey sid = new SessionKey(msg.state, msg.requestId);
-            pendingQueue.add(sid);
-            dup = waitMap.put(sid, msg) != null;
+            synchronized (pendingQueue) {
+                pendingQueue.add(sid);
+                dup = waitMap.put(sid, msg) != null;
+            }
         }
         // Wakes the poll loop, which waits on waitMap.
         synchronized (waitMap) {
@@ -179,8 +181,8 @@ public class Dispatcher extends LoopWorker {
                     }
                 }
                 key = finishSession(conn, key);
-                // Waits up to 2 s for new work unless both queues still hold messages.
-                if (urgentQueue.size() == 0 || pendingQueue.size() == 0)
+                // Waits up to 2 s for new work only while both queues are empty.
+                if (urgentQueue.size() == 0 && pendingQueue.size() == 0)
                     synchronized (waitMap) {
                         try {
                             waitMap.wait(2000);
