@@ -19,9 +19,9 @@ import java.sql.SQLException;
 public abstract class Pool extends ClientSession {
     private ThreadPool resource;
 
-    public ThreadPool getResource() {
-        // Created on first use and dropped again on close.
-        if (resource == null)
+    public synchronized ThreadPool getResource() {
+        // Created on first use while open, and dropped again on close.
+        if (resource == null && !closed)
             resource = new ThreadPool(0, 0);
         return resource;
     }
