@@ -113,6 +113,7 @@ public class ArchiveHolder extends IndexBase {
                   // With option bit 4 set, a second row for a key that already held one raises the
                   // duplicate error.
                   if (rowId != Long.MIN_VALUE && (this.options() & 4) != 0) {
+                     t.put(key, rowId);
                      throw ErrorFactory.create("Failed to insert duplicate key", 143360);
                   }
                }
@@ -151,7 +152,7 @@ public class ArchiveHolder extends IndexBase {
                   // remove returns Long.MIN_VALUE when the key was absent.
                   long tmp = ((ObjectLongMap)this.store).remove(reconverted);
                   if (tmp != rowId && tmp != Long.MIN_VALUE) {
-                     ((ObjectLongMap)this.store).put(reconverted, rowId);
+                     ((ObjectLongMap)this.store).put(reconverted, tmp);
                   }
                }
             }
@@ -482,10 +483,16 @@ public class ArchiveHolder extends IndexBase {
                   }
                   break;
                }
+               case 1091: {
+                  long[] rns = t.values();
+                  for(int wlen = 0; wlen < rns.length; ++wlen) {
+                     b.add(rns[wlen]);
+                  }
+                  break;
+               }
                case 1036:
                case 1037:
-               case 1082:
-               case 1091: {
+               case 1082: {
                   long i = t.get(this.convertValue(value, collation));
                   if (i != Long.MIN_VALUE) {
                      b.add(i);
