@@ -491,6 +491,7 @@ public class BTreeNode
       final short rowlen=node.index.rowLength();
       byte[] key=new byte[keyLen + rowlen];
       RecordBuffer headers=new RecordBuffer(key.length,data.getTable(),1000);
+      try {
       int flags=KIND_INTERNAL;
       int offset=0;
       // For example, a 512-byte page with a 10-byte key and a 4-byte row pointer holds (512 - 12)
@@ -629,7 +630,10 @@ public class BTreeNode
             offset3=size;
          }
       }
-      headers.close();
+      }
+      finally {
+         headers.close();
+      }
    }
 
    /**
@@ -783,7 +787,7 @@ public class BTreeNode
       }
       else if(len == 0) {
          insertAt(offset2,key,writeNewPage(BTreeNode.KIND_INTERNAL,key,rowOffset,-1,-1));
-         return fetchTail(key,rowOffset);
+         return true;
       }
       else {
          BTreeNode node;
