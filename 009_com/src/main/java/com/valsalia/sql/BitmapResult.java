@@ -16,7 +16,7 @@ public class BitmapResult extends Expression {
       return new BitmapResult(aTableName, new LongArrayList(0L), 0);
    }
 
-   transient LongIndexMap cachedSet;
+   transient volatile LongIndexMap cachedSet;
    LongArrayList bits;
 
    /**
