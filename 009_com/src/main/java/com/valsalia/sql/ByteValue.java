@@ -54,7 +54,7 @@ public class ByteValue implements Copyable{
      */
     public void truncate(int newCapacity){
        if(newCapacity<=0)data=SqlConstants.EMPTY_BYTES;
-       else if(newCapacity<data.length)assignRange(data,0,newCapacity);
+       else if(data!=null&&newCapacity<data.length)assignRange(data,0,newCapacity);
     }
     /**
      * Reuses the current buffer when lengths match, so an array handed to the byte[] constructor
@@ -102,5 +102,11 @@ public class ByteValue implements Copyable{
             if(ArrayUtil.equalBytes(data,b.data))return true;
         }
         return false;
+    }
+    @Override
+    public int hashCode(){
+        int h=1;
+        if(data!=null)for(byte x:data)h=31*h+x;
+        return h;
     }
 }
