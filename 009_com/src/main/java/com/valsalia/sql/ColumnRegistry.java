@@ -98,7 +98,7 @@ public class ColumnRegistry {
 	}
 	
 	public ColumnEntry getByOrdinal(int i){
-		return i<=indexCount?(ColumnEntry)ordinalTable
+		return i<indexCount?(ColumnEntry)ordinalTable
 				.get(i):
 				(ColumnEntry)auxOrdinalTable
 				.get(i-indexCount);
