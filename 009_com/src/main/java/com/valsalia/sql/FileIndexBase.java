@@ -55,7 +55,7 @@ abstract public class FileIndexBase extends LobBase {
 	 * @param columns
 	 * @param onTemp
 	 */
-	public ObjectArrayList collectValues(Object owner,ColumnEntry[] columns,boolean onTemp) throws SQLException{
+	public synchronized ObjectArrayList collectValues(Object owner,ColumnEntry[] columns,boolean onTemp) throws SQLException{
 		// Values stored under the null key come first, then each column's values not already
 		// collected. onTemp selects only TransientMarker values; otherwise only the rest are
 		// returned.
@@ -100,6 +100,8 @@ abstract public class FileIndexBase extends LobBase {
 	 * @return
 	 */
 	public boolean containsValue(CacheKey value, ColumnEntry column) {
+		if(cache==null)
+			return false;
 		ObjectArrayList buf = (ObjectArrayList) cache.get(column);
 		if(buf!=null){
 				return buf.contains(value);
@@ -120,6 +122,7 @@ abstract public class FileIndexBase extends LobBase {
 		if(file.exists()){
 			RandomAccessStore raf=
 			DatabaseOpener.openReader(file,6,fileAccessMode,new CacheConfig(0,null,null,null));
+			try{
 			int pos=0;
 			ByteBuilder bb=new ByteBuilder(100);
 			byte[] tmp=new byte[512];
@@ -142,7 +145,9 @@ abstract public class FileIndexBase extends LobBase {
 					count++;
 				}
 			}
+			}finally{
 			raf.close();
+			}
 			raf=null;
 		}
 		return count;
@@ -221,6 +226,7 @@ abstract public class FileIndexBase extends LobBase {
 			byte[] tmp=new byte[512];
 			int n ;
 			long dest =-1;
+			try{
 			while ((n=raf.readLineTo(pos,bb, tmp))>0) { //detect line
 				// Once the line naming f has been found, each later line is written back starting
 				// at that line's offset.
@@ -229,6 +235,7 @@ abstract public class FileIndexBase extends LobBase {
 					bb.appendByte((byte)'\n');  
 					raf.writeRange(dest,bb.getBuffer(),0,bb.getCount());
 					dest += bb.getCount();
+					bb.reset();
 				}
 				else{
 					String line=bb.decode(p);
@@ -248,7 +255,9 @@ abstract public class FileIndexBase extends LobBase {
 			if(dest>0){
 				raf.truncate(dest);
 			}
+			}finally{
 			raf.close();
+			}
 			raf = null;
 			// dest stays 0 only when f is named on the first line and nothing follows. In that
 			// case the file is deleted instead of truncated to zero.
