@@ -1000,7 +1000,7 @@ public class IndexNode
       }
       
       int nextCount = this.offset - splitKey;
-      boolean newNodeOnLeft = childKey < splitKey;
+      boolean newNodeOnLeft = childKey <= splitKey;
       
       byte[] nextTail = new byte[this.tail.length];
       
@@ -1408,6 +1408,7 @@ public class IndexNode
     int pointerLength = bTree.pointerLength();
     byte[] buf = new byte[keyLength + pointerLength + pointerLength];
     EntryCache cache = new EntryCache(buf.length, source.getTable(), 500);
+    try {
     int nodeFlags = 2;
     int keyWidth = bitLength(keyLength);
     int startBits;
@@ -1673,7 +1674,9 @@ public class IndexNode
       }
     }
     
-    cache.close();
+    } finally {
+      cache.close();
+    }
   }
   
   @Override
@@ -1698,7 +1701,7 @@ public class IndexNode
     }
     else {
       if (index.isDescending()) {
-        i = ArrayUtil.findInsertPos(this.tail, 0, this.offset, visitingLen, keyValue);
+        i = ArrayUtil.findInsertPos(this.tail, 0, this.offset, visitingLen, keyBytes);
       }
       else
       {
