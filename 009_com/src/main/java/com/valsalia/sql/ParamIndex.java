@@ -39,7 +39,7 @@ public class ParamIndex {
 			if (idx == indices) {
 				idx = new ParamIndex(idx);
 			}
-			idx.map.put(paramName, ri);
+			idx.map.put(_pri, ri);
 		}
 		return idx;
 	}
