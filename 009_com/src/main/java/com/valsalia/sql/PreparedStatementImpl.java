@@ -24,6 +24,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteBuilder;
@@ -267,6 +268,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
                     while(count<length&&(read=x.read(tmp,count,length-count))>=0){
                         count+=read;
                     }
+                    if(count<length)tmp=Arrays.copyOf(tmp,count);
                 }
                 catch(IOException e){throw ErrorFactory.create(e,393216);}
                 setObjectValueAt(parameterIndex,tmp);
@@ -471,6 +473,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
            super.clearBatch();
         // The next addBatch starts filling ranges from row 0 again.
         handle.paramStore.rowCount=0;
+        loadParamsAt(0);
        }
        @Override
        public void addBatch() throws SQLException{
@@ -528,7 +531,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
             if(arg.argRows==null){//only plain SQL entries ran: collect their update counts
                 arg.counts=new int[resultValues.size()-oldResultCount];
                 for(int i=0;i<arg.counts.length;i++){
-                    Object val=resultValues.elementAt(i);
+                    Object val=resultValues.elementAt(oldResultCount+i);
                     if(val instanceof Number)arg.counts[i]=((Number)val).intValue();
                 }
             }
