@@ -43,7 +43,7 @@ public abstract class RowBuffer implements RowCursor {
 	}
 
 	public long getHandleLong(int Ci) {
-		return HandleCodec.toLong(getHandle(getCurrentRow()));
+		return HandleCodec.toLong(getHandle(Ci));
 	}
 
 	public boolean isModified() {
