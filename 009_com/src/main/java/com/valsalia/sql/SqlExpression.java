@@ -313,10 +313,10 @@ public class SqlExpression extends OperationNode
 					// Each rewrite moves to an operator this switch ignores, so a second call
 					// leaves e unchanged.
 					e.operator = 1031;
-					// A ParseHandler right operand is replaced by an OperationNode over the
-					// adjusted value, not by the bare value.
+					// A ParseHandler right operand is replaced by an OperationNode that shifts
+					// the parameter itself, not by the bare value.
 					if (e.rightOperand instanceof ParseHandler) {
-						e.rightOperand = new OperationNode(1052, v, half);
+						e.rightOperand = new OperationNode(1052, e.rightOperand, half);
 					} else
 						e.rightOperand = v;
 					break;
@@ -327,7 +327,7 @@ public class SqlExpression extends OperationNode
 					v = Operators.calculate(1051, v, half, Ri, name);
 					e.operator = 1032;
 					if (e.rightOperand instanceof ParseHandler) {
-						e.rightOperand = new OperationNode(1051, v, half);
+						e.rightOperand = new OperationNode(1051, e.rightOperand, half);
 					} else
 						e.rightOperand = v;
 					break;
@@ -347,8 +347,8 @@ public class SqlExpression extends OperationNode
 					e.operator = 1078;
 					if (e.rightOperand instanceof ParseHandler) {
 						e.rightOperand = new Object[] {
-								new OperationNode(1052, v, half),
-								new OperationNode(1051, v, half) };
+								new OperationNode(1052, e.rightOperand, half),
+								new OperationNode(1051, e.rightOperand, half) };
 					} else
 						e.rightOperand = v;
 					break;
