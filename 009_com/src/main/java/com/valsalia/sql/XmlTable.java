@@ -126,7 +126,7 @@ public abstract class XmlTable extends BaseTable {
 		}
 
 		this.tableContext = tableContext;
-		source.dirty = source.dirty;
+		dirty = source.dirty;
 	}
 
 	protected XmlTable(String tableName, FileAccess fileAccess,
@@ -398,9 +398,9 @@ public abstract class XmlTable extends BaseTable {
 			position = offset;
 			if (offset <= 0)
 				return;
-			// Integer.MAX_VALUE >> 20 is 2047, so a scan starting beyond position 2047 returns no
-			// rows. A start of 0 or below also returns none.
-			if (offset > Integer.MAX_VALUE >> 20)
+			// A scan starting beyond position Integer.MAX_VALUE returns no rows. A start of 0 or
+			// below also returns none.
+			if (offset > Integer.MAX_VALUE)
 				return;
 
 			while (limit > 0) {
