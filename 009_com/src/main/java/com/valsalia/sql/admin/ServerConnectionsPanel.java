@@ -652,13 +652,16 @@ public class ServerConnectionsPanel extends AdminPanelBase {
     }
     /**
      * Shows the selected physical table's rows and its file path and size. Without a connection or
-     * an entry, all detail tabs are cleared.
+     * an entry, the grid and the file labels are cleared.
      */
     private void onPhysicalTableSelected(ListSelectionEvent lsevt) {
         int currTable = physList.getSelectedIndex();
         ClientSession conn = getSelectedConnection();
         if ((conn == null) || (currTable < 0)) {
-            clearDetails();
+            physTable.setModel(new DefaultTableModel());
+            filePathLabel.setText("");
+            filePathLabel.setToolTipText("");
+            fileSizeLabel.setText("");
             return;
         }
         
