@@ -126,9 +126,12 @@ public class CommentItem extends NodeBase {
         for (CTMarkupRange range : listRanges) {
             if (range.getId().equals(id)) {
                 XmlCursor cursor = range.newCursor();
-                cursor = range.newCursor();
-                cursor.toNextSibling();
-                strText = ChunkReader.readText(cursor);
+                try {
+                    cursor.toNextSibling();
+                    strText = ChunkReader.readText(cursor);
+                } finally {
+                    cursor.dispose();
+                }
                 break;
             }
         }
