@@ -128,7 +128,11 @@ public abstract class NodeBase extends JsonList {
     public int updateChild(int index, Object value, RenderContext context, String format) throws SQLException {
         NodeBase child = this.getChild(index);
         if (child == null) {
-            this.createChildAt(index, value, context, format);
+            NodeBase created = this.createChildAt(index, value, context, format);
+            if (created != null) {
+                this.notifyChange(68, index, created);
+            }
+
             return 1;
         } else {
             int changed = child.mergeValue(value, context, format);
@@ -305,7 +309,7 @@ public abstract class NodeBase extends JsonList {
                 target.getChild(i).mergeValue((Object) source.getChild(i), context, format);
             }
         } else {
-            offset = sourceCount;
+            offset = targetCount;
         }
 
         int i;
@@ -316,7 +320,7 @@ public abstract class NodeBase extends JsonList {
                 }
             }
         } else {
-            if (merged == sourceCount) {
+            if (merged == targetCount) {
                 return sourceCount;
             }
 
