@@ -93,8 +93,8 @@ public class StyleSheet implements ElementListener {
             throws SQLException {
         switch (type) {
         case TYPE_STYLE:
-            // An element without a w:val attribute is not indexed.
-            String styleId = e.getAttribute("w:val", 0, XmlSearch.ATTRIBUTE_MODE);
+            // An element without a w:styleId attribute is not indexed.
+            String styleId = e.getAttribute("w:styleId", 0, XmlSearch.ATTRIBUTE_MODE);
             if (styleId != null)
                 styleMap.put(styleId, e);
             break;
