@@ -199,7 +199,6 @@ public class TableCellItem extends ContainerNode {
     public int mergeValue(Object obj, RenderContext rc, String typeName) throws SQLException {
         if (obj instanceof NodeBase) {
             if (obj instanceof ParagraphItem //
-                    || obj instanceof WordTable //
                     || obj instanceof TableCellItem) {
                 // From another cell, borders, vAlign and width are copied only where the target
                 // lacks them, so the target's own settings win.
@@ -236,7 +235,7 @@ public class TableCellItem extends ContainerNode {
                                 if (width.isSetW()) {
                                     objCellTcPr.addNewTcW();
                                     objCellTcPr.setTcW(width);
-                                    width.setType(STTblWidth.DXA);
+                                    objCellTcPr.getTcW().setType(STTblWidth.DXA);
                                 }
 
                             }
