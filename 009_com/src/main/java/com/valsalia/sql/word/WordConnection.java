@@ -232,7 +232,7 @@ public class WordConnection extends BaseConnection {
 
     /** The last connection to close on a path drops the documents read from it. */
     @Override
-    public void close() throws SQLException {
+    public synchronized void close() throws SQLException {
         if (closed)
             return;
         closed = true;
