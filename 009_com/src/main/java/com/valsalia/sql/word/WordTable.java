@@ -6,6 +6,7 @@ import com.dorlafen.global.ObjectArrayList;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.apache.poi.xwpf.usermodel.XWPFTable;
@@ -313,7 +314,7 @@ public class WordTable extends ChildNode {
             TableCellItem cell = (TableCellItem) getChild(index);
             synchronized (table) {
                 if (cell.colIndex < table.getRows().size()) {
-                    XWPFTableRow row = getOrCreateRow(table, index);
+                    XWPFTableRow row = getOrCreateRow(table, cell.colIndex);
                     if (cell.rowIndex < row.getTableCells().size()) {
                         if (cell.cell == RowNode.getCellAt(row, cell.rowIndex)) {
                             row.removeCell(cell.rowIndex);
@@ -325,17 +326,17 @@ public class WordTable extends ChildNode {
                 clearCaches();
             }
         }
-            /* Fall through */
+            return;
         case 10:
         {
             NodeBase row = getChild(index);
             boolean updated = false;
             synchronized (table) {
                 for (int i = 0; i < row.getChildCount(); ++i) {
-                    TableCellItem cell = (TableCellItem) row.getChild(index);
+                    TableCellItem cell = (TableCellItem) row.getChild(i);
                     boolean deleted = false;
                     if (cell.colIndex < table.getRows().size()) {
-                        XWPFTableRow r = getOrCreateRow(table, index);
+                        XWPFTableRow r = getOrCreateRow(table, i);
                         if (cell.rowIndex < r.getTableCells().size()) {
                             if (cell.cell == RowNode.getCellAt(r,
                                     cell.rowIndex)) {
@@ -370,7 +371,7 @@ public class WordTable extends ChildNode {
             int i = 0;
             for (XWPFTableCell current : row.getTableCells()) {
                 if (cell == current) {
-                    rows.remove(i);
+                    row.removeCell(i);
                     return true;
                 }
                 i++;
@@ -649,7 +650,7 @@ public class WordTable extends ChildNode {
             CTTblPr ctTblPr = ctTbl.getTblPr() == null ? ctTbl.addNewTblPr()
                     : ctTbl.getTblPr();
             CTJcTable ctJc = ctTblPr.addNewJc();
-            ctJc.setVal(STJcTable.Enum.forString(alignment));
+            ctJc.setVal(STJcTable.Enum.forString(alignment.toLowerCase(Locale.ROOT)));
         }
     }
 }
