@@ -1,5 +1,6 @@
 package com.valsalia.xml;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -48,6 +49,9 @@ public class XmlElement implements Cloneable {
     public void copyFrom(XmlElement source) {
         while (element.getFirstChild() != null)
             element.removeChild(element.getFirstChild());
+        NamedNodeMap own = element.getAttributes();
+        for (int i = own.getLength() - 1; i >= 0; i--)
+            element.removeAttributeNode((Attr) own.item(i));
         NamedNodeMap attributes = source.element.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++)
             element.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
