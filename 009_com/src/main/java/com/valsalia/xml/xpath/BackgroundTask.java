@@ -139,11 +139,11 @@ public abstract class BackgroundTask implements Runnable{
         }
     }
     
-    private transient boolean pending = false;
-    private transient boolean scheduled;
+    private transient volatile boolean pending = false;
+    private transient volatile boolean scheduled;
     private transient ThreadPool queue;
     private transient Object value;
-    private boolean running;
+    private volatile boolean running;
 
     public final Object fetchWithLock(Object lock, long time) {
 		drainUntil(time);
