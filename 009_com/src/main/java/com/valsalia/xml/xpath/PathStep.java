@@ -55,6 +55,7 @@ public class PathStep extends DelimitedName implements XPathExpr, JsonCursor{
 	}
 	public PathStep(int axis, PathStep parent, String componentText, String xpath){
 		this(componentText);
+		setAxis(axis);
 		this.parent = parent;
 		this.prefix = xpath;
 	}
