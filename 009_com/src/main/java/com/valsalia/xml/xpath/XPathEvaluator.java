@@ -602,7 +602,7 @@ public class XPathEvaluator {
                                     // Each type-33 step is flagged and entered in invs at most
                                     // once.
                                     if(!node3.isFlagged()){
-                                       invs.addValue(subCount-1);
+                                       invs.addValue(goals.indexOf(node3));
                                        node3.setFlagged(true);
                                     }
                                     collectMatches(
@@ -1098,6 +1098,8 @@ public class XPathEvaluator {
       if(cur.getValue() instanceof XmlElement ){
          if(JsonUtil.matchesName(
             (XmlElement)cur.getValue(), str, fot.ignoreCase)){
+            if(step.isPredicate() || step.getStepCount()-1!=depth)
+               return getChildValue((XmlElement)cur.getValue(), step, fot, depth+1);
             Object value = cur.getValue();
             // The matched element itself is returned here, while the list branch below returns the
             // child's value.
@@ -1110,6 +1112,8 @@ public class XPathEvaluator {
             if( list.get2(i) instanceof XmlElement ){
                XmlElement child = (XmlElement)list.get2(i);
                if( JsonUtil.matchesName(child, str, fot.ignoreCase) ){
+                  if(step.isPredicate() || step.getStepCount()-1!=depth)
+                     return getChildValue(child, step, fot, depth+1);
                   // Only the first child with a matching name is removed.
                   list.removeAt(i);
                   return child.getValue();
@@ -1444,9 +1448,8 @@ public class XPathEvaluator {
                         }
                      }
                   } else if( JsonUtil.isNamed(object4, name, ignoreCase) ) {
-                     // On a direct match the cursor is set to the position read on entry, not to
-                     // the loop index i.
-                     comparable.setPosition(oddo);
+                     // On a direct match the cursor is set to the loop index i.
+                     comparable.setPosition(i);
                      value2 = object4;
                      break;
                   }
