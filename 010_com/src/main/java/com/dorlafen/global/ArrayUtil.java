@@ -36,6 +36,9 @@ public final class ArrayUtil {
         }
         if (a instanceof Number && b instanceof Number) {
             if (a instanceof BigDecimal || b instanceof BigDecimal) {
+                if (!isFinite((Number) a) || !isFinite((Number) b)) {
+                    return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+                }
                 return toDecimal((Number) a).compareTo(toDecimal((Number) b));
             }
             if ((a instanceof Double || a instanceof Float) || (b instanceof Double || b instanceof Float)) {
@@ -75,6 +78,14 @@ public final class ArrayUtil {
             return c;
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static boolean isFinite(Number n) {
+        if (n instanceof Double || n instanceof Float) {
+            double d = n.doubleValue();
+            return !Double.isInfinite(d) && !Double.isNaN(d);
+        }
+        return true;
     }
 
     private static BigDecimal toDecimal(Number n) {
