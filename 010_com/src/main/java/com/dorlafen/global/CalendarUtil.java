@@ -77,7 +77,11 @@ public final class CalendarUtil {
         if (time != null) {
             String[] p = time.split("[:.]");
             for (int i = 0; i < 4 && i < p.length; i++) {
-                f[3 + i] = Integer.parseInt(p[i].trim());
+                String v = p[i].trim();
+                if (i == 3) {
+                    v = (v + "000").substring(0, 3);
+                }
+                f[3 + i] = Integer.parseInt(v);
             }
             f[7] |= 2;
         }
