@@ -11,10 +11,14 @@ public class DateFormats {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static String formatDateTime(Date date) {
-        return dateTimeFormat.format(date);
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(date);
+        }
     }
 
     public static String formatDate(Date date){
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 }
