@@ -248,8 +248,8 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
         if (idx < 0) {
             idx = 0;
         }
-        if (len > (idx + size)) {
-            len = (idx + size);
+        if (len > size) {
+            len = size;
         }
         ObjectArrayList a = new ObjectArrayList(len - idx);
         a.insertArray(0, elementData, idx, len - idx);
