@@ -466,7 +466,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
     
     // LITTLE ENDIAN encoding for integer fields:
     public void writeLongSelf(long v) {
-	    writeLongSelf(v);
+	    writeLong8(v);
 	}
     
     public void writeIntBytes(int v) { // 4 bytes
