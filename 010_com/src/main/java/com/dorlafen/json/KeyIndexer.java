@@ -89,17 +89,18 @@ public class KeyIndexer {
      * it gets the next free ID; otherwise Integer.MIN_VALUE is returned.
      */
     public int indexOfOrAdd(String key, boolean autoAdd) {
-        int index = keyMap.get(key);
-        // Integer.MIN_VALUE means not found. New IDs continue from the largest, e.g. maxIndex 7
-        // gives 8.
-        if (index == Integer.MIN_VALUE && autoAdd) {
-            synchronized (keyMap) {
+        int index;
+        synchronized (keyMap) {
+            index = keyMap.get(key);
+            // Integer.MIN_VALUE means not found. New IDs continue from the largest, e.g. maxIndex 7
+            // gives 8.
+            if (index == Integer.MIN_VALUE && autoAdd) {
                 index = ++maxIndex;
-            }
 
-            keyMap.put(key, index);
-            // Set only when a new ID is handed out; callers clear it through setModified.
-            modified = true;
+                keyMap.put(key, index);
+                // Set only when a new ID is handed out; callers clear it through setModified.
+                modified = true;
+            }
         }
 
         return index;
