@@ -128,6 +128,7 @@ public class GrammarParser extends LrParser{
 		  lexer.initialize(new InputStreamReader(in));
 	  }
 	  catch (IOException e) {
+		  throw new RuntimeException(e);
 		  
 	  }
   }
