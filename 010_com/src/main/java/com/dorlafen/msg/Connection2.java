@@ -264,6 +264,11 @@ public abstract class Connection2 implements MessageListener, Event {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
+
     public void register() throws SQLException {
         if(this.owner != null) {
             this.dispatch(200, this);
