@@ -34,6 +34,20 @@ public abstract class AdminService extends ServiceHost
     {
       e.printStackTrace(System.err);
     }
+    finally
+    {
+      if (in != null)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (final Exception e)
+        {
+          e.printStackTrace(System.err);
+        }
+      }
+    }
     return prop;
   }
 
