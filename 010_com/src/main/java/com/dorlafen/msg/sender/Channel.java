@@ -19,7 +19,7 @@ public abstract class Channel extends Connection2 {
      * collected. findItem skips cleared references.
      */
     protected ObjectArrayList items;
-    private Sender sender;
+    private volatile Sender sender;
 
     /**
      * Passed to the encoder for every outgoing message; this base class returns null.
