@@ -65,7 +65,9 @@ public class Sender implements Runnable {
             }
         } else {
             Key key = new Key(message.type, message.id);
-            this.normalQueue.add(key);
+            synchronized(this.normalQueue) {
+                this.normalQueue.add(key);
+            }
             replaced = this.waiting.put(key, message) != null;
         }
 
@@ -209,10 +211,10 @@ public class Sender implements Runnable {
             }
 
             this.finish(socket, connection);
-            // Sleeps up to 2 s unless both queues hold work; the notify in enqueue cuts the wait
-            // short.
-            if(this.urgentQueue.getSize() == 0 || this.normalQueue.getSize() == 0) {
-                synchronized(this.waiting) {
+            // Sleeps up to 2 s only while both queues are empty; the notify in enqueue cuts the
+            // wait short.
+            synchronized(this.waiting) {
+                if(this.urgentQueue.getSize() == 0 && this.normalQueue.getSize() == 0) {
                     try {
                         this.waiting.wait(2000L);
                     } catch (InterruptedException e) {
