@@ -62,12 +62,13 @@ class CachingCodec
 			// That keeps them positive and apart from store keys on read.
 			if (cache.size() < threshold)
 			{ // 使用缓存
+				int key;
 				synchronized (this)
 				{
-					counter++;
+					key = ++counter;
+					cache.put(key, value);
 				}
-				cache.put(counter, value);
-				ByteUtil.writeInt(counter, buf, pos, 4);
+				ByteUtil.writeInt(key, buf, pos, 4);
 			}
 			else
 			{ // 缓存不全使用小数据直接写入或使用外部缓存法写入
@@ -90,15 +91,16 @@ class CachingCodec
 			{
 				if (cache.size() < threshold)
 				{ // 使用缓存
+					int key;
 					synchronized (this)
 					{
-						counter++;
+						key = ++counter;
+						cache.put(key, value);
 					}
-					cache.put(counter, value);
 					// Tag 20 can't be taken for an inline length, because inline arrays are
 					// shorter than 20.
 					buf[pos] = (byte) 20;
-					ByteUtil.writeInt(counter, buf, pos + 1, 4);
+					ByteUtil.writeInt(key, buf, pos + 1, 4);
 				}
 				else
 				{ // 缓存不全使用小数据直接写入或使用外部缓存法写入
@@ -166,12 +168,13 @@ class CachingCodec
 		{
 			if (cache.size() < threshold)
 			{ // 使用缓存
+				int key;
 				synchronized (this)
 				{
-					counter++;
+					key = ++counter;
+					cache.put(key, value);
 				}
-				cache.put(counter, value);
-				ByteUtil.writeInt(counter, buf, pos, 4);
+				ByteUtil.writeInt(key, buf, pos, 4);
 			}
 			else
 			{ // 缓存不全使用小数据直接写入或使用外部缓存法写入
@@ -193,13 +196,14 @@ class CachingCodec
 			{
 				if (cache.size() < threshold)
 				{ // 使用缓存
+					int key;
 					synchronized (this)
 					{
-						counter++;
+						key = ++counter;
+						cache.put(key, value);
 					}
-					cache.put(counter, value);
 					buf[pos] = (byte) 20;
-					ByteUtil.writeInt(counter, buf, pos + 1, 4);
+					ByteUtil.writeInt(key, buf, pos + 1, 4);
 				}
 				else
 				{ // 缓存不全使用小数据直接写入或使用外部缓存法写入
