@@ -152,6 +152,9 @@ public final class Operators {
                 }
                 return x.divide(y, MathContext.DECIMAL64);
             default:
+                if (y.signum() == 0) {
+                    throw ErrorFactory.create("Division by zero", 0x22012);
+                }
                 return x.remainder(y);
             }
         }
@@ -243,9 +246,9 @@ public final class Operators {
     }
 
     private static int compareAs(Object a, Object b, int type, String charset) throws SQLException {
-        if (isNumeric(a) != isNumeric(b) && (a instanceof Number || b instanceof Number)) {
-            Number x = toNumber(a, charset);
-            Number y = toNumber(b, charset);
+        if ((a instanceof Number) != (b instanceof Number) && isNumeric(a) && isNumeric(b)) {
+            BigDecimal x = ObjectUtil.toBigDecimal(a, charset);
+            BigDecimal y = ObjectUtil.toBigDecimal(b, charset);
             return ArrayUtil.compareValues(x, y, null);
         }
         if (type != 0 && type != UNKNOWN_TYPE && a.getClass() != b.getClass()) {
