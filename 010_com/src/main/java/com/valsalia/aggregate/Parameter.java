@@ -55,7 +55,8 @@ public final class Parameter implements Expression, Serializable
 	@Override
 	public int evaluateCode(int rowNumber) throws SQLException
 	{
-		return Operators.evaluateCode(bindings.getValue(index), rowNumber);
+		// Without bindings the parameter is sized as an unset value, as getSqlType types it.
+		return Operators.evaluateCode(bindings==null ? null : bindings.getValue(index), rowNumber);
 	}
 	@Override
 	public Object clone()
