@@ -294,7 +294,7 @@ public final class DateUtils
             else if ((paramDate instanceof Time)) 
             {
                 localCalendar.set(1, 1899);
-                localCalendar.set(2, 12);
+                localCalendar.set(2, 11);
                 localCalendar.set(5, 30);
             }
             int i = localCalendar.get(1);
