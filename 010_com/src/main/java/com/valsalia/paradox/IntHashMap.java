@@ -85,7 +85,7 @@ public class IntHashMap {
 	}
 
     // Appends value to the list stored under key, creating the entry if absent
-    public void putInt(int key, int value) {
+    public synchronized void putInt(int key, int value) {
         int index = (key & 0x7FFFFFFF) % table.length;
         for (Entry e = table[index] ; e!=null ; e = e.next) {
             if (e.key == key) {
