@@ -55,7 +55,8 @@ public class RangeList {
     public void sortAndMerge(int[] columns, boolean[] desc) {
         long[][] r = getRanges();
         final int col = columns.length > 0 ? columns[0] : 0;
-        Arrays.sort(r, (a, b) -> Long.compare(a[col], b[col]));
+        // Joined ranges are disjoint, so their order by first value is also their order by col.
+        Arrays.sort(r, (a, b) -> Long.compare(a[0], b[0]));
         ranges.clear();
         long[] current = null;
         for (int i = 0; i < r.length; i++) {
