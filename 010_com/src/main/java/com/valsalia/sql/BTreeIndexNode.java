@@ -964,12 +964,8 @@ public class BTreeIndexNode extends IndexFilter {
                     newPage = keptPage;
                     keptPage = swap;
                 }
-                // When the new key lands at the split or after the last entry, it becomes the
-                // separator for that half.
-                if (index == split) {
-                    splitKey = paddedKey;
-                    splitRecno = recno;
-                } else if (index == rowCount) {
+                // When the new key lands after the last entry, it becomes the upper separator.
+                if (index == split + upperCount) {
                     lastKey = paddedKey;
                     lastRecno = recno;
                 }
