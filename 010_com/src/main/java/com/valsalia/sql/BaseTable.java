@@ -760,7 +760,7 @@ public void setRowIdMode(int rowIdMode)
         {
           if (Operators.matches(compKey, nFlags, sSqlType))
           {
-            v.add(original.nextValue());
+            v.add(rowId);
           }
         }
       }
@@ -1071,7 +1071,7 @@ public void setRowIdMode(int rowIdMode)
                     ObjectArrayList vVals = (ObjectArrayList)map.get(key);
                     if (vVals != null)
                     {
-                      PairSwapper previous = (PairSwapper)vVals.get2(1);
+                      PairSwapper previous = ((ColumnDescriptor)vVals.get2(0)).owner;
                       int previousCode = ConnectionUtil.keyCode(previous.orders);
                       if (previousCode != nCompleteValueType && (previousCode != -2147483541 || previous.orders[previous.orders.length - 1] != nCompleteValueType))
                       {
@@ -1342,7 +1342,7 @@ public void setRowIdMode(int rowIdMode)
           // backwards so deletions do not shift entries still to be checked.
           for (int j = v_cc.size() - 1; j >= 0; j--)
           {
-            if (tmp.contains(j))
+            if (tmp != null && tmp.contains(j))
             {
               v_cc.deleteIndex(j);
               vDepsList.deleteIndex(j);
@@ -2053,7 +2053,7 @@ if (vIndexDefList != null)
     if (this.recordFile != null)
     {
       nCount = this.recordFile.getBufferLength();
-      this.recordFile = null;
+      this.closeRecordFile();
     }
     // 0 when no record file is open.
     return nCount;
