@@ -21,7 +21,7 @@ public class BitStringValue
     return new BitStringValue( contents, new LongList(0L), 0);
   }
 
-  transient RowIndex cachedValue;
+  transient volatile RowIndex cachedValue;
 	/**
 	 * Built once. The second null check inside the lock stops concurrent callers from converting
 	 * twice, and being transient, the value is rebuilt after deserialization.
