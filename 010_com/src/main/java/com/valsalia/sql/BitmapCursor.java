@@ -76,7 +76,7 @@ public class BitmapCursor extends ValueCursor {
     }
 
     public long getCurrentIndex() throws SQLException {
-        return bitIndex+1;//index is 1-based
+        return bitIndex;//index is 1-based
     }
 
     /**
