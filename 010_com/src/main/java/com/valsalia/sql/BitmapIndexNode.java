@@ -561,10 +561,10 @@ public class BitmapIndexNode extends IndexFilter {
       tailDirty = true;
       flushPending();
     } else {
-      // The new page's entry goes right after this node's entry in the parent, keyed by the last
-      // record of recordNo's block.
+      // The new page's entry goes right after this node's entry in the parent, or right before it
+      // when recordNo lies below this block, keyed by the last record of recordNo's block.
       int childInex2 = findChildIndex();
-      if (childInex2 >= 0) {
+      if (offset >= 0) {
         childInex2 += 8;
       }
       ((BitmapIndexNode) parent).insertEntry( (int) childInex2,
