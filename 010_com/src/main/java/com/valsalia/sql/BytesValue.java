@@ -87,7 +87,7 @@ public class BytesValue implements Copyable {
         // Only shrinks the data. A length of 0 or less gives the shared empty array.
         if(len<=0)
             data=ByteUtil.EMPTY;
-        else if(len<data.length)
+        else if(data!=null && len<data.length)
             setBytesRange(data,0,len);
     }
     /**
@@ -152,14 +152,19 @@ public class BytesValue implements Copyable {
     }
 
     /**
-     * Always returns false; the content comparison has no effect on the result.
+     * Returns true when o is a BytesValue with the same binary content.
      */
     public boolean equals(Object o) {
         if(o instanceof BytesValue){
             BytesValue b=(BytesValue)o;
             if(ArrayUtil.arraysEqual(data,b.data)){
+                return true;
             }
         }
         return false;
+    }
+
+    public int hashCode() {
+        return data==null ? 0 : data.length;
     }
 }
