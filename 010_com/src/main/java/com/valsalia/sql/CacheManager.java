@@ -29,10 +29,18 @@ public class CacheManager {
      * Does nothing while the counted size is 0. hitCount survives a clear.
      */
     public void clear() {
-        if (this.currentSize > 0) {
-            this.pool.clear();
-            this.currentSize = 0;
-            this.putsSinceHit = 0;
+        synchronized (this.pool) {
+            if (this.currentSize > 0) {
+                this.pool.clear();
+                this.currentSize = 0;
+                this.putsSinceHit = 0;
+            }
+        }
+    }
+
+    private void uncount(Object obj) {
+        if (obj instanceof BaseResult) {
+            this.currentSize = (int) (((long) this.currentSize) - ((BaseResult) obj).getMaxValue() - ENTRY_OVERHEAD);
         }
     }
 
@@ -41,6 +49,7 @@ public class CacheManager {
             // Drops the key instead of caching when the result is null or closed, or after 2000
             // puts without a hit.
             if (result == null || result.closed || this.putsSinceHit >= 2000) {
+                uncount(this.pool.get(key));
                 this.pool.remove(key);
             } else {
                 // Over budget: evict rarely used entries before adding this one
@@ -101,6 +110,7 @@ public class CacheManager {
                         }
                     }
                 }
+                uncount(this.pool.get(key));
                 // The sum is done in long, then narrowed to int.
                 this.currentSize = (int) (((long) this.currentSize) + result.getMaxValue() + 32);
                 this.hitCount += result.sizeHint;
@@ -124,15 +134,20 @@ public class CacheManager {
             if (obj == null) {
                 break;
             } else if (obj instanceof BaseResult) {
-                this.putsSinceHit = 0;
                 entry = (BaseResult) obj;
-                entry.sizeHint++;
-                this.hitCount++;
+                synchronized (this.pool) {
+                    this.putsSinceHit = 0;
+                    entry.sizeHint++;
+                    this.hitCount++;
+                    uncount(entry);
+                }
                 break;
             } else if (obj instanceof PendingMarker) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
