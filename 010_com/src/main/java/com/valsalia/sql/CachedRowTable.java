@@ -183,9 +183,8 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 
 	protected BaseResult mergeChanges(BaseResult baseResult, BytesResultTable target, ComparisonNode f,
 			int mode, String tablename) throws SQLException {
-		// The base result stays valid when there are no new rows and either no modified rows or no
-		// base rows.
-		if ((modRows.size() == 0 || baseResult.getSize() == 0)
+		// The base result stays valid when there are no new rows and no modified rows.
+		if (modRows.size() == 0
 				&& newRows.size() == 0) {
 			return baseResult;
 		}
@@ -371,7 +370,7 @@ public class CachedRowTable extends QueryTable implements ChangeListener2 {
 					}
 				} else {
 					if (transaction.state == 1) {
-						byte[] v = ValueUtil.toBytes(ValueUtil.toLong(physicalRow) + seekTo);
+						byte[] v = ValueUtil.toBytes(ValueUtil.toLong(physicalRow) - seekTo);
 						physicalRow = (byte[]) rowCache2.get(v);
 						if (rowCache2.get(physicalRow) == null) {
 							physicalRow = null;
