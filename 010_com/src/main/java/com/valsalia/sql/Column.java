@@ -51,7 +51,7 @@ public class Column implements TypedElement, Cloneable {
 
     /**
      * Only auxValue starts at -1; sqlType, precision and scale start at 0. addDimension copies
-     * scale and auxValue into typeArgs.
+     * precision and scale into typeArgs.
      */
     private transient int sqlType, precision, scale, auxValue = -1;
 
@@ -482,15 +482,15 @@ public class Column implements TypedElement, Cloneable {
 
     /**
      * The first call wraps the current type into typeArgs and turns the column into ARRAY; later
-     * calls append one more dimension. For example, INTEGER with scale 0 and auxValue -1, after
-     * addDimension(5), gives {INTEGER, 0, -1, 5}, printed as "INTEGER[5]".
+     * calls append one more dimension. For example, INTEGER with precision 0 and scale 0, after
+     * addDimension(5), gives {INTEGER, 0, 0, 5}, printed as "INTEGER[5]".
      */
     public final void addDimension(int i) {
         if (null == typeArgs) {
             typeArgs = new int[4];
             typeArgs[0] = sqlType;
-            typeArgs[1] = scale;
-            typeArgs[2] = auxValue;
+            typeArgs[1] = precision;
+            typeArgs[2] = scale;
             typeArgs[3] = i;
             sqlType = Types.ARRAY;
         } else {
