@@ -295,7 +295,7 @@ public class ComparisonNode extends ColumnSet {
         //produce a big decimal
         BigDecimal decimal=makeDecimal(5,column.getAuxValue());
 
-        low=new Object[]{
+        Object[] bounds=new Object[]{
                     Operators.convert(1052,low, decimal, type,encoding),
                     Operators.convert(1051,low, decimal, type,encoding)
                     };
@@ -308,7 +308,8 @@ public class ComparisonNode extends ColumnSet {
                       new ColumnSet(1051,low, decimal)
                     };
         else
-          node.value=low;
+          node.value=bounds;
+        low=bounds;
         break;
       }
     }
