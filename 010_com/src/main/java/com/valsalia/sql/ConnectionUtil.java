@@ -1120,6 +1120,7 @@ public final class ConnectionUtil {
         }
         if (spread > 0 && rows.size() > 0) {
             Object[] last = (Object[]) rows.get(rows.size() - 1);
+            rows.remove(rows.size() - 1);
             for (int i = 0; i < spread; i++) {
                 Object[] copy = last.clone();
                 for (int j = 0; j < plan.indexes[level].length; j++) {
@@ -2280,6 +2281,9 @@ public final class ConnectionUtil {
         int maxRows = st.getMaxRows();
         int count = 0;
         openSubqueries(updatable, holder, timer, st, maxRows, st.getFetchSize(), config);
+        if (maxRows == 0) {
+            maxRows = Integer.MAX_VALUE;
+        }
         prepareJoins(tables, 1, plan.plan.values == null ? maxRows : Integer.MAX_VALUE, timer, config);
         if (plan.plan.apply(holder, config)) {
             Object[] values = new Object[plan.values.length];
@@ -2581,10 +2585,10 @@ public final class ConnectionUtil {
                         connectBy(plan.resultSet, new java.util.HashSet<Object>(), 2, Operators.evaluate(plan.resultSet.value, config.context, config.encoding), root, query.values, rows, timer, cap, config);
                     }
                 }
-                if (buffer.blockSize > 0) {
+                if (buffer != null && buffer.blockSize > 0) {
                     rows.removeRange(0, Math.min(buffer.blockSize, rows.size()));
                 }
-                if (buffer.position < rows.size()) {
+                if (buffer != null && buffer.position < rows.size()) {
                     rows.removeRange(buffer.position, rows.size());
                 }
             }
