@@ -63,47 +63,92 @@ public abstract class ConnectionWrapper implements Connection {
 
     @Override
     public Statement createStatement() throws SQLException {
-        return new StatementWrapper(getConnection().createStatement(), this);
+        try {
+            return new StatementWrapper(getConnection().createStatement(), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public Statement createStatement(int a0, int a1) throws SQLException {
-        return new StatementWrapper(getConnection().createStatement(a0, a1), this);
+        try {
+            return new StatementWrapper(getConnection().createStatement(a0, a1), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public Statement createStatement(int a0, int a1, int a2) throws SQLException {
-        return new StatementWrapper(getConnection().createStatement(a0, a1, a2), this);
+        try {
+            return new StatementWrapper(getConnection().createStatement(a0, a1, a2), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1, a2), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1, a2), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
     public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
-        return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1, a2, a3), this);
+        try {
+            return new PreparedStatementWrapper(getConnection().prepareStatement(a0, a1, a2, a3), this);
+        } catch (SQLException e) {
+            handleError(e);
+            throw e;
+        }
     }
 
     @Override
