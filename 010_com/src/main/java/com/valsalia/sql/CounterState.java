@@ -9,5 +9,5 @@ public class  CounterState {
    */
   public int getIntValue () {return this.longValues == null ? 0 : (int)this.longValues[1];}
   public long getLongValue () {return this.longValues == null ? 0L : this.longValues[1];}
-  public void setValue (long n) {this.longValues[1] = n;}
+  public void setValue (long n) {if (this.longValues == null) this.longValues = new long[2]; this.longValues[1] = n;}
 }
