@@ -342,9 +342,9 @@ final public class CursorResultSet2 extends BaseResultSet {
 			var target = getLockTarget();
 			if (target instanceof Transaction) {
 				((Transaction) target).addCallback(((AbstractCursor) tables[0]).database, (Transaction) target,
-						getCurrentRowKey());
+						key);
 			} else {
-				((AbstractCursor) tables[0]).lockKey(target, getCurrentRowKey());
+				((AbstractCursor) tables[0]).lockKey(target, key);
 			}
 		}
 		if (this.cursorPlan != null) {
@@ -362,9 +362,9 @@ final public class CursorResultSet2 extends BaseResultSet {
 		boolean ok = this.getUpdatableTable().checkFilter(getCurrentRowKey(), true);
 		if (this.storageConfig.lockOnRead) {
 			FlaggedValue flagValue = (FlaggedValue) currentRow[currentRow.length - 1];
-			// Keeps only bit 1 of the flags, the bit that rowDeleted tests; the row stays in the
-			// cache.
-			flagValue.flags = (byte) (flagValue.flags & 1);
+			// Sets bit 1 of the flags, the bit that rowDeleted tests, and clears the others; the
+			// row stays in the cache.
+			flagValue.flags = 1;
 		} else {
 			rowCache.deleteIndex(rowIndex2);
 		}
@@ -483,6 +483,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 				if (cursorPlan != null) {
 					ConnectionUtil.replaceRowKey(cursorPlan, rowIndex, newKey);
 				}
+				key = newKey;
 			}
 		}
 		if (modifyLockIndex >= 0) {
