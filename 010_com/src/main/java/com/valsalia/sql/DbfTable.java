@@ -222,6 +222,8 @@ public class DbfTable extends ExpressionIndex
 			if (nextRowId != rows)
 			{
 				nextRowId = rows;
+				ByteUtil.writeIntLE(nextRowId, data, 4, 4);
+				dirty = true;
 			}
 		}
 		else
@@ -257,11 +259,11 @@ public class DbfTable extends ExpressionIndex
 	@Override
 	protected boolean needsFlush() throws SQLException
 	{
-		ExpressionIndex table = this;
+		ExpressionIndex table = parent != null ? parent : this;
 		// The in-memory counter is compared with the value just re-read from storage; a difference
 		// means the header was changed since it was loaded.
 		int numberOfRecords = ByteUtil.readIntBE(table.data, 8, 4);
-		currentSegment().readAt(0, table.data, 0, 16);
+		currentSegment().readAt(table.rowId, table.data, 0, 16);
 		return numberOfRecords != ByteUtil.readIntBE(table.data, 8, 4);
 	}
 
