@@ -49,6 +49,7 @@ public abstract class FileSetResource extends ClauseLists {
      */
     public com.dorlafen.global.ObjectArrayList collectCached(Object search, Column[] onColumns, boolean isComparator) throws SQLException {
     	com.dorlafen.global.ObjectArrayList result=new com.dorlafen.global.ObjectArrayList();
+    	synchronized(this) {
     	if (cache!=null) {
     		com.dorlafen.global.ObjectArrayList list= (com.dorlafen.global.ObjectArrayList)cache.get(null);
     		if (list!=null) {
@@ -86,10 +87,14 @@ public abstract class FileSetResource extends ClauseLists {
     		}
     	}
       	
+    	}
     	return result;
     }
     
     public boolean isCached(Object rowid, Column fromColumn) {
+    	if (cache==null) {
+    		return false;
+    	}
     	com.dorlafen.global.ObjectArrayList list=(com.dorlafen.global.ObjectArrayList)cache.get(fromColumn);
 		if (list!=null) {
 			return list.contains(rowid);
@@ -106,6 +111,7 @@ public abstract class FileSetResource extends ClauseLists {
 		int count=0;
 		if (container.isFileLike()  ) {
 			com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 6, maxRead,new com.valsalia.storage.StorageConfig(0, null, null, null));
+			try {
 			int pos=0;
 			int len=0;
 			com.dorlafen.global.SerialBuffer temp=new com.dorlafen.global.SerialBuffer(100);
@@ -127,8 +133,10 @@ public abstract class FileSetResource extends ClauseLists {
 					}
 				}
 			}
+			} finally {
 			file.close();
 			file=null;
+			}
 		} 
 		return count;
 	}
@@ -172,11 +180,15 @@ public abstract class FileSetResource extends ClauseLists {
 			}
 			if (buffer.size() >0) {
 				com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 3, maxRead, new com.valsalia.storage.StorageConfig(0, null, null, null));
-				// The new lines go after the existing content.
-				long pos=file.getSize();
-				file.writeAt(pos, buffer.ensureBuffer(buffer.size()), 0, buffer.size());
-				file.close();
-				file=null;
+				long pos;
+				try {
+					// The new lines go after the existing content.
+					pos=file.getSize();
+					file.writeAt(pos, buffer.ensureBuffer(buffer.size()), 0, buffer.size());
+				} finally {
+					file.close();
+					file=null;
+				}
 				return pos>0?1:0;
 			}
 		} 
@@ -198,6 +210,7 @@ public abstract class FileSetResource extends ClauseLists {
 			// cut stays -1 until the matching line is found. After that it is the write offset to
 			// which each following line is moved.
 			long cut=-1;
+			try {
 			while ((len=file.readLine(pos, temp, buffer)) > 0) {
 				if (cut >=0) {	// shift the following lines back
 					// The CRLF is written back after every moved line, so the shifted content
@@ -205,6 +218,7 @@ public abstract class FileSetResource extends ClauseLists {
 					temp.writeRawByte((byte)13);temp.writeRawByte((byte)10);
 					file.writeAt(cut, temp.getBuffer(),0,temp.size());
 					cut += temp.size();
+					temp.reset();
 				} else {
 					String path=temp.decodeString(itemNamesCharset);
 					temp.reset();
@@ -227,8 +241,10 @@ public abstract class FileSetResource extends ClauseLists {
 			if (cut > 0) {
 				file.setLength(cut);
 			}
+			} finally {
 			file.close();
 			file=null;
+			}
 			// cut is still 0 only when the removed line was the first and no line followed, so the
 			// file would be empty and is deleted instead.
 			if (cut==0) {
