@@ -276,7 +276,7 @@ public class IndexManager extends FileSetResource {
                     table.getDefaultFlags(indexes[i0], acceleration), indexFiles, i0, acceleration);
             this.indexEntries[i0] = newEntries;
             
-            if (indexEntries == null) {
+            if (indexEntries[i0] == null) {
                 indexes = (VfsEntry[])ArrayUtil.removeElement(indexes, i0);
                 indexEntries = (IndexColumn[][])ArrayUtil.removeElement(indexEntries, i0);
                 i0--;
