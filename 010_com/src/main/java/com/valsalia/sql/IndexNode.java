@@ -44,7 +44,7 @@ public abstract class IndexNode {
       at += 1;
     }
     else if (at == rowCount + 1) {
-      at -= 1;
+      at -= 2;
     }
     else if (at == rowCount) {
       at -= 1;
