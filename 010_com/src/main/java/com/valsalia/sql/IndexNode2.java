@@ -957,13 +957,13 @@ public class IndexNode2 extends IndexFilter
     }
 
     // An empty inner node gets a new leaf page that already holds the key, linked in here; the
-    // call then repeats on the updated node.
+    // insert is then complete.
     if (this.rowCount == 0) {
       long addon = newNode(2, key, value, -1, -1);
 
       insertAt(offset, key, addon);
 
-      return skipBytes(key, value);
+      return true;
     }
 
     // A key equal to the last separator belongs to the last child, not past it.
