@@ -47,9 +47,9 @@ public class IndexPlanner {
       //add raw expression to ObjectArrayList
       bag.add(expr.nullable);
       ColumnSet where=(ColumnSet)expr.nullable;
-      // The test is on operand but the cast is on value, so value must also be an Object[] here.
+      // Both operand and value must be an Object[] here; otherwise a single slot is filled below.
       // Its elements fill consecutive slots starting at startBit.
-      if(where.operand instanceof Object[] && where.opType!=1081){
+      if(where.operand instanceof Object[] && where.value instanceof Object[] && where.opType!=1081){
         Object[] operands=(Object[])where.value;
         for(int i=0;i<operands.length;i++){
           int bias=getTable().getScale(startBit+i);
