@@ -155,6 +155,7 @@ class IndexResultSet extends RowCursor {
             ObjectArrayList array = new ObjectArrayList();
             int count = getColumnCount(), rsCount = rs.getColumnCount();
             Object[] row = new Object[count];
+            try {
             while (rs.next()) {
                 for (int i = 0; i < indexColumns.length; i++) {
                     row[indexColumns[i]] = rs.getObject(i + 1);
@@ -172,7 +173,9 @@ class IndexResultSet extends RowCursor {
                     }
                 }
             }
-            rs.close();
+            } finally {
+                rs.close();
+            }
             r = new MemoryResultSet(columns, array, p.statement.handle.connProps.charset);
             try {
                 // The plan is released once the rows are held in memory; p is cleared even if
