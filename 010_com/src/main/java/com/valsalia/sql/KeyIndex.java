@@ -12,7 +12,7 @@ public class KeyIndex
     extends BaseResult
 {
 
-  transient ObjectIntHashMap keyCache;
+  transient volatile ObjectIntHashMap keyCache;
 
   protected ObjectIntHashMap getKeyCache() {
     // Built once on first use; the second null check under the lock keeps two threads from both
