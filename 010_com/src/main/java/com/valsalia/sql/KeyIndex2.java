@@ -34,7 +34,7 @@ public class KeyIndex2 {
 	}
 
 	public Column getAt(int pos) {
-		if (pos <= primaryCount)
+		if (pos < primaryCount)
 			return (Column) primaryPos.get(pos);
 		else
 			return (Column) secondaryPos.get(pos - primaryCount);
