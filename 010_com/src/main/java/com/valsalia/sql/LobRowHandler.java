@@ -243,7 +243,12 @@ public class LobRowHandler extends LobStorage {
 			throws SQLException {
 		VfsEntry entry = this.connection.createFile("TMPL",
 				this.connection.getExtension());
-		writeTableWithHeader(entry, this.header2,this.metaData.getMaxIndex(),BitUtil.isFlagSet(this.header[64]),this.chunkSize, chunkSize);
+		BytesValue record = new BytesValue(this.header2.getBytes().clone());
+		record.locator = new CounterState();
+		record.locator.longValues = this.header2.locator.longValues;
+		record.locator.stream = this.header2.locator.stream == null ? null : (IntObjectList)this.header2.locator.stream.clone();
+		record.attributes = this.header2.attributes;
+		writeTableWithHeader(entry, record,this.metaData.getMaxIndex(),BitUtil.isFlagSet(this.header[64]),this.chunkSize, chunkSize);
 		return entry;
 	}
 
@@ -291,9 +296,12 @@ public class LobRowHandler extends LobStorage {
 
 		if (record != null) {
 			LobRowHandler handler = new LobRowHandler(entry, 1, chunkSize);
-			handler.readHeader();
-			handler.writeRecord(true, record, index);
-			handler.close();
+			try {
+				handler.readHeader();
+				handler.writeRecord(true, record, index);
+			} finally {
+				handler.close();
+			}
 		}
 	}
 
@@ -509,11 +517,11 @@ public class LobRowHandler extends LobStorage {
 		Object pending = null;
 		byte type;
 		switch (config.rowMapping) {
-		// Row mapping 4 and 6 always use the Base64 locator form, whatever the stored type byte
-		// says.
+		// Row mapping 4 and 6 use the Base64 locator form, whatever the stored type byte
+		// says, when the record has room for the 64 bytes that parseRecord reads.
 		case 4:
 		case 6:
-			type = 3;
+			type = record.getBytes().length - offset > 64 ? 3 : handler.readType(record, offset);
 			break;
 		default:
 			type = handler.readType(record, offset);
