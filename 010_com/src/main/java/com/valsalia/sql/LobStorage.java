@@ -299,7 +299,7 @@ public class LobStorage implements Context {
         pos += 8; // pointer,size=8
         ByteUtil.writeInt(size, bytes, pos, chainCapacities[order]);
         pos += chainCapacities[order];
-        if (chainCapacities[1] >= 0) { // left space, prefix size
+        if (left >= 0) { // left space, prefix size
             ByteUtil.writeInt(left, bytes, pos, chainCapacities[1]);
             pos += chainCapacities[1];
         }
@@ -308,10 +308,10 @@ public class LobStorage implements Context {
         file.writeAt(offset + pos, data, from, continued);
         if (len > continued) {
             writeChainLevel(result, data, from + continued, len - continued, false, maxOrder, level + 1);
-            ByteUtil.writeLong(result[0], bytes, pos, 8);
+            ByteUtil.writeLong(result[0], bytes, 1, 8);
         } else {
             result[1] = offset;
-            ByteUtil.writeLong(0L, bytes, pos, 8);
+            ByteUtil.writeLong(0L, bytes, 1, 8);
         }
         file.writeAt(offset, bytes, 0, pos);
         // Each level overwrites result[0] on the way back, ending with the chain head; result[1]
@@ -518,7 +518,8 @@ public class LobStorage implements Context {
             }
             case 63: {
                 InputStream stream = (InputStream) value;
-                byte[] bytes = this.bufferPool.acquire().ensureBuffer(1024);
+                SerialBuffer streamBuffer = this.bufferPool.acquire();
+                byte[] bytes = streamBuffer.ensureBuffer(1024);
                 try {
                     for (int i; (i = stream.read(bytes, 0, 1024)) >= 0;) {
                         if (i > 0) {
@@ -533,6 +534,8 @@ public class LobStorage implements Context {
                     }
                 } catch (IOException e) {
                     throw ErrorFactory.create("Failed to read lob value " + e.getMessage(), 139264);
+                } finally {
+                    this.bufferPool.release(streamBuffer);
                 }
                 break;
             }
