@@ -85,12 +85,12 @@ public class ObjectListColumn extends ValueCursor {
     }
 
     protected void handleEvent(ValueAccessor c) {
-        this.list.add(c.getBytes());
+        addValue(c.getBytes());
     }
 
     @Override
     protected void addField(AbstractTable table) throws SQLException {
-        list.add(table.getNextValue());
+        addValue(table.getNextValue());
     }
 
     protected Object[] fetchValues() throws SQLException {
