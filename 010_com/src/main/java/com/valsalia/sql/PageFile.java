@@ -15,6 +15,7 @@ import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -275,6 +276,7 @@ public void flush()
      // Writes the expression at 16 and any extra data at 236, then flushes the header at once.
      byte[] value = StringCodec.encode( getUserData().toString(), filter );
      byte[] value_ = getExtraData() != null? StringCodec.encode( getExtraData().toString(), filter ) : null;
+     Arrays.fill( data, 16, 236, (byte)0 );
      ArrayUtil.copy( value, data, 16, value.length );
      if( value_ != null )
       ArrayUtil.copy( value_, data, 236, value_.length );
