@@ -64,9 +64,12 @@ public abstract class PooledConnectionSupport
 		SQLException error = event.getSQLException();
 		synchronized (connectionListeners)
 		{
-			for(int i=0; i<connectionListeners.getSize(); i++)
+			Object[] snapshot = new Object[connectionListeners.getSize()];
+			for(int i=0; i<snapshot.length; i++)
+				snapshot[i] = connectionListeners.get2(i);
+			for(int i=0; i<snapshot.length; i++)
 			{
-				ConnectionEventListener l = (ConnectionEventListener)connectionListeners.get2(i);
+				ConnectionEventListener l = (ConnectionEventListener)snapshot[i];
 
 				if(error == null)
 					l.connectionClosed(event);
@@ -111,9 +114,12 @@ public abstract class PooledConnectionSupport
 		SQLException error = event.getSQLException();
 		synchronized (statementListeners)
 		{
-			for(int i=0; i<statementListeners.getSize(); i++)
+			Object[] snapshot = new Object[statementListeners.getSize()];
+			for(int i=0; i<snapshot.length; i++)
+				snapshot[i] = statementListeners.get2(i);
+			for(int i=0; i<snapshot.length; i++)
 			{
-				StatementEventListener l = (StatementEventListener)statementListeners.get2(i);
+				StatementEventListener l = (StatementEventListener)snapshot[i];
 
 				if(error == null)
 					l.statementClosed(event);
