@@ -35,6 +35,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
           java.sql.ResultSet.CONCUR_READ_ONLY);
 
       if (paths[2] instanceof com.valsalia.sql.ProcedureDescriber) {
+        try {
         ResultSet outFiles = (ResultSet) conn
             .runSingle(stmt1, 65, conn.getStatement( ( (com.valsalia.sql.ProcedureDescriber) paths[2]).sql,false),
                        new ResultHolder());
@@ -58,9 +59,19 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
             opLong_Id,
             props.blockCount,
             props.delayedCloseMillis);
+        } catch (SQLException err) {
+          stmt1.close();
+          throw err;
+        }
       }
 
-      StatementBase bstmt = conn.getStatement( (java.lang.String) paths[2],false);
+      StatementBase bstmt;
+      try {
+        bstmt = conn.getStatement( (java.lang.String) paths[2],false);
+      } catch (SQLException err) {
+        stmt1.close();
+        throw err;
+      }
       // The first statement item must be a ColumnStateNode; its order and values shape the result.
       ColumnStateNode d = (ColumnStateNode) bstmt.statementInfo.items.get2(0);
       PreparedResult outFiles = null;
@@ -85,7 +96,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
       }catch(SQLException err){
         // On failure the wrapped statement is released; outFiles is released in the finally on
         // success and failure alike.
-        wt.release(-1);throw err;
+        wt.release(-1);stmt1.close();throw err;
       }finally{
         if(outFiles != null){ outFiles.release(-1);}
       }
