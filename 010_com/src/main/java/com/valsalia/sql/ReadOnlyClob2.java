@@ -139,7 +139,7 @@ public class ReadOnlyClob2
         checkOpen();
         if (pos > length() || pos < 1)
             throw ErrorFactory.create("Position 'pos' can not be < 1 or >" + length(),217353);
-        if (pos + length > length())
+        if (pos + length - 1 > length())
             throw ErrorFactory.create("'pos+length'can not be larger than the BLOB's length",217353);
 
         try {
