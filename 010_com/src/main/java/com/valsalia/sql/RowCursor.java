@@ -51,7 +51,7 @@ abstract class RowCursor extends BaseStatement {
     }
 
     protected void addColumn(ColumnInfo column) {
-    	ColumnValue cell = new ColumnValue(this,this,columns == null ? 0 : columns.length-1,column.getText(),column,column.getOriginalName());
+    	ColumnValue cell = new ColumnValue(this,this,columns == null ? 0 : columns.length,column.getText(),column,column.getOriginalName());
         cell.setColumnName(column.getColumnName());
          if(columns == null)
         	 columns  = new ColumnValue[]{cell};
@@ -149,14 +149,15 @@ abstract class RowCursor extends BaseStatement {
      */
     @Override
     public void rewind() throws SQLException {
-        // The result set is rewound only when the cursor has moved. Errors are ignored, and
-        // position is reset regardless.
+        // The result set is rewound only when the cursor has moved. Errors are passed on, and
+        // position is reset only when the rewind succeeds.
         if(position >=0 ){
         	try
         	{
         		openResultSet().beforeFirst();
         	}catch(SQLException ex)
 			{
+				throw ex;
 			
 			}
         }
