@@ -36,13 +36,16 @@ public class SequenceManager {
             }
             try {
                 Thread.sleep(5);
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new SQLException("Interrupted while waiting for sequence "+seq.sequenceName, e);
+            }
         }
     }
 
 	/**
-	 * Returns true when the path has no entry. When a generator is present, it is replaced by a
-	 * WaitMarker and true is returned. Each sleep while a marker is present spends 5 ms of
+	 * Returns true when the path has no entry, or holds a generator; either is replaced by a
+	 * WaitMarker that the caller removes. Each sleep while a marker is present spends 5 ms of
 	 * maxWait, and false is returned once maxWait runs out. An interrupted sleep spends none.
 	 */
 	protected static final boolean waitUntilFree(com.dorlafen.global.EncodingMap openFiles, String path, int maxWait) {
@@ -55,9 +58,11 @@ public class SequenceManager {
                     Thread.sleep(5);
                     maxWait-=5;
                 } catch (InterruptedException e) {}
-            } else if (o==null)
-                return true;
-            else if (o instanceof SequenceGenerator) {
+            } else if (o==null) {
+                // putIfAbsent lets only one of two callers that both found no entry take the lock.
+                if (openFiles.putIfAbsent(path, new com.dorlafen.global.LockMarker(maxWait))==null)
+                    return true;
+            } else if (o instanceof SequenceGenerator) {
                 openFiles.put(path, new com.dorlafen.global.LockMarker(maxWait));
                 return true;
             }
