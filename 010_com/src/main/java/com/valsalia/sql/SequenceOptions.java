@@ -43,10 +43,12 @@ class SequenceOptions {
         }
         s.minValue = s.increment > 0 ? 1 : lowest(s.dataType);
         s.maxValue = s.increment > 0 ? highest(s.dataType) : -1;
-        Object start = options == null ? null : options.get(130);
-        s.startValue = (start != null ? ((Number) start).longValue() : s.increment > 0 ? s.minValue : s.maxValue) - s.increment;
         if (options != null) {
             updateFromOptions(s, options);
+        }
+        Object start = options == null ? null : options.get(130);
+        if (options == null || !options.containsKey(132)) {
+            s.startValue = (start != null ? ((Number) start).longValue() : s.increment > 0 ? s.minValue : s.maxValue) - s.increment;
         }
         return s;
     }
