@@ -63,7 +63,10 @@ class SessionPool {
     }
 
     protected void addActive(ChangeListener item) {
-        this.activeList.add(item);
+        LinkedObjectList bufferworkSpace = this.activeList;
+        synchronized (bufferworkSpace) {
+            this.activeList.add(item);
+        }
     }
 
     /**
