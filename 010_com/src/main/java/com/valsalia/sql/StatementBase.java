@@ -171,7 +171,7 @@ class StatementBase implements ObjectCache {
                 return pt.getIndex() + 1;
             }
         }
-        Object[] keys = this.bindings.keys();
+        Object[] keys = this.bindings == null ? new Object[0] : this.bindings.keys();
         for (int i = 0; i < keys.length; i++) {
             int pos = ((ArrayTypeRef) keys[i]).columnTypes[0].getIndex();
             CallableHolder call = (CallableHolder) this.bindings.get(keys[i]);
