@@ -61,7 +61,10 @@ public class TableIndex {
         for (int i = 0; i < names.length; i++) {
             columns[i] = columnIndex(names[i]);
         }
-        rowStore.sortByColumns(columns, encoding);
+        synchronized (this) {
+            rowStore.sortByColumns(columns, encoding);
+            this.indexes = null;
+        }
     }
 
     private Object[] getRow(int i) throws SQLException {
@@ -110,7 +113,7 @@ public class TableIndex {
     }
 
     /**
-     * Builds a column's index once, from the rows present at that time. Stored values and the
+     * Builds a column's index once per row order, from the rows present at that time. Stored values and the
      * lookup key both go through convertKey, so they compare as strings.
      */
     private synchronized int lookupIndex(String column, Object key) throws SQLException {
