@@ -192,7 +192,7 @@ public class TableIndex2 extends KeyedItem
 					// 移除的不是该行号时放回原值
 					if (oldRowid != rowid &&
 						oldRowid != Long.MIN_VALUE) {
-						( (ObjectLongMap) store).put(mapKey, rowid);
+						( (ObjectLongMap) store).put(mapKey, oldRowid);
 					}
 					break;
 				}
