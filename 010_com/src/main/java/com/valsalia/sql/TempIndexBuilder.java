@@ -153,6 +153,9 @@ extends FileSetResource {
     // row.
     for (int i = 0; i < entries2.getSize(); i++) {
       KeyedItem entry = (KeyedItem)entries2.get2(i);
+      if (!entry.initialized) {
+        continue;
+      }
       if (entry.getAuxKey() != null 
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
@@ -165,6 +168,9 @@ extends FileSetResource {
     // insert enries of new data.
     for (int i = 0; i < entries2.getSize(); i++) {
       KeyedItem entry = (KeyedItem)entries2.get2(i);
+      if (!entry.initialized) {
+        continue;
+      }
       if (entry.getAuxKey() != null 
           && !com.valsalia.aggregate.Operators.matches(entry.getAuxKey(), maxEntries, methodName)) {
         continue;
@@ -321,6 +327,7 @@ extends FileSetResource {
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
                 cfg, methodName);
+            try {
             for (long recNo = offset+1; recNo <= allCount; recNo++) {
               // On reaching the last counted row the count is taken again, so rows added during
               // the scan are still read. A failed moveRelative ends the loop either way.
@@ -358,7 +365,9 @@ extends FileSetResource {
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
-            writer.close();
+            } finally {
+              writer.close();
+            }
             return;
           }
           for (long recNo = offset+1; recNo <= allCount; recNo++) {
@@ -400,6 +409,7 @@ extends FileSetResource {
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""), 
                 cfg, methodName);
+            try {
             while (table.fetchRow(null, keyBlock.valueAt(0), keyBlock, 1, cfg)) {
               long recordNo = keyBlock.currentLong();
               handler.setValue(recordNo, keyBlock.currentValue());
@@ -415,7 +425,9 @@ extends FileSetResource {
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
-            writer.close();
+            } finally {
+              writer.close();
+            }
             return;
           }
 
@@ -443,6 +455,7 @@ extends FileSetResource {
                 keyBuf.length, keyLen, new boolean[]{bigKey}, new int[]{0}, new int[]{keyLen},
                 keyLengthWithPadChars, keyStorage, null, new com.valsalia.storage.CancelToken(""),
                 cfg, methodName);
+            try {
             while (table.fetchRow((AbstractTableAccess)null, keyColumn.valueAt(0), keyColumn, 1, cfg)) {
               long recordNo = keyColumn.currentLong();
               handler.setValue(recordNo, keyColumn.currentValue());
@@ -458,7 +471,9 @@ extends FileSetResource {
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
-            writer.close();
+            } finally {
+              writer.close();
+            }
             return;
           }
           while (table.fetchRow((AbstractTableAccess)null, keyColumn.valueAt(0), keyColumn, 1, cfg)) {
