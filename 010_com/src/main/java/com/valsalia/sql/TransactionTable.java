@@ -341,9 +341,8 @@ public class TransactionTable extends RowCursor2 implements ChangeListener2 {
   // Overlay pending (appended/modified) rows on top of a base query result
   protected BaseResult applyPendingChanges(BaseResult set, LongColumn conditions,
       ComparisonNode c, int attr, String tableName) throws SQLException {
-    // The result is returned as is when there are no appended rows and either there are no
-    // modified rows or the base result is empty.
-    if ( (modifiedRows.size() == 0 || set.getSize() == 0) &&
+    // The result is returned as is when there are no appended rows and no modified rows.
+    if ( modifiedRows.size() == 0 &&
         appendedRows.size() == 0) {
       return set;
     }
@@ -524,7 +523,7 @@ public class TransactionTable extends RowCursor2 implements ChangeListener2 {
         else { // out of scroll
           boolean outOfScroll = true;
           if (transaction.state == 1) {
-            pos = rowIdCache.get(pos + to);
+            pos = rowIdCache.get(pos);
             if (pos != Long.MIN_VALUE) {
               outOfScroll = false;
             }
