@@ -20,7 +20,7 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -93,14 +93,14 @@ public class ServerControlPanel extends AbstractAdminPanel {
     }
 
     private void refreshList() {
+        int selectedIndex = serverList.getSelectedIndex();
+        Object value = serverList.getSelectedValue();
         clearDetails();
         listModel.clear();
         tableList.removeAllElements();
         // The listener stays detached while entries are added, so rebuilding does not load details
         // per row.
         serverList.removeListSelectionListener(selectionListener);
-        int selectedIndex = serverList.getSelectedIndex();
-        Object value = serverList.getSelectedValue();
 
         Vector tables = connection.getAllSessionList();
         for (int i = 0; i < tables.size(); i++) {
@@ -169,7 +169,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
 
     private void initComponents() {
         popupMenu = new JPopupMenu();
-        closeTableMenu = new JMenu();
+        closeTableMenu = new JMenuItem();
         titleLabel = new JLabel();
         centerPanel = new JPanel();
         listScroll = new JScrollPane();
@@ -195,6 +195,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         });
 
         popupMenu.add(closeTableMenu);
+        serverList.setComponentPopupMenu(popupMenu);
 
         setLayout(new BorderLayout());
 
@@ -288,7 +289,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         }
     }
 
-    private JMenu closeTableMenu;
+    private JMenuItem closeTableMenu;
     private JLabel fileNameValue;
     private JLabel fileSizeValue;
     private JLabel fileNameLabel;
