@@ -30,8 +30,8 @@ public class ServerPanelList {
         this.frame = frame;
 
         listModel.addElement(infoTitle);
-        // Panel 0 is always built. Panels 1 to 3 are built only if the service is running when
-        // this list is created.
+        // Panel 0 is always built. Panels 1 to 3 are built here if the service is running when
+        // this list is created, otherwise when first selected.
         panels[0] = new ServerStatusPanel(frame.getServerManager(), getCurrentInfo());
         panels[0].onActivated();
         panels[0].setFrame(frame);
@@ -105,12 +105,28 @@ public class ServerPanelList {
      * @return AbstractAdminPanel
      */
     public AbstractAdminPanel getPanel(int selectedIndex) {
-        // selectedIndex must be 0 to 3 and refer to a built panel.
+        // selectedIndex must be 0 to 3; a panel not yet built is built on first use.
         AbstractAdminPanel panel = panels[selectedIndex];
+        if (panel == null) {
+            panel = createServerPanel(selectedIndex);
+            panel.onActivated();
+            panel.setFrame(frame);
+        }
         panel.setTitle(titles[selectedIndex]);
         panel.setTitleIcon(icons[selectedIndex]);
         panels[selectedIndex] = panel;
         return panel;
+    }
+
+    private AbstractAdminPanel createServerPanel(int index) {
+        switch (index) {
+            case 1:
+                return new ConnectionMonitorPanel(frame.getServerManager(), getCurrentInfo());
+            case 2:
+                return new ServerControlPanel(frame.getServerManager(), getCurrentInfo());
+            default:
+                return new SqlConsolePanel(frame.getServerManager(), getCurrentInfo());
+        }
     }
 
     /**
