@@ -325,12 +325,13 @@ public class ColumnInfo extends com.valsalia.sql.Column implements HashKeySource
     // "id" columns with qualifiers t1 and t2 end as "t1.id" at 0 and "t2.id" at 1, while bare "id"
     // stays at 0.
     for (int i = 0; i < columns.length; i++) {
-      lookup.put(columns[i].toString(), i);
+      if (columns[i] != null)
+        lookup.put(columns[i].toString(), i);
     }
     for (int i = 0; i < columns.length; i++) {
       // This check is case-sensitive, so an alias that differs from the text only in case is added
       // here, and later columns overwrite earlier ones.
-      if (!columns[i].getColumnName().equals(columns[i].getText()))
+      if ((columns[i] != null) && !columns[i].getColumnName().equals(columns[i].getText()))
         lookup.put(columns[i].getColumnName(), i);
     }
     return lookup;
