@@ -687,7 +687,7 @@ public final class ValueConverter {
             return ((ColumnInfo) val).getClassName();
         } else {
             String cn;
-            return ((cn = getClassNameForType(getTypeCode(val))).length() != 0 ? cn : "Unknown Column Class Name");
+            return ((cn = getClassNameForType(getTypeCode(val))) != null && cn.length() != 0 ? cn : "Unknown Column Class Name");
         }
     }
 
