@@ -56,7 +56,7 @@ public class RemoteStatement2 implements Statement{
     
     protected String getCatalog() throws SQLException{
     	checkOpen();
-    	return connection.getEncoding();
+    	return connection.getCatalog();
     }
 
     protected Calendar getCalendar(){
