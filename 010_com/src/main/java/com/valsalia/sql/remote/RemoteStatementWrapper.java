@@ -76,7 +76,8 @@ public class RemoteStatementWrapper implements Statement{
 
 	public ResultSet getResultSet() throws SQLException {
 		try {
-			return new RemoteResultSet(this,remoteStatement.getResultSet());
+			var rs=remoteStatement.getResultSet();
+			return rs==null ? null : new RemoteResultSet(this,rs);
 		} catch (RemoteException e) {
 			throw ErrorFactory.create(e, 655616);
 		}
