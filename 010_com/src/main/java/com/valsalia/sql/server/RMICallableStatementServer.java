@@ -226,29 +226,35 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 	}
 	
 	public RowId getRowId(int parameterIndex) throws RemoteException, SQLException{
+		if(parameterIndex>=namedParamBase) return statement.getRowId((String)paramMap.get(parameterIndex+""));
 		return statement.getRowId(parameterIndex);
 
 	}
 	
 	public NClob getNClob(int parameterIndex) throws RemoteException, SQLException{
+		if(parameterIndex>=namedParamBase) return statement.getNClob((String)paramMap.get(parameterIndex+""));
 		return statement.getNClob(parameterIndex);
 
 	}
 	
 	public String getNString(int parameterIndex) throws RemoteException, SQLException{
+		if(parameterIndex>=namedParamBase) return statement.getNString((String)paramMap.get(parameterIndex+""));
 		return statement.getNString(parameterIndex);
 	}
 	
 	public Reader getNCharacterStream(int parameterIndex) throws RemoteException, SQLException{
+		if(parameterIndex>=namedParamBase) return statement.getNCharacterStream((String)paramMap.get(parameterIndex+""));
 		return statement.getNCharacterStream(parameterIndex);
 	}
 	
 	public Reader getCharacterStream(int parameterIndex) throws  RemoteException,SQLException{
+		if(parameterIndex>=namedParamBase) return statement.getCharacterStream((String)paramMap.get(parameterIndex+""));
 		return statement.getCharacterStream(parameterIndex);
 	}
 
     public Object getObject(int parameterIndex, Class type) throws RemoteException, SQLException {
 
+        if(parameterIndex>=namedParamBase) return statement.getObject((String)paramMap.get(parameterIndex+""), type);
         return statement.getObject(parameterIndex, type);
     }
 }
