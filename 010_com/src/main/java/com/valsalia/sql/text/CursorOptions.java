@@ -80,7 +80,7 @@ public class CursorOptions {
         this.autoSize = other.autoSize;
         this.singleChar = other.singleChar;
         this.escaped = other.escaped;
-        this.owned = other.owned;
+        this.owned = false;
         this.ready = other.ready;
         this.skipDeleted = other.skipDeleted;
         this.cacheable = other.cacheable;
