@@ -195,17 +195,17 @@ class TableViewLoader extends CursorResultSet {
             // By default, we still need to create a table.
             boolean needTableCreated = true;
 
+            int packSize = config.bufferSize;
+            if (packSize < 120000) {
+                packSize = 120000;
+            }
+
+            if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
+                throw ErrorFactory.create("Failed to define a table view " + content +
+                        " because its relative table is open.", 245760);
+            }
+
             try {
-                int packSize = config.bufferSize;
-                if (packSize < 120000) {
-                    packSize = 120000;
-                }
-
-                if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
-                    throw ErrorFactory.create("Failed to define a table view " + content +
-                            " because its relative table is open.", 245760);
-                }
-
                 if (content.isPlain()) {
                     if (content.isFileLike()) {
                         if (!createFile) {
@@ -355,17 +355,17 @@ class TableViewLoader extends CursorResultSet {
             return 0;
         }
 
+        int packSize = config.bufferSize;
+        if (packSize < 120000) {
+            packSize = 120000;
+        }
+
+        if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
+            throw ErrorFactory.create("Failed to define a table view " + content + " because its relative table is open.",
+                245760);
+        }
+
         try {
-            int packSize = config.bufferSize;
-            if (packSize < 120000) {
-                packSize = 120000;
-            }
-
-            if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
-                throw ErrorFactory.create("Failed to define a table view " + content + " because its relative table is open.",
-                    245760);
-            }
-
             int ret = 0;
             boolean createFile = true;
 
@@ -548,6 +548,7 @@ class TableViewLoader extends CursorResultSet {
                 oos.writeObject(value.get2(n));
             }
 
+            oos.flush();
             return bos.toByteArray();
         } catch (IOException e) {
             throw ErrorFactory.create("Invalid data", e, 139264);
