@@ -475,11 +475,6 @@ class TextTable2 extends IndexableTable {
 		TextTable2 t = null;
 		int nRecLock = 1;
 		try {
-			String key = prefixWithChar(table, mode);
-			// A table that the shared table cache does not hold open is left alone and 0 is returned.
-			if (tableCache.get(key) == null) {
-				return 0;
-			}
 			t = (TextTable2) openTable(mode, table, cursorOptions, env, nRecLock, config);
 			t.initialize(nRecLock, config);
 			t.ensureIndexes(true, nRecLock, config);
@@ -694,12 +689,9 @@ class TextTable2 extends IndexableTable {
 						indexItems.writeRow(recordBuffer, config.context);
 					}
 					indexItems.finishWrite(config.context);
-					// A tag is reloaded only when at least one key was built. With no keys, the
-					// tag keeps its current content.
-					if (indexItems.getRowCount() > 0) {
-						tag.clearCache2();
-						tag.load(indexItems);
-					}
+					// Each tag is reloaded from the keys built, even when no key was built.
+					tag.clearCache2();
+					tag.load(indexItems);
 					indexItems.close();
 					indexItems = null;
 				}
@@ -812,6 +804,8 @@ class TextTable2 extends IndexableTable {
 								con.addOp(new ResultHandle(
 									cursor, lockStartLen, 64
 									, recordNumber, null, row, config.context, config.lockTimeout, tmpDir));
+								// The row lock now belongs to the queued operation.
+								lockStartLen = null;
 								break;
 							default:
 								break;
@@ -1128,12 +1122,12 @@ class TextTable2 extends IndexableTable {
 				}
 			}
 
-			// An insert or recall is undone by writing the blank record over its slot. An update
-			// or delete gets the old bytes back.
+			// An insert or recall is undone by writing the blank record, marked deleted, over its
+			// slot. An update or delete gets the old bytes back.
 			switch (rowHandle.position) {
 				case -68:
 				case 64:
-					dataFile.writeAt(toRecordOffset(rowHandle.getLong()), recordBytes, 0
+					dataFile.writeAt(toRecordOffset(rowHandle.getLong()), rowBuffer.getBytes(), 0
 						, tableDef2.recordSize);
 					break;
 				case 67:
@@ -1416,9 +1410,10 @@ class TextTable2 extends IndexableTable {
 		try {
 			try {
 				loadRecord(cursor, rowNo, oldRow, needLockRes);
-				// A recall returns false here without writing anything. A delete of a record that
-				// is already deleted or blank returns true without writing.
-				if (!isDelOrRec || isEmptyRecord(oldRow.getBytes(), 0)) {
+				// A recall of a record that is not deleted returns false here without writing
+				// anything. A delete of a record that is already deleted or blank returns true
+				// without writing.
+				if (isDelOrRec == isEmptyRecord(oldRow.getBytes(), 0)) {
 					return isDelOrRec;
 				}
 				BytesValue newRow = createRecord();
@@ -1494,7 +1489,7 @@ class TextTable2 extends IndexableTable {
 		// cell gets flag byte 20 and the 4-byte block offset. The column's length must leave room
 		// for the flag plus 19 inline bytes.
 		int colOffset = recordBufferBase + colDef.precision2;
-		if (value == null) {
+		if (value == null || value.length == 0) {
 			recordBuffer[colOffset] = 0;
 			recordBuffer[colOffset + 1] = value == null ? (byte) 0 : (byte) ' ';
 		} else if (value.length < 20) {
