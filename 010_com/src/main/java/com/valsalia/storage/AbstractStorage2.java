@@ -77,9 +77,14 @@ public abstract class AbstractStorage2 extends VfsEntry {
     /** The local copy of the entry's contents, made on first use. */
     public synchronized Backend getHandle(int mode) throws SQLException {
         if (handle == null) {
+            Backend fresh = null;
             try {
-                handle = openHandle(Backend.open(getSource(), getSource().maxFileSizeInMemory), mode);
+                fresh = Backend.open(getSource(), getSource().maxFileSizeInMemory);
+                handle = openHandle(fresh, mode);
             } catch (IOException e) {
+                if (fresh != null) {
+                    fresh.close();
+                }
                 throw ErrorFactory.create(e, 0x60000);
             }
         }
