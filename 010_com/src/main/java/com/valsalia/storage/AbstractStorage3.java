@@ -236,11 +236,11 @@ public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSour
             seek(dstPos);
             byte[] buf = new byte[4096];
             int n;
-            // Only this storage is inside beginOp. source is read without its own bracket, up to
-            // its end.
-            source.seek(srcPos);
-            while ((n = source.read(buf, 0, 4096)) != -1)
+            // Each chunk of source is read by its own positioned readAt, up to its end.
+            while ((n = source.readAt(srcPos, buf, 0, 4096)) != -1) {
                 write(buf, 0, n);
+                srcPos += n;
+            }
         } finally {
             endOp();
         }
