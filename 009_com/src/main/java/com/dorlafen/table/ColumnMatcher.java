@@ -229,6 +229,9 @@ public class ColumnMatcher
 			if(rowFrom>0){
 				if(ignoreDirty){
 					rows.removeRange(0,rowFrom);
+					System.arraycopy(mappingSet.lengths,rowFrom,mappingSet.lengths,0,mappingSet.lengths.length-rowFrom);
+					rowTo-=rowFrom;
+					rowFrom=0;
 				}else{
 					throw ErrorFactory.create("The dirty data rows has to be ignore before row "+(rowFrom+1),139264);
 				}
