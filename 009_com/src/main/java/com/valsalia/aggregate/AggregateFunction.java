@@ -464,15 +464,18 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 						break;
 					}
 			}
-			Object resolved = Operators.resolve(obj, flag, charset);
-			// An array argument resolves to an array, and each element is added on its own.
-			if(obj instanceof Object[]) {
-				Object[] arr = (Object[])resolved;
-				for (int i = 0; i < arr.length; i++) {
-					addValues(arr[i], flag, charset);
+			// SUMIF has already added its matching values above.
+			if(type != TYPE_SUMIF) {
+				Object resolved = Operators.resolve(obj, flag, charset);
+				// An array argument resolves to an array, and each element is added on its own.
+				if(obj instanceof Object[]) {
+					Object[] arr = (Object[])resolved;
+					for (int i = 0; i < arr.length; i++) {
+						addValues(arr[i], flag, charset);
+					}
+				} else {
+					addValues(resolved, flag, charset);
 				}
-			} else {
-				addValues(resolved, flag, charset);
 			}
 		}
 		if (valueSet) {
@@ -834,7 +837,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			case TYPE_XMLAGG:
 			case TYPE_GROUP_CONCAT:
 			case TYPE_STRING_AGG:
-				list.add(Operators.resolve((Object[])((Object[])func.argument)[0], config.mode, config.charset));
+				list.add(Operators.resolve(((Object[])func.argument)[0], config.mode, config.charset));
 				break;
 			default:
 				list.add(Operators.resolve(func.argument, config.mode, config.charset));
@@ -1130,6 +1133,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			}
 		} else {
 			switch(type) {
+			case TYPE_COUNTA:
 			case TYPE_COUNT:
 				if(v!= null) {
 					// In this mode v must be an Integer: 1 for a counted input, or a COUNTA one.
