@@ -495,10 +495,10 @@ public class RecordSorter implements RowSource {
 
   /**
    * Only the first data field is written. The call does nothing when the index is outside the rows
-   * or row_data's length differs from fieldOffsets[0].
+   * or row_data's length differs from fieldLengths[0].
    */
   public void setRow(int target_row_index, byte[] row_data) throws SQLException {
-    if ((target_row_index < 0 || target_row_index >= rowCount()) || row_data.length != fieldOffsets[0]) {
+    if ((target_row_index < 0 || target_row_index >= rowCount()) || row_data.length != fieldLengths[0]) {
       return;
     }
     if (overflow == null) {
@@ -1079,7 +1079,7 @@ public class RecordSorter implements RowSource {
     if (step != null) {
       readAt(cursor, 0, tempBuf, tempBase, recordSize);
       if (src != null) {
-        System.arraycopy(tempBuf, tempBase + keySize + dataSize, src, src_off, step.stateSize);
+        System.arraycopy(src, src_off, tempBuf, tempBase + keySize + dataSize, step.stateSize);
       }
       step.feed(tempBuf, tempBase + keySize + dataSize, aux_len, encoding);
     }
