@@ -556,7 +556,16 @@ public class RemoteConnection implements Socket2, ObjectCache
       {
         throw e;
       }
-      conn.send(cmd, part, start, buffer, offset, len);
+      try
+      {
+        conn.send(cmd, part, start, buffer, offset, len);
+      }
+      catch (SQLException e2)
+      {
+        conn.release();
+        this.releaseConnection(conn);
+        throw e2;
+      }
     }
     this.releaseConnection(conn);
   }
