@@ -25,7 +25,7 @@ public abstract class MessageDispatcher implements Runnable
     private LinkedObjectList requestQueue = new LinkedObjectList();
     private LinkedObjectList responseQueue = new LinkedObjectList();
     protected ServerChannel2 server;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private BufferPool bufferPool = new BufferPool();
 
     public abstract boolean isHandled(int command);
@@ -243,7 +243,15 @@ public abstract class MessageDispatcher implements Runnable
         else
             result = invoke(server.server, channel, target);
 
-        result = respond(channel, result);
+        try
+        {
+            result = respond(channel, result);
+        }
+        catch (SQLException e)
+        {
+            // The client is answered with the error, as for a handle that no longer resolves.
+            result = e;
+        }
 
         SerialBuffer buffer = bufferPool.acquire();
         try
