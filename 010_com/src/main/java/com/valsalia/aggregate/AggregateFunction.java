@@ -345,7 +345,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	
     /**
      * COUNTA turns any non-null value into TRUE. COUNT does this only for numbers, booleans and
-     * strings that convert to a decimal; other values pass through unchanged.
+     * strings that convert to a decimal; other values are fed as null.
      */
     private void feedValue(Object value,int row,String charset) throws SQLException {
     	switch(this.type){
@@ -359,6 +359,8 @@ public final class AggregateFunction implements Expression, Serializable{
     		 ||value instanceof Boolean
     		 ||value instanceof String && ObjectUtil.toBigDecimal(value,null)!=null){
     			value = BoolValues.TRUE;
+    		}else{
+    			value = null;
     		}
     		break;
     	}    	
@@ -422,6 +424,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	    		totalValue=value;	    	
 	    	}
 	    	
+        	if(type!=SUMIF){
         	Object multiRows=Operators.evaluate(totalValue, row, charset);
         	if(totalValue instanceof Object[]){
         		Object[] multiRowsArray=(Object[])multiRows;        		
@@ -430,6 +433,7 @@ public final class AggregateFunction implements Expression, Serializable{
         		}	
         	}else{
         		feedValues(multiRows,row,charset);
+        	}
         	}
     	}
     	
@@ -448,6 +452,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	    			return null;
 	    		}
 	    		
+	    		this.result=null;
 	    		for(int i=0;i<items.getSize();i++){
 	    			this.result=(Number)Operators.calculate(1051,(Number)this.result,(Number)items.get(i));
 	    		}
@@ -551,9 +556,17 @@ public final class AggregateFunction implements Expression, Serializable{
 	    		return variance.doubleValue()<0?new Double(0):variance;
 	    	}
 	    	return null;
-	    case PRODUCT:
 	    case MAX:
 	    case MIN:
+	    	if(this.distinct){
+	    		ObjectArrayList items=(ObjectArrayList)this.state;
+	    		if(items==null||items.getSize()==0){
+	    			return null;
+	    		}
+	    		return items.get(this.type==MIN?0:items.getSize()-1);
+	    	}
+	    	break;
+	    case PRODUCT:
 	    case FIRST:
 	    case LAST:
 	    case SINGLE_VALUE:
@@ -1046,6 +1059,10 @@ public final class AggregateFunction implements Expression, Serializable{
 						values.add(value);	        					
 					}
 					break;
+				case MAX:
+				case MIN:
+					if(value!=null)values.addSorted(value,charset);
+					break;
 				// Unlike the string and XML aggregates, ARRAY_AGG keeps null elements.
 				case ARRAY_AGG:
 					if(this.distinct){	        					
@@ -1110,7 +1127,10 @@ public final class AggregateFunction implements Expression, Serializable{
 	            }
 	            break;
 	        case STD:
-	        case STDDEV:{
+	        case STDDEV:
+	        case STDEV:
+	        case VAR:
+	        case VARP:{
 	            newValue=(Number)value;
 	            if(newValue==null)break;
 	            this.count++;
