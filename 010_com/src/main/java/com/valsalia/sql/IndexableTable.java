@@ -56,7 +56,12 @@ public abstract class IndexableTable extends AbstractBlockCache {
                 ci.copyFrom(dr[i]);
                 odbc.add(ci);
             }
+            int loaded = odbc.getSize();
             for (int j = 0; j < in.length; j++) {
+                if (type == 5 && odbc.getSize() == 0) {
+                    odbc.add(in[j]);
+                    continue;
+                }
                 for (int k = 0; k < odbc.getSize(); k++) {
                     ColumnInfo oldCI = (ColumnInfo) odbc.get2(k);
                     // Names are compared case-insensitively after decoding with config.charset, so
@@ -87,7 +92,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                 }
             }
             // return in array when some columns are added
-            if (odbc.getSize() != dr.length) {
+            if (odbc.getSize() != loaded) {
                 in = new ColumnInfo[odbc.getSize()];
                 odbc.copyInto(in);
                 return in;
@@ -198,9 +203,12 @@ public abstract class IndexableTable extends AbstractBlockCache {
         StorageFactory.writeAll(indexFile, null, blockSize, config);
         AbstractStorage3 dest = StorageFactory.openWithDefaultBuffer(indexFile, 1,
                 blockSize, config);
-        dest.seek(0L);
-        fs.doCreateIndex(type, indexTag, indexFile, dest, create, expr, decimalPrecision, config);
-        dest.close();
+        try {
+            dest.seek(0L);
+            fs.doCreateIndex(type, indexTag, indexFile, dest, create, expr, decimalPrecision, config);
+        } finally {
+            dest.close();
+        }
 
         VfsEntry[] indexFiles = new VfsEntry[1];
         indexFiles[0] = indexFile;
