@@ -135,7 +135,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
     @Override
 	public synchronized void close() throws SQLException {
         // Repeated close calls return at once. The handle is closed before the physical connection
-        // it may use, and any bound branch is removed from the data source.
+        // it may use, and any bound branch is removed from the data source and rolled back.
         if (closed)
             return;
         closeCurrentHandle();
@@ -151,6 +151,7 @@ public class PooledXAConnection extends PooledConnectionSupport implements XACon
         }
         if (currentBranch != null) {
             dataSource.removeBranch(currentBranch.xid);
+            currentBranch.rollback();
             currentBranch = null;
         }
         closed = true;
