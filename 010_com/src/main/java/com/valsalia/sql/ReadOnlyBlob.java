@@ -84,12 +84,12 @@ public class ReadOnlyBlob implements Blob {
         while (r < fragments.length() && pattern.length <= fragments.length() - r) {
             // Pattern bytes are masked to 0..255 so that a signed Java byte compares equal to the
             // unsigned value that was read.
-            if (pattern.length == 0 || file.readByteAt(r) == (pattern[0] & 255)) {
+            if (pattern.length == 0 || fragments.readByte(r, file) == (pattern[0] & 255)) {
                 boolean found = true;
                 int k = 1;
                 while (true) {
                     if (k < pattern.length) {
-                        if (file.readByteAt(r + k) == (pattern[k] & 255)) {
+                        if (fragments.readByte(r + k, file) == (pattern[k] & 255)) {
                             k++;
                         } else {
                             found = false;
@@ -116,12 +116,12 @@ public class ReadOnlyBlob implements Blob {
         }
         long r = start - 1;
         while (r < this.content.length() && pattern.length() <= this.content.length() - r) {
-            if (pattern.length() == 0 || this.cfs.readByteAt(r) == (pattern.getBytes(1L, 1)[0] & 255)) {
+            if (pattern.length() == 0 || this.content.readByte(r, this.cfs) == (pattern.getBytes(1L, 1)[0] & 255)) {
                 boolean found = true;
                 int k = 1;
                 while (true) {
                     if (k < pattern.length()) {
-                        if (this.cfs.readByteAt(r + k) == (pattern.getBytes(k + 1, 1)[0] & 255)) {
+                        if (this.content.readByte(r + k, this.cfs) == (pattern.getBytes(k + 1, 1)[0] & 255)) {
                             k++;
                         } else {
                             found = false;
@@ -178,7 +178,7 @@ public class ReadOnlyBlob implements Blob {
         if (pos > length() || pos < 1) {
             throw ErrorFactory.create("Position 'pos' can not be < 1 or >" + length(), 217353);
         }
-        if (pos + length > length()) {
+        if (pos - 1 + length > length()) {
             throw ErrorFactory.create("'pos+length'can not be larger than the BLOB's length", 217353);
         }
         SegmentList fregment = new SegmentList();
