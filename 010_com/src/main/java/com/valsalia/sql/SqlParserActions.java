@@ -2408,12 +2408,14 @@ class SqlParserActions {
                 SqlNode node = new SqlNode(select);
                 SubqueryResult subquery = new SubqueryResult(select.sqlText);
                 // The entries at index currentRow were registered by subqueries nested inside this
-                // one. They are attached to both the new node and the select before this level is
-                // left. When nothing was nested, the caches are shorter than currentRow + 1 and
-                // the fields stay unset.
+                // one. They are attached to both the new node and the select, and the level's lists
+                // are dropped, before this level is left. When nothing was nested, the caches are
+                // shorter than currentRow + 1 and the fields stay unset.
                 if (context.statementCache.size() > context.currentRow) {
                     node.children = select.nodes = SqlNode.readNodes((com.dorlafen.global.ObjectArrayList) context.statementCache.elementAt(context.currentRow));
                     subquery.children = select.subqueries = SubqueryResult.toArray((com.dorlafen.global.ObjectArrayList) context.resultCache.elementAt(context.currentRow));
+                    context.statementCache.removeIndex(context.currentRow);
+                    context.resultCache.removeIndex(context.currentRow);
                 }
                 // make sure the enclosing level has its lists before registering this subquery there
                 while (context.statementCache.size() < context.currentRow) {
