@@ -903,8 +903,9 @@ public abstract class BaseResultSet extends ChannelRef implements ResultSet {
 	public void updateObject(int column, Object x, int scale) throws SQLException {
 		if (x instanceof Number) {
 			if (!(x instanceof BigDecimal)) {
-				ObjectUtil.toBigDecimal(x, scale, getColumnName(column));
+				x = ObjectUtil.toBigDecimal(x, scale, getColumnName(column));
 			}
+			updateObject(column, x);
 		} else if (x instanceof java.io.Reader) {
 			updateCharacterStream(column, (Reader) x, scale);
 		} else if (x instanceof java.io.InputStream) {
