@@ -52,7 +52,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   protected String                charset;
   protected RandomAccessFile      file;
   protected MappedByteBuffer buffer = null;
-  private boolean                 loading = false;
+  private volatile boolean        loading = false;
   /**
    * Entry n is the dataStore offset of row n's boundary record. The record is a 4-byte count
    * followed by that many 8-byte absolute file positions.
@@ -197,7 +197,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
 
   private int getLoadedCount()
   {
-    return (int) lineOffsets.size();
+    synchronized (lineOffsets)
+    {
+      return (int) lineOffsets.size();
+    }
   }
 
   /**
@@ -206,7 +209,11 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
    */
   private void loadRowOffsets(long row)
   {
-    long offset = lineOffsets.get(row);
+    long offset;
+    synchronized (lineOffsets)
+    {
+      offset = lineOffsets.get(row);
+    }
     rowOffsets.setSize(0);
     synchronized (scratch)
     {
@@ -235,14 +242,18 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
    */
   private void readRowBounds(long[] start, long[] end, long row, int col)
   {
-    long offset = lineOffsets.get(row);
+    long offset;
+    synchronized (lineOffsets)
+    {
+      offset = lineOffsets.get(row);
+    }
     synchronized (scratch)
     {
       try
       {
         dataStore.readAt(offset, scratch, 0, 4);
         int count = ByteUtil.readInt(scratch, 0, 4);
-        if (count > col)
+        if (count > col + 1)
         {
           offset += 4 + col * 8;
           dataStore.readAt(offset, scratch, 0, 8);
@@ -334,9 +345,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     }
     if (rowEnds.size() > 1)
     {
-      lineOffsets.add(dataStore.getLength());
+      long recordStart;
       synchronized (scratch)
       {
+        recordStart = dataStore.getLength();
         ByteUtil.writeValue(rowEnds.size(), scratch, 0, 4);
         dataStore.writeAt(dataStore.getLength(), scratch, 0, 4);
         for (int i = 0; i < rowEnds.size(); i++)
@@ -344,6 +356,10 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
           ByteUtil.writeValue(rowEnds.get(i), scratch, 0, 8);
           dataStore.writeAt(dataStore.getLength(), scratch, 0, 8);
         }
+      }
+      synchronized (lineOffsets)
+      {
+        lineOffsets.add(recordStart);
       }
     }
     return (int) (rowEnds.size() - 1);
@@ -713,7 +729,19 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   {
     // Rebuilds the row list from dataStart. Each next line starts at the previous line's last
     // boundary.
-    lineOffsets.setSize(0);
+    synchronized (lineOffsets)
+    {
+      lineOffsets.setSize(0);
+    }
+    long fileEnd;
+    try
+    {
+      fileEnd = file.length();
+    }
+    catch (IOException ex)
+    {
+      throw toSQLException(ex);
+    }
     for (long dataStart = tableState.dataStart; ;)
     {
       int terminatorCount = findRowEnd(dataStart);
@@ -721,7 +749,18 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       {
         break;
       }
+      if (terminatorCount == 0)
+      {
+        // An empty line holds only its single terminator byte.
+        dataStart++;
+        continue;
+      }
       dataStart = rowEnds.get(rowEnds.size() - 1);
+      if (dataStart > fileEnd)
+      {
+        // The last line had no terminator, so the file is done.
+        break;
+      }
     }
   }
 
@@ -874,6 +913,14 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     }
     catch (IOException ex)
     {
+      try
+      {
+        if (randomAccessFile != null)
+          randomAccessFile.close();
+      }
+      catch (IOException ignored)
+      {
+      }
       throw ErrorFactory.create(ex.toString(),393216);
     }
   }
