@@ -310,13 +310,12 @@ class SchemaFileParser
             String sectionName = keys.nextElement().toString();
             Properties sectionPropDictionary = (Properties) sections
                     .get(sectionName);
-            // The ';' is appended before the enabled check, so it is added even when this section
-            // is then skipped.
-            if (buffer.length()>0)
-                buffer.append(';');
+            // The ';' is appended only when this section contributes a statement.
             if (includeDisabledSections
                     || section.childNamed(sectionName).exists())
             {
+                if (buffer.length()>0)
+                    buffer.append(';');
                 String createTable = buildCreateTable(sectionName,
                         sectionPropDictionary, options, encoding);
                 buffer.append(createTable);
