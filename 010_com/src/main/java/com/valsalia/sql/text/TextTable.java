@@ -89,6 +89,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         this.readCursor = new RowState(this.tableInfo);
         this.streamCursor = new RowState(this.tableInfo);
         this.writeCursor = new RowState(this.tableInfo);
+        try {
         // Without a header the index must start at dataStart before any record is sought.
         if (!this.options.header) {
             resetIndex();
@@ -247,6 +248,17 @@ class TextTable extends FilterChannel implements ColumnVisitor {
         if (override || checkName || this.options.maxScanRows < 0)
             return;
         detectColumnTypes(cursor, charsetName);
+        } catch (SQLException | RuntimeException e) {
+            if (this.indexFile != null) {
+                try {
+                    this.indexFile.close();
+                } catch (Exception e2) {
+                    e.addSuppressed(e2);
+                }
+                this.indexFile = null;
+            }
+            throw e;
+        }
     }
 
     /**
@@ -1325,7 +1337,7 @@ class TextTable extends FilterChannel implements ColumnVisitor {
             // Inside an open quote the line break belongs to the value, so trim more bytes are
             // appended to the buffer before the next line is scanned.
             if (quote) {
-                readAt2(index + cursor.buffer.size(), cursor.buffer.ensureBuffer(cursor.buffer.size() + trim), cursor.buffer.size(), trim);
+                readAt2(index - trim, cursor.buffer.ensureBuffer(cursor.buffer.size() + trim), cursor.buffer.size(), trim);
                 cursor.buffer.setSize(cursor.buffer.size() + trim);
             }
         } while (quote);
