@@ -1,6 +1,7 @@
 package com.dorlafen.msg.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlafen.global.ByteBuilder;
@@ -47,7 +48,8 @@ class ChannelDaemonTest {
                 false, false, null);
         host.addService(service);
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        ChannelDaemon daemon = new ChannelDaemon(host, new ServerListener(socket));
+        ServerListener listener = new ServerListener(socket);
+        ChannelDaemon daemon = new ChannelDaemon(host, listener);
         daemon.setRequestProcessor(new ServiceRequestProcessor(daemon));
         daemon.start();
         try (Socket client = new Socket(InetAddress.getLoopbackAddress(), socket.getLocalPort())) {
@@ -61,6 +63,7 @@ class ChannelDaemonTest {
             assertTrue(Arrays.equals(name, Arrays.copyOf(welcome, name.length)));
             assertTrue(ByteUtils.readInt(welcome, name.length + version.length, 4) > 0);
             await(() -> daemon.getClientCount() == 1);
+            assertTrue(listener.isConnected());
 
             ByteBuilder packet = new ByteBuilder(64);
             PacketData.createRequest(packet, null, 100, new int[] { 7 }, null);
@@ -90,6 +93,7 @@ class ChannelDaemonTest {
             daemon.close();
             host.shutdown();
         }
+        assertFalse(listener.isConnected());
     }
 
     @Test
