@@ -62,4 +62,26 @@ class SelectTest {
             assertEquals("xOslo;xBergen;", sb.toString());
         }
     }
+
+    /** SELECT MAX(DISTINCT population), VARP(population) FROM cities.csv, as the parser would give it: DISTINCT keeps the values it compares, and VARP accumulates its rows. */
+    @Test
+    void aggregatesDistinctAndVariance(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700\nBergen,290\nTromso,100\nBodo,290\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            ObjectArrayList cols = new ObjectArrayList(2);
+            cols.add(AggregateFunction.create("MAX", true, new Object[] {new NamedValue("population")}));
+            cols.add(AggregateFunction.create("VARP", false, new Object[] {new NamedValue("population")}));
+            ObjectArrayList from = new ObjectArrayList(1);
+            from.add(new StatementInfo(null, null, "cities.csv", null));
+            PendingUpdates parsed = new PendingUpdates();
+            parsed.items.add(new SelectIntoOutfile(null, null, cols, null).bind(from, null, null, null, null, null));
+            ResultSet rs = (ResultSet) ((HxttStatement) c.createStatement()).executeStatement(65, new StatementBase(c, parsed, "q"), new ResultHolder());
+            assertTrue(rs.next());
+            assertEquals(700, rs.getInt(1));
+            assertEquals(48025.0, rs.getDouble(2), 1e-6);
+        }
+    }
 }
