@@ -100,6 +100,27 @@ class UpdateTest {
         }
     }
 
+    /** UPDATE cities.csv, towns.csv SET population = '1' WHERE name = tname, with the statement's default max rows of 0, changes the row that a town names. */
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void updatesThroughTwoTables(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\n");
+        Files.writeString(dir.resolve("towns.csv"), "tname,pop\nBergen,1\nVoss,2\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            ObjectArrayList from = new ObjectArrayList(2);
+            from.add(new StatementInfo(null, null, "cities.csv", null));
+            from.add(new StatementInfo(null, null, "towns.csv", null));
+            ObjectArrayList names = new ObjectArrayList(1);
+            names.add(new ColumnRef("population"));
+            ObjectArrayList set = new ObjectArrayList(1);
+            set.add(new Object[] {names, "1"});
+            assertEquals(1, ((Number) execute(c, new UpdateStatement(from, set, new Operation(1036, new Object[] {new NamedValue("name"), new NamedValue("tname")})))).intValue());
+        }
+    }
+
     private static Object execute(AbstractConnection c, Object statement) throws Exception {
         PendingUpdates parsed = new PendingUpdates();
         parsed.items.add(statement);
