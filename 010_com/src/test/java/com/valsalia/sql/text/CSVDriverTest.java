@@ -48,4 +48,19 @@ class CSVDriverTest {
             assertEquals(List.of("river", "length", "country"), columns);
         }
     }
+
+    /** A quoted header name that holds a line break keeps that line break in the column's name. */
+    @Test
+    void keepsALineBreakInAQuotedHeaderName(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("t.csv"), "id,\"na\nme\",note\n1,ab,x\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        java.util.Properties header = new java.util.Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (Connection c = DriverManager.getConnection("jdbc:csv:" + dir, header);
+             ResultSet rs = c.getMetaData().getColumns(null, null, "t.csv", "%")) {
+            rs.next();
+            rs.next();
+            assertEquals("na\nme", rs.getString("column_name"));
+        }
+    }
 }
