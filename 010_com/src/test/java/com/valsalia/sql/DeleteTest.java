@@ -102,4 +102,19 @@ class DeleteTest {
         delete.items.add(new ValueListNode(new StatementInfo(null, null, table, null), new Operation(1036, new Object[] {new NamedValue("name"), name})));
         ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder());
     }
+
+    /** TRUNCATE TABLE cities.csv, as the parser would give it, empties a table that nothing has opened yet, and keeps its header. */
+    @Test
+    void truncatesTheTable(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\nBergen,290000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            PendingUpdates truncate = new PendingUpdates();
+            truncate.items.add(new BooleanNode(null, new StatementInfo(null, null, "cities.csv", null)));
+            assertEquals(2, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, truncate, "t"), new ResultHolder())).intValue());
+        }
+        assertEquals(false, Files.readString(dir.resolve("cities.csv")).contains("Oslo"));
+    }
 }
