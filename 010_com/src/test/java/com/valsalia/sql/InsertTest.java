@@ -29,4 +29,24 @@ class InsertTest {
         }
         assertEquals("name,population\nOslo,700000\nBodo,52000\n", Files.readString(dir.resolve("cities.csv")).replace("\r\n", "\n"));
     }
+
+    /** An INSERT rolled back in a read-uncommitted transaction leaves its slot in the file deleted, not a row of empty fields. */
+    @Test
+    void rollbackLeavesNoRow(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700000\n");
+        Class.forName("com.valsalia.sql.text.CSVDriver");
+        Properties header = new Properties();
+        header.setProperty("_CSV_Header", "true");
+        try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
+            c.setAutoCommit(false);
+            c.setTransactionIsolation(1);
+            ObjectArrayList rows = new ObjectArrayList(1);
+            rows.add(new Object[] {"Bodo", "52000"});
+            PendingUpdates parsed = new PendingUpdates();
+            parsed.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, parsed, "q"), new ResultHolder());
+            c.rollback();
+        }
+        assertEquals("name,population\nOslo,700000\n", Files.readString(dir.resolve("cities.csv")).replace("\r\n", "\n").replaceAll("\n+$", "\n"));
+    }
 }
