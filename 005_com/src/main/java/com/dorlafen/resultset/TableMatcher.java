@@ -310,6 +310,9 @@ public class TableMatcher
 					"The dirty data rows has to be ignore before row " + (start + 1),
 					139264);
 				tableData.removeRange(0, start);
+				System.arraycopy(columnRegistry.rowKeys, start, columnRegistry.rowKeys, 0, columnRegistry.rowKeys.length - start);
+				dataEnd -= start;
+				start = 0;
 			}
 		}
 		IntHashMap goodCellsByColumn = new IntHashMap();

@@ -119,6 +119,7 @@ public class IndexStore extends AbstractIndexCursor {
 				long value = ((com.valsalia.cache.ObjectLongHashMap) this.store).put(key, rowNumber);
 				if (value != Long.MIN_VALUE
 						&& (getIndexFlags() & 4) != 0) {
+					((com.valsalia.cache.ObjectLongHashMap) this.store).put(key, value);
 					throw com.dorlafen.global.SqlErrors.createSqlException("Failed to insert duplicate key", 0x23000);
 				}
 				break;
@@ -152,8 +153,8 @@ public class IndexStore extends AbstractIndexCursor {
 			default:
 				Object oldKey = toIndexKey(key, zone);
 				long value = ((com.valsalia.cache.ObjectLongHashMap) this.store).remove(oldKey);
-				if (value != Long.MIN_VALUE) {
-					((com.valsalia.cache.ObjectLongHashMap) this.store).put(oldKey, num);
+				if (value != num && value != Long.MIN_VALUE) {
+					((com.valsalia.cache.ObjectLongHashMap) this.store).put(oldKey, value);
 				}
 				break;
 			}

@@ -54,8 +54,9 @@ public abstract class PooledConnectionBase {
 	protected void fireConnectionEvent(ConnectionEvent event) {
 		SQLException ae = event.getSQLException();
 		synchronized (listeners) {
-			for (int i = 0; i < listeners.length(); i++) {
-				ConnectionEventListener l = (ConnectionEventListener) listeners.get3(i);
+			Object[] snapshot = listeners.toArray();
+			for (int i = 0; i < snapshot.length; i++) {
+				ConnectionEventListener l = (ConnectionEventListener) snapshot[i];
 				// A null SQLException means the connection closed. Otherwise listeners get an
 				// error event.
 				if (ae == null) {

@@ -75,10 +75,10 @@ public class ReadOnlyBlob implements Blob
       if (pattern.length > ranges.getLength() - l)
         return -1L; 
       // Pattern bytes are masked to 0..255 before being compared with the stored byte.
-      if (pattern.length == 0 || store.readByteAt(l) == (pattern[0] & 0xFF)) {
+      if (pattern.length == 0 || ranges.readByte(l, store) == (pattern[0] & 0xFF)) {
         boolean matched = true;
         for (int i = 1; i < pattern.length; ) {
-          if (store.readByteAt(l + i) != (pattern[i] & 0xFF)) {
+          if (ranges.readByte(l + i, store) != (pattern[i] & 0xFF)) {
             matched = false;
             break;
           } 
@@ -104,10 +104,10 @@ public class ReadOnlyBlob implements Blob
     for (long l = start - 1L; l < this.sizeInfo.getLength(); l++) {
       if (pattern.length() > this.sizeInfo.getLength() - l)
         return -1L; 
-      if (pattern.length() == 0 || this.source.readByteAt(l) == (pattern.getBytes(1L, 1)[0] & 0xFF)) {
+      if (pattern.length() == 0 || this.sizeInfo.readByte(l, this.source) == (pattern.getBytes(1L, 1)[0] & 0xFF)) {
         boolean matched = true;
         for (int i = 1; i < pattern.length(); ) {
-          if (this.source.readByteAt(l + i) != (pattern.getBytes(i + 1L, 1)[0] & 0xFF)) {
+          if (this.sizeInfo.readByte(l + i, this.source) != (pattern.getBytes(i + 1L, 1)[0] & 0xFF)) {
             matched = false;
             break;
           } 

@@ -21,8 +21,8 @@ public abstract class BackgroundTask implements Runnable {
     /**
      * While pending is set, each step() submits the task to the pool again.
      */
-    private transient boolean pending = false;
-    private transient boolean queued;
+    private transient volatile boolean pending = false;
+    private transient volatile boolean queued;
     private transient ThreadPool queue;
     private transient Object lock;
     private volatile boolean active;
