@@ -92,10 +92,10 @@ public class BitmapCursor extends ByteCursor {
     }
 
     /**
-     * The offset is count plus one: a count of 0 gives offset 1.
+     * The offset is count, which already counts the current set bit: 0 before the first, 1 on it.
      */
     public long getOffset() throws SQLException {
-        return count + 1;
+        return count;
     }
 
     /**

@@ -92,11 +92,11 @@ public class ReadOnlyBlob
             }
             // Pattern bytes are masked to 0..255 so that negative byte values compare equal to the
             // stored value.
-            if (pattern.length == 0 || store.readByte(x) == (pattern[0] & 0xff)) {
+            if (pattern.length == 0 || byteAt(store, b, x) == (pattern[0] & 0xff)) {
                 int y = 1;
                 boolean hit = true;
                 while (y < pattern.length) {
-                    if (store.readByte(x + y) != (pattern[y] & 0xff)) {
+                    if (byteAt(store, b, x + y) != (pattern[y] & 0xff)) {
                         hit = false;
                         break;
                     }
@@ -109,6 +109,12 @@ public class ReadOnlyBlob
             }
         }
         return -1;
+    }
+
+    /** The byte (0 to 255) at the 0-based position pos of the value b, or -1 past its end. */
+    private static int byteAt(FileHandle store, SegmentList b, long pos) throws SQLException {
+        byte[] one = new byte[1];
+        return b.readBytes((int) pos, one, 0, 1, store) == 1 ? one[0] & 0xff : -1;
     }
 
     /**
@@ -128,12 +134,12 @@ public class ReadOnlyBlob
                 break;
             }
             // position is searched starting from 1 (according to specs)
-            if (store.readByte(x) == (pattern.getBytes(1, 1)[0] & 0xFF)) {
+            if (byteAt(store, info, x) == (pattern.getBytes(1, 1)[0] & 0xFF)) {
                 int y = 1;
                 boolean hit = true;
                 while (y < pattern.length()) {
                     // position is searched starting from 1 (according to specs)
-                    if (store.readByte(x + y) !=
+                    if (byteAt(store, info, x + y) !=
                         (pattern.getBytes(y + 1, 1)[0] & 0xFF)) {
                         hit = false;
                         break;

@@ -12,14 +12,14 @@ import java.sql.SQLException;
 public abstract class BackgroundTask implements Runnable {
     private boolean running = true;
     private int timeout = Integer.MAX_VALUE;
-    private transient boolean needsNotify = false;
-    private transient boolean queued;
+    private transient volatile boolean needsNotify = false;
+    private transient volatile boolean queued;
 
 
 
 	private transient TaskQueue scheduler;
 	private transient Object value;
-	private boolean active;
+	private volatile boolean active;
 	public abstract int getDelay();
 
 	public abstract Object fetch(long delay);
