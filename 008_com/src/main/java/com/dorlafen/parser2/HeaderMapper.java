@@ -243,6 +243,9 @@ public class HeaderMapper {
                 }
 
                 segs.removeRange(0, allowedDirty);
+                System.arraycopy(cache.rowIndexes, allowedDirty, cache.rowIndexes, 0, cache.rowIndexes.length - allowedDirty);
+                headerStartHint -= allowedDirty;
+                allowedDirty = 0;
             }
         }
 

@@ -58,8 +58,9 @@ public abstract class PooledConnectionBase implements PooledConnection {
 
 	protected void fireConnectionEvent(ConnectionEvent event) {
 		synchronized (connectionListeners) {
-			for (int i = 0; i < connectionListeners.size(); i++) {
-				ConnectionEventListener listener = (ConnectionEventListener) connectionListeners.get3(i);
+			Object[] listeners = connectionListeners.toArray();
+			for (int i = 0; i < listeners.length; i++) {
+				ConnectionEventListener listener = (ConnectionEventListener) listeners[i];
 				if (event.getSQLException() == null)
 					listener.connectionClosed(event);
 				else

@@ -219,7 +219,13 @@ public abstract class RequestProcessor implements Runnable {
             result = this.handleLocal(this.context.server, stream, target);
         }
 
-        Object reply = this.buildReply(stream, result);
+        Object reply;
+        try {
+            reply = this.buildReply(stream, result);
+        } catch (SQLException e) {
+            // The client is answered with the error, as for a target that is no longer registered.
+            reply = e;
+        }
         BinaryBuffer buffer = this.bufferPool.acquire();
         try {
             MessagePacket.writeMessage(stream.getBytes(), stream.requestId, stream.command, reply, buffer, this.context.getContext());
