@@ -56,8 +56,9 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     if (connection == null)
       return;
     ConnectionEvent event = new ConnectionEvent(this);
-    for (int i = 0; i < listeners.size(); i++)
-      ((ConnectionEventListener) listeners.get(i)).connectionClosed(event);
+    Object[] current = listeners.toArray();
+    for (int i = 0; i < current.length; i++)
+      ((ConnectionEventListener) current[i]).connectionClosed(event);
     connection = null;
   }
 
