@@ -370,7 +370,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 
 	/**
 	 * COUNTA counts any non-null input as one. COUNT counts numbers, booleans and strings that
-	 * parse as decimals as one. Other types pass v on unchanged.
+	 * parse as decimals as one, and feeds any other value as null. Other types pass v on unchanged.
 	 */
 	private void normalizeAndAdd(Object v, int mode, String charset) throws SQLException {
 		switch(type) {
@@ -382,6 +382,8 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 		case TYPE_COUNT:
 			if(v instanceof Number || v instanceof Boolean || v instanceof String && Equality.toDecimal(v, null)!= null) {
 				v = SqlConstants.ONE;
+			} else {
+				v = null;
 			}
 			break;
 		}
@@ -675,9 +677,23 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				if(list == null || list.size() == 0) {
 					return null;
 				}
+				value = null;
 				for (int i = 0; i < list.size(); i++) {
 					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get2(i));
 				}
+			}
+			break;
+
+		// Under DISTINCT, values were added with insertSorted, so the first is the least and the
+		// last the greatest.
+		case TYPE_MAX:
+		case TYPE_MIN:
+			if(distinct) {
+				list = (ObjectArrayList)aux;
+				if(list == null || list.size() == 0) {
+					return null;
+				}
+				return list.get2(type == TYPE_MIN ? 0 : list.size() - 1);
 			}
 			break;
 
@@ -689,6 +705,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				if(list == null || list.size() == 0) {
 					return null;
 				}
+				value = null;
 				for (int i = 0; i < list.size(); i++) {
 					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get2(i));
 				}
@@ -1116,6 +1133,8 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				if(v == null) {
 					break;
 				}
+			case TYPE_MAX:
+			case TYPE_MIN:
 			case TYPE_STRING_AGG:
 			case TYPE_GROUP_CONCAT:
 			case TYPE_XMLAGG:
