@@ -452,8 +452,8 @@ public final class AggregateFunction implements Expression, Serializable{
 	    			return null;
 	    		}
 	    		
-	    		this.result=null;
-	    		for(int i=0;i<items.getSize();i++){
+	    		this.result=(Number)items.get(0);
+	    		for(int i=1;i<items.getSize();i++){
 	    			this.result=(Number)Operators.calculate(1051,(Number)this.result,(Number)items.get(i));
 	    		}
 	    	}
@@ -506,7 +506,8 @@ public final class AggregateFunction implements Expression, Serializable{
 	    			return null;
 	    		}
 	    		
-	    		for(int i=0;i<objects.getSize();i++){
+	    		this.result=(Number)objects.get(0);
+	    		for(int i=1;i<objects.getSize();i++){
 	    			this.result=(Number)Operators.calculate(1051,(Number)this.result,(Number)objects.get(i));
 	    		}
 	    		this.count=objects.getSize();

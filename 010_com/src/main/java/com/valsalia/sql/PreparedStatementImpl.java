@@ -28,6 +28,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -587,7 +588,8 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             // Length 0 gives an empty array, and the read call then reads nothing.
             byte[] bb=new byte[length];
             try {
-                x.readNBytes(bb,0,length);
+                int count=x.readNBytes(bb,0,length);
+                if(count<length)bb=Arrays.copyOf(bb,count);
             } catch (IOException e) {
                 throw ErrorFactory.createError(e,393216);
             }
