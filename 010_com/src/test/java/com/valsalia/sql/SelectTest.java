@@ -63,7 +63,7 @@ class SelectTest {
         }
     }
 
-    /** SELECT MAX(DISTINCT population), VARP(population) FROM cities.csv, as the parser would give it: DISTINCT keeps the values it compares, and VARP accumulates its rows. */
+    /** SELECT MAX(DISTINCT population), VARP(population), SUM(DISTINCT population), AVG(DISTINCT population) FROM cities.csv, as the parser would give it: DISTINCT keeps each value once, and VARP accumulates its rows. */
     @Test
     void aggregatesDistinctAndVariance(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("cities.csv"), "name,population\nOslo,700\nBergen,290\nTromso,100\nBodo,290\n");
@@ -71,9 +71,11 @@ class SelectTest {
         Properties header = new Properties();
         header.setProperty("_CSV_Header", "true");
         try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
-            ObjectArrayList cols = new ObjectArrayList(2);
+            ObjectArrayList cols = new ObjectArrayList(4);
             cols.add(AggregateFunction.create("MAX", true, new Object[] {new NamedValue("population")}));
             cols.add(AggregateFunction.create("VARP", false, new Object[] {new NamedValue("population")}));
+            cols.add(AggregateFunction.create("SUM", true, new Object[] {new NamedValue("population")}));
+            cols.add(AggregateFunction.create("AVG", true, new Object[] {new NamedValue("population")}));
             ObjectArrayList from = new ObjectArrayList(1);
             from.add(new StatementInfo(null, null, "cities.csv", null));
             PendingUpdates parsed = new PendingUpdates();
@@ -82,6 +84,8 @@ class SelectTest {
             assertTrue(rs.next());
             assertEquals(700, rs.getInt(1));
             assertEquals(48025.0, rs.getDouble(2), 1e-6);
+            assertEquals(1090, rs.getInt(3));
+            assertEquals(1090 / 3.0, rs.getDouble(4), 1e-6);
         }
     }
 }
