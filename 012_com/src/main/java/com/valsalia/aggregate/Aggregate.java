@@ -452,6 +452,8 @@ public final class Aggregate implements Expression, Serializable {
             } // end of case TYPE_SUMIF:
             } // end of switch (...) {
             
+            // SUMIF has already added its matching values above.
+            if (type != TYPE_SUMIF) {
             Object args = ExpressionHelper.evaluate(arg, context, encoding);
                                                   
             // The test is on the unevaluated argument. An array expression is expected to evaluate
@@ -464,6 +466,7 @@ public final class Aggregate implements Expression, Serializable {
                 }
             } else {
                 addValues(args, context, encoding);
+            }
             }
         }
 

@@ -314,7 +314,7 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
    * matching inserted rows.
    */
   protected Cursor applyPendingChanges(Cursor cursor, RowBuffer buffer, FieldInfo condition, int evalMode, String encoding) throws SQLException {
-    if((modifiedRows.size() == 0 || cursor.getSize() == 0) && insertedRows.size() == 0) {
+    if(modifiedRows.size() == 0 && insertedRows.size() == 0) {
       return cursor;
     }
 

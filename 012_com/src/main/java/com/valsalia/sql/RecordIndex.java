@@ -153,7 +153,9 @@ public class RecordIndex extends IndexBase {
             case TYPE_LONG:
             default:
                 // flag 4 marks an index that rejects duplicate keys
-                if (((LongHashMap) storage).put(key, rowID) != Long.MIN_VALUE && (getFlags() & 4) != 0) {
+                long previous = ((LongHashMap) storage).put(key, rowID);
+                if (previous != Long.MIN_VALUE && (getFlags() & 4) != 0) {
+                    ((LongHashMap) storage).put(key, previous);
                     throw SqlExceptions.create("Failed to insert duplicate key", 143360);
                 }
                 break;

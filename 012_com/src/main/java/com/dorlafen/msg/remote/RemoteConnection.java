@@ -392,7 +392,13 @@ public class RemoteConnection implements Transport, Store {
 	    handler = createChannel();
 	    if (handler == null) // throw exception
 		throw e;
-	    handler.writeFrame(code, sesstionID, requestID, payload, offset, length);
+	    try {
+		handler.writeFrame(code, sesstionID, requestID, payload, offset, length);
+	    } catch (SQLException e2) {
+		handler.stop();
+		setHandler(handler);
+		throw e2;
+	    }
 	}
 	setHandler(handler);
     }
