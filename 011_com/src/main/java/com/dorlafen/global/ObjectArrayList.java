@@ -180,7 +180,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
      */
     public ObjectArrayList subList(int offset, int count) {
       if (offset<0) offset=0;
-      if (count>offset+elementCount) count=offset+elementCount;
+      if (count>elementCount) count=elementCount;
       ObjectArrayList list=new ObjectArrayList(count-offset);
       list.insertArray(0,elements,offset,count-offset);
       return list;
