@@ -27,6 +27,9 @@ public final class ArraySearch {
             return 1;
         }
         if (a instanceof Number && b instanceof Number) {
+            if (!isFinite((Number) a) || !isFinite((Number) b)) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+            }
             return toDecimal((Number) a).compareTo(toDecimal((Number) b));
         }
         if (a instanceof String && b instanceof String) {
@@ -75,6 +78,14 @@ public final class ArraySearch {
             return ((Object[]) row)[i];
         }
         return ((AbstractObjectList) row).get(i);
+    }
+
+    private static boolean isFinite(Number n) {
+        if (n instanceof Double || n instanceof Float) {
+            double d = n.doubleValue();
+            return !Double.isInfinite(d) && !Double.isNaN(d);
+        }
+        return true;
     }
 
     private static BigDecimal toDecimal(Number n) {

@@ -336,9 +336,9 @@ public class ObjectArrayList extends AbstractObjectList implements DeepCloneable
         if (from < 0)
             from = 0;
 
-        // to is capped at from + size.
-        if (to > (from + size))
-            to = from + size;
+        // to is capped at size.
+        if (to > size)
+            to = size;
 
         ObjectArrayList newList = new ObjectArrayList(to - from);
         newList.insertArray(0, this.elements, from, to - from);
