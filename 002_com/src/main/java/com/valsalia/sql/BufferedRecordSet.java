@@ -340,12 +340,9 @@ public class BufferedRecordSet extends BaseRecordSet
    * @return a new entry, or <tt>original</tt> if nothing changed
    */
   protected CacheEntry mergeRecords(CacheEntry original, RecordCursorState out, com.valsalia.sql.ColumnDef index, int flags, String evalQuery) throws SQLException {
-    // Nothing needs merging when there are no appended rows and either no changed rows or an empty
-    // original.
-    if (loadedRows.size() == 0 || original.size() == 0) {
-      if (appendedRows.size() == 0) {
-        return original;
-      }
+    // Nothing needs merging when there are no appended rows and no changed rows.
+    if (loadedRows.size() == 0 && appendedRows.size() == 0) {
+      return original;
     }
 
     // out serves as a one-row cursor, and loadRecordInto puts each buffered row into it so the

@@ -52,14 +52,17 @@ public class SequenceSupport {
 			else {
 				try {
 					Thread.sleep(5);
-				} catch (InterruptedException e) { /* ignore */ }
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new SQLException("Interrupted while waiting for sequence " + sequenceValue.sequenceKey, e);
+				}
 			}
 		}
 	}
 	
 	/**
-	 * Waits until the entry of the key is free. A loaded generator is replaced by a
-	 * release marker, so other users wait while the caller works on the file.
+	 * Waits until the entry of the key is free. An absent entry or a loaded generator is replaced
+	 * by a release marker, so other users wait while the caller works on the file.
 	 * @param timeLimit		Timeout limit of waiting.
 	 * @return	true if the caller may go on, false if the time limit ran out.
 	 */
@@ -74,9 +77,11 @@ public class SequenceSupport {
 					Thread.sleep(5);
 					timeLimit -= 5;
 				} catch (InterruptedException e) { /* ignore */ }
-			} else if (o == null)
-				return true;
-			else if (o instanceof SequenceGenerator) {
+			} else if (o == null) {
+				// putIfAbsent lets only one of two callers that both found no entry claim it.
+				if (cache.putIfAbsent(key, new PendingRelease(timeLimit)) == null)
+					return true;
+			} else if (o instanceof SequenceGenerator) {
 				// The marker carries the remaining time limit. The caller must remove the key
 				// afterwards, which the create, drop and alter methods do in finally.
 				cache.put(key, new PendingRelease(timeLimit));
