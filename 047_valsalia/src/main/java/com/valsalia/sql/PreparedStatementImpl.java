@@ -300,16 +300,18 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 
   @Override
   public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
-    // For a non-negative length the array is always exactly length bytes, filled by reading until
-    // length bytes arrive or the stream ends, and any part left unfilled stays zero. A negative
-    // length reads in 1024-byte chunks until end of stream.
+    // A non-negative length reads until that many bytes arrive or the stream ends, then trims
+    // the array. A negative length reads in 1024-byte chunks until end of stream.
     if (x == null) {
       setParamValue(parameterIndex, null);
     } else if (length >= 0) {
-      final byte[] buf = new byte[length];
+      byte[] buf = new byte[length];
       try {
         int read = 0;
         for (int n = 0; read < length && (n = x.read(buf, read, length - read)) >= 0; read += n) {
+        }
+        if (read < length) {
+          buf = ArrayUtil.subArray(buf, 0, read);
         }
       } catch (java.io.IOException e) {
         throw ConversionErrors.wrapException(e, 393216);
