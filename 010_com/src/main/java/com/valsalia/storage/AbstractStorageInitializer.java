@@ -41,13 +41,23 @@ public abstract class AbstractStorageInitializer extends AbstractTable
         while (initState != 3)
         {
             // State goes from 1 to 2 during doInitialize and to 3 after it. Since this method is
-            // synchronized, state 2 is seen here only if an earlier doInitialize threw or this
-            // thread reentered.
+            // synchronized, state 2 is seen here only if this thread reentered. A failed
+            // doInitialize puts the state back to 1 so a later call retries.
             if (initState == 1)
             {
                 initState = 2;
-                this.doInitialize(mode, config);
-                initState = 3;
+                try
+                {
+                    this.doInitialize(mode, config);
+                    initState = 3;
+                }
+                finally
+                {
+                    if (initState != 3)
+                    {
+                        initState = 1;
+                    }
+                }
                 break;
             }
             else
@@ -59,7 +69,9 @@ public abstract class AbstractStorageInitializer extends AbstractTable
                 }
                 catch (InterruptedException e1)
                 {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    throw ErrorFactory.newSQLException("Timeout Interrupted Exception: interrupted while waiting to initialize "
+                            + getTableName() + ".", 721152);
                 }
 
                 // Only completed sleeps count toward the limit. With timeoutMillis 1000 the call
