@@ -16,7 +16,7 @@ import jcifs.smb.SmbRandomAccessFile;
  * A file or directory of an SMB share, smb://host/share/path, reached through jcifs.
  */
 public class ArchiveStorage extends AbstractStorage2 {
-    private final String url;
+    private String url;
     private SmbFile smbFile;
 
     public ArchiveStorage(String path, String ext, StorageConfig config) {
@@ -41,7 +41,7 @@ public class ArchiveStorage extends AbstractStorage2 {
             try {
                 String u = url;
                 if (name.user != null && u.indexOf('@') < 0) {
-                    u = "smb://" + name.user + (name.password == null ? "" : ":" + name.password) + "@" + u.substring("smb://".length());
+                    u = "smb://" + encode(name.user) + (name.password == null ? "" : ":" + encode(name.password)) + "@" + u.substring("smb://".length());
                 }
                 smbFile = new SmbFile(u);
             } catch (MalformedURLException e) {
@@ -49,6 +49,15 @@ public class ArchiveStorage extends AbstractStorage2 {
             }
         }
         return smbFile;
+    }
+
+    // jcifs unescapes %XX byte by byte, so only the URL's delimiters are escaped.
+    private static String encode(String s) {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            b.append("%/:?#@".indexOf(c) >= 0 ? "%" + Integer.toHexString(c).toUpperCase() : String.valueOf(c));
+        }
+        return b.toString();
     }
 
     private static SQLException error(IOException e) {
@@ -201,6 +210,7 @@ public class ArchiveStorage extends AbstractStorage2 {
             throw error(e);
         }
         smbFile = ((ArchiveStorage) target).smbFile;
+        url = ((ArchiveStorage) target).url;
         return super.assignFrom(target);
     }
 
