@@ -119,6 +119,7 @@ class BlockCachedStream extends FilterChannel{
         }
         // len，本读操作的请求长度；length，从当前块数据残留的长度
         length=(int)(blockPos+length-position);
+        if (length<=0&&len>0) return -1; // 指针已在文件尾或之后
         if (length>=len) length=len; // 残留数超过len，则取后者
         System.arraycopy(bytes,(int)(position-blockPos),b,off,length);
         if (length<len&&cacheable){ // b尚未读完&&该块可缓存
