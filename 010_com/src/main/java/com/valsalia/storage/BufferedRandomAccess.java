@@ -151,7 +151,7 @@ public class BufferedRandomAccess extends Backend {
          // Data adjacent to the read buffer goes into it, growing it up to maxBuffer
          if (offset >= this.bufferStart && offset <= this.bufferEnd + 1L) {
             // A dirty range held in writeBuffer must be flushed, since only one range is tracked.
-            if (this.dirty && this.pendingBuffer == this.writeBuffer) {
+            if (this.dirty && (this.pendingBuffer == this.writeBuffer || offset < this.writeStart || offset > this.writeEnd + 1L)) {
                this.flushWriteBack();
             }
 
