@@ -33,6 +33,8 @@ public class BufferedStream extends FilterChannel{
         if (bufferStart>=len){
             bufferStart=0;
             bufferValid=0;
+        }else if (len<bufferStart+bufferValid){
+            bufferValid=(int)(len-bufferStart);
         }
         super.truncate(len);
     }
