@@ -35,7 +35,7 @@ public class CancelToken implements com.dorlafen.global.ObjectCache {
 	 */
 	private static final int STATE_CANCELED = 8;
 
-	private int state = STATE_IDLE;
+	private volatile int state = STATE_IDLE;
 	private String name;
 
 	public CancelToken(String name) {
@@ -50,7 +50,7 @@ public class CancelToken implements com.dorlafen.global.ObjectCache {
 	/**
 	 * Cancel the statement.
 	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		// Only an idle token changes. Once suspended, canceled or timed out, later cancel and
 		// suspend calls do nothing.
 		if (state == STATE_IDLE) {
