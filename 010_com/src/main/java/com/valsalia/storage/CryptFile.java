@@ -183,11 +183,12 @@ class CryptFile extends FilterChannel {
                 int alloc = inner.read(readBuf, 0, gen);
                 // only whole blocks can be decrypted
                 alloc -= alloc % cipher.blockSize();
-                if (alloc <= blockPos + padLength) {
+                // the stored data ends padding bytes before the end of its last block
+                int i = (int) Math.min(theLen, Math.min(alloc - blockPos, rawSize() - clean));
+                if (i <= 0) {
                     break;
                 }
                 cipher.decryptBlocks(readBuf, 0, alloc, outBuf, 0);
-                int i = alloc - (blockPos + padLength);
                 System.arraycopy(outBuf, blockPos, buf, offset, i);
                 offset += i;
                 length -= i;
@@ -242,9 +243,10 @@ class CryptFile extends FilterChannel {
                 offset += i;
                 length -= i;
                 originalLen += i;
-            }
-            if (marked) {
-                setPadding(padLength);
+                // the padding is kept current, as the next block's reads rely on it
+                if (marked) {
+                    setPadding(padLength);
+                }
             }
             seek(start + total);
         } catch (SQLException e) {
