@@ -69,8 +69,9 @@ class FileBackedStream extends AbstractStorage{
 		    	setModeValue(mode);
 			}catch(IOException e){
 				throw toSqlException(e);
+			}finally{
+		        endOp();
 			}
-	        endOp();
     	}
     }
     public void seek(long position) throws SQLException{
