@@ -61,7 +61,7 @@ public final class FileCache {
 			// ms wait deducts 10, so timeout 100 allows about ten waits. An interrupted sleep
 			// deducts nothing.
 			Object current = cache.getOrPut(key, timeout * 100);
-			if (current instanceof LockMarker) {
+			if (current instanceof LockMarker || current instanceof Transactional) {
 				// 已经被锁住了，可以继续等待
 				try {
 					Thread.sleep(5);
