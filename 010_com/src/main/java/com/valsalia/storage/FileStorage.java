@@ -138,7 +138,10 @@ public class FileStorage extends AbstractStorage
             {
                 throw toSqlException(e);
             }
-            endOp();
+            finally
+            {
+                endOp();
+            }
         }
     }
 
