@@ -2,6 +2,7 @@ package com.valsalia.storage;
 
 import com.dorlafen.global.ErrorFactory;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -45,10 +46,20 @@ class FtpConnection {
 		s.setSoTimeout(timeout);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private static PrintStream login(PathUtil name, Socket socket,
 			BufferedReader reader, String enc) throws SQLException {
 		try {
-			PrintStream writer = new PrintStream(socket.getOutputStream());
+			PrintStream writer = enc == null ? new PrintStream(socket.getOutputStream())
+					: new PrintStream(socket.getOutputStream(), false, enc);
 			int replyCode = readReplyCodeFrom(reader);
 			// The greeting must be 2xx. USER answers 2xx (logged in) or 3xx (password wanted), and
 			// PASS is sent only after 3xx and for a non-empty password.
@@ -105,6 +116,9 @@ class FtpConnection {
 		String line;
 		while (true) {
 			line = reader.readLine();
+			if (line == null) {
+				throw new IOException("Connection closed by ftp server");
+			}
 			if (line.length() >= 4
 					&& Character.isDigit(line.charAt(0))
 					&& Character.isDigit(line.charAt(1))
@@ -301,6 +315,8 @@ class FtpConnection {
 
 		ServerSocket ss = null;
 		Socket dataSocket = null;
+		boolean done = false;
+		try {
 		// bit 1: PORT/EPRT is still allowed
 		if ((fileName.flags & 1) != 0) {
 			ss = new ServerSocket(0, 1); // localport, backlog
@@ -435,7 +451,14 @@ class FtpConnection {
 			setTimeout(dataSocket, fileName.getSource().timeout);
 			ss.close(); // this is used only once
 		}
+		done = true;
 		return dataSocket;
+		} finally {
+			if (!done) {
+				closeQuietly(dataSocket);
+				closeQuietly(ss);
+			}
+		}
 	}
 
 	protected FtpConnection(PathUtil name, StorageConfig config)
@@ -453,11 +476,19 @@ class FtpConnection {
 			}
 			reader = new BufferedReader(is);
 		} catch (IOException ioe) {
+			closeQuietly(socket);
+			socket = null;
 			throw ErrorFactory.createSQLException("Failed to connect ftp server " + name.host
 					+ ":" + name.port + " for " + ioe,
 					32768);
 		}
-		writer = login(name, socket, reader, config.encoding);
+		try {
+			writer = login(name, socket, reader, config.encoding);
+		} catch (SQLException e) {
+			closeQuietly(socket);
+			socket = null;
+			throw e;
+		}
 	}
 
 	protected String command(String command) throws IOException {
