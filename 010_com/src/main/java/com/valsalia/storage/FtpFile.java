@@ -90,7 +90,7 @@ public class FtpFile extends AbstractStorage2 {
 			// The extension is appended when the path does not already end with it, or when the
 			// path is nothing but ".ext". For example, "data/t" with "dbf" becomes "data/t.dbf".
 			// It is not appended when a '?' appears after the first character.
-			if(!path.toLowerCase().endsWith("."+ext) || path.length()<=(ext.length()+1)){
+			if(!path.toLowerCase().endsWith("."+ext.toLowerCase()) || path.length()<=(ext.length()+1)){
 				if(path.indexOf('?')<=0)
 					path+="."+ext;
 			}
@@ -140,7 +140,7 @@ public class FtpFile extends AbstractStorage2 {
 										return -1;
 									}
 								}else if(firstCode>=500 && firstCode<=502){
-									flags-=FLAG_DETECT_SIZE;
+									flags&=~FLAG_DETECT_SIZE;
 								}else if(result.indexOf("not found")>0){
 									fileType=4;
 									return -1;
@@ -255,12 +255,12 @@ public class FtpFile extends AbstractStorage2 {
 							if((flags&FLAG_DETECT_SIZE)!=0){
 								String result=origin.command("SIZE "+name.remotePath());
 								int firstCode=Integer.parseInt(result.substring(0,3));
-								if((firstCode>=200 && firstCode<300) || result.length()<=4){
+								if(firstCode>=200 && firstCode<300 && result.length()>4){
 									fileType=1;
 									pf.releaseEntry(origin);
 									return fileType;
 								}else if(firstCode>=500 && firstCode<=502){
-									flags-=FLAG_DETECT_SIZE;
+									flags&=~FLAG_DETECT_SIZE;
                                     sizeUnsupported=true;
 								}
 							}
@@ -626,11 +626,16 @@ public class FtpFile extends AbstractStorage2 {
 			byte[] buf=new byte[8192];
 			int length;
 			long offset=0;
-			if(in!=null)
-				while((length=in.read(buf,0,buf.length))>0){
-					result.writeAt(offset,buf,0,length);
-					offset+=length;
+			if(in!=null){
+				try{
+					while((length=in.read(buf,0,buf.length))>0){
+						result.writeAt(offset,buf,0,length);
+						offset+=length;
+					}
+				}finally{
+					in.close();
 				}
+			}
 		}else{
 			if(tid!=0){
 				// download the whole file over an FTP data connection
