@@ -113,13 +113,17 @@ class MappedFileStorage extends AbstractStorage {
 				// reopen the file with the new access mode
 				ramdomAccssFile.close(); // this will invalid mappedBuffer
 				ramdomAccssFile = null;
+				mappedBuffer = null;
+				mapStart = 0;
+				mappedLength = 0;
 				ramdomAccssFile = new RandomAccessFile(file, openMode(mode));	
 			}
 			setModeValue(mode);
 		} catch (IOException e) {
 			throw toSqlException(e);
+		} finally {
+			endOp();
 		}
-		endOp();
 	}
 
 	@Override
@@ -145,11 +149,12 @@ class MappedFileStorage extends AbstractStorage {
 	
 	@Override
 	protected void truncate(long size) throws SQLException {
-		// A window starting at or past the new end is emptied, so the next read remaps instead of
+		// A window reaching past the new end is dropped, so the next read remaps instead of
 		// serving dropped bytes.
-		if (mapStart >= size) {
+		if (mapStart + mappedLength > size) {
 			mapStart = 0;
 			mappedLength = 0;
+			mappedBuffer = null;
 		}	
 		try {
 			FileStorage2.setFileLength(ramdomAccssFile, size);
@@ -225,7 +230,7 @@ class MappedFileStorage extends AbstractStorage {
 		int start = (int) (offset - mapStart);
 		// start equal to mappedLength is allowed, so an append that still fits the buffer's
 		// capacity grows the window.
-		if ((start < 0) || (start > mappedLength)
+		if ((start < 0) || (start > mappedLength) || (mappedBuffer == null)
 				|| (mappedBuffer.capacity() < start + len)) {
 			// write outside the mapped region through RandomAccessFile.
 			try {
@@ -253,6 +258,11 @@ class MappedFileStorage extends AbstractStorage {
 			mapStart = offset;
 			long lengthOfBuffer = c.size() - mapStart;
 			mappedLength = (int) lengthOfBuffer;
+			if (lengthOfBuffer < 0) {
+				// the window starts past end of file, nothing to map
+				mappedBuffer = null;
+				return;
+			}
 			if (mappedLength > this.blockSize) {
 				mappedLength = this.blockSize;
 			}
