@@ -21,7 +21,7 @@ public class ObjectStore {
     private transient long            writePos   = 0;
     private transient SerialBuffer    readBuf;
     private transient SerialBuffer    writeBuf;
-    private transient RandomAccessFile file       = null; // temp file for object storage
+    private transient volatile RandomAccessFile file = null; // temp file for object storage
     private transient boolean         cacheEnabled;
     private transient IntObjectCache  cache;
 
@@ -46,13 +46,13 @@ public class ObjectStore {
             synchronized (this) { // double-checked locking
                 if (file == null) {
                     VfsEntry tmp = StorageFactory.createTempFile("DBTMP", owner);
+                    if (cacheEnabled) {
+                        cache = new IntObjectCache(1024, owner.cacheOption);
+                    }
                     try {
                         file = new RandomAccessFile(((DiskFile) tmp).file, "rw");
                     } catch (IOException e) {
                         throw ErrorFactory.create(e.toString(), 393216);
-                    }
-                    if (cacheEnabled) {
-                        cache = new IntObjectCache(1024, owner.cacheOption);
                     }
                 }
             }
@@ -145,17 +145,17 @@ public class ObjectStore {
         }
 
         int dataLen;
-        synchronized (file) {
-            try {
-                file.seek(start);
-                file.read(readBuf.ensureBuffer(4), 0, 4);
-                dataLen = readBuf.getInt(0);
-            } catch (IOException e) {
-                throw ErrorFactory.create(e.toString(), 393216);
-            }
-            start += 4;
-        } // end synchronized
         synchronized (readBuf) {
+            synchronized (file) {
+                try {
+                    file.seek(start);
+                    file.read(readBuf.ensureBuffer(4), 0, 4);
+                    dataLen = readBuf.getInt(0);
+                } catch (IOException e) {
+                    throw ErrorFactory.create(e.toString(), 393216);
+                }
+                start += 4;
+            } // end synchronized
             synchronized (file) {
                 try {
                     file.seek(start);
@@ -181,17 +181,17 @@ public class ObjectStore {
         }
 
         int dataLen;
-        synchronized (file) {
-            try {
-                file.seek(start);
-                file.read(readBuf.ensureBuffer(4), 0, 4);
-                dataLen = readBuf.getInt(0);
-            } catch (IOException e) {
-                throw ErrorFactory.create(e.toString(), 393216);
-            }
-            start += 4;
-        } // end synchronized
         synchronized (readBuf) {
+            synchronized (file) {
+                try {
+                    file.seek(start);
+                    file.read(readBuf.ensureBuffer(4), 0, 4);
+                    dataLen = readBuf.getInt(0);
+                } catch (IOException e) {
+                    throw ErrorFactory.create(e.toString(), 393216);
+                }
+                start += 4;
+            } // end synchronized
             synchronized (file) {
                 try {
                     file.seek(start);
@@ -203,7 +203,7 @@ public class ObjectStore {
             readBuf.setSize(dataLen);
             if (cacheEnabled) {
                 Object ret = readBuf.readObject(codec);
-                cache.put(start, ret);
+                cache.put(start - 4, ret);
                 return ret;
             } else {
                 return readBuf.readObject(codec);
@@ -214,13 +214,15 @@ public class ObjectStore {
     // 把指定位置处带长度前缀的数据块读入新数组
     public byte[] readBytes(int start) throws SQLException {
         int dataLen;
-        synchronized (file) {
-            try {
-                file.seek(start);
-                file.read(readBuf.ensureBuffer(4), 0, 4);
-                dataLen = readBuf.getInt(0);
-            } catch (IOException e) {
-                throw ErrorFactory.create(e.toString(), 393216);
+        synchronized (readBuf) {
+            synchronized (file) {
+                try {
+                    file.seek(start);
+                    file.read(readBuf.ensureBuffer(4), 0, 4);
+                    dataLen = readBuf.getInt(0);
+                } catch (IOException e) {
+                    throw ErrorFactory.create(e.toString(), 393216);
+                }
             }
         }
         // A fresh array of exactly the prefixed length.
@@ -243,12 +245,14 @@ public class ObjectStore {
     public int readBytesInto(int start, byte[] buffer, int off) throws SQLException {
         int dataLen;
         synchronized (readBuf) {
-            try {
-                file.seek(start);
-                file.read(readBuf.ensureBuffer(4), 0, 4);
-                dataLen = readBuf.getInt(0);
-            } catch (IOException e) {
-                throw ErrorFactory.create(e.toString(), 393216);
+            synchronized (file) {
+                try {
+                    file.seek(start);
+                    file.read(readBuf.ensureBuffer(4), 0, 4);
+                    dataLen = readBuf.getInt(0);
+                } catch (IOException e) {
+                    throw ErrorFactory.create(e.toString(), 393216);
+                }
             }
         }
         start += 4;
