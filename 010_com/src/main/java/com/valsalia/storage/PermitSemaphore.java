@@ -149,16 +149,24 @@ public class PermitSemaphore
                 // Signal a waiting thread
                 synchronized (this)
                 {
-                    ws = waiters.dequeue();
+                    if (permits > 0)
+                    {
+                        ws = waiters.dequeue();
+                        if (ws != null) permits--;
+                    }
                 }
                 if (ws == null) break;
                 else if (ws.signal())
                 {
-                    permits--;
+                    // the permit was taken above
                 }
                 else
                 {
                     // try to wake up another thread
+                    synchronized (this)
+                    {
+                        permits++;
+                    }
                 }
             }
         }
@@ -174,7 +182,10 @@ public class PermitSemaphore
         // later.
         if (suspended)
         {
-            permits++;
+            synchronized (this)
+            {
+                permits++;
+            }
         }
         else
         {
@@ -186,12 +197,12 @@ public class PermitSemaphore
                 synchronized (this)
                 {
                     w = waiters.dequeue();
+                    if (w == null) permits++;
                 }
                 // Only an empty queue raises the count. Otherwise the permit goes straight to the
                 // first node whose signal returns true; the others are dropped.
                 if (w == null)
                 {
-                    permits++;
                     break;
                 }
                 else if (w.signal())
