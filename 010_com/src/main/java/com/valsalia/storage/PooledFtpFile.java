@@ -101,11 +101,14 @@ class PooledFtpFile extends AbstractArchive {
                try {
                   this.idleEntries.wait(5L);
                } catch (InterruptedException ignored) {
+                  Thread.currentThread().interrupt();
+                  throw ErrorFactory.createException("Timeout Interrupted Exception: interrupted while waiting for a connection.", 721152);
                }
             }
 
+            FtpConnection conn = new FtpConnection(this.fileHeader, this.settings);
             ++this.activeCount;
-            return new FtpConnection(this.fileHeader, this.settings);
+            return conn;
          }
       }
    }
