@@ -70,7 +70,11 @@ public class SftpFile2 extends AbstractStorage2 {
 
 	@Override
 	public boolean isDirectory() {
-		return true;
+		try {
+			return (getFlags() & 2) != 0;
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -250,8 +254,9 @@ public class SftpFile2 extends AbstractStorage2 {
 				file = SftpFile.open(this);
 				ChannelSftp client = file.acquireChannel();
 
+				InputStream s = null;
 				try {
-					InputStream s = client.get(info.getPath());
+					s = client.get(info.getPath());
 					// A reused handle is truncated to zero before refilling, so no old bytes
 					// remain past the new length.
 					if (handle == null) {
@@ -279,6 +284,16 @@ public class SftpFile2 extends AbstractStorage2 {
 					}
 					file.releaseChannel(client);
 					throw ErrorFactory.create(e, 393216);
+				} catch (SQLException e) {
+					if (s != null) {
+						try {
+							s.close();
+						} catch (IOException ignored) {
+							// ignore
+						}
+					}
+					client.disconnect();
+					throw e;
 				} catch (IOException e) {
 					// On an I/O error the channel is disconnected instead of being released for
 					// reuse.
@@ -293,7 +308,7 @@ public class SftpFile2 extends AbstractStorage2 {
 	}
 
 	protected void flush() throws SQLException {
-		// The dirty flag is cleared before the upload starts, so it stays cleared when put throws.
+		// The dirty flag is cleared before the upload starts and set again when put throws.
 		setDirty(false);
 		SftpFile file = null;
 		try {
@@ -310,6 +325,7 @@ public class SftpFile2 extends AbstractStorage2 {
 				info.notFound = false;
 			} catch (SftpException e) {
 				file.releaseChannel(client);
+				setDirty(true);
 				throw ErrorFactory.create(e, 393216);
 			}
 		} finally {
