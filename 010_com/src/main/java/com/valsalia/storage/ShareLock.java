@@ -77,7 +77,14 @@ public class ShareLock {
 	 */
 	private transient ShareLock owner;
 
-	private transient boolean inCall;
+	private transient volatile boolean inCall;
+
+	/**
+	 * Number of threads currently inside acquire, guarded by callLock.
+	 */
+	private transient int callers;
+
+	private final Object callLock = new Object();
 
 	/**
 	 * Constructor
@@ -186,8 +193,12 @@ public class ShareLock {
 	 */
 	public void acquire(int mode)
 			throws InterruptedException {
-		// inCall stays true while blocked, so isBusy reports busy; finally always clears it.
-		inCall = true;
+		// inCall stays true while any caller is blocked, so isBusy reports busy; finally clears it
+		// once the last caller leaves.
+		synchronized (callLock) {
+			callers++;
+			inCall = true;
+		}
 		try {
 			// SHARED, EXCLUSIVE and APPEND take the single writer permit; every other mode takes a
 			// reader permit.
@@ -218,7 +229,9 @@ public class ShareLock {
 		} catch (InterruptedException e) {
 			rollback(e);
 		} finally {
-			inCall = false;
+			synchronized (callLock) {
+				inCall = --callers > 0;
+			}
 		}
 	}
 
