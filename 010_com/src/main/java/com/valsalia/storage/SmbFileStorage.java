@@ -151,7 +151,10 @@ class SmbFileStorage extends AbstractStorage
             {
                 throw toSqlException(e);
             }
-            endOp();
+            finally
+            {
+                endOp();
+            }
         }
     }
 
