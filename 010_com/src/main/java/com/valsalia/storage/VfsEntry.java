@@ -82,7 +82,16 @@ public abstract class VfsEntry {
 
     public boolean isAncestorOf(VfsEntry entry) {
         if (entry instanceof VfsEntry) {
-            return entry.getFullPath().startsWith(getFullPath());
+            String path = getFullPath();
+            String other = entry.getFullPath();
+            if (!other.startsWith(path)) {
+                return false;
+            }
+            if (other.length() == path.length() || path.endsWith("/") || path.endsWith("\\")) {
+                return true;
+            }
+            char next = other.charAt(path.length());
+            return next == '/' || next == '\\';
         } else {
             return false;
         }
