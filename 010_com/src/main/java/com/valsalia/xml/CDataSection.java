@@ -20,7 +20,7 @@ public class CDataSection extends CharacterData implements XmlWritable
 		// Null text still yields an empty section followed by the line end.
 		if (this.data != null)
 		{
-			out.append(this.data);
+			out.append(this.data.replace("]]>", "]]]]><![CDATA[>"));
 		}
 
 		out.append("]]>");
