@@ -65,4 +65,16 @@ public class DocType implements XmlWritable, Serializable
 		this.declarations = (DocumentRef) in.readObject();
 		this.internalSubset = (ObjectArrayList) in.readObject();
 	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		writeFields(out);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		readFields(in);
+	}
 }
