@@ -28,7 +28,10 @@ public class Document
 		}
 		if (ref != null)
 		{
+			String declared = ref.encoding;
+			ref.encoding = encoding;
 			buf.append(ref.toString());
+			ref.encoding = declared;
 			buf.append("\r\n");
 		}
 		if (docType != null)
