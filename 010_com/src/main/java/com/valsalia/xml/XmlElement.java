@@ -599,6 +599,18 @@ public class XmlElement extends XmlNode implements XmlWritable, BinarySerializab
 		os.writeObject(typeInfo);
 	}
 
+	private void writeObject(ObjectOutputStream os) throws IOException
+	{
+		os.defaultWriteObject();
+		writeObjectState(os);
+	}
+
+	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException
+	{
+		is.defaultReadObject();
+		readObjectState(is);
+	}
+
 	/**
 	 * 从对象流读取属性、内容和类型信息。
 	 *
