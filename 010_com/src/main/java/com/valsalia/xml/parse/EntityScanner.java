@@ -80,7 +80,11 @@ class EntityScanner {
 
 	private static int codeOf(String digits, int radix, String ref) throws XQueryException {
 		try {
-			return Integer.parseInt(digits, radix);
+			int code = Integer.parseInt(digits, radix);
+			if (!Character.isValidCodePoint(code)) {
+				throw new NumberFormatException(digits);
+			}
+			return code;
 		} catch (NumberFormatException e) {
 			throw new XQueryException(2, "3", "Invalid character reference '&" + ref + ";'");
 		}
