@@ -133,8 +133,16 @@ public class FileSource extends ParseContext {
 		VfsEntry tempFile = makeTemp ? backup.createTempFile() : backup;
 		newStorage = StorageFactory.openWithDefaultBuffer(tempFile,
 				1, 4096, this.config);
-		newStorage.seek(0L);
-		source.writeTo(newStorage, new TextBuffer(), this.encoding);
+		boolean written = false;
+		try {
+			newStorage.seek(0L);
+			source.writeTo(newStorage, new TextBuffer(), this.encoding);
+			written = true;
+		} finally {
+			if (!written) {
+				newStorage.close();
+			}
+		}
 		// When the target is the source entry, busy is cleared and the old storage is closed
 		// before the temporary file takes the original's place.
 		if (same) {
