@@ -2,6 +2,8 @@ package com.valsalia.xml.parse;
 
 import com.valsalia.xml.XQueryException;
 
+import java.util.Arrays;
+
 /**
  * The characters of an XML entity. The characters already read are kept so that a scanner can
  * step back over them.
@@ -39,7 +41,7 @@ public abstract class InputReader implements CharSource {
 
 	private void remember(char[] buf, int off, int n) {
 		if (n >= history.length) {
-			history = new char[n * 2];
+			history = Arrays.copyOf(history, n * 2);
 		}
 		if (historyLength + n > history.length) {
 			int keep = history.length - n;
