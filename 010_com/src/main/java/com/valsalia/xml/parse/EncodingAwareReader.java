@@ -49,7 +49,7 @@ public class EncodingAwareReader extends InputReader {
 		return source;
 	}
 
-	private void setEncoding(String name) {
+	private void setEncoding(String name) throws XQueryException {
 		this.encoding = name;
 		this.decoder = EncodingFactory.createDecoder(XmlReader.toJavaEncoding(name));
 	}

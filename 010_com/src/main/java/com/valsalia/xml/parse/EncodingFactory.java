@@ -2,6 +2,7 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ObjectIntHashMap;
 import com.dorlafen.global.StringCodec;
+import com.valsalia.xml.XQueryException;
 
 /**
  * factory class to create decoder.
@@ -43,7 +44,7 @@ public class EncodingFactory {
 	/**
 	 * create a decoder for the given encoding.
 	 */
-	static Decoder createDecoder(String encoding) {
+	static Decoder createDecoder(String encoding) throws XQueryException {
 		// Any id other than the five constants goes to default. There, a code page known to
 		// StringCodec wins; otherwise the name is handed to JavaCharsetDecoder.
 		switch (encodingIds.get(encoding)) {

@@ -15,12 +15,12 @@ class JavaCharsetDecoder implements Decoder {
 	private final Charset charset;
 	private final java.nio.charset.CharsetDecoder decoder;
 
-	JavaCharsetDecoder(String encoding) {
+	JavaCharsetDecoder(String encoding) throws XQueryException {
 		Charset cs;
 		try {
 			cs = Charset.forName(XmlReader.toJavaEncoding(encoding));
 		} catch (RuntimeException e) {
-			cs = Charset.defaultCharset();
+			throw new XQueryException(2, "", "Unsupported encoding: " + encoding);
 		}
 		this.charset = cs;
 		this.decoder = cs.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPLACE);
