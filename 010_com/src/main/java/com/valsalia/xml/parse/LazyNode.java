@@ -28,7 +28,7 @@ public class LazyNode extends XmlElement {
 
 	protected transient long startOffset;
 
-	protected transient int progress = 0;
+	protected transient volatile int progress = 0;
 
 	/**
 	 * Counts ancestors through parent, so a node without a parent has depth 0.
