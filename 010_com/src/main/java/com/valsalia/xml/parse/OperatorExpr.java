@@ -70,9 +70,9 @@ public class OperatorExpr implements XPathFilter {
 
 	@Override
 	public boolean acceptsAttribute(XmlAttribute attr, boolean ignoreCase) {
-		// Operators 12 and 21 accept on the first matching operand. Operators 11 and 22 reject on
-		// the first operand that does not match. Every other case, including an empty operand
-		// array, ends in acceptance.
+		// Operators 12 and 21 accept on the first matching operand and reject when a non-empty
+		// operand array has no match. Operators 11 and 22 reject on the first operand that does
+		// not match. Every other case, including an empty operand array, ends in acceptance.
 		int i = 0;
 		while (i < this.operands.length) {
 			if (XmlUtil.attributeMatches(attr, this.operands[i], ignoreCase)) {
@@ -90,7 +90,7 @@ public class OperatorExpr implements XPathFilter {
 			}
 			i++;
 		}
-		return true;
+		return this.operands.length == 0 || (operator != 12 && operator != 21);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class OperatorExpr implements XPathFilter {
 			}
 			i++;
 		}
-		return true;
+		return this.operands.length == 0 || (operator != 12 && operator != 21);
 	}
 
 	@Override
