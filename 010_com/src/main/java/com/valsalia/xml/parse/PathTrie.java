@@ -20,8 +20,8 @@ class PathTrie {
 
 	private PathTrie(int depth, boolean caseInsensitive) {
 		this.depth = depth;
-		// The root, with depth -1, gets initial capacity 16 for both maps, and every other node
-		// gets 32.
+		// The root and any node where no path ends, with depth -1, get initial capacity 16 for
+		// both maps, and every other node gets 32.
 		children = new EncodingMap(depth >= 0 ? 32
 				: 16, caseInsensitive);
 		attributes = new EncodingMap(
@@ -59,7 +59,7 @@ class PathTrie {
 			parent.keysCache = null;
 			return;
 		}
-		String prefix = XPathExpression.joinPath(path, offset + 1, null);
+		String prefix = path.getStepName(offset);
 		Object tmp = parent.children.get(prefix);
 		PathTrie next;
 		// An Integer found here is replaced by a new subtrie whose depth is that integer.
@@ -71,6 +71,11 @@ class PathTrie {
 			parent.keysCache = null;
 		} else {
 			next = (PathTrie) tmp;
+			if (next == null) {
+				next = new PathTrie(-1, caseInsensitive);
+				parent.children.put(path.getStepName(offset), next);
+				parent.keysCache = null;
+			}
 		}
 		insertPath(next, path, xdsNumber, offset + 1, caseInsensitive);
 	}
