@@ -70,7 +70,7 @@ public class StreamBuffer implements RandomAccessSource {
             }
             return -1;
         } else {
-            return this.buffer.readInto((int) ro, bs, offset, remain);
+            return this.buffer.readInto((int) ro, bs, offset, Math.min(remain, length));
         }
     }
 
