@@ -54,9 +54,12 @@ class UnparsedEntity extends ParseContext {
 	 */
 	@Override
 	public void close() throws XQueryException {
-		// Resets the open flag, so open can run again afterwards.
+		// Closes the reader and resets the open flag, so open can run again afterwards.
 		opened = false;
-		this.reader = null;
+		if (this.reader != null) {
+			this.reader.close();
+			this.reader = null;
+		}
 	}
 
 	/**
