@@ -40,8 +40,16 @@ public abstract class AsyncInitializer extends FileStore
             if (state == NOT_INIT)
             {
                 state = INITING;
-                doInitialize(limit, param);
-                state = INITED;
+                try
+                {
+                    doInitialize(limit, param);
+                    state = INITED;
+                }
+                finally
+                {
+                    if (state != INITED)
+                        state = NOT_INIT;
+                }
                 break;
             }
             // another caller is initializing; poll until it is done or the timeout passes
@@ -52,6 +60,8 @@ public abstract class AsyncInitializer extends FileStore
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                throw ErrorUtil.create("Interrupted while waiting to initialize " + getName() + ".", e, 721152);
             }
             // cost counts only the sleeps, not wall time. With a timeout of 100, the call fails
             // after the sixth sleep, when cost is 120.
