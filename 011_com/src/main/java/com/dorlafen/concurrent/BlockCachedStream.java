@@ -190,6 +190,10 @@ class BlockCachedStream extends DelegatingHandle
             }
         }
         int maxLen = (int) (p + bufferSize - position);
+        if (maxLen < 0)
+        {
+            return -1;
+        }
         int cpLen = maxLen < len ? maxLen : len;
         System.arraycopy(buffer, (int) (position - p), b, off, cpLen);
         if ((cpLen < len) && valid)
