@@ -119,8 +119,13 @@ public class ByteRangeList {
                         chunk = length;
                     }
 
-                    reader.readAt(sourceOffset, buffer, offset, chunk);
-                    total += chunk;
+                    int read = reader.readAt(sourceOffset, buffer, offset, chunk);
+                    if (read > 0) {
+                        total += read;
+                    }
+                    if (read < chunk) {
+                        break;
+                    }
                     length -= chunk;
                     if (length <= 0) {
                         // Breaking before the cursor advances keeps it on this segment, so a
