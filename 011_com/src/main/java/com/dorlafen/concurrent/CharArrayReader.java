@@ -18,7 +18,7 @@ public final class CharArrayReader implements TextSource
   {
     this.buf = buf;
     this.off = off;
-    this.limit = off + length;
+    this.limit = length;
   }
 
   /**
@@ -58,8 +58,8 @@ public final class CharArrayReader implements TextSource
   @Override
   public int skip (int cLen)
   {
-    if (pos - this.off < cLen)
-      cLen = pos - this.off;
+    if (pos < cLen)
+      cLen = pos;
     pos -= cLen;
     return cLen;
   }
