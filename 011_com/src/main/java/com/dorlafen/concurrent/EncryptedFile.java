@@ -107,6 +107,7 @@ class EncryptedFile extends DelegatingHandle {
 		oneByte[0] = k;
 
 		delegate.write(oneByte, 0, 1);
+		delegate.seek(position + HEADER_SIZE);
 	}
 
 	private final byte[] oneByte = new byte[1];
