@@ -88,7 +88,9 @@ public class FileStorage extends BaseStorage
       catch (IOException ex) {
         throw toSqlException (ex);
       }
-      releaseLock ();
+      finally {
+        releaseLock ();
+      }
     }
   }
 
