@@ -75,8 +75,8 @@ public class FileStorage2 extends BaseStorage {
 
     public void setMode(int mode) throws SQLException {
         if (this.getMode() != mode) {
-            // The gate is acquired before the reopen and released only after the new mode value is
-            // stored.
+            // The gate is acquired before the reopen and released after the new mode value is
+            // stored, or when the reopen fails.
             this.waitForLock(0L);
 
             try {
@@ -95,9 +95,9 @@ public class FileStorage2 extends BaseStorage {
                 this.setModeValue(mode);
             } catch (IOException e) {
                 throw toSQLException(e);
+            } finally {
+                this.releaseLock();
             }
-
-            this.releaseLock();
         }
 
     }
