@@ -43,6 +43,8 @@ class FtpConnection extends TlsConnection {
 
 	boolean closed;
 
+	private String homeDirectory;
+
 	/**
 	 * Create an ftp connection with a socket that points to a host specified by
 	 * HOST and PORT.
@@ -81,6 +83,8 @@ class FtpConnection extends TlsConnection {
 
 		} catch (IOException e) {
 
+			closeSocket();
+
 			throw ErrorUtil.create("Failed to connect ftp server "
 					+ url.host + ":" + url.port + " for " + e, 32768);
 
@@ -89,7 +93,12 @@ class FtpConnection extends TlsConnection {
 		if (config.cipherProtocol != null)
 			setEnabledCiphers(config.cipherProtocol);
 
-		login(url);
+		try {
+			login(url);
+		} catch (SQLException e) {
+			closeSocket();
+			throw e;
+		}
 
 	}
 
@@ -135,10 +144,20 @@ class FtpConnection extends TlsConnection {
 			} catch (Exception e) {
 				// errors while closing are ignored
 			} finally {
+				closeSocket();
 				closed = true;
 			}
 		}
 
+	}
+
+	private void closeSocket() {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+			// errors while closing are ignored
+		}
 	}
 
 	/**
@@ -325,10 +344,11 @@ class FtpConnection extends TlsConnection {
 				allReplyLines.append(line);
 				allReplyLines.append('\r');
 				allReplyLines.append('\n');
-			} while ((!Character.isDigit(line.charAt(0)))
+			} while ((line.length() < 3)
+					|| (!Character.isDigit(line.charAt(0)))
 					|| (!Character.isDigit(line.charAt(1)))
 					|| (!Character.isDigit(line.charAt(2)))
-					|| (line.charAt(3) != ' '));
+					|| (line.length() > 3 && line.charAt(3) != ' '));
 
 		} catch (NullPointerException e) {
 			allReplyLines.append(END_OF_STREAM_ERROR);
@@ -430,6 +450,16 @@ class FtpConnection extends TlsConnection {
 
 		int code = commandReplyCode(reader, writer, "CWD " + path);
 		return code >= 200 && code < 400;
+	}
+
+	private String currentDirectory(BufferedReader reader,
+			BufferedWriter writer) throws IOException {
+		String line = sendCommand(reader, writer, "PWD");
+		int start = line.indexOf('"');
+		int end = line.lastIndexOf('"');
+		if (!line.startsWith("257") || start < 0 || end <= start)
+			return null;
+		return line.substring(start + 1, end).replace("\"\"", "\"");
 	}
 
 	private boolean sendPortCommand(Socket controlSocket,
@@ -631,6 +661,13 @@ class FtpConnection extends TlsConnection {
 
 		Socket dataSocket = null;
 
+		if (connection.homeDirectory != null) {
+			changeDirectory(reader, writer, connection.homeDirectory);
+			connection.homeDirectory = null;
+		}
+
+		try {
+
 		if ((url.capabilities & 1) != 0) {
 			serverSocket = createServerSocket(0, 1, null);
 
@@ -661,7 +698,7 @@ class FtpConnection extends TlsConnection {
 				int code = Integer.parseInt(line.substring(0, 3));
 
 				if (code >= 200 && code < 300 && line.length() > 4)
-					length[0] = Long.parseLong(line.substring(4));
+					length[0] = Long.parseLong(line.substring(4).trim());
 			}
 
 			// issue ftp command the retrieve/save/list a file
@@ -712,6 +749,9 @@ class FtpConnection extends TlsConnection {
 					throw new IOException("ftp url " + srcPath
 							+ " should contain file information");
 
+				if (remotePathOnly != null)
+					connection.homeDirectory = currentDirectory(reader, writer);
+
 				if (remotePathOnly != null
 						&& !changeDirectory(reader, writer, remotePathOnly))
 					throw new IOException("Failed to change path for "
@@ -725,7 +765,7 @@ class FtpConnection extends TlsConnection {
 
 					if (sizeCode >= 200 && sizeCode < 300
 							&& line.length() > 4)
-						length[0] = Long.parseLong(line.substring(4));
+						length[0] = Long.parseLong(line.substring(4).trim());
 				}
 
 				int retryCode = commandReplyCode(reader, writer, ftpCommand
@@ -752,6 +792,23 @@ class FtpConnection extends TlsConnection {
 		}
 
 		return dataSocket;
+		} catch (IOException e) {
+			if (serverSocket != null) {
+				try {
+					serverSocket.close();
+				} catch (IOException ignored) {
+					// errors while closing are ignored
+				}
+			}
+			if (dataSocket != null) {
+				try {
+					dataSocket.close();
+				} catch (IOException ignored) {
+					// errors while closing are ignored
+				}
+			}
+			throw e;
+		}
 
 	}
 }
