@@ -3,6 +3,8 @@ package com.dorlafen.concurrent;
 import com.dorlafen.global.ObjectArrayList;
 
 import java.sql.SQLException;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Hands out one shared PooledLock per target and range instead of locking again.
@@ -10,10 +12,12 @@ import java.sql.SQLException;
 public class LockCache
 {
   private ObjectArrayList pool;
+  private Map<PooledLock, Boolean> kinds;
 
   public LockCache ()
   {
     pool = new ObjectArrayList ();
+    kinds = new IdentityHashMap<PooledLock, Boolean> ();
   }
 
   @Override
@@ -24,7 +28,11 @@ public class LockCache
 
   public void clear () throws SQLException
   {
-    pool.clear ();
+    synchronized (pool)
+    {
+      pool.clear ();
+      kinds.clear ();
+    }
   }
 
   public RegionLockHandle acquire (ChunkReader storage, Object target, long offset, long length, boolean shared,
@@ -36,8 +44,9 @@ public class LockCache
       {
         PooledLock lock = (PooledLock) pool.getChecked (i);
         RegionLockHandle rl = lock.handle;
-        // Matches on target identity (==), offset and length.
-        if (rl.getTarget () == target && rl.getOffset () == offset && rl.getLength () == length)
+        // Matches on target identity (==), offset, length and lock kind.
+        if (rl.getTarget () == target && rl.getOffset () == offset && rl.getLength () == length
+          && Boolean.valueOf (shared).equals (kinds.get (lock)))
         {
           lock.retain ();
           return lock;
@@ -47,6 +56,7 @@ public class LockCache
       RegionLockHandle h = storage.lock (target, offset, length, shared, timeoutSeconds);
       PooledLock lock = new PooledLock (h, this);
       pool.add (lock);
+      kinds.put (lock, Boolean.valueOf (shared));
       return lock;
     }
   }
@@ -59,6 +69,7 @@ public class LockCache
       int pos = pool.indexOf (lock);
       if (pos >= 0)
         pool.deleteAt (pos);
+      kinds.remove (lock);
     }
   }
 }
