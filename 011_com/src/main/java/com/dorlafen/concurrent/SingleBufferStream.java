@@ -50,6 +50,10 @@ public class SingleBufferStream extends DelegatingHandle
             this.bufferStart = 0;
             this.bufferLength = 0;
         }
+        else if (this.bufferStart + this.bufferLength > p)
+        {
+            this.bufferLength = (int) (p - this.bufferStart);
+        }
         super.setLength(p);
     }
 
