@@ -187,7 +187,7 @@ public class StreamFactory {
                 int idx = fileName.lastIndexOf(64);
                 if (idx > 0) {
                     int slashIdx = fileName.indexOf(47, DataSource.prefixes[urlType].length());
-                    if (slashIdx < idx) {
+                    if (slashIdx >= 0 && slashIdx < idx) {
                         idx = fileName.lastIndexOf(64, slashIdx);
                     }
                 }
