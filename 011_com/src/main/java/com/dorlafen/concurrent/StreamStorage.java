@@ -69,9 +69,9 @@ class StreamStorage extends BaseStorage {
                 this.setModeValue(mode);
             } catch (IOException e) {
                 throw toSQLException(e);
+            } finally {
+                this.releaseLock();
             }
-
-            this.releaseLock();
         }
 
     }
