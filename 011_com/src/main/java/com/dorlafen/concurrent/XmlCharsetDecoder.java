@@ -44,7 +44,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
                 sourceStart, sourceLength, charsetName);
         int len = result.length();
         // drop a trailing '?' produced by a multi-byte sequence cut off at the end
-        if (result.charAt(len - 1) == '?' && len > 1
+        if (len > 1 && result.charAt(len - 1) == '?'
                 && result.charAt(len - 2) != '?'
                 && (source.bytes[sourceStart + sourceLength - 1] & 0x80) != 0)
         {
@@ -111,7 +111,7 @@ public final class XmlCharsetDecoder implements CharsetCodec
         String result = ValueConverter.decodeBytes(source.bytes,
                 sourceStart, sourceLength, charsetName);
         int len = result.length();
-        if (result.charAt(len - 1) == '?' && len > 1
+        if (len > 1 && result.charAt(len - 1) == '?'
                 && result.charAt(len - 2) != '?'
                 && (source.bytes[sourceStart + sourceLength - 1] & 0x80) != 0)
         {
