@@ -129,7 +129,7 @@ public class LongList implements LongCollection, Cloneable {
     return ArrayCopier.copyRange(elements, 0, size);
   }
 
-  public void appendAll(LongList other) {
+  public synchronized void appendAll(LongList other) {
     insertAll(size, other.elements, 0, other.size);
   }
 
@@ -137,11 +137,11 @@ public class LongList implements LongCollection, Cloneable {
     insertAll(position, other.elements, 0, other.size);
   }
 
-  public void addAll(final long[] array) {
+  public synchronized void addAll(final long[] array) {
     insertAll(size, array, 0, array.length);
   }
 
-  public void insertAll(int position, final long[] array, int offset, int length) {
+  public synchronized void insertAll(int position, final long[] array, int offset, int length) {
     // A length of zero or less returns at once, without checking position.
     if (length > 0) {
       if (position > size || position < 0) {
@@ -261,20 +261,20 @@ public class LongList implements LongCollection, Cloneable {
 
   public final static LongList intersection(LongList list1, LongList list2) {
     LongList result = new LongList(list1.size() < list2.size() ? list1.size() : list2.size());
-    // Small inputs use a plain linear scan; larger ones work on a copy, so reverse leaves the
+    // Small inputs use a plain linear scan; larger ones work on a copy, so sort leaves the
     // argument lists unchanged.
     if (list1.size() * list2.size() < 2000) {
       for (int i = 0; i < list1.size(); i++) if (list2.contains(list1.get(i))) result.add(list1.get(i));
     } else if (list1.size < list2.size()) {
       LongList list2Clone = new LongList(list2);
-      list2Clone.reverse();
+      list2Clone.sort();
       for (int i = 0; i < list1.size(); i++) {
         if (list2Clone.binarySearch(list1.get(i)) >= 0)
           result.add(list1.get(i));
       }
     } else {
       LongList list1Clone = new LongList(list1);
-      list1Clone.reverse();
+      list1Clone.sort();
       for (int i = 0; i < list2.size(); i++) {
         if (list1Clone.binarySearch(list2.get(i)) >= 0)
           result.add(list2.get(i));
