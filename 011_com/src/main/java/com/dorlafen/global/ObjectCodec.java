@@ -74,7 +74,8 @@ public final class ObjectCodec {
         } else if (value instanceof java.util.Date) {
             out.writeByte(TIMESTAMP);
             out.writeLong(((java.util.Date) value).getTime());
-            out.writeInt(value instanceof java.sql.Timestamp ? ((java.sql.Timestamp) value).getNanos() : 0);
+            out.writeInt(value instanceof java.sql.Timestamp ? ((java.sql.Timestamp) value).getNanos()
+                    : (int) Math.floorMod(((java.util.Date) value).getTime(), 1000L) * 1000000);
         } else if (value instanceof Object[]) {
             Object[] a = (Object[]) value;
             out.writeByte(ARRAY);
