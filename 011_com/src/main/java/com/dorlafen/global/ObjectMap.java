@@ -2,6 +2,7 @@ package com.dorlafen.global;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -31,7 +32,7 @@ public class ObjectMap {
 
     private Object keyOfName(Object key, boolean noCase) {
         if (key instanceof String && noCase) {
-            return ((String) key).toLowerCase();
+            return ((String) key).toLowerCase(Locale.ROOT);
         }
         if (key instanceof byte[]) {
             return new BytesKey((byte[]) key);
