@@ -18,4 +18,7 @@ class OwnerIndexKey {
       return owner==oik.owner && index==oik.index;
     } else return false;
   }
+  public int hashCode() {
+    return System.identityHashCode(owner)*31+index;
+  }
 }
