@@ -256,10 +256,10 @@ public final class ValueConverter {
     }
 
     public static double toDouble(Object value, String charset, Object format) throws SQLException {
-        BigDecimal d = toBigDecimal(value, charset);
         if (value instanceof Double || value instanceof Float) {
             return ((Number) value).doubleValue();
         }
+        BigDecimal d = toBigDecimal(value, charset);
         return d == null ? 0 : d.doubleValue();
     }
 
@@ -435,6 +435,8 @@ public final class ValueConverter {
                 return toBigDecimal(a, null).compareTo(toBigDecimal(b, null)) == 0;
             } catch (SQLException e) {
                 return false;
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
             }
         }
         if (isText(a) && isText(b)) {
@@ -476,7 +478,11 @@ public final class ValueConverter {
             return 1;
         }
         if (a instanceof Number && b instanceof Number) {
-            return toBigDecimal(a, null).compareTo(toBigDecimal(b, null));
+            try {
+                return toBigDecimal(a, null).compareTo(toBigDecimal(b, null));
+            } catch (NumberFormatException e) {
+                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+            }
         }
         if (a instanceof java.util.Date && b instanceof java.util.Date) {
             return ((java.util.Date) a).compareTo((java.util.Date) b);
