@@ -89,8 +89,8 @@ public class JsonObject extends JsonObject2 implements Serializable {
     }
 
     public boolean hasKeyFlag(String name, boolean ignoreCase) {
-        // ignoreCase is not used here, whereas getRaw passes it on.
-        return map.containsKey(name);
+        // With ignoreCase, a key that getRaw finds with the same flag also counts as present.
+        return map.containsKey(name) || (ignoreCase && map.getIgnoreCase(name, true) != null);
     }
 
     public Object getRaw(String key, boolean ignoreCase) {
