@@ -68,11 +68,11 @@ public abstract class JsonValue extends JsonNode implements NamedValue, Serializ
                 arr = (ObjectList) value;
             } else {
                 arr = new ObjectArrayList();
-                arr.insert(i, value);
+                arr.add(value);
                 arr.setType((byte) 33);
                 value = arr;
             }
-            arr.add(obj);
+            arr.insert(i, obj);
         }
         invalidateCache(null);
     }
