@@ -25,7 +25,7 @@ public class AdminRequestPump
 	implements Runnable
 {
 	private MessageServer owner;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	/**
 	 * constructor
@@ -100,6 +100,7 @@ public class AdminRequestPump
 				}
 				catch (Throwable e)
 				{
+					e.printStackTrace();
 				}
 				finally
 				{
@@ -361,9 +362,9 @@ public class AdminRequestPump
 			{
 				((AdminResultSet)rs).applyUpdate(
 					(String)extArrayList);
+				// Listeners see the positive event id, 202 or 203.
+				rs.notifyEvent(-eventId, rs);
 			}
-			// Listeners see the positive event id, 202 or 203.
-			rs.notifyEvent(-eventId, rs);
 			break;
 		case -300:
 			rs = stmt.getResultSet(extColumns[1]);
