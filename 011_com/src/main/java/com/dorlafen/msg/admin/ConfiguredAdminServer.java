@@ -30,7 +30,10 @@ public abstract class ConfiguredAdminServer extends MessageServer
 			{
 				file.createNewFile();
 			}
-			properties.load(new FileInputStream(extProps));
+			try (FileInputStream in = new FileInputStream(extProps))
+			{
+				properties.load(in);
+			}
 		}
 		catch (Exception e)
 		{
