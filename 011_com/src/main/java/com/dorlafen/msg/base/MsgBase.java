@@ -207,7 +207,8 @@ public abstract class MsgBase implements ResultSet {
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-        updateString(columnIndex, new String(read(x, length), java.nio.charset.StandardCharsets.US_ASCII));
+        byte[] bytes = read(x, length);
+        updateString(columnIndex, bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
