@@ -267,6 +267,8 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 					}
 					catch (InterruptedException e)
 					{
+						Thread.currentThread().interrupt();
+						timeLeft = 0;
 					}
 				}
 			}
@@ -458,6 +460,20 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 	private ObjectArrayList connections = new ObjectArrayList
 		();
 
+	private void adjustConnectionCount(int delta)
+	{
+		ObjectArrayList pool = connections;
+		if (pool == null)
+		{
+			connectionCount += delta;
+			return;
+		}
+		synchronized (pool)
+		{
+			connectionCount += delta;
+		}
+	}
+
 	/**
 	 * Gets a ready connection from the pool, or creates one while the pool is below its limit.
 	 * @return a connection to a server
@@ -573,9 +589,17 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 			}
 			else
 			{
-				connection.write(msgType, sessionId,
-					patitionId, payload, payloadOffset,
-					payloadLen);
+				try
+				{
+					connection.write(msgType, sessionId,
+						patitionId, payload, payloadOffset,
+						payloadLen);
+				}
+				catch (SQLException e2)
+				{
+					connection.close();
+					throw e2;
+				}
 			}
 		}
 		releaseConnection(connection);
@@ -598,7 +622,7 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 		try
 		{
 			// Counted before creation so concurrent creators respect the limit; undone on failure.
-			connectionCount++;
+			adjustConnectionCount(1);
 			Transport transport = null;
 			if (factory != null)
 			{
@@ -697,7 +721,7 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 		}
 		catch (Throwable ex)
 		{
-			connectionCount--;
+			adjustConnectionCount(-1);
 			// Returning null while other connections exist lets callers fall back to those; the
 			// last connection failing throws code 655616.
 			if (connectionCount < 1)
