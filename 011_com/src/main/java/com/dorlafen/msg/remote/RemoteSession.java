@@ -93,7 +93,7 @@ public class RemoteSession
 	 */
 	public String getPort()
 	{
-		return agent.getPort();
+		return agent == null ? null : agent.getPort();
 	}
 
 	/**
