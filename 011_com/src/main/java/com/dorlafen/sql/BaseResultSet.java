@@ -233,6 +233,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
             throw ErrorUtil.create("Please move the cursor to a data row first!", 139264);
         } catch (ArrayIndexOutOfBoundsException e) {
             if (columnIndex > this.rowValues.length || columnIndex < 1) throw ErrorUtil.create("Invalid column index: " + columnIndex, 217346);
+            this.lastValue = null;
         }
         return null;
     }
@@ -739,7 +740,8 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     public void updateAsciiStream(int columnIndex, InputStream is, int length) throws SQLException {
         byte[] buffer = new byte[length];
         try {
-            is.read(buffer, 0, length);
+            for (int readen = 0, num; readen < length && (num = is.read(buffer, readen, length - readen)) >= 0; readen += num) {
+            }
         } catch (IOException ioe) {
             throw ErrorUtil.create(ioe, 139264);
         }
@@ -760,7 +762,7 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
 
     /**
      * A null stream stores SQL NULL. A length of 0 or more allocates a buffer of exactly that size
-     * and fills it with one read call. A negative length reads in 1024-byte chunks until the end
+     * and reads into it until it is full or the stream ends. A negative length reads in 1024-byte chunks until the end
      * of the stream.
      */
     public void updateBinaryStream(int columnIndex, InputStream is, int length) throws SQLException {
@@ -769,7 +771,8 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         } else if (length >= 0) {
             byte[] buffer = new byte[length];
             try {
-                is.read(buffer, 0, length);
+                for (int readen = 0, num; readen < length && (num = is.read(buffer, readen, length - readen)) >= 0; readen += num) {
+                }
             } catch (IOException ioe) {
                 throw ErrorUtil.create(ioe, 393216);
             }
