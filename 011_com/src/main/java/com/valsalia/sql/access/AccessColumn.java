@@ -53,7 +53,7 @@ final class AccessColumn extends BaseColumn {
 	}
 
 	protected boolean isBooleanType() {
-		return getSqlType() == 10;
+		return getSqlType() == -7;
 	}
 
 	/**
@@ -187,8 +187,8 @@ final class AccessColumn extends BaseColumn {
 			paramInt2 += 2;
 			if (paramColumnDef.getSqlType() == 2) {
 				paramColumnDef.setColumnSize(17);
-				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
-				paramColumnDef.setColumnSize(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
+				paramColumnDef.setPrecision(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
+				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
 			}
 			paramInt2 += 2;
 			paramInt2 += 2;
