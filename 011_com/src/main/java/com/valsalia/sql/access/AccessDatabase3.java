@@ -146,6 +146,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         // case-sensitive, and a null config.password fails whenever the file has a password.
         String password = database.catalog.getPassword(config.charset);
         if (password != null && !password.equals(config.password)) {
+            database.release(lockType, config.lockMode);
             throw com.dorlafen.global.ErrorUtil.create("The password is error!", 163840);
         }
         return database;
@@ -1186,20 +1187,22 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         int exclusiveLock = 1;
         accessTable.changeLockLevel(previousLock, exclusiveLock);
         accessTable.setAccessMode(exclusiveLock);
-        byte[] emptyPage = IndexPage.buildPage(accessTable.getCurrentState(), (byte) 4, 0, 0, 0, 0, (short) 0);
-        for (int i = 0; i < numbers.length; ++i) {
-            Index index = indexManager.indexes[numbers[i]];
-            RecordId recordId = new RecordId(index.columnPositions.length);
-            index.page.scanEntries(recordId, index, accessTable.getCurrentState(), this.getPageStore());
-            // Each index's page is overwritten with the empty root image and written out before
-            // the manager rebuilds its content.
-            System.arraycopy(emptyPage, 0, index.page.pageBytes, 0, emptyPage.length);
-            this.catalog.writePageThroughCipher(index.page, this.getPageStore());
-            index.page.parseHeader();
-            indexManager.buildIndex(numbers[i], accessTable.getCurrentState(), this.getPageStore(), config.charset);
+        try {
+            byte[] emptyPage = IndexPage.buildPage(accessTable.getCurrentState(), (byte) 4, 0, 0, 0, 0, (short) 0);
+            for (int i = 0; i < numbers.length; ++i) {
+                Index index = indexManager.indexes[numbers[i]];
+                RecordId recordId = new RecordId(index.columnPositions.length);
+                index.page.scanEntries(recordId, index, accessTable.getCurrentState(), this.getPageStore());
+                // Each index's page is overwritten with the empty root image and written out before
+                // the manager rebuilds its content.
+                System.arraycopy(emptyPage, 0, index.page.pageBytes, 0, emptyPage.length);
+                this.catalog.writePageThroughCipher(index.page, this.getPageStore());
+                index.page.parseHeader();
+                indexManager.buildIndex(numbers[i], accessTable.getCurrentState(), this.getPageStore(), config.charset);
+            }
+        } finally {
+            accessTable.changeLockLevel(exclusiveLock, previousLock);
         }
-
-        accessTable.changeLockLevel(exclusiveLock, previousLock);
         return numbers.length;
     }
 
@@ -1424,8 +1427,8 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 tempSequence -= 2147483647L;
             }
             tempSequence += 1L;
+            return tempSequence;
         }
-        return tempSequence;
     }
 
     /**
@@ -1534,7 +1537,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
 
                 // One row is written per column pair, with icolumn as the 0-based pair position.
                 for (int j = 0; j < constraint.columns.size(); ++j) {
-                    statement.setInt(1, i + 1);
+                    statement.setInt(1, constraint.columns.size());
                     statement.setInt(2, grbit);
                     statement.setInt(3, j);
                     statement.setString(4, (String) constraint.columns.get(j));
@@ -1720,9 +1723,10 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                 throw com.dorlafen.global.ErrorUtil.create("Refuse to drop an inexistent column " + columnName, 213249);
                             }
                             // A name listed twice is counted once.
-                            if (!dropped[column.getColumnNumber()]) {
+                            int columnIndex = table.findColumnIndex(column.getColumnNumber());
+                            if (!dropped[columnIndex]) {
                                 TablePage.markIndexedPages(affectedIndexes, table, column.getColumnNumber(), config.charset);
-                                dropped[column.getColumnNumber()] = true;
+                                dropped[columnIndex] = true;
                                 droppedCount++;
                             }
                         }
@@ -2634,7 +2638,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             row[7] = relationships.getString(index, "szColumn");
             row[2] = relationships.getString(index, "szReferencedObject");
             row[3] = relationships.getString(index, "szReferencedColumn");
-            row[8] = new Short(relationships.getShort(index, "icolumn"));
+            row[8] = new Short((short) (relationships.getShort(index, "icolumn") + 1));
             // grbit bit 2 maps both rules to importedKeySetDefault (4) and deferrability to
             // importedKeyNotDeferrable (7). Otherwise 0x100 gives update importedKeyCascade (0)
             // and 0x1000 gives delete cascade; with neither bit set, importedKeyNoAction (3) and
@@ -2687,7 +2691,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             row[6] = relationships.getString(index, "szObject");
             row[7] = relationships.getString(index, "szColumn");
             row[3] = relationships.getString(index, "szReferencedColumn");
-            row[8] = new Short(relationships.getShort(index, "icolumn"));
+            row[8] = new Short((short) (relationships.getShort(index, "icolumn") + 1));
             if ((grbit & 2) != 0) {
                 row[9] = new Short((short) 4);
             } else if ((grbit & 0x100) != 0) {
@@ -2834,11 +2838,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             resultSet.close();
             return values.size() == 0 ? null : values.toArray();
         } finally {
-            try {
-                statement.close();
-                connection.close();
-            } catch (Exception e) {
-            }
+            closeQuietly(null, statement, connection);
         }
     }
 
@@ -2926,11 +2926,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                 statement.executeUpdate();
             }
         } finally {
-            try {
-                statement.close();
-                connection.close();
-            } catch (Exception e) {
-            }
+            closeQuietly(null, statement, connection);
         }
     }
 
