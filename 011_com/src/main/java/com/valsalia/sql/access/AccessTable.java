@@ -298,7 +298,7 @@ protected RegionLockHandle lockRecord(Object ownerId,
 
    // marker bit 56, page number shifted by 16, then the slot
    private long toRowNumber(long rowRef) throws SQLException {
-      return ((1L << 56) + (TablePage.pageOf(rowRef) << 16) + TablePage.slotOf(rowRef));
+      return ((1L << 56) + ((long) TablePage.pageOf(rowRef) << 16) + TablePage.slotOf(rowRef));
    }
 
    private long getDefaultLockId() throws SQLException {
@@ -861,7 +861,7 @@ public void commitRow(RowChange df) throws SQLException {
             } catch (SQLException ex) {
                 // If an insert fails after its record was placed, the page lock taken for the new
                 // row is released and the row id from before the commit is restored.
-                if (df.opType==68){
+                if (df.opType==68 || df.opType==-72){
                     unlockRecord(df.rowNumber,df.bookmark);
                     df.bookmark=null;
                     df.rowNumber=oldRowRef;
@@ -1157,7 +1157,7 @@ protected long updateRow(WriteContext wf, long rowRef,
                return (0);
             } else if (getRowListener() != null) {
                getRowListener().rowUpdated(
-                     rowRef, bs, bs2, options.schemaName);
+                     rowRef, bs, bs2, ctf);
             }
          }
          // For logged types the operation is both logged and recorded as a change, through the
@@ -1315,6 +1315,7 @@ public void setAccessMode(int accessMode) throws SQLException {
                   0.75F, true);
             ObjectMap deleteMap = new ObjectMap(11,
                   0.75F, true);
+            try {
             while (exportedKeys.next()) {
                AbstractColumn column = b.findColumnByName(
                      exportedKeys.getString("PKCOLUMN_NAME"), schemaName);
@@ -1363,6 +1364,9 @@ public void setAccessMode(int accessMode) throws SQLException {
                   }
                }
             }
+            } finally {
+               exportedKeys.close();
+            }
             if (immediateMap.size() > 0) {
                b.immediateKeys = immediateMap.getValues();
             }
@@ -1380,6 +1384,7 @@ public void setAccessMode(int accessMode) throws SQLException {
                getTableName());
          ObjectMap importedMap = new ObjectMap(11,
                0.75F, true);
+         try {
          while (importedKeys.next()) {
             switch (importedKeys.getInt("UPDATE_RULE")) {
                // Imported keys with a set-default update rule are not checked.
@@ -1400,6 +1405,9 @@ public void setAccessMode(int accessMode) throws SQLException {
                            importedKeys.getString("PKCOLUMN_NAME")});
                   }
             }
+         }
+         } finally {
+            importedKeys.close();
          }
          if (importedMap.size() > 0) {
             b.importedKeys = importedMap.getValues();
