@@ -138,6 +138,10 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 			this.varIndex = other.varIndex;
 			this.flags = other.flags;
 			this.ordinal = other.ordinal;
+			this.columnNumber = other.columnNumber;
+			this.fixedIndex = other.fixedIndex;
+			this.accessType = other.accessType;
+			this.compressedUnicode = other.compressedUnicode;
 		}
     }
     
