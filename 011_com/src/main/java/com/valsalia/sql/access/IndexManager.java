@@ -364,7 +364,7 @@ class IndexManager {
 				Object[] idx = { null, null, null,
 						indexes[i].isUnique() ? Boolean.FALSE : Boolean.TRUE,
 						catalog,
-						indexes[i].nameFor(null),
+						indexes[i].nameFor(encoding),
 						new Short(DatabaseMetaData.tableIndexOther),
 						null, null, null,
 						null, null, null };
