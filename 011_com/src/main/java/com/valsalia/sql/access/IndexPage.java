@@ -706,7 +706,6 @@ class IndexPage extends AccessPage implements SearchableEntries {
 				switch (index.table.columns[index.columnPositions[column]]
 						.getSqlType()) {
 				case -1:
-				case 1:
 				case 12:
 					if (!AccessPage.isZero(
 							tablePage.databaseVersion)) {
