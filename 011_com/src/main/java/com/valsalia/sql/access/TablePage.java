@@ -797,7 +797,7 @@ class TablePage extends AccessPage {
 			for (int k = 0; k < indexes.indexes[i].columnPositions.length; ++k) {
 				++j;
 				page.writeShort(columns[indexes.indexes[i].columnPositions[k]].getColumnNumber());
-				page.writeByte((byte) (indexes.indexes[i].descending[k] ? 1 : 0));
+				page.writeByte((byte) (indexes.indexes[i].descending[k] ? 0 : 1));
 			}
 			for (int k = j; k < 10; ++k) {
 				page.writeShort(-1);
@@ -1208,11 +1208,12 @@ class TablePage extends AccessPage {
 			if (!charset.equalsIgnoreCase(lowerNameCache)) {
 				synchronized (columnIndexMap) {
 					if (!charset.equalsIgnoreCase(lowerNameCache)) {
-						lowerNameCache = charset;
-						nameLookup = new ObjectMap(columns.length, true);
+						ObjectMap map = new ObjectMap(columns.length, true);
 						for (int idx = 0; idx < columns.length; idx++) {
-							nameLookup.put(columns[idx].getLocalizedName(charset), columns[idx]);
+							map.put(columns[idx].getLocalizedName(charset), columns[idx]);
 						}
+						nameLookup = map;
+						lowerNameCache = charset;
 					}
 				}
 			}
@@ -1359,13 +1360,13 @@ class TablePage extends AccessPage {
 				return ref;
 			else {
 				while (dpage.rowCount <= slot) {
+					slot -= dpage.rowCount;
 					dpage = findPageAt(page, f);
 					if (dpage == null)
 						break;
 					page = dpage.pageNumber;
 					if (slot < dpage.rowCount)
 						break;
-					slot -= dpage.rowCount;
 				}
 
 				if (dpage == null)
