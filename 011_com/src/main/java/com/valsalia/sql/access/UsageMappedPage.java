@@ -223,7 +223,7 @@ class UsageMappedPage {
       if (cursor[1] < pageNumber) {
        // the last cached value is smaller than this, search from pos in the
        // array on
-       pos = cursor[0];
+       pos = Math.max(cursor[0], 0);
        offset = map.size() - pos;
       } else {
        // the last cached value is larger than this, search from the
