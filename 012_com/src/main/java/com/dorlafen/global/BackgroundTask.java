@@ -91,12 +91,16 @@ public abstract class BackgroundTask implements Runnable {
 		thread = Thread.currentThread();
 		if(isLooping()) {
 	        /* step while running and step() asks to continue */
-	        while(isRunning() && step()) {}
+	        while(thread == Thread.currentThread() && step()) {}
 		}
 		// onFinish runs before release, so it still sees the task as running unless stop() was
 		// called.
 		onFinish();
-		release();
+		synchronized(lock) {
+			if(thread == Thread.currentThread()) {
+				release();
+			}
+		}
 	}
 	/**
 	 * Whether to execute the body of the
