@@ -106,6 +106,7 @@ public class DottedName
     public void setSeparator(char c)
     {
         separator = c;
+        cachedString = null;
     }
 
     public String joinParts()
