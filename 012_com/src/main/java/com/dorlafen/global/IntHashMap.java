@@ -313,7 +313,7 @@ public class IntHashMap
     }
 
     @Override
-    public synchronized boolean equals(Object obj)
+    public boolean equals(Object obj)
     {
         IntHashMap inthashmap;
         if (obj == this)
@@ -324,32 +324,37 @@ public class IntHashMap
         {
             return false;
         }
-        inthashmap = (IntHashMap)obj;
-        if (inthashmap.getCount() != getCount())
+        // The other map is copied under its own lock first, so this map's lock is never held
+        // while waiting for the other's.
+        inthashmap = (IntHashMap)((IntHashMap)obj).clone();
+        synchronized (this)
         {
-            return false;
-        }
-        for (int i = 0; i < table.length; i++)
-        {
-            for (IntEntry2 intentry2 = table[i]; intentry2 != null; intentry2 = intentry2.next)
+            if (inthashmap.getCount() != getCount())
             {
-                // A null value needs containsKey as well, because get also returns null for a
-                // missing key.
-                if (intentry2.value == null)
+                return false;
+            }
+            for (int i = 0; i < table.length; i++)
+            {
+                for (IntEntry2 intentry2 = table[i]; intentry2 != null; intentry2 = intentry2.next)
                 {
-                    if (inthashmap.get(intentry2.hash) != null || !inthashmap.containsKey(intentry2.hash))
+                    // A null value needs containsKey as well, because get also returns null for a
+                    // missing key.
+                    if (intentry2.value == null)
+                    {
+                        if (inthashmap.get(intentry2.hash) != null || !inthashmap.containsKey(intentry2.hash))
+                        {
+                            return false;
+                        }
+                    } else
+                    if (!Equality.areEqual(intentry2.value, inthashmap.get(intentry2.hash), false))
                     {
                         return false;
                     }
-                } else
-                if (!Equality.areEqual(intentry2.value, inthashmap.get(intentry2.hash), false))
-                {
-                    return false;
                 }
-            }
 
+            }
+            return true;
         }
-        return true;
     }
 
     @Override
