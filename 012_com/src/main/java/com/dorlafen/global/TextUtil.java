@@ -15,10 +15,14 @@ public class TextUtil {
 						DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 	
 	public static String formatDateTime(Date when) {
-		return DATE_TIME_FORMAT.format(when);
+		synchronized(DATE_TIME_FORMAT) {
+			return DATE_TIME_FORMAT.format(when);
+		}
 	}
 	public static String formatDate(Date when) {
-		return DATE_FORMAT.format(when);
+		synchronized(DATE_FORMAT) {
+			return DATE_FORMAT.format(when);
+		}
 	}
 	/**
 	 * Empty pieces are skipped, so "a,,b," and ",a,b" both give [a, b]. A null string gives an
