@@ -75,8 +75,8 @@ public abstract class JsonContainer extends JsonNode {
 
     /**
      * Sizes are compared first, so extra keys in obj are caught there. Values are compared with
-     * equals, and identity covers two nulls. A key missing from obj matches a null value in this
-     * container.
+     * equals, and identity covers two nulls. A null value in this container matches only when obj
+     * also has the key.
      */
     public boolean equalsContent(JsonContainer obj, boolean ignoreCase) {
         if (size() == obj.size()) {
@@ -84,7 +84,8 @@ public abstract class JsonContainer extends JsonNode {
             for (int i = 0; i < keys.length; i++) {
                 Object v1 = getRaw((String) keys[i], ignoreCase);
                 Object v2 = obj.getRaw((String) keys[i], ignoreCase);
-                if (v1 == v2 || v1 != null && v1.equals(v2)) {
+                if (v1 == v2 && (v1 != null || obj.containsKey((String) keys[i], ignoreCase))
+                        || v1 != null && v1.equals(v2)) {
                     continue;
                 }
                 return false;
