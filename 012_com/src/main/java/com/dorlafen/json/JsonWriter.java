@@ -79,7 +79,7 @@ public class JsonWriter {
         } else if (value instanceof String) {
             JsonNode.appendString(out, (String) value);
         } else if (value instanceof Boolean) {
-            out.append(value == Boolean.TRUE ? TRUE_TEXT : FALSE_TEXT);
+            out.append(((Boolean) value).booleanValue() ? TRUE_TEXT : FALSE_TEXT);
         } else if (value instanceof JsonNode) {
             // Node kinds are checked before JsonPair and ObjectList. A JsonNode of any other kind
             // appends nothing.
