@@ -41,6 +41,8 @@ public abstract class Connection implements EventListener, PoolMember {
 
     private int id;
 
+    private int threadId;
+
     @Override
     public int getId2() {
         return id;
@@ -121,7 +123,7 @@ public abstract class Connection implements EventListener, PoolMember {
 
     protected Connection(int id, int threadid, ConnectionConfig cfg, EventListener p) {
         this.id = id;
-        setTimeout(threadid);
+        this.threadId = threadid;
         config = cfg;
         parent = p;
     }
