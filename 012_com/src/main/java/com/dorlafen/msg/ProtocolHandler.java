@@ -220,7 +220,7 @@ public abstract class ProtocolHandler implements Runnable {
 
     private Thread worker;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public boolean isRunning() {
         return runner != null && runner.isAlive();
