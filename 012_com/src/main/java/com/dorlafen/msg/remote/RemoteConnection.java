@@ -100,7 +100,7 @@ public class RemoteConnection implements Transport, Store {
 	// again, so a statement registered in the meantime keeps the connection open.
 	if (this.activeStatements.size() < 1) {
 	    int timeoutMillis = 1200;
-	    synchronized (this.activeStatements) { // lazy init the timer
+	    synchronized (RemoteConnection.class) { // lazy init the timer
 							   // task if required.
 		if (cleanupTimer == null) {
 		    cleanupTimer = new DelayedFlushTask();
@@ -244,7 +244,9 @@ public class RemoteConnection implements Transport, Store {
 	    // different timeouts get separate connections.
 	    key = clientType + "@" + host + ":" + port + "&" + timeout;
 	    orgTimeout = timeout;
+	    boolean evicted;
 	    do {
+		evicted = false;
 		// putIfAbsent reserves the key with a String placeholder. Other callers sleep 5 ms per
 		// pass until the creator stores the WeakReference or their timeout runs out.
 		Object cachedValue = connectionCache.putIfAbsent(key, key);
@@ -271,8 +273,9 @@ public class RemoteConnection implements Transport, Store {
 		    }
 		    // A collected or closed connection is evicted, and the next pass creates a new one.
 		    connectionCache.remove(key);
+		    evicted = true;
 		}
-	    } while (timeout > 0);
+	    } while (timeout > 0 || evicted);
 	    throw SqlExceptions.create("Timeout Interrupted Exception: beyond " + orgTimeout
 		    + " msecs to open remote connection at " + host + ":" + port + ".",
 		    721152);
@@ -322,8 +325,9 @@ public class RemoteConnection implements Transport, Store {
      * Stops all idle channels and releases the buffer pool.
      */
     public void closeConnection() throws SQLException {
-	if (isClosed()) return;
-	synchronized (idleChannels) {
+	ObjectList channels = idleChannels;
+	if (channels == null) return;
+	synchronized (channels) {
 	    if (idleChannels != null) {
 		try {
 		    for (int i = 0; i < idleChannels.size(); i++)
@@ -349,11 +353,13 @@ public class RemoteConnection implements Transport, Store {
 		    handler = (RemoteChannel) idleChannels.fetchAt(0);
 		    if (handler.isStopped()) {
 			handler = null;
+			pendingCount--;
 			continue;
 		    }
 		    if (handler.isRunning()) break;
 		    handler.stop();
 		    handler = null;
+		    pendingCount--;
 		}
 	    }
 	    if (handler == null && pendingCount < 20) { // caps the number of channels
@@ -389,6 +395,9 @@ public class RemoteConnection implements Transport, Store {
 	    // After a write failure the channel is stopped and the frame is retried once on a fresh
 	    // channel. A second failure propagates.
 	    handler.stop();
+	    synchronized (idleChannels) {
+		pendingCount--;
+	    }
 	    handler = createChannel();
 	    if (handler == null) // throw exception
 		throw e;
@@ -413,7 +422,10 @@ public class RemoteConnection implements Transport, Store {
 	try {
 	    // The channel is counted before connecting, so concurrent getHandler calls respect the
 	    // limit of 20. The count is undone if creation fails.
-	    pendingCount++;
+	    synchronized (idleChannels) {
+		if (pendingCount >= 20) return null;
+		pendingCount++;
+	    }
 	    Link link = null;
 	    if (factory != null) {
 		link = factory.connect(this.host, this.port, this.connectionClass, this.timeout, this.getOutput());
@@ -451,7 +463,9 @@ public class RemoteConnection implements Transport, Store {
 	    }
 	    return new RemoteChannel(this, link);
 	} catch (Throwable e) {
-	    --pendingCount;
+	    synchronized (idleChannels) {
+		--pendingCount;
+	    }
 	    // The failure is thrown only when no other channel is left. Otherwise null is returned and
 	    // getHandler waits for an existing channel.
 	    if (pendingCount < 1) { // The last one try to get the connection.
