@@ -47,7 +47,7 @@ public class RemoteStatement {
     }
 
     public String getPort() {
-	return connection.getPort();
+	return connection == null ? null : connection.getPort();
     }
 
     public int getTimeout() {
@@ -104,17 +104,18 @@ public class RemoteStatement {
 
     public final Object executeCommandWithArg(int command, Object argument) throws SQLException {
 	Buffer buffer = connection.borrowBuffer();
-	buffer.reset();
-	buffer.skip(4);
-	buffer.writeByte((byte) payload.length);
-	buffer.write(payload);
-	int requestID = connection.nextRequestId();
-	buffer.writeInt(requestID);
-	buffer.writeInt(command);
-	buffer.writeObject(argument, connection.getOutput());
-
-	buffer.putHeader(0, buffer.size());
+	int requestID;
 	try {
+	    buffer.reset();
+	    buffer.skip(4);
+	    buffer.writeByte((byte) payload.length);
+	    buffer.write(payload);
+	    requestID = connection.nextRequestId();
+	    buffer.writeInt(requestID);
+	    buffer.writeInt(command);
+	    buffer.writeObject(argument, connection.getOutput());
+
+	    buffer.putHeader(0, buffer.size());
 	    connection.sendBytes(buffer.toBytes(), buffer.size());
 	} finally {
 	    connection.returnBuffer(buffer);
