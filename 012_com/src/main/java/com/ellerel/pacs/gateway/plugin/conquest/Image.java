@@ -95,12 +95,13 @@ public class Image implements ImageAPI {
 
                 List<String> iniAttributes = getIniData(pluginConfiguration.getId(), pluginConfiguration.getPathToDicomIni());
 
-                // For a DBF database, the per-series load runs first and then the joined-query
-                // load also runs. Both write the same keys, so the later write wins.
+                // For a DBF database, only the per-series load runs; any other database uses the
+                // joined-query load.
                 if (pluginConfiguration.getUrl().contains("jdbc:dbf")) {
                     cacheDBFPaths(studyUid, iniAttributes);
+                } else {
+                    cachePaths(studyUid, iniAttributes);
                 }
-                cachePaths(studyUid, iniAttributes);
 
                 // If the instance is still absent after the load, it is not in the database, or
                 // its row had an empty column, so it is reported as not found.
