@@ -627,8 +627,8 @@ public class SqlExpression implements Evaluable, Precedable, Serializable {
 	public static final Object createBetween(Object operand, Boolean not,
 			Object start, Object end, Boolean isSymmetric) {
 		// Constant bounds are compared once. If 1033 holds between start and end, equal bounds
-		// reduce to a 1036 test against start and other pairs fold to FALSE. A failed comparison
-		// keeps the full BETWEEN.
+		// reduce to a 1036 test against start and other pairs fold to FALSE (1035 and TRUE under
+		// NOT). A failed comparison keeps the full BETWEEN.
 		if (!ExpressionHelper.isDynamic(start) && !ExpressionHelper.isDynamic(end)) {
 			try {
 				Object o = ExpressionHelper.evaluateBinary(1033, start, end,
@@ -637,9 +637,9 @@ public class SqlExpression implements Evaluable, Precedable, Serializable {
 					o = ExpressionHelper.evaluateBinary(1036, start, end,
 							96, null);
 					if (((Boolean) o).booleanValue()) {
-						return new SqlExpression(1036, operand, start);
+						return new SqlExpression(not == null ? 1036 : 1035, operand, start);
 					}
-					return Boolean.FALSE;
+					return not == null ? Boolean.FALSE : Boolean.TRUE;
 				}
 			} catch (SQLException e) {
 			}
@@ -676,7 +676,8 @@ public class SqlExpression implements Evaluable, Precedable, Serializable {
 	/**
 	 * Compiles a LIKE pattern into parallel arrays. parameters[0] holds one char array per element
 	 * and parameters[1] holds that element's kind: 0 literal, 1 '_', 2 '%', 3/4 range, 5/6
-	 * character set. parameters[4] gets the number of elements before the first '_' or '%'. For
+	 * character set. parameters[4] gets the number of elements before the first '_', '%' or
+	 * bracket element. For
 	 * example, "ab%c" gives elements a, b, %, c with kinds 0, 0, 2, 0 and a count of 2.
 	 */
 	private static final void compileLikePattern(Object[] parameters, String p) {
@@ -748,6 +749,7 @@ public class SqlExpression implements Evaluable, Precedable, Serializable {
 						q[len] = p.substring(i + offset, l).toCharArray();
 					}
 					i = l;
+					isP = true;
 				}
 			}
 			if (!isP) {
