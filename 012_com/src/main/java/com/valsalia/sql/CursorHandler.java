@@ -163,9 +163,9 @@ public class CursorHandler
     if (active) {
       executor.bindRow(id, source);
       for (int i = 0; i < entries.size(); i++) {
-        IndexBase entry = (IndexBase) this.entries.get(i);
-        if (entry.getKeyLengths() == null ||
-            ExpressionHelper.matches(entry.getKeyLengths(), status, method)) {
+        IndexBase entry = (IndexBase) entries.get(i);
+        if (entry.initialized && (entry.getKeyLengths() == null ||
+            ExpressionHelper.matches(entry.getKeyLengths(), status, method))) {
           entry.updateValue(
               ExpressionHelper.evaluate(entry.getKeyValues(), status, method),
               id, status, method);
@@ -173,9 +173,9 @@ public class CursorHandler
       }
       executor.bindRow(id, target);
       for (int i = 0; i < entries.size(); i++) {
-        IndexBase entry = (IndexBase) this.entries.get(i);
-        if (entry.getKeyLengths() == null ||
-            ExpressionHelper.matches(entry.getKeyLengths(), status, method)) {
+        IndexBase entry = (IndexBase) entries.get(i);
+        if (entry.initialized && (entry.getKeyLengths() == null ||
+            ExpressionHelper.matches(entry.getKeyLengths(), status, method))) {
           entry.insertValue(
               ExpressionHelper.evaluate(entry.getKeyValues(), status, method),
               id, status, method);
@@ -579,6 +579,7 @@ public class CursorHandler
       case 1093:
         return 0;
     }
+    synchronized (source) {
     IndexBase entry = null;
     // array[0] holds the key expression and array[1] must be an ExecContext.
     Object k = array[0];
@@ -725,6 +726,7 @@ public class CursorHandler
       return entry.getOpenFlags();
     }
     return 0;
+    }
   }
 
   protected static TempIndex createEntry(CursorHandler handler, int kind,
