@@ -125,7 +125,7 @@ public class FilteredCursor
 			boolean[] removeMe = null;
    			for( int i = 0; i < entries.count; i++ ) {
    				RowMapping entry = (RowMapping)filter
-   												.map.get( entries.getItem( i ) );
+   												.map.get( com.dorlafen.global.Equality.boxLong( entries.rowNos[i] ) );
    				// Items the filter maps are replaced by the filter's value.
    				if( entry != null )
                     entries.setItem( i, entry.value );
@@ -144,7 +144,10 @@ public class FilteredCursor
 				int j = 0; 
 				for( int i = 0; i < entries.count; i++ ) {
 					if( !removeMe[i] ) {
-						if (j != i) entries.setItem(j, entries.items[i]);
+						if (j != i) {
+							entries.setItem(j, entries.items[i]);
+							entries.rowNos[j] = entries.rowNos[i];
+						}
 						j++;
 					}
 				}
