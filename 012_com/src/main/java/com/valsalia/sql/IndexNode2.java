@@ -76,8 +76,8 @@ public class IndexNode2 extends PageNode {
     // Header layout: 0-1 flags, 2-3 count, 4-7 left page, 8-11 right page, and for bitmaps 12-15
     // the base row id.
     count = ByteUtil.readUnsigned(header,2,2);
-    leftPage = ByteUtil.readUnsigned(header,4,4);
-    rightPage = ByteUtil.readUnsigned(header,8,4);
+    leftPage = ByteUtil.readInt(header,4,4);
+    rightPage = ByteUtil.readInt(header,8,4);
     if(gamual)baseRowId = ByteUtil.readInt(header,12,4);
   }
   @Override
@@ -213,8 +213,8 @@ public class IndexNode2 extends PageNode {
     ByteUtil.writeNumber(base,buf,12, 4);
     int count = (int)(rowId-base);
     writeHeader(buf,type,count+1,leftPage,rightPage);
-    // The content of bit is not read here; any non-null array sets the row's bit.
-    if(bit!=null){
+    // The row's bit is set only when bit is non-null and bit[0] is 1.
+    if(bit!=null&&bit[0]==1){
       buf[16 + count / 8] = com.dorlafen.global.BitUtil.setBit(buf[16 + count / 8], (count % 8));
     }
   }
@@ -476,8 +476,9 @@ public class IndexNode2 extends PageNode {
       notifyModified();
     } else{
       index = findChildSlot();
-      // The new entry goes right after this node's entry in the parent.
-      if(index>=0)index+=8;
+      // The new entry goes right after this node's entry in the parent, or right before it when
+      // the key lies below this block.
+      if(keyIndex>=baseRowId)index+=8;
       ( (IndexNode2) parent).insertAt(index,keyIndex/LEAF_BIT_CAPACITY*LEAF_BIT_CAPACITY
                       +LEAF_BIT_CAPACITY-1,
                       rightNode);
