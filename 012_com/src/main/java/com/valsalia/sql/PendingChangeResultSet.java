@@ -296,8 +296,9 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
 
     cursor.reset();
     while(cursor.hasNext()) {
-      if(fetchRows(cursor.nextValue(), buffer, 1) && !getTable().isRecordNull(buffer) && ExpressionHelper.matches(condition, evalMode, encoding)) {
-        rows.add(cursor.nextValue());
+      long value = cursor.nextValue();
+      if(fetchRows(value, buffer, 1) && !getTable().isRecordNull(buffer) && ExpressionHelper.matches(condition, evalMode, encoding)) {
+        rows.add(value);
       }
     }
 
@@ -508,7 +509,7 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
         else {
           boolean notFound = true;
           if (metaInfo.status == 1) {
-            rowId = rowIdMap.get(rowId + pos);
+            rowId = rowIdMap.get(rowId);
             if(rowId != Long.MIN_VALUE) {
               notFound = false;
             }
