@@ -65,8 +65,12 @@ public abstract class PooledConnectionSupport {
     protected void fireConnectionEvent(ConnectionEvent evt) {
         SQLException e = evt.getSQLException();
         synchronized (connectionListeners) {
-            for (int i = 0; i < connectionListeners.size(); i++) {
-                ConnectionEventListener listener = (ConnectionEventListener) connectionListeners.get(i);
+            Object[] snapshot = new Object[connectionListeners.size()];
+            for (int i = 0; i < snapshot.length; i++) {
+                snapshot[i] = connectionListeners.get(i);
+            }
+            for (int i = 0; i < snapshot.length; i++) {
+                ConnectionEventListener listener = (ConnectionEventListener) snapshot[i];
                 if (e == null) {
                     listener.connectionClosed(evt);
                 } else {
