@@ -47,13 +47,16 @@ public class ReadOnlyClob implements Clob, NClob {
   public String getSubString(long pos, int length) throws SQLException {
     // pos is 1-based. A length past the end is clipped, so length 10 at pos 8 of a 12-byte range
     // reads 5 bytes. Only the byte count returned by read is decoded.
-    if (pos > blob.length() || pos < 1) {
+    if (pos > blob.length() + 1 || pos < 1) {
       throw com.dorlafen.global.SqlExceptions.create(
           "Starting position for getSubString can not be < 1 or >" +
-          blob.length(), 217353);
+          (blob.length() + 1), 217353);
     }
     if (length > blob.length() - pos + 1) {
       length = (int) (blob.length() - pos + 1);
+    }
+    if (length == 0) {
+      return "";
     }
     byte[] bytes = new byte[length];
     return com.dorlafen.global.CharsetUtil.decodeRange(bytes, 0, blob.read( (pos - 1), bytes, 0, length,
@@ -113,13 +116,13 @@ public class ReadOnlyClob implements Clob, NClob {
   public java.io.Reader getCharacterStream(long pos, long length) throws
       SQLException {
     checkOpen();
-    // pos is 1-based and pos + length may not exceed length(). For example, with 12 bytes and pos
-    // 3, length can be at most 9.
+    // pos is 1-based and pos + length - 1 may not exceed length(). For example, with 12 bytes and
+    // pos 3, length can be at most 10.
     if (pos > (length()) || pos < 1) {
       throw com.dorlafen.global.SqlExceptions.create("Position 'pos' can not be < 1 or >" +
           length(), 217353);
     }
-    if (pos + length > length()) {
+    if (pos + length - 1 > length()) {
       throw com.dorlafen.global.SqlExceptions.create(
           "'pos+length'can not be larger than the BLOB's length",
           217353);
