@@ -209,7 +209,7 @@ public abstract class RowBuffer2 {
             // An array of the same length is copied into the existing array, so holders of that
             // array see the new values. Otherwise a fresh copy is stored, so the caller's array is
             // never shared.
-            if ((values[recordIndex] != null)
+            if ((values[recordIndex] instanceof Object[])
                     && (asValue.length == ((Object[]) values[recordIndex]).length)) {
                 System.arraycopy(asValue, 0, values[recordIndex], 0,
                         asValue.length);
