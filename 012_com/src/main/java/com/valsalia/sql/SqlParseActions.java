@@ -473,7 +473,7 @@ case 65 : {
   JoinedTable t1 = (JoinedTable)((ParseSymbol)stack.elementAt(top-1)).value;
 
 t0.addNestedJoin(jointype.code, t1);
-return new ParseSymbol(19, t1);
+return new ParseSymbol(19, t0);
 }
 case 66 : {
   JoinedTable t0 = (JoinedTable)((ParseSymbol)stack.elementAt(top-5)).value;
