@@ -182,11 +182,11 @@ class TempIndex extends IndexBase
 					int blockRows = BlockIndex.computeBlockRows(
 										indexDef.totalKeyLength );
 
-					// 1024 is kept when blockRows divides it; otherwise capacity becomes
-					// 1024/blockRows + blockRows, e.g. blockRows 10 gives 102 + 10 = 112.
+					// 1024 is kept when blockRows divides it; otherwise capacity is rounded up
+					// to the next multiple of blockRows, e.g. blockRows 10 gives 1020 + 10 = 1030.
 					int c_capacity = 1024;
 					if(c_capacity % blockRows != 0)
-        	  	c_capacity = c_capacity/blockRows + blockRows;
+        	  	c_capacity = c_capacity/blockRows*blockRows + blockRows;
 
 					BlockIndex.create(
 						0, 0L, inner, c_capacity, false, indexDef, false,
@@ -210,6 +210,12 @@ class TempIndex extends IndexBase
             1 , (short)48,
             context, objectName );
         }
+			} catch( SQLException e ) {
+				try {
+					inner.close();
+				}
+				catch( Exception ignored ) {}
+				throw e;
 			} finally {
 				indexDef.expression = keyValues;
 			}
