@@ -109,7 +109,7 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 	@Override
 	public void rollback()
 	{
-		super.commit();
+		super.rollback();
 		clearPending();
 	}
 
@@ -278,7 +278,7 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 					// Positions are handled from highest to lowest, so handling one does not shift
 					// those still pending.
 					for (i = listID.size() - 1; i >= 0; i--)
-						memArr.insert(listID.get(i));
+						memArr.remove(listID.get(i));
 				}
 				if (listGB.size() > 0) {
 					// Changed rows that now match go before the base rows.
@@ -436,7 +436,7 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 					{
 						byte[] cprid = ValueConverter.longToBytes(ValueConverter.bytesToLong(id) + diff);
 						id = (byte[]) (byte[]) this.rowCache.get(cprid);
-						if (this.rowCache.get(id) != null)
+						if (id != null)
 							f = 0;
 					}
 					if (f != 0) {
