@@ -131,7 +131,7 @@ class DbfIndexNode extends AbstractIndexNode {
             // The stop bit is checked only after descending, because a branch key is the highest
             // key of its child, so the child holding the stopping key can still hold matches.
             if ((flag & 2) != 0) {
-                break;
+                return;
             }
             // Records come only from leaves; branch entries carry a zero record number. Record
             // numbers of 0 or less are skipped.
@@ -169,7 +169,7 @@ class DbfIndexNode extends AbstractIndexNode {
                 }
             }
             if ((flag & 2) != 0) {
-                break;
+                return;
             }
             if ((flag & 1) != 0 && nodeType==LEAF_TYPE) {
                 int recNo=ByteUtil.readInt(content,offset+pointerSize(),pointerSize());
@@ -263,7 +263,7 @@ class DbfIndexNode extends AbstractIndexNode {
                 ArrayUtil.clear(content,(keyCount-1)*itemSize +pointerSize(),itemSize);
             }
             keyCount--;
-            ByteUtil.writeInt(keyCount,header,0,4);
+            ByteUtil.writeInt(keyCount,header,0,((DbfTable4Server)index).twoByteCounts? 2: 4);
             // A leaf left with no keys, or any count below zero, is cleared and reset to an empty
             // leaf.
             final boolean empty=keyCount==0 && nodeType==LEAF_TYPE
@@ -302,6 +302,7 @@ class DbfIndexNode extends AbstractIndexNode {
         final IndexImpl indexImpl = (IndexImpl) node.index;
         byte[] array=new byte[itemSize];
         TempRecordFile recordFile=new TempRecordFile(array.length,data.bufferSize(),500);
+        try {
         int entryRecNo=0;
         byte[] block=new byte[node.nodeSize];
         for (int i=0;i<data.size();i++) {
@@ -374,7 +375,9 @@ class DbfIndexNode extends AbstractIndexNode {
                 indexImpl.file().write(offset,block);
             }
         }
-        recordFile.close();
+        } finally {
+            recordFile.close();
+        }
     }
 
     @Override
@@ -453,7 +456,7 @@ class DbfIndexNode extends AbstractIndexNode {
                 ByteUtil.writeLong(recNo,content,offset+offset0,pointerSize());
                 ArrayUtil.copyTo(key,content,offset+ pointerSize()+pointerSize(),index.keyLength);
                 keyCount++;
-                ByteUtil.writeInt(keyCount,header,0,4);
+                ByteUtil.writeInt(keyCount,header,0,((DbfTable4Server)index).twoByteCounts? 2: 4);
                 modified=true;
                 dirty=true;
                 commit();
@@ -467,9 +470,10 @@ class DbfIndexNode extends AbstractIndexNode {
         final IndexImpl indexImpl=(IndexImpl) index;
         final int itemSize=((DbfTable4Server)indexImpl).itemSize;
         final int itemsPerBlock=((DbfTable4Server)indexImpl).itemsPerBlock;
-        // Splits at the insertion slot: entries before it stay, and the rest move to a new node.
+        // Splits at the insertion slot, kept at least one entry from either end: entries before
+        // it stay, and the rest move to a new node.
         // For example, keyCount 10 with offset 6*itemSize gives mid 6 and rightCount 4.
-        final int mid=MathUtil.min(offset/itemSize,keyCount);
+        final int mid=Math.max(1,MathUtil.min(offset/itemSize,keyCount-1));
         final int rightCount=keyCount-mid;
         final byte[] toBeTail=new byte[content.length];
         ArrayUtil.copy(content,mid*itemSize, toBeTail,0,rightCount*itemSize);
@@ -495,7 +499,7 @@ class DbfIndexNode extends AbstractIndexNode {
             ByteUtil.writeLong(rightNodeOffset/nodeSize,content,itemSize, pointerSize());
             ByteUtil.writeInt(0,content,itemSize+ pointerSize(), pointerSize()); //filler
             ArrayUtil.copy(toBeTail,(rightCount-1)*itemSize+ pointerSize()+pointerSize(),content, itemSize+ pointerSize()+ pointerSize(),indexImpl.keyLength);
-            ArrayUtil.clear(content,2*itemSize,(mid-2)*itemSize);
+            ArrayUtil.clear(content,2*itemSize,Math.max(0,mid-2)*itemSize);
         } else {
             // This node's entry in the parent takes its new last key. The right node is inserted
             // just after it, which may split the parent in turn.
