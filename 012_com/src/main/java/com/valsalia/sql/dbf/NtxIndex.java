@@ -441,7 +441,13 @@ class NtxIndex extends IndexImpl
 	{
 		byte[] newCond = CharsetUtil.encode(getExpression().toString(), charsetName);
 		byte[] newForCond = getForExpression() != null ? CharsetUtil.encode(getForExpression().toString(), charsetName) : null;
+		if (newCond.length > 256)
+			throw SqlExceptions.create("the length of " + getExpression().toString() + " expression is over 256 bytes limitation.", 139264);
+		if ((newForCond != null) && (newForCond.length > 256))
+			throw SqlExceptions.create("the length of " + getForExpression().toString() + " expression is over 256 bytes limitation.", 139264);
+		ArrayUtil.clear(this.header, 22, 256);
 		ArrayUtil.putRange(newCond, this.header, 22, newCond.length);
+		ArrayUtil.clear(this.header, 282, 256);
 		if (newForCond != null)
 			ArrayUtil.putRange(newForCond, this.header, 282, newForCond.length);
 		this.headerDirty = true;
