@@ -127,7 +127,7 @@ public abstract class AbstractTable extends SharedResource {
     /** Opens the files when they aren't open yet. */
     public synchronized void prepare(int mode, ConnectionConfig config) throws SQLException {
         if (lifecycleState != OPEN) {
-            loadTable(mode, config);
+            loadTable(timeout, config);
             lifecycleState = OPEN;
         }
     }
