@@ -304,8 +304,8 @@ public class BaseStatement extends MessageComponent implements Statement{
 	        }finally{
 	            // Runs in finally, so outputs of statements that finished are kept even when a
 	            // later one throws. Returns the first ResultSet for 63, the first count for 65,
-	            // and the last output for -80298029. Example: outputs [3, rs] give rs for 63, 3
-	            // for 65 and rs for -80298029.
+	            // and the first output for -80298029. Example: outputs [3, rs] give rs for 63, 3
+	            // for 65 and 3 for -80298029.
 	            if(appender.size()>0){
 	                Object result=null;
 	                for(int i=0;i<appender.size();i++){
@@ -330,7 +330,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	                    }
 	                }
 	                if(result==null&&executeType==-80298029){
-					    result=lastResult;
+					    result=appender.get2(0);
 	                }
 	                lastResult=result;
 	            }
@@ -411,7 +411,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	        }
 	    }else{
 	        // Removing the current entry shifts the next one into its place, so the index stays
-	        // put. Example: [rs, 5] becomes [5], true is returned, and getUpdateCount gives 5.
+	        // put. Example: [rs, 5] becomes [5], false is returned, and getUpdateCount gives 5.
 	        if(current==CLOSE_CURRENT_RESULT){
 	            synchronized(results){
 			        if(results.size()>currentResultIndex){
@@ -427,7 +427,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	            currentResultIndex++;
 	        }
 	    }
-	    return results.size()>currentResultIndex;
+	    return getResultSet()!=null;
 	}
 
 
