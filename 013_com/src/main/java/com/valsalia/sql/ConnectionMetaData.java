@@ -220,7 +220,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
     /** The index rows the table's index files give, their first three slots filled with the table. */
     private ObjectArrayList indexRows(String schema, String table, int infoType, boolean unique) throws SQLException {
         ObjectArrayList rows = new ObjectArrayList();
-        ObjectArrayList tables = findTables(schema == null ? "" : schema, table);
+        ObjectArrayList tables = findTables(schema, table);
         for (int i = 0; i < tables.size(); i++) {
             String[] t = (String[]) tables.get(i);
             if (!t[1].equalsIgnoreCase(table) || (schema != null && !schema.equalsIgnoreCase(t[0]))) {
