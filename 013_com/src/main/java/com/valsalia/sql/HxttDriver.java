@@ -34,6 +34,8 @@ public class HxttDriver implements Driver {
     static {
         USER_PREFIXES.put(DriverRegistry.TYPE_TEXT, new String[] {"jdbc:text:", "jdbc:csv:"});
         EMBEDDED.put(DriverRegistry.TYPE_TEXT, "com.valsalia.sql.text.EmbeddedDriver");
+        USER_PREFIXES.put(5, new String[] {"jdbc:csv:"});
+        EMBEDDED.put(5, "com.valsalia.sql.text.EmbeddedDriver");
     }
 
     /** The row of this driver in DriverRegistry.DRIVERS. */
