@@ -232,12 +232,15 @@ public class HxttParameterMetaData implements ParameterMetaData {
             ColumnTypeInfo colPD = usas.info.tables[0].getColumnInfo(columns[i][j]);
             Object value = usas.values[i];
 
-            // Markers are collected only when the group has more than one column and the value is
-            // an array of the same length. Element j is then typed by column j.
+            // A group of one column types the whole value by that column. A larger group collects
+            // markers only when the value is an array of the same length. Element j is then typed
+            // by column j.
             if( columns[i].length>1 && value instanceof Object[] ) {
               Object[] array = (Object[])value;
               if( array.length==columns[i].length )
                 paramsCount += collectValueParams(paramsInfo, array[j], colPD);
+            } else if( columns[i].length==1 ) {
+              paramsCount += collectValueParams(paramsInfo, value, colPD);
             }
           }
         }
