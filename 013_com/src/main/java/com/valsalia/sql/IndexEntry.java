@@ -213,6 +213,7 @@ public class IndexEntry {
 
     public synchronized boolean addKey(Object value, int record, int flags, String charset) throws SQLException {
         add(encodeKey(value, flags, charset), record);
+        state.markDirty();
         return true;
     }
 
@@ -226,6 +227,7 @@ public class IndexEntry {
             keys.remove(key);
         }
         entryCount--;
+        state.markDirty();
         return true;
     }
 
