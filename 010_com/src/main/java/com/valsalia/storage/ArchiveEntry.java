@@ -120,7 +120,7 @@ public class ArchiveEntry extends VfsEntry {
 
     @Override
     public long getLength() {
-        if (holder.file == null) {
+        if (holder == null || holder.file == null) {
             return 0;
         }
         return holder.file.getLength();
