@@ -44,8 +44,10 @@ public class MemoryAwareFile extends VfsEntry{
         if (this==archTree)
             return true;
         if (archTree instanceof MemoryAwareFile)
-            return ArchiveSupport.startsWithIgnoreCase(
-            	((MemoryAwareFile)archTree).getFullPath(),getFullPath());
+            return ArchiveSupport.equalsIgnoreCase(
+            	((MemoryAwareFile)archTree).getFullPath(),getFullPath())||
+            	ArchiveSupport.startsWithIgnoreCase(
+            	((MemoryAwareFile)archTree).getFullPath(),getFullPath()+"/");
         else
             return false;
     }
@@ -249,6 +251,7 @@ public class MemoryAwareFile extends VfsEntry{
 				MemoryAwareFile f=(MemoryAwareFile)vfs;
 				if (inMemory){
 					REGISTRY.entries.remove(path);
+					REGISTRY.buffer.remove(path);
 					REGISTRY.buffer.put(f.path,this);
 				}
 				path=f.path;
