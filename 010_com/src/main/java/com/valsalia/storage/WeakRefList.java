@@ -179,7 +179,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
                 h = new CachedHandle(obj, holder);
                 obj = h;
             }
-            int ix = size % slotCount;
+            int ix = index % slotCount;
             if (refs[ix] != null && refs[ix] != element && refs[ix] != h) refs[ix].release();
             refs[ix] = h;
         }
@@ -207,7 +207,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
                 h = new CachedHandle(obj, holder);
                 obj = h;
             }
-            int ix = size % slotCount;
+            int ix = index % slotCount;
             if (refs[ix] != null && refs[ix] != element && refs[ix] != h) refs[ix].release();
             refs[ix] = h;
         }
