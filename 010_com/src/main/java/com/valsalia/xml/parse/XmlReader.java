@@ -597,8 +597,8 @@ public class XmlReader {
 
    /**
     * Leaf children mapped to a Number in the trie go to that slot. A child mapped to a nested
-    * PathTrie stores its keys at the trie's depth slot, adds that child's attributes, and ends the
-    * scan.
+    * PathTrie stores its keys at the trie's depth slot when a path ends at that child, adds that
+    * child's attributes, and ends the scan.
     */
    private static void fillValuesWithMapping(Object[] values, XmlElement elem, PathTrie pathMap) {
       fillValues(values, elem, pathMap.attributes);
@@ -634,7 +634,9 @@ public class XmlReader {
             } else if(next instanceof PathTrie) {
                PathTrie subPathMap = (PathTrie)next;
                subelem.getName();
-               values[subPathMap.depth] = subPathMap.getKeys();
+               if(subPathMap.depth >= 0) {
+                  values[subPathMap.depth] = subPathMap.getKeys();
+               }
                fillValues(values, subelem, subPathMap.attributes);
                break;
             }
@@ -659,13 +661,13 @@ public class XmlReader {
    }
 
    /**
-    * Recursion ends at step length-2. For an attribute path the current element owns the attribute
-    * named by the last step, picked by path.position. Otherwise the current element's value is
-    * returned.
+    * For an attribute path, recursion ends at step length-2, where the current element owns the
+    * attribute named by the last step, picked by path.position. An element path ends at step
+    * length-1 with the matching child's value.
     */
    public static Object findValue(XmlElement elem, XPathExpression path, boolean caseInsensitive, int index) {
-      if(path.length() - 2 == index) {
-         return path.isAttribute()?elem.getAttribute(path.getStep(path.length() - 1), path.position, caseInsensitive):elem.getContentValue();
+      if(path.isAttribute() && path.length() - 2 == index) {
+         return elem.getAttribute(path.getStep(path.length() - 1), path.position, caseInsensitive);
       } else {
          XmlElement nextElem = null;
          Object attr;
@@ -944,7 +946,7 @@ public class XmlReader {
                if(XmlUtil.matchesElement((XmlElement)elem.getContentValue(), path.getStep(index), caseInsensitive)) {
                   Object tmp1 = elem.getContentValue();
                   elem.setValue(null);
-                  return tmp1;
+                  return ((XmlElement)tmp1).getContentValue();
                }
             } else if(elem.getContentValue() instanceof ObjectListBase) {
                ObjectListBase list = (ObjectListBase)elem.getContentValue();
