@@ -50,11 +50,12 @@ class FtpFile
   /** prepare the ftp file. */
   protected void prepareResources() throws SQLException {
     // With no idle connection, one is opened and returned at once to prove the session works.
-    // Otherwise the idle list is emptied, so the next borrow opens a fresh connection.
+    // Otherwise the idle connections are closed, so the next borrow opens a fresh connection.
     if (idlePool.size() == 0)
       recycle(borrowConnection()); // ensure the session is ready
     else synchronized(idlePool) {
-      idlePool.clear();
+      while (idlePool.size() > 0)
+        releaseItem(idlePool.removeAt(idlePool.size() - 1));
     }
   }
 
@@ -95,6 +96,8 @@ class FtpFile
         c = borrowConnection();
         long[] len = new long[] {-1};
         Socket ll = c.openDataSocket(obj, obj.path, 64, len);
+        ObjectArrayList list = new ObjectArrayList();
+        try {
         InputStream fis = ll.getInputStream();
         BufferedReader reader = null;
         // Falls back to the platform charset when no encoding is set or it is unsupported.
@@ -105,7 +108,6 @@ class FtpFile
         }
         if (reader == null)     
           reader = new BufferedReader(new InputStreamReader(fis));
-        ObjectArrayList list = new ObjectArrayList();
         while (true) {
           String line = reader.readLine();
           if (line == null)
@@ -119,7 +121,9 @@ class FtpFile
             list.add(line);
         }
         fis.close();
-        ll.close();
+        } finally {
+          ll.close();
+        }
         // The status is read only after the data socket is closed.
         int code = c.readStatusCode();      
         recycle(c);
@@ -192,6 +196,7 @@ class FtpFile
         c = borrowConnection();
         len = new long[] {-1};
         ll = c.openDataSocket(obj, obj.path, 32, len);
+        try {
         OutputStream fos = ll.getOutputStream();
         byte[] b = new byte[4096];
         StreamSource tmp = (StreamSource) bArray;
@@ -202,7 +207,9 @@ class FtpFile
           pos += len[0];
         }
         fos.flush();  
-        ll.close();
+        } finally {
+          ll.close();
+        }
         code = c.readStatusCode();
         if (code < 200 || code >= 300) {
           // Code 426 is accepted as success.
