@@ -54,15 +54,11 @@ public abstract class StreamSource implements Runnable{
 	}
 
 	/**
-	 * Fails at once if an earlier read failed and the request reaches past the failure point.
-	 * Otherwise polls every 1 ms until enough bytes arrived or run has finished. Interruption
-	 * returns silently, so the caller may still be short of bytes.
+	 * Polls every 1 ms until enough bytes arrived or run has finished, then fails if a read
+	 * failed and the request reaches past the failure point. Interruption returns silently, so the
+	 * caller may still be short of bytes.
 	 */
 	protected void waitForBytes(long needed) throws SQLException {
-		if ((errorPosition >= 0L) && (needed > errorPosition)) {
-			throw com.dorlafen.global.ErrorUtil.create("Failed to ro read data at " + errorPosition,
-					139264);
-		}
 		// input is cleared in run's finally, so this loop always ends once the reader stops.
 		while (needed > this.bytesRead && !isInputClosed())
 			try {
@@ -70,6 +66,10 @@ public abstract class StreamSource implements Runnable{
 			} catch (InterruptedException e) {
 				break;
 			}
+		if ((errorPosition >= 0L) && (needed > errorPosition)) {
+			throw com.dorlafen.global.ErrorUtil.create("Failed to ro read data at " + errorPosition,
+					139264);
+		}
 	}
 
 	protected boolean isInputClosed() {
@@ -374,8 +374,9 @@ public abstract class StreamSource implements Runnable{
 	}
 
 	/**
-	 * Skips leading whitespace and collects one token. Returns true only when whitespace ends the
-	 * token. A token cut off by end of stream stays in builder, but the result is false.
+	 * Skips leading whitespace and collects one token. Returns true when whitespace or end of
+	 * stream ends a non-empty token. A token cut off by interruption stays in builder, but the
+	 * result is false.
 	 */
 	private boolean readWord(StringBuffer builder, com.dorlafen.global.MutableLong position,
 			byte[] buf) throws SQLException {
@@ -431,7 +432,7 @@ public abstract class StreamSource implements Runnable{
 				}
 			}
 		}
-		return readLen > 0;
+		return readLen < 0 && builder.length() > 0;
 	}
 
 	public int readInt(com.dorlafen.global.MutableLong position) throws SQLException {
