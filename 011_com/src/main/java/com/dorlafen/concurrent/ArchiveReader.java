@@ -4,6 +4,7 @@ import com.dorlafen.global.ErrorUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectMap;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -228,6 +229,11 @@ public class ArchiveReader extends ArchiveBase {
             file.source = file.openTarStream(in, source.getConfig());
             return file;
         } catch (Exception e) {
+            try {
+                in0.close();
+            } catch (IOException ignored) {
+                // the original failure is reported below
+            }
             throw ErrorUtil.create(e, 393216);
         }
     }
@@ -300,14 +306,15 @@ public class ArchiveReader extends ArchiveBase {
                         s = StreamFactory.openTemp("VNDR", source.getConfig());
                     }
                 } else if (file.archive.source instanceof ZipInputStream) {
-                    if (file.archive.source instanceof InputStream) {
-                        InputStream in = (InputStream) file.archive.source;
-                        s = openZipStream(source.getName(), -1L, in, source.getConfig());
-                        in.close();
-                        s.setFlags(s.getFlags() | 0x200 | 0x400);
-                        file.archive.source = s;
+                    // Each entry's bytes were copied when the stream was opened.
+                    Object obj = file.archive.buffer.get(normalizePath(((ZipEntry) entry).getName()));
+                    if (obj instanceof CachedEntry) {
+                        obj = ((CachedEntry) obj).wrapper;
+                    }
+                    if (obj instanceof EntryWrapper && ((EntryWrapper) obj).source != null) {
+                        s = ((EntryWrapper) obj).source;
                     } else {
-                        s = (DataSource) file.archive.source;
+                        s = StreamFactory.openTemp("VNDR", source.getConfig());
                     }
                 }
             } else if ((file.archive.mode & 0x10) != 0) { // 7z
@@ -331,7 +338,9 @@ public class ArchiveReader extends ArchiveBase {
             || (file.archive.mode & 8) != 0) { // gzip or bz2
                 if (file.archive.source instanceof DataSource) {
                     if (!((DataSource) file.archive.source).isValid()) {
-                        InputStream gzip = wrapGzip(file.file.openInputStream(true));
+                        InputStream gzip = (file.archive.mode & 8) != 0
+                                ? (InputStream) openStream(file.file, file.file.openInputStream(true), true).source
+                                : wrapGzip(file.file.openInputStream(true));
                         file.archive.source = gzip;
                     }
                 }
@@ -478,7 +487,7 @@ public class ArchiveReader extends ArchiveBase {
         // the container itself. Each retry is shorter, so the recursion ends.
         if (entry.wrapper == null && path.indexOf('/') >= 0) { // not resolved as a file
             String name = container.getRootName();
-            if (path.toLowerCase().startsWith(name.toLowerCase())) { // path starts with the root name
+            if (path.toLowerCase().startsWith(name.toLowerCase() + "/")) { // path starts with the root folder
                 if (path.length() <= name.length() + 1) {
                     return container;
                 }
@@ -573,6 +582,7 @@ public class ArchiveReader extends ArchiveBase {
         DataSource file2 = sameFile && (source instanceof FileSource)
         ? source.createTemp() : target;
         ZipOutputStream out = new ZipOutputStream(file2.openOutputStream());
+        try {
         byte buf[] = new byte[1024];
         for (int len = 0, i = 0; i < file.names.size(); i++) {
             String path = (String) file.names.getChecked(i);
@@ -601,10 +611,12 @@ public class ArchiveReader extends ArchiveBase {
             // size afresh. Reusing the old entry would carry its compressed size, and a different
             // size would make the write fail.
             out.putNextEntry(new ZipEntry(ze.getName()));
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            if (in != null) {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                in.close();
             }
-            in.close();
             names.add(path);
             map.put(path, ze);
         }
@@ -623,6 +635,13 @@ public class ArchiveReader extends ArchiveBase {
         // close() then writes the central directory.
         out.closeEntry();
         out.close();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // a failure already propagating is kept
+            }
+        }
 
         if (sameFile) {
             if (source instanceof FileSource) {
@@ -763,7 +782,7 @@ public class ArchiveReader extends ArchiveBase {
         if (sameFile) {
             if (source instanceof FileSource) {
                 try {
-                    ((ZipFile) file.source).close();
+                    ((Closeable) file.source).close();
                     source.delete();
                 } catch (IOException e) {
                     try {
@@ -774,7 +793,7 @@ public class ArchiveReader extends ArchiveBase {
                 }
                 file2.replaceWith(source);
                 // fill back all file streams
-                file.source = new ZipFile(((FileSource) source).getFile());
+                file.source = sevenzClass.getConstructor(new Class[]{fileClass}).newInstance(new Object[]{((FileSource) source).getFile()});
                 file.names = names;
                 file.buffer = map;
             } else if (source instanceof WritableSource) {
