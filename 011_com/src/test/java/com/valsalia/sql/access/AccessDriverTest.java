@@ -179,4 +179,17 @@ class AccessDriverTest {
             assertEquals(List.of("Customers"), column(c.getMetaData().getTables(null, null, "Cust%", null), "TABLE_NAME"));
         }
     }
+
+    @Test
+    void theStorageGateStillLimitsAfterAWaitTimedOut() throws Exception {
+        com.dorlafen.concurrent.AccessGate gate = new com.dorlafen.concurrent.AccessGate(1, 100);
+        gate.acquire();
+        gate.acquire(); // times out and goes through without a permit
+        gate.release();
+        gate.release();
+        gate.acquire();
+        long start = System.nanoTime();
+        gate.acquire();
+        assertTrue(System.nanoTime() - start >= 90_000_000L, "the second holder got in at once");
+    }
 }
