@@ -208,7 +208,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
     public void addFromList(IndexedList list) {
     	int i=0;
     	Object val;
-    	while ((val=list.getLong(i))!=Sentinels.END)
+    	while ((val=list.getLong(i++))!=Sentinels.END)
     		add(val);
     }
 
@@ -316,7 +316,6 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
         removeDuplicates(methodName);
         Object val;
         for (int i=0;(val=list.getLong(i))!=Sentinels.END;i++) {
-        	add(val);
           int k=indexOfKey(val, methodName);
           if (k<0) insert(-1-k,val);
     	}
@@ -328,7 +327,7 @@ public class ObjectArrayList extends BaseList implements ObjectList, Serializabl
       boolean[] deleteFlags=new boolean[iStart];
       int pos=0;
       Object val;
-      while ((val=list.getLong(pos))!=Sentinels.END) {
+      while ((val=list.getLong(pos++))!=Sentinels.END) {
         add(val);
         int p=ArrayCopier.binarySearch(elements, 0, iStart, val, methodName);
         if (p>=0) deleteFlags[p]=true;
