@@ -66,7 +66,10 @@ public final class ThreadPool extends ThreadGroup {
                 if (result!=null) return result;
             }
         }
-        catch (InterruptedException ex) { return null; }
+        catch (InterruptedException ex) {
+            synchronized(taskQueue) { if (!isShutdown()) --idleCount; }
+            return null;
+        }
     }
 
     public void execute(Runnable runnable) {
