@@ -67,7 +67,11 @@ public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
         }
         // Zero movement re-checks the cursor against the shortened list. If the deleted row was
         // the last one, the cursor now lands after the last row.
-        rows.deleteAt(checkNotOnInsertRow());
+        int row = checkNotOnInsertRow();
+        if (row < 0 || row >= rows.size()) {
+            throw ErrorUtil.create("ResultSet.deleteRow() called when not on a row.", 139264);
+        }
+        rows.deleteAt(row);
         clearWarnings();
         moveRelative(0);
     }
