@@ -48,6 +48,7 @@ public class ResultSetTable
     this.trimValues = trimValues;
     this.mergeCells = mergeCells;
     this.ignoreDirtyRows = ignoreDirtyRows;
+    this.minX = minX;
     // Rewinds so every row is read even if the cursor was moved, which needs a scrollable result
     // set.
     resultSet.beforeFirst ();
