@@ -216,7 +216,8 @@ class JoinNode {
 				// its right side.
 				if (paramArrayOfString == arrayOfString1)
 					str2 = "(" + paramString1 + ")";
-				else if (localJoinNode.children[i].size() > 0)
+				else if ((localJoinNode.children[0].size() > 0) || (localJoinNode.children[1].size() > 0)
+						|| (localJoinNode.children[2].size() > 0))
 					str2 = "(" + localJoinNode.buildJoinSql(paramString1, paramArrayOfString, paramIndexList, paramParseState,
 							paramTableInfo, config) + ")";
 				StringBuffer localStringBuffer = new StringBuffer(100);
@@ -253,8 +254,15 @@ class JoinNode {
 				localStringBuffer.append(arrayOfString1[3]);
 				localObject = localStringBuffer.toString();
 			} else {
-				localObject = localJoinNode.buildJoinSql(localObject, arrayOfString1, paramIndexList, paramParseState,
-						paramTableInfo, config);
+				str1 = resolveTable(arrayOfString1[0], paramIndexList, paramParseState, paramTableInfo, config);
+				if (localObject != null)
+					str1 = "(" + localObject + ")";
+				str2 = "(" + localJoinNode.buildJoinSql(paramString1, paramArrayOfString, paramIndexList, paramParseState,
+						paramTableInfo, config) + ")";
+				localStringBuffer = new StringBuffer(100);
+				localStringBuffer.append(str1).append(' ').append(arrayOfString1[1]).append(' ').append(str2);
+				localStringBuffer.append(' ').append("ON").append(' ').append(arrayOfString1[3]);
+				localObject = localStringBuffer.toString();
 			}
 		}
 		return localObject;
