@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.healthmarketscience.jackcess.Column;
 import com.healthmarketscience.jackcess.ColumnBuilder;
+import com.healthmarketscience.jackcess.CursorBuilder;
 import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
@@ -25,7 +26,9 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -191,5 +194,34 @@ class AccessDriverTest {
         long start = System.nanoTime();
         gate.acquire();
         assertTrue(System.nanoTime() - start >= 90_000_000L, "the second holder got in at once");
+    }
+
+    @Test
+    void aStoredQueryIsListedWithEveryTableOfItsJoins() throws Exception {
+        // Customers LEFT JOIN Orders, Orders INNER JOIN Items, Items LEFT JOIN Products, kept as Access keeps it
+        try (Database db = DatabaseBuilder.open(mdb)) {
+            for (String t : new String[] {"Items", "Products"}) {
+                new TableBuilder(t).addColumn(new ColumnBuilder("Id", DataType.LONG)).toTable(db);
+            }
+            Table objects = db.getSystemTable("MSysObjects");
+            Object tables = CursorBuilder.findRow(objects, Map.of("Name", "Customers")).get("ParentId");
+            objects.addRowFromMap(new HashMap<>(Map.of("Id", 1000, "ParentId", tables, "Name", "Sales", "Type", (short) 5, "Flags", 0)));
+            Object[][] rows = {{0}, {1, 0}, {3, 1}, {5, 0, "Customers"}, {5, 0, "Orders"}, {5, 0, "Items"}, {5, 0, "Products"},
+                {7, 2, "Customers", "Orders", "Customers.Id = Orders.CustomerId"}, {7, 1, "Orders", "Items", "Orders.OrderId = Items.Id"},
+                {7, 2, "Items", "Products", "Items.Id = Products.Id"}, {255}};
+            String[] names = {"Attribute", "Flag", "Name1", "Name2", "Expression"};
+            for (int i = 0; i < rows.length; i++) {
+                Map<String, Object> row = new HashMap<>(Map.of("ObjectId", 1000, "Order", new byte[] {(byte) i}));
+                for (int k = 0; k < rows[i].length; k++) {
+                    row.put(names[k], rows[i][k]);
+                }
+                db.getSystemTable("MSysQueries").addRowFromMap(row);
+            }
+        }
+        try (Connection c = new AccessDriver().connect("jdbc:access:" + mdb.getPath(), null)) {
+            assertEquals(List.of("SELECT * FROM Customers LEFT JOIN (Orders INNER JOIN (Items LEFT JOIN Products ON Items.Id = Products.Id)"
+                + " ON Orders.OrderId = Items.Id) ON Customers.Id = Orders.CustomerId;"),
+                column(c.getMetaData().getProcedures(null, null, "Sales"), "REMARKS"));
+        }
     }
 }
