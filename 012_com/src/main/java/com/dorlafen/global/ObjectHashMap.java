@@ -552,7 +552,7 @@ return true;
      * Once count reaches size, drops entries until at most two thirds of size remain; 300 gives a
      * target of 200. Each pass doubles the hit limit (2, 4, 8, ...) and flips the scan direction.
      */
-    public void shrink(final int size){
+    public synchronized void shrink(final int size){
     	boolean sense = true;
     	if(count >= size){
     	int target = (int)((2*size)/3);
