@@ -849,7 +849,7 @@ public final class Aggregate implements Expression, Serializable {
      * and merge methods branch on this same test, so it must stay consistent with addOne.
      */
     private boolean usesStateBuffer() {
-        return distinct 
+        return (distinct && type != Aggregate.TYPE_MAX && type != Aggregate.TYPE_MIN)
             || type == Aggregate.TYPE_GROUP_CONCAT
             || type == Aggregate.TYPE_XMLAGG
             || type == Aggregate.TYPE_ARRAY_AGG
@@ -914,8 +914,8 @@ public final class Aggregate implements Expression, Serializable {
                 case TYPE_STRING_AGG:
                 case TYPE_XMLAGG:
                 {
-                    Object gvalues[] = (Object[])((Object[])agg.value)[0]; 
-                    array.add(ExpressionHelper.evaluate((Object[])gvalues, streamsInfo.context, streamsInfo.encoding));
+                    Object gvalues = ((Object[])agg.value)[0]; 
+                    array.add(ExpressionHelper.evaluate(gvalues, streamsInfo.context, streamsInfo.encoding));
                     break;
                 }
                 default:   
@@ -1234,7 +1234,7 @@ public final class Aggregate implements Expression, Serializable {
 	    case TYPE_COUNT :
 
                 // todo: All non-null Sets/Lists could be counted here as well.
-                if (arg != null) {
+                if (arg instanceof Integer) {
                     // Only Integer values are expected here; accumulate and addNormalized turn
                     // counted values into ONE.
                     count += ((Integer) arg).intValue();
