@@ -24,4 +24,11 @@ class JsonBinaryFormTest {
         assertEquals(31, ((JsonObject) back).getInt("days"));
         assertEquals("a\"b", ((JsonObject) back).getArray("values").getString(1));
     }
+
+    @Test
+    void aTrueThatIsNotTheSharedConstantIsWrittenAsTrue() throws Exception {
+        JsonObject doc = new JsonObject();
+        doc.put("ok", new Boolean(true));
+        assertEquals("{\"ok\":true}", doc.toString());
+    }
 }
