@@ -489,11 +489,16 @@ public class RecordIndex extends IndexBase {
             case 1036:
             case 1037:
             case 1082:
-            // Here 1091 does a single key lookup, the same as equality, rather than a full scan.
-            case 1091:
                 long result = longs.find(toKey(value, mode, tracker));
                 if (result != Long.MIN_VALUE) {
                     rowSet.add(result);
+                }
+                break;
+
+            case 1091:
+                long[] allRows = longs.longValues();
+                for (int index = 0; index < allRows.length; ++index) {
+                    rowSet.add(allRows[index]);
                 }
                 break;
 
