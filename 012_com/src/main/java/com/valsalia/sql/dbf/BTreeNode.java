@@ -368,9 +368,12 @@ class BTreeNode extends BaseIndexNode {
   private void splitNode(int offset) throws SQLException {
     IndexImpl index = (IndexImpl) owner;
     int nodeIndex = ((DbfTable) owner).nodeIndex;
-    // Entries before offset stay at the old page; the rest move with this object to a new page.
+    // Entries before offset, at least one, stay at the old page; the rest move with this object
+    // to a new page.
     // With 5 entries and offset 3 * nodeIndex, 3 stay and 2 move.
     int newEntryCount = IntMath.min(offset / nodeIndex, entryCount);
+    if (newEntryCount == 0)
+      newEntryCount = 1;
     int movedCount = entryCount - newEntryCount;
     byte[] splitKeys = new byte[entries.length];
     long oldOffset = position;
@@ -428,7 +431,7 @@ class BTreeNode extends BaseIndexNode {
     // page. Example: 6 keys, offset 3 * nodeIndex: splitCount 3, 2 keys stay, key 2 is the
     // separator, 3 remain.
     int splitCount = IntMath.min(offset / entrySize, entryCount);
-    if (splitCount == 1)
+    if (splitCount < 2)
       splitCount = 2;
     int remaining = entryCount - splitCount;
     byte[] leftEntries = new byte[entries.length];
