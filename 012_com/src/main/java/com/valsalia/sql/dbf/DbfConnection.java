@@ -148,6 +148,9 @@ public final class DbfConnection
         }
       }
     }
+    boolean initialized = false;
+    try
+    {
     initCatalogs(prop, CONTAINER_EXTENSIONS);
     // The root is wrapped only after initCatalogs and only when it is a LocalFile, so other root
     // types keep direct access.
@@ -171,6 +174,20 @@ public final class DbfConnection
           throw SqlExceptions.create("memory file " + file + " doesn't exist.", 217353);
         }
         loadMemoryFile(this, file);
+      }
+    }
+    initialized = true;
+    }
+    finally
+    {
+      if ((!initialized) && (this.memoFile != null))
+      {
+        try
+        {
+          this.memoFile.close();
+        }
+        catch (IOException e) {}
+        this.memoFile = null;
       }
     }
   }
