@@ -44,7 +44,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 				}
 			}
 			lastChildIndex = 0;
-			for (int i = 0; i < p.entryCount; i++) {
+			for (int i = 0; i <= p.entryCount; i++) {
 				if (ByteUtil.readUnsigned(p.nodeData, lastChildIndex,
 						p.valueSize()) == blkidx) {
 					return lastChildIndex;
@@ -163,7 +163,7 @@ class DbfIndexNode2 extends IndexNodeBase {
 				if (v > 0) {
 					collector.visit(v);
 				}
-				idx += valueSize() + f.entrySize;
+				idx += valueSize() + f.keyLength;
 			}
 		}
 	}
@@ -362,12 +362,14 @@ class DbfIndexNode2 extends IndexNodeBase {
 				if (compareResult >= 0) {
 					int nodeAddress = ByteUtil.readUnsigned(nodeData, idx,
 							valueSize()) * 512;
-					int rowNr = getOrCreateChild(this, nodeAddress, idx)
-							.lookup(key);
-					if (rowNr > 0) {
-						return rowNr;
-					} else if (compareResult > 0) {
-						break;
+					if (nodeAddress != 0) {
+						int rowNr = getOrCreateChild(this, nodeAddress, idx)
+								.lookup(key);
+						if (rowNr > 0) {
+							return rowNr;
+						} else if (compareResult > 0) {
+							break;
+						}
 					}
 				}
 				idx += valueSize();
@@ -474,8 +476,8 @@ class DbfIndexNode2 extends IndexNodeBase {
 		// written, then the kept count for this node, so these steps must stay in this order.
 		ByteUtil.writeUnsigned(moved, headerData, 0, 4);
 		if (f.version != 82) {
-			ByteUtil.writeUnsignedLong(selfAddress / 1024L, nodeData, 4, 4);
-			ByteUtil.writeUnsigned(keep, nodeData, 8, 2);
+			ByteUtil.writeUnsignedLong(selfAddress / 1024L, headerData, 4, 4);
+			ByteUtil.writeUnsigned(keep, headerData, 8, 2);
 		}
 		f.blocks().writeNode(newAddress, headerData, movedData);
 		entryCount = keep;
