@@ -201,6 +201,7 @@ class DbfMemoFile {
 		this.dataFile = file;
 		this.fileType = mode;
 		memoFile = DataFiles.open(file, accessFlags, mode, conn);
+		try {
 
 		byte[] data2 = new byte[22];
 		// SIxMemo files carry the signature at offset 8, and FlexFile files carry theirs at offset
@@ -310,6 +311,10 @@ class DbfMemoFile {
 			break;
 		}
 
+		} catch (SQLException | RuntimeException e) {
+			close();
+			throw e;
+		}
 	}
 
 	protected synchronized void setCurrentPosition(int blockNo)
@@ -452,7 +457,7 @@ class DbfMemoFile {
 			switch (dataFile.getFileType()) {
 			case 6:
 				// Type 6 keeps a 2-byte tag; the other types keep a 4-byte big-endian tag. The
-				// 4-byte data size follows at offset 4.
+				// 4-byte data size follows the tag.
 				tag = ByteUtil.readBigEndian(data3, 0, 2);
 				break;
 			default:
@@ -460,7 +465,9 @@ class DbfMemoFile {
 				break;
 			}
 
-			int dataSize = ByteUtil.readBigEndian(data3, 4, 4);
+			int dataSize = dataFile.getFileType() == 6 ? ByteUtil.readBigEndian(data3, 2, 4)
+					: ByteUtil.readBigEndian(data3, 4, 4);
+			final int dataStart = dataFile.getFileType() == 6 ? 6 : 8;
 			if (dataSize <= 0)
 				return null;
 			// Sizes above 64 KiB are checked against the file length before an array of that size
@@ -561,12 +568,12 @@ class DbfMemoFile {
 			// read into memory, unless the field's lob mode is -1.
 			if (dataSize > 256 && field.getLobMode() != -1) {
 				final Segments blob = new Segments();
-				blob.add(offset + 8, dataSize);
+				blob.add(offset + dataStart, dataSize);
 				final FileBlob cb = new FileBlob(memoFile, blob);
 				return cb;
 			} else {
 				final byte[] stringData = new byte[dataSize];
-				memoFile.read(offset + 8, stringData);
+				memoFile.read(offset + dataStart, stringData);
 				return stringData;
 			}
 		}
@@ -1052,8 +1059,7 @@ class DbfMemoFile {
 				}
 				break;
 			case 6:
-				if (value instanceof Number
-						&& !(value instanceof Double)
+				if (!(value instanceof Double)
 						&& !(value instanceof Float)
 						&& !(value instanceof BigDecimal)) {
 					if (value instanceof Integer) {
@@ -1166,7 +1172,10 @@ class DbfMemoFile {
 			blockCount = bufferSize / blockLength;
 			if (bufferSize % blockLength != 0)
 				blockCount++;
-			memoFile.writeIntBigEndian(0, blockCount);
+			if (dataFile.getFileType() == 4)
+				memoFile.writeIntLittleEndian(0, blockCount);
+			else
+				memoFile.writeIntBigEndian(0, blockCount);
 			break;
 		default:
 			switch (blockType) {
@@ -1219,7 +1228,7 @@ class DbfMemoFile {
 				&& (blockCount - lastBlock) < (65536 / blockLength))
 			lastBlock = blockCount;
 		// check max size
-		if (lastBlock > (2147483647L - fileSize) / blockLength)
+		if (lastBlock > (2147483647L - size) / blockLength)
 			throw SqlExceptions.create("Memo file " + memoFile
 					+ " can't beyond a maximum file size of 2GB.",
 					786950);
