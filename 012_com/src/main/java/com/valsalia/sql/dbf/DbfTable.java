@@ -474,7 +474,7 @@ class DbfTable extends IndexImpl {
 	protected void writeTableHeader(TableFile table, DataFile file, IndexTag[] fieldset, String name, AbstractTable src) throws SQLException {
 		// Truncates first so that no old content survives past the new header.
 		file.setLength(0L);
-		writeHeader(table.getName().equalsIgnoreCase(name), file, name, false, fieldset, ((DBFTable) src).codePageId, ((DBFTable)src).extendedHeader,src.getAlias());
+		writeHeader(table.getName().equalsIgnoreCase(name), file, name, false, fieldset, ((DBFTable) src).codePageId, ((DBFTable)src).extendedHeader,encoding);
 	}
 
 	@Override
@@ -577,7 +577,7 @@ class DbfTable extends IndexImpl {
 	protected boolean checkModified() throws SQLException {
 		IndexImpl table = this;
 		byte count2 = table.header[20];
-		file().readBytes(0, table.header, 0, 24);// refresh the new header
+		file().readBytes(baseOffset, table.header, 0, 24);// refresh the new header
 		return count2 != table.header[20];
 	}
 
