@@ -67,8 +67,6 @@ class DbfTable2 extends IndexImpl {
 		blockSize = 512;
 		header = new byte[blockSize];
 		getFile().read(headerOffset, header);
-		// The root block number is scaled by 512, the size in force at this point.
-		rootOffset = ByteCodec.readInt(header, 0, 4) * blockSize; 
 		nodeCount = ByteCodec.readInt(header, 4, 4);
 		keyLength = ByteCodec.readInt(header, 12, 2);
 		itemsPerBlock = ByteCodec.readInt(header, 14, 2);
@@ -97,6 +95,8 @@ class DbfTable2 extends IndexImpl {
 			// align to 512
 			blockSize = (blockSize + 512) / 512 * 512;
 		}
+		// The root block number is scaled by the block size.
+		rootOffset = ByteCodec.readInt(header, 0, 4) * blockSize;
 		if (blockSize != 512) {
 			// reallocate if block size changed
 			header = Arrays.copyOf(header, blockSize);
@@ -222,6 +222,7 @@ class DbfTable2 extends IndexImpl {
 	public void updateExpression() throws SQLException {
 		byte[] expression = com.dorlafen.global.StringCodec.encode(
 				getExpression().toString(), encoding);
+		Arrays.fill(header, 24, 512, (byte) 0);
 		ArrayUtil.copyRange(expression, header, 24, expression.length);
 		dirty = true;
 		flush(false);
