@@ -444,8 +444,8 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
     // A limit of 0 disables waiting entirely.
     if( maxConnectionNumber!=0 ) {
       int maxWaitTmep = 0;
-      // Each slice counts as a full deadLockRetryWait even when a notify ends it early. Interrupts
-      // are swallowed and the loop continues.
+      // Each slice counts as a full deadLockRetryWait even when a notify ends it early. An interrupt
+      // restores the thread's interrupt flag and ends the waiting.
       while( xaConnections.size()>=maxConnectionNumber && maxWaitTmep<maxWaitTime ) {
         try {
           // Re-entering the monitor already held is allowed, and wait releases it so
@@ -454,6 +454,8 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
             this.wait(deadLockRetryWait);
           }
         } catch( InterruptedException ex ) {
+          Thread.currentThread().interrupt();
+          break;
         }
         maxWaitTmep += deadLockRetryWait;
       }
