@@ -79,6 +79,22 @@ class HxttXADataSourceTest {
     }
 
     @Test
+    void anInterruptEndsTheWaitForAConnectionSlot() throws Exception {
+        HxttXADataSource ds = new HxttXADataSource();
+        ds.setUrl("jdbc:csv:///" + dir.toAbsolutePath());
+        ds.setMaxConnectionNumber(1);
+        ds.getXAConnection().getXAResource().start(xid(1), XAResource.TMNOFLAGS);
+        XAResource second = ds.getXAConnection().getXAResource();
+        Thread waiter = new Thread(() -> assertThrows(XAException.class, () -> second.start(xid(2), XAResource.TMNOFLAGS)));
+        waiter.setDaemon(true);
+        waiter.start();
+        Thread.sleep(200);
+        waiter.interrupt();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
     void aPooledConnectionHandsOutOneConnectionAtATime() throws Exception {
         HxttConnectionPoolDataSource ds = new HxttConnectionPoolDataSource();
         ds.setSubprotocol("csv");
