@@ -421,7 +421,7 @@ public Connection2 getConnectionState() {
 				   				}
 				   				
 				   				// For 65 and 67 the first matching entry wins. For -80298029 the
-				   				// last entry of retList is returned, whatever its kind.
+				   				// first entry of retList is returned, whatever its kind.
 				   				if(retVal==null && command==65)
 				   					retVal = res;
 				   			}else if(res instanceof Number)
@@ -440,7 +440,7 @@ public Connection2 getConnectionState() {
 				   			}
 				    	}
 						if(retVal==null&&command==-80298029)
-		  	   	    		retVal = res;
+		  	   	    		retVal = retList.get2(0);
 					}
 				}
    	    }
@@ -550,8 +550,8 @@ public Connection2 getConnectionState() {
     
     /**
      * Moves to this Statement object's next result, closing the current
-     * or all earlier results as requested, and returns whether a result
-     * remains.
+     * or all earlier results as requested, and returns whether it is a
+     * ResultSet.
      */
     @Override
     public boolean getMoreResults(int current) throws SQLException
@@ -584,7 +584,7 @@ public Connection2 getConnectionState() {
 	     {
 	    	 resultIndex++;
 	     }
-        return results.getSize() > resultIndex;
+        return getResultSet() != null;
     }
 
     /**

@@ -61,10 +61,12 @@ public class ReadOnlyClob2
     @Override
     public String getSubString(long startPos,int length) throws SQLException
     {
-        if(startPos>data.length() || startPos<1)
-            throw ErrorFactory.create("Starting position for getSubString can not be < 1 or >"+data.length(),217353);
+        if(startPos>data.length()+1 || startPos<1)
+            throw ErrorFactory.create("Starting position for getSubString can not be < 1 or >"+(data.length()+1),217353);
         if(length > data.length() - startPos + 1)
             length = (int)(data.length() - startPos + 1);
+        if(length==0)
+            return "";
         byte[] bytes = new byte[length];
         // Decodes only as many bytes as were actually read.
         return StringCodec.decode(bytes,0,data.readBytes(startPos-1,bytes,0,length,source),charset);

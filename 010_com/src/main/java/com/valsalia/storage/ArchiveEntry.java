@@ -37,8 +37,9 @@ public class ArchiveEntry extends VfsEntry {
 
         if (other instanceof ArchiveEntry) {
             return getOwner().equals(other.getOwner())
-                    && ArchiveSupport.startsWithIgnoreCase(
-                    ((ArchiveEntry) other).path, this.path);
+                    && (ArchiveSupport.equalsIgnoreCase(((ArchiveEntry) other).path, this.path)
+                    || ArchiveSupport.startsWithIgnoreCase(
+                    ((ArchiveEntry) other).path, this.path + "/"));
         }
 
         return super.isAncestorOf(other);

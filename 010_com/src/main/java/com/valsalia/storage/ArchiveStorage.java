@@ -21,7 +21,7 @@ public class ArchiveStorage extends AbstractStorage2 {
 
     public ArchiveStorage(String path, String ext, StorageConfig config) {
         super(VfsEntry.PROTO_SMB, config);
-        if (path != null && ext != null && ext.length() > 0 && !path.toLowerCase().endsWith("." + ext)) {
+        if (path != null && ext != null && ext.length() > 0 && !path.toLowerCase().endsWith("." + ext.toLowerCase())) {
             path += "." + ext;
         }
         this.url = path;

@@ -80,8 +80,9 @@ class FileStorage2 extends AbstractStorage {
                 setModeValue(mode);
             } catch (IOException e) {
                 throw toSqlException(e);
+            } finally {
+                endOp();
             }
-            endOp();
         }
     }
 

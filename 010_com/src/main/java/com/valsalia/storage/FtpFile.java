@@ -211,7 +211,11 @@ public class FtpFile extends AbstractStorage2 {
 	public boolean isDirectory(){
 		switch(type){
 		case 5:
-			return true;
+			try{
+				return (getFlags()&2)!=0;
+			}catch(SQLException e){
+				return false;
+			}
 		}
 		return false;
 	}

@@ -67,7 +67,7 @@ public class MemoryAwareFile extends VfsEntry{
      */
     private static String appendExtension(String name,String ext){
         if (name!=null&&ext!=null&&ext.length()!=0)
-            if (!name.toLowerCase().endsWith("."+ext)||
+            if (!name.toLowerCase().endsWith("."+ext.toLowerCase())||
             	name.length()<=ext.length()+1)
                 return name+"."+ext;
         return name;
@@ -183,7 +183,7 @@ public class MemoryAwareFile extends VfsEntry{
     }
     private VfsEntry resolveWithExtension(String path,String ext) throws SQLException{
         if (ext!=null&&ext.length()!=0)
-            if (!path.toLowerCase().endsWith("."+ext)||
+            if (!path.toLowerCase().endsWith("."+ext.toLowerCase())||
             	path.length()<=ext.length()+1)
                 path+="."+ext;
         return obtain(inMemory,path,ext,getSource());

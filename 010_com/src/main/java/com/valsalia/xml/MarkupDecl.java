@@ -113,4 +113,16 @@ class MarkupDecl extends SchemaComponent
 	internalSubset = (SubElementContainer)is.readObject();
 	declarations = (ObjectArrayList)is.readObject();
     }
+
+	private void writeObject(ObjectOutputStream os) throws IOException
+	{
+		os.defaultWriteObject();
+		writeObjectState(os);
+	}
+
+	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException
+	{
+		is.defaultReadObject();
+		readObjectState(is);
+	}
 }

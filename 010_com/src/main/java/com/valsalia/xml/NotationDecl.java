@@ -85,4 +85,16 @@ class NotationDecl extends SchemaComponent
 	publicId = XmlUtil.readString(is);
 	children = (ObjectArrayList)is.readObject();
     }
+
+	private void writeObject(ObjectOutputStream os) throws IOException
+	{
+		os.defaultWriteObject();
+		writeObjectState(os);
+	}
+
+	private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException
+	{
+		is.defaultReadObject();
+		readObjectState(is);
+	}
 }

@@ -21,7 +21,7 @@ public class RemoteDispatcher extends RemoteClient implements Runnable
 {
   private ServiceHost server;
 
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
 
   protected RemoteDispatcher(final ServiceHost server,
       final RemoteConnection connection)
@@ -78,6 +78,7 @@ public class RemoteDispatcher extends RemoteClient implements Runnable
         }
         catch (final Exception e)
         {
+          e.printStackTrace();
         }
         finally
         {

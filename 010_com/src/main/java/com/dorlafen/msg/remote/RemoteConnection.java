@@ -271,12 +271,14 @@ public class RemoteConnection implements Socket2, ObjectCache
           try
           {
             this.responses.wait(10);
-            // Each wait counts a full 10 msecs even when woken early; an interrupted wait is not
-            // counted. A timeout of 0 or less checks once and then throws.
+            // Each wait counts a full 10 msecs even when woken early; an interrupt ends the
+            // wait. A timeout of 0 or less checks once and then throws.
             remainder -= 10;
           }
           catch (final InterruptedException ie)
           {
+            Thread.currentThread().interrupt();
+            remainder = 0;
           }
         }
       }

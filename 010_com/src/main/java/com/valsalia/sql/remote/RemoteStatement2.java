@@ -346,8 +346,8 @@ public class RemoteStatement2 implements Statement{
 	        // just steps past it.
 	        currentResultIndex++;
 	    }
-	    // True while an entry remains at the current index, whether it is a ResultSet or a Number.
-	    return (results.getSize()>currentResultIndex);
+	    // True only when the entry at the current index is a ResultSet.
+	    return getResultSet()!=null;
 	}
 
 	public int getMaxFieldSize() throws SQLException {
