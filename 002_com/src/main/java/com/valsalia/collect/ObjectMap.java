@@ -1,6 +1,7 @@
 package com.valsalia.collect;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /** Objects under object keys; string keys are compared without regard to case when asked. */
 public class ObjectMap {
@@ -17,7 +18,7 @@ public class ObjectMap {
     }
 
     private Object key(Object k) {
-        return ignoreCase && k instanceof String ? ((String) k).toUpperCase() : k;
+        return ignoreCase && k instanceof String ? ((String) k).toUpperCase(Locale.ROOT) : k;
     }
 
     public Object put(Object key, Object value) {

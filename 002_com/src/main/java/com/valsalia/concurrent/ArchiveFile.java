@@ -441,7 +441,7 @@ public class ArchiveFile extends ArchiveBase
 		// The extension is appended unless the name already ends with it and has text before the
 		// dot. For example, "t" with "csv" gives "t.csv", and ".csv" gives ".csv.csv".
 		if( ext != null && ext.length() != 0
-			&& (!name.toLowerCase().endsWith("." + ext) || name.length() <= ext.length()+1))
+			&& (!name.toLowerCase().endsWith("." + ext.toLowerCase()) || name.length() <= ext.length()+1))
 		{
 			name = name + "." + ext;
 		}

@@ -437,22 +437,19 @@ public class StatementImpl implements Statement {
                              this.results.add(last);
             			 }
                     	 // For a query, the first ResultSet becomes the return value. For an
-                    	 // update, the first Number does. Later entries are still recorded.
-                    	 if(result==null&&type==74){
+                    	 // update, the first Number does, and for a generic execute the first of
+                    	 // either. Later entries are still recorded.
+                    	 if(result==null&&(type==74||type==-80298029)){
                     		 result=last;
                     	 }
                     }else  if (last instanceof Number) {
                     	 synchronized(this.results){
                              this.results.add(last);
             			 }
-                    	 if(result==null&&type==76){
+                    	 if(result==null&&(type==76||type==-80298029)){
                     		 result=last;
                     	 }
                     }
-                }
-                // A generic execute returns the last collected item, whatever its kind.
-                if(result==null&&type==-80298029){
-					result=last;
                 }
             }
         }
@@ -592,8 +589,7 @@ public class StatementImpl implements Statement {
             // the cursor.
             currentResult++;
         }
-        // The size is read outside the lock on results.
-        return results.size() > currentResult;
+        return getResultSet() != null;
 
     }
 

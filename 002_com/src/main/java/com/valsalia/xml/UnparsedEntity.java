@@ -46,12 +46,15 @@ class UnparsedEntity extends NodeBase {
 
 
   /**
-   * Closing only drops the reader and clears the open flag, so a later reset can open the entity
+   * Closing closes the reader and clears the open flag, so a later reset can open the entity
    * again.
    */
   public void close () throws XmlException {
     closed = false;
-    statement = null;
+    if (statement != null) {
+      statement.close ();
+      statement = null;
+    }
   }
 
   /**

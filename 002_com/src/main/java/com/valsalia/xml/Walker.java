@@ -268,8 +268,8 @@ class Walker {
                 continue;
             }
             String ref = value.substring(i + 1, end);
-            if (ref.startsWith("#x")) sb.appendCodePoint(Integer.parseInt(ref.substring(2), 16));
-            else if (ref.startsWith("#")) sb.appendCodePoint(Integer.parseInt(ref.substring(1)));
+            if (ref.startsWith("#x")) sb.appendCodePoint(codeOf(ref.substring(2), 16, ref));
+            else if (ref.startsWith("#")) sb.appendCodePoint(codeOf(ref.substring(1), 10, ref));
             else if (PREDEFINED.indexOf(" " + ref + "=") >= 0) sb.append(PREDEFINED.charAt(PREDEFINED.indexOf(" " + ref + "=") + ref.length() + 2));
             else {
                 AbstractResource entity = builder.lookup(ref, 1);
@@ -282,5 +282,14 @@ class Walker {
             i = end + 1;
         }
         return sb.toString();
+    }
+
+    private static int codeOf(String digits, int radix, String ref) throws XmlException {
+        try {
+            int code = Integer.parseInt(digits, radix);
+            if (Character.isValidCodePoint(code)) return code;
+        } catch (NumberFormatException e) {
+        }
+        throw new XmlException(2, "3", "Invalid character reference '&" + ref + ";'");
     }
 }
