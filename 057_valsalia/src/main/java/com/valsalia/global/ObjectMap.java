@@ -1,6 +1,7 @@
 package com.valsalia.global;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Objects found by key. With ignoreCase set, String keys match whatever their case, as file and
@@ -20,7 +21,7 @@ public class ObjectMap
 
 	private Object keyOf(Object key)
 	{
-		return ignoreCase && key instanceof String ? ((String) key).toUpperCase() : key;
+		return ignoreCase && key instanceof String ? ((String) key).toUpperCase(Locale.ROOT) : key;
 	}
 
 	public Object get(Object key)
