@@ -52,7 +52,13 @@ public class ObjectArrayList extends RowCache implements Cloneable,
 	{
 		for (int i = this.size - 1; i >= 0; i--)
 		{
-			if (ValueUtils.isEqual(o, this.elements[i]))
+			Object obj = this.elements[i];
+			// WeakReference entries are compared by their referent, as in indexOf.
+			if ((obj instanceof WeakReference))
+			{
+				obj = ((WeakReference) obj).get();
+			}
+			if (ValueUtils.isEqual(o, obj))
 			{
 				return i;
 			}
