@@ -238,7 +238,7 @@ public class IntHashMap implements Cloneable {
         return keys;
     }
 
-    public synchronized boolean equals(Object obj) {
+    public boolean equals(Object obj) {
         if (obj == this) {
             return true;
         }
@@ -246,12 +246,15 @@ public class IntHashMap implements Cloneable {
         if (!(obj instanceof IntHashMap)) {
             return false;
         }
-        IntHashMap t = (IntHashMap) obj;
-        if (t.size() != size()) {
+        // Both maps are copied, each under its own lock, so no lock is held while waiting for the
+        // other's.
+        IntHashMap t = (IntHashMap) ((IntHashMap) obj).clone();
+        IntHashMap self = (IntHashMap) clone();
+        if (t.size() != self.size()) {
             return false;
         }
 
-        HashNode[] n = buckets;
+        HashNode[] n = self.buckets;
         for (int i = 0; i < n.length; i++) {
             for (HashNode e = n[i]; e != null; e = e.next) {
                 Object value = e.value;

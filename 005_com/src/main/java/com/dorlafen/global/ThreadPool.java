@@ -129,6 +129,8 @@ final public class ThreadPool extends ThreadGroup {
 				try {
 					taskQueue.wait();
 				} catch (InterruptedException e) {
+					if (!isShutdown())
+						idleThreads--;
 					return null;
 				}
 			}
