@@ -50,21 +50,21 @@ public abstract class StreamReader implements Runnable {
 
 	/**
 	 * Polls every millisecond until pos has been read, the reader closes, or the thread is
-	 * interrupted. In the last two cases it returns without error, so the bytes may still be
-	 * missing.
+	 * interrupted, then fails if a read failed before pos. Otherwise it returns without error
+	 * after a close or an interrupt, so the bytes may still be missing.
 	 */
 	protected void awaitPosition(long pos) throws SQLException {
-		if (failedAt >= 0 && pos > failedAt) {
-			throw ErrorFactory.create(
-					"Failed to ro read data at " + failedAt,
-					139264);
-		}
 		while (pos > bytesRead && !isClosed()) {
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException ex) {
 				break;
 			}
+		}
+		if (failedAt >= 0 && pos > failedAt) {
+			throw ErrorFactory.create(
+					"Failed to ro read data at " + failedAt,
+					139264);
 		}
 	}
 
@@ -413,7 +413,7 @@ public abstract class StreamReader implements Runnable {
 				}
 			}
 		}
-		return alloc > 0;
+		return alloc < 0 && buffer.length() > 0;
 	}
 
 	public int readInt(MutableLong pos) throws SQLException {

@@ -241,26 +241,30 @@ public class IntHashMap implements Cloneable {
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (o == this)  return true;
         if (!(o instanceof IntHashMap)) return false;
-        IntHashMap t = (IntHashMap) o;
-        if (t.count() != this.count()) return false;
+        // The other map is copied under its own lock first, so this map's lock is never held
+        // while waiting for the other's.
+        IntHashMap t = (IntHashMap) ((IntHashMap) o).clone();
+        synchronized (this) {
+            if (t.count() != this.count()) return false;
 
-        for (int i = 0; i < this.buckets.length; i++) {
-            for (ChainNode e = this.buckets[i]; e != null; e = e.next) {
-                // A null value matches only if t holds the key with a null value, not if the key
-                // is missing from t.
-                if (e.value == null) {
-                    if (t.get(e.hash) != null || t.containsKey(e.hash) == false) {
+            for (int i = 0; i < this.buckets.length; i++) {
+                for (ChainNode e = this.buckets[i]; e != null; e = e.next) {
+                    // A null value matches only if t holds the key with a null value, not if the
+                    // key is missing from t.
+                    if (e.value == null) {
+                        if (t.get(e.hash) != null || t.containsKey(e.hash) == false) {
+                            return false;
+                        }
+                    } else if (Equality.isEqual(e.value, t.get(e.hash), false) == false) {
                         return false;
                     }
-                } else if (Equality.isEqual(e.value, t.get(e.hash), false) == false) {
-                    return false;
                 }
             }
+            return true;
         }
-        return true;
     }
 
     @Override

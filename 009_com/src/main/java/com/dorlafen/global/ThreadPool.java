@@ -42,7 +42,7 @@ public final class ThreadPool extends ThreadGroup {
 
 	public void shutdown() {
 		maxThreads = -1;
-		synchronized (idleLock) {
+		synchronized (taskQueue) {
 			idleCount = 0;}
 		threadCount = 0;
 		synchronized (taskQueue) {
@@ -67,7 +67,7 @@ public final class ThreadPool extends ThreadGroup {
 					return null;
 				// Waiting threads count as idle, which execute uses to decide whether a new thread
 				// is needed.
-				synchronized (idleLock) {
+				synchronized (taskQueue) {
 					++idleCount;}
 				r = null;
 				synchronized (taskQueue) {
@@ -78,12 +78,15 @@ public final class ThreadPool extends ThreadGroup {
 					// empty queue. The loop then sees isShutdown and returns null.
 					if (taskQueue.size() > 0)
 						r = (Runnable) taskQueue.removeFirst();}
-				synchronized (idleLock) {
+				synchronized (taskQueue) {
 					if (!isShutdown())
 						--idleCount;}
 				if (r != null) {// 有新的任务要进行
 					return r;}}}
 		catch (InterruptedException e) {
+			synchronized (taskQueue) {
+				if (!isShutdown())
+					--idleCount;}
 			return null;}}
 	public void execute(Runnable r) {// 无优先权的服务申请
 		execute(r, false);

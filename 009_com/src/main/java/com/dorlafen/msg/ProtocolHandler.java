@@ -250,7 +250,7 @@ public abstract class ProtocolHandler implements Runnable
         closeChannel();
     }
 
-    private boolean closed;
+    private volatile boolean closed;
     private int idleTime;
 
     public boolean isClosed() {
