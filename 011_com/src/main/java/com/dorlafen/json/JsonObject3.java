@@ -97,8 +97,8 @@ public class JsonObject3 extends JsonObject2 implements Serializable {
     }
 
     public boolean hasKeyFlag(String name, boolean isId) {
-        // isId plays no part in the lookup.
-        return map.containsKey(name);
+        // With isId, a key that getRaw finds with the same flag also counts as present.
+        return map.containsKey(name) || (isId && map.get(name, true) != null);
     }
 
     public Object getRaw(String name, boolean isid) {

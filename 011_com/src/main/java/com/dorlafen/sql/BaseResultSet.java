@@ -738,6 +738,10 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
     }
 
     public void updateAsciiStream(int columnIndex, InputStream is, int length) throws SQLException {
+        if (is == null) {
+            updateObject(columnIndex, null);
+            return;
+        }
         byte[] buffer = new byte[length];
         try {
             for (int readen = 0, num; readen < length && (num = is.read(buffer, readen, length - readen)) >= 0; readen += num) {
