@@ -310,9 +310,9 @@ public class FtpFile extends AbstractFile  {
                                                if ((settings.flags & FLAG_DETECT_SIZE) != 0) {
                                                  String str = cl.sendCommand ("SIZE " + settings.getRemoteName ());
                                                  int code = Integer.parseInt (str.substring (0, 3));
-                                                 // A 2xx reply, or a reply of four characters or
-                                                 // fewer, is taken as proof that the path is a file.
-                                                 if ((code >= 200 && code < 300) || str.length () <= 4) {
+                                                 // A 2xx reply with text after the code is taken as
+                                                 // proof that the path is a file.
+                                                 if (code >= 200 && code < 300 && str.length () > 4) {
                                                    this.sizeState = 1;
                                                    pool.releaseClient (cl);
                                                    cl = null;

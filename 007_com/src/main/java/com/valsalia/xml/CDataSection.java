@@ -17,7 +17,7 @@ public class CDataSection extends TextNode implements XmlWritable {
    public void write(CharSink context, TextBuffer out, String indent) throws SQLException {
       out.print("<![CDATA[");
       if (this.text != null) {
-         out.print(this.text);
+         out.print(this.text.replace("]]>", "]]]]><![CDATA[>"));
       }
 
       out.print("]]>");

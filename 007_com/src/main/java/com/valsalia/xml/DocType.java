@@ -57,4 +57,14 @@ public class DocType implements XmlWritable, Serializable {
       this.declarations = (XmlDeclaration)stream.readObject();
       this.internalSubset = (ExprList)stream.readObject();
    }
+
+   private void writeObject(ObjectOutputStream stream) throws IOException {
+      stream.defaultWriteObject();
+      this.serialize(stream);
+   }
+
+   private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+      stream.defaultReadObject();
+      this.deserialize(stream);
+   }
 }
