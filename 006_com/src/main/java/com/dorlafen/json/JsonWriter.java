@@ -67,7 +67,7 @@ public class JsonWriter {
         } else if(obj instanceof String) {
             JsonBase.appendQuoted(out, (String) obj);
         } else if(obj instanceof Boolean) {
-            out.append(obj==Boolean.TRUE?TRUE_TEXT:FALSE_TEXT);
+            out.append(((Boolean)obj).booleanValue()?TRUE_TEXT:FALSE_TEXT);
         } else if(obj instanceof JsonBase) {
             if(obj instanceof JsonValue) {
                 writeValue(out, ((JsonValue) obj).value);

@@ -185,7 +185,9 @@ class JoinNode {
 				// its SQL, not an equal copy.
 				if (joinSpec == spec)
 					right = "(" + query + ")";
-		        else if (childNode.childJoins[i].size() > 0)// descendant, recursive to this child
+		        else if (childNode.childJoins[LEFT_JOIN_KIND].size() != 0
+		        		|| childNode.childJoins[INNER_JOIN_KIND].size() != 0
+		        		|| childNode.childJoins[CROSS_JOIN_KIND].size() != 0)// descendant, recursive to this child
 		            right = "(" + childNode.toSqlString(query, joinSpec, tables,
 		            		aliasTable, object, config) + ")";
 				
@@ -202,19 +204,10 @@ class JoinNode {
 			}
 		}
  
-		// Then the LEFT JOINs; a child with joins of its own builds the SQL itself
+		// Then the LEFT JOINs; a child with joins of its own is built as the right side
         for (int i = 0; i < childJoins[LEFT_JOIN_KIND].size(); i++) {
         	String[] spec = (String[])joinSpecs[LEFT_JOIN_KIND].get(i);
         	JoinNode childNode = (JoinNode)childJoins[LEFT_JOIN_KIND].get(i);
-        	// A LEFT JOIN child with joins of its own renders the whole clause, receiving the SQL
-        	// so far as query.
-        	if (childNode.childJoins[LEFT_JOIN_KIND].size() != 0
-        			|| childNode.childJoins[INNER_JOIN_KIND].size() != 0
-        			|| childNode.childJoins[CROSS_JOIN_KIND].size() != 0) {
-        	    currSql = childNode.toSqlString(currSql, spec, tables, 
-    	    			aliasTable, object, config);
-                continue;
-        	}
             
     		String left = resolveTableAlias(spec[0], tables, aliasTable, object, config);
 			if (currSql != null)
@@ -223,6 +216,11 @@ class JoinNode {
     		String right = resolveTableAlias(spec[2], tables, aliasTable, object, config);
     		if (joinSpec == spec)
     			right = "(" + query + ")";
+        	else if (childNode.childJoins[LEFT_JOIN_KIND].size() != 0
+        			|| childNode.childJoins[INNER_JOIN_KIND].size() != 0
+        			|| childNode.childJoins[CROSS_JOIN_KIND].size() != 0)
+        	    right = "(" + childNode.toSqlString(query, joinSpec, tables, 
+    	    			aliasTable, object, config) + ")";
     		
         	// concatenate the SQL element
     		StringBuffer clause = new StringBuffer(100);
