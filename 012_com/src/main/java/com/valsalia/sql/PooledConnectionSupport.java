@@ -104,8 +104,12 @@ public abstract class PooledConnectionSupport {
     protected void fireStatementEvent(StatementEvent evt) {
         SQLException e = evt.getSQLException();
         synchronized (statementListeners) {
-            for (int i = 0; i < statementListeners.size(); i++) {
-                StatementEventListener listener = (StatementEventListener) statementListeners.get(i);
+            Object[] snapshot = new Object[statementListeners.size()];
+            for (int i = 0; i < snapshot.length; i++) {
+                snapshot[i] = statementListeners.get(i);
+            }
+            for (int i = 0; i < snapshot.length; i++) {
+                StatementEventListener listener = (StatementEventListener) snapshot[i];
                 if (e == null) {
                     listener.statementClosed(evt);
                 } else {

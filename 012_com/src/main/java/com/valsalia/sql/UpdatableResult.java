@@ -434,20 +434,20 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 					int f = 1;
 					if (this.options.mode == 1)
 					{
-						byte[] cprid = ValueConverter.longToBytes(ValueConverter.bytesToLong(id) + diff);
+						byte[] cprid = ValueConverter.longToBytes(ValueConverter.bytesToLong(id));
 						id = (byte[]) (byte[]) this.rowCache.get(cprid);
 						if (id != null)
 							f = 0;
 					}
 					if (f != 0) {
 						id = step(headMarker(), -1L);
+						diff += 1L;
 					}
 					if (id == tailMarker())
 					{
 						markEnd(fillTo);
 						return false;
 					}
-					diff += 1L;
 				}
 			}
 			// Remaining steps are taken within the base rows.

@@ -207,7 +207,7 @@ public class RemoteConnection implements Transport, Store {
 
 	// The loop waits in 10 ms slices and counts 10 ms per wait, not the real elapsed time; for
 	// example 5000 ms allows up to 500 waits. With a timeout of 0 or less there is a single lookup
-	// before the exception. An interrupted wait does not reduce the timeout.
+	// before the exception. An interrupted wait ends the loop.
 	do {
 	    ContextualSegment result = findResponse(payload);
 	    if (result != null) {
@@ -217,7 +217,9 @@ public class RemoteConnection implements Transport, Store {
 		    try {
 			responseCache.wait(10);
 			timeout -= 10; // subtract some timeout
-		    } catch (InterruptedException ignored) {
+		    } catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			timeout = 0;
 		    }
 		}
 	    }

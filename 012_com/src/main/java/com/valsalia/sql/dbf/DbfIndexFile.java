@@ -464,7 +464,7 @@ class DbfIndexFile extends IndexImpl {
 				type = 'C';
 				break;
 		}
-		writeHeader(file,false, index, type, len, flag, owner.getAlias());
+		writeHeader(file,false, index, type, len, flag, encoding);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ class DbfTable2 extends IndexImpl {
 			throws SQLException {
 		file.setLength(0L);
 		writeHeader(file,false, columns[0],
-				owner.getAlias());
+				encoding);
 
 	}
 
