@@ -49,8 +49,9 @@ class ChildIndexNode extends ExprNode {
             byte[] child1 = ByteUtil.toLittleEndianBytes(recordNo / ((DbfReferenceColumn)table).blockSize);
 
             cursor = 0;
-            // Type 82 pointers are contiguous, so the scan steps one pointer at a time.
-            for (int j = 0; j < parent.counter; j++) {
+            // Type 82 pointers are contiguous, so the scan steps one pointer at a time, up to the
+            // trailing pointer after the last entry.
+            for (int j = 0; j <= parent.counter; j++) {
                 if (ArrayUtil.compareRange(parent.value, cursor,
                         parent.sizeBytes, child1) == 0) {
                     return cursor;
@@ -333,14 +334,16 @@ class ChildIndexNode extends ExprNode {
 
                 int rno2;
                 if (rc >= 0) {
-                    ChildIndexNode child = loadChild(this,
-                            ByteUtil.readInt(this.value, j, sizeBytes) *
-                            512, j);
-                    rno2 = child.lookupRecord(key);
-                    if (rno2 > 0) {
-                        return rno2;
-                    } else if (rc > 0) {
-                        break;
+                    final int rno =
+                            ByteUtil.readInt(this.value, j, sizeBytes) * 512;
+                    if (rno != 0) {
+                        ChildIndexNode child = loadChild(this, rno, j);
+                        rno2 = child.lookupRecord(key);
+                        if (rno2 > 0) {
+                            return rno2;
+                        } else if (rc > 0) {
+                            break;
+                        }
                     }
                 }
 
@@ -484,8 +487,8 @@ class ChildIndexNode extends ExprNode {
         ByteUtil.writeInt(rno, this.key, 0, 4);
 
         if ((((DbfReferenceColumn)this.table).version) != 82) {
-            ByteUtil.writeInt(target / 1024, value, 4, 4);
-            ByteUtil.writeInt((index), value, 8, 2);
+            ByteUtil.writeInt(target / 1024, key, 4, 4);
+            ByteUtil.writeInt((index), key, 8, 2);
         }
 
         this.table.getFile().writeTwoArraysAt(rno2, key, child);
