@@ -323,7 +323,8 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 
 	/**
 	 * Blocks while the pool is full, in steps of deadLockRetryWait, for at most maxWaitTime. With
-	 * the defaults of 10000 and 300000 that is up to 30 rounds. Interrupts are ignored.
+	 * the defaults of 10000 and 300000 that is up to 30 rounds. An interrupt keeps the thread's
+	 * interrupt flag and ends the wait.
 	 */
 	private synchronized void waitForConnectionSlot() throws XAException {
 		if (this.maxConnectionNumber != 0) {
@@ -336,6 +337,8 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 						this.wait(this.deadLockRetryWait);
 					}
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				// A full step is counted even when notify() ends the wait early.
