@@ -380,11 +380,11 @@ public class BaseStatement implements Statement, TableCursor {
 								ret = last;
 						}
 					}
-					// For the execute code, the last outcome is returned, so execute reports true
-					// only when the final statement produced a ResultSet.
+					// For the execute code, the first result is returned, so execute reports true
+					// only when the current result is a ResultSet.
 					if ((ret == null)
-							&& (t == -80298029))
-						ret = last;
+							&& (t == -80298029) && (this.results.size() > 0))
+						ret = this.results.get(0);
 				}
 			}
 		}
@@ -489,7 +489,7 @@ public class BaseStatement implements Statement, TableCursor {
 		} else {
 			this.currentResult++;
 		}
-		return this.results.size() > this.currentResult;
+		return getResultSet() != null;
 	}
 
 	public int getMaxFieldSize() throws SQLException {

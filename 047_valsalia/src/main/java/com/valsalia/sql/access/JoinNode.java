@@ -307,19 +307,17 @@ class JoinNode {
         for (int i = 0; i < children[JOIN_LEFT].size(); i++) {
             String spec[] = (String[])joinSpecs[JOIN_LEFT].get(i);
             JoinNode child = (JoinNode)children[JOIN_LEFT].get(i);
-            // A left-joined child that has any children builds its own text, receiving the current
-            // text and its spec. The result replaces node.
-            if (child.children[JOIN_LEFT].size() != 0 || child.children[JOIN_INNER].size() != 0
-                    || child.children[JOIN_OTHER].size() != 0) {
-                node = child.buildSql(node, spec, searchingPath, table, metadata, share);
-                continue;
-            }
             String tableName = resolveTableRef(spec[0], searchingPath, table, metadata, share);
             if (node != null)
                 tableName = "(" + node + ")";
             String nextTableName = resolveTableRef(spec[2], searchingPath, table, metadata, share);
+            // A left-joined child that has any children becomes a sub-join on the right side.
             if (parent == spec)
                 nextTableName = "(" + fromClause + ")";
+            else if (child.children[JOIN_LEFT].size() != 0 || child.children[JOIN_INNER].size() != 0
+                    || child.children[JOIN_OTHER].size() != 0)
+                nextTableName = "(" + child.buildSql(fromClause, parent, searchingPath, table,
+                    metadata, share) + ")";
             StringBuffer sql = new StringBuffer(100);
             sql.append(tableName).append(' ');
             sql.append(spec[1]).append(' ');

@@ -710,7 +710,7 @@ class TableDefinition extends AccessPage
             for(int key = 0; key < indexSet.indexes[idx].columnIndexes.length; key++)
             {
                 out.writeShort(columns[indexSet.indexes[idx].columnIndexes[key]].length);
-                out.writeByte((byte)(indexSet.indexes[idx].descending[key] ? 1 : 0));
+                out.writeByte((byte)(indexSet.indexes[idx].descending[key] ? 0 : 1));
             }
 
             for(int key = indexSet.indexes[idx].columnIndexes.length; key < 10; key++)
