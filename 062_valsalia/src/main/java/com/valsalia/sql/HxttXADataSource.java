@@ -290,7 +290,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 
 	/**
 	 * Waits in deadLockRetryWait steps until a slot frees or maxWaitTime is used up; an interrupt
-	 * just uses up a step. Still full afterwards throws.
+	 * keeps the thread's interrupt flag and ends the wait. Still full afterwards throws.
 	 */
 	private synchronized void waitForConnectionSlot() throws XAException {
 		if (this.maxConnectionNumber != 0) {
@@ -301,6 +301,8 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 						wait(deadLockRetryWait);
 					}
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			if (xidTable.size() >= this.maxConnectionNumber) {

@@ -15,11 +15,11 @@ public class CDataSection extends EntityRef implements StatementHandler {
   public void handle(Statement2 pstmt, TextBuffer sb, String indent)
       throws SQLException {
 
-    // The text is written between the markers without escaping. A null text gives an empty
-    // section.
+    // The text is written between the markers, split at each "]]>" so the section does not end
+    // early. A null text gives an empty section.
     sb.appendString("<![CDATA[");
     if (text != null) {
-      sb.appendString(text);
+      sb.appendString(text.replace("]]>", "]]]]><![CDATA[>"));
     }
     sb.appendString("]]>");
     XmlUtils.writeChildren(pstmt, sb, indent);

@@ -303,7 +303,7 @@ class XlsxSheet extends SheetBase implements Runnable {
                                 cellElement = new XmlElement("c", valueEl);
                                 cellElement.setAttribute("t", StringUtil.CELL_TYPES[0]);
                             } else if (value instanceof Boolean) {
-                                XmlElement valueEl = new XmlElement("v", value == Boolean.TRUE ? "1" : "0");
+                                XmlElement valueEl = new XmlElement("v", ((Boolean)value).booleanValue() ? "1" : "0");
                                 cellElement = new XmlElement("c", valueEl);
                                 cellElement.setAttribute("t", StringUtil.CELL_TYPES[3]);
                             } else if (value instanceof CellError) {
