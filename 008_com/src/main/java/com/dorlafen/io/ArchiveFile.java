@@ -467,7 +467,7 @@ public class ArchiveFile extends ZipArchive {
 	protected static ArchiveNode resolveEntry(ArchiveNode node, String file, String ext) throws SQLException {
 		// Appends ".ext" unless the name already ends with it and is longer than it. For example,
 		// "data" with "csv" becomes "data.csv", and ".csv" with "csv" becomes ".csv.csv".
-		if (ext != null && ext.length() != 0 && (!(file.toLowerCase().endsWith("." + ext)) || file.length() <= (ext.length() + 1))) {
+		if (ext != null && ext.length() != 0 && (!(file.toLowerCase().endsWith("." + ext.toLowerCase())) || file.length() <= (ext.length() + 1))) {
 			file += "." + ext;
 		}
 		String path = file; // path in archive

@@ -41,7 +41,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 		String s = ByteFormatter.decode(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
 		int length = s.length();
 		// drop a trailing replacement char produced by an incomplete multi-byte sequence
-		if (s.charAt(length - 1) == '?' && length > 1 && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
+		if (length > 1 && s.charAt(length - 1) == '?' && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
 			// One byte fewer is then reported as consumed, so the caller reads that byte again
 			// with the following input.
 			--endByteOffset;
@@ -92,7 +92,7 @@ public final class CharsetDecoderFilter implements CharFilter {
 		}
 		String s = ByteFormatter.decode(inBuf.byteBuffer, beginByteOffset, endByteOffset,charsetName);
 		int length = s.length();
-		if (s.charAt(length - 1) == '?' && length > 1 && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
+		if (length > 1 && s.charAt(length - 1) == '?' && s.charAt(length - 2) != '?' && (inBuf.byteBuffer[beginByteOffset + endByteOffset -1] & 0x80 ) != 0) {
 			--endByteOffset;
 			--length;
 		}

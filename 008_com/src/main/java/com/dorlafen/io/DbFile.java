@@ -73,7 +73,7 @@ public class DbFile extends ArchiveNode {
 		// Appends ".suffix" unless the name already ends with it (ignoring case) and is longer
 		// than ".suffix" alone. For example, "t1" with "dat" gives "t1.dat", "T1.DAT" stays as it
 		// is, and ".dat" gives ".dat.dat".
-		if(f != null && suffix != null && suffix.length() != 0 && (!f.toLowerCase().endsWith("."+suffix) || f.length() <= suffix.length()+1)) {
+		if(f != null && suffix != null && suffix.length() != 0 && (!f.toLowerCase().endsWith("."+suffix.toLowerCase()) || f.length() <= suffix.length()+1)) {
 			f = (f + "." + suffix);
 		}
 		return f;
@@ -235,7 +235,7 @@ public class DbFile extends ArchiveNode {
 	}
 
 	private ArchiveNode resolveInternal(String absPath, String suffix) throws SQLException {
-		if(suffix != null && suffix.length() != 0 && (!absPath.toLowerCase().endsWith("."+suffix) || absPath.length() <= suffix.length()+1)) {
+		if(suffix != null && suffix.length() != 0 && (!absPath.toLowerCase().endsWith("."+suffix.toLowerCase()) || absPath.length() <= suffix.length()+1)) {
 			absPath = (absPath + "." + suffix);
 		}
 		return open(inMemory, absPath, suffix, getConfig());

@@ -381,7 +381,7 @@ class SambaFile extends CachedFile {
     SambaFile(String path, String suffix, ThreadPool context, ConnectionSettings dc) throws SQLException {
         super(6, context, dc);
         if (path != null && suffix != null && suffix.length() != 0) {
-            if (!path.toLowerCase().endsWith("." + suffix) || path.length() <= suffix.length() + 1) {//$NON-NLS-1$
+            if (!path.toLowerCase().endsWith("." + suffix.toLowerCase()) || path.length() <= suffix.length() + 1) {//$NON-NLS-1$
                 if (path.indexOf('?') <= 0) {
                     path = path + "." + suffix;//$NON-NLS-1$
                 }

@@ -111,7 +111,7 @@ public class UrlFileObject extends CachedFile {
             // before it. For types other than 2, a '?' after the first character also blocks it.
             // With suffix "csv", "data" becomes "data.csv", while "DATA.CSV" and "q?id=1" stay as
             // they are.
-            if(suffix != null && suffix.length() != 0 && (!name.toLowerCase().endsWith('.' + suffix) || name.length() <= suffix.length() + 1) && (type == 2 || name.indexOf(63) <= 0)) {
+            if(suffix != null && suffix.length() != 0 && (!name.toLowerCase().endsWith('.' + suffix.toLowerCase()) || name.length() <= suffix.length() + 1) && (type == 2 || name.indexOf(63) <= 0)) {
                 name = name + '.' + suffix;
             } else if(type == 2 && name.charAt(name.length() - 1) == 47) {
                 name = name.substring(0, name.length() - 1);
@@ -187,7 +187,7 @@ public class UrlFileObject extends CachedFile {
                                     this.detectResult = 1;
 
                                     try {
-                                        return Long.parseLong(reply.substring(4));
+                                        return Long.parseLong(reply.substring(4).trim());
                                     } catch (Exception e) {
                                         return -1L;
                                     }
