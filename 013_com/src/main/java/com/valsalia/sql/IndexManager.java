@@ -211,10 +211,23 @@ public class IndexManager extends TableBase{
      */
     public synchronized void updateRecordsLocked(ObjectArrayList idx,int index,RecordKey oldIndex,RecordKey newValue,int timeout,int f,String tn)throws SQLException{
         FileLock[] locks=acquireLocks(idx,timeout);
+        int i=0;
         try{
-            for(int i=0;i<idx.size();i++){
+            for(i=0;i<idx.size();i++){
                 updateEntry((IndexEntry)idx.get2(i),index,oldIndex,newValue,f,tn);
             }
+        }catch(SQLException e){
+            // Restores the old key in the entries already updated, chaining any further failures behind e.
+            SQLException next=e;
+            for(int j=0;j<i;j++){
+                try{
+                    updateEntry((IndexEntry)idx.get2(j),index,newValue,oldIndex,f,tn);
+                }catch(SQLException ex1){
+                    next.setNextException(ex1);
+                    next=ex1;
+                }
+            }
+            throw e;
         }finally{
         	FileLock.releaseAll(locks);
         }
@@ -227,7 +240,17 @@ public class IndexManager extends TableBase{
     private void updateEntry(IndexEntry entry,int index,RecordKey oldIndex,RecordKey newNL,int f,String tn)throws SQLException{
         try{
         	deleteEntry(entry,index,oldIndex,f,tn);
-            insertEntry(entry,index,newNL,f,tn);
+            try{
+                insertEntry(entry,index,newNL,f,tn);
+            }catch(SQLException e2){
+                // Puts the old key back so the entry is left as it was.
+                try{
+                    insertEntry(entry,index,oldIndex,f,tn);
+                }catch(SQLException e3){
+                    e2.setNextException(e3);
+                }
+                throw e2;
+            }
         }catch(SQLException e){
             SQLException ex=SqlErrors.create("Failed to update Record "+index+" because of corrupted index file:"+e.getMessage(),143360);
             ex.setNextException(e);
