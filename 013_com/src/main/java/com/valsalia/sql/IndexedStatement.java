@@ -48,6 +48,8 @@ public class IndexedStatement extends TableCommand {
      */
     public synchronized int checkDuplicate(int found, byte[] key, Object keyValue, RecordLock lock, IndexEntry entry,
             int flags, String charset) throws SQLException {
+        int pending = 0;
+        boolean held = false;
         for (int i = 0; i < moves.size(); i++) {
             Object[] m = (Object[]) moves.get(i);
             int type = ((Integer) m[0]).intValue();
@@ -59,12 +61,15 @@ public class IndexedStatement extends TableCommand {
             }
             boolean holdsKey = ObjectUtil.equalValues(value, keyValue, false);
             if ((type == 62 || type == 65) && holdsKey) {
-                return move.recordNumber;
+                pending = move.recordNumber;
+                held = true;
+            } else if (held && move.recordNumber == pending && (type == 66 || type == 65)) {
+                held = false;
             }
             if (move.recordNumber == found && (type == 66 || type == 65 && !holdsKey)) {
                 found = 0;
             }
         }
-        return found;
+        return held ? pending : found;
     }
 }
