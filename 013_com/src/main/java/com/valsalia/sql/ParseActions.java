@@ -524,7 +524,7 @@ class ParseActions {
             ParseValue saveRefOperator = (ParseValue) stack.peek(offset - 3);
             CompoundQuery saveRight = ((CompoundQuery) ((ParseValue) stack.peek(offset - 1)).value);
             saveJoinRule.addCompound(saveRefOperator.kind, saveRight);
-            return new ParseValue(19, saveRight);
+            return new ParseValue(19, saveJoinRule);
         }
         case 64: {
             CompoundQuery saveLeft = ((CompoundQuery) ((ParseValue) stack.peek(offset - 5)).value);
