@@ -69,7 +69,7 @@ public class SchemaRegistry {
     /** Forgets a pattern; gives 1 when it was kept, else 0 (or an error unless ifExists). */
     public synchronized int drop(boolean ifExists, String pattern) throws java.sql.SQLException {
         for (String p : patterns.keySet()) {
-            if (p.endsWith(pattern) || p.equalsIgnoreCase(pattern)) {
+            if (p.endsWith("/" + pattern) || p.equalsIgnoreCase(pattern)) {
                 patterns.remove(p);
                 return 1;
             }
