@@ -116,8 +116,8 @@ public class HxttService {
     }
 
     /**
-     * Created lazily with null settings when startService has not run. If creation throws, null is
-     * returned.
+     * Created lazily with null settings when startService has not run. If creation throws, the error
+     * is rethrown unchecked.
      */
     private com.dorlafen.msg.server.MessageServer getServer(){
         if (server==null){
@@ -126,6 +126,7 @@ public class HxttService {
                 HxttDriver.setTransactionWatcher(server);
                 com.dorlafen.msg.server.MessageServer.register(server);
             } catch (SQLException ex) {
+                throw new IllegalStateException(ex);
             }
         }
         return server;
