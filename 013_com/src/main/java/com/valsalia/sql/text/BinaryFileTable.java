@@ -214,7 +214,7 @@ import java.io.IOException;
  } else if(is.fileLength()-1 > md.offset) {
  byte[] blt = new byte[2];
  is.read(md.blockSize + md.offset - 2, blt);
- if(blt[1] != '\n' && (blt[0]!='\r'||blt[0]!='\n')) {
+ if(blt[1] != '\n' && (blt[0]=='\r'||blt[0]=='\n')) {
  md.columns[md.columns.length-1].setLength(1);
  md.columns[md.columns.length-1].defaultValue=new byte[]{blt[0]};
  md.offset--;
