@@ -184,7 +184,8 @@ class ColumnInfo extends ColumnDefinition {
     static void putValue(byte[] record, int pos, int width, ColumnInfo column, Object value, String encoding)
             throws SQLException {
         if (value == null) {
-            Arrays.fill(record, pos, pos + width, (byte) ' ');
+            Arrays.fill(record, pos, pos + width, column.getSqlType() == Types.BINARY
+                    || column.getSqlType() == Types.VARBINARY ? (byte) 0 : (byte) ' ');
             return;
         }
         byte[] bytes = value instanceof byte[] ? (byte[]) value : ObjectUtil.toBytes(toText(value), encoding);
@@ -227,7 +228,7 @@ class ColumnInfo extends ColumnDefinition {
         t = t.replace('T', ' ');
         if (DATE.matcher(t).matches()) {
             t = t + " 00:00:00";
-        } else if (t.length() == 16) {
+        } else if (t.indexOf(':') == t.lastIndexOf(':')) {
             t = t + ":00";
         }
         return java.sql.Timestamp.valueOf(t);
