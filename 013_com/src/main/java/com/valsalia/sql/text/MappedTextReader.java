@@ -223,7 +223,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       synchronized(this.scratch) {
          try {
             this.pageStore.read(position, this.scratch, 0, 4);
-            if(ByteUtil.readInt(this.scratch, 0, 4) > field) {
+            if(ByteUtil.readInt(this.scratch, 0, 4) > field + 1) {
                long fieldPosition = position + 4L + (long)(field * 8);
                this.pageStore.read(fieldPosition, this.scratch, 0, 8);
                starts[0] = ByteUtil.readLong(this.scratch, 0, 8);
@@ -281,9 +281,11 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
                }
 
                if(endOfRecord) {
-                  // A terminator right at the record start is an empty line: no boundary is added,
-                  // nothing is stored, and 0 is returned.
+                  // A terminator right at the record start is an empty line: the start boundary
+                  // moves past it, nothing is stored, and 0 is returned.
                   if(this.recordEnds.size() == 1 && this.recordEnds.get(this.recordEnds.size() - 1) + 1L == this.getPosition()) {
+                     this.recordEnds.setSize(0);
+                     this.recordEnds.add(this.getPosition());
                      break;
                   }
 
@@ -306,7 +308,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
       if(this.recordEnds.size() > 1) {
          // The row's entry starts at the current end of the page store. The count written is the
          // number of boundaries, one more than the number of fields.
-         this.rowOffsets.add(this.pageStore.length());
+         long rowPosition = this.pageStore.length();
          synchronized(this.scratch) {
             ByteUtil.writeInt(this.recordEnds.size(), this.scratch, 0, 4);
             this.pageStore.write(this.pageStore.length(), this.scratch, 0, 4);
@@ -316,6 +318,8 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
                this.pageStore.write(this.pageStore.length(), this.scratch, 0, 8);
             }
          }
+
+         this.rowOffsets.add(rowPosition);
       }
 
       return this.recordEnds.size() - 1;
@@ -735,8 +739,10 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
    }
 
    protected static MappedTextReader open(String name, VirtualFile tableFile, CsvTableInfo info, int mode, ConnectionConfig options) throws SQLException {
+      RandomAccessFile file = null;
+      MappedTextReader reader = null;
       try {
-         RandomAccessFile file = tableFile.openRandomAccess("r");
+         file = tableFile.openRandomAccess("r");
          long length = tableFile.length();
          if(length > 0L) {
             byte[] bom = new byte[4];
@@ -755,9 +761,9 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
             // larger files go to MappedFileReader.
             if(length <= 1073741823L) {
                MappedByteBuffer mapped = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length);
-               return new MappedTextReader(name, tableFile, info, mode, options, file, mapped, length);
+               return reader = new MappedTextReader(name, tableFile, info, mode, options, file, mapped, length);
             } else {
-               return new MappedFileReader(name, tableFile, info, mode, options, file, length);
+               return reader = new MappedFileReader(name, tableFile, info, mode, options, file, length);
             }
          } catch (SQLException e) {
             // A reader that failed to open leaves the file to be closed here.
@@ -771,6 +777,14 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
          }
       } catch (IOException e) {
          throw SqlErrors.create(e.toString(), 393216);
+      } finally {
+         if(reader == null && file != null) {
+            try {
+               file.close();
+            } catch (IOException ignored) {
+               ;
+            }
+         }
       }
    }
 
