@@ -249,7 +249,7 @@ public final class TextDatabase extends JdbcConnection {
                                             + " doesn't exist.",
                                     258048);
                         }
-                        schemaFile = schemaFile.substring(i);
+                        schemaFile = schemaFile.substring(i + 1);
                     }
                     String all[] = odbcSchemaFolder.list();
                     ObjectArrayList validList = new ObjectArrayList();
@@ -862,8 +862,11 @@ public final class TextDatabase extends JdbcConnection {
             String sql = SqlBuilder.buildUpdate(tableName, SqlBuilder.toGroups(null, reference));
             if (sql != null) {
                 Statement statement = createStatement();
-                resultCount += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    resultCount += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         }
         return resultCount;
@@ -1092,8 +1095,11 @@ public final class TextDatabase extends JdbcConnection {
             String sql = SqlBuilder.buildUpdate(tableName, modifiedRows);
             if (sql != null) {
                 Statement statement = createStatement();
-                resultCount += statement.executeUpdate(sql);
-                statement.close();
+                try {
+                    resultCount += statement.executeUpdate(sql);
+                } finally {
+                    statement.close();
+                }
             }
         }
         return resultCount;
