@@ -251,9 +251,12 @@ public class TextIndexSet extends IndexManager {
 		// The table switches to mode 1 and upgrades its access before rebuilding. It returns to
 		// openFlags afterwards.
 		table.changeMode(oldMode, rebuildMode);
-		table.upgradeAccess(rebuildMode);
-		table.reindex(files, rebuildMode, pageSize, databaseProperties);
-		table.changeMode(rebuildMode, oldMode);
+		try {
+			table.upgradeAccess(rebuildMode);
+			table.reindex(files, rebuildMode, pageSize, databaseProperties);
+		} finally {
+			table.changeMode(rebuildMode, oldMode);
+		}
 		// The count is the number of requested names, not the number of distinct files.
 		return indexIds.length;
 	}
@@ -319,10 +322,13 @@ public class TextIndexSet extends IndexManager {
 		}
 		IndexFiles.create(newIndexFile,null,pageSize,databaseProperties);
 		SharedFile indexCursor= IndexFiles.open(newIndexFile, 0, pageSize, databaseProperties);
-		IndexEntry.create(indexCursor,unique,compiles,databaseProperties.charset);
-		// The index header is written and the file is closed before the file is registered and
-		// filled.
-		indexCursor.close();
+		try {
+			IndexEntry.create(indexCursor,unique,compiles,databaseProperties.charset);
+		} finally {
+			// The index header is written and the file is closed before the file is registered and
+			// filled.
+			indexCursor.close();
+		}
 		createdIndexCount++;
 		ObjectArrayList list=new ObjectArrayList(10);
 		list.add(newIndexFile);
