@@ -732,7 +732,7 @@ class VariableLengthTable extends DataAccessFilter {
             // We need to reset this for every iteration
             int writer = 0;
             int append = 0;
-            if (io[this.layout.offset - 1] == '*') {
+            if (io[offset + k * this.layout.offset + this.layout.offset - 1] == '*') {
                 this.rowFlag = MAX_BYTE_VALUE;
                 writer = 1;
             }
@@ -765,6 +765,7 @@ class VariableLengthTable extends DataAccessFilter {
 
             if (this.loadIndexEntry(this.recordNumber)) {
                 // Rewrite the existing row
+                boolean deleted = writer > 0;
                 writer = 1;
 
                 // Old length minus new length, negative when the row grew: 120 old and 100 new
@@ -772,11 +773,15 @@ class VariableLengthTable extends DataAccessFilter {
                 this.rowFlag = this.rowLength - this.buffer.size();
                 // A longer row, or a shorter one with no delimited column to pad, cannot be
                 // written over the old bytes.
-                if (this.rowFlag < 0
+                if (deleted) {
+                    // The record is marked for deletion: only its index entry changes
+                    this.rowFlag = MAX_BYTE_VALUE;
+                } else if (this.rowFlag < 0
                         || (this.rowFlag > 0
                                 && defaultLocation < 0)) {
 
-                    if (this.recordNumber == this.recordCount) {
+                    if (this.recordNumber == this.recordCount
+                            && this.rowOffset + this.rowLength == this.fileLength()) {
                         // The last row may change its length in place
                         this.dataEnd += -this.rowFlag;
                         this.rowLength = this.buffer.size();
@@ -818,12 +823,16 @@ class VariableLengthTable extends DataAccessFilter {
             }
 
             if (append > 0) {
-                // Append the row at the end of the file
+                // Append the row at the end of the file, after indexing the remaining rows;
+                // indexing reuses the buffer, so the row is kept aside first
+                byte[] row = ArraySearch.slice(
+                        this.buffer.reserve(this.buffer.size()), 0, this.buffer.size());
+                this.ensureIndexed(Integer.MAX_VALUE);
                 this.rowOffset = this.fileLength();
-                this.rowLength = this.buffer.size();
+                this.rowLength = row.length;
                 this.rowFlag = 0;
                 this.base.seek(this.rowOffset);
-                this.base.write(this.buffer.reserve(this.rowLength),
+                this.base.write(row,
                         0, this.rowLength);
                 // The appended row becomes the new last record. A rewritten record left behind
                 // stays in place, marked deleted.
