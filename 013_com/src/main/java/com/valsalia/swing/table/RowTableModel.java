@@ -72,7 +72,7 @@ public class RowTableModel extends AbstractTableModel {
 			((ObjectArrayList) r).set(realColumn, value);
 		else
 			((Object[]) r)[realColumn] = value;
-		fireTableCellUpdated(row, realColumn);
+		fireTableCellUpdated(row, column);
 	}
 
 	// 设置表格中的每个单元格默认是不可编辑的
