@@ -29,7 +29,7 @@ public class TableData {
 		this();
 		int count = rs.getMetaData().getColumnCount();
 		for (int i = 0; i < count; i++)
-			columnNames.add(rs.getMetaData().getColumnName(i + 1));
+			addColumnName(rs.getMetaData().getColumnName(i + 1));
 
 		loadRows(rs);
 	}
