@@ -235,7 +235,7 @@ public class StudyStructureResult implements Iterable<StudyStructureResult.Serie
             Series that = (Series) o;
             // Equality depends on the instances collection's own equals, so that collection type
             // decides whether order matters: a List compares in order, a Set does not.
-            return Objects.equals(uid, that.uid) && Objects.equals(modality, that.modality) && Objects.equals(description, that.description) && Objects.equals(instances, that.instances);
+            return Objects.equals(uid, that.uid) && Objects.equals(sopclass, that.sopclass) && Objects.equals(modality, that.modality) && Objects.equals(description, that.description) && Objects.equals(instances, that.instances);
         }
 
         /**
