@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -75,7 +76,7 @@ public class ViewPortLabels {
                     for (String code : codes) {
                         // Replaces every occurrence of this code in the row. A missing or empty
                         // tag is replaced with "".
-                        tmp = tmp.replaceAll("\\(" + code + "\\)", getTagValueAsString(code, tags));
+                        tmp = tmp.replaceAll("\\(" + code + "\\)", Matcher.quoteReplacement(getTagValueAsString(code, tags)));
                     }
                     ret.add(tmp);
                 } else {
