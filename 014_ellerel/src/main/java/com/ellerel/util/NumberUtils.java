@@ -49,7 +49,12 @@ public class NumberUtils {
             ret = (Double) value;
         } catch (ClassCastException e) {
             if (org.apache.commons.lang3.math.NumberUtils.isCreatable(value.toString())) {
-                ret = Double.valueOf(value.toString());
+                try {
+                    ret = Double.valueOf(value.toString());
+                } catch (NumberFormatException nfe) {
+                    // Hexadecimal or type-suffixed forms that isCreatable accepts.
+                    ret = org.apache.commons.lang3.math.NumberUtils.createNumber(value.toString()).doubleValue();
+                }
             }
         }
 
