@@ -191,7 +191,7 @@ class FileSystemDicomParser {
             setAttribute(study, 1048640, dicom, pathToFile);
             setAttribute(study, 524384, dicom, pathToFile);
             study.setAttribute(Tags.INSTANCE_NUMBER, getIntegerString(2097171, dicom, pathToFile));
-            study.setAttribute(Tags.ACCESSION_NUMBER, getIntegerString(524368, dicom, pathToFile));
+            study.setAttribute(Tags.ACCESSION_NUMBER, get(524368, dicom, pathToFile).orElse(null));
 
             if (dicom != null) {
                 DicomObject dicomMetaInfo = dicom.getFileMetaInformation();
