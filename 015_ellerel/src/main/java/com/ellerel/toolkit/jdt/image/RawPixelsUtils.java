@@ -150,13 +150,13 @@ public class RawPixelsUtils {
     }
 
     /**
-     * Changes the buffer in place. The minimum is unboxed here, so it must be non-null. The full
+     * Changes the buffer in place. A minimum that was never computed counts as zero. The full
      * shift subtracts the offset and the minimum; signed data that doesn't qualify is shifted by
      * the offset only.
      */
     private static void subtractMinValueIfNeed(CustomDicomImage customDicomImage, DataBuffer dataBuffer) {
         int offset = getOffset(customDicomImage);
-        int minValue = customDicomImage.getMinPixelValue();
+        int minValue = customDicomImage.getMinPixelValue() != null ? customDicomImage.getMinPixelValue() : 0;
         if (minValue != 0 || TwoByteSignedGrayscalePixelReader.class.equals(customDicomImage.getPixelReaderClass())) {
             if (isSubtractionRequired(customDicomImage)) {
                 for (int i = 0; i < dataBuffer.getSize(); i++) {
@@ -178,7 +178,7 @@ public class RawPixelsUtils {
     public static int getOffset(CustomDicomImage dicomImage) {
         int ret = 0;
         boolean twoByteSignedGrayscalePixelReaderUsed = dicomImage.getBitsAllocated().intValue() == 16 && dicomImage.getPixelRepresentation() == PixelRepresentation.TWOS_COMPLEMENT;
-        if (twoByteSignedGrayscalePixelReaderUsed || (OpenCvDispatchingPixelDecoder.class.equals(dicomImage.getPixelReaderClass()) && dicomImage.getMinPixelValue().intValue()<0)) {
+        if (twoByteSignedGrayscalePixelReaderUsed || (OpenCvDispatchingPixelDecoder.class.equals(dicomImage.getPixelReaderClass()) && dicomImage.getMinPixelValue() != null && dicomImage.getMinPixelValue().intValue()<0)) {
             return getOffset(dicomImage.getBitsStored().intValue());
         }
 
