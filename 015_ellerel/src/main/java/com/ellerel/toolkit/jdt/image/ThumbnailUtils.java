@@ -47,6 +47,8 @@ public class ThumbnailUtils {
                     imageReader.setInput(imageInputStream);
                     imageReader.read(0);
                     builder = Thumbnails.of(imageReader.read(0));
+                } finally {
+                    imageReader.dispose();
                 }
             } else {
                 BufferedImage bufferedImage = customDicomImage.getThumbnail();
@@ -148,6 +150,7 @@ public class ThumbnailUtils {
                 TimeUnit.MILLISECONDS.sleep(millisToPass);
                 counter -= millisToPass;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
