@@ -43,6 +43,8 @@ public class CustomDicomReader extends DicomReader {
 	
 	Path tempFile;
 	
+	private boolean listenersAdded = false;
+	
 	/**
 	 * Set from a DicomInputStream over a file of the PACS storage: MPEG pixel data is then only
 	 * located by offset and length, not copied.
@@ -101,9 +103,15 @@ public class CustomDicomReader extends DicomReader {
 	
 	public CustomDicomObject customRead(InputStream in, boolean readPixels)
 			throws IOException, DicomException {
-		this.addTagReadListener(new PrivateTagListener());
-		// Pixel Data (7FE0,0010)
-		this.addTagReadListener(new PixelDataTagListener(), 2145386512);
+		if (!this.listenersAdded) {
+			this.addTagReadListener(new PrivateTagListener());
+			// Pixel Data (7FE0,0010)
+			this.addTagReadListener(new PixelDataTagListener(), 2145386512);
+			this.listenersAdded = true;
+		}
+		this.pixelDataOffset = -1;
+		this.pixelDataLength = -1;
+		this.tempFile = null;
 		this.directIntegration = in instanceof DicomInputStream && ((DicomInputStream) in).directIntegration;
 		final DicomObject dicomObject = super.read(in, readPixels);
 		this.addMissingTags(dicomObject);
@@ -171,9 +179,9 @@ public class CustomDicomReader extends DicomReader {
 							// deletes the file.
 							if (!directIntegration) {
 								CustomDicomReader.this.tempFile = Files.createTempFile(MPEG_PREFIX, MPEG_SUFFIX);
-								FileOutputStream outputStream = new FileOutputStream(CustomDicomReader.this.tempFile.toFile());
-								IOUtils.copyLarge(multiVRInputStream, outputStream, 0, CustomDicomReader.this.pixelDataLength);
-								outputStream.close();
+								try (FileOutputStream outputStream = new FileOutputStream(CustomDicomReader.this.tempFile.toFile())) {
+									IOUtils.copyLarge(multiVRInputStream, outputStream, 0, CustomDicomReader.this.pixelDataLength);
+								}
 							} else {
 								multiVRInputStream.skip(CustomDicomReader.this.pixelDataLength);
 							}
