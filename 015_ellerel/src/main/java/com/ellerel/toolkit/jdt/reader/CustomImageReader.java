@@ -108,7 +108,7 @@ public class CustomImageReader extends DicomImageReader {
 
             if (PixelRepresentation.TWOS_COMPLEMENT == dicomImageObject.getPixelRepresentation()) {
                 // shift signed values by the bits-stored offset and render them as unsigned grayscale
-                Raster raster = bufferedImage.getData();
+                Raster raster = bufferedImage.getRaster();
                 int dataType = raster.getDataBuffer().getDataType();
                 short[] pixelData2bytes;
                 if (dataType == DataBuffer.TYPE_SHORT) {
