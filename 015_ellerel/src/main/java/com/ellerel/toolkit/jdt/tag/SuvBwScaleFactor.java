@@ -88,7 +88,7 @@ public class SuvBwScaleFactor {
             }
             String acquisitionTime = tags.get("00080032").getString();
 
-            if (TagUtils.getDateTime(seriesDate, seriesTime).compareTo(TagUtils.getDateTime(acquisitionDate, acquisitionTime)) <= 1) {
+            if (TagUtils.getDateTime(seriesDate, seriesTime).compareTo(TagUtils.getDateTime(acquisitionDate, acquisitionTime)) <= 0) {
                 scanTime = TagUtils.getDateTime(seriesDate, seriesTime);
             } else { // Series date-time after acquisition date-time: use GE private scan date-time
                 // The private creator is trimmed first, so padded values still match.
