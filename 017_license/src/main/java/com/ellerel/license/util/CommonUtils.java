@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -224,9 +225,8 @@ public final class CommonUtils {
             try {
                 if (Files.exists(file1)) {
                     // Files.move without REPLACE_EXISTING fails when the target exists, so the
-                    // target is deleted first.
-                    Files.deleteIfExists(file1New);
-                    Files.move(file1, file1New);
+                    // existing target is replaced by the move itself.
+                    Files.move(file1, file1New, StandardCopyOption.REPLACE_EXISTING);
                     return true;
                 }
                 log.error("Failed to rename - missing {}", file1);
