@@ -44,7 +44,7 @@ public class MedcadService {
             pluginLoader.start();
             registerServices();
         } catch(Throwable ex) {
-            LOGGER.error("Medcad service init fails with error");
+            LOGGER.error("Medcad service init fails with error", ex);
         }
     }
 
