@@ -14,6 +14,8 @@ import com.ellerel.medcad.definitions.modal.InputType;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.servlet.ServletException;
@@ -58,10 +60,12 @@ public class PluginSubmitController extends AbstractController {
                 .setFormGroups(reqObject.modalSubmitContent)
                 .build();
 
-        HttpServletHelper.setResponseResult(response, mapper.writeValueAsString(submitInstanceObj.onSubmit(submitInformation)));
-        // Reached only if onSubmit and the response write return normally; otherwise deletion is
-        // skipped.
-        deleteTempFiles(reqObject.modalSubmitContent);
+        try {
+            HttpServletHelper.setResponseResult(response, mapper.writeValueAsString(submitInstanceObj.onSubmit(submitInformation)));
+        } finally {
+            // Runs whether onSubmit and the response write return normally or throw.
+            deleteTempFiles(reqObject.modalSubmitContent);
+        }
         return null;
     }
 
@@ -78,7 +82,8 @@ public class PluginSubmitController extends AbstractController {
             if(modalSubmitContent[i].input.type == InputType.FILE) {
                 for (String key : ((FileInput) modalSubmitContent[i].input).files.keySet()) {
                     // only the last name segment of the client-supplied key is used, kept inside the temp dir
-                    String filePath = new File(tempDir, new File(key).getName()).getPath();
+                    File dir = Files.createTempDirectory(Paths.get(tempDir), "upload").toFile();
+                    String filePath = new File(dir, new File(key).getName()).getPath();
                     request.getPart(i + "-" + key).write(filePath);
                     ((FileInput) modalSubmitContent[i].input).files.put(key, new File(filePath));
                 }
@@ -87,21 +92,20 @@ public class PluginSubmitController extends AbstractController {
     }
 
     /**
-     * Rebuilds paths from the keys the same way createTempFiles does, so both must derive them
-     * identically.
+     * Deletes the files that createTempFiles stored as map values, and their per-file directories.
      */
     void deleteTempFiles(FormGroup[] modalSubmitContent) {
         if(modalSubmitContent == null) return;
 
         Arrays.stream(modalSubmitContent).filter(item -> item.input.type == InputType.FILE).forEach(item -> {
-            for (String key : ((FileInput) item.input).files.keySet()) {
-                // Same derivation as createTempFiles, keeping deletion inside the temp directory.
-                String filePath = new File(tempDir, new File(key).getName()).getPath();
-                File file = new File(filePath);
+            for (Object value : ((FileInput) item.input).files.values()) {
+                if (!(value instanceof File)) continue;
+                File file = (File) value;
 
                 if (file.exists()) {
                     file.delete();
                 }
+                file.getParentFile().delete();
             }
         });
     }
