@@ -1,6 +1,7 @@
 package com.ellerel.medcad.definitions.links;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class Link {
     public final String url;
@@ -28,5 +29,10 @@ public final class Link {
                 url.equals(((Link) obj).url) &&
                 openType.equals(((Link) obj).openType) &&
                 Arrays.equals(searchParams, ((Link) obj).searchParams);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(url, openType);
     }
 }
