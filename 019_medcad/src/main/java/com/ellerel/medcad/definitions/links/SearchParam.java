@@ -1,5 +1,7 @@
 package com.ellerel.medcad.definitions.links;
 
+import java.util.Objects;
+
 /**
  * A search parameter specification class.
  */
@@ -21,5 +23,10 @@ public final class SearchParam {
     @Override
     public boolean equals(Object obj) {
         return obj instanceof SearchParam && name.equals(((SearchParam) obj).name) && value.equals(((SearchParam) obj).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, value);
     }
 }
