@@ -18,12 +18,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import org.osgi.framework.Bundle;
@@ -122,10 +122,11 @@ public class MedcadPluginLoader {
             // Walk lists a directory before its contents. File.delete fails on a non-empty
             // directory and its result is ignored, so mainly files are removed and directories
             // that held files stay.
-            Files.walk(frontendPluginPath)
-                    .map(Path::toFile)
-                    .filter(File::exists)
-                    .forEach(File::delete);
+            try (Stream<Path> paths = Files.walk(frontendPluginPath)) {
+                paths.map(Path::toFile)
+                        .filter(File::exists)
+                        .forEach(File::delete);
+            }
         }
     }
 
@@ -199,9 +200,9 @@ public class MedcadPluginLoader {
         while (bundleResources != null && bundleResources.hasMoreElements()) {
             // Opens the bundle jar as a zip file system for each entry. try-with-resources closes
             // it, so the next entry can open it again.
-            URI jarFileUri = URI.create("jar:file:" + new URI(bundle.getLocation()).getPath());
+            Path jarFilePath = Paths.get(new URI(bundle.getLocation()));
 
-            try (FileSystem fs = FileSystems.newFileSystem(jarFileUri, Collections.<String, String>emptyMap())) {
+            try (FileSystem fs = FileSystems.newFileSystem(jarFilePath, (ClassLoader) null)) {
                 URL resource = bundleResources.nextElement();
                 // For example, symbolic name "p" and entry "/js/a.js" give <frontend
                 // dir>/p/js/a.js.
