@@ -390,7 +390,7 @@ public class ImageController {
 
     ) throws Exception {
         response.setContentType("video/mp4");
-        response.setHeader(HttpHeaders.EXPIRES, HEADER_GMT.format(systemClock.instant().plusMillis(CACHE_MAX_AGE)));
+        response.setHeader(HttpHeaders.EXPIRES, HEADER_GMT.format(systemClock.instant().plusSeconds(CACHE_MAX_AGE)));
         response.setHeader(HttpHeaders.ACCEPT_RANGES, "bytes");
 
         InstanceId videoDicomInstance = new InstanceId(
