@@ -265,9 +265,9 @@ public class PreparationController {
     @GetMapping(value = "/statistic", produces = "application/json")
      public JobsStatistic getJobStatisticJson(
          @RequestParam(value = "jobName", defaultValue = "Preparation") String jobName,
-         int limitRows) {
+         @RequestParam(value = "limitRows", required = false, defaultValue = "100") int limitRows) {
 
-        // limitRows has no annotation and is bound from the request parameter of the same name.
+        // limitRows is bound from the request parameter of the same name, as in the HTML view.
         List<Long> failedJobsIds = jobService.getFailedJobsExecutionsIds(jobName);
         int stoppedJobsCount = jobService.countStoppedJobsExecutions(jobName);
 
