@@ -60,7 +60,7 @@ public class AttributeResource implements DicomAttributeResource {
         if (o == null || getClass() != o.getClass()) return false;
         AttributeResource that = (AttributeResource) o;
         if (tag != that.tag) return false;
-       if (!(Objects.equals(name, that.name) || Objects.equals(vr, that.vr)))
+       if (!(Objects.equals(name, that.name) && Objects.equals(vr, that.vr)))
            return false;
 
         // vr must be non-null here, because a switch on a null String throws.
