@@ -214,8 +214,8 @@ public class EcgStructureResource {
 
         private String formatPatientName(String name) {
             // Person name components are separated by '^': "A^B^^" becomes "A B". A null name
-            // throws.
-            return name.replace("^", " ").trim();
+            // gives "".
+            return name == null ? "" : name.replace("^", " ").trim();
         }
 
         private String formatDate(String dateAsString) {
@@ -233,11 +233,10 @@ public class EcgStructureResource {
         private String formatTime(String timeAsString) {
             try {
                 // Only the first six characters are used, so "123045.5" gives "12:30:45". Input
-                // shorter than six characters throws StringIndexOutOfBoundsException, which is not
-                // caught.
+                // shorter than six characters is logged and gives "" as well.
                 LocalTime localTime = LocalTime.parse(timeAsString.substring(0, 6), DateTimeFormatter.ofPattern("HHmmss"));
                 return localTime.format(DateTimeFormatter.ISO_LOCAL_TIME);
-            } catch (DateTimeParseException e) {
+            } catch (DateTimeParseException | StringIndexOutOfBoundsException e) {
                 LOGGER.error(e.getMessage());
                 return "";
             }
@@ -254,7 +253,7 @@ public class EcgStructureResource {
         private String frequency;
         private int numberOfChannels;
         private int numberOfSamples;
-        private WaveFormChannel[] channels;
+        private WaveFormChannel[] channels = new WaveFormChannel[0];
 
         public WaveForm(Attributes attributes) throws IOException {
             studyDate = attributes.getString(Tag.StudyDate);
@@ -263,7 +262,7 @@ public class EcgStructureResource {
             patientId = attributes.getString(Tag.PatientID);
             studyId = attributes.getString(Tag.StudyID);
             // The loop walks the Waveform Sequence (5400,0100). Each ORIGINAL item overwrites the
-            // fields, so the last one wins. If no item is ORIGINAL, channels stays null.
+            // fields, so the last one wins. If no item is ORIGINAL, channels stays empty.
             for (Attributes waveFormAttributes : attributes.getSequence(TagUtils.forName("54000100"))) {
                 if ("ORIGINAL".equals(waveFormAttributes.getString(Tag.WaveformOriginality))) {
                     frequency = waveFormAttributes.getString(Tag.SamplingFrequency);
@@ -301,6 +300,9 @@ public class EcgStructureResource {
          * recompute the ranges, since both steps change the samples.
          */
         public void filter() {
+            if (channels.length == 0) {
+                return;
+            }
             clipSides();
             removeBaselineDrift();
             // Channel 0 stands for all channels because every channel is sliced to the same range.
