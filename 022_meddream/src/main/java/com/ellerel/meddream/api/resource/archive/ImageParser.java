@@ -132,12 +132,13 @@ public class ImageParser {
             // Throws NoSuchElementException when ImageIO has no writer for the format name.
             ImageWriter imageWriter = ImageIO.getImageWritersByFormatName(format).next();
             BufferedImage bufferedImage = ImageIO.read(fileInputStream);
-            ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(result);
-            imageWriter.setOutput(imageOutputStream);
-            imageWriter.write(new IIOImage(bufferedImage, null, null));
-            imageOutputStream.flush();
-            imageOutputStream.close();
-            imageWriter.dispose();
+            try (ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(result)) {
+                imageWriter.setOutput(imageOutputStream);
+                imageWriter.write(new IIOImage(bufferedImage, null, null));
+                imageOutputStream.flush();
+            } finally {
+                imageWriter.dispose();
+            }
         }
     }
 }
