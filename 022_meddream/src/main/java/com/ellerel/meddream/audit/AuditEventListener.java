@@ -121,7 +121,7 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
 
 
     private TrustManager[] getTrustManagers( KeyStore trustStore ) throws NoSuchAlgorithmException, KeyStoreException {
-        String alg = KeyManagerFactory.getDefaultAlgorithm();
+        String alg = TrustManagerFactory.getDefaultAlgorithm();
         TrustManagerFactory fac = TrustManagerFactory.getInstance( alg );
         fac.init( trustStore );
         return fac.getTrustManagers();
@@ -241,7 +241,7 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
     }
 
     /**
-     * Sends an HTTP CONNECT and accepts only a reply starting with "HTTP/1.0 200"; any other reply
+     * Sends an HTTP CONNECT and accepts only a reply starting with "HTTP/1.0 200" or "HTTP/1.1 200"; any other reply
      * throws IOException.
      */
     private void doTunnelHandshake(Socket tunnel, String host, int port) throws IOException {
@@ -250,7 +250,7 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
         out.write(connectMessage.getBytes(Constants.DEFAULT_CHARSET));
         out.flush();
         String connectionStatus = getConnectionStatus(tunnel);
-        if (!connectionStatus.startsWith("HTTP/1.0 200")) {
+        if (!connectionStatus.startsWith("HTTP/1.0 200") && !connectionStatus.startsWith("HTTP/1.1 200")) {
             throw new IOException(
                     java.text.MessageFormat.format("Unable to tunnel through {0}:{1}. Proxy returns: ''{2}''", tunnel, port, connectionStatus));
         }
@@ -264,7 +264,7 @@ public class AuditEventListener implements ApplicationListener<AuditEvent>, Init
                 port +
                 " " +
                 "HTTP/1.0" +
-                '\n' +
+                "\r\n" +
                 "User-Agent:" +
                 " " +
                 "Java" +
