@@ -363,7 +363,7 @@ public class AuditMessageFactoryImpl extends BaseAuditMessageFactoryImpl {
         auditMessage.getActiveParticipant().get(1).setUserID(getJdbcUrl());
         auditMessage.getActiveParticipant().get(1).setNetworkAccessPointTypeCode("3");
         auditMessage.getActiveParticipant().get(1).setNetworkAccessPointID(remoteAddress);
-        auditMessage.getActiveParticipant().get(1).setUserIsRequestor(true);
+        auditMessage.getActiveParticipant().get(1).setUserIsRequestor(false);
 
         auditMessage.getActiveParticipant().get(1).getRoleIDCode().add(objectFactory.createRoleIDCode());
 
