@@ -77,8 +77,10 @@ public class CachePreparationProperties implements Cloneable {
         cacheProperties.setCacheFreeSpaceLowWatermarkMegabytes(getCacheFreeSpaceLowWatermarkMegabytes());
         cacheProperties.setCacheFreeSpaceHighWatermarkMegabytes(getCacheFreeSpaceHighWatermarkMegabytes());
         cacheProperties.setCoreThreadCount(getCoreThreadCount());
+        cacheProperties.setMaxThreadCount(getMaxThreadCount());
         cacheProperties.setMaxRetriesOnFail(getMaxRetriesOnFail());
         cacheProperties.setMultiFrameThreadCount(getMultiFrameThreadCount());
+        cacheProperties.setMultiFrameThreadTimeoutSeconds(getMultiFrameThreadTimeoutSeconds());
         cacheProperties.setThreadTimeoutSeconds(getThreadTimeoutSeconds());
         // The list reference is shared, not copied: changes to its elements or contents show in
         // both instances.
