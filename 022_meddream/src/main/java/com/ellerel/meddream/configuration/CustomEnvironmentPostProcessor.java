@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.env.EnvironmentPostProcessor;
+import org.springframework.boot.env.OriginTrackedMapPropertySource;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.PropertySource;
@@ -30,12 +32,12 @@ public class CustomEnvironmentPostProcessor implements EnvironmentPostProcessor 
         try {
             PropertySource environmentPropertySource = environment.getPropertySources().get("systemEnvironment");
             boolean swisscomTokenAuthenticationEnabled = Arrays.asList(environment.getActiveProfiles()).contains("auth-swisscom");
-            // Assumes this source holds a list of collections of MapPropertySource. Any other
-            // shape throws, which the catch below only logs.
-            List<PropertySource> propertySources = (List<PropertySource>) environment.getPropertySources().get("applicationConfigurationProperties").getSource();
-            propertySources.forEach((propertySource) -> {
-                ((Collection) propertySource.getSource()).forEach((p) -> {
-                    MapPropertySource source = (MapPropertySource) p;
+            // Visits every source loaded from a config file. Those are read-only, so each is
+            // replaced by a writable copy. Any failure throws, which the catch below only logs.
+            environment.getPropertySources().forEach((p) -> {
+                if(p instanceof OriginTrackedMapPropertySource) {
+                    MapPropertySource source = new MapPropertySource(p.getName(), new LinkedHashMap<>(((MapPropertySource) p).getSource()));
+                    environment.getPropertySources().replace(p.getName(), source);
                     if(source.getName().contains("application.yaml")) {
                         // set config root to the working directory as a URI, without the trailing slash
                         String configRoot = new File("").getAbsoluteFile().toURI().toString();
@@ -53,7 +55,7 @@ public class CustomEnvironmentPostProcessor implements EnvironmentPostProcessor 
                         replaceProperties(source, environmentPropertySource, "server.ssl.trust-store");
                         replaceProperties(source, environmentPropertySource, "server.ssl.trust-store-password");
                     }
-                });
+                }
             });
         } catch(Exception e) {
             // Any failure is logged and startup continues with whatever changes were already made.
