@@ -90,11 +90,13 @@ public class ReportConfiguration {
             .persistenceUnit("report")
             .build();
 
-        // The map from ReportProperties is changed in place. The two entries below override any
-        // configured values for those keys.
+        // The map from ReportProperties is changed in place. The entries below override any
+        // configured values for those keys; the H2 dialect is set only for an H2 URL.
         Map<String,String> properties = reportProperties.getJpaProperties();
         properties.put("hibernate.hbm2ddl.auto", "validate");
-        properties.put("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
+        if ("h2".equals(db)) {
+            properties.put("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
+        }
         emf.setJpaPropertyMap(properties);
 
         return emf;
