@@ -1,5 +1,6 @@
 package com.ellerel.meddream.configuration;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
@@ -7,9 +8,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.io.Resource;
 import org.springframework.http.CacheControl;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import org.springframework.web.servlet.resource.PathResourceResolver;
 
 @Configuration
 @EnableConfigurationProperties(MedDreamProperties.class)
@@ -57,7 +60,14 @@ public class StaticResourceHandlerConfiguration implements WebMvcConfigurer {
                 .addResourceLocations(medDreamProperties.getConfigRoot().resolve("md5").resolve("lib").toUri().toString())
                 .setCacheControl(CacheControl.maxAge(365, TimeUnit.DAYS));
         registry.addResourceHandler("/robots.txt")
-                .addResourceLocations(settingsDir.resolve(robotsFileName).toUri().toString());
+                .addResourceLocations(settingsDir.toUri().toString())
+                .resourceChain(false)
+                .addResolver(new PathResourceResolver() {
+                    @Override
+                    protected Resource getResource(String resourcePath, Resource location) throws IOException {
+                        return super.getResource(robotsFileName, location);
+                    }
+                });
         registry.addResourceHandler(REPORT_ROOT_PATH + "**")
                 .addResourceLocations(reportPrintTemplatesDir.toUri().toString());
         // The literal "stamp" directory must stay in step with REPORT_STAMP_REL_PATH.
