@@ -21,6 +21,6 @@ public class WebSocketConfiguration implements WebSocketConfigurer {
 
     @Override
     public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
-        registry.addHandler(studyOpenHandler, "/study/open").setAllowedOrigins("*");
+        registry.addHandler(studyOpenHandler, "/study/open").setAllowedOrigins();
     }
 }
