@@ -179,8 +179,11 @@ public class PacsGatewayWrapper {
 
     public void send(final Attributes dicom, final String sopInstanceUid, final String sopClassUid, final String storeId) throws IOException {
         final File file = DicomUtil.saveDicomTempFile(dicom, sopInstanceUid, sopClassUid);
-        send(storeId, file);
-        Files.delete(file.toPath());
+        try {
+            send(storeId, file);
+        } finally {
+            Files.delete(file.toPath());
+        }
     }
 
     public void send(String storeId, File file) {
