@@ -290,8 +290,11 @@ public class DicomDataCache implements InitializingBean {
                             // The non-short-circuit & waits on every future even after a false
                             // result. The outcome is true only if all of them returned true.
                             outcome = outcome & f.get();
-                        } catch (InterruptedException | ExecutionException e) {
+                        } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
+                            LOGGER.error("InstanceCacheWorker generated an error ", e);
+                            outcome = false;
+                        } catch (ExecutionException e) {
                             LOGGER.error("InstanceCacheWorker generated an error ", e);
                             outcome = false;
                         }
@@ -353,10 +356,12 @@ public class DicomDataCache implements InitializingBean {
             // been cleared, no authentication is set.
             if (authenticationWeakReference.get() != null) {
                 SecurityContextHolder.getContext().setAuthentication(authenticationWeakReference.get());
+            } else {
+                SecurityContextHolder.clearContext();
             }
             // Skips re-parsing when the meta file is in the preparation cache and is not older
             // than the DICOM file. Any failure during the check falls through to a full parse.
-            if (metaFilePath != null && cacheStorage.isPreparationFileCached(metaFilePath.toFile()) && supportBasicFileAttributes.get(storageId).equals(Boolean.TRUE)) {
+            if (metaFilePath != null && cacheStorage.isPreparationFileCached(metaFilePath.toFile()) && !Boolean.FALSE.equals(supportBasicFileAttributes.get(storageId))) {
                 try {
                     PacsGatewayWrapper wrapper = pacsGatewayWrapperWeakReference.get();
                     if (wrapper != null) {
