@@ -110,9 +110,9 @@ public class IgniteCacheStorage implements CacheStorage {
     @Override
     public void removeFromPreparationCache(Set<File> dirRelatedFiles) {
         ClientCache<String, CachedFileAttributes> cache = igniteService.getIgniteClient().getOrCreateCache(CacheName.PREPARATION.toString());
-        // Each path string is used as the key unchanged, so callers pass dir-relative files such
-        // as those returned by getOldestPreparationFileAttributes.
-        cache.removeAll(dirRelatedFiles.stream().map(file -> file.toPath().toString()).collect(Collectors.toSet()));
+        // Each path string, with forward slashes, is used as the key, so callers pass dir-relative
+        // files such as those returned by getOldestPreparationFileAttributes.
+        cache.removeAll(dirRelatedFiles.stream().map(file -> file.toPath().toString().replace('\\', '/')).collect(Collectors.toSet()));
     }
 
     /**
