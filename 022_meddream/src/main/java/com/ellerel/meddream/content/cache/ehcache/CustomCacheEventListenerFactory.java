@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -27,8 +30,12 @@ public class CustomCacheEventListenerFactory extends CacheEventListenerFactory {
 
     public static class CustomCacheEventListener implements CacheEventListener {
 
+        // Entries currently in the cache, kept so that remove-all can still find their files.
+        private final Map<Object, Element> elements = Collections.synchronizedMap(new HashMap<Object, Element>());
+
         @Override
         public void notifyElementRemoved(Ehcache cache, Element element) {
+            elements.remove(element.getObjectKey());
             removeFile(element);
         }
 
@@ -38,30 +45,40 @@ public class CustomCacheEventListenerFactory extends CacheEventListenerFactory {
          */
         @Override
         public void notifyElementPut(Ehcache cache, Element element) {
-
+            elements.put(element.getObjectKey(), element);
         }
 
         @Override
         public void notifyElementUpdated(Ehcache cache, Element element) {
-
+            elements.put(element.getObjectKey(), element);
         }
 
         @Override
         public void notifyElementExpired(Ehcache cache, Element element) {
+            elements.remove(element.getObjectKey());
             removeFile(element);
         }
 
         @Override
         public void notifyElementEvicted(Ehcache cache, Element element) {
+            elements.remove(element.getObjectKey());
             removeFile(element);
         }
 
         @Override
         public void notifyRemoveAll(Ehcache cache) {
-            // Deletes the file of every entry the cache still returns.
+            // Deletes the file of every entry the cache still returns and of every tracked entry.
             List<String> keys = cache.getKeys();
             Map<Object, Element> elementMap = cache.getAll(keys);
             for (Element element : elementMap.values()) {
+                removeFile(element);
+            }
+            List<Element> tracked;
+            synchronized (elements) {
+                tracked = new ArrayList<Element>(elements.values());
+                elements.clear();
+            }
+            for (Element element : tracked) {
                 removeFile(element);
             }
         }
@@ -73,7 +90,7 @@ public class CustomCacheEventListenerFactory extends CacheEventListenerFactory {
 
         @Override
         public Object clone() {
-            // The listener holds no state, so a fresh instance is an exact clone.
+            // A fresh instance starts with no tracked entries, as suits a listener for another cache.
             return new CustomCacheEventListener();
         }
 
