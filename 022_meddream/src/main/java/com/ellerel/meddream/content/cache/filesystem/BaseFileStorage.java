@@ -144,9 +144,8 @@ public abstract class BaseFileStorage<T> {
     }
 
     protected void renameTempFileAndStoreInCache(File file) throws IOException {
-        // Every "_tmp" in the absolute path is removed, not only the one in the file name. The
-        // result is the sibling file only while no directory name contains "_tmp".
-        File destFile = new File(file.getAbsolutePath().replace("_tmp", ""));
+        // "_tmp" is removed from the file name only, so the result is always the sibling file.
+        File destFile = new File(file.getParentFile(), file.getName().replace("_tmp", ""));
         renameTempFileAndStoreInCache(file, destFile);
     }
 
