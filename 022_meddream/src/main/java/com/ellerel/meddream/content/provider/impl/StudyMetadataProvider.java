@@ -56,6 +56,10 @@ public class StudyMetadataProvider extends BaseContentProvider<StudyStructureRes
    * Plain HashMap, so every access is made while synchronized on the map itself.
    */
   private final Map<StudyId, ReentrantLock> reentrantLockMap = new HashMap<>();
+  /**
+   * Number of callers holding or waiting on each study lock; accessed while synchronized on reentrantLockMap.
+   */
+  private final Map<StudyId, Integer> lockUsers = new HashMap<>();
   private final StudyStructureStorage studyStructureStorage;
   private final PacsGatewayWrapper pacsGatewayWrapper;
   private final PacsGatewayProperties pacsGatewayProperties;
@@ -116,6 +120,7 @@ public class StudyMetadataProvider extends BaseContentProvider<StudyStructureRes
       }
 
       reentrantLock = reentrantLockMap.get(studyId);
+      lockUsers.merge(studyId, 1, Integer::sum);
     }
 
     try {
@@ -141,7 +146,10 @@ public class StudyMetadataProvider extends BaseContentProvider<StudyStructureRes
     } finally {
       reentrantLock.unlock();
       synchronized (reentrantLockMap) {
-        reentrantLockMap.remove(studyIdFinal);
+        if (lockUsers.merge(studyIdFinal, -1, Integer::sum) == 0) {
+          lockUsers.remove(studyIdFinal);
+          reentrantLockMap.remove(studyIdFinal);
+        }
       }
     }
 
