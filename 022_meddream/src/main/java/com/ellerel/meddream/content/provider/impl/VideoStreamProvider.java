@@ -54,7 +54,17 @@ public class VideoStreamProvider extends PreparableContentProvider<VideoStreamPr
             //small cache file holds only the offset and length of the video inside the instance
             Map<String, Long> map = OBJECT_MAPPER.readValue(file, typeRef);
             InputStream inputStream = pacsGatewayWrapper.getImageInputStream(param.getStorageId(), param.getStudyUid(), param.getSeriesUid(), param.getInstanceUid());
-            inputStream.skip(map.get("offset"));
+            long remaining = map.get("offset");
+            while (remaining > 0) {
+                long skipped = inputStream.skip(remaining);
+                if (skipped <= 0) {
+                    if (inputStream.read() == -1) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
             // For example, offset 1024 and length 50000 give a stream already positioned at byte
             // 1024, from which the caller reads 50000 bytes.
             return new VideoStreamData(inputStream, map.get("offset"), map.get("length"));
