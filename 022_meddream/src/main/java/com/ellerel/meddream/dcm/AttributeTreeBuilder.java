@@ -110,7 +110,7 @@ public class AttributeTreeBuilder {
         int ret = dataElement.getTag();
         if (ret == -1) {
             // file meta information (top, 0002 group) parsing differs from regular DICOM dictionary and can return -1 instead of 00020010 (transfer syntax tag)
-            ret = (dataElement.getGroup() << 16) + (0xFF & dataElement.getElement());
+            ret = (dataElement.getGroup() << 16) + (0xFFFF & dataElement.getElement());
         }
         return ret;
     }
@@ -121,8 +121,9 @@ public class AttributeTreeBuilder {
         try (InputStream inputStream = new FileInputStream(file)) {
             DicomObject dicomObject = new DicomReader().read(inputStream, true);
             withDicomObject(dicomObject);
+        } finally {
+            Files.delete(file.toPath());
         }
-        Files.delete(file.toPath());
 
         return this;
     }
@@ -160,8 +161,8 @@ public class AttributeTreeBuilder {
         try {
             return new AttributeResource(getTag(dataElement),
                     DDictBase.getTypeName(dataElement.getVR()),
-                    withNames ? AttributeDictionary.getName(dataElement.getTag()) : null,
-                    isSingleValue(dataElement.getTag()) ? getValue(dataElement) : getValues(dataElement));
+                    withNames ? AttributeDictionary.getName(getTag(dataElement)) : null,
+                    isSingleValue(getTag(dataElement)) ? getValue(dataElement) : getValues(dataElement));
         } catch (DicomException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
