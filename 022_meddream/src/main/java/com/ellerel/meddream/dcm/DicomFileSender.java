@@ -68,12 +68,10 @@ public class DicomFileSender extends CStoreSCUFactory {
 	 */
 	public void parseFile(final String file) throws SCUException, DicomException, IOException {
 		
-		FileInputStream fin = new FileInputStream(file);
-		
-		DicomReader dcmReader = new DicomReader();
-		dataset = dcmReader.read(fin, true);
-		
-		fin.close();
+		try (FileInputStream fin = new FileInputStream(file)) {
+			DicomReader dcmReader = new DicomReader();
+			dataset = dcmReader.read(fin, true);
+		}
 		
 		if (log.isDebugEnabled()) {
 			DumpUtils dmpUtils = new DumpUtils(true, false);
