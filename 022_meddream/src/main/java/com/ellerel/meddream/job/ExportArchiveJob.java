@@ -107,6 +107,7 @@ public class ExportArchiveJob {
         } finally {
             // End time is set on both success and failure.
             sharedJobResult.setEndTime(System.currentTimeMillis());
+            SecurityContextHolder.clearContext();
         }
 
         return CompletableFuture.completedFuture(Boolean.TRUE);
