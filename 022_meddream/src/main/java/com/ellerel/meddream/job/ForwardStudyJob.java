@@ -150,6 +150,9 @@ public class ForwardStudyJob extends AbstractJob<ForwardStudyJob.ForwardStudyJob
                         instanceId.getSeriesUid(), instanceId.getInstanceUid());
                         FileOutputStream outputStream = new FileOutputStream(file)) {
                     IOUtils.copy(inputStream, outputStream);
+                } catch (IOException | RuntimeException ex) {
+                    file.delete();
+                    throw ex;
                 }
 
                 return new ImagePath(file.toPath(), true);
