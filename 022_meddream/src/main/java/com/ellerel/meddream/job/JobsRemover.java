@@ -65,11 +65,16 @@ public class JobsRemover {
 
         // delete STEP_EXECUTION_CONTEXT
         parameters.addValue("stepIds", stepIds);
-        int removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION_CONTEXT, parameters);
+        int removedRows = 0;
+        if (!stepIds.isEmpty()) {
+            removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION_CONTEXT, parameters);
+        }
         log.debug("Removed {} step execution contexts of job {} instance id={}.", removedRows, jobName, instanceId);
 
         // delete Step Executions
-        removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION, parameters);
+        if (!stepIds.isEmpty()) {
+            removedRows = jdbcTemplate.update(SQL_DELETE_STEP_EXECUTION, parameters);
+        }
         log.debug("Removed {} step executions of job {} instance id={}.", removedRows, jobName, instanceId);
 
         // delete execution contexts
