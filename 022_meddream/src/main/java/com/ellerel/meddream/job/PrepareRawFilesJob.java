@@ -106,7 +106,7 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
             // and the job fails.
             if (RawPixelsUtils.containsPixelData(dcm.getDicomObject())
                     && !RawPixelsUtils.containsMpeg(transferSyntaxUID)
-                    && TagUtils.getNumberOfFrames(dcm.getDicomObject()) >= 0){
+                    && TagUtils.getNumberOfFrames(dcm.getDicomObject()) > 1){
                 CustomDicomImageBuilder customDicomImageReader = new CustomDicomImageBuilder(dcm.getDicomObject());
                 // A new pool is created for every instance. Its threads are named
                 // prepare-raw-files-0, prepare-raw-files-1, and so on.
@@ -123,7 +123,10 @@ public class PrepareRawFilesJob extends AbstractJob<InstanceId> {
                 // shutdown lets queued frames finish, and awaitTermination waits up to the
                 // configured seconds. get then rethrows a worker failure as ExecutionException.
                 executorService.shutdown();
-                executorService.awaitTermination(multiFrameThreadTimeoutSeconds, TimeUnit.SECONDS);
+                if (!executorService.awaitTermination(multiFrameThreadTimeoutSeconds, TimeUnit.SECONDS)) {
+                    executorService.shutdownNow();
+                    throw new MedDreamException("Frame decoding timed out");
+                }
                 for (Future future : futures) {
                     future.get();
                 }
