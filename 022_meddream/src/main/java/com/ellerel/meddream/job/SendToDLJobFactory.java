@@ -19,6 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.JobParameters;
@@ -56,6 +57,11 @@ public class SendToDLJobFactory extends AbstractJob<Object> {
 				jobProperties.getMaxPoolSize(), jobProperties.getKeepIdleForSeconds(), TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(),
 				new ThreadFactoryBuilder().setNameFormat("to-dl-%d").build());
+	}
+
+	@PreDestroy
+	public void destroy() {
+		selfReducibleThreadPool.shutdown();
 	}
 
 	@Override
@@ -100,9 +106,16 @@ public class SendToDLJobFactory extends AbstractJob<Object> {
 					results.add(selfReducibleThreadPool.submit(uploadTask));
 				}
 				for (Future<ImageInstanceId> result : results) {
-					// The first failed upload throws here, and the remaining futures are not
-					// awaited.
-					result.get();
+					// The first failed upload throws here, and the remaining uploads are
+					// cancelled.
+					try {
+						result.get();
+					} catch (Exception e) {
+						for (Future<ImageInstanceId> other : results) {
+							other.cancel(true);
+						}
+						throw e;
+					}
 				}
 			} catch (Exception e) {
 				// The step fails on any error, which makes the execution restartable.
