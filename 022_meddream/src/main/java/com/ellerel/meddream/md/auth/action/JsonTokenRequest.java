@@ -310,8 +310,8 @@ public class JsonTokenRequest {
         }
 
         /**
-         * A file value is rejected if it contains <, >, "/../" or "\..\", or if it is longer than
-         * 256 characters.
+         * A file value is rejected if it contains <, >, or any ".." path segment, or if it is longer
+         * than 256 characters.
          */
         private void validateFileIfPresent(Item item) {
             if (item.studies.getFile() != null) {
@@ -319,12 +319,22 @@ public class JsonTokenRequest {
                         !item.getStudies().getFile().contains("<") &&
                                 !item.getStudies().getFile().contains(">") &&
                                 !item.getStudies().getFile().contains("/../") &&
-                                !item.getStudies().getFile().contains("\\..\\"),
+                                !item.getStudies().getFile().contains("\\..\\") &&
+                                !hasParentSegment(item.getStudies().getFile()),
                         "File is invalid: '" + item.getStudies().getFile() + "'");
                 Assert.isTrue(
                         item.getStudies().getFile().length() <= 256,
                         "File name is too long '" + item.getStudies().getFile().length() + "'");
             }
+        }
+
+        private static boolean hasParentSegment(String file) {
+            for (String segment : file.split("[/\\\\]")) {
+                if ("..".equals(segment)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /**
