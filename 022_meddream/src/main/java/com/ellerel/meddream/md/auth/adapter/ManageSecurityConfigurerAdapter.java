@@ -52,9 +52,8 @@ public class ManageSecurityConfigurerAdapter extends WebSecurityConfigurerAdapte
             // The lookahead leaves prometheus to the order-5 chain. With "/manage" this matches
             // "/manage/health" but not "/manage/prometheus".
             subpatternManage = "|" + managementUrl + "(?!/prometheus).*";
-            // As an ant pattern, this exempts the base path itself from CSRF, not the paths below
-            // it.
-            csrfMatchers.add(managementUrl);
+            // As an ant pattern, this exempts the base path and the paths below it from CSRF.
+            csrfMatchers.add(managementUrl + "/**");
         }
 
         String subpatternConsole = "";
