@@ -4,6 +4,7 @@ import com.ellerel.meddream.configuration.RemotingSecurityProperties;
 
 import java.net.URI;
 import java.util.Collection;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -59,9 +60,37 @@ public class SecurityHeadersUtils {
         }
 
         public String getAllowFromValue(HttpServletRequest request) {
-            // Entries are joined with single spaces. For example, ["x", "y"] gives "x y", and an
-            // empty list gives "".
-            return String.join(" ", allowed);
+            // A single entry is returned as given, and an empty list gives "". With several
+            // entries, the one whose origin matches the Referer header is returned, else "DENY".
+            if (allowed.size() <= 1) {
+                return String.join(" ", allowed);
+            }
+            String refererOrigin = origin(request.getHeader("Referer"));
+            if (refererOrigin != null) {
+                for (String entry : allowed) {
+                    if (refererOrigin.equals(origin(entry))) {
+                        return entry;
+                    }
+                }
+            }
+            return "DENY";
+        }
+
+        private static String origin(String value) {
+            if (value == null) {
+                return null;
+            }
+            try {
+                URI uri = URI.create(value.trim());
+                if (uri.getScheme() == null || uri.getHost() == null) {
+                    return null;
+                }
+                int port = uri.getPort();
+                return uri.getScheme().toLowerCase(Locale.ROOT) + "://" + uri.getHost().toLowerCase(Locale.ROOT)
+                        + (port == -1 ? "" : ":" + port);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         }
     }
 }
