@@ -51,7 +51,7 @@ public class CustomDaoAuthenticationProvider extends DaoAuthenticationProvider {
     @Override
     protected void doAfterPropertiesSet() {
         Assert.notNull(authDatabaseProperties.getUsername(), "A username must be set");
-        Assert.notNull(authDatabaseProperties.getUsername(), "A password must be set");
+        Assert.notNull(authDatabaseProperties.getPassword(), "A password must be set");
     }
 
     protected JdbcDaoImpl jdbcDaoImpl() {
