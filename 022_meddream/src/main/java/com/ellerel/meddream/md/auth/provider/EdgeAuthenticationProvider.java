@@ -7,6 +7,7 @@ import com.ellerel.meddream.service.LicensingService;
 import com.ellerel.pacs.gateway.sdk.model.ExtraParameters;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -39,6 +40,9 @@ public class EdgeAuthenticationProvider extends BaseDbAuthenticationProvider {
                 .filter(grantedAuthority -> !grantedAuthority.getAuthority().startsWith("ROLE_"))
                 .map(a -> a.getAuthority().split("\\\\")).flatMap(ids -> Arrays.stream(ids))
                 .collect(Collectors.toList());
+        if (storages.isEmpty()) {
+            return Collections.emptyList();
+        }
 
         MapSqlParameterSource parameters = new MapSqlParameterSource();
         parameters.addValue("storages", storages);
