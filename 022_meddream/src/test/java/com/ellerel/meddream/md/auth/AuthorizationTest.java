@@ -54,7 +54,7 @@ class AuthorizationTest {
     @Test
     void theManagementPagesTakeOnlyTheManager() {
         assertEquals(HttpStatus.UNAUTHORIZED, http.getForEntity("/manage/info", String.class).getStatusCode());
-        assertEquals(HttpStatus.FORBIDDEN,
+        assertEquals(HttpStatus.UNAUTHORIZED,
                 http.withBasicAuth("manager", "wrong").getForEntity("/manage/info", String.class).getStatusCode());
         ResponseEntity<String> info = http.withBasicAuth("manager", "managerpw").getForEntity("/manage/info", String.class);
         assertEquals(HttpStatus.OK, info.getStatusCode());

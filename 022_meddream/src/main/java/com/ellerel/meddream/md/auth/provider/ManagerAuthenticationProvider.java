@@ -27,9 +27,9 @@ public class ManagerAuthenticationProvider implements AuthenticationProvider {
         if (!StringUtils.isEmpty(authManagerProperties.getUsername()) && !StringUtils.isEmpty(authManagerProperties.getPassword()) &&
                 authManagerProperties.getUsername().equals(token.getPrincipal()) &&
                 authManagerProperties.getPassword().equals(token.getCredentials()))
-            authentication = new UsernamePasswordAuthenticationToken(token.getPrincipal(), token.getCredentials(),
+            return new UsernamePasswordAuthenticationToken(token.getPrincipal(), token.getCredentials(),
                     Collections.singletonList(new SimpleGrantedAuthority(Roles.AppRole.ROLE_MANAGER.getSpringRole())));
-        return authentication;
+        return null;
     }
 
     @Override
