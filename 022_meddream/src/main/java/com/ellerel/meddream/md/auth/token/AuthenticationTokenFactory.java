@@ -6,6 +6,8 @@ import com.ellerel.meddream.api.exception.TokenServiceException;
 import com.ellerel.meddream.configuration.authentication.AuthenticationHisProperties;
 import com.ellerel.meddream.md.auth.action.JsonTokenRequest;
 
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -105,12 +107,13 @@ public class AuthenticationTokenFactory {
                     // Fails with IllegalArgumentException before any remote call when no token
                     // service address is configured.
                     Assert.hasLength(authenticationHisProperties.getTokenServiceAddress(), "Token authentication is not configured.");
-                    String url = authenticationHisProperties.getTokenServiceAddress() + "?token=" + getToken;
+                    String url = authenticationHisProperties.getTokenServiceAddress() + "?token=";
                     JsonTokenRequest jsonTokenRequest;
                     try {
                         // Any failure of the remote call is turned into TokenServiceException, so
                         // no token is built from a failed lookup.
-                        jsonTokenRequest = new RestTemplate().getForObject(url, JsonTokenRequest.class);
+                        jsonTokenRequest = new RestTemplate().getForObject(
+                            URI.create(url + URLEncoder.encode(getToken, "UTF-8")), JsonTokenRequest.class);
                     } catch (Exception e) {
                         // the token itself is kept out of the log
                         LOGGER.error("Failure from token validator {}: {}",
