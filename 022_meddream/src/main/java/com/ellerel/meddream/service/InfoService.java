@@ -32,6 +32,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.util.Assert;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestClientResponseException;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -250,7 +251,7 @@ public class InfoService {
 
             versionAndReleaseDateMap.put(VERSION, strings[0].trim());
             versionAndReleaseDateMap.put(RELEASE_DATE, strings[1].trim());
-        } catch (ResourceAccessException e) {
+        } catch (ResourceAccessException | RestClientResponseException e) {
             log.error("Could not reach updates.vendor.example, update not available", e);
 
             versionAndReleaseDateMap.put(VERSION, licConfiguration.getVersion());
