@@ -332,8 +332,9 @@ public class StorageDirectoryFilesWatcher {
             this.storageId = storageId;
             this.dir = dir;
             // Lower-cased so notIgnored can compare them with lower-cased file names. A null list
-            // throws NullPointerException here.
-            this.ignoredFileExtensions = ignoredFileExtensions.stream().map(String::toLowerCase).collect(Collectors.toList());
+            // stays null.
+            this.ignoredFileExtensions = ignoredFileExtensions == null ? null
+                    : ignoredFileExtensions.stream().map(String::toLowerCase).collect(Collectors.toList());
         }
     }
 
