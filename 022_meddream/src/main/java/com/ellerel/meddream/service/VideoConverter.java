@@ -304,12 +304,14 @@ public class VideoConverter {
             if (conversionNotStarted) {
 
                 if (srcMpegFile.toFile().exists()) {
+                    boolean markerCreated = false;
 
                     try {
 
                         // The ".tmp." file is the in-progress marker read by getConversionStatus.
                         // Files.createFile throws if the file already exists.
                         Files.createFile(conversionTempFile);
+                        markerCreated = true;
                         // ffmpeg subfile input: reads only the video byte range of the source file
                         String srcInput = "subfile,,start," + offset + ",end," + (offset + length) + ",,:" + srcMpegFile.toString();
 
@@ -319,7 +321,9 @@ public class VideoConverter {
                         executeConvertBatch(srcInput, toolOut, conversionTempFile, convertedMpegFile, convertedFile, outputType.getFfmpegOptions());
                     } catch (IOException e) {
 
-                        deleteIfExists(conversionTempFile);
+                        if (markerCreated) {
+                            deleteIfExists(conversionTempFile);
+                        }
                         throw new MedDreamException("Video conversion failed", e);
                     }
                 } else {
