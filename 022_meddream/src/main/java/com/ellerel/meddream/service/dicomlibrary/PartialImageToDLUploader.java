@@ -3,6 +3,7 @@ package com.ellerel.meddream.service.dicomlibrary;
 import com.ellerel.meddream.configuration.SendToDLServiceProperties;
 import com.ellerel.util.IOUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -35,6 +36,7 @@ import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -85,10 +87,11 @@ class PartialImageToDLUploader implements ImageToDLUploader {
 
         Consumer<byte[]> toDicomLibrary = part -> uploadPart(part, postData, partIndex.getAndIncrement());
         try {
-            // The stream is read from offset 0, up to its currently available byte count, in
+            // The whole stream is read first, then consumed from offset 0 up to its full length, in
             // pieces of the configured part size. Each piece is posted before the next one is
             // read.
-            IOUtils.consumeStreamPartially(toDicomLibrary, imageStream, 0L, imageStream.available(),
+            byte[] image = StreamUtils.copyToByteArray(imageStream);
+            IOUtils.consumeStreamPartially(toDicomLibrary, new ByteArrayInputStream(image), 0L, image.length,
                     serviceConfig.getPartSize());
         } catch (IOException e) {
             // Wrapped as unchecked because the interface method declares no checked exceptions.
