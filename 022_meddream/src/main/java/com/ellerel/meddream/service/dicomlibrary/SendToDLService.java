@@ -164,19 +164,27 @@ public class SendToDLService {
         AnonymizerConfig config = new AnonymizerConfig();
 
         String tempFileSuffix = ".dicom";
-        Path origDicomFile;
+        Path origDicomFile = null;
 
-        // The temp directory from the service configuration takes precedence and is created if
-        // missing. Otherwise the application-wide temp directory is used.
-        if (serviceConfig.getTempDir() != null) {
-            Files.createDirectories(serviceConfig.getTempDir());
-            origDicomFile = Files.createTempFile(serviceConfig.getTempDir(), null, tempFileSuffix);
-        } else {
-            origDicomFile = Files.createTempFile(tempDir, null, tempFileSuffix);
+        try {
+            // The temp directory from the service configuration takes precedence and is created if
+            // missing. Otherwise the application-wide temp directory is used.
+            if (serviceConfig.getTempDir() != null) {
+                Files.createDirectories(serviceConfig.getTempDir());
+                origDicomFile = Files.createTempFile(serviceConfig.getTempDir(), null, tempFileSuffix);
+            } else {
+                origDicomFile = Files.createTempFile(tempDir, null, tempFileSuffix);
+            }
+
+            // copy original dicom into temp folder, the anonymizer takes a file path as input
+            Files.copy(originalDicomStream, origDicomFile, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException | RuntimeException e) {
+            IOUtils.closeQuietly(originalDicomStream);
+            if (origDicomFile != null) {
+                Files.deleteIfExists(origDicomFile);
+            }
+            throw e;
         }
-
-        // copy original dicom into temp folder, the anonymizer takes a file path as input
-        Files.copy(originalDicomStream, origDicomFile, StandardCopyOption.REPLACE_EXISTING);
         config.setPath(origDicomFile.toString());
 
         String anonymizedFilePath = origDicomFile.toString() + "_anonym";
@@ -206,9 +214,7 @@ public class SendToDLService {
      * one replacement.
      */
     private String anonymizeUid(String realUid, Map<String, String> anonymizedUIDs, UIDLevel uidLevel) {
-        if (anonymizedUIDs.containsKey(realUid)) {
-            return anonymizedUIDs.get(realUid);
-        } else {
+        return anonymizedUIDs.computeIfAbsent(realUid, key -> {
             String uid;
             if (uidLevel == UIDLevel.STUDY) {
                 uid = UIDGeneratorUtil.generateStudyUID(Product.MEDDREAM_WEB_DICOM_VIEWER, buildProperties.getVersion());
@@ -216,9 +222,8 @@ public class SendToDLService {
                 uid = UIDGeneratorUtil.generateUID(Product.MEDDREAM_WEB_DICOM_VIEWER, buildProperties.getVersion(),
                         uidLevel, 1);
             }
-            anonymizedUIDs.put(realUid, uid);
             return uid;
-        }
+        });
     }
 
     /**
