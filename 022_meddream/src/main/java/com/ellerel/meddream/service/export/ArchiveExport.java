@@ -297,10 +297,10 @@ public class ArchiveExport {
                 String sopClassUID = instance.getSopClassUID();
                 // Each instance is checked on its own, so one series can yield PDF, video and
                 // image files. When both UIDs are already known, no metadata request is made.
-                format = checkFormat(storageId, studyUid, seriesUid,
+                Format instanceFormat = checkFormat(storageId, studyUid, seriesUid,
                         instance.getSopInstanceUID(), format, transferSyntaxUID, sopClassUID);
                 StreamResourceDescriptor streamResourceDescriptor = exportInstanceAsStream(storageId, studyUid,
-                        seriesUid, instance.getSopInstanceUID(), format);
+                        seriesUid, instance.getSopInstanceUID(), instanceFormat);
                 // The counter is per series directory and grows only after a successful write.
                 // E.g. the eighth instance becomes "image-00007." plus the format string.
                 String instanceName = String.format("image-%05d", instanceCounter) + "."
