@@ -380,7 +380,7 @@ public class Export {
                 // Limit is set
                 singleIsoSize += size;
                 // Check free space for new ISO
-                if (isoSizeAvailable < singleIsoSize) {
+                if (isoSize < singleIsoSize) {
                     isoCount++;
                     // The new volume starts with the additional files plus the file that
                     // overflowed the previous one.
