@@ -90,9 +90,9 @@ public class MakeISO {
             jolietConfig = new JolietConfig();
         }
         try {
-            // The Joliet volume ID allows up to 30 characters, so the same 22-character name is
-            // kept whole.
-            jolietConfig.setVolumeID(volume.substring(0, Math.min(volume.length(), 30)));
+            // The Joliet volume ID allows up to 16 characters, so the same 22-character name
+            // becomes "patient_export_a".
+            jolietConfig.setVolumeID(volume.substring(0, Math.min(volume.length(), 16)));
         } catch (ConfigException e) {
             throw new ExportException("Failed to set volume ID:" + volume, e);
         }
