@@ -198,9 +198,11 @@ public class TrackExportJobsService {
             details.setExit(true);
             try {
                 job.getHandle().get(20000, TimeUnit.SECONDS);
-            } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            } catch (InterruptedException e) {
                 log.warn("Failed to wait export job stop:{}", jobId, e);
                 Thread.currentThread().interrupt();
+            } catch (ExecutionException | TimeoutException e) {
+                log.warn("Failed to wait export job stop:{}", jobId, e);
             }
         }
 
@@ -294,7 +296,7 @@ public class TrackExportJobsService {
         // job.
         if (details.isUserClose()) {
             // The user already closed the job, remove its data
-            removeJobData(jobId, details);
+            removeJob(jobId, details);
         }
     }
 }
