@@ -15,7 +15,7 @@ public class ExportResult {
     private int processed = 0;
     private int total = 0;
     private String tempDir;
-    private List<ISOVol> volumes = new ArrayList<>();
+    private List<ISOVol> volumes = Collections.synchronizedList(new ArrayList<>());
     private String message = "";
     private boolean exit = false;
     private boolean userClose = false;
@@ -61,7 +61,7 @@ public class ExportResult {
     }
 
     public void setVolumes(List<ISOVol> volumes) {
-        this.volumes = volumes;
+        this.volumes = volumes == null ? null : Collections.synchronizedList(volumes);
     }
 
     public String getMessage() {
@@ -103,7 +103,7 @@ public class ExportResult {
 
     @JsonIgnore
     public List<ISOVol> getSynchonizedVolumes(){
-        return Collections.synchronizedList(volumes);
+        return volumes;
     }
 
     /**
@@ -138,7 +138,11 @@ public class ExportResult {
      * Only the first volume with a matching id is updated. An unknown id is ignored.
      */
     public void setStatus(String volumeId, VolDownloadProgress status) {
-        Optional<ISOVol> vol = this.getSynchonizedVolumes().stream().filter(v -> v.getId().equals(volumeId)).findFirst();
+        List<ISOVol> list = this.getSynchonizedVolumes();
+        Optional<ISOVol> vol;
+        synchronized (list) {
+            vol = list.stream().filter(v -> v.getId().equals(volumeId)).findFirst();
+        }
         if (vol.isPresent()) {
             vol.get().setDownloadStatus(status);
         }
@@ -153,7 +157,10 @@ public class ExportResult {
     }
 
     public boolean downloadInProgress() {
-        return getSynchonizedVolumes().stream().anyMatch(v -> v.getDownloadStatus() == VolDownloadProgress.PROGRESS);
+        List<ISOVol> list = getSynchonizedVolumes();
+        synchronized (list) {
+            return list.stream().anyMatch(v -> v.getDownloadStatus() == VolDownloadProgress.PROGRESS);
+        }
     }
 
     @JsonIgnore
