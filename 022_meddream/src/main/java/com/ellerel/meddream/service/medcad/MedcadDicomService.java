@@ -42,14 +42,15 @@ public class MedcadDicomService implements DicomService {
         final String instanceUid = UIDGeneratorUtil.generateUID(Product.MEDDREAM_WEB_DICOM_VIEWER, medDreamVersion, UIDLevel.IMAGE, 1);
 
         try {
-            // The temp file is deleted only after a successful send, so a failed conversion or
-            // send leaves it in tempDir.
+            // The temp file is deleted whether the conversion and send succeed or fail.
             final File tempDicomFile = File.createTempFile("dicom-", ".dcm", tempDir.toFile());
 
-            new JpgToDicomBuilder(studyUid, seriesUid, instanceUid).convert(jpgFile, tempDicomFile);
-            pacsGatewayWrapper.send(storage, tempDicomFile);
-
-            Files.delete(tempDicomFile.toPath());
+            try {
+                new JpgToDicomBuilder(studyUid, seriesUid, instanceUid).convert(jpgFile, tempDicomFile);
+                pacsGatewayWrapper.send(storage, tempDicomFile);
+            } finally {
+                Files.delete(tempDicomFile.toPath());
+            }
         } catch (Exception ex) {
             String message = "Medcad jpg2dcm created dicom sending to PACS failed";
             LOGGER.error(message, ex);
