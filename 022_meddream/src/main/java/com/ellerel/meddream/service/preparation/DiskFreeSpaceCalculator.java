@@ -14,8 +14,12 @@ public class DiskFreeSpaceCalculator {
   public long getFreeSpaceInMegaBytes(Path cacheDir) {
     long start = System.currentTimeMillis();
 
-    // Free space is read for the filesystem root of the cache path, not for the directory itself.
-    Path root = cacheDir.toAbsolutePath().getRoot();
+    // Free space is read for the filesystem that holds the cache directory itself, or its
+    // nearest existing parent while the directory is not created yet.
+    Path root = cacheDir.toAbsolutePath();
+    while (!root.toFile().exists() && root.getParent() != null) {
+      root = root.getParent();
+    }
     // Integer division rounds down, so 1,572,864 bytes gives 1 MB.
     long freeSpaceInMb = root.toFile().getFreeSpace() / (1024 * 1024);
 
