@@ -84,8 +84,8 @@ public class PreparationCacheCleaner {
             log.debug("No cached files found. Nothing to clean.");
         }
 
-        // The loop stops when the high watermark is reached, cleaning is switched off, or no
-        // cached files are left.
+        // The loop stops when the high watermark is reached, cleaning is switched off, no
+        // cached files are left, or a whole batch fails to be removed.
         while (freeSpaceInMegaBytes < properties.getCacheFreeSpaceHighWatermarkMegabytes() &&
         // in case value is changed to false while we are deleting
                properties.isCacheFreeSpaceCleaningEnabled() &&
@@ -93,6 +93,7 @@ public class PreparationCacheCleaner {
 
             // The whole batch is removed in one call. Each file is then checked on its own to
             // count successes and failures.
+            int removedBeforeBatch = filesRemoved;
             cacheStorage.removeFromPreparationCache(oldestCachedFiles.keySet());
 
             for (Map.Entry<File, CachedFileAttributes> cachedEntry : oldestCachedFiles.entrySet()) {
@@ -118,6 +119,9 @@ public class PreparationCacheCleaner {
 
             // load more
             freeSpaceInMegaBytes = freeSpaceCalculator.getFreeSpaceInMegaBytes(properties.getCacheDir());
+            if (filesRemoved == removedBeforeBatch) {
+                break;
+            }
             // Reloaded after deletion so the next pass sees only files that are still cached.
             oldestCachedFiles = cacheStorage.getOldestPreparationFileAttributes(100);
         }
