@@ -157,7 +157,7 @@ public class GlobalSettingsService
 	 * @param settingsToStore Global settings to be stored.
 	 * @return Stored global settings.
 	 */
-	public GlobalSettingsResource storeSettings(final GlobalSettingsResource settingsToStore)
+	public synchronized GlobalSettingsResource storeSettings(final GlobalSettingsResource settingsToStore)
 	{
 		// Validated before writing, so invalid settings never reach the file.
 		validateSettings(settingsToStore);
@@ -186,7 +186,7 @@ public class GlobalSettingsService
 	}
 
 	// Loads the settings on first access and keeps them until the next store
-	public GlobalSettingsResource getGlobalSettingsResource()
+	public synchronized GlobalSettingsResource getGlobalSettingsResource()
 	{
 		if (globalSettingsResource == null)
 		{
