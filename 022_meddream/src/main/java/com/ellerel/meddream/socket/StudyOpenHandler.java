@@ -12,6 +12,7 @@ import com.ellerel.pacs.gateway.sdk.model.Study;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -233,9 +234,12 @@ public class StudyOpenHandler extends TextWebSocketHandler {
             toFetch.forEach(image -> {
                 try {
                     SecurityContextHolder.getContext().setAuthentication(authentication);
-                    pacsGatewayWrapper.getImageInputStream(id, image.getStudyUid(), image.getSeriesUid(), image.getImageUid());
+                    try (InputStream ignored =
+                            pacsGatewayWrapper.getImageInputStream(id, image.getStudyUid(), image.getSeriesUid(), image.getImageUid())) {
+                        // the stream is requested only to have the image delivered to the receiver
+                    }
                 } catch (IOException e) {
-                    throw new MedDreamException(e);
+                    LOGGER.warn("Failed to fetch image {} from PACS {}", image.getImageUid(), id, e);
                 }
             })
         ).start();
