@@ -45,7 +45,7 @@ public class StatisticEventListener implements ApplicationListener<StatisticEven
             try (ReversedLinesFileReader reader = new ReversedLinesFileReader(file, Constants.DEFAULT_CHARSET)) {
                 String line = reader.readLine();
                 if (!StringUtils.isEmpty(line) && line.contains(";")) {
-                    lastHash = line.split(";")[1];
+                    lastHash = line.substring(line.lastIndexOf(';') + 1);
                 }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
