@@ -81,9 +81,11 @@ public class PacsEchoUtil {
                 storeSCU.close();
             } catch (InterruptedException e) {
                 LOGGER.info("Created association to {} can not be closed", connect);
+                Thread.currentThread().interrupt();
+            } finally {
+                executorService.shutdown();
+                scheduledExecutorService.shutdown();
             }
-            executorService.shutdown();
-            scheduledExecutorService.shutdown();
         }
 
         return false;
