@@ -254,6 +254,7 @@ public class PathUtils {
                     deletePath(directoryPath);
                 } else {
                     log.error("Failed to delete directory (still not empty) {}", directoryPath);
+                    return false;
                 }
             } catch (Exception e) {
                 log.error("Failed to delete directory {}", directoryPath, e);
@@ -315,6 +316,7 @@ public class PathUtils {
             });
         } catch (Exception e) {
             log.error("Failed copy content {} to {}", directory1, directory2, e);
+            return false;
         }
         return true;
     }
