@@ -73,6 +73,18 @@ public class Store implements Runnable
 			// others.
 			LOG.error("Unexpected error", e);
 		}
+		finally
+		{
+			// Closing the socket also closes its streams.
+			try
+			{
+				clientSocket.close();
+			}
+			catch (IOException e)
+			{
+				LOG.warn("Failed to close client socket", e);
+			}
+		}
 	}
 
 	private boolean associate(AssociationIO as) throws DicomException, IllegalValueException, IOException
