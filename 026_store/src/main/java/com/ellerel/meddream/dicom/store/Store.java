@@ -88,7 +88,9 @@ public class Store implements Runnable {
                     transferSyntaxArray,
                     true
             );
-            ((Acknowledge) resMessage).setMaxPduSize(16384);
+            if (resMessage instanceof Acknowledge) {
+                ((Acknowledge) resMessage).setMaxPduSize(16384);
+            }
             as.write(resMessage);
 
             // 1003: A-ASSOCIATE-RJ
@@ -150,6 +152,12 @@ public class Store implements Runnable {
             as.write(new ReleaseResponse());
         } catch (Exception e) {
             LOG.error("Unexpected error", e);
+        } finally {
+            try {
+                clientSocket.close();
+            } catch (IOException e) {
+                LOG.error("Failed to close client socket", e);
+            }
         }
     }
 
