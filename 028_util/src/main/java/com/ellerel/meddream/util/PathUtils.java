@@ -355,6 +355,7 @@ public class PathUtils {
             });
         } catch (Exception e) {
             log.error("Failed copy content " + directory1 + " to " + directory2, e);
+            return false;
         }
         return true;
     }
