@@ -123,10 +123,10 @@ public class Config {
         if (!mappedPath.isEmpty()) {
             String filepathStr = filePath.toString();
             for (Map.Entry<String, String> loc : mappedPath.entrySet()) {
-                // Matches the key anywhere in the path and replaces every occurrence, e.g.
+                // Matches the key only at the start of the path and replaces that prefix, e.g.
                 // "/data=/mnt/pacs" turns "/data/p1/a.dcm" into "/mnt/pacs/p1/a.dcm".
-                if (filepathStr.contains(loc.getKey())) {
-                    return Paths.get(filepathStr.replace(loc.getKey(), loc.getValue()));
+                if (filepathStr.startsWith(loc.getKey())) {
+                    return Paths.get(loc.getValue() + filepathStr.substring(loc.getKey().length()));
                 }
             }
             log.warn("Failed to remap:'{}' doesn't match configured prefixes {}", filepathStr, mappedPath);
