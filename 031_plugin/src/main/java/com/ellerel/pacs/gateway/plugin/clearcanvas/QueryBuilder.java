@@ -79,9 +79,9 @@ public class QueryBuilder
         selectFields.add("s.studyUID");
         if (!CommonUtil.isEmpty(fields))
         {
-            // Study date and time are selected only to sort by them, since a SELECT DISTINCT can
-            // only order by columns it selects; a UID filter or an empty field list means no ORDER
-            // BY.
+            // Study date and time are always selected when sorting, since a SELECT DISTINCT can
+            // only order by columns it selects, and otherwise only when requested; a UID filter or
+            // an empty field list means no ORDER BY.
             order = !filters.containsKey(Tags.STUDY_INSTANCE_UID) && !filters.containsKey(Tags.SERIES_INSTANCE_UID);
             if (order)
             {
@@ -89,6 +89,11 @@ public class QueryBuilder
                 selectFields.add(STUDY_DATE_COLUMN);
                 fieldIndex.put(Tags.STUDY_TIME, i++);
                 selectFields.add("s.studyTime");
+            }
+            else
+            {
+                i = addStudyDate(i, fields);
+                i = addStudyTime(i, fields);
             }
             i = addStudyDescription(i, fields);
             i = addPatientId(i, fields);
