@@ -113,6 +113,7 @@ public class FieldBuilder {
 		this.selectFields.clear();
 		this.fieldIndex.clear();
 		this.groupFields.clear();
+		this.i = 0;
 	}
 
 	public FieldBuilder setStudyUID() {
@@ -222,7 +223,6 @@ public class FieldBuilder {
 			fieldIndex.put(Tags.MODALITY, i);
 			if (this.modalityAggregate) {
 				selectFields.add("GROUP_CONCAT_DISTINCT(series.modality)");
-				addGroup("series.modality");
 			} else {
 				selectFields.add("series.modality");
 				addGroup("series.modality");
