@@ -251,6 +251,7 @@ public class FilterBuilder {
 		}
 		filters.add("(lower(series.seriesDescription) LIKE :seriesDescription)");
 		parameters.put("seriesDescription", "%" + CommonUtil.getEncoded(value, encodeFrom, encodeTo).toLowerCase(Locale.getDefault()) + "%");
+		needSeries = true;
 		return this;
 	}
 
