@@ -30,7 +30,7 @@ public final class HibernateUtil {
      * On a cache hit, url and credentials are ignored. A factory that was closed is rebuilt and
      * replaces the cached entry.
      */
-    public static SessionFactory getSessionFactory(String storageId, String url, String username, String password) {
+    public static synchronized SessionFactory getSessionFactory(String storageId, String url, String username, String password) {
         SessionFactory currentSessionFactory = sessionsFactories.get(storageId);
 
         if (currentSessionFactory == null || currentSessionFactory.isClosed()) {
