@@ -326,10 +326,11 @@ public class FilterBuilder extends BaseBuilder {
         int count = Math.min(dateRange.length, 2);
         for (int j = 0; j < count; j++) {
             String dateFormed = CommonUtil.reFormatDate(dateRange[j].trim(), formatFrom, formatTo);
-            // A reformatted date such as "yyyy.MM.dd" is 10 characters, so it gains " 00:00:00" to
-            // compare against the timestamp column. Longer values are left as they are.
+            // A reformatted date such as "yyyy.MM.dd" is 10 characters, so it gains " 00:00:00"
+            // (lower bound) or " 23:59:59" (upper bound) to compare against the timestamp column.
+            // Longer values are left as they are.
             if (!dateFormed.isEmpty() && dateFormed.length() < 11)
-                dateFormed += " 00:00:00";
+                dateFormed += (j == 0) ? " 00:00:00" : " 23:59:59";
             result[j] = dateFormed;
         }
         return result;
