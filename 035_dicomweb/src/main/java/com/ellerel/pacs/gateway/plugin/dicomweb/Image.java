@@ -20,6 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Duration;
 import java.time.Instant;
@@ -138,23 +139,27 @@ public class Image implements ImageAPI {
 
         LOG.debug("Not cached: {}", dicomPath);
 
-        // The study and series subdirectories must exist before Files.newOutputStream can create
+        // The study and series subdirectories must exist before Files.createTempFile can create
         // the file.
         createDirectory(dicomPath.getParent());
 
+        Path tempPath = null;
         try (Request req = getImageFromWadoRequest(studyUid, seriesUid, imageUid)) {
             try (InputStream is = req.getSuccessResponseInputStream()) {
-                try (OutputStream out = Files.newOutputStream(dicomPath)) {
+                tempPath = Files.createTempFile(dicomPath.getParent(), imageUid, ".tmp");
+                try (OutputStream out = Files.newOutputStream(tempPath)) {
                     // IOUtils.copy returns -1 when more than Integer.MAX_VALUE bytes are copied,
                     // so the logged count is only informative.
                     int numBytes = IOUtils.copy(is, out);
                     LOG.debug("Downloaded {} byte(s) of storageId={} imageUid={} into file {}, done in {} ms", numBytes, getDump(id), imageUid, dicomPath, Duration.between(startTime, Instant.now()).toMillis());
                 }
+                Files.move(tempPath, dicomPath, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception cause) {
                 LOG.error("Failed to cache file {} for storageId={}, studyUid={}, seriesUid={}, imageUid={} in {} ms", dicomPath, getDump(id), studyUid, seriesUid, imageUid, Duration.between(startTime, Instant.now()).toMillis(), cause);
-                // A partly written file is deleted so that a later call does not return it as
-                // already cached. A failed delete is only logged.
-                removeFile(dicomPath);
+                // The partly written temporary file is deleted. A failed delete is only logged.
+                if (tempPath != null) {
+                    removeFile(tempPath);
+                }
                 throw new DicomWebPluginException("Failed to cache a DICOM file");
             }
         }
