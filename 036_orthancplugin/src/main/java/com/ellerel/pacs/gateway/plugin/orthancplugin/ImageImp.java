@@ -201,6 +201,10 @@ public class ImageImp implements ImageAPI {
                 // into it.
                 try (OutputStream out = new FileOutputStream(dicomFile)) {
                     IOUtils.copy(is, out);
+                } catch (IOException e) {
+                    // An incomplete file is removed so later calls download it again.
+                    dicomFile.delete();
+                    throw e;
                 }
             } else {
                 log.error("Failed to get SOP instance stream for storageId:{}, image id:{}, dicomCacheDirectory={}", id, instanceId, dicomCacheDirectory);
