@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ellerel.pacs.gateway.plugin.orthancplugin.exceptions.OrthancPluginException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,8 +51,25 @@ public class Request implements Closeable {
             default:
                 throw new OrthancPluginException(
                         "Request responded with code " + responseCode + ". "
-                                + connection.getContent()
+                                + readErrorBody()
                 );
+        }
+    }
+
+    private String readErrorBody() {
+        try (InputStream es = connection.getErrorStream()) {
+            if (es == null) {
+                return "";
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = es.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return "";
         }
     }
 
