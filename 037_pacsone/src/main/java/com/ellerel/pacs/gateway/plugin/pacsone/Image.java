@@ -109,8 +109,8 @@ public class Image implements ImageAPI {
         String path = findInstance(studyUID, seriesUID, instanceUID, extraParameters);
         if (!path.isEmpty() && !mappedPaths.isEmpty()) {
             for (Map.Entry<String, String> loc : mappedPaths.entrySet()) {
-                if (path.contains(loc.getKey())) {
-                    return path.replace(loc.getKey(), loc.getValue());
+                if (path.startsWith(loc.getKey())) {
+                    return loc.getValue() + path.substring(loc.getKey().length());
                 }
             }
             log.warn("Failed to remap:'{}' doesn't match configured prefixes {}", path, mappedPaths);
