@@ -93,9 +93,11 @@ public class FieldBuilder extends BaseBuilder {
 
     @Override
     public void clear() {
+        super.clear();
         selectFields.clear();
         fieldIndex.clear();
         groupFields.clear();
+        i = 0;
     }
 
     /**
