@@ -133,10 +133,11 @@ public final class HibernateUtil
     {
         if (!url.isEmpty() && url.contains("?"))
         {
-            final String[] urlParts = url.split("\\?");
+            final String[] urlParts = url.split("\\?", -1);
             if (urlParts.length > 1)
             {
-                return urlParts[0] + "?useJDBCCompliantTimezoneShift=true&serverTimezone=UTC&autoReconnect=true&" + urlParts[1];
+                return urlParts[0] + "?useJDBCCompliantTimezoneShift=true&serverTimezone=UTC&autoReconnect=true"
+                        + (urlParts[1].isEmpty() ? "" : "&" + urlParts[1]);
             }
         }
         return url + "?useJDBCCompliantTimezoneShift=true&serverTimezone=UTC";
