@@ -453,6 +453,11 @@ public class CFind extends CBasic implements SearchAPI {
             }
         }
 
+        // (0010,0020) Patient ID is needed to check the patient restriction.
+        if (! patientIds.isEmpty() && ! params.contains(1048608)) {
+            params.add(1048608);
+        }
+
         DcmQR qr = getImageQR(getConfig(), params);
 
         qr.addMatchingKey(toPath(2097165), uid);
@@ -502,7 +507,7 @@ public class CFind extends CBasic implements SearchAPI {
         // "Study not found", the same message as a study that does not exist.
         if (! patientIds.isEmpty() )
         {
-            String patientId = CommonUtil.getString(study.getAttribute(1048608));
+            String patientId = CommonUtil.getString(AttributeResolver.resolve(1048608, first));
             if ( patientId.isEmpty() || !patientIds.contains(patientId)) {
                 LOG.error("Do not have permission to access study UID: {}, patient ID: {}, with RESTRICTIONS_PATIENTS:{} in storageId: {}",
                         study.getUid(), patientId, patientIds, id);
