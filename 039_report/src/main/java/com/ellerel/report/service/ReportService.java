@@ -69,7 +69,7 @@ public class ReportService {
             LOG.error("Failed to save a report. uid: {}, storageId: {}, content size: {}, user: {}",
                 studyUid,
                 storageId,
-                content.length(),
+                content != null ? content.length() : 0,
                 user);
             throw new ReportException("Failed to save a report", e);
         }
@@ -139,7 +139,7 @@ public class ReportService {
                 id,
                 group,
                 name,
-                content.length(),
+                content != null ? content.length() : 0,
                 user);
             throw new ReportException("Failed to save a template", e);
         }
