@@ -21,6 +21,11 @@ public class CommonUtil {
 		// Throws IllegalArgumentException on unescaped spaces or other invalid URI syntax.
 		URI parsedUri = URI.create(uri);
 
+		// Nested URIs such as "jar:file:..." are opaque, so resolve their inner part
+		if(parsedUri.isOpaque()) {
+			return resolvePathFromUri(parsedUri.getRawSchemeSpecificPart());
+		}
+
 		if(parsedUri.getHost() != null && !parsedUri.getHost().isEmpty()) {
 			return uri.replace("file:","");
 		}
