@@ -105,10 +105,12 @@ public final class EAExtensionManager {
 	private final Map<?, ?> simpleOptions;
 
 	/**
-	 * Non-primitive option values are only weakly held, so getOption() may return null for them
-	 * once the map has been collected.
+	 * Non-primitive option values. The map is also held by retainedComplexOptions, so it stays
+	 * reachable as long as this manager.
 	 */
 	private final WeakReference<Map<?, ?>> complexOptions;
+
+	private final Map<?, ?> retainedComplexOptions;
 
 	/**
 	 * Each flag follows this order: load option first, then the preference under the same name,
@@ -117,7 +119,8 @@ public final class EAExtensionManager {
 	 */
 	public EAExtensionManager(Map<?, ?> options) {
 		simpleOptions = filterLoadOptions(options, true);
-		complexOptions = new WeakReference<>(filterLoadOptions(options, false));
+		retainedComplexOptions = filterLoadOptions(options, false);
+		complexOptions = new WeakReference<>(retainedComplexOptions);
 		
 		abortOnFirstError = initBooleanOption(options, EAResource.OPTION_ABORT_ON_FIRST_ERROR, EAResource.OPTION_ABORT_ON_FIRST_ERROR,
 				IEAPreferencesConstants.ABORT_ON_FIRST_ERROR_VALUE);
@@ -190,7 +193,7 @@ public final class EAExtensionManager {
 		if (simpleValue != null) {
 			return simpleValue;
 		}
-		Map<?, ?> complexOptions = this.complexOptions.get(); // may already have been garbage collected
+		Map<?, ?> complexOptions = this.complexOptions.get(); // kept reachable by retainedComplexOptions
 		return complexOptions == null ? null : complexOptions.get(option);
 	}
 
