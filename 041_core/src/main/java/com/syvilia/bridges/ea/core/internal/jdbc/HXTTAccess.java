@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public final class HXTTAccess implements IDBDriver {
 	/**
 	 * The cache for escaped columns
 	 */
-	private static final Map<String, String> ESCAPED_COLUMNS_CACHE = new HashMap<>();
+	private static final Map<String, String> ESCAPED_COLUMNS_CACHE = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * Format to use in SQL Statements
@@ -338,7 +339,9 @@ public final class HXTTAccess implements IDBDriver {
 	@Override
 	public String formatDate(IDatabaseAccess access, Date date) {
 		// Only the date part is written; the time of day is dropped.
-		return DATE_FORMAT.format(date);
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
 	}
 
 	@Override
