@@ -8,6 +8,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class SQLiteAccess implements IDBDriver {
 	/**
 	 * The cache for escaped columns
 	 */
-	private static final Map<String, String> ESCAPED_COLUMNS_CACHE = new HashMap<>();
+	private static final Map<String, String> ESCAPED_COLUMNS_CACHE = Collections.synchronizedMap(new HashMap<>());
 
 	/** Is the driver called {@link #DRIVER_CLASS} available? */
 	private static Boolean isDriverAvailable;
@@ -139,7 +140,9 @@ public class SQLiteAccess implements IDBDriver {
 
 	@Override
 	public String formatDate(IDatabaseAccess access, Date date) {
-		return DATE_FORMAT.format(date);
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
 	}
 
 	@Override
