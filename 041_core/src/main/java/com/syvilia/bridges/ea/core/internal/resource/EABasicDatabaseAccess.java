@@ -181,7 +181,7 @@ abstract class EABasicDatabaseAccess implements IDatabaseAccess {
 		// i-1.
 		final List<String> sortedKeys = new ArrayList<>(updates.keySet());
 		final String columns = escapeAndJoinColumnNames(sortedKeys,c -> escapeColumn(c) + "=?");
-		final String updateSql = String.format("update %s set %s%s", table, columns, where == null ? "" : " where " + where);
+		final String updateSql = String.format("update %s set %s%s", table, columns, where == null || where.isEmpty() ? "" : " where " + where);
 
 		// falls back to plain statements if the driver rejects prepared updates
 		try {
