@@ -130,7 +130,16 @@ class EAConnection {
 		this.connection = driverAndConnection.getValue();
 
 		// Replication is probed only for HXTTAccess connections; all other drivers report false.
-		this.replication = currentDriver instanceof HXTTAccess ? isReplication(connection) : false;
+		try {
+			this.replication = currentDriver instanceof HXTTAccess ? isReplication(connection) : false;
+		} catch (RuntimeException e) {
+			try {
+				currentDriver.closeConnection(connection);
+			} catch (Exception e2) {
+				e.addSuppressed(e2);
+			}
+			throw e;
+		}
 	}
 
 	private Map<Object, Object> getOptionsMap(Map<?, ?> options) {
@@ -154,8 +163,9 @@ class EAConnection {
 		try {
 			// Reuses the driver chosen at construction, with no fallback to other drivers.
 			// Failures are wrapped in RuntimeException rather than thrown as SQLException.
-			this.connection = currentDriver.createConnection(connectionString, username, DatabaseHelper.dec(password),
-					options);
+			this.connection = currentDriver.createConnection(connectionString,
+					(username == null) ? connectionString.getUserId() : username,
+					DatabaseHelper.dec((password == null) ? connectionString.getPassword() : password), options);
 			return this.connection;
 		} catch (Exception e) {
 			if (FAILED_LOAD_MESSAGES
