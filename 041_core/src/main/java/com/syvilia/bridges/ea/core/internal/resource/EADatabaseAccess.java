@@ -257,7 +257,7 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
             // ea_guid is preferred when it is inserted. Otherwise the table's known GUID column is
             // used. Without one, the rows are simply inserted again after the reindex.
             final String guidColumnName = columns.contains("ea_guid") ? "ea_guid" : ITableIDs.TABLE_TO_GUID_COLUMN.get(table);
-            if (guidColumnName != null) {
+            if ((guidColumnName != null) && columns.contains(guidColumnName)) {
                 final int guidColumnIndex = columns.indexOf(guidColumnName);
                 final List<String> guids = (values.size() == 1) ? //
                         Collections.singletonList((String) values.get(0).get(guidColumnIndex)) : //
@@ -343,6 +343,9 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
                     throw new SQLException(msg, originalException.getSQLState(), originalException);
                 }
             } catch (final Exception e) {
+                if ((e instanceof SQLException) && (e.getCause() == originalException)) {
+                    throw (SQLException) e;
+                }
                 e.printStackTrace();
             }
         }
@@ -373,6 +376,9 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
                     }
                 }
             } catch (final SQLException e) {
+                if (e == originalException) {
+                    throw e;
+                }
                 e.printStackTrace();
             }
         }
@@ -659,8 +665,8 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
 		    }
 		}
 
-		System.err.println("EADatabaseAccess.insert() - Select failed (" + table + ": " + where + "): " + selectSingle(table, whereClause, idColumnName));
-		throw new RuntimeException("Could not retrieve id of newly created element.\nIs '" + idColumnName + "' the id column for table '" + table + "'?\nWhere condition: " + where);
+		System.err.println("EADatabaseAccess.insert() - Select failed (" + table + ": " + whereClause + "): " + selectSingle(table, whereClause, idColumnName));
+		throw new RuntimeException("Could not retrieve id of newly created element.\nIs '" + idColumnName + "' the id column for table '" + table + "'?\nWhere condition: " + whereClause);
 	    }
 	}
     }
@@ -748,10 +754,11 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
         final LongStream.Builder times = LongStream.builder().add(timeBeforeFailure).add(System.currentTimeMillis());
         final int segmentCount = where.getConditionCount();
         // Chunk sizes are tried largest first. A chunk that is still too complex abandons the
-        // current size and starts over with the next one from condition 0. If every size fails,
-        // the original exception is thrown.
+        // current size and continues with the next one from the first unprocessed condition. If
+        // every size fails, the original exception is thrown.
+        int chunkIndex = 0;
         chunkSizes: for (final int chunkSize : suggestChunkSizes(segmentCount)) {
-            for (int chunkIndex = 0; chunkIndex < segmentCount; ) {
+            for (; chunkIndex < segmentCount; ) {
                 final int chunkToIndex = Math.min(chunkIndex + chunkSize, segmentCount);
                 final List<?> whereSegmentsChunk = where.conditions.subList(chunkIndex, chunkToIndex);
                 // where.where is a format string with one %s. For example, "ea_guid IN ('%s')"
