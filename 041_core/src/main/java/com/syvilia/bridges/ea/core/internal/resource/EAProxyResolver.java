@@ -142,7 +142,7 @@ final class EAProxyResolver implements IEAProxyResolver.IEAMainProxyResolver {
 	/**
 	 * resolve() checks fragments against this before any lookup.
 	 */
-	private static final Pattern NO_ID_PATTERN = Pattern.compile("<[a-zA-Z0-9]+>_\\(?:(?:unloading\\-)?no\\-id\\)");
+	private static final Pattern NO_ID_PATTERN = Pattern.compile("<[a-zA-Z0-9]+>_\\((?:unloading\\-)?no\\-id\\)");
 
 
 	/**
@@ -690,7 +690,7 @@ final class EAProxyResolver implements IEAProxyResolver.IEAMainProxyResolver {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<Integer>();
 		}
 		packageHierarchy.remove(0); // 0 is the ID of top level components which is not existing as package entry in
 									// repository
