@@ -286,7 +286,12 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 
 		// A failed load is treated like a read-only one and also gets the delegating URI
 		// converter.
-		setReadOnlyFlagInResourceSet(!loadSuccessful || isReadOnly);
+		try {
+			setReadOnlyFlagInResourceSet(!loadSuccessful || isReadOnly);
+		} catch (RuntimeException | IOException e) {
+			close();
+			throw e;
+		}
 		return loadSuccessful;
 	}
 
@@ -430,7 +435,7 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 					// Only save hash in session property if we load a resource from the workspace and the corresponding extension property is set
 					IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 					IResource member = root.findMember(getURI().toPlatformString(true));
-					if (member.exists()) {
+					if (member != null && member.exists()) {
 						member.setSessionProperty(HASH_PROPERTY_KEY, hash);
 					}
 				}
@@ -719,6 +724,9 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 
 		if (db == null) {
 			initializeDBForSave(options);
+			if (db == null) {
+				throw new IOException("Could not open the model database for saving: " + getURI());
+			}
 		}
 
 		// Iterating over a copy lets listeners add or remove listeners. InEANotSupportedException
