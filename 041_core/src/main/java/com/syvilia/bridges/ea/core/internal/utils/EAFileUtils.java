@@ -301,7 +301,10 @@ public class EAFileUtils {
     public static void replace(IFile fileToModify, Map<String, String> substitutions) throws CoreException, IOException {
         // TODO doc use-case
         
-        String sourceFileContent = loadFileContents(fileToModify.getContents());
+        String sourceFileContent;
+        try (InputStream in = fileToModify.getContents()) {
+            sourceFileContent = new String(in.readAllBytes(), fileToModify.getCharset());
+        }
         String targetFileContent = sourceFileContent;
 
         for (Map.Entry<String, String> entry : substitutions.entrySet()) {
