@@ -199,6 +199,10 @@ public class SqlClient {
         } catch (Exception e) {
         	printerr("Could not load database (" + e.getClass().getSimpleName() + "): " + e.getMessage());
         }
+        if ((this.connection == null) && (this.db != null)) {
+        	this.db.close();
+        	this.db = null;
+        }
     }
 
     private void unloadDatabase() {
@@ -233,7 +237,7 @@ public class SqlClient {
 			try {
 				String line = this.reader.readLine();
 				line = (line == null) ? null : line.trim();
-				running = this.handleInput(line);
+				running = (line != null) && this.handleInput(line);
 			} catch (IOException e) {
 				running = false;
 				// Only this message is treated as the normal end of input. Any other IOException
@@ -244,7 +248,7 @@ public class SqlClient {
 				}
 			}
     	}
-		// Runs whenever the loop ends, after an exit command or an IOException, so the database is
+		// Runs whenever the loop ends, after an exit command, the end of input or an IOException, so the database is
 		// always released before the console streams are closed.
 		unloadDatabase();
 		closeConsole();
@@ -292,7 +296,12 @@ public class SqlClient {
 		} else if (CMD_CELL_LIMIT.matcher(input).matches()){
 			// The pattern allows exactly one space, so the rest is all digits. The range 10..1000,
 			// or 0, is enforced by setCellLimit.
-			this.setCellLimit(Integer.valueOf(input.substring("cell limit ".length())));
+			String limitText = input.substring("cell limit ".length());
+			try {
+				this.setCellLimit(Integer.valueOf(limitText));
+			} catch (NumberFormatException e) {
+				this.printerr("Invalid cell truncation limit (" + limitText + "), please use a value 10 <= limit <= 1000 or 0 for no limit.");
+			}
 		} else if ("save".equalsIgnoreCase(input)){
 			this.save();
 		} else if ("enable write access".equalsIgnoreCase(input) || "enable write support".equalsIgnoreCase(input)) {
