@@ -5,7 +5,9 @@ import java.io.PrintStream;
 import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -89,8 +91,24 @@ public class TablePrinter {
 				sortKeys.add(new RowSorter.SortKey(column, SortOrder.ASCENDING));
 			}
 
-			sorter = new TableRowSorter<>(tableModel);
-			sorter.setSortKeys(sortKeys);
+			TableRowSorter<TableModel> tableSorter = new TableRowSorter<>(tableModel);
+			final Collator collator = Collator.getInstance();
+			// Numbers of the same type compare by value; everything else compares by text.
+			Comparator<Object> cellComparator = new Comparator<Object>() {
+				@SuppressWarnings({ "unchecked", "rawtypes" })
+				@Override
+				public int compare(Object a, Object b) {
+					if (a instanceof Number && a instanceof Comparable && a.getClass() == b.getClass()) {
+						return ((Comparable) a).compareTo(b);
+					}
+					return collator.compare(a.toString(), b.toString());
+				}
+			};
+			for (int column : sortByColumns) {
+				tableSorter.setComparator(column, cellComparator);
+			}
+			tableSorter.setSortKeys(sortKeys);
+			sorter = tableSorter;
 		}
 
 		// printNull is false here, so null cells print as empty.
