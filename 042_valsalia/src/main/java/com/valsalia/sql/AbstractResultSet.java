@@ -58,7 +58,7 @@ public abstract class AbstractResultSet extends RowSetBase {
 				idx0 = resultSource.findColumn(this,NameUtil.applyNamespace(
 						NameUtil.qualify(columnName,resultSource.namespace),filterDefaultNS));
 		}
-		return idx0 < 0 ? null : getColumn(idx0);
+		return idx0 < 0 ? null : getColumn(idx0 + 1);
 	}
 
 	protected AbstractResultSet(ConnectionHandle connHandle,String query) {
@@ -131,8 +131,11 @@ public abstract class AbstractResultSet extends RowSetBase {
 				// Locks are released before detach. The finally clears resultSource even when
 				// either call throws, so a second release does nothing.
 				try {
-					resultSource.releaseLocks(getLockHolder());
-					resultSource.detach(openRefspaceFlag);
+					try {
+						resultSource.releaseLocks(getLockHolder());
+					} finally {
+						resultSource.detach(openRefspaceFlag);
+					}
 				} finally {
 					resultSource = null;
 				}
