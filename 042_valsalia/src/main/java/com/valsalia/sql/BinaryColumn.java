@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 public class BinaryColumn extends SequenceBase {
   com.valsalia.collection.ByteArrayList source;
-  transient DataBuffer cachedBuffer;
+  transient volatile DataBuffer cachedBuffer;
   /**
    * Builds the buffer from source once under the lock; later calls return it without locking.
    * Being transient, it is rebuilt after deserialization.
