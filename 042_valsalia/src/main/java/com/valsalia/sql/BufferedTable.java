@@ -112,10 +112,12 @@ public class BufferedTable extends ScrollableResult {
 			IntArrays chn = pendingRecords.getAt(params.rowIndex);
 			if (chn != null) {
 				if (store != null) {
-					store.delete(chn.key, chn.data, 0,
-							chn.data.length, context.lockMode,
-							context.lockTimeout);
+					store.update(chn.key, chn.data, 0, chn.data.length,
+							params.data, 0, params.data.length,
+							context.lockMode, context.lockTimeout);
 				}
+
+				chn.data = params.data;
 			}
 		} else { /* 已有记录 */
 			// The store is updated before cached.data is replaced, because the update needs the
@@ -405,7 +407,7 @@ public class BufferedTable extends ScrollableResult {
 			throws SQLException {
 		// The source is returned unchanged only when no pending records exist and the modified
 		// records cannot affect it.
-		if (cachedRecords.size() == 0 || source.size() == 0) {
+		if (cachedRecords.size() == 0) {
 			if (pendingRecords.items.size() == 0) {
 				return source; /* 无需修正 */
 			}
