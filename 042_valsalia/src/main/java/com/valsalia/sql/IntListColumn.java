@@ -78,7 +78,21 @@ public class IntListColumn extends ColumnVector {
   }
 
   protected final static ValueAccessor intersect(IntListColumn a, IntSetColumn b) {
-    return new IntListColumn(IntList.merge(a.intList,b.intSet.toList()), false, a.fixedLength);
+    return new IntListColumn(intersectLists(a.intList,b.intSet.toList()), false, a.fixedLength);
+  }
+
+  private static IntList intersectLists(IntList a, IntList b) {
+    IntList result = new IntList(a.size());
+    for (int i=0;i<a.size();i++) {
+      int v = a.get(i);
+      for (int j=0;j<b.size();j++) {
+        if (b.get(j) == v) {
+          result.add(v);
+          break;
+        }
+      }
+    }
+    return result;
   }
 
   protected final static ValueAccessor combine(IntListColumn a, BitmapColumn b) {
@@ -94,7 +108,7 @@ public class IntListColumn extends ColumnVector {
     // An IntOperation appends its int directly; any exception, including the cast failing, falls
     // back to decoding a BytesOperation's bytes.
     try {
-      intList.add(((IntOperation)event).value);
+      addValue(((IntOperation)event).value);
     } catch (Exception ex) {
       addFromBytes(((BytesOperation)event).data);
     }
