@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 public class LazyKeyResult extends SequenceBase
 {
-	transient LongLookup cachedValue;
+	transient volatile LongLookup cachedValue;
 	LongList source;
 	
 	/**
