@@ -132,7 +132,7 @@ public class ScrollableResult extends ConnectionHandle {
     protected boolean moveRow(RecordBuffer cursor, int offset)
             throws SQLException {
         // boundary check.
-        if (offset == 1 && getRowCount(cursor) + 1 == fetchRowCount(false)) {
+        if (offset == 1 && getRowCount(cursor) == fetchRowCount(false)) {
             // at row bottom. try: read more data.
             try {
                 // Stepping forward from the last known row asks for a fresh count. Error 721152
