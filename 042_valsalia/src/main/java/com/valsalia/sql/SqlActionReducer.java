@@ -411,7 +411,7 @@ class SqlActionReducer {
                 ParseToken type = (ParseToken) stack.get(top - 3);
                 IndexedValueList indexedList2 = (IndexedValueList) ((ParseToken) stack.get(top - 1)).value;
                 indexedList.addNestedEntry(type.code, indexedList2);
-                return new ParseToken(19, indexedList2);
+                return new ParseToken(19, indexedList);
             }
             case 52: {
                 IndexedValueList indexedList = (IndexedValueList) ((ParseToken) stack.get(top - 5)).value;
