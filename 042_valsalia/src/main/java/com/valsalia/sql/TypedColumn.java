@@ -134,6 +134,7 @@ public class TypedColumn extends ColumnInfo {
             s.writeInt(columns.size());
             for (int i = 0; i < columns.size(); ++i)
                 ((TypedColumn) columns.get(i)).writeFields(s);
+            s.flush();
             return byteStream.toByteArray();
         } catch (IOException e) {
             throw SQLState.SQLException("Invalid data", e,
