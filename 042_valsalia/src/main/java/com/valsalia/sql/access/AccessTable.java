@@ -84,7 +84,13 @@ public class AccessTable extends AbstractTable2 {
 		table = tableHandle;
 		// Opening a table for writing requires access level 3 up front.
 		if (AccessModes.isWritable(accessMode)) {
-			table.requireAccess(3);
+			try {
+				table.requireAccess(3);
+			} catch (SQLException e) {
+				table.release(6, 0);
+				table = null;
+				throw e;
+			}
 		}
 		definition = tableDefinition;
 		columnOrder = new IntMap(definition.columnCount);
@@ -97,7 +103,7 @@ public class AccessTable extends AbstractTable2 {
 		}
 		ArrayUtils.sortWithValues(positions, ints, 0, definition.columnCount);
 		for (int i4 = 0; i4 < definition.columnCount; i4++) {
-			columnOrder.put(ints[i4].intValue(), i4);
+			columnOrder.put(i4, ints[i4].intValue());
 			definition.columns[ints[i4].intValue()].orderIndex = i4;
 		}
 	}
@@ -733,10 +739,10 @@ public class AccessTable extends AbstractTable2 {
 				rowId = definition.appendRecord(newRecord, this,
 						getDataFile(), dialect);
 				registerRow(rowId);
-			}
-			if (changeLog != null) {
-				changeLog.logInsert(getRowKey(rowId), newRecord, 0,
-						newRecord.length, context.session, dialect);
+				if (changeLog != null) {
+					changeLog.logInsert(getRowKey(rowId), newRecord, 0,
+							newRecord.length, context.session, dialect);
+				}
 			}
 			if (transactionContext.state == 0) {
 				switch (sqlStatement.getIsolationLevel()) {
@@ -1097,8 +1103,8 @@ public class AccessTable extends AbstractTable2 {
 				}
 				case 77: {
 					changeLog.logInsert(getRowKey(cursorRow.rowId),
-							cursorRow.newImage, 0,
-							cursorRow.newImage.length,
+							cursorRow.oldImage, 0,
+							cursorRow.oldImage.length,
 							cursorRow.session,
 							cursorRow.dialect);
 					break;
@@ -1631,6 +1637,7 @@ public class AccessTable extends AbstractTable2 {
 			rawTable = new ObjectHashtable(11, 0.75f, true);
 			ObjectHashtable rawTable0 = new ObjectHashtable(11, 0.75f, true);
 			ObjectHashtable rawTable1 = new ObjectHashtable(11, 0.75f, true);
+			try {
 			while (resultSet.next()) {
 				int column = definition.findColumn(resultSet
 						.getString("PKCOLUMN_NAME"), columnNameMode);
@@ -1674,6 +1681,9 @@ public class AccessTable extends AbstractTable2 {
 							resultSet.getString("FKCOLUMN_NAME") });
 				}
 			}
+			} finally {
+				resultSet.close();
+			}
 			if (rawTable.size() > 0) {
 				definition.exportedKeys = rawTable.toArray();
 			}
@@ -1692,6 +1702,7 @@ public class AccessTable extends AbstractTable2 {
 		// Imported keys are grouped by PK_NAME, and each entry is {column index, referenced table,
 		// referenced column}.
 		rawTable = new ObjectHashtable(11, 0.75f, true);
+		try {
 		while (resultSet.next()) {
 			switch (resultSet.getInt("UPDATE_RULE")) {
 			case DatabaseMetaData.importedKeySetDefault: {
@@ -1715,6 +1726,9 @@ public class AccessTable extends AbstractTable2 {
 				continue;
 			}
 			}
+		}
+		} finally {
+			resultSet.close();
 		}
 		if (rawTable.size() > 0) {
 			definition.importedKeys = rawTable.toArray();
