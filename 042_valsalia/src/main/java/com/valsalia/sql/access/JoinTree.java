@@ -243,8 +243,9 @@ class JoinTree {
 				if (t == t2)
 					cr = "(" + startTable + ")";
 				else {
-					// A child with joins of the same kind is built recursively and parenthesised.
-					if (child.children[i].size() > 0)
+					// A child with joins of its own is built recursively and parenthesised.
+					if (child.children[LEFT_JOIN].size() + child.children[INNER_JOIN].size()
+							+ child.children[OTHER_JOIN].size() > 0)
 						cr = "("
 								+ child.buildJoinSql(
 										startTable,
@@ -266,15 +267,24 @@ class JoinTree {
 				temp = top.toString();
 			}
 		}
-		// LEFT joins go last. Each child is built with the SQL so far as its start, and the result
-		// replaces temp.
+		// LEFT joins go last. Each child is joined onto the SQL so far, and the result replaces
+		// temp.
 		for (int i = 0; i < children[0].size(); i++) {
 			String[] t2 = (String[]) (String[]) joinSpecs[0]
 					.get(i);
 			JoinTree child = (JoinTree) children[0]
 					.get(i);
-			temp = child.buildJoinSql(temp, t2, fields, tables, sqls,
+			int found1 = tables.indexOf(t2[0]);
+			int found2 = tables.indexOf(t2[2]);
+			String cr = child.buildJoinSql(startTable, t, fields, tables, sqls,
 					views);
+			cr = cr == null ? (String) tables.expressions.get(found2) : "(" + cr + ")";
+			if (!fields.contains(found2))
+				fields.add(found2);
+			if (!fields.contains(found1))
+				fields.add(found1);
+			temp = (temp == null ? (String) tables.expressions.get(found1) : "(" + temp + ")")
+					+ ' ' + t2[1] + ' ' + cr + " ON " + t2[3];
 		}
 		// null when this node has no children at all.
 		return temp;
