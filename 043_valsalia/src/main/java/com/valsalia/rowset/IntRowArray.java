@@ -43,7 +43,7 @@ public class IntRowArray implements ByteCursor {
 
 	public void appendBytes(byte buf[], int offset, String name)
 			throws SQLException {
-		addRow(new int[] { ByteConverter.toInt(buf) });
+		addRow(new int[] { ByteConverter.toInt(java.util.Arrays.copyOfRange(buf, offset, buf.length)) });
 	}
 
 	public void addRow(int first, int second) {
@@ -124,7 +124,7 @@ public class IntRowArray implements ByteCursor {
 	public void release() {
 	}
 
-	public void sortRows(int columnIndexes[], boolean descending[]) {
+	public synchronized void sortRows(int columnIndexes[], boolean descending[]) {
 		ArrayUtil.sort(rows, 0, rowCount, columnIndexes,
 				descending);
 	}
