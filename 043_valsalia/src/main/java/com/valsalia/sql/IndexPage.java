@@ -100,8 +100,8 @@ public class IndexPage extends CacheableNode
 				else
 					return 4;
 			}
-			ByteUtil.copyOfRange(value, offset, table.keyLength);
-			Boolean rtn = Condition.evaluate(ByteUtil.decode(value, (byte)0), (Object[])condition.operands, 0, null);
+			byte keyBytes[] = ByteUtil.copyOfRange(value, offset, table.keyLength);
+			Boolean rtn = Condition.evaluate(ByteUtil.decode(keyBytes, (byte)0), (Object[])condition.operands, 0, null);
 			if(rtn instanceof Boolean && rtn.booleanValue())
 				return 1;
 			return 0;
@@ -1028,12 +1028,12 @@ public class IndexPage extends CacheableNode
 					thisPageNo = tempPageNo;
 				}
 				// When the new key itself ends a half, it becomes that half's branch key.
-				if(index == firstPartEntryCount)
+				if(leftIsMiddle && index == firstPartEntryCount)
 				{
 					middleKeyInfo = keys;
 					middlePage = pageNo;
 				} else
-				if(index == keyCount)
+				if(index == firstPartEntryCount + secondPartEntryCount)
 				{
 					lastKeyInfo = keys;
 					lastPage = pageNo;
@@ -1312,6 +1312,8 @@ public class IndexPage extends CacheableNode
 		// fits in one page, which becomes the root.
 		byte buffer[] = new byte[max_key_length + 8];
 		RecordBuffer heap = new RecordBuffer(buffer.length, table.getStorage(), 500);
+		try
+		{
 		int flags = 2;
 		int pageBits = bitLength(max_key_length);
 		int pageSize;
@@ -1319,7 +1321,9 @@ public class IndexPage extends CacheableNode
 		// With max_key_length 10 the fields are 4 bits each, so size 2 gives 8 record bits.
 		for(pageSize = 2; pageSize * 8 - pageBits * 2 < 6; pageSize++);
 		// one leaf layout for each possible width of the record number field
-		byte freeData[][] = new byte[5 - pageSize][];
+		int layoutCount;
+		for(layoutCount = 1; (pageSize + layoutCount - 1) * 8 - pageBits * 2 < Integer.SIZE - 1; layoutCount++);
+		byte freeData[][] = new byte[layoutCount][];
 		byte recordBitsHead[][] = new byte[freeData.length][];
 		byte recordBitsTail[][] = new byte[freeData.length][];
 		int entrySizes[] = new int[freeData.length];
@@ -1328,7 +1332,7 @@ public class IndexPage extends CacheableNode
 		int pageBits_reminder[] = new int[freeData.length];
 		int recordBitOffsets[] = new int[freeData.length];
 		int recordBits_reminder[] = new int[freeData.length];
-		// In that example, layouts of 2, 3 and 4 bytes carry 8, 16 and 24 record bits.
+		// In that example, layouts of 2, 3, 4 and 5 bytes carry 8, 16, 24 and 32 record bits.
 		for(int i = 0; i < freeData.length; i++)
 		{
 			freeData[i] = new byte[512];
@@ -1528,7 +1532,10 @@ public class IndexPage extends CacheableNode
 				page.table.pageFile().write(branchPage, branchData);
 			}
 		}
-		heap.close();
+		} finally
+		{
+			heap.close();
+		}
 	}
 
 	public boolean insert(byte keys[][], int pageNo)
