@@ -144,7 +144,7 @@ final class ParadoxField extends TableField {
             break;
         // Falls through, so it is stored as a 2-byte short.
         case java.sql.Types.TINYINT:
-            meta.setSqlType(java.sql.Types.TINYINT);
+            meta.setSqlType(java.sql.Types.SMALLINT);
         case java.sql.Types.SMALLINT:
             meta.setSize(2);
             column.kind = TYPE_SHORT;
