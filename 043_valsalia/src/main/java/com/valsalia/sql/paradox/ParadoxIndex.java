@@ -815,11 +815,12 @@ class ParadoxIndex {
 
                 if (i < condition.columns.length) {
                     originalValues = condition.keyValues;
-                    condition.keyValues = new byte[originalValues.length][condition.columns.length][];
+                    condition.keyValues = new byte[originalValues.length][][];
 
                     for (i = 0; i < originalValues.length; ++i) {
+                        condition.keyValues[i] = new byte[originalValues[i].length][];
                         for (int j = 0; j < originalValues[i].length; ++j) {
-                            int field = this.fieldToIndex[condition.columns[j]];
+                            int field = this.fieldToIndex[condition.columns[i]];
                             switch (this.header.columns[field].getSqlType()) {
                             case 1:
                             case 12:
@@ -1656,12 +1657,14 @@ class ParadoxIndex {
 			visited++;
 			// Visiting more blocks than usedBlocks means the next links form a loop.
 			if (visited > this.header.blockCount) {
+				sorter.close();
 				throw SQLState.SQLException(" Found some recursive block information in " + this.file, 143360);
 			}
 		}
 
 		// An empty source leaves target untouched.
 		if (sorter.size() == 0) {
+			sorter.close();
 			return;
 		} else {
 			sorter.sort(1, options.encoding);
