@@ -572,7 +572,7 @@ public class ParadoxIndexHelper {
 
 			dirFile.header.fileType = 2;
 
-			dirFile.stream.writeByte( 4L, 0 );
+			dirFile.stream.writeByte( 4L, 2 );
 
 		}
 
