@@ -284,7 +284,7 @@ class ParadoxTable extends BaseTable {
 			table.ensureIndexes(true, temp);
 			int nrows = 10;
 			Object values[] = new Object[nrows];
-			byte bytes[][] = new byte[nrows * table.getRecordLength()][nrows];
+			byte bytes[][] = new byte[nrows][table.getRecordLength()];
 			return table.updateRows(file.getBaseName(), values, nrows, bytes, temp);
 		} finally {
 			if (table != null) {
