@@ -133,6 +133,8 @@ class BlockCachingWrapper extends CursorWrapper {
 		}
 		// rc bounds the copy, so a short last block never yields bytes past what was read.
 		int readLen = (int) ((blockOffset + rc) - position);
+		if (readLen <= 0)
+			return -1;
 		if (readLen >= dstLen)
 			readLen = dstLen;
 		System.arraycopy(block.data, (int) (position - blockOffset), buf,
