@@ -97,6 +97,8 @@ class BufferedStorage extends CursorWrapper {
         if (bufferStart >= length) {
             bufferStart = 0;
             bufferLength = 0;
+        } else if (bufferStart + bufferLength > length) {
+            bufferLength = (int) (length - bufferStart);
         }
         super.truncate(length);
     }
