@@ -102,6 +102,9 @@ class PreparationControllerTest {
 
         String html = admin.exchange("/preparation/statistic", HttpMethod.GET, new HttpEntity<>(accept("text/html")), String.class).getBody();
         assertTrue(html.contains("<td id=\"failed\">1</td>"), html);
+        JsonNode withoutLimit = admin.exchange("/preparation/statistic", HttpMethod.GET, new HttpEntity<>(accept("application/json")),
+                JsonNode.class).getBody();
+        assertEquals(1, withoutLimit.path("numberOfFailedJobs").asLong(), withoutLimit.toString());
 
         String instance = failed.get("jobInstanceId").asText();
         assertEquals(HttpStatus.OK, admin.postForEntity("/preparation/jobs/" + instance + "/restart", null, String.class).getStatusCode());
