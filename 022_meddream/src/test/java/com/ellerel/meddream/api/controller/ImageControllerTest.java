@@ -94,6 +94,8 @@ public class ImageControllerTest {
         assertEquals(ROWS, tags.get("00280010").get("value").asInt());
         assertEquals(MR_1, tags.get("00080018").get("value").asText());
         assertEquals("binary data size 2", tags.get("00020001").get("value").asText());
+        assertEquals("ACME", tags.get("00090010").get("value").get(0).asText());
+        assertEquals("private value", tags.get("00091010").get("value").get(0).asText());
     }
 
     @Test

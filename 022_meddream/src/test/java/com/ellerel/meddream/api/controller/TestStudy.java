@@ -1,5 +1,6 @@
 package com.ellerel.meddream.api.controller;
 
+import com.garberex.dicom.DDictBase;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.UID;
 
@@ -91,6 +92,9 @@ public class TestStudy {
             pixelModule(mr, 16);
             mr.set(0x00281050, "1000");
             mr.set(0x00281051, "2000");
+            // a private block: its creator (0009,0010) and one of its elements (0009,1010)
+            mr.setStrings(0x00090010, DDictBase.LO, new String[]{"ACME"});
+            mr.setStrings(0x00091010, DDictBase.LO, new String[]{"private value"});
             ByteBuffer pixels = ByteBuffer.allocate(ROWS * COLUMNS * 2).order(ByteOrder.LITTLE_ENDIAN);
             for (int y = 0; y < ROWS; y++) {
                 for (int x = 0; x < COLUMNS; x++) {
