@@ -1,16 +1,19 @@
 package com.ellerel.meddream.service;
 
 import static com.ellerel.meddream.api.controller.TestStudy.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerel.meddream.api.controller.TestStudy;
+import com.ellerel.meddream.configuration.CachePreparationProperties;
 import com.ellerel.meddream.content.model.CacheFile;
 import com.ellerel.meddream.content.provider.impl.InstanceMetadataProvider;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,6 +64,17 @@ class StorageDirectoryFilesWatcherTest {
         }
         assertTrue(cached(MR_SERIES + ".1"));
         assertFalse(cached(MR_2));
+    }
+
+    @Test
+    void aStorageWithoutIgnoredExtensionsIsWatched() throws Exception {
+        StorageDirectoryFilesWatcher.WatchedStorage storage = new StorageDirectoryFilesWatcher.WatchedStorage();
+        storage.setStorageId(STORAGE);
+        storage.setDir(Files.createTempDirectory("watched"));
+        storage.setMaxDepth(1);
+        CachePreparationProperties properties = new CachePreparationProperties();
+        properties.setWatchingStorages(List.of(storage));
+        assertEquals(1, new StorageDirectoryFilesWatcher(properties).getRegisteredDirs().size());
     }
 
     private boolean cached(String instance) throws Exception {
