@@ -118,4 +118,27 @@ class MedcadPluginLoaderTest {
             loader.stop();
         }
     }
+
+    @Test
+    void copiesJsFromAPluginsFolderWhosePathHasASpace() throws IOException {
+        plugins = Files.createDirectories(plugins.resolveSibling("plugins dir"));
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+        manifest.getMainAttributes().putValue("Bundle-SymbolicName", "spaced.js.plugin");
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(plugins.resolve("js.jar")), manifest)) {
+            jar.putNextEntry(new JarEntry("js/main.js"));
+            jar.write("console.log(2);".getBytes(StandardCharsets.UTF_8));
+        }
+
+        MedcadPluginLoader loader = new MedcadPluginLoader(services);
+        loader.init();
+        loader.start();
+        try {
+            assertEquals("console.log(2);", new String(Files.readAllBytes(
+                    frontend.resolve("spaced.js.plugin/js/main.js")), StandardCharsets.UTF_8));
+        } finally {
+            loader.stop();
+        }
+    }
 }
