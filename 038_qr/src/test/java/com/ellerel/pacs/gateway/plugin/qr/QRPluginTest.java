@@ -143,6 +143,8 @@ class QRPluginTest {
                 () -> gateway.getImagePath(PEER_AET, "1.2.38.1", "1.2.38.1.1", "1.2.38.1.1.1", roeOnly));
         assertEquals("Failed to get file", denied.getMessage());
         assertTrue(Files.exists(gateway.getImagePath(PEER_AET, "1.2.38.3", "1.2.38.3.1", "1.2.38.3.1.1", roeOnly)));
+        // An allowed study is found without asking for its patient ID.
+        assertEquals("1.2.38.3", gateway.findStudy(PEER_AET, "1.2.38.3", List.of(Tags.PATIENT_NAME), roeOnly).orElseThrow().getUid());
     }
 
     @Test
