@@ -37,6 +37,17 @@ class SqlClientTest {
 	}
 
 	@Test
+	void consoleEndsAndUnloadsAtTheEndOfItsInput() throws Exception {
+		File model = dir.resolve("library.qea").toFile();
+		EAHost.buildModel(model).unload();
+
+		String[] output = run(EAHost.class, model, "tables");
+
+		assertEquals("0", output[0]);
+		assertTrue(output[1].contains("Unloading: "), output[1]);
+	}
+
+	@Test
 	void consoleRefusesToStartWithoutLicense() throws Exception {
 		File model = dir.resolve("library.qea").toFile();
 		Files.createFile(model.toPath());
@@ -58,7 +69,11 @@ class SqlClientTest {
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
 		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), mainClass.getName(), model.getAbsolutePath())
 				.redirectInput(in).redirectOutput(out).redirectError(err).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "console did not end");
+		boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly();
+		}
+		assertTrue(ended, "console did not end");
 		return new String[] { String.valueOf(process.exitValue()), Files.readString(out.toPath()), Files.readString(err.toPath()) };
 	}
 }
