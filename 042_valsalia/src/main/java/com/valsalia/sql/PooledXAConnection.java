@@ -114,6 +114,7 @@ public class PooledXAConnection extends ConnectionEventSource implements XAConne
 		}
 		if (currentTransaction != null) {
 			dataSource.removeTransaction(currentTransaction.xid);
+			currentTransaction.releaseQuietly();
 			currentTransaction = null;
 		}
 		closed = true;
