@@ -291,7 +291,10 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			try {
 				for (int i = 0; i < secondaryIndexes.length; i++) {
 					if (secondaryIndexes[i] != null) {
-						secondaryIndexes[i].close();
+						try {
+							secondaryIndexes[i].close();
+						} catch (Exception e) {
+						}
 						secondaryIndexes[i] = null;
 					}
 				}
@@ -724,16 +727,19 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		}
 
 		changeLockLevel(pm, 1);
-		setAccessMode(1);
-		for (int i = 0; i < indexIndexes.length; i++) {
-			final ParadoxIndex index = indexes[indexIndexes[i]];
-			if (index == dataFile)
-				index.child.flush();
-			else
-				index.flush();
+		try {
+			setAccessMode(1);
+			for (int i = 0; i < indexIndexes.length; i++) {
+				final ParadoxIndex index = indexes[indexIndexes[i]];
+				if (index == dataFile)
+					index.child.flush();
+				else
+					index.flush();
+			}
+			rebuildIndexes(newIndexes, lockMode, options);
+		} finally {
+			changeLockLevel(1, pm);
 		}
-		rebuildIndexes(newIndexes, lockMode, options);
-		changeLockLevel(1, pm);
 		return indexIndexes.length;
 	}
 
@@ -1297,6 +1303,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 							keyToRows.put(i9, new Object[] { rowForUpdate.remove(i),
 									rowsForLock.remove(i) });
 							i--;
+							break;
 						}
 					} else {
 						row.weights[j] = 0;
