@@ -100,6 +100,8 @@ class MappedFileStorage extends LockingStorage {
 		lockForWrite();
 		try {
 			synchronized (monitor) {
+				mappedBuffer = null;
+				mappedLength = 0;
 				raf.close();
 				raf = null;
 				raf = new RandomAccessFile(file, toAccessMode(perm));
@@ -133,6 +135,7 @@ class MappedFileStorage extends LockingStorage {
 		if (mapStart >= size) {
 			mapStart = 0L;
 			mappedLength = 0;
+			mappedBuffer = null;
 		}
 		try {
 			FileSupport.setLength(raf, size);
@@ -224,6 +227,10 @@ class MappedFileStorage extends LockingStorage {
 			// Maps at most one page; near end of file the mapping is shorter.
 			long remaining = ch.size() - fileOffset;
 			mappedLength = remaining > pageSize ? pageSize : (int) remaining;
+			if (mappedLength < 0) {
+				mappedBuffer = null;
+				return;
+			}
 			mappedBuffer = ch.map(mode, mapStart, mappedLength);
 		} catch (IOException ioexception) {
 			throw mergeError(ioexception);
