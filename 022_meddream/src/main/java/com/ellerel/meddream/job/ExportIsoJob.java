@@ -68,6 +68,7 @@ public class ExportIsoJob {
         } finally {
             // End time is set on the shared result on both paths.
             sharedJobResult.setEndTime(System.currentTimeMillis());
+            SecurityContextHolder.clearContext();
         }
         return CompletableFuture.completedFuture(Boolean.TRUE);
     }

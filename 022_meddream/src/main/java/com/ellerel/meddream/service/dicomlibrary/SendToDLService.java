@@ -15,6 +15,7 @@ import melratec.Anonymizer;
 import melratec.AnonymizerConfig;
 import melratec.AnonymizingException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -235,8 +236,9 @@ public class SendToDLService {
 
             postData.put(DIR_IDENT, clientId);
             postData.put(FILE_IDENT, UUID.randomUUID().toString());
-            // The total size is the stream's currently available byte count at this moment.
-            postData.put(TOTAL_SIZE, imageStream.available());
+            // The total size is the whole image's length; the image is read before the upload.
+            byte[] image = IOUtils.readBytes(imageStream);
+            postData.put(TOTAL_SIZE, image.length);
             postData.put(TOTAL_COUNT, fileCount);
             postData.put(MAILFROM, toSend.mailReplyTo);
             postData.put(MAILTO, toSend.mailSendTo);
@@ -244,7 +246,7 @@ public class SendToDLService {
             postData.put(SUBJECT, toSend.subject);
             postData.put(SERIAL, licensingService.getLicense().getSerial());
 
-            uploader.uploadImageToDicomLibrary(imageStream, postData);
+            uploader.uploadImageToDicomLibrary(new ByteArrayInputStream(image), postData);
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
