@@ -1,5 +1,7 @@
 package com.ellerel.medcad.definitions;
 
+import java.util.Objects;
+
 /**
  * Base class for plugin descriptors.
  */
@@ -27,5 +29,10 @@ public abstract class BaseDescriptor {
                 actionDisplayName.equals(((BaseDescriptor) obj).actionDisplayName) &&
                 position.equals(((BaseDescriptor) obj).position) &&
                 type.equals(((BaseDescriptor) obj).type);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, actionDisplayName, position, type);
     }
 }

@@ -57,4 +57,9 @@ public abstract class BaseInput{
 		// Two inputs are equal when their types match; required and disabled are not compared.
 		return obj instanceof BaseInput && this.type.equals(((BaseInput)obj).type);
 	}
+
+	@Override
+	public int hashCode() {
+		return type.hashCode();
+	}
 }

@@ -1,5 +1,7 @@
 package com.ellerel.medcad.definitions.modal;
 
+import java.util.Objects;
+
 /**
  * Pairs a label translation with one input; equality needs both to match.
  */
@@ -19,5 +21,10 @@ public class FormGroup {
 	    return obj instanceof FormGroup && this.labelTextTranslation.equals(((FormGroup)obj).labelTextTranslation) &&
 	    		this.input.equals(((FormGroup)obj).input) ;
 	    
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(labelTextTranslation, input);
 	}
 }

@@ -1,5 +1,7 @@
 package com.ellerel.medcad.definitions.modal;
 
+import java.util.Objects;
+
 public class Modal { 
 	public final String titleTranslation, submitButtonTranslationTitle,closeButtonTranslationTitle;
 	/**
@@ -29,6 +31,11 @@ public class Modal {
 	    		this.submitButtonTranslationTitle.equals(((Modal)obj).submitButtonTranslationTitle) &&
 	    		this.closeButtonTranslationTitle.equals(((Modal)obj).closeButtonTranslationTitle);
 	    
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(titleTranslation, submitButtonTranslationTitle, closeButtonTranslationTitle);
 	}
 	  
 	/** Sets the size of the modal in the GUI.

@@ -1,6 +1,7 @@
 package com.ellerel.medcad.definitions.modal;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class SwitchInput extends BaseInput {
 	
@@ -64,6 +65,11 @@ public class SwitchInput extends BaseInput {
 		    		this.translation.equals(((Selection)obj).translation) &&
 		    		this.selected.equals(((Selection)obj).selected);
 		    
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(value, translation, selected);
 		}
 	}
 }
