@@ -462,7 +462,7 @@ class TextSchemaBuilder
                 if (namePart.endsWith("\""))
                     break;
             }
-            columnName = columnDefinition.substring(offSetBegin, offSetEnd);
+            columnName = columnDefinition.substring(offSetBegin, Math.min(offSetEnd, columnDefinition.length()));
             // A quoted name must be followed by a type.
             if (!tokenScanner.hasMoreTokens())
             {
