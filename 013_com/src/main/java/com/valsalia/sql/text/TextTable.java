@@ -824,6 +824,7 @@ class TextTable extends AbstractTable {
 							session.addChange(new RecordChange(source, lock, 62, recordNumber, null,
 									rowBuffer, ctx.sessionFlags,
 									ctx.timeout, encoding));
+							lock = null; // for finally{} clause: not to release
 							break;
 						default:
 							break;
@@ -898,7 +899,6 @@ class TextTable extends AbstractTable {
 			}
 		}
 		try {
-			index &= 0x7ff;
 			int k;
 			// Sortable CSV data is read through the reader's own fetch only when a session is
 			// given. pack passes null and so reads one record at a time.
@@ -1431,8 +1431,8 @@ class TextTable extends AbstractTable {
 		}
 		try {
 			readRecordInto(statement, recordNumber, newKey, isShared);
-			// A record that already reads as empty or deleted is not written again.
-			if (!undo || isEmptyBytes(newKey.getBytes(), 0, getRowLength())) {
+			// A record already deleted (for a delete) or still live (for a recall) is not written again.
+			if (undo == isEmptyBytes(newKey.getBytes(), 0, getRowLength())) {
 				return undo;
 			}
 			oldKey.copyFrom(newKey); // prepare for update index/undo
@@ -1511,7 +1511,7 @@ class TextTable extends AbstractTable {
 			ColumnInfo column, byte[] cs, int timeout)
 			throws SQLException {
 		int index = offset + column.offset;
-		if (cs == null) {
+		if (cs == null || cs.length == 0) {
 			buffer[index] = 0;
 			buffer[index + 1] = cs == null ? (byte) 0 : (byte) 32;
 		} else {
@@ -2175,7 +2175,7 @@ class TextTable extends AbstractTable {
 			tnx.prepare(recordLimit, ctx);
 			RowBatch cache = new ArrayRowBatch(1, getRecordLimit(), getRowLength());
 			int recordCnt = refreshRecordCount(false, ctx.timeout);
-			RecordKey oldKey = tnx.createRecordKey(recordBuffer);
+			RecordKey oldKey = tnx.createRecordKey(tnx.recordBuffer);
 			ColumnDefinition[] fields = ColumnDefinition.subset(tnx.layout.columns, declare2);
 			for (int i = 1; i <= recordCnt; i++) {
 				if (i + 1 > recordCnt) {
