@@ -125,6 +125,17 @@ class TextDriverTest {
     }
 
     @Test
+    void aTimestampWithoutSecondsAndWithOneDigitPartsIsTyped() throws Exception {
+        Files.writeString(dir.resolve("t.csv"), "at\n2020-1-2 3:04\n");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection(url("jdbc:csv:") + "?_CSV_Header=true&maxScanRows=0")) {
+            ResultSet rs = c.getMetaData().getColumns(null, null, "t", "at");
+            assertTrue(rs.next());
+            assertEquals(Types.TIMESTAMP, rs.getInt("DATA_TYPE"));
+        }
+    }
+
+    @Test
     void withoutAHeaderTheColumnsAreNumberedAndUntyped() throws Exception {
         Files.writeString(dir.resolve("raw.csv"), "1,2,3\n4,5\n");
         Class.forName("com.valsalia.sql.text.TextDriver");
