@@ -3,6 +3,7 @@ package com.ellerel.license.util;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,10 +51,8 @@ public class FileUtils {
 			try {
 				if (file1.toFile().exists()) {
 					// Files.move without REPLACE_EXISTING fails on an existing target, so the
-					// target is deleted first. If the move then fails, the old target is already
-					// gone.
-					Files.deleteIfExists(file1New);
-					Files.move(file1, file1New);
+					// existing target is replaced by the move itself.
+					Files.move(file1, file1New, StandardCopyOption.REPLACE_EXISTING);
 					return true;
 				} else {
 					log.error("Failed to rename - missing {}", file1);
