@@ -124,17 +124,16 @@ public class Image implements ImageAPI {
     }
 
     /**
-     * Only the first matching prefix is applied. The key may occur anywhere in the path, and every
-     * occurrence is replaced. For example, the mapping "/data" to "/mnt/data" turns
-     * "/data/a/1.dcm" into "/mnt/data/a/1.dcm". If nothing matches, the path is returned unchanged
-     * with a warning.
+     * Only the first matching prefix is applied, and only at the start of the path. For example, the
+     * mapping "/data" to "/mnt/data" turns "/data/a/1.dcm" into "/mnt/data/a/1.dcm". If nothing
+     * matches, the path is returned unchanged with a warning.
      */
     public String getPathString(String studyUID, String seriesUID, String instanceUID, PluginExtraParameters extraParameters) {
         String path = findInstance(studyUID, seriesUID, instanceUID, extraParameters);
         if (!path.isEmpty() && !mappedPaths.isEmpty()) {
             for (Map.Entry<String, String> loc : mappedPaths.entrySet()) {
-                if (path.contains(loc.getKey())) {
-                    return path.replace(loc.getKey(), loc.getValue());
+                if (path.startsWith(loc.getKey())) {
+                    return loc.getValue() + path.substring(loc.getKey().length());
                 }
             }
             log.warn("Failed to remap:'{}' doesn't match configured prefixes {}", path, mappedPaths);

@@ -105,9 +105,10 @@ public final class HibernateUtil {
 
     private static String getUrl(String url) {
         if (!url.isEmpty() && url.contains("?")) {
-            String[] urlParts = url.split("\\?");
+            String[] urlParts = url.split("\\?", -1);
             if (urlParts.length > 1) {
-                return urlParts[0] + "?useJDBCCompliantTimezoneShift=true&serverTimezone=UTC&autoReconnect=true&" + urlParts[1];
+                return urlParts[0] + "?useJDBCCompliantTimezoneShift=true&serverTimezone=UTC&autoReconnect=true"
+                        + (urlParts[1].isEmpty() ? "" : "&" + urlParts[1]);
             }
         }
 
