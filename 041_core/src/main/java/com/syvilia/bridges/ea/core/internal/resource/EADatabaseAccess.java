@@ -41,7 +41,7 @@ abstract class EADatabaseAccess extends EABasicDatabaseAccess {
      * the driver has not yet been probed. Only an insert whose id column is generated records the
      * result.
      */
-    private static final Map<String, Boolean> DRIVER_SUPPORTS_GENERATED_KEYS = new HashMap<>(2);
+    private static final Map<String, Boolean> DRIVER_SUPPORTS_GENERATED_KEYS = Collections.synchronizedMap(new HashMap<>(2));
     /**
      * This is set after the first successful chunked run. From then on, toString(Where) rejects
      * oversized Where objects up front instead of letting the server fail first.
