@@ -18,7 +18,7 @@ public class DropHashIndex extends l {
 	/**
 	 * Executes the statement.
 	 */
-	void a( al session ) throws Exception {
+	void a( MemoryDatabase session ) throws Exception {
 
 		// The lookup comes first, so an unknown name throws before any later call runs.
 		aw index = session.new_(name);

@@ -12,7 +12,7 @@ public class DropTableStatement extends l {
     return tableName;
   }
 
-  void a(al dbe) throws Exception{
+  void a(MemoryDatabase dbe) throws Exception{
     Object tbl = dbe.long_(this.tableName);
     // A null lookup means the table is absent, so the drop throws.
     if (tbl==null) {

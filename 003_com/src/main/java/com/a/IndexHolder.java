@@ -15,7 +15,7 @@ public class IndexHolder extends bf {
 		this.table = table;
 	}
 
-	void a( al session ) throws Exception {
+	void a( MemoryDatabase session ) throws Exception {
 	}
 
 	/**

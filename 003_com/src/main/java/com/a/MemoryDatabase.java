@@ -9,7 +9,7 @@ import java.util.Vector;
  * In-memory SQL engine database. It keeps the user tables, hash indexes and registered
  * functions, and compiles and executes SQL queries against them.
  */
-public class al{
+public class MemoryDatabase{
 
 	private static final int QUERY_SELECT = 0;
 	private static final int QUERY_UPDATE = 1;
@@ -31,10 +31,10 @@ public class al{
 	private c cHandler = null;
 	private bi biHandler = null;
 
-	static al instance;
+	static MemoryDatabase instance;
 
 	static {
-		instance = new al(); 
+		instance = new MemoryDatabase(); 
 		// load classes which implements such functions as TO_CHAR, AVG, etc
 		functionClasses.put("STDDEV", "com.sqlEngineAPI.StdSampFunc");
 		functionClasses.put("STDDEV_SAMP", "com.sqlEngineAPI.StdSampFunc");
@@ -89,7 +89,7 @@ public class al{
 
 		//create table_stat to hold all available statistical information about tables
 		try{
-			instance = new al();
+			instance = new MemoryDatabase();
 			instance.for__2("create table table_stat(stat string,name string,temp string)");
 
 			b stat = instance.long_("table_stat");
