@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import velvinex.utils.d_2;
 
-public class am extends a2 {
+public class InSubqueryExpression extends a2 {
     /*
      <p>Represents an <b>IN</b> expression with a sub-query<br>
      Example:<br>
@@ -16,7 +16,7 @@ public class am extends a2 {
     private Hashtable values = null;
     private int valueType = 0;
 
-    public am(t expr, a1 database){
+    public InSubqueryExpression(t expr, a1 database){
         expression = expr;
         this.database = database;
     }
