@@ -261,7 +261,7 @@ public class MemoryDatabase{
 	/**
 	 * Adds a table listener to the table given by its name.
 	 */
-	public void if__2(String tableName, ao tl) throws Exception{
+	public void if__2(String tableName, TableListener tl) throws Exception{
 		b table = long_(tableName);
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");
@@ -272,7 +272,7 @@ public class MemoryDatabase{
 	/**
 	 * Sets the table listener of the table given by its name.
 	 */
-	public void a(String tableName, ao tl) throws Exception{
+	public void a(String tableName, TableListener tl) throws Exception{
 		b table = long_(tableName);
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");

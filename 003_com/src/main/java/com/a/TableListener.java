@@ -1,7 +1,7 @@
 package com.a;
 
 /** Listener of table events. */
-public interface ao
+public interface TableListener
 {
     public void a(w tableEvent) throws Exception;
 }
