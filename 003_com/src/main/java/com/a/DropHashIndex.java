@@ -21,14 +21,14 @@ public class DropHashIndex extends l {
 	void a( MemoryDatabase session ) throws Exception {
 
 		// The lookup comes first, so an unknown name throws before any later call runs.
-		aw index = session.new_(name);
+		aw index = session.getHashIndex(name);
 		if (index == null)
 			throw new a("Hash index '" + name + "' not found");
 
         index.do__2();
 
-		session.if__3(name);
-		session.if_(0);
+		session.dropHashIndex(name);
+		session.setProcessedRows(0);
 	}
 
 }

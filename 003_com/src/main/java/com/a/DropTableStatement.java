@@ -13,13 +13,13 @@ public class DropTableStatement extends l {
   }
 
   void a(MemoryDatabase dbe) throws Exception{
-    Object tbl = dbe.long_(this.tableName);
+    Object tbl = dbe.getTable(this.tableName);
     // A null lookup means the table is absent, so the drop throws.
     if (tbl==null) {
       throw new SqlEngineException("Can't drop table '"+this.tableName+"'. The table doesn't exists");
     } else {
-      dbe.goto_(tableName);
-      dbe.if_(0);
+      dbe.dropTable(tableName);
+      dbe.setProcessedRows(0);
     }    
   }
 }

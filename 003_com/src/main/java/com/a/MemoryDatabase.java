@@ -90,9 +90,9 @@ public class MemoryDatabase{
 		//create table_stat to hold all available statistical information about tables
 		try{
 			instance = new MemoryDatabase();
-			instance.for__2("create table table_stat(stat string,name string,temp string)");
+			instance.executeUpdate("create table table_stat(stat string,name string,temp string)");
 
-			b stat = instance.long_("table_stat");
+			b stat = instance.getTable("table_stat");
 			n stat_no = new n();
 			stat_no.if__2(new s("stat"));
 			stat_no.if__2(new s("name"));
@@ -122,22 +122,22 @@ public class MemoryDatabase{
 	 *
 	 * @throws Exception
 	 */
-	public p do_() throws Exception{
-		return instance.long_("table_stat").do__2(0);
+	public p getTableStat() throws Exception{
+		return instance.getTable("table_stat").do__2(0);
 	}
 
 	/**
 	 * Creates an adapter for custom functions and procedures that can be used within SQL queries.
 	 * @return instance of ad
 	 */
-	public static ad a(int mode) {
+	public static ad createFunctionAdapter(int mode) {
 		return new ab(mode);
 	}
 
 	/**
 	 * Closes the database object by removing all kept tables, hash indexes and attributes.
 	 */
-	public void for_(){
+	public void close(){
 		// Removing all tables
 		Enumeration tablesEnum = tables.elements();
 		while ( tablesEnum.hasMoreElements() ){
@@ -161,14 +161,14 @@ public class MemoryDatabase{
 	/**
 	 * Stores the number of rows processed by the last data manipulation.
 	 */
-	public void if_(int numberOfRows){
+	public void setProcessedRows(int numberOfRows){
 		setAttribute("row_processed", new Integer(numberOfRows));
 	}
 
 	/**
 	 * Returns the number of processed rows, or -1 if none was stored.
 	 */
-	public int a(){
+	public int getProcessedRows(){
 		Object value = getAttribute("row_processed");
 		return (value==null) ?(-1) :((Integer)value).intValue();
 	}
@@ -178,7 +178,7 @@ public class MemoryDatabase{
 	/**
 	 * Returns b instance by its name, or null if there is no such table.
 	 */
-	public b long_(String name){
+	public b getTable(String name){
 		Object table = tables.get(name.toUpperCase());
 		if( table != null )
 			return (b)table;
@@ -189,7 +189,7 @@ public class MemoryDatabase{
 	/**
 	 * @return all table names in the database.
 	 */
-	public Vector int_(){
+	public Vector getTableNames(){
 		Vector names = new Vector();
 		Enumeration tablesEnum = tables.keys();
 		while ( tablesEnum.hasMoreElements() ){
@@ -201,7 +201,7 @@ public class MemoryDatabase{
 	/**
 	 * Adds a table with the given name to the database.
 	 */
-	public void a(b table, String tableName){
+	public void addTable(b table, String tableName){
 		tables.put(tableName.toUpperCase(), table);
 		table.a(tableName);
 		table.a(this);
@@ -212,14 +212,14 @@ public class MemoryDatabase{
 	 *
 	 * @throws Exception if the hash index with the given name already exists.
 	 */
-	public void a(aw index, String indexName) throws Exception{
-		if ( new_(indexName) != null ){
+	public void addHashIndex(aw index, String indexName) throws Exception{
+		if ( getHashIndex(indexName) != null ){
 			throw new Exception("Hash index '" + indexName + "' already exists");
 		}
 		hashIndexes.put(indexName.toUpperCase(), index);
 	}
 
-	public aw new_(String indexName){
+	public aw getHashIndex(String indexName){
 		Object obj = hashIndexes.get(indexName.toUpperCase());
 		if ( obj != null ){
 			return (aw)obj;
@@ -240,7 +240,7 @@ public class MemoryDatabase{
 	 *
 	 * @throws Exception If function with given name already exists or the class name is absent.
 	 */
-	public static void a(String method, String className) throws Exception{
+	public static void registerFunction(String method, String className) throws Exception{
 		if ( functionClasses.containsKey(method.toUpperCase()) ){
 			throw new Exception("Function '" + method + "' is already defined");
 		}
@@ -261,8 +261,8 @@ public class MemoryDatabase{
 	/**
 	 * Adds a table listener to the table given by its name.
 	 */
-	public void if__2(String tableName, TableListener tl) throws Exception{
-		b table = long_(tableName);
+	public void addTableListener(String tableName, TableListener tl) throws Exception{
+		b table = getTable(tableName);
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");
 		}
@@ -272,8 +272,8 @@ public class MemoryDatabase{
 	/**
 	 * Sets the table listener of the table given by its name.
 	 */
-	public void a(String tableName, TableListener tl) throws Exception{
-		b table = long_(tableName);
+	public void setTableListener(String tableName, TableListener tl) throws Exception{
+		b table = getTable(tableName);
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");
 		}
@@ -285,7 +285,7 @@ public class MemoryDatabase{
 	/**
 	 * Drops (deletes) existed table in the database.
 	 */
-	public void goto_(String tableName) throws Exception{
+	public void dropTable(String tableName) throws Exception{
 		try{
 			b toDrop = (b)tables.get(tableName.toUpperCase());
 			if ( toDrop != null ){
@@ -297,7 +297,7 @@ public class MemoryDatabase{
 		}
 	}
 
-	public void if__3(String indexName) throws Exception{
+	public void dropHashIndex(String indexName) throws Exception{
 		try{
 			hashIndexes.remove(indexName.toUpperCase());
 		} catch ( Exception e ){
@@ -306,7 +306,7 @@ public class MemoryDatabase{
 	}
 
 
-	public void void_(String tableName) throws Exception{
+	public void dropHashIndexes(String tableName) throws Exception{
 		try{
 			Vector toDrop = new Vector();
 
@@ -333,42 +333,42 @@ public class MemoryDatabase{
 	/**
 	 * Executes the given compiled query and returns the resulting table.
 	 */
-	public b a(g query) throws Exception{
+	public b executeQuery(g query) throws Exception{
 		return query.a(this);
 	}
 
-	public b else_(String query) throws Exception{
-		return a(query, (Hashtable)null);
+	public b executeQuery(String query) throws Exception{
+		return executeQuery(query, (Hashtable)null);
 	}
 
 
 
-	public b a(String query, Hashtable meta) throws Exception{		 
-		b toReturn = do__2(query, meta).a(this);
+	public b executeQuery(String query, Hashtable meta) throws Exception{		 
+		b toReturn = compileQuery(query, meta).a(this);
 
 		return toReturn;
 	}
 
-	public int a(l statement) throws Exception{
+	public int executeUpdate(l statement) throws Exception{
 		statement.a(this);
-		return a();
+		return getProcessedRows();
 	}
 
 
-	public int for__2(String statement) throws Exception{
-		return for__3(statement, null);
+	public int executeUpdate(String statement) throws Exception{
+		return executeUpdate(statement, null);
 	}
 
-	public int for__3(String statement, Hashtable meta) throws Exception{
-		a(if__4(statement, meta));
-		return a();
+	public int executeUpdate(String statement, Hashtable meta) throws Exception{
+		executeUpdate(compileUpdate(statement, meta));
+		return getProcessedRows();
 	}
 
 	/**
 	 * Executes the ';'-separated statements one by one and returns the result
 	 * of the last SELECT statement, or null if there was none.
 	 */
-	public b case_(String statement) throws Exception{		
+	public b executeScript(String statement) throws Exception{		
 		StringTokenizer st = new StringTokenizer(statement,";");
 		b res = null;
 		if(st.countTokens()==0){ 
@@ -391,10 +391,10 @@ public class MemoryDatabase{
 			int type = compiler.try_();
 
 			if (type==QUERY_SELECT) { 						
-				res = a(compiler.else_());
+				res = executeQuery(compiler.else_());
 			}
 			else if (type==QUERY_UPDATE) { 
-				a(compiler.byte_());
+				executeUpdate(compiler.byte_());
 			}
 			else{ 
 				throw new a("SQL query is invalid"); 
@@ -407,11 +407,11 @@ public class MemoryDatabase{
 	
 	// ----------------------UTILITIES----------------------
 
-	public static g int__2(String query) throws Exception{
-		return do__2(query, null);
+	public static g compileQuery(String query) throws Exception{
+		return compileQuery(query, null);
 	}
 
-	public static g do__2(String query, Hashtable meta) throws Exception{
+	public static g compileQuery(String query, Hashtable meta) throws Exception{
 		r compiler = new r(query, meta);
 		compiler.new__2();
 		if ( compiler.try_() != QUERY_SELECT ){
@@ -421,11 +421,11 @@ public class MemoryDatabase{
 		return compiler.else_();
 	}
 
-	public static l char_(String query) throws Exception{
-		return if__4(query, null);
+	public static l compileUpdate(String query) throws Exception{
+		return compileUpdate(query, null);
 	}
 
-	public static l if__4(String query, Hashtable meta) throws Exception{
+	public static l compileUpdate(String query, Hashtable meta) throws Exception{
 		r compiler = new r(query, meta);
 		compiler.new__2();
 		if ( compiler.try_() != QUERY_UPDATE ){
@@ -485,20 +485,20 @@ public class MemoryDatabase{
 	 *
 	 * @throws Exception If can't access the table by the table name
 	 */
-	public void a(String tableName, Object[] values) throws Exception{
-		b table = long_(tableName);
+	public void fillRow(String tableName, Object[] values) throws Exception{
+		b table = getTable(tableName);
 
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");
 		}
 
-		if__5(table, values);
+		fillRow(table, values);
 	}
 
 	/**
-	 * @see #a(String, Object[])
+	 * @see #fillRow(String, Object[])
 	 */
-	public void if__5(b table, Object[] values) throws Exception{
+	public void fillRow(b table, Object[] values) throws Exception{
 		table.if__8(values);
 	}
 
@@ -506,14 +506,14 @@ public class MemoryDatabase{
 	 * Inserts a new row into the table given by its name.
 	 * @throws Exception If can't access the table by the table name.
 	 */
-	public void if__6(String tableName, Object[] values) throws Exception{
-		b table = long_(tableName);
+	public void insertRow(String tableName, Object[] values) throws Exception{
+		b table = getTable(tableName);
 
 		if ( table == null ){
 			throw new Exception("Table '" + tableName + "' does not exist!");
 		}
 
-		a(table, values);
+		insertRow(table, values);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class MemoryDatabase{
 	 *
 	 * @throws Exception If can't insert a row into this table
 	 */
-	public void a(b table, Object[] values) throws Exception{
+	public void insertRow(b table, Object[] values) throws Exception{
 		table.a(values);
 		table.b().case_();
 	}
@@ -531,24 +531,24 @@ public class MemoryDatabase{
 	 *
 	 * @param sql SQL command to execute
 	 */
-	public void do__3(String sql) throws Exception{
+	public void compile(String sql) throws Exception{
 		r compiler = new r(sql);
 		compiler.new__2();
 	}
 
-	public static boolean byte__2(){
+	public static boolean isSelectMode(){
 		return mode == QUERY_SELECT;
 	}
 
-	public static boolean if__7(){
+	public static boolean isUpdateMode(){
 		return mode == QUERY_UPDATE;
 	}
 
-	public static void new__2(){
+	public static void setSelectMode(){
 		mode = QUERY_SELECT;
 	}
 
-	public static void case__2(){
+	public static void setUpdateMode(){
 		mode = QUERY_UPDATE;
 	}
 }
