@@ -29,7 +29,7 @@ class AccessDatabase extends AccessBase {
     private static final String[] COMPLEX_COLUMNS = {"ColumnName", "ComplexID", "ComplexTypeObjectID", "ConceptualTableID", "FlatTableID"};
 
     /** The database that owns this catalog; it holds the locks. */
-    final AccessDatabase2 lockManager;
+    final AccessDatabaseFile lockManager;
     private final boolean writable;
     /** Largest row a data page takes. */
     int maxRowSize;
@@ -46,7 +46,7 @@ class AccessDatabase extends AccessBase {
     private SystemTable relationships;
     private SystemTable complexColumns;
 
-    AccessDatabase(AccessDatabase2 owner, boolean writable) {
+    AccessDatabase(AccessDatabaseFile owner, boolean writable) {
         super(null, 0, null);
         this.lockManager = owner;
         this.writable = writable;

@@ -26,7 +26,7 @@ public class AccessDriver extends HxttDriver
     public final static void releaseAll()
     {
         Cursor.clearCache();
-        AccessDatabase2.clearPool();
+        AccessDatabaseFile.clearPool();
         // Finalizers run before the collection request, so objects dropped from the caches above
         // can be reclaimed in the same pass.
         System.runFinalization();

@@ -13,6 +13,6 @@ class AccessFactory implements ValueFactory
 	{
 		// The nullSymbol argument is passed on as the record source, and defaultCharsetName is not
 		// used.
-		return new AccessDatabase2(src,(RecordSource)nullSymbol,readRecordLength,sharingMode,connection);
+		return new AccessDatabaseFile(src,(RecordSource)nullSymbol,readRecordLength,sharingMode,connection);
 	}
 }

@@ -88,10 +88,10 @@ class AccessMetaData implements DatabaseMetaData {
      */
     private final class Catalog {
         final String name;
-        final AccessDatabase2 db;
+        final AccessDatabaseFile db;
         final boolean own;
 
-        Catalog(String name, AccessDatabase2 db, boolean own) {
+        Catalog(String name, AccessDatabaseFile db, boolean own) {
             this.name = name;
             this.db = db;
             this.own = own;
@@ -110,7 +110,7 @@ class AccessMetaData implements DatabaseMetaData {
      */
     private ArrayList<Catalog> catalogs(String catalog) throws SQLException {
         ArrayList<Catalog> found = new ArrayList<>();
-        AccessDatabase2 current = connection.currentDatabase();
+        AccessDatabaseFile current = connection.currentDatabase();
         String currentName = connection.getCatalog();
         if (catalog == null || catalog.equalsIgnoreCase(currentName)) {
             if (current != null) {
@@ -333,8 +333,8 @@ class AccessMetaData implements DatabaseMetaData {
         for (Catalog c : catalogs(catalog)) {
             try {
                 ObjectList found = imported
-                    ? AccessDatabase2.readRelationshipsFrom(c.name, null, table, c.db, connection.url)
-                    : AccessDatabase2.readRelationshipsTo(c.name, null, table, c.db, connection.url);
+                    ? AccessDatabaseFile.readRelationshipsFrom(c.name, null, table, c.db, connection.url)
+                    : AccessDatabaseFile.readRelationshipsTo(c.name, null, table, c.db, connection.url);
                 for (int i = 0; i < found.size(); i++) {
                     Object[] r = (Object[]) found.get(i);
                     if (other == null || other.equalsIgnoreCase((String) r[2])) {
@@ -567,7 +567,7 @@ class AccessMetaData implements DatabaseMetaData {
 
     @Override
     public String getDatabaseProductVersion() throws SQLException {
-        AccessDatabase2 db = connection.currentDatabase();
+        AccessDatabaseFile db = connection.currentDatabase();
         if (db == null) {
             return "";
         }
@@ -585,7 +585,7 @@ class AccessMetaData implements DatabaseMetaData {
 
     @Override
     public int getDatabaseMajorVersion() throws SQLException {
-        AccessDatabase2 db = connection.currentDatabase();
+        AccessDatabaseFile db = connection.currentDatabase();
         return db == null ? 0 : db.catalog.format == 0 ? 3 : db.catalog.format == 1 ? 4 : db.catalog.format == 2 ? 12 : 14;
     }
 

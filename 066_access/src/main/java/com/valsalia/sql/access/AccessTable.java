@@ -936,7 +936,7 @@ class AccessTable extends AccessBase {
 		layout[p++][1] = dataStamp;
 		layout[p++][1] = rowCount;
 		layout[p++][1] = rowCount;
-		return AccessDatabase2.packFields(layout);
+		return AccessDatabaseFile.packFields(layout);
 	}
 
 	protected static byte[] buildEmptyPage(AccessBase database, int dataStamp) {
@@ -1682,7 +1682,7 @@ class AccessTable extends AccessBase {
 						values[values.length - 1] = new Integer(value);
 						updated = false;
 					}
-					AccessDatabase2.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, true);
+					AccessDatabaseFile.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, true);
 				}
 				else if (column.table.expression != null) {
 					if (previousRecord != null && !previousRecord.nulls[column.ordinal]) {
@@ -1704,7 +1704,7 @@ class AccessTable extends AccessBase {
 						value = ++autoIncrement;
 					}
 
-					AccessDatabase2.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, append);
+					AccessDatabaseFile.writeMemoValue(column, value, values[index], writerBuffer.fieldStore, append);
 					if (updated) {
 						values = ArrayUtil.duplicate(values);
 						updated = false;

@@ -24,18 +24,18 @@ class Cursor {
     static final int EXCLUSIVE = 1;
     private static final HashMap<String, Cursor> open = new HashMap<>();
 
-    final AccessDatabase2 database;
+    final AccessDatabaseFile database;
     private final ColumnMeta meta;
     private final String key;
     AccessTable table;
     /** Where the values of the table's complex columns go. */
-    final AccessDatabase2 fieldStore;
+    final AccessDatabaseFile fieldStore;
     private UrlInfo url;
     private int mode;
     private LockHandle[] tableLocks;
     private AtomicReference<Object> holder;
 
-    Cursor(AccessDatabase2 database, ColumnMeta meta, UrlInfo url) {
+    Cursor(AccessDatabaseFile database, ColumnMeta meta, UrlInfo url) {
         this.database = database;
         this.meta = meta;
         this.url = url;

@@ -94,7 +94,7 @@ class ResultColumn extends FieldBase
         // stays.
         try {
             if (obj instanceof String) {
-                obj = AccessDatabase2.quoteValue( (String) obj, (char) 0, false);
+                obj = AccessDatabaseFile.quoteValue( (String) obj, (char) 0, false);
                 if ( ! ValueUtil.isCharacterType(
                         getDataType())) {
                     obj = ErrorUtil.parseValue(
@@ -123,7 +123,7 @@ class ResultColumn extends FieldBase
     public void setDefault(Object defaultValue) {
         try {
             if (defaultValue instanceof String) {
-                defaultValue = AccessDatabase2.quoteValue( (String) defaultValue, (char) 0, false);
+                defaultValue = AccessDatabaseFile.quoteValue( (String) defaultValue, (char) 0, false);
                 if ( ! ValueUtil.isCharacterType(
                         getDataType())) {
                     defaultValue = ErrorUtil.parseValue(

@@ -43,7 +43,7 @@ public class Rows implements Connection, TransactionListener {
     private final TransactionListener context;
     private final Session session;
     private final File directory;
-    private AccessDatabase2 database;
+    private AccessDatabaseFile database;
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
@@ -81,10 +81,10 @@ public class Rows implements Connection, TransactionListener {
     /**
      * Opens a database file with the connection's settings; its user must release it.
      */
-    AccessDatabase2 open(RecordSource source) throws SQLException {
+    AccessDatabaseFile open(RecordSource source) throws SQLException {
         int mode = url.isReadOnly() ? FileOpener.READ : FileOpener.READ | FileOpener.WRITE;
         int openMode = url.lockType == null || url.lockType.length() == 0 ? 4096 : 0;
-        return AccessDatabase2.openDatabase(mode, source, openMode, url);
+        return AccessDatabaseFile.openDatabase(mode, source, openMode, url);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Rows implements Connection, TransactionListener {
     /**
      * The database the connection works on.
      */
-    AccessDatabase2 getDatabase() throws SQLException {
+    AccessDatabaseFile getDatabase() throws SQLException {
         checkOpen();
         if (database == null) {
             throw SQLState.SQLException("No database is chosen in " + directory + "; call setCatalog with one of its files.", 0x3D000);
@@ -114,7 +114,7 @@ public class Rows implements Connection, TransactionListener {
     /**
      * The connection's database, or null while a directory connection has none chosen.
      */
-    AccessDatabase2 currentDatabase() throws SQLException {
+    AccessDatabaseFile currentDatabase() throws SQLException {
         checkOpen();
         return database;
     }
@@ -134,7 +134,7 @@ public class Rows implements Connection, TransactionListener {
      * linked tables have none; null for them.
      */
     InternalStatement createInternalStatement(int command, TableInfo info, int columnMode, int ageMode, boolean metaOnly) throws SQLException {
-        AccessDatabase2 db = getDatabase();
+        AccessDatabaseFile db = getDatabase();
         ColumnMeta meta = db.catalog.findTable(info.getTable(), url.charset, true);
         if (meta == null) {
             throw SQLState.SQLException("Failed to find table " + info.getTable() + " in database " + db.getName(), 0x42000);
@@ -258,7 +258,7 @@ public class Rows implements Connection, TransactionListener {
         if (database != null && database.source != null && database.source.equals(source)) {
             return;
         }
-        AccessDatabase2 next = open(source);
+        AccessDatabaseFile next = open(source);
         if (database != null) {
             database.release();
         }

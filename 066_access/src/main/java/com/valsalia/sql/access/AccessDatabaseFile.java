@@ -47,7 +47,7 @@ import java.sql.Timestamp;
  * mode. It owns the page file and the system catalog. Unless openMode is 4096, it also owns the
  * lock file, where byte-range locks coordinate the clients.
  */
-class AccessDatabase2 extends SharedResource
+class AccessDatabaseFile extends SharedResource
 {
     private int openMode;
     private int lockTimeout;
@@ -106,7 +106,7 @@ class AccessDatabase2 extends SharedResource
         return "database";
     }
 
-    protected AccessDatabase2(String nm, RecordSource src, int mode,
+    protected AccessDatabaseFile(String nm, RecordSource src, int mode,
                               int openMode, UrlInfo url) throws SQLException
     {
         super(nm, src.getPath(), mode, url.timeout, url.maxQueue);
@@ -127,7 +127,7 @@ class AccessDatabase2 extends SharedResource
         pool.clear();
     }
 
-    protected final static AccessDatabase2 openDatabase(int mode,
+    protected final static AccessDatabaseFile openDatabase(int mode,
                                                         RecordSource src, int openMode,
                                                         UrlInfo url) throws SQLException
     {
@@ -141,7 +141,7 @@ class AccessDatabase2 extends SharedResource
                 ("Timeout Interrupted Exception: beyond " + url.timeout +
                  " msecs to open a database of " + src.getPath() + ".", 721152);
 
-        AccessDatabase2 db = (AccessDatabase2) obj;
+        AccessDatabaseFile db = (AccessDatabaseFile) obj;
         // Checked on every open, also for a database already in the pool. A null password means
         // the file has none, and any url password is accepted.
         String password = db.catalog.getPassword(url.charset);
@@ -1991,7 +1991,7 @@ class AccessDatabase2 extends SharedResource
      * Flags 48, 32 and 64 choose the update, delete and insert builders. Flags 0 and 16, or flags
      * with bit 0x80, 0x10000000 or 0x8000000, build a select; anything else is refused.
      */
-    protected final static ViewDefinition buildQuery(String ownerName, ColumnMeta meta, AccessDatabase2 db, UrlInfo url) throws SQLException {
+    protected final static ViewDefinition buildQuery(String ownerName, ColumnMeta meta, AccessDatabaseFile db, UrlInfo url) throws SQLException {
         if (meta.flags == 48) {
             return buildUpdate(ownerName, meta, db, url);
         }
@@ -2146,7 +2146,7 @@ class AccessDatabase2 extends SharedResource
      * Builds the SQL statement of a saved select query from MSysQueries.
      */
     private final static ViewDefinition buildSelect(String output, ColumnMeta meta,
-                                                    AccessDatabase2 db, UrlInfo url) throws SQLException {
+                                                    AccessDatabaseFile db, UrlInfo url) throws SQLException {
         Rows s = null;
         Statement statement = null;
         try {
@@ -2422,7 +2422,7 @@ class AccessDatabase2 extends SharedResource
     }
 
     private final static ViewDefinition buildDelete(String arg, ColumnMeta meta,
-                                                    AccessDatabase2 db, UrlInfo url) throws SQLException {
+                                                    AccessDatabaseFile db, UrlInfo url) throws SQLException {
         Rows s = null;
         Statement statement = null;
         try {
@@ -2469,7 +2469,7 @@ class AccessDatabase2 extends SharedResource
     }
 
     private final static ViewDefinition buildUpdate(String arg, ColumnMeta meta,
-                                                    AccessDatabase2 db, UrlInfo url) throws SQLException {
+                                                    AccessDatabaseFile db, UrlInfo url) throws SQLException {
         Rows s = null;
         Statement statement = null;
         try {
@@ -2530,7 +2530,7 @@ class AccessDatabase2 extends SharedResource
     }
 
     private final static ViewDefinition buildInsert(String arg, ColumnMeta meta,
-                                                    AccessDatabase2 db, UrlInfo url) throws SQLException {
+                                                    AccessDatabaseFile db, UrlInfo url) throws SQLException {
         Rows s = null;
         Statement statement = null;
         try {
@@ -2595,7 +2595,7 @@ class AccessDatabase2 extends SharedResource
     protected static ObjectList readRelationshipsFrom(String tableName,
                                                       String ownerName,
                                                       String objectName,
-                                                      AccessDatabase2 db, UrlInfo url) throws SQLException
+                                                      AccessDatabaseFile db, UrlInfo url) throws SQLException
     {
         ObjectList result = new ObjectList(10);
         Object[] defRelation =
@@ -2644,7 +2644,7 @@ class AccessDatabase2 extends SharedResource
     protected static ObjectList readRelationshipsTo(String tableName,
                                                     String ownerName,
                                                     String objectName,
-                                                    AccessDatabase2 db, UrlInfo url) throws SQLException
+                                                    AccessDatabaseFile db, UrlInfo url) throws SQLException
     {
         ObjectList result = new ObjectList(10);
         Object[] defRelation =
@@ -2688,7 +2688,7 @@ class AccessDatabase2 extends SharedResource
      * Looks up the flat table that stores the values of a complex column.
      */
     private final static void resolveMemoColumn(ColumnMeta meta, ResultColumn rc,
-                                                AccessDatabase2 db, UrlInfo url) throws SQLException {
+                                                AccessDatabaseFile db, UrlInfo url) throws SQLException {
         SystemTable t = db.catalog.getComplexColumns(db.pageFile, url.charset);
         int matchColumn = -1;
         // Append-only columns take the first complex-column row of this table with
@@ -2762,7 +2762,7 @@ class AccessDatabase2 extends SharedResource
     protected final static Object[] readMemoValues(String tableName,
                                                    ResultColumn meta,
                                                    int rowid,
-                                                   AccessDatabase2 db) throws SQLException
+                                                   AccessDatabaseFile db) throws SQLException
     {
         UrlInfo url = meta.table.url;
         db.findTable(tableName, url.charset, true);
@@ -2819,7 +2819,7 @@ class AccessDatabase2 extends SharedResource
      * statement runs.
      */
     protected final static void writeMemoValue(ResultColumn rc, int rowid,
-                                               Object data, AccessDatabase2 db,
+                                               Object data, AccessDatabaseFile db,
                                                boolean flag) throws SQLException
     {
         UrlInfo url = rc.table.url;
