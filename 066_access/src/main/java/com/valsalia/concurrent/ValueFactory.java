@@ -6,6 +6,6 @@ import java.sql.SQLException;
  * Creates the value a resource pool hands out for a key it doesn't hold yet.
  */
 public interface ValueFactory {
-    Object create(String src, int sharingMode, Object nullSymbol, int readRecordLength, UrlInfo connection,
+    Object create(String key, int openMode, Object source, int mode, UrlInfo url,
                   Object defaultCharsetName) throws SQLException;
 }

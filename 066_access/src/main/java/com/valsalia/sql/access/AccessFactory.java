@@ -9,10 +9,10 @@ import java.sql.SQLException;
 class AccessFactory implements ValueFactory
 {
 	@Override
-	public Object create(String src,int sharingMode,Object nullSymbol,int readRecordLength,UrlInfo connection,Object defaultCharsetName)throws SQLException
+	public Object create(String key,int openMode,Object source,int mode,UrlInfo url,Object defaultCharsetName)throws SQLException
 	{
-		// The nullSymbol argument is passed on as the record source, and defaultCharsetName is not
+		// The source argument is passed on as the record source, and defaultCharsetName is not
 		// used.
-		return new AccessDatabaseFile(src,(RecordSource)nullSymbol,readRecordLength,sharingMode,connection);
+		return new AccessDatabaseFile(key,(RecordSource)source,mode,openMode,url);
 	}
 }
