@@ -9,15 +9,15 @@ class TablesMap {
 	private static final transient String SHAM_TABLE_MARKER = "Sham sharetable";
 	private static transient HashMap tables = new HashMap(200, 0.75F);
 
-	protected synchronized static Object getTable(Object paramObject,
-			int paramInt) throws SQLException {
-		Object tableObject = tables.get(paramObject);
+	protected synchronized static Object getTable(Object key,
+			int accessMode) throws SQLException {
+		Object tableObject = tables.get(key);
 		// The first caller for a key gets null back and a marker string is stored. Later callers
 		// get that string, not a ShareTable, until put replaces it.
 		if (tableObject == null) {
-			tables.put(paramObject, SHAM_TABLE_MARKER);
+			tables.put(key, SHAM_TABLE_MARKER);
 		} else if (tableObject instanceof ShareTable) {
-			((ShareTable) tableObject).acquireLock(paramInt);
+			((ShareTable) tableObject).acquireLock(accessMode);
 		}
 		return tableObject;
 	}
@@ -37,20 +37,20 @@ class TablesMap {
 	}
 
 	protected synchronized static boolean removeIfClosed(ShareLock tableLock,
-			Object paramObject) {
+			Object key) {
 		// The entry is removed only while the lock reports locked.
 		if (tableLock.isLocked()) {
-			tables.remove(paramObject);
+			tables.remove(key);
 			return true;
 		}
 		return false;
 	}
 
-	protected synchronized static void remove(Object paramObject) {
-		tables.remove(paramObject);
+	protected synchronized static void remove(Object key) {
+		tables.remove(key);
 	}
 
-	protected synchronized static void put(Object paramObject1, Object paramObject2) {
-		tables.put(paramObject1, paramObject2);
+	protected synchronized static void put(Object key, Object table) {
+		tables.put(key, table);
 	}
 }
