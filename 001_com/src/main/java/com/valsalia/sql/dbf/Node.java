@@ -15,7 +15,7 @@ abstract class Node {
 	protected final static int NEW_RECORD = 1, FOR_UPDATE = 2;
 	protected static final int CHAR_TYPE = 4;
 
-	protected abstract boolean parseRecord(byte[] paramArrayOfByte, int paramInt)
+	protected abstract boolean parseRecord(byte[] key, int recordNo)
 			throws SQLException;
 
 	// Maps a comparison result to a flag of 1, 2 or 4 depending on the operator type.
@@ -91,16 +91,16 @@ abstract class Node {
 
 	protected abstract Object toObject();
 
-	protected abstract byte[] encodeValue(Object paramObject, String paramString)
+	protected abstract byte[] encodeValue(Object value, String encoding)
 			throws SQLException;
 
 	protected abstract Object createValue();
 
-	protected abstract boolean isDeletedAt(byte[] paramArrayOfByte, int paramInt)
+	protected abstract boolean isDeletedAt(byte[] key, int recordNo)
 			throws SQLException;
 
-	protected abstract void readFields(ArrayList paramArrayList, int paramInt,
-			byte[] paramArrayOfByte) throws SQLException;
+	protected abstract void readFields(ArrayList rows, int flag,
+			byte[] key) throws SQLException;
 
 	/**
 	 * Reverses the list in place. Lists of 0 or 1 elements are left as they are.
