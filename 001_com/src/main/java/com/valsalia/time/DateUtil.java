@@ -147,11 +147,11 @@ public final class DateUtil {
         long tmp = getMillis(date) + 210866803200000l + 28800000;
         int u1 = (int) (tmp / 86400000); // Julian day number
         int u2 = (int) (tmp % 86400000); // milliseconds in that day
-        final byte[] bug1 = ByteCodec.intToBytesLE(u1);
-        final byte[] bug2 = ByteCodec.intToBytesLE(u2);
+        final byte[] dayBytes = ByteCodec.intToBytesLE(u1);
+        final byte[] millisBytes = ByteCodec.intToBytesLE(u2);
         final byte[] ret = new byte[8];
-        System.arraycopy(bug1, 0, ret, 0, 4);
-        System.arraycopy(bug2, 0, ret, 4, 4);
+        System.arraycopy(dayBytes, 0, ret, 0, 4);
+        System.arraycopy(millisBytes, 0, ret, 4, 4);
         return ret;
     }
 
