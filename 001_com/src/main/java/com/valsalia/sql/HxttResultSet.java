@@ -327,7 +327,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 					"Data exception", 139264);
 		}
 
-		long recNO = (long) ((Number) currentRow[currentRow.length - 1])
+		long recNO = ((Number) currentRow[currentRow.length - 1])
 				.longValue();
 		getTable().deleteRow(recNO);
 
@@ -1321,7 +1321,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 	public String getString(int columnIndex) throws SQLException {
 		if (remoteResultSet != null) {
 			try {
-				return (String) remoteResultSet.getString(columnIndex);
+				return remoteResultSet.getString(columnIndex);
 			} catch (java.rmi.RemoteException e) {
 				throw new SQLException(e.toString(), "Remote database access",
 						655616);
@@ -1926,7 +1926,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 					"Data exception", 139264);
 		}
 
-		long recNO = (long) ((Number) currentRow[currentRow.length - 1])
+		long recNO = ((Number) currentRow[currentRow.length - 1])
 				.longValue();
 
 		currentRow = getTable().getRow(true, columns, recNO, holdability, getEncoding());
@@ -2503,7 +2503,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		}
 
 		if (updatedRow == null) {
-			updatedRow = (Object[]) currentRow.clone();// use the new array!
+			updatedRow = currentRow.clone();// use the new array!
 
 		}
 
@@ -2575,7 +2575,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 					"Data exception", 139264);
 		}
 
-		long recNO = (long) ((Number) currentRow[currentRow.length - 1])
+		long recNO = ((Number) currentRow[currentRow.length - 1])
 				.longValue();
 
 		// use the recNO
