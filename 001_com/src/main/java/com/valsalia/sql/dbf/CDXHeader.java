@@ -138,10 +138,10 @@ class CDXHeader
     // cope with either type.
     try {
       if (keyExpression != null)
-        keyExpression = (Object)parseExpression( (String)keyExpression, encoding);
+        keyExpression = parseExpression( (String)keyExpression, encoding);
 
       if (forExpression != null)
-        forExpression = (Object)parseExpression( (String)forExpression, encoding);
+        forExpression = parseExpression( (String)forExpression, encoding);
     }
     catch (Error e) {
       System.out.println("Key Expression: " + keyExpression);
