@@ -38,13 +38,13 @@ public class DBF
       String value = extra.getProperty("Version Number");
       if (value != null) {
         // Parsed as hexadecimal; a non-numeric value throws NumberFormatException.
-        versionNumber = (short) Short.parseShort(value, 16);
+        versionNumber = Short.parseShort(value, 16);
       }
       value = extra.getProperty("BLOCKSIZE");
       if (value != null) {
         // Parsed as decimal. Values up to 32 count 512-byte units, so 2 means 1024; larger
         // values are byte counts kept as given, so 512 stays 512.
-        blockSize = (short) Short.parseShort(value, 10);
+        blockSize = Short.parseShort(value, 10);
         if (blockSize <= 32) {
           blockSize *= 512;
         }
