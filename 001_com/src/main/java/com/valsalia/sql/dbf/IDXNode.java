@@ -212,7 +212,7 @@ class IDXNode extends Node {
 				int n = ((Number) either).intValue();
 				// flip the sign bit so that keys compare as unsigned bytes
 				if (n >= 0) {
-					n = (int) (n | 0x80000000);
+					n = n | 0x80000000;
 				} else {
 					n = n & 0x7FFFFFFF;
 				}
