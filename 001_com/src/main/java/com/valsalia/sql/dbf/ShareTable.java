@@ -914,7 +914,7 @@ class ShareTable {
                         ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
                         ObjectInputStream ois = new ObjectInputStream(bin);
 
-                        return (Object) ois.readObject();
+                        return ois.readObject();
                     } catch (Exception exp) {
                         return bytes;
                     }
