@@ -307,7 +307,7 @@ final class EAProxyResolver implements IEAProxyResolver.IEAMainProxyResolver {
 
 				// return with a query the type of the object and its id
 				String[] sql = { String.format(GUID_QUERY, quotedGuid) };
-				Map<String, Object> row = ((EAFactoryContext)context).db.executeSql(sql, "theId", "type");
+				Map<String, Object> row = context.db.executeSql(sql, "theId", "type");
 				// No match, or a type column that is not an Integer, yields null.
 				if (row == null || !(row.get("type") instanceof Integer)) {
 					return null;
@@ -327,7 +327,7 @@ final class EAProxyResolver implements IEAProxyResolver.IEAMainProxyResolver {
 					case 6:
 						// Parameters have no id lookup, so the owning operation is loaded and the
 						// parameter is then found in the cache by guid.
-						Object id = ((EAFactoryContext)context).db.selectSingle("t_operationparams", "ea_guid = '" + quotedGuid + "'", "OperationID");
+						Object id = context.db.selectSingle("t_operationparams", "ea_guid = '" + quotedGuid + "'", "OperationID");
 
 						if (IDs.isValidId(id)) {
 							// resolveOperation loads the children of the element which holds the op
