@@ -64,14 +64,14 @@ public class OuvrirBitmap {
 						// height-limited fit keeps 0.9. For example, a 400x500 interior and an
 						// 800x500 image give 0.5 against 1.0, so the scale is 0.4 and the image
 						// draws at 320x200.
-						if (((float) LargeurEcu / im.getWidth(null)) < ((float) HauteurEcu / im.getHeight(null))) {
-							EchFigX = ((float) LargeurEcu / im.getWidth(null));
+						if ((LargeurEcu / im.getWidth(null)) < (HauteurEcu / im.getHeight(null))) {
+							EchFigX = LargeurEcu / im.getWidth(null);
 							EchFigY = EchFigX;
 							EchFigX = (float) (EchFigX * 0.8);// pour ne pas que ça touche les bords, il faut réduire un peu la plus
 																											// grande dimension
 							EchFigY = (float) (EchFigY * 0.8);
 						} else {
-							EchFigY = ((float) HauteurEcu / im.getHeight(null));
+							EchFigY = HauteurEcu / im.getHeight(null);
 							EchFigX = EchFigY;
 							EchFigX = (float) (EchFigX * 0.9);// pour ne pas que ça touche les bords, il faut réduire un peu la plus
 																											// grande dimension
@@ -130,14 +130,14 @@ public class OuvrirBitmap {
 			// This is the same shrink-only fit as OuvrirBm, with 0.8 for a width-limited fit and
 			// 0.9 for a height-limited one.
 			if (LargeurEcu < im.getWidth(null) || HauteurEcu < im.getHeight(null)) {
-				if (((float) LargeurEcu / im.getWidth(null)) < ((float) HauteurEcu / im.getHeight(null))) {
-					EchFigX = ((float) LargeurEcu / im.getWidth(null));
+				if ((LargeurEcu / im.getWidth(null)) < (HauteurEcu / im.getHeight(null))) {
+					EchFigX = LargeurEcu / im.getWidth(null);
 					EchFigY = EchFigX;
 					EchFigX = (float) (EchFigX * 0.8);// pour ne pas que ça touche les bords, il faut réduire un peu la plus grande
 																										// dimension
 					EchFigY = (float) (EchFigY * 0.8);
 				} else {
-					EchFigY = ((float) HauteurEcu / im.getHeight(null));
+					EchFigY = HauteurEcu / im.getHeight(null);
 					EchFigX = EchFigY;
 					EchFigX = (float) (EchFigX * 0.9);// pour ne pas que ça touche les bords, il faut réduire un peu la plus grande
 																										// dimension
