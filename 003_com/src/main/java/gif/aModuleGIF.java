@@ -84,10 +84,10 @@ public class aModuleGIF {
 		// gives ratios 0.5 and 1.0, so the scale is 0.5 and the result is 96x65.
 		if (larg < image.getWidth(null) || haut < image.getHeight(null)) {
 			if (larg / image.getWidth(null) < haut / image.getHeight(null)) {
-				EchFigX = (float) larg / image.getWidth(null);
+				EchFigX = larg / image.getWidth(null);
 				EchFigY = EchFigX;
 			} else {
-				EchFigY = (float) haut / image.getHeight(null);
+				EchFigY = haut / image.getHeight(null);
 				EchFigX = EchFigY;
 			}
 		}
@@ -147,19 +147,19 @@ public class aModuleGIF {
 		// 0.4, so 320x200 at Left+40, Top+150.
 		if (LargeurEcu < im.getWidth(null) || HauteurEcu < im.getHeight(null)) {
 			if (LargeurEcu / im.getWidth(null) < HauteurEcu / im.getHeight(null)) {
-				EchFigX = (float) LargeurEcu / im.getWidth(null);
+				EchFigX = LargeurEcu / im.getWidth(null);
 				EchFigY = EchFigX;
 				EchFigX = (float) (EchFigX * 0.8);// on rends un peu plus petit
 				EchFigY = (float) (EchFigY * 0.8);
 			} else {
-				EchFigY = (float) HauteurEcu / im.getHeight(null);
+				EchFigY = HauteurEcu / im.getHeight(null);
 				EchFigX = EchFigY;
 				EchFigX = (float) (EchFigX * 0.9);
 				EchFigY = (float) (EchFigY * 0.9);
 			}
 		}
-		float LIm = (float) (im.getWidth(null) * EchFigX);
-		float HIm = (float) (im.getHeight(null) * EchFigY);
+		float LIm = im.getWidth(null) * EchFigX;
+		float HIm = im.getHeight(null) * EchFigY;
 		int XIm = (int) (LeftEcu + (LargeurEcu - LIm) / 2);
 		int YIm = (int) (TopEcu + (HauteurEcu - HIm) / 2);
 
@@ -180,8 +180,8 @@ public class aModuleGIF {
 					EchFigX = EchFigY;
 				}
 			}
-			LIm = (float) (im.getWidth(null) * EchFigX);
-			HIm = (float) (im.getHeight(null) * EchFigY);
+			LIm = im.getWidth(null) * EchFigX;
+			HIm = im.getHeight(null) * EchFigY;
 
 			XIm = (int) ((dessin.h.LARGORN - LIm) / 2f);
 			YIm = (int) ((dessin.h.HAUTORN - HIm) / 2f);
