@@ -503,14 +503,14 @@ public int LastFonc=0;
   public	double CalculAngle(double XX,double YY){	
 		double AngleTrouve=(double)0;		
 		if (XX>LeCentreX){
-			AngleTrouve=(double)(Math.atan((YY-LeCentreY)/(XX-LeCentreX)));
+			AngleTrouve=Math.atan((YY-LeCentreY)/(XX-LeCentreX));
 		}
 		else if (XX==LeCentreX) {
 			if (YY-LeCentreY>0)	 { AngleTrouve=Math.PI/2;}
 			else         { AngleTrouve=-Math.PI/2;}
 		}
 		else {
-			AngleTrouve=(double)(Math.atan((YY-LeCentreY)/(XX-LeCentreX)))+Math.PI;
+			AngleTrouve=(Math.atan((YY-LeCentreY)/(XX-LeCentreX)))+Math.PI;
 		}
 	return AngleTrouve;
 	} 
@@ -678,7 +678,7 @@ public int LastFonc=0;
 		// figures overlap. A hit sets selection and the status bar. A miss returns null without
 		// clearing selection.
 		for (int j = figures.size()-1; j >= 0; j--) {
-		    Meuble mb = (Meuble) figures.elementAt(j);
+		    Meuble mb = figures.elementAt(j);
 		    mb.niveau=0;
 		    Chemin ch =mb.walkcontains(mb.TopPath,point);
 		    if (ch!=null){
@@ -711,7 +711,7 @@ public int LastFonc=0;
      */
     private Chemin CheminContient(Point2D point) {
 		for (int j = figures.size()-1; j >= 0; j--) {
-		    Meuble mb = (Meuble) figures.elementAt(j);
+		    Meuble mb = figures.elementAt(j);
 	    	mb.niveau=0;
 		    Chemin ch =mb.walkcontains(mb.TopPath,point);
 	    	if (ch!=null){
