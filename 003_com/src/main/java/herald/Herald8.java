@@ -551,8 +551,8 @@ public static int PublicComboNb = 1;
         Toolkit tk = Toolkit.getDefaultToolkit();
         Dimension DimEcran = tk.getScreenSize();
 
-        LargEcran = (int) DimEcran.width;
-        HautEcran = (int) DimEcran.height-60;
+        LargEcran = DimEcran.width;
+        HautEcran = DimEcran.height-60;
 
         // la couleur dans tab color est une réelle Color
 
@@ -988,7 +988,7 @@ public static int PublicComboNb = 1;
 
    for (int i = 0; i < this.fileItems.length; i++)
                 {
-                   item = (JMenuItem) this.fileMenu.getItem(i);
+                   item = this.fileMenu.getItem(i);
                    NameItem = this.fileItems[i];
                    if(!NameItem.equals("-"))
                      {
@@ -1185,7 +1185,7 @@ public static int PublicComboNb = 1;
             frfr=frfr+" nombre de meubles:"+this.PanneauDessin.figures.size()+"\n\n";
             for (int j = 0; j < PanneauDessin.figures.size(); j++)
             {
-                Meuble mb =(Meuble) PanneauDessin.figures.elementAt(j);
+                Meuble mb =PanneauDessin.figures.elementAt(j);
                 deb.affiche("meuble"+j, mb);
             }
             this.panneaulisteblasons.info.append(frfr);
@@ -1624,7 +1624,7 @@ public static String NouveauDBQ (File basefile, char c)
                 if (PanneauDessin.figureSelectionnee!=null && !PanneauDessin.figureSelectionnee.IsImage)
                 {   int k=PanneauDessin.figures.size()-1;
                    for (int j=PanneauDessin.figures.size()-1;j>0;j--)
-                   {       Meuble mb =(Meuble) PanneauDessin.figures.elementAt(j);
+                   {       Meuble mb =PanneauDessin.figures.elementAt(j);
                       if (mb.equals(PanneauDessin.figureSelectionnee)){k=j;}
                    }
                    PanneauDessin.CopierRetourner(PanneauDessin.figureSelectionnee);
@@ -1641,7 +1641,7 @@ public static String NouveauDBQ (File basefile, char c)
                 if (PanneauDessin.figureSelectionnee!=null && !PanneauDessin.figureSelectionnee.IsImage )
                 {   int k=PanneauDessin.figures.size()-1;
                    for (int j=PanneauDessin.figures.size()-1;j>0;j--)
-                   {       Meuble mb =(Meuble) PanneauDessin.figures.elementAt(j);
+                   {       Meuble mb =PanneauDessin.figures.elementAt(j);
                       if (mb.equals(PanneauDessin.figureSelectionnee)){k=j;}
                    }
                    PanneauDessin.CopierRenverser(PanneauDessin.figureSelectionnee);
@@ -1658,7 +1658,7 @@ public static String NouveauDBQ (File basefile, char c)
                 if (PanneauDessin.figureSelectionnee!=null && !PanneauDessin.figureSelectionnee.IsImage )
                 {   int k=PanneauDessin.figures.size()-1;
                    for (int j=PanneauDessin.figures.size()-1;j>0;j--)
-                   {       Meuble mb =(Meuble) PanneauDessin.figures.elementAt(j);
+                   {       Meuble mb =PanneauDessin.figures.elementAt(j);
                       if (mb.equals(PanneauDessin.figureSelectionnee)){k=j;}
                    }
                    PanneauDessin.CopierCentrerLargeur(PanneauDessin.figureSelectionnee);
