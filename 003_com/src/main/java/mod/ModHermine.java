@@ -310,32 +310,32 @@ public class ModHermine {
 					Yr=RappHermine*20;
 					ModPartition.EcrireAllerA(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*4;
-					Yr=(float) RappHermine*18;
+					Xr=RappHermine*4;
+					Yr=RappHermine*18;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*8;
-					Yr=(float) RappHermine*2;
+					Xr=RappHermine*8;
+					Yr=RappHermine*2;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*12;
-					Yr=(float) RappHermine*0;
+					Xr=RappHermine*12;
+					Yr=RappHermine*0;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*16;
-					Yr=(float) RappHermine*2;
+					Xr=RappHermine*16;
+					Yr=RappHermine*2;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*20;
-					Yr=(float) RappHermine*18;
+					Xr=RappHermine*20;
+					Yr=RappHermine*18;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*24;
-					Yr=(float) RappHermine*20;
+					Xr=RappHermine*24;
+					Yr=RappHermine*20;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-					Xr=(float) RappHermine*0;
-					Yr=(float) RappHermine*20;
+					Xr=RappHermine*0;
+					Yr=RappHermine*20;
 					ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
 				ModPartition.FinChemin(gP);
@@ -402,53 +402,53 @@ public class ModHermine {
 								Yr=RappHermine*20;
 								ModPartition.EcrireAllerA(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*4;
-								Yr=(float) RappHermine*18;
+								Xr=RappHermine*4;
+								Yr=RappHermine*18;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*8;
-								Yr=(float) RappHermine*2;
+								Xr=RappHermine*8;
+								Yr=RappHermine*2;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*12;
-								Yr=(float) RappHermine*0;
+								Xr=RappHermine*12;
+								Yr=RappHermine*0;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*16;
-								Yr=(float) RappHermine*2;
+								Xr=RappHermine*16;
+								Yr=RappHermine*2;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*20;
-								Yr=(float) RappHermine*18;
+								Xr=RappHermine*20;
+								Yr=RappHermine*18;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*24;
-								Yr=(float) RappHermine*20;
+								Xr=RappHermine*24;
+								Yr=RappHermine*20;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*20;
-								Yr=(float) RappHermine*22;
+								Xr=RappHermine*20;
+								Yr=RappHermine*22;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
 
-								Xr=(float) RappHermine*16;
-								Yr=(float) RappHermine*38;
+								Xr=RappHermine*16;
+								Yr=RappHermine*38;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*12;
-								Yr=(float) RappHermine*40;
+								Xr=RappHermine*12;
+								Yr=RappHermine*40;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 								
-								Xr=(float) RappHermine*8;
-								Yr=(float) RappHermine*38;
+								Xr=RappHermine*8;
+								Yr=RappHermine*38;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*4;
-								Yr=(float) RappHermine*22;
+								Xr=RappHermine*4;
+								Yr=RappHermine*22;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
-								Xr=(float) RappHermine*0;
-								Yr=(float) RappHermine*20;
+								Xr=RappHermine*0;
+								Yr=RappHermine*20;
 								ModPartition.EcrireLigneTo(gP,Xr,Yr);
 
 			ModPartition.FinChemin(gP);
