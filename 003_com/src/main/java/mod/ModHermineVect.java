@@ -161,7 +161,7 @@ public class ModHermineVect {
 			FinBoucleX =2*(NbLargeurSemer+1);
 			FinBoucleY =2*NbLargeurSemer;
 			// Centres the 596-wide grid horizontally on a canvas LARGORN wide.
-			LeftObj=(int)(((float)Herald8.LARGORN-(float)LargeurBlasIntGabarit)/2);
+			LeftObj=(int)(((float)Herald8.LARGORN-LargeurBlasIntGabarit)/2);
 			TopObj=(int)(580-InterieurBlasTop);
 			}
 		for (int IndObjet = DebutBoucleY; IndObjet <= FinBoucleY; IndObjet++) {
@@ -263,7 +263,7 @@ public class ModHermineVect {
 			DebutBoucleY =-NbLargeurSemer;
 			FinBoucleX =2*(NbLargeurSemer+1);
 			FinBoucleY =2*NbLargeurSemer;
-			LeftObj=(int)(((float)Herald8.LARGORN-(float)LargeurBlasGabarit)/2);
+			LeftObj=(int)(((float)Herald8.LARGORN-LargeurBlasGabarit)/2);
 			TopObj=(int)(580-InterieurBlasTop+10);
 			}
 		
@@ -387,7 +387,7 @@ public class ModHermineVect {
 			FinBoucleY =2*NbLargeurSemer;
 			
 			
-			LeftObj=(int)(((float)Herald8.LARGORN-(float)LargeurBlasIntGabarit)/2);
+			LeftObj=(int)(((float)Herald8.LARGORN-LargeurBlasIntGabarit)/2);
 			TopObj=(int)(580-InterieurBlasTop);
 			}
 		
