@@ -198,7 +198,7 @@ public class PanneauTexte extends JPanel implements ActionListener, KeyListener 
 			int NbPoints = tok.countTokens();
 
 			for (int i = 0; i < NbPoints; i++) {
-				Mot = (String) tok.nextToken();
+				Mot = tok.nextToken();
 				if (Mot.equals(" ") || Mot.equals(",") || Mot.equals(".") || Mot.equals(";") || Mot.equals(":")
 						|| Mot.equals("'")) {
 					document.insertString(document.getLength(), Mot, attrNonBold);
