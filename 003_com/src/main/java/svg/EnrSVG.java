@@ -190,7 +190,7 @@ public class EnrSVG {
 						// decrire le contenu du dessin
 						for (int k = 1; k < dessin.figures.size(); k++) 
 						{
-							Meuble mb = (Meuble) dessin.figures.elementAt(k);
+							Meuble mb = dessin.figures.elementAt(k);
 							NomIdGroupe = mb.NomMeuble;
 							ObjetGroupe = dessin.docb.createElement("g");
 							ObjetGroupe.setAttribute("id", mb.getNomMeuble());
@@ -235,7 +235,7 @@ public class EnrSVG {
 			if (Elt.getNodeName().equals("g") || (Elt.getNodeName().equals("defs"))) 
 			{
 				NomIdGroupe = ChercherAttribut(Elt, "id").toString();
-				Elt = (Node)ListElt.item(j);
+				Elt = ListElt.item(j);
 				Elsvg.removeChild(Elt);
 			}
 		}
@@ -256,7 +256,7 @@ public class EnrSVG {
 		// In this mode every figure, including index 0, becomes its own top-level group.
 		for (int j = 0; j < dessin.figures.size(); j++) 
 		{
-			Meuble mb = (Meuble) dessin.figures.elementAt(j);
+			Meuble mb = dessin.figures.elementAt(j);
 			ObjetGroupe = dessin.docb.createElement("g");
 			NomIdGroupe = mb.getNomMeuble();
 			ObjetGroupe.setAttribute("id", mb.getNomMeuble());
@@ -301,7 +301,7 @@ public class EnrSVG {
 		{
 			for(int k=0; k < dessin.figures.size(); k++) 
 			{
-				Meuble mb = (Meuble) dessin.figures.elementAt(k);
+				Meuble mb = dessin.figures.elementAt(k);
 			    String NomIdGroupe = mb.getNomMeuble();
 
 			    Chemin ch = mb.TopPath;
@@ -335,7 +335,7 @@ public class EnrSVG {
     	bCtrVair = false;
     	for(int k=0; k < dessin.figures.size(); k++) 
     	{
-    		Meuble mb = (Meuble) dessin.figures.elementAt(k);
+    		Meuble mb = dessin.figures.elementAt(k);
 		    if(mb.LesPath != null)
 		    	walkPat(mb.TopPath);
     			
@@ -442,7 +442,7 @@ public class EnrSVG {
 			        NumLinear++;
 			        child.gr.idnew = "radialGradient" + Integer.toString(NumLinear);
 			        child.gr.idRadialHrefnew = "linearGradient" + Integer.toString(NumLinear);
-			        Olinear = (Element) dessin.docb.createElement("linearGradient");
+			        Olinear = dessin.docb.createElement("linearGradient");
 					float[] FRACTIONS = child.gr.FRACTIONS;
 					Color[] DARK_COLORS = child.gr.DARK_COLORS;
 
@@ -610,14 +610,14 @@ public class EnrSVG {
 			TabCoulTrouve[i] = false;
 		// The colour of the background's first path is always counted, even when that path has a
 		// gradient.
-		Meuble mbfond = (Meuble) dessin.figures.elementAt(0);
+		Meuble mbfond = dessin.figures.elementAt(0);
 		Chemin fond = (Chemin) mbfond.TopPath.getChildAt(0);
 		int ICoulCh = fond.IndexCoul;
 		if(ICoulCh <= 7)
 			TabCoulTrouve[ICoulCh] = true;		
 		for(int k=0; k < dessin.figures.size(); k++) 
 		{
-			Meuble mb = (Meuble) dessin.figures.elementAt(k);
+			Meuble mb = dessin.figures.elementAt(k);
 		    if(mb.LesPath != null)
 		    	walkLinearCoulPrinc(mb.TopPath, Elt);
 		}			
@@ -635,7 +635,7 @@ public class EnrSVG {
 	private static void AjoutLinear(int i, Node Elt )
 	{
 		Element Olinear = null;
-		Olinear = (Element) dessin.docb.createElement("linearGradient");
+		Olinear = dessin.docb.createElement("linearGradient");
 		Herald8.gp1[i].getPoint2();
 		Color[] DARK_COLORS = new Color[2];
 		DARK_COLORS[0] = Herald8.gp1[i].getColor1();
@@ -675,7 +675,7 @@ public class EnrSVG {
 		NumLinear = 0;
 		for(int k=0; k < dessin.figures.size(); k++) 
 		{
-			Meuble mb = (Meuble) dessin.figures.elementAt(k);
+			Meuble mb = dessin.figures.elementAt(k);
 		    if(mb.LesPath != null)
 		    	walkGrad(mb.TopPath, Elt);
 
@@ -758,7 +758,7 @@ public class EnrSVG {
 		PathD = "";
 		for(int i = 0; i < dessin.vecteurFn.size(); i++) 
 		{
-            String Fn = (String) dessin.vecteurFn.elementAt(i);
+            String Fn = dessin.vecteurFn.elementAt(i);
             if(Fn.equals("M"))
             {
        	        c[0] = Double.valueOf(dessin.vecteurPoint.elementAt(j).getX());
@@ -829,7 +829,7 @@ public class EnrSVG {
 			NodeList LN = Elt.getChildNodes();
 			for (int nNR = LN.getLength() - 1; nNR >= 0; nNR--) 
 			{
-				Node NR = (Node)LN.item(nNR);
+				Node NR = LN.item(nNR);
 				String NdName = NR.getNodeName();
 				// Supprimer le dessin des linearGradient
 				if(NdName.startsWith("linearGradient"))
