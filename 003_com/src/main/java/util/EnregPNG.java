@@ -27,7 +27,7 @@ public void SavePNG(BufferedImage image, File MonFichierPNG) throws Exception {
   Iterator<ImageWriter> iter = ImageIO.getImageWriters(type, "png");
   ImageWriter writer = null;
   if (iter.hasNext()) {
-    writer = (ImageWriter) iter.next();
+    writer = iter.next();
   } else {
     throw new Exception("ImageWriter not found.");
   }
