@@ -161,7 +161,7 @@ public class tbBlasorn2OrnTopng {
 							aModuleSVG.PictureOUTableauSVG = false;
 
 						// enregistre l'ornement modifier avec l'ombrage en PNG
-						Graphics2D graph = (Graphics2D)MonImage.createGraphics();
+						Graphics2D graph = MonImage.createGraphics();
 						graph.setPaintMode();
 						graph.setBackground(Color.white);
 						// Fills the whole image white again, painting over the fill made just
