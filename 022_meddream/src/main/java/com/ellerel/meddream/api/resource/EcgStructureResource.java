@@ -337,7 +337,7 @@ public class EcgStructureResource {
                 do {
                     index++;
                 } while (samples.get(index).equals(value));
-                return index - 1 == from ? (int) (index - 1) : findFirstInteresting(samples, index);
+                return index - 1 == from ? index - 1 : findFirstInteresting(samples, index);
             } catch (Exception e) {
                 LOGGER.warn(e.getMessage(), e);
             }
@@ -357,7 +357,7 @@ public class EcgStructureResource {
                 do {
                     index--;
                 } while (samples.get(index).equals(value));
-                return index + 1 == from ? (int) (index + 1) : findLastInteresting(samples, index);
+                return index + 1 == from ? index + 1 : findLastInteresting(samples, index);
             } catch (Exception e) {
                 LOGGER.warn(e.getMessage(), e);
             }
@@ -590,13 +590,13 @@ public class EcgStructureResource {
         public WaveFormChannel(Attributes attributes, Buffer waveformData, int channelIdx) {
             // channelIdx selects the item in the Channel Definition Sequence. Id and label come
             // from the first Channel Source item.
-            Attributes channel = (Attributes) ((Sequence) attributes.getValue(Tag.WaveformChannelDefinitionSequence)).get(channelIdx);
+            Attributes channel = ((Sequence) attributes.getValue(Tag.WaveformChannelDefinitionSequence)).get(channelIdx);
             Sequence channelSourceSequence = channel.getSequence(Tag.ChannelSourceSequence);
-            id = ((Attributes) channelSourceSequence.get(0)).getString(Tag.CodeValue);
-            label = ((Attributes) channelSourceSequence.get(0)).getString(Tag.CodeMeaning);
+            id = channelSourceSequence.get(0).getString(Tag.CodeValue);
+            label = channelSourceSequence.get(0).getString(Tag.CodeMeaning);
             // The prefix check ignores case: "Lead II" and "LEAD II" both become "II".
             if (label.toLowerCase().startsWith("lead ")) {
-                label = ((Attributes) channelSourceSequence.get(0)).getString(Tag.CodeMeaning).substring(5);
+                label = channelSourceSequence.get(0).getString(Tag.CodeMeaning).substring(5);
             }
             baseline = channel.getFloat(Tag.ChannelBaseline, 0.0f);
             // Neutral defaults when the tags are absent: baseline 0, both factors 1.
@@ -604,7 +604,7 @@ public class EcgStructureResource {
             sensitivityCorrectionFactor = channel.getFloat(Tag.ChannelSensitivityCorrectionFactor, 1.0f);
             // A 'u' prefix scales by 0.001 and anything else by 1. For example 1000 in "uV"
             // becomes 1.0, matching "mV" units.
-            scale = getUnitFactor(((Attributes) ((Sequence) channel.getValue(Tag.ChannelSensitivityUnitsSequence)).get(0)).getString(Tag.CodeValue));
+            scale = getUnitFactor(((Sequence) channel.getValue(Tag.ChannelSensitivityUnitsSequence)).get(0).getString(Tag.CodeValue));
             filterLowFrequency = channel.getFloat(Tag.FilterLowFrequency, 0.0f);
             filterHighFrequency = channel.getFloat(Tag.FilterHighFrequency, 0.0f);
             notchFilterFrequency = channel.getFloat(Tag.NotchFilterFrequency, 0.0f);
