@@ -130,7 +130,7 @@ public class InfoService {
             // The last group has no title after it to trigger the flush, so it is added here. If
             // the file has no title at all, a single group with only "list" is still added.
             map.put("list", (List) list.clone());
-            notes.add(groupCounter, (Object) map.clone());
+            notes.add(groupCounter, map.clone());
             map.clear();
             list.clear();
 
