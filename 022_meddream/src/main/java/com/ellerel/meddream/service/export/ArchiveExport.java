@@ -625,7 +625,7 @@ public class ArchiveExport {
                 .getStorageId(), exportStudyResource.getUid(), fields).orElseThrow(
                 () -> new NoSuchStudyException(exportStudyResource.getStorageId(), exportStudyResource.getUid())
         );
-        LOG.debug("Found study {}", (Object) studyResponse.getStudy().getAttribute(Tags.STUDY_INSTANCE_UID));
+        LOG.debug("Found study {}", studyResponse.getStudy().getAttribute(Tags.STUDY_INSTANCE_UID));
         return new StudyStructureResource.Builder()
                 .withStudyResponse(studyResponse)
                 .build();
