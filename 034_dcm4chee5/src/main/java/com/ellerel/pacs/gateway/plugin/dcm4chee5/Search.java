@@ -270,7 +270,7 @@ public class Search extends BaseAPI implements SearchAPI {
         Collection<Series> seriesItems = study.getSeries();
         // With no series there is nothing to query instances for.
         if (seriesItems.isEmpty()) {
-            log.warn("No series for study {}", (Object) study.getAttribute(Tags.STUDY_INSTANCE_UID));
+            log.warn("No series for study {}", study.getAttribute(Tags.STUDY_INSTANCE_UID));
             return;
         }
 
