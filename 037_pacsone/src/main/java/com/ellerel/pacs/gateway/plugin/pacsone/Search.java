@@ -207,7 +207,7 @@ public class Search implements SearchAPI {
 	private static void appendStudyModality(Study study, ScrollableResults entity, Map<Integer, Integer> index) {
 		if (index.containsKey(Tags.MODALITY)) {
 			String modality = getData(entity, index.get(Tags.MODALITY)).trim();
-			study.setAttribute(Tags.MODALITY, combineItems(getString((Object) study.getAttribute(Tags.MODALITY)), modality));
+			study.setAttribute(Tags.MODALITY, combineItems(getString(study.getAttribute(Tags.MODALITY)), modality));
 		}
 	}
 
@@ -349,7 +349,7 @@ public class Search implements SearchAPI {
 				if (hasModality) {
 					String modality = getString(seriesItem.getModality()).trim();
 					series.setAttribute(Tags.MODALITY, modality);
-					study.setAttribute(Tags.MODALITY, combineItems(getString((Object) study.getAttribute(Tags.MODALITY)), modality) );
+					study.setAttribute(Tags.MODALITY, combineItems(getString(study.getAttribute(Tags.MODALITY)), modality) );
 				}
 				if (fields.contains(Tags.SERIES_DESCRIPTION)) {
 					series.setAttribute(Tags.SERIES_DESCRIPTION, getUnicode(seriesItem.getSeriesDescription()).trim());
