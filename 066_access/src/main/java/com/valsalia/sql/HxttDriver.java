@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.concurrent.UrlInfo;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.access.Rows;
+import com.valsalia.sql.access.AccessConnection;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -80,7 +80,7 @@ public abstract class HxttDriver implements Driver {
         } else if (info.path.endsWith("/") || info.path.endsWith("\\")) {
             info.path = info.path.substring(0, info.path.length() - 1);
         }
-        Rows c = new Rows(info, properties, getContext());
+        AccessConnection c = new AccessConnection(info, properties, getContext());
         try {
             c.doTransaction(200, c);
         } catch (Throwable t) {

@@ -944,7 +944,7 @@ class AccessDatabaseFile extends SharedResource
         }
         // The DateUpdate refresh runs on a separate internal connection. Its errors are printed
         // and neither undo nor fail the index creation.
-        Rows s = null;
+        AccessConnection s = null;
         try {
             s = openConnection(url, true);
             Statement statement = s.createStatement();
@@ -1118,7 +1118,7 @@ class AccessDatabaseFile extends SharedResource
                 table.data = new byte[table.pageSize];
             pageFile.readRange(table.pageNumber * table.pageSize, table.data, 0, table.pageSize);
             table.load(catalog, meta, pageFile, url.charset);
-            Rows s = null;
+            AccessConnection s = null;
             try {
                 s = openConnection(url, true);
                 Statement st = s.createStatement();
@@ -1271,7 +1271,7 @@ class AccessDatabaseFile extends SharedResource
                             TableInfo pathObject,
                             int lock_mode, UrlInfo url) throws SQLException
     {
-        Rows s = null;
+        AccessConnection s = null;
         try {
             s = openConnection(url, true);
             int pageNum = catalog.getObjects(pageFile, url.charset)
@@ -1319,7 +1319,7 @@ class AccessDatabaseFile extends SharedResource
                               ObjectList[] metadata,
                               UrlInfo url) throws SQLException
     {
-        Rows s = null;
+        AccessConnection s = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
@@ -1454,7 +1454,7 @@ class AccessDatabaseFile extends SharedResource
      */
     private void createRelations(TableInfo pathObject,
                                  ObjectList[] metadata,
-                                 Rows s,
+                                 AccessConnection s,
                                  UrlInfo url) throws SQLException
     {
         if (metadata != null && metadata[3] != null) {
@@ -1603,7 +1603,7 @@ class AccessDatabaseFile extends SharedResource
                              int lock_mode,
                              UrlInfo url) throws SQLException
     {
-        Rows s = null;
+        AccessConnection s = null;
         InternalStatement statement = null;
         try {
             s = openConnection(url, true);
@@ -1928,14 +1928,14 @@ class AccessDatabaseFile extends SharedResource
     /**
      * Opens an internal connection with the settings of the given url.
      */
-    private final static Rows openConnection(UrlInfo url, boolean force) throws SQLException {
+    private final static AccessConnection openConnection(UrlInfo url, boolean force) throws SQLException {
         // A copy of url marked for internal use; the caller's session is shared only when force is
         // set.
         UrlInfo u = new UrlInfo(url.driver, url.properties, url.connectionUrl, url.defaults);
         if (force)
             u.session = url.session;
         u.internalUse = true;
-        return new Rows(u, u.connectionUrl, null);
+        return new AccessConnection(u, u.connectionUrl, null);
     }
 
     private static void closeQuietly(ResultSet rs, Statement statement, Connection connection) {
@@ -2147,7 +2147,7 @@ class AccessDatabaseFile extends SharedResource
      */
     private final static ViewDefinition buildSelect(String output, ColumnMeta meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
-        Rows s = null;
+        AccessConnection s = null;
         Statement statement = null;
         try {
             s = openConnection(url, false);
@@ -2423,7 +2423,7 @@ class AccessDatabaseFile extends SharedResource
 
     private final static ViewDefinition buildDelete(String arg, ColumnMeta meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
-        Rows s = null;
+        AccessConnection s = null;
         Statement statement = null;
         try {
             s = openConnection(url, false);
@@ -2470,7 +2470,7 @@ class AccessDatabaseFile extends SharedResource
 
     private final static ViewDefinition buildUpdate(String arg, ColumnMeta meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
-        Rows s = null;
+        AccessConnection s = null;
         Statement statement = null;
         try {
             s = openConnection(url, false);
@@ -2531,7 +2531,7 @@ class AccessDatabaseFile extends SharedResource
 
     private final static ViewDefinition buildInsert(String arg, ColumnMeta meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
-        Rows s = null;
+        AccessConnection s = null;
         Statement statement = null;
         try {
             s = openConnection(url, false);
@@ -2766,7 +2766,7 @@ class AccessDatabaseFile extends SharedResource
     {
         UrlInfo url = meta.table.url;
         db.findTable(tableName, url.charset, true);
-        Rows s = null;
+        AccessConnection s = null;
         Statement statement = null;
         try {
             s = openConnection(url, false);
@@ -2823,7 +2823,7 @@ class AccessDatabaseFile extends SharedResource
                                                boolean flag) throws SQLException
     {
         UrlInfo url = rc.table.url;
-        Rows s = null;
+        AccessConnection s = null;
         PreparedStatement statement = null;
         try {
             s = openConnection(url, false);

@@ -30,10 +30,10 @@ class AccessMetaData implements DatabaseMetaData {
     private static final int H = Types.SMALLINT;
     private static final int B = Types.BOOLEAN;
 
-    private final Rows connection;
+    private final AccessConnection connection;
     private final String url;
 
-    AccessMetaData(Rows connection, String url) {
+    AccessMetaData(AccessConnection connection, String url) {
         this.connection = connection;
         this.url = url;
     }
@@ -120,7 +120,7 @@ class AccessMetaData implements DatabaseMetaData {
         }
         File f = connection.catalogFile(catalog);
         if (f != null) {
-            found.add(new Catalog(Rows.catalogName(f), connection.open(new RecordSource(f)), false));
+            found.add(new Catalog(AccessConnection.catalogName(f), connection.open(new RecordSource(f)), false));
         }
         return found;
     }
@@ -389,7 +389,7 @@ class AccessMetaData implements DatabaseMetaData {
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
-                rows.add(new Object[] {Rows.catalogName(f)});
+                rows.add(new Object[] {AccessConnection.catalogName(f)});
             }
         }
         if (own != null && rows.stream().noneMatch(r -> own.equals(r[0]))) {

@@ -16,7 +16,7 @@ public class AccessRowset extends Rowset {
     protected AccessRowset(Session session,Cursor cursor, TableInfo info, int columnMode, int ageMode, UrlInfo readFilter, int recordLen, boolean metaOnly)throws
         SQLException {
      // The session is built from the table info before the cursor is attached to this rowset.
-     super(Rows.createSession(session,info.getCatalog(), info, columnMode, readFilter),info.getSql());
+     super(AccessConnection.createSession(session,info.getCatalog(), info, columnMode, readFilter),info.getSql());
      try {
            // The cursor goes into the holder first and is bound only after initialize succeeds. On
            // any failure the rowset is released and the exception is rethrown.

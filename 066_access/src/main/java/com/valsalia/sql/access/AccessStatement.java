@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * hasn't, so every execution ends there with an SQLFeatureNotSupportedException.
  */
 class AccessStatement implements PreparedStatement {
-    private final Rows connection;
+    private final AccessConnection connection;
     private final String sql;
     private final TreeMap<Integer, Object> parameters = new TreeMap<>();
     private final ArrayList<Object> batch = new ArrayList<>();
@@ -47,7 +47,7 @@ class AccessStatement implements PreparedStatement {
     private boolean poolable;
     private boolean closeOnCompletion;
 
-    AccessStatement(Rows connection, String sql) {
+    AccessStatement(AccessConnection connection, String sql) {
         this.connection = connection;
         this.sql = sql;
     }

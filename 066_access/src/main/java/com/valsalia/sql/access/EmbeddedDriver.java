@@ -39,7 +39,7 @@ public class EmbeddedDriver extends HxttDriver {
             connectionurl.path = connectionurl.path.substring(0, connectionurl.path.length() - 1);
         }
         connectionurl.embedded = true;
-        Rows c = new Rows(connectionurl, properties, HxttDriver.getContext());
+        AccessConnection c = new AccessConnection(connectionurl, properties, HxttDriver.getContext());
         // Any failure here is swallowed, so the connection is returned even when this call throws.
         try {
             c.doTransaction(200, c);

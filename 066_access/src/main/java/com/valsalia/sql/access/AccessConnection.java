@@ -37,7 +37,7 @@ import java.util.concurrent.Executor;
  * A connection to an Access database file, or to a directory of them whose files are its
  * catalogs. Databases are shared, through their pool, by every connection on the same file.
  */
-public class Rows implements Connection, TransactionListener {
+public class AccessConnection implements Connection, TransactionListener {
     final UrlInfo url;
     private final String connectionUrl;
     private final TransactionListener context;
@@ -53,7 +53,7 @@ public class Rows implements Connection, TransactionListener {
     private final Properties clientInfo = new Properties();
     private int networkTimeout;
 
-    public Rows(UrlInfo url, Properties properties, TransactionListener context) throws SQLException {
+    public AccessConnection(UrlInfo url, Properties properties, TransactionListener context) throws SQLException {
         this(url, url.connectionUrl, context);
     }
 
@@ -61,7 +61,7 @@ public class Rows implements Connection, TransactionListener {
      * Opens the database the url's path names; a directory opens with no database until
      * setCatalog picks one of its files.
      */
-    public Rows(UrlInfo url, String connectionUrl, TransactionListener context) throws SQLException {
+    public AccessConnection(UrlInfo url, String connectionUrl, TransactionListener context) throws SQLException {
         this.url = url;
         this.connectionUrl = connectionUrl;
         this.context = context;
