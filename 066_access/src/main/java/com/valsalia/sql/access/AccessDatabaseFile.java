@@ -13,7 +13,7 @@ import com.valsalia.e.Operator;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteOutput;
-import com.valsalia.global.Codec;
+import com.valsalia.global.IntList;
 import com.valsalia.global.Convert;
 import com.valsalia.global.ItemList;
 import com.valsalia.global.ObjectList;
@@ -516,7 +516,7 @@ class AccessDatabaseFile extends SharedResource
         // this step. extraColumnIndexes lists the positions of the resolved columns.
         if (table.hasLongColumn) {
             table.hasLongColumn = false;
-            Codec codec = new Codec();
+            IntList codec = new IntList();
             // resolve the complex columns
             for (int i = 0; i < table.columns.length; i++) {
                 ResultColumn rc = table.columns[i];
@@ -2357,7 +2357,7 @@ class AccessDatabaseFile extends SharedResource
                     if (root == null)
                         throw SQLState.SQLException("Inner Error for VIEW: corrupted view definition informtion in View " +
                             meta.decodeName(url.charset), 393216);
-                    Codec used = new Codec();
+                    IntList used = new IntList();
                     String from = root.toSql(null, null, used, r, meta, url);
                     for (int i = 0; i < conditions.size(); i++) {
                         String[] x = (String[]) conditions.get(i);

@@ -9,7 +9,7 @@ import com.valsalia.eval.ValueConverter;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteArrays;
 import com.valsalia.global.ByteOutput;
-import com.valsalia.global.Codec;
+import com.valsalia.global.IntList;
 import com.valsalia.global.Convert;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.LongList;
@@ -36,7 +36,7 @@ class AccessTable extends AccessBase {
 
 	int headerOffset;
 
-	Codec visitedPages;
+	IntList visitedPages;
 
 	int recordCount;
 
@@ -292,7 +292,7 @@ class AccessTable extends AccessBase {
 		}
 
 		int nextPage = ByteArrays.readInt(data, 4, 4);
-		visitedPages = new Codec(5);
+		visitedPages = new IntList(5);
 
 		// Append continuation pages of the definition, guarding against page cycles
 		while (nextPage != NULL_PAGE) {
@@ -464,7 +464,7 @@ class AccessTable extends AccessBase {
 					offset += 4;
 				}
 
-				Codec index = new Codec();
+				IntList index = new IntList();
 				boolean[] columnRequired = new boolean[10];
 				// Each index keeps up to 10 column slots of 3 bytes: a 2-byte column number, then
 				// a flags byte. 0xffff ends the list early, but offset always advances the full 30
@@ -985,7 +985,7 @@ class AccessTable extends AccessBase {
 		// length minus the 8-byte header.
 		int totalLength = definition.length - 8;
 		int chunkIndex = 0;
-		Codec pages = null;
+		IntList pages = null;
 		if (tableDefinition != null) {
 			pages = tableDefinition.visitedPages;
 		}
@@ -1054,7 +1054,7 @@ class AccessTable extends AccessBase {
 			}
 
 			AccessPage targetPage = null;
-			Codec table = new Codec(5);
+			IntList table = new IntList(5);
 
 			byte[] headerData = new byte[database.pageSize];
 			for (int i = 0; set != null && i < set.entries.length; i++) {
@@ -1999,7 +1999,7 @@ class AccessTable extends AccessBase {
 			if (isJet4(format)) {
 				maxRecordSizeInBytes -= 4;
 			}
-			Codec pages = new Codec();
+			IntList pages = new IntList();
 			for (int offset = 0; offset < data.length; offset += maxRecordSizeInBytes) {
 				ret = findFreePage(maxRecordSizeInBytes + 4, column, this, session);
 				// Chunk requests are larger than the single-record limit, so each one gets a newly

@@ -1,6 +1,6 @@
 package com.valsalia.sql.access;
 
-import com.valsalia.global.Codec;
+import com.valsalia.global.IntList;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  */
 class IndexPage
     extends AccessBase {
-    protected Codec cache;
+    protected IntList cache;
 
     protected int[] lastPageInfo = { -1, 0};
 

@@ -5,15 +5,15 @@ import java.util.Arrays;
 /**
  * A growable list of ints, kept in the order they were added.
  */
-public class Codec {
+public class IntList {
     private int[] values;
     private int size;
 
-    public Codec() {
+    public IntList() {
         this(10);
     }
 
-    public Codec(int capacity) {
+    public IntList(int capacity) {
         values = new int[Math.max(capacity, 1)];
     }
 
