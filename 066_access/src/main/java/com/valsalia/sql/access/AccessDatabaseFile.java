@@ -516,16 +516,16 @@ class AccessDatabaseFile extends SharedResource
         // this step. extraColumnIndexes lists the positions of the resolved columns.
         if (table.hasLongColumn) {
             table.hasLongColumn = false;
-            IntList codec = new IntList();
+            IntList extraColumns = new IntList();
             // resolve the complex columns
             for (int i = 0; i < table.columns.length; i++) {
                 ResultColumn rc = table.columns[i];
                 if (rc.appendOnly || rc.getDataType() == 1118) {
                     resolveMemoColumn(meta, rc, this, url);
-                    codec.add(i);
+                    extraColumns.add(i);
                 }
             }
-            table.extraColumnIndexes = codec.toArray();
+            table.extraColumnIndexes = extraColumns.toArray();
         }
         return table;
     }
