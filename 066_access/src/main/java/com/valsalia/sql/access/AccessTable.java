@@ -70,7 +70,7 @@ class AccessTable extends AccessBase {
 
 	PageMap freeMap;
 
-	Filter firstPageMap;
+	FreeSpaceMap firstPageMap;
 
 	int totalFieldLength;
 
@@ -362,7 +362,7 @@ class AccessTable extends AccessBase {
 
 			freeMap = new PageMap(data, offset, database, session);
 			offset += 4;
-			firstPageMap = new Filter(data, offset, database, session);
+			firstPageMap = new FreeSpaceMap(data, offset, database, session);
 			offset += 4;
 
 			AccessIndex[] indexes = new AccessIndex[indexSlots];
@@ -619,7 +619,7 @@ class AccessTable extends AccessBase {
 
 					columns[i].pageMap = new PageMap(data, offset, database, session);
 					offset += 4;
-					columns[i].filter = new Filter(data, offset, database, session);
+					columns[i].filter = new FreeSpaceMap(data, offset, database, session);
 					offset += 4;
 				}
 				else {
@@ -1111,7 +1111,7 @@ class AccessTable extends AccessBase {
 
 		boolean flag = column != null;
 		PageMap pageMap;
-		Filter pageFilter;
+		FreeSpaceMap pageFilter;
 		if (flag) {
 			pageMap = column.pageMap;
 			pageFilter = column.filter;

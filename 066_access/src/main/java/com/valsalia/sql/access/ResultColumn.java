@@ -34,7 +34,7 @@ class ResultColumn extends FieldBase
     Relation table;
     PageMap pageMap;
     Object defaultValue;
-    Filter filter;
+    FreeSpaceMap filter;
 
     int columnIndex;
 

@@ -7,11 +7,11 @@ import com.valsalia.global.IntMap;
  * The usage map of the pages that still have free space, with the free space last seen on each
  * page and the page the last search chose.
  */
-class Filter extends PageMap {
+class FreeSpaceMap extends PageMap {
     IntMap cache = new IntMap(16);
     int lastPage;
 
-    Filter(byte[] data, int offset, AccessDatabase db, RowSink session) {
+    FreeSpaceMap(byte[] data, int offset, AccessDatabase db, RowSink session) {
         super(data, offset, db, session);
     }
 }
