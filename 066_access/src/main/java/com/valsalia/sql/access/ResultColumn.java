@@ -4,7 +4,7 @@ import com.valsalia.e.ValueUtil;
 import com.valsalia.global.Convert;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
-import com.valsalia.sql.ErrorUtil;
+import com.valsalia.sql.LiteralParser;
 import com.valsalia.sql.common.FieldBase;
 
 import java.sql.SQLException;
@@ -97,7 +97,7 @@ class ResultColumn extends FieldBase
                 obj = AccessDatabaseFile.quoteValue( (String) obj, (char) 0, false);
                 if ( ! ValueUtil.isCharacterType(
                         getDataType())) {
-                    obj = ErrorUtil.parseValue(
+                    obj = LiteralParser.parseValue(
                             6, (String) obj,
                             7,null);
                 }
@@ -126,7 +126,7 @@ class ResultColumn extends FieldBase
                 defaultValue = AccessDatabaseFile.quoteValue( (String) defaultValue, (char) 0, false);
                 if ( ! ValueUtil.isCharacterType(
                         getDataType())) {
-                    defaultValue = ErrorUtil.parseValue(
+                    defaultValue = LiteralParser.parseValue(
                             6, (String) defaultValue,
                             7,null);
                 }

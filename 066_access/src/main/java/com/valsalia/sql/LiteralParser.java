@@ -17,14 +17,14 @@ import java.util.Locale;
  * used. The parameters besides the text are the callers' kind and mode codes and a context, all
  * the same for every literal here.
  */
-public final class ErrorUtil {
+public final class LiteralParser {
     private static final DateTimeFormatter[] DATES = {
         DateTimeFormatter.ofPattern("M/d/yyyy H:mm:ss", Locale.ROOT),
         DateTimeFormatter.ofPattern("M/d/yyyy H:mm", Locale.ROOT),
         DateTimeFormatter.ofPattern("yyyy-M-d H:mm:ss", Locale.ROOT),
     };
 
-    private ErrorUtil() {
+    private LiteralParser() {
     }
 
     public static Object parseValue(int kind, String text, int mode, Object context) throws SQLException {
