@@ -135,7 +135,7 @@ public class AccessConnection implements Connection, TransactionListener {
      */
     InternalStatement createInternalStatement(int command, TableInfo info, int columnMode, int ageMode, boolean metaOnly) throws SQLException {
         AccessDatabaseFile db = getDatabase();
-        ColumnMeta meta = db.catalog.findTable(info.getTable(), url.charset, true);
+        CatalogEntry meta = db.catalog.findTable(info.getTable(), url.charset, true);
         if (meta == null) {
             throw SQLState.SQLException("Failed to find table " + info.getTable() + " in database " + db.getName(), 0x42000);
         }

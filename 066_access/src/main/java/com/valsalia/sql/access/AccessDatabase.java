@@ -41,7 +41,7 @@ class AccessDatabase extends AccessBase {
     int relationParentId;
     private byte[] header;
     private SystemTable objects;
-    private final HashMap<Integer, ColumnMeta> entries = new HashMap<>();
+    private final HashMap<Integer, CatalogEntry> entries = new HashMap<>();
     private SystemTable queries;
     private SystemTable relationships;
     private SystemTable complexColumns;
@@ -187,7 +187,7 @@ class AccessDatabase extends AccessBase {
         return all;
     }
 
-    private AccessTable readTable(int page, ColumnMeta entry, RowSink session, String charset) throws SQLException {
+    private AccessTable readTable(int page, CatalogEntry entry, RowSink session, String charset) throws SQLException {
         byte[] b = new byte[pageSize];
         if (session.read((long) page * pageSize, b) != pageSize) {
             throw SQLState.SQLException("Failed to read the table definition at page " + page, 0x22000);
@@ -213,7 +213,7 @@ class AccessDatabase extends AccessBase {
         objects = all;
         tableParentId = idOf(all, "Tables");
         relationParentId = idOf(all, "Relationships");
-        HashMap<Integer, ColumnMeta> old = new HashMap<>(entries);
+        HashMap<Integer, CatalogEntry> old = new HashMap<>(entries);
         entries.clear();
         for (int r = 0; r < all.getRowCount(); r++) {
             int type = all.getInt(r, "Type");
@@ -221,7 +221,7 @@ class AccessDatabase extends AccessBase {
                 continue;
             }
             int id = all.getInt(r, "Id");
-            ColumnMeta meta = old.containsKey(id) ? old.get(id) : new ColumnMeta();
+            CatalogEntry meta = old.containsKey(id) ? old.get(id) : new CatalogEntry();
             meta.setName(all.getString(r, "Name"));
             meta.ordinal = id;
             meta.type = type;
@@ -243,7 +243,7 @@ class AccessDatabase extends AccessBase {
     }
 
     private SystemTable systemTable(String name, String[] columns, RowSink session, String charset) throws SQLException {
-        ColumnMeta meta = findTable(name, charset, true);
+        CatalogEntry meta = findTable(name, charset, true);
         if (meta == null || meta.type != 1) {
             return new SystemTable(columns);
         }
@@ -279,12 +279,12 @@ class AccessDatabase extends AccessBase {
     }
 
     /**
-     * The tables and queries whose table type (ColumnMeta.getTableType) is among types, all of
+     * The tables and queries whose table type (CatalogEntry.getTableType) is among types, all of
      * them for null types; system tables only when types name them or any is set.
      */
-    protected synchronized ColumnMeta[] findTables(String[] types, String charset, boolean any) {
+    protected synchronized CatalogEntry[] findTables(String[] types, String charset, boolean any) {
         ObjectList found = new ObjectList();
-        for (ColumnMeta meta : entries.values()) {
+        for (CatalogEntry meta : entries.values()) {
             String type = meta.getTableType();
             boolean wanted;
             if (types == null) {
@@ -299,9 +299,9 @@ class AccessDatabase extends AccessBase {
                 found.add(meta);
             }
         }
-        ColumnMeta[] result = new ColumnMeta[found.size()];
+        CatalogEntry[] result = new CatalogEntry[found.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (ColumnMeta) found.get(i);
+            result[i] = (CatalogEntry) found.get(i);
         }
         java.util.Arrays.sort(result, (a, b) -> a.decodeName(charset).compareToIgnoreCase(b.decodeName(charset)));
         return result;
@@ -311,8 +311,8 @@ class AccessDatabase extends AccessBase {
      * The table named name, ignoring case; with any set also a query, a linked or a system table.
      * Null when there is none.
      */
-    protected synchronized ColumnMeta findTable(String name, String charset, boolean any) {
-        for (ColumnMeta meta : entries.values()) {
+    protected synchronized CatalogEntry findTable(String name, String charset, boolean any) {
+        for (CatalogEntry meta : entries.values()) {
             if (meta.decodeName(charset).equalsIgnoreCase(name)
                 && (any || meta.getTableType().equals("TABLE"))) {
                 return meta;
@@ -324,7 +324,7 @@ class AccessDatabase extends AccessBase {
     /**
      * The table of a catalog entry, read from its definition page unless it is cached.
      */
-    protected synchronized AccessTable openTable(ColumnMeta meta, RowSink session, String charset) throws SQLException {
+    protected synchronized AccessTable openTable(CatalogEntry meta, RowSink session, String charset) throws SQLException {
         if (meta.type != 1) {
             String name = meta.decodeName(charset);
             if (meta.type == 5) {
@@ -343,7 +343,7 @@ class AccessDatabase extends AccessBase {
      * Keeps table as the opened table of its catalog entry and gives its columns the properties
      * the entry stores: DefaultValue, Required, AllowZeroLength and AppendOnly.
      */
-    protected void registerTable(AccessTable table, ColumnMeta entry, String charset) throws SQLException {
+    protected void registerTable(AccessTable table, CatalogEntry entry, String charset) throws SQLException {
         entry.database = table;
         table.cached = true;
         if (entry.data == null) {

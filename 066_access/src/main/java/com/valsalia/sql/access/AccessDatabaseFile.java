@@ -490,7 +490,7 @@ class AccessDatabaseFile extends SharedResource
     }
 
     // get the tables or views
-    protected ColumnMeta[] findTables(String[] tables, String schema) throws SQLException
+    protected CatalogEntry[] findTables(String[] tables, String schema) throws SQLException
     {
         return catalog.findTables(tables, schema, false);
     }
@@ -500,16 +500,16 @@ class AccessDatabaseFile extends SharedResource
      *
      * @throws SQLException if the table or view doesn't exist.
      */
-    protected final ColumnMeta findTable(String tableName, String schema, boolean table_view) throws SQLException
+    protected final CatalogEntry findTable(String tableName, String schema, boolean table_view) throws SQLException
     {
-        ColumnMeta ret = catalog.findTable(tableName, schema, table_view);
+        CatalogEntry ret = catalog.findTable(tableName, schema, table_view);
         if (ret == null)
             throw SQLState.SQLException
                 ("Failed to find table " + tableName + " in database " + getName(), 212992);
         return ret;
     }
 
-    protected final AccessTable openTable(ColumnMeta meta, UrlInfo url) throws SQLException
+    protected final AccessTable openTable(CatalogEntry meta, UrlInfo url) throws SQLException
     {
         AccessTable table = catalog.openTable(meta, pageFile, url.charset);
         // The flag is cleared before resolving, so a later call with the same table object skips
@@ -652,7 +652,7 @@ class AccessDatabaseFile extends SharedResource
      */
     protected int createIndexes(boolean isCreate,
                                 TableInfo pathObject,
-                                AccessTable table, ColumnMeta meta,
+                                AccessTable table, CatalogEntry meta,
                                 boolean foreignSide, IndexDefinition[] indexes,
                                 UrlInfo url) throws SQLException
     {
@@ -973,7 +973,7 @@ class AccessDatabaseFile extends SharedResource
                               ObjectList namList,
                               UrlInfo url) throws SQLException
     {
-        ColumnMeta meta = findTable(pathObject.getTable(), url.charset, false);
+        CatalogEntry meta = findTable(pathObject.getTable(), url.charset, false);
         if (meta == null) {
             throw SQLState.SQLException
                 ("Failed to drop index in " + pathObject.getTable() + " because it doesn't exists.", 212992);
@@ -1459,7 +1459,7 @@ class AccessDatabaseFile extends SharedResource
     {
         if (metadata != null && metadata[3] != null) {
             for (int i = 0; i < metadata[3].size(); i++) {
-                ColumnMeta meta = findTable(pathObject.getTable(), url.charset, false);
+                CatalogEntry meta = findTable(pathObject.getTable(), url.charset, false);
                 if (meta == null) {
                     throw SQLState.SQLException
                         ("Failed to create foreign key constraint because table " + pathObject.getTable() +
@@ -1467,7 +1467,7 @@ class AccessDatabaseFile extends SharedResource
                 }
                 AccessTable table = openTable(meta, url);
                 Constraint relation = (Constraint) metadata[3].get(i);
-                ColumnMeta meta2 = findTable(relation.referencedTable, url.charset, true);
+                CatalogEntry meta2 = findTable(relation.referencedTable, url.charset, true);
                 AccessTable table2 = catalog.openTable(meta2, pageFile, url.charset);
                 ColumnRef[] referenceColumns = new ColumnRef[relation.columns.size()];
                 ColumnRef[] referenceTable = new ColumnRef[referenceColumns.length];
@@ -1616,7 +1616,7 @@ class AccessDatabaseFile extends SharedResource
                     throw SQLState.SQLException
                         ("Failed to alter table " + pathObject + " because it doesn't exist.", 212992);
                 }
-                ColumnMeta meta = findTable(pathObject.getTable(), url.charset, false);
+                CatalogEntry meta = findTable(pathObject.getTable(), url.charset, false);
                 if (meta == null) {
                     throw SQLState.SQLException
                         ("Failed to drop index in " + pathObject.getTable() + " because it doesn't exists.", 212992);
@@ -1991,7 +1991,7 @@ class AccessDatabaseFile extends SharedResource
      * Flags 48, 32 and 64 choose the update, delete and insert builders. Flags 0 and 16, or flags
      * with bit 0x80, 0x10000000 or 0x8000000, build a select; anything else is refused.
      */
-    protected final static ViewDefinition buildQuery(String ownerName, ColumnMeta meta, AccessDatabaseFile db, UrlInfo url) throws SQLException {
+    protected final static ViewDefinition buildQuery(String ownerName, CatalogEntry meta, AccessDatabaseFile db, UrlInfo url) throws SQLException {
         if (meta.flags == 48) {
             return buildUpdate(ownerName, meta, db, url);
         }
@@ -2145,7 +2145,7 @@ class AccessDatabaseFile extends SharedResource
     /**
      * Builds the SQL statement of a saved select query from MSysQueries.
      */
-    private final static ViewDefinition buildSelect(String output, ColumnMeta meta,
+    private final static ViewDefinition buildSelect(String output, CatalogEntry meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
         AccessConnection s = null;
         Statement statement = null;
@@ -2421,7 +2421,7 @@ class AccessDatabaseFile extends SharedResource
         }
     }
 
-    private final static ViewDefinition buildDelete(String arg, ColumnMeta meta,
+    private final static ViewDefinition buildDelete(String arg, CatalogEntry meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
         AccessConnection s = null;
         Statement statement = null;
@@ -2468,7 +2468,7 @@ class AccessDatabaseFile extends SharedResource
         }
     }
 
-    private final static ViewDefinition buildUpdate(String arg, ColumnMeta meta,
+    private final static ViewDefinition buildUpdate(String arg, CatalogEntry meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
         AccessConnection s = null;
         Statement statement = null;
@@ -2529,7 +2529,7 @@ class AccessDatabaseFile extends SharedResource
         }
     }
 
-    private final static ViewDefinition buildInsert(String arg, ColumnMeta meta,
+    private final static ViewDefinition buildInsert(String arg, CatalogEntry meta,
                                                     AccessDatabaseFile db, UrlInfo url) throws SQLException {
         AccessConnection s = null;
         Statement statement = null;
@@ -2687,7 +2687,7 @@ class AccessDatabaseFile extends SharedResource
     /**
      * Looks up the flat table that stores the values of a complex column.
      */
-    private final static void resolveMemoColumn(ColumnMeta meta, ResultColumn rc,
+    private final static void resolveMemoColumn(CatalogEntry meta, ResultColumn rc,
                                                 AccessDatabaseFile db, UrlInfo url) throws SQLException {
         SystemTable t = db.catalog.getComplexColumns(db.pageFile, url.charset);
         int matchColumn = -1;
@@ -2718,7 +2718,7 @@ class AccessDatabaseFile extends SharedResource
             int f = db.catalog.getObjects(db.pageFile, url.charset).findFirstRow("Id", result.flatTableId + "");
             if (f >= 0) {
                 result.flatTableName = db.catalog.getObjects(db.pageFile, url.charset).getString(f, "Name");
-                ColumnMeta meta2 = db.findTable(result.flatTableName, null, true);
+                CatalogEntry meta2 = db.findTable(result.flatTableName, null, true);
                 if (meta2 == null)
                     throw SQLState.SQLException("Appendonly memo information was invalid", 139264);
                 AccessTable ant = db.openTable(meta2, url);

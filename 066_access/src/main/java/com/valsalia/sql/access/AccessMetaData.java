@@ -132,10 +132,10 @@ class AccessMetaData implements DatabaseMetaData {
     /**
      * The catalog entries of the named database whose names match and whose type is wanted.
      */
-    private ArrayList<ColumnMeta> tables(Catalog c, String tableNamePattern, String[] types) throws SQLException {
+    private ArrayList<CatalogEntry> tables(Catalog c, String tableNamePattern, String[] types) throws SQLException {
         Pattern p = pattern(tableNamePattern);
-        ArrayList<ColumnMeta> found = new ArrayList<>();
-        for (ColumnMeta meta : c.db.findTables(types, charset())) {
+        ArrayList<CatalogEntry> found = new ArrayList<>();
+        for (CatalogEntry meta : c.db.findTables(types, charset())) {
             if (matches(p, meta.decodeName(charset()))) {
                 found.add(meta);
             }
@@ -149,7 +149,7 @@ class AccessMetaData implements DatabaseMetaData {
         if (schemaPattern == null || schemaPattern.isEmpty() || schemaPattern.equals("%")) {
             for (Catalog c : catalogs(catalog)) {
                 try {
-                    for (ColumnMeta meta : tables(c, tableNamePattern, types)) {
+                    for (CatalogEntry meta : tables(c, tableNamePattern, types)) {
                         rows.add(new Object[] {c.name, null, meta.decodeName(charset()), meta.getTableType(), null, null, null, null, null, null});
                     }
                 } finally {
@@ -227,7 +227,7 @@ class AccessMetaData implements DatabaseMetaData {
         if (schemaPattern == null || schemaPattern.isEmpty() || schemaPattern.equals("%")) {
             for (Catalog c : catalogs(catalog)) {
                 try {
-                    for (ColumnMeta meta : tables(c, tableNamePattern, new String[] {"TABLE", "SYSTEM TABLE"})) {
+                    for (CatalogEntry meta : tables(c, tableNamePattern, new String[] {"TABLE", "SYSTEM TABLE"})) {
                         AccessTable table = c.db.openTable(meta, connection.url);
                         for (ResultColumn rc : table.columns) {
                             String name = rc.getString(charset());
@@ -262,7 +262,7 @@ class AccessMetaData implements DatabaseMetaData {
      * The table of that name in the catalog, or null.
      */
     private AccessTable table(Catalog c, String name) throws SQLException {
-        ColumnMeta meta = c.db.catalog.findTable(name, charset(), true);
+        CatalogEntry meta = c.db.catalog.findTable(name, charset(), true);
         return meta == null || meta.type != 1 ? null : c.db.openTable(meta, connection.url);
     }
 

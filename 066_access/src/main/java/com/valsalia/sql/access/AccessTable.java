@@ -2097,7 +2097,7 @@ class AccessTable extends AccessBase {
 		return new FilterResult(token, iterator, indexColumn.nullFlags[0] ? 94 : 93);
 	}
 
-	protected void load(AccessDatabase database, ColumnMeta entry, RowSink session, String token) throws SQLException {
+	protected void load(AccessDatabase database, CatalogEntry entry, RowSink session, String token) throws SQLException {
 		readTableDefinition(database, session);
 
 		if (entry != null) {

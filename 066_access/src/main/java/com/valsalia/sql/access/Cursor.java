@@ -25,7 +25,7 @@ class Cursor {
     private static final HashMap<String, Cursor> open = new HashMap<>();
 
     final AccessDatabaseFile database;
-    private final ColumnMeta meta;
+    private final CatalogEntry meta;
     private final String key;
     AccessTable table;
     /** Where the values of the table's complex columns go. */
@@ -35,7 +35,7 @@ class Cursor {
     private LockHandle[] tableLocks;
     private AtomicReference<Object> holder;
 
-    Cursor(AccessDatabaseFile database, ColumnMeta meta, UrlInfo url) {
+    Cursor(AccessDatabaseFile database, CatalogEntry meta, UrlInfo url) {
         this.database = database;
         this.meta = meta;
         this.url = url;

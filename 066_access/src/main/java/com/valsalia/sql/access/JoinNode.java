@@ -141,7 +141,7 @@ class JoinNode {
      * text to start with instead of this node's table, spec the join that led here; both are null
      * at the root.
      */
-    protected String toSql(String from, String[] spec, IntList used, TableDef r, ColumnMeta meta, UrlInfo url) throws SQLException {
+    protected String toSql(String from, String[] spec, IntList used, TableDef r, CatalogEntry meta, UrlInfo url) throws SQLException {
         String text = from != null ? from : source(table, used, r, meta, url);
         for (int i = 0; i < children.size(); i++) {
             JoinNode child = (JoinNode) children.get(i);
@@ -155,7 +155,7 @@ class JoinNode {
         return text;
     }
 
-    private static String source(String name, IntList used, TableDef r, ColumnMeta meta, UrlInfo url) throws SQLException {
+    private static String source(String name, IntList used, TableDef r, CatalogEntry meta, UrlInfo url) throws SQLException {
         for (int i = 0; i < r.columnNames.size(); i++) {
             if (name.equalsIgnoreCase((String) r.columnNames.get(i))) {
                 used.add(i);

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * Catalog entry describing a table.
  */
-class ColumnMeta
+class CatalogEntry
 {
     private Object rawName;
     int ordinal;
