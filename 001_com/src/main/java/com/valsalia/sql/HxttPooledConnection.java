@@ -97,20 +97,20 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     return getConnection().createStatement();
   }
 
-  public PreparedStatement prepareStatement(String a0) throws SQLException {
-    return getConnection().prepareStatement(a0);
+  public PreparedStatement prepareStatement(String sql) throws SQLException {
+    return getConnection().prepareStatement(sql);
   }
 
-  public CallableStatement prepareCall(String a0) throws SQLException {
-    return getConnection().prepareCall(a0);
+  public CallableStatement prepareCall(String sql) throws SQLException {
+    return getConnection().prepareCall(sql);
   }
 
-  public String nativeSQL(String a0) throws SQLException {
-    return getConnection().nativeSQL(a0);
+  public String nativeSQL(String sql) throws SQLException {
+    return getConnection().nativeSQL(sql);
   }
 
-  public void setAutoCommit(boolean a0) throws SQLException {
-    getConnection().setAutoCommit(a0);
+  public void setAutoCommit(boolean autoCommit) throws SQLException {
+    getConnection().setAutoCommit(autoCommit);
   }
 
   public boolean getAutoCommit() throws SQLException {
@@ -129,24 +129,24 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     return getConnection().getMetaData();
   }
 
-  public void setReadOnly(boolean a0) throws SQLException {
-    getConnection().setReadOnly(a0);
+  public void setReadOnly(boolean readOnly) throws SQLException {
+    getConnection().setReadOnly(readOnly);
   }
 
   public boolean isReadOnly() throws SQLException {
     return getConnection().isReadOnly();
   }
 
-  public void setCatalog(String a0) throws SQLException {
-    getConnection().setCatalog(a0);
+  public void setCatalog(String catalog) throws SQLException {
+    getConnection().setCatalog(catalog);
   }
 
   public String getCatalog() throws SQLException {
     return getConnection().getCatalog();
   }
 
-  public void setTransactionIsolation(int a0) throws SQLException {
-    getConnection().setTransactionIsolation(a0);
+  public void setTransactionIsolation(int level) throws SQLException {
+    getConnection().setTransactionIsolation(level);
   }
 
   public int getTransactionIsolation() throws SQLException {
@@ -161,28 +161,28 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     getConnection().clearWarnings();
   }
 
-  public Statement createStatement(int a0, int a1) throws SQLException {
-    return getConnection().createStatement(a0, a1);
+  public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+    return getConnection().createStatement(resultSetType, resultSetConcurrency);
   }
 
-  public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-    return getConnection().prepareStatement(a0, a1, a2);
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+    return getConnection().prepareStatement(sql, resultSetType, resultSetConcurrency);
   }
 
-  public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException {
-    return getConnection().prepareCall(a0, a1, a2);
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+    return getConnection().prepareCall(sql, resultSetType, resultSetConcurrency);
   }
 
   public Map<String, Class<?>> getTypeMap() throws SQLException {
     return getConnection().getTypeMap();
   }
 
-  public void setTypeMap(Map<String, Class<?>> a0) throws SQLException {
-    getConnection().setTypeMap(a0);
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+    getConnection().setTypeMap(map);
   }
 
-  public void setHoldability(int a0) throws SQLException {
-    getConnection().setHoldability(a0);
+  public void setHoldability(int holdability) throws SQLException {
+    getConnection().setHoldability(holdability);
   }
 
   public int getHoldability() throws SQLException {
@@ -193,40 +193,40 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     return getConnection().setSavepoint();
   }
 
-  public Savepoint setSavepoint(String a0) throws SQLException {
-    return getConnection().setSavepoint(a0);
+  public Savepoint setSavepoint(String name) throws SQLException {
+    return getConnection().setSavepoint(name);
   }
 
-  public void rollback(Savepoint a0) throws SQLException {
-    getConnection().rollback(a0);
+  public void rollback(Savepoint savepoint) throws SQLException {
+    getConnection().rollback(savepoint);
   }
 
-  public void releaseSavepoint(Savepoint a0) throws SQLException {
-    getConnection().releaseSavepoint(a0);
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+    getConnection().releaseSavepoint(savepoint);
   }
 
-  public Statement createStatement(int a0, int a1, int a2) throws SQLException {
-    return getConnection().createStatement(a0, a1, a2);
+  public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    return getConnection().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
-  public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
-    return getConnection().prepareStatement(a0, a1, a2, a3);
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    return getConnection().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
-  public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException {
-    return getConnection().prepareCall(a0, a1, a2, a3);
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    return getConnection().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
-  public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-    return getConnection().prepareStatement(a0, a1);
+  public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+    return getConnection().prepareStatement(sql, autoGeneratedKeys);
   }
 
-  public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
-    return getConnection().prepareStatement(a0, a1);
+  public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+    return getConnection().prepareStatement(sql, columnIndexes);
   }
 
-  public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
-    return getConnection().prepareStatement(a0, a1);
+  public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+    return getConnection().prepareStatement(sql, columnNames);
   }
 
   public Clob createClob() throws SQLException {
@@ -245,13 +245,13 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     return getConnection().createSQLXML();
   }
 
-  public boolean isValid(int a0) throws SQLException {
-    return getConnection().isValid(a0);
+  public boolean isValid(int timeout) throws SQLException {
+    return getConnection().isValid(timeout);
   }
 
-  public void setClientInfo(String a0, String a1) throws SQLClientInfoException {
+  public void setClientInfo(String name, String value) throws SQLClientInfoException {
     try {
-      getConnection().setClientInfo(a0, a1);
+      getConnection().setClientInfo(name, value);
     } catch (SQLClientInfoException e) {
       throw e;
     } catch (SQLException e) {
@@ -259,9 +259,9 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     }
   }
 
-  public void setClientInfo(Properties a0) throws SQLClientInfoException {
+  public void setClientInfo(Properties properties) throws SQLClientInfoException {
     try {
-      getConnection().setClientInfo(a0);
+      getConnection().setClientInfo(properties);
     } catch (SQLClientInfoException e) {
       throw e;
     } catch (SQLException e) {
@@ -269,36 +269,36 @@ public class HxttPooledConnection implements PooledConnection, Connection {
     }
   }
 
-  public String getClientInfo(String a0) throws SQLException {
-    return getConnection().getClientInfo(a0);
+  public String getClientInfo(String name) throws SQLException {
+    return getConnection().getClientInfo(name);
   }
 
   public Properties getClientInfo() throws SQLException {
     return getConnection().getClientInfo();
   }
 
-  public Array createArrayOf(String a0, Object[] a1) throws SQLException {
-    return getConnection().createArrayOf(a0, a1);
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+    return getConnection().createArrayOf(typeName, elements);
   }
 
-  public Struct createStruct(String a0, Object[] a1) throws SQLException {
-    return getConnection().createStruct(a0, a1);
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+    return getConnection().createStruct(typeName, attributes);
   }
 
-  public void setSchema(String a0) throws SQLException {
-    getConnection().setSchema(a0);
+  public void setSchema(String schema) throws SQLException {
+    getConnection().setSchema(schema);
   }
 
   public String getSchema() throws SQLException {
     return getConnection().getSchema();
   }
 
-  public void abort(Executor a0) throws SQLException {
-    getConnection().abort(a0);
+  public void abort(Executor executor) throws SQLException {
+    getConnection().abort(executor);
   }
 
-  public void setNetworkTimeout(Executor a0, int a1) throws SQLException {
-    getConnection().setNetworkTimeout(a0, a1);
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+    getConnection().setNetworkTimeout(executor, milliseconds);
   }
 
   public int getNetworkTimeout() throws SQLException {
