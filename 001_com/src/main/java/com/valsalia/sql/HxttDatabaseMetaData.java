@@ -92,9 +92,9 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return false;
   }
 
-  public boolean deletesAreDetected(int a0) throws SQLException {
+  public boolean deletesAreDetected(int type) throws SQLException {
     if (remote != null)
-      return remote.deletesAreDetected(a0);
+      return remote.deletesAreDetected(type);
     return false;
   }
 
@@ -110,9 +110,9 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return false;
   }
 
-  public boolean insertsAreDetected(int a0) throws SQLException {
+  public boolean insertsAreDetected(int type) throws SQLException {
     if (remote != null)
-      return remote.insertsAreDetected(a0);
+      return remote.insertsAreDetected(type);
     return false;
   }
 
@@ -164,39 +164,39 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return true;
   }
 
-  public boolean othersDeletesAreVisible(int a0) throws SQLException {
+  public boolean othersDeletesAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.othersDeletesAreVisible(a0);
+      return remote.othersDeletesAreVisible(type);
     return false;
   }
 
-  public boolean othersInsertsAreVisible(int a0) throws SQLException {
+  public boolean othersInsertsAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.othersInsertsAreVisible(a0);
+      return remote.othersInsertsAreVisible(type);
     return false;
   }
 
-  public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+  public boolean othersUpdatesAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.othersUpdatesAreVisible(a0);
+      return remote.othersUpdatesAreVisible(type);
     return false;
   }
 
-  public boolean ownDeletesAreVisible(int a0) throws SQLException {
+  public boolean ownDeletesAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.ownDeletesAreVisible(a0);
+      return remote.ownDeletesAreVisible(type);
     return true;
   }
 
-  public boolean ownInsertsAreVisible(int a0) throws SQLException {
+  public boolean ownInsertsAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.ownInsertsAreVisible(a0);
+      return remote.ownInsertsAreVisible(type);
     return true;
   }
 
-  public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+  public boolean ownUpdatesAreVisible(int type) throws SQLException {
     if (remote != null)
-      return remote.ownUpdatesAreVisible(a0);
+      return remote.ownUpdatesAreVisible(type);
     return true;
   }
 
@@ -314,9 +314,9 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return false;
   }
 
-  public boolean supportsConvert(int a0, int a1) throws SQLException {
+  public boolean supportsConvert(int fromType, int toType) throws SQLException {
     if (remote != null)
-      return remote.supportsConvert(a0, a1);
+      return remote.supportsConvert(fromType, toType);
     return false;
   }
 
@@ -638,9 +638,9 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return false;
   }
 
-  public boolean updatesAreDetected(int a0) throws SQLException {
+  public boolean updatesAreDetected(int type) throws SQLException {
     if (remote != null)
-      return remote.updatesAreDetected(a0);
+      return remote.updatesAreDetected(type);
     return false;
   }
 
@@ -944,15 +944,15 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return connection;
   }
 
-  public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getAttributes(a0, a1, a2, a3);
+      return remote.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
     return rows(new ArrayList(0), "TYPE_CAT,TYPE_SCHEM,TYPE_NAME,ATTR_NAME,DATA_TYPE,ATTR_TYPE_NAME,ATTR_SIZE,DECIMAL_DIGITS,NUM_PREC_RADIX,NULLABLE,REMARKS,ATTR_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE");
   }
 
-  public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+  public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
     if (remote != null)
-      return remote.getBestRowIdentifier(a0, a1, a2, a3, a4);
+      return remote.getBestRowIdentifier(catalog, schema, table, scope, nullable);
     return rows(new ArrayList(0), "SCOPE,COLUMN_NAME,DATA_TYPE,TYPE_NAME,COLUMN_SIZE,BUFFER_LENGTH,DECIMAL_DIGITS,PSEUDO_COLUMN");
   }
 
@@ -968,75 +968,75 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return rows(new ArrayList(0), "NAME,MAX_LEN,DEFAULT_VALUE,DESCRIPTION");
   }
 
-  public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getColumnPrivileges(a0, a1, a2, a3);
-    return rows(connection.getColumnPrivileges(a0, a1, a2, a3), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,GRANTOR,GRANTEE,PRIVILEGE,IS_GRANTABLE");
+      return remote.getColumnPrivileges(catalog, schema, table, columnNamePattern);
+    return rows(connection.getColumnPrivileges(catalog, schema, table, columnNamePattern), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,GRANTOR,GRANTEE,PRIVILEGE,IS_GRANTABLE");
   }
 
-  public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getColumns(a0, a1, a2, a3);
-    return rows(connection.getColumns(a0, a1, a2, a3), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE,TYPE_NAME,COLUMN_SIZE,BUFFER_LENGTH,DECIMAL_DIGITS,NUM_PREC_RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE");
+      return remote.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+    return rows(connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE,TYPE_NAME,COLUMN_SIZE,BUFFER_LENGTH,DECIMAL_DIGITS,NUM_PREC_RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE");
   }
 
-  public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
     if (remote != null)
-      return remote.getCrossReference(a0, a1, a2, a3, a4, a5);
+      return remote.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
     return rows(new ArrayList(0), "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ,UPDATE_RULE,DELETE_RULE,FK_NAME,PK_NAME,DEFERRABILITY");
   }
 
-  public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
     if (remote != null)
-      return remote.getExportedKeys(a0, a1, a2);
+      return remote.getExportedKeys(catalog, schema, table);
     return rows(new ArrayList(0), "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ,UPDATE_RULE,DELETE_RULE,FK_NAME,PK_NAME,DEFERRABILITY");
   }
 
-  public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getFunctionColumns(a0, a1, a2, a3);
+      return remote.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
     return rows(new ArrayList(0), "FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,NULLABLE,REMARKS,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME");
   }
 
-  public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getFunctions(a0, a1, a2);
+      return remote.getFunctions(catalog, schemaPattern, functionNamePattern);
     return rows(new ArrayList(0), "FUNCTION_CAT,FUNCTION_SCHEM,FUNCTION_NAME,REMARKS,FUNCTION_TYPE,SPECIFIC_NAME");
   }
 
-  public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
     if (remote != null)
-      return remote.getImportedKeys(a0, a1, a2);
+      return remote.getImportedKeys(catalog, schema, table);
     return rows(new ArrayList(0), "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ,UPDATE_RULE,DELETE_RULE,FK_NAME,PK_NAME,DEFERRABILITY");
   }
 
-  public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
     if (remote != null)
-      return remote.getIndexInfo(a0, a1, a2, a3, a4);
-    return rows(connection.getIndexInfo(a0, a1, a2, a3, a4), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE,INDEX_QUALIFIER,INDEX_NAME,TYPE,ORDINAL_POSITION,COLUMN_NAME,ASC_OR_DESC,CARDINALITY,PAGES,FILTER_CONDITION");
+      return remote.getIndexInfo(catalog, schema, table, unique, approximate);
+    return rows(connection.getIndexInfo(catalog, schema, table, unique, approximate), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE,INDEX_QUALIFIER,INDEX_NAME,TYPE,ORDINAL_POSITION,COLUMN_NAME,ASC_OR_DESC,CARDINALITY,PAGES,FILTER_CONDITION");
   }
 
-  public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
     if (remote != null)
-      return remote.getPrimaryKeys(a0, a1, a2);
+      return remote.getPrimaryKeys(catalog, schema, table);
     return rows(new ArrayList(0), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ,PK_NAME");
   }
 
-  public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getProcedureColumns(a0, a1, a2, a3);
+      return remote.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
     return rows(new ArrayList(0), "PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME");
   }
 
-  public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getProcedures(a0, a1, a2);
+      return remote.getProcedures(catalog, schemaPattern, procedureNamePattern);
     return rows(new ArrayList(0), "PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME");
   }
 
-  public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getPseudoColumns(a0, a1, a2, a3);
+      return remote.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
     return rows(new ArrayList(0), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE,COLUMN_SIZE,DECIMAL_DIGITS,NUM_PREC_RADIX,COLUMN_USAGE,REMARKS,CHAR_OCTET_LENGTH,IS_NULLABLE");
   }
 
@@ -1046,27 +1046,27 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return rows(connection.getTableTypes(), "TABLE_SCHEM");
   }
 
-  public ResultSet getSchemas(String a0, String a1) throws SQLException {
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
     if (remote != null)
-      return remote.getSchemas(a0, a1);
-    return rows(matching(connection.getTableTypes(), a1), "TABLE_SCHEM");
+      return remote.getSchemas(catalog, schemaPattern);
+    return rows(matching(connection.getTableTypes(), schemaPattern), "TABLE_SCHEM");
   }
 
-  public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getSuperTables(a0, a1, a2);
+      return remote.getSuperTables(catalog, schemaPattern, tableNamePattern);
     return rows(new ArrayList(0), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,SUPERTABLE_NAME");
   }
 
-  public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getSuperTypes(a0, a1, a2);
+      return remote.getSuperTypes(catalog, schemaPattern, typeNamePattern);
     return rows(new ArrayList(0), "TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SUPERTYPE_CAT,SUPERTYPE_SCHEM,SUPERTYPE_NAME");
   }
 
-  public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
     if (remote != null)
-      return remote.getTablePrivileges(a0, a1, a2);
+      return remote.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
     return rows(new ArrayList(0), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,GRANTOR,GRANTEE,PRIVILEGE,IS_GRANTABLE");
   }
 
@@ -1076,10 +1076,10 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return rows(connection.getTypeInfo(), "TABLE_TYPE");
   }
 
-  public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
+  public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
     if (remote != null)
-      return remote.getTables(a0, a1, a2, a3);
-    return rows(connection.getTables(a0, a1, a2, a3, connection.getCharSet()), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS");
+      return remote.getTables(catalog, schemaPattern, tableNamePattern, types);
+    return rows(connection.getTables(catalog, schemaPattern, tableNamePattern, types, connection.getCharSet()), "TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS");
   }
 
   public ResultSet getTypeInfo() throws SQLException {
@@ -1088,15 +1088,15 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
     return rows(new ArrayList(0), "TYPE_NAME,DATA_TYPE,PRECISION,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE,CASE_SENSITIVE,SEARCHABLE,UNSIGNED_ATTRIBUTE,FIXED_PREC_SCALE,AUTO_INCREMENT,LOCAL_TYPE_NAME,MINIMUM_SCALE,MAXIMUM_SCALE,SQL_DATA_TYPE,SQL_DATETIME_SUB,NUM_PREC_RADIX");
   }
 
-  public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+  public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
     if (remote != null)
-      return remote.getUDTs(a0, a1, a2, a3);
+      return remote.getUDTs(catalog, schemaPattern, typeNamePattern, types);
     return rows(new ArrayList(0), "TYPE_CAT,TYPE_SCHEM,TYPE_NAME,CLASS_NAME,DATA_TYPE,REMARKS,BASE_TYPE");
   }
 
-  public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+  public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
     if (remote != null)
-      return remote.getVersionColumns(a0, a1, a2);
+      return remote.getVersionColumns(catalog, schema, table);
     return rows(new ArrayList(0), "SCOPE,COLUMN_NAME,DATA_TYPE,TYPE_NAME,COLUMN_SIZE,BUFFER_LENGTH,DECIMAL_DIGITS,PSEUDO_COLUMN");
   }
 
