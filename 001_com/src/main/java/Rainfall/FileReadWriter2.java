@@ -1112,9 +1112,7 @@ public class FileReadWriter2 {
    * slope built from it.
    */
   public double log10(double dValue) {
-    double dLog10 = (Math.log(dValue) / Math.log(10));
-
-    return dLog10;
+    return Math.log(dValue) / Math.log(10);
   }
 
   public void getGridValues() {
