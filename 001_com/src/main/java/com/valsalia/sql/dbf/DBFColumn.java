@@ -175,8 +175,7 @@ final class DBFColumn extends ColumnMetaData {
             ByteArrayInputStream bis=new ByteArrayInputStream((byte[])value);
             ObjectInputStream ois=new ObjectInputStream(bis);
 
-            Object o=ois.readObject();
-            return o;
+            return ois.readObject();
           }catch ( Exception ex) {
               return value;
           }
