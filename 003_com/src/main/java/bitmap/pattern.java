@@ -82,8 +82,7 @@ public class pattern {
 	public static byte[] toByteArray(BufferedImage bi, String format) throws IOException {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ImageIO.write(bi, format, baos);
-		final byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	/**
@@ -91,7 +90,6 @@ public class pattern {
 	 */
 	public static BufferedImage toBufferedImage(byte[] bytes) throws IOException {
 		final InputStream is = new ByteArrayInputStream(bytes);
-		final BufferedImage bi = ImageIO.read(is);
-		return bi;
+		return ImageIO.read(is);
 	}
 }
