@@ -56,8 +56,7 @@ public class aModuleGIF {
 			throw new IllegalStateException("Lecture impossible : " + Fichier.getPath(), e);
 		}
 		// rendre le blanc transparent
-		Image im = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imLue.getSource(), new imageTranspBlanc()));
-		return im;
+		return Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imLue.getSource(), new imageTranspBlanc()));
 	}// Fin readFile
 
 	// CONVERSION DES IMAGES EN BUFFEREDIMAGE cela marche en GIF
