@@ -45,8 +45,7 @@ public class aModulePNG {
 			// The resource path is /gif/<sRep>/<FileName>; getResource returns null when no such
 			// resource exists.
 			ImageIcon icon=new ImageIcon(getClass().getResource(separator+"gif"+separator+rep+FileName));
-			Image im = icon.getImage();
-			return im;
+			return icon.getImage();
 			}
 
 		/**
