@@ -599,8 +599,7 @@ public class EnrSVG {
 			g2.dispose();
 			ImageIO.write(rgb, format, baos);
 		}
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 	
 	private static void AjouterLinearCoulPrinc(Node Elt) 
