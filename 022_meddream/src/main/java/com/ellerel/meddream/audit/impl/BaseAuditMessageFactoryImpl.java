@@ -49,8 +49,7 @@ public abstract class BaseAuditMessageFactoryImpl implements AuditMessageFactory
     static XMLGregorianCalendar getDateTime(Date date) throws DatatypeConfigurationException {
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         gregorianCalendar.setTime(date);
-        XMLGregorianCalendar xmlGregorianCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendar(gregorianCalendar);
-        return xmlGregorianCalendar;
+        return DatatypeFactory.newInstance().newXMLGregorianCalendar(gregorianCalendar);
     }
 
 }
