@@ -17,7 +17,6 @@ public abstract class BaseFileProviderFromInstanceId extends PreparableContentPr
     @Override
     public File getContent(CacheableInstance param) throws Exception {
         CacheFile cacheFile = prepareContent(param);
-        File file = getStorage().getCacheFile(cacheFile);
-        return file;
+        return getStorage().getCacheFile(cacheFile);
     }
 }
