@@ -34,9 +34,7 @@ public class ImageLinesProvider extends PreparableContentProvider<byte[], ImageL
     public byte[] getContent(ImageLineId param) throws Exception {
         CacheFile cacheFile = prepareContent(param);
 
-        byte[] result = getLines(param, cacheFile);
-
-        return result;
+        return getLines(param, cacheFile);
     }
 
     /**
