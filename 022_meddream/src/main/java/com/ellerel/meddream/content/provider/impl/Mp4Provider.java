@@ -32,8 +32,6 @@ public class Mp4Provider extends BaseContentProvider<File, InstanceId> {
 
         CacheFile cacheFile = new CacheFile(studyUid, seriesUid, instanceUid, storageId);
 
-        File file = mp4Storage.getCacheFile(cacheFile);
-
-        return file;
+        return mp4Storage.getCacheFile(cacheFile);
     }
 }
