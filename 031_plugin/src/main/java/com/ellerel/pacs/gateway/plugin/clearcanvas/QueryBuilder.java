@@ -106,8 +106,7 @@ public class QueryBuilder
             addStudyID(i, fields);
         }
 
-        String sql = getSearchSql(filters, order);
-        return sql;
+        return getSearchSql(filters, order);
     }
 
     private String getSearchSql(Map<Integer, Object> filters, boolean order)
