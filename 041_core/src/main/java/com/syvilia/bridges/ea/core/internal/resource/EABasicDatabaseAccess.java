@@ -204,8 +204,7 @@ abstract class EABasicDatabaseAccess implements IDatabaseAccess {
 						throw new UnsupportedOperationException("Type not implemented: " + value.getClass().getName());
 					}
 				}
-				final int result = stmt.executeUpdate();
-				return result;
+				return stmt.executeUpdate();
 			}
 		} catch (SQLException e) {
 			if (this.supportsPreparedUpdateStatements) {
