@@ -969,8 +969,7 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 		}
 		reportedFragments.clear();
 
-		EObject element = getEAProxyResolver().resolve(uriFragment);
-		return element;
+		return getEAProxyResolver().resolve(uriFragment);
 	}
 
 	@Override
