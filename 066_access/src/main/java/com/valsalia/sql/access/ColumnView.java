@@ -1,9 +1,9 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.sql.ColumnBase;
+import com.valsalia.sql.IndexKey;
 
-class ColumnView extends ColumnBase {
+class ColumnView extends IndexKey {
   AccessIndex column;
 
   protected ColumnView(AccessTable table, int index) {

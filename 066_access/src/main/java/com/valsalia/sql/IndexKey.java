@@ -4,10 +4,10 @@ package com.valsalia.sql;
  * The key of an index as the query planner sees it: a name, and for each of the table's columns
  * its place in the key and the width it takes there.
  */
-public abstract class ColumnBase {
+public abstract class IndexKey {
     protected final int columnCount;
 
-    protected ColumnBase(int columnCount) {
+    protected IndexKey(int columnCount) {
         this.columnCount = columnCount;
     }
 
