@@ -3,10 +3,10 @@ package com.valsalia.sql.access;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.sql.IndexKey;
 
-class ColumnView extends IndexKey {
+class AccessIndexKey extends IndexKey {
   AccessIndex column;
 
-  protected ColumnView(AccessTable table, int index) {
+  protected AccessIndexKey(AccessTable table, int index) {
 	    // index must be a valid position in table.indexes.entries. The superclass is sized by the
 	    // table's column count.
 	    super(table.numColumns);
