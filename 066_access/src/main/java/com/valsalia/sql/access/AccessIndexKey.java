@@ -4,38 +4,38 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.sql.IndexKey;
 
 class AccessIndexKey extends IndexKey {
-  AccessIndex column;
+  AccessIndex index;
 
   protected AccessIndexKey(AccessTable table, int index) {
 	    // index must be a valid position in table.indexes.entries. The superclass is sized by the
 	    // table's column count.
 	    super(table.numColumns);
-        column = table.indexes.entries[index];
+        this.index = table.indexes.entries[index];
     }
 
   @Override
-  protected int getColumnWidth(int size)
+  protected int getColumnWidth(int position)
   {
-      return column.columnIds[size];
+      return index.columnIds[position];
   }
 
   @Override
-  public int getOffset(int size)
+  public int getOffset(int column)
   {
-        // Returns the position of size within the index's column array, as found by
+        // Returns the position of column within the index's column array, as found by
         // ArrayUtil.indexOf.
-        return ArrayUtil.indexOf(column.columnIds,size);
+        return ArrayUtil.indexOf(index.columnIds,column);
   }
 
     @Override
     protected String getName()
     {
-        return column.getName(null);
+        return index.getName(null);
     }
 
     @Override
     protected int getPrecision()
     {
-        return column.type;
+        return index.type;
     }
 }
