@@ -231,7 +231,7 @@ public final class DateUtil {
         // gives 2440589 with no partial day.
         millis += calendar.get(Calendar.ZONE_OFFSET) +
                 calendar.get(Calendar.DST_OFFSET);
-        long days = (millis / 86400000) + 2440588;
+        long days = (millis / 86400000) + dayOffset;
         if (millis % 86400000 != 0) {
             calendar.setTime(date);
             // a partial day from 1970 on counts as one more day
