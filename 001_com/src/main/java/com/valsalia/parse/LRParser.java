@@ -124,7 +124,7 @@ public abstract class LRParser
 
     private int lookaheadSize()
     {
-        return 4;
+        return LOOKAHEAD_SIZE;
     }
 
     protected abstract short[][] getProductionTable();
