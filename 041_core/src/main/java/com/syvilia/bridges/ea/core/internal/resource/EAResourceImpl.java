@@ -300,8 +300,7 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 			return false;
 		}
 		// This is an exact string comparison, so the spaces must stay encoded as %20.
-		boolean res = "platform:/resource/SYVILIA%20EA-Bridge%20Live%20Validation%20Example%20Project/model/Library.eap".equals(uri.toString());
-		return res;
+		return "platform:/resource/SYVILIA%20EA-Bridge%20Live%20Validation%20Example%20Project/model/Library.eap".equals(uri.toString());
 	}
 
 	private URI saveStreamToTempFile(InputStream in) {
@@ -587,9 +586,7 @@ public final class EAResourceImpl extends ResourceImpl implements EAResource, IE
 					}
 				}
 			};
-			IDatabaseControl ownDB = new EAModelDB(modelFile, readOnly, user, password, driverClass, options, stateListener);
-
-			return ownDB;
+			return new EAModelDB(modelFile, readOnly, user, password, driverClass, options, stateListener);
 		} catch (Exception e) {
 			String msg = "Could not open EAP file:  " + modelFile;
 			logResourceIssue(new EAModelError(null, null, null, null, uri.toString(), null, IStatus.ERROR, true, msg, e));
