@@ -70,7 +70,7 @@ class AccessTable extends AccessBase {
 
 	PageMap freeMap;
 
-	FreeSpaceMap firstPageMap;
+	FreeSpaceMap freeSpaceMap;
 
 	int totalFieldLength;
 
@@ -362,7 +362,7 @@ class AccessTable extends AccessBase {
 
 			freeMap = new PageMap(data, offset, database, session);
 			offset += 4;
-			firstPageMap = new FreeSpaceMap(data, offset, database, session);
+			freeSpaceMap = new FreeSpaceMap(data, offset, database, session);
 			offset += 4;
 
 			AccessIndex[] indexes = new AccessIndex[indexSlots];
@@ -619,7 +619,7 @@ class AccessTable extends AccessBase {
 
 					columns[i].pageMap = new PageMap(data, offset, database, session);
 					offset += 4;
-					columns[i].filter = new FreeSpaceMap(data, offset, database, session);
+					columns[i].freeSpaceMap = new FreeSpaceMap(data, offset, database, session);
 					offset += 4;
 				}
 				else {
@@ -1073,8 +1073,8 @@ class AccessTable extends AccessBase {
 				if (targetPage.freeSpace >= valueSize && targetPage.rowCount < 0xff) {
 					return targetPage;
 				}
-				if (tableDefinition.firstPageMap.pageNumber != tableDefinition.freeMap.pageNumber) {
-					targetPage = AccessDatabase.load(tableDefinition.firstPageMap.pageNumber, tableDefinition, database, session);
+				if (tableDefinition.freeSpaceMap.pageNumber != tableDefinition.freeMap.pageNumber) {
+					targetPage = AccessDatabase.load(tableDefinition.freeSpaceMap.pageNumber, tableDefinition, database, session);
 					if (targetPage.freeSpace >= valueSize && targetPage.rowCount < 0xff) {
 						return targetPage;
 					}
@@ -1111,17 +1111,17 @@ class AccessTable extends AccessBase {
 
 		boolean flag = column != null;
 		PageMap pageMap;
-		FreeSpaceMap pageFilter;
+		FreeSpaceMap spaceMap;
 		if (flag) {
 			pageMap = column.pageMap;
-			pageFilter = column.filter;
+			spaceMap = column.freeSpaceMap;
 		}
 		else {
 			pageMap = tableDefinition.freeMap;
-			pageFilter = tableDefinition.firstPageMap;
+			spaceMap = tableDefinition.freeSpaceMap;
 		}
 
-		int pageNo = pageFilter.lastPage;
+		int pageNo = spaceMap.lastPage;
 
 		if (flag) {
 			// Long-value columns never reuse the remembered page. A value that fits one record
@@ -1132,28 +1132,28 @@ class AccessTable extends AccessBase {
 		else if (pageNo > 0) {
 			AccessPage chosen = tableDefinition.loadPage(pageNo, session);
 			// A page is usable only with fewer than 255 rows and at least 6 free bytes. Otherwise
-			// it leaves the filter and is cached as 0.
+			// it leaves the free space map and is cached as 0.
 			if (chosen.rowCount != 0xff && chosen.freeSpace >= 6) {
-				pageFilter.cache.put(pageNo, chosen.freeSpace);
+				spaceMap.cache.put(pageNo, chosen.freeSpace);
 				if (chosen.freeSpace >= valueSize) {
 					return pageNo;
 				}
 			}
 			else {
-				PageMap.update(pageNo, false, pageFilter, tableDefinition.database, session);
-				pageFilter.cache.put(pageNo, 0);
+				PageMap.update(pageNo, false, spaceMap, tableDefinition.database, session);
+				spaceMap.cache.put(pageNo, 0);
 			}
 		}
 
 		while (true) {
-			pageNo = pageFilter.next(pageNo, tableDefinition.database, session);
+			pageNo = spaceMap.next(pageNo, tableDefinition.database, session);
 			if (pageNo == INVALID_PAGE) {
 				// Allocate a new page to store the data
 				pageNo = tableDefinition.database.allocatePage(session);
 				// The long cast keeps page times pageSize from overflowing int.
 				session.write(((long) pageNo) * tableDefinition.pageSize, AccessPage.buildBuffer(tableDefinition, flag));
 				PageMap.update(pageNo, true, pageMap, tableDefinition.database, session);
-				PageMap.update(pageNo, true, pageFilter, tableDefinition.database, session);
+				PageMap.update(pageNo, true, spaceMap, tableDefinition.database, session);
 				break;
 			}
 
@@ -1161,7 +1161,7 @@ class AccessTable extends AccessBase {
 			if (!tableDefinition.database.lockManager.verifyCommitTag()) {
 				// The cached free space is used to skip pages only when verifyCommitTag is false.
 				// A negative cached value means unknown.
-				int cachedSpace = pageFilter.cache.get(pageNo);
+				int cachedSpace = spaceMap.cache.get(pageNo);
 				if (cachedSpace >= 0 && cachedSpace < valueSize) {
 					continue;
 				}
@@ -1169,19 +1169,19 @@ class AccessTable extends AccessBase {
 
 			AccessPage chosen = tableDefinition.loadPage(pageNo, session);
 			if (chosen.rowCount == 0xff || chosen.freeSpace < 6) {
-				PageMap.update(pageNo, false, pageFilter, tableDefinition.database, session);
-				pageFilter.cache.put(pageNo, 0);
+				PageMap.update(pageNo, false, spaceMap, tableDefinition.database, session);
+				spaceMap.cache.put(pageNo, 0);
 				continue;
 			}
 
-			pageFilter.cache.put(pageNo, chosen.freeSpace);
+			spaceMap.cache.put(pageNo, chosen.freeSpace);
 			if (chosen.freeSpace >= valueSize) {
 				break;
 			}
 		}
 
 		// The chosen page is remembered so the next search starts there.
-		pageFilter.lastPage = pageNo;
+		spaceMap.lastPage = pageNo;
 
 		return pageNo;
 	}
@@ -1499,8 +1499,8 @@ class AccessTable extends AccessBase {
 			// A page left with at most 254 rows and more than 5 free bytes goes back into the
 			// first-page map.
 			if ((pageObj.rowCount <= 0xfe) & (pageObj.freeSpace > 5)) {
-				PageMap.update(pageNumber, true, this.firstPageMap, this.database, session);
-				this.firstPageMap.cache.put(pageNumber, 0);
+				PageMap.update(pageNumber, true, this.freeSpaceMap, this.database, session);
+				this.freeSpaceMap.cache.put(pageNumber, 0);
 			}
 		}
 
@@ -1572,7 +1572,7 @@ class AccessTable extends AccessBase {
 				// A page holding 255 rows or fewer than 6 free bytes is taken out of the
 				// first-page map.
 				if (pageObj.rowCount == 0xff || pageObj.freeSpace < 6) {
-					PageMap.update(pageNumber, false, this.firstPageMap, this.database, session);
+					PageMap.update(pageNumber, false, this.freeSpaceMap, this.database, session);
 				}
 			}
 			return entry;
@@ -1990,7 +1990,7 @@ class AccessTable extends AccessBase {
 			AccessPage pageObj = loadPage(ret, session);
 			byte[] record = pageObj.insertRecord(data, false, this.database, session);
 			if (pageObj.rowCount == 0xff || pageObj.freeSpace < 6) {
-				PageMap.update(ret, false, column.filter, this.database, session);
+				PageMap.update(ret, false, column.freeSpaceMap, this.database, session);
 			}
 			oleData[4] = (byte) readPageFlag(record);
 			ByteArrays.writeInt(readPageNumber(record), oleData, 5, 3);
@@ -2005,7 +2005,7 @@ class AccessTable extends AccessBase {
 				// Chunk requests are larger than the single-record limit, so each one gets a newly
 				// allocated page. Removing that page from the column's first-page map keeps later
 				// values from being placed on it.
-				PageMap.update(ret, false, column.filter, this.database, session);
+				PageMap.update(ret, false, column.freeSpaceMap, this.database, session);
 				pages.add(ret);
 			}
 

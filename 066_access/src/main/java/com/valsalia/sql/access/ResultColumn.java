@@ -34,7 +34,7 @@ class ResultColumn extends FieldBase
     Relation table;
     PageMap pageMap;
     Object defaultValue;
-    FreeSpaceMap filter;
+    FreeSpaceMap freeSpaceMap;
 
     int columnIndex;
 
@@ -153,7 +153,7 @@ class ResultColumn extends FieldBase
     public void copyFrom(FieldBase fieldBase) {
         super.copyFrom(fieldBase);
         // Only the fields listed are taken from a ResultColumn source. autoIncrement, searchable,
-        // table, pageMap, defaultValue, filter and the other flags keep this instance's values.
+        // table, pageMap, defaultValue, freeSpaceMap and the other flags keep this instance's values.
         if (fieldBase instanceof ResultColumn) {
             ResultColumn source = (ResultColumn) fieldBase;
             this.value = source.value;
