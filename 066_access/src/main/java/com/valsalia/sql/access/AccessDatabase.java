@@ -168,7 +168,7 @@ class AccessDatabase extends AccessBase {
         SystemTable all = new SystemTable(names);
         RowData rd = new RowData(names.length);
         int page = 0;
-        while ((page = table.freeMap.next(page, this, session)) != AccessTable.INVALID_PAGE) {
+        while ((page = table.pageMap.next(page, this, session)) != AccessTable.INVALID_PAGE) {
             AccessPage p = load(page, table, this, session);
             if (p.getPageType() != 1) {
                 continue;

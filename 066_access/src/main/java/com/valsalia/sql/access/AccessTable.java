@@ -68,7 +68,7 @@ class AccessTable extends AccessBase {
 
 	int indexSlots;
 
-	PageMap freeMap;
+	PageMap pageMap;
 
 	FreeSpaceMap freeSpaceMap;
 
@@ -240,7 +240,7 @@ class AccessTable extends AccessBase {
 					int rows = 0;
 					// Sums live rows over every page from the free map once, then caches the total
 					// for later calls.
-					while ((page = freeMap.next(pageNumber, this.database, session)) != AccessTable.INVALID_PAGE) {
+					while ((page = pageMap.next(pageNumber, this.database, session)) != AccessTable.INVALID_PAGE) {
 						AccessPage pageObj = loadPage(page, session);
 						rows += pageObj.countLiveRows();
 						pageNumber = page;
@@ -360,7 +360,7 @@ class AccessTable extends AccessBase {
 				throw SQLState.SQLException("An invalid Access table definition page " + pageNumber, 139264);
 			}
 
-			freeMap = new PageMap(data, offset, database, session);
+			pageMap = new PageMap(data, offset, database, session);
 			offset += 4;
 			freeSpaceMap = new FreeSpaceMap(data, offset, database, session);
 			offset += 4;
@@ -700,7 +700,7 @@ class AccessTable extends AccessBase {
 		ByteArrays.writeInt(readPageFlag(recordPtr), ptrData, 0, 1);
 		ByteArrays.writeInt(readPageNumber(recordPtr), ptrData, 1, 3);
 		// Patches the four zero bytes just written. The header is 35 bytes long here for Jet 3 and
-		// 55 for Jet 4, and the reader builds freeMap from this position.
+		// 55 for Jet 4, and the reader builds pageMap from this position.
 		ArrayUtil.copyBytes(ptrData, writer.buffer(), isJet3(database.format) ? 35 : 55);
 		writer.writeInt(0);
 
@@ -918,7 +918,7 @@ class AccessTable extends AccessBase {
 	}
 
 	protected AccessPage nextPage(int pageNumber, RowSink session) throws SQLException {
-		int page = this.freeMap.next(pageNumber, this.database, session);
+		int page = this.pageMap.next(pageNumber, this.database, session);
 		return page == INVALID_PAGE ? null : loadPage(page, session);
 	}
 
@@ -1069,11 +1069,11 @@ class AccessTable extends AccessBase {
 			}
 
 			if (tableDefinition != null) {
-				targetPage = AccessDatabase.load(tableDefinition.freeMap.pageNumber, tableDefinition, database, session);
+				targetPage = AccessDatabase.load(tableDefinition.pageMap.pageNumber, tableDefinition, database, session);
 				if (targetPage.freeSpace >= valueSize && targetPage.rowCount < 0xff) {
 					return targetPage;
 				}
-				if (tableDefinition.freeSpaceMap.pageNumber != tableDefinition.freeMap.pageNumber) {
+				if (tableDefinition.freeSpaceMap.pageNumber != tableDefinition.pageMap.pageNumber) {
 					targetPage = AccessDatabase.load(tableDefinition.freeSpaceMap.pageNumber, tableDefinition, database, session);
 					if (targetPage.freeSpace >= valueSize && targetPage.rowCount < 0xff) {
 						return targetPage;
@@ -1117,7 +1117,7 @@ class AccessTable extends AccessBase {
 			spaceMap = column.freeSpaceMap;
 		}
 		else {
-			pageMap = tableDefinition.freeMap;
+			pageMap = tableDefinition.pageMap;
 			spaceMap = tableDefinition.freeSpaceMap;
 		}
 
@@ -1263,7 +1263,7 @@ class AccessTable extends AccessBase {
 		int page = currentPage;
 
 		while (true) {
-			page = this.freeMap.next(page, this.database, session);
+			page = this.pageMap.next(page, this.database, session);
 			if (page == INVALID_PAGE) {
 				break;
 			}
@@ -1309,7 +1309,7 @@ class AccessTable extends AccessBase {
 		int page = currentPage;
 
 		while (true) {
-			page = this.freeMap.previous(page, this.database, session);
+			page = this.pageMap.previous(page, this.database, session);
 			if (page == NULL_PAGE) {
 				break;
 			}
@@ -1408,7 +1408,7 @@ class AccessTable extends AccessBase {
 		int pageNum = 0;
 		int length = 0;
 		while (true) {
-			pageNum = freeMap.next(pageNum, this.database, session);
+			pageNum = pageMap.next(pageNum, this.database, session);
 			if (pageNum == INVALID_PAGE) {
 				return this.countRows(session) + 1;
 			}

@@ -148,7 +148,7 @@ class IndexTree extends AccessBase {
         ArrayList<Entry> built = new ArrayList<>();
         RowData rd = new RowData(table.columns.length);
         int page = 0;
-        while ((page = table.freeMap.next(page, table.database, session)) != AccessTable.INVALID_PAGE) {
+        while ((page = table.pageMap.next(page, table.database, session)) != AccessTable.INVALID_PAGE) {
             AccessPage p = table.loadPage(page, session);
             if (p.getPageType() != 1) {
                 continue;
