@@ -4,14 +4,14 @@ package com.dorlafen.global;
  * A map of (int,Object) pairs. Each key is an int primitive.
  * The implementation of this map is the same as Hashtable, but without object
  * boxing of and unboxing from primitives.  Under the hood, the map is an array
- * of HashEntry2 objects, each corresponding to the key,value pair.
+ * of IntHashEntry objects, each corresponding to the key,value pair.
  */
 public class IntObjectMap implements Cloneable {
 
     /**
      * The hash table data.
      */
-    protected transient HashEntry2[] table;
+    protected transient IntHashEntry[] table;
     /**
      * The count of key,value mappings.
      */
@@ -62,7 +62,7 @@ public class IntObjectMap implements Cloneable {
             loadFactor = 0.75f;
         }
         this.loadFactor = loadFactor;
-        table = new HashEntry2[initialCapacity];
+        table = new IntHashEntry[initialCapacity];
 
         // Example: 11 buckets at 0.75 give a threshold of (int) 8.25 = 8, so adding a ninth new
         // key triggers a rehash.
@@ -93,12 +93,12 @@ public class IntObjectMap implements Cloneable {
      */
     protected void rehash() {
         int oldCapacity = table.length;
-        HashEntry2[] oldTable = table;
+        IntHashEntry[] oldTable = table;
 
         // The size stays odd as it grows, for example 11, 23, 47, and the threshold follows it,
         // for example 23 * 0.75 = 17.
         int newCapacity = oldCapacity * 2 + 1;
-        HashEntry2[] newTable = new HashEntry2[newCapacity];
+        IntHashEntry[] newTable = new IntHashEntry[newCapacity];
 
         threshold = (int) (newCapacity * loadFactor);
         table = newTable;
@@ -106,8 +106,8 @@ public class IntObjectMap implements Cloneable {
         // The existing entry objects are relinked rather than copied. Each one is pushed onto the
         // head of its new bucket, so chain order is not kept.
         for (int i = oldCapacity; i-- > 0; ) {
-            for (HashEntry2 old = oldTable[i]; old != null; ) {
-                HashEntry2 e = old;
+            for (IntHashEntry old = oldTable[i]; old != null; ) {
+                IntHashEntry e = old;
                 old = old.next;
 
                 // Masking the sign bit keeps the index non-negative for negative keys: -1 becomes
@@ -132,8 +132,8 @@ public class IntObjectMap implements Cloneable {
         // Compute the bucket index
         int index = (key & 0x7FFFFFFF) % table.length;
 
-        // Try to replace the value in an associated HashEntry2
-        for (HashEntry2 e = table[index]; e != null; e = e.next) {
+        // Try to replace the value in an associated IntHashEntry
+        for (IntHashEntry e = table[index]; e != null; e = e.next) {
             // An existing key is replaced before the threshold check, so overwriting a value never
             // grows the table or changes count.
             if (e.key == key) {
@@ -152,8 +152,8 @@ public class IntObjectMap implements Cloneable {
             index = (key & 0x7FFFFFFF) % table.length;
         }
 
-        // Add a new HashEntry2 for this value
-        HashEntry2 e = new HashEntry2(key, value, table[index]);
+        // Add a new IntHashEntry for this value
+        IntHashEntry e = new IntHashEntry(key, value, table[index]);
         // The new entry goes at the head of its bucket chain.
         table[index] = e;
 
@@ -166,7 +166,7 @@ public class IntObjectMap implements Cloneable {
     	// Each pair goes through put, so keys already present here take the value from the other
     	// map.
     	for (int i = 0; i < other.table.length; i ++) {
-    		for (HashEntry2 e = other.table[i]; e != null; e = e.next) {
+    		for (IntHashEntry e = other.table[i]; e != null; e = e.next) {
     			this.put(e.key, e.value);
     		}
     	}
@@ -195,7 +195,7 @@ public class IntObjectMap implements Cloneable {
     public synchronized boolean containsKey(int key) {
         if (count> 0) {
             int index = (key & 0x7FFFFFFF) % table.length;
-            for (HashEntry2 e = table[index]; e != null; e = e.next) {
+            for (IntHashEntry e = table[index]; e != null; e = e.next) {
                 if (e.key == key) {
                     return true;
                 }
@@ -214,7 +214,7 @@ public class IntObjectMap implements Cloneable {
         // containsKey can.
         if (count > 0) {
             int index = (key & 0x7FFFFFFF) % table.length;
-            for (HashEntry2 e = table[index]; e != null; e = e.next) {
+            for (IntHashEntry e = table[index]; e != null; e = e.next) {
                 if (e.key == key) {
                     return e.value;
                 }
@@ -230,7 +230,7 @@ public class IntObjectMap implements Cloneable {
     public synchronized Object getOrMissing(int key) {
         if (count > 0) {
             int index = (key & 0x7FFFFFFF) % table.length;
-            for (HashEntry2 e = table[index]; e != null; e = e.next) {
+            for (IntHashEntry e = table[index]; e != null; e = e.next) {
                 if (e.key == key) {
                     return e.value;
                 }
@@ -251,7 +251,7 @@ public class IntObjectMap implements Cloneable {
         // A stored key of Integer.MIN_VALUE looks the same as "not found".
         if (count > 0) {
             for (int i = 0; i < table.length; i++) {
-              for (HashEntry2 e = table[i]; e != null; e = e.next) {
+              for (IntHashEntry e = table[i]; e != null; e = e.next) {
                 if (Equality.matches(e.value, value, false)) {
                     return e.key;
                 }
@@ -272,7 +272,7 @@ public class IntObjectMap implements Cloneable {
             int index = (key & 0x7FFFFFFF) % table.length;
             // prev follows one step behind e so the match can be unlinked from the middle of a
             // chain.
-            for (HashEntry2 e = table[index], prev = null; e != null; prev = e,
+            for (IntHashEntry e = table[index], prev = null; e != null; prev = e,
                     e = e.next) {
                 if (e.key == key) {
                     if (prev != null) {
@@ -304,7 +304,7 @@ public class IntObjectMap implements Cloneable {
         Object[] values = new Object[count];
         if (count > 0) {
             for (int i = 0, j = 0; i < table.length; i++) {
-                for (HashEntry2 e = table[i]; e != null; e = e.next) {
+                for (IntHashEntry e = table[i]; e != null; e = e.next) {
                     values[j++] = e.value;
                 }
             }
@@ -321,7 +321,7 @@ public class IntObjectMap implements Cloneable {
 
         if (count > 0) {
             for (int i = 0, j = 0; i < table.length; i++) {
-                for (HashEntry2 e = table[i]; e != null; e = e.next) {
+                for (IntHashEntry e = table[i]; e != null; e = e.next) {
                     keys[j++] = e.key;
                 }
             }
@@ -349,7 +349,7 @@ public class IntObjectMap implements Cloneable {
         }
         // check we contain the same set of values
         for (int i = 0; i < table.length; i++) {
-            for (HashEntry2 e = table[i] ; e != null ; e = e.next) {
+            for (IntHashEntry e = table[i] ; e != null ; e = e.next) {
                 Object thisVal = e.value;
                 if (thisVal == null) {
                     // Because get returns null for an absent key, a null value matches only if the
@@ -377,7 +377,7 @@ public class IntObjectMap implements Cloneable {
         IntObjectMap t = new IntObjectMap(table.length, loadFactor);
         for (int i = table.length; i-- > 0;) {
             t.table[i] = (table[i] != null)
-                    ? (HashEntry2) table[i].clone() : null;
+                    ? (IntHashEntry) table[i].clone() : null;
         }
         // count is set directly because the buckets were filled without going through put.
         t.count = this.count;

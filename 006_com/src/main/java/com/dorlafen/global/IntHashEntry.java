@@ -3,12 +3,12 @@ package com.dorlafen.global;
 /**
  * A bucket entry of IntObjectMap, chained through next.
  */
-public class HashEntry2 implements Cloneable {
+public class IntHashEntry implements Cloneable {
 	public int key;
 	public Object value;
-	public HashEntry2 next;
+	public IntHashEntry next;
 
-	public HashEntry2(int key, Object value, HashEntry2 next) {
+	public IntHashEntry(int key, Object value, IntHashEntry next) {
 		this.key = key;
 		this.value = value;
 		this.next = next;
@@ -18,6 +18,6 @@ public class HashEntry2 implements Cloneable {
 	 * Copies this entry and the rest of its chain; values are shared.
 	 */
 	public Object clone() {
-		return new HashEntry2(key, value, next == null ? null : (HashEntry2) next.clone());
+		return new IntHashEntry(key, value, next == null ? null : (IntHashEntry) next.clone());
 	}
 }
