@@ -11,7 +11,7 @@ import java.net.SocketException;
  * The TcpConnection class is a wrapper to allow a normal Socket to be 
  * wrapped with a consistent interface.
  */
-public class TcpConnection implements Connection2 {
+public class TcpConnection implements ServiceConnection {
 	private Socket socket;
 	private InputStream inputStream;
 	private OutputStream outputStream;

@@ -1,7 +1,7 @@
 package com.dorlafen.msg.server;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.ServiceConnection;
 import com.dorlafen.msg.Packet;
 
 import java.io.IOException;
@@ -12,9 +12,9 @@ import java.sql.SQLException;
  * write reported as an SQLException.
  */
 public class ServerConnection {
-	private final Connection2 connection;
+	private final ServiceConnection connection;
 
-	public ServerConnection(Connection2 connection) {
+	public ServerConnection(ServiceConnection connection) {
 		this.connection = connection;
 	}
 

@@ -7,7 +7,7 @@ import java.net.SocketException;
 /**
  * A common interface for a service connection 
  */
-public interface Connection2 {
+public interface ServiceConnection {
 	/**
 	 * The isClosed method returns a flag to show if the connection is closed.
 	 *
