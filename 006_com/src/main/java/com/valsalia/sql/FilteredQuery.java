@@ -3,12 +3,12 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * Result set whose rows can be overlaid by a BlockCache2 filter. A row that has an entry in the
+ * Result set whose rows can be overlaid by a ActiveBlockCache filter. A row that has an entry in the
  * filter index takes its values from that entry's key instead of the base rows.
  */
 public class FilteredQuery extends ScrollableResultSet {
 
-    private BlockCache2 filter;
+    private ActiveBlockCache filter;
 
     public FilteredQuery(com.valsalia.sql.Transaction transaction,
                          java.lang.String sql,
@@ -28,7 +28,7 @@ public class FilteredQuery extends ScrollableResultSet {
         }
     }
 
-    protected void setFilter(BlockCache2 f) {
+    protected void setFilter(ActiveBlockCache f) {
         filter = f;
     }
 

@@ -636,7 +636,7 @@ public abstract class LockingTable extends AbstractTable{
 
 		// Runs only when some statement other than the caller is registered.
 		if (filters.size()!=0 && (filters.size()>1 || filters.size()==1 && filters.get(0)!=caller)){
-			BlockCache2 cache=new BlockCache2(this);
+			ActiveBlockCache cache=new ActiveBlockCache(this);
 			if(filters.size()>0){
 				addWatcher(cache);
 
@@ -669,13 +669,13 @@ public abstract class LockingTable extends AbstractTable{
 		}
 	}
 
-	private void addWatcher(BlockCache2 filter){
+	private void addWatcher(ActiveBlockCache filter){
 		synchronized(cacheWatchers){
 			cacheWatchers.add(filter);
 		}
 	}
 
-	protected void removeWatcher(BlockCache2 filter){
+	protected void removeWatcher(ActiveBlockCache filter){
 		synchronized(cacheWatchers){
 			cacheWatchers.remove(filter);
 		}
@@ -687,7 +687,7 @@ public abstract class LockingTable extends AbstractTable{
 			KeyEntry change=new KeyEntry(loc,ary,null);
 			synchronized(cacheWatchers){
 				for(int i=0;i<cacheWatchers.size();i++)
-					((BlockCache2)cacheWatchers.get(i)).addEntry(change);
+					((ActiveBlockCache)cacheWatchers.get(i)).addEntry(change);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * Holds pending actions and the active blocks. Active blocks are indexed by typeCode, which serves
  * as a slot number bounded by maxSize.
  */
-public class BlockCache2
+public class ActiveBlockCache
 {
 
     private com.dorlafen.global.Queue pending = new com.dorlafen.global.Queue();
@@ -16,7 +16,7 @@ public class BlockCache2
     private LockingTable owner;
 
 
-    public BlockCache2(LockingTable fileholder)
+    public ActiveBlockCache(LockingTable fileholder)
         throws SQLException
 
     {
