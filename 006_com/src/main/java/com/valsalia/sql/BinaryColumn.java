@@ -85,7 +85,7 @@ public class BinaryColumn extends ExecutableCommand {
      */
     protected void process(com.valsalia.sql.CommandVisitor cv) {
         try {
-            append(((BinaryValue2)cv).data);
+            append(((BinaryVisitor)cv).data);
         } catch (Exception e) {
             // not a binary value: store its integer count instead
             writeIntBytes(((RowCountTracker)cv).count);

@@ -88,13 +88,13 @@ public class BitSetIndex extends ExecutableCommand {
 
     /**
      * Any exception from the RowCountTracker path, including a failed cast, falls back to reading
-     * v as BinaryValue2. An error there propagates.
+     * v as BinaryVisitor. An error there propagates.
      */
     protected void process(CommandVisitor v) {
         try {
             truncate(((RowCountTracker) v).count);
         } catch (Exception ex) {
-            append(((BinaryValue2) v).data);
+            append(((BinaryVisitor) v).data);
         }
     }
 

@@ -5055,7 +5055,7 @@ public final class ColumnKeys {
             else
             {
                 list2[i] = new BinaryColumn(new IntVector(200), false, 0);
-                sorter[i] = new BinaryValue2();
+                sorter[i] = new BinaryVisitor();
             }
         }
         // docid is the current nesting level. A match goes one level deeper and opens that level's

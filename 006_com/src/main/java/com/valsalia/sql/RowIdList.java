@@ -63,14 +63,14 @@ public class RowIdList extends ExecutableCommand {
 	}
 
 	/**
-	 * A visitor that is not a RowCountTracker fails the cast and is read as a BinaryValue2
+	 * A visitor that is not a RowCountTracker fails the cast and is read as a BinaryVisitor
 	 * instead.
 	 */
 	protected void process(CommandVisitor v) {
 		try {
 			rowIds.add(((RowCountTracker)v).count);
 		}catch(Exception e){
-			BinaryValue2 src=(BinaryValue2)v;
+			BinaryVisitor src=(BinaryVisitor)v;
 			append(src.data);
 		}
 	}

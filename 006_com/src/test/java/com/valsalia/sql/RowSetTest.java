@@ -63,7 +63,7 @@ class RowSetTest {
 		new BitSetIndex(shared, true, 0).process(seven);
 		assertEquals(0, shared.size());
 		com.valsalia.collection.IntVector sharedBytes = new com.valsalia.collection.IntVector(4);
-		BinaryValue2 value = new BinaryValue2();
+		BinaryVisitor value = new BinaryVisitor();
 		value.data = new byte[] { 1 };
 		new BinaryColumn(sharedBytes, true, 0).process(value);
 		assertEquals(0, sharedBytes.size());

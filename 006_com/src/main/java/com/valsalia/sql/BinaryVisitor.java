@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-class BinaryValue2 extends CommandVisitor {
+class BinaryVisitor extends CommandVisitor {
 
     byte[] data;
 
