@@ -574,14 +574,14 @@ public final class ColumnKeys {
 
 
   private static boolean hasSelectBody(final ResourceHolder session) {
-    return session instanceof IndexedTable2 || (session instanceof QueryState && ((QueryState) session).handle2 != null);
+    return session instanceof IndexedQueryState || (session instanceof QueryState && ((QueryState) session).handle2 != null);
   }
 
   /**
    * Valid only when hasSelectBody returned true.
    */
-  private static IndexedTable2 getSelectBody(final ResourceHolder session) {
-    return (session instanceof IndexedTable2) ? (IndexedTable2) session : ((QueryState) session).handle2;
+  private static IndexedQueryState getSelectBody(final ResourceHolder session) {
+    return (session instanceof IndexedQueryState) ? (IndexedQueryState) session : ((QueryState) session).handle2;
   }
 
   /**
@@ -933,7 +933,7 @@ public final class ColumnKeys {
 							// The outer query resolves the name, and the node is flagged. NULLABLE
 							// later collapses this column's slots in collectResult.
 							if (ColumnKeys.hasSelectBody(state)) {
-								IndexedTable2 sel = ColumnKeys
+								IndexedQueryState sel = ColumnKeys
 										.getSelectBody(state);
 								if (!resolveOperand(new IntList(1), null, 0,
 										key, rowHandle, sel.source,
@@ -3620,7 +3620,7 @@ public final class ColumnKeys {
             }
             for (int i = 0; i < parent.tree.length; ++i) {
                 if (null == col.children[i].resultSet) {
-                    IndexedTable2 derived = new IndexedTable2(col, i);
+                    IndexedQueryState derived = new IndexedQueryState(col, i);
                     SelectBuilder union = parent.tree[i].handler;
                     switch (col.children[i].tag) {
                     // Moves the outer select's conditions into the single derived query. This
@@ -3745,8 +3745,8 @@ public final class ColumnKeys {
             ddl = orderBy;
         } else {
             ddl = new QueryState(orderBy);
-            if (orderBy instanceof IndexedTable2) {
-                ddl.parentQuery = (IndexedTable2) orderBy;
+            if (orderBy instanceof IndexedQueryState) {
+                ddl.parentQuery = (IndexedQueryState) orderBy;
             }
         }
         PlanExecutor handle = null;
@@ -3845,7 +3845,7 @@ public final class ColumnKeys {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof ColumnPosition) {
                 ColumnPosition fx = (ColumnPosition) defn;
-                fx.attach((IndexedTable2) col2.children[fx.tableIndex].resultSet.state, config.charSet);
+                fx.attach((IndexedQueryState) col2.children[fx.tableIndex].resultSet.state, config.charSet);
             } else if (defn instanceof com.valsalia.sql.JoinTable) {
                 bindColumns(col2, ((JoinTable) defn).tableSet, flag, config);
             } else if (defn instanceof com.valsalia.sql.SequenceQuery) {
@@ -4475,7 +4475,7 @@ public final class ColumnKeys {
 		boolean lazyFetch = false;
 		if (state.columnDefs.length == 0) {
 			if (hasSelectBody(state)) {
-				IndexedTable2 body = getSelectBody(state);
+				IndexedQueryState body = getSelectBody(state);
 				lazyFetch = body.source.children[body.index].lazyFetch;
 			}
 		} else if (cacheVars != null) {
@@ -4486,7 +4486,7 @@ public final class ColumnKeys {
 		} else if (state.nullMask == null) {
 			lazyFetch = true;
 		} else if (hasSelectBody(state)) {
-			IndexedTable2 body = getSelectBody(state);
+			IndexedQueryState body = getSelectBody(state);
 			lazyFetch = body.source.children[body.index].lazyFetch;
 		}
 

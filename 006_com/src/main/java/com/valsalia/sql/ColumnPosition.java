@@ -11,7 +11,7 @@ import java.sql.SQLException;
 class ColumnPosition extends AbstractRowSet {
 	protected int tableIndex;
 	private final com.valsalia.concurrent.ConnectionConfig config;
-	private IndexedTable2 query;
+	private IndexedQueryState query;
 	/** The nested select's node in its statement, which holds its plan and, once run, its rows. */
 	protected SqlNodeInfo source;
 
@@ -22,7 +22,7 @@ class ColumnPosition extends AbstractRowSet {
 	}
 
 	/** Takes the nested select's result columns from the query state its plan is built on. */
-	protected void attach(IndexedTable2 query, String charset) {
+	protected void attach(IndexedQueryState query, String charset) {
 		this.query = query;
 		this.source = query.source.children[query.index];
 		setColumns(query.cells, true, charset);

@@ -11,7 +11,7 @@ class QueryState extends ResourceHolder {
 	protected QueryState(StatementBase handle) {
 		super(handle);
 	}
-    protected IndexedTable2 handle2;
+    protected IndexedQueryState handle2;
     protected ObjectIntHashtable table;
     protected Object[] cells;
     protected transient boolean[] nullMask;
@@ -19,7 +19,7 @@ class QueryState extends ResourceHolder {
     protected transient Object[] rowCache = null;
     protected Queue values = new Queue();
     /** The nested query a union part is planned under. */
-    protected IndexedTable2 parentQuery;
+    protected IndexedQueryState parentQuery;
 	protected void release(int rollbackOption) {
 		// The superclass is released first, then the references are dropped. values becomes null,
 		// so this state cannot be reused afterwards.
