@@ -35,7 +35,7 @@ public abstract class AbstractTable3 extends AbstractTable
   protected abstract byte[] locateRecord( AbstractStatement statement, byte[] root, int rowNumber)
   throws SQLException;
 
-  protected boolean fetchRecord( AbstractStatement statement, byte[] recno, RowBuffer2 buffer,
+  protected boolean fetchRecord( AbstractStatement statement, byte[] recno, SlotBuffer buffer,
                                  int count, int flags) throws SQLException
   {
     try
@@ -54,7 +54,7 @@ public abstract class AbstractTable3 extends AbstractTable
   }
 
   protected abstract int readRows( AbstractStatement statement, byte[] recno, int count,
-                                   byte[][] records, RowBuffer2 buffer, int flags) throws SQLException;
+                                   byte[][] records, SlotBuffer buffer, int flags) throws SQLException;
 
   /** The row update that CachedTable.updateRecord hands to buildUpdate, under its other name. */
   protected byte[] updateRecord( CachedTable table, byte[] recno, Object owner,
@@ -357,7 +357,7 @@ public abstract class AbstractTable3 extends AbstractTable
     ObjectArrayList rows = new ObjectArrayList( cached.size());
     if (cached.size() > 0)
     {
-      RowBuffer2 rb = getRowBuffer( 1);
+      SlotBuffer rb = getRowBuffer( 1);
       RecordRef lr;
       for (int i = 0; i < cached.size(); i++)
       {
@@ -462,7 +462,7 @@ public abstract class AbstractTable3 extends AbstractTable
         if( condition.enabled && result.getSize() > 0)
         {
           IntVector ir = new IntVector( 200);
-          RowBuffer2 buffer = (RowBuffer2) columns;
+          SlotBuffer buffer = (SlotBuffer) columns;
           for( result.reset(); result.hasNext(); )
           {
             if( this.fetchRecord( null, result.getBytes(), buffer, 1, cp.lockTimeout))
@@ -501,7 +501,7 @@ public abstract class AbstractTable3 extends AbstractTable
   {
     IntVector ir = new IntVector( 200);
     fallZone.reset();
-    RowBuffer2 buffer = (RowBuffer2) columns;
+    SlotBuffer buffer = (SlotBuffer) columns;
     for( ; fallZone.hasNext(); )
     {
       if( this.fetchRecord( null, fallZone.getBytes(), buffer, 1, cp.lockTimeout)
@@ -612,10 +612,10 @@ public abstract class AbstractTable3 extends AbstractTable
    * A size of 0 or less falls back to the default size. A cached buffer is removed on hand-out, so
    * two callers never share one. A negative key length selects variable-width buffers.
    */
-  public RowBuffer2 getRowBuffer( int size) throws SQLException
+  public SlotBuffer getRowBuffer( int size) throws SQLException
   {
     if( size <= 0) size = getDefaultBufferSize();
-    RowBuffer2 buffer;
+    SlotBuffer buffer;
     // buffers are cached by size, column count and key length
     StringBuffer key = new StringBuffer( 3);
     key.append( (char) size);
@@ -624,7 +624,7 @@ public abstract class AbstractTable3 extends AbstractTable
     String key2 = key.toString();
     synchronized( bufferCache)
     {
-      if( (buffer = (RowBuffer2) bufferCache.remove( key2)) == null)
+      if( (buffer = (SlotBuffer) bufferCache.remove( key2)) == null)
       {
         if( getKeyLength() >= 0)
           buffer = new BinaryColumnVector( size, getColumnCount(), getKeyLength());

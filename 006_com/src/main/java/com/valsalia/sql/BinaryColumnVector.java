@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ByteArrayUtil;
 import com.dorlafen.global.DefaultKeyHolder;
 
-public class BinaryColumnVector extends RowBuffer2 {
+public class BinaryColumnVector extends SlotBuffer {
 
 	public int elementSize;
 	public byte[][] values2 = null;
@@ -49,7 +49,7 @@ public class BinaryColumnVector extends RowBuffer2 {
 	 * Copies only row 0 of other and leaves this buffer holding one row at index 0. The EMPTY_BYTES
 	 * marker is shared by identity, not copied. The target array is reused when the lengths match.
 	 */
-	protected void copyFrom(RowBuffer2 other) {
+	protected void copyFrom(SlotBuffer other) {
 		BinaryColumnVector b = (BinaryColumnVector) other;
 
 		position = 0;

@@ -15,7 +15,7 @@ import com.valsalia.concurrent.RegionHandle;
 
 public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	/**
-	 * Key bytes to RowBuffer2. Only read when concurrencyMode is 4096; update and delete drop the
+	 * Key bytes to SlotBuffer. Only read when concurrencyMode is 4096; update and delete drop the
 	 * affected key.
 	 */
 	private ObjectHashtable cache;
@@ -57,7 +57,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		return engine.releaseLockFor(owner, key);
 	}
 	
-	protected boolean seekRelative(RowBuffer2 tr, int howMuch) throws SQLException {
+	protected boolean seekRelative(SlotBuffer tr, int howMuch) throws SQLException {
 		// Tries the predicted slot first (index 2, howMuch 1 checks slot 3), then scans the
 		// buffered slots, then falls back to seekKey.
 		byte[] row = readBlock(tr.slots[tr.position], howMuch);
@@ -77,7 +77,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		return seekKey(row, tr, tr. state);
 	}
 	
-	protected  boolean seekKey(byte[] key0, RowBuffer2 tr, int state)throws SQLException{
+	protected  boolean seekKey(byte[] key0, SlotBuffer tr, int state)throws SQLException{
 		// A null key resets the buffer to the first key and reports no row.
 		if(key0==null ){
 			resetToFirst(tr);
@@ -88,7 +88,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		// the buffer without touching the engine or its locks.
 		if(config.cacheMode==4096){
 			refreshIfStale();
-			RowBuffer2 tr2 = (RowBuffer2) cache.get(key0) ;
+			SlotBuffer tr2 = (SlotBuffer) cache.get(key0) ;
 			if(tr2 !=null){
 				tr.copyFrom(tr2);
 				return true;
@@ -154,7 +154,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		return engine.deleteRecord( this, pk,log,config,name);
 	}
 	
-	protected Object getValue(RowBuffer2 tr, ObjectColumn col, int type, String charS)throws SQLException {
+	protected Object getValue(SlotBuffer tr, ObjectColumn col, int type, String charS)throws SQLException {
 		AbstractTable3 engine=getEngine();
 		byte[] pos = tr.slots[tr.position];
 		if(engine.isDeleted(pos)){
@@ -181,13 +181,13 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	/**
 	 * count 0 marks the buffer empty, with only slot 0 holding the starting key.
 	 */
-	protected void resetToFirst(RowBuffer2 it) throws SQLException {
+	protected void resetToFirst(SlotBuffer it) throws SQLException {
 		it.slots[0] = getFirstKey();
 		it.position = 0;
 		it.state = 0;
 	}
 
-	protected void resetToLast(RowBuffer2 it) throws SQLException {
+	protected void resetToLast(SlotBuffer it) throws SQLException {
 		it.slots[0] = getLastKey();
 		it.position = 0;
 		it.state = 0;

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * position.
  */
 public class CursorBase extends BaseResultSet {
-   protected transient RowBuffer2 cursorState = null;
+   protected transient SlotBuffer cursorState = null;
 
    public CursorBase(CachedTable tableImpl, String alias ) {
       super(tableImpl, alias );

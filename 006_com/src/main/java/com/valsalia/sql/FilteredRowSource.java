@@ -51,7 +51,7 @@ public class FilteredRowSource extends RecordCursor2 {
 	 * doesn't report as null and whose record matches keyCond; the iterator is replaced only when
 	 * one of these changed the key set.
 	 */
-	protected RowIterator mergePending(RowIterator l, RowBuffer2 rb, ColumnCondition keyCond, int offset, String filterColumn) throws SQLException {
+	protected RowIterator mergePending(RowIterator l, SlotBuffer rb, ColumnCondition keyCond, int offset, String filterColumn) throws SQLException {
 		if (this.filter != null && !this.filter.isUnlocked()) {
 			IntVector v = new IntVector(l.getLength());
 			boolean allIn = true;
@@ -85,7 +85,7 @@ public class FilteredRowSource extends RecordCursor2 {
 		return super.mergePending(l, rb, keyCond, offset, filterColumn);
 	}
 
-	protected void remapCursorKeys(RowBuffer2 br) throws SQLException {
+	protected void remapCursorKeys(SlotBuffer br) throws SQLException {
 		// Block map keys are rewritten before the seen check, so that check applies to the
 		// remapped key.
 		if (this.filter != null && !this.filter.isUnlocked()) {

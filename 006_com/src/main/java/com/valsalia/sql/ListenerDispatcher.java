@@ -489,7 +489,7 @@ public class ListenerDispatcher extends AbstractListener {
             // the record itself, so startRow is not used.
             case 1: {
                 AbstractTable3 table = (AbstractTable3)this.source;
-                RowBuffer2 position = table.getRowBuffer(1);
+                SlotBuffer position = table.getRowBuffer(1);
                 position.slots[0] = table.locateRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);

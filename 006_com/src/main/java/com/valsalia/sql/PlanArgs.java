@@ -11,7 +11,7 @@ import com.valsalia.sql.common.LobConverter;
 
 /**
  * The record layout of a joined-row spool (ColumnKeys buildResultCursor, buildRowSource,
- * buildJoinedRowSource), after the sibling release's row buffer (005 RowBuffer2): the key columns
+ * buildJoinedRowSource), after the sibling release's row buffer (005 SlotBuffer): the key columns
  * the stage sorts by, each at its own offset and width (scales, sizes), with its SQL type
  * (offsets), whether it is cut to a 20-byte slot (flags) and whether it sorts descending
  * (valueIndexes, by expression); groups lists, for each joined table, the key columns that the

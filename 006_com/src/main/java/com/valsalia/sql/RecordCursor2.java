@@ -265,7 +265,7 @@ public class RecordCursor2 extends CachedTable {
     /**
      * Puts bv into slot 0 so condition checks that read rb see this row.
      */
-    protected static void setCursorRecord(RowBuffer2 rb, BytesValue bv) {
+    protected static void setCursorRecord(SlotBuffer rb, BytesValue bv) {
         rb.slots[0] = bv.data;
         rb.setSlot(0, bv.value);
     }
@@ -308,7 +308,7 @@ public class RecordCursor2 extends CachedTable {
         ColumnCondition cond, int rowId) throws SQLException {
         // small results are checked row by row
         if (rv.getLength() <= 8) {
-            IntVector vb = collectMatches((RowBuffer2) info, rv, cond, rowId);
+            IntVector vb = collectMatches((SlotBuffer) info, rv, cond, rowId);
             return new LazyDataColumn(null, vb, rv.direction);
         }
 
@@ -321,7 +321,7 @@ public class RecordCursor2 extends CachedTable {
     /**
      * Keeps the keys from rv whose row can be sought, is not deleted, and matches cond.
      */
-    private IntVector collectMatches(RowBuffer2 rb, RowIterator rv,
+    private IntVector collectMatches(SlotBuffer rb, RowIterator rv,
                                      RowSource cond, int o) throws SQLException {
         IntVector vb = new IntVector(rv.getLength());
         for (rv.reset(); rv.hasNext();) {
@@ -343,7 +343,7 @@ public class RecordCursor2 extends CachedTable {
     protected RowIterator openRows(AbstractGrid info,
                                           ColumnCondition cond, int o) throws SQLException {
         RowIterator iter = super.openRows(info, cond, o);
-        return mergePending(iter, (RowBuffer2) info, cond, o, config.charSet);
+        return mergePending(iter, (SlotBuffer) info, cond, o, config.charSet);
     }
 
     /**
@@ -351,7 +351,7 @@ public class RecordCursor2 extends CachedTable {
      * taken out. Loaded rows that now match and were absent go in front. Matching non-deleted
      * pending rows are appended. rvX is returned as is when nothing differs.
      */
-    protected RowIterator mergePending(RowIterator rvX, RowBuffer2 rb,
+    protected RowIterator mergePending(RowIterator rvX, SlotBuffer rb,
                                        ColumnCondition cond, int o, String options)
         throws SQLException {
         if (loadedRows.size() == 0 &&
@@ -457,7 +457,7 @@ public class RecordCursor2 extends CachedTable {
         return ((IntBlockBuffer) ba).buffer[ba.position];
     }
 
-    protected void resetToFirst(RowBuffer2 rb)
+    protected void resetToFirst(SlotBuffer rb)
         throws SQLException {
         rb.slots[0] = getFirstKey();
         rb.position = 0;
@@ -468,7 +468,7 @@ public class RecordCursor2 extends CachedTable {
      * Leaves rb empty with slot 0 at the not-yet-issued id lastTempId, which marks the position
      * past the end.
      */
-    protected void resetToLast(RowBuffer2 rb)
+    protected void resetToLast(SlotBuffer rb)
         throws SQLException {
         rb.slots[0] = getBytesAt(lastTempId);
         rb.position = 0;
@@ -481,7 +481,7 @@ public class RecordCursor2 extends CachedTable {
      * moves from pending rows fall back into the base table. Running off either end resets rb and
      * returns false.
      */
-    protected boolean seekRelative(RowBuffer2 rb, int step) throws SQLException {
+    protected boolean seekRelative(SlotBuffer rb, int step) throws SQLException {
         int newPos = step + rb.position;
         byte[] keyX = null;
         if (newPos >= 0 && newPos < rb.state) {
@@ -601,7 +601,7 @@ public class RecordCursor2 extends CachedTable {
     /**
      * Swaps buffered base values for their loaded-row versions where one exists.
      */
-    protected void remapCursorKeys(RowBuffer2 rb) throws SQLException {
+    protected void remapCursorKeys(SlotBuffer rb) throws SQLException {
         if (loadedRows.size() > 0) {
             for (int i = 0; i < rb.state; i++) {
                 BytesValue bv = (BytesValue) loadedRows.getOrdered(lookupIndex(rb.slots[i]));
@@ -618,7 +618,7 @@ public class RecordCursor2 extends CachedTable {
      * key reads the base stream first and tops up from the start of pendingRows. A pending key
      * reads from its position in pendingRows.
      */
-    protected boolean seekKey(byte[] keyX, RowBuffer2 rb, int step)
+    protected boolean seekKey(byte[] keyX, SlotBuffer rb, int step)
         throws SQLException {
         int id = lookupIndex(keyX);
         if (keyX == getFirstKey()) {

@@ -38,7 +38,7 @@ import com.valsalia.sql.ObjectColumn;
 import com.valsalia.sql.RecordCursor2;
 import com.valsalia.sql.RepeatedValue;
 import com.valsalia.sql.ResultReader;
-import com.valsalia.sql.RowBuffer2;
+import com.valsalia.sql.SlotBuffer;
 import com.valsalia.sql.RowCodec;
 import com.valsalia.sql.RowIterator;
 import com.valsalia.sql.TableRowRef;
@@ -333,7 +333,7 @@ public class AccessTable extends AbstractTable3 {
 
         Object value;
         TableDefPage handle = getHandle();
-        if ((record instanceof RowBuffer2)) {
+        if ((record instanceof SlotBuffer)) {
             BinaryColumnVector vector = (BinaryColumnVector) record;
             RowCursor cursor = (RowCursor) vector.streams[vector.position];
             // The row layout is parsed once per cursor row. The dirty flag is cleared after
@@ -420,7 +420,7 @@ public class AccessTable extends AbstractTable3 {
         return getHandle().countRecordsBefore(rowId, getBufferPool());
     }
 
-    public RowBuffer2 getRowBuffer(int size) throws SQLException {
+    public SlotBuffer getRowBuffer(int size) throws SQLException {
         BinaryColumnVector vector = (BinaryColumnVector) super.getRowBuffer(size);
         // Cursors are created once per vector, one per row slot, and reused afterwards.
         if (vector.streams == null) {
@@ -434,7 +434,7 @@ public class AccessTable extends AbstractTable3 {
         return vector;
     }
 
-    protected int readRows(AbstractStatement statement, byte[] rowId, int count, byte[][] rowIds, RowBuffer2 rowBuffer, int mode) throws
+    protected int readRows(AbstractStatement statement, byte[] rowId, int count, byte[][] rowIds, SlotBuffer rowBuffer, int mode) throws
             SQLException {
         checkOpen();
         Transaction transaction = statement == null ? null : statement.getHandle();

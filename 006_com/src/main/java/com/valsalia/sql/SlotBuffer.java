@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
-abstract public class RowBuffer2 extends AbstractGrid {
+abstract public class SlotBuffer extends AbstractGrid {
 
 	public byte[][] slots = null;
 
-	public RowBuffer2(int width, int height) {
+	public SlotBuffer(int width, int height) {
 		super(width, height);
 		// One slot is created per column. Each slot starts as null.
 		this.slots = new byte[width][];
@@ -17,7 +17,7 @@ abstract public class RowBuffer2 extends AbstractGrid {
 		return getSlot(position);
 	}
 
-	abstract protected void copyFrom(RowBuffer2 slot);
+	abstract protected void copyFrom(SlotBuffer slot);
 
 	abstract protected Object getSlot(int col);
 
