@@ -156,7 +156,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * get all related statements and their grouped tables
 	 * 
 	 * @param groups
-	 *            StatementWrapper2 list
+	 *            TableStatementOwner list
 	 */
 	public void collectInto(Vector groups) {
 		// Statements are grouped by the identity of their session table. Statements whose table
@@ -173,9 +173,9 @@ public abstract class AbstractConnection extends BaseConnection implements
 				} catch (SQLException e) {
 					continue;
 				}
-				StatementWrapper2 wrapper = null;
+				TableStatementOwner wrapper = null;
 				for (int j = 0; j < groups.size(); j++) {
-					StatementWrapper2 elem = (StatementWrapper2) groups
+					TableStatementOwner elem = (TableStatementOwner) groups
 							.elementAt(j);
 					if (cursor == elem.owner) {
 						wrapper = elem;
@@ -183,7 +183,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 				// A table seen for the first time starts a new group at the end of the list.
 				if (wrapper == null) {
-					wrapper = new StatementWrapper2(cursor);
+					wrapper = new TableStatementOwner(cursor);
 					groups.addElement(wrapper);
 				}
 				wrapper.openResults.addElement(stmt);

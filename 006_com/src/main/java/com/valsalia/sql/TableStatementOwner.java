@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.ResultSet;
 import java.util.Vector;
 
-class StatementWrapper2 implements StatementOwner{
+class TableStatementOwner implements StatementOwner{
 
   protected AbstractTable owner ;
   public  com.valsalia.concurrent.DatabaseFile getTransactionLock() {
@@ -12,7 +12,7 @@ class StatementWrapper2 implements StatementOwner{
   public  String getDatabasePath() {
         return this.owner.getStatusText();
   }
-  protected StatementWrapper2(AbstractTable owner) {
+  protected TableStatementOwner(AbstractTable owner) {
     this.owner = owner;
   }
   public boolean isOpen() {
