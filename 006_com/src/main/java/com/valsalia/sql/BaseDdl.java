@@ -17,7 +17,7 @@ abstract class BaseDdl {
 
 	protected String text;
 
-	protected TreeNode2[] tree;
+	protected SelectTreeNode[] tree;
 	/** The same sub-selects as tree, as the expressions they stand in. */
 	protected SqlNodeInfo[] nodeInfo;
 

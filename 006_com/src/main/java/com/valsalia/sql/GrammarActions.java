@@ -160,7 +160,7 @@ class GrammarActions {
 			// beyond depth exists. Value and node stacks are removed at the same index so they
 			// stay paired.
 			if (context.fieldBuffer.size() == context.rowCount + 1) {
-				sql.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				sql.tree = SelectTreeNode.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				sql.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			ParseNode yyval = new ParseNode(2, sql);
@@ -615,7 +615,7 @@ class GrammarActions {
 			// Unlike case 66, this appends the pending nested-select stacks to the tree the select
 			// already holds instead of replacing it.
 			if (context.fieldBuffer.size() == context.rowCount + 1) {
-				select.tree = TreeNode2.appendNodes(select.tree,
+				select.tree = SelectTreeNode.appendNodes(select.tree,
 						(ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				select.nodeInfo = SqlNodeInfo.appendList(select.nodeInfo,
 						(ObjectArrayList) context.rowBuffer.remove(context.rowCount));
@@ -699,7 +699,7 @@ class GrammarActions {
 			// Here the tree and node info are replaced outright by the pending level's stacks;
 			// case 57 appends to them instead.
 			if (context.fieldBuffer.size() == context.rowCount + 1) {
-				select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				select.tree = SelectTreeNode.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			ParseNode yyval = new ParseNode(16, select);
@@ -3203,12 +3203,12 @@ class GrammarActions {
 			// The text runs from the opening symbol's start to the closing symbol's end, both
 			// taken as offsets into context.sqlText.
 			select.text = context.sqlText.substring((int) open.start, (int) close.end);
-			TreeNode2 tree = new TreeNode2(select);
+			SelectTreeNode tree = new SelectTreeNode(select);
 			SqlNodeInfo info = new SqlNodeInfo(select.text);
 			// If the inner level recorded nested selects of its own, their stacks at index depth
 			// are consumed here. That keeps them out of the enclosing level.
 			if (context.fieldBuffer.size() > context.rowCount) {
-				tree.children = select.tree = TreeNode2.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
+				tree.children = select.tree = SelectTreeNode.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				info.nodeInfo = select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
 			// Pads both stacks with empty lists until index depth - 1 exists, so the gets after

@@ -87,7 +87,7 @@ class SelectBuilder extends BaseDdl {
 
         if (src instanceof ColumnPosition) {
             ColumnPosition pt = (ColumnPosition) src;
-            TreeNode2 eNameType = source.tree[pt.tableIndex];
+            SelectTreeNode eNameType = source.tree[pt.tableIndex];
             // Entries are {clause, "TABLE", name, item, lock}. When the table has its own name,
             // the fifth slot holds the handler's table name instead of lock.
             if (pt.getTableName() == null)

@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * A parenthesised sub-select as the grammar meets it in an expression: its text, the tag of the
  * test it stands in (1081 IN, 1082 to 1084 the other subquery tests, 0 a plain value) and the
- * sub-selects nested in it, kept beside the TreeNode2 tree of the same selects. A query state
+ * sub-selects nested in it, kept beside the SelectTreeNode tree of the same selects. A query state
  * holds its statement's ones as its children: the plan ColumnKeys builds for each (resultSet),
  * whether the outer query's reference walk marked it (flagged), and whether its rows are read as
  * they are needed (lazyFetch).
@@ -22,7 +22,7 @@ class SqlNodeInfo {
 		this.text = text;
 	}
 
-	/** null rather than an empty array for a null or empty list, as TreeNode2.readNodes. */
+	/** null rather than an empty array for a null or empty list, as SelectTreeNode.readNodes. */
 	protected static SqlNodeInfo[] fromList(ObjectArrayList list) {
 		if (list == null || list.size() == 0)
 			return null;
@@ -31,7 +31,7 @@ class SqlNodeInfo {
 		return infos;
 	}
 
-	/** The new nodes first, then the existing ones, as TreeNode2.appendNodes. */
+	/** The new nodes first, then the existing ones, as SelectTreeNode.appendNodes. */
 	protected static SqlNodeInfo[] appendList(SqlNodeInfo[] infos, ObjectArrayList list) {
 		if (list == null || list.size() == 0)
 			return infos;

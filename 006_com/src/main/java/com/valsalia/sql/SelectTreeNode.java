@@ -2,32 +2,32 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ObjectArrayList;
 
-class TreeNode2
+class SelectTreeNode
 {
-  protected TreeNode2(SelectBuilder handler)
+  protected SelectTreeNode(SelectBuilder handler)
   {
     this.handler = handler;
   }
   protected SelectBuilder handler;
-  protected TreeNode2[] children;
+  protected SelectTreeNode[] children;
   
   /**
    * Returns null rather than an empty array when the list is null or empty, so callers test
    * children for null.
    */
-  protected static TreeNode2[] readNodes( ObjectArrayList interior)
-  { TreeNode2[] children = null;
+  protected static SelectTreeNode[] readNodes( ObjectArrayList interior)
+  { SelectTreeNode[] children = null;
   	if( interior != null && interior.size() > 0)
-  	{ children = new TreeNode2[ interior.size()];
+  	{ children = new SelectTreeNode[ interior.size()];
   		interior.copyInto( children);
   	}
   	return children;
   }
   // the new nodes come first, followed by the existing children
-  protected static TreeNode2[] appendNodes( TreeNode2[] children, ObjectArrayList interior)
+  protected static SelectTreeNode[] appendNodes( SelectTreeNode[] children, ObjectArrayList interior)
   { if( interior == null || interior.size() == 0) return children;
     if( children == null) return readNodes( interior);
-    TreeNode2[] c2 = new TreeNode2[ children.length + interior.size()];
+    SelectTreeNode[] c2 = new SelectTreeNode[ children.length + interior.size()];
     interior.copyInto( c2);
     System.arraycopy( children, 0, c2, interior.size(), children.length);
     return c2;
