@@ -62,7 +62,7 @@ public class ConnectionConfig {
 
 			if (host != null) {
 				port = properties.getProperty("port");
-				// A host given without a port gets 8029, the same default Session2.getPort
+				// A host given without a port gets 8029, the same default ServiceSession.getPort
 				// applies.
 				if (port == null) {
 					port = "8029";

@@ -104,7 +104,7 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 					// Only locked sessions are checked for duplicates. An unlocked session is
 					// appended even if it is already listed.
 					if (
-						((Session2)data).isLocked() 
+						((ServiceSession)data).isLocked() 
 						&& sessions.indexOf(data) >= 0
 					) {
 						break;
@@ -114,7 +114,7 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 				case EVENT_REMOVE:
 					// Locked sessions survive REMOVE. For others only the first occurrence is
 					// removed.
-					if (!((Session2)data).isLocked()) {
+					if (!((ServiceSession)data).isLocked()) {
 						sessions.removeElement(data);
 					}
 					break;
@@ -176,9 +176,9 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 		if (config.serverType == 1) {
 			SQLException first = null;
 			synchronized (sessions) {
-				Session2 session;
+				ServiceSession session;
 				for (int i=(sessions.size() - 1); i>=0; i--) {
-					session = (Session2)sessions.elementAt(i);
+					session = (ServiceSession)sessions.elementAt(i);
 					try {
 						if ((TimeUtil.currentTime(2) - 
 							session.getLastActivityMillis()) > session.config.maxIdleMillis
@@ -209,9 +209,9 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 			SQLException first = null;
 			synchronized (sessions) {
 				try {
-					Session2 session;
+					ServiceSession session;
 					for (int i=(sessions.size() - 1); i>=0; i--) {
-						session = (Session2)sessions.elementAt(i);
+						session = (ServiceSession)sessions.elementAt(i);
 						try {
 							session.close();
 						} catch (SQLException ex) {
@@ -303,17 +303,17 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 		synchronized (sessions) {
 			result = new int[sessions.size()];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = ((Session2)sessions.get(i)).getId();
+				result[i] = ((ServiceSession)sessions.get(i)).getId();
 			}
 		}
 		return result;
 	}
 		
-	public Session2 findSession(int id) {
+	public ServiceSession findSession(int id) {
 		synchronized (sessions) {
-			Session2 session;
+			ServiceSession session;
 			for (int i=(sessions.size() - 1); i>=0; i--) {
-				session = (Session2)sessions.elementAt(i);
+				session = (ServiceSession)sessions.elementAt(i);
 				if (session.getId() == id) {
 					return session;
 				}
@@ -331,7 +331,7 @@ public class Service extends AbstractServiceEntry implements EventHandler, Servi
 	public void collectAllInto(Vector list) {
 		synchronized (sessions) {
 			for (int i=0; i < sessions.size(); i++) {
-				((Session2)sessions.elementAt(i)).collectInto(list);
+				((ServiceSession)sessions.elementAt(i)).collectInto(list);
 			}
 		}
 	}

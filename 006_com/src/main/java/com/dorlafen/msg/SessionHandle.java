@@ -9,12 +9,12 @@ import java.sql.SQLException;
  */
 public interface SessionHandle extends ServiceMember {
 	/**
-	 * The getSession method returns the Session2 referenced by the
+	 * The getSession method returns the ServiceSession referenced by the
 	 * SessionHandle.
 	 *
-	 * @return  the Session2 referenced by the SessionHandle
+	 * @return  the ServiceSession referenced by the SessionHandle
 	 */
-	public Session2 getSession();
+	public ServiceSession getSession();
 	
 	/**
 	 * The getDisplayName method returns a name text that can be shown to the 
@@ -34,7 +34,7 @@ public interface SessionHandle extends ServiceMember {
 
 	/**
 	 * The getStatusText method returns a text value showing the status of the
-	 * Session2.
+	 * ServiceSession.
 	 *
 	 * @return  the current status of the session
 	 */
@@ -42,7 +42,7 @@ public interface SessionHandle extends ServiceMember {
 	
 	/**
 	 * The getAddressText method returns the address being used to access the 
-	 * Session2.
+	 * ServiceSession.
 	 *
 	 * @return  the address of the session
 	 */

@@ -5,7 +5,7 @@ import com.dorlafen.global.KeyWrapper;
 import com.dorlafen.global.ObjectHashtable;
 import com.dorlafen.global.TimeUtil;
 import com.dorlafen.msg.Service;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.valsalia.core.TableAccessor;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.DatabaseFile;
@@ -63,7 +63,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
         return id;
     }
 
-    public Session2 getMessageSink() {
+    public ServiceSession getMessageSink() {
         return handle == null ? null : handle.connection;
     }
 

@@ -67,7 +67,7 @@ public class JdbcStatement extends AbstractMessageStatement implements Statement
     final static int NO_GENERATED_KEYS = 2;
 
 
-    public com.dorlafen.msg.Session2 getConnectionHandle() {
+    public com.dorlafen.msg.ServiceSession getConnectionHandle() {
         return connection;
     }
 

@@ -14,7 +14,7 @@ public class Transaction
 
 
     public int state;
-    protected com.dorlafen.msg.Session2 connection;
+    protected com.dorlafen.msg.ServiceSession connection;
      
     public boolean autoCommit=true;
     
@@ -29,7 +29,7 @@ public class Transaction
     private com.dorlafen.global.ObjectHashtable cache=new com.dorlafen.global.ObjectHashtable(50,true);
 
 
-    public Transaction(com.dorlafen.msg.Session2 session)
+    public Transaction(com.dorlafen.msg.ServiceSession session)
     {
         connection=session;
     }

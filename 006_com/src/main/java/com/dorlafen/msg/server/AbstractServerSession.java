@@ -4,7 +4,7 @@ import com.dorlafen.global.ByteBuffer;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.msg.Packet;
 import com.dorlafen.msg.Service;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.dorlafen.msg.TcpConnection;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public abstract class AbstractServerSession extends EventHandler implements Runn
 
 	protected abstract RequestDispatcher createDispatcher();
 
-	protected abstract Session2 openSession(Request request) throws SQLException;
+	protected abstract ServiceSession openSession(Request request) throws SQLException;
 
 	/** Accepts clients until the socket is closed, each read on a thread of its own. */
 	public void run() {
@@ -115,7 +115,7 @@ public abstract class AbstractServerSession extends EventHandler implements Runn
 		Object result = Boolean.TRUE;
 		if (request.code == 769) {
 			try {
-				Session2 session = openSession(request);
+				ServiceSession session = openSession(request);
 				result = RequestDispatcher.closedResponse(request);
 				if (session != null && session.getService() != null) {
 					ByteBuffer route = new ByteBuffer(8);
@@ -143,7 +143,7 @@ public abstract class AbstractServerSession extends EventHandler implements Runn
 		if (service == null || route.length < 8) {
 			return service;
 		}
-		Session2 session = service.findSession(ByteBuffer.readInt(route, position));
+		ServiceSession session = service.findSession(ByteBuffer.readInt(route, position));
 		if (session == null || route.length < 12) {
 			return session;
 		}

@@ -10,7 +10,7 @@ import com.dorlafen.msg.Connection;
 import com.dorlafen.msg.Packet;
 import com.dorlafen.msg.Reply;
 import com.dorlafen.msg.Service;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.dorlafen.msg.holder.ProxyHolder;
 import com.dorlafen.msg.SessionHandle;
 
@@ -39,15 +39,15 @@ public abstract class RequestDispatcher implements Runnable
 	protected abstract Object buildResponse(Request request, Object result) throws SQLException;
 
 	/**
-	 * Unwraps a Session2, SessionHandle or ProxyHolder handler to its session. Returns null for no
+	 * Unwraps a ServiceSession, SessionHandle or ProxyHolder handler to its session. Returns null for no
 	 * handler or any other type.
 	 */
-	protected Session2 resolveConnection(Request request) {
+	protected ServiceSession resolveConnection(Request request) {
 
 		Object handle = server.findHandler(request);
 		if (handle != null) {
-			if (handle instanceof Session2) {
-				return (Session2) handle;
+			if (handle instanceof ServiceSession) {
+				return (ServiceSession) handle;
 			} else if (handle instanceof SessionHandle) {
 				return ((SessionHandle) handle).getSession();
 			} else if (handle instanceof ProxyHolder) {
@@ -276,7 +276,7 @@ public abstract class RequestDispatcher implements Runnable
 			if (s != null) 
 			{
 				// The second int selects the session to close within the service.
-				Session2 conn = s.findSession(response[1]);
+				ServiceSession conn = s.findSession(response[1]);
 				if (conn != null) {
 					conn.close();
 				}
@@ -332,9 +332,9 @@ public abstract class RequestDispatcher implements Runnable
 	 */
 	protected static void reportFailure(Object handler, Exception ex) {
 		try {
-			Session2 conn = null;
-			if ((handler instanceof Session2)) {
-				conn = (Session2) handler;
+			ServiceSession conn = null;
+			if ((handler instanceof ServiceSession)) {
+				conn = (ServiceSession) handler;
 			} else if ((handler instanceof SessionHandle)) {
 				conn = ((SessionHandle) handler).getSession();
 			} else if ((handler instanceof ProxyHolder)) {

@@ -4,7 +4,7 @@ import com.dorlafen.msg.ConnectionConfig;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageHandler;
 import com.dorlafen.msg.Service;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 
 import java.sql.SQLException;
 
@@ -33,7 +33,7 @@ public interface ServerSession
 
 	public int getSlot(int index);
 
-	public Object readValue(Session2 connection, int slotIndex);
+	public Object readValue(ServiceSession connection, int slotIndex);
 
 	public void attach(ServiceEntry server);
 }

@@ -1,24 +1,24 @@
 package com.valsalia.admin.message;
 
 import com.dorlafen.msg.EventHandler;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.dorlafen.msg.SessionHandle;
 
 import java.sql.SQLException;
 
 /**
  * A session as the service admin sees it: the id it was reported under and the host and database
- * it was opened on (its user and password aren't shown), on its connection (Session2), as the
+ * it was opened on (its user and password aren't shown), on its connection (ServiceSession), as the
  * sibling release keeps one (010 AdminSession). Closing it detaches it from the connection.
  */
 public class AdminMessage implements SessionHandle {
 	private final int id;
 	private final String host;
 	private final String database;
-	private final Session2 session;
+	private final ServiceSession session;
 	private boolean closed;
 
-	public AdminMessage(int id, String host, String database, String user, String password, Session2 session) {
+	public AdminMessage(int id, String host, String database, String user, String password, ServiceSession session) {
 		this.id = id;
 		this.host = host;
 		this.database = database;
@@ -29,7 +29,7 @@ public class AdminMessage implements SessionHandle {
 		return id;
 	}
 
-	public Session2 getSession() {
+	public ServiceSession getSession() {
 		return session;
 	}
 

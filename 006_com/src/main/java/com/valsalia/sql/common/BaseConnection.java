@@ -2,7 +2,7 @@ package com.valsalia.sql.common;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.msg.EventHandler;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.valsalia.concurrent.ConnectionConfig;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * A connection as a session of the message service: its settings, the handler told of its events,
  * whether it is closed, and the statements it created.
  */
-public abstract class BaseConnection extends Session2 {
+public abstract class BaseConnection extends ServiceSession {
 	/**
 	 * The statements of this connection: the statements themselves when the settings keep strong
 	 * references, else WeakReferences to them.

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.dorlafen.msg.ConnectionConfig;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.dorlafen.msg.SessionHandle;
 import com.dorlafen.msg.admin.AbstractAdmin;
 import com.dorlafen.msg.server.AbstractServerSession;
@@ -27,7 +27,7 @@ public class ServerAdmin extends AbstractAdmin {
         return DriverRegistry.getDriverConfig(admin);
     }
 
-    public SessionHandle createMessage(int msgId, Object message, Session2 session) {
+    public SessionHandle createMessage(int msgId, Object message, ServiceSession session) {
         String[] texts = (String[]) message;
         return new AdminMessage(msgId, texts[0], texts[1], texts[2], texts[3], session);
     }

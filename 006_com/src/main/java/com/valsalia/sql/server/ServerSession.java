@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.ServiceSession;
 import com.dorlafen.msg.server.AbstractServerSession;
 import com.dorlafen.msg.server.RequestDispatcher;
 import com.dorlafen.msg.server.ServerRegistry;
@@ -22,14 +22,14 @@ public class ServerSession extends AbstractServerSession {
         return new ServerDispatcher(this);
     }
 
-    protected Session2 openSession(Request arg) throws SQLException {
+    protected ServiceSession openSession(Request arg) throws SQLException {
 
         Object ret = FunctionDispatcher.openConnection(arg.code, arg.payload, registry, remoteClient);
 
-        Session2 result = null;
+        ServiceSession result = null;
 
-        if (ret instanceof Session2) {
-            result = (Session2) ret;
+        if (ret instanceof ServiceSession) {
+            result = (ServiceSession) ret;
 
         } else if (ret instanceof Connection) {
             ((Connection) ret).close();

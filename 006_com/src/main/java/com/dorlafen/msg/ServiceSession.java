@@ -8,10 +8,10 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * The Session2 class is the base class for a session opened through a 
+ * The ServiceSession class is the base class for a session opened through a 
  * service.
  */
-public abstract class Session2 implements EventHandler, ServiceMember {
+public abstract class ServiceSession implements EventHandler, ServiceMember {
 	final private static transient Object LOCK = new Object();
 	/**
 	 * Seeded from the clock and masked to non-negative, so ids differ between runs.
@@ -44,7 +44,7 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	/**
 	 * The getService method returns the parent service of the session.
 	 *
-	 * @return  the service owning the Session2
+	 * @return  the service owning the ServiceSession
 	 */
 	public Service getService() {
 		return (parent instanceof Service) ? (Service)parent : null;
@@ -146,9 +146,9 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	}
 	
 	/**
-	 * Constructs a new Session2
+	 * Constructs a new ServiceSession
 	 */
-	protected Session2(ConnectionConfig config, 
+	protected ServiceSession(ConnectionConfig config, 
 		EventHandler parent
 	) {
 		// The default priority is the creating thread's folded hash code.
@@ -156,9 +156,9 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	}
 
 	/**
-	 * Constructs a new Session2
+	 * Constructs a new ServiceSession
 	 */
-	protected Session2(int id, int priority, ConnectionConfig config, 
+	protected ServiceSession(int id, int priority, ConnectionConfig config, 
 		EventHandler parent
 	) {
 		this.id = id;
@@ -216,7 +216,7 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	 *
 	 * @return  if the session is closed
 	 * @exception       SQLException any database access error
-	 * @see Session2::close
+	 * @see ServiceSession::close
 	 */
 	abstract public boolean isClosed() throws SQLException;
 	
@@ -224,7 +224,7 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	 * The close method closes the session.
 	 *
 	 * @exception       SQLException any database access error
-	 * @see Session2::isClosed
+	 * @see ServiceSession::isClosed
 	 */
 	abstract public void close() throws SQLException;
 	
@@ -247,7 +247,7 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	}
 
 	/**
-	 * The getPriority method returns the priority for the Session2 with the 
+	 * The getPriority method returns the priority for the ServiceSession with the 
 	 * service.
 	 *
 	 */
@@ -256,7 +256,7 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	}
 
 	/**
-	 * The setPriority method sets the priority for the Session2 with the 
+	 * The setPriority method sets the priority for the ServiceSession with the 
 	 * service.
 	 *
 	 */
@@ -341,14 +341,14 @@ public abstract class Session2 implements EventHandler, ServiceMember {
 	}
 	
 	/**
-	 * The equals method compares two Session2 objects for equality.
+	 * The equals method compares two ServiceSession objects for equality.
 	 *
-	 * @return  if the Session2 objects are equal
+	 * @return  if the ServiceSession objects are equal
 	 */
 	public final boolean equals(Object object) {
 		// Identity is the id alone. A Number with the same int value is also equal.
-		if (object instanceof Session2) {
-			return id == ((Session2)object).id;
+		if (object instanceof ServiceSession) {
+			return id == ((ServiceSession)object).id;
 		} else if (object instanceof Number) {
 			return id == ((Number)object).intValue();
 		}
