@@ -54,9 +54,9 @@ public class ListenerDispatcher extends AbstractListener {
         } else if(source instanceof AbstractTable3) {
             kind = 1;
             handler = new TableRowRef((AbstractTable3)source);
-        } else if(source instanceof AbstractTable2) {
+        } else if(source instanceof RowNumberTable) {
             kind = 2;
-            handler = new RowAccessor((AbstractTable2)source);
+            handler = new RowAccessor((RowNumberTable)source);
         } else if(source instanceof FunctionExpression) {
             kind = 3;
             handler = new FunctionCursor((FunctionExpression)source);
@@ -538,7 +538,7 @@ public class ListenerDispatcher extends AbstractListener {
             }
             // Same scan as the local table case, but the row id comes from page reads.
             case 2: {
-                AbstractTable2 table = (AbstractTable2)this.source;
+                RowNumberTable table = (RowNumberTable)this.source;
                 PageCursor cursor = new PageCursor(1, table.getRowTotal());
                 int rowCount = table.computeRowCount(false, config.lockTimeout);
                 if(stream instanceof TempIndexStream) {
@@ -739,7 +739,7 @@ public class ListenerDispatcher extends AbstractListener {
             Column column = (Column)((DbValue)expression).getValue();
             boolean indexable = false;
             // Type codes here follow java.sql.Types. Type 2000 can be indexed only when the target
-            // is an AbstractTable2; any code not listed leaves the column unindexed.
+            // is an RowNumberTable; any code not listed leaves the column unindexed.
             switch(column.getSqlType()) {
                 case -7:
                 case -6:
@@ -768,7 +768,7 @@ public class ListenerDispatcher extends AbstractListener {
                     indexable = true;
                     break;
                 case 2000:
-                    indexable = target instanceof AbstractTable2;
+                    indexable = target instanceof RowNumberTable;
                     break;
                 default:
                     break;

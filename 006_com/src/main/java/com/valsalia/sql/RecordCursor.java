@@ -106,7 +106,7 @@ public class RecordCursor extends com.valsalia.sql.BaseResultSet {
 				(ObjectColumn) col, type, charS);
 	}
 
-	/** Whether the current row is the null row, as its table tells (AbstractTable2.isNullRow). */
+	/** Whether the current row is the null row, as its table tells (RowNumberTable.isNullRow). */
 	public boolean hasMore() throws SQLException {
 		return ((ResultSetLoader) statement).getTable().isNullRow(state.rows[state.position]);
 	}

@@ -7,13 +7,13 @@ import java.sql.SQLException;
  * this queue once no callback is pending.
  */
 public class RequestQueue {
-    private AbstractTable2 connection;
+    private RowNumberTable connection;
     protected int waitTimeout;
     private com.dorlafen.global.Queue pendingQueue = new com.dorlafen.global.Queue();
     protected com.dorlafen.global.ObjectArrayList inFlight = new com.dorlafen.global.ObjectArrayList();
     protected com.dorlafen.global.IntObjectMap lookupIndex = new com.dorlafen.global.IntObjectMap();
 
-    public RequestQueue(AbstractTable2 c) throws SQLException {
+    public RequestQueue(RowNumberTable c) throws SQLException {
         this.connection = c;
         // Upper bound for entry codes accepted by addToIndex: the table's row count.
         this.waitTimeout = c.computeRowCount(true, 3000);

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Statement over the session's AbstractTable2. When config.kind is 4096 it keeps copies of
+ * Statement over the session's RowNumberTable. When config.kind is 4096 it keeps copies of
  * single-row pages in cache, and any row it updates or flags is dropped from that cache first.
  */
 public class ResultSetLoader extends AbstractStatement {
@@ -20,8 +20,8 @@ public class ResultSetLoader extends AbstractStatement {
         this.cache = new IntObjectMap();
     }
 
-    protected AbstractTable2 getTable() throws SQLException {
-        return (AbstractTable2)getSession();
+    protected RowNumberTable getTable() throws SQLException {
+        return (RowNumberTable)getSession();
     }
 
     /**
@@ -127,7 +127,7 @@ public class ResultSetLoader extends AbstractStatement {
      * by position, so columns must match the result set's column order.
      */
     protected int loadFromResultSet(Column columns[], ResultSet rs) throws SQLException {
-        AbstractTable2 table = getTable();
+        RowNumberTable table = getTable();
         table.checkOpen();
         int count = 0;
         Object oo[] = new Object[columns.length];
@@ -162,7 +162,7 @@ public class ResultSetLoader extends AbstractStatement {
     }
 
     protected int insertRow(Column columns[], Object n[], ColumnFilter cf) throws SQLException {
-        AbstractTable2 db = getTable();
+        RowNumberTable db = getTable();
         db.checkOpen();
         return db.insertRecord(this, columns, n, cf, config, name);
     }

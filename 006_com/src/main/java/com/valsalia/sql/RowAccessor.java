@@ -13,7 +13,7 @@ public class RowAccessor
      * Every read first checks that the table is open; a closed table fails with code 393216 naming
      * it.
      */
-    private AbstractTable2 checkedTable() throws SQLException {
+    private RowNumberTable checkedTable() throws SQLException {
         if(table.isClosed())
             throw ErrorFactory.create((new StringBuffer("Failed to access table ")).append(table.getName()
         ).append(" for it has been closed.").toString(), 393216);
@@ -33,7 +33,7 @@ public class RowAccessor
         return rowIndex;
     }
 
-    public RowAccessor(AbstractTable2 table1) {
+    public RowAccessor(RowNumberTable table1) {
         table = table1;
     }
 
@@ -53,7 +53,7 @@ public class RowAccessor
         return checkedTable().readField(rowValues, col, filtered, filter);
     }
 
-    private transient AbstractTable2 table;
+    private transient RowNumberTable table;
     private transient int rowIndex;
     private transient Object rowValues[];
 }

@@ -19,7 +19,7 @@ public class StatementListener extends BufferedRowSet {
 
 	public void setSession(AbstractTable table) {
 		super.setSession(table);
-		((AbstractTable2) table).addObserver(this);
+		((RowNumberTable) table).addObserver(this);
 	}
 
 	/** The table's queue of the rows changed since now. */
@@ -64,7 +64,7 @@ public class StatementListener extends BufferedRowSet {
 			filter.removePending(this);
 			filter = null;
 			try {
-				((AbstractTable2) getSession()).addObserver(this);
+				((RowNumberTable) getSession()).addObserver(this);
 			} catch (SQLException e) {
 				// ignored, as the other filtered statements do
 			}

@@ -22,7 +22,7 @@ import java.util.Vector;
  * <p>表对象的抽象实现，提供行锁、监听器通知以及缓存页管理。</p>
  */
 
-public abstract class AbstractTable2 extends AbstractTable {
+public abstract class RowNumberTable extends AbstractTable {
 	//页号到加锁对象的映射，页号0表示表头
 	private IntObjectMap locks = new IntObjectMap(100);
 	//监听器列表
@@ -76,7 +76,7 @@ public abstract class AbstractTable2 extends AbstractTable {
 	}
 
 	//===================================锁组件======================================//
-	protected AbstractTable2(String mode, String outputLen, int len, int ext, int ext2, int ext3, int ext4) throws SQLException {
+	protected RowNumberTable(String mode, String outputLen, int len, int ext, int ext2, int ext3, int ext4) throws SQLException {
 		super(mode, outputLen, len, ext, ext2, ext3, ext4);
 	}
 	/**
