@@ -3,13 +3,13 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 public class BlockCache {
-    private AbstractTable3 owner;
+    private RowIdTable owner;
     protected int timeout;
     private com.dorlafen.global.Queue pendingQueue = new com.dorlafen.global.Queue();
     protected com.dorlafen.global.ObjectArrayList lockedBlocks = new com.dorlafen.global.ObjectArrayList();
     protected com.dorlafen.global.ObjectHashtable blockMap = new com.dorlafen.global.ObjectHashtable();
     private com.dorlafen.global.ObjectArrayList seenKeys = new com.dorlafen.global.ObjectArrayList();
-    public BlockCache(AbstractTable3 owner0) throws SQLException {
+    public BlockCache(RowIdTable owner0) throws SQLException {
         this.owner = owner0;
         timeout = owner0.computeRowCount(true, 3000);
     }

@@ -25,12 +25,12 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 		cache = new ObjectHashtable();
 	}
 	
-	protected AbstractTable3 getEngine()throws SQLException{
-		return (AbstractTable3)getSession();
+	protected RowIdTable getEngine()throws SQLException{
+		return (RowIdTable)getSession();
 	}
 
 	protected boolean isCached(byte[] key) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.isLocked(key);
 	}
 
@@ -41,7 +41,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	 *            the cursor
 	 */
 	protected RegionHandle openRegion(Object owner, byte[] key) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		if(engine.isEmptyRecord(key)){
 			return null;
 		}
@@ -53,7 +53,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	}
 	
 	protected boolean applyWrite(Object owner, byte[] key) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.releaseLockFor(owner, key);
 	}
 	
@@ -94,17 +94,17 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 				return true;
 			}
 		}
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.fetchRecord( this, key0, tr, state,config.lockTimeout);
 	}
 
 	public byte[] readBlock(byte[] key0, int offset) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.locateRecord(this, key0, offset);
 	}
 	
 	protected int loadFromResultSet(Column[] cs, ResultSet result) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		// Checked once before the loop, not per row.
 		engine.checkOpen();
 		int z = 0;
@@ -136,7 +136,7 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	}
 
 	protected byte[] insertRow(Column[] cs, Object[] ss, ColumnFilter filter)throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		engine.checkOpen();
 		return engine.buildRecord( this, cs,ss, filter,config,name);
 	}
@@ -144,18 +144,18 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	protected byte[] updateRecord(byte[] pk, Object filter, Object[] source, Object[] valueSet, int[] pos, boolean mount)throws SQLException {
 		// Drops any cached buffer before the change so seekKey cannot return the old copy.
 		cacheKey(pk);
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.buildUpdate( this, pk, filter, source, valueSet, pos, mount,config,name);
 	}
 
 	protected boolean deleteRecord(byte[] pk, boolean log)throws SQLException {
 		cacheKey(pk);
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.deleteRecord( this, pk,log,config,name);
 	}
 	
 	protected Object getValue(SlotBuffer tr, ObjectColumn col, int type, String charS)throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		byte[] pos = tr.slots[tr.position];
 		if(engine.isDeleted(pos)){
 			return null;
@@ -194,23 +194,23 @@ public class CachedTable extends com.valsalia.sql.AbstractStatement {
 	}
 
 	protected byte[] getFirstKey() throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.getRootRecord();
 	}
 
 	protected byte[] getLastKey() throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.getHeaderRecord();
 	}
 
 	protected int getIndex(byte[] pos) throws SQLException {
-		AbstractTable3 engine=getEngine();
+		RowIdTable engine=getEngine();
 		return engine.decodeInt(pos);
 	}
 
 	protected void bindGrid(AbstractGrid row) {
 		try {
-			AbstractTable3 engine=getEngine();
+			RowIdTable engine=getEngine();
 			engine.releaseBuffer(row);
 		} catch (SQLException e) {
 		}

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * The table behind the block cursors (ResultSetCursor, ScrollableResultSet, FilteredQuery): rows
  * kept as binary blocks by row number, read, written and locked one block at a time, and the
  * transaction's pending large-object changes applied to it. This part holds no table of this kind
- * (its Access tables work through AbstractTable3); the cursors reach one through this type.
+ * (its Access tables work through RowIdTable); the cursors reach one through this type.
  */
 public interface ExtendedTable extends OpenTable {
 	public boolean hasRow(int row) throws SQLException;

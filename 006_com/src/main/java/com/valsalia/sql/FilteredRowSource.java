@@ -22,7 +22,7 @@ public class FilteredRowSource extends RecordCursor2 {
 
 	public void setSession(AbstractTable table) {
 		super.setSession(table);
-		((AbstractTable3) table).addCursor(this);
+		((RowIdTable) table).addCursor(this);
 	}
 
 	protected void setFilter(BlockCache filter) {

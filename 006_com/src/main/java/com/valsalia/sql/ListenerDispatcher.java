@@ -51,9 +51,9 @@ public class ListenerDispatcher extends AbstractListener {
         if(source instanceof ExtendedTable) {
             kind = 0;
             handler = new TableRef((ExtendedTable)source);
-        } else if(source instanceof AbstractTable3) {
+        } else if(source instanceof RowIdTable) {
             kind = 1;
-            handler = new TableRowRef((AbstractTable3)source);
+            handler = new TableRowRef((RowIdTable)source);
         } else if(source instanceof RowNumberTable) {
             kind = 2;
             handler = new RowAccessor((RowNumberTable)source);
@@ -488,7 +488,7 @@ public class ListenerDispatcher extends AbstractListener {
             // This case walks linked records from the root record and decodes each row number from
             // the record itself, so startRow is not used.
             case 1: {
-                AbstractTable3 table = (AbstractTable3)this.source;
+                RowIdTable table = (RowIdTable)this.source;
                 SlotBuffer position = table.getRowBuffer(1);
                 position.slots[0] = table.locateRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
                 if(stream instanceof TempIndexStream) {

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  */
 public class TableRowRef implements ResultReader ,Describable
 {
-  private transient AbstractTable3 table;
+  private transient RowIdTable table;
   //当前记录位置
   public transient byte[] bookmark;
   private transient Object rowHandle;
@@ -19,7 +19,7 @@ public class TableRowRef implements ResultReader ,Describable
    * Every read goes through this check. Using a closed table throws instead of returning stale
    * data.
    */
-  private AbstractTable3 getOpenTable() throws SQLException
+  private RowIdTable getOpenTable() throws SQLException
   {
     if(this.table.isClosed())
     {//Already closed
@@ -53,7 +53,7 @@ public class TableRowRef implements ResultReader ,Describable
     }
   }
 
-  public TableRowRef(AbstractTable3 table)
+  public TableRowRef(RowIdTable table)
   {
     this.table = table;
   }

@@ -19,7 +19,7 @@ import com.valsalia.concurrent.LockModes;
 import com.valsalia.concurrent.RegionHandle;
 import com.valsalia.concurrent.SessionCache;
 import com.valsalia.sql.AbstractStatement;
-import com.valsalia.sql.AbstractTable3;
+import com.valsalia.sql.RowIdTable;
 import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.BaseStream;
 import com.valsalia.sql.BinaryColumnVector;
@@ -55,7 +55,7 @@ import java.sql.SQLException;
  * queued as BlobLocator changes. insertRecord later writes them on commit, and appendRecord undoes
  * them on rollback. Every other change is written to the file at once.
  */
-public class AccessTable extends AbstractTable3 {
+public class AccessTable extends RowIdTable {
     AccessDatabase2 dataFile = null;
     CatalogEntry tableInfo = null;
     ConnectionConfig openOptions;

@@ -23,7 +23,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Vector;
 
-public abstract class AbstractTable3 extends AbstractTable
+public abstract class RowIdTable extends AbstractTable
 {
   // map of row id (byte[]) to the RegionHandle locking it
   private ObjectHashtable lockTable = new ObjectHashtable( 100);
@@ -83,7 +83,7 @@ public abstract class AbstractTable3 extends AbstractTable
 
   protected abstract int getKeyLength();
 
-  protected AbstractTable3( String catalog, String schema, int storageFormat,
+  protected RowIdTable( String catalog, String schema, int storageFormat,
                             int languageCode, int defaultCharsetDriver, int defaultDriverNumber,
                             int byte_)
   throws SQLException
