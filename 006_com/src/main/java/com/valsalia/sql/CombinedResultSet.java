@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.sql.common.BaseResultSet;
-import com.valsalia.sql.common.BaseResultSet2;
+import com.valsalia.sql.common.ReadOnlyResultSet;
 import com.valsalia.sql.common.Column;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Presents two result sets as one: the first set's rows, then the second's. Columns and SQL text
  * come from the first.
  */
-public class CombinedResultSet extends BaseResultSet2 {
+public class CombinedResultSet extends ReadOnlyResultSet {
 	public String getSqlText() {
 		return this.first.getSqlText();
 	}

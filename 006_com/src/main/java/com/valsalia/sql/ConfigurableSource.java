@@ -4,7 +4,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.concurrent.ConnectionConfig;
 import com.valsalia.concurrent.ScheduledTask;
-import com.valsalia.sql.common.BaseResultSet2;
+import com.valsalia.sql.common.ReadOnlyResultSet;
 import com.valsalia.sql.common.CachedResultSet;
 import com.valsalia.sql.common.Column;
 import java.sql.ResultSet;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * prefetchRows, reset, lockRows, applyUpdateTarget). A set combined with another is configured
  * read-only.
  */
-class ConfigurableSource extends BaseResultSet2
+class ConfigurableSource extends ReadOnlyResultSet
 {
 	/** Set on a paging result that keeps its tables for reading forward. */
 	protected boolean forward;

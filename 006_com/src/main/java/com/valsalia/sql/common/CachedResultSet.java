@@ -15,7 +15,7 @@ import java.sql.Statement;
  * Result set whose rows are held in an in-memory row list; can be
  * serialized together with its columns and rows.
  */
-public class CachedResultSet extends BaseResultSet2 implements Serializable {
+public class CachedResultSet extends ReadOnlyResultSet implements Serializable {
 
 	
 	private static final long STREAM_VERSION = 2L;

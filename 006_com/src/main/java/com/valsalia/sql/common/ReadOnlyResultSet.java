@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * parks the cursor before the first or after the last row when it runs off) and tells its row
  * count; the JDBC moves are built from those. Rows can't be changed through it.
  */
-public abstract class BaseResultSet2 extends BaseResultSet {
+public abstract class ReadOnlyResultSet extends BaseResultSet {
 
 	/**
 	 * Moves rowIndex by offset and loads that row into currentRow; false, with no current row, when
