@@ -15,7 +15,7 @@ class DataPage extends BaseTable {
 	public byte[] header;
 	public int pageId = 0;
 	public int headerSize = 0;
-	protected IndexNode2 codec = null;
+	protected PageIndexNode codec = null;
 	/**
 	 * Marks an empty free list; a stored head of 0 is read back as UNSET.
 	 */
@@ -100,7 +100,7 @@ class DataPage extends BaseTable {
 	}
 
 	public void flush(ByteWriter dw) throws SQLException {
-		IndexNode2.bulkLoad(this.codec, dw, this.keyLength);
+		PageIndexNode.bulkLoad(this.codec, dw, this.keyLength);
 		flush(false);
 	}
 
@@ -171,7 +171,7 @@ class DataPage extends BaseTable {
 			this.pageLimit = fileSize;
 		}
 		SelectParser.parseExpressions(this, charset);
-		this.codec = new IndexNode2(this);
+		this.codec = new PageIndexNode(this);
 	}
 
 }

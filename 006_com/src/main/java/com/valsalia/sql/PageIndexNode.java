@@ -16,7 +16,7 @@ import com.valsalia.data.RowSource;
  * pointer is a record number. In a branch it is a child page, and the slot key is the largest key
  * under that child. Siblings on a level are chained through the header links, with -1 for none.
  */
-class IndexNode2 extends TreeNode {
+class PageIndexNode extends TreeNode {
 	protected int entryCount = 0;
 
 	/**
@@ -59,7 +59,7 @@ class IndexNode2 extends TreeNode {
 					+ ": Failed to find his parent node for a child index node at:"
 					+ position, 143360);
 
-		IndexNode2 node = (IndexNode2) parent;
+		PageIndexNode node = (PageIndexNode) parent;
 		if (slotInParent < node.entryCount && position == ByteUtils.getInt(node.body, slotInParent + block.keyLength,node.pointerSize)) {
 			return slotInParent;
 		} else {
@@ -104,12 +104,12 @@ class IndexNode2 extends TreeNode {
 	 */
 	protected short pointerSize = 4;
 
-	protected IndexNode2(DataPage page) throws SQLException {
+	protected PageIndexNode(DataPage page) throws SQLException {
 		super(page, null, page.headerSize);
 		readHeader();
 	}
 
-	private IndexNode2(IndexNode2 parentNode, int childPage, int slot) throws SQLException {
+	private PageIndexNode(PageIndexNode parentNode, int childPage, int slot) throws SQLException {
 		super(parentNode.block, parentNode, childPage);
 		slotInParent = slot;
 		readHeader();
@@ -136,14 +136,14 @@ class IndexNode2 extends TreeNode {
 	 * Returns the cached child node at the given page, creating and
 	 * registering it when it is not cached yet.
 	 */
-	private static IndexNode2 getOrCreateChild(IndexNode2 node, int childPage, int slot)
+	private static PageIndexNode getOrCreateChild(PageIndexNode node, int childPage, int slot)
 			throws SQLException {
 		TreeNode child = node.block.lookupCached(node, childPage);
 		if (child == null) {
-			child = new IndexNode2(node, childPage, slot);
+			child = new PageIndexNode(node, childPage, slot);
 			node.block.putCached(child);
 		}
-		return (IndexNode2) child;
+		return (PageIndexNode) child;
 	}
 
 	/**
@@ -313,7 +313,7 @@ class IndexNode2 extends TreeNode {
 			for (int n = 0; n < entryCount; n++) {
 				// Children are visited in slot order, so pointers reach the collector in key
 				// order.
-				IndexNode2 nodeChild = getOrCreateChild(this, ByteUtils
+				PageIndexNode nodeChild = getOrCreateChild(this, ByteUtils
 						.getInt(body, offset+ block.keyLength,
 								pointerSize), offset);
 				nodeChild.scanEntries(collector);
@@ -400,7 +400,7 @@ class IndexNode2 extends TreeNode {
 
 				// Recurse into child node unless the result says skip.
 				if ((rc & 4) == 0) {
-					IndexNode2 nodeChild = getOrCreateChild(this, ByteUtils
+					PageIndexNode nodeChild = getOrCreateChild(this, ByteUtils
 							.getInt(body, dataLength
 									+ property.keyLength, pointerSize), dataLength);
 					nodeChild.scanRange(collector, stopCondition, startBound);
@@ -424,7 +424,7 @@ class IndexNode2 extends TreeNode {
 		int offset = 0;
 		// Scans from the insertion point; a unique index checks one slot. 0 means not found, so a
 		// stored pointer of 0 reads as absent.
-		if((flags & IndexNode2.FLAG_DOUBLE)!=0){
+		if((flags & PageIndexNode.FLAG_DOUBLE)!=0){
 			int slotSize = ((DataPage) block).slotSize;
 			int end = this.entryCount;
 			int idx = ByteArrayUtil.binarySearch(body, offset, this.entryCount, slotSize, key);
@@ -467,7 +467,7 @@ class IndexNode2 extends TreeNode {
 				if (cmp < 0) {
 					offset += slotSize;
 				} else {
-					IndexNode2 node = getOrCreateChild(this, ByteUtils
+					PageIndexNode node = getOrCreateChild(this, ByteUtils
 							.getInt(body, offset
 									+ property.keyLength,
 									pointerSize), offset);
@@ -508,7 +508,7 @@ class IndexNode2 extends TreeNode {
 		} else {
 			// split this node, then insert through the parent
 			splitNode(offset);
-			((parent == null ? this : (IndexNode2) parent)).insertKey(key, pointer);
+			((parent == null ? this : (PageIndexNode) parent)).insertKey(key, pointer);
 		}
 	}
 
@@ -538,7 +538,7 @@ class IndexNode2 extends TreeNode {
 				* keyLength);
 		
 		// After a split the page is no longer the single root; 0xFFFE clears only FLAG_SINGLE.
-		if (((flags & IndexNode2.FLAG_SINGLE) != 0) ? true : false) {
+		if (((flags & PageIndexNode.FLAG_SINGLE) != 0) ? true : false) {
 			flags &= 0xFFFE;
 			ByteUtils.writeInt(flags, header, 0, 2);
 		}
@@ -580,10 +580,10 @@ class IndexNode2 extends TreeNode {
 		 * the parent's entries first and take the updated position of this
 		 * node in it.
 		 **/
-		if (parent != null && indexLength == ((IndexNode2) parent).entryCount) {
+		if (parent != null && indexLength == ((PageIndexNode) parent).entryCount) {
 			// Redistributing the parent can move this node's slot, so slotInParent takes the
 			// offset it returns.
-			slotInParent = ((IndexNode2) parent).redistribute(findIndexInParent());
+			slotInParent = ((PageIndexNode) parent).redistribute(findIndexInParent());
 		}
 		
 		// root
@@ -603,10 +603,10 @@ class IndexNode2 extends TreeNode {
 			int idx = findIndexInParent();
 			// The parent's slot for this node gets the node's new last key; the right page's slot
 			// goes one slot after it.
-			ByteArrayUtil.copy(body, (newNode - 1) * keyLength, ((IndexNode2) parent).body, idx, block.keyLength);
+			ByteArrayUtil.copy(body, (newNode - 1) * keyLength, ((PageIndexNode) parent).body, idx, block.keyLength);
 			byte[] v = ByteArrayUtil.copyRange(body2, (moveCount - 1) * keyLength, block.keyLength);
 			//add new node.
-			((IndexNode2) parent).insertAt(idx + keyLength, v,rightNode);
+			((PageIndexNode) parent).insertAt(idx + keyLength, v,rightNode);
 		}
 	}
 
@@ -645,15 +645,15 @@ class IndexNode2 extends TreeNode {
 			// a slot keyed with the new page's last key instead of going into the parent. With 10
 			// entries and the child at 3, slot 4 takes the key of old slot 9 and points at the new
 			// page, leaving 5 entries.
-			if (parent == null || indexLength == ((IndexNode2) parent).entryCount) {				
+			if (parent == null || indexLength == ((PageIndexNode) parent).entryCount) {				
 				ByteArrayUtil.copy(body2, (p - 1) * keyNodeLength, this.body, b * keyNodeLength, block.keyLength);
 				ByteUtils.putLong(newNode, body, (b * keyNodeLength)+ block.keyLength, pointerSize);
 				this.entryCount = b + 1;
 			} else {
 				// Overwrite corresponding slot in parent.
-				ByteArrayUtil.copy(body,(b - 1) * keyNodeLength, ((IndexNode2) parent).body, findIndexInParent(),block.keyLength);
+				ByteArrayUtil.copy(body,(b - 1) * keyNodeLength, ((PageIndexNode) parent).body, findIndexInParent(),block.keyLength);
 				byte[] key = ByteArrayUtil.copyRange(body2,(p - 1) * keyNodeLength, block.keyLength);
-				((IndexNode2) parent).insertAt(findIndexInParent()+ keyNodeLength, key, newNode);
+				((PageIndexNode) parent).insertAt(findIndexInParent()+ keyNodeLength, key, newNode);
 				this.entryCount = b;
 			}
 		/**
@@ -664,7 +664,7 @@ class IndexNode2 extends TreeNode {
 			ByteArrayUtil.copy(body, 0, body2, 0, b * keyNodeLength);
 			entryCount = b;
 
-			if (parent == null || indexLength == ((IndexNode2) parent).entryCount) {
+			if (parent == null || indexLength == ((PageIndexNode) parent).entryCount) {
 				// Keeps old slots b-1 onward at the front. Slot 0 keeps the key of old slot b-1,
 				// which is the new page's last key, and gets the new page as pointer, so the child
 				// ends up at slot 1. With 10 entries and the child at 7, old slots 6..9 become
@@ -680,7 +680,7 @@ class IndexNode2 extends TreeNode {
 				this.entryCount = p;
 				posInEntry = 0;
 				byte[] keyBytes = ByteArrayUtil.copyRange(body2, (b - 1)* keyNodeLength, block.keyLength);
-				((IndexNode2) parent).insertAt(findIndexInParent(), keyBytes,newNode);
+				((PageIndexNode) parent).insertAt(findIndexInParent(), keyBytes,newNode);
 			}
 		}
 
@@ -731,7 +731,7 @@ class IndexNode2 extends TreeNode {
 	 * result of an insertion. It is equivalent to insertion into a node which
 	 * is empty and whose header and body has not yet been initialized.
 	 */
-	private static final void initNode(IndexNode2 node, int nodeFlags, byte[] leftKeys,
+	private static final void initNode(PageIndexNode node, int nodeFlags, byte[] leftKeys,
 			int leftOffset, long leftPage, byte[] rightKeys, int rightOffset, long rightPage) {
 		// Write header slot.
 		node.flags = nodeFlags;
@@ -773,7 +773,7 @@ class IndexNode2 extends TreeNode {
 	 * with padByte or cut to dataLength, plus a 4-byte pointer. With a 4096-byte page and
 	 * dataLength 16, a page holds 4084 / 20 = 204 slots.
 	 */
-	protected static final void bulkLoad(IndexNode2 root, ByteWriter byteWriter, int dataLength)
+	protected static final void bulkLoad(PageIndexNode root, ByteWriter byteWriter, int dataLength)
 			throws SQLException {
 		DataPage block = (DataPage) root.block;
 		byte[] data = new byte[dataLength + 4];
@@ -783,7 +783,7 @@ class IndexNode2 extends TreeNode {
 
 		// Create the first bottommost leaf node block
 		int pageId = -1;
-		int flags = IndexNode2.FLAG_DOUBLE;
+		int flags = PageIndexNode.FLAG_DOUBLE;
 		int entryCount = 0;
 		int capacity = (block.pageSize - 12)
 				/ data.length;
@@ -849,7 +849,7 @@ class IndexNode2 extends TreeNode {
 			// No page was flushed, so the single leaf is the root. With no rows at all it is
 			// written as an empty leaf.
 			pageId = (int) root.position;
-			flags |= IndexNode2.FLAG_SINGLE;
+			flags |= PageIndexNode.FLAG_SINGLE;
 		} else {
 			// The last leaf goes to the page allocated ahead, and its last key is carried up.
 			pageId = next;
@@ -911,7 +911,7 @@ class IndexNode2 extends TreeNode {
 
 				if (next == -1) {
 					pageId = (int) root.position;
-					flags |= IndexNode2.FLAG_SINGLE;
+					flags |= PageIndexNode.FLAG_SINGLE;
 				} else {
 					pageId = next;
 					next = -1;
@@ -1036,7 +1036,7 @@ class IndexNode2 extends TreeNode {
 		 * Find the child to insert into. When the key goes past the end,
 		 * the last key of each node on the way down is extended to it.
 		 */
-		IndexNode2 tem = null;
+		PageIndexNode tem = null;
 		// Past every branch key: each last slot on the way down is raised to the new key and
 		// flushed, which keeps branch keys the largest below them, until a leaf or an empty child
 		// is reached.
@@ -1101,8 +1101,8 @@ class IndexNode2 extends TreeNode {
 			((DataPage) block).setFreeListHead((int) position);
 			block.removeCached(this);
 
-			((IndexNode2) parent).removeEntry(idxInParent);
-			((IndexNode2) parent).flushPending();
+			((PageIndexNode) parent).removeEntry(idxInParent);
+			((PageIndexNode) parent).flushPending();
 		}
 		headerDirty = true;
 		bodyDirty = true;
