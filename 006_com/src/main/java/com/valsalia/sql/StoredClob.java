@@ -15,7 +15,7 @@ import java.sql.SQLException;
 /**
  * Read-only Clob over a stored lob; every write method throws UnsupportedOperationException.
  */
-public class ReadOnlyClob2 implements Clob {
+public class StoredClob implements Clob {
     private AbstractStore source;
     private com.valsalia.concurrent.BlobSource lobData;
     private String charset;
@@ -27,7 +27,7 @@ public class ReadOnlyClob2 implements Clob {
         }
     }
 
-    public ReadOnlyClob2(AbstractStore source, com.valsalia.concurrent.BlobSource lobData, String charset) {
+    public StoredClob(AbstractStore source, com.valsalia.concurrent.BlobSource lobData, String charset) {
         this.source = source;
         this.lobData = lobData;
         this.charset = charset;
