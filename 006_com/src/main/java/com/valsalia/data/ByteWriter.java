@@ -124,7 +124,7 @@ public class ByteWriter {
     }
 
     /**
-     * A connect-by node's row list edits, as a row-id list's are (AbstractCursor2 setNull, setBytes,
+     * A connect-by node's row list edits, as a row-id list's are (SequenceCursor setNull, setBytes,
      * append; ColumnKeys setNodeSize, setNodeBytes, appendNodeBytes): setSpan drops record i,
      * setBytes puts a record's bytes in its place, appendBytes adds one (its first recordLength
      * bytes).

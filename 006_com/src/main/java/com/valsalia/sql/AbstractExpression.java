@@ -204,7 +204,7 @@ public abstract class AbstractExpression extends ConnectionProperties
 	 * conditions one at a time (ColumnKeys); a source that finds none by itself gives null, as the
 	 * sibling release's source base does (007 AbstractMetadataResult.prepareItem).
 	 */
-	protected AbstractCursor2 openCursor(ColumnCondition condition, int type) throws SQLException {
+	protected SequenceCursor openCursor(ColumnCondition condition, int type) throws SQLException {
 		return null;
 	}
 

@@ -199,7 +199,7 @@ public abstract class AbstractStatement extends ConnectionProperties implements 
         return getSession().fetchBlock(this, stream, ccon, ft, config, name);
     }
 
-    protected AbstractCursor2 fetchChain(AbstractGrid grower, Object[] param1, int hints[], int mode) throws SQLException {
+    protected SequenceCursor fetchChain(AbstractGrid grower, Object[] param1, int hints[], int mode) throws SQLException {
         return getSession().fetchChain(this, grower, param1, hints, mode, config, name);
     }
 

@@ -229,7 +229,7 @@ public abstract class AbstractTable extends LazyInitFile {
 	 * Evaluates a chain of conditions joined by AND, narrowing the row list
 	 * with each further condition until it is empty.
 	 */
-	protected AbstractCursor2 fetchChain(AbstractStatement stmt, AbstractGrid grid, Object[] condition, int[] indexList,
+	protected SequenceCursor fetchChain(AbstractStatement stmt, AbstractGrid grid, Object[] condition, int[] indexList,
 			int maxRowCount, ConnectionConfig cfg, String uid) throws SQLException {
 		ColumnCondition a = (ColumnCondition) condition[indexList[0]];
 		RowIterator resList = fetchBlock(stmt, grid, a, maxRowCount, cfg, uid);

@@ -112,13 +112,13 @@ public abstract class BaseResultSet extends ParamEncoder{
 	protected boolean isUpdatable()throws SQLException{
 		return statement.getSession().indexMap!=null;
 	}
-	protected AbstractCursor2 openCursor(ColumnCondition condition,int type)throws SQLException{
+	protected SequenceCursor openCursor(ColumnCondition condition,int type)throws SQLException{
 		return createCursor(condition,type);
 	}
-	protected AbstractCursor2 createCursor(ColumnCondition condition,int type)throws SQLException{
+	protected SequenceCursor createCursor(ColumnCondition condition,int type)throws SQLException{
 		return statement.openRows(getGrid(),condition,type).createCursor(condition.defaultWidth);
 	}
-	protected AbstractCursor2 createCursor(Object[] keyValues,int[] col,int type)throws SQLException{
+	protected SequenceCursor createCursor(Object[] keyValues,int[] col,int type)throws SQLException{
 		return statement.fetchChain(getGrid(),keyValues,col,type);
 	}
 	/**

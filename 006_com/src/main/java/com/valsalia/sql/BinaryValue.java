@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
+public class BinaryValue extends com.valsalia.sql.SequenceCursor {
    protected transient RowidSet buffer;
 
    public int size() {
@@ -56,7 +56,7 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
     * intersect may yield an IntList or a RowidSet, and each is wrapped in the matching cursor type
     * with owns false and factory 0.
     */
-   protected final static com.valsalia.sql.AbstractCursor2 concatValues(
+   protected final static com.valsalia.sql.SequenceCursor concatValues(
      com.valsalia.sql.BinaryValue v0, com.valsalia.sql.BinaryValue v1) {
       Object res = RowidSet.intersect(v0.buffer, v1.buffer);
       return res instanceof com.dorlafen.global.IntList ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntList)
@@ -64,13 +64,13 @@ public class BinaryValue extends com.valsalia.sql.AbstractCursor2 {
           0);
    }
 
-   protected final static com.valsalia.sql.AbstractCursor2 concatWithRef(
+   protected final static com.valsalia.sql.SequenceCursor concatWithRef(
      com.valsalia.sql.BinaryValue v0, com.valsalia.sql.RowCursor row) {
       return new com.valsalia.sql.BitSetIndex(com.dorlafen.global.IntList.filter( v0.buffer,
         row.bits.words()), false, 0);
    }
 
-   public final static com.valsalia.sql.AbstractCursor2 fromSelection(
+   public final static com.valsalia.sql.SequenceCursor fromSelection(
      com.valsalia.collection.RangeList selection) {
       Object res = RowidSet.fromSelection(selection);
       return res instanceof com.dorlafen.global.IntList ? new com.valsalia.sql.BitSetIndex( (com.dorlafen.global.IntList)

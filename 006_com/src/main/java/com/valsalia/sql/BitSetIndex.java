@@ -70,19 +70,19 @@ public class BitSetIndex extends ExecutableCommand {
     /**
      * Results of intersect and combine are never trashed and take the first argument's order.
      */
-    protected static final AbstractCursor2 intersect(BitSetIndex b1, BitSetIndex b2) {
+    protected static final SequenceCursor intersect(BitSetIndex b1, BitSetIndex b2) {
         return new BitSetIndex(IntList.intersect(b1.bitset, b2.bitset), false, b1.order);
     }
 
-    protected static final AbstractCursor2 intersect(BitSetIndex b, RowCursor lc) {
+    protected static final SequenceCursor intersect(BitSetIndex b, RowCursor lc) {
         return new BitSetIndex(IntList.filter(b.bitset, lc.bits.words()), false, b.order);
     }
 
-    protected static final AbstractCursor2 combine(BitSetIndex b1, BinaryValue b2) {
+    protected static final SequenceCursor combine(BitSetIndex b1, BinaryValue b2) {
         return new BitSetIndex(IntList.intersect(b1.bitset, b2.buffer), false, b1.order);
     }
 
-    protected static final AbstractCursor2 combine(BinaryValue b1, BitSetIndex b2) {
+    protected static final SequenceCursor combine(BinaryValue b1, BitSetIndex b2) {
         return new BitSetIndex(IntList.intersect(b1.buffer, b2.bitset), false, b1.order);
     }
 

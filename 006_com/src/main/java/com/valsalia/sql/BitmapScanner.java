@@ -61,7 +61,7 @@ public class BitmapScanner extends RowIterator
         return super.position;
     }
 
-    public AbstractCursor2 createCursor(int direction)
+    public SequenceCursor createCursor(int direction)
     {
     	return new RowCursor(bitmap, true);
     }

@@ -227,7 +227,7 @@ public class BufferedRowSet extends ResultSetLoader {
      * With nothing buffered, the base filter is used as is. Otherwise every later condition
      * narrows the result of the first, stopping once no candidate is left.
      */
-    protected AbstractCursor2 fetchChain(AbstractGrid cond, Object[] row, int[] ordered, int k_oplen2) throws SQLException {
+    protected SequenceCursor fetchChain(AbstractGrid cond, Object[] row, int[] ordered, int k_oplen2) throws SQLException {
         if (isBufferEmpty()) {
             return super.fetchChain(cond, row, ordered, k_oplen2);
         }

@@ -2095,7 +2095,7 @@ public final class ColumnKeys {
     return param;
   }
 
-  private static void evaluateSpan(AbstractCursor2[][] cur, int r, ParamBinding param,
+  private static void evaluateSpan(SequenceCursor[][] cur, int r, ParamBinding param,
                                    AbstractExpression[] sources,
                                    ScheduledTask procs,
                                    int[] cols, int mode,
@@ -2119,7 +2119,7 @@ public final class ColumnKeys {
     }
   }
 
-  private static void evaluateRange(AbstractCursor2[][] cur, int r, ParamBinding param,
+  private static void evaluateRange(SequenceCursor[][] cur, int r, ParamBinding param,
                                     AbstractExpression[] sources,
                                     ScheduledTask procs,
                                     int l, int u, int mode,
@@ -2130,7 +2130,7 @@ public final class ColumnKeys {
     }
   }
 
-  protected static void evaluateAll(AbstractCursor2[][] cur, int r, ParamBinding param,
+  protected static void evaluateAll(SequenceCursor[][] cur, int r, ParamBinding param,
                                  AbstractExpression[] sources,
                                  ScheduledTask procs, int type, int mode,
                                  ConnectionConfig config) throws SQLException {
@@ -2152,7 +2152,7 @@ public final class ColumnKeys {
     }
   }
 
-  private static void evaluateCell(AbstractCursor2[] cursors, int index, int offset,
+  private static void evaluateCell(SequenceCursor[] cursors, int index, int offset,
                                    AbstractExpression cursor,
                                    ParamBinding param,
                                    int maxCtr,
@@ -2183,7 +2183,7 @@ public final class ColumnKeys {
         // loop stops as soon as the result is empty.
         for (int h = 0; h < indexes.length &&
                     (cursors[index] == null || cursors[index].getCount() != 0); ++h) {
-          AbstractCursor2 vstk2 = cursors[index];
+          SequenceCursor vstk2 = cursors[index];
           cursors[index] = cursor.openCursor( (ColumnCondition) param.params[indexes[h]], config.flags);
           if (vstk2 != null) {
             cursors[index] = ColumnKeys.joinCursors(vstk2, cursors[index]);
@@ -2198,7 +2198,7 @@ public final class ColumnKeys {
         index == offset && index >= param.secondaryCache.length - 1) {
       return;
     }
-    AbstractCursor2 idx2 = cursors[index];
+    SequenceCursor idx2 = cursors[index];
     if (cursor.getWidth() == 4) {
       cursors[index] = new BitSetIndex(new IntList(1000), false, 0);
     }
@@ -3298,7 +3298,7 @@ public final class ColumnKeys {
 
   protected static void rebuildCursor(ResultCursor rc,ParamBinding binding,AbstractExpression[] tables,GroupSpec spec,RowBatch cols,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
-     final AbstractCursor2[][] tableStatus = new AbstractCursor2[tables.length][tables.length];
+     final SequenceCursor[][] tableStatus = new SequenceCursor[tables.length][tables.length];
 
     // The old state is closed before it is replaced.
     if(rc.cursorState!=null) {
@@ -3312,7 +3312,7 @@ public final class ColumnKeys {
 
 
 
-  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,AbstractCursor2[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
+  private static ByteWriter buildResultCursor(AbstractExpression[] tables,ParamBinding binding,SequenceCursor[][] tableStatus,GroupSpec spec,RowBatch cols,ByteWriter writer,ScheduledTask statement,int monitors,ConnectionConfig config) throws SQLException
   {
     // baseSize is the sum of the widths of the grouped tables, for example widths 8 and 12 give
     // 20.
@@ -3427,7 +3427,7 @@ public final class ColumnKeys {
      * one, and one row is flushed for each accepted combination. groups.indexes must not be empty,
      * because keyIndex[0] is read before the loop.
      */
-    private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors,
+    private static com.valsalia.data.ByteWriter buildRowSource(AbstractExpression[] exprs, ParamBinding params, SequenceCursor[][] cursors,
                                                             GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor,
                                                             int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int[] keyIndex = groups.indexes;
@@ -3505,7 +3505,7 @@ public final class ColumnKeys {
      * stage's writer is given, its rows are replayed instead, and the source batch is never
      * decoded into the row.
      */
-    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.ScheduledTask cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildJoinedRowSource(AbstractExpression[] exprs, ParamBinding params, SequenceCursor[][] cursors, GroupSpec groups, com.valsalia.data.RowBatch source, com.valsalia.data.ByteWriter generated, com.valsalia.concurrent.ScheduledTask cursor, int dataType, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         int totalBytes = 0;
         int[] keyIndex = groups.indexes;
         int[] orderIndexes = groups.orderIndexes;
@@ -3584,7 +3584,7 @@ public final class ColumnKeys {
      * is set, and ordering when orderMap is set. Each stage reads the previous writer and closes
      * it afterwards. The result is null when no stage applies.
      */
-    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, AbstractCursor2[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
+    private static com.valsalia.data.ByteWriter buildSource(AbstractExpression[] exprs, ParamBinding params, SequenceCursor[][] cursors, GroupSpec spec, com.valsalia.data.RowBatch source, com.valsalia.concurrent.ScheduledTask cursor, int streaming, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         com.valsalia.data.ByteWriter groupCursor = null;
         if (null != spec.keyGroups) {
             // When a result stage follows, the grouping stage gets no source; the source is passed
@@ -4863,7 +4863,7 @@ public final class ColumnKeys {
                     ConnectByNode result1 = new ConnectByNode(plan, query, objects, rowLimit, maxRows1);
                     list2 = result1;
                     result1.order = plan.order;
-                    result1.cursors = new AbstractCursor2[query.columnDefs.length][query.columnDefs.length];
+                    result1.cursors = new SequenceCursor[query.columnDefs.length][query.columnDefs.length];
                 }
                 else
                 {
@@ -5037,10 +5037,10 @@ public final class ColumnKeys {
         }
     }
 
-    protected static AbstractCursor2[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, ScheduledTask list1, int maxRows, ConnectionConfig source) throws SQLException
+    protected static SequenceCursor[] solveSearch(int type, AbstractExpression[] children, ParamBinding pb, ScheduledTask list1, int maxRows, ConnectionConfig source) throws SQLException
     {
         int len = children.length;
-        AbstractCursor2[][] result1 = new AbstractCursor2[len][len];
+        SequenceCursor[][] result1 = new SequenceCursor[len][len];
         ExecutableCommand[] list2 = new ExecutableCommand[len];
         CommandVisitor[] sorter = new CommandVisitor[len];
         for(int i = 0; i < len; i++)
@@ -5460,7 +5460,7 @@ public final class ColumnKeys {
 				}
 			}
 			// Square table: row k holds the cursors evaluated when the walk descends to table k.
-			AbstractCursor2[][] tmpCursors = new AbstractCursor2[columnDefs.length][columnDefs.length];
+			SequenceCursor[][] tmpCursors = new SequenceCursor[columnDefs.length][columnDefs.length];
 			int tableIndex = 0;
 			evaluateAll(tmpCursors, tableIndex, resultContext.columnInfo, columnDefs, rowCursor,
 					ResultSet.TYPE_FORWARD_ONLY, maxRows, cfg);
@@ -6064,7 +6064,7 @@ public final class ColumnKeys {
 	 * Combines two row cursors by their concrete types. A null or empty operand gives an empty
 	 * BitSetIndex. Pairs with no case here throw an inner error.
 	 */
-	protected static final AbstractCursor2 joinCursors(AbstractCursor2 c0, AbstractCursor2 c1) throws SQLException {
+	protected static final SequenceCursor joinCursors(SequenceCursor c0, SequenceCursor c1) throws SQLException {
 
 		if (c0 == null || c1 == null || c0.getCount() == 0 || c1.getCount() == 0) {
 			return new BitSetIndex(new IntList(0), false, 0);

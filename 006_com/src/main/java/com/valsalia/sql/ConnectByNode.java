@@ -10,7 +10,7 @@ import com.valsalia.data.Aggregate;
  */
 class ConnectByNode extends AbstractRowCache {
 	protected ParamBinding binding;
-	protected AbstractCursor2[][] cursors;
+	protected SequenceCursor[][] cursors;
 	protected int[][] order;
 	protected Aggregate[] statements;
 	protected int depth;

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * Subclasses supply visiting, a result value and an apply step returning a count.
  */
-abstract class ExecutableCommand extends AbstractCursor2 {
+abstract class ExecutableCommand extends SequenceCursor {
 
 
     protected ExecutableCommand(boolean spHint, int updateCount) {

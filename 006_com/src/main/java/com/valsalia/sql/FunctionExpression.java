@@ -53,11 +53,11 @@ public abstract class FunctionExpression extends AbstractExpression {
 	 * Builds a cursor over the rows matching the condition. Encoding and comparison here use a
 	 * null charset, and only the engine call receives executor.charset.
 	 */
-	protected AbstractCursor2 openCursor(ColumnCondition condition, int columnType) throws SQLException {
+	protected SequenceCursor openCursor(ColumnCondition condition, int columnType) throws SQLException {
 		return evaluateExpression(condition, columnType);
 	}
 
-	protected AbstractCursor2 evaluateExpression(ColumnCondition condition, int columnType) throws SQLException {
+	protected SequenceCursor evaluateExpression(ColumnCondition condition, int columnType) throws SQLException {
 		String charset = null;
 		Object value = RowSource.convert(condition.operator, condition.operand, 96, charset);
 		String actualColumnName = ColumnCondition.toSql(condition, value);

@@ -19,7 +19,7 @@ class JoinTable
     private com.dorlafen.global.ObjectArrayList conditions;
     private ParamBinding matcher;
 
-    private AbstractCursor2[] cursors;
+    private SequenceCursor[] cursors;
     private ColumnAliasDef[] columns;
     private transient com.dorlafen.global.ObjectIntHashtable columnIndex;
 

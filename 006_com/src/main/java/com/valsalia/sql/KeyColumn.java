@@ -55,7 +55,7 @@ public class KeyColumn extends RowIterator {
 		return (int)getLong();
 	}
 	
-	public AbstractCursor2 createCursor(int cursorType) {
+	public SequenceCursor createCursor(int cursorType) {
 		return new RowIdList(source, true, selectCode(this, cursorType));
 	}
 	

@@ -60,7 +60,7 @@ public class LazyDataColumn extends RowIterator
         return ByteUtils.toInt(getBytes());
     }
 
-    public AbstractCursor2 createCursor(int direction)
+    public SequenceCursor createCursor(int direction)
     {
         return new BinaryColumn(source, true, selectCode(this, direction));
     }

@@ -283,7 +283,7 @@ public class RecordCursor2 extends CachedTable {
      * sorted order seeds the result, pending rows included. Each later condition narrows it,
      * stopping once the result is empty. sorted must hold at least one entry.
      */
-    protected AbstractCursor2 fetchChain(AbstractGrid info,
+    protected SequenceCursor fetchChain(AbstractGrid info,
                                              Object[] cons, int sorted[], int rowId) throws SQLException {
         if (hasNoRecords()) {
             return super.fetchChain(info, cons, sorted, rowId);

@@ -65,7 +65,7 @@ public class ResultRows extends RowIterator {
         return rows.get(position);
     }
 
-    public AbstractCursor2 createCursor(int t) {
+    public SequenceCursor createCursor(int t) {
         return new BitSetIndex(this.rows, true, selectCode(this, t));
     }
 

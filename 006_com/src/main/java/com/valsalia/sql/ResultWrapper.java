@@ -16,7 +16,7 @@ class ResultWrapper extends RowIterator {
 		return this.delegate.getSize();
 	}
 
-	public AbstractCursor2 createCursor(int initialRow) {
+	public SequenceCursor createCursor(int initialRow) {
 		return this.delegate.createCursor(initialRow);
 	}
 

@@ -11,7 +11,7 @@ import com.valsalia.global.BitSet;
  * Cursor over the row numbers held in a BitSet. baseIndex counts the set bits passed so far.
  */
 public
-class RowCursor extends AbstractCursor2 {
+class RowCursor extends SequenceCursor {
 	
 	protected transient BitSet bits;
 	private int baseIndex=0;
@@ -155,13 +155,13 @@ protected int getIntAt(int rowNumber) throws SQLException {
 		}
 	
 protected static final
-AbstractCursor2 intersect(RowCursor r1, RowCursor r2) {
+SequenceCursor intersect(RowCursor r1, RowCursor r2) {
 	// Results are created with forward=false.
 	return new RowCursor(BitSet.intersect(r1.bits,r2.bits),false);
 }
 
 protected static final
-AbstractCursor2 intersectWith(RowCursor r1, IndexedSequence r2) {
+SequenceCursor intersectWith(RowCursor r1, IndexedSequence r2) {
 	return new RowCursor(BitSet.intersect(r1.bits,r2),false);
 }
 }

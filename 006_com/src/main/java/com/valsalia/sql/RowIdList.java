@@ -56,7 +56,7 @@ public class RowIdList extends ExecutableCommand {
 	protected int getIntAt(int pos) throws SQLException {
 	  return (int)getLongAt(pos);
 	}
-	protected final static AbstractCursor2 intersect(RowIdList A, RowIdList B) {
+	protected final static SequenceCursor intersect(RowIdList A, RowIdList B) {
 		LongList c = LongList.intersect(A.rowIds, B.rowIds);
 		return new RowIdList(c, false, A.order);
 

@@ -26,7 +26,7 @@ public abstract class RowIterator
 
     public abstract int getByteLength();
 
-    public abstract AbstractCursor2 createCursor(int i);
+    public abstract SequenceCursor createCursor(int i);
 
     public void reset()
     {

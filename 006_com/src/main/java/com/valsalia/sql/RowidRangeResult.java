@@ -174,7 +174,7 @@ public class RowidRangeResult extends RowIterator {
 		return this.rowids.get(this.position);
 	}
 
-	public AbstractCursor2 createCursor(int type) {
+	public SequenceCursor createCursor(int type) {
 		return new BinaryValue(this.rowids, true, selectCode(this, type));
 	}
 

@@ -238,7 +238,7 @@ public class ScrollableResultSet extends ResultSetCursor {
     }
 
 // each further condition filters the rows left by the previous ones
-    protected AbstractCursor2 fetchChain( AbstractGrid eid, Object[] predicates, int[] order, int options ) throws SQLException {
+    protected SequenceCursor fetchChain( AbstractGrid eid, Object[] predicates, int[] order, int options ) throws SQLException {
         // With nothing buffered, the base implementation already gives the full answer.
         if( isBufferEmpty() ) return super.fetchChain( eid, predicates, order, options );
         ColumnCondition esegs = (ColumnCondition)predicates[order[0]];

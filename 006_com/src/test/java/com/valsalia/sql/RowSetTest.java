@@ -69,9 +69,9 @@ class RowSetTest {
 		assertEquals(0, sharedBytes.size());
 
 		RowIterator set = RowidRangeResult.ofScope("t", RowidRangeResult.scopePair(1, 50, 1078, 3, 40));
-		AbstractCursor2 joined = RowCursor.intersectWith(new RowCursor(bits, true), ((RowidRangeResult) set).rowids);
+		SequenceCursor joined = RowCursor.intersectWith(new RowCursor(bits, true), ((RowidRangeResult) set).rowids);
 		assertEquals(2, ((RowCursor) joined).getCardinality());
-		AbstractCursor2 both = BitSetIndex.combine(new BitSetIndex(rows(set), false, 0),
+		SequenceCursor both = BitSetIndex.combine(new BitSetIndex(rows(set), false, 0),
 				(BinaryValue) set.createCursor(80));
 		assertEquals(38, both.size());
 	}

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * <p>按位置遍历整数序列的游标基类，order为81时倒序读取。</p>
  */
-abstract public class AbstractCursor2 implements com.valsalia.base.LobLocator
+abstract public class SequenceCursor implements com.valsalia.base.LobLocator
 {
 	protected boolean descending;
 	protected int order;
@@ -15,7 +15,7 @@ abstract public class AbstractCursor2 implements com.valsalia.base.LobLocator
 	 * -1 means before the first element and size() means after the last.
 	 */
 	int position=-1;
-	protected AbstractCursor2(boolean descending,int order)
+	protected SequenceCursor(boolean descending,int order)
 	{
 		this.descending=descending;
 		this.order=order;
