@@ -155,7 +155,7 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
 			java.sql.ResultSet r =target.executeQuery();
 			// The result set is wrapped together with this connection and statement. A null result
 			// from the driver stays null rather than becoming a wrapper around nothing.
-			return r==null? null :new CachedResultSet2(r,this.connection,this);
+			return r==null? null :new PooledResultSet(r,this.connection,this);
 		} catch (SQLException e) {
 			this.reportError(e);
 			throw e;		

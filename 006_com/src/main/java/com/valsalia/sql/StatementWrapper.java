@@ -82,7 +82,7 @@ public class StatementWrapper implements Statement {
 			ResultSet rs = this.delegate.executeQuery(sql);
 			// A result set is wrapped together with this connection and statement. Null passes
 			// through unchanged, as JDBC returns no result set for updates.
-			return (rs == null) ? null : new CachedResultSet2(rs, this.connection, this);
+			return (rs == null) ? null : new PooledResultSet(rs, this.connection, this);
 		} catch (SQLException err) {
 			reportError(err);
 			throw err;
@@ -186,7 +186,7 @@ public class StatementWrapper implements Statement {
 	public ResultSet getResultSet() throws SQLException {
 		try {
 			ResultSet rs = this.delegate.getResultSet();
-			return (rs == null) ? null : new CachedResultSet2(rs, this.connection, this);
+			return (rs == null) ? null : new PooledResultSet(rs, this.connection, this);
 		} catch (SQLException err) {
 			reportError(err);
 			throw err;
@@ -367,7 +367,7 @@ public class StatementWrapper implements Statement {
 	public ResultSet getGeneratedKeys() throws SQLException {
 		try {
 			ResultSet rs = this.delegate.getGeneratedKeys();
-			return (rs == null) ? null : new CachedResultSet2(rs, this.connection, this);
+			return (rs == null) ? null : new PooledResultSet(rs, this.connection, this);
 		} catch (SQLException err) {
 			reportError(err);
 			throw err;

@@ -9,12 +9,12 @@ import java.sql.Statement;
  * an SQLException is reported to the connection before it is rethrown. getStatement gives the
  * statement wrapper that made it.
  */
-class CachedResultSet2 implements ResultSet {
+class PooledResultSet implements ResultSet {
     private final ResultSet delegate;
     private final DelegatingConnection connection;
     private final Statement statement;
 
-    CachedResultSet2(ResultSet delegate, DelegatingConnection connection, Statement statement) {
+    PooledResultSet(ResultSet delegate, DelegatingConnection connection, Statement statement) {
         this.delegate = delegate;
         this.connection = connection;
         this.statement = statement;
