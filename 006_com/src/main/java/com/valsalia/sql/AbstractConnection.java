@@ -357,7 +357,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				: session.isolationLevel;
 		switch (isolationLevel) {
 		case Connection.TRANSACTION_READ_COMMITTED:
-			return new RecordCursor2(session, file, props, fetchMode, config);
+			return new OverlayRecordCursor(session, file, props, fetchMode, config);
 		case Connection.TRANSACTION_REPEATABLE_READ:
 		case Connection.TRANSACTION_SERIALIZABLE:
 			return new FilteredRowSource(session, file, props, fetchMode,

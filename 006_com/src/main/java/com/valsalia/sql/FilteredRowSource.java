@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * A RecordCursor which applies a pending key filter.
  */
-public class FilteredRowSource extends RecordCursor2 {
+public class FilteredRowSource extends OverlayRecordCursor {
 
 	/**
 	 * Null when no filter applies; onOpen and onClose release it and set it back to null.

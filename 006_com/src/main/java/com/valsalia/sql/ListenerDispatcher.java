@@ -701,7 +701,7 @@ public class ListenerDispatcher extends AbstractListener {
                 ((ScrollableResultSet)this.source).flushPendingRows(stream);
                 break;
             case 5:
-                ((RecordCursor2)this.source).flushRecords(stream);
+                ((OverlayRecordCursor)this.source).flushRecords(stream);
                 break;
             case 6:
                 ((BufferedRowSet)this.source).flushRecords(stream);

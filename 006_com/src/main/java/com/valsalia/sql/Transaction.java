@@ -214,7 +214,7 @@ public class Transaction
                                 else if(cursor instanceof BlobLocator)
                                 {
                                     BlobLocator blob=(BlobLocator)cursor;
-                                    ((RecordCursor2) blob.session).updateRecord(bookmark,blob);
+                                    ((OverlayRecordCursor) blob.session).updateRecord(bookmark,blob);
                                     for(int index2=index+1;
                                             index2<statements.size(); index2++)
                                     {

@@ -35,7 +35,7 @@ import com.valsalia.sql.ColumnKeys;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.MetaCache;
 import com.valsalia.sql.ObjectColumn;
-import com.valsalia.sql.RecordCursor2;
+import com.valsalia.sql.OverlayRecordCursor;
 import com.valsalia.sql.RepeatedValue;
 import com.valsalia.sql.ResultReader;
 import com.valsalia.sql.SlotBuffer;
@@ -51,7 +51,7 @@ import java.sql.SQLException;
 
 /**
  * Table over one catalog entry of an AccessDatabase2 file. Changes from sessions of type 2, 4 or 8
- * whose transaction state is 0 are deferred. They are applied to the session's RecordCursor2 and
+ * whose transaction state is 0 are deferred. They are applied to the session's OverlayRecordCursor and
  * queued as BlobLocator changes. insertRecord later writes them on commit, and appendRecord undoes
  * them on rollback. Every other change is written to the file at once.
  */
@@ -498,7 +498,7 @@ public class AccessTable extends RowIdTable {
             handles = dataFile.lockTable(this, true);
             TableDefPage table = getHandle();
             // A deferred delete may target a row number below 1, such as a temporary row id handed
-            // out by RecordCursor2.nextTempRecord for a pending insert. A direct delete of such a
+            // out by OverlayRecordCursor.nextTempRecord for a pending insert. A direct delete of such a
             // row fails.
             if (getRecordNumber(rowId) < 1) {
                 if (direct)
@@ -530,7 +530,7 @@ public class AccessTable extends RowIdTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((RecordCursor2) statement).applyUpdate(68, new BytesValue(rowId, oldRecord, null));
+                        ((OverlayRecordCursor) statement).applyUpdate(68, new BytesValue(rowId, oldRecord, null));
                         // falls through: the change is queued as well
                     case 1:
                         transaction.addStatement(new BlobLocator(statement, rowLock, 68, rowId, oldRecord, null, config.flags, config.lockTimeout, label));
@@ -570,7 +570,7 @@ public class AccessTable extends RowIdTable {
                     direct = false;
                     // Deferred inserts get a temporary row id from the cursor. Direct inserts get
                     // theirs only when the record is written below.
-                    rowId = ((RecordCursor2) statement).nextTempRecord();
+                    rowId = ((OverlayRecordCursor) statement).nextTempRecord();
                     break;
                 }
             default:
@@ -657,7 +657,7 @@ public class AccessTable extends RowIdTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((RecordCursor2) statement).applyUpdate(64, new BytesValue(rowId, null, record));
+                        ((OverlayRecordCursor) statement).applyUpdate(64, new BytesValue(rowId, null, record));
                         // falls through: the change is queued as well
                     case 1:
                         transaction.addStatement(new BlobLocator(statement, rowLock, 64, rowId, null, record, config.flags, config.lockTimeout, label));
@@ -761,7 +761,7 @@ public class AccessTable extends RowIdTable {
                 // Without writeThrough, a deferred change never reached the file. Rollback only
                 // hands it back to the cursor and frees its lock.
                 if (writeThrough) break;
-                ((RecordCursor2) blobLocator.session).applyEvent(blobLocator);
+                ((OverlayRecordCursor) blobLocator.session).applyEvent(blobLocator);
                 releaseLock(blobLocator.bytes, blobLocator.data);
                 blobLocator.data = null;
                 return;
@@ -989,7 +989,7 @@ public class AccessTable extends RowIdTable {
                     case 2:
                     case 4:
                     case 8:
-                        ((RecordCursor2) statement).applyUpdate(67, new BytesValue(rowId, oldRecord, newRecord));
+                        ((OverlayRecordCursor) statement).applyUpdate(67, new BytesValue(rowId, oldRecord, newRecord));
                         // falls through: the change is queued as well
                     case 1:
                         transaction.addStatement(new BlobLocator(statement, rowLock, 67, rowId, oldRecord, newRecord, config.flags, config.lockTimeout, label));
@@ -1104,7 +1104,7 @@ public class AccessTable extends RowIdTable {
         if (recordNumber > 0)
             record = DataPage.readRowData(recordNumber, getRecordOffset(rowId), dataFile.header, getBufferPool());
         if (!direct)
-            record = (byte[]) ((RecordCursor2) statement).readRecord(rowId, record);
+            record = (byte[]) ((OverlayRecordCursor) statement).readRecord(rowId, record);
         return record;
     }
 

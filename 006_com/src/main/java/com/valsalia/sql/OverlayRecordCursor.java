@@ -18,7 +18,7 @@ import com.valsalia.concurrent.ConnectionConfig;
  * (temporary ids) live in pendingRows and rows with index zero or above in loadedRows. Both maps
  * are merged into scans, counts and cursor moves.
  */
-public class RecordCursor2 extends CachedTable {
+public class OverlayRecordCursor extends CachedTable {
 
     // records whose index is negative (temporary ids).
     private ResultSlotMap pendingRows = new ResultSlotMap();
@@ -35,7 +35,7 @@ public class RecordCursor2 extends CachedTable {
      */
     private int lastTempId = -1;
 
-    RecordCursor2(Transaction t, String name, ConnectionProperties cd, int mode,
+    OverlayRecordCursor(Transaction t, String name, ConnectionProperties cd, int mode,
                   ConnectionConfig config) {
         super(t, name, cd, mode, config);
     }
