@@ -4,6 +4,6 @@ package com.valsalia.sql;
  * Adds two public clause fields; no behaviour beyond AbstractCursor.
  */
 abstract class AbstractRequest extends AbstractCursor {
-    public BinaryValue3 newClause;
-    public BinaryValue3 tryClause;
+    public BinaryContent newClause;
+    public BinaryContent tryClause;
 }

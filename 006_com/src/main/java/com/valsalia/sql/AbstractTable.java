@@ -1124,12 +1124,12 @@ public abstract class AbstractTable extends LazyInitFile {
 	/**
 	 * Returns lob value
 	 */
-	protected final Object readLobValue(BinaryValue3 cont, LobColumn col) throws SQLException {
+	protected final Object readLobValue(BinaryContent cont, LobColumn col) throws SQLException {
 		return LobStorage.getField(lobSession, cont, tableId,
 				col.getStringValue());
 	}
 
-	protected void writeLobValue(BinaryValue3 source, int pseudoColumnOffset, ConnectionConfig cfg)
+	protected void writeLobValue(BinaryContent source, int pseudoColumnOffset, ConnectionConfig cfg)
 			throws SQLException {
 		if (lobSession != null) {
 			LobStorage.writeLobValue(lobSession, source, tableId, keyColumn
@@ -1175,7 +1175,7 @@ public abstract class AbstractTable extends LazyInitFile {
 		}
 	}
 
-	static protected void writeLobField(BinaryValue3 buf, LobColumn col, Object v) {
+	static protected void writeLobField(BinaryContent buf, LobColumn col, Object v) {
 		LobStorage.setValue(buf, col.getPosition(), v);
 	}
 

@@ -3,22 +3,22 @@ package com.valsalia.sql;
 public abstract
 class BlockArray extends AbstractGrid {
 public	int blockSize;
-public	BinaryValue3[] blocks=null;
+public	BinaryContent[] blocks=null;
 public	int[] blockLengths=null;
 public	transient ValueSink journal=null;
 	/** The row number of the first block, as a cursor walking the table counts it. */
 public	int rowNo;
 
 	/**
-	 * Every row starts with a BinaryValue3 of blockSize, and its recorded length is blockSize.
+	 * Every row starts with a BinaryContent of blockSize, and its recorded length is blockSize.
 	 */
 	public BlockArray(int countRows,int countColumns,int blockSize) {
 		super(countRows,countColumns);
 		this.blockSize=blockSize;
-		blocks=new BinaryValue3[countRows];
+		blocks=new BinaryContent[countRows];
 		blockLengths=new int[countRows];
 		for(int iRow=0;iRow<countRows;iRow++) {
-			blocks[iRow]=new BinaryValue3(blockSize);
+			blocks[iRow]=new BinaryContent(blockSize);
 			blockLengths[iRow]=blockSize;
 		}
 	}

@@ -36,14 +36,14 @@ public interface ExtendedTable extends OpenTable {
 
 	public void fireEvent(AbstractGrid rows) throws SQLException;
 
-	public boolean isDeleted(BinaryValue3 block) throws SQLException;
+	public boolean isDeleted(BinaryContent block) throws SQLException;
 
 	public boolean isDeletedAt(BlockArray blocks, int index) throws SQLException;
 
-	public boolean contains(BinaryValue3 block) throws SQLException;
+	public boolean contains(BinaryContent block) throws SQLException;
 
 	/** Whether the block is the null row an outer join pads with. */
-	public boolean isNull(BinaryValue3 block) throws SQLException;
+	public boolean isNull(BinaryContent block) throws SQLException;
 
 	public void attachFilter(FilteredQuery query) throws SQLException;
 

@@ -121,7 +121,7 @@ public class FilteredQuery extends ScrollableResultSet {
         super.fillRowBuffer(i0,block);
     }
 
-    public int fetchValue(int i,BinaryValue3 dest,int o) throws SQLException{
+    public int fetchValue(int i,BinaryContent dest,int o) throws SQLException{
         if (filter != null && !filter.isEmpty()) {
             KeyEntry m;
             m = (KeyEntry) filter.index.get(i);

@@ -9,10 +9,10 @@ public class KeyEntry extends Countable {
 	public int typeCode;
 	
 	/** The left value. */
-	public final BinaryValue3 left;
+	public final BinaryContent left;
 	
 	/** The right value. */
-	public BinaryValue3 right;
+	public BinaryContent right;
 
 	/**
 	 * The count reported is the type code.
@@ -29,7 +29,7 @@ public class KeyEntry extends Countable {
 	 * @param right the right value
 	 */
 	public KeyEntry(int sign, 
-			BinaryValue3 left, BinaryValue3 right) {
+			BinaryContent left, BinaryContent right) {
 		typeCode = sign;
 		this.left = left;
 		this.right = right;

@@ -114,12 +114,12 @@ public class ListenerDispatcher extends AbstractListener {
     }
 
     /**
-     * Any value that is neither BinaryValue3 nor byte[] is treated as Object[]. Other types fail
+     * Any value that is neither BinaryContent nor byte[] is treated as Object[]. Other types fail
      * the cast.
      */
     public void dispatchValue(int row, Object value, int flags, String name) throws SQLException {
-        if(value instanceof BinaryValue3) {
-            dispatchStream(row, (BinaryValue3)value, flags, name);
+        if(value instanceof BinaryContent) {
+            dispatchStream(row, (BinaryContent)value, flags, name);
         } else if(value instanceof byte[]) {
             dispatchBytes(row, (byte[])value, flags, name);
         } else {
@@ -129,13 +129,13 @@ public class ListenerDispatcher extends AbstractListener {
     }
 
     public void dispatchBytes(int row, byte[] bytes, int flags, String name) throws SQLException {
-        dispatchStream(row, new BinaryValue3(bytes), flags, name);
+        dispatchStream(row, new BinaryContent(bytes), flags, name);
     }
 
     /**
      * A listener with no filter sees every row. One with a filter sees only rows it accepts.
      */
-    public synchronized void dispatchStream(int row, BinaryValue3 value, int flags, String name) throws SQLException {
+    public synchronized void dispatchStream(int row, BinaryContent value, int flags, String name) throws SQLException {
         if(this.active) {
             writeStream(row, value);
 
@@ -154,8 +154,8 @@ public class ListenerDispatcher extends AbstractListener {
      * Same routing as dispatchValue, but listeners get updateKey instead of checkDuplicate.
      */
     public void dispatchUpdateValue(int row, Object value, int flags, String name) throws SQLException {
-        if(value instanceof BinaryValue3) {
-            dispatchUpdateStream(row, (BinaryValue3)value, flags, name);
+        if(value instanceof BinaryContent) {
+            dispatchUpdateStream(row, (BinaryContent)value, flags, name);
         } else if(value instanceof byte[]) {
             dispatchUpdateBytes(row, (byte[])value, flags, name);
         } else {
@@ -165,10 +165,10 @@ public class ListenerDispatcher extends AbstractListener {
     }
 
     public synchronized void dispatchUpdateBytes(int row, byte[] bytes, int flags, String name) throws SQLException {
-        dispatchUpdateStream(row, new BinaryValue3(bytes), flags, name);
+        dispatchUpdateStream(row, new BinaryContent(bytes), flags, name);
     }
 
-    public synchronized void dispatchUpdateStream(int row, BinaryValue3 value, int flags, String name) throws SQLException {
+    public synchronized void dispatchUpdateStream(int row, BinaryContent value, int flags, String name) throws SQLException {
         if(this.active) {
             writeStream(row, value);
             for(int i = 0; i < this.listeners.size(); ++i) {
@@ -195,18 +195,18 @@ public class ListenerDispatcher extends AbstractListener {
     }
 
     /**
-     * If either side is a BinaryValue3, both are cast to it, so old and new values must be the
+     * If either side is a BinaryContent, both are cast to it, so old and new values must be the
      * same kind.
      */
     public void dispatchPairValue(int row, Object oldValue, Object newValue, int flags, String name) throws SQLException {
-        if(!(oldValue instanceof BinaryValue3) && !(newValue instanceof BinaryValue3)) {
+        if(!(oldValue instanceof BinaryContent) && !(newValue instanceof BinaryContent)) {
             if(!(oldValue instanceof byte[]) && !(newValue instanceof byte[])) {
                 dispatchPairArrays(row, (Object[])oldValue, (Object[])newValue, flags, name);
             } else {
                 dispatchPairBytes(row, (byte[])oldValue, (byte[])newValue, flags, name);
             }
         } else {
-            dispatchPairStreams(row, (BinaryValue3)oldValue, (BinaryValue3)newValue, flags, name);
+            dispatchPairStreams(row, (BinaryContent)oldValue, (BinaryContent)newValue, flags, name);
         }
 
     }
@@ -215,12 +215,12 @@ public class ListenerDispatcher extends AbstractListener {
         this.dispatchPairArraysTo(this.listeners, row, oldValues, newValues, flags, name);
     }
 
-    public void dispatchPairStreams(int row, BinaryValue3 oldValue, BinaryValue3 newValue, int flags, String name) throws SQLException {
+    public void dispatchPairStreams(int row, BinaryContent oldValue, BinaryContent newValue, int flags, String name) throws SQLException {
         this.dispatchPairStreamsTo(this.listeners, row, oldValue, newValue, flags, name);
     }
 
     public void dispatchPairBytes(int row, byte[] oldBytes, byte[] newBytes, int flags, String name) throws SQLException {
-        this.dispatchPairStreamsTo(this.listeners, row, new BinaryValue3(oldBytes), new BinaryValue3(newBytes), flags, name);
+        this.dispatchPairStreamsTo(this.listeners, row, new BinaryContent(oldBytes), new BinaryContent(newBytes), flags, name);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ListenerDispatcher extends AbstractListener {
     /**
      * Stream form of the two-pass update. The filter is tested separately against each pass.
      */
-    public synchronized void dispatchPairStreamsTo(ObjectArrayList targets, int row, BinaryValue3 oldValue, BinaryValue3 newValue, int flags, String name) throws SQLException {
+    public synchronized void dispatchPairStreamsTo(ObjectArrayList targets, int row, BinaryContent oldValue, BinaryContent newValue, int flags, String name) throws SQLException {
         if(this.active) {
             writeStream(row, oldValue);
 
@@ -323,10 +323,10 @@ public class ListenerDispatcher extends AbstractListener {
      * them. The handler is locked because the scan and the dispatchers share it.
      */
     protected void writeBytes(int row, byte[] bytes) throws SQLException {
-        writeStream(row, new BinaryValue3(bytes));
+        writeStream(row, new BinaryContent(bytes));
     }
 
-    protected void writeStream(int row, BinaryValue3 value) throws SQLException {
+    protected void writeStream(int row, BinaryContent value) throws SQLException {
         synchronized(this.handler) {
             switch(this.kind) {
                 case 0:

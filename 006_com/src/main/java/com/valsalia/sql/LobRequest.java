@@ -9,7 +9,7 @@ public class LobRequest extends AbstractRequest
   public int caseIndex;
   public ResultSetCursor lobOwner;
 
-  public LobRequest(ResultSetCursor owner, RegionHandle handle, int kind, int caseIndex, BinaryValue3 newClause, BinaryValue3 tryClause, int flags, int priority, String label)
+  public LobRequest(ResultSetCursor owner, RegionHandle handle, int kind, int caseIndex, BinaryContent newClause, BinaryContent tryClause, int flags, int priority, String label)
   {
     this.lobOwner = owner;
     this.data = handle;

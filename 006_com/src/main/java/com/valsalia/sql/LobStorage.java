@@ -23,7 +23,7 @@ public class LobStorage extends LobStore
 {
   private LobStore lobDelegate;
   private int lobPosition;
-  private BinaryValue3 lobRow;
+  private BinaryContent lobRow;
   private NameRegistry lobIndex;
   
   protected static final byte TYPE_NONE = 0;
@@ -210,7 +210,7 @@ public class LobStorage extends LobStore
     this.lobPosition = ByteUtils.getIntSwapped(this.header, 65, 4);
     byte[] rowData = new byte[17];
     System.arraycopy(this.header, 69, rowData, 0, rowData.length);
-    this.lobRow = new BinaryValue3(rowData);
+    this.lobRow = new BinaryContent(rowData);
     decodeRow(this.lobRow, 0);
     this.lobIndex = null;
   }
@@ -261,7 +261,7 @@ public class LobStorage extends LobStore
 
   public static void buildFromRows(DatabaseFile file, ObjectArrayList columns, int flags)
           throws SQLException {
-    BinaryValue3 row = new BinaryValue3(17);
+    BinaryContent row = new BinaryContent(17);
     row.source = new ByteSource();
     row.source.location = new long[]{0L, 0L};
     row.source.values = new IntObjectMap();
@@ -292,7 +292,7 @@ public class LobStorage extends LobStore
     writeLobs(file, row, maxIndex, dynamic, 24, flags);
   }
 
-  public static void writeLobs(DatabaseFile file, BinaryValue3 row, int position, boolean flag, int size, int flags)
+  public static void writeLobs(DatabaseFile file, BinaryContent row, int position, boolean flag, int size, int flags)
           throws SQLException {
     StoreFactory.createFile(file, buildHeader((byte)30, size, flag), flags, file.getConfig());
     if (row != null)
@@ -310,7 +310,7 @@ public class LobStorage extends LobStore
   {
     // readHeader reloads from the blank header (position -1, empty row), so the current row and
     // position are kept and written back with force.
-    BinaryValue3 savedRow = this.lobRow;
+    BinaryContent savedRow = this.lobRow;
     int savedPosition = this.lobPosition;
     byte[] headerBytes = buildHeader(readTypeByte(), this.blockSize, BitUtils.isFirstBitSet(this.header[64]));
     store.writeAt(0L, headerBytes);
@@ -325,7 +325,7 @@ public class LobStorage extends LobStore
     return 1;
   }
 
-  private void writeRow(boolean force, BinaryValue3 row, int position)
+  private void writeRow(boolean force, BinaryContent row, int position)
     throws SQLException
   {
     if (writeLobData(force, this, row, 0, row.getData().length, 0, this.connection.getConfig()))
@@ -369,13 +369,13 @@ public class LobStorage extends LobStore
     }
   }
 
-  protected byte readType(BinaryValue3 row, int offset)
+  protected byte readType(BinaryContent row, int offset)
     throws SQLException
   {
     return (byte)BitUtils.typeOf(row.getData()[offset]);
   }
 
-  protected void decodeRow(BinaryValue3 row, int offset)
+  protected void decodeRow(BinaryContent row, int offset)
     throws SQLException
   {
     byte[] data = row.getData();
@@ -497,7 +497,7 @@ public class LobStorage extends LobStore
     }
   }
 
-  protected static boolean writeLobValue(LobStorage storage, BinaryValue3 row, int offset, int maxSize, int shared, ConnectionConfig config)
+  protected static boolean writeLobValue(LobStorage storage, BinaryContent row, int offset, int maxSize, int shared, ConnectionConfig config)
           throws SQLException {
     return writeLobData(false, storage, row, offset, maxSize, shared, config);
   }
@@ -507,7 +507,7 @@ public class LobStorage extends LobStore
    * in-place appends have been made. After that the values are merged and rewritten whole, so an
    * append chain never passes 10 links.
    */
-  protected static boolean writeLobData(boolean force, LobStorage storage, BinaryValue3 row, int offset, int maxSize, int shared, ConnectionConfig config)
+  protected static boolean writeLobData(boolean force, LobStorage storage, BinaryContent row, int offset, int maxSize, int shared, ConnectionConfig config)
           throws SQLException {
     if (row.source == null)
     {
@@ -674,7 +674,7 @@ public class LobStorage extends LobStore
     return true;
   }
 
-  protected static void setValue(BinaryValue3 row, int index, Object value)
+  protected static void setValue(BinaryContent row, int index, Object value)
   {
     if (row.properties == null)
       row.properties = new IntObjectMap();
@@ -689,7 +689,7 @@ public class LobStorage extends LobStore
     return 1 + BitUtils.byteCount(length) + length;
   }
 
-  protected static final Object getField(LobStorage storage, BinaryValue3 row, int offset, String name)
+  protected static final Object getField(LobStorage storage, BinaryContent row, int offset, String name)
     throws SQLException
   {
     int index = storage.getIndex().indexOfKey(name);

@@ -116,7 +116,7 @@ public abstract class LockingTable extends AbstractTable{
 	 * @return Object read from specified column
 	 * @throws SQLException Any I/O error
 	 */
-	abstract protected Object readValue(BinaryValue3 primitives,Column col,int offset,String encoding)throws SQLException;
+	abstract protected Object readValue(BinaryContent primitives,Column col,int offset,String encoding)throws SQLException;
 
 	/**
 	 * Load page data to cache. Subclass must implement.
@@ -167,7 +167,7 @@ public abstract class LockingTable extends AbstractTable{
 	 */
 	abstract protected boolean writeBytes(byte[] lob,int offset,int maxSize)throws SQLException;
 
-	protected boolean writeBinary(BinaryValue3 ary)throws SQLException	{
+	protected boolean writeBinary(BinaryContent ary)throws SQLException	{
 		// A null value counts as written without touching the file.
 		return (ary==null||this.writeBytes(ary.getData(),0,ary.getData().length));
 	}
@@ -681,7 +681,7 @@ public abstract class LockingTable extends AbstractTable{
 		}
 	}
 
-	protected void notifyChange(int loc,BinaryValue3 ary){
+	protected void notifyChange(int loc,BinaryContent ary){
 		// The unsynchronized size check avoids building a change entry when nobody watches.
 		if (cacheWatchers.size()>0){
 			KeyEntry change=new KeyEntry(loc,ary,null);
@@ -772,20 +772,20 @@ public abstract class LockingTable extends AbstractTable{
 			}
 		}
 	}
-	protected BinaryValue3 newBinaryValue(){
-		return new BinaryValue3(getBlockSize());
+	protected BinaryContent newBinaryValue(){
+		return new BinaryContent(getBlockSize());
 	}
-	protected BinaryValue3 newBinaryValue(byte[] ary){
-		BinaryValue3 binary=this.newBinaryValue();
+	protected BinaryContent newBinaryValue(byte[] ary){
+		BinaryContent binary=this.newBinaryValue();
 		binary.setData(ary);
 		return binary;
 	}
-	protected void setValues(BinaryValue3 buf,Column[] cols,Object[] values,int blocks,String encoding) throws SQLException{
+	protected void setValues(BinaryContent buf,Column[] cols,Object[] values,int blocks,String encoding) throws SQLException{
 		// cols and values are parallel; values must be at least as long as cols.
 		for (int i=0;i<cols.length;i++)
 			setValue(buf,cols[i],values[i],blocks,encoding);
 	}
-	protected void setValue(BinaryValue3 primitives,Column col,Object value,int ppb,String encoding)throws SQLException{
+	protected void setValue(BinaryContent primitives,Column col,Object value,int ppb,String encoding)throws SQLException{
 		// Values are always written to the base column, not the column passed in.
 		Column factual=col.unwrap();
 		switch(factual.getCategory()){
@@ -799,6 +799,6 @@ public abstract class LockingTable extends AbstractTable{
 				setPlainValue(primitives,factual,value,encoding);
 		}
 	}
-	protected abstract void setSpecialValue(BinaryValue3 buf,Column col,Object value,int ppb,String encoding)throws SQLException;
-	protected abstract void setPlainValue(BinaryValue3 buf,Column col,Object value,String encoding)throws SQLException;
+	protected abstract void setSpecialValue(BinaryContent buf,Column col,Object value,int ppb,String encoding)throws SQLException;
+	protected abstract void setPlainValue(BinaryContent buf,Column col,Object value,String encoding)throws SQLException;
 }

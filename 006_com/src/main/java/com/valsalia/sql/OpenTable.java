@@ -12,7 +12,7 @@ public interface OpenTable {
 
 	public String getName();
 
-	public boolean advance(BinaryValue3 filter) throws SQLException;
+	public boolean advance(BinaryContent filter) throws SQLException;
 
-	public Object readValue(BinaryValue3 filter, ColumnFactory column, int sqlType, String charset) throws SQLException;
+	public Object readValue(BinaryContent filter, ColumnFactory column, int sqlType, String charset) throws SQLException;
 }

@@ -92,7 +92,7 @@ public class ScrollableResultSet extends ResultSetCursor {
      * indexMap at isolation level 1 and is an error otherwise. A missing positive idx returns
      * bitmap unchanged.
      */
-    public int fetchValue( int idx, BinaryValue3 writer, int bitmap ) throws SQLException {
+    public int fetchValue( int idx, BinaryContent writer, int bitmap ) throws SQLException {
         KeyEntry entry = (KeyEntry)( ( idx < 0 ) ? negativeRows : positiveRows ).getOrdered( idx );
         if( entry == null ) {
             if( idx < 0 ) {

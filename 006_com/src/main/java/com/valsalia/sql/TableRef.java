@@ -16,7 +16,7 @@ public class TableRef implements ResultReader, Describable {
 	public transient int index;
 	
 	/** The filter. */
-	private transient BinaryValue3 filter;
+	private transient BinaryContent filter;
 
 	/**
 	 * Gets accessible table.
@@ -70,7 +70,7 @@ public class TableRef implements ResultReader, Describable {
 	 * @param pairs
 	 *            the filter
 	 */
-	public void bind(int index, BinaryValue3 pairs) {
+	public void bind(int index, BinaryContent pairs) {
 		// The filter stays null until bind, and hasMore and readValue pass it on as given.
 		this.index = index;
 		this.filter = pairs;

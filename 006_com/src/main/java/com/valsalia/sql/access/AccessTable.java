@@ -23,7 +23,7 @@ import com.valsalia.sql.RowIdTable;
 import com.valsalia.sql.BaseResultSet;
 import com.valsalia.sql.BaseStream;
 import com.valsalia.sql.BinaryColumnVector;
-import com.valsalia.sql.BinaryValue3;
+import com.valsalia.sql.BinaryContent;
 import com.valsalia.sql.BlobLocator;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedTable;
@@ -521,7 +521,7 @@ public class AccessTable extends RowIdTable {
                 if (deleted == null)
                     return false;
                 if (reader != null)
-                    reader.dispatchUpdateStream(decodeInt(rowId), new BinaryValue3(deleted), config.flags, label);
+                    reader.dispatchUpdateStream(decodeInt(rowId), new BinaryContent(deleted), config.flags, label);
             }
             // With state 0 the change is queued even when it was already written directly (type
             // 1). appendRecord can then undo it on rollback.
@@ -982,7 +982,7 @@ public class AccessTable extends RowIdTable {
                 if (!table.updateRecord(rowId, oldRecord, newRecord, this, getBufferPool(), label))
                     return null;
                 if (reader != null)
-                    reader.dispatchPairStreams(decodeInt(rowId), new BinaryValue3(oldRecord), new BinaryValue3(newRecord), config.flags, config.charSet);
+                    reader.dispatchPairStreams(decodeInt(rowId), new BinaryContent(oldRecord), new BinaryContent(newRecord), config.flags, config.charSet);
             }
             if (transaction.state == 0) {
                 switch (statement.getType()) {

@@ -6,7 +6,7 @@ import com.dorlafen.global.IntObjectMap;
 /**
  * 存放一段字节数据及其附加属性。
  */
-public class BinaryValue3 implements Cloneable
+public class BinaryContent implements Cloneable
 {
 	/**
 	 * 存放的字节数据。
@@ -19,7 +19,7 @@ public class BinaryValue3 implements Cloneable
 	 */
 	public transient IntObjectMap properties;
 	public byte[] getData(){return data;}
-	public int copyFrom(BinaryValue3 lob)
+	public int copyFrom(BinaryContent lob)
 	{
 		// A null argument clears data, source and properties and returns 0.
 		if(lob==null)
@@ -75,24 +75,24 @@ public class BinaryValue3 implements Cloneable
 	/**
 	 * 创建一个指定大小的空数据对象。
 	 */
-	public BinaryValue3(int size)
+	public BinaryContent(int size)
 	{
 		data=new byte[size];
 	}
 	/**
 	 * 创建一个含有指定值的数据对象。
 	 */
-	public BinaryValue3(byte[] data)
+	public BinaryContent(byte[] data)
 	{
 		this.data = data;
 	}
 	public Object clone()
 	{
-		BinaryValue3 ret=null;
+		BinaryContent ret=null;
 		try
 		{
 			// Data is deep-copied, but properties and source stay shared with the original.
-			ret=(BinaryValue3)super.clone();
+			ret=(BinaryContent)super.clone();
 			if(data!=null)
 				ret.data=com.dorlafen.global.ByteArrayUtil.copy(data);
 		}
@@ -105,9 +105,9 @@ public class BinaryValue3 implements Cloneable
 
 	public boolean equals(Object obj)
 	{
-		if(!(obj instanceof BinaryValue3))
+		if(!(obj instanceof BinaryContent))
 			return false;
-		BinaryValue3 bv=(BinaryValue3)obj;
+		BinaryContent bv=(BinaryContent)obj;
 		if(ByteArrayUtil.areEqual(data, bv.data))
 		{
 			
