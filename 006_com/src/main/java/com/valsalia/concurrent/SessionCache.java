@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A pool of open resources shared by their users under a key: the databases opened, one per file
- * and lock type (AccessDatabase2.open, whose tables reach it through getCache), or the connections
+ * and lock type (SharedAccessFile.open, whose tables reach it through getCache), or the connections
  * to a server, one per server and login, that its factory opens (SftpFile.open). Callers
  * synchronize on the pool around a lookup and what follows it.
  */

@@ -40,7 +40,7 @@ class AccessDatabase extends AccessBase {
 	private static final byte[] xorKeyTable = new byte[128];
 	private Object password;
 	PageMap pageMap;
-	AccessDatabase2 connection;
+	SharedAccessFile connection;
 	private LruCache[] pageCaches;
 	private String databaseName;
 	private volatile ObjectHashtable objectCache = null;
@@ -119,7 +119,7 @@ class AccessDatabase extends AccessBase {
 		initialize(f);
 	}
 
-	protected AccessDatabase(AccessDatabase2 c, String databaseName,
+	protected AccessDatabase(SharedAccessFile c, String databaseName,
 			boolean useCache) throws SQLException {
 		connection = c;
 		this.databaseName = databaseName;

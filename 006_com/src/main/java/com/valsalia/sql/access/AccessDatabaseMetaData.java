@@ -104,7 +104,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		// constructor, and closeDatabase skips the null db left behind.
 		if ((c.path != null) && (c.path.length() > 0)
 				&& (c.rootFile.isFile())) {
-			AccessDatabase2 db = null;
+			SharedAccessFile db = null;
 			int flag = 6;
 			try {
 				db = openDatabase(this, c.rootFile, flag);
@@ -162,7 +162,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 					// ObjectInfo, is still listed with its name in the third column. Only an
 					// object that loads as a non-query or a query with parameters is dropped.
 					try {
-						Object oo = AccessDatabase2.loadObject(
+						Object oo = SharedAccessFile.loadObject(
 								this.getConfig().lockType, df, x[0],
 								6, getConfig());
 						if ((oo instanceof ObjectInfo)) {
@@ -189,7 +189,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	protected String[] getTableNameParts(int i, Object obj) throws SQLException {
 		switch (i) {
 		case 1:
-			AccessDatabase2 db = null;
+			SharedAccessFile db = null;
 			int flag = 6;
 			try {
 				db = openDatabase(this, (DatabaseFile) obj, flag);
@@ -762,11 +762,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		catalog = this.getCatalogName(catalog);
 		schema = this.getSchemaName(schema);
 		table = stripQuotes(table);
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 6;
 		try {
 			db = openDatabase(this, this.resolveTable(catalog, schema), flag);
-			ObjectArrayList oal = AccessDatabase2.listSuperTables(catalog, schema, table, db,
+			ObjectArrayList oal = SharedAccessFile.listSuperTables(catalog, schema, table, db,
 					getConfig());
 			// Only columns 0, 1, 2 and 8 are decoded with the connection encoding; the other
 			// columns stay as listSuperTables built them.
@@ -782,11 +782,11 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 		catalog = this.getCatalogName(catalog);
 		schema = this.getSchemaName(schema);
 		table = stripQuotes(table);
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 6;
 		try {
 			db = openDatabase(this, this.resolveTable(catalog, schema), flag);
-			ObjectArrayList oal = AccessDatabase2.listUdts(catalog, schema, table, db,
+			ObjectArrayList oal = SharedAccessFile.listUdts(catalog, schema, table, db,
 					getConfig());
 			// Only columns 4, 5, 6 and 8 are decoded with the connection encoding; the other
 			// columns stay as listUdts built them.
@@ -831,7 +831,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			if (matchesPattern(name, table)) {
 				try {
 					DatabaseFile df2 = conn.resolveTable(catalog, schema);
-					Object oo = AccessDatabase2.loadObject(conn.getConfig().lockType,
+					Object oo = SharedAccessFile.loadObject(conn.getConfig().lockType,
 							df2, name, 6,
 							conn.getConfig());
 					if ((oo instanceof ObjectInfo)) {
@@ -877,7 +877,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 					if (name.equalsIgnoreCase(table)) {
 						try {
 							DatabaseFile df2 = this.resolveTable(catalog, schema);
-							Object oo = AccessDatabase2.loadObject(getConfig().lockType, df2,
+							Object oo = SharedAccessFile.loadObject(getConfig().lockType, df2,
 									name, 6,
 									getConfig());
 							if ((oo instanceof ObjectInfo)) {
@@ -917,7 +917,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			if (matchesPattern(name, table)) {
 				try {
 					DatabaseFile df2 = connection.resolveTable(catalog, schema);
-					Object oo = AccessDatabase2.loadObject(
+					Object oo = SharedAccessFile.loadObject(
 							connection.getConfig().lockType, df2, name, 6,
 							connection.getConfig());
 					if ((oo instanceof ObjectInfo)) {
@@ -950,7 +950,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 */
 	private static final CatalogEntry[] findTableRows(
 			AccessDatabaseMetaData conn, DatabaseFile df, String[] types) throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 6;
 		try {
 			db = openDatabase(conn, df, flag);
@@ -964,16 +964,16 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	 * Opens with the connection's getConfig().lockType, not the config lockType that the loadObject calls
 	 * use.
 	 */
-	private static final AccessDatabase2 openDatabase(AccessDatabaseMetaData conn,
+	private static final SharedAccessFile openDatabase(AccessDatabaseMetaData conn,
 			DatabaseFile df, int flag) throws SQLException {
 		Object o = null;
-		return AccessDatabase2.open(conn.getConfig().lockType, df, flag, conn.getConfig());
+		return SharedAccessFile.open(conn.getConfig().lockType, df, flag, conn.getConfig());
 	}
 
 	/**
 	 * Accepts null so finally blocks can call it when the open itself threw.
 	 */
-	private static final void closeDatabase(AccessDatabase2 db, int flag, int mode)
+	private static final void closeDatabase(SharedAccessFile db, int flag, int mode)
 			throws SQLException {
 		if (db != null) {
 			db.release(flag, mode);
@@ -1003,7 +1003,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	protected AbstractExpression openSessionTable(Transaction context, DatabaseFile df,
 			ConnectionProperties table, int mode, int options, boolean readOnly)
 			throws SQLException {
-		Object oo = AccessDatabase2.loadObject(getConfig().lockType, df, table.getTableName(),
+		Object oo = SharedAccessFile.loadObject(getConfig().lockType, df, table.getTableName(),
 				mode, getConfig());
 		if (oo instanceof AccessTable) {
 			// The session's statement over the table, read through a result set under its alias.
@@ -1056,7 +1056,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected int defineTable(boolean ifNotExists, ConnectionProperties table,
 			ObjectArrayList columns, ObjectArrayList[] constraints) throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 3;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
@@ -1072,7 +1072,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	}
 
 	protected int dropTable(boolean ifExists, ConnectionProperties table) throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 3;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
@@ -1084,7 +1084,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected int alterTable(boolean ifExists, ConnectionProperties table,
 			IntObjectMap alteration) throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 3;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
@@ -1241,9 +1241,9 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 					throw ErrorFactory.create("Failed to " + (truncate ? "truncate" : "pack")
 							+ " database " + df + " because it is a directory, not a file.", 249856);
 				}
-				AccessDatabase2 source = null;
+				SharedAccessFile source = null;
 				Object o = null;
-				AccessDatabase2 target = null;
+				SharedAccessFile target = null;
 				int flag = 1;
 				DatabaseFile tempFile;
 				try {
@@ -1314,7 +1314,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 					throw ErrorFactory.create("Failed to drop database " + df
 							+ " because it is a directory, not a file.", 249856);
 				}
-				AccessDatabase2 db = null;
+				SharedAccessFile db = null;
 				int flag = 1;
 				// opening first makes sure the database can be taken
 				try {
@@ -1337,7 +1337,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	protected int createIndex(boolean ifNotExists, ConnectionProperties table, String indexName,
 			boolean unique, KeyDescriptor[] columns) throws SQLException {
 		AbstractExpression handle = null;
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 6;
 		try {
 			db = openDatabase(this, resolveDatabaseFile(table), flag);
@@ -1368,7 +1368,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 	protected int alterIndex(boolean ifExists, ConnectionProperties table, String indexName,
 			ObjectArrayList indexes) throws SQLException {
 		AbstractExpression handle = null;
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 3;
 		try {
 			// Here the table handle is taken first and the database file is resolved from it, so a
@@ -1387,7 +1387,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 
 	protected int reindexTable(ConnectionProperties table, ObjectArrayList indexes) throws SQLException {
 		AbstractExpression source = null;
-		AccessDatabase2 db = null;
+		SharedAccessFile db = null;
 		int flag = 6;
 		try {
 			// The same mode is used both to open the table and for the reindex call.

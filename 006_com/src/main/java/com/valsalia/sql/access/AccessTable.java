@@ -50,13 +50,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Table over one catalog entry of an AccessDatabase2 file. Changes from sessions of type 2, 4 or 8
+ * Table over one catalog entry of an SharedAccessFile file. Changes from sessions of type 2, 4 or 8
  * whose transaction state is 0 are deferred. They are applied to the session's OverlayRecordCursor and
  * queued as BlobLocator changes. insertRecord later writes them on commit, and appendRecord undoes
  * them on rollback. Every other change is written to the file at once.
  */
 public class AccessTable extends RowIdTable {
-    AccessDatabase2 dataFile = null;
+    SharedAccessFile dataFile = null;
     CatalogEntry tableInfo = null;
     ConnectionConfig openOptions;
     private TableRowRef valueConverter = null;
@@ -91,7 +91,7 @@ public class AccessTable extends RowIdTable {
         return handle;
     }
 
-    protected AccessTable(String name, AccessDatabase2 database, CatalogEntry entry, String alias, int mode, int type, ConnectionConfig config) throws
+    protected AccessTable(String name, SharedAccessFile database, CatalogEntry entry, String alias, int mode, int type, ConnectionConfig config) throws
             SQLException {
         super(name, alias, mode, type, config.lockTimeout, config.options, config.extra);
         // Paired with endAccess(6, 0) in clearCache.
@@ -349,8 +349,8 @@ public class AccessTable extends RowIdTable {
         }
         // Memo columns are resolved to their stored values unless memoPending is set.
         if ((accessColumn.memo != null) && (!accessColumn.memoPending) && (value != null)) {
-            AccessDatabase2 database = dataFile;
-            value = AccessDatabase2.readMemoValues(getTableName(), accessColumn, Equality.toInt(value, label), dataFile);
+            SharedAccessFile database = dataFile;
+            value = SharedAccessFile.readMemoValues(getTableName(), accessColumn, Equality.toInt(value, label), dataFile);
         }
         if (mode == 96) {
             // strip trailing blanks from character values

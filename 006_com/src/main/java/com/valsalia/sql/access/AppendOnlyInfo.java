@@ -5,7 +5,7 @@ import com.valsalia.concurrent.ConnectionConfig;
 /**
  * Where a column keeps its values outside its row: an append-only memo column's history, or a
  * multi-valued column's values, each in rows of a hidden flat table that carry the row's key (the
- * table's MSysComplexColumns row and the flat table's columns, as AccessDatabase2.loadTableInfo
+ * table's MSysComplexColumns row and the flat table's columns, as SharedAccessFile.loadTableInfo
  * reads them and as the sibling release keeps them, 047 loadAppendOnlyInfo).
  */
 class AppendOnlyInfo {

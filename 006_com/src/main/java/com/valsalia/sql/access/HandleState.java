@@ -13,7 +13,7 @@ class HandleState {
 	private HandleState() {
 	}
 
-	static synchronized void register(AccessDatabase2 database) {
+	static synchronized void register(SharedAccessFile database) {
 		databases.put(database, Boolean.TRUE);
 	}
 }

@@ -132,7 +132,7 @@ class Relationships {
 	}
 
 	/**
-	 * Fills index i with the entries of the table's stored rows, in row order (AccessDatabase2, as
+	 * Fills index i with the entries of the table's stored rows, in row order (SharedAccessFile, as
 	 * it rebuilds an index from an empty root).
 	 */
 	void updateIndex(int i, TableDefPage table, AbstractStore store, String charset) throws SQLException {

@@ -1035,7 +1035,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 		template[field++][1] = columnCount;
 		template[field++][1] = indexCount;
 		template[field++][1] = indexCount;
-		return AccessDatabase2.packFields(template);
+		return SharedAccessFile.packFields(template);
 	}
 
 	protected static byte[] buildDataPageHeader(AccessBase data, int dno) {
@@ -1816,7 +1816,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 								srow.lengths[column2.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
-					AccessDatabase2.writeColumnValue(column, row, values[index],
+					SharedAccessFile.writeColumnValue(column, row, values[index],
 							table.dataFile, true);
 				} else if (column.memo.sourceRef != null) {
 					if (srow == null || srow.nulls[column.columnIndex])
@@ -1841,7 +1841,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 								srow.lengths[column.columnIndex], this, this,
 								table.getBufferPool()), encoding);
 					}
-					AccessDatabase2
+					SharedAccessFile
 							.writeColumnValue(column, row, values[index],
 									table.dataFile, isNew);
 					// copy the caller's array once before changing it

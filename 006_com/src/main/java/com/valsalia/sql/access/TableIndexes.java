@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 /**
- * A table's definition as its indexes are created through it (AccessDatabase2.loadIndexes,
+ * A table's definition as its indexes are created through it (SharedAccessFile.loadIndexes,
  * prepareIndex and createIndex): the table definition page, read afresh, is one.
  */
 interface TableIndexes {

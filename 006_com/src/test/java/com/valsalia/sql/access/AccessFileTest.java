@@ -103,7 +103,7 @@ class AccessFileTest {
 		try (AccessDatabaseMetaData connection = open(file)) {
 			ConnectionProperties people = new ConnectionProperties(null, null, "People", null);
 			DatabaseFile df = connection.resolveDatabaseFile(people);
-			AccessTable table = (AccessTable) AccessDatabase2.loadObject(0, df, "People", 3, connection.getConfig());
+			AccessTable table = (AccessTable) SharedAccessFile.loadObject(0, df, "People", 3, connection.getConfig());
 			table.initialize(3, connection.getConfig());
 			CachedTable statement = AccessDatabaseMetaData.createIndexTable(new Transaction(connection), "People", people, 0, connection.getConfig());
 			statement.setSession(table);
@@ -155,7 +155,7 @@ class AccessFileTest {
 		}
 		try (AccessDatabaseMetaData connection = open(file)) {
 			DatabaseFile df = connection.resolveDatabaseFile(new ConnectionProperties(null, null, "Big", null));
-			AccessTable table = (AccessTable) AccessDatabase2.loadObject(0, df, "Big", 3, connection.getConfig());
+			AccessTable table = (AccessTable) SharedAccessFile.loadObject(0, df, "Big", 3, connection.getConfig());
 			table.initialize(3, connection.getConfig());
 			TableDefPage handle = table.getHandle();
 			int page = 0;

@@ -29,7 +29,7 @@ import java.sql.SQLException;
  * file is kept (pager and sharedLock stay null), so cached pages stay current and refreshHeader
  * reports no change.
  */
-class AccessDatabase2 {
+class SharedAccessFile {
 	private static final SessionCache pool = new SessionCache();
 	/** Region lock offsets on the store, above any file offset: tables by definition page, pages. */
 	private static final long TABLE_LOCK_BASE = 0x4000000000000000L;
@@ -49,7 +49,7 @@ class AccessDatabase2 {
 	private final String charset;
 	private int users;
 
-	private AccessDatabase2(String key, DatabaseFile file, int openMode, ConnectionConfig config)
+	private SharedAccessFile(String key, DatabaseFile file, int openMode, ConnectionConfig config)
 			throws SQLException {
 		this.key = key;
 		this.file = file;
@@ -67,15 +67,15 @@ class AccessDatabase2 {
 	}
 
 	/** The database of the file, opened once for all users of one lock type; a flag of 0 to 3 writes. */
-	protected static AccessDatabase2 open(int lockType, DatabaseFile df, int flag,
+	protected static SharedAccessFile open(int lockType, DatabaseFile df, int flag,
 			ConnectionConfig config) throws SQLException {
 		if (!df.exists())
 			throw ErrorFactory.create("Database " + df + " doesn't exist.", 212992);
 		String key = df.getLocation() + (char) lockType;
 		synchronized (pool) {
-			AccessDatabase2 db = (AccessDatabase2) pool.get(key);
+			SharedAccessFile db = (SharedAccessFile) pool.get(key);
 			if (db == null) {
-				db = new AccessDatabase2(key, df, lockType, config);
+				db = new SharedAccessFile(key, df, lockType, config);
 				pool.put(key, db);
 			}
 			db.beginAccess(flag);
@@ -162,7 +162,7 @@ class AccessDatabase2 {
 	 */
 	protected static Object loadObject(int lockType, DatabaseFile df, String name, int mode,
 			ConnectionConfig config) throws SQLException {
-		AccessDatabase2 db = open(lockType, df, 6, config);
+		SharedAccessFile db = open(lockType, df, 6, config);
 		try {
 			CatalogEntry entry = db.findEntry(name, false, false);
 			if (entry == null || entry.objectType == 5)
@@ -269,7 +269,7 @@ class AccessDatabase2 {
 	 * A connection of its own on the file, with the settings it was opened under, through which a
 	 * column's flat table and the system tables are read and written.
 	 */
-	private static AccessDatabaseMetaData openConnection(AccessDatabase2 db, ConnectionConfig settings)
+	private static AccessDatabaseMetaData openConnection(SharedAccessFile db, ConnectionConfig settings)
 			throws SQLException {
 		ConnectionConfig config = new ConnectionConfig(settings.connectionId, db.file.getLocation(),
 				settings.properties, settings.identifier);
@@ -281,7 +281,7 @@ class AccessDatabase2 {
 	 * by the row's key, in their order: {date, text} pairs for an append-only memo, {file name,
 	 * data} pairs for attachments, else the values; null when there are none.
 	 */
-	protected static Object[] readMemoValues(String tableName, Column column, int key, AccessDatabase2 db)
+	protected static Object[] readMemoValues(String tableName, Column column, int key, SharedAccessFile db)
 			throws SQLException {
 		AppendOnlyInfo info = column.memo;
 		AccessDatabaseMetaData connection = openConnection(db, info.config);
@@ -320,7 +320,7 @@ class AccessDatabase2 {
 	 * each value of an Object[] (or the one value), its old values dropped first unless append.
 	 * Attachments are not written.
 	 */
-	protected static void writeColumnValue(Column column, int key, Object value, AccessDatabase2 db,
+	protected static void writeColumnValue(Column column, int key, Object value, SharedAccessFile db,
 			boolean append) throws SQLException {
 		AppendOnlyInfo info = column.memo;
 		if (!column.appendOnly && info.valueType == 2000)
@@ -1176,7 +1176,7 @@ class AccessDatabase2 {
 	/**
 	 * The file's client identifiers {this client, last client}: each the hex MD5 of the 512-byte
 	 * commit area of the header (at 1536 in a Jet3 file, else 3584), as the sibling release reads
-	 * them (047 AccessDatabase2.getFileIdentifiers). No other program shares the file here, so both
+	 * them (047 SharedAccessFile.getFileIdentifiers). No other program shares the file here, so both
 	 * are read from the same area.
 	 */
 	protected String[] getTablePaths() throws SQLException {
@@ -1193,16 +1193,16 @@ class AccessDatabase2 {
 	/**
 	 * The imported keys of a table (getImportedKeys, through the engine's getSuperTables): one row
 	 * of the 14 JDBC key columns for each MSysRelationships row whose szObject is the table, as the
-	 * sibling release reads them (047 AccessDatabase2.readRelationsByObject).
+	 * sibling release reads them (047 SharedAccessFile.readRelationsByObject).
 	 */
 	protected static ObjectArrayList listSuperTables(String catalog, String schema, String table,
-			AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+			SharedAccessFile db, ConnectionConfig config) throws SQLException {
 		return listRelations(catalog, schema, table, true, db, config);
 	}
 
 	/** The exported keys of a table (through getUdts): the rows whose szReferencedObject is it. */
 	protected static ObjectArrayList listUdts(String catalog, String schema, String table,
-			AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+			SharedAccessFile db, ConnectionConfig config) throws SQLException {
 		return listRelations(catalog, schema, table, false, db, config);
 	}
 
@@ -1212,7 +1212,7 @@ class AccessDatabase2 {
 	 * deferrability is 6.
 	 */
 	private static ObjectArrayList listRelations(String catalog, String schema, String table,
-			boolean imported, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+			boolean imported, SharedAccessFile db, ConnectionConfig config) throws SQLException {
 		ObjectArrayList rows = new ObjectArrayList(10);
 		IndexedTable relationships = db.header.getRelationships(db.store, config.charSet);
 		int[] found = relationships.findRows(imported ? "szObject" : "szReferencedObject", table);
