@@ -4111,7 +4111,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * 258 and 260 become result tables driven by the function, and 259 returns the function's own
      * cursor. Any other kind gives a one-row, one-column cursor holding the evaluated value.
      */
-    protected AbstractMetadataResult openCursor(ValueHolder3 sqlc) throws SQLException {
+    protected AbstractMetadataResult openCursor(PayloadExpression sqlc) throws SQLException {
         Object index = sqlc.getPayload();
         if (index instanceof com.valsalia.country.IndexPlan) {
             com.valsalia.country.IndexPlan function = (com.valsalia.country.IndexPlan) index;

@@ -235,10 +235,10 @@ public final class CursorUtil {
 
 		if (queryItem instanceof QueryResultBase) {
 			sources[index] = (QueryResultBase) queryItem;
-		} else if (queryItem instanceof ValueHolder3) {
-			ValueHolder3 inline = (ValueHolder3) queryItem;
+		} else if (queryItem instanceof PayloadExpression) {
+			PayloadExpression inline = (PayloadExpression) queryItem;
 			sources[index] = query.connection.connection
-					.openCursor((ValueHolder3) queryItem);
+					.openCursor((PayloadExpression) queryItem);
 			Object underlying = inline.getPayload();
 			if (underlying instanceof com.valsalia.country.Expression) {
 				resolveFlags(new Object[] { underlying }, 0, query,

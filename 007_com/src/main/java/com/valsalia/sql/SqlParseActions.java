@@ -1994,7 +1994,7 @@ private ParseItem reduceNew(int ruleNumber, ParseState state, ParseStack stack,
         ExprList exprList = (ExprList) ((ParseItem) stack.get(top - 1)).value;
         // The function runs now, while the rule is reduced, and only its result is stored in the
         // holder.
-        v = new ParseItem(71, new ValueHolder3(
+        v = new ParseItem(71, new PayloadExpression(
                                     Operators.callFunction(s,
                 exprList.toArray())));
         return v;

@@ -5,11 +5,11 @@ import com.dorlafen.global.Expression;
 /**
  * An Expression that only carries a payload object, fixed when it is created.
  */
-public class ValueHolder3 extends Expression {
+public class PayloadExpression extends Expression {
 
     private Object payload;
 
-    public ValueHolder3(Object payload) {
+    public PayloadExpression(Object payload) {
         this.payload = payload;
     }
 
