@@ -6,7 +6,7 @@ import com.valsalia.xml.parse.ParseNode;
 
 class JsonParseActions {
 	com.valsalia.xml.DelegatingSequence document;
-	Connection2 jsonBuilder;
+	NodeTreeBuilder jsonBuilder;
 	/**
 	 * At yyTop is the current token item, and yyTop-1 holds an item whose value is the preceding
 	 * lead item. Most actions return a kind-1 item wrapping the body.

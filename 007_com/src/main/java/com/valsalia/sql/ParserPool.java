@@ -51,7 +51,7 @@ public class ParserPool
        if(type==true){
            return new XmlStreamParser(this, threadPool);
        }
-        return new Connection2(this,threadPool);
+        return new NodeTreeBuilder(this,threadPool);
     }
 
     public FileSource parse(FileObject source,

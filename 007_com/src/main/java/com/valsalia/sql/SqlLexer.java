@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 public class SqlLexer {
 
-    Connection2 owner;
+    NodeTreeBuilder owner;
     private final int stateNone = -1;
     private final int noMatch = -1;
     private final int stateStart = 0;
@@ -113,7 +113,7 @@ public class SqlLexer {
         reset(stream);
     }
 
-    public SqlLexer(Connection2 owner){
+    public SqlLexer(NodeTreeBuilder owner){
         this();
         this.owner = owner;
     }

@@ -289,7 +289,7 @@ public class XmlUtils {
             return null;
         if (opts == null)
             opts = new ConnectOptions(0, null, null, null);
-        com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
+        com.valsalia.sql.NodeTreeBuilder sp = new com.valsalia.sql.NodeTreeBuilder(null, opts);
 		try {
 			DocumentBody document = (DocumentBody) sp.createCommand(text);
 			if (document.trailer != null)
@@ -305,7 +305,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-			com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
+			com.valsalia.sql.NodeTreeBuilder sp = new com.valsalia.sql.NodeTreeBuilder(null, opts);
             return (DocumentBody) sp.parseStream(is);
 		} catch (SQLException e) {
 			// Codes 787201 to 787203 pass through unchanged; any other code is replaced by 139264
@@ -327,7 +327,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-            com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
+            com.valsalia.sql.NodeTreeBuilder sp = new com.valsalia.sql.NodeTreeBuilder(null, opts);
             return (DocumentBody) sp.createCommand(document);
 		} catch (SQLException e) {
 			switch (e.getErrorCode()) {
@@ -347,7 +347,7 @@ public class XmlUtils {
 		try {
             if (opts == null)
                 opts = new ConnectOptions(0, null, null, null);
-            com.valsalia.sql.Connection2 sp = new com.valsalia.sql.Connection2(null, opts);
+            com.valsalia.sql.NodeTreeBuilder sp = new com.valsalia.sql.NodeTreeBuilder(null, opts);
 			// The fragment is wrapped in a synthetic CONTENT element, and that element's content
 			// is returned.
 			return sp.createCommand("<CONTENT>" + document + "</CONTENT>").getDelegate().getContent();
@@ -366,7 +366,7 @@ public class XmlUtils {
 	}
 
 	public static FileSource createIncrementalParser(FileObject source, FileHandle fix, boolean includeDocumentNodes, ConnectOptions opts) throws SQLException {
-		com.valsalia.sql.Connection2 p = new com.valsalia.sql.Connection2(null, opts);
+		com.valsalia.sql.NodeTreeBuilder p = new com.valsalia.sql.NodeTreeBuilder(null, opts);
 		return p.openReader(source, fix, includeDocumentNodes);
 	}
 }

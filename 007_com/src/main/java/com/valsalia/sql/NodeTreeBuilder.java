@@ -30,7 +30,7 @@ import java.sql.SQLException;
 /**
  * Parses a source into a node tree rooted in document, either inline or on another thread.
  */
-public class Connection2 extends XmlParseWorker {
+public class NodeTreeBuilder extends XmlParseWorker {
 
     // State table ......................................................
     protected final static short[][] stateTable = {
@@ -135,7 +135,7 @@ public class Connection2 extends XmlParseWorker {
         return parseSource != null && parseSource.isClosed();
     }
 
-    public Connection2(ParserPool pool, ConnectOptions options) {
+    public NodeTreeBuilder(ParserPool pool, ConnectOptions options) {
         super(pool, options);
         parserState = new SqlLexer(this);
     }
