@@ -219,7 +219,7 @@ public abstract class DbfTable extends ResultSetBase {
     protected ResultValue createCursor(ResultSource c, Expression order,
     		int blockSize, Column hint, String parentTypeName, ConnectOptions opts) throws SQLException {
         ensureOpen();
-        return new RowSet2(this, c, order, blockSize, hint, parentTypeName);
+        return new DbfWrappedColumn(this, c, order, blockSize, hint, parentTypeName);
     }
 
     /**

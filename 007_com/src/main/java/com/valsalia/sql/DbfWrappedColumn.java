@@ -3,11 +3,11 @@ package com.valsalia.sql;
 import com.dorlafen.sql.Column;
 import java.sql.SQLException;
 
-final class RowSet2 extends WrappedColumn {
+final class DbfWrappedColumn extends WrappedColumn {
 
     transient DbfTable fetchTable;
 
-    protected RowSet2(DbfTable fetchTable, ResultSource wrapped,
+    protected DbfWrappedColumn(DbfTable fetchTable, ResultSource wrapped,
         com.dorlafen.global.Expression expr, int type, Column p, String alias)
         throws SQLException {
         super(wrapped, expr, type, p.getName(), p, alias);
@@ -18,9 +18,9 @@ final class RowSet2 extends WrappedColumn {
     public void assign(Column smaller) {
         super.assign(smaller);
 
-        // fetchTable is copied only from another RowSet2 and is otherwise kept.
-        if (smaller instanceof RowSet2) {
-            fetchTable = ((RowSet2) smaller).fetchTable;
+        // fetchTable is copied only from another DbfWrappedColumn and is otherwise kept.
+        if (smaller instanceof DbfWrappedColumn) {
+            fetchTable = ((DbfWrappedColumn) smaller).fetchTable;
         }
     }
 
