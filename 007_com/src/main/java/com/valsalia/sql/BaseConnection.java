@@ -702,7 +702,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected Savepoint2 newUnnamedSavepoint() throws SQLException {
+    protected TransactionSavepoint newUnnamedSavepoint() throws SQLException {
         synchronized (this) {
             checkOpen();
             if (session.autoCommit)
@@ -711,7 +711,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
         }
     }
 
-    protected Savepoint2 newNamedSavepoint(String name) throws SQLException {
+    protected TransactionSavepoint newNamedSavepoint(String name) throws SQLException {
         if (name == null || name.length() == 0)
             throw com.dorlafen.global.Errors.error("savepoint name is null", 270337);
         synchronized (this) {
@@ -3527,14 +3527,14 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     public Savepoint setSavepoint() throws SQLException {
         synchronized (this) {
-            Savepoint2 savepoint = newUnnamedSavepoint();
+            TransactionSavepoint savepoint = newUnnamedSavepoint();
             return savepoint;
         }
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
         synchronized (this) {
-            Savepoint2 savepoint = newNamedSavepoint(name);
+            TransactionSavepoint savepoint = newNamedSavepoint(name);
             return savepoint;
         }
     }
@@ -3922,11 +3922,11 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 return getProcedureColumns((String) p[0], (String) p[1], (String) p[2], (String) p[3]);
             }
             case 8256: {
-                Savepoint2 savepoint = newUnnamedSavepoint();
+                TransactionSavepoint savepoint = newUnnamedSavepoint();
                 return new Object[]{new int[]{savepoint.getId()}, savepoint.getName()};
             }
             case 8257: {
-                Savepoint2 savepoint = newNamedSavepoint((String) com.dorlafen.global.Serializer.read(buf));
+                TransactionSavepoint savepoint = newNamedSavepoint((String) com.dorlafen.global.Serializer.read(buf));
                 return new Object[]{new int[]{savepoint.getId()}, savepoint.getName()};
             }
             case 8258: {

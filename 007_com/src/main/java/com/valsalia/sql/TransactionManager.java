@@ -206,13 +206,13 @@ public class TransactionManager {
 		}
 	}
 
-	protected Savepoint2 setSavepoint(String name) throws SQLException {
+	protected TransactionSavepoint setSavepoint(String name) throws SQLException {
 		if (name != null) {
 			savepoints.removeElement(name);
 		}
 		// Rolling back to this savepoint cuts operations and statements back to the sizes recorded
 		// here.
-		Savepoint2 sp = new Savepoint2(name, operations.size(),
+		TransactionSavepoint sp = new TransactionSavepoint(name, operations.size(),
 				statements.size());
 		savepoints.addElement(sp);
 		return sp;
@@ -239,7 +239,7 @@ public class TransactionManager {
 			throw ExceptionFactory.create("savepoint " + name + " not found",
 					262144);
 
-		Savepoint2 sp = (Savepoint2) savepoints.get(pos);
+		TransactionSavepoint sp = (TransactionSavepoint) savepoints.get(pos);
 		rollbackRange(sp.operationIndex, operations.size() - 1, pos,
 				sp.statementIndex);
 	}

@@ -8,7 +8,7 @@ import java.sql.Savepoint;
  * which a rollback to it cuts the lists back to. It equals its name, so the savepoint list finds
  * it by name.
  */
-class Savepoint2 implements Savepoint {
+class TransactionSavepoint implements Savepoint {
     private static int lastId;
 
     protected final String name;
@@ -16,8 +16,8 @@ class Savepoint2 implements Savepoint {
     protected final int operationIndex;
     protected final int statementIndex;
 
-    protected Savepoint2(String name, int operationIndex, int statementIndex) {
-        synchronized (Savepoint2.class) {
+    protected TransactionSavepoint(String name, int operationIndex, int statementIndex) {
+        synchronized (TransactionSavepoint.class) {
             id = ++lastId;
         }
         this.name = name;
