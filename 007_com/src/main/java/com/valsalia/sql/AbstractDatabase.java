@@ -243,7 +243,7 @@ public abstract class AbstractDatabase extends BaseResource implements com.dorla
          saveDocument();
 
          int u = 1 ;
-         String indexSQL = IndexDefinition2.createIndexSql(tableName, keys);
+         String indexSQL = ConstraintDefinition.createIndexSql(tableName, keys);
          if ( indexSQL != null ) {
             Statement s = handler.createStatement();
             try {

@@ -2250,7 +2250,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                     FileObject indexFile = (FileObject) indexFiles.get(i++);
                     ExprList definitions = (ExprList) indexFiles.get(i);
                     if (definitions.size() > 0) {
-                        buffer.append(IndexDefinition2.createIndexSqlFor(expression, newName, indexFile, definitions, connection.getOptions()));
+                        buffer.append(ConstraintDefinition.createIndexSqlFor(expression, newName, indexFile, definitions, connection.getOptions()));
                     }
                 }
                 if (buffer.length() > 0) {
@@ -2386,7 +2386,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
                 }
                 ExprList definitions = (ExprList) indexFiles.get(i);
                 if (definitions.size() > 0) {
-                    buffer.append(IndexDefinition2.createIndexSqlFor(expression, null, indexFile, definitions, connection.getOptions()));
+                    buffer.append(ConstraintDefinition.createIndexSqlFor(expression, null, indexFile, definitions, connection.getOptions()));
                 }
             }
             if (buffer.length() > 0) {

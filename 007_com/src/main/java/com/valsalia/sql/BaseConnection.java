@@ -3989,7 +3989,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             String sql = (String) dt.get(5);
             com.dorlafen.global.ExprList idx = (com.dorlafen.global.ExprList) dt.get(165);
             if (idx != null) {
-                String indexSql = IndexDefinition2.createIndexSql(name, IndexDefinition2.groupDefinitions(null, idx));
+                String indexSql = ConstraintDefinition.createIndexSql(name, ConstraintDefinition.groupDefinitions(null, idx));
                 if (sql == null)
                     sql = indexSql;
                 else

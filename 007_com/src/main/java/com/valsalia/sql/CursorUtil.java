@@ -6743,7 +6743,7 @@ public final class CursorUtil {
                 }
             }
             int ret = 0;
-            ret = bs.connection.createTable(hasowner, tname, dfs, IndexDefinition2.groupDefinitions(dfs, cmd.keys)) ;
+            ret = bs.connection.createTable(hasowner, tname, dfs, ConstraintDefinition.groupDefinitions(dfs, cmd.keys)) ;
             // Without a data source the result of createTable is returned, and nothing is
             // inserted.
             if ( cmd.value3 == null ) return ret;
@@ -6819,7 +6819,7 @@ public final class CursorUtil {
         Object value = null;
         int colcnt = 0;
         try {
-            return bs.connection.createTable(hasowner, tname, fields, IndexDefinition2.groupDefinitions(fields, cmd.constraintList));
+            return bs.connection.createTable(hasowner, tname, fields, ConstraintDefinition.groupDefinitions(fields, cmd.constraintList));
         }finally{
             if ( state != null ) state.release(-1);
         }

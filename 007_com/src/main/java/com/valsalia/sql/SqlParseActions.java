@@ -1534,7 +1534,7 @@ class SqlParseActions
 			Object RESULT = null;
 			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
 					.valAt(_top - 2)).value;
-			IndexDefinition2 t_constraint = (IndexDefinition2) ((ParseItem) _stack
+			ConstraintDefinition t_constraint = (ConstraintDefinition) ((ParseItem) _stack
 					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			if (exprs[1] == null) {
@@ -4076,7 +4076,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 389: {
-                    IndexDefinition2 a389_1 = (IndexDefinition2) (IndexDefinition2) ((ParseItem) parse_stack
+                    ConstraintDefinition a389_1 = (ConstraintDefinition) (ConstraintDefinition) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a389_result;
 
@@ -4233,14 +4233,14 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (116, name, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (116, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 403:
 		{
 			Object result = null;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (116, null, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (116, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 404:
@@ -4248,14 +4248,14 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			Object result = null;
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (94, name, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (94, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 405:
 		{
 			Object result = null;
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (94, null, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (94, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 406:
@@ -4264,7 +4264,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-5)).value;
 			String text = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			Object condition = ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (113, name, null);
+			ConstraintDefinition constraint = new ConstraintDefinition (113, name, null);
 			constraint.extra = condition;
 			return new ParseItem (136, constraint);
 		}
@@ -4276,7 +4276,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
 			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
 			ParseItem actionItem = (ParseItem) stack.getParseItem (parseStackTop-0);
-			IndexDefinition2 constraint = new IndexDefinition2 (166, name, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (166, name, columns);
 			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
 			// The referential action is kept as the token's symbol number, not as its value.
@@ -4290,7 +4290,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-6)).value;
 			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
 			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			IndexDefinition2 constraint = new IndexDefinition2 (166, name, columns);
+			ConstraintDefinition constraint = new ConstraintDefinition (166, name, columns);
 			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
 			// Both column lists must have the same length, for example FOREIGN KEY (a, b)

@@ -17,7 +17,7 @@ import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.CursorUtil;
 import com.valsalia.sql.IndexDefinition;
-import com.valsalia.sql.IndexDefinition2;
+import com.valsalia.sql.ConstraintDefinition;
 import com.valsalia.sql.TableCatalog;
 import com.valsalia.sql.AbstractResultSet;
 import com.valsalia.sql.TableIndexer;
@@ -971,7 +971,7 @@ public final class TextConnection extends BaseConnection {
       int changes = TextTable2.createTable(2, overwrite, false, tableFile, csvOptions, useCSVHeader, this, fields, this.getAccessFlags(), this.getLinkState());
       // Indexes are requested only when createTable reported at least one change.
       if(changes > 0) {
-         String strSQL = IndexDefinition2.createIndexSql(newTableName, indexColumns);
+         String strSQL = ConstraintDefinition.createIndexSql(newTableName, indexColumns);
          if(strSQL != null) {
             Statement statement = this.createStatement();
             try {

@@ -11,7 +11,7 @@ import com.dorlafen.sql.Column;
 /**
  * Constraint or index definition of a table.
  */
-public class IndexDefinition2 {
+public class ConstraintDefinition {
 	/**
 	 * TYPE_UNIQUE is the type code that groupDefinitions routes to result[2].
 	 */
@@ -24,7 +24,7 @@ public class IndexDefinition2 {
 	public int onDelete;	
 	public Object extra;
 
-    public IndexDefinition2(int p1,String p2,ExprList p3){
+    public ConstraintDefinition(int p1,String p2,ExprList p3){
         
         type=p1;
         name=p2;
@@ -39,7 +39,7 @@ public class IndexDefinition2 {
 		// Column-level flags are read before table-level definitions. A second primary key from
 		// either source fails with code 270337. Types 116, 94, TYPE_UNIQUE, 166 and 113 fill slots
 		// 0 to 4; any other type is dropped.
-		IndexDefinition2 primaryKey= null;
+		ConstraintDefinition primaryKey= null;
 		ExprList unique= new ExprList();
 		ExprList uniques= new ExprList();
 		ExprList index= new ExprList();
@@ -50,11 +50,11 @@ public class IndexDefinition2 {
 				if(col.isPrimaryKey()){
 					if(primaryKey!=null)
 						throw ExceptionFactory.create("More than one primary key definition: "+col.getName(),270337);
-					primaryKey=new IndexDefinition2(0x74,null,new ExprList());
+					primaryKey=new ConstraintDefinition(0x74,null,new ExprList());
 					primaryKey.columns.add(col.getName());
 				}
 				if(col.isUnique()){
-					IndexDefinition2 id= new IndexDefinition2(0x5e,null,new ExprList());
+					ConstraintDefinition id= new ConstraintDefinition(0x5e,null,new ExprList());
 					id.columns.add(col.getName());
 					unique.add(id);
 				}
@@ -62,7 +62,7 @@ public class IndexDefinition2 {
 		}
 		if(indexes!=null){
 			for(int i=0;i<indexes.size();i++){
-				IndexDefinition2 def=(IndexDefinition2)indexes.get(i);
+				ConstraintDefinition def=(ConstraintDefinition)indexes.get(i);
 				if(def.columns!=null){
 					for(int j=0;j<def.columns.size();j++){
 						String cn=(String)def.columns.get(j);
@@ -188,8 +188,8 @@ public class IndexDefinition2 {
 						String indexName="",expr="";
 						IndexDefinition id=null;
 						
-						if(obj instanceof IndexDefinition2){
-							IndexDefinition2 fid=(IndexDefinition2)obj;
+						if(obj instanceof ConstraintDefinition){
+							ConstraintDefinition fid=(ConstraintDefinition)obj;
 							if(fid.columns!=null){
 								for(int j=0;j<fid.columns.size();j++){
 									if(j>0){
