@@ -4,9 +4,9 @@ import com.dorlafen.concurrent.FileObject;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-class StatementWrapper2 implements ResultProvider {
+class TableResultProvider implements ResultProvider {
     protected AbstractTable statement;
-    protected StatementWrapper2(AbstractTable q) {
+    protected TableResultProvider(AbstractTable q) {
         statement = q;
     }
     protected java.util.Vector openCursors = new java.util.Vector();
