@@ -11,7 +11,7 @@ public class BytesValue implements com.dorlafen.global.CloneableValue {
 	/**
 	 * Transient fields are not serialized. Every fill clears both this and attributes.
 	 */
-	public transient CursorState2 locator;
+	public transient LobLocator locator;
 
 	public transient com.dorlafen.global.IntObjectMap attributes;
 

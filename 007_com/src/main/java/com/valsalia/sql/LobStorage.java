@@ -32,7 +32,7 @@ public class LobStorage extends LobStore {
    private void loadIndex() throws SQLException {
       int limit = com.dorlafen.global.ByteCodec.readInt(this.block, 65, 4);
       this.row = this.readRecord(this.block, 69);
-      CursorState2 tmp = this.row.locator;
+      LobLocator tmp = this.row.locator;
       this.columnMap = new com.dorlafen.json.FieldDictionary(tmp.handle, limit, true);
       // Bit 0 of byte 64 is the same bit that setCompressed and buildHeader's compressed flag set.
       this.columnMap.setDynamic(com.dorlafen.global.BitUtil.isLowBitSet(this.block[64]));
@@ -142,7 +142,7 @@ public class LobStorage extends LobStore {
    }
 
    protected com.dorlafen.global.IntObjectMap getFieldMap() {
-      CursorState2 tmp = this.row.locator;
+      LobLocator tmp = this.row.locator;
       return tmp.handle;
    }
 
@@ -229,7 +229,7 @@ public class LobStorage extends LobStore {
       // reuses its earlier slot. i ends as the highest slot assigned, or -1 when there are no
       // other columns.
       BytesValue row = new BytesValue(17);
-      row.locator = new CursorState2();
+      row.locator = new LobLocator();
       row.locator.positions = new long[]{0L, 0L};
       row.locator.handle = new com.dorlafen.global.IntObjectMap();
       int i = -1;
@@ -351,7 +351,7 @@ public class LobStorage extends LobStore {
       byte[] bs = row.getBytes();
       byte type = bs[shift++];
       int validLength = com.dorlafen.global.BitUtil.lowBits(type);
-      row.locator = new CursorState2();
+      row.locator = new LobLocator();
       switch (validLength) {
          case 1:
             try {
@@ -424,7 +424,7 @@ public class LobStorage extends LobStore {
 
    }
 
-   public void loadCachedValues(CursorState2 state, long pos0, long pos1) throws SQLException {
+   public void loadCachedValues(LobLocator state, long pos0, long pos1) throws SQLException {
       long[] positions = new long[]{pos0, pos1};
       // A cache hit hands back the cached map itself and leaves state.flags untouched.
       com.dorlafen.global.IntObjectMap ref = (com.dorlafen.global.IntObjectMap)this.cache.get(positions);
@@ -525,7 +525,7 @@ public class LobStorage extends LobStore {
                   byte[] bs = row.getBytes();
                   if (buffer.length() == 0) {
                      bs[shift] = 0;
-                     row.locator = new CursorState2();
+                     row.locator = new LobLocator();
                      row.attributes = null;
                   } else {
                      int lengthLength = com.dorlafen.global.BitUtil.bytesForInt(newLength);
@@ -593,7 +593,7 @@ public class LobStorage extends LobStore {
                   // An empty external map is stored as 48 (TYPE_NOSQL_EMPTY) in the text format,
                   // otherwise as 0 (TYPE_NONE).
                   bs[shift] = (byte)(type == 3 ? 48 : 0);
-                  row.locator = new CursorState2();
+                  row.locator = new LobLocator();
                   row.attributes = null;
                } else {
                   long handle = row.locator.getPosition();

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.IntObjectMap;
 
-public class CursorState2 {
+public class LobLocator {
 
   public transient int[] flags = new int[] { -1, 0 };
 
