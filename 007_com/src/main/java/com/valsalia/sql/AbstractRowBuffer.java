@@ -81,7 +81,7 @@ public abstract class AbstractRowBuffer implements ResultStore {
     public final byte[] getBlock(int ordinal){
         return BytesValue.unwrapBytes(values[ordinal]);
     }
-    public final void append (ValueHolder2 et) {
+    public final void append (KeyedValue et) {
         put (currentRow,et);
     }
     public void setSlot (int ordinal, Object value) {

@@ -2652,7 +2652,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         return listeners.size() > 0;
     }
 
-    protected final void notifyListeners(ValueHolder2 holder) {
+    protected final void notifyListeners(KeyedValue holder) {
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
                 ((SessionContext) listeners.get(i)).register(holder);

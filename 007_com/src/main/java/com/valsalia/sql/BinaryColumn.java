@@ -43,7 +43,7 @@ public class BinaryColumn extends AbstractRowBuffer {
 	/**
 	 * Keeps the encoded key and the value of slot i together.
 	 */
-	public void put(int i, ValueHolder2 f) {
+	public void put(int i, KeyedValue f) {
 		data[i] = RowKeyUtil.valueToBytes(f.getValue());
 		setSlot(i, f.value);
 	}

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Holds raw bytes. RowKeyUtil derives the long key from those bytes.
  */
-public class ByteValue extends ValueHolder2 {
+public class ByteValue extends KeyedValue {
 
 	public byte[] data;
 

@@ -32,13 +32,13 @@ public class CachedRowSet
     super( manager, tableName, expr, flags, options);
   }
 
-  public void addRow(int action, ValueHolder2 f) throws SQLException {
+  public void addRow(int action, KeyedValue f) throws SQLException {
     addRowTo(insertRows, updateRows, getIndexCache(), action, f,
              getSettings());
   }
 
   protected static void addRowTo(ValueIndex insertIndex, ValueIndex valueIndex,
-                                 ResultCursor cache, int action, ValueHolder2 f,
+                                 ResultCursor cache, int action, KeyedValue f,
                                  ConnectOptions options) throws SQLException {
     // Holders whose isZero() holds go to the insert index and all others to the update index;
     // applyChange takes them out again by the same split, using isKeyNull().
@@ -78,7 +78,7 @@ return;
   protected static void applyChange(ValueIndex insertRows2, ValueIndex updateRows2,
                                     ResultCursor cache, IndexChange changingRow,
                                     ConnectOptions options) throws SQLException {
-    ValueHolder2 f;
+    KeyedValue f;
 
     if (changingRow.isKeyNull())
       f = insertRows2.removeFirst(changingRow.keyValue);
@@ -118,7 +118,7 @@ return;
     ValueIndex valueIndex = RowKeyUtil.isTempId(pos) ?
         insertRows : updateRows;
 
-    ValueHolder2 current = valueIndex.getByKey(ValueUtil.valueOf(pos));
+    KeyedValue current = valueIndex.getByKey(ValueUtil.valueOf(pos));
 
     if (current == null) {
       // A stored row with no pending update keeps the caller's value unchanged.
@@ -154,7 +154,7 @@ return getRowValue(deleted, currValue);
       ( (BytesValue) currValue).setValue(storedValue);
 
     else
-      currValue = ValueHolder2.copyValue(storedValue);
+      currValue = KeyedValue.copyValue(storedValue);
 
     return currValue;
   }
@@ -170,7 +170,7 @@ return getRowValue(deleted, currValue);
       SQLException {
     // Once an inserted row is stored it leaves the insert index. Under rowIdMapping 1 its old
     // temporary id keeps pointing at the stored key.
-    ValueHolder2 f = insertRows.removeByKey(key);
+    KeyedValue f = insertRows.removeByKey(key);
     if (f != null) {
       ResultCursor cache = getIndexCache();
       if (cache != null) {
@@ -233,7 +233,7 @@ return getRowValue(deleted, currValue);
     // Rows that the table treats as null are neither cached nor stored. A null condition value
     // stores every remaining row.
     for (int i = 0; i < insertRows2.size(); i++) {
-      ValueHolder2 f = insertRows2.getAt(i);
+      KeyedValue f = insertRows2.getAt(i);
       if (table.isNull(f.value))
         continue;
 
@@ -250,7 +250,7 @@ return getRowValue(deleted, currValue);
     }
 
     for (int i = 0; i < updateRows2.size(); i++) {
-      ValueHolder2 f = updateRows2.getAt(i);
+      KeyedValue f = updateRows2.getAt(i);
       if (table.isNull(f.value))
         continue;
 
@@ -290,7 +290,7 @@ return getRowValue(deleted, currValue);
     // lock and then re-evaluated there. If the condition fails or the re-encoded key differs from
     // filter, rowId drops to 0 and a new row is inserted instead.
     if (rowId > 0) {
-      ValueHolder2 current =updateRows2.getByKey(ValueUtil.valueOf(rowId));
+      KeyedValue current =updateRows2.getByKey(ValueUtil.valueOf(rowId));
       if (current != null) {
         if (table.isNull(current.value))
           rowId = 0;
@@ -677,7 +677,7 @@ rank = false;
     if (valueIndex.size() > 0) {
       for (int j = 0; j < buffer.getMode(); j++) {
         Object rowId = buffer.getSlot(j);
-        ValueHolder2 f = valueIndex.getByKey(rowId);
+        KeyedValue f = valueIndex.getByKey(rowId);
         if (f != null)
           buffer.put(j, f);
 
@@ -712,7 +712,7 @@ N = insertRows.
                 size();
 
           for (int i = 0; i < N; i++) {
-            ValueHolder2 f = insertRows.getAt(i);
+            KeyedValue f = insertRows.getAt(i);
 
             buffer.put(buffer.getMode(), f);
 
@@ -751,7 +751,7 @@ dir = insertRows.
               size() - pos;
 
         for (int i = 0; i < dir; i++) {
-          ValueHolder2 f = insertRows.getAt(pos +
+          KeyedValue f = insertRows.getAt(pos +
               i);
 
           buffer.put(buffer.getMode(), f);

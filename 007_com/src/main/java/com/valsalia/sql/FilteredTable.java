@@ -137,7 +137,7 @@ public class FilteredTable extends ConstraintChecker implements Cursor
 	{
 		if (filter != null  &&  ! filter.isIdle ())
 		{
-			ValueHolder2 holder = (ValueHolder2) (filter.keyed.get (row));
+			KeyedValue holder = (KeyedValue) (filter.keyed.get (row));
 			if (holder != null)
 			{
 				ctx = ByteValue.wrap (holder.value);

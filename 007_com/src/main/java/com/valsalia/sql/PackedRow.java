@@ -54,7 +54,7 @@ public class PackedRow extends AbstractRowBuffer {
 	 * Stores the holder's long key and its object value together, so getKeyAt and getSlot stay in
 	 * step.
 	 */
-	public void put(int index, ValueHolder2 vh) {
+	public void put(int index, KeyedValue vh) {
 		values2[index] = vh.getLongValue();
 		setSlot(index, vh.value);
 	}

@@ -33,8 +33,8 @@ public interface ResultStore {
     public Object getCurrent();
     public Object getItem(int index);
     public Object getSlot(int index);
-    public void put(int index, ValueHolder2 value);
-    public void append(ValueHolder2 value);
+    public void put(int index, KeyedValue value);
+    public void append(KeyedValue value);
     /**
      * ResultCursor keeps the position returned by locate in slot 0 of a one-slot store before each
      * fetch.

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public class RowRef extends ValueHolder2 {
+public class RowRef extends KeyedValue {
 	public long rowId;
 
 	public Object getValue() {

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 class SessionContext {
   protected long sessionId;
   protected com.dorlafen.global.ExprList pending = new com.dorlafen.global.ExprList();
-  protected com.dorlafen.global.ObjectMap keyed = new com.dorlafen.global.ObjectMap(); // key => ValueHolder2
+  protected com.dorlafen.global.ObjectMap keyed = new com.dorlafen.global.ObjectMap(); // key => KeyedValue
   private com.dorlafen.global.ObjectMap processed = new com.dorlafen.global.ObjectMap(16);
   private com.dorlafen.global.ExprList waiters = new com.dorlafen.global.ExprList();
 
@@ -31,7 +31,7 @@ class SessionContext {
    * Only holders with a positive, non-zero value are queued, and only the first holder per key.
    * The pending lock guards keyed as well.
    */
-  protected void register(ValueHolder2 lh) {
+  protected void register(KeyedValue lh) {
     Object key = lh.getValue();
     synchronized (pending) {
       if (lh.getLongValue() > 0 && !lh.isZero()) {

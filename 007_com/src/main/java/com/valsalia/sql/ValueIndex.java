@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * Holds value holders by value. Each slot is either one ValueHolder2 or an ExprList of holders
+ * Holds value holders by value. Each slot is either one KeyedValue or an ExprList of holders
  * that share a value. positions maps a value to its slot and is rebuilt lazily whenever indexed is
  * false.
  */
@@ -29,12 +29,12 @@ class ValueIndex {
 				Object item = entries.get(i);
 				Object holder;
 				
-				if (item instanceof ValueHolder2) {
-					holder = ((ValueHolder2) item).getValue();
+				if (item instanceof KeyedValue) {
+					holder = ((KeyedValue) item).getValue();
 				} else {
 					com.dorlafen.global.ExprList list = (com.dorlafen.global.ExprList) item;
 					// A list slot is keyed by the value of its first holder.
-					holder = ((ValueHolder2) list.get(0)).getValue();
+					holder = ((KeyedValue) list.get(0)).getValue();
 				}
 				positions.put(holder, i);
 			}
@@ -43,7 +43,7 @@ class ValueIndex {
 		return positions.get(key);
 	}
 
-	protected synchronized void add(ValueHolder2 holder, Object key) throws
+	protected synchronized void add(KeyedValue holder, Object key) throws
 			SQLException {
 		int pos = indexOf(key);
 		// A second holder with the same value turns the slot into a list. Three such holders make
@@ -67,16 +67,16 @@ class ValueIndex {
 		}
 	}
 
-	protected synchronized ValueHolder2 removeFirst(
+	protected synchronized KeyedValue removeFirst(
 			Object item) throws SQLException {
 		com.dorlafen.global.ExprList list;
 		if (indexed) {
 			long pos = positions.get(item);
 			if (pos >= 0) {
 				Object res = entries.elementAt(pos);
-				ValueHolder2 holder;
-				if (res instanceof ValueHolder2) {
-					holder = (ValueHolder2) res;
+				KeyedValue holder;
+				if (res instanceof KeyedValue) {
+					holder = (KeyedValue) res;
 					entries.removeElementAt(pos);
 					// Only removing the last slot keeps the other positions valid. Removing an
 					// earlier slot shifts the later ones, so the map is dropped and rebuilt on the
@@ -91,7 +91,7 @@ class ValueIndex {
 					list = (com.dorlafen.global.ExprList) res;
 					// Holders leave a list last in, first out; the slot goes only when its list is
 					// empty.
-					holder = (ValueHolder2) list.take(list.size() - 1);
+					holder = (KeyedValue) list.take(list.size() - 1);
 					if (list.size() == 0) {
 						entries.removeElementAt(pos);
 						if (entries.size() == pos) {
@@ -106,13 +106,13 @@ class ValueIndex {
 		} else {
 			for (int i = 0; i < entries.size(); ++i) {
 				Object res = entries.get(i);
-				ValueHolder2 holder;
-				if (res instanceof ValueHolder2) {
+				KeyedValue holder;
+				if (res instanceof KeyedValue) {
 					list = null;
-					holder = (ValueHolder2) res;
+					holder = (KeyedValue) res;
 				} else {
 					list = (com.dorlafen.global.ExprList) res;
-					holder = (ValueHolder2) list.get(list.
+					holder = (KeyedValue) list.get(list.
 							size() - 1);
 				}
 				if (holder.equals(item)) {
@@ -128,16 +128,16 @@ class ValueIndex {
 		return null;
 	}
 
-	protected synchronized ValueHolder2 removeByKey(
+	protected synchronized KeyedValue removeByKey(
 			Object key) throws SQLException {
-		ValueHolder2 holder = null;
+		KeyedValue holder = null;
 		Object res;
 		if (indexed) {
 			long pos = positions.get(key);
 			if (pos >= 0) {
 				res = entries.elementAt(pos);
-				if (res instanceof ValueHolder2) {
-					holder = (ValueHolder2) res;
+				if (res instanceof KeyedValue) {
+					holder = (KeyedValue) res;
 					entries.removeElementAt(pos);
 					if (entries.size() == pos) {
 						positions.remove(key);
@@ -146,7 +146,7 @@ class ValueIndex {
 					}
 				} else {
 					com.dorlafen.global.ExprList list = (com.dorlafen.global.ExprList) res;
-					holder = (ValueHolder2) list.take(list.
+					holder = (KeyedValue) list.take(list.
 							size() - 1);
 					// The whole slot goes here, including any other holders of the same value.
 					entries.removeElementAt(pos);
@@ -161,11 +161,11 @@ class ValueIndex {
 		} else {
 			for (int i = 0; i < entries.size(); ++i) {
 				res = entries.get(i);
-				if (res instanceof ValueHolder2) {
-					holder = (ValueHolder2) res;
+				if (res instanceof KeyedValue) {
+					holder = (KeyedValue) res;
 				} else {
 					com.dorlafen.global.ExprList list = (com.dorlafen.global.ExprList) res;
-					holder = (ValueHolder2) list.get(list.
+					holder = (KeyedValue) list.get(list.
 							size() - 1);
 				}
 				if (holder.equals(key)) {
@@ -177,17 +177,17 @@ class ValueIndex {
 		return null;
 	}
 
-	protected synchronized ValueHolder2 getAt(
+	protected synchronized KeyedValue getAt(
 			long pos) {
 		if (pos >= 0) {
 			Object res = entries.elementAt(pos);
-			ValueHolder2 holder;
-			if (res instanceof ValueHolder2) {
-				holder = (ValueHolder2) res;
+			KeyedValue holder;
+			if (res instanceof KeyedValue) {
+				holder = (KeyedValue) res;
 			} else {
 				com.dorlafen.global.ExprList list = (com.dorlafen.global.ExprList) res;
 				// A list slot yields the holder added last.
-				holder = (ValueHolder2) list.get(list.
+				holder = (KeyedValue) list.get(list.
 						size() - 1);
 			}
 			return holder;
@@ -195,7 +195,7 @@ class ValueIndex {
 		return null;
 	}
 
-	protected synchronized ValueHolder2 getByKey(Object key) {
+	protected synchronized KeyedValue getByKey(Object key) {
 		return getAt(indexOf(key));
 	}
 

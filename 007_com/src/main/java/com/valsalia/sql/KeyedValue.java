@@ -7,11 +7,11 @@ import com.dorlafen.global.CloneableValue;
  * Pairs a key with a value. Equality compares getValue() results through RowKeyUtil, so a holder
  * can equal a raw value.
  */
-public abstract class ValueHolder2 {
+public abstract class KeyedValue {
 
   public final Object key, value;
 
-  public ValueHolder2(Object indexKey, Object value) {
+  public KeyedValue(Object indexKey, Object value) {
 
     this.key = indexKey;
     this.value = value;
@@ -44,7 +44,7 @@ public abstract class ValueHolder2 {
 
   public boolean equals(Object other) {
 
-    if (other instanceof ValueHolder2) other = ((ValueHolder2) other).getValue();
+    if (other instanceof KeyedValue) other = ((KeyedValue) other).getValue();
 
     return RowKeyUtil.equalKeys(this.getValue(), other);
   }
