@@ -177,13 +177,13 @@ public final class CachedResultSet extends BaseResultSet {
 
   /**
    * Returns null for updatable result sets and for larger ones. The copy is made below 50 rows, or
-   * below 200 when rows come from a ResultHolder2.
+   * below 200 when rows come from a ChildResultSlot.
    */
   public ListResultSet getCachedCopyIfSmall() throws SQLException {
     ListResultSet subResultSet=null;
     if(getConcurrency()==CONCUR_READ_ONLY) {
       int rowCount=getRowCount(false);
-      if(rowCount<50 || (rowCount<200 && rowSource instanceof ResultHolder2))
+      if(rowCount<50 || (rowCount<200 && rowSource instanceof ChildResultSlot))
         subResultSet=createCachedCopy();
     }
     return subResultSet;
@@ -525,7 +525,7 @@ public final class CachedResultSet extends BaseResultSet {
           CursorUtil.closeCursor(tables[i], rowSource2.cache2[i][i]);
       }
       else
-        CursorUtil.reset(((ResultHolder2)rowSource).cursor);
+        CursorUtil.reset(((ChildResultSlot)rowSource).cursor);
 			rowBuffer.clear();
 			fetchedRowCount = 0;
 		}
@@ -560,7 +560,7 @@ public final class CachedResultSet extends BaseResultSet {
         }
       }
       else {
-        ResultHolder2 rowSource2=(ResultHolder2)rowSource;
+        ChildResultSlot rowSource2=(ChildResultSlot)rowSource;
         CursorUtil.sync(rowSource2.cursor);
       }
       rowBuffer.clear();
@@ -813,7 +813,7 @@ public final class CachedResultSet extends BaseResultSet {
       CursorUtil.closeCursor(tables[cResult.generation], cResult.cache2[cResult.generation][cResult.generation]);
     }
     else {
-      ResultHolder2 iResult=(ResultHolder2)rowSource;
+      ChildResultSlot iResult=(ChildResultSlot)rowSource;
       if(iResult.owner!=null) {
         if(iResult.reader!=null)
           iResult.reader.clear();
@@ -889,7 +889,7 @@ public final class CachedResultSet extends BaseResultSet {
           CursorUtil.fetchRows(tables, columnDefs, rowBuffer, cacheContext, resultHolder2, n, resultHolder2.blocks!=null && rowSource.cache==null && cursorPosition==0, options);
 				}
         else {
-          ResultHolder2 iResult=(ResultHolder2)rowSource;
+          ChildResultSlot iResult=(ChildResultSlot)rowSource;
           if(startAt!=0)
             CursorUtil.drainLoop(startAt, tables, iResult.types, iResult.cursor, rowSource.cache, options);
           CursorUtil.fetchRowsSimple(tables, columnDefs, rowBuffer, cacheContext, iResult, n, iResult.reader!=null && rowSource.cache==null && cursorPosition==0, options);

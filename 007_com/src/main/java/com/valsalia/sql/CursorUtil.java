@@ -3348,16 +3348,16 @@ public final class CursorUtil {
      * Passes {@code row} to the materialized cursor, or to the first table's index cursor.
      */
     protected static final void setRowLimit(PageSlot _this, int row) throws SQLException {
-        if (_this instanceof ResultHolder2) {
+        if (_this instanceof ChildResultSlot) {
 
-            ResultHolder2 tmp = (ResultHolder2) _this;
+            ChildResultSlot tmp = (ChildResultSlot) _this;
             // Only an ExternalSorter cursor drops the row; other cursors are left as they are.
             if (tmp.cursor instanceof ExternalSorter) {
                 tmp.cursor.limitRows(row);
             }
 
         } else {
-            // Any slot that is not a ResultHolder2 is cast to CachedResult.
+            // Any slot that is not a ChildResultSlot is cast to CachedResult.
             CachedResult cache = (CachedResult) _this;
             if (cache.cache2 != null && cache.cache2[0][0] != null) {
                 cache.cache2[0][0].setFlags(row);
@@ -3369,9 +3369,9 @@ public final class CursorUtil {
      * Passes a value for position {@code row} to the materialized cursor, or to the first table's index cursor.
      */
     protected static final void setParameter(PageSlot _this, int row, Object value) throws SQLException {
-        if (_this instanceof ResultHolder2) {
+        if (_this instanceof ChildResultSlot) {
 
-            ResultHolder2 rs = (ResultHolder2) _this;
+            ChildResultSlot rs = (ChildResultSlot) _this;
             if (rs.cursor instanceof ExternalSorter) {
                 rs.cursor.updateRow(row, RowKeyUtil.toKey(value));
             }
@@ -3388,9 +3388,9 @@ public final class CursorUtil {
      * Passes a value to the materialized cursor, or to the first table's index cursor.
      */
     protected static final void setValueAt(PageSlot dataSet, Object value, int index) throws SQLException {
-        if (dataSet instanceof ResultHolder2) {
+        if (dataSet instanceof ChildResultSlot) {
 
-            ((ResultHolder2) dataSet).cursor.setRowBytes(RowKeyUtil.toKey(value), index);
+            ((ChildResultSlot) dataSet).cursor.setRowBytes(RowKeyUtil.toKey(value), index);
         } else {
             CachedResult resultValues = (CachedResult) dataSet;
             if (resultValues.cache2 != null && resultValues.cache2[0][0] != null) {
@@ -3511,7 +3511,7 @@ public final class CursorUtil {
             }
 
         } else {
-            tmpFile = (int) ((ResultHolder2) _this).cursor.getRowCount();
+            tmpFile = (int) ((ChildResultSlot) _this).cursor.getRowCount();
         }
         return tmpFile;
     }
@@ -3701,7 +3701,7 @@ public final class CursorUtil {
         cursor.move(cursor.size() + 1L);
     }
 
-    static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, ResultHolder2 ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
+    static protected void fetchRowsSimple(AbstractMetadataResult[] dataSets, Object[] cache, com.dorlafen.global.RowSink rd, ExecutionContext cr, ChildResultSlot ref, int limit, boolean isLocal, ConnectOptions options) throws SQLException {
 
         while (rd.size() < limit) {
             if (!ref.cursor.move(1L))
@@ -3916,7 +3916,7 @@ public final class CursorUtil {
     /**
      * Releases the previous materialized cursor and builds a new one.
      */
-    protected static void rebuildResult(ResultHolder2 result, ColumnFilter filter, AbstractMetadataResult[] joins,
+    protected static void rebuildResult(ChildResultSlot result, ColumnFilter filter, AbstractMetadataResult[] joins,
                                     ColumnStore upd, RowWriter select, ExecutionContext cr, int newLimit, ConnectOptions options) throws SQLException {
 
         // Each build gets a fresh square matrix of cursor references, one row and column per
@@ -5814,7 +5814,7 @@ public final class CursorUtil {
                 }
                 else {
                     final String enc = (connectOptions.encoding != null) ? connectOptions.encoding : "UTF-8";
-                    final ResultHolder2 rs5 = new ResultHolder2(stmt, plan, prepared, bufferThreshold, f, connectOptions.mode, enc);
+                    final ChildResultSlot rs5 = new ChildResultSlot(stmt, plan, prepared, bufferThreshold, f, connectOptions.mode, enc);
                     buffer = rs5;
                     if (isSubQuery) {
                         rs5.owner = new ResultOwner(stmt.parameters, stmt.sessionInfo);
@@ -5871,7 +5871,7 @@ public final class CursorUtil {
                         }
                     }
                     else {
-                        ResultHolder2 ctx2 = (ResultHolder2)buffer;
+                        ChildResultSlot ctx2 = (ChildResultSlot)buffer;
                         if ((buffer.hash != 0) && stmt.resultType == null) {
                             drainLoop(buffer.hash, plan.cursors, ctx2.types, ctx2.cursor, buffer.cache, connectOptions);
                         }

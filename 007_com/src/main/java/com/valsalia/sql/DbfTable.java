@@ -114,7 +114,7 @@ public abstract class DbfTable extends ResultSetBase {
         this.lockManager = orig.lockManager;
         if (database!=null){
         	database.setMode(6);
-        	ResultHolder2.attach(database);
+        	ChildResultSlot.attach(database);
         }
         this.table = other;
         readOnly = orig.readOnly;
@@ -132,7 +132,7 @@ public abstract class DbfTable extends ResultSetBase {
         this.lockManager=lockManager;
         if (this.database!=null){
         	this.database.setMode(6);
-        	ResultHolder2.attach(this.database);
+        	ChildResultSlot.attach(this.database);
         	// Write access raises the level to 3, as setTimeout does later.
         	if (AccessModes.isWriteMode(accessMode))
         		this.database.setLevel(3);

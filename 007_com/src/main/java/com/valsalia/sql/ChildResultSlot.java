@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * Row slot of a child statement with an optional record layout.
  *
  */
-class ResultHolder2 extends PageSlot {
+class ChildResultSlot extends PageSlot {
 
 	protected int[] types = null;
 
@@ -29,7 +29,7 @@ class ResultHolder2 extends PageSlot {
 	 * reader is built only when child.dirty is non-null. The rollup columns and row values are passed only
 	 * when the rollup flag is set.
 	 */
-	protected ResultHolder2(StatementState ss, ChildStatement child,
+	protected ChildResultSlot(StatementState ss, ChildStatement child,
 			Object[] r, int currRow, int startRow, int offranges, String offset)
 			throws SQLException {
 		super(child, r, currRow, startRow);
