@@ -495,7 +495,7 @@ public final class CursorUtil {
 	 * table and returns the combined bind flags.
 	 */
 	public static int bindIndexExpressions(ResultSource alias,
-			Object tableSource, String indexName, BaseStatement3 stmt,
+			Object tableSource, String indexName, ColumnBindingBase stmt,
 			Object profile, Object indexExpression, Object whereExpression,
 			ConnectOptions options) throws SQLException {
 		int bindFlags = 0;

@@ -15,7 +15,7 @@ import java.sql.Types;
 /**
  * Holds the index files of a table and the index nodes loaded from them.
  */
-public class IndexSet extends BaseStatement3 {
+public class IndexSet extends ColumnBindingBase {
     /**
      * Overwritten by the constructor. The 4096 is used only if initIndexes is never reached.
      */

@@ -11,7 +11,7 @@ import com.valsalia.country.ExternalSorter;
  * {@link ResultSetBase}, {@link IndexCursorHandle}, {@link ReadOnlyTable},
  * {@link RowCacheTable} or {@link DataTable}.
  */
-public class ResultCursor extends BaseStatement3 {
+public class ResultCursor extends ColumnBindingBase {
 	/**
 	 * The constructor fixes the kind from the source's class, and the kind chooses the scan in
 	 * executeOn. KIND_ROW_CACHE and KIND_DATA_TABLE sources fill entries themselves.

@@ -9,7 +9,7 @@ import com.dorlafen.sql.Column;
  * (CursorUtil.bindIndexExpressions registers them), so an update re-keys only the entries that
  * read a changed column.
  */
-public abstract class BaseStatement3 {
+public abstract class ColumnBindingBase {
     /** The entries that read each column, by the column's name; under null those that read no single column. */
     private final java.util.HashMap<String, ExprList> readers = new java.util.HashMap<String, ExprList>();
 
