@@ -902,7 +902,7 @@ public final class AggregateFunction implements Expression, Serializable
         } else {
             switch (agg.getType()) {
                 case AGG_RAW:
-                    ValueCodec2.encodeValue(propFlags, agg.result, buf, offset, length, options.encoding);
+                    KeyFieldCodec.encodeValue(propFlags, agg.result, buf, offset, length, options.encoding);
                     break;
                 case AGG_SUM:
                 case AGG_AVG:
@@ -945,7 +945,7 @@ public final class AggregateFunction implements Expression, Serializable
                         null) {
                         initialCount = Sentinels.ZERO;
                     }
-                    ValueCodec2.encodeValue(propFlags, initialCount,
+                    KeyFieldCodec.encodeValue(propFlags, initialCount,
                              buf, offset, length, options.encoding);
 
                     break;
@@ -954,7 +954,7 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
                 default:
                     value = Operators.resolve(agg.getValue(), options.mode, options.encoding);
-                    ValueCodec2.encodeValue(propFlags, value,
+                    KeyFieldCodec.encodeValue(propFlags, value,
                              buf, offset, length, options.encoding);
                     break;
             }
@@ -1052,7 +1052,7 @@ public final class AggregateFunction implements Expression, Serializable
                     break;
 
                 default:
-                    Object value = ValueCodec2.decodeValue(
+                    Object value = KeyFieldCodec.decodeValue(
                             propFlags, buf, offset,
                             length, url);
                     // Other types refold the stored value. MAX and MIN compare it, and COUNT adds
@@ -1153,7 +1153,7 @@ public final class AggregateFunction implements Expression, Serializable
                     this.auxValue = preState[2];
                     break;
                default:
-                    Object value = ValueCodec2.decodeValue(
+                    Object value = KeyFieldCodec.decodeValue(
                             propFlags, buf, offset,
                             length, url);
                     // Other types take the stored value as their result. setResult marks it
@@ -1206,7 +1206,7 @@ public final class AggregateFunction implements Expression, Serializable
                 default:
                     // Other types store their evaluated result, not their working state.
                     Object value = evaluate(extra, url);
-                    ValueCodec2.encodeValue(propFlags, value,
+                    KeyFieldCodec.encodeValue(propFlags, value,
                              buf, offset, length, url);
                     break;
             }

@@ -62,7 +62,7 @@ public class ExternalSorter {
         if (isNull || value == null) {
             java.util.Arrays.fill(row, offset, offset + length, (byte) 0);
         } else {
-            ValueCodec2.encodeValueInto(jdbcType, value, row, offset, length, padByte, encoding);
+            KeyFieldCodec.encodeValueInto(jdbcType, value, row, offset, length, padByte, encoding);
         }
     }
 

@@ -41,19 +41,19 @@ public class SortableValue extends ValueHolder implements SortKeyProvider
             else if (value instanceof TaggedValue)
             {
                 head = 70;
-                ret = ValueCodec2.toBytes(12,value.toString(),encoding);
+                ret = KeyFieldCodec.toBytes(12,value.toString(),encoding);
             }
             else if (value instanceof Boolean)
                 head = (byte) (((Boolean)value).booleanValue()?65:60);
             else if (value instanceof Number)
             {
                 head = 10;
-                ret = ValueCodec2.toBytes(8,value,encoding);
+                ret = KeyFieldCodec.toBytes(8,value,encoding);
             }
             else if (value instanceof Date)
             {
                 head = 20;
-                ret = ValueCodec2.toBytes(93,value,encoding);
+                ret = KeyFieldCodec.toBytes(93,value,encoding);
             }
             else
             {
@@ -72,7 +72,7 @@ public class SortableValue extends ValueHolder implements SortKeyProvider
                         ValueUtil.toDecimal(value,encoding);
                         // Numeric string
                         head = 10;
-                        ret = ValueCodec2.toBytes(8,value,encoding);
+                        ret = KeyFieldCodec.toBytes(8,value,encoding);
                     } catch (Exception ignored) {}
                 }
                 if (ret==null)

@@ -83,7 +83,7 @@ public abstract class IndexScan extends CachedRowStore {
 				//逐个处理键中的字段
 				for (int i = 0; i < creationSequence.length; i++) {
 					//对一个字段进行编码
-					com.valsalia.country.ValueCodec2.encodeValueInto(creationSequence[i],
+					com.valsalia.country.KeyFieldCodec.encodeValueInto(creationSequence[i],
 							keyRecord[i], buf, offset, keyLengths[i],
 							getFillByte(), collation);
 					offset += keyLengths[i];
@@ -93,7 +93,7 @@ public abstract class IndexScan extends CachedRowStore {
 			else if (ndId_ == null) {
 				int offset = 0;
 				for (int i = 0; i < creationSequence.length; i++) {
-					com.valsalia.country.ValueCodec2.encodeValueInto(creationSequence[i], null,
+					com.valsalia.country.KeyFieldCodec.encodeValueInto(creationSequence[i], null,
 							buf, offset, keyLengths[i], getFillByte(),
 							collation);
 					offset += keyLengths[i];
@@ -102,7 +102,7 @@ public abstract class IndexScan extends CachedRowStore {
 		}
 
 		else
-			com.valsalia.country.ValueCodec2.encodeValueInto(dotIndex, ndId_, buf, 0, keyLength,
+			com.valsalia.country.KeyFieldCodec.encodeValueInto(dotIndex, ndId_, buf, 0, keyLength,
 					getFillByte(), collation);
 		return buf;
 	}

@@ -6,7 +6,7 @@ import java.sql.Types;
 import com.dorlafen.concurrent.ConnectOptions;
 import com.dorlafen.global.ExceptionFactory;
 import com.dorlafen.global.ExprList;
-import com.valsalia.country.ValueCodec2;
+import com.valsalia.country.KeyFieldCodec;
 import com.valsalia.country.SqlExpr;
 import com.valsalia.country.ValueRef;
 
@@ -30,7 +30,7 @@ public class IndexTable extends CacheableEntry {
          if (value instanceof Object[]) {
             Object[] values = (Object[]) value;
             for (int i = 0; i < keys.length; i++) {
-               builder.write(ValueCodec2.toBytes(com.dorlafen.sql.TypeUtil.typeOf(keys[i]), values[i],
+               builder.write(KeyFieldCodec.toBytes(com.dorlafen.sql.TypeUtil.typeOf(keys[i]), values[i],
                   encoding));
             }
          }
@@ -43,7 +43,7 @@ public class IndexTable extends CacheableEntry {
          && key instanceof ValueRef) {
           return com.dorlafen.global.KeyConstants.NULL_KEY;
       }
-      return ValueCodec2.toBytes(computeHash(), value, encoding);
+      return KeyFieldCodec.toBytes(computeHash(), value, encoding);
    }
 
    /**

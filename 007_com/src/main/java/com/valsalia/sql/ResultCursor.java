@@ -230,7 +230,7 @@ public class ResultCursor extends ColumnBindingBase {
 			Object[] values = (Object[]) key;
 			int pos = 0;
 			for (int i = 0; i < values.length; ++i) {
-				com.valsalia.country.ValueCodec2.encodeValueInto(keyTypes[i], values[i], scratch, pos,
+				com.valsalia.country.KeyFieldCodec.encodeValueInto(keyTypes[i], values[i], scratch, pos,
 						layout.keyLengths[i], layout.getFillByte(), enc);
 				pos += layout.keyLengths[i];
 			}

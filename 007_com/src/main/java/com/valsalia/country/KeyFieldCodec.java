@@ -12,7 +12,7 @@ import com.dorlafen.global.ValueFactory;
 import java.sql.SQLException;
 import java.sql.Time;
 
-public class ValueCodec2 {
+public class KeyFieldCodec {
     /**
      * Works in place, so the bytes in data are changed and no longer hold the stored form
      * afterwards.
