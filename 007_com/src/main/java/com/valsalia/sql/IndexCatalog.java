@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The catalog of a text table's index files (its "tns" file): one index file name a line, each
- * file beside the catalog. Written from TextTable2's calls.
+ * file beside the catalog. Written from IndexedTextTable's calls.
  */
 public class IndexCatalog {
 

@@ -36,7 +36,7 @@ final class ResultResolver implements TableResolver {
          // A cached entry without format options takes the file's header instead. If reading the
          // header returns null, the cached entry is kept.
          if (tableInfo.formatOptions == null) {
-            TextTableInfo headerInfo = TextTable2.readStructure(connection.getExtraProperties(), file, type, mode, options);
+            TextTableInfo headerInfo = IndexedTextTable.readStructure(connection.getExtraProperties(), file, type, mode, options);
             if (headerInfo != null) {
                tableInfo = headerInfo;
             }
@@ -49,7 +49,7 @@ final class ResultResolver implements TableResolver {
             tableInfo = new TextTableInfo(connection.getExtraProperties(), formatOptions, connection.csvHeader);
             tableInfo.ignoreHeader = true;
          } else {
-            tableInfo = TextTable2.readStructure(connection.getExtraProperties(), file, type, mode, options);
+            tableInfo = IndexedTextTable.readStructure(connection.getExtraProperties(), file, type, mode, options);
          }
       }
 
@@ -57,7 +57,7 @@ final class ResultResolver implements TableResolver {
          // The TextTable path needs Java 14 or later, type 4, 5 or 6, and quoting. It also needs
          // exactly one single-character column name entry with code 0–255, no format value, no
          // ANSI charset and a random-access file. Otherwise, or if open returns null, a
-         // TextTable2 is used.
+         // IndexedTextTable is used.
          if (Platform.javaVersion >= 14 && (type == 6 || type == 4 || type == 5) && tableInfo.formatOptions != null && tableInfo.formatOptions.hasQuotes && tableInfo.formatOptions.columnNames != null && tableInfo.formatOptions.columnNames.length == 1 && tableInfo.formatOptions.columnNames[0] != null && tableInfo.formatOptions.columnNames[0].length() == 1 && tableInfo.formatOptions.columnNames[0].charAt(0) <= 255 && tableInfo.formatOptions.formatValue == null && !tableInfo.formatOptions.ansiCharset && file instanceof LocalFile) {
             TextTable table = TextTable.open(name, (LocalFile)file, tableInfo, type, options);
             if (table != null) {
@@ -65,7 +65,7 @@ final class ResultResolver implements TableResolver {
             }
          }
 
-         return new TextTable2(name, file, tableInfo, type, mode, options.decodeMode, options.accessMode);
+         return new IndexedTextTable(name, file, tableInfo, type, mode, options.decodeMode, options.accessMode);
       } else {
          // Reached only when nothing was cached and the file does not exist.
          return null;

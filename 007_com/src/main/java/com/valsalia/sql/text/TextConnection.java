@@ -792,7 +792,7 @@ public final class TextConnection extends BaseConnection {
    }
 
    private AbstractMetadataResult createCursor(TransactionManager tlog, FileObject csvFile, TextFormatOptions csvOptions, TextConnection conn, Expression table, int resultSetType, int bufferSize, ConnectOptions options, int smallestSize, boolean indexed) throws SQLException {
-      Object driverTable = TextTable2.openCachedTable(bufferSize, csvFile, csvOptions, conn, resultSetType, options);
+      Object driverTable = IndexedTextTable.openCachedTable(bufferSize, csvFile, csvOptions, conn, resultSetType, options);
       // A plain TextTable is wrapped directly in a TextCursor. Any other table goes through
       // openResult, which receives the transaction log, smallestSize and indexed flag.
       return (AbstractMetadataResult)(driverTable instanceof TextTable?new TextCursor(table, (TextTable)driverTable, resultSetType, options):this.openSessionTable(tlog, (AbstractTable)driverTable, table, resultSetType, smallestSize, indexed));
@@ -800,8 +800,8 @@ public final class TextConnection extends BaseConnection {
 
    protected void fillTableRow(Object[] dbRecord, AbstractMetadataResult r) {
       try {
-         if(r instanceof AbstractResultSet && ((AbstractResultSet)r).getSession() instanceof TextTable2) {
-            TextTable2 dh2 = (TextTable2)((AbstractResultSet)r).getSession();
+         if(r instanceof AbstractResultSet && ((AbstractResultSet)r).getSession() instanceof IndexedTextTable) {
+            IndexedTextTable dh2 = (IndexedTextTable)((AbstractResultSet)r).getSession();
             if(dh2.openFileSet() instanceof CsvTable) {
                // The table's actual field separator replaces slot 10 of the metadata row, decoded
                // with the connection charset.
@@ -854,7 +854,7 @@ public final class TextConnection extends BaseConnection {
 
    protected AbstractTable openTableFile(FileObject tableFile, Expression table, int cnt) throws SQLException {
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      TextTable2 tf2 = (TextTable2)TextTable2.openCachedTable(this.getAccessFlags(), tableFile, csvOptions, this, cnt, this.getLinkState());
+      IndexedTextTable tf2 = (IndexedTextTable)IndexedTextTable.openCachedTable(this.getAccessFlags(), tableFile, csvOptions, this, cnt, this.getLinkState());
       return tf2;
    }
 
@@ -968,7 +968,7 @@ public final class TextConnection extends BaseConnection {
       }
 
       FileObject tableFile = this.resolveTableFile(newTableName, csvOptions != null);
-      int changes = TextTable2.createTable(2, overwrite, false, tableFile, csvOptions, useCSVHeader, this, fields, this.getAccessFlags(), this.getLinkState());
+      int changes = IndexedTextTable.createTable(2, overwrite, false, tableFile, csvOptions, useCSVHeader, this, fields, this.getAccessFlags(), this.getLinkState());
       // Indexes are requested only when createTable reported at least one change.
       if(changes > 0) {
          String strSQL = ConstraintDefinition.createIndexSql(newTableName, indexColumns);
@@ -989,7 +989,7 @@ public final class TextConnection extends BaseConnection {
       this.qualifySchemaName(newTableName);
       TextFormatOptions csvOptions = this.getLinkState().mode == 4 && !newTableName.getIdentifier().toLowerCase().endsWith((new StringBuffer()).append(".").append(this.getCsvFileExtension()).toString().toLowerCase())?null:new TextFormatOptions(this.csvOptions);
       FileObject tableFile = this.resolveTableFile(newTableName, csvOptions != null);
-      return TextTable2.createFromStream(overwrite, tableFile, csvOptions, this, stream, this.getAccessFlags(), this.getLinkState());
+      return IndexedTextTable.createFromStream(overwrite, tableFile, csvOptions, this, stream, this.getAccessFlags(), this.getLinkState());
    }
 
    protected int dropTable(boolean ignoreLocked, Expression table) throws SQLException {
@@ -1002,7 +1002,7 @@ public final class TextConnection extends BaseConnection {
    protected long countTable(boolean ignoreLocked, Expression table) throws SQLException {
       FileObject tableFile = this.getTableFileCached(table);
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      return TextTable2.zapTable(ignoreLocked, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
+      return IndexedTextTable.zapTable(ignoreLocked, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
    }
 
    protected int createIndex(boolean overWrite, Expression mdi, String query, boolean overwriteNew, IndexDefinition[] indeces) throws SQLException {
@@ -1022,7 +1022,7 @@ public final class TextConnection extends BaseConnection {
    }
 
    private static final FileObject buildTnxExport(boolean overWrite, AbstractResultSet rs, String query, boolean overwriteNew, IndexDefinition[] indeces, int acl, int para, ConnectOptions dbc) throws SQLException {
-      TextTable2 tf2 = (TextTable2)rs.getSession();
+      IndexedTextTable tf2 = (IndexedTextTable)rs.getSession();
       // No index is built for tables with an overflow column or for AbstractFile-backed files. The
       // caller then reports 0.
       if(!tf2.hasOverflowColumn() && !(tf2.getFile() instanceof AbstractFile)) {
@@ -1056,7 +1056,7 @@ public final class TextConnection extends BaseConnection {
          return 0;
       } else {
          TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-         return TextTable2.dropIndex(tableFile, csvOptions, this, overwrite, indexName, indeces, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
+         return IndexedTextTable.dropIndex(tableFile, csvOptions, this, overwrite, indexName, indeces, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
       }
    }
 
@@ -1069,7 +1069,7 @@ public final class TextConnection extends BaseConnection {
          rs = this.openUpdatableTable(120, currentName, accessLevel, 0, false);
          // The exception is rethrown with a "Failed to reindex file for" prefix, and the cursor is
          // released in either case.
-         n1 = ((TextTable2)((AbstractResultSet)rs).getSession()).reindex(rs.getTableName(), updateValues, accessLevel, this.getLinkState());
+         n1 = ((IndexedTextTable)((AbstractResultSet)rs).getSession()).reindex(rs.getTableName(), updateValues, accessLevel, this.getLinkState());
       } catch (SQLException e) {
          throw ExceptionFactory.chain((new StringBuffer()).append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
       } finally {
@@ -1082,7 +1082,7 @@ public final class TextConnection extends BaseConnection {
    protected long measureTable(boolean overWrite, Expression table) throws SQLException {
       FileObject tableFile = this.getTableFileCached(table);
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      return TextTable2.packTableFile(overWrite, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
+      return IndexedTextTable.packTableFile(overWrite, tableFile, csvOptions, this, this.getAccessFlags(), this.getLinkState(), this.getEncoding());
    }
    // 生成表的缓存键：CSV带表头时附加T及字符集，再附加引号符和首个分隔符
    public final String formatKey(FileObject file, int buffer, TextFormatOptions csvOptions) throws SQLException {

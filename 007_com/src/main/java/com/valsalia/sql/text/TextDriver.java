@@ -21,7 +21,7 @@ public class TextDriver extends HxttDriver {
    */
   public static final void releaseAll()
   {
-     TextTable2.clearSharedCache();
+     IndexedTextTable.clearSharedCache();
   }
 
   public String toString() {

@@ -72,7 +72,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
 
     protected ObjectPool defaultConfig()
     {
-    	return TextTable2.getSharedTableCache();
+    	return IndexedTextTable.getSharedTableCache();
     }
     
     protected void setPosition(long lPosition) throws SQLException

@@ -70,7 +70,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
-class TextTable2 extends TableIndexer {
+class IndexedTextTable extends TableIndexer {
 	
 	private static transient ObjectPool tableCache = new ObjectPool(
 		new ResultResolver());
@@ -131,8 +131,8 @@ class TextTable2 extends TableIndexer {
 		Object result = tableCache.acquire(key, mode, new Object[] {
 			file, formatOptions, conn
 		}, seq, context);
-		if ((result instanceof TextTable2)) {
-			return (TextTable2) result;
+		if ((result instanceof IndexedTextTable)) {
+			return (IndexedTextTable) result;
 		}
 		if ((result instanceof TextTable)) {
 			return (TextTable) result;
@@ -278,7 +278,7 @@ class TextTable2 extends TableIndexer {
 		return blob;
 	}
 	
-	protected TextTable2(String tableName, FileObject file, TextTableInfo info, int readMode, int writeMode, int accessMode, int lockType) throws SQLException {
+	protected IndexedTextTable(String tableName, FileObject file, TextTableInfo info, int readMode, int writeMode, int accessMode, int lockType) throws SQLException {
 		super(tableName, file, readMode, writeMode, accessMode, lockType);
 		this.structure = info;
 	}
@@ -425,14 +425,14 @@ class TextTable2 extends TableIndexer {
 		if (!AbstractTable.checkExists(21, ifExists, file)) {
 			return 0L;
 		}
-		TextTable2 textTable = null;
+		IndexedTextTable textTable = null;
 		int mode = 1;
 		try {
 			String key = table.formatKey(file, serId, formatOptions);
 			if (table.nameResolver.getFromCache(key) == null) {
 				return 0L;
 			}
-			textTable = (TextTable2) openCachedTable(serId, file,
+			textTable = (IndexedTextTable) openCachedTable(serId, file,
 				formatOptions, table, mode, context);
 			textTable.initialize(mode, context);
 			textTable.setReadOnlyFlags(true, false, mode, context);
@@ -1550,7 +1550,7 @@ class TextTable2 extends TableIndexer {
 			getLockType(), null);
 	}
 	
-	private static final IndexSet openIndexSet(TextTable2 t, ValueMap buffer,
+	private static final IndexSet openIndexSet(IndexedTextTable t, ValueMap buffer,
 		int serId, int detectrule, ConnectOptions context)
 		throws SQLException {
 		ExprList files = new ExprList();
@@ -1788,13 +1788,13 @@ class TextTable2 extends TableIndexer {
 		TextFormatOptions formatOptions, TextConnection conn,
 		boolean ifExists, String indexFile, ExprList indexNames, int seq,
 		ConnectOptions context, String sql) throws SQLException {
-		TextTable2 textTable = null;
+		IndexedTextTable textTable = null;
 		int mode = 1;
 		try {
 			Object o = openCachedTable(seq, file, formatOptions, conn, mode,
 				context);
-			if (o instanceof TextTable2) {
-				textTable = (TextTable2) o;
+			if (o instanceof IndexedTextTable) {
+				textTable = (IndexedTextTable) o;
 				textTable.initialize(mode, context);
 				textTable.closeResources();
 				ExprList files = new ExprList(5);
@@ -1885,7 +1885,7 @@ class TextTable2 extends TableIndexer {
 	
 	protected AbstractTable openTable(int mode, FileObject file, int seq,
 		ConnectOptions context, BaseConnection connection) throws SQLException {
-		return (TextTable2) openCachedTable(mode, file,
+		return (IndexedTextTable) openCachedTable(mode, file,
 			this.structure.formatOptions, (TextConnection) connection, seq,
 			context);
 	}
@@ -1894,7 +1894,7 @@ class TextTable2 extends TableIndexer {
 		com.dorlafen.sql.Column[] keptTargets, ExprList changedColumns,
 		com.dorlafen.sql.Column[] changedTargets, int seq, TransactionManager transaction,
 		ConnectOptions context) throws SQLException {
-		TextTable2 targetTable = (TextTable2) target;
+		IndexedTextTable targetTable = (IndexedTextTable) target;
 		ResultStore block = new BinaryColumn(1, getAllColumnIndexes(), getKeyLength());
 		long maxCount = computeOffset(false, context.lockTimeout);
 		BytesValue row = targetTable.wrapBytes(targetTable.recordBuffer.clone());
@@ -1981,8 +1981,8 @@ class TextTable2 extends TableIndexer {
 			if (ifNotExists && file.exists()) {
 				return 0;
 			}
-			if (cached instanceof TextTable2) {
-				cached = ((TextTable2) cached).structure;
+			if (cached instanceof IndexedTextTable) {
+				cached = ((IndexedTextTable) cached).structure;
 			} else if (cached instanceof TextTable) {
 				cached = ((TextTable) cached).metadata;
 			}
@@ -2179,11 +2179,11 @@ class TextTable2 extends TableIndexer {
 		if (!AbstractTable.checkExists(19, ifExists, file)) {
 			return 0;
 		}
-		TextTable2 textTable = null;
+		IndexedTextTable textTable = null;
 		int mode = 1;
 		try {
 			conn.formatKey(file, seq, formatOptions);
-			textTable = (TextTable2) openCachedTable(seq, file, formatOptions,
+			textTable = (IndexedTextTable) openCachedTable(seq, file, formatOptions,
 				conn, mode, context);
 			textTable.initialize(mode, context);
 			textTable.setReadOnlyFlags(true, false, mode, context);
