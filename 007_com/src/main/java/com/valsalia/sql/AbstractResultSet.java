@@ -37,7 +37,7 @@ public abstract class AbstractResultSet extends QueryCommand {
     */
    protected ObjectMap rowCache = new ObjectMap();
 
-   protected BaseStatement2 statementHolder;
+   protected TableStatementBase statementHolder;
 
    /** The tables whose index entries a removal goes through. */
    protected Object sources;
@@ -217,12 +217,12 @@ public abstract class AbstractResultSet extends QueryCommand {
       return statementHolder.getTable();
    }
 
-   public BaseStatement2 getStatementHolder() {
+   public TableStatementBase getStatementHolder() {
       return statementHolder;
    }
 
 
-   protected AbstractResultSet(BaseStatement2 owner, String selectKey, ConnectOptions co) {
+   protected AbstractResultSet(TableStatementBase owner, String selectKey, ConnectOptions co) {
       super(null,co);
       copyFrom(owner) ;
       setAlias(selectKey);

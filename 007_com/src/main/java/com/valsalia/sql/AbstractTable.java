@@ -105,7 +105,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      */
     private ExprList listeners = new ExprList();
 
-    public int findIndex(BaseStatement2 statementHolder) {
+    public int findIndex(TableStatementBase statementHolder) {
         return 1;
     }
 
@@ -234,7 +234,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return
      * @throws SQLException
      */
-    protected final AbstractColumn executeSelect(BaseStatement2 statementHolder, ResultStore buffer, FilterCondition fc, ConnectOptions alterOpt, String charset) throws SQLException {
+    protected final AbstractColumn executeSelect(TableStatementBase statementHolder, ResultStore buffer, FilterCondition fc, ConnectOptions alterOpt, String charset) throws SQLException {
         // The table must be open before valueMap and objectCache are read below.
         checkOpen();
 
@@ -701,7 +701,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         columns[0] = new Column(null, 0, "RECORD NUMBER", Types.BIGINT, 1, 8, 0, 0, tableAlias);
         //data fields
         for (int i = 0; i < fieldCount; i++) {
-            columns[1 + i] = ResultValue.toColumn(getColumnAt((BaseStatement2) null, i), tableAlias);
+            columns[1 + i] = ResultValue.toColumn(getColumnAt((TableStatementBase) null, i), tableAlias);
         }
         //status and lock fields
         columns[fieldCount + 1] = new Column(null, 0, "STATUS", Types.VARCHAR, 1, 40, 0, 0, tableAlias);
@@ -774,7 +774,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return a ResultStore for rows.
      * @throws SQLException
      */
-    public ResultStore getFetcher(BaseStatement2 statementHolder, int initialCapacity) throws SQLException {
+    public ResultStore getFetcher(TableStatementBase statementHolder, int initialCapacity) throws SQLException {
         // A capacity of zero or less falls back to the table's default row size.
         if (initialCapacity <= 0) {
             initialCapacity = getDefaultBufferSize();
@@ -826,7 +826,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return <code>true</code>  for available record, <code>false</code> for unavailable record.
      * @throws SQLException
      */
-    protected abstract boolean checkRow(BaseStatement2 statementHolder, Object recordIndex, ResultStore buffer, int offset, ConnectOptions format) throws SQLException;
+    protected abstract boolean checkRow(TableStatementBase statementHolder, Object recordIndex, ResultStore buffer, int offset, ConnectOptions format) throws SQLException;
 
     /**
      * Read a value of a special field.
@@ -912,7 +912,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return
      * @throws SQLException
      */
-    protected final ByteCursor executeSelectMulti(BaseStatement2 statementHolder, ResultStore fetcher, Object[] filters, int[] order, ConnectOptions alterOpt, String charset) throws SQLException {
+    protected final ByteCursor executeSelectMulti(TableStatementBase statementHolder, ResultStore fetcher, Object[] filters, int[] order, ConnectOptions alterOpt, String charset) throws SQLException {
         // order must have at least one entry. order[0] picks the filter that runs first against
         // the whole table.
         FilterCondition firstFilter = (FilterCondition) filters[order[0]];
@@ -943,7 +943,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return
      * @throws SQLException
      */
-    private final AbstractColumn chainQuery(int nextOperator, BaseStatement2 statementHolder, ResultStore fetcher, AbstractColumn origin, FilterCondition nextFilter, ConnectOptions alterOpt, String b) throws SQLException {
+    private final AbstractColumn chainQuery(int nextOperator, TableStatementBase statementHolder, ResultStore fetcher, AbstractColumn origin, FilterCondition nextFilter, ConnectOptions alterOpt, String b) throws SQLException {
         // The key's value is evaluated with the column's type code when the column is known.
         // Otherwise the connection's collation mode is used.
         int columnIndex = valueMap.indexOf(nextFilter.columnName);
@@ -1054,7 +1054,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return the number of fields in the table
      * @throws SQLException
      */
-    public int getFieldCount(BaseStatement2 statementHolder) throws SQLException {
+    public int getFieldCount(TableStatementBase statementHolder) throws SQLException {
         return getColumnCount();
     }
 
@@ -1071,7 +1071,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return the field indexes
      * @throws SQLException
      */
-    public int[] getColumnIndexes(BaseStatement2 statementHolder) throws SQLException {
+    public int[] getColumnIndexes(TableStatementBase statementHolder) throws SQLException {
         return getAllColumnIndexes();
     }
 
@@ -1106,7 +1106,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return the column for the field.
      * @throws SQLException
      */
-    protected Column findColumn(BaseStatement2 statementHolder, ColumnRef field) throws SQLException {
+    protected Column findColumn(TableStatementBase statementHolder, ColumnRef field) throws SQLException {
         return getSqlCache().findColumn((field).toString(), statementHolder == null ? null : statementHolder.getSettings());
     }
 
@@ -1116,7 +1116,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @throws SQLException
      */
     protected final Column findColumn(ColumnRef field) throws SQLException {
-        return findColumn((BaseStatement2) null, field);
+        return findColumn((TableStatementBase) null, field);
     }
 
     /**
@@ -1125,7 +1125,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @throws SQLException
      */
     protected final Column findColumnByName(String columnName) throws SQLException {
-        return findColumn((BaseStatement2) null, new ColumnRef(columnName));
+        return findColumn((TableStatementBase) null, new ColumnRef(columnName));
     }
 
     /**
@@ -1134,7 +1134,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @return the column at the index.
      * @throws SQLException
      */
-    protected Column getColumnAt(BaseStatement2 statementHolder, int index) throws SQLException {
+    protected Column getColumnAt(TableStatementBase statementHolder, int index) throws SQLException {
         return getSqlCache().getColumn(index);
     }
 
@@ -1741,7 +1741,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
         }
     }
 
-    protected AbstractColumn scanCondition(BaseStatement2 statementHolder, FilterCondition filter, Object value, String key, ConnectOptions alterOpt) throws SQLException {
+    protected AbstractColumn scanCondition(TableStatementBase statementHolder, FilterCondition filter, Object value, String key, ConnectOptions alterOpt) throws SQLException {
         return ConditionBuilder.buildCondition(statementHolder, this, filter, value, key, alterOpt);
     }
 
@@ -1757,7 +1757,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
     /**
      * @param v the statement to be notified
      */
-    protected void incrementOpenCount(BaseStatement2 v) {
+    protected void incrementOpenCount(TableStatementBase v) {
         openCount++;
         if (v != null) {
             v.incVersion();
@@ -2522,7 +2522,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @param charset
      * @throws SQLException
      */
-    protected void insertRecord(BaseStatement2 statementHolder, IndexScan indexFile, long rowid, Object oldRow, Object newRow, int timeout,
+    protected void insertRecord(TableStatementBase statementHolder, IndexScan indexFile, long rowid, Object oldRow, Object newRow, int timeout,
                                 String charset) throws SQLException {
         // The index lock is held for the whole check and released in finally, including after the
         // early returns.
@@ -2579,7 +2579,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * If this statement is a cursor then add it to our list of cursors.
      * @param statementHolder
      */
-    protected final void registerCursor(BaseStatement2 statementHolder) {
+    protected final void registerCursor(TableStatementBase statementHolder) {
         if (statementHolder instanceof Cursor) {
             addCursor((Cursor) statementHolder);
         }
@@ -2594,7 +2594,7 @@ public abstract class AbstractTable extends OpenableResource implements CursorSt
      * @param statementHolder
      * @throws SQLException
      */
-    protected void closeCursorsExcept(BaseStatement2 statementHolder) throws SQLException {
+    protected void closeCursorsExcept(TableStatementBase statementHolder) throws SQLException {
         // Cached query results are dropped before anything changes, so they are not reused.
         if (objectCache != null) {
             objectCache.clear();

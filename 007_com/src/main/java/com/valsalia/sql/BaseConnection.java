@@ -77,7 +77,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     public void groupSessionsInto(Vector group) {
         synchronized (openSequences) {
             for (int i = 0; i < openSequences.size(); ++i) {
-                BaseStatement2 se = (BaseStatement2) openSequences.elementAt(i);
+                TableStatementBase se = (TableStatementBase) openSequences.elementAt(i);
                 if (se == null)
                     continue;
                 AbstractTable table;
@@ -154,7 +154,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
                 fireEvent(300, ((AbstractResultSet) ret).statementHolder);
             }
         } else {
-            BaseStatement2 se = session.findStatement(name, dbfile);
+            TableStatementBase se = session.findStatement(name, dbfile);
             if (se == null) {
                 ret = createCursor(session, dbfile, name, rowsToFetch, flag, forUpdate);
                 if (ret instanceof AbstractResultSet) {
@@ -247,7 +247,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     protected abstract AbstractMetadataResult createCursor(TransactionManager se, com.dorlafen.concurrent.FileObject dbfile,
             com.dorlafen.global.Expression name, int rowsToFetch, int flag, boolean forUpdate) throws SQLException;
 
-    protected AbstractResultSet openSequenceTable(BaseStatement2 se, com.dorlafen.global.Expression name,
+    protected AbstractResultSet openSequenceTable(TableStatementBase se, com.dorlafen.global.Expression name,
             int rowsToFetch, int flag, boolean forUpdate) throws SQLException {
         return bindResultTable(getOptions().driverType, se, se.getTable(), name, rowsToFetch, getAccessFlags(),
                 getOptions(), flag, forUpdate);
@@ -258,7 +258,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
      * steps or there is no table; otherwise they fall through to a SqlCommandBase. A sequence that
      * is not a RowCacheTable is a DataTable, read through a BlobParameterSetter.
      */
-    private static AbstractResultSet bindResultTable(int type, BaseStatement2 se, AbstractTable table,
+    private static AbstractResultSet bindResultTable(int type, TableStatementBase se, AbstractTable table,
             com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
             com.dorlafen.concurrent.ConnectOptions options, int flag, boolean forUpdate)
             throws SQLException {
@@ -306,7 +306,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
             com.dorlafen.global.Expression name, int rowsToFetch, int accessFlags,
             com.dorlafen.concurrent.ConnectOptions options, int flag, boolean forUpdate)
             throws SQLException {
-        BaseStatement2 sequence = null;
+        TableStatementBase sequence = null;
         switch (type) {
         case 2:
         case 4:

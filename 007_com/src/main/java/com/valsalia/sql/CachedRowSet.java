@@ -278,7 +278,7 @@ return getRowValue(deleted, currValue);
                               filter, newValue, tableName);
   }
 
-  protected static long updateByFilterWith(BaseStatement2 bs,
+  protected static long updateByFilterWith(TableStatementBase bs,
                                         AbstractTable table, ValueIndex insertRows2,
                                         ValueIndex updateRows2, ResultCursor cache,
                                         CachedRowStore store, long rowId, byte[] filter,

@@ -10,7 +10,7 @@ class ConditionBuilder{
 	 * Builds the row set matched by a filter condition from v, which may be a Number, an Object[]
 	 * or neither.
 	 */
-	protected static AbstractColumn buildCondition(BaseStatement2 st, CursorState cursorState, FilterCondition condition, Object v, String alias, ConnectOptions options) throws SQLException{
+	protected static AbstractColumn buildCondition(TableStatementBase st, CursorState cursorState, FilterCondition condition, Object v, String alias, ConnectOptions options) throws SQLException{
 		if(condition.op==1036 && v instanceof Number){
 			long nextval=((Number)v).longValue();
 			long count=cursorState.findIndex(st);

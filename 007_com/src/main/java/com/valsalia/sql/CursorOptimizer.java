@@ -57,7 +57,7 @@ public class CursorOptimizer extends SqlCommandBase {
 					// The statement is replaced only when a different table comes back, and the
 					// old one is released before the new one runs.
 					if (en != stats1) {
-						BaseStatement2 stats = BaseConnection
+						TableStatementBase stats = BaseConnection
 								.createTypedQuery(statementHolder.getOwner(),
 										getName(),
 										CursorOptimizer.this, 3,

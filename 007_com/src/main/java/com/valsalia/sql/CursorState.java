@@ -9,7 +9,7 @@ import java.sql.SQLException;
 	public interface CursorState {
 		boolean advanceTo(long offset,ConnectOptions readOnlyAppend) throws SQLException;
 		long computeOffset(boolean returnsResult,int index) throws SQLException;
-		int findIndex(BaseStatement2 accessor);
+		int findIndex(TableStatementBase accessor);
 		int getCount();
 		ResultCursor getCursor();
 		void setCursor(ResultCursor cursor);

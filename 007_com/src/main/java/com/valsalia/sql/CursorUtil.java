@@ -502,9 +502,9 @@ public final class CursorUtil {
 		ExprList bindColumns = null;
 
 		boolean isUpdatableStmt = true;
-		if (tableSource instanceof BaseStatement2) {
+		if (tableSource instanceof TableStatementBase) {
 			isUpdatableStmt = false;
-			tableSource = ((BaseStatement2) tableSource).getTable();
+			tableSource = ((TableStatementBase) tableSource).getTable();
 		}
 
 		if (stmt != null) {
@@ -551,7 +551,7 @@ public final class CursorUtil {
 				}
 			}
 		}
-		// A null column is registered only for an updatable target; BaseStatement2 sources were
+		// A null column is registered only for an updatable target; TableStatementBase sources were
 		// unwrapped and marked not updatable.
 		if ((bindFlags & BIND_MODE_LOCAL) != 0 && isUpdatableStmt
 				&& stmt != null) {

@@ -10,7 +10,7 @@ import java.util.Date;
  * Table statement that reads and writes rows through an IndexCursorHandle, with a per-key row
  * cache.
  */
-public class DataTable extends BaseStatement2
+public class DataTable extends TableStatementBase
 {
 	private com.dorlafen.global.ObjectMap rowCache;
 

@@ -79,7 +79,7 @@ public abstract class DbfTable extends ResultSetBase {
     /**
      * Moves a record number by offset, never below 0. Row 3 with offset -5 gives 0.
      */
-    protected final long countRows(BaseStatement2 p, long row, long offset)
+    protected final long countRows(TableStatementBase p, long row, long offset)
             throws SQLException {
         if ((row = row + offset) < 0)// Negative record numbers are clamped to 0
             row = 0;
@@ -189,7 +189,7 @@ public abstract class DbfTable extends ResultSetBase {
      * get a synthetic column registered on the connection. Other names are retried with an '@'
      * prefix, unless they already have one.
      */
-    protected Column findColumn(BaseStatement2 c, ColumnRef arg) throws SQLException {
+    protected Column findColumn(TableStatementBase c, ColumnRef arg) throws SQLException {
         Column cr = super.findColumn(c, arg);
         if (cr == null && arg.getArgCount() == 1 && arg.getName().length() > 0) {
             String name = arg.getArg(0);
@@ -351,7 +351,7 @@ public abstract class DbfTable extends ResultSetBase {
      * @throws SQLException
      *             if a record is locked by another process or can't be read
      */
-    protected void fetchRows(BaseStatement2 e, long row, ResultStore context, int rowCount,
+    protected void fetchRows(TableStatementBase e, long row, ResultStore context, int rowCount,
             ConnectOptions opts) throws SQLException {
         // In transaction modes 2, 4 and 8 every record to be read is checked first, unless the
         // store already has pending values. A true result from lockRecord is reported as locked by

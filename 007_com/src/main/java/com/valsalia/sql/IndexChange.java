@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * One pending row change, holding its key, old and new row, lock and order number.
  */
 public class IndexChange {
-    public BaseStatement2 connection;
+    public TableStatementBase connection;
     public int operation;
     public LockHandle lockHandle;
     public Object keyValue;
@@ -67,7 +67,7 @@ public class IndexChange {
     /**
      * The long key is boxed and then normalised by the main constructor.
      */
-    public IndexChange(final BaseStatement2 connection, final LockHandle lockHandle,
+    public IndexChange(final TableStatementBase connection, final LockHandle lockHandle,
                        final int operation,
                        final long keyAsLong,
                        final Object oldRow, final Object newRow,
@@ -77,7 +77,7 @@ public class IndexChange {
              sequence, description);
     }
 
-    public IndexChange(final BaseStatement2 connection, final LockHandle lockHandle,
+    public IndexChange(final TableStatementBase connection, final LockHandle lockHandle,
                        final int operation,
                        final Object keyValue,
                        final Object oldRow, final Object newRow,

@@ -39,7 +39,7 @@ public abstract class IndexCursorHandle extends AbstractTable
 
   protected abstract byte[] defaultRow() throws SQLException;
 
-  protected abstract long countRows(BaseStatement2 statement, Object key, long offset) throws SQLException;
+  protected abstract long countRows(TableStatementBase statement, Object key, long offset) throws SQLException;
 
   protected abstract int getFetchSize() throws SQLException;
 }

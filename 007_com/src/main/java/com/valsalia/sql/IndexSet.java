@@ -509,7 +509,7 @@ public class IndexSet extends ColumnBindingBase {
     }
 
     public void insertRecord(
-            BaseStatement2 statement,
+            TableStatementBase statement,
             AbstractTable table,
             Object offset,
             Object oldEntry, Object extend,
@@ -522,7 +522,7 @@ public class IndexSet extends ColumnBindingBase {
      * Only uniqueIndexes are visited here, with any flag-4 node first.
      */
     public void insertEntry(
-            BaseStatement2 statement,
+            TableStatementBase statement,
             AbstractTable table,
             long offset,
             Object oldEntry, Object extend,

@@ -27,7 +27,7 @@ public abstract class ReadOnlyTable extends QueryCommand implements CursorState 
 	public int getCount() {
 		 return 4096;
 	}
-	public int findIndex(BaseStatement2 atp) {
+	public int findIndex(TableStatementBase atp) {
 		return 1;
 	}
 	public long computeOffset(boolean downward, int delta) throws SQLException {

@@ -18,7 +18,7 @@ public abstract class ResultSetBase extends AbstractTable
 {
   protected int prefetchCount = 0;
   private RowHandle rowCache = null;
-  protected abstract long countRows(BaseStatement2 baseStatement2, long p, long p1) throws SQLException;
+  protected abstract long countRows(TableStatementBase baseStatement2, long p, long p1) throws SQLException;
   protected final LockHandle createLock(Object source, Object baseObj,boolean fetchKey,int accessMode)
       throws SQLException
   {
@@ -32,7 +32,7 @@ public abstract class ResultSetBase extends AbstractTable
    * Reads one row into buffer and tells whether it exists. The buffer's index, mode and range are
    * reset first so state from the previous row cannot leak into this check.
    */
-  protected final boolean checkRow(BaseStatement2 baseStatement2, Object source, ResultStore buffer,int columns,
+  protected final boolean checkRow(TableStatementBase baseStatement2, Object source, ResultStore buffer,int columns,
       ConnectOptions opts) throws SQLException{
     try{
       buffer.setIndex(0);
@@ -50,7 +50,7 @@ public abstract class ResultSetBase extends AbstractTable
     }
   }
 
-  protected abstract void fetchRows(BaseStatement2 baseStatement2, long p, ResultStore buffer, int columns,
+  protected abstract void fetchRows(TableStatementBase baseStatement2, long p, ResultStore buffer, int columns,
       ConnectOptions opts) throws SQLException;
 
   protected abstract long updateRow(RowCacheTable rs, long p, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
@@ -183,7 +183,7 @@ public abstract class ResultSetBase extends AbstractTable
   }
 
   protected AbstractColumn scanCondition(
-      BaseStatement2 baseStatement2,
+      TableStatementBase baseStatement2,
       FilterCondition filterCondition,
       Object obj,
       String tag, ConnectOptions opts)

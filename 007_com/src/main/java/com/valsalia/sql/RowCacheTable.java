@@ -11,7 +11,7 @@ import java.util.Date;
  * row id. The cache is used only when row caching is switched on in the
  * connection flags.
  */
-public class RowCacheTable extends BaseStatement2
+public class RowCacheTable extends TableStatementBase
 {
   /**
    * Per-table row cache. Key = row id, value = a copied {@link ResultStore}.

@@ -28,7 +28,7 @@ class TableResultProvider implements ResultProvider {
             // Walks from the end so removing an element does not shift the ones still to visit.
             for(int i=openCursors.size()-1; i>=0; --i){
                 // 不要调用close
-                BaseStatement2 cur = (BaseStatement2)openCursors.elementAt(i);
+                TableStatementBase cur = (TableStatementBase)openCursors.elementAt(i);
                 // Removed before forceClose runs, so a cursor whose forceClose fails is still out
                 // of the list.
                 openCursors.removeElementAt(i);

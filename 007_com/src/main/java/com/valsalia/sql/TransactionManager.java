@@ -54,7 +54,7 @@ public class TransactionManager {
 	protected void releaseResources() {
 		if (statements.size() > 0) {
 			for (int i = statements.size() - 1; i >= 0; i--) {
-				BaseStatement2 s = (BaseStatement2) statements.elementAt(i);
+				TableStatementBase s = (TableStatementBase) statements.elementAt(i);
 				s.invalidate();
 				try {
 					s.release(0);
@@ -72,18 +72,18 @@ public class TransactionManager {
 		operations.addElement(idx);
 	}
 
-	protected void registerStatement(BaseStatement2 s) {
+	protected void registerStatement(TableStatementBase s) {
 		synchronized (statements) {
 			statements.addElement(s);
 		}
 	}
 
-	protected BaseStatement2 findStatement(Expression sql, FileObject om) {
+	protected TableStatementBase findStatement(Expression sql, FileObject om) {
 		int pos;
 		synchronized (statements) {
 			pos = statements
 					.indexOf(new Object[] { new Integer(this.mode), sql, om });
-			return (pos < 0) ? null : (BaseStatement2) statements.get(pos);
+			return (pos < 0) ? null : (TableStatementBase) statements.get(pos);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class TransactionManager {
 		synchronized (statements) {
 			//clearing the unnecessary sql objects
 			for (int j = statements.size() - 1; j >= 0; j--) {
-				BaseStatement2 s = (BaseStatement2) statements.get(j);
+				TableStatementBase s = (TableStatementBase) statements.get(j);
 				s.refresh();
 				if (s.getOpenCount() <= 1) {
 					statements.removeElementAt(j);
@@ -116,7 +116,7 @@ public class TransactionManager {
 		synchronized (statements) {
 			//clearing the unnecessary sql objects
 			for (int j = statements.size() - 1; j >= startIndex; j--) {
-				BaseStatement2 s = (BaseStatement2) statements.get(j);
+				TableStatementBase s = (TableStatementBase) statements.get(j);
 				s.invalidate();
 				if (s.getOpenCount() <= 1) {
 					statements.removeElementAt(j);
@@ -284,7 +284,7 @@ public class TransactionManager {
 		}
 	}
 
-	public void addListener(BaseStatement2 stmt, Object events, Object data)
+	public void addListener(TableStatementBase stmt, Object events, Object data)
 			throws SQLException {
 		Listener l = new Listener(stmt, events, data);
 		synchronized (listeners) {
@@ -326,7 +326,7 @@ public class TransactionManager {
 	private static final class Listener {
 		private final com.dorlafen.concurrent.LockHandle lock;
 
-		Listener(BaseStatement2 stmt, Object owner, Object row) throws SQLException {
+		Listener(TableStatementBase stmt, Object owner, Object row) throws SQLException {
 			lock = stmt.executeQuery(owner, row);
 			if (lock == null)
 				throw ExceptionFactory.create("Failed to lock row " + RowKeyUtil.toKey(row)

@@ -29,7 +29,7 @@ import com.valsalia.country.Operators;
 import com.valsalia.country.ValueConverter;
 import com.valsalia.sql.AbstractTable;
 import com.valsalia.sql.BaseConnection;
-import com.valsalia.sql.BaseStatement2;
+import com.valsalia.sql.TableStatementBase;
 import com.valsalia.sql.RowCacheTable;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CachedRowSet;
@@ -96,7 +96,7 @@ class IndexedTextTable extends TableIndexer {
 		return rows;
 	}
 	
-	protected final long countRows(BaseStatement2 stmt, long baseCount,
+	protected final long countRows(TableStatementBase stmt, long baseCount,
 		long rows) throws SQLException {
 		long c = baseCount + rows;
 		if (c < 0L)
@@ -772,7 +772,7 @@ class IndexedTextTable extends TableIndexer {
 			&& (rows > computeOffset(true, context.lockTimeout));
 	}
 	
-	protected void fetchRows(BaseStatement2 source, long offset,
+	protected void fetchRows(TableStatementBase source, long offset,
 		ResultStore block, int limit, ConnectOptions context) throws SQLException {
 		ensureOpen();
 		TransactionManager transaction = source == null ? null : source
@@ -1667,7 +1667,7 @@ class IndexedTextTable extends TableIndexer {
 		return this.structure.rowCount;
 	}
 	
-	protected com.dorlafen.sql.Column findColumn(BaseStatement2 st, ColumnRef columnName)
+	protected com.dorlafen.sql.Column findColumn(TableStatementBase st, ColumnRef columnName)
 		throws SQLException {
 		com.dorlafen.sql.Column col = super.findColumn(st, columnName);
 		if ((col == null) && (columnName.getKind() == 1)

@@ -17,7 +17,7 @@ import com.dorlafen.sql.Column;
 import com.valsalia.country.IndexPlan;
 import com.valsalia.country.Operators;
 
-public abstract class BaseStatement2 extends Expression implements Participant{
+public abstract class TableStatementBase extends Expression implements Participant{
 
 	private static final transient Object classLock=new Object();
 	/**
@@ -99,7 +99,7 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	private ObjectMap tempIndexes;
 	private int version = 0;
 
-	protected BaseStatement2(TransactionManager b, String tableName, Expression tbs,
+	protected TableStatementBase(TransactionManager b, String tableName, Expression tbs,
 			int fetchSize, ConnectOptions settings) {
 		// copyFrom runs first so setName can override the copied name. tableName then takes
 		// settings.encoding, the charset executeSelect and createCursor are handed, not the
@@ -193,8 +193,8 @@ public abstract class BaseStatement2 extends Expression implements Participant{
 	 * Expression, FileObject} matches on type, case-insensitive name and table file.
 	 */
 	public boolean equals(Object obj) {
-		if (obj instanceof BaseStatement2) {
-			return this.table == ((BaseStatement2) obj).table;
+		if (obj instanceof TableStatementBase) {
+			return this.table == ((TableStatementBase) obj).table;
 		} else if (obj instanceof Object[]) {
 			Object[] _obj = ((Object[]) obj);
 			if (this.table != null && _obj.length == 3
