@@ -6,7 +6,7 @@ package com.dorlafen.global;
  * map.
  */
 public class LongIntMap {
-    private transient Node2[] table;
+    private transient LongIntEntry[] table;
     private transient int count;
     private int threshold;
     private float loadFactor;
@@ -32,7 +32,7 @@ public class LongIntMap {
         }
         this.loadFactor = loadFactorPercent;
 
-        this.table = new Node2[initialCapacity];
+        this.table = new LongIntEntry[initialCapacity];
         this.threshold = (int) (initialCapacity * loadFactorPercent);
     }
 
@@ -42,19 +42,19 @@ public class LongIntMap {
 
     private void rehash() {
         int oldCapacity = this.table.length;
-        Node2[] oldMap = this.table;
+        LongIntEntry[] oldMap = this.table;
 
         // Capacity grows 11, 23, 47; at 23 the threshold becomes (int)(23*0.75)=17.
         int newCapacity = oldCapacity * 2 + 1;
-        Node2[] newMap = new Node2[newCapacity];
+        LongIntEntry[] newMap = new LongIntEntry[newCapacity];
 
         this.threshold = (int) (newCapacity * this.loadFactor);
         // The table must be replaced before the loop, because indexFor uses table.length.
         this.table = newMap;
 
         for (int i = oldCapacity; i-- > 0; ) {
-            for (Node2 old = oldMap[i]; old != null; ) {
-                Node2 e = old;
+            for (LongIntEntry old = oldMap[i]; old != null; ) {
+                LongIntEntry e = old;
                 old = old.next;
 
                 int index = indexFor(e.key);
@@ -66,7 +66,7 @@ public class LongIntMap {
 
     public synchronized int put(long key, int value) {
         int index = indexFor(key);
-        for (Node2 e = this.table[index]; e != null; e = e.next) {
+        for (LongIntEntry e = this.table[index]; e != null; e = e.next) {
             if (e.key == key) {
                 // The node's hash field holds the value, not a hash.
                 int old = e.hash;
@@ -81,7 +81,7 @@ public class LongIntMap {
             rehash();
             index = indexFor(key);
         }
-        Node2 e = new Node2(key, value, this.table[index]);
+        LongIntEntry e = new LongIntEntry(key, value, this.table[index]);
         this.table[index] = e;
         this.count++;
         return Integer.MIN_VALUE;
@@ -89,7 +89,7 @@ public class LongIntMap {
 
     public synchronized void putAll(LongIntMap t) {
         for (int i = 0; i < t.table.length; i++) {
-            Node2 e = t.table[i];
+            LongIntEntry e = t.table[i];
 
             while (true) {
                 if (e == null) {
@@ -119,7 +119,7 @@ public class LongIntMap {
     public synchronized int get(long key) {
         if (this.count > 0) {
             int index = indexFor(key);
-            for (Node2 e = this.table[index]; e != null; e = e.next) {
+            for (LongIntEntry e = this.table[index]; e != null; e = e.next) {
                 if (e.key == key) {
                     return e.hash;
                 }
@@ -135,7 +135,7 @@ public class LongIntMap {
             return value;
         }
         for (int i = 0; i < this.table.length; i++) {
-            for (Node2 e = this.table[i]; e != null; e = e.next) {
+            for (LongIntEntry e = this.table[i]; e != null; e = e.next) {
                 if (e.hash == value) {
                     return e.key;
                 }
@@ -147,8 +147,8 @@ public class LongIntMap {
     public synchronized int remove(long key) {
         if (this.count > 0) {
             int index = indexFor(key);
-            Node2 e = this.table[index];
-            for (Node2 prev = null; e != null; prev = e, e = e.next) {
+            LongIntEntry e = this.table[index];
+            for (LongIntEntry prev = null; e != null; prev = e, e = e.next) {
                 if (e.key == key) {
                     if (prev != null) {
                         prev.next = e.next;
@@ -173,7 +173,7 @@ public class LongIntMap {
         if (this.count > 0) {
             int j = 0;
             for (int i = 0; i < this.table.length; i++) {
-                for (Node2 e = this.table[i]; e != null; e = e.next) {
+                for (LongIntEntry e = this.table[i]; e != null; e = e.next) {
                     result[(j++)] = e.key;
                 }
             }
@@ -187,7 +187,7 @@ public class LongIntMap {
         if (this.count > 0) {
             int j = 0;
             for (int i = 0; i < this.table.length; i++) {
-                for (Node2 e = this.table[i]; e != null; e = e.next) {
+                for (LongIntEntry e = this.table[i]; e != null; e = e.next) {
                     result[(j++)] = e.hash;
                 }
             }
@@ -200,7 +200,7 @@ public class LongIntMap {
      */
     public synchronized void remapValues(int[] newIndexes) {
         for (int i = 0; i < this.table.length; i++)
-            for (Node2 e = this.table[i]; e != null; e = e.next)
+            for (LongIntEntry e = this.table[i]; e != null; e = e.next)
                 e.hash = newIndexes[e.hash];
     }
 }
