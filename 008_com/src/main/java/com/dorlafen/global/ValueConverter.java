@@ -492,13 +492,13 @@ public class ValueConverter {
         {
             if ( obj instanceof Time )
             {
-                return DateUtil2.parseSqlDate("1899-12-30" +
+                return DateTimeUtil.parseSqlDate("1899-12-30" +
                         " " + toStringValue(obj, source),
                         calendar, str);
             }
             else if ( obj instanceof java.util.Date )
             {
-                return DateUtil2.toSqlDate((java.util.Date) obj, calendar,
+                return DateTimeUtil.toSqlDate((java.util.Date) obj, calendar,
                         time);
             }
             else if ( obj instanceof Number )
@@ -507,11 +507,11 @@ public class ValueConverter {
 
                 if (( t >= 1 ) && ( t <= 365000 ))
                 {
-                    return DateUtil2.newDate(1900, 1, (int) t);
+                    return DateTimeUtil.newDate(1900, 1, (int) t);
                 }
                 return ValueCache.boxDate(t);
             }
-            return DateUtil2.parseSqlDate(toStringValue(obj, source),
+            return DateTimeUtil.parseSqlDate(toStringValue(obj, source),
                                          calendar, str);
         }
         return (Date) obj;
@@ -562,13 +562,13 @@ public class ValueConverter {
         }
         else if (obj instanceof java.util.Date)
         {
-            return DateUtil2.toSqlTime((java.util.Date) obj, calendar, timezone);
+            return DateTimeUtil.toSqlTime((java.util.Date) obj, calendar, timezone);
         }
         else if (obj instanceof Number)
         {
             return new Time(((Number) obj).longValue());
         }
-        return DateUtil2.parseTime(toStringValue(obj , source), calendar,
+        return DateTimeUtil.parseTime(toStringValue(obj , source), calendar,
                                   str);
     }
 
@@ -623,17 +623,17 @@ public class ValueConverter {
         }
         else if ( obj instanceof Time )
         {
-            return DateUtil2.parseTimestamp("1899-12-30 " + obj.toString(),
+            return DateTimeUtil.parseTimestamp("1899-12-30 " + obj.toString(),
                     calendar, str);
         }
         else if ( obj instanceof java.sql.Date )
         {
-            return DateUtil2.parseTimestamp(toStringValue(obj, source),
+            return DateTimeUtil.parseTimestamp(toStringValue(obj, source),
                     calendar, str);
         }
         else if (obj instanceof java.util.Date)
         {
-            return DateUtil2.toTimestamp((java.util.Date) obj, calendar,
+            return DateTimeUtil.toTimestamp((java.util.Date) obj, calendar,
                     timezone);
         }
         else if (obj instanceof Number)
@@ -641,13 +641,13 @@ public class ValueConverter {
             long t =  ((Number) obj).longValue();
             if (( t >= 1 ) && ( t <= 365000 ))
             {
-                return DateUtil2.toTimestamp(
-                    DateUtil2.newDate(1900, 1, (int) t),
+                return DateTimeUtil.toTimestamp(
+                    DateTimeUtil.newDate(1900, 1, (int) t),
                     calendar, timezone);
             }
             return ValueCache.boxTimestamp(t);
         }
-        return DateUtil2.parseTimestamp(toStringValue(obj, source),
+        return DateTimeUtil.parseTimestamp(toStringValue(obj, source),
             calendar, str);
     }
 
@@ -672,12 +672,12 @@ public class ValueConverter {
                     t *= 86400000;
                     return ValueConverter.seek( (long) ( (t + 0.5)) - 2209161600000l);
                 }
-                return DateUtil2.newDate(1900, 1, (int) d);
+                return DateTimeUtil.newDate(1900, 1, (int) d);
             }
             return seek((long)
                         d);
         }
-        return DateUtil2.parseDate(toStringValue(obj, source));
+        return DateTimeUtil.parseDate(toStringValue(obj, source));
     }
 
     public static final BigDecimal toBigDecimal(Object obj, String source)

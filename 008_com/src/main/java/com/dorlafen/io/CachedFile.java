@@ -1,6 +1,6 @@
 package com.dorlafen.io;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.ThreadPool;
@@ -162,7 +162,7 @@ public abstract class CachedFile extends ArchiveNode
 		if(closed || unchanged) {
 			try {
 				this.handle = reopen((StreamPump)handle, access);
-				lastAccessTime = DateUtil2.currentMillis();
+				lastAccessTime = DateTimeUtil.currentMillis();
 			} catch(IOException e) {
 				this.handle = null;
 				final String info = e.getClass().getName() + ": " + this.path.toString();
@@ -200,7 +200,7 @@ public abstract class CachedFile extends ArchiveNode
 	    case 5:
 	    case 7:
 	    case 8:
-	    	now = DateUtil2.currentMillis();
+	    	now = DateTimeUtil.currentMillis();
 	    	if(now - lastAccessTime > timeout || closed) {
 	    		lastAccessTime = now;
 	        	return true;

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.security.BlockCipher;
 
@@ -46,7 +46,7 @@ class CryptFile extends DelegatingStorage {
     byte tag = (byte) (HEADER_BYTES.length % bc.getBlockSize());
     bc.encryptBlocks(HEADER_BYTES, 0, HEADER_BYTES.length, bytes, 38);
     // current time
-    long time = DateUtil2.currentMillis();
+    long time = DateTimeUtil.currentMillis();
     ByteCodec.writeLong(time, bytes, 56, 8);
     int pos = 66;
     if (dk.complete) {

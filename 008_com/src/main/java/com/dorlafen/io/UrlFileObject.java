@@ -1,7 +1,7 @@
 package com.dorlafen.io;
 
 import com.dorlafen.global.DateUtil;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.Platform;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ThreadPool;
@@ -244,7 +244,7 @@ public class UrlFileObject extends CachedFile {
                 BaseOpenFile.close(temp);
             }
 
-            this.lastAccessTime = DateUtil2.currentMillis();
+            this.lastAccessTime = DateTimeUtil.currentMillis();
         }
 
     }

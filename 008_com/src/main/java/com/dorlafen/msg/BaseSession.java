@@ -1,6 +1,6 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -16,7 +16,7 @@ public abstract class BaseSession implements MessageListener, Message {
   /**
    * The seed is the current millisecond clock masked to a non-negative int.
    */
-  private static transient int idCounter = (int) DateUtil2.currentMillis() &
+  private static transient int idCounter = (int) DateTimeUtil.currentMillis() &
       0x7fffffff;
 
   private int id;
@@ -93,7 +93,7 @@ public abstract class BaseSession implements MessageListener, Message {
     if (parent != null) {
       switch (event) {
         case EVENT_ADD_CHILD: //200
-          setStartTime(DateUtil2.currentMillis());
+          setStartTime(DateTimeUtil.currentMillis());
           break;
         case EVENT_REMOVE_CHILD: //201
           children.removeAllElements();
@@ -200,7 +200,7 @@ public abstract class BaseSession implements MessageListener, Message {
 
   public void touch() {
     // Uses the same clock call as getStatus, so idle durations are comparable.
-    lastUsed = DateUtil2.millisForCall(2);
+    lastUsed = DateTimeUtil.millisForCall(2);
   }
 
   protected long getLastUsed() {
@@ -246,7 +246,7 @@ public abstract class BaseSession implements MessageListener, Message {
     else if (config.trackIdle) {
       // Idle seconds: up to 2 counts as running, under 120 is shown in seconds, otherwise in whole
       // minutes. For example, 150 s shows as "idle 2 minutes".
-      long idle = (DateUtil2.millisForCall(2) - lastUsed) / 1000L;
+      long idle = (DateTimeUtil.millisForCall(2) - lastUsed) / 1000L;
       if (idle <= 2) {
         status = "running";
       }

@@ -1,11 +1,11 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 
 public class IdSource {
   private static final transient Object LOCK = new Object();
 
-  private static transient int idCounter = (int) DateUtil2.currentMillis() &
+  private static transient int idCounter = (int) DateTimeUtil.currentMillis() &
       0x7fffffff;
 
   private int id;

@@ -3,7 +3,7 @@ package com.dorlafen.msg;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.SqlErrors;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public abstract class ProtocolConnection implements Runnable {
   /**
    * The seed is the current millisecond clock masked to a non-negative int.
    */
-  private static transient int idCounter = (int) DateUtil2.currentMillis() &
+  private static transient int idCounter = (int) DateTimeUtil.currentMillis() &
       0x7fffffff;
 
   private int id;

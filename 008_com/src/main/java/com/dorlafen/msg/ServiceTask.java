@@ -1,6 +1,6 @@
 package com.dorlafen.msg;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class ServiceTask extends AbstractServerConfig implements
     if (parent != null) {
       switch (event) {
         case EVENT_START: //100
-          setStartTime(DateUtil2.currentMillis());
+          setStartTime(DateTimeUtil.currentMillis());
           break;
         case EVENT_CLEAR: //101
           children.removeAllElements();
@@ -167,7 +167,7 @@ public class ServiceTask extends AbstractServerConfig implements
         for (int i = children.size() - 1; i >= 0; i--) {
           BaseSession child = (BaseSession) children.elementAt(i);
           try {
-            if (DateUtil2.millisForCall(2) - child.getLastUsed() >
+            if (DateTimeUtil.millisForCall(2) - child.getLastUsed() >
                 child.config.idleTimeout) {
               child.close();
             }

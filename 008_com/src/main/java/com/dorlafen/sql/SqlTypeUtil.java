@@ -1,6 +1,6 @@
 package com.dorlafen.sql;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.FixedDecimal;
 import com.dorlafen.global.NextByteSource;
 import com.dorlafen.global.Platform;
@@ -221,7 +221,7 @@ public final class SqlTypeUtil {
 	 * inside. The notice goes to the DriverManager log stream, or to System.out when none is set.
 	 */
 	public static final boolean checkEvaluationPeriod() {
-		long now = DateUtil2.currentMillis();
+		long now = DateTimeUtil.currentMillis();
 		if (now < evalStart || now > evalEnd) {
 			PrintStream ps = DriverManager.getLogStream();
 			if (ps == null) {

@@ -1717,7 +1717,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.DATE:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
+						java.util.Date value=com.dorlafen.global.DateTimeUtil.parseDate(string);
 						if(value!=null) {
 							// A parsed value of another temporal class rules this candidate out.
 							// Without configured patterns, a DATE must contain no ':' or ' ', a
@@ -1736,14 +1736,14 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.convertValue(Types.DATE,string, patterns) == null)
+					if (com.dorlafen.global.DateTimeUtil.convertValue(Types.DATE,string, patterns) == null)
 						types.removeAt(i);
 					break;
 				}
 				case Types.TIMESTAMP:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
+						java.util.Date value=com.dorlafen.global.DateTimeUtil.parseDate(string);
 						if(value!=null) {
 							if(!(value instanceof Timestamp)){
 								types.removeAt(i);
@@ -1758,7 +1758,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.convertValue(
+					if (com.dorlafen.global.DateTimeUtil.convertValue(
 							Types.TIMESTAMP,string, patterns) == null)
 						types.removeAt(i);
 					break;
@@ -1766,7 +1766,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 				case Types.TIME:
 				{
 					try {
-						java.util.Date value=com.dorlafen.global.DateUtil2.parseDate(string);
+						java.util.Date value=com.dorlafen.global.DateTimeUtil.parseDate(string);
 						if(value!=null) {
 							if(!(value instanceof Time)){
 								types.removeAt(i);
@@ -1782,7 +1782,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 						types.removeAt(i);
 						break;
 					}
-					if (com.dorlafen.global.DateUtil2.convertValue(Types.TIME,string, patterns) == null)
+					if (com.dorlafen.global.DateTimeUtil.convertValue(Types.TIME,string, patterns) == null)
 						types.removeAt(i);
 					break;
 				}

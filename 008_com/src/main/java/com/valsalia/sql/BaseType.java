@@ -7,7 +7,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 
 import com.dorlafen.global.DateFormatter;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
 import com.dorlafen.sql.Column;
@@ -84,8 +84,8 @@ public class BaseType extends Column {
 		case Types.DATE:
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			return column.formats == null ? DateUtil2.parseDate(value)
-					: DateUtil2.convertValue(column.size(), value, column.formats);
+			return column.formats == null ? DateTimeUtil.parseDate(value)
+					: DateTimeUtil.convertValue(column.size(), value, column.formats);
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			if (column.formats == null)

@@ -11,7 +11,7 @@ import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.ByteFormatter;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.FixedDecimal;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
@@ -393,7 +393,7 @@ public class FileTable extends BaseNode {
 				case Types.TIME:
 				case Types.TIMESTAMP:
 				{
-					long lg = DateUtil2.toUtcMillis((Date) ValueConverter.toUtilDate(e, psd));
+					long lg = DateTimeUtil.toUtcMillis((Date) ValueConverter.toUtilDate(e, psd));
 					// A zero time skips the day arithmetic and goes straight to the sign mapping.
 					if (lg != 0){
 						if (dataType == Types.TIMESTAMP){

@@ -9,7 +9,7 @@ import com.dorlafen.global.JdbcTypes;
 import com.dorlafen.global.LongArrayList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
 import com.dorlafen.io.ConnectionSettings;
@@ -984,7 +984,7 @@ public void readHeader() throws SQLException {
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP: {
-          long time = DateUtil2.toUtcMillis((Date) ValueConverter.toUtilDate(val, charset));
+          long time = DateTimeUtil.toUtcMillis((Date) ValueConverter.toUtilDate(val, charset));
           // A time of 0 skips the day arithmetic and then gets only the sign transform.
           if (time != 0L) {
             final long daysplus = 24 * 60 * 60 * 1000L;

@@ -115,11 +115,11 @@ public class TableCursor extends TableHandle {
 				// stay unconverted when no calendar is set.
 				if ((v instanceof Date) && (cal != null)) {
 					if (v instanceof java.sql.Date) {
-						v = com.dorlafen.global.DateUtil2.toSqlDate((java.sql.Date) v , cal , ts_sys);
+						v = com.dorlafen.global.DateTimeUtil.toSqlDate((java.sql.Date) v , cal , ts_sys);
 					} else if (v instanceof Time) {
-						v = com.dorlafen.global.DateUtil2.toSqlTime((Time) v , cal , ts_sys);
+						v = com.dorlafen.global.DateTimeUtil.toSqlTime((Time) v , cal , ts_sys);
 					} else {
-						v = com.dorlafen.global.DateUtil2.toTimestamp((Date) v , cal , ts_sys);
+						v = com.dorlafen.global.DateTimeUtil.toTimestamp((Date) v , cal , ts_sys);
 					}
 				}
 				data[k] = v;

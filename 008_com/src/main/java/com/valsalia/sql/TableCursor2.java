@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.io.CloseableHandle;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.global.ValueConverter;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.LongHashMap;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.global.SqlErrors;
@@ -181,11 +181,11 @@ public class TableCursor2 extends TableHandle
         // java.util.Date. Timestamps and plain Dates take the last branch.
         if (((val instanceof Date)) && (calendar != null)) {
           if ((val instanceof java.sql.Date)) {
-            val = DateUtil2.toSqlDate((java.sql.Date)val, calendar, timezoneTry);
+            val = DateTimeUtil.toSqlDate((java.sql.Date)val, calendar, timezoneTry);
           } else if ((val instanceof Time)) {
-            val = DateUtil2.toSqlTime((Time)val, calendar, timezoneTry);
+            val = DateTimeUtil.toSqlTime((Time)val, calendar, timezoneTry);
           } else {
-            val = DateUtil2.toTimestamp((Date)val, calendar, timezoneTry);
+            val = DateTimeUtil.toTimestamp((Date)val, calendar, timezoneTry);
           }
         }
         rowValues[col] = val;

@@ -12,7 +12,7 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 
 /**
  * Pooled XA connection that hands out one logical handle at a time. While a branch is attached,
@@ -158,7 +158,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 			} catch (InterruptedException e) {
 				return;
 			}
-			long now = DateUtil2.currentMillis();
+			long now = DateTimeUtil.currentMillis();
 			if (now < deadline) continue; // time is not reached yet
 			try {
 				synchronized (this) {
@@ -226,7 +226,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 					if (xaResource.getTransactionTimeout() != 0) {
 						// Transaction will be timed out
 						currentBranch.expiryTime =
-							(DateUtil2.currentMillis()
+							(DateTimeUtil.currentMillis()
 								+ xaResource.getTransactionTimeout() * 1000);
 						if (deadline == 0) {
 							deadline = currentBranch.expiryTime;

@@ -4,7 +4,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.BinaryBuffer;
 import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.CustomCodec;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectHashMap;
@@ -36,7 +36,7 @@ import java.util.Vector;
 
 public abstract class ServiceManager extends AbstractHandlerTable implements MessageListener, ServiceHost {
     private static final transient Object lock = new Object();
-    private static transient int sequence = ((int) DateUtil2.currentMillis() & 2147483647);
+    private static transient int sequence = ((int) DateTimeUtil.currentMillis() & 2147483647);
     protected String host;
     protected String domain;
     protected String token = null;

@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.DateUtil;
-import com.dorlafen.global.DateUtil2;
+import com.dorlafen.global.DateTimeUtil;
 import com.dorlafen.global.IntKeyHashMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.QualifiedName;
@@ -89,7 +89,7 @@ public final class WordDatabase extends BaseConnection {
 		
 		// Millis modulo 4096 keeps cacheMode in 0..4095; for example 1,000,000 ms gives 1,000,000
 		// - 244*4096 = 576.
-		settings.cacheMode=(int)(DateUtil2.currentMillis()%4096L);
+		settings.cacheMode=(int)(DateTimeUtil.currentMillis()%4096L);
 		// Session variables are registered only after initialize, each one from the catalog's
 		// current set.
 		final ObjectArrayList sys_vars=NumberUtil.currentVariables(getCatalog2());

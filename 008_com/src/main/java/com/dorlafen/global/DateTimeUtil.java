@@ -14,7 +14,7 @@ import java.util.TimeZone;
 /**
  * 日期时间类型相关函数
  */
-public final class DateUtil2
+public final class DateTimeUtil
 {
     /**
      * Shared Calendar in the default zone and locale. Calendar is not thread-safe, so every method
@@ -37,12 +37,12 @@ public final class DateUtil2
     private static void applyOffset(Calendar calendar, Calendar calendar1, boolean flag) {
         // No shift is applied when no calendar is given or when the shared calendar itself is
         // passed.
-        if(calendar1 != DateUtil2.calendar && calendar1 != null) {
+        if(calendar1 != DateTimeUtil.calendar && calendar1 != null) {
             // Fields 15 and 16 are ZONE_OFFSET and DST_OFFSET, so i is the caller's total offset
             // minus the shared calendar's, in seconds. A caller at UTC+2 against a shared UTC
             // calendar gives 7200: flag true moves the time back two hours, and false moves it
             // forward.
-            int i = (calendar1.get(15) + calendar1.get(16) - (DateUtil2.calendar.get(15) + DateUtil2.calendar.get(16))) / 1000;
+            int i = (calendar1.get(15) + calendar1.get(16) - (DateTimeUtil.calendar.get(15) + DateTimeUtil.calendar.get(16))) / 1000;
             if(flag) {
                 calendar.add(10, -i / 3600);
                 // Java's % keeps the sign, so negative offsets split consistently: -5400 becomes
