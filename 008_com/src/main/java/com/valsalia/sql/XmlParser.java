@@ -570,19 +570,19 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 				reader = new SubReader((com.dorlafen.io.CharsetReader) sequence,
 						startPos, offset);
 			}
-			else if (sequence instanceof com.dorlafen.io.CharArrayReader2)
+			else if (sequence instanceof com.dorlafen.io.CharArrayStream)
 			{
 				// In-memory readers are sliced with int positions, so such ranges must fit in int.
-				reader = ((com.dorlafen.io.CharArrayReader2) sequence).slice((int) startPos, (int) offset);
+				reader = ((com.dorlafen.io.CharArrayStream) sequence).slice((int) startPos, (int) offset);
 			}
 			else if (sequence instanceof com.dorlafen.io.StringCharReader)
 			{
 				reader = ((com.dorlafen.io.StringCharReader) sequence)
 						 .subSequence((int) startPos, (int) offset);
 			}
-			else if (sequence instanceof com.dorlafen.io.CharArrayReader2)
+			else if (sequence instanceof com.dorlafen.io.CharArrayStream)
 			{
-				reader = ((com.dorlafen.io.CharArrayReader2) sequence).slice((int) startPos, (int) offset);
+				reader = ((com.dorlafen.io.CharArrayStream) sequence).slice((int) startPos, (int) offset);
 			}
 			else
 			{

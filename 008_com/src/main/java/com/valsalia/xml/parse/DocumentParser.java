@@ -5,7 +5,7 @@ import com.dorlafen.global.CharStream;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.io.AbstractLobStream;
 import com.dorlafen.io.ArchiveNode;
-import com.dorlafen.io.CharArrayReader2;
+import com.dorlafen.io.CharArrayStream;
 import com.dorlafen.io.CharsetReader;
 import com.dorlafen.io.ConnectionSettings;
 import com.dorlafen.io.StringCharReader;
@@ -655,8 +655,8 @@ public class DocumentParser extends XmlStreamParser {
 				} else if (bufferRef instanceof StringCharReader) {
 					subBuffer = ((StringCharReader) bufferRef).subSequence(
 							(int) offset, (int) length);
-				} else if (bufferRef instanceof CharArrayReader2) {
-					subBuffer = ((CharArrayReader2) bufferRef).slice((int) offset,
+				} else if (bufferRef instanceof CharArrayStream) {
+					subBuffer = ((CharArrayStream) bufferRef).slice((int) offset,
 							(int) length);
 				} else {
 					subBuffer = new SubReader(

@@ -1,6 +1,6 @@
 package com.valsalia.xml.parse;
 
-import com.dorlafen.io.CharArrayReader2;
+import com.dorlafen.io.CharArrayStream;
 import com.valsalia.sql.XmlReaderPool;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class StreamSource extends ResultSource {
 		if (opened)
 			return;
 		if (text != null) {
-			buffer = new CharArrayReader2(text, 0, text.length);
+			buffer = new CharArrayStream(text, 0, text.length);
 			opened = true;
 			return;
 		}
@@ -40,7 +40,7 @@ public class StreamSource extends ResultSource {
 			throw com.dorlafen.global.SqlErrors.create(e.getMessage(), 270336);
 		}
 		text = sb.toString().toCharArray();
-		buffer = new CharArrayReader2(text, 0, text.length);
+		buffer = new CharArrayStream(text, 0, text.length);
 		opened = true;
 	}
 

@@ -6,14 +6,14 @@ import com.dorlafen.global.CharStream;
  * Reads a document's text held in memory as chars; a part of it is read through slice, as a
  * parser re-parses one node's range.
  */
-public class CharArrayReader2 implements CharStream
+public class CharArrayStream implements CharStream
 {
     private final char[] chars;
     private final int offset;
     private final int end;
     private int pos;
 
-    public CharArrayReader2( char[] chars, int offset, int length )
+    public CharArrayStream( char[] chars, int offset, int length )
     {
         this.chars = chars;
         this.offset = offset;
@@ -21,9 +21,9 @@ public class CharArrayReader2 implements CharStream
     }
 
     /** The LENGTH chars from START, counted from this reader's own start. */
-    public CharArrayReader2 slice( int start, int length )
+    public CharArrayStream slice( int start, int length )
     {
-        return new CharArrayReader2( chars, offset + start, length );
+        return new CharArrayStream( chars, offset + start, length );
     }
 
     @Override
