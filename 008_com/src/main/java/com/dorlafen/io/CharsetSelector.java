@@ -52,7 +52,7 @@ public class CharsetSelector {
         case ASCII_ID:
             return new XmlCharFilter(xmlCompatibleCdata);
         case LATIN1_ID:
-            return new XmlCharFilter2(xmlCompatibleCdata);
+            return new Latin1CharFilter(xmlCompatibleCdata);
         case UTF16LE_ID:
             return new XmlCharDecoder(xmlCompatibleCdata);
         case UTF16_ID:

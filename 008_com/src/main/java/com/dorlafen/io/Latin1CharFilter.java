@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * Single-byte (ISO-8859-1) XML character decoder.
  */
 
-public final class XmlCharFilter2 implements CharFilter
+public final class Latin1CharFilter implements CharFilter
 {
     private boolean checkXmlChars;
 
@@ -17,7 +17,7 @@ public final class XmlCharFilter2 implements CharFilter
      *
      * @param checkXmlChars if true, illegal XML control characters cause an exception
      */
-    public XmlCharFilter2( boolean checkXmlChars )
+    public Latin1CharFilter( boolean checkXmlChars )
     {
         this.checkXmlChars = checkXmlChars;
     }
