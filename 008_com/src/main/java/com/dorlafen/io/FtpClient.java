@@ -35,9 +35,9 @@ class FtpClient extends SocketConnection {
 
   public static final int FTPS_IMPLICIT_SSL_PORT = 990;
 
-  private FtpFile2 context;
+  private FtpFileHandle context;
 
-  protected FtpClient(FtpFile2 context, Uri uri, ConnectionSettings settings)
+  protected FtpClient(FtpFileHandle context, Uri uri, ConnectionSettings settings)
       throws SQLException {
     try {
       switch (uri.scheme) {

@@ -13,10 +13,10 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * The pooled session to an SFTP server that a type-2 UrlFileObject works through, as FtpFile2 is
+ * The pooled session to an SFTP server that a type-2 UrlFileObject works through, as FtpFileHandle is
  * for FTP: each operation borrows an SFTP channel of the session (opening one where none is
  * free) and gives it back when done; a failed one is dropped and the operation tried again, three
- * times at most. The operations are FtpFile2's: 2 reads the file's attributes into its FtpFile, 3
+ * times at most. The operations are FtpFileHandle's: 2 reads the file's attributes into its FtpFile, 3
  * lists a folder, 4 removes a file (or a folder), 5 renames, 6 opens a download (the stream, the
  * channel to give back, the length), 7 uploads a StreamPump, 9 and 10 make a folder.
  */

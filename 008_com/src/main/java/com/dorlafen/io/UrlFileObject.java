@@ -167,10 +167,10 @@ public class UrlFileObject extends CachedFile {
                 // mode updates from these probes do not interleave.
                 synchronized(this) {
                     if((this.path.mode & 8) != 0) {
-                        FtpFile2 pool = null;
+                        FtpFileHandle pool = null;
 
                         try {
-                            pool = FtpFile2.open(this);
+                            pool = FtpFileHandle.open(this);
                             FtpClient client = pool.borrowConnection();
 
                             try {
@@ -319,10 +319,10 @@ public class UrlFileObject extends CachedFile {
 
                 boolean r = false;
                 synchronized(this) {
-                    FtpFile2 in = null;
+                    FtpFileHandle in = null;
 
                     try {
-                        in = FtpFile2.open(this);
+                        in = FtpFileHandle.open(this);
                         FtpClient out = in.borrowConnection();
 
                         try {
@@ -629,7 +629,7 @@ public class UrlFileObject extends CachedFile {
         case 5:
         case 7:
         case 8:
-            return FtpFile2.open(this);
+            return FtpFileHandle.open(this);
         }
     }
 
@@ -786,10 +786,10 @@ public class UrlFileObject extends CachedFile {
         } else {
             if(mode != 0) {
                 synchronized(this) {
-                    FtpFile2 pool = null;
+                    FtpFileHandle pool = null;
 
                     try {
-                        pool = FtpFile2.open(this);
+                        pool = FtpFileHandle.open(this);
 
                         // retry up to three times when the connection drops
                         for(int attempt = 0; attempt < 3; ++attempt) {

@@ -17,7 +17,7 @@ import com.dorlafen.global.ValueConverter;
  * Ftp file implementation
  *
  */
-class FtpFile2 extends PooledHandle {
+class FtpFileHandle extends PooledHandle {
     /**
      * One pool is shared by every FTP file with the same pool key.
      */
@@ -32,7 +32,7 @@ class FtpFile2 extends PooledHandle {
         return "ftp file"; //$NON-NLS-1$
     }
 
-    protected FtpFile2(String poolKey, UrlFileObject file, int openMode, int cacheLevel, ConnectionSettings cs) throws SQLException {
+    protected FtpFileHandle(String poolKey, UrlFileObject file, int openMode, int cacheLevel, ConnectionSettings cs) throws SQLException {
         super(poolKey, file, openMode, cacheLevel, cs);
     }
 
@@ -45,8 +45,8 @@ class FtpFile2 extends PooledHandle {
         pool2.clear();
     }
 
-    public final static FtpFile2 open(UrlFileObject reader) throws SQLException {
-        return (FtpFile2) PooledHandle.open(pool2, reader);
+    public final static FtpFileHandle open(UrlFileObject reader) throws SQLException {
+        return (FtpFileHandle) PooledHandle.open(pool2, reader);
     }
 
     @Override
