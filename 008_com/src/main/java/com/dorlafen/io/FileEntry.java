@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 /**
  * A file on an SMB share as SambaFile and DiskFile use it, through jcifs (SmbFileEntry) or smbj
- * (SmbFile2): its name and path, its state, its streams, renaming, and sync, which drops what the
+ * (SmbjFile): its name and path, its state, its streams, renaming, and sync, which drops what the
  * client keeps of the file so its length is read afresh. isRecoverable tells whether a failed call
  * may be tried again.
  */

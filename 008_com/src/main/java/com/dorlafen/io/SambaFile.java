@@ -49,8 +49,8 @@ class SambaFile extends CachedFile {
                 // Identity comparison works because only Boolean.TRUE or Boolean.FALSE is ever
                 // assigned.
                 if (smbjAvailable == Boolean.TRUE) {
-                    this.delegate = new SmbFile2(this);
-                    ((SmbFile2) this.delegate).connect2();
+                    this.delegate = new SmbjFile(this);
+                    ((SmbjFile) this.delegate).connect2();
                 } else {
                     Class sf = Class.forName("jcifs.smb.SmbFile");//$NON-NLS-1$
 

@@ -18,7 +18,7 @@ public class SmbFileAccess2 implements FileIo {
   private transient long position;
 
   public SmbFileAccess2(FileEntry fileAccess, String pos) throws IOException {
-    this.file = (File) ((SmbFile2) fileAccess).entry;
+    this.file = (File) ((SmbjFile) fileAccess).entry;
   }
 
   @Override
@@ -37,7 +37,7 @@ public class SmbFileAccess2 implements FileIo {
       file = null;
       file = share.openFile(path, EnumSet.of(AccessMask.GENERIC_ALL),
           null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-      ((SmbFile2) fileAccess).entry = file;
+      ((SmbjFile) fileAccess).entry = file;
     }
   }
 

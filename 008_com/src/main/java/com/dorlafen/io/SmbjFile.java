@@ -32,7 +32,7 @@ import java.util.Set;
  * A file on an SMB share, accessed through smbj.
  * 
  */
-public class SmbFile2 extends FileEntry {
+public class SmbjFile extends FileEntry {
     private String path ;
     
     private SambaFile config;
@@ -54,7 +54,7 @@ public class SmbFile2 extends FileEntry {
         return entry;
     }
     
-	public SmbFile2(SambaFile config) {
+	public SmbjFile(SambaFile config) {
 		this.config = config;
 	}
 	
