@@ -312,7 +312,7 @@ class SambaFile extends CachedFile {
             // Loads the delegate first so that smbjAvailable has been set before it is tested.
             this.getDelegate();
             if (smbjAvailable == Boolean.TRUE) {
-                return new SmbFileAccess2(this.getDelegate(), DiskFile.getAccessMode(mode));
+                return new SmbjFileAccess(this.getDelegate(), DiskFile.getAccessMode(mode));
             }
             return new SmbFileAccess(this.getDelegate(), DiskFile.getAccessMode(mode));
         } catch (Exception e) {

@@ -13,11 +13,11 @@ import java.util.EnumSet;
  * FileIo over an smbj File. Reads and writes take an explicit offset, so the position is kept here
  * and advanced by each transfer.
  */
-public class SmbFileAccess2 implements FileIo {
+public class SmbjFileAccess implements FileIo {
   private File file;
   private transient long position;
 
-  public SmbFileAccess2(FileEntry fileAccess, String pos) throws IOException {
+  public SmbjFileAccess(FileEntry fileAccess, String pos) throws IOException {
     this.file = (File) ((SmbjFile) fileAccess).entry;
   }
 
