@@ -37,7 +37,7 @@ public class StorageFactory {
                 return result;
             }
 
-            return new CachedFile2(result, bufferSize);
+            return new WindowCachedStorage(result, bufferSize);
         } else {
             return result;
         }

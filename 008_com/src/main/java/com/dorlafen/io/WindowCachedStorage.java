@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * bufferSize. Writes always reach the delegate and also update the window when they land inside it
  * or extend it.
  */
-public class CachedFile2 extends DelegatingStorage {
+public class WindowCachedStorage extends DelegatingStorage {
 
     // 读写缓存
     private byte[] buffer2;
@@ -20,7 +20,7 @@ public class CachedFile2 extends DelegatingStorage {
     // 当前读写位置
     private long position = 0;
 
-    public CachedFile2(AbstractLobStream storage, int bufferSize) throws SQLException{
+    public WindowCachedStorage(AbstractLobStream storage, int bufferSize) throws SQLException{
         super(storage);
         this.bufferSize = bufferSize;
         buffer2 = new byte[this.bufferSize];
