@@ -81,7 +81,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	}
 
 	@Override
-	public Object fetchValue(Expression2 column, int sqlType, String typeName)
+	public Object fetchValue(SourceColumn column, int sqlType, String typeName)
 			throws SQLException {
 		return ((TableCursor2)tableHandle).readField(getRecord(), column, sqlType, typeName);
 	}

@@ -26,8 +26,8 @@ public abstract class AbstractResultSetBase extends WritableTable {
 
   // Returns the cached expression for a column; a null column is looked up by its number.
   @Override
-  protected Expression2 getColumnExpression(int rowNumber, Column column) {
-    Expression2 result = null;
+  protected SourceColumn getColumnExpression(int rowNumber, Column column) {
+    SourceColumn result = null;
     // Expressions are cached per Column, so repeated lookups return the same object. Index and SQL
     // errors give null instead of throwing.
     try {
@@ -35,7 +35,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
       if (column == null) {
         // Nonexistent column, so return null:
       } else {
-        result = (Expression2) cache.lookup(column);
+        result = (SourceColumn) cache.lookup(column);
         if (result == null) {
           result = tableHandle.createExpression(this, rowNumber, column);
           cache.put(column, result);
@@ -48,7 +48,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   }
 
   @Override
-  protected Expression2 findColumn(CompoundName name) throws SQLException {
+  protected SourceColumn findColumn(CompoundName name) throws SQLException {
     // Lookup order is the table column, then the row id, _LockFlag_ and _values_. Last come the
     // name with its catalog filled in as the database name, and the name with the handle's catalog
     // replaced by it.

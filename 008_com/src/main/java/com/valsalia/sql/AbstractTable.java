@@ -731,7 +731,7 @@ public abstract class AbstractTable extends InitializableStore
                 Types.BIGINT, 1, 8, 0, 0, _currentDatabase);
 
         for (int i = 0; i < nv_len; i++) {
-            _columns[1 + i] = Expression2.toResultColumn(getColumnByIndex((TableHandle) null,
+            _columns[1 + i] = SourceColumn.toResultColumn(getColumnByIndex((TableHandle) null,
                         i), _currentDatabase);
         }
 
@@ -1112,7 +1112,7 @@ public abstract class AbstractTable extends InitializableStore
         return getSqlCache().indexOf(_Column);
     }
 
-    protected abstract Expression2 createCursor(RowSource _destTable,
+    protected abstract SourceColumn createCursor(RowSource _destTable,
         QualifiedName _associative, int _plain, Column _basicdesc,
         String _currentDatabase,
         ConnectionSettings _settings) throws SQLException;
@@ -1345,7 +1345,7 @@ public abstract class AbstractTable extends InitializableStore
                                 Object operand = _operandNo == 0 ? expr.left : expr.right;
 
                                 if (operand instanceof ColumnReference
-                                        && ((ColumnReference) operand).getColumn() instanceof Expression2) {
+                                        && ((ColumnReference) operand).getColumn() instanceof SourceColumn) {
                                     int function = ((BaseQuery) index).findFunctionColumn(_key);
 
                                     if (function >= 0) {

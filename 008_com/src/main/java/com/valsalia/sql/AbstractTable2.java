@@ -192,7 +192,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 	
 	@Override
-	protected Expression2 createCursor(RowSource node, com.dorlafen.global.QualifiedName qualifiedName, int AccessModes, com.dorlafen.sql.Column column, String dbName, com.dorlafen.io.ConnectionSettings b) throws SQLException {
+	protected SourceColumn createCursor(RowSource node, com.dorlafen.global.QualifiedName qualifiedName, int AccessModes, com.dorlafen.sql.Column column, String dbName, com.dorlafen.io.ConnectionSettings b) throws SQLException {
 		checkOpen();
 		return new IndexedQuery2(this, node, qualifiedName, AccessModes, column, dbName);
 	}

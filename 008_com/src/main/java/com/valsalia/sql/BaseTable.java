@@ -55,10 +55,10 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	protected abstract int getColumnCount();
 
 	/** The expression of the column given, or where none is given of the column of that number; null if there is none. */
-	protected abstract Expression2 getColumnExpression(int columnNumber, Column column);
+	protected abstract SourceColumn getColumnExpression(int columnNumber, Column column);
 
 	/** The expression of the column of the name; null if there is none. */
-	protected abstract Expression2 findColumn(com.dorlafen.global.CompoundName name) throws SQLException;
+	protected abstract SourceColumn findColumn(com.dorlafen.global.CompoundName name) throws SQLException;
 
 	/** Adds a row of the values to the columns; its key. The generated keys go to the holder where one is given. */
 	protected abstract Object insertRow(Column[] columns, Object[] values, ResultHolder generatedKeys) throws SQLException;
@@ -83,7 +83,7 @@ public abstract class BaseTable extends QualifiedName implements RowSource {
 	public Object getRowValue(int row, String encoding) throws SQLException {
 		Object[] values = new Object[getColumnCount()];
 		for (int i = 0; i < values.length; i++) {
-			Expression2 column = getColumnExpression(i, null);
+			SourceColumn column = getColumnExpression(i, null);
 			values[i] = column == null ? null : fetchValue(column, row, encoding);
 		}
 		return values;

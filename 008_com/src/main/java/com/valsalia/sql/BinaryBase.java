@@ -78,7 +78,7 @@ public abstract class BinaryBase implements RowSource, com.dorlafen.global.Tagge
 	}
 
 	@Override
-	public Object fetchValue(Expression2 expression, int colIndex, String encoding) throws SQLException
+	public Object fetchValue(SourceColumn expression, int colIndex, String encoding) throws SQLException
 	{
 		return openTable().readColumn(rowKey, expression, colIndex, encoding);
 	}

@@ -28,7 +28,7 @@ public class CachedResultSet extends ResultSetTable {
 		// column array.
 		if (colNames != null) {
 			for (int i = 0; i < colNames.size(); i++) {
-				ResultColumn clone = Expression2.toResultColumn(colList[i], catalogName);
+				ResultColumn clone = SourceColumn.toResultColumn(colList[i], catalogName);
 				clone.setName((String) colNames.get3(i));
 				// The renamed column replaces its entry in colList before the columns are
 				// installed.

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-final class IndexedQuery2 extends Expression2 {
+final class IndexedQuery2 extends SourceColumn {
 
     transient AbstractTable2 index;
 

@@ -131,7 +131,7 @@ public abstract class IndexedTable extends QueryExecutor {
                 int ct = SqlTypeUtil.getSqlType(marks[i].getValue());
                 marks[i].length = IndexSet.keyLength(ct);
                 if (function == 104 && ct == 2) {
-                    ResultColumn counter = Expression2.findColumn(marks[i].getValue(), con.charsetName);
+                    ResultColumn counter = SourceColumn.findColumn(marks[i].getValue(), con.charsetName);
                     marks[i].length = counter.getPrecision();
                     scales = counter.getDecimalDigits();
                 }

@@ -187,7 +187,7 @@ class JoinTable extends BaseTable {
     if (condition instanceof AbstractObjectList) {
       conditions = new ObjectArrayList(5);
       AbstractObjectList names = (AbstractObjectList) condition;
-      Expression2[] exprs = new Expression2[tables.members.length];
+      SourceColumn[] exprs = new SourceColumn[tables.members.length];
       for (int i = 0; i < names.size(); i++) {
         String name = (String) names.get3(i);
         for (int t = 0; t < exprs.length; t++) {
@@ -254,7 +254,7 @@ class JoinTable extends BaseTable {
             if (cond.left != null && cond.right != null) {
               // A binary condition moves only when exactly one side is a reference and exactly one
               // side is a constant that is not a parameter. The reference must also wrap an
-              // Expression2.
+              // SourceColumn.
               if (cond.left instanceof ExpressionReference !=
                   cond.right instanceof ExpressionReference &&
                   (ExpressionUtil.isConstant(cond.left) &&
@@ -262,9 +262,9 @@ class JoinTable extends BaseTable {
                   (ExpressionUtil.isConstant(cond.right) &&
                   !(cond.right instanceof ParameterExpression))) {
                 if (! ( (cond.left instanceof ExpressionReference) &&
-                       ( (ExpressionReference) cond.left).getExpression() instanceof Expression2) &&
+                       ( (ExpressionReference) cond.left).getExpression() instanceof SourceColumn) &&
                     ! ( (cond.right instanceof ExpressionReference) &&
-                       ( (ExpressionReference) cond.right).getExpression() instanceof Expression2)) {
+                       ( (ExpressionReference) cond.right).getExpression() instanceof SourceColumn)) {
                   b = false;
                 }
               }
@@ -410,12 +410,12 @@ class JoinTable extends BaseTable {
 
 
   @Override
-  protected Expression2 findColumn(CompoundName name) throws SQLException {
+  protected SourceColumn findColumn(CompoundName name) throws SQLException {
     int idx = -1;
-    Expression2 e = null;
+    SourceColumn e = null;
     if (columns != null) {
       if (columnIndex == null) {
-        columnIndex = Expression2.buildIndex(columns);
+        columnIndex = SourceColumn.buildIndex(columns);
       }
       idx = columnIndex.get(name);
     }
@@ -455,7 +455,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  protected Expression2 getColumnExpression(int i, Column col) {
+  protected SourceColumn getColumnExpression(int i, Column col) {
     return columns[i];
   }
 
@@ -465,7 +465,7 @@ class JoinTable extends BaseTable {
   }
 
   @Override
-  public Object fetchValue(Expression2 column, int what, String hint) throws
+  public Object fetchValue(SourceColumn column, int what, String hint) throws
       SQLException {
     // The value is read through the column's source, which belongs to the member table.
     return columns[column.getIndex()].source.getValue(what, hint);

@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * Boolean column whose value on every read is whether the owning table is locked. The arguments
  * are ignored.
  */
-public class LockFlagColumn extends Expression2 {
+public class LockFlagColumn extends SourceColumn {
     LockFlagColumn(WritableTable writableTable) throws SQLException {
         super(writableTable, writableTable, -16777218, "_LockFlag_", -7, 1, 1, 0, 0, null);
     }

@@ -53,7 +53,7 @@ public class NamedValue extends BinaryBase {
      * index also yields null.
      */
     @Override
-    public Object fetchValue(Expression2 column, int flags, String encoding) throws SQLException {
+    public Object fetchValue(SourceColumn column, int flags, String encoding) throws SQLException {
         Object o = null;
         if (this.rowKey instanceof Object[]) {
             Object[] os = (Object[]) this.rowKey;

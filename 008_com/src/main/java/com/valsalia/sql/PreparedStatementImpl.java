@@ -591,7 +591,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         if (meta instanceof ResultParameterMeta) {
             Object[] columns = ((QueryColumns) meta.handle).columns;
             return new ResultSetMetaDataImpl(((ResultParameterMeta) meta).resultSource,
-                    Expression2.describeColumns(columns, this.getCharsetName()));
+                    SourceColumn.describeColumns(columns, this.getCharsetName()));
         } else {
             return null;
         }

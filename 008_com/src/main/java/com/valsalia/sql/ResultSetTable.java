@@ -8,7 +8,7 @@ import java.sql.SQLException;
 */
 abstract class ResultSetTable extends ReadOnlyTable
 {
-	private Expression2[]							  columns;
+	private SourceColumn[]							  columns;
 	private transient com.dorlafen.global.ObjectIntHashMap	  rowIndex				= null;
 	/**
 	 * Zero-based position of the current row. -1 means before the first row, and the row count
@@ -19,7 +19,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 
 	protected abstract ResultSet					  openResultSet			() throws SQLException;
 
-	protected					Expression2[]		  getColumns			() { return columns; }
+	protected					SourceColumn[]		  getColumns			() { return columns; }
 
 	protected											  ResultSetTable		(String name, com.dorlafen.io.ConnectionSettings settings)
 	{
@@ -47,12 +47,12 @@ abstract class ResultSetTable extends ReadOnlyTable
 	{
 		// A new column takes the current array length as its position, so positions stay 0..n-1
 		// and match getColumnExpression. With 3 columns, the new one gets position 3.
-		Expression2 newColumn = new Expression2 (this, this, columns == null ? 0 : columns.length, column.asString (), column, column.getCatalogName ());
+		SourceColumn newColumn = new SourceColumn (this, this, columns == null ? 0 : columns.length, column.asString (), column, column.getCatalogName ());
 		newColumn.setName (column.getName ());
 		if (columns == null)
-			columns = new Expression2[] { newColumn };
+			columns = new SourceColumn[] { newColumn };
 		else
-			columns = (Expression2[]) com.dorlafen.global.ArrayUtil.appendElement (columns, newColumn);
+			columns = (SourceColumn[]) com.dorlafen.global.ArrayUtil.appendElement (columns, newColumn);
 		// rowIndex is built from columns on demand. Every change to columns must drop it so
 		// findColumn rebuilds it.
 		rowIndex = null;
@@ -61,7 +61,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	protected void										  setColumns			(final Object [] values, boolean useName, String location)
 	{
 		rowIndex = null;
-		columns = new Expression2[values.length];
+		columns = new SourceColumn[values.length];
 		for (int i = 0; i < columns.length; ++i)
 			setColumn (i, values[i], useName, location);
 	}
@@ -70,13 +70,13 @@ abstract class ResultSetTable extends ReadOnlyTable
 	{
 		// Requires columns to be non-null; the array grows by one slot.
 		final int length = columns.length;
-		columns = (Expression2[]) com.dorlafen.global.ArrayUtil.copyAnyArrayRange (columns, 0, length, length + 1);
+		columns = (SourceColumn[]) com.dorlafen.global.ArrayUtil.copyAnyArrayRange (columns, 0, length, length + 1);
 		setColumn (length, value, useName, location);
 	}
 
 	private void										  setColumn				(int i, Object value, boolean useName, String location)
 	{
-		com.dorlafen.sql.ResultColumn	c = Expression2.toResultColumn (value, location);
+		com.dorlafen.sql.ResultColumn	c = SourceColumn.toResultColumn (value, location);
 		String				name = null;
 		// The column's own name is used only when useName is set and the name is non-null;
 		// otherwise its string form is used.
@@ -84,21 +84,21 @@ abstract class ResultSetTable extends ReadOnlyTable
 			name = c.getName ();
 		if (name == null)
 			name = c.asString ();
-		columns[i] = new Expression2 (this, this, i, name, c, c.getCatalogName ());
+		columns[i] = new SourceColumn (this, this, i, name, c, c.getCatalogName ());
 		columns[i].setName (c.getName ());
 	}
 
 	@Override
-	protected Expression2								  findColumn			(com.dorlafen.global.CompoundName name) throws SQLException
+	protected SourceColumn								  findColumn			(com.dorlafen.global.CompoundName name) throws SQLException
 	{
 		if (columns == null)
 			return null;
 
 		if (rowIndex == null)
-			rowIndex = Expression2.buildIndex (columns);
+			rowIndex = SourceColumn.buildIndex (columns);
 		
 		int					pos = rowIndex.get (name);
-		Expression2 p = null;
+		SourceColumn p = null;
 		// A negative position means the name is not a real column. Only row id names then yield a
 		// synthetic column; any other name returns null.
 		if (pos < 0)
@@ -113,7 +113,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	protected Expression2								  getColumnExpression		(int index, com.dorlafen.sql.Column column)
+	protected SourceColumn								  getColumnExpression		(int index, com.dorlafen.sql.Column column)
 	{
 		return					columns[index];
 	}
@@ -238,7 +238,7 @@ abstract class ResultSetTable extends ReadOnlyTable
 	}
 
 	@Override
-	public Object										  fetchValue			(Expression2 expr, int recordType, String ld) throws SQLException
+	public Object										  fetchValue			(SourceColumn expr, int recordType, String ld) throws SQLException
 	{
 		// No value before the first row. Column positions are zero-based, while JDBC columns are
 		// one-based.

@@ -7,10 +7,10 @@ import com.dorlafen.global.QualifiedName;
 /**
  * Expression that takes its definition from a base expression.
  */
-class ResultSetView extends Expression2 {
-	protected Expression2 base;
+class ResultSetView extends SourceColumn {
+	protected SourceColumn base;
 
-	ResultSetView(JoinTable ds_, QualifiedName qn, int index, Expression2 base) throws SQLException {
+	ResultSetView(JoinTable ds_, QualifiedName qn, int index, SourceColumn base) throws SQLException {
 		super(ds_, qn, index, base.getName(), base, base.getCatalogName());
 		this.base = base;
 		// The view takes the base's label as its name only when label and name differ.

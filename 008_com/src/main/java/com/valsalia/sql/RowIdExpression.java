@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public class RowIdExpression extends Expression2 {
+public class RowIdExpression extends SourceColumn {
 
 	protected RowIdExpression(BaseTable ownerTable, int columnIndex,
 			int sourceIndex) throws SQLException {

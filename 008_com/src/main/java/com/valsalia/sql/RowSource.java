@@ -15,7 +15,7 @@ public interface RowSource {
 	 * @param s the name
 	 * @return the value
 	 */
-	public Object fetchValue(Expression2 f , int i , String s) throws SQLException;
+	public Object fetchValue(SourceColumn f , int i , String s) throws SQLException;
 
 	public boolean hasNextRow() throws SQLException;
 

@@ -54,7 +54,7 @@ public final class Updatable2 extends BaseUpdatableResultSet {
 
   @Override
   protected ResultColumn[] toColumns(Object[] cols) {
-    return Expression2.describeColumns(cols, getEncoding());
+    return SourceColumn.describeColumns(cols, getEncoding());
   }
 
   /**

@@ -7,11 +7,11 @@ import com.dorlafen.global.SqlErrors;
 
 public class ValueAccessor implements ValueSource{
 	protected transient RowSource source=null;
-	protected transient Expression2 locator;
+	protected transient SourceColumn locator;
 	public com.dorlafen.sql.Column getLocator(){
 		return locator;
 	}
-	public ValueAccessor(RowSource source, Expression2 exp) {
+	public ValueAccessor(RowSource source, SourceColumn exp) {
 		super();
 		this.source = source;
 		this.locator = exp;

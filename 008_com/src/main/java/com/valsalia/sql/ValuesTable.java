@@ -7,7 +7,7 @@ import java.sql.Types;
  * Pseudo-column "_values_" whose values are read from its table.
  */
 
-public class ValuesTable extends Expression2 {
+public class ValuesTable extends SourceColumn {
 	
 	/**
 	 * Construct from table.

@@ -13,7 +13,7 @@ import com.dorlafen.sql.Column;
 import com.dorlafen.json.AbstractJsonNode;
 import com.dorlafen.json.JsonList;
 import com.dorlafen.json.JsonObject;
-import com.valsalia.sql.Expression2;
+import com.valsalia.sql.SourceColumn;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.WritableTable;
 
@@ -663,9 +663,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       return (WordNode) contextVar;
     }
-    else if (contextVar instanceof Expression2)
+    else if (contextVar instanceof SourceColumn)
     {
-      WritableTable table = (WritableTable) ((Expression2) contextVar).getTable();
+      WritableTable table = (WritableTable) ((SourceColumn) contextVar).getTable();
       WordTable wt = (WordTable) table.getTable();
       // A table reference is followed for list types up to 7, or when both sides are types 9 to
       // 11.
@@ -711,9 +711,9 @@ public abstract class AbstractDocumentNode extends ChildContainer
         com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(i);
         Object value;
         // Names are matched by reference here, so only interned strings such as literals match
-        // "__children__" or "text". Under "__children__" an Expression2 is returned itself rather
+        // "__children__" or "text". Under "__children__" an SourceColumn is returned itself rather
         // than its value.
-        if (cell instanceof Expression2 && name == "__children__")
+        if (cell instanceof SourceColumn && name == "__children__")
         {
           value = cell;
         }
@@ -726,7 +726,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       {// single column -> text
         com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(0);
         if (cell.asString() == cell.getName() && cell.getTable() == null &&
-            cell.getDefaultValue() != null && !(cell instanceof Expression2))
+            cell.getDefaultValue() != null && !(cell instanceof SourceColumn))
         {
           cell.setName(name);//rename
           return cell.getDefaultValue();

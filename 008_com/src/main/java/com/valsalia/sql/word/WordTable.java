@@ -19,7 +19,7 @@ import com.valsalia.sql.BufferedResultSet;
 import com.valsalia.sql.ChangeSet;
 import com.valsalia.sql.ColumnSpec;
 import com.valsalia.sql.ExprNode;
-import com.valsalia.sql.Expression2;
+import com.valsalia.sql.SourceColumn;
 import com.valsalia.sql.FilterEntry;
 import com.valsalia.sql.NamedValueStore;
 import com.valsalia.sql.PendingOperation;
@@ -153,7 +153,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	
 	@Override
-	protected Expression2 createCursor(RowSource deleteFilter, QualifiedName duplicates, int flags, Column keys, String fieldName, ConnectionSettings settings) throws SQLException {
+	protected SourceColumn createCursor(RowSource deleteFilter, QualifiedName duplicates, int flags, Column keys, String fieldName, ConnectionSettings settings) throws SQLException {
 		this.checkOpen();
 		return new RowCursor(deleteFilter, duplicates, flags, keys, fieldName);
 	}

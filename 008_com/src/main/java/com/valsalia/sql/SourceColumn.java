@@ -10,17 +10,17 @@ import com.dorlafen.sql.ResultColumn;
 /**
  * A column of a result whose values are read, row by row, from the source that holds its rows.
  */
-public class Expression2 extends ResultColumn {
+public class SourceColumn extends ResultColumn {
 
 	private transient ValueSource values;
 
-	public Expression2(RowSource reader, QualifiedName owner, int columnIndex, String name, int sqlType, int nullable,
+	public SourceColumn(RowSource reader, QualifiedName owner, int columnIndex, String name, int sqlType, int nullable,
 			int precision, int scale, int decimalDigits, String catalogName) {
 		super(owner, columnIndex, name, sqlType, nullable, precision, scale, decimalDigits, catalogName);
 		values = new ValueAccessor(reader, this);
 	}
 
-	public Expression2(RowSource reader, QualifiedName owner, int columnIndex, String name, Column column,
+	public SourceColumn(RowSource reader, QualifiedName owner, int columnIndex, String name, Column column,
 			String catalogName) {
 		super(owner, columnIndex, name, column);
 		setCatalogName(catalogName);
