@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * A statement node of a given kind that stands for one object: a table, a column, a name.
  */
-class AbstractNode extends BaseBuffer2 {
+class AbstractNode extends TypedNode {
     protected Object value;
 
     protected AbstractNode(int kind, Object value) {

@@ -2980,7 +2980,7 @@ public abstract class AbstractTable extends InitializableStore
         // A path that isn't writable returns true without further checks.
         if(um.isWritable()) {
             if(!um.isRegularFile()) {
-                throw SqlErrors.create(BaseBuffer2.getOperationName(_operation) + " failed because " + um + " is a directory with the same name.",
+                throw SqlErrors.create(TypedNode.getOperationName(_operation) + " failed because " + um + " is a directory with the same name.",
                     245760);
             }
 
@@ -2992,7 +2992,7 @@ public abstract class AbstractTable extends InitializableStore
             // Reads as (_oddpos and a name not starting with TMP) or a non-empty file. An existing
             // empty file passes unless _oddpos is set and its name lacks the TMP prefix.
             if(_oddpos && !um.getBaseName().startsWith("TMP") || (um.getLength() > 0L)) {
-                throw SqlErrors.create(BaseBuffer2.getOperationName(_operation) +
+                throw SqlErrors.create(TypedNode.getOperationName(_operation) +
                     " failed because " + um +
                        " exists.", 786710);
             }
@@ -3013,9 +3013,9 @@ public abstract class AbstractTable extends InitializableStore
             // A directory always fails. A missing file fails unless _shouldNotExist is set, in
             // which case false is returned.
             if(um.isDirectory()) {
-                throw SqlErrors.create("Failed to " + BaseBuffer2.getOperationName(_operation) + " " + um + " because it is a directory, not a file.", 212992);
+                throw SqlErrors.create("Failed to " + TypedNode.getOperationName(_operation) + " " + um + " because it is a directory, not a file.", 212992);
             } else if(!_shouldNotExist) {
-                throw SqlErrors.create("Failed to  " + BaseBuffer2.getOperationName(_operation) + " " + um + " because it doesn't exist.", 212992);
+                throw SqlErrors.create("Failed to  " + TypedNode.getOperationName(_operation) + " " + um + " because it doesn't exist.", 212992);
             }
         }
 

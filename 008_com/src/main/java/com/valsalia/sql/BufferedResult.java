@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * Base whose buffer is the row list held in buffer.
  */
-abstract class BufferedResult extends BaseBuffer2 {
+abstract class BufferedResult extends TypedNode {
     protected ObjectArrayList buffer;
 
     @Override

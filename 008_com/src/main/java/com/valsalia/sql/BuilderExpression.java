@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * Expression that holds an ExpressionBuilder as its source.
  */
 
-class BuilderExpression extends BaseBuffer2 {
+class BuilderExpression extends TypedNode {
   ExpressionBuilder source;
 
   @Override

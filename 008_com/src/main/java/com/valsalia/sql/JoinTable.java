@@ -548,7 +548,7 @@ class JoinTable extends BaseTable {
    * and every other join type prints as INNER.
    */
   protected void appendSql(com.dorlafen.global.ObjectArrayList generatedSql,
-                           BaseBuffer2 queryConfigAndBuffer,
+                           TypedNode queryConfigAndBuffer,
                            String initiator, String expr) {
     String joinString;
     switch (joinType) {
@@ -568,10 +568,10 @@ class JoinTable extends BaseTable {
     if (natural) {
       joinString = "NATURAL " + joinString;
     }
-    BaseBuffer2.addReference(generatedSql, queryConfigAndBuffer, initiator, operands[0], expr,
+    TypedNode.addReference(generatedSql, queryConfigAndBuffer, initiator, operands[0], expr,
                                        operands[0] + " " + joinString +
                                        " " + operands[1]);
-    BaseBuffer2.addReference(generatedSql, queryConfigAndBuffer, initiator, operands[1], expr,
+    TypedNode.addReference(generatedSql, queryConfigAndBuffer, initiator, operands[1], expr,
                                        operands[0] + " " + joinString +
                                        " " + operands[1]);
   }

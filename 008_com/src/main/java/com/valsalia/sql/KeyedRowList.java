@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * Row list paired with a key.
  */
-class KeyedRowList extends BaseBuffer2 {
+class KeyedRowList extends TypedNode {
   protected ObjectArrayList rows;
   protected Object key;
 

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * A default value whose getValue always returns null.
  */
-class NullDefaultValue extends BaseBuffer2 {
+class NullDefaultValue extends TypedNode {
 
 	protected NullDefaultValue() {
 		typeCode = 164;

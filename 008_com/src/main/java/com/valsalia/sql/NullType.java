@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Buffer type with type code 151 whose value is always {@code null}.
  */
-class NullType extends BaseBuffer2 {
+class NullType extends TypedNode {
 
 	/**
 	 * Constructs a NullType with type code 151.

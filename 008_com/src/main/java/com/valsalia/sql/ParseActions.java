@@ -156,7 +156,7 @@ abstract class ParseActions {
             }
 
             case 1: {
-                BaseBuffer2 statement = (BaseBuffer2) ((ParseNode) valueStack.get(top - 0)).value;
+                TypedNode statement = (TypedNode) ((ParseNode) valueStack.get(top - 0)).value;
                 ParseTree list = new ParseTree();
                 // A new list takes the context's current nodeCount as its id.
                 list.id = parseContext.nodeCount;
@@ -167,7 +167,7 @@ abstract class ParseActions {
 
             case 2: {
                 ParseTree list = (ParseTree) ((ParseNode) valueStack.get(top - 1)).value;
-                BaseBuffer2 statement = (BaseBuffer2) ((ParseNode) valueStack.get(top - 0)).value;
+                TypedNode statement = (TypedNode) ((ParseNode) valueStack.get(top - 0)).value;
                 // The existing list is appended to in place and returned; no copy is made.
                 ParseTree list2 = list;
                 list2.nodes.append(statement);
@@ -179,10 +179,10 @@ abstract class ParseActions {
                 // the suffix at top. The statement object itself is filled in and returned as
                 // symbol 2.
                 Object statementNodeName = ((ParseNode) valueStack.get(top - 2)).value;
-                BaseBuffer2 statement = (BaseBuffer2) ((ParseNode) valueStack.get(top - 1)).value;
+                TypedNode statement = (TypedNode) ((ParseNode) valueStack.get(top - 1)).value;
                 ParseNode statementSuffixNode = (ParseNode) valueStack.get(top - 0);
 
-                BaseBuffer2 statementNode = statement;
+                TypedNode statementNode = statement;
                 statementNode.name = statementNodeName;
                 statementNode.typeName = (String) statementSuffixNode.value;
 
@@ -502,7 +502,7 @@ abstract class ParseActions {
 		case 38:
 		{
 			Object RESULT = null;
-			final BaseBuffer2 x = (BaseBuffer2) ((ParseNode) (symbol_stack
+			final TypedNode x = (TypedNode) ((ParseNode) (symbol_stack
 					.get(RHS_size - 0))).value;
 
 			RESULT = new ParseNode(3, x);

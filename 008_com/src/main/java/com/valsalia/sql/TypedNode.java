@@ -7,7 +7,7 @@ import com.dorlafen.global.ObjectArrayList;
  * out the object it stands for through getValue: the null of a NULL, the rows of a keyed row list,
  * the buffered rows of a result, the builder of an expression.
  */
-abstract class BaseBuffer2 {
+abstract class TypedNode {
     protected int typeCode;
 
     /** The statement's name, which the parser sets when it reduces the statement. */
