@@ -327,7 +327,7 @@ class NodeFactory extends ParseActions {
               Boolean ifNotExists;
               QualifiedName name;
               IntKeyHashMap options;
-              ColumnSpec2 sequence;
+              SequenceDef sequence;
               ifNotExists = (Boolean)((ParseNode)stack.get(top-2)).value;
               name = (QualifiedName)((ParseNode)stack.get(top-1)).value;
               options = (IntKeyHashMap)((ParseNode)stack.get(top-0)).value;
@@ -335,7 +335,7 @@ class NodeFactory extends ParseActions {
               // Case 82 rejects key 133 the opposite way.
               if(options!=null && options.containsKey(135))
                   throw SqlErrors.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.", 270336);
-              sequence = new ColumnSpec2(ifNotExists, name, options);
+              sequence = new SequenceDef(ifNotExists, name, options);
               return new ParseNode(20, sequence);
             }
 

@@ -373,7 +373,7 @@ abstract class ParseActions {
             }
 
             case 26: {
-                ColumnSpec2 columnSpec2 = (ColumnSpec2) ((ParseNode) valueStack.get(top - 0)).value;
+                SequenceDef columnSpec2 = (SequenceDef) ((ParseNode) valueStack.get(top - 0)).value;
                 return new ParseNode(3,
                         columnSpec2);
             }
