@@ -109,10 +109,10 @@ public final class WordDatabase extends BaseConnection {
 		// Tables are listed only when no type filter is given or the filter contains TABLE in any
 		// case.
 		if (types == null || ArrayUtil.indexOfStringIgnoreCase(types, "TABLE") >= 0) {
-			com.valsalia.sql.word.WordDatabase2 session=null;
+			com.valsalia.sql.word.WordDocumentHandle session=null;
 			final int mode=6;
 			try {
-				session=(com.valsalia.sql.word.WordDatabase2)openDatabaseFile(file,mode);
+				session=(com.valsalia.sql.word.WordDocumentHandle)openDatabaseFile(file,mode);
 				if (matchesPattern(file.getBaseName(), tablePattern)) dstTables.append(file.getBaseName());
 				// This name is checked against tablePattern, like the file name and the
 				// pluralised names below.
@@ -259,16 +259,16 @@ public final class WordDatabase extends BaseConnection {
 	 * cursor is null when an existing file is opened and non-null when a freshly created document
 	 * is supplied.
 	 */
-	private final WordDatabase2 openWordDatabase(ArchiveNode zip, AbstractDocumentNode cursor,int mode)throws SQLException {
-		com.valsalia.sql.word.WordDatabase2 session=null;
-		return(com.valsalia.sql.word.WordDatabase2.open(getFlags(),zip, cursor, this, mode, getConnectionProperties()));
+	private final WordDocumentHandle openWordDatabase(ArchiveNode zip, AbstractDocumentNode cursor,int mode)throws SQLException {
+		com.valsalia.sql.word.WordDocumentHandle session=null;
+		return(com.valsalia.sql.word.WordDocumentHandle.open(getFlags(),zip, cursor, this, mode, getConnectionProperties()));
 	}
 
 	/**
 	 * Null-tolerant so the finally blocks can call it even when the open call threw before session
 	 * was assigned.
 	 */
-	private final static void releaseSession(com.valsalia.sql.word.WordDatabase2 session,int mode,int delay)throws SQLException{
+	private final static void releaseSession(com.valsalia.sql.word.WordDocumentHandle session,int mode,int delay)throws SQLException{
 		if (session!=null) session.acquireRange(mode,delay);
 	}
 	
@@ -284,7 +284,7 @@ public final class WordDatabase extends BaseConnection {
 
 	@Override
 	protected int updateWithResults(final boolean ifNotExists, final QualifiedName tname, final ObjectArrayList insElements, final ObjectArrayList[] returnValues)throws SQLException{
-		com.valsalia.sql.word.WordDatabase2 session=null;
+		com.valsalia.sql.word.WordDocumentHandle session=null;
 		final int mode=3;
 		try{
 			final ArchiveNode zip=resolveFile(tname, false);
@@ -326,7 +326,7 @@ public final class WordDatabase extends BaseConnection {
 
 	@Override
 	protected int dropTable(final boolean ifExists, final QualifiedName tname)throws SQLException{
-		com.valsalia.sql.word.WordDatabase2 session=null;
+		com.valsalia.sql.word.WordDocumentHandle session=null;
 		ArchiveNode zip=null;
 		final int mode=3;
 		try{
@@ -335,14 +335,14 @@ public final class WordDatabase extends BaseConnection {
 			// opened.
 			if (ifExists && !zip.isFileLike()) return 0;
 			final CellPosition dbp=CellPosition.fromFileAndName(zip, tname.getName());
-			session=(com.valsalia.sql.word.WordDatabase2)openDatabaseFile(zip,mode);
+			session=(com.valsalia.sql.word.WordDocumentHandle)openDatabaseFile(zip,mode);
 			return dropTable(session,ifExists,dbp,tname,getCatalog2());			
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}			
 	}
 
-    private int dropTable(final WordDatabase2 session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
+    private int dropTable(final WordDocumentHandle session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
     	
 		// When the position's tableCount is at or beyond the extent found in the document, the
 		// target counts as missing.
@@ -362,7 +362,7 @@ public final class WordDatabase extends BaseConnection {
 
     @Override
     protected int executeCatalogUpdate(final boolean ifExists, final QualifiedName tname, final IntKeyHashMap clauses) throws SQLException {
-		com.valsalia.sql.word.WordDatabase2 session=null;
+		com.valsalia.sql.word.WordDocumentHandle session=null;
 		final int mode=3;
 		try{
 			final ArchiveNode zip=resolveFile(tname, !ifExists);
@@ -376,14 +376,14 @@ public final class WordDatabase extends BaseConnection {
 			}
 			// The file is resolved again with true here, so from this point a missing file cannot
 			// pass silently.
-			session=(com.valsalia.sql.word.WordDatabase2)openDatabaseFile(resolveFile(tname, true),mode);
+			session=(com.valsalia.sql.word.WordDocumentHandle)openDatabaseFile(resolveFile(tname, true),mode);
 			return alterTable(session,ifExists,dbp,tname,clauses,getCatalog2());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}			
     }
 
-    private int alterTable(final WordDatabase2 session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final IntKeyHashMap clauses,com.valsalia.sql.word.SqlContext catalog)throws SQLException {
+    private int alterTable(final WordDocumentHandle session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final IntKeyHashMap clauses,com.valsalia.sql.word.SqlContext catalog)throws SQLException {
 		int actOnRows=0;
 		WordTable dbt=null;
 		final int accessMode=1;
@@ -444,23 +444,23 @@ public final class WordDatabase extends BaseConnection {
 
     @Override
     protected void onFileOpened(final BaseOpenFile session){
-    	// Only WordDatabase2 sessions have their document cleared; other file types are left as
+    	// Only WordDocumentHandle sessions have their document cleared; other file types are left as
     	// they are.
-    	if (session instanceof com.valsalia.sql.word.WordDatabase2){
-		    final com.valsalia.sql.word.WordDatabase2 database=(com.valsalia.sql.word.WordDatabase2)session;
+    	if (session instanceof com.valsalia.sql.word.WordDocumentHandle){
+		    final com.valsalia.sql.word.WordDocumentHandle database=(com.valsalia.sql.word.WordDocumentHandle)session;
     		database.document=null;
     	}
     }	
 
     @Override
     protected long getRowCount(final boolean ifExists, final QualifiedName tname) throws SQLException {
-		WordDatabase2 session=null;
+		WordDocumentHandle session=null;
 		final int mode=3;
 		try{
 			final ArchiveNode file=resolveFile(tname, !ifExists);
 			if (ifExists && !file.isFileLike()) return 0;
 			final CellPosition pos=CellPosition.fromFileAndName(file, tname.getName());
-			session=(WordDatabase2)openDatabaseFile(resolveFile(tname,true),mode);
+			session=(WordDocumentHandle)openDatabaseFile(resolveFile(tname,true),mode);
 			return truncateTable(session,ifExists,pos,tname,getCatalog2());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
@@ -471,7 +471,7 @@ public final class WordDatabase extends BaseConnection {
 	 * Throws when the table handle cannot be opened and ifExists is false; otherwise returns the
 	 * count reported by the document-wide pass.
 	 */
-	private int truncateTable(final WordDatabase2 session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
+	private int truncateTable(final WordDocumentHandle session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
 		int actOnRows=0;
 		AbstractTable dbt=null;
 		final int accessMode=1;
@@ -492,13 +492,13 @@ public final class WordDatabase extends BaseConnection {
 
 	@Override
 	protected long getFileSize(final boolean ifExists, final QualifiedName tname) throws SQLException{
-		WordDatabase2 session=null;
+		WordDocumentHandle session=null;
 		final int mode=3;
 		try{
 			final ArchiveNode file=resolveFile(tname, !ifExists);
 			if (ifExists && !file.isFileLike()) return 0;
 			final CellPosition pos=CellPosition.fromFileAndName(file, tname.getName());
-			session=(WordDatabase2)openDatabaseFile(resolveFile(tname, true),mode);
+			session=(WordDocumentHandle)openDatabaseFile(resolveFile(tname, true),mode);
 			return packTable(session,ifExists,pos,tname,getCatalog2());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
@@ -509,7 +509,7 @@ public final class WordDatabase extends BaseConnection {
 	 * Same shape as truncateTable: the handle is opened to check existence and is always released
 	 * in finally.
 	 */
-	private int packTable(final WordDatabase2 session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
+	private int packTable(final WordDocumentHandle session,final boolean ifExists,final CellPosition pos,final QualifiedName tname,final com.valsalia.sql.word.SqlContext catalog)throws SQLException{
 		int actOnRows=0;
 		AbstractTable dbt=null;
 		final int accessMode=1;
@@ -530,8 +530,8 @@ public final class WordDatabase extends BaseConnection {
 
     @Override
     protected void unsupportedOperation(final int operation, final BaseOpenFile session, final ArchiveNode src, final ArchiveNode dst) throws SQLException {   
-        // The cast throws ClassCastException if session is not a WordDatabase2.
-        final WordDatabase2 workbookSession=(WordDatabase2)session;
+        // The cast throws ClassCastException if session is not a WordDocumentHandle.
+        final WordDocumentHandle workbookSession=(WordDocumentHandle)session;
         // Retargets the session's document to dst with false as the second argument.
         workbookSession.document.setFile(dst,false);
     }

@@ -7,7 +7,7 @@ import com.dorlafen.io.EntryFactory;
 import java.sql.SQLException;
 
 /**
- * Each call builds a new WordDatabase2 from userArg {ArchiveNode, AbstractDocumentNode,
+ * Each call builds a new WordDocumentHandle from userArg {ArchiveNode, AbstractDocumentNode,
  * WordDatabase}; oldEntry is not used.
  */
 class WordHandleFactory implements EntryFactory
@@ -18,7 +18,7 @@ class WordHandleFactory implements EntryFactory
             throws SQLException
     {
         Object args[] = (Object[]) userArg;
-        WordDatabase2 link = new WordDatabase2(name, (ArchiveNode) args[0],
+        WordDocumentHandle link = new WordDocumentHandle(name, (ArchiveNode) args[0],
                 (AbstractDocumentNode) args[1],
                 (WordDatabase) args[2], entryID, openMode,
                 settings);

@@ -33,7 +33,7 @@ class WordResultSetFactory implements EntryFactory
         position = (CellPosition) args[1];
         userInfo = (SqlContext) ((Object[]) userArg)[2];
         link = (WordDatabase) args[3];
-        WordDatabase2 db = WordDatabase2.open(openMode, archiveNode, null,
+        WordDocumentHandle db = WordDocumentHandle.open(openMode, archiveNode, null,
                 link, 6, settings);
         try
         {

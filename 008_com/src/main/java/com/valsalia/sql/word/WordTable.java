@@ -45,7 +45,7 @@ public class WordTable extends AbstractSimpleTable {
 	 * tables at once.
 	 */
 	private static transient LockingCache cache = new LockingCache(new WordResultSetFactory());
-	WordDatabase2 handle = null;
+	WordDocumentHandle handle = null;
 	ColumnSpec context;
 
 	
@@ -73,7 +73,7 @@ public class WordTable extends AbstractSimpleTable {
 	 * Takes over the given handle: it is registered and acquired in mode 6 here, and close
 	 * later releases mode 6.
 	 */
-	protected WordTable(String name, WordDatabase2 handle, ColumnSet schema, SqlContext catalog, ColumnSpec context, int access, int appId, int maxRetries, int connectStyle) throws SQLException {
+	protected WordTable(String name, WordDocumentHandle handle, ColumnSet schema, SqlContext catalog, ColumnSpec context, int access, int appId, int maxRetries, int connectStyle) throws SQLException {
 		super(name, handle.getFile().getBaseName(), access, appId, maxRetries, connectStyle);
 		this.option = catalog.maxScanRows;
 		this.context = context;

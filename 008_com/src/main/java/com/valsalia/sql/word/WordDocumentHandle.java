@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * An open handle on a word document, shared through the static POOL. Pool entries are keyed by
  * file and open type.
  */
-class WordDatabase2 extends BaseOpenFile {
+class WordDocumentHandle extends BaseOpenFile {
 
 	private static transient LockingCache POOL = new LockingCache(
 			new WordHandleFactory());
@@ -28,7 +28,7 @@ class WordDatabase2 extends BaseOpenFile {
 		return "database";
 	}
 
-	protected WordDatabase2(String name, ArchiveNode file,
+	protected WordDocumentHandle(String name, ArchiveNode file,
 			AbstractDocumentNode document, WordDatabase database, int mode,
 			int checkCode, ConnectionSettings pool) throws SQLException {
 		super(name, file, mode, checkCode, pool, pool.delayedCloseMillis);
@@ -65,7 +65,7 @@ class WordDatabase2 extends BaseOpenFile {
 	}
 
 	
-	protected static final WordDatabase2 open(int type,
+	protected static final WordDocumentHandle open(int type,
 			ArchiveNode file, AbstractDocumentNode document,WordDatabase database, int timeout,
 			ConnectionSettings pool) throws SQLException {
 
@@ -77,7 +77,7 @@ class WordDatabase2 extends BaseOpenFile {
 
 			// Reuses the document of an instance already cached on the file, so the pool entry is
 			// built around the same document.
-			WordDatabase2 o = (WordDatabase2) file.getCachedObject();
+			WordDocumentHandle o = (WordDocumentHandle) file.getCachedObject();
 
 			if (o != null) {
 
@@ -96,7 +96,7 @@ class WordDatabase2 extends BaseOpenFile {
 						721152);
 		        }
 
-		WordDatabase2 out = (WordDatabase2) obj;
+		WordDocumentHandle out = (WordDocumentHandle) obj;
 		// The password is checked on every open, including opens served from the pool.
 		out.document.checkPassword(database.getCatalog2());
 		return out;
@@ -113,8 +113,8 @@ class WordDatabase2 extends BaseOpenFile {
 		if (this == o) {
 			return true;
 		}
-    else if (o instanceof WordDatabase2) {
-			o = ((WordDatabase2) o).file;
+    else if (o instanceof WordDocumentHandle) {
+			o = ((WordDocumentHandle) o).file;
 		}
 
 		if (o instanceof ArchiveNode) {
