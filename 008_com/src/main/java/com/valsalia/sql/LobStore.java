@@ -2,8 +2,8 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public class LobStore extends LobStore2 {
-    private LobStore2 overflowStore;
+public class LobStore extends LobFile {
+    private LobFile overflowStore;
     private com.dorlafen.json.JsonKeyIndex rowMeta;
     private BinaryValue recordHeader;
     private BinaryValue pageHeader;

@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * Each slot heads a free list of blocks of one size. The class also acts as a codec for Blob,
  * Clob, InputStream and Reader values.
  */
-public class LobStore2 implements CustomCodec
+public class LobFile implements CustomCodec
 {
   protected final static byte[] HEADER = "Large Object File\r\nExamplesoft\r\n".getBytes();
   
@@ -102,7 +102,7 @@ public class LobStore2 implements CustomCodec
   }
   
 
-  public LobStore2(ArchiveNode conn, int openMode, int maxTask)
+  public LobFile(ArchiveNode conn, int openMode, int maxTask)
     throws SQLException
   {
     this.conn = conn;
