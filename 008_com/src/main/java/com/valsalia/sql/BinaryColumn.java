@@ -8,7 +8,7 @@ public class BinaryColumn extends BinaryBase{
    public  Object getKey(){
 	   return bytes;
    }
-	public BinaryColumn(AbstractRowSource2 table) {
+	public BinaryColumn(KeyedRowSource table) {
 		super(table);
 		}
 	@Override

@@ -87,7 +87,7 @@ final class CursorOps {
 
 	/**
 	 * Writes an index's rows into the index file of the name, the table's current row held the while:
-	 * each row id from the first to the count of rows given is handed to the writer (AbstractRowSource2's
+	 * each row id from the first to the count of rows given is handed to the writer (KeyedRowSource's
 	 * bulk insert, which takes the counts from the index).
 	 */
 	static void bulkInsert(RowSource current, Object table, String file, RowWriter writer, CachedTable index,

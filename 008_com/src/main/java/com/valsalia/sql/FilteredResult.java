@@ -7,7 +7,7 @@ import com.dorlafen.global.ObjectIntHashMap;
 
 /**
  * Rows given as a list of row keys (row ids or their key bytes), in the list's order, as a scan that
- * tests each row gives them (AbstractTable, AbstractRowSource2, IndexedQuery).
+ * tests each row gives them (AbstractTable, KeyedRowSource, IndexedQuery).
  */
 public class FilteredResult extends ResultRows {
 

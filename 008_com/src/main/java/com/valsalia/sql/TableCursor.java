@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Table handle that locks, reads, inserts, updates and deletes rows through
- * its {@link AbstractRowSource2} delegate, with an optional row cache.
+ * its {@link KeyedRowSource} delegate, with an optional row cache.
  */
 public class TableCursor extends TableHandle {
 
@@ -25,9 +25,9 @@ public class TableCursor extends TableHandle {
 		super(f , n , mi , m , s);
 	}
 
-	/** Returns the table cast to AbstractRowSource2. */
-	protected AbstractRowSource2 getDelegate() throws SQLException {
-		return (AbstractRowSource2) this.getTable();
+	/** Returns the table cast to KeyedRowSource. */
+	protected KeyedRowSource getDelegate() throws SQLException {
+		return (KeyedRowSource) this.getTable();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class TableCursor extends TableHandle {
 	// Insert
 
 	protected int loadResultSet(Column[] fs , ResultSet rs) throws SQLException {
-		AbstractRowSource2 d = this.getDelegate();
+		KeyedRowSource d = this.getDelegate();
 		// checkOpen runs once before the whole insert loop. The same data array is refilled for
 		// every row.
 		d.checkOpen();
@@ -131,7 +131,7 @@ public class TableCursor extends TableHandle {
 	}
 
 	protected byte[] serializeRow(Column[] f , Object[] v , ResultHolder o) throws SQLException {
-		AbstractRowSource2 d = this.getDelegate();
+		KeyedRowSource d = this.getDelegate();
 		d.checkOpen();
 		return d.encodeRowArray(this , f , v , o , this.getSettings() , this.context);
 	}
@@ -170,7 +170,7 @@ public class TableCursor extends TableHandle {
 	}
 
 	protected Object readField(ColumnSet result , Column md , int exprType , String encoding) throws SQLException {
-		AbstractRowSource2 d = this.getDelegate();
+		KeyedRowSource d = this.getDelegate();
 		// A deleted key reads as null for every field.
 		if (d.isDeletedKey(result.getValue(result.getCurrentRow()))) {
 			return null;
@@ -209,7 +209,7 @@ public class TableCursor extends TableHandle {
 	}
 
 	protected byte[] getEmptyBytes() throws SQLException {
-		return ((AbstractRowSource2) this.getTable()).getEmptyRow();
+		return ((KeyedRowSource) this.getTable()).getEmptyRow();
 	}
 
 	@Override

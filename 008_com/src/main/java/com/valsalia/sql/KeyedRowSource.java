@@ -13,8 +13,8 @@ import java.sql.SQLException;
  * Row source whose rows are looked up by key bytes through fillCursor. The table-level row cache
  * is always off for it.
  */
-public abstract class AbstractRowSource2 extends AbstractTable {
-    protected AbstractRowSource2(String name, String path, int i, int i2, int i3, int i4) throws SQLException {
+public abstract class KeyedRowSource extends AbstractTable {
+    protected KeyedRowSource(String name, String path, int i, int i2, int i3, int i4) throws SQLException {
         super(name, path, i, i2, i3, i4);
     }
 
