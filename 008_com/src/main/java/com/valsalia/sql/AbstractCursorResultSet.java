@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 /**
  * Base result set for all supported database formats.
- * Navigation, seeking, loading and field reads are delegated to the wrapped TableCursor2.
+ * Navigation, seeking, loading and field reads are delegated to the wrapped CachingTableCursor.
  *
  */
 public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
@@ -21,7 +21,7 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	 * @param tableName The name of the table corresponding to this result set
 	 * @param connection The connection settings of this result set
 	 */
-	protected AbstractCursorResultSet(TableCursor2 cursor, String tableName, ConnectionSettings connection)
+	protected AbstractCursorResultSet(CachingTableCursor cursor, String tableName, ConnectionSettings connection)
 	{
 		super(cursor, tableName, connection);
 	}
@@ -33,17 +33,17 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 
 	@Override
 	public void rewind() throws SQLException {
-		((TableCursor2)tableHandle).setFirstPage(getRecord());
+		((CachingTableCursor)tableHandle).setFirstPage(getRecord());
 	}
 
 	@Override
 	public void moveAfterLast() throws SQLException {
-		((TableCursor2)tableHandle).setLastPage(getRecord());
+		((CachingTableCursor)tableHandle).setLastPage(getRecord());
 	}
 
 	@Override
 	public boolean skipRows(long rows) throws SQLException {
-		return ((TableCursor2)tableHandle).skipRows(getRecord(), rows);
+		return ((CachingTableCursor)tableHandle).skipRows(getRecord(), rows);
 	}
 
 	@Override
@@ -63,13 +63,13 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 	 * unchanged.
 	 */
 	protected boolean seekPage(long page, int mode) throws SQLException {
-		return ((TableCursor2)tableHandle).fetchPage(page, getRecord(), mode);
+		return ((CachingTableCursor)tableHandle).fetchPage(page, getRecord(), mode);
 	}
 
 	@Override
 	protected int insertRows(Column[] columns, ResultSet rs)
 			throws SQLException {
-		return ((TableCursor2)tableHandle).loadRows(columns, rs);
+		return ((CachingTableCursor)tableHandle).loadRows(columns, rs);
 	}
 	
 	@Override
@@ -77,13 +77,13 @@ public abstract class AbstractCursorResultSet extends AbstractResultSetBase {
 			throws SQLException{
 		// The cursor returns a primitive long, which is boxed because the base class expects an
 		// Object.
-		return ValueConverter.boxLong(((TableCursor2)tableHandle).insertRows(columns, values, rh));
+		return ValueConverter.boxLong(((CachingTableCursor)tableHandle).insertRows(columns, values, rh));
 	}
 
 	@Override
 	public Object fetchValue(SourceColumn column, int sqlType, String typeName)
 			throws SQLException {
-		return ((TableCursor2)tableHandle).readField(getRecord(), column, sqlType, typeName);
+		return ((CachingTableCursor)tableHandle).readField(getRecord(), column, sqlType, typeName);
 	}
 
 	@Override

@@ -373,7 +373,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected boolean updateRow(TableCursor2 bufferedResultSet, long l, boolean delete,com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
+	protected boolean updateRow(CachingTableCursor bufferedResultSet, long l, boolean delete,com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		if (!delete)return(false);
 		checkOpen();
 		boolean logicalUpdate;
@@ -455,7 +455,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	}
 
 	@Override
-	protected long updateBatch(TableCursor2 bufferedResultSet,
+	protected long updateBatch(CachingTableCursor bufferedResultSet,
 			long recordNumber, com.dorlafen.sql.Column[] selectedColumns,
 			Object[] afterUpdateValues, ResultHolder resultRegister,
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
@@ -716,7 +716,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 	 * @return recno, or 0 when appendLinear is set
 	 */
 	@Override
-	protected long insertRows(TableCursor2 bufferedResultSet, long recno, Object assignVaue, Object[] newValues,
+	protected long insertRows(CachingTableCursor bufferedResultSet, long recno, Object assignVaue, Object[] newValues,
 			Object[] assignment, int[] rowsToModify, boolean appendLinear,
 			com.dorlafen.io.ConnectionSettings b, String dbName) throws SQLException {
 		// With delete false, updateRow always returns false, so appendLinear always returns 0
@@ -929,7 +929,7 @@ public abstract class AbstractTable2 extends AbstractSimpleTable {
 		}
 	}
 
-	private Object[] readChangeData(TableCursor2 bufferedResultSet, long recno,boolean logicalUpdate,
+	private Object[] readChangeData(CachingTableCursor bufferedResultSet, long recno,boolean logicalUpdate,
 			String dbName) throws SQLException {
 		// A record number of 0 or less has no stored row. In buffered mode, any pending change for
 		// the record is merged over the stored values.

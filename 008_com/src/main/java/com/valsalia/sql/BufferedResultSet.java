@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * baseRows holds buffered copies of existing rows, and rowIndex maps a removed temporary id to the
  * id recorded when it was stored.
  */
-public class BufferedResultSet extends TableCursor2
+public class BufferedResultSet extends CachingTableCursor
 implements Updatable
 {
   private RowList appendRows = new RowList();

@@ -11,7 +11,7 @@ public class HandleCache extends ColumnSetSource {
 
 	private transient ColumnSet holder = null;
 
-	protected HandleCache(TableCursor2 parse, String readOnly, ConnectionSettings connectionSettings) {
+	protected HandleCache(CachingTableCursor parse, String readOnly, ConnectionSettings connectionSettings) {
 		super(parse, readOnly, connectionSettings);
 	}
 	

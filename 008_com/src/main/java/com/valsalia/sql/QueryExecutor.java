@@ -54,9 +54,9 @@ public abstract class QueryExecutor extends AbstractTable {
 
 	protected abstract void fillRows(TableHandle context, long writeLock, ColumnSet row, int count, ConnectionSettings settings) throws SQLException;
 
-	protected abstract long insertRows(TableCursor2 cursor, long lastId, Object key, Object[] record, Object[] lock, int[] extras, boolean activity, ConnectionSettings settings, String info) throws SQLException;
+	protected abstract long insertRows(CachingTableCursor cursor, long lastId, Object key, Object[] record, Object[] lock, int[] extras, boolean activity, ConnectionSettings settings, String info) throws SQLException;
 
-	protected abstract boolean updateRow(TableCursor2 cursor, long pointer, boolean activity, ConnectionSettings settings, String pos) throws SQLException;
+	protected abstract boolean updateRow(CachingTableCursor cursor, long pointer, boolean activity, ConnectionSettings settings, String pos) throws SQLException;
 
 	protected QueryExecutor(String name, String label, int lenType, int fieldType, int attr, int num)
 		throws SQLException{
@@ -114,7 +114,7 @@ public abstract class QueryExecutor extends AbstractTable {
 		return link;
 	}
 
-	protected abstract long updateBatch(TableCursor2 cursor, long lastId, Column[] columns, Object[] record, ResultHolder select, ConnectionSettings settings, String exp) throws SQLException;
+	protected abstract long updateBatch(CachingTableCursor cursor, long lastId, Column[] columns, Object[] record, ResultHolder select, ConnectionSettings settings, String exp) throws SQLException;
 
 	protected final void postEvent(long rowId, Object key){
 		
@@ -214,7 +214,7 @@ public abstract class QueryExecutor extends AbstractTable {
 		return getRowCount(false, limit) + 1;
 	}
 	
-	public long lookupId(TableCursor2 table, boolean growing, int limit) throws SQLException{
+	public long lookupId(CachingTableCursor table, boolean growing, int limit) throws SQLException{
 		return getRowCount(growing, limit);
 	}
 

@@ -28,7 +28,7 @@ import com.valsalia.sql.RecordHandle;
 import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.RecordCache;
 import com.valsalia.sql.RowSource;
-import com.valsalia.sql.TableCursor2;
+import com.valsalia.sql.CachingTableCursor;
 import com.valsalia.sql.TableHandle;
 import com.valsalia.xml.xpath.FunctionTable;
 
@@ -298,7 +298,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	// Deletes a row of this table
 	@Override
-	protected boolean updateRow(TableCursor2 table, long row, boolean not, ConnectionSettings settings, String name) throws SQLException {
+	protected boolean updateRow(CachingTableCursor table, long row, boolean not, ConnectionSettings settings, String name) throws SQLException {
 		if (!not) {
 			return false;
 		}
@@ -370,7 +370,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	/* write one row into database */
 	@Override
-	protected long updateBatch(TableCursor2 table, long row, Column[] columns, Object[] values, ResultHolder holder, ConnectionSettings settings, String name) throws SQLException {
+	protected long updateBatch(CachingTableCursor table, long row, Column[] columns, Object[] values, ResultHolder holder, ConnectionSettings settings, String name) throws SQLException {
 		this.checkOpen();
 
 		LockManager filter = table.getFilter();
@@ -460,7 +460,7 @@ public class WordTable extends AbstractSimpleTable {
 	 * cursor position (position + 1), or when the position is negative. In buffered mode the
 	 * result set may supply or replace the value.
 	 */
-	private RowValues readRowData(TableCursor2 table, long row, boolean isRead, String name) throws SQLException {
+	private RowValues readRowData(CachingTableCursor table, long row, boolean isRead, String name) throws SQLException {
 		RowValues valRowValues = null;
 		int packed = NumberUtil.highWord(row);
 		int targetRow = NumberUtil.unpackRow(packed);
@@ -573,7 +573,7 @@ public class WordTable extends AbstractSimpleTable {
 
 	// Updates the values of an existing row
 	@Override
-	protected long insertRows(TableCursor2 table, long rowId, Object types, Object[] values, Object[] invalidRows, int[] valueIndexes, boolean isRead, ConnectionSettings settings, String name) throws SQLException {
+	protected long insertRows(CachingTableCursor table, long rowId, Object types, Object[] values, Object[] invalidRows, int[] valueIndexes, boolean isRead, ConnectionSettings settings, String name) throws SQLException {
 		if (isRead && (!this.updateRow(table, rowId, false, settings, name) || (values.length == 0))) {
 			return 0;
 		}

@@ -19,11 +19,11 @@ import java.util.Date;
  * the settings' pageSize is set, it also keeps its own cache of fetched rows, keyed by record
  * number.
  */
-public class TableCursor2 extends TableHandle
+public class CachingTableCursor extends TableHandle
 {
   private LongHashMap cache = new LongHashMap();
   
-  protected TableCursor2(LockManager filter, String name, QualifiedName qname, int openMode, ConnectionSettings connectionSettings)
+  protected CachingTableCursor(LockManager filter, String name, QualifiedName qname, int openMode, ConnectionSettings connectionSettings)
   {
     super(filter, name, qname, openMode, connectionSettings);
   }
