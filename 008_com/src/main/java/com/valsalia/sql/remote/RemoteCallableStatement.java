@@ -40,7 +40,7 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 	private Object lastValue = null;
 
 	public RemoteCallableStatement(RemoteClient conn,
-			RemoteConnection2 conn2, int resultSetType,
+			SocketDriverConnection conn2, int resultSetType,
 			int resultSetConcurrency, int resultSetHoldability, int parameterCount)
 			throws SQLException {
 		super(conn, conn2, resultSetType, resultSetConcurrency,

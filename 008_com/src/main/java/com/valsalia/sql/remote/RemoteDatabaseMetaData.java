@@ -9,12 +9,12 @@ import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 /**
- * Metadata for a RemoteConnection2. Every result set here is built in memory from column
+ * Metadata for a SocketDriverConnection. Every result set here is built in memory from column
  * descriptors plus rows fetched through the connection. Every column carries the catalog given at
  * construction, not the catalog argument of the call.
  */
 public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaData {
-	private RemoteConnection2 connection = null;
+	private SocketDriverConnection connection = null;
 	private String catalog = null;
 
 	@Override
@@ -33,7 +33,7 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 	 * @param catalog
 	 *            the catalog passed to every result column
 	 **************************************************************************************************/
-	RemoteDatabaseMetaData(RemoteConnection2 connection,
+	RemoteDatabaseMetaData(SocketDriverConnection connection,
 			String catalog) {
 		// This is kept for the life of this object. getConnection and getBaseConnection both
 		// return this same instance.

@@ -72,7 +72,7 @@ public class RemoteDriver extends HxttDriver {
                 } catch (SecurityException e1) {}
             }
 
-            RemoteConnection2 connection = connect(ud, null, dataFactoryClassName);
+            SocketDriverConnection connection = connect(ud, null, dataFactoryClassName);
 
             // A failure to register does not stop the open connection from being returned.
             try {
@@ -159,7 +159,7 @@ public class RemoteDriver extends HxttDriver {
     /**
      * 连接远程数据库。
      */
-    public static RemoteConnection2 connect(ConnectionInfo ud, MessageListener listener, String reserved)
+    public static SocketDriverConnection connect(ConnectionInfo ud, MessageListener listener, String reserved)
             throws SQLException {
         int server_type = ProtocolTypes.parseServerType(ud.properties
                 .getProperty("serverType"));

@@ -38,7 +38,7 @@ public class RemoteStatement2
      * Field defaults are overwritten by the arguments. The query timeout starts from the client's
      * own setting.
      */
-    protected RemoteStatement2(RemoteClient remote, RemoteConnection2 connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+    protected RemoteStatement2(RemoteClient remote, SocketDriverConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
         super();
@@ -870,7 +870,7 @@ public class RemoteStatement2
     }
 
     protected RemoteClient remote;
-    protected RemoteConnection2 connection;
+    protected SocketDriverConnection connection;
     protected ObjectArrayList results;
     protected ObjectArrayList batch;
     protected int maxFieldSize;

@@ -75,7 +75,7 @@ class RemoteDriverTest {
     @Test
     void readsTheServedTablesAndRunsStatementsThere() throws SQLException {
         try (Connection conn = DriverManager.getConnection(url, user)) {
-            assertTrue(conn instanceof RemoteConnection2);
+            assertTrue(conn instanceof SocketDriverConnection);
             DatabaseMetaData meta = conn.getMetaData();
             List<String> tables = new ArrayList<>();
             try (ResultSet rs = meta.getTables(null, "PUBLIC", "%", new String[] { "TABLE", "BASE TABLE" })) {

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
  * isolation, holdability) so that reading them costs no round trip, and the statements it opened,
  * which close with it.
  */
-public class RemoteConnection2 extends BaseConnection implements Connection {
+public class SocketDriverConnection extends BaseConnection implements Connection {
     private final RemoteClient remote;
     private final ConnectionInfo info;
     private boolean autoCommit = true;
@@ -38,7 +38,7 @@ public class RemoteConnection2 extends BaseConnection implements Connection {
     private DatabaseMetaData metaData;
     private final Vector<Statement> statements = new Vector<>();
 
-    RemoteConnection2(RemoteClient remote, ConnectionInfo info, MessageListener listener) {
+    SocketDriverConnection(RemoteClient remote, ConnectionInfo info, MessageListener listener) {
         super(info, listener);
         this.remote = remote;
         this.info = info;
