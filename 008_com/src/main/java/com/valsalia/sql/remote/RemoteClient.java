@@ -138,7 +138,7 @@ public class RemoteClient {
     Statement createStatement(SocketDriverConnection conn, int type, int concurrency, int holdability)
             throws SQLException {
         byte[] statement = (byte[]) invokeWith(CREATE_STATEMENT, new int[] { type, concurrency, holdability });
-        return new RemoteStatement2(child(statement), conn, type, concurrency, holdability);
+        return new SocketDriverStatement(child(statement), conn, type, concurrency, holdability);
     }
 
     PreparedStatement prepareStatement(SocketDriverConnection conn, String sql, int type, int concurrency,

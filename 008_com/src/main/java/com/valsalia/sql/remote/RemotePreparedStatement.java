@@ -39,7 +39,7 @@ import java.util.Calendar;
  * read into plain values first. addBatch queues the current values, and executeBatch runs each
  * queued set in turn.
  */
-public class RemotePreparedStatement extends RemoteStatement2 implements PreparedStatement {
+public class RemotePreparedStatement extends SocketDriverStatement implements PreparedStatement {
     private final int parameterCount;
     private Object[] values;
     private boolean[] set;

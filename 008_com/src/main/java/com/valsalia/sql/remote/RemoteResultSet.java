@@ -44,7 +44,7 @@ public class RemoteResultSet implements ResultSet {
 
 	  // transient fields
 	   private transient ObjectIntHashMap columnMap = null;
-	   private transient RemoteStatement2 statement = null;
+	   private transient SocketDriverStatement statement = null;
 	   /**
 	    * True only while at least one column change is pending; set by updateObject and cleared by
 	    * clearUpdates.
@@ -96,7 +96,7 @@ public class RemoteResultSet implements ResultSet {
 	      }
 	   }
 
-	   RemoteResultSet(RemoteClient rs, RemoteStatement2 statement, ResultInfo info, int fetchSize) throws SQLException {
+	   RemoteResultSet(RemoteClient rs, SocketDriverStatement statement, ResultInfo info, int fetchSize) throws SQLException {
 	      this.rowSource = rs;
 	      this.statement = statement;
 	      resultInfo = info;

@@ -15,7 +15,7 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.Calendar;
 
-public class RemoteStatement2
+public class SocketDriverStatement
     implements Statement
 {
 
@@ -38,7 +38,7 @@ public class RemoteStatement2
      * Field defaults are overwritten by the arguments. The query timeout starts from the client's
      * own setting.
      */
-    protected RemoteStatement2(RemoteClient remote, SocketDriverConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+    protected SocketDriverStatement(RemoteClient remote, SocketDriverConnection connection, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
         super();
