@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * A JSON object whose members are held in order in a list of XPathWildcard entries; a name is
  * looked up along the list and the first match wins.
  */
-public class JsonObject2 extends JsonObject3 {
+public class JsonObject2 extends AbstractJsonObject {
     private final ObjectArrayList list;
 
     public JsonObject2() {

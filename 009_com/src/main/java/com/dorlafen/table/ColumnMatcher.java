@@ -7,7 +7,7 @@ import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.IntHashMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.StringCodec;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 
@@ -121,18 +121,18 @@ public class ColumnMatcher
 	protected static int countMatches(int gWordsMode,String[] keywords,ObjectArrayList row3){
 		int matches=0;
 		for (int i=0;i<row3.size();i++){
-			JsonObject3 sCell3=(JsonObject3)row3.get2(i);
+			AbstractJsonObject sCell3=(AbstractJsonObject)row3.get2(i);
 			if(matchIndex(gWordsMode,keywords,sCell3)>=0){
 				matches++;
 			}
 		}
 		return matches;
 	}
-	protected static int matchIndex(int gWordsMode,String[] keywords,JsonObject3 sCell3){
+	protected static int matchIndex(int gWordsMode,String[] keywords,AbstractJsonObject sCell3){
 		String sCellText=sCell3.getString("text");
 		return matchIndex(gWordsMode,keywords,sCellText);
 	}
-	protected static int matchIndex(int gWordsMode,String[] keywords,int i, JsonObject3 sCell3){
+	protected static int matchIndex(int gWordsMode,String[] keywords,int i, AbstractJsonObject sCell3){
 		String sCellText=sCell3.getString("text");
 		return matchIndex(gWordsMode,keywords,i,sCellText);
 	}
@@ -177,10 +177,10 @@ public class ColumnMatcher
 	public Cell getCell(int i){
 		return (Cell)table.get2(i);
 	}
-	public Cell findCell(JsonObject3 criteria){
+	public Cell findCell(AbstractJsonObject criteria){
 		return findCellIn(table,criteria);
 	}
-	public static  Cell findCellIn(ObjectArrayList table,JsonObject3 criteria){
+	public static  Cell findCellIn(ObjectArrayList table,AbstractJsonObject criteria){
 		if(table!=null){
 			for(int i=0;i<table.size();i++){
 				Cell cell=(Cell) table.get2(i);
@@ -201,8 +201,8 @@ public class ColumnMatcher
 		for(int i=0;i<row.size();i++){
 			Object rowValue=row.get2(i);
 			Cell cell;
-			if(rowValue instanceof JsonObject3){
-				cell=new Cell((JsonObject3)rowValue);
+			if(rowValue instanceof AbstractJsonObject){
+				cell=new Cell((AbstractJsonObject)rowValue);
 			}else{
 				cell=new Cell(i,1.0f);
 				cell.value=rowValue;
@@ -421,7 +421,7 @@ public class ColumnMatcher
 				indexFieldOfSameName=j;
 			}else{
 				indexFieldOfSameName=matchIndex(1037,fields
-					,(JsonObject3)record3);
+					,(AbstractJsonObject)record3);
 			}
 			if(indexFieldOfSameName>=0)
 			{
@@ -433,16 +433,16 @@ public class ColumnMatcher
 					valueRecords=new ObjectArrayList();
 					recordFields.put(indexFieldOfSameName, valueRecords);
 				}
-				if(record3 instanceof JsonObject3){
-					attach(valueRecords, (JsonObject3) record3, false);
-					markRows(pendingFieldsToRevise, (JsonObject3)record3);
+				if(record3 instanceof AbstractJsonObject){
+					attach(valueRecords, (AbstractJsonObject) record3, false);
+					markRows(pendingFieldsToRevise, (AbstractJsonObject)record3);
 				}else{
 					Cell cell=new Cell(indexFieldOfSameName,1.0f);
 					cell.value=record3;
 					valueRecords.add(cell);
 				}
 			}else{
-				JsonObject3 record=(JsonObject3)record3;
+				AbstractJsonObject record=(AbstractJsonObject)record3;
 				int matchedFields=0;
 				int xStart=-1;
 				// a record that fits exactly one field is taken for that field
@@ -488,7 +488,7 @@ public class ColumnMatcher
 	/**
 	 * Removes the record from every pending list once it is assigned.
 	 */
-	private static void markRows(IntHashMap valueUnmatched,JsonObject3 criteria)
+	private static void markRows(IntHashMap valueUnmatched,AbstractJsonObject criteria)
 	{
 		int[] keys=valueUnmatched.keys();
 		for(int l=0;l<keys.length;l++){
@@ -500,7 +500,7 @@ public class ColumnMatcher
 	 * on the first merge; otherwise it is added as a new cell. In delete mode nothing is ever
 	 * added.
 	 */
-	private static void attach(ObjectArrayList valueRecords,JsonObject3 criteria
+	private static void attach(ObjectArrayList valueRecords,AbstractJsonObject criteria
 			,boolean delWhenMatches){
 		
 		Cell cell=Cell.find(
@@ -534,8 +534,8 @@ public class ColumnMatcher
 			int matches=0;
 			for(int i=0;i<udf.size();i++){
 				Object obj3=udf.get2(i);
-				if(obj3 instanceof JsonObject3){
-					if(!getCell(i).matchesInMode(mode,(JsonObject3)obj3)){
+				if(obj3 instanceof AbstractJsonObject){
+					if(!getCell(i).matchesInMode(mode,(AbstractJsonObject)obj3)){
 						return false;
 					}
 					matches++;

@@ -2,7 +2,7 @@ package com.valsalia.sql.word;
 
 import com.dorlafen.global.Equality;
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.math.BigInteger;
 import java.sql.SQLException;
@@ -41,7 +41,7 @@ public class CommentItem extends NodeBase {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 objRet = new JsonObject2();
 
         String strText = getCommentText(comment);
@@ -74,7 +74,7 @@ public class CommentItem extends NodeBase {
             ctComment = (CTComment) objValue;
             strAuthor = ctComment.getAuthor();
             strText = getCommentText(ctComment);
-        } else if (objValue instanceof JsonObject3) {
+        } else if (objValue instanceof AbstractJsonObject) {
             JsonObject2 obj = (JsonObject2) objValue;
             strAuthor = obj.getString("author");
             strText = obj.getString("text");

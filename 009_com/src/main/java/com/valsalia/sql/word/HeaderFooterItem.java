@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 
@@ -52,7 +52,7 @@ public abstract class HeaderFooterItem extends ContainerNode {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 objRet = new JsonObject2();
         objRet.setValue("text", headerFooter.getText());
         return objRet;

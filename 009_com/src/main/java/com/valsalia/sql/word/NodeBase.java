@@ -5,7 +5,7 @@ import com.dorlafen.global.Equality;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SeedSource;
 import com.dorlafen.json.JsonList;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 import com.dorlafen.json.JsonValue;
 
 import java.sql.SQLException;
@@ -177,7 +177,7 @@ public abstract class NodeBase extends JsonList {
                     return 1;
                 }
 
-                if (this instanceof MultiValueNode && this.getChildCount() > 1 && value != null && !(value instanceof JsonObject3)) {
+                if (this instanceof MultiValueNode && this.getChildCount() > 1 && value != null && !(value instanceof AbstractJsonObject)) {
                     return ((MultiValueNode) this).mergeScalar(Equality.coerce(value, format), context, format);
                 }
             }
@@ -249,7 +249,7 @@ public abstract class NodeBase extends JsonList {
         return changed;
     }
 
-    public abstract JsonObject3 toJson();
+    public abstract AbstractJsonObject toJson();
 
     public abstract int write(RenderContext context) throws SQLException;
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 
@@ -28,7 +28,7 @@ public class ParagraphItem extends NodeBase {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 json = new JsonObject2();
         json.put("text", getText2());
         return json;

@@ -2,7 +2,7 @@ package com.valsalia.sql.word;
 
 import com.dorlafen.json.JsonBinary;
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 
@@ -25,7 +25,7 @@ public class PictureNode extends NodeBase {
         return this.pictureData.getFileName();
     }
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 json = new JsonObject2();
         // The file name is always present in the JSON, even when the data cannot be added.
         json.put("fileName", this.pictureData.getFileName());

@@ -4,7 +4,7 @@ import com.dorlafen.cache.CacheConfig;
 import com.dorlafen.global.Copyable;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.json.JsonNode;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 import com.dorlafen.json.option.OptionMap;
 
 import java.sql.SQLException;
@@ -58,12 +58,12 @@ public class RenderContext implements Copyable {
     }
 
     /**
-     * Only JsonObject3 values are read; anything else is ignored. Each key overwrites an earlier
+     * Only AbstractJsonObject values are read; anything else is ignored. Each key overwrites an earlier
      * property of the same name.
      */
     public void loadProperties(Object value) {
-        if (value instanceof JsonObject3) {
-            JsonObject3 json = (JsonObject3)value;
+        if (value instanceof AbstractJsonObject) {
+            AbstractJsonObject json = (AbstractJsonObject)value;
             Object[] keys = json.toArray();
 
             for(int i = 0; i < keys.length; ++i) {

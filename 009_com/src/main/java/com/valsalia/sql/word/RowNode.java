@@ -2,7 +2,7 @@ package com.valsalia.sql.word;
 
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -53,7 +53,7 @@ public class RowNode extends NodeBase {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 json = new JsonObject2();
         json.put("text", this.getText2());
         return json;

@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 
@@ -25,7 +25,7 @@ public class StyleNode extends NodeBase {
         return this.style.getName();
     }
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 json = new JsonObject2();
         json.put("name", this.style.getName());
         json.put("styleId", this.style.getStyleId());

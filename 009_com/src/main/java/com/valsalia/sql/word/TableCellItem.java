@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.Equality;
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -88,7 +88,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 objRet = new JsonObject2();
         String strText = cell.getText();
         objRet.setValue("text", strText);
@@ -280,7 +280,7 @@ public class TableCellItem extends ContainerNode {
         String objValue = null;
         // JSON input carries text and an optional color. A color change and a text change each add
         // one to the count.
-        if (obj instanceof JsonObject3) {
+        if (obj instanceof AbstractJsonObject) {
             JsonObject2 objCellValue = (JsonObject2) obj;
             objValue = objCellValue.getString("text");
             // Update cell color.
@@ -300,7 +300,7 @@ public class TableCellItem extends ContainerNode {
     /**
      * The color is compared ignoring case. A missing color leaves the cell color unchanged.
      */
-    private static int applyCellColor(XWPFTableCell cell, JsonObject3 objCellValue) throws SQLException {
+    private static int applyCellColor(XWPFTableCell cell, AbstractJsonObject objCellValue) throws SQLException {
         int modifiedCnt = 0;
         if (objCellValue.getString("color") != null && !objCellValue.getString("color").equalsIgnoreCase(cell.getColor())) {
             cell.setColor(objCellValue.getString("color"));

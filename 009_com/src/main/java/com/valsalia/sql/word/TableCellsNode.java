@@ -3,7 +3,7 @@ package com.valsalia.sql.word;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.json.JsonObject2;
-import com.dorlafen.json.JsonObject3;
+import com.dorlafen.json.AbstractJsonObject;
 import com.dorlafen.json.JsonValue;
 
 import java.sql.SQLException;
@@ -83,7 +83,7 @@ public class TableCellsNode extends NodeBase {
     }
 
     @Override
-    public JsonObject3 toJson() {
+    public AbstractJsonObject toJson() {
         JsonObject2 json = new JsonObject2();
         json.put("text", this.getText2());
         return json;

@@ -270,7 +270,7 @@ public class WordTable extends ChildNode {
     }
 
     @Override
-    public com.dorlafen.json.JsonObject3 toJson() {
+    public com.dorlafen.json.AbstractJsonObject toJson() {
         com.dorlafen.json.JsonObject2 result = new com.dorlafen.json.JsonObject2();
         result.put("text", getText2());
         return result;

@@ -12,7 +12,7 @@ import com.dorlafen.global.ValueFormatter;
 
 import java.sql.SQLException;
 
-public abstract class JsonObject3 extends JsonContainer {
+public abstract class AbstractJsonObject extends JsonContainer {
    private transient BinarySource parent;
 
    public BinarySource getParent() {
@@ -641,16 +641,16 @@ public abstract class JsonObject3 extends JsonContainer {
    /**
     * Returns null both for a missing key and for a value of another type.
     */
-   public JsonObject3 findJsonObject(String key, boolean ignoreCase) {
+   public AbstractJsonObject findJsonObject(String key, boolean ignoreCase) {
       Object jsonValue = this.getRaw(key, ignoreCase);
-      return jsonValue instanceof JsonObject3?(JsonObject3)jsonValue:null;
+      return jsonValue instanceof AbstractJsonObject?(AbstractJsonObject)jsonValue:null;
    }
 
-   public JsonObject3 getJsonObjectOrNull(String key) {
+   public AbstractJsonObject getJsonObjectOrNull(String key) {
       return this.findJsonObject(key, true);
    }
 
-   public JsonObject3 requireObject(String key) throws SQLException {
+   public AbstractJsonObject requireObject(String key) throws SQLException {
       return this.requireJsonObject(key, true);
    }
 
@@ -658,10 +658,10 @@ public abstract class JsonObject3 extends JsonContainer {
     * A value that is present but is an array or a scalar throws the same type mismatch as a
     * missing key.
     */
-   public JsonObject3 requireJsonObject(String key, boolean ignoreCase) throws SQLException {
+   public AbstractJsonObject requireJsonObject(String key, boolean ignoreCase) throws SQLException {
       Object jsonValue = this.getRaw(key, ignoreCase);
-      if(jsonValue instanceof JsonObject3) {
-         return (JsonObject3)jsonValue;
+      if(jsonValue instanceof AbstractJsonObject) {
+         return (AbstractJsonObject)jsonValue;
       } else {
          throw CodecExceptions.typeMismatch(jsonValue, "a json object");
       }
@@ -813,7 +813,7 @@ public abstract class JsonObject3 extends JsonContainer {
     * Only entries of other that are XPathWildcard are copied, and they go through putWrapped, so
     * type code 35 values are wrapped here as well.
     */
-   public void putAll(JsonObject3 other) throws SQLException {
+   public void putAll(AbstractJsonObject other) throws SQLException {
       for(int i = 0; i < other.size(); ++i) {
          Object obj = other.get(i);
          if(obj instanceof XPathWildcard) {
