@@ -100,10 +100,10 @@ public abstract class AbstractJsonObject extends JsonContainer {
     * Always stores with ignoreCase true.
     */
    public final void putWrapped(String key, Object value) throws SQLException {
-      // values with type code 35 are stored wrapped in a JsonObject2
+      // values with type code 35 are stored wrapped in a ListJsonObject
       if(value instanceof Sized) {
          if(((Sized)value).getKind() == 35) {
-            JsonObject2 wrapper = new JsonObject2();
+            ListJsonObject wrapper = new ListJsonObject();
             wrapper.setContent(value);
             value = wrapper;
          }

@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectHashMap;
 
 /**
  * A JSON object: its members by name in an ObjectHashMap. Built from a list, the list holds the
- * members (XPathWildcard entries), as a JsonObject2 keeps them.
+ * members (XPathWildcard entries), as a ListJsonObject keeps them.
  */
 public class JsonNode {
     private final ObjectHashMap map;

@@ -3,7 +3,7 @@ package com.dorlafen.msg;
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.json.JsonNode;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 
 /**
  * 服务定义
@@ -17,7 +17,7 @@ public class ServiceDefinition extends JsonNode implements Comparable {
 		super((ObjectHashMap) ((ObjectHashMap) node.getMap()).clone());
 	}
 
-	public ServiceDefinition(JsonObject2 jb) {
+	public ServiceDefinition(ListJsonObject jb) {
 		super((AbstractObjectList) jb.getList(), true);
 	}
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.global.Equality;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.math.BigInteger;
@@ -42,7 +42,7 @@ public class CommentItem extends NodeBase {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 objRet = new JsonObject2();
+        ListJsonObject objRet = new ListJsonObject();
 
         String strText = getCommentText(comment);
         objRet.setValue("text", strText);
@@ -75,7 +75,7 @@ public class CommentItem extends NodeBase {
             strAuthor = ctComment.getAuthor();
             strText = getCommentText(ctComment);
         } else if (objValue instanceof AbstractJsonObject) {
-            JsonObject2 obj = (JsonObject2) objValue;
+            ListJsonObject obj = (ListJsonObject) objValue;
             strAuthor = obj.getString("author");
             strText = obj.getString("text");
         } else {

@@ -1,6 +1,6 @@
 package com.valsalia.sql.word;
 
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
@@ -53,7 +53,7 @@ public abstract class HeaderFooterItem extends ContainerNode {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 objRet = new JsonObject2();
+        ListJsonObject objRet = new ListJsonObject();
         objRet.setValue("text", headerFooter.getText());
         return objRet;
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.word;
 
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -29,7 +29,7 @@ public class ParagraphItem extends NodeBase {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 json = new JsonObject2();
+        ListJsonObject json = new ListJsonObject();
         json.put("text", getText2());
         return json;
     }

@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.json.JsonBinary;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class PictureNode extends NodeBase {
     }
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 json = new JsonObject2();
+        ListJsonObject json = new ListJsonObject();
         // The file name is always present in the JSON, even when the data cannot be added.
         json.put("fileName", this.pictureData.getFileName());
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.word;
 
 import com.dorlafen.global.AbstractObjectList;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
@@ -54,7 +54,7 @@ public class RowNode extends NodeBase {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 json = new JsonObject2();
+        ListJsonObject json = new ListJsonObject();
         json.put("text", this.getText2());
         return json;
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.word;
 
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class StyleNode extends NodeBase {
     }
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 json = new JsonObject2();
+        ListJsonObject json = new ListJsonObject();
         json.put("name", this.style.getName());
         json.put("styleId", this.style.getStyleId());
         return json;

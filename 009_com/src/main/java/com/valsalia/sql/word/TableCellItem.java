@@ -2,7 +2,7 @@ package com.valsalia.sql.word;
 
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.Equality;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 
 import java.sql.SQLException;
@@ -89,7 +89,7 @@ public class TableCellItem extends ContainerNode {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 objRet = new JsonObject2();
+        ListJsonObject objRet = new ListJsonObject();
         String strText = cell.getText();
         objRet.setValue("text", strText);
         // Color is written only when the cell reports one.
@@ -281,7 +281,7 @@ public class TableCellItem extends ContainerNode {
         // JSON input carries text and an optional color. A color change and a text change each add
         // one to the count.
         if (obj instanceof AbstractJsonObject) {
-            JsonObject2 objCellValue = (JsonObject2) obj;
+            ListJsonObject objCellValue = (ListJsonObject) obj;
             objValue = objCellValue.getString("text");
             // Update cell color.
             modifiedCnt += applyCellColor(cell, objCellValue);

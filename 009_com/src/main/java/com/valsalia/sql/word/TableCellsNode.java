@@ -2,7 +2,7 @@ package com.valsalia.sql.word;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.json.JsonObject2;
+import com.dorlafen.json.ListJsonObject;
 import com.dorlafen.json.AbstractJsonObject;
 import com.dorlafen.json.JsonValue;
 
@@ -70,7 +70,7 @@ public class TableCellsNode extends NodeBase {
      */
     private static JsonValue cellToJson(XWPFTableCell cell) {
         if (cell != null) {
-            JsonObject2 json = new JsonObject2();
+            ListJsonObject json = new ListJsonObject();
             String text = cell.getText();
             json.put("text", text);
             if (text != null && cell.getColor() != null) {
@@ -84,7 +84,7 @@ public class TableCellsNode extends NodeBase {
 
     @Override
     public AbstractJsonObject toJson() {
-        JsonObject2 json = new JsonObject2();
+        ListJsonObject json = new ListJsonObject();
         json.put("text", this.getText2());
         return json;
     }

@@ -271,7 +271,7 @@ public class WordTable extends ChildNode {
 
     @Override
     public com.dorlafen.json.AbstractJsonObject toJson() {
-        com.dorlafen.json.JsonObject2 result = new com.dorlafen.json.JsonObject2();
+        com.dorlafen.json.ListJsonObject result = new com.dorlafen.json.ListJsonObject();
         result.put("text", getText2());
         return result;
     }

@@ -9,14 +9,14 @@ import java.sql.SQLException;
  * A JSON object whose members are held in order in a list of XPathWildcard entries; a name is
  * looked up along the list and the first match wins.
  */
-public class JsonObject2 extends AbstractJsonObject {
+public class ListJsonObject extends AbstractJsonObject {
     private final ObjectArrayList list;
 
-    public JsonObject2() {
+    public ListJsonObject() {
         this(new ObjectArrayList(10));
     }
 
-    public JsonObject2(ObjectArrayList list) {
+    public ListJsonObject(ObjectArrayList list) {
         this.list = list;
     }
 
