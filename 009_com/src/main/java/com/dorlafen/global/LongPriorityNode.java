@@ -3,9 +3,9 @@ package com.dorlafen.global;
 /**
  * Singly linked node holding a long key and an int priority.
  */
-class LongNode2 {
+class LongPriorityNode {
 
-    protected LongNode2(long key, int prio, LongNode2 next) {
+    protected LongPriorityNode(long key, int prio, LongPriorityNode next) {
         this.key = key;
         this.priority = prio;
         this.next = next;
@@ -13,5 +13,5 @@ class LongNode2 {
 
     protected long key;
     protected int priority;
-    protected LongNode2 next;
+    protected LongPriorityNode next;
 }
