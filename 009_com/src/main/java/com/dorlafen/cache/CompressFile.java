@@ -44,7 +44,7 @@ public class CompressFile extends SessionCleanup
 		// always maps to the same pool key.
 		Object obj = pool.acquire(key,mode, vf, timeoutMs, vf.getOptions());
 		// acquire reports a timeout by returning a sentinel object, not by throwing.
-		if (obj == com.dorlafen.global.SqlConstants2.TIMEOUT)
+		if (obj == com.dorlafen.global.SqlTokenConstants.TIMEOUT)
 		{
 			throw com.dorlafen.global.ErrorFactory.create("Timeout Interrupted Exception: beyond "+vf.getOptions().timeoutMillis+" msecs to open a database of " + vf.getBaseName() + ".",  721152);
 		}

@@ -5,7 +5,7 @@ package com.dorlafen.global;
  * 
  * <p>操作符 Token 可通过 {@link #operatorToString(int)} 转换为 SQL 字符串。
  */
-public final class SqlConstants2 {
+public final class SqlTokenConstants {
 	
 	public static final String ROWID_COLUMN = "__rowid__";
 
