@@ -2,12 +2,12 @@ package com.dorlafen.table;
 
 import com.dorlafen.global.BufferAppender;
 import com.dorlafen.global.Copyable;
-import com.dorlafen.global.Sized2;
+import com.dorlafen.global.Countable;
 
 import java.sql.SQLException;
 
 public interface ParseHandler
-extends XPathName,Sized2,BufferAppender,Copyable{
+extends XPathName,Countable,BufferAppender,Copyable{
 	/**
 	 * Returns an int for each case, action and text, and may fail with SQLException.
 	 */

@@ -3,7 +3,7 @@ package com.dorlafen.global;
 /**
  * Anything that reports an element count.
  */
-public interface Sized2 {
+public interface Countable {
 
     int size();
 
