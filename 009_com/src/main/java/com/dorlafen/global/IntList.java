@@ -367,8 +367,8 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
         return result;
     }
 
-    public IntHashMap2 toSet() {
-        return IntHashMap2.fromIntRange(values, 0, size);
+    public IntIntHashMap toSet() {
+        return IntIntHashMap.fromIntRange(values, 0, size);
     }
 
     // Appends the distinct values in sorted order after the current ones, then drops the originals.

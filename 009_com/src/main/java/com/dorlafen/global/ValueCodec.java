@@ -294,8 +294,8 @@ public class ValueCodec {
             }
             return;
          }
-         if (value instanceof IntHashMap2) {
-            IntHashMap2 map = (IntHashMap2)value;
+         if (value instanceof IntIntHashMap) {
+            IntIntHashMap map = (IntIntHashMap)value;
             out.appendByte((byte)26);
             out.writeCompactInt(map.size());
             int[] key = map.keys();
@@ -522,7 +522,7 @@ public class ValueCodec {
          }
          case 26: {
             int len = ByteBuilder.readCompactInt(data, cursor);
-            IntHashMap2 value = new IntHashMap2(len);
+            IntIntHashMap value = new IntIntHashMap(len);
 
             for(int i = 0; i < len; ++i) {
                value.put(ByteBuilder.readCompactInt(data, cursor), ByteBuilder.readCompactInt(data, cursor));

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.cache.CacheConfig;
 import com.dorlafen.global.IntHashMap;
-import com.dorlafen.global.IntHashMap2;
+import com.dorlafen.global.IntIntHashMap;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.sql.ColumnEntry;
@@ -36,7 +36,7 @@ public class ColumnRegistry {
 	/**
 	 * inverse mapping for index columns
 	 */
-	private volatile IntHashMap2 ordinalLookup = null;
+	private volatile IntIntHashMap ordinalLookup = null;
 
 	/**
 	 * number of soft columns
@@ -51,7 +51,7 @@ public class ColumnRegistry {
 	/**
 	 * inverse mapping for soft columns
 	 */
-	private volatile IntHashMap2 auxLookup = null;
+	private volatile IntIntHashMap auxLookup = null;
 
 	public void setTotalCount(int n){
 		totalCount = n;
@@ -146,12 +146,12 @@ public class ColumnRegistry {
 			indexCount = 0;
 			totalCount = 0;
 			ordinalTable = new IntHashMap(capacity);
-			ordinalLookup = new IntHashMap2(
+			ordinalLookup = new IntIntHashMap(
 					capacity);
 			auxCount = 0;
 			auxOrdinalTable = new IntHashMap(
 					capacity );
-			auxLookup = new IntHashMap2(
+			auxLookup = new IntIntHashMap(
 					capacity);
 		}
 	}

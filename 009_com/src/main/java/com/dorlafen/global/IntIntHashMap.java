@@ -4,9 +4,9 @@ package com.dorlafen.global;
  * Chained hash map from int keys to int values. Integer.MIN_VALUE is the "absent" result of put,
  * get and remove, so a stored value of Integer.MIN_VALUE cannot be told apart from a missing key.
  */
-public class IntHashMap2 {
+public class IntIntHashMap {
 	
-	public static IntHashMap2 fromIntArray(int[] array) {
+	public static IntIntHashMap fromIntArray(int[] array) {
 		return fromIntRange(array, 0, array == null ? 0 : array.length);
 	}
 	
@@ -14,20 +14,20 @@ public class IntHashMap2 {
 	 * Maps each element to its index. When an element repeats, the last index wins. For length 10
 	 * this gives 26 buckets and a threshold of 19.
 	 */
-	public static IntHashMap2 fromIntRange(int[] array, int start, int length) {
-		IntHashMap2 map = new IntHashMap2(length+16);
+	public static IntIntHashMap fromIntRange(int[] array, int start, int length) {
+		IntIntHashMap map = new IntIntHashMap(length+16);
 		for (int i = start, limit = start + length; i < limit; i++) {
 			map.put(array[i], i);
 		}
 		return map;
 	}
 
-	public static IntHashMap2 fromCharArray(char[] array) {
+	public static IntIntHashMap fromCharArray(char[] array) {
 		return fromCharRange(array, 0, array == null ? 0 : array.length);
 	}
 	
-	public static IntHashMap2 fromCharRange(char[] array, int start, int length) {
-		IntHashMap2 map = new IntHashMap2(length+16);
+	public static IntIntHashMap fromCharRange(char[] array, int start, int length) {
+		IntIntHashMap map = new IntIntHashMap(length+16);
 		for (int i = start, limit = start + length; i < limit; i++) {
 			map.put(array[i], i);
 		}
@@ -52,7 +52,7 @@ public class IntHashMap2 {
 	 * A negative capacity falls back to 11 and zero to 1. With capacity 1 the threshold is 0, so
 	 * the first put grows the table to 3.
 	 */
-	private IntHashMap2(int initialCapacity, float loadFactor) {
+	private IntIntHashMap(int initialCapacity, float loadFactor) {
 		if (initialCapacity < 0)
 				initialCapacity = 11;
 		else if (initialCapacity == 0) initialCapacity = 1;
@@ -64,7 +64,7 @@ public class IntHashMap2 {
 		threshold = (int) (initialCapacity * loadFactor);
 	}
 	
-	public IntHashMap2(int initialCapacity) {
+	public IntIntHashMap(int initialCapacity) {
 		this(initialCapacity, 0.75f);
 	}
 
@@ -128,7 +128,7 @@ public class IntHashMap2 {
 	 *
 	 * @throws NullPointerException if the specified map is null
 	 */
-	public synchronized void putAll(IntHashMap2 t) {
+	public synchronized void putAll(IntIntHashMap t) {
 		for (int i = 0; i < t.table.length; i++)
 			for (TreeNode e = t.table[i]; e != null; e = e.next) {
 				put(e.key, e.level);
