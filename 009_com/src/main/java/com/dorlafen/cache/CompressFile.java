@@ -7,7 +7,7 @@ public class CompressFile extends SessionCleanup
 	/**
 	 * A single pool is shared by every CompressFile, so clearPool empties it for all callers.
 	 */
-	private static transient Pool2 pool = new Pool2(new DefaultValueFactory());
+	private static transient KeyedPool pool = new KeyedPool(new DefaultValueFactory());
 	protected ArchiveState reader;
 
 	@Override
@@ -23,7 +23,7 @@ public class CompressFile extends SessionCleanup
 	}
 
 	@Override
-	protected Pool2 getPool()
+	protected KeyedPool getPool()
 	{
 		return pool;
 	}

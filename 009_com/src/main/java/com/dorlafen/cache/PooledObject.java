@@ -7,7 +7,7 @@ public abstract class PooledObject implements FileHandle
     private String description=null;
 	protected String key = null;
 	protected LockState lock = null;
-	protected abstract Pool2 getPool();
+	protected abstract KeyedPool getPool();
 	public String getDescription(){return description;}
 
     @Override
@@ -34,7 +34,7 @@ public abstract class PooledObject implements FileHandle
 	{
 		if (!isOpen())
 		{
-			Pool2 pool = getPool();
+			KeyedPool pool = getPool();
 			// A null pool means the object is not pooled, and nothing is removed.
 			if (pool != null) pool.remove(this, false);
 		}
@@ -75,7 +75,7 @@ public abstract class PooledObject implements FileHandle
 	
 	protected void returnToPool()  throws SQLException
 	{
-		Pool2 pool = getPool();
+		KeyedPool pool = getPool();
 		// The object is returned under the same key it was created with.
 		if (pool != null) pool.release(key, this);				
 	}

@@ -9,11 +9,11 @@ import java.sql.SQLException;
  * A pool of objects by key. acquire hands out an idle object of the key, locked in the mode asked,
  * or makes one through the factory; release takes it back when its last holder lets go.
  */
-class Pool2 {
+class KeyedPool {
     private final StreamFactory factory;
     private final ObjectHashMap idle = new ObjectHashMap(16, false);
 
-    Pool2(StreamFactory factory) {
+    KeyedPool(StreamFactory factory) {
         this.factory = factory;
     }
 
