@@ -12,7 +12,7 @@ import com.dorlafen.msg.ClientSession;
 import com.dorlafen.msg.PacketData;
 import com.dorlafen.msg.ProtocolConstants;
 import com.dorlafen.msg.ServiceInstance;
-import com.dorlafen.msg.session.Session2;
+import com.dorlafen.msg.session.OwnedSession;
 import com.dorlafen.msg.session.SessionHolder;
 
 import java.sql.SQLException;
@@ -53,9 +53,9 @@ public abstract class RequestProcessor implements Runnable {
 				return (ClientSession) target;
 			else if (target instanceof SessionHolder)
 				return ((SessionHolder) target).getSessionChannel();
-			else if (target instanceof Session2)
+			else if (target instanceof OwnedSession)
 				try {
-					return ((Session2) target).getHolder()
+					return ((OwnedSession) target).getHolder()
 							.getSessionChannel();
 				} catch (NullPointerException e) {
 					return null;
@@ -329,8 +329,8 @@ public abstract class RequestProcessor implements Runnable {
 				session = (ClientSession) target;
 			else if (target instanceof SessionHolder)
 				session = ((SessionHolder) target).getSessionChannel();
-			else if (target instanceof Session2)
-				session = ((Session2) target).getHolder()
+			else if (target instanceof OwnedSession)
+				session = ((OwnedSession) target).getHolder()
 						.getSessionChannel();
 			if (session != null) {
 				ServiceInstance service = session.getChannel();

@@ -13,13 +13,13 @@ public abstract class SessionHolder extends Identified {
      * Searches from the end of the list, so the last added match wins. Returns null when no
      * session has the id.
      */
-    public Session2 findSession(int session_id) {
-        Session2 tx = null;
+    public OwnedSession findSession(int session_id) {
+        OwnedSession tx = null;
         synchronized (sessions) {
             for (int idx = sessions.size() - 1; idx >= 0; idx--) {
                 Object obj = sessions.get2(idx);
-                if (obj instanceof Session2) {
-                    tx = (Session2) obj;
+                if (obj instanceof OwnedSession) {
+                    tx = (OwnedSession) obj;
                     if (tx.getId() == session_id)
                         return tx;
                 }

@@ -5,7 +5,7 @@ import com.dorlafen.msg.Identified;
 /**
  * A session carrying an Identified id and owned by a SessionHolder.
  */
-public abstract class Session2 extends Identified {
+public abstract class OwnedSession extends Identified {
     // Return the SessionHolder
     public abstract SessionHolder getHolder();
 }
