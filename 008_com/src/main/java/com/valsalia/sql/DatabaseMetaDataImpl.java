@@ -34,7 +34,7 @@ public class DatabaseMetaDataImpl
     return this.connection;
   }
   
-  DatabaseMetaDataImpl(BaseConnection paramBaseConnection, String paramString)
+  DatabaseMetaDataImpl(BaseConnection connection, String dbName)
   {
     this.connection = null;
     this.dbName = null;
@@ -42,8 +42,8 @@ public class DatabaseMetaDataImpl
     // X/Open value.
     this.sqlStateXOpen = 1;
     this.sqlStateSQL99 = 2;
-    this.connection = paramBaseConnection;
-    this.dbName = paramString;
+    this.connection = connection;
+    this.dbName = dbName;
   }
   
   @Override
@@ -516,49 +516,49 @@ public class DatabaseMetaDataImpl
   }
   
   @Override
-  public ResultSet getProcedures(String paramString1, String paramString2, String paramString3)
+  public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
     throws SQLException
   {
     // The type codes are java.sql.Types values: 12 is VARCHAR, 5 SMALLINT, 4 INTEGER and -7 BIT.
     // Sizes 6 and 11 equal the character widths of the smallest SMALLINT and INTEGER values,
     // -32768 and -2147483648. Names and order follow the JDBC-defined layout for getProcedures.
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "PROCEDURE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "PROCEDURE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "PROCEDURE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "NUM_INPUT_PARAMS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 4, "NUM_OUTPUT_PARAMS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "NUM_RESULT_SETS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 6, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 7, "PROCEDURE_TYPE", 5, 0, 6, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "PROCEDURE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "PROCEDURE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "PROCEDURE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "NUM_INPUT_PARAMS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 4, "NUM_OUTPUT_PARAMS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "NUM_RESULT_SETS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 6, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 7, "PROCEDURE_TYPE", 5, 0, 6, 0, 0, this.dbName) };
     // Catalog and schema are compared by reference, not with equals. When a caller passes the very
     // same non-null String object for both, the schema is dropped and only the catalog filters.
     // Equal text held in two distinct objects passes through unchanged, and two nulls stay null.
     // The same step appears in getTables, getColumns, getPrimaryKeys and getImportedKeys, but in
     // none of the other lookups.
-    if (paramString1 == paramString2) {
-      if (paramString1 != null) {
-        paramString2 = null;
+    if (catalog == schemaPattern) {
+      if (catalog != null) {
+        schemaPattern = null;
       }
     }
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getProcedures(paramString1, paramString2, paramString3), this.dbName);
+    return new CachedResultSet(columns, this.connection.getProcedures(catalog, schemaPattern, procedureNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getProcedureColumns(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "PROCEDURE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "PROCEDURE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "PROCEDURE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 6, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 7, "PRECISION", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 8, "LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 9, "SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 10, "RADIX", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 11, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 12, "REMARKS", 12, 0, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getProcedureColumns(paramString1, paramString2, paramString3, paramString4), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "PROCEDURE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "PROCEDURE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "PROCEDURE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 6, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 7, "PRECISION", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 8, "LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 9, "SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 10, "RADIX", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 11, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 12, "REMARKS", 12, 0, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getTables(String paramString1, String paramString2, String paramString3, String[] paramArrayOfString)
+  public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
     throws SQLException
   {
     // This layout comes from the shared ResultColumn.createMetaColumns factory and depends on the
     // connection properties, unlike the inline arrays built by most other lookups.
-    ResultColumn[] arrayOfResultColumn = ResultColumn.createMetaColumns(21, this.connection.getConnectionProperties(), this.dbName);
+    ResultColumn[] columns = ResultColumn.createMetaColumns(21, this.connection.getConnectionProperties(), this.dbName);
     // Same reference check as in getProcedures: when catalog and schema are one non-null object,
     // only the catalog is used as a filter.
-    if (paramString1 == paramString2) {
-      if (paramString1 != null) {
-        paramString2 = null;
+    if (catalog == schemaPattern) {
+      if (catalog != null) {
+        schemaPattern = null;
       }
     }
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getTables(paramString1, paramString2, paramString3, paramArrayOfString), this.dbName);
+    return new CachedResultSet(columns, this.connection.getTables(catalog, schemaPattern, tableNamePattern, types), this.dbName);
   }
   
   @Override
@@ -573,120 +573,120 @@ public class DatabaseMetaDataImpl
   public ResultSet getCatalogs()
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getCatalogs(), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getCatalogs(), this.dbName);
   }
   
   @Override
   public ResultSet getTableTypes()
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_TYPE", 12, 0, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getTableTypes(), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_TYPE", 12, 0, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getTableTypes(), this.dbName);
   }
   
   @Override
-  public ResultSet getColumns(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
     throws SQLException
   {
     // Same reference check as in getProcedures: when catalog and schema are one non-null object,
     // only the catalog is used as a filter.
-    if (paramString1 == paramString2) {
-      if (paramString1 != null) {
-        paramString2 = null;
+    if (catalog == schemaPattern) {
+      if (catalog != null) {
+        schemaPattern = null;
       }
     }
-    ObjectArrayList localObjectArrayList = this.connection.getColumns(paramString1, paramString2, paramString3, paramString4);
-    return new CachedResultSet(ResultColumn.createMetaColumns(31, this.connection.getConnectionProperties(), this.dbName), localObjectArrayList, this.dbName);
+    ObjectArrayList rows = this.connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+    return new CachedResultSet(ResultColumn.createMetaColumns(31, this.connection.getConnectionProperties(), this.dbName), rows, this.dbName);
   }
   
   @Override
-  public ResultSet getColumnPrivileges(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
     throws SQLException
   {
-    return new CachedResultSet(ResultColumn.createMetaColumns(32, this.connection.getConnectionProperties(), this.dbName), this.connection.getColumnPrivileges(paramString1, paramString2, paramString3, paramString4), this.dbName);
+    return new CachedResultSet(ResultColumn.createMetaColumns(32, this.connection.getConnectionProperties(), this.dbName), this.connection.getColumnPrivileges(catalog, schema, table, columnNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getTablePrivileges(String paramString1, String paramString2, String paramString3)
+  public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern)
     throws SQLException
   {
-    return new CachedResultSet(ResultColumn.createMetaColumns(22, this.connection.getConnectionProperties(), this.dbName), this.connection.getTablePrivileges(paramString1, paramString2, paramString3), this.dbName);
+    return new CachedResultSet(ResultColumn.createMetaColumns(22, this.connection.getConnectionProperties(), this.dbName), this.connection.getTablePrivileges(catalog, schemaPattern, tableNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getBestRowIdentifier(String paramString1, String paramString2, String paramString3, int paramInt, boolean paramBoolean)
+  public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable)
     throws SQLException
   {
-    return new CachedResultSet(ResultColumn.createMetaColumns(41, this.connection.getConnectionProperties(), this.dbName), this.connection.getBestRowIdentifier(paramString1, paramString2, paramString3, paramInt, paramBoolean), this.dbName);
+    return new CachedResultSet(ResultColumn.createMetaColumns(41, this.connection.getConnectionProperties(), this.dbName), this.connection.getBestRowIdentifier(catalog, schema, table, scope, nullable), this.dbName);
   }
   
   @Override
-  public ResultSet getVersionColumns(String paramString1, String paramString2, String paramString3)
+  public ResultSet getVersionColumns(String catalog, String schema, String table)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "SCOPE", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 1, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "COLUMN_SIZE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 5, "BUFFER_LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 6, "DECIMAL_DIGITS", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "PSEUDO_COLUMN", 5, 0, 6, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getVersionColumns(paramString1, paramString2, paramString3), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "SCOPE", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 1, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "COLUMN_SIZE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 5, "BUFFER_LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 6, "DECIMAL_DIGITS", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "PSEUDO_COLUMN", 5, 0, 6, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getVersionColumns(catalog, schema, table), this.dbName);
   }
   
   @Override
-  public ResultSet getPrimaryKeys(String paramString1, String paramString2, String paramString3)
+  public ResultSet getPrimaryKeys(String catalog, String schema, String table)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "KEY_SEQ", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "PK_NAME", 12, 1, 128, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "KEY_SEQ", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "PK_NAME", 12, 1, 128, 0, 0, this.dbName) };
     // Same reference check as in getProcedures: when catalog and schema are one non-null object,
     // only the catalog is used as a filter.
-    if (paramString1 == paramString2) {
-      if (paramString1 != null) {
-        paramString2 = null;
+    if (catalog == schema) {
+      if (catalog != null) {
+        schema = null;
       }
     }
-    ObjectArrayList localObjectArrayList = this.connection.getPrimaryKeys(paramString1, paramString2, paramString3);
-    return new CachedResultSet(arrayOfResultColumn, localObjectArrayList, this.dbName);
+    ObjectArrayList rows = this.connection.getPrimaryKeys(catalog, schema, table);
+    return new CachedResultSet(columns, rows, this.dbName);
   }
   
   @Override
-  public ResultSet getImportedKeys(String paramString1, String paramString2, String paramString3)
+  public ResultSet getImportedKeys(String catalog, String schema, String table)
     throws SQLException
   {
     // Same reference check as in getProcedures: when catalog and schema are one non-null object,
     // only the catalog is used as a filter.
-    if (paramString1 == paramString2) {
-      if (paramString1 != null) {
-        paramString2 = null;
+    if (catalog == schema) {
+      if (catalog != null) {
+        schema = null;
       }
     }
-    ObjectArrayList localObjectArrayList = this.connection.getImportedKeys(paramString1, paramString2, paramString3);
-    return new CachedResultSet(importedKeyColumns(this.dbName), localObjectArrayList, this.dbName);
+    ObjectArrayList rows = this.connection.getImportedKeys(catalog, schema, table);
+    return new CachedResultSet(importedKeyColumns(this.dbName), rows, this.dbName);
   }
   
   /**
    * Builds a fresh array on every call, holding the 14 columns JDBC defines alike for
    * getImportedKeys, getExportedKeys and getCrossReference. All three share it.
    */
-  private static ResultColumn[] importedKeyColumns(String paramString)
+  private static ResultColumn[] importedKeyColumns(String dbName)
     throws SQLException
   {
-    return new ResultColumn[] { new ResultColumn(null, 0, "PKTABLE_CAT", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 1, "PKTABLE_SCHEM", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 2, "PKTABLE_NAME", 12, 0, 128, 0, 0, paramString), new ResultColumn(null, 3, "PKCOLUMN_NAME", 12, 0, 128, 0, 0, paramString), new ResultColumn(null, 4, "FKTABLE_CAT", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 5, "FKTABLE_SCHEM", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 6, "FKTABLE_NAME", 12, 0, 128, 0, 0, paramString), new ResultColumn(null, 7, "FKCOLUMN_NAME", 12, 0, 128, 0, 0, paramString), new ResultColumn(null, 8, "KEY_SEQ", 5, 0, 6, 0, 0, paramString), new ResultColumn(null, 9, "UPDATE_RULE", 5, 0, 6, 0, 0, paramString), new ResultColumn(null, 10, "DELETE_RULE", 5, 0, 6, 0, 0, paramString), new ResultColumn(null, 11, "FK_NAME", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 12, "PK_NAME", 12, 1, 128, 0, 0, paramString), new ResultColumn(null, 13, "DEFERRABILITY", 5, 0, 6, 0, 0, paramString) };
+    return new ResultColumn[] { new ResultColumn(null, 0, "PKTABLE_CAT", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 1, "PKTABLE_SCHEM", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 2, "PKTABLE_NAME", 12, 0, 128, 0, 0, dbName), new ResultColumn(null, 3, "PKCOLUMN_NAME", 12, 0, 128, 0, 0, dbName), new ResultColumn(null, 4, "FKTABLE_CAT", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 5, "FKTABLE_SCHEM", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 6, "FKTABLE_NAME", 12, 0, 128, 0, 0, dbName), new ResultColumn(null, 7, "FKCOLUMN_NAME", 12, 0, 128, 0, 0, dbName), new ResultColumn(null, 8, "KEY_SEQ", 5, 0, 6, 0, 0, dbName), new ResultColumn(null, 9, "UPDATE_RULE", 5, 0, 6, 0, 0, dbName), new ResultColumn(null, 10, "DELETE_RULE", 5, 0, 6, 0, 0, dbName), new ResultColumn(null, 11, "FK_NAME", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 12, "PK_NAME", 12, 1, 128, 0, 0, dbName), new ResultColumn(null, 13, "DEFERRABILITY", 5, 0, 6, 0, 0, dbName) };
   }
   
   @Override
-  public ResultSet getExportedKeys(String paramString1, String paramString2, String paramString3)
+  public ResultSet getExportedKeys(String catalog, String schema, String table)
     throws SQLException
   {
     // Unlike getImportedKeys, catalog and schema are forwarded as given, even when they are the
     // same object.
-    ObjectArrayList localObjectArrayList = this.connection.getExportedKeys(paramString1, paramString2, paramString3);
-    return new CachedResultSet(importedKeyColumns(this.dbName), localObjectArrayList, this.dbName);
+    ObjectArrayList rows = this.connection.getExportedKeys(catalog, schema, table);
+    return new CachedResultSet(importedKeyColumns(this.dbName), rows, this.dbName);
   }
   
   @Override
-  public ResultSet getCrossReference(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable)
     throws SQLException
   {
     // Both catalog and schema pairs are forwarded as given, with no reference check.
-    ObjectArrayList localObjectArrayList = this.connection.getCrossReference(paramString1, paramString2, paramString3, paramString4, paramString5, paramString6);
-    return new CachedResultSet(importedKeyColumns(this.dbName), localObjectArrayList, this.dbName);
+    ObjectArrayList rows = this.connection.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
+    return new CachedResultSet(importedKeyColumns(this.dbName), rows, this.dbName);
   }
   
   @Override
@@ -695,31 +695,31 @@ public class DatabaseMetaDataImpl
   {
     // CASE_SENSITIVE, UNSIGNED_ATTRIBUTE, FIXED_PREC_SCALE and AUTO_INCREMENT are BIT (-7) columns
     // of size 1.
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 2, "PRECISION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "LITERAL_PREFIX", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "LITERAL_SUFFIX", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "CREATE_PARAMS", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "CASE_SENSITIVE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 8, "SEARCHABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 9, "UNSIGNED_ATTRIBUTE", -7, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 10, "FIXED_PREC_SCALE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 11, "AUTO_INCREMENT", -7, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 12, "LOCAL_TYPE_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 13, "MINIMUM_SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 14, "MAXIMUM_SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 15, "SQL_DATA_TYPE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 16, "SQL_DATETIME_SUB", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 17, "NUM_PREC_RADIX", 4, 1, 11, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getTypeInfo(), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 2, "PRECISION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "LITERAL_PREFIX", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "LITERAL_SUFFIX", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "CREATE_PARAMS", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "CASE_SENSITIVE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 8, "SEARCHABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 9, "UNSIGNED_ATTRIBUTE", -7, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 10, "FIXED_PREC_SCALE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 11, "AUTO_INCREMENT", -7, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 12, "LOCAL_TYPE_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 13, "MINIMUM_SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 14, "MAXIMUM_SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 15, "SQL_DATA_TYPE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 16, "SQL_DATETIME_SUB", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 17, "NUM_PREC_RADIX", 4, 1, 11, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getTypeInfo(), this.dbName);
   }
   
   @Override
-  public ResultSet getIndexInfo(String paramString1, String paramString2, String paramString3, boolean paramBoolean1, boolean paramBoolean2)
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
     throws SQLException
   {
     // NON_UNIQUE is a BIT column. The unique-only and approximate flags are passed straight to the
     // connection.
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "NON_UNIQUE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 4, "INDEX_QUALIFIER", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "INDEX_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "ORDINAL_POSITION", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 8, "COLUMN_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 9, "ASC_OR_DESC", 12, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 10, "CARDINALITY", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 11, "PAGES", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 12, "FILTER_CONDITION", 12, 1, 128, 0, 0, this.dbName) };
-    ObjectArrayList localObjectArrayList = this.connection.getIndexInfo(paramString1, paramString2, paramString3, paramBoolean1, paramBoolean2);
-    return new CachedResultSet(arrayOfResultColumn, localObjectArrayList, this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "NON_UNIQUE", -7, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 4, "INDEX_QUALIFIER", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "INDEX_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "ORDINAL_POSITION", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 8, "COLUMN_NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 9, "ASC_OR_DESC", 12, 1, 1, 0, 0, this.dbName), new ResultColumn(null, 10, "CARDINALITY", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 11, "PAGES", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 12, "FILTER_CONDITION", 12, 1, 128, 0, 0, this.dbName) };
+    ObjectArrayList rows = this.connection.getIndexInfo(catalog, schema, table, unique, approximate);
+    return new CachedResultSet(columns, rows, this.dbName);
   }
   
   @Override
-  public ResultSet getUDTs(String paramString1, String paramString2, String paramString3, int[] paramArrayOfInt)
+  public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "CLASS_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "BASE_TYPE", 12, 0, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getUDTs(paramString1, paramString2, paramString3, paramArrayOfInt), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "CLASS_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "BASE_TYPE", 12, 0, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getUDTs(catalog, schemaPattern, typeNamePattern, types), this.dbName);
   }
   
   @Override
-  public boolean updatesAreDetected(int paramInt)
+  public boolean updatesAreDetected(int type)
     throws SQLException
   {
     return false;
@@ -754,40 +754,40 @@ public class DatabaseMetaDataImpl
   }
   
   @Override
-  public ResultSet getSuperTypes(String paramString1, String paramString2, String paramString3)
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SUPERTYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "SUPERTYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "SUPERTYPE_NAME", 12, 0, 128, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SUPERTYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "SUPERTYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 5, "SUPERTYPE_NAME", 12, 0, 128, 0, 0, this.dbName) };
     // No super types are ever reported. The column layout comes back with zero rows, so callers
     // can still read the metadata of the empty result.
-    return new CachedResultSet(arrayOfResultColumn, new ObjectArrayList(0), this.dbName);
+    return new CachedResultSet(columns, new ObjectArrayList(0), this.dbName);
   }
   
   @Override
-  public ResultSet getSuperTables(String paramString1, String paramString2, String paramString3)
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SUPERTABLE_NAME", 12, 0, 128, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SUPERTABLE_NAME", 12, 0, 128, 0, 0, this.dbName) };
     // Always an empty result with the JDBC super-table columns.
-    return new CachedResultSet(arrayOfResultColumn, new ObjectArrayList(0), this.dbName);
+    return new CachedResultSet(columns, new ObjectArrayList(0), this.dbName);
   }
   
   @Override
-  public ResultSet getAttributes(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "ATTR_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 5, "ATTR_TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "ATTR_SIZE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 7, "DECIMAL_DIGITS", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 8, "NUM_PREC_RADIX", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 9, "NULLABLE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 10, "REMARKS", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 11, "ATTR_DEF", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 12, "SQL_DATA_TYPE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 13, "SQL_DATETIME_SUB", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 14, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 15, "ORDINAL_POSITION", 4, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 16, "IS_NULLABLE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 17, "SCOPE_CATALOG", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 18, "SCOPE_SCHEMA", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 19, "SCOPE_TABLE", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 20, "SOURCE_DATA_TYPE", 5, 1, 6, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TYPE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TYPE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "ATTR_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 5, "ATTR_TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 6, "ATTR_SIZE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 7, "DECIMAL_DIGITS", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 8, "NUM_PREC_RADIX", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 9, "NULLABLE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 10, "REMARKS", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 11, "ATTR_DEF", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 12, "SQL_DATA_TYPE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 13, "SQL_DATETIME_SUB", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 14, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 15, "ORDINAL_POSITION", 4, 0, 1, 0, 0, this.dbName), new ResultColumn(null, 16, "IS_NULLABLE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 17, "SCOPE_CATALOG", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 18, "SCOPE_SCHEMA", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 19, "SCOPE_TABLE", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 20, "SOURCE_DATA_TYPE", 5, 1, 6, 0, 0, this.dbName) };
     // Always an empty result with the JDBC attribute columns.
-    return new CachedResultSet(arrayOfResultColumn, new ObjectArrayList(0), this.dbName);
+    return new CachedResultSet(columns, new ObjectArrayList(0), this.dbName);
   }
   
   @Override
-  public boolean supportsResultSetHoldability(int paramInt)
+  public boolean supportsResultSetHoldability(int holdability)
     throws SQLException
   {
     // 1 and 2 are ResultSet.HOLD_CURSORS_OVER_COMMIT and ResultSet.CLOSE_CURSORS_AT_COMMIT. Any
     // other value is reported as unsupported.
-    switch (paramInt)
+    switch (holdability)
     {
     case 1: 
     case 2: 
@@ -858,7 +858,7 @@ public class DatabaseMetaDataImpl
   }
   
   @Override
-  public Object unwrap(Class paramClass)
+  public Object unwrap(Class iface)
     throws SQLException
   {
     try
@@ -866,19 +866,19 @@ public class DatabaseMetaDataImpl
       // Class.cast throws ClassCastException when this object is not an instance of the requested
       // type, and that is turned into an SQLException with vendor code 217353. A null class is not
       // caught and fails with NullPointerException, while isWrapperFor returns false for it.
-      return paramClass.cast(this);
+      return iface.cast(this);
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      throw SqlErrors.create("Unable to unwrap to " + paramClass.toString(), 217353);
+      throw SqlErrors.create("Unable to unwrap to " + iface.toString(), 217353);
     }
   }
   
   @Override
-  public boolean isWrapperFor(Class paramClass)
+  public boolean isWrapperFor(Class iface)
     throws SQLException
   {
-    return (paramClass != null) && (paramClass.isInstance(this));
+    return (iface != null) && (iface.isInstance(this));
   }
   
   @Override
@@ -889,10 +889,10 @@ public class DatabaseMetaDataImpl
   }
   
   @Override
-  public ResultSet getSchemas(String paramString1, String paramString2)
+  public ResultSet getSchemas(String catalog, String schemaPattern)
     throws SQLException
   {
-    return new CachedResultSet(ResultColumn.createMetaColumns(1, this.connection.getConnectionProperties(), this.dbName), this.connection.getSchemas(paramString1, paramString2), this.dbName);
+    return new CachedResultSet(ResultColumn.createMetaColumns(1, this.connection.getConnectionProperties(), this.dbName), this.connection.getSchemas(catalog, schemaPattern), this.dbName);
   }
   
   @Override
@@ -913,33 +913,33 @@ public class DatabaseMetaDataImpl
   public ResultSet getClientInfoProperties()
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "MAX_LEN", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 2, "DEFAULT_VALUE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "DESCRIPTION", 12, 0, 128, 0, 0, this.dbName) };
+    ResultColumn[] columns = { new ResultColumn(null, 0, "NAME", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "MAX_LEN", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 2, "DEFAULT_VALUE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "DESCRIPTION", 12, 0, 128, 0, 0, this.dbName) };
     // Always an empty result, so no client info properties are advertised.
-    return new CachedResultSet(arrayOfResultColumn, new ObjectArrayList(0), this.dbName);
+    return new CachedResultSet(columns, new ObjectArrayList(0), this.dbName);
   }
   
   @Override
-  public ResultSet getFunctions(String paramString1, String paramString2, String paramString3)
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "FUNCTION_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "FUNCTION_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "FUNCTION_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getFunctions(paramString1, paramString2, paramString3), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "FUNCTION_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "FUNCTION_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "FUNCTION_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getFunctions(catalog, schemaPattern, functionNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getFunctionColumns(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "FUNCTION_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "FUNCTION_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "DATA_TYPE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "PRECISION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "RADIX", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "ORDINAL_POSITION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "IS_NULLABLE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getFunctionColumns(paramString1, paramString2, paramString3, paramString4), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "FUNCTION_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "FUNCTION_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "DATA_TYPE", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "TYPE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "PRECISION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "SCALE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "RADIX", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "NULLABLE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "ORDINAL_POSITION", 4, 0, 11, 0, 0, this.dbName), new ResultColumn(null, 3, "IS_NULLABLE", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern), this.dbName);
   }
   
   @Override
-  public ResultSet getPseudoColumns(String paramString1, String paramString2, String paramString3, String paramString4)
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
     throws SQLException
   {
-    ResultColumn[] arrayOfResultColumn = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "COLUMN_SIZE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 6, "DECIMAL_DIGITS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "NUM_PREC_RADIX", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 8, "COLUMN_USAGE", 12, 1, 254, 0, 0, this.dbName), new ResultColumn(null, 9, "REMARKS", 12, 1, 254, 0, 0, this.dbName), new ResultColumn(null, 10, "CHAR_OCTET_LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 11, "IS_NULLABLE", 12, 1, 128, 0, 0, this.dbName) };
-    return new CachedResultSet(arrayOfResultColumn, this.connection.getPseudoColumns(paramString1, paramString2, paramString3, paramString4), this.dbName);
+    ResultColumn[] columns = { new ResultColumn(null, 0, "TABLE_CAT", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 1, "TABLE_SCHEM", 12, 1, 128, 0, 0, this.dbName), new ResultColumn(null, 2, "TABLE_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.dbName), new ResultColumn(null, 4, "DATA_TYPE", 5, 0, 6, 0, 0, this.dbName), new ResultColumn(null, 5, "COLUMN_SIZE", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 6, "DECIMAL_DIGITS", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 7, "NUM_PREC_RADIX", 5, 1, 6, 0, 0, this.dbName), new ResultColumn(null, 8, "COLUMN_USAGE", 12, 1, 254, 0, 0, this.dbName), new ResultColumn(null, 9, "REMARKS", 12, 1, 254, 0, 0, this.dbName), new ResultColumn(null, 10, "CHAR_OCTET_LENGTH", 4, 1, 11, 0, 0, this.dbName), new ResultColumn(null, 11, "IS_NULLABLE", 12, 1, 128, 0, 0, this.dbName) };
+    return new CachedResultSet(columns, this.connection.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern), this.dbName);
   }
   
   @Override
