@@ -33,21 +33,21 @@ class SqlParseActions
   // Handles action numbers 0-29 (and any number outside the blocks of the other helpers).
   private ParseItem buildAction(int currentTagOrAction, ParseState parseState, ParseStack parseStack, int parseStackIndex) throws Exception
   {
-    ParseItem localParseItem = null;
+    ParseItem result = null;
 
     switch (currentTagOrAction)
     {
     case 0:
-      localParseItem = null;
+      result = null;
       // Offset 0 from parseStackIndex is the rightmost symbol of the rule and offset 1 the one
       // before it. Here the finished tree sits one below the top.
       ParseTree finalParseTree = (ParseTree)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
       // Accepting ends the parse. This is the only action that does so.
       parseState.accept();
-      localParseItem = new ParseItem(0, finalParseTree);
+      result = new ParseItem(0, finalParseTree);
       break;
     case 1:
-      localParseItem = null;
+      result = null;
       SqlCommand command = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
       // The first statement starts a new tree and copies the parser's count. Later statements are
@@ -55,31 +55,31 @@ class SqlParseActions
       finalParseTree = new ParseTree();
       finalParseTree.count = this.parser.count;
       finalParseTree.statement.setStatement(command);
-      localParseItem = new ParseItem(1, finalParseTree);
+      result = new ParseItem(1, finalParseTree);
       break;
     case 2:
-      localParseItem = null;
+      result = null;
       finalParseTree = (ParseTree)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
       command = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
       finalParseTree.statement.setStatement(command);
-      localParseItem = new ParseItem(1, finalParseTree);
+      result = new ParseItem(1, finalParseTree);
       break;
     case 3:
-      localParseItem = null;
-      Object localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 2)).value;
+      result = null;
+      Object value = ((ParseItem)parseStack.get(parseStackIndex - 2)).value;
       command = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      ParseItem localParseItem2 = (ParseItem)parseStack.get(parseStackIndex - 0);
+      ParseItem nameItem = (ParseItem)parseStack.get(parseStackIndex - 0);
 
-      command.value = localObject2;
-      command.catalogName = ((String)localParseItem2.value);
+      command.value = value;
+      command.catalogName = ((String)nameItem.value);
 
       // Take the statement's own text from the SQL when its position is known
-      if ((localParseItem2.end > 0L) && (localParseItem2.start != localParseItem2.end))
+      if ((nameItem.end > 0L) && (nameItem.start != nameItem.end))
       {
         // A known start is moved back one character before cutting, e.g. start 5 and end 12 give
         // substring(4, 12). A start of 0 is used as is.
-        command.schemaName = this.parser.sql.substring((int)(localParseItem2.start > 0L ? localParseItem2.start - 1L : localParseItem2.start), (int)localParseItem2.end);
+        command.schemaName = this.parser.sql.substring((int)(nameItem.start > 0L ? nameItem.start - 1L : nameItem.start), (int)nameItem.end);
       }
       else {
         // Without usable positions, the whole SQL text plus a trailing ";" stands in as the
@@ -97,178 +97,178 @@ class SqlParseActions
         command.expressions = SubqueryValue.fromList(tmpTokens);
       }
 
-      localParseItem = new ParseItem(2, command);
+      result = new ParseItem(2, command);
       break;
     case 4:
       // An empty optional part still yields symbol 137, with a null value, so later rules need not
       // tell "absent" apart from "present".
-      localParseItem = new ParseItem(137, null);
+      result = new ParseItem(137, null);
       break;
     case 5:
-      localParseItem = null;
-      localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = null;
+      value = ((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
-      localParseItem = new ParseItem(137, localObject2);
+      result = new ParseItem(137, value);
       break;
     case 6:
-      localParseItem = null;
-      localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      result = null;
+      value = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
       SelectClause selectClause = (SelectClause)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
       // The list one below the top is handed to the clause as its output. All wrappers in the
       // following cases are reduced to symbol 3.
-      selectClause.setOutput((ExprList)localObject2);
-      localParseItem = new ParseItem(3, selectClause);
+      selectClause.setOutput((ExprList)value);
+      result = new ParseItem(3, selectClause);
       break;
     case 7:
-      localParseItem = null;
-      localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      result = null;
+      value = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
       InsertToken tmpExpr = (InsertToken)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
-      tmpExpr.setOutput((ExprList)localObject2);
-      localParseItem = new ParseItem(3, tmpExpr);
+      tmpExpr.setOutput((ExprList)value);
+      result = new ParseItem(3, tmpExpr);
       break;
     case 8:
-      localParseItem = null;
+      result = null;
       CreateTableCommand createTableCommand = (CreateTableCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
-      localParseItem = new ParseItem(3, createTableCommand);
+      result = new ParseItem(3, createTableCommand);
       break;
     case 9:
-      localParseItem = null;
+      result = null;
       Boolean flag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
       Expression expr = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
       // The flag and operand are kept together. The number passed first is the only thing that
       // tells these BooleanValue cases apart.
-      BooleanValue localExpression2 = new BooleanValue(27, flag, expr);
-      localParseItem = new ParseItem(3, localExpression2);
+      BooleanValue flaggedExpr = new BooleanValue(27, flag, expr);
+      result = new ParseItem(3, flaggedExpr);
       break;
     case 10:
-      localParseItem = null;
-      localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      UpdateQuery localExpressionToken = (UpdateQuery)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = null;
+      value = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      UpdateQuery updateQuery = (UpdateQuery)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
-      localExpressionToken.setOutput((ExprList)localObject2);
-      localParseItem = new ParseItem(3, localExpressionToken);
+      updateQuery.setOutput((ExprList)value);
+      result = new ParseItem(3, updateQuery);
       break;
     case 11:
-      localParseItem = null;
-      localObject2 = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      Assignment localAssignment = (Assignment)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = null;
+      value = ((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      Assignment assignment = (Assignment)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
 
-      localAssignment.setOutput((ExprList)localObject2);
-      localParseItem = new ParseItem(3, localAssignment);
+      assignment.setOutput((ExprList)value);
+      result = new ParseItem(3, assignment);
       break;
     case 12:
-      localParseItem = null;
-      IndexSpec localIndexSpec = (IndexSpec)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localIndexSpec);
+      result = null;
+      IndexSpec indexSpec = (IndexSpec)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, indexSpec);
       break;
     case 13:
-      localParseItem = null;
-      DropIndexCommand localColumnValue = (DropIndexCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localColumnValue);
+      result = null;
+      DropIndexCommand dropIndex = (DropIndexCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, dropIndex);
       break;
     case 14:
-      localParseItem = null;
-      ReindexCommand localReindexCommand = (ReindexCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localReindexCommand);
+      result = null;
+      ReindexCommand reindex = (ReindexCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, reindex);
       break;
     case 16:
-      localParseItem = null;
-      BooleanStringValue localBooleanStringValue = (BooleanStringValue)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localBooleanStringValue);
+      result = null;
+      BooleanStringValue booleanString = (BooleanStringValue)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, booleanString);
       break;
     case 15:
-      localParseItem = null;
-      TypedHolder localTypedHolder = (TypedHolder)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localTypedHolder);
+      result = null;
+      TypedHolder typedHolder = (TypedHolder)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, typedHolder);
       break;
     case 17:
-      localParseItem = null;
-      Boolean localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      Expression localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      BooleanValue localBooleanValue = new BooleanValue(23, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      Boolean operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      Expression operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      BooleanValue booleanValue = new BooleanValue(23, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 18:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(20, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(20, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 19:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(22, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(22, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 20:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(18, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(18, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 21:
-      localParseItem = null;
+      result = null;
       SqlCommand localFunctionValue1 = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localFunctionValue1);
+      result = new ParseItem(3, localFunctionValue1);
       break;
     case 22:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(21, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(21, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 23:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(19, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(19, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 24:
-      localParseItem = null;
-      Expression localExpression1 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      ObjectToken localObjectToken1 = new ObjectToken(16, localExpression1);
-      localParseItem = new ParseItem(3, localObjectToken1);
+      result = null;
+      Expression expression = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      ObjectToken objectToken = new ObjectToken(16, expression);
+      result = new ParseItem(3, objectToken);
       break;
     case 25:
-      localParseItem = null;
-      localExpression1 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localObjectToken1 = new ObjectToken(17, localExpression1);
-      localParseItem = new ParseItem(3, localObjectToken1);
+      result = null;
+      expression = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      objectToken = new ObjectToken(17, expression);
+      result = new ParseItem(3, objectToken);
       break;
     case 26:
-      localParseItem = null;
-      ExtendedCommand localExtendedCommand = (ExtendedCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localExtendedCommand);
+      result = null;
+      ExtendedCommand extendedCommand = (ExtendedCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, extendedCommand);
       break;
     case 27:
-      localParseItem = null;
-      localBoolean1 = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
-      localExpression3 = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localBooleanValue = new BooleanValue(26, localBoolean1, localExpression3);
-      localParseItem = new ParseItem(3, localBooleanValue);
+      result = null;
+      operandFlag = (Boolean)((ParseItem)parseStack.get(parseStackIndex - 1)).value;
+      operand = (Expression)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      booleanValue = new BooleanValue(26, operandFlag, operand);
+      result = new ParseItem(3, booleanValue);
       break;
     case 28:
-      localParseItem = null;
-      DescriptorHolder localDescriptorHolder = (DescriptorHolder)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localDescriptorHolder);
+      result = null;
+      DescriptorHolder descriptorHolder = (DescriptorHolder)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, descriptorHolder);
       break;
     case 29:
-      localParseItem = null;
+      result = null;
       SqlCommand localExpressionHolder = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      localParseItem = new ParseItem(3, localExpressionHolder);
+      result = new ParseItem(3, localExpressionHolder);
       break;
     default:
       throw new Exception("Invalid action number found in internal parse table");
     }
 
-    return localParseItem;
+    return result;
   }
 
   private static final Object checkBooleanExpr(Object expr, int i, String s) throws SQLException
