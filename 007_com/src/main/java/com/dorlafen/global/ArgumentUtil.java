@@ -184,7 +184,7 @@ public final class ArgumentUtil {
     // ---- copying ----
 
     public static Object[] copy(Object[] array) {
-        return array == null ? null : (Object[]) array.clone();
+        return array == null ? null : array.clone();
     }
 
     public static Object[] copyArray(Object[] array) {
@@ -200,7 +200,7 @@ public final class ArgumentUtil {
     }
 
     public static byte[] copy(byte[] array) {
-        return array == null ? null : (byte[]) array.clone();
+        return array == null ? null : array.clone();
     }
 
     public static byte[] copyBytes(byte[] array) {
@@ -223,7 +223,7 @@ public final class ArgumentUtil {
         }
         int[][] n = new int[array.length][];
         for (int i = 0; i < n.length; i++) {
-            n[i] = array[i] == null ? null : (int[]) array[i].clone();
+            n[i] = array[i] == null ? null : array[i].clone();
         }
         return n;
     }
@@ -630,12 +630,12 @@ public final class ArgumentUtil {
 
     /** A key that equals another key of the same bytes (byte arrays compare by identity). */
     public static Object toKey(byte[] bytes) {
-        return java.nio.ByteBuffer.wrap((byte[]) bytes.clone());
+        return java.nio.ByteBuffer.wrap(bytes.clone());
     }
 
     /** A copy of a row, which the cursor that gave it goes on to reuse. */
     public static Object[] toKey(Object[] row) {
-        return (Object[]) row.clone();
+        return row.clone();
     }
 
     /** The bytes as text, one character a byte. */
