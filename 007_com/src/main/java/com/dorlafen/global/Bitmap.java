@@ -17,7 +17,7 @@ public class Bitmap implements IdSet, java.io.Serializable {
 
     public Bitmap(Bitmap other) {
         this.length = other.length;
-        this.bits = (int[]) other.bits.clone();
+        this.bits = other.bits.clone();
         this.count = other.count;
     }
 
