@@ -726,7 +726,7 @@ public final class ValueUtil {
     /** A copy that the caller may change: arrays are copied, immutable values kept. */
     public static Object cloneValue(Object value) {
         if (value instanceof Object[]) {
-            Object[] a = (Object[]) ((Object[]) value).clone();
+            Object[] a = ((Object[]) value).clone();
             for (int i = 0; i < a.length; i++) {
                 a[i] = cloneValue(a[i]);
             }
