@@ -24,7 +24,7 @@ public class CompositeValue implements Expression, ValueInfo, Serializable {
     }
 
     public Object clone() {
-        return new CompositeValue(this.typeCode, (Object[]) ValueUtil.cloneValue(this.values));
+        return new CompositeValue(this.typeCode, ValueUtil.cloneValue(this.values));
     }
 
     @Override // java.lang.Object
