@@ -1013,7 +1013,7 @@ public class Operators {
             case 1051:
             case 1053:
             case 1061:
-                collectOperands((ExprList) xs1, (Object) cad, cad.op);
+                collectOperands(xs1, (Object) cad, cad.op);
                 break;
             default:
                 xs1.add(cad.left);
@@ -2138,7 +2138,7 @@ public class Operators {
                 } else {
                     ExprList ms2 = new ExprList();
                     ms2.add(B);
-                    ms1.combine((ExprList) ms2, encoding);
+                    ms1.combine(ms2, encoding);
                 }
             }
             return ms1;
