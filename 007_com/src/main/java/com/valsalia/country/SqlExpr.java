@@ -179,7 +179,7 @@ public class SqlExpr implements Expression, ValueInfo, Serializable {
       Object[] a1 = (Object[]) left;
       Object[] a2 = (Object[]) right;
 			if (a1.length == a2.length) {
-				return Operators.compareArrays(op, (Object[]) a1, (Object[]) a2, lcid, convention);
+				return Operators.compareArrays(op, a1, a2, lcid, convention);
 			}
     }
     Object o1 = Operators.resolve(left, lcid, convention);
