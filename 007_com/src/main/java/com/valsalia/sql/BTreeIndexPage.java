@@ -57,7 +57,7 @@ public class BTreeIndexPage extends BTreePage {
      * bitmap. ChildIndex is the byte offset of the parent entry, not an entry number.
      */
     private static BTreeIndexPage childAt(BTreeIndexPage parent, long childPage, int ChildIndex) throws SQLException {
-        BTreePage child = (BTreePage) parent.indexFile.getRow(parent, childPage);
+        BTreePage child = parent.indexFile.getRow(parent, childPage);
         if (child == null) {
             child = new BTreeIndexPage(parent, childPage, ChildIndex);
             parent.indexFile.putRow(child);
@@ -80,7 +80,7 @@ public class BTreeIndexPage extends BTreePage {
         boolean block;
 
         byte[] buffer = new byte[0x02];
-        ((ColumnMeta) indexFile).getIndex().read(pageNumber, buffer); // flags
+        indexFile.getIndex().read(pageNumber, buffer); // flags
         flags = ByteCodec.readInt(buffer, 0, 2);
 
         //load header
@@ -93,7 +93,7 @@ public class BTreeIndexPage extends BTreePage {
             data = new byte[0x200 - 0x0C]; //500
         }
 
-        ((ColumnMeta) indexFile).getIndex().readPage(pageNumber, header, data);
+        indexFile.getIndex().readPage(pageNumber, header, data);
         // For a block node this is one past the highest bit position used; for an index node it is
         // the number of entries.
         count = ByteCodec.readInt(header, 2, 2);
@@ -120,7 +120,7 @@ public class BTreeIndexPage extends BTreePage {
      */
     public void search(IdSet scan, byte[][] expValues, int comparisonType, Object value, int indexSubType) throws SQLException {
 
-        ColumnMeta meta = (ColumnMeta) indexFile;
+        ColumnMeta meta = indexFile;
         boolean block = (flags & 0x02) != 0; //inner block node
         if (block) {
             int i = 0; // bit 0 should not contain any address
@@ -292,8 +292,8 @@ public class BTreeIndexPage extends BTreePage {
         byte[] newPage = new byte[indexFile.getRowWidth()];
         BTreeIndexPage.initNode(newPage, bit1Flag, rowIdVal, rid, prevPageIndex, nextPageIndex);
 
-        long nodePos = ((ColumnMeta) indexFile).getLength();
-        ((ColumnMeta) indexFile).getIndex().write(nodePos, newPage);
+        long nodePos = indexFile.getLength();
+        indexFile.getIndex().write(nodePos, newPage);
 
         return nodePos;
     }
@@ -350,7 +350,7 @@ public class BTreeIndexPage extends BTreePage {
             throws SQLException {
         if (nodePage == -1) return false;
 
-        ColumnMeta meta = (ColumnMeta) indexFile;
+        ColumnMeta meta = indexFile;
         // update the previous or next page link of the neighbour page
         meta.getIndex().writeLink(nodePage + (prevPageLink ? 4 : 8), linkPage);
         // release from cache
@@ -363,7 +363,7 @@ public class BTreeIndexPage extends BTreePage {
      * split can cascade into the parent.
      */
     private void insertEntry(int offset, long key, long addr) throws SQLException {
-        ColumnMeta meta = (ColumnMeta) indexFile;
+        ColumnMeta meta = indexFile;
         int entrySize = 8;
         if (BTreeIndexPage.MAX_ENTRIES > count) {
             // shift the following entries up by one entry
@@ -494,7 +494,7 @@ public class BTreeIndexPage extends BTreePage {
                 long valueToInsert = ByteCodec.getInt(data, (half - 1) * entrySize, pointerSize());
 
                 // write the new entry value of old's key at current rowIdVal[childOff]
-                ByteCodec.putLong(valueToInsert, ((BTreePage) parent).data, childOff, pointerSize());
+                ByteCodec.putLong(valueToInsert, parent.data, childOff, pointerSize());
 
                 valueToInsert = ByteCodec.getInt(newNodePage, (newCount - 1) * entrySize, pointerSize());
 
@@ -530,7 +530,7 @@ public class BTreeIndexPage extends BTreePage {
         }
 
         // search the child position in its parent block
-        BTreePage parentPage = (BTreePage) parent;
+        BTreePage parentPage = parent;
         {
             // Stored child addresses are read back as int, so the page offset is compared as int.
             int childAddr = (int) pageNumber;
@@ -613,7 +613,7 @@ public class BTreeIndexPage extends BTreePage {
      */
     private boolean setInBlock(byte[] rowIdVal, long rid) throws SQLException {
 
-        ColumnMeta meta = (ColumnMeta) indexFile;
+        ColumnMeta meta = indexFile;
 
         // Negative when rid lies before this block. Example: baseOffset 3968 and rid 100 give
         // -3868.
