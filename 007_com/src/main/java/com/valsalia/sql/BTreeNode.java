@@ -49,7 +49,7 @@ public class BTreeNode extends BTreePage {
             throw Errors.create(new StringBuffer().append("Please reindex index expression ").append(indexFile.expression)
                     .append(": Failed to find his parent node for a child index node at:").append(pageNumber).toString(), 143360);
         }
-        BTreePage parentPage = (BTreePage) this.parent;
+        BTreePage parentPage = this.parent;
         int i = (int) pageNumber;
         // Fast path: the cached offset is reused while the parent entry there still points to this
         // page. Otherwise the parent's entries are scanned from the start, and the cache is
@@ -84,7 +84,7 @@ public class BTreeNode extends BTreePage {
             BTreeNode node, int
         childPage, int position) throws SQLException
     {
-        BTreePage page = (BTreePage) node.indexFile.getRow(node, childPage);
+        BTreePage page = node.indexFile.getRow(node, childPage);
         if ( page == null  )
         {
             page = new BTreeNode(node, childPage, position);
@@ -113,7 +113,7 @@ public class BTreeNode extends BTreePage {
         // in a raw page they start at 12.
         header = new byte[12];
         data   = new byte[indexFile.getRowWidth() - 12];
-        ((ColumnMeta) indexFile).getIndex().readPage(pageNumber, header, data);
+        indexFile.getIndex().readPage(pageNumber, header, data);
         nodeFlags = ByteCodec.readUnsignedShort(header, 0, 2);
         count     = ByteCodec.readUnsignedShort(header, 2, 2);
         prevPage  = ByteCodec.readUnsignedShort(header, 4, 4);
@@ -154,7 +154,7 @@ public class BTreeNode extends BTreePage {
      */
     public void search(com.dorlafen.global.IdSet result, byte[][] keys, int operator,
     Object argument, int option) throws SQLException {
-        ColumnMeta indexFile = (ColumnMeta) this.indexFile;
+        ColumnMeta indexFile = this.indexFile;
         int rowSize = ((TableFile) indexFile).rowSize;
         int offset  = 0;
         if ((nodeFlags & TYPE_LEAF) != 0) {
@@ -244,7 +244,7 @@ public class BTreeNode extends BTreePage {
     public void collect(com.dorlafen.global.IdSet result, ParamBlock filter, KeyLayout context)
         throws SQLException
     {
-        ColumnMeta indexFile = (ColumnMeta) this.indexFile;
+        ColumnMeta indexFile = this.indexFile;
         int rowSize = ((TableFile) indexFile).rowSize;
         int offset  = 0;
         if ((nodeFlags & TYPE_LEAF) != 0)
@@ -383,7 +383,7 @@ public class BTreeNode extends BTreePage {
     /** Splits this full node into two pages.
     */
     private void rebalance(int offset) throws SQLException {
-        ColumnMeta indexFile = (ColumnMeta) this.indexFile;
+        ColumnMeta indexFile = this.indexFile;
         int rowSize = ((TableFile) indexFile).rowSize;
         int rowsPerPage = ((TableFile) indexFile).rowsPerPage;
 
@@ -470,7 +470,7 @@ public class BTreeNode extends BTreePage {
      * returns the new offset of that entry.
      */
     private int borrowFromSibling(int offset) throws SQLException {
-        ColumnMeta indexFile = (ColumnMeta) this.indexFile;
+        ColumnMeta indexFile = this.indexFile;
         int rowSize = ((TableFile) indexFile).rowSize;
         int rowsPerPage = ((TableFile) indexFile).rowsPerPage;
         int position = offset / rowSize;
@@ -557,7 +557,7 @@ public class BTreeNode extends BTreePage {
             return false;
         }
         int offset = (flag1 ? 4 : 8);
-        ((ColumnMeta) indexFile).getIndex().writeLink(i + offset, i1);
+        indexFile.getIndex().writeLink(i + offset, i1);
         // The pointer was written straight to the file, so any cached copy of that page is stale.
         indexFile.removeRowAt(i);
         return true;
@@ -602,7 +602,7 @@ public class BTreeNode extends BTreePage {
      */
     protected void bulkLoad(ExternalSorter index) throws SQLException {
         writeSortedNodes(this, index, indexFile.keyLength);
-        ((ColumnMeta) indexFile).seekBoolean(false);
+        indexFile.seekBoolean(false);
     }
 
     private static final void writeSortedNodes(BTreeNode node, ExternalSorter index, int keyLength) throws SQLException {
@@ -785,8 +785,8 @@ public class BTreeNode extends BTreePage {
             ArrayUtil.copyInto(b, bs1, 12, indexFile.keyLength);
             ByteCodec.writeNumber(pk, bs1, 12 + indexFile.keyLength, pointerSize());
         }
-        long lNewPage = ((ColumnMeta) indexFile).getLength();
-        ((ColumnMeta) indexFile).getIndex().write(lNewPage, bs1);
+        long lNewPage = indexFile.getLength();
+        indexFile.getIndex().write(lNewPage, bs1);
         return lNewPage;
 
     } // end of allocateChildPage
@@ -911,10 +911,10 @@ public class BTreeNode extends BTreePage {
             // The position has to be found before the parent's entries shift.
             int position = locateChildPosition();
 
-            ((ColumnMeta) indexFile).setPosition((int) pageNumber);
+            indexFile.setPosition((int) pageNumber);
             indexFile.removeRow(this);
             ((BTreeNode) parent).removeAt(position);
-            ((BTreePage) parent).flush();
+            parent.flush();
         }
 
         changed = true;
@@ -923,7 +923,7 @@ public class BTreeNode extends BTreePage {
     }
 
     protected boolean delete(byte[] b, long l) throws SQLException {
-        ColumnMeta indexFile = (ColumnMeta) this.indexFile;
+        ColumnMeta indexFile = this.indexFile;
         boolean isLeaf = ((nodeFlags & TYPE_LEAF) != 0);
         int rowSize = ((TableFile) indexFile).rowSize;
         int i = ArrayUtil.binarySearch(data, 0, this.count, rowSize, b);
