@@ -55,7 +55,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
     }
 
     protected com.dorlafen.concurrent.ConnectOptions getOptions() {
-        return (com.dorlafen.concurrent.ConnectOptions) settings;
+        return settings;
     }
 
     /**
