@@ -23,7 +23,7 @@ public class BinaryColumn extends AbstractRowBuffer {
 
 	public byte[] getBuffer() {
 		// getCount() indexes the current slot, so it must stay below dimension.
-		return (byte[]) data[getCount()];
+		return data[getCount()];
 	}
 
 	public BinaryColumn(int dimension, int[] columns, int byteBufferSize) {
