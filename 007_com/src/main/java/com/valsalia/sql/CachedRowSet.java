@@ -584,7 +584,7 @@ break;
         // at the end.
         int i = insertRows.indexOf(ValueUtil.valueOf(bookMark));
         if (i >= 0) {
-          long pos = (long) j + i;
+          long pos = j + i;
           if (pos >= insertRows.size()) {
             this.moveToEnd(params);
             return false;
