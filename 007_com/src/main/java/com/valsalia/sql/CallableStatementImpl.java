@@ -91,7 +91,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 						+ j];
 			}
 		}
-		Object dummy=(Object) connection.executeFirst(ch.statement, mode,
+		Object dummy=connection.executeFirst(ch.statement, mode,
 				ch.statement.statement, new ResultHolder());
 		// After execution the same slice is copied back, so values produced by the inner call
 		// appear in the caller's row.
