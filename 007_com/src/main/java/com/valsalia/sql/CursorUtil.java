@@ -4617,7 +4617,7 @@ public final class CursorUtil {
 					addToAnySet(used, 0);
 					com.dorlafen.global.IndexMask positions = new com.dorlafen.global.IndexMask();
 					ColumnStore dt = new ColumnStore();
-					buildOrderBy((ExprList) vnf, jp, dt, (ExprList) used, positions);
+					buildOrderBy(vnf, jp, dt, used, positions);
 					dt.sortedIndices = new int[dt.rowKeys.length];
 					for (int i = 0; i < dt.rowKeys.length; i++)
 					{
@@ -5208,7 +5208,7 @@ public final class CursorUtil {
             com.dorlafen.global.IndexMask orderingList = null;
             if (clause.options != null) {
                 orderingList = new com.dorlafen.global.IndexMask();
-                buildOrderBy((com.dorlafen.global.ExprList)clause.options, parent, grouping, (com.dorlafen.global.ExprList)since, orderingList);
+                buildOrderBy(clause.options, parent, grouping, since, orderingList);
             }
 
             grouping.keyIds = mergeSets(since);
