@@ -322,7 +322,7 @@ public abstract class DbfTable extends ResultSetBase {
                 }
             }
         }
-        switch (((Column) tag).getSqlType()) {
+        switch (tag.getSqlType()) {
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP:
