@@ -51,7 +51,7 @@ public abstract class FormattedValue extends com.dorlafen.sql.Column {
                         if (srcSdf != null) {
                             // clone it to new object
                             destSdfs[i] =
-                                    (DateFormatter) srcSdf.clone();
+                                    srcSdf.clone();
                         }
                     }
                     formatters = destSdfs;
