@@ -330,7 +330,7 @@ public class IndexSet extends ColumnBindingBase {
                     // earlier one.
                     if(keys != null &&
                        ((column.getFlags()&2) == 0
-                         || column instanceof ColumnMeta && ((ColumnMeta)column).isBit1Set())) {
+                         || column instanceof ColumnMeta && column.isBit1Set())) {
                         column.buildKeys(fields, options);
                         StringBuffer sql =
                             Operators.appendValue(new StringBuffer(), column.getExpressionValue());
