@@ -341,7 +341,7 @@ public class IndexTable extends CacheableEntry {
                      }
                      Boolean matched = SqlExpr.matchLikeCase(sortable.key,
                         (Object[]) condition.right, getTypeCode(), null);
-                     if (matched instanceof Boolean && ((Boolean) matched).booleanValue()) {
+                     if (matched instanceof Boolean && matched.booleanValue()) {
                         appendRange(result, index, 1);
                      }
                      ++index;
