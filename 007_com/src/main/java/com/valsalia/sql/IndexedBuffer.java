@@ -58,7 +58,7 @@ public class IndexedBuffer extends SortableKey {
 	 */
 	public final static void copyFrom(com.dorlafen.global.LongList buffer, SortableKey sk) {
 		if (sk instanceof IndexedBuffer)
-			((IndexedBuffer) sk).buffer.addAll((com.dorlafen.global.LongList) buffer);
+			((IndexedBuffer) sk).buffer.addAll(buffer);
 		else
 			buffer.setAll(((RangeKey) sk).rowIds);
 	}
