@@ -184,6 +184,6 @@ class JsonParseActions {
 				// This is reached only by an action index outside 0-7.
 				throw new Exception("Invalid action number found in internal parse table");
 		}
-		return (com.dorlafen.parser.ParseItem)yyLVal;
+		return yyLVal;
 	}
 }
