@@ -134,9 +134,9 @@ public class LobStorage extends LobStore {
 
    public void setCompressed(boolean compressed) {
       if (compressed) {
-         this.block[64] = (byte)com.dorlafen.global.BitUtil.setBit(this.block[64], 0);
+         this.block[64] = com.dorlafen.global.BitUtil.setBit(this.block[64], 0);
       } else {
-         this.block[64] = (byte)com.dorlafen.global.BitUtil.clearBit(this.block[64], 0);
+         this.block[64] = com.dorlafen.global.BitUtil.clearBit(this.block[64], 0);
       }
 
    }
