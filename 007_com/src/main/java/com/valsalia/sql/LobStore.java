@@ -588,7 +588,7 @@ public class LobStore implements com.dorlafen.global.ValueCodec{
       currentDataSize-=hitFiledLen + obsolete;
       index+=hitFiledLen;
     }
-    aCollector.add(kind, offset+index,(int)currentDataSize,fixed);
+    aCollector.add(kind, offset+index,currentDataSize,fixed);
     bufferPool.release(rubbish);
     if (multi) readChainInto(kind,nextRowId, v5,aCollector);
   }
