@@ -68,13 +68,13 @@ public class ParserPool
                                FileObject source,
         FileHandle file, boolean writeable) throws SQLException{
         // The session is not given back to a pool here. The returned reader goes on using it.
-        XmlParseWorker session = (XmlParseWorker) borrowParser(type);
+        XmlParseWorker session = borrowParser(type);
         return session.openReader(source, file, writeable);
     }
 
     protected DelegatingSequence createFromString(boolean type,
         String s) throws SQLException {
-        XmlParseWorker session = (XmlParseWorker) borrowParser(type);
+        XmlParseWorker session = borrowParser(type);
         // finally gives the session back even when createCommand throws.
         try {
             return session.createCommand(s);
@@ -94,7 +94,7 @@ public class ParserPool
         TextReader session = new TextReader(new RangeSource(file,
                                                         start, end), false,
                                                     false, encoding);
-        ((XmlParseWorker) borrowParser(stream)).executeLoad(result,
+        borrowParser(stream).executeLoad(result,
             new ParseContext(),
             1, session, 0, (int) (end - start));
         return result;
