@@ -137,7 +137,7 @@ public class RangeCursor extends RowSource {
     protected Object[] fetchRow() throws SQLException {
         // Sorting works on a copy so rowList keeps its order; the int cast limits this to
         // int-sized lists.
-        long[] aLong = new long[(int) rowList.size()];
+        long[] aLong = new long[rowList.size()];
         System.arraycopy(rowList.getArray(), 0, aLong, 0, aLong.length);
 
         int[] temp = new int[aLong.length];
