@@ -37,7 +37,7 @@ public class RangeKey
 
   public static final void removeFrom(com.dorlafen.global.LongList bs, SortableKey k) {
     if (k instanceof IndexedBuffer) {
-      ( (IndexedBuffer) k).buffer.removeRowsFrom( (com.dorlafen.global.LongList) bs);
+      ( (IndexedBuffer) k).buffer.removeRowsFrom( bs);
     }
     else {
       RangeKey rs = (RangeKey) k;
