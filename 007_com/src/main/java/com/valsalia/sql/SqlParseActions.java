@@ -1371,9 +1371,9 @@ class SqlParseActions
 		case 123:
 		{
 			Object RESULT = null;
-			String t_name = (String) ((ParseItem) _stack
+			String t_name = (String) (_stack
 					.valAt(_top - 2)).value;
-			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+			ExprList t_LIST_exprs = (ExprList) (_stack
 					.valAt(_top - 1)).value;
 			RESULT = new ColumnArrayHolder(null, t_name, t_LIST_exprs);
 			return new ParseItem(26, RESULT);
@@ -1382,11 +1382,11 @@ class SqlParseActions
 		case 124:
 		{
 			Object RESULT = null;
-			ColumnRef t_f = (ColumnRef) ((ParseItem) _stack
+			ColumnRef t_f = (ColumnRef) (_stack
 					.valAt(_top - 5)).value;
-			String t_name = (String) ((ParseItem) _stack
+			String t_name = (String) (_stack
 					.valAt(_top - 2)).value;
-			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+			ExprList t_LIST_exprs = (ExprList) (_stack
 					.valAt(_top - 1)).value;
 			RESULT = new ColumnArrayHolder(t_f, t_name, t_LIST_exprs);
 			return new ParseItem(26, RESULT);
@@ -1401,7 +1401,7 @@ class SqlParseActions
 		case 127:
 		{
 			Object RESULT = null;
-			ExprList t_list = (ExprList) ((ParseItem) _stack
+			ExprList t_list = (ExprList) (_stack
 					.valAt(_top - 1)).value;
 			RESULT = t_list;
 			return new ParseItem(117, RESULT);
@@ -1410,7 +1410,7 @@ class SqlParseActions
 		case 128:
 		{
 			Object RESULT = null;
-			ColumnRef t_expr = (ColumnRef) ((ParseItem) _stack
+			ColumnRef t_expr = (ColumnRef) (_stack
 					.valAt(_top - 0)).value;
 			ExprList exprs = new ExprList(10);
 			exprs.add(t_expr);
@@ -1421,9 +1421,9 @@ class SqlParseActions
 		case 129:
 		{
 			Object RESULT = null;
-			ExprList t_LIST_exprs = (ExprList) ((ParseItem) _stack
+			ExprList t_LIST_exprs = (ExprList) (_stack
 					.valAt(_top - 2)).value;
-			ColumnRef t_expr = (ColumnRef) ((ParseItem) _stack
+			ColumnRef t_expr = (ColumnRef) (_stack
 					.valAt(_top - 0)).value;
 			ExprList exprs = t_LIST_exprs;
 			exprs.add(t_expr);
@@ -1434,12 +1434,12 @@ class SqlParseActions
 		case 130:
 		{
 			Object RESULT = null;
-			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 3);
-			Boolean t_flag = (Boolean) ((ParseItem) _stack
+			ParseItem t_KEYWORD_CREATE = _stack.valAt(_top - 3);
+			Boolean t_flag = (Boolean) (_stack
 					.valAt(_top - 2)).value;
-			Expression t_table = (Expression) ((ParseItem) _stack
+			Expression t_table = (Expression) (_stack
 					.valAt(_top - 1)).value;
-			Object parameter = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object parameter = _stack.valAt(_top - 0).value;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
 					t_flag, t_table, null, null, parameter);
 			// The Boolean is wrapped in a nested ParseItem rather than stored bare.
@@ -1452,14 +1452,14 @@ class SqlParseActions
 			Object RESULT = null;
 			// The enclosed list is passed through. Cases 125 and 126 give null instead, so
 			// consumers must handle a null list.
-			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 5);
-			Boolean t_flag = (Boolean) ((ParseItem) _stack
+			ParseItem t_KEYWORD_CREATE = _stack.valAt(_top - 5);
+			Boolean t_flag = (Boolean) (_stack
 					.valAt(_top - 4)).value;
 			// With no definition list, both the column and constraint arguments are null and only
 			// the trailing parameter is passed.
-			Expression t_table = (Expression) ((ParseItem) _stack
+			Expression t_table = (Expression) (_stack
 					.valAt(_top - 3)).value;
-			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+			ExprList[] t_definitions = (ExprList[]) (_stack
 					.valAt(_top - 1)).value;
 			// This appends to the same two-slot array that case 133 created. Slot 0 always holds
 			// at least one column spec.
@@ -1471,14 +1471,14 @@ class SqlParseActions
 		case 132:
 		{
 			Object RESULT = null;
-			ParseItem t_KEYWORD_CREATE = (ParseItem) _stack.valAt(_top - 6);
-			Boolean t_flag = (Boolean) ((ParseItem) _stack
+			ParseItem t_KEYWORD_CREATE = _stack.valAt(_top - 6);
+			Boolean t_flag = (Boolean) (_stack
 					.valAt(_top - 5)).value;
-			Expression t_table = (Expression) ((ParseItem) _stack
+			Expression t_table = (Expression) (_stack
 					.valAt(_top - 4)).value;
-			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+			ExprList[] t_definitions = (ExprList[]) (_stack
 					.valAt(_top - 2)).value;
-			Object parameter = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object parameter = _stack.valAt(_top - 0).value;
 			RESULT = new CreateTableCommand(t_KEYWORD_CREATE,
 					t_flag, t_table, t_definitions[0], t_definitions[1], parameter);
 			return new ParseItem(4, RESULT);
@@ -1489,11 +1489,11 @@ class SqlParseActions
 			Object RESULT = null;
 			// Only an ValueRef can supply a name, and any other value is rejected as a syntax
 			// error.
-			ColumnName t_name = (ColumnName) ((ParseItem) _stack
+			ColumnName t_name = (ColumnName) (_stack
 					.valAt(_top - 1)).value;
 			// The alias is set on the ColumnName that case 159 built, and the same object is
 			// passed up.
-			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
+			ColumnSpec t_add_default = (ColumnSpec) (_stack
 					.valAt(_top - 0)).value;
 			// the type name could not be resolved to a column type
 			if (t_add_default.getTypeCode() == -80298029) throw ExceptionFactory.create
@@ -1516,11 +1516,11 @@ class SqlParseActions
 		{
 			Object RESULT = null;
 			// Cases 178 and 179 build a Expression from the string in the same way.
-			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+			ExprList[] t_definitions = (ExprList[]) (_stack
 					.valAt(_top - 3)).value;
-			ColumnName t_name = (ColumnName) ((ParseItem) _stack
+			ColumnName t_name = (ColumnName) (_stack
 					.valAt(_top - 1)).value;
-			ColumnSpec t_add_default = (ColumnSpec) ((ParseItem) _stack
+			ColumnSpec t_add_default = (ColumnSpec) (_stack
 					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			t_add_default.setName(t_name.getName());
@@ -1532,9 +1532,9 @@ class SqlParseActions
 		case 135:
 		{
 			Object RESULT = null;
-			ExprList[] t_definitions = (ExprList[]) ((ParseItem) _stack
+			ExprList[] t_definitions = (ExprList[]) (_stack
 					.valAt(_top - 2)).value;
-			ConstraintDefinition t_constraint = (ConstraintDefinition) ((ParseItem) _stack
+			ConstraintDefinition t_constraint = (ConstraintDefinition) (_stack
 					.valAt(_top - 0)).value;
 			ExprList[] exprs = t_definitions;
 			if (exprs[1] == null) {
@@ -1548,7 +1548,7 @@ class SqlParseActions
 		case 136:
 		{
 			Object RESULT = null;
-			Object t_item = ((ParseItem) _stack
+			Object t_item = (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_item;
 			return new ParseItem(63, RESULT);
@@ -1557,7 +1557,7 @@ class SqlParseActions
 		case 137:
 		{
 			Object RESULT = null;
-			ColumnRef t_f = (ColumnRef) ((ParseItem) _stack
+			ColumnRef t_f = (ColumnRef) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_f;
 			return new ParseItem(63, RESULT);
@@ -1566,84 +1566,84 @@ class SqlParseActions
 		case 138:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 139:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 140:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 141:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 142:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 143:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 144:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 145:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 146:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 147:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 148:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 149:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
@@ -1666,42 +1666,42 @@ class SqlParseActions
 		case 150:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 151:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 152:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 153:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 154:
 		{
 			Object RESULT = null;
-			RESULT = (ParseItem) _stack.valAt(_top - 0);
+			RESULT = _stack.valAt(_top - 0);
 			return new ParseItem(34, RESULT);
 		}
 
 		case 155:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_LITERAL_STRING;
 			return new ParseItem(35, RESULT);
@@ -1711,7 +1711,7 @@ class SqlParseActions
 		{
 			Object RESULT = null;
 			// the value on the stack is itself a symbol holding the string
-			String t_LITERAL_STRING = (String) ((ParseItem) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) ((ParseItem) (_stack
 					.valAt(_top - 0)).value).value;
 			RESULT = t_LITERAL_STRING;
 			return new ParseItem(35, RESULT);
@@ -1720,7 +1720,7 @@ class SqlParseActions
 		case 157:
 		{
 			Object RESULT = null;
-			String t_s = (String) ((ParseItem) _stack
+			String t_s = (String) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_s;
 			return new ParseItem(36, RESULT);
@@ -1729,7 +1729,7 @@ class SqlParseActions
 		case 158:
 		{
 			Object RESULT = null;
-			Object t_value = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object t_value = _stack.valAt(_top - 0).value;
 			if (t_value instanceof ValueRef) {
 				RESULT = ((ValueRef) t_value).getName();
 				return new ParseItem(36, RESULT);
@@ -1740,7 +1740,7 @@ class SqlParseActions
 		case 159:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = new ColumnName(t_LITERAL_STRING);
 			return new ParseItem(37, RESULT);
@@ -1749,9 +1749,9 @@ class SqlParseActions
 		case 160:
 		{
 			Object RESULT = null;
-			ColumnName t_f = (ColumnName) ((ParseItem) _stack
+			ColumnName t_f = (ColumnName) (_stack
 					.valAt(_top - 2)).value;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			t_f.setAlias(t_LITERAL_STRING);
 			RESULT = t_f;
@@ -1761,7 +1761,7 @@ class SqlParseActions
 		case 161:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			ExprList t_list = new ExprList(10);
 			t_list.add(t_LITERAL_STRING);
@@ -1772,9 +1772,9 @@ class SqlParseActions
 		case 162:
 		{
 			Object RESULT = null;
-			ExprList t_COMMA_LITERAL_STRING = (ExprList) ((ParseItem) _stack
+			ExprList t_COMMA_LITERAL_STRING = (ExprList) (_stack
 					.valAt(_top - 2)).value;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			ExprList t_list = t_COMMA_LITERAL_STRING;
 			t_list.add(t_LITERAL_STRING);
@@ -1785,7 +1785,7 @@ class SqlParseActions
 		case 163:
 		{
 			Object RESULT = null;
-			Object t_value = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object t_value = _stack.valAt(_top - 0).value;
 			RESULT = t_value;
 			return new ParseItem(64, RESULT);
 		}
@@ -1793,16 +1793,16 @@ class SqlParseActions
 		case 164:
 		{
 			Object RESULT = null;
-			RESULT = toNamedValue(((ParseItem) _stack.valAt(_top - 1)).value,
-					(String) ((ParseItem) _stack.valAt(_top - 0)).value);
+			RESULT = toNamedValue(_stack.valAt(_top - 1).value,
+					(String) (_stack.valAt(_top - 0)).value);
 			return new ParseItem(64, RESULT);
 		}
 
 		case 165:
 		{
 			Object RESULT = null;
-			RESULT = toNamedValue(((ParseItem) _stack.valAt(_top - 2)).value,
-					(String) ((ParseItem) _stack.valAt(_top - 0)).value);
+			RESULT = toNamedValue(_stack.valAt(_top - 2).value,
+					(String) (_stack.valAt(_top - 0)).value);
 			return new ParseItem(64, RESULT);
 		}
 
@@ -1816,7 +1816,7 @@ class SqlParseActions
 		case 167:
 		{
 			Object RESULT = null;
-			String t_name = (String) ((ParseItem) _stack
+			String t_name = (String) (_stack
 					.valAt(_top - 1)).value;
 			RESULT = new String[] {t_name};
 			return new ParseItem(64, RESULT);
@@ -1825,7 +1825,7 @@ class SqlParseActions
 		case 168:
 		{
 			Object RESULT = null;
-			Boolean t_flag = (Boolean) ((ParseItem) _stack
+			Boolean t_flag = (Boolean) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_flag;
 			return new ParseItem(82, RESULT);
@@ -1834,7 +1834,7 @@ class SqlParseActions
 		case 169:
 		{
 			Object RESULT = null;
-			ExprList t_cm = (ExprList) ((ParseItem) _stack
+			ExprList t_cm = (ExprList) (_stack
 					.valAt(_top - 1)).value;
 			RESULT = t_cm;
 			return new ParseItem(82, RESULT);
@@ -1863,7 +1863,7 @@ class SqlParseActions
 		case 174:
 		{
 			Object RESULT = null;
-			Number t_TERM_INT = (Number) ((ParseItem) _stack
+			Number t_TERM_INT = (Number) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = t_TERM_INT;
 			return new ParseItem(83, RESULT);
@@ -1873,7 +1873,7 @@ class SqlParseActions
 		{
 			Object RESULT = null;
 			// The number sits one below the top because the token after it is on top.
-			Number t_TERM_INT = (Number) ((ParseItem) _stack
+			Number t_TERM_INT = (Number) (_stack
 					.valAt(_top - 1)).value;
 			// The bounds are inclusive, so 0 and 100 are accepted while -1 or 101 throw.
 			if (t_TERM_INT.intValue() >= 0 && t_TERM_INT.intValue() <= 100) {
@@ -1889,7 +1889,7 @@ class SqlParseActions
 		case 176:
 		{
 			Object RESULT = null;
-			Object t_fetch_field = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object t_fetch_field = _stack.valAt(_top - 0).value;
 			ExprList t_list = new ExprList(10);
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
@@ -1899,9 +1899,9 @@ class SqlParseActions
 		case 177:
 		{
 			Object RESULT = null;
-			ExprList t_fetch_fields = (ExprList) ((ParseItem) _stack
+			ExprList t_fetch_fields = (ExprList) (_stack
 					.valAt(_top - 2)).value;
-			Object t_fetch_field = ((ParseItem) _stack.valAt(_top - 0)).value;
+			Object t_fetch_field = _stack.valAt(_top - 0).value;
 			ExprList t_list = t_fetch_fields;
 			t_list.add(t_fetch_field);
 			RESULT = t_list;
@@ -1911,7 +1911,7 @@ class SqlParseActions
 		case 178:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = new Expression(t_LITERAL_STRING);
 			return new ParseItem(69, RESULT);
@@ -1920,7 +1920,7 @@ class SqlParseActions
 		case 179:
 		{
 			Object RESULT = null;
-			String t_LITERAL_STRING = (String) ((ParseItem) _stack
+			String t_LITERAL_STRING = (String) (_stack
 					.valAt(_top - 0)).value;
 			RESULT = new Expression(t_LITERAL_STRING);
 			return new ParseItem(69, RESULT);
@@ -2060,7 +2060,7 @@ private ParseItem reduceNew(int ruleNumber, ParseState state, ParseStack stack,
                 value;
         String alias = (String) ((ParseItem) stack.get(top - 0)).
                 value;
-        Expression exprdb = (Expression) expression;
+        Expression exprdb = expression;
         // The alias is set only when one was given. The same expression object is returned either
         // way.
         if (alias != null) {
@@ -3563,15 +3563,15 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                     // The offsets skip top-4, top-2 and top-0 because only the symbols whose
                     // values are needed are read.
                     ParseItem a360_1 = (ParseItem) parse_stack.get(top-8);
-                    Boolean a360_2 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a360_2 = (Boolean) ((ParseItem) parse_stack
                             .get(top-7)).value;
-                    ExprList a360_3 = (ExprList) (ExprList) ((ParseItem) parse_stack
+                    ExprList a360_3 = (ExprList) ((ParseItem) parse_stack
                             .get(top-6)).value;
-                    String a360_4 = (String) (String) ((ParseItem) parse_stack
+                    String a360_4 = (String) ((ParseItem) parse_stack
                             .get(top-5)).value;
-                    Expression a360_5 = (Expression) (Expression) ((ParseItem) parse_stack
+                    Expression a360_5 = (Expression) ((ParseItem) parse_stack
                             .get(top-3)).value;
-                    ExprList a360_6 = (ExprList) (ExprList) ((ParseItem) parse_stack
+                    ExprList a360_6 = (ExprList) ((ParseItem) parse_stack
                             .get(top-1)).value;
                     IndexSpec a360_result;
 
@@ -3695,7 +3695,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 361: {
-                    IndexDefinition a361_1 = (IndexDefinition) (IndexDefinition) ((ParseItem) parse_stack
+                    IndexDefinition a361_1 = (IndexDefinition) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ExprList a361_result;
 
@@ -3708,9 +3708,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 362: {
-                    ExprList a362_1 = (ExprList) (ExprList) ((ParseItem) parse_stack
+                    ExprList a362_1 = (ExprList) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    IndexDefinition a362_3 = (IndexDefinition) (IndexDefinition) ((ParseItem) parse_stack
+                    IndexDefinition a362_3 = (IndexDefinition) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ExprList a362_result;
 
@@ -3723,9 +3723,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 363: {
-                    Object a363_1 = (Object) ((ParseItem) parse_stack
+                    Object a363_1 = ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    IndexDefinition a363_3 = (IndexDefinition) (IndexDefinition) ((ParseItem) parse_stack
+                    IndexDefinition a363_3 = (IndexDefinition) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     IndexDefinition a363_result;
 
@@ -3740,13 +3740,13 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 364: {
-                    Boolean a364_1 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a364_1 = (Boolean) ((ParseItem) parse_stack
                             .get(top-3)).value;
-                    Boolean a364_2 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a364_2 = (Boolean) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    Boolean a364_3 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a364_3 = (Boolean) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    Object a364_4 = (Object) ((ParseItem) parse_stack
+                    Object a364_4 = ((ParseItem) parse_stack
                             .get(top-0)).value;
                     IndexDefinition a364_result;
                     a364_result = new IndexDefinition();
@@ -3829,7 +3829,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 373: {
-                    Object a373_1 = (Object) ((ParseItem) parse_stack
+                    Object a373_1 = ((ParseItem) parse_stack
                             .get(top-0)).value;
                     Object a373_result;
 
@@ -3839,9 +3839,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 374: {
-                    Boolean a374_1 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a374_1 = (Boolean) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    String a374_2 = (String) (String) ((ParseItem) parse_stack
+                    String a374_2 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     BooleanStringValue a374_result;
 
@@ -3852,7 +3852,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 375: {
-                    String a375_1 = (String) (String) ((ParseItem) parse_stack
+                    String a375_1 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     String a375_result;
 
@@ -3863,9 +3863,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 376: {
-                    String a376_1 = (String) (String) ((ParseItem) parse_stack
+                    String a376_1 = (String) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    String a376_3 = (String) (String) ((ParseItem) parse_stack
+                    String a376_3 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     String a376_result;
 
@@ -3882,9 +3882,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 377: {
-                    Boolean a377_1 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a377_1 = (Boolean) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    Expression a377_2 = (Expression) (Expression) ((ParseItem) parse_stack
+                    Expression a377_2 = (Expression) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     TypedHolder a377_result;
 
@@ -3896,11 +3896,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 378: {
-                    Boolean a378_1 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a378_1 = (Boolean) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    Expression a378_2 = (Expression) (Expression) ((ParseItem) parse_stack
+                    Expression a378_2 = (Expression) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    com.valsalia.country.ColumnRef a378_3 = (com.valsalia.country.ColumnRef) (com.valsalia.country.ColumnRef) ((ParseItem) parse_stack
+                    com.valsalia.country.ColumnRef a378_3 = (com.valsalia.country.ColumnRef) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     TypedHolder a378_result;
 
@@ -3911,11 +3911,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 379: {
-                    Boolean a379_1 = (Boolean) (Boolean) ((ParseItem) parse_stack
+                    Boolean a379_1 = (Boolean) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    Expression a379_2 = (Expression) (Expression) ((ParseItem) parse_stack
+                    Expression a379_2 = (Expression) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    ListMap a379_3 = (ListMap) (ListMap) ((ParseItem) parse_stack
+                    ListMap a379_3 = (ListMap) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ExpressionSource a379_result;
 
@@ -3926,9 +3926,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 380: {
-                    Expression a380_1 = (Expression) (Expression) ((ParseItem) parse_stack
+                    Expression a380_1 = (Expression) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    String a380_3 = (String) (String) ((ParseItem) parse_stack
+                    String a380_3 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ExpressionSource a380_result;
                     // A single string is wrapped in a ListMap keyed 15 with a one-element list.
@@ -3945,7 +3945,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 381: {
-                    ParseItem a381_1 = (ParseItem) (ParseItem) ((ParseItem) parse_stack
+                    ParseItem a381_1 = (ParseItem) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     // Each option arrives as a ParseItem whose key selects the list it belongs to.
                     // The first option starts a fresh map.
@@ -3960,9 +3960,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 382: {
-                    ListMap a382_1 = (ListMap) (ListMap) ((ParseItem) parse_stack
+                    ListMap a382_1 = (ListMap) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    ParseItem a382_3 = (ParseItem) (ParseItem) ((ParseItem) parse_stack
+                    ParseItem a382_3 = (ParseItem) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ListMap a382_result;
 
@@ -3970,7 +3970,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                     // Options with the same key build up in one list in input order. A key seen
                     // for the first time gets a new list, so repeated options are kept rather than
                     // replaced.
-                    ExprList sl = (ExprList) a382_1.get(a382_3.key);
+                    ExprList sl = a382_1.get(a382_3.key);
                     if (sl == null) {
                         sl = new ExprList(10);
                         a382_1.put(a382_3.key, sl);
@@ -3984,9 +3984,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 383: {
-                    String a383_1 = (String) (String) ((ParseItem) parse_stack
+                    String a383_1 = (String) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    ColumnSpec a383_2 = (ColumnSpec) (ColumnSpec) ((ParseItem) parse_stack
+                    ColumnSpec a383_2 = (ColumnSpec) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a383_result;
 
@@ -4002,9 +4002,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 384: {
-                    String a384_1 = (String) (String) ((ParseItem) parse_stack
+                    String a384_1 = (String) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    ColumnSpec a384_2 = (ColumnSpec) (ColumnSpec) ((ParseItem) parse_stack
+                    ColumnSpec a384_2 = (ColumnSpec) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a384_result;
 
@@ -4020,9 +4020,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 385: {
-                    String a385_1 = (String) (String) ((ParseItem) parse_stack
+                    String a385_1 = (String) ((ParseItem) parse_stack
                             .get(top-1)).value;
-                    ColumnSpec a385_2 = (ColumnSpec) (ColumnSpec) ((ParseItem) parse_stack
+                    ColumnSpec a385_2 = (ColumnSpec) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a385_result;
 
@@ -4036,7 +4036,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 386: {
-                    String a386_1 = (String) (String) ((ParseItem) parse_stack
+                    String a386_1 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a386_result;
 
@@ -4049,9 +4049,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 387: {
-                    String a387_1 = (String) (String) ((ParseItem) parse_stack
+                    String a387_1 = (String) ((ParseItem) parse_stack
                             .get(top-2)).value;
-                    String a387_3 = (String) (String) ((ParseItem) parse_stack
+                    String a387_3 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a387_result;
 
@@ -4064,7 +4064,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 388: {
-                    String a388_1 = (String) (String) ((ParseItem) parse_stack
+                    String a388_1 = (String) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a388_result;
 
@@ -4076,7 +4076,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
                 break;
 
             case 389: {
-                    ConstraintDefinition a389_1 = (ConstraintDefinition) (ConstraintDefinition) ((ParseItem) parse_stack
+                    ConstraintDefinition a389_1 = (ConstraintDefinition) ((ParseItem) parse_stack
                             .get(top-0)).value;
                     ParseItem a389_result;
 
@@ -4132,7 +4132,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 394:
 		{
 			Object result = null;
-			ParseItem openItem = (ParseItem) stack.getParseItem (parseStackTop-0);
+			ParseItem openItem = stack.getParseItem (parseStackTop-0);
 			// entering a nested subquery
 			this.parser.position ++;
 			return new ParseItem (138, result);
@@ -4140,12 +4140,12 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 395:
 		{
 			Object result = null;
-			if (((ParseItem) stack.getParseItem (parseStackTop-2)).value != null) {
-				SubqueryValue alias = (SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
+			if (stack.getParseItem (parseStackTop-2).value != null) {
+				SubqueryValue alias = (SubqueryValue) (stack.getParseItem (parseStackTop-2)).value;
 			}
-			ParseItem startItem = (ParseItem) stack.getParseItem (parseStackTop-3);
-			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			ParseItem endItem = (ParseItem) stack.getParseItem (parseStackTop-0);
+			ParseItem startItem = stack.getParseItem (parseStackTop-3);
+			SelectClause subQuery = (SelectClause) (stack.getParseItem (parseStackTop-1)).value;
+			ParseItem endItem = stack.getParseItem (parseStackTop-0);
 			// The subquery's SQL is cut from the source text, from where the first symbol starts
 			// to where the last one ends; for example left 10 and right 25 take 15 characters.
 			subQuery.text = this.parser.sql.substring ((int) startItem.left, (int) endItem.right);
@@ -4176,9 +4176,9 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 396:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
-			((SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setMark (true);
+			String name = (String) (stack.getParseItem (parseStackTop-2)).value;
+			ParseItem asItem = stack.getParseItem (parseStackTop-1);
+			((SubqueryValue) (stack.getParseItem (parseStackTop-0)).value).setMark (true);
 			ExprList scopes = (ExprList) this.parser.operands.get (this.parser.position);
 			// The last scope at this level is the one the subquery reduction just added, so that
 			// reduction must come first; an empty list gives index -1 and the lookup fails.
@@ -4190,10 +4190,10 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 397:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-5)).value;
-			ExprList columnNames = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
-			ParseItem asItem = (ParseItem) stack.getParseItem (parseStackTop-1);
-			((SubqueryValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value).setMark (true);
+			String name = (String) (stack.getParseItem (parseStackTop-5)).value;
+			ExprList columnNames = (ExprList) (stack.getParseItem (parseStackTop-3)).value;
+			ParseItem asItem = stack.getParseItem (parseStackTop-1);
+			((SubqueryValue) (stack.getParseItem (parseStackTop-0)).value).setMark (true);
 			ExprList scopes = (ExprList) this.parser.operands.get (this.parser.position);
 			int index = scopes.size () - 1;
 			QueryResultBase withQuery = new QueryResultBase (index, (TreeNode) scopes.get (index), this.parser.getConfig ());
@@ -4204,7 +4204,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 398:
 		{
 			Object result = null;
-			QueryResultBase withQuery = (QueryResultBase) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			QueryResultBase withQuery = (QueryResultBase) (stack.getParseItem (parseStackTop-0)).value;
 			ExprList v = new ExprList (10);
 			v.add (withQuery);
 			return new ParseItem (32, v);
@@ -4212,8 +4212,8 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 399:
 		{
 			Object result = null;
-			ExprList list = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			QueryResultBase withQuery = (QueryResultBase) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ExprList list = (ExprList) (stack.getParseItem (parseStackTop-2)).value;
+			QueryResultBase withQuery = (QueryResultBase) (stack.getParseItem (parseStackTop-0)).value;
 			// The list from the left-hand side is appended to in place, so each new element keeps
 			// source order.
 			ExprList v = list;
@@ -4225,45 +4225,45 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 401:
 		{
 			Object result = null;
-			ExprList list = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ExprList list = (ExprList) (stack.getParseItem (parseStackTop-0)).value;
 			return new ParseItem (33, list);
 		}
 	case 402:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			String name = (String) (stack.getParseItem (parseStackTop-4)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-1)).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (116, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 403:
 		{
 			Object result = null;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-1)).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (116, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 404:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			String name = (String) (stack.getParseItem (parseStackTop-4)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-1)).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (94, name, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 405:
 		{
 			Object result = null;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-1)).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (94, null, columns);
 			return new ParseItem (136, constraint);
 		}
 	case 406:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-5)).value;
-			String text = (String) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			Object condition = ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			String name = (String) (stack.getParseItem (parseStackTop-5)).value;
+			String text = (String) (stack.getParseItem (parseStackTop-2)).value;
+			Object condition = stack.getParseItem (parseStackTop-1).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (113, name, null);
 			constraint.extra = condition;
 			return new ParseItem (136, constraint);
@@ -4271,11 +4271,11 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 407:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-10)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-7)).value;
-			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
-			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			ParseItem actionItem = (ParseItem) stack.getParseItem (parseStackTop-0);
+			String name = (String) (stack.getParseItem (parseStackTop-10)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-7)).value;
+			String refTable = (String) (stack.getParseItem (parseStackTop-4)).value;
+			ExprList refColumns = (ExprList) (stack.getParseItem (parseStackTop-2)).value;
+			ParseItem actionItem = stack.getParseItem (parseStackTop-0);
 			ConstraintDefinition constraint = new ConstraintDefinition (166, name, columns);
 			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
@@ -4286,10 +4286,10 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 408:
 		{
 			Object result = null;
-			String name = (String) ((ParseItem) stack.getParseItem (parseStackTop-9)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-6)).value;
-			String refTable = (String) ((ParseItem) stack.getParseItem (parseStackTop-3)).value;
-			ExprList refColumns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
+			String name = (String) (stack.getParseItem (parseStackTop-9)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-6)).value;
+			String refTable = (String) (stack.getParseItem (parseStackTop-3)).value;
+			ExprList refColumns = (ExprList) (stack.getParseItem (parseStackTop-1)).value;
 			ConstraintDefinition constraint = new ConstraintDefinition (166, name, columns);
 			constraint.defaultExpr = refTable;
 			constraint.refColumns = refColumns;
@@ -4304,57 +4304,57 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 409:
 		{
 			Object result = null;
-			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
-			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ParseItem keywordItem = stack.getParseItem (parseStackTop-2);
+			Expression tableName = (Expression) (stack.getParseItem (parseStackTop-1)).value;
+			SelectClause subQuery = (SelectClause) (stack.getParseItem (parseStackTop-0)).value;
 			FilterNode definition = new FilterNode (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 410:
 		{
 			Object result = null;
-			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
-			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ParseItem keywordItem = stack.getParseItem (parseStackTop-5);
+			Expression tableName = (Expression) (stack.getParseItem (parseStackTop-4)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-2)).value;
+			SelectClause subQuery = (SelectClause) (stack.getParseItem (parseStackTop-0)).value;
 			FilterNode definition = new FilterNode (keywordItem, tableName, columns, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 411:
 		{
 			Object result = null;
-			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-2);
-			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-1)).value;
-			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ParseItem keywordItem = stack.getParseItem (parseStackTop-2);
+			Expression tableName = (Expression) (stack.getParseItem (parseStackTop-1)).value;
+			SelectClause subQuery = (SelectClause) (stack.getParseItem (parseStackTop-0)).value;
 			FilterNode definition = new FilterNode (keywordItem, tableName, null, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 412:
 		{
 			Object result = null;
-			ParseItem keywordItem = (ParseItem) stack.getParseItem (parseStackTop-5);
-			Expression tableName = (Expression) ((ParseItem) stack.getParseItem (parseStackTop-4)).value;
-			ExprList columns = (ExprList) ((ParseItem) stack.getParseItem (parseStackTop-2)).value;
-			SelectClause subQuery = (SelectClause) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			ParseItem keywordItem = stack.getParseItem (parseStackTop-5);
+			Expression tableName = (Expression) (stack.getParseItem (parseStackTop-4)).value;
+			ExprList columns = (ExprList) (stack.getParseItem (parseStackTop-2)).value;
+			SelectClause subQuery = (SelectClause) (stack.getParseItem (parseStackTop-0)).value;
 			FilterNode definition = new FilterNode (keywordItem, tableName, columns, subQuery);
 			return new ParseItem (29, definition);
 		}
 	case 413:
 		{
 			Object result = null;
-			Number number = (Number) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			Number number = (Number) (stack.getParseItem (parseStackTop-0)).value;
 			return new ParseItem (92, number);
 		}
 	case 414:
 		{
 			Object result = null;
-			String text = (String) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			String text = (String) (stack.getParseItem (parseStackTop-0)).value;
 			return new ParseItem (92, text);
 		}
 	case 415:
 		{
 			Object result = null;
-			RawValue raw = (RawValue) ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			RawValue raw = (RawValue) (stack.getParseItem (parseStackTop-0)).value;
 			// Raw values are wrapped so every literal in this rule is stored as an expression
 			// object.
 			WrappedValue wrapped = new WrappedValue (raw);
@@ -4363,7 +4363,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 416:
 		{
 			Object result = null;
-			Object value = ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			Object value = stack.getParseItem (parseStackTop-0).value;
 			return new ParseItem (92, value);
 		}
 	case 417:
@@ -4371,13 +4371,13 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 	case 418:
 		{
 			Object result = null;
-			Object value = ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			Object value = stack.getParseItem (parseStackTop-0).value;
 			return new ParseItem (92, value);
 		}
 	case 419:
 		{
 			Object result = null;
-			Object literal = ((ParseItem) stack.getParseItem (parseStackTop-0)).value;
+			Object literal = stack.getParseItem (parseStackTop-0).value;
 			return new ParseItem (92, literal);
 		}
 	default:
