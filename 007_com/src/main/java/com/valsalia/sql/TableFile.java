@@ -193,11 +193,11 @@ public class TableFile extends ColumnMeta {
         bytes = new byte[ PAGE_SIZE ];
         getIndex().read( dataOffset, bytes );
 
-        lastPosition = ( int ) ByteCodec.readInt( bytes, 0, 4 );
+        lastPosition = ByteCodec.readInt( bytes, 0, 4 );
         freeHead = ByteCodec.readInt( bytes, 4, 4 );
         nextPage = ByteCodec.readInt( bytes, 8, 4 );
-        keyLength = ( int ) ByteCodec.readInt( bytes, 12, 2 );
-        pageSize = ( int ) ByteCodec.readInt( bytes, 457, 2 );
+        keyLength = ByteCodec.readInt( bytes, 12, 2 );
+        pageSize = ByteCodec.readInt( bytes, 457, 2 );
 
         // Only a nonzero multiple of 512 is accepted as a stored page size. For example, 1024 is
         // kept, while 0 or 1000 falls back to 512.
