@@ -37,11 +37,11 @@ public class TransactionIdentifier implements Xid {
      * Returns a copy, so callers cannot change the stored id.
      */
     public byte[] getBranchQualifier() {
-        return ( byte[] ) branchId.clone();
+        return branchId.clone();
     }
 
     public byte[] getGlobalTransactionId() {
-        return ( byte[] ) globalId.clone();
+        return globalId.clone();
     }
 
     public boolean equals( Object e ) {
