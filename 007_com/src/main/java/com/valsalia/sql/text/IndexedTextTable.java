@@ -1490,7 +1490,7 @@ class IndexedTextTable extends TableIndexer {
 					
 					cv = v;
 				} else {
-					String v = (String) ValueUtil.toText(value, sql);
+					String v = ValueUtil.toText(value, sql);
 					
 					cv = XmlUtils.parseValue(v, null);
 				}
