@@ -1013,7 +1013,7 @@ public final class TextConnection extends BaseConnection {
       try {
          rs = this.openUpdatableTable(5, mdi, acl, 0, false);
          // This yields 1 when an index file was produced and 0 when it was skipped.
-         n1 = buildTnxExport(overWrite, (AbstractResultSet)rs, query, overwriteNew, indeces, acl, this.getAccessFlags(), this.getLinkState()) == null?0:1;
+         n1 = buildTnxExport(overWrite, rs, query, overwriteNew, indeces, acl, this.getAccessFlags(), this.getLinkState()) == null?0:1;
       } finally {
          CursorUtil.releaseSource(rs, -1);
       }
@@ -1069,7 +1069,7 @@ public final class TextConnection extends BaseConnection {
          rs = this.openUpdatableTable(120, currentName, accessLevel, 0, false);
          // The exception is rethrown with a "Failed to reindex file for" prefix, and the cursor is
          // released in either case.
-         n1 = ((IndexedTextTable)((AbstractResultSet)rs).getSession()).reindex(rs.getTableName(), updateValues, accessLevel, this.getLinkState());
+         n1 = ((IndexedTextTable)(rs).getSession()).reindex(rs.getTableName(), updateValues, accessLevel, this.getLinkState());
       } catch (SQLException e) {
          throw ExceptionFactory.chain((new StringBuffer()).append("Failed to reindex file for ").append(e.getMessage()).toString(), e);
       } finally {
