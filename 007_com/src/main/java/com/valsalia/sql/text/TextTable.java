@@ -188,7 +188,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
 
     private int getLoadedRowCount()
     {
-        return (int)rowOffsets.size();
+        return rowOffsets.size();
     }
 
     /**
@@ -334,7 +334,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
                 }
             }
         }
-        return (int)(recordBounds.size() - 1);
+        return (recordBounds.size() - 1);
     }
 
     /**
@@ -709,7 +709,7 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
         {
             Object[] fields = null;
             loadColumnOffsets(iRow - 1);
-            int fieldCount = (int)columnOffsets.size();
+            int fieldCount = columnOffsets.size();
             // Returns null when the record holds no complete field.
             if (fieldCount > 1)
             {
