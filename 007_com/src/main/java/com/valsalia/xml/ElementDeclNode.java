@@ -82,7 +82,7 @@ class ElementDeclNode extends SchemaComponent {
 				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
-			this.particle = (SchemaComponent)component;
+			this.particle = component;
 			return;
 		// Type 5 and every unlisted type reach the throw with code "3".
 		case 5:
@@ -96,7 +96,7 @@ class ElementDeclNode extends SchemaComponent {
 				throw new XQueryException(787202, "1", this.getComponentName() + " doesn't allow more than one " + component.getComponentName());
 			}
 
-			this.elementType = (SchemaComponent)component;
+			this.elementType = component;
 			return;
 		// Only one type 14 child is allowed, and it is stored as an EntityDecl.
 		case 14:
