@@ -388,7 +388,7 @@ public class XmlNode extends BackgroundTask implements XmlValue, Named, NodeCont
             if (attrDef == null) {
                 attrName.setPath(AttDef.defaultKindNameOf(3));
             } else {
-                attrName.setPath(AttDef.defaultKindNameOf(((AttDef) attrDef.getDefinition()).getDefaultKind()));
+                attrName.setPath(AttDef.defaultKindNameOf(attrDef.getDefinition().getDefaultKind()));
             }
         }
     }
