@@ -97,7 +97,7 @@ public class LazyNode extends ParseNode implements LazyLoadable {
 	}
 	
 	private void runLoad() {
-		XmlParseWorker worker = (XmlParseWorker) pool.borrowParser(cacheable);
+		XmlParseWorker worker = pool.borrowParser(cacheable);
 		try {
 			// While set, isInUse is true, so detach leaves the node alone during parsing.
 			loading = true;
