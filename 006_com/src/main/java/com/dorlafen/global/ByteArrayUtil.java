@@ -341,14 +341,14 @@ public final class ByteArrayUtil {
 	 * A shallow copy of the array, or null for null.
 	 */
 	public static Object[] copy(Object[] source) {
-		return source == null ? null : (Object[]) source.clone();
+		return source == null ? null : source.clone();
 	}
 
 	/**
 	 * A copy of the bytes, or null for null.
 	 */
 	public static byte[] copy(byte[] source) {
-		return source == null ? null : (byte[]) source.clone();
+		return source == null ? null : source.clone();
 	}
 
 	/**
