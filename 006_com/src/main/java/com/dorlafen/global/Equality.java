@@ -96,7 +96,7 @@ public final class Equality {
 	 */
 	public static Object deepCopy(Object value) {
 		if (value instanceof Object[]) {
-			Object[] array = (Object[]) ((Object[]) value).clone();
+			Object[] array = ((Object[]) value).clone();
 			for (int i = 0; i < array.length; i++) {
 				array[i] = deepCopy(array[i]);
 			}
