@@ -200,7 +200,7 @@ public class ObjectArrayList extends BaseList implements IndexedList, Serializab
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
-		copy.items = (Object[]) items.clone();
+		copy.items = items.clone();
 		return copy;
 	}
 
