@@ -29,7 +29,7 @@ public abstract class JsonNode extends JsonBase {
     public abstract String keyOf(Object obj);
 
     public void put(String key, Object val) {
-        putOrIgnore(key,(Object)val,true);
+        putOrIgnore(key,val,true);
     }
     /**
      * A rejected put is silently dropped, e.g. a key the owner's names refuse. Use putValueAlways
