@@ -41,17 +41,17 @@ public class NameRegistry {
         if(source!=null &&source.getCount()>0) {
             int[] keys=source.keys();
             for(int i=0;i<keys.length;i++) {
-            	Object fi=source.get((int) keys[i]);
+            	Object fi=source.get(keys[i]);
                 if(table!=source)
-                	table.put((int) keys[i], fi);
+                	table.put(keys[i], fi);
                 if(fi instanceof Object[]) {
-                	indexMap.put(((Object[])fi)[0], (int) keys[i]);
+                	indexMap.put(((Object[])fi)[0], keys[i]);
                 } else {
-                	indexMap.put(fi, (int) keys[i]);
+                	indexMap.put(fi, keys[i]);
                 }
                 // maxIndex rises to the highest loaded index so new keys never reuse one.
                 if(keys[i]>maxIndex) {
-                	maxIndex=(int) keys[i];
+                	maxIndex=keys[i];
                 }
             }
         }
