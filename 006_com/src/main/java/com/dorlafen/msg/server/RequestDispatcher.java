@@ -235,28 +235,28 @@ public abstract class RequestDispatcher implements Runnable
 		switch (responseId) 
 		{
 		case 100:
-			Service s = server.entry.findService(((int[]) (int[]) oldValue)[0]);
+			Service s = server.entry.findService(((int[]) oldValue)[0]);
 			if (s != null) {
 				s.start();
 			}
 			break;
 
 		case 101:
-			s = server.entry.findService(((int[]) (int[]) oldValue)[0]);
+			s = server.entry.findService(((int[]) oldValue)[0]);
 			if (s != null) {
 				s.stop();
 			}
 			break;
 
 		case 102:
-			Object[] arr = (Object[]) (Object[]) oldValue;
+			Object[] arr = (Object[]) oldValue;
 			// Removal by name expects the names as the second argument element.
 			Object[] names = (Object[]) arr[1];
 			server.entry.removeAll(names);
 			break;
 
 		case 103:
-			s = server.entry.findService(((int[]) (int[]) oldValue)[0]);
+			s = server.entry.findService(((int[]) oldValue)[0]);
 			server.entry.remove(s);
 			break;
 
@@ -267,11 +267,11 @@ public abstract class RequestDispatcher implements Runnable
 			break;
 
 		case 200:
-			if ((s = server.entry.findService(((int[]) (int[]) oldValue)[0])) == null);
+			if ((s = server.entry.findService(((int[]) oldValue)[0])) == null);
 			break;
 
 		case 201:
-			int[] response = (int[]) (int[]) oldValue;
+			int[] response = (int[]) oldValue;
 			s = server.entry.findService(response[0]);
 			if (s != null) 
 			{
