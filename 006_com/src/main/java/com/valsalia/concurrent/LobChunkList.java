@@ -46,7 +46,7 @@ public class LobChunkList implements BlobSource {
 			long chunkEnd = chunkStart + lengths[i];
 			if (offset + read < chunkEnd) {
 				int from = (int) (offset + read - chunkStart);
-				int n = (int) Math.min(len - read, lengths[i] - from);
+				int n = Math.min(len - read, lengths[i] - from);
 				store.readBytesAt(positions[i] + from, b, off + read, n);
 				read += n;
 			}
