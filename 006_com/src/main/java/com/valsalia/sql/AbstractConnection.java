@@ -455,7 +455,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 	 * @return <code>Variable</code>
 	 */
 	protected Variable findVariable(KeyWrapper path) {
-		return (Variable) sessionState
+		return sessionState
 				.findCached(path);
 	}
 
