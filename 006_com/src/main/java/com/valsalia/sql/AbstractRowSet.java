@@ -44,7 +44,7 @@ abstract class AbstractRowSet extends FunctionExpression {
         if (this.columns == null) {
             this.columns = new ColumnFactory[] { e };
         } else {
-            this.columns = (ColumnFactory[]) com.dorlafen.global.ByteArrayUtil.append(this.columns, e);
+            this.columns = com.dorlafen.global.ByteArrayUtil.append(this.columns, e);
         }
 
         // Dropping the name index makes the next findColumn rebuild it with the new column.
