@@ -107,7 +107,7 @@ public class BTreePage
 						// A key that is shorter or only partly equal is padded and checked against
 						// condition.args.
 						Boolean lResult = RowSource.evaluate(ByteArrayUtil.wrap(ByteArrayUtil.copyRange(key, offset, length), (byte) 0), (Object[]) condition.operand, 96, null);
-						if (lResult instanceof Boolean && ((Boolean) lResult).booleanValue())
+						if (lResult instanceof Boolean && lResult.booleanValue())
 							return 1;
 						else
 							return 0;
@@ -174,7 +174,7 @@ public class BTreePage
 		throws SQLException {
 
 		boolean wrote = false;
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		wrote |= tableFile.flushHeader();
 		// When both parts are dirty they go out in one write. A body written alone starts after
 		// the header.
@@ -285,17 +285,17 @@ public class BTreePage
 		// Only the 2 flag bytes are read first, because the flags decide the header and body
 		// sizes.
 		byte buffer[] = new byte[2];
-		((TableFile) tableFile).store.readAt(position, buffer);
+		tableFile.store.readAt(position, buffer);
 		flags = ByteUtils.getIntSwapped(buffer, 0, 2);
 		boolean packed = (flags & 2) != 0;
 		if (packed) {
 			header = new byte[24];
-			body = new byte[((TableFile) tableFile).leafPayloadSize];
+			body = new byte[tableFile.leafPayloadSize];
 		} else {
 			header = new byte[12];
-			body = new byte[((TableFile) tableFile).payloadSize];
+			body = new byte[tableFile.payloadSize];
 		}
-		((TableFile) tableFile).store.readPage(position, header, body);
+		tableFile.store.readPage(position, header, body);
 		entryCount = ByteUtils.getIntSwapped(header, 2, 2);
 		leftPage = ByteUtils.getIntSwapped(header, 4, 4);
 		rightPage = ByteUtils.getIntSwapped(header, 8, 4);
@@ -383,7 +383,7 @@ public class BTreePage
 	private final void fillEntries(ObjectArrayList recordSet)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int offset = 0;
 		if ((flags & 2) != 0) {
 			byte entry[] = new byte[tableFile.keyLength];
@@ -426,7 +426,7 @@ public class BTreePage
 	public void scanMatching(Indexable recordSet, RowSource condition, byte key[][])
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int pos = 0;
 		if ((flags & 2) != 0) {
 			byte entry[] = new byte[tableFile.keyLength];
@@ -501,7 +501,7 @@ public class BTreePage
 	public int findValue(byte key[])
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int offset = 0;
 		if ((flags & 2) != 0) {
 			byte entry[] = new byte[tableFile.keyLength];
@@ -721,7 +721,7 @@ public class BTreePage
 					cachedBody[prefixSize + j] = body[cachePos + j];
 
 				for (int j = prefixSize + valueSize; j < cachedBody.length; j++)
-					cachedBody[j] = ((TableFile) tableFile).padByte;
+					cachedBody[j] = tableFile.padByte;
 
 			}
 
@@ -747,7 +747,7 @@ public class BTreePage
 	private boolean insertEntry(byte entry[], int recordNo)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		if (entry.length > tableFile.keyLength)
 			throw ErrorFactory.create((new StringBuffer()).append("An unknown error when insert: keyLength is ").append(tableFile.keyLength).append(" but the value length is ").append(entry.length).toString(), 0x22000);
 		int conditionType = 0;
@@ -818,7 +818,7 @@ public class BTreePage
 								int prefixSize, int suffixBytes)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int entry1PadBytes = countTrailing(entry1, tableFile.padByte);
 		int minPrefixBytes = entryCount != 0 ? commonPrefixLength(prevEntry, entry1, entry1.length - entry1PadBytes) : 0;
 		int newBytes = entry1.length - minPrefixBytes - entry1PadBytes;
@@ -998,7 +998,7 @@ public class BTreePage
 	private void insertAt(int insertPos, byte newEntry[], int newValue, int newOffset)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int keySSize = tableFile.keyLength + 4 + valueLength;
 		// There is still a free entry, so the tail moves up one entry in place.
 		if (body.length / keySSize > entryCount) {
@@ -1095,7 +1095,7 @@ public class BTreePage
 
 		if (offset == -1)
 			return false;
-		((TableFile) tableFile).store.writeIntAt(offset + (goLeft ? 4 : 8), value);
+		tableFile.store.writeIntAt(offset + (goLeft ? 4 : 8), value);
 		tableFile.removeCachedAt(offset);
 		return true;
 	}
@@ -1139,13 +1139,13 @@ public class BTreePage
 	private static final void initRoot(BTreePage rootPage, byte newEntry1[], int offset1, int newValue1, int newOffset1, byte newEntry2[], int offset2, int newValue2,
 									   int newOffset2) {
 
-		TableFile tableFile = (TableFile) rootPage.tableFile;
+		TableFile tableFile = rootPage.tableFile;
 		if (rootPage.header.length == 24) {
 			rootPage.header = new byte[12];
 			rootPage.body = new byte[tableFile.payloadSize];
 			rootPage.freeSpace = 0;
 			rootPage.valueMask = 0;
-			rootPage.packedBitOffset = (short) (rootPage.prefixBits = (short) (rootPage.suffixBits = 0));
+			rootPage.packedBitOffset = (rootPage.prefixBits = (rootPage.suffixBits = 0));
 			rootPage.prefixByteOffset = (rootPage.prefixBitOffset = (rootPage.suffixByteOffset = (rootPage.suffixBitOffset = 0)));
 			rootPage.prefixMask = (rootPage.suffixMask = null);
 			rootPage.valueLength = 4;
@@ -1181,7 +1181,7 @@ public class BTreePage
 	private BTreePage allocateChild(int ownIndex)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		byte header[] = new byte[tableFile.pageSize];
 		int keyBitLength = bitLength(tableFile.keyLength);
 		initHeader(header, 2, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, 3);
@@ -1195,7 +1195,7 @@ public class BTreePage
 	protected static final void bulkLoad(BTreePage parent, ByteWriter newEntries, int keyLength)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) parent.tableFile;
+		TableFile tableFile = parent.tableFile;
 		byte indexEntry[] = new byte[keyLength + 8];
 		RecordSpool reader = new RecordSpool(indexEntry.length, newEntries.getBufferSize(), 500);
 		try {
@@ -1484,7 +1484,7 @@ public class BTreePage
 	private boolean removeEntry(byte entry[], int recordNo)
 		throws SQLException {
 
-		TableFile tableFile = (TableFile) this.tableFile;
+		TableFile tableFile = this.tableFile;
 		int conditionType = 0;
 		if (tableFile.isUnique())
 			conditionType = 1033;
@@ -1595,7 +1595,7 @@ public class BTreePage
 			releasePage(leftPage, rightPage, false);
 			releasePage(rightPage, leftPage, true);
 			int childIndex = findChildIndex();
-			((TableFile) tableFile).setFreeBlock((int) position);
+			tableFile.setFreeBlock((int) position);
 			tableFile.removeCached(this);
 			((BTreePage) parent).removeChildAt(childIndex);
 			((BTreePage) parent).flush();
