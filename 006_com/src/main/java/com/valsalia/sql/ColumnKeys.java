@@ -812,7 +812,7 @@ public final class ColumnKeys {
 						if (grid.listeners == null) {
 							grid.listeners = new RowData[] { existing };
 						} else {
-							grid.listeners = (RowData[]) ByteArrayUtil
+							grid.listeners = ByteArrayUtil
 									.append(grid.listeners, existing);
 						}
 					}
@@ -2725,7 +2725,7 @@ public final class ColumnKeys {
       ResultCursor rc=(ResultCursor)row;
       if(rc.cursorState instanceof ByteWriter)
       {
-        ByteWriter writer=(ByteWriter)rc.cursorState;
+        ByteWriter writer=rc.cursorState;
         writer.setSpan(size);
       }
 
@@ -2746,7 +2746,7 @@ public final class ColumnKeys {
       ResultCursor rc=(ResultCursor)row;
       if(rc.cursorState instanceof ByteWriter)
       {
-        ByteWriter writer=(ByteWriter)rc.cursorState;
+        ByteWriter writer=rc.cursorState;
         writer.setBytes(span,bytes);
       }
 
@@ -3435,7 +3435,7 @@ public final class ColumnKeys {
         int totalBytes = 0;
         // Widths are kept per level and summed. For example, widths 4 and 8 give sizeArray {4, 8}
         // and totalBytes 12.
-        for (int i = 0; i < (int) keyIndex.length; i++) {
+        for (int i = 0; i < keyIndex.length; i++) {
             int colWidth = exprs[keyIndex[i]].getWidth();
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
@@ -3457,7 +3457,7 @@ public final class ColumnKeys {
                     // Group columns assigned to this depth are decoded and added each time a row
                     // at this depth is accepted. A null entry means no group column belongs here.
                     if (null != row_args.groups[pos]) {
-                        for (int i = 0; i < (int) row_args.groups[pos].length; i++) {
+                        for (int i = 0; i < row_args.groups[pos].length; i++) {
                             int index = row_args.groups[pos][i];
                             int keyID = row_args.groupIndexes[index];
                             Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
@@ -3511,7 +3511,7 @@ public final class ColumnKeys {
         int[] orderIndexes = groups.orderIndexes;
         int[] orderOffsets = groups.orderMap;
         int[] sizeArray = new int[keyIndex.length];
-        for (int i = 0; i < (int) keyIndex.length; i++) {
+        for (int i = 0; i < keyIndex.length; i++) {
             int colWidth = exprs[keyIndex[i]].getWidth();
             sizeArray[i] = colWidth;
             totalBytes += colWidth;
@@ -3527,7 +3527,7 @@ public final class ColumnKeys {
                 if (checkRow(exprs[fieldID], cursors[fieldID][fieldID], 1)) {
                     if (isSelfJoinable(fieldID, exprs, params, cursors[fieldID][fieldID], config.keepRows, config)) {
                         if (null != row_args.groups[i]) {
-                            for (int j = 0; j < (int) row_args.groups[i].length; j++) {
+                            for (int j = 0; j < row_args.groups[i].length; j++) {
                                 int index = row_args.groups[i][j];
                                 int keyID = row_args.groupIndexes[index];
                                 Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
@@ -3558,7 +3558,7 @@ public final class ColumnKeys {
             generated.reset();
             while (generated.move(1)) {
                 generated.fetchRow(row_args.row, row_args.fixedLength + row_args.varLength, config.flags);
-                for (int i = 0; i < (int) keyIndex.length; i++) {
+                for (int i = 0; i < keyIndex.length; i++) {
                     int keyID = keyIndex[i];
                     // Columns of the previous stage's row map by position: column i feeds the
                     // expression at keyIndex[i]. Every group column is then added once per row
@@ -3566,7 +3566,7 @@ public final class ColumnKeys {
                     exprs[keyID].moveToRowBytes(generated.getValue(i));
                     exprs[keyID].writeTo(context, row_args.row, i);
                 }
-                for (int i = 0; i < (int) row_args.groupIndexes.length; i++) {
+                for (int i = 0; i < row_args.groupIndexes.length; i++) {
                     int keyID = row_args.groupIndexes[i];
                     Object key = com.valsalia.data.RowUtil.convert(row_args.typeCodes[keyID], config.flags, config.charSet);
                     context.addColumn(row_args.flags[i], row_args.offsets[i], row_args.valueIndexes[keyID], key, row_args.row, row_args.scales[i], row_args.sizes[i], (byte) 0);
@@ -3634,7 +3634,7 @@ public final class ColumnKeys {
                         SelectBuilder parentSelect = (SelectBuilder) parent;
                         if (null != parentSelect.conditions) {
                             int j;
-                            for (j = 0; j < (int) parentSelect.columns.size(); ++j) {
+                            for (j = 0; j < parentSelect.columns.size(); ++j) {
                                 Object obj = parentSelect.columns.get(j);
                                 if (obj instanceof com.valsalia.data.DbValue && null != ((com.valsalia.data.DbValue) obj).getLabel()) {
                                     isValid = false;
@@ -3645,7 +3645,7 @@ public final class ColumnKeys {
                                 break;
                             }
                             if (null != parentSelect.conditions) {
-                                for (j = 0; j < (int) parentSelect.conditions.size() && isValid; ++j) {
+                                for (j = 0; j < parentSelect.conditions.size() && isValid; ++j) {
                                     Object obj = parentSelect.conditions.get(j);
                                     if (obj instanceof com.valsalia.data.RowSource) {
                                         com.valsalia.data.RowSource pfm = (com.valsalia.data.RowSource) obj;
@@ -3663,7 +3663,7 @@ public final class ColumnKeys {
                                     }
                                 }
                                 if (isValid) {
-                                    for (j = 0; j < (int) parentSelect.conditions.size() && isValid; ++j) {
+                                    for (j = 0; j < parentSelect.conditions.size() && isValid; ++j) {
                                         Object obj = parentSelect.conditions.get(j);
                                         com.valsalia.data.DbValue validObj = null;
                                         if (obj instanceof com.valsalia.data.RowSource) {
@@ -3725,7 +3725,7 @@ public final class ColumnKeys {
 
     private static void applyToColumns(boolean direct, com.valsalia.sql.ResourceHolder col, com.valsalia.concurrent.ScheduledTask column, com.valsalia.sql.JdbcStatement stmt, int index, int flags, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
         if (null != col.children) {
-            for (int i = 0; i < (int) col.children.length; ++i) {
+            for (int i = 0; i < col.children.length; ++i) {
                 col.children[i].apply(direct, column, stmt, index, flags, config);
             }
         }
@@ -3759,12 +3759,12 @@ public final class ColumnKeys {
                 orderByHandle = handle;
             }
             handle.queries[0] = buildTableUnion(alwaysTry, cf, union.parent, tables, orderByHandle, ddl, columnDef, desc);
-            for (int i = 0; i < (int) union.queries.size(); ++i) {
+            for (int i = 0; i < union.queries.size(); ++i) {
                 handle.queries[1 + i] = buildTableUnion(alwaysTry, cf, union.queries.get(i), tables, orderByHandle, ddl, columnDef, desc);
             }
         } else {
             handle = buildSelectPlan(alwaysTry, cf, (SelectBuilder) source, ddl, columnDef, true, desc);
-            QueryState origin = (QueryState) orderByHandle.root;
+            QueryState origin = orderByHandle.root;
             // The first leaf to finish fixes the root's column list; every later leaf must have
             // the same column count.
             if (null == origin.cells) {
@@ -3774,11 +3774,11 @@ public final class ColumnKeys {
                     addToAnySet(orderByList, 0);
                     IntIntMap filter = new IntIntMap(tables.size());
                     GroupSpec rowSpec = new GroupSpec();
-                    collectOrderBy((com.dorlafen.global.ObjectArrayList) tables, ddl, rowSpec, (com.dorlafen.global.ObjectArrayList) orderByList, filter);
+                    collectOrderBy(tables, ddl, rowSpec, orderByList, filter);
                     rowSpec.orderMap = new int[rowSpec.orderIndexes.length];
                     // Each order index must appear among the root's cells. An index that is
                     // missing raises error 270337 rather than yielding -1.
-                    for (int i = 0; i < (int) rowSpec.orderIndexes.length; ++i) {
+                    for (int i = 0; i < rowSpec.orderIndexes.length; ++i) {
                         rowSpec.orderMap[i] = com.dorlafen.global.ByteArrayUtil.indexOfElement(ddl.cells, rowSpec.orderExprs[i]);
                         if (rowSpec.orderMap[i] < 0) {
                             throw com.dorlafen.global.ErrorFactory.create("unmatched order list for table union.", 270337);
@@ -3790,7 +3790,7 @@ public final class ColumnKeys {
                 if (origin.cells.length != ddl.cells.length) {
                     throw com.dorlafen.global.ErrorFactory.create("unmatched column list for table union.", 270337);
                 }
-                for (int i = 0; i < (int) origin.cells.length; ++i) {
+                for (int i = 0; i < origin.cells.length; ++i) {
                     if (com.valsalia.sql.common.LobConverter.getSqlType(origin.cells[i]) != com.valsalia.sql.common.LobConverter.getSqlType(ddl.cells[i])) {
                         throw com.dorlafen.global.ErrorFactory.create("unmatched column type for table union.", 270337);
                     }
@@ -3806,7 +3806,7 @@ public final class ColumnKeys {
      * needs at least one slot.
      */
     protected static void markIfReferenced(boolean[] found, com.valsalia.sql.ParamBinding binding, com.valsalia.sql.AbstractExpression[] exprs, com.valsalia.sql.ParamEncoder column) throws SQLException {
-        for (int i = 0; i < (int) exprs.length; ++i) {
+        for (int i = 0; i < exprs.length; ++i) {
             if (exprs[i].equals(column)) {
                 if (null == found) {
                     addColumnRef(binding, exprs, i);
@@ -3841,7 +3841,7 @@ public final class ColumnKeys {
      * be set for that child first. JoinTable entries recurse into their own table set.
      */
     private static void bindColumns(com.valsalia.sql.ResourceHolder col2, com.valsalia.sql.ResourceHolder col, int flag, com.valsalia.concurrent.ConnectionConfig config) throws SQLException {
-        for (int i = 0; i < (int) col.columnDefs.length; ++i) {
+        for (int i = 0; i < col.columnDefs.length; ++i) {
             com.valsalia.sql.AbstractExpression defn = col.columnDefs[i];
             if (defn instanceof ColumnPosition) {
                 ColumnPosition fx = (ColumnPosition) defn;
@@ -4737,7 +4737,7 @@ public final class ColumnKeys {
         {
             return executeSetQuery(forward, plan, list1, statement, fetchSize, scrollResultSet, pooledResource, source);
         }
-        QueryState query = (QueryState)plan.root;
+        QueryState query = plan.root;
 
         applyToColumns(forward, query, list1, statement, fetchSize, scrollResultSet, source);
         if(query.columnDefs.length == 0 && !pooledCache)
@@ -5598,7 +5598,7 @@ public final class ColumnKeys {
 
 						}
 
-						columns = (Column[]) ByteArrayUtil.removeAt(columns, i);
+						columns = ByteArrayUtil.removeAt(columns, i);
 
 						if (--hiddenCount > 0) {
 							// removeAt shifts later columns down one place, so the same index is
