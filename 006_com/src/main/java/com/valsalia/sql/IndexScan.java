@@ -171,7 +171,7 @@ public class IndexScan extends BaseStream {
 				int compare = value.compareTo(params[0]);
 				if (compare == 0 || compare == Integer.MAX_VALUE ) {
 					Boolean result1 = RowSource.evaluate(value.key, new Object[]{table.operand, table.escape}, method, null);
-					if ((result1 instanceof Boolean) && ((Boolean) result1).booleanValue()) {
+					if ((result1 instanceof Boolean) && result1.booleanValue()) {
 						addRange(result, i, 1);
 					}
 					i++;
