@@ -490,7 +490,7 @@ public class ListenerDispatcher extends AbstractListener {
             case 1: {
                 RowIdTable table = (RowIdTable)this.source;
                 SlotBuffer position = table.getRowBuffer(1);
-                position.slots[0] = table.locateRecord((AbstractStatement)null, (byte[])table.getRootRecord(), 1);
+                position.slots[0] = table.locateRecord((AbstractStatement)null, table.getRootRecord(), 1);
                 if(stream instanceof TempIndexStream) {
                     ((TempIndexStream)stream).prepare(name);
                     BaseTable storage = ((TempIndexStream)stream).storage;
@@ -791,7 +791,7 @@ public class ListenerDispatcher extends AbstractListener {
                     if((target instanceof FunctionExpression ? ((FunctionExpression)target).functions : ((AbstractTable)target).indexMap).indexOf(name) < 0) {
                         String text = column.getStringValue();
                         DbValue owner = new DbValue(text);
-                        ((DbValue)owner).setValue(column.clone());
+                        owner.setValue(column.clone());
                         int rowCount = target instanceof AbstractExpression?((AbstractExpression)target).countRows(false):((AbstractTable)target).computeRowCount(false, config.lockTimeout);
                         // Sources below maxSize get an in-memory stream; larger ones get a
                         // storage-backed stream. With maxSize 1000, 999 rows stays in memory and
