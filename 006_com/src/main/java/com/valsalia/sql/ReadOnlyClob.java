@@ -115,7 +115,7 @@ public class ReadOnlyClob implements java.sql.Clob {
             //			Take the part in this chunk; the rest comes from the following chunks.
             int part = howMany;
             if (part > chunkLengths.get(i) - posInChunk) {
-               part = (int) chunkLengths.get(i) - posInChunk;
+               part = chunkLengths.get(i) - posInChunk;
             }
             // A cache miss rereads the chunk from its first source chunk, decodes it and caches
             // it again.
