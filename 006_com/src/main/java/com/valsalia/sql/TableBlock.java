@@ -155,10 +155,10 @@ public class TableBlock extends BaseTable {
     protected void parseHeader(String encoding) throws SQLException {
         header = new byte[512];
         store.readAt(blockOffset, header);
-        dataSize = (int) ByteUtils.getIntSwapped(header, 0, 4);
-        freeOffset = (int) ByteUtils.getIntSwapped(header, 4, 4);
-        rootOffset = (int) ByteUtils.getIntSwapped(header, 8, 4);
-        keyLength = (int) ByteUtils.getIntSwapped(header, 12, 2);
+        dataSize = ByteUtils.getIntSwapped(header, 0, 4);
+        freeOffset = ByteUtils.getIntSwapped(header, 4, 4);
+        rootOffset = ByteUtils.getIntSwapped(header, 8, 4);
+        keyLength = ByteUtils.getIntSwapped(header, 12, 2);
         // The flags byte is sign-extended, so flags can be negative. Single-bit tests are not
         // affected by this.
         flags = header[14];
@@ -183,7 +183,7 @@ public class TableBlock extends BaseTable {
         if (version == 5 && tableType == 1) {
         	tableType |= 8;
         }
-        pageSize = (int) ByteUtils.getIntSwapped(header, 36, 2);
+        pageSize = ByteUtils.getIntSwapped(header, 36, 2);
         if (pageSize == 0) {
         		pageSize = 512;
         }
@@ -194,8 +194,8 @@ public class TableBlock extends BaseTable {
         	// index part in header
 	        unique = new boolean[] { (header[502] & 0x01) != 0 };
 	        keyLengths = new int[] { keyLength };
-            int expLen = (int) ByteUtils.getIntSwapped(header, 506, 2), 
-        		expCount = (int) ByteUtils.getIntSwapped(header, 510, 2), offset = 512;
+            int expLen = ByteUtils.getIntSwapped(header, 506, 2), 
+        		expCount = ByteUtils.getIntSwapped(header, 510, 2), offset = 512;
             byte[] expBuf = new byte[512];
             store.readAt(blockOffset + offset, expBuf);
             // Stored lengths include one extra byte, so a count of 1 means no expression. The
@@ -217,7 +217,7 @@ public class TableBlock extends BaseTable {
     public static TableBlock[] openTables(AbstractStore store, String encoding) throws SQLException {
     	// The file's flags byte at offset 14 decides the layout. A compact file holds a directory
     	// of named child blocks.
-    	int flags = (int) store.readByteAt(14L);
+    	int flags = store.readByteAt(14L);
     	if ((flags & FLAG_COMPACT) != 0) {
     		IndexNode node = new IndexNode(new TableBlock(store, 0, null, null, 1, encoding));
     		IntList offsets = node.collectEntries();
