@@ -470,7 +470,7 @@ public class TableFile extends BaseTable {
 
                     tables[i] = new TableFile(store,
                             offsets.get(i),
-                            (TableFile) bTreePage.tableFile, buffer, (i + 1),
+                            bTreePage.tableFile, buffer, (i + 1),
                             charset);
 
                     // The constructor does not set pageStore, so it must be assigned before any
