@@ -592,7 +592,7 @@ public class AccessTable extends RowIdTable {
                 while (i < table.indexColumns.length) {
                     int index = ByteArrayUtil.indexOfElement(columns, table.indexColumns[i]);
                     if (index < 0) {
-                        columns = (com.valsalia.sql.Column[]) ByteArrayUtil.append(columns, table.indexColumns[i]);
+                        columns = ByteArrayUtil.append(columns, table.indexColumns[i]);
                         values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         index = values.length - 1;
@@ -929,7 +929,7 @@ public class AccessTable extends RowIdTable {
                 if (Equality.matches(current, values[i], false)) {
                     // After a removal the next element shifts into slot i, so i is decremented to
                     // check that slot again.
-                    updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.removeAt(updateColumns, i);
+                    updateColumns = ByteArrayUtil.removeAt(updateColumns, i);
                     values = ByteArrayUtil.removeAt(values, i--);
                 }
             }
@@ -948,7 +948,7 @@ public class AccessTable extends RowIdTable {
                 while (i < table.indexColumns.length) {
                     int n = ByteArrayUtil.indexOfElement(updateColumns, table.indexColumns[i]);
                     if (n < 0) {
-                        updateColumns = (com.valsalia.sql.Column[]) ByteArrayUtil.append(updateColumns, table.indexColumns[i]);
+                        updateColumns = ByteArrayUtil.append(updateColumns, table.indexColumns[i]);
                         values = ByteArrayUtil.copyOf(values, 0, values.length, values.length + 1);
 
                         n = values.length - 1;
@@ -1066,7 +1066,7 @@ public class AccessTable extends RowIdTable {
                     rows.add(new Object[] { null, null, null, columns[k], position, name });
                 else
                     rows.add(new Object[] { null, null, null, Boolean.valueOf(!index.isUnique()), null, name,
-                            Short.valueOf((short) java.sql.DatabaseMetaData.tableIndexOther), position, columns[k],
+                            Short.valueOf(java.sql.DatabaseMetaData.tableIndexOther), position, columns[k],
                             index.descending[k] ? "D" : "A", null, null, null });
             }
         }
