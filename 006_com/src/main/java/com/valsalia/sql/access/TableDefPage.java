@@ -1762,7 +1762,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 					autoIncColumn);
 			if (srow == null) {
 				if (autoIncIndex < 0) {
-					cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
+					cols = com.dorlafen.global.ByteArrayUtil
 							.append(cols, autoIncColumn);
 					values = com.dorlafen.global.ByteArrayUtil.copyOf(values, 0,
 							values.length, values.length + 1);
@@ -1802,7 +1802,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 					Column column2 = (Column) getColumnByName(column.memo.targetName,
 							encoding);
 					if (srow == null || srow.nulls[column2.columnIndex]) {
-						cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
+						cols = com.dorlafen.global.ByteArrayUtil
 								.append(cols, column2);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, values.length, values.length + 1);
@@ -1871,7 +1871,7 @@ class TableDefPage extends AccessBase implements TableIndexes {
 
 					if (index < 0) {
 						index = cols.length;
-						cols = (com.valsalia.sql.Column[]) com.dorlafen.global.ByteArrayUtil
+						cols = com.dorlafen.global.ByteArrayUtil
 								.append(cols, column);
 						values = com.dorlafen.global.ByteArrayUtil.copyOf(values,
 								0, index, index + 1);
