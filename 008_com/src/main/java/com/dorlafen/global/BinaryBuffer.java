@@ -20,7 +20,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
      */
     public byte[] bufferWithCapacity(int bufSize) {
         if (buffer.length < bufSize) {
-            grow((int) bufSize);
+            grow(bufSize);
         }
         return buffer;
     }
@@ -349,7 +349,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	}
 	
     public static int readFixedInt(byte[] buf, MutableInt pos) {
-		return (int)ByteCodec.readInt(buf, pos.getAndAdd(4), 4);
+		return ByteCodec.readInt(buf, pos.getAndAdd(4), 4);
 	}
 	
     /**
@@ -360,11 +360,11 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 		int tag = buf[pos.getAndIncrement()];
 		switch (tag) {
 		case UINT8:
-			return (int)readBytesAsInt(buf, pos, 1);
+			return readBytesAsInt(buf, pos, 1);
 		case UINT16:
-			return (int)readBytesAsInt(buf, pos, 2);
+			return readBytesAsInt(buf, pos, 2);
 		case UINT24:
-			return (int)readBytesAsInt(buf, pos, 3);
+			return readBytesAsInt(buf, pos, 3);
 		case INT8:
 			return (byte)readBytesAsInt(buf, pos, 1);
 		case INT16:
@@ -372,10 +372,10 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 		case INT24:
 			// The 24-bit sign bit is restored by hand. 0xFF63C0 is at or above 0x800000, so it
 			// decodes to 0xFF63C0 - 0x1000000 = -40000.
-			int n = (int)readBytesAsInt(buf, pos, 3);
+			int n = readBytesAsInt(buf, pos, 3);
 			return (n>=0x800000 ? n-0x1000000 : n);
 		case TAG_4:
-			return (int)readBytesAsInt(buf, pos, 4);
+			return readBytesAsInt(buf, pos, 4);
 		default:
 			return Integer.MIN_VALUE;
 		}
@@ -418,7 +418,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 	 */
 	public void setLength(int pos) {
 		if (buffer.length < pos) {
-            grow((int) pos);
+            grow(pos);
 		}
 		count = pos;
 	}
