@@ -122,7 +122,7 @@ public final class FixedDecimal extends Number implements Comparable
     @Override
     public double doubleValue()
     {
-        return ((double) (raw/10000.0));
+        return ((raw/10000.0));
     }
 
     /**
