@@ -239,7 +239,7 @@ public class IntKeyHashMap implements Cloneable {
 
 			for (int i = 0; i < buckets.length; i++) {
 				for (ChainNode e = buckets[i]; e != null; e = e.next) {
-					elements[index++] = ((ChainNode) e).value;
+					elements[index++] = e.value;
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public class IntKeyHashMap implements Cloneable {
 
 			for (int i = 0; i < buckets.length; i++) {
 				for (ChainNode e = buckets[i]; e != null; e = e.next) {
-					keyArray[index++] = ((ChainNode) e).hash;
+					keyArray[index++] = e.hash;
 				}
 			}
 		}
