@@ -674,7 +674,7 @@ public class ValueConverter {
                 }
                 return DateTimeUtil.newDate(1900, 1, (int) d);
             }
-            return seek((long)
+            return seek(
                         d);
         }
         return DateTimeUtil.parseDate(toStringValue(obj, source));
