@@ -748,7 +748,7 @@ public class ArchiveFile extends ZipArchive {
 			// Directory entries get a header only, with no data and no closeArchiveEntry.
 			if (!isDirectory) {
 				if (zin == null) {
-					zin = openSevenZStream(sevenFileClas, zipArchive.handle, sevenZArchiveEntryCls, zipEntry, (String) name);
+					zin = openSevenZStream(sevenFileClas, zipArchive.handle, sevenZArchiveEntryCls, zipEntry, name);
 				}
 				for (int c; (c = zin.read(b)) > 0;) {
 					write.invoke(zos, b, new Integer(0), new Integer(c));
