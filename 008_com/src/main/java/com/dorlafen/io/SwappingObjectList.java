@@ -217,7 +217,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
         if (value instanceof Indexed)
             touchEntry((Indexed) value, readMostly);
         else if (value instanceof Number || (value instanceof String && ((String) value).length() < 32)
-                || (value instanceof int[] && ((int[]) (int[]) value).length < 10))
+                || (value instanceof int[] && ((int[]) value).length < 10))
             intVal = value;
         else if (value instanceof Serializable) {
             intVal = new LazyValue(value, swapHandle);
