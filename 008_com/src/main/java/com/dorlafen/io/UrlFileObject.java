@@ -436,7 +436,7 @@ public class UrlFileObject extends CachedFile {
                 String[] names;
                 try {
                     pooledHandle = this.getSession();
-                    names = (String[])((String[])pooledHandle.open(3, this.path));
+                    names = ((String[])pooledHandle.open(3, this.path));
                 } finally {
                     BaseOpenFile.close(pooledHandle);
                 }
@@ -708,7 +708,7 @@ public class UrlFileObject extends CachedFile {
                             Object transfer = null;
 
                             try {
-                                Object[] os = (Object[])((Object[])ex.open(6, this.path));
+                                Object[] os = ((Object[])ex.open(6, this.path));
                                 InputStream in = (InputStream)os[0];
                                 transfer = os[1];
                                 long item1 = ((Number)os[2]).longValue();
