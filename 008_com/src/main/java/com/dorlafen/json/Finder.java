@@ -269,7 +269,7 @@ public class Finder {
 			if (o1 instanceof AbstractObjectList) {
 				return ((AbstractObjectList)o1).get2(i);
 			} else if (o1 instanceof Object[]) {
-				Object[] array = (Object[])(Object[])o1;
+				Object[] array = (Object[])o1;
 				if (array.length > i) {
 					return array[(int)i];
 				}
