@@ -63,7 +63,7 @@ public class JsonKeyIndex {
 
 				// entries stored as arrays carry their key name in the first slot
 				if (value instanceof Object[]) {
-					this.indexMap.put(((Object[]) ((Object[]) value))[0], keys[i]);
+					this.indexMap.put((((Object[]) value))[0], keys[i]);
 				} else {
 					this.indexMap.put(value, keys[i]);
 				}
@@ -95,7 +95,7 @@ public class JsonKeyIndex {
 
 	public String getKey(int index) {
 		Object value = this.getValue(index);
-		return value instanceof Object[] ? (String) ((Object[]) ((Object[]) value))[0] : (String) value;
+		return value instanceof Object[] ? (String) (((Object[]) value))[0] : (String) value;
 	}
 
 	public int getIndex(String key) {
