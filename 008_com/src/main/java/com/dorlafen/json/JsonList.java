@@ -172,7 +172,7 @@ public class JsonList extends JsonObject implements Serializable {
 		// An existing entry is updated in place and keeps its position. Otherwise a new entry is
 		// appended at the end.
 		if (scalar0 instanceof JsonScalarNode)
-			((JsonScalarNode)scalar0).setValue(value);
+			scalar0.setValue(value);
 		else
 			this.items.append(wrap(key, value));
 		this.setCachedString(null);
