@@ -248,13 +248,13 @@ public abstract class RequestProcessor implements Runnable {
         Object value = ValueCodec.readValue(buffer.getBuffer(), position, codec);
         switch(code) {
             case 100:
-                ServiceTask startTask = this.context.server.findById(((int[])((int[])value))[0]);
+                ServiceTask startTask = this.context.server.findById((((int[])value))[0]);
                 if (startTask != null) {
                     startTask.start();
                 }
                 break;
             case 101:
-                ServiceTask stopTask = this.context.server.findById(((int[])((int[])value))[0]);
+                ServiceTask stopTask = this.context.server.findById((((int[])value))[0]);
                 if (stopTask != null) {
                     stopTask.stop();
                 }
@@ -263,7 +263,7 @@ public abstract class RequestProcessor implements Runnable {
                 this.context.server.createFromSnapshot((Object[])((Object[])value)[1]);
                 break;
             case 103:
-                ServiceTask refreshTask = this.context.server.findById(((int[])((int[])value))[0]);
+                ServiceTask refreshTask = this.context.server.findById((((int[])value))[0]);
                 // refreshService is called even when no service matched the id.
                 this.context.server.refreshService(refreshTask);
                 break;
@@ -272,12 +272,12 @@ public abstract class RequestProcessor implements Runnable {
                 this.context.server.applySnapshot(snapshotTask, (Object[])((Object[])value)[1]);
                 break;
             case 200:
-                int[] lookupIds = (int[])((int[])value);
+                int[] lookupIds = ((int[])value);
                 // the looked-up service is not used
                 this.context.server.findById(lookupIds[0]);
                 break;
             case 201:
-                int[] closeIds = (int[])((int[])value);
+                int[] closeIds = ((int[])value);
                 ServiceTask ownerTask = this.context.server.findById(closeIds[0]);
                 if (ownerTask != null) {
                     BaseSession child = ownerTask.findChild(closeIds[1]);
