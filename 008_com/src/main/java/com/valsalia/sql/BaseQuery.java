@@ -308,7 +308,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 			} else {
 				if (!(value instanceof Object[]))
 					throw SqlErrors.create("Inner error on query optimization with index expression", 393216);
-				values[i] = com.valsalia.expression.Filter.resolveOperand(operator, ((Object[]) (Object[]) value)[i], index.getType(), context);
+				values[i] = com.valsalia.expression.Filter.resolveOperand(operator, ((Object[]) value)[i], index.getType(), context);
 			}
 		}
 
