@@ -28,7 +28,7 @@ public class BinaryColumnBuffer extends AbstractRowBuffer
   @Override
   public byte[] getCurrentBytes()
   {
-    return (byte[])this.byteValues[getCurrentRow()];
+    return this.byteValues[getCurrentRow()];
   }
 
   public BinaryColumnBuffer(int rowCount, int[] columns, int valueSize)
