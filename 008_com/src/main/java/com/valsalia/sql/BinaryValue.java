@@ -22,14 +22,14 @@ public class BinaryValue implements DataSource {
      * ClassCastException.
      */
     public static byte[] toBytes(Object object) {
-        return object instanceof BinaryValue ? ((BinaryValue) object).data : (byte[]) ((byte[]) object);
+        return object instanceof BinaryValue ? ((BinaryValue) object).data : ((byte[]) object);
     }
 
     public void setValue(Object object) {
         if (object instanceof BinaryValue) {
             this.assign((BinaryValue) object);
         } else {
-            this.setBytes((byte[]) ((byte[]) object));
+            this.setBytes(((byte[]) object));
         }
 
     }
