@@ -213,7 +213,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                 indexMap = rows.toView();
             }
             for (int i = 0; i < this.backwardCache.size(); i++) {
-                FieldValue keyedRow = (FieldValue) this.backwardCache.get(i);
+                FieldValue keyedRow = this.backwardCache.get(i);
                 int index = indexMap.get(keyedRow.key);
                 // A negative index means the key is not in the base set. A deleted row is dropped
                 // if present. A changed row is added if it now matches, or removed if it no longer
@@ -258,7 +258,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
         }
         if (this.forwardCache.size() > 0) {
             for (int i = 0; i < this.forwardCache.size(); i++) {
-                FieldValue keyedRow = (FieldValue) this.forwardCache.get(i);
+                FieldValue keyedRow = this.forwardCache.get(i);
                 // Added rows whose value is null count as deleted and are skipped.
                 if (!getTable().isNullValue(keyedRow.data)) {
                     columnSet.setFieldValue(columnSet.getCurrentRow(), keyedRow);
@@ -330,7 +330,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     }
                     // After the base rows come the added rows. n steps left lands on forwardCache
                     // index n - 1.
-                    rowKey = ((FieldValue) this.forwardCache.get(targetPosition2 - 1L)).key;
+                    rowKey = this.forwardCache.get(targetPosition2 - 1L).key;
                 }
             } else {
                 int indexOfKey = this.forwardCache.indexOf(ValueConverter.boxLong(rowId));
@@ -341,7 +341,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                         fillDefaultRow(columnSet);
                         return false;
                     }
-                    rowKey = ((FieldValue) this.forwardCache.get(index)).key;
+                    rowKey = this.forwardCache.get(index).key;
                 } else {
                     boolean notFound = true;
                     if (AbstractCursor.trackingMode == 1) {
@@ -367,7 +367,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     // to the last base row, which uses up one step.
                     targetPosition2 += (long) indexOfKey;
                     if (targetPosition2 >= 0) {
-                        rowKey = ((FieldValue) this.forwardCache.get(targetPosition2)).key;
+                        rowKey = this.forwardCache.get(targetPosition2).key;
                     } else {
                         rowKey = getRowBytes(getEmptyBytes(), -1L);
                         if (rowKey == getNullBytes()) {
@@ -436,7 +436,7 @@ public class ChangeTrackingTable extends TableCursor implements Updatable {
                     i = this.forwardCache.size();
                 }
                 for (int i2 = 0; i2 < i; i2 = 1 + i2) {
-                    FieldValue keyedRow = (FieldValue) this.forwardCache.get(i2);
+                    FieldValue keyedRow = this.forwardCache.get(i2);
                     FieldValue fieldValue = this.forwardCache.get(i2);
                     columnSet.setFieldValue(columnSet.getRowCount(), fieldValue);
                     columnSet.incrementRowCount();
