@@ -393,7 +393,7 @@ public class FileTable extends BaseNode {
 				case Types.TIME:
 				case Types.TIMESTAMP:
 				{
-					long lg = DateTimeUtil.toUtcMillis((Date) ValueConverter.toUtilDate(e, psd));
+					long lg = DateTimeUtil.toUtcMillis(ValueConverter.toUtilDate(e, psd));
 					// A zero time skips the day arithmetic and goes straight to the sign mapping.
 					if (lg != 0){
 						if (dataType == Types.TIMESTAMP){
