@@ -277,7 +277,7 @@ protected boolean touchHeader() throws SQLException {
 
   @Override
 public void setCharset(CharsetInfo charset) throws SQLException {
-    ((HeaderWriter) accessor).updateRecord(charset);
+    accessor.updateRecord(charset);
   }
 
   protected IndexTag(AbstractLobStream[] streams, int sno, long offset, BaseNode delegate, byte[] buffer,
@@ -501,7 +501,7 @@ public void readHeader() throws SQLException {
         // With no child offsets, children is never assigned, so the returned array may be null.
         if (items != null && items.size() > 0) {
           source.children = new BaseNode[(int) items.size()];
-          AbstractObjectList pages = ((HeaderWriter) source.accessor).getPages();
+          AbstractObjectList pages = source.accessor.getPages();
           for (int index = 0; index < source.children.length; index++) {
             byte[] buf = (byte[]) pages.getAt(index);
             // Each child's name is its page bytes up to the first NUL. Children get 1-based column
@@ -764,7 +764,7 @@ public void readHeader() throws SQLException {
   @Override
   protected void buildIndex(ArchiveNode archive, AbstractLobStream stream, BaseNode[] pendingLayers, String charset, AbstractTable table)
       throws SQLException {
-    BaseNode tmp = (BaseNode) pendingLayers[0];
+    BaseNode tmp = pendingLayers[0];
 
     // The stream is emptied before the index is rebuilt from scratch.
     stream.truncate(0);
@@ -984,7 +984,7 @@ public void readHeader() throws SQLException {
         case Types.DATE:
         case Types.TIME:
         case Types.TIMESTAMP: {
-          long time = DateTimeUtil.toUtcMillis((Date) ValueConverter.toUtilDate(val, charset));
+          long time = DateTimeUtil.toUtcMillis(ValueConverter.toUtilDate(val, charset));
           // A time of 0 skips the day arithmetic and then gets only the sign transform.
           if (time != 0L) {
             final long daysplus = 24 * 60 * 60 * 1000L;
