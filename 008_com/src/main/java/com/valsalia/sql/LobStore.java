@@ -599,7 +599,7 @@ public class LobStore extends LobFile {
 
             byte[] pData = recordHeader.getData();
             if (buf.getLength() == 0 && !smallLink) {
-                pData[pos] = type == TYPE_LOB ? (byte) NULL_MARK : (byte) TYPE_EMPTY;
+                pData[pos] = type == TYPE_LOB ? NULL_MARK : TYPE_EMPTY;
                 recordHeader.owner = new ValueOwner();
                 recordHeader.extras = null;// done: clean up
             } else {
