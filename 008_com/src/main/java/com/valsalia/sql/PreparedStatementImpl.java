@@ -712,8 +712,8 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         if (this.batchSql.size() > 0) {
             Object last = this.batchSql.get3(this.batchSql.size() - 1);
             if (last instanceof int[]) {
-                range = (int[]) ((int[]) last);
-                ((int[]) ((int[]) range))[1] = this.handle.paramState.batchCount;
+                range = ((int[]) last);
+                (((int[]) range))[1] = this.handle.paramState.batchCount;
             }
         }
 
@@ -745,7 +745,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
             if (this.batchSql.size() == 1) {
                 entry = this.batchSql.get3(0);
                 if (entry instanceof int[]) {
-                    holder.indexes = (int[]) ((int[]) entry);
+                    holder.indexes = ((int[]) entry);
                     this.executeCached(71, this.handle, holder);
                 } else {
                     holder.offsets = new int[]{this.executeUpdateWith((String) entry, this.connectionOwner)};
@@ -756,7 +756,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 for (index = 0; index < this.batchSql.size(); ++index) {
                     entry = this.batchSql.get3(index);
                     if (entry instanceof int[]) {
-                        holder.indexes = (int[]) ((int[]) entry);
+                        holder.indexes = ((int[]) entry);
                         this.executeCached(71, this.handle, holder);
                         // Counts are collected in batch order, so ranges and SQL strings
                         // interleave as added.
