@@ -123,7 +123,7 @@ public class RowIndexList extends AbstractRowSource
 
 		if (pos instanceof LongArrayList)
 		{
-			return new RowIndexList((LongArrayList) pos, false, 0);
+			return new RowIndexList(pos, false, 0);
 		}
 		else
 		{
