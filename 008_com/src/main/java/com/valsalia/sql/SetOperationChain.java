@@ -22,7 +22,7 @@ class SetOperationChain {
 		this.owner = owner;
 		operators = new IntList(5);
 		operands = new ObjectArrayList(5);
-		addOperand(op, (Object)targetArg);
+		addOperand(op, targetArg);
 	}
 
 	protected void addOperand(int op, Object targetArg) {
