@@ -34,12 +34,12 @@ public class TransactionId implements Xid {
 	public byte[] getBranchQualifier() {
 		// Returns copies so callers cannot change the stored arrays; the constructors keep the
 		// arrays passed in as they are.
-		return (byte[]) branchQualifier.clone();
+		return branchQualifier.clone();
 	}
 
 	@Override
 	public byte[] getGlobalTransactionId() {
-		return (byte[]) globalTransactionId.clone();
+		return globalTransactionId.clone();
 	}
 
 	/**
