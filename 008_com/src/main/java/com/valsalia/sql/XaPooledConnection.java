@@ -435,7 +435,7 @@ public class XaPooledConnection extends PooledConnectionBase implements XAConnec
 		throws XAException {
 
 		if (o instanceof XaPooledConnection)
-			return (dataSource == ((XaPooledConnection) o).dataSource);
+			return (dataSource == o.dataSource);
 		else
 			return false;
 	}
