@@ -212,12 +212,12 @@ public class SocketDriverStatement
         {
             Object results[] = (Object[])result;
             RemoteClient remote = new RemoteClient(this.remote.getOptions());
-            remote.setResultHandle((byte[])(byte[])results[0]);
+            remote.setResultHandle((byte[])results[0]);
             ResultInfo rm = new ResultInfo();
-            rm.columns = new ResultColumn[((Object[])(Object[])results[1]).length];
+            rm.columns = new ResultColumn[((Object[])results[1]).length];
             System.arraycopy(results[1], 0, rm.columns, 0, rm.columns.length);
             rm.cursorName = (String)results[2];
-            rm.concurrency = ((int[])(int[])results[3])[0];
+            rm.concurrency = ((int[])results[3])[0];
             return new RemoteResultSet(remote, this, rm, fetchSize);
         }
         // A cached result set is linked back to this statement so that getStatement can return it.
