@@ -576,7 +576,7 @@ public abstract class ChildContainer extends CellValue {
 		if (value instanceof XWPFSDT)
 			return new SdtBlockNode(context, body,
 					(XWPFSDT) value);
-		return new UnsupportedValue((IBodyElement) value);
+		return new UnsupportedValue(value);
 	}
 
 	/**
