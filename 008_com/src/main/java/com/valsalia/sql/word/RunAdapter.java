@@ -336,7 +336,7 @@ public class RunAdapter extends CellValue
 		// pictures and 1 already copied, only index 1 is copied here.
 		for (int i = toRun.getEmbeddedPictures().size(); i < fromRun.run.getEmbeddedPictures().size(); i++)
 		{
-			copyPicture(toPara, toRun, (XWPFPicture) fromRun.run.getEmbeddedPictures().get(i), fromRun.run);
+			copyPicture(toPara, toRun, fromRun.run.getEmbeddedPictures().get(i), fromRun.run);
 		}
 		return toRun;
 	}
@@ -486,7 +486,7 @@ public class RunAdapter extends CellValue
 				// the n-th source picture, and only while the target still has fewer pictures than
 				// the source.
 				if (fromRun.run.getEmbeddedPictures().size() > toRun.getEmbeddedPictures().size())
-					copyPicture(toPara, toRun, (XWPFPicture) fromRun.run.getEmbeddedPictures().get(toRun.getEmbeddedPictures().size()),
+					copyPicture(toPara, toRun, fromRun.run.getEmbeddedPictures().get(toRun.getEmbeddedPictures().size()),
 						fromRun.run);
 			}
 		}
@@ -512,7 +512,7 @@ public class RunAdapter extends CellValue
 	 */
 	protected static void copyMarkup(WordParagraph toPara, CTR toR, RunAdapter fromRun, CTMarkup o) throws SQLException
 	{
-		CTMarkup obj = (CTMarkup) o;
+		CTMarkup obj = o;
 		String tag = obj.getDomNode().getLocalName();
 		CTMarkup markup = null;
 		if (tag.equalsIgnoreCase("commentReference"))
