@@ -51,7 +51,7 @@ public class WordParagraph extends WordNode {
      * run once runs are inserted or removed before it.
      */
     protected RunAdapter runAt(int i) {
-        return new RunAdapter(this, i, (XWPFRun)paragraph.getRuns().get(i));
+        return new RunAdapter(this, i, paragraph.getRuns().get(i));
     }
 
     public WordParagraph(DocxNode context, XWPFParagraph paragraph) {
