@@ -39,7 +39,7 @@ public final class AttributeSet extends QName2 {
     */
    protected AttributeSet(byte[] src, MutableInt p) throws SQLException {
       super(src, p);
-      this.attributes = (AttributeDecl[])((AttributeDecl[])ValueCodec.readValue(src, p, ObjectCodec.getInstance()));
+      this.attributes = ((AttributeDecl[])ValueCodec.readValue(src, p, ObjectCodec.getInstance()));
       this.attributesByName = (Map)ValueCodec.readValue(src, p, ObjectCodec.getInstance());
       this.count = BinaryBuffer.decodeInt(src, p);
    }
@@ -108,7 +108,7 @@ public final class AttributeSet extends QName2 {
 
    private synchronized void readFields(ObjectInputStream is) throws IOException, ClassNotFoundException {
       is.defaultReadObject();
-      this.attributes = (AttributeDecl[])((AttributeDecl[])is.readObject());
+      this.attributes = ((AttributeDecl[])is.readObject());
       this.attributesByName = (Map)is.readObject();
       this.count = is.readInt();
    }
