@@ -122,7 +122,7 @@ public class OpExpr implements ExprNode {
 				if (result != null)
 					return result;
 			} else if (operand instanceof ExprNode) {
-				ExprNode expr = (ExprNode) operand;
+				ExprNode expr = operand;
 				return expr.evaluate(current, et);
 			}
 			return null;
