@@ -658,7 +658,7 @@ public class ArchiveFile extends ArchiveState
                         }
 
                         entry = new ArchiveEntry(compressFile.getContainer(), info, name, suffix);
-                        compressFile.reader.cache.put(name, (ArchiveEntry) entry);
+                        compressFile.reader.cache.put(name, entry);
                 }
 
                 return entry;
