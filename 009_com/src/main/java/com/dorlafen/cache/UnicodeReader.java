@@ -732,13 +732,13 @@ public class UnicodeReader implements CharStream {
                     // chunk runs past its end. Only the tail beyond is kept: a segment at 0 of
                     // length 100 and a chunk at 80 of 40 bytes leave offset 100 and count 20, with
                     // outchars reduced by 20.
-                    if (((Long) ((Long) segmentLengths.get(startIndex)))
-                            .longValue() == ((Long) ((Long) segmentBytes.get(startIndex)))
+                    if ((((Long) segmentLengths.get(startIndex)))
+                            .longValue() == (((Long) segmentBytes.get(startIndex)))
                             .longValue()) {
                         // 执行到了 segmentLengths.get(startIndex) 中
                         long rest = offset + count
-                                - (((Long) ((Long) segmentStarts.get(startIndex)))
-                                .longValue() + ((Long) ((Long) segmentLengths
+                                - ((((Long) segmentStarts.get(startIndex)))
+                                .longValue() + (((Long) segmentLengths
                                 .get(startIndex))).longValue());
                         if (rest <= 0) {
                             segmentIndex = startIndex;
@@ -749,22 +749,22 @@ public class UnicodeReader implements CharStream {
                         count = rest;
                         startIndex++;
                         // 测试从前一段或后一段增量
-                    } else if (((Long) ((Long) segmentStarts.get(startIndex)))
+                    } else if ((((Long) segmentStarts.get(startIndex)))
                             .longValue()
-                            + ((Long) ((Long) segmentLengths.get(startIndex)))
+                            + (((Long) segmentLengths.get(startIndex)))
                             .longValue() == offset + count) { // 测试从前一段增量
                         segmentStarts.set(startIndex,
-                                ((Long) ((Long) segmentStarts.get(startIndex)))
+                                (((Long) segmentStarts.get(startIndex)))
                                         .longValue());
                         segmentLengths.set(
                                 startIndex,
-                                ((Long) ((Long) segmentLengths.get(startIndex)))
+                                (((Long) segmentLengths.get(startIndex)))
                                         .longValue() - count);
                         segmentOffsets.set(startIndex,
-                                ((Long) ((Long) segmentOffsets.get(startIndex)))
+                                (((Long) segmentOffsets.get(startIndex)))
                                         .longValue());
                         segmentBytes.set(startIndex,
-                                ((Long) ((Long) segmentBytes.get(startIndex)))
+                                (((Long) segmentBytes.get(startIndex)))
                                         .longValue() - outchars);
                         startIndex++;
                     } else {
@@ -786,10 +786,10 @@ public class UnicodeReader implements CharStream {
                             segmentOffsets
                                     .addAt(startIndex,
                                             startIndex == 0 ? 0
-                                                    : ((Long) ((Long) segmentOffsets
+                                                    : (((Long) segmentOffsets
                                                     .get(startIndex - 1)))
                                                     .longValue()
-                                                    + ((Long) ((Long) segmentBytes
+                                                    + (((Long) segmentBytes
                                                     .get(startIndex - 1)))
                                                     .longValue());
                             segmentBytes.addAt(startIndex, buf.charCount);
@@ -799,7 +799,7 @@ public class UnicodeReader implements CharStream {
                                     _off + buf.byteCount);
                             segmentLengths.set(
                                     startIndex,
-                                    ((Long) ((Long) segmentLengths
+                                    (((Long) segmentLengths
                                             .get(startIndex))).longValue()
                                             - buf.byteCount);
                             segmentOffsets.set(startIndex,
@@ -816,13 +816,13 @@ public class UnicodeReader implements CharStream {
                 // The chunk overlaps the segment at startIndex; rest is what remains of that
                 // segment after the chunk's bytes.
                 if (startIndex < segmentStarts.size()) {
-                    long rest = ((Long) ((Long) segmentLengths.get(startIndex)))
+                    long rest = (((Long) segmentLengths.get(startIndex)))
                             .longValue() - count;
                     if (rest > 0) {
                         // A one-byte-per-character segment already maps these bytes, so there is
                         // nothing to record.
-                        if (((Long) ((Long) segmentLengths.get(startIndex)))
-                                .longValue() == ((Long) ((Long) segmentBytes
+                        if ((((Long) segmentLengths.get(startIndex)))
+                                .longValue() == (((Long) segmentBytes
                                 .get(startIndex))).longValue()) {
                             // 执行到了 segmentLengths.get(startIndex) 中
                             segmentIndex = startIndex;
@@ -831,17 +831,17 @@ public class UnicodeReader implements CharStream {
                         // Moves the segment's front past the chunk, which is then recorded as a
                         // new segment below.
                         segmentStarts.set(startIndex,
-                                ((Long) ((Long) segmentStarts.get(startIndex)))
+                                (((Long) segmentStarts.get(startIndex)))
                                         .longValue() + count);
                         segmentLengths.set(
                                 startIndex,
-                                ((Long) ((Long) segmentLengths.get(startIndex)))
+                                (((Long) segmentLengths.get(startIndex)))
                                         .longValue() - count);
                         segmentOffsets.set(startIndex,
-                                ((Long) ((Long) segmentOffsets.get(startIndex)))
+                                (((Long) segmentOffsets.get(startIndex)))
                                         .longValue() + outchars);
                         segmentBytes.set(startIndex,
-                                ((Long) ((Long) segmentBytes.get(startIndex)))
+                                (((Long) segmentBytes.get(startIndex)))
                                         .longValue() - outchars);
                     } else if (rest == 0) {
                         return; // 覆盖完整的数据段， 下一个已经是标准的纯字节数据
@@ -854,9 +854,9 @@ public class UnicodeReader implements CharStream {
                         startIndex++;
                     }
                 } else if (gap == 0 && count == outchars && startIndex > 0) {
-                    long segmentLen = ((Long) ((Long) segmentLengths
+                    long segmentLen = (((Long) segmentLengths
                             .get(startIndex - 1))).longValue();
-                    long segmentChars = ((Long) ((Long) segmentBytes
+                    long segmentChars = (((Long) segmentBytes
                             .get(startIndex - 1))).longValue();
                     if (segmentLen == segmentChars) {
                         startIndex -= 1;
@@ -897,9 +897,9 @@ public class UnicodeReader implements CharStream {
                 segmentLengths.addAt(startIndex, count);
                 segmentOffsets.addAt(
                         startIndex,
-                        startIndex == 0 ? 0 : ((Long) ((Long) segmentOffsets
+                        startIndex == 0 ? 0 : (((Long) segmentOffsets
                                 .get(startIndex - 1))).longValue()
-                                + ((Long) ((Long) segmentBytes.get(startIndex - 1)))
+                                + (((Long) segmentBytes.get(startIndex - 1)))
                                 .longValue());
                 segmentBytes.addAt(startIndex, outchars);
                 segmentIndex = startIndex;
