@@ -386,7 +386,7 @@ public abstract class VirtualFile {
     public void putCached(Object value) {
         synchronized (referenceCache) {
             // A null value stores the file itself, so the entry still counts as cached.
-            WeakReference ref = new WeakReference(value == null ? (Object) this : (Object) value);
+            WeakReference ref = new WeakReference(value == null ? (Object) this : value);
             referenceCache.put(this, ref);
         }
     }
