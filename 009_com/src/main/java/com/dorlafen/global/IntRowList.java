@@ -152,7 +152,7 @@ public class IntRowList {
 		    	if (newCapacity < minCapacity)
 			    newCapacity = minCapacity;
 		
-			rows = (int[][]) ArrayUtil.grow(rows, 0, size, newCapacity);	
+			rows = ArrayUtil.grow(rows, 0, size, newCapacity);	
 		}
 	}
 
