@@ -290,7 +290,7 @@ public abstract class AbstractJsonObject extends JsonContainer {
       // res.length from being read on null. The array is shrunk only when some entries were
       // dropped.
       if(nonBlanks != 0 && nonBlanks != res.length) {
-         res = (String[])((String[])ArrayUtil.resize(res, nonBlanks));
+         res = ((String[])ArrayUtil.resize(res, nonBlanks));
       }
 
       return res;
@@ -321,7 +321,7 @@ public abstract class AbstractJsonObject extends JsonContainer {
       }
 
       if(nonBlanks != 0 && nonBlanks != res.length) {
-         res = (String[])((String[])ArrayUtil.resize(res, nonBlanks));
+         res = ((String[])ArrayUtil.resize(res, nonBlanks));
       }
 
       return res;
