@@ -57,7 +57,7 @@ public class KeyIndex {
             }
 
             if(obj instanceof Object[]) {
-               this.keyMap.put(((Object[])((Object[])obj))[0], keys[i]);
+               this.keyMap.put((((Object[])obj))[0], keys[i]);
             } else {
                this.keyMap.put(obj, keys[i]);
             }
@@ -89,7 +89,7 @@ public class KeyIndex {
 
    public String getKey(int index) {
       Object obj = this.getValue(index);
-      return obj instanceof Object[]?(String)((Object[])((Object[])obj))[0]:(String)obj;
+      return obj instanceof Object[]?(String)(((Object[])obj))[0]:(String)obj;
    }
 
    /**
