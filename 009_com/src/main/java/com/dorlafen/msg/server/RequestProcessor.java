@@ -228,7 +228,7 @@ public abstract class RequestProcessor implements Runnable {
 		switch (command) {
 		case 100:
 			s = server.server
-					.getServiceById(((int[]) (int[]) value)[0]);
+					.getServiceById(((int[]) value)[0]);
 			// Unknown service ids are ignored.
 			if (s != null)
 				s.start();
@@ -236,19 +236,19 @@ public abstract class RequestProcessor implements Runnable {
 
 		case 101:
 			s = server.server
-					.getServiceById(((int[]) (int[]) value)[0]);
+					.getServiceById(((int[]) value)[0]);
 			if (s != null)
 				s.stop();
 			break;
 
 		case 102: {
 			server.server
-					.restoreService((Object[]) (Object[]) ((Object[]) (Object[]) value)[1]);
+					.restoreService((Object[]) ((Object[]) value)[1]);
 			break;
 		}
 		case 103: {
 			s = server.server
-					.getServiceById(((int[]) (int[]) value)[0]);
+					.getServiceById(((int[]) value)[0]);
 			server.server.getRunningService(s);
 			break;
 		}
@@ -257,11 +257,11 @@ public abstract class RequestProcessor implements Runnable {
 			s = server.server
 					.getServiceById(((int[]) ((Object[]) value)[0])[0]);
 			server.server.applyServiceState(s,
-					(Object[]) (Object[]) ((Object[]) (Object[]) value)[1]);
+					(Object[]) ((Object[]) value)[1]);
 			break;
 		}
 		case 200: {
-			int[] args = (int[]) (int[]) value;
+			int[] args = (int[]) value;
 			ServiceInstance service = server.server.getServiceById(args[0]);
 			if (service != null) {
 
@@ -269,7 +269,7 @@ public abstract class RequestProcessor implements Runnable {
 			break;
 		}
 		case 201: {
-			int[] args = (int[]) (int[]) value;
+			int[] args = (int[]) value;
 			ServiceInstance service = server.server.getServiceById(args[0]);
 			if (service != null) {
 				// The second int is the session id to close.
