@@ -38,7 +38,7 @@ public class JsonFacade
           {
                    return INSTANCE.parseInputStream(txt,useSpecialList, ordered);
           }
-          protected void releaseParser(JsonParser2 parser)
+          protected void releaseParser(JsonNodeParser parser)
           {
                   LinkedObjectList ref = parserPool;
                   if (ref != null)
@@ -53,9 +53,9 @@ public class JsonFacade
                         }
                  }
          }
-         private JsonParser2 acquireParser()
+         private JsonNodeParser acquireParser()
          {
-              JsonParser2 r = null;
+              JsonNodeParser r = null;
 
               LinkedObjectList ref = parserPool;
                if (ref != null)
@@ -64,13 +64,13 @@ public class JsonFacade
                 {
                 if (ref.size() > 0)
                 {
-                       r = (JsonParser2)ref.removeFirst();
+                       r = (JsonNodeParser)ref.removeFirst();
                        return r;
                  }
                }
            }
 
-            return new JsonParser2();
+            return new JsonNodeParser();
          }
          public AbstractJsonNode parseText(String txt,boolean useSpecialList,boolean ordered)
               throws SQLException
@@ -84,7 +84,7 @@ public class JsonFacade
          public AbstractJsonNode parseReader(Reader reader,boolean useSpecialList,boolean ordered)
             throws SQLException
           {
-                  JsonParser2 parser = acquireParser();
+                  JsonNodeParser parser = acquireParser();
                  parser.setInput(reader,useSpecialList, ordered);
                   AbstractJsonNode astNode;
                  try
@@ -111,7 +111,7 @@ public class JsonFacade
         }
         public AbstractJsonNode parseInputStream(InputStream reader,boolean useSpecialList,boolean ordered) throws SQLException
         {
-                    JsonParser2 parser = acquireParser();
+                    JsonNodeParser parser = acquireParser();
                     parser.setInputStream(reader,useSpecialList, ordered);
                     AbstractJsonNode astNode;
                     try

@@ -14,7 +14,7 @@ import com.dorlafen.parser.ParseNode;
 
 class ObjectActions
 {
-    JsonParser2 parser;
+    JsonNodeParser parser;
 
     public final ParseNode executeAction(int actionNumber,
                     LRParser parser,

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
-public class JsonParser2 extends LRParser
+public class JsonNodeParser extends LRParser
 {
     protected final static short _production_table[][] = {};
 
