@@ -226,7 +226,7 @@ public class FileTable extends BaseNode {
 			endOfFile = (mlen-PAGE_SIZE)/blockSize*blockSize+PAGE_SIZE;
 			
 		applyEncoding(encoding, true);
-		accessor = new NodeAccessV2(this);
+		accessor = new UnpackedRootPage(this);
 	}
 
 	@Override

@@ -433,7 +433,7 @@ public void readHeader() throws SQLException {
     }
 
     if ((getFlags() & 8) != 0) {
-      accessor = new NodeAccessV2(this);
+      accessor = new UnpackedRootPage(this);
     } else {
       accessor = new HeaderWriter(this);
     }
@@ -746,7 +746,7 @@ public void readHeader() throws SQLException {
 
     byte[] childs = new byte[total];
     if ((col.getFlags() & 8) != 0) {
-      NodeAccessV2.initPage(childs, 0x03, null, 0, -1, -1);
+      UnpackedRootPage.initPage(childs, 0x03, null, 0, -1, -1);
     } else {
       HeaderWriter.initPage(childs, 0x03, 0, total - 24, -1, -1, HeaderWriter.columnType(col.length), 0x03);
     }

@@ -9,9 +9,9 @@ import java.sql.SQLException;
  * header, each entry is the key's bytes and the four of the row or page it points to. Written from IndexTag and
  * FileTable.
  */
-class NodeAccessV2 extends HeaderWriter {
+class UnpackedRootPage extends HeaderWriter {
 
-	NodeAccessV2(BaseNode node) throws SQLException {
+	UnpackedRootPage(BaseNode node) throws SQLException {
 		super(node);
 	}
 
