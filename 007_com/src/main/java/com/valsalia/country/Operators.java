@@ -1238,31 +1238,31 @@ public class Operators {
      * True only when an AggregateFunction appears somewhere in the tree. Other expression kinds
      * are searched through their operands, and unknown Expression types count as resolved.
      */
-    public static boolean containsUnresolved(Object obj2) throws SQLException {
-        if (obj2 instanceof Expression) {
-            if (obj2 instanceof AggregateFunction) {
+    public static boolean containsUnresolved(Object value) throws SQLException {
+        if (value instanceof Expression) {
+            if (value instanceof AggregateFunction) {
                 return true;
-            } else if (obj2 instanceof ValueRef) {
-                return containsUnresolved(((ValueRef) obj2).getValue());
-            } else if (obj2 instanceof IndexPlan) {
-                return containsUnresolved(((IndexPlan) obj2).getArguments());
-            } else if (obj2 instanceof SqlExpr) {
-                SqlExpr ae1 = (SqlExpr) obj2;
+            } else if (value instanceof ValueRef) {
+                return containsUnresolved(((ValueRef) value).getValue());
+            } else if (value instanceof IndexPlan) {
+                return containsUnresolved(((IndexPlan) value).getArguments());
+            } else if (value instanceof SqlExpr) {
+                SqlExpr ae1 = (SqlExpr) value;
                 return containsUnresolved(ae1.left) || containsUnresolved(ae1.right);
-            } else if (obj2 instanceof ScalarValue) {
-                return containsUnresolved(((ScalarValue) obj2).value);
-            } else if (obj2 instanceof CompositeValue) {
-                return containsUnresolved(((CompositeValue) obj2).values);
-            } else if (obj2 instanceof FunctionCall) {
-                return containsUnresolved(((FunctionCall) obj2).getParameters());
+            } else if (value instanceof ScalarValue) {
+                return containsUnresolved(((ScalarValue) value).value);
+            } else if (value instanceof CompositeValue) {
+                return containsUnresolved(((CompositeValue) value).values);
+            } else if (value instanceof FunctionCall) {
+                return containsUnresolved(((FunctionCall) value).getParameters());
             }
-        } else if (obj2 instanceof Object[]) {
-            Object[] oo = (Object[]) obj2;
+        } else if (value instanceof Object[]) {
+            Object[] oo = (Object[]) value;
             for (int cc = 0; cc < oo.length; cc++)
                 if (containsUnresolved(oo[cc]) == true)
                     return true;
-        } else if (obj2 instanceof ExprList) {
-            ExprList xl = (ExprList) obj2;
+        } else if (value instanceof ExprList) {
+            ExprList xl = (ExprList) value;
             for (int cc = 0; cc < xl.size(); cc++)
                 if (containsUnresolved(xl.get(cc)) == true)
                     return true;
@@ -3147,45 +3147,45 @@ public class Operators {
         return obj;
     }
 
-    private static Object[] castArrayElements(int[] prop, Object[] obj1, int level, boolean check_length, String encoding) throws SQLException {
+    private static Object[] castArrayElements(int[] prop, Object[] array, int level, boolean check_length, String encoding) throws SQLException {
         // With check_length, a missing array is built to the declared sizes: prop {4, 0, 0, 2, 3}
         // yields two Integer[3] arrays of nulls.
-        if (obj1 == null) {
+        if (array == null) {
             if (check_length && prop[level] > 0) {
                 if (level + 1 < prop.length) {
-                    obj1 = new Object[prop[level]];
+                    array = new Object[prop[level]];
                     level++;
-                    for (int ii = 0; ii < obj1.length; ii++)
-                        obj1[ii] = castArrayElements(prop, null, level, check_length, encoding);
+                    for (int ii = 0; ii < array.length; ii++)
+                        array[ii] = castArrayElements(prop, null, level, check_length, encoding);
                 } else {
-                    obj1 = newArrayOfType(prop[0], prop[level]);
+                    array = newArrayOfType(prop[0], prop[level]);
                 }
             }
         } else {
             // A length other than a positive declared size throws. Inner elements must be arrays
             // or null.
-            if (prop[level] > 0 && obj1.length != prop[level]) {
+            if (prop[level] > 0 && array.length != prop[level]) {
                 throw ExceptionFactory.create("Want " + TypeUtil.nameOf(prop[0]) +
                                    "[" + prop[level] + "] but met " +
-                                   ValueUtil.toStringValue(obj1, encoding), 139264);
+                                   ValueUtil.toStringValue(array, encoding), 139264);
             }
             if (level + 1 < prop.length) {
                 level++;
-                for (int cc = 0; cc < obj1.length; cc++) {
-                    if (obj1[cc] != null && !(obj1[cc] instanceof Object[])) {
+                for (int cc = 0; cc < array.length; cc++) {
+                    if (array[cc] != null && !(array[cc] instanceof Object[])) {
                         throw ExceptionFactory.create("Want " + TypeUtil.nameOf(prop[0]) +
                                            "[" + prop[level] +
-                                           "] but met one element " + obj1[cc], 139264);
+                                           "] but met one element " + array[cc], 139264);
                     }
-                    obj1[cc] = castArrayElements(prop, (Object[]) obj1[cc], level, check_length, encoding);
+                    array[cc] = castArrayElements(prop, (Object[]) array[cc], level, check_length, encoding);
                 }
             } else {
-                for (int cc = 0; cc < obj1.length; cc++) {
-                    obj1[cc] = castElement(prop, obj1[cc], encoding);
+                for (int cc = 0; cc < array.length; cc++) {
+                    array[cc] = castElement(prop, array[cc], encoding);
                 }
             }
         }
-        return obj1;
+        return array;
     }
 
     private static Object castElement(int[] prop, Object obj, String encoding) throws SQLException {
