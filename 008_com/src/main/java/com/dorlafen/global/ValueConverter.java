@@ -96,11 +96,11 @@ public class ValueConverter {
         return true;
     }
 
-    public static final boolean stringEquals(String str0,String str1,boolean bool)
+    public static final boolean stringEquals(String str0,String str1,boolean ignoreCase)
     {
         if ( str0 == null ) {return str0 == str1;}
 
-        if ( bool ) return str0.equalsIgnoreCase(str1);
+        if ( ignoreCase ) return str0.equalsIgnoreCase(str1);
 
         return str0.equals(str1);
     }
