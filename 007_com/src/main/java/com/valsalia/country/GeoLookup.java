@@ -74,11 +74,11 @@ public class GeoLookup
         }
 
         // For the zip field, a name longer than two characters is first mapped through
-        // CountryTable2. An unknown name gives null.
+        // RegionTable. An unknown name gives null.
         if (zip.length() > 2 && fieldIndex == GeoLookup.ZIP_FIELD)
         {
             // Map a longer name to its code first; give up if it isn't known.
-            zip = CountryTable2.lookup(zip, 2, regionName);
+            zip = RegionTable.lookup(zip, 2, regionName);
             if (zip == null)
                 return null;
         }

@@ -10,7 +10,7 @@ import com.dorlafen.json.parse.JsonParser;
 
 import java.sql.SQLException;
 
-public class CountryTable2 {
+public class RegionTable {
    private static JsonNode countryData;
    private static final String[] columnNames;
    protected static final int NAME_COLUMN = 0;
