@@ -1,7 +1,7 @@
 package com.valsalia.storage;
 
 import com.dorlafen.global.ByteUtil;
-import com.dorlafen.global.Connection2;
+import com.dorlafen.global.WorkerPool;
 import com.dorlafen.global.Context;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SerialBuffer;
@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * objects.
  */
 public class ObjectStore {
-    private transient Connection2    settings;
+    private transient WorkerPool    settings;
     private transient StorageConfig   owner;
     private transient long            writePos   = 0;
     private transient SerialBuffer    readBuf;
@@ -30,7 +30,7 @@ public class ObjectStore {
     /**
      * The temporary file is created on the first write, not here.
      */
-    public ObjectStore(Connection2 settings, StorageConfig tempCtx, boolean cacheFlag, Context provider) {
+    public ObjectStore(WorkerPool settings, StorageConfig tempCtx, boolean cacheFlag, Context provider) {
         this.settings = settings;
         this.owner = tempCtx;
         this.cacheEnabled = cacheFlag;

@@ -1,6 +1,6 @@
 package com.valsalia.storage;
 
-import com.dorlafen.global.Connection2;
+import com.dorlafen.global.WorkerPool;
 import com.dorlafen.global.Context;
 import com.dorlafen.global.Copyable;
 import com.dorlafen.global.ObjectListBase;
@@ -22,7 +22,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     private transient StorageConfig config;
 
     private transient int slotCount;
-    private transient Connection2 context;
+    private transient WorkerPool context;
     private transient ObjectStore holder;
     private transient boolean ownsHolder;
 
@@ -45,12 +45,12 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
         context = null;
     }
 
-    public WeakRefList(int slotCount, Connection2 context, StorageConfig cfg, Context codec)
+    public WeakRefList(int slotCount, WorkerPool context, StorageConfig cfg, Context codec)
     {
         this(slotCount, context, cfg, null, codec);
     }
 
-    public WeakRefList(Connection2 context, StorageConfig cfg,Context codec)
+    public WeakRefList(WorkerPool context, StorageConfig cfg,Context codec)
     {
         this(cfg.maxCacheEntries, context, cfg, null, codec);
     }
@@ -60,7 +60,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
         this(s.config.maxCacheEntries, s.context, s.config, s.holder, s.holder == null?null:s.holder.codec);
     }
 
-    private WeakRefList(int contentCount, Connection2 context, StorageConfig config , ObjectStore store, Context codec)
+    private WeakRefList(int contentCount, WorkerPool context, StorageConfig config , ObjectStore store, Context codec)
     {
         slotCount = contentCount;
         elements = new Object[5];

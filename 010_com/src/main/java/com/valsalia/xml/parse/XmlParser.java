@@ -1,7 +1,7 @@
 package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ByteUtil;
-import com.dorlafen.global.Connection2;
+import com.dorlafen.global.WorkerPool;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
@@ -750,7 +750,7 @@ public class XmlParser extends LrParser implements Runnable{
 
 	public static void main(String[] args) {
 		try {
-			Connection2 __cc = new Connection2(1,6);
+			WorkerPool __cc = new WorkerPool(1,6);
 			StorageConfig cfg = new StorageConfig(0,null,null,null);
 			XmlReader sol = new XmlReader(__cc,cfg);
 			

@@ -2,7 +2,7 @@ package com.valsalia.xml.parse;
 
 import com.dorlafen.codec.Base64Decoder;
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.Connection2;
+import com.dorlafen.global.WorkerPool;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LinkedObjectList;
@@ -42,7 +42,7 @@ public class XmlReader {
    // Leading bytes of a document; each row pairs with the entry of encodingNames at the same index.
    protected static final byte[][] encodingSignatures;
    protected static final String[] encodingNames;
-   Connection2 owner;
+   WorkerPool owner;
    StorageConfig config;
    private LinkedObjectList parserPool = new LinkedObjectList();
    private LinkedObjectList xpathPool = new LinkedObjectList();
@@ -183,7 +183,7 @@ public class XmlReader {
       return this.borrowXPathContext().parseDocument(xpath);
    }
 
-   public XmlReader(Connection2 connection, StorageConfig config) {
+   public XmlReader(WorkerPool connection, StorageConfig config) {
       this.config = config;
       this.owner = connection;
    }

@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit;
  * ended after 30 s idle; further tasks wait. (A pool whose queue has no bound starts no thread past
  * its core size, so the core size is MAX.)
  */
-public class Connection2 {
+public class WorkerPool {
     private final ThreadPoolExecutor executor;
 
-    public Connection2(int core, int max) {
+    public WorkerPool(int core, int max) {
         int size = Math.max(Math.max(1, core), max);
         executor = new ThreadPoolExecutor(size, size, 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
