@@ -61,10 +61,10 @@ public abstract class Connection2 implements MessageListener, Event {
      * Walks backwards so that removing a closed session does not skip the next one. Closed
      * sessions are pruned here as a side effect.
      */
-    public Session2 findSession(int sessionId) {
+    public Session findSession(int sessionId) {
         synchronized(this.sessions) {
             for(int index = this.sessions.size() - 1; index >= 0; --index) {
-                Session2 session = (Session2)this.sessions.elementAt(index);
+                Session session = (Session)this.sessions.elementAt(index);
                 if(session.isClosed()) {
                     this.sessions.removeElementAt(index);
                 } else if(session.getId2() == sessionId) {

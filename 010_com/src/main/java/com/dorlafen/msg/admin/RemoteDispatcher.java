@@ -8,7 +8,7 @@ import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.Notification;
 import com.dorlafen.msg.ProtocolCodes;
 import com.dorlafen.msg.Server;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.Session;
 import com.dorlafen.msg.remote.RemoteClient;
 import com.dorlafen.msg.remote.RemoteConnection;
 import com.dorlafen.msg.server.ServiceHost;
@@ -308,7 +308,7 @@ public class RemoteDispatcher extends RemoteClient implements Runnable
         connection = service.findChild(ids[1]);
         if (connection != null)
         {
-          Session2 ss = connection.findSession(ids[2]);
+          Session ss = connection.findSession(ids[2]);
           if (ss != null)
           {
             ss.close();

@@ -77,23 +77,23 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 
 	private ObjectArrayList sessions = new ObjectArrayList();
 
-	private void addSession(Session2 session) {
+	private void addSession(ChannelSession session) {
 		synchronized (sessions) {
 			sessions.add(session);
 		}
 	}
 
-	protected void removeSession(Session2 session) {
+	protected void removeSession(ChannelSession session) {
 		synchronized (sessions) {
 			sessions.remove2(session);
 		}
 	}
 
-	private Session2 findSessionFor(ServerChannel request) {
+	private ChannelSession findSessionFor(ServerChannel request) {
 		short key = ByteUtil.readShort(request.getPayload(), 0, 2);
 		synchronized (sessions) {
 			for (int i = sessions.getSize() - 1; i >= 0; i--) {
-				Session2 s = (Session2) sessions.get2(i);
+				ChannelSession s = (ChannelSession) sessions.get2(i);
 				if (s.getId() == key) {
 					if (request.header.channelId == 0) {
 						request.header.channelId = s.getId();
@@ -369,9 +369,9 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 				res = e;
 			}
 		} else if (request.type == 16777217) {
-			Session2 session;
+			ChannelSession session;
 			try {
-				session = new Session2(this);
+				session = new ChannelSession(this);
 				byte[] bb = server.encryptRemoteCall(request.type,
 						request.buffer, context);
 				addSession(session);
@@ -411,7 +411,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			throws SQLException {
 		synchronized (sessions) {
 			for (int i = sessions.getSize() - 1; i >= 0; i--) {
-				Session2 s = (Session2) sessions.get2(i);
+				ChannelSession s = (ChannelSession) sessions.get2(i);
 				synchronized (connections) {
 					for (int j = 0; j < connections.getSize(); j++) {
 						ClientConnection c = (ClientConnection) connections
@@ -471,7 +471,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			break;
 		}
 		case 300:{
-			com.dorlafen.msg.Session2 sess = (com.dorlafen.msg.Session2) msg;
+			com.dorlafen.msg.Session sess = (com.dorlafen.msg.Session) msg;
 			key = new int[] { service.getId2(), sess.getConnection().getId2(),
 					sess.getId2() };
 			value = new String[] { sess.getHost(), sess.getDatabase(),
@@ -479,7 +479,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			break;
 		}
 		case 301:{
-			com.dorlafen.msg.Session2 sess = (com.dorlafen.msg.Session2) msg;
+			com.dorlafen.msg.Session sess = (com.dorlafen.msg.Session) msg;
 			key = new int[] { service.getId2(), sess.getConnection().getId2(),
 					sess.getId2() };
 			break;

@@ -16,7 +16,7 @@ import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Profile;
 import com.dorlafen.msg.ProtocolCodes;
 import com.dorlafen.msg.Server;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.Session;
 import com.dorlafen.msg.admin.RemoteDispatcher;
 import com.dorlafen.security.ByteSource;
 import com.dorlafen.security.SecureCipher;
@@ -90,7 +90,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     public abstract MessageContext getMessageContext(String key);
 
     /** A session that a client of type CLIENTTYPE opened on CONNECTION with PARAMS. */
-    public abstract Session2 createSession(int clientType, Object params, Connection2 connection);
+    public abstract Session createSession(int clientType, Object params, Connection2 connection);
 
     public ServerFactory getFactory()
     {

@@ -2,7 +2,7 @@ package com.valsalia.service.session;
 
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.Server;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.Session;
 
 import java.sql.SQLException;
 
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * opened" event (its id and the host, database, user and password it was opened with), and closed
  * on the "session closed" event.
  */
-public class AdminSession implements Session2 {
+public class AdminSession implements Session {
     private final int id;
     private final String host;
     private final String database;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.Session;
 import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.admin.LocalAdminService;
@@ -32,7 +32,7 @@ public class AdminServerHandler extends LocalAdminService
     }
 
     @Override
-    public Session2 createSession(int clientType_,Object p_,Connection2 conn_)
+    public Session createSession(int clientType_,Object p_,Connection2 conn_)
     {
          String[] params=(String[])p_;
          return new AdminSession(

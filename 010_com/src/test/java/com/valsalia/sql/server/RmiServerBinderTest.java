@@ -9,7 +9,7 @@ import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
-import com.dorlafen.msg.Session2;
+import com.dorlafen.msg.Session;
 import com.dorlafen.msg.server.MessageDispatcher;
 import com.dorlafen.msg.server.ServerChannel;
 
@@ -60,7 +60,7 @@ class RmiServerBinderTest {
             }
 
             @Override
-            public Session2 createSession(int clientType, Object params, Connection2 connection) {
+            public Session createSession(int clientType, Object params, Connection2 connection) {
                 return null;
             }
         };

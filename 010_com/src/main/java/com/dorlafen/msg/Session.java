@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * A session reports its connection, the login details it was opened with, and whether it is
  * closed.
  */
-public interface Session2 extends Event {
+public interface Session extends Event {
     public abstract Connection2 getConnection();
 
     public abstract String getHost();

@@ -3,14 +3,14 @@ package com.dorlafen.msg.server;
 /**
  * An admin client's session on a server channel; events go to the connections of its id.
  */
-public class Session2 implements SessionHandle {
+public class ChannelSession implements SessionHandle {
     private static short lastId = 0;
     private final short id;
     private final ServerChannel2 owner;
 
-    public Session2(ServerChannel2 owner) {
+    public ChannelSession(ServerChannel2 owner) {
         this.owner = owner;
-        synchronized (Session2.class) {
+        synchronized (ChannelSession.class) {
             if (lastId == Short.MAX_VALUE) {
                 lastId = 0;
             }
