@@ -2,7 +2,7 @@ package com.dorlafen.msg.remote;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection3;
+import com.dorlafen.msg.RemoteLinkConnection;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.Peer;
 
@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * One socket of a remote connection's pool. Its reader thread hands each answer to the
  * connection, and each notification (a packet whose first int is -1) to its message queue.
  */
-class PooledConnection implements Connection3, Runnable
+class PooledConnection implements RemoteLinkConnection, Runnable
 {
     private final RemoteConnection owner;
     private final Peer peer;

@@ -11,10 +11,10 @@ import com.dorlafen.global.ObjectCache;
 import com.dorlafen.global.Response;
 import com.dorlafen.global.ResponseKey;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection3;
+import com.dorlafen.msg.RemoteLinkConnection;
 import com.dorlafen.msg.Peer;
 import com.dorlafen.msg.PlainSocket;
-import com.dorlafen.msg.Socket2;
+import com.dorlafen.msg.RemoteLink;
 import com.dorlafen.msg.SslSocket;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * Shared connection to a remote server that pools its sockets and matches
  * responses to the requests of its clients.
  */
-public class RemoteConnection implements Socket2, ObjectCache
+public class RemoteConnection implements RemoteLink, ObjectCache
 {
 
   /**
@@ -465,7 +465,7 @@ public class RemoteConnection implements Socket2, ObjectCache
   private ObjectArrayList connections = new ObjectArrayList();
 
   @Override
-  public Connection3 acquireConnection() throws SQLException
+  public RemoteLinkConnection acquireConnection() throws SQLException
   {
     PooledConnection connection = null;
     do
@@ -523,7 +523,7 @@ public class RemoteConnection implements Socket2, ObjectCache
   }
 
   @Override
-  public void releaseConnection(final Connection3 c)
+  public void releaseConnection(final RemoteLinkConnection c)
   {
     synchronized (this.connections)
     {
@@ -543,7 +543,7 @@ public class RemoteConnection implements Socket2, ObjectCache
   public void send(final byte cmd, final int part, final int start,
       final byte[] buffer, final int offset, final int len) throws SQLException
   {
-    Connection3 conn = this.acquireConnection();
+    RemoteLinkConnection conn = this.acquireConnection();
     try
     {
       conn.send(cmd, part, start, buffer, offset, len);

@@ -6,7 +6,7 @@ import com.dorlafen.msg.Connection2;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.MessageListener;
-import com.dorlafen.msg.Socket2;
+import com.dorlafen.msg.RemoteLink;
 
 import java.lang.ref.WeakReference;
 
@@ -77,7 +77,7 @@ public abstract class Channel extends Connection2 {
         this.items = new ObjectArrayList(100);
     }
 
-    public void attachSocket(Socket2 socket) {
+    public void attachSocket(RemoteLink socket) {
         // Until a socket is set, the sender thread only sleeps.
         this.startSender();
         if (this.sender != null) {

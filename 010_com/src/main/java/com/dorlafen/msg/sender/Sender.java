@@ -3,10 +3,10 @@ package com.dorlafen.msg.sender;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection3;
+import com.dorlafen.msg.RemoteLinkConnection;
 import com.dorlafen.msg.Key;
 import com.dorlafen.msg.MessageEncoder;
-import com.dorlafen.msg.Socket2;
+import com.dorlafen.msg.RemoteLink;
 
 import java.sql.SQLException;
 
@@ -15,7 +15,7 @@ import java.sql.SQLException;
  */
 public class Sender implements Runnable {
     private transient Channel channel;
-    private Socket2 socket;
+    private RemoteLink socket;
     /**
      * run pauses while the counter is more than 500 sequence numbers ahead of sentMarker.
      */
@@ -36,7 +36,7 @@ public class Sender implements Runnable {
         this.channel = channel;
     }
 
-    public void setSocket(Socket2 socket) {
+    public void setSocket(RemoteLink socket) {
         this.socket = socket;
         // Restarts the lag check from the current counter.
         this.sentMarker = this.counter;
@@ -77,7 +77,7 @@ public class Sender implements Runnable {
         }
     }
 
-    private Connection3 finish(Socket2 socket, Connection3 connection) {
+    private RemoteLinkConnection finish(RemoteLink socket, RemoteLinkConnection connection) {
         if(connection != null) {
             try {
                 // Reports how many messages are still queued before releasing the connection, and
@@ -95,7 +95,7 @@ public class Sender implements Runnable {
         return connection;
     }
 
-    private Connection3 write(Connection3 connection, MessageEncoder message) {
+    private RemoteLinkConnection write(RemoteLinkConnection connection, MessageEncoder message) {
         try {
             MessageEncoder.encode(this.socket.getData(), -this.nextSeq(), message.id, message.flags, this.buffer, this.channel.getServerOrNull());
             // The connection is acquired lazily, once, on the first write of a batch.
@@ -136,7 +136,7 @@ public class Sender implements Runnable {
                 return;
             }
 
-            Socket2 socket = this.socket;
+            RemoteLink socket = this.socket;
             if(socket == null || this.sentMarker < this.counter - 500) {
                 try {
                     Thread.sleep(300L);
@@ -146,7 +146,7 @@ public class Sender implements Runnable {
                 continue;
             }
 
-            Connection3 connection = null;
+            RemoteLinkConnection connection = null;
 
             while(this.urgentQueue.getSize() > 0) {
                 MessageEncoder message = null;

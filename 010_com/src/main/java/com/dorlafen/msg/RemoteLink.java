@@ -7,15 +7,15 @@ import java.sql.SQLException;
 /**
  * A client's link to a remote server: a pool of connections to it.
  */
-public interface Socket2 {
+public interface RemoteLink {
     /** The handle the server knows this client by. */
     byte[] getData();
 
     Context getContext();
 
-    Connection3 acquireConnection() throws SQLException;
+    RemoteLinkConnection acquireConnection() throws SQLException;
 
-    void releaseConnection(Connection3 connection);
+    void releaseConnection(RemoteLinkConnection connection);
 
     void send(byte command, int part, int start, byte[] data, int off, int len) throws SQLException;
 }

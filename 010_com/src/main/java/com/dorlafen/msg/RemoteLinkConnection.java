@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * A connection of a client to a remote server, taken from its pool to send packets.
  */
-public interface Connection3 {
+public interface RemoteLinkConnection {
     void send(byte command, int part, int start, byte[] data, int off, int len) throws SQLException;
 
     /** Sends a packet of a queued message: PRIORITY is the command byte. */
