@@ -74,7 +74,7 @@ public class Server extends Resource implements MessageListener, Event{
     }
 
     /**
-     * Nothing is recorded without an owner. For types 200 and 201 the event must be a Connection2.
+     * Nothing is recorded without an owner. For types 200 and 201 the event must be a MessageConnection.
      * A locked connection is added only if absent and is never removed by 201.
      */
     @Override
@@ -88,12 +88,12 @@ public class Server extends Resource implements MessageListener, Event{
                 this.sessions.removeAllElements();
                 break;
             case 200:
-                if(!((Connection2)event).isLocked() || this.sessions.indexOf(event) < 0) {
+                if(!((MessageConnection)event).isLocked() || this.sessions.indexOf(event) < 0) {
                     this.sessions.addElement(event);
                 }
                 break;
             case 201:
-                if(!((Connection2)event).isLocked()) {
+                if(!((MessageConnection)event).isLocked()) {
                     this.sessions.removeElement(event);
                 }
             }
@@ -158,7 +158,7 @@ public class Server extends Resource implements MessageListener, Event{
                 // Walks backwards, so an entry removed during a close does not shift the ones
                 // still to visit.
                 for(int index = this.sessions.size() - 1; index >= 0; --index) {
-                    Connection2 connection = (Connection2)this.sessions.elementAt(index);
+                    MessageConnection connection = (MessageConnection)this.sessions.elementAt(index);
 
                     try {
                         if(Clock.nowMillis(2) - connection.getLastActive() > connection.settings.idleTimeout) {
@@ -192,7 +192,7 @@ public class Server extends Resource implements MessageListener, Event{
             synchronized(this.sessions) {
                 try {
                     for(int index = this.sessions.size() - 1; index >= 0; --index) {
-                        Connection2 connection = (Connection2)this.sessions.elementAt(index);
+                        MessageConnection connection = (MessageConnection)this.sessions.elementAt(index);
 
                         try {
                             connection.close();
@@ -287,7 +287,7 @@ public class Server extends Resource implements MessageListener, Event{
             int[] ids = new int[this.sessions.size()];
 
             for(int index = 0; index < ids.length; ++index) {
-                ids[index] = ((Connection2)this.sessions.get(index)).getId2();
+                ids[index] = ((MessageConnection)this.sessions.get(index)).getId2();
             }
 
             return ids;
@@ -297,10 +297,10 @@ public class Server extends Resource implements MessageListener, Event{
     /**
      * Unlike findSession, this does not prune closed connections.
      */
-    public Connection2 findChild(int childId) {
+    public MessageConnection findChild(int childId) {
         synchronized(this.sessions) {
             for(int index = this.sessions.size() - 1; index >= 0; --index) {
-                Connection2 connection = (Connection2)this.sessions.elementAt(index);
+                MessageConnection connection = (MessageConnection)this.sessions.elementAt(index);
                 if(connection.getId2() == childId) {
                     return connection;
                 }
@@ -319,7 +319,7 @@ public class Server extends Resource implements MessageListener, Event{
     public void collectAllInto(Vector target) {
         synchronized(this.sessions) {
             for(int index = 0; index < this.sessions.size(); ++index) {
-                ((Connection2)this.sessions.elementAt(index)).collectInto(target);
+                ((MessageConnection)this.sessions.elementAt(index)).collectInto(target);
             }
 
         }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * closed.
  */
 public interface Session extends Event {
-    public abstract Connection2 getConnection();
+    public abstract MessageConnection getConnection();
 
     public abstract String getHost();
 

@@ -1,6 +1,6 @@
 package com.valsalia.monitor;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 
 import java.sql.SQLException;
@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * A table that a statement of a connection has open, as the monitor shows it and can close it.
  */
 public interface OpenTableInfo extends Event {
-    Connection2 getConnection();
+    MessageConnection getConnection();
 
     String getCatalog();
 

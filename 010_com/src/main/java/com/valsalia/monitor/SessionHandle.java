@@ -1,6 +1,6 @@
 package com.valsalia.monitor;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 
 import java.sql.ResultSet;
@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /** A session of a monitored server: its connection, its state, closing it and its record locks. */
 public interface SessionHandle extends Event {
-    Connection2 getConnection();
+    MessageConnection getConnection();
 
     String getStatus();
 

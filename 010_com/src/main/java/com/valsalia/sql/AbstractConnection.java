@@ -67,7 +67,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected Transaction session;
     /** What keeps the rows a result set locks: the session while it is in manual-commit mode, else null. */
     protected Transaction lockOwner;
-    /** The settings of this connection: the same object as Connection2's settings. */
+    /** The settings of this connection: the same object as MessageConnection's settings. */
     protected StorageConfig config;
     private FormatSettings settings2;
     private SqlQueryParser parser;

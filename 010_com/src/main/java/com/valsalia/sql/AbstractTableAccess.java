@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ColumnRef;
 import com.dorlafen.global.Clock;
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Server;
 import com.valsalia.monitor.OpenTableInfo;
 import com.valsalia.storage.RangeLock;
@@ -74,7 +74,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     }
 
     /** The connection whose transaction opened the table. */
-    public Connection2 getConnection() {
+    public MessageConnection getConnection() {
         return transaction == null ? null : transaction.getConnection();
     }
 
@@ -83,7 +83,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
     }
 
     public Server getServer() {
-        Connection2 c = getConnection();
+        MessageConnection c = getConnection();
         return c == null ? null : c.getServer();
     }
 

@@ -4,7 +4,7 @@ import com.dorlafen.global.ColumnStats;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.sender.ChannelHolder;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;
@@ -76,7 +76,7 @@ public class HxttStatement extends ChannelHolder implements java.sql.Statement {
 	static final int NO_GENERATED_KEYS = 2;
     
    @Override
-public Connection2 getConnectionState() {
+public MessageConnection getConnectionState() {
 	return connection;
 }  
     protected Calendar getCalendar()

@@ -4,7 +4,7 @@ import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.Context;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Notification;
 import com.dorlafen.msg.ProtocolCodes;
 import com.dorlafen.msg.Server;
@@ -277,7 +277,7 @@ public class RemoteDispatcher extends RemoteClient implements Runnable
     {
       return;
     }
-    Connection2 connection;
+    MessageConnection connection;
     switch (code)
     {
       // service level notifications

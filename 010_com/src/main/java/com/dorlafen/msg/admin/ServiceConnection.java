@@ -1,6 +1,6 @@
 package com.dorlafen.msg.admin;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Server;
 
@@ -11,7 +11,7 @@ import java.util.Vector;
  * A connection to a service of a remote server, as the console mirrors it: its id, thread and
  * label, and the sessions reported for it.
  */
-public class ServiceConnection extends Connection2
+public class ServiceConnection extends MessageConnection
 {
     private boolean closed;
 

@@ -2,7 +2,7 @@ package com.dorlafen.msg.sender;
 
 import com.dorlafen.global.Context;
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.MessageListener;
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * 消息通道
  */
-public abstract class Channel extends Connection2 {
+public abstract class Channel extends MessageConnection {
     /**
      * Holds strong references when sticky and WeakReferences otherwise, so unused items can be
      * collected. findItem skips cleared references.

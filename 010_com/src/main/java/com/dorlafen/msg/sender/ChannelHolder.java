@@ -1,7 +1,7 @@
 package com.dorlafen.msg.sender;
 
 import com.dorlafen.global.ObjectArrayList;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 
 import java.lang.ref.WeakReference;
 
@@ -23,11 +23,11 @@ public abstract class ChannelHolder {
     }
 
     /** The connection this object belongs to. */
-    public abstract Connection2 getConnectionState();
+    public abstract MessageConnection getConnectionState();
 
     /** The channel of the connection, where this object registers. */
     protected Channel defaultChannel() {
-        Connection2 c = getConnectionState();
+        MessageConnection c = getConnectionState();
         return c instanceof Channel ? (Channel) c : null;
     }
 

@@ -6,7 +6,7 @@ import com.dorlafen.global.Context;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LinkedObjectList;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.Notification;
 import com.dorlafen.msg.ProtocolCodes;
@@ -40,17 +40,17 @@ public abstract class MessageDispatcher implements Runnable
     protected abstract Object respond(ServerChannel channel, Object result) throws SQLException;
 
     /**
-     * Resolves the channel's target to a Connection2 by unwrapping a ChannelHolder or ChannelRef.
+     * Resolves the channel's target to a MessageConnection by unwrapping a ChannelHolder or ChannelRef.
      * Returns null when the target is absent or of another type.
      */
-    protected Connection2 findConnection(ServerChannel channel)
+    protected MessageConnection findConnection(ServerChannel channel)
     {
         Object target = server.handleRequest(channel);
 
         if (target != null)
         {
-            if ((target instanceof Connection2))
-                return (Connection2)target;
+            if ((target instanceof MessageConnection))
+                return (MessageConnection)target;
 
             if ((target instanceof ChannelHolder))
                 return ((ChannelHolder)target).getConnectionState();
@@ -340,7 +340,7 @@ public abstract class MessageDispatcher implements Runnable
             Server service = server.server.findServiceById(ids[0]);
             if (service != null)
             {
-                Connection2 connection = service.findChild(ids[1]);
+                MessageConnection connection = service.findChild(ids[1]);
                 if (connection != null) {
                     connection.close();
                 }
@@ -407,10 +407,10 @@ public abstract class MessageDispatcher implements Runnable
     {
         try
         {
-            Connection2 connection = null;
+            MessageConnection connection = null;
 
-            if ((object instanceof Connection2)) {
-                connection = (Connection2)object;
+            if ((object instanceof MessageConnection)) {
+                connection = (MessageConnection)object;
             } else if ((object instanceof ChannelHolder)) {
                 connection = ((ChannelHolder)object).getConnectionState();
             }

@@ -6,7 +6,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SerialBuffer;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageEncoder;
 import com.dorlafen.msg.MessageListener;
@@ -30,13 +30,13 @@ import java.util.Date;
 public abstract class ServerChannel2 implements Runnable, MessageListener {
 	protected abstract MessageDispatcher newDispatcher();
 
-	protected abstract Connection2 execute(ServerChannel request)
+	protected abstract MessageConnection execute(ServerChannel request)
 			throws SQLException;
 
 	protected Object buildResponse(ServerChannel request) throws SQLException {
 		Object res = execute(request);
-		if (res instanceof Connection2) {
-			Connection2 con = (Connection2) res;
+		if (res instanceof MessageConnection) {
+			MessageConnection con = (MessageConnection) res;
 			Server service = server.findServiceWithChild(con.getId2());
 			if (service != null) {
 				// reply with the owning service id followed by the connection id
@@ -50,7 +50,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		return res;
 	}
 
-	protected Object selectResult(ServerChannel request, Connection2 con) {
+	protected Object selectResult(ServerChannel request, MessageConnection con) {
 		Object rt;
 		if (con instanceof Channel) {
 			con.markActive();
@@ -322,7 +322,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		if (service != null) {
 			Server service2 = service;
 			if (request.getPayload().length >= 8) {
-				Connection2 con = service.findChild(ByteUtil.readInt(request
+				MessageConnection con = service.findChild(ByteUtil.readInt(request
 						.getPayload(), 4, 4));
 				res = selectResult(request, con);
 			} else {
@@ -452,20 +452,20 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 			break;
 		}
 		case 200:{
-			Connection2 conn = (Connection2) msg;
+			MessageConnection conn = (MessageConnection) msg;
 			key = new int[] { service.getId2(), conn.getId2(),
 					conn.getThreadId() };
 			value = conn.getHostName();
 			break;
 		}
 		case 201:{
-			Connection2 conn = (Connection2) msg;
+			MessageConnection conn = (MessageConnection) msg;
 			key = new int[] { service.getId2(), conn.getId2() };
 			break;
 		}
 		case 202:
 		case 203:{
-			Connection2 conn = (Connection2) msg;
+			MessageConnection conn = (MessageConnection) msg;
 			key = new int[] { service.getId2(), conn.getId2() };
 			value = conn.getLabel();
 			break;

@@ -1,6 +1,6 @@
 package com.dorlafen.msg.server;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageListener;
@@ -39,5 +39,5 @@ public interface ServerFactory
     int getColumnWidth(int col);
 
     /** The value CONNECTION shows in column COL. */
-    Object getValueAt(Connection2 connection, int col);
+    Object getValueAt(MessageConnection connection, int col);
 }

@@ -9,7 +9,7 @@ import com.dorlafen.global.SerialBuffer;
 import com.dorlafen.json.JsonArray;
 import com.dorlafen.json.MapJsonObject2;
 import com.dorlafen.json.PairJsonObject;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageListener;
@@ -90,7 +90,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     public abstract MessageContext getMessageContext(String key);
 
     /** A session that a client of type CLIENTTYPE opened on CONNECTION with PARAMS. */
-    public abstract Session createSession(int clientType, Object params, Connection2 connection);
+    public abstract Session createSession(int clientType, Object params, MessageConnection connection);
 
     public ServerFactory getFactory()
     {
@@ -698,7 +698,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
             Object[] sessions = s.getSessions().toArray();
             for (int i = 0; i < sessions.length; i++)
             {
-                Connection2 c = (Connection2) sessions[i];
+                MessageConnection c = (MessageConnection) sessions[i];
                 if (indexOf(exist, c.getId2()) < 0)
                 {
                     added.add(new Object[] {new int[] {s.getId2(), c.getId2(), c.getThreadId()}, c.getHostName()});

@@ -1,6 +1,6 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 
 import java.util.Vector;
 
@@ -10,5 +10,5 @@ import java.util.Vector;
 public interface ItemSource
 {
 	Vector getItems();
-	Connection2 getItemById(int id);
+	MessageConnection getItemById(int id);
 }

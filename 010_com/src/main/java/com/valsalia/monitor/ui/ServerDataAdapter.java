@@ -1,6 +1,6 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.server.ServerFactory;
 
 /**
@@ -9,7 +9,7 @@ import com.dorlafen.msg.server.ServerFactory;
  */
 public class ServerDataAdapter implements ServerDataSource
 {
-	protected Connection2 currentServer = null;
+	protected MessageConnection currentServer = null;
 	private ServerFactory source = null;
 
 	public ServerDataAdapter( ServerFactory source )
@@ -17,7 +17,7 @@ public class ServerDataAdapter implements ServerDataSource
 		this.source = source;
 	}
 
-	public void setServer(Connection2 server)
+	public void setServer(MessageConnection server)
 	{
 		this.currentServer = server;
 	}

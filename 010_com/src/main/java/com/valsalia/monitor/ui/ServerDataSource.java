@@ -1,13 +1,13 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 
 /**
  * Supplies table columns and cell values for the connection last passed to setServer.
  */
 public interface ServerDataSource
 {
-	void setServer(Connection2 session);
+	void setServer(MessageConnection session);
 	String[] getColumnNames();
 	int getItemCount();
 	int getColumnWidth(int index);

@@ -1,6 +1,6 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Server;
 
 import java.util.Vector;
@@ -24,14 +24,14 @@ public class ServerItemSource implements ItemSource
 	/**
 	 * Scans in order by getId2 and returns the first match, or null.
 	 */
-	public Connection2 getItemById(int id)
+	public MessageConnection getItemById(int id)
 	{
 		Vector connectionList = getItems();
 
 		for (int i = 0; i < connectionList.size(); i++)
 		{
-			if ( ( (Connection2) connectionList.elementAt(i)).getId2()==id)
-				return (Connection2) connectionList.elementAt(i);
+			if ( ( (MessageConnection) connectionList.elementAt(i)).getId2()==id)
+				return (MessageConnection) connectionList.elementAt(i);
 		}
 		return null;
 	}

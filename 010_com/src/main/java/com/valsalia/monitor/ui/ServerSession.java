@@ -1,6 +1,6 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Server;
 import com.valsalia.monitor.SessionHandle;
 import com.valsalia.monitor.StatementInfo;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class ServerSession extends StatementInfo implements SessionHandle
 {
-	private Connection2 server = null;
+	private MessageConnection server = null;
 	private int id;
 	private boolean closed = false;
 
@@ -18,7 +18,7 @@ public class ServerSession extends StatementInfo implements SessionHandle
 	/**
 	 * connectionId is returned by getId2; handle backs getConnection, getServer and close.
 	 */
-	public ServerSession(int connectionId,String url,String logFile,String createTime,String createUser,Connection2 handle)
+	public ServerSession(int connectionId,String url,String logFile,String createTime,String createUser,MessageConnection handle)
 	{
 		super(createTime);
 		this.id = connectionId;
@@ -28,7 +28,7 @@ public class ServerSession extends StatementInfo implements SessionHandle
 		server=handle;
 	}
 	@Override
-	public Connection2 getConnection()
+	public MessageConnection getConnection()
 	{
 		return server;
 	}

@@ -1,6 +1,6 @@
 package com.valsalia.monitor.ui;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 
 import java.util.Vector;
 
@@ -62,11 +62,11 @@ public class ServerTableModel extends DefaultTableModel
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		Vector itemList = itemSource.getItems();
-		Connection2 currentServer = null;
+		MessageConnection currentServer = null;
 		synchronized (itemList)
 		{
 			if (itemList.size() > rowIndex)
-				currentServer = (Connection2) itemList.elementAt(rowIndex);
+				currentServer = (MessageConnection) itemList.elementAt(rowIndex);
 		}
 
 		if (currentServer != null)

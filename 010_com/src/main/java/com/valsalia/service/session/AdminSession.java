@@ -1,6 +1,6 @@
 package com.valsalia.service.session;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.Session;
 
@@ -17,11 +17,11 @@ public class AdminSession implements Session {
     private final String database;
     private final String user;
     private final String password;
-    private final Connection2 connection;
+    private final MessageConnection connection;
     private boolean closed;
 
     public AdminSession(int id, String host, String database, String user, String password,
-            Connection2 connection) {
+            MessageConnection connection) {
         this.id = id;
         this.host = host;
         this.database = database;
@@ -41,7 +41,7 @@ public class AdminSession implements Session {
     }
 
     @Override
-    public Connection2 getConnection() {
+    public MessageConnection getConnection() {
         return connection;
     }
 

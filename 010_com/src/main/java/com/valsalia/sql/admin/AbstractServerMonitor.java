@@ -6,7 +6,7 @@ import com.dorlafen.global.Clock;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Server;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.monitor.OpenTableInfo;
@@ -79,7 +79,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("connection|");
 					buffer.append((eventType==200)?"connected|":"closed|");
-					Connection2 connection=(Connection2)event;
+					MessageConnection connection=(MessageConnection)event;
 					buffer.append(connection.getId2()+"|");
 					buffer.append(connection.describe());
 				}
@@ -91,7 +91,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					buffer.append("table|");
 					buffer.append((eventType==300)?" opened|":"closed|");
 					OpenTableInfo dbEvent=(OpenTableInfo)event;
-					Connection2 connection=dbEvent.getConnection();
+					MessageConnection connection=dbEvent.getConnection();
 					buffer.append(connection.getId2()+"|");
 					buffer.append(dbEvent.getId()+"|");
 					buffer.append(dbEvent.getTableName()+"|");
@@ -143,7 +143,7 @@ public abstract class AbstractServerMonitor implements com.dorlafen.msg.server.S
 					buffer.append(DateFormats.formatDateTime(new Date(Clock.currentTimeMillis()))+"|");
 					buffer.append("sql|");
 					buffer.append((eventType==202)?"started|":"completed|");
-					Connection2 connection=(Connection2)event;
+					MessageConnection connection=(MessageConnection)event;
 					buffer.append(connection.getId2()+"|");
 					buffer.append(connection.getLabel());
 				}

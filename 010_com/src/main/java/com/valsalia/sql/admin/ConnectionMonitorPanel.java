@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
@@ -119,7 +119,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 		// the selected connection itself.
 		if(eventType==202){
 			if(event==getSelectedConnection()){
-				sqlText.setText(((Connection2)event).getLabel());
+				sqlText.setText(((MessageConnection)event).getLabel());
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 		// Table events (300/301) carry an OpenTableInfo. Events for any connection other than the
 		// selected one are ignored.
 		OpenTableInfo table=(OpenTableInfo)event;
-		Connection2 connection=table.getConnection();
+		MessageConnection connection=table.getConnection();
 		if(connection!=getSelectedConnection()) return;
 		refreshAccessTables(table.getConnection());
 		refreshPhysicalTables(table.getConnection());
@@ -229,7 +229,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 * Returns null when no row is selected. Otherwise it looks the connection up by the id in the
 	 * selected view row, so sorting does not matter.
 	 */
-	private Connection2 getSelectedConnection(){
+	private MessageConnection getSelectedConnection(){
 		int row=connectionTable.getSelectedRow();
 		if(row<0) return null;
 		int connId=Integer.parseInt(connectionTable.
@@ -242,7 +242,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 * are rebuilt for the chosen connection.
 	 */
 	private void onConnectionSelected(){
-		Connection2 connection=getSelectedConnection();
+		MessageConnection connection=getSelectedConnection();
 		if(connection==null){
 			clearDetails();
 			return;
@@ -259,7 +259,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 * list would call onPhysicalTableSelected, which calls clearDetails and would also wipe the
 	 * SQL and access views.
 	 */
-	private void refreshPhysicalTables(Connection2 connection) {
+	private void refreshPhysicalTables(MessageConnection connection) {
 		int row=physicalList.getSelectedIndex();
 		Object value=physicalList.getSelectedValue();
 		physicalList.removeListSelectionListener(physicalTableSelectionListener);
@@ -295,7 +295,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 * Rebuilds the access list from getSessionList and keeps the previous choice by display text,
 	 * or else by index.
 	 */
-	private void refreshAccessTables(Connection2 connection){
+	private void refreshAccessTables(MessageConnection connection){
 		int row=accessList.getSelectedIndex();
 		Object value=accessList.getSelectedValue();
 		accessList.removeListSelectionListener(accessTableSelectionListener);
@@ -542,7 +542,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	private void closePhysicalTable(java.awt.event.ActionEvent evt) {
 		try{
 			int row=physicalList.getSelectedIndex();
-			Connection2 connection=getSelectedConnection();
+			MessageConnection connection=getSelectedConnection();
 			if(row<0||connection==null){
 				physicalTable.setModel(new DefaultTableModel());
 				return;
@@ -561,7 +561,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 */
 	private void closeOpenTable(java.awt.event.ActionEvent evt) {
 		int row=accessList.getSelectedIndex();
-		Connection2 connection=getSelectedConnection();
+		MessageConnection connection=getSelectedConnection();
 		if(connection==null||row<0){
 			accessTable.setModel(new DefaultTableModel());
 			return;
@@ -581,7 +581,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 */
 	private void onAccessTableSelected(javax.swing.event.ListSelectionEvent evt) {
 		int row=accessList.getSelectedIndex();
-		Connection2 connection=getSelectedConnection();
+		MessageConnection connection=getSelectedConnection();
 		if(connection==null||row<0){
 			accessTable.setModel(new DefaultTableModel());
 			return;
@@ -606,7 +606,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 */
 	private void onPhysicalTableSelected(javax.swing.event.ListSelectionEvent evt) {
 		int row=physicalList.getSelectedIndex();
-		Connection2 connection=getSelectedConnection();
+		MessageConnection connection=getSelectedConnection();
 		if(connection==null||row<0){
 			clearDetails();
 			return;
@@ -636,7 +636,7 @@ public class ConnectionMonitorPanel extends AbstractAdminPanel {
 	 * here; it is rebuilt when a connection event arrives.
 	 */
 	private void terminateConnection(java.awt.event.ActionEvent evt) {
-		Connection2 connToClose=getSelectedConnection();
+		MessageConnection connToClose=getSelectedConnection();
 		if(connToClose==null) return;
 		try{
 			if(server.isRemoteConnected()){

@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Server;
@@ -53,7 +53,7 @@ public class ConnectionTableModel extends AbstractServerMonitor{
 	 *
 	 *****************************************************************************/
 	@Override
-	public Object getValueAt(Connection2 connection,int col){
+	public Object getValueAt(MessageConnection connection,int col){
 		// Maps a column index to a connection value. Columns 3 and 4 are boxed as Integer. A null
 		// port, or any unlisted column, yields "".
 		switch(col){

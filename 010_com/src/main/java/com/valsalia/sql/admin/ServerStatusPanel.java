@@ -2,7 +2,7 @@ package com.valsalia.sql.admin;
 
 import com.dorlafen.global.Clock;
 import com.dorlafen.global.DateFormats;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.Event;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceHost;
@@ -63,9 +63,9 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 	protected void onConnectionEvent(int e, Event evt) {
 		String info = " There is " + connection.getSessions().size() + " connection at the server.";
 		if (evt != null) {
-			// A non-null event here must be a Connection2. Any other type fails with
+			// A non-null event here must be a MessageConnection. Any other type fails with
 			// ClassCastException.
-			Connection2 conn = (Connection2) evt;
+			MessageConnection conn = (MessageConnection) evt;
 			info = conn.describe() + " " + DateFormats.formatDateTime(new Date(
 					Clock.currentTimeMillis())) + server.getFactory().describeEvent(e) + "." + info;
 		}
@@ -78,7 +78,7 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 	protected void onSqlEvent(int e, Event evt) {
 		String info = "　now cannot get this sql ";
 		if (evt != null) {
-			Connection2 conn = (Connection2) evt;
+			MessageConnection conn = (MessageConnection) evt;
 			String prefix;
 			prefix = "#" + conn.getThreadId() + " Connection "
 					+ server.getFactory().describeEvent(e) + " : ";
@@ -95,7 +95,7 @@ public class ServerStatusPanel extends AbstractAdminPanel {
 		String info = " now cannot know which logical table is accessed";
 		if (evt != null) {
 			OpenTableInfo ev = (OpenTableInfo) evt;
-			Connection2 conn = ev.getConnection();
+			MessageConnection conn = ev.getConnection();
 			info = "#"
 					+ conn.getThreadId()
 					+ " Connection "

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.dorlafen.msg.Session;
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.admin.LocalAdminService;
 import com.dorlafen.msg.server.ServerFactory;
@@ -32,7 +32,7 @@ public class AdminServerHandler extends LocalAdminService
     }
 
     @Override
-    public Session createSession(int clientType_,Object p_,Connection2 conn_)
+    public Session createSession(int clientType_,Object p_,MessageConnection conn_)
     {
          String[] params=(String[])p_;
          return new AdminSession(

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Session;
 import com.dorlafen.msg.server.ServerFactory;
@@ -31,7 +31,7 @@ public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
     }
 
     @Override
-    public Session createSession(int clientType_,Object p_,Connection2 conn_)
+    public Session createSession(int clientType_,Object p_,MessageConnection conn_)
     {
          String[] params=(String[])p_;
          return new AdminSession(

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.server.MessageDispatcher;
 import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServerChannel2;
@@ -23,15 +23,15 @@ public class ServerSession extends ServerChannel2
     }
 
     @Override
-    protected Connection2 execute(ServerChannel request) throws SQLException
+    protected MessageConnection execute(ServerChannel request) throws SQLException
     {
 
         Object ret = CallDispatcher.connectRemote(request.type,request.buffer,server,builtin_begin);         //service_host
-        Connection2 conn2;
+        MessageConnection conn2;
         conn2 = null;
-        if (ret instanceof Connection2)
+        if (ret instanceof MessageConnection)
         {
-            conn2 =(Connection2) ret;
+            conn2 =(MessageConnection) ret;
         }else
         if (ret instanceof Connection)
         {

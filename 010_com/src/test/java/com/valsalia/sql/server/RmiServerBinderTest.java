@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorlafen.msg.Connection2;
+import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
@@ -48,7 +48,7 @@ class RmiServerBinderTest {
                     }
 
                     @Override
-                    protected Connection2 execute(ServerChannel request) {
+                    protected MessageConnection execute(ServerChannel request) {
                         return null;
                     }
                 };
@@ -60,7 +60,7 @@ class RmiServerBinderTest {
             }
 
             @Override
-            public Session createSession(int clientType, Object params, Connection2 connection) {
+            public Session createSession(int clientType, Object params, MessageConnection connection) {
                 return null;
             }
         };

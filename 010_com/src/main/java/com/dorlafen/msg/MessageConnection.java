@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public abstract class Connection2 implements MessageListener, Event {
+public abstract class MessageConnection implements MessageListener, Event {
     private static final transient Object lock = new Object();
     /**
      * Seeded from the clock with the sign bit masked off, so ids start from a non-negative value.
@@ -111,11 +111,11 @@ public abstract class Connection2 implements MessageListener, Event {
         return this.settings.calendar;
     }
 
-    protected Connection2(MessageContext settings, MessageListener owner) {
+    protected MessageConnection(MessageContext settings, MessageListener owner) {
         this(nextId(), currentThreadId(), settings, owner);
     }
 
-    protected Connection2(int id, int threadId, MessageContext settings, MessageListener owner) {
+    protected MessageConnection(int id, int threadId, MessageContext settings, MessageListener owner) {
         this.id = id;
         this.setThreadId(threadId);
         this.settings = settings;
@@ -257,8 +257,8 @@ public abstract class Connection2 implements MessageListener, Event {
     @Override
     public final boolean equals(Object other) {
         // Identity is the id alone; a Number with the same int value also counts as equal.
-        if(other instanceof Connection2) {
-            return this.id == ((Connection2)other).id;
+        if(other instanceof MessageConnection) {
+            return this.id == ((MessageConnection)other).id;
         } else {
             return other instanceof Number?this.id == ((Number)other).intValue():false;
         }
