@@ -19,7 +19,7 @@ public class ClientConnection extends SocketConnection {
 
 	@Override
 	protected void onData(byte[] data, int offset, int length, SerialBuffer msg) {
-		owner.handleMessage(new ServerChannel(this, data, offset, length, msg));
+		owner.handleMessage(new ClientRequest(this, data, offset, length, msg));
 	}
 
 	@Override

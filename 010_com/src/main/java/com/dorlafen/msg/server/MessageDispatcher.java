@@ -30,20 +30,20 @@ public abstract class MessageDispatcher implements Runnable
 
     public abstract boolean isHandled(int command);
 
-    protected boolean isLocal(ServerChannel channel)
+    protected boolean isLocal(ClientRequest channel)
     {
         return false;
     }
 
-    protected abstract Object invoke(ServiceHost host, ServerChannel channel, Object target);
+    protected abstract Object invoke(ServiceHost host, ClientRequest channel, Object target);
 
-    protected abstract Object respond(ServerChannel channel, Object result) throws SQLException;
+    protected abstract Object respond(ClientRequest channel, Object result) throws SQLException;
 
     /**
      * Resolves the channel's target to a MessageConnection by unwrapping a ChannelHolder or ChannelRef.
      * Returns null when the target is absent or of another type.
      */
-    protected MessageConnection findConnection(ServerChannel channel)
+    protected MessageConnection findConnection(ClientRequest channel)
     {
         Object target = server.handleRequest(channel);
 
@@ -70,7 +70,7 @@ public abstract class MessageDispatcher implements Runnable
         return null;
     }
 
-    protected void enqueueRequest(ServerChannel channel)
+    protected void enqueueRequest(ClientRequest channel)
     {
         synchronized (requestQueue)
         {
@@ -170,13 +170,13 @@ public abstract class MessageDispatcher implements Runnable
             }
             else
             {
-                ServerChannel channel = null;
+                ClientRequest channel = null;
 
                 synchronized (requestQueue)
                 {
                     if (requestQueue.getSize() > 0)
                     {
-                        channel = (ServerChannel)requestQueue.removeFirst();
+                        channel = (ClientRequest)requestQueue.removeFirst();
                     }
 
                 }
@@ -234,7 +234,7 @@ public abstract class MessageDispatcher implements Runnable
      * may replace the result before it is encoded with the channel's handle, request id and
      * command.
      */
-    protected void process(ServerChannel channel) throws SQLException
+    protected void process(ClientRequest channel) throws SQLException
     {
         Object target = server.handleRequest(channel);
         Object result;
@@ -374,7 +374,7 @@ public abstract class MessageDispatcher implements Runnable
      * picks the kind: 2 control, up to 4 server, up to 8 connection, up to 12 statement, longer
      * resultSet.
      */
-    protected static Object errorFor(ServerChannel channel)
+    protected static Object errorFor(ClientRequest channel)
     {
         if (channel.type == 1027) {
             return null;

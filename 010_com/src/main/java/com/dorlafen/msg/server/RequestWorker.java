@@ -7,9 +7,9 @@ import java.sql.SQLException;
  */
 public class RequestWorker implements Runnable {
     private final MessageDispatcher dispatcher;
-    private final ServerChannel request;
+    private final ClientRequest request;
 
-    public RequestWorker(MessageDispatcher dispatcher, ServerChannel request) {
+    public RequestWorker(MessageDispatcher dispatcher, ClientRequest request) {
         this.dispatcher = dispatcher;
         this.request = request;
         dispatcher.server.server.postTask(this);

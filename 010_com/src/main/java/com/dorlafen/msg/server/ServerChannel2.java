@@ -30,10 +30,10 @@ import java.util.Date;
 public abstract class ServerChannel2 implements Runnable, MessageListener {
 	protected abstract MessageDispatcher newDispatcher();
 
-	protected abstract MessageConnection execute(ServerChannel request)
+	protected abstract MessageConnection execute(ClientRequest request)
 			throws SQLException;
 
-	protected Object buildResponse(ServerChannel request) throws SQLException {
+	protected Object buildResponse(ClientRequest request) throws SQLException {
 		Object res = execute(request);
 		if (res instanceof MessageConnection) {
 			MessageConnection con = (MessageConnection) res;
@@ -50,7 +50,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		return res;
 	}
 
-	protected Object selectResult(ServerChannel request, MessageConnection con) {
+	protected Object selectResult(ClientRequest request, MessageConnection con) {
 		Object rt;
 		if (con instanceof Channel) {
 			con.markActive();
@@ -89,7 +89,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		}
 	}
 
-	private ChannelSession findSessionFor(ServerChannel request) {
+	private ChannelSession findSessionFor(ClientRequest request) {
 		short key = ByteUtil.readShort(request.getPayload(), 0, 2);
 		synchronized (sessions) {
 			for (int i = sessions.getSize() - 1; i >= 0; i--) {
@@ -312,7 +312,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		dispatcher = null;
 	}
 
-	public Object handleRequest(ServerChannel request) {
+	public Object handleRequest(ClientRequest request) {
 		if (request.getPayload().length == 2) {
 			return findSessionFor(request);
 		}
@@ -358,7 +358,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 		}
 	}
 
-	protected void handleMessage(ServerChannel request) {
+	protected void handleMessage(ClientRequest request) {
 		Object res = null;
 		if (request.type == 257) {
 			res = Boolean.TRUE;

@@ -3,7 +3,7 @@ package com.valsalia.sql.server;
 import com.dorlafen.global.Context;
 import com.dorlafen.global.SerialBuffer;
 import com.dorlafen.msg.server.MessageDispatcher;
-import com.dorlafen.msg.server.ServerChannel;
+import com.dorlafen.msg.server.ClientRequest;
 import com.dorlafen.msg.server.ServiceHost;
 import com.dorlafen.msg.server.SessionHandle;
 import com.valsalia.sql.AbstractConnection;
@@ -52,7 +52,7 @@ public class ServerRequestHandler extends MessageDispatcher
     }
 
     @Override
-    protected Object respond(ServerChannel ss, Object res_) throws SQLException
+    protected Object respond(ClientRequest ss, Object res_) throws SQLException
     {
         switch(ss.type)
         {
@@ -116,7 +116,7 @@ public class ServerRequestHandler extends MessageDispatcher
         return res_ ;
     }
 
-    private Object convertResultSet(ServerChannel ss,BaseResultSet resultSet_) throws SQLException
+    private Object convertResultSet(ClientRequest ss,BaseResultSet resultSet_) throws SQLException
     {
         Object result=null;
         MemoryResultSet snapshot=null;
@@ -153,7 +153,7 @@ public class ServerRequestHandler extends MessageDispatcher
     }
 
     @Override
-    protected Object invoke(ServiceHost host,ServerChannel ss,Object target)
+    protected Object invoke(ServiceHost host,ClientRequest ss,Object target)
     {
         return ServerRequestHandler.invokeOnTarget(host,ss.type,ss.buffer,target);
     }
@@ -200,7 +200,7 @@ public class ServerRequestHandler extends MessageDispatcher
     }
 
     @Override
-    protected boolean isLocal(ServerChannel ff)
+    protected boolean isLocal(ClientRequest ff)
     {
         Connection conn=(Connection)findConnection(ff);
         try{

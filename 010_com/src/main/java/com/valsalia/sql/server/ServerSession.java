@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.server.MessageDispatcher;
-import com.dorlafen.msg.server.ServerChannel;
+import com.dorlafen.msg.server.ClientRequest;
 import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
 
@@ -23,7 +23,7 @@ public class ServerSession extends ServerChannel2
     }
 
     @Override
-    protected MessageConnection execute(ServerChannel request) throws SQLException
+    protected MessageConnection execute(ClientRequest request) throws SQLException
     {
 
         Object ret = CallDispatcher.connectRemote(request.type,request.buffer,server,builtin_begin);         //service_host

@@ -11,7 +11,7 @@ import com.dorlafen.msg.server.ServerChannel2;
 import com.dorlafen.msg.server.ServiceHost;
 import com.dorlafen.msg.Session;
 import com.dorlafen.msg.server.MessageDispatcher;
-import com.dorlafen.msg.server.ServerChannel;
+import com.dorlafen.msg.server.ClientRequest;
 
 import java.net.ServerSocket;
 import java.rmi.Naming;
@@ -48,7 +48,7 @@ class RmiServerBinderTest {
                     }
 
                     @Override
-                    protected MessageConnection execute(ServerChannel request) {
+                    protected MessageConnection execute(ClientRequest request) {
                         return null;
                     }
                 };

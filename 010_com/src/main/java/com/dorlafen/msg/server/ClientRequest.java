@@ -7,14 +7,14 @@ import com.dorlafen.global.SerialBuffer;
  * request number, the command, and its arguments in the buffer, which the answer is encoded into
  * afterwards. The header is the connection it came on and the answer goes back on.
  */
-public class ServerChannel {
+public class ClientRequest {
     public final ClientConnection header;
     public final int requestId;
     public final int type;
     public final SerialBuffer buffer;
     private final byte[] payload;
 
-    public ServerChannel(ClientConnection header, byte[] data, int offset, int length, SerialBuffer buffer) {
+    public ClientRequest(ClientConnection header, byte[] data, int offset, int length, SerialBuffer buffer) {
         this.header = header;
         int pos = offset;
         int handleLength = readInt(data, pos);
