@@ -6,9 +6,9 @@ package com.dorlafen.msg.server;
 public class ChannelSession implements SessionHandle {
     private static short lastId = 0;
     private final short id;
-    private final ServerChannel2 owner;
+    private final ServerChannel owner;
 
-    public ChannelSession(ServerChannel2 owner) {
+    public ChannelSession(ServerChannel owner) {
         this.owner = owner;
         synchronized (ChannelSession.class) {
             if (lastId == Short.MAX_VALUE) {

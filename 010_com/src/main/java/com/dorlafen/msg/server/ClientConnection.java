@@ -34,9 +34,9 @@ public class ClientConnection extends SocketConnection {
 	}
 
 	short channelId = 0;
-	protected ServerChannel2 owner;
+	protected ServerChannel owner;
 
-	public ClientConnection(ServerChannel2 owner, Peer socket)
+	public ClientConnection(ServerChannel owner, Peer socket)
 			throws SQLException {
 		super(socket);
 		this.owner = owner;

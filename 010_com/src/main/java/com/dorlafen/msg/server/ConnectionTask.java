@@ -13,7 +13,7 @@ public class ConnectionTask extends Server
     implements Runnable
 {
     private ServiceHost owner2;
-    private ServerChannel2 worker;
+    private ServerChannel worker;
     private Object lock = new Object();
     private boolean loopPosted;
 

@@ -10,9 +10,9 @@ import java.sql.SQLException;
  */
 public class ConnectionTask2 implements Runnable {
     private final Peer socket;
-    private final ServerChannel2 owner;
+    private final ServerChannel owner;
 
-    public ConnectionTask2(Peer socket, ServerChannel2 owner) {
+    public ConnectionTask2(Peer socket, ServerChannel owner) {
         this.socket = socket;
         this.owner = owner;
     }

@@ -24,7 +24,7 @@ public abstract class MessageDispatcher implements Runnable
 {
     private LinkedObjectList requestQueue = new LinkedObjectList();
     private LinkedObjectList responseQueue = new LinkedObjectList();
-    protected ServerChannel2 server;
+    protected ServerChannel server;
     private volatile boolean closed = false;
     private BufferPool bufferPool = new BufferPool();
 
@@ -94,7 +94,7 @@ public abstract class MessageDispatcher implements Runnable
         }
     }
 
-    protected MessageDispatcher(ServerChannel2 server)
+    protected MessageDispatcher(ServerChannel server)
     {
         this.server = server;
         // Posts itself to the host's task runner, so run() can begin before a subclass constructor

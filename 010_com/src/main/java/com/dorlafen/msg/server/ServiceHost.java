@@ -64,7 +64,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     private ValueCache dataStore;
     private final EncodingMap channels = new EncodingMap();
     private final ObjectArrayList connections = new ObjectArrayList();
-    private ServerChannel2 remoteHandle;
+    private ServerChannel remoteHandle;
     private final Properties properties = new Properties();
     private final AtomicInteger taskCount = new AtomicInteger();
     private final ExecutorService tasks = Executors.newCachedThreadPool(r -> {
@@ -84,7 +84,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     }
 
     /** The channel that serves the consoles and remote clients on HOST and PORT. */
-    public abstract ServerChannel2 createChannel(ServiceHost host, String name, String address, String port, int timeout, String socketType) throws SQLException;
+    public abstract ServerChannel createChannel(ServiceHost host, String name, String address, String port, int timeout, String socketType) throws SQLException;
 
     /** The settings of the driver that KEY names. */
     public abstract MessageContext getMessageContext(String key);
@@ -569,12 +569,12 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     // ---------------------------------------------------------------- channels
 
     /** The channel on ADDRESS and PORT, opened when there is none yet. */
-    public ServerChannel2 connect(String address, String port) throws SQLException
+    public ServerChannel connect(String address, String port) throws SQLException
     {
         String key = address + ":" + port;
         synchronized (channels)
         {
-            ServerChannel2 ch = (ServerChannel2) channels.get(key);
+            ServerChannel ch = (ServerChannel) channels.get(key);
             if (ch == null || ch.isStopped())
             {
                 ch = createChannel(this, key, address, port, 3000, null);
@@ -585,7 +585,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     }
 
     /** Forgets CHANNEL, which has shut down. */
-    public void cacheHandle(ServerChannel2 channel)
+    public void cacheHandle(ServerChannel channel)
     {
         synchronized (channels)
         {
@@ -594,13 +594,13 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     }
 
     /** Makes CHANNEL tell its consoles of the services' events. */
-    public void registerChannel(ServerChannel2 channel)
+    public void registerChannel(ServerChannel channel)
     {
         addListener(channel);
     }
 
     /** Makes CHANNEL the host's admin channel. */
-    public void setRemoteHandle(ServerChannel2 channel)
+    public void setRemoteHandle(ServerChannel channel)
     {
         this.remoteHandle = channel;
         this.machineId = channel.port;
@@ -809,7 +809,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
         {
             if (chs[i] != null)
             {
-                ((ServerChannel2) chs[i]).shutdown();
+                ((ServerChannel) chs[i]).shutdown();
             }
         }
         if (remoteDispatcher != null)

@@ -3,7 +3,7 @@ package com.valsalia.sql.admin;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.msg.admin.RemoteAdmin;
 import com.dorlafen.msg.admin.RemoteDispatcher;
-import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServerFactory;
 import com.dorlafen.msg.server.ValueCache;
 import com.dorlafen.msg.server.ServiceHost;
@@ -136,7 +136,7 @@ public class AdminUtils {
             monitor = new ServerHandlerFactory(url, local, hexAdminSql, userFilter, configFile, listener);
             // With no local value, the handler gets a file logger but no channel or remote handle.
             if (local != null) {
-                ServerChannel2 channel = monitor.connect(url, local);
+                ServerChannel channel = monitor.connect(url, local);
                 monitor.registerChannel(channel);
                 monitor.setRemoteHandle(channel);
             }

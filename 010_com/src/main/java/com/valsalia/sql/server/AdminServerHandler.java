@@ -5,7 +5,7 @@ import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.admin.LocalAdminService;
 import com.dorlafen.msg.server.ServerFactory;
-import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.service.session.AdminSession;
@@ -20,7 +20,7 @@ public class AdminServerHandler extends LocalAdminService
     }
 
     @Override
-    public ServerChannel2 createChannel(ServiceHost host_,String desc, String defaultRS, String id, int timeoutMS, String forward) throws SQLException
+    public ServerChannel createChannel(ServiceHost host_,String desc, String defaultRS, String id, int timeoutMS, String forward) throws SQLException
     {
         return new ServerSession(this,desc,defaultRS, id, 50, forward);
     }

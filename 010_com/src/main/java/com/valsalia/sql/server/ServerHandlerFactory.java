@@ -4,7 +4,7 @@ import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
 import com.dorlafen.msg.Session;
 import com.dorlafen.msg.server.ServerFactory;
-import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.service.session.AdminSession;
@@ -19,7 +19,7 @@ public class ServerHandlerFactory extends com.dorlafen.msg.admin.AdminService
     }
 
     @Override
-    public ServerChannel2  createChannel(ServiceHost host_, String desc, String defaultRS, String id, int pool, String forward)throws SQLException
+    public ServerChannel  createChannel(ServiceHost host_, String desc, String defaultRS, String id, int pool, String forward)throws SQLException
     {
         return new ServerSession(host_,desc,defaultRS, id, pool, forward);
     }

@@ -3,13 +3,13 @@ package com.valsalia.sql.server;
 import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.server.MessageDispatcher;
 import com.dorlafen.msg.server.ClientRequest;
-import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServiceHost;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class ServerSession extends ServerChannel2
+public class ServerSession extends ServerChannel
 {
     public ServerSession(ServiceHost host,String desc, String defaultRS, String user, int timeoutMS, String forward) throws SQLException
     {

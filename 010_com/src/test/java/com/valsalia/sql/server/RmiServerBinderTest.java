@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorlafen.msg.MessageConnection;
 import com.dorlafen.msg.MessageContext;
-import com.dorlafen.msg.server.ServerChannel2;
+import com.dorlafen.msg.server.ServerChannel;
 import com.dorlafen.msg.server.ServiceHost;
 import com.dorlafen.msg.Session;
 import com.dorlafen.msg.server.MessageDispatcher;
@@ -39,9 +39,9 @@ class RmiServerBinderTest {
         LocateRegistry.createRegistry(rmiPort);
         ServiceHost host = new ServiceHost("127.0.0.1", "0", null, null, null) {
             @Override
-            public ServerChannel2 createChannel(ServiceHost h, String name, String address, String port, int timeout,
+            public ServerChannel createChannel(ServiceHost h, String name, String address, String port, int timeout,
                     String socketType) throws SQLException {
-                return new ServerChannel2(h, name, address, port, timeout, socketType) {
+                return new ServerChannel(h, name, address, port, timeout, socketType) {
                     @Override
                     protected MessageDispatcher newDispatcher() {
                         return null;

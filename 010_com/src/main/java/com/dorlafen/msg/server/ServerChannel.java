@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import java.sql.SQLException;
 import java.util.Date;
 
-public abstract class ServerChannel2 implements Runnable, MessageListener {
+public abstract class ServerChannel implements Runnable, MessageListener {
 	protected abstract MessageDispatcher newDispatcher();
 
 	protected abstract MessageConnection execute(ClientRequest request)
@@ -135,7 +135,7 @@ public abstract class ServerChannel2 implements Runnable, MessageListener {
 	/** Whether this is the host's own channel (on its own port): it stays up without watchers. */
 	protected boolean builtin_begin;
 
-	public ServerChannel2(ServiceHost server, String name, String host,
+	public ServerChannel(ServiceHost server, String name, String host,
 			String port, int timeout, String socketType) throws SQLException {
 		this.server = server;
 		this.name = name;
