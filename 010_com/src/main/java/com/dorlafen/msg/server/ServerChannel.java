@@ -240,7 +240,7 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 			try {
 				socket = serverSocket.accept();
 				if (socket != null) {
-					Thread thread = new Thread(new ConnectionTask2(socket,
+					Thread thread = new Thread(new ClientConnectionTask(socket,
 							this));
 					thread.setDaemon(true);
 					thread.start();

@@ -8,11 +8,11 @@ import java.sql.SQLException;
 /**
  * Serves one accepted connection of a server channel until it closes.
  */
-public class ConnectionTask2 implements Runnable {
+public class ClientConnectionTask implements Runnable {
     private final Peer socket;
     private final ServerChannel owner;
 
-    public ConnectionTask2(Peer socket, ServerChannel owner) {
+    public ClientConnectionTask(Peer socket, ServerChannel owner) {
         this.socket = socket;
         this.owner = owner;
     }
