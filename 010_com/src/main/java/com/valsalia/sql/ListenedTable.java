@@ -6,7 +6,7 @@ public class ListenedTable
    * One optional listener per row, indexed by row number; a null array or entry means no
    * notification.
    */
-  public transient ChangeListener3[] listeners = null;
+  public transient RowValueListener[] listeners = null;
 
   public ListenedTable(int capacity, int height, int width) {
     super(capacity, height, width);
