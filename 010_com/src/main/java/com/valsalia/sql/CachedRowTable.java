@@ -18,7 +18,7 @@ import java.sql.SQLException;
  * modRows holds changed existing rows. In cache mode 1, rowCache2 maps a finished temporary id to
  * its stored row data.
  */
-public class CachedRowTable extends QueryTable implements ChangeListener2 {
+public class CachedRowTable extends QueryTable implements PendingRowSource {
 	private KeyedEntryPool newRows = new KeyedEntryPool();
 	private KeyedEntryPool modRows = new KeyedEntryPool();
 

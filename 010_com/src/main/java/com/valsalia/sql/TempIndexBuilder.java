@@ -247,12 +247,12 @@ extends FileSetResource {
       String methodName) throws SQLException { 
 
     // Sources of type DL and BY receive the entry through onIndexReady and must implement
-    // ChangeListener2. Nothing is scanned here for them.
+    // PendingRowSource. Nothing is scanned here for them.
     switch (sourceType) {
       case TYPE_DL:
       case TYPE_BY:
         // 把索引描述交给数据源处理。
-        ((ChangeListener2)this.source).onIndexReady(entry);
+        ((PendingRowSource)this.source).onIndexReady(entry);
         return;
     }
 

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * is told when one of its pending rows is dropped, and it fills a temporary index itself when the
  * index builder hands it one (TempIndexBuilder, source types DL and BY).
  */
-public interface ChangeListener2 {
+public interface PendingRowSource {
 
     /** The pending row under KEY has been written back or dropped (HANDLE). */
     void onChange(Object key, ResultHandle handle) throws SQLException;
