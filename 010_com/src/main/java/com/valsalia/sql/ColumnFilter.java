@@ -18,7 +18,7 @@ class ColumnFilter
   protected int[][][] savedAux = null;
   protected int[][] remap = null;
   protected int[][][] backup;
-  protected ColumnValue2[][] lookups;
+  protected ComputedColumn[][] lookups;
 
   /**
    * True only when every value at indices matches; null indices means no condition and gives true.

@@ -210,10 +210,10 @@ public class ColumnValue
       }
       if (value instanceof Expression) {
         Expression acol = (Expression)value;
-        // A ColumnValue2 wrapping an expression is unwrapped, so the checks below see the inner
+        // A ComputedColumn wrapping an expression is unwrapped, so the checks below see the inner
         // expression.
-        if (acol instanceof ColumnValue2 && ( (ColumnValue2) acol).getSource() instanceof Expression) {
-          acol = (Expression) ( (ColumnValue2) acol).getSource();
+        if (acol instanceof ComputedColumn && ( (ComputedColumn) acol).getSource() instanceof Expression) {
+          acol = (Expression) ( (ComputedColumn) acol).getSource();
         }
 
         if (acol instanceof ArrayValue) {

@@ -15,7 +15,7 @@ public abstract class ResultTable {
 	public int state;
 	public Object[][] cellValues = (Object[][]) null;
 	public boolean[][] cellDirty = (boolean[][]) null;
-	protected ColumnValue2[] dependents;
+	protected ComputedColumn[] dependents;
 	private SQLWarning warnings = null;
 
 	public abstract Object valueAt(int row);

@@ -8,12 +8,12 @@ import java.sql.SQLException;
  * A column computed from an expression over the rows of a result table: the value of each row is
  * computed once and kept until the table invalidates that row.
  */
-public class ColumnValue2 implements Expression {
+public class ComputedColumn implements Expression {
     private final Object source;
     private Object[] values = new Object[16];
     private boolean[] known = new boolean[16];
 
-    public ColumnValue2(Object source) {
+    public ComputedColumn(Object source) {
         this.source = source;
     }
 
@@ -65,6 +65,6 @@ public class ColumnValue2 implements Expression {
 
     @Override
     public Object clone() {
-        return new ColumnValue2(source);
+        return new ComputedColumn(source);
     }
 }
