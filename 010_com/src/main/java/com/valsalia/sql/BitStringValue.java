@@ -125,7 +125,7 @@ protected void fillArray (LongList target)
   @Override
 public ValueCursor getItem( int start )
   {
-    return new LongColumn2( bits, true, resultType( this, start ) );
+    return new LongListCursor( bits, true, resultType( this, start ) );
   }
 
 

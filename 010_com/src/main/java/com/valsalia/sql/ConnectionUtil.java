@@ -603,7 +603,7 @@ public final class ConnectionUtil {
                 }
             }
         }
-        return new LongColumn2(ids, false, 0);
+        return new LongListCursor(ids, false, 0);
     }
 
     /**
@@ -759,7 +759,7 @@ public final class ConnectionUtil {
             timer.checkState();
             if (cells[r][start] != null && cells[r][start].getCount() == 0) {
                 if (r != start && mode == 1003) {
-                    cells[start][start] = new LongColumn2(new LongList(0L), false, 0);
+                    cells[start][start] = new LongListCursor(new LongList(0L), false, 0);
                 }
                 if (mode == 1003 || mode == 1001) {
                     return;
@@ -782,7 +782,7 @@ public final class ConnectionUtil {
         ValueCursor[] rows = new ValueCursor[n];
         long[] ids = new long[n];
         for (int i = 0; i < n; i++) {
-            rows[i] = tables[i].getRowIdType() == -5 ? new LongColumn2(new LongList(200L), false, 0) : new ObjectListColumn(new ObjectArrayList(200), false, 0);
+            rows[i] = tables[i].getRowIdType() == -5 ? new LongListCursor(new LongList(200L), false, 0) : new ObjectListColumn(new ObjectArrayList(200), false, 0);
         }
         openCursors(cells, 0, filter, tables, timer, joinType, limit, config);
         rewindTable(tables[0], cells[0][0]);
@@ -849,13 +849,13 @@ public final class ConnectionUtil {
                 ValueCursor prev = cursors[col];
                 cursors[col] = target.openQuery((ComparisonNode) filter.values[ids[i]], config.context);
                 if (prev != null) {
-                    cursors[col] = prev.getCount() == 0 || cursors[col] == null ? new LongColumn2(new LongList(0L), false, 0) : intersect(prev, cursors[col]);
+                    cursors[col] = prev.getCount() == 0 || cursors[col] == null ? new LongListCursor(new LongList(0L), false, 0) : intersect(prev, cursors[col]);
                 }
             }
         }
         if (filter.savedAux[col][row] != null && (col != row || col < filter.savedAux.length - 1)) {
             ValueCursor prev = cursors[col];
-            cursors[col] = target.getRowIdType() == -5 ? new LongColumn2(new LongList(1000L), false, 0) : new ObjectListColumn(new ObjectArrayList(1000), false, 0);
+            cursors[col] = target.getRowIdType() == -5 ? new LongListCursor(new LongList(1000L), false, 0) : new ObjectListColumn(new ObjectArrayList(1000), false, 0);
             rewindTable(target, prev);
             while (advance(target, prev, 1) && cursors[col].getCount() < limit) {
                 if ((config.lockOnRead || !target.hasMore()) && filter.matches(col, row, config.context, config.encoding)) {

@@ -63,28 +63,28 @@ public synchronized void setElseValue(int rowNumber, Object o) {
   }
 
   /**
-   * The result type follows IntervalSet.intersect: a LongColumn2 for fewer than 5 values
+   * The result type follows IntervalSet.intersect: a LongListCursor for fewer than 5 values
    * (including none), otherwise a CowRangeSet.
    */
   protected final static ValueCursor intersect(CowRangeSet keys1, CowRangeSet keys2)
   {
     Object osList = IntervalSet.intersect(keys1.set, keys2.set);
     if (osList instanceof LongList) {
-      return new LongColumn2( (LongList) osList, false, 0);
+      return new LongListCursor( (LongList) osList, false, 0);
     }
     return new CowRangeSet( (IntervalSet) osList, false, 0);
   }
 
   protected final static ValueCursor intersectWith(CowRangeSet keys1, BitmapCursor column2)
   {
-    return new LongColumn2(IntervalSet.filterByValues(keys1.set, column2.bitset.toLongList()), false, 0);
+    return new LongListCursor(IntervalSet.filterByValues(keys1.set, column2.bitset.toLongList()), false, 0);
   }
 
   public final static ValueCursor fromRanges(RangeList rs)
   {
     Object result = IntervalSet.fromRanges(rs);
     if (result instanceof LongList) {
-      return new LongColumn2( (LongList) result, false, 0);
+      return new LongListCursor( (LongList) result, false, 0);
     }
     return new CowRangeSet( (IntervalSet) result, false, 0);
   }

@@ -7,10 +7,10 @@ import com.dorlafen.global.LongList;
  * ObjectListColumn over a list of values. While strict is true the list is shared: it is copied
  * before the first change.
  */
-public class LongColumn2 extends ValueCursor {
+public class LongListCursor extends ValueCursor {
     protected transient LongList list;
 
-    public LongColumn2(LongList list, boolean strict, int sortOrder) {
+    public LongListCursor(LongList list, boolean strict, int sortOrder) {
         super(strict, sortOrder);
         this.list = list;
     }
