@@ -768,12 +768,12 @@ public void setRowIdMode(int rowIdMode)
     return new KeyIndex(childKey, v, original.type);
   }
   public abstract int getColumnCount(AbstractTableAccess kvTable) throws SQLException;
-  protected KeyIndex2 getIndexSet() throws SQLException
+  protected ColumnLookup getIndexSet() throws SQLException
   {
     // Built on first use; clearAll drops it, so the next call starts with an empty set.
     if (this.indexSet == null)
     {
-      this.indexSet = new KeyIndex2();
+      this.indexSet = new ColumnLookup();
     }
     return this.indexSet;
   }
@@ -1385,7 +1385,7 @@ public void setRowIdMode(int rowIdMode)
 
     super.updateFlags(actFlags);
   }
-  private volatile KeyIndex2 indexSet;
+  private volatile ColumnLookup indexSet;
   protected int tableId;
   protected Column tableDef;
   protected LobRowHandler recordFile;

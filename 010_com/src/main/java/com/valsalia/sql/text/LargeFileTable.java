@@ -12,7 +12,7 @@ import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.BindValues;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnValue;
-import com.valsalia.sql.KeyIndex2;
+import com.valsalia.sql.ColumnLookup;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.TempIndexBuilder;
 import com.valsalia.sql.ValueFetcher;
@@ -70,7 +70,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
       Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DATE, Types.TIME,
       Types.TIMESTAMP, Types.BIT};
   private int bomType;
-  private volatile KeyIndex2 columnMap;
+  private volatile ColumnLookup columnMap;
 
   @Override
   protected FileCache getTableCache()
@@ -793,11 +793,11 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     }
   }
 
-  protected KeyIndex2 getColumnMap() throws SQLException
+  protected ColumnLookup getColumnMap() throws SQLException
   {
     if (columnMap == null)
     {
-      columnMap = new KeyIndex2();
+      columnMap = new ColumnLookup();
     }
     return columnMap;
   }

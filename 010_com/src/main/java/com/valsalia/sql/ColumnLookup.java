@@ -8,7 +8,7 @@ import com.dorlafen.global.IntObjectList;
  * Columns are looked up by name and by position. Writable, non-placeholder columns fill the
  * primary list; read-only ones fill the secondary list, whose positions follow the primaries.
  */
-public class KeyIndex2 {
+public class ColumnLookup {
 
 	private volatile EncodingMap nameMap = null; 
 
