@@ -28,7 +28,7 @@ import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.HxttSavepoint;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.RemoteEntry;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.ArchiveEntry;
 import com.valsalia.storage.CancelToken;
@@ -404,7 +404,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     @Override
     public void register() throws SQLException {
-        if (this.getConfig().fileSystem instanceof AbstractStorage2 && this.getConfig().fileSystem.exists()) {
+        if (this.getConfig().fileSystem instanceof RemoteEntry && this.getConfig().fileSystem.exists()) {
         }
         super.register();
     }

@@ -13,7 +13,7 @@ import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.sql.StatementInfo;
-import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.RemoteEntry;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.AbstractStorageInitializer;
 import com.valsalia.storage.RangeLock;
@@ -1377,8 +1377,8 @@ public void setRowIdMode(int rowIdMode)
   @Override
   protected void updateFlags(int actFlags) throws SQLException
   {
-    // The rebuild flag is cleared for AbstractStorage2 files before the flags are passed on.
-    if (this.needsRebuild && this.getVfsEntry() instanceof AbstractStorage2)
+    // The rebuild flag is cleared for RemoteEntry files before the flags are passed on.
+    if (this.needsRebuild && this.getVfsEntry() instanceof RemoteEntry)
     {
       this.needsRebuild = false;
     }

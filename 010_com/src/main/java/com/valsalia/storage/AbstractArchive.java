@@ -16,10 +16,10 @@ public abstract class AbstractArchive extends LockableObject {
 
     protected int status = 1;
     /** The entry that opened the connection. */
-    protected AbstractStorage2 helper;
+    protected RemoteEntry helper;
     protected final int delayedCloseMillis;
 
-    protected AbstractArchive(String key, AbstractStorage2 helper, int mode, int blockSize, StorageConfig config,
+    protected AbstractArchive(String key, RemoteEntry helper, int mode, int blockSize, StorageConfig config,
             int delayedCloseMillis) {
         super(key);
         this.helper = helper;

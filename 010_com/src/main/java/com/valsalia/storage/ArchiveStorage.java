@@ -15,7 +15,7 @@ import jcifs.smb.SmbRandomAccessFile;
 /**
  * A file or directory of an SMB share, smb://host/share/path, reached through jcifs.
  */
-public class ArchiveStorage extends AbstractStorage2 {
+public class ArchiveStorage extends RemoteEntry {
     private String url;
     private SmbFile smbFile;
 

@@ -22,7 +22,7 @@ import java.sql.SQLException;
  * Reads and writes the entry over pooled FTP connections when an active or passive mode flag is
  * set, and through a URL connection otherwise. Related entries inherit the flags.
  */
-public class FtpFile extends AbstractStorage2 {
+public class FtpFile extends RemoteEntry {
 	/**
 	 * 8 means not yet probed. getFlags probes again while it is 8, or while it is 4 and expired.
 	 * Delete and rename set it back to 8.
@@ -384,7 +384,7 @@ public class FtpFile extends AbstractStorage2 {
 		return result;
 	}
 
-	protected static VfsEntry openChild(int type,AbstractStorage2 parent,String name,String ext) throws SQLException{
+	protected static VfsEntry openChild(int type,RemoteEntry parent,String name,String ext) throws SQLException{
 		int protocol=protocolOf(name);
 		switch(protocol){
 		case 1:
@@ -421,7 +421,7 @@ public class FtpFile extends AbstractStorage2 {
 		return result;
 	}
 
-	protected static VfsEntry openParent(int type,AbstractStorage2 parent) throws SQLException{
+	protected static VfsEntry openParent(int type,RemoteEntry parent) throws SQLException{
 		// For example, "a/b/c" gives "a/b". A name whose only slash is at index 0, or which has no
 		// slash, gives null.
 		String fn=parent.getFileName();
@@ -444,7 +444,7 @@ public class FtpFile extends AbstractStorage2 {
 		return result;
 	}
 
-	protected static VfsEntry openSibling(int type,AbstractStorage2 parent,String name, String ext) throws SQLException{
+	protected static VfsEntry openSibling(int type,RemoteEntry parent,String name, String ext) throws SQLException{
 		if(parent.getFileName()!=null){
 			int slash=parent.getFileName().lastIndexOf('/');
 			// For example, the sibling "c" of "a/b" becomes "a/c". Without a slash past index 0,
@@ -744,7 +744,7 @@ public class FtpFile extends AbstractStorage2 {
 		// The part before the archive end is opened and interned as its own entry, and the rest is
 		// opened as a child of it.
 		if(index>0){
-            AbstractStorage2 result;
+            RemoteEntry result;
 			String base=path.substring(0,index);
 			switch(type){
             case 2:
@@ -756,13 +756,13 @@ public class FtpFile extends AbstractStorage2 {
 			default:
 				result=new FtpFile(type,base,null,config);
 			}
-			AbstractStorage2 ir=intern(result);
+			RemoteEntry ir=intern(result);
 			if(path.length()>index+1)
 				return ir.child(path.substring(index+1),ext);
 			else
 				return ir;
 		}
-		AbstractStorage2 result;
+		RemoteEntry result;
         switch(type){
         case 2:
             result=new SftpFile2(path,ext,config);

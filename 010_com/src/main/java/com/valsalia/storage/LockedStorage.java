@@ -10,11 +10,11 @@ import com.dorlafen.global.ErrorFactory;
  */
 class LockedStorage extends AbstractStorage {
     private Backend backend;
-    private final AbstractStorage2 remote;
+    private final RemoteEntry remote;
     private long position;
     private final LockTable locks = new LockTable();
 
-    LockedStorage(String name, AbstractStorage2 remote, Backend backend, int mode, int lockMode) {
+    LockedStorage(String name, RemoteEntry remote, Backend backend, int mode, int lockMode) {
         super(name, mode, 5000);
         this.remote = remote;
         this.backend = backend;

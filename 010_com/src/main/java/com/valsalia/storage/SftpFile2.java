@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public class SftpFile2 extends AbstractStorage2 {
+public class SftpFile2 extends RemoteEntry {
 	SftpFileInfo info;
 
 	/**

@@ -70,8 +70,8 @@ public final class StorageFactory {
             storage = bufferSize == 8192 ? new FileStorage(name, f, mode, timeout) : new FileStorage2(name, f, mode, timeout);
         } else if (entry instanceof ArchiveStorage) {
             storage = ((ArchiveStorage) entry).openStorage(mode, timeout);
-        } else if (entry instanceof AbstractStorage2) {
-            AbstractStorage2 remote = (AbstractStorage2) entry;
+        } else if (entry instanceof RemoteEntry) {
+            RemoteEntry remote = (RemoteEntry) entry;
             storage = new LockedStorage(name, remote, remote.getHandle(mode <= 3 ? 4 : 3), mode, 0);
         } else if (entry instanceof MemoryAwareFile) {
             storage = new LockedStorage(name, null, ((MemoryAwareFile) entry).getOrCreateStore(), mode, 0);

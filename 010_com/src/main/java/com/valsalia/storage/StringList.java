@@ -118,7 +118,7 @@ public class StringList {
         return lookup(archive, path, ext);
     }
 
-    public static VfsEntry openChild(AbstractStorage2 archive, String path, String ext) throws SQLException {
+    public static VfsEntry openChild(RemoteEntry archive, String path, String ext) throws SQLException {
         return lookup(archive, path, ext);
     }
 

@@ -18,7 +18,7 @@ import com.valsalia.sql.RowCursor2;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.Transaction;
-import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.RemoteEntry;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.FtpFile;
@@ -261,7 +261,7 @@ class TableViewLoader extends CursorResultSet {
                     od = null;
 
                     if (tableDescriptor.needsLob && (sm == null)) {
-                        if (!(content instanceof AbstractStorage2)) {
+                        if (!(content instanceof RemoteEntry)) {
                             StorageFactory.writeAll(content.withExtension("lob"),
                                     ByteFactory.fromInt(0), clientId, config);
                             ret++;

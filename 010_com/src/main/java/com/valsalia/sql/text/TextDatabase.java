@@ -9,7 +9,7 @@ import com.dorlafen.msg.MessageListener;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
-import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.RemoteEntry;
 import com.valsalia.storage.DiskFile;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.sql.AbstractCursor;
@@ -183,7 +183,7 @@ public final class TextDatabase extends AbstractConnection {
           else {
             file = getConfig().fileSystem.childNamed(s.substring(0, i));
             // Falls back to opening the directory part as its own path.
-            if (!(file instanceof AbstractStorage2) && !file.isDirectoryLike())
+            if (!(file instanceof RemoteEntry) && !file.isDirectoryLike())
               file = StorageFactory.openPath(s.substring(0, i), cfg);
             if (!file.isDirectoryLike())
               throw ErrorFactory.create("odbc schema file directory " + s + " doesn't exist.", 258048);
@@ -205,7 +205,7 @@ public final class TextDatabase extends AbstractConnection {
           VfsEntry file = getConfig().fileSystem.childNamed(s);
           // Falls back to opening s as its own path when it is not a file in the database file
           // system.
-          if (!(getConfig().fileSystem instanceof AbstractStorage2) && !file.isFileLike())
+          if (!(getConfig().fileSystem instanceof RemoteEntry) && !file.isFileLike())
             file = StorageFactory.openPath(s, cfg);
           if (!file.isContainer())
             throw ErrorFactory.create("odbc schema file " + file + " doesn't exist.", 258048);
@@ -248,7 +248,7 @@ public final class TextDatabase extends AbstractConnection {
     throws SQLException
   {
     VfsEntry file = getConfig().fileSystem.childNamed(fileName);
-    if (!(getConfig().fileSystem instanceof AbstractStorage2) && !file.isFileLike())
+    if (!(getConfig().fileSystem instanceof RemoteEntry) && !file.isFileLike())
       file = StorageFactory.openPath(fileName, getConfig());
     // Error code 258048 is also used for a missing odbc schema file.
     if (!file.isContainer())
@@ -807,7 +807,7 @@ public final class TextDatabase extends AbstractConnection {
       int lockType = 3;
       tv = openUpdatableTable(5, stmtInfo, lockType, 0/* length */, false);
       // 1 when an index file was made; 0 when createTableFile returns null for a linked table or
-      // one on AbstractStorage2.
+      // one on RemoteEntry.
       return createTableFile(noRebuild, (TableViewLoader)tv, indexName, primaryKey, columns, lockType, getPageSize(), getConfig()) == null ? 0 : 1;
     } finally {
       // The cursor is released in finally, also when opening or creating fails.
@@ -823,8 +823,8 @@ public final class TextDatabase extends AbstractConnection {
   {
     TextTable2 tt2 = tv.getSession();
 
-    // Index files are made only for unlinked tables not kept in an AbstractStorage2.
-    if (!tt2.isLinked() && !(tt2.getVfsEntry() instanceof AbstractStorage2)) {
+    // Index files are made only for unlinked tables not kept in an RemoteEntry.
+    if (!tt2.isLinked() && !(tt2.getVfsEntry() instanceof RemoteEntry)) {
       if (indexName == null) {
         // A single column names the index: "price" gives "price.tnx", while "idx.tnx" stays as is.
         if (columns.length == 1) { // name the index after its column

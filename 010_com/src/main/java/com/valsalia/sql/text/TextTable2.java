@@ -47,7 +47,7 @@ import com.valsalia.sql.StatementInfo;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ValueFetcher;
 import com.valsalia.sql.ValueUtil;
-import com.valsalia.storage.AbstractStorage2;
+import com.valsalia.storage.RemoteEntry;
 import com.valsalia.storage.AbstractStorage3;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.CancelToken;
@@ -343,7 +343,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	protected boolean needsLobFile() {
-		return !isLinked() && tableDef2.hasLob && !(getVfsEntry() instanceof AbstractStorage2);
+		return !isLinked() && tableDef2.hasLob && !(getVfsEntry() instanceof RemoteEntry);
 	}
 
 	/**
@@ -1643,8 +1643,8 @@ class TextTable2 extends IndexableTable {
 				getTrailer().put("RECNO()", -2);
 				getTrailer().put("_rowid_", -1);
 				// Index files are used only for cached, non-linked tables that are not backed by
-				// AbstractStorage2. buildIndexes applies the same test.
-				if (getVfsEntry().isCached() && !isLinked() && !(getVfsEntry() instanceof AbstractStorage2)) {
+				// RemoteEntry. buildIndexes applies the same test.
+				if (getVfsEntry().isCached() && !isLinked() && !(getVfsEntry() instanceof RemoteEntry)) {
 					indexInfo = buildIndexes(this, getTrailer(), mode, getCount(), config);
 				}
 			}
@@ -1666,7 +1666,7 @@ class TextTable2 extends IndexableTable {
 
 	private final static IndexManager buildIndexes(TextTable2 table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
 		ObjectArrayList tmp = new ObjectArrayList();
-		if (!table.isLinked() && !(table.getVfsEntry() instanceof AbstractStorage2)) {
+		if (!table.isLinked() && !(table.getVfsEntry() instanceof RemoteEntry)) {
 			TableViewLoader.applyTnsFiles(tmp, table.getVfsEntry(), recLock, config, false);
 		}
 		if (tmp.getSize() == 0) {
@@ -1955,7 +1955,7 @@ class TextTable2 extends IndexableTable {
 			ObjectArrayList allIndexes = new ObjectArrayList(5);
 
 			// get indexes
-			if (cursorOptions == null && !(table.getVfsEntry() instanceof AbstractStorage2)) {
+			if (cursorOptions == null && !(table.getVfsEntry() instanceof RemoteEntry)) {
 				String filename = indexName;
 				// A name whose fourth character from the end is not a dot, or any name shorter
 				// than 5 characters, gets ".tnx" added. For example, "idx" becomes "idx.tnx" and

@@ -13,7 +13,7 @@ import com.dorlafen.global.ErrorFactory;
  * openHandle fills; a copy written to is dirty until it goes back to the host. What is known of
  * the entry is kept for the settings' refresh interval.
  */
-public abstract class AbstractStorage2 extends VfsEntry {
+public abstract class RemoteEntry extends VfsEntry {
     /** The protocol number: see VfsEntry.PROTO_*. */
     protected final int type;
     /** The entry's place on the host. */
@@ -29,21 +29,21 @@ public abstract class AbstractStorage2 extends VfsEntry {
         return type;
     }
 
-    protected AbstractStorage2(int type, StorageConfig config) {
+    protected RemoteEntry(int type, StorageConfig config) {
         this.type = type;
         initFields(this, null, null, config);
     }
 
     /** The registered entry of the same path as ENTRY, or ENTRY, now registered. */
-    protected static AbstractStorage2 intern(AbstractStorage2 entry) {
+    protected static RemoteEntry intern(RemoteEntry entry) {
         synchronized (ENTRIES) {
             String key = entry.getFullPath();
             java.lang.ref.WeakReference<?> ref = (java.lang.ref.WeakReference<?>) ENTRIES.get(key);
             Object known = ref == null ? null : ref.get();
-            if (known instanceof AbstractStorage2) {
-                return (AbstractStorage2) known;
+            if (known instanceof RemoteEntry) {
+                return (RemoteEntry) known;
             }
-            ENTRIES.put(key, new java.lang.ref.WeakReference<AbstractStorage2>(entry));
+            ENTRIES.put(key, new java.lang.ref.WeakReference<RemoteEntry>(entry));
             return entry;
         }
     }
