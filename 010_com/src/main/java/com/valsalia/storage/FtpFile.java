@@ -748,7 +748,7 @@ public class FtpFile extends RemoteEntry {
 			String base=path.substring(0,index);
 			switch(type){
             case 2:
-                result=new SftpFile2(base,null,config);
+                result=new SftpEntry(base,null,config);
                 break;
 			case 6:
 				result=new ArchiveStorage(base,null,config);
@@ -765,7 +765,7 @@ public class FtpFile extends RemoteEntry {
 		RemoteEntry result;
         switch(type){
         case 2:
-            result=new SftpFile2(path,ext,config);
+            result=new SftpEntry(path,ext,config);
             break;
         case 6:
             result=new ArchiveStorage(path,ext,config);

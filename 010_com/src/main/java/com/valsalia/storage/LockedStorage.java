@@ -76,8 +76,8 @@ class LockedStorage extends AbstractStorage {
         try {
             if (remote instanceof FtpFile) {
                 ((FtpFile) remote).upload();
-            } else if (remote instanceof SftpFile2) {
-                ((SftpFile2) remote).flush();
+            } else if (remote instanceof SftpEntry) {
+                ((SftpEntry) remote).flush();
             }
         } finally {
             backend = null;

@@ -24,7 +24,7 @@ class SftpFile extends AbstractArchive
         return "sftp file";
     }
 
-    protected SftpFile(String settings, SftpFile2 other, int connTimeoutMsecs, int recentFails, StorageConfig config)
+    protected SftpFile(String settings, SftpEntry other, int connTimeoutMsecs, int recentFails, StorageConfig config)
             throws SQLException
     {
         super(settings,other,connTimeoutMsecs,recentFails,config,(config.delayedCloseMillis<0)?10000:config.delayedCloseMillis);
@@ -42,7 +42,7 @@ class SftpFile extends AbstractArchive
         pool.clear();
     }
 
-    public static final SftpFile open(SftpFile2 boxHelper)
+    public static final SftpFile open(SftpEntry boxHelper)
             throws SQLException
     {
         int enableWrite=AbstractArchive.enableWrite;
@@ -68,11 +68,11 @@ class SftpFile extends AbstractArchive
         try
         {
             JSch jsch=new JSch();
-            session=jsch.getSession(((SftpFile2)helper).info.user,((SftpFile2)helper).info.host,((SftpFile2)helper).info.port);
+            session=jsch.getSession(((SftpEntry)helper).info.user,((SftpEntry)helper).info.host,((SftpEntry)helper).info.port);
             Properties config=new Properties();
             config.put("StrictHostKeyChecking","no");
             session.setConfig(config);
-            session.setPassword(((SftpFile2)helper).info.password);
+            session.setPassword(((SftpEntry)helper).info.password);
             session.setDaemonThread(true);
             session.connect(60000);
         }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public class SftpFile2 extends RemoteEntry {
+public class SftpEntry extends RemoteEntry {
 	SftpFileInfo info;
 
 	/**
@@ -17,7 +17,7 @@ public class SftpFile2 extends RemoteEntry {
 	 * one trailing slash. Example: "a/b" with "dbf" becomes "a/b.dbf", and "a/b/" with no
 	 * extension becomes "a/b".
 	 */
-	protected SftpFile2(String path, String defaultExtension,
+	protected SftpEntry(String path, String defaultExtension,
 			StorageConfig cfg) {
 		super(2, cfg);
 		if (path != null) {
@@ -225,10 +225,10 @@ public class SftpFile2 extends RemoteEntry {
 			ChannelSftp client = file.acquireChannel();
 
 			try {
-				// A father that is not an SftpFile2 is resolved to the sibling with its raw path.
+				// A father that is not an SftpEntry is resolved to the sibling with its raw path.
 				// This file's path is then renamed onto that path.
-				SftpFile2 from = (father instanceof SftpFile2) ? (SftpFile2) father
-						: (SftpFile2) siblingNamed(father.getRawPath());
+				SftpEntry from = (father instanceof SftpEntry) ? (SftpEntry) father
+						: (SftpEntry) siblingNamed(father.getRawPath());
 				client.rename(info.getPath(), from.info.getPath());
 				file.releaseChannel(client);
 				return true;
