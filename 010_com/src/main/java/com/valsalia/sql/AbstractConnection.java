@@ -29,7 +29,7 @@ import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.HxttSavepoint;
 import com.valsalia.sql.common.MemoryResultSet;
 import com.valsalia.storage.RemoteEntry;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.ArchiveEntry;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.DiskFile;
@@ -2540,7 +2540,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 buf.write(StringCodec.encode(csrt.sqlText, this.config.encoding));
                 buf.writeRawByte((byte)13);
                 buf.writeRawByte((byte)10);
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
+                PositionedStorage out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.writeAt(out.getSize(), buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
             }
@@ -2565,7 +2565,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     }
                     ++i2;
                 }
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
+                PositionedStorage out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
                 out.writeAt(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
@@ -2606,7 +2606,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             if (buf.size() == 0) {
                 dtv.source.delete();
             } else {
-                AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
+                PositionedStorage out = StorageFactory.openWithDefaultBuffer(dtv.source, 3, this.getPageSize(), this.getConfig());
                 out.setLength(buf.size());
                 out.writeAt(0L, buf.ensureBuffer(buf.size()), 0, buf.size());
                 out.close();
@@ -2776,7 +2776,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     if (!par.exists() && !par.mkdirs()) {
                         throw ErrorFactory.create("Failed to create directory " + par, 393216);
                     }
-                    AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 1, this.getPageSize(), this.getConfig());
+                    PositionedStorage out = StorageFactory.openWithDefaultBuffer(file, 1, this.getPageSize(), this.getConfig());
                     try {
                         out.writeStream(0L, is);
                     }
@@ -2824,7 +2824,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected String readFileText(VfsEntry file) throws SQLException {
         int size = (int)file.length();
         if (size > 0) {
-            AbstractStorage3 out = StorageFactory.openWithDefaultBuffer(file, 6, this.getPageSize(), this.getConfig());
+            PositionedStorage out = StorageFactory.openWithDefaultBuffer(file, 6, this.getPageSize(), this.getConfig());
             StringBuffer cs = new StringBuffer(size);
             int base = 0;
             SerialBuffer bb = new SerialBuffer(100);

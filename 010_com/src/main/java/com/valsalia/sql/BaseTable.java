@@ -14,7 +14,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.sql.StatementInfo;
 import com.valsalia.storage.RemoteEntry;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.AbstractStorageInitializer;
 import com.valsalia.storage.RangeLock;
 import com.valsalia.storage.StorageConfig;
@@ -87,7 +87,7 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
   public static final int MAX_RECORDS = 2000000;
 
   public abstract VfsEntry getVfsEntry();
-  protected abstract AbstractStorage3 openStorage() throws SQLException;
+  protected abstract PositionedStorage openStorage() throws SQLException;
 
   public boolean usesTableNamePrefix()
   {
@@ -2091,7 +2091,7 @@ if (vIndexDefList != null)
   {
     return 0x65;
   }
-  protected IndexColumn[] openIndexes(int nFileVersion, AbstractStorage3[] pInt2s, int log, StorageConfig fi) throws SQLException
+  protected IndexColumn[] openIndexes(int nFileVersion, PositionedStorage[] pInt2s, int log, StorageConfig fi) throws SQLException
   {
     return DbfTable.openTables(pInt2s, log, (short)0x30, fi, fi.charset);
   }

@@ -23,7 +23,7 @@ import com.valsalia.global.DriverVersions;
 import com.valsalia.sql.common.BaseResultSet;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.MemoryResultSet;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
@@ -287,7 +287,7 @@ public final class ConnectionUtil {
             doc.root.appendChild(row);
         }
         StorageFactory.writeAll(file, null, 0, config);
-        AbstractStorage3 out = StorageFactory.openStorage(file, 1, 0, config, 0);
+        PositionedStorage out = StorageFactory.openStorage(file, 1, 0, config, 0);
         try {
             out.seek(0);
             doc.writeTo(out, new TextBuffer(), doc.ref.encoding);

@@ -14,7 +14,7 @@ import com.valsalia.format.DecimalEncoder;
 import com.valsalia.format.Paradox;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.ValueConverter;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 
@@ -273,7 +273,7 @@ public class DbfTable extends ExpressionIndex
 		((BTreeIndexNode) engine).attachContext(context);
 	}
 
-	protected DbfTable(AbstractStorage3[] files, int storeId, long rowId, ExpressionIndex parent, byte[] name, int fieldNo, StorageConfig config, String cachProgram)
+	protected DbfTable(PositionedStorage[] files, int storeId, long rowId, ExpressionIndex parent, byte[] name, int fieldNo, StorageConfig config, String cachProgram)
 			throws SQLException
 	{
 		super(files, storeId, rowId, name, fieldNo, config, cachProgram);
@@ -407,7 +407,7 @@ public class DbfTable extends ExpressionIndex
 	/**
 	 * Reads the index entries stored in the file at the given position.
 	 */
-	public static ExpressionIndex[] openTables(AbstractStorage3[] files, int id, short charset, StorageConfig config, String cachProgram) throws SQLException
+	public static ExpressionIndex[] openTables(PositionedStorage[] files, int id, short charset, StorageConfig config, String cachProgram) throws SQLException
 	{
 		// writeTable marks its list header with 0xE0 (-32), which sets flagHigh, flagMid and
 		// flagLow. An empty list, or a header with only the lower flags, opens as a single table,
@@ -451,7 +451,7 @@ public class DbfTable extends ExpressionIndex
 			return 4096;
 	}
 
-	public final static void writeTable(boolean accept, AbstractStorage3 file, boolean hasMemo, ColumnInfo[] colDefs, StorageConfig config, String cachProgram) throws SQLException
+	public final static void writeTable(boolean accept, PositionedStorage file, boolean hasMemo, ColumnInfo[] colDefs, StorageConfig config, String cachProgram) throws SQLException
 	{
 		ColumnInfo column = new ColumnInfo();
 		column.size = 10;
@@ -472,7 +472,7 @@ public class DbfTable extends ExpressionIndex
 		if (blockSize % bufferSize != 0)
 			blockSize = blockSize / bufferSize + bufferSize;
 		writeHeader(accept, 0, file, blockSize, hasMemo, column, true, bufferSize, cachProgram);
-		DbfTable table = new DbfTable(new AbstractStorage3[]
+		DbfTable table = new DbfTable(new PositionedStorage[]
 		{ file }, 0, 0, null, null, 0, config, cachProgram);
 		byte[][] recs = new byte[colDefs.length][column.size];
 		int[] rowids = new int[colDefs.length];
@@ -505,7 +505,7 @@ public class DbfTable extends ExpressionIndex
 		return memo != null ? memo.isOrdered() : false;
 	}
 
-	public final static void writeHeader(boolean accept, long fixNumbers, AbstractStorage3 file, long header, boolean hasMemo, ColumnInfo column, boolean is, int bufferSize, String cachProgram)
+	public final static void writeHeader(boolean accept, long fixNumbers, PositionedStorage file, long header, boolean hasMemo, ColumnInfo column, boolean is, int bufferSize, String cachProgram)
 			throws SQLException
 	{
 		byte[] table;
@@ -598,7 +598,7 @@ public class DbfTable extends ExpressionIndex
 	}
 
 	@Override
-	protected void buildIndex(VfsEntry fileKind, AbstractStorage3 file, IndexColumn[] indices, String cachProgram, BaseTable dataTable) throws SQLException
+	protected void buildIndex(VfsEntry fileKind, PositionedStorage file, IndexColumn[] indices, String cachProgram, BaseTable dataTable) throws SQLException
 	{
 		ExpressionIndex info = (ExpressionIndex) indices[0];
 		file.seek(0L);

@@ -228,7 +228,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
         }
     }
 
-    protected ExpressionIndex(com.valsalia.storage.AbstractStorage3[] segments,
+    protected ExpressionIndex(com.valsalia.storage.PositionedStorage[] segments,
                               int blockSize,
                               long blockOffset,
                               byte data[],

@@ -110,7 +110,7 @@ public abstract class FileSetResource extends ClauseLists {
     public final static int readEntries(com.dorlafen.global.ObjectListBase lines, com.valsalia.storage.VfsEntry container, int maxRead, String itemNamesCharset) throws SQLException {
 		int count=0;
 		if (container.isFileLike()  ) {
-			com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 6, maxRead,new com.valsalia.storage.StorageConfig(0, null, null, null));
+			com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 6, maxRead,new com.valsalia.storage.StorageConfig(0, null, null, null));
 			try {
 			int pos=0;
 			int len=0;
@@ -179,7 +179,7 @@ public abstract class FileSetResource extends ClauseLists {
 				}
 			}
 			if (buffer.size() >0) {
-				com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 3, maxRead, new com.valsalia.storage.StorageConfig(0, null, null, null));
+				com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 3, maxRead, new com.valsalia.storage.StorageConfig(0, null, null, null));
 				long pos;
 				try {
 					// The new lines go after the existing content.
@@ -202,7 +202,7 @@ public abstract class FileSetResource extends ClauseLists {
 	 */
 	public final static void removeEntry(com.valsalia.storage.VfsEntry container, com.valsalia.storage.VfsEntry item, int maxBuffer, String itemNamesCharset) throws SQLException {
 		if (container.isFileLike()) {
-			com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 1, maxBuffer, new com.valsalia.storage.StorageConfig(0, null, null, null));
+			com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(container, 1, maxBuffer, new com.valsalia.storage.StorageConfig(0, null, null, null));
 			int pos=0;
 			int len=0;
 			com.dorlafen.global.SerialBuffer temp=new com.dorlafen.global.SerialBuffer(100);

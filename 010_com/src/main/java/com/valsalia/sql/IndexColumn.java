@@ -10,11 +10,11 @@ public abstract class IndexColumn extends NodeCache {
     /**
      * currentIndex must lie within segments, or this throws ArrayIndexOutOfBoundsException.
      */
-    public com.valsalia.storage.AbstractStorage3 currentSegment() {
+    public com.valsalia.storage.PositionedStorage currentSegment() {
         return segments[currentIndex];
     }
     
-    public IndexColumn(com.valsalia.storage.AbstractStorage3[] segments2, int startIndex, int cacheCapacity_, boolean loreUsufruct, com.valsalia.storage.StorageConfig config) {
+    public IndexColumn(com.valsalia.storage.PositionedStorage[] segments2, int startIndex, int cacheCapacity_, boolean loreUsufruct, com.valsalia.storage.StorageConfig config) {
         super(loreUsufruct, config);
         this.segments = segments2;
         this.currentIndex = startIndex;
@@ -26,7 +26,7 @@ public abstract class IndexColumn extends NodeCache {
     /** 
      * The storage segments of the index.
      */
-    protected com.valsalia.storage.AbstractStorage3[] segments = null;
+    protected com.valsalia.storage.PositionedStorage[] segments = null;
     
     /**
      * Position of the current segment in {@link #segments}.
@@ -91,7 +91,7 @@ public abstract class IndexColumn extends NodeCache {
         return key;
     }
     
-    protected abstract void buildIndex(com.valsalia.storage.VfsEntry file, com.valsalia.storage.AbstractStorage3 destParent, IndexColumn columns[], String locale, BaseTable table) throws SQLException;
+    protected abstract void buildIndex(com.valsalia.storage.VfsEntry file, com.valsalia.storage.PositionedStorage destParent, IndexColumn columns[], String locale, BaseTable table) throws SQLException;
     
     public abstract void load(com.valsalia.aggregate.IndexKeyWriter source) throws SQLException;
 

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.RangeLock;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
@@ -26,7 +26,7 @@ public class IndexManager extends FileSetResource {
      * This array runs parallel to indexes. A slot whose file is the table's own data file holds
      * the table's storage, and release() never closes that storage.
      */
-    protected AbstractStorage3[] indexFiles = null;
+    protected PositionedStorage[] indexFiles = null;
 
     public VfsEntry[] indexes = null;
 
@@ -205,7 +205,7 @@ public class IndexManager extends FileSetResource {
         RangeLock[] locks = new RangeLock[list.getSize()];
         for (int i = 0; i < list.getSize(); i++) {
             IndexColumn ei = (IndexColumn) list.get(i);
-            AbstractStorage3 indexFile = ei.currentSegment();
+            PositionedStorage indexFile = ei.currentSegment();
 
             // only acquire lock one time for one index file, no matter how 
             // many such data are stored in this file.
@@ -245,7 +245,7 @@ public class IndexManager extends FileSetResource {
         SQLException {
         this.pageSize = pageSize;
         this.indexes = indexes;
-        indexFiles = new AbstractStorage3[indexes.length];
+        indexFiles = new PositionedStorage[indexes.length];
         try {
             initIndexes(table, handle, lockLevel, pageSize, iacceleration);
         }

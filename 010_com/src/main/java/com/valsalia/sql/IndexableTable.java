@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
@@ -40,7 +40,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
             config) throws SQLException {
         // loadIndexes takes an array of storages plus a position, so the single storage sits at
         // slot 0.
-        AbstractStorage3[] key = new AbstractStorage3[1];
+        PositionedStorage[] key = new PositionedStorage[1];
         key[0] = StorageFactory.openWithDefaultBuffer(indexFile, 1, blockSize, config);
         try {
             IndexColumn dr[] = index.openIndexes(fileType, key, 0, config);
@@ -201,7 +201,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
         }
         // The file is written before being opened, and the index is then built from offset 0.
         StorageFactory.writeAll(indexFile, null, blockSize, config);
-        AbstractStorage3 dest = StorageFactory.openWithDefaultBuffer(indexFile, 1,
+        PositionedStorage dest = StorageFactory.openWithDefaultBuffer(indexFile, 1,
                 blockSize, config);
         try {
             dest.seek(0L);
@@ -224,7 +224,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
     }
 
     abstract protected void doCreateIndex(int type, String indexTag, VfsEntry indexFile,
-            AbstractStorage3 dest, boolean create, ColumnInfo[] expr, int decimalPrecision,
+            PositionedStorage dest, boolean create, ColumnInfo[] expr, int decimalPrecision,
             StorageConfig config) throws SQLException;
 
     abstract protected void attachIndexes(VfsEntry[] indexFiles, StorageConfig config) throws

@@ -7,7 +7,7 @@ import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LobCodec;
 import com.dorlafen.global.SerialBuffer;
 import com.dorlafen.global.StringCodec;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.EntryReader;
 import com.valsalia.storage.SegmentList;
 import com.valsalia.storage.StorageFactory;
@@ -37,7 +37,7 @@ public class LobStorage implements Context {
     protected int[] chainCapacities;
     protected static final int MODE_READ = 0, MODE_WRITE = 1;
     protected byte[] header = new byte[BLOCK_SIZE];
-    protected AbstractStorage3 file = null;
+    protected PositionedStorage file = null;
     protected VfsEntry connection = null;
     protected long nextOffset;
     protected BufferPool bufferPool = new BufferPool();

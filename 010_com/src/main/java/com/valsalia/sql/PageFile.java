@@ -10,7 +10,7 @@ import com.valsalia.aggregate.IndexKeyWriter;
 import com.valsalia.format.DecimalEncoder;
 import com.valsalia.sql.common.Money;
 import com.valsalia.sql.common.ValueConverter;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 
@@ -302,7 +302,7 @@ public void flush()
     return 4096;
   }
 
-  public final static void writeHeader( boolean fixedBlockSize, AbstractStorage3 target, boolean isCalendar, ColumnInfo t, String encoding )
+  public final static void writeHeader( boolean fixedBlockSize, PositionedStorage target, boolean isCalendar, ColumnInfo t, String encoding )
          throws SQLException
    {
       int length = PAGE_SIZE;
@@ -493,7 +493,7 @@ public void flush()
 	}
 
   @Override
-protected void buildIndex( VfsEntry fileInfo, AbstractStorage3 target, IndexColumn[] columns, String encoding, BaseTable now )
+protected void buildIndex( VfsEntry fileInfo, PositionedStorage target, IndexColumn[] columns, String encoding, BaseTable now )
 			throws SQLException
 	{
 		// Truncates the file before writing a fresh fixed-size header.
@@ -502,7 +502,7 @@ protected void buildIndex( VfsEntry fileInfo, AbstractStorage3 target, IndexColu
 	}
 
 
-  protected PageFile( AbstractStorage3[] storages, int paramIdx, int columnIdx, byte[] name, int tableType , short FPage, StorageConfig config, String encoding)
+  protected PageFile( PositionedStorage[] storages, int paramIdx, int columnIdx, byte[] name, int tableType , short FPage, StorageConfig config, String encoding)
     throws SQLException
   {
     // The header is read during construction. Without a name, the stored description becomes the

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.SegmentList;
 import com.valsalia.storage.StorageInputStream;
 
@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * UnsupportedOperationException.
  */
 public class ReadOnlyBlob implements Blob {
-    private AbstractStorage3 cfs;
+    private PositionedStorage cfs;
     private SegmentList content;
 
     @Override // java.sql.Blob
@@ -33,7 +33,7 @@ public class ReadOnlyBlob implements Blob {
         }
     }
 
-    public ReadOnlyBlob(AbstractStorage3 cfs, SegmentList content) {
+    public ReadOnlyBlob(PositionedStorage cfs, SegmentList content) {
         this.cfs = cfs;
         this.content = content;
     }
@@ -76,7 +76,7 @@ public class ReadOnlyBlob implements Blob {
      * Linear scan that returns the 1-based position of the first match, or -1. The scan stops once
      * fewer than pattern.length bytes remain.
      */
-    protected static long indexOf(AbstractStorage3 file, SegmentList fragments, byte[] pattern, long start) throws SQLException {
+    protected static long indexOf(PositionedStorage file, SegmentList fragments, byte[] pattern, long start) throws SQLException {
         if (start > fragments.length() || start < 1) {
             throw ErrorFactory.create("Starting position for search can not be < 1 or >" + fragments.length(), 217353);
         }

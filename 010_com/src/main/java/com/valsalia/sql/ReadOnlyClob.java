@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.StringCodec;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.EntryReader;
 import com.valsalia.storage.SegmentList;
 
@@ -22,12 +22,12 @@ import java.sql.SQLException;
  * ReadOnlyBlob's do.
  */
 public class ReadOnlyClob implements Clob {
-    private AbstractStorage3 cfs;
+    private PositionedStorage cfs;
     private final SegmentList content;
     private final String charset;
     private String text;
 
-    public ReadOnlyClob(AbstractStorage3 cfs, SegmentList content, String charset) {
+    public ReadOnlyClob(PositionedStorage cfs, SegmentList content, String charset) {
         this.cfs = cfs;
         this.content = content;
         this.charset = charset;

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.StringCodec;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.SegmentList;
 import com.valsalia.storage.StorageInputStream;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import java.sql.SQLException;
 public class ReadOnlyClob2
     implements Clob, NClob
 {
-    private AbstractStorage3 source;
+    private PositionedStorage source;
     private SegmentList data;
     private String charset;
 
@@ -35,7 +35,7 @@ public class ReadOnlyClob2
             throw ErrorFactory.create("Invalid operation on closed BLOB",139264);
     }
 
-    public ReadOnlyClob2(AbstractStorage3 source,SegmentList data,String charset)
+    public ReadOnlyClob2(PositionedStorage source,SegmentList data,String charset)
     {
         this.source = source;
         this.data=data;

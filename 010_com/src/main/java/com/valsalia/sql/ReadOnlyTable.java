@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 
 import java.sql.SQLException;
 
@@ -17,7 +17,7 @@ public abstract class ReadOnlyTable extends AbstractBlockCache {
 		return false;
 	}
 
-	@Override protected final AbstractStorage3 openStorage()
+	@Override protected final PositionedStorage openStorage()
 			throws SQLException {
 		// Always throws, so callers must never request this from a read-only table.
 		throw new UnsupportedOperationException("Needn't to be supported.");

@@ -139,7 +139,7 @@ public class SequenceManager {
 				throw com.dorlafen.global.ErrorFactory.create("Failed to create sequence "+sequence+" because it's open.", 4097);
 			}
 		    com.valsalia.storage.StorageFactory.writeAll(sequence, null, connection.getPageSize(), connection.getConfig());
-		    com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(sequence, 1, connection.getPageSize(),new com.valsalia.storage.StorageConfig(0, null, null, null));
+		    com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(sequence, 1, connection.getPageSize(),new com.valsalia.storage.StorageConfig(0, null, null, null));
 			try {
 				file.writeFully(0, encodeHeader(seqWriter));
 			} finally {
@@ -196,7 +196,7 @@ public class SequenceManager {
 					// failed to get this write lock
 					throw com.dorlafen.global.ErrorFactory.create("Failed to alter sequence "+sequence+" because it's open.", 4097);
 				}
-			    com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(sequence, 1, connection.getPageSize(), new com.valsalia.storage.StorageConfig(0, null, null, null));
+			    com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(sequence, 1, connection.getPageSize(), new com.valsalia.storage.StorageConfig(0, null, null, null));
 				try {
 				    byte[] buffer=new byte[4+8+8+8+8+2+1];
 					// A file shorter than the 39-byte header is rejected.
@@ -233,7 +233,7 @@ public class SequenceManager {
 		if (seq.sequence.isFileLike()) {
 		    com.valsalia.storage.StorageConfig params=new com.valsalia.storage.StorageConfig(0, null, null, null);
 
-			com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(seq.sequence, 1, seq.serialNumber, params);
+			com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(seq.sequence, 1, seq.serialNumber, params);
 			
 			try {
 			    byte[] buffer=new byte[4+8+8+8+8+2+1];
@@ -267,7 +267,7 @@ public class SequenceManager {
 		if (seq.sequence.isFileLike()) {
 		    com.valsalia.storage.StorageConfig params=new com.valsalia.storage.StorageConfig(0, null, null, null);
 
-			com.valsalia.storage.AbstractStorage3 file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(seq.sequence, 1, seq.serialNumber, params);
+			com.valsalia.storage.PositionedStorage file=com.valsalia.storage.StorageFactory.openWithDefaultBuffer(seq.sequence, 1, seq.serialNumber, params);
 			try {
 			    byte[] buffer=new byte[4+8+8+8+8+2+1];
 				if (file.readAt(0,buffer )<buffer.length) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ErrorFactory;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
 
@@ -35,7 +35,7 @@ final class TableCommands {
         VfsEntry dest = conn.openTableFile2(target);
         if (source.equals(dest))
             throw ErrorFactory.create("COPY TABLE can not clone self for " + target.getTableName(), 270336);
-        AbstractStorage3 in = StorageFactory.open(source, 6, 0, conn.getConfig());
+        PositionedStorage in = StorageFactory.open(source, 6, 0, conn.getConfig());
         byte[] bytes;
         try {
             bytes = new byte[(int) in.getSize()];

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.TypeMapping;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.HxttStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.aggregate.Operators;
@@ -138,7 +138,7 @@ class TempIndexResult extends KeyedItem {
                           config.encoding)};
         index.size = index.positions[0];
       }
-      AbstractStorage3 buffers = HxttStorage.factory(
+      PositionedStorage buffers = HxttStorage.factory(
           "TIDX", config);
       String backup3 = index.description;
       // the header is written with description "1"; the original one is restored afterwards
@@ -155,14 +155,14 @@ class TempIndexResult extends KeyedItem {
           }
           DbfTable.writeHeader(false, 0L, buffers, quantity, false,
                                 this.index, false, bs, locale);
-          delegate = new DbfTable(new AbstractStorage3[] {
+          delegate = new DbfTable(new PositionedStorage[] {
               buffers}, 0, 0L, null,
                                     TypeMapping.DEFAULT_INDEX_OPTION,
                                     1, config, locale);
         } else {
           PageFile.writeHeader(false, buffers, false, this.index,
                                locale);
-          delegate = new PageFile(new AbstractStorage3[] {
+          delegate = new PageFile(new PositionedStorage[] {
               buffers}, 0
                                       , 0,
                                       TypeMapping.DEFAULT_INDEX_OPTION,

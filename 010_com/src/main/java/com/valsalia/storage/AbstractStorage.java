@@ -8,7 +8,7 @@ import com.dorlafen.global.ErrorFactory;
  * <code>AbstractStorage</code>类在低级和块级抽象存储上提供了操作接口。<br>
  * 一个<code>AbstractStorage</code>由一个信号量控制同步访问, 如果有其它访问请求,就等待超时. <br>
  */
-public abstract class AbstractStorage extends AbstractStorage3
+public abstract class AbstractStorage extends PositionedStorage
 {
     /** 用以同步线程访问底层文件句柄. */
     protected Object lock = new Object();

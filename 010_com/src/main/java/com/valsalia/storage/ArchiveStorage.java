@@ -65,7 +65,7 @@ public class ArchiveStorage extends RemoteEntry {
     }
 
     /** The storage of the file, read and written on the share. */
-    AbstractStorage3 openStorage(int mode, int timeout) throws SQLException {
+    PositionedStorage openStorage(int mode, int timeout) throws SQLException {
         try {
             SmbFile f = file();
             return new SmbFileStorage(f, new SmbRandomAccessFile(f, SmbFileStorage.openMode(mode)), mode, timeout);

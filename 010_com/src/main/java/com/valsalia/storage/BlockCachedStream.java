@@ -10,10 +10,10 @@ class BlockCachedStream extends FilterChannel{
 	private int blockSize;
 	private long position=-1;
 	private byte buffer[];
-	public BlockCachedStream(AbstractStorage3 inner,int blockSize) throws SQLException{
+	public BlockCachedStream(PositionedStorage inner,int blockSize) throws SQLException{
 		this(inner,blockSize,350);
 	}
-	public BlockCachedStream(AbstractStorage3 inner,int blockSize,int maxBlocks) throws SQLException{
+	public BlockCachedStream(PositionedStorage inner,int blockSize,int maxBlocks) throws SQLException{
 		super(inner);
 		// The cache's first argument is four thirds of the block limit, e.g. 466 for the default
 		// 350 blocks.

@@ -18,7 +18,7 @@ public class BufferedFileAccess extends AbstractDataStream {
 	/**
 	 * 要操作的文件
 	 */
-	private AbstractStorage3 file;
+	private PositionedStorage file;
 	/**
 	 * 当前缓冲区中所保存的字节组数据
 	 */
@@ -47,9 +47,9 @@ public class BufferedFileAccess extends AbstractDataStream {
 	 * 构造函数。
 	 * 
 	 * @param file
-	 *            AbstractStorage3 要操作的文件。
+	 *            PositionedStorage 要操作的文件。
 	 */
-	public BufferedFileAccess(AbstractStorage3 file) {
+	public BufferedFileAccess(PositionedStorage file) {
 		this(file, 0L);
 	}
 
@@ -57,11 +57,11 @@ public class BufferedFileAccess extends AbstractDataStream {
 	 * 构造函数。
 	 * 
 	 * @param file
-	 *            AbstractStorage3 要操作的文件。
+	 *            PositionedStorage 要操作的文件。
 	 * @param offset
 	 *            long 偏移量，所有的操作都从这个偏移量开始。
 	 */
-	public BufferedFileAccess(AbstractStorage3 file, long offset) {
+	public BufferedFileAccess(PositionedStorage file, long offset) {
 		this.file = file;
 		this.offset = offset;
 		buffer = new byte[BUFFER_SIZE];

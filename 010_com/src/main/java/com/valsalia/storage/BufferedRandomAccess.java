@@ -11,7 +11,7 @@ import java.sql.SQLException;
  */
 public class BufferedRandomAccess extends Backend {
    private StorageConfig source;
-   private AbstractStorage3 sourceFile = null;
+   private PositionedStorage sourceFile = null;
    private byte[] buffer;
    private int bufferOffset;
    private int bufferSize;

@@ -10,7 +10,7 @@ public class BufferedStream extends FilterChannel{
     private int bufferSize,bufferValid;
     private long bufferStart=0;
     private long position=0; // 当前数据读写位置
-    public BufferedStream(AbstractStorage3 inner,int bufferSize) throws SQLException{
+    public BufferedStream(PositionedStorage inner,int bufferSize) throws SQLException{
         super(inner);
         bufferValid=0;
         this.bufferSize=bufferSize;

@@ -16,7 +16,7 @@ public class ByteFactory {
     private final VfsEntry file;
     private final StorageConfig config;
     private final int lockType;
-    private AbstractStorage3 storage;
+    private PositionedStorage storage;
 
     /** The header of a new file of VERSION. */
     public static byte[] createHeader(int version) {
@@ -48,7 +48,7 @@ public class ByteFactory {
         return file;
     }
 
-    private AbstractStorage3 storage() throws SQLException {
+    private PositionedStorage storage() throws SQLException {
         if (storage == null) {
             throw ErrorFactory.create("The large value file " + file + " has been closed.", 0x60000);
         }
@@ -58,7 +58,7 @@ public class ByteFactory {
     /** Stores LEN bytes of VALUE from OFF and returns their id. */
     public synchronized int store(int sqlType, byte[] value, int off, int len, boolean compress, int timeout)
             throws SQLException {
-        AbstractStorage3 s = storage();
+        PositionedStorage s = storage();
         long pos = Math.max(HEADER_LENGTH, s.getSize());
         if (pos > Integer.MAX_VALUE) {
             throw ErrorFactory.create("The large value file " + file + " is full.", 0x54000);
@@ -76,7 +76,7 @@ public class ByteFactory {
 
     /** The bytes of the value ID. */
     public synchronized byte[] load(int id) throws SQLException {
-        AbstractStorage3 s = storage();
+        PositionedStorage s = storage();
         if (id < HEADER_LENGTH || id + 4 > s.getSize()) {
             throw ErrorFactory.create("Damaged large value " + id + " in " + file, 0x22000);
         }

@@ -34,7 +34,7 @@ class CryptFile extends FilterChannel {
     private byte[] readBuf;
     private byte[] outBuf;
 
-    public static final boolean isCryptFile(AbstractStorage3 file)
+    public static final boolean isCryptFile(PositionedStorage file)
             throws SQLException {
         // General check fail-fast
         if (file.readByteAt(0) == VERSION) {
@@ -111,7 +111,7 @@ class CryptFile extends FilterChannel {
         }
     }
 
-    public CryptFile(AbstractStorage3 raw, byte[] key) throws SQLException {
+    public CryptFile(PositionedStorage raw, byte[] key) throws SQLException {
         super(raw);
         byte[] keyHash = new byte[HEADER_SIZE];
         raw.readAt(0, keyHash);

@@ -7,7 +7,7 @@ import java.io.Reader;
 import java.sql.SQLException;
 
 public class EntryReader extends Reader {
-	AbstractStorage3 archive;
+	PositionedStorage archive;
 	SegmentList index;
 	String encoding;
 	int chunkIndex = -1;
@@ -15,7 +15,7 @@ public class EntryReader extends Reader {
 	char[] chars;
 	SerialBuffer byteBuf = new SerialBuffer(1024);
 
-	public EntryReader(AbstractStorage3 archive,
+	public EntryReader(PositionedStorage archive,
 			SegmentList index, String encoding) {
 		this.archive = archive;
 		this.index = index;

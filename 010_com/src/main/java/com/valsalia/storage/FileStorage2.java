@@ -87,7 +87,7 @@ class FileStorage2 extends AbstractStorage {
     }
 
     /**
-     * This moves the cursor without a lock. The positioned calls in AbstractStorage3 pair it with
+     * This moves the cursor without a lock. The positioned calls in PositionedStorage pair it with
      * the next read or write inside beginOp/endOp.
      */
     @Override

@@ -2,15 +2,15 @@ package com.valsalia.storage;
 
 import java.sql.SQLException;
 
-public abstract class FilterChannel extends AbstractStorage3 {
-    protected AbstractStorage3 inner = null;
+public abstract class FilterChannel extends PositionedStorage {
+    protected PositionedStorage inner = null;
 
     @Override
     public String toString() {
         return inner.toString();
     }
 
-    public FilterChannel(AbstractStorage3 inner)
+    public FilterChannel(PositionedStorage inner)
             throws SQLException {
         this.inner = inner;
     }

@@ -46,7 +46,7 @@ public class FtpFile extends RemoteEntry {
     /**
      * A type-5 parent is handed to the LockedStorage; any other type passes null.
      */
-    protected static AbstractStorage3 createStorage(String name,FtpFile parent,int tid,StorageConfig config) throws SQLException{
+    protected static PositionedStorage createStorage(String name,FtpFile parent,int tid,StorageConfig config) throws SQLException{
         switch(parent.type){
         default: return new LockedStorage(name,parent.type==5?parent:null,parent.getHandle(tid),tid,config.lockMode);
         }

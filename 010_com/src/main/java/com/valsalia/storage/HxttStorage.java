@@ -10,7 +10,7 @@ public final class HxttStorage {
     }
 
     /** A new temporary storage, open for writing; KIND names what it holds ("TIDX" an index). */
-    public static AbstractStorage3 factory(String kind, StorageConfig config) throws SQLException {
+    public static PositionedStorage factory(String kind, StorageConfig config) throws SQLException {
         VfsEntry f = StorageFactory.createTempFile(kind, config);
         return StorageFactory.openStorage(f, 3, 4096, config, 0);
     }

@@ -4,13 +4,13 @@ import java.sql.SQLException;
 
 public class LazyRange extends RangeLock
 {
-    private AbstractStorage3 source;
+    private PositionedStorage source;
     private final long offset;
     private final long length;
     private final boolean shared;
     private boolean pending;
 
-    protected LazyRange(Object owner, AbstractStorage3 source,long offset, long length, boolean shared)
+    protected LazyRange(Object owner, PositionedStorage source,long offset, long length, boolean shared)
     {
         super(owner);
         if (offset < 0) throw new IllegalArgumentException("Negative position");

@@ -21,7 +21,7 @@ public class ObjectCache {
     * shared and mode are not compared. Search and creation share one monitor, so no duplicate
     * entry is added.
     */
-   public RangeLock getBlock(AbstractStorage3 target, Object key, long pos, long len, boolean shared, int mode) throws SQLException {
+   public RangeLock getBlock(PositionedStorage target, Object key, long pos, long len, boolean shared, int mode) throws SQLException {
       synchronized(this.blocks) {
          for(int j = 0; j < this.blocks.size(); ++j) {
             CachedRangeLock cache = (CachedRangeLock)this.blocks.get(j);

@@ -9,7 +9,7 @@ class PositionTrackingFile extends FilterChannel {
 	 */
 	private long position = -1;
 
-	protected PositionTrackingFile(AbstractStorage3 storage,
+	protected PositionTrackingFile(PositionedStorage storage,
 			IndexedStorage file) throws SQLException {
 		super(storage);
 		this.file = file;

@@ -122,7 +122,7 @@ public class SegmentList
     /**
      * 读取一个字节,没有数据时返回 -1.
      */
-    public synchronized int readByte(long n, AbstractStorage3 dataFile) throws SQLException
+    public synchronized int readByte(long n, PositionedStorage dataFile) throws SQLException
     {
         // The shared one-byte buffer is guarded by this monitor. The result is 0 to 255, or -1
         // when nothing was read.
@@ -143,7 +143,7 @@ public class SegmentList
     private int cachedIndex = 0;
 
 
-    public synchronized int readBytes(long offset, byte[] buffer, int start, int length, AbstractStorage3 dataFile) throws SQLException
+    public synchronized int readBytes(long offset, byte[] buffer, int start, int length, PositionedStorage dataFile) throws SQLException
     {
         int total = 0;
         if (length > 0)
@@ -196,7 +196,7 @@ public class SegmentList
     }
 
 
-    public int transferSegments(int start, SerialBuffer buffer, AbstractStorage3 dataFile) throws SQLException
+    public int transferSegments(int start, SerialBuffer buffer, PositionedStorage dataFile) throws SQLException
     {
         int index = start;
         while (index < segmentList.getSize())

@@ -55,11 +55,11 @@ public final class StorageFactory {
     }
 
     /** Opens ENTRY's storage in MODE. */
-    public static AbstractStorage3 openStorage(VfsEntry entry, int mode, int bufferSize, StorageConfig config, int flags)
+    public static PositionedStorage openStorage(VfsEntry entry, int mode, int bufferSize, StorageConfig config, int flags)
             throws SQLException {
         int timeout = config == null ? 5000 : Math.max(1000, config.delayedCloseMillis);
         String name = entry.getFullPath();
-        AbstractStorage3 storage;
+        PositionedStorage storage;
         if (entry instanceof DiskFile) {
             File f = ((DiskFile) entry).getFile();
             if (mode > 3 && !f.isFile()) {
@@ -90,16 +90,16 @@ public final class StorageFactory {
         return storage;
     }
 
-    public static AbstractStorage3 openStorage(String path, StorageConfig config) throws SQLException {
+    public static PositionedStorage openStorage(String path, StorageConfig config) throws SQLException {
         return openStorage(createTempFile(path, config), 3, 4096, config, 0);
     }
 
     /** Opens ENTRY's storage in MODE; BUFFERSIZE is the caller's block size. */
-    public static AbstractStorage3 open(VfsEntry entry, int mode, int bufferSize, StorageConfig config) throws SQLException {
+    public static PositionedStorage open(VfsEntry entry, int mode, int bufferSize, StorageConfig config) throws SQLException {
         return openStorage(entry, mode, bufferSize, config, 0);
     }
 
-    public static AbstractStorage3 openWithDefaultBuffer(VfsEntry entry, int mode, int bufferSize, StorageConfig config)
+    public static PositionedStorage openWithDefaultBuffer(VfsEntry entry, int mode, int bufferSize, StorageConfig config)
             throws SQLException {
         return openStorage(entry, mode, bufferSize, config, 0);
     }
@@ -114,7 +114,7 @@ public final class StorageFactory {
             }
         }
         entry.createNewFile();
-        AbstractStorage3 out = openStorage(entry, 1, bufferSize, config, 0);
+        PositionedStorage out = openStorage(entry, 1, bufferSize, config, 0);
         try {
             out.setLength(0);
             if (data != null) {

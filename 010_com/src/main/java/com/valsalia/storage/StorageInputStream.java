@@ -12,14 +12,14 @@ import java.sql.SQLException;
 public class StorageInputStream extends InputStream
 {
 
-    AbstractStorage3 storage;
+    PositionedStorage storage;
     SegmentList segments;
 
     long position;
     long markPosition;
 
 
-    public StorageInputStream(AbstractStorage3 storage, SegmentList segments)
+    public StorageInputStream(PositionedStorage storage, SegmentList segments)
     {
         this.storage = storage;
         this.segments = segments;

@@ -6,12 +6,12 @@ import java.sql.SQLException;
  * A region lock that a storage keeps itself, given back through its unlockRegion.
  */
 class TableRegionLock extends RegionLock {
-    private AbstractStorage3 storage;
+    private PositionedStorage storage;
     private final long position;
     private final long length;
     private final boolean shared;
 
-    TableRegionLock(Object owner, AbstractStorage3 storage, long position, long length, boolean shared) {
+    TableRegionLock(Object owner, PositionedStorage storage, long position, long length, boolean shared) {
         super(owner);
         this.storage = storage;
         this.position = position;

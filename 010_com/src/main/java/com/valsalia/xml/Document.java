@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 
 /**
  * A parsed XML document: its declaration, document type and root element.
@@ -19,7 +19,7 @@ public class Document
 	 * Writes the document as text into STORAGE at its position, in ENCODING (the declared one
 	 * when null), BUF holding the text on the way.
 	 */
-	public void writeTo(AbstractStorage3 storage, TextBuffer buf, String encoding) throws SQLException
+	public void writeTo(PositionedStorage storage, TextBuffer buf, String encoding) throws SQLException
 	{
 		buf.reset();
 		if (encoding == null && ref != null)

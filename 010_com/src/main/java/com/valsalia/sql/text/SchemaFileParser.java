@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.SerialBuffer;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
@@ -221,7 +221,7 @@ class SchemaFileParser
     public static Hashtable readSections(VfsEntry schemaFile, CursorOptions options, String encoding) throws SQLException
     {
         // 读取 schema.ini 文件
-        AbstractStorage3 reader = StorageFactory.openWithDefaultBuffer(schemaFile,
+        PositionedStorage reader = StorageFactory.openWithDefaultBuffer(schemaFile,
                 6,
                 4096,
                 new StorageConfig(0, null, null, null));

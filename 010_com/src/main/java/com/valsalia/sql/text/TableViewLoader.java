@@ -19,7 +19,7 @@ import com.valsalia.sql.SqlType;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.Transaction;
 import com.valsalia.storage.RemoteEntry;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.FtpFile;
 import com.valsalia.storage.StorageConfig;
@@ -229,7 +229,7 @@ class TableViewLoader extends CursorResultSet {
                     // Just clear it up first.
                     StorageFactory.writeAll(content, null, clientId, config);
                     //Creates a new file on the disk.
-                    AbstractStorage3 od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
+                    PositionedStorage od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
 
                     if (sm != null) {
                         int w = 0;
@@ -293,7 +293,7 @@ class TableViewLoader extends CursorResultSet {
                                     (tableDescriptor.columns[tableDescriptor.columns.length - 1].value[1] ==
                                          '\n')))) {
                         //Here we need to know what kind of line separator we're using.
-                        AbstractStorage3 od = null;
+                        PositionedStorage od = null;
 
                         try {
                             od = StorageFactory.openWithDefaultBuffer(content, 3, clientId, config);
@@ -386,7 +386,7 @@ class TableViewLoader extends CursorResultSet {
             if (createFile) {
                 StorageFactory.writeAll(content, null, clientId, config);
                 //Creates a new file on the disk.
-                AbstractStorage3 od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
+                PositionedStorage od = StorageFactory.openWithDefaultBuffer(content, 0, clientId, config);
 
                 try {
                     od.writeStream(0, stream);
@@ -477,7 +477,7 @@ class TableViewLoader extends CursorResultSet {
     //////////////////////////////////////////////////////////////////////////////////////////////
     // The following is for a binary file.
     protected static TableDescriptor readBinaryDescriptor(FormatSettings formatSettings, VfsEntry source, int flags, int clientId, StorageConfig config) throws SQLException {
-        AbstractStorage3 file = StorageFactory.openWithDefaultBuffer(source, flags, clientId, config);
+        PositionedStorage file = StorageFactory.openWithDefaultBuffer(source, flags, clientId, config);
 
         try {
             byte[] buffer = new byte[BINARY_HEADER.length];

@@ -15,7 +15,7 @@ import com.valsalia.paradox.FieldPositions;
 import com.valsalia.paradox.IntHashMap;
 import com.valsalia.sql.LongColumn;
 import com.valsalia.sql.SqlType;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.Backend;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.DiskFile;
@@ -35,7 +35,7 @@ import java.sql.SQLWarning;
  * 2).determine each field, whether is numeric,date,etc...
  */
 class TextTable extends FilterChannel implements ColumnVisitor {
-    protected TextTable(AbstractStorage3 inner, VfsEntry file, TableDescriptor table, ByteFactory lobStore, int flags1, int flags2, StorageConfig config, boolean override) throws SQLException {
+    protected TextTable(PositionedStorage inner, VfsEntry file, TableDescriptor table, ByteFactory lobStore, int flags1, int flags2, StorageConfig config, boolean override) throws SQLException {
         super(inner);
         this.monitor = new PermitSemaphore(1, config.maxParallel);
         this.config = config;

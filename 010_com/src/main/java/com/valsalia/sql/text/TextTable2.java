@@ -48,7 +48,7 @@ import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ValueFetcher;
 import com.valsalia.sql.ValueUtil;
 import com.valsalia.storage.RemoteEntry;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.FileCache;
@@ -71,7 +71,7 @@ class TextTable2 extends IndexableTable {
 	private static transient FileCache tableCache = new FileCache(new TextCursorFactory());
 
 	//data file
-	private AbstractStorage3 dataFile = null;
+	private PositionedStorage dataFile = null;
 
 	protected TableDescriptor tableDef2 = null;
 
@@ -493,7 +493,7 @@ class TextTable2 extends IndexableTable {
 		VfsEntry lobFileInfo = null;
 		ByteFactory lobFile = null;
 		VfsEntry tmpFileInfo = null;
-		AbstractStorage3 tmpFile = null;
+		PositionedStorage tmpFile = null;
 		try {
 			//open a new lob file
 			int[] lobColumns = null;
@@ -1653,7 +1653,7 @@ class TextTable2 extends IndexableTable {
 
 	@Override
 	protected void doCreateIndex(int mode
-		, String dbcColumn, VfsEntry indexTable, AbstractStorage3 indexCache
+		, String dbcColumn, VfsEntry indexTable, PositionedStorage indexCache
 		, boolean uselist, ColumnInfo[] cols, int recLock, StorageConfig config) throws SQLException {
 		//write the index data
 		DbfTable.writeTable(false, indexCache, uselist, cols, config, config.tmpDir);
@@ -1876,7 +1876,7 @@ class TextTable2 extends IndexableTable {
 	}
 
 	@Override
-	protected AbstractStorage3 openStorage() throws SQLException {
+	protected PositionedStorage openStorage() throws SQLException {
 		if (isClosed() || dataFile == null) {
 			throw ErrorFactory.create("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 		}

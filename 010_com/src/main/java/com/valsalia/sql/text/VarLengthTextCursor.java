@@ -6,7 +6,7 @@ import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.SerialBuffer;
 import com.valsalia.paradox.FieldPositions;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.Backend;
 import com.valsalia.storage.ByteFactory;
 import com.valsalia.storage.DiskFile;
@@ -40,7 +40,7 @@ class VarLengthTextCursor extends FilterChannel {
    private int rowLength;
    private int rowSlack;
 
-   protected VarLengthTextCursor(AbstractStorage3 storage, VfsEntry entry, TableDescriptor descriptor, ByteFactory byteFactory, int mode, int options, StorageConfig config) throws SQLException {
+   protected VarLengthTextCursor(PositionedStorage storage, VfsEntry entry, TableDescriptor descriptor, ByteFactory byteFactory, int mode, int options, StorageConfig config) throws SQLException {
       super(storage);
       // A quarter of the configured cache, but at least 131072 bytes; a maximum of 262144 gives
       // 65536, which is raised to 131072.
@@ -126,7 +126,7 @@ class VarLengthTextCursor extends FilterChannel {
     * Appends one field to buffer, records its range and returns the file bytes it took, including
     * a terminator or length byte. A fixed-width field must be read whole, otherwise 0 is returned.
     */
-   private static int readField(AbstractStorage3 storage, long position, SerialBuffer buffer, FieldPositions ranges, PaddedColumn[] columns, int column) throws SQLException {
+   private static int readField(PositionedStorage storage, long position, SerialBuffer buffer, FieldPositions ranges, PaddedColumn[] columns, int column) throws SQLException {
       PaddedColumn field = columns[column];
       int start = buffer.size();
       int chunk;

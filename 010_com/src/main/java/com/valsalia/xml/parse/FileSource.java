@@ -1,7 +1,7 @@
 package com.valsalia.xml.parse;
 
 import com.dorlafen.global.TextBuffer;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.ArchiveEntry;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
 public class FileSource extends ParseContext {
 	private Document source;
 	private String encoding; 
-	private AbstractStorage3 storage;
+	private PositionedStorage storage;
 	/**
 	 * return underlying XML data source
 	 * @return source
@@ -35,7 +35,7 @@ public class FileSource extends ParseContext {
 	 * @param encoding 
 	 */
 	public FileSource(Document source, VfsEntry files,
-			AbstractStorage3 storage, StorageConfig props, String encoding) {
+			PositionedStorage storage, StorageConfig props, String encoding) {
 		super(files, props);
 		this.source = source;
 		this.storage = storage;
@@ -46,7 +46,7 @@ public class FileSource extends ParseContext {
 	 * return underlying storage to XML contents to analyse.
 	 * @return storage
 	 */
-	public AbstractStorage3 getStorage() {
+	public PositionedStorage getStorage() {
 		return storage;
 	}
 	/**
@@ -119,8 +119,8 @@ public class FileSource extends ParseContext {
 	 * @return new created storage
 	 * @throws SQLException
 	 */
-	public AbstractStorage3 openStream(VfsEntry backup) throws SQLException {
-		AbstractStorage3 newStorage;
+	public PositionedStorage openStream(VfsEntry backup) throws SQLException {
+		PositionedStorage newStorage;
 		boolean same = this.entry.equals(backup);
 		// Writing back to the same entry while not busy returns null, and nothing is written.
 		if (!isBusy() && same) {

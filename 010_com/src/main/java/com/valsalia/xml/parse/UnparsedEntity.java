@@ -1,6 +1,6 @@
 package com.valsalia.xml.parse;
 
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
@@ -82,7 +82,7 @@ class UnparsedEntity extends ParseContext {
 		try {
 			// Each open creates a new storage on the entity's file, and the reader detects the
 			// encoding itself.
-			AbstractStorage3 storage = StorageFactory.openWithDefaultBuffer(
+			PositionedStorage storage = StorageFactory.openWithDefaultBuffer(
 					this.entry, 6, 4096, this.config);
 			this.reader = new EncodingAwareReader(true, storage, null);
 		} catch (SQLException e) {

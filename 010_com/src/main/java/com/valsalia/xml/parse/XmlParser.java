@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectListBase;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.parsing.LrParser;
 import com.dorlafen.parsing.ParseSymbol;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.StorageFactory;
 import com.valsalia.storage.VfsEntry;
@@ -238,7 +238,7 @@ public class XmlParser extends LrParser implements Runnable{
 	}
 
 	protected FileSource parseInput(
-			VfsEntry vfsEntry, AbstractStorage3 fs,
+			VfsEntry vfsEntry, PositionedStorage fs,
 			boolean threaded) throws XQueryException {
 		try {
 			resetState();

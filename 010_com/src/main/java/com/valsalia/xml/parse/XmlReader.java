@@ -13,7 +13,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.TextBuffer;
 import com.valsalia.aggregate.Operators;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.util.TextUtil;
@@ -117,14 +117,14 @@ public class XmlReader {
    /**
     * The parser comes from the pool when one is idle.
     */
-   public FileSource parse(VfsEntry f, AbstractStorage3 storage, boolean validate) throws XQueryException {
+   public FileSource parse(VfsEntry f, PositionedStorage storage, boolean validate) throws XQueryException {
       return this.borrowParser().parseInput(f, storage, validate);
    }
 
    /**
     * Uses a new parser with no owning reader, which is never taken from or put back into a pool.
     */
-   public static FileSource parseWithConfig(VfsEntry f, AbstractStorage3 storage, boolean validate, StorageConfig config) throws XQueryException {
+   public static FileSource parseWithConfig(VfsEntry f, PositionedStorage storage, boolean validate, StorageConfig config) throws XQueryException {
       return (new XmlParser(null, config)).parseInput(f, storage, validate);
    }
 
@@ -1128,7 +1128,7 @@ public class XmlReader {
    /**
     * The document starts empty with a fresh DocumentRef.
     */
-   public static FileSource createResult(VfsEntry f, AbstractStorage3 storage, StorageConfig config, String prettyPrintString) {
+   public static FileSource createResult(VfsEntry f, PositionedStorage storage, StorageConfig config, String prettyPrintString) {
       Document doc = new Document();
       doc.ref = new DocumentRef();
       return new FileSource(doc, f, storage, config, prettyPrintString);

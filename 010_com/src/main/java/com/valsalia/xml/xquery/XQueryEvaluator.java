@@ -1,7 +1,7 @@
 package com.valsalia.xml.xquery;
 
 import com.dorlafen.global.LinkedObjectList;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.xml.XQueryException;
@@ -42,11 +42,11 @@ public class XQueryEvaluator {
 	 * @param fc
 	 *            VfsEntry
 	 * @param fv
-	 *            AbstractStorage3
+	 *            PositionedStorage
 	 * @return LrParser
 	 * @throws Exception
 	 */
-	protected LrParser evaluate(VfsEntry fc, AbstractStorage3 fv)
+	protected LrParser evaluate(VfsEntry fc, PositionedStorage fv)
 			throws Exception {
 		XQueryWorker x = null;
 		try {
@@ -63,7 +63,7 @@ public class XQueryEvaluator {
 	}
 
 	public static LrParser evaluateDirect(VfsEntry fc,
-			AbstractStorage3 fv, StorageConfig xjConfig) throws XQueryException {
+			PositionedStorage fv, StorageConfig xjConfig) throws XQueryException {
 		// Uses no pool and the given config, not sourceContext.
 		XQueryWorker x = new XQueryWorker(xjConfig);
 		x.evaluate(fc, fv);

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.dorlafen.global.ObjectStack;
 import com.dorlafen.parsing.LrParser;
 import com.dorlafen.parsing.ParseSymbol;
-import com.valsalia.storage.AbstractStorage3;
+import com.valsalia.storage.PositionedStorage;
 import com.valsalia.storage.StorageConfig;
 import com.valsalia.storage.VfsEntry;
 import com.valsalia.xml.XQueryException;
@@ -27,7 +27,7 @@ class XQueryWorker extends LrParser {
 	}
 
 	/** Reads the query in STORAGE, the content of ENTRY, and parses it. */
-	void evaluate(VfsEntry entry, AbstractStorage3 storage) throws XQueryException {
+	void evaluate(VfsEntry entry, PositionedStorage storage) throws XQueryException {
 		try {
 			byte[] bytes = new byte[(int) storage.getSize()];
 			storage.readAt(0, bytes);

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Base for positioned I/O over one file cursor. Each *At method runs seek and the transfer between
  * beginOp and endOp, so another operation cannot move the cursor in between.
  */
-public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSource {
+public abstract class PositionedStorage implements DataAccessor, RandomAccessSource {
     protected byte[]  scratch = new byte[8];             // 避免每次读取或写入二进制类型数据时都申请内存
 
     @Override
@@ -230,7 +230,7 @@ public abstract class AbstractStorage3 implements DataAccessor, RandomAccessSour
         }
     }
 
-    public void copyFrom(long dstPos, AbstractStorage3 source, long srcPos) throws SQLException {
+    public void copyFrom(long dstPos, PositionedStorage source, long srcPos) throws SQLException {
         beginOp();
         try {
             seek(dstPos);
