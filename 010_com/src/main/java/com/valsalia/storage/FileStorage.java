@@ -220,7 +220,7 @@ public class FileStorage extends AbstractStorage
     {
         try
         {
-            FileStorage2.setFileLength(randomAccessFile, size);
+            RandomAccessFileStorage.setFileLength(randomAccessFile, size);
         }
         catch (IOException e)
         {

@@ -157,7 +157,7 @@ class MappedFileStorage extends AbstractStorage {
 			mappedBuffer = null;
 		}	
 		try {
-			FileStorage2.setFileLength(ramdomAccssFile, size);
+			RandomAccessFileStorage.setFileLength(ramdomAccssFile, size);
 		} catch (IOException e) {
 			throw toSqlException(e);
 		}

@@ -67,7 +67,7 @@ public final class StorageFactory {
             }
             // The lock type (TextDatabase.parseLockType): 8192 (MultiJVM) locks regions of the file
             // itself, any other keeps the region locks in this process.
-            storage = bufferSize == 8192 ? new FileStorage(name, f, mode, timeout) : new FileStorage2(name, f, mode, timeout);
+            storage = bufferSize == 8192 ? new FileStorage(name, f, mode, timeout) : new RandomAccessFileStorage(name, f, mode, timeout);
         } else if (entry instanceof ArchiveStorage) {
             storage = ((ArchiveStorage) entry).openStorage(mode, timeout);
         } else if (entry instanceof RemoteEntry) {

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * Storage over one RandomAccessFile. toSqlException closes the storage, so any failed I/O call
  * here leaves it closed.
  */
-class FileStorage2 extends AbstractStorage {
+class RandomAccessFileStorage extends AbstractStorage {
    
     private File              file         = null;
     private RandomAccessFile  randomAccess = null;
@@ -30,7 +30,7 @@ class FileStorage2 extends AbstractStorage {
         }
     }
 
-    public FileStorage2(String name, File file, int mode, int fsMode) throws SQLException {
+    public RandomAccessFileStorage(String name, File file, int mode, int fsMode) throws SQLException {
         super(name, mode, fsMode);
         this.file = file;
         try {
