@@ -653,7 +653,7 @@ extends FileSetResource {
     int type = ColumnInfo.isTextType(targetType) 
       ? 3
           : 1;
-    KeyedItem index = new TableIndex2(type, header, targetType, key);
+    KeyedItem index = new MemoryIndex(type, header, targetType, key);
     return index;
   }
 

@@ -18,7 +18,7 @@ import com.valsalia.sql.common.ValueConverter;
  * operators; a hash map, which has no order; or a map from each key to a single row id. Matching
  * row ids are gathered into a LongList and returned as a BitStringValue.
  */
-public class TableIndex2 extends KeyedItem
+public class MemoryIndex extends KeyedItem
 {
 	private int flags;
 	private Object data;
@@ -79,7 +79,7 @@ public class TableIndex2 extends KeyedItem
 	/**
 	 * Any kind other than KIND_LIST or KIND_HASH gets the long map.
 	 */
-	protected TableIndex2(int kind, TempIndexBuilder owner, int flags, Object key) {
+	protected MemoryIndex(int kind, TempIndexBuilder owner, int flags, Object key) {
 		super(owner);
 		this.kind = kind;
 		this.flags = flags;
