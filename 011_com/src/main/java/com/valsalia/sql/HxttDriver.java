@@ -72,7 +72,7 @@ public abstract class HxttDriver implements Driver {
         } else if (path.endsWith("/") || path.endsWith("\\")) {
             config.databasePath = path.substring(0, path.length() - 1);
         }
-        com.valsalia.sql.access.AccessDatabase2 connection = new com.valsalia.sql.access.AccessDatabase2(config,
+        com.valsalia.sql.access.AccessConnection connection = new com.valsalia.sql.access.AccessConnection(config,
                 sharedContext());
         connection.initialize();
         return connection;

@@ -955,7 +955,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
 
         // The catalog timestamp update is best effort: errors are printed and the index stays
         // created.
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         try {
             connection = openConnection(config, true);
             Statement statement = connection.createStatement();
@@ -1120,7 +1120,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
             this.catalog.saveTable(table, this.pageStore);
             table.open(this.catalog, tableInfo, this.pageStore, config.charset);
 
-            AccessDatabase2 connection = null;
+            AccessConnection connection = null;
             try {
                 connection = openConnection(config, true);
                 Statement statement = connection.createStatement();
@@ -1257,7 +1257,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * of catalog rows deleted, and the catalog is reloaded only when that is above 0.
      */
     protected int dropTable(boolean ifExists, TableRef tableRef, int openMode, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         try {
             connection = openConnection(config, true);
             int row = this.catalog.getObjectsTable(this.pageStore, config.charset).findRowWhere("name", tableRef.getTableName(), "type", "1");
@@ -1302,7 +1302,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     protected int createTable(boolean ifNotExists, TableRef tableRef, com.dorlafen.global.ObjectArrayList columnSpecs,
                               com.dorlafen.global.ObjectArrayList[] constraints, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
@@ -1438,7 +1438,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * rows are written and the catalog is reloaded.
      */
     private void createRelationships(TableRef tableRef, com.dorlafen.global.ObjectArrayList[] constraints,
-                                     AccessDatabase2 connection, StoreConfig config) throws SQLException {
+                                     AccessConnection connection, StoreConfig config) throws SQLException {
         if (constraints != null && constraints[3] != null) {
             for (int i = 0; i < constraints[3].size(); ++i) {
                 TableInfo tableInfo = this.getTable(tableRef.getTableName(), config.charset, false);
@@ -1575,7 +1575,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     protected int alterTable(boolean ifExists, TableRef tableRef,
                              com.dorlafen.global.IntObjectMap actions, int openMode, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         TableCursor cursor = null;
         try {
             connection = openConnection(config, true);
@@ -1917,14 +1917,14 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * Opens an internal connection with the caller's URL, properties and user. shareSession true
      * reuses the caller's session so DDL runs inside it; false gives a separate session.
      */
-    private static final AccessDatabase2 openConnection(StoreConfig config,
+    private static final AccessConnection openConnection(StoreConfig config,
                                                         boolean shareSession) throws SQLException {
         StoreConfig connectionConfig = new StoreConfig(config);
         if (shareSession) {
             connectionConfig.session = config.session;
         }
         connectionConfig.internal = true;
-        return new AccessDatabase2(connectionConfig, null);
+        return new AccessConnection(connectionConfig, null);
     }
 
     /**
@@ -2139,7 +2139,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     private static final SqlDefinition buildSelectSql(String definition,
                                                       TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         Statement statement = null;
         try {
             connection = openConnection(config, false);
@@ -2436,7 +2436,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     private static final SqlDefinition buildDeleteSql(String definition,
                                                       TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         Statement statement = null;
         try {
             connection = openConnection(config, false);
@@ -2488,7 +2488,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     private static final SqlDefinition buildUpdateSql(String definition,
                                                       TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         Statement statement = null;
         try {
             connection = openConnection(config, false);
@@ -2558,7 +2558,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     private static final SqlDefinition buildInsertSql(String definition,
                                                       TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         Statement statement = null;
         try {
             connection = openConnection(config, false);
@@ -2805,7 +2805,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         StoreConfig config = column.memoInfo.connection;
         // Fails early when the table cannot be found, before a connection is opened.
         database.getTable(tableName, config.charset, true);
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         Statement statement = null;
         try {
             connection = openConnection(config, false);
@@ -2851,7 +2851,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
                                                 int recordId, Object value, AccessDatabase3 database,
                                                 boolean append) throws SQLException {
         StoreConfig config = column.memoInfo.connection;
-        AccessDatabase2 connection = null;
+        AccessConnection connection = null;
         PreparedStatement statement = null;
         try {
             connection = openConnection(config, false);

@@ -29,7 +29,7 @@ public class EmbeddedDriver extends HxttDriver {
 			// drop the trailing path separator
 			localParseConfig.databasePath = localParseConfig.databasePath.substring(0, localParseConfig.databasePath.length() - 1);
 		localParseConfig.embedded = true;
-		AccessDatabase2 localAccessDatabase2 = new AccessDatabase2(localParseConfig, HxttDriver.sharedContext());
+		AccessConnection localAccessDatabase2 = new AccessConnection(localParseConfig, HxttDriver.sharedContext());
 		try {
 			localAccessDatabase2.initialize();
 		} catch (Throwable localThrowable) {

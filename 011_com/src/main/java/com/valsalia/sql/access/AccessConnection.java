@@ -30,7 +30,7 @@ import com.valsalia.sql.ViewFactory;
 import java.io.InputStream;
 import java.sql.SQLException;
 
-public final class AccessDatabase2 extends AbstractDatabase {
+public final class AccessConnection extends AbstractDatabase {
 
   private static final String[] defaultExtensions = { "mdb", "mde", "accdb", "accde", "accdr" };
   private String[] extensions = defaultExtensions;
@@ -43,7 +43,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
 
   protected static final String[] procedureTypes = { "PROCEDURE" };
 
-  public AccessDatabase2(StoreConfig aConfig, MessageHandler stat) throws SQLException {
+  public AccessConnection(StoreConfig aConfig, MessageHandler stat) throws SQLException {
     super(aConfig, stat);
     if (aConfig.properties != null) {
       // Extra extensions come first and the defaults are appended after them. For example,
@@ -762,13 +762,13 @@ public final class AccessDatabase2 extends AbstractDatabase {
     // entry j of dataSources.
     collectDataSources(dataSources, catalogs, catalog, schemaPattern);
     for (int j = 0; j < dataSources.size(); j++) {
-      AccessDatabase2.collectProcedureColumns(arraylist, this, (DataSource) dataSources.get(j),
+      AccessConnection.collectProcedureColumns(arraylist, this, (DataSource) dataSources.get(j),
           (String) catalogs.get(j), schemaPattern, procedurePattern, getCharset());
     }
   }
 
   private static final void collectProcedureColumns(ObjectArrayList arraylist,
-      AccessDatabase2 owner,
+      AccessConnection owner,
       DataSource datasource, String catalog, String schema, String procedurePattern, String charset)
       throws SQLException {
     TableInfo tables[] = listTables(owner, datasource, procedureTypes);
@@ -851,13 +851,13 @@ public final class AccessDatabase2 extends AbstractDatabase {
     ObjectArrayList catalogs = new ObjectArrayList();
     collectDataSources(dataSources, catalogs, catalog, schemaPattern);
     for (int j = 0; j < dataSources.size(); j++) {
-      AccessDatabase2.collectKeyRows(arraylist, this, (DataSource) dataSources.get(j),
+      AccessConnection.collectKeyRows(arraylist, this, (DataSource) dataSources.get(j),
           (String) catalogs.get(j), schemaPattern, procedurePattern, columnPattern);
     }
   }
 
   private static final void collectKeyRows(ObjectArrayList arraylist,
-      AccessDatabase2 owner,
+      AccessConnection owner,
       DataSource datasource, String catalog, String schema, String procedurePattern, String columnPattern)
       throws SQLException {
     TableInfo tables[] = listTables(owner, datasource, procedureTypes);
@@ -902,7 +902,7 @@ public final class AccessDatabase2 extends AbstractDatabase {
    * Opens the file only long enough to list the entries of the given types, and always releases
    * it, even when the lookup throws.
    */
-  private static final TableInfo[] listTables(AccessDatabase2 owner,
+  private static final TableInfo[] listTables(AccessConnection owner,
       DataSource datasource,
       String types[]) throws SQLException {
     AccessDatabase3 accessdatabase3 = null;
