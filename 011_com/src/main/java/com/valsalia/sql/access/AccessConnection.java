@@ -57,7 +57,7 @@ public final class AccessConnection extends AbstractDatabase {
         arraylist.copyInto(extensions);
       }
       // A null or unrecognised lockType maps to 4096. The result is stored in pageSize, which is
-      // later passed as the first argument of AccessDatabase3.openTable. This runs only when
+      // later passed as the first argument of AccessDatabaseFile.openTable. This runs only when
       // properties are present; otherwise pageSize keeps whatever the config already held.
       aConfig.pageSize = parseLockType(aConfig.getOption("lockType"));
     }
@@ -119,7 +119,7 @@ public final class AccessConnection extends AbstractDatabase {
           String row[] = new String[] { name, tables[i].getTypeName(), name };
           if ("VIEW".equalsIgnoreCase(tables[i].getTypeName())) {
             try {
-              Object obj = AccessDatabase3.openTable(getConfig().pageSize, idatasource, name, 6, getConfig());
+              Object obj = AccessDatabaseFile.openTable(getConfig().pageSize, idatasource, name, 6, getConfig());
               if (obj instanceof StoredQuery) {
                 StoredQuery query = (StoredQuery) obj;
                 // A query that returns no result set or needs parameters is not a usable view, so
@@ -147,10 +147,10 @@ public final class AccessConnection extends AbstractDatabase {
   protected String[] getResultInfo(int i, Object obj) throws SQLException {
     switch (i) {
     case 1:
-      AccessDatabase3 accessdatabase3 = null;
+      AccessDatabaseFile accessdatabase3 = null;
       int k = 6;
       try {
-        accessdatabase3 = (AccessDatabase3) openDatabaseFile((DataSource) obj, k);
+        accessdatabase3 = (AccessDatabaseFile) openDatabaseFile((DataSource) obj, k);
         return accessdatabase3.getUserNames();
       } catch (SQLException sqlexception) {
         return (new String[] { sqlexception.getSQLState(), sqlexception.getMessage() });
@@ -720,11 +720,11 @@ public final class AccessConnection extends AbstractDatabase {
     String fixedCat = normalizeCatalog(catalog);
     String fixedSchem = normalizeSchema(schema);
     String tbname = normalizeTable(tbName);
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int mod = 6;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(getDataSource(fixedCat, fixedSchem), mod);
-      ObjectArrayList arraylist = AccessDatabase3
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(getDataSource(fixedCat, fixedSchem), mod);
+      ObjectArrayList arraylist = AccessDatabaseFile
           .collectRelationshipsFrom(fixedCat, fixedSchem, tbname, accessdatabase3, getConfig());
       // The relationships are collected from this table. Positions 0, 1, 2 and 8 are handed to
       // processIndexes together with the charset.
@@ -739,11 +739,11 @@ public final class AccessConnection extends AbstractDatabase {
     String cata = normalizeCatalog(catalog);
     String schem = normalizeSchema(schema);
     String tbname = normalizeTable(tbName);
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int mod = 6;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(getDataSource(cata, schem), mod);
-      ObjectArrayList arraylist = AccessDatabase3
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(getDataSource(cata, schem), mod);
+      ObjectArrayList arraylist = AccessDatabaseFile
           .collectRelationshipsTo(cata, schem, tbname, accessdatabase3, getConfig());
       // The relationships are collected to this table, so positions 4, 5, 6 and 8 are processed
       // instead of 0, 1, 2 and 8.
@@ -781,7 +781,7 @@ public final class AccessConnection extends AbstractDatabase {
       if (matchesPattern(name, procedurePattern)) {
         try {
           DataSource idatasource = owner.getDataSource(catalog, schema);
-          Object obj = AccessDatabase3
+          Object obj = AccessDatabaseFile
               .openTable(owner.getConfig().pageSize, idatasource, name, 6,
                   owner.getConfig());
           if (obj instanceof StoredQuery) {
@@ -831,7 +831,7 @@ public final class AccessConnection extends AbstractDatabase {
       StoredQuery query;
       try {
         DataSource procedureSource = getDataSource(catalog, schema);
-        Object obj = AccessDatabase3.openTable(getConfig().pageSize, procedureSource, procedureName, 6, getConfig());
+        Object obj = AccessDatabaseFile.openTable(getConfig().pageSize, procedureSource, procedureName, 6, getConfig());
         if (!(obj instanceof StoredQuery)) {
           break;
         }
@@ -870,7 +870,7 @@ public final class AccessConnection extends AbstractDatabase {
       if (matchesPattern(name, procedurePattern)) {
         try {
           DataSource idatasource = owner.getDataSource(catalog, schema);
-          Object obj = AccessDatabase3
+          Object obj = AccessDatabaseFile
               .openTable(owner.getConfig().pageSize, idatasource, name, 6,
                   owner.getConfig());
           if (obj instanceof StoredQuery) {
@@ -905,10 +905,10 @@ public final class AccessConnection extends AbstractDatabase {
   private static final TableInfo[] listTables(AccessConnection owner,
       DataSource datasource,
       String types[]) throws SQLException {
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 6;
     try {
-      accessdatabase3 = (AccessDatabase3) owner.openDatabaseFile(datasource, i);
+      accessdatabase3 = (AccessDatabaseFile) owner.openDatabaseFile(datasource, i);
       return accessdatabase3.findTablesByName(types, owner.getCharset());
     } finally {
       owner.releaseFile(accessdatabase3, i, owner.getConfig().delayedCloseMillis);
@@ -917,12 +917,12 @@ public final class AccessConnection extends AbstractDatabase {
 
   protected CachedFile openDatabaseFile(DataSource datasource, int i) throws SQLException {
     Object enumeratefile = null;
-    return AccessDatabase3.openDatabase(getLockType(), datasource, i, getConfig());
+    return AccessDatabaseFile.openDatabase(getLockType(), datasource, i, getConfig());
   }
 
   protected DatabaseConnection getUpdatableTable(DataSource datasource, TableRef tableref, int i)
       throws SQLException {
-    Object obj = AccessDatabase3.openTable(getLockType(), datasource, tableref.getName(), i, getConfig());
+    Object obj = AccessDatabaseFile.openTable(getLockType(), datasource, tableref.getName(), i, getConfig());
     // A StorageView is unwrapped to its target before the type test, so only a real AccessTable is
     // treated as updatable.
     if (obj instanceof StorageView) {
@@ -940,7 +940,7 @@ public final class AccessConnection extends AbstractDatabase {
   protected TableSource openView(ObjectAccessor accessobjectaccessor, DataSource datasource, TableRef tableref,
       int i, int j,
       boolean flag) throws SQLException {
-    Object obj = AccessDatabase3.openTable(getLockType(), datasource, tableref.getName(), i, getConfig());
+    Object obj = AccessDatabaseFile.openTable(getLockType(), datasource, tableref.getName(), i, getConfig());
     if (obj instanceof StorageView) {
       obj = ((StorageView) obj).getTarget();
     }
@@ -969,10 +969,10 @@ public final class AccessConnection extends AbstractDatabase {
   protected int createTable(boolean flag, TableRef tableref, ObjectArrayList arraylist,
       ObjectArrayList aobjectarraylist[])
       throws SQLException {
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 3;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSourceOf(tableref), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(dataSourceOf(tableref), i);
       return accessdatabase3.createTable(flag, tableref, arraylist, aobjectarraylist, getConfig());
     } finally {
       releaseFile(accessdatabase3, i, getConfig().delayedCloseMillis);
@@ -987,10 +987,10 @@ public final class AccessConnection extends AbstractDatabase {
   }
 
   protected int deleteAllRows(boolean flag, TableRef tableref) throws SQLException {
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 3;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSourceOf(tableref), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(dataSourceOf(tableref), i);
       // The table is removed through dropTable.
       return accessdatabase3.dropTable(flag, tableref, getLockType(), getConfig());
     } finally {
@@ -999,10 +999,10 @@ public final class AccessConnection extends AbstractDatabase {
   }
 
   protected int renameTable(boolean flag, TableRef tableref, AlterSpec alterSpec) throws SQLException {
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 3;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSourceOf(tableref), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(dataSourceOf(tableref), i);
       return accessdatabase3.alterTable(flag, tableref, alterSpec, getLockType(), getConfig());
     } finally {
       releaseFile(accessdatabase3, i, getConfig().delayedCloseMillis);
@@ -1092,7 +1092,7 @@ public final class AccessConnection extends AbstractDatabase {
       throws SQLException {
     // Only the target and the file behind the open database are used; the source argument is not
     // read.
-    processDatabaseFile(i, ((AccessDatabase3) file).getFile(), target);
+    processDatabaseFile(i, ((AccessDatabaseFile) file).getFile(), target);
   }
 
   protected int packDatabase(boolean flag, TableRef tableref) throws SQLException {
@@ -1125,13 +1125,13 @@ public final class AccessConnection extends AbstractDatabase {
           .append(" database ").append(dataSource).append(" because it is a directory, not a file.").toString(),
           249856);
     }
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     Object unused = null;
-    AccessDatabase3 tempDatabase = null;
+    AccessDatabaseFile tempDatabase = null;
     int i = 1;
     DataSource tempSource;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSource, i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(dataSource, i);
       tempSource = dataSource.createTempFile("adb", "tmp");
       StoreConfig config = getConfig();
       // The temporary file must be built in the format of the file being compacted, not the
@@ -1144,7 +1144,7 @@ public final class AccessConnection extends AbstractDatabase {
         setVersionNumber(config, accessdatabase3.catalog.databaseVersion);
       }
       createDatabase(tempSource, null, config);
-      tempDatabase = (AccessDatabase3) openDatabaseFile(tempSource, i);
+      tempDatabase = (AccessDatabaseFile) openDatabaseFile(tempSource, i);
       // The truncate flag reaches copyTo and the error texts, and nowhere else. It is the only
       // difference between truncateDatabase and packDatabase.
       accessdatabase3.catalog.copyTo(accessdatabase3.getFile(), tempDatabase.catalog, tempDatabase.getFile(),
@@ -1179,10 +1179,10 @@ public final class AccessConnection extends AbstractDatabase {
       IndexDefinition columns[])
       throws SQLException {
     TableCursor cursor = null;
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 6;
     try {
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(dataSourceOf(tableref), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(dataSourceOf(tableref), i);
       // The table is looked up under the configured lookupMode. Without a match the call fails
       // before any page is loaded.
       TableInfo abTableInfo = accessdatabase3.getTable(tableref.getName(), getConfig().charset, false);
@@ -1216,7 +1216,7 @@ public final class AccessConnection extends AbstractDatabase {
   protected int dropIndex(boolean flag, TableRef tableref, String indexName, ObjectArrayList indexId)
       throws SQLException {
     TableCursor cursor = null;
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 3;
     try {
       // Here the cursor is opened first, and the file is located from the cursor's data source
@@ -1225,7 +1225,7 @@ public final class AccessConnection extends AbstractDatabase {
       if (!(cursor instanceof UpdatableCursor)) {
         throw ErrorUtil.create("You can't drop index for VIEW or LINKED TABLE.", 393216);
       }
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(cursorDataSource(cursor), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(cursorDataSource(cursor), i);
       return accessdatabase3.dropIndex(flag, tableref, indexId, getConfig());
     } finally {
       ConnectionFactory.release(cursor, -1);
@@ -1235,7 +1235,7 @@ public final class AccessConnection extends AbstractDatabase {
 
   protected int reindex(TableRef tableref, ObjectArrayList arraylist) throws SQLException {
     TableCursor cursor = null;
-    AccessDatabase3 accessdatabase3 = null;
+    AccessDatabaseFile accessdatabase3 = null;
     int i = 6;
     try {
       // The same open mode is passed both to the cursor and to reindex.
@@ -1244,7 +1244,7 @@ public final class AccessConnection extends AbstractDatabase {
       if (!(cursor instanceof UpdatableCursor)) {
         throw ErrorUtil.create("You can't reindex index for VIEW or LINKED TABLE.", 393216);
       }
-      accessdatabase3 = (AccessDatabase3) openDatabaseFile(cursorDataSource(cursor), i);
+      accessdatabase3 = (AccessDatabaseFile) openDatabaseFile(cursorDataSource(cursor), i);
       return accessdatabase3
           .reindex((AccessTable) ((UpdatableCursor) cursor).getTable(), cursor.getName(), arraylist, openMode,
               getLockType(), getConfig());

@@ -26,7 +26,7 @@ class AccessDatabase extends AccessPage {
     /** Id of the container row that parents the containers (Tables, Relationships, ...). */
     private static final int ROOT_CONTAINER_ID = 0x0F000000;
 
-    final AccessDatabase3 fileHandle;
+    final AccessDatabaseFile fileHandle;
     final String charset;
     final boolean writable;
     /** Page 0 as the file holds it. */
@@ -48,7 +48,7 @@ class AccessDatabase extends AccessPage {
     private SystemTable relationshipsTable;
     private SystemTable complexColumnsTable;
 
-    AccessDatabase(AccessDatabase3 fileHandle, String charset, boolean writable) {
+    AccessDatabase(AccessDatabaseFile fileHandle, String charset, boolean writable) {
         this.fileHandle = fileHandle;
         this.charset = charset;
         this.writable = writable;

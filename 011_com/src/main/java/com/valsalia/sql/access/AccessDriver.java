@@ -16,7 +16,7 @@ public class AccessDriver extends HxttDriver {
 	}
 
 	public static final void releaseAll() {
-		AccessDatabase3.clearDatabaseCache();
+		AccessDatabaseFile.clearDatabaseCache();
 		// Both calls are only requests to the JVM; nothing guarantees that memory is reclaimed.
 		System.runFinalization();
 		System.gc();

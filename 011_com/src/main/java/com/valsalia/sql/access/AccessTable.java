@@ -53,11 +53,11 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Table handle over one table of an AccessDatabase3 store. All row reads and writes go through
+ * Table handle over one table of an AccessDatabaseFile store. All row reads and writes go through
  * getCurrentState(), so a changed descriptor is picked up before the next access.
  */
 public class AccessTable extends BaseTable {
-   AccessDatabase3 store = null;
+   AccessDatabaseFile store = null;
    TableInfo descriptor = null;
    StoreConfig options;
    private ValueHelper helper = null;
@@ -90,7 +90,7 @@ protected TablePage getCurrentState() throws SQLException {
       return b;
    }
 
-   protected AccessTable(String name, AccessDatabase3 store, TableInfo
+   protected AccessTable(String name, AccessDatabaseFile store, TableInfo
          descriptor, String accessMode,int conn, int cacheMode,StoreConfig options) throws SQLException {
       super(name,accessMode, conn, cacheMode, options.cacheMode, options.delayedCloseMillis);
       store.acquire(6);
@@ -376,7 +376,7 @@ protected Object decodeColumnValue(Object rowValues,
       }
       // Codec decoding is skipped for unique columns and null values.
       if (def.memoInfo != null && !def.unique && resultValue!=null) {
-         resultValue = AccessDatabase3.loadColumnValues(getTableName(), def,
+         resultValue = AccessDatabaseFile.loadColumnValues(getTableName(), def,
         		 ValueConverter.toInt(ValueConverter.normalize(resultValue,ctf), ctf), store);
       }
       // For opening 96, CHAR and VARCHAR values lose trailing spaces. Versions that store text as

@@ -80,7 +80,7 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 		// type.
 		try {
 			if (val instanceof String) {
-				val = AccessDatabase3.translateLiteral((String) val,
+				val = AccessDatabaseFile.translateLiteral((String) val,
 						'\0', false);
 				if (!com.valsalia.data.DataTypes.isStringType(getType())) {
 					val = LiteralConverter.convert(6, (String) val, 7, null);
@@ -103,7 +103,7 @@ class ColumnDef extends com.dorlafen.sql.AbstractColumn {
 	public void setRawValue(Object val) {
 		try {
 			if (val instanceof String) {
-				val = AccessDatabase3.translateLiteral((String) val,
+				val = AccessDatabaseFile.translateLiteral((String) val,
 						'\0', false);
 				if (!com.valsalia.data.DataTypes.isStringType(getType())) {
 					val = LiteralConverter.convert(6, (String) val, 7, null);

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  */
 class TableOpener implements TableLoader {
 
-    AccessDatabase3 database;
+    AccessDatabaseFile database;
 
     public Object openTable(String name, int mode, Object object, int stmtType,
     					StoreConfig store, Object cached) throws SQLException {
@@ -28,7 +28,7 @@ class TableOpener implements TableLoader {
     	switch (tableInfo.objectType) {
 		case 5:
 			// stored query
-			return AccessDatabase3.buildSql(name, tableInfo, database, store);
+			return AccessDatabaseFile.buildSql(name, tableInfo, database, store);
 		case 6: 
 		    // linked table in another file; when it is missing, try the configured path and the database folder
 		    DataSource t = new FileSource(new File(tableInfo.filePath), store);  
@@ -71,7 +71,7 @@ class TableOpener implements TableLoader {
 				}
 			}
 			// If no candidate exists, the original path is still passed on.
-			return AccessDatabase3.openTable(mode, t,
+			return AccessDatabaseFile.openTable(mode, t,
 					tableInfo.charset, stmtType, store);
     	default:
 			// Any other object type opens as a local table.
@@ -79,7 +79,7 @@ class TableOpener implements TableLoader {
 		}
     }
 
-    protected TableOpener(AccessDatabase3 app) {
+    protected TableOpener(AccessDatabaseFile app) {
         this.database = app;
     }
 

@@ -933,7 +933,7 @@ class TablePage extends AccessPage {
 
 		offsets[i++][1] = map;
 		offsets[i++][1] = map;
-		return AccessDatabase3.packFields(offsets);
+		return AccessDatabaseFile.packFields(offsets);
 	}
 
 	protected static byte[] buildBlankPage(AccessPage factory, int numIndexLevels) {
@@ -1659,7 +1659,7 @@ class TablePage extends AccessPage {
 							values[values.length - 1] = new Integer(value);
 							column = 0;
 						}
-						AccessDatabase3.saveColumnValue(coldef, value, values[idx], table.store, true);
+						AccessDatabaseFile.saveColumnValue(coldef, value, values[idx], table.store, true);
 					} else if (coldef.autoNumberInfo.generator != null) {
 						int icol = coldef.getColumnNumber();
 						if (originalRow == null || originalRow.nullFlags[icol]) {
@@ -1691,7 +1691,7 @@ class TablePage extends AccessPage {
 									this,
 									this, table.getPageAccess()), charset);
 						}
-						AccessDatabase3.saveColumnValue(coldef, value, values[idx], table.store, bs);
+						AccessDatabaseFile.saveColumnValue(coldef, value, values[idx], table.store, bs);
 						if(column!=0){
 							values = ArrayCopier.copyOf(values);
 							column = 0;

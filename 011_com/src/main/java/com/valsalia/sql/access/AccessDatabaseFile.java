@@ -26,7 +26,7 @@ import java.sql.Timestamp;
  * with its per-user slots, and a cache of open tables. It also does the DDL and catalog work:
  * tables, columns, indexes, relationships, stored query text and multi-value column data.
  */
-class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
+class AccessDatabaseFile extends com.dorlafen.concurrent.CachedFile {
     private int lockTimeout;
     /**
      * Shared by every instance. Entries are keyed by data source key plus open mode; see
@@ -75,7 +75,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * lockTimeout and the other fields are assigned before initialize, so whatever it runs sees
      * them already set rather than at their defaults.
      */
-    protected AccessDatabase3(String name, com.dorlafen.concurrent.DataSource dataSource, int openMode,
+    protected AccessDatabaseFile(String name, com.dorlafen.concurrent.DataSource dataSource, int openMode,
                               int shareMode, StoreConfig config) throws SQLException {
         super(name, dataSource, openMode, shareMode, config, config.lockMode);
         this.tableCache = new ObjectCache(new TableOpener(this));
@@ -114,7 +114,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      */
     protected static final Object openTable(int openMode, com.dorlafen.concurrent.DataSource dataSource,
                                             String tableName, int lockType, StoreConfig config) throws SQLException {
-        AccessDatabase3 database = openDatabase(openMode, dataSource, 6, config);
+        AccessDatabaseFile database = openDatabase(openMode, dataSource, 6, config);
         try {
             return database.openTableObject(openMode, dataSource, tableName, lockType, config);
         } finally {
@@ -134,14 +134,14 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
         return table;
     }
 
-    protected static final AccessDatabase3 openDatabase(int openMode,
+    protected static final AccessDatabaseFile openDatabase(int openMode,
                                                         com.dorlafen.concurrent.DataSource dataSource, int lockType, StoreConfig config) throws SQLException {
         String key = dataSource.getKey() + (char) openMode;
         Object cached = databaseCache.acquire(key, openMode, dataSource, lockType, config);
         if (cached == com.dorlafen.global.Sentinels.TIMEOUT) {
             throw com.dorlafen.global.ErrorUtil.create("Timeout Interrupted Exception: beyond " + config.timeout + " msecs to open a database of " + dataSource.getDisplayPath() + ".", 721152);
         }
-        AccessDatabase3 database = (AccessDatabase3) cached;
+        AccessDatabaseFile database = (AccessDatabaseFile) cached;
         // The password is checked on every open, including cache hits. The comparison is exact and
         // case-sensitive, and a null config.password fails whenever the file has a password.
         String password = database.catalog.getPassword(config.charset);
@@ -1964,7 +1964,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * 0x10000000 and 0x8000000, give SELECT. Any other value is refused.
      */
     protected static final SqlDefinition buildSql(String definition,
-                                                  TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                  TableInfo tableInfo, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         if (tableInfo.flags == 48) {
             return buildUpdateSql(definition, tableInfo, database, config);
         }
@@ -2138,7 +2138,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * parameter names plus the "[Forms]." references.
      */
     private static final SqlDefinition buildSelectSql(String definition,
-                                                      TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                      TableInfo tableInfo, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         AccessConnection connection = null;
         Statement statement = null;
         try {
@@ -2435,7 +2435,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * declares no parameters.
      */
     private static final SqlDefinition buildDeleteSql(String definition,
-                                                      TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                      TableInfo tableInfo, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         AccessConnection connection = null;
         Statement statement = null;
         try {
@@ -2487,7 +2487,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * expression.
      */
     private static final SqlDefinition buildUpdateSql(String definition,
-                                                      TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                      TableInfo tableInfo, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         AccessConnection connection = null;
         Statement statement = null;
         try {
@@ -2557,7 +2557,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * matching order. Any prefix before the first dot is dropped from the column.
      */
     private static final SqlDefinition buildInsertSql(String definition,
-                                                      TableInfo tableInfo, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                      TableInfo tableInfo, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         AccessConnection connection = null;
         Statement statement = null;
         try {
@@ -2627,7 +2627,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * rule, delete rule, FK name, PK name and deferrability. Both names are the relationship name.
      */
     protected static com.dorlafen.global.ObjectArrayList collectRelationshipsFrom(String catalogName,
-                                                                                String schemaName, String tableName, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                                                String schemaName, String tableName, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         com.dorlafen.global.ObjectArrayList result = new com.dorlafen.global.ObjectArrayList(10);
         Object[] row = {catalogName, schemaName, null, null, catalogName, schemaName, tableName, null, null, null, null, null, null, null};
         com.valsalia.sql.SystemTable relationships = database.catalog.getRelationshipsTable(database.pageStore, config.charset);
@@ -2680,7 +2680,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * tableName.
      */
     protected static com.dorlafen.global.ObjectArrayList collectRelationshipsTo(String catalogName,
-                                                                              String schemaName, String tableName, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                                              String schemaName, String tableName, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         com.dorlafen.global.ObjectArrayList result = new com.dorlafen.global.ObjectArrayList(10);
         Object[] row = {catalogName, schemaName, tableName, null, catalogName, schemaName, null, null, null, null, null, null, null, null};
         com.valsalia.sql.SystemTable relationships = database.catalog.getRelationshipsTable(database.pageStore, config.charset);
@@ -2731,7 +2731,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * values. With no matching row, memoInfo is left untouched.
      */
     private static final void loadMemoColumnInfo(TableInfo tableInfo,
-                                                 ColumnDef column, AccessDatabase3 database, StoreConfig config) throws SQLException {
+                                                 ColumnDef column, AccessDatabaseFile database, StoreConfig config) throws SQLException {
         com.valsalia.sql.SystemTable complexColumns = database.catalog.getComplexColumnsTable(database.pageStore, config.charset);
         int row = -1;
         if (column.unique) {
@@ -2801,7 +2801,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * stored.
      */
     protected static final Object[] loadColumnValues(String tableName,
-                                                     ColumnDef column, int recordId, AccessDatabase3 database) throws SQLException {
+                                                     ColumnDef column, int recordId, AccessDatabaseFile database) throws SQLException {
         StoreConfig config = column.memoInfo.connection;
         // Fails early when the table cannot be found, before a connection is opened.
         database.getTable(tableName, config.charset, true);
@@ -2848,7 +2848,7 @@ class AccessDatabase3 extends com.dorlafen.concurrent.CachedFile {
      * existing rows are deleted first. Non-unique columns with viewRef 2000 are refused.
      */
     protected static final void saveColumnValue(ColumnDef column,
-                                                int recordId, Object value, AccessDatabase3 database,
+                                                int recordId, Object value, AccessDatabaseFile database,
                                                 boolean append) throws SQLException {
         StoreConfig config = column.memoInfo.connection;
         AccessConnection connection = null;
