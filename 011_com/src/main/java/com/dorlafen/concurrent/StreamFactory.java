@@ -128,11 +128,11 @@ public class StreamFactory {
                 return new BufferedFileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeout);
             }
             // Without flag 4096, javaVersion below 14, or exactly 14 with legacy file I/O
-            // preferred, uses FileStorage. Every other case uses FileStorage2.
+            // preferred, uses FileStorage. Every other case uses ChannelFileStorage.
             if (Platform.javaVersion < 15 && (!(Platform.javaVersion >= 14) || Platform.preferLegacyFileIo())) {
                 return new FileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeout);
             }
-            return new FileStorage2(name, ((FileSource) src).getFile(), mode, cfg.timeout);
+            return new ChannelFileStorage(name, ((FileSource) src).getFile(), mode, cfg.timeout);
         }
     }
 

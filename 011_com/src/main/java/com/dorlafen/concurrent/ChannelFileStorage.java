@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * File-backed storage. Reads, writes and region locks all go through one RandomAccessFile and its
  * channel, which close and setMode replace or clear under this.lock.
  */
-public class FileStorage2 extends BaseStorage {
+public class ChannelFileStorage extends BaseStorage {
     private File file = null;
     private RandomAccessFile raf = null;
     private FileChannel channel = null;
@@ -35,7 +35,7 @@ public class FileStorage2 extends BaseStorage {
         return this.file;
     }
 
-    public FileStorage2(String name, File file, int mode, int gateOption) throws SQLException {
+    public ChannelFileStorage(String name, File file, int mode, int gateOption) throws SQLException {
         super(name, mode, gateOption);
         this.file = file;
 
