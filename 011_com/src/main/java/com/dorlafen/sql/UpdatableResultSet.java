@@ -20,7 +20,7 @@ import java.sql.Statement;
  * either through Java serialization (writeObject/readObject) or through a BinaryWriter (writeTo
  * and the byte-reading constructor). Each pair must keep the same field order.
  */
-public class UpdatableResultSet extends BaseResultSet2 implements ByteValue,
+public class UpdatableResultSet extends ListResultSet implements ByteValue,
         BinaryWritable {
     private static final long serialVersion = 3L;
 

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * position in the list (-1 before the first row, the list size after the last); rowIndex is
  * Integer.MIN_VALUE while on the insert row.
  */
-public abstract class BaseResultSet2 extends BaseResultSet {
+public abstract class ListResultSet extends BaseResultSet {
     protected ObjectList rows;
     protected SqlColumn[] metaColumns;
     protected ColumnLookup lookup;
