@@ -35,7 +35,7 @@ public class IntHashMap
             f = 0.75F;
         }
         loadFactor = f;
-        table = new IntEntry2[i];
+        table = new IntObjectEntry[i];
         threshold = (int)((float)i * f);
     }
 
@@ -53,20 +53,20 @@ public class IntHashMap
     private void rehash()
     {
         int i = table.length;
-        IntEntry2 aintentry2[] = table;
+        IntObjectEntry aintentry2[] = table;
         // For example, 11 buckets grow to 23, and the new threshold is 23 * 0.75 = 17.25,
         // truncated to 17.
         int j = i * 2 + 1;
-        IntEntry2 aintentry2_1[] = new IntEntry2[j];
+        IntObjectEntry aintentry2_1[] = new IntObjectEntry[j];
         threshold = (int)((float)j * loadFactor);
         table = aintentry2_1;
         // Entries are relinked rather than recreated. Each is pushed onto the head of its new
         // bucket, so order within a chain may reverse.
         for (; i-- > 0;)
         {
-            for (IntEntry2 intentry2 = aintentry2[i]; intentry2 != null;)
+            for (IntObjectEntry intentry2 = aintentry2[i]; intentry2 != null;)
             {
-                IntEntry2 intentry2_1 = intentry2;
+                IntObjectEntry intentry2_1 = intentry2;
                 intentry2 = intentry2.next;
                 // Masking the sign bit keeps the index non-negative for negative keys. For
                 // example, -1 becomes 2147483647 before the modulo.
@@ -83,7 +83,7 @@ public class IntHashMap
     {
         Object obj1;
         int j = (i & 0x7fffffff) % table.length;
-        IntEntry2 intentry2 = table[j];
+        IntObjectEntry intentry2 = table[j];
         do
         {
             if (intentry2 == null)
@@ -106,7 +106,7 @@ public class IntHashMap
             j = (i & 0x7fffffff) % table.length;
         }
         // New entries go at the head of their chain.
-        intentry2 = new IntEntry2(i, obj, table[j]);
+        intentry2 = new IntObjectEntry(i, obj, table[j]);
         table[j] = intentry2;
         count = count + 1;
         return null;
@@ -116,7 +116,7 @@ public class IntHashMap
     {
         for (int i = 0; i < inthashmap.table.length; i++)
         {
-            for (IntEntry2 intentry2 = inthashmap.table[i]; intentry2 != null; intentry2 = intentry2.next)
+            for (IntObjectEntry intentry2 = inthashmap.table[i]; intentry2 != null; intentry2 = intentry2.next)
             {
                 // Keys already present are overwritten with the other map's values.
                 put(intentry2.hash, intentry2.value);
@@ -149,7 +149,7 @@ public class IntHashMap
         if (count > 0)
         {
             int j = (i & 0x7fffffff) % table.length;
-            IntEntry2 intentry2 = table[j];
+            IntObjectEntry intentry2 = table[j];
             do
             {
                 if (intentry2 == null)
@@ -171,7 +171,7 @@ public class IntHashMap
         if (count > 0)
         {
             int j = (i & 0x7fffffff) % table.length;
-            IntEntry2 intentry2 = table[j];
+            IntObjectEntry intentry2 = table[j];
             do
             {
                 if (intentry2 == null)
@@ -194,7 +194,7 @@ public class IntHashMap
         if (count > 0)
         {
             int j = (i & 0x7fffffff) % table.length;
-            IntEntry2 intentry2 = table[j];
+            IntObjectEntry intentry2 = table[j];
             do
             {
                 if (intentry2 == null)
@@ -223,7 +223,7 @@ public class IntHashMap
         {
             for (int i = 0; i < table.length; i++)
             {
-                IntEntry2 intentry2 = table[i];
+                IntObjectEntry intentry2 = table[i];
                 while (intentry2 != null) 
                 {
                     if (Equality.areEqual(intentry2.value, obj, false))
@@ -243,8 +243,8 @@ public class IntHashMap
         if (count > 0)
         {
             int j = (i & 0x7fffffff) % table.length;
-            IntEntry2 intentry2 = table[j];
-            IntEntry2 intentry2_1 = null;
+            IntObjectEntry intentry2 = table[j];
+            IntObjectEntry intentry2_1 = null;
             do
             {
                 if (intentry2 == null)
@@ -282,7 +282,7 @@ public class IntHashMap
             int i = 0;
             for (int j = 0; j < table.length; j++)
             {
-                for (IntEntry2 intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
                 {
                     aobj[i++] = intentry2.value;
                 }
@@ -301,7 +301,7 @@ public class IntHashMap
             int i = 0;
             for (int j = 0; j < table.length; j++)
             {
-                for (IntEntry2 intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
                 {
                     ai[i++] = intentry2.hash;
                 }
@@ -335,7 +335,7 @@ public class IntHashMap
             }
             for (int i = 0; i < table.length; i++)
             {
-                for (IntEntry2 intentry2 = table[i]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry intentry2 = table[i]; intentry2 != null; intentry2 = intentry2.next)
                 {
                     // A null value needs containsKey as well, because get also returns null for a
                     // missing key.
@@ -365,14 +365,14 @@ public class IntHashMap
         IntHashMap inthashmap = new IntHashMap(table.length, loadFactor);
         for (int i = table.length; i-- > 0;)
         {
-            inthashmap.table[i] = table[i] == null ? null : (IntEntry2)table[i].clone();
+            inthashmap.table[i] = table[i] == null ? null : (IntObjectEntry)table[i].clone();
         }
 
         inthashmap.count = count;
         return inthashmap;
     }
 
-    protected transient IntEntry2 table[];
+    protected transient IntObjectEntry table[];
     protected transient int count;
     private int threshold;
     private float loadFactor;

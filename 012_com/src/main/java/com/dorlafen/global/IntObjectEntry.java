@@ -3,12 +3,12 @@ package com.dorlafen.global;
 /**
  * A bucket entry of IntHashMap: the int key (kept as its hash) and an object value.
  */
-class IntEntry2 implements Copyable {
+class IntObjectEntry implements Copyable {
 	int hash;
 	Object value;
-	IntEntry2 next;
+	IntObjectEntry next;
 
-	IntEntry2(int hash, Object value, IntEntry2 next) {
+	IntObjectEntry(int hash, Object value, IntObjectEntry next) {
 		this.hash = hash;
 		this.value = value;
 		this.next = next;
@@ -19,6 +19,6 @@ class IntEntry2 implements Copyable {
 	 */
 	@Override
 	public Object clone() {
-		return new IntEntry2(hash, Equality.cloneValue(value), next == null ? null : (IntEntry2) next.clone());
+		return new IntObjectEntry(hash, Equality.cloneValue(value), next == null ? null : (IntObjectEntry) next.clone());
 	}
 }
