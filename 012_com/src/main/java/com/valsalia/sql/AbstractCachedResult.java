@@ -26,7 +26,7 @@ public abstract class AbstractCachedResult extends AbstractTable
 	protected abstract byte[] readPage(Connection paramConnection, byte[] paramArrayOfByte, long paramLong) throws SQLException;
 
 	@Override
-	protected final boolean scanRecords(Connection connection, Object bytesOrLong, RowBuffer2 buffer, int rowCount, Monitor monitor) throws SQLException
+	protected final boolean scanRecords(Connection connection, Object bytesOrLong, RowBuffer buffer, int rowCount, Monitor monitor) throws SQLException
 	{
 		try
 		{
@@ -79,13 +79,13 @@ public abstract class AbstractCachedResult extends AbstractTable
 	protected abstract byte[] emptyPage();
 
 	@Override
-	protected long fetchRecord(RowBuffer2 buffer) throws SQLException
+	protected long fetchRecord(RowBuffer buffer) throws SQLException
 	{
 		return getRecordIdOf(buffer.getBytes());
 	}
 
 	@Override
-	public Object scanRows(RowBuffer2 buffer, Cursor cursor, SqlExpression filter, int size, Monitor monitor, String target) throws SQLException
+	public Object scanRows(RowBuffer buffer, Cursor cursor, SqlExpression filter, int size, Monitor monitor, String target) throws SQLException
 	{
 		ObjectList bookmarkList = new ObjectList(200);
 		cursor.reset();

@@ -81,9 +81,9 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         return result;
     }
 
-    protected abstract long fetchRecord(RowBuffer2 rbuffer) throws SQLException;
+    protected abstract long fetchRecord(RowBuffer rbuffer) throws SQLException;
 
-    protected boolean isRecordNull(RowBuffer2 rbuffer) throws SQLException {
+    protected boolean isRecordNull(RowBuffer rbuffer) throws SQLException {
         return isNullValue(rbuffer.getRaw());
     }
 
@@ -141,7 +141,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         return 0;
     }
 
-    protected final Cursor queryCursor(Connection cn, RowBuffer2 rbuffer, FieldInfo field,
+    protected final Cursor queryCursor(Connection cn, RowBuffer rbuffer, FieldInfo field,
             int options, DatabaseInfo dbinfo, String fileEncoding) throws SQLException {
         checkOpen();
         // Id -1 (no index) or -2 (full scan) takes the table scan. Any other negative id is an
@@ -476,7 +476,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         ObjectVector rows = new ObjectVector(lrows.size());
         if (lrows.size() > 0) {
             // One row buffer, taken for statement id 1, is reused for every locked row.
-            RowBuffer2 rbuffer = obtainExecution(null, 1);
+            RowBuffer rbuffer = obtainExecution(null, 1);
             for (int i = 0; i < lrows.size(); i++) {
                 LockedRow lrow = (LockedRow) lrows.elementAt(i);
                 Object[] row = new Object[columns.length];
@@ -500,7 +500,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
 
     protected abstract int nextId() throws SQLException;
 
-    protected final void cacheExecution(RowBuffer2 rbuffer) {
+    protected final void cacheExecution(RowBuffer rbuffer) {
         if (rbuffer != null) {
             rbuffer.reset();
             // Buffers are reset before being kept. Once the cache holds more than 50 buffers it is
@@ -518,7 +518,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         }
     }
 
-    public RowBuffer2 obtainExecution(Connection cn, int statementId) throws
+    public RowBuffer obtainExecution(Connection cn, int statementId) throws
             SQLException {
         // A statement id of 0 or less takes a fresh id from nextId().
         if (statementId <= 0) {
@@ -531,11 +531,11 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         sbuf.append((char) getFieldCountFor(cn));
         sbuf.append((char) getFieldWidth());
         String key = sbuf.toString();
-        RowBuffer2 rbuffer;
+        RowBuffer rbuffer;
         synchronized (statementCache) {
             // The buffer is removed from the cache, so two callers never get the same cached
             // buffer. cacheExecution puts it back.
-            rbuffer = (RowBuffer2) statementCache.remove(key);
+            rbuffer = (RowBuffer) statementCache.remove(key);
             if (rbuffer == null) {
                 // The buffer class depends on the database type. Types not listed get a RowBuffer
                 // sized by the field width.
@@ -562,13 +562,13 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         return rbuffer;
     }
 
-    protected abstract boolean readRecord(Connection cn, Object key, RowBuffer2 rbuffer,
+    protected abstract boolean readRecord(Connection cn, Object key, RowBuffer rbuffer,
             int mode, DatabaseInfo dbinfo) throws SQLException;
 
     protected abstract Object getValue(Object rawValue, SqlTypes field, int mode,
             String fileEncoding) throws SQLException;
 
-    protected Object getValue(RowBuffer2 rbuffer, SqlTypes field, int mode,
+    protected Object getValue(RowBuffer rbuffer, SqlTypes field, int mode,
             String fileEncoding) throws SQLException {
         return getValue(rbuffer.getRaw(), field, mode, fileEncoding);
     }
@@ -604,7 +604,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
     protected abstract int prepareQuery(int statementId, String fields,
             Object[] values) throws SQLException;
 
-    protected QueryResult query(Connection cn, RowBuffer2 rbuffer,
+    protected QueryResult query(Connection cn, RowBuffer rbuffer,
             Object[] field, int[] index, int mode, DatabaseInfo dbinfo, String fileEncoding) throws
             SQLException {
         // The first entry opens the cursor and fixes both the join type and the result mode. The
@@ -620,7 +620,7 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         return cursor.toResult(fieldInfo.resultMode);
     }
 
-    private final Cursor joinCursor(int join, Connection cn, RowBuffer2 rbuffer,
+    private final Cursor joinCursor(int join, Connection cn, RowBuffer rbuffer,
             Cursor lastCursor, FieldInfo field, int options,
             DatabaseInfo dbinfo, String fileEncoding) throws SQLException {
         int cp = SQLID.getCalculateMethod4Key(dbinfo.keyFlags);
@@ -659,15 +659,15 @@ public abstract class AbstractTable extends BaseTable implements QueryContext {
         }
     }
 
-    protected abstract Object readCandidates(RowBuffer2 rbuffer, Cursor lastCursor,
+    protected abstract Object readCandidates(RowBuffer rbuffer, Cursor lastCursor,
             Expression field, int cp, DatabaseInfo dbinfo, String fileEncoding) throws
             SQLException;
 
-    protected Cursor filterCursor(Cursor lastCursor, String cursorKey, RowBuffer2 _rbuffer,
+    protected Cursor filterCursor(Cursor lastCursor, String cursorKey, RowBuffer _rbuffer,
             FieldInfo fieldInfo, int kcp, DatabaseInfo dbinfo, String encoding) throws
             SQLException {
         ObjectVector rids = new ObjectVector(200);
-        RowBuffer2 rbuffer = _rbuffer;
+        RowBuffer rbuffer = _rbuffer;
         // The cursor is rewound first, so a cursor that has been partly consumed is still filtered
         // from its start.
         lastCursor.reset();

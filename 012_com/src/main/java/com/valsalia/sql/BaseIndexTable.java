@@ -22,7 +22,7 @@ public abstract class BaseIndexTable extends AbstractTable{
    }
   protected abstract com.valsalia.engine.LockResult scanByRow(Object key, long offset, boolean forward,int lockType)throws SQLException;
   @Override
-  protected final boolean scanRecords(Connection c, Object key, RowBuffer2 br, int lockType, com.valsalia.engine.ExecContext ctx)
+  protected final boolean scanRecords(Connection c, Object key, RowBuffer br, int lockType, com.valsalia.engine.ExecContext ctx)
       throws SQLException {
     try {
      // The buffer is cleared before collectRow. A state still 0 afterwards means no row, and
@@ -65,13 +65,13 @@ public abstract class BaseIndexTable extends AbstractTable{
   }
   protected abstract long locateRowId(long key)throws SQLException;
   @Override
-  protected long fetchRecord(RowBuffer2 buf) throws SQLException {
+  protected long fetchRecord(RowBuffer buf) throws SQLException {
     return locateRowId(buf.getLong());
   }
   /** 查询时过滤记录
    * @param rows Cursor
    * @param allFields String
-   * @param buf RowBuffer2
+   * @param buf RowBuffer
    * @param fieldInfo FieldInfo
    * @param fieldCount int
    * @param ctx ExecContext
@@ -80,7 +80,7 @@ public abstract class BaseIndexTable extends AbstractTable{
    * @return Cursor 过滤后的记录
    */
   @Override
-  protected Cursor filterRecords(Cursor rows,String allFields, RowBuffer2 buf, FieldInfo fieldInfo, int fieldCount, com.valsalia.engine.ExecContext ctx,
+  protected Cursor filterRecords(Cursor rows,String allFields, RowBuffer buf, FieldInfo fieldInfo, int fieldCount, com.valsalia.engine.ExecContext ctx,
       String rpn) throws SQLException{
     final LongList matched = new LongList(1000);
     rows.reset();
@@ -94,7 +94,7 @@ public abstract class BaseIndexTable extends AbstractTable{
     return new ResultCursor(allFields, matched,rows.typeCode);
   }
   /** 在Cursor上应用表达式过滤记录
-   * @param buf RowBuffer2
+   * @param buf RowBuffer
    * @param parent Cursor
    * @param expression SqlExpression
    * @param fieldCount int
@@ -104,7 +104,7 @@ public abstract class BaseIndexTable extends AbstractTable{
    * @return Object 匹配的记录号列表
    */
   @Override
-  public Object collectRowIds(RowBuffer2 buf, Cursor parent,
+  public Object collectRowIds(RowBuffer buf, Cursor parent,
                                       SqlExpression expression, int fieldCount,
                                       com.valsalia.engine.ExecContext ctx, String fxRpn) throws
       SQLException {

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * Keeps each row's raw bytes alongside its decoded values.
  */
-public class ByteRowBuffer extends RowBuffer2 {
+public class ByteRowBuffer extends RowBuffer {
   public byte[][] rowData = null;
 
   @Override
@@ -29,7 +29,7 @@ public class ByteRowBuffer extends RowBuffer2 {
   }
 
   @Override
-  protected void copyFrom(RowBuffer2 source) {
+  protected void copyFrom(RowBuffer source) {
     super.copyFrom(source);
     rowData[currentRow] = source.getBytes();
   }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * A row as a row cache holds it, which a RowBuffer2 fills a row from.
+ * A row as a row cache holds it, which a RowBuffer fills a row from.
  */
 public class CachedRow {
     public Object values;

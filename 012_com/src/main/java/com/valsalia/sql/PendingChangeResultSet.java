@@ -260,7 +260,7 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
   }
 
   @Override
-  protected RowSet createRowSet(RowBuffer2 buffer, Object[] conditions, int[] conditionIndexes, int evalMode) throws SQLException {
+  protected RowSet createRowSet(RowBuffer buffer, Object[] conditions, int[] conditionIndexes, int evalMode) throws SQLException {
     // With nothing pending, the base implementation applies.
     if(hasNoPendingChanges())
       return super.createRowSet(buffer, conditions, conditionIndexes, evalMode);
@@ -306,7 +306,7 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
   }
 
   @Override
-  protected Cursor createCursorFilter(RowBuffer2 buffer, FieldInfo condition, int evalMode) throws SQLException {
+  protected Cursor createCursorFilter(RowBuffer buffer, FieldInfo condition, int evalMode) throws SQLException {
     return applyPendingChanges(super.createCursorFilter(buffer, condition, evalMode), (RowBuffer) buffer, condition, evalMode, this.encoding);
   }
 
@@ -542,7 +542,7 @@ public class PendingChangeResultSet extends TableCursor implements PendingChange
   /**
    * Overlays pending values on each buffered row that has a pending entry.
    */
-  static protected void fillRowValues(PendingRowList rows, RowBuffer2 buffer) throws SQLException {
+  static protected void fillRowValues(PendingRowList rows, RowBuffer buffer) throws SQLException {
     if (rows.size() > 0) {
       for(int i = 0; i < buffer.rowCount; i++) {
         CachedRow row = rows.find(buffer.getObject(i));

@@ -39,7 +39,7 @@ public class RowCursor extends BaseCursor {
     //-------------------------------------------------------------------------
 
     @Override
-    protected RowBuffer2 getBuffer() {
+    protected RowBuffer getBuffer() {
         // Returns null until loadRow has run at least once, and writeBytes reads through this.
         return row;
     }
@@ -198,7 +198,7 @@ public class RowCursor extends BaseCursor {
      */
     @Override
     protected void writeBytes(ByteWriter stream, byte[] bytes, int length) throws SQLException {
-        // Writes the bytes of the buffer's current row, converted by RowBuffer2.getBytes.
+        // Writes the bytes of the buffer's current row, converted by RowBuffer.getBytes.
         stream.write(getBuffer().getBytes(), bytes, length);
     }
 }

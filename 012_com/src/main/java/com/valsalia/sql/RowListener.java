@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * Told when a row of a RowBuffer2 changes.
+ * Told when a row of a RowBuffer changes.
  */
 public interface RowListener {
     void rowChanged(int row);

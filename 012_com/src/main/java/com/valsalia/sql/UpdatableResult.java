@@ -154,7 +154,7 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 	}
 
 	@Override
-	protected ColumnValue selectRows(RowBuffer2 buffer, Object[] exprs, int[] indices, int limit) throws SQLException
+	protected ColumnValue selectRows(RowBuffer buffer, Object[] exprs, int[] indices, int limit) throws SQLException
 	{
 		// With no pending changes the base selection is used unchanged.
 		if (hasNoChanges())
@@ -201,7 +201,7 @@ public class UpdatableResult extends NativeDriver implements ChangeTracking
 	}
 
 	@Override
-	protected Cursor selectChunk(RowBuffer2 buffer, FieldInfo expr, int limit) throws SQLException
+	protected Cursor selectChunk(RowBuffer buffer, FieldInfo expr, int limit) throws SQLException
 	{
 		return overlayChanges(
 				super.selectChunk(buffer, expr, limit),

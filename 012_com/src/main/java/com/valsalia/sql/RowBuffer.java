@@ -8,7 +8,7 @@ import java.sql.SQLWarning;
 /**
  * 行数据缓冲.
  */
-public abstract class RowBuffer2 {
+public abstract class RowBuffer {
 
     /**
      * values, nulls and extras are all indexed by row, from 0 to rowCount-1.
@@ -105,7 +105,7 @@ public abstract class RowBuffer2 {
      * 构造函数. <br><br>
      * @param rows
      * @param fieldCount*/
-    public RowBuffer2(int rows, int fieldCount) {
+    public RowBuffer(int rows, int fieldCount) {
         rowCount = rows;
         columnCount = fieldCount;
         values = new Object[rows]; //只区分Array和对象即可
@@ -236,7 +236,7 @@ public abstract class RowBuffer2 {
     /**
      * 导入
      */
-    protected void copyFrom(RowBuffer2 row) {
+    protected void copyFrom(RowBuffer row) {
         // Always writes into row 0 and marks state 1, taking data from the source's current row.
         currentRow = 0;
         state = 1;
