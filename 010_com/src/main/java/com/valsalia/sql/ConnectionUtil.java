@@ -614,7 +614,7 @@ public final class ConnectionUtil {
      * descending where KEYS says so) and at most CAP of them are kept, each as its rank followed by
      * the tables' positions. LAYOUT is the aggregate row layout, unused here.
      */
-    static void executeCached(CachedStatement sorted, ColumnFilter filter, AbstractTable[] tables, RowBuffer keys, com.valsalia.aggregate.RecordLayout layout, CancelToken timer, int cap, StorageConfig config) throws SQLException {
+    static void executeCached(CachedStatement sorted, ColumnFilter filter, AbstractTable[] tables, ResultLayout keys, com.valsalia.aggregate.RecordLayout layout, CancelToken timer, int cap, StorageConfig config) throws SQLException {
         if (sorted.cursor != null) {
             sorted.cursor.close();
         }
@@ -1500,7 +1500,7 @@ public final class ConnectionUtil {
         for (int l = 0; l < levels; l++) {
             ranges[l] = toInts(byLevel[l]);
         }
-        RowBuffer keys = sortKeys(query.charset, holder, holder);
+        ResultLayout keys = sortKeys(query.charset, holder, holder);
         if (query.context != null) {
             // DISTINCT: the rows sorted by their ORDER BY keys and then their values, each given once
             ObjectArrayList distinct = new ObjectArrayList(holder.values.length);
@@ -1541,12 +1541,12 @@ public final class ConnectionUtil {
      * item wrapped in an array sorts descending), bound to its tables when BIND is given; each of
      * the query's tables is kept by row; null without ORDER BY.
      */
-    private static RowBuffer sortKeys(ObjectArrayList order, ResourceHolder holder, WrappedTable bind) throws SQLException {
+    private static ResultLayout sortKeys(ObjectArrayList order, ResourceHolder holder, WrappedTable bind) throws SQLException {
         if (order == null || order.getSize() == 0) {
             return null;
         }
         WrappedTable query = (WrappedTable) holder;
-        RowBuffer keys = new RowBuffer();
+        ResultLayout keys = new ResultLayout();
         keys.keys = new Object[order.getSize()];
         keys.descending = new boolean[keys.keys.length];
         keys.keyOrder = new int[bind == null ? keys.keys.length : holder.cells.length];

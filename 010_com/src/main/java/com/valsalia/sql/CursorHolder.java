@@ -8,8 +8,8 @@ class CursorHolder {
         /**
          * handle is transient, while owner is not.
          */
-        protected transient RowBuffer handle = null;
-        protected CursorHolder(ColumnFilter owner,RowBuffer handle) {
+        protected transient ResultLayout handle = null;
+        protected CursorHolder(ColumnFilter owner,ResultLayout handle) {
             this.owner =owner;
             this.handle = handle;
         }

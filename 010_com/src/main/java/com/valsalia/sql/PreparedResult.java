@@ -11,7 +11,7 @@ class PreparedResult
   protected transient ColumnFilter metadata = null;
   protected transient int[] typeCodes = null;
   protected transient int[][] ranges = (int[][]) null;
-  protected transient RowBuffer parameters = null;
+  protected transient ResultLayout parameters = null;
   protected transient CursorState resultSet;
 
   transient boolean isRoot;
@@ -34,7 +34,7 @@ class PreparedResult
                            CursorState conn,
                            int[] types,
                            int[][] paramRanges,
-                           RowBuffer params,
+                           ResultLayout params,
                            boolean isRoot, boolean isLast,
 
                            int offset, int max_count, Object[] args,

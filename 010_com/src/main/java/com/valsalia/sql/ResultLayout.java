@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * order of the selected columns, and the sort keys with the positions they sort by, which are
  * null when the result keeps no key order.
  */
-class RowBuffer {
+class ResultLayout {
     /** The selected columns, in result order. */
     protected int[] keyOrder;
     /** The positions the keys sort by; null when no key order is set. */
