@@ -5,7 +5,7 @@ import com.valsalia.aggregate.RecordLayout;
 import java.sql.SQLException;
 
 class CachedStatement
-    extends RowBuffer2 {
+    extends RowBuffer {
   protected int[] columnIndexes = null;
   protected com.valsalia.aggregate.IndexKeyWriter cursor = null;
   protected RecordLayout valueStream = null;

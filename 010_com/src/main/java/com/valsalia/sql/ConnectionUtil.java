@@ -300,7 +300,7 @@ public final class ConnectionUtil {
      * Puts the key of a row just inserted through an updatable result at the end of the row list
      * the plan reads its one table by (none when it scans the whole table).
      */
-    public static void addInsertedKey(RowBuffer2 plan, Object key, int maxPages) {
+    public static void addInsertedKey(RowBuffer plan, Object key, int maxPages) {
         ValueCursor rows = singleTableRows(plan);
         if (rows != null) {
             rows.addValue(key);
@@ -308,7 +308,7 @@ public final class ConnectionUtil {
     }
 
     /** Replaces the key of result row ROW in the plan's row list by KEY, the row's key after an update. */
-    public static void replaceRowKey(RowBuffer2 plan, int row, Object key) {
+    public static void replaceRowKey(RowBuffer plan, int row, Object key) {
         ValueCursor rows = singleTableRows(plan);
         if (rows != null) {
             rows.setElseValue(row, key);
@@ -316,7 +316,7 @@ public final class ConnectionUtil {
     }
 
     /** Drops result row ROW, a row just deleted through an updatable result, from the plan's row list. */
-    public static void removeRow(RowBuffer2 plan, int row) {
+    public static void removeRow(RowBuffer plan, int row) {
         ValueCursor rows = singleTableRows(plan);
         if (rows != null) {
             rows.setOrder(row);
@@ -324,7 +324,7 @@ public final class ConnectionUtil {
     }
 
     /** The row list of a one-table ResultBuffer plan, or null. */
-    private static ValueCursor singleTableRows(RowBuffer2 plan) {
+    private static ValueCursor singleTableRows(RowBuffer plan) {
         if (plan instanceof ResultBuffer) {
             ValueCursor[][] cells = ((ResultBuffer) plan).cells;
             if (cells != null && cells.length == 1 && cells[0] != null) {
@@ -931,7 +931,7 @@ public final class ConnectionUtil {
      * value; else the product of the tables' row counts (a product past the int range stays
      * positive and large). A cached result gives its row count.
      */
-    public static int countRows(boolean withFilter, AbstractTable[] tables, Object[] row, CancelToken timer, RowBuffer2 rows, StorageConfig config) throws SQLException {
+    public static int countRows(boolean withFilter, AbstractTable[] tables, Object[] row, CancelToken timer, RowBuffer rows, StorageConfig config) throws SQLException {
         if (!(rows instanceof ResultBuffer)) {
             return (int) ((CachedStatement) rows).cursor.getRowCount();
         }
@@ -2498,7 +2498,7 @@ public final class ConnectionUtil {
             return result;
         }
         ObjectArrayList rows;
-        RowBuffer2 buffer = null;
+        RowBuffer buffer = null;
         boolean hold = plan.isRoot;
         prepareJoins(query.cells, 0, plan.metadata.values == null ? cap : Integer.MAX_VALUE, timer, config);
         boolean any = plan.metadata.apply(query, config);

@@ -64,7 +64,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 	/* Row index to return to when leaving the insert row. */
 	private transient int savedRowIndex = -1;
 
-	private transient RowBuffer2 cursorPlan = null; // where to seek data
+	private transient RowBuffer cursorPlan = null; // where to seek data
 
 	private void setRowData(Object[] value) throws java.sql.SQLException {
 		this.rowValues = value;
@@ -896,7 +896,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		}
 	}
 	//for the internal use.
-	protected void setCursorPlan(RowBuffer2 value, boolean fetchAll) throws java.sql.SQLException {
+	protected void setCursorPlan(RowBuffer value, boolean fetchAll) throws java.sql.SQLException {
 		if (value != null) {
 			this.cursorPlan = value;
 			// The fetch size never exceeds the plan's row limit.

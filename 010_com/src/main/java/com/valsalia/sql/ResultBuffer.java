@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.AggregateFunction;
 
 class ResultBuffer
-    extends RowBuffer2 {
+    extends RowBuffer {
   protected int rowCount;
   protected int[][] indexes = (int[][]) null;
   protected ColumnFilter table = null;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-abstract class RowBuffer2 {
+abstract class RowBuffer {
 
 	protected transient boolean[] flags;
 
@@ -21,7 +21,7 @@ abstract class RowBuffer2 {
 	
 	transient short state;
 		
-	protected RowBuffer2(WrappedTable updater, Object[] row, int trace, int fetch){
+	protected RowBuffer(WrappedTable updater, Object[] row, int trace, int fetch){
 		flags = updater.nulls;
 		values = updater.cachedRow;
 		rowValues = row;
