@@ -2216,8 +2216,8 @@ public final class ConnectionUtil {
         if (batch.columns.length < count) {
             throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (count - batch.columns.length) + " column-identifier.", 135169);
         }
-        if (rows instanceof CursorResultSet2) {
-            ((CursorResultSet2) rows).applyTableLock(table);
+        if (rows instanceof QueryResultSet) {
+            ((QueryResultSet) rows).applyTableLock(table);
         }
         if (rows.getType() != ResultSet.TYPE_FORWARD_ONLY) {
             rows.beforeFirst();
@@ -2539,7 +2539,7 @@ public final class ConnectionUtil {
                 buffer.fetchSize = buffer.position;
             }
         }
-        CursorResultSet2 result = new CursorResultSet2(timer, st, query.cells, query.entries, query.values, rows, plan.forward, config);
+        QueryResultSet result = new QueryResultSet(timer, st, query.cells, query.entries, query.values, rows, plan.forward, config);
         result.setCursorPlan(buffer, plan.resultSet == null);
         if (!prepareOnly) {
             result.applyPlan();

@@ -46,7 +46,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
           memRs = (MemoryResultSet) ( (MemoryResultSet) outFiles).clone();
         }
         else {
-          memRs = ( (CursorResultSet2) outFiles).buildSnapshot();
+          memRs = ( (QueryResultSet) outFiles).buildSnapshot();
 
         }
 

@@ -61,8 +61,8 @@ public class SubqueryResult implements Expression {
 	 * Called before a correlated subquery is read again.
 	 */
 	private void materialize() throws SQLException {
-		if (this.resultSet instanceof CursorResultSet2) {
-			((CursorResultSet2)resultSet).applyPlan();
+		if (this.resultSet instanceof QueryResultSet) {
+			((QueryResultSet)resultSet).applyPlan();
 		}
 	}
 	
@@ -79,10 +79,10 @@ public class SubqueryResult implements Expression {
 		// A correlated subquery keeps its live result set because it is re-planned for each outer
 		// row. Any other cursor result is copied into memory and the cursor closed, so later
 		// rescans read the snapshot.
-		if (this.correlated || !(rs instanceof CursorResultSet2)) {
+		if (this.correlated || !(rs instanceof QueryResultSet)) {
 			resultSet = rs;
 		} else {
-			MemoryResultSet memResult = ((CursorResultSet2)rs).snapshot();
+			MemoryResultSet memResult = ((QueryResultSet)rs).snapshot();
 			rs.close();
 			resultSet = memResult;
 		}

@@ -7,7 +7,7 @@ import com.dorlafen.msg.server.ClientRequest;
 import com.dorlafen.msg.server.ServiceHost;
 import com.dorlafen.msg.server.SessionHandle;
 import com.valsalia.sql.AbstractConnection;
-import com.valsalia.sql.CursorResultSet2;
+import com.valsalia.sql.QueryResultSet;
 import com.valsalia.sql.HxttStatement;
 import com.valsalia.sql.PreparedStatementImpl;
 import com.valsalia.sql.common.BaseResultSet;
@@ -126,9 +126,9 @@ public class ServerRequestHandler extends MessageDispatcher
             result= snapshot;
         }else
         {
-            if(resultSet_ instanceof CursorResultSet2)
+            if(resultSet_ instanceof QueryResultSet)
             {
-                result= ((CursorResultSet2)resultSet_).snapshot();
+                result= ((QueryResultSet)resultSet_).snapshot();
             }
             if(result!=null)
             {
@@ -137,9 +137,9 @@ public class ServerRequestHandler extends MessageDispatcher
             else
             {
                 String cursorName1=null;
-                if(resultSet_ instanceof CursorResultSet2)
+                if(resultSet_ instanceof QueryResultSet)
                 {
-                    cursorName1=((CursorResultSet2)resultSet_).peekCursorName();
+                    cursorName1=((QueryResultSet)resultSet_).peekCursorName();
                 }
                 result=new Object[]{
                 handleAction(ss.getOwner(),  resultSet_.getTarget()),

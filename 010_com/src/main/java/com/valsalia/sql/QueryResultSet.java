@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
-final public class CursorResultSet2 extends BaseResultSet {
+final public class QueryResultSet extends BaseResultSet {
 	// meta infos
 	private transient Column[] updateColumns = null;
 	private transient int[] updateIndexes = null;
@@ -131,7 +131,7 @@ final public class CursorResultSet2 extends BaseResultSet {
 		return this.storageConfig.tableName;
 	}
 	//---------------------------End for updatable resultset----------------------------
-	protected CursorResultSet2(CancelToken connection, HxttStatement stmt, AbstractTable[] tables,
+	protected QueryResultSet(CancelToken connection, HxttStatement stmt, AbstractTable[] tables,
 			SubqueryResult[] sources, Object[] rowValues, ObjectListBase insertKeys, boolean lockRowsOnUpdate,
 			StorageConfig para) throws java.sql.SQLException {
 		this.rowCache = insertKeys;
