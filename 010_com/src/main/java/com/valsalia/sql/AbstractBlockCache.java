@@ -49,9 +49,9 @@ public abstract class AbstractBlockCache extends BaseTable{
 
     protected abstract void readInto(AbstractTableAccess table, long pointer, LongColumn p, int index, StorageConfig config) throws SQLException;
 
-    protected abstract long updateRows(RowCursor2 cursor, long position, Object keyObject, Object[] oldValues, Object[] newValues, int[] columns, boolean countOnly, StorageConfig config, String unused) throws SQLException;
+    protected abstract long updateRows(BlockTableAccess cursor, long position, Object keyObject, Object[] oldValues, Object[] newValues, int[] columns, boolean countOnly, StorageConfig config, String unused) throws SQLException;
 
-    protected abstract boolean lockRow(RowCursor2 cursor, long keyValue, boolean waitOldData, StorageConfig config, String unused) throws SQLException;
+    protected abstract boolean lockRow(BlockTableAccess cursor, long keyValue, boolean waitOldData, StorageConfig config, String unused) throws SQLException;
 
     protected AbstractBlockCache(String name, String parameter, int options, int binaryObjectCount, int height, int operators) throws SQLException {
         super(name, parameter, options, binaryObjectCount, height, operators);
@@ -118,7 +118,7 @@ public abstract class AbstractBlockCache extends BaseTable{
         return array;
     }
 
-    protected abstract long writeRows(RowCursor2 cursor, long position, Column[] columns, Object[] valueLists, ResultHolder prev, StorageConfig config, String unused) throws SQLException;
+    protected abstract long writeRows(BlockTableAccess cursor, long position, Column[] columns, Object[] valueLists, ResultHolder prev, StorageConfig config, String unused) throws SQLException;
 
     /**
      * The handle is built only when listeners exist.

@@ -225,9 +225,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
 
     /**
      * Chooses the record set class by session isolation: 2 gives TransactionTable, 4 and 8
-     * give SnapshotTable, and anything else, including a null session, gives RowCursor2.
+     * give SnapshotTable, and anything else, including a null session, gives BlockTableAccess.
      */
-    public static RowCursor2 newRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static BlockTableAccess newRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
                 return new TransactionTable(ses, str, src, i2, cfg);
@@ -237,10 +237,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RowCursor2(ses, str, src, i2, cfg);
+        return new BlockTableAccess(ses, str, src, i2, cfg);
     }
 
-    public static RowCursor2 openRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static BlockTableAccess openRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
                 return new TransactionTable(ses, str, src, i2, cfg);
@@ -250,7 +250,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RowCursor2(ses, str, src, i2, cfg);
+        return new BlockTableAccess(ses, str, src, i2, cfg);
     }
 
     /**
@@ -264,7 +264,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
     }
 
-    public static RowCursor2 buildRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
+    public static BlockTableAccess buildRecordSet(Transaction ses, String str, StatementInfo src, int i2, StorageConfig cfg) {
         switch (ses == null ? 0 : ses.isolation) {
             case 2: {
                 return new TransactionTable(ses, str, src, i2, cfg);
@@ -274,7 +274,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 return new SnapshotTable(ses, str, src, i2, cfg);
             }
         }
-        return new RowCursor2(ses, str, src, i2, cfg);
+        return new BlockTableAccess(ses, str, src, i2, cfg);
     }
 
     protected abstract AbstractTable openFileTable(Transaction ses, VfsEntry file, StatementInfo src, int i2, int j, boolean needExclusive) throws SQLException;

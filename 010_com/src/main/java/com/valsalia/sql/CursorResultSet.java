@@ -14,7 +14,7 @@ public class CursorResultSet extends AbstractCursor {
   // Buffered record object.
   protected transient LongColumn cursor = null;
 
-  protected CursorResultSet(RowCursor2 tab,String po)
+  protected CursorResultSet(BlockTableAccess tab,String po)
   {
     super(tab, po);
   }
@@ -45,20 +45,20 @@ public class CursorResultSet extends AbstractCursor {
   @Override
   public void rewind() throws SQLException
   {
-    ( (RowCursor2)database).rewind(cursor);
+    ( (BlockTableAccess)database).rewind(cursor);
   }
 
   @Override
   public void moveAfterLast() throws SQLException
   {
-    ( (RowCursor2)database).moveToEnd(cursor);
+    ( (BlockTableAccess)database).moveToEnd(cursor);
   }
 
   //move to specified position
   @Override
   public boolean moveRelative(long pos) throws SQLException
   {
-   return ( (RowCursor2)database).advance(cursor, pos);
+   return ( (BlockTableAccess)database).advance(cursor, pos);
   }
 
   //locate for row
@@ -80,7 +80,7 @@ public class CursorResultSet extends AbstractCursor {
   //locate for row
   private boolean locateRow(long pos, int mode) throws SQLException
   {
-    return ( (RowCursor2)database).fetchRow(pos, cursor, mode);
+    return ( (BlockTableAccess)database).fetchRow(pos, cursor, mode);
   }
 
   /**
@@ -89,7 +89,7 @@ public class CursorResultSet extends AbstractCursor {
   @Override
   protected int bindResult(Column[] columns, ResultSet source) throws SQLException
   {
-    return ( (RowCursor2)database).fillFromResultSet(columns, source);
+    return ( (BlockTableAccess)database).fillFromResultSet(columns, source);
   }
 
   /**
@@ -100,7 +100,7 @@ public class CursorResultSet extends AbstractCursor {
   {
     // insertRow returns a long, which is boxed so callers get an Object position.
     return ObjectUtil.boxValue
-        (( (RowCursor2)database).insertRow(columns, values, generatedLongId));
+        (( (BlockTableAccess)database).insertRow(columns, values, generatedLongId));
   }
 
   @Override
@@ -110,7 +110,7 @@ public class CursorResultSet extends AbstractCursor {
     {
       // savePoint is read as a long row position. A returned position of 0 or less gives null
       // rather than a boxed position.
-      long position = ( (RowCursor2)database).updateRow(ValueUtil.toLongValue(savePoint),dirty, oldValues,
+      long position = ( (BlockTableAccess)database).updateRow(ValueUtil.toLongValue(savePoint),dirty, oldValues,
           writeBackValues, column, strictUpdate);
       return position > 0 ? ObjectUtil.boxValue(position) : null;
     }
@@ -129,7 +129,7 @@ public class CursorResultSet extends AbstractCursor {
   public Object fetch(ColumnValue column, int index, String encoding)
       throws SQLException
   {
-    return ( (RowCursor2)database).getValue(cursor, (HandledElement)column, index, encoding);
+    return ( (BlockTableAccess)database).getValue(cursor, (HandledElement)column, index, encoding);
   }
 
   /**

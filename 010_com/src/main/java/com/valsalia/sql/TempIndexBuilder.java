@@ -49,9 +49,9 @@ extends FileSetResource {
     } else if (source instanceof AbstractTable) {
       sourceType = TYPE_BI;
       handler = new NamedRecord(((AbstractTable)source).getTableName());
-    } else if (source instanceof RowCursor2) {
+    } else if (source instanceof BlockTableAccess) {
       sourceType = TYPE_DL;
-      handler = new RowHandle(((RowCursor2)source).getHandler());
+      handler = new RowHandle(((BlockTableAccess)source).getHandler());
     } else {
       sourceType = TYPE_BY;
       handler = new BlobValue(((QueryTable)source).getEngine());

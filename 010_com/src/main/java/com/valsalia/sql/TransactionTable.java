@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /**
  * Transaction layer: base + appended rows with row-id resolution.
  */
-public class TransactionTable extends RowCursor2 implements PendingRowSource {
+public class TransactionTable extends BlockTableAccess implements PendingRowSource {
   // Appended rows and modified rows
   private KeyedEntryPool appendedRows = new KeyedEntryPool();
   private KeyedEntryPool modifiedRows = new KeyedEntryPool();

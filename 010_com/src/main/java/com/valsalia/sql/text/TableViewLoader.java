@@ -14,7 +14,7 @@ import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.FileSetResource;
 import com.valsalia.sql.FormatSettings;
 import com.valsalia.sql.LongColumn;
-import com.valsalia.sql.RowCursor2;
+import com.valsalia.sql.BlockTableAccess;
 import com.valsalia.sql.SqlType;
 import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.Transaction;
@@ -85,7 +85,7 @@ class TableViewLoader extends CursorResultSet {
         readOnly = false;
     }
 
-    protected TableViewLoader(RowCursor2 value, StatementInfo mode, int clientId,
+    protected TableViewLoader(BlockTableAccess value, StatementInfo mode, int clientId,
                               int flags, StorageConfig config, int timeoutSeconds, boolean throwError)
             throws SQLException {
         super(value, mode.getSql());

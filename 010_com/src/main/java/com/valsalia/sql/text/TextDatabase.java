@@ -21,7 +21,7 @@ import com.valsalia.sql.TableRegistry;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.AbstractTableAccess;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.RowCursor2;
+import com.valsalia.sql.BlockTableAccess;
 import com.valsalia.sql.ConnectionUtil;
 import com.valsalia.sql.IndexableTable;
 import com.valsalia.sql.Transaction;
@@ -601,7 +601,7 @@ public final class TextDatabase extends AbstractConnection {
   protected AbstractCursor openCursorTable(AbstractTableAccess tv, StatementInfo stmtInfo, int pageSize, int lengthLen, boolean addInRow)
     throws SQLException
   {
-    return new TableViewLoader((RowCursor2)tv, stmtInfo, pageSize, getPageSize(), getConfig(), lengthLen, addInRow);
+    return new TableViewLoader((BlockTableAccess)tv, stmtInfo, pageSize, getPageSize(), getConfig(), lengthLen, addInRow);
   }
 
   private VfsEntry resolveTable(StatementInfo stmtInfo, boolean isCSV)

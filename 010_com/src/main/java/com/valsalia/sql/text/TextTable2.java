@@ -39,7 +39,7 @@ import com.valsalia.sql.ObjectHandle;
 import com.valsalia.sql.ResultHandle;
 import com.valsalia.sql.ResultHolder;
 import com.valsalia.sql.ResultTable;
-import com.valsalia.sql.RowCursor2;
+import com.valsalia.sql.BlockTableAccess;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.SubqueryResult;
 import com.valsalia.sql.LongColumn;
@@ -723,7 +723,7 @@ class TextTable2 extends IndexableTable {
 
 	/** inserts a new record */
 	@Override
-	protected long writeRows(RowCursor2 cursor, long rowNo, Column[] columnsOfTable
+	protected long writeRows(BlockTableAccess cursor, long rowNo, Column[] columnsOfTable
 		, Object[] columnValuesOfTable, ResultHolder updatedRows, StorageConfig config, String tmpDir) throws SQLException {
 			checkOpen();
 			int timeout = config.lockTimeout;
@@ -1171,7 +1171,7 @@ class TextTable2 extends IndexableTable {
 
 	/** updates the given columns of a record */
 	@Override
-	protected long updateRows(RowCursor2 cursor, long rowNo, Object relatedColumns
+	protected long updateRows(BlockTableAccess cursor, long rowNo, Object relatedColumns
 		, Object[] columnValuesOfTable, Object[] evaluatedValues
 		, int[] columnsToUpdate, boolean lockRow, StorageConfig config, String tmpDir) throws SQLException {
 
@@ -1379,7 +1379,7 @@ class TextTable2 extends IndexableTable {
 
 	/** marks a record deleted: sets the trailing marker, or blanks the record */
 	@Override
-	protected boolean lockRow(RowCursor2 cursor, long rowNo, boolean isDelOrRec
+	protected boolean lockRow(BlockTableAccess cursor, long rowNo, boolean isDelOrRec
 		, StorageConfig config, String tmpDir) throws SQLException {
 		checkOpen();
 		Transaction con = cursor.getTransaction();
@@ -1921,7 +1921,7 @@ class TextTable2 extends IndexableTable {
 		}
 	}
 
-	private void loadRecord(RowCursor2 cursor, long rowNo, BytesValue recordBuffer, boolean lockCurrentRecord) throws SQLException {
+	private void loadRecord(BlockTableAccess cursor, long rowNo, BytesValue recordBuffer, boolean lockCurrentRecord) throws SQLException {
 		int recSize = getRecordSize();
 		if (lockCurrentRecord) {
 			// On the locking path, only a full read is taken. Otherwise the change-tracking row

@@ -17,10 +17,10 @@ import java.util.Date;
  * Table access over an AbstractBlockCache, with a small cache of single-row cursors keyed by
  * record position.
  */
-public class RowCursor2 extends AbstractTableAccess {
+public class BlockTableAccess extends AbstractTableAccess {
     private PositionCache cache2 = new PositionCache(); // single-row cursors keyed by record position
 
-    protected RowCursor2(Transaction transaction, String tableName, StatementInfo info, int mode,
+    protected BlockTableAccess(Transaction transaction, String tableName, StatementInfo info, int mode,
             StorageConfig options) {
         super(transaction, tableName, info, mode, options);
     }
