@@ -5,7 +5,7 @@ import com.valsalia.paradox.FieldPositions;
 import com.valsalia.paradox.IntHashMap;
 
 /**
- * Where a TextTable reader or writer stands: the record number, its offset and length in the file,
+ * Where a TextDataFile reader or writer stands: the record number, its offset and length in the file,
  * the bytes after it, its bytes and the fields found in them, and its entry in the row index.
  */
 final class RowState {

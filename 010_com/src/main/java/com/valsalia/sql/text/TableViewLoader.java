@@ -299,14 +299,14 @@ class TableViewLoader extends CursorResultSet {
                             od = StorageFactory.openWithDefaultBuffer(content, 3, clientId, config);
 
                             if (sm != null) {
-                                od = new TextTable(od, content, tableDescriptor, null, 3,
+                                od = new TextDataFile(od, content, tableDescriptor, null, 3,
                                         clientId, config, true);
 
-                                SQLWarning warning = ((TextTable) od).getWarnings();
+                                SQLWarning warning = ((TextDataFile) od).getWarnings();
 
                                 if (warning != null) {
                                     connection.addWarning(warning);
-                                    ((TextTable) od).clearWarnings();
+                                    ((TextDataFile) od).clearWarnings();
                                 }
                             } else if (od.getSize() - 1 > tableDescriptor.recordSize) {
                                 byte[] buffer = new byte[2];

@@ -136,8 +136,8 @@ class TextTable2 extends IndexableTable {
 		// flag becomes error 721152, and anything else means the table has no known structure.
 		if (openedTable instanceof TextTable2) {
 			return (TextTable2) openedTable;
-		} else if (openedTable instanceof TextTable) {
-			return (TextTable) openedTable;
+		} else if (openedTable instanceof TextDataFile) {
+			return (TextDataFile) openedTable;
 		} else if (openedTable == SQLID.TimeoutFlag) {
 			throw ErrorFactory.create("Timeout Interrupted Exception: beyond " + config.lockTimeout
 				+ " msecs to open a table of " + table.getBaseName() + ".", 721152);
@@ -297,7 +297,7 @@ class TextTable2 extends IndexableTable {
 			//value stored in the linked text file
 			long from = ByteUtil.readLong(cellBuffer, colOffset + 1, 8);
 			int length = ByteUtil.readInt(cellBuffer, colOffset + 9, 3);
-			rawValue = ((TextTable) dataFile).readBytes(from, length);
+			rawValue = ((TextDataFile) dataFile).readBytes(from, length);
 		} else {
 			//value stored in the lob file
 			rawValue = lobStore.readBlock(ByteUtil.readInt(cellBuffer, colOffset + 1, 4));
@@ -373,7 +373,7 @@ class TextTable2 extends IndexableTable {
 			// Linked and memo tables cannot count records from the file size, so lastRecNo starts
 			// at TYPICAL_SIZE. Loops that use it stop at the first short read instead.
 			if ( isLinked()) {
-				dataFile = new TextTable(dataFile, table,  tableDef2
+				dataFile = new TextDataFile(dataFile, table,  tableDef2
 					, lobStore, mode, getCount(), config, false);
 				
 				setLastRecNo(TYPICAL_SIZE);
@@ -522,7 +522,7 @@ class TextTable2 extends IndexableTable {
 				offset = tmpFile.writeFullyAdvance(offset, header);
 			}
 			if (isLinked()) {
-				tmpFile = new TextTable(tmpFile, 
+				tmpFile = new TextDataFile(tmpFile, 
 					tmpFileInfo,  tableDef2, lobFile, packMode, getCount(), config, false);
 			} else if (tableDef2.needsLob) {
 				tmpFile = new VarLengthTextCursor(tmpFile,
@@ -877,7 +877,7 @@ class TextTable2 extends IndexableTable {
 			// Linked tables that skip deleted rows are read through the cursor, which numbers rows
 			// itself. That happens only when a connection is given.
 			if (con != null && isLinked() && tableDef2.options.skipDeleted) {
-				((TextTable) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
+				((TextDataFile) dataFile).readRows(rowNo, count, rowHandle, tableDef2.columns, config.context, config.tmpDir);
 			} else if (tableDef2.options == null) {
 				// table that is not linked
 				rowHandle.state = 0;
@@ -914,12 +914,12 @@ class TextTable2 extends IndexableTable {
 			if (rowHandle.state < 1) {
 				setLastRecNo(rowNo - 1);
 			} else if ( isLinked()) {
-				SQLWarning warning = ((TextTable) dataFile).getWarnings();
+				SQLWarning warning = ((TextDataFile) dataFile).getWarnings();
 				// Warnings from the linked cursor are moved onto the row handle and cleared, so
 				// each warning is reported only once.
 				if (warning != null) {
 					rowHandle.addWarning(warning);
-					((TextTable) dataFile).clearWarnings();
+					((TextDataFile) dataFile).clearWarnings();
 				}
 			}
 		} catch (SQLException e) {
@@ -1007,9 +1007,9 @@ class TextTable2 extends IndexableTable {
 							// record under a new number. Listeners then get a delete of the old
 							// number and an insert of the new one. pendingRowNo is reset so it is
 							// not reported twice.
-							if (((TextTable) dataFile).pendingRowNo > 0) {
-								subNoForLinkedTable = ((TextTable) dataFile).pendingRowNo;
-								((TextTable) dataFile).pendingRowNo = 0L;
+							if (((TextDataFile) dataFile).pendingRowNo > 0) {
+								subNoForLinkedTable = ((TextDataFile) dataFile).pendingRowNo;
+								((TextDataFile) dataFile).pendingRowNo = 0L;
 							}
 							break;
 						}
@@ -1314,9 +1314,9 @@ class TextTable2 extends IndexableTable {
 					//a linked table may move the updated record
 					synchronized (this) {
 						dataFile.writeFully(toRecordOffset(rowNo), newRow.getBytes());
-						if (((TextTable) dataFile).pendingRowNo > 0) {
-							subNoForLinkedTable = ((TextTable) dataFile).pendingRowNo;
-							((TextTable) dataFile).pendingRowNo = 0L;
+						if (((TextDataFile) dataFile).pendingRowNo > 0) {
+							subNoForLinkedTable = ((TextDataFile) dataFile).pendingRowNo;
+							((TextDataFile) dataFile).pendingRowNo = 0L;
 						}
 					}
 				} else {
@@ -1714,8 +1714,8 @@ class TextTable2 extends IndexableTable {
 
 	/** return true if the record number exists */
 	protected boolean isValidRecNo(int recno, RowState deleted, StorageConfig config) throws SQLException {
-		if (dataFile instanceof TextTable) {
-			return ( (TextTable) dataFile).ensureRow(recno, deleted);
+		if (dataFile instanceof TextDataFile) {
+			return ( (TextDataFile) dataFile).ensureRow(recno, deleted);
 		} else {
 			return recno <= allocateId(false, config.lockTimeout);
 		}
@@ -1831,11 +1831,11 @@ class TextTable2 extends IndexableTable {
 
 		String charsetName = tmpDir;
 		// The linked cursor's charset, when set, takes precedence over the one passed in.
-		if (dataFile instanceof TextTable && ((TextTable) dataFile).charsetName != null) {
-			charsetName = ((TextTable) dataFile).charsetName;
+		if (dataFile instanceof TextDataFile && ((TextDataFile) dataFile).charsetName != null) {
+			charsetName = ((TextDataFile) dataFile).charsetName;
 		}
 		CachedTextRecord cursor = new CachedTextRecord(
-			dataFile instanceof TextTable ? (TextTable) dataFile : null
+			dataFile instanceof TextDataFile ? (TextDataFile) dataFile : null
 			,  connection
 			, index
 			, mode

@@ -34,8 +34,8 @@ import java.sql.SQLWarning;
  * 1).determine the number of fields
  * 2).determine each field, whether is numeric,date,etc...
  */
-class TextTable extends FilterChannel implements ColumnVisitor {
-    protected TextTable(PositionedStorage inner, VfsEntry file, TableDescriptor table, ByteFactory lobStore, int flags1, int flags2, StorageConfig config, boolean override) throws SQLException {
+class TextDataFile extends FilterChannel implements ColumnVisitor {
+    protected TextDataFile(PositionedStorage inner, VfsEntry file, TableDescriptor table, ByteFactory lobStore, int flags1, int flags2, StorageConfig config, boolean override) throws SQLException {
         super(inner);
         this.monitor = new PermitSemaphore(1, config.maxParallel);
         this.config = config;
