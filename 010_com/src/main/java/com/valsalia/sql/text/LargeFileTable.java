@@ -75,7 +75,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   @Override
   protected FileCache getTableCache()
   {
-    return TextTable2.getSharedCache();
+    return TextTable.getSharedCache();
   }
 
   protected void seekTo(long position) throws SQLException

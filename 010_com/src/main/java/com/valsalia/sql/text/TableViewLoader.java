@@ -50,7 +50,7 @@ class TableViewLoader extends CursorResultSet {
                                         CursorOptions sm, TextDatabase connection, StatementInfo mode, int clientId,
                                         int flags, StorageConfig config, int timeoutSeconds, boolean throwError) throws
             SQLException {
-        Object tableSession = TextTable2.openTable(flags, url, sm, connection, clientId, config);
+        Object tableSession = TextTable.openTable(flags, url, sm, connection, clientId, config);
 
         if (tableSession instanceof LargeFileTable) {
             return new FileRowCursor(mode, (LargeFileTable) tableSession, clientId, config);
@@ -61,13 +61,13 @@ class TableViewLoader extends CursorResultSet {
         try {
             rString = new TableViewLoader(access, url, mode, clientId, config);
         } catch (SQLException se) {
-            ((TextTable2) tableSession).release(clientId, -1);
+            ((TextTable) tableSession).release(clientId, -1);
             throw se;
         }
 
         try {
-            rString.database.bindTable((TextTable2) tableSession);
-            prepareView(rString, (TextTable2) tableSession, timeoutSeconds, clientId,
+            rString.database.bindTable((TextTable) tableSession);
+            prepareView(rString, (TextTable) tableSession, timeoutSeconds, clientId,
                     flags, config, throwError);
         } catch (SQLException se) {
             ConnectionUtil.release(rString, -1);
@@ -101,7 +101,7 @@ class TableViewLoader extends CursorResultSet {
     }
 
     private static final void prepareView(TableViewLoader pString,
-                                          TextTable2 value, int timeoutSeconds, int clientId, int flag2,
+                                          TextTable value, int timeoutSeconds, int clientId, int flag2,
                                           StorageConfig config, boolean throwError) throws SQLException {
         value.initialize(clientId, config);
         value.resize(clientId);
@@ -109,8 +109,8 @@ class TableViewLoader extends CursorResultSet {
         pString.fetchCursor(timeoutSeconds);
     }
 
-    protected TextTable2 getSession() throws SQLException {
-        return (TextTable2) database.getTableHandle();
+    protected TextTable getSession() throws SQLException {
+        return (TextTable) database.getTableHandle();
     }
 
     /**
@@ -165,7 +165,7 @@ class TableViewLoader extends CursorResultSet {
             //Defines meta tables with wildcard in table path.
             return connection.textHelper.addTable(reuseExisting, content.getRawPath(), tableDescriptor);
         } else {
-            String key = TextTable2.prefixWithChar(content, clientId);
+            String key = TextTable.prefixWithChar(content, clientId);
             TableDescriptor cached = (TableDescriptor) connection.textHelper.getCached(key);
             if (cached != null && (reuseExisting || tableDescriptor.equals(cached))) {
                 // We do not create anything here.
@@ -173,15 +173,15 @@ class TableViewLoader extends CursorResultSet {
             }
 
             // Search the shared cache first.
-            if (TextTable2.getSharedCache().contains(key)) {
+            if (TextTable.getSharedCache().contains(key)) {
                 if (reuseExisting) {
                     return ret;
                 }
 
-                Object obj = TextTable2.getSharedCache().get(key);
+                Object obj = TextTable.getSharedCache().get(key);
 
-                if (obj instanceof TextTable2) {
-                    obj = ((TextTable2) obj).tableDef2;
+                if (obj instanceof TextTable) {
+                    obj = ((TextTable) obj).tableDef2;
                 } else if (obj instanceof LargeFileTable) {
                     obj = ((LargeFileTable) obj).tableState;
                 }
@@ -200,7 +200,7 @@ class TableViewLoader extends CursorResultSet {
                 packSize = 120000;
             }
 
-            if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
+            if (!TextTable.getSharedCache().tryLock(key, packSize)) {
                 throw ErrorFactory.create("Failed to define a table view " + content +
                         " because its relative table is open.", 245760);
             }
@@ -272,9 +272,9 @@ class TableViewLoader extends CursorResultSet {
                 } //end needCreateInitialTable
             } finally {
                 if (tableDescriptor != null && (tableDescriptor.options == null || tableDescriptor.options.cacheable)) {
-                    TextTable2.getSharedCache().unlock(key, tableDescriptor);
+                    TextTable.getSharedCache().unlock(key, tableDescriptor);
                 } else {
-                    TextTable2.getSharedCache().unlock(key);
+                    TextTable.getSharedCache().unlock(key);
                 }
 
                 try {
@@ -346,12 +346,12 @@ class TableViewLoader extends CursorResultSet {
     protected static final int importStream(boolean replace, VfsEntry content,
                                             TextDatabase connection, InputStream stream, int clientId,
                                             StorageConfig config) throws SQLException {
-        String key = TextTable2.prefixWithChar(content, clientId);
+        String key = TextTable.prefixWithChar(content, clientId);
 
         // Already have a table opened in editing.
         if (replace &&
                 ((connection.textHelper.getCached(key) != null) ||
-                TextTable2.getSharedCache().contains(key))) {
+                TextTable.getSharedCache().contains(key))) {
             return 0;
         }
 
@@ -360,7 +360,7 @@ class TableViewLoader extends CursorResultSet {
             packSize = 120000;
         }
 
-        if (!TextTable2.getSharedCache().tryLock(key, packSize)) {
+        if (!TextTable.getSharedCache().tryLock(key, packSize)) {
             throw ErrorFactory.create("Failed to define a table view " + content + " because its relative table is open.",
                 245760);
         }
@@ -400,7 +400,7 @@ class TableViewLoader extends CursorResultSet {
 
             return ret;
         } finally {
-            TextTable2.getSharedCache().unlock(key); 
+            TextTable.getSharedCache().unlock(key); 
         }
     }
 
@@ -420,12 +420,12 @@ class TableViewLoader extends CursorResultSet {
         }
 
         int ret = 0;
-        TextTable2 textTable = null;
+        TextTable textTable = null;
         int clientId = 1;
 
         try {
-            TextTable2.prefixWithChar(content, flags);
-            textTable = (TextTable2) TextTable2.openTable(flags, content, sm, connection, clientId, config);
+            TextTable.prefixWithChar(content, flags);
+            textTable = (TextTable) TextTable.openTable(flags, content, sm, connection, clientId, config);
             textTable.initialize(clientId, config);
             textTable.ensureIndexes(true, clientId, config);
             LongColumn longColumn = new LongColumn(1,

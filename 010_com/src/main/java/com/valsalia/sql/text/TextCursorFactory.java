@@ -51,7 +51,7 @@ final class TextCursorFactory implements ObjectFactory {
 
       if (descriptor != null) {
          // The large-file table is tried only for modes 4 to 6 on a disk file with one single-byte
-         // separator, no quote and no escaping. A null result falls back to TextTable2.
+         // separator, no quote and no escaping. A null result falls back to TextTable.
          if (Platform.javaVersion >= 14 && (mode == 6 || mode == 4 || mode == 5) && descriptor.options != null && descriptor.options.singleChar && descriptor.options.separator != null && descriptor.options.separator.length() == 1 && descriptor.options.separator.charAt(0) <= 255 && descriptor.options.quoter == null && !descriptor.options.escaped && entry instanceof DiskFile) {
             LargeFileTable table = LargeFileTable.open(name, (DiskFile)entry, descriptor, mode, config);
             if (table != null) {
@@ -59,7 +59,7 @@ final class TextCursorFactory implements ObjectFactory {
             }
          }
 
-         return new TextTable2(name, entry, descriptor, mode, options, config.byteMode, config.delayedCloseMillis);
+         return new TextTable(name, entry, descriptor, mode, options, config.byteMode, config.delayedCloseMillis);
       } else {
          // Without a descriptor no table is made.
          return null;

@@ -646,7 +646,7 @@ public final class TextDatabase extends AbstractConnection {
     throws SQLException
   {
     // Here CSV options depend only on the file extension, not on driverType.
-    return (TextTable2)TextTable2.openTable(getPageSize(), f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, pageSize, getConfig());
+    return (TextTable)TextTable.openTable(getPageSize(), f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, pageSize, getConfig());
   }
 
   @Override
@@ -794,7 +794,7 @@ public final class TextDatabase extends AbstractConnection {
   {
     VfsEntry f = openTableFile(stmtInfo);
     // This truncates the table; CSV options are chosen by extension only.
-    return TextTable2.truncateTable(noRebuild, f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, getPageSize(), getConfig(), getEncoding());
+    return TextTable.truncateTable(noRebuild, f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, getPageSize(), getConfig(), getEncoding());
   }
 
   /** Create an index on columns, returns 1 if created, else 0 */
@@ -821,7 +821,7 @@ public final class TextDatabase extends AbstractConnection {
     , int lockType, int pageSize, StorageConfig cfg)
     throws SQLException
   {
-    TextTable2 tt2 = tv.getSession();
+    TextTable tt2 = tv.getSession();
 
     // Index files are made only for unlinked tables not kept in an RemoteEntry.
     if (!tt2.isLinked() && !(tt2.getVfsEntry() instanceof RemoteEntry)) {
@@ -857,7 +857,7 @@ public final class TextDatabase extends AbstractConnection {
     // CSV tables get no index and report 0 rows.
     if (getCsvFileExtension().equalsIgnoreCase(f.getExtension()))
       return 0; // for the table is a csv table
-    return TextTable2.dropIndex(f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, noRebuild, indexName, columns, getPageSize(), getConfig(), getEncoding());
+    return TextTable.dropIndex(f, getCsvFileExtension().equalsIgnoreCase(f.getExtension()) ? getCsvOptions() : null, this, noRebuild, indexName, columns, getPageSize(), getConfig(), getEncoding());
   }
 
   /** Reindex the table for columns

@@ -22,7 +22,7 @@ public class TextDriver extends HxttDriver {
 	 * Closes all tables and data sources that this driver used.
 	 */
 	public static final void releaseAll() {
-		TextTable2.clearTableCache();
+		TextTable.clearTableCache();
 	}
 
 	/**

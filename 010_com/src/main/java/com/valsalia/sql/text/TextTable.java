@@ -66,7 +66,7 @@ import java.sql.Types;
 /**
  * Support of Plain Text Table
  */
-class TextTable2 extends IndexableTable {
+class TextTable extends IndexableTable {
 
 	private static transient FileCache tableCache = new FileCache(new TextCursorFactory());
 
@@ -134,8 +134,8 @@ class TextTable2 extends IndexableTable {
 		Object openedTable = tableCache.open(key, mode, new Object[]{table, cursorOptions, env}, recLock, config);
 		// The cache can return either text table class, so the result is typed Object. A timeout
 		// flag becomes error 721152, and anything else means the table has no known structure.
-		if (openedTable instanceof TextTable2) {
-			return (TextTable2) openedTable;
+		if (openedTable instanceof TextTable) {
+			return (TextTable) openedTable;
 		} else if (openedTable instanceof TextDataFile) {
 			return (TextDataFile) openedTable;
 		} else if (openedTable == SQLID.TimeoutFlag) {
@@ -305,7 +305,7 @@ class TextTable2 extends IndexableTable {
 		return rawValue;
 	}
 
-	protected TextTable2(String name, VfsEntry table, TableDescriptor header
+	protected TextTable(String name, VfsEntry table, TableDescriptor header
 		, int lockType, int rowHandleLockLen
 		, int updatable, int mode) throws SQLException {
 			super(name, table, lockType, rowHandleLockLen, updatable, mode);
@@ -472,10 +472,10 @@ class TextTable2 extends IndexableTable {
 			throw ErrorFactory.create("Failed to truncate table " + table + " because it is a directory, not a file.",
 				212992);
 		}
-		TextTable2 t = null;
+		TextTable t = null;
 		int nRecLock = 1;
 		try {
-			t = (TextTable2) openTable(mode, table, cursorOptions, env, nRecLock, config);
+			t = (TextTable) openTable(mode, table, cursorOptions, env, nRecLock, config);
 			t.initialize(nRecLock, config);
 			t.ensureIndexes(true, nRecLock, config);
 			return t.zap(table.getBaseName(), tmpDir);
@@ -1664,7 +1664,7 @@ class TextTable2 extends IndexableTable {
 			getCount(), null);
 	}
 
-	private final static IndexManager buildIndexes(TextTable2 table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
+	private final static IndexManager buildIndexes(TextTable table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
 		ObjectArrayList tmp = new ObjectArrayList();
 		if (!table.isLinked() && !(table.getVfsEntry() instanceof RemoteEntry)) {
 			TableViewLoader.applyTnsFiles(tmp, table.getVfsEntry(), recLock, config, false);
@@ -1940,12 +1940,12 @@ class TextTable2 extends IndexableTable {
 	/**drop index for inner table and index file*/
 	protected static final int dropIndex(VfsEntry file, CursorOptions cursorOptions, TextDatabase env, boolean noErrorOnFileNotExists
 		, String indexName, ObjectArrayList indexFiles, int mode, StorageConfig config, String tmpDir)  throws SQLException {
-		TextTable2 table = null;
+		TextTable table = null;
 		int recLock = 1;
 		try {
 			Object obj = openTable(mode, file, cursorOptions, env, recLock, config);
-			if (obj instanceof TextTable2) {
-				table = (TextTable2) obj;
+			if (obj instanceof TextTable) {
+				table = (TextTable) obj;
 			} else {
 				return 0;
 			}
@@ -2048,13 +2048,13 @@ class TextTable2 extends IndexableTable {
 	@Override
 	protected BaseTable createTempTable(int mode, VfsEntry fe, int recLock, StorageConfig config
 		, AbstractConnection extTable) throws SQLException {
-		return (TextTable2) openTable(mode, fe, tableDef2.options, (TextDatabase) extTable, recLock, config);
+		return (TextTable) openTable(mode, fe, tableDef2.options, (TextDatabase) extTable, recLock, config);
 	}
 
 	@Override
 	protected void copyIndexes(BaseTable destTable, ObjectArrayList oldColumnsToKeep, Column[] undroppedColumns
 		, ObjectArrayList newColumns, Column[] additionalColumns, int mode, StorageConfig config) throws SQLException {
-		TextTable2 dest = (TextTable2) destTable;
+		TextTable dest = (TextTable) destTable;
 		LongColumn rowHandle = new LongColumn(1, getColumnCount((AbstractTableAccess) null), getRecordSize());
 		long lastNo = allocateId(false, config.lockTimeout);
 		long current;
