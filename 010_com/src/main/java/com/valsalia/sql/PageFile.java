@@ -186,7 +186,7 @@ public synchronized boolean flushRows( boolean inited )
 public void load( IndexKeyWriter obsoleted )
     throws SQLException
    {
-     ((IndexNode2)engine).bulkLoad( obsoleted );
+     ((LinkedIndexNode)engine).bulkLoad( obsoleted );
    }
 
 
@@ -266,7 +266,7 @@ public void prepareScan()
        nextBlockOffset = (fileSize - PAGE_SIZE) / blockSize * blockSize + PAGE_SIZE;
 
 		 parseIndexExpressions( filter, true );
-     engine = new IndexNode2( this );
+     engine = new LinkedIndexNode( this );
    }
 
   @Override

@@ -100,12 +100,12 @@ class TempIndexResult extends KeyedItem {
   public long lookup(Object value, int start, String locale) throws
       SQLException {
     // The delegate class follows useBTree: DbfTable with BTreeIndexNode, or PageFile with
-    // IndexNode2; the key is turned to bytes first.
+    // LinkedIndexNode; the key is turned to bytes first.
     if (useBTree) {
       return ( (BTreeIndexNode) ( (DbfTable) delegate).getEngine()).compareBytes(
           delegate.readBytes(value, start, locale));
     } else {
-      return ( (IndexNode2) ( (PageFile) delegate).getEngine()).compareBytes(
+      return ( (LinkedIndexNode) ( (PageFile) delegate).getEngine()).compareBytes(
           delegate.readBytes(value, start, locale));
     }
   }
@@ -185,7 +185,7 @@ class TempIndexResult extends KeyedItem {
       ( (DbfTable) delegate).engine = new
           BTreeIndexNode( (DbfTable) delegate);
     } else {
-      ( (PageFile) delegate).engine = new IndexNode2( (
+      ( (PageFile) delegate).engine = new LinkedIndexNode( (
           PageFile) delegate);
     }
   }

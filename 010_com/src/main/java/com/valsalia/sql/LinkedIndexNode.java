@@ -10,7 +10,7 @@ import com.dorlafen.global.LongList;
 import com.valsalia.storage.BlockBuffer;
 import com.valsalia.aggregate.IndexKeyWriter;
 
-public class IndexNode2 extends IndexFilter
+public class LinkedIndexNode extends IndexFilter
 {
   protected static final int LINK_NONE = 0;
   protected static final int LINK_LEFT = 1;
@@ -45,7 +45,7 @@ public class IndexNode2 extends IndexFilter
     throw ErrorFactory.create("Please reindex index expression " + index.description + ": Failed to find a child node at:" + pageId + " in his parent node.", 143360);
   }
 
-  protected IndexNode2(PageFile file)
+  protected LinkedIndexNode(PageFile file)
     throws SQLException
   {
     super(file);
@@ -57,18 +57,18 @@ public class IndexNode2 extends IndexFilter
    * Reuses the node already registered for this page, so edits made along one path are seen by the
    * others. Only a page with no registered node is read anew.
    */
-  private static IndexNode2 childAt(IndexNode2 parent, int pageId, int childSlot)
+  private static LinkedIndexNode childAt(LinkedIndexNode parent, int pageId, int childSlot)
     throws SQLException
   {
     IndexFilter entry = (IndexFilter) parent.index.lookupEntry(parent, pageId);
     if (entry == null) {
-      entry = new IndexNode2(parent, pageId, childSlot);
+      entry = new LinkedIndexNode(parent, pageId, childSlot);
       parent.index.putEntry(entry);
     }
-    return (IndexNode2)entry;
+    return (LinkedIndexNode)entry;
   }
 
-  private IndexNode2(IndexNode2 parent, int pageId, int childSlot)
+  private LinkedIndexNode(LinkedIndexNode parent, int pageId, int childSlot)
     throws SQLException
   {
     super(parent, pageId);
@@ -117,7 +117,7 @@ public class IndexNode2 extends IndexFilter
     }
     else
       for (j = 0; j < this.rowCount; j++) {
-        IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
+        LinkedIndexNode child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
 
         child.writeTo(list);
 
@@ -210,7 +210,7 @@ public class IndexNode2 extends IndexFilter
         // its largest key lies beyond the bound but smaller keys in it may match.
         if ((flag & 0x4) == 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
+          LinkedIndexNode child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           child.bindParams(list, values, operation, param, mode);
 
@@ -266,7 +266,7 @@ public class IndexNode2 extends IndexFilter
 
         if ((flag & 0x4) == 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
+          LinkedIndexNode child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           child.bind(list, cells, indexed);
 
@@ -355,7 +355,7 @@ public class IndexNode2 extends IndexFilter
         // greater, later children cannot.
         if (compare >= 0)
         {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
+          LinkedIndexNode child = childAt(this, ByteUtil.readValue(this.pendingTail, i + this.index.size, getBufferSize()), i);
 
           int target = child.compareBytes(values);
 
@@ -408,8 +408,8 @@ public class IndexNode2 extends IndexFilter
 
       // After the split the key may belong to either half, so the insert restarts one level up. A
       // root that split is now that two-entry parent itself.
-      IndexNode2 parent = this.parent == null ? this : 
-        (IndexNode2)this.parent;
+      LinkedIndexNode parent = this.parent == null ? this : 
+        (LinkedIndexNode)this.parent;
 
       parent.skipBytes(key, value);
     }
@@ -475,9 +475,9 @@ public class IndexNode2 extends IndexFilter
 
     // The parent needs a free slot for the new separator, so a full parent is split first. That
     // can move this node's entry, so childSlot takes the returned offset.
-    if ((this.parent != null) && (rowsPerBlock == ((IndexNode2)this.parent).rowCount))
+    if ((this.parent != null) && (rowsPerBlock == ((LinkedIndexNode)this.parent).rowCount))
     {
-      this.childSlot = ((IndexNode2)this.parent).rebalance(childIndex());
+      this.childSlot = ((LinkedIndexNode)this.parent).rebalance(childIndex());
     }
 
     if (this.parent == null)
@@ -501,11 +501,11 @@ public class IndexNode2 extends IndexFilter
       // An inner key is the largest key of its subtree. This node's slot in the parent takes the
       // new last key of the left half, and the right half is entered after it with its own last
       // key.
-      ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIdx, this.index.size);
+      ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((LinkedIndexNode)this.parent).pendingTail, childIdx, this.index.size);
 
       byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.size);
 
-      ((IndexNode2)this.parent).insertAt(childIdx + rowSize, leastKey, nextPage);
+      ((LinkedIndexNode)this.parent).insertAt(childIdx + rowSize, leastKey, nextPage);
     }
   }
 
@@ -544,7 +544,7 @@ public class IndexNode2 extends IndexFilter
 
       movedRows = rightRowCount;
 
-      if ((this.parent == null) || (rowsPerBlock == ((IndexNode2)this.parent).rowCount))
+      if ((this.parent == null) || (rowsPerBlock == ((LinkedIndexNode)this.parent).rowCount))
       {
         ArrayUtil.copyRange(rightBuffer, (rightRowCount - 1) * rowSize, this.pendingTail, splitPoint * rowSize, this.index.size);
 
@@ -553,11 +553,11 @@ public class IndexNode2 extends IndexFilter
       }
       else
       {
-        ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((IndexNode2)this.parent).pendingTail, childIndex(), this.index.size);
+        ArrayUtil.copyRange(this.pendingTail, (splitPoint - 1) * rowSize, ((LinkedIndexNode)this.parent).pendingTail, childIndex(), this.index.size);
 
         byte[] leastKey = ArrayUtil.slice(rightBuffer, (rightRowCount - 1) * rowSize, this.index.size);
 
-        ((IndexNode2)this.parent).insertAt(childIndex() + rowSize, leastKey, rightPage);
+        ((LinkedIndexNode)this.parent).insertAt(childIndex() + rowSize, leastKey, rightPage);
 
         this.rowCount = splitPoint;
       }
@@ -568,7 +568,7 @@ public class IndexNode2 extends IndexFilter
 
       movedRows = splitPoint;
 
-      if ((this.parent == null) || (rowsPerBlock == ((IndexNode2)this.parent).rowCount))
+      if ((this.parent == null) || (rowsPerBlock == ((LinkedIndexNode)this.parent).rowCount))
       {
         // Row splitPoint-1 shifts along into slot 0, so its key, the largest moved key, becomes
         // the separator for the new page. Example: with 10 rows and the entry at index 7, rows
@@ -590,7 +590,7 @@ public class IndexNode2 extends IndexFilter
 
         byte[] leastKey = ArrayUtil.slice(rightBuffer, (splitPoint - 1) * rowSize, this.index.size);
 
-        ((IndexNode2)this.parent).insertAt(childIndex(), leastKey, rightPage);
+        ((LinkedIndexNode)this.parent).insertAt(childIndex(), leastKey, rightPage);
 
         this.rowCount = rightRowCount;
         offset = 0;
@@ -635,7 +635,7 @@ public class IndexNode2 extends IndexFilter
     return true;
   }
 
-  private static final void initNode(IndexNode2 target, int flags, byte[] leftKey, int leftKeyOffset, long leftPointer, byte[] rightKey, int rightKeyOffset, long rightPointer)
+  private static final void initNode(LinkedIndexNode target, int flags, byte[] leftKey, int leftKeyOffset, long leftPointer, byte[] rightKey, int rightKeyOffset, long rightPointer)
   {
     target.flags = flags;
     ByteUtil.writeInt(target.flags, target.pendingHead, 0, 2);
@@ -686,7 +686,7 @@ public class IndexNode2 extends IndexFilter
   }
 
   // Builds the tree bottom-up: fills leaf pages first, then one level of inner pages at a time until a single root remains.
-  private static final void fillFromStream(IndexNode2 root, IndexKeyWriter source, int keyLen)
+  private static final void fillFromStream(LinkedIndexNode root, IndexKeyWriter source, int keyLen)
     throws SQLException
   {
     PageFile index = (PageFile)root.index;
@@ -972,7 +972,7 @@ public class IndexNode2 extends IndexFilter
       offset -= rowSize;
     }
 
-    IndexNode2 child = null;
+    LinkedIndexNode child = null;
 
     if (upperBound >= this.rowCount) {
       // Key is past the last entry: raise the last key on each level down to the leaf.
@@ -1038,7 +1038,7 @@ public class IndexNode2 extends IndexFilter
 
       this.index.removeEntry(this);
 
-      ((IndexNode2)this.parent).removeAt(childIdx);
+      ((LinkedIndexNode)this.parent).removeAt(childIdx);
 
       ((IndexFilter)this.parent).flushPending();
     }
@@ -1080,7 +1080,7 @@ public class IndexNode2 extends IndexFilter
       if (!forceInsert)
       {
         if (compare >= 0) {
-          IndexNode2 child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
+          LinkedIndexNode child = childAt(this, ByteUtil.readValue(this.pendingTail, i + expr.size, getBufferSize()), i);
 
           if (child.readBytes(key, value)) {
             return true;
