@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * Read-only Clob over segments of a storage. Positions are 1-based, and every mutator throws
  * UnsupportedOperationException.
  */
-public class ReadOnlyClob2
+public class ReadOnlyNClob
     implements Clob, NClob
 {
     private PositionedStorage source;
@@ -35,7 +35,7 @@ public class ReadOnlyClob2
             throw ErrorFactory.create("Invalid operation on closed BLOB",139264);
     }
 
-    public ReadOnlyClob2(PositionedStorage source,SegmentList data,String charset)
+    public ReadOnlyNClob(PositionedStorage source,SegmentList data,String charset)
     {
         this.source = source;
         this.data=data;
