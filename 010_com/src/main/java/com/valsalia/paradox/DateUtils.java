@@ -28,14 +28,14 @@ public final class DateUtils
         "September", "October", "November", "December"
     };
     
-    public static final long toJulianDay(Date paramDate)
+    public static final long toJulianDay(Date date)
     {
         Calendar calendar = CalendarUtil.getCalendar();
         // The calendar is locked across setTime and the reads, so another holder of the same
         // instance cannot change it between the two steps.
         synchronized (calendar)
         {
-            calendar.setTime(paramDate);                              //设置为指定日期
+            calendar.setTime(date);                              //设置为指定日期
             int i = calendar.get(Calendar.YEAR);
             int j = calendar.get(Calendar.MONTH) + 1;
             int k = calendar.get(Calendar.DAY_OF_MONTH); 
@@ -100,36 +100,36 @@ public final class DateUtils
         }
     }
         
-    public static final Object getDatePart(Date paramDate, int paramInt) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            switch (paramInt) {
+    public static final Object getDatePart(Date date, int part) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            switch (part) {
             case 308:
-                localCalendar.setTime(paramDate);
-                return ObjectUtil.valueOf(CalendarUtil.toMillis(localCalendar));
+                calendar.setTime(date);
+                return ObjectUtil.valueOf(CalendarUtil.toMillis(calendar));
 
             case 309:
-                localCalendar.setTime(paramDate);
+                calendar.setTime(date);
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1 index.
-                return WEEKDAY_NAMES[localCalendar.get(Calendar.DAY_OF_WEEK) - 1];
+                return WEEKDAY_NAMES[calendar.get(Calendar.DAY_OF_WEEK) - 1];
                 
             case 310:
-                localCalendar.setTime(paramDate);
-                return MONTH_NAMES[localCalendar.get(Calendar.MONTH)];
+                calendar.setTime(date);
+                return MONTH_NAMES[calendar.get(Calendar.MONTH)];
                 
             default:
-                return getDatePartInt(paramDate, paramInt);
+                return getDatePartInt(date, part);
             }
         }
     }
 
-    public static final Integer getDatePartInt(Date paramDate, int paramInt) 
+    public static final Integer getDatePartInt(Date date, int part) 
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
-            return ObjectUtil.valueOf(getCalendarField(localCalendar, paramInt));
+            calendar.setTime(date);
+            return ObjectUtil.valueOf(getCalendarField(calendar, part));
         }
     }
 
@@ -137,96 +137,96 @@ public final class DateUtils
      * Before 1582 every fourth year is a leap year. From 1582 the century rule applies: 1500 is
      * leap, 1900 is not, 2000 is.
      */
-    public static final boolean isLeapYear(int paramInt) 
+    public static final boolean isLeapYear(int year) 
     {
-        if (paramInt >= 1582) 
+        if (year >= 1582) 
         {
-            return (paramInt % 4 == 0) && ((paramInt % 100 != 0) || (paramInt % 400 == 0));
+            return (year % 4 == 0) && ((year % 100 != 0) || (year % 400 == 0));
         }
         else
         {
-            return paramInt % 4 == 0;
+            return year % 4 == 0;
         }
     }
 
     // Adds or subtracts the first seven fields element by element; the last field is OR-ed
-    private static final Date shiftFields(boolean paramBoolean,int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+    private static final Date shiftFields(boolean add,int[] fields1, int[] fields2)
     {
-        int[] arrayOfInt = new int[8];
+        int[] fields = new int[8];
         for (int i = 0; i < 7; i++) 
         {
             // true adds the second operand's fields to the first's; false subtracts them from the
             // first.
-            if (paramBoolean) 
+            if (add) 
             {
-                arrayOfInt[i] = (paramArrayOfInt1[i] + paramArrayOfInt2[i]);
+                fields[i] = (fields1[i] + fields2[i]);
             }
             else 
             {
-                arrayOfInt[i] = (paramArrayOfInt1[i] - paramArrayOfInt2[i]);
+                fields[i] = (fields1[i] - fields2[i]);
             }
         }
-        arrayOfInt[7] = (paramArrayOfInt1[7] | paramArrayOfInt2[7]);
-        return CalendarUtil.toDate(arrayOfInt);
+        fields[7] = (fields1[7] | fields2[7]);
+        return CalendarUtil.toDate(fields);
     }
 
-    public static final Date addOrSubtract(boolean paramBoolean, Date paramDate1, Date paramDate2) throws SQLException 
+    public static final Date addOrSubtract(boolean add, Date date1, Date date2) throws SQLException 
     {
-        return shiftFields(paramBoolean, CalendarUtil.toFields(paramDate1), CalendarUtil.toFields(paramDate2));
+        return shiftFields(add, CalendarUtil.toFields(date1), CalendarUtil.toFields(date2));
     }
 
-    public static final Date addOrSubtract(boolean paramBoolean, String paramString1, String paramString2)
+    public static final Date addOrSubtract(boolean add, String text1, String text2)
             throws SQLException 
     {
-        return shiftFields(paramBoolean, CalendarUtil.parseFields(paramString1), CalendarUtil.parseFields(paramString2));
+        return shiftFields(add, CalendarUtil.parseFields(text1), CalendarUtil.parseFields(text2));
     }
 
-    public static final Date addOrSubtract(boolean paramBoolean, String paramString, Date paramDate) throws SQLException 
+    public static final Date addOrSubtract(boolean add, String text, Date date) throws SQLException 
     {
-        return shiftFields(paramBoolean, CalendarUtil.parseFields(paramString), CalendarUtil.toFields(paramDate));
+        return shiftFields(add, CalendarUtil.parseFields(text), CalendarUtil.toFields(date));
     }
 
-    public static final Date addOrSubtract(boolean paramBoolean, Date paramDate, String paramString) throws SQLException 
+    public static final Date addOrSubtract(boolean add, Date date, String text) throws SQLException 
     {
-        return shiftFields(paramBoolean, CalendarUtil.toFields(paramDate), CalendarUtil.parseFields(paramString));
+        return shiftFields(add, CalendarUtil.toFields(date), CalendarUtil.parseFields(text));
     }
 
-    public static final int getDayOfMonth(Date paramDate)//找到该月日期
+    public static final int getDayOfMonth(Date date)//找到该月日期
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
-            return localCalendar.get(5);
+            calendar.setTime(date);
+            return calendar.get(5);
         }
     }
 
-    public static final int getMonth(Date paramDate) 
+    public static final int getMonth(Date date) 
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
+            calendar.setTime(date);
             // Calendar.MONTH is zero-based, so the +1 gives 1..12.
-            return 1 + localCalendar.get(2);
+            return 1 + calendar.get(2);
         }
     }
 
-    public static final int getYear(Date paramDate) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTime(paramDate);
-            return localCalendar.get(1);
+    public static final int getYear(Date date) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            calendar.setTime(date);
+            return calendar.get(1);
         }
     }
 
-    public static final String formatDateCompact(Date paramDate) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTime(paramDate);
-            int i = localCalendar.get(1);
-            int j = 1 + localCalendar.get(2);
-            int k = localCalendar.get(5);
+    public static final String formatDateCompact(Date date) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            calendar.setTime(date);
+            int i = calendar.get(1);
+            int j = 1 + calendar.get(2);
+            int k = calendar.get(5);
 
             // yyyyMMdd with the year zero-padded to four digits. For example, 2024-03-07 gives
             // "20240307" and year 45 gives "0045…".
@@ -242,15 +242,15 @@ public final class DateUtils
      * Formats the given date itself as MM/dd/yy using only the last two year digits; for example,
      * 2007-03-05 gives "03/05/07".
      */
-    public static final String endOfMonth(Date paramDate) 
+    public static final String endOfMonth(Date date) 
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
-            int i = localCalendar.get(1);
-            int j = 1 + localCalendar.get(2);
-            int k = localCalendar.get(5);
+            calendar.setTime(date);
+            int i = calendar.get(1);
+            int j = 1 + calendar.get(2);
+            int k = calendar.get(5);
             int l = i % 100;
 
             String str1 = j < 10 ? "0" : "";
@@ -261,13 +261,13 @@ public final class DateUtils
     }
 
     public static final String currentTimeString() {
-        Calendar localCalendar = CalendarUtil.getLocalCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTimeInMillis(CalendarUtil.currentTimeMillis());
+        Calendar calendar = CalendarUtil.getLocalCalendar();
+        synchronized (calendar) {
+            calendar.setTimeInMillis(CalendarUtil.currentTimeMillis());
             // 24-hour HH:mm:ss read from the local calendar.
-            int i = localCalendar.get(11);
-            int j = localCalendar.get(12);
-            int k = localCalendar.get(13);
+            int i = calendar.get(11);
+            int j = calendar.get(12);
+            int k = calendar.get(13);
 
             String str1 = i < 10 ? "0" : "";
             String str2 = j < 10 ? "0" : "";
@@ -277,35 +277,35 @@ public final class DateUtils
         }
     }
 
-    public static final String formatDateTime(Date paramDate, int paramInt)//格式化日期类型与时间类型
+    public static final String formatDateTime(Date date, int mode)//格式化日期类型与时间类型
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
-            if ((paramDate instanceof java.sql.Date)) 
+            calendar.setTime(date);
+            if ((date instanceof java.sql.Date)) 
             {
                 // A java.sql.Date is formatted as if its time were 12:00:00.000.
-                localCalendar.set(11, 12);
-                localCalendar.set(12, 0);
-                localCalendar.set(13, 0);
-                localCalendar.set(14, 0);
+                calendar.set(11, 12);
+                calendar.set(12, 0);
+                calendar.set(13, 0);
+                calendar.set(14, 0);
             } 
-            else if ((paramDate instanceof Time)) 
+            else if ((date instanceof Time)) 
             {
-                localCalendar.set(1, 1899);
-                localCalendar.set(2, 11);
-                localCalendar.set(5, 30);
+                calendar.set(1, 1899);
+                calendar.set(2, 11);
+                calendar.set(5, 30);
             }
-            int i = localCalendar.get(1);
-            int j = 1 + localCalendar.get(2);
-            int k = localCalendar.get(5);
-            int l = localCalendar.get(11);
-            int i1 = localCalendar.get(12);
-            int i2 = localCalendar.get(13);
+            int i = calendar.get(1);
+            int j = 1 + calendar.get(2);
+            int k = calendar.get(5);
+            int l = calendar.get(11);
+            int i1 = calendar.get(12);
+            int i2 = calendar.get(13);
             // Mode 1 is yyyyMMddHHmmss, mode 2 is hh:mm:ss AM/PM, and any other mode is MM/dd/yy
             // hh:mm:ss AM/PM.
-            if (paramInt == 1)//格式化时间戳类型
+            if (mode == 1)//格式化时间戳类型
             {
 
                 String str1 = i > 999 ? "" : i > 99 ? "0" : i > 9 ? "00" : "000";
@@ -317,7 +317,7 @@ public final class DateUtils
 
                 return str1 + i + str2 + j + str3 + k + str4 + l + str5 + i1 + str6 + i2;
             }
-            if (paramInt == 2)//格式化时间
+            if (mode == 2)//格式化时间
             {
                 // The 12-hour conversion only subtracts 12. So 13:05:09 becomes "01:05:09 PM",
                 // 12:00 becomes "00:00:00 PM", and midnight is "00:00:00 AM".
@@ -351,24 +351,24 @@ public final class DateUtils
         }
     }
 
-    public static final java.sql.Date toSqlDate(Date paramDate) 
+    public static final java.sql.Date toSqlDate(Date date) 
     {
         // The full millisecond value is kept; the time of day is not cut off.
-        return ObjectUtil.newDate(paramDate.getTime());//该日期转化为毫秒数 
+        return ObjectUtil.newDate(date.getTime());//该日期转化为毫秒数 
     }
 
-    public static final Timestamp toTimestamp(Date paramDate)
+    public static final Timestamp toTimestamp(Date date)
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) 
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) 
         {
-            localCalendar.setTime(paramDate);
+            calendar.setTime(date);
             // The result is noon (12:00:00.000) on the given day.
-            localCalendar.set(11, 12);
-            localCalendar.set(12, 0);
-            localCalendar.set(13, 0);
-            localCalendar.set(14, 0);
-            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));//里面都转化为毫秒数
+            calendar.set(11, 12);
+            calendar.set(12, 0);
+            calendar.set(13, 0);
+            calendar.set(14, 0);
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(calendar));//里面都转化为毫秒数
         }
     }
 
@@ -376,9 +376,9 @@ public final class DateUtils
      * Accepts YEAR, MONTH, WEEK_OF_MONTH, DAY_OF_MONTH and the extended codes that addToCalendar
      * maps onto months or years. WEEK_OF_YEAR is not among them.
      */
-    public static final boolean isDateField(int paramInt) 
+    public static final boolean isDateField(int part) 
     {
-        switch (paramInt) 
+        switch (part) 
         {
             case 5:
             case 4:
@@ -395,10 +395,10 @@ public final class DateUtils
         }
     }
 
-    public static final boolean allDateFields(int[] paramArrayOfInt) {
+    public static final boolean allDateFields(int[] parts) {
         // An empty array counts as all date fields.
-        for (int i = 0; i < paramArrayOfInt.length; i++) {
-            if (!isDateField(paramArrayOfInt[i]))
+        for (int i = 0; i < parts.length; i++) {
+            if (!isDateField(parts[i]))
             {
                 return false;
             }
@@ -406,9 +406,9 @@ public final class DateUtils
         return true;
     }     
 
-    public static final boolean isTimeField(int paramInt) 
+    public static final boolean isTimeField(int part) 
     {
-        switch (paramInt) 
+        switch (part) 
         {
             case 11:
             case 12:
@@ -422,12 +422,12 @@ public final class DateUtils
         }
     }
 
-    public static final boolean allTimeFields(int[] paramArrayOfInt) 
+    public static final boolean allTimeFields(int[] parts) 
     {
         // An empty array counts as all time fields.
-        for (int i = 0; i < paramArrayOfInt.length; i++)
+        for (int i = 0; i < parts.length; i++)
         {
-            if (!isTimeField(paramArrayOfInt[i])) 
+            if (!isTimeField(parts[i])) 
             {
                 return false;
             }
@@ -435,13 +435,13 @@ public final class DateUtils
         return true;
     }
 
-    private static final void addToCalendar(Calendar paramCalendar, int paramInt1, int paramInt2) 
+    private static final void addToCalendar(Calendar calendar, int part, int amount) 
     {
         // Extended codes become a Calendar field plus a scaled amount: 302 is months ×3, 303 years
         // ×10, 304 years ×100, 305 years ×1000, 307 months ×1. 301 is milliseconds with the amount
         // divided by 1000, so amounts below 1000 add nothing. Other codes go to Calendar.add
         // unchanged.
-        int i = paramInt1;
+        int i = part;
         switch (i)
         {
             case 307:
@@ -449,30 +449,30 @@ public final class DateUtils
             break;
             case 302:                             //quarter: three months per unit
             i = 2;
-            paramInt2 *= 3; 
+            amount *= 3; 
             break;
             case 303:
             i = 1;
-            paramInt2 *= 10;
+            amount *= 10;
             break;
             case 304:
             i = 1;
-            paramInt2 *= 100;
+            amount *= 100;
             break;
             case 305:
             i = 1;
-            paramInt2 *= 1000;
+            amount *= 1000;
             break;
             case 301:
             i = 14;
-            paramInt2 /= 1000;
+            amount /= 1000;
         }
 
-        paramCalendar.add(i, paramInt2);
+        calendar.add(i, amount);
     }
 
-    private static final int getCalendarField(Calendar paramCalendar, int paramInt) {
-        int i = paramInt;
+    private static final int getCalendarField(Calendar calendar, int part) {
+        int i = part;
 
         switch (i) {
         case 307:
@@ -492,10 +492,10 @@ public final class DateUtils
             i = 14;
         }
 
-        int j = paramCalendar.get(i);
-        switch (paramInt) {
+        int j = calendar.get(i);
+        switch (part) {
         case 3:
-            if ((j == 1) && (paramCalendar.get(2) == 11))
+            if ((j == 1) && (calendar.get(2) == 11))
             {           // week 1 falling in December counts as week 53
                 j = 53;
             }
@@ -524,19 +524,19 @@ public final class DateUtils
         return j;
     }
 
-    public static final Date addDatePart(int paramInt1, int paramInt2, Date paramDate) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTime(paramDate);
-            addToCalendar(localCalendar, paramInt1, paramInt2);
+    public static final Date addDatePart(int part, int amount, Date date) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            calendar.setTime(date);
+            addToCalendar(calendar, part, amount);
             // A java.sql.Date stays a java.sql.Date only when a date field is added. Every other
             // combination, including a Time input, yields a Timestamp.
-            if ((paramDate instanceof java.sql.Date) && (isDateField(paramInt1)))
+            if ((date instanceof java.sql.Date) && (isDateField(part)))
             {
-                return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+                return ObjectUtil.newDate(CalendarUtil.toMillis(calendar));
             }
 
-            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(calendar));
         }
     }
 
@@ -545,67 +545,67 @@ public final class DateUtils
      * array order, and order matters. From 2023-01-30, adding a month then a day gives 03-01, but
      * adding a day then a month gives 02-28.
      */
-    public static final Date addDateParts(int[] paramArrayOfInt1, int[] paramArrayOfInt2, Date paramDate) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTime(paramDate);
-            for (int i = 0; i < paramArrayOfInt1.length; i++) {
-                addToCalendar(localCalendar, paramArrayOfInt1[i], paramArrayOfInt2[i]);
+    public static final Date addDateParts(int[] parts, int[] amounts, Date date) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            calendar.setTime(date);
+            for (int i = 0; i < parts.length; i++) {
+                addToCalendar(calendar, parts[i], amounts[i]);
             }
-            if ((paramDate instanceof java.sql.Date) && (allDateFields(paramArrayOfInt1)))
+            if ((date instanceof java.sql.Date) && (allDateFields(parts)))
             {
-                return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+                return ObjectUtil.newDate(CalendarUtil.toMillis(calendar));
             }
 
-            if ((paramDate instanceof Time) && (allTimeFields(paramArrayOfInt1))) {
-                return new Time(CalendarUtil.toMillis(localCalendar));
+            if ((date instanceof Time) && (allTimeFields(parts))) {
+                return new Time(CalendarUtil.toMillis(calendar));
             }
 
-            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(localCalendar));
+            return ObjectUtil.newTimestamp(CalendarUtil.toMillis(calendar));
         }
     }
 
-    public static final int diffDatePart(int paramInt, Date paramDate1,
-            Date paramDate2) {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
+    public static final int diffDatePart(int part, Date date1,
+            Date date2) {
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
             // Compares field values, not elapsed time. With MONTH, January 2024 against December
             // 2023 gives 0 - 11 = -11.
-            localCalendar.setTime(paramDate1);
-            int i = getCalendarField(localCalendar, paramInt);
-            localCalendar.setTime(paramDate2);
-            int j = getCalendarField(localCalendar, paramInt);
+            calendar.setTime(date1);
+            int i = getCalendarField(calendar, part);
+            calendar.setTime(date2);
+            int j = getCalendarField(calendar, part);
             return i - j;
         }
     }
 
-    public static final java.sql.Date lastDayOfMonth(java.sql.Date paramDate)
+    public static final java.sql.Date lastDayOfMonth(java.sql.Date date)
     {
-        Calendar localCalendar = CalendarUtil.getCalendar();
-        synchronized (localCalendar) {
-            localCalendar.setTime(paramDate);
+        Calendar calendar = CalendarUtil.getCalendar();
+        synchronized (calendar) {
+            calendar.setTime(date);
             // Stepping to the first of the next month and back one day works for any month length;
             // for example, 2024-02-10 becomes 03-01 and then 02-29.
-            localCalendar.add(2, 1);
-            localCalendar.set(5, 1);
-            localCalendar.add(5, -1);
-            return ObjectUtil.newDate(CalendarUtil.toMillis(localCalendar));
+            calendar.add(2, 1);
+            calendar.set(5, 1);
+            calendar.add(5, -1);
+            return ObjectUtil.newDate(CalendarUtil.toMillis(calendar));
         }
     }
     /**
      * Parses a String in yyyyMMdd form into a java.sql.Date.
      * @param date The String representing the yyyyMMdd of a Date.
-     * @param localDate Option flags; with 0x40 set, malformed input yields null instead of the default date.
+     * @param options Option flags; with 0x40 set, malformed input yields null instead of the default date.
      * @return The parsed date, null if the month is out of range, otherwise the default date
-     * or null (see localDate) for malformed input. An unreadable year is taken as 1900.
+     * or null (see options) for malformed input. An unreadable year is taken as 1900.
      * @exception NullPointerException if date is null.
      */
-    public static final java.sql.Date parseDate(String date, int localDate)
+    public static final java.sql.Date parseDate(String date, int options)
     {
         // Anything not exactly eight characters long is treated as malformed.
         if(date.length() != 8)
         {
-            if((localDate & 0x40) != 0)
+            if((options & 0x40) != 0)
             {
                 return null;
             }
@@ -645,7 +645,7 @@ public final class DateUtils
             // unchanged.
             if(d<=0 || d>31)
             {
-                if((localDate & 0x40) != 0)
+                if((options & 0x40) != 0)
                 {
                     return null;
                 }
@@ -654,7 +654,7 @@ public final class DateUtils
         }
         catch(NumberFormatException exc)
         {
-            if((localDate & 0x40) != 0)
+            if((options & 0x40) != 0)
             {
                 return null;
             }
