@@ -197,7 +197,7 @@ public final class DateUtils
         synchronized (calendar) 
         {
             calendar.setTime(date);
-            return calendar.get(5);
+            return calendar.get(Calendar.DAY_OF_MONTH);
         }
     }
 
@@ -208,7 +208,7 @@ public final class DateUtils
         {
             calendar.setTime(date);
             // Calendar.MONTH is zero-based, so the +1 gives 1..12.
-            return 1 + calendar.get(2);
+            return 1 + calendar.get(Calendar.MONTH);
         }
     }
 
@@ -216,7 +216,7 @@ public final class DateUtils
         Calendar calendar = CalendarUtil.getCalendar();
         synchronized (calendar) {
             calendar.setTime(date);
-            return calendar.get(1);
+            return calendar.get(Calendar.YEAR);
         }
     }
 
@@ -224,9 +224,9 @@ public final class DateUtils
         Calendar calendar = CalendarUtil.getCalendar();
         synchronized (calendar) {
             calendar.setTime(date);
-            int i = calendar.get(1);
-            int j = 1 + calendar.get(2);
-            int k = calendar.get(5);
+            int i = calendar.get(Calendar.YEAR);
+            int j = 1 + calendar.get(Calendar.MONTH);
+            int k = calendar.get(Calendar.DAY_OF_MONTH);
 
             // yyyyMMdd with the year zero-padded to four digits. For example, 2024-03-07 gives
             // "20240307" and year 45 gives "0045…".
@@ -248,9 +248,9 @@ public final class DateUtils
         synchronized (calendar) 
         {
             calendar.setTime(date);
-            int i = calendar.get(1);
-            int j = 1 + calendar.get(2);
-            int k = calendar.get(5);
+            int i = calendar.get(Calendar.YEAR);
+            int j = 1 + calendar.get(Calendar.MONTH);
+            int k = calendar.get(Calendar.DAY_OF_MONTH);
             int l = i % 100;
 
             String str1 = j < 10 ? "0" : "";
@@ -265,9 +265,9 @@ public final class DateUtils
         synchronized (calendar) {
             calendar.setTimeInMillis(CalendarUtil.currentTimeMillis());
             // 24-hour HH:mm:ss read from the local calendar.
-            int i = calendar.get(11);
-            int j = calendar.get(12);
-            int k = calendar.get(13);
+            int i = calendar.get(Calendar.HOUR_OF_DAY);
+            int j = calendar.get(Calendar.MINUTE);
+            int k = calendar.get(Calendar.SECOND);
 
             String str1 = i < 10 ? "0" : "";
             String str2 = j < 10 ? "0" : "";
@@ -286,23 +286,23 @@ public final class DateUtils
             if ((date instanceof java.sql.Date)) 
             {
                 // A java.sql.Date is formatted as if its time were 12:00:00.000.
-                calendar.set(11, 12);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 12);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
             } 
             else if ((date instanceof Time)) 
             {
-                calendar.set(1, 1899);
-                calendar.set(2, 11);
-                calendar.set(5, 30);
+                calendar.set(Calendar.YEAR, 1899);
+                calendar.set(Calendar.MONTH, 11);
+                calendar.set(Calendar.DAY_OF_MONTH, 30);
             }
-            int i = calendar.get(1);
-            int j = 1 + calendar.get(2);
-            int k = calendar.get(5);
-            int l = calendar.get(11);
-            int i1 = calendar.get(12);
-            int i2 = calendar.get(13);
+            int i = calendar.get(Calendar.YEAR);
+            int j = 1 + calendar.get(Calendar.MONTH);
+            int k = calendar.get(Calendar.DAY_OF_MONTH);
+            int l = calendar.get(Calendar.HOUR_OF_DAY);
+            int i1 = calendar.get(Calendar.MINUTE);
+            int i2 = calendar.get(Calendar.SECOND);
             // Mode 1 is yyyyMMddHHmmss, mode 2 is hh:mm:ss AM/PM, and any other mode is MM/dd/yy
             // hh:mm:ss AM/PM.
             if (mode == 1)//格式化时间戳类型
@@ -364,10 +364,10 @@ public final class DateUtils
         {
             calendar.setTime(date);
             // The result is noon (12:00:00.000) on the given day.
-            calendar.set(11, 12);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 12);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return ObjectUtil.newTimestamp(CalendarUtil.toMillis(calendar));//里面都转化为毫秒数
         }
     }
@@ -495,7 +495,7 @@ public final class DateUtils
         int j = calendar.get(i);
         switch (part) {
         case 3:
-            if ((j == 1) && (calendar.get(2) == 11))
+            if ((j == 1) && (calendar.get(Calendar.MONTH) == 11))
             {           // week 1 falling in December counts as week 53
                 j = 53;
             }
@@ -586,9 +586,9 @@ public final class DateUtils
             calendar.setTime(date);
             // Stepping to the first of the next month and back one day works for any month length;
             // for example, 2024-02-10 becomes 03-01 and then 02-29.
-            calendar.add(2, 1);
-            calendar.set(5, 1);
-            calendar.add(5, -1);
+            calendar.add(Calendar.MONTH, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             return ObjectUtil.newDate(CalendarUtil.toMillis(calendar));
         }
     }
