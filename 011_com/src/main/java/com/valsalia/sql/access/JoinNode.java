@@ -24,16 +24,16 @@ class JoinNode {
 	/**
 	 * Exact, case-sensitive match; any other keyword, such as "RIGHT JOIN", falls into kind 2.
 	 */
-	private static final int joinType(String paramString) {
-		if ("LEFT JOIN".equals(paramString))
+	private static final int joinType(String keyword) {
+		if ("LEFT JOIN".equals(keyword))
 			return 0;
-		if ("INNER JOIN".equals(paramString))
+		if ("INNER JOIN".equals(keyword))
 			return 1;
 		return 2;
 	}
 
-	private JoinNode(String paramString) {
-		name = paramString;
+	private JoinNode(String tableName) {
+		name = tableName;
 		conditions = ObjectArrayList.createArrays(3, 5);
 		children = ObjectArrayList.createArrays(3, 5);
 	}
@@ -42,27 +42,27 @@ class JoinNode {
 	 * Attaches the condition under the node named by its left table, searching only edges of the
 	 * same kind. Names compare case-insensitively.
 	 */
-	private boolean attach(int paramInt, String[] paramArrayOfString) {
-		JoinNode localJoinNode;
-		if (name.equalsIgnoreCase(paramArrayOfString[0])) {
-			conditions[paramInt].add(paramArrayOfString);
-			localJoinNode = new JoinNode(paramArrayOfString[2]);
-			children[paramInt].add(localJoinNode);
+	private boolean attach(int kind, String[] condition) {
+		JoinNode child;
+		if (name.equalsIgnoreCase(condition[0])) {
+			conditions[kind].add(condition);
+			child = new JoinNode(condition[2]);
+			children[kind].add(child);
 			return true;
 		}
 		// Inner joins are symmetric, so a match on the right table also works. The array is then
 		// swapped in place so that [0] names this node, and the caller sees the change.
-		if ((paramInt == 1) && (name.equalsIgnoreCase(paramArrayOfString[2]))) {
-			conditions[paramInt].add(paramArrayOfString);
-			localJoinNode = new JoinNode(paramArrayOfString[0]);
-			children[paramInt].add(localJoinNode);
-			paramArrayOfString[2] = paramArrayOfString[0];
-			paramArrayOfString[0] = name;
+		if ((kind == 1) && (name.equalsIgnoreCase(condition[2]))) {
+			conditions[kind].add(condition);
+			child = new JoinNode(condition[0]);
+			children[kind].add(child);
+			condition[2] = condition[0];
+			condition[0] = name;
 			return true;
 		}
-		for (int i = 0; i < children[paramInt].size(); i++) {
-			JoinNode localJoinNode2 = (JoinNode) children[paramInt].getChecked(i);
-			if (localJoinNode2.attach(paramInt, paramArrayOfString))
+		for (int i = 0; i < children[kind].size(); i++) {
+			JoinNode node = (JoinNode) children[kind].getChecked(i);
+			if (node.attach(kind, condition))
 				return true;
 		}
 		return false;
@@ -72,53 +72,53 @@ class JoinNode {
 	 * Folds a tree whose root has this node's name into this node. Otherwise it tries re-rooting
 	 * that tree, then recurses into children of every kind.
 	 */
-	private boolean merge(JoinNode paramJoinNode) {
-		if (name.equalsIgnoreCase(paramJoinNode.name)) {
+	private boolean merge(JoinNode other) {
+		if (name.equalsIgnoreCase(other.name)) {
 			for (int i = 0; i < 3; i++) {
-				conditions[i].addAll(paramJoinNode.conditions[i]);
-				children[i].addAll(paramJoinNode.children[i]);
+				conditions[i].addAll(other.conditions[i]);
+				children[i].addAll(other.children[i]);
 			}
 			return true;
 		}
-		if (mergeWithPath(paramJoinNode, new IntList(), paramJoinNode))
+		if (mergeWithPath(other, new IntList(), other))
 			return true;
 		for (int i = 0; i < 3; i++)
 			for (int k = 0; k < children[i].size(); k++) {
-				JoinNode localJoinNode = (JoinNode) children[i].getChecked(k);
-				if (localJoinNode.merge(paramJoinNode))
+				JoinNode child = (JoinNode) children[i].getChecked(k);
+				if (child.merge(other))
 					return true;
 			}
 		return false;
 	}
 
 	// Searches the inner-join tree for a join onto this node; if found, the path to it is reversed so the matching node becomes the root, then merged.
-	private boolean mergeWithPath(JoinNode paramJoinNode1, IntList paramIndexList, JoinNode paramJoinNode2) {
+	private boolean mergeWithPath(JoinNode root, IntList path, JoinNode node) {
 		// Only nodes with inner joins alone are walked, since only inner edges can be reversed.
-		if ((paramJoinNode2.conditions[0].size() == 0) && (paramJoinNode2.conditions[2].size() == 0) && (paramJoinNode2.conditions[1].size() > 0)) {
-			for (int i = 0; i < paramJoinNode2.conditions[1].size(); i++) {
-				// paramIndexList holds the child positions from paramJoinNode1 down to the current
+		if ((node.conditions[0].size() == 0) && (node.conditions[2].size() == 0) && (node.conditions[1].size() > 0)) {
+			for (int i = 0; i < node.conditions[1].size(); i++) {
+				// path holds the child positions from root down to the current
 				// node; the last one is popped on backtrack.
-				paramIndexList.add(i);
-				if (name.equalsIgnoreCase(((String[]) paramJoinNode2.conditions[1].getChecked(i))[2])) {
-					JoinNode localJoinNode = paramJoinNode1;
-					for (int j = 0; j < paramIndexList.size(); j++) {
-						int k = paramIndexList.get(j);
-						String[] arrayOfString = (String[]) localJoinNode.conditions[1].removeAt(k);
-						JoinNode localJoinNode2 = (JoinNode) localJoinNode.children[1].removeAt(k);
+				path.add(i);
+				if (name.equalsIgnoreCase(((String[]) node.conditions[1].getChecked(i))[2])) {
+					JoinNode current = root;
+					for (int j = 0; j < path.size(); j++) {
+						int k = path.get(j);
+						String[] condition = (String[]) current.conditions[1].removeAt(k);
+						JoinNode next = (JoinNode) current.children[1].removeAt(k);
 						// Appending at the end keeps the remaining path indices valid in the next
 						// node.
-						localJoinNode2.conditions[1].add(arrayOfString);
-						localJoinNode2.children[1].add(localJoinNode);
-						arrayOfString[2] = arrayOfString[0];
-						arrayOfString[0] = localJoinNode2.name;
-						localJoinNode = localJoinNode2;
+						next.conditions[1].add(condition);
+						next.children[1].add(current);
+						condition[2] = condition[0];
+						condition[0] = next.name;
+						current = next;
 					}
-					merge(localJoinNode);
+					merge(current);
 					return true;
 				}
-				if (mergeWithPath(paramJoinNode1, paramIndexList, (JoinNode) paramJoinNode2.children[1].getChecked(i)))
+				if (mergeWithPath(root, path, (JoinNode) node.children[1].getChecked(i)))
 					return true;
-				paramIndexList.removeAt(paramIndexList.size() - 1);
+				path.removeAt(path.size() - 1);
 			}
 		}
 		return false;
@@ -128,20 +128,20 @@ class JoinNode {
 	 * Adds the condition to the first tree that accepts it. If none does, a new tree is started at
 	 * its left table, where attach always succeeds.
 	 */
-	protected static final void addJoin(ObjectArrayList paramObjectArrayList, String[] paramArrayOfString) {
-		JoinNode localJoinNode1 = null;
-		int i = joinType(paramArrayOfString[1]);
-		for (int j = 0; j < paramObjectArrayList.size(); j++) {
-			JoinNode localJoinNode2 = (JoinNode) paramObjectArrayList.getChecked(j);
-			if (localJoinNode2.attach(i, paramArrayOfString)) {
-				localJoinNode1 = localJoinNode2;
+	protected static final void addJoin(ObjectArrayList trees, String[] condition) {
+		JoinNode tree = null;
+		int i = joinType(condition[1]);
+		for (int j = 0; j < trees.size(); j++) {
+			JoinNode candidate = (JoinNode) trees.getChecked(j);
+			if (candidate.attach(i, condition)) {
+				tree = candidate;
 				break;
 			}
 		}
-		if (localJoinNode1 == null) {
-			localJoinNode1 = new JoinNode(paramArrayOfString[0]);
-			localJoinNode1.attach(i, paramArrayOfString);
-			paramObjectArrayList.add(localJoinNode1);
+		if (tree == null) {
+			tree = new JoinNode(condition[0]);
+			tree.attach(i, condition);
+			trees.add(tree);
 		}
 	}
 
@@ -149,13 +149,13 @@ class JoinNode {
 	 * Merges every pair of trees that can be joined and removes the absorbed one. j steps back so
 	 * the shifted element is still checked.
 	 */
-	protected static final void removeDuplicates(ObjectArrayList paramObjectArrayList) {
-		for (int i = 0; i < paramObjectArrayList.size(); i++) {
-			JoinNode localJoinNode1 = (JoinNode) paramObjectArrayList.getChecked(i);
-			for (int j = 0; j < paramObjectArrayList.size(); j++) {
-				JoinNode localJoinNode2 = (JoinNode) paramObjectArrayList.getChecked(j);
-				if ((localJoinNode1 != localJoinNode2) && (localJoinNode1.merge(localJoinNode2))) {
-					paramObjectArrayList.deleteAt(j);
+	protected static final void removeDuplicates(ObjectArrayList trees) {
+		for (int i = 0; i < trees.size(); i++) {
+			JoinNode first = (JoinNode) trees.getChecked(i);
+			for (int j = 0; j < trees.size(); j++) {
+				JoinNode second = (JoinNode) trees.getChecked(j);
+				if ((first != second) && (first.merge(second))) {
+					trees.deleteAt(j);
 					if (j < i)
 						i--;
 					j--;
@@ -164,32 +164,32 @@ class JoinNode {
 		}
 	}
 
-	protected static final void collectNodes(JoinNode paramJoinNode, ObjectArrayList paramObjectArrayList) {
-		collectNodesInto(paramJoinNode, paramObjectArrayList, new ObjectMap(100, true));
+	protected static final void collectNodes(JoinNode root, ObjectArrayList cutConditions) {
+		collectNodesInto(root, cutConditions, new ObjectMap(100, true));
 	}
 
 	/**
 	 * Walks inner edges, recording each name. A name seen twice with a different node is merged
-	 * into the first node, its edge is cut, and its condition is appended to paramObjectArrayList.
+	 * into the first node, its edge is cut, and its condition is appended to cutConditions.
 	 * i steps back after the removal.
 	 */
-	protected static final void collectNodesInto(JoinNode paramJoinNode, ObjectArrayList paramObjectArrayList, ObjectMap paramObjectMap) {
-		paramObjectMap.put(paramJoinNode.name, paramJoinNode);
-		String[] arrayOfString;
-		JoinNode localJoinNode3;
-		for (int i = 0; i < paramJoinNode.children[1].size(); i++) {
-			arrayOfString = (String[]) paramJoinNode.conditions[1].getChecked(i);
-			JoinNode localJoinNode2 = (JoinNode) paramJoinNode.children[1].getChecked(i);
-			localJoinNode3 = (JoinNode) paramObjectMap.get(localJoinNode2.name);
-			if ((localJoinNode3 != null) && (localJoinNode3 != localJoinNode2)) {
-				localJoinNode3.merge(localJoinNode2);
-				paramJoinNode.conditions[1].deleteAt(i);
-				paramJoinNode.children[1].deleteAt(i);
-				paramObjectArrayList.add(arrayOfString);
+	protected static final void collectNodesInto(JoinNode node, ObjectArrayList cutConditions, ObjectMap seen) {
+		seen.put(node.name, node);
+		String[] condition;
+		JoinNode known;
+		for (int i = 0; i < node.children[1].size(); i++) {
+			condition = (String[]) node.conditions[1].getChecked(i);
+			JoinNode child = (JoinNode) node.children[1].getChecked(i);
+			known = (JoinNode) seen.get(child.name);
+			if ((known != null) && (known != child)) {
+				known.merge(child);
+				node.conditions[1].deleteAt(i);
+				node.children[1].deleteAt(i);
+				cutConditions.add(condition);
 				i--;
-				localJoinNode2 = localJoinNode3;
+				child = known;
 			}
-			collectNodesInto(localJoinNode2, paramObjectArrayList, paramObjectMap);
+			collectNodesInto(child, cutConditions, seen);
 		}
 	}
 
@@ -199,87 +199,87 @@ class JoinNode {
 	 * B-C gives "A INNER JOIN (B INNER JOIN C ON y) ON x". Returns null when the node has no
 	 * children.
 	 */
-	protected final String buildJoinSql(String paramString1, String[] paramArrayOfString, IntList paramIndexList, ParseState paramParseState,
-			TableInfo paramTableInfo, StoreConfig config) throws SQLException {
-		String localObject = null;
+	protected final String buildJoinSql(String innerSql, String[] innerCondition, IntList tableIndexes, ParseState state,
+			TableInfo view, StoreConfig config) throws SQLException {
+		String sql = null;
 		for (int i = 1; i <= 2; i++)
 			for (int j = 0; j < children[i].size(); j++) {
-				String[] arrayOfString1 = (String[]) conditions[i].getChecked(j);
-				JoinNode localJoinNode = (JoinNode) children[i].getChecked(j);
+				String[] condition = (String[]) conditions[i].getChecked(j);
+				JoinNode child = (JoinNode) children[i].getChecked(j);
 				// The left table is resolved even when it is replaced by the accumulated text, so
 				// its index is still validated and recorded.
-				String str1 = resolveTable(arrayOfString1[0], paramIndexList, paramParseState, paramTableInfo, config);
-				if (localObject != null)
-					str1 = "(" + localObject + ")";
-				String str2 = resolveTable(arrayOfString1[2], paramIndexList, paramParseState, paramTableInfo, config);
+				String left = resolveTable(condition[0], tableIndexes, state, view, config);
+				if (sql != null)
+					left = "(" + sql + ")";
+				String right = resolveTable(condition[2], tableIndexes, state, view, config);
 				// The condition handed down by the caller takes the caller's accumulated text as
 				// its right side.
-				if (paramArrayOfString == arrayOfString1)
-					str2 = "(" + paramString1 + ")";
-				else if ((localJoinNode.children[0].size() > 0) || (localJoinNode.children[1].size() > 0)
-						|| (localJoinNode.children[2].size() > 0))
-					str2 = "(" + localJoinNode.buildJoinSql(paramString1, paramArrayOfString, paramIndexList, paramParseState,
-							paramTableInfo, config) + ")";
-				StringBuffer localStringBuffer = new StringBuffer(100);
-				localStringBuffer.append(str1);
-				localStringBuffer.append(' ');
-				localStringBuffer.append(arrayOfString1[1]);
-				localStringBuffer.append(' ');
-				localStringBuffer.append(str2);
-				localStringBuffer.append(' ').append("ON").append(' ');
-				localStringBuffer.append(arrayOfString1[3]);
-				localObject = localStringBuffer.toString();
+				if (innerCondition == condition)
+					right = "(" + innerSql + ")";
+				else if ((child.children[0].size() > 0) || (child.children[1].size() > 0)
+						|| (child.children[2].size() > 0))
+					right = "(" + child.buildJoinSql(innerSql, innerCondition, tableIndexes, state,
+							view, config) + ")";
+				StringBuffer buffer = new StringBuffer(100);
+				buffer.append(left);
+				buffer.append(' ');
+				buffer.append(condition[1]);
+				buffer.append(' ');
+				buffer.append(right);
+				buffer.append(' ').append("ON").append(' ');
+				buffer.append(condition[3]);
+				sql = buffer.toString();
 			}
 		for (int i = 0; i < children[0].size(); i++) {
-			String[] arrayOfString1 = (String[]) conditions[0].getChecked(i);
-			JoinNode localJoinNode = (JoinNode) children[0].getChecked(i);
-			String str1;
-			String str2;
-			StringBuffer localStringBuffer;
-			if ((localJoinNode.children[0].size() == 0) && (localJoinNode.children[1].size() == 0)
-					&& (localJoinNode.children[2].size() == 0)) {
-				str1 = resolveTable(arrayOfString1[0], paramIndexList, paramParseState, paramTableInfo, config);
-				if (localObject != null)
-					str1 = "(" + localObject + ")";
-				str2 = resolveTable(arrayOfString1[2], paramIndexList, paramParseState, paramTableInfo, config);
-				if (paramArrayOfString == arrayOfString1)
-					str2 = "(" + paramString1 + ")";
-				localStringBuffer = new StringBuffer(100);
-				localStringBuffer.append(str1);
-				localStringBuffer.append(' ');
-				localStringBuffer.append(arrayOfString1[1]);
-				localStringBuffer.append(' ');
-				localStringBuffer.append(str2);
-				localStringBuffer.append(' ').append("ON").append(' ');
-				localStringBuffer.append(arrayOfString1[3]);
-				localObject = localStringBuffer.toString();
+			String[] condition = (String[]) conditions[0].getChecked(i);
+			JoinNode child = (JoinNode) children[0].getChecked(i);
+			String left;
+			String right;
+			StringBuffer buffer;
+			if ((child.children[0].size() == 0) && (child.children[1].size() == 0)
+					&& (child.children[2].size() == 0)) {
+				left = resolveTable(condition[0], tableIndexes, state, view, config);
+				if (sql != null)
+					left = "(" + sql + ")";
+				right = resolveTable(condition[2], tableIndexes, state, view, config);
+				if (innerCondition == condition)
+					right = "(" + innerSql + ")";
+				buffer = new StringBuffer(100);
+				buffer.append(left);
+				buffer.append(' ');
+				buffer.append(condition[1]);
+				buffer.append(' ');
+				buffer.append(right);
+				buffer.append(' ').append("ON").append(' ');
+				buffer.append(condition[3]);
+				sql = buffer.toString();
 			} else {
-				str1 = resolveTable(arrayOfString1[0], paramIndexList, paramParseState, paramTableInfo, config);
-				if (localObject != null)
-					str1 = "(" + localObject + ")";
-				str2 = "(" + localJoinNode.buildJoinSql(paramString1, paramArrayOfString, paramIndexList, paramParseState,
-						paramTableInfo, config) + ")";
-				localStringBuffer = new StringBuffer(100);
-				localStringBuffer.append(str1).append(' ').append(arrayOfString1[1]).append(' ').append(str2);
-				localStringBuffer.append(' ').append("ON").append(' ').append(arrayOfString1[3]);
-				localObject = localStringBuffer.toString();
+				left = resolveTable(condition[0], tableIndexes, state, view, config);
+				if (sql != null)
+					left = "(" + sql + ")";
+				right = "(" + child.buildJoinSql(innerSql, innerCondition, tableIndexes, state,
+						view, config) + ")";
+				buffer = new StringBuffer(100);
+				buffer.append(left).append(' ').append(condition[1]).append(' ').append(right);
+				buffer.append(' ').append("ON").append(' ').append(condition[3]);
+				sql = buffer.toString();
 			}
 		}
-		return localObject;
+		return sql;
 	}
 
 	/**
-	 * Maps a name to its table text and records its index in paramIndexList only once. An unknown
+	 * Maps a name to its table text and records its index in tableIndexes only once. An unknown
 	 * name throws.
 	 */
-	private static final String resolveTable(String paramString, IntList paramIndexList, ParseState paramParseState,
-			TableInfo paramTableInfo, StoreConfig config) throws SQLException {
-		int i = paramParseState.indexOfName(paramString);
+	private static final String resolveTable(String name, IntList tableIndexes, ParseState state,
+			TableInfo view, StoreConfig config) throws SQLException {
+		int i = state.indexOfName(name);
 		if (i < 0)
 			throw com.dorlafen.global.ErrorUtil.create(
-					"Failed to find table " + paramString + " in View " + paramTableInfo.decodeName(config.charset), 270336);
-		if (!paramIndexList.contains(i))
-			paramIndexList.add(i);
-		return (String) paramParseState.tableNames.getChecked(i);
+					"Failed to find table " + name + " in View " + view.decodeName(config.charset), 270336);
+		if (!tableIndexes.contains(i))
+			tableIndexes.add(i);
+		return (String) state.tableNames.getChecked(i);
 	}
 }
