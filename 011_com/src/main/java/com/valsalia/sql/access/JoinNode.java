@@ -26,10 +26,10 @@ class JoinNode {
 	 */
 	private static final int joinType(String keyword) {
 		if ("LEFT JOIN".equals(keyword))
-			return 0;
+			return LEFT_JOIN;
 		if ("INNER JOIN".equals(keyword))
-			return 1;
-		return 2;
+			return INNER_JOIN;
+		return OTHER_JOIN;
 	}
 
 	private JoinNode(String tableName) {
@@ -52,7 +52,7 @@ class JoinNode {
 		}
 		// Inner joins are symmetric, so a match on the right table also works. The array is then
 		// swapped in place so that [0] names this node, and the caller sees the change.
-		if ((kind == 1) && (name.equalsIgnoreCase(condition[2]))) {
+		if ((kind == INNER_JOIN) && (name.equalsIgnoreCase(condition[2]))) {
 			conditions[kind].add(condition);
 			child = new JoinNode(condition[0]);
 			children[kind].add(child);
