@@ -34,9 +34,9 @@ final class AccessColumn extends BaseColumn {
 	static final byte TYPE_BLOB = 21;
 	static final byte TYPE_VARIANT = 22;
 
-	protected AccessColumn(CacheBase paramCacheBase, TableRef paramTableRef, int paramInt, AbstractColumn paramAbstractColumn, String paramString)
+	protected AccessColumn(CacheBase owner, TableRef table, int position, AbstractColumn base, String columnName)
 			throws SQLException {
-		super(paramCacheBase, paramTableRef, paramInt, paramAbstractColumn.findColumn(paramString), paramAbstractColumn, paramString);
+		super(owner, table, position, base.findColumn(columnName), base, columnName);
 	}
 
 	/**
@@ -60,8 +60,8 @@ final class AccessColumn extends BaseColumn {
 	 * Maps a stored type byte to a JDBC type code. Unknown bytes return a sentinel value rather
 	 * than throwing, unlike toAccessType.
 	 */
-	protected static final int toJdbcType(byte paramByte) {
-		switch (paramByte) {
+	protected static final int toJdbcType(byte accessType) {
+		switch (accessType) {
 		case 1:
 			return -7;
 		case 2:
@@ -105,11 +105,11 @@ final class AccessColumn extends BaseColumn {
 	}
 
 	/**
-	 * paramInt1 matters only for BIGINT (-5): below 5 it is stored as type 7, otherwise as 19,
-	 * matching the paramInt >= 5 test in applyColumnType. Unmapped codes throw.
+	 * databaseVersion matters only for BIGINT (-5): below 5 it is stored as type 7, otherwise as 19,
+	 * matching the databaseVersion >= 5 test in applyColumnType. Unmapped codes throw.
 	 */
-	protected static byte toAccessType(int paramInt1, int paramInt2) throws SQLException {
-		switch (paramInt2) {
+	protected static byte toAccessType(int databaseVersion, int sqlType) throws SQLException {
+		switch (sqlType) {
 		case 1:
 		case 12:
 			return 10;
@@ -136,7 +136,7 @@ final class AccessColumn extends BaseColumn {
 		case 3:
 			return 7;
 		case -5:
-			if (paramInt1 < 5)
+			if (databaseVersion < 5)
 				return 7;
 			return 19;
 		case 5:
@@ -161,214 +161,214 @@ final class AccessColumn extends BaseColumn {
 			return 18;
 		}
 		throw com.dorlafen.global.ErrorUtil.create(
-				"kkd has an unsupported" + " SQL type:" + AbstractColumn.typeName(paramInt2), 139264);
+				"kkd has an unsupported" + " SQL type:" + AbstractColumn.typeName(sqlType), 139264);
 	}
 
-	// Parses one column definition record from the table definition bytes starting at paramInt2.
-	protected static void readColumnDef(int paramInt, ColumnDef paramColumnDef, byte[] paramArrayOfByte, int paramInt2)
+	// Parses one column definition record from the table definition bytes starting at pos.
+	protected static void readColumnDef(int databaseVersion, ColumnDef column, byte[] bytes, int pos)
 			throws SQLException {
-		// paramInt2 is a local copy, so the caller must advance past the record itself. The record
+		// pos is a local copy, so the caller must advance past the record itself. The record
 		// is 18 bytes when isZero holds and isNonZero does not, and 25 bytes when isNonZero holds
 		// and isZero does not.
-		paramColumnDef.accessType = paramArrayOfByte[paramInt2];
-		paramInt2++;
-		paramColumnDef.setSqlType(toJdbcType(paramColumnDef.accessType));
-		if (AccessPage.isNonZero(paramInt)) {
-			paramInt2 += 4;
+		column.accessType = bytes[pos];
+		pos++;
+		column.setSqlType(toJdbcType(column.accessType));
+		if (AccessPage.isNonZero(databaseVersion)) {
+			pos += 4;
 		}
 		// Only the low byte of this two-byte field is read.
-		paramColumnDef.setColumnNumber(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
-		paramInt2 += 2;
-		paramColumnDef.varIndex = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
-		paramInt2 += 2;
-		paramColumnDef.ordinal = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
-		paramInt2 += 2;
-		if (AccessPage.isZero(paramInt)) {
-			paramInt2 += 2;
-			if (paramColumnDef.getSqlType() == 2) {
-				paramColumnDef.setColumnSize(17);
-				paramColumnDef.setPrecision(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
-				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
+		column.setColumnNumber(NumberCodec.unsignedByte(bytes[pos]));
+		pos += 2;
+		column.varIndex = NumberCodec.readInt(bytes, pos, 2);
+		pos += 2;
+		column.ordinal = NumberCodec.readInt(bytes, pos, 2);
+		pos += 2;
+		if (AccessPage.isZero(databaseVersion)) {
+			pos += 2;
+			if (column.getSqlType() == 2) {
+				column.setColumnSize(17);
+				column.setPrecision(NumberCodec.unsignedByte(bytes[pos]));
+				column.setScale(NumberCodec.unsignedByte(bytes[(pos + 1)]));
 			}
-			paramInt2 += 2;
-			paramInt2 += 2;
+			pos += 2;
+			pos += 2;
 		} else {
-			if (paramColumnDef.getSqlType() == 2) {
-				paramColumnDef.setColumnSize(17);
-				paramColumnDef.setPrecision(NumberCodec.unsignedByte(paramArrayOfByte[paramInt2]));
-				paramColumnDef.setScale(NumberCodec.unsignedByte(paramArrayOfByte[(paramInt2 + 1)]));
+			if (column.getSqlType() == 2) {
+				column.setColumnSize(17);
+				column.setPrecision(NumberCodec.unsignedByte(bytes[pos]));
+				column.setScale(NumberCodec.unsignedByte(bytes[(pos + 1)]));
 			}
-			paramInt2 += 4;
+			pos += 4;
 		}
 		// Bit 0 marks fixed length. Bit 2 marks auto-increment for INTEGER (4) and type 1118, and
 		// bit 6 does so for type 1117.
-		paramColumnDef.flags = paramArrayOfByte[paramInt2];
-		paramColumnDef.fixedLength = ((paramColumnDef.flags & 0x1) != 0);
-		if ((paramColumnDef.getSqlType() == 4) || (paramColumnDef.getSqlType() == 1118)) {
-			paramColumnDef.setAutoIncrement((paramColumnDef.flags & 0x4) != 0);
-		} else if (paramColumnDef.getSqlType() == 1117) {
-			paramColumnDef.setAutoIncrement((paramColumnDef.flags & 0x40) != 0);
+		column.flags = bytes[pos];
+		column.fixedLength = ((column.flags & 0x1) != 0);
+		if ((column.getSqlType() == 4) || (column.getSqlType() == 1118)) {
+			column.setAutoIncrement((column.flags & 0x4) != 0);
+		} else if (column.getSqlType() == 1117) {
+			column.setAutoIncrement((column.flags & 0x40) != 0);
 		}
-		paramInt2++;
-		if (AccessPage.isNonZero(paramInt)) {
+		pos++;
+		if (AccessPage.isNonZero(databaseVersion)) {
 			// Bit 0 sets compressedUnicode, and bit 5 sets extendedFlag.
-			paramColumnDef.compressedUnicode = ((paramArrayOfByte[paramInt2] & 0x1) != 0);
-			paramColumnDef.appendOnly = ((paramArrayOfByte[paramInt2] & 0x20) != 0);
-			paramInt2++;
-			paramInt2 += 4;
+			column.compressedUnicode = ((bytes[pos] & 0x1) != 0);
+			column.appendOnly = ((bytes[pos] & 0x20) != 0);
+			pos++;
+			pos += 4;
 		}
-		paramColumnDef.fixedOffset = NumberCodec.readInt(paramArrayOfByte, paramInt2, 2);
-		paramInt2 += 2;
+		column.fixedOffset = NumberCodec.readInt(bytes, pos, 2);
+		pos += 2;
 		// BIT (-7) columns keep size 0 regardless of the stored value.
-		if (paramColumnDef.getSqlType() == -7) {
-			paramColumnDef.setColumnSize(0);
+		if (column.getSqlType() == -7) {
+			column.setColumnSize(0);
 		} else {
-			paramColumnDef.setColumnSize(NumberCodec.readInt(paramArrayOfByte, paramInt2, 2));
+			column.setColumnSize(NumberCodec.readInt(bytes, pos, 2));
 		}
-		paramInt2 += 2;
+		pos += 2;
 		// Every parsed column is reported as nullable (1, the JDBC columnNullable value).
-		paramColumnDef.setNullability(1);
+		column.setNullability(1);
 	}
 
 	// Maps a requested JDBC column type onto the matching Access storage type and size.
-	protected static void applyColumnType(int paramInt, ColumnDef paramColumnDef, ColumnDescriptor paramColumnDescriptor, String paramString)
+	protected static void applyColumnType(int databaseVersion, ColumnDef column, ColumnDescriptor descriptor, String charset)
 			throws SQLException {
 		// OTHER (1111) is resolved by type name: "Currency" becomes 1112, "OLE" becomes 1114 and
 		// "GUID" becomes 1117. Any other name throws.
-		if (paramColumnDescriptor.getSqlType() == 1111) {
-			if ("Currency".equalsIgnoreCase(paramColumnDescriptor.getTypeName()))
-				paramColumnDescriptor.setSqlType(1112);
-			else if ("OLE".equalsIgnoreCase(paramColumnDescriptor.getTypeName()))
-				paramColumnDescriptor.setSqlType(1114);
-			else if ("GUID".equalsIgnoreCase(paramColumnDescriptor.getTypeName()))
-				paramColumnDescriptor.setSqlType(1117);
+		if (descriptor.getSqlType() == 1111) {
+			if ("Currency".equalsIgnoreCase(descriptor.getTypeName()))
+				descriptor.setSqlType(1112);
+			else if ("OLE".equalsIgnoreCase(descriptor.getTypeName()))
+				descriptor.setSqlType(1114);
+			else if ("GUID".equalsIgnoreCase(descriptor.getTypeName()))
+				descriptor.setSqlType(1117);
 			else
 				throw com.dorlafen.global.ErrorUtil.create(
-						"Access driver don't know the SQL type " + paramColumnDescriptor.getTypeName() + " of "
-								+ paramColumnDescriptor.getColumnName(), 139264);
-		} else if ((paramColumnDescriptor.getSqlType() == 2) || (paramColumnDescriptor.getSqlType() == 3)) {
+						"Access driver don't know the SQL type " + descriptor.getTypeName() + " of "
+								+ descriptor.getColumnName(), 139264);
+		} else if ((descriptor.getSqlType() == 2) || (descriptor.getSqlType() == 3)) {
 			// NUMERIC or DECIMAL without a positive precision is stored as DOUBLE (8) instead.
-			if (paramColumnDescriptor.getPrecision() <= 0) {
-				paramColumnDescriptor.setSqlType(8);
+			if (descriptor.getPrecision() <= 0) {
+				descriptor.setSqlType(8);
 			}
 
 		}
 
-		switch (paramColumnDescriptor.getSqlType()) {
+		switch (descriptor.getSqlType()) {
 		case 16:
 		case -7:
-			paramColumnDescriptor.setColumnSize(0);
-			paramColumnDef.fixedLength = false;
-			paramColumnDef.accessType = 1;
+			descriptor.setColumnSize(0);
+			column.fixedLength = false;
+			column.accessType = 1;
 			break;
 		case 1112:
-			paramColumnDescriptor.setColumnSize(8);
-			paramColumnDescriptor.setScale(4);
-			paramColumnDef.accessType = 5;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(8);
+			descriptor.setScale(4);
+			column.accessType = 5;
+			column.fixedLength = true;
 			break;
 		case -6:
 		case 1115:
 		case 1116:
 			// No break: the code is rewritten to SMALLINT and falls into that case.
-			paramColumnDescriptor.setSqlType(5);
+			descriptor.setSqlType(5);
 		case 5:
-			paramColumnDescriptor.setColumnSize(2);
-			paramColumnDef.accessType = 3;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(2);
+			column.accessType = 3;
+			column.fixedLength = true;
 			break;
 		case -5:
 			// Below 5, BIGINT becomes NUMERIC with precision 20 and falls through to the numeric
 			// case.
-			if (paramInt >= 5) {
-				paramColumnDescriptor.setColumnSize(8);
-				paramColumnDef.accessType = 19;
-				paramColumnDef.fixedLength = true;
+			if (databaseVersion >= 5) {
+				descriptor.setColumnSize(8);
+				column.accessType = 19;
+				column.fixedLength = true;
 				break;
 			}
-			paramColumnDescriptor.setSqlType(2);
-			paramColumnDescriptor.setPrecision(20);
+			descriptor.setSqlType(2);
+			descriptor.setPrecision(20);
 		case 3:
 		case 2:
 			// When isZero holds, numerics are stored as 8-byte doubles. Otherwise they are stored
 			// as 17-byte type 16, with precision capped at 28 and scale clamped to 0..precision,
 			// so precision 30 with scale 35 becomes 28 and 28.
-			if (AccessPage.isZero(paramInt)) {
-				paramColumnDescriptor.setColumnSize(8);
-				paramColumnDef.accessType = 7;
-				paramColumnDef.fixedLength = true;
+			if (AccessPage.isZero(databaseVersion)) {
+				descriptor.setColumnSize(8);
+				column.accessType = 7;
+				column.fixedLength = true;
 			} else {
-				paramColumnDescriptor.setColumnSize(17);
-				if (paramColumnDescriptor.getPrecision() > 28) {
-					paramColumnDescriptor.setPrecision(28);
+				descriptor.setColumnSize(17);
+				if (descriptor.getPrecision() > 28) {
+					descriptor.setPrecision(28);
 				}
-				if (paramColumnDescriptor.getScale() < 0) {
-					paramColumnDescriptor.setScale(0);
-				} else if (paramColumnDescriptor.getScale() > paramColumnDescriptor.getPrecision()) {
-					paramColumnDescriptor.setScale(paramColumnDescriptor.getPrecision());
+				if (descriptor.getScale() < 0) {
+					descriptor.setScale(0);
+				} else if (descriptor.getScale() > descriptor.getPrecision()) {
+					descriptor.setScale(descriptor.getPrecision());
 				}
-				paramColumnDef.accessType = 16;
-				paramColumnDef.fixedLength = true;
+				column.accessType = 16;
+				column.fixedLength = true;
 			}
 			break;
 		case 4:
-			paramColumnDescriptor.setColumnSize(4);
-			paramColumnDef.accessType = 4;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(4);
+			column.accessType = 4;
+			column.fixedLength = true;
 			break;
 		case 7:
-			paramColumnDescriptor.setColumnSize(4);
-			paramColumnDef.accessType = 6;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(4);
+			column.accessType = 6;
+			column.fixedLength = true;
 			break;
 		case 6:
 		case 8:
-			paramColumnDescriptor.setColumnSize(8);
-			paramColumnDef.accessType = 7;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(8);
+			column.accessType = 7;
+			column.fixedLength = true;
 			break;
 		case 1:
 		case 12:
-			paramColumnDef.accessType = 10;
-			paramColumnDef.fixedLength = false;
-			paramColumnDef.compressedUnicode = true;
+			column.accessType = 10;
+			column.fixedLength = false;
+			column.compressedUnicode = true;
 			// When isNonZero holds, sizes count two bytes per character: 100 becomes 200, and
 			// anything over 255 becomes 510, so the limit check below never rejects these.
-			if (AccessPage.isNonZero(paramInt)) {
-				if (paramColumnDescriptor.getColumnSize() > 255)
-					paramColumnDescriptor.setColumnSize(510);
+			if (AccessPage.isNonZero(databaseVersion)) {
+				if (descriptor.getColumnSize() > 255)
+					descriptor.setColumnSize(510);
 				else
-					paramColumnDescriptor.setColumnSize(paramColumnDescriptor.getColumnSize() << 1);
+					descriptor.setColumnSize(descriptor.getColumnSize() << 1);
 			}
 			break;
 		case 1118:
-			paramColumnDescriptor.setColumnSize(4);
-			paramColumnDef.accessType = 18;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(4);
+			column.accessType = 18;
+			column.fixedLength = true;
 			break;
 		case 93:
 		case 92:
 		case 91:
-			paramColumnDescriptor.setColumnSize(8);
-			paramColumnDef.accessType = 8;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(8);
+			column.accessType = 8;
+			column.fixedLength = true;
 			break;
 		case 1117:
-			paramColumnDescriptor.setColumnSize(16);
-			paramColumnDef.accessType = 15;
-			paramColumnDef.fixedLength = true;
+			descriptor.setColumnSize(16);
+			column.accessType = 15;
+			column.fixedLength = true;
 			break;
 		case 1111:
 		case 1113:
 			// No break: the code falls into the OLE case as 1114.
-			paramColumnDescriptor.setSqlType(1114);
+			descriptor.setSqlType(1114);
 		case -4:
 		case 1114:
 		case 2000:
 		case 2004:
-			paramColumnDescriptor.setColumnSize(0);
-			paramColumnDef.accessType = 11;
-			paramColumnDef.fixedLength = false;
+			descriptor.setColumnSize(0);
+			column.accessType = 11;
+			column.fixedLength = false;
 			break;
 		case 1132:
 		case 1133:
@@ -376,42 +376,42 @@ final class AccessColumn extends BaseColumn {
 		case 2005:
 		case 2009:
 		case -1:
-			paramColumnDescriptor.setColumnSize(0);
-			paramColumnDef.accessType = 12;
-			paramColumnDef.compressedUnicode = true;
-			paramColumnDef.fixedLength = false;
+			descriptor.setColumnSize(0);
+			column.accessType = 12;
+			column.compressedUnicode = true;
+			column.fixedLength = false;
 			break;
 		case 2003:
-			paramColumnDescriptor.setColumnSize(0);
-			paramColumnDef.accessType = 12;
-			paramColumnDef.compressedUnicode = true;
-			paramColumnDef.fixedLength = false;
+			descriptor.setColumnSize(0);
+			column.accessType = 12;
+			column.compressedUnicode = true;
+			column.fixedLength = false;
 			break;
 		// Binary columns keep the requested size, and the limit check below still applies.
 		case -3:
 		case -2:
-			paramColumnDef.accessType = 9;
-			paramColumnDef.fixedLength = true;
+			column.accessType = 9;
+			column.fixedLength = true;
 			break;
 		default:
-			throw com.dorlafen.global.ErrorUtil.create(paramColumnDescriptor.getColumnName() + " has an unsupported SQL type:"
-					+ paramColumnDescriptor.getSqlTypeName(), 139264);
+			throw com.dorlafen.global.ErrorUtil.create(descriptor.getColumnName() + " has an unsupported SQL type:"
+					+ descriptor.getSqlTypeName(), 139264);
 		}
 
 		// The maximum size is 510 when isNonZero holds and 255 otherwise; larger sizes throw.
 		int i = 510;
-		if (!AccessPage.isNonZero(paramInt)) {
+		if (!AccessPage.isNonZero(databaseVersion)) {
 			i = 255;
 		}
-		if (paramColumnDescriptor.getColumnSize() > i) {
+		if (descriptor.getColumnSize() > i) {
 			throw com.dorlafen.global.ErrorUtil.create(
-					paramColumnDescriptor.getColumnName() + " has a" + " too long column size " + paramColumnDescriptor.getColumnSize()
+					descriptor.getColumnName() + " has a" + " too long column size " + descriptor.getColumnSize()
 							+ ".", 139264);
 		}
 
-		// This runs after all adjustments, so paramColumnDef receives the final type, size and
+		// This runs after all adjustments, so column receives the final type, size and
 		// scale.
-		paramColumnDef.copyFrom(paramColumnDescriptor);
-		paramColumnDef.setLabel(paramColumnDescriptor.getColumnName());
+		column.copyFrom(descriptor);
+		column.setLabel(descriptor.getColumnName());
 	}
 }
