@@ -13,30 +13,30 @@ public class EmbeddedDriver extends HxttDriver {
 		super(10);
 	}
 
-	public Connection connect(String paramString, Properties paramProperties) throws SQLException {
+	public Connection connect(String url, Properties info) throws SQLException {
 		// Returning null for a foreign URL follows the JDBC connect contract, so DriverManager can
 		// try other drivers.
-		if (!acceptsURL(paramString))
+		if (!acceptsURL(url))
 			return null;
-		StoreConfig localParseConfig = ConnectionFactory.parseConfig(driverType, paramString, paramProperties);
+		StoreConfig config = ConnectionFactory.parseConfig(driverType, url, info);
 		// An empty path becomes null. At most one trailing '/' or '\' is removed: "data/" gives
 		// "data", and "data//" gives "data/".
-		if (localParseConfig.databasePath.length() == 0)
-			localParseConfig.databasePath = null;
-		else if ((localParseConfig.databasePath.length() > 0)
-				&& ((localParseConfig.databasePath.charAt(localParseConfig.databasePath.length() - 1) == '/')
-						|| (localParseConfig.databasePath.charAt(localParseConfig.databasePath.length() - 1) == '\\')))
+		if (config.databasePath.length() == 0)
+			config.databasePath = null;
+		else if ((config.databasePath.length() > 0)
+				&& ((config.databasePath.charAt(config.databasePath.length() - 1) == '/')
+						|| (config.databasePath.charAt(config.databasePath.length() - 1) == '\\')))
 			// drop the trailing path separator
-			localParseConfig.databasePath = localParseConfig.databasePath.substring(0, localParseConfig.databasePath.length() - 1);
-		localParseConfig.embedded = true;
-		AccessConnection localAccessDatabase2 = new AccessConnection(localParseConfig, HxttDriver.sharedContext());
+			config.databasePath = config.databasePath.substring(0, config.databasePath.length() - 1);
+		config.embedded = true;
+		AccessConnection connection = new AccessConnection(config, HxttDriver.sharedContext());
 		try {
-			localAccessDatabase2.initialize();
-		} catch (Throwable localThrowable) {
-			if (localThrowable instanceof SQLException)
-				throw (SQLException) localThrowable;
-			throw new SQLException(localThrowable.toString(), localThrowable);
+			connection.initialize();
+		} catch (Throwable e) {
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e.toString(), e);
 		}
-		return localAccessDatabase2;
+		return connection;
 	}
 }
