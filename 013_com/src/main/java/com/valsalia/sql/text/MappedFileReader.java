@@ -35,22 +35,22 @@ class MappedFileReader extends MappedTextReader
         {
             try
             {
-                FileChannel localFileChannel = file.getChannel();
+                FileChannel channel = file.getChannel();
                 mapBegin = newPosition;
                 i = 0;
-                long left = localFileChannel.size() - newPosition;
+                long left = channel.size() - newPosition;
                 // At or past the end of the file the window is empty, since a read-only mapping
                 // can't reach past the end.
                 mapSize = (int) Math.min(Math.max(left, 0L), 1073741823L);
-                buffer = localFileChannel.map(FileChannel.MapMode.READ_ONLY, Math.min(mapBegin, localFileChannel.size()), mapSize);
+                buffer = channel.map(FileChannel.MapMode.READ_ONLY, Math.min(mapBegin, channel.size()), mapSize);
                 // For a capped window, the usable size is set 1048575 bytes smaller, so positions
                 // near the window end cause a remap.
                 if (mapSize == 1073741823)
                     mapSize = 1072693248;// is it an efficient method of impletation?
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                throw wrapIOException(localIOException);
+                throw wrapIOException(e);
             }
         }
     }
