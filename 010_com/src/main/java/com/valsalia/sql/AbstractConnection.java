@@ -2123,7 +2123,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             case 21: {
                 this.releaseCachedStatements();
                 this.commit();
-                return new Integer(this.dropView((BooleanLiteral2)sqt));
+                return new Integer(this.dropView((DropViewStatement)sqt));
             }
             case 22: {
                 return new Integer(TableCommands.check(this, ((BooleanConstant)sqt).value != null, ((BooleanConstant)sqt).owner));
@@ -2578,7 +2578,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Drops a view. A persistent slot is set to null instead of removed, so the positions stored
      * in indexMap stay valid.
      */
-    protected int dropView(BooleanLiteral2 csdt) throws SQLException {
+    protected int dropView(DropViewStatement csdt) throws SQLException {
         ViewCatalog dtv = this.getSchemaCache(this.getCatalog());
         String tn = AbstractConnection.buildTableName(this, csdt.owner);
         int k = dtv.indexMap.remove(tn);

@@ -282,7 +282,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 40: {
-                BooleanLiteral2 statement = (BooleanLiteral2) ((Symbol) stack.get(top - 0)).value;
+                DropViewStatement statement = (DropViewStatement) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 41: {
@@ -2493,7 +2493,7 @@ class SqlParserActions {
             case 403: {
                 Boolean flag = (Boolean) ((Symbol) stack.get(top - 1)).value;
                 com.valsalia.sql.StatementInfo view = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 0)).value;
-                BooleanLiteral2 statement = new BooleanLiteral2(flag, view);
+                DropViewStatement statement = new DropViewStatement(flag, view);
                 return new Symbol(42, statement);
             }
             case 404: {

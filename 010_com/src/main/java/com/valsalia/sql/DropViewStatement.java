@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
-class BooleanLiteral2 extends ObjectBase {
+class DropViewStatement extends ObjectBase {
     protected Boolean value;
 
-    protected BooleanLiteral2(Boolean value,
+    protected DropViewStatement(Boolean value,
                                    com.valsalia.sql.StatementInfo context) {
         super(21, context);
         this.value = value;
