@@ -23,7 +23,7 @@ import java.util.Arrays;
 /**
  * NDX index file.
  */
-class DbfTable2 extends IndexImpl {
+class NdxIndex extends IndexImpl {
 	
 	protected int itemSize = 0;
 
@@ -50,7 +50,7 @@ class DbfTable2 extends IndexImpl {
 	protected int getHeaderSize(){
 		return 512;
 	}	
-	protected DbfTable2(FileAccess[] columns, int keys,
+	protected NdxIndex(FileAccess[] columns, int keys,
 			TableOptions flag, String fileName)
 			throws SQLException {	
 		super(columns,keys,0L,null,1,flag,fileName);
@@ -106,7 +106,7 @@ class DbfTable2 extends IndexImpl {
 	}
 
 	/**
-	 * Block size and the unique word come from def only when it is a DbfTable2; otherwise 512 and
+	 * Block size and the unique word come from def only when it is a NdxIndex; otherwise 512 and
 	 * not unique.
 	 */
 	final protected static void writeHeader(FileAccess access,
@@ -117,9 +117,9 @@ class DbfTable2 extends IndexImpl {
 		int keyType = 0;
 		if (def instanceof IndexImpl) {
 			keyType = ((IndexImpl)def).getFieldType();
-			if (def instanceof DbfTable2) {
-				blockSize = ((DbfTable2)def).blockSize;
-				cret = ((DbfTable2)def).unique;
+			if (def instanceof NdxIndex) {
+				blockSize = ((NdxIndex)def).blockSize;
+				cret = ((NdxIndex)def).unique;
 			}
 		} else {
 			keyType = TypeResolver.toSqlType(def.getExpression());
