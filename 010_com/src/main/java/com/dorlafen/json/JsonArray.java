@@ -127,13 +127,13 @@ public class JsonArray extends JsonElement implements Serializable, Iterable {
     public Object clone() {
         JsonArray jsonArr = (JsonArray) super.clone();
         // The list is copied; the items are shared with the original.
-        jsonArr.setItems((ObjectArrayList) ObjectUtil.shallowCopy(this.getItems()));
+        jsonArr.setItems(ObjectUtil.shallowCopy(this.getItems()));
         return jsonArr;
     }
 
     public Object deepCopy() {
         JsonArray jsonArr = (JsonArray) super.clone();
-        jsonArr.setItems((ObjectArrayList) ObjectUtil.deepCopy(this.getItems()));
+        jsonArr.setItems(ObjectUtil.deepCopy(this.getItems()));
         return jsonArr;
     }
 

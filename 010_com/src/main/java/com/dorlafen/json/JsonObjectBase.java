@@ -19,7 +19,7 @@ public abstract class JsonObjectBase extends JsonElement {
     protected transient JsonFactory factory;
 
     public JsonEntry newEntry(String key, Object value) throws SQLException {
-        return (JsonEntry) (this.factory == null? new DefaultJsonEntry(key, value):this.factory.create(key, value));
+        return (this.factory == null? new DefaultJsonEntry(key, value):this.factory.create(key, value));
     }
 
     public abstract boolean containsKey(String key, boolean ignoreCase);

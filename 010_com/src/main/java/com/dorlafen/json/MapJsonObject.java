@@ -99,7 +99,7 @@ public class MapJsonObject extends JsonObjectBase implements Serializable {
     public Object deepCopy() {
         // Same as clone but uses the map's deepCopy.
         MapJsonObject JsonObject = (MapJsonObject) super.clone();
-        JsonObject.map = (EncodingMap) this.map.deepCopy();
+        JsonObject.map = this.map.deepCopy();
         return JsonObject;
     }
 

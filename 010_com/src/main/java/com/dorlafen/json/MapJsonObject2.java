@@ -102,7 +102,7 @@ public class MapJsonObject2 extends JsonObjectBase implements Serializable {
     public Object deepCopy()
     {
         MapJsonObject2 n = (MapJsonObject2)super.clone();
-        n.table = (EncodingMap)table.deepCopy();
+        n.table = table.deepCopy();
         return n;
     }
 

@@ -146,13 +146,13 @@ public class PairJsonObject extends JsonObjectBase implements Serializable {
     public Object clone() {
         PairJsonObject JsonObject = (PairJsonObject)super.clone();
         // The list is copied, but the entries are shared with the original.
-        JsonObject.items = (ObjectArrayList)com.dorlafen.global.ObjectUtil.shallowCopy(this.items);
+        JsonObject.items = com.dorlafen.global.ObjectUtil.shallowCopy(this.items);
         return JsonObject;
     }
 
     public Object deepCopy() {
         PairJsonObject JsonObject = (PairJsonObject)super.clone();
-        JsonObject.items = (ObjectArrayList)com.dorlafen.global.ObjectUtil.deepCopy(this.items);
+        JsonObject.items = com.dorlafen.global.ObjectUtil.deepCopy(this.items);
         return JsonObject;
     }
 

@@ -454,7 +454,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	    		
 	    		this.result=(Number)items.get(0);
 	    		for(int i=1;i<items.getSize();i++){
-	    			this.result=(Number)Operators.calculate(1051,(Number)this.result,(Number)items.get(i));
+	    			this.result=Operators.calculate(1051,(Number)this.result,(Number)items.get(i));
 	    		}
 	    	}
 	    	break;
@@ -508,12 +508,12 @@ public final class AggregateFunction implements Expression, Serializable{
 	    		
 	    		this.result=(Number)objects.get(0);
 	    		for(int i=1;i<objects.getSize();i++){
-	    			this.result=(Number)Operators.calculate(1051,(Number)this.result,(Number)objects.get(i));
+	    			this.result=Operators.calculate(1051,(Number)this.result,(Number)objects.get(i));
 	    		}
 	    		this.count=objects.getSize();
 	    	}
 	    	if(this.count>0)
-	    		return (Number)Operators.calculate(1054,(Number)this.result,ObjectUtil.toInteger(this.count));  
+	    		return Operators.calculate(1054,(Number)this.result,ObjectUtil.toInteger(this.count));  
 	    	break;
 	    case STD:
 	    case STDDEV:
@@ -1100,7 +1100,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	            		this.result=ObjectUtil.toBigDecimal(this.result,charset);
 	            	}
 	            }else{
-	            	this.result=(Number)Operators.calculate(1051,(Number)this.result,newValue);
+	            	this.result=Operators.calculate(1051,(Number)this.result,newValue);
 	            }
 	            break;
 	        case AVG:
@@ -1113,7 +1113,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	            		this.result=ObjectUtil.toBigDecimal(this.result,charset);
 	            	}
 	            }else{
-	            	this.result=(Number)Operators.calculate(1051,(Number)this.result,newValue);
+	            	this.result=Operators.calculate(1051,(Number)this.result,newValue);
 	            }
 	            
 	            break;
@@ -1124,7 +1124,7 @@ public final class AggregateFunction implements Expression, Serializable{
 	            if(this.result==null){
 	            	this.result=newValue;
 	            }else{
-	            	this.result=(Number)Operators.calculate(1053,(Number)this.result,newValue);
+	            	this.result=Operators.calculate(1053,(Number)this.result,newValue);
 	            }
 	            break;
 	        case STD:

@@ -49,7 +49,7 @@ public class ArrayValue implements Expression, Serializable {
 
     @Override
     public Object clone() {
-        return new ArrayValue((Object[]) ObjectUtil.copy(elements), elementType);
+        return new ArrayValue(ObjectUtil.copy(elements), elementType);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class FunctionCall implements Expression, Serializable {
     @Override
     public Object clone(){
     		// The copy asks the function again for its type and parameter types.
-    		return new FunctionCall(function,functionName, (Object[])ObjectUtil.copy(args));
+    		return new FunctionCall(function,functionName, ObjectUtil.copy(args));
     }
 
     @Override

@@ -106,7 +106,7 @@ public class FunctionExpression implements Expression, Serializable {
 
     @Override
     public Object clone() {
-        return name != null ? new FunctionExpression(name, (Object[]) ObjectUtil.copy(args)) : new FunctionExpression(functionId, (Object[]) ObjectUtil.copy(args));
+        return name != null ? new FunctionExpression(name, ObjectUtil.copy(args)) : new FunctionExpression(functionId, ObjectUtil.copy(args));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class Operation implements Expression, TypedNode, Serializable
 	@Override
 	public Object clone()
 	{
-		return new Operation(opcode, (Object[]) ObjectUtil.copy(operands));
+		return new Operation(opcode, ObjectUtil.copy(operands));
 	}
 	@Override
 	public boolean equals(Object obj)

@@ -82,7 +82,7 @@ public final class DateUtils
 
         d = (int)(E - (153*m+2)/5 + 1);
         y = (int)(100*W + Y - 4800 + m/10);
-        m = (int)(m+3 - 12*(m/10));
+        m = m+3 - 12*(m/10);
 
         Calendar cal = CalendarUtil.getCalendar();
         synchronized (cal) {

@@ -86,7 +86,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public static String[] infoLabels = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
 
     public StorageConfig getConfig() {
-        return (StorageConfig)this.config;
+        return this.config;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BitmapIndexNode extends IndexFilter {
     // tail. Both layouts total 512 bytes.
     byte[] buf = new byte[2];
     ( (ExpressionIndex) index).currentSegment().readAt(pageId, buf);
-    flags = (int) ByteUtil.readShortLE(buf, 0, 2);
+    flags = ByteUtil.readShortLE(buf, 0, 2);
     boolean oldNode = (flags & BITMAP_INDEX_PAGE) != 0;
     if (oldNode) {
       pendingHead = new byte[16];
@@ -69,11 +69,11 @@ public class BitmapIndexNode extends IndexFilter {
       pendingTail = new byte[500];
     }
     ( (ExpressionIndex) index).currentSegment().readPair(pageId, pendingHead, pendingTail);
-    rowCount = (int) ByteUtil.readShortLE(pendingHead, 2, 2);
-    leftPage = (int) ByteUtil.readShortLE(pendingHead, 4, 4);
-    rightPage = (int) ByteUtil.readShortLE(pendingHead, 8, 4);
+    rowCount = ByteUtil.readShortLE(pendingHead, 2, 2);
+    leftPage = ByteUtil.readShortLE(pendingHead, 4, 4);
+    rightPage = ByteUtil.readShortLE(pendingHead, 8, 4);
     if (oldNode) {
-      baseRecord = (int) ByteUtil.readIntLE(pendingHead, 12, 4);
+      baseRecord = ByteUtil.readIntLE(pendingHead, 12, 4);
     }
   }
 
@@ -138,7 +138,7 @@ public class BitmapIndexNode extends IndexFilter {
       // 8-byte entry.
       int offset = 0;
       for (int i = 0; i < rowCount; i++, offset += 8) {
-        int pageId = (int) ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
+        int pageId = ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
         // The entry offset is passed as the cached slot that findChildIndex checks first.
         BitmapIndexNode node = getOrCreateChild(this, pageId, offset);
         node.bindParams(out, keys, operator, valueObj, type);
@@ -163,7 +163,7 @@ public class BitmapIndexNode extends IndexFilter {
     else {
       int offset = 0;
       for (int i = 0; i < rowCount; i++, offset += 8) {
-        int pageId = (int) ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
+        int pageId = ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
         BitmapIndexNode node = getOrCreateChild(this, pageId, offset);
         node.writeTo(out);
       }
@@ -196,9 +196,9 @@ public class BitmapIndexNode extends IndexFilter {
     // Descends into the first child whose key is at least no. If no key is that large, the record
     // is not indexed and false is returned.
     for (int i = 0; i < rowCount; i++, offset += 8) {
-      long key0 = (int) ByteUtil.readIntLE(pendingTail, offset, getBufferSize());
+      long key0 = ByteUtil.readIntLE(pendingTail, offset, getBufferSize());
       if (key0 >= no) {
-        int pageId = (int) ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
+        int pageId = ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
         BitmapIndexNode node = getOrCreateChild(this, pageId, offset);
         return node.readBytes(bytes, no);
       }
@@ -266,7 +266,7 @@ public class BitmapIndexNode extends IndexFilter {
     long pageId = 0;
     int offset = 0;
     for (int i = 0; i < rowCount; i++, offset += 8) {
-      long key0 = (int) ByteUtil.readIntLE(pendingTail, offset, getBufferSize());
+      long key0 = ByteUtil.readIntLE(pendingTail, offset, getBufferSize());
       if (key0 >= recNo) {
         pageId = ByteUtil.readIntLE(pendingTail, offset + 4, getBufferSize());
         break;
@@ -366,10 +366,10 @@ public class BitmapIndexNode extends IndexFilter {
       }
       // The right half goes to a page appended at the end of storage. A non-root left half keeps
       // this page, and its cached node is dropped.
-      long rightPage = (long) mdx.getRowCount();
+      long rightPage = mdx.getRowCount();
       long leftPage;
       if (parent == null) {
-        leftPage = (long) mdx.getRowCount();
+        leftPage = mdx.getRowCount();
       }
       else {
         leftPage = pageId;
@@ -389,18 +389,18 @@ public class BitmapIndexNode extends IndexFilter {
       // right page after it, keyed by the right half's last key; this may split the parent in
       // turn.
       if (parent != null) {
-        int index = (int) ByteUtil.readIntLE(pendingTail, (at - 1) * entrySize, getBufferSize());
+        int index = ByteUtil.readIntLE(pendingTail, (at - 1) * entrySize, getBufferSize());
         int childPointIndex = findChildIndex();
         ByteUtil.writeVarLE(index, ( (IndexFilter) parent).pendingTail, childPointIndex,
                             getBufferSize());
-        index = (int) ByteUtil.readIntLE(gab, (newRowCount - 1) * entrySize, getBufferSize());
+        index = ByteUtil.readIntLE(gab, (newRowCount - 1) * entrySize, getBufferSize());
         ((BitmapIndexNode) parent).insertEntry(childPointIndex + entrySize, index, rightPage);
       }
       else {
         mdx.currentSegment().writePair(leftPage, pendingHead, pendingTail);
-        initRoot(this , (int) ByteUtil.readIntLE(pendingTail, (at - 1) * entrySize, getBufferSize()),
+        initRoot(this , ByteUtil.readIntLE(pendingTail, (at - 1) * entrySize, getBufferSize()),
                  leftPage,
-                 (int) ByteUtil.readIntLE(gab, (newRowCount - 1) * entrySize, getBufferSize()),
+                 ByteUtil.readIntLE(gab, (newRowCount - 1) * entrySize, getBufferSize()),
                  rightPage);
       }
     }
@@ -567,7 +567,7 @@ public class BitmapIndexNode extends IndexFilter {
       if (offset >= 0) {
         childInex2 += 8;
       }
-      ((BitmapIndexNode) parent).insertEntry( (int) childInex2,
+      ((BitmapIndexNode) parent).insertEntry( childInex2,
                                              (1 + recordNo / MAX_RECORDS_PER_NODE) *
                                              MAX_RECORDS_PER_NODE - 1,
                                              newPageId);

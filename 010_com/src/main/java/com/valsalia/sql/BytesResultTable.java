@@ -24,7 +24,7 @@ public class BytesResultTable extends ResultTable {
 
   @Override
   public byte[] currentBytes() {
-    return (byte[])rowBytes[currentRow];
+    return rowBytes[currentRow];
   }
 
   @Override

@@ -933,7 +933,7 @@ public final class ConnectionUtil {
      */
     public static int countRows(boolean withFilter, AbstractTable[] tables, Object[] row, CancelToken timer, RowBuffer rows, StorageConfig config) throws SQLException {
         if (!(rows instanceof ResultBuffer)) {
-            return (int) ((CachedStatement) rows).cursor.getRowCount();
+            return ((CachedStatement) rows).cursor.getRowCount();
         }
         ResultBuffer plan = (ResultBuffer) rows;
         int size;

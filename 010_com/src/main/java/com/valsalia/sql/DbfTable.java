@@ -164,7 +164,7 @@ public class DbfTable extends ExpressionIndex
 			{
 				// Entry 32 is the mapping for the space byte. The table is cloned before this
 				// change so the table it came from stays unchanged.
-				byte[] array = (byte[]) (byte[]) defaultValue;
+				byte[] array = (byte[]) defaultValue;
 				if (array[32] == (byte) 0x11)
 				{
 					array = ArrayUtil.cloneBytes(array);
@@ -174,7 +174,7 @@ public class DbfTable extends ExpressionIndex
 			}
 			else if (defaultValue instanceof byte[][])
 			{
-				byte[][] array = (byte[][]) (byte[][]) defaultValue;
+				byte[][] array = (byte[][]) defaultValue;
 				if (array[32][0] == (byte) 0x11)
 				{
 					byte[][] newArray = new byte[array.length][];
@@ -419,11 +419,11 @@ public class DbfTable extends ExpressionIndex
 			LongList records = expressions.engine.buildPacket();
 			if (records != null && records.size() > 0)
 			{
-				ExpressionIndex[] values = new ExpressionIndex[(int) records.size()];
+				ExpressionIndex[] values = new ExpressionIndex[records.size()];
 				ObjectListBase objs = ((BTreeIndexNode) expressions.engine).collectKeys();
 				for (int i = 0; i < values.length; i++)
 				{
-					byte[] buff = (byte[]) (byte[]) objs.get2(i);
+					byte[] buff = (byte[]) objs.get2(i);
 					buff = ArrayUtil.copyPadded(buff, 0, buff.length, (byte) 0);
 					// Each entry reads its header at its own record position and keeps the list as
 					// parent, so row counts and flushes go through the list header.
@@ -887,14 +887,14 @@ public class DbfTable extends ExpressionIndex
 				break;
 		if (trans instanceof byte[])
 		{
-			byte bTrans[] = (byte[]) (byte[]) trans;
+			byte bTrans[] = (byte[]) trans;
 			for (; j >= 0; j--)
 				ansii[j] = bTrans[ansii[j] & 0xFF];
 			return ansii;
 		}
 		else if (trans instanceof byte[][])
 		{
-			byte[][] bTrans = (byte[][]) (byte[][]) trans;
+			byte[][] bTrans = (byte[][]) trans;
 			// The two-byte table gives twice the length: all first bytes, then all second bytes.
 			byte[] unicode = new byte[ansii.length << 1];
 			int offset = 0;
@@ -914,7 +914,7 @@ public class DbfTable extends ExpressionIndex
 			return ArrayUtil.trimTrailing(obj, (byte) 0);
 		if (trans instanceof byte[])
 		{
-			byte bTrans[] = (byte[]) (byte[]) trans;
+			byte bTrans[] = (byte[]) trans;
 			byte[] ansii = new byte[obj.length];
 			for (int i = 0; i < obj.length; i++)
 				for (int j = 0; j < bTrans.length; j++)
@@ -927,7 +927,7 @@ public class DbfTable extends ExpressionIndex
 		}
 		else if (trans instanceof byte[][])
 		{
-			byte[][] bTrans = (byte[][]) (byte[][]) trans;
+			byte[][] bTrans = (byte[][]) trans;
 			byte[] unicode = new byte[obj.length << 1];
 			int offset = 0;
 			for (int i = 0; i < obj.length; i++)

@@ -81,7 +81,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
             }
         } else {
             types = new int[] {
-                (int) type
+                type
             };
         }
         return types;
@@ -307,7 +307,7 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                                  " can't beyond a maximum file size of 2GB.",
                                  786950);
         }
-        currentSegment().writeByteAt(offset + blen - 1, (int) 0);
+        currentSegment().writeByteAt(offset + blen - 1, 0);
         return offset;
     }
 
@@ -558,8 +558,8 @@ public abstract class ExpressionIndex extends IndexColumn implements ResultSourc
                                 name});
         }
         setCount(values.length);
-        keyInfo = new IndexedArrays(new boolean[bIndex.length], (int[]) bIndex,
-                                    (int[]) bLen);
+        keyInfo = new IndexedArrays(new boolean[bIndex.length], bIndex,
+                                    bLen);
         if (nullable[0]) {
             if (isNullable()) {
                 for (int n = 0; n < keyInfo.flags.length; n++) {

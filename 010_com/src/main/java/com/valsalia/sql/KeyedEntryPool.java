@@ -107,7 +107,7 @@ class KeyedEntryPool {
 						}
 					}
 				}
-				return (ValueWrapper) oo;
+				return oo;
 			}
 		}
 		else {
@@ -133,7 +133,7 @@ class KeyedEntryPool {
 					else {
 						this.entries.removeIndex(i);
 					}
-					return (ValueWrapper) oo;
+					return oo;
 				}
 			}
 		}
@@ -171,7 +171,7 @@ class KeyedEntryPool {
 						this.indexed = false;
 					}
 				}
-				return (ValueWrapper) oo;
+				return oo;
 			}
 		}
 		else {
@@ -188,7 +188,7 @@ class KeyedEntryPool {
 				}
 				if (oo.equals(key)) {
 					this.entries.removeIndex(i);
-					return (ValueWrapper) oo;
+					return oo;
 				}
 			}
 		}

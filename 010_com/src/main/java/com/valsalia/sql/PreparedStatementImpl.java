@@ -1195,7 +1195,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
         checkParametersSet();
         int[] indexes=null;
         if(batch.size()>0){
-            Object e=(Object)batch.get(batch.size()-1);
+            Object e=batch.get(batch.size()-1);
             if(e instanceof int[]){
                 indexes=(int[])e;
                 indexes[1]=statementData.resultCache.rowIndex;
@@ -1227,7 +1227,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             // Row ranges are read starting from row 0.
             statementData.resultCache.rowIndex=0;
             if(batch.size()==1){
-                Object s=(Object)batch.get(0);
+                Object s=batch.get(0);
                 if(!(s instanceof int[])){
                     e.widths=new int[]{executeUpdateInternal((String)s,owner)};
                 }else{
@@ -1237,7 +1237,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
             }else{
                 com.dorlafen.global.ColumnStats c=new com.dorlafen.global.ColumnStats();
                 for (int i = 0; i < batch.size(); i++) {
-                    Object s=(Object)batch.get(i);
+                    Object s=batch.get(i);
                     if(s instanceof int[]){
                         e.indexes=(int[])s;
                         executeStatement(67, statementData, e);

@@ -231,7 +231,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
                 colValues[i] = ColumnSet.convert(tableIndex, rawKey, resolvedCol.getDefaultFlags(), name);
             else
             if(rawKey instanceof Object[])
-                colValues[i] = ColumnSet.convert(tableIndex, ((Object[])(Object[])rawKey)[i], resolvedCol.getDefaultFlags(), name);
+                colValues[i] = ColumnSet.convert(tableIndex, ((Object[])rawKey)[i], resolvedCol.getDefaultFlags(), name);
             else
                 throw com.dorlafen.global.ErrorFactory.createException((new StringBuffer()).append("Inner error on query optimization with index expression").toString(), 0x60000);
         }

@@ -131,7 +131,7 @@ class SqlParserResultSet
 		update.emitTo(data2);
 		Object[] source;
 		for (int i = 0; i < data2.size(); i++) {
-			source = (Object[]) (Object[]) data2.get2(i);
+			source = (Object[]) data2.get2(i);
 			Object[] row = new Object[7];
 			row[0] = source[0];
 			row[1] = source[1];

@@ -563,7 +563,7 @@ extends FileSetResource {
           if (cursor.getTrailer().indexOf(path) < 0) {
             String name = c.getText();
             com.valsalia.aggregate.NamedValue v = new com.valsalia.aggregate.NamedValue(name);
-            ((com.valsalia.aggregate.NamedValue)v).setValue(c.clone());
+            v.setValue(c.clone());
             long count = cursor.allocateId(false, cfg.bufferSize);
             // At or above maxCacheEntries a TempIndexResult is built, otherwise createIndexEntry
             // is used. The exception is a count of exactly 1073741823 on a BaseTable whose data
@@ -571,7 +571,7 @@ extends FileSetResource {
             if (count >= cfg.maxCacheEntries
                 && (count != 1073741823L
                     || !(cursor instanceof BaseTable)
-                    || ((BaseTable)cursor).getVfsEntry().length() >= 0x40000L)) {
+                    || cursor.getVfsEntry().length() >= 0x40000L)) {
               entry = createTempIndexEntry(cursor.getHeader(), targetType, 
                   name, v, cfg);
             } else {

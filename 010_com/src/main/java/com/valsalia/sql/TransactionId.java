@@ -28,11 +28,11 @@ public class TransactionId implements Xid {
     }
 
     public byte[] getBranchQualifier() {
-        return (byte[]) this.branchId.clone();
+        return this.branchId.clone();
     }
 
     public byte[] getGlobalTransactionId() {
-        return (byte[]) this.globalId.clone();
+        return this.globalId.clone();
     }
 
     public boolean equals(Object o) {

@@ -63,7 +63,7 @@ class BlockCachedStream extends FilterChannel{
 			int page=(int)(blockPos/blockSize);
 			// A partial leading block is only patched if it is already cached. It is never added
 			// here.
-			byte bytes[]=(byte[])blockCache.get(page);
+			byte bytes[]=blockCache.get(page);
 			if (bytes!=null)
 				System.arraycopy(buf,off,bytes,(int)(position-blockPos),length);
 			num+=length;
@@ -74,7 +74,7 @@ class BlockCachedStream extends FilterChannel{
 			int length=blockSize;
 			if (length>len-num) length=len-num;
 			int page=(int)(blockPos/blockSize);
-			byte bytes[]=(byte[])blockCache.get(page);
+			byte bytes[]=blockCache.get(page);
 			if (bytes!=null)
 				System.arraycopy(buf,off,bytes,0,length);
 			else{	// 仅当为完整块且缓存使用量较低时才加入缓存
@@ -101,7 +101,7 @@ class BlockCachedStream extends FilterChannel{
     private int readThroughCache(long position, byte b[], int off, int len) throws SQLException {
     	long blockPos=(position/blockSize)*blockSize;
         int page=(int)(blockPos/blockSize);
-        byte bytes[]=(byte[])blockCache.get(page);
+        byte bytes[]=blockCache.get(page);
         int length=blockSize;
     	boolean cacheable=true;
         // A block read that hits end of file returns -1. A short block is copied to the caller but

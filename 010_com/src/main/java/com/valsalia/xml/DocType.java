@@ -61,7 +61,7 @@ public class DocType implements XmlWritable, Serializable
 	private synchronized void readFields(ObjectInputStream in) throws IOException, ClassNotFoundException
 	{
 		this.doctypeName = XmlUtil.readString(in);
-		this.externalIds = (String[]) ((String[]) in.readObject());
+		this.externalIds = (String[]) in.readObject();
 		this.declarations = (DocumentRef) in.readObject();
 		this.internalSubset = (ObjectArrayList) in.readObject();
 	}

@@ -36,7 +36,7 @@ class ParseActions
                 {
                     Object RESULT_ = null;
                     // EOF occupies top, so the value is one slot below it.
-                    final Object val = (Object)((ParseSymbol)stack.get(top-1)).value;
+                    final Object val = ((ParseSymbol)stack.get(top-1)).value;
                     p.doneParsing();
                     return new ParseSymbol(0, val);             
                 }
@@ -136,7 +136,7 @@ class ParseActions
                     Object RESULT_ = null;
                     // The name is two slots below the value because COLON lies between them.
                     final String fname = (String)((ParseSymbol)stack.get(top-2)).value;
-                    final Object val = (Object)((ParseSymbol)stack.get(top-0)).value;
+                    final Object val = ((ParseSymbol)stack.get(top-0)).value;
                     DefaultJsonEntry entry = new DefaultJsonEntry(fname, val);
                     return new ParseSymbol(5, entry);      
                 }
@@ -162,7 +162,7 @@ class ParseActions
               case 18: // elemlist ::= value 
                 {
                     Object RESULT_ = null;
-                    final Object val = (Object)((ParseSymbol)stack.get(top-0)).value;
+                    final Object val = ((ParseSymbol)stack.get(top-0)).value;
                     ObjectArrayList list = new ObjectArrayList();
                     list.add(val);
                     return new ParseSymbol(8, list);
@@ -171,7 +171,7 @@ class ParseActions
                 {
                     Object RESULT_ = null;
                     final ObjectArrayList list = (ObjectArrayList)((ParseSymbol)stack.get(top-2)).value;
-                    final Object val = (Object)((ParseSymbol)stack.get(top-0)).value;
+                    final Object val = ((ParseSymbol)stack.get(top-0)).value;
                     list.add(val);
                     return new ParseSymbol(8, list);      
                 }

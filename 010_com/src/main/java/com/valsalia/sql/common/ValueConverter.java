@@ -176,7 +176,7 @@ public final class ValueConverter {
         // CharArrayReader reads the given array directly, so later changes to the array show
         // through the reader.
         if (val instanceof char[])
-            return new CharArrayReader((char[]) (char[]) val);
+            return new CharArrayReader((char[]) val);
         try {
             return new StringReader(ObjectUtil.toStringValue(val, encoding));
         }

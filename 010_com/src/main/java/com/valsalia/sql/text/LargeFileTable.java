@@ -199,7 +199,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
   {
     synchronized (lineOffsets)
     {
-      return (int) lineOffsets.size();
+      return lineOffsets.size();
     }
   }
 
@@ -362,7 +362,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
         lineOffsets.add(recordStart);
       }
     }
-    return (int) (rowEnds.size() - 1);
+    return rowEnds.size() - 1;
   }
 
   /**
@@ -851,7 +851,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     synchronized (rowOffsets)
     {
       loadRowOffsets(row - 1);
-      int size = (int) rowOffsets.size();
+      int size = rowOffsets.size();
       Object [] ret = null;
       if (size>1) {
         ret = new Object[size-1];

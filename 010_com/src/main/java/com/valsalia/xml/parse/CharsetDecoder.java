@@ -36,7 +36,7 @@ public final class CharsetDecoder implements Decoder{
         int i=0;
         while(i<len && count<maxLen){
             int b=bytes[off+i]&0xff;
-            char x=(char)charTable[b];
+            char x=charTable[b];
             if(x>=' '){
                 chars[offset+count++]=x;
             }
@@ -67,7 +67,7 @@ public final class CharsetDecoder implements Decoder{
         int count=0;
         while(i<len&&count<maxLen){
             int b=bytes[off+i]&0xff;
-            char x=(char)charTable[b];
+            char x=charTable[b];
             if(x>=' '){
                 chars[offset+count++]=x;
             }
