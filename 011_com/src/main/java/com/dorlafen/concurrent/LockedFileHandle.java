@@ -74,7 +74,7 @@ public class LockedFileHandle extends BaseStorage {
 		// Advances by the requested len, not by any count from reader, and marks the source dirty.
 		this.position += len;
 		if ((this.source instanceof StorageSource))
-			((StorageSource) this.source).setDirty(true);
+			this.source.setDirty(true);
 	}
 
 	protected void skipTo(long newposition) throws SQLException {

@@ -28,7 +28,7 @@ public abstract class PooledOperation extends CachedFile {
 						: config.delayedCloseMillis);
 
 		// source must be a StorageSource, or the cast throws.
-		this.descriptor = ((StorageSource) source).descriptor;
+		this.descriptor = source.descriptor;
 		this.config = config;
 		initialize(accessMode, config);
 	}

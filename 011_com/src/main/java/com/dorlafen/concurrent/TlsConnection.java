@@ -49,7 +49,7 @@ public class TlsConnection
     {
         // Stores a copy, so later changes to the caller's array have no effect. A null value
         // throws NullPointerException.
-        enabledCiphers = (String[]) value.clone();
+        enabledCiphers = value.clone();
     }
 
     public boolean isCompression()

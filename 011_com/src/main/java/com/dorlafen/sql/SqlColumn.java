@@ -421,20 +421,20 @@ public class SqlColumn extends AbstractColumn implements ByteValue, BinaryWritab
     //12读取所在catalog
     setCatalog((String) in.readObject());
     //13读取列是否可以为null
-    setNullAllowed( (boolean) in.readBoolean());
+    setNullAllowed( in.readBoolean());
 
     //14读取列是否有默认值
-    if ( (boolean) in.readBoolean()){
+    if ( in.readBoolean()){
       setDefault(in.readObject());
     }
 
     //15读取列是否为自增长
-    setAutoIncrement((boolean) in.readBoolean());
+    setAutoIncrement(in.readBoolean());
 
     //**:读取列是否为运算列
-    setComputed((boolean) in.readBoolean());
+    setComputed(in.readBoolean());
     //**:读取列是否唯一
-    setUnique( (boolean) in.readBoolean());
+    setUnique( in.readBoolean());
 
   }
 

@@ -752,7 +752,7 @@ class AccessDatabaseFile extends com.dorlafen.concurrent.CachedFile {
                 if (column == null) {
                     throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName(), 213249);
                 }
-                if (column instanceof ColumnDef && ((ColumnDef) column).value != null) {
+                if (column instanceof ColumnDef && column.value != null) {
                     throw com.dorlafen.global.ErrorUtil.create("Failed to create index in " + indexes[0].getName(config.charset) + " on Column " + columnRef.getName() + " because it's a calculated field.", 393216);
                 }
                 columnRef.bind(column);

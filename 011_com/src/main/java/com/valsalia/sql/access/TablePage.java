@@ -840,7 +840,7 @@ class TablePage extends AccessPage {
 			Index index = indexes.indexes[varColumnOrder[i]];
 
 			page.writeByte(
-				(byte)index.relationType);
+				index.relationType);
 			page.writeInt(index.relatedIndex);
 			// Records where in the buffer the relatedTablePage field goes, so the catalog can be
 			// told its place once the head page is known.
