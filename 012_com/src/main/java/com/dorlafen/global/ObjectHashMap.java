@@ -48,7 +48,7 @@ if (key instanceof String)
     {
     caracter = include.charAt(i);
     // Chars past the table fall back to Character.toUpperCase.
-    caracter = (caracter < upperCaseTable.length) ? (char)upperCaseTable[caracter] : Character.toUpperCase((char)caracter);
+    caracter = (caracter < upperCaseTable.length) ? (char)upperCaseTable[caracter] : Character.toUpperCase(caracter);
     level = level*31 + caracter;
     }
     return level;
@@ -555,7 +555,7 @@ return true;
     public synchronized void shrink(final int size){
     	boolean sense = true;
     	if(count >= size){
-    	int target = (int)((2*size)/3);
+    	int target = (2*size)/3;
     	for(int cmp=2; count > target; cmp <<= 1){
     		purgeEntries(target, cmp, sense);
     		sense = !sense;

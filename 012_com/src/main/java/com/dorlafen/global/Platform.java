@@ -328,12 +328,12 @@ public class Platform
         if (obj instanceof byte[])
         {
             // new String(byte[]) decodes with the platform default charset.
-            s1 = new String((byte[])(byte[])obj);
+            s1 = new String((byte[])obj);
         } else
         if (obj instanceof Object[])
         {
             StringBuffer stringbuffer = new StringBuffer();
-            Object aobj[] = (Object[])(Object[])obj;
+            Object aobj[] = (Object[])obj;
             stringbuffer.append('[');
             // Elements are comma-separated and null elements are left empty. For example, {"a",
             // null, 3} gives "[a,,3]".
