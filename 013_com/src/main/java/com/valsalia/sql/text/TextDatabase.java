@@ -914,7 +914,7 @@ public final class TextDatabase extends JdbcConnection {
     protected TableCursor createTableResultSet(TableOrigin table,
             String tableName, int viewType, int viewSubType, boolean metadata)
             throws SQLException {
-        return new BinaryFileTable((TableOrigin) table, tableName, viewType,
+        return new BinaryFileTable(table, tableName, viewType,
                 getContext(), getConfig(), viewSubType, metadata);
     }
 

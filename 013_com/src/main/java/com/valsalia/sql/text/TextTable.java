@@ -2184,7 +2184,7 @@ class TextTable extends AbstractTable {
 				int count = fetchRows(null, i, 1, cache, 0);
 				if (count > 0) {
 					for (int j = 0; j < declare.size(); j++) {
-						ColumnInfo column = (ColumnInfo) layout.columns[declare.get(j)];
+						ColumnInfo column = layout.columns[declare.get(j)];
 						newValues[j] = readColumn(cache.rows[0], column, ctx.sessionFlags, encoding);
 						// A raw byte value whose column type changed is converted to the new type.
 						if (newValues[j] instanceof byte[] && tnx.layout.columns[declare2[j]]

@@ -504,7 +504,7 @@ class VariableLengthTable extends DataAccessFilter {
         RecordFile access = this.base;
 
         // Force read of whole records only.
-        int numberOfRecordsToRead = (int) (length / this.layout.offset);
+        int numberOfRecordsToRead = length / this.layout.offset;
         int numberOfRecordsRead = 0;
         for (int j = 0; j < numberOfRecordsToRead; j++) {
             if (!this.loadIndexEntry(this.recordNumber)) {
@@ -726,7 +726,7 @@ class VariableLengthTable extends DataAccessFilter {
      * into a variable-length row.
      */
     public void write(byte[] io, int offset, int length) throws SQLException {
-        int numberOfRecordsToRead = (int) (length / this.layout.offset);
+        int numberOfRecordsToRead = length / this.layout.offset;
 
         for (int k = 0; k < numberOfRecordsToRead; k++) {
             // We need to reset this for every iteration
