@@ -1,16 +1,16 @@
 package com.valsalia.paradox;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 
 /**
  * An entry of IntHashMap's chains: an int key, its list and the next entry of the bucket.
  */
 class Entry {
     final int key;
-    ColumnStats value;
+    IntList value;
     Entry next;
 
-    Entry(int key, ColumnStats value, Entry next) {
+    Entry(int key, IntList value, Entry next) {
         this.key = key;
         this.value = value;
         this.next = next;
@@ -18,7 +18,7 @@ class Entry {
 
     /** An entry whose list holds VALUE alone. */
     Entry(int key, int value, Entry next) {
-        this(key, new ColumnStats(), next);
+        this(key, new IntList(), next);
         this.value.add(value);
     }
 }

@@ -1,6 +1,6 @@
 package com.valsalia.paradox;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 
 /**
@@ -30,7 +30,7 @@ public abstract class Graph {
     }
 
     /** The first path of node numbers from node I to node J, or null when there is none. */
-    public abstract ColumnStats findFirstPath(int i, int j);
+    public abstract IntList findFirstPath(int i, int j);
 
     /** Every path from node I to node J, each as an array of node numbers. */
     public abstract ObjectArrayList findAllPaths(int i, int j);

@@ -1,9 +1,9 @@
 package com.valsalia.paradox;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 
 /**
- * Chained hash map from int keys to ColumnStats lists. Masking off the sign bit keeps bucket
+ * Chained hash map from int keys to IntList lists. Masking off the sign bit keeps bucket
  * indexes non-negative: -1 maps to 0x7FFFFFFF % length.
  */
 public class IntHashMap {
@@ -61,11 +61,11 @@ public class IntHashMap {
 	    }
 	}
     
-	public synchronized ColumnStats put(int key, ColumnStats value) {
+	public synchronized IntList put(int key, IntList value) {
 	    int index = (key & 0x7FFFFFFF) % table.length;
 	    for (Entry e = table[index] ; e!=null ; e = e.next) {
 	        if (e.key == key) {
-	            ColumnStats old = e.value;
+	            IntList old = e.value;
 	            e.value = value;
 	            return old;
 			}
@@ -104,7 +104,7 @@ public class IntHashMap {
         count++;
     }
 	public synchronized void putAll(IntHashMap m) {
-	    // The values stored are the same ColumnStats references held by m.
+	    // The values stored are the same IntList references held by m.
 	    for (int i = 0 ; i < m.table.length ; i++)
 		for (Entry old = m.table[i] ; old != null ; old = old.next)
 		    put(old.key, old.value);
@@ -118,7 +118,7 @@ public class IntHashMap {
 	    }
 	}
 
-	public synchronized ColumnStats get(int i) {
+	public synchronized IntList get(int i) {
 	    if (count>0){
 		int index = (i & 0x7FFFFFFF) % table.length;
 		for (Entry e = table[index]; e != null; e = e.next) {
@@ -128,7 +128,7 @@ public class IntHashMap {
 		return null;
 	}
 
-	public synchronized ColumnStats remove(int key) {
+	public synchronized IntList remove(int key) {
 	    int index = (key & 0x7FFFFFFF) % table.length;
 	    for (Entry e = table[index], prev = null ; e != null ; prev = e, e = e.next) {
 		if (e.key == key) {

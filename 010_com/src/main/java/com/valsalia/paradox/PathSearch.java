@@ -1,25 +1,25 @@
 package com.valsalia.paradox;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 
 /**
- * Depth-first path search over the inherited nodes and edges. A path is a ColumnStats of node
+ * Depth-first path search over the inherited nodes and edges. A path is a IntList of node
  * indices that begins at the start node.
  */
 public class PathSearch extends Graph
 {
     @Override
-    public ColumnStats findFirstPath(int i, int j) {
+    public IntList findFirstPath(int i, int j) {
         // The search always starts from a one-node path, so every path it looks at has a last
         // element to read.
-        ColumnStats someColumnstats = new ColumnStats();
+        IntList someColumnstats = new IntList();
         someColumnstats.add(i);
         return findPath(someColumnstats, j);
     }
 
     // Depth-first search for the first path that ends at node j
-    private ColumnStats findPath(ColumnStats someColumnstats, int j) 
+    private IntList findPath(IntList someColumnstats, int j) 
     {
         // Base case. When the start equals the target, the one-node path is returned without
         // expanding.
@@ -31,7 +31,7 @@ public class PathSearch extends Graph
         {
             // A null result means a dead end: no unvisited node can be reached from the path's
             // end.
-            ColumnStats someColumnstats1 = expand(someColumnstats);
+            IntList someColumnstats1 = expand(someColumnstats);
             if (someColumnstats1 != null) 
             {
                 int i = 0;
@@ -41,7 +41,7 @@ public class PathSearch extends Graph
                     {
                         break;
                     }
-                    ColumnStats someColumnstats2 = new ColumnStats();
+                    IntList someColumnstats2 = new IntList();
                     // Each branch gets its own copy, so nodes added while exploring one neighbour
                     // never leak into its siblings.
                     someColumnstats2.addAll(someColumnstats);
@@ -62,8 +62,8 @@ public class PathSearch extends Graph
     }
 
     // Nodes not yet on the path that an edge leads to from the path's last node
-    protected ColumnStats expand(ColumnStats someColumnstats) {
-        ColumnStats someColumnstats1 = new ColumnStats();
+    protected IntList expand(IntList someColumnstats) {
+        IntList someColumnstats1 = new IntList();
         int endPoint = someColumnstats.get(someColumnstats.size() - 1);
         // Nodes already on the path are skipped. This keeps every path simple and guarantees the
         // recursion ends.
@@ -116,13 +116,13 @@ public class PathSearch extends Graph
     public ObjectArrayList findAllPaths(int i, int j) 
     {
         ObjectArrayList paths = new ObjectArrayList(5);
-        ColumnStats pool = new ColumnStats();
+        IntList pool = new IntList();
         pool.add(i);
         collectPaths(paths, pool, j);
         return paths;
     }
 
-    private void collectPaths(ObjectArrayList paths, ColumnStats path, int destination) 
+    private void collectPaths(ObjectArrayList paths, IntList path, int destination) 
     {
         // Once the destination is reached, the path is recorded and not extended. A recorded path
         // therefore never passes through the destination partway along.
@@ -132,12 +132,12 @@ public class PathSearch extends Graph
         }      
         else 
         {
-            ColumnStats pool = expand(path);
+            IntList pool = expand(path);
             if (pool != null) 
             {
                 for (int i = 0; i < pool.size(); i++) 
                 {
-                    ColumnStats pool1 = new ColumnStats();
+                    IntList pool1 = new IntList();
                     pool1.addAll(path);
                     pool1.add(pool.get(i));
                     collectPaths(paths, pool1, destination);

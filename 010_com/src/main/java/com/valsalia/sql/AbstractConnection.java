@@ -9,7 +9,7 @@ import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ExpiryCleaner;
 import com.dorlafen.global.IntKeyMap;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.Sentinels;
@@ -1960,8 +1960,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         Object[] key = b2.rows[0];
                         Object[] value = new Object[key.length];
                         boolean canBulk = true;
-                        ColumnStats olist = new ColumnStats();
-                        ColumnStats plist = new ColumnStats();
+                        IntList olist = new IntList();
+                        IntList plist = new IntList();
                         // Literal values are converted once up front. Positions holding parameters
                         // are recorded as pairs: olist holds the column slot and plist holds the
                         // parameter index.

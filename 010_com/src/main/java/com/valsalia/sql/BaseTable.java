@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.EncodingMap;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.IntObjectList;
@@ -861,10 +861,10 @@ public void setRowIdMode(int rowIdMode)
    * Returns null as soon as any name has no matching condition, and also for an empty list.
    * Integer.MAX_VALUE marks the "NOT DELETED()" match, which is accepted but not added to the set.
    */
-  private static ColumnStats computeRefs(StatementInfo dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, Object extraData, boolean bInternal)
+  private static IntList computeRefs(StatementInfo dbf, int nCompleteValueType, ObjectArrayList v_cc, ObjectArrayList vDepsList, Object extraData, boolean bInternal)
   {
     ObjectArrayList names = Operators.toList(extraData, 1042);
-    ColumnStats tmp = null;
+    IntList tmp = null;
     for (int j = 0; j < names.size(); j++)
     {
       String name = toDisplayString(dbf, names.get2(j));
@@ -876,7 +876,7 @@ public void setRowIdMode(int rowIdMode)
       }
       if (tmp == null)
       {
-        tmp = new ColumnStats();
+        tmp = new IntList();
       }
       if (k < 2147483647)
       {
@@ -1289,8 +1289,8 @@ public void setRowIdMode(int rowIdMode)
       // reordered to match. Example: used positions [2, 0] become [0, 2], and the code and operand
       // for position 0 move to the front.
       IndexPlanner ieii = (IndexPlanner)vResults.get2(i);
-      ColumnStats actColsList = new ColumnStats(ieii.defined.length);
-      ColumnStats arColNums = new ColumnStats(ieii.defined.length);
+      IntList actColsList = new IntList(ieii.defined.length);
+      IntList arColNums = new IntList(ieii.defined.length);
       for (int j = 0; j < ieii.defined.length; j++)
       {
         if (ieii.defined[j])
@@ -1337,7 +1337,7 @@ public void setRowIdMode(int rowIdMode)
         Object extraData = ((ColumnInfo)ieii.getTable()).getExtraData();
         if (extraData != null)
         {
-          ColumnStats tmp = computeRefs(dbf, nCompleteValueType, v_cc, vDepsList, extraData, bInternal);
+          IntList tmp = computeRefs(dbf, nCompleteValueType, v_cc, vDepsList, extraData, bInternal);
           // Conditions named by the index's extra data are deleted from both lists, walking
           // backwards so deletions do not shift entries still to be checked.
           for (int j = v_cc.size() - 1; j >= 0; j--)

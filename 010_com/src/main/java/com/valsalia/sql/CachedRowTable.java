@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.EncodingMap;
@@ -191,7 +191,7 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 		target.currentRow = 0;
 		target.state = 1;
 		ObjectArrayList arr = new ObjectArrayList(16);
-		ColumnStats sd = new ColumnStats();
+		IntList sd = new IntList();
 		ObjectArrayList nrows = new ObjectArrayList(16);
 		if (modRows.size() > 0) {
 			ObjectIntHashMap blocks;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
@@ -176,7 +176,7 @@ public MessageConnection getConnectionState() {
     		 int delay = connection.getConfig().delayedCloseMillis;
     	        if(delay<0)
     	        	delay =1000;
-    	        ColumnStats ret = new ColumnStats(batch.getSize());
+    	        IntList ret = new IntList(batch.getSize());
     	        for(int i =0;i<batch.getSize();i++)
     	    	{
     	    		try

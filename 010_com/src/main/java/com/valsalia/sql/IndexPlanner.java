@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.aggregate.ColumnSet;
@@ -21,7 +21,7 @@ public class IndexPlanner {
   protected boolean[] defined;
   protected int[] opTypes = null;
   protected Object[] operands = null;
-  protected ColumnStats codes;
+  protected IntList codes;
   protected boolean usesRaw; //set when an operand was taken from the descriptor's own value
 
   /**
@@ -35,7 +35,7 @@ public class IndexPlanner {
     defined = new boolean[size];
     opTypes = new int[defined.length];
     operands = new Object[defined.length];
-    codes = new ColumnStats(5);
+    codes = new IntList(5);
   }
 
   /**

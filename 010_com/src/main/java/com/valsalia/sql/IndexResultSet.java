@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.storage.CancelToken;
 import com.valsalia.storage.StorageConfig;
@@ -46,7 +46,7 @@ class IndexResultSet extends RowCursor {
 
     protected SelectIntoOutfile prepareTable(SelectIntoOutfile in) throws SQLException {
         ObjectArrayList columns = new ObjectArrayList(0);
-        ColumnStats update = new ColumnStats();
+        IntList update = new IntList();
         for (int i = 0; i < in.columns.getSize(); i++) {
             Object column = in.columns.get2(i);
             if (column instanceof NamedValue) {

@@ -1235,7 +1235,7 @@ public class PreparedStatementImpl extends HxttStatement implements PreparedStat
                     executeStatement(67, statementData, e);
                 }
             }else{
-                com.dorlafen.global.ColumnStats c=new com.dorlafen.global.ColumnStats();
+                com.dorlafen.global.IntList c=new com.dorlafen.global.IntList();
                 for (int i = 0; i < batch.size(); i++) {
                     Object s=batch.get(i);
                     if(s instanceof int[]){

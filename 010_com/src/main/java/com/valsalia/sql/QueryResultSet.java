@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.global.ObjectListBase;
@@ -78,7 +78,7 @@ final public class QueryResultSet extends BaseResultSet {
 	        // Only columns that are not required and have a non-negative ordinal can be written
 	        // back.
 	        var updateCols = new ObjectArrayList(rowValues.length);
-	        var updateIndex=new ColumnStats(rowValues.length);
+	        var updateIndex=new IntList(rowValues.length);
 	        for (var i = 0; i < rowValues.length; i++) {
 	            if (!columns[i].isRequired() && columns[i].getOrdinal() >= 0) {
 	                updateCols.add(columns[i]);

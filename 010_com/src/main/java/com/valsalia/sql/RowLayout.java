@@ -29,7 +29,7 @@ class RowLayout{
 
         // Groups each written column position under the row id its field maps to. A column
         // matching no row id is left out of every group.
-        com.dorlafen.global.ColumnStats[] columns = com.dorlafen.global.ColumnStats.create(rowIDs.length, writeIndexes.length);
+        com.dorlafen.global.IntList[] columns = com.dorlafen.global.IntList.create(rowIDs.length, writeIndexes.length);
         for (int i=0; i<writeIndexes.length; ++i) {
             for (int j=0; j<rowIDs.length; ++j) {
                 if (sortByFieldIndex[writeIndexes[i]] == rowIDs[j]) {
@@ -37,7 +37,7 @@ class RowLayout{
                 }
             }
         }
-        groupIndexes = com.dorlafen.global.ColumnStats.toArray(columns);
+        groupIndexes = com.dorlafen.global.IntList.toArray(columns);
 
         types         = new int[writeIndexes.length];
         overflowFlags = new boolean[types.length];

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
@@ -353,7 +353,7 @@ public class TransactionTable extends BlockTableAccess implements PendingRowSour
     conditions.state = 1;
 
     LongList rows = new LongList();
-    ColumnStats removed = new ColumnStats();
+    IntList removed = new IntList();
     LongList appended = new LongList();
     RowIndex index;
     if (modifiedRows.size() > 0) {

@@ -1,7 +1,7 @@
 package com.valsalia.sql.remote;
 
 import com.dorlafen.global.ErrorFactory;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectArrayList;
 import com.valsalia.sql.common.ColumnInfo;
@@ -92,7 +92,7 @@ public class RemoteStatement2 implements Statement{
 			// The counts array can be longer than the batch. Each statement adds its own count,
 			// then any further Number results at index 1 and up. For example, one statement
 			// yielding counts 2 and 5 adds both.
-			ColumnStats updateCounts = new ColumnStats( batches.getSize() );
+			IntList updateCounts = new IntList( batches.getSize() );
 			for(int i=0;i<batches.getSize();i++){
 				try{
 					updateCounts.add(doExecuteUpdate((String)batches.get2(i),null));

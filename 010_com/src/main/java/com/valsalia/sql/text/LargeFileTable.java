@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.CharsetUtil;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
@@ -629,7 +629,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
     {
       sampleRows = Short.MAX_VALUE;
     }
-    ColumnStats[] cs = ColumnStats.create(tableState.columns.length, 6);
+    IntList[] cs = IntList.create(tableState.columns.length, 6);
     for (int i = 0; i < cs.length; i++)
     {
       cs[i].setTypes(sqlTypes);

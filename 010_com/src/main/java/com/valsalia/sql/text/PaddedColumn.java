@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.StringCodec;
 import com.dorlafen.global.ObjectUtil;
@@ -313,10 +313,10 @@ class PaddedColumn extends ValueFormatter {
   /**
    * Picks the SQL type that fits the collected values.
    *
-   * @param stats ColumnStats - holds the candidate types.
+   * @param stats IntList - holds the candidate types.
    * @return  The chosen SQL type, or -1 if none fits.
    */
-  protected static int detectSqlType(ColumnStats stats) {
+  protected static int detectSqlType(IntList stats) {
     // A single candidate is returned as is, even when it is not in the preferred list.
     if (stats.size() == 1)
       return stats.typeAt(0);
@@ -337,12 +337,12 @@ class PaddedColumn extends ValueFormatter {
    * Updates the best length and scale of the column and drops the candidate
    * types that cannot hold the string.
    *
-   * @param stats ColumnStats - holds the candidate types.
+   * @param stats IntList - holds the candidate types.
    * @param valueSize  [length, scale]
    * @param len the length of the value.
    * @param str the value as text; may be null.
    */
-  protected static  void updateWidthAndScale(ColumnStats stats, int[] valueSize, int len,String str, String charset, TableDescriptor context) {
+  protected static  void updateWidthAndScale(IntList stats, int[] valueSize, int len,String str, String charset, TableDescriptor context) {
       if (valueSize[0] < len)
           valueSize[0] = len;
 
@@ -374,7 +374,7 @@ class PaddedColumn extends ValueFormatter {
   /**
    * Removes the candidate types that cannot hold the given string.
    * A null or blank string is ignored. */
-   protected static void convertStringCandidates(ColumnStats stats,String str,String charset, TableDescriptor context) {
+   protected static void convertStringCandidates(IntList stats,String str,String charset, TableDescriptor context) {
        if (str==null) return ;
        str = str.trim();
        if (str.length() == 0) return; /* ignore it */

@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.global.ObjectUtil;
@@ -118,7 +118,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
             for (int i = 0; i < fields.length; i++) {
                 if (this.options.header) {
                     int[] colStartStop = cursor.fields.boundsAt(i);
-                    ColumnStats column = cursor.stats.get(i);
+                    IntList column = cursor.stats.get(i);
                     if (column == null) {
                         if (colStartStop[0] <= colStartStop[1]) {
                             fields[i] = StringCodec.decodeRange(cursor.buffer.ensureBuffer(0), colStartStop[0], colStartStop[1] - colStartStop[0] + 1, charsetName);
@@ -271,7 +271,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         if (i == 0) {
             i = Integer.MAX_VALUE - 1;
         }
-        ColumnStats[] columns = ColumnStats.create(this.tableInfo.columns.length, SCALED);
+        IntList[] columns = IntList.create(this.tableInfo.columns.length, SCALED);
         for (int k = 0; k < columns.length; k++) {
             columns[k].setTypes(defaultTypes);
         }
@@ -584,7 +584,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
                     }
                     for (int k = 0; k < limit; k++) {
                         int[] colStartStop = cursor.fields.boundsAt(k);
-                        ColumnStats column2 = cursor.stats.get(k);
+                        IntList column2 = cursor.stats.get(k);
                         if (column2 == null) {
                             if (colStartStop[0] <= colStartStop[1]) {
                                 int length = colStartStop[1] - colStartStop[0] + 1;
@@ -655,7 +655,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         boolean allBlank = true;
         for (int i = 0; i < limit; i++) {
             int[] colStartStop = cursor.fields.boundsAt(i);
-            ColumnStats column = cursor.stats.get(i);
+            IntList column = cursor.stats.get(i);
             target.cellDirty[j][i] = true;
             if (column == null) {
                 if (colStartStop[0] <= colStartStop[1]) {
@@ -860,7 +860,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         boolean allBlank = true;
         for (int i = 0; i < limit; i++) {
             int[] colStartStop = cursor.fields.boundsAt(i);
-            ColumnStats quotes = cursor.stats.get(i);
+            IntList quotes = cursor.stats.get(i);
             int length = colStartStop[1] - colStartStop[0] + 1;
             if (quotes == null) {
                 if (length >= 1) {
@@ -1284,7 +1284,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
      * Rebuilds a quoted value without its quote bytes by copying the spans between the positions
      * recorded by scanQuoted. A doubled quote therefore comes out as one quote.
      */
-    private void writeSplit(SerialBuffer out, byte[] buff, int[] colStartStop, ColumnStats column) {
+    private void writeSplit(SerialBuffer out, byte[] buff, int[] colStartStop, IntList column) {
         int start = colStartStop[0] + this.quoteBytes.length - 1;
         for (int i = 0; i < column.count(); i++) {
             out.write(buff, start, column.positionAt(i) - start);

@@ -4,7 +4,7 @@ import com.dorlafen.expression.ExpressionEvaluator;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ColumnRef;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.Constants;
 import com.dorlafen.global.ErrorFactory;
 import com.dorlafen.json.JsonValue;
@@ -400,7 +400,7 @@ class TextTable extends IndexableTable {
 			tableDef2.rowCount = getIndexSet().getPrimaryCount();
 
 			//place constant default values into the blank record
-			ColumnStats needDefine = new ColumnStats(tableDef2.columns.length);
+			IntList needDefine = new IntList(tableDef2.columns.length);
 			StatementInfo columns = new StatementInfo(getTableName());
 			for (int i = 0; i < tableDef2.columns.length; i++) {
 				PaddedColumn col = tableDef2.columns[i];

@@ -1,7 +1,7 @@
 package com.valsalia.xml.parse;
 
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.ColumnStats;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.LongList;
 
 /**
@@ -11,7 +11,7 @@ import com.dorlafen.global.LongList;
 public class RangeSet {
     private LongList starts=new LongList(16);
     private LongList lengths=new LongList(16);
-    private ColumnStats types=new ColumnStats(1);
+    private IntList types=new IntList(1);
 
     /**
      * 最近一次操作的线段序号

@@ -5,29 +5,29 @@ import java.util.Arrays;
 /**
  * A growable list of ints: column numbers, candidate SQL types, ids.
  */
-public class ColumnStats implements Copyable {
+public class IntList implements Copyable {
     private int[] data;
     private int size;
 
-    public ColumnStats() {
+    public IntList() {
         this(8);
     }
 
-    public ColumnStats(int capacity) {
+    public IntList(int capacity) {
         data = new int[Math.max(4, capacity)];
     }
 
     /** COUNT empty lists made for CAPACITY values each. */
-    public static ColumnStats[] create(int count, int capacity) {
-        ColumnStats[] r = new ColumnStats[count];
+    public static IntList[] create(int count, int capacity) {
+        IntList[] r = new IntList[count];
         for (int i = 0; i < count; i++) {
-            r[i] = new ColumnStats(capacity);
+            r[i] = new IntList(capacity);
         }
         return r;
     }
 
     /** The values of each list. */
-    public static int[][] toArray(ColumnStats[] lists) {
+    public static int[][] toArray(IntList[] lists) {
         int[][] r = new int[lists.length][];
         for (int i = 0; i < lists.length; i++) {
             r[i] = lists[i].toArray();
@@ -62,13 +62,13 @@ public class ColumnStats implements Copyable {
         add(v);
     }
 
-    public void addAll(ColumnStats other) {
+    public void addAll(IntList other) {
         grow(size + other.size);
         System.arraycopy(other.data, 0, data, size, other.size);
         size += other.size;
     }
 
-    public void accumulate(ColumnStats other) {
+    public void accumulate(IntList other) {
         addAll(other);
     }
 
@@ -202,7 +202,7 @@ public class ColumnStats implements Copyable {
 
     @Override
     public Object clone() {
-        ColumnStats r = new ColumnStats(size);
+        IntList r = new IntList(size);
         r.addAll(this);
         return r;
     }
