@@ -5,7 +5,7 @@ package com.dorlafen.msg.server;
  */
 public interface CacheListenerRegistry
 {
-    void addCacheListener(CacheListener l);
+    void addCacheListener(ServiceListener l);
 
-    void removeCacheListener(CacheListener l);
+    void removeCacheListener(ServiceListener l);
 }

@@ -544,7 +544,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
         Object[] l = cacheListeners.toArray();
         for (int i = 0; i < l.length; i++)
         {
-            ((CacheListener) l[i]).serverChanged(type, service);
+            ((ServiceListener) l[i]).serverChanged(type, service);
         }
     }
 

@@ -8,7 +8,7 @@ import com.dorlafen.msg.Server;
 
 import java.sql.SQLException;
 
-public abstract class ValueCache implements MessageListener, CacheListener {
+public abstract class ValueCache implements MessageListener, ServiceListener {
 	protected Object getValue(String url) {
 		return cache.get(url);
 	}

@@ -4,7 +4,7 @@ import com.dorlafen.msg.Event;
 import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Profile;
 import com.dorlafen.msg.Server;
-import com.dorlafen.msg.server.CacheListener;
+import com.dorlafen.msg.server.ServiceListener;
 import com.dorlafen.msg.server.CacheListenerRegistry;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.sql.admin.ConnectionFrame;
@@ -127,14 +127,14 @@ public abstract class ServerManagerFrame extends ServerWindow implements Message
 	private void fireServerEvent( int type, Profile hm )
 	{
 		for (int i = 0; listeners != null && i < listeners.size(); i++)
-			((CacheListener) listeners.elementAt(i)).serverChanged(type, hm) ;
+			((ServiceListener) listeners.elementAt(i)).serverChanged(type, hm) ;
 	}
-	public void removeCacheListener( CacheListener l)
+	public void removeCacheListener( ServiceListener l)
 	{
 		if (listeners != null)
 			listeners.removeElement(l);
 	}
-	public void addCacheListener( CacheListener l)
+	public void addCacheListener( ServiceListener l)
 	{
 		if (listeners == null)
 			listeners = new Vector();

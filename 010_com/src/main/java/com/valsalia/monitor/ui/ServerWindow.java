@@ -2,7 +2,7 @@ package com.valsalia.monitor.ui;
 
 import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Profile;
-import com.dorlafen.msg.server.CacheListener;
+import com.dorlafen.msg.server.ServiceListener;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.swing.util.SwingSupport;
 
@@ -16,7 +16,7 @@ import javax.swing.JFrame;
  * Registers with the ServiceHost when built and unregisters once closed; the host is closed when
  * the last registered window goes.
  */
-public abstract class ServerWindow extends JFrame implements MessageListener,CacheListener
+public abstract class ServerWindow extends JFrame implements MessageListener,ServiceListener
 {
 
 	private ServiceHost server;
