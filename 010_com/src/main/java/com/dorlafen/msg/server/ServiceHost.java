@@ -60,7 +60,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     private final Vector listeners = new Vector();
     private final Vector pendingListeners = new Vector();
     private final Vector cacheListeners = new Vector();
-    private CacheListenerRegistry configListener;
+    private ServiceListenerRegistry configListener;
     private ValueCache dataStore;
     private final EncodingMap channels = new EncodingMap();
     private final ObjectArrayList connections = new ObjectArrayList();
@@ -490,9 +490,9 @@ public abstract class ServiceHost implements MessageListener, ServerContext
         {
             listeners.addElement(listener);
         }
-        if (configListener == null && listener instanceof CacheListenerRegistry)
+        if (configListener == null && listener instanceof ServiceListenerRegistry)
         {
-            configListener = (CacheListenerRegistry) listener;
+            configListener = (ServiceListenerRegistry) listener;
         }
     }
 
@@ -508,7 +508,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     }
 
     /** The window that tells the other windows of services added and removed. */
-    public CacheListenerRegistry getConfigListener()
+    public ServiceListenerRegistry getConfigListener()
     {
         return configListener;
     }

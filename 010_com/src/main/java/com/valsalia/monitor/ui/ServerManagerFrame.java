@@ -5,7 +5,7 @@ import com.dorlafen.msg.MessageListener;
 import com.dorlafen.msg.Profile;
 import com.dorlafen.msg.Server;
 import com.dorlafen.msg.server.ServiceListener;
-import com.dorlafen.msg.server.CacheListenerRegistry;
+import com.dorlafen.msg.server.ServiceListenerRegistry;
 import com.dorlafen.msg.server.ServiceHost;
 import com.valsalia.sql.admin.ConnectionFrame;
 
@@ -24,7 +24,7 @@ import javax.swing.event.ListSelectionEvent;
  * Lists server names in serverList and passes add and remove events on to registered cache
  * listeners.
  */
-public abstract class ServerManagerFrame extends ServerWindow implements MessageListener,CacheListenerRegistry
+public abstract class ServerManagerFrame extends ServerWindow implements MessageListener,ServiceListenerRegistry
 {
 	protected DefaultListModel serverList = new DefaultListModel();
 	/** Made on the first listener: the frame's own window registers with it while its superclass is built, before field initializers run. */

@@ -3,7 +3,7 @@ package com.dorlafen.msg.server;
 /**
  * Keeps the cache listeners that hear of the services added and removed.
  */
-public interface CacheListenerRegistry
+public interface ServiceListenerRegistry
 {
     void addCacheListener(ServiceListener l);
 
