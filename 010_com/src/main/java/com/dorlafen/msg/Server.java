@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.Vector;
 
-public class Server extends Resource implements MessageListener, Event{
+public class Server extends ServiceProfile implements MessageListener, Event{
     private int id;
     protected MessageListener owner;
     private Exception error;
