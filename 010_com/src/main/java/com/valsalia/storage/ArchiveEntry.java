@@ -83,7 +83,7 @@ public class ArchiveEntry extends VfsEntry {
                 .isPlain())
                 || (holder.file instanceof IndexedStorage && !((IndexedStorage) holder.file)
                 .isPlain())) {
-            holder.file = StringList.lookup(getOwner(), holder.source);
+            holder.file = ArchiveMembers.lookup(getOwner(), holder.source);
         }
         return holder.file;
     }
@@ -145,27 +145,27 @@ public class ArchiveEntry extends VfsEntry {
 
     @Override
     public String[] list() throws SQLException {
-        return (getFlags() & FLAG_DIR) != 0 ? StringList.list(getOwner(), path)
+        return (getFlags() & FLAG_DIR) != 0 ? ArchiveMembers.list(getOwner(), path)
                 : null;
     }
 
     @Override
     public VfsEntry child(String base, String ext) throws SQLException {
-        return StringList.lookup(this, base, ext);
+        return ArchiveMembers.lookup(this, base, ext);
     }
 
     @Override
     public VfsEntry getParent() throws SQLException {
         int l = path.lastIndexOf('/');
-        return (l > 0) ? StringList.lookup(getOwner(), path
+        return (l > 0) ? ArchiveMembers.lookup(getOwner(), path
                 .substring(0, l), null) : getOwner();
     }
 
     @Override
     public VfsEntry sibling(String baseName, String ext) throws SQLException {
         int l = path.lastIndexOf('/');
-        return (l > 0) ? StringList.lookup(getOwner(), path.substring(0, l)
-                + '/' + baseName, ext) : StringList.lookup(getOwner(),
+        return (l > 0) ? ArchiveMembers.lookup(getOwner(), path.substring(0, l)
+                + '/' + baseName, ext) : ArchiveMembers.lookup(getOwner(),
                 baseName, ext);
     }
 

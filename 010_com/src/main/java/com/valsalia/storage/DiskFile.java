@@ -147,7 +147,7 @@ public class DiskFile extends VfsEntry {
     @Override
     public VfsEntry child(String baseName, String ext) throws SQLException {
         if (isArchiveFile()) {
-            return StringList.lookup(this, baseName, ext);
+            return ArchiveMembers.lookup(this, baseName, ext);
         }
         String name = withExtension(baseName, ext);
         File f = new File(name);
@@ -168,7 +168,7 @@ public class DiskFile extends VfsEntry {
 
     @Override
     public String[] list() throws SQLException {
-        return isArchiveFile() ? StringList.list(this, null) : file.list();
+        return isArchiveFile() ? ArchiveMembers.list(this, null) : file.list();
     }
 
     @Override

@@ -399,7 +399,7 @@ public class FtpFile extends RemoteEntry {
 			return open(protocol,name,ext,parent.getSource());
 		default:
 			if(parent.hasOwnType()){
-				return StringList.openChild(parent,name,ext);
+				return ArchiveMembers.openChild(parent,name,ext);
 			}else if(parent.getFileName()==null){
 				//do nothing				
 			}else if(parent.getFileName().length()>0 && parent.getFileName().charAt(parent.getFileName().length()-1)=='/'){

@@ -17,7 +17,7 @@ public class MemoryAwareFile extends VfsEntry{
     private Backend store;
     private boolean inMemory;
     private String path;
-    private StringList parentFile;
+    private ArchiveMembers parentFile;
     static{
         try{
         	Properties props=new Properties();
@@ -155,16 +155,16 @@ public class MemoryAwareFile extends VfsEntry{
             if (f.isPlain()){
                 if (pathname.length()>i+1){
                     if (f.parentFile==null)
-                        f.parentFile=StringList.create(f);
-                    return StringList.resolve(f,
+                        f.parentFile=ArchiveMembers.create(f);
+                    return ArchiveMembers.resolve(f,
                     	 pathname.substring(i+1),ext);
                 }
                 return f;
             }
         }else if (hasOwnType()){
             if (parentFile==null)
-                parentFile=StringList.create(this);
-            return StringList.resolve(this,pathname,ext);
+                parentFile=ArchiveMembers.create(this);
+            return ArchiveMembers.resolve(this,pathname,ext);
         }
         return obtain(inMemory,pathname,ext,getSource());
     }

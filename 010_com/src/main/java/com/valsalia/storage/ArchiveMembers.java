@@ -20,11 +20,11 @@ import com.dorlafen.global.ErrorFactory;
  * The members of an archive (zip, jar or gz) and the entries they are reached through. A zip is
  * read with its directory; a gz holds one member, its own name without .gz.
  */
-public class StringList {
+public class ArchiveMembers {
     private final VfsEntry archive;
     private final ArrayList<ZipEntry> members = new ArrayList<ZipEntry>();
 
-    private StringList(VfsEntry archive) throws SQLException {
+    private ArchiveMembers(VfsEntry archive) throws SQLException {
         this.archive = archive;
         String ext = archive.getExtension() == null ? "" : archive.getExtension().toLowerCase();
         if (ext.equals("zip") || ext.equals("jar")) {
@@ -60,8 +60,8 @@ public class StringList {
     }
 
     /** The index of ARCHIVE's members. */
-    public static StringList create(VfsEntry archive) throws SQLException {
-        return new StringList(archive);
+    public static ArchiveMembers create(VfsEntry archive) throws SQLException {
+        return new ArchiveMembers(archive);
     }
 
     private ZipEntry find(String path) {
@@ -93,7 +93,7 @@ public class StringList {
 
     /** The entry of the member PATH (with extension EXT) of ARCHIVE. */
     public static VfsEntry lookup(VfsEntry archive, String path, String ext) throws SQLException {
-        StringList index = create(archive);
+        ArchiveMembers index = create(archive);
         path = withExtension(path, ext);
         ZipEntry z = index.find(path);
         FileHandle holder = null;
@@ -162,7 +162,7 @@ public class StringList {
 
     /** The names of the members directly in directory DIR of ARCHIVE (its top when null). */
     public static String[] list(VfsEntry archive, String dir) throws SQLException {
-        StringList index = create(archive);
+        ArchiveMembers index = create(archive);
         String prefix = dir == null || dir.length() == 0 ? "" : dir + "/";
         TreeSet<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         for (ZipEntry z : index.members) {
