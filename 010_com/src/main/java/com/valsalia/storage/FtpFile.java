@@ -751,7 +751,7 @@ public class FtpFile extends RemoteEntry {
                 result=new SftpEntry(base,null,config);
                 break;
 			case 6:
-				result=new ArchiveStorage(base,null,config);
+				result=new SmbEntry(base,null,config);
 				break;
 			default:
 				result=new FtpFile(type,base,null,config);
@@ -768,7 +768,7 @@ public class FtpFile extends RemoteEntry {
             result=new SftpEntry(path,ext,config);
             break;
         case 6:
-            result=new ArchiveStorage(path,ext,config);
+            result=new SmbEntry(path,ext,config);
             break;
         default:
             result=new FtpFile(type,path,ext,config);

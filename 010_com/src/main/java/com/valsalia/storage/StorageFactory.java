@@ -68,8 +68,8 @@ public final class StorageFactory {
             // The lock type (TextDatabase.parseLockType): 8192 (MultiJVM) locks regions of the file
             // itself, any other keeps the region locks in this process.
             storage = bufferSize == 8192 ? new FileStorage(name, f, mode, timeout) : new RandomAccessFileStorage(name, f, mode, timeout);
-        } else if (entry instanceof ArchiveStorage) {
-            storage = ((ArchiveStorage) entry).openStorage(mode, timeout);
+        } else if (entry instanceof SmbEntry) {
+            storage = ((SmbEntry) entry).openStorage(mode, timeout);
         } else if (entry instanceof RemoteEntry) {
             RemoteEntry remote = (RemoteEntry) entry;
             storage = new LockedStorage(name, remote, remote.getHandle(mode <= 3 ? 4 : 3), mode, 0);

@@ -15,11 +15,11 @@ import jcifs.smb.SmbRandomAccessFile;
 /**
  * A file or directory of an SMB share, smb://host/share/path, reached through jcifs.
  */
-public class ArchiveStorage extends RemoteEntry {
+public class SmbEntry extends RemoteEntry {
     private String url;
     private SmbFile smbFile;
 
-    public ArchiveStorage(String path, String ext, StorageConfig config) {
+    public SmbEntry(String path, String ext, StorageConfig config) {
         super(VfsEntry.PROTO_SMB, config);
         if (path != null && ext != null && ext.length() > 0 && !path.toLowerCase().endsWith("." + ext.toLowerCase())) {
             path += "." + ext;
@@ -132,18 +132,18 @@ public class ArchiveStorage extends RemoteEntry {
 
     @Override
     public VfsEntry getParent() throws SQLException {
-        return new ArchiveStorage(file().getParent(), (String) null, getSource());
+        return new SmbEntry(file().getParent(), (String) null, getSource());
     }
 
     @Override
     public VfsEntry sibling(String baseName, String ext) throws SQLException {
-        return new ArchiveStorage(file().getParent() + baseName, ext, getSource());
+        return new SmbEntry(file().getParent() + baseName, ext, getSource());
     }
 
     @Override
     public VfsEntry child(String baseName, String ext) throws SQLException {
         String base = url.endsWith("/") ? url : url + "/";
-        return new ArchiveStorage(base + baseName, ext, getSource());
+        return new SmbEntry(base + baseName, ext, getSource());
     }
 
     @Override
@@ -201,16 +201,16 @@ public class ArchiveStorage extends RemoteEntry {
 
     @Override
     public boolean assignFrom(VfsEntry target) throws SQLException {
-        if (!(target instanceof ArchiveStorage)) {
+        if (!(target instanceof SmbEntry)) {
             throw ErrorFactory.create("Failed to rename " + this + " to " + target, 0x60000);
         }
         try {
-            file().renameTo(((ArchiveStorage) target).file());
+            file().renameTo(((SmbEntry) target).file());
         } catch (SmbException e) {
             throw error(e);
         }
-        smbFile = ((ArchiveStorage) target).smbFile;
-        url = ((ArchiveStorage) target).url;
+        smbFile = ((SmbEntry) target).smbFile;
+        url = ((SmbEntry) target).url;
         return super.assignFrom(target);
     }
 
