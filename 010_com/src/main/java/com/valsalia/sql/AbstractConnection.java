@@ -2270,7 +2270,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     et2 = ((StartTransaction)sqt).options;
                 } else {
                     this.setAutoCommit(false);
-                    et2 = ((HandleHolder)sqt).options;
+                    et2 = ((BeginTransaction)sqt).options;
                 }
                 if (et2 != null) {
                     // An isolationLevel equal to -80298029 leaves the isolation unchanged. Any

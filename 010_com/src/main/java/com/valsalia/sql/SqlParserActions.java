@@ -242,7 +242,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 30: {
-                HandleHolder statement = (HandleHolder) ((Symbol) stack.get(top - 0)).value;
+                BeginTransaction statement = (BeginTransaction) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 31: {
@@ -751,11 +751,11 @@ class SqlParserActions {
             }
             case 108: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 0)).value;
-                HandleHolder statement = new HandleHolder(TransactionOptions.parse(139, options));
+                BeginTransaction statement = new BeginTransaction(TransactionOptions.parse(139, options));
                 return new Symbol(33, statement);
             }
             case 109: {
-                HandleHolder statement = new HandleHolder(null);
+                BeginTransaction statement = new BeginTransaction(null);
                 return new Symbol(33, statement);
             }
             case 110: {
