@@ -2266,8 +2266,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 TransactionOptions et2;
                 // SET TRANSACTION only applies options. BEGIN TRANSACTION first switches
                 // autocommit off, which also commits any pending work.
-                if (sqt instanceof StartTransaction) {
-                    et2 = ((StartTransaction)sqt).options;
+                if (sqt instanceof SetTransaction) {
+                    et2 = ((SetTransaction)sqt).options;
                 } else {
                     this.setAutoCommit(false);
                     et2 = ((BeginTransaction)sqt).options;

@@ -238,7 +238,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 29: {
-                StartTransaction statement = (StartTransaction) ((Symbol) stack.get(top - 0)).value;
+                SetTransaction statement = (SetTransaction) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 30: {
@@ -746,7 +746,7 @@ class SqlParserActions {
             }
             case 107: {
                 com.dorlafen.global.IntKeyMap options = (com.dorlafen.global.IntKeyMap) ((Symbol) stack.get(top - 0)).value;
-                StartTransaction statement = new StartTransaction(TransactionOptions.parse(138, options));
+                SetTransaction statement = new SetTransaction(TransactionOptions.parse(138, options));
                 return new Symbol(32, statement);
             }
             case 108: {

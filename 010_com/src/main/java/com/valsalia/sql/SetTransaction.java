@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 /** SET TRANSACTION: applies its options to the connection (type 138). */
-class StartTransaction extends SqlStatement {
+class SetTransaction extends SqlStatement {
     protected final TransactionOptions options;
 
-    protected StartTransaction(TransactionOptions options) {
+    protected SetTransaction(TransactionOptions options) {
         this.type = 138;
         this.options = options;
     }
