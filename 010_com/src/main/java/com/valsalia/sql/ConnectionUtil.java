@@ -2132,7 +2132,7 @@ public final class ConnectionUtil {
      * planned, and its WHERE conditions (split at AND) planned over it; the conditions an index
      * answers on the table itself are marked inverted, as an UPDATE's are.
      */
-    static DeletePlan openValueList(ValueListNode node, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
+    static DeletePlan openValueList(DeleteStatement node, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
         holder.cells = new AbstractTable[] {holder.handle.connection.openUpdatableTable(node.type, node.owner, 3, fetchSize, true)};
         registerNames(holder.cache, holder.cells[0], 0);
         planSubqueries(null, node, holder, fetchSize, config);

@@ -166,7 +166,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 11: {
-                ValueListNode statement = (ValueListNode) ((Symbol) stack.get(top - 0)).value;
+                DeleteStatement statement = (DeleteStatement) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 12: {
@@ -292,7 +292,7 @@ class SqlParserActions {
             case 42: {
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
-                ValueListNode node = new ValueListNode(table, values);
+                DeleteStatement node = new DeleteStatement(table, values);
                 return new Symbol(12, node);
             }
             case 43: {

@@ -108,7 +108,7 @@ class StatementBase implements ObjectCache {
                         this.results[idx] = updateHolder;
                         break;
                     case 68:
-                        StatementHolder valueHolder = ConnectionUtil.openValueList((ValueListNode) this.params[idx], result, stat.getFetchSize(), this.connProps);
+                        StatementHolder valueHolder = ConnectionUtil.openValueList((DeleteStatement) this.params[idx], result, stat.getFetchSize(), this.connProps);
                         this.results[idx] = valueHolder;
                         break;
                 }

@@ -28,7 +28,7 @@ class DeleteTest {
         header.setProperty("_CSV_Header", "true");
         try (AbstractConnection c = (AbstractConnection) DriverManager.getConnection("jdbc:csv:" + dir, header)) {
             PendingUpdates delete = new PendingUpdates();
-            delete.items.add(new ValueListNode(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+            delete.items.add(new DeleteStatement(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
             assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder())).intValue());
             ObjectArrayList cols = new ObjectArrayList(1);
             cols.add(new NamedValue("name"));
@@ -57,7 +57,7 @@ class DeleteTest {
             c.setAutoCommit(false);
             c.setTransactionIsolation(2);
             PendingUpdates delete = new PendingUpdates();
-            delete.items.add(new ValueListNode(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
+            delete.items.add(new DeleteStatement(new StatementInfo(null, null, "cities.csv", null), new Operation(1036, new Object[] {new NamedValue("name"), "Bergen"})));
             assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder())).intValue());
             assertEquals(true, Files.readString(dir.resolve("cities.csv")).contains("Bergen"));
             ObjectArrayList rows = new ObjectArrayList(1);
@@ -99,7 +99,7 @@ class DeleteTest {
 
     private static void delete(AbstractConnection c, String table, String name) throws Exception {
         PendingUpdates delete = new PendingUpdates();
-        delete.items.add(new ValueListNode(new StatementInfo(null, null, table, null), new Operation(1036, new Object[] {new NamedValue("name"), name})));
+        delete.items.add(new DeleteStatement(new StatementInfo(null, null, table, null), new Operation(1036, new Object[] {new NamedValue("name"), name})));
         ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, delete, "d"), new ResultHolder());
     }
 
