@@ -1863,7 +1863,7 @@ public final class ConnectionUtil {
      * its query, planned into the holder, or of a parameter holding a result set. A count of values
      * other than the columns' is error 135169.
      */
-    static ParamBatch openInsert(boolean updatable, InsertColumns insert, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
+    static ParamBatch openInsert(boolean updatable, InsertStatement insert, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
         AbstractCursor table = holder.handle.connection.openUpdatableTable(insert.type, insert.owner, 3, 1, true);
         holder.cells = new AbstractTable[] {table};
         registerNames(holder.cache, table, 0);

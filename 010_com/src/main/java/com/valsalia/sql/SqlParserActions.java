@@ -150,7 +150,7 @@ class SqlParserActions {
                 return new Symbol(3, statement);
             }
             case 7: {
-                InsertColumns statement = (InsertColumns) ((Symbol) stack.get(top - 0)).value;
+                InsertStatement statement = (InsertStatement) ((Symbol) stack.get(top - 0)).value;
                 return new Symbol(3, statement);
             }
             case 8: {
@@ -550,14 +550,14 @@ class SqlParserActions {
             case 70: {
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 1)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
-                InsertColumns insert = new InsertColumns(table, null, values);
+                InsertStatement insert = new InsertStatement(table, null, values);
                 return new Symbol(11, insert);
             }
             case 71: {
                 com.valsalia.sql.StatementInfo table = (com.valsalia.sql.StatementInfo) ((Symbol) stack.get(top - 4)).value;
                 com.dorlafen.global.ObjectArrayList columns = (com.dorlafen.global.ObjectArrayList) ((Symbol) stack.get(top - 2)).value;
                 Object values = ((Symbol) stack.get(top - 0)).value;
-                InsertColumns insert = new InsertColumns(table, columns, values);
+                InsertStatement insert = new InsertStatement(table, columns, values);
                 return new Symbol(11, insert);
             }
             case 72: {

@@ -95,7 +95,7 @@ class StatementBase implements ObjectCache {
                         this.results[idx] = selectHolder;
                         break;
                     case 64:
-                        StatementHolder insertHolder = ConnectionUtil.openInsert(this.forwardOnly, (InsertColumns) this.params[idx], result, stat.getFetchSize(), this.connProps);
+                        StatementHolder insertHolder = ConnectionUtil.openInsert(this.forwardOnly, (InsertStatement) this.params[idx], result, stat.getFetchSize(), this.connProps);
                         this.results[idx] = insertHolder;
                         break;
                     case 65:

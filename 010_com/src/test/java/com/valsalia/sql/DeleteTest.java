@@ -63,7 +63,7 @@ class DeleteTest {
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(new Object[] {"Bodo", "52000"});
             PendingUpdates insert = new PendingUpdates();
-            insert.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            insert.items.add(new InsertStatement(new StatementInfo(null, null, "cities.csv", null), null, rows));
             assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, insert, "i"), new ResultHolder())).intValue());
             c.commit();
         }
@@ -90,7 +90,7 @@ class DeleteTest {
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(new Object[] {"Bodo", "52000"});
             PendingUpdates insert = new PendingUpdates();
-            insert.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            insert.items.add(new InsertStatement(new StatementInfo(null, null, "cities.csv", null), null, rows));
             ((HxttStatement) a.createStatement()).executeStatement(67, new StatementBase(a, insert, "i"), new ResultHolder());
             assertThrows(SQLException.class, a::commit);
             assertEquals(true, Files.readString(dir.resolve("rivers.csv")).contains("Glomma,0"));

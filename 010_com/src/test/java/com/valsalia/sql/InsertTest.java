@@ -24,7 +24,7 @@ class InsertTest {
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(new Object[] {"Bodo", "52000"});
             PendingUpdates parsed = new PendingUpdates();
-            parsed.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            parsed.items.add(new InsertStatement(new StatementInfo(null, null, "cities.csv", null), null, rows));
             assertEquals(1, ((Number) ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, parsed, "q"), new ResultHolder())).intValue());
         }
         assertEquals("name,population\nOslo,700000\nBodo,52000\n", Files.readString(dir.resolve("cities.csv")).replace("\r\n", "\n"));
@@ -43,7 +43,7 @@ class InsertTest {
             ObjectArrayList rows = new ObjectArrayList(1);
             rows.add(new Object[] {"Bodo", "52000"});
             PendingUpdates parsed = new PendingUpdates();
-            parsed.items.add(new InsertColumns(new StatementInfo(null, null, "cities.csv", null), null, rows));
+            parsed.items.add(new InsertStatement(new StatementInfo(null, null, "cities.csv", null), null, rows));
             ((HxttStatement) c.createStatement()).executeStatement(67, new StatementBase(c, parsed, "q"), new ResultHolder());
             c.rollback();
         }

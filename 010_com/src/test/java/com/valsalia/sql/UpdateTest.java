@@ -77,7 +77,7 @@ class UpdateTest {
             for (int i = 1; i <= 2; i++) {
                 ObjectArrayList rows = new ObjectArrayList(1);
                 rows.add(new Object[] {Integer.valueOf(i), "n" + i});
-                execute(c, new InsertColumns(new StatementInfo(null, null, "notes", null), null, rows));
+                execute(c, new InsertStatement(new StatementInfo(null, null, "notes", null), null, rows));
             }
             ObjectArrayList from = new ObjectArrayList(1);
             from.add(new StatementInfo(null, null, "notes", null));
