@@ -9,7 +9,7 @@ import java.sql.Timestamp;
  * keys that differ only in letter case count as the same key.
  */
 public class SyncHashTable {
-    protected transient HashEntry2[] buckets;
+    protected transient SyncHashEntry[] buckets;
     protected transient int count;
     private int threshold;
     private float loadFactor;
@@ -64,7 +64,7 @@ public class SyncHashTable {
             f = 0.75f;
         }
         this.loadFactor = f;
-        this.buckets = new HashEntry2[i];
+        this.buckets = new SyncHashEntry[i];
         // Truncated, so 11 buckets at 0.75 give threshold 8. With 1 bucket the threshold is 0, so
         // the first insert grows the table.
         this.threshold = (int) (i * f);
@@ -93,9 +93,9 @@ public class SyncHashTable {
      */
     private void rehash() {
         int length = this.buckets.length;
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i = (length * 2) + 1;
-        HashEntry2[] hashEntry2Arr2 = new HashEntry2[i];
+        SyncHashEntry[] hashEntry2Arr2 = new SyncHashEntry[i];
         this.modCount++;
         this.threshold = (int) (i * this.loadFactor);
         this.buckets = hashEntry2Arr2;
@@ -106,9 +106,9 @@ public class SyncHashTable {
             if (i3 <= 0) {
                 return;
             }
-            HashEntry2 hashEntry2 = hashEntry2Arr[i2];
+            SyncHashEntry hashEntry2 = hashEntry2Arr[i2];
             while (hashEntry2 != null) {
-                HashEntry2 hashEntry22 = hashEntry2;
+                SyncHashEntry hashEntry22 = hashEntry2;
                 hashEntry2 = hashEntry2.next;
                 // Masking the sign bit keeps the index non-negative for negative hashes.
                 int i4 = (hashEntry22.hash & Integer.MAX_VALUE) % i;
@@ -123,10 +123,10 @@ public class SyncHashTable {
      * value. A new key returns null.
      */
     public synchronized Object put(Object obj, Object obj2) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
                 Object obj3 = hashEntry2.value;
                 hashEntry2.value = obj2;
@@ -141,7 +141,7 @@ public class SyncHashTable {
             hashEntry2Arr = this.buckets;
             length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
-        HashEntry2 hashEntry22 = new HashEntry2(hashOf, obj, obj2, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashOf, obj, obj2, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return null;
@@ -152,10 +152,10 @@ public class SyncHashTable {
      * either an insert or a stored null value.
      */
     public synchronized Object putIfAbsent(Object obj, Object obj2) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
                 return hashEntry2.value;
             }
@@ -166,7 +166,7 @@ public class SyncHashTable {
             hashEntry2Arr = this.buckets;
             length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
-        HashEntry2 hashEntry22 = new HashEntry2(hashOf, obj, obj2, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashOf, obj, obj2, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return null;
@@ -178,7 +178,7 @@ public class SyncHashTable {
      */
     public synchronized void putAll(SyncHashTable syncHashTable) {
         for (int i = 0; i < syncHashTable.buckets.length; i++) {
-            HashEntry2 hashEntry2 = syncHashTable.buckets[i];
+            SyncHashEntry hashEntry2 = syncHashTable.buckets[i];
             while (hashEntry2 != null) {
                 put(hashEntry2.key, hashEntry2.value);
                 hashEntry2 = hashEntry2.next;
@@ -206,10 +206,10 @@ public class SyncHashTable {
     }
 
     public synchronized Object get(Object obj) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
                 return hashEntry2.value;
             }
@@ -218,10 +218,10 @@ public class SyncHashTable {
     }
 
     public synchronized boolean containsKey(Object obj) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
                 return true;
             }
@@ -234,9 +234,9 @@ public class SyncHashTable {
      * hash and index source.
      */
     public synchronized Object getByIntKey(int i) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i && (hashEntry2.key instanceof Integer) && ((Integer) hashEntry2.key).intValue() == i) {
                 return hashEntry2.value;
             }
@@ -249,13 +249,13 @@ public class SyncHashTable {
      * changes nothing.
      */
     public synchronized Object remove(Object obj) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        HashEntry2 hashEntry2 = hashEntry2Arr[length];
-        HashEntry2 hashEntry22 = null;
+        SyncHashEntry hashEntry2 = hashEntry2Arr[length];
+        SyncHashEntry hashEntry22 = null;
         while (hashEntry2 != null) {
-            HashEntry2 hashEntry23 = hashEntry2;
+            SyncHashEntry hashEntry23 = hashEntry2;
             hashEntry2 = hashEntry2.next;
             if (hashEntry23.hash == hashOf && keysEqual(hashEntry23.key, obj, this.useIgnoreCase)) {
                 this.modCount++;
@@ -279,10 +279,10 @@ public class SyncHashTable {
      */
     public synchronized void removeValue(Object obj) {
         for (int i = 0; i < this.buckets.length; i++) {
-            HashEntry2 hashEntry2 = this.buckets[i];
-            HashEntry2 hashEntry22 = null;
+            SyncHashEntry hashEntry2 = this.buckets[i];
+            SyncHashEntry hashEntry22 = null;
             while (hashEntry2 != null) {
-                HashEntry2 hashEntry23 = hashEntry2;
+                SyncHashEntry hashEntry23 = hashEntry2;
                 hashEntry2 = hashEntry2.next;
                 if (hashEntry23.value == obj) {
                     this.modCount++;
@@ -306,7 +306,7 @@ public class SyncHashTable {
         Object[] objArr = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            HashEntry2 hashEntry2 = this.buckets[i2];
+            SyncHashEntry hashEntry2 = this.buckets[i2];
             while (hashEntry2 != null) {
                 objArr[i] = hashEntry2.value;
                 hashEntry2 = hashEntry2.next;
@@ -320,7 +320,7 @@ public class SyncHashTable {
         Object[] objArr = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            HashEntry2 hashEntry2 = this.buckets[i2];
+            SyncHashEntry hashEntry2 = this.buckets[i2];
             while (hashEntry2 != null) {
                 objArr[i] = hashEntry2.key;
                 hashEntry2 = hashEntry2.next;
@@ -332,9 +332,9 @@ public class SyncHashTable {
 
     // The intern methods flush the whole table instead of growing it once the threshold is reached.
     protected synchronized Integer internInteger(int i) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i) {
                 Integer num = (Integer) hashEntry2.key;
                 if (num.intValue() == i) {
@@ -349,7 +349,7 @@ public class SyncHashTable {
             i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         Integer num2 = new Integer(i);
-        HashEntry2 hashEntry22 = new HashEntry2(i, num2, num2, hashEntry2Arr[i2]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(i, num2, num2, hashEntry2Arr[i2]);
         hashEntry2Arr[i2] = hashEntry22;
         this.count++;
         return num2;
@@ -359,10 +359,10 @@ public class SyncHashTable {
      * The hash matches Long.hashCode for the same value. Every key in the table must be a Long.
      */
     protected synchronized Long internLong(long j) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i = (int) (j ^ (j >>> 32));
         int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i) {
                 Long l = (Long) hashEntry2.key;
                 if (l.longValue() == j) {
@@ -376,7 +376,7 @@ public class SyncHashTable {
             length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         Long l2 = new Long(j);
-        HashEntry2 hashEntry22 = new HashEntry2(i, l2, l2, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(i, l2, l2, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return l2;
@@ -386,10 +386,10 @@ public class SyncHashTable {
      * Keyed by epoch millis. Every key in the table must be a java.sql.Date.
      */
     protected synchronized Date internDate(long j) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i = (int) (j ^ (j >>> 32));
         int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i) {
                 Date date = (Date) hashEntry2.key;
                 if (date.getTime() == j) {
@@ -403,7 +403,7 @@ public class SyncHashTable {
             length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         Date date2 = new Date(j);
-        HashEntry2 hashEntry22 = new HashEntry2(i, date2, date2, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(i, date2, date2, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return date2;
@@ -413,10 +413,10 @@ public class SyncHashTable {
      * Keyed by getTime only, so the key holds millisecond precision and nothing finer.
      */
     protected synchronized Timestamp internTimestamp(long j) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i = (int) (j ^ (j >>> 32));
         int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i) {
                 Timestamp timestamp = (Timestamp) hashEntry2.key;
                 if (timestamp.getTime() == j) {
@@ -430,7 +430,7 @@ public class SyncHashTable {
             length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         Timestamp timestamp2 = new Timestamp(j);
-        HashEntry2 hashEntry22 = new HashEntry2(i, timestamp2, timestamp2, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(i, timestamp2, timestamp2, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return timestamp2;
@@ -438,10 +438,10 @@ public class SyncHashTable {
 
     // Keyed by the raw long bits; the cached value is the Double built from those bits.
     protected synchronized Double internDouble(long j) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int i = (int) (j ^ (j >>> 32));
         int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == i && ((Long) hashEntry2.key).longValue() == j) {
                 return (Double) hashEntry2.value;
             }
@@ -453,7 +453,7 @@ public class SyncHashTable {
         }
         Long valueOf = ValueCache.valueOf(j);
         Double d = new Double(Double.longBitsToDouble(j));
-        HashEntry2 hashEntry22 = new HashEntry2(i, valueOf, d, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(i, valueOf, d, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return d;
@@ -464,10 +464,10 @@ public class SyncHashTable {
      * writes to cArr cannot disturb the cached entry.
      */
     protected synchronized String internCharRange(char[] cArr, int i, int i2) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashChars = DateUtil.hashChars(cArr, i, i2);
         int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, i, i2, (char[]) hashEntry2.key) == 0) {
                 return (String) hashEntry2.value;
             }
@@ -478,7 +478,7 @@ public class SyncHashTable {
             length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         String str = new String(cArr, i, i2);
-        HashEntry2 hashEntry22 = new HashEntry2(hashChars, str.toCharArray(), str, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashChars, str.toCharArray(), str, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return str;
@@ -489,11 +489,11 @@ public class SyncHashTable {
      * interns when the hashes agree.
      */
     protected synchronized String internString(String str) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashCode = str.hashCode();
         int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
         char[] charArray = str.toCharArray();
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashCode && ArrayUtil.compareChars(charArray, (char[]) hashEntry2.key) == 0) {
                 return (String) hashEntry2.value;
             }
@@ -503,7 +503,7 @@ public class SyncHashTable {
             hashEntry2Arr = this.buckets;
             length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
-        HashEntry2 hashEntry22 = new HashEntry2(hashCode, charArray, str, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashCode, charArray, str, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return str;
@@ -514,10 +514,10 @@ public class SyncHashTable {
      * will miss it.
      */
     protected synchronized String internCharArray(char[] cArr) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashChars = DateUtil.hashChars(cArr, 0, cArr.length);
         int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, (char[]) hashEntry2.key) == 0) {
                 return (String) hashEntry2.value;
             }
@@ -528,7 +528,7 @@ public class SyncHashTable {
             length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         String str = new String(cArr);
-        HashEntry2 hashEntry22 = new HashEntry2(hashChars, cArr, str, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashChars, cArr, str, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return str;
@@ -538,10 +538,10 @@ public class SyncHashTable {
      * Keyed by the literal text, so "1.0" and "1.00" are cached as separate entries.
      */
     protected synchronized BigDecimal internBigDecimal(String str) {
-        HashEntry2[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] hashEntry2Arr = this.buckets;
         int hashCode = str.hashCode();
         int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (HashEntry2 hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
+        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
             if (hashEntry2.hash == hashCode && str.equals(hashEntry2.key)) {
                 return (BigDecimal) hashEntry2.value;
             }
@@ -552,7 +552,7 @@ public class SyncHashTable {
             length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
         }
         BigDecimal parseBigDecimal = DateUtil.parseBigDecimal(str);
-        HashEntry2 hashEntry22 = new HashEntry2(hashCode, str, parseBigDecimal, hashEntry2Arr[length]);
+        SyncHashEntry hashEntry22 = new SyncHashEntry(hashCode, str, parseBigDecimal, hashEntry2Arr[length]);
         hashEntry2Arr[length] = hashEntry22;
         this.count++;
         return parseBigDecimal;
