@@ -381,9 +381,9 @@ public class ServerWorker
                     stream, (CachedResultSet)target);
             }
             else {
-                if (target instanceof com.valsalia.sql.server.ClientSession2) {
-                    if (op == 4099) { // close ClientSession2
-                        ( (com.valsalia.sql.server.ClientSession2) target).release();
+                if (target instanceof com.valsalia.sql.server.ClientSessionHandle) {
+                    if (op == 4099) { // close ClientSessionHandle
+                        ( (com.valsalia.sql.server.ClientSessionHandle) target).release();
                         result = null;
                     }
                     else {

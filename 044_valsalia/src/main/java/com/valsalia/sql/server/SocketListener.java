@@ -157,7 +157,7 @@ public class SocketListener implements Runnable, TransactionCallback {
         byte[] handle = request.handle;
         switch (handle.length) {
             case 2:
-                return new ClientSession2(request.handler);
+                return new ClientSessionHandle(request.handler);
             case 0:
             case 4:
                 return pool;

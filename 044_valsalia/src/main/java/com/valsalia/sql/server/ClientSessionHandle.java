@@ -4,10 +4,10 @@ package com.valsalia.sql.server;
  * The control channel of a client session (a two-byte handle): remote admin calls go through it,
  * and closing it ends the session.
  */
-public class ClientSession2 {
+public class ClientSessionHandle {
     private ClientSession session;
 
-    public ClientSession2(ClientSession session) {
+    public ClientSessionHandle(ClientSession session) {
         this.session = session;
     }
 
