@@ -17,7 +17,7 @@ import java.util.Map;
  * modes 0 to 3 open the file for reading and writing, any other for reading. The closed state is
  * shown by raf being null.
  */
-public class FileAccess extends FileAccessBase2 {
+public class FileAccess extends LockingFileAccess {
 	private RandomAccessFile raf = null;
 	/** The locks this access holds, by "position:length". */
 	private final Map locks = new HashMap();

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * File access through a FileProxyClient handle. A null fileHandle means the file is closed.
  */
-public class LibraryFileAccess extends FileAccessBase2 {
+public class LibraryFileAccess extends LockingFileAccess {
 	private FileProxyClient library = null;
 	private NativeFileHandle fileHandle = null;
 	

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * File access through a JNIFile. The closed state is shown by nativeFile being null.
  */
-public class NativeRandomAccessFile extends FileAccessBase2 {
+public class NativeRandomAccessFile extends LockingFileAccess {
 	private JNIFile nativeFile = null;
 	
 	private static String toModeString(int modeBits) {

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * Provides associated locking functions over one file handle.
  */
-public abstract class FileAccessBase2 extends FileAccessBase {
+public abstract class LockingFileAccess extends FileAccessBase {
 
     protected Object lock = new Object();
     protected PermitSemaphore limiter = null;
@@ -16,7 +16,7 @@ public abstract class FileAccessBase2 extends FileAccessBase {
     protected String fileName = null;
     protected int mode = 6;
 
-    protected FileAccessBase2(File file, int mode, int timeout) {
+    protected LockingFileAccess(File file, int mode, int timeout) {
         this.file = file;
         this.mode = mode;
         fileName = file.getName();
