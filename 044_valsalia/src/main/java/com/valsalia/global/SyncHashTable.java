@@ -93,12 +93,12 @@ public class SyncHashTable {
      */
     private void rehash() {
         int length = this.buckets.length;
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int i = (length * 2) + 1;
-        SyncHashEntry[] hashEntry2Arr2 = new SyncHashEntry[i];
+        SyncHashEntry[] newTable = new SyncHashEntry[i];
         this.modCount++;
         this.threshold = (int) (i * this.loadFactor);
-        this.buckets = hashEntry2Arr2;
+        this.buckets = newTable;
         int i2 = length;
         while (true) {
             int i3 = i2;
@@ -106,14 +106,14 @@ public class SyncHashTable {
             if (i3 <= 0) {
                 return;
             }
-            SyncHashEntry hashEntry2 = hashEntry2Arr[i2];
-            while (hashEntry2 != null) {
-                SyncHashEntry hashEntry22 = hashEntry2;
-                hashEntry2 = hashEntry2.next;
+            SyncHashEntry entry = table[i2];
+            while (entry != null) {
+                SyncHashEntry moved = entry;
+                entry = entry.next;
                 // Masking the sign bit keeps the index non-negative for negative hashes.
-                int i4 = (hashEntry22.hash & Integer.MAX_VALUE) % i;
-                hashEntry22.next = hashEntry2Arr2[i4];
-                hashEntry2Arr2[i4] = hashEntry22;
+                int i4 = (moved.hash & Integer.MAX_VALUE) % i;
+                moved.next = newTable[i4];
+                newTable[i4] = moved;
             }
         }
     }
@@ -123,13 +123,13 @@ public class SyncHashTable {
      * value. A new key returns null.
      */
     public synchronized Object put(Object obj, Object obj2) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
-        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
-                Object obj3 = hashEntry2.value;
-                hashEntry2.value = obj2;
+        int length = (hashOf & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+                Object obj3 = entry.value;
+                entry.value = obj2;
                 return obj3;
             }
         }
@@ -138,11 +138,11 @@ public class SyncHashTable {
         // the bucket count has changed.
         if (this.count >= this.threshold) {
             rehash();
-            hashEntry2Arr = this.buckets;
-            length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashOf & Integer.MAX_VALUE) % table.length;
         }
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashOf, obj, obj2, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashOf, obj, obj2, table[length]);
+        table[length] = newEntry;
         this.count++;
         return null;
     }
@@ -152,22 +152,22 @@ public class SyncHashTable {
      * either an insert or a stored null value.
      */
     public synchronized Object putIfAbsent(Object obj, Object obj2) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
-        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
-                return hashEntry2.value;
+        int length = (hashOf & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+                return entry.value;
             }
         }
         this.modCount++;
         if (this.count >= this.threshold) {
             rehash();
-            hashEntry2Arr = this.buckets;
-            length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashOf & Integer.MAX_VALUE) % table.length;
         }
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashOf, obj, obj2, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashOf, obj, obj2, table[length]);
+        table[length] = newEntry;
         this.count++;
         return null;
     }
@@ -178,10 +178,10 @@ public class SyncHashTable {
      */
     public synchronized void putAll(SyncHashTable syncHashTable) {
         for (int i = 0; i < syncHashTable.buckets.length; i++) {
-            SyncHashEntry hashEntry2 = syncHashTable.buckets[i];
-            while (hashEntry2 != null) {
-                put(hashEntry2.key, hashEntry2.value);
-                hashEntry2 = hashEntry2.next;
+            SyncHashEntry entry = syncHashTable.buckets[i];
+            while (entry != null) {
+                put(entry.key, entry.value);
+                entry = entry.next;
             }
         }
     }
@@ -206,23 +206,23 @@ public class SyncHashTable {
     }
 
     public synchronized Object get(Object obj) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
-        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
-                return hashEntry2.value;
+        int length = (hashOf & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+                return entry.value;
             }
         }
         return null;
     }
 
     public synchronized boolean containsKey(Object obj) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
-        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashOf && keysEqual(hashEntry2.key, obj, this.useIgnoreCase)) {
+        int length = (hashOf & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
                 return true;
             }
         }
@@ -234,11 +234,11 @@ public class SyncHashTable {
      * hash and index source.
      */
     public synchronized Object getByIntKey(int i) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
-        int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i && (hashEntry2.key instanceof Integer) && ((Integer) hashEntry2.key).intValue() == i) {
-                return hashEntry2.value;
+        SyncHashEntry[] table = this.buckets;
+        int i2 = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[i2]; entry != null; entry = entry.next) {
+            if (entry.hash == i && (entry.key instanceof Integer) && ((Integer) entry.key).intValue() == i) {
+                return entry.value;
             }
         }
         return null;
@@ -249,27 +249,27 @@ public class SyncHashTable {
      * changes nothing.
      */
     public synchronized Object remove(Object obj) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashOf = hashOf(obj, this.useIgnoreCase);
-        int length = (hashOf & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        SyncHashEntry hashEntry2 = hashEntry2Arr[length];
-        SyncHashEntry hashEntry22 = null;
-        while (hashEntry2 != null) {
-            SyncHashEntry hashEntry23 = hashEntry2;
-            hashEntry2 = hashEntry2.next;
-            if (hashEntry23.hash == hashOf && keysEqual(hashEntry23.key, obj, this.useIgnoreCase)) {
+        int length = (hashOf & Integer.MAX_VALUE) % table.length;
+        SyncHashEntry entry = table[length];
+        SyncHashEntry previous = null;
+        while (entry != null) {
+            SyncHashEntry current = entry;
+            entry = entry.next;
+            if (current.hash == hashOf && keysEqual(current.key, obj, this.useIgnoreCase)) {
                 this.modCount++;
-                if (hashEntry22 != null) {
-                    hashEntry22.next = hashEntry23.next;
+                if (previous != null) {
+                    previous.next = current.next;
                 } else {
-                    hashEntry2Arr[length] = hashEntry23.next;
+                    table[length] = current.next;
                 }
                 this.count--;
-                Object obj2 = hashEntry23.value;
-                hashEntry23.value = null;
+                Object obj2 = current.value;
+                current.value = null;
                 return obj2;
             }
-            hashEntry22 = hashEntry23;
+            previous = current;
         }
         return null;
     }
@@ -279,22 +279,22 @@ public class SyncHashTable {
      */
     public synchronized void removeValue(Object obj) {
         for (int i = 0; i < this.buckets.length; i++) {
-            SyncHashEntry hashEntry2 = this.buckets[i];
-            SyncHashEntry hashEntry22 = null;
-            while (hashEntry2 != null) {
-                SyncHashEntry hashEntry23 = hashEntry2;
-                hashEntry2 = hashEntry2.next;
-                if (hashEntry23.value == obj) {
+            SyncHashEntry entry = this.buckets[i];
+            SyncHashEntry previous = null;
+            while (entry != null) {
+                SyncHashEntry current = entry;
+                entry = entry.next;
+                if (current.value == obj) {
                     this.modCount++;
-                    if (hashEntry22 != null) {
-                        hashEntry22.next = hashEntry23.next;
+                    if (previous != null) {
+                        previous.next = current.next;
                     } else {
-                        this.buckets[i] = hashEntry23.next;
+                        this.buckets[i] = current.next;
                     }
                     this.count--;
                     return;
                 }
-                hashEntry22 = hashEntry23;
+                previous = current;
             }
         }
     }
@@ -306,10 +306,10 @@ public class SyncHashTable {
         Object[] objArr = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            SyncHashEntry hashEntry2 = this.buckets[i2];
-            while (hashEntry2 != null) {
-                objArr[i] = hashEntry2.value;
-                hashEntry2 = hashEntry2.next;
+            SyncHashEntry entry = this.buckets[i2];
+            while (entry != null) {
+                objArr[i] = entry.value;
+                entry = entry.next;
                 i++;
             }
         }
@@ -320,10 +320,10 @@ public class SyncHashTable {
         Object[] objArr = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            SyncHashEntry hashEntry2 = this.buckets[i2];
-            while (hashEntry2 != null) {
-                objArr[i] = hashEntry2.key;
-                hashEntry2 = hashEntry2.next;
+            SyncHashEntry entry = this.buckets[i2];
+            while (entry != null) {
+                objArr[i] = entry.key;
+                entry = entry.next;
                 i++;
             }
         }
@@ -332,11 +332,11 @@ public class SyncHashTable {
 
     // The intern methods flush the whole table instead of growing it once the threshold is reached.
     protected synchronized Integer internInteger(int i) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
-        int i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[i2]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i) {
-                Integer num = (Integer) hashEntry2.key;
+        SyncHashEntry[] table = this.buckets;
+        int i2 = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[i2]; entry != null; entry = entry.next) {
+            if (entry.hash == i) {
+                Integer num = (Integer) entry.key;
                 if (num.intValue() == i) {
                     return num;
                 }
@@ -345,12 +345,12 @@ public class SyncHashTable {
         // A flush keeps the bucket count fixed, so an intern table never grows.
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            i2 = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            i2 = (i & Integer.MAX_VALUE) % table.length;
         }
         Integer num2 = new Integer(i);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(i, num2, num2, hashEntry2Arr[i2]);
-        hashEntry2Arr[i2] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(i, num2, num2, table[i2]);
+        table[i2] = newEntry;
         this.count++;
         return num2;
     }
@@ -359,12 +359,12 @@ public class SyncHashTable {
      * The hash matches Long.hashCode for the same value. Every key in the table must be a Long.
      */
     protected synchronized Long internLong(long j) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i) {
-                Long l = (Long) hashEntry2.key;
+        int length = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == i) {
+                Long l = (Long) entry.key;
                 if (l.longValue() == j) {
                     return l;
                 }
@@ -372,12 +372,12 @@ public class SyncHashTable {
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (i & Integer.MAX_VALUE) % table.length;
         }
         Long l2 = new Long(j);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(i, l2, l2, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(i, l2, l2, table[length]);
+        table[length] = newEntry;
         this.count++;
         return l2;
     }
@@ -386,12 +386,12 @@ public class SyncHashTable {
      * Keyed by epoch millis. Every key in the table must be a java.sql.Date.
      */
     protected synchronized Date internDate(long j) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i) {
-                Date date = (Date) hashEntry2.key;
+        int length = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == i) {
+                Date date = (Date) entry.key;
                 if (date.getTime() == j) {
                     return date;
                 }
@@ -399,12 +399,12 @@ public class SyncHashTable {
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (i & Integer.MAX_VALUE) % table.length;
         }
         Date date2 = new Date(j);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(i, date2, date2, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(i, date2, date2, table[length]);
+        table[length] = newEntry;
         this.count++;
         return date2;
     }
@@ -413,12 +413,12 @@ public class SyncHashTable {
      * Keyed by getTime only, so the key holds millisecond precision and nothing finer.
      */
     protected synchronized Timestamp internTimestamp(long j) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i) {
-                Timestamp timestamp = (Timestamp) hashEntry2.key;
+        int length = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == i) {
+                Timestamp timestamp = (Timestamp) entry.key;
                 if (timestamp.getTime() == j) {
                     return timestamp;
                 }
@@ -426,35 +426,35 @@ public class SyncHashTable {
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (i & Integer.MAX_VALUE) % table.length;
         }
         Timestamp timestamp2 = new Timestamp(j);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(i, timestamp2, timestamp2, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(i, timestamp2, timestamp2, table[length]);
+        table[length] = newEntry;
         this.count++;
         return timestamp2;
     }
 
     // Keyed by the raw long bits; the cached value is the Double built from those bits.
     protected synchronized Double internDouble(long j) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == i && ((Long) hashEntry2.key).longValue() == j) {
-                return (Double) hashEntry2.value;
+        int length = (i & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == i && ((Long) entry.key).longValue() == j) {
+                return (Double) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (i & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (i & Integer.MAX_VALUE) % table.length;
         }
         Long valueOf = ValueCache.valueOf(j);
         Double d = new Double(Double.longBitsToDouble(j));
-        SyncHashEntry hashEntry22 = new SyncHashEntry(i, valueOf, d, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(i, valueOf, d, table[length]);
+        table[length] = newEntry;
         this.count++;
         return d;
     }
@@ -464,22 +464,22 @@ public class SyncHashTable {
      * writes to cArr cannot disturb the cached entry.
      */
     protected synchronized String internCharRange(char[] cArr, int i, int i2) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashChars = DateUtil.hashChars(cArr, i, i2);
-        int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, i, i2, (char[]) hashEntry2.key) == 0) {
-                return (String) hashEntry2.value;
+        int length = (hashChars & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashChars && ArrayUtil.compareChars(cArr, i, i2, (char[]) entry.key) == 0) {
+                return (String) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashChars & Integer.MAX_VALUE) % table.length;
         }
         String str = new String(cArr, i, i2);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashChars, str.toCharArray(), str, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashChars, str.toCharArray(), str, table[length]);
+        table[length] = newEntry;
         this.count++;
         return str;
     }
@@ -489,22 +489,22 @@ public class SyncHashTable {
      * interns when the hashes agree.
      */
     protected synchronized String internString(String str) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashCode = str.hashCode();
-        int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+        int length = (hashCode & Integer.MAX_VALUE) % table.length;
         char[] charArray = str.toCharArray();
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashCode && ArrayUtil.compareChars(charArray, (char[]) hashEntry2.key) == 0) {
-                return (String) hashEntry2.value;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashCode && ArrayUtil.compareChars(charArray, (char[]) entry.key) == 0) {
+                return (String) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashCode & Integer.MAX_VALUE) % table.length;
         }
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashCode, charArray, str, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashCode, charArray, str, table[length]);
+        table[length] = newEntry;
         this.count++;
         return str;
     }
@@ -514,22 +514,22 @@ public class SyncHashTable {
      * will miss it.
      */
     protected synchronized String internCharArray(char[] cArr) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashChars = DateUtil.hashChars(cArr, 0, cArr.length);
-        int length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashChars && ArrayUtil.compareChars(cArr, (char[]) hashEntry2.key) == 0) {
-                return (String) hashEntry2.value;
+        int length = (hashChars & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashChars && ArrayUtil.compareChars(cArr, (char[]) entry.key) == 0) {
+                return (String) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (hashChars & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashChars & Integer.MAX_VALUE) % table.length;
         }
         String str = new String(cArr);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashChars, cArr, str, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashChars, cArr, str, table[length]);
+        table[length] = newEntry;
         this.count++;
         return str;
     }
@@ -538,22 +538,22 @@ public class SyncHashTable {
      * Keyed by the literal text, so "1.0" and "1.00" are cached as separate entries.
      */
     protected synchronized BigDecimal internBigDecimal(String str) {
-        SyncHashEntry[] hashEntry2Arr = this.buckets;
+        SyncHashEntry[] table = this.buckets;
         int hashCode = str.hashCode();
-        int length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
-        for (SyncHashEntry hashEntry2 = hashEntry2Arr[length]; hashEntry2 != null; hashEntry2 = hashEntry2.next) {
-            if (hashEntry2.hash == hashCode && str.equals(hashEntry2.key)) {
-                return (BigDecimal) hashEntry2.value;
+        int length = (hashCode & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
+            if (entry.hash == hashCode && str.equals(entry.key)) {
+                return (BigDecimal) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
-            hashEntry2Arr = this.buckets;
-            length = (hashCode & Integer.MAX_VALUE) % hashEntry2Arr.length;
+            table = this.buckets;
+            length = (hashCode & Integer.MAX_VALUE) % table.length;
         }
         BigDecimal parseBigDecimal = DateUtil.parseBigDecimal(str);
-        SyncHashEntry hashEntry22 = new SyncHashEntry(hashCode, str, parseBigDecimal, hashEntry2Arr[length]);
-        hashEntry2Arr[length] = hashEntry22;
+        SyncHashEntry newEntry = new SyncHashEntry(hashCode, str, parseBigDecimal, table[length]);
+        table[length] = newEntry;
         this.count++;
         return parseBigDecimal;
     }
