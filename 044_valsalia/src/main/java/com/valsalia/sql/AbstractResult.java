@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 /**
- * Declares no members of its own beyond ResourceHolder2.
+ * Declares no members of its own beyond ResourceOwner.
  */
-abstract class AbstractResult extends ResourceHolder2 {
+abstract class AbstractResult extends ResourceOwner {
 
 }

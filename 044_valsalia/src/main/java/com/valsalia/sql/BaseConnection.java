@@ -1215,7 +1215,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 
 	}
 
-	protected final ResourceHolder2 prepareExpression(JdbcStatement cursor,
+	protected final ResourceOwner prepareExpression(JdbcStatement cursor,
 			ParamSource params, CompiledStatement asl, int position,String paramsCharSet)
 			throws SQLException {
 		// 如果在编译时的计算中已经得到计算好的结果，在下面就可以直接拿来用。
@@ -1318,7 +1318,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 						break;
 					}
 
-					ResourceHolder2 execution = prepareExpression(cursor,
+					ResourceOwner execution = prepareExpression(cursor,
 							params, compiled, i,id.charSet);
 					switch (statementSegment.typeCode) {
 					case 2:

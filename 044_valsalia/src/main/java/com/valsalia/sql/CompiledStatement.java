@@ -8,7 +8,7 @@ class CompiledStatement {
 	private String sql;
 	protected RowBucket parsedStatement;
 	protected RecordBase[] expressions;
-	protected ResourceHolder2[] resources;
+	protected ResourceOwner[] resources;
 	private int connectionId = 0;
 	protected transient boolean closed = false;
 	private static com.valsalia.global.LinkedDeque parserPool = new com.valsalia.global.LinkedDeque();
@@ -36,7 +36,7 @@ class CompiledStatement {
 		// There is one resource slot per parsed expression, and each slot starts null.
 		expressions = new RecordBase[parsedStatement.entries.size()];
 		parsedStatement.entries.toArray(expressions);
-		resources = new ResourceHolder2[expressions.length];
+		resources = new ResourceOwner[expressions.length];
 		for (int i = 0; i < expressions.length; ++i) {
 			// On a read-only connection, only type codes 62 and 84 pass; any other expression
 			// throws.

@@ -544,7 +544,7 @@ public class HxttPreparedStatement extends JdbcStatement
     checkOpen();
     // Resolves only the first resource, at index 0. Returns null when that does not yield a
     // ResultPlan.
-    ResourceHolder2 wt =connection.prepareExpression(this, batchData,
+    ResourceOwner wt =connection.prepareExpression(this, batchData,
                                                               stmt, 0,
                                                               getSql());
     if(wt instanceof ResultPlan){
@@ -667,7 +667,7 @@ public class HxttPreparedStatement extends JdbcStatement
 
   public ParameterMetaData getParameterMetaData() throws SQLException {
     checkOpen();
-    ResourceHolder2 prev;
+    ResourceOwner prev;
     // Resolves only the resources still missing and caches them in stmt.resources, so later calls
     // skip resolution.
     for (int i = 0; i < stmt.resources.length; i++) {

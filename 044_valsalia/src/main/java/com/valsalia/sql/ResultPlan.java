@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-class ResultPlan extends ResourceHolder2 {
+class ResultPlan extends ResourceOwner {
   protected transient RowFilter columnPlan=null;
   protected transient int[] rowMap=null;
   protected transient int[][] indexes=null;

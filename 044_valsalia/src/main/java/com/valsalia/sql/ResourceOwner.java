@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-abstract class ResourceHolder2 {
+abstract class ResourceOwner {
 	protected transient ResourceHolder resource = null;
 
 	/**
