@@ -1,7 +1,7 @@
 package com.valsalia.concurrent;
 
 import com.valsalia.global.CacheReaper;
-import com.valsalia.global.DataSource2;
+import com.valsalia.global.CacheOwner;
 
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * Lock-plan and Connection-plan should not be mixed up
  * as they work in cooperation.
  */
-abstract public class TimedConnection extends LockableObject implements DataSource2 {
+abstract public class TimedConnection extends LockableObject implements CacheOwner {
 
     private transient static Object timerLock = new Object();
     private transient static CacheReaper timer = null;

@@ -6,7 +6,7 @@ package com.valsalia.global;
  */
 class CacheKey {
     
-    protected DataSource2 owner;
+    protected CacheOwner owner;
     
     protected int index;
     
@@ -20,7 +20,7 @@ class CacheKey {
      * @param index
      * @param capacity
      */
-    protected CacheKey(DataSource2 owner, int index, int capacity) {
+    protected CacheKey(CacheOwner owner, int index, int capacity) {
         this.owner = owner;
         this.index = index;
         this.capacity = capacity;

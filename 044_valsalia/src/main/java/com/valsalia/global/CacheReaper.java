@@ -16,7 +16,7 @@ public class CacheReaper extends StoppableTask {
     /**
      * An equal request already queued keeps its place and only takes the new capacity.
      */
-    public void enqueue(DataSource2 owner, int index, int capacity) {
+    public void enqueue(CacheOwner owner, int index, int capacity) {
         CacheKey request = new CacheKey(owner, index, capacity);
         synchronized (this.lock) {
             int posn = this.requests.indexOf(request);

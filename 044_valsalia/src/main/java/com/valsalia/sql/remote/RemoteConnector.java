@@ -3,7 +3,7 @@ package com.valsalia.sql.remote;
 import com.valsalia.global.ByteArrayKey;
 import com.valsalia.global.CacheReaper;
 import com.valsalia.global.ConnectionConfig;
-import com.valsalia.global.DataSource2;
+import com.valsalia.global.CacheOwner;
 import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.global.LinkedDeque;
 import com.valsalia.global.ObjectList;
@@ -22,7 +22,7 @@ import java.util.Properties;
  * One instance is shared per server key. It pools up to 20 socket channels, reusable buffers and
  * results that wait to be matched to their requests.
  */
-public class RemoteConnector implements DataSource2 {
+public class RemoteConnector implements CacheOwner {
 
 	byte[] payload = new byte[0];
 	LinkedDeque requestQueue = new LinkedDeque();
