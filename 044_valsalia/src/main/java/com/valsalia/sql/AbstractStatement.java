@@ -4,7 +4,7 @@ import com.valsalia.concurrent.DbFile;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.SqlDateConverter;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.RemoteConnection;
 import com.valsalia.sql.common.SessionBase;
@@ -41,7 +41,7 @@ public abstract class AbstractStatement extends QualifiedName implements RemoteC
         return owner == null ? null : owner.connection;
     }
 
-    public Connection2 getHandle() {
+    public ConnectionEntry getHandle() {
         return owner == null ? null : owner.connection.getHandle();
     }
 

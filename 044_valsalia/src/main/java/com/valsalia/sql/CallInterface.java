@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.server.ServerHandlePool;
 
@@ -25,7 +25,7 @@ public class CallInterface{
 			return SQLState.SQLException("No suitable remote access driver for "+url,393216);
 		}
 		final String queryString=prop.getProperty("hxtt.jdbc.url");
-		Connection2 c=sf.findByNameIgnoreCase(queryString);
+		ConnectionEntry c=sf.findByNameIgnoreCase(queryString);
 		final int remotePort=SQLState.getDriverOffsset(sub);
         if(c==null && prop.get("host")!=null){
             c=sf.findByPortAndHost(remotePort,prop.getProperty("hxtt.jdbc.databse"));

@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.sql.HxttDriver;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.TransactionCallback;
 
@@ -30,7 +30,7 @@ public abstract class AbstractTransactionWatcher implements TransactionCallback,
   public boolean isActive(NamedElement sphinx) {
     // A failed lookup and a missing service are both reported as inactive, never thrown.
     try {
-      Connection2 service = getServiceFor(sphinx);
+      ConnectionEntry service = getServiceFor(sphinx);
       if (service == null) {
         return false;
       }
@@ -44,11 +44,11 @@ public abstract class AbstractTransactionWatcher implements TransactionCallback,
   /**
    * The service is looked up by the element's long name.
    */
-  public final Connection2 getServiceFor(NamedElement sphinx) throws SQLException {
+  public final ConnectionEntry getServiceFor(NamedElement sphinx) throws SQLException {
     String url = sphinx.getLongName();
     return findService(url);
   }
 
-  public abstract Connection2 findService(String url) throws SQLException;
+  public abstract ConnectionEntry findService(String url) throws SQLException;
 
 }

@@ -24,7 +24,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 
 public class AdminFrame extends BaseAdminFrame
@@ -99,7 +99,7 @@ public class AdminFrame extends BaseAdminFrame
       case -100:
       case 100:
       {
-        JMenuItem item = findMenuItem(((Connection2) event).getLongName());
+        JMenuItem item = findMenuItem(((ConnectionEntry) event).getLongName());
         if (item != null)item.setIcon(UrlListModel.runSmallIcon);
 
         break;
@@ -107,7 +107,7 @@ public class AdminFrame extends BaseAdminFrame
       case -101:
       case 101:
       {
-        JMenuItem item = findMenuItem(((Connection2) event).getLongName());
+        JMenuItem item = findMenuItem(((ConnectionEntry) event).getLongName());
         if (item != null)item.setIcon(UrlListModel.stopSmallIcon);
         break;
       }

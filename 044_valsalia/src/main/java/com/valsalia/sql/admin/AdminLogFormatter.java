@@ -3,7 +3,7 @@ package com.valsalia.sql.admin;
 import com.valsalia.global.SqlDateConverter;
 import com.valsalia.rowset.DateFormatter;
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.RemoteConnection;
 import com.valsalia.sql.common.SessionBase;
 
@@ -30,7 +30,7 @@ public class AdminLogFormatter
       {
         String actionName =
             (eventType == 100) ? " started " : " stopped ";
-        Connection2 handle = (Connection2)carryer;
+        ConnectionEntry handle = (ConnectionEntry)carryer;
         buffer.append(" Server ").append(handle.getShortName()).append("( ").append(handle.getLongName()).append(") ")
             .append(actionName);
         break;

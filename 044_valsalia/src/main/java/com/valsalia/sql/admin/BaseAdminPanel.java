@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.TransactionCallback;
 
 import javax.swing.ImageIcon;
@@ -9,13 +9,13 @@ import javax.swing.JFrame;
 
 public abstract class BaseAdminPanel extends javax.swing.JPanel implements TransactionCallback  {
 
-  protected Connection2 connection = null;
+  protected ConnectionEntry connection = null;
   protected ConnectionColumnModel columnSpec = new ConnectionTableModel();
   JFrame frame = null;
 
   public BaseAdminPanel() { }
 
-  public void setConnection(Connection2 connection) {
+  public void setConnection(ConnectionEntry connection) {
     this.connection = connection;
   }
 

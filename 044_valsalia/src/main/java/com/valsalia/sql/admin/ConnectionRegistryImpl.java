@@ -1,14 +1,14 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.SessionBase;
 
 import java.util.Vector;
 
 class ConnectionRegistryImpl implements ConnectionRegistry
 {
-  Connection2 instance = null;
-  ConnectionRegistryImpl(Connection2 connection)
+  ConnectionEntry instance = null;
+  ConnectionRegistryImpl(ConnectionEntry connection)
   {
     instance = connection;
   }

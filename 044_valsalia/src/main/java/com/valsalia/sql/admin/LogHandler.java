@@ -2,7 +2,7 @@ package com.valsalia.sql.admin;
 
 import com.valsalia.global.SyncHashTable;
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.TransactionCallback;
 import com.valsalia.sql.server.ServerHandlePool;
@@ -34,7 +34,7 @@ abstract class LogHandler implements TransactionCallback, ServerEventHandler {
     if (b != null) {
       Object[] result = b.getHandles();
       for (int i = 0; i < result.length; i++) {
-        cacheEntry((Connection2) result[i], doTransact);
+        cacheEntry((ConnectionEntry) result[i], doTransact);
       }
     }
   }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.TransactionCallback;
 import com.valsalia.sql.server.ServerHandlePool;
@@ -62,7 +62,7 @@ public class PropertiesBackedServer extends ServerHandlePool {
     }
   }
 
-  public synchronized Connection2 removeHandle(Connection2 stats) throws SQLException {
+  public synchronized ConnectionEntry removeHandle(ConnectionEntry stats) throws SQLException {
     if (stats != null) {
       // Active handles are closed before removal. The config is saved only when super returns a
       // removed handle. Null input returns null.

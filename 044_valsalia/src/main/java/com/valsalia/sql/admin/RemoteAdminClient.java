@@ -6,7 +6,7 @@ import com.valsalia.global.Constants;
 import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.security.DES;
 import com.valsalia.security.DesKey;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.Packet;
 import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.common.SessionBase;
@@ -104,7 +104,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
       int[]handles=AdminState.server.getHandleIds();
       for (int i=0;i<handles.length;i++)
       {
-        Connection2 handle=AdminState.server.findById(handles[i]);
+        ConnectionEntry handle=AdminState.server.findById(handles[i]);
         if (handle==null) continue;
         syncTables(handles[i],handle.getStatementIds());
       }
@@ -165,7 +165,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
 
   private void dispatch(int code, int[] indexes, Object payload) throws SQLException
   {
-    Connection2 handle=null;
+    ConnectionEntry handle=null;
     SessionBase query=null;
     ServerConnection transact=null;
     switch(code)

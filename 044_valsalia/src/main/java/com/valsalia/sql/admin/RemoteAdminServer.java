@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.global.ConnectionConfig;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.TransactionCallback;
 import com.valsalia.sql.server.ServerHandlePool;
 
@@ -14,7 +14,7 @@ class RemoteAdminServer extends ServerHandlePool
       super(callback,host,port);
     }
 
-  protected Connection2 newHandle(int index, int protocol,int level, ConnectionConfig info, String host, boolean maskBlob, boolean reuse, String charset)
+  protected ConnectionEntry newHandle(int index, int protocol,int level, ConnectionConfig info, String host, boolean maskBlob, boolean reuse, String charset)
     throws SQLException
     {
       return new AdminHandle(index, protocol,level, info, listener, host, maskBlob, reuse, charset);

@@ -9,7 +9,7 @@ import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.security.DES;
 import com.valsalia.security.DesKey;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.common.SessionBase;
@@ -62,7 +62,7 @@ public class RemoteControl {
                             for (int i = 0; i < list.length; i++) {
                                 if (ArrayUtil.indexOf(status, list[i]) < 0) {//多出的
                                     if (rows == null) rows = new ObjectList(10);
-                                    Connection2 con = AdminState.server.findById(list[i]);
+                                    ConnectionEntry con = AdminState.server.findById(list[i]);
                                     if (con != null)
                                         rows.add((Object) ServerHandlePool.saveHandle(con));
                                 }
@@ -76,7 +76,7 @@ public class RemoteControl {
                         case 268435459: { //刷新， 返回所有 Statement .
                             Object data = ProtocolUtil.readValueFrom(ebs);
                             int id = ((int[][]) data)[0][0];
-                            Connection2 con = AdminState.server.
+                            ConnectionEntry con = AdminState.server.
                                 findById(id);
                             if (con != null) {
                                 int[] status = ( (int[][]) data)[1];

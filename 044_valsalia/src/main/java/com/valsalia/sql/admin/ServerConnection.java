@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.QualifiedName;
 import com.valsalia.sql.common.RemoteConnection;
 import com.valsalia.sql.common.SessionBase;
@@ -43,7 +43,7 @@ public class ServerConnection extends QualifiedName implements RemoteConnection 
     return (closed ? "CLOSED" : "OPEN");
   }
 
-  public Connection2 getHandle() {
+  public ConnectionEntry getHandle() {
     return owner.getHandle();
   }
 

@@ -3,7 +3,7 @@ package com.valsalia.sql.admin;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.SessionBase;
 import com.valsalia.sql.common.TransactionCallback;
 
@@ -24,11 +24,11 @@ class TransactionDispatcher
   /**
    * Get the service registered for the given URL
    * @param name String service URL
-   * @return Connection2 the matching service
+   * @return ConnectionEntry the matching service
    */
-  public Connection2 findService(String name) throws SQLException {
+  public ConnectionEntry findService(String name) throws SQLException {
     // A missing service becomes an SQLException, so this method never returns null.
-    Connection2 service = (Connection2) AdminState.server.getConnectionByUrl(name);
+    ConnectionEntry service = (ConnectionEntry) AdminState.server.getConnectionByUrl(name);
     if (service == null) {
       throw SQLState.SQLException("Failed to find service " + name,
                                   32771);
@@ -49,7 +49,7 @@ class TransactionDispatcher
       case 200:
         SessionBase node = (SessionBase) carrier;
         if (node.getHandle() == null) {
-          Connection2 source = findService(node.getScheme());
+          ConnectionEntry source = findService(node.getScheme());
           node.setParent(source);
           source.doTransaction(type, carrier);
           return;

@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 
 import java.sql.SQLException;
 
@@ -8,5 +8,5 @@ import java.sql.SQLException;
  * Finds the service a connection's events belong to.
  */
 public interface TransactionWatcher {
-  Connection2 findService(String url) throws SQLException;
+  ConnectionEntry findService(String url) throws SQLException;
 }

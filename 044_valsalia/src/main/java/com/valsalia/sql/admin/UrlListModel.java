@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.sql.common.Carrier;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.swing.util.IconListCellRenderer;
 import com.valsalia.swing.util.IconProvider;
 import com.valsalia.swing.util.ImageFunc;
@@ -182,9 +182,9 @@ public class UrlListModel {
   /**
    * connection handle of the server, or null if it cannot be fetched
    *
-   * @return Connection2
+   * @return ConnectionEntry
    */
-  public Connection2 getHandler() {
+  public ConnectionEntry getHandler() {
     // Any failure yields null, and panels then get a null connection.
     try {
       return server.getWatcher().getServiceFor(server.getConnection());

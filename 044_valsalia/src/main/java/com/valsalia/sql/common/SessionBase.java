@@ -43,11 +43,11 @@ public abstract class SessionBase implements TransactionCallback, Carrier {
     return sessionId;
   }
 
-  public Connection2 getHandle() {
-    return parent instanceof Connection2 ? (Connection2) parent : null;
+  public ConnectionEntry getHandle() {
+    return parent instanceof ConnectionEntry ? (ConnectionEntry) parent : null;
   }
 
-  public void setParent(Connection2 parent) {
+  public void setParent(ConnectionEntry parent) {
     this.parent = parent;
   }
 

@@ -5,7 +5,7 @@ import com.valsalia.global.ExpandableByteStream;
 import com.valsalia.global.LinkedDeque;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.HxttDriver;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.NamedElement;
 import com.valsalia.sql.common.TransactionCallback;
 
@@ -55,9 +55,9 @@ public class ServerHandlePool extends AbstractObjectList {
         this.port = port;
     }
 
-    protected Connection2 newHandle(int index, int protocol, int level, ConnectionConfig info, String host,
+    protected ConnectionEntry newHandle(int index, int protocol, int level, ConnectionConfig info, String host,
             boolean maskBlob, boolean reuse, String charset) throws SQLException {
-        return new Connection2(index, protocol, level, info, listener, host, maskBlob, reuse, charset);
+        return new ConnectionEntry(index, protocol, level, info, listener, host, maskBlob, reuse, charset);
     }
 
     /** Adds a handle for each service of the settings whose URL a driver accepts. */
@@ -72,12 +72,12 @@ public class ServerHandlePool extends AbstractObjectList {
         }
     }
 
-    public synchronized Connection2 addService(String name, String url) throws SQLException {
+    public synchronized ConnectionEntry addService(String name, String url) throws SQLException {
         ConnectionConfig info = HxttDriver.getConnectionInfo(url);
         if (info == null) {
             throw SQLState.SQLException("No suitable driver for service " + name + ": " + url, 393216);
         }
-        Connection2 handle = newHandle(nextId++, -1, Connection2.STATE_IDLE, info, name, true, false, null);
+        ConnectionEntry handle = newHandle(nextId++, -1, ConnectionEntry.STATE_IDLE, info, name, true, false, null);
         add(handle, true);
         return handle;
     }
@@ -87,13 +87,13 @@ public class ServerHandlePool extends AbstractObjectList {
         Properties settings = new Properties();
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
-            Connection2 handle = (Connection2) handles[i];
+            ConnectionEntry handle = (ConnectionEntry) handles[i];
             settings.setProperty(handle.getName(), urlOf(handle));
         }
         return settings;
     }
 
-    private static String urlOf(Connection2 handle) {
+    private static String urlOf(ConnectionEntry handle) {
         return handle.getInfo().properties.getProperty(SQLState.OLD_JDBC_URL);
     }
 
@@ -101,11 +101,11 @@ public class ServerHandlePool extends AbstractObjectList {
         super.add(handle, access);
     }
 
-    public synchronized Connection2 removeHandle(Connection2 handle) throws SQLException {
+    public synchronized ConnectionEntry removeHandle(ConnectionEntry handle) throws SQLException {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
             if (handles[i] == handle) {
-                return (Connection2) getByPosition(i);
+                return (ConnectionEntry) getByPosition(i);
             }
         }
         return null;
@@ -123,30 +123,30 @@ public class ServerHandlePool extends AbstractObjectList {
         Object[] handles = getHandles();
         int[] ids = new int[handles.length];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((Connection2) handles[i]).getStatus();
+            ids[i] = ((ConnectionEntry) handles[i]).getStatus();
         }
         return ids;
     }
 
-    public synchronized Connection2 findById(int id) {
+    public synchronized ConnectionEntry findById(int id) {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
-            if (((Connection2) handles[i]).getStatus() == id) {
-                return (Connection2) handles[i];
+            if (((ConnectionEntry) handles[i]).getStatus() == id) {
+                return (ConnectionEntry) handles[i];
             }
         }
         return null;
     }
 
-    public Connection2 getConnection(int id) {
+    public ConnectionEntry getConnection(int id) {
         return findById(id);
     }
 
     /** The service whose database URL is url, ignoring case. */
-    public synchronized Connection2 getConnectionByUrl(String url) {
+    public synchronized ConnectionEntry getConnectionByUrl(String url) {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
-            Connection2 handle = (Connection2) handles[i];
+            ConnectionEntry handle = (ConnectionEntry) handles[i];
             if (url.equalsIgnoreCase(urlOf(handle)) || url.equalsIgnoreCase(handle.getLongName())) {
                 return handle;
             }
@@ -154,21 +154,21 @@ public class ServerHandlePool extends AbstractObjectList {
         return null;
     }
 
-    public synchronized Connection2 findByNameIgnoreCase(String name) {
+    public synchronized ConnectionEntry findByNameIgnoreCase(String name) {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
-            if (((Connection2) handles[i]).getName().equalsIgnoreCase(name)) {
-                return (Connection2) handles[i];
+            if (((ConnectionEntry) handles[i]).getName().equalsIgnoreCase(name)) {
+                return (ConnectionEntry) handles[i];
             }
         }
         return null;
     }
 
     /** The service of the driver row driverIndex whose database is database, ignoring case. */
-    public synchronized Connection2 findByPortAndHost(int driverIndex, String database) {
+    public synchronized ConnectionEntry findByPortAndHost(int driverIndex, String database) {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
-            Connection2 handle = (Connection2) handles[i];
+            ConnectionEntry handle = (ConnectionEntry) handles[i];
             if (handle.getInfo().driverIndex == driverIndex && handle.getLongName() != null
                     && handle.getLongName().equalsIgnoreCase(database)) {
                 return handle;
@@ -178,7 +178,7 @@ public class ServerHandlePool extends AbstractObjectList {
     }
 
     /** A handle as a row that restoreHandle rebuilds: id, timeout, state, name, URL, comment. */
-    public static Object[] saveHandle(Connection2 handle) {
+    public static Object[] saveHandle(ConnectionEntry handle) {
         return new Object[] {new int[] {handle.getStatus(), handle.getTimeout(), handle.getState()},
                 handle.getName(), urlOf(handle), handle.getComment()};
     }
@@ -187,18 +187,18 @@ public class ServerHandlePool extends AbstractObjectList {
         Object[] handles = getHandles();
         Object[][] rows = new Object[handles.length][];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = saveHandle((Connection2) handles[i]);
+            rows[i] = saveHandle((ConnectionEntry) handles[i]);
         }
         return rows;
     }
 
-    public synchronized Connection2 restoreHandle(Object[] row) throws SQLException {
+    public synchronized ConnectionEntry restoreHandle(Object[] row) throws SQLException {
         int[] numbers = (int[]) row[0];
         ConnectionConfig info = HxttDriver.getConnectionInfo((String) row[2]);
         if (info == null) {
             throw SQLState.SQLException("No suitable driver for service " + row[1] + ": " + row[2], 393216);
         }
-        Connection2 handle = newHandle(numbers[0], numbers[1], numbers[2], info, (String) row[1], true,
+        ConnectionEntry handle = newHandle(numbers[0], numbers[1], numbers[2], info, (String) row[1], true,
                 row[3] != null, (String) row[3]);
         nextId = Math.max(nextId, numbers[0] + 1);
         super.add(handle, false);
@@ -218,7 +218,7 @@ public class ServerHandlePool extends AbstractObjectList {
         Object[] handles = getHandles();
         for (int i = 0; i < handles.length; i++) {
             try {
-                ((Connection2) handles[i]).closeAll();
+                ((ConnectionEntry) handles[i]).closeAll();
             } catch (SQLException e) {
                 System.err.println(e);
             }
@@ -229,7 +229,7 @@ public class ServerHandlePool extends AbstractObjectList {
     /** Closes the services named in ids. */
     public void closePooledConnection(Object[] ids) throws SQLException {
         for (int i = 0; ids != null && i < ids.length; i++) {
-            Connection2 handle = findById(((Number) ids[i]).intValue());
+            ConnectionEntry handle = findById(((Number) ids[i]).intValue());
             if (handle != null) {
                 handle.closeAll();
             }
@@ -237,7 +237,7 @@ public class ServerHandlePool extends AbstractObjectList {
     }
 
     /** Closes a service's statements and starts it again. */
-    public void recycle(Connection2 handle) throws SQLException {
+    public void recycle(ConnectionEntry handle) throws SQLException {
         if (handle != null) {
             handle.closeAll();
             handle.start();
@@ -247,7 +247,7 @@ public class ServerHandlePool extends AbstractObjectList {
     public static void startAutorunHandles(ServerHandlePool pool) throws SQLException {
         Object[] handles = pool.getHandles();
         for (int i = 0; i < handles.length; i++) {
-            ((Connection2) handles[i]).start();
+            ((ConnectionEntry) handles[i]).start();
         }
     }
 
@@ -255,7 +255,7 @@ public class ServerHandlePool extends AbstractObjectList {
     public static void stopIdleHandles(ServerHandlePool pool) throws SQLException {
         Object[] handles = pool.getHandles();
         for (int i = 0; i < handles.length; i++) {
-            Connection2 handle = (Connection2) handles[i];
+            ConnectionEntry handle = (ConnectionEntry) handles[i];
             if (handle.getStatements().isEmpty()) {
                 handle.closeAll();
             }

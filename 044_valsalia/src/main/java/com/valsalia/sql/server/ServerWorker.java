@@ -11,7 +11,7 @@ import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.HxttPreparedStatement;
 import com.valsalia.sql.JdbcStatement;
 import com.valsalia.sql.admin.RemoteControl;
-import com.valsalia.sql.common.Connection2;
+import com.valsalia.sql.common.ConnectionEntry;
 import com.valsalia.sql.common.Packet;
 import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.common.SessionBase;
@@ -274,7 +274,7 @@ public class ServerWorker
                        stream.getCount() - 4);
         switch (cmd) {
             case 100:
-                Connection2 conn = server.pool.getConnection(
+                ConnectionEntry conn = server.pool.getConnection(
                     ( (int[]) paras)[0]);
                 if (conn != null) {
                     conn.start();

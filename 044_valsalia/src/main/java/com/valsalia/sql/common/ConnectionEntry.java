@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * A connection entry that keeps track of its open statements.
  */
-public class Connection2 extends NamedObject implements TransactionCallback, Carrier {
+public class ConnectionEntry extends NamedObject implements TransactionCallback, Carrier {
   private int sessionId;
   protected TransactionCallback parent;
   private Vector statements = new Vector();
@@ -39,7 +39,7 @@ public class Connection2 extends NamedObject implements TransactionCallback, Car
     return parent;
   }
 
-  public Connection2 getHandle() {
+  public ConnectionEntry getHandle() {
     return this;
   }
 
@@ -51,7 +51,7 @@ public class Connection2 extends NamedObject implements TransactionCallback, Car
    * A local connection (no host) is forced to RUNNING and hidden, whatever state and visibility
    * were passed.
    */
-  public Connection2(int sessionId, int timeout, int state, ConnectionConfig info, TransactionCallback parent, String name, boolean visible, boolean commentPresent,
+  public ConnectionEntry(int sessionId, int timeout, int state, ConnectionConfig info, TransactionCallback parent, String name, boolean visible, boolean commentPresent,
                      String comment) {
     super(name, visible, commentPresent, comment);
     this.sessionId = sessionId;
