@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 public class ResultSetBuffer {
-    private DataSource2 owner;
+    private BufferOwner owner;
     protected int timeout;
     private com.valsalia.global.ObjectBag waiters = new com.valsalia.global.ObjectBag();
 
@@ -23,7 +23,7 @@ public class ResultSetBuffer {
     private ByteKey probeRecord = new ByteKey(null,
             com.valsalia.global.Constants.DEFAULT_BYTES, com.valsalia.global.Constants.DEFAULT_BYTES);
 
-    public ResultSetBuffer(DataSource2 owner)
+    public ResultSetBuffer(BufferOwner owner)
             throws SQLException {
         this.owner = owner;
         // The owner resolves the timeout, with 3000 as the default passed in.

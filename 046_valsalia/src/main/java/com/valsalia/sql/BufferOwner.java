@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * The owner of a ResultSetBuffer: gives its timeout and the status of a record, and takes the
  * buffer back when its last waiter leaves.
  */
-interface DataSource2 {
+interface BufferOwner {
 
     /** The timeout to use, defaultTimeout where none is set. */
     int resolveTimeout(boolean forRead, int defaultTimeout) throws SQLException;
