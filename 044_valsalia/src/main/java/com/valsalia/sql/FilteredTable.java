@@ -25,13 +25,13 @@ public class FilteredTable extends BufferedCursor
     }
 
     /**
-     * The handle must be a BaseTable2, or the cast throws ClassCastException. Once cast, this
+     * The handle must be a KeyedTable, or the cast throws ClassCastException. Once cast, this
      * cursor registers as a listener on it.
      */
     public void setHandle(Table tm)
     {
         super.setHandle(tm);
-        BaseTable2 bm = (BaseTable2) tm;
+        KeyedTable bm = (KeyedTable) tm;
         bm.addListener(this);
     }
 
@@ -128,7 +128,7 @@ public class FilteredTable extends BufferedCursor
             HashKey hk;
             boolean[] bs2 = null;
 
-            BaseTable2 bt0 = this.getHandle3();
+            KeyedTable bt0 = this.getHandle3();
             bt0.checkOpen();
 
             for (int i = 0; i < db.count; i++)
@@ -201,7 +201,7 @@ public class FilteredTable extends BufferedCursor
             filter = null;
             try 
             {
-                BaseTable2 lt3 = this.getHandle3();
+                KeyedTable lt3 = this.getHandle3();
                 lt3.addListener(this);
             } 
             catch (SQLException e) 
@@ -223,7 +223,7 @@ public class FilteredTable extends BufferedCursor
             filter = null;
             try 
             {
-                BaseTable2 lt3 = this.getHandle3();
+                KeyedTable lt3 = this.getHandle3();
                 lt3.addListener(this);
             } 
             catch (SQLException e) 

@@ -36,7 +36,7 @@ public class IndexEntry extends IndexBase implements StateHandle {
 
 	@Override
 	public boolean delete(Object owner) throws SQLException {
-		BaseTable2 table = index.getHandle3();
+		KeyedTable table = index.getHandle3();
 		// A lock is tried only when the key has a positive record length; a null lock result
 		// counts as false.
 		return table.getRecordLength(keyBytes) > 0 && table.lockRecord(owner, keyBytes, false, handle) != null;

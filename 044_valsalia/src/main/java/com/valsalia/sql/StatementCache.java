@@ -5,10 +5,10 @@ import com.valsalia.global.LinkedDeque;
 import com.valsalia.global.ObjectList;
 
 /**
- * Tracks the busy FilteredTables and free HashKeys for one BaseTable2.
+ * Tracks the busy FilteredTables and free HashKeys for one KeyedTable.
  */
 public class StatementCache {
-    private BaseTable2 owner;
+    private KeyedTable owner;
     protected int limit;
     private LinkedDeque busyList = new LinkedDeque();
     protected ObjectList freeList = new ObjectList();
@@ -18,7 +18,7 @@ public class StatementCache {
      */
     private HashKey emptyKey = new HashKey(null, Constants.EMPTY_BYTES, Constants.EMPTY_BYTES);
 
-    public StatementCache(BaseTable2 owner) {
+    public StatementCache(KeyedTable owner) {
         this.owner = owner;
         this.limit = owner.getCacheLimit();
     }

@@ -18,9 +18,9 @@ class TableStatement extends AbstractStatement {
 
 	}
 
-	protected BaseTable2 getHandle3() throws SQLException {
-		// Throws ClassCastException if the handle is not a BaseTable2.
-		return (BaseTable2) getTable();
+	protected KeyedTable getHandle3() throws SQLException {
+		// Throws ClassCastException if the handle is not a KeyedTable.
+		return (KeyedTable) getTable();
 	}
 
 	protected
@@ -101,7 +101,7 @@ class TableStatement extends AbstractStatement {
 
 	protected
 	int insertRows(int[] columns, ResultSet rs) throws SQLException {
-		final BaseTable2 myTable = this.getHandle3(); // 为了便于书写
+		final KeyedTable myTable = this.getHandle3(); // 为了便于书写
 		myTable.checkOpen();
 		int result = 0;
 		// One values array is reused for every row. Columns map to result set columns 1..n in
@@ -123,7 +123,7 @@ class TableStatement extends AbstractStatement {
 	protected
 	byte[] encodeRowValues(int[] columns, Object[] values, Object[] sourceRow)
 	throws SQLException {
-		final BaseTable2 myTable = this.getHandle3(); // 为了便于书写
+		final KeyedTable myTable = this.getHandle3(); // 为了便于书写
 		myTable.checkOpen();
 		return myTable.encodeRow(this, columns, values,
 		this.nullMode, this.schemaName, sourceRow);

@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Vector;
 
-public abstract class BaseTable2
+public abstract class KeyedTable
     extends Table {
   /**
    * Maps a rowid to the FileRegion locking it. A null key stands for the table header, as the lock
@@ -69,7 +69,7 @@ public abstract class BaseTable2
     return key == null;
   }
 
-  protected BaseTable2(String subject, String location, int recordSize,
+  protected KeyedTable(String subject, String location, int recordSize,
                        int recordCount,
                        int cacheSize, int preferredEncoding) throws SQLException {
     super(subject, location, recordSize, recordCount, cacheSize,
