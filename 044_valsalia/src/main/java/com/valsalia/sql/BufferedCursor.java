@@ -188,7 +188,7 @@ public class BufferedCursor extends TableStatement {
 	 * Finds the key of a buffered record whose encoded value equals the given value.
 	 * The given key is checked first.
 	 */
-	public byte[] findMatch(byte[] key,byte[] value,RowBuffer2 col0,BinaryEncoder encoder,int aWeight,String schema) throws SQLException
+	public byte[] findMatch(byte[] key,byte[] value,KeyedRowBuffer col0,BinaryEncoder encoder,int aWeight,String schema) throws SQLException
 	{
 		HashKey rec;
 		Object v = null;
@@ -279,7 +279,7 @@ public class BufferedCursor extends TableStatement {
 		return key;
 	}
 
-	protected static void loadRecordInto(HashKey rec,RowBuffer2 buffer)
+	protected static void loadRecordInto(HashKey rec,KeyedRowBuffer buffer)
 	{
 		buffer.keys[0] = rec.hash;
 		buffer.setValue(0, rec.suffix);
@@ -334,7 +334,7 @@ public class BufferedCursor extends TableStatement {
 		// Eight rows or fewer are checked one by one against the buffered data. More rows are
 		// joined with a second cursor.
 		if (left <= 8) {
-			ByteRowList erl = collectMatches((RowBuffer2) buffer,
+			ByteRowList erl = collectMatches((KeyedRowBuffer) buffer,
 					base, expr, dir);
 			result = new BinaryColumn(name, erl, base.type);
 		} else {
@@ -347,7 +347,7 @@ public class BufferedCursor extends TableStatement {
 	/**
 	 * Checks each record of the base cursor again against the buffered records.
 	 */
-	private ByteRowList collectMatches(RowBuffer2 rbe,ColumnBase base,BinaryExpr expr,int dir)
+	private ByteRowList collectMatches(KeyedRowBuffer rbe,ColumnBase base,BinaryExpr expr,int dir)
 				throws SQLException {
 		byte[] key;
 		ByteRowList rl = new ByteRowList(base.size());
@@ -370,14 +370,14 @@ public class BufferedCursor extends TableStatement {
 			int dir,boolean updatable) throws SQLException {
 		final ColumnBase baseCur = super.openCursor(buffer,qexpr, dir,
 				updatable);
-		return filterCursor(baseCur, (RowBuffer2) buffer,qexpr,schemaName);
+		return filterCursor(baseCur, (KeyedRowBuffer) buffer,qexpr,schemaName);
 	}
 
 	/**
 	 * Applies the buffered records to a base cursor.
 	 */
 	protected ColumnBase filterCursor(final ColumnBase base, 
-			final RowBuffer2 buffer,final OptimizedExpr qexpr, 
+			final KeyedRowBuffer buffer,final OptimizedExpr qexpr, 
 			final String schemaName) throws SQLException {
 		// needCheckCount stays true only while no buffered change alters which keys match. The
 		// base cursor is then returned as it is. For example, take base A, B, C, where B now fails
@@ -502,7 +502,7 @@ public class BufferedCursor extends TableStatement {
 	}
 	
 
-	protected void moveBeforeStart(RowBuffer2 buffer) throws SQLException {
+	protected void moveBeforeStart(KeyedRowBuffer buffer) throws SQLException {
 
 		buffer.keys[0] = getFirstKey();
 		buffer.offset = 0;
@@ -513,14 +513,14 @@ public class BufferedCursor extends TableStatement {
 	 * The key at prevPosition is the after-end marker. fetchRecords treats any position at or
 	 * below it as past the end.
 	 */
-	protected void moveAfterEnd(RowBuffer2 buffer) throws SQLException
+	protected void moveAfterEnd(KeyedRowBuffer buffer) throws SQLException
 	{
 		buffer.keys[0] = toKey(prevPosition,0);
 		buffer.offset = 0;
 		buffer.count = 0;
 	} 
 
-	protected boolean moveRelative(RowBuffer2 buffer,int idx) throws SQLException
+	protected boolean moveRelative(KeyedRowBuffer buffer,int idx) throws SQLException
 	{
 		// diff is the target index within the buffer; inside the buffer, only the position
 		// changes.
@@ -656,7 +656,7 @@ public class BufferedCursor extends TableStatement {
 	}
 	
 
-	protected void applyUpdates(RowBuffer2 buffer) throws SQLException
+	protected void applyUpdates(KeyedRowBuffer buffer) throws SQLException
 	{
 		if( updatedRows.elements() > 0)
 		{
@@ -684,7 +684,7 @@ public class BufferedCursor extends TableStatement {
 	 * @return Whether the buffer is nonempty.
 	 * @exception SQLException
 	 */
-	protected boolean fetchRecords(byte[] key,final RowBuffer2 buffer,int count) throws SQLException
+	protected boolean fetchRecords(byte[] key,final KeyedRowBuffer buffer,int count) throws SQLException
 	{
 		int reserve=0;
 		// The sign of the position picks the source: 0 is before the start, positive is the base

@@ -65,7 +65,7 @@ public class FilteredTable extends BufferedCursor
     }
 
     protected ColumnBase filterCursor(ColumnBase cu,
-                                      RowBuffer2 db, OptimizedExpr es,
+                                      KeyedRowBuffer db, OptimizedExpr es,
                                       String aliasName) throws SQLException
     {
         // Builds a new row list. Keys the filter knows, by containsKey or findByKey, are dropped.
@@ -120,7 +120,7 @@ public class FilteredTable extends BufferedCursor
      * from db.original, and db.count shrinks. Example: with count 4 and rows 1 and 3 marked, rows
      * 0 and 2 end in slots 0 and 1, count 2.
      */
-    protected void applyUpdates(RowBuffer2 db) throws SQLException
+    protected void applyUpdates(KeyedRowBuffer db) throws SQLException
     {
         if (filter != null && !filter.isFree())
         {

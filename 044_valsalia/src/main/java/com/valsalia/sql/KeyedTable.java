@@ -30,7 +30,7 @@ public abstract class KeyedTable
       SQLException;
 
   protected boolean matchRecord(TransactionManager sender, byte[] key,
-                                RowBuffer2 values, int rowCount, int events) throws
+                                KeyedRowBuffer values, int rowCount, int events) throws
       SQLException {
     try {
       // Position and count are reset first, so an empty scan cannot leave an earlier match count
@@ -51,11 +51,11 @@ public abstract class KeyedTable
 
   protected abstract int scanRecord(TransactionManager sender, byte[] key,
                                     int rowCount,
-                                    byte[][] values, RowBuffer2 accessor,
+                                    byte[][] values, KeyedRowBuffer accessor,
                                     int events) throws SQLException;
 
   protected abstract byte[] buildRecord(TableStatement tsParam, byte[] key,
-                                        RowBuffer2 values, int[] types,
+                                        KeyedRowBuffer values, int[] types,
                                         Object[] defaults, Object[] fields,
                                         int[] offsets, boolean isNullMask,
                                         int rowCount, int fieldCount,
@@ -270,7 +270,7 @@ public abstract class KeyedTable
     TableRecord record;
     if (records.size() > 0) {
       Object[] objRecord;
-      RowBuffer2 values = new RowBuffer2(1, getStoredColumnCount(),
+      KeyedRowBuffer values = new KeyedRowBuffer(1, getStoredColumnCount(),
                                          getColumnSizes(),
                                          isReadOnly());
       for (int i = 0; i < records.size(); i++) {
@@ -328,8 +328,8 @@ public abstract class KeyedTable
         if (optimized.flagged) {
           // re-check each indexed row against the full expression
           ByteRowList list = new ByteRowList(1000);
-          // grid must be a RowBuffer2 here. Rows whose matched key is null are left out.
-          RowBuffer2 values = (RowBuffer2) grid;
+          // grid must be a KeyedRowBuffer here. Rows whose matched key is null are left out.
+          KeyedRowBuffer values = (KeyedRowBuffer) grid;
           c.reset();
           while (c.next()) {
             if (matchRecord(null, c.getBytes(), values, 1, events)
@@ -351,17 +351,17 @@ public abstract class KeyedTable
     }
   }
 
-  protected abstract Object readField(RowBuffer2 values,
+  protected abstract Object readField(KeyedRowBuffer values,
                                       com.valsalia.sql.common.ColumnBase column, int fileIndex,
                                       String connectionId) throws SQLException;
 
   protected Object buildJoin(RowGrid grid, ColumnBase c,
                              BinaryExpr cond, int limit, int events,
                              String connectionId) throws SQLException {
-    // Capacity is sized to the cursor's row count, and grid must be a RowBuffer2.
+    // Capacity is sized to the cursor's row count, and grid must be a KeyedRowBuffer.
     ByteRowList result = new ByteRowList(c.size());
     c.reset();
-    RowBuffer2 values = (RowBuffer2) grid;
+    KeyedRowBuffer values = (KeyedRowBuffer) grid;
     while (c.next()) {
       if (matchRecord(null, c.getBytes(), values, 1, events)
           && ExprUtil.matches(cond, limit, connectionId)) {
@@ -458,7 +458,7 @@ public abstract class KeyedTable
   }
 
   /**
-   * The default is writable, and buildResultSet passes this flag to its RowBuffer2.
+   * The default is writable, and buildResultSet passes this flag to its KeyedRowBuffer.
    */
   public boolean isReadOnly() {
     return false;

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * construction, or each cast fails.
  */
 public class RecordCursor extends AbstractResultSet {
-    protected transient RowBuffer2 currentRow = null;
+    protected transient KeyedRowBuffer currentRow = null;
 
     protected RecordCursor(TableStatement query, String flag) {
         super(query, flag);

@@ -61,7 +61,7 @@ class TableStatement extends AbstractStatement {
 	}
 
 	protected
-	boolean moveCursor(RowBuffer2 dm, int step) throws SQLException {
+	boolean moveCursor(KeyedRowBuffer dm, int step) throws SQLException {
 		// The buffer slot next to the cursor in the step direction is tried first. Then the whole
 		// buffer is scanned, and a match whose key is locked ends the scan. Only after that is the
 		// table searched, using the buffer's mode as the direction.
@@ -89,7 +89,7 @@ class TableStatement extends AbstractStatement {
 	}
 
 	protected
-	boolean seekRecord(byte[] key, RowBuffer2 dm, int direction)
+	boolean seekRecord(byte[] key, KeyedRowBuffer dm, int direction)
 	throws SQLException {
 		return this.getHandle3().matchRecord(this.owner, key, dm, direction, this.nullMode);
 	}
@@ -130,7 +130,7 @@ class TableStatement extends AbstractStatement {
 	}
 
 	protected
-	byte[] buildRecordFor(RowBuffer2 rb, byte[] base64Date, int[] columns, Object[] values,
+	byte[] buildRecordFor(KeyedRowBuffer rb, byte[] base64Date, int[] columns, Object[] values,
 	Object[] originalRow, int[] columnList, boolean rawRow, int length)
 	throws SQLException {
 		return this.getHandle3().buildRecord(this, base64Date, rb, columns, values,
@@ -145,7 +145,7 @@ class TableStatement extends AbstractStatement {
 	}
 
 	protected
-	Object fetchField(RowBuffer2 rb, ExtendedCommand command, int described, String user)
+	Object fetchField(KeyedRowBuffer rb, ExtendedCommand command, int described, String user)
 	throws SQLException {
 		// An empty record always reads as null.
 		if (this.getHandle3().isEmptyRecord(rb.keys[rb.offset]))
@@ -176,7 +176,7 @@ class TableStatement extends AbstractStatement {
 	 * 
 	 * @param rb 行缓冲
 	 */
-	protected void rewindToFirst(RowBuffer2 rb) throws SQLException {
+	protected void rewindToFirst(KeyedRowBuffer rb) throws SQLException {
 		// count 0 marks the buffer as holding no fetched rows, and keys[0] holds the starting key.
 		rb.keys[0] = this.getFirstKey();
 		rb.offset = 0;
@@ -187,7 +187,7 @@ class TableStatement extends AbstractStatement {
 	 * 移动游标到最后的位置
 	 */
 	protected
-	void rewindToLast(RowBuffer2 rb) throws SQLException {
+	void rewindToLast(KeyedRowBuffer rb) throws SQLException {
 		rb.keys[0] = this.getLastKey();
 		rb.offset = 0;
 		rb.count = 0;

@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * The row block of a table addressed by key: beside the decoded values of the block it keeps the
  * key and the stored image of each row, and the seek mode the block was filled with.
  */
-public class RowBuffer2 extends RowGrid {
+public class KeyedRowBuffer extends RowGrid {
     /** The key of each row. */
     public byte[][] keys;
     /** The stored image of each row. */
@@ -12,7 +12,7 @@ public class RowBuffer2 extends RowGrid {
     /** The seek mode of the last fill. */
     public int mode;
 
-    public RowBuffer2(int capacity, int columnCount, int[] columnSizes, boolean readOnly) {
+    public KeyedRowBuffer(int capacity, int columnCount, int[] columnSizes, boolean readOnly) {
         super(capacity, columnCount, rowLength(columnSizes));
         keys = new byte[capacity][];
         original = new byte[capacity][];
