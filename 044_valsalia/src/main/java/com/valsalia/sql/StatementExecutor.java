@@ -2818,7 +2818,7 @@ public final class StatementExecutor {
                     }
                 } else if (p_pointer.rowValues != null && p_pointer.rowValues.length == 1 &&
                            p_pointer.keyValues == null && p_pointer.originalValues == null &&
-                           p_def.aggregates == null && p_def.indexes[0] instanceof RecordCursor2) {
+                           p_def.aggregates == null && p_def.indexes[0] instanceof TableCursorResultSet) {
                     // a single DISTINCT column may be served by an index
                     String is64bit1 = ExprUtil.toColumnName(p_pointer.rowValues[0]);
                     if (p_def.indexes[0].getColumnIndex(is64bit1) > 0) {

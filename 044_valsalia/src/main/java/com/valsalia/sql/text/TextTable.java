@@ -14,14 +14,14 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.ColumnDefinition;
-import com.valsalia.sql.RecordCursor2;
+import com.valsalia.sql.TableCursorResultSet;
 import com.valsalia.sql.TableCursor;
 import com.valsalia.sql.TransactionManager;
 import com.valsalia.sql.common.QualifiedName;
 
 import java.sql.SQLException;
 
-class TextTable extends RecordCursor2{
+class TextTable extends TableCursorResultSet{
 	protected TextTable(TransactionManager tm, DbFile file, CsvFormat format, QualifiedName tableName, int accessMode, int openMode,
 					 ConnectionConfig config, int blockFactor, boolean findBlobFields
 					 ,boolean doNotOpenIndexes) throws SQLException{

@@ -11,11 +11,11 @@ import java.sql.SQLException;
  * Result set whose current row is held in `cursor`. Every navigation, fetch and field call passes
  * that buffer to the owning TableCursor.
  */
-public class RecordCursor2 extends AbstractResultSet {
+public class TableCursorResultSet extends AbstractResultSet {
     protected transient ByteBlock cursor = null;
     protected byte[] rawData;
 
-    protected RecordCursor2(TableCursor tableCursor, String name) {
+    protected TableCursorResultSet(TableCursor tableCursor, String name) {
         super(tableCursor, name);
     }
     protected RowGrid getRowGrid() {
