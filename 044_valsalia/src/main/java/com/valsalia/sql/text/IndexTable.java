@@ -190,7 +190,7 @@ public class IndexTable {
     * If any file fails to open or read, the handles opened so far are closed before the exception
     * is rethrown.
     */
-   protected IndexTable(TextTable2 table, TableRow connection, BaseList indexList, ObjectIntHashtable indexMap, DbFile[] files, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
+   protected IndexTable(TextFileTable table, TableRow connection, BaseList indexList, ObjectIntHashtable indexMap, DbFile[] files, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
       this.connection = connection;
       this.files = files;
       this.handles = new FileAccessBase[files.length];
@@ -204,7 +204,7 @@ public class IndexTable {
       }
    }
 
-   private void open(TextTable2 table, BaseList indexList, ObjectIntHashtable indexMap, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
+   private void open(TextFileTable table, BaseList indexList, ObjectIntHashtable indexMap, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
       for (int fileIndex = 0; fileIndex < this.files.length; fileIndex++) {
          this.handles[fileIndex] = DbFile.openAccess(this.files[fileIndex], openMode, accessMode, config);
          this.entries[fileIndex] = IndexPage.openIndexes(this, fileIndex, config.charSet);
@@ -227,7 +227,7 @@ public class IndexTable {
    /**
     * Returns null when collectTableFiles finds no index files for the table.
     */
-   protected static final IndexTable load(TextTable2 table, TableRow connection, BaseList indexList, ObjectIntHashtable indexMap, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
+   protected static final IndexTable load(TextFileTable table, TableRow connection, BaseList indexList, ObjectIntHashtable indexMap, int openMode, int accessMode, ConnectionConfig config) throws SQLException {
       BaseList found = new ObjectList(3);
       TextTable.collectTableFiles(found, table.getLockHandle(), table.hasIndex(), accessMode, config, false);
       if (found.size() == 0) {
@@ -363,7 +363,7 @@ public class IndexTable {
     * unmatched name aborts before any work. With no index files, null names give 0 and explicit
     * names throw.
     */
-   protected static final int reindex(TextTable2 table, String tableName, BaseList fileNames, int mode, int accessMode, ConnectionConfig config) throws SQLException {
+   protected static final int reindex(TextFileTable table, String tableName, BaseList fileNames, int mode, int accessMode, ConnectionConfig config) throws SQLException {
       IndexTable indexes = table.getIndexes(config);
       if (indexes != null && indexes.files.length != 0) {
          DbFile[] selected;
@@ -440,7 +440,7 @@ public class IndexTable {
     * adds.
     */
    protected static final int createIndex(boolean ifNotExists, TextTable textTable, String fileName, boolean unique, IndexInfo[] keys, int accessMode, ConnectionConfig config) throws SQLException {
-      TextTable2 table = textTable.getLayout();
+      TextFileTable table = textTable.getLayout();
       if (fileName == null) {
          fileName = textTable.getTableName() + "." + getPrefix(table.hasIndex());
       } else if (fileName.lastIndexOf(46) != fileName.length() - 4 || fileName.length() < 5) {

@@ -1227,10 +1227,10 @@ final public class TextConnection extends BaseConnection {
     // prefer the bin file unless the csv table is cached or only the csv file exists
     DbFile tFile = makeTableFile(name, false);
     String cache = Table.cacheKey(tFile, getDatabaseType());
-    if (!(TextTable2.getSharedPool()).isHeld(cache)) {
+    if (!(TextFileTable.getSharedPool()).isHeld(cache)) {
       DbFile testFile = makeTableFile(name, true);
       cache = Table.cacheKey(testFile, getDatabaseType());
-      if ((TextTable2.getSharedPool()).isHeld(cache) ||
+      if ((TextFileTable.getSharedPool()).isHeld(cache) ||
           (DbFile.isFileIn(testFile, getDatabaseType()) &&
            !DbFile.isFileIn(tFile, getDatabaseType())))
         tFile = testFile;

@@ -22,10 +22,10 @@ public class TextDriver extends HxttDriver {
 
 
    /**
-    * A static call on TextTable2, so it is not tied to any one connection.
+    * A static call on TextFileTable, so it is not tied to any one connection.
     */
    public final static void releaseAll() {
-      TextTable2.clearSharedPool();
+      TextFileTable.clearSharedPool();
    }
 
    protected static String getTrialVersion() {

@@ -30,7 +30,7 @@ class TextTable extends TableCursorResultSet{
 		super(com.valsalia.sql.BaseConnection.newStatementFor(tm, file.getBaseName(), tableName,accessMode, config), tableName.getSchema());				
 
 		try{
-			TextTable2 back = TextTable2.openTable(openMode, file,format, accessMode, config);				
+			TextFileTable back = TextFileTable.openTable(openMode, file,format, accessMode, config);				
 			statement.setHandle(back);
 			initColumns(this, back, tableName.getSchema(), blockFactor, accessMode, openMode, config ,findBlobFields,doNotOpenIndexes);
 		}catch (SQLException e){
@@ -54,7 +54,7 @@ class TextTable extends TableCursorResultSet{
 		}				
 	}
 	
-	private static final void initColumns(TextTable td, TextTable2 table, String schemaName, int blockFactor, int accessMode, int openMode,
+	private static final void initColumns(TextTable td, TextFileTable table, String schemaName, int blockFactor, int accessMode, int openMode,
 					 ConnectionConfig config,boolean findLobFields
 					 ,boolean doNotOpenIndexes) throws SQLException{
 		if (td != null){			
@@ -87,8 +87,8 @@ class TextTable extends TableCursorResultSet{
 		}
 	}		
 	
-	protected TextTable2 getLayout() throws SQLException{
-		return (TextTable2)statement.getTable();
+	protected TextFileTable getLayout() throws SQLException{
+		return (TextFileTable)statement.getTable();
 	}
 			
 	public boolean isNull() throws SQLException {
@@ -160,14 +160,14 @@ class TextTable extends TableCursorResultSet{
 			}
 	
 					
-		String path = TextTable2.cacheKey(file, accessMode);
+		String path = TextFileTable.cacheKey(file, accessMode);
 		// With ifNotExists, a path the shared pool already knows returns 0 and creates nothing.
 		if(ifNotExists)
-			if(TextTable2.getSharedPool().isHeld(path))
+			if(TextFileTable.getSharedPool().isHeld(path))
 				return 0;	
 		
 		try{
-			if(TextTable2.getSharedPool().acquire(path, config.lockTimeout)){				
+			if(TextFileTable.getSharedPool().acquire(path, config.lockTimeout)){				
 				// An existing file is neither recreated nor given a header; it is only registered
 				// below.
 				if(nDbfCreated != 0){
@@ -201,7 +201,7 @@ class TextTable extends TableCursorResultSet{
 		}finally{
 			// Runs in finally, so ti is registered for the path even when acquire fails or
 			// creation throws.
-			TextTable2.getSharedPool().replaceIfOwned(path, ti);
+			TextFileTable.getSharedPool().replaceIfOwned(path, ti);
 		}		
 		return nDbfCreated;
 	}
@@ -217,15 +217,15 @@ class TextTable extends TableCursorResultSet{
 		if(!DbFile.isFileIn(file, openMode))
 			throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.", 212992);
 		
-		TextTable2 back = null;
+		TextFileTable back = null;
 		BaseList al = new ObjectList(5);
 		try{
-			String path = TextTable2.cacheKey(file, openMode);		
+			String path = TextFileTable.cacheKey(file, openMode);		
 			
-			if(TextTable2.getSharedPool().isHeld(path)){
+			if(TextFileTable.getSharedPool().isHeld(path)){
 				// The table is opened only when the pool already defines the path. It stays open
 				// while companion files are gathered and is closed before anything is deleted.
-				back =	TextTable2.openTable(openMode, file, format,
+				back =	TextFileTable.openTable(openMode, file, format,
 										 1, config);
 			}
 				
@@ -278,15 +278,15 @@ class TextTable extends TableCursorResultSet{
 		if (!DbFile.isFileIn(file, accessMode))
 			throw SQLState.SQLException("Failed to truncate table " + file + " because it is a directory, not a file.", 212992);
 	
-		TextTable2 back = null;
+		TextFileTable back = null;
 		
 		try{
-			String path = TextTable2.cacheKey(file, accessMode);
+			String path = TextFileTable.cacheKey(file, accessMode);
 			// A file the shared pool does not define is left untouched, and 0 is returned even
 			// though the file exists.
-			if (!TextTable2.getSharedPool().isHeld(path))
+			if (!TextFileTable.getSharedPool().isHeld(path))
 				return 0;
-			back = TextTable2.openTable(accessMode, file, format, 1, config);		
+			back = TextFileTable.openTable(accessMode, file, format, 1, config);		
 			back.initialize(true, config);			
 			back.ensureIndexes(true, config);
 			return back.zap(file.getBaseName(), erf_encoding);
@@ -311,12 +311,12 @@ class TextTable extends TableCursorResultSet{
 		if(!DbFile.isFileIn(file, accessMode))
 			throw SQLState.SQLException("Failed to pack table " + file + " because it is a directory, not a file.",
 								  212992);
-		TextTable2 back = null;
+		TextFileTable back = null;
 		try{
-			String path = TextTable2.cacheKey(file, accessMode);
-			if (!TextTable2.getSharedPool().isHeld(path))
+			String path = TextFileTable.cacheKey(file, accessMode);
+			if (!TextFileTable.getSharedPool().isHeld(path))
 				return 0;
-			back = TextTable2.openTable(accessMode, file, format, 1, config);			
+			back = TextFileTable.openTable(accessMode, file, format, 1, config);			
 			back.initialize(true, config);
 			back.ensureIndexes(true, config);
 			

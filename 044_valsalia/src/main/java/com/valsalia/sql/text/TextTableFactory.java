@@ -29,7 +29,7 @@ final class TextTableFactory implements RemoteCall{
 		}
 
 		if(format!=null){
-			return(new TextTable2(url,path,format,mark2,fileMark,
+			return(new TextFileTable(url,path,format,mark2,fileMark,
 				info.lockTimeout,info.maxCacheSize));
 		}
 		// No format means no table.

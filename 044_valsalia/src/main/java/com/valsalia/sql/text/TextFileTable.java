@@ -56,10 +56,10 @@ import java.sql.Types;
  * 64 delete, -64 recall.
  */
 
-class TextTable2
+class TextFileTable
     extends BaseTable {
 
-  /** The shared mapping from a table file to a TextTable2. */
+  /** The shared mapping from a table file to a TextFileTable. */
   private static transient KeyedLockManager sharedPool = new KeyedLockManager(new TextTableFactory());
 
   /**
@@ -147,18 +147,18 @@ class TextTable2
   }
 
   /**
-   * The factory method for TextTable2. Sharing of TextTable2 is
+   * The factory method for TextFileTable. Sharing of TextFileTable is
    * allowed within the same JVM for different connections.
    * @param process_mode The Access Mode.
    * @param dbfile The file of the table.
    * @param format The text format of the table.
    * @param sharing_mode Shared or Exclusive access.
    * @param config The connection settings.
-   * @return The opened TextTable2.
+   * @return The opened TextFileTable.
    * @throws SQLException Failed to open a Table.
    */
 
-  protected final static TextTable2 openTable(final int process_mode, final DbFile dbfile,
+  protected final static TextFileTable openTable(final int process_mode, final DbFile dbfile,
                                         final CsvFormat format,
                                         final int sharing_mode,
                                         final ConnectionConfig config) throws SQLException {
@@ -173,8 +173,8 @@ class TextTable2
                                            config);
     // acquireOrLoad returns the table on success. Any other non-null result means the lock was not
     // acquired in time, and null means the table structure is unknown.
-    if (info instanceof TextTable2) {
-      return (TextTable2) info;
+    if (info instanceof TextFileTable) {
+      return (TextFileTable) info;
     }
     if (info != null) {
 
@@ -348,14 +348,14 @@ class TextTable2
 
 
   /**
-   * Constructs a TextTable2.
-   * @param tableName The name of the TextTable2.
-   * @param dataFile The Data File of the TextTable2.
-   * @param schema The TextTable2 Schema from meta-data.
+   * Constructs a TextFileTable.
+   * @param tableName The name of the TextFileTable.
+   * @param dataFile The Data File of the TextFileTable.
+   * @param schema The TextFileTable Schema from meta-data.
    * @throws SQLException Failed to open a Table.
    */
 
-  protected TextTable2(String tableName,
+  protected TextFileTable(String tableName,
                     DbFile dataFile,
                     CsvTableInfo schema,
                     int type,
@@ -477,14 +477,14 @@ class TextTable2
   }
 
   /**
-   * Tells the number of records in the TextTable2.
+   * Tells the number of records in the TextFileTable.
    */
   public int getRecordCount() {
     return recordCount;
   }
 
   /**
-   * Sets the number of records in the TextTable2 in memory.
+   * Sets the number of records in the TextFileTable in memory.
    */
   private void setRecordCount(int recordCount) {
     this.recordCount = recordCount;
@@ -498,14 +498,14 @@ class TextTable2
   }
 
   /**
-   * Tells the number of active columns in the TextTable2.
+   * Tells the number of active columns in the TextFileTable.
    */
   public int getStoredColumnCount() {
     return schema.columnCount;
   }
 
   /**
-   * Main TextTable2 initialization logic. Opens the data file and the
+   * Main TextFileTable initialization logic. Opens the data file and the
    * large object file, and sets up the row buffers and column defaults.
    *
    *@throws SQLException loadFile Error
@@ -667,7 +667,7 @@ class TextTable2
   }
 
   /**
-   * Removes deleted records from the TextTable2 by copying the remaining
+   * Removes deleted records from the TextFileTable by copying the remaining
    * records into a new file.
    * @return The number of removed records.
    * @throws SQLException on failure.
@@ -889,7 +889,7 @@ class TextTable2
   }
 
   /**
-   * Recreates indexes for a TextTable2.
+   * Recreates indexes for a TextFileTable.
    * @param indexFiles An array of index files.
    * @throws SQLException on failure.
    */
@@ -1009,7 +1009,7 @@ class TextTable2
    * @return <code>true</code> if the expression contains a volatile function.
    * @throws SQLException Failed to set up index.
    */
-  private static boolean resolveIndexExpressions(Object expression, TextTable2 tt,
+  private static boolean resolveIndexExpressions(Object expression, TextFileTable tt,
                                                  QualifiedName table,
                                                  final String indexName, IndexDefinition definition,
                                                  Object actual, Object replication) throws SQLException {
@@ -1084,7 +1084,7 @@ class TextTable2
    * @param table The name of the table.
    * @throws SQLException on any error.
    */
-  private static void resolveDefault(Object expression, TextTable2 tt, QualifiedName table) throws SQLException {
+  private static void resolveDefault(Object expression, TextFileTable tt, QualifiedName table) throws SQLException {
 
     boolean constant = false;
     if (expression instanceof Expression) {
@@ -1139,10 +1139,10 @@ class TextTable2
    * @param ref The reference to remap.
    * @param tt The table the reference is resolved against.
    * @param table The qualified name of the table.
-   * @return The index of the column in the TextTable2, or -1 if not found.
+   * @return The index of the column in the TextFileTable, or -1 if not found.
    * @throws SQLException on any error.
    */
-  private static int resolveColumnReference(ColumnRef ref, TextTable2 tt, QualifiedName table) throws
+  private static int resolveColumnReference(ColumnRef ref, TextFileTable tt, QualifiedName table) throws
       SQLException {
     String columnName = ref.getName();
 
