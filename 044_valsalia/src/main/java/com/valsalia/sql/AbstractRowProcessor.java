@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public abstract class AbstractRowProcessor extends AbstractResultSet2 {
+public abstract class AbstractRowProcessor extends AbstractRowSet {
 	protected AbstractRowProcessor(String name) {
 		super(name);
 	}

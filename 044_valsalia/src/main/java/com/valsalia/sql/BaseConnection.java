@@ -128,7 +128,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	public AbstractRowProcessor openUpdatableTable(int collector,
 			QualifiedName text1, int order, int isolation, boolean _state_evc,
 			boolean unique) throws SQLException {
-		AbstractResultSet2 stmt = openTable(collector, text1, order, isolation, _state_evc,
+		AbstractRowSet stmt = openTable(collector, text1, order, isolation, _state_evc,
 				unique);
 		if (stmt instanceof AbstractRowProcessor)
 			return (AbstractRowProcessor) stmt;
@@ -156,7 +156,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @return the opened resultSet or table cursor
 	 * @throws SQLException
 	 */
-	public AbstractResultSet2 openTable(int _enc, QualifiedName tableNO, int order,
+	public AbstractRowSet openTable(int _enc, QualifiedName tableNO, int order,
 			int repMode, boolean exclusive, boolean isUpdate)
 			throws SQLException {
 
@@ -164,7 +164,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		if (this.getPort() > 0)
 			repMode = 1;
 		DbFile lock = this.getFileLock(tableNO);
-		AbstractResultSet2 cu = null;
+		AbstractRowSet cu = null;
 		final AbstractStatement lastCU;
 
 		// At isolation 0 (TRANSACTION_NONE) a fresh cursor is opened on every call, and nothing is
@@ -294,7 +294,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @return
 	 * @throws SQLException
 	 */
-	protected abstract AbstractResultSet2 openCursorFor(TransactionManager atsession,
+	protected abstract AbstractRowSet openCursorFor(TransactionManager atsession,
 			DbFile file, QualifiedName tableNO, int order, int resultMode,
 			boolean exclusive, boolean isUpdate) throws SQLException;
 
@@ -1537,7 +1537,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					case 84: {
 							ResourceHolder holderNoIndex = new ResourceHolder(
 									cursor, null);
-							holderNoIndex.indexes = new AbstractResultSet2[0];
+							holderNoIndex.indexes = new AbstractRowSet[0];
 							StatementExecutor.resolveExpression(((ResultValue) statementSegment).expression, holderNoIndex);
 
 							int sqlTypeCode2 = ExprUtil.getTypeCode(((ResultValue) statementSegment).expression);							
@@ -1962,11 +1962,11 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				.getRemoteClient());
 		// The cursor is opened without a session at TRANSACTION_NONE and disposed in finally, even
 		// if collecting column info fails.
-		AbstractResultSet2 cursor = connection.openCursorFor(null, mxLCFile,
+		AbstractRowSet cursor = connection.openCursorFor(null, mxLCFile,
 				new QualifiedName(TABLE_NAME), 6,
 				TRANSACTION_NONE, true, false);
 		try {
-			AbstractResultSet2.addColumnInfo(x, reply, cursor,
+			AbstractRowSet.addColumnInfo(x, reply, cursor,
 					TABLE_CAT, TABLE_SCHEM, COLUMN_NAME);
 		} finally {
 			cursor.dispose(-1);
@@ -1982,7 +1982,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		if (!DbFile.isFileIn(file, conn.getDatabaseType())) {
 			return new ObjectList();
 		}
-		AbstractResultSet2 cursor = conn.openCursorFor(null, file,
+		AbstractRowSet cursor = conn.openCursorFor(null, file,
 				new QualifiedName(tablename1), 6,
 				TRANSACTION_NONE, true, true);
 		ObjectList result;
@@ -1994,7 +1994,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			case 3:
 			case 4:{
 				result=cursor.newRowIdResult(type, ordered, conn.getDatabaseName());
-				AbstractResultSet2.addRowIdInfo(type, result, tablename1);
+				AbstractRowSet.addRowIdInfo(type, result, tablename1);
 			}
 				break;
 			

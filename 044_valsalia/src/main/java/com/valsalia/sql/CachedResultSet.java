@@ -73,7 +73,7 @@ public class CachedResultSet implements ResultSet, Serializable {
   private transient int concurrency = ResultSet.CONCUR_READ_ONLY;
   private transient SQLWarning warnings = null;
   private transient JdbcStatement statement = null;
-  private transient AbstractResultSet2[] resultSetHolders = null;
+  private transient AbstractRowSet[] resultSetHolders = null;
   protected CachedResult[] cursorSources;
 
   private transient boolean useCache;
@@ -279,7 +279,7 @@ public class CachedResultSet implements ResultSet, Serializable {
   /************************************************************************
    * Methods for manipulating update modules.
    ***********************************************************************/
-  private AbstractResultSet2[] getResultSetHolders() throws SQLException {
+  private AbstractRowSet[] getResultSetHolders() throws SQLException {
     if (resultSetHolders == null) {
       throw SQLState.SQLException("This current ResultSet is also closed when its refered Statement is closed.", 393216);
     }
@@ -307,7 +307,7 @@ public class CachedResultSet implements ResultSet, Serializable {
    * The delegated constructor runs first and sets lastFetchedIndex to the cache size.
    * Cursor-backed sets reset it to -1 below, because their total is not known yet.
    */
-  protected CachedResultSet(JdbcStatement statement, AbstractResultSet2[] resultSet,
+  protected CachedResultSet(JdbcStatement statement, AbstractRowSet[] resultSet,
                             CachedResult[] sources, Object[] metaData, ObjectList dataCache,
                             boolean loadAll, boolean readOnly, int lockType, String cursorName) throws
       SQLException {

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * evaluates to the value of the result set's current row. The row id of a row is its 1-based row
  * number.
  */
-public abstract class ColumnTable extends AbstractResultSet2 {
+public abstract class ColumnTable extends AbstractRowSet {
     private ColumnInfo[] columns;
     private transient ObjectIntHashtable columnIndex;
 

@@ -18,7 +18,7 @@ import java.sql.SQLException;
  * Result set over exactly two bound sources whose columns are exposed side by side. Nested Context
  * operands are recursed into for filtering, merging, fetching and registration.
  */
-class Context extends AbstractResultSet2 {
+class Context extends AbstractRowSet {
 	protected Context(Object left, Object right, int op, boolean lazy, Object columns) {
 		super(null);
 		this.operands = new Object[] { left, right };
@@ -33,7 +33,7 @@ class Context extends AbstractResultSet2 {
 	 */
 	protected void bind(JdbcStatement stmt, ParamSource ctx, int min, int max) throws SQLException {
 		this.snapshot = new RowSnapshot(stmt, ctx);
-		this.snapshot.indexes = new AbstractResultSet2[2];
+		this.snapshot.indexes = new AbstractRowSet[2];
 		for (int i = 0; i < snapshot.indexes.length; i++) {
 			StatementExecutor.bindTableSource(62, snapshot.indexes, i, this.operands[i],
 					this.snapshot, min, max);
@@ -61,8 +61,8 @@ class Context extends AbstractResultSet2 {
 		this.columns = new InnerNode[j];
 		for (i = j = 0; i < snapshot.indexes.length; i++) {
 			for (int k = 0; k < snapshot.indexes[i].getColumnTotal(); k++, j++) {
-				columns[j] = new InnerNode(this, this.correlated && getTableName() != null ? (AbstractResultSet2) this
-						: (AbstractResultSet2) snapshot.indexes[i].getColumnAt(k).owner, j, snapshot.indexes[i].getColumnAt(k));
+				columns[j] = new InnerNode(this, this.correlated && getTableName() != null ? (AbstractRowSet) this
+						: (AbstractRowSet) snapshot.indexes[i].getColumnAt(k).owner, j, snapshot.indexes[i].getColumnAt(k));
 			}
 		}
 

@@ -84,8 +84,8 @@ class ParserActions {
 	 * without error.
 	 */
 	private static final void applyAlias(Object source, String alias) throws SQLException {
-		if (source instanceof AbstractResultSet2) {
-			((AbstractResultSet2) source).setLabel(alias);
+		if (source instanceof AbstractRowSet) {
+			((AbstractRowSet) source).setLabel(alias);
 		} else if (source instanceof QualifiedName) {
 			((QualifiedName) source).setLabel(alias);
 		}

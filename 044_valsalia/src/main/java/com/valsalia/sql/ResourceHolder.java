@@ -8,7 +8,7 @@ class ResourceHolder {
 	protected JdbcStatement owner;
 	protected ParamSource config;
 	protected CachedResult[] statements;
-	protected AbstractResultSet2[] indexes;
+	protected AbstractRowSet[] indexes;
 	protected ResultPlan[] buffers;
 
 	protected ObjectIntHashtable lruMap;

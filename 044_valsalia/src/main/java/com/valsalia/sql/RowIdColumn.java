@@ -10,14 +10,14 @@ import java.sql.Types;
  * for an INTEGER or BIGINT row id, the id bytes otherwise.
  */
 public class RowIdColumn extends ColumnInfo implements VirtualColumn {
-    RowIdColumn(AbstractResultSet2 owner, int size, int type) {
+    RowIdColumn(AbstractRowSet owner, int size, int type) {
         //    owner, index, name,     jdbcType, nullable, length, scale, info
         super(owner, -1, "_rowid_", type, 0, size, 0, null);
         this.owner = owner;
     }
 
     public Object evaluate(int row, String enc) throws SQLException {
-        byte[] id = ((AbstractResultSet2) this.owner).getRowBytes();
+        byte[] id = ((AbstractRowSet) this.owner).getRowBytes();
         switch (size()) {
         case Types.INTEGER:
             return Integer.valueOf(ByteUtil.toInt(id));

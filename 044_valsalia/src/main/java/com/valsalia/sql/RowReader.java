@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 /**
- * Row access shared by result sets; AbstractResultSet2 answers false to both null checks by
+ * Row access shared by result sets; AbstractRowSet answers false to both null checks by
  * default.
  */
 public interface RowReader {

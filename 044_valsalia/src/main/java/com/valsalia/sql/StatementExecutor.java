@@ -85,7 +85,7 @@ public final class StatementExecutor {
      * Name and alias both map to the position, and a later put replaces an earlier entry with the
      * same key.
      */
-    protected static void registerNames(ObjectIntHashtable p_index, AbstractResultSet2 p_table, int p_position) {
+    protected static void registerNames(ObjectIntHashtable p_index, AbstractRowSet p_table, int p_position) {
         if (p_table.getTableName() != null) {
             p_index.put(p_table.getTableName(), p_position);
         }
@@ -99,7 +99,7 @@ public final class StatementExecutor {
      * Context that is not merged, or has no name, also exposes every name of its inner holder at
      * this position.
      */
-    protected static void bindTableSource(int clientType, AbstractResultSet2[] a_do, int position, Object p_tableSource, RowSnapshot p_def, int p_maxRows, int sensitivity) throws SQLException {
+    protected static void bindTableSource(int clientType, AbstractRowSet[] a_do, int position, Object p_tableSource, RowSnapshot p_def, int p_maxRows, int sensitivity) throws SQLException {
         if (p_tableSource instanceof IndexedStatementHolder) {
             a_do[position] = (IndexedStatementHolder) p_tableSource;
         } else if (p_tableSource instanceof Context) {
@@ -123,7 +123,7 @@ public final class StatementExecutor {
      * Errors from dispose are ignored so every source is still disposed and its slot cleared; a
      * second call does nothing.
      */
-    protected static final void closeSources(AbstractResultSet2[] p_source, int p_rownum) {
+    protected static final void closeSources(AbstractRowSet[] p_source, int p_rownum) {
         if (p_source != null) {
             for (int i = 0; i < p_source.length; i++) {
                 if (p_source[i] != null) {
@@ -162,7 +162,7 @@ public final class StatementExecutor {
                     p_position = p_def.lruMap.get(object);
                 }
                 if (p_position >= 0 && p_position < p_def.indexes.length) {
-                    AbstractResultSet2 p_table = p_def.indexes[p_position];
+                    AbstractRowSet p_table = p_def.indexes[p_position];
                     // A name that resolved to an unmerged Context is followed down through each
                     // inner holder until a merged Context or a plain table is reached, so the
                     // function binds to the table that owns the name.
@@ -239,7 +239,7 @@ public final class StatementExecutor {
             String s1 = s.substring(0, j);
             int k = holder.lruMap.get(s1);
             if (k >= 0) {
-                AbstractResultSet2 jsttable1 = holder.indexes[k];
+                AbstractRowSet jsttable1 = holder.indexes[k];
                 String s2 = s.substring(j + 1);
                 if (jsttable1 instanceof Context) {
                     column = jsttable1.getColumnByName(s);
@@ -976,7 +976,7 @@ public final class StatementExecutor {
         // tableIndex and tables are remapped with the same aindex, so every name keeps pointing at
         // its own table.
         select.lruMap.remapValues(aindex);
-        AbstractResultSet2[] a_do_children = new AbstractResultSet2[len];
+        AbstractRowSet[] a_do_children = new AbstractRowSet[len];
         for (int i = 0; i < len; i++) {
             a_do_children[aindex[i]] = select.indexes[i];
         }
@@ -1197,7 +1197,7 @@ public final class StatementExecutor {
      * for all later tables; at position 0 the range starts at 0. Example: orders [0, 2] at
      * position 1 fills slots 1 and 2 of table 2.
      */
-    private static void bindRowIds(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int[] orders, int maxRows, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    private static void bindRowIds(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractRowSet[] a_do, int[] orders, int maxRows, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         int next = position <= 0 ? -1 : orders[position - 1];
         int select = orders[position];
@@ -1206,14 +1206,14 @@ public final class StatementExecutor {
         }
     }
 
-    private static void bindRowIdsAt(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int begin, int end, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    private static void bindRowIdsAt(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractRowSet[] a_do, int begin, int end, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         for (int i = begin + 1; i <= end; i++) {
             advanceCursor(a_rowids[position], i, position, a_do[position], p_filter, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
         }
     }
 
-    protected static void joinFrom(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractResultSet2[] a_do, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
+    protected static void joinFrom(CellValue[][] a_rowids, int position, RowFilter p_filter, AbstractRowSet[] a_do, int p_estimate, boolean p_readOnly, int p_tallyMode, String p_tallyPassword) throws
             SQLException {
         for (int i = position; i < a_do.length; i++) {
             advanceCursor(a_rowids[i], position, i, a_do[i], p_filter, p_estimate, p_readOnly, p_tallyMode, p_tallyPassword);
@@ -1227,7 +1227,7 @@ public final class StatementExecutor {
     private static void advanceCursor(CellValue[] rowidCursors,
             int targetPosition,
             int dominateTable,
-            AbstractResultSet2 rowSource,
+            AbstractRowSet rowSource,
             RowFilter p_filter,
             int p_estimate,
             boolean p_readOnly,
@@ -1297,7 +1297,7 @@ public final class StatementExecutor {
      */
     private static boolean canAdvance(int i1,
                                       int i2,
-                                      AbstractResultSet2[] p_do,
+                                      AbstractRowSet[] p_do,
                                       RowFilter p_filter,
                                       RowWriter p_tag,
                                       boolean p_readOnly, int p_tallyMode,
@@ -1625,7 +1625,7 @@ public final class StatementExecutor {
     /**
      * A null cursor means the table itself is stepped.
      */
-    protected static final void openCursor(AbstractResultSet2 start,
+    protected static final void openCursor(AbstractRowSet start,
             RowCursor cursor) throws SQLException {
         if (cursor == null) {
             cursor = start;
@@ -1633,7 +1633,7 @@ public final class StatementExecutor {
         cursor.reset();
     }
 
-    protected static final void closeCursor(AbstractResultSet2 start,
+    protected static final void closeCursor(AbstractRowSet start,
             RowCursor cursor) throws SQLException {
         if (cursor == null) {
             cursor = start;
@@ -1655,7 +1655,7 @@ public final class StatementExecutor {
      * With a cursor, the table is positioned at the cursor's row id. A failed seekTo ends the scan
      * just like running out of rows.
      */
-    protected static boolean advanceOrMatch(AbstractResultSet2 rowSource,
+    protected static boolean advanceOrMatch(AbstractRowSet rowSource,
             RowWriter cursor,
             int direction) throws SQLException {
         if (cursor == null) {
@@ -1673,7 +1673,7 @@ public final class StatementExecutor {
      * caller can resume from there, and stops early when the first table runs out.
      */
     protected static final int skipRowsSelect(int rows, int p_position,
-            AbstractResultSet2[] a_source,
+            AbstractRowSet[] a_source,
             RowFilter p_filter,
             CellValue[][] p_rowids,
             Object[] a_conditions,
@@ -1771,7 +1771,7 @@ public final class StatementExecutor {
      * Moves a single source with no row conditions by rows (backwards when negative), stopping
      * when it runs out.
      */
-    protected static final void skipRows(AbstractResultSet2 source, CellValue cursor, int rows) throws
+    protected static final void skipRows(AbstractRowSet source, CellValue cursor, int rows) throws
             SQLException {
         int direction = rows < 0 ? -1 : 1;
         for (rows = Math.abs(rows); rows > 0 && advanceOrMatch(source, cursor, direction); rows--) {
@@ -1781,7 +1781,7 @@ public final class StatementExecutor {
     /**
      * Counts only rows that pass a_conditions, and stops early when the builder has no more rows.
      */
-    protected static final void skipRows(int rows, AbstractResultSet2[] p_do,
+    protected static final void skipRows(int rows, AbstractRowSet[] p_do,
             int[] rowids,
             ResultBuilder p_builder,
             Object[] a_conditions,
@@ -1804,7 +1804,7 @@ public final class StatementExecutor {
      * join. A built cursor gives its own count; otherwise the whole table counts. Example: 3 and 4
      * give 12.
      */
-    protected static final int countRows(AbstractResultSet2[] p_do, RowCache state, boolean p_quickCount) throws
+    protected static final int countRows(AbstractRowSet[] p_do, RowCache state, boolean p_quickCount) throws
             SQLException {
         if (state instanceof PreparedPlanState) {
             int rows = 1;
@@ -1824,7 +1824,7 @@ public final class StatementExecutor {
      * Reads rows through the nested table cursors until p_estimate rows have
      * been collected or all tables are exhausted.
      */
-    protected static void fetchRows(AbstractResultSet2[] p_do, Object[] p_queryTemplate,
+    protected static void fetchRows(AbstractRowSet[] p_do, Object[] p_queryTemplate,
                                     BaseList p_results,
                                     PreparedPlanState p_state, int p_estimate,
                                     boolean p_readOnly, int p_tallyMode,
@@ -1959,7 +1959,7 @@ public final class StatementExecutor {
      * uses the first table in tableOrder. readRow loads the stored computed values only when a
      * returnList exists.
      */
-    protected static void fetchRowsLinear(AbstractResultSet2[] p_do, Object[] p_queryTemplate, BaseList p_results, ResultCursorState state,
+    protected static void fetchRowsLinear(AbstractRowSet[] p_do, Object[] p_queryTemplate, BaseList p_results, ResultCursorState state,
                                           int estimate, int p_tallyMode, String p_tallyPassword) throws SQLException {
         while (p_results.size() < estimate && state.cursor.isNull(1)) {
             if (state.buffer != null) {
@@ -2009,7 +2009,7 @@ public final class StatementExecutor {
      * rows are replayed, each table is repositioned from its stored row id and every field is
      * computed again.
      */
-    private static ResultBuilder buildCombinedResult(AbstractResultSet2[] p_do, RowFilter p_filter, CellValue[][] p_rowids,
+    private static ResultBuilder buildCombinedResult(AbstractRowSet[] p_do, RowFilter p_filter, CellValue[][] p_rowids,
                                                      RowBuffer p_pointer,
                                                      ExpressionSet p_returnExpressions,
                                                      ResultBuilder p_target, int p_estimate,
@@ -2116,7 +2116,7 @@ public final class StatementExecutor {
      * Builds the GROUP BY stage, always from the tables. Cursors are built with Integer.MAX_VALUE,
      * so the scan in advanceCursor is never capped.
      */
-    private static ResultBuilder buildGroupResult(AbstractResultSet2[] p_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer, ExpressionSet p_returnExpressions, int p_maxRows, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
+    private static ResultBuilder buildGroupResult(AbstractRowSet[] p_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer, ExpressionSet p_returnExpressions, int p_maxRows, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
         int[] a_columns = new int[p_pointer.sortOrder.length];
         int c = 0;
         for (int i = 0; i < p_pointer.sortOrder.length; i++) {
@@ -2194,7 +2194,7 @@ public final class StatementExecutor {
      * Builds the ORDER BY stage in the same way as buildCombinedResult, either from the tables or
      * from the previous stage's rows.
      */
-    private static ResultBuilder buildOrderResult(AbstractResultSet2[] a_do, RowFilter p_filter,
+    private static ResultBuilder buildOrderResult(AbstractRowSet[] a_do, RowFilter p_filter,
                                                   CellValue[][] p_rowids, RowBuffer p_pointer, ExpressionSet p_returnExpressions, ResultBuilder p_target,
                                                   int p_estimate, boolean p_density, ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
         int[] a_columns = new int[p_pointer.sortOrder.length];
@@ -2294,7 +2294,7 @@ public final class StatementExecutor {
      * Runs the stages in the fixed order GROUP BY, DISTINCT, ORDER BY. Each later stage reads the
      * previous builder and closes it once replaced. Returns null when no mapping is set.
      */
-    private static ResultBuilder buildSelectResult(AbstractResultSet2[] a_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer,
+    private static ResultBuilder buildSelectResult(AbstractRowSet[] a_do, RowFilter p_filter, CellValue[][] p_rowids, RowBuffer p_pointer,
                                                    ExpressionSet p_returnExpressions,
                                                    int p_maxRows, boolean p_density,
                                                    ConnectionConfig p_config, int p_tallyMode, String p_tallyPassword) throws SQLException {
@@ -2424,7 +2424,7 @@ public final class StatementExecutor {
     /**
      * Every position whose source equals p_byFilter gets the filter.
      */
-    protected static void addRowFilter(RowFilter p_filter, AbstractResultSet2[] a_do, AbstractRowProcessor p_byFilter) throws SQLException {
+    protected static void addRowFilter(RowFilter p_filter, AbstractRowSet[] a_do, AbstractRowProcessor p_byFilter) throws SQLException {
         for (int i = 0; i < a_do.length; i++) {
             if (a_do[i].equals(p_byFilter)) {
                 addTableFilter(p_filter, a_do, i);
@@ -2436,7 +2436,7 @@ public final class StatementExecutor {
      * Restricts the p_position-th table to the rows that existed before this
      * statement, so rows it inserts are not read again.
      */
-    private static void addTableFilter(RowFilter p_filter, AbstractResultSet2[] a_do, int p_position) throws SQLException {
+    private static void addTableFilter(RowFilter p_filter, AbstractRowSet[] a_do, int p_position) throws SQLException {
         // The row count is read once, here: a table with 50 rows gives the bound 51.
         FunctionCall ref = new FunctionCall(66, null);
         ref.setParameter(1, a_do[p_position]);
@@ -2498,8 +2498,8 @@ public final class StatementExecutor {
         // resultType 3 is used only for a single plain source when an updatable result may be
         // wanted; everything else gets 6.
         int resultType = !p_validateOnly && p_tag.source.size() <= 1 &&
-                         !(p_tag.source.get(0) instanceof AbstractResultSet2) ? 3 : 6;
-        p_def.indexes = new AbstractResultSet2[p_tag.source.size()];
+                         !(p_tag.source.get(0) instanceof AbstractRowSet) ? 3 : 6;
+        p_def.indexes = new AbstractRowSet[p_tag.source.size()];
         for (int i = 0; i < p_def.indexes.length; i++) {
             // In compatibility mode 7 the FROM list is placed in reverse, with entry i at position
             // length - 1 - i.
@@ -2509,7 +2509,7 @@ public final class StatementExecutor {
         // can resolve outer names.
         resolveDeleteExpressions(p_readOnly, p_tag, p_def, p_tallyMode, p_rt_mode, p_tallyPassword);
         for (int i = 0; i < p_def.indexes.length; i++) {
-            AbstractResultSet2 table = p_def.indexes[i];
+            AbstractRowSet table = p_def.indexes[i];
             if (table instanceof IndexedStatementHolder) {
                 IndexedStatementHolder ref = (IndexedStatementHolder) table;
                 ref.bindTo((SubqueryContext) p_def.buffers[ref.index].resource, p_tallyPassword);
@@ -2519,7 +2519,7 @@ public final class StatementExecutor {
         // flattened, tableIndex is rebuilt from scratch and every source gets a new position.
         boolean mags = false;
         for (int i = 0; i < p_def.indexes.length; i++) {
-            AbstractResultSet2 table = p_def.indexes[i];
+            AbstractRowSet table = p_def.indexes[i];
             if (table instanceof Context) {
                 Context ctx = (Context) table;
                 ctx.applyFilter(p_tag.left);
@@ -2535,7 +2535,7 @@ public final class StatementExecutor {
                 p_tag.left = new ObjectList(5);
             }
             for (int i = 0; i < p_def.indexes.length; i++) {
-                AbstractResultSet2 table = p_def.indexes[i];
+                AbstractRowSet table = p_def.indexes[i];
                 if (table instanceof Context) {
                     ((Context) table).registerColumns(contexts, p_def.lruMap);
                 } else {
@@ -2543,7 +2543,7 @@ public final class StatementExecutor {
                     contexts.add(table);
                 }
             }
-            p_def.indexes = new AbstractResultSet2[contexts.size()];
+            p_def.indexes = new AbstractRowSet[contexts.size()];
             contexts.copyInto(p_def.indexes);
             if (p_tag.left.size() == 0) {
                 p_tag.left = null;
@@ -2688,7 +2688,7 @@ public final class StatementExecutor {
                     }
 
                     for (int i = 0; i < a_dependingTables.size(); i++) {
-                        AbstractResultSet2 tableSource = p_def.indexes[a_dependingTables.get(i)];
+                        AbstractRowSet tableSource = p_def.indexes[a_dependingTables.get(i)];
                         for (int j = 0; j < tableSource.getColumnTotal(); j++) {
                             ColumnInfo col = tableSource.getColumnAt(j);
                             if (!TypeUtil.isLargeObject(col.size())) {
@@ -2984,7 +2984,7 @@ public final class StatementExecutor {
         bindRowsToStatement(sensitivity, p_def, statement, p_tallyMode, p_readOnly, p_mask, p_tallyPassword);
 
         for (int i = 0; i < p_def.indexes.length; i++) {
-            AbstractResultSet2 table = p_def.indexes[i];
+            AbstractRowSet table = p_def.indexes[i];
             if (table instanceof Context) {
                 ((Context) table).fetch(maxRows, p_readOnly, p_mask, p_tallyPassword);
             }
@@ -3125,7 +3125,7 @@ public final class StatementExecutor {
      * 44 keep left rows without a match, and 49 and 44 keep right rows without a match; such rows
      * get a null id for the missing side.
      */
-    protected static void joinSubqueries(int join_style, AbstractResultSet2[] p_do, RowFilter p_filter, com.valsalia.rowset.RowBuffer buffer, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
+    protected static void joinSubqueries(int join_style, AbstractRowSet[] p_do, RowFilter p_filter, com.valsalia.rowset.RowBuffer buffer, int p_maxRows, boolean p_readOnly, int p_mask, String p_tallyPassword) throws SQLException {
         byte[][] data = new byte[2][];
         CellValue[][] rowidCursors = new CellValue[2][2];
         int position = 0;

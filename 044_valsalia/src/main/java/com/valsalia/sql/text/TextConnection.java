@@ -9,7 +9,7 @@ import com.valsalia.global.IntObjectMap;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractResultSet;
-import com.valsalia.sql.AbstractResultSet2;
+import com.valsalia.sql.AbstractRowSet;
 import com.valsalia.sql.AbstractRowProcessor;
 import com.valsalia.sql.AbstractStatement;
 import com.valsalia.sql.BaseConnection;
@@ -1179,7 +1179,7 @@ final public class TextConnection extends BaseConnection {
     return dFile;
   }
 
-  protected AbstractResultSet2 openCursorFor(TransactionManager tm,
+  protected AbstractRowSet openCursorFor(TransactionManager tm,
                                               DbFile file,
                                               QualifiedName qualifiedName,
                                               int isFree, int mode,

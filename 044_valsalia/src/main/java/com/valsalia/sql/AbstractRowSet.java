@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * Base row set whose defaults report no nulls, no named columns and no index; subclasses supply
  * row access.
  */
-public abstract class AbstractResultSet2 extends QualifiedName implements RowReader, RowCursor, Named {
+public abstract class AbstractRowSet extends QualifiedName implements RowReader, RowCursor, Named {
     public abstract Object getValue(ColumnInfo metaData, int rowIdType, String datePattern) throws SQLException;
 
     public abstract int getRowCount() throws SQLException;
@@ -62,7 +62,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
         ;
     }
 
-    protected AbstractResultSet2(String cursorName) {
+    protected AbstractRowSet(String cursorName) {
         super(cursorName);
     }
 
@@ -150,7 +150,7 @@ public abstract class AbstractResultSet2 extends QualifiedName implements RowRea
      * name matches too. datatype 1 builds 18-field column rows and 2 builds 8-field privilege
      * rows; any other value throws on the first matching real column.
      */
-    protected final static void addColumnInfo(int datatype, ObjectList info, AbstractResultSet2 rowSet, String catalog,
+    protected final static void addColumnInfo(int datatype, ObjectList info, AbstractRowSet rowSet, String catalog,
                                               String schema, String regexp) throws SQLException {
         String table = rowSet.getTableName();
         // getColumnTotal is called again on every pass of the loop.
