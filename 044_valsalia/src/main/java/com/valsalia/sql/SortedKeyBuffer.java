@@ -15,11 +15,11 @@ import java.sql.SQLException;
  * Every public method synchronizes on this object, so writes cannot interleave with a scan in
  * evaluateCondition.
  */
-public class RecordBuffer2 {
+public class SortedKeyBuffer {
   public ObjectList buffer;
   public boolean enabled = false;
 
-  protected RecordBuffer2() {
+  protected SortedKeyBuffer() {
     buffer = new ObjectList();
   }
 
