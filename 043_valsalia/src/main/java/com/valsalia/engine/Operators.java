@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public class Operators {
     /**
      * The name an index is registered under: its field names joined with ','. A one-field index
-     * is registered under its field's name, which is how ParadoxTable2 looks fields up.
+     * is registered under its field's name, which is how ParadoxTableFile looks fields up.
      */
     public static String join(String[] names) {
         return String.join(",", names);

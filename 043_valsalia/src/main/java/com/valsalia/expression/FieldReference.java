@@ -2,7 +2,7 @@ package com.valsalia.expression;
 
 /**
  * A field named in an expression, as "FieldName" or "TableName"."FieldName";
- * ParadoxTable2.findField drops the table part once it has matched the table.
+ * ParadoxTableFile.findField drops the table part once it has matched the table.
  */
 public class FieldReference {
     private String name;

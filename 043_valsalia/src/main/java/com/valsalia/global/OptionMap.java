@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * The options of a table command by their number, as ParadoxTable2.alterTable takes them; option
+ * The options of a table command by their number, as ParadoxTableFile.alterTable takes them; option
  * 70 is the list whose last entry is the table's new name.
  */
 public class OptionMap extends IntHashMap {

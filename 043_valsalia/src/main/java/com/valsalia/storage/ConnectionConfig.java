@@ -19,8 +19,8 @@ public class ConnectionConfig {
     public int lockTimeout;
     public int cacheSize;
     /**
-     * The lock type tables are opened with (ParadoxTable2.openTable's lockMode, part of an open
-     * table's key): 4096, one lock byte per record, the scheme ParadoxTable2 locks records by.
+     * The lock type tables are opened with (ParadoxTableFile.openTable's lockMode, part of an open
+     * table's key): 4096, one lock byte per record, the scheme ParadoxTableFile locks records by.
      */
     public int fileType = 4096;
     /** The database folder (BaseMetaData.setContext sets it from databasePath). */

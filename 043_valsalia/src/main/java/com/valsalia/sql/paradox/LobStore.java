@@ -59,7 +59,7 @@ class LobStore {
 	 * The blob file has the data file's name with extension MB; it throws when that file cannot be
 	 * opened.
 	 */
-	protected static final StorageFile getLobFile(ParadoxTable2 file) throws SQLException {
+	protected static final StorageFile getLobFile(ParadoxTableFile file) throws SQLException {
 		StorageFile lobFile = file.getDataFile().file.resolve("", "MB");
 		if (lobFile.isUsable())
 			return lobFile;

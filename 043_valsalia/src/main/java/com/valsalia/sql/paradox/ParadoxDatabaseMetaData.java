@@ -44,7 +44,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	
 	/**
 	 * This default of 12 holds unless a versionNumber property is given; the value is passed to
-	 * ParadoxTable2.createTable when rows are inserted.
+	 * ParadoxTableFile.createTable when rows are inserted.
 	 */
 	private byte fileVersion = 12;// paradox version
 	
@@ -1040,11 +1040,11 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 
 	protected int insertRows(boolean append, com.valsalia.sql.common.TableName table, ObjectList param1, int[][] param2) throws SQLException
 	{
-		return ParadoxTable2.createTable(append, resolveTableFile(table), param1, param2, fileVersion, blockSize, getFileType(), getContext());
+		return ParadoxTableFile.createTable(append, resolveTableFile(table), param1, param2, fileVersion, blockSize, getFileType(), getContext());
 	}
 	
 	protected int loadFromStream(boolean append, com.valsalia.sql.common.TableName table, InputStream dataStream)	throws SQLException {
-		return ParadoxTable2.createTableFromStream(append, resolveTableFile(table), dataStream, getFileType(), getContext());
+		return ParadoxTableFile.createTableFromStream(append, resolveTableFile(table), dataStream, getFileType(), getContext());
 	}
 
 	protected int packTable(boolean reserved, com.valsalia.sql.common.TableName table) throws SQLException {
@@ -1073,7 +1073,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 	
 	protected int updateRows(boolean create, com.valsalia.sql.common.TableName table, String columns, ObjectList indexData)
 	throws SQLException {
-		return ParadoxTable2.dropIndexFile(resolveTableFile(table), create, columns, indexData, getFileType(), getContext());
+		return ParadoxTableFile.dropIndexFile(resolveTableFile(table), create, columns, indexData, getFileType(), getContext());
 	}
 	
 	protected int reindexFile(com.valsalia.sql.common.TableName table, ObjectList rowIds) throws SQLException {
@@ -1108,7 +1108,7 @@ public final class ParadoxDatabaseMetaData extends BaseMetaData {
 		super.setLockMode(aCursorType);
 	}
 	
-	protected static void applyNetDirectory(AbstractStatement statement, ParadoxTable2 table) throws SQLException {
+	protected static void applyNetDirectory(AbstractStatement statement, ParadoxTableFile table) throws SQLException {
 		if (statement != null) {
 			ParadoxDatabaseMetaData dmd = (ParadoxDatabaseMetaData) statement.getOwner();
 			// Without a NETDIR lock directory nothing is registered.

@@ -23,7 +23,7 @@ public class ParadoxDriver extends HxttDriver {
     public static final void releaseAll() {
         // Cached tables are cleared first. runFinalization and gc are only requests to the JVM, so
         // nothing here waits for them to finish.
-        com.valsalia.sql.paradox.ParadoxTable2.clearOpenTables();
+        com.valsalia.sql.paradox.ParadoxTableFile.clearOpenTables();
         System.runFinalization();
         System.gc();
     }

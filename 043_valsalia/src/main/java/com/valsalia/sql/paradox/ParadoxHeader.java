@@ -480,7 +480,7 @@ class ParadoxHeader {
     this.auxText = auxText;
 
     // set code page
-    codePageId = ParadoxTable2.codePageId(encoding);
+    codePageId = ParadoxTableFile.codePageId(encoding);
     // The code page picks both the sort order byte and the sort name. For 865 the choice also
     // depends on the version, and unlisted code pages throw.
     switch (codePageId) {

@@ -282,7 +282,7 @@ public class ParadoxIndexHelper {
 	 * @param cf storage configuration.
 	 * @param charset charset used for the index hints.
 	 */
-	protected static final int createIndexes( boolean mdb, ParadoxTable2 dt, String name, String phName, boolean primaryKey, IndexDefinition[] indexes, int blockSize, int paradoxVer,
+	protected static final int createIndexes( boolean mdb, ParadoxTableFile dt, String name, String phName, boolean primaryKey, IndexDefinition[] indexes, int blockSize, int paradoxVer,
 			ConnectionConfig cf, String charset ) throws SQLException {
 		ObjectArrayList pkList = new ObjectArrayList( indexes.length );
 		ObjectArrayList list_2nd = new ObjectArrayList( indexes.length );

@@ -28,7 +28,7 @@ class ParadoxTable extends BaseTable {
 		super(ParadoxDatabaseMetaData.getSharedTable(conn, file.getBaseName(), statement, mode, temp),
 				statement.getTableName());
 		try {
-			ParadoxTable2 table = ParadoxTable2.openTable(fileMode, file, mode, temp);
+			ParadoxTableFile table = ParadoxTableFile.openTable(fileMode, file, mode, temp);
 			shared.setHandle(table);
 			initHandle(this, table, blockFactor, mode, fileMode, temp, createIndexTrigger);
 		} catch (SQLException se) {
@@ -55,7 +55,7 @@ class ParadoxTable extends BaseTable {
 	 * Order matters: the handle is initialized before the access mode and indexes are applied, and
 	 * the buffer is created last, from the finished shared entry.
 	 */
-	private static final void initHandle(ParadoxTable self, ParadoxTable2 handle, int blockFactor, int mode,
+	private static final void initHandle(ParadoxTable self, ParadoxTableFile handle, int blockFactor, int mode,
 			int fileMode, ConnectionConfig temp, boolean createIndexTrigger) throws SQLException {
 		handle.initialize(temp);
 		handle.setAccessMode(mode);
@@ -72,17 +72,17 @@ class ParadoxTable extends BaseTable {
 	 * The field of the table that an index expression's column names, known in the context's
 	 * scope; null when the table has no such column.
 	 */
-	protected static ParadoxField findColumn(com.valsalia.expression.ColumnReference exp, ParadoxTable2 table,
+	protected static ParadoxField findColumn(com.valsalia.expression.ColumnReference exp, ParadoxTableFile table,
 			com.valsalia.sql.common.ExpressionContext context) throws SQLException {
-		ParadoxColumn column = ParadoxTable2.findField(exp, table, context.getScope());
+		ParadoxColumn column = ParadoxTableFile.findField(exp, table, context.getScope());
 		if (column == null)
 			return null;
 		int i = java.util.Arrays.asList(table.getHeader().columns).indexOf(column);
 		return table.newCursor(null, i, context.getScope(), i, table.getDefaultDescriptor());
 	}
 
-	protected ParadoxTable2 getTableHandle() throws SQLException {
-		return (ParadoxTable2) shared.getHandle();
+	protected ParadoxTableFile getTableHandle() throws SQLException {
+		return (ParadoxTableFile) shared.getHandle();
 	}
 
 	protected int readRow(ConnectionConfig temp) throws SQLException {
@@ -104,13 +104,13 @@ class ParadoxTable extends BaseTable {
 		if (!file.isFile())
 			throw SQLState.SQLException("Failed to alter table " + file + " because it is a directory, not a file.",
 					212992);
-		ParadoxTable2 table = null;
+		ParadoxTableFile table = null;
 		ObjectList fileList = null;
 		int result = -1;
 		try {
 			// The handle is closed in the finally block before any rename or drop, so the files
 			// are no longer held open by it.
-			table = ParadoxTable2.openTable(fileMode, file, 1, temp);
+			table = ParadoxTableFile.openTable(fileMode, file, 1, temp);
 			table.initialize(temp);
 			result = table.alterTable(schema, numKeyFields, fileMode, temp);
 			// Blob and index files are found through the open handle, so they must be collected
@@ -174,10 +174,10 @@ class ParadoxTable extends BaseTable {
 		if (!file.isFile())
 			throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.",
 					212992);
-		ParadoxTable2 table = null;
+		ParadoxTableFile table = null;
 		ObjectList fileList = new ObjectArrayList(5);
 		try {
-			table = ParadoxTable2.openTable(mode, file, 1, temp);
+			table = ParadoxTableFile.openTable(mode, file, 1, temp);
 			table.initialize(temp);
 			fileList.add(file);
 			addBlobFiles(fileList, table, mode, temp);
@@ -209,9 +209,9 @@ class ParadoxTable extends BaseTable {
 		if (!file.isFile())
 			throw SQLState.SQLException("Failed to truncate table " + file + " because it is a directory, not a file.",
 					212992);
-		ParadoxTable2 table = null;
+		ParadoxTableFile table = null;
 		try {
-			table = ParadoxTable2.openTable(mode, file, 1, temp);
+			table = ParadoxTableFile.openTable(mode, file, 1, temp);
 			table.initialize(temp);
 			table.ensureIndexes(true, temp);
 			return table.truncateTable();
@@ -227,7 +227,7 @@ class ParadoxTable extends BaseTable {
 	 * getLobFile throws when the flagged blob file cannot be opened, so a missing blob file makes
 	 * drop and alter fail.
 	 */
-	private static void addBlobFiles(ObjectList fileList, ParadoxTable2 table, int mode, ConnectionConfig temp)
+	private static void addBlobFiles(ObjectList fileList, ParadoxTableFile table, int mode, ConnectionConfig temp)
 			throws SQLException {
 		if (table.getHeader().nullableKeys)
 			fileList.add(LobStore.getLobFile(table));
@@ -277,9 +277,9 @@ class ParadoxTable extends BaseTable {
 		if (!file.isFile())
 			throw SQLState.SQLException("Failed to pack table " + file + " because it is a directory, not a file.",
 					212992);
-		ParadoxTable2 table = null;
+		ParadoxTableFile table = null;
 		try {
-			table = ParadoxTable2.openTable(mode, file, 1, temp);
+			table = ParadoxTableFile.openTable(mode, file, 1, temp);
 			table.initialize(temp);
 			table.ensureIndexes(true, temp);
 			int nrows = 10;

@@ -11,7 +11,7 @@ final class ParadoxTableFactory implements TableFactory {
 			int mode, ConnectionConfig config, Object cache) throws SQLException {
 		// table must be a StorageFile. Note that error is passed after mode, not in its parameter
 		// position.
-		return new ParadoxTable2(name, (StorageFile) table, mode,
+		return new ParadoxTableFile(name, (StorageFile) table, mode,
 				error, config.openMode,
 				config.lockMode, config.bufferMode);
 	}

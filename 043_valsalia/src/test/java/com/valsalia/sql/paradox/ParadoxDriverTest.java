@@ -112,7 +112,7 @@ class ParadoxDriverTest {
         TableName name = new TableName(null, "PEOPLE");
         connection.insertRows(false, name, people, new int[][] { { 0 }, null });
         com.valsalia.storage.ConnectionConfig config = connection.getContext();
-        ParadoxTable2 table = ParadoxTable2.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config);
+        ParadoxTableFile table = ParadoxTableFile.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config);
         table.initialize(config);
         table.ensureIndexes(true, config);
         com.valsalia.sql.SqlConnection transaction = () -> new com.valsalia.sql.Transaction();
@@ -126,7 +126,7 @@ class ParadoxDriverTest {
 
         assertEquals(300, connection.getRecordCount(
                 connection.createTableCursor(new com.valsalia.sql.CursorFactory(connection), config.root.getChild("PEOPLE.DB"), name, 1, 1, false)));
-        ParadoxIndex data = ParadoxTable2.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config).getDataFile();
+        ParadoxIndex data = ParadoxTableFile.openTable(config.fileType, config.root.getChild("PEOPLE.DB"), 1, config).getDataFile();
         byte[] previous = null;
         int count = 0;
         for (int block = data.header.auxWordA; block != 0; block = data.getBlock(block).next) {
@@ -152,7 +152,7 @@ class ParadoxDriverTest {
         notes.add(new ColumnDefinition("NOTE", Types.LONGVARCHAR, 20, 0, 1, null));
         connection.insertRows(false, new TableName(null, "NOTES"), notes, null);
         com.valsalia.storage.ConnectionConfig config = connection.getContext();
-        ParadoxTable2 table = ParadoxTable2.openTable(config.fileType, config.root.getChild("NOTES.DB"), 1, config);
+        ParadoxTableFile table = ParadoxTableFile.openTable(config.fileType, config.root.getChild("NOTES.DB"), 1, config);
         table.initialize(config);
         String memo = "memo ".repeat(1500);
         table.prepareInsert(() -> new com.valsalia.sql.Transaction(), new int[] { 0, 1 }, new Object[] { 1, memo }, 1, null, null);

@@ -29,7 +29,7 @@ import java.sql.SQLException;
 /**
  * The internal implement of table - opening, locking, decoding etc
  */
-class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
+class ParadoxTableFile extends com.valsalia.sql.AbstractTable {
 	/**
 	 * Files opened for table
 	 */
@@ -59,7 +59,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		openTables.clear();
 	}
 
-	protected final static ParadoxTable2 openTable(int lockMode, StorageFile path, int accessMode,
+	protected final static ParadoxTableFile openTable(int lockMode, StorageFile path, int accessMode,
 			ConnectionConfig options) throws SQLException {
 		String tableID = buildTableKey(path, lockMode);
 		Object table = openTables.acquire(tableID, lockMode, path, accessMode, options);
@@ -67,7 +67,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 			throw SQLState.SQLException(
 					"Timeout Interrupted Exception: beyond " + options.lockTimeout
 							+ " msecs to open a table of " + path.getName() + ".", 721152);
-		return (ParadoxTable2) table;
+		return (ParadoxTableFile) table;
 	}
 
 	public void dispose() throws SQLException {
@@ -507,7 +507,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 		return blobFile.readBlob(column, blr.type, blr.offset, blr.size, charset);
 	}
 
-	protected ParadoxTable2(String id, StorageFile path, int nm, int lockMode,
+	protected ParadoxTableFile(String id, StorageFile path, int nm, int lockMode,
 			int pk, int uk, int flags) throws SQLException {
 		super(id, path.getName(), nm, lockMode, pk, uk, flags);
 		dataFile = new ParadoxIndex(path);
@@ -780,7 +780,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	}
 
 	protected static ParadoxColumn findField(com.valsalia.expression.FieldReference p4,
-			ParadoxTable2 pfPtr, com.valsalia.sql.common.Identifier scope) throws SQLException {
+			ParadoxTableFile pfPtr, com.valsalia.sql.common.Identifier scope) throws SQLException {
 		String pn = p4.getName();
 		String tableName = pfPtr.getName();
 		ParadoxColumn pf = pfPtr.dataFile
@@ -1659,7 +1659,7 @@ class ParadoxTable2 extends com.valsalia.sql.AbstractTable {
 	protected static final int dropIndexFile(StorageFile path,
 			boolean internalOnly, String charset, ObjectList touchedIndexes, int lockMode,
 			ConnectionConfig options) throws SQLException {
-		ParadoxTable2 dummy = null;
+		ParadoxTableFile dummy = null;
 		try {
 			dummy = openTable(lockMode, path, 1, options);
 			dummy.initialize(options);
