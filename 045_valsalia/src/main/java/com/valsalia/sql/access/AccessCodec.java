@@ -32,7 +32,7 @@ final class AccessCodec {
      * Stores a value of a lookup (complex) column under key in the column's own table: such
      * columns' tables are not read in this release, so the write stops naming the column.
      */
-    static void saveLookupValue(Column column, int key, Object value, AccessDatabase2 database, boolean generated) throws java.sql.SQLException {
+    static void saveLookupValue(Column column, int key, Object value, SharedAccessDatabase database, boolean generated) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("The lookup column " + column.getName() + " is not supported in this release");
     }
 }

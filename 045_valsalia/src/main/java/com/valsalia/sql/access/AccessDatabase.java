@@ -162,7 +162,7 @@ public final class AccessDatabase extends AbstractConnection {
 				// swallowed before the add.
 				if ("VIEW".equalsIgnoreCase(tableDefs[i].getTypeName())) {
 					try {
-						Object tmp = AccessDatabase2.openTable(
+						Object tmp = SharedAccessDatabase.openTable(
 								getConfig().lockMode,
 								dbx,
 								tnm,
@@ -196,7 +196,7 @@ public final class AccessDatabase extends AbstractConnection {
 			int mode = 6;
 			try {
 				db = openDatabase((DbFile) obj, mode);
-				return ((AccessDatabase2) db).getCommitTags();
+				return ((SharedAccessDatabase) db).getCommitTags();
 			} catch (SQLException premature) {
 				return new String[] { premature.getSQLState(),
 						premature.getMessage()};
@@ -772,8 +772,8 @@ public final class AccessDatabase extends AbstractConnection {
 		try {
 			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
 			// The referenced-key rows are ordered by columns 0, 1, 2 and 8 (key table, key sequence).
-			ObjectList rows = AccessDatabase2.getReferencedKeyRows(catalog,
-					schemaPat, name, (AccessDatabase2) db, getConfig());
+			ObjectList rows = SharedAccessDatabase.getReferencedKeyRows(catalog,
+					schemaPat, name, (SharedAccessDatabase) db, getConfig());
 			rows.sort(new int[] { 0, 1, 2, 8 },
 					getCharsetName());
 			return rows;
@@ -791,8 +791,8 @@ public final class AccessDatabase extends AbstractConnection {
 		int mode = 6;
 		try {
 			db = openDatabase(resolveCatalogFile(catalog, schemaPat), mode);
-			ObjectList rows = AccessDatabase2.getForeignKeyRows(catalog,
-					schemaPat, name, (AccessDatabase2) db, getConfig());
+			ObjectList rows = SharedAccessDatabase.getForeignKeyRows(catalog,
+					schemaPat, name, (SharedAccessDatabase) db, getConfig());
 			// The foreign-key rows are ordered by columns 4, 5, 6 and 8 (key table, key sequence).
 			rows.sort(new int[] { 4, 5, 6, 8 }, getCharsetName());
 			return rows;
@@ -835,7 +835,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.resolveCatalogFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
+					Object tmp = SharedAccessDatabase.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof ProcedureDefinition) {
 						ProcedureDefinition query = (ProcedureDefinition) tmp;
@@ -876,7 +876,7 @@ public final class AccessDatabase extends AbstractConnection {
 					if (s.equalsIgnoreCase(name)) {
 						try {
 							f = resolveCatalogFile(catalog, schema);
-							Object tmp = AccessDatabase2.openTable(getConfig().lockMode, f, s,
+							Object tmp = SharedAccessDatabase.openTable(getConfig().lockMode, f, s,
 									6,
 									getConfig());
 							if (tmp instanceof ProcedureDefinition) {
@@ -927,7 +927,7 @@ public final class AccessDatabase extends AbstractConnection {
 			if (matchesPattern(s, pat)) {
 				try {
 					DbFile f = ac.resolveCatalogFile(name, schemaPat);
-					Object tmp = AccessDatabase2.openTable(ac.getConfig().lockMode, f, s,
+					Object tmp = SharedAccessDatabase.openTable(ac.getConfig().lockMode, f, s,
 							6, ac.getConfig());
 					if (tmp instanceof ProcedureDefinition) {
 						ProcedureDefinition query = (ProcedureDefinition) tmp;
@@ -962,10 +962,10 @@ public final class AccessDatabase extends AbstractConnection {
 	 */
 	private final static CatalogEntry[] listTables(AccessDatabase ad, DbFile dbx,
 			String[] types) throws SQLException {
-		AccessDatabase2 many = null;
+		SharedAccessDatabase many = null;
 		int mode = 6;
 		try {
-			many = (AccessDatabase2) ad.openDatabase(dbx, mode);
+			many = (SharedAccessDatabase) ad.openDatabase(dbx, mode);
 			return many.findTables(types, ad.getCharsetName());
 		} finally {
 			ad.releaseResource(many, mode, ad.getConfig().releaseTimeout);
@@ -973,8 +973,8 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	protected DbHandle openDatabase(DbFile dbx, int mode) throws SQLException {
-		final AccessDatabase2 db;
-		db = AccessDatabase2.openDatabase(getPageSize(), dbx, mode, getConfig());
+		final SharedAccessDatabase db;
+		db = SharedAccessDatabase.openDatabase(getPageSize(), dbx, mode, getConfig());
 		return db;
 	}
 
@@ -984,7 +984,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 */
 	protected AbstractTable openTableMeta(DbFile dbx, Operand ab,
 			int mode) throws SQLException {
-		Object tmp = AccessDatabase2.openTable(getPageSize(), dbx, ab.getName(),
+		Object tmp = SharedAccessDatabase.openTable(getPageSize(), dbx, ab.getName(),
 				mode, getConfig());
 		if (tmp instanceof Wrapper) {
 			tmp = ((Wrapper) tmp).unwrap();
@@ -1005,7 +1005,7 @@ public final class AccessDatabase extends AbstractConnection {
 	 */
 	protected TableCursor openTableFile(TransactionState context, DbFile dbx, Operand ab,
 			int mode, int num, boolean useStream) throws SQLException {
-		Object tmp = AccessDatabase2.openTable(getPageSize(), dbx, ab.getName(),
+		Object tmp = SharedAccessDatabase.openTable(getPageSize(), dbx, ab.getName(),
 				mode, getConfig());
 		if (tmp instanceof Wrapper) {
 			tmp = ((Wrapper) tmp).unwrap();
@@ -1029,10 +1029,10 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected int createTable(boolean ifNotExists, Operand ab, ObjectList cols,
 			ObjectList[] cnts) throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
+			db = (SharedAccessDatabase) openDatabase(getTableFile(ab), mode);
 			return db.createTable(ifNotExists, ab, cols, cnts, getConfig());
 		} finally {
 			releaseResource(db, mode, getConfig().releaseTimeout);
@@ -1044,10 +1044,10 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 	protected int reindexTable(boolean ifExists, Operand ab)
 			throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
+			db = (SharedAccessDatabase) openDatabase(getTableFile(ab), mode);
 			return db.dropTable(ifExists, ab, getPageSize(), getConfig());
 		} finally {
 			releaseResource(db, mode, getConfig().releaseTimeout);
@@ -1056,10 +1056,10 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected int alterTableStructure(boolean ifExists, Operand ab, ObjectMap extra)
 			throws SQLException {
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 3;
 		try {
-			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
+			db = (SharedAccessDatabase) openDatabase(getTableFile(ab), mode);
 			return db.alterTable(ifExists, ab, extra, getPageSize(),
 					getConfig());
 		} finally {
@@ -1160,7 +1160,7 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected void copyDatabase(int code, DbHandle ADB, DbFile database,
 			DbFile work) throws SQLException {
-		writeDatabaseFile(code, ((AccessDatabase2) ADB).getStorage(), work);
+		writeDatabaseFile(code, ((SharedAccessDatabase) ADB).getStorage(), work);
 	}
 
 	protected int dropTable(boolean ifExists, Operand ab)
@@ -1201,12 +1201,12 @@ public final class AccessDatabase extends AbstractConnection {
 							+ "is a directory, not a file.",
 					249856);
 		}
-		AccessDatabase2 sdb = null;
-		AccessDatabase2 ddb = null;
+		SharedAccessDatabase sdb = null;
+		SharedAccessDatabase ddb = null;
 		int mode = 1;
 		DbFile dest;
 		try {
-			sdb = (AccessDatabase2) openDatabase(dbx, mode);
+			sdb = (SharedAccessDatabase) openDatabase(dbx, mode);
 			dest = dbx.resolveSibling("adb", "tmp");
 
 			ConnectionConfig info = getConfig();
@@ -1218,7 +1218,7 @@ public final class AccessDatabase extends AbstractConnection {
 				setJetVersion(info, sdb.catalog.fileFlags);
 			}
 			writeDatabaseTemplate(dest, null, info);
-			ddb = (AccessDatabase2) openDatabase(dest, mode);
+			ddb = (SharedAccessDatabase) openDatabase(dest, mode);
 			sdb.catalog.packTo(sdb.getStorage(), ddb.catalog, ddb.getStorage(),
 					getConfig(), isTuncate);
 		} catch (Exception junk) {
@@ -1262,10 +1262,10 @@ public final class AccessDatabase extends AbstractConnection {
 	protected int createIndex(boolean isUnique, Operand ab, String name,
 			boolean ignoreNull, IndexColumn[] columns) throws SQLException {
 		StatementBase stmt = null;
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 6;
 		try {
-			db = (AccessDatabase2) openDatabase(getTableFile(ab), mode);
+			db = (SharedAccessDatabase) openDatabase(getTableFile(ab), mode);
 			CatalogEntry table = db.getTableObject(ab.getName(), getConfig().flags,
 					false);
 			if (table == null) {
@@ -1302,7 +1302,7 @@ public final class AccessDatabase extends AbstractConnection {
 	protected int createConstraint(boolean isUnique, Operand ab, String name,
 			ObjectList columns) throws SQLException {
 		StatementBase stmt = null;
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 3;
 		try {
 			// The statement is opened first, so views and linked tables are rejected before the
@@ -1314,7 +1314,7 @@ public final class AccessDatabase extends AbstractConnection {
 				throw SqlException.create("You can't drop index for " 
 						+ "VIEW or LINKED TABLE.", 393216);
 			}
-			db = (AccessDatabase2) openDatabase(toDbFile(stmt), mode);
+			db = (SharedAccessDatabase) openDatabase(toDbFile(stmt), mode);
 			return db.dropIndexes(isUnique, ab, columns, getConfig());
 		} finally {
 			SqlExecutor.releaseTable(stmt, -1);
@@ -1324,7 +1324,7 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected int alterTable(Operand ab, ObjectList columns) throws SQLException {
 		StatementResource stmt = null;
-		AccessDatabase2 db = null;
+		SharedAccessDatabase db = null;
 		int mode = 6;
 		try {
 			// The same num is used both to open the table and to rebuild its indexes.
@@ -1335,7 +1335,7 @@ public final class AccessDatabase extends AbstractConnection {
 				throw SqlException.create("You can't reindex index for " 
 						+ "VIEW or LINKED TABLE.", 393216);
 			}
-			db = (AccessDatabase2) openDatabase(toDbFile(stmt), mode);
+			db = (SharedAccessDatabase) openDatabase(toDbFile(stmt), mode);
 			return db.reindexTable(
 					(AccessTable2) ((StatementBase) stmt).getMetaData(), 
 					stmt.getName(), columns, num,

@@ -26,7 +26,7 @@ class AccessDatabaseFile extends AccessPage
     int                 headerExtra;
     PageDecrypter       pageCipher;
 
-    AccessDatabase2     database;
+    SharedAccessDatabase     database;
 
     private String      fileName;
 
@@ -135,7 +135,7 @@ class AccessDatabaseFile extends AccessPage
     /**
      * With cached false, pageCaches stays null and every page request reads the file.
      */
-    protected AccessDatabaseFile( AccessDatabase2 database, String fileName, boolean cached ) throws SQLException
+    protected AccessDatabaseFile( SharedAccessDatabase database, String fileName, boolean cached ) throws SQLException
     {
         this.database = database;
         this.fileName = fileName;

@@ -30,7 +30,7 @@ public class AccessDriver extends HxttDriver
     {
         // The cache is cleared before finalization and collection are requested, so its data is
         // already unreachable when they run.
-        AccessDatabase2.clearDatabaseCache();
+        SharedAccessDatabase.clearDatabaseCache();
         System.runFinalization();
         System.gc();
     }

@@ -52,7 +52,7 @@ import java.sql.SQLException;
 
 public class AccessTable2 extends AbstractTable
 {
-	AccessDatabase2 database = null;
+	SharedAccessDatabase database = null;
 
 	CatalogEntry tableInfo = null;
 
@@ -98,7 +98,7 @@ public class AccessTable2 extends AbstractTable
 
 		return table;
 	}
-	protected AccessTable2(String name, AccessDatabase2 database,CatalogEntry table, String fileName, int accessMode, int type, ConnectionConfig t) throws SQLException {
+	protected AccessTable2(String name, SharedAccessDatabase database,CatalogEntry table, String fileName, int accessMode, int type, ConnectionConfig t) throws SQLException {
 		super(name, fileName, accessMode, type, t.waitForLock,t.openOption);
 		// This lock is paired with closeLock(6, 0) in close.
 		database.openLock(6);
@@ -454,7 +454,7 @@ public class AccessTable2 extends AbstractTable
 		{
 			// The values are loaded only for non-null keys of columns that are not auto-increment.
 			if(!col.autoIncrement && decodedValue != null)
-				decodedValue = AccessDatabase2.loadMemoValues(getTableName(),col,
+				decodedValue = SharedAccessDatabase.loadMemoValues(getTableName(),col,
 					ValueParser.toInt(decodedValue, fileName),database);
 		}
 		// trim trailing spaces

@@ -31,7 +31,7 @@ class Column extends ColumnRef {
       // Strings pass through convertLiteral, and are then converted further only for non-text
       // types. A null result is not stored for BIT columns, so the previous value stays.
       if( value instanceof String ) {
-        value = AccessDatabase2.convertLiteral((String) value,(char)0,false);
+        value = SharedAccessDatabase.convertLiteral((String) value,(char)0,false);
         if( !SqlUtil.isTextType( getType() )) {
           value = TypeConverter.convert(6,(String) value,7,null);
         }
@@ -47,7 +47,7 @@ class Column extends ColumnRef {
   public void setDefaultValue(Object value){
       try {
         if( value instanceof String ) {
-          value = AccessDatabase2.convertLiteral((String) value,(char)0,false);
+          value = SharedAccessDatabase.convertLiteral((String) value,(char)0,false);
           if( !SqlUtil.isTextType( getType() )) {
             value = TypeConverter.convert(6,(String) value,7,null);
           }

@@ -6,19 +6,19 @@ package com.valsalia.sql.access;
  * and whether it is shutting down, after which a table refuses to read its file.
  */
 final class DriverState {
-    private static final java.util.Set<AccessDatabase2> databases =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<AccessDatabase2, Boolean>());
+    private static final java.util.Set<SharedAccessDatabase> databases =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<SharedAccessDatabase, Boolean>());
     private static volatile boolean shutdown;
 
     static {
         Runtime.getRuntime().addShutdownHook(new Thread("access-driver-shutdown") {
             public void run() {
                 shutdown = true;
-                AccessDatabase2[] open;
+                SharedAccessDatabase[] open;
                 synchronized (databases) {
-                    open = databases.toArray(new AccessDatabase2[0]);
+                    open = databases.toArray(new SharedAccessDatabase[0]);
                 }
-                for (AccessDatabase2 database : open) {
+                for (SharedAccessDatabase database : open) {
                     try {
                         database.close();
                     } catch (java.sql.SQLException e) {
@@ -33,7 +33,7 @@ final class DriverState {
     }
 
     /** Keeps the database a table opened, as long as something else holds it. */
-    static void register(AccessDatabase2 database) {
+    static void register(SharedAccessDatabase database) {
         synchronized (databases) {
             databases.add(database);
         }

@@ -62,18 +62,18 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
                             }
                         }
                     }
-                    return AccessDatabase2.openTable(ref, file, entry.fileName, mode, options);
+                    return SharedAccessDatabase.openTable(ref, file, entry.fileName, mode, options);
                 case 5:
-                    return AccessDatabase2.getViewSql(rootName, entry, catalog,options);
+                    return SharedAccessDatabase.getViewSql(rootName, entry, catalog,options);
                 default:
                     return new AccessTable2(rootName, catalog, entry, tableName, mode, ref, options);
             }
         }
     }
 
-    protected TableFactory(AccessDatabase2 catalog) {
+    protected TableFactory(SharedAccessDatabase catalog) {
         this.catalog = catalog;
     }
 
-    AccessDatabase2 catalog;
+    SharedAccessDatabase catalog;
 }

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 /**
  * The open Access database files, shared by the connections on one file and kept by name.
  */
-class AccessDatabase2 implements DbHandle {
+class SharedAccessDatabase implements DbHandle {
     private static final java.util.HashMap<String, Object> databaseCache = new java.util.HashMap<>();
     private static final Timer releaseTimer = new Timer("access-database-release", true);
 
@@ -39,14 +39,14 @@ class AccessDatabase2 implements DbHandle {
      * The database of file, taken once (openLock(mode)): the one already open on that file, else
      * the file opened in mode, with lockMode as its page size, and kept by its path.
      */
-    static AccessDatabase2 openDatabase(int lockMode, DbFile file, int mode, ConnectionConfig config) throws SQLException {
+    static SharedAccessDatabase openDatabase(int lockMode, DbFile file, int mode, ConnectionConfig config) throws SQLException {
         String key = file.toString();
         while (true) {
-        AccessDatabase2 db;
+        SharedAccessDatabase db;
         synchronized (databaseCache) {
-            db = (AccessDatabase2) databaseCache.get(key);
+            db = (SharedAccessDatabase) databaseCache.get(key);
             if (db == null) {
-                db = new AccessDatabase2();
+                db = new SharedAccessDatabase();
                 db.storage = FileAccess.open(file, mode, lockMode, config);
                 db.accessMode = mode;
                 db.cacheKey = key;
@@ -85,7 +85,7 @@ class AccessDatabase2 implements DbHandle {
      * taken for the lookup only: an opened table holds the database itself.
      */
     static Object openTable(int lockMode, DbFile file, String tableName, int mode, ConnectionConfig config) throws SQLException {
-        AccessDatabase2 db = openDatabase(lockMode, file, mode, config);
+        SharedAccessDatabase db = openDatabase(lockMode, file, mode, config);
         try {
             return new TableFactory(db).openObject(tableName, lockMode, tableName, mode, config, null);
         } finally {
@@ -118,17 +118,17 @@ class AccessDatabase2 implements DbHandle {
     }
 
     /** The SQL of the stored query entry: reading Access queries (MSysQueries) into SQL is not in this release. */
-    static ProcedureDefinition getViewSql(String name, CatalogEntry entry, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+    static ProcedureDefinition getViewSql(String name, CatalogEntry entry, SharedAccessDatabase db, ConnectionConfig config) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("The stored query " + name + " is not supported in this release");
     }
 
     /** The imported keys of the tables name matches, from the database's relationships (MSysRelationships). */
-    static ObjectList getReferencedKeyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+    static ObjectList getReferencedKeyRows(String catalog, String schema, String name, SharedAccessDatabase db, ConnectionConfig config) throws SQLException {
         return keyRows(catalog, schema, name, db, config, "szObject");
     }
 
     /** The exported keys of the tables name matches, from the database's relationships (MSysRelationships). */
-    static ObjectList getForeignKeyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config) throws SQLException {
+    static ObjectList getForeignKeyRows(String catalog, String schema, String name, SharedAccessDatabase db, ConnectionConfig config) throws SQLException {
         return keyRows(catalog, schema, name, db, config, "szReferencedObject");
     }
 
@@ -137,7 +137,7 @@ class AccessDatabase2 implements DbHandle {
      * column matches name (the system table's text is read as char[]). A relationship's grbit flags cascaded updates (0x100) and deletes
      * (0x1000); without them a referenced key is restricted.
      */
-    private static ObjectList keyRows(String catalog, String schema, String name, AccessDatabase2 db, ConnectionConfig config, String tableColumn) throws SQLException {
+    private static ObjectList keyRows(String catalog, String schema, String name, SharedAccessDatabase db, ConnectionConfig config, String tableColumn) throws SQLException {
         ObjectList rows = new ObjectList();
         if (db.catalog.findEntry("MSysRelationships", config.encoding, true) == null) {
             return rows;
@@ -237,7 +237,7 @@ class AccessDatabase2 implements DbHandle {
      * The values a lookup (complex) column holds under key in its own table: such columns' tables
      * are not read in this release, so the read stops naming the column.
      */
-    static Object loadMemoValues(String tableName, Column column, int key, AccessDatabase2 database) throws SQLException {
+    static Object loadMemoValues(String tableName, Column column, int key, SharedAccessDatabase database) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("The lookup column " + column.getName() + " of table " + tableName + " is not supported in this release");
     }
 
@@ -267,7 +267,7 @@ class AccessDatabase2 implements DbHandle {
         }
         releaseTimer.schedule(new TimerTask() {
             public void run() {
-                synchronized (AccessDatabase2.this) {
+                synchronized (SharedAccessDatabase.this) {
                     if (uses <= 0) {
                         try {
                             close();
