@@ -1,5 +1,5 @@
 package com.valsalia.concurrent;
 
-/** The cache of the tables of an open database (AccessTable2.getPool); no member is called. */
+/** The cache of the tables of an open database (AccessTableHandle.getPool); no member is called. */
 public class CacheManager {
 }

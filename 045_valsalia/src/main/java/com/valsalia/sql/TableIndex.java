@@ -1,5 +1,5 @@
 package com.valsalia.sql;
 
-/** An index of a table's file, as the table hands it out by position (AccessTable2.getColumnInfo); no member is called. */
+/** An index of a table's file, as the table hands it out by position (AccessTableHandle.getColumnInfo); no member is called. */
 public interface TableIndex {
 }

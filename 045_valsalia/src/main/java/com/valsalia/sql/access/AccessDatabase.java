@@ -979,7 +979,7 @@ public final class AccessDatabase extends AbstractConnection {
 	}
 
 	/**
-	 * A Wrapper is unwrapped first. Only an AccessTable2 counts as updatable, so anything else,
+	 * A Wrapper is unwrapped first. Only an AccessTableHandle counts as updatable, so anything else,
 	 * such as a stored query, fails with code 147456.
 	 */
 	protected AbstractTable openTableMeta(DbFile dbx, Operand ab,
@@ -989,7 +989,7 @@ public final class AccessDatabase extends AbstractConnection {
 		if (tmp instanceof Wrapper) {
 			tmp = ((Wrapper) tmp).unwrap();
 		}
-		if (tmp instanceof AccessTable2) {
+		if (tmp instanceof AccessTableHandle) {
 			return (AbstractTable) tmp;
 		}
 		throw SqlException.create(ab.getName()
@@ -1010,8 +1010,8 @@ public final class AccessDatabase extends AbstractConnection {
 		if (tmp instanceof Wrapper) {
 			tmp = ((Wrapper) tmp).unwrap();
 		}
-		if (tmp instanceof AccessTable2) {
-			AccessTable2 table = (AccessTable2) tmp;
+		if (tmp instanceof AccessTableHandle) {
+			AccessTableHandle table = (AccessTableHandle) tmp;
 			StatementBase sb = openSharedTable(context, table, ab, mode,
 					getPageSize(), getConfig(), num, useStream);
 			table.loadKeyConstraints(sb.getConnection());
@@ -1337,7 +1337,7 @@ public final class AccessDatabase extends AbstractConnection {
 			}
 			db = (SharedAccessDatabase) openDatabase(toDbFile(stmt), mode);
 			return db.reindexTable(
-					(AccessTable2) ((StatementBase) stmt).getMetaData(), 
+					(AccessTableHandle) ((StatementBase) stmt).getMetaData(), 
 					stmt.getName(), columns, num,
 					getPageSize(), getConfig());
 		} finally {

@@ -5,7 +5,7 @@ import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.Expression;
 import com.valsalia.sql.ExpressionContext;
 
-/** A column of an Access table as an expression, with the file's Jet format (AccessTable2.createExpression). */
+/** A column of an Access table as an expression, with the file's Jet format (AccessTableHandle.createExpression). */
 class AccessExpression extends Expression {
     int jetFormat;
 

@@ -1439,7 +1439,7 @@ class AccessTable extends AccessPage {
       }
    }
 
-   protected long insertRecord(byte[] row, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
+   protected long insertRecord(byte[] row, AccessTableHandle context, SharedFile ctx, String charset) throws SQLException {
       return writeRecord(row, false, context, ctx, charset);
    }
 
@@ -1458,7 +1458,7 @@ class AccessTable extends AccessPage {
     * Inserts row into a page chosen by allocatePage, locking that page when context is given.
     * Overflow rows only hold moved row bodies, so they skip the indexes and the row count.
     */
-   protected synchronized long writeRecord(byte[] row, boolean overflow, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
+   protected synchronized long writeRecord(byte[] row, boolean overflow, AccessTableHandle context, SharedFile ctx, String charset) throws SQLException {
       int freePageNumber = allocatePage(row.length, null, this, ctx);
       LockHandle lock = null;
       if (context != null) {
@@ -1497,7 +1497,7 @@ class AccessTable extends AccessPage {
     * overflow record, reached by a 4-byte pointer left in its slot. When oldRow is null, the
     * indexes get an insert instead of an update.
     */
-   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, AccessTable2 context, SharedFile ctx, String charset) throws SQLException {
+   protected synchronized boolean updateRecord(long rowId, byte[] oldRow, byte[] newRow, AccessTableHandle context, SharedFile ctx, String charset) throws SQLException {
       int pageNumber = getPageNumber(rowId);
       int slotIndex = getRowIndex(rowId);
       DataPage dataPage = loadPage(pageNumber, ctx);
@@ -1537,7 +1537,7 @@ class AccessTable extends AccessPage {
       return true;
    }
 
-   protected byte[] prepareRow(ColumnRef[] record, Object[] value, CursorState current, AccessTable2 context, int mode, String charset) throws SQLException {
+   protected byte[] prepareRow(ColumnRef[] record, Object[] value, CursorState current, AccessTableHandle context, int mode, String charset) throws SQLException {
       if (this.autoNumberColumn != null) {
          // With a row lock table, the counter is re-read from the file so it follows the stored value
          // rather than the copy in pageData.

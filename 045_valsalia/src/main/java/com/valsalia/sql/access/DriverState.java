@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 /**
  * The driver's state in this JVM, as the open tables ask it: the databases their tables opened
- * (AccessTable2's constructor registers its database), which are closed when the JVM shuts down,
+ * (AccessTableHandle's constructor registers its database), which are closed when the JVM shuts down,
  * and whether it is shutting down, after which a table refuses to read its file.
  */
 final class DriverState {

@@ -197,7 +197,7 @@ class Index implements ColumnReader, com.valsalia.sql.TableIndex {
         }
     }
 
-    /** The table the index is bound to and the collation its keys are read in (AccessTable2.lockForWrite). */
+    /** The table the index is bound to and the collation its keys are read in (AccessTableHandle.lockForWrite). */
     String tableName;
     String collation;
 

@@ -44,7 +44,7 @@ class IndexSet {
    * @param cursor The row cursor to build from
    * @exception SQLException Thrown if an error occurs.
    */
-  protected void buildKeys(AccessTable2 cursor, String encoding) throws SQLException {
+  protected void buildKeys(AccessTableHandle cursor, String encoding) throws SQLException {
 
     // Every key column expression built below reads its value through this one writer, so
     // checkDuplicateKey locks it while it stages a row to decode.
@@ -514,7 +514,7 @@ class IndexSet {
    * @exception SQLException Thrown if a duplicate key is detected.
    */
   protected void checkUniqueKeys(DbConnection dbc, long rowId, byte[] from, byte[] to,
-    AccessTable2 rsImpl,
+    AccessTableHandle rsImpl,
     int connector, String encoding) throws SQLException {
 
     if (uniqueIndexes != null) {

@@ -81,7 +81,7 @@ class SharedAccessDatabase implements DbHandle {
     }
 
     /**
-     * The table (AccessTable2) or stored query named tableName in the database file, which is
+     * The table (AccessTableHandle) or stored query named tableName in the database file, which is
      * taken for the lookup only: an opened table holds the database itself.
      */
     static Object openTable(int lockMode, DbFile file, String tableName, int mode, ConnectionConfig config) throws SQLException {
@@ -195,7 +195,7 @@ class SharedAccessDatabase implements DbHandle {
         throw ddlUnsupported("DROP INDEX");
     }
 
-    int reindexTable(AccessTable2 table, String name, ObjectList columns, int mode, int pageSize, ConnectionConfig config) throws SQLException {
+    int reindexTable(AccessTableHandle table, String name, ObjectList columns, int mode, int pageSize, ConnectionConfig config) throws SQLException {
         throw ddlUnsupported("REINDEX");
     }
 
@@ -297,7 +297,7 @@ class SharedAccessDatabase implements DbHandle {
     /**
      * The lock file the database's row and table locks are taken in, by page; null where the
      * database has none. This release opens no lock file (openDatabase keeps the database in its
-     * own file), so the tables lock rows by byte ranges of the database file (AccessTable2's
+     * own file), so the tables lock rows by byte ranges of the database file (AccessTableHandle's
      * lockRecord) and lockRow and lockTables take nothing.
      */
     SharedFile rowLockTable;

@@ -66,7 +66,7 @@ class TableFactory implements com.valsalia.concurrent.ObjectFactory {
                 case 5:
                     return SharedAccessDatabase.getViewSql(rootName, entry, catalog,options);
                 default:
-                    return new AccessTable2(rootName, catalog, entry, tableName, mode, ref, options);
+                    return new AccessTableHandle(rootName, catalog, entry, tableName, mode, ref, options);
             }
         }
     }

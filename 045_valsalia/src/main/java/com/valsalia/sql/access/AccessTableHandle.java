@@ -50,7 +50,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class AccessTable2 extends AbstractTable
+public class AccessTableHandle extends AbstractTable
 {
 	SharedAccessDatabase database = null;
 
@@ -98,7 +98,7 @@ public class AccessTable2 extends AbstractTable
 
 		return table;
 	}
-	protected AccessTable2(String name, SharedAccessDatabase database,CatalogEntry table, String fileName, int accessMode, int type, ConnectionConfig t) throws SQLException {
+	protected AccessTableHandle(String name, SharedAccessDatabase database,CatalogEntry table, String fileName, int accessMode, int type, ConnectionConfig t) throws SQLException {
 		super(name, fileName, accessMode, type, t.waitForLock,t.openOption);
 		// This lock is paired with closeLock(6, 0) in close.
 		database.openLock(6);
