@@ -8,10 +8,10 @@ import java.sql.SQLException;
  * A database file opened through its driver's global cache (getGlobalCache) under a key: its
  * location, the lock type (token) it was opened with, and the count of tables and lookups that
  * hold it (acquire, release). It stays in the cache for the next connection until the driver
- * clears the cache. Written from AccessDatabase2, AccessTable and AccessDatabaseMetaData.
+ * clears the cache. Written from SharedAccessDatabase, AccessTable and AccessDatabaseMetaData.
  */
 public abstract class AbstractDatabase {
-	/** 1 open, 4 while closing (AccessDatabase2.closeResources). */
+	/** 1 open, 4 while closing (SharedAccessDatabase.closeResources). */
 	protected int state = 1;
 	/** The database file; null once closed. */
 	protected AbstractFile location;

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * A file or directory a connection names: its root (ConnectionInfo.rootDir), the database files
  * and tables under it, and the files beside them. A subclass gives the storage (LocalFile a local
  * disk, VirtualFile memory); the names, the type tests and the lookups of children and siblings
- * are built here on its primitives. Written from AbstractConnection, AccessDatabase2,
+ * are built here on its primitives. Written from AbstractConnection, SharedAccessDatabase,
  * AccessDatabaseMetaData, ObjectResolver and VirtualFile.
  */
 public abstract class AbstractFile {
@@ -63,7 +63,7 @@ public abstract class AbstractFile {
 	}
 
 	/**
-	 * The catalog a connection on the file's directory names the file by (AccessDatabase2 sets it
+	 * The catalog a connection on the file's directory names the file by (SharedAccessDatabase sets it
 	 * on the connections it opens on a database other than the root): its name in that directory.
 	 */
 	public String getCatalogName() {
@@ -72,7 +72,7 @@ public abstract class AbstractFile {
 
 	/**
 	 * The length of the pages the file is worked in: 4 KB, the block size a database opens its file
-	 * with (AccessDatabase2 locks the first two pages).
+	 * with (SharedAccessDatabase locks the first two pages).
 	 */
 	public int getPageLength() {
 		return 4096;

@@ -7,7 +7,7 @@ import java.util.Properties;
  * connections it opens for itself: URL, user and password, database, properties, the charset of
  * names and text, catalog and schema, and (as session options) how long to wait for locks. They
  * are the session options its tables and definition writer take (ObjectResolver and
- * AccessDatabase2 hand them on as such).
+ * SharedAccessDatabase hand them on as such).
  */
 public class ConnectionInfo extends SessionOptions {
 	public String url;
@@ -20,9 +20,9 @@ public class ConnectionInfo extends SessionOptions {
 	public String schema;
 	/** The session that opened the connection; a shared database is released per session. */
 	public int sessionId;
-	/** Msecs between header rereads of a shared database (AccessDatabase2 takes it in mode 1). */
+	/** Msecs between header rereads of a shared database (SharedAccessDatabase takes it in mode 1). */
 	public int refreshInterval;
-	/** Carried over to the internal connections a volatile read opens (AccessDatabase2). */
+	/** Carried over to the internal connections a volatile read opens (SharedAccessDatabase). */
 	public boolean keepFlag;
 	/** Set on the connections the engine opens for itself. */
 	public boolean internalFlag;

@@ -6,9 +6,9 @@ import java.io.File;
 import java.sql.SQLException;
 
 /**
- * Opens the file a database or its lock file is read and written through (AccessDatabase2): a
+ * Opens the file a database or its lock file is read and written through (SharedAccessDatabase): a
  * local file through RafFileHandle in the access mode given (1 and 3 read-write, others as
- * RafFileHandle maps them), and the file a connection's path names. Written from AccessDatabase2
+ * RafFileHandle maps them), and the file a connection's path names. Written from SharedAccessDatabase
  * and AbstractConnection (which named it FileStreams), and AccessDatabaseMetaData (FileManager).
  */
 public class FileFactory {

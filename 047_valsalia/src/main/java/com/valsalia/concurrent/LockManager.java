@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * Takes a connection's locks on regions of its lock file for the table that asks, as
- * AccessDatabase2.lockPage does: an exclusive request takes the region unshared.
+ * SharedAccessDatabase.lockPage does: an exclusive request takes the region unshared.
  */
 public class LockManager {
 	public DataLock lock(ConcurrentFile file, Object owner, long position, long size, boolean exclusive, int timeout)

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Open databases and tables shared under a key: the first caller creates the entry through the
  * cache's factory, and later callers get the same one. A caller that finds the entry still being
  * created by another thread waits up to the connection's timeoutMillis, then gets
- * Sentinel.TIMEOUT. Written from AccessDatabase2 and CachedTable.
+ * Sentinel.TIMEOUT. Written from SharedAccessDatabase and CachedTable.
  */
 public class ObjectCache {
 	private static final Object LOADING = new Object();

@@ -14,7 +14,7 @@ public class SessionOptions {
 	public int conversionMode;
 	public boolean skipReferentialCheck;
 	public int lastInsertId;
-	/** Msecs a lock or a shared open waits (AccessDatabase2, AccessTable's row locks, ObjectCache). */
+	/** Msecs a lock or a shared open waits (SharedAccessDatabase, AccessTable's row locks, ObjectCache). */
 	public int timeoutMillis;
 	/** The options and cache limit a table opened for the session takes (AccessTable hands them to its base). */
 	public int shareMode;

@@ -15,13 +15,13 @@ public final class DateTimeFactory {
 	private DateTimeFactory() {
 	}
 
-	/** A random value to seed counters with, as AccessDatabase2 seeds its unique ids. */
+	/** A random value to seed counters with, as SharedAccessDatabase seeds its unique ids. */
 	public static long randomSeed() {
 		return java.util.concurrent.ThreadLocalRandom.current().nextLong();
 	}
 
 	/**
-	 * The clock in msecs, rounded down to a multiple of resolution; AccessDatabase2 measures its
+	 * The clock in msecs, rounded down to a multiple of resolution; SharedAccessDatabase measures its
 	 * refresh interval with it.
 	 */
 	public static long clockTicks(int resolution) {

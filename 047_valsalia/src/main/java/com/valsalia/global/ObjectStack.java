@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * A stack of objects (push, pop, isEmpty, get by index from the bottom), as AccessDatabase2 walks
+ * A stack of objects (push, pop, isEmpty, get by index from the bottom), as SharedAccessDatabase walks
  * an index's column tree with it and the JSON parser actions read their symbols from it. The JDK's
  * Stack does the work. Written from those callers.
  */

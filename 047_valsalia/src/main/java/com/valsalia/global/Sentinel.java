@@ -2,7 +2,7 @@ package com.valsalia.global;
 
 /**
  * Marker values compared by identity: TIMEOUT is what ObjectCache.get returns when another thread
- * still opens the entry after the connection's timeout (AccessDatabase2, CachedTable); NO_RESULT is
+ * still opens the entry after the connection's timeout (SharedAccessDatabase, CachedTable); NO_RESULT is
  * what a statement with neither an update count nor a result set gives (AbstractConnection drops
  * it); UNCHANGED is what a field that could not be set gives (a variable's field assignment).
  */

@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * The parts of an ALTER TABLE by their clause code, as AccessDatabase2.alterTable applies them:
+ * The parts of an ALTER TABLE by their clause code, as SharedAccessDatabase.alterTable applies them:
  * column renames (93), added columns (92), dropped columns (67), foreign keys (157), column
  * changes (95) and a table rename (11), each the list of its items; a part not given is absent.
  */

@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * The fingerprint of a database's commit area (AccessDatabase2.getFileIdentifiers, which tells the
+ * The fingerprint of a database's commit area (SharedAccessDatabase.getFileIdentifiers, which tells the
  * users' commit counters as they are and with this user's cleared apart by it): its MD5 digest.
  */
 public class Cipher {

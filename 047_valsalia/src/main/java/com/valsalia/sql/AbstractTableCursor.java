@@ -144,7 +144,7 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
     /**
      * Releases a cursor a caller opened, when there is one, with releaseResources' option code (-1
      * as when it is collected). The connection's and database's table openers call it when they
-     * are done with the cursor (AccessDatabase2 named it LobHelper.adjustCount,
+     * are done with the cursor (SharedAccessDatabase named it LobHelper.adjustCount,
      * AccessDatabaseMetaData Cursors.close, AccessResultSet JdbcUtils.release, AbstractConnection
      * LobDriverHelper.release, which passes the connection's query timeout as the option).
      */

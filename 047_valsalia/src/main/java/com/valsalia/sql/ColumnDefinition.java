@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * A column as a statement defines it: its description (name, JDBC type, nullability, precision,
  * display size, scale, as ColumnInfo holds them) and the object it belongs to. ColumnMeta writes
- * one into an Access column definition and AccessDatabase2 adds and changes table columns by them
+ * one into an Access column definition and SharedAccessDatabase adds and changes table columns by them
  * (which named it ColumnSpec); LockFlagColumn computes its value from its owner. Written from those
  * callers.
  */

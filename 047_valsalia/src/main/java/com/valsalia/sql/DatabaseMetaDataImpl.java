@@ -308,7 +308,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return RowIdLifetime.ROWID_UNSUPPORTED;
 	}
 
-	/** Names are quoted in double quotes, as AccessDatabase2 quotes them in the SQL it rebuilds. */
+	/** Names are quoted in double quotes, as SharedAccessDatabase quotes them in the SQL it rebuilds. */
 	@Override
 	public String getIdentifierQuoteString() throws SQLException {
 		return "\"";

@@ -4,7 +4,7 @@ import com.valsalia.global.ComparableValue;
 
 /**
  * A column of an index as a CREATE INDEX statement or a foreign key lists it: its name as the SQL
- * text gives it, and the table column it is bound to once the index is created (AccessDatabase2).
+ * text gives it, and the table column it is bound to once the index is created (SharedAccessDatabase).
  */
 public class IndexColumn {
 	private final ComparableValue name;

@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * An index as a definition names it: its name, its columns (one IndexColumn, an array of them, or
  * a nested list, for an index to create), its kind (1 plain, 2 unique, 4 the primary key; 16, 32
  * and 64 the indexes of a relationship), the object id of the related table and the columns'
- * order. AccessDatabase2 creates indexes from it and rewrites a table's (ParameterSet, through
+ * order. SharedAccessDatabase creates indexes from it and rewrites a table's (ParameterSet, through
  * IndexKey) as such.
  */
 public class IndexDef {

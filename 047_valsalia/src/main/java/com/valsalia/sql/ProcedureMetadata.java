@@ -11,7 +11,7 @@ import java.sql.Types;
 /**
  * A stored query as a procedure: its SQL text, the count of its parameters and whether it returns
  * a result set. Its string form is its text, which CachedTable caches its result under, and the
- * text is what getProcedures shows as its remarks. Written from AccessDatabase2 (which builds one
+ * text is what getProcedures shows as its remarks. Written from SharedAccessDatabase (which builds one
  * from a saved query), AbstractConnection, AccessDatabaseMetaData and CallableStatementImpl; its
  * rows of getProcedureColumns (addParameterRows, which AccessDatabaseMetaData named
  * addProcedureColumns).

@@ -4,12 +4,12 @@ import com.valsalia.global.ObjectArrayList;
 import com.valsalia.sql.common.TableName;
 
 /**
- * A key or index of a table as AccessDatabase2 creates and rebuilds tables with them: its kind,
+ * A key or index of a table as SharedAccessDatabase creates and rebuilds tables with them: its kind,
  * name and columns, the index it keeps when a table is rebuilt, and for a foreign key its flags
  * (1 and 2, the cascades) and the table and columns it references. A table's keys come in five
  * lists: primary key (0), unique (1), index (2), foreign key (3) and check (4). The indexes are
- * made by the SQL buildRelationshipSql gives; the foreign keys by AccessDatabase2 itself. Written
- * from AccessDatabase2.
+ * made by the SQL buildRelationshipSql gives; the foreign keys by SharedAccessDatabase itself. Written
+ * from SharedAccessDatabase.
  */
 public class Relationship {
 	public static final int PRIMARY = 0, UNIQUE = 1, INDEX = 2, FOREIGN = 3;

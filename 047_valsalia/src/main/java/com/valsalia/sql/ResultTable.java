@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * A table read whole into memory, as the Access engine keeps its system tables (MSysObjects,
  * MSysRelationships, MSysQueries, MSysComplexColumns): named columns (matched ignoring case), rows
  * of values, and the charset their text is read with. Written from its callers (AccessDatabase,
- * and AccessDatabase2, which names it MetaRows).
+ * and SharedAccessDatabase, which names it MetaRows).
  */
 public class ResultTable {
 	private final String name;

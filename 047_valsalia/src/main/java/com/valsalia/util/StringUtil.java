@@ -2,7 +2,7 @@ package com.valsalia.util;
 
 /**
  * Text without its trailing pad chars, as AccessTable trims fixed-width text values, or without
- * a char at both ends, as AccessDatabase2 trims the blanks around a word it quotes. Written from
+ * a char at both ends, as SharedAccessDatabase trims the blanks around a word it quotes. Written from
  * those callers.
  */
 public final class StringUtil {
@@ -18,7 +18,7 @@ public final class StringUtil {
 	}
 
 	/**
-	 * text without the char at its start and end (AccessDatabase2.convertLiteral quotes a saved
+	 * text without the char at its start and end (SharedAccessDatabase.convertLiteral quotes a saved
 	 * query's word without the spaces and tabs gathered around it); the char inside stays.
 	 */
 	public static String replaceChar(String text, char c) {

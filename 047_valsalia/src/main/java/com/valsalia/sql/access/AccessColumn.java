@@ -80,7 +80,7 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 		// then parsed as a number. Other values are converted to the column's SQL type.
 		try {
 			if (value instanceof String) {
-				value = AccessDatabase2.convertLiteral((String) value, (char) 0, false);
+				value = SharedAccessDatabase.convertLiteral((String) value, (char) 0, false);
 				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : com.valsalia.aggregate.TypeConversion.convert(
 						Types.FLOAT, (String) value, Types.REAL, null);
 			} else {
@@ -97,7 +97,7 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 	public void setDefaultValue(Object value) {
 		try {
 			if (value instanceof String) {
-				value = AccessDatabase2.convertLiteral((String) value, (char) 0, false);
+				value = SharedAccessDatabase.convertLiteral((String) value, (char) 0, false);
 				value = com.valsalia.aggregate.TypeConversion.isCharacterType(this.getSqlType()) ? value : com.valsalia.aggregate.TypeConversion.convert(
 						Types.FLOAT, (String) value, Types.REAL, null);
 			} else {
@@ -114,7 +114,7 @@ class AccessColumn extends com.valsalia.sql.common.Column implements Cloneable {
 		return defaultValue;
 	}
 
-	/** A field-for-field copy, which AccessDatabase2 renumbers when it writes a new table's columns. */
+	/** A field-for-field copy, which SharedAccessDatabase renumbers when it writes a new table's columns. */
 	@Override
 	protected AccessColumn clone() {
 		try {

@@ -47,7 +47,7 @@ class AccessDatabase extends AccessPage {
     private Object password; // A byte[] for version 0 files, a String for version 1.
 
     UsageMapPage pageAllocator;
-    AccessDatabase2 lockHolder;
+    SharedAccessDatabase lockHolder;
     /**
      * Null when the database was built without caches.
      */
@@ -135,7 +135,7 @@ class AccessDatabase extends AccessPage {
         reloadHeader(f);
     }
 
-    protected AccessDatabase(AccessDatabase2 lh,String charset,boolean createCache)throws SQLException{
+    protected AccessDatabase(SharedAccessDatabase lh,String charset,boolean createCache)throws SQLException{
         lockHolder=lh;
         charsetName=charset;
         // Without caches, every page request reads and parses the page again.

@@ -89,7 +89,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     // fails the connection here. releaseSession still runs when openSession throws, and then
     // ignores the null session.
     if (datasource.databaseName != null && datasource.databaseName.length() > 0 && datasource.rootDir.isFile()) {
-      AccessDatabase2 db = null;
+      SharedAccessDatabase db = null;
       int mode = 6;
       try {
         db = openSession(this, datasource.rootDir, mode);
@@ -148,7 +148,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           // and takes no parameters; its remarks fill the third column.
           if ("VIEW".equalsIgnoreCase(objects[i].getTypeName())) { //$NON-NLS-1$
             try {
-              Object table = AccessDatabase2.openTable(getConfig().lockType, path, tableName, 6,
+              Object table = SharedAccessDatabase.openTable(getConfig().lockType, path, tableName, 6,
                                                        getConfig());
               if(table instanceof ProcedureMetadata){
                 ProcedureMetadata procedure = (ProcedureMetadata) table;
@@ -175,7 +175,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   protected String[] getTableNameParts(int paramType, Object enviro) throws SQLException {
     switch (paramType) {
       case 1: {
-        AccessDatabase2 db = null;
+        SharedAccessDatabase db = null;
         int mode = 6;
         try {
           db = openSession(this, (AbstractFile) enviro, mode);
@@ -728,11 +728,11 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     catalog = normalizeCatalog(catalog);
     schema = normalizeSchema(schema);
     procedureNamePattern = stripQuotes(procedureNamePattern);
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
     int mode = 6;
     try {
       db = openSession(this, getTableByName(catalog, schema), mode);
-      ObjectArrayList results = AccessDatabase2.readRelationsByObject(catalog, schema,
+      ObjectArrayList results = SharedAccessDatabase.readRelationsByObject(catalog, schema,
           procedureNamePattern, db, getConfig());
 
       // Imported-key rows are sorted by columns 0, 1, 2 and 8 (the key table and KEY_SEQ), using
@@ -750,11 +750,11 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     catalog = normalizeCatalog(catalog);
     schema = normalizeSchema(schema);
     name = stripQuotes(name);
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
     int mode = 6;
     try {
       db = openSession(this, getTableByName(catalog, schema), mode);
-      ObjectArrayList results = AccessDatabase2.readRelationsByReferenced(catalog, schema, name, db, getConfig());
+      ObjectArrayList results = SharedAccessDatabase.readRelationsByReferenced(catalog, schema, name, db, getConfig());
       // Exported-key rows are sorted by columns 4, 5, 6 and 8 (the referencing table and
       // KEY_SEQ), using the connection encoding.
       results.sortBy(new int[] {4, 5, 6, 8}, getEncoding());
@@ -801,7 +801,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
         // resolved from catalog and schema.
         try {
           AbstractFile path = driver.getTableByName(catalog, schema);
-          Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
+          Object table = SharedAccessDatabase.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
           if(table instanceof ProcedureMetadata){
@@ -848,7 +848,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           if (name.equalsIgnoreCase(procName)) {
             try {
               path = getTableByName(catalog, schema);
-              Object table = AccessDatabase2.openTable(getConfig().lockType, path, name,
+              Object table = SharedAccessDatabase.openTable(getConfig().lockType, path, name,
                   6, getConfig());
               if (table instanceof ProcedureMetadata) {
                 ProcedureMetadata procedure = (ProcedureMetadata) table;
@@ -894,7 +894,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       if (matchesPattern(name, procedureNamePattern)) {
         try {
           AbstractFile path = driver.getTableByName(catalog, schema);
-          Object table = AccessDatabase2.openTable(driver.getConfig().lockType, path, name,
+          Object table = SharedAccessDatabase.openTable(driver.getConfig().lockType, path, name,
               6, driver.getConfig());
 
           if (table instanceof ProcedureMetadata) {
@@ -931,7 +931,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   private static final TableMetadata[] lookupObjects(AccessDatabaseMetaData meta,
                                              AbstractFile path,
                                               String[] paramTypes) throws SQLException {
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
     int mode = 6;
     try {
       db = openSession(meta, path, mode);
@@ -945,17 +945,17 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   }
 
-  private static final AccessDatabase2 openSession(AccessDatabaseMetaData driver, AbstractFile environment,
+  private static final SharedAccessDatabase openSession(AccessDatabaseMetaData driver, AbstractFile environment,
                                                    int mode) throws SQLException {
     FileFactory file = null;
-    return AccessDatabase2.openDatabase(driver.getTimeout(), environment, mode, driver.getConfig());
+    return SharedAccessDatabase.openDatabase(driver.getTimeout(), environment, mode, driver.getConfig());
   }
 
   /**
    * Accepts null so that every finally block can call it even when openSession threw before
    * assigning the session.
    */
-  private static final void releaseSession(AccessDatabase2 db, int mode, int releaseOption) throws SQLException {
+  private static final void releaseSession(SharedAccessDatabase db, int mode, int releaseOption) throws SQLException {
     if (db != null) {
       db.release(mode, releaseOption);
     }
@@ -984,7 +984,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                                            int cacheRecordCount, boolean useStaticTableCache) throws
       SQLException {
 
-    Object table = AccessDatabase2.openTable(getTimeout(), parent, spec.getTableName(), openType, getConfig());
+    Object table = SharedAccessDatabase.openTable(getTimeout(), parent, spec.getTableName(), openType, getConfig());
     // A plain table opens as an AccessResultSet. Any other object is treated as a procedure, and
     // only one that returns a result and takes no parameters is opened, as a cached table.
     if (table instanceof AccessTable) {
@@ -1053,7 +1053,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   protected int alterObject(boolean ignore, TableName spec, ObjectArrayList records,
                            ObjectArrayList[] paramObjects) throws
       SQLException {
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
 
     int mode = 3;
     try {
@@ -1075,7 +1075,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
 
   @Override
   protected int dropObject(boolean ignore, TableName spec) throws SQLException {
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
     int mode = 3;
     try {
       db = openSession(this, buildDatabasePath(spec), mode);
@@ -1091,7 +1091,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   @Override
   protected int createObject(boolean ignore, TableName spec, TableAlteration buffer) throws
       SQLException {
-    AccessDatabase2 db = null;
+    SharedAccessDatabase db = null;
 
     int mode = 3;
     try {
@@ -1272,8 +1272,8 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                               " because it is a directory, not a file.",
                               249856); //$NON-NLS-1$ //$NON-NLS-2$
         }
-        AccessDatabase2 access = null;
-        AccessDatabase2 tempDb = null;
+        SharedAccessDatabase access = null;
+        SharedAccessDatabase tempDb = null;
         AbstractFile tempFile = null;
         int mode = 1;
         try {
@@ -1364,7 +1364,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
           throw ConversionErrors.newException("Failed to drop database " + file + " because it is a directory, not a file.",
                               249856); //$NON-NLS-1$ //$NON-NLS-2$
         }
-        AccessDatabase2 access = null;
+        SharedAccessDatabase access = null;
         int mode = 1;
         try {
           // The database is opened only to prove that it can be opened. On failure an error is
@@ -1392,7 +1392,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
                             boolean clustered, IndexDef[] parameterValues) throws SQLException {
 
     BaseLob resultSet = null;
-    AccessDatabase2 access = null;
+    SharedAccessDatabase access = null;
     int mode = 6;
     try {
       access = openSession(this, buildDatabasePath(spec), mode);
@@ -1430,7 +1430,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
       SQLException {
 
     BaseLob resultSet = null;
-    AccessDatabase2 access = null;
+    SharedAccessDatabase access = null;
     int mode = 3;
     try {
       // The table is opened first, so views and linked tables are rejected before any database
@@ -1454,7 +1454,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
   @Override
   protected int updateTable(TableName spec, ObjectArrayList parameterValues) throws SQLException {
     BaseLob resultset = null;
-    AccessDatabase2 access = null;
+    SharedAccessDatabase access = null;
     int mode = 6;
     try {
       int exclusiveMode = 3;

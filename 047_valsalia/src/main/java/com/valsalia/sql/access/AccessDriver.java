@@ -21,7 +21,7 @@ public class AccessDriver extends HxttDriver {
      * finalization and garbage collection
      */
     public static final void releaseAll() {
-        AccessDatabase2.clearGlobalCache();
+        SharedAccessDatabase.clearGlobalCache();
         // Both calls are only requests, and the JVM may do less.
         System.runFinalization();
         System.gc();

@@ -22,14 +22,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Table over an AccessDatabase2 file. Reads go straight through the database's data file. A
+ * Table over an SharedAccessDatabase file. Reads go straight through the database's data file. A
  * write is either applied at once or deferred into the transaction, depending on isolation level
  * and commit mode. Referential rules are enforced by running SQL on the statement's own
  * connection.
  */
 public class AccessTable extends com.valsalia.sql.RowIdTable
 {
-   AccessDatabase2 database = null;
+   SharedAccessDatabase database = null;
    TableMetadata tableInfo = null;
 
    @Override
@@ -66,14 +66,14 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
    private String charset;
 
    /**
-    * The key an open table is cached under (AccessDatabase2.lookupTable): its database file's key,
+    * The key an open table is cached under (SharedAccessDatabase.lookupTable): its database file's key,
     * the token and the table's name.
     */
    static String makeTableKey(com.valsalia.concurrent.AbstractFile location, int token, String tableName) {
       return location.getKeyPrefix() + (char) token + "&" + tableName;
    }
 
-   protected AccessTable(String tableName, AccessDatabase2 database, TableMetadata tableInfo, String alias, int mode, int flags, com.valsalia.concurrent.SessionOptions options) throws SQLException
+   protected AccessTable(String tableName, SharedAccessDatabase database, TableMetadata tableInfo, String alias, int mode, int flags, com.valsalia.concurrent.SessionOptions options) throws SQLException
    {
       super(tableName, alias, mode, flags, options.timeoutMillis, options.shareMode, options.lockMode);
       // The acquire(6) here pairs with release(6, 0) in close.
@@ -391,8 +391,8 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             // Complex columns are expanded into their attachment values unless they are disabled.
             // A null stored value skips this step.
             if(column.table != null && !column.complexDisabled && value != null) {
-               AccessDatabase2 database = this.database;
-               value = AccessDatabase2.readAttachmentValues(this.getTableName(), column, com.valsalia.global.ValueConverter.toInt(value, charsetName), this.database);
+               SharedAccessDatabase database = this.database;
+               value = SharedAccessDatabase.readAttachmentValues(this.getTableName(), column, com.valsalia.global.ValueConverter.toInt(value, charsetName), this.database);
             }
 
             // Mode 32 trims trailing spaces from type codes 1 and 12. Byte and char arrays that

@@ -11,6 +11,6 @@ class AccessTableFactory implements EntryFactory {
 	@Override
 	public Object create(String tableKey, int mode, Object source, int flag, ConnectionInfo c, Object extra) throws SQLException {
 		// source must be a AbstractFile. The constructor takes flag before mode, and extra is not used.
-		return new AccessDatabase2(tableKey, (AbstractFile)source, flag, mode, c);
+		return new SharedAccessDatabase(tableKey, (AbstractFile)source, flag, mode, c);
 	}
 }

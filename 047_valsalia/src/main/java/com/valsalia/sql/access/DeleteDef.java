@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 /**
- * Access delete query definition, as AccessDatabase2 rebuilds a saved DELETE query from its rows
+ * Access delete query definition, as SharedAccessDatabase rebuilds a saved DELETE query from its rows
  * in MSysQueries.
  */
 class DeleteDef {

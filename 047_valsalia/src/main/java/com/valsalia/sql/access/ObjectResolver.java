@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Turns a resolved table name into a view query, a linked table or an AccessTable.
  */
 class ObjectResolver implements EntryFactory {
-	AccessDatabase2 database;
+	SharedAccessDatabase database;
 
 	@Override
 	public Object create(String req, int serverMode, Object resolvedName, int concurrency, ConnectionInfo props, Object local)
@@ -28,7 +28,7 @@ class ObjectResolver implements EntryFactory {
 		
 		switch (meta.type) {
 		case AccessPage.OBJ_VIEW:
-			return AccessDatabase2.buildQuery(req, meta, database, props);
+			return SharedAccessDatabase.buildQuery(req, meta, database, props);
 		
 		case AccessPage.OBJ_LINKED_TABLE:
 			// meta.schema holds the linked file path, with backslash separators. If that file is
@@ -60,14 +60,14 @@ class ObjectResolver implements EntryFactory {
 				}
 				
 			}
-			return AccessDatabase2.openTable(serverMode, ref, meta.catalog, concurrency, props);
+			return SharedAccessDatabase.openTable(serverMode, ref, meta.catalog, concurrency, props);
 
 		default:
 			return new AccessTable(req, database, meta, tableName, concurrency, serverMode, props);
 		}
 	}
 	
-	protected ObjectResolver(AccessDatabase2 database) {
+	protected ObjectResolver(SharedAccessDatabase database) {
 		this.database = database;
 	}
 }

@@ -103,7 +103,7 @@ class PageUtil {
 
     /**
      * Fills index number i with the entries of the table's stored rows, in row order
-     * (AccessDatabase2, after it gives the index a new empty root page or adds it to the table).
+     * (SharedAccessDatabase, after it gives the index a new empty root page or adds it to the table).
      */
     void updateIndex(int i, TableDefinition table, com.valsalia.concurrent.ConcurrentFile context, String charset)
         throws SQLException {

@@ -849,7 +849,7 @@ class TableDefinition extends AccessPage
         template[slot++][1] = capacity;
         template[slot++][1] = count;
         template[slot++][1] = count;
-        return AccessDatabase2.packFields(template);
+        return SharedAccessDatabase.packFields(template);
     }
 
     protected static byte[] createIndexRootEntry(AccessPage page, int rootPage)
@@ -1566,7 +1566,7 @@ class TableDefinition extends AccessPage
             int previous = dataPageNumber;
             boolean copyPending = true;
             // The same counter supplies keys for values stored through
-            // AccessDatabase2.writeAttachmentValue. Any change is persisted once, after the loop.
+            // SharedAccessDatabase.writeAttachmentValue. Any change is persisted once, after the loop.
             for(int u = 0; u < updatedColumnIndexes.length; u++)
             {
                 int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, updatedColumnIndexes[u]);
@@ -1591,7 +1591,7 @@ class TableDefinition extends AccessPage
                             values[values.length - 1] = new Integer(key);
                             copyPending = false;
                         }
-                        AccessDatabase2.writeAttachmentValue(column, key, values[position], session.database, true);
+                        SharedAccessDatabase.writeAttachmentValue(column, key, values[position], session.database, true);
                     } else
                     if(column.defaultValue != null)
                     {
@@ -1615,7 +1615,7 @@ class TableDefinition extends AccessPage
                             created = true;
                             key = ++dataPageNumber;
                         }
-                        AccessDatabase2.writeAttachmentValue(column, key, values[position], session.database, created);
+                        SharedAccessDatabase.writeAttachmentValue(column, key, values[position], session.database, created);
                         // the caller's array is copied once before the first replacement
                         if(copyPending)
                         {

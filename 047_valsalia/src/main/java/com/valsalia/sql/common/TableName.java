@@ -48,7 +48,7 @@ public class TableName extends QualifiedName {
 	}
 
 	/**
-	 * A table name for the SQL that AccessDatabase2 runs on the database of ref: qualified with
+	 * A table name for the SQL that SharedAccessDatabase runs on the database of ref: qualified with
 	 * ref's catalog and schema where it has them (none without a ref, as its RENAME TABLE's new
 	 * name), each part in brackets.
 	 */

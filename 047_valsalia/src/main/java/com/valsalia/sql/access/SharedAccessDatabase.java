@@ -46,7 +46,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
-class AccessDatabase2 extends AbstractDatabase {
+class SharedAccessDatabase extends AbstractDatabase {
 
   private int lockTimeout;
   /**
@@ -90,7 +90,7 @@ class AccessDatabase2 extends AbstractDatabase {
     return "database";
   }
 
-  protected AccessDatabase2(String path, AbstractFile location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
+  protected SharedAccessDatabase(String path, AbstractFile location, int mode, int interfaceType, ConnectionInfo properties) throws SQLException {
     super(path, location, mode, interfaceType, properties, properties.sessionId);
     this.lockTimeout = properties.timeoutMillis;
     open(mode, properties);
@@ -118,7 +118,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * not the lookup succeeds.
    */
   static protected final Object openTable(int token, AbstractFile location, String tableName, int interfaceType, ConnectionInfo properties) throws SQLException {
-    AccessDatabase2 db = openDatabase(token, location, 6, properties);
+    SharedAccessDatabase db = openDatabase(token, location, 6, properties);
     try {
       return db.lookupTable(token, location, tableName, interfaceType, properties);
     } finally {
@@ -145,13 +145,13 @@ class AccessDatabase2 extends AbstractDatabase {
    * the connection's password must equal it exactly; a null password from the catalog skips the
    * check.
    */
-  static protected final AccessDatabase2 openDatabase(int token, AbstractFile location, int mode, ConnectionInfo i_properties) throws SQLException {
+  static protected final SharedAccessDatabase openDatabase(int token, AbstractFile location, int mode, ConnectionInfo i_properties) throws SQLException {
     String key = location.getKeyPrefix() + (char) token;
     Object result = globalTableCache.get(key, token, location, mode, i_properties);
     if (result == Sentinel.TIMEOUT) {
       throw ConversionErrors.create("Timeout Interrupted Exception: beyond " + i_properties.timeoutMillis + " msecs to open a database of " + location.getPath() + ".", 721152);
     }
-    AccessDatabase2 db = (AccessDatabase2) result;
+    SharedAccessDatabase db = (SharedAccessDatabase) result;
     String databasePassword = db.catalog.getPassword(i_properties.encoding);
     if (databasePassword != null) {
       if (!databasePassword.equals(i_properties.password)) {
@@ -1945,7 +1945,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Dispatches on the stored query flags: 48 update, 32 delete, 64 insert, and 0, 16 or any of the
    * bits 0x80, 0x8000000 and 0x10000000 select. Anything else throws.
    */
-  static protected final ProcedureMetadata buildQuery(String name, TableMetadata entry, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static protected final ProcedureMetadata buildQuery(String name, TableMetadata entry, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     if (entry.flags == 48) {
       return buildUpdateStatement(name, entry, db, properties);
     } else if (entry.flags == 32) {
@@ -2108,7 +2108,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * columns, 7 joins, 8 WHERE, 9 GROUP BY, 10 HAVING, 11 ORDER BY. The parameter count is the
    * number of attribute-2 rows plus the removed "[Forms]." references.
    */
-  private static final ProcedureMetadata buildSelectStatement(String name, TableMetadata entry, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  private static final ProcedureMetadata buildSelectStatement(String name, TableMetadata entry, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     java.sql.Statement stmt = null;
     try {
@@ -2388,7 +2388,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Rebuilds a DELETE: attribute 5 gives the table and 8 the condition. The result declares no
    * parameters.
    */
-  static private final ProcedureMetadata buildDeleteStatement(String name, TableMetadata entry, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static private final ProcedureMetadata buildDeleteStatement(String name, TableMetadata entry, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     java.sql.Statement stmt = null;
     try {
@@ -2436,7 +2436,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * the condition. A target with a dot after its first character keeps only the part after the
    * first dot, so "T.Price" becomes "Price".
    */
-  static private final ProcedureMetadata buildUpdateStatement(String name, TableMetadata entry, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static private final ProcedureMetadata buildUpdateStatement(String name, TableMetadata entry, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     java.sql.Statement stmt = null;
     try {
@@ -2500,7 +2500,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Rebuilds an INSERT ... VALUES: attribute 1 gives the target, and each attribute-6 row gives
    * one column and its value expression, with the table prefix trimmed as in the UPDATE builder.
    */
-  static private final ProcedureMetadata buildInsertStatement(String name, TableMetadata entry, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static private final ProcedureMetadata buildInsertStatement(String name, TableMetadata entry, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     AccessDatabaseMetaData localConn = null;
     java.sql.Statement stmt = null;
     try {
@@ -2566,7 +2566,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * the update rule 0 (cascade), 0x1000 makes the delete rule 0, the rest get 3 (no action), and
    * deferrability is 6. The row is cloned after each add so earlier rows keep their values.
    */
-  static protected ObjectArrayList readRelationsByObject(String catalog, String schema, String tableName, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static protected ObjectArrayList readRelationsByObject(String catalog, String schema, String tableName, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     ObjectArrayList objectArrayList = new ObjectArrayList(10);
     // [PK_CATALOG, PK_SCHEMA, PK_TABLE, PK_COLUMN, FK_CATALOG, FK_SCHEMA, FK_TABLE, FK_COLUMN, KEY_SEQ, UPDATE_RULE, DELETE_RULE, FK_NAME, PK_NAME, DEFERRABILITY]
     Object[] relation = new Object[] { catalog, schema, null, null, catalog, schema, tableName, null, null, null, null, null, null, null };
@@ -2609,7 +2609,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * Same mapping as readRelationsByObject, but selected by szReferencedObject: this table fills
    * PK_TABLE and each row names the referencing table.
    */
-  static protected ObjectArrayList readRelationsByReferenced(String catalog, String schema, String tableName, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  static protected ObjectArrayList readRelationsByReferenced(String catalog, String schema, String tableName, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     ObjectArrayList objectArrayList = new ObjectArrayList(10);
     // [PK_CATALOG, PK_SCHEMA, PK_TABLE, PK_COLUMN, FK_CATALOG, FK_SCHEMA, FK_TABLE, FK_COLUMN, KEY_SEQ, UPDATE_RULE, DELETE_RULE, FK_NAME, PK_NAME, DEFERRABILITY]
     Object[] relation = new Object[] { catalog, schema, tableName, null, catalog, schema, null, null, null, null, null, null, null, null };
@@ -2656,7 +2656,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * with '_' after its first character), kind (another type 4 starting with '_') and, for
    * VersionHistory_ columns, path (type -1). Later matches overwrite earlier ones.
    */
-  private final static void loadAppendOnlyInfo(TableMetadata entry, AccessColumn column, AccessDatabase2 db, ConnectionInfo properties) throws SQLException {
+  private final static void loadAppendOnlyInfo(TableMetadata entry, AccessColumn column, SharedAccessDatabase db, ConnectionInfo properties) throws SQLException {
     ResultTable memos = db.catalog.getComplexColumnsTable(db.dataFile, properties.encoding);
     int row = -1;
     if (column.primary) {
@@ -2720,7 +2720,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * there are none, an array of two-element pairs for identifier or size-2000 entries, and plain
    * values otherwise. The getTable call only makes a missing table fail early.
    */
-  static protected final Object[] readAttachmentValues(final String tableName, final AccessColumn column, final int pageNumber, AccessDatabase2 db) throws SQLException {
+  static protected final Object[] readAttachmentValues(final String tableName, final AccessColumn column, final int pageNumber, SharedAccessDatabase db) throws SQLException {
     final CatalogEntry attachment = column.table;
     final ConnectionInfo i_properties = attachment.properties;
     db.getTable(tableName, i_properties.encoding, true);
@@ -2768,7 +2768,7 @@ class AccessDatabase2 extends AbstractDatabase {
    * 2000 is refused. Other columns insert one row per element of an Object[], or one row for a
    * single value; without append, the row's existing values are deleted first.
    */
-  static protected final void writeAttachmentValue(final AccessColumn column, final int pageNumber, final Object value, AccessDatabase2 db, final boolean append) throws SQLException {
+  static protected final void writeAttachmentValue(final AccessColumn column, final int pageNumber, final Object value, SharedAccessDatabase db, final boolean append) throws SQLException {
     final CatalogEntry attachment = column.table;
     final ConnectionInfo i_properties = attachment.properties;
     AccessDatabaseMetaData localConn = null;
