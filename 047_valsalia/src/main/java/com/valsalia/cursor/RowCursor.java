@@ -3,7 +3,7 @@ package com.valsalia.cursor;
 import java.sql.SQLException;
 
 /**
- * A cursor over a list of row keys, addressed by position as AbstractRowCursor2 moves it.
+ * A cursor over a list of row keys, addressed by position as AbstractRowSelection moves it.
  */
 public interface RowCursor {
 	/** Number of rows. */

@@ -297,7 +297,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 		return result;
 	}
 
-	protected AbstractRowCursor2 executeChain(QueryContext context, LobAccessor env, Object[] conditions, int[] order, int mode, TransactionContext transaction, String encoding) throws SQLException {
+	protected AbstractRowSelection executeChain(QueryContext context, LobAccessor env, Object[] conditions, int[] order, int mode, TransactionContext transaction, String encoding) throws SQLException {
 		// The order array must be non-empty. The first condition yields the full set, and each
 		// later condition only narrows it. The loop stops at zero rows because further steps
 		// cannot add rows.

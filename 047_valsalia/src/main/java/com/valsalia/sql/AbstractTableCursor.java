@@ -53,7 +53,7 @@ abstract public class AbstractTableCursor extends QualifiedName implements RowSo
     {
         return 0;
     }
-    protected AbstractRowCursor2 openCursor( RecordMatcher where, int max_rows) throws SQLException
+    protected AbstractRowSelection openCursor( RecordMatcher where, int max_rows) throws SQLException
     {
         return null;
     }

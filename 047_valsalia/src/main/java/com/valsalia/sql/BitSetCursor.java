@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Cursor over row numbers stored as set bits. position is the bit index, and ones counts the set
  * bits already passed, so getRow is ones + 1.
  */
-public class BitSetCursor extends AbstractRowCursor2 {
+public class BitSetCursor extends AbstractRowSelection {
   protected transient RowBitmap bitmap;
 
   private int ones = 0;
@@ -171,11 +171,11 @@ public class BitSetCursor extends AbstractRowCursor2 {
   /**
    * Both results are writable cursors over a new ANDed bitmap.
    */
-  protected final static AbstractRowCursor2 intersect(BitSetCursor l, BitSetCursor r) {
+  protected final static AbstractRowSelection intersect(BitSetCursor l, BitSetCursor r) {
     return new BitSetCursor(RowBitmap.and(l.bitmap, r.bitmap), false);
   }
 
-  protected final static AbstractRowCursor2 intersect(BitSetCursor l, RowFilter r) {
+  protected final static AbstractRowSelection intersect(BitSetCursor l, RowFilter r) {
     {
       return new BitSetCursor(RowBitmap.and(l.bitmap, r), false);
     }

@@ -46,7 +46,7 @@ public class BitmapResult extends CachedResult {
 	}
 
 	@Override
-	public AbstractRowCursor2 toSelection(int order) {
+	public AbstractRowSelection toSelection(int order) {
 		return new BitSetCursor(this.bits, true);
 	}
 }

@@ -40,5 +40,5 @@ public abstract class CachedResult {
 	public abstract int byteSize();
 
 	/** A cursor over the rows, read in the order given. */
-	public abstract AbstractRowCursor2 toSelection(int order);
+	public abstract AbstractRowSelection toSelection(int order);
 }

@@ -47,12 +47,12 @@ public class ListResult extends CachedResult {
 	}
 
 	@Override
-	public AbstractRowCursor2 toSelection(int order) {
+	public AbstractRowSelection toSelection(int order) {
 		return new Rows(this.rows, order);
 	}
 
 	/** A cursor over the row numbers of a list. */
-	static class Rows extends AbstractRowCursor2 {
+	static class Rows extends AbstractRowSelection {
 		private final IntList rows;
 
 		Rows(IntList rows, int order) {

@@ -8,10 +8,10 @@ import com.valsalia.global.RowBitmap;
 
 import org.junit.jupiter.api.Test;
 
-class AbstractRowCursor2Test {
+class AbstractRowSelectionTest {
 
-    private static AbstractRowCursor2 cursor(final int[] rows, int orderType) {
-        return new AbstractRowCursor2(false, orderType) {
+    private static AbstractRowSelection cursor(final int[] rows, int orderType) {
+        return new AbstractRowSelection(false, orderType) {
             public int rowCount() { return rows.length; }
             protected int getIntAt(int index) { return rows[index]; }
             public void resize(int size) { }
@@ -23,7 +23,7 @@ class AbstractRowCursor2Test {
 
     @Test
     void movesClampAtBothEndsAndOrder79ReadsBackwards() throws Exception {
-        AbstractRowCursor2 forward = cursor(new int[] {10, 20, 30}, 0);
+        AbstractRowSelection forward = cursor(new int[] {10, 20, 30}, 0);
         assertTrue(forward.relative(2));
         assertEquals(20, forward.getInt());
         assertFalse(forward.relative(5));
@@ -31,7 +31,7 @@ class AbstractRowCursor2Test {
         assertFalse(forward.relative(-9));
         assertEquals(0, forward.getRow());
 
-        AbstractRowCursor2 reverse = cursor(new int[] {10, 20, 30}, 79);
+        AbstractRowSelection reverse = cursor(new int[] {10, 20, 30}, 79);
         assertTrue(reverse.relative(1));
         assertEquals(30, reverse.getInt());
     }

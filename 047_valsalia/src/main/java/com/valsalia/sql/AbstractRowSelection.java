@@ -9,13 +9,13 @@ import java.sql.SQLException;
  * Rows are addressed by position, where -1 is before the first row and rowCount() is after the
  * last; getRow() reports position + 1.
  */
-public abstract class AbstractRowCursor2 implements RowCursor {
+public abstract class AbstractRowSelection implements RowCursor {
 
 	int position = -1;
 	protected boolean optionFlag;
 	protected int orderType;
 
-	protected AbstractRowCursor2(boolean optionFlag, int orderType) {
+	protected AbstractRowSelection(boolean optionFlag, int orderType) {
 		this.optionFlag = optionFlag;
 		this.orderType = orderType;
 	}
