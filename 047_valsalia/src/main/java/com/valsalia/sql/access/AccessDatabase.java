@@ -203,7 +203,7 @@ class AccessDatabase extends AccessPage {
                 ap=ip;
                 break;
             case 5:
-                DataPage p=new DataPage(parent,pagenum,data);
+                UsageMapDataPage p=new UsageMapDataPage(parent,pagenum,data);
                 p.validateHeader();
                 ap=p;
                 break;
@@ -221,8 +221,8 @@ class AccessDatabase extends AccessPage {
         return (DataPage2) loadPage((byte)1,pagenum,parent,ab,f);
     }
 
-    protected static DataPage getUsageMapPage(int pagenum,AccessDatabase ab,ConcurrentFile f)throws SQLException{
-        return (DataPage) loadPage((byte)5,pagenum,ab,ab,f);
+    protected static UsageMapDataPage getUsageMapPage(int pagenum,AccessDatabase ab,ConcurrentFile f)throws SQLException{
+        return (UsageMapDataPage) loadPage((byte)5,pagenum,ab,ab,f);
     }
 
     protected static IndexPage getIndexPage(int pagenum,AccessPage parent,TableDefinition td,ConcurrentFile f)throws SQLException{

@@ -125,7 +125,7 @@ class UsageMapPage {
 			// page.
 			final int bitsPerPage = (db.pageSize - 4) * 8;
 			int pageNum;
-			DataPage mmPage;
+			UsageMapDataPage mmPage;
 			
 			for (int i = (pageRow + 1) / bitsPerPage; i < map.size(); i++) {
 				if ((pageNum = map.get(i)) != 0) {
@@ -199,7 +199,7 @@ class UsageMapPage {
 			if (pageRow > pages * bitsPerPage) pageRow = pages * bitsPerPage;
 
 			int pageNum;
-			DataPage mmPage;
+			UsageMapDataPage mmPage;
 			
 			for (int i = Math.min((pageRow + 1) / bitsPerPage, pages - 1); i >= 0; i--) {
 				if ((pageNum = map.get(i)) != 0) {
@@ -346,13 +346,13 @@ class UsageMapPage {
 		final int idx = pageRow / bits;
 		final int bit = pageRow % bits;
 		int num = umPage.map.get(idx);
-		DataPage mmPage;
+		UsageMapDataPage mmPage;
 		
 		// No bitmap page exists yet: use unusedPage or allocate one, write an empty header, and
 		// record its number before setting the bit.
 		if (num == 0) {
 			num = unusedPage <= 0 ? db.allocatePage(in) : unusedPage;
-			db.writePageData(num, DataPage.createHeader(db.pageSize), in);
+			db.writePageData(num, UsageMapDataPage.createHeader(db.pageSize), in);
 			BigEndianWriter.writeInt(num, umPage.usageMap, 1 + idx * 4, 4);
 			AccessDatabase.getDataPage(umPage.dataPage, db, db, in).
 				updateRowInPlace(umPage.tableId, umPage.usageMap, false, false, false, db, in);

@@ -5,14 +5,14 @@ import com.valsalia.global.ConversionErrors;
 import java.sql.SQLException;
 
 /**
- * Data page of an Access database.
+ * Usage map page (page type 5) of an Access database.
  */
-class DataPage extends AccessPage {
+class UsageMapDataPage extends AccessPage {
 	
 	protected com.valsalia.global.IntList pageRows;
 	protected int[] cursor = {-1,0};
 
-	protected DataPage(AccessPage database, int pageNum, byte[] pageData) throws SQLException { super(database, pageNum, pageData); }
+	protected UsageMapDataPage(AccessPage database, int pageNum, byte[] pageData) throws SQLException { super(database, pageNum, pageData); }
 
 	/**
 	 * Accepts only page type 5 with bytes 2 and 3 equal to zero.
