@@ -5,7 +5,7 @@ import com.valsalia.global.LongList;
 
 /**
  * The pieces of a value stored in a file as a chain of ranges, in order: where each starts and
- * how long it is. Written from DataPage2, which gathers a long value's chunks into it.
+ * how long it is. Written from DataPage, which gathers a long value's chunks into it.
  */
 public class SegmentList {
 	private final LongList positions = new LongList(8);

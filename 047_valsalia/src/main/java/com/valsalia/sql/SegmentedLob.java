@@ -12,7 +12,7 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * A long binary value left in its file: its bytes are read from the file ranges of its chunks
- * when asked for. Written from DataPage2, which returns it for long values it does not read into
+ * when asked for. Written from DataPage, which returns it for long values it does not read into
  * memory. It is read-only: the JDBC setters are not supported on it.
  */
 public class SegmentedLob implements Blob {

@@ -189,7 +189,7 @@ class AccessDatabase extends AccessPage {
                 ap=td;
                 break;
             case 1:
-                DataPage2 dp=new DataPage2(parent,pagenum,data);
+                DataPage dp=new DataPage(parent,pagenum,data);
                 dp.readHeader();
                 ap=dp;
                 break;
@@ -217,8 +217,8 @@ class AccessDatabase extends AccessPage {
         return (TableDefinition)loadPage((byte)2,pageIndex,ab,ab,f);
     }
 
-    protected static DataPage2 getDataPage(int pagenum,AccessPage parent,AccessDatabase ab,ConcurrentFile f)throws SQLException{
-        return (DataPage2) loadPage((byte)1,pagenum,parent,ab,f);
+    protected static DataPage getDataPage(int pagenum,AccessPage parent,AccessDatabase ab,ConcurrentFile f)throws SQLException{
+        return (DataPage) loadPage((byte)1,pagenum,parent,ab,f);
     }
 
     protected static UsageMapDataPage getUsageMapPage(int pagenum,AccessDatabase ab,ConcurrentFile f)throws SQLException{
@@ -669,7 +669,7 @@ class AccessDatabase extends AccessPage {
             throws SQLException{
         // getNextDataPage(0) gives the first data page and null ends the chain. Rows that read as null
         // are skipped.
-        DataPage2 dp=tdSrc.getNextDataPage(0,srcFile);
+        DataPage dp=tdSrc.getNextDataPage(0,srcFile);
         while (dp!=null){
             for (int i=0; i<dp.rowCount; i++) {
                 byte[] raw=dp.readRow(i,tdSrc.database,srcFile);
@@ -706,7 +706,7 @@ class AccessDatabase extends AccessPage {
         int nextInitialId= -0x7FFFFFF8;
         if (preSystem) { // Find the next free negative id in the target.
             int iID=tdTar.findColumn("Id",config.charset).precision;
-            DataPage2 dp=tdTar.getNextDataPage(0,ft);
+            DataPage dp=tdTar.getNextDataPage(0,ft);
             CursorSnapshot pvs=new CursorSnapshot(tdSrc);
             while (dp!=null){
                 for (int i=0;i<dp.rowCount; i++) {
@@ -721,7 +721,7 @@ class AccessDatabase extends AccessPage {
         }
 
         CursorSnapshot pvs=new CursorSnapshot(tdSrc);
-        DataPage2 dpSrc=tdSrc.getNextDataPage(0,srcFile);
+        DataPage dpSrc=tdSrc.getNextDataPage(0,srcFile);
         while (dpSrc!=null) {
             for (int i=0;i<dpSrc.rowCount; i++) {
                 dpSrc.fillRowValues(values,pvs,i,tdSrc,srcFile);
@@ -766,7 +766,7 @@ class AccessDatabase extends AccessPage {
         int ioid=tdSrc.findColumn("ObjectId",config.charset).precision;
         int ioidTar=tdTar.findColumn("ObjectId",config.charset).precision;
         int iacm=tdTar.findColumn("ACM",config.charset).precision;
-        DataPage2 dpTar=tdTar.getNextDataPage(0,ft);
+        DataPage dpTar=tdTar.getNextDataPage(0,ft);
         IntObjectMap aces=new IntObjectMap();
 
         CursorSnapshot pvs=new CursorSnapshot(tdSrc);
@@ -800,7 +800,7 @@ class AccessDatabase extends AccessPage {
         int[] ncols=new int[tdTar.columnCount];
         for (int i=0;i<ncols.length;i++) ncols[i]=i;
         {
-            DataPage2 dp=tdSrc.getNextDataPage(0,src);
+            DataPage dp=tdSrc.getNextDataPage(0,src);
             CursorSnapshot pvs2=new CursorSnapshot(tdSrc);
             while (dp!=null){
                 for (int i=0;i<dp.rowCount; i++) {
@@ -862,7 +862,7 @@ class AccessDatabase extends AccessPage {
 
         ObjectArrayList all=new ObjectArrayList();
 
-        DataPage2 dp;
+        DataPage dp;
         int dpPageNum=0;
         while ((dp=td.getNextDataPage(dpPageNum,f))!=null){
             for (int i=0; i<dp.rowCount; i++) {
@@ -926,7 +926,7 @@ class AccessDatabase extends AccessPage {
         ObjectArrayList all=new ObjectArrayList();
         CursorSnapshot pvs=new CursorSnapshot(td);
         Object[] values=new Object[td.columnCount];
-        DataPage2 dp;
+        DataPage dp;
         int dpPageNum=0;
         while ((dp=td.getNextDataPage(dpPageNum,f))!=null){
             for (int i=0; i<dp.rowCount; i++) {
@@ -985,7 +985,7 @@ class AccessDatabase extends AccessPage {
                 while (p<pEnd) {
                     int size=BigEndianWriter.readInt(data,p,2);
                     p+=2;
-                    Object pid=DataPage2.readValueByType(options,Types.VARCHAR,data,p,size,charset);
+                    Object pid=DataPage.readValueByType(options,Types.VARCHAR,data,p,size,charset);
                     pids.add(pid);
                     p+=size;
                 }
@@ -1008,7 +1008,7 @@ class AccessDatabase extends AccessPage {
                     // The name size is used only if it ends exactly at the record end; otherwise
                     // the record end wins.
                     if (p+size!=recordEnd) size=recordEnd-p;
-                    usgMissing=DataPage2.readValueByType(options,Types.VARCHAR,data,p,size,charset);
+                    usgMissing=DataPage.readValueByType(options,Types.VARCHAR,data,p,size,charset);
                     p+=size;
                     missingVals=ArrayUtil.cloneArray(usgCols);
                 }
@@ -1028,7 +1028,7 @@ class AccessDatabase extends AccessPage {
                             ArrayUtil.toHexString(data),139264);
                     int size=BigEndianWriter.readInt(data,p,2);
                     p+=2;
-                    Object val=DataPage2.readValueByType(options,type,data,p,size,charset);
+                    Object val=DataPage.readValueByType(options,type,data,p,size,charset);
                     p+=size;
                     if (rowType==0) usgCols[pid]=val;
                     else missingVals[pid]=val;
@@ -1056,7 +1056,7 @@ class AccessDatabase extends AccessPage {
         g.writeShort(0x80);
 
         for (int i=0;i<pids.size(); i++)
-            DataPage2.writeValueByType(options,Types.VARCHAR,g,pids.elementAt(i),charset);
+            DataPage.writeValueByType(options,Types.VARCHAR,g,pids.elementAt(i),charset);
         g.writeAt(0,g.size());
         return g;
     }
@@ -1077,7 +1077,7 @@ class AccessDatabase extends AccessPage {
         int oldMark=g.size();
         g.writeShort(0);
         g.writeShort(0);
-        DataPage2.writeValueByType(options,Types.VARCHAR,g,ac.getName(charset),charset);
+        DataPage.writeValueByType(options,Types.VARCHAR,g,ac.getName(charset),charset);
         g.writeAt(oldMark,g.size()-oldMark);
 
         for (int j=0;j<idsKind.length; j++){
@@ -1093,7 +1093,7 @@ class AccessDatabase extends AccessPage {
             else g.append((byte)0); // type
             g.append(ColumnMeta.fromJdbcType(options,jdbcTypes[j]));
             g.writeShort(idsKind[j]);
-            DataPage2.writeValueByType(options,jdbcTypes[j],g,valuesPack[j],charset);
+            DataPage.writeValueByType(options,jdbcTypes[j],g,valuesPack[j],charset);
             g.writeAt(oldMark,g.size()-oldMark);
         }
         g.writeAt(0,g.size());

@@ -378,14 +378,14 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                // stale for the row now at this position, and it is refilled once before any column
                // is read.
                if(snapshot.ended) {
-                  DataPage2.parseRowLayout(snapshot, definition, buffer.rows[buffer.position], 0, buffer.rows[buffer.position].length);
+                  DataPage.parseRowLayout(snapshot, definition, buffer.rows[buffer.position], 0, buffer.rows[buffer.position].length);
                   snapshot.ended = false;
                }
 
-               value = DataPage2.decodeFieldValue(column, snapshot.deleted[column.precision], snapshot.data, snapshot.offsets[column.precision], snapshot.lengths[column.precision], definition, definition, this.getAccessor());
+               value = DataPage.decodeFieldValue(column, snapshot.deleted[column.precision], snapshot.data, snapshot.offsets[column.precision], snapshot.lengths[column.precision], definition, definition, this.getAccessor());
             } else {
                byte[] bytes = (byte[])row;
-               value = DataPage2.readColumnValue(column.precision, bytes, 0, bytes.length, definition, this.getAccessor());
+               value = DataPage.readColumnValue(column.precision, bytes, 0, bytes.length, definition, this.getAccessor());
             }
 
             // Complex columns are expanded into their attachment values unless they are disabled.
@@ -1037,12 +1037,12 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
          }
 
          CursorSnapshot snapshot = new CursorSnapshot(definition);
-         DataPage2.parseRowLayout(snapshot, definition, oldRow, 0, oldRow.length);
+         DataPage.parseRowLayout(snapshot, definition, oldRow, 0, oldRow.length);
 
          // Columns whose new value equals the stored one are dropped. --i revisits the slot the
          // removal shifted into.
          for(int i = 0; i < columns.length; ++i) {
-            if(com.valsalia.global.ValueConverter.valuesEqual(DataPage2.readColumnValue(columns[i], oldRow, 0, oldRow.length, definition, this.getAccessor()), values[i], false, charsetName)) {
+            if(com.valsalia.global.ValueConverter.valuesEqual(DataPage.readColumnValue(columns[i], oldRow, 0, oldRow.length, definition, this.getAccessor()), values[i], false, charsetName)) {
                columns = com.valsalia.global.ArrayUtil.removeAt(columns, i);
                values = com.valsalia.global.ArrayUtil.removeItem(values, i);
                --i;
@@ -1215,7 +1215,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
       int page = this.pageNumber(rowId);
       byte[] row = null;
       if(page > 0) {
-         row = DataPage2.fetchPage(page, this.rowNumber(rowId), this.database.catalog, this.getAccessor());
+         row = DataPage.fetchPage(page, this.rowNumber(rowId), this.database.catalog, this.getAccessor());
       }
 
       // In deferred mode the statement's pending changes override what is on disk. A row the
@@ -1367,7 +1367,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
 
             for(int j = 0; j < group.size(); ++j) {
                Object[] entry = (Object[])group.get2(j);
-               keyValues[j] = DataPage2.readColumnValue(((Number)entry[0]).intValue(), row, 0, row.length, definition, accessor);
+               keyValues[j] = DataPage.readColumnValue(((Number)entry[0]).intValue(), row, 0, row.length, definition, accessor);
                String prefix;
                if(j == 0) {
                   // Worked example: two columns give "delete from T where [a]=? and [b]=?;" or the
@@ -1443,7 +1443,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                   // Only key columns that are being written and actually change take part. The
                   // table name comes from the first changed entry of the group.
                   if(position >= 0) {
-                     Object oldValue = DataPage2.readColumnValue(column, oldRow, 0, oldRow.length, definition, accessor);
+                     Object oldValue = DataPage.readColumnValue(column, oldRow, 0, oldRow.length, definition, accessor);
                      if(!com.valsalia.global.ValueConverter.valuesEqual(oldValue, values[position], false, charsetName)) {
                         changed.add(position);
                         oldValues[position] = oldValue;

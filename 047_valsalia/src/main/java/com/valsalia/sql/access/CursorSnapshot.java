@@ -18,7 +18,7 @@ class CursorSnapshot implements CursorState{
 	int[] offsets;	
 	int[] lengths;		
 	int[] positions;
-	DataPage2 page;
+	DataPage page;
 	int pageIndex;
 	
 	@Override

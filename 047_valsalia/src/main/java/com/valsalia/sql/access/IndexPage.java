@@ -651,7 +651,7 @@ class IndexPage extends AccessPage implements com.valsalia.global.IndexedKeys {
             labels[i] = i;
             // Without keys the values stay null.
             if (keys != null)
-                values[i] = DataPage2.readColumnValue(set.columnIndexes[i],
+                values[i] = DataPage.readColumnValue(set.columnIndexes[i],
                     keys, 0, keys.length, table, emptyArgs);
         }
         return new QueryResult(rowsDataType, labels, values);

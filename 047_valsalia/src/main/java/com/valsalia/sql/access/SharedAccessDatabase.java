@@ -680,7 +680,7 @@ class SharedAccessDatabase extends AbstractDatabase {
       indexEntryMetaBuffer2.write(table.data, cursor, len);
       cursor += len;
     }
-    DataPage2 rowGroup = null;
+    DataPage rowGroup = null;
     for (int i = 0; i < indexes.length; i++) {
       IndexDef index = indexes[i];
       // Record layout: the extended format has a 4-byte prefix, ten 3-byte column slots, a 4-byte
@@ -772,7 +772,7 @@ class SharedAccessDatabase extends AbstractDatabase {
       catalog.writePageData(indexPageNumber, pageData, getDataFile());
       byte[] rootData = TableDefinition.createIndexRootEntry(table, indexPageNumber);
       // Only the first index looks up a page; later indexes in the same call insert their root
-      // rows into that same DataPage2.
+      // rows into that same DataPage.
       if (rowGroup == null) {
         rowGroup = TableDefinition.findPageWithSpace(rootData.length, rowGroup, table, catalog, getDataFile());
       }
@@ -1326,7 +1326,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         // otherwise. Their references go into the page at offsets 35 and 39 (or 55 and 59), each
         // as one row byte and three page bytes.
         byte[] v = new byte[AccessPage.isZero(catalog.options) ? 4 + 128 + 1 : 4 + 64 + 1];
-        DataPage2 ownedPage = null;
+        DataPage ownedPage = null;
         ownedPage = TableDefinition.findPageWithSpace(v.length, ownedPage, null, catalog, getDataFile());
         byte[] ref1 = ownedPage.insertRow(v, false, catalog, getDataFile());
         ownedPage = TableDefinition.findPageWithSpace(v.length, ownedPage, null, catalog, getDataFile());

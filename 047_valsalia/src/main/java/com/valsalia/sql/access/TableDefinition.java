@@ -625,7 +625,7 @@ class TableDefinition extends AccessPage
         // reference. These offsets are the header length: 43 or 63 minus 8.
         out.writeInt(0);
         byte[] emptyRow = new byte[isZero(target.options) ? 133 : 69];
-        DataPage2 firstPage = findPageWithSpace(emptyRow.length, null, null, target, context);
+        DataPage firstPage = findPageWithSpace(emptyRow.length, null, null, target, context);
         byte[] firstPointer = firstPage.insertRow(emptyRow, false, target, context);
         byte[] ref = new byte[4];
         // A row reference has the row number in byte 0 and the 3-byte page in bytes 1..3.
@@ -634,7 +634,7 @@ class TableDefinition extends AccessPage
         com.valsalia.global.ArrayUtil.copyTo(ref, out.getBuffer(), isZero(target.options) ? 35 : 55);
         out.writeInt(0);
         // The second map row goes on the first row's page when that page still has room.
-        DataPage2 secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
+        DataPage secondPage = findPageWithSpace(emptyRow.length, firstPage, null, target, context);
         byte[] secondPointer = secondPage.insertRow(emptyRow, false, target, context);
         BigEndianWriter.writeInt(getRowNumber(secondPointer), ref, 0, 1);
         BigEndianWriter.writeInt(getPageNumber(secondPointer), ref, 1, 3);
@@ -702,7 +702,7 @@ class TableDefinition extends AccessPage
             out.write(nameBytes);
         }
 
-        DataPage2 indexPage = null;
+        DataPage indexPage = null;
         for(int idx = 0; idx < indexCount; idx++)
         {
             if(isNonZero(target.options))
@@ -821,7 +821,7 @@ class TableDefinition extends AccessPage
         return names;
     }
 
-    protected DataPage2 getNextDataPage(int page, com.valsalia.concurrent.ConcurrentFile context)
+    protected DataPage getNextDataPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         int next = ownedPageMap.nextRow(page, database, context);
@@ -830,7 +830,7 @@ class TableDefinition extends AccessPage
         return getPage(next, context);
     }
 
-    protected synchronized DataPage2 getPage(int page, com.valsalia.concurrent.ConcurrentFile context)
+    protected synchronized DataPage getPage(int page, com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
         return AccessDatabase.getDataPage(page, this, database, context);
@@ -862,7 +862,7 @@ class TableDefinition extends AccessPage
         return entry;
     }
 
-    protected static void writeColumnUsageMaps(com.valsalia.global.ByteBuilder out, DataPage2 page, AccessDatabase target,
+    protected static void writeColumnUsageMaps(com.valsalia.global.ByteBuilder out, DataPage page, AccessDatabase target,
             AccessColumn[] columnDefs, com.valsalia.concurrent.ConcurrentFile context,
             com.valsalia.concurrent.SessionOptions settings)
         throws SQLException
@@ -875,7 +875,7 @@ class TableDefinition extends AccessPage
                 byte[] ref = new byte[4];
                 byte[] emptyRow = new byte[isZero(target.options) ? 133 : 69];
                 out.writeShort((short)column.length);
-                DataPage2 ownedPage = findPageWithSpace(emptyRow.length, page, null, target, context);
+                DataPage ownedPage = findPageWithSpace(emptyRow.length, page, null, target, context);
                 byte[] ownedPointer = ownedPage.insertRow(emptyRow, false, target, context);
                 BigEndianWriter.writeInt(getRowNumber(ownedPointer), ref, 0, 1);
                 BigEndianWriter.writeInt(getPageNumber(ownedPointer), ref, 1, 3);
@@ -959,7 +959,7 @@ class TableDefinition extends AccessPage
         return page;
     }
 
-    protected static DataPage2 findPageWithSpace(int size, DataPage2 candidate, TableDefinition table, AccessDatabase target,
+    protected static DataPage findPageWithSpace(int size, DataPage candidate, TableDefinition table, AccessDatabase target,
             com.valsalia.concurrent.ConcurrentFile context)
         throws SQLException
     {
@@ -982,7 +982,7 @@ class TableDefinition extends AccessPage
             if(!checked.contains(root))
             {
                 checked.add(root);
-                DataPage2 page = AccessDatabase.getDataPage(root, table, target, context);
+                DataPage page = AccessDatabase.getDataPage(root, table, target, context);
                 if(page.freeSpace >= size && page.rowCount < 255)
                     return page;
             }
@@ -990,12 +990,12 @@ class TableDefinition extends AccessPage
 
         if(table != null)
         {
-            DataPage2 page = AccessDatabase.getDataPage(table.ownedPageMap.dataPage, table, target, context);
+            DataPage page = AccessDatabase.getDataPage(table.ownedPageMap.dataPage, table, target, context);
             if(page.freeSpace >= size && page.rowCount < 255)
                 return page;
             if(table.secondaryPageMap.dataPage != table.ownedPageMap.dataPage)
             {
-                DataPage2 freePage = AccessDatabase.getDataPage(table.secondaryPageMap.dataPage, table, target, context);
+                DataPage freePage = AccessDatabase.getDataPage(table.secondaryPageMap.dataPage, table, target, context);
                 if(freePage.freeSpace >= size && freePage.rowCount < 255)
                     return freePage;
             }
@@ -1035,7 +1035,7 @@ class TableDefinition extends AccessPage
         else
         if(page > 0)
         {
-            DataPage2 dataPage = table.getPage(page, context);
+            DataPage dataPage = table.getPage(page, context);
             // A page with all 255 slots used, or with fewer than 6 bytes free, is dropped from the
             // free map and its cached free space set to 0.
             if(dataPage.rowCount != 255 && dataPage.freeSpace >= 6)
@@ -1057,7 +1057,7 @@ class TableDefinition extends AccessPage
                 // When no listed page has room, a new page is allocated and marked in both the
                 // owned and the free map.
                 page = table.database.allocatePage(context);
-                table.database.writePageData(page, DataPage2.createEmptyPage(table, forColumn), context);
+                table.database.writePageData(page, DataPage.createEmptyPage(table, forColumn), context);
                 UsageMapPage.setRowUsed(page, true, ownedMap, table.database, context);
                 UsageMapPage.setRowUsed(page, true, freeMap, table.database, context);
                 break;
@@ -1070,7 +1070,7 @@ class TableDefinition extends AccessPage
                 if(knownSpace >= 0 && knownSpace < size)
                     continue;
             }
-            DataPage2 dataPage = table.getPage(page, context);
+            DataPage dataPage = table.getPage(page, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
             {
                 UsageMapPage.setRowUsed(page, false, freeMap, table.database, context);
@@ -1187,7 +1187,7 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.nextRow(page, database, context);
             if(page == 8388607)
                 return maxBoundBytes;
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             // row < 0 means start at slot 0 without using up a step. Otherwise one step moves past
             // the current row.
             if(row < 0)
@@ -1230,7 +1230,7 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.prevRow(page, database, context);
             if(page == 0)
                 return zeroBytes;
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             if(row >= dataPage.rowCount)
             {
                 row = dataPage.rowCount - 1;
@@ -1263,7 +1263,7 @@ class TableDefinition extends AccessPage
         if(page >= 8388607)
             return maxBoundBytes;
         int row = getRowNumber(pointer);
-        DataPage2 dataPage = getPage(page, context);
+        DataPage dataPage = getPage(page, context);
         if(dataPage.rowCount > row)
             return pointer;
         // A row number beyond the page's slot count is carried into the following pages.
@@ -1302,7 +1302,7 @@ class TableDefinition extends AccessPage
             page = ownedPageMap.nextRow(page, database, context);
             if(page == 8388607)
                 return countRows(context, true) + 1;
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             if(page == targetPage)
                 return count + dataPage.countActiveRowsUpTo(row - 1);
             count += dataPage.getActiveRowCount();
@@ -1317,7 +1317,7 @@ class TableDefinition extends AccessPage
         {
             int page = getPageNumber(start);
             int row = getRowNumber(start);
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             int found = 0;
             CursorState[] rows = batch.snapshots;
             while(true)
@@ -1360,7 +1360,7 @@ class TableDefinition extends AccessPage
         if(page >= 8388607)
             return null;
         int row = getRowNumber(pointer);
-        DataPage2 dataPage = getPage(page, context);
+        DataPage dataPage = getPage(page, context);
         byte[] removed = dataPage.resizeRow(row, this, context);
         if(removed != null)
         {
@@ -1438,7 +1438,7 @@ class TableDefinition extends AccessPage
             lock = database.lockHolder.lockPage(session, page, false);
         try
         {
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             byte[] pointer = dataPage.insertRow(row, overflow, database, context);
             if(pointer != null)
             {
@@ -1480,7 +1480,7 @@ class TableDefinition extends AccessPage
     {
         int page = getPageNumber(pointer);
         int row = getRowNumber(pointer);
-        DataPage2 dataPage = getPage(page, context);
+        DataPage dataPage = getPage(page, context);
         int result = 0;
         // An in-place update is tried only when the growth fits the page's free space. A negative
         // result means failure.
@@ -1581,7 +1581,7 @@ class TableDefinition extends AccessPage
                         // Otherwise it creates a key and appends it as the target column's value.
                         if(current != null && !current.deleted[keyColumn.precision])
                         {
-                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(keyColumn, current.deleted[keyColumn.precision], current.data,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage.decodeFieldValue(keyColumn, current.deleted[keyColumn.precision], current.data,
                                     current.offsets[keyColumn.precision], current.lengths[keyColumn.precision], this, this, session.getAccessor()), charset);
                         } else
                         {
@@ -1598,7 +1598,7 @@ class TableDefinition extends AccessPage
                         // For a column with an expression, a supplied value is replaced by the
                         // current row's value, or by null on insert.
                         if(current != null && !current.deleted[column.precision])
-                            values[position] = DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
+                            values[position] = DataPage.decodeFieldValue(column, current.deleted[column.precision], current.data,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getAccessor());
                         else
                             values[position] = null;
@@ -1608,7 +1608,7 @@ class TableDefinition extends AccessPage
                         int key;
                         if(current != null && !current.deleted[column.precision])
                         {
-                            key = com.valsalia.global.ValueConverter.toInt(DataPage2.decodeFieldValue(column, current.deleted[column.precision], current.data,
+                            key = com.valsalia.global.ValueConverter.toInt(DataPage.decodeFieldValue(column, current.deleted[column.precision], current.data,
                                     current.offsets[column.precision], current.lengths[column.precision], this, this, session.getAccessor()), charset);
                         } else
                         {
@@ -1719,7 +1719,7 @@ class TableDefinition extends AccessPage
                 int position = com.valsalia.global.ArrayUtil.indexOf(columnIds, col);
                 if(position >= 0)
                 {
-                    byte[] encoded = DataPage2.encodeFieldValue(column, values[position], this, charset);
+                    byte[] encoded = DataPage.encodeFieldValue(column, values[position], this, charset);
                     if(encoded != null)
                     {
                         com.valsalia.global.ArrayUtil.copy(encoded, 0, out.ensureCapacity(start + column.radix + encoded.length), start + column.radix, encoded.length);
@@ -1767,7 +1767,7 @@ class TableDefinition extends AccessPage
                     int position = variable[v][1];
                     if(position >= 0)
                     {
-                        byte[] encoded = DataPage2.encodeFieldValue(column, values[position], this, charset);
+                        byte[] encoded = DataPage.encodeFieldValue(column, values[position], this, charset);
                         if(encoded != null)
                         {
                             // Columns flagged nullable have their bytes stored through
@@ -1907,7 +1907,7 @@ class TableDefinition extends AccessPage
         {
             header[3] |= 0x40;
             int page = findLongValuePage(value.length, column, this, context);
-            DataPage2 dataPage = getPage(page, context);
+            DataPage dataPage = getPage(page, context);
             byte[] pointer = dataPage.insertRow(value, false, database, context);
             if(dataPage.rowCount == 255 || dataPage.freeSpace < 6)
                 UsageMapPage.setRowUsed(page, false, column.format, database, context);
@@ -1950,7 +1950,7 @@ class TableDefinition extends AccessPage
                 {
                     next = pages.get(p + 1);
                 }
-                DataPage2 dataPage = getPage(page, context);
+                DataPage dataPage = getPage(page, context);
                 BigEndianWriter.writeInt(next, part, 1, 3);
                 com.valsalia.global.ArrayUtil.copy(value, copied, part, 4, partLength);
                 dataPage.insertRow(part, false, database, context);

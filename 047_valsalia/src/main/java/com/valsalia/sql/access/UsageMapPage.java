@@ -42,7 +42,7 @@ class UsageMapPage {
 		// With dataPage 0 or below, usageMap stays null: nextRow then returns 0x7FFFFF, prevRow
 		// returns 0, and setRowUsedAt does nothing.
 		if (dataPage > 0) {
-			usageMap = DataPage2.fetchPage(dataPage, tableId, db,in);
+			usageMap = DataPage.fetchPage(dataPage, tableId, db,in);
 			if (usageMap == null) {
 				throw ConversionErrors.newException("Found some invalid map information at data page " + dataPage, 139264);
 			}
@@ -274,7 +274,7 @@ class UsageMapPage {
 			if (!used) return;
 			else {
 				int bit1 = pageRow < bit0 ? pageRow : bit0;
-				DataPage2 dp = AccessDatabase.getDataPage(umPage.dataPage, db, db, in);
+				DataPage dp = AccessDatabase.getDataPage(umPage.dataPage, db, db, in);
 				// Bytes for the new span, rounded up to a multiple of 4, plus the 5-byte header.
 				// E.g. bit0 100, bits 64, pageRow 200 gives 21 bytes covering rows 100-227.
 				int length = ((pageRow < bit0 ? bit0 + bits - pageRow + 7 : pageRow - bit0 + 8)/8 + 3)/4*4 + 5;

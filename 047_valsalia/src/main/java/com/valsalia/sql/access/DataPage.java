@@ -24,7 +24,7 @@ import java.util.Date;
  * and every later row ends where the previous one starts, so entry starts must stay in descending
  * order. The low 13 bits of an entry hold the row start and the top bits are flags.
  */
-class DataPage2 extends AccessPage {
+class DataPage extends AccessPage {
     private static final int OFFSET_MASK = 8191;
     int freeSpace;
     int nextPageId;
@@ -44,7 +44,7 @@ class DataPage2 extends AccessPage {
      */
     private static final BigDecimal[] POWERS_OF_TEN = new BigDecimal[64];
 
-    protected DataPage2(AccessPage owner, int pageIndex, byte[] pageData) throws SQLException {
+    protected DataPage(AccessPage owner, int pageIndex, byte[] pageData) throws SQLException {
         super(owner, pageIndex, pageData);
     }
 
@@ -1130,7 +1130,7 @@ class DataPage2 extends AccessPage {
                         SegmentList segments = new SegmentList();
 
                         while (true) {
-                            DataPage2 page = table.getPage(pageIndex, file);
+                            DataPage page = table.getPage(pageIndex, file);
                             int rowLength = page.getRowLength(row);
                             if (rowLength < 4) {
                                 return new SegmentedLob(file, segments);
