@@ -4,7 +4,7 @@ import com.valsalia.global.NumberBytes;
 import com.valsalia.global.RowBitmap;
 
 /**
- * The records an index search found, in record order (TextTable2.searchIndex with a
+ * The records an index search found, in record order (TextTableStore.searchIndex with a
  * cursor-relative result): read one by one with getOffset, from the start again after reset.
  */
 public class BitmapRowSet extends Column {

@@ -4,7 +4,7 @@ import com.valsalia.global.NumberBytes;
 import com.valsalia.global.TypeCandidates;
 
 /**
- * The records an index search found, in the order it found them (TextTable2.searchIndex without a
+ * The records an index search found, in the order it found them (TextTableStore.searchIndex without a
  * cursor-relative result): read one by one with getOffset, from the start again after reset.
  */
 public class ListRowSet extends Column {

@@ -1536,15 +1536,15 @@ public final class CsvDatabase extends DatabaseBase {
       SQLException {
     // Mode 6 tries the CSV extension first, and other modes try the binary extension first.
     FileNode ref=resolveFile(table,getOpenContext().mode==6);
-    String name=TextTable2.getTableKey(ref,getOpenFlags());
+    String name=TextTableStore.getTableKey(ref,getOpenFlags());
     // The other extension is tried only when the first candidate's name is not in the shared lock
     // set. It replaces the first when its own name is in that set or when it exists and the first
     // doesn't. For example, outside mode 6 with only "t.csv" present, "t.csv" is returned. When
     // both exist and neither is locked, the first candidate stays.
-    if(!TextTable2.tableCache().contains(name)){
+    if(!TextTableStore.tableCache().contains(name)){
       FileNode subRef=resolveFile(table,getOpenContext().mode!=6);
-      String subName=TextTable2.getTableKey(subRef,getOpenFlags());
-      if(TextTable2.tableCache().contains(subName) || (subRef.exists() && !ref.exists()))ref=subRef;
+      String subName=TextTableStore.getTableKey(subRef,getOpenFlags());
+      if(TextTableStore.tableCache().contains(subName) || (subRef.exists() && !ref.exists()))ref=subRef;
     }
     return ref;
   }
@@ -1800,7 +1800,7 @@ public final class CsvDatabase extends DatabaseBase {
       throws SQLException {
     FileNode fd = resolveTableFile(table);
     // Uses the same extension-based choice of CSV settings as dropTable.
-    return TextTable2.truncateTable(checkDrop,fd, getCsvFileExtension().equalsIgnoreCase(fd.getExtension())?getCsvSettings():null, this, getOpenFlags(), getOpenContext(),getEncoding());
+    return TextTableStore.truncateTable(checkDrop,fd, getCsvFileExtension().equalsIgnoreCase(fd.getExtension())?getCsvSettings():null, this, getOpenFlags(), getOpenContext(),getEncoding());
   }
 
     /**
@@ -1840,7 +1840,7 @@ public final class CsvDatabase extends DatabaseBase {
       final String columnNames, ResultRows dataRows)throws SQLException{
       FileNode fd=resolveTableFile(table);
       // Uses the same extension-based choice of CSV settings as dropTable.
-      return TextTable2.insertRows(
+      return TextTableStore.insertRows(
             fd, getCsvFileExtension().equalsIgnoreCase(fd.getExtension())?getCsvSettings():null, this, quiet, columnNames,dataRows,getOpenFlags(),getOpenContext(),getEncoding());
   }
 

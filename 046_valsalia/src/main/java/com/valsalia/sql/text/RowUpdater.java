@@ -30,7 +30,7 @@ final class RowUpdater {
             throw new SQLFeatureNotSupportedException(
                 "An UPDATE condition needs the SQL parser, whose tables are empty in this release.");
         }
-        TextTable2 store = table.getDataStore();
+        TextTableStore store = table.getDataStore();
         int[] indices = new int[columns.length];
         Object[] values = new Object[columns.length];
         for (int i = 0; i < columns.length; i++) {
@@ -54,7 +54,7 @@ final class RowUpdater {
      *
      * @return the number of index files rebuilt
      */
-    static int reindex(TextTable2 store, String name, ResultRows reIndex, int mode, int openFlags,
+    static int reindex(TextTableStore store, String name, ResultRows reIndex, int mode, int openFlags,
                        OpenContext context) throws SQLException {
         ObjectList files = store.listIndexFiles(mode, true);
         FileNode[] indexFiles = new FileNode[files.size()];

@@ -17,7 +17,7 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * A session's hold on one opened text table (CsvDatabase.createConnectionHandle makes it for a
- * TextTable): the cursors of the TextTable read and change the shared TextTable2's records through
+ * TextTable): the cursors of the TextTable read and change the shared TextTableStore's records through
  * it. No statement runs (the SQL parser's tables are empty), so it keeps no transaction open:
  * its changes go to the file as they are made (isolation 0).
  */
@@ -28,7 +28,7 @@ class TableConnection implements TransactionalConnection {
     private final TransactionContext transaction = new TransactionContext(0);
     private final ObjectList images = new ObjectList();
     private final ObjectList rollbacks = new ObjectList();
-    private TextTable2 store;
+    private TextTableStore store;
     private RowHandle current;
     private int pendingNumber;
     private boolean released;
@@ -44,7 +44,7 @@ class TableConnection implements TransactionalConnection {
     }
 
     public void setStore(Object table) {
-        store = (TextTable2) table;
+        store = (TextTableStore) table;
     }
 
     public Object getStore() {

@@ -65,7 +65,7 @@ final class TextCursorFactory implements CursorFactory
 				return TextFileTable.openTable(connKey, file, tableInfo, openOptions, settings);
 			}
 			
-			return new TextTable2(connKey, file, tableInfo, openOptions, concurrencyMode,
+			return new TextTableStore(connKey, file, tableInfo, openOptions, concurrencyMode,
 					settings.lockMode, settings.timeout, settings.cacheSize);
 		}
 		else

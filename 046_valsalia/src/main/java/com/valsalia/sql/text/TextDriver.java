@@ -22,8 +22,8 @@ public class TextDriver extends HxttDriver {
      * Release shared resources.
      */
     public static final void releaseAll() {
-        // Static, so this clears TextTable2's shared table cache rather than on any one connection.
-        TextTable2.clearTableCache();
+        // Static, so this clears TextTableStore's shared table cache rather than on any one connection.
+        TextTableStore.clearTableCache();
     }
 
     /**

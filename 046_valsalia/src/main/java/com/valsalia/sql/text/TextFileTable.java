@@ -67,7 +67,7 @@ class TextFileTable extends ConcurrentTable implements Runnable, ColumnWidthProv
     private int bomIndex;
 
     protected ObjectPool getDefaults() {
-        return TextTable2.tableCache();
+        return TextTableStore.tableCache();
     }
 
     protected void seekTo(long pos) throws SQLException {

@@ -45,14 +45,14 @@ class TextTable extends RecordHandle {
      * Opens a table. A TextFileTable handle yields a TextResultSet, any other handle a TextTable.
      *
      * @param openType   Open type.
-     * @param openFlag   Flag passed first to TextTable2.openTable.
+     * @param openFlag   Flag passed first to TextTableStore.openTable.
      * @param cursorType Cursor type.
      */
     protected static TableAccess open(SessionContext context, FileNode file, CsvFormat format, CsvDatabase database, TableSpec rf, int openType, int openFlag, OpenContext store, int cursorType, boolean buildIndexes) throws SQLException {
 
-        Object handle = TextTable2.openTable(openFlag, file, format, database, openType, store);
+        Object handle = TextTableStore.openTable(openFlag, file, format, database, openType, store);
         // A TextFileTable handle is wrapped in a TextResultSet directly; only other handles are
-        // cast to TextTable2 below.
+        // cast to TextTableStore below.
         if (handle instanceof TextFileTable) {
             return new TextResultSet(rf, (TextFileTable) handle, openType, store.encoding);
         }
@@ -63,14 +63,14 @@ class TextTable extends RecordHandle {
             table = new TextTable(context, file, format, rf, openType, openFlag, store, cursorType, buildIndexes);
         }
         catch (SQLException exc) {
-            ((TextTable2) handle).release(openType, -1);
+            ((TextTableStore) handle).release(openType, -1);
             throw exc;
         }
         try {
             // The store must be attached before initialize runs, because the cursor is created
             // through the table's connection handle.
-            ((ConnectionHandle) table.connection).setStore((TextTable2) handle);
-            initialize(table, (TextTable2) handle, cursorType, openType, openFlag, store, buildIndexes);
+            ((ConnectionHandle) table.connection).setStore((TextTableStore) handle);
+            initialize(table, (TextTableStore) handle, cursorType, openType, openFlag, store, buildIndexes);
         }
         catch (SQLException exc) {
             // Once the handle is attached, cleanup goes through the table instead of the raw
@@ -106,7 +106,7 @@ class TextTable extends RecordHandle {
         ownsConnection = false;
 
         try {
-            // getDataStore casts the connection handle's store, so a TextTable2 must already be attached at
+            // getDataStore casts the connection handle's store, so a TextTableStore must already be attached at
             // this point.
             initialize(this, getDataStore(), cursorType, openType, openFlag, store, buildIndexes);
         }
@@ -124,7 +124,7 @@ class TextTable extends RecordHandle {
      * @param openFlag    Open flag.
      * @param store       Open info.
      */
-    private final static void initialize(TextTable table, TextTable2 handle, int cursorType, int openType, int openFlag, OpenContext store, boolean buildIndexes) throws SQLException {
+    private final static void initialize(TextTable table, TextTableStore handle, int cursorType, int openType, int openFlag, OpenContext store, boolean buildIndexes) throws SQLException {
         handle.initialize(store);
         handle.setAccessMode(openType);
         handle.openIndexes(buildIndexes, store);
@@ -139,9 +139,9 @@ class TextTable extends RecordHandle {
         return (ConnectionHandle) connection;
     }
 
-    protected TextTable2 getDataStore() throws SQLException {
+    protected TextTableStore getDataStore() throws SQLException {
 
-        return (TextTable2) ((ConnectionHandle) connection).getStore();
+        return (TextTableStore) ((ConnectionHandle) connection).getStore();
     }
 
     /**
@@ -226,17 +226,17 @@ class TextTable extends RecordHandle {
             return database.helper.defineTable(ne, fileObj.getName(), ctx);
         }
 
-        String table_key = TextTable2.getTableKey(fileObj, storageType);
+        String table_key = TextTableStore.getTableKey(fileObj, storageType);
         // With IF NOT EXISTS, a key already present in the shared lock returns 0 before any lock
         // is taken.
-        if (ne && TextTable2.tableCache().contains(table_key)) {
+        if (ne && TextTableStore.tableCache().contains(table_key)) {
             return 0;
         }
         int created = 0;
         try {
             // The key lock is required before anything is written, so a table that is open cannot
             // be redefined. The finally block unlocks it on every path.
-            if (!TextTable2.tableCache().tryLock(table_key, store.lockOwner)) {
+            if (!TextTableStore.tableCache().tryLock(table_key, store.lockOwner)) {
                 throw SQLState.SQLException("Failed to define a table view " + fileObj + " because its relative table is open.", 245760);
             }
             if (create_phys) {
@@ -294,7 +294,7 @@ class TextTable extends RecordHandle {
 
             // The context is passed along when unlocking, unlike createTableFromStream, which
             // unlocks by key alone.
-            TextTable2.tableCache().unlockWithContext(table_key, ctx);
+            TextTableStore.tableCache().unlockWithContext(table_key, ctx);
         }
         return created;
     }
@@ -320,12 +320,12 @@ class TextTable extends RecordHandle {
             }
         }
 
-        String table_key = TextTable2.getTableKey(fileObj, storageType);
-        if (ne && TextTable2.tableCache().contains(table_key)) {
+        String table_key = TextTableStore.getTableKey(fileObj, storageType);
+        if (ne && TextTableStore.tableCache().contains(table_key)) {
             return 0;
         }
         try {
-            if (!TextTable2.tableCache().tryLock(table_key, store.lockOwner)) {
+            if (!TextTableStore.tableCache().tryLock(table_key, store.lockOwner)) {
                 throw SQLState.SQLException("Failed to define a table view " + fileObj + " because its relative table is open.", 245760);
             }
             boolean ret;
@@ -348,7 +348,7 @@ class TextTable extends RecordHandle {
             return ret ? 1 : 0;
         }
         finally {
-            TextTable2.tableCache().unlock(table_key);
+            TextTableStore.tableCache().unlock(table_key);
         }
     }
 
@@ -374,14 +374,14 @@ class TextTable extends RecordHandle {
         }
 
         // Create a handle
-        TextTable2 handle = null;
+        TextTableStore handle = null;
         ObjectList v = new ObjectList(5);
         try {
-            String table_key = TextTable2.getTableKey(fileObj, storageType);
+            String table_key = TextTableStore.getTableKey(fileObj, storageType);
 
             // Open this table if it is in use
-            if (TextTable2.tableCache().contains(table_key)) {
-                handle = (TextTable2) TextTable2.openTable(storageType, fileObj, formats, database, 1, store);
+            if (TextTableStore.tableCache().contains(table_key)) {
+                handle = (TextTableStore) TextTableStore.openTable(storageType, fileObj, formats, database, 1, store);
             }
 
             // With a format, the companion files use CSL and CSI extensions. Without one, only LOB
@@ -441,11 +441,11 @@ class TextTable extends RecordHandle {
         }
 
         // Create a handle
-        TextTable2 handle = null;
+        TextTableStore handle = null;
         try {
-            TextTable2.getTableKey(fileObj, storageType);
+            TextTableStore.getTableKey(fileObj, storageType);
 
-            handle = (TextTable2) TextTable2.openTable(storageType, fileObj, formats, database, 1, store);
+            handle = (TextTableStore) TextTableStore.openTable(storageType, fileObj, formats, database, 1, store);
             handle.initialize(store);
 
             // Indexes are always built before packing, whatever the caller's settings.

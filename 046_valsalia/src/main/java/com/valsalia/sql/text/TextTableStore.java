@@ -53,7 +53,7 @@ import java.sql.SQLWarning;
 import java.sql.Types;
 
 // Text table stored as fixed-length records, optionally with a LOB companion file.
-class TextTable2 extends TableBase {
+class TextTableStore extends TableBase {
 
 // 共享的已打开表缓存
 	private static transient ObjectPool sharedLocks = new ObjectPool(
@@ -111,8 +111,8 @@ class TextTable2 extends TableBase {
 			, timeout, openTableOptions
 			);
 
-		if (o instanceof TextTable2) {
-			return (TextTable2) o;
+		if (o instanceof TextTableStore) {
+			return (TextTableStore) o;
 		} else if (o instanceof TextFileTable) {
 			return (TextFileTable) o;
 		} else if (o != null) {
@@ -274,7 +274,7 @@ class TextTable2 extends TableBase {
 	}
 
 // 构造函数
-	protected TextTable2(String table, FileNode f,
+	protected TextTableStore(String table, FileNode f,
 		CsvContext t, int nim, int tm1, int tm2, int id, int tm4)
 		throws SQLException {
 
@@ -520,13 +520,13 @@ class TextTable2 extends TableBase {
 				212992);
 		}
 
-		TextTable2 target = null;
+		TextTableStore target = null;
 		try {
 			String key = getTableKey(table, nim);
 			// Only a table already in the shared cache is truncated; an uncached file is left
 			// alone and 0 is returned.
 			if (tableCache().contains(key)) {
-				target = (TextTable2) openTable(nim, table, format,
+				target = (TextTableStore) openTable(nim, table, format,
 					database, 1, openTableOptions);
 			} else {
 				return 0;
@@ -1935,7 +1935,7 @@ class TextTable2 extends TableBase {
 		}
 		TextTable table = (TextTable) opened;
 		try {
-			TextTable2 store = table.getDataStore();
+			TextTableStore store = table.getDataStore();
 			TextColumn[] columns = store.definition.columns;
 			ObjectList indices = new ObjectList();
 			String[] names = columnNames == null ? null : columnNames.split(",");
@@ -2000,13 +2000,13 @@ class TextTable2 extends TableBase {
 			files.add(index);
 		}
 
-		TextTable2 t = null;
+		TextTableStore t = null;
 
 		try {
 			Object t0 = openTable(nim, table, format,
 				database, 1, openTableOptions);
-			if (t0 instanceof TextTable2) {
-				t = (TextTable2) t0;
+			if (t0 instanceof TextTableStore) {
+				t = (TextTableStore) t0;
 				t.initialize(openTableOptions);
 				// Indexes are closed before the files are deleted. Returns the number of files
 				// deleted, or 0 when the cached table is another type.
