@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public abstract class AbstractTable extends AbstractQuery
 {
-  /** The open table file of the driver (a DbfTable2 for DBF tables). */
+  /** The open table file of the driver (a DbfTableFile for DBF tables). */
   protected Object table;
 
   protected int accessMode;

@@ -23,7 +23,7 @@ import java.sql.Statement;
 import java.util.Properties;
 
 // Referenced classes of package com.valsalia.sql.dbf:
-//			DBFDriver, DbfTable2, DbfTable, DBFIndex
+//			DBFDriver, DbfTableFile, DbfTable, DBFIndex
 
 public class DBFConnection extends AbstractConnection {
 
@@ -68,7 +68,7 @@ public class DBFConnection extends AbstractConnection {
 		// Whenever properties are given, lockType is recomputed even if the lockType property is
 		// absent, and the result depends on whether a socket is in use.
 		if (info != null) {
-			lockType = DbfTable2.dbfVersionOf(
+			lockType = DbfTableFile.dbfVersionOf(
 					info.getProperty("lockType"),
 					getSocket() != null);
 			// lockTimeout is parsed as a decimal int and passed to setFetchSize; a non-numeric
@@ -1081,7 +1081,7 @@ public class DBFConnection extends AbstractConnection {
 
 	protected int executeQueryStatement(boolean flag, FileInfo fi, ArrayObjectList table)
 			throws SQLException {
-		return DbfTable2.createTable(flag, resolveTable(fi), table, versionNumber, blockSize2, db2kFormat, lockType, getFetchSize(),
+		return DbfTableFile.createTable(flag, resolveTable(fi), table, versionNumber, blockSize2, db2kFormat, lockType, getFetchSize(),
 				getCharSet());
 	}
 

@@ -28,7 +28,7 @@ public class DBFDriver extends HxttDriver {
 	 * calls are only requests.
 	 */
 	public static final void releaseAll() {
-		DbfTable2.closeAllTables();
+		DbfTableFile.closeAllTables();
 		System.runFinalization();
 		System.gc();
 	}	

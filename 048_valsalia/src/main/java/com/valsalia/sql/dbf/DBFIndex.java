@@ -324,7 +324,7 @@ public class DBFIndex
         return 6;
     }
 
-    protected DBFIndex(DbfTable2 table, ObjectList expressions,
+    protected DBFIndex(DbfTableFile table, ObjectList expressions,
             ObjectIntHashtable exprIndex, DatabaseFile[] indexFiles,
             String[] exts, int userMode, int fileMode, int lockMode,
             String encoding) throws SQLException
@@ -397,7 +397,7 @@ public class DBFIndex
         }
     }
 
-    protected static final DBFIndex create(DbfTable2 table,
+    protected static final DBFIndex create(DbfTableFile table,
             ObjectList expressions, ObjectIntHashtable exprIndex,
             boolean onlyForContinue, String[] extensions, int userMode,
             int fileMode, int lockMode, String encoding) throws SQLException
@@ -881,7 +881,7 @@ public class DBFIndex
     }
 
     protected static final int createIndex(boolean onlyForContinue,
-            DbfTable2 table, String tableName,
+            DbfTableFile table, String tableName,
             boolean isDirecording, int indexType,
             String defaultIndexName, String[] extensions, String indexName,
             boolean attached, QueryState[] entries, int userMode,
@@ -1106,7 +1106,7 @@ public class DBFIndex
     }
 
     protected static final int dropIndex(boolean onlyForContinue,
-            DbfTable2 table, String tableName, String indexName,
+            DbfTableFile table, String tableName, String indexName,
             ObjectList indexNames, String[] extensions, int userMode,
             int fileMode) throws SQLException
     {
@@ -1260,7 +1260,7 @@ public class DBFIndex
         return indexes.length;
     }
 
-    protected static final int reindex(DbfTable2 table, String tableName,
+    protected static final int reindex(DbfTableFile table, String tableName,
             ObjectList indexNames, String[] extensions, int lockArg,
             int userMode, int fileMode, String encoding) throws SQLException
     {

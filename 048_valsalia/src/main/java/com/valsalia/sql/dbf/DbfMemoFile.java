@@ -60,7 +60,7 @@ class DbfMemoFile
      * throws. With hint 2 the DBT is returned whatever isFile reports. The final hint is stored in
      * the file's flags.
      */
-    protected static final DatabaseFile openMemoFile(DbfTable2 table, int hint)
+    protected static final DatabaseFile openMemoFile(DbfTableFile table, int hint)
         throws SQLException
     {
         if(table.getTableFlags() == 2)

@@ -25,7 +25,7 @@ import java.io.File;
 import java.sql.SQLException;
 
 /**
- * A table view over a DbfTable2 that keeps a record buffer and a per-slot value cache. Static
+ * A table view over a DbfTableFile that keeps a record buffer and a per-slot value cache. Static
  * helpers alter, drop and index tables and collect their memo and index files.
  */
 class DbfTable extends AbstractTable
@@ -57,7 +57,7 @@ class DbfTable extends AbstractTable
 
   public boolean isDeleted()
   {
-    return DbfTable2.isDeletedFlag(buffer[currentRow()]);
+    return DbfTableFile.isDeletedFlag(buffer[currentRow()]);
   }
 
   /** The flag a fetched row keeps beside its position: whether its record is marked deleted. */
@@ -107,7 +107,7 @@ class DbfTable extends AbstractTable
       final Object[] values) throws SQLException
   {
     for (int i = 0; i < columnIndexes.length; i++)
-      ((DbfTable2) table).writeColumnValue(record, offset,
+      ((DbfTableFile) table).writeColumnValue(record, offset,
           ((DbfIndexView) columns[columnIndexes[i]]).source, values[i], charset);
   }
 
@@ -122,9 +122,9 @@ class DbfTable extends AbstractTable
     final byte[] record = new byte[length];
     java.util.Arrays.fill(record, (byte) ' ');
     for (int i = 0; i < columns.length; i++)
-      ((DbfTable2) table).writeColumnValue(record, 0, ((DbfIndexView) columns[i]).source, null, charset);
+      ((DbfTableFile) table).writeColumnValue(record, 0, ((DbfIndexView) columns[i]).source, null, charset);
     writeValues(record, 0, columnIndexes, values);
-    final int row = ((DbfTable2) table).appendRecord(record, 0);
+    final int row = ((DbfTableFile) table).appendRecord(record, 0);
     hasIndex(row);
     return row;
   }
@@ -151,7 +151,7 @@ class DbfTable extends AbstractTable
   {
     if (!hasIndex(row)) return false;
     writeValues(buffer, currentRow(), columnIndexes, values);
-    ((DbfTable2) table).writeRecord(row, buffer, currentRow());
+    ((DbfTableFile) table).writeRecord(row, buffer, currentRow());
     return hasIndex(row);
   }
 
@@ -182,12 +182,12 @@ class DbfTable extends AbstractTable
       // For this operation on a column of size 12 the value is read straight from the record every
       // time and never stored, so it cannot replace a value cached under another operation.
       if (operation == 602 && column.size() == 12)
-        return ((DbfTable2) table).readColumnValue(buffer, currentRow(), column.source, operation, charset);
+        return ((DbfTableFile) table).readColumnValue(buffer, currentRow(), column.source, operation, charset);
       // Values are cached per column and per buffer slot. The separate loaded flag lets a null
       // result count as cached, so it is not read again.
       if (!loaded[column.position][currentSlot])
       {
-        values[column.position][currentSlot] = ((DbfTable2) table).readColumnValue(buffer, currentRow(),
+        values[column.position][currentSlot] = ((DbfTableFile) table).readColumnValue(buffer, currentRow(),
             column.source, operation, charset);
         loaded[column.position][currentSlot] = true;
       }
@@ -213,7 +213,7 @@ class DbfTable extends AbstractTable
    */
   protected void closeRows(final int mode) throws SQLException
   {
-    final DbfTable2 file = (DbfTable2) table;
+    final DbfTableFile file = (DbfTableFile) table;
     table = null;
     if (file != null) file.close();
   }
@@ -232,7 +232,7 @@ class DbfTable extends AbstractTable
   {
     if (!hasIndex(row)) return false;
     buffer[currentRow()] = (byte) (deleted ? '*' : ' ');
-    ((DbfTable2) table).writeDeletedFlag(row, buffer[currentRow()]);
+    ((DbfTableFile) table).writeDeletedFlag(row, buffer[currentRow()]);
     return true;
   }
 
@@ -250,13 +250,13 @@ class DbfTable extends AbstractTable
 
   public int capacity()
   {
-    return ((DbfTable2) table).getRecordCount();
+    return ((DbfTableFile) table).getRecordCount();
   }
 
   /** The row count, read again from the table header when exact. */
   public int getSize(final boolean exact) throws SQLException
   {
-    return exact ? ((DbfTable2) table).refreshRecordCount(true) : capacity();
+    return exact ? ((DbfTableFile) table).refreshRecordCount(true) : capacity();
   }
 
   /**
@@ -275,25 +275,25 @@ class DbfTable extends AbstractTable
     for (int i = 0; i < loaded.length; i++)
       loaded[i][currentSlot] = false;
     position = row;
-    return ((DbfTable2) table).readRecord(row, buffer, currentRow());
+    return ((DbfTableFile) table).readRecord(row, buffer, currentRow());
   }
 
   protected int reindex(final String[] indexNames) throws SQLException
   {
-    ((DbfTable2) table).acquireLockRange(this.accessMode, 0);
+    ((DbfTableFile) table).acquireLockRange(this.accessMode, 0);
     // The lock range is narrowed from accessMode to 0 for the rebuild and then widened back.
-    final int result = ((DbfTable2) table).rebuildTable(getTableName(), this.getFilePath(),
+    final int result = ((DbfTableFile) table).rebuildTable(getTableName(), this.getFilePath(),
         indexNames, buffer, bufferPages, this.flags, charset);
-    ((DbfTable2) table).acquireLockRange(0, this.accessMode);
+    ((DbfTableFile) table).acquireLockRange(0, this.accessMode);
     return result;
   }
 
   protected int pack() throws SQLException
   {
-    ((DbfTable2) table).acquireLockRange(this.accessMode, 0);
-    ((DbfTable2) table).setAccessMode(0);
-    final int result = ((DbfTable2) table).rewriteTable(getTableName(), charset);
-    ((DbfTable2) table).acquireLockRange(0, this.accessMode);
+    ((DbfTableFile) table).acquireLockRange(this.accessMode, 0);
+    ((DbfTableFile) table).setAccessMode(0);
+    final int result = ((DbfTableFile) table).rewriteTable(getTableName(), charset);
+    ((DbfTableFile) table).acquireLockRange(0, this.accessMode);
     return result;
   }
 
@@ -307,12 +307,12 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to alter table " + file
           + " because it is a directory, not a file.", 212992);
-    DbfTable2 inf = null;
+    DbfTableFile inf = null;
     ObjectList files = null;
     final int result;
     try
     {
-      inf = DbfTable2.openTable(timeoutMs, file, 1, openMode);
+      inf = DbfTableFile.openTable(timeoutMs, file, 1, openMode);
       inf.initialize(true, openMode);
       result = inf.alterTable(alterInfo, autoIncrement, timeoutMs, openMode,
           defaultCharset);
@@ -369,7 +369,7 @@ class DbfTable extends AbstractTable
       final QueryState[] columns, final int openMode, final int timeoutMs,
       final String defaultTextCharset) throws SQLException
   {
-    return DBFIndex.createIndex(register, (DbfTable2) dbfTable.getHandle(),
+    return DBFIndex.createIndex(register, (DbfTableFile) dbfTable.getHandle(),
         dbfTable.getTableName(), unique, primary, indexFileName,
         indexWhitelist, constraintName, forceOrder, columns, openMode,
         timeoutMs, defaultTextCharset);
@@ -380,7 +380,7 @@ class DbfTable extends AbstractTable
       final String[] indexWhitelist, final int openMode,
       final int timeoutMs) throws SQLException
   {
-    return DBFIndex.dropIndex(register, (DbfTable2) dbfTable.getHandle(),
+    return DBFIndex.dropIndex(register, (DbfTableFile) dbfTable.getHandle(),
         dbfTable.getTableName(), type, indexes, indexWhitelist, openMode, timeoutMs);
   }
 
@@ -388,17 +388,17 @@ class DbfTable extends AbstractTable
       final ObjectList indexes, final String[] indexWhitelist, final int timeoutMs,
       final int openMode, final int pageSize, final String charsetName) throws SQLException
   {
-    return DBFIndex.reindex((DbfTable2) dbfTable.getHandle(), dbfTable.getTableName(), indexes,
+    return DBFIndex.reindex((DbfTableFile) dbfTable.getHandle(), dbfTable.getTableName(), indexes,
         indexWhitelist, timeoutMs, openMode, pageSize, charsetName);
   }
 
-  private final static DbfTable2 openTable(final DbfTable wrapper,
+  private final static DbfTableFile openTable(final DbfTable wrapper,
       final DatabaseFile file, final String charsetName, final int bufferPages,
       final int accessMode, final int openMode, final int flags, final boolean register,
       final String[] indexWhitelist, final boolean validateHeaders)
       throws SQLException
   {
-    final DbfTable2 inf = DbfTable2.openTable(openMode, file,
+    final DbfTableFile inf = DbfTableFile.openTable(openMode, file,
         accessMode, flags);
     // Without a wrapper, the opened file is returned uninitialized and no columns or buffers are
     // built.
@@ -463,11 +463,11 @@ class DbfTable extends AbstractTable
     if (!DatabaseFile.isFile(file, timeoutMs))
       throw SQLState.SQLException("Failed to drop table " + file
           + " because it is a directory, not a file.", 212992);
-    DbfTable2 inf = null;
+    DbfTableFile inf = null;
     final ObjectList files = ObjectList.newArrayList(5);
     try
     {
-      inf = DbfTable2.openTable(timeoutMs, file, 1, openMode);
+      inf = DbfTableFile.openTable(timeoutMs, file, 1, openMode);
       inf.initialize(true, openMode);
       files.add(file);
       collectIndexFiles(files, inf, indexWhitelist, timeoutMs, openMode);
@@ -547,7 +547,7 @@ class DbfTable extends AbstractTable
     table.closeRows(0);
   }
 
-  private static void collectIndexFiles(final ObjectList files, final DbfTable2 inf,
+  private static void collectIndexFiles(final ObjectList files, final DbfTableFile inf,
       final String[] indexWhitelist, final int timeoutMs, final int openMode)
       throws SQLException
   {
@@ -591,7 +591,7 @@ class DbfTable extends AbstractTable
         true);
   }
 
-  protected final static void collectIndexes(final ObjectList files, final DbfTable2 inf,
+  protected final static void collectIndexes(final ObjectList files, final DbfTableFile inf,
       final boolean lockFlag, final String[] indexWhitelist, final int timeoutMs,
       final int openMode, final boolean fromDbf) throws SQLException
   {
@@ -718,7 +718,7 @@ class DbfTable extends AbstractTable
       final FieldDefinition definition = new FieldDefinition("INDEXFILES", 12, 50, 0, null);
       final ObjectList columns = ObjectList.newArrayList(1);
       columns.add(definition);
-      DbfTable2.createTable(false, file, columns, (short) 0x30,
+      DbfTableFile.createTable(false, file, columns, (short) 0x30,
           (short) 64, false, timeoutMs, openMode, null);
       count++;
       table = new DbfTable(file, 3, timeoutMs,
@@ -873,7 +873,7 @@ class DbfTable extends AbstractTable
       case 3:
       // fall through
       case 4:
-        result = ((DbfTable2) wrapper.getHandle()).fetchIndexRows(infoType);
+        result = ((DbfTableFile) wrapper.getHandle()).fetchIndexRows(infoType);
         break;
       default:
         throw SQLState.SQLException(

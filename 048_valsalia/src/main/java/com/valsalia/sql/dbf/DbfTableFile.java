@@ -26,8 +26,8 @@ import java.util.Set;
  * members that build column views and indexes come with the rest of the table engine. DbfTable
  * reads its fields' values through readColumnValue.
  */
-class DbfTable2 {
-    private static final Set<DbfTable2> openTables = new LinkedHashSet<DbfTable2>();
+class DbfTableFile {
+    private static final Set<DbfTableFile> openTables = new LinkedHashSet<DbfTableFile>();
 
     /** Header bytes 0 to 31: table type, record count, header length, record length, flags. */
     private static final int HEADER_LENGTH = 32;
@@ -75,7 +75,7 @@ class DbfTable2 {
     private final ArrayObjectList indexEntries = new ArrayObjectList(5);
 
     /** A table counts as open from its construction. */
-    protected DbfTable2(DatabaseFile file, int lockType, FileAccess access) {
+    protected DbfTableFile(DatabaseFile file, int lockType, FileAccess access) {
         this.file = file;
         this.lockType = lockType;
         this.access = access;
@@ -89,12 +89,12 @@ class DbfTable2 {
      * lock type, waiting at most timeout milliseconds for each access. The header is read by
      * initialize.
      */
-    protected static DbfTable2 openTable(int lockType, DatabaseFile file, int mode, int timeout)
+    protected static DbfTableFile openTable(int lockType, DatabaseFile file, int mode, int timeout)
             throws SQLException {
         if (!DatabaseFile.isFile(file, lockType))
             throw SQLState.SQLException("Failed to open table " + file
                     + " because it doesn't exist.", 212992);
-        DbfTable2 table = new DbfTable2(file, lockType, DatabaseFile.openAccess(file, mode, lockType,
+        DbfTableFile table = new DbfTableFile(file, lockType, DatabaseFile.openAccess(file, mode, lockType,
                 timeout, 8192));
         table.mode = mode;
         table.timeout = timeout;
@@ -353,7 +353,7 @@ class DbfTable2 {
                 file.getExtension(), true);
         createTable(false, temp, columns, (short) (header[0] & 0xFF), (short) 64, false, lockType, timeout, charset);
         int count = refreshRecordCount(true);
-        DbfTable2 target = openTable(lockType, temp, 0, timeout);
+        DbfTableFile target = openTable(lockType, temp, 0, timeout);
         boolean copied = false;
         try {
             target.initialize(true, timeout);
@@ -538,12 +538,12 @@ class DbfTable2 {
 
     /** Closes every open table; one that fails to close does not keep the others open. */
     protected static final void closeAllTables() {
-        ArrayList<DbfTable2> tables;
+        ArrayList<DbfTableFile> tables;
         synchronized (openTables) {
-            tables = new ArrayList<DbfTable2>(openTables);
+            tables = new ArrayList<DbfTableFile>(openTables);
             openTables.clear();
         }
-        for (DbfTable2 table : tables) {
+        for (DbfTableFile table : tables) {
             try {
                 table.close();
             } catch (SQLException e) {
