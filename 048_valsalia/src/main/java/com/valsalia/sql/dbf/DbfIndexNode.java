@@ -27,7 +27,7 @@ abstract class DbfIndexNode extends QueryState
     protected DbfIndexNode parent;
 
 
-    protected IndexNode2 linkedField;
+    protected IndexNodeBase linkedField;
 
     protected abstract boolean isValid()
         throws SQLException;
@@ -268,7 +268,7 @@ abstract class DbfIndexNode extends QueryState
         return parent != null?parent:this;
     }
 
-    protected IndexNode2 getLinkedField()
+    protected IndexNodeBase getLinkedField()
     {
         return linkedField;
     }

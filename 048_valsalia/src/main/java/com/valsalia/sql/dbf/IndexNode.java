@@ -17,7 +17,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
 
-class IndexNode extends IndexNode2 {
+class IndexNode extends IndexNodeBase {
   /**
    * Values of table.sqlType, checked by insertKey.
    */

@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /** the page in the index file */
-class IndexPage extends IndexNode2 {
+class IndexPage extends IndexNodeBase {
     /** null-pointer, also means none pointer. */
     final static int NONE = 0;
     private int recordSize;

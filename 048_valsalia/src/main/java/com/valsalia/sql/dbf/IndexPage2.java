@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * page number at 4), then entries of table.state bytes, each a row/child pointer of pointerSize
  * bytes followed by a key of keyLength bytes.
  */
-class IndexPage2 extends IndexNode2 {
+class IndexPage2 extends IndexNodeBase {
 	static final int DEFAULT_MODE = 0;
 
 	private int slotCount = 0;

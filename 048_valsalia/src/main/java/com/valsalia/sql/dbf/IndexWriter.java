@@ -29,7 +29,7 @@ import java.util.Date;
  * interior entry is keyLength key bytes, a 4-byte big-endian record number and a big-endian child
  * page of pointerSize bytes, and it holds the last key of that child.
  */
-class IndexWriter extends IndexNode2 {
+class IndexWriter extends IndexNodeBase {
   /**
    * These index the mixed key pairs. Slot MODE_NONE2 holds the form compared against leaf keys and
    * slot MODE_ALT the form stored in interior entries; both values are also passed to

@@ -20,7 +20,7 @@ import java.sql.Types;
 /**
  * NTX index node.
  */
-class NtxIndexNode extends IndexNode2 {
+class NtxIndexNode extends IndexNodeBase {
   private NtxIndexNode parent2 = null;
   static final int NODE_LEAF = 0;
 private static final int PAGE_SIZE = 1024; // page block size

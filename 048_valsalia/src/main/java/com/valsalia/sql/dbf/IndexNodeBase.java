@@ -12,10 +12,10 @@ import java.sql.SQLException;
 /**
  * Shared state and search logic for index pages; subclasses define the page layout.
  */
-abstract class IndexNode2 {
+abstract class IndexNodeBase {
 	protected DbfIndexNode table = null;
 
-	protected IndexNode2 parent = null;
+	protected IndexNodeBase parent = null;
 
 	protected byte[] header = null;
 
@@ -47,12 +47,12 @@ abstract class IndexNode2 {
 
 	protected static final int MODE_NONE = 0;
 
-	protected IndexNode2(DbfIndexNode paramDBFIndex) {
+	protected IndexNodeBase(DbfIndexNode paramDBFIndex) {
 		this.table = paramDBFIndex;
 		this.pageOffset = paramDBFIndex.columnCount;
 	}
 
-	protected IndexNode2(IndexNode2 paramNodeBase1, int paramInt)
+	protected IndexNodeBase(IndexNodeBase paramNodeBase1, int paramInt)
 			throws SQLException {
 		this.parent = paramNodeBase1;
 		this.table = paramNodeBase1.table;
