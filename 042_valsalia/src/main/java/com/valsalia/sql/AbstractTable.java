@@ -27,7 +27,7 @@ import java.util.Vector;
  * Base for tables whose records are fixed-size blocks. Locks are kept in recordCache by record
  * offset, and key 0 is reserved for a lock on the whole table header.
  */
-public abstract class AbstractTable extends com.valsalia.sql.Objects {
+public abstract class AbstractTable extends com.valsalia.sql.BaseTable {
 	protected LockSource lockSource = null;
 	
 	@Override

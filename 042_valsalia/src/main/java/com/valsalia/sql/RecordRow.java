@@ -7,7 +7,7 @@ import com.valsalia.sql.common.LockEntry;
  */
 public class RecordRow implements LockEntry {
 	Object owner;
-	Objects table;
+	BaseTable table;
 	/**
 	 * The record offset as bytes, handed back to the table on release.
 	 */
@@ -15,7 +15,7 @@ public class RecordRow implements LockEntry {
 	int recordNumber;
 	String lockInfo;
 
-	protected RecordRow(Object owner, com.valsalia.sql.Objects table, byte[] key, int recordNumber, String lockInfo) {
+	protected RecordRow(Object owner, com.valsalia.sql.BaseTable table, byte[] key, int recordNumber, String lockInfo) {
 		this.owner = owner;
 		this.table = table;
 		this.key = key;

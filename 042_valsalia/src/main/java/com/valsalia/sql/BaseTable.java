@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * its key back to the table with the owner that holds it. The rest of the table base comes in
  * with AbstractTable.
  */
-public abstract class Objects {
+public abstract class BaseTable {
 	/**
 	 * Lets go of the lock that owner holds on the record at key; a lock that owner no longer
 	 * holds is left alone.
