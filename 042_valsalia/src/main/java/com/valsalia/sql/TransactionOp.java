@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * A step of a transaction on a table: applied, undone, and checked that it still holds. Written
- * from its callers (CursorRow2 is one step; the Access table adds them to its transaction).
+ * from its callers (RowLogEntry is one step; the Access table adds them to its transaction).
  */
 public interface TransactionOp {
 	void apply(boolean skipJournaling) throws SQLException;

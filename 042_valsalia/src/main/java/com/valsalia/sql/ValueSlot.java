@@ -7,7 +7,7 @@ import java.sql.SQLException;
  */
 abstract class ValueSlot {
   /**
-   * Fields are public and set directly by subclasses; CursorRow2 stores capacity with 2000 added.
+   * Fields are public and set directly by subclasses; RowLogEntry stores capacity with 2000 added.
    */
   public int kind;
   public int capacity;

@@ -26,7 +26,7 @@ import com.valsalia.sql.ColumnRef;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.ColumnValueBuffer;
 import com.valsalia.sql.ConnectionHandle;
-import com.valsalia.sql.CursorRow2;
+import com.valsalia.sql.RowLogEntry;
 import com.valsalia.sql.DeletedMarker;
 import com.valsalia.sql.ForeignKeyRef;
 import com.valsalia.sql.IndexKey;
@@ -590,7 +590,7 @@ public class AccessTable extends AbstractTable2 {
 				switch (sqlStatement.getIsolationLevel()) {
 				case 1: {
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 77,
 									rowId, oldRecord, null,
 									context.session, context.timeout,
@@ -604,7 +604,7 @@ public class AccessTable extends AbstractTable2 {
 							new RowImage(rowId, oldRecord,
 									null));
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 77,
 									rowId, oldRecord, null,
 									context.session, context.timeout,
@@ -748,7 +748,7 @@ public class AccessTable extends AbstractTable2 {
 				switch (sqlStatement.getIsolationLevel()) {
 				case 1: {
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 73,
 									rowId, null, newRecord,
 									context.session, context.timeout,
@@ -762,7 +762,7 @@ public class AccessTable extends AbstractTable2 {
 							new RowImage(rowId, null,
 									newRecord));
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 73,
 									rowId, null, newRecord,
 									context.session, context.timeout,
@@ -793,7 +793,7 @@ public class AccessTable extends AbstractTable2 {
 	}
 
 	@Override
-	public boolean checkLogEntry(CursorRow2 cursorRow) throws SQLException {
+	public boolean checkLogEntry(RowLogEntry cursorRow) throws SQLException {
 		TransactionContext transactionContext = cursorRow.statement
 				.getTransactionContext();
 		switch (cursorRow.statement.getIsolationLevel()) {
@@ -823,7 +823,7 @@ public class AccessTable extends AbstractTable2 {
 	}
 
 	@Override
-	public synchronized void commitLogEntry(CursorRow2 cursorRow)
+	public synchronized void commitLogEntry(RowLogEntry cursorRow)
 			throws SQLException {
 		TransactionContext transactionContext = cursorRow.statement
 				.getTransactionContext();
@@ -979,7 +979,7 @@ public class AccessTable extends AbstractTable2 {
 	}
 
 	@Override
-	public synchronized void rollbackLogEntry(CursorRow2 cursorRow,
+	public synchronized void rollbackLogEntry(RowLogEntry cursorRow,
 			boolean written) throws SQLException {
 		cursorRow.statement.getTransactionContext();
 		switch (cursorRow.statement.getIsolationLevel()) {
@@ -1276,7 +1276,7 @@ public class AccessTable extends AbstractTable2 {
 				switch (sqlStatement.getIsolationLevel()) {
 				case 1: {
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 76,
 									rowId, oldRecord,
 									newRecord, context.session,
@@ -1290,7 +1290,7 @@ public class AccessTable extends AbstractTable2 {
 							new RowImage(rowId, oldRecord,
 									newRecord));
 					transactionContext
-							.addOperation((TransactionOp) new CursorRow2(
+							.addOperation((TransactionOp) new RowLogEntry(
 									sqlStatement, 76,
 									rowId, oldRecord,
 									newRecord, context.session,

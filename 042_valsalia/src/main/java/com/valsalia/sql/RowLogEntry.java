@@ -8,11 +8,11 @@ import java.sql.SQLException;
  * Transaction step whose apply, revert and verify all go to the table that the statement currently
  * returns, so the table is looked up on each call.
  */
-public class CursorRow2 extends BinaryPair implements TransactionOp {
+public class RowLogEntry extends BinaryPair implements TransactionOp {
   public SqlStatement connection;
   public byte[] keyBytes;
 
-  public CursorRow2(SqlStatement connection, int valueType, byte[] od, byte[] key, byte[] value, int kind, int capacity, String description) {
+  public RowLogEntry(SqlStatement connection, int valueType, byte[] od, byte[] key, byte[] value, int kind, int capacity, String description) {
     this.connection = connection;
     this.flags = valueType;
     // Lookups in matches and assign use this key derived from od, not the key field.
