@@ -56,200 +56,200 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
 		}
 	}
 
-	public int findParameter(String paramString) throws RemoteException, SQLException
+	public int findParameter(String parameterName) throws RemoteException, SQLException
 	{
 		// java.sql.CallableStatement gives no index for a parameter name.
-		throw new SQLFeatureNotSupportedException("Named parameters: " + paramString);
+		throw new SQLFeatureNotSupportedException("Named parameters: " + parameterName);
 	}
 
-	public Array getArray(int paramInt) throws RemoteException, SQLException
+	public Array getArray(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getArray(paramInt);
+		return callableStatement.getArray(parameterIndex);
 	}
 
-	public BigDecimal getBigDecimal(int paramInt) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getBigDecimal(paramInt);
+		return callableStatement.getBigDecimal(parameterIndex);
 	}
 
-	public BigDecimal getBigDecimal(int paramInt1, int paramInt2) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException, SQLException
 	{
-		return callableStatement.getBigDecimal(paramInt1, paramInt2);
+		return callableStatement.getBigDecimal(parameterIndex, scale);
 	}
 
-	public Blob getBlob(int paramInt) throws RemoteException, SQLException
+	public Blob getBlob(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getBlob(paramInt);
+		return callableStatement.getBlob(parameterIndex);
 	}
 
-	public boolean getBoolean(int paramInt) throws RemoteException, SQLException
+	public boolean getBoolean(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getBoolean(paramInt);
+		return callableStatement.getBoolean(parameterIndex);
 	}
 
-	public byte getByte(int paramInt) throws RemoteException, SQLException
+	public byte getByte(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getByte(paramInt);
+		return callableStatement.getByte(parameterIndex);
 	}
 
-	public byte[] getBytes(int paramInt) throws RemoteException, SQLException
+	public byte[] getBytes(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getBytes(paramInt);
+		return callableStatement.getBytes(parameterIndex);
 	}
 
-	public Clob getClob(int paramInt) throws RemoteException, SQLException
+	public Clob getClob(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getClob(paramInt);
+		return callableStatement.getClob(parameterIndex);
 	}
 
-	public Date getDate(int paramInt) throws RemoteException, SQLException
+	public Date getDate(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getDate(paramInt);
+		return callableStatement.getDate(parameterIndex);
 	}
 
-	public Date getDate(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException
+	public Date getDate(int parameterIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return callableStatement.getDate(paramInt, paramCalendar);
+		return callableStatement.getDate(parameterIndex, cal);
 	}
 
-	public double getDouble(int paramInt) throws RemoteException, SQLException
+	public double getDouble(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getDouble(paramInt);
+		return callableStatement.getDouble(parameterIndex);
 	}
 
-	public float getFloat(int paramInt) throws RemoteException, SQLException
+	public float getFloat(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getFloat(paramInt);
+		return callableStatement.getFloat(parameterIndex);
 	}
 
-	public int getInt(int paramInt) throws RemoteException, SQLException
+	public int getInt(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getInt(paramInt);
+		return callableStatement.getInt(parameterIndex);
 	}
 
-	public long getLong(int paramInt) throws RemoteException, SQLException
+	public long getLong(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getLong(paramInt);
+		return callableStatement.getLong(parameterIndex);
 	}
 
-	public Object getObject(int paramInt) throws RemoteException, SQLException
+	public Object getObject(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getObject(paramInt);
+		return callableStatement.getObject(parameterIndex);
 	}
 
-	public Object getObject(int paramInt, Map paramMap) throws RemoteException, SQLException
+	public Object getObject(int parameterIndex, Map map) throws RemoteException, SQLException
 	{
-		return callableStatement.getObject(paramInt, paramMap);
+		return callableStatement.getObject(parameterIndex, map);
 	}
 
-	public Ref getRef(int paramInt) throws RemoteException, SQLException
+	public Ref getRef(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getRef(paramInt);
+		return callableStatement.getRef(parameterIndex);
 	}
 
-	public short getShort(int paramInt) throws RemoteException, SQLException
+	public short getShort(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getShort(paramInt);
+		return callableStatement.getShort(parameterIndex);
 	}
 
-	public String getString(int paramInt) throws RemoteException, SQLException
+	public String getString(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getString(paramInt);
+		return callableStatement.getString(parameterIndex);
 	}
 
-	public Time getTime(int paramInt) throws RemoteException, SQLException
+	public Time getTime(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getTime(paramInt);
+		return callableStatement.getTime(parameterIndex);
 	}
 
-	public Time getTime(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException
+	public Time getTime(int parameterIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return callableStatement.getTime(paramInt, paramCalendar);
+		return callableStatement.getTime(parameterIndex, cal);
 	}
 
-	public Timestamp getTimestamp(int paramInt) throws RemoteException, SQLException
+	public Timestamp getTimestamp(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getTimestamp(paramInt);
+		return callableStatement.getTimestamp(parameterIndex);
 	}
 
-	public Timestamp getTimestamp(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return callableStatement.getTimestamp(paramInt, paramCalendar);
+		return callableStatement.getTimestamp(parameterIndex, cal);
 	}
 
-	public URL getURL(int paramInt) throws RemoteException, SQLException
+	public URL getURL(int parameterIndex) throws RemoteException, SQLException
 	{
-		return callableStatement.getURL(paramInt);
+		return callableStatement.getURL(parameterIndex);
 	}
 
-	public void registerOutParameter(int paramInt1, int paramInt2) throws RemoteException, SQLException
+	public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException, SQLException
 	{
-		callableStatement.registerOutParameter(paramInt1, paramInt2);
+		callableStatement.registerOutParameter(parameterIndex, sqlType);
 	}
 
-	public void registerOutParameter(int paramInt1, int paramInt2, int paramInt3) throws RemoteException, SQLException
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException, SQLException
 	{
-		callableStatement.registerOutParameter(paramInt1, paramInt2, paramInt3);
+		callableStatement.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
-	public void registerOutParameter(int paramInt1, int paramInt2, String paramString) throws RemoteException, SQLException
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException
 	{
-		callableStatement.registerOutParameter(paramInt1, paramInt2, paramString);
+		callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
-	public void setArray(int paramInt, Array paramArray) throws RemoteException, SQLException
+	public void setArray(int parameterIndex, Array x) throws RemoteException, SQLException
 	{
-		callableStatement.setArray(paramInt, paramArray);
+		callableStatement.setArray(parameterIndex, x);
 	}
 
-	public void setBigDecimal(int paramInt, BigDecimal paramBigDecimal) throws RemoteException, SQLException
+	public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException, SQLException
 	{
-		callableStatement.setBigDecimal(paramInt, paramBigDecimal);
+		callableStatement.setBigDecimal(parameterIndex, x);
 	}
 
-	public void setBlob(int paramInt, Blob paramBlob) throws RemoteException, SQLException
+	public void setBlob(int parameterIndex, Blob x) throws RemoteException, SQLException
 	{
-		callableStatement.setBlob(paramInt, paramBlob);
+		callableStatement.setBlob(parameterIndex, x);
 	}
 
-	public void setClob(int paramInt, Clob paramClob) throws RemoteException, SQLException
+	public void setClob(int parameterIndex, Clob x) throws RemoteException, SQLException
 	{
-		callableStatement.setClob(paramInt, paramClob);
+		callableStatement.setClob(parameterIndex, x);
 	}
 
-	public void setDate(int paramInt, Date paramDate) throws RemoteException, SQLException
+	public void setDate(int parameterIndex, Date x) throws RemoteException, SQLException
 	{
-		callableStatement.setDate(paramInt, paramDate);
+		callableStatement.setDate(parameterIndex, x);
 	}
 
-	public void setDate(int paramInt, Date paramDate, Calendar paramCalendar) throws RemoteException, SQLException
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException, SQLException
 	{
-		callableStatement.setDate(paramInt, paramDate, paramCalendar);
+		callableStatement.setDate(parameterIndex, x, cal);
 	}
 
-	public void setRef(int paramInt, Ref paramRef) throws RemoteException, SQLException
+	public void setRef(int parameterIndex, Ref x) throws RemoteException, SQLException
 	{
-		callableStatement.setRef(paramInt, paramRef);
+		callableStatement.setRef(parameterIndex, x);
 	}
 
-	public void setTime(int paramInt, Time paramTime) throws RemoteException, SQLException
+	public void setTime(int parameterIndex, Time x) throws RemoteException, SQLException
 	{
-		callableStatement.setTime(paramInt, paramTime);
+		callableStatement.setTime(parameterIndex, x);
 	}
 
-	public void setTime(int paramInt, Time paramTime, Calendar paramCalendar) throws RemoteException, SQLException
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException, SQLException
 	{
-		callableStatement.setTime(paramInt, paramTime, paramCalendar);
+		callableStatement.setTime(parameterIndex, x, cal);
 	}
 
-	public void setTimestamp(int paramInt, Timestamp paramTimestamp) throws RemoteException, SQLException
+	public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException, SQLException
 	{
-		callableStatement.setTimestamp(paramInt, paramTimestamp);
+		callableStatement.setTimestamp(parameterIndex, x);
 	}
 
-	public void setTimestamp(int paramInt, Timestamp paramTimestamp, Calendar paramCalendar) throws RemoteException, SQLException
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException, SQLException
 	{
-		callableStatement.setTimestamp(paramInt, paramTimestamp, paramCalendar);
+		callableStatement.setTimestamp(parameterIndex, x, cal);
 	}
 
 	public boolean wasNull() throws RemoteException, SQLException
