@@ -462,7 +462,7 @@ public final class RMICallableStatementServer_Stub
             methodWasNull101 = (RemoteCallableParametersClass != null ? RemoteCallableParametersClass
                    : (RemoteCallableParametersClass = loadClass("com.valsalia.sql.rmi.RemoteCallableParameters"))).getMethod("wasNull", new Class[0]);
         }
-        catch (NoSuchMethodException localNoSuchMethodException)
+        catch (NoSuchMethodException ex)
         {
             // Any method missing from the interface it is looked up on aborts class initialization
             // here. NoSuchMethodError is an Error, so the JVM throws it as is rather than wrapping
@@ -479,9 +479,9 @@ public final class RMICallableStatementServer_Stub
      * protected field ref used by each method below, and RemoteObject's equals and hashCode are
      * based on it.
      */
-    public RMICallableStatementServer_Stub(RemoteRef paramRemoteRef)
+    public RMICallableStatementServer_Stub(RemoteRef ref)
     {
-        super(paramRemoteRef);
+        super(ref);
     }
 
     /**
@@ -507,28 +507,28 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodAddBatch0, null, 2935608626219641755L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
             // Any other checked exception coming back from the call is not declared by this
             // method. It is wrapped in UnexpectedException, which is itself a RemoteException, so
             // callers only ever see the two declared checked types.
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void addBatch(String paramString)
+    public void addBatch(String sql)
             throws RemoteException, SQLException
     {
         try
@@ -536,24 +536,24 @@ public final class RMICallableStatementServer_Stub
             // The String goes out as the single argument, null included. Nothing here checks it,
             // so any rejection comes back from the server as SQLException or as an unchecked
             // exception.
-            this.ref.invoke(this, methodAddBatch1, new Object[] {paramString}, 7619638431406324265L);
+            this.ref.invoke(this, methodAddBatch1, new Object[] {sql}, 7619638431406324265L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -567,21 +567,21 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodCancel2, null, -5791435866744698102L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
 
     }
@@ -592,15 +592,15 @@ public final class RMICallableStatementServer_Stub
      * is and leaves the class unusable, just as the NoSuchMethodError there does. Only the message
      * is kept; the ClassNotFoundException is not attached as a cause.
      */
-    static Class loadClass(String paramString)
+    static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(paramString);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
@@ -614,21 +614,21 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodClearBatch3, null, 7498885413679809968L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -642,21 +642,21 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodClearParameters4, null, -263608659435997163L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -669,21 +669,21 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodClearWarnings5, null, 2259553930934852316L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -697,21 +697,21 @@ public final class RMICallableStatementServer_Stub
             this.ref.invoke(this, methodClose6, null, -4742752445160157748L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -725,79 +725,79 @@ public final class RMICallableStatementServer_Stub
             // RuntimeException clause rethrows unchanged.
             return ((Boolean) this.ref.invoke(this, methodExecute7, null, 3463223940847454971L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean execute(String paramString)
+    public boolean execute(String sql)
             throws RemoteException, SQLException
     {
         try
         {
             // The overload that takes SQL text is resolved on m, while execute() above is resolved
             // on l. Its hash differs from that overload's as well.
-            return ((Boolean) this.ref.invoke(this, methodExecute8, new Object[] {paramString}, 5532388664782861499L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodExecute8, new Object[] {sql}, 5532388664782861499L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean execute(String paramString, int paramInt)
+    public boolean execute(String sql, int autoGeneratedKeys)
             throws RemoteException, SQLException
     {
         try
         {
             // The int is boxed into an Integer because invoke takes an Object[]. The Method,
             // resolved with Integer.TYPE, describes that argument as a primitive int.
-            return ((Boolean) this.ref.invoke(this, methodExecute9, new Object[] {paramString,new Integer(paramInt)}, 6107407633881359335L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodExecute9, new Object[] {sql,new Integer(autoGeneratedKeys)}, 6107407633881359335L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean execute(String paramString, int[] paramArrayOfInt)
+    public boolean execute(String sql, int[] columnIndexes)
             throws RemoteException, SQLException
     {
         try
@@ -805,50 +805,50 @@ public final class RMICallableStatementServer_Stub
             // The int[] is passed on unchecked, whether it is null or empty. The Method was
             // resolved with the "[I" class, which distinguishes this overload from execute(String,
             // int).
-            return ((Boolean) this.ref.invoke(this, methodExecute10, new Object[] {paramString,paramArrayOfInt}, -3698447907173699391L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodExecute10, new Object[] {sql,columnIndexes}, -3698447907173699391L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean execute(String paramString, String[] paramArrayOfString)
+    public boolean execute(String sql, String[] columnNames)
             throws RemoteException, SQLException
     {
         try
         {
             // Same as the int[] overload, but the Method was resolved with "[Ljava.lang.String;".
             // A null or empty array is passed on as given.
-            return ((Boolean) this.ref.invoke(this, methodExecute11, new Object[] {paramString,paramArrayOfString}, -3670532465419115051L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodExecute11, new Object[] {sql,columnNames}, -3670532465419115051L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -861,21 +861,21 @@ public final class RMICallableStatementServer_Stub
             // locally, so the array length is whatever the server sends.
             return (int[]) this.ref.invoke(this, methodExecuteBatch12, null, -9084742821887616118L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -888,48 +888,48 @@ public final class RMICallableStatementServer_Stub
             // RemoteResultSet unchanged.
             return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery13, null, 8451020523179502138L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public RemoteResultSet executeQuery(String paramString)
+    public RemoteResultSet executeQuery(String sql)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m with the SQL text as its only argument. As with the overload above, a
             // null reply reaches the caller as null.
-            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery14, new Object[] {paramString}, 5818576943676558048L);
+            return (RemoteResultSet) this.ref.invoke(this, methodExecuteQuery14, new Object[] {sql}, 5818576943676558048L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -942,370 +942,370 @@ public final class RMICallableStatementServer_Stub
             // ClassCastException, which is rethrown as is.
             return ((Integer) this.ref.invoke(this, methodExecuteUpdate15, null, -5391660131987615760L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int executeUpdate(String paramString)
+    public int executeUpdate(String sql)
             throws RemoteException, SQLException
     {
         try
         {
             // Single String argument, resolved on m. The int result is unboxed from an Integer
             // exactly like executeUpdate() above.
-            return ((Integer) this.ref.invoke(this, methodExecuteUpdate16, new Object[] {paramString}, 803751811537573849L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodExecuteUpdate16, new Object[] {sql}, 803751811537573849L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int executeUpdate(String paramString, int paramInt)
+    public int executeUpdate(String sql, int autoGeneratedKeys)
             throws RemoteException, SQLException
     {
         try
         {
             // The SQL text and a boxed int go out in that order, matching the (String, int)
             // parameter types used in the lookup.
-            return ((Integer) this.ref.invoke(this, methodExecuteUpdate17, new Object[] {paramString,new Integer(paramInt)}, 4123457203285882024L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodExecuteUpdate17, new Object[] {sql,new Integer(autoGeneratedKeys)}, 4123457203285882024L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int executeUpdate(String paramString, int[] paramArrayOfInt)
+    public int executeUpdate(String sql, int[] columnIndexes)
             throws RemoteException, SQLException
     {
         try
         {
             // The String and int[] overload, resolved with the "[I" class. The array goes out as
             // given, whether it is null or empty.
-            return ((Integer) this.ref.invoke(this, methodExecuteUpdate18, new Object[] {paramString,paramArrayOfInt}, 2176847357686501261L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodExecuteUpdate18, new Object[] {sql,columnIndexes}, 2176847357686501261L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int executeUpdate(String paramString, String[] paramArrayOfString)
+    public int executeUpdate(String sql, String[] columnNames)
             throws RemoteException, SQLException
     {
         try
         {
             // The String and String[] overload. Its Method and hash are distinct from the int[]
             // variant directly above.
-            return ((Integer) this.ref.invoke(this, methodExecuteUpdate19, new Object[] {paramString,paramArrayOfString}, 9028987872242585038L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodExecuteUpdate19, new Object[] {sql,columnNames}, 9028987872242585038L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int findParameter(String paramString)
+    public int findParameter(String parameterName)
             throws RemoteException, SQLException
     {
         try
         {
             // The name is passed as given, and the int result is unboxed from an Integer. This is
             // the only operation resolved on i that takes a String key.
-            return ((Integer) this.ref.invoke(this, methodFindParameter20, new Object[] {paramString}, 5663969283117331602L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodFindParameter20, new Object[] {parameterName}, 5663969283117331602L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Array getArray(int paramInt)
+    public Array getArray(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The int is boxed into an Integer for the argument array. A null reply passes through
             // the cast to Array as null.
-            return (Array) this.ref.invoke(this, methodGetArray21, new Object[] {new Integer(paramInt)}, -7792963042823488397L);
+            return (Array) this.ref.invoke(this, methodGetArray21, new Object[] {new Integer(parameterIndex)}, -7792963042823488397L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public BigDecimal getBigDecimal(int paramInt)
+    public BigDecimal getBigDecimal(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The single-int overload. It must keep methodGetBigDecimal22 and its own hash, not
             // those of the two-int overload below.
-            return (BigDecimal) this.ref.invoke(this, methodGetBigDecimal22, new Object[] {new Integer(paramInt)}, -5154625133273116701L);
+            return (BigDecimal) this.ref.invoke(this, methodGetBigDecimal22, new Object[] {new Integer(parameterIndex)}, -5154625133273116701L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public BigDecimal getBigDecimal(int paramInt1, int paramInt2)
+    public BigDecimal getBigDecimal(int parameterIndex, int scale)
             throws RemoteException, SQLException
     {
         try
         {
             // Both ints are boxed separately and sent in declaration order, matching Integer.TYPE,
             // Integer.TYPE in the lookup. Swapping them would swap their meaning on the server.
-            return (BigDecimal) this.ref.invoke(this, methodGetBigDecimal23, new Object[] {new Integer(paramInt1),new Integer(paramInt2)}, -5626884581796122666L);
+            return (BigDecimal) this.ref.invoke(this, methodGetBigDecimal23, new Object[] {new Integer(parameterIndex),new Integer(scale)}, -5626884581796122666L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Blob getBlob(int paramInt)
+    public Blob getBlob(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to Blob; null passes through.
-            return (Blob) this.ref.invoke(this, methodGetBlob24, new Object[] {new Integer(paramInt)}, 5574161282095129302L);
+            return (Blob) this.ref.invoke(this, methodGetBlob24, new Object[] {new Integer(parameterIndex)}, 5574161282095129302L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean getBoolean(int paramInt)
+    public boolean getBoolean(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Boolean. It is unboxed with booleanValue(), and any other type
             // raises ClassCastException.
-            return ((Boolean) this.ref.invoke(this, methodGetBoolean25, new Object[] {new Integer(paramInt)}, -4412255921050944242L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodGetBoolean25, new Object[] {new Integer(parameterIndex)}, -4412255921050944242L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public byte getByte(int paramInt)
+    public byte getByte(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Byte, not an Integer. The cast is exact, and a wider boxed type
             // would raise ClassCastException.
-            return ((Byte) this.ref.invoke(this, methodGetByte26, new Object[] {new Integer(paramInt)}, -1772303693069577240L)).byteValue();
+            return ((Byte) this.ref.invoke(this, methodGetByte26, new Object[] {new Integer(parameterIndex)}, -1772303693069577240L)).byteValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public byte[] getBytes(int paramInt)
+    public byte[] getBytes(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to byte[]; a null reply reaches the caller as null, and an empty
             // array as an empty array.
-            return (byte[]) this.ref.invoke(this, methodGetBytes27, new Object[] {new Integer(paramInt)}, 8960337841029353676L);
+            return (byte[]) this.ref.invoke(this, methodGetBytes27, new Object[] {new Integer(parameterIndex)}, 8960337841029353676L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Clob getClob(int paramInt)
+    public Clob getClob(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to Clob; null passes through.
-            return (Clob) this.ref.invoke(this, methodGetClob28, new Object[] {new Integer(paramInt)}, 754673962981092252L);
+            return (Clob) this.ref.invoke(this, methodGetClob28, new Object[] {new Integer(parameterIndex)}, 754673962981092252L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1318,100 +1318,100 @@ public final class RMICallableStatementServer_Stub
             // passes through.
             return (RemoteConnection) this.ref.invoke(this, methodGetConnection29, null, 2740252120041270324L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Date getDate(int paramInt)
+    public Date getDate(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The single-int overload. A null reply passes through the cast to java.sql.Date.
-            return (Date) this.ref.invoke(this, methodGetDate30, new Object[] {new Integer(paramInt)}, 1190259894752840637L);
+            return (Date) this.ref.invoke(this, methodGetDate30, new Object[] {new Integer(parameterIndex)}, 1190259894752840637L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Date getDate(int paramInt, Calendar paramCalendar)
+    public Date getDate(int parameterIndex, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Calendar travels as the second argument and may be null. This overload has its
             // own Method and hash, separate from getDate(int).
-            return (Date) this.ref.invoke(this, methodGetDate31, new Object[] {new Integer(paramInt),paramCalendar}, 3667682814855678794L);
+            return (Date) this.ref.invoke(this, methodGetDate31, new Object[] {new Integer(parameterIndex),cal}, 3667682814855678794L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public double getDouble(int paramInt)
+    public double getDouble(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Double and is unboxed with doubleValue().
-            return ((Double) this.ref.invoke(this, methodGetDouble32, new Object[] {new Integer(paramInt)}, 1654380363545533473L)).doubleValue();
+            return ((Double) this.ref.invoke(this, methodGetDouble32, new Object[] {new Integer(parameterIndex)}, 1654380363545533473L)).doubleValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1423,21 +1423,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed with intValue().
             return ((Integer) this.ref.invoke(this, methodGetFetchDirection33, null, -3078175118119056800L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1450,47 +1450,47 @@ public final class RMICallableStatementServer_Stub
             // local default if the server sends something else.
             return ((Integer) this.ref.invoke(this, methodGetFetchSize34, null, -5194896717524842417L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public float getFloat(int paramInt)
+    public float getFloat(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Float, not a Double. The cast is exact.
-            return ((Float) this.ref.invoke(this, methodGetFloat35, new Object[] {new Integer(paramInt)}, -8219364703771114119L)).floatValue();
+            return ((Float) this.ref.invoke(this, methodGetFloat35, new Object[] {new Integer(parameterIndex)}, -8219364703771114119L)).floatValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1502,74 +1502,74 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m. The reply is cast to RemoteResultSet, and null passes through.
             return (RemoteResultSet) this.ref.invoke(this, methodGetGeneratedKeys36, null, 5031105648854502300L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public int getInt(int paramInt)
+    public int getInt(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be an Integer and is unboxed with intValue().
-            return ((Integer) this.ref.invoke(this, methodGetInt37, new Object[] {new Integer(paramInt)}, 5407447468572015483L)).intValue();
+            return ((Integer) this.ref.invoke(this, methodGetInt37, new Object[] {new Integer(parameterIndex)}, 5407447468572015483L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public long getLong(int paramInt)
+    public long getLong(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Long; an Integer reply would raise ClassCastException rather
             // than being widened.
-            return ((Long) this.ref.invoke(this, methodGetLong38, new Object[] {new Integer(paramInt)}, -1629083319047967793L)).longValue();
+            return ((Long) this.ref.invoke(this, methodGetLong38, new Object[] {new Integer(parameterIndex)}, -1629083319047967793L)).longValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1581,21 +1581,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetMaxFieldSize39, null, -2168767763294312415L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1607,21 +1607,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetMaxRows40, null, 5635466899228813792L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1634,21 +1634,21 @@ public final class RMICallableStatementServer_Stub
             // through.
             return (RemoteResultSetMetaData) this.ref.invoke(this, methodGetMetaData41, null, 3585619626107918396L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1661,102 +1661,102 @@ public final class RMICallableStatementServer_Stub
             // unboxed.
             return ((Boolean) this.ref.invoke(this, methodGetMoreResults42, null, 1134324667818227001L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public boolean getMoreResults(int paramInt)
+    public boolean getMoreResults(int current)
             throws RemoteException, SQLException
     {
         try
         {
             // The int is boxed and sent. This overload uses methodGetMoreResults43 and its own
             // hash, not those of getMoreResults().
-            return ((Boolean) this.ref.invoke(this, methodGetMoreResults43, new Object[] {new Integer(paramInt)}, 3717799946780810989L)).booleanValue();
+            return ((Boolean) this.ref.invoke(this, methodGetMoreResults43, new Object[] {new Integer(current)}, 3717799946780810989L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Object getObject(int paramInt)
+    public Object getObject(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is returned without any cast, so whatever type the server sends reaches
             // the caller unchanged.
-            return this.ref.invoke(this, methodGetObject44, new Object[] {new Integer(paramInt)}, -3758744563710569865L);
+            return this.ref.invoke(this, methodGetObject44, new Object[] {new Integer(parameterIndex)}, -3758744563710569865L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Object getObject(int paramInt, Map paramMap)
+    public Object getObject(int parameterIndex, Map map)
             throws RemoteException, SQLException
     {
         try
         {
             // The Map goes out as the second argument and may be null. The result is returned
             // uncast, like getObject(int).
-            return this.ref.invoke(this, methodGetObject45, new Object[] {new Integer(paramInt),paramMap}, 7327199046149765838L);
+            return this.ref.invoke(this, methodGetObject45, new Object[] {new Integer(parameterIndex),map}, 7327199046149765838L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1768,21 +1768,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on l. The reply is cast to ParameterMetaData, and null passes through.
             return (ParameterMetaData) this.ref.invoke(this, methodGetParameterMetaData46, null, -3593422990218002854L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1794,47 +1794,47 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetQueryTimeout47, null, -5292570273248889913L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Ref getRef(int paramInt)
+    public Ref getRef(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to Ref; null passes through.
-            return (Ref) this.ref.invoke(this, methodGetRef48, new Object[] {new Integer(paramInt)}, 9110741791615466032L);
+            return (Ref) this.ref.invoke(this, methodGetRef48, new Object[] {new Integer(parameterIndex)}, 9110741791615466032L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1846,21 +1846,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m. A null reply passes through the cast to RemoteResultSet.
             return (RemoteResultSet) this.ref.invoke(this, methodGetResultSet49, null, 3327553810953102251L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1872,21 +1872,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetResultSetConcurrency50, null, -4049153649832076392L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1898,21 +1898,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetResultSetHoldability51, null, -2626371424048287049L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -1924,206 +1924,206 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetResultSetType52, null, -6921553211959228000L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public short getShort(int paramInt)
+    public short getShort(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply must be a Short; the cast is exact, and an Integer reply would raise
             // ClassCastException.
-            return ((Short) this.ref.invoke(this, methodGetShort53, new Object[] {new Integer(paramInt)}, -1863147783098317618L)).shortValue();
+            return ((Short) this.ref.invoke(this, methodGetShort53, new Object[] {new Integer(parameterIndex)}, -1863147783098317618L)).shortValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public String getString(int paramInt)
+    public String getString(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to String; null passes through.
-            return (String) this.ref.invoke(this, methodGetString54, new Object[] {new Integer(paramInt)}, -4434556081578011009L);
+            return (String) this.ref.invoke(this, methodGetString54, new Object[] {new Integer(parameterIndex)}, -4434556081578011009L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Time getTime(int paramInt)
+    public Time getTime(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The single-int overload. A null reply passes through the cast to Time.
-            return (Time) this.ref.invoke(this, methodGetTime55, new Object[] {new Integer(paramInt)}, 528775739811492159L);
+            return (Time) this.ref.invoke(this, methodGetTime55, new Object[] {new Integer(parameterIndex)}, 528775739811492159L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Time getTime(int paramInt, Calendar paramCalendar)
+    public Time getTime(int parameterIndex, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Calendar is sent as the second argument and may be null. This overload has its
             // own Method and hash.
-            return (Time) this.ref.invoke(this, methodGetTime56, new Object[] {new Integer(paramInt),paramCalendar}, -1212845872071587933L);
+            return (Time) this.ref.invoke(this, methodGetTime56, new Object[] {new Integer(parameterIndex),cal}, -1212845872071587933L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Timestamp getTimestamp(int paramInt)
+    public Timestamp getTimestamp(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The single-int overload. A null reply passes through the cast to Timestamp.
-            return (Timestamp) this.ref.invoke(this, methodGetTimestamp57, new Object[] {new Integer(paramInt)}, 430588490300014049L);
+            return (Timestamp) this.ref.invoke(this, methodGetTimestamp57, new Object[] {new Integer(parameterIndex)}, 430588490300014049L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public Timestamp getTimestamp(int paramInt, Calendar paramCalendar)
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Calendar is sent as the second argument and may be null. Its Method and hash are
             // separate from getTimestamp(int).
-            return (Timestamp) this.ref.invoke(this, methodGetTimestamp58, new Object[] {new Integer(paramInt),paramCalendar}, 4663340503151994137L);
+            return (Timestamp) this.ref.invoke(this, methodGetTimestamp58, new Object[] {new Integer(parameterIndex),cal}, 4663340503151994137L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public URL getURL(int paramInt)
+    public URL getURL(int parameterIndex)
             throws RemoteException, SQLException
     {
         try
         {
             // The reply is cast to java.net.URL; null passes through.
-            return (URL) this.ref.invoke(this, methodGetURL59, new Object[] {new Integer(paramInt)}, 6835407063706474871L);
+            return (URL) this.ref.invoke(this, methodGetURL59, new Object[] {new Integer(parameterIndex)}, 6835407063706474871L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -2135,21 +2135,21 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m, no arguments. The Integer reply is unboxed.
             return ((Integer) this.ref.invoke(this, methodGetUpdateCount60, null, -3543275723129294490L)).intValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -2161,1088 +2161,1088 @@ public final class RMICallableStatementServer_Stub
             // Resolved on m. The reply is cast to SQLWarning, and null passes through.
             return (SQLWarning) this.ref.invoke(this, methodGetWarnings61, null, -5833290953717806512L);
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void registerOutParameter(int paramInt1, int paramInt2)
+    public void registerOutParameter(int parameterIndex, int sqlType)
             throws RemoteException, SQLException
     {
         try
         {
             // Both ints are boxed and sent in declaration order. This overload uses
             // methodRegisterOutParameter62.
-            this.ref.invoke(this, methodRegisterOutParameter62, new Object[] {new Integer(paramInt1),new Integer(paramInt2)}, 2111261760301515371L);
+            this.ref.invoke(this, methodRegisterOutParameter62, new Object[] {new Integer(parameterIndex),new Integer(sqlType)}, 2111261760301515371L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void registerOutParameter(int paramInt1, int paramInt2, int paramInt3)
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale)
             throws RemoteException, SQLException
     {
         try
         {
             // Three boxed ints are sent in declaration order. This overload uses
             // methodRegisterOutParameter63, resolved with three Integer.TYPE entries.
-            this.ref.invoke(this, methodRegisterOutParameter63, new Object[] {new Integer(paramInt1),new Integer(paramInt2),new Integer(paramInt3)}, 1499045283736576572L);
+            this.ref.invoke(this, methodRegisterOutParameter63, new Object[] {new Integer(parameterIndex),new Integer(sqlType),new Integer(scale)}, 1499045283736576572L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void registerOutParameter(int paramInt1, int paramInt2, String paramString)
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName)
             throws RemoteException, SQLException
     {
         try
         {
             // Two boxed ints and the String are sent, and the String may be null. This overload
             // uses methodRegisterOutParameter64.
-            this.ref.invoke(this, methodRegisterOutParameter64, new Object[] {new Integer(paramInt1),new Integer(paramInt2),paramString}, -1572450688956410223L);
+            this.ref.invoke(this, methodRegisterOutParameter64, new Object[] {new Integer(parameterIndex),new Integer(sqlType),typeName}, -1572450688956410223L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setArray(int paramInt, Array paramArray)
+    public void setArray(int parameterIndex, Array x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The int is boxed, and the Array is sent as the second argument.
-            this.ref.invoke(this, methodSetArray65, new Object[] {new Integer(paramInt),paramArray}, -2042776626379691127L);
+            this.ref.invoke(this, methodSetArray65, new Object[] {new Integer(parameterIndex),x}, -2042776626379691127L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setAsciiStream(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+    public void setAsciiStream(int parameterIndex, byte[] x, int length)
             throws RemoteException, SQLException
     {
         try
         {
             // The byte[] content and the int are sent with the first int; a null or empty array
             // goes out unchecked.
-            this.ref.invoke(this, methodSetAsciiStream66, new Object[] {new Integer(paramInt1),paramArrayOfByte,new Integer(paramInt2)}, -4906861015302062036L);
+            this.ref.invoke(this, methodSetAsciiStream66, new Object[] {new Integer(parameterIndex),x,new Integer(length)}, -4906861015302062036L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setBigDecimal(int paramInt, BigDecimal paramBigDecimal)
+    public void setBigDecimal(int parameterIndex, BigDecimal x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The BigDecimal is sent as given, null included.
-            this.ref.invoke(this, methodSetBigDecimal67, new Object[] {new Integer(paramInt),paramBigDecimal}, -2846217185094030403L);
+            this.ref.invoke(this, methodSetBigDecimal67, new Object[] {new Integer(parameterIndex),x}, -2846217185094030403L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setBinaryStream(int paramInt1, byte[] paramArrayOfByte, int paramInt2)
+    public void setBinaryStream(int parameterIndex, byte[] x, int length)
             throws RemoteException, SQLException
     {
         try
         {
             // Same argument shape as setAsciiStream, but with its own Method and hash. The byte[]
             // goes out unchecked.
-            this.ref.invoke(this, methodSetBinaryStream68, new Object[] {new Integer(paramInt1),paramArrayOfByte,new Integer(paramInt2)}, 1962696619295250397L);
+            this.ref.invoke(this, methodSetBinaryStream68, new Object[] {new Integer(parameterIndex),x,new Integer(length)}, 1962696619295250397L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setBlob(int paramInt, Blob paramBlob)
+    public void setBlob(int parameterIndex, Blob x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The Blob is sent as the second argument, null included.
-            this.ref.invoke(this, methodSetBlob69, new Object[] {new Integer(paramInt),paramBlob}, -5824188079335701345L);
+            this.ref.invoke(this, methodSetBlob69, new Object[] {new Integer(parameterIndex),x}, -5824188079335701345L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setBoolean(int paramInt, boolean paramBoolean)
+    public void setBoolean(int parameterIndex, boolean x)
             throws RemoteException, SQLException
     {
         try
         {
             // The boolean is boxed into a Boolean, matching Boolean.TYPE in the lookup.
-            this.ref.invoke(this, methodSetBoolean70, new Object[] {new Integer(paramInt),new Boolean(paramBoolean)}, 5440659775362843923L);
+            this.ref.invoke(this, methodSetBoolean70, new Object[] {new Integer(parameterIndex),new Boolean(x)}, 5440659775362843923L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setByte(int paramInt, byte paramByte)
+    public void setByte(int parameterIndex, byte x)
             throws RemoteException, SQLException
     {
         try
         {
             // The byte is boxed into a Byte, not an Integer, matching Byte.TYPE in the lookup.
-            this.ref.invoke(this, methodSetByte71, new Object[] {new Integer(paramInt),new Byte(paramByte)}, 7902529955179421745L);
+            this.ref.invoke(this, methodSetByte71, new Object[] {new Integer(parameterIndex),new Byte(x)}, 7902529955179421745L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setBytes(int paramInt, byte[] paramArrayOfByte)
+    public void setBytes(int parameterIndex, byte[] x)
             throws RemoteException, SQLException
     {
         try
         {
             // The byte[] is sent as given, whether it is null or empty.
-            this.ref.invoke(this, methodSetBytes72, new Object[] {new Integer(paramInt),paramArrayOfByte}, -2701269109390828654L);
+            this.ref.invoke(this, methodSetBytes72, new Object[] {new Integer(parameterIndex),x}, -2701269109390828654L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setCharacterStream(int paramInt1, char[] paramArrayOfChar, int paramInt2)
+    public void setCharacterStream(int parameterIndex, char[] x, int length)
             throws RemoteException, SQLException
     {
         try
         {
             // The char[] content and the int are sent with the first int, matching the "[C" class
             // used in the lookup.
-            this.ref.invoke(this, methodSetCharacterStream73, new Object[] {new Integer(paramInt1),paramArrayOfChar,new Integer(paramInt2)}, 6090483137021695745L);
+            this.ref.invoke(this, methodSetCharacterStream73, new Object[] {new Integer(parameterIndex),x,new Integer(length)}, 6090483137021695745L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setClob(int paramInt, Clob paramClob)
+    public void setClob(int parameterIndex, Clob x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The Clob is sent as the second argument, null included.
-            this.ref.invoke(this, methodSetClob74, new Object[] {new Integer(paramInt),paramClob}, 2555432409882068199L);
+            this.ref.invoke(this, methodSetClob74, new Object[] {new Integer(parameterIndex),x}, 2555432409882068199L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setCursorName(String paramString)
+    public void setCursorName(String name)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The String is sent as the only argument, null included.
-            this.ref.invoke(this, methodSetCursorName75, new Object[] {paramString}, 83962109329458467L);
+            this.ref.invoke(this, methodSetCursorName75, new Object[] {name}, 83962109329458467L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setDate(int paramInt, Date paramDate)
+    public void setDate(int parameterIndex, Date x)
             throws RemoteException, SQLException
     {
         try
         {
             // The overload without a Calendar, paired with methodSetDate76.
-            this.ref.invoke(this, methodSetDate76, new Object[] {new Integer(paramInt),paramDate}, 5616452370774689450L);
+            this.ref.invoke(this, methodSetDate76, new Object[] {new Integer(parameterIndex),x}, 5616452370774689450L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setDate(int paramInt, Date paramDate, Calendar paramCalendar)
+    public void setDate(int parameterIndex, Date x, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Date and Calendar are sent after the boxed int, and either may be null. This
             // overload is paired with methodSetDate77.
-            this.ref.invoke(this, methodSetDate77, new Object[] {new Integer(paramInt),paramDate,paramCalendar}, 416598721101576129L);
+            this.ref.invoke(this, methodSetDate77, new Object[] {new Integer(parameterIndex),x,cal}, 416598721101576129L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setDouble(int paramInt, double paramDouble)
+    public void setDouble(int parameterIndex, double x)
             throws RemoteException, SQLException
     {
         try
         {
             // The double is boxed into a Double, matching Double.TYPE in the lookup.
-            this.ref.invoke(this, methodSetDouble78, new Object[] {new Integer(paramInt),new Double(paramDouble)}, 848306165035893574L);
+            this.ref.invoke(this, methodSetDouble78, new Object[] {new Integer(parameterIndex),new Double(x)}, 848306165035893574L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setEscapeProcessing(boolean paramBoolean)
+    public void setEscapeProcessing(boolean enable)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The boolean is boxed into a Boolean and sent as the only argument.
-            this.ref.invoke(this, methodSetEscapeProcessing79, new Object[] {new Boolean(paramBoolean)}, 6726159292182129509L);
+            this.ref.invoke(this, methodSetEscapeProcessing79, new Object[] {new Boolean(enable)}, 6726159292182129509L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setFetchDirection(int paramInt)
+    public void setFetchDirection(int direction)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The int is boxed; its allowed values are left to the server.
-            this.ref.invoke(this, methodSetFetchDirection80, new Object[] {new Integer(paramInt)}, -6479048970646691135L);
+            this.ref.invoke(this, methodSetFetchDirection80, new Object[] {new Integer(direction)}, -6479048970646691135L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setFetchSize(int paramInt)
+    public void setFetchSize(int rows)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The int is boxed; zero and negative values go out unchecked.
-            this.ref.invoke(this, methodSetFetchSize81, new Object[] {new Integer(paramInt)}, -5456843570850740908L);
+            this.ref.invoke(this, methodSetFetchSize81, new Object[] {new Integer(rows)}, -5456843570850740908L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setFloat(int paramInt, float paramFloat)
+    public void setFloat(int parameterIndex, float x)
             throws RemoteException, SQLException
     {
         try
         {
             // The float is boxed into a Float, not a Double, matching Float.TYPE in the lookup.
-            this.ref.invoke(this, methodSetFloat82, new Object[] {new Integer(paramInt),new Float(paramFloat)}, 8936522409159656758L);
+            this.ref.invoke(this, methodSetFloat82, new Object[] {new Integer(parameterIndex),new Float(x)}, 8936522409159656758L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setInt(int paramInt1, int paramInt2)
+    public void setInt(int parameterIndex, int x)
             throws RemoteException, SQLException
     {
         try
         {
             // Both ints are boxed separately and sent in declaration order.
-            this.ref.invoke(this, methodSetInt83, new Object[] {new Integer(paramInt1),new Integer(paramInt2)}, -8613430194833757816L);
+            this.ref.invoke(this, methodSetInt83, new Object[] {new Integer(parameterIndex),new Integer(x)}, -8613430194833757816L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setLong(int paramInt, long paramLong)
+    public void setLong(int parameterIndex, long x)
             throws RemoteException, SQLException
     {
         try
         {
             // The first int is boxed as an Integer and the value as a Long, matching the (int,
             // long) lookup.
-            this.ref.invoke(this, methodSetLong84, new Object[] {new Integer(paramInt),new Long(paramLong)}, -476347454338133775L);
+            this.ref.invoke(this, methodSetLong84, new Object[] {new Integer(parameterIndex),new Long(x)}, -476347454338133775L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setMaxFieldSize(int paramInt)
+    public void setMaxFieldSize(int max)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The int is boxed; zero and negative values go out unchecked.
-            this.ref.invoke(this, methodSetMaxFieldSize85, new Object[] {new Integer(paramInt)}, -3270821403985956312L);
+            this.ref.invoke(this, methodSetMaxFieldSize85, new Object[] {new Integer(max)}, -3270821403985956312L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setMaxRows(int paramInt)
+    public void setMaxRows(int max)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The int is boxed; zero and negative values go out unchecked.
-            this.ref.invoke(this, methodSetMaxRows86, new Object[] {new Integer(paramInt)}, -6133013557093563493L);
+            this.ref.invoke(this, methodSetMaxRows86, new Object[] {new Integer(max)}, -6133013557093563493L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setNull(int paramInt1, int paramInt2)
+    public void setNull(int parameterIndex, int sqlType)
             throws RemoteException, SQLException
     {
         try
         {
             // Two boxed ints are sent. This overload is paired with methodSetNull87.
-            this.ref.invoke(this, methodSetNull87, new Object[] {new Integer(paramInt1),new Integer(paramInt2)}, 2847204193854846365L);
+            this.ref.invoke(this, methodSetNull87, new Object[] {new Integer(parameterIndex),new Integer(sqlType)}, 2847204193854846365L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setNull(int paramInt1, int paramInt2, String paramString)
+    public void setNull(int parameterIndex, int sqlType, String typeName)
             throws RemoteException, SQLException
     {
         try
         {
             // Two boxed ints and a String that may be null are sent. This overload is paired with
             // methodSetNull88.
-            this.ref.invoke(this, methodSetNull88, new Object[] {new Integer(paramInt1),new Integer(paramInt2),paramString}, -2167346635854138859L);
+            this.ref.invoke(this, methodSetNull88, new Object[] {new Integer(parameterIndex),new Integer(sqlType),typeName}, -2167346635854138859L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setObject(int paramInt, Object paramObject)
+    public void setObject(int parameterIndex, Object x)
             throws RemoteException, SQLException
     {
         try
         {
             // The (int, Object) overload. The Object is sent as given, null included.
-            this.ref.invoke(this, methodSetObject89, new Object[] {new Integer(paramInt),paramObject}, 6120519977431246094L);
+            this.ref.invoke(this, methodSetObject89, new Object[] {new Integer(parameterIndex),x}, 6120519977431246094L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setObject(int paramInt1, Object paramObject, int paramInt2)
+    public void setObject(int parameterIndex, Object x, int targetSqlType)
             throws RemoteException, SQLException
     {
         try
         {
             // The (int, Object, int) overload, paired with methodSetObject90. The two ints keep
             // their positions around the Object.
-            this.ref.invoke(this, methodSetObject90, new Object[] {new Integer(paramInt1),paramObject,new Integer(paramInt2)}, -6206265085672273754L);
+            this.ref.invoke(this, methodSetObject90, new Object[] {new Integer(parameterIndex),x,new Integer(targetSqlType)}, -6206265085672273754L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setObject(int paramInt1, Object paramObject, int paramInt2, int paramInt3)
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scale)
             throws RemoteException, SQLException
     {
         try
         {
             // The (int, Object, int, int) overload, paired with methodSetObject91. All three ints
             // are boxed separately, in declaration order.
-            this.ref.invoke(this, methodSetObject91, new Object[] {new Integer(paramInt1),paramObject,new Integer(paramInt2),new Integer(paramInt3)},
+            this.ref.invoke(this, methodSetObject91, new Object[] {new Integer(parameterIndex),x,new Integer(targetSqlType),new Integer(scale)},
                             7719569643235183545L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setQueryTimeout(int paramInt)
+    public void setQueryTimeout(int seconds)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on m. The int is boxed; zero and negative values go out unchecked.
-            this.ref.invoke(this, methodSetQueryTimeout92, new Object[] {new Integer(paramInt)}, -6751336869551275110L);
+            this.ref.invoke(this, methodSetQueryTimeout92, new Object[] {new Integer(seconds)}, -6751336869551275110L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setRef(int paramInt, Ref paramRef)
+    public void setRef(int parameterIndex, Ref x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The Ref is sent as the second argument, null included.
-            this.ref.invoke(this, methodSetRef93, new Object[] {new Integer(paramInt),paramRef}, -6644030061306933234L);
+            this.ref.invoke(this, methodSetRef93, new Object[] {new Integer(parameterIndex),x}, -6644030061306933234L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setShort(int paramInt, short paramShort)
+    public void setShort(int parameterIndex, short x)
             throws RemoteException, SQLException
     {
         try
         {
             // The short is boxed into a Short, matching Short.TYPE in the lookup.
-            this.ref.invoke(this, methodSetShort94, new Object[] {new Integer(paramInt),new Short(paramShort)}, 816494959323015564L);
+            this.ref.invoke(this, methodSetShort94, new Object[] {new Integer(parameterIndex),new Short(x)}, 816494959323015564L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setString(int paramInt, String paramString)
+    public void setString(int parameterIndex, String x)
             throws RemoteException, SQLException
     {
         try
         {
             // The String is sent as given, whether it is null or empty.
-            this.ref.invoke(this, methodSetString95, new Object[] {new Integer(paramInt),paramString}, -1169317951674270423L);
+            this.ref.invoke(this, methodSetString95, new Object[] {new Integer(parameterIndex),x}, -1169317951674270423L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setTime(int paramInt, Time paramTime)
+    public void setTime(int parameterIndex, Time x)
             throws RemoteException, SQLException
     {
         try
         {
             // The overload without a Calendar, paired with methodSetTime96.
-            this.ref.invoke(this, methodSetTime96, new Object[] {new Integer(paramInt),paramTime}, -8173800765763783185L);
+            this.ref.invoke(this, methodSetTime96, new Object[] {new Integer(parameterIndex),x}, -8173800765763783185L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setTime(int paramInt, Time paramTime, Calendar paramCalendar)
+    public void setTime(int parameterIndex, Time x, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Time and Calendar are sent after the boxed int, and either may be null. This
             // overload is paired with methodSetTime97.
-            this.ref.invoke(this, methodSetTime97, new Object[] {new Integer(paramInt),paramTime,paramCalendar}, -2888143160072823813L);
+            this.ref.invoke(this, methodSetTime97, new Object[] {new Integer(parameterIndex),x,cal}, -2888143160072823813L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setTimestamp(int paramInt, Timestamp paramTimestamp)
+    public void setTimestamp(int parameterIndex, Timestamp x)
             throws RemoteException, SQLException
     {
         try
         {
             // The overload without a Calendar, paired with methodSetTimestamp98.
-            this.ref.invoke(this, methodSetTimestamp98, new Object[] {new Integer(paramInt),paramTimestamp}, -5202673311455095631L);
+            this.ref.invoke(this, methodSetTimestamp98, new Object[] {new Integer(parameterIndex),x}, -5202673311455095631L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setTimestamp(int paramInt, Timestamp paramTimestamp, Calendar paramCalendar)
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
             throws RemoteException, SQLException
     {
         try
         {
             // The Timestamp and Calendar are sent after the boxed int, and either may be null.
             // This overload is paired with methodSetTimestamp99.
-            this.ref.invoke(this, methodSetTimestamp99, new Object[] {new Integer(paramInt),paramTimestamp,paramCalendar}, 2826297524077819833L);
+            this.ref.invoke(this, methodSetTimestamp99, new Object[] {new Integer(parameterIndex),x,cal}, 2826297524077819833L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
-    public void setURL(int paramInt, URL paramURL)
+    public void setURL(int parameterIndex, URL x)
             throws RemoteException, SQLException
     {
         try
         {
             // Resolved on l. The URL is sent as the second argument, null included.
-            this.ref.invoke(this, methodSetURL100, new Object[] {new Integer(paramInt),paramURL}, -909821538205093934L);
+            this.ref.invoke(this, methodSetURL100, new Object[] {new Integer(parameterIndex),x}, -909821538205093934L);
             return;
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
@@ -3255,21 +3255,21 @@ public final class RMICallableStatementServer_Stub
             // of earlier replies, so the answer comes entirely from the server.
             return ((Boolean) this.ref.invoke(this, methodWasNull101, null, -7446505872734854689L)).booleanValue();
         }
-        catch (RuntimeException localRuntimeException)
+        catch (RuntimeException ex)
         {
-            throw localRuntimeException;
+            throw ex;
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            throw localRemoteException;
+            throw ex;
         }
-        catch (SQLException localSQLException)
+        catch (SQLException ex)
         {
-            throw localSQLException;
+            throw ex;
         }
-        catch (Exception localException)
+        catch (Exception ex)
         {
-            throw new UnexpectedException("undeclared checked exception", localException);
+            throw new UnexpectedException("undeclared checked exception", ex);
         }
     }
 
