@@ -47,17 +47,17 @@ abstract class IndexNodeBase {
 
 	protected static final int MODE_NONE = 0;
 
-	protected IndexNodeBase(DbfIndexNode paramDBFIndex) {
-		this.table = paramDBFIndex;
-		this.pageOffset = paramDBFIndex.columnCount;
+	protected IndexNodeBase(DbfIndexNode table) {
+		this.table = table;
+		this.pageOffset = table.columnCount;
 	}
 
-	protected IndexNodeBase(IndexNodeBase paramNodeBase1, int paramInt)
+	protected IndexNodeBase(IndexNodeBase parent, int offset)
 			throws SQLException {
-		this.parent = paramNodeBase1;
-		this.table = paramNodeBase1.table;
-		this.pageOffset = paramInt;
-		this.depth = (paramNodeBase1.depth + 1);
+		this.parent = parent;
+		this.table = parent.table;
+		this.pageOffset = offset;
+		this.depth = (parent.depth + 1);
 		// Over 1000 levels is treated as a cycle in the page links and reported as needing a
 		// reindex.
 		if (this.depth > 1000)
@@ -66,59 +66,59 @@ abstract class IndexNodeBase {
 							"Please reindex index expression ")
 							.append(this.table.sqlText)
 							.append(": Found some recursive information at:")
-							.append(paramNodeBase1.pageOffset).toString(),
+							.append(parent.pageOffset).toString(),
 					143360);
 	}
 
-	protected static final int searchPosition(byte[] paramArrayOfByte,
-			int paramInt1, int paramInt2, byte[][] paramArrayOfByte1,
-			int paramInt3, Predicate paramPredicate) throws SQLException {
-		return searchFrom(0, paramArrayOfByte, paramInt1, paramInt2,
-				paramArrayOfByte1, paramInt3, paramPredicate);
+	protected static final int searchPosition(byte[] key,
+			int offset, int length, byte[][] values,
+			int form, Predicate predicate) throws SQLException {
+		return searchFrom(0, key, offset, length,
+				values, form, predicate);
 	}
 
-	protected static final int searchPositionMode(int paramInt1,
-			byte[] paramArrayOfByte, int paramInt2, int paramInt3,
-			byte[][] paramArrayOfByte1, int paramInt4, Predicate paramPredicate)
+	protected static final int searchPositionMode(int type,
+			byte[] key, int offset, int length,
+			byte[][] values, int form, Predicate predicate)
 			throws SQLException {
-		return searchFrom(paramInt1, paramArrayOfByte, paramInt2, paramInt3,
-				paramArrayOfByte1, paramInt4, paramPredicate);
+		return searchFrom(type, key, offset, length,
+				values, form, predicate);
 	}
 
-	private static final int searchFrom(int paramInt1, byte[] paramArrayOfByte,
-			int paramInt2, int paramInt3, byte[][] paramArrayOfByte1,
-			int paramInt4, Predicate paramPredicate) throws SQLException {
-		// The value list holds pairs of byte forms, paramInt4 choosing one; the search covers
-		// value indexes 0 to length/2-1, starting in the middle. Example: 10 arrays give 5 values,
+	private static final int searchFrom(int type, byte[] key,
+			int offset, int length, byte[][] values,
+			int form, Predicate predicate) throws SQLException {
+		// The value list holds pairs of byte forms, form choosing one; the search covers
+		// value indexes 0 to values.length/2-1, starting in the middle. Example: 10 arrays give 5 values,
 		// start 2, range 0 to 4.
-		return searchRange(paramInt1, paramArrayOfByte, paramInt2, paramInt3,
-				paramArrayOfByte1, paramInt4, paramPredicate,
-				(paramArrayOfByte1.length / 2 - 1) / 2, 0,
-				paramArrayOfByte1.length / 2 - 1);
+		return searchRange(type, key, offset, length,
+				values, form, predicate,
+				(values.length / 2 - 1) / 2, 0,
+				values.length / 2 - 1);
 	}
 
 	// compares a key against the predicate's values and returns a combination of the FLAG_ bits
-	private static final int searchRange(int paramInt1,
-			byte[] paramArrayOfByte, int paramInt2, int paramInt3,
-			byte[][] paramArrayOfByte1, int paramInt4,
-			Predicate paramPredicate, int paramInt5, int paramInt6, int paramInt7)
+	private static final int searchRange(int type,
+			byte[] key, int offset, int length,
+			byte[][] values, int form,
+			Predicate predicate, int mid, int low, int high)
 			throws SQLException {
 		// Type 0 uses a plain byte comparison, other types the type-aware one.
-		int i = paramInt1 == 0 ? ArrayUtil.compareRange(paramArrayOfByte,
-				paramInt2, paramInt3, paramArrayOfByte1[(paramInt5 * 2 + paramInt4)])
-				: compareBytes(paramInt1, paramArrayOfByte, paramInt2, paramInt3,
-						paramArrayOfByte1[(paramInt5 * 2 + paramInt4)]);
-		switch (paramPredicate.op) {
+		int i = type == 0 ? ArrayUtil.compareRange(key,
+				offset, length, values[(mid * 2 + form)])
+				: compareBytes(type, key, offset, length,
+						values[(mid * 2 + form)]);
+		switch (predicate.op) {
 		case 29:
 			if (i == 0)
 				return 1;
 			// An Integer.MAX_VALUE result is settled by Predicate.like on the stored key bytes.
 			if (i == 2147483647) {
-				Boolean localBoolean = Predicate.like(ByteCodec.subBytes(paramArrayOfByte,
-						paramInt2, paramInt3), (Object[]) paramPredicate.right,
+				Boolean matched = Predicate.like(ByteCodec.subBytes(key,
+						offset, length), (Object[]) predicate.right,
 						601, null);
-				return ((localBoolean instanceof Boolean))
-						&& (((Boolean) localBoolean).booleanValue()) ? 1 : 0;
+				return ((matched instanceof Boolean))
+						&& (((Boolean) matched).booleanValue()) ? 1 : 0;
 			}
 			if (i > 0)
 				return 2;
@@ -128,105 +128,105 @@ abstract class IndexNodeBase {
 			if ((i == 0) || (i == 2147483647))
 				return 1;
 			if (i > 0)
-				paramInt6 = paramInt5 + 1;
+				low = mid + 1;
 			else
-				paramInt7 = paramInt5 - 1;
-			int j = ((paramInt6 + paramInt7) / 2);
+				high = mid - 1;
+			int j = ((low + high) / 2);
 			// When the range is exhausted GREATER comes back only past the last value and LESS
 			// only before the first; between values the result is 0.
-			if ((paramInt6 > paramInt7) || (j == paramInt5)) {
+			if ((low > high) || (j == mid)) {
 				if (i > 0) {
-					if (paramInt5 >= paramArrayOfByte1.length / 2 - 1)
+					if (mid >= values.length / 2 - 1)
 						return 2;
-				} else if (paramInt5 <= 0)
+				} else if (mid <= 0)
 					return 4;
 				return 0;
 			}
-			return searchRange(paramInt1, paramArrayOfByte, paramInt2,
-					paramInt3, paramArrayOfByte1, paramInt4, paramPredicate,
-					j, paramInt6, paramInt7);
+			return searchRange(type, key, offset,
+					length, values, form, predicate,
+					j, low, high);
 		case 31:
 			if (i == 0)
 				return 1;
 			// Steps up through the values while the key is not below the current one.
-			if (paramInt5 < paramInt7) {
+			if (mid < high) {
 				if (i >= 0)
-					return searchRange(paramInt1, paramArrayOfByte, paramInt2,
-							paramInt3, paramArrayOfByte1, paramInt4,
-							paramPredicate, paramInt5 + 1, paramInt6, paramInt7);
+					return searchRange(type, key, offset,
+							length, values, form,
+							predicate, mid + 1, low, high);
 				return 4;
 			}
 			if (i > 0)
 				return 2;
 			return 1;
 		}
-		return matchFlags(i, paramPredicate.op);
+		return matchFlags(i, predicate.op);
 	}
 
-	protected static final int compareBytes(int paramInt1, byte[] paramArrayOfByte,
-			int paramInt2, int paramInt3, byte[] paramArrayOfByte1) {
-		if (paramInt1 == 91)
-			return ByteCodec.compareBytesFromEnd(paramArrayOfByte, paramInt2, paramInt3,
-					paramArrayOfByte1, 0, paramArrayOfByte1.length);
-		if (paramInt1 == 2)
-			return ByteCodec.compareDecimalBytes(paramArrayOfByte, paramInt2,
-					paramArrayOfByte1, 0);
-		return ArrayUtil.compareRange(paramArrayOfByte, paramInt2, paramInt3,
-				paramArrayOfByte1, 0, paramArrayOfByte1.length);
+	protected static final int compareBytes(int type, byte[] key,
+			int offset, int length, byte[] value) {
+		if (type == 91)
+			return ByteCodec.compareBytesFromEnd(key, offset, length,
+					value, 0, value.length);
+		if (type == 2)
+			return ByteCodec.compareDecimalBytes(key, offset,
+					value, 0);
+		return ArrayUtil.compareRange(key, offset, length,
+				value, 0, value.length);
 	}
 
 	// maps a comparison result to FLAG_ bits for the given operator
-	protected static final int matchFlags(int paramInt1, int paramInt2) {
+	protected static final int matchFlags(int cmp, int op) {
 		int i = 0;
-		switch (paramInt2) {
+		switch (op) {
 		case 21:
-			if ((paramInt1 == 0) || (paramInt1 == 2147483647)) {
+			if ((cmp == 0) || (cmp == 2147483647)) {
 				i++;
-			} else if (paramInt1 > 0)
+			} else if (cmp > 0)
 				i += 2;
 			else
 				i += 4;
 			break;
 		case 201:
-			if ((paramInt1 == 0) || (paramInt1 == -2147483648)) {
+			if ((cmp == 0) || (cmp == -2147483648)) {
 				i++;
-			} else if (paramInt1 > 0)
+			} else if (cmp > 0)
 				i += 2;
 			else
 				i += 4;
 			break;
 		case 27:
-			if (paramInt1 != 0)
+			if (cmp != 0)
 				i++;
 			break;
 		case 28:
-			if (paramInt1 == 0)
+			if (cmp == 0)
 				i++;
-			else if (paramInt1 > 0)
+			else if (cmp > 0)
 				i += 2;
 			else
 				i += 4;
 			break;
 		case 23:
-			if (paramInt1 > 0)
+			if (cmp > 0)
 				i++;
 			else
 				i += 4;
 			break;
 		case 24:
-			if (paramInt1 < 0)
+			if (cmp < 0)
 				i++;
 			else
 				i += 2;
 			break;
 		case 25:
-			if (paramInt1 >= 0)
+			if (cmp >= 0)
 				i++;
 			else
 				i += 4;
 			break;
 		case 26:
-			if (paramInt1 <= 0)
+			if (cmp <= 0)
 				i++;
 			else
 				i += 2;
@@ -236,115 +236,115 @@ abstract class IndexNodeBase {
 	}
 
 	protected final IntList serialize() throws SQLException {
-		IntList localIntList = new IntList(1000);
-		writeRows(localIntList);
+		IntList rows = new IntList(1000);
+		writeRows(rows);
 		if (this.table.flagged)
-			localIntList.sort();
-		return localIntList;
+			rows.sort();
+		return rows;
 	}
 
-	protected abstract void writeRows(IntList paramIntList)
+	protected abstract void writeRows(IntList rows)
 			throws SQLException;
 
-	protected final IntList serializeRows(Predicate paramPredicate,
-			byte[][] paramArrayOfByte) throws SQLException {
-		IntList localIntList = new IntList(1000);
-		collectRows(localIntList, paramPredicate, paramArrayOfByte);
+	protected final IntList serializeRows(Predicate predicate,
+			byte[][] values) throws SQLException {
+		IntList rows = new IntList(1000);
+		collectRows(rows, predicate, values);
 		if (this.table.flagged)
-			localIntList.sort();
-		return localIntList;
+			rows.sort();
+		return rows;
 	}
 
-	protected abstract void collectRows(IntList paramIntList,
-			Predicate paramPredicate, byte[][] paramArrayOfByte)
+	protected abstract void collectRows(IntList rows,
+			Predicate predicate, byte[][] values)
 			throws SQLException;
 
-	protected boolean deleteValue(Object paramObject, int paramInt,
-			String paramString) throws SQLException {
-		return deleteKey(buildKeyPair(paramObject, paramString), paramInt);
+	protected boolean deleteValue(Object value, int recordNo,
+			String encoding) throws SQLException {
+		return deleteKey(buildKeyPair(value, encoding), recordNo);
 	}
 
-	protected boolean insertValue(Object paramObject, int paramInt,
-			String paramString) throws SQLException {
-		return insertKey(buildKeyPair(paramObject, paramString), paramInt);
+	protected boolean insertValue(Object value, int recordNo,
+			String encoding) throws SQLException {
+		return insertKey(buildKeyPair(value, encoding), recordNo);
 	}
 
 	/**
 	 * Slot 0 holds the encoded key and slot 1 its transformed form; any failure is rethrown with
 	 * the cause chained.
 	 */
-	protected byte[][] buildKeyPair(Object paramObject, String paramString)
+	protected byte[][] buildKeyPair(Object value, String encoding)
 			throws SQLException {
-		byte[][] arrayOfByte = new byte[2][];
+		byte[][] keys = new byte[2][];
 		try {
-			arrayOfByte[0] = encodeKey(paramObject, paramString);
-			arrayOfByte[1] = transformKey(arrayOfByte[0]);
-		} catch (SQLException localSilentSQLException) {
-			SQLException localSQLException = SQLState.SQLException(
+			keys[0] = encodeKey(value, encoding);
+			keys[1] = transformKey(keys[0]);
+		} catch (SQLException cause) {
+			SQLException error = SQLState.SQLException(
 					new StringBuffer().append(
 							"Failed to calculate index value for index expression ")
 							.append(this.table.sqlText).toString(),
 					393216);
-			localSQLException.setNextException(localSilentSQLException);
-			throw localSQLException;
+			error.setNextException(cause);
+			throw error;
 		}
-		return arrayOfByte;
+		return keys;
 	}
 
-	protected byte[] transformKey(byte[] paramArrayOfByte)
+	protected byte[] transformKey(byte[] key)
 			throws SQLException {
-		return paramArrayOfByte;
+		return key;
 	}
 
-	protected abstract byte[] encodeKey(Object paramObject, String paramString)
+	protected abstract byte[] encodeKey(Object value, String encoding)
 			throws SQLException;
 
-	protected abstract boolean deleteKey(byte[][] paramArrayOfByte,
-			int paramInt) throws SQLException;
+	protected abstract boolean deleteKey(byte[][] keys,
+			int recordNo) throws SQLException;
 
-	protected abstract boolean insertKey(byte[][] paramArrayOfByte,
-			int paramInt) throws SQLException;
+	protected abstract boolean insertKey(byte[][] keys,
+			int recordNo) throws SQLException;
 
-	protected abstract void buildFrom(SortBuffer paramSortBuffer)
+	protected abstract void buildFrom(SortBuffer sortBuffer)
 			throws SQLException;
 
 	protected abstract boolean flush() throws SQLException;
 
 	/**
-	 * Cuts or pads to paramInt with paramByte1, then, scanning back, turns trailing paramByte
-	 * bytes into paramByte1 until another byte appears. Example: "AB\0\0" with 0 and space at
+	 * Cuts or pads to length with padByte, then, scanning back, turns trailing oldByte
+	 * bytes into padByte until another byte appears. Example: "AB\0\0" with 0 and space at
 	 * length 5 gives "AB   ".
 	 */
-	protected static final byte[] padAndTrim(byte[] paramArrayOfByte,
-			int paramInt, byte paramByte, byte paramByte1) {
-		byte[] arrayOfByte = new byte[paramInt];
-		int i = paramArrayOfByte.length <= paramInt ? paramArrayOfByte.length : paramInt;
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, i);
-		for (int j = i; j < paramInt; j++) {
-			arrayOfByte[j] = paramByte1;
+	protected static final byte[] padAndTrim(byte[] value,
+			int length, byte oldByte, byte padByte) {
+		byte[] result = new byte[length];
+		int i = value.length <= length ? value.length : length;
+		System.arraycopy(value, 0, result, 0, i);
+		for (int j = i; j < length; j++) {
+			result[j] = padByte;
 		}
 		for (int j = i - 1; j >= 0; j--) {
-			if (arrayOfByte[j] == paramByte)
-				arrayOfByte[j] = paramByte1;
-			else if (arrayOfByte[j] != paramByte1)
+			if (result[j] == oldByte)
+				result[j] = padByte;
+			else if (result[j] != padByte)
 				break;
 		}
-		return arrayOfByte;
+		return result;
 	}
 
 	/**
-	 * Right-aligns into paramInt bytes, keeping the leading bytes when too long: "12" at length 4
+	 * Right-aligns into length bytes, keeping the leading bytes when too long: "12" at length 4
 	 * with '0' gives "0012".
 	 */
-	protected static final byte[] padLeft(byte[] paramArrayOfByte, int paramInt,
-			byte paramByte) {
-		byte[] arrayOfByte = new byte[paramInt];
-		int i = paramArrayOfByte.length <= paramInt ? paramArrayOfByte.length : paramInt;
-		int j = paramInt - i;
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte, j, i);
+	protected static final byte[] padLeft(byte[] value, int length,
+			byte padByte) {
+		byte[] result = new byte[length];
+		int i = value.length <= length ? value.length : length;
+		int j = length - i;
+		System.arraycopy(value, 0, result, j, i);
 		for (int k = 0; k < j; k++) {
-			arrayOfByte[k] = paramByte;
+			result[k] = padByte;
 		}
-		return arrayOfByte;
+		return result;
 	}
 }
