@@ -60,7 +60,7 @@ abstract class IndexNodeBase {
 		this.depth = (parent.depth + 1);
 		// Over 1000 levels is treated as a cycle in the page links and reported as needing a
 		// reindex.
-		if (this.depth > 1000)
+		if (this.depth > MAX_DEPTH)
 			throw SQLState.SQLException(
 					new StringBuffer().append(
 							"Please reindex index expression ")
@@ -113,19 +113,19 @@ abstract class IndexNodeBase {
 			if (i == 0)
 				return 1;
 			// An Integer.MAX_VALUE result is settled by Predicate.like on the stored key bytes.
-			if (i == 2147483647) {
+			if (i == Integer.MAX_VALUE) {
 				Boolean matched = Predicate.like(ByteCodec.subBytes(key,
 						offset, length), (Object[]) predicate.right,
 						601, null);
 				return ((matched instanceof Boolean))
-						&& (((Boolean) matched).booleanValue()) ? 1 : 0;
+						&& (matched.booleanValue()) ? 1 : 0;
 			}
 			if (i > 0)
 				return 2;
 			return 4;
 		case 30:
 			// binary search over the sorted value list
-			if ((i == 0) || (i == 2147483647))
+			if ((i == 0) || (i == Integer.MAX_VALUE))
 				return 1;
 			if (i > 0)
 				low = mid + 1;
@@ -180,7 +180,7 @@ abstract class IndexNodeBase {
 		int i = 0;
 		switch (op) {
 		case 21:
-			if ((cmp == 0) || (cmp == 2147483647)) {
+			if ((cmp == 0) || (cmp == Integer.MAX_VALUE)) {
 				i++;
 			} else if (cmp > 0)
 				i += 2;
@@ -188,7 +188,7 @@ abstract class IndexNodeBase {
 				i += 4;
 			break;
 		case 201:
-			if ((cmp == 0) || (cmp == -2147483648)) {
+			if ((cmp == 0) || (cmp == Integer.MIN_VALUE)) {
 				i++;
 			} else if (cmp > 0)
 				i += 2;
