@@ -36,11 +36,11 @@ class IndexPage2 extends IndexNodeBase {
 
 	private static final int KIND_BRANCH = 2;
 
-	protected IndexPage2(DBFBlockGroup paramsDBFIndex, int paramInt1,
-			int paramInt2) throws SQLException {
-		super(paramsDBFIndex);
-		this.slotCount = paramInt1;
-		this.recordSize = paramInt2;
+	protected IndexPage2(DBFBlockGroup group, int slotCount,
+			int recordSize) throws SQLException {
+		super(group);
+		this.slotCount = slotCount;
+		this.recordSize = recordSize;
 		loadHeader();
 	}
 
@@ -48,11 +48,11 @@ class IndexPage2 extends IndexNodeBase {
 	 * Child page; its byte offset is the page number times recordSize (page 3 with recordSize 512
 	 * sits at 1536), and the depth check in the super constructor stops runaway chains.
 	 */
-	private IndexPage2(IndexPage2 paramIndexPage, int paramInt)
+	private IndexPage2(IndexPage2 parent, int page)
 			throws SQLException {
-		super(paramIndexPage, paramInt * paramIndexPage.recordSize);
-		this.slotCount = paramIndexPage.slotCount;
-		this.recordSize = paramIndexPage.recordSize;
+		super(parent, page * parent.recordSize);
+		this.slotCount = parent.slotCount;
+		this.recordSize = parent.recordSize;
 		loadHeader();
 	}
 
@@ -84,85 +84,85 @@ class IndexPage2 extends IndexNodeBase {
 	 * and is descended, GREATER ends the whole scan, and EQUAL on a leaf adds its row pointer. The
 	 * overflow chain is entered only before the first entry of the root.
 	 */
-	protected synchronized void collectRows(IntList paramIntList,
-			Predicate paramPredicate, byte[][] paramArrayOfByte)
+	protected synchronized void collectRows(IntList rows,
+			Predicate predicate, byte[][] values)
 			throws SQLException {
 		int i = this.table.getType();
 		int j = 0;
 		for (int k = 0; k < this.count; k++) {
 			int m = searchPositionMode(i, this.entries, j + this.pointerSize,
-					this.table.length, paramArrayOfByte, 0, paramPredicate);
+					this.table.length, values, 0, predicate);
 			if ((m & 0x4) == 0) {
 				if ((k == 0) && (this.overflowPage != 0) && (this.parent == null)) {
 					new IndexPage2(this, this.overflowPage).collectRows(
-							paramIntList, paramPredicate, paramArrayOfByte);
+							rows, predicate, values);
 				}
 				if (this.kind == 2) {
 					new IndexPage2(this, ByteCodec.readIntLE(this.entries, j,
-							this.pointerSize)).collectRows(paramIntList,
-							paramPredicate, paramArrayOfByte);
+							this.pointerSize)).collectRows(rows,
+							predicate, values);
 				}
 			}
 			if ((m & 0x2) != 0) {
 				return;
 			}
 			if (((m & 0x1) != 0) && (this.kind == 1)) {
-				paramIntList.setCount(ByteCodec.readIntLE(this.entries, j,
+				rows.setCount(ByteCodec.readIntLE(this.entries, j,
 						this.pointerSize));
 			}
 			j += this.table.state;
 		}
 		// Keys above the last entry live under the trailing child; an early return skips it.
 		if (this.kind == 2)
-			new IndexPage2(this, this.lastChildPage).collectRows(paramIntList,
-					paramPredicate, paramArrayOfByte);
+			new IndexPage2(this, this.lastChildPage).collectRows(rows,
+					predicate, values);
 	}
 
 	/**
 	 * Visits every entry in order: overflow chain first, then the entries, then the trailing
 	 * child.
 	 */
-	protected final synchronized void writeRows(IntList paramIntList)
+	protected final synchronized void writeRows(IntList rows)
 			throws SQLException {
 		if (this.overflowPage != 0) {
-			new IndexPage2(this, this.overflowPage).writeRows(paramIntList);
+			new IndexPage2(this, this.overflowPage).writeRows(rows);
 		}
 		int i = 0;
 		for (int j = 0; j < this.count; j++) {
 			if (this.kind == 1) {
-				paramIntList.setCount(ByteCodec.readIntBE(this.entries, i,
+				rows.setCount(ByteCodec.readIntBE(this.entries, i,
 						this.pointerSize));
 			} else {
 				new IndexPage2(this, ByteCodec.readIntLE(this.entries, i,
-						this.pointerSize)).writeRows(paramIntList);
+						this.pointerSize)).writeRows(rows);
 			}
 			i += this.table.state;
 		}
 		if (this.kind == 2)
 			new IndexPage2(this, ByteCodec.readIntLE(this.entries, i,
-					this.pointerSize)).writeRows(paramIntList);
+					this.pointerSize)).writeRows(rows);
 	}
 
 	/**
 	 * The row number in little-endian bytes picks the exact entry among equal keys.
 	 */
-	protected boolean deleteKey(byte[][] paramArrayOfByte, int paramInt)
+	protected boolean deleteKey(byte[][] keys, int recordNo)
 			throws SQLException {
-		return deleteFrom(paramArrayOfByte, ByteCodec.intToBytesLE(paramInt),
-				paramInt);
+		return deleteFrom(keys, ByteCodec.intToBytesLE(recordNo),
+				recordNo);
 	}
 
-	private synchronized boolean deleteFrom(byte[][] paramArrayOfByte,
-			byte[] paramArrayOfByte1, int paramInt) throws SQLException {
+	private synchronized boolean deleteFrom(byte[][] keys,
+			byte[] pointer, int recordNo) throws SQLException {
 		int i = this.table.getType();
 		int j = 0;
 		int k;
 		for (k = 0; k < this.count; k++) {
 			int m = compareBytes(i, this.entries, j + this.pointerSize,
-					this.table.length, paramArrayOfByte[0]);
+					this.table.length, keys[0]);
 			if ((m >= 0) && (k == 0) && (this.overflowPage != 0)
 					&& (new IndexPage2(this, this.overflowPage).deleteFrom(
-							paramArrayOfByte, paramArrayOfByte1, paramInt)))
+							keys, pointer, recordNo)))
 				return true;
 			if (this.kind == 1) {
 				// Leaf entries are sorted, so the first larger key ends the search.
@@ -172,7 +172,7 @@ class IndexPage2 extends IndexNodeBase {
 					// Among equal keys only the entry whose pointer bytes equal the row number is
 					// removed.
 					if (ArrayUtil.compareRange(this.entries, j,
-							paramArrayOfByte1) == 0) {
+							pointer) == 0) {
 						removeEntry(j);
 						return true;
 					}
@@ -180,8 +180,8 @@ class IndexPage2 extends IndexNodeBase {
 			} else {
 				if (m >= 0) {
 					if (new IndexPage2(this, ByteCodec.readIntLE(this.entries,
-							j, this.pointerSize)).deleteFrom(paramArrayOfByte,
-							paramArrayOfByte1, paramInt))
+							j, this.pointerSize)).deleteFrom(keys,
+							pointer, recordNo))
 						return true;
 				}
 			}
@@ -190,7 +190,7 @@ class IndexPage2 extends IndexNodeBase {
 		// The trailing child is searched only if no entry stopped the loop.
 		if ((this.kind == 2) && (k == this.count)) {
 			return new IndexPage2(this, this.lastChildPage).deleteFrom(
-					paramArrayOfByte, paramArrayOfByte1, paramInt);
+					keys, pointer, recordNo);
 		}
 		return false;
 	}
@@ -200,12 +200,12 @@ class IndexPage2 extends IndexNodeBase {
 	 * 12 to 0 and clears 12 bytes at 24. An emptied child hands its overflow link to its parent;
 	 * an emptied root takes over its overflow page so the root offset stays fixed.
 	 */
-	private synchronized void removeEntry(int paramInt) throws SQLException {
+	private synchronized void removeEntry(int offset) throws SQLException {
 		this.count -= 1;
 		if (this.count != 0) {
 			ByteCodec.writeIntLE(this.count, this.header, 0, 4);
-			ByteCodec.moveBytes(this.entries, paramInt + this.table.state,
-					paramInt, this.count * this.table.state - paramInt);
+			ByteCodec.moveBytes(this.entries, offset + this.table.state,
+					offset, this.count * this.table.state - offset);
 			ByteCodec.clearRange(this.entries, this.count * this.table.state,
 					this.table.state);
 		} else if (this.parent != null) {
@@ -215,12 +215,12 @@ class IndexPage2 extends IndexNodeBase {
 			this.parent.headerDirty = true;
 			this.parent.flush();
 		} else if (this.overflowPage != 0) {
-			IndexPage2 localIndexPage1 = new IndexPage2(this, this.overflowPage);
+			IndexPage2 overflow = new IndexPage2(this, this.overflowPage);
 			this.table.seek(this.overflowPage * this.recordSize);
-			this.count = localIndexPage1.count;
-			this.overflowPage = localIndexPage1.overflowPage;
-			this.header = localIndexPage1.header;
-			this.entries = localIndexPage1.entries;
+			this.count = overflow.count;
+			this.overflowPage = overflow.overflowPage;
+			this.header = overflow.header;
+			this.entries = overflow.entries;
 		} else {
 			ByteCodec.writeIntLE(this.count, this.header, 0, 4);
 			ByteCodec.clearBytes(this.entries);
@@ -230,8 +230,8 @@ class IndexPage2 extends IndexNodeBase {
 		this.flush();
 	}
 
-	protected void buildFrom(SortBuffer paramSortBuffer) throws SQLException {
-		bulkLoad(this, paramSortBuffer, this.table.length, this.table.state);
+	protected void buildFrom(SortBuffer sortBuffer) throws SQLException {
+		bulkLoad(this, sortBuffer, this.table.length, this.table.state);
 		this.table.isValid();
 	}
 
@@ -241,40 +241,40 @@ class IndexPage2 extends IndexNodeBase {
 	 * key of each full page goes to the page buffer with that page's number as a separator for the
 	 * next level.
 	 */
-	private static final void bulkLoad(IndexPage2 paramIndexPage,
-			SortBuffer paramSortBuffer, int paramInt1, int paramInt2)
+	private static final void bulkLoad(IndexPage2 root,
+			SortBuffer sortBuffer, int keyLength, int entrySize)
 			throws SQLException {
 		// Record layout: 4-byte pointer then the key.
-		byte[] arrayOfByte1 = new byte[paramInt1 + 4];
-		PageBuffer localPageBuffer = new PageBuffer(arrayOfByte1.length,
-				paramSortBuffer.getFile(), 500);
+		byte[] arrayOfByte1 = new byte[keyLength + 4];
+		PageBuffer separators = new PageBuffer(arrayOfByte1.length,
+				sortBuffer.getFile(), 500);
 		int i = 1;
 		int j = 0;
-		int m = paramIndexPage.table.mode;
+		int m = root.table.mode;
 		int n = 0;
-		byte[] arrayOfByte2 = new byte[paramIndexPage.recordSize
-				* paramIndexPage.slotCount];
+		byte[] arrayOfByte2 = new byte[root.recordSize
+				* root.slotCount];
 		// fill the leaf pages, remembering the first key of each full page
 		int i3 = 0;
-		while (i3 < paramSortBuffer.capacity()) {
-			paramSortBuffer.readHeaderAt(i3, arrayOfByte1, 4);
-			paramSortBuffer.readPayloadAt(i3, arrayOfByte1, 0);
+		while (i3 < sortBuffer.capacity()) {
+			sortBuffer.readHeaderAt(i3, arrayOfByte1, 4);
+			sortBuffer.readPayloadAt(i3, arrayOfByte1, 0);
 			// The row number is byte-reversed into the order the pages use.
 			ByteCodec.reverseBytes(arrayOfByte1, 0, 4);
 			if (m > j) {
 				ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2, 8 + j
-						* paramInt2, arrayOfByte1.length);
+						* entrySize, arrayOfByte1.length);
 				j++;
 			} else {
-				int i2 = paramIndexPage.table.readValue();
+				int i2 = root.table.readValue();
 				writeHeader(arrayOfByte2, j, n);
-				paramIndexPage.table.getFile()
+				root.table.getFile()
 						.readFully(i2, arrayOfByte2);
-				n = i2 / paramIndexPage.recordSize;
+				n = i2 / root.recordSize;
 				ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
-				paramSortBuffer.readHeaderAt(i3 - 1, arrayOfByte1, 4);
+				sortBuffer.readHeaderAt(i3 - 1, arrayOfByte1, 4);
 				ByteCodec.writeIntLE(n, arrayOfByte1, 0, 4);
-				localPageBuffer.write(arrayOfByte1);
+				separators.write(arrayOfByte1);
 				j = 0;
 				// Steps back so the current key is retried on the emptied page.
 				i3--;
@@ -284,70 +284,70 @@ class IndexPage2 extends IndexNodeBase {
 		int i1;
 		// A zero link means all keys fit in one leaf, which becomes the root page.
 		if (n == 0) {
-			i1 = paramIndexPage.pageOffset;
+			i1 = root.pageOffset;
 		} else {
-			i1 = paramIndexPage.table.readValue();
+			i1 = root.table.readValue();
 		}
 		writeHeader(arrayOfByte2, j, n);
-		paramIndexPage.table.getFile().readFully(i1, arrayOfByte2);
+		root.table.getFile().readFully(i1, arrayOfByte2);
 		// build the branch levels from the collected keys until one root page remains
-		if (localPageBuffer.getWriteCount() > 0) {
+		if (separators.getWriteCount() > 0) {
 			ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
 			int i4;
 			// Each pass turns the separators written by the previous pass into one branch level,
 			// appending the next level's separators; a pass that appends nothing has produced the
 			// root.
-			for (int i5 = 0; (i4 = localPageBuffer.getWriteCount()) > i5; i5 = i4) {
+			for (int i5 = 0; (i4 = separators.getWriteCount()) > i5; i5 = i4) {
 				int i6 = 0;
 				for (int i7 = i5; i7 < i4; i7++) {
-					localPageBuffer.readRecord(i7, arrayOfByte1);
+					separators.readRecord(i7, arrayOfByte1);
 					if (m > i6) {
 						ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2,
-								8 + i6 * paramInt2, arrayOfByte1.length);
+								8 + i6 * entrySize, arrayOfByte1.length);
 						i6++;
 					} else {
 						ByteCodec.writeIntLE(i6, arrayOfByte2, 0, 4);
 						ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2,
-								8 + i6 * paramInt2, 4);
+								8 + i6 * entrySize, 4);
 						System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
-						int i8 = paramIndexPage.table.readValue();
-						paramIndexPage.table.getFile().readFully(
+						int i8 = root.table.readValue();
+						root.table.getFile().readFully(
 								i8, arrayOfByte2);
-						int i9 = i8 / paramIndexPage.recordSize;
+						int i9 = i8 / root.recordSize;
 						ByteCodec.clearRange(arrayOfByte2, 0,
 								arrayOfByte2.length);
 						ByteCodec.writeIntLE(i9, arrayOfByte1, 0, 4);
-						localPageBuffer.write(arrayOfByte1);
+						separators.write(arrayOfByte1);
 						i6 = 0;
 						i7--;
 					}
 				}
 				int i10;
-				if (i4 == localPageBuffer.getWriteCount()) {
-					i10 = paramIndexPage.pageOffset;
+				if (i4 == separators.getWriteCount()) {
+					i10 = root.pageOffset;
 				} else {
-					i10 = paramIndexPage.table.readValue();
-					ByteCodec.writeIntLE(i10 / paramIndexPage.recordSize,
+					i10 = root.table.readValue();
+					ByteCodec.writeIntLE(i10 / root.recordSize,
 							arrayOfByte1, 0, 4);
-					localPageBuffer.write(arrayOfByte1);
+					separators.write(arrayOfByte1);
 				}
 				// The last entry's pointer serves as the trailing child, so it is not counted.
 				i6--;
 				ByteCodec.writeIntLE(i6, arrayOfByte2, 0, 4);
 				System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
-				paramIndexPage.table.getFile().readFully(i10, arrayOfByte2);
+				root.table.getFile().readFully(i10, arrayOfByte2);
 			}
 		}
-		localPageBuffer.close();
+		separators.close();
 	}
 
-	private static final void writeHeader(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-		ByteCodec.writeIntLE(paramInt1, paramArrayOfByte, 0, 4);
-		ByteCodec.writeIntLE(paramInt2, paramArrayOfByte, 4, 4);
+	private static final void writeHeader(byte[] page, int count, int overflowPage) {
+		ByteCodec.writeIntLE(count, page, 0, 4);
+		ByteCodec.writeIntLE(overflowPage, page, 4, 4);
 	}
 
-	protected synchronized boolean insertKey(byte[][] paramArrayOfByte,
-			int paramInt) throws SQLException {
+	protected synchronized boolean insertKey(byte[][] keys,
+			int recordNo) throws SQLException {
 		int i = this.table.getType();
 		// Unique indexes stop at the first entry not below the key so a duplicate is seen;
 		// otherwise at the first greater entry, placing new keys after equal ones.
@@ -357,7 +357,7 @@ class IndexPage2 extends IndexNodeBase {
 		int n;
 		for (n = 0; n < this.count; n++) {
 			k = compareBytes(i, this.entries, m + this.pointerSize,
-					this.table.length, paramArrayOfByte[0]);
+					this.table.length, keys[0]);
 			if ((matchFlags(k, j) & 0x1) != 0)
 				break;
 			m += this.table.state;
@@ -372,12 +372,12 @@ class IndexPage2 extends IndexNodeBase {
 			throw SQLState.SQLException(
 					new StringBuffer().append(
 							"Failed to insert a duplicate key of Record ")
-							.append(paramInt).toString(), 143360);
+							.append(recordNo).toString(), 143360);
 		}
 		// The overflow chain is tried only when the key precedes the first entry.
 		if ((n == 0) && (this.overflowPage != 0)
 				&& (new IndexPage2(this, this.overflowPage).insertKey(
-						paramArrayOfByte, paramInt))) {
+						keys, recordNo))) {
 			return true;
 		}
 		if (this.kind == 2) {
@@ -386,15 +386,15 @@ class IndexPage2 extends IndexNodeBase {
 			if ((n >= this.count) && (this.parent != null))
 				return false;
 			return new IndexPage2(this, ByteCodec.readIntLE(this.entries, m,
-					this.pointerSize)).insertKey(paramArrayOfByte, paramInt);
+					this.pointerSize)).insertKey(keys, recordNo);
 		}
 		byte[] arrayOfByte1;
 		int i3;
 		if (this.table.mode > this.count) {
 			ByteCodec.moveBytes(this.entries, m, m + this.table.state, this.count
 					* this.table.state - m);
-			ByteCodec.writeIntLE(paramInt, this.entries, m, this.pointerSize);
-			ByteCodec.copyBytesLimited(paramArrayOfByte[0], this.entries, m
+			ByteCodec.writeIntLE(recordNo, this.entries, m, this.pointerSize);
+			ByteCodec.copyBytesLimited(keys[0], this.entries, m
 					+ this.pointerSize, this.table.length);
 			this.count += 1;
 			ByteCodec.writeIntLE(this.count, this.header, 0, 4);
@@ -420,14 +420,14 @@ class IndexPage2 extends IndexNodeBase {
 						* this.table.state);
 				ByteCodec.moveBytes(this.entries, m, m + this.table.state, i3
 						- m);
-				ByteCodec.writeIntLE(paramInt, this.entries, m, this.pointerSize);
-				ByteCodec.copyBytesLimited(paramArrayOfByte[0], this.entries, m
+				ByteCodec.writeIntLE(recordNo, this.entries, m, this.pointerSize);
+				ByteCodec.copyBytesLimited(keys[0], this.entries, m
 						+ this.pointerSize, this.table.length);
 			} else {
 				i3 = i1 * this.table.state;
 				ByteCodec.copyBytes(this.entries, i3, arrayOfByte1, 0, m - i3);
-				ByteCodec.writeIntLE(paramInt, arrayOfByte1, m - i3, this.pointerSize);
-				ByteCodec.copyBytesLimited(paramArrayOfByte[0], arrayOfByte1, m
+				ByteCodec.writeIntLE(recordNo, arrayOfByte1, m - i3, this.pointerSize);
+				ByteCodec.copyBytesLimited(keys[0], arrayOfByte1, m
 						- i3 + this.pointerSize, this.table.length);
 				ByteCodec.copyBytes(this.entries, m, arrayOfByte1, m - i3
 						+ this.table.state, this.count * this.table.state - m);
@@ -494,45 +494,45 @@ class IndexPage2 extends IndexNodeBase {
 		return this.table.defaultValue;
 	}
 
-	protected byte[] encodeKey(Object paramObject, String paramString)
+	protected byte[] encodeKey(Object value, String encoding)
 			throws SQLException {
-		return encodeValue(this.table.getType(), paramObject,
-				this.table.length, paramString);
+		return encodeValue(this.table.getType(), value,
+				this.table.length, encoding);
 	}
 
 	/**
 	 * A null value gives an all-zero key of keyLength bytes.
 	 */
-	private static final byte[] encodeValue(int paramInt1, Object paramObject,
-			int paramInt2, String paramString) throws SQLException {
-		if (paramObject == null) {
-			return new byte[paramInt2];
+	private static final byte[] encodeValue(int type, Object value,
+			int length, String encoding) throws SQLException {
+		if (value == null) {
+			return new byte[length];
 		}
 		double d;
-		switch (paramInt1) {
+		switch (type) {
 		case -1:
 		case 12: {
 			byte[] arrayOfByte1 = ValueConverter.getBytes(
-					paramObject, paramString);
-			if (arrayOfByte1.length == paramInt2)
+					value, encoding);
+			if (arrayOfByte1.length == length)
 				return arrayOfByte1;
-			byte[] arrayOfByte2 = new byte[paramInt2];
+			byte[] arrayOfByte2 = new byte[length];
 			// Strings are cut or space-padded to keyLength: "AB" with length 4 becomes "AB  ".
-			int m = arrayOfByte1.length <= paramInt2 ? arrayOfByte1.length : paramInt2;
+			int m = arrayOfByte1.length <= length ? arrayOfByte1.length : length;
 			int n = 0;
 			for (n = 0; n < m; n++)
 				arrayOfByte2[n] = arrayOfByte1[n];
-			for (n = m; n < paramInt2; n++)
+			for (n = m; n < length; n++)
 				arrayOfByte2[n] = 32;
 			return arrayOfByte2;
 		}
 		case 1112: {
 			long l2;
-			if ((paramObject instanceof Money)) {
-				l2 = ((Money) paramObject).getValue();
+			if ((value instanceof Money)) {
+				l2 = ((Money) value).getValue();
 			} else {
-				double d2 = ValueConverter.getDouble(paramObject,
-						paramString);
+				double d2 = ValueConverter.getDouble(value,
+						encoding);
 				// Scaled to four decimal places: 1.5 becomes 15000.
 				l2 = BigDecimal.valueOf(d2).movePointRight(4).longValue();
 			}
@@ -549,7 +549,7 @@ class IndexPage2 extends IndexNodeBase {
 		}
 		case -7: {
 			byte[] arrayOfByte3 = new byte[1];
-			if (ValueConverter.getBoolean(paramObject)) {
+			if (ValueConverter.getBoolean(value)) {
 				// Stored as 'T' or 'F'.
 				arrayOfByte3[0] = 84;
 			} else
@@ -561,13 +561,13 @@ class IndexPage2 extends IndexNodeBase {
 		case 6:
 		case 7:
 		case 8:
-			d = ValueConverter.getDouble(paramObject, paramString);
+			d = ValueConverter.getDouble(value, encoding);
 			return ByteCodec.doubleToBcd(d);
 		case -6:
 		case -5:
 		case 4:
 		case 5: {
-			int i = ValueConverter.getInt(paramObject, paramString);
+			int i = ValueConverter.getInt(value, encoding);
 			int j;
 			// Same sign flip on 32 bits: 0 becomes 0x80000000.
 			if (i >= 0)
@@ -581,7 +581,7 @@ class IndexPage2 extends IndexNodeBase {
 		case 92:
 		case 93: {
 			byte[] arrayOfByte4 = ByteCodec.doubleToBytes((double) DateConverter
-					.toJulianDay(ValueConverter.getDate(paramObject)));
+					.toJulianDay(ValueConverter.getDate(value)));
 			byte[] arrayOfByte5 = new byte[arrayOfByte4.length];
 			// The Julian-day bytes are stored reversed; compareBytes reads type 91 from the end to
 			// match.
@@ -592,8 +592,8 @@ class IndexPage2 extends IndexNodeBase {
 		}
 		}
 		throw SQLState.SQLException(new StringBuffer().append(
-				"Failed to transfer class ").append(paramObject.getClass().getName()).append(": ").append(paramObject)
+				"Failed to transfer class ").append(value.getClass().getName()).append(": ").append(value)
 				.append(" to byte[] because data type is ")
-				.append(paramInt1).append(".").toString(), 139264);
+				.append(type).append(".").toString(), 139264);
 	}
 }
