@@ -60,8 +60,7 @@ class IndexPage2 extends IndexNodeBase {
 		this.header = new byte[8];
 		// The entry buffer is the page minus its 8-byte header.
 		this.entries = new byte[this.recordSize * this.slotCount - 8];
-		DbfIndexNode localDBFIndex = this.table;
-		localDBFIndex.getFile().readEntry(this.pageOffset, this.header,
+		this.table.getFile().readEntry(this.pageOffset, this.header,
 				this.entries);
 		this.count = ByteCodec.readIntLE(this.header, 0, 4);
 		this.overflowPage = ByteCodec.readIntLE(this.header, 4, 4);
@@ -480,9 +479,7 @@ class IndexPage2 extends IndexNodeBase {
 		ByteCodec.writeIntLE(this.count, this.header, 0, 4);
 		this.overflowPage = 0;
 		ByteCodec.writeIntLE(this.overflowPage, this.header, 4, 4);
-		DbfIndexNode localDBFIndex;
-		localDBFIndex = this.table;
-		localDBFIndex.getFile().readFully(this.pageOffset,
+		this.table.getFile().readFully(this.pageOffset,
 				this.header);
 	}
 
