@@ -364,7 +364,7 @@ class IndexPage2 extends IndexNodeBase {
 		// Integer.MAX_VALUE and MIN_VALUE compare results count as equal here. Unique mode 1
 		// rejects the duplicate by returning false; any other nonzero mode throws.
 		if ((this.table.sqlType != 0)
-				&& ((k == 0) || (k == 2147483647) || (k == -2147483648))) {
+				&& ((k == 0) || (k == Integer.MAX_VALUE) || (k == Integer.MIN_VALUE))) {
 			if (this.table.sqlType == 1) {
 				return false;
 			}
