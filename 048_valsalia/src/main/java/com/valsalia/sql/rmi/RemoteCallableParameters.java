@@ -26,124 +26,124 @@ public interface RemoteCallableParameters extends RemotePreparedStatement {
     int[] executeBatch()
         throws RemoteException, SQLException;
 
-    int findParameter(String paramString)
+    int findParameter(String parameterName)
         throws RemoteException, SQLException;
 
-    Array getArray(int paramInt)
+    Array getArray(int parameterIndex)
         throws RemoteException, SQLException;
 
-    BigDecimal getBigDecimal(int paramInt)
+    BigDecimal getBigDecimal(int parameterIndex)
         throws RemoteException, SQLException;
 
-    BigDecimal getBigDecimal(int paramInt1, int paramInt2)
+    BigDecimal getBigDecimal(int parameterIndex, int scale)
         throws RemoteException, SQLException;
 
-    Blob getBlob(int paramInt)
+    Blob getBlob(int parameterIndex)
         throws RemoteException, SQLException;
 
-    boolean getBoolean(int paramInt)
+    boolean getBoolean(int parameterIndex)
         throws RemoteException, SQLException;
 
-    byte getByte(int paramInt)
+    byte getByte(int parameterIndex)
         throws RemoteException, SQLException;
 
-    byte[] getBytes(int paramInt)
+    byte[] getBytes(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Clob getClob(int paramInt)
+    Clob getClob(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Date getDate(int paramInt)
+    Date getDate(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Date getDate(int paramInt, Calendar paramCalendar)
+    Date getDate(int parameterIndex, Calendar cal)
         throws RemoteException, SQLException;
 
-    double getDouble(int paramInt)
+    double getDouble(int parameterIndex)
         throws RemoteException, SQLException;
 
-    float getFloat(int paramInt)
+    float getFloat(int parameterIndex)
         throws RemoteException, SQLException;
 
-    int getInt(int paramInt)
+    int getInt(int parameterIndex)
         throws RemoteException, SQLException;
 
-    long getLong(int paramInt)
+    long getLong(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Object getObject(int paramInt)
+    Object getObject(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Object getObject(int paramInt, Map paramMap)
+    Object getObject(int parameterIndex, Map map)
         throws RemoteException, SQLException;
 
-    Ref getRef(int paramInt)
+    Ref getRef(int parameterIndex)
         throws RemoteException, SQLException;
 
-    short getShort(int paramInt)
+    short getShort(int parameterIndex)
         throws RemoteException, SQLException;
 
-    String getString(int paramInt)
+    String getString(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Time getTime(int paramInt)
+    Time getTime(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Time getTime(int paramInt, Calendar paramCalendar)
+    Time getTime(int parameterIndex, Calendar cal)
         throws RemoteException, SQLException;
 
-    Timestamp getTimestamp(int paramInt)
+    Timestamp getTimestamp(int parameterIndex)
         throws RemoteException, SQLException;
 
-    Timestamp getTimestamp(int paramInt, Calendar paramCalendar)
+    Timestamp getTimestamp(int parameterIndex, Calendar cal)
         throws RemoteException, SQLException;
 
-    URL getURL(int paramInt)
+    URL getURL(int parameterIndex)
         throws RemoteException, SQLException;
 
-    void registerOutParameter(int paramInt1, int paramInt2)
+    void registerOutParameter(int parameterIndex, int sqlType)
         throws RemoteException, SQLException;
 
-    void registerOutParameter(int paramInt1, int paramInt2, int paramInt3)
+    void registerOutParameter(int parameterIndex, int sqlType, int scale)
         throws RemoteException, SQLException;
 
-    void registerOutParameter(int paramInt1, int paramInt2, String paramString)
+    void registerOutParameter(int parameterIndex, int sqlType, String typeName)
         throws RemoteException, SQLException;
 
-    void setArray(int paramInt, Array paramArray)
+    void setArray(int parameterIndex, Array x)
         throws RemoteException, SQLException;
 
-    void setBigDecimal(int paramInt, BigDecimal paramBigDecimal)
+    void setBigDecimal(int parameterIndex, BigDecimal x)
         throws RemoteException, SQLException;
 
-    void setBlob(int paramInt, Blob paramBlob)
+    void setBlob(int parameterIndex, Blob x)
         throws RemoteException, SQLException;
 
-    void setBytes(int paramInt, byte[] paramArrayOfByte)
+    void setBytes(int parameterIndex, byte[] x)
         throws RemoteException, SQLException;
 
-    void setClob(int paramInt, Clob paramClob)
+    void setClob(int parameterIndex, Clob x)
         throws RemoteException, SQLException;
 
-    void setDate(int paramInt, Date paramDate)
+    void setDate(int parameterIndex, Date x)
         throws RemoteException, SQLException;
 
-    void setDate(int paramInt, Date paramDate, Calendar paramCalendar)
+    void setDate(int parameterIndex, Date x, Calendar cal)
         throws RemoteException, SQLException;
 
-    void setRef(int paramInt, Ref paramRef)
+    void setRef(int parameterIndex, Ref x)
         throws RemoteException, SQLException;
 
-    void setTime(int paramInt, Time paramTime)
+    void setTime(int parameterIndex, Time x)
         throws RemoteException, SQLException;
 
-    void setTime(int paramInt, Time paramTime, Calendar paramCalendar)
+    void setTime(int parameterIndex, Time x, Calendar cal)
         throws RemoteException, SQLException;
 
-    void setTimestamp(int paramInt, Timestamp paramTimestamp)
+    void setTimestamp(int parameterIndex, Timestamp x)
         throws RemoteException, SQLException;
 
-    void setTimestamp(int paramInt, Timestamp paramTimestamp, Calendar paramCalendar)
+    void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
         throws RemoteException, SQLException;
 
     boolean wasNull()
