@@ -28,19 +28,19 @@ public class Sequence
     return this.value;
   }
 
-  public void setValue(Object paramObject) {
-    this.value = paramObject;
+  public void setValue(Object value) {
+    this.value = value;
   }
 
   /**
    * Index 0 returns a bare item. An index past the end returns null instead of throwing.
    */
-  public Object getItem(int paramInt) {
+  public Object getItem(int index) {
     if ((this.value instanceof AbstractObjectList)) {
-      AbstractObjectList localAbstractObjectList = (AbstractObjectList)this.value;
-      if (localAbstractObjectList.size() > paramInt)
-        return localAbstractObjectList.get(paramInt);
-    } else if (paramInt == 0) {
+      AbstractObjectList items = (AbstractObjectList)this.value;
+      if (items.size() > index)
+        return items.get(index);
+    } else if (index == 0) {
       return this.value;
     }
     return null;
@@ -53,25 +53,25 @@ public class Sequence
     return this.value == null ? 0 : 1;
   }
 
-  public Sequence(Object paramObject) {
-    this.value = paramObject;
+  public Sequence(Object value) {
+    this.value = value;
   }
 
   /**
    * Reads only the value, with the default stream context, so it must mirror serialize.
    */
-  protected Sequence(byte[] paramArrayOfByte, int[] paramArrayOfInt) throws SQLException {
-    this.value = ByteBuilder.readObject(paramArrayOfByte, paramArrayOfInt, ObjectCodec.getInstance());
+  protected Sequence(byte[] data, int[] position) throws SQLException {
+    this.value = ByteBuilder.readObject(data, position, ObjectCodec.getInstance());
   }
 
   @Override
-  public void serialize(ByteBuilder paramByteBuilder)
+  public void serialize(ByteBuilder out)
     throws SQLException
   {
     // The tag byte precedes the value. The byte constructor does not read it, so it must be
     // consumed before that constructor is called.
-    paramByteBuilder.writeByte((byte)-92);
-    paramByteBuilder.appendObject(this.value, ObjectCodec.getInstance());
+    out.writeByte((byte)-92);
+    out.appendObject(this.value, ObjectCodec.getInstance());
   }
 
   /**
@@ -80,55 +80,55 @@ public class Sequence
   @Override
   public String toString()
   {
-    TextWriter localTextWriter = new TextWriter();
+    TextWriter writer = new TextWriter();
     try {
-      appendTo(null, localTextWriter, null);
-    } catch (SQLException localSQLException) {
-      throw new Error(localSQLException.getMessage());
+      appendTo(null, writer, null);
+    } catch (SQLException ex) {
+      throw new Error(ex.getMessage());
     }
-    return localTextWriter.toString();
+    return writer.toString();
   }
 
   @Override
-  public void appendTo(RenderContext paramRenderContext, TextWriter paramTextWriter, String paramString)
+  public void appendTo(RenderContext context, TextWriter out, String charset)
     throws SQLException
   {
     if (this.value != null)
-      XmlUtil.appendValue(paramRenderContext, paramTextWriter, this.value, paramString);
+      XmlUtil.appendValue(context, out, this.value, charset);
   }
 
   /**
    * value is transient, so the sequence's state is carried by this pair of methods.
    */
-  private synchronized void writeObjectState(ObjectOutputStream paramObjectOutputStream)
+  private synchronized void writeObjectState(ObjectOutputStream out)
     throws IOException
   {
-    paramObjectOutputStream.writeObject(this.value);
+    out.writeObject(this.value);
   }
 
-  private synchronized void readObjectState(ObjectInputStream paramObjectInputStream)
+  private synchronized void readObjectState(ObjectInputStream in)
     throws IOException, ClassNotFoundException {
-    this.value = paramObjectInputStream.readObject();
+    this.value = in.readObject();
   }
 
   /**
    * Matching is by identity, and only the first match is removed. A list emptied this way becomes
    * null, while a list with one item left stays a list.
    */
-  public void removeItem(Object paramObject) {
-    if (this.value == paramObject) {
+  public void removeItem(Object item) {
+    if (this.value == item) {
       this.value = null;
     } else {
       if (!(this.value instanceof AbstractObjectList))
         return;
-      AbstractObjectList localAbstractObjectList = (AbstractObjectList)this.value;
-      for (int i = 0; i < localAbstractObjectList.size(); i++) {
-        if (localAbstractObjectList.get(i) == paramObject) {
-          localAbstractObjectList.deleteAt(i);
+      AbstractObjectList items = (AbstractObjectList)this.value;
+      for (int i = 0; i < items.size(); i++) {
+        if (items.get(i) == item) {
+          items.deleteAt(i);
           break;
         }
       }
-      if (localAbstractObjectList.size() == 0)
+      if (items.size() == 0)
         this.value = null;
     }
   }
@@ -137,19 +137,19 @@ public class Sequence
    * The first item is stored bare. The second promotes it to a list of capacity 2, keeping the
    * order.
    */
-  public void appendItem(Object paramObject) {
+  public void appendItem(Object item) {
     if (this.value == null) {
-      this.value = paramObject;
+      this.value = item;
     } else {
-      AbstractObjectList localAbstractObjectList;
+      AbstractObjectList items;
       if ((this.value instanceof AbstractObjectList)) {
-        localAbstractObjectList = (AbstractObjectList)this.value;
+        items = (AbstractObjectList)this.value;
       } else {
-        localAbstractObjectList = new ObjectArrayList(2);
-        localAbstractObjectList.add(this.value);
-        this.value = localAbstractObjectList;
+        items = new ObjectArrayList(2);
+        items.add(this.value);
+        this.value = items;
       }
-      localAbstractObjectList.add(paramObject);
+      items.add(item);
     }
   }
 
@@ -157,42 +157,42 @@ public class Sequence
    * Index 0 on an empty sequence stores the item bare. Otherwise the sequence becomes a list, and
    * the index goes to insert unchecked.
    */
-  public void insertItem(int paramInt, Object paramObject) {
-    if ((this.value == null) && (paramInt == 0)) {
-      this.value = paramObject;
+  public void insertItem(int index, Object item) {
+    if ((this.value == null) && (index == 0)) {
+      this.value = item;
     } else {
-      AbstractObjectList localAbstractObjectList;
+      AbstractObjectList items;
       if ((this.value instanceof AbstractObjectList)) {
-        localAbstractObjectList = (AbstractObjectList)this.value;
+        items = (AbstractObjectList)this.value;
       } else {
-        localAbstractObjectList = new ObjectArrayList();
-        if (this.value != null) localAbstractObjectList.add(this.value);
-        this.value = localAbstractObjectList;
+        items = new ObjectArrayList();
+        if (this.value != null) items.add(this.value);
+        this.value = items;
       }
-      localAbstractObjectList.insert(paramInt, paramObject);
+      items.insert(index, item);
     }
   }
 
   /**
    * Identity match. If the reference is not found, or the sequence is empty, nothing changes.
    */
-  public void insertAfter(Object paramObject1, Object paramObject2) {
-    AbstractObjectList localAbstractObjectList;
+  public void insertAfter(Object item, Object anchor) {
+    AbstractObjectList items;
     if ((this.value instanceof AbstractObjectList)) {
-      localAbstractObjectList = (AbstractObjectList)this.value;
-      for (int i = 0; i < localAbstractObjectList.size(); i++) {
-        if (localAbstractObjectList.get(i) == paramObject2) {
-          localAbstractObjectList.insert(i + 1, paramObject1);
+      items = (AbstractObjectList)this.value;
+      for (int i = 0; i < items.size(); i++) {
+        if (items.get(i) == anchor) {
+          items.insert(i + 1, item);
           break;
         }
       }
       return;
     }
-    if (this.value == paramObject2) {
-      localAbstractObjectList = new ObjectArrayList(2);
-      localAbstractObjectList.add(this.value);
-      localAbstractObjectList.add(paramObject1);
-      this.value = localAbstractObjectList;
+    if (this.value == anchor) {
+      items = new ObjectArrayList(2);
+      items.add(this.value);
+      items.add(item);
+      this.value = items;
     }
   }
 
@@ -200,22 +200,22 @@ public class Sequence
    * On an empty sequence the item is stored regardless of the reference. A reference that is not
    * found makes the item go to the end.
    */
-  public void insertBefore(XdmItem paramXdmItem1, XdmItem paramXdmItem2) {
+  public void insertBefore(XdmItem item, XdmItem anchor) {
     if (this.value == null) {
-      this.value = paramXdmItem1;
+      this.value = item;
     } else {
-      AbstractObjectList localAbstractObjectList;
+      AbstractObjectList items;
       int i;
       if ((this.value instanceof AbstractObjectList)) {
-        localAbstractObjectList = (AbstractObjectList)this.value;
+        items = (AbstractObjectList)this.value;
       } else
       {
-        localAbstractObjectList = new ObjectArrayList();
-        localAbstractObjectList.add(this.value);
-        this.value = localAbstractObjectList;
+        items = new ObjectArrayList();
+        items.add(this.value);
+        this.value = items;
       }
-      for (i = 0; (i < localAbstractObjectList.size()) && (localAbstractObjectList.get(i) != paramXdmItem2); i++);
-      localAbstractObjectList.insert(i, paramXdmItem1);
+      for (i = 0; (i < items.size()) && (items.get(i) != anchor); i++);
+      items.insert(i, item);
     }
   }
 }
