@@ -22,10 +22,10 @@ class ComplexTypeNode extends SchemaComponent
   protected transient int formFlags;
   transient boolean hasWildcardTarget;
 
-  protected ComplexTypeNode(com.valsalia.xml.ComplexTypeNode paramComplexTypeNode)
+  protected ComplexTypeNode(com.valsalia.xml.ComplexTypeNode parent)
     throws XQueryException
   {
-    super(paramComplexTypeNode, 30);
+    super(parent, 30);
   }
 
   /**
@@ -33,35 +33,35 @@ class ComplexTypeNode extends SchemaComponent
    * ignored.
    */
   @Override
-  protected void setStringProperty(int paramInt, String paramString)
+  protected void setStringProperty(int property, String value)
     throws XQueryException
   {
-    switch (paramInt) { case 26:
-      this.name = paramString; break;
+    switch (property) { case 26:
+      this.name = value; break;
     case 39:
-      this.valueConstraint = paramString; break;
+      this.valueConstraint = value; break;
     case 31:
-      this.baseType = paramString; break;
+      this.baseType = value; break;
     case 2:
-      this.idValue = paramString; break;
+      this.idValue = value; break;
     case 36:
-      this.typeName = resolveName(paramString); break;
+      this.typeName = resolveName(value); break;
     // With a schema root, null marks a wildcard and is stored as null. An empty string is
     // accepted, and any other value must equal the root's target namespace. Without a root, null
     // is stored as "".
     case 7:
       if (schemaRoot != null) {
-        if (paramString == null)
+        if (value == null)
           this.hasWildcardTarget = true;
-        else if ((paramString.length() > 0) && (!paramString.equals(schemaRoot.targetNamespace)))
+        else if ((value.length() > 0) && (!value.equals(schemaRoot.targetNamespace)))
         {
-          throw new XQueryException(2, "err:XQST0058", "value should be " + schemaRoot.targetNamespace + ", but met " + paramString);
+          throw new XQueryException(2, "err:XQST0058", "value should be " + schemaRoot.targetNamespace + ", but met " + value);
         }
       }
-      else if (paramString == null) {
-        paramString = "";
+      else if (value == null) {
+        value = "";
       }
-      this.targetNamespace = paramString;
+      this.targetNamespace = value;
     }
   }
 
@@ -69,20 +69,20 @@ class ComplexTypeNode extends SchemaComponent
    * Flags 37 and 34 are true only for the value 1. Unknown codes are ignored.
    */
   @Override
-  protected void setIntProperty(int paramInt1, int paramInt2)
+  protected void setIntProperty(int property, int value)
     throws XQueryException
   {
-    switch (paramInt1) { case 37:
-      this.isFixed = (paramInt2 == 1);
+    switch (property) { case 37:
+      this.isFixed = (value == 1);
       break;
     case 34:
-      this.isAbstract = (paramInt2 == 1);
+      this.isAbstract = (value == 1);
       break;
     case 38:
-      this.formFlags = paramInt2;
+      this.formFlags = value;
       break;
     case 35:
-      this.blockFlags = paramInt2; }
+      this.blockFlags = value; }
   }
 
   /**
@@ -90,9 +90,9 @@ class ComplexTypeNode extends SchemaComponent
    * rejected with code "3".
    */
   @Override
-  protected void addChild(SchemaComponent paramSchemaComponent) throws XQueryException
+  protected void addChild(SchemaComponent child) throws XQueryException
   {
-    int i = paramSchemaComponent.kind;
+    int i = child.kind;
     switch (i)
     {
     case 8:
@@ -110,46 +110,46 @@ class ComplexTypeNode extends SchemaComponent
     case 3:
       if (this.children == null)
         this.children = new com.valsalia.global.ObjectArrayList();
-      this.children.add(paramSchemaComponent);
+      this.children.add(child);
       return;
     }
-    throw new XQueryException(2, "3", getDisplayName() + " doesn't allow sub " + paramSchemaComponent.getDisplayName());
+    throw new XQueryException(2, "3", getDisplayName() + " doesn't allow sub " + child.getDisplayName());
   }
 
   /**
    * The field order here must match readState exactly, or every field after the first mismatch
    * reads wrongly.
    */
-  private synchronized void writeState(ObjectOutputStream paramObjectOutputStream)
+  private synchronized void writeState(ObjectOutputStream out)
     throws IOException
   {
-    paramObjectOutputStream.writeBoolean(this.isAbstract);
-    paramObjectOutputStream.writeInt(this.blockFlags);
-    XmlUtil.writeString(paramObjectOutputStream, this.typeName);
-    XmlUtil.writeString(paramObjectOutputStream, this.name);
-    paramObjectOutputStream.writeBoolean(this.isFixed);
-    paramObjectOutputStream.writeInt(this.formFlags);
-    XmlUtil.writeString(paramObjectOutputStream, this.idValue);
-    paramObjectOutputStream.writeBoolean(this.hasWildcardTarget);
-    XmlUtil.writeString(paramObjectOutputStream, this.targetNamespace);
-    XmlUtil.writeString(paramObjectOutputStream, this.valueConstraint);
-    XmlUtil.writeString(paramObjectOutputStream, this.baseType);
-    paramObjectOutputStream.writeObject(this.children);
+    out.writeBoolean(this.isAbstract);
+    out.writeInt(this.blockFlags);
+    XmlUtil.writeString(out, this.typeName);
+    XmlUtil.writeString(out, this.name);
+    out.writeBoolean(this.isFixed);
+    out.writeInt(this.formFlags);
+    XmlUtil.writeString(out, this.idValue);
+    out.writeBoolean(this.hasWildcardTarget);
+    XmlUtil.writeString(out, this.targetNamespace);
+    XmlUtil.writeString(out, this.valueConstraint);
+    XmlUtil.writeString(out, this.baseType);
+    out.writeObject(this.children);
   }
 
-  private synchronized void readState(ObjectInputStream paramObjectInputStream)
+  private synchronized void readState(ObjectInputStream in)
     throws IOException, ClassNotFoundException {
-    this.isAbstract = paramObjectInputStream.readBoolean();
-    this.blockFlags = paramObjectInputStream.readInt();
-    this.typeName = XmlUtil.readString(paramObjectInputStream);
-    this.name = XmlUtil.readString(paramObjectInputStream);
-    this.isFixed = paramObjectInputStream.readBoolean();
-    this.formFlags = paramObjectInputStream.readInt();
-    this.idValue = XmlUtil.readString(paramObjectInputStream);
-    this.hasWildcardTarget = paramObjectInputStream.readBoolean();
-    this.targetNamespace = XmlUtil.readString(paramObjectInputStream);
-    this.valueConstraint = XmlUtil.readString(paramObjectInputStream);
-    this.baseType = XmlUtil.readString(paramObjectInputStream);
-    this.children = ((com.valsalia.global.ObjectArrayList)paramObjectInputStream.readObject());
+    this.isAbstract = in.readBoolean();
+    this.blockFlags = in.readInt();
+    this.typeName = XmlUtil.readString(in);
+    this.name = XmlUtil.readString(in);
+    this.isFixed = in.readBoolean();
+    this.formFlags = in.readInt();
+    this.idValue = XmlUtil.readString(in);
+    this.hasWildcardTarget = in.readBoolean();
+    this.targetNamespace = XmlUtil.readString(in);
+    this.valueConstraint = XmlUtil.readString(in);
+    this.baseType = XmlUtil.readString(in);
+    this.children = ((com.valsalia.global.ObjectArrayList)in.readObject());
   }
 }
