@@ -16,25 +16,25 @@ class ElementDeclNode extends SchemaComponent
   transient ParticleNode content;
   transient com.valsalia.global.ObjectArrayList children;
 
-  protected ElementDeclNode(com.valsalia.xml.ComplexTypeNode paramComplexTypeNode)
+  protected ElementDeclNode(com.valsalia.xml.ComplexTypeNode parent)
     throws XQueryException
   {
-    super(paramComplexTypeNode, 16);
+    super(parent, 16);
   }
 
   /**
    * Only code 6 is resolved through resolveName. Unknown codes are ignored.
    */
   @Override
-  protected void setStringProperty(int paramInt, String paramString)
+  protected void setStringProperty(int property, String value)
     throws XQueryException
   {
-    switch (paramInt) { case 2:
-      this.idValue = paramString; break;
+    switch (property) { case 2:
+      this.idValue = value; break;
     case 6:
-      this.typeName = resolveName(paramString); break;
+      this.typeName = resolveName(value); break;
     case 5:
-      this.nameValue = paramString;
+      this.nameValue = value;
     }
   }
 
@@ -44,52 +44,52 @@ class ElementDeclNode extends SchemaComponent
    * "3".
    */
   @Override
-  protected void addChild(SchemaComponent paramSchemaComponent) throws XQueryException
+  protected void addChild(SchemaComponent child) throws XQueryException
   {
-    int i = paramSchemaComponent.kind;
+    int i = child.kind;
     switch (i)
     {
     case 18:
       if (this.content != null)
-        throw new XQueryException(2, "1", getDisplayName() + " doesn't allow more than one " + paramSchemaComponent.getDisplayName());
-      this.content = ((ParticleNode)paramSchemaComponent);
+        throw new XQueryException(2, "1", getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+      this.content = ((ParticleNode)child);
       break;
     case 19:
       if (this.children == null)
         this.children = new com.valsalia.global.ObjectArrayList();
-      this.children.add(paramSchemaComponent);
+      this.children.add(child);
       break;
     case 23:
       if (this.annotation != null)
-        throw new XQueryException(2, "1", getDisplayName() + " " + this.nameValue + " doesn't allow more than one " + paramSchemaComponent.getDisplayName());
-      this.annotation = ((AnnotationNode)paramSchemaComponent);
+        throw new XQueryException(2, "1", getDisplayName() + " " + this.nameValue + " doesn't allow more than one " + child.getDisplayName());
+      this.annotation = ((AnnotationNode)child);
       break;
     default:
-      throw new XQueryException(2, "3", getDisplayName() + " " + this.nameValue + " doesn't allow sub " + paramSchemaComponent.getDisplayName());
+      throw new XQueryException(2, "3", getDisplayName() + " " + this.nameValue + " doesn't allow sub " + child.getDisplayName());
     }
   }
 
   /**
    * The field order here must match readState exactly.
    */
-  private synchronized void writeState(ObjectOutputStream paramObjectOutputStream)
+  private synchronized void writeState(ObjectOutputStream out)
     throws IOException
   {
-    XmlUtil.writeString(paramObjectOutputStream, this.idValue);
-    XmlUtil.writeString(paramObjectOutputStream, this.nameValue);
-    XmlUtil.writeString(paramObjectOutputStream, this.typeName);
-    paramObjectOutputStream.writeObject(this.annotation);
-    paramObjectOutputStream.writeObject(this.content);
-    paramObjectOutputStream.writeObject(this.children);
+    XmlUtil.writeString(out, this.idValue);
+    XmlUtil.writeString(out, this.nameValue);
+    XmlUtil.writeString(out, this.typeName);
+    out.writeObject(this.annotation);
+    out.writeObject(this.content);
+    out.writeObject(this.children);
   }
 
-  private synchronized void readState(ObjectInputStream paramObjectInputStream)
+  private synchronized void readState(ObjectInputStream in)
     throws IOException, ClassNotFoundException {
-    this.idValue = XmlUtil.readString(paramObjectInputStream);
-    this.nameValue = XmlUtil.readString(paramObjectInputStream);
-    this.typeName = XmlUtil.readString(paramObjectInputStream);
-    this.annotation = ((AnnotationNode)paramObjectInputStream.readObject());
-    this.content = ((ParticleNode)paramObjectInputStream.readObject());
-    this.children = ((com.valsalia.global.ObjectArrayList)paramObjectInputStream.readObject());
+    this.idValue = XmlUtil.readString(in);
+    this.nameValue = XmlUtil.readString(in);
+    this.typeName = XmlUtil.readString(in);
+    this.annotation = ((AnnotationNode)in.readObject());
+    this.content = ((ParticleNode)in.readObject());
+    this.children = ((com.valsalia.global.ObjectArrayList)in.readObject());
   }
 }
