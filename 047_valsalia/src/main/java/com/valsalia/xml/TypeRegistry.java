@@ -26,53 +26,53 @@ class TypeRegistry
     this.typeNameList = new com.valsalia.global.ObjectArrayList();
   }
 
-  synchronized void declareName(String paramString)
+  synchronized void declareName(String name)
   {
-    this.declaredNames.add(paramString);
+    this.declaredNames.add(name);
   }
 
-  synchronized boolean isDeclared(String paramString) {
-    return this.declaredNames.contains(paramString);
+  synchronized boolean isDeclared(String name) {
+    return this.declaredNames.contains(name);
   }
 
   /**
    * Names in the XML Schema namespace may be registered again. A name marked pending may be
    * registered once even if already present, and registering it clears the mark.
    */
-  synchronized void registerType(String paramString, SchemaComponent paramSchemaComponent) throws XQueryException
+  synchronized void registerType(String name, SchemaComponent type) throws XQueryException
   {
-    if ((!this.pendingNames.contains(paramString)) && (this.typesByName.get(paramString) != null) && (!paramString.startsWith("{http://www.w3.org/2001/XMLSchema}")))
+    if ((!this.pendingNames.contains(name)) && (this.typesByName.get(name) != null) && (!name.startsWith("{http://www.w3.org/2001/XMLSchema}")))
     {
-      throw new XQueryException(2, "err:XQST0035", "Type " + paramString + " defined more than once");
-    }if (this.pendingNames.contains(paramString))
-      this.pendingNames.removeObject(paramString);
+      throw new XQueryException(2, "err:XQST0035", "Type " + name + " defined more than once");
+    }if (this.pendingNames.contains(name))
+      this.pendingNames.removeObject(name);
     // The ordinal is the count before insertion: the first type gets 0, the second 1.
-    Integer localInteger = new Integer(this.typeNamesById.size());
-    this.typesByName.put(paramString, paramSchemaComponent);
-    this.typeNamesById.put(localInteger, paramString);
-    this.idsByName.put(paramString, localInteger);
+    Integer id = new Integer(this.typeNamesById.size());
+    this.typesByName.put(name, type);
+    this.typeNamesById.put(id, name);
+    this.idsByName.put(name, id);
   }
 
-  SchemaComponent getType(String paramString) {
-    return (SchemaComponent)this.typesByName.get(paramString);
+  SchemaComponent getType(String name) {
+    return (SchemaComponent)this.typesByName.get(name);
   }
 
-  SchemaComponent getTypeByOrdinal(int paramInt) {
-    return (SchemaComponent)this.typesByName.get(nameForId(paramInt));
+  SchemaComponent getTypeByOrdinal(int id) {
+    return (SchemaComponent)this.typesByName.get(nameForId(id));
   }
 
   // ids handed out are the registration index shifted left by 6 bits
-  String nameForId(int paramInt) {
-    return (String)this.typeNamesById.get(new Integer(paramInt >> 6));
+  String nameForId(int id) {
+    return (String)this.typeNamesById.get(new Integer(id >> 6));
   }
 
   /**
    * Ordinal 2 becomes id 128. Returns null for an unregistered name.
    */
-  Integer idForName(String paramString) {
-    Integer localInteger = (Integer)this.idsByName.get(paramString);
-    if (localInteger != null)
-      return Integer.valueOf(String.valueOf(localInteger.intValue() << 6));
+  Integer idForName(String name) {
+    Integer id = (Integer)this.idsByName.get(name);
+    if (id != null)
+      return Integer.valueOf(String.valueOf(id.intValue() << 6));
     return null;
   }
 
@@ -80,38 +80,38 @@ class TypeRegistry
    * Names are joined with single spaces in the order they were added. An empty list gives "".
    */
   synchronized String joinedNames() {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < this.typeNameList.size(); i++) {
       if (i > 0)
-        localStringBuffer.append(" ");
-      localStringBuffer.append(this.typeNameList.get(i));
+        buffer.append(" ");
+      buffer.append(this.typeNameList.get(i));
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
-  synchronized void addName(String paramString) {
-    this.typeNameList.add(paramString);
+  synchronized void addName(String name) {
+    this.typeNameList.add(name);
   }
 
   /**
    * Always returns KIND_OTHER, whatever the arguments.
    */
-  public static int getDefaultKind(int paramInt, TypeRegistry paramTypeRegistry)
+  public static int getDefaultKind(int id, TypeRegistry registry)
   {
     return 4;
   }
 
-  synchronized void putNameList(String paramString, com.valsalia.global.ObjectArrayList paramObjectArrayList) {
-    this.substitutionsByName.put(paramString, paramObjectArrayList);
+  synchronized void putNameList(String name, com.valsalia.global.ObjectArrayList names) {
+    this.substitutionsByName.put(name, names);
   }
 
   /**
    * Returns null when no list was stored for the name.
    */
-  com.valsalia.global.ObjectArrayList getNameList(String paramString) {
-    Object localObject = this.substitutionsByName.get(paramString);
-    if (localObject != null) {
-      return (com.valsalia.global.ObjectArrayList)localObject;
+  com.valsalia.global.ObjectArrayList getNameList(String name) {
+    Object list = this.substitutionsByName.get(name);
+    if (list != null) {
+      return (com.valsalia.global.ObjectArrayList)list;
     }
     return null;
   }
@@ -119,7 +119,7 @@ class TypeRegistry
   /**
    * Lets the next registerType for this name pass the duplicate check.
    */
-  synchronized void addPendingName(String paramString) {
-    this.pendingNames.add(paramString);
+  synchronized void addPendingName(String name) {
+    this.pendingNames.add(name);
   }
 }
