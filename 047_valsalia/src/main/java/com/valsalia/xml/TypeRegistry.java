@@ -98,7 +98,7 @@ class TypeRegistry
    */
   public static int getDefaultKind(int id, TypeRegistry registry)
   {
-    return 4;
+    return KIND_OTHER;
   }
 
   synchronized void putNameList(String name, com.valsalia.global.ObjectArrayList names) {
