@@ -244,36 +244,36 @@ class IndexPage2 extends IndexNodeBase {
 			SortBuffer sortBuffer, int keyLength, int entrySize)
 			throws SQLException {
 		// Record layout: 4-byte pointer then the key.
-		byte[] arrayOfByte1 = new byte[keyLength + 4];
-		PageBuffer separators = new PageBuffer(arrayOfByte1.length,
+		byte[] record = new byte[keyLength + 4];
+		PageBuffer separators = new PageBuffer(record.length,
 				sortBuffer.getFile(), 500);
 		int i = 1;
 		int j = 0;
 		int m = root.table.mode;
 		int n = 0;
-		byte[] arrayOfByte2 = new byte[root.recordSize
+		byte[] page = new byte[root.recordSize
 				* root.slotCount];
 		// fill the leaf pages, remembering the first key of each full page
 		int i3 = 0;
 		while (i3 < sortBuffer.capacity()) {
-			sortBuffer.readHeaderAt(i3, arrayOfByte1, 4);
-			sortBuffer.readPayloadAt(i3, arrayOfByte1, 0);
+			sortBuffer.readHeaderAt(i3, record, 4);
+			sortBuffer.readPayloadAt(i3, record, 0);
 			// The row number is byte-reversed into the order the pages use.
-			ByteCodec.reverseBytes(arrayOfByte1, 0, 4);
+			ByteCodec.reverseBytes(record, 0, 4);
 			if (m > j) {
-				ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2, 8 + j
-						* entrySize, arrayOfByte1.length);
+				ByteCodec.copyBytes(record, 0, page, 8 + j
+						* entrySize, record.length);
 				j++;
 			} else {
 				int i2 = root.table.readValue();
-				writeHeader(arrayOfByte2, j, n);
+				writeHeader(page, j, n);
 				root.table.getFile()
-						.readFully(i2, arrayOfByte2);
+						.readFully(i2, page);
 				n = i2 / root.recordSize;
-				ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
-				sortBuffer.readHeaderAt(i3 - 1, arrayOfByte1, 4);
-				ByteCodec.writeIntLE(n, arrayOfByte1, 0, 4);
-				separators.write(arrayOfByte1);
+				ByteCodec.clearRange(page, 0, page.length);
+				sortBuffer.readHeaderAt(i3 - 1, record, 4);
+				ByteCodec.writeIntLE(n, record, 0, 4);
+				separators.write(record);
 				j = 0;
 				// Steps back so the current key is retried on the emptied page.
 				i3--;
@@ -287,11 +287,11 @@ class IndexPage2 extends IndexNodeBase {
 		} else {
 			i1 = root.table.readValue();
 		}
-		writeHeader(arrayOfByte2, j, n);
-		root.table.getFile().readFully(i1, arrayOfByte2);
+		writeHeader(page, j, n);
+		root.table.getFile().readFully(i1, page);
 		// build the branch levels from the collected keys until one root page remains
 		if (separators.getWriteCount() > 0) {
-			ByteCodec.clearRange(arrayOfByte2, 0, arrayOfByte2.length);
+			ByteCodec.clearRange(page, 0, page.length);
 			int i4;
 			// Each pass turns the separators written by the previous pass into one branch level,
 			// appending the next level's separators; a pass that appends nothing has produced the
@@ -299,24 +299,24 @@ class IndexPage2 extends IndexNodeBase {
 			for (int i5 = 0; (i4 = separators.getWriteCount()) > i5; i5 = i4) {
 				int i6 = 0;
 				for (int i7 = i5; i7 < i4; i7++) {
-					separators.readRecord(i7, arrayOfByte1);
+					separators.readRecord(i7, record);
 					if (m > i6) {
-						ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2,
-								8 + i6 * entrySize, arrayOfByte1.length);
+						ByteCodec.copyBytes(record, 0, page,
+								8 + i6 * entrySize, record.length);
 						i6++;
 					} else {
-						ByteCodec.writeIntLE(i6, arrayOfByte2, 0, 4);
-						ByteCodec.copyBytes(arrayOfByte1, 0, arrayOfByte2,
+						ByteCodec.writeIntLE(i6, page, 0, 4);
+						ByteCodec.copyBytes(record, 0, page,
 								8 + i6 * entrySize, 4);
-						System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
+						System.arraycopy(record, 0, page, 4, 4);
 						int i8 = root.table.readValue();
 						root.table.getFile().readFully(
-								i8, arrayOfByte2);
+								i8, page);
 						int i9 = i8 / root.recordSize;
-						ByteCodec.clearRange(arrayOfByte2, 0,
-								arrayOfByte2.length);
-						ByteCodec.writeIntLE(i9, arrayOfByte1, 0, 4);
-						separators.write(arrayOfByte1);
+						ByteCodec.clearRange(page, 0,
+								page.length);
+						ByteCodec.writeIntLE(i9, record, 0, 4);
+						separators.write(record);
 						i6 = 0;
 						i7--;
 					}
@@ -327,14 +327,14 @@ class IndexPage2 extends IndexNodeBase {
 				} else {
 					i10 = root.table.readValue();
 					ByteCodec.writeIntLE(i10 / root.recordSize,
-							arrayOfByte1, 0, 4);
-					separators.write(arrayOfByte1);
+							record, 0, 4);
+					separators.write(record);
 				}
 				// The last entry's pointer serves as the trailing child, so it is not counted.
 				i6--;
-				ByteCodec.writeIntLE(i6, arrayOfByte2, 0, 4);
-				System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, 4);
-				root.table.getFile().readFully(i10, arrayOfByte2);
+				ByteCodec.writeIntLE(i6, page, 0, 4);
+				System.arraycopy(record, 0, page, 4, 4);
+				root.table.getFile().readFully(i10, page);
 			}
 		}
 		separators.close();
@@ -387,7 +387,7 @@ class IndexPage2 extends IndexNodeBase {
 			return new IndexPage2(this, ByteCodec.readIntLE(this.entries, m,
 					this.pointerSize)).insertKey(keys, recordNo);
 		}
-		byte[] arrayOfByte1;
+		byte[] lowerEntries;
 		int i3;
 		if (this.table.mode > this.count) {
 			ByteCodec.moveBytes(this.entries, m, m + this.table.state, this.count
@@ -412,10 +412,10 @@ class IndexPage2 extends IndexNodeBase {
 				i1 = this.count / 3;
 			}
 			int i2 = this.count + 1 - i1;
-			arrayOfByte1 = new byte[this.entries.length];
+			lowerEntries = new byte[this.entries.length];
 			if (n < i1) {
 				i3 = (i1 - 1) * this.table.state;
-				ByteCodec.copyBytes(this.entries, i3, arrayOfByte1, 0, i2
+				ByteCodec.copyBytes(this.entries, i3, lowerEntries, 0, i2
 						* this.table.state);
 				ByteCodec.moveBytes(this.entries, m, m + this.table.state, i3
 						- m);
@@ -424,11 +424,11 @@ class IndexPage2 extends IndexNodeBase {
 						+ this.pointerSize, this.table.length);
 			} else {
 				i3 = i1 * this.table.state;
-				ByteCodec.copyBytes(this.entries, i3, arrayOfByte1, 0, m - i3);
-				ByteCodec.writeIntLE(recordNo, arrayOfByte1, m - i3, this.pointerSize);
-				ByteCodec.copyBytesLimited(keys[0], arrayOfByte1, m
+				ByteCodec.copyBytes(this.entries, i3, lowerEntries, 0, m - i3);
+				ByteCodec.writeIntLE(recordNo, lowerEntries, m - i3, this.pointerSize);
+				ByteCodec.copyBytesLimited(keys[0], lowerEntries, m
 						- i3 + this.pointerSize, this.table.length);
-				ByteCodec.copyBytes(this.entries, m, arrayOfByte1, m - i3
+				ByteCodec.copyBytes(this.entries, m, lowerEntries, m - i3
 						+ this.table.state, this.count * this.table.state - m);
 			}
 			int i4 = this.table.readValue();
@@ -443,7 +443,7 @@ class IndexPage2 extends IndexNodeBase {
 			// byte offset.
 			this.overflowPage = (i4 / this.recordSize);
 			ByteCodec.writeIntLE(this.overflowPage, this.header, 4, 4);
-			this.entries = arrayOfByte1;
+			this.entries = lowerEntries;
 		}
 		this.headerDirty = true;
 		this.entriesDirty = true;
@@ -509,19 +509,19 @@ class IndexPage2 extends IndexNodeBase {
 		switch (type) {
 		case -1:
 		case 12: {
-			byte[] arrayOfByte1 = ValueConverter.getBytes(
+			byte[] bytes = ValueConverter.getBytes(
 					value, encoding);
-			if (arrayOfByte1.length == length)
-				return arrayOfByte1;
-			byte[] arrayOfByte2 = new byte[length];
+			if (bytes.length == length)
+				return bytes;
+			byte[] padded = new byte[length];
 			// Strings are cut or space-padded to keyLength: "AB" with length 4 becomes "AB  ".
-			int m = arrayOfByte1.length <= length ? arrayOfByte1.length : length;
+			int m = bytes.length <= length ? bytes.length : length;
 			int n = 0;
 			for (n = 0; n < m; n++)
-				arrayOfByte2[n] = arrayOfByte1[n];
+				padded[n] = bytes[n];
 			for (n = m; n < length; n++)
-				arrayOfByte2[n] = 32;
-			return arrayOfByte2;
+				padded[n] = 32;
+			return padded;
 		}
 		case 1112: {
 			long l2;
@@ -545,13 +545,13 @@ class IndexPage2 extends IndexNodeBase {
 			return ByteCodec.longToBytesBE(l1);
 		}
 		case -7: {
-			byte[] arrayOfByte3 = new byte[1];
+			byte[] flag = new byte[1];
 			if (ValueConverter.getBoolean(value)) {
 				// Stored as 'T' or 'F'.
-				arrayOfByte3[0] = 84;
+				flag[0] = 84;
 			} else
-				arrayOfByte3[0] = 70;
-			return arrayOfByte3;
+				flag[0] = 70;
+			return flag;
 		}
 		case 2:
 		case 3:
@@ -577,15 +577,15 @@ class IndexPage2 extends IndexNodeBase {
 		case 91:
 		case 92:
 		case 93: {
-			byte[] arrayOfByte4 = ByteCodec.doubleToBytes((double) DateConverter
+			byte[] julian = ByteCodec.doubleToBytes((double) DateConverter
 					.toJulianDay(ValueConverter.getDate(value)));
-			byte[] arrayOfByte5 = new byte[arrayOfByte4.length];
+			byte[] reversed = new byte[julian.length];
 			// The Julian-day bytes are stored reversed; compareBytes reads type 91 from the end to
 			// match.
-			for (int m = 0; m < arrayOfByte4.length; m++) {
-				arrayOfByte5[m] = arrayOfByte4[(arrayOfByte4.length - 1 - m)];
+			for (int m = 0; m < julian.length; m++) {
+				reversed[m] = julian[(julian.length - 1 - m)];
 			}
-			return arrayOfByte5;
+			return reversed;
 		}
 		}
 		throw SQLState.SQLException(new StringBuffer().append(
