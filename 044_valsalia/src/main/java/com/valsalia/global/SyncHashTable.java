@@ -18,19 +18,19 @@ public class SyncHashTable {
     private boolean useIgnoreCase;
 
     /**
-     * Only String keys use the case-insensitive hash, and only when z is set. A null key hashes to
+     * Only String keys use the case-insensitive hash, and only when ignoreCase is set. A null key hashes to
      * 0.
      */
-    protected static final int hashOf(Object obj, boolean z) {
-        return (!z || !(obj instanceof String)) ? obj == null ? 0 : obj.hashCode() : hashIgnoreCase((String) obj);
+    protected static final int hashOf(Object key, boolean ignoreCase) {
+        return (!ignoreCase || !(key instanceof String)) ? key == null ? 0 : key.hashCode() : hashIgnoreCase((String) key);
     }
 
     /**
-     * Case is ignored only when z is set and both keys are Strings. A String and a non-String are
+     * Case is ignored only when ignoreCase is set and both keys are Strings. A String and a non-String are
      * compared with DateUtil.safeEquals.
      */
-    protected static final boolean keysEqual(Object obj, Object obj2, boolean z) {
-        return (!z || !(obj instanceof String) || !(obj2 instanceof String)) ? DateUtil.safeEquals(obj, obj2) : ((String) obj).equalsIgnoreCase((String) obj2);
+    protected static final boolean keysEqual(Object key1, Object key2, boolean ignoreCase) {
+        return (!ignoreCase || !(key1 instanceof String) || !(key2 instanceof String)) ? DateUtil.safeEquals(key1, key2) : ((String) key1).equalsIgnoreCase((String) key2);
     }
 
     /**
@@ -49,42 +49,42 @@ public class SyncHashTable {
         return this.count;
     }
 
-    public SyncHashTable(int i, float f, boolean z) {
+    public SyncHashTable(int capacity, float loadFactor, boolean ignoreCase) {
         this.modCount = 0;
         // A negative capacity falls back to 11. Zero becomes 1, because the modulo in every lookup
         // needs at least one bucket.
-        if (i < 0) {
-            i = 11;
-        } else if (i == 0) {
-            i = 1;
+        if (capacity < 0) {
+            capacity = 11;
+        } else if (capacity == 0) {
+            capacity = 1;
         }
-        this.capacity = i;
+        this.capacity = capacity;
         // Rejects NaN as well as non-positive factors, so threshold is always a real product.
-        if (f <= 0.0f || Float.isNaN(f)) {
-            f = 0.75f;
+        if (loadFactor <= 0.0f || Float.isNaN(loadFactor)) {
+            loadFactor = 0.75f;
         }
-        this.loadFactor = f;
-        this.buckets = new SyncHashEntry[i];
+        this.loadFactor = loadFactor;
+        this.buckets = new SyncHashEntry[capacity];
         // Truncated, so 11 buckets at 0.75 give threshold 8. With 1 bucket the threshold is 0, so
         // the first insert grows the table.
-        this.threshold = (int) (i * f);
-        this.useIgnoreCase = z;
+        this.threshold = (int) (capacity * loadFactor);
+        this.useIgnoreCase = ignoreCase;
     }
 
-    public SyncHashTable(int i, boolean z) {
-        this(i, 0.75f, z);
+    public SyncHashTable(int capacity, boolean ignoreCase) {
+        this(capacity, 0.75f, ignoreCase);
     }
 
     public SyncHashTable() {
         this(11, 0.75f, false);
     }
 
-    public SyncHashTable(int i) {
-        this(i, 0.75f, false);
+    public SyncHashTable(int capacity) {
+        this(capacity, 0.75f, false);
     }
 
-    public SyncHashTable(int i, float f) {
-        this(i, f, false);
+    public SyncHashTable(int capacity, float loadFactor) {
+        this(capacity, loadFactor, false);
     }
 
     /**
@@ -122,15 +122,15 @@ public class SyncHashTable {
      * Replacing an existing key's value leaves count and modCount unchanged and returns the old
      * value. A new key returns null.
      */
-    public synchronized Object put(Object obj, Object obj2) {
+    public synchronized Object put(Object key, Object value) {
         SyncHashEntry[] table = this.buckets;
-        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int hashOf = hashOf(key, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
-                Object obj3 = entry.value;
-                entry.value = obj2;
-                return obj3;
+            if (entry.hash == hashOf && keysEqual(entry.key, key, this.useIgnoreCase)) {
+                Object old = entry.value;
+                entry.value = value;
+                return old;
             }
         }
         this.modCount++;
@@ -141,7 +141,7 @@ public class SyncHashTable {
             table = this.buckets;
             length = (hashOf & Integer.MAX_VALUE) % table.length;
         }
-        SyncHashEntry newEntry = new SyncHashEntry(hashOf, obj, obj2, table[length]);
+        SyncHashEntry newEntry = new SyncHashEntry(hashOf, key, value, table[length]);
         table[length] = newEntry;
         this.count++;
         return null;
@@ -151,12 +151,12 @@ public class SyncHashTable {
      * An existing mapping is left as is and its value returned. A null return therefore means
      * either an insert or a stored null value.
      */
-    public synchronized Object putIfAbsent(Object obj, Object obj2) {
+    public synchronized Object putIfAbsent(Object key, Object value) {
         SyncHashEntry[] table = this.buckets;
-        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int hashOf = hashOf(key, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+            if (entry.hash == hashOf && keysEqual(entry.key, key, this.useIgnoreCase)) {
                 return entry.value;
             }
         }
@@ -166,7 +166,7 @@ public class SyncHashTable {
             table = this.buckets;
             length = (hashOf & Integer.MAX_VALUE) % table.length;
         }
-        SyncHashEntry newEntry = new SyncHashEntry(hashOf, obj, obj2, table[length]);
+        SyncHashEntry newEntry = new SyncHashEntry(hashOf, key, value, table[length]);
         table[length] = newEntry;
         this.count++;
         return null;
@@ -205,24 +205,24 @@ public class SyncHashTable {
         }
     }
 
-    public synchronized Object get(Object obj) {
+    public synchronized Object get(Object key) {
         SyncHashEntry[] table = this.buckets;
-        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int hashOf = hashOf(key, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+            if (entry.hash == hashOf && keysEqual(entry.key, key, this.useIgnoreCase)) {
                 return entry.value;
             }
         }
         return null;
     }
 
-    public synchronized boolean containsKey(Object obj) {
+    public synchronized boolean containsKey(Object key) {
         SyncHashEntry[] table = this.buckets;
-        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int hashOf = hashOf(key, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashOf && keysEqual(entry.key, obj, this.useIgnoreCase)) {
+            if (entry.hash == hashOf && keysEqual(entry.key, key, this.useIgnoreCase)) {
                 return true;
             }
         }
@@ -230,14 +230,14 @@ public class SyncHashTable {
     }
 
     /**
-     * Matches only Integer keys. An Integer's hash is its own value, so i serves directly as both
+     * Matches only Integer keys. An Integer's hash is its own value, so key serves directly as both
      * hash and index source.
      */
-    public synchronized Object getByIntKey(int i) {
+    public synchronized Object getByIntKey(int key) {
         SyncHashEntry[] table = this.buckets;
-        int i2 = (i & Integer.MAX_VALUE) % table.length;
+        int i2 = (key & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[i2]; entry != null; entry = entry.next) {
-            if (entry.hash == i && (entry.key instanceof Integer) && ((Integer) entry.key).intValue() == i) {
+            if (entry.hash == key && (entry.key instanceof Integer) && ((Integer) entry.key).intValue() == key) {
                 return entry.value;
             }
         }
@@ -248,16 +248,16 @@ public class SyncHashTable {
      * The removed entry's value is cleared before returning. An absent key returns null and
      * changes nothing.
      */
-    public synchronized Object remove(Object obj) {
+    public synchronized Object remove(Object key) {
         SyncHashEntry[] table = this.buckets;
-        int hashOf = hashOf(obj, this.useIgnoreCase);
+        int hashOf = hashOf(key, this.useIgnoreCase);
         int length = (hashOf & Integer.MAX_VALUE) % table.length;
         SyncHashEntry entry = table[length];
         SyncHashEntry previous = null;
         while (entry != null) {
             SyncHashEntry current = entry;
             entry = entry.next;
-            if (current.hash == hashOf && keysEqual(current.key, obj, this.useIgnoreCase)) {
+            if (current.hash == hashOf && keysEqual(current.key, key, this.useIgnoreCase)) {
                 this.modCount++;
                 if (previous != null) {
                     previous.next = current.next;
@@ -265,9 +265,9 @@ public class SyncHashTable {
                     table[length] = current.next;
                 }
                 this.count--;
-                Object obj2 = current.value;
+                Object value = current.value;
                 current.value = null;
-                return obj2;
+                return value;
             }
             previous = current;
         }
@@ -277,14 +277,14 @@ public class SyncHashTable {
     /**
      * Compares by identity, not equals, and removes only the first match found in bucket order.
      */
-    public synchronized void removeValue(Object obj) {
+    public synchronized void removeValue(Object value) {
         for (int i = 0; i < this.buckets.length; i++) {
             SyncHashEntry entry = this.buckets[i];
             SyncHashEntry previous = null;
             while (entry != null) {
                 SyncHashEntry current = entry;
                 entry = entry.next;
-                if (current.value == obj) {
+                if (current.value == value) {
                     this.modCount++;
                     if (previous != null) {
                         previous.next = current.next;
