@@ -331,14 +331,14 @@ public class SyncHashTable {
     }
 
     // The intern methods flush the whole table instead of growing it once the threshold is reached.
-    protected synchronized Integer internInteger(int i) {
+    protected synchronized Integer internInteger(int value) {
         SyncHashEntry[] table = this.buckets;
-        int i2 = (i & Integer.MAX_VALUE) % table.length;
-        for (SyncHashEntry entry = table[i2]; entry != null; entry = entry.next) {
-            if (entry.hash == i) {
-                Integer num = (Integer) entry.key;
-                if (num.intValue() == i) {
-                    return num;
+        int index = (value & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[index]; entry != null; entry = entry.next) {
+            if (entry.hash == value) {
+                Integer cached = (Integer) entry.key;
+                if (cached.intValue() == value) {
+                    return cached;
                 }
             }
         }
@@ -346,129 +346,129 @@ public class SyncHashTable {
         if (this.count >= this.threshold) {
             clear();
             table = this.buckets;
-            i2 = (i & Integer.MAX_VALUE) % table.length;
+            index = (value & Integer.MAX_VALUE) % table.length;
         }
-        Integer num2 = new Integer(i);
-        SyncHashEntry newEntry = new SyncHashEntry(i, num2, num2, table[i2]);
-        table[i2] = newEntry;
+        Integer created = new Integer(value);
+        SyncHashEntry newEntry = new SyncHashEntry(value, created, created, table[index]);
+        table[index] = newEntry;
         this.count++;
-        return num2;
+        return created;
     }
 
     /**
      * The hash matches Long.hashCode for the same value. Every key in the table must be a Long.
      */
-    protected synchronized Long internLong(long j) {
+    protected synchronized Long internLong(long value) {
         SyncHashEntry[] table = this.buckets;
-        int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % table.length;
+        int hash = (int) (value ^ (value >>> 32));
+        int length = (hash & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == i) {
-                Long l = (Long) entry.key;
-                if (l.longValue() == j) {
-                    return l;
+            if (entry.hash == hash) {
+                Long cached = (Long) entry.key;
+                if (cached.longValue() == value) {
+                    return cached;
                 }
             }
         }
         if (this.count >= this.threshold) {
             clear();
             table = this.buckets;
-            length = (i & Integer.MAX_VALUE) % table.length;
+            length = (hash & Integer.MAX_VALUE) % table.length;
         }
-        Long l2 = new Long(j);
-        SyncHashEntry newEntry = new SyncHashEntry(i, l2, l2, table[length]);
+        Long created = new Long(value);
+        SyncHashEntry newEntry = new SyncHashEntry(hash, created, created, table[length]);
         table[length] = newEntry;
         this.count++;
-        return l2;
+        return created;
     }
 
     /**
      * Keyed by epoch millis. Every key in the table must be a java.sql.Date.
      */
-    protected synchronized Date internDate(long j) {
+    protected synchronized Date internDate(long value) {
         SyncHashEntry[] table = this.buckets;
-        int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % table.length;
+        int hash = (int) (value ^ (value >>> 32));
+        int length = (hash & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == i) {
-                Date date = (Date) entry.key;
-                if (date.getTime() == j) {
-                    return date;
+            if (entry.hash == hash) {
+                Date cached = (Date) entry.key;
+                if (cached.getTime() == value) {
+                    return cached;
                 }
             }
         }
         if (this.count >= this.threshold) {
             clear();
             table = this.buckets;
-            length = (i & Integer.MAX_VALUE) % table.length;
+            length = (hash & Integer.MAX_VALUE) % table.length;
         }
-        Date date2 = new Date(j);
-        SyncHashEntry newEntry = new SyncHashEntry(i, date2, date2, table[length]);
+        Date created = new Date(value);
+        SyncHashEntry newEntry = new SyncHashEntry(hash, created, created, table[length]);
         table[length] = newEntry;
         this.count++;
-        return date2;
+        return created;
     }
 
     /**
      * Keyed by getTime only, so the key holds millisecond precision and nothing finer.
      */
-    protected synchronized Timestamp internTimestamp(long j) {
+    protected synchronized Timestamp internTimestamp(long value) {
         SyncHashEntry[] table = this.buckets;
-        int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % table.length;
+        int hash = (int) (value ^ (value >>> 32));
+        int length = (hash & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == i) {
-                Timestamp timestamp = (Timestamp) entry.key;
-                if (timestamp.getTime() == j) {
-                    return timestamp;
+            if (entry.hash == hash) {
+                Timestamp cached = (Timestamp) entry.key;
+                if (cached.getTime() == value) {
+                    return cached;
                 }
             }
         }
         if (this.count >= this.threshold) {
             clear();
             table = this.buckets;
-            length = (i & Integer.MAX_VALUE) % table.length;
+            length = (hash & Integer.MAX_VALUE) % table.length;
         }
-        Timestamp timestamp2 = new Timestamp(j);
-        SyncHashEntry newEntry = new SyncHashEntry(i, timestamp2, timestamp2, table[length]);
+        Timestamp created = new Timestamp(value);
+        SyncHashEntry newEntry = new SyncHashEntry(hash, created, created, table[length]);
         table[length] = newEntry;
         this.count++;
-        return timestamp2;
+        return created;
     }
 
     // Keyed by the raw long bits; the cached value is the Double built from those bits.
-    protected synchronized Double internDouble(long j) {
+    protected synchronized Double internDouble(long value) {
         SyncHashEntry[] table = this.buckets;
-        int i = (int) (j ^ (j >>> 32));
-        int length = (i & Integer.MAX_VALUE) % table.length;
+        int hash = (int) (value ^ (value >>> 32));
+        int length = (hash & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == i && ((Long) entry.key).longValue() == j) {
+            if (entry.hash == hash && ((Long) entry.key).longValue() == value) {
                 return (Double) entry.value;
             }
         }
         if (this.count >= this.threshold) {
             clear();
             table = this.buckets;
-            length = (i & Integer.MAX_VALUE) % table.length;
+            length = (hash & Integer.MAX_VALUE) % table.length;
         }
-        Long valueOf = ValueCache.valueOf(j);
-        Double d = new Double(Double.longBitsToDouble(j));
-        SyncHashEntry newEntry = new SyncHashEntry(i, valueOf, d, table[length]);
+        Long key = ValueCache.valueOf(value);
+        Double result = new Double(Double.longBitsToDouble(value));
+        SyncHashEntry newEntry = new SyncHashEntry(hash, key, result, table[length]);
         table[length] = newEntry;
         this.count++;
-        return d;
+        return result;
     }
 
     /**
-     * i is the offset and i2 the char count. The key is a fresh copy from the new String, so later
-     * writes to cArr cannot disturb the cached entry.
+     * offset is the offset and charCount the char count. The key is a fresh copy from the new
+     * String, so later writes to chars cannot disturb the cached entry.
      */
-    protected synchronized String internCharRange(char[] cArr, int i, int i2) {
+    protected synchronized String internCharRange(char[] chars, int offset, int charCount) {
         SyncHashEntry[] table = this.buckets;
-        int hashChars = DateUtil.hashChars(cArr, i, i2);
+        int hashChars = DateUtil.hashChars(chars, offset, charCount);
         int length = (hashChars & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashChars && ArrayUtil.compareChars(cArr, i, i2, (char[]) entry.key) == 0) {
+            if (entry.hash == hashChars && ArrayUtil.compareChars(chars, offset, charCount, (char[]) entry.key) == 0) {
                 return (String) entry.value;
             }
         }
@@ -477,7 +477,7 @@ public class SyncHashTable {
             table = this.buckets;
             length = (hashChars & Integer.MAX_VALUE) % table.length;
         }
-        String str = new String(cArr, i, i2);
+        String str = new String(chars, offset, charCount);
         SyncHashEntry newEntry = new SyncHashEntry(hashChars, str.toCharArray(), str, table[length]);
         table[length] = newEntry;
         this.count++;
@@ -513,12 +513,12 @@ public class SyncHashTable {
      * The caller's array itself becomes the key, so it must not be modified afterwards or lookups
      * will miss it.
      */
-    protected synchronized String internCharArray(char[] cArr) {
+    protected synchronized String internCharArray(char[] chars) {
         SyncHashEntry[] table = this.buckets;
-        int hashChars = DateUtil.hashChars(cArr, 0, cArr.length);
+        int hashChars = DateUtil.hashChars(chars, 0, chars.length);
         int length = (hashChars & Integer.MAX_VALUE) % table.length;
         for (SyncHashEntry entry = table[length]; entry != null; entry = entry.next) {
-            if (entry.hash == hashChars && ArrayUtil.compareChars(cArr, (char[]) entry.key) == 0) {
+            if (entry.hash == hashChars && ArrayUtil.compareChars(chars, (char[]) entry.key) == 0) {
                 return (String) entry.value;
             }
         }
@@ -527,8 +527,8 @@ public class SyncHashTable {
             table = this.buckets;
             length = (hashChars & Integer.MAX_VALUE) % table.length;
         }
-        String str = new String(cArr);
-        SyncHashEntry newEntry = new SyncHashEntry(hashChars, cArr, str, table[length]);
+        String str = new String(chars);
+        SyncHashEntry newEntry = new SyncHashEntry(hashChars, chars, str, table[length]);
         table[length] = newEntry;
         this.count++;
         return str;
@@ -551,10 +551,10 @@ public class SyncHashTable {
             table = this.buckets;
             length = (hashCode & Integer.MAX_VALUE) % table.length;
         }
-        BigDecimal parseBigDecimal = DateUtil.parseBigDecimal(str);
-        SyncHashEntry newEntry = new SyncHashEntry(hashCode, str, parseBigDecimal, table[length]);
+        BigDecimal value = DateUtil.parseBigDecimal(str);
+        SyncHashEntry newEntry = new SyncHashEntry(hashCode, str, value, table[length]);
         table[length] = newEntry;
         this.count++;
-        return parseBigDecimal;
+        return value;
     }
 }
