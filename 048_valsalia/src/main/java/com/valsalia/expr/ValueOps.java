@@ -1306,7 +1306,7 @@ public class ValueOps {
 
         }
 
-        FunctionCall2 function = findExtension(extensions, name, null);
+        ExtensionFunctionCall function = findExtension(extensions, name, null);
 
         if (function == null) {
 
@@ -1356,7 +1356,7 @@ public class ValueOps {
 
         }
 
-        FunctionCall2 function = findExtension(extensions, name, args);
+        ExtensionFunctionCall function = findExtension(extensions, name, args);
 
         if (function == null) {
 
@@ -3743,7 +3743,7 @@ public class ValueOps {
      * Extensions are tried in registration order. The first whose execute accepts the name and
      * args handles the call.
      */
-    private final static FunctionCall2 findExtension(QueryExecutor list[], String name, Object args[])
+    private final static ExtensionFunctionCall findExtension(QueryExecutor list[], String name, Object args[])
             throws SQLException {
 
         if (list != null) {
@@ -3752,7 +3752,7 @@ public class ValueOps {
 
                 if (list[i].execute(name, args)) {
 
-                    return new FunctionCall2(list[i], name, args);
+                    return new ExtensionFunctionCall(list[i], name, args);
 
                 }
 

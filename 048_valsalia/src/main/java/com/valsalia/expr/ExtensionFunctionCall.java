@@ -8,14 +8,14 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-public final class FunctionCall2 implements RecordSource,Serializable{
+public final class ExtensionFunctionCall implements RecordSource,Serializable{
     private QueryExecutor functions = null;
 
     private String name = null;
 
     private Object[] args = null;
 
-	protected FunctionCall2(QueryExecutor functions, String name, Object[] args) {
+	protected ExtensionFunctionCall(QueryExecutor functions, String name, Object[] args) {
         this.functions = functions;
         this.name = name;
         this.args = args;
@@ -48,8 +48,8 @@ public final class FunctionCall2 implements RecordSource,Serializable{
      */
     public boolean equals(Object another) {
         for (; another instanceof ColumnRef; another = ((ColumnRef) another).getOwner()) ;
-        if (another instanceof FunctionCall2) {
-            FunctionCall2 b = (FunctionCall2) another;
+        if (another instanceof ExtensionFunctionCall) {
+            ExtensionFunctionCall b = (ExtensionFunctionCall) another;
             if (this.name.equalsIgnoreCase(b.name)) {
                 if ((this.args == b.args)) {
                     return true;
