@@ -274,14 +274,14 @@ public class ValueConverter {
 		return ValueInternPool.getDate(millis);
 	}
 
-	public static final Date toDate(Object value, Calendar A, String charset, Object translate, boolean alternative)
+	public static final Date toDate(Object value, Calendar calendar, String charset, Object translate, boolean alternative)
 			throws SQLException {
-		if (value == null || value instanceof Date && A == null)
+		if (value == null || value instanceof Date && calendar == null)
 			return (Date) value;
 		if (value instanceof Time) {
-			return DateTimeFactory.parseDate("1899-12-30 " + toStr(value, charset), A, translate);
+			return DateTimeFactory.parseDate("1899-12-30 " + toStr(value, charset), calendar, translate);
 		} else if (value instanceof java.util.Date) {
-			return DateTimeFactory.toSqlDate((java.util.Date) value, A, alternative);
+			return DateTimeFactory.toSqlDate((java.util.Date) value, calendar, alternative);
 		} else if (value instanceof Number) {
 			long d = ((Number) value).longValue();
 			if (d >= 1 && d <= 365000) {
@@ -290,7 +290,7 @@ public class ValueConverter {
 				return dateFromMillis(d);
 			}
 		} else {
-			return DateTimeFactory.parseDate(toStr(value, charset), A, translate);
+			return DateTimeFactory.parseDate(toStr(value, charset), calendar, translate);
 		}
 	}
 
@@ -299,16 +299,16 @@ public class ValueConverter {
 		return toTime(value, null, viskas,translate, false);
 	}
 
-	public static final Time toTime(Object value, Calendar A, String viskas, Object translate, boolean perteklius)
+	public static final Time toTime(Object value, Calendar calendar, String charset, Object translate, boolean alternative)
 			throws SQLException {
-		if (value == null || value instanceof Time && A == null)
+		if (value == null || value instanceof Time && calendar == null)
 			return (Time) value;
 		if (value instanceof java.util.Date) {
-			return DateTimeFactory.toSqlTime((java.util.Date) value, A, perteklius);
+			return DateTimeFactory.toSqlTime((java.util.Date) value, calendar, alternative);
 		} else if (value instanceof Number) {
 			return new Time(((Number) value).longValue());
 		} else {
-			return DateTimeFactory.parseTime(toStr(value, viskas), A, translate);
+			return DateTimeFactory.parseTime(toStr(value, charset), calendar, translate);
 		}
 	}
 
@@ -799,22 +799,22 @@ public class ValueConverter {
 		return ValueInternPool.getString(chars, offset, count);
 	}
 
-	public static String renderToString(Renderable A, String Q) throws SQLException {
+	public static String renderToString(Renderable renderable, String charset) throws SQLException {
 		TextWriter buff = new TextWriter();
-		A.appendTo(null, buff, Q);
+		renderable.appendTo(null, buff, charset);
 		return buff.toString();
 	}
 
-	public static final String toStr(Object value, String Q)
+	public static final String toStr(Object value, String charset)
 			throws SQLException {
 		if (value == null || value instanceof String) {
 			return (String) value;
 		}
 		if (value instanceof byte[]) {
-			return CharsetCodec.decode((byte[]) value, Q);
+			return CharsetCodec.decode((byte[]) value, charset);
 		}
 		if (value instanceof Renderable) {
-			return renderToString((Renderable) value, Q);
+			return renderToString((Renderable) value, charset);
 		}
 		if (value instanceof char[]) {
 			return charsToString((char[]) value);
@@ -825,7 +825,7 @@ public class ValueConverter {
 			return value.toString();
 		}
 		if (value instanceof ByteBuilder) {
-			return toStr(((ByteBuilder) value).toByteArray(), Q);
+			return toStr(((ByteBuilder) value).toByteArray(), charset);
 		}
 		if (value instanceof Clob) {
 			Clob c = (Clob) value;
@@ -833,7 +833,7 @@ public class ValueConverter {
 		}
 		if (value instanceof Blob) {
 			Blob b = (Blob) value;
-			return CharsetCodec.decode(b.getBytes(1, (int) b.length()), Q);
+			return CharsetCodec.decode(b.getBytes(1, (int) b.length()), charset);
 		}
 		// Object arrays become a brace-enclosed list; string-like elements are quoted and escaped
 		if (value instanceof Object[]) {
@@ -847,7 +847,7 @@ public class ValueConverter {
 						|| array[i] instanceof char[]
 						|| array[i] instanceof java.util.Date) {
 					sb.append('"');
-					String s = toStr(array[i], Q);
+					String s = toStr(array[i], charset);
 					for (int i1 = 0; i1 < s.length(); i1++) {
 						char c = s.charAt(i1);
 						switch (c) {
@@ -883,7 +883,7 @@ public class ValueConverter {
 					}
 					sb.append('"');
 				} else {
-					sb.append(toStr(array[i], Q));
+					sb.append(toStr(array[i], charset));
 				}
 				if (i != array.length - 1) {
 					sb.append(',');
@@ -1193,8 +1193,8 @@ public class ValueConverter {
 		return new BigDecimal(number).divide(new BigDecimal(10000), 4, 6);
 	}
 
-	public static long toFixed4Long(Object obj, String Q) throws SQLException {
-		BigDecimal number = toScaledBigDecimal(obj, 4, Q);
+	public static long toFixed4Long(Object obj, String charset) throws SQLException {
+		BigDecimal number = toScaledBigDecimal(obj, 4, charset);
 		if (number != null) {
 			return number.multiply(new BigDecimal(10000)).longValue();
 		} else {
