@@ -294,9 +294,9 @@ public class ValueConverter {
 		}
 	}
 
-	public static final Time toTime(Object value, String viskas, Object translate)
+	public static final Time toTime(Object value, String charset, Object translate)
 			throws SQLException {
-		return toTime(value, null, viskas,translate, false);
+		return toTime(value, null, charset,translate, false);
 	}
 
 	public static final Time toTime(Object value, Calendar calendar, String charset, Object translate, boolean alternative)
