@@ -125,10 +125,10 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		}
 	}
 
-	public AbstractRowProcessor openUpdatableTable(int collector,
-			QualifiedName text1, int order, int isolation, boolean _state_evc,
+	public AbstractRowProcessor openUpdatableTable(int statementType,
+			QualifiedName tableName, int order, int isolation, boolean exclusive,
 			boolean unique) throws SQLException {
-		AbstractRowSet stmt = openTable(collector, text1, order, isolation, _state_evc,
+		AbstractRowSet stmt = openTable(statementType, tableName, order, isolation, exclusive,
 				unique);
 		if (stmt instanceof AbstractRowProcessor)
 			return (AbstractRowProcessor) stmt;
@@ -136,16 +136,16 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			// The read-only result is disposed before throwing so it isn't left open.
 			stmt.dispose(-1);
 			throw SQLState.SQLException("Got an readonly table but wish to get an updatable table "
-					+ text1.getTableName(), 147456);
+					+ tableName.getTableName(), 147456);
 		}
 
 	}
 
 	/**
 	 * 
-	 * @param _enc
+	 * @param statementType
 	 *            the statement type code
-	 * @param tableNO
+	 * @param tableName
 	 *            table name here
 	 * @param order
 	 *            for optimal performance
@@ -156,14 +156,14 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @return the opened resultSet or table cursor
 	 * @throws SQLException
 	 */
-	public AbstractRowSet openTable(int _enc, QualifiedName tableNO, int order,
+	public AbstractRowSet openTable(int statementType, QualifiedName tableName, int order,
 			int repMode, boolean exclusive, boolean isUpdate)
 			throws SQLException {
 
 		// A positive port forces result mode 1 regardless of the caller's value.
 		if (this.getPort() > 0)
 			repMode = 1;
-		DbFile lock = this.getFileLock(tableNO);
+		DbFile lock = this.getFileLock(tableName);
 		AbstractRowSet cu = null;
 		final AbstractStatement lastCU;
 
@@ -171,7 +171,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		// kept in the session.
 		if (session.isolation == 0) {
 
-			cu = openCursorFor(session, lock, tableNO, order, repMode, exclusive,
+			cu = openCursorFor(session, lock, tableName, order, repMode, exclusive,
 					isUpdate);
 
 			if (cu instanceof AbstractResultSet) {
@@ -185,7 +185,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			// new result is opened over it instead of a second cursor.
 			lastCU = session.findCursor(lock);
 			if (lastCU == null) { // 没有找到
-				cu = openCursorFor(session, lock, tableNO, order, repMode,
+				cu = openCursorFor(session, lock, tableName, order, repMode,
 						exclusive, isUpdate);
 				if (cu instanceof AbstractResultSet) {
 					AbstractResultSet table1=(AbstractResultSet)cu;
@@ -195,7 +195,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					// the session, so later statements in the same transaction reuse them through
 					// findCursor. Case 62 at any other level falls through to default, and every
 					// other code returns the cursor unregistered.
-					switch (_enc) {
+					switch (statementType) {
 					case 61:
 					case 63:
 					case 64:
@@ -215,7 +215,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				}
 			} else {
 
-				cu = openResultFor(lastCU, tableNO.getLabel(), order,
+				cu = openResultFor(lastCU, tableName.getLabel(), order,
 						repMode, exclusive, isUpdate);
 			}
 		}
@@ -228,13 +228,13 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * 
 	 * @param session
 	 * @param source
-	 * @param tableNO
+	 * @param tableName
 	 * @param order
 	 * @param id
 	 * @return
 	 */
 	public static TableCursor newStatementFor(TransactionManager session,
-			String source, QualifiedName tableNO, int order,
+			String source, QualifiedName tableName, int order,
 			ConnectionConfig id) {
 		TableCursor cu;
 
@@ -244,14 +244,14 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				: session.isolation;
 		switch (isolation) {
 		case TRANSACTION_READ_COMMITTED:
-			cu = new RecordStore(session, source, tableNO, order, id);
+			cu = new RecordStore(session, source, tableName, order, id);
 			break;
 		case TRANSACTION_REPEATABLE_READ:
 		case TRANSACTION_SERIALIZABLE:
-			cu = new FilteredResultSet(session, source, tableNO, order, id);
+			cu = new FilteredResultSet(session, source, tableName, order, id);
 			break;
 		default:
-			cu = new TableCursor(session, source, tableNO, order, id);
+			cu = new TableCursor(session, source, tableName, order, id);
 			break;
 		}
 
@@ -260,21 +260,21 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	}
 
 	public static TableStatement newTableStatement(TransactionManager session,
-			String source, QualifiedName tableNO, int order,
+			String source, QualifiedName tableName, int order,
 			ConnectionConfig id) {
 		TableStatement ru=null;
 		int isolation = session == null ? Connection.TRANSACTION_NONE
 				: session.isolation;
 		switch (isolation) {
 		case TRANSACTION_READ_COMMITTED:
-			ru = new BufferedCursor(session, source, tableNO, order, id);
+			ru = new BufferedCursor(session, source, tableName, order, id);
 			break;
 		case TRANSACTION_REPEATABLE_READ:
 		case TRANSACTION_SERIALIZABLE:
-			ru = new FilteredTable(session, source, tableNO, order, id);
+			ru = new FilteredTable(session, source, tableName, order, id);
 			break;
 		default:
-			ru = new TableStatement(session, source, tableNO, order, id);
+			ru = new TableStatement(session, source, tableName, order, id);
 			break;
 		}
 		return ru;
@@ -286,7 +286,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * 
 	 * @param atsession
 	 * @param file
-	 * @param tableNO
+	 * @param tableName
 	 * @param order
 	 * @param resultMode
 	 * @param exclusive
@@ -295,7 +295,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @throws SQLException
 	 */
 	protected abstract AbstractRowSet openCursorFor(TransactionManager atsession,
-			DbFile file, QualifiedName tableNO, int order, int resultMode,
+			DbFile file, QualifiedName tableName, int order, int resultMode,
 			boolean exclusive, boolean isUpdate) throws SQLException;
 
 	/**
