@@ -197,10 +197,10 @@ public class ResultBuilder implements com.valsalia.rowset.RowAccessor
 		if (blocks.size() > 2)
 		{
 			i = blocks.size() - 2;
-			long last = ((BlockCache)blocks.get2(i)).getLength();
+			long last = ((BlockCache)blocks.getRaw(i)).getLength();
 			for (; i > 0; i--)
 			{
-				long prev = ((BlockCache)blocks.get2(i - 1)).getLength();
+				long prev = ((BlockCache)blocks.getRaw(i - 1)).getLength();
 				if (prev > 65536L && last * 2 < prev)
 					break ;
 				last = prev;
@@ -224,9 +224,9 @@ public class ResultBuilder implements com.valsalia.rowset.RowAccessor
 		BlockCache leftBlock, rightBlock, mergeBlock;
 		for (i = start; i < blocks.size() - 1; i += 2)
 		{
-			leftBlock = (BlockCache)blocks.get2(i);
+			leftBlock = (BlockCache)blocks.getRaw(i);
 			leftBlock.setBuffer(buf, p, len / 3);
-			rightBlock = (BlockCache)blocks.get2(i + 1);
+			rightBlock = (BlockCache)blocks.getRaw(i + 1);
 			rightBlock.setBuffer(buf, p + len / 3, len / 3);
 			// With exactly two blocks and an existing main block, the pair is appended after the
 			// main block's rows, and the main block is not put back in the list.
@@ -248,7 +248,7 @@ public class ResultBuilder implements com.valsalia.rowset.RowAccessor
 		}
 		if (i == blocks.size() - 1)
 		{
-			mergedBlocks.add(blocks.get2(blocks.size() - 1));
+			mergedBlocks.add(blocks.getRaw(blocks.size() - 1));
 		}
 		blocks.clear();
 		blocks.appendAll(mergedBlocks);
@@ -624,7 +624,7 @@ public class ResultBuilder implements com.valsalia.rowset.RowAccessor
 		{
 			for (int i = 0; i < m_blocks.size(); i++)
 			{
-				((BlockCache)m_blocks.get2(i)).close();
+				((BlockCache)m_blocks.getRaw(i)).close();
 			}
 			m_blocks = null;
 			m_file = null;

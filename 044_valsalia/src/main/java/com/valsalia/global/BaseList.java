@@ -23,7 +23,7 @@ public abstract class BaseList {
 
     public abstract Object get(int index);
 
-    public Object get2(int index) {
+    public Object getRaw(int index) {
         return get(index);
     }
 

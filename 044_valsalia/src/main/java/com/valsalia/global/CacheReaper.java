@@ -23,7 +23,7 @@ public class CacheReaper extends StoppableTask {
             if (posn < 0) {
                 this.requests.add(request);
             } else {
-                ((CacheKey)this.requests.get2(posn)).capacity = capacity;
+                ((CacheKey)this.requests.getRaw(posn)).capacity = capacity;
             }
             // The wait below holds the lock, so the new worker cannot get past its first
             // synchronized block until this call returns.
@@ -66,7 +66,7 @@ public class CacheReaper extends StoppableTask {
                 while (i >= 0) {
                     CacheKey request;
                     synchronized (this.lock) {
-                        request = (CacheKey)this.requests.get2(i);
+                        request = (CacheKey)this.requests.getRaw(i);
                     }
                     boolean pending = request.owner.hasPendingRequests(request.index);
                     // For example, capacity 12 with sleepMillis 5 goes 12, 7, 2, and the request

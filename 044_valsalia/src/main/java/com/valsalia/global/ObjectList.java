@@ -79,13 +79,13 @@ public class ObjectList extends BaseList implements Cloneable, Serializable {
     /**
      * Returns the raw stored element, including any WeakReference wrapper.
      */
-    public Object get2(int index) {
+    public Object getRaw(int index) {
         checkIndex(index);
         return elements[index];
     }
 
     public Object get(int index) {
-        return get2(index);
+        return getRaw(index);
     }
 
     public Object set(int index, Object element) {

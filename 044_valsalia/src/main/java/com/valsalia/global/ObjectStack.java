@@ -40,7 +40,7 @@ public class ObjectStack extends ObjectList {
      *             of the stack).
      */
     public Object peek() {
-        return get2(size - 1);
+        return getRaw(size - 1);
     }
 
     /**

@@ -337,9 +337,9 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			for (int i = statements.size() - 1; i >= 0; i--) {
 				Statement s;
 				if (id.remote) {
-					s = (Statement) statements.get2(i);
+					s = (Statement) statements.getRaw(i);
 				} else {
-					s = (Statement) ((WeakReference) statements.get2(i)).get();
+					s = (Statement) ((WeakReference) statements.getRaw(i)).get();
 				}
 				if (s instanceof JdbcStatement) {
 					if (((JdbcStatement) s).getStatementId() == nID)
@@ -509,9 +509,9 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 			JdbcStatement s;
 			for (int i = statements.size() - 1; i >= 0; i--) {
 				if (id.remote) {
-					s = (JdbcStatement) statements.get2(i);
+					s = (JdbcStatement) statements.getRaw(i);
 				} else {
-					s = (JdbcStatement) ((WeakReference) statements.get2(i))
+					s = (JdbcStatement) ((WeakReference) statements.getRaw(i))
 							.get();
 				}
 				if (s != null) {
@@ -687,9 +687,9 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 					for (int i = statements.size() - 1; i >= 0; i--) {
 						Statement s;
 						if (id.remote) {
-							s = (Statement) statements.get2(i);
+							s = (Statement) statements.getRaw(i);
 						} else {
-							s = (Statement) ((WeakReference) statements.get2(i))
+							s = (Statement) ((WeakReference) statements.getRaw(i))
 									.get();
 						}
 						// Each entry is removed before its statement is closed, walking from the
@@ -1205,7 +1205,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				statements.removeElement(cursor);
 			} else {
 				for (int i = statements.size() - 1; i >= 0; i--) {
-					if (((WeakReference) statements.get2(i)).get() == cursor) {
+					if (((WeakReference) statements.getRaw(i)).get() == cursor) {
 						statements.remove(i);
 						break;
 					}

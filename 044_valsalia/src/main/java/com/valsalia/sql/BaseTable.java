@@ -541,7 +541,7 @@ extends com.valsalia.sql.Table {
             com.valsalia.sql.IntObjectMap change = new com.valsalia.sql.IntObjectMap(recordNumber, record, null);
             synchronized (this.callbacks) {
                 for (int index = 0; index < this.callbacks.size(); index++) {
-                    ((RecordBuffer)this.callbacks.get2(index)).addItem(change);
+                    ((RecordBuffer)this.callbacks.getRaw(index)).addItem(change);
                 }
             }
         }

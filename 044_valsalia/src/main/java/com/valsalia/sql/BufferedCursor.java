@@ -56,7 +56,7 @@ public class BufferedCursor extends TableStatement {
 			int ioff = rows.indexOf(rec);
 			if(ioff >= 0)
 			{
-				((HashKey)rows.get2(ioff)).suffix = rec.suffix;  
+				((HashKey)rows.getRaw(ioff)).suffix = rec.suffix;  
 			}else{
 				rows.add(rec);
 			}
@@ -64,7 +64,7 @@ public class BufferedCursor extends TableStatement {
 			int ioff = updatedRows.indexOf(rec);
 			if(ioff >= 0)
 			{
-				((HashKey)updatedRows.get2(ioff)).suffix = rec.suffix;  
+				((HashKey)updatedRows.getRaw(ioff)).suffix = rec.suffix;  
 			}else{
 				updatedRows.add(rec);
 			}
@@ -86,7 +86,7 @@ public class BufferedCursor extends TableStatement {
 			int ioff = indexOf(updatedRows,probe,entry.keyBytes);
 			if(ioff >= 0)
 			{
-				((HashKey)updatedRows.get2(ioff)).suffix = entry.value;  
+				((HashKey)updatedRows.getRaw(ioff)).suffix = entry.value;  
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public class BufferedCursor extends TableStatement {
 	protected static HashKey findRecord(ObjectList records,HashKey probe,byte[] key)
 	{
 		int r = indexOf(records,probe,key);
-		return r>=0?(HashKey)records.get2(r):null; 
+		return r>=0?(HashKey)records.getRaw(r):null; 
 	}
 
 
@@ -228,7 +228,7 @@ public class BufferedCursor extends TableStatement {
 		{
 			for(int j=0;j<updatedRows.elements();j++)
 			{
-				rec = (HashKey)updatedRows.get2(j);
+				rec = (HashKey)updatedRows.getRaw(j);
 				if(getHandle3().isEmptyRecord(rec.suffix))
 					continue;
 				{
@@ -253,7 +253,7 @@ public class BufferedCursor extends TableStatement {
 			{
 				for(int j=0;j<rows.elements();j++)
 				{
-					rec = (HashKey)rows.get2(j);
+					rec = (HashKey)rows.getRaw(j);
 					if(getHandle3().isEmptyRecord(rec.suffix))
 						continue;
 					{
@@ -430,7 +430,7 @@ public class BufferedCursor extends TableStatement {
 
 			// Add updated records that satisfy the condition and are not in the list yet.
 			for (i = 0; i < n; i++) {
-				rec = (HashKey)updatedRows.get2(i);
+				rec = (HashKey)updatedRows.getRaw(i);
 				// Keys kept in the first pass were already tested, so they are not added twice.
 				if (updatidList.indexOf(rec.hash) >= 0)
 					continue;// Already exist,it would be compared,not need to compare again.
@@ -450,7 +450,7 @@ public class BufferedCursor extends TableStatement {
 		{
 			for(i=0;i<rows.elements();i++)
 			{
-				rec = (HashKey)rows.get2(i);
+				rec = (HashKey)rows.getRaw(i);
 				if(getHandle3().isEmptyRecord(rec.suffix))
 					continue;//Deleted,skip it.
 				loadRecordInto(rec,buffer);
@@ -557,7 +557,7 @@ public class BufferedCursor extends TableStatement {
 						diff += base;
 						if(diff >= 0)
 						{
-							siblingKey = ((HashKey)h.get2(diff)).hash;
+							siblingKey = ((HashKey)h.getRaw(diff)).hash;
 						}else
 						{
 							siblingKey = offsetKey(getLastKey(),-1);
@@ -625,7 +625,7 @@ public class BufferedCursor extends TableStatement {
 					}
 
 					
-					siblingKey = ((HashKey)rows.get2(diff-1)).hash; 
+					siblingKey = ((HashKey)rows.getRaw(diff-1)).hash; 
 					
 				}
 			}else{
@@ -647,7 +647,7 @@ public class BufferedCursor extends TableStatement {
 					moveAfterEnd(buffer);
 					return false;
 				}else{
-					siblingKey = ((HashKey)h.get2(base)).hash;
+					siblingKey = ((HashKey)h.getRaw(base)).hash;
 				}
 			}
 		}
@@ -720,7 +720,7 @@ public class BufferedCursor extends TableStatement {
 						count = rows.elements();
 					for(i=0;i<count;i++)//Appending at the end of base records.
 					{
-						rec = (HashKey)rows.get2(i);
+						rec = (HashKey)rows.getRaw(i);
 						buffer.keys[buffer.count] = ArrayUtil.copy(rec.hash);
 						buffer.setValue(buffer.count, rec.suffix);
 						ArrayUtil.clear(buffer.loaded[buffer.count]);	
@@ -753,7 +753,7 @@ public class BufferedCursor extends TableStatement {
 				int i;
 				for(i=0;i<count;i++)
 				{
-					rec = (HashKey)rows.get2(reserve+i);
+					rec = (HashKey)rows.getRaw(reserve+i);
 					buffer.keys[buffer.count] = rec.hash;
 					buffer.setValue(buffer.count, rec.suffix);
 					ArrayUtil.clear(buffer.loaded[buffer.count]);	

@@ -62,7 +62,7 @@ public class ColumnDefinition extends com.valsalia.sql.common.ColumnBase {
 		com.valsalia.global.IntList searchIndexes = new com.valsalia.global.IntList(5);
 		if (null != keyNames) {
 			for (int i = 0; i < keyNames.size(); ++i) {
-				String name = (String) keyNames.get2(i);
+				String name = (String) keyNames.getRaw(i);
 				if ((index = ColumnDefinition.findColumnIndex(columns, name)) < 0) {
 					throw SQLState.SQLException("Invalid primary key column: " + name, 213249);
 				}
@@ -72,7 +72,7 @@ public class ColumnDefinition extends com.valsalia.sql.common.ColumnBase {
 		}
 		for (int i = 0; i < columns.size(); ++i) {
 			com.valsalia.sql.common.ColumnBase column;
-			column = (com.valsalia.sql.common.ColumnBase) columns.get2(i);
+			column = (com.valsalia.sql.common.ColumnBase) columns.getRaw(i);
 			if (column.isReadOnly() && !keyIndexes.contains(i)) {
 				keyIndexes.add(i);
 			}
@@ -96,7 +96,7 @@ public class ColumnDefinition extends com.valsalia.sql.common.ColumnBase {
 		for (int i = 0; i < columns.size(); ++i) {
 			// The match ignores case and the first hit wins; every element must be a
 			// ColumnDefinition or the cast throws.
-			if (!name.equalsIgnoreCase(((ColumnDefinition) columns.get2(i)).getTypeDeclaration())) continue;
+			if (!name.equalsIgnoreCase(((ColumnDefinition) columns.getRaw(i)).getTypeDeclaration())) continue;
 			return i;
 		}
 		return -1;

@@ -62,7 +62,7 @@ class ConnectionEventDispatcher implements ConnectionEventListener {
 		// listeners until dispatch ends.
 		synchronized (this.listeners) {
 			for (int i = 0; i < this.listeners.size(); i++) {
-				l = (ConnectionEventListener) this.listeners.get2(i);
+				l = (ConnectionEventListener) this.listeners.getRaw(i);
 				if (exception == null)
 					l.connectionClosed(event);
 				else

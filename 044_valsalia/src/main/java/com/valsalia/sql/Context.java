@@ -117,7 +117,7 @@ class Context extends AbstractRowSet {
 			// Walks backwards so that remove(i) never shifts an entry not yet visited.
 			for (i = condition.size() - 1; i >= 0; i--) {
 				indexes.clear();
-				cur[0] = condition.get2(i);
+				cur[0] = condition.getRaw(i);
 				// Conditions that validate against this snapshot move from the caller's list into
 				// this node. indexes records the referenced sources, 0 or 1.
 				if (StatementExecutor.validateExpression(indexes, null, 0, cur[0], cur, snapshot, true) == true) {
@@ -172,7 +172,7 @@ class Context extends AbstractRowSet {
 				condition = this.joinConditions;
 			} else {
 				for (int i = 0; i < this.joinConditions.size(); i++) {
-					condition.add(this.joinConditions.get2(i));
+					condition.add(this.joinConditions.getRaw(i));
 				}
 			}
 		} else {

@@ -84,7 +84,7 @@ public class ExpressionCompiler extends LrParser {
 			ExpressionCompiler processor = new ExpressionCompiler();
 			processor.init(btSql, encoding);
 			processor.parser.dataType = dataType;
-			return ((ResultValue)((RowBucket)processor.parse().value).entries.get2(0)).expression;
+			return ((ResultValue)((RowBucket)processor.parse().value).entries.getRaw(0)).expression;
 		} catch (SQLException e) {
 			SQLException e2 = SQLState.SQLException(DateUtil.toText(exressionText)+"", 270336);
 			e2.setNextException(e);

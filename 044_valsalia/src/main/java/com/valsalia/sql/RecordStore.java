@@ -41,13 +41,13 @@ public class RecordStore extends TableCursor {
         if (record.key < 0) {
             int index = insertedRows.indexOf(record);
             if (index >= 0)
-                ((IntObjectMap) insertedRows.get2(index)).data = record.data;
+                ((IntObjectMap) insertedRows.getRaw(index)).data = record.data;
             else
                 insertedRows.add(record);
         } else {
             int index = cachedRows.indexOf(record);
             if (index >= 0)
-                ((IntObjectMap) cachedRows.get2(index)).data = record.data;
+                ((IntObjectMap) cachedRows.getRaw(index)).data = record.data;
             else
                 cachedRows.add(record);
         }
@@ -59,11 +59,11 @@ public class RecordStore extends TableCursor {
         if (row.columnIndex < 0) {
             int index = indexOf(insertedRows, searchKey, row.columnIndex);
             if (index >= 0)
-                ((IntObjectMap) insertedRows.get2(index)).data = row.value;
+                ((IntObjectMap) insertedRows.getRaw(index)).data = row.value;
         } else {
             int index = indexOf(cachedRows, searchKey, row.columnIndex);
             if (index >= 0)
-                ((IntObjectMap) cachedRows.get2(index)).data = row.value;
+                ((IntObjectMap) cachedRows.getRaw(index)).data = row.value;
         }
     }
     /**
@@ -79,7 +79,7 @@ public class RecordStore extends TableCursor {
 
     protected static IntObjectMap findRecord(ObjectList list, IntObjectMap probe, int key) {
         int index = indexOf(list, probe, key);
-        return index >= 0 ? (IntObjectMap) list.get2(index) : null;
+        return index >= 0 ? (IntObjectMap) list.getRaw(index) : null;
     }
 
     /**
@@ -175,7 +175,7 @@ public class RecordStore extends TableCursor {
         }
         if (i == 0) {
             for (int j = 0; j < cachedRows.size(); j++) {
-                IntObjectMap record = (IntObjectMap) cachedRows.get2(j);
+                IntObjectMap record = (IntObjectMap) cachedRows.getRaw(j);
                 if (getTableHandle().hasDuplicate(record.data, 0))
                     continue;
                 synchronized (row) {
@@ -192,7 +192,7 @@ public class RecordStore extends TableCursor {
             // Inserted rows are searched only when no cached row matched.
             if (i == 0)
                 for (int j = 0; j < insertedRows.size(); j++) {
-                    IntObjectMap record = (IntObjectMap) insertedRows.get2(j);
+                    IntObjectMap record = (IntObjectMap) insertedRows.getRaw(j);
                     if (getTableHandle().hasDuplicate(record.data, 0))
                         continue;
                     synchronized (row) {
@@ -305,7 +305,7 @@ public class RecordStore extends TableCursor {
             // Cached rows absent from the base result are checked in case the change made them
             // match.
             for (int j = 0; j < cachedRows.size(); j++) {
-                IntObjectMap record = (IntObjectMap) cachedRows.get2(j);
+                IntObjectMap record = (IntObjectMap) cachedRows.getRaw(j);
                 if (list.indexOf(record.key) < 0)
                     if (!getTableHandle().hasDuplicate(record.data, 0)) {
                         copyRecord(record, buffer);
@@ -321,7 +321,7 @@ public class RecordStore extends TableCursor {
         }
         if (insertedRows.size() > 0)
             for (int i = 0; i < insertedRows.size(); i++) {
-                IntObjectMap record = (IntObjectMap) insertedRows.get2(i);
+                IntObjectMap record = (IntObjectMap) insertedRows.getRaw(i);
                 if (getTableHandle().hasDuplicate(record.data, 0))
                     continue;
                 copyRecord(record, buffer);
@@ -385,7 +385,7 @@ public class RecordStore extends TableCursor {
                 if (idx >= 0) {
                     i1 += idx;
                     if (i1 >= 0)
-                        i2 = ((IntObjectMap) rows.get2(i1)).key;
+                        i2 = ((IntObjectMap) rows.getRaw(i1)).key;
                     else
                         i2 = getBaseRowCount() + 1;
                 } else
@@ -421,7 +421,7 @@ public class RecordStore extends TableCursor {
                     return false;
                 }
                 if (i2 > getBaseRowCount())
-                    i2 = ((IntObjectMap) insertedRows.get2(i2 - getBaseRowCount() - 1)).key;
+                    i2 = ((IntObjectMap) insertedRows.getRaw(i2 - getBaseRowCount() - 1)).key;
             } else {
                 ObjectList rows = insertedRows;
                 int idx = indexOf(rows, searchKey, i3);
@@ -438,7 +438,7 @@ public class RecordStore extends TableCursor {
                     moveAfterLast(buffer);
                     return false;
                 }
-                i2 = ((IntObjectMap) rows.get2(i4)).key;
+                i2 = ((IntObjectMap) rows.getRaw(i4)).key;
             }
         }
         // Loads the target row plus as many following rows as buffer.patternPos asks.
@@ -485,7 +485,7 @@ public class RecordStore extends TableCursor {
                 if (i2 > insertedRows.size())
                     i2 = insertedRows.size();
                 for (int i3 = 0; i3 < i2; i3++) {
-                    IntObjectMap record = (IntObjectMap) insertedRows.get2(i3);
+                    IntObjectMap record = (IntObjectMap) insertedRows.getRaw(i3);
                     buffer.counts[buffer.count] = record.key;
                     System.arraycopy(record.data, 0, buffer.data, buffer.count * rowWidth, rowWidth);
                     buffer.count++;
@@ -510,7 +510,7 @@ public class RecordStore extends TableCursor {
             if (count > rows.size() - idx)
                 count = rows.size() - idx;
             for (int i2 = 0; i2 < count; i2++) {
-                IntObjectMap record = (IntObjectMap) rows.get2(idx + i2);
+                IntObjectMap record = (IntObjectMap) rows.getRaw(idx + i2);
                 buffer.counts[buffer.count] = record.key;
                 System.arraycopy(record.data, 0, buffer.data, buffer.count * rowWidth, rowWidth);
                 buffer.count++;

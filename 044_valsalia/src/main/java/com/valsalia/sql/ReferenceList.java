@@ -20,7 +20,7 @@ public class ReferenceList extends TransactionManager {
 
 		// 同步事务链
 		for (int i = 0; i < actions.elements(); i++) {
-			CursorRow row = (CursorRow) actions.get2(i);
+			CursorRow row = (CursorRow) actions.getRaw(i);
 			// Rows on the same cursor still pointing at newValue take rf's columnIndex, keeping
 			// the chain in step.
 			if (row.columnIndex == newValue && row.cursor == rf.cursor)

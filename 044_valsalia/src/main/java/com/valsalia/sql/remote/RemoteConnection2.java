@@ -196,7 +196,7 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
             // statement is tried and the head exception comes from the oldest failing statement.
             // Cleared references are skipped but stay in the list.
             for (int i = statements.size() - 1; i >= 0; --i) {
-                Statement m = (Statement) ((WeakReference)statements.get2(i)).get();
+                Statement m = (Statement) ((WeakReference)statements.getRaw(i)).get();
                 if (null == m)
                     continue;
                 try {
@@ -232,7 +232,7 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
             synchronized (statements) {
                 // Walks from the end so removing entry i leaves the indices still to visit valid.
                 for (int i = statements.size() - 1; i >= 0; --i) {
-                    Statement m = (Statement) ((WeakReference)statements.get2(i)).get();
+                    Statement m = (Statement) ((WeakReference)statements.getRaw(i)).get();
                     // Removed before the null check, so references whose statement is already gone
                     // are dropped too.
                     statements.remove(i);
@@ -442,7 +442,7 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
     protected synchronized void unregisterStatement(Statement m) {
         synchronized (statements) {
             for (int i = statements.size() - 1; i >= 0; --i) {
-                if (((WeakReference)statements.get2(i)).get() == m) {
+                if (((WeakReference)statements.getRaw(i)).get() == m) {
                     statements.remove(i);
                     break;
                 }

@@ -324,7 +324,7 @@ public class RemoteConnector implements CacheOwner {
 				if (sockets != null) {
 					try {
 						for (int i = 0; i < sockets.size(); i++) {
-							RemoteChannel channel = (RemoteChannel) sockets.get2(i);
+							RemoteChannel channel = (RemoteChannel) sockets.getRaw(i);
 							channel.close();
 						}
 					} finally {

@@ -377,7 +377,7 @@ public class RMIResultSetServer
       b = new char[len];
       int offset = 0;
       for (int i2 = 0, i3 = pos.size(); i2 < i3; i2++) {
-        char[] ch = (char[]) pos.get2(i2);
+        char[] ch = (char[]) pos.getRaw(i2);
         System.arraycopy(ch, 0, b, offset, ch.length);
         offset += ch.length;
       }

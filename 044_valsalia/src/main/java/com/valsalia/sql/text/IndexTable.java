@@ -383,7 +383,7 @@ public class IndexTable {
             for (int i = 0; i < fileNames.size(); i++) {
                int fileIndex;
                for (fileIndex = 0; fileIndex < indexes.files.length; fileIndex++) {
-                  if (indexes.files[fileIndex].toString().equalsIgnoreCase(new File(indexes.files[fileIndex].parentDir(), (String)fileNames.get2(i)).toString())) {
+                  if (indexes.files[fileIndex].toString().equalsIgnoreCase(new File(indexes.files[fileIndex].parentDir(), (String)fileNames.getRaw(i)).toString())) {
                      slots[i] = fileIndex;
                      selected[i] = indexes.files[fileIndex];
                      break;
@@ -391,7 +391,7 @@ public class IndexTable {
                }
 
                if (fileIndex >= indexes.files.length) {
-                  throw SQLState.SQLException("Failed to reindex " + fileNames.get2(i) + " because it isn't an index file of " + tableName + ".", 393216);
+                  throw SQLState.SQLException("Failed to reindex " + fileNames.getRaw(i) + " because it isn't an index file of " + tableName + ".", 393216);
                }
             }
          }
@@ -519,7 +519,7 @@ public class IndexTable {
          if (indexNames == null) {
             TextTable.collectTableFiles(toDelete, dir, hasIndex, accessMode, config, true);
          } else {
-            fileName = (String)indexNames.get2(0) + "." + getPrefix(hasIndex);
+            fileName = (String)indexNames.getRaw(0) + "." + getPrefix(hasIndex);
          }
       } else if (fileName.length() < 5 || fileName.charAt(fileName.length() - 4) != '.') {
          fileName = fileName + "." + getPrefix(hasIndex);
@@ -545,7 +545,7 @@ public class IndexTable {
       }
 
       for (int i = 0; i < toDelete.size(); i++) {
-         DbFile.deleteFile((DbFile)toDelete.get2(i));
+         DbFile.deleteFile((DbFile)toDelete.getRaw(i));
       }
 
       return toDelete.size();
@@ -564,7 +564,7 @@ public class IndexTable {
 
       try {
          for (done = 0; done < list.size(); done++) {
-            this.insertEntryRow((IndexDefinition)list.get2(done), recordNo, rowData, rowOffset, lockMode, charSet);
+            this.insertEntryRow((IndexDefinition)list.getRaw(done), recordNo, rowData, rowOffset, lockMode, charSet);
          }
       } catch (SQLException e) {
          // Undo the entries already processed before rethrowing
@@ -572,7 +572,7 @@ public class IndexTable {
 
          for (int i = 0; i < done; i++) {
             try {
-               this.insertEntry((IndexDefinition)list.get2(i), recordNo, rowData, rowOffset, lockMode, charSet);
+               this.insertEntry((IndexDefinition)list.getRaw(i), recordNo, rowData, rowOffset, lockMode, charSet);
             } catch (SQLException undoError) {
                // Each undo failure is chained after the previous one, so getNextException walks
                // them in order, starting from the original error.
@@ -598,7 +598,7 @@ public class IndexTable {
 
       try {
          for (; done < list.size(); done++) {
-            this.insertEntry((IndexDefinition)list.get2(done), recordNo, rowData, rowOffset, lockMode, charSet);
+            this.insertEntry((IndexDefinition)list.getRaw(done), recordNo, rowData, rowOffset, lockMode, charSet);
          }
       } catch (SQLException e) {
          // Undo the entries already processed before rethrowing
@@ -606,7 +606,7 @@ public class IndexTable {
 
          for (int i = 0; i < done; i++) {
             try {
-               this.insertEntryRow((IndexDefinition)list.get2(i), recordNo, rowData, rowOffset, lockMode, charSet);
+               this.insertEntryRow((IndexDefinition)list.getRaw(i), recordNo, rowData, rowOffset, lockMode, charSet);
             } catch (SQLException undoError) {
                last.setNextException(undoError);
                last = undoError;
@@ -695,7 +695,7 @@ public class IndexTable {
 
    protected synchronized void updateEntries(BaseList list, int recordNo, byte[] oldData, int oldOffset, byte[] newData, int newOffset, int lockMode, String charSet) throws SQLException {
       for (int i = 0; i < list.size(); i++) {
-         this.updateEntry((IndexDefinition)list.get2(i), recordNo, oldData, oldOffset, newData, newOffset, lockMode, charSet);
+         this.updateEntry((IndexDefinition)list.getRaw(i), recordNo, oldData, oldOffset, newData, newOffset, lockMode, charSet);
       }
    }
 
@@ -726,7 +726,7 @@ public class IndexTable {
 
    protected void checkUniqueKeys(TableCursor cursor, int recordNo, byte[] rowData, int rowOffset, int lockMode, String charSet) throws SQLException {
       for (int i = 0; i < this.entryList.size(); i++) {
-         this.checkUniqueKey(cursor, (IndexDefinition)this.entryList.get2(i), recordNo, rowData, rowOffset, lockMode, charSet);
+         this.checkUniqueKey(cursor, (IndexDefinition)this.entryList.getRaw(i), recordNo, rowData, rowOffset, lockMode, charSet);
       }
    }
 

@@ -415,7 +415,7 @@ class SchemaIni {
         // Every slot below the highest index must be filled, so columns must be numbered 1..n
         // without gaps.
         for (int i = 0; i < columns.size(); i++) {
-            if (columns.get2(i) == null) {
+            if (columns.getRaw(i) == null) {
                 throw new Exception("Don't assign the " + (i + 1) +
                                     " column at " + tableName +
                                     ",but assith the followed column ");
@@ -423,7 +423,7 @@ class SchemaIni {
             if (i > 0) {
                 columnsDefineStatement += ",";
             }
-            columnsDefineStatement += columns.get2(i).toString();
+            columnsDefineStatement += columns.getRaw(i).toString();
         }
         // The header pseudo-column is added whenever there is a separator or a header, so a
         // delimited table without a header still gets "default false". A fixed-length table

@@ -330,8 +330,8 @@ final public class TextConnection extends BaseConnection {
       // process each of the subdirectories
       for (int i = 0; i < dirList.size(); i++) {
         // Each subdirectory's rows carry the upper-cased, backslash-joined name as their schema.
-        fillFileRows(conn, tableRows, (File) dirList.get2(i), catalog,
-                     (String) dirNameList.get2(i), table, tableType,
+        fillFileRows(conn, tableRows, (File) dirList.getRaw(i), catalog,
+                     (String) dirNameList.getRaw(i), table, tableType,
                      tableTypeID,
                      cp);
       }
@@ -494,8 +494,8 @@ final public class TextConnection extends BaseConnection {
 
       // process each of the subdirectories
       for (int i = 0; i < dirList.size(); i++) {
-        fillDirectoryRows(conn, tableRows, (File) dirList.get2(i), catalog,
-                          (String) dirNameList.get2(i), table, "TABLE",
+        fillDirectoryRows(conn, tableRows, (File) dirList.getRaw(i), catalog,
+                          (String) dirNameList.getRaw(i), table, "TABLE",
                           tableTypes);
       }
     }
@@ -1013,7 +1013,7 @@ final public class TextConnection extends BaseConnection {
                                             getConnectionInfo().defaultDir,
                                             catalog, schema, table);
     for (int i = 0; i < tableRows.size(); i++) {
-      Object[] aIdxs = (Object[]) tableRows.get2(i);
+      Object[] aIdxs = (Object[]) tableRows.getRaw(i);
       // Every row reports the caller's trimmed catalog, schema and table name, not the file
       // actually found, e.g. when the csv file stood in for the bin file.
       aIdxs[0] = catalog;
@@ -1090,7 +1090,7 @@ final public class TextConnection extends BaseConnection {
                                        catalog, schema, tableName);
     // As in getIndexInfo, the caller's names overwrite the first three columns of every row.
     for (int i = 0; i < rows.size(); i++) {
-      Object[] ms = (Object[]) rows.get2(i);
+      Object[] ms = (Object[]) rows.getRaw(i);
       ms[0] = catalog;
       ms[1] = schema;
       ms[2] = tableName;
@@ -1268,7 +1268,7 @@ final public class TextConnection extends BaseConnection {
     // pseudo-columns _CSV_Separator, _CSV_Quoter and _CSV_Header carry table options in their
     // default values and are always removed from fieldList, never created as fields.
     for (int ez = fieldList.size() - 1; ez >= 0; ez--) {
-      ColumnDefinition field1=(ColumnDefinition) fieldList.get2(ez);
+      ColumnDefinition field1=(ColumnDefinition) fieldList.getRaw(ez);
 
       if ("_CSV_Separator".equalsIgnoreCase(field1.columnName)) {
         if (csvfield==null)csvfield = new CsvFormat(csvFormat);
