@@ -201,7 +201,7 @@ public class BufferedCursor extends TableStatement {
 			rec = findRecord(updatedRows,probe,key);
 			if(rec != null)
 			{
-				if(getHandle3().isEmptyRecord(rec.suffix))
+				if(getKeyedTable().isEmptyRecord(rec.suffix))
 				{
 					key = null;
 				}else{
@@ -229,7 +229,7 @@ public class BufferedCursor extends TableStatement {
 			for(int j=0;j<updatedRows.elements();j++)
 			{
 				rec = (HashKey)updatedRows.getRaw(j);
-				if(getHandle3().isEmptyRecord(rec.suffix))
+				if(getKeyedTable().isEmptyRecord(rec.suffix))
 					continue;
 				{
 					synchronized(col0)
@@ -254,7 +254,7 @@ public class BufferedCursor extends TableStatement {
 				for(int j=0;j<rows.elements();j++)
 				{
 					rec = (HashKey)rows.getRaw(j);
-					if(getHandle3().isEmptyRecord(rec.suffix))
+					if(getKeyedTable().isEmptyRecord(rec.suffix))
 						continue;
 					{
 						synchronized(col0)
@@ -356,7 +356,7 @@ public class BufferedCursor extends TableStatement {
 			// Only one record is fetched, so the buffered data overrides the base row before the
 			// test.
 			if (fetchRecords(key, rbe, 1)
-					&& !getHandle3().isEmptyRecord(rbe.keys[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
+					&& !getKeyedTable().isEmptyRecord(rbe.keys[0])  &&  ExprUtil.isTrue(expr,dir,schemaName))
 				rl.addRow(base.getBytes());
 		}
 		return rl;
@@ -413,7 +413,7 @@ public class BufferedCursor extends TableStatement {
 					continue;//Unchanged record.
 				}
 
-				if (getHandle3().isEmptyRecord(rec.suffix)) {
+				if (getKeyedTable().isEmptyRecord(rec.suffix)) {
 					// Deleted record.
 					needCheckCount = false;
 					continue;//Not add to updatedList
@@ -434,7 +434,7 @@ public class BufferedCursor extends TableStatement {
 				// Keys kept in the first pass were already tested, so they are not added twice.
 				if (updatidList.indexOf(rec.hash) >= 0)
 					continue;// Already exist,it would be compared,not need to compare again.
-				if (getHandle3().isEmptyRecord(rec.suffix))
+				if (getKeyedTable().isEmptyRecord(rec.suffix))
 					continue;// Deleted,skip it.
 				loadRecordInto( rec,buffer);
 				if (ExprUtil.isTrue(qexpr, 0, schemaName)) {
@@ -451,7 +451,7 @@ public class BufferedCursor extends TableStatement {
 			for(i=0;i<rows.elements();i++)
 			{
 				rec = (HashKey)rows.getRaw(i);
-				if(getHandle3().isEmptyRecord(rec.suffix))
+				if(getKeyedTable().isEmptyRecord(rec.suffix))
 					continue;//Deleted,skip it.
 				loadRecordInto(rec,buffer);
 				if(ExprUtil.isTrue(qexpr,0, schemaName))
@@ -660,7 +660,7 @@ public class BufferedCursor extends TableStatement {
 	{
 		if( updatedRows.elements() > 0)
 		{
-			getHandle3().checkOpen();
+			getKeyedTable().checkOpen();
 			byte[] key;
 			for(int i=0;i<buffer.count;i++)
 			{
@@ -701,7 +701,7 @@ public class BufferedCursor extends TableStatement {
 			return false;
 		}
 		
-		getHandle3().checkOpen();
+		getKeyedTable().checkOpen();
 		
 		
 		if(reserve>0)//In base table

@@ -96,7 +96,7 @@ public class FilteredTable extends BufferedCursor
             for (int i = 0; i < filter.freeList.size(); i++)
             {
                 HashKey hk = (HashKey) filter.freeList.get(i);
-                if (!this.getHandle3().isNullKey(hk.prefix))
+                if (!this.getKeyedTable().isNullKey(hk.prefix))
                 {
                     loadRecordInto(hk, db);
                     if (ExprUtil.matches(es, 0, aliasName))
@@ -128,7 +128,7 @@ public class FilteredTable extends BufferedCursor
             HashKey hk;
             boolean[] bs2 = null;
 
-            KeyedTable bt0 = this.getHandle3();
+            KeyedTable bt0 = this.getKeyedTable();
             bt0.checkOpen();
 
             for (int i = 0; i < db.count; i++)
@@ -188,7 +188,7 @@ public class FilteredTable extends BufferedCursor
 
     /**
      * Opening detaches the filter. Its busy mark for this cursor is released, the field is
-     * cleared, and the cursor registers as a listener on getHandle3(). If getting the handle
+     * cleared, and the cursor registers as a listener on getKeyedTable(). If getting the handle
      * throws, the exception is dropped and no listener is added.
      */
     public void onOpen()
@@ -201,7 +201,7 @@ public class FilteredTable extends BufferedCursor
             filter = null;
             try 
             {
-                KeyedTable lt3 = this.getHandle3();
+                KeyedTable lt3 = this.getKeyedTable();
                 lt3.addListener(this);
             } 
             catch (SQLException e) 
@@ -223,7 +223,7 @@ public class FilteredTable extends BufferedCursor
             filter = null;
             try 
             {
-                KeyedTable lt3 = this.getHandle3();
+                KeyedTable lt3 = this.getKeyedTable();
                 lt3.addListener(this);
             } 
             catch (SQLException e) 

@@ -21,22 +21,22 @@ public class IndexEntry extends IndexBase implements StateHandle {
 	public void setAutoCommit(boolean flag) throws SQLException {
 		// Each StateHandle method here forwards this entry to the statement's handle and keeps no
 		// state of its own.
-		index.getHandle3().deleteRow(this, flag);
+		index.getKeyedTable().deleteRow(this, flag);
 	}
 
 	@Override
 	public void begin() throws SQLException {
-		index.getHandle3().updateRow(this);
+		index.getKeyedTable().updateRow(this);
 	}
 
 	@Override
 	public boolean isDone() throws SQLException {
-		return index.getHandle3().insertRow(this);
+		return index.getKeyedTable().insertRow(this);
 	}
 
 	@Override
 	public boolean delete(Object owner) throws SQLException {
-		KeyedTable table = index.getHandle3();
+		KeyedTable table = index.getKeyedTable();
 		// A lock is tried only when the key has a positive record length; a null lock result
 		// counts as false.
 		return table.getRecordLength(keyBytes) > 0 && table.lockRecord(owner, keyBytes, false, handle) != null;
@@ -44,7 +44,7 @@ public class IndexEntry extends IndexBase implements StateHandle {
 
 	@Override
 	public void insert(Object owner) throws SQLException {
-		index.getHandle3().releaseLock(owner, keyBytes);
+		index.getKeyedTable().releaseLock(owner, keyBytes);
 	}
 
 }

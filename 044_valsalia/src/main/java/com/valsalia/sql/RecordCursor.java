@@ -81,7 +81,7 @@ public class RecordCursor extends AbstractResultSet {
      * Checks the per-row flags at the current position, not the bytes that getRowBytes returns.
      */
     public boolean isNull() throws SQLException {
-        return ((TableStatement) statement).getHandle3().isEmptyRecord(currentRow.original[currentRow.offset]);
+        return ((TableStatement) statement).getKeyedTable().isEmptyRecord(currentRow.original[currentRow.offset]);
     }
 
     protected boolean matches(byte[] a, boolean m) throws SQLException {

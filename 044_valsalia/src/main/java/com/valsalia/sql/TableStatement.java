@@ -18,26 +18,26 @@ class TableStatement extends AbstractStatement {
 
 	}
 
-	protected KeyedTable getHandle3() throws SQLException {
+	protected KeyedTable getKeyedTable() throws SQLException {
 		// Throws ClassCastException if the handle is not a KeyedTable.
 		return (KeyedTable) getTable();
 	}
 
 	protected
 	boolean isLockedKey(byte[] record) throws SQLException {
-		return this.getHandle3().isLocked(record);
+		return this.getKeyedTable().isLocked(record);
 	}
 
 	protected
 	boolean tryLock(Object owner, byte[] record) throws SQLException {
 		// Empty records and records that pass isValidKey are reported as not locked, and no lock
 		// is attempted.
-		if (this.getHandle3().isEmptyRecord(record) || this.getHandle3().isValidKey(record))
+		if (this.getKeyedTable().isEmptyRecord(record) || this.getKeyedTable().isValidKey(record))
 			return false;
 
 		// A lock failure is swallowed and reported as false.
 		try {
-			this.getHandle3().lockRecord(owner, record, false, this.nullMode);
+			this.getKeyedTable().lockRecord(owner, record, false, this.nullMode);
 			return true;
 		} catch (SQLException e) {}
 
@@ -46,18 +46,18 @@ class TableStatement extends AbstractStatement {
 
 	protected
 	boolean releaseRecord(Object owner, byte[] record) throws SQLException {
-		return this.getHandle3().releaseLock(owner, record);
+		return this.getKeyedTable().releaseLock(owner, record);
 	}
 
 	public void setValues(Vector data) throws SQLException {
 		if (!this.isReadOnly())
-			this.getHandle3().collectRows(data);
+			this.getKeyedTable().collectRows(data);
 	}
 
 	public ResultSet getResult() throws SQLException {
 		final Vector result = new Vector(); // 定义ResultSet的内容：命令结果
 		this.setValues(result);
-		return this.getHandle3().buildResultSet(result, this.schemaName);
+		return this.getKeyedTable().buildResultSet(result, this.schemaName);
 	}
 
 	protected
@@ -91,17 +91,17 @@ class TableStatement extends AbstractStatement {
 	protected
 	boolean seekRecord(byte[] key, KeyedRowBuffer dm, int direction)
 	throws SQLException {
-		return this.getHandle3().matchRecord(this.owner, key, dm, direction, this.nullMode);
+		return this.getKeyedTable().matchRecord(this.owner, key, dm, direction, this.nullMode);
 	}
 
 	public
 	byte[] fetchRecord(byte[] key, int step) throws SQLException {
-		return this.getHandle3().fetchRecord(key, step);
+		return this.getKeyedTable().fetchRecord(key, step);
 	}
 
 	protected
 	int insertRows(int[] columns, ResultSet rs) throws SQLException {
-		final KeyedTable myTable = this.getHandle3(); // 为了便于书写
+		final KeyedTable myTable = this.getKeyedTable(); // 为了便于书写
 		myTable.checkOpen();
 		int result = 0;
 		// One values array is reused for every row. Columns map to result set columns 1..n in
@@ -123,7 +123,7 @@ class TableStatement extends AbstractStatement {
 	protected
 	byte[] encodeRowValues(int[] columns, Object[] values, Object[] sourceRow)
 	throws SQLException {
-		final KeyedTable myTable = this.getHandle3(); // 为了便于书写
+		final KeyedTable myTable = this.getKeyedTable(); // 为了便于书写
 		myTable.checkOpen();
 		return myTable.encodeRow(this, columns, values,
 		this.nullMode, this.schemaName, sourceRow);
@@ -133,7 +133,7 @@ class TableStatement extends AbstractStatement {
 	byte[] buildRecordFor(KeyedRowBuffer rb, byte[] base64Date, int[] columns, Object[] values,
 	Object[] originalRow, int[] columnList, boolean rawRow, int length)
 	throws SQLException {
-		return this.getHandle3().buildRecord(this, base64Date, rb, columns, values,
+		return this.getKeyedTable().buildRecord(this, base64Date, rb, columns, values,
 		originalRow, columnList, rawRow, length,
 		this.nullMode, this.schemaName);
 	}
@@ -141,14 +141,14 @@ class TableStatement extends AbstractStatement {
 	protected
 	boolean writeRecord(byte[] data, boolean blankWhole)
 	throws SQLException {
-		return this.getHandle3().writeRecord(this, data, blankWhole, this.nullMode, this.schemaName);
+		return this.getKeyedTable().writeRecord(this, data, blankWhole, this.nullMode, this.schemaName);
 	}
 
 	protected
 	Object fetchField(KeyedRowBuffer rb, ExtendedCommand command, int described, String user)
 	throws SQLException {
 		// An empty record always reads as null.
-		if (this.getHandle3().isEmptyRecord(rb.keys[rb.offset]))
+		if (this.getKeyedTable().isEmptyRecord(rb.keys[rb.offset]))
 			return null;
 
 		try {
@@ -157,12 +157,12 @@ class TableStatement extends AbstractStatement {
 			if (described != 7 && (described & 1) != 0) {
 				if (command.size() == 12
 				|| command.size() == 1)
-					return this.getHandle3().readField(rb, command, described, user);
+					return this.getKeyedTable().readField(rb, command, described, user);
 			}
 
 			// 缓存当前行该列的值
 			if (!rb.loaded[rb.offset][command.cursorId]) {
-				rb.values[rb.offset][command.cursorId] = this.getHandle3().readField(rb, command, described, user);
+				rb.values[rb.offset][command.cursorId] = this.getKeyedTable().readField(rb, command, described, user);
 				rb.loaded[rb.offset][command.cursorId] = true;
 			}
 			return rb.values[rb.offset][command.cursorId];
@@ -194,22 +194,22 @@ class TableStatement extends AbstractStatement {
 	}
 
 	protected byte[] getFirstKey() throws SQLException {
-		return this.getHandle3().getKeyBytes();
+		return this.getKeyedTable().getKeyBytes();
 	}
 
 	protected byte[] getLastKey() throws SQLException {
-		return this.getHandle3().getRowBytes();
+		return this.getKeyedTable().getRowBytes();
 	}
 
 	protected int indexOfKey(byte[] key) throws SQLException {
-		return this.getHandle3().getRecordIndex(key);
+		return this.getKeyedTable().getRecordIndex(key);
 	}
 
 	protected
 	int recordLength(byte[] data) {
 		// Returns 0 when the length cannot be read.
 		try {
-			return this.getHandle3().getRecordLength(data);
+			return this.getKeyedTable().getRecordLength(data);
 		} catch (SQLException e) {
 		}
 		return 0;
@@ -218,7 +218,7 @@ class TableStatement extends AbstractStatement {
 	protected
 	int recordLengthOf(byte[] rb) {
 		try {
-			return this.getHandle3().getRecordLength(rb);
+			return this.getKeyedTable().getRecordLength(rb);
 		} catch (SQLException e) {
 		}
 		return 0;
@@ -228,7 +228,7 @@ class TableStatement extends AbstractStatement {
 	byte[] readBytes(int offset, int length) {
 		// Returns null when the read fails.
 		try {
-			return this.getHandle3().readBytes(offset, length);
+			return this.getKeyedTable().readBytes(offset, length);
 		} catch (SQLException e) {
 		}
 		return null;
