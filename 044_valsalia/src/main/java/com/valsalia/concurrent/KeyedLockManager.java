@@ -221,7 +221,7 @@ public final class KeyedLockManager {
 						//the resource may report a different name
 						String name=file;
 						if(c instanceof Named) {
-							name=((Named)c).getName3();
+							name=((Named)c).getKeyName();
 						}
 						
 						//check if c's key is changed

@@ -109,7 +109,7 @@ public final class Aggregate
 
     /**
      * Renders this aggregate for display.
-     * See <code>getName3</code> for the name used by
+     * See <code>getKeyName</code> for the name used by
      * <code>hashCode</code>.
      */
     public String toString() {
@@ -121,10 +121,10 @@ public final class Aggregate
      * argument hash alike.
      */
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return format(type, value, true);
     }
 

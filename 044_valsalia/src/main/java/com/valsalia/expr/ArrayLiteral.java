@@ -49,7 +49,7 @@ public final class ArrayLiteral implements Expression, Serializable {
     }
 
     @Override
-    public String getName3() {
+    public String getKeyName() {
         return formatCall(name, args, true);
     }
 

@@ -145,7 +145,7 @@ public class BinaryExpr implements Expression, Operator, Serializable {
     }
 
     @Override
-    public String getName3() {
+    public String getKeyName() {
         return render(true);
     }
 
@@ -184,7 +184,7 @@ public class BinaryExpr implements Expression, Operator, Serializable {
     @Override
     public int hashCode() {
         // Hashing follows the name3 rendering, so any change to render changes hash codes.
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class ColumnRef
      * Without a source the name is upper-cased, so "abc" and "ABC" have the same full name. equals
      * and hashCode both rely on this.
      */
-    public String getName3() {
+    public String getKeyName() {
         if (source == null) {
             return name.toUpperCase();
         } else {
@@ -135,7 +135,7 @@ public final class ColumnRef
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     /**
@@ -143,7 +143,7 @@ public final class ColumnRef
      */
     public boolean equals(Object object) {
         if (object instanceof Expression)
-            return getName3().equals(((Expression) object).getName3());
+            return getKeyName().equals(((Expression) object).getKeyName());
         return false;
     }
 

@@ -961,7 +961,7 @@ public final class ExprUtil {
             return formatValue(new String((char[]) value), name3);
         }
         if (value instanceof Expression && name3) {
-            return ((Expression) value).getName3();
+            return ((Expression) value).getKeyName();
         }
         return value.toString();
     }
@@ -1021,6 +1021,6 @@ public final class ExprUtil {
         if (value instanceof ColumnRef) {
             return ((ColumnRef) value).getName();
         }
-        return value == null ? "null" : (value instanceof Expression ? ((Expression) value).getName3() : value.toString());
+        return value == null ? "null" : (value instanceof Expression ? ((Expression) value).getKeyName() : value.toString());
     }
 }

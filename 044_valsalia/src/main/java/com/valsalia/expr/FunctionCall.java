@@ -141,7 +141,7 @@ public class FunctionCall implements Expression {
         case 150:
             return ((Expression) parameters[1]).evaluate(row, enc);
         default:
-            throw SQLState.SQLException("Function " + getName3() + " isn't supported.", 212992);
+            throw SQLState.SQLException("Function " + getKeyName() + " isn't supported.", 212992);
         }
     }
 
@@ -165,7 +165,7 @@ public class FunctionCall implements Expression {
         }
     }
 
-    public String getName3() {
+    public String getKeyName() {
         StringBuffer sb = new StringBuffer(name != null ? name.toUpperCase() : "FUNCTION" + functionId);
         sb.append('(');
         for (int i = 0; i < parameters.length; i++) {
@@ -178,6 +178,6 @@ public class FunctionCall implements Expression {
     }
 
     public String toString() {
-        return getName3();
+        return getKeyName();
     }
 }

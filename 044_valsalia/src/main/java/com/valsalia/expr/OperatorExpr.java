@@ -81,7 +81,7 @@ public class OperatorExpr
         return render(false);
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return render(true);
     }
 
@@ -111,7 +111,7 @@ public class OperatorExpr
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     /**

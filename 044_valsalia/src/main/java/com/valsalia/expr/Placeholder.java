@@ -64,14 +64,14 @@ public final class Placeholder
     }
 
     public String toString() {
-        // toString returns null for a null value, while getName3 returns "null", so hashCode
+        // toString returns null for a null value, while getKeyName returns "null", so hashCode
         // never sees null.
         if (params == null) return "?";
         else if (params.valueAt(index) == null) return null;
         return params.valueAt(index).toString();
     }
 
-    public String getName3() {
+    public String getKeyName() {
         if (params == null) return "?";
         if (params.valueAt(index) == null)
             return "null";
@@ -79,14 +79,14 @@ public final class Placeholder
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     public boolean equals(Object object) {
         if (object instanceof Placeholder && params == null && ((Placeholder) object).params == null)
             return index == ((Placeholder) object).index;
         if (object instanceof Expression)
-            return getName3().equals(((Expression) object).getName3());
+            return getKeyName().equals(((Expression) object).getKeyName());
         return false;
     }
 

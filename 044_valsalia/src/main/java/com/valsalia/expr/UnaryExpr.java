@@ -49,14 +49,14 @@ public class UnaryExpr implements Expression, Operator, Serializable {
     }
 
     @Override
-    public String getName3() {
+    public String getKeyName() {
         return formatUnary(true);
     }
 
-    private String formatUnary(boolean getName3) {
+    private String formatUnary(boolean getKeyName) {
         String string = ExprUtil.opSymbol(operator);
         int i = ExprUtil.precedence(operator);
-        String operandText = ExprUtil.formatTyped(i, operand, getName3);
+        String operandText = ExprUtil.formatTyped(i, operand, getKeyName);
         // 24 and 23 are written as a prefix without a space, 142 and 143 as a suffix after a
         // space, and all others as a prefix followed by a space.
         switch (operator) {
@@ -74,7 +74,7 @@ public class UnaryExpr implements Expression, Operator, Serializable {
     @Override
     public int hashCode() {
         // The hash follows the name3 rendering.
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.valsalia.global;
 
 /**
- * Implementers expose a name only through getName3.
+ * Implementers expose a name only through getKeyName.
  */
 public interface Named {
-    String getName3();
+    String getKeyName();
 }

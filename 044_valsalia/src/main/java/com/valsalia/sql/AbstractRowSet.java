@@ -69,15 +69,15 @@ public abstract class AbstractRowSet extends QualifiedName implements RowReader,
     /**
      * Upper-cases the name so keys ignore case, e.g. "orders" and "ORDERS" give the same key.
      */
-    public String getName3() {
+    public String getKeyName() {
         return toString().toUpperCase();
     }
 
     /**
-     * Hash follows getName3 so it agrees with case-insensitive key lookups.
+     * Hash follows getKeyName so it agrees with case-insensitive key lookups.
      */
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     /**

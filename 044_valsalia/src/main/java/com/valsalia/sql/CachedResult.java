@@ -155,7 +155,7 @@ public class CachedResult implements Expression {
 		return -19720829;
 	}
 
-	public String getName3() {
+	public String getKeyName() {
 		return toString();
 	}
 

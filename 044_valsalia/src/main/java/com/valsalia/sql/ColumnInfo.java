@@ -52,12 +52,12 @@ public class ColumnInfo
   }
 
   /**
-   * Equality is by getName3 only, so a ColumnRef with the same name also matches.
+   * Equality is by getKeyName only, so a ColumnRef with the same name also matches.
    */
   public boolean equals(Object obj) {
     if ( (obj instanceof ColumnInfo) ||
         (obj instanceof ColumnRef)) {
-      return this.getName3().equals( ( (Expression) obj).getName3());
+      return this.getKeyName().equals( ( (Expression) obj).getKeyName());
     }
     else {
       return false;

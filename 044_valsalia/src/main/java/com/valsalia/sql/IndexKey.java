@@ -11,7 +11,7 @@ public class IndexKey implements Named {
     public byte[][][] blocks;
 
     /**
-     * positions and labels must be at least ids.length long, because getName3 reads all three by the
+     * positions and labels must be at least ids.length long, because getKeyName reads all three by the
      * same index.
      */
     public IndexKey(int[] ids, int[] positions, Object[] labels) {
@@ -24,7 +24,7 @@ public class IndexKey implements Named {
     /**
      * Builds "&id&position&label" per part; id 2 with position 0 starts the key as "&2&0&".
      */
-    public String getName3() {
+    public String getKeyName() {
         CharBuilder sb = new CharBuilder(100);
         for (int i = 0; i < ids.length; i++) {
             sb.append(String.valueOf("&" + ids[i]));

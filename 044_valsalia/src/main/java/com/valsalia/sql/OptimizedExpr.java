@@ -37,14 +37,14 @@ public class OptimizedExpr extends BinaryExpr {
 
   /**
    * A nonzero scope is written as a "scope&" prefix; an IndexKey renders as name followed by its
-   * getName3().
+   * getKeyName().
    */
   public static String toSql(OptimizedExpr op, Object ddd) {
     String st = "";
     if(op.scope != 0)
       st = op.scope + "&";
     if(ddd instanceof IndexKey) {
-      return st + op.name + ((IndexKey)ddd).getName3();
+      return st + op.name + ((IndexKey)ddd).getKeyName();
     }
     switch (op.operator) {
     case 33:

@@ -76,7 +76,7 @@ public class SequenceFunction implements com.valsalia.expr.Expression {
 		}
 	}
 
-	public String getName3() {
+	public String getKeyName() {
 		return "";
 	}
 

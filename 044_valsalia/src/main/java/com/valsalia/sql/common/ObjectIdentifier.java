@@ -191,10 +191,10 @@ public class ObjectIdentifier extends ColumnBase implements Named, Serializable 
     }
 
     public int hashCode() {
-        return this.getName3().hashCode();
+        return this.getKeyName().hashCode();
     }
 
-    public String getName3() {
+    public String getKeyName() {
         String name = new StringBuffer().append(
                 this.getPosition()).append("").toString();
         if (this.schema != null) {
