@@ -100,7 +100,7 @@ public final class AggregateExpr implements RecordSource, Serializable {
         return token == 4 ? Types.BIGINT : token == 3 ? Types.DOUBLE : ValueOps.resolveType(argument);
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return NAMES[token] + "(" + (argument == null ? "*" : ValueOps.joinValues(new Object[]{argument}, 0, 1, true)) + ")";
     }
 

@@ -60,8 +60,8 @@ public class ColumnRef implements RecordSource, Serializable {
         return owner instanceof RecordSource ? ((RecordSource) owner).size() : 1;
     }
 
-    public String getName3() {
-        return owner instanceof RecordSource ? ((RecordSource) owner).getName3() : columnName.toUpperCase();
+    public String getKeyName() {
+        return owner instanceof RecordSource ? ((RecordSource) owner).getKeyName() : columnName.toUpperCase();
     }
 
     public String toString() {

@@ -34,7 +34,7 @@ public final class ExtensionFunctionCall implements RecordSource,Serializable{
         return h;
     }
 	
-	public String getName3() {
+	public String getKeyName() {
         return format(this.name,this.args,true);
     }
     

@@ -118,7 +118,7 @@ public final class FunctionCall implements RecordSource, Serializable {
         return getName() + "(" + ValueOps.joinValues(args, 0, args == null ? 0 : args.length, false) + ")";
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return getName() + "(" + ValueOps.joinValues(args, 0, args == null ? 0 : args.length, true) + ")";
     }
 

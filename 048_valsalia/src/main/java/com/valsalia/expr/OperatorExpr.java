@@ -64,12 +64,12 @@ public final class OperatorExpr implements RecordSource, Expression, Serializabl
         return format(false);
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return format(true);
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     /** Codes 0x35 and 0x36 are written with spaces around the symbol, as Predicate writes them. */

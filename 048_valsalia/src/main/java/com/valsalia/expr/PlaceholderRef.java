@@ -39,7 +39,7 @@ public final class PlaceholderRef implements RecordSource, Serializable {
         return ValueOps.resolveType(value);
     }
 
-    public String getName3() {
+    public String getKeyName() {
         return "?" + index;
     }
 

@@ -147,7 +147,7 @@ public class Predicate implements RecordSource, Expression,Serializable{
 		return format(false);
 	}
 
-	public String getName3() {
+	public String getKeyName() {
 		return format(true);
 	}
 
@@ -192,7 +192,7 @@ public class Predicate implements RecordSource, Expression,Serializable{
 	 * Hashes the typed text form, so two predicates with the same text share a hash.
 	 */
 	public int hashCode() {
-		return getName3().hashCode();
+		return getKeyName().hashCode();
 	}
 
 	public int getType() {

@@ -13,6 +13,6 @@ public interface RecordSource {
 
 	int size();
 
-	String getName3();
+	String getKeyName();
 
 }

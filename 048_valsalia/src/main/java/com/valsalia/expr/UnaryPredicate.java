@@ -43,7 +43,7 @@ public class UnaryPredicate implements RecordSource, Expression,Serializable {
 		return format(false);
 	}
 
-	public String getName3() {
+	public String getKeyName() {
 		return format(true);
 	}
 
@@ -66,7 +66,7 @@ public class UnaryPredicate implements RecordSource, Expression,Serializable {
 	}
 
 	public int hashCode() {
-		return getName3().hashCode();
+		return getKeyName().hashCode();
 	}
 
 	public int getType() {

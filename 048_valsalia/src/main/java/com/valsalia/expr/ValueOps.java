@@ -1160,7 +1160,7 @@ public class ValueOps {
     final public static String toDisplayString(Object value) {
 
         if (value instanceof RecordSource)
-            return ((RecordSource) value).getName3();
+            return ((RecordSource) value).getKeyName();
 
         if (value instanceof AbstractQuery)
             return ((AbstractQuery)value).getTypeName();

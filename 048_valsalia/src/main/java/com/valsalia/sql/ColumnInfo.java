@@ -276,18 +276,18 @@ public class ColumnInfo
                 && (!(other instanceof ColumnRef))) {
             return false;
         }
-        return getName3().equals(((RecordSource) other).getName3());
+        return getKeyName().equals(((RecordSource) other).getKeyName());
     }
 
     public int hashCode() {
-        return getName3().hashCode();
+        return getKeyName().hashCode();
     }
 
     /**
      * The key is the owner identifier plus the index, upper-cased, e.g. owner "t1" and index 3
      * give "T1.3". With no owner it is just "3".
      */
-    public String getName3() {
+    public String getKeyName() {
         String str = getIndex() + "";
         if (this.owner != null) {
             str = this.owner.getIdentifier() + "." + str;

@@ -206,7 +206,7 @@ public class ResultReader implements RecordSource
 		return -19720829;
 	}
 
-	public String getName3()
+	public String getKeyName()
 	{
 		return toString();
 	}
