@@ -64,7 +64,7 @@ public class Admin extends BaseAdminFrame {
 
   public static void main(String[] args) throws SQLException {
     int port = Integer.parseInt(System.getProperty("hxtt.daemonport", "8029"));
-    AdminState.start2(0, System.getProperty("hxtt.urlconfig"), "localhost", port,
+    AdminState.startService(0, System.getProperty("hxtt.urlconfig"), "localhost", port,
                       System.getProperty("hxtt.daemonpassword"));
     SwingUtilities.invokeLater(() -> new Admin().setVisible(true));
   }

@@ -15,7 +15,7 @@ class AdminState {
   static RemoteAdminClient remoteClient = null;
   static byte[] key = null;
 
-  protected final static void start2(int type, String serverLabel, String connectionLabel, int timeout, String
+  protected final static void startService(int type, String serverLabel, String connectionLabel, int timeout, String
                                              accessLabel) throws SQLException {
     synchronized (LOCK) {
       if (server != null) {

@@ -54,7 +54,7 @@ public class HxttService {
     }
 
     // The server must be started here before startAutorunHandles reads AdminState.server.
-    AdminState.start2(0, urlConfig, "localhost", daemonPort, daemonPassword);
+    AdminState.startService(0, urlConfig, "localhost", daemonPort, daemonPassword);
 
     ServerHandlePool.startAutorunHandles(AdminState.server);
 

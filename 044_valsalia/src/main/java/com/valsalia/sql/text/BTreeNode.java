@@ -1234,11 +1234,11 @@ class BTreeNode extends IndexScanner {
                 final int start = (slice1 - 1) * keyLength2;
                 final int recnoOfKey = ByteUtil.readInt(value,
                     start + index.keySize, 4);
-                final int start2 = (matchCount2 - 1) * keyLength2;
+                final int startService = (matchCount2 - 1) * keyLength2;
                 final int ttkey = ByteUtil.readInt(buffer,
-                    start2 + index.keySize, 4);
+                    startService + index.keySize, 4);
                 resetNode(this, value, start, recnoOfKey, rightPointer, buffer,
-                             start2, ttkey, leftPointer);
+                             startService, ttkey, leftPointer);
             }
             else { // original index node is not root
                 // The parent entry of this node takes the greatest key of the left part. The new
@@ -1251,12 +1251,12 @@ class BTreeNode extends IndexScanner {
                 ByteUtil.writeInt(u, parent.value, offset + index.keySize,
                                       4);
 
-                final int start2 = (matchCount2 - 1) * keyLength2;
-                final int v = ByteUtil.readInt(buffer, start2 + index.keySize, 4);
+                final int startService = (matchCount2 - 1) * keyLength2;
+                final int v = ByteUtil.readInt(buffer, startService + index.keySize, 4);
 
                 ((BTreeNode) parent).insertEntry(
                     offset + index.keySize + 4 + parent.keyLength,
-                    ArrayUtil.slice(buffer, start2, index.keySize),
+                    ArrayUtil.slice(buffer, startService, index.keySize),
                     v, leftPointer);
 
                 this.parent.moveNext();

@@ -530,15 +530,15 @@ class VarLengthIndexTable extends FilterAccess {
 		 }
 	}
 
-	private void decodeField(byte[] buf,int start,CsvColumn col,byte[] csvLine,int start2,int len2)
+	private void decodeField(byte[] buf,int start,CsvColumn col,byte[] csvLine,int startService,int len2)
 		throws SQLException{
 
 		// col.width is used as the column's offset within the row.
 		start += col.width;
 		if(!col.isLong){//A fixed length
-			CsvColumn.copyBytes(buf,start,col.getScale(),col,csvLine,start2,len2);
+			CsvColumn.copyBytes(buf,start,col.getScale(),col,csvLine,startService,len2);
 		}else{//Variable length field goes through the decoder
-			byte[] b=ByteUtil.toBytes(decoder.writeRange(col.size(),csvLine,start2,len2,false,10000));
+			byte[] b=ByteUtil.toBytes(decoder.writeRange(col.size(),csvLine,startService,len2,false,10000));
 			System.arraycopy(b,0,buf,start,col.getScale());
 		}
 	}

@@ -51,7 +51,7 @@ class AdminWindowTest {
             services.store(out, null);
         }
         // No port: the admin runs the services here without listening for clients.
-        AdminState.start2(0, config.toString(), "localhost", 0, null);
+        AdminState.startService(0, config.toString(), "localhost", 0, null);
 
         AtomicReference<Admin> start = new AtomicReference<>();
         AtomicReference<AdminFrame> window = new AtomicReference<>();
