@@ -117,10 +117,10 @@ public abstract class SessionBase implements TransactionCallback, Carrier {
   public String getUrl() {
     String host = getHost();
     if (host == null || host.length() == 0) {
-      return getPath2();
+      return getBasePath();
     } else {
       return new StringBuffer().append("//").append(host).append(":")
-              .append(getPort()).append("/").append(getPath2())
+              .append(getPort()).append("/").append(getBasePath())
               .toString();
     }
   }
@@ -129,7 +129,7 @@ public abstract class SessionBase implements TransactionCallback, Carrier {
     return id.rawName;
   }
 
-  public String getPath2() {
+  public String getBasePath() {
     return id.basePath;
   }
 
