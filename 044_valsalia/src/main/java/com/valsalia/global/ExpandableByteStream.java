@@ -71,12 +71,12 @@ public final class ExpandableByteStream extends OutputStream {
     }
 
     
-    public String toString2(String charsetName) {
+    public String toString(String charsetName) {
         return BytesDecoder.decode(buffer, 0, count, charsetName);
     }
     
     public String toString() {
-        return toString2(null);
+        return toString(null);
     }
 
     public byte[] toByteArray() {

@@ -158,7 +158,7 @@ final public class TextConnection extends BaseConnection {
 
       for (int count; (count = fa.copyLines(offset, buf)) > 0; ) {
         offset += count;
-        String line = buf.toString2(getConnectionInfo().charSet);
+        String line = buf.toString(getConnectionInfo().charSet);
         // Cleared after each line so that the next copy starts empty.
         buf.reset();
         // Kept lines are appended in file order with nothing inserted between them.

@@ -374,7 +374,7 @@ class TextTable extends TableCursorResultSet{
 					// bytes consumed, and the buffer is reset so each line starts empty.
 					for (int n = 0; (n = list.copyLines(offset, bb)) > 0; ) {
 						offset += n;
-						String fname = bb.toString2(char_set);
+						String fname = bb.toString(char_set);
 						bb.reset();
 						if (fname != null && fname.length() != 0) {
 							// Append extension when the name has none
