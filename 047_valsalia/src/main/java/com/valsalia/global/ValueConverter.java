@@ -137,7 +137,7 @@ public class ValueConverter {
 			if (r2 instanceof char[]) {
 				return ArrayUtil.compareChars((char[]) r1, (char[]) r2) == 0;
 			}
-			return ArrayUtil.compareChars((char[]) r1, ValueConverter.toCharArray2(r2, charSet)) == 0;
+			return ArrayUtil.compareChars((char[]) r1, ValueConverter.toCharArray(r2, charSet)) == 0;
 		} else if (r1 instanceof int[]) {
 			if (r2 instanceof int[])
 				return ArrayUtil.compareInts((int[]) r1, (int[]) r2) == 0;
@@ -779,7 +779,7 @@ public class ValueConverter {
 		throw ConversionErrors.cannotConvert(value, "a byte value");
 	}
 
-	public static final char[] toCharArray2(Object value, String charset) throws SQLException {
+	public static final char[] toCharArray(Object value, String charset) throws SQLException {
 		if (value == null || value instanceof char[]) {
 			return (char[]) value;
 		}
@@ -1128,7 +1128,7 @@ public class ValueConverter {
 			}
 			return true;
 		} else if (value instanceof String || value instanceof byte[] || value instanceof char[]) {
-			char chars[] = toCharArray2(value, charset);
+			char chars[] = toCharArray(value, charset);
 			for (int i = 0; i < chars.length; i++) {
 				char c = chars[i];
 				if (!(c == ' ' || c == '\t' || c == '\r' || c == '\n' || c == 0)) {

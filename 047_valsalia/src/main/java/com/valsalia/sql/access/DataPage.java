@@ -987,7 +987,7 @@ class DataPage extends AccessPage {
                 case 2003:
                 case 2009:
                     if (isNonZero(owner.options)) {
-                        char[] chars = ValueConverter.toCharArray2(value, charset);
+                        char[] chars = ValueConverter.toCharArray(value, charset);
                         if (chars != null) {
                             // Up to 64 chars go through the column-aware encodeCharsFor, and
                             // longer text through encodeCharRange. An empty result is returned as
@@ -1006,7 +1006,7 @@ class DataPage extends AccessPage {
                 case 1:
                 case 12:
                     if (isNonZero(owner.options)) {
-                        bytes = encodeCharsFor(ValueConverter.toCharArray2(value, charset), column);
+                        bytes = encodeCharsFor(ValueConverter.toCharArray(value, charset), column);
                     } else {
                         bytes = ValueConverter.toBytes(value, charset);
                     }
