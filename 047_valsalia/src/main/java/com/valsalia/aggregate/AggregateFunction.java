@@ -479,7 +479,7 @@ public final class AggregateFunction
                     result = (Number) ExpressionHelper.arithmetic(
                             1051,
                             (Number) result,
-                            (Number) ooo.get2(i));
+                            (Number) ooo.getElement(i));
                 }
                 count = ooo.size();
             }
@@ -516,7 +516,7 @@ public final class AggregateFunction
                     result = (Number) ExpressionHelper.arithmetic(
                             1051,
                             (Number) result,
-                            (Number) ooo.get2(i));
+                            (Number) ooo.getElement(i));
                 }
             }
             break;
@@ -647,7 +647,7 @@ public final class AggregateFunction
 
             StringBuffer sb = new StringBuffer(2048);
             for (int i = 0; i < ooo.size(); i++) {
-                Object ww2[] = (Object[]) ooo.get2(i);
+                Object ww2[] = (Object[]) ooo.getElement(i);
 
                 if (i > 0) {
                     sb.append(delimeter);
@@ -757,7 +757,7 @@ public final class AggregateFunction
             ObjectArrayList ooo2 = new ObjectArrayList();
             XmlFragment fragment = null;
             for (int i = 0; i < ooo.size(); i++) {
-                Object ww2[] = (Object[]) ooo.get2(i);
+                Object ww2[] = (Object[]) ooo.getElement(i);
                 for (int j = 0; j < ww2.length; j++) {
                     fragment = XmlAggregator.append(
                                 ooo2, fragment, ww2[j], context);
@@ -804,7 +804,7 @@ public final class AggregateFunction
 
             StringBuffer sb = new StringBuffer(2048);
             for (int i = 0; i < ooo.size(); i++) {
-                Object ooo2 = ooo.get2(i);
+                Object ooo2 = ooo.getElement(i);
 
                 // A null separator joins the values with nothing between them.
                 if (i > 0 && sep != null) {
@@ -834,7 +834,7 @@ public final class AggregateFunction
         AggregateFunction f = new AggregateFunction(this.type, false, null);
         ObjectArrayList ooo = (ObjectArrayList) this.values;
         for (int i = 0; ooo != null && i < ooo.size(); i++) {
-            f.accumulateValue(ooo.get2(i), outterIndex, context);
+            f.accumulateValue(ooo.getElement(i), outterIndex, context);
         }
         return f.getObject(outterIndex, context);
     }
@@ -1050,7 +1050,7 @@ public final class AggregateFunction
             ObjectArrayList ooo = (ObjectArrayList) this.accumulator.fetch(
                     input, inputOffset);
             for (int i = 0; i < ooo.size(); i++) {
-                accumulateValue(ooo.get2(i),
+                accumulateValue(ooo.getElement(i),
                                     recordNo, context);
             }
         }

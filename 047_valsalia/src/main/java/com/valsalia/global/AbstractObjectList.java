@@ -30,16 +30,16 @@ public abstract class AbstractObjectList
 
   abstract public void clear();
 
-  abstract public Object get2( int pos );
+  abstract public Object getElement( int pos );
 
   public final Object get( int pos )
   {
-    return get2( pos );
+    return getElement( pos );
   }
 
   public final Object elementAt( int pos )
   {
-    return get2( pos );
+    return getElement( pos );
   }
 
   // return old value in the position
@@ -100,7 +100,7 @@ public abstract class AbstractObjectList
 
   public Object current()
   {
-    return get2( this.position );
+    return getElement( this.position );
   }
 
   /**

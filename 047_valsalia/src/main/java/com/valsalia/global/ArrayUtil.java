@@ -143,7 +143,7 @@ public final class ArrayUtil {
 		int lo = start, hi = start + count - 1;
 		while (lo <= hi) {
 			int mid = (lo + hi) >>> 1;
-			int c = compareValues(list.get2(mid), key, collation);
+			int c = compareValues(list.getElement(mid), key, collation);
 			if (c < 0)
 				lo = mid + 1;
 			else if (c > 0)

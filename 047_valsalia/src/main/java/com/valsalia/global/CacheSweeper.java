@@ -15,7 +15,7 @@ public class CacheSweeper extends ThreadBase
 			if ( n < 0 )
 				this.pending.add( entry );
 			else
-				( (CacheEntry) this.pending.get2( n ) ).remaining = timeOut;
+				( (CacheEntry) this.pending.getElement( n ) ).remaining = timeOut;
 			if ( isRunning() )
 				return;
 			// a sweeper thread is already being started: wait until it runs
@@ -78,7 +78,7 @@ public class CacheSweeper extends ThreadBase
 
 				for( ; ixc >= 0; --ixc )
 				{
-					CacheEntry entry = (CacheEntry) this.pending.get2( ixc );
+					CacheEntry entry = (CacheEntry) this.pending.getElement( ixc );
 					// count down the entry's time, or move it to the expired list
 					if ( ! entry.owner.isIdle( entry.key ) && ! entry.owner.isLocked( entry.key ) && entry.remaining > interval )
 					{
@@ -90,7 +90,7 @@ public class CacheSweeper extends ThreadBase
 						{
 							// Indexes may have shifted since the unlocked read, so identity is
 							// checked before removing by position, with a search as the fallback.
-							if ( this.pending.size() > ixc && this.pending.get2( ixc ) == entry )
+							if ( this.pending.size() > ixc && this.pending.getElement( ixc ) == entry )
 							{
 								this.expired.add( this.pending.removeAt( ixc ) );
 							}

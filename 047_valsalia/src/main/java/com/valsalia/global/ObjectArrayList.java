@@ -40,7 +40,7 @@ public class ObjectArrayList extends AbstractObjectList implements CopyableValue
   }
 
   /**
-   * Unlike the constructor, the list starts with size null entries, so get2, set and put work on
+   * Unlike the constructor, the list starts with size null entries, so getElement, set and put work on
    * every index at once.
    */
   static public ObjectArrayList ofSize( int size )
@@ -146,7 +146,7 @@ public class ObjectArrayList extends AbstractObjectList implements CopyableValue
     System.arraycopy( this.elements, 0, out, 0, this.size );
   }
 
-  public Object get2( int pos )
+  public Object getElement( int pos )
   {
     checkIndex( pos );
     return this.elements[pos];

@@ -344,10 +344,10 @@ abstract public class AbstractConnection
 				Statement q;
 
 				if (connInfo.strongRefs) {
-					q = (Statement) statements.get2(i);
+					q = (Statement) statements.getElement(i);
 				}
 				else {
-					q = (Statement)((WeakReference) statements.get2(i)).get();
+					q = (Statement)((WeakReference) statements.getElement(i)).get();
 				}
 				if (q instanceof BaseStatement && ((BaseStatement) q).getSerial() == serial) {
 					return (BaseStatement) q;
@@ -577,10 +577,10 @@ abstract public class AbstractConnection
 				BaseStatement q;
 
 				if (connInfo.strongRefs) {
-					q = (BaseStatement) statements.get2(j);
+					q = (BaseStatement) statements.getElement(j);
 				}
 				else {
-					q = (BaseStatement)((WeakReference) statements.get2(j)).get();
+					q = (BaseStatement)((WeakReference) statements.getElement(j)).get();
 				}
 				if (q != null) {
 					try {
@@ -738,10 +738,10 @@ abstract public class AbstractConnection
 					for (int j = statements.size() - 1; j >= 0; j = statements.size() - 1) {
 						Statement q;
 						if (connInfo.strongRefs) {
-							q = (Statement) statements.get2(j);
+							q = (Statement) statements.getElement(j);
 						}
 						else {
-							q = (Statement)((WeakReference) statements.get2(j)).get();
+							q = (Statement)((WeakReference) statements.getElement(j)).get();
 						}
 						statements.deleteAt(j);
 						if (q != null) {
@@ -965,8 +965,8 @@ abstract public class AbstractConnection
 				ObjectArrayList paths = new ObjectArrayList();
                 collectTableNames(roots, paths, catalog, myschema);
 				for (int i = 0; i < roots.size(); i++) {
-                    addTableRows(results, (AbstractFile)roots.get2(i),
-                        (String)paths.get2(i),
+                    addTableRows(results, (AbstractFile)roots.getElement(i),
+                        (String)paths.getElement(i),
                         myschema, tableNamePattern, types);
                 }
             }
@@ -999,7 +999,7 @@ abstract public class AbstractConnection
                             || getFilterNames()[0] == null);
             ObjectArrayList collected = listTables(root, tableNamePattern);
             for (int j = 0; j < collected.size(); j++) {
-                AbstractFile f = (AbstractFile) collected.get2(j);
+                AbstractFile f = (AbstractFile) collected.getElement(j);
                 tableNames.add(useFullName ? f.getName() : f.getBaseName());
             }
         } else {
@@ -1023,7 +1023,7 @@ abstract public class AbstractConnection
             Object[] r = new Object[11];
             r[0] = catalog;
             r[1] = myschema;
-            Object x = tableNames.get2(j);
+            Object x = tableNames.getElement(j);
             if (x instanceof String) {
                 r[2] = (String) x;
                 r[3] = "TABLE";
@@ -1168,9 +1168,9 @@ abstract public class AbstractConnection
 					AbstractFile q = t.getChild(z[i]);
 					if (q.isFile()) {
 						for (int j = 0; j < sts.size(); j++) {
-							if ((exts.get2(j) == null && q.getSuffix() != null) ||
+							if ((exts.getElement(j) == null && q.getSuffix() != null) ||
 								!matchesPattern(q.
-								getName(), (String) sts.get2(j))) {
+								getName(), (String) sts.getElement(j))) {
 								continue; // don't match
 							}
 							results.add(q);
@@ -1215,7 +1215,7 @@ abstract public class AbstractConnection
       		tableNamePattern = stripQuotes(tableNamePattern);
 			for (int i = 0; i < headerList.size(); i++) {
 				addColumnRows(31, results,
-							  (AbstractFile) headerList.get2(i), (String) tableNameList.get2(i),
+							  (AbstractFile) headerList.getElement(i), (String) tableNameList.getElement(i),
 							  myschema, tableNamePattern, columnNamePattern);
 
 			}
@@ -1272,10 +1272,10 @@ abstract public class AbstractConnection
                 (names != null ? names.size() : f == null ? 0 : 1);
         for (int i = 0; i < len; i++) { // for each table
             if (roots != null) {
-                f = (AbstractFile) roots.get2(i);
+                f = (AbstractFile) roots.getElement(i);
             }
             if (names != null) {
-                Object o = names.get2(i);
+                Object o = names.getElement(i);
                 n = o instanceof String ? (String) o : (String) ( (Object[]) o)[0];
             }
             AbstractTableCursor rb = null;
@@ -1337,7 +1337,7 @@ abstract public class AbstractConnection
 				catalog = "_CURRENT_";
 			}
 			for (int i = 0; i < results.size(); i++) {
-				Object[] r = (Object[]) results.get2(i);
+				Object[] r = (Object[]) results.getElement(i);
 				r[0] = catalog;
 				r[1] = myschema;
 				r[2] = table;
@@ -1397,7 +1397,7 @@ abstract public class AbstractConnection
 				catalog = "_CURRENT_";
 			}
 			for (int i = 0; i < results.size(); i++) {
-				Object[] r = (Object[]) results.get2(i);
+				Object[] r = (Object[]) results.getElement(i);
 				r[0] = catalog;
 				r[1] = myschema;
 				r[2] = table;
@@ -1465,7 +1465,7 @@ abstract public class AbstractConnection
 		if (matchesPattern(myschema, schema)) {
 			ObjectArrayList catalogs = listCatalogs(normalizeCatalog(catalog));
 			for (int i = 0; i < catalogs.size(); i++) {
-				results.add(new Object[] {myschema, catalogs.get2(i)});
+				results.add(new Object[] {myschema, catalogs.getElement(i)});
 			}
 		}
 		return results;
@@ -1477,7 +1477,7 @@ abstract public class AbstractConnection
 	protected ObjectArrayList getCatalogs() throws SQLException {
 		ObjectArrayList catalogs = listCatalogs(null);
 		for (int i = 0; i < catalogs.size(); i++) {
-			catalogs.set(i, new Object[] {catalogs.get2(i)});
+			catalogs.set(i, new Object[] {catalogs.getElement(i)});
 		}
 		return sortRows(catalogs, new int[] {0}, getEncoding());
 	}
@@ -1695,7 +1695,7 @@ abstract public class AbstractConnection
 		}
 		else {
 			for (int i = 0; i < keys.size(); i++) {
-				Object[] key = (Object[]) keys.get2(i);
+				Object[] key = (Object[]) keys.getElement(i);
 				if (keys.size() <= 2 || "_rowid_".equals(key[3])) {
 					Object[] r = new Object[8];
 					r[1] = key[3];
@@ -1711,7 +1711,7 @@ abstract public class AbstractConnection
 					// Type and size data come from getColumns slots 4 to 8. A key is skipped
 					// unless exactly one column row matches it.
 					if (columns.size() == 1) {
-						Object[] column = (Object[]) columns.get2(0);
+						Object[] column = (Object[]) columns.getElement(0);
 						r[2] = column[4];
 						r[3] = column[5];
 						r[4] = column[6];
@@ -1728,7 +1728,7 @@ abstract public class AbstractConnection
 	protected Object[] getRowIdRow(String catalog, String schema, String table) throws SQLException {
 		ObjectArrayList columns = getColumns(catalog, schema, table, "_rowid_");
 		if (columns.size() == 1) {
-			Object[] column = (Object[]) columns.get2(0);
+			Object[] column = (Object[]) columns.getElement(0);
 			Object[] r = new Object[8];
 			r[0] = new Short((short) 0);
 			r[1] = "_rowid_";
@@ -1753,7 +1753,7 @@ abstract public class AbstractConnection
 		}
 		ObjectArrayList keys = new ObjectArrayList(rows.size());
 		for (int i = 0; i < rows.size(); i++) {
-			Object[] row = (Object[]) rows.get2(i);
+			Object[] row = (Object[]) rows.getElement(i);
 			Object[] key = new Object[columns.length + 1];
 			for (int j = 0; j < columns.length; j++) {
 				key[j] = row[columns[j]];
@@ -1771,7 +1771,7 @@ abstract public class AbstractConnection
 		keys.sortBy(keyColumns, encoding);
 		ObjectArrayList sorted = new ObjectArrayList(rows.size());
 		for (int i = 0; i < keys.size(); i++) {
-			sorted.add(rows.get2(((Number) ((Object[]) keys.get2(i))[columns.length]).intValue()));
+			sorted.add(rows.getElement(((Number) ((Object[]) keys.getElement(i))[columns.length]).intValue()));
 		}
 		return sorted;
 	}
@@ -1869,7 +1869,7 @@ abstract public class AbstractConnection
 			}
 			else {
 				for (int i = statements.size() - 1; i >= 0; i--) {
-					if (((WeakReference) statements.get2(i)).get() == stmt) {
+					if (((WeakReference) statements.getElement(i)).get() == stmt) {
 						statements.deleteAt(i);
 						break;
 					}
@@ -2543,7 +2543,7 @@ abstract public class AbstractConnection
 				// Only CREATE VIEW statements are kept. indexes maps each view name to its slot in
 				// viewNames.
 				for (int i = 0; i < pr.statements.size(); i++) {
-					SqlCommand st = (SqlCommand) pr.statements.get2(i);
+					SqlCommand st = (SqlCommand) pr.statements.getElement(i);
 					if (st instanceof CreateViewCommand) {
 						CreateViewCommand createView = (CreateViewCommand) st;
 						String name = buildTableName(this, createView.target);
@@ -2570,12 +2570,12 @@ abstract public class AbstractConnection
 			items.addAll(entry.viewNames);
 			items.addFrom(entry.viewFileList.values(), 0);
 			for (int i = 0; i < items.size(); i++) {
-				String sql = (String) items.get2(i);
+				String sql = (String) items.getElement(i);
 				try {
 					ParseResult pr = parseSql(sql);
 					if (kind == 71 && pr.type == 0) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlCommand st = (SqlCommand) pr.statements.get2(j);
+							SqlCommand st = (SqlCommand) pr.statements.getElement(j);
 							if (st instanceof CreateViewCommand) {
 								String name = ((CreateViewCommand) st).target.getTableName();
 								if (matchesPattern(name, namePattern)) {
@@ -2598,7 +2598,7 @@ abstract public class AbstractConnection
 					}
 					if (kind == 61) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlCommand st = (SqlCommand) pr.statements.get2(j);
+							SqlCommand st = (SqlCommand) pr.statements.getElement(j);
 							if (st instanceof CreateViewCommand) {
 								CreateViewCommand createView = (CreateViewCommand) st;
 								String name = createView.target.getTableName();
@@ -2622,7 +2622,7 @@ abstract public class AbstractConnection
 						continue;
 					}
 					for (int j = 0; j < pr.statements.size(); j++) {
-						SqlCommand st = (SqlCommand) pr.statements.get2(j);
+						SqlCommand st = (SqlCommand) pr.statements.getElement(j);
 						if (st instanceof CreateViewCommand) {
 							CreateViewCommand createView = (CreateViewCommand) st;
 							if (matchesPattern(createView.target.getTableName(), namePattern)) {
@@ -2656,12 +2656,12 @@ abstract public class AbstractConnection
 			items.addAll(entry.viewNames);
 			items.addFrom(entry.viewFileList.values() , 0);
 			for (int i = 0; i < items.size(); i++) {
-				String sql = (String)items.get2(i);
+				String sql = (String)items.getElement(i);
 				try {
 					ParseResult pr = parseSql(sql);
 					if (pr.type == 0) {
 						for (int j = 0; j < pr.statements.size(); j++) {
-							SqlCommand st = (SqlCommand)pr.statements.get2(j);
+							SqlCommand st = (SqlCommand)pr.statements.getElement(j);
 							if (st instanceof CreateViewCommand) {
 								CreateViewCommand createView = (CreateViewCommand)st;
 								if (matchesPattern(createView.target.getTableName() ,tableNamePattern)) {
@@ -2726,7 +2726,7 @@ abstract public class AbstractConnection
 				entry.viewNames.set(idx, statement.sql);
 				ByteBuilder bb = new ByteBuilder(100);
 				for (int i = 0; i < entry.viewNames.size(); i++) {
-					String stmt = (String)entry.viewNames.get2(i);
+					String stmt = (String)entry.viewNames.getElement(i);
 					if (stmt != null) {
 						bb.write(CharsetCodec.encode(stmt, connInfo.charset));
 						bb.appendByte((byte)'\r');
@@ -2772,7 +2772,7 @@ abstract public class AbstractConnection
 			entry.viewNames.set(idx, null);
 			ByteBuilder bb = new ByteBuilder(100);
 			for (int i = 0; i < entry.viewNames.size(); i++) {
-				String stmt = (String)entry.viewNames.get2(i);
+				String stmt = (String)entry.viewNames.getElement(i);
 				if (stmt != null) {
 					bb.write(CharsetCodec.encode(stmt, connInfo.charset));
 					bb.appendByte((byte)'\r');
@@ -2808,7 +2808,7 @@ abstract public class AbstractConnection
 		if (idx < 0) {
 			return (String)entry.viewFileList.get(name);
 		}
-		return (String)entry.viewNames.get2(idx);
+		return (String)entry.viewNames.getElement(idx);
 	}
 
 	protected ProcedureMetadata getProcedure(String catalog,
@@ -2818,7 +2818,7 @@ abstract public class AbstractConnection
 		listViews(63, results, catalog,
 					  myschema, name, null);
 		if (results.size() > 0) {
-			return (ProcedureMetadata)results.get2(0);
+			return (ProcedureMetadata)results.getElement(0);
 		}
 		else {
 			throw ConversionErrors.error("Stored procedure " + name +
@@ -3505,8 +3505,8 @@ abstract public class AbstractConnection
 			for (int i = 0; i < collected.size(); i++) {
 				Object[] r = new Object[5];
 				r[0] = catalog;
-				r[1] = parts.get2(i);
-				String[] s = getTableNameParts(1, collected.get2(i));
+				r[1] = parts.getElement(i);
+				String[] s = getTableNameParts(1, collected.getElement(i));
 				r[2] = s[0];
 				r[3] = s[1];
 				// r[4] is null
@@ -3641,7 +3641,7 @@ abstract public class AbstractConnection
         ObjectArrayList result = new ObjectArrayList();
 
         for (int t = 0; t < tables.size(); t++) {
-            Object[] tableRow = (Object[])tables.get2(t);
+            Object[] tableRow = (Object[])tables.getElement(t);
             Object[] r = new Object[12];
             r[0] = tableRow[0]; // TABLE_CAT
             r[1] = tableRow[1]; // TABLE_SCHEM
@@ -3712,9 +3712,9 @@ abstract public class AbstractConnection
                          j = statements.size() - 1) {
                         Statement q;
                         if (connInfo.strongRefs)
-                            q = (Statement) statements.get2(j);
+                            q = (Statement) statements.getElement(j);
                         else q = (Statement) ( (WeakReference)
-                                              statements.get2(j)).get();
+                                              statements.getElement(j)).get();
                         statements.deleteAt(j);
                         if (q != null) {
                             try {

@@ -431,7 +431,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 			} else {
 				if (predicates != null) {
 					for (int i = 0; i < predicates.size(); ++i) {
-						Predicate predicate = (Predicate) predicates.get2(i);
+						Predicate predicate = (Predicate) predicates.getElement(i);
 						if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
 							return true;
 						}
@@ -490,7 +490,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 			ObjectArrayList displaced = new ObjectArrayList();
 
 			for (int i = 0; i < expressions.size(); ++i) {
-				Predicate predicate = (Predicate) predicates.get2(i);
+				Predicate predicate = (Predicate) predicates.getElement(i);
 				if (predicate.paths != null) {
 					int opCode = ResultJoins.operatorOf(predicate.operators);
 					if (opCode != -2147483542 && opCode != -2147483543) {
@@ -515,7 +515,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 										if (slot != Integer.MIN_VALUE) {
 											ObjectArrayList group = (ObjectArrayList) groups.get(slot);
 											if (group != null) {
-												Predicate grouped = (Predicate) group.get2(1);
+												Predicate grouped = (Predicate) group.getElement(1);
 												int groupedOp = ResultJoins.operatorOf(grouped.operators);
 												if (groupedOp != operator && (groupedOp != -2147483541 || grouped.operators[grouped.operators.length - 1] != operator)) {
 													// A group built for another operator has its first
@@ -536,7 +536,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 												// The predicate is swapped so the indexed column
 												// sits on the left side of the expression.
 												if (side == 1) {
-													((Expression) expressions.get2(i)).swapSides();
+													((Expression) expressions.getElement(i)).swapSides();
 													predicate.swap();
 												}
 
@@ -581,7 +581,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 									if (group != null) {
 										String columnName = predicate.columns[side];
 										if (side == 1) {
-											((Expression) expressions.get2(i)).swapSides();
+											((Expression) expressions.getElement(i)).swapSides();
 											predicate.swap();
 										}
 
@@ -601,8 +601,8 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 			// Only the first side matching the operator has its flag cleared, leaving the other
 			// side's flag unchanged.
 			for (int i = 0; i < displaced.size(); i += 3) {
-				expressions.add(displaced.get2(i));
-				Predicate predicate = (Predicate) displaced.get2(i + 1);
+				expressions.add(displaced.getElement(i));
+				Predicate predicate = (Predicate) displaced.getElement(i + 1);
 
 				for (int side = 0; side < predicate.paths.length; ++side) {
 					if (predicate.flags[side] != 0 && ResultJoins.operatorOf(predicate.paths[side]) == operator) {
@@ -636,8 +636,8 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.getKeyColumnIndex(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
-									expressions.add(group.get2(j));
-									Predicate predicate = (Predicate) group.get2(j + 1);
+									expressions.add(group.getElement(j));
+									Predicate predicate = (Predicate) group.getElement(j + 1);
 									predicate.flags[0] = 0;
 									predicates.add(predicate);
 								}
@@ -650,7 +650,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						plan = index.createOptimizer();
 
 						for (int j = 0; j < direct.size(); j += 3) {
-							plan.addValue(0, direct.get2(j), (Predicate) direct.get2(j + 1));
+							plan.addValue(0, direct.getElement(j), (Predicate) direct.getElement(j + 1));
 						}
 					} else if (groups.get(slot * 1000) != null) {
 						plan = index.createOptimizer();
@@ -659,7 +659,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 							ObjectArrayList group = (ObjectArrayList) groups.fetch(slot * 1000 + index.getKeyColumnIndex(k));
 							if (group != null) {
 								for (int j = 0; j < group.size(); j += 3) {
-									plan.addValue(index.findColumn((String) group.get2(j + 2)), group.get2(j), (Predicate) group.get2(j + 1));
+									plan.addValue(index.findColumn((String) group.getElement(j + 2)), group.getElement(j), (Predicate) group.getElement(j + 1));
 								}
 							}
 						}
@@ -675,7 +675,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 						String filter = (String) keyMap.get(slot);
 						if (filter != null) {
 							for (int j = 0; j < predicates.size(); ++j) {
-								Predicate predicate = (Predicate) predicates.get2(j);
+								Predicate predicate = (Predicate) predicates.getElement(j);
 								if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
 									index.createOptimizer();
 								}
@@ -690,7 +690,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					if (preferred != null) {
 						if (plans.size() > 0) {
 							for (int i = 0; i < plans.size(); ++i) {
-								((IndexOptimizer) plans.get2(i)).merge(preferred);
+								((IndexOptimizer) plans.getElement(i)).merge(preferred);
 							}
 						} else {
 							plans.add(preferred);
@@ -700,7 +700,7 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 					}
 
 					for (int i = 0; i < plans.size(); ++i) {
-						IndexOptimizer plan = (IndexOptimizer) plans.get2(i);
+						IndexOptimizer plan = (IndexOptimizer) plans.getElement(i);
 						IntList positions = new IntList(plan.present.length);
 						IntList orders = new IntList(plan.present.length);
 
@@ -762,8 +762,8 @@ public abstract class AbstractRowCursor extends com.valsalia.concurrent.Abstract
 								String filter = (String) keyMap.get(owner);
 								if (filter != null) {
 									for (int j = 0; j < predicates.size(); ++j) {
-										if (!(expressions.get2(j) instanceof RecordMatcher)) {
-											Predicate predicate = (Predicate) predicates.get2(j);
+										if (!(expressions.getElement(j) instanceof RecordMatcher)) {
+											Predicate predicate = (Predicate) predicates.getElement(j);
 											if (predicate.columns != null && predicate.columns.length == 1 && filter.equals(predicate.columns[0])) {
 												expressions.removeAt(j);
 												predicates.removeAt(j);

@@ -671,7 +671,7 @@ abstract public class AbstractTable extends AbstractRowCursor
             {
                 for(int i=0; i<fileListeners.size(); i++)
                 {
-                    ChangeNotifier fileNotifyTool = (ChangeNotifier) fileListeners.get2(i);
+                    ChangeNotifier fileNotifyTool = (ChangeNotifier) fileListeners.getElement(i);
                     fileNotifyTool.publish(record);
                 }
             }

@@ -53,7 +53,7 @@ class CompiledSql implements Expirable {
 		this.sql = sql;
 		this.statements = new SqlCommand[parsed.statements.size()];
 		for (int i = 0; i < statements.length; i++)
-			statements[i] = (SqlCommand) parsed.statements.get2(i);
+			statements[i] = (SqlCommand) parsed.statements.getElement(i);
 		this.boundStatements = new BoundStatement[statements.length];
 		this.parameters = new Parameters(parsed.type);
 		touch();

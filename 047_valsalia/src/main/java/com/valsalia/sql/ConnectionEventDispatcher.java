@@ -55,7 +55,7 @@ public abstract class ConnectionEventDispatcher
 			for (int i = 0; i < connectionListeners.size(); i++)
 			{
 				ConnectionEventListener listener = (ConnectionEventListener) connectionListeners
-					.get2(i);
+					.getElement(i);
 				if (sqle == null)
 				{
 					listener.connectionClosed(event);
@@ -105,7 +105,7 @@ public abstract class ConnectionEventDispatcher
 			for (int i = 0; i < statementListeners.size(); i++)
 			{
 				StatementEventListener listener = (StatementEventListener) statementListeners
-					.get2(i);
+					.getElement(i);
 				if (sqle == null)
 				{
 					listener.statementClosed(event);

@@ -32,7 +32,7 @@ class CreateTableCommand extends SqlCommand
         {
             for (int i = 0; i < columns.size(); i++)
             {
-                com.valsalia.sql.common.Column column = (com.valsalia.sql.common.Column) columns.get2(i);
+                com.valsalia.sql.common.Column column = (com.valsalia.sql.common.Column) columns.getElement(i);
                 info.add(new Object[]
                          {"CREATE TABLE", "COLUMN", column, this.detail});
             }

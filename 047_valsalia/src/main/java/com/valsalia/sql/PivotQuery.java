@@ -127,7 +127,7 @@ class PivotQuery extends AbstractResultTable
         // alias. Example: labels {"Q1","Q2"} and columns (region, Q1, Q2) give pivotRows [1,0] and
         // [2,1].
         for (int i = 0; i < select.columns.size(); i++) {
-            Object obj = select.columns.get2(i);
+            Object obj = select.columns.getElement(i);
             if (obj instanceof ColumnExpression) {
                 ColumnExpression field = (ColumnExpression) obj;
                 int index = ArrayUtil.indexOf(pivotValues, field.getName().getText());
@@ -212,7 +212,7 @@ class PivotQuery extends AbstractResultTable
         if (pivotRows.size() > 0)
         {
             for (i = 0; i < pivotRows.size(); i++) {
-                Object[] row = (Object[])pivotRows.get2(i);
+                Object[] row = (Object[])pivotRows.getElement(i);
                 int idx1 = ((int[])row[0])[0];
                 int idx2 = ((int[])row[0])[1];
                 ColumnExpression field = (ColumnExpression)row[1];

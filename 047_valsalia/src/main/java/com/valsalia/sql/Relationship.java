@@ -36,7 +36,7 @@ public class Relationship {
 		if (lists[FOREIGN] == null)
 			lists[FOREIGN] = new ObjectArrayList();
 		for (int i = 0; i < foreignKeys.size(); i++)
-			lists[FOREIGN].add(foreignKeys.get2(i));
+			lists[FOREIGN].add(foreignKeys.getElement(i));
 		return lists;
 	}
 
@@ -50,12 +50,12 @@ public class Relationship {
 		StringBuilder sql = new StringBuilder();
 		for (int list = PRIMARY; list <= INDEX; list++) {
 			for (int i = 0; lists[list] != null && i < lists[list].size(); i++) {
-				Relationship key = (Relationship) lists[list].get2(i);
+				Relationship key = (Relationship) lists[list].getElement(i);
 				int kind = key.index != null ? key.index.kind : list == PRIMARY ? 4 : list == UNIQUE ? 2 : 0;
 				sql.append(kind == 2 ? "CREATE UNIQUE INDEX [" : "CREATE INDEX [").append(key.name).append("] ON ")
 						.append(TableName.quoteName(table, table.getTableName())).append(" (");
 				for (int c = 0; c < key.columns.size(); c++)
-					sql.append(c > 0 ? ", [" : "[").append(key.columns.get2(c)).append(']');
+					sql.append(c > 0 ? ", [" : "[").append(key.columns.getElement(c)).append(']');
 				sql.append(kind == 4 ? ") WITH PRIMARY;" : ");");
 			}
 		}

@@ -126,7 +126,7 @@ public abstract class RowIdTable extends AbstractRowCursor {
 				IndexRange range = openScan(index, matcher, cursor, key, mode, encoding);
 				IntList numbers = new IntList(range.ranges.size());
 				for (int i = 0; i < range.ranges.size(); i++)
-					numbers.add(getRowPosition((byte[]) range.ranges.get2(i)));
+					numbers.add(getRowPosition((byte[]) range.ranges.getElement(i)));
 				result = new ListResult(key, numbers, range.order);
 			}
 			return result;

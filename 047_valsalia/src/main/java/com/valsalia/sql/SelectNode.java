@@ -63,7 +63,7 @@ class SelectNode extends SqlCommand {
     // A select list holding one pivot or transform item is replaced by the node that item builds
     // from this one.
     if (selectList.size() == 1) {
-      Object first = selectList.get2(0);
+      Object first = selectList.getElement(0);
       if (first instanceof PivotQuery) {
         return ((PivotQuery) first).applyPivot(this);
       }
@@ -111,13 +111,13 @@ class SelectNode extends SqlCommand {
   protected void describe(ObjectArrayList/* <Object[]> */out) {
     if (this.selectList != null) {
       for (int i = 0; i < selectList.size(); i++) {
-        Object o = selectList.get2(i);
+        Object o = selectList.getElement(i);
         SelectNode.emitTableRef(out, this, "SELECT", o, this.detail, null);
       }
     }
     if (this.columns != null) {
       for (int i = 0; i < columns.size(); i++) {
-        Object o = columns.get2(i);
+        Object o = columns.getElement(i);
         // A String[] entry is reported as the wildcard "*".
         if (o instanceof String[]) {
           o = "*";

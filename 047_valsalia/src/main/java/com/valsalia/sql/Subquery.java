@@ -115,7 +115,7 @@ public class Subquery
             evaluated = !shared;
         } else
         if(list.size() == 1)
-            cachedValue = list.get2(0);
+            cachedValue = list.getElement(0);
         else
             cachedValue = null;
         return cachedValue;
@@ -339,7 +339,7 @@ public class Subquery
                 com.valsalia.global.AbstractObjectList list = (com.valsalia.global.AbstractObjectList)cachedValue;
                 for(int m = 0; m < list.size(); m++)
                 {
-                    if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(list.get2(m)), list.get2(m), j, s)).booleanValue())
+                    if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(list.getElement(m)), list.getElement(m), j, s)).booleanValue())
                     {
                         if(i == 1084)
                             return Boolean.TRUE;
@@ -391,7 +391,7 @@ public class Subquery
                 {
                     for(int n = 0; n < list.size(); n++)
                     {
-                        Object item = list.get2(n);
+                        Object item = list.getElement(n);
                         if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(item), item, j, s)).booleanValue())
                         {
                             if(i == 1084)

@@ -26,7 +26,7 @@ public class Transaction {
 	public ChangeRecord[] takeChanges(int count) {
 		ChangeRecord[] taken = new ChangeRecord[this.changes.size() - count];
 		for (int i = 0; i < taken.length; i++) {
-			taken[i] = (ChangeRecord) this.changes.get2(count + i);
+			taken[i] = (ChangeRecord) this.changes.getElement(count + i);
 		}
 		this.changes.removeRange(count, this.changes.size());
 		return taken;

@@ -29,7 +29,7 @@ public class WrappedResultSet extends AbstractResultTable {
     if (aliases != null) {
       for (int i = 0; i < aliases.size(); i++) {
         ColumnInfo column = LobTarget.createColumn(columns[i], opt);
-        column.setLabel((String) aliases.get2(i));
+        column.setLabel((String) aliases.getElement(i));
         columns[i] = column;
       }
     }

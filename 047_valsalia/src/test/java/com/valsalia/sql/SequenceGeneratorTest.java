@@ -26,14 +26,14 @@ class SequenceGeneratorTest {
     void cyclingSequenceWrapsToItsOtherBound() throws SQLException {
         SequenceGenerator g = new SequenceGenerator();
         g.generateValues(sequence(3, 5, true));
-        assertEquals((short) 8, g.values.get2(0));
-        assertEquals((short) 1, g.values.get2(1));
-        assertEquals((short) 4, g.values.get2(2));
+        assertEquals((short) 8, g.values.getElement(0));
+        assertEquals((short) 1, g.values.getElement(1));
+        assertEquals((short) 4, g.values.getElement(2));
 
         SequenceGenerator down = new SequenceGenerator();
         down.generateValues(sequence(-2, 4, true));
-        assertEquals((short) 2, down.values.get2(0));
-        assertEquals((short) 10, down.values.get2(1));
+        assertEquals((short) 2, down.values.getElement(0));
+        assertEquals((short) 10, down.values.getElement(1));
     }
 
     @Test

@@ -775,7 +775,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     collectTableNames(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
-      addProcedureRows(results, this, (AbstractFile) vCatalog.get2(i), (String) vEnvironment.get2(i),
+      addProcedureRows(results, this, (AbstractFile) vCatalog.getElement(i), (String) vEnvironment.getElement(i),
                        schema, name, getEncoding());
     }
 
@@ -873,8 +873,8 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     collectTableNames(vCatalog, vEnvironment, catalog, schema);
 
     for (int i = 0; i < vCatalog.size(); i++) {
-      addProcedureColumnsInCatalog(results, this, (AbstractFile) vCatalog.get2(i),
-                             (String) vEnvironment.get2(i),
+      addProcedureColumnsInCatalog(results, this, (AbstractFile) vCatalog.getElement(i),
+                             (String) vEnvironment.getElement(i),
                              schema, procName, columnName);
     }
   }

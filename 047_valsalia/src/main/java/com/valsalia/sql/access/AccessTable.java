@@ -1366,7 +1366,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             String sql = null;
 
             for(int j = 0; j < group.size(); ++j) {
-               Object[] entry = (Object[])group.get2(j);
+               Object[] entry = (Object[])group.getElement(j);
                keyValues[j] = DataPage.readColumnValue(((Number)entry[0]).intValue(), row, 0, row.length, definition, accessor);
                String prefix;
                if(j == 0) {
@@ -1437,7 +1437,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
                String whereClause = null;
 
                for(int j = 0; j < group.size(); ++j) {
-                  Object[] entry = (Object[])group.get2(j);
+                  Object[] entry = (Object[])group.getElement(j);
                   int column = ((Number)entry[0]).intValue();
                   int position = com.valsalia.global.ArrayUtil.indexOf(columns, column);
                   // Only key columns that are being written and actually change take part. The
@@ -1522,7 +1522,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
             int nonNullCount = 0;
 
             for(int j = 0; j < group.size(); ++j) {
-               Object[] entry = (Object[])group.get2(j);
+               Object[] entry = (Object[])group.getElement(j);
                int position = com.valsalia.global.ArrayUtil.indexOf(columns, ((Number)entry[0]).intValue());
                // Only columns being written are checked. A group with none of them, or with only
                // null values supplied, passes without a query.

@@ -42,11 +42,11 @@ class QueryParseState {
 	 */
 	protected int findIndex(String name) {
 		for (int i = 0; i < this.keywords.size(); i++) {
-			if (name.equalsIgnoreCase((String) this.keywords.get2(i)))
+			if (name.equalsIgnoreCase((String) this.keywords.getElement(i)))
 				return i;
 		}
 		for (int i = 0; i < this.aliases.size(); i++) {
-			if (name.equalsIgnoreCase((String) this.aliases.get2(i)))
+			if (name.equalsIgnoreCase((String) this.aliases.getElement(i)))
 				return i;
 		}
 		return -1;

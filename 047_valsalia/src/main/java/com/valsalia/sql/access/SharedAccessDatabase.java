@@ -589,7 +589,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         }
         columns = new IndexColumn[columnList.size()];
         for (int i = 0; i < columnList.size(); i++) {
-          columns[i] = (IndexColumn) columnList.get2(i);
+          columns[i] = (IndexColumn) columnList.getElement(i);
         }
       }
       // For columns A and B the loop builds "or A is null or B is null " and ",A,B". substring(2)
@@ -730,7 +730,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         }
         columns = new IndexColumn[columnList.size()];
         for (int k = 0; k < columnList.size(); k++) {
-          columns[k] = (IndexColumn) columnList.get2(k);
+          columns[k] = (IndexColumn) columnList.getElement(k);
         }
       }
       // An index covers at most 10 columns.
@@ -989,7 +989,7 @@ class SharedAccessDatabase extends AbstractDatabase {
       } else {
         if (!ifExists) {
           for (int i = 0; i < indexNames.size(); i++) {
-            String name = (String) indexNames.get2(i);
+            String name = (String) indexNames.getElement(i);
             int j;
             for (j = 0; j < table.indexSet.indexes.length && !table.indexSet.indexes[j].getName(properties.encoding).equalsIgnoreCase(name); j++) {
             }
@@ -1002,7 +1002,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         for (int i = 0; i < table.indexSet.indexes.length; i++) {
           String name = table.indexSet.indexes[i].getName(properties.encoding);
           int j;
-          for (j = 0; j < indexNames.size() && !name.equalsIgnoreCase((String) indexNames.get2(j)); j++) {
+          for (j = 0; j < indexNames.size() && !name.equalsIgnoreCase((String) indexNames.getElement(j)); j++) {
           }
           if (j == indexNames.size()) {
             kept[i] = true;
@@ -1145,13 +1145,13 @@ class SharedAccessDatabase extends AbstractDatabase {
       for (int j = 0; j < indexItems.size(); j++) {
         int k = 0;
         for (; k < indexSet.indexes.length; k++) {
-          if (indexSet.indexes[k].getName(properties.encoding).equalsIgnoreCase((String) indexItems.get2(j))) {
+          if (indexSet.indexes[k].getName(properties.encoding).equalsIgnoreCase((String) indexItems.getElement(j))) {
             indexNos[j] = k;
             break;
           }
         }
         if (k >= indexSet.indexes.length) {
-          throw ConversionErrors.create("Failed to reindex " + indexItems.get2(j) + " because it isn't an index name of " + indexNames + ".", 393216);
+          throw ConversionErrors.create("Failed to reindex " + indexItems.getElement(j) + " because it isn't an index name of " + indexNames + ".", 393216);
         }
       }
     }
@@ -1279,7 +1279,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         int autoCount = 0, colIndex = 0, inlineLOBSize = 0;
         AccessColumn[] tColumns = new AccessColumn[columns.size()];
         for (int i = 0; i < columns.size(); i++) {
-          Object obj = columns.get2(i);
+          Object obj = columns.getElement(i);
           AccessColumn newCol;
           if (obj instanceof AccessColumn) {
             newCol = (AccessColumn) ((AccessColumn) obj).clone();
@@ -1410,21 +1410,21 @@ class SharedAccessDatabase extends AbstractDatabase {
         throw ConversionErrors.create("Failed to create foreign key constraint because table " + tableRef.getTableName() + " doesn't exists.", 212992);
       }
       TableDefinition table = loadTableData(entry, true, properties);
-      Relationship relationship = (Relationship) relationships[3].get2(i);
+      Relationship relationship = (Relationship) relationships[3].getElement(i);
       TableMetadata referencedEntry = getTable(relationship.referencedTable, properties.encoding, true);
       TableDefinition referencedTable = catalog.openTableDef(referencedEntry, false, dataFile, properties.encoding);
       IndexColumn[] columns = new IndexColumn[relationship.columns.size()];
       IndexColumn[] referencedColumns = new IndexColumn[columns.length];
       boolean asc = true;
       for (int j = 0; j < relationship.columns.size(); j++) {
-        String columnName = (String) relationship.columns.get2(j);
+        String columnName = (String) relationship.columns.getElement(j);
         AccessColumn column = table.findColumn(columnName, properties.encoding);
         if (column != null) {
           columns[j] = new IndexColumn(columnName.toUpperCase());
         } else {
           throw ConversionErrors.create("Failed to create foreign key constraint because column " + columnName + " doesn't exists.", 213249);
         }
-        String referencedColumnName = (String) relationship.referencedColumns.get2(j);
+        String referencedColumnName = (String) relationship.referencedColumns.getElement(j);
         AccessColumn referencedColumn = referencedTable.findColumn(referencedColumnName, properties.encoding);
         if (referencedColumn != null) {
           referencedColumns[j] = new IndexColumn(referencedColumnName.toUpperCase());
@@ -1502,8 +1502,8 @@ class SharedAccessDatabase extends AbstractDatabase {
         pstmt.setInt(1, relationship.columns.size());
         pstmt.setInt(2, grbit);
         pstmt.setInt(3, j); // icolumn
-        pstmt.setString(4, (String) relationship.columns.get2(j));
-        pstmt.setString(6, (String) relationship.referencedColumns.get2(j));
+        pstmt.setString(4, (String) relationship.columns.getElement(j));
+        pstmt.setString(6, (String) relationship.referencedColumns.getElement(j));
         pstmt.executeUpdate();
       }
       catalog.invalidateRelationships();
@@ -1559,7 +1559,7 @@ class SharedAccessDatabase extends AbstractDatabase {
             int offset = TableDefinition.getHeaderOffset(table) + TableDefinition.getIndexDefLength(table) + TableDefinition.getColumnDefsLength(table);
             int len = TableDefinition.getColumnNamesLength(table, offset);
             for (int i = 0; i < changes.size(); i++) {
-              String[] rename = (String[]) changes.get2(i);
+              String[] rename = (String[]) changes.getElement(i);
               AccessColumn column = table.findColumn(rename[0], properties.encoding);
               if (column != null) {
                 if (table.findColumn(rename[1], properties.encoding) == null) {
@@ -1609,7 +1609,7 @@ class SharedAccessDatabase extends AbstractDatabase {
             int len = TableDefinition.getColumnNamesLength(table, offset);
             AccessColumn[] additions = new AccessColumn[changes.size()];
             for (int i = 0; i < additions.length; i++) {
-              Object obj = changes.get2(i);
+              Object obj = changes.getElement(i);
               if (obj instanceof AccessColumn) {
                 additions[i] = (AccessColumn) ((AccessColumn) obj).clone();
               } else {
@@ -1687,7 +1687,7 @@ class SharedAccessDatabase extends AbstractDatabase {
             // A column named twice is dropped once; an unknown name throws before anything is
             // written.
             for (int i = 0; i < changes.size(); i++) {
-              String name = (String) changes.get2(i);
+              String name = (String) changes.getElement(i);
               int pageIndex = table.findColumnIndex(name, properties.encoding);
               if (pageIndex >= 0) {
                 if (!deletedCols[pageIndex]) {
@@ -1790,7 +1790,7 @@ class SharedAccessDatabase extends AbstractDatabase {
               columns.put(table.columns[i].position, table.columns[i]);
             }
             for (int i = 0; i < changes.size(); i++) {
-              ColumnDefinition change = (ColumnDefinition) changes.get2(i);
+              ColumnDefinition change = (ColumnDefinition) changes.getElement(i);
               AccessColumn alteredColumn = table.findColumn(change.getName(), properties.encoding);
               if (alteredColumn != null) {
                 columns.put(alteredColumn.position, change);
@@ -1851,7 +1851,7 @@ class SharedAccessDatabase extends AbstractDatabase {
           // name is already a table; otherwise its row count is returned instead of 1.
           ObjectArrayList rename = (ObjectArrayList) spec.getSpec(11);
           if (rename != null) {
-            String newName = (String) (rename.get2(rename.size() - 1));
+            String newName = (String) (rename.getElement(rename.size() - 1));
             if (catalog.getObjectsTable(dataFile, properties.encoding).findFirstBy("name", newName, "ParentId", catalog.tablesObjectId + "") < 0) {
               PreparedStatement stmt = localConn.prepareStatement("update " + TableName.quoteName(tableRef, "MSysObjects") + " set name=? where id=" + entry.kind);
               stmt.setString(1, newName);
@@ -2242,7 +2242,7 @@ class SharedAccessDatabase extends AbstractDatabase {
           joinType = joinType + " JOIN";
           int j;
           for (j = 0; j < qs.operators.size(); j++) {
-            String[] items = (String[]) qs.operators.get2(j);
+            String[] items = (String[]) qs.operators.getElement(j);
             if (name1.equals(items[0]) && joinType.equals(items[1]) && name2.equals(items[2])) {
               if (!items[3].equals(expression)) {
                 items[3] = '(' + items[3] + ')' + " AND " + '(' + expression + ')';
@@ -2282,15 +2282,15 @@ class SharedAccessDatabase extends AbstractDatabase {
       }
       StringBuffer buffer = new StringBuffer(250);
       if (qs.isSystem()) {
-        buffer.append((String) qs.aliases.get2(0));
+        buffer.append((String) qs.aliases.getElement(0));
         buffer.append(' ');
         buffer.append(qs.buffer.toString());
-        buffer.append((String) qs.aliases.get2(1));
+        buffer.append((String) qs.aliases.getElement(1));
       } else {
         buffer.append("SELECT ");
         buffer.append(qs.buffer.toString());
         for (int i = 0; i < qs.functions.size(); i++) {
-          buffer.append((String) qs.functions.get2(i));
+          buffer.append((String) qs.functions.getElement(i));
           if (i < qs.functions.size() - 1) {
             buffer.append(',');
           }
@@ -2299,7 +2299,7 @@ class SharedAccessDatabase extends AbstractDatabase {
         if (qs.operators.size() > 0) {
           ObjectArrayList joins = new ObjectArrayList();
           for (int i = 0; i < qs.operators.size(); i++) {
-            JoinNode.insertJoin(joins, (String[]) qs.operators.get2(i));
+            JoinNode.insertJoin(joins, (String[]) qs.operators.getElement(i));
           }
           JoinNode.mergeAll(joins);
           JoinNode root = null;
@@ -2307,7 +2307,7 @@ class SharedAccessDatabase extends AbstractDatabase {
           // All joins must merge into a single tree; anything else is reported as a corrupted
           // view.
           if (joins.size() == 1) {
-            root = (JoinNode) joins.get2(0);
+            root = (JoinNode) joins.getElement(0);
             JoinNode.collectNodes(root, conditions);
           }
           if (root == null) {
@@ -2316,7 +2316,7 @@ class SharedAccessDatabase extends AbstractDatabase {
           IntList replaceIndexes = new IntList();
           String join = root.buildSql(null, null, replaceIndexes, qs, entry, properties);
           for (int i = 0; i < conditions.size(); i++) {
-            String[] items = (String[]) conditions.get2(i);
+            String[] items = (String[]) conditions.getElement(i);
             join += ' ' + "AND" + ' ' + items[3];
           }
           if (qs.isRequired()) {
@@ -2326,14 +2326,14 @@ class SharedAccessDatabase extends AbstractDatabase {
           // after commas.
           for (int i = 0; i < qs.aliases.size(); i++) {
             if (!replaceIndexes.contains(i)) {
-              join += "," + qs.aliases.get2(i);
+              join += "," + qs.aliases.getElement(i);
             }
           }
           qs.aliases.clear();
           qs.aliases.add(join);
         }
         for (int i = 0; i < qs.aliases.size(); i++) {
-          buffer.append((String) qs.aliases.get2(i));
+          buffer.append((String) qs.aliases.getElement(i));
           if (i < qs.aliases.size() - 1) {
             buffer.append(',');
           }
@@ -2354,7 +2354,7 @@ class SharedAccessDatabase extends AbstractDatabase {
       if (qs.identifiers.size() > 0) { 
         buffer.append(" GROUP BY ");
         for (int i = 0; i < qs.identifiers.size(); i++) {
-          buffer.append((String) qs.identifiers.get2(i));
+          buffer.append((String) qs.identifiers.getElement(i));
           if (i < qs.identifiers.size() - 1) {
             buffer.append(',');
           }
@@ -2367,7 +2367,7 @@ class SharedAccessDatabase extends AbstractDatabase {
       if (qs.literals.size() > 0) {
         buffer.append(" ORDER BY ");
         for (int i = 0; i < qs.literals.size(); i++) {
-          buffer.append((String) qs.literals.get2(i));
+          buffer.append((String) qs.literals.getElement(i));
           if (i < qs.literals.size() - 1) {
             buffer.append(',');
           }
@@ -2476,9 +2476,9 @@ class SharedAccessDatabase extends AbstractDatabase {
       buffer.append(def.expression);
       buffer.append(" SET ");
       for (int i = 0; i < def.columns.size(); i++) {
-        buffer.append((String) def.columns.get2(i));
+        buffer.append((String) def.columns.getElement(i));
         buffer.append("=");
-        buffer.append((String) def.joins.get2(i));
+        buffer.append((String) def.joins.getElement(i));
         if (i < def.columns.size() - 1) {
           buffer.append(',');
         }
@@ -2537,14 +2537,14 @@ class SharedAccessDatabase extends AbstractDatabase {
       buffer.append(def.sql);
       buffer.append(" (");
       for (int i = 0; i < def.fields.size(); i++) {
-        buffer.append((String) def.fields.get2(i));
+        buffer.append((String) def.fields.getElement(i));
         if (i < def.fields.size() - 1) {
           buffer.append(',');
         }
       }
       buffer.append(") VALUES(");
       for (int i = 0; i < def.fields.size(); i++) {
-        buffer.append((String) def.joins.get2(i));
+        buffer.append((String) def.joins.getElement(i));
         if (i < def.fields.size() - 1) {
           buffer.append(',');
         }

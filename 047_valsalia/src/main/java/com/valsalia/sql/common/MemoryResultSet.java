@@ -60,7 +60,7 @@ public class MemoryResultSet extends ResultSetBase {
 	@Override
 	public Object getColumnPrototype(int column) throws SQLException {
 		for (int i = 0; i < rows.size(); i++) {
-			Object value = ((Object[]) rows.get2(i))[column - 1];
+			Object value = ((Object[]) rows.getElement(i))[column - 1];
 			if (value != null)
 				return value;
 		}
