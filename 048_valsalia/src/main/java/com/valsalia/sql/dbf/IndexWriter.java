@@ -1572,7 +1572,7 @@ class IndexWriter extends IndexNodeBase {
    * Removes the leaf entry with this key and record number. Keys are sorted, so the scan stops at
    * the first greater key.
    */
-  private synchronized boolean deleteKey2(byte mixed[][], int record) throws SQLException {
+  private synchronized boolean deleteLeafKey(byte mixed[][], int record) throws SQLException {
     int condition = table.sqlType != 0 ? 0x19 : 0x17;
     int res = -1;
     byte prevKey[] = new byte[table.length];
@@ -1711,7 +1711,7 @@ class IndexWriter extends IndexNodeBase {
     int offset = 0;
     boolean isLeaf = (flags & 2) != 0;
     if (isLeaf)
-      return deleteKey2(mixed, record);
+      return deleteLeafKey(mixed, record);
     int plusLen = table.length + 4 + pointerSize;
     for (int i = 0; i < count; i++) {
       int res = ArrayUtil.compareRange(entries, offset, mixed[MODE_ALT]);
