@@ -980,7 +980,7 @@ public class ValueConverter {
 		BigEndianWriter.writeInt(i, buffer, startOffset, bytesToWriteCount);
 	}
 
-	public static final void writeSortableLong2(long longValue, byte[] buffer,
+	public static final void writeSortableSignedLong(long longValue, byte[] buffer,
 			int startOffset, int bytesToWriteCount) {
 		long l;
 		if (longValue >= 0) {
