@@ -55,7 +55,7 @@ public class ArrayUtil {
      * A null array yields a one-element array holding o. Otherwise the result is a new array one
      * longer, never the same instance.
      */
-    public final static Object[] append3(Object[] array, Object o) {
+    public final static Object[] append(Object[] array, Object o) {
     	if (array == null) {
     		return new Object[]{o};
     	}
@@ -65,7 +65,7 @@ public class ArrayUtil {
     /**
      * A null array yields {i}. Otherwise i is added in a new array one longer.
      */
-    public final static int[] append2(int[] array, int i) {
+    public final static int[] append(int[] array, int i) {
     	if (array == null) {
     		return new int[]{i};
     	}
