@@ -3,14 +3,14 @@ package com.valsalia.sql;
 import java.util.Vector;
 
 /**
- * Base for file tables. Record locks are file regions kept in cache2 by record number, and record
+ * Base for file tables. Record locks are file regions kept in recordLocks by record number, and record
  * 0 stands for the table header. It also tracks result sets that must be detached when the table
  * changes.
  */
 public abstract class BaseTable
 extends com.valsalia.sql.Table {
-    protected com.valsalia.concurrent.DbFile lock2 = null;
-    private com.valsalia.global.IntObjectMap cache2 = new com.valsalia.global.IntObjectMap(100);
+    protected com.valsalia.concurrent.DbFile dbFile = null;
+    private com.valsalia.global.IntObjectMap recordLocks = new com.valsalia.global.IntObjectMap(100);
     public static final int MODE_EXCLUSIVE = 2;
     public static final int MODE_NONE = 0;
     public static final int MODE_SHARED = 1;
@@ -19,7 +19,7 @@ extends com.valsalia.sql.Table {
     private com.valsalia.global.ObjectList callbacks = new com.valsalia.global.ObjectList();
 
     public com.valsalia.concurrent.DbFile getDbFile() {
-        return this.lock2;
+        return this.dbFile;
     }
 
     /**
@@ -70,12 +70,12 @@ extends com.valsalia.sql.Table {
     protected abstract boolean hasDuplicate(byte[] record, int offset) throws java.sql.SQLException;
 
     public com.valsalia.concurrent.DbFile getLockHandle() {
-        return this.lock2;
+        return this.dbFile;
     }
 
     protected BaseTable(String name, com.valsalia.concurrent.DbFile dbFile, int option, int flags, int size, int limit) throws java.sql.SQLException {
         super(name, dbFile.getBaseName(), option, flags, size, limit);
-        this.lock2 = dbFile;
+        this.dbFile = dbFile;
     }
 
     protected abstract long getRecordStart(int recordNumber) throws java.sql.SQLException;
@@ -92,10 +92,10 @@ extends com.valsalia.sql.Table {
      */
     protected com.valsalia.concurrent.FileRegion lockRecordAt(Object owner, int recordNumber, boolean exclusive, int timeout) throws java.sql.SQLException {
         try {
-            com.valsalia.concurrent.FileRegion fileRegion = (com.valsalia.concurrent.FileRegion)this.cache2.get(recordNumber);
+            com.valsalia.concurrent.FileRegion fileRegion = (com.valsalia.concurrent.FileRegion)this.recordLocks.get(recordNumber);
             if (fileRegion == null || fileRegion.getOwner() != owner) {
                 fileRegion = this.newLockFactory().createRegion(owner, this.getRecordStart(recordNumber), this.getRecordLength(recordNumber), exclusive, timeout);
-                this.cache2.put(recordNumber, fileRegion);
+                this.recordLocks.put(recordNumber, fileRegion);
                 return fileRegion;
             }
             return null;
@@ -109,7 +109,7 @@ extends com.valsalia.sql.Table {
         if (fileRegion != null) {
             // The cache entry is dropped before release so that isLocked and isFree stop counting
             // it.
-            this.cache2.removeValue(fileRegion);
+            this.recordLocks.removeValue(fileRegion);
             com.valsalia.concurrent.FileRegion.release(fileRegion);
         }
     }
@@ -119,7 +119,7 @@ extends com.valsalia.sql.Table {
      * blocks every record.
      */
     protected boolean isLocked(int recordNumber) throws java.sql.SQLException {
-        return this.cache2.get(recordNumber) != null || this.cache2.get(0) != null;
+        return this.recordLocks.get(recordNumber) != null || this.recordLocks.get(0) != null;
     }
 
     /**
@@ -128,7 +128,7 @@ extends com.valsalia.sql.Table {
      * once if locked. Interrupts are ignored and polling goes on.
      */
     protected boolean waitForRecord(com.valsalia.sql.TransactionManager transaction, int recordNumber, int timeout) throws java.sql.SQLException {
-        com.valsalia.concurrent.FileRegion fileRegion = (com.valsalia.concurrent.FileRegion)this.cache2.get(recordNumber);
+        com.valsalia.concurrent.FileRegion fileRegion = (com.valsalia.concurrent.FileRegion)this.recordLocks.get(recordNumber);
         if (fileRegion != null && fileRegion.getOwner() == transaction) {
             return false;
         }
@@ -157,15 +157,15 @@ extends com.valsalia.sql.Table {
 
     /**
      * Releases the region only if owner holds it; a region of another owner is put back. Remove
-     * and re-put happen under the cache2 lock, so threads synchronizing on it never see the entry
+     * and re-put happen under the recordLocks lock, so threads synchronizing on it never see the entry
      * missing. Returns false only when the release itself fails, and true when nothing was held.
      */
     protected boolean releaseRecord(Object owner, int recordNumber) {
         com.valsalia.concurrent.FileRegion fileRegion;
-        synchronized (this.cache2) {
-            fileRegion = (com.valsalia.concurrent.FileRegion)this.cache2.remove(recordNumber);
+        synchronized (this.recordLocks) {
+            fileRegion = (com.valsalia.concurrent.FileRegion)this.recordLocks.remove(recordNumber);
             if (fileRegion != null && fileRegion.getOwner() != owner) {
-                this.cache2.put(recordNumber, fileRegion);
+                this.recordLocks.put(recordNumber, fileRegion);
                 fileRegion = null;
             }
         }
@@ -194,7 +194,7 @@ extends com.valsalia.sql.Table {
     protected void unlockAllFor(Object owner) {
         // Works on a snapshot of the regions, so unlocking inside the loop does not disturb the
         // iteration. Failures are ignored so the remaining regions still get freed.
-        Object[] regions = this.cache2.valueArray();
+        Object[] regions = this.recordLocks.valueArray();
         for (int index = 0; index < regions.length; index++) {
             com.valsalia.concurrent.FileRegion fileRegion = (com.valsalia.concurrent.FileRegion)regions[index];
             if (fileRegion == null || fileRegion.getOwner() != owner) continue;
@@ -217,7 +217,7 @@ extends com.valsalia.sql.Table {
     public abstract int getRecordSize();
 
     public boolean isFree() {
-        return super.isFree() && this.cache2.size() == 0;
+        return super.isFree() && this.recordLocks.size() == 0;
     }
 
     public void recycle() throws java.sql.SQLException {
@@ -225,9 +225,9 @@ extends com.valsalia.sql.Table {
         Object[] regions;
         // Snapshot and clear under the lock, then release outside it, so a failing release cannot
         // leave entries behind.
-        synchronized (this.cache2) {
-            regions = this.cache2.valueArray();
-            this.cache2.clear();
+        synchronized (this.recordLocks) {
+            regions = this.recordLocks.valueArray();
+            this.recordLocks.clear();
         }
         for (int index = 0; index < regions.length; index++) {
             try {
@@ -250,9 +250,9 @@ extends com.valsalia.sql.Table {
         }
         int[] recordNumbers;
         Object[] regions;
-        synchronized (this.cache2) {
-            recordNumbers = this.cache2.keyArray();
-            regions = this.cache2.valueArray();
+        synchronized (this.recordLocks) {
+            recordNumbers = this.recordLocks.keyArray();
+            regions = this.recordLocks.valueArray();
         }
         for (int index = 0; index < recordNumbers.length; index++) {
             com.valsalia.sql.TableRecord tableRecord = new com.valsalia.sql.TableRecord(((com.valsalia.concurrent.FileRegion)regions[index]).getOwner(), this, com.valsalia.global.ByteUtil.intToBytes(recordNumbers[index]), recordNumbers[index], this.getLockDescription());

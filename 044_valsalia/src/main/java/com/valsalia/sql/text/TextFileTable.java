@@ -205,7 +205,7 @@ class TextFileTable
       closeFiles();
     }
     finally {
-      lock2 = null;
+      dbFile = null;
       columnIndex = null;
       indexHandles = null;
       fileHolder = null;
@@ -534,17 +534,17 @@ class TextFileTable
                                          tableType,config);
         }
       }
-      dataFile = DbFile.openAccess(lock2, activeOpenMode, tableType,config);
+      dataFile = DbFile.openAccess(dbFile, activeOpenMode, tableType,config);
 
       // setup index file.
       if (hasIndex()) {
         // The raw data file is wrapped, so every later read, write and length call goes through
         // the index or variable-length layer.
-        dataFile = new CsvTextIndex(dataFile, lock2, schema, blobFile,
+        dataFile = new CsvTextIndex(dataFile, dbFile, schema, blobFile,
                                      activeOpenMode, tableType,config);
       }
       else if (schema.hasQuotedFields) {
-        dataFile = new VarLengthIndexTable(dataFile, lock2, schema, blobFile,
+        dataFile = new VarLengthIndexTable(dataFile, dbFile, schema, blobFile,
                                      activeOpenMode, tableType,config);
       }
 
@@ -711,7 +711,7 @@ class TextFileTable
       int insertAt = 0;
       // The temporary file is created in the table's directory, so the later rename stays in that
       // directory.
-      destObject = DbFile.createTemp("TMPP", "BIN", lock2.parentDir());
+      destObject = DbFile.createTemp("TMPP", "BIN", dbFile.parentDir());
       destFile = DbFile.openAccess(destObject,
                                               activeOpenMode,
                                               tableType,config);
@@ -814,8 +814,8 @@ class TextFileTable
       dataFile = null;
 
       // Delete the original data file and rename the new one.
-      DbFile.deleteFile(lock2);
-      destObject.renameTo(lock2);
+      DbFile.deleteFile(dbFile);
+      destObject.renameTo(dbFile);
       destObject = null;
       if (indexfilesrc != null) {
         DbFile.deleteFile(indexfilesrc);
