@@ -3,7 +3,7 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 /**
- * Base of the memory-mapped text tables (TextTable2, TextFileTable) kept in an EntryCache: a
+ * Base of the memory-mapped text tables (MappedTextTable, TextFileTable) kept in an EntryCache: a
  * LockableObject acquired in the mode it is opened with, which each cursor over it releases in
  * that mode when it closes. Written from the two tables and their cursors.
  */

@@ -12,7 +12,7 @@ import java.util.List;
  * Sorts the entries of an index being rebuilt: each written entry is a key of keyLength bytes
  * followed by the record number (rowLength bytes, as CharUtil.writeInt writes it). finish sorts
  * them by key (bytes unsigned, the order the encoded keys compare in), then record number, and
- * the index tree loads them in that order (KeySource). Written from TextTable3, XmlTable and
+ * the index tree loads them in that order (KeySource). Written from TextTableStore, XmlTable and
  * IndexLoader, which write every record's entry, finish, test getCount and hand it to
  * BTreeNode.dumpAll; the sort kind, control block sizes, temporary name and options they pass
  * ask for nothing more from this in-memory sort.

@@ -52,24 +52,24 @@ class BinaryTableFile extends ResultRowAccess {
     protected static AbstractTable3 openTable(RecordList manager, AbstractFile file, CsvFormat csv_,
             TextConnection conn, ColumnMeta meta, int open2mode, int mode, FileOptions option, int fileLockResolution,
             boolean s) throws SQLException {
-        Object target = TextTable3.openTable(mode, file, csv_, conn, open2mode, option);
-        // The opened store may be a TextTable2, which is served through a TextCursor instead of
+        Object target = TextTableStore.openTable(mode, file, csv_, conn, open2mode, option);
+        // The opened store may be a MappedTextTable, which is served through a TextCursor instead of
         // this class.
-        if (target instanceof TextTable2) {
-            return new TextCursor(meta, (TextTable2) target, open2mode, option);
+        if (target instanceof MappedTextTable) {
+            return new TextCursor(meta, (MappedTextTable) target, open2mode, option);
         }
         BinaryTableFile tab;
         try {
             tab = new BinaryTableFile(manager, file, csv_, meta, open2mode, mode, option, fileLockResolution, s);
         } catch (SQLException ex) {
-            ((TextTable3) target).unlock(open2mode, -1);
+            ((TextTableStore) target).unlock(open2mode, -1);
             throw ex;
         }
         try {
             // Attaching first lets getStore() resolve to this store during initTable and lets
             // closeTable release it on failure.
-            tab.context.register((TextTable3) target);
-            initTable(tab, (TextTable3) target, fileLockResolution, open2mode, mode, option, s);
+            tab.context.register((TextTableStore) target);
+            initTable(tab, (TextTableStore) target, fileLockResolution, open2mode, mode, option, s);
             return tab;
         } catch (SQLException ex) {
             StatementSupport.closeCursor(tab, -1);
@@ -85,7 +85,7 @@ class BinaryTableFile extends ResultRowAccess {
     protected BinaryTableFile(ScrollableResult source, String mainTableName, int mode, int oldOpenMode,
             FileOptions tools, int fileLockResolution, boolean s) throws SQLException {
         super(source, mainTableName);
-        // Relies on context already holding a TextTable3, since initTable is given getStore().
+        // Relies on context already holding a TextTableStore, since initTable is given getStore().
         open = false;
         try {
             initTable(this, getStore(), fileLockResolution, mode, oldOpenMode, tools, s);
@@ -95,7 +95,7 @@ class BinaryTableFile extends ResultRowAccess {
         }
     }
 
-    private static final void initTable(BinaryTableFile tab, TextTable3 source, int fileLockResolution, int mode,
+    private static final void initTable(BinaryTableFile tab, TextTableStore source, int fileLockResolution, int mode,
             int oldOpenMode, FileOptions tools, boolean s) throws SQLException {
         // Loading completes before getRecordCount so cachedColumns gets one slot per record.
         source.awaitLoad(tools);
@@ -106,8 +106,8 @@ class BinaryTableFile extends ResultRowAccess {
         tab.cursor = source.borrowRowBuffer(tab.context, fileLockResolution);
     }
 
-    protected TextTable3 getStore() throws SQLException {
-        return (TextTable3) context.getTable();
+    protected TextTableStore getStore() throws SQLException {
+        return (TextTableStore) context.getTable();
     }
 
     public boolean isRecordAccepted() throws SQLException {
@@ -162,18 +162,18 @@ class BinaryTableFile extends ResultRowAccess {
         if (TableRegistry.hasWildcard(file.getFullName())) {
             return conn.indexRegistry.addTable(skipExisting, file.getFullName(), txt);
         }
-        String filePath = TextTable3.buildKey(file, mode);
+        String filePath = TextTableStore.buildKey(file, mode);
         // With skipExisting, a name already registered or currently locked returns 0 without
         // touching the file.
         if (skipExisting &&
-                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
+                (conn.indexRegistry.getObject(filePath) != null || TextTableStore.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
         boolean locked = false;
         try {
             // Waits up to the timeout for the table lock; failing to get it aborts with an
             // exception.
-            if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
+            if (!TextTableStore.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
                 throw SQLState.SQLException("Failed to define a table view " + file + " because "
                         + "its relative table is open.", 245760);
             }
@@ -263,7 +263,7 @@ class BinaryTableFile extends ResultRowAccess {
                 // Runs even when an earlier step throws, so a lock taken here is released and the
                 // table state registered in every case.
                 if (locked) {
-                    TextTable3.sharedLockPool().removePlaceholder(filePath);
+                    TextTableStore.sharedLockPool().removePlaceholder(filePath);
                 }
                 conn.indexRegistry.addObject(skipExisting, filePath, txt);
             }
@@ -283,12 +283,12 @@ class BinaryTableFile extends ResultRowAccess {
         } else {
             added = true;
         }
-        String filePath = TextTable3.buildKey(file, mode);
+        String filePath = TextTableStore.buildKey(file, mode);
         if (skipExisting &&
-                (conn.indexRegistry.getObject(filePath) != null || TextTable3.sharedLockPool().hasEntry(filePath))) {
+                (conn.indexRegistry.getObject(filePath) != null || TextTableStore.sharedLockPool().hasEntry(filePath))) {
             return 0;
         }
-        if (!TextTable3.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
+        if (!TextTableStore.sharedLockPool().putPlaceholder(filePath, tools.timeout)) {
             throw SQLState.SQLException("Failed to define a table view " + file + " because "
                     + "its relative table is open.", 245760);
         }
@@ -312,7 +312,7 @@ class BinaryTableFile extends ResultRowAccess {
             }
             return c ? 1 : 0;
         } finally {
-            TextTable3.sharedLockPool().removePlaceholder(filePath);
+            TextTableStore.sharedLockPool().removePlaceholder(filePath);
         }
     }
 
@@ -331,11 +331,11 @@ class BinaryTableFile extends ResultRowAccess {
                     + file + " because it is a directory, not a file.", 212992);
         }
         // drop the table
-        TextTable3 store = null;
+        TextTableStore store = null;
         ObjectList files = new ObjectList(5);
         try {
             // The table is opened in mode 1 and closed again before any file is deleted.
-            store = (TextTable3) TextTable3.openTable(havingAccessMode, file, csvFormat_,
+            store = (TextTableStore) TextTableStore.openTable(havingAccessMode, file, csvFormat_,
                     connection, 1, props);
             boolean csv = csvFormat_ != null;
             files.add(file);
@@ -379,10 +379,10 @@ class BinaryTableFile extends ResultRowAccess {
                     + file + " because it is a directory, not a file.",
                     212992);
         }
-        TextTable3 store = null;
+        TextTableStore store = null;
         try {
-            TextTable3.buildKey(file, havingAccessMode);
-            store = (TextTable3) TextTable3.openTable(havingAccessMode, file, csvFormat_,
+            TextTableStore.buildKey(file, havingAccessMode);
+            store = (TextTableStore) TextTableStore.openTable(havingAccessMode, file, csvFormat_,
                     connection, 1, props);
             // Loading must finish and indexes be prepared before the record count and size are
             // read for packing.

@@ -50,9 +50,9 @@ final class CursorResolver implements EntryFactory {
 			}
 		}
 		if (index != null) {
-			// TextTable2 is used only on VM version 14 or later, for a trimmed format with a
+			// MappedTextTable is used only on VM version 14 or later, for a trimmed format with a
 			// one-byte line end, no comment character, no flagD, on a local file; anything else
-			// uses TextTable3.
+			// uses TextTableStore.
 			if (SQLState.currentVMVersion >= 14
 					&& index.format != null
 					&& index.format.trimmed
@@ -62,10 +62,10 @@ final class CursorResolver implements EntryFactory {
 					&& !index.format.flagD
 					&& file instanceof FileDataSource) {
 
-				entry = TextTable2.open(name, (FileDataSource) file,
+				entry = MappedTextTable.open(name, (FileDataSource) file,
 						index, maxEntryNumber, resolveOptions);
 			} else {
-				entry = new TextTable3(name, file, index,
+				entry = new TextTableStore(name, file, index,
 						maxEntryNumber, readOnly, resolveOptions.maxCacheSize,
 						resolveOptions.delayedCloseMillis,
 						resolveOptions.maxCacheSize);

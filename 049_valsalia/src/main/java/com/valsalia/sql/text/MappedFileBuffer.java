@@ -11,12 +11,12 @@ import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 
 /**
- * A text table over a file too large to map whole (TextTable2.open: more than Integer.MAX_VALUE / 2
+ * A text table over a file too large to map whole (MappedTextTable.open: more than Integer.MAX_VALUE / 2
  * bytes), written from it: the file is mapped a window of that size at a time, moved to a seek's
  * position once the position leaves the window's first half, so a record read from its start
  * has at least a quarter of the window's bytes (about 512 MB) before the window ends.
  */
-public class MappedFileBuffer extends TextTable2 {
+public class MappedFileBuffer extends MappedTextTable {
     private static final long WINDOW = Integer.MAX_VALUE / 2;
 
     // The file position of the window's first byte; set by the seeks, 0 for the first window.

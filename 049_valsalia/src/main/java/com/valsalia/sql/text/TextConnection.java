@@ -1314,7 +1314,7 @@ public final class TextConnection extends BaseConnection {
     }
     protected int setMarker(boolean isLoggedOperation, ColumnMeta table) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
-        return TextTable3.truncateTable(isLoggedOperation, tableFile, (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
+        return TextTableStore.truncateTable(isLoggedOperation, tableFile, (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null, this, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     protected int createIndex(boolean isLoggedOperation, ColumnMeta table, String keyName, boolean unique, IndexDefinition[] indexOptions) throws SQLException {      
         AbstractRowSet bf = null;
@@ -1329,7 +1329,7 @@ public final class TextConnection extends BaseConnection {
     protected int createObject(boolean isLoggedOperation, ColumnMeta table, String columnName, ObjectList expressionList) throws SQLException {
         AbstractFile tableFile = resolveExistingFile(table);
         CsvFormat option = (csvFileExtension.equalsIgnoreCase(tableFile.getExtension())) ? getCsvOptions() : null;
-        return TextTable3.dropIndex(tableFile, option, this, isLoggedOperation, columnName, expressionList, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
+        return TextTableStore.dropIndex(tableFile, option, this, isLoggedOperation, columnName, expressionList, getMaxBlockSize(), getFileOptions(), getCurrentCatalogName());
     }
     
     protected int dropObject(ColumnMeta table, ObjectList indexList) throws SQLException {

@@ -11,17 +11,17 @@ import com.valsalia.sql.common.ColumnMeta;
 import java.sql.SQLException;
 
 /**
- * Row cursor over a TextTable2. Row numbers are 1-based, with 0 before the first row and count + 1
+ * Row cursor over a MappedTextTable. Row numbers are 1-based, with 0 before the first row and count + 1
  * after the last.
  */
 class TextCursor extends AbstractQuery {
-  private TextTable2 table;
+  private MappedTextTable table;
   private int rowIndex = 0;
   private BaseRecord[] columnCache = null;
   private int cursorId;
   private String columnEncoding;
 
-  protected TextCursor(ColumnMeta column, TextTable2 table, int mode, FileOptions options) throws SQLException {
+  protected TextCursor(ColumnMeta column, MappedTextTable table, int mode, FileOptions options) throws SQLException {
     super(column.getTable(), options);
     setAlias(column.getAlias());
     this.table = table;
@@ -129,7 +129,7 @@ class TextCursor extends AbstractQuery {
   }
 
   protected void closeCursor(int updateCount) throws SQLException {
-    TextTable2 t = null;
+    MappedTextTable t = null;
     synchronized (this) {
       // Clearing table makes a repeated close do nothing. Releasing happens outside the lock.
       if (this.table != null) {

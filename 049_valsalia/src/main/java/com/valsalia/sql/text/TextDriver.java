@@ -13,10 +13,10 @@ public class TextDriver extends HxttDriver {
     }
 
     /**
-     * Resets the lock state TextTable3 keeps for all tables.
+     * Resets the lock state TextTableStore keeps for all tables.
      */
     public static final void releaseAll() {
-        TextTable3.resetLocks();
+        TextTableStore.resetLocks();
     }
 
     /**

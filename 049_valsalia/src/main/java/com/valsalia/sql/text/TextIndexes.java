@@ -186,7 +186,7 @@ public class TextIndexes extends IndexManager {
       storages [i].setMode (waitTime);
   }
 
-  private void initIndexes(TextTable3 textTable3, ObjectList indexList,
+  private void initIndexes(TextTableStore textTableStore, ObjectList indexList,
       IntHashTable indexOrder, int waitTime, int mode, FileOptions options)
       throws SQLException {
     // Each storage must be open before IndexFile.openIndexes, which reads entry i from the shared
@@ -198,7 +198,7 @@ public class TextIndexes extends IndexManager {
       for (int k = 0; k < indexEntries[i].length; k++) {
         // Key and filter expressions are bound to recordWriter, so later evaluation reads whatever
         // row was last put there with setRow.
-        StatementSupport.bindExpressions(recordWriter, textTable3,
+        StatementSupport.bindExpressions(recordWriter, textTableStore,
             headers[i].toString(), this, indexEntries[i][k],
             indexEntries[i][k].keyData, indexEntries[i][k].indexFilter);
         entryList.add(indexEntries[i][k]);
@@ -222,7 +222,7 @@ public class TextIndexes extends IndexManager {
 
 	/**
    * Creates an object and opens the given index files.
-   * @param textTable3 the hosting table.
+   * @param textTableStore the hosting table.
    * @param indexList the index list in order of indexes or null.
    * @param indexOrder the IntHashTable recording the mapping from keys to positions in indexList, or null.
    * @param indexNames the index files.
@@ -231,16 +231,16 @@ public class TextIndexes extends IndexManager {
    * @param options the file options.
    * @exception SQLException if an I/O error occurs.
 	 */
-  protected TextIndexes(TextTable3 textTable3, ObjectList indexList,
+  protected TextIndexes(TextTableStore textTableStore, ObjectList indexList,
       IntHashTable indexOrder, AbstractFile[] indexNames, int waitTime,
       int mode, FileOptions options) throws SQLException {
     // recordWriter has to exist before initIndexes, which binds every expression to it.
-    recordWriter = new TableCursor(textTable3);
+    recordWriter = new TableCursor(textTableStore);
     headers = indexNames;
     storages = new AbstractDataFile[headers.length];
     indexEntries = new IndexFile[headers.length][];
     try {
-      initIndexes(textTable3, indexList, indexOrder,
+      initIndexes(textTableStore, indexList, indexOrder,
           waitTime, mode, options);
     } catch (SQLException e) {
       // prepare() runs on any open failure before the exception propagates; storages after the
@@ -253,7 +253,7 @@ public class TextIndexes extends IndexManager {
 
 	/**
    * Loads index file(s).
-   * @param textTable3 the hosting table.
+   * @param textTableStore the hosting table.
    * @param indexList the index list in order of indexes or null.
    * @param indexOrder the IntHashTable recording the mapping from keys to positions in indexList, or null.
    * @param waitTime the wait time for the random file access.
@@ -262,21 +262,21 @@ public class TextIndexes extends IndexManager {
    * @return consistent TextIndexes, or null if there isn't any index file.
    * @exception SQLException if an I/O error occurs.
    */
-  protected static final TextIndexes load (TextTable3 textTable3, ObjectList indexList, IntHashTable indexOrder, int waitTime, int mode, FileOptions options) throws SQLException {
+  protected static final TextIndexes load (TextTableStore textTableStore, ObjectList indexList, IntHashTable indexOrder, int waitTime, int mode, FileOptions options) throws SQLException {
 	  ObjectList indexNames2 = new ObjectList ();
 	  // With no companion index files no object is built, so callers see null instead of an empty
 	  // index set.
-	  BinaryTableFile.addCompanionFiles (indexNames2, textTable3.getSession (), textTable3.hasDescriptor (), mode, options, false);
+	  BinaryTableFile.addCompanionFiles (indexNames2, textTableStore.getSession (), textTableStore.hasDescriptor (), mode, options, false);
     if (indexNames2.size () == 0)
       return null;
     AbstractFile[] indexNames = new AbstractFile[indexNames2.size()];
     indexNames2.toArray (indexNames);
-    return new TextIndexes (textTable3, indexList, indexOrder, indexNames, waitTime, mode, options);
+    return new TextIndexes (textTableStore, indexList, indexOrder, indexNames, waitTime, mode, options);
 	}
 
 	/**
    * Rebuilds the index files of a text table file.
-   * @param textTable3 the hosting table.
+   * @param textTableStore the hosting table.
    * @param table the table name used in messages.
    * @param indexList the names of the index files to rebuild, or null for all index files.
    * @param mode the current access mode.
@@ -285,8 +285,8 @@ public class TextIndexes extends IndexManager {
    * @return the number of rebuilt index files.
    * @exception SQLException if an I/O error occurs.
    */
-  protected static final int reindex (TextTable3 textTable3, String table, ObjectList indexList, int mode, int waitTime, FileOptions options) throws SQLException {
-    TextIndexes indexFile = textTable3.getIndexFile (options);
+  protected static final int reindex (TextTableStore textTableStore, String table, ObjectList indexList, int mode, int waitTime, FileOptions options) throws SQLException {
+    TextIndexes indexFile = textTableStore.getIndexFile (options);
 		// Without index files, reindexing everything is a no-op returning 0, while naming
 		// particular files is an error.
 		if (indexFile == null || indexFile.headers.length == 0) {
@@ -321,12 +321,12 @@ public class TextIndexes extends IndexManager {
       }
 			// The table switches from the caller's mode to mode 1 and is upgraded before
 			// rebuilding, then switched back to the caller's mode.
-			textTable3.changeLock (mode, 1);
+			textTableStore.changeLock (mode, 1);
       try {
-        textTable3.upgradeAccessMode (1);
-        textTable3.reindexTable (indexNames, waitTime, options);
+        textTableStore.upgradeAccessMode (1);
+        textTableStore.reindexTable (indexNames, waitTime, options);
       } finally {
-        textTable3.changeLock (1, mode);
+        textTableStore.changeLock (1, mode);
       }
 		// The count is that of the requested names, so a name given twice counts twice.
 		return indexList == null? indexFile.headers.length: indexList.size();
@@ -340,7 +340,7 @@ public class TextIndexes extends IndexManager {
         BinaryTableFile parentFile, String indexName, boolean force,
         IndexDefinition[] indexes, int waitTime, FileOptions options)
         throws SQLException {
-			TextTable3 textTable3 = parentFile.getStore ();
+			TextTableStore textTableStore = parentFile.getStore ();
       if (indexName == null) {
         if (indexes.length == 1) {
           // Example: base name "orders" and index "id" give "orders_id", which lacks a
@@ -348,14 +348,14 @@ public class TextIndexes extends IndexManager {
           // descriptor).
           indexName = parentFile.getTable() + '_' + indexes [0].decodeName (options.encoding);
           if (indexName.length () < 5 || indexName.charAt (indexName.length () - 4) != '.')
-            indexName += '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
+            indexName += '.' + TextIndexes.indexSuffix (textTableStore.hasDescriptor ());
         }
 				else
-					indexName = parentFile.getTable() + '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
+					indexName = parentFile.getTable() + '.' + TextIndexes.indexSuffix (textTableStore.hasDescriptor ());
 			}
 			else if (indexName.lastIndexOf ('.') != indexName.length () - 4 || indexName.length () < 5)
-				indexName += '.' + TextIndexes.indexSuffix (textTable3.hasDescriptor ());
-      AbstractFile indexFile = textTable3.getSession ().getSibling (indexName);
+				indexName += '.' + TextIndexes.indexSuffix (textTableStore.hasDescriptor ());
+      AbstractFile indexFile = textTableStore.getSession ().getSibling (indexName);
       if (indexFile.exists ()) {
 				if (ifNotExists)
 					return 0;
@@ -365,7 +365,7 @@ public class TextIndexes extends IndexManager {
         // keyLength 0 means derive it: first from the expression's data type, then, for
         // variable-length types, from its maximum length.
         if (indexes [e].keyLength == 0) {
-				  StatementSupport.bindExpressions (null, textTable3, indexName, null, null, indexes [e].keyData, indexes [e].indexFilter);
+				  StatementSupport.bindExpressions (null, textTableStore, indexName, null, null, indexes [e].keyData, indexes [e].indexFilter);
           int dataType = HashUtil.sqlTypeOf (indexes [e].keyData);
           indexes [e].keyLength = getKeyLength (dataType);
           if (indexes [e].keyLength == 0)
@@ -390,13 +390,13 @@ public class TextIndexes extends IndexManager {
       nxxList.add (indexFile);
       // One for the new index file, plus the count writeFileNames reports for recording it in the
       // named-index file.
-      int modified = 1 + BinaryTableFile.writeFileNames (nxxList, TextIndexes.getNamedIndex (textTable3.getSession (), textTable3.hasDescriptor ()), waitTime, null);
+      int modified = 1 + BinaryTableFile.writeFileNames (nxxList, TextIndexes.getNamedIndex (textTableStore.getSession (), textTableStore.hasDescriptor ()), waitTime, null);
       AbstractFile [] indexFiles = new AbstractFile [1];
       indexFiles [0] = indexFile;
 			try {
         // A failed build is rethrown with the cause chained; the created file and its entry in the
         // named-index file are not removed here.
-        textTable3.reindexTable (indexFiles, waitTime, options);
+        textTableStore.reindexTable (indexFiles, waitTime, options);
       }
       catch (SQLException cause) {
         SQLException e = SQLState.SQLException ("Failed to create index " + indexFile + " because " + cause.getMessage (), 393216);

@@ -31,7 +31,7 @@ import java.sql.Types;
  * Read-only view of a delimited text file. Each record is located through a list of 8-byte offsets
  * in recordStore, with columns.length + 1 offsets per record.
  */
-class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider {
+class MappedTextTable extends LockedResource implements Runnable, ColumnWidthProvider {
   protected IndexLoader context;
   protected transient IntHashTable fieldCache = new IntHashTable(5);
   protected transient Object[] rowValues = null;
@@ -59,7 +59,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
   private IntIntMap ordinalMap = null;
   private int bomType;
 
-  protected EntryCache getManager() { return TextTable3.sharedLockPool(); }
+  protected EntryCache getManager() { return TextTableStore.sharedLockPool(); }
 
   /**
    * Positions are cast to int; open maps into this class only files of at most Integer.MAX_VALUE /
@@ -229,7 +229,7 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     }
   }
 
-  protected TextTable2(String nm, FileDataSource src, CsvTableState tab, int access, FileOptions fo,
+  protected MappedTextTable(String nm, FileDataSource src, CsvTableState tab, int access, FileOptions fo,
                      RandomAccessFile file, MappedByteBuffer buffer, long fileSize) throws SQLException {
     super(nm, src.getPath(), access, fo.readMode, fo.timeout);
     // The offset cache gets a quarter of cacheSize, but never less than 262144 bytes.
@@ -511,16 +511,16 @@ class TextTable2 extends LockedResource implements Runnable, ColumnWidthProvider
     return readColumn(col.getSqlType(), (rowid - 1) * (tableInfo.columns.length + 1) + col.maxSize, enc);
   }
 
-  protected static TextTable2 open(String name, FileDataSource src, CsvTableState tab, int access, FileOptions options) throws SQLException {
+  protected static MappedTextTable open(String name, FileDataSource src, CsvTableState tab, int access, FileOptions options) throws SQLException {
     try {
       // Files of at most Integer.MAX_VALUE / 2 bytes are mapped read-only whole. Larger ones go to
       // MappedFileBuffer.
       RandomAccessFile file = src.openRandomAccess("r");
-      TextTable2 table = null;
+      MappedTextTable table = null;
       try {
         long fileSize = src.getLength();
         if (fileSize <= Integer.MAX_VALUE / 2)
-          table = new TextTable2(name, src, tab, access, options, file, file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
+          table = new MappedTextTable(name, src, tab, access, options, file, file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, fileSize), fileSize);
         else
           table = new MappedFileBuffer(name, src, tab, access, options, file, fileSize);
         return table;

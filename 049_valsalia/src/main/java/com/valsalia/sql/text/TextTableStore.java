@@ -50,7 +50,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
-class TextTable3 extends AbstractTable {
+class TextTableStore extends AbstractTable {
     /**
      * Shared by every instance, so all openers of a table file get the one pooled entry keyed by
      * buildKey(file, accessMode).
@@ -95,18 +95,18 @@ class TextTable3 extends AbstractTable {
     }
 
     /**
-     * Returns the pooled TextTable3 or TextTable2 for the file. Any other non-null result from the
+     * Returns the pooled TextTableStore or MappedTextTable for the file. Any other non-null result from the
      * pool is reported as a wait beyond options.timeout, and null as a table with no known
      * structure.
      */
     protected static final Object openTable(int accessMode, AbstractFile f, CsvFormat format, TextConnection h, int waitMode, FileOptions options) throws SQLException {
         String name = buildKey(f, accessMode);
         Object r = lockPool.getOrCreate(name, accessMode, new Object[] { f, format, h }, waitMode, options);
-        if (r instanceof TextTable3) {
-            return (TextTable3) r;
+        if (r instanceof TextTableStore) {
+            return (TextTableStore) r;
         }
-        if (r instanceof TextTable2) {
-            return (TextTable2) r;
+        if (r instanceof MappedTextTable) {
+            return (MappedTextTable) r;
         }
         if (r != null) {
             throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(options.timeout).append(" msecs to open a table of ").append(f.getBaseName()).append(".").toString(), 721152);
@@ -270,7 +270,7 @@ class TextTable3 extends AbstractTable {
         }
     }
 
-    protected TextTable3(String c, AbstractFile dbf, CsvTableState columns, int accessMode, int shareMode, int lockMode, int flags, int cacheMode) throws SQLException {
+    protected TextTableStore(String c, AbstractFile dbf, CsvTableState columns, int accessMode, int shareMode, int lockMode, int flags, int cacheMode) throws SQLException {
         super(c, dbf, accessMode, shareMode, lockMode, flags, cacheMode);
         this.definition = columns;
     }
@@ -486,14 +486,14 @@ class TextTable3 extends AbstractTable {
         if (!f.isUncompressedFile()) {
             throw SQLState.SQLException(new StringBuffer().append("Failed to truncate table ").append(f).append(" because it is a directory, not a file.").toString(), 212992);
         }
-        TextTable3 t = null;
+        TextTableStore t = null;
 
         try {
             String name = buildKey(f, accessMode);
             if (h.indexRegistry.getObject(name) == null) {
                 return 0;
             }
-            t = (TextTable3) openTable(accessMode, f, format, h, 1, options);
+            t = (TextTableStore) openTable(accessMode, f, format, h, 1, options);
             t.awaitLoad(options);
             t.prepareIndexes(true, options);
             return t.zap(queryString);
@@ -1763,14 +1763,14 @@ class TextTable3 extends AbstractTable {
             }
             files.add(indexFile);
         }
-        TextTable3 t = null;
+        TextTableStore t = null;
         try {
             Object r = openTable(accessMode, filename, format, h, 1, options);
-            if (r instanceof TextTable3) {
-                t = (TextTable3) r;
+            if (r instanceof TextTableStore) {
+                t = (TextTableStore) r;
                 t.awaitLoad(options);
                 // doDelete runs before the files are deleted. Returns the number of files deleted,
-                // or 0 when the pooled table is not a TextTable3.
+                // or 0 when the pooled table is not a TextTableStore.
                 t.closeResources();
                 for (int i = 0; i < files.size(); i++) {
                     ((AbstractFile) files.get(i)).delete();
