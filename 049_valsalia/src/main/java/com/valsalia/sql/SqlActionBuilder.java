@@ -1000,7 +1000,7 @@ class SqlActionBuilder {
 			ObjectList stmt58 = (ObjectList) ((ParseResult) stack
 					.get(top - 4)).value;
 			String type2 = (String) ((ParseResult) stack.get(top - 0)).value;
-			AggregateResultSet2 stmt57 = new AggregateResultSet2(body,
+			UnpivotResultSet stmt57 = new UnpivotResultSet(body,
 					value6, text, stmt58, type2);
 			return new ParseResult(65, stmt57);
 		}
@@ -1011,7 +1011,7 @@ class SqlActionBuilder {
 			ObjectList stmt55 = (ObjectList) ((ParseResult) stack
 					.get(top - 3)).value;
 			String type1 = (String) ((ParseResult) stack.get(top - 0)).value;
-			AggregateResultSet2 stmt53 = new AggregateResultSet2(body,
+			UnpivotResultSet stmt53 = new UnpivotResultSet(body,
 					value5, text, stmt55, type1);
 			return new ParseResult(65, stmt53);
 		}

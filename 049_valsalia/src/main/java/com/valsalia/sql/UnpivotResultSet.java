@@ -17,7 +17,7 @@ import java.sql.Types;
  * Turns the condition columns of a single source into rows. Each non-null column value gives one
  * output row holding the value and the column's name.
  */
-class AggregateResultSet2 extends AbstractResultSet {
+class UnpivotResultSet extends AbstractResultSet {
 
 	private String firstColumnName;
 
@@ -37,7 +37,7 @@ class AggregateResultSet2 extends AbstractResultSet {
 	 * The plan selects just the condition columns, in their given order, from the one source
 	 * handle.
 	 */
-	protected AggregateResultSet2(Object handle, String firstColumnName, String secondColumnName,
+	protected UnpivotResultSet(Object handle, String firstColumnName, String secondColumnName,
 			ObjectList condColumnList, String charset) throws SQLException {
 		super(charset);
 		this.firstColumnName = firstColumnName;
