@@ -458,7 +458,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			throw sqle;
 		}
 	}
-	protected Savepoint2 newSavepoint() throws SQLException{		
+	protected TransactionSavepoint newSavepoint() throws SQLException{		
 		synchronized(this){
 			this.checkNotClosed();
 			if(this.txManager.autoCommit){
@@ -467,7 +467,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			return this.txManager.createSavepoint(null);
 		}
 	}
-	protected Savepoint2 newNamedSavepoint(final String name) throws SQLException{
+	protected TransactionSavepoint newNamedSavepoint(final String name) throws SQLException{
 		if(name == null || name.length() == 0){
 			throw SQLState.SQLException("savepoint name is null",270337);
 		}
@@ -1548,7 +1548,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	}
 	public Savepoint setSavepoint() throws SQLException{
 		synchronized(this){
-			final Savepoint2 save=this.newSavepoint();
+			final TransactionSavepoint save=this.newSavepoint();
 			return SavepointFactory.create(save.getId(),save.getName());					
 		}		
 	}
@@ -1556,7 +1556,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 
 	public Savepoint setSavepoint(String name) throws SQLException{
 		synchronized(this){
-			final Savepoint2 save=this.newNamedSavepoint(name);
+			final TransactionSavepoint save=this.newNamedSavepoint(name);
 			return SavepointFactory.create(save.getId(),save.getName());					
 		}
 	}

@@ -214,11 +214,11 @@ public class CallInterface {
 			}
 
 			case 8256:{
-				Savepoint2 sp2 = conn.newSavepoint();
+				TransactionSavepoint sp2 = conn.newSavepoint();
 				return new Object[]{new int[]{sp2.getId()},sp2.getName()};
 			}
 			case 8257:{
-				Savepoint2 sp2 = conn.newNamedSavepoint((String)ArgumentReader.read(args));
+				TransactionSavepoint sp2 = conn.newNamedSavepoint((String)ArgumentReader.read(args));
 				return new Object[]{new int[]{sp2.getId()},sp2.getName()};
 			}
 			case 8258:{

@@ -207,13 +207,13 @@ public class RecordList {
 		}
 	}
 
-	protected Savepoint2 createSavepoint(String name) throws SQLException {
+	protected TransactionSavepoint createSavepoint(String name) throws SQLException {
 		if (name != null) {
 			savepoints.remove(name);
 		}
 		// Records the command count and the open-statement count. Example: 3 commands and 2
 		// statements means rolling back later undoes commands 3 onward and statements 2 onward.
-		Savepoint2 sp = new Savepoint2(name, pendingCommands.size(), openStatements.size());
+		TransactionSavepoint sp = new TransactionSavepoint(name, pendingCommands.size(), openStatements.size());
 		savepoints.add(sp);
 		return sp;
 	}
@@ -235,7 +235,7 @@ public class RecordList {
 			throw SQLState.SQLException("savepoint " + name + " not found",
 					262144);
 		}
-		Savepoint2 sp = (Savepoint2) savepoints.get(index);
+		TransactionSavepoint sp = (TransactionSavepoint) savepoints.get(index);
 		// The found savepoint and every later one are removed, so the same name cannot be rolled
 		// back to twice.
 		rollbackRange(sp.level, pendingCommands.size() - 1, index, sp.mode);

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * far the transaction had come: the count of pending commands (level) and of open statements
  * (mode). It equals its name, so the transaction's list finds it by name.
  */
-class Savepoint2 {
+class TransactionSavepoint {
     private static int lastId;
 
     private final int id;
@@ -13,8 +13,8 @@ class Savepoint2 {
     final int level;
     final int mode;
 
-    Savepoint2(String name, int level, int mode) {
-        synchronized (Savepoint2.class) {
+    TransactionSavepoint(String name, int level, int mode) {
+        synchronized (TransactionSavepoint.class) {
             id = ++lastId;
         }
         this.name = name;
