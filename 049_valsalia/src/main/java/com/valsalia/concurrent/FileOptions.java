@@ -34,7 +34,7 @@ public class FileOptions extends com.valsalia.global.PropertyOptions {
     public int idleTimeout;
     /** Set through the connection's setWriteMode; the update and delete results read it. */
     public boolean writeMode;
-    /** The sync mode a join's matcher is asked with (RowBuffer2.canMatch); no setting sets it. */
+    /** The sync mode a join's matcher is asked with (JoinMatcher.canMatch); no setting sets it. */
     public boolean syncMode;
     /** Set by a connection whose files carry their own format settings (the XML connection). */
     public boolean customFormat;

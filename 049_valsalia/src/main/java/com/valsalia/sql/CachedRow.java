@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 class CachedRow extends AbstractRecordSet {
 
-	protected transient RowBuffer2 descriptor = null;
+	protected transient JoinMatcher descriptor = null;
 	protected transient Object owner=null;
 	protected transient  int[] columnIndexes;
 	/**
@@ -18,7 +18,7 @@ class CachedRow extends AbstractRecordSet {
 	 */
 	protected CachedRow(
 			CacheListener rowSet,
-			RowBuffer2 descriptor,
+			JoinMatcher descriptor,
 			Object owner,
 			int[] columnIndexes,
 			Object[] values,

@@ -1,8 +1,8 @@
 package com.valsalia.sql;
 
 /*package*/class ColumnSource extends AbstractRecordSet {
-	protected transient RowBuffer2 source=null;
-	protected ColumnSource(CacheListener listener,RowBuffer2 buffer){
+	protected transient JoinMatcher source=null;
+	protected ColumnSource(CacheListener listener,JoinMatcher buffer){
 		this.listener=listener;
 		source = buffer;	
 	}

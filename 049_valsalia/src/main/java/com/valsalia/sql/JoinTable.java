@@ -28,7 +28,7 @@ class JoinTable extends AbstractTable3 {
     protected boolean correlated;
     protected ExecutionState joinContext;
     private ObjectList joinedRows;
-    private RowBuffer2 joinMatcher;
+    private JoinMatcher joinMatcher;
     private RecordCursor leftCursor;
     private RecordCursor rightCursor;
     private ChildQuery[] columns;

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 class QueryPlan2 extends ResourceHolder {
     protected transient CaseInsensitiveName[] columns = null;
-    protected transient RowBuffer2 rowBuffer = null;
+    protected transient JoinMatcher rowBuffer = null;
     protected transient int[] offsets = null;
     protected transient int[][] indexes = null;
     protected transient RowBuffer blockInfo = null;
@@ -21,7 +21,7 @@ class QueryPlan2 extends ResourceHolder {
     protected QueryPlan2(
             ExecutionState state,
             CaseInsensitiveName[] columns,
-            RowBuffer2 rowBuffer,
+            JoinMatcher rowBuffer,
             int[] offsets,
             int[][] indexes,
             RowBuffer blockInfo,

@@ -5,7 +5,7 @@ import com.valsalia.expression.AggregateFunction;
 class ResultBlock extends RowBuffer3 {
     protected int position;
     protected int[][] intData = null;
-    protected RowBuffer2 rowBuffer = null;
+    protected JoinMatcher rowBuffer = null;
     protected transient AggregateFunction[] blocks;
     protected RecordCursor[][] cells = null;
     protected Object condition;

@@ -249,7 +249,7 @@ public class StatementSupport {
 		throw noEngine("join");
 	}
 
-	public static RowBuffer2 buildMatcher(ObjectList rows, ExecutionState state, boolean outer, int mode)
+	public static JoinMatcher buildMatcher(ObjectList rows, ExecutionState state, boolean outer, int mode)
 			throws SQLException {
 		throw noEngine("join");
 	}
@@ -291,12 +291,12 @@ public class StatementSupport {
 		throw noEngine("fetch");
 	}
 
-	public static void applyUpdate(Object outer, RowBuffer2 rows, AbstractTable3[] tables, PacketStatement update)
+	public static void applyUpdate(Object outer, JoinMatcher rows, AbstractTable3[] tables, PacketStatement update)
 			throws SQLException {
 		throw noEngine("UPDATE");
 	}
 
-	public static void computeJoinRow(RecordCursor[][] cells, int slot, RowBuffer2 rows, AbstractTable3[] tables,
+	public static void computeJoinRow(RecordCursor[][] cells, int slot, JoinMatcher rows, AbstractTable3[] tables,
 			int opCode, int size, boolean fromCache, FileOptions options) throws SQLException {
 		throw noEngine("join");
 	}
@@ -321,7 +321,7 @@ public class StatementSupport {
 			StreamCursorData cursor, int fetchSize, boolean locked, FileOptions options) throws SQLException {
 		throw noEngine("fetch");
 	}
-	public static RecordCursor[] joinCursors(int joinType, AbstractTable3[] cursors, RowBuffer2 matcher, int options,
+	public static RecordCursor[] joinCursors(int joinType, AbstractTable3[] cursors, JoinMatcher matcher, int options,
 			boolean noMatch, FileOptions fileOptions) throws SQLException {
 		throw noEngine("join");
 	}

@@ -9,7 +9,7 @@ import com.valsalia.global.SQLState;
  * it joins its cursors; a result block reads its row order and key columns. Written from JoinTable; matching is in no file of this release, so it
  * refuses.
  */
-class RowBuffer2 {
+class JoinMatcher {
 	Object[][] rowOrder;
 	int[] keyIndexes;
 
