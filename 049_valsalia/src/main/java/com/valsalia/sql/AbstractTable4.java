@@ -218,12 +218,12 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
 
   /**
    * Frees every lock owned by the source's owner, then stops the source from listening if it is a
-   * FilteredResult2.
+   * FilteredKeyFactory.
    */
   protected void flushPending(DataSource2 dataSource) {
     releaseEntry(dataSource.owner);
-    if (dataSource instanceof FilteredResult2) {
-      removeListener( (FilteredResult2)dataSource);
+    if (dataSource instanceof FilteredKeyFactory) {
+      removeListener( (FilteredKeyFactory)dataSource);
     }
   }
 
@@ -485,14 +485,14 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     if (listeners.size() == 1 && listeners.get(0) == preferedOwner)
       return; // 只有调用者自身在监听
     StatementCache helper = new StatementCache(this);
-    FilteredResult2 listener;
+    FilteredKeyFactory listener;
     if (listeners.size() > 0) {
       addCursorListener(helper);
       synchronized (listeners) { // 从后向前遍历
         // Walking from the end means the re-appended preferedOwner lands past the indexes still to
         // visit and is not seen again.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-          listener = (FilteredResult2)listeners.remove(i);
+          listener = (FilteredKeyFactory)listeners.remove(i);
           if (listener == preferedOwner)
             listeners.add(listener);
           else {
@@ -504,13 +504,13 @@ public abstract class AbstractTable4 extends AbstractTable2 { // 在AbstractTabl
     }
   }
 
-  protected void addListener(FilteredResult2 listener) {
+  protected void addListener(FilteredKeyFactory listener) {
     synchronized (listeners) {
       listeners.add(listener);
     }
   }
 
-  protected void removeListener(FilteredResult2 listener) {
+  protected void removeListener(FilteredKeyFactory listener) {
     synchronized (listeners) {
       listeners.remove(listener);
     }

@@ -243,7 +243,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			final RecordList txManager, final String catalog, 
 			final ColumnMeta tableRef, int resultSetConcurrency, final FileOptions options) {
 		DbTable handler;
-		// Same mapping as createTableHandler: KeyFactory, FilteredResult2, or DbTable.
+		// Same mapping as createTableHandler: KeyFactory, FilteredKeyFactory, or DbTable.
 		final int isolation = txManager == null ? Connection.TRANSACTION_NONE : txManager.isolationLevel;
 		switch(isolation){
 		case Connection.TRANSACTION_READ_COMMITTED:
@@ -251,7 +251,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 			break;			
 		case Connection.TRANSACTION_REPEATABLE_READ:
 		case Connection.TRANSACTION_SERIALIZABLE:
-			handler = new FilteredResult2(txManager, catalog, tableRef, resultSetConcurrency, options);
+			handler = new FilteredKeyFactory(txManager, catalog, tableRef, resultSetConcurrency, options);
 			break;
 		default:
 			handler = new DbTable(txManager, catalog, tableRef, resultSetConcurrency, options);

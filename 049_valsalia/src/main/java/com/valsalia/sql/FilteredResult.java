@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 /**
  * The repeatable-read and serializable row set of a TableBase table (BaseConnection's
- * createIndexHandler), written from it and its siblings FilteredCursor and FilteredResult2: a
+ * createIndexHandler), written from it and its siblings FilteredCursor and FilteredKeyFactory: a
  * RowStore that, once the table has moved it onto a snapshot (addCheckEvent), counts the rows the
  * table had then, leaves out rows deleted since and reads changed rows as they stood before;
  * with no snapshot, or an empty one, every step is the RowStore's.

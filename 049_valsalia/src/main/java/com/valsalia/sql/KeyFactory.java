@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 /**
  * The read-committed row set of an AbstractTable4 table (BaseConnection.createRowHandler) and the
- * base of its repeatable-read one (FilteredResult2), written from them, UpdatableTable and
+ * base of its repeatable-read one (FilteredKeyFactory), written from them, UpdatableTable and
  * StatementCache as RowStore is for TableBase: a row this transaction changes stays pending here
  * under its new key with its new values (applyUpdate), and its cursors see the pending rows over
  * the table's until the transaction ends (unregister, unregisterAll).

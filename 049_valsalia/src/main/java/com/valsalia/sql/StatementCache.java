@@ -26,13 +26,13 @@ public class StatementCache {
 		return maxSize;
 	}
 
-	protected void addEntry(FilteredResult2 entry) {
+	protected void addEntry(FilteredKeyFactory entry) {
 		synchronized (entries) {
 			entries.add(entry);
 		}
 	}
 
-	protected void returnEntry(FilteredResult2 entry) {
+	protected void returnEntry(FilteredKeyFactory entry) {
 		synchronized (entries) {
 			entries.remove(entry);
 			// Removing the last entry unregisters this cache from the pool.

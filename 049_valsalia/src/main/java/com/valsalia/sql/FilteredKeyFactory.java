@@ -12,11 +12,11 @@ import java.sql.SQLException;
  * Key factory that overlays a StatementCache filter on the base data. With no filter, or an empty
  * one, every method falls through to the superclass.
  */
-public class FilteredResult2 extends KeyFactory
+public class FilteredKeyFactory extends KeyFactory
 {
 	private StatementCache filter;
 
-	public FilteredResult2(RecordList source, String filename,
+	public FilteredKeyFactory(RecordList source, String filename,
 			ColumnMeta meta, int indexCount, FileOptions options)
 	{
 		super(source, filename, meta, indexCount, options);
