@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 import java.text.ParsePosition;
 
 /**
- * Reads the text of an XML cell as a typed value, as XmlTable2 does to find the type that every
+ * Reads the text of an XML cell as a typed value, as XmlTableStore does to find the type that every
  * value of a column parses as, and compares rows. A value that doesn't parse throws SQLException.
  */
 public class ValueOps {
@@ -15,7 +15,7 @@ public class ValueOps {
 	}
 
 	/**
-	 * The text a cell holds for value, as XmlTable2 writes a row: binary decoded in charset, dates
+	 * The text a cell holds for value, as XmlTableStore writes a row: binary decoded in charset, dates
 	 * and times in the JDBC escape forms evalColumn reads back, anything else by its toString;
 	 * null stays null.
 	 */

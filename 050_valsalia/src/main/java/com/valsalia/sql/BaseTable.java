@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * A table that its ResourcePool shares under its handle, as XmlTable2 keeps its tables: its
+ * A table that its ResourcePool shares under its handle, as XmlTableStore keeps its tables: its
  * columns, its row count, the slots of its column names and the vectors its queries found.
  */
 public abstract class BaseTable extends SharedResource {

@@ -16,7 +16,7 @@ public class BufferKey {
     public boolean modified;
     /**
      * Set when a query reads the _LockFlag_ column (AbstractResultSet): its reads show locked rows
-     * rather than wait for them (XmlTable2.readRows).
+     * rather than wait for them (XmlTableStore.readRows).
      */
     public boolean locked;
     /** Set when SELECT() names the result's work area (ExpressionBinder2, function 90). */

@@ -7,7 +7,7 @@ import com.valsalia.sql.common.TableName;
 
 /**
  * The source DatabaseConnection.newSelectSource builds for a transaction that defers its changes
- * (READ COMMITTED; BatchSelectSource for the higher levels): XmlTable2 keeps each change that
+ * (READ COMMITTED; BatchSelectSource for the higher levels): XmlTableStore keeps each change that
  * waits for commit here, a CacheKey of the record number, the row before and the row after (null
  * for a delete), and reads a row through mergePending, so the transaction sees its own changes.
  * A deferred insert has no record yet: it is numbered 0, -1, -2, ... (pendingRecno), which no

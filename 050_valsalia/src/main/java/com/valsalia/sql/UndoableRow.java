@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * A transaction that keeps the row lock of a change it committed until it ends: XmlTable2 hands
+ * A transaction that keeps the row lock of a change it committed until it ends: XmlTableStore hands
  * it a committed insert's row.
  */
 public interface UndoableRow {

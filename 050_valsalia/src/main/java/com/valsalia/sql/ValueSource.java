@@ -5,7 +5,7 @@ import com.valsalia.sql.common.ColumnMetadata;
 import com.valsalia.sql.common.TableName;
 
 /**
- * A table's column as a result reads it (XmlValue, which XmlTable2.newResultSet builds, and the
+ * A table's column as a result reads it (XmlValue, which XmlTableStore.newResultSet builds, and the
  * columns ArrayWrapper.getColumnValue reads a row by): the result it is read through, its
  * position there, the table's name and the column's position in it, its name, and the table
  * column's metadata, in the charset (location) the table is read in.

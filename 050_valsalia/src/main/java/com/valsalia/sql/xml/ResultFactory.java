@@ -13,8 +13,8 @@ class ResultFactory implements ResourceFactory {
 	                int atm, ExecutionContext ctx,
 	                Object res) throws SQLException {
 		// A table passed as the existing resource is returned as it is.
-		if(res instanceof XmlTable2){
-			return (XmlTable2)res;
+		if(res instanceof XmlTableStore){
+			return (XmlTableStore)res;
 		}
 		// param must be an Object[] holding the cursor source, table name, TableInfo and
 		// XmlDatabase, in that order.
@@ -26,10 +26,10 @@ class ResultFactory implements ResourceFactory {
 		XmlDatabase2 db2 = XmlDatabase2.acquire(bType,cursorSource, 6, ctx);
 		try{
 			XmlElement table2=db2.findTable(db, tableName);
-			return new XmlTable2(handle,db2, table2, tableName, tableInfo,db.getSettings2(),
+			return new XmlTableStore(handle,db2, table2, tableName, tableInfo,db.getSettings2(),
 			        atm, bType,ctx.timeout, ctx.lockWait,ctx.sessionInfo);
 		}finally{
-			// The access taken by acquire is released even when the lookup or the XmlTable2
+			// The access taken by acquire is released even when the lookup or the XmlTableStore
 			// constructor throws.
 			db2.releaseAccess(6, ctx.lockWait);
 		}

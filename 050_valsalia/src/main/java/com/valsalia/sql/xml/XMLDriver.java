@@ -18,7 +18,7 @@ public class XMLDriver extends HxttDriver
     public final static void releaseAll(){
         // Table caches are cleared before database caches; the finalization and GC requests then
         // let dropped entries be reclaimed.
-        XmlTable2.clearCache();
+        XmlTableStore.clearCache();
         XmlDatabase2.releaseCache();
         System.runFinalization();
         System.gc();

@@ -1060,7 +1060,7 @@ public final class XmlDatabase extends DatabaseConnection
     {
         // The raw table is opened with this connection's scan options, and the cursor wraps it
         // with its own page size and writable flag.
-        XmlTable2 rawTb=XmlTable2.openTable(getPageSize(),dbFile,tableName.getTableName(),getScanOptions(),this,isAdd,getSettings());
+        XmlTableStore rawTb=XmlTableStore.openTable(getPageSize(),dbFile,tableName.getTableName(),getScanOptions(),this,isAdd,getSettings());
         XmlTable tb=new XmlTable(onwer,rawTb,tableName,isAdd,getPageSize(),getSettings(),pageSize,writable);
         return tb;
     }

@@ -221,7 +221,7 @@ class XmlDatabase2 extends SharedResource {
 			}
 		}
 		// Any open table is released before its element is removed.
-		XmlTable2 table2 = XmlTable2.openTable(otm, source, tableName.getFullName(), tableInfo, db,1, ctx);
+		XmlTableStore table2 = XmlTableStore.openTable(otm, source, tableName.getFullName(), tableInfo, db,1, ctx);
 		if(table2!=null){
 			table2.releaseAccess(1,-1);
 			table2=null;
@@ -303,9 +303,9 @@ class XmlDatabase2 extends SharedResource {
 	protected int alterTable(TableName tableName, IntHashMap alterCmd,
 	                           TableInfo tableInfo, ExecutionContext ctx,XmlDatabase db) throws
 	    SQLException {
-		int i = 0;XmlTable2 table2 = null;
+		int i = 0;XmlTableStore table2 = null;
 		try{
-		table2=XmlTable2.openTable(openMode, source,
+		table2=XmlTableStore.openTable(openMode, source,
                                  tableName.getFullName(),
                                  tableInfo, db, 1, ctx);
 		if (table2 == null) {
@@ -362,7 +362,7 @@ class XmlDatabase2 extends SharedResource {
 		}
 		// The table is opened before its content is cleared, so its index can be rebuilt
 		// afterwards. The result is 1 even when there were no rows.
-		XmlTable2 table2 = XmlTable2.openTable(otm, source, tableName.getFullName(), tableInfo, db,1, ctx);
+		XmlTableStore table2 = XmlTableStore.openTable(otm, source, tableName.getFullName(), tableInfo, db,1, ctx);
 		xe.clearContent();
 		if(table2!=null){
 			table2.buildIndex();//update index

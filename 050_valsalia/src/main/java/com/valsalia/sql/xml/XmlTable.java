@@ -11,10 +11,10 @@ import com.valsalia.sql.common.TableName;
 import java.sql.SQLException;
 
 /**
- * Result set over one XML table; its storage is an XmlTable2 held by the cursor source.
+ * Result set over one XML table; its storage is an XmlTableStore held by the cursor source.
  */
 public class XmlTable extends ResultImpl {
-    protected XmlTable(ConnectionBase db, XmlTable2 table, TableName tableName, int atm,
+    protected XmlTable(ConnectionBase db, XmlTableStore table, TableName tableName, int atm,
                     int otm, ExecutionContext ctx, int nCurType,
                     boolean sel) throws SQLException {
         super(XmlDatabase.newSelectSource(db, tableName.getFullName(), tableName, atm, ctx), tableName.getAlias());
@@ -45,8 +45,8 @@ public class XmlTable extends ResultImpl {
             throw ex;
         }
     }
-    protected XmlTable2 openStorage() throws SQLException {
-        return (XmlTable2)this.cursorSource.getHandle();
+    protected XmlTableStore openStorage() throws SQLException {
+        return (XmlTableStore)this.cursorSource.getHandle();
     }
     @Override
     protected int getResultType() throws SQLException {
@@ -56,7 +56,7 @@ public class XmlTable extends ResultImpl {
     protected int getStorageType() {
         return 4;
     }
-    private final static void initialize(XmlTable table, XmlTable2 table2,
+    private final static void initialize(XmlTable table, XmlTableStore table2,
                                          int nCurType, int atm, int otm,
                                          ExecutionContext ctx,
                                          boolean sel) throws SQLException {

@@ -8,9 +8,9 @@ import com.valsalia.sql.common.TableName;
 final class XmlValue extends ValueSource {
 
 	transient XmlColumn column;
-	transient XmlTable2 owner;
+	transient XmlTableStore owner;
 
-	protected XmlValue(XmlTable2 owner ,ResultReader table,int row,TableName tableName,XmlColumn column,final String columnPath){
+	protected XmlValue(XmlTableStore owner ,ResultReader table,int row,TableName tableName,XmlColumn column,final String columnPath){
 		super(table,row,tableName,column.index,column.resolve(columnPath),column,columnPath);
 		this.column=column;
 		this.owner=owner;

@@ -43,7 +43,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 
-public class XmlTable2 extends TableBase
+public class XmlTableStore extends TableBase
 {
   /**
    * A single cache shared by every table of this class. clearCache empties it for all of them.
@@ -68,7 +68,7 @@ public class XmlTable2 extends TableBase
    FieldFormat options;
 
  //=============================================================================
-  protected XmlTable2(String  tableName
+  protected XmlTableStore(String  tableName
 
                  , XmlDatabase2 base
                  , XmlElement    rowData
@@ -953,7 +953,7 @@ public class XmlTable2 extends TableBase
   }
 
   //============================================================================
-  static protected final XmlTable2 openTable( int type
+  static protected final XmlTableStore openTable( int type
                                      , DatabaseFile base
                                      , String dbTable
                                      , TableInfo properties
@@ -970,7 +970,7 @@ public class XmlTable2 extends TableBase
       throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + cacx.timeout
                                   + " msecs to open a table of " + base.getName() + ".", 721152);
 
-    return (XmlTable2)table;
+    return (XmlTableStore)table;
   }
  //============================================================================
   private Object[] fetchRowValues(ArrayWrapper source, int recno, boolean bUnlock, String location) throws SQLException
