@@ -43,7 +43,7 @@ public class ExecutionContext {
     public String catalog;
     /** The REMARKS the metadata gives the connection's tables; null for none. */
     public String remarks;
-    /** The flag the database hands XmlDatabase2.release when it releases a table. */
+    /** The flag the database hands SharedXmlDatabase.release when it releases a table. */
     public int updateFlag;
     /** What the connection's toString gives (DatabaseConnection); null where none is set. */
     public String description;

@@ -110,7 +110,7 @@ public final class Charsets {
 
     /**
      * The element a table name's segments address: the first segment names the root (as
-     * XmlDatabase2.createTable requires), the others a child each. Null when none matches.
+     * SharedXmlDatabase.createTable requires), the others a child each. Null when none matches.
      */
     public static XmlElement findElement(XmlElement root, String[] segments, boolean ignoreCase) {
         return findElementAt(root, segments, ignoreCase, 0);

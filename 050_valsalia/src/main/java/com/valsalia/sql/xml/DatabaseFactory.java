@@ -7,13 +7,13 @@ import com.valsalia.concurrent.ResourceFactory;
 import java.sql.SQLException;
 
 /**
- * Pool factory for XmlDatabase2; param must be the database's DatabaseFile.
+ * Pool factory for SharedXmlDatabase; param must be the database's DatabaseFile.
  */
 class DatabaseFactory implements ResourceFactory {
 	@Override
 	public Object create(String handle, int bType, Object param,
 	                       int atm,ExecutionContext ctx,
 	                       Object additional) throws SQLException {
-		return new XmlDatabase2(handle,(DatabaseFile)param, atm, bType, ctx);
+		return new SharedXmlDatabase(handle,(DatabaseFile)param, atm, bType, ctx);
 	}
 }

@@ -23,7 +23,7 @@ class ResultFactory implements ResourceFactory {
 		String tableName=(String)paras[1];
 		TableInfo tableInfo=(TableInfo)((Object[])param)[2];
 		XmlDatabase db=(XmlDatabase)paras[3];
-		XmlDatabase2 db2 = XmlDatabase2.acquire(bType,cursorSource, 6, ctx);
+		SharedXmlDatabase db2 = SharedXmlDatabase.acquire(bType,cursorSource, 6, ctx);
 		try{
 			XmlElement table2=db2.findTable(db, tableName);
 			return new XmlTableStore(handle,db2, table2, tableName, tableInfo,db.getSettings2(),

@@ -19,7 +19,7 @@ public class XMLDriver extends HxttDriver
         // Table caches are cleared before database caches; the finalization and GC requests then
         // let dropped entries be reclaimed.
         XmlTableStore.clearCache();
-        XmlDatabase2.releaseCache();
+        SharedXmlDatabase.releaseCache();
         System.runFinalization();
         System.gc();
     }

@@ -151,7 +151,7 @@ public final class XmlDatabase extends DatabaseConnection
 
     private static final String[] listTableNames(XmlDatabase db,DatabaseFile baseDir) throws SQLException
     {
-        XmlDatabase2 table=null;
+        SharedXmlDatabase table=null;
         // A writable scan names the table after the file's base name without opening it. Otherwise
         // the file is opened to read its single table name.
         if(db.getScanOptions().writable)
@@ -761,7 +761,7 @@ public final class XmlDatabase extends DatabaseConnection
         aschema=normalizeName(aschema);
         aTable=normalizeName(aTable);
         ObjectList indexes;
-        XmlDatabase2 tb=null;
+        SharedXmlDatabase tb=null;
         try
         {
             // The table is opened before its index data is read, and the finally block releases it
@@ -867,7 +867,7 @@ public final class XmlDatabase extends DatabaseConnection
         aTable=normalizeName(aTable);
 
         ObjectList indexCols;
-        XmlDatabase2 tb=null;
+        SharedXmlDatabase tb=null;
         try
         {
             DatabaseFile dbFile=resolveTarget(this,aCatalog,aschema,null,true);
@@ -923,7 +923,7 @@ public final class XmlDatabase extends DatabaseConnection
     /**
      * Opens the database file with the default lock mode. It's internal used method.
      */
-    private static final XmlDatabase2 openTableDefault(XmlDatabase db,DatabaseFile dbFile) throws SQLException
+    private static final SharedXmlDatabase openTableDefault(XmlDatabase db,DatabaseFile dbFile) throws SQLException
     {
         return openTableMode(db,dbFile,lockMode);
     }
@@ -931,12 +931,12 @@ public final class XmlDatabase extends DatabaseConnection
     /**
      * Opens the database file with the given lock mode. It's internal used method.
      */
-    private static final XmlDatabase2 openTableMode(XmlDatabase db,DatabaseFile baseDir,int lock) throws SQLException
+    private static final SharedXmlDatabase openTableMode(XmlDatabase db,DatabaseFile baseDir,int lock) throws SQLException
     {
-        XmlDatabase2 table=null;
-        // Tables are acquired through XmlDatabase2 with the connection page size and settings. The
+        SharedXmlDatabase table=null;
+        // Tables are acquired through SharedXmlDatabase with the connection page size and settings. The
         // caller must release them.
-        table=XmlDatabase2.acquire(db.getPageSize(),baseDir,lock,db.getSettings());
+        table=SharedXmlDatabase.acquire(db.getPageSize(),baseDir,lock,db.getSettings());
         return table;
     }
 
@@ -944,13 +944,13 @@ public final class XmlDatabase extends DatabaseConnection
      * Release and flush. This method is for internal use.
      */
 
-    private static final void releaseTable(XmlDatabase db,XmlDatabase2 table) throws SQLException
+    private static final void releaseTable(XmlDatabase db,SharedXmlDatabase table) throws SQLException
     {
         // Releases with the static default lock mode and the settings' update flag.
         setLockMode(table,lockMode,db.getSettings().updateFlag);
     }
 
-    private static final void setLockMode(XmlDatabase2 table,int lock,int flag) throws SQLException
+    private static final void setLockMode(SharedXmlDatabase table,int lock,int flag) throws SQLException
     {
         if(table!=null) table.releaseAccess(lock,flag);
     }
@@ -1096,7 +1096,7 @@ public final class XmlDatabase extends DatabaseConnection
     protected int createTable(boolean insertOrUpdate,TableName tableName,ObjectList fdef,ObjectList[] entries) throws SQLException
     {
         int x;
-        XmlDatabase2 table=null;
+        SharedXmlDatabase table=null;
         try
         {
             DatabaseFile dbFile=resolveTable(tableName,false);
@@ -1130,7 +1130,7 @@ public final class XmlDatabase extends DatabaseConnection
     protected int dropTable(boolean testOnly,TableName tableName) throws SQLException
     {
         int x=0;
-        XmlDatabase2 table=null;
+        SharedXmlDatabase table=null;
         DatabaseFile dbFile=null;
         try
         {
@@ -1178,7 +1178,7 @@ public final class XmlDatabase extends DatabaseConnection
     protected int alterTable(TableName tableName,IntHashMap alterSpec) throws SQLException
     {
         int x=0;
-        XmlDatabase2 table=null;
+        SharedXmlDatabase table=null;
         DatabaseFile dbFile=null;
         try
         {
@@ -1317,7 +1317,7 @@ public final class XmlDatabase extends DatabaseConnection
                 // The file is opened with lock mode 1 before deletion. If that open fails, the
                 // drop fails and nothing is deleted. The finally block releases the lock before
                 // delete runs, and setLockMode ignores a null table.
-                XmlDatabase2 table=null;
+                SharedXmlDatabase table=null;
                 try
                 {// lock the file before deleting it
                     table=openTableMode(this,baseDir,1);
@@ -1360,7 +1360,7 @@ public final class XmlDatabase extends DatabaseConnection
     @Override
     protected int dropCatalog(boolean isTruncate,TableName name) throws SQLException
     {
-        XmlDatabase2 table=null;
+        SharedXmlDatabase table=null;
         try
         {
             DatabaseFile dbFile=resolveTable(name,true);

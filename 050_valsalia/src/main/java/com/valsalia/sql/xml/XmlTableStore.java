@@ -59,7 +59,7 @@ public class XmlTableStore extends TableBase
    }
 
 
-   XmlDatabase2 dbFile = null;
+   SharedXmlDatabase dbFile = null;
 
    XmlElement    rowData = null;
 
@@ -70,7 +70,7 @@ public class XmlTableStore extends TableBase
  //=============================================================================
   protected XmlTableStore(String  tableName
 
-                 , XmlDatabase2 base
+                 , SharedXmlDatabase base
                  , XmlElement    rowData
                  , String filePath
                  , TableInfo     tableInfo
@@ -946,7 +946,7 @@ public class XmlTableStore extends TableBase
   return true;
   }
 
-  /** A table's key in the pool: its file's key, the open type as a char, and its name, as XmlDatabase2.acquire keys a file. */
+  /** A table's key in the pool: its file's key, the open type as a char, and its name, as SharedXmlDatabase.acquire keys a file. */
   private static String joinKey(DatabaseFile base, int type, String dbTable)
   {
     return base.getKey() + (char) type + dbTable;

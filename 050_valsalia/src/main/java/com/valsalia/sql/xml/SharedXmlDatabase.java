@@ -25,7 +25,7 @@ import java.sql.SQLException;
  * Pooled shared handle to one loaded XML database file; DatabaseFactory creates instances through
  * the static pool.
  */
-class XmlDatabase2 extends SharedResource {
+class SharedXmlDatabase extends SharedResource {
 	private int openMode;
 	private static transient ResourcePool cache=new ResourcePool(new DatabaseFactory());
 
@@ -37,7 +37,7 @@ class XmlDatabase2 extends SharedResource {
     protected String getResourceKind() {
 	        return TableInfo.databaseTag;
 	}
-	protected XmlDatabase2(String handle,DatabaseFile source,int atm,  int bType, ExecutionContext ctx) throws
+	protected SharedXmlDatabase(String handle,DatabaseFile source,int atm,  int bType, ExecutionContext ctx) throws
             SQLException {
 		super(handle,source.getDatabaseName(), atm, ctx.timeout,ctx.lockWait) ;
 		this.openMode=bType;
@@ -52,7 +52,7 @@ class XmlDatabase2 extends SharedResource {
 	protected final static void releaseCache(){
 		cache.clear();
 	}
-	protected final static XmlDatabase2 acquire(int bType,DatabaseFile fileContainer, int atm, ExecutionContext ctx) throws
+	protected final static SharedXmlDatabase acquire(int bType,DatabaseFile fileContainer, int atm, ExecutionContext ctx) throws
 	                SQLException {
 		 // bType is appended to the key as a char, so the same file acquired with different bType
 		 // values gets separate pool entries.
@@ -66,7 +66,7 @@ class XmlDatabase2 extends SharedResource {
 			                " msecs to open a database of " + fileContainer.getDatabaseName() +
 			                ".",721152);
 		}
-		return (XmlDatabase2)goo;
+		return (SharedXmlDatabase)goo;
 	}
 	@Override
     public void closeResource()throws SQLException {
