@@ -9,7 +9,7 @@ import java.sql.SQLException;
 
 /**
  * The collation sequences of CDX tags as DbfColumn reads them: the code of the name at offset 494
- * of a tag header (the codes of c.ShortCodec, which DBFIndex writes them by), the translation table
+ * of a tag header (the codes of c.CollationName, which DBFIndex writes them by), the translation table
  * of a code and the byte that pads its keys. This release holds no weight table of any collation
  * but MACHINE, whose keys are the bytes themselves; a tag of another collation is refused, as its
  * keys can't be made or compared here.

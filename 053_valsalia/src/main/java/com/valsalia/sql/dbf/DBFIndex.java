@@ -7,7 +7,7 @@ import com.valsalia.concurrent.LocalZipFile;
 import com.valsalia.concurrent.RegionLock;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.c.DateParts;
-import com.valsalia.c.ShortCodec;
+import com.valsalia.c.CollationName;
 import com.valsalia.e.IdentifierExpr;
 import com.valsalia.e.OperatorExpr;
 import com.valsalia.e.ValueConverter;
@@ -1024,7 +1024,7 @@ public class DBFIndex extends BaseIndex {
 	        }
 	        // The value type at 494 is written only when a flag beyond the base 32 is set.
 	        if(mem[14] != 32){
-	            ArrayUtil.copyRange(ShortCodec.encode((key instanceof DbfColumn)?((DbfColumn)key).valueType:(short)0), mem, 494, 7);
+	            ArrayUtil.copyRange(CollationName.encode((key instanceof DbfColumn)?((DbfColumn)key).valueType:(short)0), mem, 494, 7);
 	        }
 	        
 	        if(key.descending[0])
