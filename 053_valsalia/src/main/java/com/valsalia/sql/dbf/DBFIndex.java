@@ -462,7 +462,7 @@ public class DBFIndex extends BaseIndex {
         if (indexType == DBFIndex.CDX_TYPE || indexType == DBFIndex.IDX_TYPE) {
             keys = DbfColumn.openColumns(files, index, reader.getCharsetName(), reader.codePage);
         } else if (indexType == DBFIndex.MDX_TYPE) {
-            keys = IndexFile2.createAll(files, index, reader.getCharsetName(), reader.codePage);
+            keys = MdxTag.createAll(files, index, reader.getCharsetName(), reader.codePage);
         } else if (indexType == DBFIndex.NDX_TYPE) {
             keys = new DbfIndexBase[]{
                         new NumericIndex(files, index, reader.getCharsetName(), reader.codePage)
@@ -1135,7 +1135,7 @@ public class DBFIndex extends BaseIndex {
 					files[i].truncateAt(0L);
 					writeNtxHeader(files[i], tableName, false, keys[i][0],
 							((IndexFile) keys[i][0]).keyOffset, encoding);
-					} else if (keys[i][0] instanceof IndexFile2) {
+					} else if (keys[i][0] instanceof MdxTag) {
 						files[i].truncateAt(0L);
 						writeCdxHeader(indexes[i].getName().equalsIgnoreCase(tableName) , 
 								files[i], tableName, false, keys[i], defaultCharset, primaryKey, encoding);

@@ -330,9 +330,9 @@ abstract class DbfIndexBase extends com.valsalia.sql.KeyEncoder
 					Object expr2 = expression2;
 					synchronized (this)
 					{
-						if (this instanceof DbfColumn || this instanceof IndexFile2)
+						if (this instanceof DbfColumn || this instanceof MdxTag)
 						{
-							DbfIndexBase ix = (this instanceof DbfColumn) ? ((DbfColumn) this).parentColumn : ((IndexFile2) this).baseIndex;
+							DbfIndexBase ix = (this instanceof DbfColumn) ? ((DbfColumn) this).parentColumn : ((MdxTag) this).baseIndex;
 							if (ix != null) ix.reload();
 						}
 

@@ -108,7 +108,7 @@ abstract class ExprNode {
 			if (t[nodeNumber * 2 + which] == null) {
 				t[nodeNumber * 2 + which] = ArrayUtil.copyOf(k, k_Offset, k_Length);
 			} else {
-				if ((dbf instanceof IndexFile2 ? compareKey(dbf, k, k_Offset, k_Length, t[nodeNumber * 2 + which])
+				if ((dbf instanceof MdxTag ? compareKey(dbf, k, k_Offset, k_Length, t[nodeNumber * 2 + which])
 						: ArrayUtil.compareRange(k, k_Offset, k_Length, t[nodeNumber * 2 + which])) == 0) {
 					return 0;
 				}
@@ -117,7 +117,7 @@ abstract class ExprNode {
 			return 1;
 		}
 		byte[] _t = t[nodeNumber * 2 + which];
-		int compare = dbf instanceof IndexFile2 ? compareKey(dbf, k, k_Offset, k_Length, _t) : ArrayUtil.compareRange(
+		int compare = dbf instanceof MdxTag ? compareKey(dbf, k, k_Offset, k_Length, _t) : ArrayUtil.compareRange(
 				k, k_Offset, k_Length, _t);
 		// Only IndexFile swaps the 2 and 4 results here; other tables get descending order from
 		// the inverted key bytes in buildKey.

@@ -12,12 +12,12 @@ import java.sql.SQLException;
  * and ExprNode compares its keys by their type (compareKey). The node that reads and writes an MDX
  * file's pages is in no file of this release, so no tag is opened: createAll refuses the file.
  */
-abstract class IndexFile2 extends DbfIndexBase {
+abstract class MdxTag extends DbfIndexBase {
 
   /** The tag that holds the file's header and tag directory; null for that one itself. */
   DbfIndexBase baseIndex;
 
-  IndexFile2(AbstractFileAccess[] files, int index, String charset, short codePage)
+  MdxTag(AbstractFileAccess[] files, int index, String charset, short codePage)
       throws SQLException {
     super(files, index, 0, null, 1, charset, codePage);
   }
