@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * What a query asks of an index key beyond the range its QueryContext2 bounds (an IN list's
+ * What a query asks of an index key beyond the range its WholeKeyCondition bounds (an IN list's
  * members, a value it must differ from), as the index pages' readFields test each key with it;
  * the walk's caller hands it in.
  */

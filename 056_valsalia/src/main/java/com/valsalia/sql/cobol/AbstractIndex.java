@@ -19,7 +19,7 @@ import com.valsalia.sql.BaseIndex;
 import com.valsalia.sql.IndexCondition;
 import com.valsalia.sql.IndexDescriptor;
 import com.valsalia.sql.KeyLayout;
-import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.WholeKeyCondition;
 import com.valsalia.sql.RecordCursor;
 import com.valsalia.sql.SortContext;
 
@@ -363,7 +363,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     // If every column is distinct, one operator covers the whole key as a range. Otherwise each
     // column carries its own operator for set matching.
     if(index.getDistinctCount() == count){
-      return new QueryContext2(read, operations, literals);
+      return new WholeKeyCondition(read, operations, literals);
     }
 
     int[] matchedIds = new int[count];
@@ -391,10 +391,10 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
       AbstractIndex queryExpression,
                                    int funnelId, String charset) throws SQLException{
 
-    if(matcher instanceof QueryContext2){
+    if(matcher instanceof WholeKeyCondition){
 
 
-      return matchRange(session, (QueryContext2)matcher, queryExpression, funnelId, charset);
+      return matchRange(session, (WholeKeyCondition)matcher, queryExpression, funnelId, charset);
     }
     return matchSet(session, (SortContext)matcher, queryExpression, funnelId, charset);
   }
@@ -473,7 +473,7 @@ abstract class AbstractIndex extends BaseIndex implements IndexDescriptor {
     return true;
   }
   private static boolean matchRange(CobolTable session,
-                                  QueryContext2 matcher,
+                                  WholeKeyCondition matcher,
                                   AbstractIndex index,
       int funnelId, String charset) throws SQLException{
 

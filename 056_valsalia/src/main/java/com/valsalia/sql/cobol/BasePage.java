@@ -4,7 +4,7 @@ import com.valsalia.base.RecordWriter;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.Filter;
 import com.valsalia.sql.IndexPage;
-import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.WholeKeyCondition;
 import com.valsalia.sql.SortContext;
 
 import java.sql.SQLException;
@@ -64,7 +64,7 @@ abstract class BasePage extends IndexPage
 
 	protected abstract long find(byte[] temp)throws SQLException;
 
-	protected abstract void readFields(RecordWriter rw,QueryContext2 qr,Filter where)throws SQLException;
+	protected abstract void readFields(RecordWriter rw,WholeKeyCondition qr,Filter where)throws SQLException;
 
 	protected abstract void writeFields(RecordWriter rw,SortContext s,Cursor table)throws SQLException;
 }

@@ -9,7 +9,7 @@ import com.valsalia.global.Sink;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.Filter;
 import com.valsalia.sql.KeyCompare;
-import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.WholeKeyCondition;
 import com.valsalia.sql.SortContext;
 
 import java.sql.SQLException;
@@ -133,7 +133,7 @@ class CobolIndexLeaf extends BasePage {
 	 * keyOff keep the previous entry's key, so buffer2 must persist across entries.
 	 */
 	protected void readFields(final RecordWriter recordWriter,
-			final QueryContext2 queryState, final Filter filter)
+			final WholeKeyCondition queryState, final Filter filter)
 			throws SQLException {
 
 		final RmCobolIndex sessionIndex = (RmCobolIndex) this.index;

@@ -192,7 +192,7 @@ class CobolTable {
             public void write(byte[] pointer) {
                 pointers.add(pointer);
             }
-        }, new com.valsalia.sql.QueryContext2(0, null, null), null);
+        }, new com.valsalia.sql.WholeKeyCondition(0, null, null), null);
         return pointers;
     }
 

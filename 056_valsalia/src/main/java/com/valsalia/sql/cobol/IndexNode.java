@@ -10,7 +10,7 @@ import com.valsalia.global.Sink;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.Filter;
 import com.valsalia.sql.KeyCompare;
-import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.WholeKeyCondition;
 import com.valsalia.sql.SortContext;
 
 import java.sql.SQLException;
@@ -278,7 +278,7 @@ class IndexNode extends BasePage {
      */
     protected void readFields(
             RecordWriter recordWriter,
-            QueryContext2 command,
+            WholeKeyCondition command,
             Filter simpleFilter)
             throws SQLException {
 

@@ -6,7 +6,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.Sink;
 import com.valsalia.sql.KeyCompare;
 import com.valsalia.sql.Filter;
-import com.valsalia.sql.QueryContext2;
+import com.valsalia.sql.WholeKeyCondition;
 import com.valsalia.sql.Cursor;
 import com.valsalia.sql.SortContext;
 import com.valsalia.global.ByteArrays;
@@ -272,7 +272,7 @@ class IndexPage extends BasePage {
      * @param context query settings
      * @param condition the condition on the first key part
      */
-    protected void readFields(RecordWriter writer, QueryContext2 context, Filter condition) throws SQLException {
+    protected void readFields(RecordWriter writer, WholeKeyCondition context, Filter condition) throws SQLException {
         // Collects record pointers from leaves whose keys KeyCompare accepts, descending into child
         // pages unless told to skip them.
         CobolIndex ci = (CobolIndex) this.index;
