@@ -886,7 +886,7 @@ public final class CobolConnection extends DbConnection {
     /**
      * Once 30 parsers are held, extra ones are dropped rather than pooled.
      */
-    private void releaseParser(CobolDriver2 parser) {
+    private void releaseParser(CobolParser parser) {
         synchronized (parserPool) {
             if (parserPool.size() < 30) {
                 parserPool.add(parser);
@@ -898,13 +898,13 @@ public final class CobolConnection extends DbConnection {
      * A new parser is built outside the lock, so construction never blocks other threads using the
      * pool.
      */
-    private CobolDriver2 acquireParser() {
+    private CobolParser acquireParser() {
         synchronized (parserPool) {
             if (parserPool.size() > 0) {
-                return (CobolDriver2) parserPool.removeLast();
+                return (CobolParser) parserPool.removeLast();
             }
         }
-        return new CobolDriver2(getEnvironment());
+        return new CobolParser(getEnvironment());
     }
 
     // tries the configured source layout first, then the common fixed and free layouts
@@ -982,7 +982,7 @@ public final class CobolConnection extends DbConnection {
      * that no record names are appended at the end as nameless records.
      */
     private ParseList fetchRecords(com.valsalia.concurrent.FileHandle handle, int sequenceNumberWidth, int sourceBoundary, boolean forceFallback) throws SQLException {
-        CobolDriver2 parser = null;
+        CobolParser parser = null;
         try {
             parser = acquireParser();
             ParseList records = parser.parseFile(handle, sequenceNumberWidth, sourceBoundary, forceFallback);

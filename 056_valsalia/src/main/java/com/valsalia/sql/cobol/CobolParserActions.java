@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * value built earlier keeps growing in place as later rules reduce.
  */
 class CobolParserActions {
-	CobolDriver2 yyengine;
+	CobolParser yyengine;
 
 	// Runs the semantic action of the given grammar rule on the value stack and returns the reduced value.
 	public final ParseValue reduce(final int _action, final ParseState yystate, final ValueStack yydataStack, final int yysize) throws SQLException {

@@ -15,10 +15,10 @@ import java.sql.SQLException;
  */
 class CobolScanner {
 
-    private final CobolDriver2 parser;
+    private final CobolParser parser;
     private LineReader source;
 
-    CobolScanner(CobolDriver2 parser) {
+    CobolScanner(CobolParser parser) {
         this.parser = parser;
     }
 

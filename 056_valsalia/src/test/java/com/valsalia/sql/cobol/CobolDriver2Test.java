@@ -26,7 +26,7 @@ class CobolDriver2Test {
     void parsingACopybookStopsAtTheEmptyGrammarTables(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("REC.cpy"), "000100 01 REC.\r\n000200     05 ID PIC 9(4).\r\n"
                 .getBytes(StandardCharsets.ISO_8859_1));
-        CobolDriver2 parser = new CobolDriver2(new ConnectionConfig("ISO8859_1"));
+        CobolParser parser = new CobolParser(new ConnectionConfig("ISO8859_1"));
         SQLException e = assertThrows(SQLException.class,
                 () -> parser.parseFile(new FileHandle(new File(dir.toFile(), "REC.cpy")), 6, 72, false));
         assertTrue(e.getMessage().contains("grammar tables of this parser are empty"), e.getMessage());

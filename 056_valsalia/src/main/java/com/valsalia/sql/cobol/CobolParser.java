@@ -2,7 +2,7 @@ package com.valsalia.sql.cobol;
 
 import java.sql.SQLException;
 
-public class CobolDriver2 extends com.valsalia.parser.ParseState{
+public class CobolParser extends com.valsalia.parser.ParseState{
 	public short[][] getTableA(){
 		return tableA;
 	}
@@ -47,7 +47,7 @@ public class CobolDriver2 extends com.valsalia.parser.ParseState{
 		}
 	}
 
-	public CobolDriver2(com.valsalia.concurrent.ConnectionConfig be){
+	public CobolParser(com.valsalia.concurrent.ConnectionConfig be){
 		fileName = null;
 		source = be;
 		reader = new CobolScanner(this);
