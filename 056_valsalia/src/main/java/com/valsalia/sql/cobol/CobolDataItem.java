@@ -24,8 +24,8 @@ class CobolDataItem
 	protected transient String redefines;
 	protected transient int usage;
 	protected transient int signKind;
-	protected transient CobolItem2 renamesClause;
-	protected transient CobolItem2 occursClause;
+	protected transient CobolClause renamesClause;
+	protected transient CobolClause occursClause;
 	
 	CobolDataItem parent;
 	
@@ -39,11 +39,11 @@ class CobolDataItem
 		// Clauses are applied in list order, so for repeatable clauses the last one wins.
 		for(int n=0;n<clauses.size();n++)
 		{
-			applyClause((CobolItem2)clauses.get(n));
+			applyClause((CobolClause)clauses.get(n));
 		}
 	}
 	
-	protected void applyClause(CobolItem2 item)throws SQLException
+	protected void applyClause(CobolClause item)throws SQLException
 	{
 		switch(item.tag)
 		{

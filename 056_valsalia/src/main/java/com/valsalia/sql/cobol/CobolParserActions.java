@@ -392,7 +392,7 @@ class CobolParserActions {
 			// Null items are dropped and the list is created lazily. The result stays null when no
 			// item was added, so callers must accept a null list.
 			list = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
-			CobolItem2 st = (CobolItem2) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolClause st = (CobolClause) ((ParseValue) yydataStack.get(yysize)).value;
 			if (st!=null) {
 				if (list==null)
 					list=new ParseList();
@@ -405,7 +405,7 @@ class CobolParserActions {
 			// This works like case 43, but the item is read two places up, skipping the symbol
 			// between the list and the item.
 			list = (ParseList) ((ParseValue) yydataStack.get(yysize-2)).value;
-			CobolItem2 st = (CobolItem2) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolClause st = (CobolClause) ((ParseValue) yydataStack.get(yysize)).value;
 			if (st!=null) {
 				if (list==null)
 					list=new ParseList();
@@ -439,7 +439,7 @@ class CobolParserActions {
 		}
 		case 53: {
 			String name = (String) ((ParseValue) yydataStack.get(yysize)).value;
-			CobolItem2 st=new CobolItem2(29,name);
+			CobolClause st=new CobolClause(29,name);
 			return new ParseValue( 11, st );
 		}
 		case 54: {
@@ -665,7 +665,7 @@ class CobolParserActions {
 		case 97: {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
-			CobolItem2 o=(CobolItem2)((ParseValue) yydataStack.get(yysize-1)).value;
+			CobolClause o=(CobolClause)((ParseValue) yydataStack.get(yysize-1)).value;
 			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
@@ -687,7 +687,7 @@ class CobolParserActions {
 		case 99: {
 			Integer level=(Integer)((ParseValue) yydataStack.get(yysize-3)).value;
 			String name=(String)((ParseValue) yydataStack.get(yysize-2)).value;
-			CobolItem2 o=(CobolItem2)((ParseValue) yydataStack.get(yysize-1)).value;
+			CobolClause o=(CobolClause)((ParseValue) yydataStack.get(yysize-1)).value;
 			CobolDataItem st=new CobolDataItem();
 			st.level=level;
 			st.name=name;
@@ -702,7 +702,7 @@ class CobolParserActions {
 			ParseList list=null;
 			list = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
 			// This uses the same lazy, null-dropping accumulation as case 43.
-			CobolItem2 st = (CobolItem2) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolClause st = (CobolClause) ((ParseValue) yydataStack.get(yysize)).value;
 			if (st!=null) {
 				if (list==null)
 					list=new ParseList();
@@ -711,64 +711,64 @@ class CobolParserActions {
 			return new ParseValue( 28, list );
 		}
 		case 102: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			PictureNode picture= (PictureNode) ((ParseValue) yydataStack.get(yysize)).value;
-			st=new CobolItem2(7,picture);
+			st=new CobolClause(7,picture);
 			return new ParseValue( 29, st );
 		}
 		case 103: {
-			CobolItem2 st =null;
-			st= (CobolItem2) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolClause st =null;
+			st= (CobolClause) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 29, st );
 		}
 		case 104: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			st=new CobolItem2(6,r.type);
+			st=new CobolClause(6,r.type);
 			return new ParseValue( 29, st );
 		}
 		case 105: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			String reference= (String) ((ParseValue) yydataStack.get(yysize)).value;
-			st=new CobolItem2(9,reference);
+			st=new CobolClause(9,reference);
 			return new ParseValue( 29, st );
 		}
 		case 106: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			return new ParseValue( 29, st );
 		}
 		case 107: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			return new ParseValue( 29, st );
 		}
 		case 108: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			st=new CobolItem2(8,r.type);
+			st=new CobolClause(8,r.type);
 			return new ParseValue( 29, st );
 		}
 		case 109: {
-			CobolItem2 st =null;
-			st= (CobolItem2) ((ParseValue) yydataStack.get(yysize)).value;
+			CobolClause st =null;
+			st= (CobolClause) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 29, st );
 		}
 		case 110: {
-			CobolItem2 st = null;
+			CobolClause st = null;
 			return new ParseValue( 29, st );
 		}
 		case 111: {
-			CobolItem2 st = null;
+			CobolClause st = null;
 			ParseValue r=((ParseValue) yydataStack.get(yysize));
-			st=new CobolItem2(4,0);
+			st=new CobolClause(4,0);
 			return new ParseValue( 29, st );
 		}
 		case 112: {
-			CobolItem2 st = null;
-			st=new CobolItem2(3,0);
+			CobolClause st = null;
+			st=new CobolClause(3,0);
 			return new ParseValue( 29, st );
 		}
 		case 113: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			ParseValue indexName = ((ParseValue) yydataStack.get(yysize-3));
 			DataName unique = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList nn1 = (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
@@ -786,11 +786,11 @@ class CobolParserActions {
 			}
 			// The first element is null here. Case 114 puts the table name in the same position,
 			// so consumers can read both shapes the same way.
-			st=new CobolItem2(5,new Object[]{null, indexName.value, unique, nn1});
+			st=new CobolClause(5,new Object[]{null, indexName.value, unique, nn1});
 			return new ParseValue( 30 , st );
 		}
 		case 114: {
-			CobolItem2 st=null;
+			CobolClause st=null;
 			ParseValue tableName = ((ParseValue) yydataStack.get(yysize-5));
 			ParseValue indexName = ((ParseValue) yydataStack.get(yysize-3));
 			DataName unique = (DataName)((ParseValue) yydataStack.get(yysize-2)).value;
@@ -804,17 +804,17 @@ class CobolParserActions {
 					((IndexKey)nn1.get(i)).bind(nn2.get(i));
 				}
 			}
-			st=new CobolItem2(5,new Object[]{tableName.value, indexName.value, unique, nn1});
+			st=new CobolClause(5,new Object[]{tableName.value, indexName.value, unique, nn1});
 			return new ParseValue( 30 , st );
 		}
 		case 115: {
-			CobolItem2 st =null;
+			CobolClause st =null;
 			ParseValue lett = ((ParseValue) yydataStack.get(yysize-4));
 			DataName usingAlg = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseValue connAlg = ((ParseValue) yydataStack.get(yysize));
 			// This array has three elements, not four as in cases 113 and 114. Its third element
 			// is a ParseNode rather than the unique expression.
-			st=new CobolItem2(5,
+			st=new CobolClause(5,
 					new Object[]{null, lett.value, new ParseNode(1037,usingAlg,connAlg.value)});
 			return new ParseValue( 30 , st );
 		}
@@ -902,34 +902,34 @@ class CobolParserActions {
 			return new ParseValue( 34 , item );
 		}
 		case 127: {
-			CobolItem2 tt=null;
+			CobolClause tt=null;
 			DataName expr = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
-			tt=new CobolItem2(1,new DataName[]{expr});
+			tt=new CobolClause(1,new DataName[]{expr});
 			return new ParseValue( 35, tt );
 		}
 		case 128: {
-			CobolItem2 tt =null;
+			CobolClause tt =null;
 			DataName expr = (DataName) ((ParseValue) yydataStack.get(yysize-2)).value;
 			DataName dir = (DataName) ((ParseValue) yydataStack.get(yysize)).value;
-			tt=new CobolItem2(1,new DataName[]{expr,dir});
+			tt=new CobolClause(1,new DataName[]{expr,dir});
 			return new ParseValue( 35, tt );
 		}
 		case 129: {
-			CobolItem2 tt =null;
+			CobolClause tt =null;
 			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
-			tt=new CobolItem2(2,new DefaultValue[]{expr});
+			tt=new CobolClause(2,new DefaultValue[]{expr});
 			return new ParseValue( 36, tt );
 		}
 		case 130: {
-			CobolItem2 tt =null;
+			CobolClause tt =null;
 			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize-2)).value );
 			DefaultValue dir =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
-			tt=new CobolItem2(2,new DefaultValue[]{expr, dir});
+			tt=new CobolClause(2,new DefaultValue[]{expr, dir});
 			return new ParseValue( 36, tt );
 		}
 		case 131: {
-			CobolItem2 tt =null;
-			tt = (CobolItem2) ((ParseValue) yydataStack.get(yysize-1)).value;
+			CobolClause tt =null;
+			tt = (CobolClause) ((ParseValue) yydataStack.get(yysize-1)).value;
 			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
 			ParseList list=null;
 			// The first time a group is added, the single DefaultValue[] from case 129 or 130 is
@@ -947,8 +947,8 @@ class CobolParserActions {
 			return new ParseValue( 36, tt );
 		}
 		case 132: {
-			CobolItem2 tt =null;
-			tt = (CobolItem2) ((ParseValue) yydataStack.get(yysize-3)).value;
+			CobolClause tt =null;
+			tt = (CobolClause) ((ParseValue) yydataStack.get(yysize-3)).value;
 			DefaultValue expr =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize-2)).value );
 			DefaultValue dir =(DefaultValue) ( ((ParseValue) yydataStack.get(yysize)).value );
 			ParseList list=null;

@@ -27,7 +27,7 @@ class Statement2 {
      */
     protected void applyOptions(ParseList options) throws SQLException {
         for (int i = 0; i < options.size(); i++) {
-            CobolItem2 operand = (CobolItem2) options.get(i);
+            CobolClause operand = (CobolClause) options.get(i);
             switch (operand.tag) {
                 case 29:
                     this.copyName = CobolConstants.normalizeName((String) operand.data);

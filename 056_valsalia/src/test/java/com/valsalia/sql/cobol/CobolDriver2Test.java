@@ -53,7 +53,7 @@ class CobolDriver2Test {
         assertSame(picture, item.picture);
 
         // a second VALUE group turns the clause's single group into a list of groups
-        CobolItem2 values = new CobolItem2(2, new DefaultValue[] {new DefaultValue(0, "A")});
+        CobolClause values = new CobolClause(2, new DefaultValue[] {new DefaultValue(0, "A")});
         stack.clear();
         stack.push(new ParseValue(0, values));
         stack.push(new ParseValue(0, new DefaultValue(0, "B")));

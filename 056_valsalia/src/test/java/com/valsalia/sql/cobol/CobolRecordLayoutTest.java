@@ -16,7 +16,7 @@ class CobolRecordLayoutTest {
         d.name = name;
         ParseList clauses = new ParseList();
         if (picture != null)
-            clauses.add(new CobolItem2(7, picture));
+            clauses.add(new CobolClause(7, picture));
         d.applyClauses(clauses);
         return d;
     }

@@ -1,13 +1,13 @@
 package com.valsalia.sql.cobol;
 
-class CobolItem2{
+class CobolClause{
 
-	protected CobolItem2(int newTag, int newValue){
+	protected CobolClause(int newTag, int newValue){
 		tag = newTag;
 		value = newValue;
 	}
 
-	protected CobolItem2(int newTag,Object newData){
+	protected CobolClause(int newTag,Object newData){
 		tag = newTag;
 		data = newData;
 	}
