@@ -727,7 +727,7 @@ public final class CobolConnection extends DbConnection {
                 if (ti.attributes == null && ti.tableName == null && base.withExtension("sel").exists()) {
                     ParseList pl = loadRecords(base.withExtension("sel"));
                     if (pl != null && pl.size() == 1) {
-                        Statement2 fst = (Statement2) pl.get(0);
+                        CopybookSource fst = (CopybookSource) pl.get(0);
                         if (fst.context != null) {
                             String name = fst.context.assignFile;
                             // A name with a dot after its first character is taken as a full file
@@ -1023,7 +1023,7 @@ public final class CobolConnection extends DbConnection {
                         undefinedRecords.put(fs.fieldName, fs);
 
                     } else {
-                        Statement2 record = (Statement2) r;
+                        CopybookSource record = (CopybookSource) r;
                         // A record gets a declaration only if that declaration came earlier in the
                         // parse order. Otherwise the field is set to null.
                         record.context = (CobolFileAttributes) declarations.get(record.sourceName);
@@ -1033,7 +1033,7 @@ public final class CobolConnection extends DbConnection {
                 if (undefinedRecords.count() > 0) {
                     Object[] u = undefinedRecords.values();
                     for (int f = 0; f < u.length; f++) {
-                        Statement2 rm = new Statement2();
+                        CopybookSource rm = new CopybookSource();
                         rm.context = (CobolFileAttributes) u[f];
                         records.add(rm);
                     }
@@ -1167,7 +1167,7 @@ public final class CobolConnection extends DbConnection {
         CobolRecordLayout defaultTarget = null;
         if (fields != null) {
             for (int f = 0; f < fields.size(); f++) {
-                Statement2 fs = (Statement2) fields.get(f);
+                CopybookSource fs = (CopybookSource) fields.get(f);
                 CobolRecordLayout ti = new CobolRecordLayout(conn.getConverter(), conn.dialect);
                 // A nameless record carrying a declaration has no fields of its own. If the
                 // declared file has its own description, that layout is opened and returned at

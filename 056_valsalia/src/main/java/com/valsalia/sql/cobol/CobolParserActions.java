@@ -32,9 +32,9 @@ class CobolParserActions {
 		case 1: {
 			ParseList list=null;
 			list = (ParseList) ((ParseValue) yydataStack.get(yysize)).value;
-			Statement2 st=new Statement2();
+			CopybookSource st=new CopybookSource();
 			st.addStatements(list);
-			// The statements are wrapped in a Statement2 that has no sourceName, and it becomes a
+			// The statements are wrapped in a CopybookSource that has no sourceName, and it becomes a
 			// one-element list.
 			ParseList l=new ParseList();
 			l.add(st);
@@ -54,7 +54,7 @@ class CobolParserActions {
 			String _sourceName = (String) ((ParseValue) yydataStack.get(yysize-3)).value;
 			ParseList o = (ParseList) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList sels = (ParseList) ((ParseValue) yydataStack.get(yysize)).value;
-			Statement2 st=new Statement2();
+			CopybookSource st=new CopybookSource();
 			st.sourceName =_sourceName;
 			// A null option list leaves the new statement's defaults untouched.
 			if (o!=null)
@@ -70,7 +70,7 @@ class CobolParserActions {
 			String _sourceName = (String) ((ParseValue) yydataStack.get(yysize-3)).value;
 			ParseList o = (ParseList) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList sels = (ParseList) ((ParseValue) yydataStack.get(yysize)).value;
-			Statement2 st=new Statement2();
+			CopybookSource st=new CopybookSource();
 			st.sourceName =_sourceName;
 			if (o!=null)
 				st.applyOptions(o);
@@ -144,13 +144,13 @@ class CobolParserActions {
 			return new ParseValue( 3, st );
 		}
 		case 12: {
-			Statement2 st = null;
-			st = (Statement2) ((ParseValue) yydataStack.get(yysize)).value;
+			CopybookSource st = null;
+			st = (CopybookSource) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 3, st );
 		}
 		case 13: {
-			Statement2 st = null;
-			st = (Statement2) ((ParseValue) yydataStack.get(yysize)).value;
+			CopybookSource st = null;
+			st = (CopybookSource) ((ParseValue) yydataStack.get(yysize)).value;
 			return new ParseValue( 3, st );
 		}
 		case 14: {
@@ -312,14 +312,14 @@ class CobolParserActions {
 			Object o= ((ParseValue) yydataStack.get(yysize-4)).value;
 			String _sourceName = (String) ((ParseValue) yydataStack.get(yysize-2)).value;
 			ParseList obj= (ParseList) ((ParseValue) yydataStack.get(yysize-1)).value;
-			Statement2 st = new Statement2();
+			CopybookSource st = new CopybookSource();
 			// The first statement stays bare. Only when a second one arrives are both moved into a
 			// ParseList, and later ones are appended to that list. Readers of this slot must
 			// handle both shapes.
 			if (o==null) {
 				list=st;
 			}
-			else if (o instanceof Statement2) {
+			else if (o instanceof CopybookSource) {
 				ParseList l=new ParseList();
 				l.add(o);
 				l.add(st);
@@ -340,23 +340,23 @@ class CobolParserActions {
 		case 37: {
 			Object o= ((ParseValue) yydataStack.get(yysize-1)).value;
 			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
-			Statement2 st;
+			CopybookSource st;
 			Object list;
-			// The slot value is null, one Statement2, or a ParseList of Statement2 built only by
+			// The slot value is null, one CopybookSource, or a ParseList of CopybookSource built only by
 			// case 36. A list there always holds at least two statements, so taking the last
 			// element never fails on an empty list. New data items always go to the most recent
 			// statement.
 			if (o==null) {
-				st = new Statement2();
+				st = new CopybookSource();
 				list=st;
 			}
-			else if (o instanceof Statement2) {
-				st = (Statement2)o;
+			else if (o instanceof CopybookSource) {
+				st = (CopybookSource)o;
 				list=st;
 			}
 			else {
 				ParseList l=(ParseList)o;
-				st = (Statement2) l.get(l.size()-1);
+				st = (CopybookSource) l.get(l.size()-1);
 				list=l;
 			}
 			st.addStatement(tt);
@@ -366,10 +366,10 @@ class CobolParserActions {
 			return new ParseValue( 7, null );
 		}
 		case 39: {
-			Statement2 st = null;
-			st = (Statement2) ((ParseValue) yydataStack.get(yysize-1)).value;
+			CopybookSource st = null;
+			st = (CopybookSource) ((ParseValue) yydataStack.get(yysize-1)).value;
 			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
-			if (st==null) st=new Statement2();
+			if (st==null) st=new CopybookSource();
 			st.addStatement(tt);
 			return new ParseValue( 7, st );
 		}
@@ -377,10 +377,10 @@ class CobolParserActions {
 			return new ParseValue( 8, null );
 		}
 		case 41: {
-			Statement2 st = null;
-			st = (Statement2) ((ParseValue) yydataStack.get(yysize-1)).value;
+			CopybookSource st = null;
+			st = (CopybookSource) ((ParseValue) yydataStack.get(yysize-1)).value;
 			CobolDataItem tt = (CobolDataItem) ((ParseValue) yydataStack.get(yysize)).value;
-			if (st==null) st=new Statement2();
+			if (st==null) st=new CopybookSource();
 			st.addStatement(tt);
 			return new ParseValue( 8, st );
 		}

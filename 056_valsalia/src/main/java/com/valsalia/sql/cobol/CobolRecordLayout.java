@@ -43,7 +43,7 @@ class CobolRecordLayout extends NodeBase {
 	Object indexDefinition;
 
 	private SQLWarning warnings = null;
-	protected transient Statement2 spec;
+	protected transient CopybookSource spec;
 
 	protected transient String tableName;
 
@@ -104,7 +104,7 @@ class CobolRecordLayout extends NodeBase {
 	 */
 	protected static final void bindLayout(
 			final CobolRecordLayout layout,
-			final Statement2 cobolparser, final ConnectionConfig conn)
+			final CopybookSource cobolparser, final ConnectionConfig conn)
 			throws SQLException {
 		layout.spec = cobolparser;
 

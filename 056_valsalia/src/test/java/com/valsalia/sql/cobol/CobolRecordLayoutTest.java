@@ -28,7 +28,7 @@ class CobolRecordLayoutTest {
         items.add(item(1, "REC", null));
         items.add(item(5, "ID", new PictureNode(10, 4)));
         items.add(item(5, "NAME", new PictureNode(7, 10)));
-        Statement2 source = new Statement2();
+        CopybookSource source = new CopybookSource();
         source.addStatements(items);
 
         CobolRecordLayout layout = new CobolRecordLayout(null, 0);
@@ -56,7 +56,7 @@ class CobolRecordLayoutTest {
         items.add(item(5, "GRP", null));
         items.add(item(10, "A", new PictureNode(7, 2)));
         items.add(item(10, "B", new PictureNode(7, 3)));
-        Statement2 source = new Statement2();
+        CopybookSource source = new CopybookSource();
         source.addStatements(items);
         CobolRecordLayout layout = new CobolRecordLayout(null, 0);
         CobolRecordLayout.bindLayout(layout, source, new ConnectionConfig("ISO8859_1"));

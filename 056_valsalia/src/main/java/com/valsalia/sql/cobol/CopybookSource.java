@@ -8,8 +8,8 @@ import java.sql.SQLException;
  * Holds the data items parsed from one source as a level tree. Level 66 items are kept in separate
  * lists instead of the tree.
  */
-class Statement2 {
-    protected transient Statement2 parentParser;
+class CopybookSource {
+    protected transient CopybookSource parentParser;
     protected transient String sourceName;
     protected transient String copyName;
     protected transient ParseList topLevelStatements = new ParseList();
@@ -18,7 +18,7 @@ class Statement2 {
 
     protected transient CobolFileAttributes context;
 
-    protected Statement2() {
+    protected CopybookSource() {
     }
 
     /**
