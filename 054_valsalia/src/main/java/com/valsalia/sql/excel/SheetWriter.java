@@ -397,15 +397,15 @@ import java.util.Date;
   }
  }
  
- private LabelRecord3 findHyperlink(int rowIndex, int colIndex) {
+ private NoteRecord findHyperlink(int rowIndex, int colIndex) {
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   LabelRecord3 vr = (LabelRecord3)this.hyperlinks.get(i);
+   NoteRecord vr = (NoteRecord)this.hyperlinks.get(i);
    if (vr.row == rowIndex && vr.column == colIndex) return vr;
   }
   return null;
  }
  
- protected void addHyperlink(LabelRecord3 link) {
+ protected void addHyperlink(NoteRecord link) {
   this.hyperlinks.add((Object)link);
  }
  
@@ -809,7 +809,7 @@ import java.util.Date;
    ByteArrays.copy(ir.serialize(this.book), ds.buffer(), ir.reserved + 4);
    this.writeFormulas(ds);
    if (this.hyperlinks.size() > 0) for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    LabelRecord3 link = (LabelRecord3)this.hyperlinks.get(i);
+    NoteRecord link = (NoteRecord)this.hyperlinks.get(i);
     link.fillBody(ds, this.book);
    }
    this.getSheetView().writeTo(ds, this.book);
@@ -1319,9 +1319,9 @@ import java.util.Date;
  protected void setHyperlink(final int row, final int column, final String url) throws SQLException {
   // Makes sure the cell exists while keeping its value and format.
   this.setCellWithStyle(row, column, SheetWriter.EMPTY_MARKER,NO_VALUE);
-  LabelRecord3 vr = this.findHyperlink(row, column);
+  NoteRecord vr = this.findHyperlink(row, column);
   if (vr == null) {
-   vr = new LabelRecord3(row, column, url, this.book);
+   vr = new NoteRecord(row, column, url, this.book);
    this.addHyperlink(vr);
   } else {
    if (this.book.isBiff8()) vr.value = this.book.getNoteAuthor(); else vr.value = url;
@@ -1379,7 +1379,7 @@ import java.util.Date;
     }
    }
    for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
+    NoteRecord hr = (NoteRecord)this.hyperlinks.get(i);
     if (hr.column >= position) ++hr.column;
    }
    if (this.book.isBiff8()) for (int i = 0; i < this.comments.size(); ++i) ((HyperlinkRecord)this.comments.get(i)).visitCell(position);
@@ -1426,7 +1426,7 @@ import java.util.Date;
    }
   }
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
+   NoteRecord hr = (NoteRecord)this.hyperlinks.get(i);
    if (hr.column == position) {
     this.hyperlinks.removeAt(i);
     // Step back so the element moved into slot i is not skipped.
@@ -1520,7 +1520,7 @@ import java.util.Date;
     }
    }
    for (int i = 0; i < this.hyperlinks.size(); ++i) {
-    LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
+    NoteRecord hr = (NoteRecord)this.hyperlinks.get(i);
     if (hr.row >= position) {
      ++hr.row;
     }
@@ -1569,7 +1569,7 @@ import java.util.Date;
    }
   }
   for (int i = 0; i < this.hyperlinks.size(); ++i) {
-   LabelRecord3 hr = (LabelRecord3)this.hyperlinks.get(i);
+   NoteRecord hr = (NoteRecord)this.hyperlinks.get(i);
    if (hr.row == position) {
     this.hyperlinks.removeAt(i);
     --i;

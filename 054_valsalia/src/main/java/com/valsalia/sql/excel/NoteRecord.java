@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * The note record
  */
-class LabelRecord3 extends RecordBody {
+class NoteRecord extends RecordBody {
   /**
    * Label record with row, column and text; a row of NO_SHEET_INDEX marks a continuation part.
    */
@@ -25,7 +25,7 @@ class LabelRecord3 extends RecordBody {
    * In BIFF8 the text starts at offset 10 after the xf index and length. Otherwise the length is
    * at 4 and the bytes start at 6.
    */
-  protected LabelRecord3(int type, ByteArrayBuffer ad, BiffWorkbook wc) throws SQLException {
+  protected NoteRecord(int type, ByteArrayBuffer ad, BiffWorkbook wc) throws SQLException {
 	  super(type);
 	  
 	  row = ad.getInt(0, 2);
@@ -52,7 +52,7 @@ class LabelRecord3 extends RecordBody {
   /**
    * In BIFF8 the value is taken from the context's current cell, not from the argument.
    */
-  protected LabelRecord3(int row, int column, String value, BiffWorkbook wc) {
+  protected NoteRecord(int row, int column, String value, BiffWorkbook wc) {
 	  super(28);
 	  
 	  this.row = row;
