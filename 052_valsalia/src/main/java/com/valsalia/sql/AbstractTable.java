@@ -280,8 +280,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
      */
     protected void setParameters(TableHandle lockBy) {
         releaseEntry(lockBy.owner);
-        if (lockBy instanceof Waiter2) {
-            removeListener((Waiter2) lockBy);
+        if (lockBy instanceof RepeatableReadCursor) {
+            removeListener((RepeatableReadCursor) lockBy);
         }
     }
 
@@ -644,7 +644,7 @@ public abstract class AbstractTable extends AbstractTableStatement {
                     // re-appended lockBy lands beyond i and is not visited again. Every other
                     // waiter is removed from listeners and handed to the resource.
                     for (int i = listeners.size() - 1; i >= 0; i--) {
-                        Waiter2 w = (Waiter2) listeners.removeAt(i);
+                        RepeatableReadCursor w = (RepeatableReadCursor) listeners.removeAt(i);
                         if (w == lockBy)
                             listeners.add(w);
                         else {
@@ -657,13 +657,13 @@ public abstract class AbstractTable extends AbstractTableStatement {
         }
     }
 
-    protected void addListener(Waiter2 w) {
+    protected void addListener(RepeatableReadCursor w) {
         synchronized (listeners) {
             listeners.add(w);
         }
     }
 
-    protected void removeListener(Waiter2 w) {
+    protected void removeListener(RepeatableReadCursor w) {
         synchronized (listeners) {
             listeners.remove(w);
         }

@@ -52,9 +52,9 @@ public class PooledResource {
   /**
    * 添加一个等待者.
    *
-   * @param ds Waiter2
+   * @param ds RepeatableReadCursor
    */
-  protected void addWaiter(Waiter2 ds) {
+  protected void addWaiter(RepeatableReadCursor ds) {
     synchronized (waiters) {
       waiters.add(ds);
     }
@@ -63,9 +63,9 @@ public class PooledResource {
   /**
    * 移除一个等待者; 没有等待者时从所属表中移除本缓冲区.
    *
-   * @param ds Waiter2
+   * @param ds RepeatableReadCursor
    */
-  protected void release(Waiter2 ds) {
+  protected void release(RepeatableReadCursor ds) {
     // Removal and the empty check happen under one lock. This way only the call that removes the
     // last waiter detaches the pool from its owner.
     synchronized (waiters) {

@@ -184,7 +184,7 @@ public abstract class SqlConnection extends ConfiguredBase implements Connection
                 return new TableCursor(session, currentObject, schema, holdability, info);
             case Connection.TRANSACTION_REPEATABLE_READ:
             case Connection.TRANSACTION_SERIALIZABLE:
-                return new Waiter2(session, currentObject, schema, holdability, info);
+                return new RepeatableReadCursor(session, currentObject, schema, holdability, info);
             default:
                 return new ResultCursor(session, currentObject, schema, holdability, info);
         }

@@ -10,10 +10,10 @@ import com.valsalia.storage.DriverConfig;
  * the table's listeners, which the table hands to a PooledResource (notifyReleased) that collects
  * the records read before they change. The cursor leaves that pool when its transaction ends.
  */
-class Waiter2 extends TableCursor {
+class RepeatableReadCursor extends TableCursor {
     private PooledResource pool;
 
-    Waiter2(TransactionManager session, String name, QualifiedName schema, int holdability, DriverConfig info) {
+    RepeatableReadCursor(TransactionManager session, String name, QualifiedName schema, int holdability, DriverConfig info) {
         super(session, name, schema, holdability, info);
     }
 
