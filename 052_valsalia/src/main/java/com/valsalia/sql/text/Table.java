@@ -7,7 +7,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.sql.AbstractRowSet;
-import com.valsalia.sql.AbstractTable2;
+import com.valsalia.sql.RecordNumberRowSet;
 import com.valsalia.sql.AbstractTableStatement;
 import com.valsalia.sql.ByteColumnBuffer;
 import com.valsalia.sql.ColumnInfo;
@@ -29,7 +29,7 @@ import java.sql.SQLException;
 /**
  * A text table backed by a {@link TextTable} engine.
  */
-class Table extends AbstractTable2 {
+class Table extends RecordNumberRowSet {
 	@Override
 	protected boolean hasRows() throws SQLException{
 		// A table counts as having rows exactly when its engine has an index file.

@@ -11,14 +11,14 @@ import java.sql.SQLException;
  * on a record buffer and reaches the table through its ResultCursor. A row's bookmark is its
  * record number as four bytes.
  */
-public abstract class AbstractTable2 extends BaseRow {
+public abstract class RecordNumberRowSet extends BaseRow {
     /** The records the set stands on. */
     protected transient ByteColumnBuffer cursor = null;
 
     /** The columns, described on first use; one slot for each column. */
     protected ColumnInfo2[] indexRows = null;
 
-    protected AbstractTable2(ResultCursor owner, String name) {
+    protected RecordNumberRowSet(ResultCursor owner, String name) {
         super(owner, name);
     }
 
