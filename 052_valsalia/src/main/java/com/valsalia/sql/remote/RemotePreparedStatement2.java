@@ -327,7 +327,7 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		try {
-			return new RemoteResultSetMetaData2(((RemotePreparedStatement) remoteStatement).getResultSetMetaData());
+			return new ResultSetMetaDataAdapter(((RemotePreparedStatement) remoteStatement).getResultSetMetaData());
 		} catch (RemoteException re) {
 			throw SQLState.SQLException(re.toString(), 655616);
 		}

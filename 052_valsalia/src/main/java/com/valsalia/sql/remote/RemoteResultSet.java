@@ -237,7 +237,7 @@ public class RemoteResultSet implements ResultSet, java.io.Serializable {
 	}
 	public ResultSetMetaData getMetaData() throws SQLException {
 		try {
-			return new RemoteResultSetMetaData2(remoteCursor.getResultMetaData());
+			return new ResultSetMetaDataAdapter(remoteCursor.getResultMetaData());
 		} catch( RemoteException e ) {
 			throw SQLState.SQLException(e.toString(),655616);
 		}

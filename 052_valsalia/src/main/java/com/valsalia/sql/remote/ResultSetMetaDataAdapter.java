@@ -11,10 +11,10 @@ import java.sql.SQLException;
  * from the delegate becomes an SQLException carrying the exception's text and code 655616. Other
  * exceptions pass through unchanged. Column numbers are passed on as given, without range checks.
  */
-public class RemoteResultSetMetaData2 implements ResultSetMetaData {
+public class ResultSetMetaDataAdapter implements ResultSetMetaData {
   private RemoteResultSetMetaData delegate = null;
 
-  public RemoteResultSetMetaData2(RemoteResultSetMetaData data) {
+  public ResultSetMetaDataAdapter(RemoteResultSetMetaData data) {
     // The delegate is not checked here, so a null one fails with NullPointerException on the first
     // call.
     delegate = data;
