@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocketFactory;
 
-public class SslServerSocketLayer extends ServerSocketLayer2 {
+public class SslServerSocketLayer extends PlainServerSocketLayer {
 
     public SslServerSocketLayer(int port, int backlog,
                                 InetAddress bindAddress) throws IOException {

@@ -13,7 +13,7 @@ import com.valsalia.sql.common.IndexedMessage;
 import com.valsalia.sql.common.PooledConnection2;
 import com.valsalia.sql.common.RemoteStatement;
 import com.valsalia.sql.common.ServerSocketLayer;
-import com.valsalia.sql.common.ServerSocketLayer2;
+import com.valsalia.sql.common.PlainServerSocketLayer;
 import com.valsalia.sql.common.SessionContext;
 import com.valsalia.sql.common.SocketLayer;
 import com.valsalia.sql.common.SslServerSocketLayer;
@@ -117,7 +117,7 @@ class ConnectionServer
                 addr = null;
             // get an internal socket layer.
             if( className == null )
-                socket = new ServerSocketLayer2( port, soBacklog, addr );
+                socket = new PlainServerSocketLayer( port, soBacklog, addr );
             else if("ssl".equalsIgnoreCase(className)){
                 socket = new SslServerSocketLayer(port, soBacklog, addr);
             }else{

@@ -7,14 +7,14 @@ import java.net.ServerSocket;
 /**
  * ServerSocketLayer over a java.net.ServerSocket; a null address listens on all interfaces.
  */
-public class ServerSocketLayer2 extends ServerSocketLayer {
+public class PlainServerSocketLayer extends ServerSocketLayer {
     protected final ServerSocket serverSocket;
 
-    public ServerSocketLayer2(int port, int backlog, InetAddress bindAddress) throws IOException {
+    public PlainServerSocketLayer(int port, int backlog, InetAddress bindAddress) throws IOException {
         this(new ServerSocket(port, backlog, bindAddress));
     }
 
-    protected ServerSocketLayer2(ServerSocket serverSocket) {
+    protected PlainServerSocketLayer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
     }
 
