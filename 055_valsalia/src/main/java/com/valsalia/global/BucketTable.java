@@ -7,7 +7,7 @@ import java.util.Arrays;
  * table ignores case, strings without regard to case.
  */
 public class BucketTable {
-    protected transient CacheEntry2[] table;
+    protected transient BucketEntry[] table;
     protected transient int count;
     protected int threshold;
     private final boolean ignoreCase;
@@ -23,7 +23,7 @@ public class BucketTable {
     public BucketTable(int capacity, boolean ignoreCase) {
         if (capacity < 1)
             capacity = 1;
-        table = new CacheEntry2[capacity];
+        table = new BucketEntry[capacity];
         threshold = (int) (capacity * 0.75f);
         this.ignoreCase = ignoreCase;
     }
@@ -61,11 +61,11 @@ public class BucketTable {
     }
 
     protected void rehash() {
-        CacheEntry2[] old = table;
-        CacheEntry2[] grown = new CacheEntry2[old.length * 2 + 1];
+        BucketEntry[] old = table;
+        BucketEntry[] grown = new BucketEntry[old.length * 2 + 1];
         for (int i = old.length; i-- > 0;) {
-            for (CacheEntry2 e = old[i]; e != null;) {
-                CacheEntry2 next = e.next;
+            for (BucketEntry e = old[i]; e != null;) {
+                BucketEntry next = e.next;
                 int idx = (e.hash & 0x7FFFFFFF) % grown.length;
                 e.next = grown[idx];
                 grown[idx] = e;
@@ -78,7 +78,7 @@ public class BucketTable {
 
     public synchronized Object get(Object key) {
         int hash = hashOf(key);
-        for (CacheEntry2 e = table[(hash & 0x7FFFFFFF) % table.length]; e != null; e = e.next)
+        for (BucketEntry e = table[(hash & 0x7FFFFFFF) % table.length]; e != null; e = e.next)
             if (e.hash == hash && same(e.key, key))
                 return e.value;
         return null;
@@ -86,7 +86,7 @@ public class BucketTable {
 
     public synchronized boolean contains(Object key) {
         int hash = hashOf(key);
-        for (CacheEntry2 e = table[(hash & 0x7FFFFFFF) % table.length]; e != null; e = e.next)
+        for (BucketEntry e = table[(hash & 0x7FFFFFFF) % table.length]; e != null; e = e.next)
             if (e.hash == hash && same(e.key, key))
                 return true;
         return false;
@@ -96,7 +96,7 @@ public class BucketTable {
     public synchronized Object put(Object key, Object value) {
         int hash = hashOf(key);
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        for (CacheEntry2 e = table[idx]; e != null; e = e.next)
+        for (BucketEntry e = table[idx]; e != null; e = e.next)
             if (e.hash == hash && same(e.key, key)) {
                 Object old = e.value;
                 e.value = value;
@@ -106,7 +106,7 @@ public class BucketTable {
             rehash();
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
-        table[idx] = new CacheEntry2(hash, key, value, table[idx]);
+        table[idx] = new BucketEntry(hash, key, value, table[idx]);
         count++;
         return null;
     }
@@ -125,14 +125,14 @@ public class BucketTable {
 
     public synchronized void putAll(BucketTable other) {
         for (int i = 0; i < other.table.length; i++)
-            for (CacheEntry2 e = other.table[i]; e != null; e = e.next)
+            for (BucketEntry e = other.table[i]; e != null; e = e.next)
                 put(e.key, e.value);
     }
 
     public synchronized Object remove(Object key) {
         int hash = hashOf(key);
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        for (CacheEntry2 e = table[idx], prev = null; e != null; prev = e, e = e.next)
+        for (BucketEntry e = table[idx], prev = null; e != null; prev = e, e = e.next)
             if (e.hash == hash && same(e.key, key)) {
                 if (prev != null)
                     prev.next = e.next;
@@ -153,7 +153,7 @@ public class BucketTable {
         Object[] keys = new Object[count];
         int n = 0;
         for (int i = 0; i < table.length; i++)
-            for (CacheEntry2 e = table[i]; e != null; e = e.next)
+            for (BucketEntry e = table[i]; e != null; e = e.next)
                 keys[n++] = e.key;
         return keys;
     }
@@ -162,7 +162,7 @@ public class BucketTable {
         Object[] values = new Object[count];
         int n = 0;
         for (int i = 0; i < table.length; i++)
-            for (CacheEntry2 e = table[i]; e != null; e = e.next)
+            for (BucketEntry e = table[i]; e != null; e = e.next)
                 values[n++] = e.value;
         return values;
     }

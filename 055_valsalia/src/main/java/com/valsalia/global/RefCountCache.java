@@ -80,7 +80,7 @@ public class RefCountCache
     CacheEntry victim = null;
     for (int i = 0; i < table.length; i++) {
       int index = i;
-      CacheEntry2 prev = null, refs = table[i];
+      BucketEntry prev = null, refs = table[i];
       while (refs != null) {
         CacheEntry entry = (CacheEntry)refs.value;
         if (entry.refCount <= maxCount) {

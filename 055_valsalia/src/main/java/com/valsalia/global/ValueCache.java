@@ -96,7 +96,7 @@ public class ValueCache extends BucketTable {
         int hash = val;
         // The mask clears the sign bit so the modulo is never negative: -7 becomes 2147483641.
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((Integer) e.key).intValue() == val) {
                 return (Integer) e.key;
@@ -108,7 +108,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Integer valObj = new Integer(val);
-        e = new CacheEntry2(hash, valObj, valObj, table[idx]);
+        e = new BucketEntry(hash, valObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -118,7 +118,7 @@ public class ValueCache extends BucketTable {
         // Folds the high and low 32 bits into the hash, as Long.hashCode does.
         int hash = (int) (val ^ (val >>> 32));
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((Long) e.key).longValue() == val) {
                 return (Long) e.key;
@@ -130,7 +130,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Long valObj = new Long(val);
-        e = new CacheEntry2(hash, valObj, valObj, table[idx]);
+        e = new BucketEntry(hash, valObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -139,7 +139,7 @@ public class ValueCache extends BucketTable {
     private synchronized Date cacheDate(long val) {
         int hash = (int) (val ^ (val >>> 32));
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((Date) e.key).getTime() == val) {
                 return (Date) e.key;
@@ -151,7 +151,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Date valObj = new Date(val);
-        e = new CacheEntry2(hash, valObj, valObj, table[idx]);
+        e = new BucketEntry(hash, valObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -160,7 +160,7 @@ public class ValueCache extends BucketTable {
     private synchronized Timestamp cacheTimestamp(long val) {
         int hash = (int) (val ^ (val >>> 32));
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((Timestamp) e.key).getTime() == val) {
                 return (Timestamp) e.key;
@@ -172,7 +172,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         Timestamp valObj = new Timestamp(val);
-        e = new CacheEntry2(hash, valObj, valObj, table[idx]);
+        e = new BucketEntry(hash, valObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -185,7 +185,7 @@ public class ValueCache extends BucketTable {
     private synchronized Double cacheDouble(long val) {
         int hash = (int) (val ^ (val >>> 32));
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((Long) e.key).longValue() == val) {
                 return (Double) e.value;
@@ -199,7 +199,7 @@ public class ValueCache extends BucketTable {
         // Takes longCache's lock while holding doubleCache's lock.
         Long keyObj = getLong(val);                    // uses cache
         Double valObj = new Double(Double.longBitsToDouble(val));
-        e = new CacheEntry2(hash, keyObj, valObj, table[idx]);
+        e = new BucketEntry(hash, keyObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -209,7 +209,7 @@ public class ValueCache extends BucketTable {
         int hash = val.hashCode();
         int idx = (hash & 0x7FFFFFFF) % table.length;
         char[] vals = val.toCharArray();
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && val.equals(e.key)) {
                 return (String) e.value;
@@ -220,7 +220,7 @@ public class ValueCache extends BucketTable {
             rehash();
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
-        e = new CacheEntry2(hash, val, val, table[idx]);
+        e = new BucketEntry(hash, val, val, table[idx]);
         table[idx] = e;
         ++count;
         return val;
@@ -234,7 +234,7 @@ public class ValueCache extends BucketTable {
     private synchronized String cacheChars(char[] val, int offset, int len) {
         int hash = ValueConverter.hashChars(val, offset, len);
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && ((String)e.key).length() == len) {
                 String s1 = (String)e.key;
@@ -251,7 +251,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         String valObj = new String(val, offset, len);
-        e = new CacheEntry2(hash, valObj, valObj, table[idx]);
+        e = new BucketEntry(hash, valObj, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
@@ -261,7 +261,7 @@ public class ValueCache extends BucketTable {
         // Keyed by the text, so "1.0" and "1.00" are cached separately.
         int hash = val.hashCode();
         int idx = (hash & 0x7FFFFFFF) % table.length;
-        CacheEntry2 e = table[idx];
+        BucketEntry e = table[idx];
         while (e != null) {
             if (e.hash == hash && val.equals(e.key)) {
                 return (BigDecimal) e.value;
@@ -273,7 +273,7 @@ public class ValueCache extends BucketTable {
             idx = (hash & 0x7FFFFFFF) % table.length;
         }
         BigDecimal valObj = ValueConverter.parseBigDecimal(val);
-        e = new CacheEntry2(hash, val, valObj, table[idx]);
+        e = new BucketEntry(hash, val, valObj, table[idx]);
         table[idx] = e;
         ++count;
         return valObj;
