@@ -423,7 +423,7 @@ public abstract class AbstractTable
           // Right node isn't cached, so filter the base records instead.
          Object recs = filterRecords(node, base, lexEntry, valueFlags, refLocks, identity);
          if (recs instanceof IntList) {
-            cs = new BitmapCursor2(cacheKey, (IntList) recs, base.mode);
+            cs = new RecordNumberCursor(cacheKey, (IntList) recs, base.mode);
           }
           else {
             cs = new ChunkedBlob(cacheKey, (ByteArrayList) recs, base.mode);

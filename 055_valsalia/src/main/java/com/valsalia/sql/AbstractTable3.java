@@ -479,7 +479,7 @@ public abstract class AbstractTable3 extends AbstractTable {
             }
          } else {
             // an empty cursor is returned.
-            bc = BitmapCursor2.createEmpty(cache_key);
+            bc = RecordNumberCursor.createEmpty(cache_key);
          }
          completed = true;
          return bc;

@@ -421,11 +421,11 @@ public abstract class BaseTable extends AbstractTable {
 					int intValue = ((Number) value).intValue();
 					if ((intValue < 1)
 							|| (intValue > openStream(false, limit))) {
-						cursor = BitmapCursor2.createEmpty(cacheKey);
+						cursor = RecordNumberCursor.createEmpty(cacheKey);
 					} else {
 						IntList rows = new IntList(1);
 						rows.add(intValue);
-						cursor = new BitmapCursor2(cacheKey, rows,
+						cursor = new RecordNumberCursor(cacheKey, rows,
 								condition.priority);
 					}
 					return cursor;
@@ -469,7 +469,7 @@ public abstract class BaseTable extends AbstractTable {
 					}
 				}
 				if (scope == null) {
-					cursor = BitmapCursor2.createEmpty(cacheKey);
+					cursor = RecordNumberCursor.createEmpty(cacheKey);
 					return cursor;
 				}
 				cursor = RowidScope.createRowidList(cacheKey, scope);
@@ -494,11 +494,11 @@ public abstract class BaseTable extends AbstractTable {
 					// touched.
 					if ((!(result instanceof Boolean))
 							|| (!(Boolean) result)) {
-						cursor = BitmapCursor2.createEmpty(cacheKey);
+						cursor = RecordNumberCursor.createEmpty(cacheKey);
 						return cursor;
 					}
 				} else if (values.length == 0) {
-					cursor = BitmapCursor2.createEmpty(cacheKey);
+					cursor = RecordNumberCursor.createEmpty(cacheKey);
 					return cursor;
 				}
 				// encodeKey gives a low and a high key per value, stored interleaved: low at 2i,
@@ -534,7 +534,7 @@ public abstract class BaseTable extends AbstractTable {
 				// bounds to its own length.
 				if (prefix.length != keys[0].length) {
 					if (prefix.length >= keys[0].length) {
-						cursor = BitmapCursor2.createEmpty(cacheKey);
+						cursor = RecordNumberCursor.createEmpty(cacheKey);
 						return cursor;
 					}
 					keys[0] = ArrayUtil.copyRange(keys[0], 0, prefix.length);
@@ -575,7 +575,7 @@ public abstract class BaseTable extends AbstractTable {
 						rows.add(cursor.chunkLength());
 					}
 				}
-				cursor = new BitmapCursor2(cacheKey, rows, cursor.mode);
+				cursor = new RecordNumberCursor(cacheKey, rows, cursor.mode);
 			}
 
 			return cursor;

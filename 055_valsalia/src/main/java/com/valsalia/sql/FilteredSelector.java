@@ -100,7 +100,7 @@ public class FilteredSelector
       IntList result = new IntList(data.size());
       data.rewind();
       while (data.next()) {
-        // For a BitmapCursor2, chunkLength yields the record number at the current position.
+        // For a RecordNumberCursor, chunkLength yields the record number at the current position.
         int id = data.chunkLength();
         // Strict comparison: with a snapshot count of 5, record 6 is dropped and record 5 is kept.
         if (id > snapshot.getLimit()) {
@@ -129,7 +129,7 @@ public class FilteredSelector
       }
       if (flag == 0) {// Changed, rebuild the results
         // The rebuilt cursor keeps the name and mode of data.
-        data = new BitmapCursor2(data.name, result, data.mode);
+        data = new RecordNumberCursor(data.name, result, data.mode);
       }
     }
     return super.applyFilter(data, pool, predicate, name);

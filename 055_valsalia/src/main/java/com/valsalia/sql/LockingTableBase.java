@@ -445,9 +445,9 @@ public abstract class LockingTableBase extends AbstractTable {
                 if (integerValue >= 1 && integerValue <= openStream(false, maxRows)) {
                     IntList results = new IntList(1);
                     results.add(integerValue);
-                    chunkedSource = new BitmapCursor2(boundary, results, node.priority);
+                    chunkedSource = new RecordNumberCursor(boundary, results, node.priority);
                 } else {
-                    chunkedSource = BitmapCursor2.createEmpty(boundary);
+                    chunkedSource = RecordNumberCursor.createEmpty(boundary);
                 }
             } else {
                 IntRowList heapList = null;
@@ -484,7 +484,7 @@ public abstract class LockingTableBase extends AbstractTable {
                     }
                 }
                 if (heapList == null) {
-                    chunkedSource = BitmapCursor2.createEmpty(boundary);
+                    chunkedSource = RecordNumberCursor.createEmpty(boundary);
                 } else {
                     chunkedSource = RowidScope.createRowidList(boundary, heapList);
                 }

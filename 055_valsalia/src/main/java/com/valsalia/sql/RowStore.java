@@ -308,7 +308,7 @@ public class RowStore extends QueryResultSet
         if(cz0.size() <= 8)
         {
             IntList ad = collectMatches(buffer, cz0, expr, lockMode);
-            return new BitmapCursor2(merged, ad, cz0.mode);
+            return new RecordNumberCursor(merged, ad, cz0.mode);
         }
         return SqlExecutor.joinSources(merged, queryHandle, cz0, openCursor(buffer, expr, lockMode, true));
     }
@@ -400,7 +400,7 @@ public class RowStore extends QueryResultSet
             }
 
         }
-        return new BitmapCursor2(baseCursor.name, localMatches, baseCursor.mode);
+        return new RecordNumberCursor(baseCursor.name, localMatches, baseCursor.mode);
     }
 
     public int nextTempId()

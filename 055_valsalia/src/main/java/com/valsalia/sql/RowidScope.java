@@ -30,7 +30,7 @@ public static final ChunkedSource createRowidList(String name, com.valsalia.byte
         }
       }
     }
-    return new BitmapCursor2(name, list, 0);
+    return new RecordNumberCursor(name, list, 0);
   }
   return new RowidScope(name, new RowIdSet(rowids,count), 80);
 }
@@ -143,13 +143,13 @@ protected static final ChunkedSource intersect(String name, RowidScope x, RowidS
   // the mode comes from x.
   Object or = RowIdSet.intersect(x.rangeList, y.rangeList);
   if (or instanceof com.valsalia.global.IntList) {
-    return new BitmapCursor2(name, (com.valsalia.global.IntList) or, x.mode);
+    return new RecordNumberCursor(name, (com.valsalia.global.IntList) or, x.mode);
   } else {
     return new RowidScope(name, (RowIdSet) or,x.mode);
   }
 }
 
 protected static final ChunkedSource intersectWith(String name, RowidScope rowids, BitmapCursor rowids1) {
-  return new BitmapCursor2(name, com.valsalia.global.IntList.select(rowids.rangeList, rowids1.bitmap.toArray()), rowids.mode);
+  return new RecordNumberCursor(name, com.valsalia.global.IntList.select(rowids.rangeList, rowids1.bitmap.toArray()), rowids.mode);
 }
 }

@@ -63,23 +63,23 @@ public final class SqlExecutor {
 		while (right instanceof DelegatingChunkedSource)
 			right = ((DelegatingChunkedSource) right).delegate;
 		if (left.size() == 0 || right.size() == 0)
-			return BitmapCursor2.createEmpty(name);
-		if (left instanceof BitmapCursor2) {
-			if (right instanceof BitmapCursor2)
-				return BitmapCursor2.concat(name, (BitmapCursor2) left, (BitmapCursor2) right);
+			return RecordNumberCursor.createEmpty(name);
+		if (left instanceof RecordNumberCursor) {
+			if (right instanceof RecordNumberCursor)
+				return RecordNumberCursor.concat(name, (RecordNumberCursor) left, (RecordNumberCursor) right);
 			if (right instanceof BitmapCursor)
-				return BitmapCursor2.concatWith(name, (BitmapCursor2) left, (BitmapCursor) right);
+				return RecordNumberCursor.concatWith(name, (RecordNumberCursor) left, (BitmapCursor) right);
 			if (right instanceof RowidScope)
-				return BitmapCursor2.concatLeft(name, (BitmapCursor2) left, (RowidScope) right);
+				return RecordNumberCursor.concatLeft(name, (RecordNumberCursor) left, (RowidScope) right);
 		} else if (left instanceof ChunkedBlob) {
 			if (right instanceof ChunkedBlob)
 				return ChunkedBlob.concat(name, (ChunkedBlob) left, (ChunkedBlob) right);
-			return joinSources(name, operator, new BitmapCursor2((ChunkedBlob) left), right);
+			return joinSources(name, operator, new RecordNumberCursor((ChunkedBlob) left), right);
 		} else if (left instanceof BitmapCursor) {
 			if (right instanceof BitmapCursor)
 				return BitmapCursor.intersect(name, (BitmapCursor) left, (BitmapCursor) right);
-			if (right instanceof BitmapCursor2)
-				return BitmapCursor2.concatWith(name, (BitmapCursor2) right, (BitmapCursor) left);
+			if (right instanceof RecordNumberCursor)
+				return RecordNumberCursor.concatWith(name, (RecordNumberCursor) right, (BitmapCursor) left);
 			if (right instanceof RowidScope)
 				return RowidScope.intersectWith(name, (RowidScope) right, (BitmapCursor) left);
 		} else if (left instanceof RowidScope) {
@@ -87,12 +87,12 @@ public final class SqlExecutor {
 				return RowidScope.intersect(name, (RowidScope) left, (RowidScope) right);
 			if (right instanceof BitmapCursor)
 				return RowidScope.intersectWith(name, (RowidScope) left, (BitmapCursor) right);
-			if (right instanceof BitmapCursor2)
+			if (right instanceof RecordNumberCursor)
 				return operator == 0 ? joinSources(name, operator, right, left)
-						: BitmapCursor2.concatRightOf(name, (RowidScope) left, (BitmapCursor2) right);
+						: RecordNumberCursor.concatRightOf(name, (RowidScope) left, (RecordNumberCursor) right);
 		}
 		if (right instanceof ChunkedBlob)
-			return joinSources(name, operator, left, new BitmapCursor2((ChunkedBlob) right));
+			return joinSources(name, operator, left, new RecordNumberCursor((ChunkedBlob) right));
 		throw SQLState.SQLException("Inner Error: failed to join " + left + " and " + right + ".", 139264);
 	}
 

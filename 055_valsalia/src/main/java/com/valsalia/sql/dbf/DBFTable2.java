@@ -17,7 +17,7 @@ import com.valsalia.global.StringCodec;
 import com.valsalia.global.ValueConverter;
 import com.valsalia.sql.AbstractResultSetImpl;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.BitmapCursor2;
+import com.valsalia.sql.RecordNumberCursor;
 import com.valsalia.sql.ByteBlock;
 import com.valsalia.sql.ChunkedSource;
 import com.valsalia.sql.ExpressionNode2;
@@ -809,7 +809,7 @@ final class DBFTable2 extends BaseTable {
 		for (int i = 0; i < found.size(); i++) {
 			rows.add(found.get(i));
 		}
-		return new BitmapCursor2(cacheKey, rows, condition.priority);
+		return new RecordNumberCursor(cacheKey, rows, condition.priority);
 	}
 
 	// ----- Whole-table operations -----

@@ -4,9 +4,9 @@ import com.valsalia.global.ByteUtils;
 import com.valsalia.global.IntList;
 
 /**
- * BitmapCursor2 is a cursor over a list of record numbers
+ * RecordNumberCursor is a cursor over a list of record numbers
  */
-public class BitmapCursor2
+public class RecordNumberCursor
     extends ChunkedSource {
 
   /**
@@ -22,7 +22,7 @@ public class BitmapCursor2
    * @param flag
    *            Mode of cursor
    */
-  public BitmapCursor2(String name, IntList buffer, int flag) {
+  public RecordNumberCursor(String name, IntList buffer, int flag) {
     super(name, flag, buffer.size());
     this.buffer = buffer;
   }
@@ -34,7 +34,7 @@ public class BitmapCursor2
    * @param blob
    *            Chunks to convert
    */
-  public BitmapCursor2(ChunkedBlob blob) {
+  public RecordNumberCursor(ChunkedBlob blob) {
     super(blob.name, blob.mode, blob.chunkCount());
     // Holding the blob's lock keeps the chunk count and chunk reads consistent with other code
     // that synchronizes on the same blob.
@@ -54,9 +54,9 @@ public class BitmapCursor2
    *            Name of the new cursor
    * @return New cursor having no elements
    */
-  public static final BitmapCursor2 createEmpty(String name) {
+  public static final RecordNumberCursor createEmpty(String name) {
     // Mode 0 with an empty list.
-    return new BitmapCursor2(name,new IntList(0),0);
+    return new RecordNumberCursor(name,new IntList(0),0);
   }
 
   /**
@@ -102,10 +102,10 @@ public class BitmapCursor2
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final BitmapCursor2 concat(String name, BitmapCursor2 arg1,
-      BitmapCursor2 arg2) {
+  protected static final RecordNumberCursor concat(String name, RecordNumberCursor arg1,
+      RecordNumberCursor arg2) {
     // The result keeps arg1's mode; arg2's mode is ignored.
-    return new BitmapCursor2(name, IntList
+    return new RecordNumberCursor(name, IntList
         .intersect(arg1.buffer, arg2.buffer), arg1.mode);
   }
 
@@ -120,10 +120,10 @@ public class BitmapCursor2
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final BitmapCursor2 concatWith(String name, BitmapCursor2 arg1,
+  protected static final RecordNumberCursor concatWith(String name, RecordNumberCursor arg1,
       BitmapCursor arg2) {
     // The bit vector is turned into an int list before intersecting. The result keeps arg1's mode.
-    return new BitmapCursor2(name, IntList
+    return new RecordNumberCursor(name, IntList
         .intersect(arg1.buffer, arg2.bitmap.toIntList()), arg1.mode);
   }
 
@@ -138,10 +138,10 @@ public class BitmapCursor2
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final BitmapCursor2 concatLeft(String name, BitmapCursor2 arg1,
+  protected static final RecordNumberCursor concatLeft(String name, RecordNumberCursor arg1,
       RowidScope arg2) {
     // The result keeps arg1's mode.
-    return new BitmapCursor2(name, RowIdSet
+    return new RecordNumberCursor(name, RowIdSet
         .retainContained(arg1.buffer, arg2.rangeList), arg1.mode);
   }
 
@@ -156,10 +156,10 @@ public class BitmapCursor2
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final BitmapCursor2 concatRightOf(String name, RowidScope arg1,
-      BitmapCursor2 arg2) {
+  protected static final RecordNumberCursor concatRightOf(String name, RowidScope arg1,
+      RecordNumberCursor arg2) {
     // Here arg1 is the RowidScope, so its mode is the one kept.
-    return new BitmapCursor2(name, RowIdSet
+    return new RecordNumberCursor(name, RowIdSet
         .retainMembers(arg1.rangeList, arg2.buffer), arg1.mode);
   }
 }
