@@ -79,7 +79,7 @@ public final class DBFConnection extends AbstractConnection {
 		indexNames = DBFIndex.getDefaultExtensions(properties);
 		if (properties != null) {
 			// The lockType property is turned into a flag stored in the config's bufferSize.
-			getConfig().bufferSize = DBFTable2.dbfTypeFlagFor(properties
+			getConfig().bufferSize = DbfTableFile.dbfTypeFlagFor(properties
 					.getProperty("lockType"));
 			// Deleted rows are hidden unless DeletesAreVisible is set.
 			setLongFlag(CacheConfig.getBooleanProperty(properties, "DeletesAreVisible", false));
@@ -1193,7 +1193,7 @@ public final class DBFConnection extends AbstractConnection {
 			info.setSchema(null);
 		}
 		VirtualFile table = getTableFile(info);
-		return DBFTable2.createTableFromStream(preserve_case, table, is,
+		return DbfTableFile.createTableFromStream(preserve_case, table, is,
 				getDefaultFetchSize(), getConfig());
 	}
 
@@ -1210,7 +1210,7 @@ public final class DBFConnection extends AbstractConnection {
 		VirtualFile table = getTableFile(info);
 		// The table file is written first. Key indexes are then added with a separate CREATE INDEX
 		// statement whose update count is added to the result.
-		int ret = DBFTable2.createTable(preserveCase, table, columns,
+		int ret = DbfTableFile.createTable(preserveCase, table, columns,
 				versionNumber, blockSize, db2k, getDefaultFetchSize(), getConfig());
 		ObjectArrayList primaryKeys = null;
 		if ((null != keys) && (null != keys[0])) {
@@ -1343,7 +1343,7 @@ public final class DBFConnection extends AbstractConnection {
 	protected int alterTableAddColumns(boolean preserveCase, TableInfo info, String name,
 			ObjectArrayList columns) throws SQLException {
 		VirtualFile table = getTableFile(info);
-		return DBFTable2.dropIndex(table, preserveCase, name, columns,
+		return DbfTableFile.dropIndex(table, preserveCase, name, columns,
 				indexNames, incrementalIndexType, getDefaultFetchSize(), getConfig());
 	}
 

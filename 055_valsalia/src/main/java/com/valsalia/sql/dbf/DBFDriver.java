@@ -22,7 +22,7 @@ public class DBFDriver extends HxttDriver {
   public static final void releaseAll() {
     // The cache is cleared first so the cached tables are no longer held when finalization and
     // collection run.
-    DBFTable2.clearTableCache();
+    DbfTableFile.clearTableCache();
     System.runFinalization();
     System.gc();
   }

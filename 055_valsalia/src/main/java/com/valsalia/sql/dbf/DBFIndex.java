@@ -354,7 +354,7 @@ public class DBFIndex {
      * If loading fails, close releases the storages already opened before the exception
      * propagates.
      */
-    protected DBFIndex(DBFTable2 dbfTable, ObjectArrayList indexDefs,
+    protected DBFIndex(DbfTableFile dbfTable, ObjectArrayList indexDefs,
 	    StreamValueIO dynamicExpressions, VirtualFile[] indexFiles,
 	    String[] extensions, int permission, int defEnlargefactor,
 	    CacheConfig metaConfig) throws SQLException {
@@ -377,7 +377,7 @@ public class DBFIndex {
      * table and records it in allIndexes and uniqueIndexes. The second pass adds concatenation
      * prefixes of VARCHAR keys.
      */
-    private void loadIndexes(DBFTable2 dbfTable, ObjectArrayList indexDefs,
+    private void loadIndexes(DbfTableFile dbfTable, ObjectArrayList indexDefs,
 	    StreamValueIO dynamicExpressions, String[] extensions,
 	    int permission, int defEnlargefactor, CacheConfig metaConfig)
     throws SQLException {
@@ -493,7 +493,7 @@ public class DBFIndex {
      * tag. TYPE_AUTO and TYPE_UNKNOWN yield null.
      */
     private static DbfIndexBase[] createIndexes(int indexType,
-	    DBFTable2 dbfTable, AbstractStorage[] indexStorages, int fileIndex)
+	    DbfTableFile dbfTable, AbstractStorage[] indexStorages, int fileIndex)
     throws SQLException {
 	DbfIndexBase[] indexes = null;
 	if ((indexType == TYPE_CDX) || (indexType == TYPE_IDX)) {
@@ -540,7 +540,7 @@ public class DBFIndex {
     /**
      * Returns null when the table has no index files.
      */
-    protected final static DBFIndex open(DBFTable2 dtable,
+    protected final static DBFIndex open(DbfTableFile dtable,
 	    ObjectArrayList indexDefs, StreamValueIO dynamicExpressions,
 	    boolean tableExists, String[] extensions, short indexTagFlag,
 	    int permission, int defEnlargefactor, CacheConfig metaConfig)
@@ -1068,7 +1068,7 @@ public class DBFIndex {
      * Returns the number of files rebuilt. With no index files, it returns 0 when rebuilding all,
      * but throws when files were named. The table lock mode is switched around the rebuild.
      */
-    protected static final int reindex(DBFTable2 dtable, String indexTags,
+    protected static final int reindex(DbfTableFile dtable, String indexTags,
 	    ObjectArrayList expressions, String[] extensions, short indexTagFlag,
 	    int lockMode, int permission, CacheConfig metaConfig)
     throws SQLException {
@@ -1211,7 +1211,7 @@ public class DBFIndex {
      * closed.
      */
     private static final IndexDefinition[] collectNewIndexes(int dropOrAdd,
-	    boolean ignoreDuplicates, DBFTable2 dtable, int indexType,
+	    boolean ignoreDuplicates, DbfTableFile dtable, int indexType,
 	    VirtualFile indexFilePath, IndexDefinition[] indexDefs,
 	    int permission, CacheConfig metaConfig) throws SQLException {
 	AbstractStorage[] indexStorages = new AbstractStorage[1];
@@ -1280,7 +1280,7 @@ public class DBFIndex {
      * created.
      */
     protected static final int createIndex(boolean ignoreDuplicates,
-	    DBFTable2 dtable, String tagName, boolean primaryIndex,
+	    DbfTableFile dtable, String tagName, boolean primaryIndex,
 	    int indexType, String exp, String[] extensions, short indexTagFlag,
 	    String indexName, boolean unique, IndexDefinition[] indexDefs,
 	    int permission, CacheConfig metaConfig) throws SQLException {
@@ -1519,7 +1519,7 @@ public class DBFIndex {
      * definitions are given and the file exists, the call throws rather than removing one tag. The
      * production flag is cleared once tag.CDX is gone.
      */
-    protected static final int dropIndex(boolean ifExist, DBFTable2 dtable,
+    protected static final int dropIndex(boolean ifExist, DbfTableFile dtable,
 	    String tagName, String indexName, ObjectArrayList indexDefs,
 	    String[] extensions, short indexTagFlag, int permission, CacheConfig metaConfig)
     throws SQLException {

@@ -11,7 +11,7 @@ final class DBFTableLoader implements Loader {
 	 * The source must be a VirtualFile; the cast fails otherwise.
 	 */
 	public Object create(String name, int mode, Object source, int options, CacheConfig config, Object context) throws SQLException {
-		return new DBFTable2(name,(VirtualFile)source, options, mode, config.tempDirPath, config.maxCacheSize);
+		return new DbfTableFile(name,(VirtualFile)source, options, mode, config.tempDirPath, config.maxCacheSize);
 	}
 
 	protected DBFTableLoader() {}

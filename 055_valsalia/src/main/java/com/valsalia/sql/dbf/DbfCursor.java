@@ -52,7 +52,7 @@ class DbfCursor extends ResultSetBase
       super(DBFConnection.newCursorForSession(txContext, tableDir.getBaseName(), format
          , tableFlags, cacheConfig), format.getColumn());
       try {
-         DBFTable2 handle=DBFTable2.openTable(usageFlags, tableDir, tableFlags, cacheConfig);
+         DbfTableFile handle=DbfTableFile.openTable(usageFlags, tableDir, tableFlags, cacheConfig);
          source.setTableHandle(handle);
          initialize(this, handle, bufferMode, tableFlags, usageFlags, cacheConfig
             , indexExtensions, defaultType, forUpdate);
@@ -82,7 +82,7 @@ class DbfCursor extends ResultSetBase
          }
       }
 
-   private static final void initialize(DbfCursor t, DBFTable2 index, int bufferMode
+   private static final void initialize(DbfCursor t, DbfTableFile index, int bufferMode
       , int tableFlags, int usageFlags, CacheConfig cacheConfig, String[] indexExtensions
       , short defaultType, boolean forUpdate) throws SQLException
       {
@@ -96,11 +96,11 @@ class DbfCursor extends ResultSetBase
       t.handle=index.newRecord(t.source, bufferMode);
       }
 
-   protected DBFTable2 getIndexHandle() throws SQLException
-      { return (DBFTable2)source.getTableHandle(); }
+   protected DbfTableFile getIndexHandle() throws SQLException
+      { return (DbfTableFile)source.getTableHandle(); }
 
    public boolean isBeforeFirst() throws SQLException
-      { return DBFTable2.isDeletedFlag(handle.buffer[handle.count*handle.elemSize]); }
+      { return DbfTableFile.isDeletedFlag(handle.buffer[handle.count*handle.elemSize]); }
 
    // ----- Static utility functions -----
    /// pack the underlying table, clearing the cache around it
@@ -137,11 +137,11 @@ class DbfCursor extends ResultSetBase
          , 212992);
 
       // ----- Alter the table -----
-      DBFTable2 t=null;
+      DbfTableFile t=null;
       ArrayBase allTables=null;
       int result;
       try {
-         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
+         t=DbfTableFile.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          result=t.alterTable(spec, modifyFlag, flags, cacheConfig);
          if(spec.get(70/*new name*/)!=null && result>=0) {
@@ -192,10 +192,10 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Find all associated files -----
-      DBFTable2 t=null;
+      DbfTableFile t=null;
       ArrayBase allTables=new ObjectArrayList(5);
       try {
-         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
+         t=DbfTableFile.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          allTables.add(tableDir);
          addIndexFiles(allTables, t, indexExtensions, defaultExtension, flags, cacheConfig);
@@ -224,10 +224,10 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Physically truncate all files -----
-      DBFTable2 t=null;
+      DbfTableFile t=null;
       try {
          // -- open and init
-         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
+         t=DbfTableFile.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          // -- reload index for further processing
          t.loadIndexes(indexExtensions, defaultExtension, true, cacheConfig);
@@ -253,9 +253,9 @@ class DbfCursor extends ResultSetBase
          +" because it is a directory, not a file.", 212992);
 
       // ----- Physically pack the table -----
-      DBFTable2 t=null;
+      DbfTableFile t=null;
       try {
-         t=DBFTable2.openTable(flags, tableDir, 1, cacheConfig);
+         t=DbfTableFile.openTable(flags, tableDir, 1, cacheConfig);
          t.ensureInitialized(cacheConfig);
          t.loadIndexes(indexExtensions, defaultExtension, true, cacheConfig);
          int rows=10;
@@ -322,7 +322,7 @@ class DbfCursor extends ResultSetBase
    ////////////////////////////////////////////////////////////////////////
 
    /// Add the memo file and all index files to a specified list
-   private static void addIndexFiles(ArrayBase allFiles, DBFTable2 t, String[] indexExtensions
+   private static void addIndexFiles(ArrayBase allFiles, DbfTableFile t, String[] indexExtensions
       , short defaultExtension, int flags, CacheConfig cacheConfig) throws SQLException
       {
       if(t.getHasMemo()) {
@@ -345,7 +345,7 @@ class DbfCursor extends ResultSetBase
     * Locate physical index files to a given list
     *
     */
-   protected static final void collectIndexes(ArrayBase allFiles, DBFTable2 t, String[] indexExtensions
+   protected static final void collectIndexes(ArrayBase allFiles, DbfTableFile t, String[] indexExtensions
       , short defaultExtension, int flags, CacheConfig cacheConfig, boolean includeThis) throws SQLException
       {
       int i;

@@ -74,7 +74,7 @@ class MemoFile {
 		}
 	}
 
-	protected static final VirtualFile openMemoFile(DBFTable2 fileOfTable,int fileType) throws SQLException {
+	protected static final VirtualFile openMemoFile(DbfTableFile fileOfTable,int fileType) throws SQLException {
 		// Table flag 2 always selects a DCT memo.
 		if (fileOfTable.getTableFlags() == 2) {
 		fileType = 3;

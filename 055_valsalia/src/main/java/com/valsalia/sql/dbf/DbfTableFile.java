@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
  * its memo file and its index files. One table file is opened once and shared through the table
  * cache; each opener takes its lock mode (LockableObject) and gives it back with setRange.
  */
-final class DBFTable2 extends BaseTable {
+final class DbfTableFile extends BaseTable {
 	private static final ObjectCache tableOpener = new ObjectCache(new DBFTableLoader());
 
 	private static final int LOCK_BASE = 0x40000000; // record locks are taken past the data
@@ -85,7 +85,7 @@ final class DBFTable2 extends BaseTable {
 
 	private short indexTagFlag;
 
-	protected DBFTable2(String path, VirtualFile file, int usageFlags, int mode, String tempDir,
+	protected DbfTableFile(String path, VirtualFile file, int usageFlags, int mode, String tempDir,
 			int maxCacheSize) throws SQLException {
 		super(path, file, mode, DEFAULT_LIMIT, 0, maxCacheSize);
 		this.usageFlags = usageFlags;
@@ -100,9 +100,9 @@ final class DBFTable2 extends BaseTable {
 	 * The shared table of a file, opened with lock mode tableFlags; the caller gives the mode back
 	 * with setRange(tableFlags, delay).
 	 */
-	protected static DBFTable2 openTable(int usageFlags, VirtualFile file, int tableFlags, CacheConfig config)
+	protected static DbfTableFile openTable(int usageFlags, VirtualFile file, int tableFlags, CacheConfig config)
 			throws SQLException {
-		DBFTable2 t = (DBFTable2) tableOpener.getOrLoad(file.getCanonicalPath(), tableFlags, file, usageFlags,
+		DbfTableFile t = (DbfTableFile) tableOpener.getOrLoad(file.getCanonicalPath(), tableFlags, file, usageFlags,
 				config);
 		if (t == null) {
 			throw SQLState.SQLException("Timeout Interrupted Exception: beyond " + config.lockTimeout
@@ -993,7 +993,7 @@ final class DBFTable2 extends BaseTable {
 	 */
 	protected static int dropIndex(VirtualFile table, boolean ifExist, String tagName, ObjectArrayList indexNames,
 			String[] extensions, short defaultType, int flags, CacheConfig config) throws SQLException {
-		DBFTable2 t = openTable(flags, table, 1, config);
+		DbfTableFile t = openTable(flags, table, 1, config);
 		try {
 			t.ensureInitialized(config);
 			return DBFIndex.dropIndex(ifExist, t, table.getBaseName(), tagName, indexNames, extensions, defaultType,
