@@ -238,11 +238,11 @@ class DBFExtendedTable extends DbfIndexBase{
       }
     }
     node = new DbfIndexBase[1];
-    // Flags 0x40 or 0x20 select this class; otherwise DbfTable2 (the plain IDX) reads the file.
+    // Flags 0x40 or 0x20 select this class; otherwise IdxIndex (the plain IDX) reads the file.
     if((type & FLAG_NULL)!= 0 || (type & FLAG_BINARY)!= 0 )
       node[0] = new DBFExtendedTable(files,fileIndex,0,null,null,1,indexName,className);
     else
-      node[0] = new DbfTable2(files,fileIndex,0,null,null,1,indexName,className);
+      node[0] = new IdxIndex(files,fileIndex,0,null,null,1,indexName,className);
     return node;
   }
 

@@ -1193,7 +1193,7 @@ public class DBFIndex {
 				this.indexes[s][0], false, this.indexes[s][0].keyCount,
 				charset);
 		    }
-		} else if (this.indexes[s][0] instanceof DbfTable2) {
+		} else if (this.indexes[s][0] instanceof IdxIndex) {
 		    this.files[s].truncateAt(0L);
 		    DBFIndex.writeCdxHeader(this.files[s], false,
 			    this.indexes[s][0], permission, charset);

@@ -62,7 +62,7 @@ class IndexNode3 extends BaseIndexNode {
 			143360);
 	}
 
-	protected IndexNode3(DbfTable2 atFile)throws SQLException{
+	protected IndexNode3(IdxIndex atFile)throws SQLException{
 		super(atFile);
 		load();
 	}
@@ -117,12 +117,12 @@ class IndexNode3 extends BaseIndexNode {
 			for(int i=0;i<count;i++){
 				int value=ByteUtils.readIntAt(data,pos+file.keyLength,pointerSize);
 				if(value>0) array.add(value);
-				pos+=((DbfTable2)file).itemSize;
+				pos+=((IdxIndex)file).itemSize;
 			}
 		}else{
 			for(int i=0;i<count;i++){
 				loadChild(this,ByteUtils.readIntAt(data,pos+file.keyLength,pointerSize),pos).writeTo(array);
-				pos+=((DbfTable2)file).itemSize;
+				pos+=((IdxIndex)file).itemSize;
 			}
 		}
 	}
@@ -154,7 +154,7 @@ class IndexNode3 extends BaseIndexNode {
 					loadChild(this,ByteUtils.readIntAt(data,pos+file.keyLength,pointerSize),pos).collect(output,expression,ccl,matchMode);
 					if((keySize&0x02)!=0) break;
 				}
-				pos+=((DbfTable2)file).itemSize;
+				pos+=((IdxIndex)file).itemSize;
 			}
 		}
 	}
@@ -174,7 +174,7 @@ class IndexNode3 extends BaseIndexNode {
 				pos = value_offset + pointerSize;
 			}
 		} else {
-			int itemsize = ((DbfTable2)file).itemSize;
+			int itemsize = ((IdxIndex)file).itemSize;
 
 			for (int i = 0; i < count; i++){
 				int rc = ArrayUtil.compareRange(data, pos, file.keyLength, pattern[1]);
@@ -197,8 +197,8 @@ class IndexNode3 extends BaseIndexNode {
 	 */
 	private void insertEntry(int pos, byte[][] pattern, final int atValue) throws
 		SQLException {
-		int itemSize = ((DbfTable2)file).itemSize;
-		if (((DbfTable2)file).itemsPerBlock > this.count) {
+		int itemSize = ((IdxIndex)file).itemSize;
+		if (((IdxIndex)file).itemsPerBlock > this.count) {
 			// Shift the items from pos onward one slot right.
 			BinaryCodec.moveBytes(data, pos, pos + itemSize, count * itemSize - pos);
 			ArrayUtil.copyFixed(pattern[ (nodeFlags & 0X02) != 0
@@ -223,8 +223,8 @@ class IndexNode3 extends BaseIndexNode {
 	 */
 	private void splitNode(final int pos)
 	throws SQLException {
-		int itemSize = ((DbfTable2)file).itemSize;
-		int itemsPerBlock=((DbfTable2)file).itemsPerBlock;
+		int itemSize = ((IdxIndex)file).itemSize;
+		int itemsPerBlock=((IdxIndex)file).itemsPerBlock;
 		int idx = pos / itemSize;
 
 		// Keeps both halves nonempty and leans the cut toward the insert point. With count 30:
@@ -314,8 +314,8 @@ class IndexNode3 extends BaseIndexNode {
 	 * one item here points to topPtr, adding a level under this node.
 	 */
 	private int rebalanceNode(int pos) throws SQLException {
-		int itemSize = ((DbfTable2)file).itemSize;
-		int itemsPerBlock=((DbfTable2)file).itemsPerBlock;
+		int itemSize = ((IdxIndex)file).itemSize;
+		int itemsPerBlock=((IdxIndex)file).itemsPerBlock;
 		int idx=pos/itemSize;
 		byte[] topBuf = new byte[this.data.length];
 		int topPtr = file.allocatePage();
@@ -404,7 +404,7 @@ class IndexNode3 extends BaseIndexNode {
 	protected boolean insert(final byte[][] pattern, final int atValue)
 		throws SQLException {
 		int pos = 0;
-		int itemSize = ((DbfTable2)file).itemSize;
+		int itemSize = ((IdxIndex)file).itemSize;
 		boolean isLeafNode = (nodeFlags & 0X02) != 0;
 		int cmp = -1;
 
@@ -486,7 +486,7 @@ class IndexNode3 extends BaseIndexNode {
    * and its item removed from the parent, which may cascade upward.
    */
   private void removeAt(int pos) throws SQLException {
-    int itemSize = ((DbfTable2)file).itemSize;
+    int itemSize = ((IdxIndex)file).itemSize;
     BinaryCodec.moveBytes(data, pos + itemSize, pos, (count - 1) * itemSize - pos);
     count--;
     BinaryCodec.writeIntLE(count, header, 2, 2);
@@ -515,7 +515,7 @@ class IndexNode3 extends BaseIndexNode {
 
 
     private boolean findEntry(final byte[][] pattern,final byte[] atBuf,final int atRecord)throws SQLException{
-      int itemSize = ((DbfTable2) file).itemSize;
+      int itemSize = ((IdxIndex) file).itemSize;
       boolean isLeafNode = (nodeFlags & 0X02) != 0;
       int pos = 0;
       for (int i = 0; i < count; i++) {

@@ -20,7 +20,7 @@ import java.sql.Types;
  * Index whose 512-byte header block holds the key count, one free block, the tail block, key
  * length, flags, code page and up to two comments.
  */
-class DbfTable2 extends DbfIndexBase {
+class IdxIndex extends DbfIndexBase {
 	static final int NO_BLOCK = -1;
 
 	protected static final int BLOCK_SIZE = 512; // size of the header and of each block
@@ -103,7 +103,7 @@ class DbfTable2 extends DbfIndexBase {
 		return encodeValue(flushChanges(),value,tableType,encoding);
 	}
 
-	protected DbfTable2(AbstractStorage[] files, int offset, int kk,DbfIndexBase ci,byte[] pp,int index,String name,short pageSize) throws SQLException {
+	protected IdxIndex(AbstractStorage[] files, int offset, int kk,DbfIndexBase ci,byte[] pp,int index,String name,short pageSize) throws SQLException {
 		super(files, offset, kk,pp, index,name, pageSize);
 		saveNode();
 	}
