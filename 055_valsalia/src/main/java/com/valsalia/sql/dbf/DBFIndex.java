@@ -1816,7 +1816,7 @@ public class DBFIndex {
 	    if (index instanceof DBFExtendedTable) {
 		found = ((IndexPage) index.loadRoot()).findFirstMatch(keys);
 	    } else {
-		found = ((IndexNode3) index.loadRoot()).lookupRecord(keys);
+		found = ((IdxIndexNode) index.loadRoot()).lookupRecord(keys);
 	    }
 	    if (qr instanceof RowStore) {
 		found = ((RowStore) qr).searchRecord(found, keys[0], 

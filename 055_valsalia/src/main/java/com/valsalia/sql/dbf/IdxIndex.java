@@ -94,7 +94,7 @@ class IdxIndex extends DbfIndexBase {
     }
 
     protected void readRecord(RecordSpillBuffer dataBuf) throws SQLException {
-    	((IndexNode3)loadRoot()).buildFromTable(dataBuf);
+    	((IdxIndexNode)loadRoot()).buildFromTable(dataBuf);
     }
 
 	protected byte[] evaluateExpression(int tableType,Object value,String encoding) throws SQLException {
@@ -142,7 +142,7 @@ class IdxIndex extends DbfIndexBase {
 	    if(i>236)longComment = StringCodec.decode(keyBytes,236,i-236,indexName2);
 	  }
 	  compileIndexExpressions(indexName2,true);
-	  rootNode = new IndexNode3(this);
+	  rootNode = new IdxIndexNode(this);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * pointer. Flag 0x01 marks the root and 0x02 a leaf. Leaf pointers are record numbers; inner
  * pointers are child pages, keyed by the last key in that child.
  */
-class IndexNode3 extends BaseIndexNode {
+class IdxIndexNode extends BaseIndexNode {
 	protected static final int MATCH_EXACT = 0X00;
 	protected static final int MATCH_PREFIX = 0X01;
 	protected static final int MATCH_RANGE = 0X02;
@@ -62,7 +62,7 @@ class IndexNode3 extends BaseIndexNode {
 			143360);
 	}
 
-	protected IndexNode3(IdxIndex atFile)throws SQLException{
+	protected IdxIndexNode(IdxIndex atFile)throws SQLException{
 		super(atFile);
 		load();
 	}
@@ -72,7 +72,7 @@ class IndexNode3 extends BaseIndexNode {
 	 * but sits at the same page is reattached to this parent, so findChildSlot reads current
 	 * parent data; one under another page is reloaded.
 	 */
-	private static IndexNode3 loadChild(IndexNode3 parent,int atOffset,int childIndex)
+	private static IdxIndexNode loadChild(IdxIndexNode parent,int atOffset,int childIndex)
 	throws SQLException{
 		BaseIndexNode c=parent.file.getCachedNode(atOffset);
 
@@ -84,12 +84,12 @@ class IndexNode3 extends BaseIndexNode {
 			}
 		}
 		if(c==null){
-			c=new IndexNode3(parent,atOffset,childIndex);
+			c=new IdxIndexNode(parent,atOffset,childIndex);
 			parent.file.addCachedNode(c);
 		}
-		return (IndexNode3)c;
+		return (IdxIndexNode)c;
 	}
-	private IndexNode3(IndexNode3 node,int atOffset,int childIndex)
+	private IdxIndexNode(IdxIndexNode node,int atOffset,int childIndex)
 	throws SQLException{
 		super(node,atOffset);
 		this.childIndex=childIndex;
@@ -213,7 +213,7 @@ class IndexNode3 extends BaseIndexNode {
 		else {
 			splitNode(pos);
 
-			(parent == null ? this : (IndexNode3)parent).insert(pattern, atValue);
+			(parent == null ? this : (IdxIndexNode)parent).insert(pattern, atValue);
 		}
 	}
 
@@ -281,8 +281,8 @@ class IndexNode3 extends BaseIndexNode {
 		if (parent != null) {
 			// A full parent is made roomier first; it returns this node's new item offset in the
 			// parent.
-			if (itemsPerBlock == ((IndexNode3)parent).count) {
-				childIndex=((IndexNode3)parent).rebalanceNode(findChildSlot());
+			if (itemsPerBlock == ((IdxIndexNode)parent).count) {
+				childIndex=((IdxIndexNode)parent).rebalanceNode(findChildSlot());
 			}
 		}
 
@@ -300,10 +300,10 @@ class IndexNode3 extends BaseIndexNode {
 		// after it.
 		if (parent != null) {
 			int pos0 = findChildSlot();
-			ArrayUtil.copyBytes(data,(idx - 1) * itemSize,((IndexNode3)parent).data, pos0,file.keyLength);
+			ArrayUtil.copyBytes(data,(idx - 1) * itemSize,((IdxIndexNode)parent).data, pos0,file.keyLength);
 			byte[][] keys = new byte[2][];
 			keys[0] = keys[1] = ArrayUtil.copyRange(bottomBuf,(bottomItemCount - 1) * itemSize, file.keyLength);
-			((IndexNode3)parent).insertEntry(pos0+itemSize,	keys,	btmPtr);
+			((IdxIndexNode)parent).insertEntry(pos0+itemSize,	keys,	btmPtr);
 		}
 	}
 
@@ -330,11 +330,11 @@ class IndexNode3 extends BaseIndexNode {
 			ArrayUtil.copyBytes(data, idx *	itemSize,	topBuf, 0,	btmItmCnt * itemSize);
 			ArrayUtil.clearRange(data, idx *	itemSize,		btmItmCnt * itemSize);
 			topCount = btmItmCnt;
-			if (parent != null && itemsPerBlock != ((IndexNode3)parent).count) {
+			if (parent != null && itemsPerBlock != ((IdxIndexNode)parent).count) {
 				ArrayUtil.copyBytes(data,(idx-1)	* itemSize, this.parent.data,findChildSlot(),file.keyLength);
 				byte[][]keys=new byte[2][];
 				keys[0] = keys[1] = ArrayUtil.copyRange(topBuf,(btmItmCnt	- 1) * itemSize, file.keyLength);
-				((IndexNode3)parent).insertEntry(findChildSlot() + itemSize,keys,topPtr);
+				((IdxIndexNode)parent).insertEntry(findChildSlot() + itemSize,keys,topPtr);
 				count = idx;
 			}
 			else {
@@ -350,14 +350,14 @@ class IndexNode3 extends BaseIndexNode {
 			ArrayUtil.copyBytes(data, 0,	topBuf, 0,	idx * itemSize);
 
 			topCount = idx;
-			if (parent != null && itemsPerBlock != ((IndexNode3)parent).count) {
+			if (parent != null && itemsPerBlock != ((IdxIndexNode)parent).count) {
 				BinaryCodec.moveBytes(data, (idx) * itemSize, 0,	btmItmCnt * itemSize);
 				ArrayUtil.clearRange(data, btmItmCnt * itemSize,		idx * itemSize);
 				count = btmItmCnt;
 				pos = 0;
 				byte[][]keys=new byte[2][];
 				keys[0] = keys[1] = ArrayUtil.copyRange(topBuf,(idx - 1) * itemSize, file.keyLength);
-				((IndexNode3)parent).insertEntry(findChildSlot(),keys,topPtr);
+				((IdxIndexNode)parent).insertEntry(findChildSlot(),keys,topPtr);
 			}
 			else {
 				BinaryCodec.moveBytes(data, (idx - 1) * itemSize, 0,	(btmItmCnt + 1) * itemSize);
@@ -454,7 +454,7 @@ class IndexNode3 extends BaseIndexNode {
 			pos -= itemSize;
 		}
 
-		IndexNode3 ndef;
+		IdxIndexNode ndef;
 		// The key is above every key here: raise the last key on each level down the rightmost
 		// path so inner keys remain each child's last key.
 		if (i >= count) {
@@ -497,8 +497,8 @@ class IndexNode3 extends BaseIndexNode {
       int idx = findChildSlot();
       file.seekRecord(offset);
       file.evictNode(this);
-      ((IndexNode3)parent).removeAt(idx);
-      ((IndexNode3)parent).flush();
+      ((IdxIndexNode)parent).removeAt(idx);
+      ((IdxIndexNode)parent).flush();
     }
     this.dataDirty= headerDirty = true;
     this.flush();
@@ -533,7 +533,7 @@ class IndexNode3 extends BaseIndexNode {
         }
         else {
           if (cmp >= 0) {
-        	    IndexNode3 node=loadChild(this,
+        	    IdxIndexNode node=loadChild(this,
                 ByteUtils.readIntAt(data, pos +file.keyLength,
                                     pointerSize),pos);
             if (node.findEntry(pattern, atBuf, atRecord)) return true;
@@ -567,7 +567,7 @@ class IndexNode3 extends BaseIndexNode {
 	 * Makes newRoot a root with exactly two items and no siblings: leftContent's key at leftPos
 	 * pointing at leftPtr, then rightContent's key at rightPos pointing at atRight.
 	 */
-	private final static void initRootNode(final IndexNode3 newRoot, int atBit,byte[] leftContent,int	leftPos,	int leftPtr,	byte[]	rightContent,	int rightPos,	int atRight){
+	private final static void initRootNode(final IdxIndexNode newRoot, int atBit,byte[] leftContent,int	leftPos,	int leftPtr,	byte[]	rightContent,	int rightPos,	int atRight){
 		newRoot.nodeFlags=atBit;
 		BinaryCodec.writeIntLE(newRoot.nodeFlags,newRoot.header, 0,2);
 		newRoot.count=2;
@@ -605,7 +605,7 @@ class IndexNode3 extends BaseIndexNode {
 	 * Builds the tree bottom-up from entries of key plus 4-byte record number. The root is always
 	 * written at parent.offset; other pages are allocated. Empty input leaves an empty leaf root.
 	 */
-	private static final void bulkLoad(IndexNode3 parent,RecordSpillBuffer input,int pk)
+	private static final void bulkLoad(IdxIndexNode parent,RecordSpillBuffer input,int pk)
 	throws SQLException{
 		byte[] entry=new byte[pk+4];
 		SpillBuffer next=new SpillBuffer(entry.length,input.getFile(),500);
