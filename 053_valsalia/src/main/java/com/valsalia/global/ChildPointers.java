@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * A node whose entries lie where a table of offsets points, as IndexNode2 keeps them; the
+ * A node whose entries lie where a table of offsets points, as NtxIndexNode keeps them; the
  * ArrayUtil node searches reach entry i through it.
  */
 public interface ChildPointers {

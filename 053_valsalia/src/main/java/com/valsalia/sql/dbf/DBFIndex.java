@@ -943,7 +943,7 @@ public class DBFIndex extends BaseIndex {
         raf.writeAt( 0L, mem);
         ArrayUtil.clear(mem);
         byte[] page = new byte[1024];
-        IndexNode2.fillPointers(page, maxKeys, 8 + key.keyLength);
+        NtxIndexNode.fillPointers(page, maxKeys, 8 + key.keyLength);
         raf.writeAt( mem.length, page);
 
     }

@@ -16,8 +16,8 @@ import java.sql.Types;
  * An NTX index file: one key, the 1024-byte header DBFIndex.writeNtxHeader writes (signature at
  * 0, a change counter at 2, the root page at 4, the free page at 8, the entry size at 12, the key
  * length at 14, its decimals at 16, the keys a page holds at 18, the key expression at 22, unique
- * at 278, descending at 280, the filter at 282), then 1024-byte IndexNode2 pages. Written from its
- * callers: DBFIndex opens it for NTX files and rewrites its header with keyOffset, IndexNode2 reads
+ * at 278, descending at 280, the filter at 282), then 1024-byte NtxIndexNode pages. Written from its
+ * callers: DBFIndex opens it for NTX files and rewrites its header with keyOffset, NtxIndexNode reads
  * entrySize and maxCount, syncCursor rereads the change counter of a locked file.
  */
 class IndexFile extends DbfIndexBase {
@@ -59,7 +59,7 @@ class IndexFile extends DbfIndexBase {
     expressionText2 = text(282);
     typeCode = -80298029;
     parseIndexExpressions(tableName, true);
-    cursor = new IndexNode2(this);
+    cursor = new NtxIndexNode(this);
   }
 
   private String text(int offset) {

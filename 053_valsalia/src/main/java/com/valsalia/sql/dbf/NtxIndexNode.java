@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * traversals visit them between their children. Slot counter uses only its child field, as the
  * rightmost child.
  */
-class IndexNode2 extends ExprNode implements ChildPointers {
+class NtxIndexNode extends ExprNode implements ChildPointers {
 	static final int ROOT_LEVEL = 0;
 	private static final int NODE_SIZE = 1024;
 	/**
@@ -45,14 +45,14 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 							+ table.expression
 							+ ": Failed to find its parent node for a child index node at:"
 							+ recordNo), 143360);
-		int pointer = ((IndexNode2) parent).getChildPointer(parentSlot);
+		int pointer = ((NtxIndexNode) parent).getChildPointer(parentSlot);
 		if (parentSlot <= parent.counter
 				&& recordNo == ByteUtil
 						.readInt(parent.value, pointer - key.length, 4))
 			return parentSlot;
 		byte[] bs = ByteUtil.toBytes(recordNo);
 		for (parentSlot = 0; parentSlot <= parent.counter; parentSlot++) {
-			int slotPointer = ((IndexNode2) parent).getChildPointer(parentSlot);
+			int slotPointer = ((NtxIndexNode) parent).getChildPointer(parentSlot);
 			if (ArrayUtil.compareRange(parent.value, slotPointer - key.length, 4, bs) == 0)
 				return parentSlot;
 		}
@@ -63,7 +63,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 						143360);
 	}
 
-	protected IndexNode2(IndexFile indexFile) throws SQLException {
+	protected NtxIndexNode(IndexFile indexFile) throws SQLException {
 		super(indexFile);
 		execute();
 	}
@@ -73,7 +73,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 	 * A cached node whose parent object differs but has the same record number is rebound to
 	 * parentNode. One whose parent is another record is read again under parentNode.
 	 */
-	private static IndexNode2 loadChild(IndexNode2 parentNode, int i,
+	private static NtxIndexNode loadChild(NtxIndexNode parentNode, int i,
 			int slot) throws SQLException {
 		ExprNode exprNode = parentNode.table.getCachedEntry(i);
 		if (exprNode != null && exprNode.parent != parentNode)
@@ -82,13 +82,13 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 			else
 				exprNode = null;
 		if (exprNode == null) {
-			exprNode = new IndexNode2(parentNode, i, slot);
+			exprNode = new NtxIndexNode(parentNode, i, slot);
 			parentNode.table.cacheEntry(exprNode);
 		}
-		return (IndexNode2) exprNode;
+		return (NtxIndexNode) exprNode;
 	}
 
-	private IndexNode2(IndexNode2 parentNode, int i, int slot)
+	private NtxIndexNode(NtxIndexNode parentNode, int i, int slot)
 			throws SQLException {
 		super(parentNode, i);
 		// Child record numbers must be nonzero multiples of NODE_SIZE; zero means no child.
@@ -321,7 +321,7 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 								removeAt(slot);
 							else {
 								// Replace the entry with the last entry of the rightmost leaf below it.
-								IndexNode2 leaf;
+								NtxIndexNode leaf;
 								for (leaf = loadChild(this, child, slot);
 										leaf.hasChildren();)
 									leaf = loadChild
@@ -433,34 +433,34 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 		} else if (counter < maxCount / 2 && parent != null
 				&& parent.counter > 0) {
 			int slot = findSlotInParent();
-			IndexNode2 right;
-			IndexNode2 left;
+			NtxIndexNode right;
+			NtxIndexNode left;
 			// An underflowing node balances with its right sibling, or with its left sibling when
 			// it is the rightmost child.
 			if (slot == parent.counter) {
 				left = (loadChild
-						(((IndexNode2) parent),
-						 ((IndexNode2) parent)
+						(((NtxIndexNode) parent),
+						 ((NtxIndexNode) parent)
 						     .readChildPointer
-						     (((IndexNode2) parent).getChildPointer(slot - 1)),
+						     (((NtxIndexNode) parent).getChildPointer(slot - 1)),
 						 slot - 1));
 				right = this;
 			} else {
 				right = (loadChild
-						(((IndexNode2) parent),
-						 ((IndexNode2) parent)
+						(((NtxIndexNode) parent),
+						 ((NtxIndexNode) parent)
 						     .readChildPointer
-						     (((IndexNode2) parent).getChildPointer(slot + 1)),
+						     (((NtxIndexNode) parent).getChildPointer(slot + 1)),
 						 slot + 1));
 				left = this;
 			}
-			((IndexNode2) parent).balanceWith(left, right);
+			((NtxIndexNode) parent).balanceWith(left, right);
 		}
 	}
 
 	// Merges two sibling nodes when they fit into one, otherwise redistributes their entries.
 	private void balanceWith
-		(IndexNode2 left, IndexNode2 right)
+		(NtxIndexNode left, NtxIndexNode right)
 		throws SQLException {
 		int entrySize = ((IndexFile) table).entrySize;
 		int maxCount = ((IndexFile) table).maxCount;
@@ -861,12 +861,12 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				int slot = findSlotInParent();
 				ByteUtil
 				    .writeInt(rightRecord, parent.value,
-						 (((IndexNode2) parent)
+						 (((NtxIndexNode) parent)
 						      .getChildPointer(slot)
 						  - key.length),
 						 4);
 				ByteUtil.writeInt(recordNo, promoted, 0, 4);
-				((IndexNode2) parent).insertChild(slot, promoted);
+				((NtxIndexNode) parent).insertChild(slot, promoted);
 			}
 		} else {
 			byte[] promoted = ArrayUtil.extractBytes(value,
@@ -918,12 +918,12 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				int slot = findSlotInParent();
 				ByteUtil
 				    .writeInt(rightRecord, parent.value,
-						 (((IndexNode2) parent)
+						 (((NtxIndexNode) parent)
 						      .getChildPointer(slot)
 						  - key.length),
 						 4);
 				ByteUtil.writeInt(recordNo, promoted, 0, 4);
-				((IndexNode2) parent).insertChild(slot, promoted);
+				((NtxIndexNode) parent).insertChild(slot, promoted);
 			}
 		}
 	}
@@ -1011,11 +1011,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				int slot = findSlotInParent();
 				ByteUtil.writeInt
 				    (rightRecord, parent.value,
-				     (((IndexNode2) parent).getChildPointer(slot)
+				     (((NtxIndexNode) parent).getChildPointer(slot)
 				      - key.length),
 				     4);
 				ByteUtil.writeInt(recordNo, promoted, 0, 4);
-				((IndexNode2) parent).insertChild(slot, promoted);
+				((NtxIndexNode) parent).insertChild(slot, promoted);
 			}
 		} else {
 			// The entry at maxCount / 2 is promoted, but its child field stays in that slot. After
@@ -1071,11 +1071,11 @@ class IndexNode2 extends ExprNode implements ChildPointers {
 				int slot = findSlotInParent();
 				ByteUtil.writeInt
 				    (rightRecord, parent.value,
-				     (((IndexNode2) parent).getChildPointer(slot)
+				     (((NtxIndexNode) parent).getChildPointer(slot)
 				      - key.length),
 				     4);
 				ByteUtil.writeInt(recordNo, promoted, 0, 4);
-				((IndexNode2) parent).insertChild(slot, promoted);
+				((NtxIndexNode) parent).insertChild(slot, promoted);
 			}
 		}
 	}
