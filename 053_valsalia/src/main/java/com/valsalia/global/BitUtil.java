@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * One bit of a byte, bit 0 the lowest, as IndexNode3 keeps a logical key per record in its
+ * One bit of a byte, bit 0 the lowest, as BitmapIndexNode keeps a logical key per record in its
  * bitmap leaves.
  */
 public final class BitUtil {

@@ -3,9 +3,9 @@ package com.valsalia.global;
 /**
  * The byte orders of ByteConverter under the name the DBF files and index nodes use, and the
  * unsigned reading of one byte. writeInt/readInt are little-endian: the index headers and node
- * headers (IndexNode3's flags, count and sibling pages, the same fields DbfColumn reads and
+ * headers (BitmapIndexNode's flags, count and sibling pages, the same fields DbfColumn reads and
  * IndexPage writes little-endian). The Reversed forms are big-endian: the page and record
- * pointers in node entries (IndexNode3 writes a new root's child pointers with writeIntReversed
+ * pointers in node entries (BitmapIndexNode writes a new root's child pointers with writeIntReversed
  * where IndexPage uses writeIntBE).
  */
 public final class ByteUtil extends ByteConverter {

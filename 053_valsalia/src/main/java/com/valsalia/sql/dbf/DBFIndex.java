@@ -1060,10 +1060,10 @@ public class DBFIndex extends BaseIndex {
 	        }
         }
         byte[] data = new byte[512];
-        // kind 4 keys use the IndexNode3 node layout. All others get an IndexPage node with 488
+        // kind 4 keys use the BitmapIndexNode node layout. All others get an IndexPage node with 488
         // free bytes.
         if(key.keyType == 4){
-        	IndexNode3.initHeader(data, 0x03, null, 0, -1, -1);
+        	BitmapIndexNode.initHeader(data, 0x03, null, 0, -1, -1);
     		} else 
     		IndexPage.initLeafHeader(data, 0x03, 0, 488, -1, -1, IndexPage.bitLength(key.keyLength),3);
 

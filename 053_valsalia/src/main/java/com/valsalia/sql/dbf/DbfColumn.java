@@ -256,7 +256,7 @@ class DbfColumn extends DbfIndexBase
         if(parentColumn == null && freeRecord == 0)
             freeRecord = -1;
         fieldLength = buffer[15];
-        // A field length of 5 on type 1 selects type 4, which uses IndexNode3 instead of
+        // A field length of 5 on type 1 selects type 4, which uses BitmapIndexNode instead of
         // IndexPage.
         if(fieldLength == 5 && keyType == 1)
             keyType = 4;
@@ -305,7 +305,7 @@ class DbfColumn extends DbfIndexBase
         switch(keyType)
         {
         case 4: // '\004'
-            cursor = new IndexNode3(this);
+            cursor = new BitmapIndexNode(this);
             break;
 
         default:

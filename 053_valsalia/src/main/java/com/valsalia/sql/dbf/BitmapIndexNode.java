@@ -10,7 +10,7 @@ import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
 
-class IndexNode3 extends ExprNode {
+class BitmapIndexNode extends ExprNode {
 
 	private int flags = 0;
 	private int leftPage = 0;
@@ -26,7 +26,7 @@ class IndexNode3 extends ExprNode {
 	private static final int MAX_ENTRIES = 62;
 	private int parentSlot;
 
-	protected IndexNode3(DbfColumn column) throws SQLException {
+	protected BitmapIndexNode(DbfColumn column) throws SQLException {
 		super(column);
 		execute();
 	}
@@ -35,7 +35,7 @@ class IndexNode3 extends ExprNode {
 	 * Reuses the cached node for a page. A cached node held by another object for the same parent
 	 * page is rebound to this parent. One under a different parent page is dropped and read again.
 	 */
-	private static IndexNode3 childNode(IndexNode3 parent, int recordNo, int parentSlot) throws SQLException {
+	private static BitmapIndexNode childNode(BitmapIndexNode parent, int recordNo, int parentSlot) throws SQLException {
 		ExprNode child = parent.table.getCachedEntry(recordNo);
 		if (child != null && child.parent != parent) {
 			if (child.parent.recordNo == parent.recordNo) {
@@ -45,13 +45,13 @@ class IndexNode3 extends ExprNode {
 			}
 		}
 		if (child == null) {
-			child = new IndexNode3(parent, recordNo, parentSlot);
+			child = new BitmapIndexNode(parent, recordNo, parentSlot);
 			parent.table.cacheEntry(child);
 		}
-		return (IndexNode3) child;
+		return (BitmapIndexNode) child;
 	}
 
-	private IndexNode3(IndexNode3 parent, int recordNo, int parentSlot) throws SQLException {
+	private BitmapIndexNode(BitmapIndexNode parent, int recordNo, int parentSlot) throws SQLException {
 		super(parent, recordNo);
 		this.parentSlot = parentSlot;
 
@@ -117,7 +117,7 @@ class IndexNode3 extends ExprNode {
 				// A branch entry is 8 bytes: the high key, which is the last record number the
 				// child covers, then the child page number.
 				int v = ByteUtil.readIntReversed(value, i + 4, sizeBytes);
-				IndexNode3 child = childNode(this, v, i);
+				BitmapIndexNode child = childNode(this, v, i);
 				child.scan(recList, node, keys, currentRecordNo);
 				i += 8;
 			}
@@ -136,7 +136,7 @@ class IndexNode3 extends ExprNode {
 		} else {
 			for (int i = 0, n = 0; n < counter; ++n) {
 				int v = ByteUtil.readIntReversed(value, i + 4, sizeBytes);
-				IndexNode3 child = childNode(this, v, i);
+				BitmapIndexNode child = childNode(this, v, i);
 				child.write(writer);
 				i += 8;
 			}
@@ -165,7 +165,7 @@ class IndexNode3 extends ExprNode {
 			for (int n = 0; n < counter; ++n) {
 				// Entries are in high-key order, so the first one not below the record owns it.
 				if (ByteUtil.readIntReversed(value, flag, sizeBytes) >= currentRecordNo) {
-					IndexNode3 child = childNode(this, ByteUtil.readIntReversed(value, flag + 4, sizeBytes), flag);
+					BitmapIndexNode child = childNode(this, ByteUtil.readIntReversed(value, flag + 4, sizeBytes), flag);
 					return child.lookupNext(key, currentRecordNo);
 				}
 				flag += 8;
@@ -225,7 +225,7 @@ class IndexNode3 extends ExprNode {
 				insertEntry(offset, b - 1, freeNodeNo);
 				return true;
 			} else {
-				IndexNode3 child = childNode(this, v, offset);
+				BitmapIndexNode child = childNode(this, v, offset);
 				return child.lookup(key, currentRecordNo);
 			}
 		}
@@ -330,7 +330,7 @@ class IndexNode3 extends ExprNode {
 				int p = findIndexInParent();
 				ByteUtil.writeIntReversed(d, parent.value, p, sizeBytes);
 				d = ByteUtil.readIntReversed(leftBuf, (rightCounter - 1) * entrySize, sizeBytes);
-				IndexNode3 n = (IndexNode3) parent;
+				BitmapIndexNode n = (BitmapIndexNode) parent;
 				n.insertEntry(p + entrySize, d, rightRecordNo);
 			}
 		}
@@ -359,7 +359,7 @@ class IndexNode3 extends ExprNode {
 		throw SQLState.SQLException("Please reindex index expression " + table.expressionText + ": Failed to find a child node at:" + this.recordNo + " in his parent node.", 143360);
 	}
 
-	private static final void resetAsRoot(IndexNode3 root, int currentRecordNo1, int freeNodeNo2, int currentRecordNo, int rightNodeNo) {
+	private static final void resetAsRoot(BitmapIndexNode root, int currentRecordNo1, int freeNodeNo2, int currentRecordNo, int rightNodeNo) {
 		// A leaf that becomes the root is turned into a branch with a 12-byte header, a 500-byte
 		// body and 4-byte pointers.
 		if (root.key.length == 16) {
@@ -464,7 +464,7 @@ class IndexNode3 extends ExprNode {
 			if (after) {
 				num += 8;
 			}
-			IndexNode3 n = (IndexNode3) parent;
+			BitmapIndexNode n = (BitmapIndexNode) parent;
 			n.insertEntry(num, (currentRecordNo / RECORDS_PER_PAGE) * RECORDS_PER_PAGE + RECORDS_PER_PAGE - 1, other);
 		}
 		return true;
