@@ -15,7 +15,7 @@ public interface ExportSettings2 {
    *
    * @return String
    */
-  public java.lang.String getName3();
+  public java.lang.String getOutputDir();
 
   /**
    * 获取该迁移设置的配置类

@@ -509,9 +509,9 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
                     e.printStackTrace();
                 }
             }
-            if (this.session.getName3() != null) {
+            if (this.session.getOutputDir() != null) {
                 final Method getNameMethod = cls.getMethod("getName");
-                fileName = new StringBuffer(this.session.getName3()).append(File.separator)
+                fileName = new StringBuffer(this.session.getOutputDir()).append(File.separator)
                         .append(rowNumber).append("@").append(tableName).append("_")
                         .append(getNameMethod.invoke(value)).toString();
                 final FileOutputStream fos = new FileOutputStream(fileName);
@@ -553,8 +553,8 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
         try {
             String fileName = null;
             final String data = (String) value;
-            if (this.session.getName3() != null) {
-                fileName = new StringBuffer(this.session.getName3()).append(File.separator)
+            if (this.session.getOutputDir() != null) {
+                fileName = new StringBuffer(this.session.getOutputDir()).append(File.separator)
                         .append(rowNumber).append("@").append(tableName).append("_")
                         .append(columnName).toString();
                 final FileOutputStream fos = new FileOutputStream(fileName);
@@ -713,7 +713,7 @@ class ExportTask implements ExportSession, ExportControl, ExportSettings2, Conne
         }
     }
 
-    public String getName3() {
+    public String getOutputDir() {
         return this.outputDir;
     }
 

@@ -431,9 +431,9 @@ class TableExporter
                 }
             }
             // with an output directory set, the file content is written to disk instead of the target table
-            if (this.options.getName3() != null) {
+            if (this.options.getOutputDir() != null) {
                 final Method file_name = clsBfile.getMethod("getName", (Class<?>[])null);
-                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
+                final String file = new StringBuffer(String.valueOf(this.options.getOutputDir())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(file_name.invoke(col, new Object[0])).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
                 try {
                     StreamUtils.copy(source, fos);
@@ -465,8 +465,8 @@ class TableExporter
     private boolean writeClob(final PreparedStatement target, final int pos, final Object col, final int recordNo, final String tableName, final String columnName, final ExportLogger logger) throws SQLException {
         try {
             final String val = (String)col;
-            if (this.options.getName3() != null) {
-                final String file = new StringBuffer(String.valueOf(this.options.getName3())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
+            if (this.options.getOutputDir() != null) {
+                final String file = new StringBuffer(String.valueOf(this.options.getOutputDir())).append(File.separator).append(recordNo).append("@").append(tableName).append("_").append(columnName).toString();
                 final FileOutputStream fos = new FileOutputStream(file);
                 final PrintWriter pw = new PrintWriter(fos);
                 pw.write(val);
