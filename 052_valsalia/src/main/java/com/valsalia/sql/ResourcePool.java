@@ -9,14 +9,14 @@ import java.sql.SQLException;
  * Tracks pending requests and active entries for one connection.
  */
 public class ResourcePool {
-    private ConnectionHandle2 connection;
+    private KeyTableSession connection;
     protected int timeoutMillis;
     private ObjectList pendingRequests;
     protected ObjectList activeEntries;
     private ObjectList excludedKeys;
     private RecordKey defaultKey;
 
-    public ResourcePool(ConnectionHandle2 connection) throws SQLException {
+    public ResourcePool(KeyTableSession connection) throws SQLException {
         this.pendingRequests = new ObjectList();
         this.activeEntries = new ObjectList();
         this.excludedKeys = new ObjectList();

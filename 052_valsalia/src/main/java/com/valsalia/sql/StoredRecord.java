@@ -42,7 +42,7 @@ public class StoredRecord extends KeyRange implements StoredItem {
     }
 
     public boolean containsValue(Object value) throws SQLException {
-        ConnectionHandle2 handle = database.getHandle();
+        KeyTableSession handle = database.getHandle();
         // findValue runs only when the key has entries.
         return handle.countKeys(keyBytes) > 0
             && handle.findValue(value, keyBytes, false, timeout) != null;

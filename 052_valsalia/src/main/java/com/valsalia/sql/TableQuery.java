@@ -16,8 +16,8 @@ public class TableQuery extends TableHandle {
 		super(sf, affinityNode, qn, visibility, driver);
 	}
 
-	protected ConnectionHandle2 getHandle() throws SQLException {
-		return (ConnectionHandle2) requireSession();
+	protected KeyTableSession getHandle() throws SQLException {
+		return (KeyTableSession) requireSession();
 	}
 
 	protected boolean testLong(byte[] key) throws SQLException {
@@ -100,7 +100,7 @@ public class TableQuery extends TableHandle {
 	 */
 	protected int loadRows(int[] columnSet, ResultSet rs) throws SQLException {
 		// Existing rows are cleared first, so the table holds only the rows from rs.
-		ConnectionHandle2 lst = getHandle();
+		KeyTableSession lst = getHandle();
 		lst.clearRows();
 		int result = 0;
 		// The same rowData array is refilled for each row, and columns are read by position 1..n
@@ -124,7 +124,7 @@ public class TableQuery extends TableHandle {
 	 * @param validations Validation values for those fields
 	 */
 	protected byte[] computeRow(int[] fields, Object[] values, Object[] validations) throws SQLException {
-		ConnectionHandle2 lst = getHandle();
+		KeyTableSession lst = getHandle();
 		// The rows are cleared before the one row is built.
 		lst.clearRows();
 		return lst.loadRow(this, fields, values, flags, tableName, validations);

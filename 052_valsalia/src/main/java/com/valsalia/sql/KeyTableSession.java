@@ -10,8 +10,8 @@ import java.util.Vector;
  * those callers as the members they call. No engine of this release extends it: the text tables
  * are AbstractTable sessions, and nothing opens a key table.
  */
-public abstract class ConnectionHandle2 extends AbstractTableStatement {
-    protected ConnectionHandle2(String dbUrl, String tableName, int tableId, int rowCount, int level,
+public abstract class KeyTableSession extends AbstractTableStatement {
+    protected KeyTableSession(String dbUrl, String tableName, int tableId, int rowCount, int level,
                                 int gen1, int maxCache) throws SQLException {
         super(dbUrl, tableName, tableId, rowCount, level, gen1, maxCache);
     }
