@@ -6,7 +6,7 @@ import com.valsalia.global.ObjectArrayList;
 import java.sql.SQLException;
 
 /**
- * Sorts rows by key rows: keys.get2(i) holds the sort values of rows.get2(i), one per key column;
+ * Sorts rows by key rows: keys.get(i) holds the sort values of rows.get(i), one per key column;
  * desc[c] reverses key column c. The rows come back in the keys' order.
  */
 public class RowSorter {
@@ -18,10 +18,10 @@ public class RowSorter {
             columns[c] = c;
         Object[] pairs = new Object[n];
         for (int i = 0; i < n; i++) {
-            Object[] key = (Object[]) keys.get2(i);
+            Object[] key = (Object[]) keys.get(i);
             Object[] pair = new Object[desc.length + 1];
             System.arraycopy(key, 0, pair, 0, desc.length);
-            pair[desc.length] = rows.get2(i);
+            pair[desc.length] = rows.get(i);
             pairs[i] = pair;
         }
         ArrayUtil.sort(pairs, 0, n, columns, desc, encode);

@@ -1025,8 +1025,8 @@ public class ExprOperators {
 				// is left alone. Each cluster holds the comparison that created it at index 0, the
 				// key at 1, and the compared values from 2 on.
 				for (int i = operands.size() - 1; i >= 0; i--) {
-					if (operands.get2(i) instanceof BinaryExpr) {
-						BinaryExpr op = (BinaryExpr) operands.get2(i);
+					if (operands.get(i) instanceof BinaryExpr) {
+						BinaryExpr op = (BinaryExpr) operands.get(i);
 						Object parameter = null;
 						Object ns = null;
 						if (op.operator != 25 && op.operator != 32) {
@@ -1068,11 +1068,11 @@ public class ExprOperators {
 					// key and all collected values. Either way the result is appended after the
 					// unclustered operands.
 					if (cluster.size() == 3) {
-						operands.add(cluster.get2(0));
+						operands.add(cluster.get(0));
 					} else {
 						ObjectArrayList ns = new ObjectArrayList(5);
 						for (int j = cluster.size() - 1; j >= 2; j--) {
-							Object arg = cluster.get2(j);
+							Object arg = cluster.get(j);
 							if (arg instanceof Object[]) {
 								ns.addArray((Object[]) arg, 1);
 							} else {
@@ -1080,13 +1080,13 @@ public class ExprOperators {
 							}
 						}
 
-						operands.add(BinaryExpr.create(cluster.get2(1), null, ns.toArray()));
+						operands.add(BinaryExpr.create(cluster.get(1), null, ns.toArray()));
 					}
 				}
 			}
 			Object[] childOperands = new Object[operands.size()];
 			for (int i = 0; i < childOperands.length; i++) {
-				childOperands[i] = simplifyExpression(operands.get2(i), restriction);
+				childOperands[i] = simplifyExpression(operands.get(i), restriction);
 			}
 			result = operate(binaryExpr.operator, childOperands, restriction);
 		} else {
@@ -1248,7 +1248,7 @@ public class ExprOperators {
 		} else if (expr instanceof ArrayBase) {
 			ArrayBase array = (ArrayBase) expr;
 			for (int i = 0; i < array.size(); i++) {
-				if (hasColumnReference(array.get2(i))) {
+				if (hasColumnReference(array.get(i))) {
 					return true;
 				}
 			}
@@ -2350,7 +2350,7 @@ public class ExprOperators {
 			return true;
 		}
 		for (int i = 0; i < conditions.size(); i++) {
-			Object condition = evaluate(conditions.get2(i), index, restriction);
+			Object condition = evaluate(conditions.get(i), index, restriction);
 			if (condition == null) {
 				return false;
 			} else if (condition instanceof Boolean) {
@@ -2360,7 +2360,7 @@ public class ExprOperators {
 			} else {
 				throw SQLState.SQLException(
 						"Can't get a boolean value from "
-								+ conditions.get2(i).toString(),
+								+ conditions.get(i).toString(),
 						139264);
 			}
 		}

@@ -187,9 +187,9 @@ public class RecordSpillBuffer implements BlobSource {
 		int mergeStart = 0;
 		if (chunks.size() > 2) {
 			mergeStart = chunks.size() - 2;
-			long len = ((BlockBuffer) chunks.get2(mergeStart)).length();
+			long len = ((BlockBuffer) chunks.get(mergeStart)).length();
 			for (; mergeStart > 0; mergeStart--) {
-				long len2 = ((BlockBuffer) chunks.get2(mergeStart - 1)).length();
+				long len2 = ((BlockBuffer) chunks.get(mergeStart - 1)).length();
 				if ((len2 > 64 * 1024) && (len * 2 < len2)) {
 					break;
 				}
@@ -211,10 +211,10 @@ public class RecordSpillBuffer implements BlobSource {
 		newChunks.addRange(chunks, 0, mergeStart);
 		int s = mergeStart;
 		for (; s < chunks.size() - 1; s += 2) {
-			BlockBuffer si = (BlockBuffer) chunks.get2(s);
+			BlockBuffer si = (BlockBuffer) chunks.get(s);
 			// The temp region is split into thirds: two input windows and one output window.
 			si.replaceBuffer(buf, base, size / 3);
-			BlockBuffer si1 = (BlockBuffer) chunks.get2(s + 1);
+			BlockBuffer si1 = (BlockBuffer) chunks.get(s + 1);
 			si1.replaceBuffer(buf, base + size / 3, size / 3);
 			BlockBuffer dst;
 			// With exactly two runs and an existing store, the merge appends straight into store.
@@ -235,7 +235,7 @@ public class RecordSpillBuffer implements BlobSource {
 		}
 		// With an odd number of runs, the last one is carried over unmerged.
 		if (s == chunks.size() - 1)
-			newChunks.add(chunks.get2(chunks.size() - 1));
+			newChunks.add(chunks.get(chunks.size() - 1));
 		chunks.clear();
 		chunks.addAll(newChunks);
 		if (chunks.size() - mergeStart > mergeCount)
@@ -590,7 +590,7 @@ public class RecordSpillBuffer implements BlobSource {
 		// Clearing chunks makes a second call release only the store.
 		if (chunks != null) {
 			for (int i = 0; i < chunks.size(); i++)
-				((BlockBuffer) chunks.get2(i)).close();
+				((BlockBuffer) chunks.get(i)).close();
 			chunks = null;
 			file = null;
 			rowBuffer = null;

@@ -184,7 +184,7 @@ public class DiskFile extends VirtualFile {
 			if (testFiles.size() > 0) {
 				File file2 = null;
 				for (int i = 0; i < testFiles.size(); i++) {
-					file2 = (File) testFiles.get2(i);
+					file2 = (File) testFiles.get(i);
 					if (file2.getName().startsWith(path)) {
 						break;
 					}

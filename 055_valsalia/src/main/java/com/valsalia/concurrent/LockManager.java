@@ -91,7 +91,7 @@ public class LockManager {
 				if (j < 0)
 					break;
 
-				w = (LockWaiter) lockObjects.get2(j);
+				w = (LockWaiter) lockObjects.get(j);
 				if (w.wake()) {
 					locks.put(id, w);
 					break;

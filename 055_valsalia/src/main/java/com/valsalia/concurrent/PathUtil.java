@@ -26,7 +26,7 @@ class PathUtil {
             com.valsalia.global.ObjectArrayList files = new com.valsalia.global.ObjectArrayList(names.size());
 
             for (int i = 0; i < names.size(); i++) {
-                String n = (String) names.get2(i);
+                String n = (String) names.get(i);
                 if (prefix == null) {
                     int idx = n.indexOf('/');
                     if (idx >= 0) continue;

@@ -10,7 +10,7 @@ public abstract class ArrayBase {
         return size;
     }
 
-    public abstract Object get2(int index);
+    public abstract Object get(int index);
 
     public abstract void add(Object value);
 

@@ -73,7 +73,7 @@ public class ObjectArrayList extends ArrayBase implements Cloneable, Serializabl
         System.arraycopy(elements, 0, to, 0, size);
     }
 
-    public Object get2(int index)
+    public Object get(int index)
     {
         checkIndex(index);
         return elements[index];

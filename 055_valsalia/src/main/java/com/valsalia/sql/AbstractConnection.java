@@ -275,11 +275,11 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			{
 				if (config.remoteMode)
 				{
-					that = (Statement) statements2.get2(i);
+					that = (Statement) statements2.get(i);
 				}
 				else
 				{
-					that = (Statement) ((WeakReference) statements2.get2(i))
+					that = (Statement) ((WeakReference) statements2.get(i))
 							.get();
 				}
 				if (that instanceof SqlStatement
@@ -442,11 +442,11 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 				SqlStatement that;
 				if (config.remoteMode)
 				{
-					that = (SqlStatement) statements2.get2(i);
+					that = (SqlStatement) statements2.get(i);
 				}
 				else
 				{
-					that = (SqlStatement) ((WeakReference) statements2.get2(i))
+					that = (SqlStatement) ((WeakReference) statements2.get(i))
 							.get();
 				}
 				try
@@ -661,12 +661,12 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 					{
 						if (config.remoteMode)
 						{
-							that = (Statement) statements2.get2(i);
+							that = (Statement) statements2.get(i);
 						}
 						else
 						{
 							that = (Statement) ((WeakReference) statements2
-									.get2(i)).get();
+									.get(i)).get();
 						}
 						statements2.removeAt(i);
 						try
@@ -979,7 +979,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		// column.
 		if (arraylist.size() == 1)
 		{
-			Object[] column = (Object[]) arraylist.get2(0);
+			Object[] column = (Object[]) arraylist.get(0);
 			Object[] row = new Object[8];
 			row[0] = new Short((short) DatabaseMetaData.bestRowUnknown);
 			row[1] = "_rowid_";

@@ -567,7 +567,7 @@ public abstract class AbstractTable3 extends AbstractTable {
       // qualify; a single one qualifies only if it is not caller.
       if( recordListeners.size() != 0 &&
          (recordListeners.size() > 1 ||
-         (recordListeners.size() == 1 && recordListeners.get2(0) != caller)) ) {
+         (recordListeners.size() == 1 && recordListeners.get(0) != caller)) ) {
          FilteredTable receiver;
          RecordPrefetcher http_rec_pre = new RecordPrefetcher(this);
          if( recordListeners.size() > 0 ) {
@@ -625,7 +625,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          evt = new RecordKey(orig_key, key, null);
          synchronized( eventHandlers ) {
             for( int i = 0; i < eventHandlers.size(); i++ ) {
-               ((RecordPrefetcher) eventHandlers.get2(i)).addEntry(evt);
+               ((RecordPrefetcher) eventHandlers.get(i)).addEntry(evt);
             }
          }
       }
@@ -635,7 +635,7 @@ public abstract class AbstractTable3 extends AbstractTable {
       if( eventHandlers.size() > 0 ) {
          synchronized( eventHandlers ) {
             for( int i = 0; i < eventHandlers.size(); i++ ) {
-               ((RecordPrefetcher) eventHandlers.get2(i)).addSeenKey(key);
+               ((RecordPrefetcher) eventHandlers.get(i)).addSeenKey(key);
             }
          }
       }

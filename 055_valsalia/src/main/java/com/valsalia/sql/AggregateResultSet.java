@@ -84,14 +84,14 @@ class AggregateResultSet extends AbstractCursorResultSet {
             result = currentQuery.handle.cursors[0].getColumnByName(name);
             if (result != null) {
                 // clear the values of the previous run
-                ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get2(0))).getArgument()).setValue(null);
+                ((ColumnRef) ((AggregateFunction) (aggregateQuery.second.get(0))).getArgument()).setValue(null);
                 for (int i = 1; i < aggregateQuery.second.size(); i++) {
-                    ((ColumnRef) aggregateQuery.second.get2(i)).setValue(null);
+                    ((ColumnRef) aggregateQuery.second.get(i)).setValue(null);
                 }
-                ((ColumnRef) ((BinaryExpr) aggregateQuery.firstPattern.get2(0)).left).
+                ((ColumnRef) ((BinaryExpr) aggregateQuery.firstPattern.get(0)).left).
                         setValue(null);
                 for (int i = 0; i < aggregateQuery.escape.size(); i++) {
-                    ((ColumnRef) aggregateQuery.escape.get2(i)).setValue(null);
+                    ((ColumnRef) aggregateQuery.escape.get(i)).setValue(null);
                 }
                 // rebuild the query with the new column
                 aggregateQuery.second.add(new ColumnRef(name));

@@ -644,7 +644,7 @@ public abstract class BaseTable extends AbstractTable {
 		// Nothing to do when there are no listeners or the only one is the calling statement.
 		if ((this.listeners.size() == 0)
 				|| !((this.listeners.size() > 1) || ((this.listeners.size() == 1) && (this.listeners
-						.get2(0) != statement))))
+						.get(0) != statement))))
 			return;
 		// Every other listener is pointed at a new RowBuffer2, which is also registered as a
 		// trigger so notifyTriggers feeds it.
@@ -653,7 +653,7 @@ public abstract class BaseTable extends AbstractTable {
 			addTrigger(rowBuffer);
 			synchronized (this.listeners) {
 				for (int i = this.listeners.size() - 1; i >= 0; --i) {
-					FilteredSelector selector = (FilteredSelector) this.listeners.get2(i);
+					FilteredSelector selector = (FilteredSelector) this.listeners.get(i);
 
 					if (selector != statement) {
 						selector.setFilter(rowBuffer);
@@ -696,7 +696,7 @@ public abstract class BaseTable extends AbstractTable {
 					null);
 			synchronized (this.triggers) {
 				for (int i = 0; i < this.triggers.size(); ++i)
-					((RowBuffer2) this.triggers.get2(i)).insertEntry(row);
+					((RowBuffer2) this.triggers.get(i)).insertEntry(row);
 			}
 		}
 	}
@@ -830,7 +830,7 @@ public abstract class BaseTable extends AbstractTable {
 
 		if (this.columnIndexLists[getColumnCount()] != null) {
 			for (int i = 0; i < this.columnIndexLists[getColumnCount()].size(); ++i) {
-				Object entry = this.columnIndexLists[getColumnCount()].get2(i);
+				Object entry = this.columnIndexLists[getColumnCount()].get(i);
 
 				if ((entry instanceof HashedValue)) {
 					if (isTemporary)
@@ -844,7 +844,7 @@ public abstract class BaseTable extends AbstractTable {
 			int column = indexes[i];
 			if (this.columnIndexLists[column] != null) {
 				for (int k = 0; k < this.columnIndexLists[column].size(); ++k) {
-					Object entry = this.columnIndexLists[column].get2(k);
+					Object entry = this.columnIndexLists[column].get(k);
 					if (!(result.contains(entry))) {
 						if ((entry instanceof HashedValue)) {
 							if (isTemporary)

@@ -49,7 +49,7 @@ public class CachedCursor extends TableAccess
 
             if (index >= 0)
             { // already present, just update the values
-                ((BinaryKey) baseRows.get2(index)).auxParams = key.auxParams;
+                ((BinaryKey) baseRows.get(index)).auxParams = key.auxParams;
 
                 return;
             }
@@ -62,7 +62,7 @@ public class CachedCursor extends TableAccess
 
             if (index >= 0)
             { // already present, just update the values
-                ((BinaryKey) modifiedRows.get2(index)).auxParams = key.auxParams;
+                ((BinaryKey) modifiedRows.get(index)).auxParams = key.auxParams;
 
                 return;
             }
@@ -92,7 +92,7 @@ public class CachedCursor extends TableAccess
 
             if (index >= 0)
             {
-                ((BinaryKey) modifiedRows.get2(index)).auxParams = update_modifyRow.values;
+                ((BinaryKey) modifiedRows.get(index)).auxParams = update_modifyRow.values;
             }
         }
     }
@@ -113,7 +113,7 @@ public class CachedCursor extends TableAccess
     {
         int index = findRowIndex(list, probe, key);
 
-        return (index >= 0) ? (BinaryKey) list.get2(index) : null;
+        return (index >= 0) ? (BinaryKey) list.get(index) : null;
     }
 
     public Object[] fetchValues(byte[] key, Object[] dest)
@@ -263,7 +263,7 @@ public class CachedCursor extends TableAccess
         {
             for (int i = 0; i < modifiedRows.size(); i++)
             {
-                BinaryKey entry = (BinaryKey) modifiedRows.get2(i);
+                BinaryKey entry = (BinaryKey) modifiedRows.get(i);
 
                 if (getTable2().isNullArray(entry.auxParams))
                 {
@@ -298,7 +298,7 @@ public class CachedCursor extends TableAccess
             {
                 for (int i = 0; i < baseRows.size(); i++)
                 {
-                    BinaryKey entry = (BinaryKey) baseRows.get2(i);
+                    BinaryKey entry = (BinaryKey) baseRows.get(i);
 
                     if (getTable2().isNullArray(entry.auxParams))
                     {
@@ -502,7 +502,7 @@ public class CachedCursor extends TableAccess
 
             for (int j = 0; j < modifiedRows.size(); j++)
             {
-                BinaryKey entry = (BinaryKey) modifiedRows.get2(j);
+                BinaryKey entry = (BinaryKey) modifiedRows.get(j);
 
                 // Skips modified rows already kept by the first pass.
                 if (filteredOrModified.indexOf(entry.keyBytes) >= 0)
@@ -550,7 +550,7 @@ public class CachedCursor extends TableAccess
         {
             for (int j = 0; j < baseRows.size(); j++)
             {
-                BinaryKey entry = (BinaryKey) baseRows.get2(j);
+                BinaryKey entry = (BinaryKey) baseRows.get(j);
 
                 if (getTable2().isNullArray(entry.auxParams))
                 {
@@ -654,7 +654,7 @@ public class CachedCursor extends TableAccess
 
                     if (offset >= 0)
                     {
-                        parent = ((BinaryKey) arrayList.get2(offset)).keyBytes;
+                        parent = ((BinaryKey) arrayList.get(offset)).keyBytes;
                     }
                     else
                     {
@@ -748,7 +748,7 @@ public class CachedCursor extends TableAccess
                         return false;
                     }
 
-                    parent = ((BinaryKey) baseRows.get2(offset - 1)).keyBytes;
+                    parent = ((BinaryKey) baseRows.get(offset - 1)).keyBytes;
                 }
             }
             else
@@ -779,7 +779,7 @@ public class CachedCursor extends TableAccess
                     return false;
                 }
 
-                parent = ((BinaryKey) arrayList.get2(index)).keyBytes;
+                parent = ((BinaryKey) arrayList.get(index)).keyBytes;
             }
         }
 
@@ -852,7 +852,7 @@ public class CachedCursor extends TableAccess
 
                 for (int i = 0; i < offset; i++)
                 {
-                    BinaryKey entry = (BinaryKey) baseRows.get2(i);
+                    BinaryKey entry = (BinaryKey) baseRows.get(i);
                     c.rowKeys[c.count] = ArrayUtil.copyOf(entry.keyBytes);
                     c.setValues(c.count, entry.auxParams);
                     c.count++;
@@ -889,7 +889,7 @@ public class CachedCursor extends TableAccess
 
             for (int j = 0; j < fetchSize; j++)
             {
-                BinaryKey entry = (BinaryKey) arrayList.get2(i + j);
+                BinaryKey entry = (BinaryKey) arrayList.get(i + j);
                 c.rowKeys[c.count] = entry.keyBytes;
                 c.setValues(c.count, entry.auxParams);
                 c.count++;

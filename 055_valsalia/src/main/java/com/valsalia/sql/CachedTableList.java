@@ -17,7 +17,7 @@ public void updateRecord(byte[] wild, BinaryRowCursor updateable) {
   addPreparedListener((ValueFilter) updateable);
   ((ObjectCursor)updateable.handle).updateRecord(wild, updateable);
   for (int i = 0; i < resources.size(); i++) {
-    BinaryRowCursor row = (BinaryRowCursor) resources.get2(i);
+    BinaryRowCursor row = (BinaryRowCursor) resources.get(i);
     if ( (ArrayUtil.compareBytes(row.keyBytes2, wild) == 0) && row.handle == updateable.handle) {
       row.keyBytes2 = updateable.keyBytes2;
     }

@@ -173,7 +173,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
             int pos = indexOption.keyRef.getIndex();
             // store the procedure's return value in the parameter buffer.
             paramBuffer.valueRows[paramBuffer.batchCount][pos] = row
-                    .get2(prevSize);
+                    .get(prevSize);
         }
     }
 

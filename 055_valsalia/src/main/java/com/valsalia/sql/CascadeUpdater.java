@@ -16,7 +16,7 @@ public class CascadeUpdater extends TransactionContext {
         addPreparedListener((ValueFilter) bm);
         ((CachedCursor) bm.connection).markUpdated(oldbm, bm);
         for (int i = 0; i < resources.size(); i++) {
-            ResultCursor2 nextbb = (ResultCursor2) resources.get2(i);
+            ResultCursor2 nextbb = (ResultCursor2) resources.get(i);
             // Matches need equal bytes and the identical connection object; the new array is
             // shared.
             if ((ArrayUtil.compareBytes(nextbb.data, oldbm) == 0) && (nextbb.connection == bm.connection)) {

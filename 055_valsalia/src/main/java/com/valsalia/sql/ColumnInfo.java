@@ -67,7 +67,7 @@ public class ColumnInfo
 
     if (set != null) {
       for (i = 0; i < set.size(); i++) {
-        String name = (String) set.get2(i);
+        String name = (String) set.get(i);
 
         int j = findColumnIndex(names, name);
         // Every named key column must exist in names.
@@ -83,7 +83,7 @@ public class ColumnInfo
     }
 
     for (i = 0; i < names.size(); i++) {
-      ColumnBase col = (ColumnBase) names.get2(i);
+      ColumnBase col = (ColumnBase) names.get(i);
 
       if (col.isReadOnly() && !primaries.contains(i)) {
         primaries.add(i);
@@ -112,7 +112,7 @@ public class ColumnInfo
    */
   private static int findColumnIndex(ObjectArrayList cols, String name) {
     for (int i = 0; i < cols.size(); i++) {
-      if (name.equalsIgnoreCase( ( (ColumnInfo) cols.get2(i)).getTypeName())) {
+      if (name.equalsIgnoreCase( ( (ColumnInfo) cols.get(i)).getTypeName())) {
         return i;
       }
     }

@@ -56,7 +56,7 @@ public class ConnectionEventDispatcher implements ConnectionEventListener {
 		SQLException e = event.getSQLException();
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
-				ConnectionEventListener listener = (ConnectionEventListener) listeners.get2(i);
+				ConnectionEventListener listener = (ConnectionEventListener) listeners.get(i);
 				if (e == null)
 					listener.connectionClosed(event);
 				else

@@ -113,7 +113,7 @@ public class FilteredSelector
       }
       // Add pending rows not yet in the table that match the predicate
       for (int i = 0; i < snapshot.entries.size(); i++) {
-        Row e = (Row) snapshot.entries.get2(i);
+        Row e = (Row) snapshot.entries.get(i);
         // Pending rows whose record is not marked deleted (compareKeyBytes) are copied into pool
         // and kept if the predicate holds. They are appended after the table rows.
         if (!getQueryHandle().compareKeyBytes(

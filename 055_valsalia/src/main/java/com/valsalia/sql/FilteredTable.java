@@ -60,7 +60,7 @@ protected ChunkedSource mergeChangesInto(ChunkedSource index, BinaryRowBuffer2 b
     }
   }
   for (int i = 0; i < filter.cache.size(); i++) {
-    be = (RecordKey) filter.cache.get2(i);
+    be = (RecordKey) filter.cache.get(i);
     // Entries with a null lowerBound are skipped; buf is loaded before the condition is evaluated
     // against it.
     if (!getBackend().isNullKey(be.lowerBound)) {

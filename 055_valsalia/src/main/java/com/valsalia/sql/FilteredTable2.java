@@ -117,7 +117,7 @@ public class FilteredTable2
       }
       // Add pending rows not yet in the table that match the predicate
       for (int i = 0; i < snapshot.candidates.size(); i++) {
-        BinaryKey e = (BinaryKey) snapshot.candidates.get2(i);
+        BinaryKey e = (BinaryKey) snapshot.candidates.get(i);
         // Pending rows whose values are gone (isNullArray, the deleted-row test) are skipped.
         // Others are bound into pool and kept only if the predicate holds for them.
         if (!getTable2().isNullArray(

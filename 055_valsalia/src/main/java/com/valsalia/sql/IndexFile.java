@@ -431,7 +431,7 @@ public class IndexFile extends BinaryConverter {
             ArrayBase keys = rootPage.collectKeys();
 
             for (int i = 0; i < result.length; i++) {
-               byte[] key0 = (byte[]) keys.get2(i);
+               byte[] key0 = (byte[]) keys.get(i);
                byte[] key = ArrayUtil.copyTrimmed(key0, 0, key0.length, (byte) 0);
 
                result[i] = new IndexFile(nodes, nodeIndex, pids.get(i), rootPage.tree, key, i + 1,IDE);

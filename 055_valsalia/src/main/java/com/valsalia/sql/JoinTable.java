@@ -75,7 +75,7 @@ class JoinTable extends AbstractTable2 {
 			ArrayBase us = (ArrayBase) this.usingSpec;
 			Row[] cs = new Row[this.joinNode.cursors.length];
 			for (int i = 0; i < us.size(); i++) {
-				String cName = (String) us.get2(i);
+				String cName = (String) us.get(i);
 				for (int j = 0; j < cs.length; j++) {
 					cs[j] = this.joinNode.cursors[j].getColumnByName(cName);
 					if (cs[j] == null) {
@@ -122,7 +122,7 @@ class JoinTable extends AbstractTable2 {
 				// refs is cleared for each condition; the switches below read only its entries 0
 				// and 1.
 				refs.clear();
-				temp[0] = aliasTables.get2(i);
+				temp[0] = aliasTables.get(i);
 				flag = SqlExecutor.validateExpression(refs, null, 0, temp[0], temp, this.joinNode, true);
 				if (flag) {
 					// A condition moves only if it is binary, has exactly one ColumnRef side and
@@ -199,7 +199,7 @@ class JoinTable extends AbstractTable2 {
 				aliasTables = this.pendingRows;
 			else
 				for (int i = 0; i < this.pendingRows.size(); i++)
-					aliasTables.add(this.pendingRows.get2(i));
+					aliasTables.add(this.pendingRows.get(i));
 		} else {
 			this.filter = SqlExecutor.buildJoinPlan(this.pendingRows, this.joinNode, false, 1);
 		}

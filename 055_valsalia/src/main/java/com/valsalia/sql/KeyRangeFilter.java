@@ -100,12 +100,12 @@ class KeyRangeFilter extends HashedValue {
 		if (result instanceof IntBuffer) {
 			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++) {
-				RowBufferWriter.copyInto(bf, (ByteKey) this.rows.get2(i));
+				RowBufferWriter.copyInto(bf, (ByteKey) this.rows.get(i));
 			}
 		} else {
 			IntList bf = (IntList) result;
 			for (int i = index; i < end; i++)
-				ByteStreamBuffer.copyInto(bf, (ByteKey) this.rows.get2(i));
+				ByteStreamBuffer.copyInto(bf, (ByteKey) this.rows.get(i));
 		}
 
 	}
@@ -115,12 +115,12 @@ class KeyRangeFilter extends HashedValue {
 		if (result instanceof IntBuffer) {
 			IntBuffer bf = (IntBuffer) result;
 			for (int i = index; i < end; i++)
-				RowBufferWriter.readInto(bf, (ByteKey) this.rows.get2(i));
+				RowBufferWriter.readInto(bf, (ByteKey) this.rows.get(i));
 		} else {
 			IntList bf = (IntList) result;
 			for (int i = index; i < end; i++) {
 
-				ByteStreamBuffer.readInto(bf, (ByteKey) this.rows.get2(i));
+				ByteStreamBuffer.readInto(bf, (ByteKey) this.rows.get(i));
 			}
 		}
 	}
@@ -150,7 +150,7 @@ class KeyRangeFilter extends HashedValue {
 				}
 				// upper boundary
 				for (; i < this.rows.size(); i++) {
-					ByteKey k = (ByteKey) this.rows.get2(i);
+					ByteKey k = (ByteKey) this.rows.get(i);
 					int r = k.compareData(keyrange[0]);
 					if ((r == 0) || (r == Integer.MIN_VALUE))
 						continue;
@@ -219,7 +219,7 @@ class KeyRangeFilter extends HashedValue {
 					index = -(index + 1);
 				// find an upper bound
 				for (; index < this.rows.size(); index++) {
-					ByteKey k = (ByteKey) this.rows.get2(index);
+					ByteKey k = (ByteKey) this.rows.get(index);
 					int c = k.compareData(keyrange[0]);
 					if (c != 0 && c != Integer.MAX_VALUE)
 						break;

@@ -547,7 +547,7 @@ public abstract class LockingTableBase extends AbstractTable {
     protected void flushPending(BaseStatement stmt) throws SQLException {
         super.flushPending(stmt);
         // This only acts when some listener other than stmt is registered.
-        if (listeners.size() != 0 && (listeners.size() > 1 || listeners.size() == 1 && listeners.get2(0) != stmt)) {
+        if (listeners.size() != 0 && (listeners.size() > 1 || listeners.size() == 1 && listeners.get(0) != stmt)) {
             TransactionCache temp = new TransactionCache(this);
             if (listeners.size() > 0) {
                 // The new cache becomes an observer before listeners are moved to it, so it
@@ -624,7 +624,7 @@ public abstract class LockingTableBase extends AbstractTable {
             BinaryKey temp = new BinaryKey(rowKey, stream, null);
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get2(i)).addCandidate(temp);
+                    ((TransactionCache) observers.get(i)).addCandidate(temp);
                 }
             }
         }
@@ -639,7 +639,7 @@ public abstract class LockingTableBase extends AbstractTable {
         if (observers.size() > 0) {
             synchronized (observers) {
                 for (int i = 0; i < observers.size(); i++) {
-                    ((TransactionCache) observers.get2(i)).invalidate(rowKey);
+                    ((TransactionCache) observers.get(i)).invalidate(rowKey);
                 }
             }
         }

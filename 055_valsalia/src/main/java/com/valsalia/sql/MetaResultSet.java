@@ -38,7 +38,7 @@ class MetaResultSet extends AbstractCursorResultSet {
     keys.add(key);
     ObjectArrayList refs = new ObjectArrayList(2);
     for (int i = 0; i < columnList.size(); ++i) {
-      refs.add(new ColumnRef((String) columnList.get2(i)));
+      refs.add(new ColumnRef((String) columnList.get(i)));
     }
     this.request = new BetweenNode(keys, null, null, refs, null, null, null, null);
   }
@@ -52,7 +52,7 @@ class MetaResultSet extends AbstractCursorResultSet {
       ResultBuffer req;
       PlanNode planNode;
       for (int i = 0; i < this.request.second.size(); ++i) {
-        ((ColumnRef) this.request.second.get2(i)).setValue(null);
+        ((ColumnRef) this.request.second.get(i)).setValue(null);
       }
       this.request.second.add(new ColumnRef(name));
       req = new ResultBuffer(this.cursor.handle.owner, this.cursor.handle.input);

@@ -42,14 +42,14 @@ public class ObjectCursor extends TableCursor {
         if (this.indexOfKey(contract.key) < 0) {
             int index = this.addedRecords.indexOf(contract);
             if (index >= 0)
-                ((RecordKey) this.addedRecords.get2(index)).upperBound = contract.upperBound;
+                ((RecordKey) this.addedRecords.get(index)).upperBound = contract.upperBound;
             else
                 this.addedRecords.add(contract);
 
         } else {
             int index = this.modifiedRecords.indexOf(contract);
             if (index >= 0)
-                ((RecordKey) this.modifiedRecords.get2(index)).upperBound = contract.upperBound;
+                ((RecordKey) this.modifiedRecords.get(index)).upperBound = contract.upperBound;
             else
                 this.modifiedRecords.add(contract);
         }
@@ -67,7 +67,7 @@ public class ObjectCursor extends TableCursor {
         } else {
             int index = ObjectCursor.findIndex(this.modifiedRecords, this.searchKey, change.keyBytes2);
             if (index >= 0)
-                ((RecordKey) this.modifiedRecords.get2(index)).upperBound = change.valueBytes;
+                ((RecordKey) this.modifiedRecords.get(index)).upperBound = change.valueBytes;
         }
     }
 
@@ -84,7 +84,7 @@ public class ObjectCursor extends TableCursor {
 
     protected static RecordKey findRecord(ObjectArrayList list, RecordKey tmpContract, byte[] key) {
         int index = ObjectCursor.findIndex(list, tmpContract, key);
-        return index >= 0 ? (RecordKey) list.get2(index) : null;
+        return index >= 0 ? (RecordKey) list.get(index) : null;
     }
 
     /**
@@ -189,7 +189,7 @@ public class ObjectCursor extends TableCursor {
         // Reached when the hinted key was deleted, filtered out or held a different value.
         if (key == null) {
             for (int i = 0; i < this.modifiedRecords.size(); ++i) {
-                RecordKey recordKey = (RecordKey) this.modifiedRecords.get2(i);
+                RecordKey recordKey = (RecordKey) this.modifiedRecords.get(i);
                 if (!this.getBackend().isDeletedRecord(recordKey.upperBound)) {
                     synchronized (locator) {
                         locator.setBookmark(recordKey.key, recordKey.upperBound);
@@ -209,7 +209,7 @@ public class ObjectCursor extends TableCursor {
 
             if (key == null)
                 for (int i = 0; i < this.addedRecords.size(); ++i) {
-                    RecordKey record = (RecordKey) this.addedRecords.get2(i);
+                    RecordKey record = (RecordKey) this.addedRecords.get(i);
                     if (!this.getBackend().isDeletedRecord(record.upperBound)) {
                         synchronized (locator) {
                             locator.setBookmark(record.key, record.upperBound);
@@ -340,7 +340,7 @@ public class ObjectCursor extends TableCursor {
             }
 
             for (int i = 0; i < this.modifiedRecords.size(); ++i) {
-                RecordKey record = (RecordKey) this.modifiedRecords.get2(i);
+                RecordKey record = (RecordKey) this.modifiedRecords.get(i);
                 if (offsets.indexOf(record.key) < 0 && !this.getBackend().isDeletedRecord(record.upperBound)) {
                     ObjectCursor.loadRecord(record, compareService);
                     if (ExprOperators.evaluateBoolean(filter, 0, hashCode)) {
@@ -357,7 +357,7 @@ public class ObjectCursor extends TableCursor {
 
         if (this.addedRecords.size() > 0) {
             for (int i = 0; i < this.addedRecords.size(); ++i) {
-                RecordKey record = (RecordKey) this.addedRecords.get2(i);
+                RecordKey record = (RecordKey) this.addedRecords.get(i);
                 if (!this.getBackend().isDeletedRecord(record.upperBound)) {
                     ObjectCursor.loadRecord(record, compareService);
                     if (ExprOperators.evaluateBoolean(filter, 0, hashCode))
@@ -425,7 +425,7 @@ public class ObjectCursor extends TableCursor {
                 if (index >= 0) {
                     offset += index;
                     if (offset >= 0)
-                        bytes = ((RecordKey) list.get2(offset)).key;
+                        bytes = ((RecordKey) list.get(offset)).key;
                     else {
                         bytes = this.fetchBytes(this.getLastKey(), -1);
                         if (bytes == this.getFirstKey()) {
@@ -484,7 +484,7 @@ public class ObjectCursor extends TableCursor {
                         return false;
                     }
 
-                    bytes = ((RecordKey) this.addedRecords.get2(offset - 1)).key;
+                    bytes = ((RecordKey) this.addedRecords.get(offset - 1)).key;
                 }
             } else {
                 ObjectArrayList list = this.addedRecords;
@@ -506,7 +506,7 @@ public class ObjectCursor extends TableCursor {
                     return false;
                 }
 
-                bytes = ((RecordKey) list.get2(index)).key;
+                bytes = ((RecordKey) list.get(index)).key;
             }
         }
 
@@ -557,7 +557,7 @@ public class ObjectCursor extends TableCursor {
                     extra = this.addedRecords.size();
 
                 for (int i = 0; i < extra; ++i) {
-                    RecordKey record = (RecordKey) this.addedRecords.get2(i);
+                    RecordKey record = (RecordKey) this.addedRecords.get(i);
                     compareService.backupValues[compareService.count] = ArrayUtil.copyOf(record.key);
                     compareService.setValue(compareService.count, record.upperBound);
                     ++compareService.count;
@@ -585,7 +585,7 @@ public class ObjectCursor extends TableCursor {
                 direction = list.size() - index;
 
             for (int i = 0; i < direction; ++i) {
-                RecordKey record = (RecordKey) list.get2(i + index);
+                RecordKey record = (RecordKey) list.get(i + index);
                 compareService.backupValues[compareService.count] = record.key;
                 compareService.setValue(compareService.count, record.upperBound);
                 ++compareService.count;

@@ -870,7 +870,7 @@ class ParseRuleActions
             }
             case 157: {
                 // refers to the last subquery collected at the current nesting level
-                final ResultSetWrapper2 ref = new ResultSetWrapper2(((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).size() - 1);
+                final ResultSetWrapper2 ref = new ResultSetWrapper2(((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get(parser.position)).size() - 1);
                 return new Symbol(58, ref);
             }
             case 158: {
@@ -1279,7 +1279,7 @@ class ParseRuleActions
                 // A parenthesized list becomes its single element when it has one item, and an
                 // Object[] otherwise. For example, "(1)" yields 1, and "(1, 2)" yields {1, 2},
                 // which cases 266 and 50 treat as a row.
-                final Object value = list.size() == 1 ? list.get2(0) : list.toArray();
+                final Object value = list.size() == 1 ? list.get(0) : list.toArray();
                 return new Symbol(78, value);
             }
             case 240: {
@@ -1720,7 +1720,7 @@ class ParseRuleActions
                 final IndexDefinition[] keys = new IndexDefinition[expressions.size()];
                 expressions.copyInto(keys);
                 for (int i = 0; i < keys.length; i++) {
-                    final Object name = names.get2(i);
+                    final Object name = names.get(i);
                     // An Object[] entry is the {name, length} pair built by cases 299 and 300. Its
                     // length becomes tagSize. A plain name gets tagSize 0.
                     if (name instanceof Object[]) {
@@ -1982,8 +1982,8 @@ class ParseRuleActions
                 // 0 and is added to list 0. The enclosing select in case 45 later sees size 1 == 0
                 // + 1 and collects it.
                 parser.position--;
-                ((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get2(parser.position)).add(plan);
-                ((com.valsalia.global.ObjectArrayList)parser.nullBuffer.get2(parser.position)).add(expression);
+                ((com.valsalia.global.ObjectArrayList)parser.pendingBuffer.get(parser.position)).add(plan);
+                ((com.valsalia.global.ObjectArrayList)parser.nullBuffer.get(parser.position)).add(expression);
                 return new Symbol(35, expression);
             }
             default: {

@@ -610,8 +610,8 @@ public class PreparedStatementImpl extends SqlStatement implements
 			paramBuffer.batchCount = 0;
 			for (int i = 0; i < batch.size(); i++) {
 				try {
-					if (batch.get2(i) instanceof String) {
-						is[i] = runUpdate((String) batch.get2(i), context);
+					if (batch.get(i) instanceof String) {
+						is[i] = runUpdate((String) batch.get(i), context);
 					} else {
 						is[i] = doExecuteUpdate();
 						paramBuffer.batchCount += 1;

@@ -90,7 +90,7 @@ public class QueryExecutor extends lr_parser {
 			cursor.session.term = term;
 			cursor.setQuery("" + text);
 			return ((ObjectValue) ((Slot) cursor.parse()
-					.value).pending.get2(0)).value;
+					.value).pending.get(0)).value;
 		} catch (SQLException e) {
 			SQLException ne = SQLState.SQLException("" + text
 					+ "", 270336);

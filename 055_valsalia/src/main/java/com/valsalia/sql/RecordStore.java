@@ -81,10 +81,10 @@ public class RecordStore {
 	private LockHandle[] lockRows(ObjectArrayList indexedFileList, int timeout) throws SQLException {
 		LockHandle[] lockeds = new LockHandle[indexedFileList.size()];
 		for (int i = 0; i < indexedFileList.size(); ++i) {
-			AbstractStorage thisOne = ((IndexFile) indexedFileList.get2(i)).getNode();
+			AbstractStorage thisOne = ((IndexFile) indexedFileList.get(i)).getNode();
 			int j;
 			for (j = 0; j < i; ++j) {
-				if ((lockeds[j] != null) && (thisOne == ((IndexFile) indexedFileList.get2(j)).getNode())) {
+				if ((lockeds[j] != null) && (thisOne == ((IndexFile) indexedFileList.get(j)).getNode())) {
 					break;
 				}
 			}
@@ -93,7 +93,7 @@ public class RecordStore {
 			// Otherwise slot i stays null and that earlier slot holds the node.
 			if (j == i) {
 				try {
-					lockeds[i] = ((IndexFile) indexedFileList.get2(i)).acquireLock(false, timeout);
+					lockeds[i] = ((IndexFile) indexedFileList.get(i)).acquireLock(false, timeout);
 				} catch (SQLException sqle) {
 					// Releases only the locks this call already took, then passes the failure on.
 					LockHandle.releaseAll(lockeds);
@@ -117,7 +117,7 @@ public class RecordStore {
 		int lockedCount = 0;
 		try {
 			for (; lockedCount < rows.size(); ++lockedCount)
-				writeRow((IndexFile) rows.get2(lockedCount), rowNumber, record, recordOffset, charset);
+				writeRow((IndexFile) rows.get(lockedCount), rowNumber, record, recordOffset, charset);
 		} catch (SQLException sqle) {
 			// Entries already written get the opposite call, writeIndex, for the same row.
 			// Failures in this pass are chained behind the original exception, which is the one
@@ -125,7 +125,7 @@ public class RecordStore {
 			SQLException head = sqle;
 			for (int i = 0; i < lockedCount; ++i) {
 				try {
-					writeIndex((IndexFile) rows.get2(i), rowNumber, record, recordOffset, charset);
+					writeIndex((IndexFile) rows.get(i), rowNumber, record, recordOffset, charset);
 				} catch (SQLException exp) {
 					head.setNextException(exp);
 					head = exp;
@@ -148,14 +148,14 @@ public class RecordStore {
 		int handledRows = 0;
 		try {
 			for (handledRows = 0; handledRows < rows.size(); ++handledRows)
-				writeIndex((IndexFile) rows.get2(handledRows), rowNumber, record, recordOffset, charset);
+				writeIndex((IndexFile) rows.get(handledRows), rowNumber, record, recordOffset, charset);
 		} catch (SQLException sqle) {
 			// This mirrors writeAll: entries already passed through writeIndex get writeRow, and
 			// the original exception is rethrown with any later failures chained behind it.
 			SQLException head = sqle;
 			for (int i = 0; i < handledRows; ++i) {
 				try {
-					writeRow((IndexFile) rows.get2(i), rowNumber, record, recordOffset, charset);
+					writeRow((IndexFile) rows.get(i), rowNumber, record, recordOffset, charset);
 				} catch (SQLException exp) {
 					head.setNextException(exp);
 					head = exp;
@@ -219,7 +219,7 @@ public class RecordStore {
 		LockHandle[] lockeds = lockRows(rows, timeout);
 		try {
 			for (int i = 0; i < rows.size(); ++i)
-				writeRowPair((IndexFile) rows.get2(i), rowNumber, oldRow, oldRowOff, newRow, newRowOff,
+				writeRowPair((IndexFile) rows.get(i), rowNumber, oldRow, oldRowOff, newRow, newRowOff,
 						targetCharset);
 		} finally {
 			LockHandle.releaseAll(lockeds);

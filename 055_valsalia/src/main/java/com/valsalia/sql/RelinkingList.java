@@ -21,7 +21,7 @@ public class RelinkingList extends TransactionContext
 	{
 	    // Every entry in resources is cast to RowCursor3, so any other type throws
 	    // ClassCastException.
-	    RowCursor3 rc=(RowCursor3)resources.get2(k);
+	    RowCursor3 rc=(RowCursor3)resources.get(k);
 	    if (rc.cursorId==position && rc.resultSet==cursor.resultSet)
 	    {
 		rc.cursorId=cursor.cursorId;

@@ -37,18 +37,18 @@ public class RowEventDispatcher
     public synchronized void stopAll()
     {
 	for (int i=0;i<listeners.size();i++)
-	    ((HashedValue)listeners.get2(i)).clearState();
+	    ((HashedValue)listeners.get(i)).clearState();
 	active=false;
     }
     public synchronized void updateAll(int rowID,byte[] buffer,int offset,String tableName) throws SQLException
     {
 	if (active==false) return;
-	for (int i=0;i<listeners.size();i++) deliverValue((HashedValue)listeners.get2(i),rowID,buffer,offset,tableName);
+	for (int i=0;i<listeners.size();i++) deliverValue((HashedValue)listeners.get(i),rowID,buffer,offset,tableName);
     }
     public synchronized void applyAll(int rowID,byte[] buffer,int offset,String tableName) throws SQLException
     {
 	if (active==false) return;
-	for (int i=0;i<listeners.size();i++) deliverRow((HashedValue)listeners.get2(i),rowID,buffer,offset,tableName);
+	for (int i=0;i<listeners.size();i++) deliverRow((HashedValue)listeners.get(i),rowID,buffer,offset,tableName);
     }
     public void applyBoth(int rowID,byte[] before,int offset1,byte[] after,int offset2,String tableName) throws SQLException
     {
@@ -63,8 +63,8 @@ public class RowEventDispatcher
 	if (active==false) return;
 	for (int i=0;i<sinks.size();i++)
 	{
-	    deliverRow((HashedValue)sinks.get2(i),rowID,before,offset1,tableName);
-	    deliverValue((HashedValue)sinks.get2(i),rowID,after,offset2,tableName);
+	    deliverRow((HashedValue)sinks.get(i),rowID,before,offset1,tableName);
+	    deliverValue((HashedValue)sinks.get(i),rowID,after,offset2,tableName);
 	}
     }
     /**

@@ -859,7 +859,7 @@ public class RowReader implements ResultSet, Serializable
         if (currentIndex == Integer.MIN_VALUE) {
             currentIndex = savedIndex;
             if (currentIndex >= 0 && currentIndex < getLastIndex()) {
-                currentRow = (Object[])rowSet.get2(currentIndex);
+                currentRow = (Object[])rowSet.get(currentIndex);
             } else {
                 currentRow = null;
             }
@@ -1531,7 +1531,7 @@ public class RowReader implements ResultSet, Serializable
                     currentIndex = 0;
             }
         }
-        currentRow = (Object[])rowSet.get2(currentIndex);
+        currentRow = (Object[])rowSet.get(currentIndex);
         return true;
     }
 

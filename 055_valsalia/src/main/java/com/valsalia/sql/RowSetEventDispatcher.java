@@ -45,7 +45,7 @@ public class RowSetEventDispatcher
 			{
 				for (int i = listeners.size() - 1; i >= 0; i--)
 				{
-					RowSetListener listener = (RowSetListener) listeners.get2(i);
+					RowSetListener listener = (RowSetListener) listeners.get(i);
 					listener.cursorMoved(event);
 				}
 			}
@@ -61,7 +61,7 @@ public class RowSetEventDispatcher
 			{
 				for (int i = listeners.size() - 1; i >= 0; i--)
 				{
-					RowSetListener listener = (RowSetListener) listeners.get2(i);
+					RowSetListener listener = (RowSetListener) listeners.get(i);
 					listener.rowChanged(event);
 				}
 			}
@@ -77,7 +77,7 @@ public class RowSetEventDispatcher
 			{
 				for (int i = listeners.size() - 1; i >= 0; i--)
 				{
-					RowSetListener listener = (RowSetListener) listeners.get2(i);
+					RowSetListener listener = (RowSetListener) listeners.get(i);
 					listener.rowSetChanged(event);
 				}
 			}

@@ -53,7 +53,7 @@ public class RowStore extends QueryResultSet
             int idx = committedRows.indexOf(key);
             if(idx >= 0)
             {
-                Row expect = (Row)committedRows.get2(idx);
+                Row expect = (Row)committedRows.get(idx);
                 expect.data = key.data;
             }else
                 committedRows.add(key);
@@ -62,7 +62,7 @@ public class RowStore extends QueryResultSet
             int idx = pendingRows.indexOf(key);
             if(idx >= 0)
             {
-                Row expect = (Row)pendingRows.get2(idx);
+                Row expect = (Row)pendingRows.get(idx);
                 expect.data = key.data;
             }else
                 pendingRows.add(key);
@@ -85,7 +85,7 @@ public class RowStore extends QueryResultSet
             int idx = findRowIndex(pendingRows, keyRow, change.cursorId);
             if(idx >= 0)
             {
-                Row expect = (Row)pendingRows.get2(idx);
+                Row expect = (Row)pendingRows.get(idx);
                 expect.data = change.valueBytes;
             }
         }
@@ -108,7 +108,7 @@ public class RowStore extends QueryResultSet
     {
         int idx = findRowIndex(store, key, rid);
         if(idx >= 0)
-            return (Row)store.get2(idx);
+            return (Row)store.get(idx);
         else
             return null;
     }
@@ -217,7 +217,7 @@ public class RowStore extends QueryResultSet
         {
             for(int idx = 0; idx < pendingRows.size(); idx++)
             {
-                Row row = (Row)pendingRows.get2(idx);
+                Row row = (Row)pendingRows.get(idx);
                 if(!getQueryHandle().compareKeyBytes(row.data, 0))
                 {
                     Object rowVal;
@@ -239,7 +239,7 @@ public class RowStore extends QueryResultSet
             {
                 for(int idx = 0; idx < committedRows.size(); idx++)
                 {
-                    Row row = (Row)committedRows.get2(idx);
+                    Row row = (Row)committedRows.get(idx);
                     if(!getQueryHandle().compareKeyBytes(row.data, 0))
                     {
                         Object rowVal;
@@ -370,7 +370,7 @@ public class RowStore extends QueryResultSet
             // Pending rows not returned by the base cursor are added when they match.
             for(int i = 0; i < pendingRows.size(); i++)
             {
-                Row row = (Row)pendingRows.get2(i);
+                Row row = (Row)pendingRows.get(i);
                 if(localMatches.indexOf(row.id) < 0 && !getQueryHandle().compareKeyBytes(row.data, 0))
                 {
                     copyRowTo(row, buffer);
@@ -391,7 +391,7 @@ public class RowStore extends QueryResultSet
         {
             for(int i = 0; i < committedRows.size(); i++)
             {
-                Row row = (Row)committedRows.get2(i);
+                Row row = (Row)committedRows.get(i);
                 if(getQueryHandle().compareKeyBytes(row.data, 0))
                     continue;
                 copyRowTo(row, buffer);
@@ -467,7 +467,7 @@ public class RowStore extends QueryResultSet
                     // newpos -5: newpos becomes -3 and rid becomes 11 - 3 = 8.
                     newpos += idx;
                     if(newpos >= 0)
-                        rid = ((Row)p.get2(newpos)).id;
+                        rid = ((Row)p.get(newpos)).id;
                     else
                         rid = countBaseRows(false) + 1;
                 } else
@@ -513,7 +513,7 @@ public class RowStore extends QueryResultSet
                 // Positions past the base rows map to committed rows. For example, with base 10,
                 // rid 12 uses committedRows index 1.
                 if(rid > countBaseRows(false))
-                    rid = ((Row)committedRows.get2((rid - countBaseRows(false)) - 1)).id;
+                    rid = ((Row)committedRows.get((rid - countBaseRows(false)) - 1)).id;
             } else
             {
                 ObjectArrayList p = committedRows;
@@ -536,7 +536,7 @@ public class RowStore extends QueryResultSet
                     setRowBufferEnd(ib);
                     return false;
                 }
-                rid = ((Row)p.get2(idx)).id;
+                rid = ((Row)p.get(idx)).id;
             }
         }
         return moveToRow(rid, ib, ib.rows);
@@ -593,7 +593,7 @@ public class RowStore extends QueryResultSet
                     needed = committedRows.size();
                 for(int i = 0; i < needed; i++)
                 {
-                    Row row = (Row)committedRows.get2(i);
+                    Row row = (Row)committedRows.get(i);
                     ib.keyIndexes[ib.count] = row.id;
                     System.arraycopy(row.data, 0, ib.buffer, ib.count * rowSize, rowSize);
                     ib.count++;
@@ -624,7 +624,7 @@ public class RowStore extends QueryResultSet
                 minRows = p.size() - idx;
             for(int i = 0; i < minRows; i++)
             {
-                Row row = (Row)p.get2(idx + i);
+                Row row = (Row)p.get(idx + i);
                 ib.keyIndexes[ib.count] = row.id;
                 System.arraycopy(row.data, 0, ib.buffer, ib.count * rowSize, rowSize);
                 ib.count++;

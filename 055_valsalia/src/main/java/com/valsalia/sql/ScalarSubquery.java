@@ -281,7 +281,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
 		{
 		    for (int i=0;i<allValues.size();i++)
 		    {
-			if (((Boolean)ExprOperators.operate(this.operator,colValue,allValues.get2(i),position,tableName)).booleanValue())
+			if (((Boolean)ExprOperators.operate(this.operator,colValue,allValues.get(i),position,tableName)).booleanValue())
 			{
 			    if (op==128)
 				return Boolean.TRUE;

@@ -57,7 +57,7 @@ public class SequenceValue implements Expression
 				// test availibility: exhasted cache
 				if(sequenceGenerator.generated.size()==0) SequenceHelper.fetchNextValue(this,sequenceGenerator);
 				// read from generated pool
-				sequenceGenerator.value=(Number)sequenceGenerator.generated.get2(0);
+				sequenceGenerator.value=(Number)sequenceGenerator.generated.get(0);
 			}
 			return sequenceGenerator.value;
 		}

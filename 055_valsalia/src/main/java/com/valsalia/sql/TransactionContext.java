@@ -117,7 +117,7 @@ public class TransactionContext {
         synchronized(statements)
         {
             n=statements.indexOf(new Object[]{tbl,virtualFile});
-            stmt=(n<0)?null:(BaseStatement)statements.get2(n);
+            stmt=(n<0)?null:(BaseStatement)statements.get(n);
         }
         return(stmt);
     }
@@ -134,7 +134,7 @@ public class TransactionContext {
         {
             for(int i=statements.size()-1;i>=0;i--)
                 {
-                    stmt=(BaseStatement)statements.get2(i);
+                    stmt=(BaseStatement)statements.get(i);
                     stmt.hookBefore();
                     if (stmt.getOpenCount()<=1)
                     {
@@ -154,7 +154,7 @@ public class TransactionContext {
         {
             for(int i=statements.size()-1;i>=index;i--)
                 {
-                    stmt=(BaseStatement)statements.get2(i);
+                    stmt=(BaseStatement)statements.get(i);
                     stmt.hookAfter();
                     if (stmt.getOpenCount()<=1)
                     {
@@ -181,7 +181,7 @@ public class TransactionContext {
         {
             for(i=0;i<resources.size();i++)
             {
-                n=(ResultCursor)resources.get2(i);
+                n=(ResultCursor)resources.get(i);
                 try
                 {
                     if (!n.isAvailable())
@@ -229,7 +229,7 @@ public class TransactionContext {
 
                     i = 0;
                     while (i < resources.size()) {
-                        n = (ResultCursor) resources.get2(i);
+                        n = (ResultCursor) resources.get(i);
                         try {
                             n.closeCursor();
                             // i advances only on success, so after a failure i is the failing
@@ -239,7 +239,7 @@ public class TransactionContext {
                             oldE = e1;
                             // 撤消已提交的Cursor
                             for (int ii = i - 1; ii >= 0; ii--) {
-                                n = (ResultCursor) resources.get2(ii);
+                                n = (ResultCursor) resources.get(ii);
                                 try {
                                     n.setUpdatable(true);
                                 } catch (SQLException e2) {
@@ -302,7 +302,7 @@ public class TransactionContext {
     {
         int index=savepoints.indexOf(name);
         if (index<0) throw SQLState.SQLException("savepoint "+name+" not found",262144);
-        SavepointEntry savepoint=(SavepointEntry)savepoints.get2(index);
+        SavepointEntry savepoint=(SavepointEntry)savepoints.get(index);
         // Passing the savepoint's own index removes it along with all later ones. For example,
         // rolling back to b in [a, b, c] keeps only a.
         rollbackRange(savepoint.resourceCount,resources.size()-1,index,savepoint.statementCount);
@@ -372,7 +372,7 @@ public class TransactionContext {
 
         try {
             for (i = 0; i < resources.size(); i++) {
-                n = (ResultCursor) resources.get2(i);
+                n = (ResultCursor) resources.get(i);
                 if (n instanceof ValueFilter && ((ValueFilter) n).matches(this))
                     addPreparedListener((ValueFilter) n);
             }

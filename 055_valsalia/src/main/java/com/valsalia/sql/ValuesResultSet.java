@@ -25,25 +25,25 @@ class ValuesResultSet extends AbstractCursorResultSet {
 
         // One column with several plain values gives one row per value; for example, columns [x]
         // and values [1, 2, 3] become rows [1], [2], [3] rather than failing the length check.
-        if ((columnNames.size() == 1) && (values.size() > 1) && !(values.get2(0) instanceof Object[])) {
+        if ((columnNames.size() == 1) && (values.size() > 1) && !(values.get(0) instanceof Object[])) {
             ObjectArrayList fixed = new ObjectArrayList(values.size());
 
             for (int i = 0; i < values.size(); i++) {
-                fixed.add((Object) new Object[]{values.get2(i)});
+                fixed.add((Object) new Object[]{values.get(i)});
             }
             values = fixed;
         }
         ObjectArrayList rows = new ObjectArrayList(values.size());
         // If the first value is an array, every value must be an array whose length equals the
         // column count.
-        if ((values.size() > 0) && (values.get2(0) instanceof Object[])) {
+        if ((values.size() > 0) && (values.get(0) instanceof Object[])) {
             for (int i = 0; i < values.size(); i++) {
-                if (!(values.get2(i) instanceof Object[])) {
+                if (!(values.get(i) instanceof Object[])) {
                     throw SQLState.SQLException(
                             "Values Grammar Error: column list must correspond to value list.",
                             270337);
                 }
-                Object[] v = (Object[]) values.get2(i);
+                Object[] v = (Object[]) values.get(i);
 
                 if (v.length != columnNames.size()) {
                     throw SQLState.SQLException(
@@ -68,14 +68,14 @@ class ValuesResultSet extends AbstractCursorResultSet {
             fields = new Object[columnNames.size()];
             // Column types come only from the first row; a null there leaves that column as its
             // bare name.
-            Object[] types = (Object[]) rows.get2(0);
+            Object[] types = (Object[]) rows.get(0);
 
             for (int i = 0; i < columnNames.size(); i++) {
                 if (types[i] == null) {
-                    fields[i] = columnNames.get2(i);
+                    fields[i] = columnNames.get(i);
                 } else {
                     fields[i] = new QualifiedName(null, 0,
-                            (String) columnNames.get2(i),
+                            (String) columnNames.get(i),
                             //the column carries the value's size
                             ExprOperators.typeOf(types[i]), 1,
                             ExprOperators.valueSize(types[i], 0),

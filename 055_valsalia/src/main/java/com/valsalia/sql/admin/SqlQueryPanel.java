@@ -265,7 +265,7 @@ public class SqlQueryPanel extends Request{
    * only above the first.
    */
   private void refreshView() {
-    sqlEditor.setText(history.get2(rowIndex).toString());
+    sqlEditor.setText(history.get(rowIndex).toString());
     nextButton.setEnabled(rowIndex < (history.size()-1));
     priorButton.setEnabled(rowIndex > 0);
   }

@@ -97,7 +97,7 @@ class TransactionRouter extends AbstractServiceLocator implements
 			for (int i = 0; i < listeners.size(); i++) {
 				try {
 					final TransactionCallback handler = (TransactionCallback) listeners
-							.get2(i);
+							.get(i);
 					handler.doTransaction(operation, context);
 				} catch (Exception e) {
 				}

@@ -61,7 +61,7 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         }
         ObjectArrayList padded = new ObjectArrayList(rows == null ? 0 : rows.size());
         for (int r = 0; rows != null && r < rows.size(); r++) {
-            Object[] row = (Object[]) rows.get2(r);
+            Object[] row = (Object[]) rows.get(r);
             Object[] full = new Object[names.length];
             System.arraycopy(row, 0, full, 0, Math.min(row.length, full.length));
             padded.add(full);
@@ -749,7 +749,7 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         ObjectArrayList all = rows(8212, null);
         ObjectArrayList rows = new ObjectArrayList(all.size());
         for (int i = 0; i < all.size(); i++) {
-            Object[] row = (Object[]) all.get2(i);
+            Object[] row = (Object[]) all.get(i);
             // A catalog of "" asks for the schemas without one; the schema is matched as getTables
             // matches it (null, "" or "%" takes all, else a case-insensitive LIKE).
             Object rowCatalog = row.length > 1 && row[1] != null ? row[1] : "";

@@ -932,7 +932,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 			int rowLength = rows.size();
 			stream.writeInt(rowLength);
 			for (int i = 0; i < rowLength; i++) {
-				Object[] aRow = (Object[]) rows.get2(i);
+				Object[] aRow = (Object[]) rows.get(i);
 				for (int j = 0; j < columnLength; j++) {
 					ValueCodec.writeValue(stream, aRow[j]);
 				}
@@ -991,7 +991,7 @@ public class JdbcResultSet implements ResultSet, Serializable {
 
 		rowIndex = rowIndex + step;
 		if (rowIndex >= 0 && rowIndex < rows.size()) {
-			currentRow = (Object[]) rows.get2(rowIndex);
+			currentRow = (Object[]) rows.get(rowIndex);
 			return true;
 		}
 		if (rowIndex < 0) {

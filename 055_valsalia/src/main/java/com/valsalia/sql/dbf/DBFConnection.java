@@ -205,7 +205,7 @@ public final class DBFConnection extends AbstractConnection {
 		if (list.size() <= 1) return list;
 		ObjectArrayList ret = new ObjectArrayList(list.size());
 		for (int i=0; i<list.size(); i++) {
-			Object[] tmp = (Object[])list.get2(i);
+			Object[] tmp = (Object[])list.get(i);
 			Object[] finByteColumn= new Object[columnIndices.length];
 			for (int j=0; j<columnIndices.length; j++) {
 				finByteColumn[j] = tmp[columnIndices[j]];
@@ -265,7 +265,7 @@ public final class DBFConnection extends AbstractConnection {
 					config.bufferSize, config.charSet);
 			for (int i = 0; i < files.size(); i++) {
 				addMatchingTables(connection, ret, (VirtualFile) files
-						.get2(i), cat, (String) tags.get2(i), tabName,
+						.get(i), cat, (String) tags.get(i), tabName,
 						columnName, fetchSize, config);
 			}
 		}
@@ -359,8 +359,8 @@ public final class DBFConnection extends AbstractConnection {
 			ObjectArrayList tags = new ObjectArrayList(10);
 			collectSubTables(connection, files, tags, null, catDir, schemaName, connection.getDefaultFetchSize(), partialResult);
 			for (int i = 0; i < files.size(); i++) {
-				String tag = (String) tags.get2(i);
-				addTableDescriptor(connection, ret, (VirtualFile) files.get2(i),
+				String tag = (String) tags.get(i);
+				addTableDescriptor(connection, ret, (VirtualFile) files.get(i),
 						catName, tag, parentDirLastName, "TABLE", partialResult);
 			}
 		}
@@ -875,7 +875,7 @@ public final class DBFConnection extends AbstractConnection {
 
 		// The first three columns are overwritten with the unquoted names the caller passed in.
 		for (int i = 0; i < ret.size(); i++) {
-			Object[] uk = (Object[]) ret.get2(i);
+			Object[] uk = (Object[]) ret.get(i);
 			uk[0] = cat; // TABLE_CAT
 			uk[1] = schem; // TABLE_SCHEM
 			uk[2] = sTable; // TABLE_NAME
@@ -904,7 +904,7 @@ public final class DBFConnection extends AbstractConnection {
 				ret.add((Object) idRow);
 		} else {
 			for (int i = 0; i < idRows.size(); i++) {
-				Object[] idRow = (Object[]) idRows.get2(i); // Grab the best column
+				Object[] idRow = (Object[]) idRows.get(i); // Grab the best column
 				// With at most two version columns, all of them are used. With more, only
 				// "_rowid_" is used.
 				if ((idRows.size() <= 2) || ("_rowid_".equals(idRow[3]))) {
@@ -921,7 +921,7 @@ public final class DBFConnection extends AbstractConnection {
 					// A row is added only when exactly one column matches. Otherwise the candidate
 					// is dropped, so the result may be empty.
 					if (cols.size() == 1) { // Get more information if available
-						Object[] fid = (Object[]) cols.get2(0);
+						Object[] fid = (Object[]) cols.get(0);
 						tmp[2] = fid[4]; // DATA_TYPE
 						tmp[3] = fid[5]; // TYPE_NAME
 						tmp[4] = fid[6]; // COLUMN_SIZE
@@ -969,7 +969,7 @@ public final class DBFConnection extends AbstractConnection {
 				schem, sTable);
 		
 		for (int i = 0; i < ret.size(); i++) {
-			Object[] uk = (Object[]) ret.get2(i);
+			Object[] uk = (Object[]) ret.get(i);
 			uk[0] = cat; // TABLE_CAT
 			uk[1] = schem; // TABLE_SCHEM
 			uk[2] = sTable; // TABLE_NAME
@@ -1077,7 +1077,7 @@ public final class DBFConnection extends AbstractConnection {
 				// Each object name is turned into a file name beside the container, using the
 				// default extension. For example, ORDERS becomes ORDERS.DBF, so callers can look
 				// the tables up as ordinary children of the parent directory.
-				VirtualFile tmp = rootFile.getSibling((String) tmpString.get2(i),
+				VirtualFile tmp = rootFile.getSibling((String) tmpString.get(i),
 						connection.getDefaultExtension());
 				data[i] = tmp.getName2();
 			}
@@ -1216,14 +1216,14 @@ public final class DBFConnection extends AbstractConnection {
 		if ((null != keys) && (null != keys[0])) {
 			primaryKeys = new ObjectArrayList(keys[0].length);
 			for (int i = 0; i < keys[0].length; i++)
-				primaryKeys.add(((ColumnBase) columns.get2(keys[0][i]))
+				primaryKeys.add(((ColumnBase) columns.get(keys[0][i]))
 						.getTypeName());
 		}
 		ObjectArrayList uniqueKeys = null;
 		if ((null != keys) && (null != keys[1])) {
 			uniqueKeys = new ObjectArrayList(keys[1].length);
 			for (int i = 0; i < keys[1].length; i++)
-				uniqueKeys.add(((ColumnBase) columns.get2(keys[1][i]))
+				uniqueKeys.add(((ColumnBase) columns.get(keys[1][i]))
 						.getTypeName());
 		}
 		if ((null != primaryKeys) || (null != uniqueKeys)) { // Create
@@ -1241,17 +1241,17 @@ public final class DBFConnection extends AbstractConnection {
 						pkName += '_';
 						pkDef += '+';
 					}
-					pkName += String.valueOf(primaryKeys.get2(i));
-					pkDef += ('"' + String.valueOf(primaryKeys.get2(i)) + '"');
+					pkName += String.valueOf(primaryKeys.get(i));
+					pkDef += ('"' + String.valueOf(primaryKeys.get(i)) + '"');
 				}
 				keyNames.add('"' + pkName + '"');
 				keyDefs.add(pkDef + " PRIMARY KEY");
 			}
 			if (null != uniqueKeys) {
 				for (int i = 0; i < uniqueKeys.size(); i++) {
-					keyNames.add('"' + String.valueOf(uniqueKeys.get2(i))
+					keyNames.add('"' + String.valueOf(uniqueKeys.get(i))
 							+ '"');
-					String ukDef = '"' + String.valueOf(uniqueKeys.get2(i))
+					String ukDef = '"' + String.valueOf(uniqueKeys.get(i))
 							+ '"' + " UNIQUE";
 					keyDefs.add(ukDef);
 				}
@@ -1264,7 +1264,7 @@ public final class DBFConnection extends AbstractConnection {
 				for (int i = 0; i < keyNames.size(); i++) {
 					if (i > 0)
 						sql.append(',');
-					sql.append((String) keyNames.get2(i));
+					sql.append((String) keyNames.get(i));
 				}
 				sql.append(" of \"" + info.getTable() + "\"");
 				sql.append(" ON ");
@@ -1285,7 +1285,7 @@ public final class DBFConnection extends AbstractConnection {
 				for (int i = 0; i < keyDefs.size(); i++) {
 					if (i > 0)
 						sql.append(',');
-					sql.append((String) keyDefs.get2(i));
+					sql.append((String) keyDefs.get(i));
 				}
 				sql.append(" );");
 				Statement stmt = createStatement();

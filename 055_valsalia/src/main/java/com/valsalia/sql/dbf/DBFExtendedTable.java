@@ -230,7 +230,7 @@ class DBFExtendedTable extends DbfIndexBase{
         node = new DbfIndexBase[pages.size()];
         ArrayBase children = ((IndexPage)parent.rootNode).collectRecords();
         for(int i = 0;i<node.length;i++){
-          byte[] pageNames = (byte[])children.get2(i);
+          byte[] pageNames = (byte[])children.get(i);
           byte[] key = ArrayUtil.copyTrimmed(pageNames,0,pageNames.length,(byte)0);
           node[i] = new DBFExtendedTable(files,fileIndex,pages.get(i),parent,key,i+1,indexName,className);
         }

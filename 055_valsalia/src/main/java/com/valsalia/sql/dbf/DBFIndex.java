@@ -427,7 +427,7 @@ public class DBFIndex {
 	}
 	int size = indexDefs.size();
 	for (int idx = 0; idx < size; idx++) {
-	    DbfIndexBase indexTab = (DbfIndexBase) indexDefs.get2(idx);
+	    DbfIndexBase indexTab = (DbfIndexBase) indexDefs.get(idx);
 	    if (indexTab.flushChanges() != Types.VARCHAR) {
 		continue;
 	    }
@@ -444,7 +444,7 @@ public class DBFIndex {
 	    // The outermost expression equals the whole key, which is already registered above, so
 	    // only the shorter prefixes stay in ops.
 	    if (ops.size() > 0) {
-		if (ops.get2(ops.size() - 1) == expr) {
+		if (ops.get(ops.size() - 1) == expr) {
 		    ops.removeAt(ops.size() - 1);
 		}
 	    }
@@ -452,7 +452,7 @@ public class DBFIndex {
 	    // ending in one, so only unbroken leading prefixes are added. Names already present are
 	    // not overwritten.
 	    for (int ordinal = 0; ordinal < ops.size(); ordinal++) {
-		Object obj = ops.get2(ordinal);
+		Object obj = ops.get(ordinal);
 		if (obj instanceof ColumnRef) {
 		    if (((ColumnRef) obj).getType() == Types.VARCHAR) {
 			StringBuffer buf = ExprOperators.appendValue(
@@ -531,7 +531,7 @@ public class DBFIndex {
 	    exprs.add(expr.left);
 	}
 	if (exprs.size() > 0) {
-	    if (exprs.get2(exprs.size() - 1) == expr.left) {
+	    if (exprs.get(exprs.size() - 1) == expr.left) {
 		exprs.add(expr);
 	    }
 	}
@@ -1100,7 +1100,7 @@ public class DBFIndex {
 		for (s = 0; s < indexes.indexFiles.length; s++) {
 		    // Resolving the requested name next to each file lets a bare file name match.
 		    if (indexes.indexFiles[s].equals(indexes.indexFiles[s]
-		                                                        .getSibling((String) expressions.get2(i)))) {
+		                                                        .getSibling((String) expressions.get(i)))) {
 			occurs[i] = s;
 			indexFiles[i] = indexes.indexFiles[s];
 			break;
@@ -1108,7 +1108,7 @@ public class DBFIndex {
 		}
 		if (s >= indexes.indexFiles.length) {
 		    throw SQLState.SQLException("Failed to reindex "
-			    + expressions.get2(i)
+			    + expressions.get(i)
 			    + " because it isn't an index file of "
 			    + indexTags + ".", 393216);
 		}
@@ -1236,7 +1236,7 @@ public class DBFIndex {
 	    for (int s = 0; s < indexDefs.length; s++) {
 		for (int q = 0; q < dynamicDefs.size(); q++) {
 		    IndexDefinition def = (IndexDefinition) dynamicDefs
-		    .get2(q);
+		    .get(q);
 		    if (!indexDefs[s].getIndexName(metaConfig.charSet)
 			    .equalsIgnoreCase(def.getIndexName(metaConfig.charSet))) {
 			if ((dropOrAdd == 3)
@@ -1529,7 +1529,7 @@ public class DBFIndex {
 		DbfCursor.collectIndexes(droppedNames, dtable, extensions, indexTagFlag,
 			permission, metaConfig, true);
 	    } else if (indexDefs.size() == 1) {
-		indexName = (String) indexDefs.get2(0) + ".IDX";
+		indexName = (String) indexDefs.get(0) + ".IDX";
 		indexDefs = null;
 	    } else {
 		indexName = tagName + ".CDX";
@@ -1562,7 +1562,7 @@ public class DBFIndex {
 	    droppedNames.add(indexFilePath);
 	}
 	for (int i = 0; (i < droppedNames.size()); i++) {
-	    VirtualFile indexFile = (VirtualFile) droppedNames.get2(i);
+	    VirtualFile indexFile = (VirtualFile) droppedNames.get(i);
 	    indexFile.delete();
 	}
 	// clear the production index flag once the table's CDX file is gone
@@ -1583,13 +1583,13 @@ public class DBFIndex {
     throws SQLException {
 	LockHandle[] locks = new LockHandle[indexes0.size()];
 	for (int n = 0; n < indexes0.size(); n++) {
-	    AbstractStorage irw = ((DbfIndexBase) indexes0.get2(n))
+	    AbstractStorage irw = ((DbfIndexBase) indexes0.get(n))
 	    .getFile();
 	    int i;
 	    // only one lock per index file
 	    for (i = 0; i < n; ++i) {
 		if ((locks[i] == null)
-			|| (irw != ((DbfIndexBase) indexes0.get2(i))
+			|| (irw != ((DbfIndexBase) indexes0.get(i))
 				.getFile())) {
 		    continue;
 		}
@@ -1597,7 +1597,7 @@ public class DBFIndex {
 	    }
 	    if (i == n) {
 		try {
-		    locks[n] = ((DbfIndexBase) indexes0.get2(n)).openIndex(
+		    locks[n] = ((DbfIndexBase) indexes0.get(n)).openIndex(
 			    this.cacheSize, false, len);
 		} catch (SQLException e) {
 		    LockHandle.releaseAll(locks);
@@ -1624,13 +1624,13 @@ public class DBFIndex {
 	int fails = 0;
 	try {
 	    for (fails = 0; fails < indexes0.size(); fails++) {
-		this.removeKey((DbfIndexBase) indexes0.get2(fails), recno, values, offs, charset);
+		this.removeKey((DbfIndexBase) indexes0.get(fails), recno, values, offs, charset);
 	    }
 	} catch (SQLException e) {
 	    SQLException e2 = e;
 	    for (int i = 0; i < fails; i++) {
 		try {
-		    this.insertKey((DbfIndexBase) indexes0.get2(i), recno, values, offs, charset);
+		    this.insertKey((DbfIndexBase) indexes0.get(i), recno, values, offs, charset);
 		} catch (SQLException cause2) {
 		    e2.setNextException(cause2);
 		    e2 = cause2;
@@ -1657,13 +1657,13 @@ public class DBFIndex {
 	int fails = 0;
 	try {
 	    for (; fails < indexes0.size(); fails++) {
-		this.insertKey((DbfIndexBase) indexes0.get2(fails), recno, values, offs, charset);
+		this.insertKey((DbfIndexBase) indexes0.get(fails), recno, values, offs, charset);
 	    }
 	} catch (SQLException e) {
 	    SQLException cause = e;
 	    for (int s = 0; s < fails; s++) {
 		try {
-		    this.removeKey((DbfIndexBase) indexes0.get2(s), recno, values, offs, charset);
+		    this.removeKey((DbfIndexBase) indexes0.get(s), recno, values, offs, charset);
 		} catch (SQLException cause2) {
 		    cause.setNextException(cause2);
 		    cause = cause2;
@@ -1752,7 +1752,7 @@ public class DBFIndex {
 	LockHandle[] locks = acquireLocks(aIndexes, lockMode);
 	try {
 	    for (int i = 0; i < aIndexes.size(); i++) {
-		updateKey((DbfIndexBase) aIndexes.get2(i), aRecordNumber, 
+		updateKey((DbfIndexBase) aIndexes.get(i), aRecordNumber, 
 		    originalData, originalOffset, newData, newOffset, charset);
 	    }
 	} finally {
@@ -1779,7 +1779,7 @@ public class DBFIndex {
     protected void checkDuplicateKeys(QueryResultSet rs, int recno, byte[] oldRecord,
 	    byte[] newRecord, int lockMode, String charset) throws SQLException {
 	for (int i = 0; i < uniqueIndexes.size(); i++) {
-	    DbfIndexBase index = (DbfIndexBase) uniqueIndexes.get2(i);
+	    DbfIndexBase index = (DbfIndexBase) uniqueIndexes.get(i);
 	    checkDuplicateKey(rs, index, recno, oldRecord, newRecord, lockMode, charset);
 	}
     }

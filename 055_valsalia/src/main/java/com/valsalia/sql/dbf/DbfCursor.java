@@ -162,11 +162,11 @@ class DbfCursor extends ResultSetBase
       // ----- Rename every collected file that shares the table's base name -----
       if(allTables!=null) {
          ObjectArrayList l=(ObjectArrayList)spec.get(70/*new name*/);
-         String newBaseName=(String)l.get2(l.size()-1);
+         String newBaseName=(String)l.get(l.size()-1);
          VirtualFile v;
          result=0;
          for(int i=0; i<allTables.size(); i++) {
-            v=(VirtualFile)allTables.get2(i);
+            v=(VirtualFile)allTables.get(i);
             if(v.getBaseName().equalsIgnoreCase(tableDir.getBaseName())) {
                String fileName=newBaseName;
                if(v.getExtension()!=null) fileName=fileName+"."+v.getExtension();
@@ -206,7 +206,7 @@ class DbfCursor extends ResultSetBase
 
       // ----- Physically delete all files -----
       for(int i=0; i<allTables.size(); i++)
-         ((VirtualFile)allTables.get2(i)).delete();
+         ((VirtualFile)allTables.get(i)).delete();
       return allTables.size();
       }
 
@@ -452,7 +452,7 @@ class DbfCursor extends ResultSetBase
       // ----- Generate file names or relative paths -----
       ByteArrayBuilder ndxFiles=new ByteArrayBuilder(100); // will be expanded automatically
       for(i=0; i<allFiles.size(); i++) {
-         f=(VirtualFile)allFiles.get2(i);
+         f=(VirtualFile)allFiles.get(i);
          if(f instanceof DiskFile && f.isPlainFile()) {
             String pathThisFile;
             if(ValueConverter.valueEquals(productionIndexFile.getParent(), f.getParent())) {

@@ -191,9 +191,9 @@ final class DbfTableFile extends BaseTable {
 			}
 			ObjectArrayList visible = new ObjectArrayList(list.size());
 			for (int i = 0; i < list.size(); i++) {
-				if (!((DbfField) list.get2(i)).hidden) {
-					((DbfField) list.get2(i)).offset = visible.size();
-					visible.add(list.get2(i));
+				if (!((DbfField) list.get(i)).hidden) {
+					((DbfField) list.get(i)).offset = visible.size();
+					visible.add(list.get(i));
 				}
 			}
 			fields = new DbfField[visible.size()];
@@ -775,13 +775,13 @@ final class DbfTableFile extends BaseTable {
 	}
 
 	private DbfIndexBase indexAt(int indexKind) {
-		Object def = indexDefs.get2(indexKind);
+		Object def = indexDefs.get(indexKind);
 		return def instanceof NodeCursor ? ((NodeCursor) def).node : (DbfIndexBase) def;
 	}
 
 	/** The low and high key of value in index indexKind (a prefix key for a leading column). */
 	protected byte[][] encodeKey(int indexKind, Object value, String encoding) throws SQLException {
-		Object def = indexDefs.get2(indexKind);
+		Object def = indexDefs.get(indexKind);
 		if (def instanceof NodeCursor) {
 			byte[] key = StringCodec.encode(ValueConverter.asString(value, encoding), encoding);
 			byte[] prefix = new byte[((NodeCursor) def).position];
@@ -895,7 +895,7 @@ final class DbfTableFile extends BaseTable {
 		int offset = 1;
 		boolean memoFields = false;
 		for (int i = 0; i < columns.size(); i++) {
-			ColumnBase c = (ColumnBase) columns.get2(i);
+			ColumnBase c = (ColumnBase) columns.get(i);
 			int p = 32 + 32 * i;
 			byte[] name = StringCodec.encode(c.getTypeName().toUpperCase(), config.charSet);
 			System.arraycopy(name, 0, header, p, Math.min(10, name.length));

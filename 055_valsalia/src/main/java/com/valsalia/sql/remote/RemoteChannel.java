@@ -316,7 +316,7 @@ public class RemoteChannel implements TimerListener{
 				if(sockets!=null){
 					try{
 						for(int i=0; i<sockets.size(); i++){
-							((RemotePacketWriter)sockets.get2(i)).markClosed();
+							((RemotePacketWriter)sockets.get(i)).markClosed();
 						}
 					}finally{
 						sockets.clear();

@@ -103,7 +103,7 @@ public class RemoteConnection2 extends PropertiedConnectionBase implements Conne
             Statement s;
             // This walks from the end so removeAt never shifts an index still to be visited.
             for (lastId = openStatements.size() - 1; lastId >= 0; --lastId) {
-                s = (Statement) ((WeakReference) openStatements.get2(lastId)).get();
+                s = (Statement) ((WeakReference) openStatements.get(lastId)).get();
                 openStatements.removeAt(lastId);
                 if (s != null) {
                     try {

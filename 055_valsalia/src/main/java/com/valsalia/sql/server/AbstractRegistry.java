@@ -30,7 +30,7 @@ implements ServerIndex
      * get the entry at specified index.
      */
     public synchronized NamedItem getByIndex(int index){
-        return (NamedItem)entries.get2(index);
+        return (NamedItem)entries.get(index);
     }
     /**
      * remove the entry pointed by index.
@@ -55,7 +55,7 @@ implements ServerIndex
         int i = entries.indexOf(name);
         NamedItem si = null;
         if(i>=0)
-            si = (NamedItem)entries.get2(i);
+            si = (NamedItem)entries.get(i);
         return si;
     }
 }

@@ -59,7 +59,7 @@ class ConnectionServer
         short id = ByteUtils.readShort(request.handle, 0, 2);
         synchronized(handles){
             for(int i = handles.size()-1; i>=0; i--){
-                RemoteHandle handle = (RemoteHandle)handles.get2(i);
+                RemoteHandle handle = (RemoteHandle)handles.get(i);
                 if(handle.getId() == id){
                     // A session whose sequence is still 0 becomes bound to the first handle it
                     // addresses.
@@ -426,10 +426,10 @@ class ConnectionServer
         synchronized(handles){
             RemoteHandle handle;
             for(int i = handles.size() -1; i>=0; i--){
-                handle = (RemoteHandle)handles.get2(i);
+                handle = (RemoteHandle)handles.get(i);
                 synchronized( streams ){
                     for(int j = 0; j<streams.size(); j++){
-                        ClientSession stream = (ClientSession)streams.get2(j);
+                        ClientSession stream = (ClientSession)streams.get(j);
                         // Delivers to the first stream bound to each handle's id.
                         if(stream.sequence == handle.getId())
                             try{

@@ -323,7 +323,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements
       char[] res = new char[offset];
       offset = 0;
       for (int n = 0; n < segments.size(); n++) {
-        char[] seg = (char[]) segments.get2(n);
+        char[] seg = (char[]) segments.get(n);
         System.arraycopy(seg, 0, res, offset, seg.length);
         offset += seg.length;
       }
