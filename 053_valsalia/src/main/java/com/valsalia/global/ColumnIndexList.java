@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A list of objects by position, held as each subclass chooses. size counts the elements; get
- * checks the index, get2 is for callers that have checked it already.
+ * checks the index, getUnchecked is for callers that have checked it already.
  */
 public abstract class ColumnIndexList implements Serializable {
 
@@ -17,7 +17,7 @@ public abstract class ColumnIndexList implements Serializable {
   public Object get(int index) {
     if (index < 0 || index >= size)
       throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
-    return get2(index);
+    return getUnchecked(index);
   }
 
   public final boolean contains(Object value) {
@@ -29,7 +29,7 @@ public abstract class ColumnIndexList implements Serializable {
     return removeAt(index);
   }
 
-  public abstract Object get2(int index);
+  public abstract Object getUnchecked(int index);
 
   public abstract Object set(int index, Object value);
 

@@ -3,7 +3,7 @@ package com.valsalia.global;
 import java.util.Arrays;
 
 /**
- * A growable list of objects over an array. get checks the index against the size; get2 reads
+ * A growable list of objects over an array. get checks the index against the size; getUnchecked reads
  * the array slot directly, for callers that have checked the index already.
  */
 public class ObjectList extends ColumnIndexList {
@@ -18,7 +18,7 @@ public class ObjectList extends ColumnIndexList {
     items = new Object[Math.max(capacity, 1)];
   }
 
-  public final Object get2(int index) {
+  public final Object getUnchecked(int index) {
     return items[index];
   }
 

@@ -88,7 +88,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		for (int index = 0; index < size; index++)
 		{
 			if (ValueChecker
-					.isEqual((get2(index) instanceof WeakReference) ? ((WeakReference) get2(index)).get() : get2(index),
+					.isEqual((getUnchecked(index) instanceof WeakReference) ? ((WeakReference) getUnchecked(index)).get() : getUnchecked(index),
 							object))
 			{
 				return index;
@@ -102,7 +102,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 	{
 		for (int index = size - 1; index >= 0; index--)
 		{
-			if (ValueChecker.isEqual(object, get2(index)))
+			if (ValueChecker.isEqual(object, getUnchecked(index)))
 			{
 				return index;
 			}
@@ -116,7 +116,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		HybridList copy = new HybridList(this.tempFile);
 		for (int index = 0, count = size; index < count; index++)
 		{
-			copy.add(get2(index));
+			copy.add(getUnchecked(index));
 		}
 		return copy;
 	}
@@ -134,17 +134,17 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 	{
 		for (int index = 0, count = size; index < count; index++)
 		{
-			a[index] = get2(index);
+			a[index] = getUnchecked(index);
 		}
 	}
 
 	@Override
-	public Object get2(int index)
+	public Object getUnchecked(int index)
 	{
 		checkIndex(index);
 		// Example: index 10005 reads the page recorded in overflow slot 5.
 		if (index < threshold)
-			return smallList.get2(index);
+			return smallList.getUnchecked(index);
 		return loadFromStorage(overflowIndex.get(index - threshold));
 	}
 
@@ -160,7 +160,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 
 		// A fresh page is written and the slot repointed, so the old value is read first in order
 		// to return it.
-		Object returnElement = get2(index);
+		Object returnElement = getUnchecked(index);
 
 		try
 		{
@@ -277,7 +277,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		}
 		else
 		{
-			Object oldValue = get2(index);
+			Object oldValue = getUnchecked(index);
 			// Only the slot is dropped; the page stays in the store.
 			overflowIndex.removeAt(index - threshold);
 			size--;
@@ -325,7 +325,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		p.writeInt(size);
 		for (int i = 0; i < size; i++)
 		{
-			p.writeObject(get2(i));
+			p.writeObject(getUnchecked(i));
 		}
 	}
 
@@ -386,19 +386,19 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		int count = size;
 		for (int index = 0; index < count; index++)
 		{
-			if (searchRange(list, 0, list.size, get2(index),
+			if (searchRange(list, 0, list.size, getUnchecked(index),
 					collator) >= 0)
 			{
-				add(get2(index));
+				add(getUnchecked(index));
 			}
 			h.checkCancelled();
 		}
 		for (int index = 0; index < list.size; index++)
 		{
-			if (searchRange(this, 0, count, list.get2(index),
+			if (searchRange(this, 0, count, list.getUnchecked(index),
 					collator) >= 0)
 			{
-				add(list.get2(index));
+				add(list.getUnchecked(index));
 			}
 			h.checkCancelled();
 		}
@@ -421,7 +421,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 			int index = com.valsalia.global.ArrayUtil.binarySearch(this, 0, count,
 					rs.getCurrentRow(), collator);
 			if (index >= 0)
-				add(get2(index));
+				add(getUnchecked(index));
 			h.checkCancelled();
 		}
 		removeRange(0, count);
@@ -448,9 +448,9 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		int retain = 0;
 		for (int index = 0, count = size; index < count; index++)
 		{
-			if (bag.indexOfValue(get2(index), collator) < 0)
+			if (bag.indexOfValue(getUnchecked(index), collator) < 0)
 			{
-				set(retain++, get2(index));
+				set(retain++, getUnchecked(index));
 			}
 			h.checkCancelled();
 		}
@@ -480,7 +480,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		for (int index = 0; index < count; index++)
 		{
 			if (!flags[index])
-				add(get2(index));
+				add(getUnchecked(index));
 		}
 		removeRange(0, count);
 	}
@@ -494,10 +494,10 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 		for (int index = 0, count = size; index < count; index++)
 		{
 			int currentIndex = com.valsalia.global.ArrayUtil.binarySearch(this, dataSize,
-					this.size - dataSize, get2(index), collator);
+					this.size - dataSize, getUnchecked(index), collator);
 			if (currentIndex < 0)
 			{
-				insert(-1 - currentIndex, get2(index));
+				insert(-1 - currentIndex, getUnchecked(index));
 			}
 			h.checkCancelled();
 		}
@@ -534,7 +534,7 @@ public class HybridList extends ColumnIndexList implements Cloneable, Serializab
 			try
 			{
 				if (com.valsalia.global.ArrayUtil.compare(
-						src.get2(index), value, collator) == 0)
+						src.getUnchecked(index), value, collator) == 0)
 				{
 					return index;
 				}

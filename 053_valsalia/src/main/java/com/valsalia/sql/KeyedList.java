@@ -22,7 +22,7 @@ class KeyedList
 			keyIndex.clear();
 			for (int idx = 0; idx < items.size(); idx++)
 			{
-				keyIndex.put(((KeyedEntry) items.get2(idx)).key, idx);
+				keyIndex.put(((KeyedEntry) items.getUnchecked(idx)).key, idx);
 			}
 		}
 		return keyIndex.get(key);
@@ -31,7 +31,7 @@ class KeyedList
 	protected synchronized KeyedEntry getByKey(int key)
 	{
 		int idx = findIndex(key);
-		return idx >= 0 ? (KeyedEntry) items.get2(idx) : null;
+		return idx >= 0 ? (KeyedEntry) items.getUnchecked(idx) : null;
 	}
 
 	protected synchronized void add(KeyedEntry obj)
@@ -56,7 +56,7 @@ class KeyedList
 		{
 			for (int i = 0; i < items.size(); i++)
 			{
-				KeyedEntry obj = (KeyedEntry) items.get2(i);
+				KeyedEntry obj = (KeyedEntry) items.getUnchecked(i);
 				if (obj.key == key)
 					return (KeyedEntry) items.removeAt(i);
 			}

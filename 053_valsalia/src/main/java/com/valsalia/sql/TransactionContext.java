@@ -89,7 +89,7 @@ public class TransactionContext
 			// Matches by a key array of isolation, resource and file.
 			int idx = statements.indexOf(new Object[]
 			{ new Integer(isolation), resource, raf });
-			ret = idx < 0 ? null : (AbstractCursor) statements.get2(idx);
+			ret = idx < 0 ? null : (AbstractCursor) statements.getUnchecked(idx);
 		}
 
 		return ret;
@@ -104,7 +104,7 @@ public class TransactionContext
 		{
 			for (int i = statements.size() - 1; i >= 0; i--)
 			{
-				AbstractCursor current = (AbstractCursor) statements.get2(i);
+				AbstractCursor current = (AbstractCursor) statements.getUnchecked(i);
 				current.closeCursor();
 				if (current.getOpenCount() <= 1)
 				{
@@ -132,7 +132,7 @@ public class TransactionContext
 		{
 			for (int i = statements.size() - 1; i >= begin; i--)
 			{
-				AbstractCursor current = (AbstractCursor) statements.get2(i);
+				AbstractCursor current = (AbstractCursor) statements.getUnchecked(i);
 				current.dispose();
 				if (current.getOpenCount() <= 1)
 				{
@@ -162,7 +162,7 @@ public class TransactionContext
 		{
 			for (int i = 0; i < operations.size(); i++)
 			{
-				TransactionStep current = (TransactionStep) operations.get2(i);
+				TransactionStep current = (TransactionStep) operations.getUnchecked(i);
 
 				try
 				{
@@ -204,7 +204,7 @@ public class TransactionContext
 
 				for (int i = 0; i < operations.size();)
 				{
-					TransactionStep current = (TransactionStep) operations.get2(i);
+					TransactionStep current = (TransactionStep) operations.getUnchecked(i);
 					SQLException failed;
 					try
 					{
@@ -219,7 +219,7 @@ public class TransactionContext
 					// Failed. Undo the steps already committed.
 					for (int j = i - 1; j >= 0; j--)
 					{
-						TransactionStep cur = (TransactionStep) operations.get2(j);
+						TransactionStep cur = (TransactionStep) operations.getUnchecked(j);
 						try
 						{
 							cur.rollback(true);
@@ -294,7 +294,7 @@ public class TransactionContext
 		int idx = savepoints.indexOf(name);
 		if (idx < 0)
 			throw SQLState.SQLException("savepoint " + name + " not found", 262144);
-		Savepoint savepoint = (Savepoint) savepoints.get2(idx);
+		Savepoint savepoint = (Savepoint) savepoints.getUnchecked(idx);
 		// Savepoints from idx on are dropped, including the target itself.
 		rollbackRange(savepoint.operationIndex, operations.size() - 1, idx, savepoint.statementIndex);
 	}
@@ -366,7 +366,7 @@ public class TransactionContext
 		{
 			for (int i = 0; i < operations.size(); i++)
 			{
-				TransactionStep op = (TransactionStep) operations.get2(i);
+				TransactionStep op = (TransactionStep) operations.getUnchecked(i);
 				// Only value cursors holding this context are registered, to be released in
 				// cleanupPending.
 				if (op instanceof ValueCursor && ((ValueCursor) op).containsValue(this))
