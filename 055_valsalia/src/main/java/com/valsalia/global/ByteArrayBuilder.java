@@ -111,13 +111,13 @@ public final class ByteArrayBuilder extends OutputStream
         count = newcount;
     }
 
-    public void append3(ByteArrayBuilder value)
+    public void append(ByteArrayBuilder value)
     {
         // Copies only the valid bytes of value, not its spare capacity.
         write(value.buf, 0, value.getCount());
     }
 
-    public void append2(ByteArrayBuilder value, int offset, int len)
+    public void append(ByteArrayBuilder value, int offset, int len)
     {
         // Reads value's raw buffer; offset and len are not checked against value's count.
         write(value.buf, offset, len);
