@@ -53,10 +53,10 @@ public class ResultTable{
     }
   }
 
-  public String getColumnName2(int i) {
+  public String getColumnName(int i) {
     if (!active) return null;
     // Column positions are 1-based; 0, negatives and positions past the last column give null.
-    if (i <= 0 || i > getColumnCount2()) return null;
+    if (i <= 0 || i > getColumnCount()) return null;
     return columns.get(i - 1).toString();
   }
   
@@ -72,7 +72,7 @@ public class ResultTable{
     columns.add(columnName.toUpperCase());
   }
 
-  public int getColumnCount2() {
+  public int getColumnCount() {
     if (!active)
       return 0;
     return columns.size();
@@ -220,17 +220,17 @@ public class ResultTable{
   }
 
   public String[] getColumnNames(){
-    String[] temp = new String[getColumnCount2()];
-    for(int i=0;i<getColumnCount2();i++){
-      temp[i] = getColumnName2(i+1);
+    String[] temp = new String[getColumnCount()];
+    for(int i=0;i<getColumnCount();i++){
+      temp[i] = getColumnName(i+1);
     }
     return temp;
   }
   public String[] getRowAsStrings(){
     // Before the first row there is no current row, so null.
     if(row<=0) return null;
-    String[] temp = new String[getColumnCount2()];
-    for(int i=0;i<getColumnCount2();i++){
+    String[] temp = new String[getColumnCount()];
+    for(int i=0;i<getColumnCount();i++){
       temp[i] = getString(i+1);
     }
     return temp;
@@ -238,8 +238,8 @@ public class ResultTable{
 
   public Object[] getRowAsObjects(){
     if(row<=0) return null;
-    Object[] temp = new Object[getColumnCount2()];
-    for(int i=0;i<getColumnCount2();i++){
+    Object[] temp = new Object[getColumnCount()];
+    for(int i=0;i<getColumnCount();i++){
       temp[i] = getObject(i+1);
     }
     return temp;
@@ -259,13 +259,13 @@ public class ResultTable{
     String temp = "";
     String v;
     if(addColumnName){
-      for(int i=0;i<getColumnCount2();i++){
-          temp+=("\t"+getColumnName2(i+1));
+      for(int i=0;i<getColumnCount();i++){
+          temp+=("\t"+getColumnName(i+1));
       }
       temp+="\n";
     }
     while(advance()){
-      for(int j =0;j<getColumnCount2();j++){
+      for(int j =0;j<getColumnCount();j++){
         v = getString(j+1);
         if(v==null) temp+="\t";
         else{
