@@ -119,14 +119,14 @@ abstract class ResultSetBase extends AbstractRowSet {
     }
 
     public boolean seekBookmark(byte bookmark[]) throws SQLException {
-        return moveToRow2(com.valsalia.global.ByteUtil.toInt(bookmark));
+        return moveToRowNumber(com.valsalia.global.ByteUtil.toInt(bookmark));
     }
 
     public boolean seekTo(com.valsalia.util.LobAccess location) throws SQLException {
-        return moveToRow2(location.getLength());
+        return moveToRowNumber(location.getLength());
     }
 
-    private boolean moveToRow2(int rowCount) throws SQLException {
+    private boolean moveToRowNumber(int rowCount) throws SQLException {
         // A target behind the current row rewinds to the start and then steps forward. For
         // example, at row 5, seeking row 3 rewinds to 0 and moves +3.
         if (rowCount < getRowCount()) {
