@@ -14,243 +14,243 @@ public abstract class AbstractJsonObject extends JsonNode
 {
   public abstract int size();
 
-  public abstract Object getValue(String paramString, boolean paramBoolean);
+  public abstract Object getValue(String key, boolean ignoreCase);
 
   public abstract Object[] keys();
 
-  public abstract String keyOf(Object paramObject);
+  public abstract String keyOf(Object value);
 
-  public abstract void put(String paramString, Object paramObject, boolean paramBoolean);
+  public abstract void put(String key, Object value, boolean ignoreCase);
 
-  public abstract Object findValue(String paramString, boolean paramBoolean);
+  public abstract Object findValue(String key, boolean ignoreCase);
 
-  public abstract boolean containsKey(String paramString, boolean paramBoolean);
+  public abstract boolean containsKey(String key, boolean ignoreCase);
 
-  public void set(String paramString, Object paramObject) {
-    put(paramString, paramObject, true);
+  public void set(String key, Object value) {
+    put(key, value, true);
   }
-  public Object getObject(String paramString) {
-    return getValue(paramString, true);
+  public Object getObject(String key) {
+    return getValue(key, true);
   }
-  public Object findObject(String paramString) {
-    return findValue(paramString, true);
+  public Object findObject(String key) {
+    return findValue(key, true);
   }
   /**
    * The sizes must match and every key here must give an equal value in the other object. A key
    * missing from the other reads as null, so it matches a null value here. With duplicate keys
    * only the first value of each is compared.
    */
-  public boolean isEqualTo(AbstractJsonObject paramAbstractJsonObject, boolean paramBoolean) {
-    if (size() == paramAbstractJsonObject.size()) {
-      Object[] arrayOfObject = keys();
-      for (int i = 0; i < arrayOfObject.length; i++) {
-        Object localObject1 = getValue((String)arrayOfObject[i], paramBoolean);
-        Object localObject2 = paramAbstractJsonObject.getValue((String)arrayOfObject[i], paramBoolean);
-        if ((localObject1 != localObject2) && ((localObject1 == null) || !localObject1.equals(localObject2)))
+  public boolean isEqualTo(AbstractJsonObject other, boolean ignoreCase) {
+    if (size() == other.size()) {
+      Object[] keyArray = keys();
+      for (int i = 0; i < keyArray.length; i++) {
+        Object value = getValue((String)keyArray[i], ignoreCase);
+        Object otherValue = other.getValue((String)keyArray[i], ignoreCase);
+        if ((value != otherValue) && ((value == null) || !value.equals(otherValue)))
           return false;
       }
       return true;
     }
     return false;
   }
-  protected final void writeTo(StringBuffer paramStringBuffer) throws SQLException {
-    JsonCodec.writeValue(paramStringBuffer, this);
+  protected final void writeTo(StringBuffer buffer) throws SQLException {
+    JsonCodec.writeValue(buffer, this);
   }
-  public boolean hasKey(String paramString) {
-    return containsKey(paramString, true);
+  public boolean hasKey(String key) {
+    return containsKey(key, true);
   }
 
-  public String getString(String paramString) {
-    return getStringValue(paramString, null, true);
+  public String getString(String key) {
+    return getStringValue(key, null, true);
   }
-  public String getStringOr(String paramString1, String paramString2) {
-    return getStringValue(paramString1, paramString2, true);
+  public String getStringOr(String key, String defaultValue) {
+    return getStringValue(key, defaultValue, true);
   }
   /**
    * Only String, Number and Boolean values are converted. A missing key, a null value, or a nested
    * node or array returns the default.
    */
-  public String getStringValue(String paramString1, String paramString2, boolean paramBoolean) {
-    Object localObject = getValue(paramString1, paramBoolean);
-    if ((localObject instanceof String))
-      return (String)localObject;
-    if ((localObject instanceof Number))
-      return ((Number)localObject).toString();
-    if ((localObject instanceof Boolean)) {
-      return ((Boolean)localObject).toString();
+  public String getStringValue(String key, String defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof String))
+      return (String)value;
+    if ((value instanceof Number))
+      return ((Number)value).toString();
+    if ((value instanceof Boolean)) {
+      return ((Boolean)value).toString();
     }
-    return paramString2;
+    return defaultValue;
   }
 
-  public int getInt(String paramString) {
-    return getInt(paramString, 0, true);
+  public int getInt(String key) {
+    return getInt(key, 0, true);
   }
-  public int getIntOr(String paramString, int paramInt) {
-    return getInt(paramString, paramInt, true);
+  public int getIntOr(String key, int defaultValue) {
+    return getInt(key, defaultValue, true);
   }
   /**
    * A String is parsed through ValueUtil.toInt. If parsing fails it falls through to the default,
    * because a String isn't a Number. Numbers are truncated by intValue, so 3.9 gives 3.
    */
-  public int getInt(String paramString, int paramInt, boolean paramBoolean) {
-    Object localObject = getValue(paramString, paramBoolean);
-    if ((localObject instanceof String))
+  public int getInt(String key, int defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof String))
       try {
-        return ValueUtil.toInt(localObject, null);
+        return ValueUtil.toInt(value, null);
       }
-      catch (SQLException localSQLException) {
+      catch (SQLException e) {
       }
-    return (localObject instanceof Number) ? ((Number)localObject).intValue() : paramInt;
+    return (value instanceof Number) ? ((Number)value).intValue() : defaultValue;
   }
 
-  public long getLong(String paramString) {
-    return getLong(paramString, 0L, true);
+  public long getLong(String key) {
+    return getLong(key, 0L, true);
   }
-  public long getLongOr(String paramString, long paramLong) {
-    return getLong(paramString, paramLong, true);
+  public long getLongOr(String key, long defaultValue) {
+    return getLong(key, defaultValue, true);
   }
   /**
    * Same rules as getInt, with longValue truncation.
    */
-  public long getLong(String paramString, long paramLong, boolean paramBoolean) {
-    Object localObject = getValue(paramString, paramBoolean);
-    if ((localObject instanceof String))
+  public long getLong(String key, long defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof String))
       try {
-        return ValueUtil.toLong(localObject, null);
+        return ValueUtil.toLong(value, null);
       }
-      catch (SQLException localSQLException) {
+      catch (SQLException e) {
       }
-    return (localObject instanceof Number) ? ((Number)localObject).longValue() : paramLong;
+    return (value instanceof Number) ? ((Number)value).longValue() : defaultValue;
   }
 
-  public float getFloat(String paramString, float paramFloat) {
-    return getFloat(paramString, paramFloat, true);
+  public float getFloat(String key, float defaultValue) {
+    return getFloat(key, defaultValue, true);
   }
   /**
    * Strings aren't parsed here: "1.5" returns the default.
    */
-  public float getFloat(String paramString, float paramFloat, boolean paramBoolean) {
-    Object localObject = getValue(paramString, paramBoolean);
-    return (localObject instanceof Number) ? ((Number)localObject).floatValue() : paramFloat;
+  public float getFloat(String key, float defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    return (value instanceof Number) ? ((Number)value).floatValue() : defaultValue;
   }
-  public boolean getBoolean(String paramString) {
-    return getBoolean(paramString, false, true);
+  public boolean getBoolean(String key) {
+    return getBoolean(key, false, true);
   }
-  public boolean getBooleanOr(String paramString, boolean paramBoolean) {
-    return getBoolean(paramString, paramBoolean, true);
+  public boolean getBooleanOr(String key, boolean defaultValue) {
+    return getBoolean(key, defaultValue, true);
   }
   /**
    * Only "true" or "false" in any case are accepted as strings. "1", "yes" and numbers return the
    * default.
    */
-  public boolean getBoolean(String paramString, boolean paramBoolean1, boolean paramBoolean2) {
-    Object localObject = getValue(paramString, paramBoolean2);
-    if ((localObject instanceof Boolean))
-      return ((Boolean)localObject).booleanValue();
-    if ((localObject instanceof String)) {
-      if ("true".equalsIgnoreCase((String)localObject))
+  public boolean getBoolean(String key, boolean defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof Boolean))
+      return ((Boolean)value).booleanValue();
+    if ((value instanceof String)) {
+      if ("true".equalsIgnoreCase((String)value))
         return true;
-      if ("false".equalsIgnoreCase((String)localObject)) {
+      if ("false".equalsIgnoreCase((String)value)) {
         return false;
       }
     }
-    return paramBoolean1;
+    return defaultValue;
   }
 
-  public double getDouble(String paramString, double paramDouble) {
-    return getDouble(paramString, paramDouble, true);
+  public double getDouble(String key, double defaultValue) {
+    return getDouble(key, defaultValue, true);
   }
-  public double getDouble(String paramString, double paramDouble, boolean paramBoolean) {
-    Object localObject = getValue(paramString, paramBoolean);
-    return (localObject instanceof Number) ? ((Number)localObject).doubleValue() : paramDouble;
+  public double getDouble(String key, double defaultValue, boolean ignoreCase) {
+    Object value = getValue(key, ignoreCase);
+    return (value instanceof Number) ? ((Number)value).doubleValue() : defaultValue;
   }
 
   /**
    * Returns null when the key is missing or its value isn't an array. requireElement throws
    * instead.
    */
-  public JsonArray findElement(String paramString, boolean paramBoolean)
+  public JsonArray findElement(String key, boolean ignoreCase)
   {
-    Object localObject = getValue(paramString, paramBoolean);
-    return (localObject instanceof JsonArray) ? (JsonArray)localObject : null;
+    Object value = getValue(key, ignoreCase);
+    return (value instanceof JsonArray) ? (JsonArray)value : null;
   }
 
-  public JsonArray getElement(String paramString) {
-    return findElement(paramString, true);
+  public JsonArray getElement(String key) {
+    return findElement(key, true);
   }
 
-  public JsonArray requireElement(String paramString) throws SQLException {
-    return requireElement(paramString, true);
+  public JsonArray requireElement(String key) throws SQLException {
+    return requireElement(key, true);
   }
-  public JsonArray requireElement(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if ((localObject instanceof JsonArray)) {
-      return (JsonArray)localObject;
+  public JsonArray requireElement(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof JsonArray)) {
+      return (JsonArray)value;
     }
-    throw ErrorFactory.create(localObject, "a json array");
+    throw ErrorFactory.create(value, "a json array");
   } 
-  public AbstractJsonObject findObjectNode(String paramString, boolean paramBoolean) { Object localObject = getValue(paramString, paramBoolean);
-    return (localObject instanceof AbstractJsonObject) ? (AbstractJsonObject)localObject : null; }
+  public AbstractJsonObject findObjectNode(String key, boolean ignoreCase) { Object value = getValue(key, ignoreCase);
+    return (value instanceof AbstractJsonObject) ? (AbstractJsonObject)value : null; }
 
-  public AbstractJsonObject getObjectNode(String paramString)
+  public AbstractJsonObject getObjectNode(String key)
   {
-    return findObjectNode(paramString, true);
+    return findObjectNode(key, true);
   }
 
-  public AbstractJsonObject requireObjectNode(String paramString) throws SQLException {
-    return requireObjectNode(paramString, true);
+  public AbstractJsonObject requireObjectNode(String key) throws SQLException {
+    return requireObjectNode(key, true);
   }
-  public AbstractJsonObject requireObjectNode(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if ((localObject instanceof AbstractJsonObject)) {
-      return (AbstractJsonObject)localObject;
+  public AbstractJsonObject requireObjectNode(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if ((value instanceof AbstractJsonObject)) {
+      return (AbstractJsonObject)value;
     }
-    throw ErrorFactory.create(localObject, "a json object");
+    throw ErrorFactory.create(value, "a json object");
   } 
-  public String requireString(String paramString) throws SQLException { return requireString(paramString, true); }
+  public String requireString(String key) throws SQLException { return requireString(key, true); }
 
   /**
    * A missing key or a null value throws here. A non-null value is converted by ValueUtil, which
    * may throw on its own.
    */
-  public String requireString(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if (localObject != null) {
-      return ValueUtil.toText(localObject, null);
+  public String requireString(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if (value != null) {
+      return ValueUtil.toText(value, null);
     }
-    throw ErrorFactory.create(localObject, "a string value");
+    throw ErrorFactory.create(value, "a string value");
   }
 
-  public boolean requireBoolean(String paramString) throws SQLException {
-    return requireBoolean(paramString, true);
+  public boolean requireBoolean(String key) throws SQLException {
+    return requireBoolean(key, true);
   }
-  public boolean requireBoolean(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if (localObject != null) {
-      return ValueUtil.toBoolean(localObject, null);
+  public boolean requireBoolean(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if (value != null) {
+      return ValueUtil.toBoolean(value, null);
     }
-    throw ErrorFactory.create(localObject, "a boolean value");
+    throw ErrorFactory.create(value, "a boolean value");
   }
 
-  public int requireInt(String paramString) throws SQLException {
-    return requireInt(paramString, true);
+  public int requireInt(String key) throws SQLException {
+    return requireInt(key, true);
   }
-  public int requireInt(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if (localObject != null) {
-      return ValueUtil.toInt(localObject, null);
+  public int requireInt(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if (value != null) {
+      return ValueUtil.toInt(value, null);
     }
-    throw ErrorFactory.create(localObject, "an int value");
+    throw ErrorFactory.create(value, "an int value");
   }
 
-  public double requireDouble(String paramString) throws SQLException {
-    return requireDouble(paramString, true);
+  public double requireDouble(String key) throws SQLException {
+    return requireDouble(key, true);
   }
-  public double requireDouble(String paramString, boolean paramBoolean) throws SQLException {
-    Object localObject = getValue(paramString, paramBoolean);
-    if (localObject != null) {
-      return ValueUtil.toDouble(localObject, null, null);
+  public double requireDouble(String key, boolean ignoreCase) throws SQLException {
+    Object value = getValue(key, ignoreCase);
+    if (value != null) {
+      return ValueUtil.toDouble(value, null, null);
     }
-    throw ErrorFactory.create(localObject, "an int value");
+    throw ErrorFactory.create(value, "an int value");
   }
 }
