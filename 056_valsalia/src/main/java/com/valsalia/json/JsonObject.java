@@ -26,95 +26,95 @@ public class JsonObject extends AbstractJsonObject
    * Another JsonObject is compared by its entry list. Any other argument is compared against this
    * object's list itself.
    */
-  public boolean equals(Object paramObject) {
-    if ((paramObject instanceof JsonObject))
-      paramObject = ((JsonObject)paramObject).entries;
-    if (paramObject == this.entries)
+  public boolean equals(Object other) {
+    if ((other instanceof JsonObject))
+      other = ((JsonObject)other).entries;
+    if (other == this.entries)
       return true;
     if (this.entries != null)
-      return this.entries.equals(paramObject);
+      return this.entries.equals(other);
     return false;
   }
   public int size() {
     return this.entries == null ? 0 : this.entries.size();
   }
-  public JsonPair getEntry(int paramInt) {
-    return (JsonPair)this.entries.get(paramInt);
+  public JsonPair getEntry(int index) {
+    return (JsonPair)this.entries.get(index);
   }
-  public void setEntry(int paramInt, JsonPair paramJsonPair) {
-    this.entries.set(paramInt, paramJsonPair);
+  public void setEntry(int index, JsonPair pair) {
+    this.entries.set(index, pair);
     // Every change to entries calls invalidate(null). New mutators should do the same.
     invalidate(null);
   }
-  public void addEntry(String paramString, Object paramObject) {
-    this.entries.add(new JsonPair(paramString, paramObject));
+  public void addEntry(String key, Object value) {
+    this.entries.add(new JsonPair(key, value));
     invalidate(null);
   }
-  public Object findValue(String paramString, boolean paramBoolean) {
-    int i = indexOf(paramString, paramBoolean);
+  public Object findValue(String key, boolean ignoreCase) {
+    int i = indexOf(key, ignoreCase);
     if (i >= 0) {
       return ((JsonPair)this.entries.getItem(i)).getValue();
     }
     return null;
   }
-  public boolean containsKey(String paramString, boolean paramBoolean) {
-    return indexOf(paramString, paramBoolean) >= 0;
+  public boolean containsKey(String key, boolean ignoreCase) {
+    return indexOf(key, ignoreCase) >= 0;
   }
-  public int indexOf(String paramString, boolean paramBoolean) {
+  public int indexOf(String key, boolean ignoreCase) {
     for (int i = 0; i < size(); i++) {
-      JsonPair localJsonPair = getEntry(i);
+      JsonPair pair = getEntry(i);
       // && binds tighter than ||, so exactly one of the two comparisons applies, chosen by the
       // flag.
-      if ((paramBoolean) && (paramString.equalsIgnoreCase(localJsonPair.getName())) || (!paramBoolean) && (paramString.equals(localJsonPair.getName()))) {
+      if ((ignoreCase) && (key.equalsIgnoreCase(pair.getName())) || (!ignoreCase) && (key.equals(pair.getName()))) {
         return i;
       }
     }
     return -1;
   }
   public Object[] keys() {
-    Object[] arrayOfObject = new Object[size()];
-    for (int i = 0; i < arrayOfObject.length; i++) {
-      arrayOfObject[i] = getEntry(i).getName();
+    Object[] names = new Object[size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = getEntry(i).getName();
     }
-    return arrayOfObject;
+    return names;
   }
-  public Object getValue(String paramString, boolean paramBoolean) {
-    int i = indexOf(paramString, paramBoolean);
+  public Object getValue(String key, boolean ignoreCase) {
+    int i = indexOf(key, ignoreCase);
     if (i >= 0) {
-      JsonPair localJsonPair = getEntry(i);
-      if (localJsonPair != null) {
-        return localJsonPair.getValue();
+      JsonPair pair = getEntry(i);
+      if (pair != null) {
+        return pair.getValue();
       }
     }
     return null;
   }
-  public String keyOf(Object paramObject) {
+  public String keyOf(Object value) {
     for (int i = 0; i < size(); i++) {
-      JsonPair localJsonPair = getEntry(i);
-      if ((paramObject == localJsonPair.getValue()) || ((paramObject != null) && (paramObject.equals(localJsonPair.getValue()))))
-        return localJsonPair.getName();
+      JsonPair pair = getEntry(i);
+      if ((value == pair.getValue()) || ((value != null) && (value.equals(pair.getValue()))))
+        return pair.getName();
     }
     return null;
   }
-  public void put(String paramString, Object paramObject, boolean paramBoolean) {
-    int i = indexOf(paramString, paramBoolean);
+  public void put(String key, Object value, boolean ignoreCase) {
+    int i = indexOf(key, ignoreCase);
     if (i >= 0) {
       // Replaces the first matching pair in place, keeping its position. With ignore-case
       // matching, the new pair takes the spelling of the key passed here.
-      setEntry(i, new JsonPair(paramString, paramObject));
+      setEntry(i, new JsonPair(key, value));
     } else {
-      addEntry(paramString, paramObject);
+      addEntry(key, value);
     }
   }
   public Object clone() {
-    JsonObject localJsonObject = (JsonObject)super.clone();
-    localJsonObject.entries = ((ParseList)ValueUtil.shallowCopy(this.entries));
-    return localJsonObject;
+    JsonObject copy = (JsonObject)super.clone();
+    copy.entries = ((ParseList)ValueUtil.shallowCopy(this.entries));
+    return copy;
   }
   public Object deepCopy() {
-    JsonObject localJsonObject = (JsonObject)super.clone();
-    localJsonObject.entries = ((ParseList)ValueUtil.deepCopy(this.entries));
-    return localJsonObject;
+    JsonObject copy = (JsonObject)super.clone();
+    copy.entries = ((ParseList)ValueUtil.deepCopy(this.entries));
+    return copy;
   }
 
   public JsonObject() {
@@ -124,13 +124,13 @@ public class JsonObject extends AbstractJsonObject
    * entries may be null through this constructor. size() then reports 0, but the add, set and get
    * methods would throw.
    */
-  public JsonObject(ParseList paramParseList) {
-    this.entries = paramParseList;
+  public JsonObject(ParseList entries) {
+    this.entries = entries;
   }
-  private void writeEntries(ObjectOutputStream paramObjectOutputStream) throws IOException {
-    paramObjectOutputStream.writeObject(this.entries);
+  private void writeEntries(ObjectOutputStream out) throws IOException {
+    out.writeObject(this.entries);
   }
-  private void readEntries(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException {
-    this.entries = ((ParseList)paramObjectInputStream.readObject());
+  private void readEntries(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    this.entries = ((ParseList)in.readObject());
   }
 }
