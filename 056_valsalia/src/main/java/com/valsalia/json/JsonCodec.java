@@ -18,121 +18,121 @@ public class JsonCodec
   private static final String TRUE_TEXT = "true";
   private static final String FALSE_TEXT = "false";
 
-  public static void writeArray(StringBuffer paramStringBuffer, ParseList paramParseList)
+  public static void writeArray(StringBuffer buffer, ParseList list)
     throws SQLException
   {
-    paramStringBuffer.append('[');
-    if (paramParseList != null) {
-      int i = 0; for (int j = paramParseList.size(); i < j; i++) {
+    buffer.append('[');
+    if (list != null) {
+      int i = 0; for (int j = list.size(); i < j; i++) {
         if (i > 0) {
-          paramStringBuffer.append(',');
+          buffer.append(',');
         }
-        writeValue(paramStringBuffer, paramParseList.get(i));
+        writeValue(buffer, list.get(i));
       }
     }
-    paramStringBuffer.append(']');
+    buffer.append(']');
   }
 
-  public static void writeJsonObject(StringBuffer paramStringBuffer, JsonObject paramJsonObject)
+  public static void writeJsonObject(StringBuffer buffer, JsonObject object)
     throws SQLException
   {
-    paramStringBuffer.append('{');
-    if (paramJsonObject.entries != null) {
-      int i = 0; for (int j = paramJsonObject.entries.size(); i < j; i++) {
+    buffer.append('{');
+    if (object.entries != null) {
+      int i = 0; for (int j = object.entries.size(); i < j; i++) {
         if (i > 0) {
-          paramStringBuffer.append(',');
+          buffer.append(',');
         }
-        JsonPair localJsonPair = (JsonPair)paramJsonObject.entries.get(i);
-        JsonNode.writeString(paramStringBuffer, localJsonPair.getName());
-        paramStringBuffer.append(':');
-        writeValue(paramStringBuffer, localJsonPair.getValue());
+        JsonPair pair = (JsonPair)object.entries.get(i);
+        JsonNode.writeString(buffer, pair.getName());
+        buffer.append(':');
+        writeValue(buffer, pair.getValue());
       }
     }
-    paramStringBuffer.append('}');
+    buffer.append('}');
   }
 
-  public static void writeRecord(StringBuffer paramStringBuffer, JsonTable paramJsonTable) throws SQLException {
-    paramStringBuffer.append('{');
-    if (paramJsonTable.getMap() != null) {
-      Object[][] arrayOfObject = { paramJsonTable.getMap().keys(), paramJsonTable.getMap().values() };
+  public static void writeRecord(StringBuffer buffer, JsonTable record) throws SQLException {
+    buffer.append('{');
+    if (record.getMap() != null) {
+      Object[][] rows = { record.getMap().keys(), record.getMap().values() };
       // Row 0 holds the field names and row 1 the values, matched by index. There must be at least
       // two rows, and row 1 must be at least as long as row 0.
-      Object[] arrayOfObject1 = arrayOfObject[0];
-      Object[] arrayOfObject2 = arrayOfObject[1];
+      Object[] names = rows[0];
+      Object[] values = rows[1];
 
-      for (int i = 0; i < arrayOfObject1.length; i++) {
+      for (int i = 0; i < names.length; i++) {
         if (i > 0) {
-          paramStringBuffer.append(',');
+          buffer.append(',');
         }
-        JsonNode.writeString(paramStringBuffer, (String)arrayOfObject1[i]);
-        paramStringBuffer.append(':');
-        writeValue(paramStringBuffer, arrayOfObject2[i]);
+        JsonNode.writeString(buffer, (String)names[i]);
+        buffer.append(':');
+        writeValue(buffer, values[i]);
       }
     }
-    paramStringBuffer.append('}');
+    buffer.append('}');
   }
 
-  public static void writeValue(StringBuffer paramStringBuffer, Object paramObject) throws SQLException {
-    if (paramObject == null) {
-      paramStringBuffer.append("null");
-    } else if ((paramObject instanceof String)) {
-      JsonNode.writeString(paramStringBuffer, (String)paramObject);
-    } else if ((paramObject instanceof Boolean)) {
+  public static void writeValue(StringBuffer buffer, Object value) throws SQLException {
+    if (value == null) {
+      buffer.append("null");
+    } else if ((value instanceof String)) {
+      JsonNode.writeString(buffer, (String)value);
+    } else if ((value instanceof Boolean)) {
       // The Boolean's value decides whether true or false is written.
-      paramStringBuffer.append(((Boolean)paramObject).booleanValue() ? "true" : "false");
-    } else if ((paramObject instanceof JsonNode)) {
-      if ((paramObject instanceof JsonLiteral))
-        writeValue(paramStringBuffer, ((JsonLiteral)paramObject).value);
-      else if ((paramObject instanceof JsonObject))
-        writeJsonObject(paramStringBuffer, (JsonObject)paramObject);
-      else if ((paramObject instanceof JsonTable))
-        writeRecord(paramStringBuffer, (JsonTable)paramObject);
-      else if ((paramObject instanceof JsonArray))
-        writeArray(paramStringBuffer, ((JsonArray)paramObject).getList());
+      buffer.append(((Boolean)value).booleanValue() ? "true" : "false");
+    } else if ((value instanceof JsonNode)) {
+      if ((value instanceof JsonLiteral))
+        writeValue(buffer, ((JsonLiteral)value).value);
+      else if ((value instanceof JsonObject))
+        writeJsonObject(buffer, (JsonObject)value);
+      else if ((value instanceof JsonTable))
+        writeRecord(buffer, (JsonTable)value);
+      else if ((value instanceof JsonArray))
+        writeArray(buffer, ((JsonArray)value).getList());
     }
-    else if ((paramObject instanceof ParseList))
-      writeArray(paramStringBuffer, (ParseList)paramObject);
-    else if ((paramObject instanceof Number)) {
+    else if ((value instanceof ParseList))
+      writeArray(buffer, (ParseList)value);
+    else if ((value instanceof Number)) {
       // Long and Integer are written as whole numbers. Double and BigNumber go through
       // doubleValue, so a BigNumber keeps only double precision. Any other Number uses its
       // toString().
-      if (((paramObject instanceof Long)) || ((paramObject instanceof Integer)))
-        paramStringBuffer.append(((Number)paramObject).longValue());
-      else if (((paramObject instanceof Double)) || ((paramObject instanceof BigNumber)))
-        paramStringBuffer.append(((Number)paramObject).doubleValue());
+      if (((value instanceof Long)) || ((value instanceof Integer)))
+        buffer.append(((Number)value).longValue());
+      else if (((value instanceof Double)) || ((value instanceof BigNumber)))
+        buffer.append(((Number)value).doubleValue());
       else
-        paramStringBuffer.append(paramObject.toString());
+        buffer.append(value.toString());
     }
     else
-      throw ErrorFactory.create(paramObject, "a json value");
+      throw ErrorFactory.create(value, "a json value");
   }
 
-  public static JsonNode parse(byte[] paramArrayOfByte) throws SQLException
+  public static JsonNode parse(byte[] bytes) throws SQLException
   {
-    Object localObject = BinaryCodec.getInstance().read(paramArrayOfByte, new int[3]);
+    Object decoded = BinaryCodec.getInstance().read(bytes, new int[3]);
 
-    JsonNode localJsonNode = null;
+    JsonNode node = null;
     // A decoded value that isn't a node is wrapped in a JsonLiteral. A null result stays null
     // rather than becoming a literal.
-    if ((localObject instanceof JsonNode)) {
-      localJsonNode = (JsonNode)localObject;
-    } else if (localObject != null) {
-      localJsonNode = new JsonLiteral(localObject);
+    if ((decoded instanceof JsonNode)) {
+      node = (JsonNode)decoded;
+    } else if (decoded != null) {
+      node = new JsonLiteral(decoded);
     }
 
-    return localJsonNode;
+    return node;
   }
 
-  public static byte[] serialize(JsonNode paramJsonNode)
+  public static byte[] serialize(JsonNode node)
     throws SQLException
   {
-    ByteWriter localByteWriter = new ByteWriter();
-    BinaryCodec.getInstance().write(localByteWriter, paramJsonNode);
-    return localByteWriter.toByteArray();
+    ByteWriter writer = new ByteWriter();
+    BinaryCodec.getInstance().write(writer, node);
+    return writer.toByteArray();
   }
-  public static boolean isNull(JsonNode paramJsonNode) {
+  public static boolean isNull(JsonNode node) {
     // A missing node and a literal holding null both count as null.
-    return (paramJsonNode == null) || (((paramJsonNode instanceof JsonLiteral)) && (((JsonLiteral)paramJsonNode).value == null));
+    return (node == null) || (((node instanceof JsonLiteral)) && (((JsonLiteral)node).value == null));
   }
 
   public static final Object applyOperation(int paramInt1, Object paramObject, JsonNode paramJsonNode, int paramInt2, String paramString)
