@@ -104,7 +104,7 @@ public class Db2Types extends TypeRegistry2 {
 		DECIMAL.setSizeRange(1, 31);
 		DECIMAL.setScaleRange(0, 31);
 		DECIMAL.setNullability(11);
-		DECIMAL.setValidator(new PrecisionValidator2());
+		DECIMAL.setValidator(new Db2DecimalValidator());
 		DOUBLE = new DataType("DOUBLE", 8);
 		FLOAT = new DataType("FLOAT", 6);
 		FLOAT.setSizeRange(1, 53);

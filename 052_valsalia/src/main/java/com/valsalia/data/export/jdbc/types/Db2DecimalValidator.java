@@ -1,6 +1,6 @@
 package com.valsalia.data.export.jdbc.types;
 
-class PrecisionValidator2 implements PrecisionValidator {
+class Db2DecimalValidator implements PrecisionValidator {
     /**
      * Accepts precision 1 to 31 with scale 0 up to precision. For example, (10,2) passes and
      * (10,11) fails. Null means valid.
