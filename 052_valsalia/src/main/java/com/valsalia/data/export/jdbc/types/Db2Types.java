@@ -3,7 +3,7 @@ package com.valsalia.data.export.jdbc.types;
 /**
  * Registry returned by TypeFactory for DbType.DB2.
  */
-public class Db2Types extends TypeRegistry2 {
+public class Db2Types extends AbstractTypeRegistry {
 	public static DataType BIGINT;
 	public static DataType BLOB;
 	public static DataType CHAR;
@@ -27,10 +27,10 @@ public class Db2Types extends TypeRegistry2 {
 	public static DataType VARCHAR_FOR_BIT_DATA;
 	public static DataType VARGRAPHIC;
 	public static DataType XML;
-	private static TypeRegistry2 instance = null;
+	private static AbstractTypeRegistry instance = null;
 	private static String productName = "DB2";
 
-	protected final static TypeRegistry2 getInstance()
+	protected final static AbstractTypeRegistry getInstance()
 	{
 		if (instance != null)
 		{

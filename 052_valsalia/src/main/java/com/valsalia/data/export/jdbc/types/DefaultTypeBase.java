@@ -1,6 +1,6 @@
 package com.valsalia.data.export.jdbc.types;
 
-abstract class DefaultTypeBase extends TypeRegistry2
+abstract class DefaultTypeBase extends AbstractTypeRegistry
 {
     protected abstract void init();
     

@@ -27,7 +27,7 @@ public class DefaultTypes extends DefaultTypeBase {
     public static DataType OTHER_CURRENCY;
     public static DataType OTHER_OLE;
     public static DataType OTHER_GRAPHICS;
-    private static TypeRegistry2 instance = null;
+    private static AbstractTypeRegistry instance = null;
 
     private DefaultTypes() {
         super();
@@ -44,7 +44,7 @@ public class DefaultTypes extends DefaultTypeBase {
     /**
      * Creates the shared instance on the first call and reuses it afterwards.
      */
-    protected final static TypeRegistry2 getInstance() {
+    protected final static AbstractTypeRegistry getInstance() {
         if (instance != null) {
             return instance;
         }

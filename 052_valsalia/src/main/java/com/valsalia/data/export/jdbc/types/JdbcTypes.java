@@ -7,7 +7,7 @@ import java.sql.Types;
  * adds them to this registry.
  */
 public class JdbcTypes extends DefaultTypeBase {
-    private static TypeRegistry2 instance = null;
+    private static AbstractTypeRegistry instance = null;
 
     private JdbcTypes() {
         super();
@@ -21,7 +21,7 @@ public class JdbcTypes extends DefaultTypeBase {
      * Creates the single instance lazily. It does not call init, so the registry stays empty until
      * init or registerAll runs.
      */
-    protected final static TypeRegistry2 getInstance() {
+    protected final static AbstractTypeRegistry getInstance() {
         if (instance != null) {
             return instance;
         }

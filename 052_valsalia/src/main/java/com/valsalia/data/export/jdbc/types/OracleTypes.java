@@ -4,7 +4,7 @@ package com.valsalia.data.export.jdbc.types;
  * Catalogue of Oracle column types. TypeFactory does not hand out this registry, so it is reached
  * through getInstance.
  */
-public class OracleTypes extends TypeRegistry2
+public class OracleTypes extends AbstractTypeRegistry
 {
 	public static DataType		BFILE;
 
@@ -60,7 +60,7 @@ public class OracleTypes extends TypeRegistry2
 
 	public static DataType		VARCHAR2_CHAR;
 
-	private static TypeRegistry2	instance								= null;
+	private static AbstractTypeRegistry	instance								= null;
 
 	private static String		productName							   = "ORACLE";
 
@@ -74,7 +74,7 @@ public class OracleTypes extends TypeRegistry2
 	/**
 	 * Creates the shared instance on the first call and reuses it afterwards.
 	 */
-	protected final static TypeRegistry2 getInstance()
+	protected final static AbstractTypeRegistry getInstance()
 	{
 		if (instance != null)
 		{

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-abstract class TypeRegistry2 implements TypeRegistry {
+abstract class AbstractTypeRegistry implements TypeRegistry {
     protected HashMap typesByName = new HashMap();
     private List types = new ArrayList();
     private static HashMap registry = new HashMap();
