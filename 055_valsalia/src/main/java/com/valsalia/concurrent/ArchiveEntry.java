@@ -10,7 +10,7 @@ import java.sql.SQLException;
  */
 class ArchiveEntry extends VirtualFile {
 
-    ArchiveEntry2 node;
+    ExtractedEntry node;
 
     String entryPath;
 
@@ -53,7 +53,7 @@ class ArchiveEntry extends VirtualFile {
      * The name is the text after the last '/', e.g. "dir/sub/t.dbf" gives "t.dbf". A path with no
      * slash is used whole.
      */
-    protected ArchiveEntry(VirtualFile parent, ArchiveEntry2 node, String entry, String orgitalFn) {
+    protected ArchiveEntry(VirtualFile parent, ExtractedEntry node, String entry, String orgitalFn) {
         setParentObject(parent);
         this.node = node;
         this.entryPath = entry;

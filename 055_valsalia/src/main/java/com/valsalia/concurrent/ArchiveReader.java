@@ -98,7 +98,7 @@ class ArchiveReader extends PathUtil {
     
     /**
      * A tar stream cannot go back, so it is read once in full. Every file entry is copied to a
-     * temp file as it is passed. Directories get an ArchiveEntry2 with no file.
+     * temp file as it is passed. Directories get an ExtractedEntry with no file.
      */
     private InputStream openTar(InputStream tar) throws SQLException{
        try {
@@ -115,7 +115,7 @@ class ArchiveReader extends PathUtil {
              if (node == null) break;
              String path = stripTrailingSlash((String)getName.invoke(node,null));
              if (names.indexOf(path) < 0) names.add(path);
-             ArchiveEntry2 info = new ArchiveEntry2(path);
+             ExtractedEntry info = new ExtractedEntry(path);
              cache.put(path,info);
              if ((Boolean)isDirectory.invoke(node,null)) { 
                //已经添加 如果是目录的话, 放入占位对象 info; 
@@ -183,9 +183,9 @@ class ArchiveReader extends PathUtil {
                switch (info.reader.kind) {
                   case KIND_TAR: {
                      Object o = info.reader.cache.get(node);
-                     ArchiveEntry2 entry = null;
-                     if (o instanceof ArchiveEntry2) {
-                        entry = (ArchiveEntry2) o;
+                     ExtractedEntry entry = null;
+                     if (o instanceof ExtractedEntry) {
+                        entry = (ExtractedEntry) o;
                      } else if (o instanceof ArchiveEntry) {
                         entry = ((ArchiveEntry) o).node;
                      }
@@ -194,7 +194,7 @@ class ArchiveReader extends PathUtil {
                      if (entry == null || entry.file == null || !entry.file.isFile()) {
                         info.reader.closeArchive();
                         info.reader = new ArchiveReader(info.source);
-                        entry = (ArchiveEntry2)info.reader.cache.get(node);
+                        entry = (ExtractedEntry)info.reader.cache.get(node);
                      }
                      if (entry == null || entry.file == null || !entry.file.isFile()){
                         throw SQLState.SQLException(new StringBuffer().append("Failed to find ").append(node).append(" in ").append(info.source).toString(),393216);
@@ -250,7 +250,7 @@ class ArchiveReader extends PathUtil {
          fullPath = new StringBuffer().append(((ArchiveEntry)parent).entryPath).append('/').append(name).toString();
          parentArchive = parentArchive.getParentObject(); 
       }       
-      ArchiveEntry2 node = null;
+      ExtractedEntry node = null;
       ArchiveSession info2 = null;
       Object result = null;
       try {
@@ -263,7 +263,7 @@ class ArchiveReader extends PathUtil {
             if (o instanceof ArchiveEntry) {
                result = o;
             } else {
-               node = o instanceof ArchiveEntry2 ? (ArchiveEntry2)o : (o == null ? null : new ArchiveEntry2(o));
+               node = o instanceof ExtractedEntry ? (ExtractedEntry)o : (o == null ? null : new ExtractedEntry(o));
                if (o != null){
                   switch (info2.reader.kind) {
                      case KIND_ZIP:

@@ -7,11 +7,11 @@ import java.util.zip.ZipEntry;
  * An entry found in an archive: the archive's own entry object (a ZipEntry, or the path of a tar
  * entry; null when the path is not in the archive) and the temp file it was extracted to.
  */
-class ArchiveEntry2 {
+class ExtractedEntry {
     final Object entry;
     File file;
 
-    ArchiveEntry2(Object entry) {
+    ExtractedEntry(Object entry) {
         this.entry = entry;
     }
 
