@@ -78,11 +78,11 @@ public abstract class AbstractResultSetImpl extends RowEncoder {
         return source.executeSql(format);
     }
 
-    protected RowCursor2 getCursor(ExpressionNode2 where, int mode) throws SQLException {
+    protected RowListCursor getCursor(ExpressionNode2 where, int mode) throws SQLException {
         return source.openCursor(getRowDescriptor(), where, mode, false).openStream(where.priority);
     }
 
-    protected RowCursor2 getValuesAt(Object[] ds, int[] parameterTypes, int mode) throws SQLException {
+    protected RowListCursor getValuesAt(Object[] ds, int[] parameterTypes, int mode) throws SQLException {
         return source.openCursorWithParams(getRowDescriptor(), ds, parameterTypes, mode);
     }
 

@@ -360,7 +360,7 @@ public abstract class AbstractTable
     return cs;
   }
 
-  protected RowCursor2 fetchChain(GridBuffer node, Object[] objs,
+  protected RowListCursor fetchChain(GridBuffer node, Object[] objs,
                                                 int[] refs, int valueFlags,
                                                 int refLocks, String identity) throws
       SQLException {

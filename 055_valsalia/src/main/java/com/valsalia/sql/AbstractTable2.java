@@ -35,7 +35,7 @@ protected int executeUpdate(int operation, String command,Object[] changes) thro
 protected boolean isSupported(String feature) throws SQLException {
   return false;
 }
-protected RowCursor2 getCursor(ExpressionNode2 condition,int length) throws SQLException {
+protected RowListCursor getCursor(ExpressionNode2 condition,int length) throws SQLException {
   return null;
 }
 protected void fillRange(int mode, com.valsalia.global.ObjectArrayList source, com.valsalia.global.ObjectArrayList target,int count) throws SQLException {

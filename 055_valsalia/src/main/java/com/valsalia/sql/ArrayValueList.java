@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.ByteUtils;
 import com.valsalia.global.IntList;
 
-public class ArrayValueList extends RowCursor2 {
+public class ArrayValueList extends RowListCursor {
 
     protected transient IntList store;
 
@@ -70,21 +70,21 @@ public class ArrayValueList extends RowCursor2 {
     /**
      * The result is built with unsorted false, whatever the inputs were.
      */
-    protected final static RowCursor2 merge(ArrayValueList self,
+    protected final static RowListCursor merge(ArrayValueList self,
                                                  ArrayValueList other) {
         //make sure self Row order is kept
 
         return new ArrayValueList(IntList.intersect(self.store, other.store), false, self.order);
     }
 
-    protected final static RowCursor2 combine(ArrayValueList self,
+    protected final static RowListCursor combine(ArrayValueList self,
                                                    PositionCursor other) {
         //make sure self Row order is kept
         return new ArrayValueList(IntList.intersect(self.store, other.positions.toIntList()), false, self.order);
 
     }
 
-    protected final static RowCursor2 mergeWith(ArrayValueList self,
+    protected final static RowListCursor mergeWith(ArrayValueList self,
                                                      IntValueList other) {
         //make sure self Row order is kept
         return new ArrayValueList(RowIdSet.retainContained(self.store, other.buffer), false, self.order);
@@ -94,7 +94,7 @@ public class ArrayValueList extends RowCursor2 {
      * Here self is the IntValueList, so the result keeps its order value; note that retainMembers
      * takes the set first, while retainContained takes the list first.
      */
-    protected final static RowCursor2 mergeReversed(IntValueList self,
+    protected final static RowListCursor mergeReversed(IntValueList self,
                                                          ArrayValueList other) {
         //make sure self Row order is kept
         return new ArrayValueList(RowIdSet.retainMembers(self.buffer, other.store), false, self.order);

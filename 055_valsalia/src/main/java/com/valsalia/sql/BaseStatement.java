@@ -268,7 +268,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		return getTableHandle().fetchEntry(buffer, expression, statementLevelKeyword,scrollType, cursorName, distinct);
 	}
 
-	protected RowCursor2 openCursorWithParams(GridBuffer buffer,Object[] values,int[] columnIndexes, int keyword) throws SQLException
+	protected RowListCursor openCursorWithParams(GridBuffer buffer,Object[] values,int[] columnIndexes, int keyword) throws SQLException
 	{
 		return getTableHandle().fetchChain(buffer,values,columnIndexes,keyword,scrollType,cursorName);
 	}

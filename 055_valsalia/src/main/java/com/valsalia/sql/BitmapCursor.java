@@ -50,7 +50,7 @@ public class BitmapCursor extends ChunkedSource {
         return index;
     }
 
-    public RowCursor2 openStream(int alias) {
+    public RowListCursor openStream(int alias) {
         return new PositionCursor(bitmap, true);
     }
 

@@ -6,7 +6,7 @@ import com.valsalia.global.ByteUtils;
 import java.sql.SQLException;
 
 public class BlobValue
-    extends RowCursor2
+    extends RowListCursor
     {
 
   private transient ByteArrayList buffer;

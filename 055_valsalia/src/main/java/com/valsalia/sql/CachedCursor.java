@@ -360,7 +360,7 @@ public class CachedCursor extends TableAccess
      * opened merged with local rows and narrowed by the next group. It stops early once nothing is
      * left. The first group's prefix is used as flags for every join.
      */
-    protected RowCursor2 openCursorWithParams(GridBuffer buffer, Object[] params,
+    protected RowListCursor openCursorWithParams(GridBuffer buffer, Object[] params,
                                              int[] groups, int count)
         throws SQLException
     {

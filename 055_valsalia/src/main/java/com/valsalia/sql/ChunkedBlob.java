@@ -44,7 +44,7 @@ public class ChunkedBlob extends ChunkedSource {
     return ByteUtils.bytesToInt(this.readChunk());
   }
 
-  public RowCursor2 openStream(int requested) {
+  public RowListCursor openStream(int requested) {
     return new BlobValue(chunks, true, ChunkedSource.typeCode(this, requested));
   }
 

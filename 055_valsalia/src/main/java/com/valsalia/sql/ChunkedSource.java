@@ -29,7 +29,7 @@ public abstract class ChunkedSource {
 
   public abstract int totalLength();
 
-  public abstract RowCursor2 openStream(int flags);
+  public abstract RowListCursor openStream(int flags);
 
   public void rewind() {
     this.index = -1;

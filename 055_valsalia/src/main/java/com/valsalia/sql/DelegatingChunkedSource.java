@@ -20,7 +20,7 @@ class DelegatingChunkedSource extends ChunkedSource
 		return delegate.chunkCount();
 	}
 	
-	public RowCursor2 openStream(int chunkIndex)
+	public RowListCursor openStream(int chunkIndex)
 	{
 		return delegate.openStream(chunkIndex);
 	}

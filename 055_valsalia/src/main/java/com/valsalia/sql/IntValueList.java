@@ -4,7 +4,7 @@ import com.valsalia.bytes.IntRowList;
 import com.valsalia.global.ByteUtils;
 import com.valsalia.global.IntList;
 
-public class IntValueList extends RowCursor2 {
+public class IntValueList extends RowListCursor {
 
     protected transient RowIdSet buffer;
 
@@ -60,7 +60,7 @@ public class IntValueList extends RowCursor2 {
         return buffer.get(slot);
     }
 
-    protected final static RowCursor2 merge(IntValueList self,
+    protected final static RowListCursor merge(IntValueList self,
                                                  IntValueList other) {
 
         // intersect returns either an IntList or a RowIdSet, and the matching wrapper is chosen.
@@ -71,13 +71,13 @@ public class IntValueList extends RowCursor2 {
         return new IntValueList((RowIdSet) ret, false, 0);
     }
 
-    protected final static RowCursor2 combine(IntValueList self,
+    protected final static RowListCursor combine(IntValueList self,
                                                    PositionCursor other) {
         return new ArrayValueList(RowIdSet.retainMembers(self.buffer,
                 other.positions.toIntList()), false, 0);
     }
 
-    public final static RowCursor2 of(IntRowList list) {
+    public final static RowListCursor of(IntRowList list) {
         // the result is either a RowIdSet or an IntList
         Object ret = RowIdSet.toSet(list);
         if (ret instanceof IntList) {

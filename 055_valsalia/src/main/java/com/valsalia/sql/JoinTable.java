@@ -27,8 +27,8 @@ class JoinTable extends AbstractTable2 {
 	private boolean naturalJoin;
 	private Object usingSpec;
 	private transient StreamValueIO columnIndex = null;
-	private RowCursor2 leftCursor;
-	private RowCursor2 rightCursor;
+	private RowListCursor leftCursor;
+	private RowListCursor rightCursor;
 	protected JoinTable(Object left, Object right, int type, boolean naturalJoin, Object usingSpec) {
 		super(null);
 		this.operands = new Object[] { left, right };
@@ -214,7 +214,7 @@ class JoinTable extends AbstractTable2 {
 		}
 		// When filter.matchesAll is false, both cursors are empty, so the join yields no rows.
 		if (this.filter.matchesAll(sampleSize, propertiesString)) {
-			RowCursor2[] rcs = SqlExecutor.buildJoinRows(this.joinType, this.joinNode.cursors, this.filter, count,
+			RowListCursor[] rcs = SqlExecutor.buildJoinRows(this.joinType, this.joinNode.cursors, this.filter, count,
 					sqlType, sampleSize, propertiesString);
 			this.leftCursor = rcs[0];
 			this.rightCursor = rcs[1];

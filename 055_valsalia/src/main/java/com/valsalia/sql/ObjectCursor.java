@@ -252,7 +252,7 @@ public class ObjectCursor extends TableCursor {
      * Without pending changes the base path is used directly. Otherwise the first expression's
      * result is narrowed by each further one, and the loop stops as soon as the result is empty.
      */
-    protected RowCursor2 openCursorWithParams(GridBuffer compareService, Object[] expressionNodes, int[] ints,
+    protected RowListCursor openCursorWithParams(GridBuffer compareService, Object[] expressionNodes, int[] ints,
             int transactionContext) throws SQLException {
         if (this.isEmptyChanges())
             return super.openCursorWithParams(compareService, expressionNodes, ints, transactionContext);

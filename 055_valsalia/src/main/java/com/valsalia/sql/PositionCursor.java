@@ -8,7 +8,7 @@ import com.valsalia.global.PositionList;
 import java.sql.SQLException;
 
 /** Cursor over the rows marked in a position list. */
-public class PositionCursor extends RowCursor2 {
+public class PositionCursor extends RowListCursor {
 	/**
 	 * Bit index position marks a row. offset counts the set bits passed, and bit 0 is never a row.
 	 */
@@ -158,13 +158,13 @@ public class PositionCursor extends RowCursor2 {
 		return length();
 	}
 
-	protected static final RowCursor2 intersect(PositionCursor c1,
+	protected static final RowListCursor intersect(PositionCursor c1,
 			PositionCursor c2) {
 		return new PositionCursor(PositionList.intersect(c1.positions, c2.positions),
 				false);
 	}
 
-	protected static final RowCursor2 intersectWithSet(PositionCursor c1,
+	protected static final RowListCursor intersectWithSet(PositionCursor c1,
 			IntSequence set2) {
 		return new PositionCursor(PositionList.intersectWithSet(c1.positions, set2), false);
 	}

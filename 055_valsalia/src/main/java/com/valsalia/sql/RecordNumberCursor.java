@@ -87,7 +87,7 @@ public class RecordNumberCursor
    *            Subscript of current item
    * @return Stream over the record numbers
    */
-  public RowCursor2 openStream(int index) {
+  public RowListCursor openStream(int index) {
     return new ArrayValueList(buffer, true, typeCode(this, index));
   }
 

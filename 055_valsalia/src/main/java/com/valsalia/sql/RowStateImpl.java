@@ -8,7 +8,7 @@ class RowStateImpl extends RowState {
   protected ConditionMatcher schema = null;
   protected transient AggregateFunction[] dataBlocks;
 
-  protected RowCursor2[][] cellCache = (RowCursor2[][]) null;
+  protected RowListCursor[][] cellCache = (RowListCursor[][]) null;
   /**
    * Every aggregate in the request plan is initialised here, before any rows are read.
    */
@@ -47,7 +47,7 @@ class RowStateImpl extends RowState {
           cellCache[i] = null;
         }
       }
-      cellCache = (RowCursor2[][]) null;
+      cellCache = (RowListCursor[][]) null;
     }
   }
 

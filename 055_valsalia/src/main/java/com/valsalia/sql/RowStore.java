@@ -284,7 +284,7 @@ public class RowStore extends QueryResultSet
         return pendingRows.size() == 0 && committedRows.size() == 0;
     }
 
-    protected RowCursor2 openCursorWithParams(GridBuffer grid, Object params[], int reorderMap[], int locked)
+    protected RowListCursor openCursorWithParams(GridBuffer grid, Object params[], int reorderMap[], int locked)
     throws SQLException
     {
         if(isEmpty())

@@ -134,7 +134,7 @@ public int totalLength() {
 protected int chunkLength() {
   return rangeList.get(index);
 }
-public RowCursor2 openStream(int lookaheadDepth) {
+public RowListCursor openStream(int lookaheadDepth) {
   return new IntValueList(rangeList, true, typeCode(this, lookaheadDepth));
 }
 

@@ -97,7 +97,7 @@ public final class SqlExecutor {
 	}
 
 	/** Rewinds a query's table source (and the index cursor it reads through) before its first row. */
-	public static void lockSource(AbstractTable2 source, RowCursor2 cursor) throws SQLException {
+	public static void lockSource(AbstractTable2 source, RowListCursor cursor) throws SQLException {
 		source.open();
 		if (cursor != null)
 			cursor.open();
@@ -111,7 +111,7 @@ public final class SqlExecutor {
 		if (state instanceof RowStateBase) {
 			((RowStateBase) state).cursorState.appendBytes(key, flags, encoding);
 		} else {
-			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			RowListCursor[][] cells = ((RowStateImpl) state).cellCache;
 			if (cells != null && cells[0][0] != null)
 				cells[0][0].appendBytes(key);
 		}
@@ -122,7 +122,7 @@ public final class SqlExecutor {
 		if (state instanceof RowStateBase) {
 			((RowStateBase) state).cursorState.removeRecord(index);
 		} else {
-			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			RowListCursor[][] cells = ((RowStateImpl) state).cellCache;
 			if (cells != null && cells[0][0] != null)
 				cells[0][0].removeAt(index);
 		}
@@ -133,7 +133,7 @@ public final class SqlExecutor {
 		if (state instanceof RowStateBase) {
 			((RowStateBase) state).cursorState.setRecord(index, key);
 		} else {
-			RowCursor2[][] cells = ((RowStateImpl) state).cellCache;
+			RowListCursor[][] cells = ((RowStateImpl) state).cellCache;
 			if (cells != null && cells[0][0] != null)
 				cells[0][0].setBytesAt(index, key);
 		}
@@ -249,7 +249,7 @@ public final class SqlExecutor {
 	 * Moves a single-table result without conditions by delta rows: through its index cursor
 	 * (the table then reads the cursor's row), else the table itself.
 	 */
-	public static void advanceSource(AbstractTable2 table, RowCursor2 cursor, int delta) throws SQLException {
+	public static void advanceSource(AbstractTable2 table, RowListCursor cursor, int delta) throws SQLException {
 		if (cursor != null) {
 			if (cursor.seek(delta))
 				table.loadFrom(cursor);
@@ -323,13 +323,13 @@ public final class SqlExecutor {
 		throw notInRelease("filter a joined result");
 	}
 
-	public static void prepareCells(RowCursor2[][] cells, int count, ConditionMatcher schema,
+	public static void prepareCells(RowListCursor[][] cells, int count, ConditionMatcher schema,
 			AbstractTable2[] tables, int rowIndex, boolean fetchAll, int flags, String encoding) throws SQLException {
 		throw notInRelease("read a joined result");
 	}
 
 	public static int advanceCells(int delta, int count, AbstractTable2[] tables, ConditionMatcher schema,
-			RowCursor2[][] cells, Object[] row, int rowIndex, boolean fetchAll, int flags, String encoding)
+			RowListCursor[][] cells, Object[] row, int rowIndex, boolean fetchAll, int flags, String encoding)
 			throws SQLException {
 		throw notInRelease("read a joined result");
 	}
@@ -367,7 +367,7 @@ public final class SqlExecutor {
 		throw notInRelease("plan a join");
 	}
 
-	public static RowCursor2[] buildJoinRows(int joinType, AbstractTable2[] tables, ConditionMatcher filter,
+	public static RowListCursor[] buildJoinRows(int joinType, AbstractTable2[] tables, ConditionMatcher filter,
 			int count, boolean fetchAll, int flags, String encoding) throws SQLException {
 		throw notInRelease("join rows");
 	}

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * Cursor over a list of rows, read from the end when order is 81.
  */
-public abstract class RowCursor2 implements TextSource {
+public abstract class RowListCursor implements TextSource {
 
     protected int order;
 
@@ -19,7 +19,7 @@ public abstract class RowCursor2 implements TextSource {
      */
     int position = -1;
 
-    protected RowCursor2(boolean flag, int order) {
+    protected RowListCursor(boolean flag, int order) {
         this.ascending = flag;
         this.order = order;
     }
