@@ -247,7 +247,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			break;
 		case Connection.TRANSACTION_REPEATABLE_READ:
 		case Connection.TRANSACTION_SERIALIZABLE:
-			ret = new FilteredTable2(session, alias, table, buffersize, config);
+			ret = new SnapshotTableCursor(session, alias, table, buffersize, config);
 			break;
 		default:
 			ret = new TableAccess(session, alias, table, buffersize, config);

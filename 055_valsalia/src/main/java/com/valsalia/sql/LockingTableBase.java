@@ -258,8 +258,8 @@ public abstract class LockingTableBase extends AbstractTable {
         // Locks are matched by the statement's connection, since that is the owner evict compares
         // with.
         evict(chain.connection);
-        if (chain instanceof FilteredTable2)
-            removeListener((FilteredTable2) chain);
+        if (chain instanceof SnapshotTableCursor)
+            removeListener((SnapshotTableCursor) chain);
     }
 
     /**
@@ -553,13 +553,13 @@ public abstract class LockingTableBase extends AbstractTable {
                 // The new cache becomes an observer before listeners are moved to it, so it
                 // receives every later row change.
                 addObserver(temp);
-                FilteredTable2 listener;
+                SnapshotTableCursor listener;
                 synchronized (listeners) {
                     // The loop walks backwards so removeAt keeps lower indices valid. stmt is
                     // re-added at the end, beyond the indices still to visit, so it stays
                     // registered and is not seen again. Afterwards listeners holds at most stmt.
                     for (int i = listeners.size() - 1; i >= 0; i--) {
-                        listener = (FilteredTable2) listeners.removeAt(i);
+                        listener = (SnapshotTableCursor) listeners.removeAt(i);
                         if (listener == stmt) {
                             listeners.add(listener);
                         } else {
@@ -577,7 +577,7 @@ public abstract class LockingTableBase extends AbstractTable {
      *
      * @param stmt Adding statement
      */
-    protected void addListener(FilteredTable2 stmt) {
+    protected void addListener(SnapshotTableCursor stmt) {
         synchronized (listeners) {
             listeners.add(stmt);
         }
@@ -588,7 +588,7 @@ public abstract class LockingTableBase extends AbstractTable {
      *
      * @param stmt Removing statement
      */
-    protected void removeListener(FilteredTable2 stmt) {
+    protected void removeListener(SnapshotTableCursor stmt) {
         synchronized (listeners) {
             listeners.removeElement(stmt);
         }

@@ -19,7 +19,7 @@ public TransactionCache(LockingTableBase table) throws SQLException {
   streamHandle = table.openStream(true,3000);
 }
 protected int getStreamHandle(){return streamHandle;}
-protected void addObserver(FilteredTable2 connection) {
+protected void addObserver(SnapshotTableCursor connection) {
   synchronized (observers) {
     observers.add(connection);
   }
@@ -27,7 +27,7 @@ protected void addObserver(FilteredTable2 connection) {
 /**
  * Removes an observer and detaches this cache from its table once no observer is left.
  */
-protected void removeObserver(FilteredTable2 connection) {
+protected void removeObserver(SnapshotTableCursor connection) {
   // The cache detaches from its table as soon as the last observer is removed.
   synchronized (observers) {
     observers.removeElement(connection);

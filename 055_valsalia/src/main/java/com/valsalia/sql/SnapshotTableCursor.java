@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Cursor over the rows of a table that also takes into account the pending
  * changes of an attached transaction snapshot
  */
-public class FilteredTable2
+public class SnapshotTableCursor
     extends CachedCursor {
 
   /**
@@ -29,7 +29,7 @@ public class FilteredTable2
    * @param opt
    *            Cache configuration
    */
-  public FilteredTable2(TransactionContext s, String name,
+  public SnapshotTableCursor(TransactionContext s, String name,
                         com.valsalia.sql.common.TableInfo ti, int id, com.valsalia.concurrent.CacheConfig opt) {
     super(s, name, ti, id, opt);
   }
