@@ -54,14 +54,14 @@ public class StaticContext {
 	 * is looked up as "". If the nearest binding has a null or empty URI (kept in localName), it
 	 * hides outer bindings and the result is null.
 	 */
-	protected QualifiedName2 findBinding(String prefix) {
+	protected NamespaceBinding findBinding(String prefix) {
 		if (prefix == null) {
 			prefix = "";
 		}
-		QualifiedName2 qname = null;
+		NamespaceBinding qname = null;
 		StaticContext aContext = this;
 		while (qname == null && aContext != null) {
-			qname = (QualifiedName2) aContext.prefixBindings.get(prefix);
+			qname = (NamespaceBinding) aContext.prefixBindings.get(prefix);
 			aContext = aContext.parent;
 		}
 		if (qname != null
@@ -76,10 +76,10 @@ public class StaticContext {
 	 * nothing is bound or that binding's URI is empty.
 	 */
 	public String lookupNamespaceUri(String namespaceUri) {
-		QualifiedName2 qname = null;
+		NamespaceBinding qname = null;
 		StaticContext aContext = this;
 		while (qname == null && aContext != null) {
-			qname = (QualifiedName2) aContext.uriBindings.get(namespaceUri);
+			qname = (NamespaceBinding) aContext.uriBindings.get(namespaceUri);
 			aContext = aContext.parent;
 		}
 		if (qname != null
@@ -93,7 +93,7 @@ public class StaticContext {
 	 * Both prefix and URI must be non-null. The binding is indexed both ways in this context,
 	 * replacing any earlier entry under the same key.
 	 */
-	protected void addBinding(QualifiedName2 binding) throws XmlException {
+	protected void addBinding(NamespaceBinding binding) throws XmlException {
 		if (binding.prefix != null && binding.localName != null) {
 			prefixBindings.put(binding.prefix, binding);
 			uriBindings.put(binding.localName, binding);
@@ -103,7 +103,7 @@ public class StaticContext {
 	}
 
 	protected void addBinding(String prefix, String uri) throws XmlException {
-		addBinding(new QualifiedName2(prefix, uri));
+		addBinding(new NamespaceBinding(prefix, uri));
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class StaticContext {
 		if (qname.prefix == null && (include & 2) != 0) {
 			throw new XmlException(2, "err:XPST0081", "QName " + qName + " need a declared namespace");
 		}
-		QualifiedName2 aBinding = findBinding(qname.prefix);
+		NamespaceBinding aBinding = findBinding(qname.prefix);
 		if (aBinding == null) {
 			throw new XmlException(2, "err:XPST0081", "Prefix of QName " + qName + " has not been declared");
 		}
@@ -197,7 +197,7 @@ public class StaticContext {
 				|| uri.equals(XML_NAMESPACE)) {
 			throw new XmlException(2, "err:XQST0070", "xml can't be declared as namespace name");
 		}
-		QualifiedName2 qname = findBinding(prefix);
+		NamespaceBinding qname = findBinding(prefix);
 		if (qname == null
 				|| (qname.localName.equals(XQUERY_LOCAL_NAMESPACE)
 						|| qname.localName.equals(XPATH_FUNCTIONS_NAMESPACE)
