@@ -11,7 +11,7 @@ import com.valsalia.global.ByteConverter;
 import com.valsalia.sql.Database;
 import com.valsalia.sql.DatabaseMetaHelper;
 import com.valsalia.sql.StatementHandler;
-import com.valsalia.sql.ColumnMeta2;
+import com.valsalia.sql.ColumnDeclaration;
 import com.valsalia.sql.TableWriter;
 import com.valsalia.sql.TableHandler;
 import com.valsalia.sql.ChangeEvent;
@@ -1342,7 +1342,7 @@ public final class CsvDriver extends Database {
     // visited. The _CSV_ pseudo-columns are stripped here, so TextTable.createTable only sees real
     // columns.
     for(int i= cols.size() - 1; i >= 0; i--) {
-      ColumnMeta2 col= (ColumnMeta2) cols.get(i);
+      ColumnDeclaration col= (ColumnDeclaration) cols.get(i);
       if("_CSV_Separator".
          equalsIgnoreCase(col.
                           columnName)) {

@@ -32,7 +32,7 @@ class TableDef extends ColumnType {
      * becomes its default, an expression kept as it is, any other value as its stored bytes. As
      * a record set's definition it is that set's one column.
      */
-    TableDef(com.valsalia.sql.ColumnMeta2 column, String encoding) throws SQLException {
+    TableDef(com.valsalia.sql.ColumnDeclaration column, String encoding) throws SQLException {
         copyFrom(column);
         name = column.getColumnName();
         isLob = isLobType(getType());

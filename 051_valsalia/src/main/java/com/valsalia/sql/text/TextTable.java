@@ -13,7 +13,7 @@ import com.valsalia.global.OpenOptions;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.TextBuilder;
 import com.valsalia.sql.BlockCursor;
-import com.valsalia.sql.ColumnMeta2;
+import com.valsalia.sql.ColumnDeclaration;
 import com.valsalia.sql.RecordWriter;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.SharedConnection;
@@ -91,7 +91,7 @@ class TextTable extends TableBase
 		namedFun.columns=new TableDef[fields.size()];
 		for(int i=0;i<fields.size();i++)
 		{
-						ColumnMeta2 f=(ColumnMeta2)fields.get(i);
+						ColumnDeclaration f=(ColumnDeclaration)fields.get(i);
 						// lobSize ends as the largest LOB column size and sizes the LOB file
 						// header; LOB columns of 10 and 64 give 64.
 						if(TableDef.isLobType(f.getType())&&(f.getSize()>lobSize)) lobSize=f.getSize();

@@ -8,7 +8,7 @@ import com.valsalia.sql.common.ColumnType;
 
 import java.sql.SQLException;
 
-public class ColumnMeta2 extends ColumnType {
+public class ColumnDeclaration extends ColumnType {
 	public String columnName ;
 	public String comment ;
 	public boolean valueSet = false ;
@@ -28,14 +28,14 @@ public class ColumnMeta2 extends ColumnType {
 			setNullable(1) ;
 		}
 	}
-	public ColumnMeta2(String colName,int sqlType,int length,int scale,String comment){
+	public ColumnDeclaration(String colName,int sqlType,int length,int scale,String comment){
 		this.columnName = colName ;
 		setType(sqlType) ;
 		setSize(length) ;
 		setScale(scale) ;
 		this.comment =comment;
 	}
-	protected ColumnMeta2(BaseColumn fld){
+	protected ColumnDeclaration(BaseColumn fld){
 		initFrom(fld) ;
 	}
 
@@ -85,11 +85,11 @@ public class ColumnMeta2 extends ColumnType {
 
 	}
 	/**
-	 * Case-insensitive match; returns -1 if absent. Every element must be a ColumnMeta2.
+	 * Case-insensitive match; returns -1 if absent. Every element must be a ColumnDeclaration.
 	 */
 	private static int findColumnIndex(FileList flds,String name){
 		for(int i=0;i<flds.size();i++){
-			if(name.equalsIgnoreCase(((ColumnMeta2) flds.get(i)).getColumnName())){
+			if(name.equalsIgnoreCase(((ColumnDeclaration) flds.get(i)).getColumnName())){
 				return i ;
 			}
 		}
