@@ -20,7 +20,7 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CobolDriver2Test {
+class CobolParserTest {
 
     @Test
     void parsingACopybookStopsAtTheEmptyGrammarTables(@TempDir Path dir) throws Exception {
