@@ -18,7 +18,7 @@ import java.util.Calendar;
  * A prepared statement that keeps its parameters on the client in three parallel arrays, indexed
  * by parameterIndex - 1, and sends all three with every execute call.
  */
-public class RemoteStatement extends RemoteStatement2 implements java.sql.PreparedStatement{
+public class RemoteStatement extends RmiStatement implements java.sql.PreparedStatement{
 
     //some arrays that will grow as needed
     private byte      [] setFlags;//per-parameter state flags

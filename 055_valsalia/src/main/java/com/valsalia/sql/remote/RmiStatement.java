@@ -8,11 +8,11 @@ import com.valsalia.global.SQLState;
 /**
  * A statement of an RMI connection: each call goes to the statement the server holds.
  */
-public class RemoteStatement2 implements java.sql.Statement {
+public class RmiStatement implements java.sql.Statement {
     protected final RemoteConnection connection;
     protected final RemoteStatementStub handle;
 
-    public RemoteStatement2(RemoteConnection connection, RemoteStatementStub handle) {
+    public RmiStatement(RemoteConnection connection, RemoteStatementStub handle) {
         this.connection = connection;
         this.handle = handle;
     }
