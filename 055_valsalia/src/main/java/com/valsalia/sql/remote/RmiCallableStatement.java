@@ -9,8 +9,8 @@ import java.sql.SQLFeatureNotSupportedException;
 /**
  * A callable statement of an RMI connection; named parameters are turned into the server's ids.
  */
-public class RemoteCallableStatement2 extends RemoteStatement implements java.sql.CallableStatement {
-    public RemoteCallableStatement2(RemoteConnection connection, RemoteCallableStatementHandle handle) {
+public class RmiCallableStatement extends RemoteStatement implements java.sql.CallableStatement {
+    public RmiCallableStatement(RemoteConnection connection, RemoteCallableStatementHandle handle) {
         super(connection, handle);
     }
 
