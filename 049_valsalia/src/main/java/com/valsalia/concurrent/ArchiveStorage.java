@@ -326,7 +326,7 @@ class ArchiveStorage extends FileRegistry{
 						// archive is opened again, which replaces pf.worker and extracts again.
 						if (vt == null || (vt.backing instanceof FileDataSource && !vt.backing.exists())) {
 							pf.worker.closeSource();
-							pf.worker = (ArchiveStorage) openArchive(pf.accessor);
+							pf.worker = openArchive(pf.accessor);
 							vt = (SourceHolder) pf.worker.entries.get(entry);
 						}
 						// TempFile backing is accepted without an existence check.
