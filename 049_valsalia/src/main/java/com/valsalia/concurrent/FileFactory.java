@@ -35,7 +35,7 @@ public class FileFactory {
     public static AbstractDataFile open(AbstractFile file, int mode, int blockSize,
                                         FileOptions options) throws SQLException {
         if (file instanceof FileDataSource) {
-            return new FileStorage(((FileDataSource) file).getFile(), mode, (int) options.timeout);
+            return new FileStorage(((FileDataSource) file).getFile(), mode, options.timeout);
         }
         throw SQLState.SQLException("No data storage for " + file, 393216);
     }
