@@ -834,7 +834,7 @@ public class Evaluator {
       int index = FunctionCall.functionIndex(name);
       if (index >= 0) {
          FunctionCall call = new FunctionCall(index, FunctionCall.build(index, (Object[])null));
-         return (Object)(!FunctionCall.isFoldable(call) && !FunctionCall.isDeferred(call) ? call.evaluate(0, (String)null) : call);
+         return !FunctionCall.isFoldable(call) && !FunctionCall.isDeferred(call) ? call.evaluate(0, (String)null) : call;
       } else {
          ExtendedFunctionCall extended = findExtendedFunction(extendedFunctions, name, (Object[])null);
          if (extended == null) {
@@ -997,7 +997,7 @@ public class Evaluator {
                      }
                   }
 
-                  operands.add(Predicate.newIn(group.get(1), (Boolean) null, (Object[])inValues.toArray()));
+                  operands.add(Predicate.newIn(group.get(1), (Boolean) null, inValues.toArray()));
                }
             }
          }
