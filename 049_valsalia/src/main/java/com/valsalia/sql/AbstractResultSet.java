@@ -46,7 +46,7 @@ abstract class AbstractResultSet extends AbstractTable3 {
 		if (columns == null)
 			columns = new BaseRecord[1];
 		else
-			columns = (BaseRecord[]) com.valsalia.global.ArrayUtil.grow(columns, 0, columns.length, columns.length + 1);
+			columns = com.valsalia.global.ArrayUtil.grow(columns, 0, columns.length, columns.length + 1);
 		columns[columns.length - 1] = new BaseRecord(this, this, columns.length - 1, col.getName(), col, col.getAttributes());
 		columns[columns.length - 1].setLabel(col.getLabel());
 		// reset index
