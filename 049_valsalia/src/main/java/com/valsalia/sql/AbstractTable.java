@@ -297,7 +297,7 @@ public abstract class AbstractTable extends AbstractTable2
      */
     protected boolean matchesRecord(Object owner, byte[] rows)
     {
-        return unlockIndex( (Object) owner,
+        return unlockIndex( owner,
                            CharUtil.toRecordNumber(rows));
     }
 
@@ -654,7 +654,7 @@ public abstract class AbstractTable extends AbstractTable2
                 indexes = new Object[arr.length * 2];
                 for (int i = 0; i < arr.length; i++)
                 {
-                    Object[] values = (Object[]) readRecordFields(fields,
+                    Object[] values = readRecordFields(fields,
                             arr[i], charset);
                     indexes[i * 2 + 0] = values[0];
                     indexes[i * 2 + 1] = values[1];
@@ -712,7 +712,7 @@ public abstract class AbstractTable extends AbstractTable2
             }
             else
             {
-                indexes = (Object[]) readRecordFields(fields, object,
+                indexes = readRecordFields(fields, object,
                         charset);
             }
 
@@ -1031,7 +1031,7 @@ public abstract class AbstractTable extends AbstractTable2
                 }
             }
         }
-        return (ByteBlock) result;
+        return result;
     }
 
     protected void returnRowBuffer(DataGrid rb)
