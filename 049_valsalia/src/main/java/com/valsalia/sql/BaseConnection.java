@@ -71,7 +71,7 @@ public abstract class BaseConnection extends AbstractConnection implements Conne
 	private Object[] procResultHolder = new Object[1];
 	private ObjectHashTable pathCache = new ObjectHashTable();
 	protected FileOptions getFileOptions(){
-		return (FileOptions)fileOptions;
+		return fileOptions;
 	}
 
 	 
