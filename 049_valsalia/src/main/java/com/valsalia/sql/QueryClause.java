@@ -224,13 +224,13 @@ public class QueryClause extends Predicate {
 		// comes back unchanged.
 		if (baseValue instanceof BaseValue
 				&& baseValue.getSqlType() == 8
-				&& ((BaseValue) baseValue).getScale() > 0) {
+				&& baseValue.getScale() > 0) {
 		    switch (clause.operator) {
 			case 26:
 			case 33: {
 			    // Half a unit in the last decimal place, e.g. scale 2 gives 0.005.
 			    BigDecimal floor = fractionDecimal(5,
-					    ((BaseValue) baseValue).getScale());
+					    baseValue.getScale());
 			    Object bottom = Evaluator.applyOperator(
 					    19, arg, floor, mode,
 									currentName);
@@ -250,12 +250,12 @@ public class QueryClause extends Predicate {
 									operand, floor),
 							new Predicate(18, operand, floor)};
 			    else
-			    	clause.right = (Object) arg;
+			    	clause.right = arg;
 			    break;
 			}
 			case 30: {
 			    BigDecimal floor = fractionDecimal(5,
-							    ((BaseValue) baseValue).getScale());
+							    baseValue.getScale());
 			    Object f = Evaluator.applyOperator(19,
 					    arg, floor, mode, currentName);
 			    clause.operator = 28;
@@ -269,7 +269,7 @@ public class QueryClause extends Predicate {
 			}
 			case 31: {
 			    BigDecimal floor = fractionDecimal(5,
-					    ((BaseValue) baseValue).getScale());
+					    baseValue.getScale());
 			    Object ceil = Evaluator.applyOperator(18,
 							    arg, floor, mode,
 													currentName);
