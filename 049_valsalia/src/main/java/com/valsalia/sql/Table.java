@@ -262,7 +262,7 @@ public class Table extends ScrollableResult
             rowCount = Evaluator.convertValue(delColumnDefs.keyData,
                                               arrayParamValues, errcode);
           }
-          if (ArrayUtil.bytesEqual(delColumnDefs.encodeValue( (Object)
+          if (ArrayUtil.bytesEqual(delColumnDefs.encodeValue( 
               rowCount, errcode), matchBytes))
           {
             i = entry.type;
