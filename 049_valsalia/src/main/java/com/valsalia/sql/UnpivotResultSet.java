@@ -78,7 +78,7 @@ class UnpivotResultSet extends AbstractResultSet {
 				dataCursor.indexes[0] = (int[]) ArrayUtil.growArray(dataCursor.indexes[0], 0,
 						dataCursor.indexes[0].length, dataCursor.indexes[0].length + 1);
 				dataCursor.indexes[0][dataCursor.indexes[0].length - 1] = releasable.slots.length - 1;
-				this.columns = (ColumnDef[]) ArrayUtil
+				this.columns = ArrayUtil
 						.grow(this.columns, 0, this.columns.length, this.columns.length + 1);
 				this.columns[this.columns.length - 1] = new ColumnDef(null,
 						this.columns.length - 1, column.getName(), column.getType(), column
