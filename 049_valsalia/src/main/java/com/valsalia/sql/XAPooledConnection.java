@@ -475,7 +475,7 @@ public class XAPooledConnection extends PooledConnectionBase implements XAConnec
 	protected synchronized boolean isSameResourceManager(XAPooledConnection other) throws XAException {
 		// Two connections share a resource manager only when they come from the same data source.
 		if (other instanceof XAPooledConnection)
-			return dataSource == ((XAPooledConnection) other).dataSource;
+			return dataSource == other.dataSource;
 		else
 			return false;
 	}
