@@ -98,7 +98,7 @@ public final class Money extends Number implements Comparable  {
     }
 
     public long longValue() {
-        return (long)(value / 10000);
+        return value / 10000;
     }
 
     public short shortValue() {
