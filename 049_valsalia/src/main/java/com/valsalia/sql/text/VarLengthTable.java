@@ -421,7 +421,7 @@ class VarLengthTable extends BufferedFileBase {
 				off = dataStart + col.getLength();
 			} else {
 				if (col.valueBytes == ColumnValue.emptyBytes) {
-					dataEnd = (int) (off + (b[off] & 0xFF) + 1);
+					dataEnd = off + (b[off] & 0xFF) + 1;
 					dataStart = off + 1;
 					off = dataEnd;
 				} else {
