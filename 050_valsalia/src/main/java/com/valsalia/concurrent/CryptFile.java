@@ -274,11 +274,11 @@ class CryptFile extends FileLayer {
     if(whip != 0) whip = (byte) (cipher.getBlockSize() - whip);
     setFlag(whip);
 
-    base.truncate(size + BLOCK_SIZE + (int) flag);
+    base.truncate(size + BLOCK_SIZE + flag);
   }
 
   @Override
   protected long length() throws SQLException {
-    return base.length() - BLOCK_SIZE - (int) flag; //减去文件头和末尾用以对齐的字节数
+    return base.length() - BLOCK_SIZE - flag; //减去文件头和末尾用以对齐的字节数
   }
 }
