@@ -76,7 +76,7 @@ class DatabaseConnection extends ConnectionCore
   private IndexResolver fileCache = new IndexResolver();
 
   public ExecutionContext getSettings() {
-    return (ExecutionContext) settings;
+    return settings;
   }
 
   @Override
