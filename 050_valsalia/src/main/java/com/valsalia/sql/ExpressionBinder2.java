@@ -2586,7 +2586,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             // A wrapped entry sets the flag stored in rawNulls, and its first element is the key.
             if (o instanceof Object[]) {
                 final Object[] bb = (Object[]) o;
-                reserve = ((Object[]) bb)[0];
+                reserve = bb[0];
                 rev = true;
             } else {
                 reserve = o;
@@ -5378,7 +5378,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                             // descriptor has a source column.
                             if (statement.connection.getContext().driverType == 10) {
                                 if (!(lines[i] instanceof ColumnDescriptor
-                                        && ((ColumnDescriptor) lines[i]).source != null)) {
+                                        && lines[i].source != null)) {
                                     portion0.nullable = true;
                                 }
                             }
