@@ -83,7 +83,7 @@ public class FilteredRowSet extends IndexedScanSource {
 			if (!filter.isEmpty()) {
 				boolean flag[] = null;
 				for (int i = 0; i < buffer.rowCount; i++) {
-					ByteArrayKey bytearraykey = (ByteArrayKey) filter.updatedRows.get(buffer.keys[i]);
+					ByteArrayKey bytearraykey = filter.updatedRows.get(buffer.keys[i]);
 					if (bytearraykey != null) {
 						buffer.setRowBytes(i, bytearraykey.nonce);
 					}
@@ -118,7 +118,7 @@ public class FilteredRowSet extends IndexedScanSource {
 	public byte[] lookupRow(byte key[], byte row[]) throws SQLException {
 		if (filter != null) {
 			if (!filter.isEmpty()) {
-				ByteArrayKey bytearraykey = (ByteArrayKey) filter.updatedRows.get(key);
+				ByteArrayKey bytearraykey = filter.updatedRows.get(key);
 				if (bytearraykey != null) {
 					row = BinarySearch.copy(bytearraykey.nonce);
 				}
