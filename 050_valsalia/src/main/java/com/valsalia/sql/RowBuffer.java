@@ -111,7 +111,7 @@ class RowBuffer {
         if(remainLen>1){
         	// The tail is snapshotted before any write because rows are read from their old
         	// positions while they are overwritten.
-        	Object[] tmpObjs=(Object[])BinarySearch.copyRange(
+        	Object[] tmpObjs=BinarySearch.copyRange(
         		values,movedTmpPos,remainLen,remainLen);
         	boolean[] tmpNulls=(boolean[])BinarySearch.
         		copyRange(nulls,movedTmpPos,remainLen,remainLen);
