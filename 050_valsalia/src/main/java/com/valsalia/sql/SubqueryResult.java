@@ -86,7 +86,7 @@ public class SubqueryResult implements Evaluable {
 			// Streaming results are never kept, so every call re-reads the subquery.
 			cached=!streaming;
 		}
-		return ((Object[])cache)[0];
+		return cache[0];
 	}
 
 	public Object[] getValues(int datatype,String srcSql) throws SQLException {
@@ -104,7 +104,7 @@ public class SubqueryResult implements Evaluable {
 			cache=b.toArray();
 			cached=!streaming;
 		}
-        return (Object[])cache;
+        return cache;
 	}
 	/**
 	 * 集合谓词函数，非流方式时缓冲的结果行不超过100000
@@ -124,7 +124,7 @@ public class SubqueryResult implements Evaluable {
 		if(cached) {
 			// The finished cache is sorted, so membership is a binary search. A single column is
 			// searched as a bare value, several columns as an array.
-			if(BinarySearch.search((Object[])this.cache,values.length==1?values[0]:values,currentGroup)>=0)
+			if(BinarySearch.search(this.cache,values.length==1?values[0]:values,currentGroup)>=0)
 				return sqlType==35?Boolean.TRUE:Boolean.FALSE;
 		}else {
 			if(streaming)
@@ -134,8 +134,8 @@ public class SubqueryResult implements Evaluable {
 				searchKey=new int[1];// Next value to search
 				this.cache=new Object[]{cache,searchKey};
 			}else {// Restore the search key
-				cache=(ObjectList)((Object[])this.cache)[0];
-				searchKey=(int[])((Object[])this.cache)[1];
+				cache=(ObjectList)this.cache[0];
+				searchKey=(int[])this.cache[1];
 			}
 			int c=0;
 	        if(cache!=null&&cache.size()>0) {
@@ -221,7 +221,7 @@ public class SubqueryResult implements Evaluable {
 		int[]searchKey=null;
 		if(cached) {
 			if(operator==35&&sqlType!=135) {// 子查询缓冲成有序集
-				if(BinarySearch.search((Object[])this.cache,v,currentGroup)>=0) {
+				if(BinarySearch.search(this.cache,v,currentGroup)>=0) {
 					// With sqlType 136, one true comparison returns TRUE. With 135, one false
 					// comparison returns FALSE. Any other outcome keeps looking.
 					if(sqlType==136)
@@ -248,8 +248,8 @@ public class SubqueryResult implements Evaluable {
 				searchKey=new int[1];// Next value to search
 				this.cache=new Object[]{cache,searchKey};
 			}else {// Restore the search key
-				cache=(ObjectList)((Object[])this.cache)[0];
-				searchKey=(int[])((Object[])this.cache)[1];
+				cache=(ObjectList)this.cache[0];
+				searchKey=(int[])this.cache[1];
 			}
 	        if(cache!=null&&cache.size()>0) {
 	        	if(operator==35&&sqlType!=135) {
