@@ -425,13 +425,13 @@ public abstract class TableBase extends BaseTable{
 				// against 8-byte keys compares 3 bytes. A value not shorter than the key can match
 				// nothing here.
 				if (keys[0] instanceof byte[]){ //beware of field capacity is greater than data.
-					if (bBinValue.length != ((byte[])keys[0]).length){
-						if (bBinValue.length >= ((byte[])keys[0]).length){ //beyond search range.
+					if (bBinValue.length != keys[0].length){
+						if (bBinValue.length >= keys[0].length){ //beyond search range.
 							cr = DerivedColumnVector.empty(uk);
 							return cr;
 						}
-						keys[0] = BinarySearch.subArray((byte[])keys[0],0,bBinValue.length); //ZERO-LOW
-						keys[1] = BinarySearch.subArray((byte[])keys[1],0,bBinValue.length); //ZERO-HIGH
+						keys[0] = BinarySearch.subArray(keys[0],0,bBinValue.length); //ZERO-LOW
+						keys[1] = BinarySearch.subArray(keys[1],0,bBinValue.length); //ZERO-HIGH
 					}
 				}
 			}else if (cond.operator == 96 || cond.operator == 93){
