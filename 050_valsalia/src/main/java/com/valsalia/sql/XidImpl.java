@@ -30,11 +30,11 @@ public class XidImpl implements Xid {
 
     public byte[] getBranchQualifier() {
         // A null branch or global id makes the getter throw NullPointerException.
-        return (byte[])branchId.clone();
+        return branchId.clone();
     }
 
     public byte[] getGlobalTransactionId() {
-        return (byte[])globalId.clone();
+        return globalId.clone();
     }
 
     /**
