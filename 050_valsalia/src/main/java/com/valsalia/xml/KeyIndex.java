@@ -63,7 +63,7 @@ public class KeyIndex {
         } else {
             IndexResolver nodeRef;
             String prefix = QualifiedName.joinPathPrefix(key.segments, pos + 1, null, key.attribute);
-            Object keyStartWithPrefix = (Object) qnameIndex.get(prefix);
+            Object keyStartWithPrefix = qnameIndex.get(prefix);
             // A prefix node is created on first use and reused by later keys sharing that prefix.
             if (keyStartWithPrefix == null) {
                 qnameIndex.put(prefix, nodeRef = new IndexResolver(16, ignoreCase));
@@ -88,7 +88,7 @@ public class KeyIndex {
             nameIndex.remove(key.segments[pos]);
         } else {
             String prefix = QualifiedName.joinPathPrefix(key.segments, pos + 1, null, key.attribute);
-            Object keyStartWithPrefix = (Object) qnameIndex.get(prefix);
+            Object keyStartWithPrefix = qnameIndex.get(prefix);
             if (keyStartWithPrefix != null) { // should exist
 
                 IndexResolver childNode = (IndexResolver) keyStartWithPrefix;
