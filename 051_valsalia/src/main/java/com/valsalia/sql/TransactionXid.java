@@ -35,11 +35,11 @@ public class TransactionXid implements Xid{
 
   public byte[] getBranchQualifier() {
     // A clone keeps callers from altering the stored bytes; a null qualifier throws here.
-    return (byte[]) branchQualifier.clone();
+    return branchQualifier.clone();
   }
 
   public byte[] getGlobalTransactionId() {
-    return (byte[]) globalTransactionId.clone();
+    return globalTransactionId.clone();
   }
 
   public boolean equals(Object obj) {
