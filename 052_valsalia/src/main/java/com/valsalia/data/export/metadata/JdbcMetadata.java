@@ -30,7 +30,7 @@ abstract class JdbcMetadata extends CachedMetadata {
 			// matchName ignores case.
 			rs=this.metaData.getTables(schema.getCatalogName(),schema.getSchemaName(),"%",new String[]{"TABLE","VIEW"});
 			while(rs.next()){
-				Table t=ObjectKind.createTable((Qualifier)schema,
+				Table t=ObjectKind.createTable(schema,
 						rs.getString(3).toUpperCase(),
 						rs.getString(4).toUpperCase().equals("TABLE"));
 				addTable(t);
