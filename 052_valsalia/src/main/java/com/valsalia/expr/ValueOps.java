@@ -1912,10 +1912,10 @@ public class ValueOps {
           return (isBinaryType(type1) || isBinaryType(type2) ? applyBytesOp(
               operator, Charsets.asBytes(op1, charset), Charsets.asBytes(op2, charset),
               byEqualLength) : type1 == Types.LONGVARCHAR || type2 == Types.LONGVARCHAR
-              || type1 == Types.CLOB || type2 == Types.CLOB ? (Object) applyCharsOp(
+              || type1 == Types.CLOB || type2 == Types.CLOB ? applyCharsOp(
               operator, Charsets.asChars(op1, charset), Charsets.asChars(op2, charset),
               byEqualLength)
-              : (Object) applyStringOp(operator, Charsets.toStringValue(op1, charset),
+              : applyStringOp(operator, Charsets.toStringValue(op1, charset),
                   Charsets.toStringValue(op2, charset), byEqualLength, charset));
         else if (isCharOrBinaryType(type1) && op2 instanceof Number)
           return (applyStringOp(operator, Charsets.toStringValue(op1, charset), op2
