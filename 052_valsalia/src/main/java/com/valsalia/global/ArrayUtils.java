@@ -78,14 +78,14 @@ public final class ArrayUtils {
     }
 
     public static char[] cloneChars(char[] chars) {
-        return (char[]) chars.clone();
+        return chars.clone();
     }
 
     /**
      * A copy of b, or null for null.
      */
     public static byte[] copyBytes(byte[] b) {
-        return b == null ? null : (byte[]) b.clone();
+        return b == null ? null : b.clone();
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ArrayUtils {
      * A shallow copy of a, or null for null.
      */
     public static Object[] copyArray(Object[] a) {
-        return a == null ? null : (Object[]) a.clone();
+        return a == null ? null : a.clone();
     }
 
     /**
