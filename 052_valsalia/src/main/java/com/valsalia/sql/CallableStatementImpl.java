@@ -160,7 +160,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	 * Returns the value as it is, with no charset conversion.
 	 */
 	public Object getObject(int index) throws SQLException {
-		return (Object) fetchOutValue(index);
+		return fetchOutValue(index);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	 * maps is ignored, so the result is the same as getObject(index).
 	 */
 	public Object getObject(int index, Map maps) throws SQLException {
-		return (Object) fetchOutValue(index);
+		return fetchOutValue(index);
 	}
 
 	public BigDecimal getBigDecimal(int index) throws SQLException {
