@@ -44,7 +44,7 @@ public class XidImpl implements Xid {
 	 */
 	public byte[] getBranchQualifier() {
 		try {
-			return (byte[]) branchId.clone();
+			return branchId.clone();
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -52,7 +52,7 @@ public class XidImpl implements Xid {
 
 	public byte[] getGlobalTransactionId() {
 		try {
-			return (byte[]) globalId.clone();
+			return globalId.clone();
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
