@@ -52,7 +52,7 @@ public final class EntryCache
                 // key counts as reserved.
                 if (o == null || (o instanceof LargeObjectHandle == false))
                 {
-                    cache.put (key, (Object) lock);
+                    cache.put (key, lock);
 
                     return true;
                 }
@@ -69,7 +69,7 @@ public final class EntryCache
                     {
                     }
 
-                    cache.put (key, (Object) lock);
+                    cache.put (key, lock);
 
                     return true;
                 }
@@ -156,7 +156,7 @@ public final class EntryCache
             {
                 if (handle.isClosed())
                 {
-                    cache.put (key, (Object) lock);
+                    cache.put (key, lock);
 
                     c = true;
                 }
@@ -315,7 +315,7 @@ public final class EntryCache
                         }
 
                         // found, put lock
-                        cache.put (key, (Object) lock);
+                        cache.put (key, lock);
                     }
                 }
 
