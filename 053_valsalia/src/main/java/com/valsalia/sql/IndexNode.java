@@ -94,7 +94,7 @@ public class IndexNode {
 				keys = ArrayUtil.trimTrailing(keys, (byte) 0);
 				Boolean b = OperatorExpr.evaluate(keys, (Object[]) oe.operands,
 						32, null);
-				if (b instanceof Boolean && ((Boolean) b).booleanValue()) {
+				if (b instanceof Boolean && b.booleanValue()) {
 					return 1;
 				} else {
 					return 0;
