@@ -32,10 +32,10 @@ public class XidImpl implements Xid{
 	}
 	public byte[] getBranchQualifier() {
 		// Returns a copy so callers cannot change the stored identifier.
-		return (byte[]) branchQualifier.clone();
+		return branchQualifier.clone();
 	}
 	public byte[] getGlobalTransactionId() {
-		return (byte[]) globalTransactionId.clone();
+		return globalTransactionId.clone();
 	}
 
 	public boolean equals(Object obj) {
