@@ -529,7 +529,7 @@ class XlsFile
 
     private int sectorsFor(int size)
     {
-        int result = (int)(size / SECTOR_SIZE);
+        int result = size / SECTOR_SIZE;
         if (size % SECTOR_SIZE > 0)
             result++;
         return result;
@@ -537,7 +537,7 @@ class XlsFile
 
     private int miniSectorsFor(int size)
     {
-        int result = (int)(size / MINI_SECTOR_SIZE);
+        int result = size / MINI_SECTOR_SIZE;
         if (size % MINI_SECTOR_SIZE > 0)
             result++;
         return result;
@@ -604,7 +604,7 @@ class XlsFile
             else
                 miniBlocks += miniSectorsFor(currentChain.getSize());
         }
-        int miniSatLength = sectorsFor((int)(miniBlocks * 4));
+        int miniSatLength = sectorsFor(miniBlocks * 4);
         int miniStreamSize = sectorsFor(miniBlocks * MINI_SECTOR_SIZE);
 
         // Gets the size of all the entries
