@@ -684,7 +684,7 @@ final public class BinaryCodec {
 				} else if (scientific < 0) {
 					sb.append("E" + scientific);
 				}
-				sb.insertRepeated(0, (char) ' ', length-sb.length());
+				sb.insertRepeated(0, ' ', length-sb.length());
 				ret=StringCodec.encode(sb.toString(), "ISO8859_1");
 			}
 		}
