@@ -195,7 +195,7 @@ public final class StringUtil {
     int lastIndex = bytesToReverse.length - 1;
     if (truncate) {
       for (; lastIndex >= 0; lastIndex--) {
-        if ( ( (byte) bytesToReverse[lastIndex] != 32)) {
+        if ( ( bytesToReverse[lastIndex] != 32)) {
           break;
         }
       }
