@@ -901,7 +901,7 @@ public class ExprOperators {
 		if (functionId >= 0) {
 			FunctionCall result = new FunctionCall(functionId, FunctionCall.create(functionId, (Object[]) null));
 			return FunctionCall.isFoldable(result) ? (Object) result
-					: (Object) result.evaluate(0, (String) null);
+					: result.evaluate(0, (String) null);
 		} else {
 			Table result = findExtendedFunction(extendedFunctions, name, null);
 			if (result == null) {
