@@ -40,7 +40,7 @@ public abstract class VirtualFile {
 
 	public boolean isParentOf(VirtualFile file) {
 		if (file instanceof VirtualFile)
-			return ((VirtualFile) file).getCanonicalPath().startsWith(
+			return file.getCanonicalPath().startsWith(
 					getCanonicalPath());
 		return false;
 	}
