@@ -143,7 +143,7 @@ public class IndexPage extends CacheEntry
         byte[] copy = ArrayUtil.copyRange(key, index, tree.fieldLength);
         Boolean really = BinaryExpr.evaluate(ArrayUtil.trimTrailing(copy, (byte) 0),
                                              (Object[]) expr.right, 0, null);
-        if (really instanceof Boolean && ((Boolean) really).booleanValue())
+        if (really instanceof Boolean && really.booleanValue())
           return 1;
         return 0;
       }
