@@ -151,7 +151,7 @@ public class ScalarSubquery implements com.valsalia.cache.Expression
 		    {
 			allValues.addUnique(row,tableName);
 			// The list keeps the row it was given, so a fresh array is used for the next row.
-			row=(Object[])ArrayUtil.copyOf(row);
+			row=ArrayUtil.copyOf(row);
 		    }
 		}
 		for (int i=0;i<values.length;i++)
