@@ -48,7 +48,7 @@ public class SharedTable extends com.valsalia.concurrent.DelayedCloseObject {
             info.getTable() + ".", 721152);
       }
       else {
-         return new CursorResultSet(info, (SharedTable)t, cnn.getConfig().charSet);
+         return new CursorResultSet(info, t, cnn.getConfig().charSet);
       }
    }
 
