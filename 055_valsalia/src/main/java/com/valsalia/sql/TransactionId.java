@@ -45,14 +45,14 @@ public class TransactionId implements Xid {
 	 */
 	public byte[] getBranchQualifier() {
 		// Returns a copy so callers cannot alter the stored bytes.
-		return (byte[]) this.branchQualifier.clone();
+		return this.branchQualifier.clone();
 	}
 
 	/**
 	 * @see javax.transaction.xa.Xid#getGlobalTransactionId()
 	 */
 	public byte[] getGlobalTransactionId() {
-		return (byte[]) this.globalTransactionId.clone();
+		return this.globalTransactionId.clone();
 	}
 
 	/**
