@@ -109,7 +109,7 @@ class AdminState {
                 jobServer = null;
                 remoteClient= rs;
                 remoteKeyBytes = bs;
-                as.restoreAll((Object[][])state);
+                as.restoreAll(state);
                 }
 			
                  return;
