@@ -29,7 +29,7 @@ class TransactionRouter extends AbstractServiceLocator implements
 	 * An unregistered protocol raises an SQLException, so callers never receive null.
 	 */
 	public ConnectionPool findService(String protocol) throws SQLException {
-		final ConnectionPool service = (ConnectionPool) AdminState.server
+		final ConnectionPool service = AdminState.server
 				.findByAddress(protocol);
 		if (service == null) {
 			throw SQLState.SQLException("Failed to find service "
