@@ -645,7 +645,7 @@ final class DbfTableFile extends BaseTable {
 			String encoding) throws SQLException {
 		checkOpen();
 		byte[] old = readRecord(recordNumber);
-		byte[] record = (byte[]) old.clone();
+		byte[] record = old.clone();
 		if (delete) {
 			record[0] = '*';
 		} else {
@@ -668,7 +668,7 @@ final class DbfTableFile extends BaseTable {
 			int limit, String encoding) throws SQLException {
 		checkOpen();
 		byte[] old = readRecord(recordNumber);
-		byte[] record = (byte[]) old.clone();
+		byte[] record = old.clone();
 		record[0] = (byte) (deleted ? '*' : ' ');
 		writeRecord(recordNumber, record);
 		if (index != null) {
