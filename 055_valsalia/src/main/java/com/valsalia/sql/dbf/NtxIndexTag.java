@@ -420,7 +420,7 @@ class NtxIndexTag extends DbfIndexBase {
 		// For null numeric keys, the zero BCD form fills the first two bytes, which needs a
 		// padSize of at least 2; BIT needs at least 1.
 		if (value == null) {
-			byte[] ret = new byte[(int) padSize];
+			byte[] ret = new byte[padSize];
 			switch (columnType) {
 			case Types.BIT:
 				ret[0] = 'F';
@@ -490,9 +490,9 @@ class NtxIndexTag extends DbfIndexBase {
 			if (str.length == padSize) {
 				return str;
 			}
-			byte[] tmp = new byte[(int) padSize];
+			byte[] tmp = new byte[padSize];
 			final int count = str.length <= padSize ? str.length
-					: (int) padSize;
+					: padSize;
 			for (int i = 0; i < count; i++) {
 				tmp[i] = str[i];
 			}
