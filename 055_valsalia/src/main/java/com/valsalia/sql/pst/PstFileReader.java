@@ -60,9 +60,9 @@ class PstFileReader {
 		}
 		// Byte 10 selects the layout. Only type 14 is read further; 23 is refused and any other
 		// value is reported as unknown.
-		byte type = (byte) buf[10];
+		byte type = buf[10];
 		if (type == ansiType) {
-			cryptMethod = (byte) buf[461];
+			cryptMethod = buf[461];
 
 			// Offsets and counts are 32-bit little-endian fields at fixed header positions.
 			this.nbtOffset = BinaryCodec.readIntLE(buf, 0xb8, 4);
