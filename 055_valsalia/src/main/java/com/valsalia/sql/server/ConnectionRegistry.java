@@ -160,8 +160,8 @@ public class ConnectionRegistry extends AbstractRegistry {
 				    ((int[])value[0])[2],
 				    (String)value[1],
 				    (String)value[2],
-				    (boolean)((boolean[])value[3])[0],
-				    (boolean)((boolean[])value[3])[1],
+				    ((boolean[])value[3])[0],
+				    ((boolean[])value[3])[1],
 				    (String)value[4]);
 	}
 
@@ -365,7 +365,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	    Properties props = new Properties();
 	    NamedItem cp;
 	    for(int i = 0; i < size(); i++) {
-		cp = (NamedItem)getByIndex(i);
+		cp = getByIndex(i);
 		props.put(cp.getName(), cp.getProtocol());
 		props.put(new StringBuffer().append(cp.getName()).append("_autorun").toString(), 
                           cp.isVisible() ? "true" : "false");
