@@ -281,14 +281,14 @@ public class RequestDispatcher implements Runnable {
 			break;
 		case 200:
 			int ids[] = (int[]) request;
-			cp = (ConnectionPool) server.context.findById(ids[0]);
+			cp = server.context.findById(ids[0]);
 			if (cp != null) {
 				DriverManager.getConnection(cp.getProtocol());
 			}
 			break;
 		case 201:
 			ids = (int[]) request;
-			cp = (ConnectionPool) server.context.findById(ids[0]);
+			cp = server.context.findById(ids[0]);
 			if (cp != null) {
 				PooledConnection2 pc = cp.findConnection(ids[1]);
 				if (pc != null) {
