@@ -70,7 +70,7 @@ class CobolCompositeIndex extends AbstractIndex {
         keyLengths = base.keyLengths;
 
         indexLock = base.indexLock;
-        applyKey((Object) key);
+        applyKey(key);
     }
 
  
