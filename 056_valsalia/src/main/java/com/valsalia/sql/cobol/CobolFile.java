@@ -347,14 +347,14 @@ class CobolFile {
                         break;
                     default:
                         writer.append((byte) (224 + repeatCounter));
-                        writer.append((byte) inArray[i]);
+                        writer.append(inArray[i]);
                 }
                 i += repeatCounter;
             } else {
                 // Printable bytes 32 to 127 are written raw, since their high nibbles 2 to 7 are
                 // copied by decodeRuns.
                 if (out >= 32 && out <= 127) {
-                    writer.append((byte) inArray[i]);
+                    writer.append(inArray[i]);
                 } else {
                     // A literal run stops before a byte that repeats, so the repeat can get its
                     // own code. run cannot go negative, because a repeat at i was handled above.
