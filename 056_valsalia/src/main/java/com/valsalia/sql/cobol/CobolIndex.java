@@ -86,7 +86,7 @@ public class CobolIndex extends AbstractIndex {
      */
     protected IndexPage fetchNode(IndexPage parent, long offset) throws
             SQLException {
-        BasePage node = (BasePage)findNode(parent, offset);
+        BasePage node = findNode(parent, offset);
         if (node == null) {
             node = new IndexPage(this, parent, offset, getCurrentIndex());
             addNode(node);
