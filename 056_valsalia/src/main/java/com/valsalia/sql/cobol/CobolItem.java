@@ -1579,7 +1579,7 @@ class CobolItem extends SqlColumn {
 					default:
 						if(charset=="EBCDIC"){
 							for(int k = 0;k < length;k++){
-								chars[k] = (char)CobolTables.EBCDIC_TO_ASCII[bytes[offset+k]&0xFF];
+								chars[k] = CobolTables.EBCDIC_TO_ASCII[bytes[offset+k]&0xFF];
 							}
 						} else{
 							for(int k = 0;k < length;k++){
