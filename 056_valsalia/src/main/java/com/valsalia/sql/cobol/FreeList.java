@@ -63,7 +63,7 @@ class FreeList
 			// without it.
 			negative=(data[start]&0x80)!=0;
 			
-			usedBytes=(int)(ByteUtil.readInt(data,start,2)&0x7fff);
+			usedBytes=ByteUtil.readInt(data,start,2)&0x7fff;
 			start+=2;
 			
 			// read overflow node reference
@@ -80,7 +80,7 @@ class FreeList
 			freeList.add(ByteUtil.readLong(data,start,hFreeSpaceManager.pointerSize));
 			start+=hFreeSpaceManager.pointerSize;
 		}
-		int end=(int) data.length-4; // usable length
+		int end=data.length-4; // usable length
 	}
 	
 	/**
@@ -106,7 +106,7 @@ class FreeList
 		start+=hFreeSpaceManager.pointerSize;
 		ByteUtil.write(start,newBuf,hFreeSpaceManager.wide?2:0,2);
 		
-		int end=(int)newBuf.length-4;
+		int end=newBuf.length-4;
 		
 		return newBuf;
 	}
@@ -170,8 +170,8 @@ class FreeList
 		if(freeList.size()>0)
 		{
 			// Offsets are taken back in last-in, first-out order.
-			lDeleteInRegion=(long)freeList.get((int)freeList.size()-1);
-			freeList.removeAt((int)freeList.size()-1);
+			lDeleteInRegion=freeList.get(freeList.size()-1);
+			freeList.removeAt(freeList.size()-1);
 			
 			usedBytes-=hFreeSpaceManager.pointerSize;
 			
