@@ -137,7 +137,7 @@ class IndexCursor extends AbstractIndex{
             indexDef
                     .rootPosition );
 
-    applyKey( (Object) this.key );
+    applyKey( this.key );
 
     // Estimate the extra length of a key entry
     {
@@ -176,7 +176,7 @@ class IndexCursor extends AbstractIndex{
 
     BasePage node;
 
-    node = (BasePage) this
+    node = this
             .findNode( parent, midLong );
 
     if( node == null ){
