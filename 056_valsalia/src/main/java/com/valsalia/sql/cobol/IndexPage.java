@@ -52,7 +52,7 @@ class IndexPage extends BasePage {
         super(i, p, s);
         // The buffer must be exactly one page long, since the trailer is read at blockSize - 4 and
         // blockSize - 3.
-        this.buffer = new byte[((CobolIndex) i).file.dataLayer.blockSize];
+        this.buffer = new byte[i.file.dataLayer.blockSize];
         cache.read(this.pageOffset, this.buffer);
         // Header fields are only valid after the read has filled the buffer.
         readHeader();
