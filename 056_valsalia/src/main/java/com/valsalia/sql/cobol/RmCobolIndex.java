@@ -71,7 +71,7 @@ class RmCobolIndex extends AbstractIndex {
 
 		indexLock = childNode(null, rmIndexInfo.fields[columnNo].rootNode);
 
-		applyKey((Object) key);
+		applyKey(key);
 	}
 
 	protected int charLength() {
@@ -83,7 +83,7 @@ class RmCobolIndex extends AbstractIndex {
 		// A node number times the node size gives the file position. For example, node 3 with
 		// 512-byte nodes starts at 1536. Cached nodes are reused rather than read again.
 		final long position = (long) childPos * rmIndexInfo.recordLength;
-		BasePage indexNode = (BasePage) findNode(parent, position);
+		BasePage indexNode = findNode(parent, position);
 		if (indexNode == null) {
 			indexNode = new CobolIndexLeaf(this, parent, position, getCurrentIndex());
 			addNode(indexNode);
