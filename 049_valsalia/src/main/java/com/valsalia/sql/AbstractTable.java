@@ -80,7 +80,7 @@ public abstract class AbstractTable extends AbstractTable2
                 // per row, e.g. index 10 with 3 rows gives 10, 11, 12.
                 if (buffer instanceof CountedFetchBlock)
                 {
-                    ( (CountedFetchBlock) buffer).count2 = index;
+                    ( (CountedFetchBlock) buffer).firstRecord = index;
                 }
                 else
                 {
@@ -96,7 +96,7 @@ public abstract class AbstractTable extends AbstractTable2
                 // readRecords(...) + 1.
                 if (buffer instanceof CountedFetchBlock)
                 {
-                    ( (CountedFetchBlock) buffer).count2 =
+                    ( (CountedFetchBlock) buffer).firstRecord =
                             readRecords(false, recordLimit) + 1;
                 }
                 else

@@ -62,7 +62,7 @@ public class ScrollableResult extends DataSource2 {
 
 	protected int getRowCount(final ByteBlock h) throws SQLException
 	{
-		return ((CountedFetchBlock)h).count2;
+		return ((CountedFetchBlock)h).firstRecord;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class ScrollableResult extends DataSource2 {
 	 */
 	protected void resetState(final ByteBlock h)
 	{
-		((CountedFetchBlock)h).count2=0;
+		((CountedFetchBlock)h).firstRecord=0;
 		h.position=0;
 		h.count=0;
 	}
@@ -80,7 +80,7 @@ public class ScrollableResult extends DataSource2 {
 	 */
 	protected void setEndState(final ByteBlock h) throws SQLException
 	{
-		((CountedFetchBlock)h).count2=countRows(false)+1;
+		((CountedFetchBlock)h).firstRecord=countRows(false)+1;
 		h.position=0;
 		h.count=0;
 	}
@@ -107,11 +107,11 @@ public class ScrollableResult extends DataSource2 {
 		// Rewinds the counter to the block's first row to test whether the target is already
 		// buffered. Example: block starts at row 5 with 3 rows and rowOffset 1 (counter 6); offset
 		// +1 targets 7, which lies inside 5..7, so rowOffset becomes 2 and nothing is loaded.
-		final int fi=((CountedFetchBlock)h).count2+offset;
-		((CountedFetchBlock)h).count2-=h.position;
-		if(fi<((CountedFetchBlock)h).count2+h.count && ((CountedFetchBlock)h).count2<=fi){
-			h.position=fi-((CountedFetchBlock)h).count2;
-			((CountedFetchBlock)h).count2=fi;
+		final int fi=((CountedFetchBlock)h).firstRecord+offset;
+		((CountedFetchBlock)h).firstRecord-=h.position;
+		if(fi<((CountedFetchBlock)h).firstRecord+h.count && ((CountedFetchBlock)h).firstRecord<=fi){
+			h.position=fi-((CountedFetchBlock)h).firstRecord;
+			((CountedFetchBlock)h).firstRecord=fi;
 			return true;
 		}
 		// Otherwise the table loads a new block around the target.
