@@ -267,19 +267,19 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 	public SqlStatement findStatement2(int id)
 	{
 		Statement that;
-		synchronized (statements2)
+		synchronized (registeredStatements)
 		{
 			// The search runs from the newest registration back. Collected references are null and
 			// fail the instanceof test.
-			for (int i = statements2.size() - 1; i >= 0; i--)
+			for (int i = registeredStatements.size() - 1; i >= 0; i--)
 			{
 				if (config.remoteMode)
 				{
-					that = (Statement) statements2.get(i);
+					that = (Statement) registeredStatements.get(i);
 				}
 				else
 				{
-					that = (Statement) ((WeakReference) statements2.get(i))
+					that = (Statement) ((WeakReference) registeredStatements.get(i))
 							.get();
 				}
 				if (that instanceof SqlStatement
@@ -435,18 +435,18 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		}
 		// Statement cleanup runs after the connection lock is released. A commit failure is kept
 		// and chained with any later close failures.
-		synchronized (statements2)
+		synchronized (registeredStatements)
 		{
-			for (int i = statements2.size() - 1; i >= 0; i--)
+			for (int i = registeredStatements.size() - 1; i >= 0; i--)
 			{
 				SqlStatement that;
 				if (config.remoteMode)
 				{
-					that = (SqlStatement) statements2.get(i);
+					that = (SqlStatement) registeredStatements.get(i);
 				}
 				else
 				{
-					that = (SqlStatement) ((WeakReference) statements2.get(i))
+					that = (SqlStatement) ((WeakReference) registeredStatements.get(i))
 							.get();
 				}
 				try
@@ -650,25 +650,25 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			Statement that;
 			try
 			{
-				synchronized (statements2)
+				synchronized (registeredStatements)
 				{
 					// The index is re-read from the list size after every pass rather than
 					// decremented, because close() on a statement may unregister it and shrink the
 					// list. Each entry is removed before it is closed, so it is handled once even
 					// if close() fails.
-					for (int i = statements2.size() - 1; i >= 0; i = statements2
+					for (int i = registeredStatements.size() - 1; i >= 0; i = registeredStatements
 							.size() - 1)
 					{
 						if (config.remoteMode)
 						{
-							that = (Statement) statements2.get(i);
+							that = (Statement) registeredStatements.get(i);
 						}
 						else
 						{
-							that = (Statement) ((WeakReference) statements2
+							that = (Statement) ((WeakReference) registeredStatements
 									.get(i)).get();
 						}
-						statements2.removeAt(i);
+						registeredStatements.removeAt(i);
 						try
 						{
 							if (that != null)
@@ -723,7 +723,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		catch (SQLException e)
 		{
 		}
-		statements2 = null;
+		registeredStatements = null;
 		config = null;
 		session = null;
 	}
@@ -1171,30 +1171,30 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 		// can still be garbage collected. In remote mode they are held strongly.
 		if (config.remoteMode)
 		{
-			synchronized (statements2)
+			synchronized (registeredStatements)
 			{
-				statements2.add(s);
+				registeredStatements.add(s);
 			}
 		}
 		else
 		{
 			WeakReference ref = new WeakReference(s);
-			synchronized (statements2)
+			synchronized (registeredStatements)
 			{
-				statements2.add(ref);
+				registeredStatements.add(ref);
 			}
 		}
 	}
 
 	protected void unregisterStatement(Statement s)
 	{
-		synchronized (statements2)
+		synchronized (registeredStatements)
 		{
-			statements2.removeElement(s);
+			registeredStatements.removeElement(s);
 		}
 	}
 
-	private ObjectArrayList statements2 = new ObjectArrayList(
+	private ObjectArrayList registeredStatements = new ObjectArrayList(
 			100);
 
 	protected final ResourceHolder getOrOpenResource(SqlStatement sql,
