@@ -794,7 +794,7 @@ public class ValueOps {
       return (FunctionCall.isConstant(fc) ? (Object) fc : (Object) fc.evaluate(
           0, (String) null));
     } else {
-      ExtendedFunctionCall efc = findExtendedFunction(extendedFunctions, name,
+      FunctionCall2 efc = findExtendedFunction(extendedFunctions, name,
           (Object[]) null);
       if (efc != null)
         return (efc);
@@ -839,7 +839,7 @@ public class ValueOps {
     else
     /* Try the registered extended functions */
     {
-      ExtendedFunctionCall efc = findExtendedFunction(extendedFunctions, name, args);
+      FunctionCall2 efc = findExtendedFunction(extendedFunctions, name, args);
       if (efc != null)
         return (efc);
       else
@@ -1130,8 +1130,8 @@ public class ValueOps {
         return (containsAggregate(((UnaryOperation) o).operand));
       else if (o instanceof OperatorExpr)
         return (containsAggregate(((OperatorExpr) o).operands));
-      else if (o instanceof ExtendedFunctionCall)
-        return (containsAggregate(((ExtendedFunctionCall) o).getArguments()));
+      else if (o instanceof FunctionCall2)
+        return (containsAggregate(((FunctionCall2) o).getArguments()));
       else
         return (false);
     } else if (o instanceof Object[]) {
@@ -2334,13 +2334,13 @@ public class ValueOps {
    * The first function that accepts the name and arguments wins, so earlier registrations take
    * priority.
    */
-  private final static ExtendedFunctionCall findExtendedFunction(
+  private final static FunctionCall2 findExtendedFunction(
       ExtendedFunctionInterface[] eFunction, String name, Object[] args)
       throws SQLException {
     if (eFunction != null)
       for (int i = 0; i < eFunction.length; i++)
         if (eFunction[i].isExtendedFunction(name, args))
-          return (new ExtendedFunctionCall(eFunction[i], name, args));
+          return (new FunctionCall2(eFunction[i], name, args));
     return (null);
   }
 

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.collection.IndexRange;
 import com.valsalia.expr.Condition;
-import com.valsalia.expr.ExtendedFunctionCall;
+import com.valsalia.expr.FunctionCall2;
 import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.ValueOps;
 import com.valsalia.expr.Expression;
@@ -911,8 +911,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
                 OperatorExpr sd = (OperatorExpr) la;
                 added = bindIndexExpression(sd.operands, aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
-            } else if (la instanceof ExtendedFunctionCall) {
-                ExtendedFunctionCall fd = (ExtendedFunctionCall) la;
+            } else if (la instanceof FunctionCall2) {
+                FunctionCall2 fd = (FunctionCall2) la;
                 added = bindIndexExpression(fd.getArguments(), aliasRow, table, dropColumnList, indexname, definition,
                         parentTable, keyConditions);
             }
@@ -986,8 +986,8 @@ public abstract class AbstractTable extends AbstractTableStatement {
             } else if (la instanceof OperatorExpr) {
                 OperatorExpr sd = (OperatorExpr) la;
                 bindDefault(sd.operands, aliasRow, table, dropColumnList);
-            } else if (la instanceof ExtendedFunctionCall) {
-                ExtendedFunctionCall fd = (ExtendedFunctionCall) la;
+            } else if (la instanceof FunctionCall2) {
+                FunctionCall2 fd = (FunctionCall2) la;
                 bindDefault(fd.getArguments(), aliasRow, table, dropColumnList);
             }
         } else if (la instanceof Object[]) {

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * A user's SQL functions, registered by class name through ValueOps.registerFunctionClass and
- * called through ExtendedFunctionCall.
+ * called through FunctionCall2.
  */
 public interface ExtendedFunctionInterface {
 

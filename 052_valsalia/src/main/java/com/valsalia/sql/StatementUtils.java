@@ -5,7 +5,7 @@ import com.valsalia.expr.ColumnName;
 import com.valsalia.expr.ColumnRef;
 import com.valsalia.expr.Condition;
 import com.valsalia.expr.FunctionCall;
-import com.valsalia.expr.ExtendedFunctionCall;
+import com.valsalia.expr.FunctionCall2;
 import com.valsalia.expr.OperatorExpr;
 import com.valsalia.expr.UnaryOperation;
 import com.valsalia.expr.RowBuffer;
@@ -130,8 +130,8 @@ public final class StatementUtils {
             bindColumnReferences(((OperatorExpr) operand).operands, resources);
         } else if (operand instanceof FunctionCall) {
             bindColumnReferences(((FunctionCall) operand).getArguments(), resources);
-        } else if (operand instanceof ExtendedFunctionCall) {
-            bindColumnReferences(((ExtendedFunctionCall) operand).getArguments(), resources);
+        } else if (operand instanceof FunctionCall2) {
+            bindColumnReferences(((FunctionCall2) operand).getArguments(), resources);
         } else if (operand instanceof Object[]) {
             Object[] items = (Object[]) operand;
             for (int i = 0; i < items.length; i++) {

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * Call to a function supplied by an ExtendedFunctionInterface. Equality compares the name,
  * ignoring case, and the arguments; the function object itself is not compared.
  */
-public final class ExtendedFunctionCall
+public final class FunctionCall2
   implements Expression, Serializable
 {
   private ExtendedFunctionInterface function = null;
@@ -35,7 +35,7 @@ public final class ExtendedFunctionCall
   /**
    * Result and parameter types are read from function once, here, so function must be non-null.
    */
-  protected ExtendedFunctionCall(ExtendedFunctionInterface function, String name, Object[] arguments)
+  protected FunctionCall2(ExtendedFunctionInterface function, String name, Object[] arguments)
   {
     this.function = function;
     this.name = name;
@@ -84,8 +84,8 @@ public final class ExtendedFunctionCall
   {
     while ((other instanceof ColumnName))
       other = ((ColumnName)other).getExpr();
-    if ((other instanceof ExtendedFunctionCall)) {
-      ExtendedFunctionCall o = (ExtendedFunctionCall)other;
+    if ((other instanceof FunctionCall2)) {
+      FunctionCall2 o = (FunctionCall2)other;
       return (this.name.equalsIgnoreCase(o.name)) && (java.util.Arrays.equals(this.arguments, o.arguments));
     }
 
