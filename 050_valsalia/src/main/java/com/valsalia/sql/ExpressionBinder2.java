@@ -2757,7 +2757,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         nested.level = k;
     }
 
-    static final protected void setLimit(final Executor2 sample, final int limit)
+    static final protected void setLimit(final SelectExecutor sample, final int limit)
             throws SQLException {
         // Only a BinaryWriter receives the limit. Any sample that is not an ExtendedExecutor is
         // cast to NestedExecutor, and the call does nothing when it has no outermost cursor.
@@ -2775,7 +2775,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
 
-    static final protected void setBytesAt(final Executor2 sample, final int pos, final byte[] data)
+    static final protected void setBytesAt(final SelectExecutor sample, final int pos, final byte[] data)
             throws SQLException {
         if (sample instanceof ExtendedExecutor) {
             final ExtendedExecutor exe = (ExtendedExecutor) sample;
@@ -2790,7 +2790,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
     }
 
-    static final protected void setTextValue(final Executor2 sample, final byte[] cache, final int mode, final String sql)
+    static final protected void setTextValue(final SelectExecutor sample, final byte[] cache, final int mode, final String sql)
             throws SQLException {
         if (sample instanceof ExtendedExecutor) {
             final ExtendedExecutor exe = (ExtendedExecutor) sample;
@@ -2823,7 +2823,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         }
     }
 
-    static final protected int countRows(final ByteSource[] rsorig, final Executor2 sample,
+    static final protected int countRows(final ByteSource[] rsorig, final SelectExecutor sample,
                           final boolean estimated) throws SQLException {
         int result;
         if (sample instanceof NestedExecutor) {
@@ -4556,7 +4556,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     }
 
     QueryRunner rs = null;
-    Executor2 executor = null;
+    SelectExecutor executor = null;
 
     boolean primary = params.streaming;
     try

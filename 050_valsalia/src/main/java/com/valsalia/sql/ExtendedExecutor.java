@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * (none: applyOrder refuses them), defaultRow the columns that read no row, for the one row
  * aggregates without GROUP BY give over no rows.
  */
-class ExtendedExecutor extends Executor2 {
+class ExtendedExecutor extends SelectExecutor {
 	/** A GROUPING() value and, for each column it clears, {column, bit}. */
 	static class Grouping {
 		protected Evaluable groupingId;

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * with its constant columns set), and with aggregates the aggregates and the columns that read
  * no row but the aggregates (computed, worked out again once the rows are folded: recompute).
  */
-class NestedExecutor extends Executor2 {
+class NestedExecutor extends SelectExecutor {
 	protected int level;
 	protected ScrollableCursor[][] cursors;
 	protected ValueChecker checker;

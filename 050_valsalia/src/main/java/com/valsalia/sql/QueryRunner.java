@@ -23,7 +23,7 @@ class QueryRunner extends ScrollResultSet {
 	private final Object[] select;
 	private final ObjectList rows;
 	private final ExecutionContext context;
-	private Executor2 executor;
+	private SelectExecutor executor;
 	private boolean pumping;
 	private boolean exhausted;
 
@@ -40,7 +40,7 @@ class QueryRunner extends ScrollResultSet {
 	}
 
 	/** The executor, and whether rows are still to be read from it (not with CONNECT BY). */
-	protected void setExecutor(Executor2 executor, boolean pumping) {
+	protected void setExecutor(SelectExecutor executor, boolean pumping) {
 		this.executor = executor;
 		this.pumping = pumping;
 		exhausted = executor == null;

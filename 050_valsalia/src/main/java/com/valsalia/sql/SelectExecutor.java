@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * (sortedIndex, null without; aggregates with no GROUP BY give one row even over no rows), and
  * TOP n and its percent (limits).
  */
-abstract class Executor2 {
+abstract class SelectExecutor {
 	protected int columnMap;
 	protected Object sortSpec;
 	protected Object sortedIndex;
@@ -20,7 +20,7 @@ abstract class Executor2 {
 	/** The most rows the result may have. */
 	protected int maxRows;
 
-	protected Executor2(CursorParams params, BaseCursorState info, int maxRows, int localMaxRows) {
+	protected SelectExecutor(CursorParams params, BaseCursorState info, int maxRows, int localMaxRows) {
 		this.maxRows = maxRows;
 		this.columnMap = localMaxRows;
 		this.sortSpec = info.pendingRows;
