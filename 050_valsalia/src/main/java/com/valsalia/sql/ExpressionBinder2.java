@@ -4662,12 +4662,12 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
               Object[] rowData = { new Integer(rowCount) };
               dataList.add((Object) rowData);
             } else {
-              fillResultRows(info.fields, info.rowCache, dataList, (NestedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+              fillResultRows(info.fields, info.rowCache, dataList, (NestedExecutor)executor, executor.fetchSize, (executor.aggregates != null) && (executor.groupColumns == null), context);
             }
           }
           else
           {
-            pumpRows(info.fields, info.rowCache, dataList, (ExtendedExecutor)executor, executor.columnMap, (executor.sortSpec != null) && (executor.sortedIndex == null), context);
+            pumpRows(info.fields, info.rowCache, dataList, (ExtendedExecutor)executor, executor.fetchSize, (executor.aggregates != null) && (executor.groupColumns == null), context);
           }
 
         }

@@ -60,7 +60,7 @@ class QueryRunner extends ScrollResultSet {
 		int limit = (int) Math.min((long) before + Math.max(count, 1), executor.maxRows);
 		if (executor.limits != null)
 			limit = executor.maxRows;
-		boolean fillDefault = before == 0 && executor.sortSpec != null && executor.sortedIndex == null;
+		boolean fillDefault = before == 0 && executor.aggregates != null && executor.groupColumns == null;
 		if (executor instanceof NestedExecutor)
 			ExpressionBinder2.fillResultRows(sources, select, rows, (NestedExecutor) executor, limit, fillDefault, context);
 		else
