@@ -129,7 +129,7 @@ public abstract class ByteSource extends com.valsalia.sql.common.TableName {
     /**
      * The _rowid_ column (slot -1): the record number of the current row, as an INTEGER, which
      * a result gives for that name whatever columns it has (AbstractResultSet, JoinCursor,
-     * StatementBase2).
+     * CursorRowSource).
      */
     protected com.valsalia.sql.common.ColumnDescriptor getRowIdColumn() {
         return new com.valsalia.sql.common.ColumnDescriptor(this, -1, "_rowid_", java.sql.Types.INTEGER,

@@ -8,7 +8,7 @@ import com.valsalia.concurrent.ExecutionContext;
 /**
  * Reads one column result, chosen by columnIndex2 from the context's blobs.
  */
-class ColumnCursor extends StatementBase2 {
+class ColumnCursor extends CursorRowSource {
 	protected int columnIndex2;
 
 	private SubqueryResult resultSet;

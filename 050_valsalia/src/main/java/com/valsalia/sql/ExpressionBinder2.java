@@ -2658,11 +2658,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     static final protected void releaseCursor(final ByteSource src, final ScrollableCursor p)
                     throws SQLException {
         // With no path the source itself is rewound. With a path, the path is rewound, and
-        // StatementBase2 and JoinCursor sources are rewound as well.
+        // CursorRowSource and JoinCursor sources are rewound as well.
         if (p == null) {
             src.beforeFirst();
         } else {
-            if (src instanceof StatementBase2 || src instanceof JoinCursor) {
+            if (src instanceof CursorRowSource || src instanceof JoinCursor) {
                 src.beforeFirst();
             }
             p.beforeFirst();
@@ -2674,7 +2674,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
         if (p == null) {
             src.afterLast();
         } else {
-            if (src instanceof StatementBase2 || src instanceof JoinCursor) {
+            if (src instanceof CursorRowSource || src instanceof JoinCursor) {
                 src.afterLast();
             }
             p.afterLast();
@@ -3499,11 +3499,11 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             for (int i = 0; i < command.parts.length; i++) {
                 if (state.blobs[i].statement == null) {
                     // Input arguments are handed over only when there is exactly one part and one
-                    // field of type StatementBase2, so i is 0 here.
+                    // field of type CursorRowSource, so i is 0 here.
                     if (command instanceof ExtraParams
                             && command.parts.length == 1
                             && state.fields.length == 1
-                            && state.fields[i] instanceof StatementBase2) {
+                            && state.fields[i] instanceof CursorRowSource) {
                         boolean movable = true;
                         ExtraParams params = (ExtraParams) command;
                         if (params.inputArgs != null) {

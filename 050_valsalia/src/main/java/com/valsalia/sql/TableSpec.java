@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * binder resolves the query's sources (ExpressionBinder2.resolveColumns); the other parts are kept
  * as given.
  */
-class TableSpec extends StatementBase2 {
+class TableSpec extends CursorRowSource {
 	protected Object first;
 	protected Object second;
 	protected Object third;
@@ -35,7 +35,7 @@ class TableSpec extends StatementBase2 {
 		rows = openRows(first, this, context);
 	}
 
-	static ResultSet openRows(Object first, StatementBase2 source, ExecutionContext context) throws SQLException {
+	static ResultSet openRows(Object first, CursorRowSource source, ExecutionContext context) throws SQLException {
 		Object value = first instanceof Evaluable ? ((Evaluable) first).evaluate(0, context.encoding) : first;
 		if (!(value instanceof ResultSet))
 			throw SQLState.SQLException("Invalid table expression: " + first, 213249);

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * Result set built from a VALUES list with a column list.
  */
-class ValuesResultSet extends StatementBase2 {
+class ValuesResultSet extends CursorRowSource {
 	private VirtualResultSet result;
 	
 	protected ValuesResultSet(

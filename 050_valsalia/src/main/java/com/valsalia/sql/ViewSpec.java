@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * alias (ParserActions, symbol 67): as TableSpec, its rows are those of the result its first part
  * gives once the binder resolves the query's sources; the catalog, schema and list are kept.
  */
-class ViewSpec extends StatementBase2 {
+class ViewSpec extends CursorRowSource {
 	protected Object first;
 	protected String catalog;
 	protected String schema;

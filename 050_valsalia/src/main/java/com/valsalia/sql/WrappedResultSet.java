@@ -10,7 +10,7 @@ import com.valsalia.sql.common.VirtualResultSet;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class WrappedResultSet extends StatementBase2 {
+public class WrappedResultSet extends CursorRowSource {
 	private CachedTableHandle source;
 	private ResultSet resultSet;
 	private DatabaseStatement closer;

@@ -38,7 +38,7 @@ public class ColumnDescriptor extends ColumnMetadata implements com.valsalia.exp
 
     /**
      * A column that stands for another (from) under a name of its own, as a query's result
-     * (StatementBase2) and a join (SubqueryCursor) show the columns they read: its metadata, of
+     * (CursorRowSource) and a join (SubqueryCursor) show the columns they read: its metadata, of
      * the given type, read from source at index; table is the table or result it is known by.
      */
     public ColumnDescriptor(Object source, Object table, int index, String name, ColumnMetadata from, int type) {

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * Serves rows from a cursor. cursorPos is 0-based: -1 means before the first row and getRowCount()
  * means after the last.
  */
-abstract class StatementBase2 extends IndexedQuery {
+abstract class CursorRowSource extends IndexedQuery {
 	private ColumnDescriptor[] columns;
 	
 	private transient SharedState columnIndex = null;
@@ -22,7 +22,7 @@ abstract class StatementBase2 extends IndexedQuery {
 
 	protected abstract ResultSet openCursor() throws SQLException;
 	
-	protected StatementBase2(String dataSource, ExecutionContext context) {
+	protected CursorRowSource(String dataSource, ExecutionContext context) {
 		super(dataSource, context);
 		// RECNO() and _rowid_ are registered under -2 and -1 before any real column.
 		index = new SharedState(25);
