@@ -105,7 +105,7 @@ class CompiledSql implements Runnable {
 						statement.getFetchSize(), true, settings);
 				break;
 			case 74:
-				plans[i] = ExpressionBinder2.prepareRowOp((StatementBase) command, new CursorStateBase(this),
+				plans[i] = ExpressionBinder2.prepareRowOp((UpdateCommand) command, new CursorStateBase(this),
 						settings.lockWait, settings);
 				break;
 			case 75:

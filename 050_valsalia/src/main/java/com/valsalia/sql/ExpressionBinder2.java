@@ -4891,7 +4891,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
     return hits;
   }
 
-  protected static PreparedRowOp prepareRowOp(StatementBase req, CursorStateBase info, int lockTimeout, com.valsalia.concurrent.ExecutionContext context) throws SQLException
+  protected static PreparedRowOp prepareRowOp(UpdateCommand req, CursorStateBase info, int lockTimeout, com.valsalia.concurrent.ExecutionContext context) throws SQLException
   {
     AbstractResultSet rs = null;
 

@@ -186,7 +186,7 @@ class ParserActions {
          }
          case 8: {
             result = null;
-            StatementBase value = (StatementBase)((Symbol)_xstack.elementAt(_xsp - 0)).value;
+            UpdateCommand value = (UpdateCommand)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             return new Symbol(3, value);
          }
          case 9: {
@@ -341,7 +341,7 @@ class ParserActions {
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 3)).value;
             ObjectList list = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             Object value = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
-            StatementBase statement = new StatementBase(table, list, value);
+            UpdateCommand statement = new UpdateCommand(table, list, value);
             return new Symbol(13, statement);
          }
          case 39: {
