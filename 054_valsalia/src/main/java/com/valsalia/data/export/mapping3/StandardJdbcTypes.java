@@ -4,9 +4,9 @@ package com.valsalia.data.export.mapping3;
  * Registry of standard JDBC types held as shared static SqlType constants, with a single instance
  * reached through getInstance.
  */
-public class JdbcTypes2 extends AbstractTypes {
+public class StandardJdbcTypes extends AbstractTypes {
 	private static TypeRegistry instance=null;
-	private JdbcTypes2(){
+	private StandardJdbcTypes(){
 		
 	}
 	public void initialize(){
@@ -19,7 +19,7 @@ public class JdbcTypes2 extends AbstractTypes {
 	protected static final TypeRegistry getInstance(){
 		if(instance!=null)
 			return instance;
-		instance=new JdbcTypes2();
+		instance=new StandardJdbcTypes();
 		return instance;
 	}
 	/**
