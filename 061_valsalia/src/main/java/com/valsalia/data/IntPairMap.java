@@ -3,7 +3,7 @@ package com.valsalia.data;
 import com.valsalia.global.IntList;
 
 /**
- * Pairs of ints looked up either way (in no file), written from TextTable2, which pairs each
+ * Pairs of ints looked up either way (in no file), written from MappedTextTable, which pairs each
  * column's place in the file with its visible place, finds the visible place of a column and the
  * file place of a visible one. A number not paired gives -1.
  */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Sorts fixed-size index entries (in no file), written from TextTable3.reindex, which adds each
+ * Sorts fixed-size index entries (in no file), written from SharedTextTable.reindex, which adds each
  * record's key followed by its record number and hands the sorted entries to the index tree, and
  * from the cached result, which resets one before a plan fills it: entries of entrySize bytes,
  * ordered by their first keyLength bytes in the byte order given (a byte's place in order), then

@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * The byte order index keys are sorted in (in no file), written from TextTable3.reindex, which
+ * The byte order index keys are sorted in (in no file), written from SharedTextTable.reindex, which
  * hands it to the sorter: a byte's place in the order, here the bytes' own order, as the index
  * files compare keys byte by byte.
  */

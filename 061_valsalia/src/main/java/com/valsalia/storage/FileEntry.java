@@ -74,7 +74,7 @@ public abstract class FileEntry {
 
 	/**
 	 * A new temporary file beside this entry, named from the prefix with the type as its
-	 * extension (TextTable3 packs a table into one): in memory here, on disk beside a file on disk.
+	 * extension (SharedTextTable packs a table into one): in memory here, on disk beside a file on disk.
 	 */
 	public FileEntry createTempSibling(String prefix, String type) throws SQLException {
 		return MemoryEntry.create(false, prefix, type, config);

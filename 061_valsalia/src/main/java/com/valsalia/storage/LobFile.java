@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * The file of a table's long values (in no file), written from the text tables that keep a row's
- * long values apart from it (TextTable3 opens it, TextFileTable and VariableLengthTextFile store
+ * long values apart from it (SharedTextTable opens it, TextFileTable and VariableLengthTextFile store
  * and read through it): after a 4-byte header that counts the values, each value is its type in
  * one byte, its length in 4 bytes and its bytes, and its id is where it starts.
  */

@@ -42,7 +42,7 @@ public class RootFileEntry extends FileEntry {
 		return file;
 	}
 
-	/** The file opened for random access in the mode ("r" to read), as TextTable2 maps it. */
+	/** The file opened for random access in the mode ("r" to read), as MappedTextTable maps it. */
 	public RandomAccessFile openFile(String mode) throws IOException {
 		return new RandomAccessFile(file, mode);
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * A table's file that the connections opening it share through a StorageCache (in no file;
- * written from its subclasses AbstractTable, PooledTable, TextTable2 and CompressedFile2 and the
+ * written from its subclasses AbstractTable, PooledTable, MappedTextTable and CompressedFile2 and the
  * pool that hands them out): it is kept under its key, counts its users (acquire adds them,
  * release(count, reason) gives them back), is idle and may be closed by the pool once none is
  * left, and fails every access once it is closed. lockState is the access mode the table was

@@ -53,7 +53,7 @@ final class TextCursorFactory implements CursorFactory {
         Object table = null;
         // With no header, null is returned.
         if(hdr != null ) {
-            // TextTable2 is used only when every condition holds; otherwise TextTable3 is used.
+            // MappedTextTable is used only when every condition holds; otherwise SharedTextTable is used.
             if( SQLState.currentVMVersion >= 14
             && hdr.layout != null
             && hdr.layout.simple
@@ -62,10 +62,10 @@ final class TextCursorFactory implements CursorFactory {
             && hdr.layout.filter == null
             && !hdr.layout.shared
             && file instanceof RootFileEntry ) {
-                table = TextTable2.open( sql , (RootFileEntry)file , hdr , openMode , config );
+                table = MappedTextTable.open( sql , (RootFileEntry)file , hdr , openMode , config );
             }
             else {
-                table = new TextTable3( sql , file , hdr , openMode , accessMode , config.options , config.timeout , config.cacheSize );
+                table = new SharedTextTable( sql , file , hdr , openMode , accessMode , config.options , config.timeout , config.cacheSize );
             }
         }
 

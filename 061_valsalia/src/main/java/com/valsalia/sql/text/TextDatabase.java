@@ -1411,13 +1411,13 @@ public final class TextDatabase extends AbstractConnection {
   protected int updateTableRowsByIndex( boolean globalIsolatedMode,ConnectionInfo entry) throws SQLException{
     //erase
     FileEntry fileEntry=resolveTableFileForAccess(entry);
-    return TextTable3.truncateTable(globalIsolatedMode,fileEntry,
+    return SharedTextTable.truncateTable(globalIsolatedMode,fileEntry,
                                     getCsvExtension().equalsIgnoreCase(fileEntry.getExtension())?getCsvFormat():null,
                                     this,getOpenFlags(),getConfig(),getCharset());
   }
   protected int createWithLink( boolean globalIsolatedMode,ConnectionInfo entry,String sessionId,ObjectArrayList cachedData ) throws SQLException{
     FileEntry fe=resolveTableFileForAccess(entry);
-    return TextTable3.dropIndex(fe,
+    return SharedTextTable.dropIndex(fe,
                                  //csvExtension can not be null here
                                  getCsvExtension().equalsIgnoreCase(fe.getExtension())?getCsvFormat():null,
                                  this,globalIsolatedMode,sessionId,cachedData,getOpenFlags(),getConfig(),getCharset());

@@ -17,7 +17,7 @@ public TextDriver() {
 }                                                                                    
 
 public static final void releaseAll() {
-   TextTable3.resetOpener();
+   SharedTextTable.resetOpener();
 }
 
 /** The driver's name, its row's in SQLState.Driver_Infos. */

@@ -157,7 +157,7 @@ public class TextIndexSet extends IndexedTable
 		for(int i = 0; i < indexInfos.length; i++)
 			indexFiles[i].setAccessMode(mode);
 	}
-	protected TextIndexSet(TextTable3 owner, ObjectArrayList dependentTables, NameIndexMap dataTable
+	protected TextIndexSet(SharedTextTable owner, ObjectArrayList dependentTables, NameIndexMap dataTable
 	, FileEntry[] indexInfos, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -177,7 +177,7 @@ public class TextIndexSet extends IndexedTable
 			throw se;
 		}
 	}
-	private void initIndexes(TextTable3 owner, ObjectArrayList dependentTables
+	private void initIndexes(SharedTextTable owner, ObjectArrayList dependentTables
 	, NameIndexMap dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -219,7 +219,7 @@ public class TextIndexSet extends IndexedTable
 	/**
 	 * Returns null when the table lists no index files.
 	 */
-	protected static final TextIndexSet load(TextTable3 owner, ObjectArrayList dependentTables
+	protected static final TextIndexSet load(SharedTextTable owner, ObjectArrayList dependentTables
 	, NameIndexMap dataTable, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -234,7 +234,7 @@ public class TextIndexSet extends IndexedTable
 			, format, dbc);
 	}
 	/** Return element count of reindexed index files. */
-	protected static final int reindex(TextTable3 owner, String tablePath, ObjectArrayList indexFileStore
+	protected static final int reindex(SharedTextTable owner, String tablePath, ObjectArrayList indexFileStore
 	, int debugMode, int format, DatabaseConfig dbc)
 	throws SQLException
 	{
@@ -308,7 +308,7 @@ public class TextIndexSet extends IndexedTable
 	, int debugMode, DatabaseConfig dbc)
 	throws SQLException
 	{
-		TextTable3 owner = basicTable.getStorage();
+		SharedTextTable owner = basicTable.getStorage();
 		if(name == null)
 		{
 			// Build the index name from the name of the table

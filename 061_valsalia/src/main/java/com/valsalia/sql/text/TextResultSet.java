@@ -14,7 +14,7 @@ import java.sql.SQLException;
 class TextResultSet extends ResultTable
 {
 
-    private TextTable2 table;
+    private MappedTextTable table;
     private int rowNumber = 0;
     private ColumnDef cells[] = null;
     private int handle;
@@ -23,18 +23,18 @@ class TextResultSet extends ResultTable
     /**
      * Shares the table's index manager, cache and row buffer; release hands them back.
      */
-    protected TextResultSet(ConnectionInfo connectioninfo, TextTable2 texttable2, int i, DatabaseConfig databaseconfig)
+    protected TextResultSet(ConnectionInfo connectioninfo, MappedTextTable mappedTable, int i, DatabaseConfig databaseconfig)
         throws SQLException
     {
         super(connectioninfo.getSource(), databaseconfig);
         setLayout(connectioninfo.getLayout());
-        table = texttable2;
+        table = mappedTable;
         handle = i;
         encoding = databaseconfig.charset;
         cells = new IndexCursor[getColumnCount()];
-        tempIndexManager = texttable2.connection;
-        cache = texttable2.cache;
-        rowBuffer = texttable2.rowBuffer;
+        tempIndexManager = mappedTable.connection;
+        cache = mappedTable.cache;
+        rowBuffer = mappedTable.rowBuffer;
     }
 
     /**
@@ -173,7 +173,7 @@ class TextResultSet extends ResultTable
     {
         // Detaching under the lock makes a second release do nothing; release runs outside
         // the lock.
-        TextTable2 TextTable2 = null;
+        MappedTextTable detached = null;
         synchronized(this)
         {
             if(table != null)
@@ -181,11 +181,11 @@ class TextResultSet extends ResultTable
                 table.connection = tempIndexManager;
                 table.cache = cache;
                 table.rowBuffer = rowBuffer;
-                TextTable2 = table;
+                detached = table;
                 table = null;
             }
         }
-        if(TextTable2 != null)
-            TextTable2.release(handle, i);
+        if(detached != null)
+            detached.release(handle, i);
     }
 }

@@ -46,14 +46,14 @@ class TextTable extends StorageTable {
   }
 
   /**
-   * Shared storage that turns out to be a TextTable2 is served through a TextResultSet instead of
+   * Shared storage that turns out to be a MappedTextTable is served through a TextResultSet instead of
    * a TextTable.
    */
   protected static AbstractTable2 openTable(ConnectionHandle d, final FileEntry src, CsvSettings s, final TextDatabase a, final ConnectionInfo b, int i, final int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
 
-          Object st = TextTable3.openTable(type, src, s, a, i, w);
-          if (st instanceof TextTable2){
-               TextResultSet eo =  new TextResultSet(b, (TextTable2)st, i, w);
+          Object st = SharedTextTable.openTable(type, src, s, a, i, w);
+          if (st instanceof MappedTextTable){
+               TextResultSet eo =  new TextResultSet(b, (MappedTextTable)st, i, w);
                return eo;
           }
           TextTable eo =  null;
@@ -62,14 +62,14 @@ class TextTable extends StorageTable {
                 // handle directly.
                 eo =  new TextTable(d, src, s, b, i, type, w, retrieveMode, alwaysUseNewOpener);
           }catch(SQLException e){
-              ((TextTable3)st).release(i, -1);
+              ((SharedTextTable)st).release(i, -1);
               throw e;
           }
           // Once the handle is attached to the table id, cleanup on failure goes through the
           // cursor instead.
           try {
-            eo.id.setHandle((TextTable3)st);
-            initTable(eo, (TextTable3)st, retrieveMode, i, type, w, alwaysUseNewOpener);
+            eo.id.setHandle((SharedTextTable)st);
+            initTable(eo, (SharedTextTable)st, retrieveMode, i, type, w, alwaysUseNewOpener);
             return eo;
           }catch(SQLException e){
               ResultFactory.releaseCursor(eo, -1);
@@ -97,7 +97,7 @@ class TextTable extends StorageTable {
      * Loading must finish before access mode and indexes are set up, and the cursor array is sized
      * from the row count at that moment.
      */
-    private final static void initTable(TextTable b, TextTable3 l, int retrieveMode, int i, int type, DatabaseConfig w, boolean toBuildLocationIndex) throws SQLException {
+    private final static void initTable(TextTable b, SharedTextTable l, int retrieveMode, int i, int type, DatabaseConfig w, boolean toBuildLocationIndex) throws SQLException {
         l.waitForLoad(w);
         l.setAccessMode(i);
         l.initIndexes(toBuildLocationIndex, w);
@@ -106,8 +106,8 @@ class TextTable extends StorageTable {
     }
 
 
-    protected TextTable3 getStorage() throws SQLException {
-        return (TextTable3)this.id.getHandle();
+    protected SharedTextTable getStorage() throws SQLException {
+        return (SharedTextTable)this.id.getHandle();
     }
 
     public boolean isIndexValid() throws SQLException {
@@ -169,12 +169,12 @@ class TextTable extends StorageTable {
         if (TableRegistry.hasWildcard(src.getPath())) {
             return a.indexRegistry.createTable(ifNotExist, src.getPath(), tbl);
         }
-        final String filePath = TextTable3.buildKey(src, type);
+        final String filePath = SharedTextTable.buildKey(src, type);
 
 
         // With IF NOT EXISTS, a table already registered or open counts as present and nothing is
         // written.
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getSharedOpener().contains(filePath))) {
+        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
@@ -182,7 +182,7 @@ class TextTable extends StorageTable {
         // too.
         int rc=0;
         try {
-            if (!TextTable3.getSharedOpener().reserve(filePath, w.lockTimeout)) {
+            if (!SharedTextTable.getSharedOpener().reserve(filePath, w.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
@@ -262,7 +262,7 @@ class TextTable extends StorageTable {
       }finally {
         // This runs even when writing failed, so the lock taken above is always released and the
         // table definition is always registered.
-        TextTable3.getSharedOpener().releasePlaceholder(filePath);
+        SharedTextTable.getSharedOpener().releasePlaceholder(filePath);
         a.indexRegistry.putObject(ifNotExist, filePath, tbl);
       }
   }
@@ -290,14 +290,14 @@ class TextTable extends StorageTable {
             builtNewTable = true;
         }
 
-        final String filePath = TextTable3.buildKey(src, type);
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || TextTable3.getSharedOpener().contains(filePath))) {
+        final String filePath = SharedTextTable.buildKey(src, type);
+        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
         int rc=0;
         try {
-            if (!TextTable3.getSharedOpener().reserve(filePath, w.lockTimeout)) {
+            if (!SharedTextTable.getSharedOpener().reserve(filePath, w.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
@@ -313,7 +313,7 @@ class TextTable extends StorageTable {
       rc = 1;
     } 
   } finally {
-        TextTable3.getSharedOpener().releasePlaceholder(filePath);
+        SharedTextTable.getSharedOpener().releasePlaceholder(filePath);
       }
       return rc; 
 
@@ -332,10 +332,10 @@ class TextTable extends StorageTable {
         }
             // All files are collected while the storage is open and deleted only after it has been
             // released.
-            TextTable3 l = null;
+            SharedTextTable l = null;
             RowCache fs = new ObjectArrayList(5);
             try {
-                l = (TextTable3)TextTable3.openTable(type, src, s, a, 1, w);
+                l = (SharedTextTable)SharedTextTable.openTable(type, src, s, a, 1, w);
                 boolean ret1 = s!=null;
                 fs.add(src);
                 // CSV tables keep companion data in a CSL file, binary tables in a LOB file; CSV
@@ -378,11 +378,11 @@ class TextTable extends StorageTable {
       if (!src.isFile()) {
         throw SQLState.SQLException("Failed to pack table "+src+" because it is a directory, not a file.", 212992);
       }
-            TextTable3 l = null;
+            SharedTextTable l = null;
                  
       try {
-                TextTable3.buildKey(src, type);
-                l = (TextTable3)TextTable3.openTable(type, src, s, a, 1, w);
+                SharedTextTable.buildKey(src, type);
+                l = (SharedTextTable)SharedTextTable.openTable(type, src, s, a, 1, w);
                 // Rows must be loaded and indexes built before packing.
                 l.waitForLoad(w);
                 l.initIndexes(true, w);

@@ -23,7 +23,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.MappedByteBuffer;
 import java.sql.SQLException;
 
-class TextTable2 extends SharedFile implements Runnable, RecordSource {
+class MappedTextTable extends SharedFile implements Runnable, RecordSource {
 
     private byte[] lineSeparator;
     private byte delimiterByte;
@@ -49,7 +49,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
     protected TableInfo tableInfo = null;;
     protected StorageCache getDefaultLayout()
     {
-        return TextTable3.getSharedOpener();
+        return SharedTextTable.getSharedOpener();
     }
     protected void seekTo(long l) throws SQLException
     {
@@ -270,7 +270,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         }
     }
 
-    protected TextTable2(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig, RandomAccessFile randomaccessfile, 
+    protected MappedTextTable(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig, RandomAccessFile randomaccessfile, 
             MappedByteBuffer mappedbytebuffer, long l)
         throws SQLException
     {
@@ -653,20 +653,20 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
         return readField(columninfo.getSqlType(), (i - 1) * (tableInfo.columns.length + 1) + columninfo.index, s);
     }
 
-    protected static TextTable2 open(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig)
+    protected static MappedTextTable open(String s, RootFileEntry rootfileentry, TableInfo tableinfo, int i, DatabaseConfig databaseconfig)
         throws SQLException
     {
         try
         {
             RandomAccessFile randomaccessfile = rootfileentry.openFile("r");
-            TextTable2 texttable2 = null;
+            MappedTextTable texttable2 = null;
             try
             {
                 long l = rootfileentry.getLength();
                 // Only files up to 0x3fffffff bytes are memory-mapped, because buffer positions are
                 // handled as int. Larger files go to LargeTextTable.
                 if(l <= 0x3fffffffL)
-                    texttable2 = new TextTable2(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
+                    texttable2 = new MappedTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
                 else
                     texttable2 = new LargeTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, l);
             }
@@ -693,7 +693,7 @@ class TextTable2 extends SharedFile implements Runnable, RecordSource {
      * A seek outside the window, or into its second half while the file goes on past it, maps a
      * new window from there, so the line or field read from a position lies inside the window.
      */
-    static class LargeTextTable extends TextTable2
+    static class LargeTextTable extends MappedTextTable
     {
         /** The file offset the window starts at; first set by seekTo, which the constructor calls. */
         private long windowStart;

@@ -48,7 +48,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Types;
 
-class TextTable3 extends TableBase
+class SharedTextTable extends TableBase
 {
   private static transient StorageCache tableOpener=new StorageCache(new TextCursorFactory());
 
@@ -71,13 +71,13 @@ class TextTable3 extends TableBase
     Object t=tableOpener.open(key, accessMode, new Object[]{table,settings,db},refCount, conf);
     // Any other non-null result from the opener is reported as a timeout. null means no table
     // structure is known for the file.
-    if(t instanceof TextTable3)
+    if(t instanceof SharedTextTable)
     {
-      return (TextTable3) t;
+      return (SharedTextTable) t;
     }
-    else if(t instanceof TextTable2)
+    else if(t instanceof MappedTextTable)
     {
-      return (TextTable2) t;
+      return (MappedTextTable) t;
     }
     else if(t!=null)
     {
@@ -296,7 +296,7 @@ class TextTable3 extends TableBase
   private final static int MAX_RECORD_COUNT = 1073741823;
   private int recordCount = 0; // MAX_RECORD_COUNT: recomputed from the file size when asked for.
 
-  protected TextTable3(String key,FileEntry table,TableInfo schema,int AM,int refCount,int physicalRowSize,int lockType,int options) throws SQLException
+  protected SharedTextTable(String key,FileEntry table,TableInfo schema,int AM,int refCount,int physicalRowSize,int lockType,int options) throws SQLException
   {
     super(key,table,AM,refCount,physicalRowSize,lockType,options);
     this.schema=schema;
@@ -551,13 +551,13 @@ class TextTable3 extends TableBase
       throw SQLState.SQLException("Failed to truncate table "+f+" because it is a directory, not a file.",212992);
     }
 
-    TextTable3 g=null;
+    SharedTextTable g=null;
     try
     {
       String key=buildKey(f,AM);
       // A table not registered in indexRegistry is left untouched and reports 0.
       if(db.indexRegistry.getObject(key)==null)return 0;
-      g=(TextTable3) openTable(AM,f,s,db,1,conf);
+      g=(SharedTextTable) openTable(AM,f,s,db,1,conf);
       g.waitForLoad(conf);
       g.initIndexes(true,conf);
       return g.zapTable(tz);
@@ -2045,16 +2045,16 @@ class TextTable3 extends TableBase
       }
       indexNames.add(xf);
     }
-    TextTable3 xTable=null;
+    SharedTextTable xTable=null;
 
     try
     {
       Object g=openTable(AM,f,settings,db,1,conf);
-      // Only a TextTable3 has its resources released and its index files deleted. Any other table
+      // Only a SharedTextTable has its resources released and its index files deleted. Any other table
       // type reports 0.
-      if(g instanceof TextTable3)
+      if(g instanceof SharedTextTable)
       {
-        xTable=(TextTable3)g;
+        xTable=(SharedTextTable)g;
         xTable.waitForLoad(conf);
         xTable.releaseResources();
         for(int c=0;c<indexNames.size();c++)
