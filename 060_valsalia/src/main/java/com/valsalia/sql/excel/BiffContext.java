@@ -706,7 +706,7 @@ class BiffContext {
                 }
                 break;
             }
-            case 0xEF: sheet.setTabIdRecord(new MergedCellsRecord(r.opcode, body)); break;
+            case 0xEF: sheet.setTabIdRecord(new PhoneticRecord(r.opcode, body)); break;
             case 0x1B2: sheet.addDbCell(new PairRecord(r.opcode, body, this)); break;
             case 0x1B8: sheet.addComment(new CommentRecord(r.opcode, body, this)); break;
             case 0x1BA: sheet.setPrintRecord(new ByteRecord(r.opcode, body)); break;

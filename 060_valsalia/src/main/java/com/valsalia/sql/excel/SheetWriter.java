@@ -61,7 +61,7 @@ class SheetWriter {
     BoundRecord calcSettings = null;
     private RecordList pendingValues = new RecordList(1);
     private PageSetupRecord windowProtection;
-    private MergedCellsRecord tabIdRecord;
+    private PhoneticRecord tabIdRecord;
     private RecordList rowList;
     ShortRecord dataValidation;
     private PasswordRecord extraInfo;
@@ -383,7 +383,7 @@ class SheetWriter {
         this.windowProtection = record;
     }
 
-    protected void setTabIdRecord(MergedCellsRecord record) {
+    protected void setTabIdRecord(PhoneticRecord record) {
         this.tabIdRecord = record;
     }
 
@@ -1110,7 +1110,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 if (this.tabIdRecord == null) {
-                    this.tabIdRecord = new MergedCellsRecord();
+                    this.tabIdRecord = new PhoneticRecord();
                 }
 
                 this.tabIdRecord.writeRecord(out, this.context);
