@@ -695,7 +695,7 @@ class BiffContext {
             case 0x84: sheet.setRowRecord(new BooleanRecord(r.opcode, body)); break;
             case 0xA0: sheet.setHeaderFooter(new ZoomRecord(r.opcode, body)); break;
             case 0xA1: sheet.setWindowProtection(new PageSetupRecord(r.opcode, body, this)); break;
-            case 0xE5: sheet.addMergeBlock(new MergedCellsRecord2(r.opcode, body)); break;
+            case 0xE5: sheet.addMergeBlock(new MergedCellsRecord(r.opcode, body)); break;
             case 0xEC: {
                 // a drawing that isn't a comment's text box
                 Raw before = index > 0 ? (Raw) records.get(index - 1) : null;

@@ -498,7 +498,7 @@ class SheetWriter {
     /**
      * Overlaps between ranges added here are resolved when writing, by dedupMerges.
      */
-    protected void addMergeBlock(MergedCellsRecord2 block) {
+    protected void addMergeBlock(MergedCellsRecord block) {
         this.mergeRanges.addAll(block.ranges);
     }
 
@@ -1123,7 +1123,7 @@ class SheetWriter {
             // merged ranges are written at most 1027 per record
             int chunkSize = 1027;
             int start;
-            MergedCellsRecord2 mergeBlock;
+            MergedCellsRecord mergeBlock;
             if (this.mergeRanges.size() > 0) {
                 // With 2500 ranges this writes chunks of 1027, 1027 and 446. In a compact context
                 // the chunks are built but not written.
@@ -1141,7 +1141,7 @@ class SheetWriter {
                         count = this.mergeRanges.size() - start;
                     }
 
-                    mergeBlock = new MergedCellsRecord2(this.mergeRanges, start, count);
+                    mergeBlock = new MergedCellsRecord(this.mergeRanges, start, count);
                     if (this.context.isBiff8()) {
                         mergeBlock.writeRecord(out, this.context);
                     }

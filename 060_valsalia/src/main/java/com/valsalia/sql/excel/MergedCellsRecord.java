@@ -4,20 +4,20 @@ import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.LittleEndian;
 import com.valsalia.global.RecordList;
 
-class MergedCellsRecord2 extends ContinuableRecord
+class MergedCellsRecord extends ContinuableRecord
 {
 
     /**
      * Copies j ranges from recordlist, starting at index i.
      */
-    protected MergedCellsRecord2(RecordList recordlist, int i, int j)
+    protected MergedCellsRecord(RecordList recordlist, int i, int j)
     {
         super(229);
         ranges = new RecordList(j);
         ranges.addRange(recordlist, i, j);
     }
 
-    protected MergedCellsRecord2(int typeId, ByteArrayBuilder data)
+    protected MergedCellsRecord(int typeId, ByteArrayBuilder data)
     {
         super(typeId);
         // The body is a 2-byte range count followed by 8 bytes per range: first and last column,
