@@ -403,7 +403,7 @@ class BiffContext {
         if (isBiff8()) {
             globals.add(TABID);
         }
-        globals.add(new WindowRecord2());
+        globals.add(new Window1Record());
         globals.add(new BooleanRecord(64, false));
         globals.add(new BooleanRecord(34, false));
         globals.add(new BooleanRecord(14, true));
@@ -632,7 +632,7 @@ class BiffContext {
                 globals.add(new PaletteRecord(0x92, body));
                 break;
             case 0x3D:
-                globals.add(new WindowRecord2(0x3D, body));
+                globals.add(new Window1Record(0x3D, body));
                 break;
             case 0x293:
                 globals.add(new TextCell(0x293, body, this));

@@ -7,10 +7,10 @@ import com.valsalia.global.LittleEndian;
  * Fixed 18-byte body of nine 2-byte fields. serialize writes them at the same offsets the reader
  * uses.
  */
-class WindowRecord2 extends ContinuableRecord
+class Window1Record extends ContinuableRecord
 {
 
-    protected WindowRecord2(int typeId, ByteArrayBuilder data)
+    protected Window1Record(int typeId, ByteArrayBuilder data)
     {
         super(typeId);
         xWindow = data.readInt(0, 2);
@@ -27,7 +27,7 @@ class WindowRecord2 extends ContinuableRecord
     /**
      * Defaults for type 61: one selected tab, with the active tab and first visible tab both 0.
      */
-    protected WindowRecord2()
+    protected Window1Record()
     {
         super(61);
         xWindow = 480;
