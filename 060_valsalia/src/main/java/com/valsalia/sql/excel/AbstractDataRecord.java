@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuilder;
 
-abstract class AbstractDataRecord extends RecordTypes2
+abstract class AbstractDataRecord extends BiffRecord
 {
 
     protected AbstractDataRecord(int sheetCount)

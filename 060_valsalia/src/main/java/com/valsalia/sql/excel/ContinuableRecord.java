@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-abstract class ContinuableRecord extends RecordTypes2 {
+abstract class ContinuableRecord extends BiffRecord {
 	// 返回记录的数据部分，不含opcode和长度
 	protected abstract byte[] serialize(BiffContext ctx);
 

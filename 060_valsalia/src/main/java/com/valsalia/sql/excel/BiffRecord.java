@@ -3,10 +3,10 @@ package com.valsalia.sql.excel;
 /**
  * A BIFF record: its opcode. Subclasses hold what its body says and write it back.
  */
-abstract class RecordTypes2 {
+abstract class BiffRecord {
     protected int opcode;
 
-    protected RecordTypes2(int opcode) {
+    protected BiffRecord(int opcode) {
         this.opcode = opcode;
     }
 }
