@@ -710,7 +710,7 @@ class BiffContext {
             case 0x1B2: sheet.addDbCell(new PairRecord(r.opcode, body, this)); break;
             case 0x1B8: sheet.addComment(new CommentRecord(r.opcode, body, this)); break;
             case 0x1BA: sheet.setPrintRecord(new ByteRecord(r.opcode, body)); break;
-            case 0x1BE: sheet.addRowBlock(new HeaderFooterRecord(r.opcode, body, this)); break;
+            case 0x1BE: sheet.addRowBlock(new DataValidationRecord(r.opcode, body, this)); break;
             case 0x200: sheet.setSize(new DimensionsRecord(r.opcode, body)); break;
             case 0x208: sheet.putRow(new CellFormatRecord(r.opcode, body)); break;
             case 0x225: sheet.setDefaultFont(new IndexPairRecord(r.opcode, body)); break;

@@ -420,7 +420,7 @@ class SheetWriter {
      * Empty cells inside the block's regions get null-valued placeholders, but only when at least
      * one dbCell record exists. putCell drops any that fall outside existing rows.
      */
-    protected void addRowBlock(HeaderFooterRecord block) {
+    protected void addRowBlock(DataValidationRecord block) {
         this.rowBlocks.add(block);
         if (this.dbCells.size() > 0) {
             CellRange[] regions = block.getRegions();
@@ -432,7 +432,7 @@ class SheetWriter {
 
     }
 
-    private void fillEmptyCells(int firstColumn, int firstRow, int lastColumn, int lastRow, HeaderFooterRecord block) {
+    private void fillEmptyCells(int firstColumn, int firstRow, int lastColumn, int lastRow, DataValidationRecord block) {
         for(int row = firstRow; row <= lastRow; ++row) {
             for(int column = firstColumn; column <= lastColumn; ++column) {
                 if (this.getCell(row, column) == null) {
@@ -1244,7 +1244,7 @@ class SheetWriter {
             header.writeRecord(out, this.context);
 
             for(int index = 0; index < this.rowBlocks.size(); ++index) {
-                ((HeaderFooterRecord)this.rowBlocks.get(index)).writeRecord(out, this.context);
+                ((DataValidationRecord)this.rowBlocks.get(index)).writeRecord(out, this.context);
             }
         }
 
@@ -1846,7 +1846,7 @@ class SheetWriter {
             }
 
             for(index = 0; index < this.rowBlocks.size(); ++index) {
-                HeaderFooterRecord block = (HeaderFooterRecord)this.rowBlocks.get(index);
+                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -1918,7 +1918,7 @@ class SheetWriter {
             }
 
             for(index = 0; index < this.rowBlocks.size(); ++index) {
-                HeaderFooterRecord block = (HeaderFooterRecord)this.rowBlocks.get(index);
+                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -2022,7 +2022,7 @@ class SheetWriter {
             }
 
             for(index = 0; index < this.rowBlocks.size(); ++index) {
-                HeaderFooterRecord block = (HeaderFooterRecord)this.rowBlocks.get(index);
+                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -2096,7 +2096,7 @@ class SheetWriter {
             }
 
             for(index = 0; index < this.rowBlocks.size(); ++index) {
-                HeaderFooterRecord block = (HeaderFooterRecord)this.rowBlocks.get(index);
+                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {

@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuilder;
 
-class HeaderFooterRecord extends ContinuableRecord
+class DataValidationRecord extends ContinuableRecord
 {
     private int options;
     private String firstText;
@@ -22,7 +22,7 @@ class HeaderFooterRecord extends ContinuableRecord
      * Layout: 4-byte options, four length-prefixed strings, two blobs each with a length and a
      * reserved short, then a region count and 8 bytes per region.
      */
-    protected HeaderFooterRecord(int recordType, ByteArrayBuilder builder, BiffContext context)
+    protected DataValidationRecord(int recordType, ByteArrayBuilder builder, BiffContext context)
     {
         super(recordType);
         this.options = builder.readInt(0, 4);
