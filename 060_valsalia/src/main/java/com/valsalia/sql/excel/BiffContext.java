@@ -653,8 +653,8 @@ class BiffContext {
             case 0x11: sheet.setProtectRecord(new BooleanRecord(r.opcode, body)); break;
             case 0x12: sheet.setFormulaFlag(new BooleanRecord(r.opcode, body)); break;
             case 0x13: sheet.setExtraInfo(new PasswordRecord(r.opcode, body)); break;
-            case 0x14: sheet.setPaneRecord(new HeaderFooterRecord2(r.opcode, body, this)); break;
-            case 0x15: sheet.setPrintSetupRecord(new HeaderFooterRecord2(r.opcode, body, this)); break;
+            case 0x14: sheet.setPaneRecord(new TextRecord(r.opcode, body, this)); break;
+            case 0x15: sheet.setPrintSetupRecord(new TextRecord(r.opcode, body, this)); break;
             case 0x1A: sheet.setConditionalFormats(new CondFormatRecord(r.opcode, body, this)); break;
             case 0x1B: sheet.setMergedCells(new ValueListRecord(r.opcode, body, this)); break;
             case 0x1C: sheet.addHyperlink(new NoteRecord(r.opcode, body, this)); break;
@@ -731,7 +731,7 @@ class BiffContext {
                 if (formula.getType() == 12 && index + 1 < records.size()
                         && ((Raw) records.get(index + 1)).opcode == 0x207) {
                     Raw string = (Raw) records.get(index + 1);
-                    formula.setValue(new HeaderFooterRecord2(0x207, joined(string), this).text);
+                    formula.setValue(new TextRecord(0x207, joined(string), this).text);
                 }
                 putCell(sheet, formula);
                 sheet.applyFilter(formula);

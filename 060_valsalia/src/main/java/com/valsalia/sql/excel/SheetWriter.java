@@ -54,7 +54,7 @@ class SheetWriter {
     private WindowFlagsRecord sheetProperties;
     private ValueListRecord mergedCells;
     private CondFormatRecord conditionalFormats;
-    HeaderFooterRecord2 paneRecord;
+    TextRecord paneRecord;
     private WindowRecord sharedStrings;
     private RecordList pendingCells = new RecordList(1);
     private int[] flagBuffer = new int[1];
@@ -67,7 +67,7 @@ class SheetWriter {
     private PasswordRecord extraInfo;
     protected IndexPairRecord defaultFont;
     private boolean useFormula;
-    HeaderFooterRecord2 printSetupRecord2;
+    TextRecord printSetupRecord2;
 
     private static final int MODE_ONE = 1;
     private static final int MODE_TWO = 2;
@@ -352,11 +352,11 @@ class SheetWriter {
         this.conditionalFormats = record;
     }
 
-    protected void setPaneRecord(HeaderFooterRecord2 record) {
+    protected void setPaneRecord(TextRecord record) {
         this.paneRecord = record;
     }
 
-    protected void setPrintSetupRecord(HeaderFooterRecord2 record) {
+    protected void setPrintSetupRecord(TextRecord record) {
         this.printSetupRecord2 = record;
     }
 
@@ -945,12 +945,12 @@ class SheetWriter {
             }
 
             if (this.paneRecord == null) {
-                this.paneRecord = new HeaderFooterRecord2(20, (String)null);
+                this.paneRecord = new TextRecord(20, (String)null);
             }
 
             this.paneRecord.writeRecord(out, this.context);
             if (this.printSetupRecord2 == null) {
-                this.printSetupRecord2 = new HeaderFooterRecord2(21, (String)null);
+                this.printSetupRecord2 = new TextRecord(21, (String)null);
             }
 
             this.printSetupRecord2.writeRecord(out, this.context);
@@ -1303,7 +1303,7 @@ class SheetWriter {
                 // A formula of type 12 with a String result is followed directly by a record with
                 // opcode 519 holding that string.
                 if (cell instanceof FormulaCellRecord && ((FormulaCellRecord)cell).getType() == 12 && cell.getValue() instanceof String) {
-                    HeaderFooterRecord2 stringRecord = new HeaderFooterRecord2(519, (String)cell.getValue());
+                    TextRecord stringRecord = new TextRecord(519, (String)cell.getValue());
                     stringRecord.writeRecord(out, this.context);
                 }
             } else if (cell instanceof CellToken) {

@@ -7,10 +7,10 @@ import com.valsalia.global.CodePageConverter;
  * Header/footer text record. An empty body leaves text null, and null text serializes to an empty
  * body.
  */
-class HeaderFooterRecord2 extends ContinuableRecord {
+class TextRecord extends ContinuableRecord {
     protected String text;
 
-    protected HeaderFooterRecord2(int op, ByteArrayBuilder record, BiffContext ctx) {
+    protected TextRecord(int op, ByteArrayBuilder record, BiffContext ctx) {
         super(op);
 
         if (record.size() > 0) {
@@ -36,7 +36,7 @@ class HeaderFooterRecord2 extends ContinuableRecord {
         }
     }
 
-    protected HeaderFooterRecord2(int op, String text) {
+    protected TextRecord(int op, String text) {
         super(op);
         this.text = text;
     }
