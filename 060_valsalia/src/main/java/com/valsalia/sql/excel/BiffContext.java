@@ -349,7 +349,7 @@ class BiffContext {
     protected String[] listTables(String collation) {
         RecordList names = new RecordList(sheets.size());
         for (int i = 0; i < sheets.size(); i++) {
-            LabelRecord label = (LabelRecord) sheetLabels.get(i);
+            BoundSheetRecord label = (BoundSheetRecord) sheetLabels.get(i);
             if (label.isKindEmpty()) {
                 names.add(label.getString(encoding));
             }
@@ -371,7 +371,7 @@ class BiffContext {
 
     /** Adds an empty worksheet (maxRows is the BIFF limit, which the sheet itself enforces). */
     protected SheetWriter createSheet(int maxRows, String name) {
-        LabelRecord label = new LabelRecord(LabelRecord.KIND_EMPTY, false, name);
+        BoundSheetRecord label = new BoundSheetRecord(BoundSheetRecord.KIND_EMPTY, false, name);
         SheetWriter sheet = new SheetWriter(this, label, new ViewSettingsRecord(version, 16));
         sheets.add(sheet);
         sheetLabels.add(label);
@@ -478,7 +478,7 @@ class BiffContext {
             ViewSettingsRecord options = new ViewSettingsRecord(0x809, bof.body);
             SheetWriter sheet = null;
             if (sheetNo >= 0) {
-                sheet = new SheetWriter(this, (LabelRecord) sheetLabels.get(sheetNo), options);
+                sheet = new SheetWriter(this, (BoundSheetRecord) sheetLabels.get(sheetNo), options);
                 sheets.set(sheetNo, sheet);
             }
             for (i++; i < records.size(); i++) {
@@ -495,7 +495,7 @@ class BiffContext {
         // a sheet the stream didn't hold stays, empty
         for (int s = 0; s < sheets.size(); s++) {
             if (sheets.get(s) instanceof Integer) {
-                LabelRecord label = (LabelRecord) sheetLabels.get(s);
+                BoundSheetRecord label = (BoundSheetRecord) sheetLabels.get(s);
                 sheets.set(s, new SheetWriter(this, label, new ViewSettingsRecord(version, 16)));
             }
         }
@@ -504,7 +504,7 @@ class BiffContext {
     /** The sheet whose BOUNDSHEET points at a stream position; -1 when none does. */
     private int sheetAt(int position) {
         for (int s = 0; s < sheetLabels.size(); s++) {
-            if (((LabelRecord) sheetLabels.get(s)).xfIndex == position) {
+            if (((BoundSheetRecord) sheetLabels.get(s)).xfIndex == position) {
                 return s;
             }
         }
@@ -613,7 +613,7 @@ class BiffContext {
                 if (sheetLabels.size() == 0) {
                     globals.add(SHEETS);
                 }
-                sheetLabels.add(new LabelRecord(0x85, body, this));
+                sheetLabels.add(new BoundSheetRecord(0x85, body, this));
                 // the sheet itself comes later in the stream
                 sheets.add(new Integer(sheetLabels.size() - 1));
                 break;
@@ -791,7 +791,7 @@ class BiffContext {
             } else if (record == SHEETS) {
                 for (int s = 0; s < sheetLabels.size(); s++) {
                     labelPositions[s] = out.position();
-                    ((LabelRecord) sheetLabels.get(s)).writeRecord(out, this);
+                    ((BoundSheetRecord) sheetLabels.get(s)).writeRecord(out, this);
                 }
             } else if (record == TABID) {
                 new IndexArrayRecord(sheets.size()).writeRecord(out, this);
@@ -808,7 +808,7 @@ class BiffContext {
         new PlaceholderRecord(10).writeRecord(out, this);
         for (int s = 0; s < sheets.size(); s++) {
             int start = out.position();
-            LabelRecord label = (LabelRecord) sheetLabels.get(s);
+            BoundSheetRecord label = (BoundSheetRecord) sheetLabels.get(s);
             label.xfIndex = start;
             // the sheet's position, in the body of its BOUNDSHEET record
             out.setInt(labelPositions[s] + 4, start);

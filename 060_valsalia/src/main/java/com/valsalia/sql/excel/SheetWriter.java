@@ -22,7 +22,7 @@ import java.util.Date;
 class SheetWriter {
     private BiffContext context;
     private ViewSettingsRecord options;
-    private LabelRecord session;
+    private BoundSheetRecord session;
     private RecordList columnList;
     private RecordList cellValues;
     private RecordList comments;
@@ -148,7 +148,7 @@ class SheetWriter {
      * The sheet starts with zero rows and columns. filters stays null until the first addFilter,
      * and the single records stay null until set or defaulted in writeRecords.
      */
-    protected SheetWriter(BiffContext context, LabelRecord session, ViewSettingsRecord options) {
+    protected SheetWriter(BiffContext context, BoundSheetRecord session, ViewSettingsRecord options) {
         this.context = context;
         this.session = session;
         this.options = options;

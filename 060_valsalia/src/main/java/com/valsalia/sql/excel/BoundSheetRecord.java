@@ -7,7 +7,7 @@ import com.valsalia.global.ByteArrayBuilder;
  * Cell record whose value is a String, or raw bytes for older layouts, decoded only when getString
  * is given an encoding.
  */
-class LabelRecord extends ContinuableRecord {
+class BoundSheetRecord extends ContinuableRecord {
     protected int rowIndex;
     protected int xfIndex;
     private byte flag;
@@ -29,7 +29,7 @@ class LabelRecord extends ContinuableRecord {
         value = string;
     }
 
-    protected LabelRecord(int recordType, ByteArrayBuilder builder, BiffContext context) {
+    protected BoundSheetRecord(int recordType, ByteArrayBuilder builder, BiffContext context) {
         super(recordType);
         xfIndex = builder.getInt(0, 4);
         flag = builder.getByte(4);
@@ -44,7 +44,7 @@ class LabelRecord extends ContinuableRecord {
             value = ArrayUtil.subArray(builder.getBuffer(),7, len);
         }
     }
-    protected LabelRecord(byte kind, boolean flag, String string) {
+    protected BoundSheetRecord(byte kind, boolean flag, String string) {
         super(133);
         this.flag = (byte) (flag ? 1 : 0);
         this.kind = kind;
