@@ -719,7 +719,7 @@ class BiffContext {
             // cells
             case 0x201: putCell(sheet, new BlankRecord(r.opcode, body)); break;
             case 0x203: putCell(sheet, new NumberRecord(r.opcode, body, this)); break;
-            case 0x204: putCell(sheet, new LabelRecord2(r.opcode, body, this)); break;
+            case 0x204: putCell(sheet, new LabelRecord(r.opcode, body, this)); break;
             case 0x205: putCell(sheet, new BoolErrRecord(r.opcode, body)); break;
             case 0x27E: putCell(sheet, new RkNumber(r.opcode, body, this)); break;
             case 0xFD: putCell(sheet, new SharedStringRecord(r.opcode, body, this)); break;

@@ -1336,10 +1336,10 @@ class SheetWriter {
                             if (stringIndex >= 0) {
                                 record = new SharedStringRecord(cell, format, stringIndex, this.context);
                             } else {
-                                record = new LabelRecord2(cell, format, text);
+                                record = new LabelRecord(cell, format, text);
                             }
                         } else {
-                            record = new LabelRecord2(cell, format, text);
+                            record = new LabelRecord(cell, format, text);
                         }
                     }
 

@@ -7,7 +7,7 @@ import com.valsalia.global.CodePageConverter;
  * Text cell, opcode 516: after the cell fields, a 2-byte length at offset 6, then the text from
  * offset 8. getType reports 12.
  */
-class LabelRecord2 extends RangeRecord {
+class LabelRecord extends RangeRecord {
 
     private String text;
 
@@ -19,7 +19,7 @@ class LabelRecord2 extends RangeRecord {
         return 12;
     }
 
-    protected LabelRecord2(int op, ByteArrayBuilder record, BiffContext ctx) {
+    protected LabelRecord(int op, ByteArrayBuilder record, BiffContext ctx) {
         super(op, record);
 
         int length = record.readUnsigned(6, 2);
@@ -31,7 +31,7 @@ class LabelRecord2 extends RangeRecord {
 
     }
 
-    protected LabelRecord2(CellInfo cell, int row, String text) {
+    protected LabelRecord(CellInfo cell, int row, String text) {
         super(516, cell.getColumn(), cell.getRow(), row);
         this.text = text;
     }
