@@ -1157,7 +1157,7 @@ public abstract class BaseConnection extends CommonConnection implements Connect
 								// any options. A set-transaction request leaves autocommit
 								// unchanged.
 								setAutoCommit(false);
-								trxn = ((QueryHolder2)request).source;
+								trxn = ((StartTransactionRequest)request).source;
 							}
 							if(trxn != null) {
 								if(trxn.isolationLevel != -80298029) {

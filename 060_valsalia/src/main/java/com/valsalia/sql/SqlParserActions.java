@@ -307,7 +307,7 @@ class SqlParserActions {
 			case 24:
 				{
 					rtn = null;
-					QueryHolder2 res = ( QueryHolder2 ) ( ( ParseItem ) values.get( base - 0 ) ).value;
+					StartTransactionRequest res = ( StartTransactionRequest ) ( ( ParseItem ) values.get( base - 0 ) ).value;
 					return new ParseItem( 3, res );
 				}
 			case 25:
@@ -857,13 +857,13 @@ class SqlParserActions {
 				{
 					rtn = null;
 					OptionMap options = ( OptionMap ) ( ( ParseItem ) values.get( base - 0 ) ).value;
-					QueryHolder2 first = new QueryHolder2( OptionHelper.toOptions( options ) );
+					StartTransactionRequest first = new StartTransactionRequest( OptionHelper.toOptions( options ) );
 					return new ParseItem( 29, first );
 				}
 			case 91:
 				{
 					rtn = null;
-					QueryHolder2 first = new QueryHolder2( null );
+					StartTransactionRequest first = new StartTransactionRequest( null );
 					return new ParseItem( 29, first );
 				}
 			case 92:

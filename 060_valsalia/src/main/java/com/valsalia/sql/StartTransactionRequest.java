@@ -3,10 +3,10 @@ package com.valsalia.sql;
 /**
  * Node tagged with type 166, START TRANSACTION, with its options (null for none).
  */
-class QueryHolder2 extends BaseNode {
+class StartTransactionRequest extends BaseNode {
     TransactionOptions source;
 
-    protected QueryHolder2(TransactionOptions value) {
+    protected StartTransactionRequest(TransactionOptions value) {
         nodeType = 166;
         source = value;
     }
