@@ -288,11 +288,11 @@ public abstract class AbstractTable2 extends AbstractTable {
     protected abstract byte[] buildRecordBytes(CursorResultSet context, int[] columns, Object[] values, Object[] oldValues,
             FileConfig config, String identifier) throws SQLException;
 
-    public abstract boolean insertRecord(RowRecord2 transaction) throws SQLException;
+    public abstract boolean insertRecord(PendingRowChange transaction) throws SQLException;
 
-    public abstract void deleteRecord(RowRecord2 transaction) throws SQLException;
+    public abstract void deleteRecord(PendingRowChange transaction) throws SQLException;
 
-    public abstract void updateRecord(RowRecord2 transaction, boolean flag) throws SQLException;
+    public abstract void updateRecord(PendingRowChange transaction, boolean flag) throws SQLException;
    //} For Expression Executing ////////////////////////////////////
 
 

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public class TransactionState extends ConnectionState {
     private final RecordList inserts = new RecordList(10);
 
-    public synchronized void registerInsert(byte[] rowid, RowRecord2 record) {
+    public synchronized void registerInsert(byte[] rowid, PendingRowChange record) {
         inserts.add(new Object[] {rowid, record});
     }
 
@@ -38,7 +38,7 @@ public class TransactionState extends ConnectionState {
         }
         for (int i = 0; i < held.length; i++) {
             Object[] insert = (Object[]) held[i];
-            ((RowRecord2) insert[1]).resultSet.getCursor().matchesBytes(this, (byte[]) insert[0]);
+            ((PendingRowChange) insert[1]).resultSet.getCursor().matchesBytes(this, (byte[]) insert[0]);
         }
     }
 }

@@ -30,7 +30,7 @@ public class TransactionalResultSet extends CursorResultSet {
     }
 
     /** Drops the pending changes of the record's row. */
-    public synchronized void undo(RowRecord2 record) {
+    public synchronized void undo(PendingRowChange record) {
         for (int i = events.size() - 1; i >= 0; i--) {
             if (ArrayUtil.bytesEqual(((RowEvent) events.get(i)).key, record.rowid)) {
                 events.remove(i);

@@ -483,7 +483,7 @@ public class ExcelTable extends AbstractTable2 {
                 tableAccess.flushStore();
             }
 
-            // Under transactionMode 0, level 1 and levels 2, 4 and 8 register a RowRecord2 holding
+            // Under transactionMode 0, level 1 and levels 2, 4 and 8 register a PendingRowChange holding
             // the old values, and levels 2, 4 and 8 record a RowEvent first. Any other level
             // returns without registering.
             if ( state.transactionMode == 0 ) {
@@ -500,7 +500,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return true;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 71, rowid, values, null, args.flags, args.lockTimeout, fetchByName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.PendingRowChange( resultSet, 71, rowid, values, null, args.flags, args.lockTimeout, fetchByName ) );
             }
 
             return true;
@@ -579,7 +579,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return rowidBytes;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 68, rowidBytes, null, values, args.flags, args.lockTimeout, resultName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.PendingRowChange( resultSet, 68, rowidBytes, null, values, args.flags, args.lockTimeout, resultName ) );
 
             }
 
@@ -601,7 +601,7 @@ public class ExcelTable extends AbstractTable2 {
      * actions the row is locked, and the record is registered as a result of the connection state
      * when a lock was obtained.
      */
-    public boolean insertRecord( com.valsalia.sql.RowRecord2 record ) throws java.sql.SQLException {
+    public boolean insertRecord( com.valsalia.sql.PendingRowChange record ) throws java.sql.SQLException {
         ConnectionState state = record.resultSet.getConnectionState();
         switch ( state.isolation ) {
             case 2:
@@ -630,7 +630,7 @@ public class ExcelTable extends AbstractTable2 {
      * Applies a registered change to the sheet for levels 2, 4 and 8; other levels return at once.
      * The row stays locked for the whole step.
      */
-    public synchronized void deleteRecord( com.valsalia.sql.RowRecord2 record ) throws java.sql.SQLException {
+    public synchronized void deleteRecord( com.valsalia.sql.PendingRowChange record ) throws java.sql.SQLException {
         ConnectionState state = record.resultSet.getConnectionState();
         switch ( state.isolation ) {
             case 2:
@@ -713,7 +713,7 @@ public class ExcelTable extends AbstractTable2 {
      * result set and leave the sheet alone. Otherwise, 68 and -71 remove the appended row, and 70
      * and 71 restore oldValues.
      */
-    public synchronized void updateRecord( com.valsalia.sql.RowRecord2 record, boolean system ) throws java.sql.SQLException {
+    public synchronized void updateRecord( com.valsalia.sql.PendingRowChange record, boolean system ) throws java.sql.SQLException {
         if ( !system ) {
             ConnectionState state = record.resultSet.getConnectionState();
             switch ( state.isolation ) {
@@ -880,7 +880,7 @@ public class ExcelTable extends AbstractTable2 {
                     default:
                         return rowid;
                 }
-                state.registerLock( (Lockable) new com.valsalia.sql.RowRecord2( resultSet, 70, rowid, buf, values, args.flags, args.lockTimeout, resultName ) );
+                state.registerLock( (Lockable) new com.valsalia.sql.PendingRowChange( resultSet, 70, rowid, buf, values, args.flags, args.lockTimeout, resultName ) );
 
             }
 

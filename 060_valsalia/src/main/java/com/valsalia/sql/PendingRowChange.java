@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * 71 delete), the row id, the values before and after, and the wait for the row lock. The
  * cursor's table locks, applies and undoes it.
  */
-public class RowRecord2 extends BaseResult implements Lockable {
+public class PendingRowChange extends BaseResult implements Lockable {
     public CursorResultSet resultSet;
     public int action;
     public byte[] rowid;
@@ -17,7 +17,7 @@ public class RowRecord2 extends BaseResult implements Lockable {
     public int waitMillis;
     public String resultName;
 
-    public RowRecord2(CursorResultSet resultSet, int action, byte[] rowid, Object[] oldValues, Object[] newValues,
+    public PendingRowChange(CursorResultSet resultSet, int action, byte[] rowid, Object[] oldValues, Object[] newValues,
             int flags, int waitMillis, String resultName) {
         this.resultSet = resultSet;
         this.action = action;
