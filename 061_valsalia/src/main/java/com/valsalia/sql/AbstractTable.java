@@ -26,7 +26,7 @@ public abstract class AbstractTable extends SharedFile {
 	protected String tableName=null;
 	
 	
-	protected BaseStatement2 cursor;
+	protected IndexSetBase cursor;
 	protected TempIndexManager session;
 	protected transient Object[] currentRow = null;
 	protected transient NameIndexMap statement = null;

@@ -14,7 +14,7 @@ import com.valsalia.global.ValueUtils;
 
 import java.sql.SQLException;
 
-public class IndexedTable extends BaseStatement2 {
+public class IndexedTable extends IndexSetBase {
 
 	
 	protected ObjectArrayList recordBuffer = new ObjectArrayList(20);

@@ -7,6 +7,6 @@ import java.sql.SQLException;
  * AbstractTable, which holds its table's index set as one and closes it when the table's
  * resources go.
  */
-public abstract class BaseStatement2 {
+public abstract class IndexSetBase {
 	public abstract void close() throws SQLException;
 }
