@@ -24,7 +24,7 @@ import java.util.Properties;
 // 出错后是否继续的标志、BFile目录、导出表总数
 // 每个表(前缀EXP+序号): 源schema、源表名、目标schema、目标表名、列总数
 // 每列(后缀序号): 源列名、目标列名、目标类型、长度、小数位
-class ExportSettings extends TableExporter2 implements Connector {
+class ExportSettings extends ExportSession implements Connector {
 
     /**
      * These key names are the stored settings format, so renaming one makes saved settings

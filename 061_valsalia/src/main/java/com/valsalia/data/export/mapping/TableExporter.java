@@ -574,7 +574,7 @@ class TableExporter {
 	/**
 	 * Connections and quote styles must be assigned before loadSessionTimeZone, which reads them.
 	 */
-	public TableExporter(TableExporter2 exporter) {
+	public TableExporter(ExportSession exporter) {
 		session = exporter.getStatus();
 		tables = exporter.getSource().findLinks(null,null);
 		sourceConnection = exporter.getConnection();

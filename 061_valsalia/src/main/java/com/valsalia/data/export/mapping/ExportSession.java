@@ -15,7 +15,7 @@ import java.util.Properties;
  * readers, the table copy plan and the run settings. ExportSettings reads and writes it as
  * Properties.
  */
-abstract class TableExporter2 implements ExportTask, JdbcConnection, SessionConfig {
+abstract class ExportSession implements ExportTask, JdbcConnection, SessionConfig {
 
     protected DbMapping config;
     /** Source driver config name, its config class and the source URL, as configure stores them. */
@@ -49,7 +49,7 @@ abstract class TableExporter2 implements ExportTask, JdbcConnection, SessionConf
     private LogSink listener;
     private volatile boolean running;
 
-    TableExporter2(boolean useConnPool) {
+    ExportSession(boolean useConnPool) {
         this.useConnPool = useConnPool;
     }
 
