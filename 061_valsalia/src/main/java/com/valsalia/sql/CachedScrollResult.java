@@ -28,7 +28,7 @@ public class CachedScrollResult extends CursorResultSet
 	private ObjectArrayList journalRows = new ObjectArrayList();   //用以回滚刚关闭的游标
 
 	//以下用来临时查找
-	private CacheKey2 probeRecord = new CacheKey2(0,com.valsalia.global.Constants.EMPTY_BYTES,com.valsalia.global.Constants.EMPTY_BYTES); // 查找用的临时键
+	private CachedRow probeRecord = new CachedRow(0,com.valsalia.global.Constants.EMPTY_BYTES,com.valsalia.global.Constants.EMPTY_BYTES); // 查找用的临时键
 	/**
 	 * Always holds the next unused temporary id. moveAfterLast stores it as the after-last marker,
 	 * and moveToRow treats any id at or below it as past the end.
@@ -45,20 +45,20 @@ public class CachedScrollResult extends CursorResultSet
 	 * A negative typeCode goes to baseRows; zero or more goes to modifiedRows. A duplicate found
 	 * by indexOf only has its valueBytes replaced, and the stored key and id stay.
 	 */
-	public void cacheRecord(CacheKey2 e1) {
+	public void cacheRecord(CachedRow e1) {
 		// 记录只归入 baseRows 或 modifiedRows，不会存于 journalRows
 		if(e1.typeCode < 0) //baseRows 中存的是已存在的记录，typeCode 含有存在记录的ID
 		{
 			int n = baseRows.indexOf(e1);
 			if(n >= 0)
-				((CacheKey2)baseRows.get2(n)).valueBytes = e1.valueBytes;
+				((CachedRow)baseRows.get2(n)).valueBytes = e1.valueBytes;
 			else
 				baseRows.add(e1);
 		}
 		else {
 			int ii = modifiedRows.indexOf(e1);
 			if(ii >= 0)
-				((CacheKey2)modifiedRows.get2(ii)).valueBytes = e1.valueBytes;
+				((CachedRow)modifiedRows.get2(ii)).valueBytes = e1.valueBytes;
 			else
 				modifiedRows.add(e1);
 		}
@@ -77,7 +77,7 @@ public class CachedScrollResult extends CursorResultSet
 		else {
 			int k = CachedScrollResult.findRecordIndex(modifiedRows,this.probeRecord,e1.rowIndex);
 			if(k >= 0)//如果是刚新插入的记录，要通过 update 更新它
-				((CacheKey2)modifiedRows.get2(k)).valueBytes = e1.newData;
+				((CachedRow)modifiedRows.get2(k)).valueBytes = e1.newData;
 		}
 	}
 
@@ -86,7 +86,7 @@ public class CachedScrollResult extends CursorResultSet
 	 * The shared probe's typeCode is set and searched under one lock, so concurrent lookups cannot
 	 * overwrite each other's id. Callers treat a negative result as not found.
 	 */
-	protected static int findRecordIndex(ObjectArrayList list,CacheKey2 r,int n)
+	protected static int findRecordIndex(ObjectArrayList list,CachedRow r,int n)
 	{
 		int index;
 		synchronized(r){
@@ -95,10 +95,10 @@ public class CachedScrollResult extends CursorResultSet
 		}
 		return index;
 	}
-	protected static CacheKey2 findRecord(ObjectArrayList list,CacheKey2 r,int n)
+	protected static CachedRow findRecord(ObjectArrayList list,CachedRow r,int n)
 	{
 		int k = CachedScrollResult.findRecordIndex(list,r,n);
-		return (k >= 0)? (CacheKey2)list.get2(k): null;
+		return (k >= 0)? (CachedRow)list.get2(k): null;
 	}
 
 
@@ -108,7 +108,7 @@ public class CachedScrollResult extends CursorResultSet
 	 * copied, so b must not be longer than the stored row.
 	 */
 	public void readRowBytes(int rowId,byte[] b) throws SQLException{ //用于回滚。为简单起见，新增的记录跳过
-		CacheKey2 e1 = CachedScrollResult.findRecord((rowId < 0)? baseRows: modifiedRows,this.probeRecord,rowId);
+		CachedRow e1 = CachedScrollResult.findRecord((rowId < 0)? baseRows: modifiedRows,this.probeRecord,rowId);
 		if(e1 == null) {
 			if(rowId >= 0)
 				return;
@@ -141,9 +141,9 @@ public class CachedScrollResult extends CursorResultSet
 		int k = CachedScrollResult.findRecordIndex(baseRows,this.probeRecord,recordNo);
 		if(k >= 0) //老记录中，首次被处理的记录
 		{
-			CacheKey2 temp = (CacheKey2)baseRows.removeAt(k);
+			CachedRow temp = (CachedRow)baseRows.removeAt(k);
 			if(owner.transactionMode == 1)
-				journalRows.add(new CacheKey2(temp.typeCode,temp.keyBytes,temp.valueBytes));
+				journalRows.add(new CachedRow(temp.typeCode,temp.keyBytes,temp.valueBytes));
 			temp.typeCode = flag.rowIndex; //保留原 keyBytes,改ID，不改 valueBytes
 			modifiedRows.add(temp);
 		}
@@ -178,7 +178,7 @@ public class CachedScrollResult extends CursorResultSet
 		Object key = null;
 		if(recordNo > 0) //ru
 		{
-			CacheKey2 ru = CachedScrollResult.findRecord(modifiedRows,probeRecord,recordNo);
+			CachedRow ru = CachedScrollResult.findRecord(modifiedRows,probeRecord,recordNo);
 			if(ru != null) {
 				if(getCursor().appendRecord(ru.valueBytes,0))
 					recordNo = 0;
@@ -201,7 +201,7 @@ public class CachedScrollResult extends CursorResultSet
 		{  //修改过的记录
 			for(int i = 0;i < modifiedRows.elements();i++)
 			{
-				CacheKey2 x = (CacheKey2)modifiedRows.get2(i);
+				CachedRow x = (CachedRow)modifiedRows.get2(i);
 				if(!getCursor().appendRecord(x.valueBytes,0))
 				{
 					synchronized(current){
@@ -221,7 +221,7 @@ public class CachedScrollResult extends CursorResultSet
 			{	//database
 				for(int i = 0;i < baseRows.elements();i++)
 				{
-					CacheKey2 x = (CacheKey2)baseRows.get2(i);
+					CachedRow x = (CachedRow)baseRows.get2(i);
 					if(!getCursor().appendRecord(x.valueBytes,0))
 					{
 						synchronized(current){
@@ -247,7 +247,7 @@ public class CachedScrollResult extends CursorResultSet
 	 * Loads the record into slot 0 with its id, so expression tests read it. valueBytes must be at
 	 * least rowSize long.
 	 */
-	protected static void copyRecordTo(CacheKey2 x,IntBlockBuffer t)
+	protected static void copyRecordTo(CachedRow x,IntBlockBuffer t)
 	{
 		t.counts[0] = x.typeCode;
 		System.arraycopy(x.valueBytes,0,t.data,0,t.rowSize);
@@ -336,7 +336,7 @@ public class CachedScrollResult extends CursorResultSet
 				// Index rows with a modified copy are retested against that copy. Deleted or
 				// failing ones are left out of group.
 				int i = index.getIndex();
-				CacheKey2 x = CachedScrollResult.findRecord(modifiedRows,this.probeRecord,i);
+				CachedRow x = CachedScrollResult.findRecord(modifiedRows,this.probeRecord,i);
 				if(x != null)
 				{ //如果是被改的记录
 					if(getCursor().appendRecord(x.valueBytes,0))
@@ -349,7 +349,7 @@ public class CachedScrollResult extends CursorResultSet
 			}
 			for(int i = 0;i < modifiedRows.elements();i++)
 			{
-				CacheKey2 x = (CacheKey2)modifiedRows.get2(i);
+				CachedRow x = (CachedRow)modifiedRows.get2(i);
 				// Modified rows that are not in group and not deleted are tested. This adds
 				// inserted rows and rechecks the dropped ones.
 				if(group.indexOf(x.typeCode) < 0 && !getCursor().appendRecord(x.valueBytes,0))
@@ -377,7 +377,7 @@ public class CachedScrollResult extends CursorResultSet
 		if(baseRows.elements() > 0)
 			for(int i = 0;i < baseRows.elements();i++)
 			{
-				CacheKey2 x = (CacheKey2)baseRows.get2(i);
+				CachedRow x = (CachedRow)baseRows.get2(i);
 				if(getCursor().appendRecord(x.valueBytes,0))
 					continue;
 				copyRecordTo(x,buffer);
@@ -431,7 +431,7 @@ public class CachedScrollResult extends CursorResultSet
 						// Moves along the list holding the temporary id. If that runs before its
 						// start, the move continues backward from one past the last table row.
 						ii += ks; //先按 ID 移
-						k = (ii >= 0)? ((CacheKey2)rn.get2(ii)).typeCode: (this.getBaseRowCount(false) + 1);
+						k = (ii >= 0)? ((CachedRow)rn.get2(ii)).typeCode: (this.getBaseRowCount(false) + 1);
 					}
 					else //找不到
 						k = this.fetchCount(false) + 1; //文件定位为尾
@@ -467,7 +467,7 @@ public class CachedScrollResult extends CursorResultSet
 						// Past the table rows, k maps into baseRows: with 10 table rows, k 11 is
 						// baseRows[0].
 						if(k > this.getBaseRowCount(false)) //移到了表尾付加记录
-							k = ((CacheKey2)baseRows.get2(k - this.getBaseRowCount(false) - 1)).typeCode;
+							k = ((CachedRow)baseRows.get2(k - this.getBaseRowCount(false) - 1)).typeCode;
 					}
 					else //当前记录为临时ID，在 baseRows 或冲销日志中找
 					{
@@ -479,7 +479,7 @@ public class CachedScrollResult extends CursorResultSet
 						if(ks >= 0)
 							if(ii >= rn.elements() - ks) { moveAfterLast(block); return false; }
 							else
-								k = ((CacheKey2)rn.get2(ks + ii)).typeCode;
+								k = ((CachedRow)rn.get2(ks + ii)).typeCode;
 						else { moveAfterLast(block); return false; }
 					}
 				}
@@ -494,7 +494,7 @@ public class CachedScrollResult extends CursorResultSet
 			for(int i = 0;i < block.count;i++)
 			{
 				// Assumes block slot i holds id k + i. A modified copy overrides the table bytes.
-				CacheKey2 e = CachedScrollResult.findRecord(modifiedRows,this.probeRecord,k + i);
+				CachedRow e = CachedScrollResult.findRecord(modifiedRows,this.probeRecord,k + i);
 				if(e != null) System.arraycopy(e.valueBytes,0,block.data,i * rowsize,rowsize);
 			}
 		}
@@ -509,7 +509,7 @@ public class CachedScrollResult extends CursorResultSet
 				if(k > 0)
 				{
 					if(k > getBaseRowCount(false)) //移到了表尾付加记录
-						return this.moveToRow(((CacheKey2)baseRows.get2(k - getBaseRowCount(false) - 1)).typeCode,block,n);
+						return this.moveToRow(((CachedRow)baseRows.get2(k - getBaseRowCount(false) - 1)).typeCode,block,n);
 					// Fetches only up to the last table row: 10 table rows, k 9 and n 5 give 2
 					// rows.
 					super.moveToRow(k,block,k + n > getBaseRowCount(false) + 1 ? getBaseRowCount(false) + 1 - k: n);
@@ -522,7 +522,7 @@ public class CachedScrollResult extends CursorResultSet
 						int m = n - block.count; if(m > baseRows.elements()) m = baseRows.elements();
 						for(int i = 0;i < m;i++)
 						{
-							CacheKey2 e = (CacheKey2)baseRows.get2(i);
+							CachedRow e = (CachedRow)baseRows.get2(i);
 							block.counts[block.count] = e.typeCode;
 							block.setBytes(block.count,e.valueBytes);
 							block.count++;
@@ -543,7 +543,7 @@ public class CachedScrollResult extends CursorResultSet
 						if(n > rn.elements() - ks) n = rn.elements() - ks; //还能用的
 						for(int i = 0;i < n;i++)
 						{
-							CacheKey2 e = (CacheKey2)rn.get2(ks + i);
+							CachedRow e = (CachedRow)rn.get2(ks + i);
 							block.counts[block.count] = e.typeCode;
 							block.setBytes(block.count,e.valueBytes);
 							block.count++;

@@ -29,7 +29,7 @@ public class CursorListener {
 	}
 
 	/** A record is about to change: its image before the first change is kept. */
-	public void onRecord(CacheKey2 record) {
+	public void onRecord(CachedRow record) {
 		synchronized (images) {
 			if (!images.containsKey(record.typeCode))
 				images.put(record.typeCode, record.keyBytes);

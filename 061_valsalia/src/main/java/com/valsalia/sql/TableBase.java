@@ -694,7 +694,7 @@ public abstract class TableBase extends AbstractTable {
 	protected void notifyListeners(int recordNo, byte[] data) {
 		if (listeners.size() > 0) {
 			// Listeners receive a copy, so later changes to the caller's array don't reach them.
-			CacheKey2 record = new CacheKey2(recordNo, ArrayUtil.copyOf(data), null);
+			CachedRow record = new CachedRow(recordNo, ArrayUtil.copyOf(data), null);
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); ++i) {
 					CursorListener listener = (CursorListener) listeners

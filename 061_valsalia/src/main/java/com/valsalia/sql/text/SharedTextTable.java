@@ -17,7 +17,7 @@ import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.AbstractTableRow;
 import com.valsalia.sql.BitmapCursor2;
 import com.valsalia.sql.ByteBuffer;
-import com.valsalia.sql.CacheKey2;
+import com.valsalia.sql.CachedRow;
 import com.valsalia.sql.CachedScrollResult;
 import com.valsalia.sql.ColumnDef;
 import com.valsalia.sql.ColumnRef;
@@ -935,7 +935,7 @@ class SharedTextTable extends TableBase
             case 2:
             case 4:
             case 8:
-              ((CachedScrollResult)txn).cacheRecord(new CacheKey2(rowIndex,recordBuffer,b0));
+              ((CachedScrollResult)txn).cacheRecord(new CachedRow(rowIndex,recordBuffer,b0));
               break;
             default:
               return rowIndex;
@@ -1429,7 +1429,7 @@ class SharedTextTable extends TableBase
           case 2:
           case 4:
           case 8:
-            ((CachedScrollResult)txn).cacheRecord(new CacheKey2(rowIndex,lastVer,b0));
+            ((CachedScrollResult)txn).cacheRecord(new CachedRow(rowIndex,lastVer,b0));
             break;
           default:
             return true;
@@ -1542,7 +1542,7 @@ class SharedTextTable extends TableBase
           case 2:
           case 4:
           case 8:
-            ((CachedScrollResult)txn).cacheRecord(new CacheKey2(rowIndex,b0,recordBuffer));
+            ((CachedScrollResult)txn).cacheRecord(new CachedRow(rowIndex,b0,recordBuffer));
             break;
           default:
             return true;

@@ -6,20 +6,20 @@ package com.valsalia.sql;
  * is found by, and its current bytes. Rows are the same when their ids are, so a probe with only
  * the id set finds a row in a list.
  */
-public class CacheKey2 {
+public class CachedRow {
 
 	public int typeCode;
 	public byte[] keyBytes;
 	public byte[] valueBytes;
 
-	public CacheKey2(int typeCode, byte[] keyBytes, byte[] valueBytes) {
+	public CachedRow(int typeCode, byte[] keyBytes, byte[] valueBytes) {
 		this.typeCode = typeCode;
 		this.keyBytes = keyBytes;
 		this.valueBytes = valueBytes;
 	}
 
 	public boolean equals(Object obj) {
-		return obj instanceof CacheKey2 && ((CacheKey2) obj).typeCode == typeCode;
+		return obj instanceof CachedRow && ((CachedRow) obj).typeCode == typeCode;
 	}
 
 	public int hashCode() {
