@@ -170,7 +170,7 @@ public class CachedScrollResult extends CursorResultSet
 	//              2) 找不到或不一致，则从修改过的记录中查找
 	//              3) 没找到则查找表中已有的记录
 	public int findMatchingRow(
-			final int hitRecNo,final byte[] keyBytes,final TableCursor2 current,final IndexFile expr,final int p5,final String alias) throws SQLException
+			final int hitRecNo,final byte[] keyBytes,final RecordRow current,final IndexFile expr,final int p5,final String alias) throws SQLException
 	{
 		// Returns 0 when nothing matches. The search order is the hinted row in modifiedRows, then
 		// all modifiedRows, then baseRows.

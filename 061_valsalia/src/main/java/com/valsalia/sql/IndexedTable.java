@@ -19,7 +19,7 @@ public class IndexedTable extends IndexSetBase {
 	
 	protected ObjectArrayList recordBuffer = new ObjectArrayList(20);
 
-	public TableCursor2 writer = null;
+	public RecordRow writer = null;
 
 	protected FileWriter[] indexFiles = null;
 	public FileEntry[] indexInfos = null;

@@ -169,12 +169,12 @@ public class ResultFactory {
         throw needsParser("DROP");
     }
 
-    public static void checkDefaultExpression(Object expression, TableCursor2 row, TableBase table,
+    public static void checkDefaultExpression(Object expression, RecordRow row, TableBase table,
             ConnectionInfo place) throws SQLException {
         throw needsParser("a column's default expression");
     }
 
-    public static void updateIndexExpressions(TableCursor2 row, TableBase table, String name,
+    public static void updateIndexExpressions(RecordRow row, TableBase table, String name,
             TextIndexSet set, IndexFile index, Object keyValue, Object filter) throws SQLException {
         throw needsParser("the key expression of index " + name);
     }

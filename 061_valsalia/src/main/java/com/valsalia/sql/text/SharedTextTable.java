@@ -29,7 +29,7 @@ import com.valsalia.sql.ResultFactory;
 import com.valsalia.sql.RowUpdate;
 import com.valsalia.sql.RowSource;
 import com.valsalia.sql.TableBase;
-import com.valsalia.sql.TableCursor2;
+import com.valsalia.sql.RecordRow;
 import com.valsalia.sql.Updatable;
 import com.valsalia.sql.UpdateCursor;
 import com.valsalia.sql.common.ConnectionInfo;
@@ -286,7 +286,7 @@ class SharedTextTable extends TableBase
   //-----------------------------------------------------------------------------
   private FileWriter dataFile=null;
   private TableInfo schema=null;
-  private TableCursor2 recordWriter=null;
+  private RecordRow recordWriter=null;
   private byte[] previousRow;
   private byte[] rowBuffer;
   private int[] deferredColumns=null;
@@ -435,7 +435,7 @@ class SharedTextTable extends TableBase
       recordBuffer = new byte[schema.recordLength];
       if(recordWriter==null)
       {
-        recordWriter=new TableCursor2(this);
+        recordWriter=new RecordRow(this);
       }
 
       IntList deferredColumns=new IntList(schema.columns.length);

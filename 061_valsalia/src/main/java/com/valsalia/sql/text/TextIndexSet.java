@@ -163,7 +163,7 @@ public class TextIndexSet extends IndexedTable
 	{
 		// The arrays are sized before any file is opened, so closeIndexes can release the files
 		// already opened when a later one fails.
-		writer = new com.valsalia.sql.TableCursor2(owner);
+		writer = new com.valsalia.sql.RecordRow(owner);
 		this.indexInfos = indexInfos;
 		indexFiles = new com.valsalia.storage.FileWriter[indexInfos.length];
 		indexEntries = new IndexFile[indexInfos.length][];

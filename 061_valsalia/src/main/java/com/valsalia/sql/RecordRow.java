@@ -9,13 +9,13 @@ import java.sql.SQLException;
  * cached scroll result, which does the same for a pending change. A column's value is read from
  * the image by the table, as the table reads its own records (TableBase.readValue).
  */
-public class TableCursor2 implements RowSource {
+public class RecordRow implements RowSource {
 	protected final TableBase table;
 	protected int recordNumber;
 	protected byte[] data;
 	protected int offset;
 
-	public TableCursor2(TableBase table) {
+	public RecordRow(TableBase table) {
 		this.table = table;
 	}
 
