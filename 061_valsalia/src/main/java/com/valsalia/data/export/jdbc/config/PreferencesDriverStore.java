@@ -1,7 +1,7 @@
 package com.valsalia.data.export.jdbc.config;
 
 import com.valsalia.data.export.util.ObjectArrayList;
-import com.valsalia.data.export.util.StringUtils2;
+import com.valsalia.data.export.util.StringUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -114,7 +114,7 @@ class PreferencesDriverStore implements DriverStore {
 			Preferences subNode = userPrefs.node(name);
 			subNode.put("DriverClassName", classRef.getClassName());
 			subNode.put("DriverClassPackagePath", classRef.getPackagePath());
-			subNode.put("DriverPackageList", StringUtils2.join(driverEntry.getPackages(), ","));
+			subNode.put("DriverPackageList", StringUtils.join(driverEntry.getPackages(), ","));
 			subNode.flush();
 			entryCache.put(name, driverEntry);
 			return null;
