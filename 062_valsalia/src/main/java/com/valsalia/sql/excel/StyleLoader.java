@@ -72,7 +72,7 @@ class StyleLoader {
     }
 
     /**
-     * The custom number formats of a numFmts element (NumberFormat2), keyed by the text of their
+     * The custom number formats of a numFmts element (XlsxNumberFormat), keyed by the text of their
      * key attribute. Tag 12 gives a rels part's Relationship entries, and tag 11 a content types
      * part's Override entries (PartOverride), which addEntry keeps in a list where a content type
      * has more than one part.
@@ -89,7 +89,7 @@ class StyleLoader {
                 if ("Override".equals(e.getName()))
                     addEntry(map, key, new PartOverride(e));
             } else {
-                map.put(XmlParser.getText(e, key), tag == 12 ? new Relationship(e) : new NumberFormat2(e));
+                map.put(XmlParser.getText(e, key), tag == 12 ? new Relationship(e) : new XlsxNumberFormat(e));
             }
         }
         return map;

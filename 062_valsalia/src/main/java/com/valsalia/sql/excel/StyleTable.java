@@ -58,14 +58,14 @@ class StyleTable
      */
     private void applyNumberFormat(NumberFormatRecord r) throws SQLException
     {
-        NumberFormat2 nf = null;
+        XlsxNumberFormat nf = null;
 
         // Only entries with a numFmtId greater than 0 need format resolution.
         if (r.numFmtId > 0)
         {
 
             // Keys are decimal strings, so numFmtId 164 is looked up as "164".
-            nf = numberFormatsById != null ? (NumberFormat2) numberFormatsById.get(String.valueOf(r.numFmtId)) : null;
+            nf = numberFormatsById != null ? (XlsxNumberFormat) numberFormatsById.get(String.valueOf(r.numFmtId)) : null;
 
             if (nf != null)
             {

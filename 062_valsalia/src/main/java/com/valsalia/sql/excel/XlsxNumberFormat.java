@@ -7,19 +7,19 @@ import com.valsalia.xml.parse.XmlParser;
  * A custom number format of an .xlsx stylesheet (a numFmt element): its id and its pattern. It
  * equals its pattern, so the format map can be searched by pattern.
  */
-class NumberFormat2 {
+class XlsxNumberFormat {
     protected int numFmtId;
     protected CellFormat3 format;
 
-    NumberFormat2(XmlElement numFmt) {
+    XlsxNumberFormat(XmlElement numFmt) {
         numFmtId = XmlParser.getTextAsInt(numFmt, "numFmtId");
         String code = XmlParser.getText(numFmt, "formatCode");
         format = new CellFormat3(code == null ? "General" : code);
     }
 
     public boolean equals(Object o) {
-        if (o instanceof NumberFormat2)
-            return format.pattern.equals(((NumberFormat2) o).format.pattern);
+        if (o instanceof XlsxNumberFormat)
+            return format.pattern.equals(((XlsxNumberFormat) o).format.pattern);
         return format.pattern.equals(o);
     }
 
