@@ -39,16 +39,16 @@ class CellFormat extends StringRecordBase
 	protected boolean copied;
 	// The number format the cell shows its value in: its FORMAT record's, else the built-in one of
 	// its format index (General where there is none).
-	protected CellFormat3 numberFormat;
+	protected FormatPattern numberFormat;
 
-	private static CellFormat3 numberFormatOf(FormatHeader h)
+	private static FormatPattern numberFormatOf(FormatHeader h)
 	{
 		if (h.formatRecord != null)
 			return h.formatRecord.formatText;
 		NumberFormatRecord r = new NumberFormatRecord();
 		r.numFmtId = h.formatIndex;
 		NumberFormatRecord.setDefaultFormat(r, "General");
-		return new CellFormat3(r.formatCode);
+		return new FormatPattern(r.formatCode);
 	}
 
 	private boolean isProtected()

@@ -2199,7 +2199,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                             cellXF = ((FormatCell) ssBase).format;
 
                         if (    cellXF != null) {
-                            sqlType = CellFormat3.sqlTypeOf(cellXF.numberFormat, sqlType);
+                            sqlType = FormatPattern.sqlTypeOf(cellXF.numberFormat, sqlType);
 
                             if (    sqlType == 2) {
                                 final NumberFormat nf =
@@ -2246,7 +2246,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                             rd.xfIndex);
                                 if (    rowXF != null) {
                                     final int cd =
-                                        CellFormat3.sqlTypeOf(rowXF.numberFormat, type);
+                                        FormatPattern.sqlTypeOf(rowXF.numberFormat, type);
                                     if (    cd == 2) {
 
                                         final NumberFormat nf =
@@ -2279,13 +2279,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
                 // Fall back to the column format
                 if (    empty.getSize() == 0 && info != null) {
-                    empty.add(CellFormat3.sqlTypeOf(workbook
+                    empty.add(FormatPattern.sqlTypeOf(workbook
                                       .getFormat(info.style)
                                       .numberFormat, type));
                 }
 
                 if (    empty.getSize() == 0) {
-                    empty.add(CellFormat3.sqlTypeOf(workbook
+                    empty.add(FormatPattern.sqlTypeOf(workbook
                                                        .getFormat(15)
                                                        .numberFormat,
                                                    type));

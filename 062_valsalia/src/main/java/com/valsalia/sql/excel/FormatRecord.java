@@ -19,13 +19,13 @@ class FormatRecord extends StringRecordBase
             int pos = 2;
             int numchars = data.getUnsignedLittleEndian(pos, 2);
             pos += 2;
-            formatText = new CellFormat3(StringUtil.decodeStringBytes(data.getBuffer(), pos, numchars));
+            formatText = new FormatPattern(StringUtil.decodeStringBytes(data.getBuffer(), pos, numchars));
         }
         else
         {
             int numchars = data.byteAt(2) & 0xFF;
             int pos = 3;
-            formatText = new CellFormat3(ByteEncoder.decode(data.getBuffer(), pos, numchars, workbook.getCharset()));
+            formatText = new FormatPattern(ByteEncoder.decode(data.getBuffer(), pos, numchars, workbook.getCharset()));
         }
     }
 
@@ -37,14 +37,14 @@ class FormatRecord extends StringRecordBase
     {
         super(1054);
         formatIndex = index;
-        this.formatText = new CellFormat3(formatText);
+        this.formatText = new FormatPattern(formatText);
 
     }
 
     // BIFF format identifier.
     protected int         formatIndex;
     // Parsed format pattern used for value formatting.
-    protected CellFormat3 formatText;
+    protected FormatPattern formatText;
 
     // Rebuilds the BIFF body for a format pattern and ANSI or UTF-16 text encoding.
     protected byte[]      serialize(WriteContext workbook)

@@ -59,7 +59,7 @@ class NumberFormatRecord {
                 ? BUILT_IN[r.numFmtId] : fallback;
         if (pattern == null)
             return;
-        CellFormat3 format = new CellFormat3(pattern);
+        FormatPattern format = new FormatPattern(pattern);
         r.formatCode = pattern;
         if (format.isNumber) {
             r.formatter = format.getNumberFormat();
@@ -92,6 +92,6 @@ class NumberFormatRecord {
     static int resolveType(NumberFormatRecord f, int type) {
         if (f == null || !(f.isNumber() || f.isDate()))
             return type;
-        return f.isNumber() ? java.sql.Types.NUMERIC : CellFormat3.sqlTypeOf(new CellFormat3(f.formatCode), type);
+        return f.isNumber() ? java.sql.Types.NUMERIC : FormatPattern.sqlTypeOf(new FormatPattern(f.formatCode), type);
     }
 }

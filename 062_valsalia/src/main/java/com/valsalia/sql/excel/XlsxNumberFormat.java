@@ -9,12 +9,12 @@ import com.valsalia.xml.parse.XmlParser;
  */
 class XlsxNumberFormat {
     protected int numFmtId;
-    protected CellFormat3 format;
+    protected FormatPattern format;
 
     XlsxNumberFormat(XmlElement numFmt) {
         numFmtId = XmlParser.getTextAsInt(numFmt, "numFmtId");
         String code = XmlParser.getText(numFmt, "formatCode");
-        format = new CellFormat3(code == null ? "General" : code);
+        format = new FormatPattern(code == null ? "General" : code);
     }
 
     public boolean equals(Object o) {

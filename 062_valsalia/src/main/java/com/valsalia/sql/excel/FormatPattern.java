@@ -6,7 +6,7 @@ import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
-final class CellFormat3 {
+final class FormatPattern {
 
 	private Format formatter;
 
@@ -17,7 +17,7 @@ final class CellFormat3 {
 
 	protected boolean roundTrips;
 
-	protected CellFormat3(String p) {
+	protected FormatPattern(String p) {
 		pattern = p;
 		String s = p.toUpperCase();
 		// Case-insensitive substring test, run before the number test, so a pattern that matches
@@ -110,7 +110,7 @@ final class CellFormat3 {
 	 * The SQL type a cell of type shows as under format f: NUMERIC under a number format, DATE,
 	 * TIME or TIMESTAMP under a date format by the parts its pattern shows, else type itself.
 	 */
-	static int sqlTypeOf(CellFormat3 f, int type) {
+	static int sqlTypeOf(FormatPattern f, int type) {
 		if (f == null || !(f.isNumber || f.isDate))
 			return type;
 		if (f.isNumber)
