@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public interface StatementHandler {
     /**
-     * Receives a Statement2, a TextBuffer and a string; failures surface as SQLException.
+     * Receives a XmlTextSink, a TextBuffer and a string; failures surface as SQLException.
      */
-    void handle(Statement2 statement2, TextBuffer textBuffer, String str) throws SQLException;
+    void handle(XmlTextSink statement2, TextBuffer textBuffer, String str) throws SQLException;
 }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 import com.valsalia.global.BinarySerializable;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.StatementHandler;
 
@@ -108,7 +108,7 @@ public class AttributeNode extends QNameWrapper implements StatementHandler, Bin
     }
 
 
-  public void handle(Statement2 pstmt, TextBuffer sb, String indent) throws
+  public void handle(XmlTextSink pstmt, TextBuffer sb, String indent) throws
       SQLException {
     // A null value writes nothing, so the attribute is left out. Otherwise it is written with a
     // leading space and an escaped value. For example, prefix "a", local part "id" and value "x"

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 import java.sql.SQLException;
 
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.StatementHandler;
 
@@ -12,7 +12,7 @@ public class CharRefNode extends EntityRef implements StatementHandler {
     super(value);
   }
 
-  public void handle(Statement2 pstmt, TextBuffer sb, String indent) throws
+  public void handle(XmlTextSink pstmt, TextBuffer sb, String indent) throws
       SQLException {
 
     // A character reference is always written in hex. With null text nothing is written, not even

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 
 /**
@@ -37,7 +37,7 @@ public class ComplexTypeDef
     return sb.toString();
   }
 
-  public void handle(Statement2 response, TextBuffer sb, String mask) throws
+  public void handle(XmlTextSink response, TextBuffer sb, String mask) throws
       SQLException {
 
     // The prefix always receives this fixed encoding name, never the mask passed in.

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 import com.valsalia.global.StatementHandler;
 
@@ -19,7 +19,7 @@ public class DocType implements StatementHandler, Serializable {
   public transient XmlDeclaration owner;
   public transient ObjectArrayList internalSubset;
 
-  public void handle(Statement2 pstmt, TextBuffer sb, String indent) throws
+  public void handle(XmlTextSink pstmt, TextBuffer sb, String indent) throws
       SQLException {
 
     // The name follows one space. The public ids and the internal subset are optional and are

@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.global.StatementHandler;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 import java.sql.SQLException;
 
@@ -12,7 +12,7 @@ public class PercentEntityRef extends EntityRef implements StatementHandler{
 	/**
 	 * Writes "%name;" followed by the children. A null name writes nothing, not even the children.
 	 */
-	public void handle(Statement2 statement,TextBuffer buffer,String path) throws SQLException{
+	public void handle(XmlTextSink statement,TextBuffer buffer,String path) throws SQLException{
 		if(text!=null){
 			buffer.appendString("%");
 			buffer.appendString(text);

@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 
 /**
@@ -38,12 +38,12 @@ public class ProcessingInstruction extends EntityRef implements com.valsalia.glo
 
   /**
    * Output to sb.
-   * @param response Statement2
+   * @param response XmlTextSink
    * @param sb TextBuffer
    * @param mask String
    * @throws SQLException
    */
-  public void handle(Statement2 response, TextBuffer sb, String mask) throws
+  public void handle(XmlTextSink response, TextBuffer sb, String mask) throws
       SQLException {
 
     sb.appendString("<?");

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import com.valsalia.global.AbstractArrayList;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 
 /**
@@ -107,7 +107,7 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
     return sb.toString();
   }
 
-  public void handle(Statement2 response, TextBuffer sb, String enc) throws
+  public void handle(XmlTextSink response, TextBuffer sb, String enc) throws
       SQLException {
 
     if (v != null) {

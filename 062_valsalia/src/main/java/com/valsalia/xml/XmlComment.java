@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import java.sql.SQLException;
 
 import com.valsalia.global.StatementHandler;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 
 /**
@@ -30,7 +30,7 @@ public class XmlComment
         return buf.toString();
     }
 
-    public void handle(Statement2 stmt,TextBuffer buf,String charset) throws SQLException
+    public void handle(XmlTextSink stmt,TextBuffer buf,String charset) throws SQLException
     {
         buf.appendString("<!--");
         // Null text gives an empty comment. The text is written as is.

@@ -3,7 +3,7 @@ package com.valsalia.xml;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.StatementHandler;
 import com.valsalia.global.TextBuffer;
 
@@ -31,7 +31,7 @@ public class XmlDeclaration implements StatementHandler, Serializable {
         return sb.toString();
     }
 
-    public void handle(Statement2 out, TextBuffer sb, String charset) throws SQLException {
+    public void handle(XmlTextSink out, TextBuffer sb, String charset) throws SQLException {
         sb.appendString("<?xml");
         if (version != null) {
             sb.appendString(" version=\"");

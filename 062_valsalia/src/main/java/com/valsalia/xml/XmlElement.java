@@ -11,7 +11,7 @@ import com.valsalia.global.StatementHandler;
 import com.valsalia.global.KeyEquality;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.TextBuffer;
 
 /**
@@ -302,7 +302,7 @@ public class XmlElement
      * Writes `<name attrs/>` when there are no children. Otherwise it writes `<name attrs>`, each
      * child in order, then the closing tag.
      */
-    public void handle(Statement2 stmt,TextBuffer buf,String charset) throws SQLException
+    public void handle(XmlTextSink stmt,TextBuffer buf,String charset) throws SQLException
     {
         buf.appendChar('<');
         buf.appendString(getQualifiedName());

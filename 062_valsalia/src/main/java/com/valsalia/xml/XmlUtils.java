@@ -1,7 +1,7 @@
 package com.valsalia.xml;
 
 import com.valsalia.global.AbstractArrayList;
-import com.valsalia.global.Statement2;
+import com.valsalia.global.XmlTextSink;
 import com.valsalia.global.StatementHandler;
 import com.valsalia.global.TextBuffer;
 
@@ -156,7 +156,7 @@ public final class XmlUtils {
      * Called after each complete node is written: hands the buffered text on to the receiver, in
      * the given charset. With no receiver, or nothing buffered, the text stays where it is.
      */
-    public static void writeChildren(Statement2 out, TextBuffer sb, String charset) throws SQLException {
+    public static void writeChildren(XmlTextSink out, TextBuffer sb, String charset) throws SQLException {
         if (out != null && sb.toString().length() > 0)
             out.handle(sb, charset);
     }
@@ -165,7 +165,7 @@ public final class XmlUtils {
      * Writes a node's value: a node writes itself, a list each of its entries, text escaped,
      * numbers and booleans as their text; nothing for null.
      */
-    public static void writeValue(Statement2 out, TextBuffer sb, Object value, String charset) throws SQLException {
+    public static void writeValue(XmlTextSink out, TextBuffer sb, Object value, String charset) throws SQLException {
         if (value instanceof StatementHandler) {
             ((StatementHandler) value).handle(out, sb, charset);
         } else if (value instanceof AbstractArrayList) {

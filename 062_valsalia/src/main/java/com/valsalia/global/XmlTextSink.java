@@ -8,6 +8,6 @@ import java.sql.SQLException;
  * the text in the buffer (toString writes that way). Written from XmlUtils.writeChildren, the
  * node writers' one call on it.
  */
-public interface Statement2 {
+public interface XmlTextSink {
     void handle(TextBuffer text, String charset) throws SQLException;
 }
