@@ -117,7 +117,7 @@ public final class XmlEncodingReader implements CharInput{
 				break;
 			}
 			case KIND_LATIN1: {
-				decoder =  new AsciiDecoder2(); 
+				decoder =  new Latin1Decoder(); 
 				break;
 			}
 			case KIND_UTF16LE: {

@@ -5,7 +5,7 @@ import com.valsalia.xml.SchemaException;
 /**
  * Decodes ISO-8859-1 XML text: each byte is the char of the same code.
  */
-public final class AsciiDecoder2 implements ByteDecoder {
+public final class Latin1Decoder implements ByteDecoder {
     public int getMinUnitSize() {
         return 1;
     }
