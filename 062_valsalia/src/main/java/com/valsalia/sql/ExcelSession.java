@@ -706,7 +706,7 @@ public abstract class ExcelSession extends AbstractTable2{
 		// and only stmt stays.
 		if (listeners.size() > 1 ||
 				(listeners.size() == 1 && listeners.get(0) != stmt)) {
-			RowFilter2 filter = new RowFilter2(this);
+			PendingChanges filter = new PendingChanges(this);
 			if (listeners.size() > 0) {
 				addFilter(filter);
 				
@@ -751,13 +751,13 @@ public abstract class ExcelSession extends AbstractTable2{
 	/**
 	 * 增加行变更过滤器
 	 */
-	private void addFilter(RowFilter2 filter) {
+	private void addFilter(PendingChanges filter) {
 		synchronized (rowFilters) {
 			rowFilters.add(filter);
 		}
 	}
 	
-	protected void removeFilter(RowFilter2 filter) {
+	protected void removeFilter(PendingChanges filter) {
 		synchronized (rowFilters) {
 			rowFilters.remove(filter);
 		}
@@ -772,7 +772,7 @@ public abstract class ExcelSession extends AbstractTable2{
 			
 			synchronized (rowFilters) {
 				for (int i = 0; i < rowFilters.size(); i++) {
-					RowFilter2 filter = (RowFilter2) rowFilters.get(i);
+					PendingChanges filter = (PendingChanges) rowFilters.get(i);
 					filter.notifyRecord(record);
 				}
 			}
@@ -784,7 +784,7 @@ public abstract class ExcelSession extends AbstractTable2{
 		if (rowFilters.size() > 0) {
 			synchronized (rowFilters) {
 				for (int i = 0; i < rowFilters.size(); i++) {
-					RowFilter2 filter = (RowFilter2) rowFilters.get(i);
+					PendingChanges filter = (PendingChanges) rowFilters.get(i);
 					filter.notifyRowId(rowId);
 				}
 			}

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * A record a session changed, as ExcelSession.applyFilters hands it to each RowFilter2 (missing from
+ * A record a session changed, as ExcelSession.applyFilters hands it to each PendingChanges (missing from
  * the first commit, written from its callers): the row's key and its new data, and the data it
  * had, where known. RowFilterScan reads the pending records' keys and values in place of the
  * table's.

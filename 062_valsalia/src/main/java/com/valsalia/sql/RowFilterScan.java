@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 public class RowFilterScan extends PagedRecordSet{
 
-	private RowFilter2 rowFilter;
+	private PendingChanges rowFilter;
 
 	public RowFilterScan(TableHandle conn_handle,String otherParams,com.valsalia.sql.common.ObjectName table,int cap,com.valsalia.concurrent.ConnectionInfo connectionInfo){
 		super(conn_handle,otherParams,table,cap,connectionInfo);
@@ -15,7 +15,7 @@ public class RowFilterScan extends PagedRecordSet{
 		((ExcelSession)table).addListener(this);
 	}
 
-	protected void setRowFilter(RowFilter2 iRowFilter){
+	protected void setRowFilter(PendingChanges iRowFilter){
 		this.rowFilter=iRowFilter;
 	}
 

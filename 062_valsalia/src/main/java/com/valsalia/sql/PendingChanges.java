@@ -12,14 +12,14 @@ import java.sql.SQLException;
  * the changed records in the order they came, and the removed keys. Once the last scan lets it go,
  * the session drops it.
  */
-class RowFilter2 {
+class PendingChanges {
 	private final ExcelSession owner;
 	private final ObjectArrayList scans = new ObjectArrayList();
 	protected final ObjectHashtable changes = new ObjectHashtable(16);
 	protected final ObjectArrayList inserts = new ObjectArrayList();
 	private final ObjectHashtable removed = new ObjectHashtable(16);
 
-	protected RowFilter2(ExcelSession owner) {
+	protected PendingChanges(ExcelSession owner) {
 		this.owner = owner;
 	}
 
