@@ -1077,13 +1077,13 @@ public abstract class AbstractTable2 extends BaseSession
    }
    protected byte[] encodeValue(int indexNO,int ii,Object o,int cmd,String strFileName) throws
       SQLException {
-      // The entry must be a UniqueKeyIndex or a RowFilter3. Any other type fails the cast.
+      // The entry must be a UniqueKeyIndex or a MemoryIndex. Any other type fails the cast.
       Object challenger=metaCache.get(indexNO);
       if(challenger instanceof UniqueKeyIndex) {
          return ( (UniqueKeyIndex)challenger).encodeKey(o,cmd,strFileName);
       }
       else {
-         return ( (RowFilter3)challenger).readRecord(o,cmd,strFileName);
+         return ( (MemoryIndex)challenger).readRecord(o,cmd,strFileName);
       }
    }
    /**

@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A temporary index on the rows of a table that meet a condition (IndexSet.createFilteredIndex):
  * the condition's SQL text and its parsed form.
  */
-class FilteredIndex extends RowFilter3 {
+class FilteredIndex extends MemoryIndex {
 	protected final Filter filter = new Filter();
 
 	protected FilteredIndex(Object key) {

@@ -8,7 +8,7 @@ import com.valsalia.global.KeyEquality;
 /**
  * An index of a table (missing from the first commit, written from its callers): the expression
  * its keys are made of, its flags (2 a unique index, 4 a primary key, as TableConstraint writes it
- * back as SQL) and each key column's descending order. UniqueKeyIndex and RowFilter3 keep their
+ * back as SQL) and each key column's descending order. UniqueKeyIndex and MemoryIndex keep their
  * keys in memory, and take and drop them while active: an index is open until it is closed.
  */
 public abstract class IndexDefinition {
@@ -17,7 +17,7 @@ public abstract class IndexDefinition {
 	protected boolean[] descending;
 	protected boolean active = true;
 
-	/** The index's state as UniqueKeyIndex and RowFilter3 give it: 256 while active, 128 closed. */
+	/** The index's state as UniqueKeyIndex and MemoryIndex give it: 256 while active, 128 closed. */
 	public abstract int getFlags();
 
 	/** How the index orders its keys: each key column's descending order. */
@@ -29,7 +29,7 @@ public abstract class IndexDefinition {
 	protected abstract Object getKey();
 
 	/**
-	 * The bytes a row's key is kept under, as UniqueKeyIndex and RowFilter3 store it: an index on
+	 * The bytes a row's key is kept under, as UniqueKeyIndex and MemoryIndex store it: an index on
 	 * several columns takes the row's values in order, each after its length (-1 for null), one on
 	 * a single column the value's bytes in the charset given.
 	 */

@@ -19,7 +19,7 @@ class IndexSet {
 
 	/** An index kept in memory on an expression, kind its flags. */
 	static IndexDefinition createIndex(int kind, Object expression, ConnectionInfo info) {
-		RowFilter3 index = new RowFilter3(expression);
+		MemoryIndex index = new MemoryIndex(expression);
 		index.flags = kind;
 		return index;
 	}

@@ -22,7 +22,7 @@ class Session {
 		Condition c = new Condition(condition.opCode, condition.indexExpr, condition.value);
 		if (index instanceof UniqueKeyIndex)
 			return ((UniqueKeyIndex) index).collectMatches(c, keys, -1);
-		return ((RowFilter3) index).search(c, keys, info.flags);
+		return ((MemoryIndex) index).search(c, keys, info.flags);
 	}
 
 	static int execute(AbstractTable2 table, int mode, String name, Object[] values, int policy) throws SQLException {

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * An in-memory index that keeps encoded column keys in sorted order together with their row numbers.
  */
-class RowFilter3 extends IndexDefinition {
+class MemoryIndex extends IndexDefinition {
   private Object key;
   private SortedEntryList rows;
   
@@ -30,7 +30,7 @@ class RowFilter3 extends IndexDefinition {
   protected synchronized void writeAt(Object handle,int rowNo,int colNdx,String charset,int at) throws SQLException {if(active) rows.add(readRecord(handle,colNdx,charset),rowNo,at);} 
   protected synchronized void delete(Object handle,int rowNo,int colNdx,String charset) throws SQLException {if(active) rows.updateValue(readRecord(handle,colNdx,charset),rowNo);}
   
-  protected RowFilter3(Object key) {
+  protected MemoryIndex(Object key) {
     this.key=key;
     this.rows=new SortedEntryList();
   }
