@@ -567,7 +567,7 @@ public abstract class BaseConnection
             return;
     }
 
-    protected Savepoint2 newAutoSavepoint()
+    protected SessionSavepoint newAutoSavepoint()
         throws SQLException
     {
         synchronized(this) {
@@ -578,7 +578,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected Savepoint2 newNamedSavepoint(String s)
+    protected SessionSavepoint newNamedSavepoint(String s)
         throws SQLException
     {
         if(s == null || s.length() == 0)
@@ -2919,7 +2919,7 @@ public abstract class BaseConnection
         throws SQLException
     {
         synchronized(this) {
-            Savepoint2 savepoint2 = newAutoSavepoint();
+            SessionSavepoint savepoint2 = newAutoSavepoint();
             return com.valsalia.sql.common.SavepointImpl.create(savepoint2.getSavepointId(), savepoint2.getName());
         }
     }
@@ -2928,7 +2928,7 @@ public abstract class BaseConnection
         throws SQLException
     {
         synchronized(this) {
-            Savepoint2 savepoint2 = newNamedSavepoint(s);
+            SessionSavepoint savepoint2 = newNamedSavepoint(s);
             return com.valsalia.sql.common.SavepointImpl.create(savepoint2.getSavepointId(), savepoint2.getName());
         }
     }

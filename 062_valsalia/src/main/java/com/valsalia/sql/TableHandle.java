@@ -257,11 +257,11 @@ public class TableHandle {
         }
     }
 
-    protected Savepoint2 createSavepoint(String name) throws SQLException {
+    protected SessionSavepoint createSavepoint(String name) throws SQLException {
         if (name != null) {
             this.savepoints.remove(name);
         }
-        Savepoint2 point = new Savepoint2(name, pendingOps.size(),
+        SessionSavepoint point = new SessionSavepoint(name, pendingOps.size(),
                                           cursors.size());
         savepoints.add(point);
         return point;
@@ -284,7 +284,7 @@ public class TableHandle {
         if (ss < 0)
             throw ErrorFactory.newSQLException("savepoint " + name +
                                                " not found", 0x40000);
-        Savepoint2 xp = (Savepoint2) savepoints.get2(ss);
+        SessionSavepoint xp = (SessionSavepoint) savepoints.get2(ss);
         rollbackRange(xp.kind, pendingOps.size() - 1, ss, xp.mode);
     }
 

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * cursors (mode) when it was set, which a rollback to it keeps. It equals its name, as the session
  * finds and removes savepoints by name; an unnamed one is named after its id.
  */
-public class Savepoint2 {
+public class SessionSavepoint {
     private static int lastId;
 
     private final int id;
@@ -13,8 +13,8 @@ public class Savepoint2 {
     public final int kind;
     public final int mode;
 
-    public Savepoint2(String name, int kind, int mode) {
-        synchronized (Savepoint2.class) {
+    public SessionSavepoint(String name, int kind, int mode) {
+        synchronized (SessionSavepoint.class) {
             id = ++lastId;
         }
         this.name = name != null ? name : "SAVEPOINT_" + id;
