@@ -171,12 +171,12 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 
 	/** Puts the row set before its first row, as its parent result set resets its buffer. */
 	public void resetPosition() throws SQLException {
-		((TableResultSet) parent).resetPosition((ResultBuffer2) getRowSource());
+		((TableResultSet) parent).resetPosition((RowResultBuffer) getRowSource());
 	}
 
 	/** Moves count rows on from where the row set stands, as its parent result set moves its buffer. */
 	public boolean skipRows(int count) throws SQLException {
-		return ((TableResultSet) parent).moveCursor((ResultBuffer2) getRowSource(), count);
+		return ((TableResultSet) parent).moveCursor((RowResultBuffer) getRowSource(), count);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	 * keeps it in its buffer (ExcelResultSet takes its title rows off either form).
 	 */
 	public int getRowPosition(boolean absolute) throws SQLException {
-		return ((TableResultSet) parent).getPosition((ResultBuffer2) getRowSource());
+		return ((TableResultSet) parent).getPosition((RowResultBuffer) getRowSource());
 	}
 
 	/** The 1-based record the row set stands on, 0 before the first. */
@@ -216,7 +216,7 @@ public abstract class AbstractRowSet extends AbstractRowSet2 {
 	 * converted in its buffer; null before the first row.
 	 */
 	public Object getValue(ResultColumn column, int flags, String charset) throws SQLException {
-		return ((TableResultSet) parent).getCachedValue((ResultBuffer2) getRowSource(), column, flags, charset);
+		return ((TableResultSet) parent).getCachedValue((RowResultBuffer) getRowSource(), column, flags, charset);
 	}
 
 	protected void applyOrdering(int i, ObjectArrayList objectarraylist,

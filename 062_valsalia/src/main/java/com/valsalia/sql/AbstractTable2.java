@@ -439,13 +439,13 @@ public abstract class AbstractTable2 extends BaseSession
 
    protected abstract ColumnMeta getField(int i) throws SQLException;
 
-   protected abstract int readRecords(TableHandle handle,int row,int count,ResultBuffer2 buffer,int timeout) throws SQLException;
+   protected abstract int readRecords(TableHandle handle,int row,int count,RowResultBuffer buffer,int timeout) throws SQLException;
 
    /**
     * Reads up to count records from row into buffer, which counts them in updateCount; whether
     * any came.
     */
-   protected boolean read(TableHandle handle,int row,ResultBuffer2 buffer,int count,int timeout) throws SQLException {
+   protected boolean read(TableHandle handle,int row,RowResultBuffer buffer,int count,int timeout) throws SQLException {
       buffer.updateCount=readRecords(handle,row,count,buffer,timeout);
       return buffer.updateCount>0;
    }
@@ -470,7 +470,7 @@ public abstract class AbstractTable2 extends BaseSession
    }
 
    /** A buffer of rows records of this table's columns, as the result set reading it caches one or ExcelResultSet reads through. */
-   public ResultBuffer2 createBuffer(TableBase reader,int rows) throws SQLException {
+   public RowResultBuffer createBuffer(TableBase reader,int rows) throws SQLException {
       return new OffsetCounter(rows,getCount());
    }
 
@@ -558,7 +558,7 @@ public abstract class AbstractTable2 extends BaseSession
 
    protected abstract int insertRecord(TableResultSet column,int[] columnIndexes,Object[] values,BindParams result,ConnectionInfo info,String command) throws SQLException;
 
-   protected abstract int updateRecord(TableResultSet q,int bufferIndex,ResultBuffer2 toBuffer,Object dbColumns,Object[] values,Object[] rawValues,int[] columnIndexes,boolean doingFull,ConnectionInfo info,String command) throws SQLException;
+   protected abstract int updateRecord(TableResultSet q,int bufferIndex,RowResultBuffer toBuffer,Object dbColumns,Object[] values,Object[] rawValues,int[] columnIndexes,boolean doingFull,ConnectionInfo info,String command) throws SQLException;
 
    protected abstract boolean deleteRecord(TableResultSet column,int bufferIndex,boolean autoPrepare,ConnectionInfo info,String command) throws SQLException;
 

@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * The rows a table result set has fetched, as FilteringResult reads and compacts them: count rows,
  * slot i holding the row whose id is rowIds[i].
  */
-public class FetchState extends ResultBuffer2 {
+public class FetchState extends RowResultBuffer {
     public int count;
     public int[] rowIds;
 

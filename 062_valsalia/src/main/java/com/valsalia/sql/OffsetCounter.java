@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public class OffsetCounter extends ResultBuffer2 {
+public class OffsetCounter extends RowResultBuffer {
 
 	protected int offset = 0;
 

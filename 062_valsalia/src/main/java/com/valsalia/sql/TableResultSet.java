@@ -97,13 +97,13 @@ public class TableResultSet extends TableBase {
 
     /**
      * Locates to a record per offset.
-     * @param buf ResultBuffer2
+     * @param buf RowResultBuffer
      * @param to int
      * @return boolean
      * @throws SQLException
      */
     protected boolean moveCursor(
-        ResultBuffer2 buf, int to) throws SQLException {
+        RowResultBuffer buf, int to) throws SQLException {
         // Stepping forward from the last known record first refreshes the length, so records
         // appended since can be reached. Error 721152 from that refresh is tolerated; any other
         // code is rethrown.
@@ -136,7 +136,7 @@ public class TableResultSet extends TableBase {
         return readRows(off, buf, buf.rowCount);
     }
 
-    protected boolean readRows(int offset, ResultBuffer2 buf,
+    protected boolean readRows(int offset, RowResultBuffer buf,
                                int fs) throws SQLException {
         //before the first record
         if (offset < 1) {
@@ -149,7 +149,7 @@ public class TableResultSet extends TableBase {
         //buffers are cached per offset in this mode
         if (config.concurrencyMode == 4096) {
             syncVersion();
-            ResultBuffer2 dup = (ResultBuffer2) cache.get(offset);
+            RowResultBuffer dup = (RowResultBuffer) cache.get(offset);
 
             // A hit is copied into the caller's buffer and returns true without touching the
             // executor.
@@ -231,7 +231,7 @@ public class TableResultSet extends TableBase {
 
     /**
      * Removes the record from the cache, then updates it.
-     * @param buf ResultBuffer2
+     * @param buf RowResultBuffer
      * @param ref int
      * @param da Object[]
      * @param back Object[]
@@ -240,7 +240,7 @@ public class TableResultSet extends TableBase {
      * @throws SQLException
      * @return int
      */
-    protected int updateRows(ResultBuffer2 buf, int ref,
+    protected int updateRows(RowResultBuffer buf, int ref,
                              Object old, Object[] da, Object[] back, int[] cols,
                              boolean batch) throws SQLException {
         //invalidates the cache
@@ -267,7 +267,7 @@ public class TableResultSet extends TableBase {
     /**
      * Returns builtin or custom column expression.
      */
-    protected Object getCachedValue(ResultBuffer2 buf,
+    protected Object getCachedValue(RowResultBuffer buf,
                                     ResultColumn ret, int type, String pattern) throws
         SQLException {
         // Position 0 means before the first record, which has no value.
@@ -291,18 +291,18 @@ public class TableResultSet extends TableBase {
         }
     }
 
-    protected int getPosition(ResultBuffer2 buf) throws SQLException {
+    protected int getPosition(RowResultBuffer buf) throws SQLException {
         return buf.position;
     }
 
-    protected void resetPosition(ResultBuffer2 buf) throws
+    protected void resetPosition(RowResultBuffer buf) throws
         SQLException {
         buf.position = 0;
         buf.cursor = 0;
         buf.updateCount = 0;
     }
 
-    protected void moveAfterEnd(ResultBuffer2 buf) throws
+    protected void moveAfterEnd(RowResultBuffer buf) throws
         SQLException {
         buf.position = getLength(false) + 1;
         buf.cursor = 0;

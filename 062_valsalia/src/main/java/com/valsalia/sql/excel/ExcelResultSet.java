@@ -16,7 +16,7 @@ public class ExcelResultSet extends AbstractRowSet
     protected int rowOffset = 0;
 
     /** The buffer the table's rows are read into. */
-    protected transient com.valsalia.sql.ResultBuffer2 rowBuffers;
+    protected transient com.valsalia.sql.RowResultBuffer rowBuffers;
 
     protected com.valsalia.sql.ResultGrid getRowSource()
     {

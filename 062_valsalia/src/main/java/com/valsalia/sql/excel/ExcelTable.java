@@ -414,7 +414,7 @@ public class ExcelTable extends AbstractTable2
     while (rows.hasNext())
     {
       int record = com.valsalia.global.ByteCodec.toInt(rows.getBytes());
-      if (readRecords(null, record, 1, (com.valsalia.sql.ResultBuffer2) reader, 0) > 0 &&
+      if (readRecords(null, record, 1, (com.valsalia.sql.RowResultBuffer) reader, 0) > 0 &&
           com.valsalia.aggregate.Converter.isTrue(condition, dataLen, command))
         records.add(record);
     }
@@ -451,7 +451,7 @@ public class ExcelTable extends AbstractTable2
 
   protected int readRecords(com.valsalia.sql.TableHandle tringeying, int charMode,
                             int recordCount,
-                            com.valsalia.sql.ResultBuffer2 result, int timeout) throws
+                            com.valsalia.sql.RowResultBuffer result, int timeout) throws
       SQLException
   {
     checkOpen();
@@ -862,7 +862,7 @@ public class ExcelTable extends AbstractTable2
   }
 
   protected int updateRecord(com.valsalia.sql.TableResultSet q,
-                             int bufferIndex, com.valsalia.sql.ResultBuffer2 toBuffer,
+                             int bufferIndex, com.valsalia.sql.RowResultBuffer toBuffer,
                              Object dbColumns, Object[] values, Object[] rawValues,
                              int[] columnIndexes,
                              boolean doingFull,

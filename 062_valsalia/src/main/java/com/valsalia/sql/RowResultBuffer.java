@@ -4,14 +4,14 @@ import com.valsalia.global.ArrayUtil;
 
 /** Result grid that also keeps a whole row object for each slot.
  */
-public abstract class ResultBuffer2
+public abstract class RowResultBuffer
     extends ResultGrid {
   public Object [][] rows = null;
   /** The table row the buffer's first row is, as TableResultSet moves it and ExcelTable fills it. */
   public int position;
   /** Whether a read passes over rows another process has locked instead of refusing them. */
   public boolean skipLocked;
-  public ResultBuffer2(int capacity, int cellCount) {
+  public RowResultBuffer(int capacity, int cellCount) {
     super(capacity, cellCount);
     rows = new Object[capacity][];
   }
@@ -35,7 +35,7 @@ public abstract class ResultBuffer2
   protected abstract void setColumnCount(int i, int count);
 
   // Copies the first row of another buffer into this one and notifies listeners.
-  protected void copyFrom(ResultBuffer2 from) {
+  protected void copyFrom(RowResultBuffer from) {
     // The cursor is reset to row 0 and updateCount to 1 before copying.
     this.cursor = 0;
     this.updateCount = 1;
