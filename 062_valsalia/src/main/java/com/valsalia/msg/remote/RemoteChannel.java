@@ -283,7 +283,7 @@ public class RemoteChannel implements CacheKey {
         if (activeConnections != null) {
           try {
             for (int i = activeConnections.size() - 1; i >= 0; i--) {
-              PooledConnection2 connection = (PooledConnection2)activeConnections.
+              PooledChannel connection = (PooledChannel)activeConnections.
                   get(i);
               connection.markClosed();
             }
@@ -301,14 +301,14 @@ public class RemoteChannel implements CacheKey {
   private int connectionCount = 0;
 
   protected void sendRequest(byte[] data, int length) throws SQLException {
-    PooledConnection2 connection = null;
+    PooledChannel connection = null;
 
     while (true) {
       boolean created = false;
       //====================================== critial is idle connection
       synchronized (activeConnections) {
         while (activeConnections.size() > 0) {
-          connection = (PooledConnection2)activeConnections.removeAt(0);
+          connection = (PooledChannel)activeConnections.removeAt(0);
 
           if (connection.isDone()) {
             connection = null;
@@ -379,7 +379,7 @@ public class RemoteChannel implements CacheKey {
     }
   }
 
-  private PooledConnection2 newConnection() throws SQLException {
+  private PooledChannel newConnection() throws SQLException {
     try {
       synchronized (activeConnections) {
         ++connectionCount;
@@ -435,7 +435,7 @@ public class RemoteChannel implements CacheKey {
       }
 
       try {
-        return new PooledConnection2(this, socket);
+        return new PooledChannel(this, socket);
       }
       catch (SQLException ex) {
         synchronized (activeConnections) {
@@ -458,7 +458,7 @@ public class RemoteChannel implements CacheKey {
     return null;
   }
 
-  protected void removeConnection(PooledConnection2 connection) {
+  protected void removeConnection(PooledChannel connection) {
     synchronized (activeConnections) {
       if (activeConnections.remove(connection)) {
         --connectionCount;

@@ -6,7 +6,7 @@ import com.valsalia.sql.common.SocketLayer;
 
 import java.sql.SQLException;
 
-public class PooledConnection2 extends com.valsalia.sql.common.RemoteChannel {
+public class PooledChannel extends com.valsalia.sql.common.RemoteChannel {
   private RemoteChannel channel;
 
   protected boolean isClient() {
@@ -34,7 +34,7 @@ public class PooledConnection2 extends com.valsalia.sql.common.RemoteChannel {
     channel.removeConnection(this);
   }
 
-  public PooledConnection2(RemoteChannel ps, SocketLayer socket) throws
+  public PooledChannel(RemoteChannel ps, SocketLayer socket) throws
       SQLException {
     super(socket);
     channel = ps;
