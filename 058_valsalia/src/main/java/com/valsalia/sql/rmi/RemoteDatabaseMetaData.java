@@ -37,7 +37,7 @@ public abstract interface RemoteDatabaseMetaData
    * The int is a ResultSet type constant such as ResultSet.TYPE_SCROLL_SENSITIVE. The other
    * detected and visible checks that take an int use it the same way.
    */
-  public abstract boolean deletesAreDetected(int paramInt)
+  public abstract boolean deletesAreDetected(int type)
     throws RemoteException, SQLException;
   
   /**
@@ -272,7 +272,7 @@ public abstract interface RemoteDatabaseMetaData
   public abstract String getURL()
     throws RemoteException, SQLException;
   
-  public abstract boolean insertsAreDetected(int paramInt)
+  public abstract boolean insertsAreDetected(int type)
     throws RemoteException, SQLException;
   
   public abstract boolean isCatalogAtStart()
@@ -300,22 +300,22 @@ public abstract interface RemoteDatabaseMetaData
    * "others" means changes made by other transactions. "own" in the methods below means changes
    * made through the same result set.
    */
-  public abstract boolean othersDeletesAreVisible(int paramInt)
+  public abstract boolean othersDeletesAreVisible(int type)
     throws RemoteException, SQLException;
   
-  public abstract boolean othersInsertsAreVisible(int paramInt)
+  public abstract boolean othersInsertsAreVisible(int type)
     throws RemoteException, SQLException;
   
-  public abstract boolean othersUpdatesAreVisible(int paramInt)
+  public abstract boolean othersUpdatesAreVisible(int type)
     throws RemoteException, SQLException;
   
-  public abstract boolean ownDeletesAreVisible(int paramInt)
+  public abstract boolean ownDeletesAreVisible(int type)
     throws RemoteException, SQLException;
   
-  public abstract boolean ownInsertsAreVisible(int paramInt)
+  public abstract boolean ownInsertsAreVisible(int type)
     throws RemoteException, SQLException;
   
-  public abstract boolean ownUpdatesAreVisible(int paramInt)
+  public abstract boolean ownUpdatesAreVisible(int type)
     throws RemoteException, SQLException;
   
   public abstract boolean storesLowerCaseIdentifiers()
@@ -379,7 +379,7 @@ public abstract interface RemoteDatabaseMetaData
    * Both arguments are java.sql.Types codes. The check is whether the CONVERT escape function can
    * convert from the first type to the second.
    */
-  public abstract boolean supportsConvert(int paramInt1, int paramInt2)
+  public abstract boolean supportsConvert(int fromType, int toType)
     throws RemoteException, SQLException;
   
   public abstract boolean supportsCoreSQLGrammar()
@@ -470,10 +470,10 @@ public abstract interface RemoteDatabaseMetaData
    * The first argument is a ResultSet type and the second a concurrency such as
    * ResultSet.CONCUR_UPDATABLE.
    */
-  public abstract boolean supportsResultSetConcurrency(int paramInt1, int paramInt2)
+  public abstract boolean supportsResultSetConcurrency(int type, int concurrency)
     throws RemoteException, SQLException;
   
-  public abstract boolean supportsResultSetType(int paramInt)
+  public abstract boolean supportsResultSetType(int type)
     throws RemoteException, SQLException;
   
   public abstract boolean supportsSchemasInDataManipulation()
@@ -515,7 +515,7 @@ public abstract interface RemoteDatabaseMetaData
   /**
    * The argument is one of the Connection.TRANSACTION_* constants.
    */
-  public abstract boolean supportsTransactionIsolationLevel(int paramInt)
+  public abstract boolean supportsTransactionIsolationLevel(int level)
     throws RemoteException, SQLException;
   
   public abstract boolean supportsTransactions()
@@ -527,7 +527,7 @@ public abstract interface RemoteDatabaseMetaData
   public abstract boolean supportsUnionAll()
     throws RemoteException, SQLException;
   
-  public abstract boolean updatesAreDetected(int paramInt)
+  public abstract boolean updatesAreDetected(int type)
     throws RemoteException, SQLException;
   
   public abstract boolean usesLocalFilePerTable()
