@@ -9,36 +9,36 @@ public class CompositeKey extends ValueBase
   public int type;
   public byte[][] keyBytes;
   
-  public CompositeKey(int paramInt, int[] paramArrayOfInt, Object[] paramArrayOfObject)
+  public CompositeKey(int type, int[] types, Object[] values)
   {
-    this.types = paramArrayOfInt;
-    this.type = paramInt;
-    this.values = paramArrayOfObject;
+    this.types = types;
+    this.type = type;
+    this.values = values;
   }
   
   /**
    * Builds a key of the form '&' type, then for each column '&' column type '&' value. values must
    * have at least as many entries as types.
    */
-  public StringBuffer appendTo(StringBuffer paramStringBuffer)
+  public StringBuffer appendTo(StringBuffer buffer)
   {
-    paramStringBuffer.append('&');
-    paramStringBuffer.append((char)this.type);
+    buffer.append('&');
+    buffer.append((char)this.type);
     for (int i = 0; i < this.types.length; i++)
     {
-      paramStringBuffer.append('&');
-      paramStringBuffer.append((char)this.types[i]);
-      paramStringBuffer.append('&');
+      buffer.append('&');
+      buffer.append((char)this.types[i]);
+      buffer.append('&');
       try
       {
-        ParamUtil.appendValue(paramStringBuffer, ParamUtil.convert(this.values[i], 1, null));
+        ParamUtil.appendValue(buffer, ParamUtil.convert(this.values[i], 1, null));
       }
       catch (SQLException ex)
       {
         // fall back to the raw value when it can't be converted
-        ParamUtil.appendValue(paramStringBuffer, this.values[i]);
+        ParamUtil.appendValue(buffer, this.values[i]);
       }
     }
-    return paramStringBuffer;
+    return buffer;
   }
 }

@@ -15,10 +15,10 @@ public abstract class IndexedCursor
      */
     int position = -1;
 
-    protected IndexedCursor(boolean paramBoolean, int paramInt)
+    protected IndexedCursor(boolean copyOnWrite, int direction)
     {
-        this.copyOnWrite = paramBoolean;
-        this.direction = paramInt;
+        this.copyOnWrite = copyOnWrite;
+        this.direction = direction;
     }
 
     public int getCount()
@@ -57,10 +57,10 @@ public abstract class IndexedCursor
      * On leaving the range the position is clamped to -1 or count(). With count 3 and position 1,
      * move(5) gives position 3 and returns false.
      */
-    public boolean move(int paramInt)
+    public boolean move(int offset)
             throws SQLException
     {
-        this.position += paramInt;
+        this.position += offset;
         if ((this.position >= 0) && (this.position < count()))
             return true;
         if (this.position < 0)
@@ -83,20 +83,20 @@ public abstract class IndexedCursor
         return valueAt(this.direction != 91 ? this.position : count() - 1 - this.position);
     }
 
-    protected byte[] toBytes(int paramInt)
+    protected byte[] toBytes(int index)
             throws SQLException
     {
-        return ByteUtil.intToBytes(valueAt(paramInt));
+        return ByteUtil.intToBytes(valueAt(index));
     }
 
-    protected abstract int valueAt(int paramInt)
+    protected abstract int valueAt(int index)
             throws SQLException;
 
-    public abstract void deleteAt(int paramInt);
+    public abstract void deleteAt(int index);
 
-    public abstract void setBytes(int paramInt, byte[] paramArrayOfByte);
+    public abstract void setBytes(int index, byte[] bytes);
 
-    public abstract void addBytes(byte[] paramArrayOfByte);
+    public abstract void addBytes(byte[] bytes);
 
-    public abstract void add(int paramInt);
+    public abstract void add(int row);
 }

@@ -11,19 +11,19 @@ public class RowBuffer extends BaseRowStore
      * Allocates capacity rows, given by the first argument, for both the byte and object forms,
      * with mode -1.
      */
-    public RowBuffer(int paramInt1, int paramInt2)
+    public RowBuffer(int capacity, int columnCount)
     {
-        super(paramInt1, paramInt2, -1);
-        this.byteRows = new byte[paramInt1][];
-        this.objectRows = new Object[paramInt1][];
+        super(capacity, columnCount, -1);
+        this.byteRows = new byte[capacity][];
+        this.objectRows = new Object[capacity][];
     }
 
     /**
      * Stores the array returned by ArrayUtil.copyOf and marks the row with state 1.
      */
-    protected void setRow(int paramInt, Object[] paramArrayOfObject)
+    protected void setRow(int row, Object[] values)
     {
-        this.objectRows[paramInt] = ArrayUtil.copyOf(paramArrayOfObject);
-        setRowState(paramInt, 1);
+        this.objectRows[row] = ArrayUtil.copyOf(values);
+        setRowState(row, 1);
     }
 }

@@ -20,14 +20,14 @@ public class RowIndexSet extends IndexedCursor
      * Takes a snapshot of the record set's values while holding its monitor, so the count and the
      * values come from the same state. The list is new, so copy-on-write is off.
      */
-    public RowIndexSet(RowIndexSet paramRecordSet)
+    public RowIndexSet(RowIndexSet other)
     {
-        super(false, paramRecordSet.direction);
-        synchronized (paramRecordSet)
+        super(false, other.direction);
+        synchronized (other)
         {
-            this.rows = new IntList(paramRecordSet.count());
-            for (int i = 0; i < paramRecordSet.count(); i++)
-                this.rows.add(paramRecordSet.valueAt(i));
+            this.rows = new IntList(other.count());
+            for (int i = 0; i < other.count(); i++)
+                this.rows.add(other.valueAt(i));
         }
     }
 
@@ -39,12 +39,12 @@ public class RowIndexSet extends IndexedCursor
     /**
      * The bytes are decoded by ByteUtil into the int row value.
      */
-    public void addBytes(byte[] paramArrayOfByte)
+    public void addBytes(byte[] bytes)
     {
-        add(ByteUtil.readInt(paramArrayOfByte));
+        add(ByteUtil.readInt(bytes));
     }
 
-    public synchronized void add(int paramInt)
+    public synchronized void add(int row)
     {
         // a shared list is copied before its first change
         if (this.copyOnWrite)
@@ -52,58 +52,58 @@ public class RowIndexSet extends IndexedCursor
             this.rows = new IntList(this.rows);
             this.copyOnWrite = false;
         }
-        this.rows.add(paramInt);
+        this.rows.add(row);
     }
 
-    public synchronized void deleteAt(int paramInt)
+    public synchronized void deleteAt(int index)
     {
         if (this.copyOnWrite)
         {
             this.rows = new IntList(this.rows);
             this.copyOnWrite = false;
         }
-        this.rows.removeAt(paramInt);
+        this.rows.removeAt(index);
     }
 
-    public synchronized void setBytes(int paramInt, byte[] paramArrayOfByte)
+    public synchronized void setBytes(int index, byte[] bytes)
     {
         if (this.copyOnWrite)
         {
             this.rows = new IntList(this.rows);
             this.copyOnWrite = false;
         }
-        this.rows.set(paramInt, ByteUtil.readInt(paramArrayOfByte));
+        this.rows.set(index, ByteUtil.readInt(bytes));
     }
 
-    protected int valueAt(int paramInt)
+    protected int valueAt(int index)
     {
-        return this.rows.get(paramInt);
+        return this.rows.get(index);
     }
 
     /**
      * The intersection list is new, so copy-on-write is off. The result takes its direction from
      * the first operand.
      */
-    protected static final IndexedCursor intersect(RowIndexSet paramRowIndexSet1, RowIndexSet paramRowIndexSet2)
+    protected static final IndexedCursor intersect(RowIndexSet first, RowIndexSet second)
     {
-        return new RowIndexSet(IntList.intersection(paramRowIndexSet1.rows, paramRowIndexSet2.rows), false, paramRowIndexSet1.direction);
+        return new RowIndexSet(IntList.intersection(first.rows, second.rows), false, first.direction);
     }
 
-    protected static final IndexedCursor intersect(RowIndexSet paramRowIndexSet, BitmapCursor paramBitmapCursor)
+    protected static final IndexedCursor intersect(RowIndexSet rowSet, BitmapCursor bitmapCursor)
     {
-        return new RowIndexSet(IntList.intersection(paramRowIndexSet.rows, paramBitmapCursor.bitmap.toIntList()), false, paramRowIndexSet.direction);
+        return new RowIndexSet(IntList.intersection(rowSet.rows, bitmapCursor.bitmap.toIntList()), false, rowSet.direction);
     }
 
-    protected static final IndexedCursor intersect(RowIndexSet paramRowIndexSet, RecordCursor recCursor)
+    protected static final IndexedCursor intersect(RowIndexSet rowSet, RecordCursor recCursor)
     {
-        return new RowIndexSet(IntervalSet.filterContained(paramRowIndexSet.rows, recCursor.recordSet), false, paramRowIndexSet.direction);
+        return new RowIndexSet(IntervalSet.filterContained(rowSet.rows, recCursor.recordSet), false, rowSet.direction);
     }
 
     /**
      * Here the direction comes from the record cursor, not from the row set.
      */
-    protected static final IndexedCursor intersect(RecordCursor paramRecordCursor, RowIndexSet paramRowIndexSet)
+    protected static final IndexedCursor intersect(RecordCursor recordCursor, RowIndexSet rowSet)
     {
-        return new RowIndexSet(IntervalSet.filterMembers(paramRecordCursor.recordSet, paramRowIndexSet.rows), false, paramRecordCursor.direction);
+        return new RowIndexSet(IntervalSet.filterMembers(recordCursor.recordSet, rowSet.rows), false, recordCursor.direction);
     }
 }
