@@ -84,8 +84,8 @@ public class SqlType {
     this.ordinal = instanceCounter++;
   }
 
-  public SqlType(String paramString, int jdbcType) {
-    this(paramString);
+  public SqlType(String name, int jdbcType) {
+    this(name);
     this.sqlType = jdbcType;
   }
 
