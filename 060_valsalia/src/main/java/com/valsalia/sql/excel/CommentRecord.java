@@ -19,24 +19,24 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
      * RecordHandler callbacks forward an inserted or deleted row or column to the range so it can
      * adjust itself.
      */
-    public void visitFormat(int param1)
+    public void visitFormat(int index)
     {
-        range.visitFormat(param1);
+        range.visitFormat(index);
     }
 
-    public void visitRow(int param1)
+    public void visitRow(int index)
     {
-        range.visitRow(param1);
+        range.visitRow(index);
     }
 
-    public void visitCell(int param1)
+    public void visitCell(int index)
     {
-        range.visitCell(param1);
+        range.visitCell(index);
     }
 
-    public void visitSheet(int param1)
+    public void visitSheet(int index)
     {
-        range.visitSheet(param1);
+        range.visitSheet(index);
     }
 
     protected CommentRecord(int type, ByteArrayBuilder data, BiffContext context)

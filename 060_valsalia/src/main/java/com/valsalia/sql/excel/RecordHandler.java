@@ -5,8 +5,8 @@ package com.valsalia.sql.excel;
  */
 interface RecordHandler
 {
-  public abstract void visitFormat(int paramInt);
-  public abstract void visitCell(int paramInt);
-  public abstract void visitRow(int paramInt);
-  public abstract void visitSheet(int paramInt);
+  public abstract void visitFormat(int formatIndex);
+  public abstract void visitCell(int cellIndex);
+  public abstract void visitRow(int rowIndex);
+  public abstract void visitSheet(int sheetIndex);
 }
