@@ -20,10 +20,10 @@ public class LargeObjectStore
 
 	private static final int HEADER_Size = 256;
 
-	private static final int DEFAULT_Param3 = 64;
+	private static final int MIN_RECORD_BYTES = 64;
 
 	/**offset of the header fields in the file*/
-	private static final int mid_Code = 128;
+	private static final int FIELDS_OFFSET = 128;
 
 
 	/**block header:
@@ -38,12 +38,12 @@ public class LargeObjectStore
 
 	private AbstractStorage file = null;
 	private ArchiveSource parent = null;
-	private int HEADER_Size1;
-	private int DEFAULT_Param; //this block limit
-	private int param2;//next block index
-	private int param5; // offset param
+	private int headerSize;
+	private int blockSize; //this block limit
+	private int nextBlock;//next block index
+	private int minBlockCount; // fewest blocks a record takes
 
-	private byte[] param7 = new byte[20];
+	private byte[] blockHeader = new byte[20];
 
 	public ArchiveSource getParent()
 	{
@@ -52,8 +52,8 @@ public class LargeObjectStore
 
 	private IntPair createPair()
 	{
-		IntPair p = new IntPair(param2, param5);
-		param2 += param5;
+		IntPair p = new IntPair(nextBlock, minBlockCount);
+		nextBlock += minBlockCount;
 		return p;
 	}
 
@@ -63,10 +63,10 @@ public class LargeObjectStore
 	 */
 	private int computeDecreaseBlock(int size)
 	{
-		int i = param2;
-		param2 += size/DEFAULT_Param;
-		if(size % DEFAULT_Param != 0)
-			param2++;
+		int i = nextBlock;
+		nextBlock += size/blockSize;
+		if(size % blockSize != 0)
+			nextBlock++;
 		return i;
 	}
 
@@ -80,8 +80,8 @@ public class LargeObjectStore
 	{
 		if(file != null)
 		{
-			// 137 is mid_Code + 9, the next-free-block field, so allocations survive a reopen.
-			file.writeIntAt(137, param2);
+			// 137 is FIELDS_OFFSET + 9, the next-free-block field, so allocations survive a reopen.
+			file.writeIntAt(137, nextBlock);
 			file.close();
 			file = null;
 			parent = null;
@@ -105,11 +105,11 @@ public class LargeObjectStore
 	{
 		this.parent = parent;
 		file = StorageFactory.open(parent, modeCode, lockTimeOut, cfg);
-		file.readAt(mid_Code, param7);
-		HEADER_Size1 = com.valsalia.data.ByteCodec.readInt(param7, 1, 4);
-		DEFAULT_Param = com.valsalia.data.ByteCodec.readInt(param7, 5, 4);
-		param2 = com.valsalia.data.ByteCodec.readInt(param7, 9, 4);
-		if(param7[0] != MAGIC_Code || HEADER_Size1 != HEADER_Size || DEFAULT_Param < 1 || param2 <= 0)
+		file.readAt(FIELDS_OFFSET, blockHeader);
+		headerSize = com.valsalia.data.ByteCodec.readInt(blockHeader, 1, 4);
+		blockSize = com.valsalia.data.ByteCodec.readInt(blockHeader, 5, 4);
+		nextBlock = com.valsalia.data.ByteCodec.readInt(blockHeader, 9, 4);
+		if(blockHeader[0] != MAGIC_Code || headerSize != HEADER_Size || blockSize < 1 || nextBlock <= 0)
 		{
 			file.close();
 			file = null;
@@ -118,14 +118,14 @@ public class LargeObjectStore
 		}
 
 		//caculate file offset param
-		param5 = 0;
-		// param5 is the fewest blocks covering 64 bytes, at least 1. A block size of 20 gives 4,
+		minBlockCount = 0;
+		// minBlockCount is the fewest blocks covering 64 bytes, at least 1. A block size of 20 gives 4,
 		// and 64 or more gives 1.
 		do
 		{
-			param5++;
+			minBlockCount++;
 
-		} while(param5 * DEFAULT_Param < DEFAULT_Param3);
+		} while(minBlockCount * blockSize < MIN_RECORD_BYTES);
 	}
 
 	public synchronized void truncate(int size) throws SQLException
@@ -141,11 +141,11 @@ public class LargeObjectStore
 			defaultBlockSize = 64;
 
 		com.valsalia.global.ByteArrays.copyInto(HEADER_TEXT, header, 0);
-		header[mid_Code] = MAGIC_Code;
-		com.valsalia.data.ByteCodec.write(HEADER_Size, header, mid_Code+1, 4);
-		com.valsalia.data.ByteCodec.write(defaultBlockSize, header, mid_Code+5, 4);
+		header[FIELDS_OFFSET] = MAGIC_Code;
+		com.valsalia.data.ByteCodec.write(HEADER_Size, header, FIELDS_OFFSET+1, 4);
+		com.valsalia.data.ByteCodec.write(defaultBlockSize, header, FIELDS_OFFSET+5, 4);
 		// The next free block starts at 1, directly after the header.
-		com.valsalia.data.ByteCodec.write(1, header, mid_Code+9, 4);
+		com.valsalia.data.ByteCodec.write(1, header, FIELDS_OFFSET+9, 4);
 		return header;
 	}
 
@@ -155,7 +155,7 @@ public class LargeObjectStore
 	public ArchiveSource createTemplate(int encyptId, ArchiveConfig cfg) throws SQLException
 	{
 		ArchiveSource tmplFile = parent.createChild("TMPL", parent.getName());
-		StorageFactory.initialize(tmplFile, createHeader((short)DEFAULT_Param), encyptId, cfg);
+		StorageFactory.initialize(tmplFile, createHeader((short)blockSize), encyptId, cfg);
 		return tmplFile;
 	}
 
@@ -164,7 +164,7 @@ public class LargeObjectStore
 	{
 		// Block 1 sits at offset 256. With 64-byte blocks, block 3 sits at 256 + 2*64 = 384. The
 		// long cast keeps large indices from overflowing int.
-		return HEADER_Size1+(long)(blockIdx-1) * DEFAULT_Param;
+		return headerSize+(long)(blockIdx-1) * blockSize;
 	}
 
 	/**read buffer at index
@@ -175,19 +175,19 @@ public class LargeObjectStore
 			return null;
 
 		long off = blockOffset(idx);
-		file.readAt(off, param7);
-		int lbit = (byte)(param7[0]&7);
-		int sbit = (byte)((param7[0]>>>3)&7);
-		boolean isCompress = ((param7[0]&128) != 0);
-		boolean compressedArray = ((param7[0]&64) != 0);
+		file.readAt(off, blockHeader);
+		int lbit = (byte)(blockHeader[0]&7);
+		int sbit = (byte)((blockHeader[0]>>>3)&7);
+		boolean isCompress = ((blockHeader[0]&128) != 0);
+		boolean compressedArray = ((blockHeader[0]&64) != 0);
 		// The record id in bytes 2-3 is read but not used here.
-		com.valsalia.data.ByteCodec.readInt(param7, 2, 2);
+		com.valsalia.data.ByteCodec.readInt(blockHeader, 2, 2);
 		int lblen, slen;
 		int rlen = 0;
 		int pos = 4;
-		lblen = com.valsalia.data.ByteCodec.readInt(param7, pos, lbit);
+		lblen = com.valsalia.data.ByteCodec.readInt(blockHeader, pos, lbit);
 		pos += lbit;
-		slen = com.valsalia.data.ByteCodec.readInt(param7, pos, sbit);
+		slen = com.valsalia.data.ByteCodec.readInt(blockHeader, pos, sbit);
 		pos += sbit;
 		if(compressedArray)
 			pos += 4;
@@ -199,14 +199,14 @@ public class LargeObjectStore
 		if(compressedArray)
 		{
 			// Continuation blocks are followed until an index of 0 or below.
-			while((idx = com.valsalia.data.ByteCodec.readInt(param7, pos-4, 4)) > 0)
+			while((idx = com.valsalia.data.ByteCodec.readInt(blockHeader, pos-4, 4)) > 0)
 			{
 				off = blockOffset(idx);
-				file.readRange(off, param7, 0, 13);
-				lbit = (byte)((int)param7[0]&7);
-				isCompress = ((int)param7[0]&128) != 0;
+				file.readRange(off, blockHeader, 0, 13);
+				lbit = (byte)((int)blockHeader[0]&7);
+				isCompress = ((int)blockHeader[0]&128) != 0;
 				pos = 2;
-				lblen = com.valsalia.data.ByteCodec.readInt(param7, pos, lbit);
+				lblen = com.valsalia.data.ByteCodec.readInt(blockHeader, pos, lbit);
 				pos += 4;
 				rlen = readSegment(file, off+pos, isCompress, buf, rlen, lblen);
 			}
@@ -276,10 +276,10 @@ public class LargeObjectStore
 		boolean isCompress = false;
 		// Compression is tried only when requested and for more than 64 bytes. It is kept only if
 		// the result is shorter than length plus a third of the block size.
-		if(flag && length > DEFAULT_Param3) //compress
+		if(flag && length > MIN_RECORD_BYTES) //compress
 		{
 			byte[] data = com.valsalia.data.ByteCodec.compress(buf, handle, s, new byte[1024]);
-			if(data.length < length+DEFAULT_Param/3) //maybe it's useless
+			if(data.length < length+blockSize/3) //maybe it's useless
 			{
 				isCompress = true;
 				buf = data;
@@ -291,16 +291,16 @@ public class LargeObjectStore
 		int lbit = numBits(s);
 		int sbit = numBits(c);
 		// Both counts are at most 4, so each fits its 3-bit field.
-		param7[0] = (byte)(lbit+(sbit << 3));
+		blockHeader[0] = (byte)(lbit+(sbit << 3));
 		if(isCompress)
-			param7[0] |= 0x80;
-		param7[1] = 0; // reset byte 1
-		com.valsalia.data.ByteCodec.write(objRecord, param7, 2, 2);
+			blockHeader[0] |= 0x80;
+		blockHeader[1] = 0; // reset byte 1
+		com.valsalia.data.ByteCodec.write(objRecord, blockHeader, 2, 2);
 
 		int pos = 4;
-		com.valsalia.data.ByteCodec.write(s, param7, pos, lbit);
+		com.valsalia.data.ByteCodec.write(s, blockHeader, pos, lbit);
 		pos += lbit;
-		com.valsalia.data.ByteCodec.write(c, param7, pos, sbit);
+		com.valsalia.data.ByteCodec.write(c, blockHeader, pos, sbit);
 		pos += sbit;
 		int lblen;
 
@@ -308,7 +308,7 @@ public class LargeObjectStore
 		// the record.
 		lblen = computeDecreaseBlock(pos + s);
 		long off = blockOffset(lblen);
-		file.writeRange(off, param7, 0, pos);
+		file.writeRange(off, blockHeader, 0, pos);
 		file.writeRange(off+pos, buf, handle, s);
 		return lblen;
 	}
@@ -316,9 +316,9 @@ public class LargeObjectStore
 	public int rewind() throws SQLException
 	{
 		// Discards every block. The next allocation restarts right after the header.
-		param2 = 1;
-		file.writeIntAt(137, param2);
-		file.truncateAt(HEADER_Size1);
+		nextBlock = 1;
+		file.writeIntAt(137, nextBlock);
+		file.truncateAt(headerSize);
 		return 1;
 	}
 }
