@@ -471,7 +471,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return false;
 	}
 
-	public boolean supportsConvert(int arg1, int arg2) throws SQLException
+	public boolean supportsConvert(int fromType, int toType) throws SQLException
 	{
 		return false;
 	}
@@ -831,7 +831,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return false;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int arg1) throws SQLException
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException
 	{
 		return false;
 	}
@@ -856,107 +856,107 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return false;
 	}
 
-	public ResultSet getProcedures(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getProcedureColumns(String arg1, String arg2, String arg3, String arg4) throws SQLException
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getColumnPrivileges(String arg1, String arg2, String arg3, String arg4) throws SQLException
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getTablePrivileges(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getBestRowIdentifier(String arg1, String arg2, String arg3, int arg4, boolean arg5) throws SQLException
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getVersionColumns(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getPrimaryKeys(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getImportedKeys(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getExportedKeys(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getCrossReference(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) throws SQLException
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getIndexInfo(String arg1, String arg2, String arg3, boolean arg4, boolean arg5) throws SQLException
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public boolean supportsResultSetConcurrency(int arg1, int arg2) throws SQLException
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean ownUpdatesAreVisible(int arg1) throws SQLException
+	public boolean ownUpdatesAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean ownDeletesAreVisible(int arg1) throws SQLException
+	public boolean ownDeletesAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean ownInsertsAreVisible(int arg1) throws SQLException
+	public boolean ownInsertsAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int arg1) throws SQLException
+	public boolean othersUpdatesAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int arg1) throws SQLException
+	public boolean othersDeletesAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean othersInsertsAreVisible(int arg1) throws SQLException
+	public boolean othersInsertsAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean updatesAreDetected(int arg1) throws SQLException
+	public boolean updatesAreDetected(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean deletesAreDetected(int arg1) throws SQLException
+	public boolean deletesAreDetected(int type) throws SQLException
 	{
 		return false;
 	}
 
-	public boolean insertsAreDetected(int arg1) throws SQLException
+	public boolean insertsAreDetected(int type) throws SQLException
 	{
 		return false;
 	}
@@ -966,7 +966,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return false;
 	}
 
-	public ResultSet getUDTs(String arg1, String arg2, String arg3, int[] arg4) throws SQLException
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException
 	{
 		return emptyResult();
 	}
@@ -991,22 +991,22 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return false;
 	}
 
-	public ResultSet getSuperTypes(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getSuperTables(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getAttributes(String arg1, String arg2, String arg3, String arg4) throws SQLException
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public boolean supportsResultSetHoldability(int arg1) throws SQLException
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException
 	{
 		return false;
 	}
@@ -1036,17 +1036,17 @@ public class TextDatabaseMetaData implements DatabaseMetaData
 		return emptyResult();
 	}
 
-	public ResultSet getFunctions(String arg1, String arg2, String arg3) throws SQLException
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getFunctionColumns(String arg1, String arg2, String arg3, String arg4) throws SQLException
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
 
-	public ResultSet getPseudoColumns(String arg1, String arg2, String arg3, String arg4) throws SQLException
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
 	{
 		return emptyResult();
 	}
