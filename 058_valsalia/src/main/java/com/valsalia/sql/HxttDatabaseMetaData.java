@@ -305,7 +305,7 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean deletesAreDetected(int p0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -317,7 +317,7 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean insertsAreDetected(int p0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -353,27 +353,27 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int p0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return connection.getDeletesAreVisible();
 	}
 
-	public boolean othersInsertsAreVisible(int p0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownDeletesAreVisible(int p0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return connection.getDeletesAreVisible();
 	}
 
-	public boolean ownInsertsAreVisible(int p0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
@@ -453,7 +453,7 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return true;
 	}
 
-	public boolean supportsConvert(int p0, int p1) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return true;
 	}
 
@@ -581,16 +581,16 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-		return supportsResultSetType(p0);
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return supportsResultSetType(type);
 	}
 
-	public boolean supportsResultSetHoldability(int p0) throws SQLException {
-		return p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
-	public boolean supportsResultSetType(int p0) throws SQLException {
-		return p0 == ResultSet.TYPE_FORWARD_ONLY || p0 == ResultSet.TYPE_SCROLL_INSENSITIVE;
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE;
 	}
 
 	public boolean supportsSavepoints() throws SQLException {
@@ -653,8 +653,8 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return true;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-		return p0 == Connection.TRANSACTION_READ_UNCOMMITTED;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return level == Connection.TRANSACTION_READ_UNCOMMITTED;
 	}
 
 	public boolean supportsTransactions() throws SQLException {
@@ -669,7 +669,7 @@ class HxttDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean updatesAreDetected(int p0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 

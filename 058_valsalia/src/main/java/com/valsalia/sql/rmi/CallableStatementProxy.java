@@ -682,16 +682,16 @@ public class CallableStatementProxy
     registerOutParameter(parameterIndex(parameterName), x);
   }
 
-  public void registerOutParameter(String parameterName, int x, int arg2)
+  public void registerOutParameter(String parameterName, int x, int scale)
     throws SQLException
   {
-    registerOutParameter(parameterIndex(parameterName), x, arg2);
+    registerOutParameter(parameterIndex(parameterName), x, scale);
   }
 
-  public void registerOutParameter(String parameterName, int x, String arg2)
+  public void registerOutParameter(String parameterName, int x, String typeName)
     throws SQLException
   {
-    registerOutParameter(parameterIndex(parameterName), x, arg2);
+    registerOutParameter(parameterIndex(parameterName), x, typeName);
   }
 
   public void setAsciiStream(String parameterName, InputStream x)
@@ -700,16 +700,16 @@ public class CallableStatementProxy
     setAsciiStream(parameterIndex(parameterName), x);
   }
 
-  public void setAsciiStream(String parameterName, InputStream x, int arg2)
+  public void setAsciiStream(String parameterName, InputStream x, int length)
     throws SQLException
   {
-    setAsciiStream(parameterIndex(parameterName), x, arg2);
+    setAsciiStream(parameterIndex(parameterName), x, length);
   }
 
-  public void setAsciiStream(String parameterName, InputStream x, long arg2)
+  public void setAsciiStream(String parameterName, InputStream x, long length)
     throws SQLException
   {
-    setAsciiStream(parameterIndex(parameterName), x, arg2);
+    setAsciiStream(parameterIndex(parameterName), x, length);
   }
 
   public void setBigDecimal(String parameterName, BigDecimal x)
@@ -724,16 +724,16 @@ public class CallableStatementProxy
     setBinaryStream(parameterIndex(parameterName), x);
   }
 
-  public void setBinaryStream(String parameterName, InputStream x, int arg2)
+  public void setBinaryStream(String parameterName, InputStream x, int length)
     throws SQLException
   {
-    setBinaryStream(parameterIndex(parameterName), x, arg2);
+    setBinaryStream(parameterIndex(parameterName), x, length);
   }
 
-  public void setBinaryStream(String parameterName, InputStream x, long arg2)
+  public void setBinaryStream(String parameterName, InputStream x, long length)
     throws SQLException
   {
-    setBinaryStream(parameterIndex(parameterName), x, arg2);
+    setBinaryStream(parameterIndex(parameterName), x, length);
   }
 
   public void setBlob(String parameterName, InputStream x)
@@ -742,10 +742,10 @@ public class CallableStatementProxy
     setBlob(parameterIndex(parameterName), x);
   }
 
-  public void setBlob(String parameterName, InputStream x, long arg2)
+  public void setBlob(String parameterName, InputStream x, long length)
     throws SQLException
   {
-    setBlob(parameterIndex(parameterName), x, arg2);
+    setBlob(parameterIndex(parameterName), x, length);
   }
 
   public void setBlob(String parameterName, Blob x)
@@ -778,16 +778,16 @@ public class CallableStatementProxy
     setCharacterStream(parameterIndex(parameterName), x);
   }
 
-  public void setCharacterStream(String parameterName, Reader x, int arg2)
+  public void setCharacterStream(String parameterName, Reader x, int length)
     throws SQLException
   {
-    setCharacterStream(parameterIndex(parameterName), x, arg2);
+    setCharacterStream(parameterIndex(parameterName), x, length);
   }
 
-  public void setCharacterStream(String parameterName, Reader x, long arg2)
+  public void setCharacterStream(String parameterName, Reader x, long length)
     throws SQLException
   {
-    setCharacterStream(parameterIndex(parameterName), x, arg2);
+    setCharacterStream(parameterIndex(parameterName), x, length);
   }
 
   public void setClob(String parameterName, Reader x)
@@ -796,10 +796,10 @@ public class CallableStatementProxy
     setClob(parameterIndex(parameterName), x);
   }
 
-  public void setClob(String parameterName, Reader x, long arg2)
+  public void setClob(String parameterName, Reader x, long length)
     throws SQLException
   {
-    setClob(parameterIndex(parameterName), x, arg2);
+    setClob(parameterIndex(parameterName), x, length);
   }
 
   public void setClob(String parameterName, Clob x)
@@ -850,10 +850,10 @@ public class CallableStatementProxy
     setNCharacterStream(parameterIndex(parameterName), x);
   }
 
-  public void setNCharacterStream(String parameterName, Reader x, long arg2)
+  public void setNCharacterStream(String parameterName, Reader x, long length)
     throws SQLException
   {
-    setNCharacterStream(parameterIndex(parameterName), x, arg2);
+    setNCharacterStream(parameterIndex(parameterName), x, length);
   }
 
   public void setNClob(String parameterName, Reader x)
@@ -862,10 +862,10 @@ public class CallableStatementProxy
     setNClob(parameterIndex(parameterName), x);
   }
 
-  public void setNClob(String parameterName, Reader x, long arg2)
+  public void setNClob(String parameterName, Reader x, long length)
     throws SQLException
   {
-    setNClob(parameterIndex(parameterName), x, arg2);
+    setNClob(parameterIndex(parameterName), x, length);
   }
 
   public void setNClob(String parameterName, NClob x)
@@ -886,10 +886,10 @@ public class CallableStatementProxy
     setNull(parameterIndex(parameterName), x);
   }
 
-  public void setNull(String parameterName, int x, String arg2)
+  public void setNull(String parameterName, int x, String typeName)
     throws SQLException
   {
-    setNull(parameterIndex(parameterName), x, arg2);
+    setNull(parameterIndex(parameterName), x, typeName);
   }
 
   public void setObject(String parameterName, Object x)
@@ -898,16 +898,16 @@ public class CallableStatementProxy
     setObject(parameterIndex(parameterName), x);
   }
 
-  public void setObject(String parameterName, Object x, int arg2)
+  public void setObject(String parameterName, Object x, int targetSqlType)
     throws SQLException
   {
-    setObject(parameterIndex(parameterName), x, arg2);
+    setObject(parameterIndex(parameterName), x, targetSqlType);
   }
 
-  public void setObject(String parameterName, Object x, int arg2, int arg3)
+  public void setObject(String parameterName, Object x, int targetSqlType, int scaleOrLength)
     throws SQLException
   {
-    setObject(parameterIndex(parameterName), x, arg2, arg3);
+    setObject(parameterIndex(parameterName), x, targetSqlType, scaleOrLength);
   }
 
   public void setRowId(String parameterName, RowId x)

@@ -50,16 +50,16 @@ public class RMIDatabaseMetaDataServer
     return metaData.dataDefinitionIgnoredInTransactions();
   }
 
-  public boolean deletesAreDetected(int p0) throws RemoteException, SQLException {
-    return metaData.deletesAreDetected(p0);
+  public boolean deletesAreDetected(int type) throws RemoteException, SQLException {
+    return metaData.deletesAreDetected(type);
   }
 
   public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
     return metaData.doesMaxRowSizeIncludeBlobs();
   }
 
-  public boolean insertsAreDetected(int p0) throws RemoteException, SQLException {
-    return metaData.insertsAreDetected(p0);
+  public boolean insertsAreDetected(int type) throws RemoteException, SQLException {
+    return metaData.insertsAreDetected(type);
   }
 
   public boolean isCatalogAtStart() throws RemoteException, SQLException {
@@ -90,28 +90,28 @@ public class RMIDatabaseMetaDataServer
     return metaData.nullsAreSortedLow();
   }
 
-  public boolean othersDeletesAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.othersDeletesAreVisible(p0);
+  public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.othersDeletesAreVisible(type);
   }
 
-  public boolean othersInsertsAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.othersInsertsAreVisible(p0);
+  public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.othersInsertsAreVisible(type);
   }
 
-  public boolean othersUpdatesAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.othersUpdatesAreVisible(p0);
+  public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.othersUpdatesAreVisible(type);
   }
 
-  public boolean ownDeletesAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.ownDeletesAreVisible(p0);
+  public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.ownDeletesAreVisible(type);
   }
 
-  public boolean ownInsertsAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.ownInsertsAreVisible(p0);
+  public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.ownInsertsAreVisible(type);
   }
 
-  public boolean ownUpdatesAreVisible(int p0) throws RemoteException, SQLException {
-    return metaData.ownUpdatesAreVisible(p0);
+  public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException {
+    return metaData.ownUpdatesAreVisible(type);
   }
 
   public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
@@ -190,8 +190,8 @@ public class RMIDatabaseMetaDataServer
     return metaData.supportsConvert();
   }
 
-  public boolean supportsConvert(int p0, int p1) throws RemoteException, SQLException {
-    return metaData.supportsConvert(p0, p1);
+  public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException {
+    return metaData.supportsConvert(fromType, toType);
   }
 
   public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
@@ -306,12 +306,12 @@ public class RMIDatabaseMetaDataServer
     return metaData.supportsPositionedUpdate();
   }
 
-  public boolean supportsResultSetConcurrency(int p0, int p1) throws RemoteException, SQLException {
-    return metaData.supportsResultSetConcurrency(p0, p1);
+  public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException {
+    return metaData.supportsResultSetConcurrency(type, concurrency);
   }
 
-  public boolean supportsResultSetType(int p0) throws RemoteException, SQLException {
-    return metaData.supportsResultSetType(p0);
+  public boolean supportsResultSetType(int type) throws RemoteException, SQLException {
+    return metaData.supportsResultSetType(type);
   }
 
   public boolean supportsSchemasInDataManipulation() throws RemoteException, SQLException {
@@ -362,8 +362,8 @@ public class RMIDatabaseMetaDataServer
     return metaData.supportsTableCorrelationNames();
   }
 
-  public boolean supportsTransactionIsolationLevel(int p0) throws RemoteException, SQLException {
-    return metaData.supportsTransactionIsolationLevel(p0);
+  public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException {
+    return metaData.supportsTransactionIsolationLevel(level);
   }
 
   public boolean supportsTransactions() throws RemoteException, SQLException {
@@ -378,8 +378,8 @@ public class RMIDatabaseMetaDataServer
     return metaData.supportsUnion();
   }
 
-  public boolean updatesAreDetected(int p0) throws RemoteException, SQLException {
-    return metaData.updatesAreDetected(p0);
+  public boolean updatesAreDetected(int type) throws RemoteException, SQLException {
+    return metaData.updatesAreDetected(type);
   }
 
   public boolean usesLocalFilePerTable() throws RemoteException, SQLException {
@@ -394,76 +394,76 @@ public class RMIDatabaseMetaDataServer
     return new RMIConnectionServer(metaData.getConnection());
   }
 
-  public RemoteResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws RemoteException, SQLException {
-    return serve(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+  public RemoteResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException {
+    return serve(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
   }
 
   public RemoteResultSet getCatalogs() throws RemoteException, SQLException {
     return serve(metaData.getCatalogs());
   }
 
-  public RemoteResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-    return serve(metaData.getColumnPrivileges(p0, p1, p2, p3));
+  public RemoteResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException {
+    return serve(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
   }
 
-  public RemoteResultSet getColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-    return serve(metaData.getColumns(p0, p1, p2, p3));
+  public RemoteResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+    return serve(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
   }
 
-  public RemoteResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws RemoteException, SQLException {
-    return serve(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+  public RemoteResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException {
+    return serve(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
   }
 
-  public RemoteResultSet getExportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getExportedKeys(p0, p1, p2));
+  public RemoteResultSet getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+    return serve(metaData.getExportedKeys(catalog, schema, table));
   }
 
-  public RemoteResultSet getImportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getImportedKeys(p0, p1, p2));
+  public RemoteResultSet getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+    return serve(metaData.getImportedKeys(catalog, schema, table));
   }
 
-  public RemoteResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws RemoteException, SQLException {
-    return serve(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+  public RemoteResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException {
+    return serve(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
   }
 
-  public RemoteResultSet getPrimaryKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getPrimaryKeys(p0, p1, p2));
+  public RemoteResultSet getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+    return serve(metaData.getPrimaryKeys(catalog, schema, table));
   }
 
-  public RemoteResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-    return serve(metaData.getProcedureColumns(p0, p1, p2, p3));
+  public RemoteResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+    return serve(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
   }
 
-  public RemoteResultSet getProcedures(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getProcedures(p0, p1, p2));
+  public RemoteResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException {
+    return serve(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
   }
 
   public RemoteResultSet getSchemas() throws RemoteException, SQLException {
     return serve(metaData.getSchemas());
   }
 
-  public RemoteResultSet getTablePrivileges(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getTablePrivileges(p0, p1, p2));
+  public RemoteResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+    return serve(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
   }
 
   public RemoteResultSet getTableTypes() throws RemoteException, SQLException {
     return serve(metaData.getTableTypes());
   }
 
-  public RemoteResultSet getTables(String p0, String p1, String p2, String[] p3) throws RemoteException, SQLException {
-    return serve(metaData.getTables(p0, p1, p2, p3));
+  public RemoteResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException {
+    return serve(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
   }
 
   public RemoteResultSet getTypeInfo() throws RemoteException, SQLException {
     return serve(metaData.getTypeInfo());
   }
 
-  public RemoteResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws RemoteException, SQLException {
-    return serve(metaData.getUDTs(p0, p1, p2, p3));
+  public RemoteResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException {
+    return serve(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
   }
 
-  public RemoteResultSet getVersionColumns(String p0, String p1, String p2) throws RemoteException, SQLException {
-    return serve(metaData.getVersionColumns(p0, p1, p2));
+  public RemoteResultSet getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException {
+    return serve(metaData.getVersionColumns(catalog, schema, table));
   }
 
   public int getDefaultTransactionIsolation() throws RemoteException, SQLException {
