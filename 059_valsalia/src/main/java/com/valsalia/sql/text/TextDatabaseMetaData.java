@@ -176,7 +176,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean deletesAreDetected(int arg0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -188,11 +188,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		return empty("TYPE_CAT TYPE_SCHEM TYPE_NAME ATTR_NAME DATA_TYPE ATTR_TYPE_NAME ATTR_SIZE DECIMAL_DIGITS NUM_PREC_RADIX NULLABLE REMARKS ATTR_DEF SQL_DATA_TYPE SQL_DATETIME_SUB CHAR_OCTET_LENGTH ORDINAL_POSITION IS_NULLABLE SCOPE_CATALOG SCOPE_SCHEMA SCOPE_TABLE SOURCE_DATA_TYPE");
 	}
 
-	public ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		return empty("SCOPE COLUMN_NAME DATA_TYPE TYPE_NAME COLUMN_SIZE BUFFER_LENGTH DECIMAL_DIGITS PSEUDO_COLUMN");
 	}
 
@@ -208,7 +208,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return empty("NAME MAX_LEN DEFAULT_VALUE DESCRIPTION");
 	}
 
-	public ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME GRANTOR GRANTEE PRIVILEGE IS_GRANTABLE");
 	}
 
@@ -216,7 +216,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return connection;
 	}
 
-	public ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		return empty("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ UPDATE_RULE DELETE_RULE FK_NAME PK_NAME DEFERRABILITY");
 	}
 
@@ -256,7 +256,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "1.0";
 	}
 
-	public ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
 		return empty("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ UPDATE_RULE DELETE_RULE FK_NAME PK_NAME DEFERRABILITY");
 	}
 
@@ -264,11 +264,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "";
 	}
 
-	public ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		return empty("FUNCTION_CAT FUNCTION_SCHEM FUNCTION_NAME COLUMN_NAME COLUMN_TYPE DATA_TYPE TYPE_NAME PRECISION LENGTH SCALE RADIX NULLABLE REMARKS CHAR_OCTET_LENGTH ORDINAL_POSITION IS_NULLABLE SPECIFIC_NAME");
 	}
 
-	public ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		return empty("FUNCTION_CAT FUNCTION_SCHEM FUNCTION_NAME REMARKS FUNCTION_TYPE SPECIFIC_NAME");
 	}
 
@@ -276,11 +276,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "\"";
 	}
 
-	public ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
 		return empty("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ UPDATE_RULE DELETE_RULE FK_NAME PK_NAME DEFERRABILITY");
 	}
 
-	public ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME NON_UNIQUE INDEX_QUALIFIER INDEX_NAME TYPE ORDINAL_POSITION COLUMN_NAME ASC_OR_DESC CARDINALITY PAGES FILTER_CONDITION");
 	}
 
@@ -376,11 +376,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "";
 	}
 
-	public ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME KEY_SEQ PK_NAME");
 	}
 
-	public ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		return empty("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME COLUMN_NAME COLUMN_TYPE DATA_TYPE TYPE_NAME PRECISION LENGTH SCALE RADIX NULLABLE REMARKS COLUMN_DEF SQL_DATA_TYPE SQL_DATETIME_SUB CHAR_OCTET_LENGTH ORDINAL_POSITION IS_NULLABLE SPECIFIC_NAME");
 	}
 
@@ -388,11 +388,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "procedure";
 	}
 
-	public ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		return empty("PROCEDURE_CAT PROCEDURE_SCHEM PROCEDURE_NAME RESERVED1 RESERVED2 RESERVED3 REMARKS PROCEDURE_TYPE SPECIFIC_NAME");
 	}
 
-	public ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE COLUMN_SIZE DECIMAL_DIGITS NUM_PREC_RADIX COLUMN_USAGE REMARKS CHAR_OCTET_LENGTH IS_NULLABLE");
 	}
 
@@ -424,11 +424,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "";
 	}
 
-	public ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME SUPERTABLE_NAME");
 	}
 
-	public ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		return empty("TYPE_CAT TYPE_SCHEM TYPE_NAME SUPERTYPE_CAT SUPERTYPE_SCHEM SUPERTYPE_NAME");
 	}
 
@@ -436,7 +436,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return "";
 	}
 
-	public ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		return empty("TABLE_CAT TABLE_SCHEM TABLE_NAME GRANTOR GRANTEE PRIVILEGE IS_GRANTABLE");
 	}
 
@@ -448,7 +448,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return empty("TYPE_NAME DATA_TYPE PRECISION LITERAL_PREFIX LITERAL_SUFFIX CREATE_PARAMS NULLABLE CASE_SENSITIVE SEARCHABLE UNSIGNED_ATTRIBUTE FIXED_PREC_SCALE AUTO_INCREMENT LOCAL_TYPE_NAME MINIMUM_SCALE MAXIMUM_SCALE SQL_DATA_TYPE SQL_DATETIME_SUB NUM_PREC_RADIX");
 	}
 
-	public ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws SQLException {
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		return empty("TYPE_CAT TYPE_SCHEM TYPE_NAME CLASS_NAME DATA_TYPE REMARKS BASE_TYPE");
 	}
 
@@ -460,11 +460,11 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return connection.info.getProperty("user");
 	}
 
-	public ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
 		return empty("SCOPE COLUMN_NAME DATA_TYPE TYPE_NAME COLUMN_SIZE BUFFER_LENGTH DECIMAL_DIGITS PSEUDO_COLUMN");
 	}
 
-	public boolean insertsAreDetected(int arg0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -500,27 +500,27 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int arg0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersInsertsAreVisible(int arg0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int arg0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownDeletesAreVisible(int arg0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownInsertsAreVisible(int arg0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownUpdatesAreVisible(int arg0) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
@@ -600,7 +600,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsConvert(int arg0, int arg1) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return false;
 	}
 
@@ -728,16 +728,16 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsResultSetConcurrency(int arg0, int arg1) throws SQLException {
-		return arg0 != ResultSet.TYPE_SCROLL_SENSITIVE && arg1 == ResultSet.CONCUR_READ_ONLY;
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return type != ResultSet.TYPE_SCROLL_SENSITIVE && concurrency == ResultSet.CONCUR_READ_ONLY;
 	}
 
-	public boolean supportsResultSetHoldability(int arg0) throws SQLException {
-		return arg0 == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 
-	public boolean supportsResultSetType(int arg0) throws SQLException {
-		return arg0 != ResultSet.TYPE_SCROLL_SENSITIVE;
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return type != ResultSet.TYPE_SCROLL_SENSITIVE;
 	}
 
 	public boolean supportsSavepoints() throws SQLException {
@@ -800,8 +800,8 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int arg0) throws SQLException {
-		return arg0 == Connection.TRANSACTION_NONE;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return level == Connection.TRANSACTION_NONE;
 	}
 
 	public boolean supportsTransactions() throws SQLException {
@@ -816,7 +816,7 @@ public class TextDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean updatesAreDetected(int arg0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
