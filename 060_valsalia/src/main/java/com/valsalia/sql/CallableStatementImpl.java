@@ -27,11 +27,11 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         throw noProcedure();
     }
 
-    public void registerOutParameter(int p0, int p1) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         throw noProcedure();
     }
 
-    public void registerOutParameter(int p0, int p1, int p2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         throw noProcedure();
     }
 
@@ -39,444 +39,444 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         throw noProcedure();
     }
 
-    public java.lang.String getString(int p0) throws SQLException {
+    public java.lang.String getString(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
     @Deprecated
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         throw noProcedure();
     }
 
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Date getDate(int p0) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Time getTime(int p0) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.Object getObject(int p0) throws SQLException {
+    public java.lang.Object getObject(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public java.lang.Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Ref getRef(int p0) throws SQLException {
+    public java.sql.Ref getRef(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Blob getBlob(int p0) throws SQLException {
+    public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Clob getClob(int p0) throws SQLException {
+    public java.sql.Clob getClob(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Array getArray(int p0) throws SQLException {
+    public java.sql.Array getArray(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public void registerOutParameter(int p0, int p1, java.lang.String p2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, java.lang.String typeName) throws SQLException {
         throw noProcedure();
     }
 
-    public void registerOutParameter(java.lang.String p0, int p1) throws SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType) throws SQLException {
         throw noProcedure();
     }
 
-    public void registerOutParameter(java.lang.String p0, int p1, int p2) throws SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, int scale) throws SQLException {
         throw noProcedure();
     }
 
-    public void registerOutParameter(java.lang.String p0, int p1, java.lang.String p2) throws SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.net.URL getURL(int p0) throws SQLException {
+    public java.net.URL getURL(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public void setURL(java.lang.String p0, java.net.URL p1) throws SQLException {
+    public void setURL(java.lang.String parameterName, java.net.URL x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNull(java.lang.String p0, int p1) throws SQLException {
+    public void setNull(java.lang.String parameterName, int sqlType) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBoolean(java.lang.String p0, boolean p1) throws SQLException {
+    public void setBoolean(java.lang.String parameterName, boolean x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setByte(java.lang.String p0, byte p1) throws SQLException {
+    public void setByte(java.lang.String parameterName, byte x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setShort(java.lang.String p0, short p1) throws SQLException {
+    public void setShort(java.lang.String parameterName, short x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setInt(java.lang.String p0, int p1) throws SQLException {
+    public void setInt(java.lang.String parameterName, int x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setLong(java.lang.String p0, long p1) throws SQLException {
+    public void setLong(java.lang.String parameterName, long x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setFloat(java.lang.String p0, float p1) throws SQLException {
+    public void setFloat(java.lang.String parameterName, float x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setDouble(java.lang.String p0, double p1) throws SQLException {
+    public void setDouble(java.lang.String parameterName, double x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws SQLException {
+    public void setBigDecimal(java.lang.String parameterName, java.math.BigDecimal x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setString(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public void setString(java.lang.String parameterName, java.lang.String x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBytes(java.lang.String p0, byte[] p1) throws SQLException {
+    public void setBytes(java.lang.String parameterName, byte[] x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setDate(java.lang.String p0, java.sql.Date p1) throws SQLException {
+    public void setDate(java.lang.String parameterName, java.sql.Date x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setTime(java.lang.String p0, java.sql.Time p1) throws SQLException {
+    public void setTime(java.lang.String parameterName, java.sql.Time x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1) throws SQLException {
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, int length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, int length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2, int p3) throws SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         throw noProcedure();
     }
 
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2) throws SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType) throws SQLException {
         throw noProcedure();
     }
 
-    public void setObject(java.lang.String p0, java.lang.Object p1) throws SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, int length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setDate(java.lang.String p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
+    public void setDate(java.lang.String parameterName, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public void setTime(java.lang.String p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
+    public void setTime(java.lang.String parameterName, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNull(java.lang.String p0, int p1, java.lang.String p2) throws SQLException {
+    public void setNull(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.String getString(java.lang.String p0) throws SQLException {
+    public java.lang.String getString(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public boolean getBoolean(java.lang.String p0) throws SQLException {
+    public boolean getBoolean(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public byte getByte(java.lang.String p0) throws SQLException {
+    public byte getByte(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public short getShort(java.lang.String p0) throws SQLException {
+    public short getShort(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public int getInt(java.lang.String p0) throws SQLException {
+    public int getInt(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public long getLong(java.lang.String p0) throws SQLException {
+    public long getLong(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public float getFloat(java.lang.String p0) throws SQLException {
+    public float getFloat(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public double getDouble(java.lang.String p0) throws SQLException {
+    public double getDouble(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public byte[] getBytes(java.lang.String p0) throws SQLException {
+    public byte[] getBytes(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Date getDate(java.lang.String p0) throws SQLException {
+    public java.sql.Date getDate(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Time getTime(java.lang.String p0) throws SQLException {
+    public java.sql.Time getTime(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Timestamp getTimestamp(java.lang.String p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.Object getObject(java.lang.String p0) throws SQLException {
+    public java.lang.Object getObject(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.math.BigDecimal getBigDecimal(java.lang.String p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.Object getObject(java.lang.String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public java.lang.Object getObject(java.lang.String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Ref getRef(java.lang.String p0) throws SQLException {
+    public java.sql.Ref getRef(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Blob getBlob(java.lang.String p0) throws SQLException {
+    public java.sql.Blob getBlob(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Clob getClob(java.lang.String p0) throws SQLException {
+    public java.sql.Clob getClob(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Array getArray(java.lang.String p0) throws SQLException {
+    public java.sql.Array getArray(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Date getDate(java.lang.String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Time getTime(java.lang.String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.Timestamp getTimestamp(java.lang.String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
         throw noProcedure();
     }
 
-    public java.net.URL getURL(java.lang.String p0) throws SQLException {
+    public java.net.URL getURL(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.RowId getRowId(java.lang.String p0) throws SQLException {
+    public java.sql.RowId getRowId(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public void setRowId(java.lang.String p0, java.sql.RowId p1) throws SQLException {
+    public void setRowId(java.lang.String parameterName, java.sql.RowId x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNString(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public void setNString(java.lang.String parameterName, java.lang.String x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNClob(java.lang.String p0, java.sql.NClob p1) throws SQLException {
+    public void setNClob(java.lang.String parameterName, java.sql.NClob x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setClob(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBlob(java.lang.String parameterName, java.io.InputStream x, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.NClob getNClob(java.lang.String p0) throws SQLException {
+    public java.sql.NClob getNClob(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public void setSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws SQLException {
+    public void setSQLXML(java.lang.String parameterName, java.sql.SQLXML x) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.sql.SQLXML getSQLXML(java.lang.String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.String getNString(int p0) throws SQLException {
+    public java.lang.String getNString(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.lang.String getNString(java.lang.String p0) throws SQLException {
+    public java.lang.String getNString(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.io.Reader getNCharacterStream(java.lang.String p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
         throw noProcedure();
     }
 
-    public java.io.Reader getCharacterStream(java.lang.String p0) throws SQLException {
+    public java.io.Reader getCharacterStream(java.lang.String parameterName) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBlob(java.lang.String p0, java.sql.Blob p1) throws SQLException {
+    public void setBlob(java.lang.String parameterName, java.sql.Blob x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setClob(java.lang.String p0, java.sql.Clob p1) throws SQLException {
+    public void setClob(java.lang.String parameterName, java.sql.Clob x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw noProcedure();
     }
 
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
         throw noProcedure();
     }
 
-    public void setClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void setClob(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
         throw noProcedure();
     }
 
-    public void setBlob(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void setBlob(java.lang.String parameterName, java.io.InputStream x) throws SQLException {
         throw noProcedure();
     }
 
-    public void setNClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
         throw noProcedure();
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         throw noProcedure();
     }
 
-    public <T> T getObject(java.lang.String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(java.lang.String parameterName, Class<T> type) throws SQLException {
         throw noProcedure();
     }
 }
