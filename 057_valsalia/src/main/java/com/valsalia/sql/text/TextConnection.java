@@ -469,12 +469,12 @@ public class TextConnection implements Connection
 		throw new SQLFeatureNotSupportedException("setSavepoint is not supported");
 	}
 
-	public java.sql.Savepoint setSavepoint(String arg1) throws SQLException
+	public java.sql.Savepoint setSavepoint(String name) throws SQLException
 	{
 		throw new SQLFeatureNotSupportedException("setSavepoint is not supported");
 	}
 
-	public void releaseSavepoint(java.sql.Savepoint arg1) throws SQLException
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException
 	{
 		throw new SQLFeatureNotSupportedException("releaseSavepoint is not supported");
 	}
@@ -499,12 +499,12 @@ public class TextConnection implements Connection
 		throw new SQLFeatureNotSupportedException("createSQLXML is not supported");
 	}
 
-	public java.sql.Array createArrayOf(String arg1, Object[] arg2) throws SQLException
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException
 	{
 		throw new SQLFeatureNotSupportedException("createArrayOf is not supported");
 	}
 
-	public java.sql.Struct createStruct(String arg1, Object[] arg2) throws SQLException
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException
 	{
 		throw new SQLFeatureNotSupportedException("createStruct is not supported");
 	}
