@@ -729,8 +729,8 @@ class ExportTableSelectPanel extends BlankPanel {
 			// Comparable is used here as a predicate, not for ordering. compareTo receives one
 			// list element and answers 1 for a table and 0 for anything else.
 			class TableOnlyFilter implements Comparable{
-				public int compareTo(Object arg0){
-					return ((Table)arg0).isTable()?1:0;
+				public int compareTo(Object element){
+					return ((Table)element).isTable()?1:0;
 				}				
 			}
 			CollectionUtil.filter(list,new TableOnlyFilter());
