@@ -133,7 +133,7 @@ class DataBlock extends CacheEntry {
 	 *            the paradox table header.
 	 * @return an empty data block.
 	 */
-	protected static final byte[] createEmptyBlock(ParadoxTable4 header)
+	protected static final byte[] createEmptyBlock(ParadoxHeader header)
 			throws SQLException {
 		byte[] bytes = new byte[header.blockSize];
 		// Stores -recordSize in the size field so that validate reads the new block back as
@@ -249,7 +249,7 @@ class DataBlock extends CacheEntry {
 						block.recordSize);
 		block.recordCount--;
 		if (wantCurosr) {
-			fillCursor(cursor, block, ParadoxTable4
+			fillCursor(cursor, block, ParadoxHeader
 					.hasKeyData(table.header.fileType));
 		}
 		if (wantCurosr) {
@@ -270,7 +270,7 @@ class DataBlock extends CacheEntry {
 	/**
 	 * Writes the block header.
 	 */
-	protected void writeHeader(AbstractStorage storage, ParadoxTable4 header)
+	protected void writeHeader(AbstractStorage storage, ParadoxHeader header)
 			throws SQLException {
 		com.valsalia.util.Bytes
 				.writeInt(prevBlock, buffer, 0, 2);
@@ -776,7 +776,7 @@ class DataBlock extends CacheEntry {
 		if (indexLevel > 1) {
 			DataBlock subIndex = table.getBlock(subBlock);
 			returned = subIndex.deleteKey(table, indexLevel - 1, key, keyLen);
-		} else if (ParadoxTable4.isKeyedType(table.dataTable.header.fileType)) {
+		} else if (ParadoxHeader.isKeyedType(table.dataTable.header.fileType)) {
 			returned = (Object[]) table.dataTable.getRecordValue(subBlock,
 					key, true);
 		} else {
@@ -829,7 +829,7 @@ class DataBlock extends CacheEntry {
 			if (compResult > 0) {
 				break;
 			} else if (compResult == 0
-					&& ParadoxTable4.isKeyedType(table.header.fileType)) {
+					&& ParadoxHeader.isKeyedType(table.header.fileType)) {
 				throw buildError(table,
 						"Failed to insert new data for primary key violation ");
 			}
@@ -922,7 +922,7 @@ class DataBlock extends CacheEntry {
 			DataBlock subIndex = table.getBlock(subBlock);
 			returned = subIndex.updateRow(table, indexLevel - 1, headerRecord,
 					keyLen, headerData);
-		} else if (ParadoxTable4.isKeyedType(table.dataTable.header.fileType)) {
+		} else if (ParadoxHeader.isKeyedType(table.dataTable.header.fileType)) {
 			// For a keyed data table, the block number read from the record must equal the index
 			// pointer, or the index is treated as corrupt.
 			if (subBlock == table.readBlockNumber(headerRecord)) {

@@ -35,7 +35,7 @@ class ParadoxTable {
    protected ArchiveSource file = null;
    protected AbstractStorage blockFile = null;
 
-   protected ParadoxTable4 header = new ParadoxTable4();
+   protected ParadoxHeader header = new ParadoxHeader();
 
    private BlockCache blockCache;
 
@@ -177,7 +177,7 @@ class ParadoxTable {
       // A primary holder needs a keyed type in both the header and the storage.
       if (primary == null)
       {
-         if (!ParadoxTable4.isKeyedType(header.fileType) || !ParadoxTable4.isKeyedType((byte) file.getFileType()))
+         if (!ParadoxHeader.isKeyedType(header.fileType) || !ParadoxHeader.isKeyedType((byte) file.getFileType()))
             throw SQLState.SQLException(new StringBuffer().append("An invalid Paradox file type in").append(file).toString(), 0x000c0104);
          keyFieldCount = header.keyFieldCount;
       }
@@ -198,14 +198,14 @@ class ParadoxTable {
     */
    private void initFieldMaps(String fileEncoding) throws SQLException
    {
-      if (ParadoxTable4.isKeyedType(header.fileType)) // primary index
+      if (ParadoxHeader.isKeyedType(header.fileType)) // primary index
       {
          fieldToIndex = new int[header.fieldCount];
          keyColumnMap = fieldToIndex;
          for (int i = 0; i < header.fieldCount; i++)
             fieldToIndex[i] = i;
       }
-      else if (ParadoxTable4.hasIndexData(header.fileType)) // secondary index
+      else if (ParadoxHeader.hasIndexData(header.fileType)) // secondary index
       {
          // map file table column number to index number
          int columnCount = header.fieldCount - 1; // there is a field offset at the end in indexed file
@@ -218,7 +218,7 @@ class ParadoxTable {
             if (i < keyFieldCount)
                col = header.columns[i].offset - 1; // 0-based
             else
-               col = ParadoxTable4.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding).type;
+               col = ParadoxHeader.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding).type;
             fieldToIndex[col] = i;
             keyColumnMap[i] = col;
          }
@@ -245,14 +245,14 @@ class ParadoxTable {
    protected void checkIndexDefinition(String fileEncoding) throws SQLException
    {
       // Check if the index type and the file type are valid. (non-keyed <-> non-keyed,..)
-      if (ParadoxTable4.isNonKeyedType(header.fileType) && ParadoxTable4.isNonKeyedType((byte) file.getFileType())
-         || ParadoxTable4.hasIndexData(header.fileType) && ParadoxTable4.hasIndexData((byte) file.getFileType())
-         || ParadoxTable4.isMemoType(header.fileType) && ParadoxTable4.isMemoType((byte) file.getFileType()))
+      if (ParadoxHeader.isNonKeyedType(header.fileType) && ParadoxHeader.isNonKeyedType((byte) file.getFileType())
+         || ParadoxHeader.hasIndexData(header.fileType) && ParadoxHeader.hasIndexData((byte) file.getFileType())
+         || ParadoxHeader.isMemoType(header.fileType) && ParadoxHeader.isMemoType((byte) file.getFileType()))
       {
-         if (ParadoxTable4.isNonKeyedType(header.fileType) || ParadoxTable4.isMemoType(header.fileType))
+         if (ParadoxHeader.isNonKeyedType(header.fileType) || ParadoxHeader.isMemoType(header.fileType))
             primary.secondary = this; // makes linklist
 
-         if (ParadoxTable4.hasIndexData(header.fileType)) // check secondary index
+         if (ParadoxHeader.hasIndexData(header.fileType)) // check secondary index
          {
             // The trailing pointer field is excluded. For example, 4 fields over a primary with 2
             // key fields gives 4 - 1 - 2 = 1.
@@ -285,7 +285,7 @@ class ParadoxTable {
                   if (i - keyFieldCount < primary.header.columns.length)
                      col = primary.header.columns[i - keyFieldCount];
                   else
-                     col = ParadoxTable4.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding);
+                     col = ParadoxHeader.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding);
                }
                if (header.columns[i].getSqlType() != col.getSqlType())
                   throw SQLState.SQLException(new StringBuffer().append(
@@ -306,7 +306,7 @@ class ParadoxTable {
                        "The primary key number of ").append(primary.file).append(" doesn't equal to the number fields in ").append(file).append(".").toString(), 0x000c0104);
             indexType = 3;
 
-            if (ParadoxTable4.isNonKeyedType(header.fileType))
+            if (ParadoxHeader.isNonKeyedType(header.fileType))
                primary.indexType = indexType;
 
             for (int i = 0; i < header.columns.length; i++)
@@ -397,7 +397,7 @@ class ParadoxTable {
 
    protected void initKeyNames(NameIndexMap fileNames, int m_id, String fileEncoding) throws SQLException
    {
-      if (ParadoxTable4.isKeyedType(header.fileType)) // primary index
+      if (ParadoxHeader.isKeyedType(header.fileType)) // primary index
       {
          fieldToIndex = new int[header.fieldCount];
          keyColumnMap = fieldToIndex;
@@ -416,7 +416,7 @@ class ParadoxTable {
          keyName = Expressions.joinNames(names);
          fileNames.put(keyName, m_id);
       }
-      else if (ParadoxTable4.hasIndexData(header.fileType)) // secondary index
+      else if (ParadoxHeader.hasIndexData(header.fileType)) // secondary index
       {
          // map table result set column number to index number
          int indexColumnCount = header.fieldCount - 1;
@@ -433,7 +433,7 @@ class ParadoxTable {
             if (i < keyFieldCount)
                col = header.columns[i].offset - 1; // 0-based
             else
-               col = ParadoxTable4.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding).type;
+               col = ParadoxHeader.findColumnByName(primary.header, header.columns[i].bytes, fileEncoding).type;
             fieldToIndex[col] = i;
             keyColumnMap[i] = col;
             names[i] = new StringBuffer().append(namePrefix).append((char) col).toString();
@@ -601,14 +601,14 @@ class ParadoxTable {
          byte[] encodedR = encodeRecord(dataBlock, blockOffset, header.dataSize);
          dataBlock.writeHeader(blockFile, header);
          if (update)
-            DataBlock.fillCursor(lastHeader, dataBlock, ParadoxTable4.hasKeyData(header.fileType));
+            DataBlock.fillCursor(lastHeader, dataBlock, ParadoxHeader.hasKeyData(header.fileType));
          header.recordCount++;
          if (update)
          {
             // No split happened, so slot 2 stays null. updateRecord relies on this to tell a root
             // split from a plain insert.
             Object[] fullResult =
-               new Object[ParadoxTable4.isKeyedType(header.fileType) ? 5 : 3]; // max 5 items for full cursor
+               new Object[ParadoxHeader.isKeyedType(header.fileType) ? 5 : 3]; // max 5 items for full cursor
             fullResult[0] = encodedR;
             fullResult[1] = lastHeader;
             if (fullResult.length > 3)
@@ -692,8 +692,8 @@ class ParadoxTable {
 
       if (update)
       {
-         DataBlock.fillCursor(firstRef, originalBlock, ParadoxTable4.hasKeyData(header.fileType));
-         secondRef = DataBlock.toCursor(overflowBlock, ParadoxTable4.hasKeyData(header.fileType));
+         DataBlock.fillCursor(firstRef, originalBlock, ParadoxHeader.hasKeyData(header.fileType));
+         secondRef = DataBlock.toCursor(overflowBlock, ParadoxHeader.hasKeyData(header.fileType));
       }
 
       header.recordCount++;
@@ -703,7 +703,7 @@ class ParadoxTable {
          // Slot 0 holds the encoded record, and slots 1 and 2 hold cursors on the two halves.
          // Keyed files get 5 slots, where 3 and 4 repeat 1 and 2.
          Object[] fullResult =
-            new Object[ParadoxTable4.isKeyedType(header.fileType) ? 5 : 3]; // max 5 items for full cursor
+            new Object[ParadoxHeader.isKeyedType(header.fileType) ? 5 : 3]; // max 5 items for full cursor
          fullResult[0] = encodedR;
          fullResult[1] = firstRef;
          fullResult[2] = secondRef;
@@ -842,7 +842,7 @@ class ParadoxTable {
 
       // Non-keyed files get the record plus both secondary cursors. Other files get only the
       // encoded record.
-      return ParadoxTable4.isNonKeyedType(header.fileType) ?
+      return ParadoxHeader.isNonKeyedType(header.fileType) ?
                new Object[] { result[0], result[3], result[4] } : result[0];
    }
 
@@ -1255,7 +1255,7 @@ class ParadoxTable {
     * Block 1 becomes both the first and the last block, and for fixed formats also the root at
     * depth 1. The header is written before the first block.
     */
-   protected static void initHeader(AbstractStorage fileToCreate, ParadoxTable4 hdr) throws SQLException
+   protected static void initHeader(AbstractStorage fileToCreate, ParadoxHeader hdr) throws SQLException
    {
       hdr.freeBlockHead = 1;
       hdr.fileSizeBlocks = 1;
@@ -1266,7 +1266,7 @@ class ParadoxTable {
       hdr.maxBlocks = 0;
       hdr.recordSizeFlags = 0;
 
-      if (ParadoxTable4.isFixedFormat(hdr.fileType))
+      if (ParadoxHeader.isFixedFormat(hdr.fileType))
       {
          hdr.encryptionTag = 1;
          hdr.encryptionType = 1;
@@ -1676,8 +1676,8 @@ class ParadoxTable {
    protected void releaseBlock(DataBlock dataBlock) throws SQLException
    {
       if (dataBlock.recordCount > 0
-         || (ParadoxTable4.hasKeyData(header.fileType) && dataBlock.blockNumber == 1)
-         || (ParadoxTable4.isFixedFormat(header.fileType) && dataBlock.blockNumber == header.encryptionTag))
+         || (ParadoxHeader.hasKeyData(header.fileType) && dataBlock.blockNumber == 1)
+         || (ParadoxHeader.isFixedFormat(header.fileType) && dataBlock.blockNumber == header.encryptionTag))
       {
          // just write back the changes, block is kept
          dataBlock.writeHeader(blockFile, header);
@@ -1812,7 +1812,7 @@ class ParadoxTable {
       {
          DataBlock dataBlock = getBlock(current);
          int record = 6;
-         if (ParadoxTable4.hasIndexData(sourceTable.header.fileType))
+         if (ParadoxHeader.hasIndexData(sourceTable.header.fileType))
          {
             // copy the index fields of every record
             for (int i = 0; i < dataBlock.recordCount; i++)
@@ -1843,7 +1843,7 @@ class ParadoxTable {
       sort.sort(1, conf.charset);
 
       // now it's time to restore the re-index file from the scratch
-      if (ParadoxTable4.hasIndexData(sourceTable.header.fileType))
+      if (ParadoxHeader.hasIndexData(sourceTable.header.fileType))
       {
          // write blocks
          sourceTable.writeSortedBlocks(sort, r);
@@ -1861,7 +1861,7 @@ class ParadoxTable {
       }
 
       // recurse down the index chain
-      if (ParadoxTable4.hasIndexData(sourceTable.header.fileType))
+      if (ParadoxHeader.hasIndexData(sourceTable.header.fileType))
          sourceTable.rebuildIndex(sourceTable.secondary, conf);
    }
 

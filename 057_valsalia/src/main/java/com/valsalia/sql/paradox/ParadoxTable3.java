@@ -312,7 +312,7 @@ class ParadoxTable3 extends AbstractTable {
         return dataFile;
     }
 
-    protected ParadoxTable4 getHeader() {
+    protected ParadoxHeader getHeader() {
         return dataFile.header;
     }
 
@@ -356,10 +356,10 @@ class ParadoxTable3 extends AbstractTable {
                     validationFile.close();
                 }
             }
-            ParadoxTable4.reorderColumns(columns, columnIndexes);
+            ParadoxHeader.reorderColumns(columns, columnIndexes);
             int keyColumnCount = columnIndexes != null && columnIndexes[0] != null ? columnIndexes[0].length : 0;
-            ParadoxTable4 header = new ParadoxTable4();
-            header.initFromTable(columns, keyColumnCount, (byte) 2, tableType, flag, ParadoxTable4.headerTemplate(musk),
+            ParadoxHeader header = new ParadoxHeader();
+            header.initFromTable(columns, keyColumnCount, (byte) 2, tableType, flag, ParadoxHeader.headerTemplate(musk),
                     TextUtil.toBytes(tableFile.getPath(), config.defaultCharset), null, config.defaultCharset);
             StorageFactory.initialize(tableFile, null, encoding, config);
             AbstractStorage blockFile = StorageFactory.open(tableFile, 1, encoding, config);

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * PARADOX数据库信息汇总类
  */
-class ParadoxTable4 {
+class ParadoxHeader {
     static final byte TYPE_CODE_0 = (byte) 0x00;
     static final byte TYPE_CODE_2 = (byte) 0x02;
     static final byte TYPE_CODE_1 = (byte) 0x01;
@@ -188,11 +188,11 @@ class ParadoxTable4 {
     }
 
     /**
-     * @param table ParadoxTable4
+     * @param table ParadoxHeader
      * @param b byte
      * @return byte[]
      */
-    protected static byte[] headerPadding(ParadoxTable4 table, byte b) {
+    protected static byte[] headerPadding(ParadoxHeader table, byte b) {
         // signatureBytes needs at least 2 bytes for these types; byte 1 goes first for types 1, 4,
         // 7 and last for 3, 5, 6, 8.
         if (isFixedFormat(b)) {
@@ -298,7 +298,7 @@ class ParadoxTable4 {
         } else {
             // 88-byte headers have no code page field, so it is derived from the sort order byte,
             // and an unknown value fails the open.
-            this.codePage = ParadoxTable4.sortOrderToCodePage(this.codePageId);
+            this.codePage = ParadoxHeader.sortOrderToCodePage(this.codePageId);
         }
         // The cipher key comes from bytes 37-40 for 88-byte headers and from bytes 92-95 for
         // 120-byte headers. Zero means unencrypted, and the one-block work buffer is allocated
@@ -1055,7 +1055,7 @@ class ParadoxTable4 {
      * @return
      * @throws SQLException
      */
-    protected static ColumnDescriptor findColumnByName(final ParadoxTable4 table, final byte[] name, final String charset) throws SQLException {
+    protected static ColumnDescriptor findColumnByName(final ParadoxHeader table, final byte[] name, final String charset) throws SQLException {
         final ColumnDescriptor[] columns = table.columns;
         for (int i = 0; i < columns.length; i++) {
             // The first exact byte match wins; charset is used only for the error message.
