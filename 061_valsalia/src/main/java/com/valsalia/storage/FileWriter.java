@@ -1,6 +1,6 @@
 package com.valsalia.storage;
 
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 
 import java.sql.SQLException;
 import java.util.concurrent.locks.ReentrantLock;
@@ -93,7 +93,7 @@ public abstract class FileWriter {
         return written;
     }
 
-    public synchronized int readLine(long position, Owner line, byte[] buf) throws SQLException {
+    public synchronized int readLine(long position, ByteBuilder line, byte[] buf) throws SQLException {
         int used = 0;
         int n;
         while ((n = readAt(position + used, buf, 0, buf.length)) > 0) {

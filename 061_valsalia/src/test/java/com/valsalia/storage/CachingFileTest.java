@@ -3,7 +3,7 @@ package com.valsalia.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,7 +70,7 @@ class CachingFileTest {
         File f = new File(dir, "l.txt");
         Files.write(f.toPath(), "ab\r\ncd\nef".getBytes(StandardCharsets.US_ASCII));
         FileWriter file = new FileStorage(f, 1, 100);
-        Owner line = new Owner(4);
+        ByteBuilder line = new ByteBuilder(4);
         byte[] buf = new byte[3];
         assertEquals(4, file.readLine(0, line, buf));
         assertEquals("ab", line.decode(null));

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.storage.FileEntry;
 import com.valsalia.storage.FileWriter;
 import com.valsalia.storage.StorageFactory;
@@ -22,7 +22,7 @@ class SchemaLoader {
 		StringBuffer sql = new StringBuffer();
 		FileWriter in = StorageFactory.open(schema, 6, 0, schema.getConfig());
 		try {
-			Owner line = new Owner(100);
+			ByteBuilder line = new ByteBuilder(100);
 			byte[] buf = new byte[512];
 			String table = null;
 			StringBuffer columns = new StringBuffer();

@@ -4,7 +4,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ObjectArrayUtil;
 import com.valsalia.global.AbstractHashTable;
 import com.valsalia.global.ObjectArrayList;
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.ValueUtils;
@@ -280,7 +280,7 @@ public final class TextDatabase extends AbstractConnection {
     try{
     
     int offset=0;
-    Owner owner=new Owner(100);
+    ByteBuilder owner=new ByteBuilder(100);
     byte[] cache=new byte[512];
     sql=new StringBuffer((int)fs.length());
     int read;

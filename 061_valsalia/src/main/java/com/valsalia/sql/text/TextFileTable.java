@@ -5,7 +5,7 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CharsetUtil;
 import com.valsalia.global.IntList;
 import com.valsalia.global.ObjectArrayUtil;
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ValueUtils;
 import com.valsalia.sql.ByteBuffer;
@@ -67,12 +67,12 @@ class TextFileTable
     /**
      * Holds the current line, read from or to be written to the file.
      */
-    private Owner lineBuffer;
+    private ByteBuilder lineBuffer;
 
     /**
      * Holds a single value while it is unquoted or escaped.
      */
-    private Owner valueBuffer;
+    private ByteBuilder valueBuffer;
 
     /**
      * Begin and end offset of each field in lineBuffer.
@@ -177,11 +177,11 @@ class TextFileTable
         this.fileInfo = fileInfo;
         this.table = table;
         this.lobStore = lobStore;
-        lineBuffer = new Owner(1024);
+        lineBuffer = new ByteBuilder(1024);
         int columnCount = table.columns == null ? 25 : table.columns.length;
         fieldRanges = new RangeList(columnCount);
         quotedFields = new PositionList(columnCount);
-        valueBuffer = new Owner(1024);
+        valueBuffer = new ByteBuilder(1024);
 
         format = table.format;
         eolBytes = table.format.eol;
@@ -216,7 +216,7 @@ class TextFileTable
             // skip the predefined comment lines
             int sp = table.dataOffset;
 
-            Owner ob = new Owner(100);
+            ByteBuilder ob = new ByteBuilder(100);
             byte[] content = new byte[512];
             int offset;
             while ( (offset = readLine(file, sp, ob, 0, (byte) 0, eolBytes)) > 0) {
@@ -672,7 +672,7 @@ class TextFileTable
      * @throws SQLException reading error
      * @return the number of bytes consumed, including the line terminators.
      */
-    private static int readLine(FileWriter reader, final long pos, Owner buffer,
+    private static int readLine(FileWriter reader, final long pos, ByteBuilder buffer,
                                 final int N, byte start, byte[] eolBytes) throws SQLException {
 
         final int bufLen = 256;
@@ -1692,7 +1692,7 @@ class TextFileTable
     /**
      * Writes the field in range to the buffer, leaving out the bytes at the quote positions.
      */
-    private static void writeSegments(Owner valueBuffer2, byte[] value,
+    private static void writeSegments(ByteBuilder valueBuffer2, byte[] value,
                                    int[] range, int[] quotedRange) {
         // quotedRange holds this field's quote positions, and the bytes at those positions are
         // left out. parseFields records only the first quote of a doubled pair, so the second is

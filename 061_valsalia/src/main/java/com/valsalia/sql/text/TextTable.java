@@ -4,7 +4,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectArrayUtil;
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.RowCache;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.StringUtil;
@@ -430,7 +430,7 @@ class TextTable extends StorageTable {
           FileWriter l = StorageFactory.open(dcsv, 6, type, new DatabaseConfig(0, null, null, null));
           try{
           int row = 0;
-          Owner b = new Owner(100);
+          ByteBuilder b = new ByteBuilder(100);
           byte[] buf = new byte[512];
           int n = -1;
           // readLine returns how far to advance, and reading stops at 0 or below.
@@ -464,7 +464,7 @@ class TextTable extends StorageTable {
     /** Appends the names of the existing files, one per line, to the given file. */
     protected final static int writeFileNames(RowCache fs, FileEntry dhbt, int type, String table) throws SQLException{
        // Each existing file's path is written as one line ending in CR LF.
-       Owner b = new Owner(100);
+       ByteBuilder b = new ByteBuilder(100);
        {
        for(int i=0; i<fs.size(); i++){
                 FileEntry at = (FileEntry)fs.get(i);

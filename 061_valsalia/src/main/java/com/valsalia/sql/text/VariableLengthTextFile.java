@@ -9,7 +9,7 @@ import com.valsalia.storage.RootFileEntry;
 import com.valsalia.storage.LobFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.Owner;
+import com.valsalia.global.ByteBuilder;
 import com.valsalia.global.SQLState;
 import com.valsalia.util.RangeList;
 
@@ -37,7 +37,7 @@ class VariableLengthTextFile extends WrappingFile {
     private TableInfo tableInfo = null;
     private LobFile stringCodec = null;
     private byte[] emptyRow = null;
-    private Owner rowBuffer;
+    private ByteBuilder rowBuffer;
     private RangeList fieldMap;
 
     private int indexBufferSize;
@@ -61,7 +61,7 @@ class VariableLengthTextFile extends WrappingFile {
         this.file = config;
         this.tableInfo = tableInfo;
         this.stringCodec = stringCodec;
-        this.rowBuffer = new Owner(1024); // reusable buffer
+        this.rowBuffer = new ByteBuilder(1024); // reusable buffer
             
         int cpc = tableInfo.columns == null ? 25 : tableInfo.columns.length; 
         fieldMap = new RangeList(cpc);
@@ -124,7 +124,7 @@ class VariableLengthTextFile extends WrappingFile {
      * Appends one trimmed column value to buffer and records its range in fieldMap. Returns the
      * file bytes consumed, including any length byte, padding and delimiter, or 0 at end of file.
      */
-    private static int readColumn(FileWriter file, long position, Owner buffer, RangeList fieldMap, TextColumn[] columns, int columnIndex) throws SQLException {
+    private static int readColumn(FileWriter file, long position, ByteBuilder buffer, RangeList fieldMap, TextColumn[] columns, int columnIndex) throws SQLException {
         TextColumn col = columns[columnIndex];
         int size = buffer.size();
         int width, bytesRead;

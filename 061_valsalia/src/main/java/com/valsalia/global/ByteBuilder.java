@@ -4,12 +4,12 @@ package com.valsalia.global;
  * A growing byte buffer that the text tables reuse for one line or value at a time: bytes are
  * written at its end, and size() of them are live from the start of the backing array.
  */
-public class Owner {
+public class ByteBuilder {
 
     private byte[] data;
     private int size;
 
-    public Owner(int initialCapacity) {
+    public ByteBuilder(int initialCapacity) {
         data = new byte[Math.max(initialCapacity, 1)];
     }
 
