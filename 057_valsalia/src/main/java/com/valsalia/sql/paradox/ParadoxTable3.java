@@ -1207,7 +1207,7 @@ class ParadoxTable3 extends AbstractTable {
             } else if (subType == concurrency) {
                 if ((operator.paths.length == 2) &&
                         (operator.paths[0][operator.paths[0].length - 1] == operator.paths[1][operator.paths[1].length - 1])) {
-                    operator.paths = (int[][]) null;
+                    operator.paths = null;
                 } else {
                     for (int expressionNo = 0; expressionNo < operator.paths.length; expressionNo++) {
                         if ((operator.weights[expressionNo] <= 0) ||
