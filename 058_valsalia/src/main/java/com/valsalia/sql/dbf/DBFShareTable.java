@@ -56,9 +56,9 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private int lockType;
     protected ShareLock tableLock = null;
     private RandomAccessStore dataFile = null;
-    private Row currentRow = (Row)null;
-    private byte[] headerBuffer = (byte[])null;
-    private byte[] recordTemplate = (byte[])null;
+    private Row currentRow = null;
+    private byte[] headerBuffer = null;
+    private byte[] recordTemplate = null;
     private short languageId;
     protected String charset = null;
     private IntHashMap columnIndex = null;
@@ -79,7 +79,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private int recordSize = 0;
     private int columnCount = 0;
     private ObjectList pendingHeaders = ObjectList.createList(20);
-    private transient ObjectList[] indexHeaders = (ObjectList[])null;
+    private transient ObjectList[] indexHeaders = null;
     transient int uniqueHeaderCount = -1;
     protected static final int LOCK_NONE = 0x0;
     protected static final int LOCK_READ = 0x1;
@@ -89,7 +89,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private DBFMemo memoFile = null;
     private boolean transactional;
     private DBFIndex index = null;
-    private transient Object[] indexArray = (Object[])null;
+    private transient Object[] indexArray = null;
     private transient IntHashMap tagIndex = null;
     private static final int NO_VALUE = -1;
     private boolean pendingClose = false;
@@ -98,7 +98,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private int structureHash = -19720829;
     protected int headerSize = 0x0;
     private int nullFlagOffset;
-    private DBFColumnInfo[] columns = (DBFColumnInfo[])null;
+    private DBFColumnInfo[] columns = null;
     private static final int FLAG_BIT_0 = 0x1;
     private static final int FLAG_BIT_1 = 0x2;
     private static final int FLAG_BIT_2 = 0x4;
@@ -290,7 +290,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         {
             this.fileInfo = null;
             this.columnIndex = null;
-            this.indexArray = (Object[])null;
+            this.indexArray = null;
             this.tagIndex = null;
             this.pendingRelease = null;
 
@@ -327,7 +327,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
             table[i] = null;
         }
 
-        table = (Object[])null;
+        table = null;
     }
 
     private synchronized void releaseResources()
