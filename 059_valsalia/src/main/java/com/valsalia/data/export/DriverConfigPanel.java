@@ -634,7 +634,7 @@ public class DriverConfigPanel extends BasePanel {
             //INIT JDBC-driver-specified parameters
             if (paramsModel == null) paramsModel = new PropertyTableModel();
             paramsModel.clear();
-            String[][] ps = (String[][]) null;
+            String[][] ps = null;
             // Properties already held by the registry for configIndex take precedence over the
             // driver's defaults.
             if (exportRegistry != null) ps = exportRegistry.resolveNames(configIndex);

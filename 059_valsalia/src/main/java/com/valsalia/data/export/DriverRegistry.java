@@ -176,9 +176,9 @@ public final class DriverRegistry {
         sourceprovider = "Oracle";
         targetprovider = "Oracle Database";
         // The metadata stays null unless the branch below runs.
-        metadata = (String[][]) null;
-        String[][] _metadata = (String[][]) null;
-        String[][] _metadata2 = (String[][]) null;
+        metadata = null;
+        String[][] _metadata = null;
+        String[][] _metadata2 = null;
         if (sourcetype.hashCode() == -1536528018) {
 
             // Row 0 holds property names and row 1 holds the value at the same index; both rows
