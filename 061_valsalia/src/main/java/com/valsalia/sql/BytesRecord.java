@@ -4,9 +4,9 @@ import com.valsalia.global.ArrayUtil;
 
 public class BytesRecord extends BaseRowStore
 {
-  public byte[][] keys = (byte[][])null;
+  public byte[][] keys = null;
 
-  public byte[][] values = (byte[][])null;
+  public byte[][] values = null;
 
   public transient Object attachment = null;
 

@@ -426,7 +426,7 @@ public class IndexFile
     throws SQLException
   {
     int flags = files[fileIndex].readByte(14L);
-    IndexFile[] indexes = (IndexFile[])null;
+    IndexFile[] indexes = null;
     if ((flags & 0x80) != 0) {
       IndexFile header = new IndexFile(files, fileIndex, 0, null, null, 0, encoding);
 

@@ -4,8 +4,8 @@ import com.valsalia.global.ArrayUtil;
 
 public class RowBuffer extends BaseRowStore
 {
-    public byte[][] byteRows = (byte[][]) null;
-    public Object[][] objectRows = (Object[][]) null;
+    public byte[][] byteRows = null;
+    public Object[][] objectRows = null;
 
     /**
      * Allocates capacity rows, given by the first argument, for both the byte and object forms,
