@@ -21,7 +21,7 @@ public abstract class ResultGrid {
 
     protected RowValueHolder listeners[];
 
-    public Object values[][] = (Object[][])null; // Cached rows, row major order.
+    public Object values[][] = null; // Cached rows, row major order.
 
     public boolean nulls[][] = (boolean [][]) null; // Row flags, row major order.
 

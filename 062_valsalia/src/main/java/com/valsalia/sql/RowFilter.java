@@ -16,9 +16,9 @@ class RowFilter {
     protected boolean valid;
     protected Object[] rowValues = null;
     protected int[] columnIndexes = null;
-    protected int[][][] primaryRows = (int[][][]) null;
-    protected int[][][] secondaryRows = (int[][][]) null;
-    protected int[][] updateMap = (int[][]) null;
+    protected int[][][] primaryRows = null;
+    protected int[][][] secondaryRows = null;
+    protected int[][] updateMap = null;
     protected int[][][] backupRows;
     protected RowValueHolder[][] locks;
 
