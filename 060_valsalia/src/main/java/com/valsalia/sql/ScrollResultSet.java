@@ -65,7 +65,7 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
 
     private void bindRows(Object[] rawValues) {    
        this.rowValues = rawValues;
-       this.columns = ColumnFactory.createColumns(rowValues, getCursorName2());
+       this.columns = ColumnFactory.createColumns(rowValues, getNameCharset());
 	   this.columnIndexMap = com.valsalia.sql.common.Column.buildIndexMap(columns);
     }
 
@@ -115,7 +115,7 @@ public final class ScrollResultSet extends com.valsalia.sql.common.AbstractResul
             throw SQLState.SQLException("This current ResultSet is also closed when its refered Statement is closed.", 393216);
         return statements;
     }
-    public String getCursorName2() {
+    public String getNameCharset() {
         return resultContext.name;
     }
     protected ScrollResultSet(JdbcStatement statement, TableBase[]handles, 

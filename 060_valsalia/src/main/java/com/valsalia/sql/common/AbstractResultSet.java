@@ -249,7 +249,7 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
      * Used by findColumn: when this is non-null, a name that is not found is converted with it and
      * looked up again.
      */
-    public abstract String getCursorName2();
+    public abstract String getNameCharset();
 
     public void setResultSetType(int resultSetType) {
 	this.resultSetType = resultSetType;
@@ -397,10 +397,10 @@ public abstract class AbstractResultSet implements ResultSet, Serializable {
 	    k = columnIndexMap.get(columnName);
 	    if (k < 0) {
 		// Second attempt: the name is turned into bytes, then back into a String using
-		// getCursorName2(), and looked up again. The name is rejected only if both lookups miss.
-		if (getCursorName2() != null)
+		// getNameCharset(), and looked up again. The name is rejected only if both lookups miss.
+		if (getNameCharset() != null)
 		    k = columnIndexMap.get(ValueConverter.toStringValue(ValueConverter.toBytes(
-			    columnName, null), getCursorName2()));
+			    columnName, null), getNameCharset()));
 		if (k < 0)
 		    throw SQLState.SQLException("Invalid column name: " + columnName,
 			    213249);

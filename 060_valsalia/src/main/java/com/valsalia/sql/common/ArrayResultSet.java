@@ -54,7 +54,7 @@ public class ArrayResultSet extends AbstractResultSet{
 	/**
 	 * The rows are held as objects already, so no encoding applies to column names.
 	 */
-	public String getCursorName2() {
+	public String getNameCharset() {
 		return null;
 	}
 
