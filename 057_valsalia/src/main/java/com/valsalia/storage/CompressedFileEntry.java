@@ -21,7 +21,7 @@ class CompressedFileEntry extends ArchiveSource {
     if (this == obj) return true;
     if (obj instanceof CompressedFileEntry) {
       // Paths compare ignoring case.
-      return (getArchive().equals(((CompressedFileEntry)obj).getArchive()) && PathSupport.equalsIgnoreCase2(this.path, ((CompressedFileEntry)obj).path));
+      return (getArchive().equals(((CompressedFileEntry)obj).getArchive()) && PathSupport.equalsIgnoreCase(this.path, ((CompressedFileEntry)obj).path));
     }
 
     return super.equals(obj);

@@ -57,7 +57,7 @@ class PathSupport {
 
 
 
-  protected static boolean equalsIgnoreCase2(String s1, String s2) {
+  protected static boolean equalsIgnoreCase(String s1, String s2) {
     if (s1 == s2) return true;
     if (s1 == null || s2 == null) return false;
     return s1.toUpperCase().equals(s2.toUpperCase());

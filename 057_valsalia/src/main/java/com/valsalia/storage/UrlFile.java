@@ -48,7 +48,7 @@ public class UrlFile extends ArchiveSource
 			return true;
 		if(obj instanceof UrlFile)
 		{
-			return PathSupport.equalsIgnoreCase2(location, ((UrlFile)obj).location);
+			return PathSupport.equalsIgnoreCase(location, ((UrlFile)obj).location);
 		}else
 		{
 			return false;
