@@ -238,7 +238,7 @@ private SQLException toSqlException(IOException e) {
 			throw toSqlException(e);
 		}
 	}
-    private void setLength2(long newSize) throws SQLException {
+    private void setFileLength(long newSize) throws SQLException {
         try {
            jniFile.setLength(newSize);
         }
@@ -257,7 +257,7 @@ private SQLException toSqlException(IOException e) {
 	    }
 	    public void setLength(long newSize) throws SQLException {
 	        ensureOpen();
-	        setLength2(newSize);
+	        setFileLength(newSize);
 	        releaseLock();
 	    }
 	    /**

@@ -279,7 +279,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         }
     }
 
-    private void closeTable2()
+    private void releaseTable()
         throws SQLException
     {
         try
@@ -320,7 +320,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
             {
                 try
                 {
-                    ((DBFShareTable)table[i]).closeTable2();
+                    ((DBFShareTable)table[i]).releaseTable();
                 }
                 catch (SQLException ex) { }
             }
@@ -416,7 +416,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
             {
                 try
                 {
-                    closeTable2();
+                    releaseTable();
                 }
                 catch (SQLException ex) { }
             }
@@ -435,7 +435,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     protected void finalize()
         throws SQLException
     {
-        closeTable2();
+        releaseTable();
     }
 
     protected final static String codePageToCharset(short codePoint)
@@ -2040,7 +2040,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
                 }
                 if (shouldClose)
                 {
-                    closeTable2();
+                    releaseTable();
                 }
             }
             else
@@ -2066,7 +2066,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     {
         try
         {
-            closeTable2();
+            releaseTable();
         }
         catch (SQLException exception)
         {
