@@ -16,7 +16,7 @@ abstract class ArchiveBase {
 
     final Map entryMap = new HashMap();
 
-    protected abstract void close2() throws SQLException;
+    protected abstract void closeSource() throws SQLException;
 
     /** Entry names use '/' and have no leading "./" or '/' and no trailing '/'. */
     static String normalizeName(String name) {

@@ -137,7 +137,7 @@ class ArchiveFile extends ArchiveBase {
 		}
 	}
 
-	protected void close2() throws SQLException {
+	protected void closeSource() throws SQLException {
 		try {
 			if (source instanceof java.util.zip.ZipFile) {
 				((java.util.zip.ZipFile) source).close();
@@ -200,7 +200,7 @@ class ArchiveFile extends ArchiveBase {
 					case FORMAT_BZ2:
 						// The shared stream may already be drained by an earlier copy, so the
 						// archive is opened again before copying.
-						zcs.archive.close2();
+						zcs.archive.closeSource();
 						zcs.archive = new ArchiveFile(zcs.fileBase);
 						p = copyToTempFile((InputStream) zcs.archive.source);
 						break;
@@ -216,7 +216,7 @@ class ArchiveFile extends ArchiveBase {
 						if (p2 == null || p2.tempFile == null || !p2.tempFile.isFile()) {
 							// Reopening extracts every tar entry again and replaces the slot's
 							// archive.
-							zcs.archive.close2();
+							zcs.archive.closeSource();
 							zcs.archive = new ArchiveFile(zcs.fileBase);
 							p2 = (EntryInfo) zcs.archive.entryMap.get(zipEntry);
 						}
