@@ -125,25 +125,25 @@ public class AttributeNode extends QNameWrapper implements StatementHandler, Bin
   }
 
   /**
-   * Only this class's own fields are written, in the order readFields2 reads them. The qname is
+   * Only this class's own fields are written, in the order readOwnFields reads them. The qname is
    * not part of this pair.
    */
-  private synchronized void writeFields2(ObjectOutputStream out) throws
+  private synchronized void writeOwnFields(ObjectOutputStream out) throws
       IOException {
     XmlUtils.writeOptionalString(out,typeName);
     XmlUtils.writeOptionalString(out,value);
   }
 
-  private synchronized void readFields2(ObjectInputStream in) throws IOException,
+  private synchronized void readOwnFields(ObjectInputStream in) throws IOException,
       ClassNotFoundException {
     typeName = XmlUtils.readOptionalString(in);
     value = XmlUtils.readOptionalString(in);
   }
   private void writeObject(ObjectOutputStream out) throws IOException {
-    writeFields2(out);
+    writeOwnFields(out);
   }
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-    readFields2(in);
+    readOwnFields(in);
   }
 
 }
