@@ -36,7 +36,7 @@ import static com.valsalia.global.ValueConverter.parseLenient;
  */
 class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private WriteContext workbook;
-    private FormatRecord2 settings;
+    private BofRecord settings;
     private LabelRecord   context;
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
@@ -157,7 +157,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         hasFormulas = fn.flag;
     }
     
-    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final FormatRecord2 workbookInfo) {
+    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final BofRecord workbookInfo) {
         super(context,context.file.connectionInfo);
         workbook = context;
         this.context                     = boundSheet;

@@ -226,7 +226,7 @@ class WriteContext {
      * The workbook's BOF record, and the global records it keeps as read: before its fonts, after
      * its cell formats, and after its BOUNDSHEET records.
      */
-    private FormatRecord2 bof;
+    private BofRecord bof;
     private final ObjectArrayList before = new ObjectArrayList();
     private final ObjectArrayList after = new ObjectArrayList();
     private final ObjectArrayList trailing = new ObjectArrayList();
@@ -256,8 +256,8 @@ class WriteContext {
             SerialBuffer body = body(data, pos);
             switch (sid) {
                 case 0x809:
-                    bof = new FormatRecord2(sid, body);
-                    setBiff8(bof.kind == FormatRecord2.TYPE_CHART);
+                    bof = new BofRecord(sid, body);
+                    setBiff8(bof.kind == BofRecord.TYPE_CHART);
                     if (encoding == null)
                         setEncoding(CodePage.charsetName(biff8 ? (short) 1200 : (short) 1252));
                     break;
@@ -343,7 +343,7 @@ class WriteContext {
 
     private ExcelSheet readSheet(byte[] data, LabelRecord bound) throws SQLException {
         int pos = bound.rowIndex;
-        ExcelSheet sheet = new ExcelSheet(this, bound, new FormatRecord2(0x809, body(data, pos)));
+        ExcelSheet sheet = new ExcelSheet(this, bound, new BofRecord(0x809, body(data, pos)));
         sheet.loading = true;
         FormulaCellRecord formula = null;
         for (pos += 4 + u16(data, pos + 2); pos + 4 <= data.length; pos += 4 + u16(data, pos + 2)) {
@@ -484,10 +484,10 @@ class WriteContext {
      * and no sheets.
      */
     protected void init(int mode) {
-        setBiff8(mode == FormatRecord2.TYPE_CHART);
+        setBiff8(mode == BofRecord.TYPE_CHART);
         short codePage = biff8 ? CodePage.CODEPAGE_UTF16 : (short) 1252;
         setEncoding(CodePage.charsetName(codePage));
-        bof = new FormatRecord2(mode, 5);
+        bof = new BofRecord(mode, 5);
         before.add(new RawRecord(66, new byte[] {(byte) codePage, (byte) (codePage >> 8)}));
         for (int i = 0; i < 4; i++)
             fonts.add(new FontRecord("Arial", 200, (byte) 0, (byte) 0));
@@ -571,7 +571,7 @@ class WriteContext {
         if (index < 0 || index > sheets.size())
             index = sheets.size();
         LabelRecord bound = new LabelRecord(LabelRecord.KIND_PLAIN, false, name);
-        ExcelSheet sheet = new ExcelSheet(this, bound, new FormatRecord2(bof.kind, 0x10));
+        ExcelSheet sheet = new ExcelSheet(this, bound, new BofRecord(bof.kind, 0x10));
         sheets.insert(index, bound);
         tables.insert(index, sheet);
         return sheet;

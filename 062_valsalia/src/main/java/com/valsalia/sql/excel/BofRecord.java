@@ -5,7 +5,7 @@ import com.valsalia.global.SerialBuffer;
 /**
  * Holds a kind, flags and two 16-bit sizes. A TYPE_CHART record also carries two 32-bit values.
  */
-class FormatRecord2  extends StringRecordBase{
+class BofRecord  extends StringRecordBase{
 
 protected static final int TYPE_LINE  = 0x0500;
 protected static final int TYPE_CHART = 0x0600;
@@ -27,7 +27,7 @@ private int secondValue ;
  * All fields are little-endian at fixed offsets. The values at offsets 8 and 12 are read only for
  * TYPE_CHART, so other kinds keep 0 in firstValue and secondValue.
  */
-protected FormatRecord2( int sid, SerialBuffer buffer ){
+protected BofRecord( int sid, SerialBuffer buffer ){
   super(sid);
   //----
   this.kind    = buffer.getUnsignedLittleEndian( 0, 2 );
@@ -45,7 +45,7 @@ protected FormatRecord2( int sid, SerialBuffer buffer ){
  * Always uses record id 0x0809. The two trailing values get different defaults for TYPE_CHART and
  * for every other kind.
  */
-protected FormatRecord2( int kind, int flags ){
+protected BofRecord( int kind, int flags ){
   super(0x0809);
   this.kind    = kind;
   this.flags   = flags;
