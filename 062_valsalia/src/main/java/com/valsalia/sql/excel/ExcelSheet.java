@@ -81,8 +81,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ExtendedRecord    calcSettings;
     ShortRecord    recordTag85;
     protected IndexPairRecord  fontTable;
-    private IndexListRecord2    formatRecords;
-    private IndexListRecord2             pageBreaks;
+    private PageBreakRecord    formatRecords;
+    private PageBreakRecord             pageBreaks;
     StringRecord          headerRecord;
     StringRecord          footerRecord;
     private SheetWindowRecord            pageSetup;
@@ -301,11 +301,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             fontTable = value;
     }
 
-    protected void setFormatRecords(final IndexListRecord2 value) {
+    protected void setFormatRecords(final PageBreakRecord value) {
         formatRecords = value;
     }
 
-    protected void setPageBreaks(final IndexListRecord2 value) {
+    protected void setPageBreaks(final PageBreakRecord value) {
         pageBreaks = value;
     }
 

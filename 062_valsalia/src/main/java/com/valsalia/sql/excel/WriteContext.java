@@ -417,8 +417,8 @@ class WriteContext {
                         sheet.setFooterRecord(text);
                     break;
                 }
-                case 26: sheet.setPageBreaks(new IndexListRecord2(sid, body, this)); break;
-                case 27: sheet.setFormatRecords(new IndexListRecord2(sid, body, this)); break;
+                case 26: sheet.setPageBreaks(new PageBreakRecord(sid, body, this)); break;
+                case 27: sheet.setFormatRecords(new PageBreakRecord(sid, body, this)); break;
                 case 77: sheet.setSheetView(new RawRecord(sid, body)); break;
                 case 129: sheet.setCalcSettings(new ExtendedRecord(sid, body)); break;
                 case 161: sheet.setPrintDefaults(new ViewSettingsRecord(sid, body, this)); break;

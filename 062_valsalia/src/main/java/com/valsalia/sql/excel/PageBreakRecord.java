@@ -4,7 +4,7 @@ import com.valsalia.global.ByteCodec;
 import com.valsalia.global.IntArrayList;
 import com.valsalia.global.SerialBuffer;
 
-class IndexListRecord2  extends StringRecordBase{
+class PageBreakRecord  extends StringRecordBase{
 
 protected IntArrayList rowList;//row
 private IntArrayList colList;
@@ -12,7 +12,7 @@ private IntArrayList preList;
 /**
  * Uses record id 0x001B. colList and preList are created only for BIFF8 and stay null otherwise.
  */
-protected IndexListRecord2( WriteContext context ){
+protected PageBreakRecord( WriteContext context ){
   super( 0x001B );
   this.rowList = new IntArrayList();
   if( context.isBiff8() ){
@@ -25,7 +25,7 @@ protected IndexListRecord2( WriteContext context ){
  * Reads a 2-byte count, then 6 bytes (row, col, pre) per entry in BIFF8, or 2 bytes (row only)
  * otherwise.
  */
-protected IndexListRecord2( int sid,SerialBuffer buffer,        WriteContext context ){
+protected PageBreakRecord( int sid,SerialBuffer buffer,        WriteContext context ){
   super( sid );
   int amount = buffer.getUnsignedLittleEndian( 0, 2 );
   this.rowList = new IntArrayList( amount );
