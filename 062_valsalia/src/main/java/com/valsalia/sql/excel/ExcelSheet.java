@@ -1269,15 +1269,15 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 // dataLength is measured before this child's attachments are written. It counts
                 // the bytes from the child's data start up to the current end of the buffer.
                 result.dataLength = buffer.size() - (formulaBlock.baseOffset + result.dataOffset);
-                // values is read as [ObjectRecord, DataRecordList, SharedStringTable2 (TXO)].
+                // values is read as [ObjectRecord, DataRecordList, TextObjectRecord (TXO)].
                 // setCellString and applyFormulaResult must build the array in this order. Any of
                 // the three may be null and is then skipped.
                 final ObjectRecord expression =
                         (ObjectRecord) result.values[0];
                 final DataRecordList shared =
                         (DataRecordList) result.values[1];
-                final SharedStringTable2 nameTable =
-                        (SharedStringTable2) result.values[2];
+                final TextObjectRecord nameTable =
+                        (TextObjectRecord) result.values[2];
                 if (    expression != null)
                 	expression.write(buffer,
                                                     workbook);
@@ -1786,13 +1786,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             addCellState(overflow);
         } else if (            workbook.isBiff8()) {
             // For an existing note in BIFF8 the note's own text is reset to the workbook default,
-            // and the new value goes into the attached SharedStringTable2 (TXO) below. Other formats store the
+            // and the new value goes into the attached TextObjectRecord (TXO) below. Other formats store the
             // value on the note directly.
             overflow.text = workbook.getNoteDefaults().defaultText;
         } else
             overflow.text = value;
 
-        // In BIFF8 the note text lives in the SharedStringTable2 (TXO) attached to the drawing child found by
+        // In BIFF8 the note text lives in the TextObjectRecord (TXO) attached to the drawing child found by
         // the note's objectId. rowBlocks[0] is created on first use and serves as the shared
         // container for every note.
         if (            workbook.isBiff8()) {
@@ -1810,13 +1810,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             final Object[] reference = sf.values;
             ObjectRecord expression = null;
             DataRecordList block = null;
-            SharedStringTable2 table = null;
+            TextObjectRecord table = null;
             if (reference != null) {
                 expression = (ObjectRecord)
                                  reference[0];
                 block = (DataRecordList)
                             reference[1];
-                table = (SharedStringTable2)
+                table = (TextObjectRecord)
                             reference[2];
             }
             if (expression == null)
@@ -1827,7 +1827,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 block.addRecord(EscherRecord.createDefault());
             }
             if (table == null)
-                table = new SharedStringTable2(value);
+                table = new TextObjectRecord(value);
             else
                 table.value = value;
 

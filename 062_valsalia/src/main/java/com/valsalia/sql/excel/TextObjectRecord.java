@@ -2,14 +2,14 @@ package com.valsalia.sql.excel;
 
 import java.sql.SQLException;
 
-class SharedStringTable2 extends WritableRecord {
+class TextObjectRecord extends WritableRecord {
 
 	private int codePage;
 	protected String value;
 	private int[] leftOffsets;
 	private int[] rightOffsets;
 
-	protected SharedStringTable2(int header, byte[] data, com.valsalia.core.ByteArrayVector others)
+	protected TextObjectRecord(int header, byte[] data, com.valsalia.core.ByteArrayVector others)
 			throws SQLException {
 		super(header);
 		// Fixed fields: code page at 0, char count at 10, offset-table byte count at 12. Bytes
@@ -74,7 +74,7 @@ class SharedStringTable2 extends WritableRecord {
 		}
 	}
 
-	protected SharedStringTable2(String v) {
+	protected TextObjectRecord(String v) {
 		super(438);
 		codePage = 530;
 		value = v;
