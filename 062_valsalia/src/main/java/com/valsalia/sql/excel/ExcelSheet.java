@@ -37,7 +37,7 @@ import static com.valsalia.global.ValueConverter.parseLenient;
 class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private WriteContext workbook;
     private BofRecord settings;
-    private LabelRecord   context;
+    private BoundSheetRecord   context;
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
     private ObjectArrayList dirtyCells;          // List of CellRangeAddress entries
@@ -157,7 +157,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         hasFormulas = fn.flag;
     }
     
-    protected ExcelSheet(final WriteContext context,final LabelRecord boundSheet,final BofRecord workbookInfo) {
+    protected ExcelSheet(final WriteContext context,final BoundSheetRecord boundSheet,final BofRecord workbookInfo) {
         super(context,context.file.connectionInfo);
         workbook = context;
         this.context                     = boundSheet;

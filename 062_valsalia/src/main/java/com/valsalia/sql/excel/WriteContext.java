@@ -39,7 +39,7 @@ class WriteContext {
     int chunkLimit;
 
     /**
-     * The workbook's sheets, one BOUNDSHEET record (a LabelRecord) each, in workbook order.
+     * The workbook's sheets, one BOUNDSHEET record (a BoundSheetRecord) each, in workbook order.
      */
     protected ObjectArrayList sheets = new ObjectArrayList();
 
@@ -132,8 +132,8 @@ class WriteContext {
         String defaultText = "";
     }
 
-    protected LabelRecord getSheet(int index) {
-        return (LabelRecord) sheets.get(index);
+    protected BoundSheetRecord getSheet(int index) {
+        return (BoundSheetRecord) sheets.get(index);
     }
 
     /**
@@ -280,7 +280,7 @@ class WriteContext {
                     addFormat(new CellFormat(sid, body, this));
                     break;
                 case 133:
-                    sheets.add(new LabelRecord(sid, body, this));
+                    sheets.add(new BoundSheetRecord(sid, body, this));
                     kept = trailing;
                     break;
                 case 255:
@@ -341,7 +341,7 @@ class WriteContext {
         return end;
     }
 
-    private ExcelSheet readSheet(byte[] data, LabelRecord bound) throws SQLException {
+    private ExcelSheet readSheet(byte[] data, BoundSheetRecord bound) throws SQLException {
         int pos = bound.rowIndex;
         ExcelSheet sheet = new ExcelSheet(this, bound, new BofRecord(0x809, body(data, pos)));
         sheet.loading = true;
@@ -570,7 +570,7 @@ class WriteContext {
     protected SheetBase createTable(int index, String name) {
         if (index < 0 || index > sheets.size())
             index = sheets.size();
-        LabelRecord bound = new LabelRecord(LabelRecord.KIND_PLAIN, false, name);
+        BoundSheetRecord bound = new BoundSheetRecord(BoundSheetRecord.KIND_PLAIN, false, name);
         ExcelSheet sheet = new ExcelSheet(this, bound, new BofRecord(bof.kind, 0x10));
         sheets.insert(index, bound);
         tables.insert(index, sheet);

@@ -8,7 +8,7 @@ import com.valsalia.global.SerialBuffer;
  * 标签记录类，用于处理包含字符串数据的Excel记录
  * 继承自StringRecordBase类
  */
-class LabelRecord extends StringRecordBase
+class BoundSheetRecord extends StringRecordBase
 {
   protected int xfIndex; //扩展格式索引
   protected int rowIndex; //行索引
@@ -47,7 +47,7 @@ class LabelRecord extends StringRecordBase
    * @param sb 包含记录数据的串行缓冲区
    * @param parser 解析上下文
    */
-  protected LabelRecord(int type, SerialBuffer sb, WriteContext parser) {
+  protected BoundSheetRecord(int type, SerialBuffer sb, WriteContext parser) {
     super(type);
     // Layout: 4-byte row, flag byte at 4, kind byte at 5, length byte at 6, string data from
     // offset 7.
@@ -64,7 +64,7 @@ class LabelRecord extends StringRecordBase
     }
   }
 
-  protected LabelRecord(byte theKind, boolean theBool, String aValue) {
+  protected BoundSheetRecord(byte theKind, boolean theBool, String aValue) {
     super(133);
     boolFlag = (theBool ? (byte) 1 : (byte) 0);
     kind = theKind;
