@@ -1450,11 +1450,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                         pos, xfIndex,
                                         index, workbook);
                             else
-                                newCell = new LabelRecord2(
+                                newCell = new LabelRecord(
                                         pos, xfIndex,
                                         string);
                         } else {
-                            newCell = new LabelRecord2(
+                            newCell = new LabelRecord(
                                               pos,
                                               xfIndex,
                                               string);

@@ -359,7 +359,7 @@ class WriteContext {
                     break;
                 case 515: cell = new NumberCell(sid, body, this); break;
                 case 253: cell = new LabelSstRecord(sid, body, this); break;
-                case 516: cell = new LabelRecord2(sid, body, this); break;
+                case 516: cell = new LabelRecord(sid, body, this); break;
                 case 513: cell = new CellRecord(sid, body); break;
                 case 517: cell = new BooleanCell(sid, body); break;
                 case 6: cell = formula = new FormulaCellRecord(sid, body, this); break;

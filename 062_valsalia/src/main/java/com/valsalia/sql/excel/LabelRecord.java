@@ -5,7 +5,7 @@ import java.sql.Types;
 import com.valsalia.global.ByteEncoder;
 import com.valsalia.global.SerialBuffer;
 
-class LabelRecord2 extends NumberRecordBase {
+class LabelRecord extends NumberRecordBase {
 	private String text;
 
 	public Object getValue() {
@@ -20,7 +20,7 @@ class LabelRecord2 extends NumberRecordBase {
 	 * Bytes 6-7 give the string length, and the text starts at offset 8. BIFF8 uses the flagged
 	 * string form; older files use the connection encoding.
 	 */
-	protected LabelRecord2(int rt, SerialBuffer buf, WriteContext ctx) {
+	protected LabelRecord(int rt, SerialBuffer buf, WriteContext ctx) {
 		super(rt, buf);
 
 		int l = buf.getUnsignedLittleEndian(6, 2);
@@ -31,7 +31,7 @@ class LabelRecord2 extends NumberRecordBase {
 		}
 	}
 
-	protected LabelRecord2(CellAddress addr, int xfIndex, String lsid) {
+	protected LabelRecord(CellAddress addr, int xfIndex, String lsid) {
 		super(0x204, addr.getRowIndex(), addr.getColIndex(), xfIndex);
 		text = lsid;
 	}
