@@ -4,7 +4,7 @@ package com.valsalia.data.export.mapping;
  * Setters and getters pair by field, not by name: setExportSchema/isActive,
  * setExportIndexes/isDirty, setDryRun/isNew, setIgnoreErrors/isEmpty and setExportData/isValid.
  */
-class ColumnState implements ExportSettings2 {
+class ColumnState implements MutableSessionStatus {
 
     ColumnState() {}
 

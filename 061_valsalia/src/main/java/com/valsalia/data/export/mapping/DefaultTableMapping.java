@@ -36,7 +36,7 @@ class DefaultTableMapping implements TableMapping {
 
     private String description = null;
 
-    ExportSettings2 columnState = new ColumnState();
+    MutableSessionStatus columnState = new ColumnState();
 
     private TableCopyPlan mapper; // 所属的复制类
 

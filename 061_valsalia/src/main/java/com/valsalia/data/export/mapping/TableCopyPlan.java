@@ -62,8 +62,8 @@ class TableCopyPlan
   {
     this.mappings.remove(link);
 
-    // Flags are cleared only when the closed mapping is itself an ExportSettings2.
-    if (link instanceof ExportSettings2)
+    // Flags are cleared only when the closed mapping is itself an MutableSessionStatus.
+    if (link instanceof MutableSessionStatus)
     {
       clearConflicts(link);
     }
@@ -148,7 +148,7 @@ class TableCopyPlan
     String description = link.getDescription();
     QualifiedName targetSchema = link.getTargetSchema();
 
-    ExportSettings2 setting1 = (ExportSettings2)link.getColumnState();
+    MutableSessionStatus setting1 = (MutableSessionStatus)link.getColumnState();
     Iterator iterator = this.mappings.iterator();
     while (iterator.hasNext())
     {
@@ -162,7 +162,7 @@ class TableCopyPlan
 
 
 
-      ExportSettings2 setting2 = (ExportSettings2)link2.getColumnState();
+      MutableSessionStatus setting2 = (MutableSessionStatus)link2.getColumnState();
 
       // Source tables and target schemas match by identity; only the description uses equals.
       if (link2.getSourceTable() == sourceTable)
@@ -243,13 +243,13 @@ class TableCopyPlan
     // closing B then resets A's flag.
     if ((hitTble == 1) && (conflictRoute != null))
     {
-      ((ExportSettings2)conflictRoute.getColumnState()).setExportData(false);
+      ((MutableSessionStatus)conflictRoute.getColumnState()).setExportData(false);
     }
 
 
     if ((hitSchm == 1) && (conflictRoute2 != null))
     {
-      ((ExportSettings2)conflictRoute2.getColumnState()).setIgnoreErrors(false);
+      ((MutableSessionStatus)conflictRoute2.getColumnState()).setIgnoreErrors(false);
     }
   }
 

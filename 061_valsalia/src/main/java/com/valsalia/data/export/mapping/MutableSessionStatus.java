@@ -3,7 +3,7 @@ package com.valsalia.data.export.mapping;
 /**
  * The settable side of a mapping's column state.
  */
-interface ExportSettings2 extends SessionStatus {
+interface MutableSessionStatus extends SessionStatus {
 
     void setIgnoreErrors(boolean ignore);
 
