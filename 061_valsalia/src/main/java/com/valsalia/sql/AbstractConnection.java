@@ -1192,10 +1192,10 @@ implements Connection {
                         break;
                     case 4:
                         result.add(ObjectArrayUtil.box(this.createWithLink(
-                                ( (IndexDefinition2) command).header != null,
+                                ( (IndexDefinition2) command).ifNotExists != null,
                                 ( (IndexDefinition2) command).table,
-                                ( (IndexDefinition2) command).columnLink,
-                                ( (IndexDefinition2) command).configJson)));
+                                ( (IndexDefinition2) command).indexName,
+                                ( (IndexDefinition2) command).columnNames)));
                         break;
                     case 5:
                         NamedValueHolder command2 = (NamedValueHolder) command;

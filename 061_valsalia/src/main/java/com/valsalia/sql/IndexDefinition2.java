@@ -11,16 +11,16 @@ import com.valsalia.sql.common.ConnectionInfo;
  */
 class IndexDefinition2 extends BaseIndex {
 	ConnectionInfo table;
-	String columnLink;
-	ObjectArrayList configJson;
-	Boolean header;
+	String indexName;
+	ObjectArrayList columnNames;
+	Boolean ifNotExists;
 
-	protected IndexDefinition2(ConnectionInfo table, String columnLink, ObjectArrayList configJson,
-			Boolean header) {
+	protected IndexDefinition2(ConnectionInfo table, String indexName, ObjectArrayList columnNames,
+			Boolean ifNotExists) {
 		type = 4;
 		this.table = table;
-		this.columnLink = columnLink;
-		this.configJson = configJson;
-		this.header = header;
+		this.indexName = indexName;
+		this.columnNames = columnNames;
+		this.ifNotExists = ifNotExists;
 	}
 }
