@@ -653,8 +653,8 @@ class BiffContext {
             case 0x11: sheet.setProtectRecord(new BooleanRecord(r.opcode, body)); break;
             case 0x12: sheet.setFormulaFlag(new BooleanRecord(r.opcode, body)); break;
             case 0x13: sheet.setExtraInfo(new PasswordRecord(r.opcode, body)); break;
-            case 0x14: sheet.setPaneRecord(new TextRecord(r.opcode, body, this)); break;
-            case 0x15: sheet.setPrintSetupRecord(new TextRecord(r.opcode, body, this)); break;
+            case 0x14: sheet.setHeaderRecord(new TextRecord(r.opcode, body, this)); break;
+            case 0x15: sheet.setFooterRecord(new TextRecord(r.opcode, body, this)); break;
             case 0x1A: sheet.setConditionalFormats(new CondFormatRecord(r.opcode, body, this)); break;
             case 0x1B: sheet.setMergedCells(new ValueListRecord(r.opcode, body, this)); break;
             case 0x1C: sheet.addHyperlink(new NoteRecord(r.opcode, body, this)); break;
@@ -706,15 +706,15 @@ class BiffContext {
                 }
                 break;
             }
-            case 0xEF: sheet.setTabIdRecord(new PhoneticRecord(r.opcode, body)); break;
+            case 0xEF: sheet.setPhoneticRecord(new PhoneticRecord(r.opcode, body)); break;
             case 0x1B2: sheet.addDbCell(new PairRecord(r.opcode, body, this)); break;
             case 0x1B8: sheet.addComment(new CommentRecord(r.opcode, body, this)); break;
             case 0x1BA: sheet.setPrintRecord(new ByteRecord(r.opcode, body)); break;
-            case 0x1BE: sheet.addRowBlock(new DataValidationRecord(r.opcode, body, this)); break;
+            case 0x1BE: sheet.addDataValidation(new DataValidationRecord(r.opcode, body, this)); break;
             case 0x200: sheet.setSize(new DimensionsRecord(r.opcode, body)); break;
             case 0x208: sheet.putRow(new CellFormatRecord(r.opcode, body)); break;
             case 0x225: sheet.setDefaultFont(new IndexPairRecord(r.opcode, body)); break;
-            case 0x23E: sheet.setSharedStrings(new WindowRecord(r.opcode, body, this)); break;
+            case 0x23E: sheet.setWindow2Record(new WindowRecord(r.opcode, body, this)); break;
             case 0x4BC: sheet.addFilter(new CellRangeRecord(r.opcode, body, this)); break;
             // cells
             case 0x201: putCell(sheet, new BlankRecord(r.opcode, body)); break;

@@ -28,7 +28,7 @@ class SheetWriter {
     private RecordList comments;
     private RecordList formatBlocks;
     private RecordList dbCells;
-    private RecordList rowBlocks;
+    private RecordList dataValidations;
     private RecordList hyperlinkList;
     private RecordList filters;
     private RecordList mergeRanges;
@@ -54,20 +54,20 @@ class SheetWriter {
     private WindowFlagsRecord sheetProperties;
     private ValueListRecord mergedCells;
     private CondFormatRecord conditionalFormats;
-    TextRecord paneRecord;
-    private WindowRecord sharedStrings;
+    TextRecord headerRecord;
+    private WindowRecord window2Record;
     private RecordList pendingCells = new RecordList(1);
     private int[] flagBuffer = new int[1];
     BoundRecord calcSettings = null;
     private RecordList pendingValues = new RecordList(1);
     private PageSetupRecord windowProtection;
-    private PhoneticRecord tabIdRecord;
+    private PhoneticRecord phoneticRecord;
     private RecordList rowList;
     ShortRecord dataValidation;
     private PasswordRecord extraInfo;
     protected IndexPairRecord defaultFont;
     private boolean useFormula;
-    TextRecord printSetupRecord2;
+    TextRecord footerRecord;
 
     private static final int MODE_ONE = 1;
     private static final int MODE_TWO = 2;
@@ -158,7 +158,7 @@ class SheetWriter {
         this.cellValues = new RecordList();
         this.hyperlinkList = new RecordList();
         this.comments = new RecordList();
-        this.rowBlocks = new RecordList();
+        this.dataValidations = new RecordList();
         this.formatBlocks = new RecordList();
         this.dbCells = new RecordList();
         this.mergeRanges = new RecordList();
@@ -352,27 +352,27 @@ class SheetWriter {
         this.conditionalFormats = record;
     }
 
-    protected void setPaneRecord(TextRecord record) {
-        this.paneRecord = record;
+    protected void setHeaderRecord(TextRecord record) {
+        this.headerRecord = record;
     }
 
-    protected void setPrintSetupRecord(TextRecord record) {
-        this.printSetupRecord2 = record;
+    protected void setFooterRecord(TextRecord record) {
+        this.footerRecord = record;
     }
 
-    protected void setSharedStrings(WindowRecord record) {
-        this.sharedStrings = record;
+    protected void setWindow2Record(WindowRecord record) {
+        this.window2Record = record;
     }
 
     /**
      * Created on demand so writeRecords always has a record to write.
      */
-    protected WindowRecord ensureSharedStrings() {
-        if (this.sharedStrings == null) {
-            this.sharedStrings = new WindowRecord(this.context);
+    protected WindowRecord ensureWindow2Record() {
+        if (this.window2Record == null) {
+            this.window2Record = new WindowRecord(this.context);
         }
 
-        return this.sharedStrings;
+        return this.window2Record;
     }
 
     protected void setCalcSettings(BoundRecord record) {
@@ -383,8 +383,8 @@ class SheetWriter {
         this.windowProtection = record;
     }
 
-    protected void setTabIdRecord(PhoneticRecord record) {
-        this.tabIdRecord = record;
+    protected void setPhoneticRecord(PhoneticRecord record) {
+        this.phoneticRecord = record;
     }
 
     protected void addComment(CommentRecord comment) {
@@ -420,8 +420,8 @@ class SheetWriter {
      * Empty cells inside the block's regions get null-valued placeholders, but only when at least
      * one dbCell record exists. putCell drops any that fall outside existing rows.
      */
-    protected void addRowBlock(DataValidationRecord block) {
-        this.rowBlocks.add(block);
+    protected void addDataValidation(DataValidationRecord block) {
+        this.dataValidations.add(block);
         if (this.dbCells.size() > 0) {
             CellRange[] regions = block.getRegions();
 
@@ -944,16 +944,16 @@ class SheetWriter {
                 this.conditionalFormats.writeRecord(out, this.context);
             }
 
-            if (this.paneRecord == null) {
-                this.paneRecord = new TextRecord(20, (String)null);
+            if (this.headerRecord == null) {
+                this.headerRecord = new TextRecord(20, (String)null);
             }
 
-            this.paneRecord.writeRecord(out, this.context);
-            if (this.printSetupRecord2 == null) {
-                this.printSetupRecord2 = new TextRecord(21, (String)null);
+            this.headerRecord.writeRecord(out, this.context);
+            if (this.footerRecord == null) {
+                this.footerRecord = new TextRecord(21, (String)null);
             }
 
-            this.printSetupRecord2.writeRecord(out, this.context);
+            this.footerRecord.writeRecord(out, this.context);
             if (this.startRowRecord == null) {
                 this.startRowRecord = new BooleanRecord(131, false);
             }
@@ -1088,7 +1088,7 @@ class SheetWriter {
                 }
             }
 
-            this.ensureSharedStrings().writeRecord(out, this.context);
+            this.ensureWindow2Record().writeRecord(out, this.context);
             // A selection record of kind 3 is always written. Kinds 1 and 2 are added for a
             // non-zero minIndex and maxIndex, and kind 0 only when both are non-zero.
             if (this.calcSettings != null && (this.calcSettings.minIndex != 0 || this.calcSettings.maxIndex != 0)) {
@@ -1109,11 +1109,11 @@ class SheetWriter {
             }
 
             if (this.context.isBiff8()) {
-                if (this.tabIdRecord == null) {
-                    this.tabIdRecord = new PhoneticRecord();
+                if (this.phoneticRecord == null) {
+                    this.phoneticRecord = new PhoneticRecord();
                 }
 
-                this.tabIdRecord.writeRecord(out, this.context);
+                this.phoneticRecord.writeRecord(out, this.context);
             }
 
             if (this.headerFooter != null && this.headerFooter.getPercent() != 100) {
@@ -1231,20 +1231,20 @@ class SheetWriter {
      * so later calls reuse it and refresh lastIndex. Only that first dbCell is written.
      */
     private void writeRowBlocks(ByteArrayBuilder out) throws SQLException {
-        if (this.rowBlocks.size() > 0) {
+        if (this.dataValidations.size() > 0) {
             PairRecord header;
             if (this.dbCells.size() == 0) {
-                header = new PairRecord(-1, this.rowBlocks.size());
+                header = new PairRecord(-1, this.dataValidations.size());
                 this.dbCells.add(header);
             } else {
                 header = (PairRecord)this.dbCells.get(0);
-                header.lastIndex = this.rowBlocks.size();
+                header.lastIndex = this.dataValidations.size();
             }
 
             header.writeRecord(out, this.context);
 
-            for(int index = 0; index < this.rowBlocks.size(); ++index) {
-                ((DataValidationRecord)this.rowBlocks.get(index)).writeRecord(out, this.context);
+            for(int index = 0; index < this.dataValidations.size(); ++index) {
+                ((DataValidationRecord)this.dataValidations.get(index)).writeRecord(out, this.context);
             }
         }
 
@@ -1845,8 +1845,8 @@ class SheetWriter {
                 }
             }
 
-            for(index = 0; index < this.rowBlocks.size(); ++index) {
-                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
+            for(index = 0; index < this.dataValidations.size(); ++index) {
+                DataValidationRecord block = (DataValidationRecord)this.dataValidations.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -1917,8 +1917,8 @@ class SheetWriter {
                 }
             }
 
-            for(index = 0; index < this.rowBlocks.size(); ++index) {
-                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
+            for(index = 0; index < this.dataValidations.size(); ++index) {
+                DataValidationRecord block = (DataValidationRecord)this.dataValidations.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -2021,8 +2021,8 @@ class SheetWriter {
                 }
             }
 
-            for(index = 0; index < this.rowBlocks.size(); ++index) {
-                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
+            for(index = 0; index < this.dataValidations.size(); ++index) {
+                DataValidationRecord block = (DataValidationRecord)this.dataValidations.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
@@ -2095,8 +2095,8 @@ class SheetWriter {
                 }
             }
 
-            for(index = 0; index < this.rowBlocks.size(); ++index) {
-                DataValidationRecord block = (DataValidationRecord)this.rowBlocks.get(index);
+            for(index = 0; index < this.dataValidations.size(); ++index) {
+                DataValidationRecord block = (DataValidationRecord)this.dataValidations.get(index);
             }
 
             for(index = 0; index < this.mergeRanges.size(); ++index) {
