@@ -60,26 +60,26 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ObjectArrayList pendingValues = new ObjectArrayList(1);
     private DimensionRecord    rowHeightInfo;
     private ObjectArrayList filters;             // List of SharedFormulaRecord entries
-    private FlagRecord recordTag131;
-    private FlagRecord recordTag132;
+    private FlagRecord horizontalCenter;
+    private FlagRecord verticalCenter;
     private DoubleRecord   leftMargin;
     private DoubleRecord   rightMargin;
     private DoubleRecord   topMargin;
     private DoubleRecord   bottomMargin;
     private RawRecord printSetup;
     private ZoomRecord mergedRegions;
-    private FlagRecord recordTag42;
-    FlagRecord recordTag43;
-    FlagRecord recordTag130;
-    private ShortRecord   recordTag13;
-    private ShortRecord   recordTag12;
-    private ShortRecord   recordTag15;
-    private FlagRecord recordTag17;
-    private DoubleRecord   recordTag16;
-    private FlagRecord recordTag95;
+    private FlagRecord printHeaders;
+    FlagRecord printGridlines;
+    FlagRecord gridSet;
+    private ShortRecord   calcMode;
+    private ShortRecord   calcCount;
+    private ShortRecord   refMode;
+    private FlagRecord iteration;
+    private DoubleRecord   iterationDelta;
+    private FlagRecord saveRecalc;
     private WindowProtectRecord windowProtection;
     private ExtendedRecord    calcSettings;
-    ShortRecord    recordTag85;
+    ShortRecord    defaultColumnWidth;
     protected IndexPairRecord  fontTable;
     private PageBreakRecord    formatRecords;
     private PageBreakRecord             pageBreaks;
@@ -200,11 +200,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     /**
      * Only ids 131 and 132 are stored. Other ids are ignored.
      */
-    protected void setRecordTag(final FlagRecord value) {
+    protected void setCentering(final FlagRecord value) {
         switch (value.typeCode) {
-            case    131: recordTag131 = value; break;
+            case    131: horizontalCenter = value; break;
 
-            case    132: recordTag132 = value;  break;
+            case    132: verticalCenter = value;  break;
 
             default:
                 break;
@@ -245,40 +245,40 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         mergedRegions = regions;
     }
 
-    protected void setRecordTag42(final FlagRecord value) {
-        recordTag42 = value;
+    protected void setPrintHeaders(final FlagRecord value) {
+        printHeaders = value;
     }
 
-    protected void setRecordTag43(final FlagRecord value) {
-        recordTag43 = value;
+    protected void setPrintGridlines(final FlagRecord value) {
+        printGridlines = value;
     }
 
-    protected void setRecordTag130(final FlagRecord value) {
-        recordTag130 = value;
+    protected void setGridSet(final FlagRecord value) {
+        gridSet = value;
     }
 
-    protected void setRecordTag13(final ShortRecord value) {
-        recordTag13 = value;
+    protected void setCalcMode(final ShortRecord value) {
+        calcMode = value;
     }
 
-    protected void setRecordTag12(final ShortRecord value) {
-        recordTag12 = value;
+    protected void setCalcCount(final ShortRecord value) {
+        calcCount = value;
     }
 
-    protected void setRecordTag15(final ShortRecord value) {
-        recordTag15 = value;
+    protected void setRefMode(final ShortRecord value) {
+        refMode = value;
     }
 
-    protected void setRecordTag17(final FlagRecord value) {
-        recordTag17 = value;
+    protected void setIteration(final FlagRecord value) {
+        iteration = value;
     }
 
-    protected void setRecordTag16(final DoubleRecord value) {
-        recordTag16 = value;
+    protected void setIterationDelta(final DoubleRecord value) {
+        iterationDelta = value;
     }
 
-    protected void setRecordTag95(final FlagRecord value) {
-        recordTag95 = value;
+    protected void setSaveRecalc(final FlagRecord value) {
+        saveRecalc = value;
     }
 
     protected void setWindowProtection(final WindowProtectRecord value) {
@@ -289,8 +289,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         calcSettings = value;
     }
 
-    protected void setRecordTag85(final ShortRecord value) {
-        recordTag85 = value;
+    protected void setDefaultColumnWidth(final ShortRecord value) {
+        defaultColumnWidth = value;
     }
 
     /**
@@ -922,52 +922,52 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
 	        // Missing header records are created with fixed values and stored in their fields, so
 	        // later writes reuse the same objects.
-	        if (    recordTag13 == null)
-	            recordTag13 =
+	        if (    calcMode == null)
+	            calcMode =
 	                new ShortRecord(13, (short) 1);
-	        recordTag13.write(buffer,
+	        calcMode.write(buffer,
 	                workbook);
 
-	        if (    recordTag12 == null)
-	            recordTag12 =
+	        if (    calcCount == null)
+	            calcCount =
 	                new ShortRecord(12, (short) 100);
-	        recordTag12.write(buffer,
+	        calcCount.write(buffer,
 	                workbook);
 
-	        if (    recordTag15 == null)
-	            recordTag15 =
+	        if (    refMode == null)
+	            refMode =
 	                new ShortRecord(15, (short) 1);
-	        recordTag15.write(buffer,
+	        refMode.write(buffer,
 	                workbook);
 
-	        if (    recordTag17 == null)
-	            recordTag17 = new FlagRecord(17, false);
-	        recordTag17.write(buffer,
+	        if (    iteration == null)
+	            iteration = new FlagRecord(17, false);
+	        iteration.write(buffer,
 	                workbook);
 
-	        if (    recordTag16 == null)
-	            recordTag16 = new DoubleRecord(16, 0.001d);
-	        recordTag16.write(buffer,
+	        if (    iterationDelta == null)
+	            iterationDelta = new DoubleRecord(16, 0.001d);
+	        iterationDelta.write(buffer,
 	                workbook);
 
-	        if (    recordTag95 == null)
-	            recordTag95 = new FlagRecord(95, true);
-	        recordTag95.write(buffer,
+	        if (    saveRecalc == null)
+	            saveRecalc = new FlagRecord(95, true);
+	        saveRecalc.write(buffer,
 	                workbook);
 
-	        if (    recordTag42 == null)
-	            recordTag42 = new FlagRecord(42, false);
-	        recordTag42.write(buffer,
+	        if (    printHeaders == null)
+	            printHeaders = new FlagRecord(42, false);
+	        printHeaders.write(buffer,
 	                workbook);
 
-	        if (    recordTag43 == null)
-	            recordTag43 = new FlagRecord(43, false);
-	        recordTag43.write(buffer,
+	        if (    printGridlines == null)
+	            printGridlines = new FlagRecord(43, false);
+	        printGridlines.write(buffer,
 	                        workbook);
 
-	        if (    recordTag130 == null)
-	            recordTag130 = new FlagRecord(130, true);
-	        recordTag130.write(buffer,
+	        if (    gridSet == null)
+	            gridSet = new FlagRecord(130, true);
+	        gridSet.write(buffer,
 	                         workbook);
 
 	        if (    windowProtection == null)
@@ -1003,13 +1003,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                new StringRecord(21, null);
 	        footerRecord.write(buffer, workbook);
 
-	        if (recordTag131 == null)
-	            recordTag131 = new FlagRecord(131, false);
-	        recordTag131.write(buffer, workbook);
+	        if (horizontalCenter == null)
+	            horizontalCenter = new FlagRecord(131, false);
+	        horizontalCenter.write(buffer, workbook);
 
-	        if (recordTag132 == null)
-	            recordTag132 = new FlagRecord(132, false);
-	        recordTag132.write(buffer, workbook);
+	        if (verticalCenter == null)
+	            verticalCenter = new FlagRecord(132, false);
+	        verticalCenter.write(buffer, workbook);
 
 	        // Margins are written only when set and different from 0.75 (left and right) or 1.0
 	        // (top and bottom).
@@ -1052,9 +1052,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        // header-style records above.
 	        biff.extra = buffer.size();
 
-	        if (    recordTag85 == null)
-	            recordTag85 = new ShortRecord(85, (short) 8);
-	        recordTag85.write(buffer,
+	        if (    defaultColumnWidth == null)
+	            defaultColumnWidth = new ShortRecord(85, (short) 8);
+	        defaultColumnWidth.write(buffer,
 	                        workbook);
 
 	        /* Send column information records. */

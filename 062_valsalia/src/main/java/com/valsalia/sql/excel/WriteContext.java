@@ -381,17 +381,17 @@ class WriteContext {
                     }
                     break;
                 }
-                case 12: sheet.setRecordTag12(new ShortRecord(sid, body)); break;
-                case 13: sheet.setRecordTag13(new ShortRecord(sid, body)); break;
-                case 15: sheet.setRecordTag15(new ShortRecord(sid, body)); break;
-                case 85: sheet.setRecordTag85(new ShortRecord(sid, body)); break;
-                case 17: sheet.setRecordTag17(new FlagRecord(sid, body)); break;
-                case 95: sheet.setRecordTag95(new FlagRecord(sid, body)); break;
-                case 42: sheet.setRecordTag42(new FlagRecord(sid, body)); break;
-                case 43: sheet.setRecordTag43(new FlagRecord(sid, body)); break;
-                case 130: sheet.setRecordTag130(new FlagRecord(sid, body)); break;
+                case 12: sheet.setCalcCount(new ShortRecord(sid, body)); break;
+                case 13: sheet.setCalcMode(new ShortRecord(sid, body)); break;
+                case 15: sheet.setRefMode(new ShortRecord(sid, body)); break;
+                case 85: sheet.setDefaultColumnWidth(new ShortRecord(sid, body)); break;
+                case 17: sheet.setIteration(new FlagRecord(sid, body)); break;
+                case 95: sheet.setSaveRecalc(new FlagRecord(sid, body)); break;
+                case 42: sheet.setPrintHeaders(new FlagRecord(sid, body)); break;
+                case 43: sheet.setPrintGridlines(new FlagRecord(sid, body)); break;
+                case 130: sheet.setGridSet(new FlagRecord(sid, body)); break;
                 case 131:
-                case 132: sheet.setRecordTag(new FlagRecord(sid, body)); break;
+                case 132: sheet.setCentering(new FlagRecord(sid, body)); break;
                 case 18: sheet.setFormulaFlag(new FlagRecord(sid, body)); break;
                 case 19: sheet.setDataValidation(new PasswordRecord(sid, body)); break;
                 case 16:
@@ -401,7 +401,7 @@ class WriteContext {
                 case 41: {
                     DoubleRecord d = new DoubleRecord(sid, Double.longBitsToDouble(body.readUnsignedLong(0, 8)));
                     if (sid == 16)
-                        sheet.setRecordTag16(d);
+                        sheet.setIterationDelta(d);
                     else
                         sheet.setMargin(d);
                     break;
