@@ -40,9 +40,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private BoundSheetRecord   context;
     private ObjectArrayList columnInfos;         // List of ColumnInfo entries
     private ObjectArrayList cellStates;          // List of NoteRecord entries
-    private ObjectArrayList dirtyCells;          // List of CellRangeAddress entries
+    private ObjectArrayList mergedCells;          // List of CellRangeAddress entries
     private RawRecord sheetView;
-    private PasswordRecord dataValidation;
+    private PasswordRecord passwordRecord;
     private boolean hasFormulas;
     /**
      * Each entry is an Object[] {position, cell, Integer}, holding cells grouped as FLAG_TWO
@@ -58,7 +58,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      * one row.
      */
     private ObjectArrayList pendingValues = new ObjectArrayList(1);
-    private DimensionRecord    rowHeightInfo;
+    private DimensionRecord    dimensionRecord;
     private ObjectArrayList filters;             // List of SharedFormulaRecord entries
     private FlagRecord horizontalCenter;
     private FlagRecord verticalCenter;
@@ -67,7 +67,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private DoubleRecord   topMargin;
     private DoubleRecord   bottomMargin;
     private RawRecord printSetup;
-    private ZoomRecord mergedRegions;
+    private ZoomRecord zoom;
     private FlagRecord printHeaders;
     FlagRecord printGridlines;
     FlagRecord gridSet;
@@ -80,16 +80,16 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private WindowProtectRecord windowProtection;
     private ExtendedRecord    calcSettings;
     ShortRecord    defaultColumnWidth;
-    protected IndexPairRecord  fontTable;
-    private PageBreakRecord    formatRecords;
-    private PageBreakRecord             pageBreaks;
+    protected IndexPairRecord  defaultRowHeight;
+    private PageBreakRecord    horizontalPageBreaks;
+    private PageBreakRecord             verticalPageBreaks;
     StringRecord          headerRecord;
     StringRecord          footerRecord;
-    private SheetWindowRecord            pageSetup;
-    PaneRecord            mergeSettings       = null;
-    private ViewSettingsRecord   printDefaults;
-    private SelectionRecord  protectionRecord;
-    private ObjectArrayList dataLinks;           // List of HyperlinkRecord entries
+    private SheetWindowRecord            window2Record;
+    PaneRecord            paneRecord       = null;
+    private ViewSettingsRecord   pageSetup;
+    private SelectionRecord  phoneticRecord;
+    private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
     private ObjectArrayList comments;            // List of CommentRecord entries
@@ -149,8 +149,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         sheetView = sv;
     }
 
-    protected void setDataValidation(final PasswordRecord dv) throws SQLException {
-        dataValidation = dv;
+    protected void setPasswordRecord(final PasswordRecord dv) throws SQLException {
+        passwordRecord = dv;
     }
 
     protected void setFormulaFlag(final FlagRecord fn) throws SQLException {
@@ -162,39 +162,39 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         workbook = context;
         this.context                     = boundSheet;
         settings = workbookInfo;
-        rowHeightInfo             = new DimensionRecord(0, 0);
+        dimensionRecord             = new DimensionRecord(0, 0);
         columnInfos               = new ObjectArrayList();
         cellStates                = new ObjectArrayList();
         rowBlocks                 = new ObjectArrayList();
-        dirtyCells                 = new ObjectArrayList();
-        dataLinks                 = new ObjectArrayList();
+        mergedCells                 = new ObjectArrayList();
+        hyperlinks                 = new ObjectArrayList();
         rowDefs                   = new ObjectArrayList();
         comments                  = new ObjectArrayList();
     }
 
     protected int getDefaultRowHeight() {
-        return rowHeightInfo.rowCount;
+        return dimensionRecord.rowCount;
     }
 
     protected int getColumnCount() {
-        return rowHeightInfo.colCount;
+        return dimensionRecord.colCount;
     }
 
     protected void setRowCount(final int rowCount) {
-        rowHeightInfo.rowCount = rowCount;
+        dimensionRecord.rowCount = rowCount;
     }
 
     protected void setColumnCount(final int columnCount) {
-        rowHeightInfo.colCount = columnCount;
+        dimensionRecord.colCount = columnCount;
     }
 
     /**
      * The values are copied into the existing DimensionRecord, so later changes to rhi do not affect
      * this sheet.
      */
-    protected void setRowHeightInfo(final DimensionRecord rhi) {
-        rowHeightInfo.rowCount = rhi.rowCount;
-        rowHeightInfo.colCount = rhi.colCount;
+    protected void setDimensionRecord(final DimensionRecord rhi) {
+        dimensionRecord.rowCount = rhi.rowCount;
+        dimensionRecord.colCount = rhi.colCount;
     }
 
     /**
@@ -241,8 +241,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     	printSetup = value;
     }
     
-    protected void setMergedRegions(final ZoomRecord regions) {
-        mergedRegions = regions;
+    protected void setZoom(final ZoomRecord regions) {
+        zoom = regions;
     }
 
     protected void setPrintHeaders(final FlagRecord value) {
@@ -296,17 +296,17 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     /**
      * A table with count 0 is ignored, so writeSheet falls back to its own IndexPairRecord(285).
      */
-    protected void setFontTable(final IndexPairRecord value) {
+    protected void setDefaultRowHeight(final IndexPairRecord value) {
         if (value.secondValue != 0)
-            fontTable = value;
+            defaultRowHeight = value;
     }
 
-    protected void setFormatRecords(final PageBreakRecord value) {
-        formatRecords = value;
+    protected void setHorizontalPageBreaks(final PageBreakRecord value) {
+        horizontalPageBreaks = value;
     }
 
-    protected void setPageBreaks(final PageBreakRecord value) {
-        pageBreaks = value;
+    protected void setVerticalPageBreaks(final PageBreakRecord value) {
+        verticalPageBreaks = value;
     }
 
     protected void setHeaderRecord(final StringRecord value) {
@@ -317,34 +317,34 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         footerRecord = value;
     }
 
-    protected void setPageSetup(final SheetWindowRecord value) {
-        pageSetup = value;
+    protected void setWindow2Record(final SheetWindowRecord value) {
+        window2Record = value;
     }
 
     /**
      * The page setup is created on first request and kept.
      */
     protected SheetWindowRecord getPageSetup() {
-    	if (pageSetup == null)
-    		pageSetup = new SheetWindowRecord(workbook);
+    	if (window2Record == null)
+    		window2Record = new SheetWindowRecord(workbook);
     	
-    	return pageSetup;
+    	return window2Record;
     }
     
-    protected void setMergeSettings(final PaneRecord value) {
-        mergeSettings = value;
+    protected void setPaneRecord(final PaneRecord value) {
+        paneRecord = value;
     }
 
-    protected void setPrintDefaults(final ViewSettingsRecord value) {
-        printDefaults = value;
+    protected void setPageSetup(final ViewSettingsRecord value) {
+        pageSetup = value;
     }
 
-    protected void setProtectionRecord(final SelectionRecord value) {
-        protectionRecord = value;
+    protected void setPhoneticRecord(final SelectionRecord value) {
+        phoneticRecord = value;
     }
 
-    protected void addDataLink(final HyperlinkRecord link) {
-        dataLinks.add(link);
+    protected void addHyperlink(final HyperlinkRecord link) {
+        hyperlinks.add(link);
     }
 
     protected void addFormulaBlock(final DataRecordList fb) {
@@ -369,7 +369,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         rowDefs.add(rr);
     }
 
-    protected void addPendingValue(final CommentRecord value) {
+    protected void addDataValidation(final CommentRecord value) {
         comments.add(value);
 
         // Cells in each range of the comment are given empty ValueCells where none exists. This
@@ -465,31 +465,31 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             }
     }
 
-    protected void addDirtyCells(final CellRangeListRecord modifier) {
-        dirtyCells.addAll(modifier.ranges);
+    protected void addMergedCells(final CellRangeListRecord modifier) {
+        mergedCells.addAll(modifier.ranges);
     }
 
     private void shiftCellsRow(final int row) {
-        for (int i = 0; i < dirtyCells.size(); ++i)
-            ((CellRangeAddress) dirtyCells.get2(i)).writeByte(row);
+        for (int i = 0; i < mergedCells.size(); ++i)
+            ((CellRangeAddress) mergedCells.get2(i)).writeByte(row);
     }
 
     private void removeCellsInRow(final int row) {
-        for (int i = 0; i < dirtyCells.size(); ++i) {
-            CellRangeAddress range = (CellRangeAddress) dirtyCells.get2(i);
+        for (int i = 0; i < mergedCells.size(); ++i) {
+            CellRangeAddress range = (CellRangeAddress) mergedCells.get2(i);
 
             if (   range.firstRow == row &&
                 range.lastRow == row)
-                dirtyCells.deleteAt(i);
+                mergedCells.deleteAt(i);
             else
                 range.writeLong(row);
         }
     }
 
     private CellRangeAddress[] toArray() {
-        final CellRangeAddress[] result = new CellRangeAddress[dirtyCells.size()];
+        final CellRangeAddress[] result = new CellRangeAddress[mergedCells.size()];
 
-        dirtyCells.copyInto(result);
+        mergedCells.copyInto(result);
         return result;
     }
 
@@ -500,11 +500,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     private void compactDirtyCells() {
         final ObjectArrayList newValues =
-            new ObjectArrayList(dirtyCells.size());
+            new ObjectArrayList(mergedCells.size());
 
-        for (int i = 0; i < dirtyCells.size(); ++i) {
+        for (int i = 0; i < mergedCells.size(); ++i) {
             CellRangeAddress newRange =
-                (CellRangeAddress) dirtyCells.get2(i);
+                (CellRangeAddress) mergedCells.get2(i);
 
             boolean found = false;
             for (int j = 0; j < newValues.size(); ++j) {
@@ -519,7 +519,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 newValues.add(newRange);
         }
 
-        dirtyCells = newValues;
+        mergedCells = newValues;
     }
 
     // Keeps only the first non-empty cell of each merged range.
@@ -527,9 +527,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Cells are scanned column by column, top to bottom. The first cell with a non-zero SQL
         // type keeps its value, and every later one in the range is replaced by an empty
         // ValueCell.
-        for (int i = 0; i < dirtyCells.size(); ++i) {
+        for (int i = 0; i < mergedCells.size(); ++i) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(i);
+                (CellRangeAddress) mergedCells.get2(i);
 
             boolean switchBorder = false;
             for (int col = range.firstCol; col <= range.lastCol; ++col)
@@ -562,9 +562,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     protected void splitBorderCells() {
         final ObjectArrayList xfCache = new ObjectArrayList();
 
-        for (int i = 0; i < dirtyCells.size(); ++i) {
+        for (int i = 0; i < mergedCells.size(); ++i) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(i);
+                (CellRangeAddress) mergedCells.get2(i);
 
             // Get the format of the first cell.
             final CellValue startCell = getCell(range.firstRow, range.firstCol);
@@ -975,9 +975,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        windowProtection.write(buffer,
 	                       workbook);
 
-	        if (    fontTable == null)
-	            fontTable = new IndexPairRecord(285);
-	        fontTable.write(buffer,
+	        if (    defaultRowHeight == null)
+	            defaultRowHeight = new IndexPairRecord(285);
+	        defaultRowHeight.write(buffer,
 	                        workbook);
 
 	        if (    calcSettings == null)
@@ -985,12 +985,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        calcSettings.write(buffer,
 	                         workbook);
 
-	        if (formatRecords != null && formatRecords.rowList.getSize() > 0)
-	            formatRecords.write(buffer,
+	        if (horizontalPageBreaks != null && horizontalPageBreaks.rowList.getSize() > 0)
+	            horizontalPageBreaks.write(buffer,
 	                    workbook);
 
-	        if (pageBreaks != null && pageBreaks.rowList.getSize() > 0)
-	            pageBreaks.write(buffer,
+	        if (verticalPageBreaks != null && verticalPageBreaks.rowList.getSize() > 0)
+	            verticalPageBreaks.write(buffer,
 	                    workbook);
 
 	        if (headerRecord == null)
@@ -1030,9 +1030,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            sheetView.write(buffer,
 	                workbook);
 
-	        if (    printDefaults == null)
-	        	printDefaults = new ViewSettingsRecord(workbook);
-	        printDefaults.write(buffer,
+	        if (    pageSetup == null)
+	        	pageSetup = new ViewSettingsRecord(workbook);
+	        pageSetup.write(buffer,
 	                workbook);
 
 	        // Records 18, 221 and 99 and the PASSWORD record are written only when the
@@ -1044,8 +1044,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            												workbook);
 	            new FlagRecord(99, hasFormulas).write(buffer,
 	            												workbook);
-	            if (    dataValidation != null)
-	            	dataValidation.write(buffer, workbook);
+	            if (    passwordRecord != null)
+	            	passwordRecord.write(buffer, workbook);
 	        }
 
 	        // extra marks where the column, dimension and row data begins, after all the
@@ -1069,7 +1069,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                            workbook);
 	        }
 
-	        rowHeightInfo.write(buffer,
+	        dimensionRecord.write(buffer,
 	                                    workbook);
 
 	        /* Send row and cell records. */
@@ -1159,30 +1159,30 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        // With a split pane, selection records follow for pane 3, for pane 1 if
 	        // horizontalSplit is set, for pane 2 if verticalSplit is set, and for pane 0 if both
 	        // are set. Without a split, only pane 3 is written.
-	        if (    mergeSettings != null &&
-	            (mergeSettings.horizontalSplit != 0 ||
-	                mergeSettings.verticalSplit != 0)) {
-	            mergeSettings.write(buffer,
+	        if (    paneRecord != null &&
+	            (paneRecord.horizontalSplit != 0 ||
+	                paneRecord.verticalSplit != 0)) {
+	            paneRecord.write(buffer,
 	                                            workbook);
 	            new RangeListRecord((byte) 3,
 	                                0, 0)
 	                .write(buffer, workbook);
 
-	            if (mergeSettings.horizontalSplit != 0) {
+	            if (paneRecord.horizontalSplit != 0) {
 	                new RangeListRecord((byte) 1,
-	                                    0, mergeSettings.horizontalSplit)
+	                                    0, paneRecord.horizontalSplit)
 	                    .write(buffer, workbook);
 	            }
 
-	            if (mergeSettings.verticalSplit != 0) {
+	            if (paneRecord.verticalSplit != 0) {
 	                new RangeListRecord((byte) 2,
-	                                    mergeSettings.verticalSplit, 0)
+	                                    paneRecord.verticalSplit, 0)
 	                    .write(buffer, workbook);
 
-	                if (mergeSettings.horizontalSplit != 0) {
+	                if (paneRecord.horizontalSplit != 0) {
 	                    new RangeListRecord((byte) 0,
-	                                        mergeSettings.verticalSplit,
-	                                        mergeSettings.horizontalSplit)
+	                                        paneRecord.verticalSplit,
+	                                        paneRecord.horizontalSplit)
 	                        .write(buffer, workbook);
 	                }
 	            }
@@ -1194,33 +1194,33 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
 	        // The protection record, the data links and the comments are written only for BIFF8.
 	        if (workbook.isBiff8()) {
-	            if (    protectionRecord == null)
-	                protectionRecord = new SelectionRecord();
-	            protectionRecord.write(buffer,
+	            if (    phoneticRecord == null)
+	                phoneticRecord = new SelectionRecord();
+	            phoneticRecord.write(buffer,
 	                                 workbook);
 	        }
 
 	        // The scale record is written only when its scale differs from 100.
-	        if (mergedRegions != null && mergedRegions.getZoomPercent() != 100)
-	            mergedRegions.write(buffer,
+	        if (zoom != null && zoom.getZoomPercent() != 100)
+	            zoom.write(buffer,
 	                                          workbook);
 
 	        // Merged ranges are compacted and cleared before writing, and split into records of at
 	        // most 1027 ranges. 2500 ranges become records of 1027, 1027 and 446. When the
 	        // workbook skips merged cells, no record is written, but the compaction and clearing
 	        // still change the sheet.
-	        if (dirtyCells.size() > 0) {
+	        if (mergedCells.size() > 0) {
 	            compactDirtyCells();
 
 	            clearDuplicateBorders();
 
-	            for (int i = 0; i < dirtyCells.size();
+	            for (int i = 0; i < mergedCells.size();
 	                 i += 1027) {
 	                int rangesToWrite = 1027;
-	                if ((i + rangesToWrite) > dirtyCells.size())
-	                    rangesToWrite = dirtyCells.size() - i;
+	                if ((i + rangesToWrite) > mergedCells.size())
+	                    rangesToWrite = mergedCells.size() - i;
 	                final CellRangeListRecord modifiers =
-	                    new CellRangeListRecord(dirtyCells, i, rangesToWrite);
+	                    new CellRangeListRecord(mergedCells, i, rangesToWrite);
 	                if (    workbook.isBiff8())
 	                	modifiers.write(buffer,
 	                                            workbook);
@@ -1228,9 +1228,9 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        }
 
 	        if (workbook.isBiff8()) {
-	            for (int i = 0; i < dataLinks.size(); ++i) {
+	            for (int i = 0; i < hyperlinks.size(); ++i) {
 	                final HyperlinkRecord link =
-	                    (HyperlinkRecord) dataLinks.get2(i);
+	                    (HyperlinkRecord) hyperlinks.get2(i);
 	                link.write(buffer,
 	                                        workbook);
 	            }
@@ -1736,7 +1736,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                          final String text) throws SQLException {
         final HyperlinkRecord link = new HyperlinkRecord(
                                 cellRange, value, text);
-        addDataLink(link);
+        addHyperlink(link);
 
         final int faceID = workbook.addFont("Arial", 12,
                                                    false, 12, 0, 1,
@@ -1760,11 +1760,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             setCell(range.lastRow, range.lastCol, StringUtil.PLACEHOLDER);
 
         // Merge range
-        dirtyCells.add(range);
+        mergedCells.add(range);
     }
 
     protected void removeCellRange(final CellRangeAddress range) {
-        dirtyCells.remove(range);
+        mergedCells.remove(range);
     }
 
     protected void setCellString(final int row,
@@ -1859,13 +1859,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         // Remove data ranges
         if (        workbook.isBiff8()) {
-            for (counter = 0; counter < dataLinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+            for (counter = 0; counter < hyperlinks.size(); ++counter) {
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
                 // A data link lying entirely in the removed row is deleted. Any other link adjusts
                 // itself to the deleted row.
                 if (    link.range.firstRow == row &&
                     link.range.lastRow == row) {
-                    dataLinks.deleteAt(counter);
+                    hyperlinks.deleteAt(counter);
                     --counter;
                 } else
                     link.writeLong(row);
@@ -1878,27 +1878,27 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 (CommentRecord) comments.get2(counter);
         }
 
-        for (counter = 0; counter < dirtyCells.size(); ++counter) {
+        for (counter = 0; counter < mergedCells.size(); ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(counter);
+                (CellRangeAddress) mergedCells.get2(counter);
             range.writeLong(row);
         }
 
         // Remove row break entries
-        if (         formatRecords != null) {
+        if (         horizontalPageBreaks != null) {
             // Row breaks above the removed row stay. A break on it is removed, and breaks below it
             // move up by one. The same --counter step keeps the loop in step after a removal.
             for (counter =
-                        0; counter < formatRecords.rowList.getSize(); ++counter) {
-                if (            formatRecords.rowList
+                        0; counter < horizontalPageBreaks.rowList.getSize(); ++counter) {
+                if (            horizontalPageBreaks.rowList
                                  .get(counter) > row)
-                	formatRecords.rowList.set(
-                        counter, formatRecords.rowList
+                	horizontalPageBreaks.rowList.set(
+                        counter, horizontalPageBreaks.rowList
                                      .get(counter) - 1);
-                else if (            formatRecords.rowList
+                else if (            horizontalPageBreaks.rowList
                                       .get(counter) ==
                     row) {
-                	formatRecords.rowList.removeAt(counter);
+                	horizontalPageBreaks.rowList.removeAt(counter);
                     --counter;
                 }
             }
@@ -1920,8 +1920,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Insert data ranges
         if (        workbook.isBiff8()) {
             for (int counter =
-                        0; counter < dataLinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+                        0; counter < hyperlinks.size(); ++counter) {
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
                 link.writeByte(row);
             }
         }
@@ -1932,21 +1932,21 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 (CommentRecord) comments.get2(counter);
         }
 
-        for (int counter = 0; counter < dirtyCells.size();
+        for (int counter = 0; counter < mergedCells.size();
             ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(counter);
+                (CellRangeAddress) mergedCells.get2(counter);
             range.writeByte(row);
         }
 
         // Move following row breaks down
-        if (         formatRecords != null) {
+        if (         horizontalPageBreaks != null) {
             for (int counter =
-                        0; counter < formatRecords.rowList.getSize(); ++counter) {
-                if (            formatRecords.rowList
+                        0; counter < horizontalPageBreaks.rowList.getSize(); ++counter) {
+                if (            horizontalPageBreaks.rowList
                                  .get(counter) >= row)
-                	formatRecords.rowList.set(
-                        counter, formatRecords.rowList
+                	horizontalPageBreaks.rowList.set(
+                        counter, horizontalPageBreaks.rowList
                                      .get(counter) + 1);
             }
         }
@@ -1968,11 +1968,11 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         // Remove data ranges
         if (        workbook.isBiff8()) {
-            for (counter = 0; counter < dataLinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+            for (counter = 0; counter < hyperlinks.size(); ++counter) {
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
                 if (    link.range.firstCol == column &&
                     link.range.lastCol == column) {
-                    dataLinks.deleteAt(counter);
+                    hyperlinks.deleteAt(counter);
                     --counter;
                 } else
                     link.writeShort(column);
@@ -1985,31 +1985,31 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 (CommentRecord) comments.get2(counter);
         }
 
-        for (counter = 0; counter < dirtyCells.size(); ++counter) {
+        for (counter = 0; counter < mergedCells.size(); ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(counter);
+                (CellRangeAddress) mergedCells.get2(counter);
             // A merged range lying only in the removed column is deleted. Others shrink or move
             // through deleteColumn.
             if (      range.firstCol == column && range.lastCol == column) {
-                dirtyCells.deleteAt(counter);
+                mergedCells.deleteAt(counter);
                 --counter;
             } else
                 range.writeShort(column);
         }
 
         // Remove column break entries
-        if (         pageBreaks != null) {
+        if (         verticalPageBreaks != null) {
             // The same rule as for row breaks: breaks on the column are removed, and breaks after
             // it move left.
-            for (counter = 0; counter < pageBreaks.rowList.getSize();
+            for (counter = 0; counter < verticalPageBreaks.rowList.getSize();
                 ++counter) {
-                if (            pageBreaks.rowList.get(counter)
+                if (            verticalPageBreaks.rowList.get(counter)
                     > column)
-                	pageBreaks.rowList.set(counter,
-                       pageBreaks.rowList.get(counter) - 1);
-                else if (            pageBreaks.rowList.get(counter)
+                	verticalPageBreaks.rowList.set(counter,
+                       verticalPageBreaks.rowList.get(counter) - 1);
+                else if (            verticalPageBreaks.rowList.get(counter)
                     == column) {
-                	pageBreaks.rowList.removeAt(counter);
+                	verticalPageBreaks.rowList.removeAt(counter);
                     --counter;
                 }
             }
@@ -2062,8 +2062,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Insert data ranges
         if (        workbook.isBiff8()) {
             for (int counter =
-                        0; counter < dataLinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) dataLinks.get2(counter);
+                        0; counter < hyperlinks.size(); ++counter) {
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
                 link.writeInt(column);
             }
         }
@@ -2085,21 +2085,21 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 (CommentRecord) comments.get2(counter);
         }
 
-        for (int counter = 0; counter < dirtyCells.size();
+        for (int counter = 0; counter < mergedCells.size();
             ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) dirtyCells.get2(counter);
+                (CellRangeAddress) mergedCells.get2(counter);
             range.writeInt(column);
         }
 
         // Move following column breaks right
-        if (         pageBreaks != null) {
-            for (int counter = 0; counter < pageBreaks.rowList.getSize();
+        if (         verticalPageBreaks != null) {
+            for (int counter = 0; counter < verticalPageBreaks.rowList.getSize();
                 ++counter) {
-                if (            pageBreaks.rowList.get(counter)
+                if (            verticalPageBreaks.rowList.get(counter)
                     >= column)
-                	pageBreaks.rowList.set(counter,
-                       pageBreaks.rowList.get(counter) + 1);
+                	verticalPageBreaks.rowList.set(counter,
+                       verticalPageBreaks.rowList.get(counter) + 1);
             }
         }
     }

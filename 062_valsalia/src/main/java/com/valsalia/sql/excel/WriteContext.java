@@ -393,7 +393,7 @@ class WriteContext {
                 case 131:
                 case 132: sheet.setCentering(new FlagRecord(sid, body)); break;
                 case 18: sheet.setFormulaFlag(new FlagRecord(sid, body)); break;
-                case 19: sheet.setDataValidation(new PasswordRecord(sid, body)); break;
+                case 19: sheet.setPasswordRecord(new PasswordRecord(sid, body)); break;
                 case 16:
                 case 38:
                 case 39:
@@ -417,21 +417,21 @@ class WriteContext {
                         sheet.setFooterRecord(text);
                     break;
                 }
-                case 26: sheet.setPageBreaks(new PageBreakRecord(sid, body, this)); break;
-                case 27: sheet.setFormatRecords(new PageBreakRecord(sid, body, this)); break;
+                case 26: sheet.setVerticalPageBreaks(new PageBreakRecord(sid, body, this)); break;
+                case 27: sheet.setHorizontalPageBreaks(new PageBreakRecord(sid, body, this)); break;
                 case 77: sheet.setSheetView(new RawRecord(sid, body)); break;
                 case 129: sheet.setCalcSettings(new ExtendedRecord(sid, body)); break;
-                case 161: sheet.setPrintDefaults(new ViewSettingsRecord(sid, body, this)); break;
-                case 512: sheet.setRowHeightInfo(new DimensionRecord(sid, body)); break;
-                case 549: sheet.setFontTable(new IndexPairRecord(sid, body)); break;
-                case 574: sheet.setPageSetup(new SheetWindowRecord(sid, body, this)); break;
-                case 65: sheet.setMergeSettings(new PaneRecord(sid, body)); break;
-                case 160: sheet.setMergedRegions(new ZoomRecord(sid, body)); break;
-                case 239: sheet.setProtectionRecord(new SelectionRecord(sid, body)); break;
-                case 229: sheet.addDirtyCells(new CellRangeListRecord(sid, body)); break;
-                case 440: sheet.addDataLink(new HyperlinkRecord(sid, body, this)); break;
+                case 161: sheet.setPageSetup(new ViewSettingsRecord(sid, body, this)); break;
+                case 512: sheet.setDimensionRecord(new DimensionRecord(sid, body)); break;
+                case 549: sheet.setDefaultRowHeight(new IndexPairRecord(sid, body)); break;
+                case 574: sheet.setWindow2Record(new SheetWindowRecord(sid, body, this)); break;
+                case 65: sheet.setPaneRecord(new PaneRecord(sid, body)); break;
+                case 160: sheet.setZoom(new ZoomRecord(sid, body)); break;
+                case 239: sheet.setPhoneticRecord(new SelectionRecord(sid, body)); break;
+                case 229: sheet.addMergedCells(new CellRangeListRecord(sid, body)); break;
+                case 440: sheet.addHyperlink(new HyperlinkRecord(sid, body, this)); break;
                 case 434: sheet.addRangeRecord(new CellRangeRecord(sid, body, this)); break;
-                case 446: sheet.addPendingValue(new CommentRecord(sid, body)); break;
+                case 446: sheet.addDataValidation(new CommentRecord(sid, body)); break;
                 case 1212: sheet.addFilter(new SharedFormulaRecord(sid, body)); break;
                 case 125: sheet.addColumnInfo(new ColumnInfo(body)); break;
                 default:
