@@ -92,7 +92,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
-    private ObjectArrayList comments;            // List of CommentRecord entries
+    private ObjectArrayList comments;            // List of DataValidationRecord entries
     static private final int FLAG_ONE = 1;                        // Collect blank cells.
     static private final int FLAG_TWO = 2;                        // Collect compact number cells.
     static private final int FLAG_ZERO      = 0;
@@ -369,7 +369,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         rowDefs.add(rr);
     }
 
-    protected void addDataValidation(final CommentRecord value) {
+    protected void addDataValidation(final DataValidationRecord value) {
         comments.add(value);
 
         // Cells in each range of the comment are given empty ValueCells where none exists. This
@@ -388,7 +388,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private void fillEmptyCells(final int fromColumn,
                                         final int fromRow,
                                         final int toColumn,
-                                        final int toRow,final CommentRecord prv) {
+                                        final int toRow,final DataValidationRecord prv) {
         // Existing cells are left as they are. Only null positions get a new empty ValueCell.
         for (int row = fromRow; row <= toRow; ++row)
             for (int col = fromColumn; col <= toColumn; ++col)
@@ -1325,7 +1325,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             gutRecord.write(buffer, workbook);
 
             for (int i = 0; i < comments.size(); ++i)
-                ((CommentRecord) comments.get2(i)).write(buffer,
+                ((DataValidationRecord) comments.get2(i)).write(buffer,
                                                              workbook);
         }
     }
@@ -1874,8 +1874,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (counter = 0; counter < comments.size();
             ++counter) {
-            final CommentRecord range =
-                (CommentRecord) comments.get2(counter);
+            final DataValidationRecord range =
+                (DataValidationRecord) comments.get2(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
@@ -1928,8 +1928,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int counter = 0; counter < comments.size();
             ++counter) {
-            final CommentRecord range =
-                (CommentRecord) comments.get2(counter);
+            final DataValidationRecord range =
+                (DataValidationRecord) comments.get2(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();
@@ -1981,8 +1981,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (counter = 0; counter < comments.size();
             ++counter) {
-            final CommentRecord range =
-                (CommentRecord) comments.get2(counter);
+            final DataValidationRecord range =
+                (DataValidationRecord) comments.get2(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
@@ -2081,8 +2081,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int counter = 0; counter < comments.size();
             ++counter) {
-            final CommentRecord range =
-                (CommentRecord) comments.get2(counter);
+            final DataValidationRecord range =
+                (DataValidationRecord) comments.get2(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();

@@ -38,7 +38,7 @@ class CellRangeRecordsTest {
     void validationRangesFollowStringsAndFormulas() {
         byte[] b = {0, 0, 0, 0, 1, 0, 0, 'a', 1, 0, 1, 'b', 0, 0, 0, 0, 0, 0, 0,
                 2, 0, 0, 0, 7, 7, 0, 0, 0, 0, 1, 0, 3, 0, 5, 0, 1, 0, 2, 0};
-        CellRangeAddress r = new CommentRecord(0x1BE, new SerialBuffer(b)).getRanges()[0];
+        CellRangeAddress r = new DataValidationRecord(0x1BE, new SerialBuffer(b)).getRanges()[0];
         assertEquals("3 5 1 2", r.firstRow + " " + r.lastRow + " " + r.firstCol + " " + r.lastCol);
     }
 }

@@ -8,14 +8,14 @@ import com.valsalia.global.SerialBuffer;
  * DVAL record; its ranges, the cells it validates, are the list that ends it: after the flags,
  * the four prompt and error strings and the two formulas.
  */
-class CommentRecord extends RawRecord {
+class DataValidationRecord extends RawRecord {
     private final byte[] body;
 
-    protected CommentRecord(int sid, SerialBuffer buffer) {
+    protected DataValidationRecord(int sid, SerialBuffer buffer) {
         this(sid, buffer.toByteArray());
     }
 
-    private CommentRecord(int sid, byte[] body) {
+    private DataValidationRecord(int sid, byte[] body) {
         super(sid, body);
         this.body = body;
     }
