@@ -88,7 +88,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private SheetWindowRecord            window2Record;
     PaneRecord            paneRecord       = null;
     private ViewSettingsRecord   pageSetup;
-    private SelectionRecord  phoneticRecord;
+    private PhoneticRecord  phoneticRecord;
     private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
     private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
@@ -339,7 +339,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         pageSetup = value;
     }
 
-    protected void setPhoneticRecord(final SelectionRecord value) {
+    protected void setPhoneticRecord(final PhoneticRecord value) {
         phoneticRecord = value;
     }
 
@@ -1195,7 +1195,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        // The protection record, the data links and the comments are written only for BIFF8.
 	        if (workbook.isBiff8()) {
 	            if (    phoneticRecord == null)
-	                phoneticRecord = new SelectionRecord();
+	                phoneticRecord = new PhoneticRecord();
 	            phoneticRecord.write(buffer,
 	                                 workbook);
 	        }

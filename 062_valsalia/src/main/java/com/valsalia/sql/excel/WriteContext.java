@@ -427,7 +427,7 @@ class WriteContext {
                 case 574: sheet.setWindow2Record(new SheetWindowRecord(sid, body, this)); break;
                 case 65: sheet.setPaneRecord(new PaneRecord(sid, body)); break;
                 case 160: sheet.setZoom(new ZoomRecord(sid, body)); break;
-                case 239: sheet.setPhoneticRecord(new SelectionRecord(sid, body)); break;
+                case 239: sheet.setPhoneticRecord(new PhoneticRecord(sid, body)); break;
                 case 229: sheet.addMergedCells(new CellRangeListRecord(sid, body)); break;
                 case 440: sheet.addHyperlink(new HyperlinkRecord(sid, body, this)); break;
                 case 434: sheet.addRangeRecord(new CellRangeRecord(sid, body, this)); break;

@@ -3,7 +3,7 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SerialBuffer;
 
-class SelectionRecord  extends StringRecordBase{
+class PhoneticRecord  extends StringRecordBase{
 //---- fields ---------------------------------------------------------------
 private int rowIndex;
 private int colIndex;
@@ -12,7 +12,7 @@ private ObjectArrayList selections;
 /**
  * Uses record id 0x00EF. The default is row 0, column 55, with no selected ranges.
  */
-protected SelectionRecord(){
+protected PhoneticRecord(){
   super( 0x00EF );
   this.rowIndex   = 0;
   this.colIndex   = 55;
@@ -23,7 +23,7 @@ protected SelectionRecord(){
  * Each 6-byte entry is two 16-bit columns, then two one-byte rows, so a stored row never exceeds
  * 255.
  */
-protected SelectionRecord( int sid, SerialBuffer buffer ){
+protected PhoneticRecord( int sid, SerialBuffer buffer ){
   super( sid );
   this.rowIndex   = buffer.getUnsignedLittleEndian( 0, 2 );
   this.colIndex   = buffer.getUnsignedLittleEndian( 2, 2 );
