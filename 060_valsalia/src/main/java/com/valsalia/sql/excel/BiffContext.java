@@ -646,27 +646,27 @@ class BiffContext {
     private void readSheetRecord(SheetWriter sheet, Raw r, RecordList records, int index) throws SQLException {
         ByteArrayBuilder body = joined(r);
         switch (r.opcode) {
-            case 0x0C: sheet.setDefaultRowHeight(new ShortRecord(r.opcode, body)); break;
-            case 0x0D: sheet.setRowHeightRecord(new ShortRecord(r.opcode, body)); break;
-            case 0x0F: sheet.setWsBoolRecord(new ShortRecord(r.opcode, body)); break;
-            case 0x10: sheet.setScaleRecord(new DoubleRecord(r.opcode, body)); break;
-            case 0x11: sheet.setProtectRecord(new BooleanRecord(r.opcode, body)); break;
+            case 0x0C: sheet.setCalcCount(new ShortRecord(r.opcode, body)); break;
+            case 0x0D: sheet.setCalcMode(new ShortRecord(r.opcode, body)); break;
+            case 0x0F: sheet.setRefMode(new ShortRecord(r.opcode, body)); break;
+            case 0x10: sheet.setIterationDelta(new DoubleRecord(r.opcode, body)); break;
+            case 0x11: sheet.setIteration(new BooleanRecord(r.opcode, body)); break;
             case 0x12: sheet.setFormulaFlag(new BooleanRecord(r.opcode, body)); break;
-            case 0x13: sheet.setExtraInfo(new PasswordRecord(r.opcode, body)); break;
+            case 0x13: sheet.setPasswordRecord(new PasswordRecord(r.opcode, body)); break;
             case 0x14: sheet.setHeaderRecord(new TextRecord(r.opcode, body, this)); break;
             case 0x15: sheet.setFooterRecord(new TextRecord(r.opcode, body, this)); break;
-            case 0x1A: sheet.setConditionalFormats(new CondFormatRecord(r.opcode, body, this)); break;
-            case 0x1B: sheet.setMergedCells(new ValueListRecord(r.opcode, body, this)); break;
-            case 0x1C: sheet.addHyperlink(new NoteRecord(r.opcode, body, this)); break;
+            case 0x1A: sheet.setVerticalPageBreaks(new CondFormatRecord(r.opcode, body, this)); break;
+            case 0x1B: sheet.setHorizontalPageBreaks(new ValueListRecord(r.opcode, body, this)); break;
+            case 0x1C: sheet.addNote(new NoteRecord(r.opcode, body, this)); break;
             case 0x26:
             case 0x27:
             case 0x28:
-            case 0x29: sheet.setGridRatio(new DoubleRecord(r.opcode, body)); break;
-            case 0x2A: sheet.setFirstRecord(new BooleanRecord(r.opcode, body)); break;
-            case 0x2B: sheet.setDefaultColRecord(new BooleanRecord(r.opcode, body)); break;
-            case 0x41: sheet.setCalcSettings(new BoundRecord(r.opcode, body)); break;
+            case 0x29: sheet.setMargin(new DoubleRecord(r.opcode, body)); break;
+            case 0x2A: sheet.setPrintHeaders(new BooleanRecord(r.opcode, body)); break;
+            case 0x2B: sheet.setPrintGridlines(new BooleanRecord(r.opcode, body)); break;
+            case 0x41: sheet.setPaneRecord(new BoundRecord(r.opcode, body)); break;
             case 0x4D: sheet.setDataFormat(new GenericRecord(r.opcode, body)); break;
-            case 0x55: sheet.setDataValidation(new ShortRecord(r.opcode, body)); break;
+            case 0x55: sheet.setDefaultColumnWidth(new ShortRecord(r.opcode, body)); break;
             case 0x5D: {
                 ChartRecord object = new ChartRecord(r.opcode, body);
                 object.flags = r.position;
@@ -688,13 +688,13 @@ class BiffContext {
                 break;
             }
             case 0x7D: sheet.addColumnInfo(new PositionRecord(r.opcode, body)); break;
-            case 0x80: sheet.setPageBreaks(new DimensionRecord(r.opcode, body)); break;
+            case 0x80: sheet.setGutsRecord(new DimensionRecord(r.opcode, body)); break;
             case 0x81: sheet.setSheetProperties(new WindowFlagsRecord(r.opcode, body)); break;
-            case 0x82: sheet.setWindowRecord(new BooleanRecord(r.opcode, body)); break;
+            case 0x82: sheet.setGridSet(new BooleanRecord(r.opcode, body)); break;
             case 0x83:
-            case 0x84: sheet.setRowRecord(new BooleanRecord(r.opcode, body)); break;
-            case 0xA0: sheet.setHeaderFooter(new ZoomRecord(r.opcode, body)); break;
-            case 0xA1: sheet.setWindowProtection(new PageSetupRecord(r.opcode, body, this)); break;
+            case 0x84: sheet.setCentering(new BooleanRecord(r.opcode, body)); break;
+            case 0xA0: sheet.setZoom(new ZoomRecord(r.opcode, body)); break;
+            case 0xA1: sheet.setPageSetup(new PageSetupRecord(r.opcode, body, this)); break;
             case 0xE5: sheet.addMergeBlock(new MergedCellsRecord(r.opcode, body)); break;
             case 0xEC: {
                 // a drawing that isn't a comment's text box
@@ -708,14 +708,14 @@ class BiffContext {
             }
             case 0xEF: sheet.setPhoneticRecord(new PhoneticRecord(r.opcode, body)); break;
             case 0x1B2: sheet.addDbCell(new PairRecord(r.opcode, body, this)); break;
-            case 0x1B8: sheet.addComment(new CommentRecord(r.opcode, body, this)); break;
-            case 0x1BA: sheet.setPrintRecord(new ByteRecord(r.opcode, body)); break;
+            case 0x1B8: sheet.addHyperlink(new CommentRecord(r.opcode, body, this)); break;
+            case 0x1BA: sheet.setCodeName(new ByteRecord(r.opcode, body)); break;
             case 0x1BE: sheet.addDataValidation(new DataValidationRecord(r.opcode, body, this)); break;
             case 0x200: sheet.setSize(new DimensionsRecord(r.opcode, body)); break;
             case 0x208: sheet.putRow(new CellFormatRecord(r.opcode, body)); break;
-            case 0x225: sheet.setDefaultFont(new IndexPairRecord(r.opcode, body)); break;
+            case 0x225: sheet.setDefaultRowHeight(new IndexPairRecord(r.opcode, body)); break;
             case 0x23E: sheet.setWindow2Record(new WindowRecord(r.opcode, body, this)); break;
-            case 0x4BC: sheet.addFilter(new CellRangeRecord(r.opcode, body, this)); break;
+            case 0x4BC: sheet.addSharedFormula(new CellRangeRecord(r.opcode, body, this)); break;
             // cells
             case 0x201: putCell(sheet, new BlankRecord(r.opcode, body)); break;
             case 0x203: putCell(sheet, new NumberRecord(r.opcode, body, this)); break;

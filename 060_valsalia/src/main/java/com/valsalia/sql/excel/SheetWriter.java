@@ -25,47 +25,47 @@ class SheetWriter {
     private BoundSheetRecord session;
     private RecordList columnList;
     private RecordList cellValues;
-    private RecordList comments;
+    private RecordList hyperlinks;
     private RecordList formatBlocks;
     private RecordList dbCells;
     private RecordList dataValidations;
-    private RecordList hyperlinkList;
-    private RecordList filters;
+    private RecordList notes;
+    private RecordList sharedFormulas;
     private RecordList mergeRanges;
-    private ShortRecord rowHeightRecord;
-    private ShortRecord defaultRowHeight;
-    private ShortRecord wsBoolRecord;
-    private BooleanRecord protectRecord;
-    private DoubleRecord gridRatio1;
-    private DoubleRecord gridRatio2;
-    private DoubleRecord gridRatio3;
-    private DoubleRecord gridRatio4;
-    private DoubleRecord scaleRecord;
-    private BooleanRecord printGridlines;
-    private BooleanRecord startRowRecord;
-    private BooleanRecord endRowRecord;
-    private BooleanRecord defaultRowRecord;
-    BooleanRecord defaultColRecord;
-    BooleanRecord windowRecord;
-    private ByteRecord printRecord;
-    private ZoomRecord headerFooter;
+    private ShortRecord calcMode;
+    private ShortRecord calcCount;
+    private ShortRecord refMode;
+    private BooleanRecord iteration;
+    private DoubleRecord leftMargin;
+    private DoubleRecord rightMargin;
+    private DoubleRecord topMargin;
+    private DoubleRecord bottomMargin;
+    private DoubleRecord iterationDelta;
+    private BooleanRecord saveRecalc;
+    private BooleanRecord horizontalCenter;
+    private BooleanRecord verticalCenter;
+    private BooleanRecord printHeaders;
+    BooleanRecord printGridlines;
+    BooleanRecord gridSet;
+    private ByteRecord codeName;
+    private ZoomRecord zoom;
     private DimensionsRecord sheetSize;
-    private DimensionRecord pageBreaks;
+    private DimensionRecord gutsRecord;
     private WindowFlagsRecord sheetProperties;
-    private ValueListRecord mergedCells;
-    private CondFormatRecord conditionalFormats;
+    private ValueListRecord horizontalPageBreaks;
+    private CondFormatRecord verticalPageBreaks;
     TextRecord headerRecord;
     private WindowRecord window2Record;
     private RecordList pendingCells = new RecordList(1);
     private int[] flagBuffer = new int[1];
-    BoundRecord calcSettings = null;
+    BoundRecord paneRecord = null;
     private RecordList pendingValues = new RecordList(1);
-    private PageSetupRecord windowProtection;
+    private PageSetupRecord pageSetup;
     private PhoneticRecord phoneticRecord;
     private RecordList rowList;
-    ShortRecord dataValidation;
-    private PasswordRecord extraInfo;
-    protected IndexPairRecord defaultFont;
+    ShortRecord defaultColumnWidth;
+    private PasswordRecord passwordRecord;
+    protected IndexPairRecord defaultRowHeight;
     private boolean useFormula;
     TextRecord footerRecord;
 
@@ -136,8 +136,8 @@ class SheetWriter {
         this.dataFormat = record;
     }
 
-    protected void setExtraInfo(PasswordRecord record) throws SQLException {
-        this.extraInfo = record;
+    protected void setPasswordRecord(PasswordRecord record) throws SQLException {
+        this.passwordRecord = record;
     }
 
     protected void setFormulaFlag(BooleanRecord record) throws SQLException {
@@ -145,7 +145,7 @@ class SheetWriter {
     }
 
     /**
-     * The sheet starts with zero rows and columns. filters stays null until the first addFilter,
+     * The sheet starts with zero rows and columns. sharedFormulas stays null until the first addSharedFormula,
      * and the single records stay null until set or defaulted in writeRecords.
      */
     protected SheetWriter(BiffContext context, BoundSheetRecord session, ViewSettingsRecord options) {
@@ -156,8 +156,8 @@ class SheetWriter {
         this.columnList = new RecordList();
         this.rowList = new RecordList();
         this.cellValues = new RecordList();
-        this.hyperlinkList = new RecordList();
-        this.comments = new RecordList();
+        this.notes = new RecordList();
+        this.hyperlinks = new RecordList();
         this.dataValidations = new RecordList();
         this.formatBlocks = new RecordList();
         this.dbCells = new RecordList();
@@ -246,13 +246,13 @@ class SheetWriter {
     /**
      * Records with any opcode other than 131 or 132 are ignored.
      */
-    protected void setRowRecord(BooleanRecord record) {
+    protected void setCentering(BooleanRecord record) {
         switch(record.opcode) {
             case 131:
-                this.startRowRecord = record;
+                this.horizontalCenter = record;
                 break;
             case 132:
-                this.endRowRecord = record;
+                this.verticalCenter = record;
         }
 
     }
@@ -260,96 +260,96 @@ class SheetWriter {
     /**
      * Records with an opcode outside 38–41 are ignored.
      */
-    protected void setGridRatio(DoubleRecord record) {
+    protected void setMargin(DoubleRecord record) {
         switch(record.opcode) {
             case 38:
-                this.gridRatio1 = record;
+                this.leftMargin = record;
                 break;
             case 39:
-                this.gridRatio2 = record;
+                this.rightMargin = record;
                 break;
             case 40:
-                this.gridRatio3 = record;
+                this.topMargin = record;
                 break;
             case 41:
-                this.gridRatio4 = record;
+                this.bottomMargin = record;
         }
 
     }
 
-    protected void setPrintRecord(ByteRecord record) {
-        this.printRecord = record;
+    protected void setCodeName(ByteRecord record) {
+        this.codeName = record;
     }
 
-    protected void setHeaderFooter(ZoomRecord record) {
-        this.headerFooter = record;
+    protected void setZoom(ZoomRecord record) {
+        this.zoom = record;
     }
 
-    protected void setFirstRecord(BooleanRecord record) {
-        this.defaultRowRecord = record;
-    }
-
-    protected void setDefaultColRecord(BooleanRecord record) {
-        this.defaultColRecord = record;
-    }
-
-    protected void setWindowRecord(BooleanRecord record) {
-        this.windowRecord = record;
-    }
-
-    protected void setRowHeightRecord(ShortRecord record) {
-        this.rowHeightRecord = record;
-    }
-
-    protected void setDefaultRowHeight(ShortRecord record) {
-        this.defaultRowHeight = record;
-    }
-
-    protected void setWsBoolRecord(ShortRecord record) {
-        this.wsBoolRecord = record;
-    }
-
-    protected void setProtectRecord(BooleanRecord record) {
-        this.protectRecord = record;
-    }
-
-    protected void setScaleRecord(DoubleRecord record) {
-        this.scaleRecord = record;
+    protected void setPrintHeaders(BooleanRecord record) {
+        this.printHeaders = record;
     }
 
     protected void setPrintGridlines(BooleanRecord record) {
         this.printGridlines = record;
     }
 
-    protected void setPageBreaks(DimensionRecord record) {
-        this.pageBreaks = record;
+    protected void setGridSet(BooleanRecord record) {
+        this.gridSet = record;
+    }
+
+    protected void setCalcMode(ShortRecord record) {
+        this.calcMode = record;
+    }
+
+    protected void setCalcCount(ShortRecord record) {
+        this.calcCount = record;
+    }
+
+    protected void setRefMode(ShortRecord record) {
+        this.refMode = record;
+    }
+
+    protected void setIteration(BooleanRecord record) {
+        this.iteration = record;
+    }
+
+    protected void setIterationDelta(DoubleRecord record) {
+        this.iterationDelta = record;
+    }
+
+    protected void setSaveRecalc(BooleanRecord record) {
+        this.saveRecalc = record;
+    }
+
+    protected void setGutsRecord(DimensionRecord record) {
+        this.gutsRecord = record;
     }
 
     protected void setSheetProperties(WindowFlagsRecord record) {
         this.sheetProperties = record;
     }
 
-    protected void setDataValidation(ShortRecord record) {
-        this.dataValidation = record;
+    protected void setDefaultColumnWidth(ShortRecord record) {
+        this.defaultColumnWidth = record;
     }
 
     /**
      * A record whose secondIndex is 0 is ignored, so the default created in writeRecords remains
      * in use.
      */
-    protected void setDefaultFont(IndexPairRecord record) {
+    protected void setDefaultRowHeight(IndexPairRecord record) {
         if (record.secondIndex != 0) {
-            this.defaultFont = record;
+            this.defaultRowHeight = record;
         }
 
     }
 
-    protected void setMergedCells(ValueListRecord record) {
-        this.mergedCells = record;
+    protected void setHorizontalPageBreaks(ValueListRecord record) {
+        this.horizontalPageBreaks = record;
     }
 
-    protected void setConditionalFormats(CondFormatRecord record) {
-        this.conditionalFormats = record;
+    protected void setVerticalPageBreaks(CondFormatRecord record) {
+        this.verticalPageBreaks = record;
     }
 
     protected void setHeaderRecord(TextRecord record) {
@@ -375,20 +375,20 @@ class SheetWriter {
         return this.window2Record;
     }
 
-    protected void setCalcSettings(BoundRecord record) {
-        this.calcSettings = record;
+    protected void setPaneRecord(BoundRecord record) {
+        this.paneRecord = record;
     }
 
-    protected void setWindowProtection(PageSetupRecord record) {
-        this.windowProtection = record;
+    protected void setPageSetup(PageSetupRecord record) {
+        this.pageSetup = record;
     }
 
     protected void setPhoneticRecord(PhoneticRecord record) {
         this.phoneticRecord = record;
     }
 
-    protected void addComment(CommentRecord comment) {
-        this.comments.add(comment);
+    protected void addHyperlink(CommentRecord comment) {
+        this.hyperlinks.add(comment);
     }
 
     protected void addFormatBlock(CellRecordList block) {
@@ -444,8 +444,8 @@ class SheetWriter {
     }
 
     private NoteRecord findHyperlink(int row, int column) {
-        for(int index = 0; index < this.hyperlinkList.size(); ++index) {
-            NoteRecord note = (NoteRecord)this.hyperlinkList.get(index);
+        for(int index = 0; index < this.notes.size(); ++index) {
+            NoteRecord note = (NoteRecord)this.notes.get(index);
             if (note.row == row && note.column == column) {
                 return note;
             }
@@ -454,18 +454,18 @@ class SheetWriter {
         return null;
     }
 
-    protected void addHyperlink(NoteRecord note) {
-        this.hyperlinkList.add(note);
+    protected void addNote(NoteRecord note) {
+        this.notes.add(note);
     }
 
-    protected void addFilter(CellRangeRecord filter) {
-        if (this.filters == null) {
-            this.filters = new RecordList();
+    protected void addSharedFormula(CellRangeRecord filter) {
+        if (this.sharedFormulas == null) {
+            this.sharedFormulas = new RecordList();
         } else {
-            CellRangeRecord last = (CellRangeRecord)this.filters.get(this.filters.size() - 1);
+            CellRangeRecord last = (CellRangeRecord)this.sharedFormulas.get(this.sharedFormulas.size() - 1);
         }
 
-        this.filters.add(filter);
+        this.sharedFormulas.add(filter);
     }
 
     /**
@@ -473,11 +473,11 @@ class SheetWriter {
      * accepts it.
      */
     protected void applyFilter(FormulaCellRecord cell) {
-        if (this.filters != null && cell.isShared()) {
+        if (this.sharedFormulas != null && cell.isShared()) {
             Object found = null;
 
-            for(int index = 0; index < this.filters.size(); ++index) {
-                CellRangeRecord filter = (CellRangeRecord)this.filters.get(index);
+            for(int index = 0; index < this.sharedFormulas.size(); ++index) {
+                CellRangeRecord filter = (CellRangeRecord)this.sharedFormulas.get(index);
                 if (filter.addCellIfInRange(cell)) {
                     break;
                 }
@@ -487,9 +487,9 @@ class SheetWriter {
     }
 
     protected void walkFilters() {
-        if (this.filters != null) {
-            for(int index = 0; index < this.filters.size(); ++index) {
-                CellRangeRecord filter = (CellRangeRecord)this.filters.get(index);
+        if (this.sharedFormulas != null) {
+            for(int index = 0; index < this.sharedFormulas.size(); ++index) {
+                CellRangeRecord filter = (CellRangeRecord)this.sharedFormulas.get(index);
             }
         }
 
@@ -876,72 +876,72 @@ class SheetWriter {
             OffsetTableRecord offsets = new OffsetTableRecord(this.getRowCount());
             offsets.reserved = out.position();
             offsets.writeRecord(out, this.context);
-            if (this.rowHeightRecord == null) {
-                this.rowHeightRecord = new ShortRecord(13, (short)1);
+            if (this.calcMode == null) {
+                this.calcMode = new ShortRecord(13, (short)1);
             }
 
-            this.rowHeightRecord.writeRecord(out, this.context);
-            if (this.defaultRowHeight == null) {
-                this.defaultRowHeight = new ShortRecord(12, (short)100);
+            this.calcMode.writeRecord(out, this.context);
+            if (this.calcCount == null) {
+                this.calcCount = new ShortRecord(12, (short)100);
             }
 
-            this.defaultRowHeight.writeRecord(out, this.context);
-            if (this.wsBoolRecord == null) {
-                this.wsBoolRecord = new ShortRecord(15, (short)1);
+            this.calcCount.writeRecord(out, this.context);
+            if (this.refMode == null) {
+                this.refMode = new ShortRecord(15, (short)1);
             }
 
-            this.wsBoolRecord.writeRecord(out, this.context);
-            if (this.protectRecord == null) {
-                this.protectRecord = new BooleanRecord(17, false);
+            this.refMode.writeRecord(out, this.context);
+            if (this.iteration == null) {
+                this.iteration = new BooleanRecord(17, false);
             }
 
-            this.protectRecord.writeRecord(out, this.context);
-            if (this.scaleRecord == null) {
-                this.scaleRecord = new DoubleRecord(16, 1.0E-3D);
+            this.iteration.writeRecord(out, this.context);
+            if (this.iterationDelta == null) {
+                this.iterationDelta = new DoubleRecord(16, 1.0E-3D);
             }
 
-            this.scaleRecord.writeRecord(out, this.context);
+            this.iterationDelta.writeRecord(out, this.context);
+            if (this.saveRecalc == null) {
+                this.saveRecalc = new BooleanRecord(95, true);
+            }
+
+            this.saveRecalc.writeRecord(out, this.context);
+            if (this.printHeaders == null) {
+                this.printHeaders = new BooleanRecord(42, false);
+            }
+
+            this.printHeaders.writeRecord(out, this.context);
             if (this.printGridlines == null) {
-                this.printGridlines = new BooleanRecord(95, true);
+                this.printGridlines = new BooleanRecord(43, false);
             }
 
             this.printGridlines.writeRecord(out, this.context);
-            if (this.defaultRowRecord == null) {
-                this.defaultRowRecord = new BooleanRecord(42, false);
+            if (this.gridSet == null) {
+                this.gridSet = new BooleanRecord(130, true);
             }
 
-            this.defaultRowRecord.writeRecord(out, this.context);
-            if (this.defaultColRecord == null) {
-                this.defaultColRecord = new BooleanRecord(43, false);
+            this.gridSet.writeRecord(out, this.context);
+            if (this.gutsRecord == null) {
+                this.gutsRecord = new DimensionRecord();
             }
 
-            this.defaultColRecord.writeRecord(out, this.context);
-            if (this.windowRecord == null) {
-                this.windowRecord = new BooleanRecord(130, true);
+            this.gutsRecord.writeRecord(out, this.context);
+            if (this.defaultRowHeight == null) {
+                this.defaultRowHeight = new IndexPairRecord(285);
             }
 
-            this.windowRecord.writeRecord(out, this.context);
-            if (this.pageBreaks == null) {
-                this.pageBreaks = new DimensionRecord();
-            }
-
-            this.pageBreaks.writeRecord(out, this.context);
-            if (this.defaultFont == null) {
-                this.defaultFont = new IndexPairRecord(285);
-            }
-
-            this.defaultFont.writeRecord(out, this.context);
+            this.defaultRowHeight.writeRecord(out, this.context);
             if (this.sheetProperties == null) {
                 this.sheetProperties = new WindowFlagsRecord();
             }
 
             this.sheetProperties.writeRecord(out, this.context);
-            if (this.mergedCells != null && this.mergedCells.values.size() > 0) {
-                this.mergedCells.writeRecord(out, this.context);
+            if (this.horizontalPageBreaks != null && this.horizontalPageBreaks.values.size() > 0) {
+                this.horizontalPageBreaks.writeRecord(out, this.context);
             }
 
-            if (this.conditionalFormats != null && this.conditionalFormats.ruleIndexes.size() > 0) {
-                this.conditionalFormats.writeRecord(out, this.context);
+            if (this.verticalPageBreaks != null && this.verticalPageBreaks.ruleIndexes.size() > 0) {
+                this.verticalPageBreaks.writeRecord(out, this.context);
             }
 
             if (this.headerRecord == null) {
@@ -954,44 +954,44 @@ class SheetWriter {
             }
 
             this.footerRecord.writeRecord(out, this.context);
-            if (this.startRowRecord == null) {
-                this.startRowRecord = new BooleanRecord(131, false);
+            if (this.horizontalCenter == null) {
+                this.horizontalCenter = new BooleanRecord(131, false);
             }
 
-            this.startRowRecord.writeRecord(out, this.context);
-            if (this.endRowRecord == null) {
-                this.endRowRecord = new BooleanRecord(132, false);
+            this.horizontalCenter.writeRecord(out, this.context);
+            if (this.verticalCenter == null) {
+                this.verticalCenter = new BooleanRecord(132, false);
             }
 
-            this.endRowRecord.writeRecord(out, this.context);
+            this.verticalCenter.writeRecord(out, this.context);
             // Grid ratios are written only when they differ from their defaults, 0.75 for the
             // first two and 1.0 for the last two.
-            if (this.gridRatio1 != null && this.gridRatio1.value != 0.75D) {
-                this.gridRatio1.writeRecord(out, this.context);
+            if (this.leftMargin != null && this.leftMargin.value != 0.75D) {
+                this.leftMargin.writeRecord(out, this.context);
             }
 
-            if (this.gridRatio2 != null && this.gridRatio2.value != 0.75D) {
-                this.gridRatio2.writeRecord(out, this.context);
+            if (this.rightMargin != null && this.rightMargin.value != 0.75D) {
+                this.rightMargin.writeRecord(out, this.context);
             }
 
-            if (this.gridRatio3 != null && this.gridRatio3.value != 1.0D) {
-                this.gridRatio3.writeRecord(out, this.context);
+            if (this.topMargin != null && this.topMargin.value != 1.0D) {
+                this.topMargin.writeRecord(out, this.context);
             }
 
-            if (this.gridRatio4 != null && this.gridRatio4.value != 1.0D) {
-                this.gridRatio4.writeRecord(out, this.context);
+            if (this.bottomMargin != null && this.bottomMargin.value != 1.0D) {
+                this.bottomMargin.writeRecord(out, this.context);
             }
 
             if (this.dataFormat != null) {
                 this.dataFormat.writeRecord(out, this.context);
             }
 
-            if (this.windowProtection == null) {
-                this.windowProtection = new PageSetupRecord(this.context);
+            if (this.pageSetup == null) {
+                this.pageSetup = new PageSetupRecord(this.context);
             }
 
-            this.windowProtection.writeRecord(out, this.context);
-            // The three records with opcodes 18, 221 and 99, and extraInfo, are written only when
+            this.pageSetup.writeRecord(out, this.context);
+            // The three records with opcodes 18, 221 and 99, and passwordRecord, are written only when
             // the formula flag was set.
             if (this.useFormula) {
                 BooleanRecord firstRecord = new BooleanRecord(18, this.useFormula);
@@ -1000,18 +1000,18 @@ class SheetWriter {
                 record.writeRecord(out, this.context);
                 record = new BooleanRecord(99, this.useFormula);
                 record.writeRecord(out, this.context);
-                if (this.extraInfo != null) {
-                    this.extraInfo.writeRecord(out, this.context);
+                if (this.passwordRecord != null) {
+                    this.passwordRecord.writeRecord(out, this.context);
                 }
             }
 
             // Marks where the records after the row-height and protection settings begin.
             offsets.flags = out.position();
-            if (this.dataValidation == null) {
-                this.dataValidation = new ShortRecord(85, (short)8);
+            if (this.defaultColumnWidth == null) {
+                this.defaultColumnWidth = new ShortRecord(85, (short)8);
             }
 
-            this.dataValidation.writeRecord(out, this.context);
+            this.defaultColumnWidth.writeRecord(out, this.context);
 
             for(int index = 0; index < this.columnList.size(); ++index) {
                 PositionRecord columnInfo = (PositionRecord)this.columnList.get(index);
@@ -1082,26 +1082,26 @@ class SheetWriter {
             ArrayUtil.copyBytes(offsetBytes, out.getBuffer(), offsets.reserved + 4);
             this.writeFormatBlocks(out);
             int index;
-            if (this.hyperlinkList.size() > 0) {
-                for(index = 0; index < this.hyperlinkList.size(); ++index) {
-                    ((NoteRecord)this.hyperlinkList.get(index)).writeBody(out, this.context);
+            if (this.notes.size() > 0) {
+                for(index = 0; index < this.notes.size(); ++index) {
+                    ((NoteRecord)this.notes.get(index)).writeBody(out, this.context);
                 }
             }
 
             this.ensureWindow2Record().writeRecord(out, this.context);
             // A selection record of kind 3 is always written. Kinds 1 and 2 are added for a
             // non-zero minIndex and maxIndex, and kind 0 only when both are non-zero.
-            if (this.calcSettings != null && (this.calcSettings.minIndex != 0 || this.calcSettings.maxIndex != 0)) {
-                this.calcSettings.writeRecord(out, this.context);
+            if (this.paneRecord != null && (this.paneRecord.minIndex != 0 || this.paneRecord.maxIndex != 0)) {
+                this.paneRecord.writeRecord(out, this.context);
                 (new SelectionRecord((byte)3, 0, 0)).writeRecord(out, this.context);
-                if (this.calcSettings.minIndex != 0) {
-                    (new SelectionRecord((byte)1, 0, this.calcSettings.minIndex)).writeRecord(out, this.context);
+                if (this.paneRecord.minIndex != 0) {
+                    (new SelectionRecord((byte)1, 0, this.paneRecord.minIndex)).writeRecord(out, this.context);
                 }
 
-                if (this.calcSettings.maxIndex != 0) {
-                    (new SelectionRecord((byte)2, this.calcSettings.maxIndex, 0)).writeRecord(out, this.context);
-                    if (this.calcSettings.minIndex != 0) {
-                        (new SelectionRecord((byte)0, this.calcSettings.maxIndex, this.calcSettings.minIndex)).writeRecord(out, this.context);
+                if (this.paneRecord.maxIndex != 0) {
+                    (new SelectionRecord((byte)2, this.paneRecord.maxIndex, 0)).writeRecord(out, this.context);
+                    if (this.paneRecord.minIndex != 0) {
+                        (new SelectionRecord((byte)0, this.paneRecord.maxIndex, this.paneRecord.minIndex)).writeRecord(out, this.context);
                     }
                 }
             } else {
@@ -1116,8 +1116,8 @@ class SheetWriter {
                 this.phoneticRecord.writeRecord(out, this.context);
             }
 
-            if (this.headerFooter != null && this.headerFooter.getPercent() != 100) {
-                this.headerFooter.writeRecord(out, this.context);
+            if (this.zoom != null && this.zoom.getPercent() != 100) {
+                this.zoom.writeRecord(out, this.context);
             }
 
             // merged ranges are written at most 1027 per record
@@ -1151,13 +1151,13 @@ class SheetWriter {
             }
 
             if (this.context.isBiff8()) {
-                for(index = 0; index < this.comments.size(); ++index) {
-                    ((CommentRecord)this.comments.get(index)).writeRecord(out, this.context);
+                for(index = 0; index < this.hyperlinks.size(); ++index) {
+                    ((CommentRecord)this.hyperlinks.get(index)).writeRecord(out, this.context);
                 }
             }
 
-            if (this.printRecord != null) {
-                this.printRecord.writeRecord(out, this.context);
+            if (this.codeName != null) {
+                this.codeName.writeRecord(out, this.context);
             }
 
             if (this.context.isBiff8()) {
@@ -1701,7 +1701,7 @@ class SheetWriter {
      */
     protected void setCellLink(CellRange range, Object target, String label) throws SQLException {
         CommentRecord link = new CommentRecord(range, target, label);
-        this.addComment(link);
+        this.addHyperlink(link);
         int font = this.context.addFont("Arial", 12, false, 12, 0, 1, 400, (byte)0);
         int xf = this.context.addXf(font, 0, 1, false, (byte)0, (byte)0, 64);
         this.setCellValueWithStyle(range.firstColumn, range.firstRow, label != null ? label : link.toString(), xf);
@@ -1734,7 +1734,7 @@ class SheetWriter {
         NoteRecord note = this.findHyperlink(row, column);
         if (note == null) {
             note = new NoteRecord(row, column, text, this.context);
-            this.addHyperlink(note);
+            this.addNote(note);
         } else if (this.context.isBiff8()) {
             // In BIFF8 an existing note's text field takes the default author name, while the
             // comment text itself goes into the text record below.
@@ -1819,16 +1819,16 @@ class SheetWriter {
             }
 
             NoteRecord note;
-            for(index = 0; index < this.hyperlinkList.size(); ++index) {
-                note = (NoteRecord)this.hyperlinkList.get(index);
+            for(index = 0; index < this.notes.size(); ++index) {
+                note = (NoteRecord)this.notes.get(index);
                 if (note.column >= column) {
                     ++note.column;
                 }
             }
 
             if (this.context.isBiff8()) {
-                for(index = 0; index < this.comments.size(); ++index) {
-                    ((CommentRecord)this.comments.get(index)).visitRow(column);
+                for(index = 0; index < this.hyperlinks.size(); ++index) {
+                    ((CommentRecord)this.hyperlinks.get(index)).visitRow(column);
                 }
             }
 
@@ -1853,10 +1853,10 @@ class SheetWriter {
                 ((CellRange)this.mergeRanges.get(index)).visitRow(column);
             }
 
-            if (this.conditionalFormats != null) {
-                for(index = 0; index < this.conditionalFormats.ruleIndexes.size(); ++index) {
-                    if (this.conditionalFormats.ruleIndexes.get(index) >= column) {
-                        this.conditionalFormats.ruleIndexes.set(index, this.conditionalFormats.ruleIndexes.get(index) + 1);
+            if (this.verticalPageBreaks != null) {
+                for(index = 0; index < this.verticalPageBreaks.ruleIndexes.size(); ++index) {
+                    if (this.verticalPageBreaks.ruleIndexes.get(index) >= column) {
+                        this.verticalPageBreaks.ruleIndexes.set(index, this.verticalPageBreaks.ruleIndexes.get(index) + 1);
                     }
                 }
             }
@@ -1895,10 +1895,10 @@ class SheetWriter {
             }
 
             NoteRecord note;
-            for(index = 0; index < this.hyperlinkList.size(); ++index) {
-                note = (NoteRecord)this.hyperlinkList.get(index);
+            for(index = 0; index < this.notes.size(); ++index) {
+                note = (NoteRecord)this.notes.get(index);
                 if (note.column == column) {
-                    this.hyperlinkList.removeAt(index);
+                    this.notes.removeAt(index);
                     --index;
                 } else if (note.column > column) {
                     --note.column;
@@ -1906,10 +1906,10 @@ class SheetWriter {
             }
 
             if (this.context.isBiff8()) {
-                for(index = 0; index < this.comments.size(); ++index) {
-                    CommentRecord comment = (CommentRecord)this.comments.get(index);
+                for(index = 0; index < this.hyperlinks.size(); ++index) {
+                    CommentRecord comment = (CommentRecord)this.hyperlinks.get(index);
                     if (comment.range.firstRow == column && comment.range.lastRow == column) {
-                        this.comments.removeAt(index);
+                        this.hyperlinks.removeAt(index);
                         --index;
                     } else {
                         comment.visitSheet(column);
@@ -1931,12 +1931,12 @@ class SheetWriter {
                 }
             }
 
-            if (this.conditionalFormats != null) {
-                for(index = 0; index < this.conditionalFormats.ruleIndexes.size(); ++index) {
-                    if (this.conditionalFormats.ruleIndexes.get(index) > column) {
-                        this.conditionalFormats.ruleIndexes.set(index, this.conditionalFormats.ruleIndexes.get(index) - 1);
-                    } else if (this.conditionalFormats.ruleIndexes.get(index) == column) {
-                        this.conditionalFormats.ruleIndexes.removeAt(index);
+            if (this.verticalPageBreaks != null) {
+                for(index = 0; index < this.verticalPageBreaks.ruleIndexes.size(); ++index) {
+                    if (this.verticalPageBreaks.ruleIndexes.get(index) > column) {
+                        this.verticalPageBreaks.ruleIndexes.set(index, this.verticalPageBreaks.ruleIndexes.get(index) - 1);
+                    } else if (this.verticalPageBreaks.ruleIndexes.get(index) == column) {
+                        this.verticalPageBreaks.ruleIndexes.removeAt(index);
                         --index;
                     }
                 }
@@ -2008,16 +2008,16 @@ class SheetWriter {
             }
 
             NoteRecord note;
-            for(index = 0; index < this.hyperlinkList.size(); ++index) {
-                note = (NoteRecord)this.hyperlinkList.get(index);
+            for(index = 0; index < this.notes.size(); ++index) {
+                note = (NoteRecord)this.notes.get(index);
                 if (note.row >= row) {
                     ++note.row;
                 }
             }
 
             if (this.context.isBiff8()) {
-                for(index = 0; index < this.comments.size(); ++index) {
-                    ((CommentRecord)this.comments.get(index)).visitFormat(row);
+                for(index = 0; index < this.hyperlinks.size(); ++index) {
+                    ((CommentRecord)this.hyperlinks.get(index)).visitFormat(row);
                 }
             }
 
@@ -2029,10 +2029,10 @@ class SheetWriter {
                 ((CellRange)this.mergeRanges.get(index)).visitFormat(row);
             }
 
-            if (this.mergedCells != null) {
-                for(index = 0; index < this.mergedCells.values.size(); ++index) {
-                    if (this.mergedCells.values.get(index) >= row) {
-                        this.mergedCells.values.set(index, this.mergedCells.values.get(index) + 1);
+            if (this.horizontalPageBreaks != null) {
+                for(index = 0; index < this.horizontalPageBreaks.values.size(); ++index) {
+                    if (this.horizontalPageBreaks.values.get(index) >= row) {
+                        this.horizontalPageBreaks.values.set(index, this.horizontalPageBreaks.values.get(index) + 1);
                     }
                 }
             }
@@ -2073,10 +2073,10 @@ class SheetWriter {
             }
 
             NoteRecord note;
-            for(index = 0; index < this.hyperlinkList.size(); ++index) {
-                note = (NoteRecord)this.hyperlinkList.get(index);
+            for(index = 0; index < this.notes.size(); ++index) {
+                note = (NoteRecord)this.notes.get(index);
                 if (note.row == row) {
-                    this.hyperlinkList.removeAt(index);
+                    this.notes.removeAt(index);
                     --index;
                 } else if (note.row > row) {
                     --note.row;
@@ -2084,10 +2084,10 @@ class SheetWriter {
             }
 
             if (this.context.isBiff8()) {
-                for(index = 0; index < this.comments.size(); ++index) {
-                    CommentRecord comment = (CommentRecord)this.comments.get(index);
+                for(index = 0; index < this.hyperlinks.size(); ++index) {
+                    CommentRecord comment = (CommentRecord)this.hyperlinks.get(index);
                     if (comment.range.firstColumn == row && comment.range.lastColumn == row) {
-                        this.comments.removeAt(index);
+                        this.hyperlinks.removeAt(index);
                         --index;
                     } else {
                         comment.visitCell(row);
@@ -2103,14 +2103,14 @@ class SheetWriter {
                 ((CellRange)this.mergeRanges.get(index)).visitCell(row);
             }
 
-            if (this.mergedCells != null) {
-                for(index = 0; index < this.mergedCells.values.size(); ++index) {
+            if (this.horizontalPageBreaks != null) {
+                for(index = 0; index < this.horizontalPageBreaks.values.size(); ++index) {
                     // Stored values past the deleted row move up by one, and values equal to it
                     // are removed. index is stepped back to recheck the shifted slot.
-                    if (this.mergedCells.values.get(index) > row) {
-                        this.mergedCells.values.set(index, this.mergedCells.values.get(index) - 1);
-                    } else if (this.mergedCells.values.get(index) == row) {
-                        this.mergedCells.values.removeAt(index);
+                    if (this.horizontalPageBreaks.values.get(index) > row) {
+                        this.horizontalPageBreaks.values.set(index, this.horizontalPageBreaks.values.get(index) - 1);
+                    } else if (this.horizontalPageBreaks.values.get(index) == row) {
+                        this.horizontalPageBreaks.values.removeAt(index);
                         --index;
                     }
                 }
