@@ -387,7 +387,7 @@ class SheetWriter {
         this.phoneticRecord = record;
     }
 
-    protected void addHyperlink(CommentRecord comment) {
+    protected void addHyperlink(HyperlinkRecord comment) {
         this.hyperlinks.add(comment);
     }
 
@@ -1152,7 +1152,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    ((CommentRecord)this.hyperlinks.get(index)).writeRecord(out, this.context);
+                    ((HyperlinkRecord)this.hyperlinks.get(index)).writeRecord(out, this.context);
                 }
             }
 
@@ -1700,7 +1700,7 @@ class SheetWriter {
      * firstRow), styled with a freshly registered font and format.
      */
     protected void setCellLink(CellRange range, Object target, String label) throws SQLException {
-        CommentRecord link = new CommentRecord(range, target, label);
+        HyperlinkRecord link = new HyperlinkRecord(range, target, label);
         this.addHyperlink(link);
         int font = this.context.addFont("Arial", 12, false, 12, 0, 1, 400, (byte)0);
         int xf = this.context.addXf(font, 0, 1, false, (byte)0, (byte)0, 64);
@@ -1828,7 +1828,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    ((CommentRecord)this.hyperlinks.get(index)).visitRow(column);
+                    ((HyperlinkRecord)this.hyperlinks.get(index)).visitRow(column);
                 }
             }
 
@@ -1907,7 +1907,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    CommentRecord comment = (CommentRecord)this.hyperlinks.get(index);
+                    HyperlinkRecord comment = (HyperlinkRecord)this.hyperlinks.get(index);
                     if (comment.range.firstRow == column && comment.range.lastRow == column) {
                         this.hyperlinks.removeAt(index);
                         --index;
@@ -2017,7 +2017,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    ((CommentRecord)this.hyperlinks.get(index)).visitFormat(row);
+                    ((HyperlinkRecord)this.hyperlinks.get(index)).visitFormat(row);
                 }
             }
 
@@ -2085,7 +2085,7 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    CommentRecord comment = (CommentRecord)this.hyperlinks.get(index);
+                    HyperlinkRecord comment = (HyperlinkRecord)this.hyperlinks.get(index);
                     if (comment.range.firstColumn == row && comment.range.lastColumn == row) {
                         this.hyperlinks.removeAt(index);
                         --index;

@@ -12,7 +12,7 @@ import java.net.URL;
  * Reads and writes one cell-range link record: the covered range, a flags word, optional location
  * and sub-address strings, and a target that is a URL, File or String depending on linkType.
  */
-class CommentRecord extends ContinuableRecord implements RecordHandler
+class HyperlinkRecord extends ContinuableRecord implements RecordHandler
 {
 
     /**
@@ -39,7 +39,7 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
         range.visitSheet(index);
     }
 
-    protected CommentRecord(int type, ByteArrayBuilder data, BiffContext context)
+    protected HyperlinkRecord(int type, ByteArrayBuilder data, BiffContext context)
     {
         super(type);
         int firstRow;
@@ -180,7 +180,7 @@ class CommentRecord extends ContinuableRecord implements RecordHandler
         }
     }
 
-    protected CommentRecord(CellRange range, Object target, String location)
+    protected HyperlinkRecord(CellRange range, Object target, String location)
     {
         super(440);
         this.range = range;
