@@ -387,8 +387,8 @@ class SheetWriter {
         this.phoneticRecord = record;
     }
 
-    protected void addHyperlink(HyperlinkRecord comment) {
-        this.hyperlinks.add(comment);
+    protected void addHyperlink(HyperlinkRecord link) {
+        this.hyperlinks.add(link);
     }
 
     protected void addFormatBlock(CellRecordList block) {
@@ -1907,12 +1907,12 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    HyperlinkRecord comment = (HyperlinkRecord)this.hyperlinks.get(index);
-                    if (comment.range.firstRow == column && comment.range.lastRow == column) {
+                    HyperlinkRecord link = (HyperlinkRecord)this.hyperlinks.get(index);
+                    if (link.range.firstRow == column && link.range.lastRow == column) {
                         this.hyperlinks.removeAt(index);
                         --index;
                     } else {
-                        comment.visitSheet(column);
+                        link.visitSheet(column);
                     }
                 }
             }
@@ -2085,12 +2085,12 @@ class SheetWriter {
 
             if (this.context.isBiff8()) {
                 for(index = 0; index < this.hyperlinks.size(); ++index) {
-                    HyperlinkRecord comment = (HyperlinkRecord)this.hyperlinks.get(index);
-                    if (comment.range.firstColumn == row && comment.range.lastColumn == row) {
+                    HyperlinkRecord link = (HyperlinkRecord)this.hyperlinks.get(index);
+                    if (link.range.firstColumn == row && link.range.lastColumn == row) {
                         this.hyperlinks.removeAt(index);
                         --index;
                     } else {
-                        comment.visitCell(row);
+                        link.visitCell(row);
                     }
                 }
             }
