@@ -179,7 +179,7 @@ class SharedStringTable extends AbstractDataRecord {
         builder.appendInt(stringCount);
         builder.appendInt(table.itemCount());
 
-        PageBreakRecord pageBreaks = new PageBreakRecord();
+        ExtSstRecord pageBreaks = new ExtSstRecord();
         for (int index = 0; index < table.itemCount(); index++) {
             pageBreaks.addEntry(index, builder.length(), builder.length() - recordStart);
             int position = builder.length();

@@ -3,10 +3,10 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.IntSet;
 
-class PageBreakRecord extends ContinuableRecord
+class ExtSstRecord extends ContinuableRecord
 {
 
-    protected PageBreakRecord(int recordTypeId, ByteArrayBuilder data)
+    protected ExtSstRecord(int recordTypeId, ByteArrayBuilder data)
     {
         super(recordTypeId);
         positions = new IntSet();
@@ -23,7 +23,7 @@ class PageBreakRecord extends ContinuableRecord
     }
 
     
-    protected PageBreakRecord()
+    protected ExtSstRecord()
     {
         super(255);
         positions = new IntSet();
