@@ -53,7 +53,7 @@ class SheetWriter {
     private DimensionRecord gutsRecord;
     private WindowFlagsRecord sheetProperties;
     private ValueListRecord horizontalPageBreaks;
-    private CondFormatRecord verticalPageBreaks;
+    private VerticalPageBreaksRecord verticalPageBreaks;
     TextRecord headerRecord;
     private WindowRecord window2Record;
     private RecordList pendingCells = new RecordList(1);
@@ -348,7 +348,7 @@ class SheetWriter {
         this.horizontalPageBreaks = record;
     }
 
-    protected void setVerticalPageBreaks(CondFormatRecord record) {
+    protected void setVerticalPageBreaks(VerticalPageBreaksRecord record) {
         this.verticalPageBreaks = record;
     }
 

@@ -8,10 +8,10 @@ import com.valsalia.global.IntSet;
  * A list of 2-byte ruleIndexes; in wide format each index is followed by a value and a flags word, 6
  * bytes per entry.
  */
-class CondFormatRecord extends ContinuableRecord
+class VerticalPageBreaksRecord extends ContinuableRecord
 {
 
-    protected CondFormatRecord(BiffContext context)
+    protected VerticalPageBreaksRecord(BiffContext context)
     {
         super(26);
         ruleIndexes = new IntSet();
@@ -24,7 +24,7 @@ class CondFormatRecord extends ContinuableRecord
         }
     }
 
-    protected CondFormatRecord(int type, ByteArrayBuilder data, BiffContext context)
+    protected VerticalPageBreaksRecord(int type, ByteArrayBuilder data, BiffContext context)
     {
         super(type);
         int count = data.getInt(0, 2);
