@@ -656,7 +656,7 @@ class BiffContext {
             case 0x14: sheet.setHeaderRecord(new TextRecord(r.opcode, body, this)); break;
             case 0x15: sheet.setFooterRecord(new TextRecord(r.opcode, body, this)); break;
             case 0x1A: sheet.setVerticalPageBreaks(new VerticalPageBreaksRecord(r.opcode, body, this)); break;
-            case 0x1B: sheet.setHorizontalPageBreaks(new ValueListRecord(r.opcode, body, this)); break;
+            case 0x1B: sheet.setHorizontalPageBreaks(new HorizontalPageBreaksRecord(r.opcode, body, this)); break;
             case 0x1C: sheet.addNote(new NoteRecord(r.opcode, body, this)); break;
             case 0x26:
             case 0x27:

@@ -52,7 +52,7 @@ class SheetWriter {
     private DimensionsRecord sheetSize;
     private DimensionRecord gutsRecord;
     private WindowFlagsRecord sheetProperties;
-    private ValueListRecord horizontalPageBreaks;
+    private HorizontalPageBreaksRecord horizontalPageBreaks;
     private VerticalPageBreaksRecord verticalPageBreaks;
     TextRecord headerRecord;
     private WindowRecord window2Record;
@@ -344,7 +344,7 @@ class SheetWriter {
 
     }
 
-    protected void setHorizontalPageBreaks(ValueListRecord record) {
+    protected void setHorizontalPageBreaks(HorizontalPageBreaksRecord record) {
         this.horizontalPageBreaks = record;
     }
 

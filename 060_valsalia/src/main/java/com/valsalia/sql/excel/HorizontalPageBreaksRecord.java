@@ -1,6 +1,6 @@
 package com.valsalia.sql.excel;
 
-class ValueListRecord extends ContinuableRecord {
+class HorizontalPageBreaksRecord extends ContinuableRecord {
     protected com.valsalia.global.IntSet values;
 
 	private com.valsalia.global.IntSet firstValues;
@@ -9,7 +9,7 @@ class ValueListRecord extends ContinuableRecord {
     /**
      * The two extra sets exist only when ctx is in long format at construction.
      */
-    protected ValueListRecord(BiffContext ctx) {
+    protected HorizontalPageBreaksRecord(BiffContext ctx) {
         super(27);
 		values = new com.valsalia.global.IntSet();
     	if ( ctx.isBiff8() ) {
@@ -18,7 +18,7 @@ class ValueListRecord extends ContinuableRecord {
         }    	
     }
     
-    protected ValueListRecord(int opcode, com.valsalia.global.ByteArrayBuilder row , BiffContext ctx) {
+    protected HorizontalPageBreaksRecord(int opcode, com.valsalia.global.ByteArrayBuilder row , BiffContext ctx) {
         super(opcode);
         // The first 2 bytes give the entry count n. Long format uses 6 bytes per entry (value,
         // first, second); otherwise each entry is 2 bytes. With n=3 in long format the body is 20
