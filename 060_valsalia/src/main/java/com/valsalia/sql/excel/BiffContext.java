@@ -664,7 +664,7 @@ class BiffContext {
             case 0x29: sheet.setMargin(new DoubleRecord(r.opcode, body)); break;
             case 0x2A: sheet.setPrintHeaders(new BooleanRecord(r.opcode, body)); break;
             case 0x2B: sheet.setPrintGridlines(new BooleanRecord(r.opcode, body)); break;
-            case 0x41: sheet.setPaneRecord(new BoundRecord(r.opcode, body)); break;
+            case 0x41: sheet.setPaneRecord(new PaneRecord(r.opcode, body)); break;
             case 0x4D: sheet.setDataFormat(new GenericRecord(r.opcode, body)); break;
             case 0x55: sheet.setDefaultColumnWidth(new ShortRecord(r.opcode, body)); break;
             case 0x5D: {

@@ -58,7 +58,7 @@ class SheetWriter {
     private WindowRecord window2Record;
     private RecordList pendingCells = new RecordList(1);
     private int[] flagBuffer = new int[1];
-    BoundRecord paneRecord = null;
+    PaneRecord paneRecord = null;
     private RecordList pendingValues = new RecordList(1);
     private PageSetupRecord pageSetup;
     private PhoneticRecord phoneticRecord;
@@ -375,7 +375,7 @@ class SheetWriter {
         return this.window2Record;
     }
 
-    protected void setPaneRecord(BoundRecord record) {
+    protected void setPaneRecord(PaneRecord record) {
         this.paneRecord = record;
     }
 

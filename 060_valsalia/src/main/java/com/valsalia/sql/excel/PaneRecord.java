@@ -2,7 +2,7 @@ package com.valsalia.sql.excel;
 
 import com.valsalia.global.ByteArrayBuilder;
 
-class BoundRecord extends ContinuableRecord {
+class PaneRecord extends ContinuableRecord {
     protected int minIndex;
     protected int maxIndex;
     protected static final byte FLAG_NONE = 3;
@@ -10,13 +10,13 @@ class BoundRecord extends ContinuableRecord {
     protected static final byte FLAG_MIN_ONLY = 1;
     protected static final byte FLAG_BOTH = 0;
 
-    protected BoundRecord(int recordType, ByteArrayBuilder buf) {
+    protected PaneRecord(int recordType, ByteArrayBuilder buf) {
         super(recordType);
         this.minIndex = buf.getInt(0, 2);
         this.maxIndex = buf.getInt(2, 2);
     }
 
-    protected BoundRecord(int minIndex, int maxIndex) {
+    protected PaneRecord(int minIndex, int maxIndex) {
         super(65);
         this.minIndex = minIndex;
         this.maxIndex = maxIndex;
