@@ -688,7 +688,7 @@ class BiffContext {
                 break;
             }
             case 0x7D: sheet.addColumnInfo(new PositionRecord(r.opcode, body)); break;
-            case 0x80: sheet.setGutsRecord(new DimensionRecord(r.opcode, body)); break;
+            case 0x80: sheet.setGutsRecord(new GutsRecord(r.opcode, body)); break;
             case 0x81: sheet.setSheetProperties(new WindowFlagsRecord(r.opcode, body)); break;
             case 0x82: sheet.setGridSet(new BooleanRecord(r.opcode, body)); break;
             case 0x83:

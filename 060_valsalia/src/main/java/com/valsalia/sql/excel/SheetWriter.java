@@ -50,7 +50,7 @@ class SheetWriter {
     private ByteRecord codeName;
     private ZoomRecord zoom;
     private DimensionsRecord sheetSize;
-    private DimensionRecord gutsRecord;
+    private GutsRecord gutsRecord;
     private WindowFlagsRecord sheetProperties;
     private HorizontalPageBreaksRecord horizontalPageBreaks;
     private VerticalPageBreaksRecord verticalPageBreaks;
@@ -321,7 +321,7 @@ class SheetWriter {
         this.saveRecalc = record;
     }
 
-    protected void setGutsRecord(DimensionRecord record) {
+    protected void setGutsRecord(GutsRecord record) {
         this.gutsRecord = record;
     }
 
@@ -922,7 +922,7 @@ class SheetWriter {
 
             this.gridSet.writeRecord(out, this.context);
             if (this.gutsRecord == null) {
-                this.gutsRecord = new DimensionRecord();
+                this.gutsRecord = new GutsRecord();
             }
 
             this.gutsRecord.writeRecord(out, this.context);

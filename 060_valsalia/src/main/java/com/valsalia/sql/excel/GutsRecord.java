@@ -6,17 +6,17 @@ import com.valsalia.global.ByteArrayBuilder;
  * Four 16-bit fields at offsets 0, 2, 4 and 6. serialize writes them in the same order, so a read
  * record round-trips. A new record writes zeros.
  */
-class DimensionRecord extends ContinuableRecord {
+class GutsRecord extends ContinuableRecord {
     private int xPosition;
     private int yPosition;
     private int cellWidth;
     private int cellHeight;
 
-    protected DimensionRecord() {
+    protected GutsRecord() {
         super(128);
     }
 
-    protected DimensionRecord(int recordType, ByteArrayBuilder buf) {
+    protected GutsRecord(int recordType, ByteArrayBuilder buf) {
         super(recordType);
         xPosition = buf.getInt(0, 2);
         yPosition = buf.getInt(2, 2);
