@@ -409,7 +409,7 @@ class SheetWriter {
 
     }
 
-    protected void addDbCell(PairRecord record) {
+    protected void addDbCell(DataValidationsRecord record) {
         if (record.firstIndex == -1 && this.formatBlocks.size() > 1) {
         }
 
@@ -1232,12 +1232,12 @@ class SheetWriter {
      */
     private void writeRowBlocks(ByteArrayBuilder out) throws SQLException {
         if (this.dataValidations.size() > 0) {
-            PairRecord header;
+            DataValidationsRecord header;
             if (this.dbCells.size() == 0) {
-                header = new PairRecord(-1, this.dataValidations.size());
+                header = new DataValidationsRecord(-1, this.dataValidations.size());
                 this.dbCells.add(header);
             } else {
-                header = (PairRecord)this.dbCells.get(0);
+                header = (DataValidationsRecord)this.dbCells.get(0);
                 header.lastIndex = this.dataValidations.size();
             }
 

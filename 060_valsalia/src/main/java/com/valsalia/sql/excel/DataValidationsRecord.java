@@ -3,13 +3,13 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.LittleEndian;
 
-class PairRecord extends ContinuableRecord
+class DataValidationsRecord extends ContinuableRecord
 {
 
     /**
      * Type 434, with format, flags and count left at 0.
      */
-    protected PairRecord(int i, int j)
+    protected DataValidationsRecord(int i, int j)
     {
         super(434);
         firstIndex = i;
@@ -20,7 +20,7 @@ class PairRecord extends ContinuableRecord
      * 18-byte body: a 2-byte format, then 4-byte flags, count, first index and last index.
      * serialize writes the same offsets.
      */
-    protected PairRecord(int recordTypeId, ByteArrayBuilder data, BiffContext bcontext)
+    protected DataValidationsRecord(int recordTypeId, ByteArrayBuilder data, BiffContext bcontext)
     {
         super(recordTypeId);
         format = data.readInt(0, 2);
