@@ -715,7 +715,7 @@ class BiffContext {
             case 0x208: sheet.putRow(new CellFormatRecord(r.opcode, body)); break;
             case 0x225: sheet.setDefaultRowHeight(new IndexPairRecord(r.opcode, body)); break;
             case 0x23E: sheet.setWindow2Record(new WindowRecord(r.opcode, body, this)); break;
-            case 0x4BC: sheet.addSharedFormula(new CellRangeRecord(r.opcode, body, this)); break;
+            case 0x4BC: sheet.addSharedFormula(new SharedFormulaRecord(r.opcode, body, this)); break;
             // cells
             case 0x201: putCell(sheet, new BlankRecord(r.opcode, body)); break;
             case 0x203: putCell(sheet, new NumberRecord(r.opcode, body, this)); break;

@@ -458,11 +458,11 @@ class SheetWriter {
         this.notes.add(note);
     }
 
-    protected void addSharedFormula(CellRangeRecord filter) {
+    protected void addSharedFormula(SharedFormulaRecord filter) {
         if (this.sharedFormulas == null) {
             this.sharedFormulas = new RecordList();
         } else {
-            CellRangeRecord last = (CellRangeRecord)this.sharedFormulas.get(this.sharedFormulas.size() - 1);
+            SharedFormulaRecord last = (SharedFormulaRecord)this.sharedFormulas.get(this.sharedFormulas.size() - 1);
         }
 
         this.sharedFormulas.add(filter);
@@ -477,7 +477,7 @@ class SheetWriter {
             Object found = null;
 
             for(int index = 0; index < this.sharedFormulas.size(); ++index) {
-                CellRangeRecord filter = (CellRangeRecord)this.sharedFormulas.get(index);
+                SharedFormulaRecord filter = (SharedFormulaRecord)this.sharedFormulas.get(index);
                 if (filter.addCellIfInRange(cell)) {
                     break;
                 }
@@ -489,7 +489,7 @@ class SheetWriter {
     protected void walkFilters() {
         if (this.sharedFormulas != null) {
             for(int index = 0; index < this.sharedFormulas.size(); ++index) {
-                CellRangeRecord filter = (CellRangeRecord)this.sharedFormulas.get(index);
+                SharedFormulaRecord filter = (SharedFormulaRecord)this.sharedFormulas.get(index);
             }
         }
 

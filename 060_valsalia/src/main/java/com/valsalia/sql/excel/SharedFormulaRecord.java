@@ -3,10 +3,10 @@ package com.valsalia.sql.excel;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.RecordList;
 
-class CellRangeRecord extends ByteRecord
+class SharedFormulaRecord extends ByteRecord
 {
 
-    protected CellRangeRecord(int i, ByteArrayBuilder bytearraybuilder, BiffContext beffcontext)
+    protected SharedFormulaRecord(int i, ByteArrayBuilder bytearraybuilder, BiffContext beffcontext)
     {
         super(i, bytearraybuilder);
         cells = new RecordList();
