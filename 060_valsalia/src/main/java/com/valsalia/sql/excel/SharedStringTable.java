@@ -167,7 +167,7 @@ class SharedStringTable extends AbstractDataRecord {
     /**
      * Each record starts with a header of type then length 8224, and body length is capped at 8224
      * (8228 with the header). Lengths are patched once known; each string's offsets go to
-     * pageBreaks.
+     * extSst.
      */
     protected final void writeBody(ByteArrayBuilder builder, BiffContext context) {
         int recordStart = 0;
@@ -179,9 +179,9 @@ class SharedStringTable extends AbstractDataRecord {
         builder.appendInt(stringCount);
         builder.appendInt(table.itemCount());
 
-        ExtSstRecord pageBreaks = new ExtSstRecord();
+        ExtSstRecord extSst = new ExtSstRecord();
         for (int index = 0; index < table.itemCount(); index++) {
-            pageBreaks.addEntry(index, builder.length(), builder.length() - recordStart);
+            extSst.addEntry(index, builder.length(), builder.length() - recordStart);
             int position = builder.length();
             String string = (String) table.getItem(index);
             builder.appendShort(string.length());
@@ -220,7 +220,7 @@ class SharedStringTable extends AbstractDataRecord {
                     builder.insertByte(recordStart, options);
                 }
                 else { //右边的内容全部在下一行
-                    pageBreaks.addEntry(index, recordStart + 4, 4);
+                    extSst.addEntry(index, recordStart + 4, 4);
                 }
                 // Both inserts go at recordStart, so the second lands first: the record reads type
                 // 60, then length 8224.
@@ -247,6 +247,6 @@ class SharedStringTable extends AbstractDataRecord {
             builder.setShort(recordStart + 2, builder.length() - recordStart - 4);
         }
 
-        pageBreaks.writeRecord(builder, context);
+        extSst.writeRecord(builder, context);
     }
 }

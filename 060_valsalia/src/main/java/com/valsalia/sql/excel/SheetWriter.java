@@ -458,18 +458,18 @@ class SheetWriter {
         this.notes.add(note);
     }
 
-    protected void addSharedFormula(SharedFormulaRecord filter) {
+    protected void addSharedFormula(SharedFormulaRecord sharedFormula) {
         if (this.sharedFormulas == null) {
             this.sharedFormulas = new RecordList();
         } else {
             SharedFormulaRecord last = (SharedFormulaRecord)this.sharedFormulas.get(this.sharedFormulas.size() - 1);
         }
 
-        this.sharedFormulas.add(filter);
+        this.sharedFormulas.add(sharedFormula);
     }
 
     /**
-     * Only shared formula cells are considered, and each is given to the first filter range that
+     * Only shared formula cells are considered, and each is given to the first shared formula range that
      * accepts it.
      */
     protected void applyFilter(FormulaCellRecord cell) {
@@ -477,8 +477,8 @@ class SheetWriter {
             Object found = null;
 
             for(int index = 0; index < this.sharedFormulas.size(); ++index) {
-                SharedFormulaRecord filter = (SharedFormulaRecord)this.sharedFormulas.get(index);
-                if (filter.addCellIfInRange(cell)) {
+                SharedFormulaRecord sharedFormula = (SharedFormulaRecord)this.sharedFormulas.get(index);
+                if (sharedFormula.addCellIfInRange(cell)) {
                     break;
                 }
             }
@@ -489,7 +489,7 @@ class SheetWriter {
     protected void walkFilters() {
         if (this.sharedFormulas != null) {
             for(int index = 0; index < this.sharedFormulas.size(); ++index) {
-                SharedFormulaRecord filter = (SharedFormulaRecord)this.sharedFormulas.get(index);
+                SharedFormulaRecord sharedFormula = (SharedFormulaRecord)this.sharedFormulas.get(index);
             }
         }
 
