@@ -91,7 +91,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private PhoneticRecord  phoneticRecord;
     private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
-    private ObjectArrayList rowDefs;             // List of CellRangeRecord entries
+    private ObjectArrayList rowDefs;             // List of DataValidationsRecord entries
     private ObjectArrayList comments;            // List of DataValidationRecord entries
     static private final int FLAG_ONE = 1;                        // Collect blank cells.
     static private final int FLAG_TWO = 2;                        // Collect compact number cells.
@@ -364,7 +364,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    protected void addRangeRecord(final CellRangeRecord rr) {
+    protected void addRangeRecord(final DataValidationsRecord rr) {
         if (rr.firstCol == -1 && rowBlocks.size() > 1) {}
         rowDefs.add(rr);
     }
@@ -1308,17 +1308,17 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
     private void writeComments(final SerialBuffer buffer) {
         if (comments.size() > 0) {
-            CellRangeRecord gutRecord;
-            // The object count record (DVAL, a CellRangeRecord with the count in lastCol) is the first entry of rowDefs, set to the number of
+            DataValidationsRecord gutRecord;
+            // The object count record (DVAL, a DataValidationsRecord with the count in lastCol) is the first entry of rowDefs, set to the number of
             // comments. If rowDefs is empty, a new one with kind -1 is created and kept, so the
             // next write reuses it.
             if (rowDefs.size() == 0) {
-                gutRecord = new CellRangeRecord(
+                gutRecord = new DataValidationsRecord(
                                     -1,
                                     comments.size());
                 rowDefs.add(gutRecord);
             } else {
-                gutRecord = (CellRangeRecord) rowDefs
+                gutRecord = (DataValidationsRecord) rowDefs
                                          .get2(0);
                 gutRecord.lastCol = comments.size();
             }

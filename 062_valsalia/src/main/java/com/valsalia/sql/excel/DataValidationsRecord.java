@@ -7,7 +7,7 @@ import com.valsalia.global.SerialBuffer;
  * 单元格范围记录类，记录类型为434
  * 继承自StringRecordBase类
  */
-class CellRangeRecord extends StringRecordBase
+class DataValidationsRecord extends StringRecordBase
 {
   protected static final int NO_INDEX = -1; //无索引常量
 
@@ -23,7 +23,7 @@ class CellRangeRecord extends StringRecordBase
    * @param startCol 起始列
    * @param endCol 结束列
    */
-  protected CellRangeRecord(int startCol, int endCol) {
+  protected DataValidationsRecord(int startCol, int endCol) {
     // Flags and rows stay 0 for a record built here.
     super(434);
     firstCol = startCol;
@@ -37,7 +37,7 @@ class CellRangeRecord extends StringRecordBase
    * @param sb 包含记录数据的串行缓冲区
    * @param parser 解析上下文
    */
-  protected CellRangeRecord(int type, SerialBuffer sb, WriteContext parser) {
+  protected DataValidationsRecord(int type, SerialBuffer sb, WriteContext parser) {
     // Layout: 2-byte flags, then four 4-byte little-endian fields at offsets 2, 6, 10 and 14, 18
     // bytes in all; encode() must write the same offsets.
     super(type);
