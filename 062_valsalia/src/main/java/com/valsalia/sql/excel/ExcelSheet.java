@@ -87,7 +87,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     StringRecord          footerRecord;
     private SheetWindowRecord            window2Record;
     PaneRecord            paneRecord       = null;
-    private ViewSettingsRecord   pageSetup;
+    private PageSetupRecord   pageSetup;
     private PhoneticRecord  phoneticRecord;
     private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
@@ -335,7 +335,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         paneRecord = value;
     }
 
-    protected void setPageSetup(final ViewSettingsRecord value) {
+    protected void setPageSetup(final PageSetupRecord value) {
         pageSetup = value;
     }
 
@@ -1031,7 +1031,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                workbook);
 
 	        if (    pageSetup == null)
-	        	pageSetup = new ViewSettingsRecord(workbook);
+	        	pageSetup = new PageSetupRecord(workbook);
 	        pageSetup.write(buffer,
 	                workbook);
 

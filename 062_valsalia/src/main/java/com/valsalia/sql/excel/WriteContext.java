@@ -421,7 +421,7 @@ class WriteContext {
                 case 27: sheet.setHorizontalPageBreaks(new PageBreakRecord(sid, body, this)); break;
                 case 77: sheet.setSheetView(new RawRecord(sid, body)); break;
                 case 129: sheet.setCalcSettings(new ExtendedRecord(sid, body)); break;
-                case 161: sheet.setPageSetup(new ViewSettingsRecord(sid, body, this)); break;
+                case 161: sheet.setPageSetup(new PageSetupRecord(sid, body, this)); break;
                 case 512: sheet.setDimensionRecord(new DimensionRecord(sid, body)); break;
                 case 549: sheet.setDefaultRowHeight(new IndexPairRecord(sid, body)); break;
                 case 574: sheet.setWindow2Record(new SheetWindowRecord(sid, body, this)); break;

@@ -6,7 +6,7 @@ import com.valsalia.global.SerialBuffer;
 //-------------------------------------------------------------------------
 //------- View Setting Record ---------------------------------------------
 //-------------------------------------------------------------------------
-class ViewSettingsRecord extends StringRecordBase{
+class PageSetupRecord extends StringRecordBase{
 private int gridFlag;
 private int fontIndex;
 private int modeFlag;
@@ -23,7 +23,7 @@ private int codePage;
  * Seven 16-bit fields sit at 0-12, zoomNormal at 14, two doubles at 16 and 24, and the code page
  * at 32. modeFlag is 2 exactly when options bit 0x02 is set.
  */
-protected ViewSettingsRecord( int sid, SerialBuffer buffer, WriteContext context ){
+protected PageSetupRecord( int sid, SerialBuffer buffer, WriteContext context ){
   super( sid );
   this.gridFlag                   = buffer.getUnsignedLittleEndian( 0, 2 );
   this.fontIndex                  = buffer.getUnsignedLittleEndian( 2, 2 );
@@ -46,7 +46,7 @@ protected ViewSettingsRecord( int sid, SerialBuffer buffer, WriteContext context
  * Uses record id 0x00A1. modeFlag, zoom, fontIndex and codePage defaults differ between BIFF8 and
  * other formats.
  */
-protected ViewSettingsRecord( WriteContext context ){
+protected PageSetupRecord( WriteContext context ){
   super( 0x00A1 );
  if( context.isBiff8() ){
    this.modeFlag   = 0;
