@@ -91,8 +91,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private PhoneticRecord  phoneticRecord;
     private ObjectArrayList hyperlinks;           // List of HyperlinkRecord entries
     private ObjectArrayList rowBlocks;           // List of DataRecordList entries
-    private ObjectArrayList rowDefs;             // List of DataValidationsRecord entries
-    private ObjectArrayList comments;            // List of DataValidationRecord entries
+    private ObjectArrayList dataValidationHeaders;             // List of DataValidationsRecord entries
+    private ObjectArrayList dataValidations;            // List of DataValidationRecord entries
     static private final int FLAG_ONE = 1;                        // Collect blank cells.
     static private final int FLAG_TWO = 2;                        // Collect compact number cells.
     static private final int FLAG_ZERO      = 0;
@@ -168,8 +168,8 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         rowBlocks                 = new ObjectArrayList();
         mergedCells                 = new ObjectArrayList();
         hyperlinks                 = new ObjectArrayList();
-        rowDefs                   = new ObjectArrayList();
-        comments                  = new ObjectArrayList();
+        dataValidationHeaders                   = new ObjectArrayList();
+        dataValidations                  = new ObjectArrayList();
     }
 
     protected int getDefaultRowHeight() {
@@ -364,17 +364,17 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         }
     }
 
-    protected void addRangeRecord(final DataValidationsRecord rr) {
+    protected void addDataValidationsRecord(final DataValidationsRecord rr) {
         if (rr.firstCol == -1 && rowBlocks.size() > 1) {}
-        rowDefs.add(rr);
+        dataValidationHeaders.add(rr);
     }
 
     protected void addDataValidation(final DataValidationRecord value) {
-        comments.add(value);
+        dataValidations.add(value);
 
         // Cells in each range of the comment are given empty ValueCells where none exists. This
-        // happens only once rowDefs holds at least one record.
-        if (rowDefs.size() > 0) {
+        // happens only once dataValidationHeaders holds at least one record.
+        if (dataValidationHeaders.size() > 0) {
             /* Make sure a range has defined cell records.
              */
             final CellRangeAddress[] ranges = value.getRanges();
@@ -1192,7 +1192,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                .write(buffer, workbook);
 	        }
 
-	        // The protection record, the data links and the comments are written only for BIFF8.
+	        // The phonetic record, the hyperlinks and the data validations are written only for BIFF8.
 	        if (workbook.isBiff8()) {
 	            if (    phoneticRecord == null)
 	                phoneticRecord = new PhoneticRecord();
@@ -1239,7 +1239,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        if (printSetup != null)
 	        	printSetup.write(buffer, workbook);
 
-	        // Write comments.
+	        // Write data validations.
 	        if (workbook.isBiff8())
 	            writeComments(buffer);
 
@@ -1307,25 +1307,25 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     }
 
     private void writeComments(final SerialBuffer buffer) {
-        if (comments.size() > 0) {
-            DataValidationsRecord gutRecord;
-            // The object count record (DVAL, a DataValidationsRecord with the count in lastCol) is the first entry of rowDefs, set to the number of
-            // comments. If rowDefs is empty, a new one with kind -1 is created and kept, so the
+        if (dataValidations.size() > 0) {
+            DataValidationsRecord dvalRecord;
+            // The object count record (DVAL, a DataValidationsRecord with the count in lastCol) is the first entry of dataValidationHeaders, set to the number of
+            // dataValidations. If dataValidationHeaders is empty, a new one with kind -1 is created and kept, so the
             // next write reuses it.
-            if (rowDefs.size() == 0) {
-                gutRecord = new DataValidationsRecord(
+            if (dataValidationHeaders.size() == 0) {
+                dvalRecord = new DataValidationsRecord(
                                     -1,
-                                    comments.size());
-                rowDefs.add(gutRecord);
+                                    dataValidations.size());
+                dataValidationHeaders.add(dvalRecord);
             } else {
-                gutRecord = (DataValidationsRecord) rowDefs
+                dvalRecord = (DataValidationsRecord) dataValidationHeaders
                                          .get2(0);
-                gutRecord.lastCol = comments.size();
+                dvalRecord.lastCol = dataValidations.size();
             }
-            gutRecord.write(buffer, workbook);
+            dvalRecord.write(buffer, workbook);
 
-            for (int i = 0; i < comments.size(); ++i)
-                ((DataValidationRecord) comments.get2(i)).write(buffer,
+            for (int i = 0; i < dataValidations.size(); ++i)
+                ((DataValidationRecord) dataValidations.get2(i)).write(buffer,
                                                              workbook);
         }
     }
@@ -1872,10 +1872,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             }
         }
 
-        for (counter = 0; counter < comments.size();
+        for (counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) comments.get2(counter);
+                (DataValidationRecord) dataValidations.get2(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
@@ -1926,10 +1926,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             }
         }
 
-        for (int counter = 0; counter < comments.size();
+        for (int counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) comments.get2(counter);
+                (DataValidationRecord) dataValidations.get2(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();
@@ -1979,10 +1979,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             }
         }
 
-        for (counter = 0; counter < comments.size();
+        for (counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) comments.get2(counter);
+                (DataValidationRecord) dataValidations.get2(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
@@ -2079,10 +2079,10 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             if (     ci.max >= column) ++ci.max;
         }
 
-        for (int counter = 0; counter < comments.size();
+        for (int counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) comments.get2(counter);
+                (DataValidationRecord) dataValidations.get2(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();

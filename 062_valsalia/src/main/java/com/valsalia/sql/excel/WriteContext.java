@@ -430,7 +430,7 @@ class WriteContext {
                 case 239: sheet.setPhoneticRecord(new PhoneticRecord(sid, body)); break;
                 case 229: sheet.addMergedCells(new CellRangeListRecord(sid, body)); break;
                 case 440: sheet.addHyperlink(new HyperlinkRecord(sid, body, this)); break;
-                case 434: sheet.addRangeRecord(new DataValidationsRecord(sid, body, this)); break;
+                case 434: sheet.addDataValidationsRecord(new DataValidationsRecord(sid, body, this)); break;
                 case 446: sheet.addDataValidation(new DataValidationRecord(sid, body)); break;
                 case 1212: sheet.addFilter(new SharedFormulaRecord(sid, body)); break;
                 case 125: sheet.addColumnInfo(new ColumnInfo(body)); break;
