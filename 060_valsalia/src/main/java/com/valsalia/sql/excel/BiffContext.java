@@ -707,7 +707,7 @@ class BiffContext {
                 break;
             }
             case 0xEF: sheet.setPhoneticRecord(new PhoneticRecord(r.opcode, body)); break;
-            case 0x1B2: sheet.addDbCell(new DataValidationsRecord(r.opcode, body, this)); break;
+            case 0x1B2: sheet.addDataValidationsRecord(new DataValidationsRecord(r.opcode, body, this)); break;
             case 0x1B8: sheet.addHyperlink(new HyperlinkRecord(r.opcode, body, this)); break;
             case 0x1BA: sheet.setCodeName(new ByteRecord(r.opcode, body)); break;
             case 0x1BE: sheet.addDataValidation(new DataValidationRecord(r.opcode, body, this)); break;

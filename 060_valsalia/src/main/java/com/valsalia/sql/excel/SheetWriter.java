@@ -27,7 +27,7 @@ class SheetWriter {
     private RecordList cellValues;
     private RecordList hyperlinks;
     private RecordList formatBlocks;
-    private RecordList dbCells;
+    private RecordList dataValidationHeaders;
     private RecordList dataValidations;
     private RecordList notes;
     private RecordList sharedFormulas;
@@ -160,7 +160,7 @@ class SheetWriter {
         this.hyperlinks = new RecordList();
         this.dataValidations = new RecordList();
         this.formatBlocks = new RecordList();
-        this.dbCells = new RecordList();
+        this.dataValidationHeaders = new RecordList();
         this.mergeRanges = new RecordList();
     }
 
@@ -409,11 +409,11 @@ class SheetWriter {
 
     }
 
-    protected void addDbCell(DataValidationsRecord record) {
+    protected void addDataValidationsRecord(DataValidationsRecord record) {
         if (record.firstIndex == -1 && this.formatBlocks.size() > 1) {
         }
 
-        this.dbCells.add(record);
+        this.dataValidationHeaders.add(record);
     }
 
     /**
@@ -422,7 +422,7 @@ class SheetWriter {
      */
     protected void addDataValidation(DataValidationRecord block) {
         this.dataValidations.add(block);
-        if (this.dbCells.size() > 0) {
+        if (this.dataValidationHeaders.size() > 0) {
             CellRange[] regions = block.getRegions();
 
             for(int index = 0; index < regions.length; ++index) {
@@ -1161,7 +1161,7 @@ class SheetWriter {
             }
 
             if (this.context.isBiff8()) {
-                this.writeRowBlocks(out);
+                this.writeDataValidations(out);
             }
 
             (new PlaceholderRecord(10)).writeRecord(out, this.context);
@@ -1227,17 +1227,17 @@ class SheetWriter {
     }
 
     /**
-     * The header counts the row blocks. It is created once with firstIndex -1 and kept in dbCells,
-     * so later calls reuse it and refresh lastIndex. Only that first dbCell is written.
+     * The header counts the data validations. It is created once with firstIndex -1 and kept in dataValidationHeaders,
+     * so later calls reuse it and refresh lastIndex. Only that first header is written.
      */
-    private void writeRowBlocks(ByteArrayBuilder out) throws SQLException {
+    private void writeDataValidations(ByteArrayBuilder out) throws SQLException {
         if (this.dataValidations.size() > 0) {
             DataValidationsRecord header;
-            if (this.dbCells.size() == 0) {
+            if (this.dataValidationHeaders.size() == 0) {
                 header = new DataValidationsRecord(-1, this.dataValidations.size());
-                this.dbCells.add(header);
+                this.dataValidationHeaders.add(header);
             } else {
-                header = (DataValidationsRecord)this.dbCells.get(0);
+                header = (DataValidationsRecord)this.dataValidationHeaders.get(0);
                 header.lastIndex = this.dataValidations.size();
             }
 
