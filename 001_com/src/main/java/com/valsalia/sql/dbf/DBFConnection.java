@@ -265,9 +265,7 @@ public class DBFConnection
   protected ArrayList getIndexInfo(String catalog, String schema, String table,
                                    boolean unique, boolean is_approximate) throws
       SQLException {
-    Object[]ol=new Object[13];
-    ArrayList vb = new ArrayList(1);
-    return vb;
+    return new ArrayList(1);
   }
 
 
