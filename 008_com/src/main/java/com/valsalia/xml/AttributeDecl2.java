@@ -57,12 +57,12 @@ class AttributeDecl2 extends SchemaNode {
 		// Only one annotation child is accepted. Every other child type is rejected with code "3".
 		case 23:
 			if (annotation != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			annotation = (ContainerDecl) n;
 			break;
 		default:
-			throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + n.getName());
+			throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + n.getName());
 		}
 	}
 
