@@ -46,13 +46,13 @@ class AttributeDeclNode extends SchemaNode {
 		switch (child.typeCode) {
 			case 23:
 				if (annotation != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " " + label + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			case 18:
 				if (simpleType != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				simpleType = (NotationNode) child;
 				return;
@@ -62,7 +62,7 @@ class AttributeDeclNode extends SchemaNode {
 				children9.append(child);
 				return;
 			default:
-				throw new XmlException2(787202, "3"
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 						, getName() + " " + label + " doesn't allow sub " + child.getName());
 		}
 	}
