@@ -80,7 +80,7 @@ class ComplexElement extends SchemaNode {
       case 6:
       case 7:
          if(this.firstChild != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
@@ -92,7 +92,7 @@ class ComplexElement extends SchemaNode {
       case 11:
       case 12:
          if(this.secondChild != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
@@ -100,7 +100,7 @@ class ComplexElement extends SchemaNode {
          return;
       case 14:
          if(this.defaultChild != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
@@ -115,7 +115,7 @@ class ComplexElement extends SchemaNode {
          return;
       case 23:
          if(this.primaryChild != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
@@ -123,7 +123,7 @@ class ComplexElement extends SchemaNode {
          return;
       // Any type not listed fails with code "3".
       default:
-         error = new XmlException2(787202, "3", this.getName() + " doesn\'t allow sub " + sn.getName());
+         error = new XmlException2(XmlException2.CODE_GENERIC, "3", this.getName() + " doesn\'t allow sub " + sn.getName());
          throw error;
       }
    }
