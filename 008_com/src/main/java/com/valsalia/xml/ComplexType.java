@@ -48,18 +48,18 @@ class ComplexType extends SchemaNode {
 		// code "1", and any other child throws with "3".
 		case 23:
 			if (annotation != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			annotation = (ContainerDecl) n;
 			break;
 		case 26:
 			if (modelGroup != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			modelGroup = (ModelGroup) n;
 			break;
 		default:
-			throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + n.getName());
+			throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + n.getName());
 		}
 	}
 
