@@ -51,7 +51,7 @@ class ComplexTypeNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -61,11 +61,11 @@ class ComplexTypeNode extends SchemaNode
             case 5:
                 if(particle != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 if(attributeGroup != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + attributeGroup.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + attributeGroup.getName());
                 }
                 particle = (SchemaRootNode) child;
                 break;
@@ -73,17 +73,17 @@ class ComplexTypeNode extends SchemaNode
             case 27:
                 if(attributeGroup != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 if(particle != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + particle.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + particle.getName());
                 }
                 attributeGroup = (ElementDecl) child;
                 break;
 
             default:
-                throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + child.getName());
+                throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + child.getName());
         }
     }
 
