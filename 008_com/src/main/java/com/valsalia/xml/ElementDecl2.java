@@ -66,12 +66,12 @@ class ElementDecl2 extends SchemaNode {
 		switch (n.typeCode) {
 		case 23:
 			if (annotation != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			annotation = (ContainerDecl) n;
 			break;
 		default:
-			throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + n.getName());
+			throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + n.getName());
 		}
 	}
 
