@@ -104,7 +104,7 @@ class ElementDeclNode extends SchemaNode {
 		switch (child.typeCode) {
 			case 23:
 				if (annotation != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				this.annotation = (ContainerDecl) child;
 				break;
@@ -120,7 +120,7 @@ class ElementDeclNode extends SchemaNode {
 				children8.append(child);
 				break;
 			default:
-				throw new XmlException2(787202, "3"
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
