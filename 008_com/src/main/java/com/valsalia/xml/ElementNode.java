@@ -60,7 +60,7 @@ class ElementNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -68,27 +68,27 @@ class ElementNode extends SchemaNode
             case 26:
                 if(anyAttribute != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 if(sequence != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + sequence.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + sequence.getName());
                 }
                 anyAttribute = (ModelGroup) child;
                 break;
             case 3:
                 if(sequence != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 if(anyAttribute != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + anyAttribute.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow coexistence of " + child.getName() + " and " + anyAttribute.getName());
                 }
                 sequence = (ComplexElement) child;
                 break;
             default:
-                throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + child.getName());
+                throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + child.getName());
         }
     }
 
