@@ -42,7 +42,7 @@ class IntElement extends SchemaNode {
       switch(sn.typeCode) {
       case 13:
          if(this.secondary != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
@@ -50,14 +50,14 @@ class IntElement extends SchemaNode {
          return;
       case 23:
          if(this.primary != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn\'t allow more than one " + sn.getName());
             throw error;
          }
 
          this.primary = (ContainerDecl)sn;
          return;
       default:
-         error = new XmlException2(787202, "3", this.getName() + " doesn\'t allow sub " + sn.getName());
+         error = new XmlException2(XmlException2.CODE_GENERIC, "3", this.getName() + " doesn\'t allow sub " + sn.getName());
          throw error;
       }
    }
