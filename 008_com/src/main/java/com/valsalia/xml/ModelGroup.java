@@ -59,7 +59,7 @@ class ModelGroup extends SchemaNode {
 		// them.
 		case 23:
 			if (annotation != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			annotation = (ContainerDecl) n;
 			break;
@@ -68,45 +68,45 @@ class ModelGroup extends SchemaNode {
 		// Adding a fourth alternative means adding its check to all branches.
 		case 27:
 			if (wildcard != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			if (complexType != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + complexType.getName());
 			if (particleRef != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + particleRef.getName());
 			wildcard = (SchemaRootNode) n;
 			break;
 		// Code 28 is the code ComplexType passes to its super constructor.
 		case 28:
 			if (complexType != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			if (wildcard != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + wildcard.getName());
 			if (particleRef != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + particleRef.getName());
 			complexType = (ComplexType) n;
 			break;
 		case 29:
 			if (particleRef != null)
-				throw new XmlException2(787202, "1", getName() + " doesn't allow more than one "
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one "
 						+ n.getName());
 			if (wildcard != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + wildcard.getName());
 			if (complexType != null)
-				throw new XmlException2(787202, "1", getName()
+				throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName()
 						+ " doesn't allow coexistence of " + n.getName() + " and " + complexType.getName());
 			particleRef = (ModelGroupRef) n;
 			break;
 		default:
 			// Any child code not handled above is rejected with "3", while a repeated or
 			// conflicting child is rejected with "1".
-			throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + n.getName());
+			throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + n.getName());
 		}
 	}
 
