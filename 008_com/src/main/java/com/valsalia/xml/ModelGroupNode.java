@@ -42,13 +42,13 @@ class ModelGroupNode extends SchemaNode {
 		switch (child.typeCode) {
 			case 23:
 				if (annotation != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " " + label + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			case 18:
 				if (restriction != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				restriction = (NotationNode) child;
 				return;
@@ -58,7 +58,7 @@ class ModelGroupNode extends SchemaNode {
 				particles.append(child);
 				return;
 			default:
-				throw new XmlException2(787202, "3"
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 						, getName() + " " + label + " doesn't allow sub " + child.getName());
 		}
 	}
