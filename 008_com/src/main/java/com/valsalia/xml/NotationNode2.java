@@ -37,12 +37,12 @@ class NotationNode2 extends SchemaNode {
 	protected void addChild(SchemaNode child) throws XmlException2 {
 		switch (child.typeCode) {
 			case 23:
-				if (annotation != null) throw new XmlException2(787202, "1"
+				if (annotation != null) throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 						, getName() + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
 			default:
-				throw new XmlException2(787202, "3"
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
