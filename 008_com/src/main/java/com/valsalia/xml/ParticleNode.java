@@ -74,13 +74,13 @@ class ParticleNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 annotation = (ContainerDecl) child;
                 return;
 
             default:
-                throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + child.getName());
+                throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + child.getName());
         }
     }
 
