@@ -44,7 +44,7 @@ class SchemaRootNode extends SchemaNode {
 			case 11:
 			case 12:
 				if (particle != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				particle = child;
 				return;
@@ -79,7 +79,7 @@ class SchemaRootNode extends SchemaNode {
 				return;
 			case 23:
 				if (annotation != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				annotation = (ContainerDecl) child;
 				return;
@@ -87,19 +87,19 @@ class SchemaRootNode extends SchemaNode {
 			// code always maps to that class; otherwise a ClassCastException is thrown.
 			case 14:
 				if (unique != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				unique = (AttributeDecl2) child;
 				return;
 			case 7:
 				if (selector != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				selector = (IntElement) child;
 				return;
 			case 26:
 				if (complexType != null)
-					throw new XmlException2(787202, "1"
+					throw new XmlException2(XmlException2.CODE_GENERIC, "1"
 							, getName() + " doesn't allow more than one " + child.getName());
 				complexType = (ModelGroup) child;
 				return;
@@ -109,7 +109,7 @@ class SchemaRootNode extends SchemaNode {
 				constraints.append(child);
 				return;
 			default:
-				throw new XmlException2(787202, "3"
+				throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 						, getName() + " doesn't allow sub " + child.getName());
 		}
 	}
