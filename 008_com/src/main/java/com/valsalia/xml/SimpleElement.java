@@ -39,14 +39,14 @@ class SimpleElement extends SchemaNode {
       switch(sn.typeCode) {
       case 23:
          if(this.child != null) {
-            error = new XmlException2(787202, "1", this.getName() + " doesn't allow more than one " + sn.getName());
+            error = new XmlException2(XmlException2.CODE_GENERIC, "1", this.getName() + " doesn't allow more than one " + sn.getName());
             throw error;
          }
 
          this.child = (ContainerDecl)sn;
          return;
       default:
-         error = new XmlException2(787202, "3", this.getName() + " doesn't allow sub " + sn.getName());
+         error = new XmlException2(XmlException2.CODE_GENERIC, "3", this.getName() + " doesn't allow sub " + sn.getName());
          throw error;
       }
    }
