@@ -38,7 +38,7 @@ class SimpleTypeNode extends SchemaNode
                 minOccurs = ValueParser.parseNonNegativeInt(value);
                 if(minOccurs != 1)
                 {
-                    throw new XmlException2(787202, "err:FOAR0002", SchemaNodeTypes.nameOf(id) + " value should be 1, but used " + value);
+                    throw new XmlException2(XmlException2.CODE_DEFAULT, "err:FOAR0002", SchemaNodeTypes.nameOf(id) + " value should be 1, but used " + value);
                 }
                 break;
             case 19:
@@ -46,7 +46,7 @@ class SimpleTypeNode extends SchemaNode
                 maxOccurs = ValueParser.parseNonNegativeInt(value);
                 if(maxOccurs > 1)
                 {
-                    throw new XmlException2(787202, "err:FOAR0002", SchemaNodeTypes.nameOf(id) + " value should be 0 or 1, but used " + value);
+                    throw new XmlException2(XmlException2.CODE_DEFAULT, "err:FOAR0002", SchemaNodeTypes.nameOf(id) + " value should be 0 or 1, but used " + value);
                 }
                 break;
         }
@@ -60,7 +60,7 @@ class SimpleTypeNode extends SchemaNode
             case 23:
                 if(annotation != null)
                 {
-                    throw new XmlException2(787202, "1", getName() + " doesn't allow more than one " + child.getName());
+                    throw new XmlException2(XmlException2.CODE_GENERIC, "1", getName() + " doesn't allow more than one " + child.getName());
                 }
                 annotation = (ContainerDecl) child;
                 break;
@@ -76,7 +76,7 @@ class SimpleTypeNode extends SchemaNode
                 break;
 
             default:
-                throw new XmlException2(787202, "3", getName() + " doesn't allow sub " + child.getName());
+                throw new XmlException2(XmlException2.CODE_GENERIC, "3", getName() + " doesn't allow sub " + child.getName());
         }
     }
 
