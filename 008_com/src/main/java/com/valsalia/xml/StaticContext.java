@@ -131,7 +131,7 @@ public class StaticContext {
 	 */
 	protected void addBinding(NamespaceBinding nb) throws XmlException2 {
 		if (nb.prefix == null || nb.uri == null)
-			throw new XmlException2(787202, "app:XQE0001", "namespace definition miss prefix or URI");
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "app:XQE0001", "namespace definition miss prefix or URI");
 		prefixBindings.put(nb.prefix, nb);
 		uriBindings.put(nb.uri, nb);
 	}
@@ -180,18 +180,18 @@ public class StaticContext {
 		// through the "" binding.
 		if (qn.getPrefix() == null) {
 			if ((required & FLAG_REQUIRE_DEFINED) != 0)
-				throw new XmlException2(787202, "err:XPST0081", "QName " + qname
+				throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XPST0081", "QName " + qname
 						+ " need a declared namespace");
 		}
 		NamespaceBinding nb = lookupPrefix(qn.getPrefix());
 		if (nb == null)
-			throw new XmlException2(787202, "err:XPST0081", "Prefix of QName " + qname
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XPST0081", "Prefix of QName " + qname
 					+ " has not been declared");
 		// FLAG_FUNCTION is 3, so (3 & 2) != 0 and function names also get both
 		// FLAG_REQUIRE_DEFINED checks.
 		if ((required & FLAG_REQUIRE_DEFINED) != 0) {
 			if (!hasModuleNamespace(nb.uri))
-				throw new XmlException2(787202, "err:XPST0051", "QName " + qname
+				throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XPST0051", "QName " + qname
 						+ " has not been defined");
 		}
 		QName2 f;
@@ -209,7 +209,7 @@ public class StaticContext {
 	 */
 	public void declareModule(String prefix, String uri) throws XmlException2 {
 		if (uri.length() == 0)
-			throw new XmlException2(787202, "err:XQST0088",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0088",
 					"Module definitions does not allow empty namespace uri");
 		// A null prefix makes addBinding throw XQE0001 here.
 		isModule = true;
@@ -224,7 +224,7 @@ public class StaticContext {
 		// Rejects both the reserved prefixes and any attempt to bind another prefix to the XML
 		// namespace.
 		if (prefix.equals("xml") || prefix.equals("xmlns") || uri.equals(XML_NS))
-			throw new XmlException2(787202, "err:XQST0070",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0070",
 					"xml can't be declared as namespace name");
 		NamespaceBinding nb = lookupPrefix(prefix);
 		// The visible binding may come from any level. Only a prefix currently bound to a built-in
@@ -233,7 +233,7 @@ public class StaticContext {
 				&& !nb.uri.equals(FN_NS)
 				&& !nb.uri.equals("http://www.w3.org/2001/XMLSchema")
 				&& !nb.uri.equals(XSI_NS) && !nb.uri.equals(DATATYPES_NS)) {
-			throw new XmlException2(787202, "err:XQST0033", "Namespace " + prefix
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0033", "Namespace " + prefix
 					+ " declared more than one time");
 		}
 		// Catches a second prolog declaration of the same prefix at this level, including one that
@@ -242,7 +242,7 @@ public class StaticContext {
 			declaredNamespaces = new ObjectHashMap();
 		else {
 			if (declaredNamespaces.containsKey(prefix)) {
-				throw new XmlException2(787202, "err:XQST0033", "Namespace " + prefix
+				throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0033", "Namespace " + prefix
 						+ " declared more than one time");
 			}
 		}
@@ -257,7 +257,7 @@ public class StaticContext {
 		// 0 means "not yet declared". The mode codes passed in must therefore be nonzero, and the
 		// same holds for the setters below.
 		if (boundarySpace != 0)
-			throw new XmlException2(787202, "err:XQST0068",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0068",
 					"Allow only one boundary-space declaration");
 		boundarySpace = preserve;
 	}
@@ -267,7 +267,7 @@ public class StaticContext {
 	 */
 	public void setDefaultElementNamespace(String uri) throws XmlException2 {
 		if (defaultElementNamespace != null)
-			throw new XmlException2(787202, "err:XQST0066",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0066",
 					"Allow only one default element namespace declaration");
 
 		// 空URI不做绑定
@@ -281,7 +281,7 @@ public class StaticContext {
 	 */
 	public void setDefaultFunctionNamespace(String namespace) throws XmlException2 {
 		if (defaultFunctionNamespace != null)
-			throw new XmlException2(787202, "err:XQST0066",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0066",
 					"Allow only one default function namespace declaration");
 
 		if (namespace.length() > 0) {
@@ -289,7 +289,7 @@ public class StaticContext {
 			declareNamespace(FN_PREFIX, namespace);
 			defaultFunctionNamespace = namespace;
 		} else
-			throw new XmlException2(787202, "err:XQST0060",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0060",
 					"Default function namespace URI can't be empty");
 	}
 
@@ -309,7 +309,7 @@ public class StaticContext {
 	 */
 	public void setOrderingMode(int order) throws XmlException2 {
 		if (orderingMode != 0)
-			throw new XmlException2(787202, "err:XQST0065",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0065",
 					"Allow only one ordering mode declaration");
 		orderingMode = order;
 	}
@@ -319,7 +319,7 @@ public class StaticContext {
 	 */
 	public void setEmptyOrder(int order) throws XmlException2 {
 		if (emptyOrder != 0)
-			throw new XmlException2(787202, "err:XQST0069",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0069",
 					"Allow only one default order empty declaration");
 		emptyOrder = order;
 	}
@@ -329,7 +329,7 @@ public class StaticContext {
 	 */
 	public void setCopyNamespaces(int namespaces) throws XmlException2 {
 		if (copyNamespaces != 0)
-			throw new XmlException2(787202, "err:XQST0055",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0055",
 					"Allow only one default copy-namespaces declaration");
 		copyNamespaces = namespaces;
 	}
@@ -341,7 +341,7 @@ public class StaticContext {
 	 */
 	public void setDefaultCollation(String collation) throws XmlException2 {
 		if (defaultCollation != null)
-			throw new XmlException2(787202, "err:FOCH0002",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:FOCH0002",
 					"Allow only one default function namespace declaration");
 
 		// A relative collation is joined to baseUri by plain concatenation with no separator
@@ -351,11 +351,11 @@ public class StaticContext {
 		if (nuri.length() > 0) {
 			// Only the codepoint collation is accepted.
 			if (!nuri.equals(CODEPOINT_COLLATION))
-				throw new XmlException2(787202, "err:FOCH0002", "collation " + nuri
+				throw new XmlException2(XmlException2.CODE_DEFAULT, "err:FOCH0002", "collation " + nuri
 						+ " doesn't be supported now");
 			defaultCollation = nuri;
 		} else
-			throw new XmlException2(787202, "err:FOCH0002",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:FOCH0002",
 					"Default collation URI can't be empty");
 	}
 
@@ -364,7 +364,7 @@ public class StaticContext {
 	 */
 	public void setBaseUri(String base) throws XmlException2 {
 		if (baseUri != null)
-			throw new XmlException2(787202, "err:XQST0032",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0032",
 					"Allow only one base uri declaration");
 		this.baseUri = SerialUtil.normalizeUri(new StringBuffer(), base);
 	}
@@ -386,11 +386,11 @@ public class StaticContext {
 	 */
 	public void importSchema(String nsPrefix, String uri, ObjectArrayList locations) throws XmlException2 {
 		if (nsPrefix != null && (nsPrefix.equals("xml") || nsPrefix.equals("xmlns")))
-			throw new XmlException2(787202, "err:XQST0070", nsPrefix
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0070", nsPrefix
 					+ " can't be specified as  namespace prefix  for schema import");
 
 		if (uri.length() == 0)
-			throw new XmlException2(787202, "err:XQST0057",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0057",
 					"The first URILiteral in a schema import can't be empty");
 
 		// The default element namespace is set before the unconditional throw below, so it remains
@@ -398,7 +398,7 @@ public class StaticContext {
 		if (nsPrefix == null)
 			setDefaultElementNamespace(uri);
 
-		throw new XmlException2(787202, "err:XPST0009", "import schema doesn't be supported now");
+		throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XPST0009", "import schema doesn't be supported now");
 	}
 
 	/**
@@ -445,16 +445,16 @@ public class StaticContext {
 	public void importModule(String nsPrefix, String uri, ObjectArrayList locations) throws XmlException2 {
 		// Like importSchema, rejects the xml and xmlns prefixes and an empty URI.
 		if (nsPrefix != null && (nsPrefix.equals("xml") || nsPrefix.equals("xmlns")))
-			throw new XmlException2(787202, "err:XQST0070", nsPrefix
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0070", nsPrefix
 					+ " can't be specified as  namespace prefix  for module import");
 
 		if (uri.length() == 0)
-			throw new XmlException2(787202, "err:XQST0088",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0088",
 					"The first URILiteral in a module import can't be empty");
 
 		// Only this level's URI table is checked.
 		if (uriBindings.containsKey(uri))
-			throw new XmlException2(787202, "err:XQST0047", "namespace with " + uri
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0047", "namespace with " + uri
 					+ " has already been imported");
 
 		// The prefix is bound before the cycle and load checks, so it stays bound if those throw.
@@ -482,7 +482,7 @@ public class StaticContext {
 					// before throwing, so a later import starts from an empty set.
 					if (root.importedModules.containsKey(absPath)) {
 						root.importedModules = null;
-						throw new XmlException2(787202, "err:XQST0073",
+						throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0073",
 								"import module has a cycle error on " + absPath);
 					}
 				}
@@ -490,7 +490,7 @@ public class StaticContext {
 				try {
 					SerialUtil.loadModule(baseUri, absPath);
 				} catch (XmlException2 xe) {
-					throw new XmlException2(787202, "err:XQST0059", xe.getMessage());
+					throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0059", xe.getMessage());
 				}
 			}
 		}
@@ -501,7 +501,7 @@ public class StaticContext {
 	 */
 	public void setConstructionMode(int mode) throws XmlException2 {
 		if (constructionMode != 0)
-			throw new XmlException2(787202, "err:XQST0067",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XQST0067",
 					"Allow only one default construction declaration");
 		constructionMode = mode;
 	}
@@ -522,18 +522,18 @@ public class StaticContext {
 	 */
 	public void setRevalidationMode(int mode) throws XmlException2 {
 		if (revalidationMode != 0)
-			throw new XmlException2(787202, "err:XUST0003",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XUST0003",
 					"Allow only one revalidate declaration");
 		// Codes 1, 2 and 3 (strict, lax, skip) are always rejected. Any other nonzero code is
 		// stored.
 		if (mode == 1)
-			throw new XmlException2(787202, "err:XUST0026",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XUST0026",
 					"declare revalidation strict doesn't be supported now");
 		if (mode == 2)
-			throw new XmlException2(787202, "err:XUST0026",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XUST0026",
 					"declare revalidation lax doesn't be supported now");
 		if (mode == 3)
-			throw new XmlException2(787202, "err:XUST0026",
+			throw new XmlException2(XmlException2.CODE_DEFAULT, "err:XUST0026",
 					"declare revalidation skip doesn't be supported now");
 		revalidationMode = mode;
 	}
