@@ -28,7 +28,7 @@ class TextElement extends SchemaNode {
 
    @Override
    protected void addChild(SchemaNode sn) throws XmlException2 {
-      XmlException2 error = new XmlException2(787202, "3", this.getName() + " doesn't allow sub " + sn.getName());
+      XmlException2 error = new XmlException2(XmlException2.CODE_GENERIC, "3", this.getName() + " doesn't allow sub " + sn.getName());
       throw error;
    }
 
