@@ -29,7 +29,7 @@ class TextPairNode extends SchemaNode {
 
 	@Override
 	protected void addChild(SchemaNode child) throws XmlException2 {
-		throw new XmlException2(787202, "3"
+		throw new XmlException2(XmlException2.CODE_GENERIC, "3"
 				, getName() + " doesn't allow sub " + child.getName());
 	}
 
