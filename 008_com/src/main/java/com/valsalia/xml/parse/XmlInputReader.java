@@ -93,7 +93,7 @@ public class XmlInputReader
                         4096, session );
       } catch( SQLException e )
       {
-        throw new XmlException2( 787202, "8", e.getMessage( ) );
+        throw new XmlException2(XmlException2.CODE_GENERIC, "8", e.getMessage( ) );
       }
     } else {
       this.input = input;
