@@ -109,11 +109,11 @@ public abstract class RemoteFile extends DatabaseFile {
 
 	/** Drops a pooled connection and connects it again. */
 	protected void resetConnection() throws SQLException {
-		disconnect2();
+		disconnect();
 		initialize(0, getConfig());
 	}
 
-	public void disconnect2() throws SQLException {
+	public void disconnect() throws SQLException {
 		state = 1;
 	}
 

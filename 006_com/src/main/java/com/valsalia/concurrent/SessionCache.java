@@ -72,7 +72,7 @@ public class SessionCache {
 		for (Object value : entries.values()) {
 			try {
 				if (value instanceof RemoteFile)
-					((RemoteFile) value).disconnect2();
+					((RemoteFile) value).disconnect();
 			} catch (SQLException e) {
 			}
 		}

@@ -117,7 +117,7 @@ class SftpFile extends RemoteFile {
 		this.resetConnection();
 	}
 
-	public void disconnect2() throws SQLException {
+	public void disconnect() throws SQLException {
 		try {
 			// state is always reset to 1, even when a disconnect throws.
 			state = 4;
