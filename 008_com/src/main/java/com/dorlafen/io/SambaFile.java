@@ -50,7 +50,7 @@ class SambaFile extends CachedFile {
                 // assigned.
                 if (smbjAvailable == Boolean.TRUE) {
                     this.delegate = new SmbjFile(this);
-                    ((SmbjFile) this.delegate).connect2();
+                    ((SmbjFile) this.delegate).connect();
                 } else {
                     Class sf = Class.forName("jcifs.smb.SmbFile");//$NON-NLS-1$
 

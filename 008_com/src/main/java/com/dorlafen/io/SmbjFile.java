@@ -46,10 +46,10 @@ public class SmbjFile extends FileEntry {
     }
     
     private DiskEntry getEntry() throws Exception {
-        // entry stays null after connect2 when the path doesn't exist yet; createFile() or mkdirs()
+        // entry stays null after connect when the path doesn't exist yet; createFile() or mkdirs()
         // then sets it.
         if(entry == null) {
-        	connect2();
+        	connect();
         }
         return entry;
     }
@@ -58,7 +58,7 @@ public class SmbjFile extends FileEntry {
 		this.config = config;
 	}
 	
-	protected void connect2() throws IOException {
+	protected void connect() throws IOException {
 		if(connection != null) {
 			connection.close();
 		}
@@ -107,7 +107,7 @@ public class SmbjFile extends FileEntry {
 
 	@Override
 	public void createFile() throws Exception {
-	    // This uses share, so connect2 must already have run, for example through getEntry.
+	    // This uses share, so connect must already have run, for example through getEntry.
 	    Set<FileAttributes> at = new HashSet<>();
 	    at.add(FileAttributes.FILE_ATTRIBUTE_NORMAL);
 	    Set<SMB2CreateOptions> op = new HashSet<>();
