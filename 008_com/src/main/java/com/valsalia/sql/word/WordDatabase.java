@@ -39,7 +39,7 @@ public final class WordDatabase extends BaseConnection {
     }
 	private com.valsalia.sql.word.SqlContext catalog;
 
-    protected com.valsalia.sql.word.SqlContext getCatalog2() {
+    protected com.valsalia.sql.word.SqlContext getSqlContext() {
         // The catalog is created lazily, once, from the connection properties; the constructor may
         // trigger this before initialize runs.
         if (this.catalog == null) {
@@ -51,7 +51,7 @@ public final class WordDatabase extends BaseConnection {
 	@Override
 	protected void onVariableChanged(final TypedValue src)throws SQLException{
 		// Passes the page cache size and the default setting along with the changed variable.
-		NumberUtil.applyCurrentSetting(getCatalog2(),src,getConnectionProperties().pageCacheSize,getConnectionProperties().charsetName);
+		NumberUtil.applyCurrentSetting(getSqlContext(),src,getConnectionProperties().pageCacheSize,getConnectionProperties().charsetName);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public final class WordDatabase extends BaseConnection {
 			final String ste=settings.properties.getProperty("maxScanRows");
 			// A non-numeric maxScanRows makes Integer.parseInt throw NumberFormatException out of
 			// the constructor.
-			if (ste!=null) getCatalog2().maxScanRows = Integer.parseInt(ste);
+			if (ste!=null) getSqlContext().maxScanRows = Integer.parseInt(ste);
 		}
         
 		initialize(getResource(), settings,extensions);
@@ -92,7 +92,7 @@ public final class WordDatabase extends BaseConnection {
 		settings.cacheMode=(int)(DateTimeUtil.currentMillis()%4096L);
 		// Session variables are registered only after initialize, each one from the catalog's
 		// current set.
-		final ObjectArrayList sys_vars=NumberUtil.currentVariables(getCatalog2());
+		final ObjectArrayList sys_vars=NumberUtil.currentVariables(getSqlContext());
 		for(int i=0;i<sys_vars.size();i++){
 			final TypedValue variable=(TypedValue)sys_vars.get3(i);
 			sessionState.register(variable);
@@ -274,7 +274,7 @@ public final class WordDatabase extends BaseConnection {
 	
 	@Override
 	protected AbstractTable openTableHandle(final ArchiveNode file, final QualifiedName tableName, final int mode)throws SQLException{
-		return WordTable.openTable(getFlags(),file,tableName,getCatalog2(),this,mode,getConnectionProperties());
+		return WordTable.openTable(getFlags(),file,tableName,getSqlContext(),this,mode,getConnectionProperties());
 	}	
 	
 	@Override
@@ -336,7 +336,7 @@ public final class WordDatabase extends BaseConnection {
 			if (ifExists && !zip.isFileLike()) return 0;
 			final CellPosition dbp=CellPosition.fromFileAndName(zip, tname.getName());
 			session=(com.valsalia.sql.word.WordDocumentHandle)openDatabaseFile(zip,mode);
-			return dropTable(session,ifExists,dbp,tname,getCatalog2());			
+			return dropTable(session,ifExists,dbp,tname,getSqlContext());			
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}			
@@ -377,7 +377,7 @@ public final class WordDatabase extends BaseConnection {
 			// The file is resolved again with true here, so from this point a missing file cannot
 			// pass silently.
 			session=(com.valsalia.sql.word.WordDocumentHandle)openDatabaseFile(resolveFile(tname, true),mode);
-			return alterTable(session,ifExists,dbp,tname,clauses,getCatalog2());
+			return alterTable(session,ifExists,dbp,tname,clauses,getSqlContext());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}			
@@ -407,7 +407,7 @@ public final class WordDatabase extends BaseConnection {
 					// one are ignored.
 					if (value!=null) {
 						// work on a private copy so the shared catalog stays unchanged
-						if (catalog==getCatalog2()) catalog=(com.valsalia.sql.word.SqlContext)catalog.clone();
+						if (catalog==getSqlContext()) catalog=(com.valsalia.sql.word.SqlContext)catalog.clone();
 						anyModified|=catalog.applySetting(pos,name,value,getCharset());
 					}	
 				}
@@ -435,7 +435,7 @@ public final class WordDatabase extends BaseConnection {
      * The new cursor is prepared, marked dirty and then bound to zip, in that order.
      */
     private AbstractDocumentNode createFile(final ArchiveNode zip) throws SQLException{
-    	final AbstractDocumentNode cursor=NumberUtil.createDocxNode(zip,getCatalog2());		
+    	final AbstractDocumentNode cursor=NumberUtil.createDocxNode(zip,getSqlContext());		
         cursor.onPrepare();
 		cursor.setDirty(true);
 		cursor.setFile(zip,true);
@@ -461,7 +461,7 @@ public final class WordDatabase extends BaseConnection {
 			if (ifExists && !file.isFileLike()) return 0;
 			final CellPosition pos=CellPosition.fromFileAndName(file, tname.getName());
 			session=(WordDocumentHandle)openDatabaseFile(resolveFile(tname,true),mode);
-			return truncateTable(session,ifExists,pos,tname,getCatalog2());
+			return truncateTable(session,ifExists,pos,tname,getSqlContext());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}	
@@ -499,7 +499,7 @@ public final class WordDatabase extends BaseConnection {
 			if (ifExists && !file.isFileLike()) return 0;
 			final CellPosition pos=CellPosition.fromFileAndName(file, tname.getName());
 			session=(WordDocumentHandle)openDatabaseFile(resolveFile(tname, true),mode);
-			return packTable(session,ifExists,pos,tname,getCatalog2());
+			return packTable(session,ifExists,pos,tname,getSqlContext());
 		} finally {
 			releaseSession(session,mode,getConnectionProperties().delayedCloseMillis);
 		}

@@ -98,7 +98,7 @@ class WordDocumentHandle extends BaseOpenFile {
 
 		WordDocumentHandle out = (WordDocumentHandle) obj;
 		// The password is checked on every open, including opens served from the pool.
-		out.document.checkPassword(database.getCatalog2());
+		out.document.checkPassword(database.getSqlContext());
 		return out;
 
 	}
@@ -164,7 +164,7 @@ class WordDocumentHandle extends BaseOpenFile {
 
 		try {
 			WordDatabase database = (WordDatabase)settings.transientData;
-			document = NumberUtil.createDocxNodeAt(file, timeout, getPageSize(),database.getCatalog2());
+			document = NumberUtil.createDocxNodeAt(file, timeout, getPageSize(),database.getSqlContext());
 		}
     catch (SQLException e) {
 			throw SqlErrors.create("Failed to load database " + getName() + ": " + e.getMessage(), e);
@@ -196,7 +196,7 @@ class WordDocumentHandle extends BaseOpenFile {
 					212992);
 		}
 
-		int out = document.addNode(id, columnNames, database.getCatalog2(),conn.charsetName);  
+		int out = document.addNode(id, columnNames, database.getSqlContext(),conn.charsetName);  
 		// A negative index means no position was given. The name is then built from the kind name
 		// plus the number addNode returned, except for kinds 8, 13 and 14.
 		if (id.index < 0 && id.type!=8 && id.type!=13 && id.type!=14) {

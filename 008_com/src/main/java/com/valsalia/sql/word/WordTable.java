@@ -436,7 +436,7 @@ public class WordTable extends AbstractSimpleTable {
 	}
 
 	private static SqlContext getSchemaInfo(TableHandle table) {
-		return ((WordDatabase)table.getDatabase()).getCatalog2();
+		return ((WordDatabase)table.getDatabase()).getSqlContext();
 	}
 
 	protected static final WordTable openTable(int access, ArchiveNode file, QualifiedName target, SqlContext catalog, WordDatabase database, int mask, ConnectionSettings settings) throws SQLException {
