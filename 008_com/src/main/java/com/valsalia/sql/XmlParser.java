@@ -169,7 +169,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	 * The pool is cleared before each parse so nodes from an earlier input are neither parents nor
 	 * finished again.
 	 */
-	private void reset2()
+	private void resetNodePool()
 	{
 		if (currentNode == null)
 		{
@@ -185,7 +185,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	{
 		try
 		{
-			reset2();
+			resetNodePool();
 
 			this.document = new com.valsalia.xml.ValueWrapper();
 			this.handler = null;
@@ -299,7 +299,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	{
 		try
 		{
-			reset2();
+			resetNodePool();
 
 			this.document = new com.valsalia.xml.ValueWrapper();
 
@@ -327,7 +327,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	{
 		try
 		{
-			reset2();
+			resetNodePool();
 
 			this.document = new com.valsalia.xml.ValueWrapper();
 
@@ -557,7 +557,7 @@ public class XmlParser extends com.valsalia.xml.parse.XmlStreamParser
 	{
 		// currentNode and pendingCount must be set before parsing so createElement reuses the node
 		// and counts depth from it.
-		reset2();
+		resetNodePool();
 		currentNode = node;
 		pendingCount = count;
 
