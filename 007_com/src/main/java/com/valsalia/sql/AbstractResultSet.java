@@ -103,7 +103,7 @@ public abstract class AbstractResultSet extends QueryCommand {
       statementHolder.setLimit(index);
    }
 
-   protected boolean hasMoreRows2() throws SQLException{
+   protected boolean hasBuffer() throws SQLException{
       return getSession().getBuffer() != null;
    }
 

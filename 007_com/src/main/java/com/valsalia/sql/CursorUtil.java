@@ -6112,7 +6112,7 @@ public final class CursorUtil {
       CursorUtil.bindSourceItem(query.type, state.cursors, x, query.tables.get(x), state, 6, access, options);
     }
     QueryCommand readQuery = null;
-    if (master instanceof AbstractResultSet && ((AbstractResultSet) master).hasMoreRows2()) {
+    if (master instanceof AbstractResultSet && ((AbstractResultSet) master).hasBuffer()) {
       readQuery = master;
     }
     CursorUtil.bindNamedSources(readQuery, query, state, access, options);
