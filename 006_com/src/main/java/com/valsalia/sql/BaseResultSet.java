@@ -107,7 +107,7 @@ public abstract class BaseResultSet extends ParamEncoder{
 	/**
 	 * Whether the table holds its index map, so an UPDATE or DELETE reads its target through this
 	 * result set (ColumnKeys.prepareBatchUpdate), as the sibling release binds an indexed target
-	 * (007 AbstractResultSet.hasMoreRows2).
+	 * (007 AbstractResultSet.hasBuffer).
 	 */
 	protected boolean isUpdatable()throws SQLException{
 		return statement.getSession().indexMap!=null;
