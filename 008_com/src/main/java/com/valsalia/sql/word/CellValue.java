@@ -34,11 +34,11 @@ public abstract class CellValue {
 	public abstract int applyTo(SqlContext context) throws SQLException;
 
 	/** The text of the node. */
-	public abstract String getText2();
+	public abstract String getText();
 
 	/** Appends its text to the list, as a run writes its own. */
 	public void writeText(AbstractObjectList list) {
-		list.append(getText2());
+		list.append(getText());
 	}
 
 	/** Appends its child nodes to the list, as a paragraph hands on its runs. */

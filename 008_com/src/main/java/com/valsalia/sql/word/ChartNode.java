@@ -57,7 +57,7 @@ public class ChartNode extends CellValue
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < getChildCount(); i++)
@@ -75,7 +75,7 @@ public class ChartNode extends CellValue
 	public JsonObject toJson()
 	{
 		JsonObject json = new JsonObject2();
-		json.put("text", getText2());
+		json.put("text", getText());
 		return json;
 	}
 }

@@ -27,7 +27,7 @@ public class ChartValue extends CellValue {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         // The description is always empty; only toJson reports anything about the chart.
         return "";
     }

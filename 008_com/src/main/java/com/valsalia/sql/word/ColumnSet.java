@@ -133,7 +133,7 @@ public class ColumnSet {
                     columns = new Column[firstRow.getChildCount() + 5];
                     int u = 0;
                     for (int i = 0; i < firstRow.getChildCount(); i++) {
-                        String name = firstRow.getChild(i).getText2();
+                        String name = firstRow.getChild(i).getText();
                         // An empty header becomes "__child__" plus its 1-based position, so a
                         // blank third header becomes "__child__3". This is the same form getColumn
                         // uses for child numbers.
@@ -174,7 +174,7 @@ public class ColumnSet {
                         CellValue cell = row.getChild(i);
                         // Each column name here comes from the first entry of its cell, not from a
                         // header row.
-                        String name = cell.getChild(0).getText2();
+                        String name = cell.getChild(0).getText();
                         if (name.length() == 0) {
                             name = KEY_CHILD + (i + 1);
                         }

@@ -108,7 +108,7 @@ public class CommentNode extends CellValue
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		return getText(this.comment);
 	}

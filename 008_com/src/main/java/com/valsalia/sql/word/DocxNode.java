@@ -368,7 +368,7 @@ public class DocxNode extends AbstractDocumentNode {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return file.getFullName();
     }
 
@@ -847,7 +847,7 @@ public class DocxNode extends AbstractDocumentNode {
                     if (value instanceof WordHyperlink) {
                         WordHyperlink hyperlink = (WordHyperlink) value;
                         hyperlinkUrl = hyperlink.hyperlink.getURL();
-                        hyperlinkText = hyperlink.getText2();
+                        hyperlinkText = hyperlink.getText();
                         paragraph = resolveParagraph(0, ctx, properties);
                     }
                 } else {

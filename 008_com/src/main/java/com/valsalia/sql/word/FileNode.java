@@ -27,7 +27,7 @@ public class FileNode extends CellValue {
 
     /** The picture's file name. */
     @Override
-    public String getText2() {
+    public String getText() {
         return pictureData.getFileName();
     }
 

@@ -28,7 +28,7 @@ public abstract class HeaderFooterHolder extends ChildContainer
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		return this.headerFooter.getText();
 	}

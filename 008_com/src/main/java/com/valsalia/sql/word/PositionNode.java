@@ -52,7 +52,7 @@ public class PositionNode extends ChildContainer
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		return this.cell.getText();
 	}

@@ -52,7 +52,7 @@ public class RowValues implements DataSource
 					value = ((CellValue) value).toJson();
 					break;
 				case 10002:
-					value = ((CellValue) value).getText2();
+					value = ((CellValue) value).getText();
 					break;
 
 				case 10008:
@@ -85,7 +85,7 @@ public class RowValues implements DataSource
                      {
 						value = ((CellValue) value).getNode(entityId);
                         if (value instanceof CellValue)
-							value = ((CellValue) value).getText2();
+							value = ((CellValue) value).getText();
                      }
 					break;
 				}

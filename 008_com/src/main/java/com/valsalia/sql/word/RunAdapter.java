@@ -103,7 +103,7 @@ public class RunAdapter extends CellValue
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		return run.text();
 	}

@@ -51,7 +51,7 @@ public class SdtBlockNode extends ChildContainer
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		// Text is taken from the SDT content, not from its properties.
 		return this.sdt.getContent().getText();

@@ -19,7 +19,7 @@ public class ShapeNode extends CellValue {
 	}
 
 	@Override
-	public String getText2() {
+	public String getText() {
 		return "";
 	}
 

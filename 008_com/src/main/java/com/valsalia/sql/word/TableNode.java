@@ -98,7 +98,7 @@ public class TableNode extends CellValue
 	}
 
 	@Override
-	public String getText2()
+	public String getText()
 	{
 		return this.table.getText();
 	}

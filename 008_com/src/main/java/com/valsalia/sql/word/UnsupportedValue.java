@@ -22,7 +22,7 @@ public class UnsupportedValue extends CellValue {
      *         Its class name.
      */
     @Override
-    public String getText2() {
+    public String getText() {
         // The wrapped value must be non-null, or getClass throws NullPointerException.
         return "Unsupported " + value.getClass().getName();
     }

@@ -45,7 +45,7 @@ public class WordHyperlink extends WordNode {
 	/**
 	 * Returns the hyperlink text, reading it lazily from the document's hyperlink run.
 	 */
-	public String getText2() {
+	public String getText() {
 		
 		// The lookup runs only while text is still null and a document is present. If no run
 		// matches the id, text stays null and the next call searches again.
@@ -72,7 +72,7 @@ public class WordHyperlink extends WordNode {
 		fontList.put("url", this.hyperlink.getURL());
 		fontList.put("id", this.hyperlink.getId());
 		
-		// Reads the field rather than calling getText2, so "text" appears only when it was supplied
+		// Reads the field rather than calling getText, so "text" appears only when it was supplied
 		// or already resolved.
 		if(this.text!=null){
 			fontList.put("text", this.text);

@@ -60,7 +60,7 @@ public class WordParagraph extends WordNode {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return paragraph.getText();
     }
 
@@ -480,13 +480,13 @@ public class WordParagraph extends WordNode {
      */
     public int assignText(String value, SqlContext ctx, String name) throws SQLException {
         int writeCount = 0;
-        if (!ValueConverter.stringEquals(getText2(), value, false)) {
+        if (!ValueConverter.stringEquals(getText(), value, false)) {
             int offset = 0;
             int index;
             // The loop stops once the value is used up. An empty value therefore skips it, and
             // every cell is cleared below.
             loop: for (index = 0; index < getChildCount() && offset < value.length(); index++) {
-                String cn = getChild(index).getText2();
+                String cn = getChild(index).getText();
                 // The last cell always takes the rest of the value, whatever its old text was.
                 if (index == getChildCount()-1) {
                     writeCount += getChild(index).applyTo(value.substring(offset), ctx, name);
@@ -503,7 +503,7 @@ public class WordParagraph extends WordNode {
                         if (pos <= offset) {
                             // the cell's old text is not ahead: end this cell where a later cell's text starts
                             for (int k = index+1; k < getChildCount(); k++) {
-                                String next = getChild(k).getText2();
+                                String next = getChild(k).getText();
                                 int newPos = next != null? value.indexOf(next, offset) : pos;
                                 if (newPos > offset) {
                                     writeCount += getChild(index).applyTo(value.substring(offset, newPos), ctx, name);
