@@ -36,7 +36,7 @@ public class CommentItem extends NodeBase {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return getCommentText(comment);
     }
 

@@ -47,7 +47,7 @@ public abstract class HeaderFooterItem extends ContainerNode {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return headerFooter.getText();
     }
 

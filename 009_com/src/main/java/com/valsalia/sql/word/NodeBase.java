@@ -253,12 +253,12 @@ public abstract class NodeBase extends JsonList {
 
     public abstract int write(RenderContext context) throws SQLException;
 
-    public abstract String getText2();
+    public abstract String getText();
 
     protected String childText(int index) {
         NodeBase child = this.getChild(index);
         // A missing child reads as an empty string.
-        return child == null ? "" : child.getText2();
+        return child == null ? "" : child.getText();
     }
 
     protected boolean isList() {

@@ -23,14 +23,14 @@ public class ParagraphItem extends NodeBase {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return paragraph.getText();
     }
 
     @Override
     public AbstractJsonObject toJson() {
         ListJsonObject json = new ListJsonObject();
-        json.put("text", getText2());
+        json.put("text", getText());
         return json;
     }
 

@@ -21,7 +21,7 @@ public class PictureNode extends NodeBase {
         this.pictureData = pictureData;
     }
     @Override
-    public String getText2() {
+    public String getText() {
         return this.pictureData.getFileName();
     }
     @Override

@@ -31,7 +31,7 @@ public class RowNode extends NodeBase {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         StringBuffer buffer = new StringBuffer();
         List tableCells = this.row.getTableCells();
 
@@ -55,7 +55,7 @@ public class RowNode extends NodeBase {
     @Override
     public AbstractJsonObject toJson() {
         ListJsonObject json = new ListJsonObject();
-        json.put("text", this.getText2());
+        json.put("text", this.getText());
         return json;
     }
 

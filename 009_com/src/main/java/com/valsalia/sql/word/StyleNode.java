@@ -21,7 +21,7 @@ public class StyleNode extends NodeBase {
         this.style = style;
     }
     @Override
-    public String getText2() {
+    public String getText() {
         return this.style.getName();
     }
     @Override

@@ -74,7 +74,7 @@ public class TableCellItem extends ContainerNode {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         return cell.getText();
     }
 

@@ -38,7 +38,7 @@ public class TableCellsNode extends NodeBase {
      * cells "a", null, "b" give "a  b".
      */
     @Override
-    public String getText2() {
+    public String getText() {
         StringBuffer buffer = new StringBuffer();
 
         for(int i = 0; i < this.cells.size(); ++i) {
@@ -85,7 +85,7 @@ public class TableCellsNode extends NodeBase {
     @Override
     public AbstractJsonObject toJson() {
         ListJsonObject json = new ListJsonObject();
-        json.put("text", this.getText2());
+        json.put("text", this.getText());
         return json;
     }
 

@@ -114,7 +114,7 @@ public class WordTable extends ChildNode {
     }
 
     @Override
-    public String getText2() {
+    public String getText() {
         // Children are joined with '\r'. A null child adds nothing, but its separator stays:
         // children "a", null, "c" give "a\r\rc".
         switch (getFlags()) {
@@ -272,7 +272,7 @@ public class WordTable extends ChildNode {
     @Override
     public com.dorlafen.json.AbstractJsonObject toJson() {
         com.dorlafen.json.ListJsonObject result = new com.dorlafen.json.ListJsonObject();
-        result.put("text", getText2());
+        result.put("text", getText());
         return result;
     }
 
