@@ -3506,8 +3506,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 			}
 		}
-		int counter = 1;
-		return counter;
+		return 1;
 	}
 
 	/**
@@ -3562,8 +3561,7 @@ public abstract class AbstractConnection extends BaseConnection implements
 				}
 			}
 		}
-		int counter = 1;
-		return counter;
+		return 1;
 	}
 
 	/**
