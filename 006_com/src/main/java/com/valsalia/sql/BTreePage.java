@@ -529,8 +529,7 @@ public class BTreePage
 				if (match > 0)
 					return 0;
 				if (match == 0) {
-					int id = ByteUtils.getIntSwapped(body, entrySize, head) & valueMask;
-					return id;
+					return ByteUtils.getIntSwapped(body, entrySize, head) & valueMask;
 				}
 			}
 
@@ -740,8 +739,7 @@ public class BTreePage
 		int size = packedBitOffset / 8 + (packedBitOffset % 8 != 0 ? 1 : 0);
 		if (size > 4)
 			size = 4;
-		int retValue = ByteUtils.getIntSwapped(body, cursorOffset, size) & valueMask;
-		return retValue;
+		return ByteUtils.getIntSwapped(body, cursorOffset, size) & valueMask;
 	}
 
 	private boolean insertEntry(byte entry[], int recordNo)
@@ -1187,8 +1185,7 @@ public class BTreePage
 		initHeader(header, 2, 0, tableFile.leafPayloadSize, -1, -1, keyBitLength, 3);
 		int newPageOffset = tableFile.getFreeBlock();
 		tableFile.store.writeAt(newPageOffset, header);
-		BTreePage newPage = loadChild(this, newPageOffset, ownIndex);
-		return newPage;
+		return loadChild(this, newPageOffset, ownIndex);
 	}
 
 	// builds the leaf level from sorted entries, then the index levels above it until one page remains
