@@ -116,8 +116,7 @@ class GrammarActions {
 			ParsedQuery sqls = (((ParsedQuery) (((ParseNode) (values.get(nvalues - 1))).value)));
 			// finish() runs on the context before the final block is returned.
 			pc.finish();
-			ParseNode yyval = new ParseNode(0, sqls);
-			return yyval;
+			return new ParseNode(0, sqls);
 		}
 		case 1: {
 			head = null;
@@ -127,8 +126,7 @@ class GrammarActions {
 			// reduction.
 			sqls.mode = context.columnCount;
 			sqls.statements.add(sql);
-			ParseNode yyval = new ParseNode(1, sqls);
-			return yyval;
+			return new ParseNode(1, sqls);
 		}
 		case 2: {
 			head = null;
@@ -137,8 +135,7 @@ class GrammarActions {
 			// Later statements are appended to the same ParsedQuery instance; the list is not
 			// copied.
 			sqls.statements.add(sql);
-			ParseNode yyval = new ParseNode(1, sqls);
-			return yyval;
+			return new ParseNode(1, sqls);
 		}
 		case 3: {
 			head = null;
@@ -163,232 +160,194 @@ class GrammarActions {
 				sql.tree = SelectTreeNode.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				sql.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
-			ParseNode yyval = new ParseNode(2, sql);
-			return yyval;
+			return new ParseNode(2, sql);
 		}
 		case 4: {
 			head = null;
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, select);
-			return yyval;
+			return new ParseNode(3, select);
 		}
 		case 5: {
 			head = null;
 			InsertStatement insert = (((InsertStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, insert);
-			return yyval;
+			return new ParseNode(3, insert);
 		}
 		case 6: {
 			head = null;
 			CreateTableDdl create = (((CreateTableDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, create);
-			return yyval;
+			return new ParseNode(3, create);
 		}
 		case 7: {
 			head = null;
 			TableOption option = (((TableOption) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, option);
-			return yyval;
+			return new ParseNode(3, option);
 		}
 		case 8: {
 			head = null;
 			UpdateStatement update = (((UpdateStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, update);
-			return yyval;
+			return new ParseNode(3, update);
 		}
 		case 9: {
 			head = null;
 			DeleteStatement delete = (((DeleteStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, delete);
-			return yyval;
+			return new ParseNode(3, delete);
 		}
 		case 10: {
 			head = null;
 			CreateIndexSql index = (((CreateIndexSql) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, index);
-			return yyval;
+			return new ParseNode(3, index);
 		}
 		case 11: {
 			head = null;
 			DropIndexCommand index = (DropIndexCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(3, index);
-			return yyval;
+			return new ParseNode(3, index);
 		}
 		case 12: {
 			head = null;
 			ReindexCommand index = (((ReindexCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, index);
-			return yyval;
+			return new ParseNode(3, index);
 		}
 		case 13: {
 			head = null;
 			SchemaCreate sch = (SchemaCreate) ((((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(3, sch);
-			return yyval;
+			return new ParseNode(3, sch);
 		}
 		case 14: {
 			head = null;
 			DatabaseCommand db = (DatabaseCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(3, db);
-			return yyval;
+			return new ParseNode(3, db);
 		}
 		case 15: {
 			head = null;
 			CheckpointCommand table = (((CheckpointCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 16: {
 			head = null;
 			TruncateDatabaseCommand table = (((TruncateDatabaseCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 17: {
 			head = null;
 			FlushDatabaseCommand table = (((FlushDatabaseCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 18: {
 			head = null;
 			VacuumCommand database = (((VacuumCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, database);
-			return yyval;
+			return new ParseNode(3, database);
 		}
 		case 19: {
 			head = null;
 			AlterTableCommand table = (((AlterTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 20: {
 			head = null;
 			DropTableCommand table = (((DropTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 21: {
 			head = null;
 			PackTableCommand table = (((PackTableCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 22: {
 			head = null;
 			AnalyzeCommand table = (((AnalyzeCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 23: {
 			head = null;
 			UnlockTableStatement table = (((UnlockTableStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, table);
-			return yyval;
+			return new ParseNode(3, table);
 		}
 		case 24: {
 			head = null;
 			DropSequenceStatement sequence = (((DropSequenceStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, sequence);
-			return yyval;
+			return new ParseNode(3, sequence);
 		}
 		case 25: {
 			head = null;
 			DropSequenceCommand sequence = (((DropSequenceCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, sequence);
-			return yyval;
+			return new ParseNode(3, sequence);
 		}
 		case 26: {
 			head = null;
 			AlterSequenceCommand sequence = (((AlterSequenceCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, sequence);
-			return yyval;
+			return new ParseNode(3, sequence);
 		}
 		case 27: {
 			head = null;
 			SetTransactionCommand set = (((SetTransactionCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, set);
-			return yyval;
+			return new ParseNode(3, set);
 		}
 		case 28: {
 			head = null;
 			StartTransaction tx = (((StartTransaction) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, tx);
-			return yyval;
+			return new ParseNode(3, tx);
 		}
 		case 29: {
 			head = null;
 			CommitRequest commit = (((CommitRequest) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, commit);
-			return yyval;
+			return new ParseNode(3, commit);
 		}
 		case 30: {
 			head = null;
 			RollbackCommand rollback = (((RollbackCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, rollback);
-			return yyval;
+			return new ParseNode(3, rollback);
 		}
 		case 31: {
 			head = null;
 			SetSavepoint save = (((SetSavepoint) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, save);
-			return yyval;
+			return new ParseNode(3, save);
 		}
 		case 32: {
 			head = null;
 			ReleaseSavepoint save = (((ReleaseSavepoint) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, save);
-			return yyval;
+			return new ParseNode(3, save);
 		}
 		case 33: {
 			head = null;
 			EmptyStatement empty = (((EmptyStatement) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, empty);
-			return yyval;
+			return new ParseNode(3, empty);
 		}
 		case 34: {
 			head = null;
 			CallProcedure call = (((CallProcedure) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, call);
-			return yyval;
+			return new ParseNode(3, call);
 		}
 		case 35: {
 			head = null;
 			SetVariableRequest set = (((SetVariableRequest) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, set);
-			return yyval;
+			return new ParseNode(3, set);
 		}
 		case 36: {
 			head = null;
 			BaseDdl ddl = (((BaseDdl) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, ddl);
-			return yyval;
+			return new ParseNode(3, ddl);
 		}
 		case 37: {
 			head = null;
 			CreateViewCommand view = (((CreateViewCommand) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(3, view);
-			return yyval;
+			return new ParseNode(3, view);
 		}
 		case 38: {
 			head = null;
 			DropViewCommand view = (DropViewCommand) ((((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(3, view);
-			return yyval;
+			return new ParseNode(3, view);
 		}
 		case 39: {
 			head = null;
 			EmptyStatement empty = new EmptyStatement();
-			ParseNode yyval = new ParseNode(14, empty);
-			return yyval;
+			return new ParseNode(14, empty);
 		}
 		case 40: {
 			head = null;
 			ConnectionProperties db = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object cascade = ((((ParseNode) (values.get(nvalues - 0))).value));
 			DeleteStatement option = new DeleteStatement(db, cascade);
-			ParseNode yyval = new ParseNode(12, option);
-			return yyval;
+			return new ParseNode(12, option);
 		}
 		case 41: {
 			head = null;
@@ -396,23 +355,20 @@ class GrammarActions {
 			ObjectArrayList assigns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object restriction = ((((ParseNode) (values.get(nvalues - 0))).value));
 			UpdateStatement update = new UpdateStatement(tables, assigns, restriction);
-			ParseNode yyval = new ParseNode(13, update);
-			return yyval;
+			return new ParseNode(13, update);
 		}
 		case 42: {
 			head = null;
 			ObjectArrayList stx = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
 			SetVariableRequest stxc = new SetVariableRequest(stx);
-			ParseNode yyval = new ParseNode(39, stxc);
-			return yyval;
+			return new ParseNode(39, stxc);
 		}
 		case 43: {
 			head = null;
 			ObjectArrayList schema2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			SqlType index = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
 			VariableDeclaration variable = new VariableDeclaration(schema2, index);
-			ParseNode yyval = new ParseNode(40, variable);
-			return yyval;
+			return new ParseNode(40, variable);
 		}
 		case 44: {
 			head = null;
@@ -420,8 +376,7 @@ class GrammarActions {
 			String index = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			VariableDeclaration variable = new VariableDeclaration(schema2, TypeParser.parseType(index, false,
 					(context.getSourceCode() & 0x00000008) != 0));
-			ParseNode yyval = new ParseNode(40, variable);
-			return yyval;
+			return new ParseNode(40, variable);
 		}
 		case 45: {
 			head = null;
@@ -431,16 +386,14 @@ class GrammarActions {
 			// separator.
 			ObjectArrayList vs = new ObjectArrayList(10);
 			vs.add(v_list);
-			ParseNode yyval = new ParseNode(63, vs);
-			return yyval;
+			return new ParseNode(63, vs);
 		}
 		case 46: {
 			head = null;
 			ObjectArrayList vs = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object[] v_list = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
 			vs.add(v_list);
-			ParseNode yyval = new ParseNode(63, vs);
-			return yyval;
+			return new ParseNode(63, vs);
 		}
 		case 47: {
 			head = null;
@@ -453,8 +406,7 @@ class GrammarActions {
 					list,
 					assign[1]
 			};
-			ParseNode yyval = new ParseNode(66, v_list);
-			return yyval;
+			return new ParseNode(66, v_list);
 		}
 		case 48: {
 			head = null;
@@ -464,8 +416,7 @@ class GrammarActions {
 					assigns,
 					assign
 			};
-			ParseNode yyval = new ParseNode(66, v_list);
-			return yyval;
+			return new ParseNode(66, v_list);
 		}
 		case 49: {
 			head = null;
@@ -512,14 +463,12 @@ class GrammarActions {
 					column,
 					value2
 			};
-			ParseNode yyval = new ParseNode(65, yyval_value);
-			return yyval;
+			return new ParseNode(65, yyval_value);
 		}
 		case 50: {
 			head = null;
 			KeyWrapper cName = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(67, cName);
-			return yyval;
+			return new ParseNode(67, cName);
 		}
 		case 51: {
 			head = null;
@@ -542,8 +491,7 @@ class GrammarActions {
 				};
 			}
 			RowSource yyval_value = new RowSource(1201, tName, source);
-			ParseNode yyval = new ParseNode(67, yyval_value);
-			return yyval;
+			return new ParseNode(67, yyval_value);
 		}
 		case 52: {
 			head = null;
@@ -560,40 +508,35 @@ class GrammarActions {
 				String error = "Syntax Error: Only #> can be used for set value for column in SQL.";
 				throw ErrorFactory.create(error, 270336);
 			}
-			ParseNode yyval = new ParseNode(67, result);
-			return yyval;
+			return new ParseNode(67, result);
 		}
 		case 53: {
 			head = null;
 			String name_list = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList names = new ObjectArrayList(10);
 			names.add(name_list);
-			ParseNode yyval = new ParseNode(64, names);
-			return yyval;
+			return new ParseNode(64, names);
 		}
 		case 54: {
 			head = null;
 			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String column = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
 			names.add(column);
-			ParseNode yyval = new ParseNode(64, names);
-			return yyval;
+			return new ParseNode(64, names);
 		}
 		case 55: {
 			head = null;
 			Object[] vlist = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList values2 = new ObjectArrayList(10);
 			values2.add(vlist);
-			ParseNode yyval = new ParseNode(62, values2);
-			return yyval;
+			return new ParseNode(62, values2);
 		}
 		case 56: {
 			head = null;
 			ObjectArrayList values2 = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object[] value = (((Object[]) (((ParseNode) (values.get(nvalues - 0))).value)));
 			values2.add(value);
-			ParseNode yyval = new ParseNode(62, values2);
-			return yyval;
+			return new ParseNode(62, values2);
 		}
 		case 57: {
 			head = null;
@@ -620,21 +563,18 @@ class GrammarActions {
 				select.nodeInfo = SqlNodeInfo.appendList(select.nodeInfo,
 						(ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
-			ParseNode yyval = new ParseNode(17, select);
-			return yyval;
+			return new ParseNode(17, select);
 		}
 		case 58: {
 			head = null;
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(18, select);
-			return yyval;
+			return new ParseNode(18, select);
 		}
 		case 59: {
 			head = null;
 			CompoundSelect compound = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 0))).value)));
 			SelectBuilder select = new SelectBuilder(compound);
-			ParseNode yyval = new ParseNode(18, select);
-			return yyval;
+			return new ParseNode(18, select);
 		}
 		case 60: {
 			head = null;
@@ -642,8 +582,7 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
 			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
 			CompoundSelect yyval_value = new CompoundSelect(select1, op.kind, select2);
-			ParseNode yyval = new ParseNode(19, yyval_value);
-			return yyval;
+			return new ParseNode(19, yyval_value);
 		}
 		case 61: {
 			head = null;
@@ -651,8 +590,7 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
 			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
 			compound.addOperation(op.kind, select2);
-			ParseNode yyval = new ParseNode(19, compound);
-			return yyval;
+			return new ParseNode(19, compound);
 		}
 		case 62: {
 			head = null;
@@ -660,8 +598,7 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
 			SelectBuilder select2 = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
 			CompoundSelect yyval_value = new CompoundSelect(compound1, op.kind, select2);
-			ParseNode yyval = new ParseNode(19, yyval_value);
-			return yyval;
+			return new ParseNode(19, yyval_value);
 		}
 		case 63: {
 			head = null;
@@ -669,8 +606,7 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
 			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
 			compound1.addOperation(op.kind, compound2);
-			ParseNode yyval = new ParseNode(19, compound1);
-			return yyval;
+			return new ParseNode(19, compound1);
 		}
 		case 64: {
 			head = null;
@@ -678,14 +614,12 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 3))));
 			CompoundSelect compound2 = (((CompoundSelect) (((ParseNode) (values.get(nvalues - 1))).value)));
 			CompoundSelect yyval_value = new CompoundSelect(compound1, op.kind, compound2);
-			ParseNode yyval = new ParseNode(19, yyval_value);
-			return yyval;
+			return new ParseNode(19, yyval_value);
 		}
 		case 65: {
 			head = null;
 			SelectBuilder order = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(16, order);
-			return yyval;
+			return new ParseNode(16, order);
 		}
 		case 66: {
 			head = null;
@@ -702,8 +636,7 @@ class GrammarActions {
 				select.tree = SelectTreeNode.readNodes((ObjectArrayList) context.fieldBuffer.remove(context.rowCount));
 				select.nodeInfo = SqlNodeInfo.fromList((ObjectArrayList) context.rowBuffer.remove(context.rowCount));
 			}
-			ParseNode yyval = new ParseNode(16, select);
-			return yyval;
+			return new ParseNode(16, select);
 		}
 		case 67: {
 			head = null;
@@ -713,8 +646,7 @@ class GrammarActions {
 			ObjectArrayList joins = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			Object where = (((ParseNode) (values.get(nvalues - 0))).value);
 			SelectBuilder select = new SelectBuilder(columns, from, joins, where);
-			ParseNode yyval = new ParseNode(15, select);
-			return yyval;
+			return new ParseNode(15, select);
 		}
 		case 68: {
 			head = null;
@@ -722,8 +654,7 @@ class GrammarActions {
 			Object cells = (((ParseNode) (values.get(nvalues - 0))).value);
 			// Without a column list the insert receives null names.
 			InsertStatement insert = new InsertStatement(table, null, cells);
-			ParseNode yyval = new ParseNode(11, insert);
-			return yyval;
+			return new ParseNode(11, insert);
 		}
 		case 69: {
 			head = null;
@@ -731,34 +662,29 @@ class GrammarActions {
 			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object cells = (((ParseNode) (values.get(nvalues - 0))).value);
 			InsertStatement insert = new InsertStatement(table, names, cells);
-			ParseNode yyval = new ParseNode(11, insert);
-			return yyval;
+			return new ParseNode(11, insert);
 		}
 		case 70: {
 			head = null;
 			ObjectArrayList rows = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(54, rows);
-			return yyval;
+			return new ParseNode(54, rows);
 		}
 		case 71: {
 			head = null;
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(54, select);
-			return yyval;
+			return new ParseNode(54, select);
 		}
 		case 72: {
 			head = null;
 			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(54, macro);
-			return yyval;
+			return new ParseNode(54, macro);
 		}
 		case 73: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ConnectionProperties properties = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DropSequenceCommand sequence = new DropSequenceCommand(exists, properties);
-			ParseNode yyval = new ParseNode(30, sequence);
-			return yyval;
+			return new ParseNode(30, sequence);
 		}
 		case 74: {
 			head = null;
@@ -772,8 +698,7 @@ class GrammarActions {
 				throw ErrorFactory.create(error2, 270336);
 			}
 			DropSequenceStatement sequence = new DropSequenceStatement(exists, properties, options);
-			ParseNode yyval = new ParseNode(29, sequence);
-			return yyval;
+			return new ParseNode(29, sequence);
 		}
 		case 75: {
 			head = null;
@@ -785,18 +710,15 @@ class GrammarActions {
 				throw ErrorFactory.create(error2, 270336);
 			}
 			AlterSequenceCommand sequence = new AlterSequenceCommand(properties, options);
-			ParseNode yyval = new ParseNode(31, sequence);
-			return yyval;
+			return new ParseNode(31, sequence);
 		}
 		case 76: {
-			ParseNode yyval = new ParseNode(135, null);
-			return yyval;
+			return new ParseNode(135, null);
 		}
 		case 77: {
 			head = null;
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(135, options);
-			return yyval;
+			return new ParseNode(135, options);
 		}
 		case 78: {
 			head = null;
@@ -805,8 +727,7 @@ class GrammarActions {
 			// Each option node carries its option code as its kind, and SequenceOptions.setOption stores
 			// the value under it.
 			SequenceOptions.setOption(options, property.kind, property.value);
-			ParseNode yyval = new ParseNode(136, options);
-			return yyval;
+			return new ParseNode(136, options);
 		}
 		case 79: {
 			head = null;
@@ -814,8 +735,7 @@ class GrammarActions {
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// Later options go into the same map object that the first option created.
 			SequenceOptions.setOption(options, property.kind, property.value);
-			ParseNode yyval = new ParseNode(136, options);
-			return yyval;
+			return new ParseNode(136, options);
 		}
 		case 80:
 		case 81:
@@ -827,8 +747,7 @@ class GrammarActions {
 		case 87: {
 			head = null;
 			ParseNode option = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(134, option);
-			return yyval;
+			return new ParseNode(134, option);
 		}
 		case 88: {
 			head = null;
@@ -845,29 +764,25 @@ class GrammarActions {
 				throw ErrorFactory.create("Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT",
 						270336);
 			}
-			ParseNode yyval = new ParseNode(126, type);
-			return yyval;
+			return new ParseNode(126, type);
 		}
 		case 89: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(127, option);
-			return yyval;
+			return new ParseNode(127, option);
 		}
 		case 90: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(132, option);
-			return yyval;
+			return new ParseNode(132, option);
 		}
 		case 91: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(128, option);
-			return yyval;
+			return new ParseNode(128, option);
 		}
 		case 92: {
 			head = null;
@@ -875,89 +790,76 @@ class GrammarActions {
 			// The keyword-only form stores a null value; the form with a number (case 93) stores
 			// the Number.
 			option.value = null;
-			ParseNode yyval = new ParseNode(129, option);
-			return yyval;
+			return new ParseNode(129, option);
 		}
 		case 93: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(129, option);
-			return yyval;
+			return new ParseNode(129, option);
 		}
 		case 94: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
 			option.value = null;
-			ParseNode yyval = new ParseNode(130, option);
-			return yyval;
+			return new ParseNode(130, option);
 		}
 		case 95: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(130, option);
-			return yyval;
+			return new ParseNode(130, option);
 		}
 		case 96: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
 			option.value = null;
-			ParseNode yyval = new ParseNode(131, option);
-			return yyval;
+			return new ParseNode(131, option);
 		}
 		case 97: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 1))));
 			option.value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(131, option);
-			return yyval;
+			return new ParseNode(131, option);
 		}
 		case 98: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
 			option.value = null;
-			ParseNode yyval = new ParseNode(133, option);
-			return yyval;
+			return new ParseNode(133, option);
 		}
 		case 99: {
 			head = null;
 			ParseNode option = (((ParseNode) (values.get(nvalues - 0))));
-			ParseNode yyval = new ParseNode(133, option);
-			return yyval;
+			return new ParseNode(133, option);
 		}
 		case 100: {
 			head = null;
 			CommitRequest in = new CommitRequest();
-			ParseNode yyval = new ParseNode(34, in);
-			return yyval;
+			return new ParseNode(34, in);
 		}
 		case 101: {
 			head = null;
 			RollbackCommand rollback = new RollbackCommand(null);
-			ParseNode yyval = new ParseNode(35, rollback);
-			return yyval;
+			return new ParseNode(35, rollback);
 		}
 		case 102: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			RollbackCommand rollback = new RollbackCommand(name);
-			ParseNode yyval = new ParseNode(35, rollback);
-			return yyval;
+			return new ParseNode(35, rollback);
 		}
 		case 103: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			SetSavepoint save = new SetSavepoint(name);
-			ParseNode yyval = new ParseNode(36, save);
-			return yyval;
+			return new ParseNode(36, save);
 		}
 		case 104: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ReleaseSavepoint releases = new ReleaseSavepoint(name);
-			ParseNode yyval = new ParseNode(37, releases);
-			return yyval;
+			return new ParseNode(37, releases);
 		}
 		case 105: {
 			head = null;
@@ -965,90 +867,77 @@ class GrammarActions {
 			// Both transaction statements share this option parser, told apart by the first
 			// argument: 138 here and 139 in case 106.
 			SetTransactionCommand commit = new SetTransactionCommand(TransactionOptions.parse(138, list));
-			ParseNode yyval = new ParseNode(32, commit);
-			return yyval;
+			return new ParseNode(32, commit);
 		}
 		case 106: {
 			head = null;
 			IntObjectMap list = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
 			StartTransaction stxc = new StartTransaction(TransactionOptions.parse(139, list));
-			ParseNode yyval = new ParseNode(33, stxc);
-			return yyval;
+			return new ParseNode(33, stxc);
 		}
 		case 107: {
 			head = null;
 			// With no option list, the options passed are null.
 			StartTransaction stxc = new StartTransaction(null);
-			ParseNode yyval = new ParseNode(33, stxc);
-			return yyval;
+			return new ParseNode(33, stxc);
 		}
 		case 108: {
 			head = null;
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			IntObjectMap options = new IntObjectMap();
 			TransactionOptions.setOption(options, property.kind, property.value);
-			ParseNode yyval = new ParseNode(137, options);
-			return yyval;
+			return new ParseNode(137, options);
 		}
 		case 109: {
 			head = null;
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 2))).value)));
 			ParseNode property = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
 			TransactionOptions.setOption(options, property.kind, property.value);
-			ParseNode yyval = new ParseNode(137, options);
-			return yyval;
+			return new ParseNode(137, options);
 		}
 		case 110:
 		case 111: {
 			head = null;
 			ParseNode option = (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(138, option);
-			return yyval;
+			return new ParseNode(138, option);
 		}
 		case 112: {
 			head = null;
 			// Cases 112 to 115 produce the distinct single-bit values 1, 2, 4 and 8.
 			ParseNode option = new ParseNode(140, new Integer(1));
-			ParseNode yyval = new ParseNode(139, option);
-			return yyval;
+			return new ParseNode(139, option);
 		}
 		case 113: {
 			head = null;
 			ParseNode option = new ParseNode(140, new Integer(2));
-			ParseNode yyval = new ParseNode(139, option);
-			return yyval;
+			return new ParseNode(139, option);
 		}
 		case 114: {
 			head = null;
 			ParseNode option = new ParseNode(140, new Integer(4));
-			ParseNode yyval = new ParseNode(139, option);
-			return yyval;
+			return new ParseNode(139, option);
 		}
 		case 115: {
 			head = null;
 			ParseNode option = new ParseNode(140, new Integer(8));
-			ParseNode yyval = new ParseNode(139, option);
-			return yyval;
+			return new ParseNode(139, option);
 		}
 		case 116: {
 			head = null;
 			ParseNode option = new ParseNode(147, Boolean.TRUE);
-			ParseNode yyval = new ParseNode(140, option);
-			return yyval;
+			return new ParseNode(140, option);
 		}
 		case 117: {
 			head = null;
 			ParseNode option = new ParseNode(147, Boolean.FALSE);
-			ParseNode yyval = new ParseNode(140, option);
-			return yyval;
+			return new ParseNode(140, option);
 		}
 		case 118: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			CallProcedure call = new CallProcedure(null, name, params);
-			ParseNode yyval = new ParseNode(38, call);
-			return yyval;
+			return new ParseNode(38, call);
 		}
 		case 119: {
 			head = null;
@@ -1056,43 +945,37 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			CallProcedure call = new CallProcedure(dbName, name, params);
-			ParseNode yyval = new ParseNode(38, call);
-			return yyval;
+			return new ParseNode(38, call);
 		}
 		case 120:
 		case 121: {
-			ParseNode yyval = new ParseNode(122, null);
-			return yyval;
+			return new ParseNode(122, null);
 		}
 		case 122: {
 			head = null;
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			ParseNode yyval = new ParseNode(122, params);
-			return yyval;
+			return new ParseNode(122, params);
 		}
 		case 123: {
 			head = null;
 			Parameter param = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList params = new ObjectArrayList(10);
 			params.add(param);
-			ParseNode yyval = new ParseNode(121, params);
-			return yyval;
+			return new ParseNode(121, params);
 		}
 		case 124: {
 			head = null;
 			ObjectArrayList params = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Parameter param = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			params.add(param);
-			ParseNode yyval = new ParseNode(121, params);
-			return yyval;
+			return new ParseNode(121, params);
 		}
 		case 125: {
 			head = null;
 			Boolean unique = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ConnectionProperties exists = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			TableOption option = new TableOption(unique, exists);
-			ParseNode yyval = new ParseNode(5, option);
-			return yyval;
+			return new ParseNode(5, option);
 		}
 		case 126: {
 			head = null;
@@ -1102,8 +985,7 @@ class GrammarActions {
 			Object like = ((((ParseNode) (values.get(nvalues - 0))).value));
 			// This form has no column definitions or constraints; it uses only the last symbol.
 			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, null, null, like);
-			ParseNode yyval = new ParseNode(4, create);
-			return yyval;
+			return new ParseNode(4, create);
 		}
 		case 127: {
 			head = null;
@@ -1114,8 +996,7 @@ class GrammarActions {
 			// columns[0] holds the column definitions and columns[1] the constraints. columns[1]
 			// stays null when the table has no constraints (see case 131).
 			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, columns[0], columns[1], null);
-			ParseNode yyval = new ParseNode(4, create);
-			return yyval;
+			return new ParseNode(4, create);
 		}
 		case 128: {
 			head = null;
@@ -1125,8 +1006,7 @@ class GrammarActions {
 			ObjectArrayList[] columns = (((ObjectArrayList[]) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object select = ((((ParseNode) (values.get(nvalues - 0))).value));
 			CreateTableDdl create = new CreateTableDdl(type, temporary, exists, columns[0], columns[1], select);
-			ParseNode yyval = new ParseNode(4, create);
-			return yyval;
+			return new ParseNode(4, create);
 		}
 		case 129: {
 			head = null;
@@ -1148,8 +1028,7 @@ class GrammarActions {
 			// definition.
 			type.setName(column.asString());
 			yyval_value[0].add(type);
-			ParseNode yyval = new ParseNode(84, yyval_value);
-			return yyval;
+			return new ParseNode(84, yyval_value);
 		}
 		case 130: {
 			head = null;
@@ -1163,8 +1042,7 @@ class GrammarActions {
 			}
 			type.setName(column.asString());
 			yyval_value[0].add(type);
-			ParseNode yyval = new ParseNode(84, yyval_value);
-			return yyval;
+			return new ParseNode(84, yyval_value);
 		}
 		case 131: {
 			head = null;
@@ -1176,20 +1054,17 @@ class GrammarActions {
 				yyval_value[1] = new ObjectArrayList();
 			}
 			yyval_value[1].add(indexColumn);
-			ParseNode yyval = new ParseNode(84, yyval_value);
-			return yyval;
+			return new ParseNode(84, yyval_value);
 		}
 		case 132: {
 			head = null;
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(71, select);
-			return yyval;
+			return new ParseNode(71, select);
 		}
 		case 133: {
 			head = null;
 			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(71, macro);
-			return yyval;
+			return new ParseNode(71, macro);
 		}
 		case 134:
 		case 135:
@@ -1209,27 +1084,23 @@ class GrammarActions {
 		case 149: {
 			head = null;
 			ParseNode node = (((ParseNode) (values.get(nvalues - 0))));
-			ParseNode yyval = new ParseNode(44, node);
-			return yyval;
+			return new ParseNode(44, node);
 		}
 		case 150: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(45, name);
-			return yyval;
+			return new ParseNode(45, name);
 		}
 		case 151: {
 			head = null;
 			// This symbol's value is itself a ParseNode; the name is that inner node's value.
 			String name = (String) (((ParseNode) (((ParseNode) (values.get(nvalues - 0))).value)).value);
-			ParseNode yyval = new ParseNode(45, name);
-			return yyval;
+			return new ParseNode(45, name);
 		}
 		case 152: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(46, name);
-			return yyval;
+			return new ParseNode(46, name);
 		}
 		case 153: {
 			head = null;
@@ -1238,8 +1109,7 @@ class GrammarActions {
 			// source.
 			if (object2 instanceof DbValue) {
 				String name = ((DbValue) object2).getSource().asString();
-				ParseNode yyval = new ParseNode(46, name);
-				return yyval;
+				return new ParseNode(46, name);
 			} else {
 				String error = "Syntax Error: {v 'columnName'} should be used as column name";
 				throw ErrorFactory.create(error, 270336);
@@ -1249,8 +1119,7 @@ class GrammarActions {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			KeyWrapper yyval_value = new KeyWrapper(name);
-			ParseNode yyval = new ParseNode(47, yyval_value);
-			return yyval;
+			return new ParseNode(47, yyval_value);
 		}
 		case 155: {
 			head = null;
@@ -1259,53 +1128,46 @@ class GrammarActions {
 			// Mutates the KeyWrapper from the earlier symbol in place, appending the later
 			// identifier as its next name part.
 			yyval_value.setFromString(tName);
-			ParseNode yyval = new ParseNode(47, yyval_value);
-			return yyval;
+			return new ParseNode(47, yyval_value);
 		}
 		case 156: {
 			head = null;
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList kList = new ObjectArrayList(10);
 			kList.add(value);
-			ParseNode yyval = new ParseNode(80, kList);
-			return yyval;
+			return new ParseNode(80, kList);
 		}
 		case 157: {
 			head = null;
 			ObjectArrayList kList = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			kList.add(value);
-			ParseNode yyval = new ParseNode(80, kList);
-			return yyval;
+			return new ParseNode(80, kList);
 		}
 		case 158: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(72, value);
-			return yyval;
+			return new ParseNode(72, value);
 		}
 		case 159: {
 			head = null;
 			Object node2 = (((ParseNode) (values.get(nvalues - 1))).value);
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			DbValue v = wrapNode(node2, label);
-			ParseNode yyval = new ParseNode(72, v);
-			return yyval;
+			return new ParseNode(72, v);
 		}
 		case 160: {
 			head = null;
 			Object node2 = (((ParseNode) (values.get(nvalues - 2))).value);
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			DbValue v = wrapNode(node2, label);
-			ParseNode yyval = new ParseNode(72, v);
-			return yyval;
+			return new ParseNode(72, v);
 		}
 		case 161: {
 			head = null;
 			// An empty label array; case 162 builds a one-element array instead.
 			String names[] = {};
-			ParseNode yyval = new ParseNode(72, names);
-			return yyval;
+			return new ParseNode(72, names);
 		}
 		case 162: {
 			head = null;
@@ -1313,46 +1175,38 @@ class GrammarActions {
 			String names[] = {
 					value
 			};
-			ParseNode yyval = new ParseNode(72, names);
-			return yyval;
+			return new ParseNode(72, names);
 		}
 		case 163: {
 			head = null;
 			Boolean yyval_value = (((Boolean) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(87, yyval_value);
-			return yyval;
+			return new ParseNode(87, yyval_value);
 		}
 		case 164: {
 			head = null;
 			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			ParseNode yyval = new ParseNode(87, yyval_value);
-			return yyval;
+			return new ParseNode(87, yyval_value);
 		}
 		case 165: {
 			head = null;
 			Boolean yyval_value = Boolean.FALSE;
-			ParseNode yyval = new ParseNode(87, yyval_value);
-			return yyval;
+			return new ParseNode(87, yyval_value);
 		}
 		case 166: {
-			ParseNode yyval = new ParseNode(48, null);
-			return yyval;
+			return new ParseNode(48, null);
 		}
 		case 167: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(48, yyval_value);
-			return yyval;
+			return new ParseNode(48, yyval_value);
 		}
 		case 168: {
-			ParseNode yyval = new ParseNode(88, null);
-			return yyval;
+			return new ParseNode(88, null);
 		}
 		case 169: {
 			head = null;
 			Number value = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(88, value);
-			return yyval;
+			return new ParseNode(88, value);
 		}
 		case 170: {
 			head = null;
@@ -1368,32 +1222,28 @@ class GrammarActions {
 			Object[] yyval_value = {
 					value
 			};
-			ParseNode yyval = new ParseNode(88, yyval_value);
-			return yyval;
+			return new ParseNode(88, yyval_value);
 		}
 		case 171: {
 			head = null;
 			Object term = (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList group_by = new ObjectArrayList(10);
 			group_by.add(term);
-			ParseNode yyval = new ParseNode(81, group_by);
-			return yyval;
+			return new ParseNode(81, group_by);
 		}
 		case 172: {
 			head = null;
 			ObjectArrayList group_by = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object term = (((ParseNode) (values.get(nvalues - 0))).value);
 			group_by.add(term);
-			ParseNode yyval = new ParseNode(81, group_by);
-			return yyval;
+			return new ParseNode(81, group_by);
 		}
 		case 173:
 		case 174: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ConnectionProperties properties = new ConnectionProperties(name);
-			ParseNode yyval = new ParseNode(74, properties);
-			return yyval;
+			return new ParseNode(74, properties);
 		}
 		case 175: {
 			head = null;
@@ -1405,8 +1255,7 @@ class GrammarActions {
 				database = null;
 			}
 			ConnectionProperties properties = new ConnectionProperties(database, schema2, table, null);
-			ParseNode yyval = new ParseNode(74, properties);
-			return yyval;
+			return new ParseNode(74, properties);
 		}
 		case 176: {
 			head = null;
@@ -1417,14 +1266,12 @@ class GrammarActions {
 				schema2 = null;
 			}
 			ConnectionProperties properties = new ConnectionProperties(null, schema2, table, null);
-			ParseNode yyval = new ParseNode(74, properties);
-			return yyval;
+			return new ParseNode(74, properties);
 		}
 		case 177: {
 			head = null;
 			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(76, name__Table);
-			return yyval;
+			return new ParseNode(76, name__Table);
 		}
 		case 178: {
 			head = null;
@@ -1433,15 +1280,13 @@ class GrammarActions {
 			// recorded at this level give index 2.
 			ColumnPosition position = new ColumnPosition(((ObjectArrayList) context.fieldBuffer.get(context.rowCount)).size() - 1,
 					context.getSourceHandle());
-			ParseNode yyval = new ParseNode(76, position);
-			return yyval;
+			return new ParseNode(76, position);
 		}
 		case 179: {
 			head = null;
 			JoinTable joined = (JoinTable) (((ParseNode) (values.get(nvalues - 1))).value);
 			joined.correlated = true;
-			ParseNode yyval = new ParseNode(76, joined);
-			return yyval;
+			return new ParseNode(76, joined);
 		}
 		case 180: {
 			head = null;
@@ -1449,14 +1294,12 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value);
 			ColumnQuery query = new ColumnQuery(name, params, options, context.getSourceHandle(), context.getSourceName());
-			ParseNode yyval = new ParseNode(76, query);
-			return yyval;
+			return new ParseNode(76, query);
 		}
 		case 181: {
 			head = null;
 			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(75, name__Table);
-			return yyval;
+			return new ParseNode(75, name__Table);
 		}
 		case 182: {
 			head = null;
@@ -1464,22 +1307,19 @@ class GrammarActions {
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			// Case 183 below skips one symbol between the table and the label.
 			setName(name__Table, label);
-			ParseNode yyval = new ParseNode(75, name__Table);
-			return yyval;
+			return new ParseNode(75, name__Table);
 		}
 		case 183: {
 			head = null;
 			ConnectionProperties name__Table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			setName(name__Table, label);
-			ParseNode yyval = new ParseNode(75, name__Table);
-			return yyval;
+			return new ParseNode(75, name__Table);
 		}
 		case 184: {
 			head = null;
 			Object node1 = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(77, node1);
-			return yyval;
+			return new ParseNode(77, node1);
 		}
 		case 185: {
 			head = null;
@@ -1488,16 +1328,14 @@ class GrammarActions {
 			// The label reaches the column only through setName; items of other types keep no
 			// label.
 			setName(column, label);
-			ParseNode yyval = new ParseNode(77, column);
-			return yyval;
+			return new ParseNode(77, column);
 		}
 		case 186: {
 			head = null;
 			Object column = (((ParseNode) (values.get(nvalues - 2))).value);
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			setName(column, label);
-			ParseNode yyval = new ParseNode(77, column);
-			return yyval;
+			return new ParseNode(77, column);
 		}
 		case 187: {
 			head = null;
@@ -1509,8 +1347,7 @@ class GrammarActions {
 			// Cases 187 and 188 differ by one optional symbol, so every offset shifts by one
 			// between them.
 			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, context.getSourceHandle());
-			ParseNode yyval = new ParseNode(77, sequence);
-			return yyval;
+			return new ParseNode(77, sequence);
 		}
 		case 188: {
 			head = null;
@@ -1520,8 +1357,7 @@ class GrammarActions {
 			Object step = (((ParseNode) (values.get(nvalues - 2))).value);
 			String label = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			SequenceQuery sequence = new SequenceQuery(node1, name, start, step, label, context.getSourceHandle());
-			ParseNode yyval = new ParseNode(77, sequence);
-			return yyval;
+			return new ParseNode(77, sequence);
 		}
 		case 189: {
 			head = null;
@@ -1533,8 +1369,7 @@ class GrammarActions {
 			// Cases 189 and 190 differ by one optional symbol, so every offset shifts by one
 			// between them.
 			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, context.getSourceHandle());
-			ParseNode yyval = new ParseNode(77, query);
-			return yyval;
+			return new ParseNode(77, query);
 		}
 		case 190: {
 			head = null;
@@ -1544,8 +1379,7 @@ class GrammarActions {
 			ObjectArrayList params = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value);
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			PseudoColumnQuery query = new PseudoColumnQuery(name, column, curr, params, value, context.getSourceHandle());
-			ParseNode yyval = new ParseNode(77, query);
-			return yyval;
+			return new ParseNode(77, query);
 		}
 		case 191: {
 			head = null;
@@ -1556,8 +1390,7 @@ class GrammarActions {
 			// The flag is true only when the kind node's value is Boolean.TRUE; a null or FALSE
 			// value both pass false.
 			JoinTable join = new JoinTable(node1, value, kind.kind, kind.value == Boolean.TRUE, condition);
-			ParseNode yyval = new ParseNode(61, join);
-			return yyval;
+			return new ParseNode(61, join);
 		}
 		case 192: {
 			head = null;
@@ -1568,82 +1401,70 @@ class GrammarActions {
 			// Chaining builds a left-deep tree, so three tables joined in a row become ((first,
 			// second), third).
 			join = new JoinTable(join, value, kind.kind, kind.value == Boolean.TRUE, condition);
-			ParseNode yyval = new ParseNode(61, join);
-			return yyval;
+			return new ParseNode(61, join);
 		}
 		case 193: {
-			ParseNode yyval = new ParseNode(60, null);
-			return yyval;
+			return new ParseNode(60, null);
 		}
 		case 194: {
 			head = null;
 			Object condition = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
-			ParseNode yyval = new ParseNode(60, condition);
-			return yyval;
+			return new ParseNode(60, condition);
 		}
 		case 195: {
 			head = null;
 			// A list is stored as given, without the boolean check that case 194 applies.
 			ObjectArrayList condition = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			ParseNode yyval = new ParseNode(60, condition);
-			return yyval;
+			return new ParseNode(60, condition);
 		}
 		case 196: {
 			head = null;
 			Object table3 = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(78, table3);
-			return yyval;
+			return new ParseNode(78, table3);
 		}
 		case 197: {
 			head = null;
 			JoinTable table3 = (JoinTable) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(78, table3);
-			return yyval;
+			return new ParseNode(78, table3);
 		}
 		case 198: {
 			head = null;
 			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(column);
-			ParseNode yyval = new ParseNode(83, list);
-			return yyval;
+			return new ParseNode(83, list);
 		}
 		case 199: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
 			list.add(column);
-			ParseNode yyval = new ParseNode(83, list);
-			return yyval;
+			return new ParseNode(83, list);
 		}
 		case 200: {
 			head = null;
 			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(column);
-			ParseNode yyval = new ParseNode(93, list);
-			return yyval;
+			return new ParseNode(93, list);
 		}
 		case 201: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object column = (((ParseNode) (values.get(nvalues - 0))).value);
 			list.add(column);
-			ParseNode yyval = new ParseNode(93, list);
-			return yyval;
+			return new ParseNode(93, list);
 		}
 		case 202: {
 			head = null;
 			Object yyval_value = RowUtil.convert((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(),
 					context.getSourceName());
-			ParseNode yyval = new ParseNode(92, yyval_value);
-			return yyval;
+			return new ParseNode(92, yyval_value);
 		}
 		case 203: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 204: {
 			head = null;
@@ -1651,72 +1472,62 @@ class GrammarActions {
 			// Column attributes all mutate the same SqlType, so they accumulate in whatever order
 			// they appear. A repeated attribute simply sets the value again.
 			type.setNotNull(true);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 205: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
 			type.setUnique(true);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 206: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
 			type.setPrimaryKey(true);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 207: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
 			type.setDefaultValue((((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 208: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
 			// setSigned receives 1 here and 0 in case 209.
 			type.setSigned(1);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 209: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
 			type.setSigned(0);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 210: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 1))).value)));
 			type.setAutoIncrement(true);
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 211: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
 			type.setCollation((((String) (((ParseNode) (values.get(nvalues - 0))).value))));
-			ParseNode yyval = new ParseNode(68, type);
-			return yyval;
+			return new ParseNode(68, type);
 		}
 		case 212: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(70, type);
-			return yyval;
+			return new ParseNode(70, type);
 		}
 		case 213: {
 			head = null;
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 2))).value)));
 			// -1 records an array dimension with no stated size.
 			type.addTypeDimension(-1);
-			ParseNode yyval = new ParseNode(70, type);
-			return yyval;
+			return new ParseNode(70, type);
 		}
 		case 214: {
 			head = null;
@@ -1729,21 +1540,18 @@ class GrammarActions {
 			} else {
 				type.addTypeDimension(dimension.intValue());
 			}
-			ParseNode yyval = new ParseNode(70, type);
-			return yyval;
+			return new ParseNode(70, type);
 		}
 		case 215: {
 			head = null;
 			SqlType type = SqlType.forType(((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 216: {
 			head = null;
 			SqlType type = SqlType.forPrecision((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
 					(((Number) (((ParseNode) (values.get(nvalues - 1))).value))).intValue());
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 217: {
 			head = null;
@@ -1751,112 +1559,93 @@ class GrammarActions {
 			Number precision = (((Number) (((ParseNode) (values.get(nvalues - 3))).value)));
 			Number scale = (((Number) (((ParseNode) (values.get(nvalues - 1))).value)));
 			SqlType type = SqlType.forPrecisionScale(value, precision.intValue(), scale.intValue());
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 218: {
 			head = null;
 			SqlType type = SqlType.forStringFlagged((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
 					(((String) (((ParseNode) (values.get(nvalues - 1))).value))), false);
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 219: {
 			head = null;
 			SqlType type = SqlType.forStringFlagged((((KeyWrapper) (((ParseNode) (values.get(nvalues - 3))).value))),
 					(((String) (((ParseNode) (values.get(nvalues - 1))).value))), true);
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 220: {
 			head = null;
 			SqlType type = SqlType.forStringLength((((KeyWrapper) (((ParseNode) (values.get(nvalues - 5))).value))),
 					(((String) (((ParseNode) (values.get(nvalues - 3))).value))),
 					(((Number) (((ParseNode) (values.get(nvalues - 1))).value))).intValue());
-			ParseNode yyval = new ParseNode(69, type);
-			return yyval;
+			return new ParseNode(69, type);
 		}
 		case 221: {
-			ParseNode yyval = new ParseNode(55, null);
-			return yyval;
+			return new ParseNode(55, null);
 		}
 		case 222: {
 			head = null;
 			Object limit = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
-			ParseNode yyval = new ParseNode(55, limit);
-			return yyval;
+			return new ParseNode(55, limit);
 		}
 		case 223: {
-			ParseNode yyval = new ParseNode(51, null);
-			return yyval;
+			return new ParseNode(51, null);
 		}
 		case 224: {
 			head = null;
 			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(51, yyval_value);
-			return yyval;
+			return new ParseNode(51, yyval_value);
 		}
 		case 225: {
 			head = null;
 			String yyval_value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(51, yyval_value);
-			return yyval;
+			return new ParseNode(51, yyval_value);
 		}
 		case 226: {
 			head = null;
 			String name_list = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList name_sequence = new ObjectArrayList(10);
 			name_sequence.add(name_list);
-			ParseNode yyval = new ParseNode(52, name_sequence);
-			return yyval;
+			return new ParseNode(52, name_sequence);
 		}
 		case 227: {
 			head = null;
 			ObjectArrayList name_sequence = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String name = (((String) (((ParseNode) (values.get(nvalues - 0))).value)));
 			name_sequence.add(name);
-			ParseNode yyval = new ParseNode(52, name_sequence);
-			return yyval;
+			return new ParseNode(52, name_sequence);
 		}
 		case 228: {
-			ParseNode yyval = new ParseNode(49, null);
-			return yyval;
+			return new ParseNode(49, null);
 		}
 		case 229: {
 			head = null;
 			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(49, yyval_value);
-			return yyval;
+			return new ParseNode(49, yyval_value);
 		}
 		case 230: {
-			ParseNode yyval = new ParseNode(57, null);
-			return yyval;
+			return new ParseNode(57, null);
 		}
 		case 231: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(57, yyval_value);
-			return yyval;
+			return new ParseNode(57, yyval_value);
 		}
 		case 232: {
 			head = null;
 			Boolean yyval_value = Boolean.FALSE;
-			ParseNode yyval = new ParseNode(57, yyval_value);
-			return yyval;
+			return new ParseNode(57, yyval_value);
 		}
 		case 233: {
-			ParseNode yyval = new ParseNode(56, null);
-			return yyval;
+			return new ParseNode(56, null);
 		}
 		case 234: {
 			head = null;
 			Object duplicate = checkBooleanExpr((((ParseNode) (values.get(nvalues - 0))).value), context.getSourceCode(), context.getSourceName());
-			ParseNode yyval = new ParseNode(56, duplicate);
-			return yyval;
+			return new ParseNode(56, duplicate);
 		}
 		case 235: {
-			ParseNode yyval = new ParseNode(53, null);
-			return yyval;
+			return new ParseNode(53, null);
 		}
 		case 236: {
 			head = null;
@@ -1874,8 +1663,7 @@ class GrammarActions {
 					fun,
 					cell
 			};
-			ParseNode yyval = new ParseNode(53, vlist);
-			return yyval;
+			return new ParseNode(53, vlist);
 		}
 		case 237: {
 			head = null;
@@ -1890,8 +1678,7 @@ class GrammarActions {
 					fun,
 					cell
 			};
-			ParseNode yyval = new ParseNode(53, vlist);
-			return yyval;
+			return new ParseNode(53, vlist);
 		}
 		case 238: {
 			head = null;
@@ -1905,8 +1692,7 @@ class GrammarActions {
 					fun,
 					cell
 			};
-			ParseNode yyval = new ParseNode(53, vlist);
-			return yyval;
+			return new ParseNode(53, vlist);
 		}
 		case 239: {
 			head = null;
@@ -1920,22 +1706,18 @@ class GrammarActions {
 					fun,
 					cell
 			};
-			ParseNode yyval = new ParseNode(53, vlist);
-			return yyval;
+			return new ParseNode(53, vlist);
 		}
 		case 240: {
-			ParseNode yyval = new ParseNode(50, null);
-			return yyval;
+			return new ParseNode(50, null);
 		}
 		case 241: {
 			head = null;
 			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(50, yyval_value);
-			return yyval;
+			return new ParseNode(50, yyval_value);
 		}
 		case 242: {
-			ParseNode yyval = new ParseNode(58, null);
-			return yyval;
+			return new ParseNode(58, null);
 		}
 		case 243: {
 			head = null;
@@ -1945,8 +1727,7 @@ class GrammarActions {
 					null,
 					value
 			};
-			ParseNode yyval = new ParseNode(58, yyval_value);
-			return yyval;
+			return new ParseNode(58, yyval_value);
 		}
 		case 244: {
 			head = null;
@@ -1956,8 +1737,7 @@ class GrammarActions {
 					start,
 					value
 			};
-			ParseNode yyval = new ParseNode(58, yyval_value);
-			return yyval;
+			return new ParseNode(58, yyval_value);
 		}
 		case 245: {
 			head = null;
@@ -1966,8 +1746,7 @@ class GrammarActions {
 					null,
 					value
 			};
-			ParseNode yyval = new ParseNode(58, yyval_value);
-			return yyval;
+			return new ParseNode(58, yyval_value);
 		}
 		case 246: {
 			head = null;
@@ -1977,46 +1756,39 @@ class GrammarActions {
 					start,
 					value
 			};
-			ParseNode yyval = new ParseNode(58, yyval_value);
-			return yyval;
+			return new ParseNode(58, yyval_value);
 		}
 		case 247: {
-			ParseNode yyval = new ParseNode(59, null);
-			return yyval;
+			return new ParseNode(59, null);
 		}
 		case 248: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(59, yyval_value);
-			return yyval;
+			return new ParseNode(59, yyval_value);
 		}
 		case 249: {
 			head = null;
 			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList yyval_value = new ObjectArrayList(10);
 			yyval_value.add(expr);
-			ParseNode yyval = new ParseNode(95, yyval_value);
-			return yyval;
+			return new ParseNode(95, yyval_value);
 		}
 		case 250: {
 			head = null;
 			ObjectArrayList yyval_value = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Object expr = (((ParseNode) (values.get(nvalues - 0))).value);
 			yyval_value.add(expr);
-			ParseNode yyval = new ParseNode(95, yyval_value);
-			return yyval;
+			return new ParseNode(95, yyval_value);
 		}
 		case 251: {
 			head = null;
 			Object yyval_value = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(94, yyval_value);
-			return yyval;
+			return new ParseNode(94, yyval_value);
 		}
 		case 252: {
 			head = null;
 			Object yyval_value = (((ParseNode) (values.get(nvalues - 1))).value);
-			ParseNode yyval = new ParseNode(94, yyval_value);
-			return yyval;
+			return new ParseNode(94, yyval_value);
 		}
 		case 253: {
 			head = null;
@@ -2025,8 +1797,7 @@ class GrammarActions {
 			Object[] yyval_value = {
 					(((ParseNode) (values.get(nvalues - 1))).value)
 			};
-			ParseNode yyval = new ParseNode(94, yyval_value);
-			return yyval;
+			return new ParseNode(94, yyval_value);
 		}
 		case 254:
 		case 405: {
@@ -2034,23 +1805,20 @@ class GrammarActions {
 			Number number = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// Actions 254 to 302 pair up with actions 405 to 455 and share one body. Only the
 			// result code differs, depending on which action fired.
-			ParseNode yyval = new ParseNode(actionNum == 254 ? 96 : 97, number);
-			return yyval;
+			return new ParseNode(actionNum == 254 ? 96 : 97, number);
 		}
 		case 255:
 		case 406: {
 			head = null;
 			String keyword = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(actionNum == 255 ? 96 : 97, keyword);
-			return yyval;
+			return new ParseNode(actionNum == 255 ? 96 : 97, keyword);
 		}
 		case 256:
 		case 407: {
 			head = null;
 			KeyWrapper column = (((KeyWrapper) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DbValue v = new DbValue(column);
-			ParseNode yyval = new ParseNode(actionNum == 256 ? 96 : 97, v);
-			return yyval;
+			return new ParseNode(actionNum == 256 ? 96 : 97, v);
 		}
 		case 257:
 		case 259:
@@ -2064,20 +1832,17 @@ class GrammarActions {
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
 			// Every action of the first group is below 405 and every action of the second is 405
 			// or above; this comparison depends on that split.
-			ParseNode yyval = new ParseNode(actionNum < 405 ? 96 : 97, value);
-			return yyval;
+			return new ParseNode(actionNum < 405 ? 96 : 97, value);
 		}
 		case 258:
 		case 409: {
-			ParseNode yyval = new ParseNode(actionNum == 258 ? 96 : 97, null);
-			return yyval;
+			return new ParseNode(actionNum == 258 ? 96 : 97, null);
 		}
 		case 260:
 		case 411: {
 			head = null;
 			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(actionNum == 260 ? 96 : 97, macro);
-			return yyval;
+			return new ParseNode(actionNum == 260 ? 96 : 97, macro);
 		}
 		case 261:
 		case 412: {
@@ -2086,8 +1851,7 @@ class GrammarActions {
 			// A one-item list yields the item itself. A longer list becomes an Object[], which the
 			// IN actions reject when it appears on the left.
 			Object expr = list.size() == 1 ? list.get(0) : list.toArray();
-			ParseNode yyval = new ParseNode(actionNum == 261 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 261 ? 96 : 97, expr);
 		}
 		case 262:
 		case 413: {
@@ -2095,57 +1859,49 @@ class GrammarActions {
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
 			// Operator code -2, with the list's items as its operands.
 			Context function = new Context(-2, list.toArray());
-			ParseNode yyval = new ParseNode(actionNum == 262 ? 96 : 97, function);
-			return yyval;
+			return new ParseNode(actionNum == 262 ? 96 : 97, function);
 		}
 		case 263:
 		case 414: {
 			head = null;
 			Object expr = buildBinaryExpr(1051, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 263 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 263 ? 96 : 97, expr);
 		}
 		case 264:
 		case 415: {
 			head = null;
 			Object expr = buildBinaryExpr(1061, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 264 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 264 ? 96 : 97, expr);
 		}
 		case 265:
 		case 416: {
 			head = null;
 			Object expr = buildBinaryExpr(1062, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 265 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 265 ? 96 : 97, expr);
 		}
 		case 266:
 		case 417: {
 			head = null;
 			Object expr = buildBinaryExpr(1052, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 266 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 266 ? 96 : 97, expr);
 		}
 		case 267:
 		case 418: {
 			head = null;
 			Object expr = buildBinaryExpr(1053, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 267 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 267 ? 96 : 97, expr);
 		}
 		case 268:
 		case 419: {
 			head = null;
 			Object expr = buildBinaryExpr(1054, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 268 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 268 ? 96 : 97, expr);
 		}
 		case 269:
 		case 420: {
 			head = null;
 			Object expr = buildBinaryExpr(1055, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 269 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 269 ? 96 : 97, expr);
 		}
 		case 270: {
 			head = null;
@@ -2155,15 +1911,13 @@ class GrammarActions {
 					start,
 					end
 			});
-			ParseNode yyval = new ParseNode(96, expr);
-			return yyval;
+			return new ParseNode(96, expr);
 		}
 		case 271:
 		case 421: {
 			head = null;
 			Object expr = buildBinaryExpr(1036, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 271 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 271 ? 96 : 97, expr);
 		}
 		case 272:
 		case 273:
@@ -2176,43 +1930,37 @@ class GrammarActions {
 			ParseNode op = (((ParseNode) (values.get(nvalues - 1))));
 			Object right = (((ParseNode) (values.get(nvalues - 0))).value);
 			Object expr = buildBinaryExpr(op.kind, left, right);
-			ParseNode yyval = new ParseNode(actionNum < 405 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum < 405 ? 96 : 97, expr);
 		}
 		case 275:
 		case 425: {
 			head = null;
 			Object expr = buildBinaryExpr(1042, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 275 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 275 ? 96 : 97, expr);
 		}
 		case 276:
 		case 426: {
 			head = null;
 			Object expr = buildBinaryExpr(1043, (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 276 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 276 ? 96 : 97, expr);
 		}
 		case 277:
 		case 427: {
 			head = null;
 			Object expr = RowUtil.makeUnary(1041, (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 277 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 277 ? 96 : 97, expr);
 		}
 		case 278:
 		case 428: {
 			head = null;
 			Object expr = RowUtil.makeUnary(1026, (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 278 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 278 ? 96 : 97, expr);
 		}
 		case 280:
 		case 430: {
 			head = null;
 			Object expr = RowUtil.makeUnary(1058, (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(actionNum == 280 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 280 ? 96 : 97, expr);
 		}
 		case 281:
 		case 431: {
@@ -2220,8 +1968,7 @@ class GrammarActions {
 			Object expr2 = (((ParseNode) (values.get(nvalues - 2))).value);
 			// A null flag selects operator 1077; any non-null flag selects 1076.
 			Object expr = RowUtil.makeUnary(((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)) == null ? 1077 : 1076, expr2);
-			ParseNode yyval = new ParseNode(actionNum == 281 ? 96 : 97, expr);
-			return yyval;
+			return new ParseNode(actionNum == 281 ? 96 : 97, expr);
 		}
 		case 282: {
 			head = null;
@@ -2241,8 +1988,7 @@ class GrammarActions {
 				((SqlNodeInfo) cond).tag = 1081;
 			}
 			RowSource rw = RowSource.createIn(check, positive, cond);
-			ParseNode yyval = new ParseNode(96, rw);
-			return yyval;
+			return new ParseNode(96, rw);
 		}
 		case 283:
 		case 433: {
@@ -2255,8 +2001,7 @@ class GrammarActions {
 			// The result is a constant Boolean: TRUE when positive is non-null and FALSE when it
 			// is null. The left value is still rejected if it holds several values.
 			Boolean ib = positive == null ? Boolean.FALSE : Boolean.TRUE;
-			ParseNode yyval = new ParseNode(actionNum == 283 ? 96 : 97, ib);
-			return yyval;
+			return new ParseNode(actionNum == 283 ? 96 : 97, ib);
 		}
 		case 284:
 		case 434: {
@@ -2268,8 +2013,7 @@ class GrammarActions {
 			// op.kind selects the match operator, and op.value is passed as a Boolean in the last
 			// position.
 			RowSource rw = RowSource.createLike(op.kind, left, right, escape, (Boolean) op.value);
-			ParseNode yyval = new ParseNode(actionNum == 284 ? 96 : 97, rw);
-			return yyval;
+			return new ParseNode(actionNum == 284 ? 96 : 97, rw);
 		}
 		case 286:
 		case 436: {
@@ -2277,21 +2021,18 @@ class GrammarActions {
 			Boolean positive = (((Boolean) (((ParseNode) (values.get(nvalues - 7))).value)));
 			// This variant passes TRUE as the last argument; case 287 passes null there.
 			Object rw = RowSource.createBetween((((ParseNode) (values.get(nvalues - 5))).value), positive, (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value), Boolean.TRUE);
-			ParseNode yyval = new ParseNode(actionNum == 286 ? 96 : 97, rw);
-			return yyval;
+			return new ParseNode(actionNum == 286 ? 96 : 97, rw);
 		}
 		case 287:
 		case 437: {
 			head = null;
 			Object rw = RowSource.createBetween((((ParseNode) (values.get(nvalues - 4))).value), (Boolean) (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 0))).value), null);
-			ParseNode yyval = new ParseNode(actionNum == 287 ? 96 : 97, rw);
-			return yyval;
+			return new ParseNode(actionNum == 287 ? 96 : 97, rw);
 		}
 		case 288: {
 			head = null;
 			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(96, info);
-			return yyval;
+			return new ParseNode(96, info);
 		}
 		case 289: {
 			head = null;
@@ -2301,8 +2042,7 @@ class GrammarActions {
 			// The tag on the node info and the RowSource kind are both 1082; positive is kept on
 			// the RowSource.
 			RowSource rw = new RowSource(1082, positive, info);
-			ParseNode yyval = new ParseNode(96, rw);
-			return yyval;
+			return new ParseNode(96, rw);
 		}
 		case 290: {
 			head = null;
@@ -2310,15 +2050,13 @@ class GrammarActions {
 			// The tag is set on the node info, which is returned directly without a RowSource
 			// around it.
 			info.tag = 1083;
-			ParseNode yyval = new ParseNode(96, info);
-			return yyval;
+			return new ParseNode(96, info);
 		}
 		case 291: {
 			head = null;
 			SqlNodeInfo info = (((SqlNodeInfo) (((ParseNode) (values.get(nvalues - 0))).value)));
 			info.tag = 1084;
-			ParseNode yyval = new ParseNode(96, info);
-			return yyval;
+			return new ParseNode(96, info);
 		}
 		case 292: {
 			head = null;
@@ -2339,23 +2077,20 @@ class GrammarActions {
 				};
 			}
 			RowSource rw = new RowSource(1201, value, tName);
-			ParseNode yyval = new ParseNode(96, rw);
-			return yyval;
+			return new ParseNode(96, rw);
 		}
 		case 293:
 		case 443: {
 			head = null;
 			// Offsets 1 and 0 are not read; only the name two symbols back builds the identifier.
 			Object utn = RowUtil.makeIdentifier((String) (((ParseNode) (values.get(nvalues - 2))).value));
-			ParseNode yyval = new ParseNode(actionNum == 293 ? 104 : 105, utn);
-			return yyval;
+			return new ParseNode(actionNum == 293 ? 104 : 105, utn);
 		}
 		case 294:
 		case 444: {
 			head = null;
 			Object uo = RowUtil.makeFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), null, (ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value), (ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
-			ParseNode yyval = new ParseNode(actionNum == 294 ? 104 : 105, uo);
-			return yyval;
+			return new ParseNode(actionNum == 294 ? 104 : 105, uo);
 		}
 		case 295:
 		case 445: {
@@ -2365,8 +2100,7 @@ class GrammarActions {
 			ObjectArrayList order = (ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value);
 			String separator = (String) (((ParseNode) (values.get(nvalues - 1))).value);
 			Object uo2 = RowUtil.makeFunction(name, Boolean.TRUE, args, order, separator);
-			ParseNode yyval = new ParseNode(actionNum == 295 ? 104 : 105, uo2);
-			return yyval;
+			return new ParseNode(actionNum == 295 ? 104 : 105, uo2);
 		}
 		case 296:
 		case 446: {
@@ -2376,8 +2110,7 @@ class GrammarActions {
 				// Becomes a call with a single null argument. The name test ignores case, so
 				// count(*) passes as well.
 				Object uo2 = RowUtil.makeCall(tName, new Object[1]);
-				ParseNode yyval = new ParseNode(actionNum == 296 ? 104 : 105, uo2);
-				return yyval;
+				return new ParseNode(actionNum == 296 ? 104 : 105, uo2);
 			} else {
 				throw ErrorFactory
 						.create("Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter.",
@@ -2388,37 +2121,32 @@ class GrammarActions {
 		case 447: {
 			head = null;
 			Context uo3 = Context.createFunctionWithMode((String) (((ParseNode) (values.get(nvalues - 6))).value), (((ParseNode) (values.get(nvalues - 4))).value), (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value));
-			ParseNode yyval = new ParseNode(actionNum == 297 ? 104 : 105, uo3);
-			return yyval;
+			return new ParseNode(actionNum == 297 ? 104 : 105, uo3);
 		}
 		case 298:
 		case 448: {
 			head = null;
 			Context uo4 = Context.createFunctionWithExtra((String) (((ParseNode) (values.get(nvalues - 7))).value), (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
-			ParseNode yyval = new ParseNode(actionNum == 298 ? 104 : 105, uo4);
-			return yyval;
+			return new ParseNode(actionNum == 298 ? 104 : 105, uo4);
 		}
 		case 299:
 		case 449: {
 			head = null;
 			Context uo5 = Context.createFunction((String) (((ParseNode) (values.get(nvalues - 5))).value), (((ParseNode) (values.get(nvalues - 3))).value), (((ParseNode) (values.get(nvalues - 1))).value));
-			ParseNode yyval = new ParseNode(actionNum == 299 ? 104 : 105, uo5);
-			return yyval;
+			return new ParseNode(actionNum == 299 ? 104 : 105, uo5);
 		}
 		case 300:
 		case 450: {
 			head = null;
 			// No length or scale is given, so both are passed as 0.
 			Context uo6 = Context.createCast((((ParseNode) (values.get(nvalues - 3))).value), (String) (((ParseNode) (values.get(nvalues - 1))).value), 0, 0);
-			ParseNode yyval = new ParseNode(actionNum == 300 ? 104 : 105, uo6);
-			return yyval;
+			return new ParseNode(actionNum == 300 ? 104 : 105, uo6);
 		}
 		case 301:
 		case 451: {
 			head = null;
 			Context uo7 = Context.createCast((((ParseNode) (values.get(nvalues - 6))).value), (String) (((ParseNode) (values.get(nvalues - 4))).value), (((Number) (((ParseNode) (values.get(nvalues - 2))).value))).intValue(), 0);
-			ParseNode yyval = new ParseNode(actionNum == 301 ? 104 : 105, uo7);
-			return yyval;
+			return new ParseNode(actionNum == 301 ? 104 : 105, uo7);
 		}
 		case 302:
 		case 452: {
@@ -2428,8 +2156,7 @@ class GrammarActions {
 			Number number = (((Number) (((ParseNode) (values.get(nvalues - 4))).value)));
 			Number scale = (((Number) (((ParseNode) (values.get(nvalues - 2))).value)));
 			Context uo8 = Context.createCast(value, fun, number.intValue(), scale.intValue());
-			ParseNode yyval = new ParseNode(actionNum == 302 ? 104 : 105, uo8);
-			return yyval;
+			return new ParseNode(actionNum == 302 ? 104 : 105, uo8);
 		}
 		case 303:
 		case 453: {
@@ -2438,8 +2165,7 @@ class GrammarActions {
 			Context uo9 = new Context(103, new Object[] {
 					value
 			});
-			ParseNode yyval = new ParseNode(actionNum == 303 ? 104 : 105, uo9);
-			return yyval;
+			return new ParseNode(actionNum == 303 ? 104 : 105, uo9);
 		}
 		case 304:
 		case 454: {
@@ -2447,8 +2173,7 @@ class GrammarActions {
 			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			// With no direction given, both ends are trimmed.
 			Context uoA = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, "BOTH");
-			ParseNode yyval = new ParseNode(actionNum == 304 ? 104 : 105, uoA);
-			return yyval;
+			return new ParseNode(actionNum == 304 ? 104 : 105, uoA);
 		}
 		case 305:
 		case 455: {
@@ -2456,8 +2181,7 @@ class GrammarActions {
 			String direction = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			// With no characters given, a single space is trimmed.
 			Context uoB = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), " ", direction);
-			ParseNode yyval = new ParseNode(actionNum == 305 ? 104 : 105, uoB);
-			return yyval;
+			return new ParseNode(actionNum == 305 ? 104 : 105, uoB);
 		}
 		case 306:
 		case 456: {
@@ -2465,18 +2189,15 @@ class GrammarActions {
 			String direction = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			String trimChars = (String) (((ParseNode) (values.get(nvalues - 3))).value);
 			Context uoC = Context.createTrim((((ParseNode) (values.get(nvalues - 1))).value), trimChars, direction);
-			ParseNode yyval = new ParseNode(actionNum == 306 ? 104 : 105, uoC);
-			return yyval;
+			return new ParseNode(actionNum == 306 ? 104 : 105, uoC);
 		}
 		case 307: {
-			ParseNode yyval = new ParseNode(106, null);
-			return yyval;
+			return new ParseNode(106, null);
 		}
 		case 308: {
 			head = null;
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(106, value);
-			return yyval;
+			return new ParseNode(106, value);
 		}
 		case 309:
 		case 311:
@@ -2487,8 +2208,7 @@ class GrammarActions {
 			list.add(expr);
 			// Three list rules share this body, and the result code 118, 119 or 120 is chosen by
 			// action number.
-			ParseNode yyval = new ParseNode(actionNum == 309 ? 118 : actionNum == 311 ? 119 : 120, list);
-			return yyval;
+			return new ParseNode(actionNum == 309 ? 118 : actionNum == 311 ? 119 : 120, list);
 		}
 		case 310:
 		case 312:
@@ -2499,43 +2219,37 @@ class GrammarActions {
 			list.add(expr);
 			// Appends to the list from the earlier rule in place, two symbols back past the
 			// separator.
-			ParseNode yyval = new ParseNode(actionNum == 310 ? 118 : actionNum == 312 ? 119 : 120, list);
-			return yyval;
+			return new ParseNode(actionNum == 310 ? 118 : actionNum == 312 ? 119 : 120, list);
 		}
 		case 313: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(123, value);
-			return yyval;
+			return new ParseNode(123, value);
 		}
 		case 314: {
 			head = null;
 			Object expr = (((ParseNode) (values.get(nvalues - 1))).value);
 			setName(expr, (String) (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(123, expr);
-			return yyval;
+			return new ParseNode(123, expr);
 		}
 		case 315: {
 			head = null;
 			Object expr = (((ParseNode) (values.get(nvalues - 2))).value);
 			setName(expr, (String) (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(123, expr);
-			return yyval;
+			return new ParseNode(123, expr);
 		}
 		case 316:
 		case 317: {
 			head = null;
 			Number number = (((Number) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(91, number);
-			return yyval;
+			return new ParseNode(91, number);
 		}
 		case 318:
 		case 440: {
 			head = null;
 			// With no escape given, backslash is the default escape character.
 			Character character = new Character('\\');
-			ParseNode yyval = new ParseNode(actionNum == 318 ? 102 : 103, character);
-			return yyval;
+			return new ParseNode(actionNum == 318 ? 102 : 103, character);
 		}
 		case 319:
 		case 441: {
@@ -2545,8 +2259,7 @@ class GrammarActions {
 			// string literal, falls through to the error.
 			if (value instanceof Character) {
 				Character character = (Character) value;
-				ParseNode yyval = new ParseNode(actionNum == 319 ? 102 : 103, character);
-				return yyval;
+				return new ParseNode(actionNum == 319 ? 102 : 103, character);
 			}
 			throw ErrorFactory.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause",
 					270336);
@@ -2555,20 +2268,17 @@ class GrammarActions {
 		case 442: {
 			head = null;
 			Object expr = Context.createNamed((String) (((ParseNode) (values.get(nvalues - 2))).value), (((ParseNode) (values.get(nvalues - 1))).value));
-			ParseNode yyval = new ParseNode(actionNum == 320 ? 98 : 99, expr);
-			return yyval;
+			return new ParseNode(actionNum == 320 ? 98 : 99, expr);
 		}
 		case 321: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(100, value);
-			return yyval;
+			return new ParseNode(100, value);
 		}
 		case 322: {
 			head = null;
 			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(100, macro);
-			return yyval;
+			return new ParseNode(100, macro);
 		}
 		case 323: {
 			head = null;
@@ -2577,8 +2287,7 @@ class GrammarActions {
 			Object call = RowUtil.makeCall(name, new Object[] {
 					arg
 			});
-			ParseNode yyval = new ParseNode(100, call);
-			return yyval;
+			return new ParseNode(100, call);
 		}
 		case 324: {
 			head = null;
@@ -2587,42 +2296,36 @@ class GrammarActions {
 			Object call = RowUtil.makeCall(name, new Object[] {
 					arg
 			});
-			ParseNode yyval = new ParseNode(100, call);
-			return yyval;
+			return new ParseNode(100, call);
 		}
 		case 325: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
-			ParseNode yyval = new ParseNode(100, value);
-			return yyval;
+			return new ParseNode(100, value);
 		}
 		case 326: {
 			head = null;
 			String value = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(101, value);
-			return yyval;
+			return new ParseNode(101, value);
 		}
 		case 327: {
 			head = null;
 			Object expr = buildBinaryExpr(1061, (((ParseNode) (values.get(nvalues - 2))).value), (String) (((ParseNode) (values.get(nvalues - 0))).value));
-			ParseNode yyval = new ParseNode(101, expr);
-			return yyval;
+			return new ParseNode(101, expr);
 		}
 		case 328: {
 			head = null;
 			ObjectArrayList list = new ObjectArrayList(10);
 			// This list starts with a single null element.
 			list.add(null);
-			ParseNode yyval = new ParseNode(125, list);
-			return yyval;
+			return new ParseNode(125, list);
 		}
 		case 329: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(value);
-			ParseNode yyval = new ParseNode(125, list);
-			return yyval;
+			return new ParseNode(125, list);
 		}
 		case 330: {
 			head = null;
@@ -2633,22 +2336,19 @@ class GrammarActions {
 			// base plus two steps gives 5.
 			list.add(first);
 			list.add(second);
-			ParseNode yyval = new ParseNode(125, list);
-			return yyval;
+			return new ParseNode(125, list);
 		}
 		case 331: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
-			ParseNode yyval = new ParseNode(124, list);
-			return yyval;
+			return new ParseNode(124, list);
 		}
 		case 332: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 3))).value)));
 			Object value = (((ParseNode) (values.get(nvalues - 1))).value);
 			list.add(value);
-			ParseNode yyval = new ParseNode(124, list);
-			return yyval;
+			return new ParseNode(124, list);
 		}
 		case 333: {
 			head = null;
@@ -2657,34 +2357,29 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 2))).value);
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DropIndexCommand index = new DropIndexCommand(exists, table, name, names);
-			ParseNode yyval = new ParseNode(21, index);
-			return yyval;
+			return new ParseNode(21, index);
 		}
 		case 334: {
-			ParseNode yyval = new ParseNode(108, null);
-			return yyval;
+			return new ParseNode(108, null);
 		}
 		case 335: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(108, list);
-			return yyval;
+			return new ParseNode(108, list);
 		}
 		case 336: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(name);
-			ParseNode yyval = new ParseNode(107, list);
-			return yyval;
+			return new ParseNode(107, list);
 		}
 		case 337: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			list.add(name);
-			ParseNode yyval = new ParseNode(107, list);
-			return yyval;
+			return new ParseNode(107, list);
 		}
 		case 338: {
 			head = null;
@@ -2695,8 +2390,7 @@ class GrammarActions {
 					name,
 					length
 			});
-			ParseNode yyval = new ParseNode(107, list);
-			return yyval;
+			return new ParseNode(107, list);
 		}
 		case 339: {
 			head = null;
@@ -2707,32 +2401,27 @@ class GrammarActions {
 					name,
 					length
 			});
-			ParseNode yyval = new ParseNode(107, list);
-			return yyval;
+			return new ParseNode(107, list);
 		}
 		case 340: {
 			head = null;
 			ObjectArrayList names = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ReindexCommand index = new ReindexCommand(table, names);
-			ParseNode yyval = new ParseNode(22, index);
-			return yyval;
+			return new ParseNode(22, index);
 		}
 		case 341: {
-			ParseNode yyval = new ParseNode(109, null);
-			return yyval;
+			return new ParseNode(109, null);
 		}
 		case 342: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 0))).value)));
-			ParseNode yyval = new ParseNode(109, list);
-			return yyval;
+			return new ParseNode(109, list);
 		}
 		case 343: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(73, name);
-			return yyval;
+			return new ParseNode(73, name);
 		}
 		case 344: {
 			head = null;
@@ -2740,34 +2429,29 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			// The prefix and name are joined with a dot, so "a" and "b" give "a.b".
 			String fullName = prefix + "." + name;
-			ParseNode yyval = new ParseNode(73, fullName);
-			return yyval;
+			return new ParseNode(73, fullName);
 		}
 		case 345: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(name);
-			ParseNode yyval = new ParseNode(82, list);
-			return yyval;
+			return new ParseNode(82, list);
 		}
 		case 346: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			list.add(name);
-			ParseNode yyval = new ParseNode(82, list);
-			return yyval;
+			return new ParseNode(82, list);
 		}
 		case 347: {
-			ParseNode yyval = new ParseNode(113, null);
-			return yyval;
+			return new ParseNode(113, null);
 		}
 		case 348: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(113, name);
-			return yyval;
+			return new ParseNode(113, name);
 		}
 		case 349: {
 			head = null;
@@ -2854,24 +2538,21 @@ class GrammarActions {
 			// Only a unique node of kind 1 marks the index unique; any other kind passes null
 			// rather than FALSE.
 			CreateIndexSql create = new CreateIndexSql(exists, table, indexMethod, uniqueNode.kind == 1 ? Boolean.TRUE : null, keys);
-			ParseNode yyval = new ParseNode(20, create);
-			return yyval;
+			return new ParseNode(20, create);
 		}
 		case 350: {
 			head = null;
 			KeyDescriptor key = (((KeyDescriptor) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ObjectArrayList list = new ObjectArrayList(10);
 			list.add(key);
-			ParseNode yyval = new ParseNode(110, list);
-			return yyval;
+			return new ParseNode(110, list);
 		}
 		case 351: {
 			head = null;
 			ObjectArrayList list = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			KeyDescriptor key = (((KeyDescriptor) (((ParseNode) (values.get(nvalues - 0))).value)));
 			list.add(key);
-			ParseNode yyval = new ParseNode(110, list);
-			return yyval;
+			return new ParseNode(110, list);
 		}
 		case 352: {
 			head = null;
@@ -2881,8 +2562,7 @@ class GrammarActions {
 			// joined column names when it folds keys.
 			key.description = expr.toString();
 			key.partsBlock = expr;
-			ParseNode yyval = new ParseNode(111, key);
-			return yyval;
+			return new ParseNode(111, key);
 		}
 		case 353: {
 			head = null;
@@ -2911,63 +2591,52 @@ class GrammarActions {
 				key.name = option.toString();
 				key.extra = option;
 			}
-			ParseNode yyval = new ParseNode(112, key);
-			return yyval;
+			return new ParseNode(112, key);
 		}
 		case 354:
 		case 355: {
-			ParseNode yyval = new ParseNode(114, null);
-			return yyval;
+			return new ParseNode(114, null);
 		}
 		case 356: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(114, yyval_value);
-			return yyval;
+			return new ParseNode(114, yyval_value);
 		}
 		case 357: {
-			ParseNode yyval = new ParseNode(115, null);
-			return yyval;
+			return new ParseNode(115, null);
 		}
 		case 358: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(115, yyval_value);
-			return yyval;
+			return new ParseNode(115, yyval_value);
 		}
 		case 359: {
-			ParseNode yyval = new ParseNode(116, null);
-			return yyval;
+			return new ParseNode(116, null);
 		}
 		case 360: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(116, yyval_value);
-			return yyval;
+			return new ParseNode(116, yyval_value);
 		}
 		case 361: {
-			ParseNode yyval = new ParseNode(117, null);
-			return yyval;
+			return new ParseNode(117, null);
 		}
 		case 362: {
 			head = null;
 			Object value = (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(117, value);
-			return yyval;
+			return new ParseNode(117, value);
 		}
 		case 363: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			SchemaCreate sch = new SchemaCreate(exists, name);
-			ParseNode yyval = new ParseNode(23, sch);
-			return yyval;
+			return new ParseNode(23, sch);
 		}
 		case 364: {
 			head = null;
 			String path = (String) (((ParseNode) (values.get(nvalues - 0))).value);
-			ParseNode yyval = new ParseNode(79, path);
-			return yyval;
+			return new ParseNode(79, path);
 		}
 		case 365: {
 			head = null;
@@ -2981,16 +2650,14 @@ class GrammarActions {
 			} else {
 				path = parent + child;
 			}
-			ParseNode yyval = new ParseNode(79, path);
-			return yyval;
+			return new ParseNode(79, path);
 		}
 		case 366: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			DatabaseCommand db = new DatabaseCommand(exists, name, null);
-			ParseNode yyval = new ParseNode(24, db);
-			return yyval;
+			return new ParseNode(24, db);
 		}
 		case 367: {
 			head = null;
@@ -2998,70 +2665,61 @@ class GrammarActions {
 			String name = (String) (((ParseNode) (values.get(nvalues - 1))).value);
 			Parameter macro = (((Parameter) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DatabaseCommand db = new DatabaseCommand(exists, name, macro);
-			ParseNode yyval = new ParseNode(24, db);
-			return yyval;
+			return new ParseNode(24, db);
 		}
 		case 368: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			CheckpointCommand command = new CheckpointCommand(exists, name);
-			ParseNode yyval = new ParseNode(25, command);
-			return yyval;
+			return new ParseNode(25, command);
 		}
 		case 369: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			TruncateDatabaseCommand command = new TruncateDatabaseCommand(exists, name);
-			ParseNode yyval = new ParseNode(26, command);
-			return yyval;
+			return new ParseNode(26, command);
 		}
 		case 370: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			FlushDatabaseCommand command = new FlushDatabaseCommand(exists, name);
-			ParseNode yyval = new ParseNode(27, command);
-			return yyval;
+			return new ParseNode(27, command);
 		}
 		case 371: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			VacuumCommand command = new VacuumCommand(exists, name);
-			ParseNode yyval = new ParseNode(28, command);
-			return yyval;
+			return new ParseNode(28, command);
 		}
 		case 372: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DropTableCommand command = new DropTableCommand(exists, table);
-			ParseNode yyval = new ParseNode(7, command);
-			return yyval;
+			return new ParseNode(7, command);
 		}
 		case 373: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			PackTableCommand command = new PackTableCommand(exists, table);
-			ParseNode yyval = new ParseNode(8, command);
-			return yyval;
+			return new ParseNode(8, command);
 		}
 		case 374: {
 			head = null;
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			AnalyzeCommand command = new AnalyzeCommand(table);
-			ParseNode yyval = new ParseNode(9, command);
-			return yyval;
+			return new ParseNode(9, command);
 		}
 		case 375: {
 			head = null;
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			UnlockTableStatement command = new UnlockTableStatement(table);
-			ParseNode yyval = new ParseNode(10, command);
-			return yyval;
+			return new ParseNode(10, command);
 		}
 		case 376: {
 			head = null;
@@ -3069,8 +2727,7 @@ class GrammarActions {
 			ConnectionProperties table = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 1))).value)));
 			IntObjectMap options = (((IntObjectMap) (((ParseNode) (values.get(nvalues - 0))).value)));
 			AlterTableCommand command = new AlterTableCommand(exists, table, options);
-			ParseNode yyval = new ParseNode(6, command);
-			return yyval;
+			return new ParseNode(6, command);
 		}
 		case 377: {
 			head = null;
@@ -3082,8 +2739,7 @@ class GrammarActions {
 			options.put(11, list);
 			// exists is fixed to FALSE for this form, and option key 11 holds a one-name list.
 			AlterTableCommand command = new AlterTableCommand(Boolean.FALSE, table, options);
-			ParseNode yyval = new ParseNode(6, command);
-			return yyval;
+			return new ParseNode(6, command);
 		}
 		case 378: {
 			head = null;
@@ -3093,8 +2749,7 @@ class GrammarActions {
 			list.add(property.value);
 			// Every option code maps to a list, even with one entry, so case 379 can append to it.
 			options.put(property.kind, list);
-			ParseNode yyval = new ParseNode(85, options);
-			return yyval;
+			return new ParseNode(85, options);
 		}
 		case 379: {
 			head = null;
@@ -3108,8 +2763,7 @@ class GrammarActions {
 				options.put(property.kind, list);
 			}
 			list.add(property.value);
-			ParseNode yyval = new ParseNode(85, options);
-			return yyval;
+			return new ParseNode(85, options);
 		}
 		case 380: {
 			head = null;
@@ -3117,8 +2771,7 @@ class GrammarActions {
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
 			type.setName(name);
 			ParseNode option = new ParseNode(95, type);
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 381:
 		case 382: {
@@ -3127,15 +2780,13 @@ class GrammarActions {
 			SqlType type = (((SqlType) (((ParseNode) (values.get(nvalues - 0))).value)));
 			type.setName(name);
 			ParseNode option = new ParseNode(98, type);
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 383: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ParseNode option = new ParseNode(69, name);
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 384: {
 			head = null;
@@ -3145,42 +2796,35 @@ class GrammarActions {
 					oldName,
 					newName
 			});
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 385: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 0))).value);
 			ParseNode option = new ParseNode(11, name);
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 386: {
 			head = null;
 			TableConstraint indexColumn = (((TableConstraint) (((ParseNode) (values.get(nvalues - 0))).value)));
 			ParseNode option = new ParseNode(160, indexColumn);
-			ParseNode yyval = new ParseNode(86, option);
-			return yyval;
+			return new ParseNode(86, option);
 		}
 		case 387: {
-			ParseNode yyval = new ParseNode(89, null);
-			return yyval;
+			return new ParseNode(89, null);
 		}
 		case 388: {
 			head = null;
 			Boolean yyval_value = Boolean.TRUE;
-			ParseNode yyval = new ParseNode(89, yyval_value);
-			return yyval;
+			return new ParseNode(89, yyval_value);
 		}
 		case 389: {
-			ParseNode yyval = new ParseNode(90, null);
-			return yyval;
+			return new ParseNode(90, null);
 		}
 		case 390: {
 			head = null;
 			Boolean yyval_value = Boolean.FALSE;
-			ParseNode yyval = new ParseNode(90, yyval_value);
-			return yyval;
+			return new ParseNode(90, yyval_value);
 		}
 		case 391: {
 			firstToken = (((ParseNode) (values.get(nvalues - 0))));
@@ -3188,8 +2832,7 @@ class GrammarActions {
 			// select must reduce through both, or the stacks lose their alignment with
 			// depth.
 			context.rowCount++;
-			ParseNode yyval = new ParseNode(142, null);
-			return yyval;
+			return new ParseNode(142, null);
 		}
 		case 392: {
 			head = null;
@@ -3224,38 +2867,33 @@ class GrammarActions {
 			context.rowCount--;
 			((ObjectArrayList) context.fieldBuffer.get(context.rowCount)).add(tree);
 			((ObjectArrayList) context.rowBuffer.get(context.rowCount)).add(info);
-			ParseNode yyval = new ParseNode(43, info);
-			return yyval;
+			return new ParseNode(43, info);
 		}
 		case 393: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			TableConstraint constraint = new TableConstraint(113, name, columns);
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 394: {
 			head = null;
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			TableConstraint constraint = new TableConstraint(113, null, columns);
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 395: {
 			head = null;
 			String name = (String) (((ParseNode) (values.get(nvalues - 4))).value);
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			TableConstraint constraint = new TableConstraint(90, name, columns);
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 396: {
 			head = null;
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 1))).value)));
 			TableConstraint constraint = new TableConstraint(90, null, columns);
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 397: {
 			head = null;
@@ -3264,8 +2902,7 @@ class GrammarActions {
 			Object condition = (((ParseNode) (values.get(nvalues - 1))).value);
 			TableConstraint constraint = new TableConstraint(110, name, null);
 			constraint.value = condition;
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 398: {
 			head = null;
@@ -3278,8 +2915,7 @@ class GrammarActions {
 			constraint.comment = refTable;
 			constraint.referenceColumns = refColumns;
 			constraint.flags = action.kind;
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 399: {
 			head = null;
@@ -3295,16 +2931,14 @@ class GrammarActions {
 				throw ErrorFactory.create("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list",
 						270337);
 			}
-			ParseNode yyval = new ParseNode(141, constraint);
-			return yyval;
+			return new ParseNode(141, constraint);
 		}
 		case 400: {
 			head = null;
 			Boolean exists = (((Boolean) (((ParseNode) (values.get(nvalues - 1))).value)));
 			ConnectionProperties view = (((ConnectionProperties) (((ParseNode) (values.get(nvalues - 0))).value)));
 			DropViewCommand command = new DropViewCommand(exists, view);
-			ParseNode yyval = new ParseNode(42, command);
-			return yyval;
+			return new ParseNode(42, command);
 		}
 		case 401:
 		case 403: {
@@ -3315,8 +2949,7 @@ class GrammarActions {
 			// Without a column list the view receives null columns. The replace node is passed as
 			// a whole, not just its value.
 			CreateViewCommand command = new CreateViewCommand(replace, view, null, select);
-			ParseNode yyval = new ParseNode(41, command);
-			return yyval;
+			return new ParseNode(41, command);
 		}
 		case 402:
 		case 404: {
@@ -3326,8 +2959,7 @@ class GrammarActions {
 			ObjectArrayList columns = (((ObjectArrayList) (((ParseNode) (values.get(nvalues - 2))).value)));
 			SelectBuilder select = (((SelectBuilder) (((ParseNode) (values.get(nvalues - 0))).value)));
 			CreateViewCommand command = new CreateViewCommand(replace, view, columns, select);
-			ParseNode yyval = new ParseNode(41, command);
-			return yyval;
+			return new ParseNode(41, command);
 		}
 		case 432: {
 			head = null;
@@ -3340,8 +2972,7 @@ class GrammarActions {
 				throw ErrorFactory.create(message, 270336);
 			}
 			RowSource rw = RowSource.createIn(check, positive, unwrapSingle(right));
-			ParseNode yyval = new ParseNode(97, rw);
-			return yyval;
+			return new ParseNode(97, rw);
 		}
 		// Action numbers come from the parse tables; a number with no case here means the tables
 		// and this switch disagree.
