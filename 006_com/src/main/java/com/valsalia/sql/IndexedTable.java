@@ -135,8 +135,7 @@ public class IndexedTable {
 			}
 		}
 		Object idfk=convertKey(value);
-		int doc = index.get(idfk);
-		return doc;
+		return index.get(idfk);
 	}
 
 	public int[] findRows(String columnName, Object value) throws SQLException {
