@@ -83,8 +83,7 @@ abstract class TempIndexStream extends BaseStream {
         // prepare runs before encoding so a subclass can set itself up for enc.
         prepare(enc);
         //Encode anyway...
-        byte[] bx = storage.encode(src,pos,enc);
-        return bx;
+        return storage.encode(src,pos,enc);
     }
 
     protected abstract void prepare(String cp) throws SQLException;
