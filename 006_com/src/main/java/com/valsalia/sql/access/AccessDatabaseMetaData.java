@@ -193,8 +193,7 @@ public final class AccessDatabaseMetaData extends AbstractConnection {
 			int flag = 6;
 			try {
 				db = openDatabase(this, (DatabaseFile) obj, flag);
-				String[] sa = db.getTablePaths();
-				return sa;
+				return db.getTablePaths();
 			} finally {
 				closeDatabase(db, flag, getConfig().releaseMode);
 			}
