@@ -458,8 +458,7 @@ public class AccessTable extends RowIdTable {
         try {
             synchronized (this) {
                 TableDefPage handle = getHandle();
-                int found = handle.resolveRecordRef(rowId, rowIds, count, (BinaryColumnVector) rowBuffer, getBufferPool());
-                return found;
+                return handle.resolveRecordRef(rowId, rowIds, count, (BinaryColumnVector) rowBuffer, getBufferPool());
             }
         } catch (SQLException e) {
             throw ErrorFactory.create(new StringBuffer().append("Failed to go Rowid ").append(ByteArrayUtil.toHexString(rowId)).append(" of table ").append(getTableName()).append(":").append(e.getMessage()).toString(), e);
