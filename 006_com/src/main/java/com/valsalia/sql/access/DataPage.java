@@ -539,8 +539,7 @@ class DataPage extends AccessBase
 
     private int getOffsetEntryPos( int row )
     {
-        int pos = offsetTableStart + (row << 1);
-        return pos;
+        return offsetTableStart + (row << 1);
     }
 
     //
