@@ -88,8 +88,7 @@ public class RemoteStatement implements Statement {
 
     public ResultSet executeQuery(String sql) throws SQLException {
         checkOpen();
-        ResultSet rst = (ResultSet) executeInternal(65, sql, null);
-        return rst;
+        return (ResultSet) executeInternal(65, sql, null);
     }
 
     public int executeUpdate(String sql) throws SQLException {
