@@ -904,8 +904,7 @@ public final class DateTimeUtil
         synchronized(calendar) {
             calendar.setTime(date);
             // For example, 13:45:30 gives (13*60+45)*60+30 = 49530.
-            int i = (calendar.get(11) * 60 + calendar.get(12)) * 60 + calendar.get(13);
-            return i;
+            return (calendar.get(11) * 60 + calendar.get(12)) * 60 + calendar.get(13);
         }
     }
 
