@@ -52,8 +52,7 @@ public class ValueCache extends ObjectHashMap {
         return smallInts[i];
     }
     public static Long boxLong(long l) {
-        Long lng = longCache.lookupLong(l);
-        return lng;
+        return longCache.lookupLong(l);
     }
     public static Date boxDate(long l) {
         return dateCache.lookupDate(l);
