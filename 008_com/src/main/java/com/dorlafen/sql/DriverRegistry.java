@@ -170,8 +170,7 @@ public final class DriverRegistry {
         Properties props = new Properties(properties);
         String host = getOption(props, url);
         String database = parseDatabase(typeIndex, url, props, host);
-        com.dorlafen.msg.ConnectionInfo connection = newConnectionHandle(typeIndex, host, props, database);
-        return connection;
+        return newConnectionHandle(typeIndex, host, props, database);
     }
 
     public static final String getTypeName(int typeIndex) {
