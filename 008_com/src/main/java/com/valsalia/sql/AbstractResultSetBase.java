@@ -127,8 +127,7 @@ public abstract class AbstractResultSetBase extends WritableTable {
   // Opens a cursor for the filter condition.
   @Override
   protected AbstractCursor findCursor(FilterCondition ce) throws SQLException {
-    AbstractCursor c = tableHandle.openRows(getRecord(), ce).getCursor(ce.marker);
-    return c;
+    return tableHandle.openRows(getRecord(), ce).getCursor(ce.marker);
   }
 
   protected AbstractCursor openCursor(Object lowerBounds[], int flags[]) throws SQLException {
