@@ -398,8 +398,7 @@ public class StatementWrapper implements Statement {
 
     public boolean isWrapperFor(Class iface) throws SQLException {
         // A null interface gives false rather than an exception.
-        boolean result = iface != null && iface.isInstance(this);
-        return result;
+        return iface != null && iface.isInstance(this);
     }
 
     public boolean isClosed() throws SQLException {
