@@ -225,8 +225,7 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 		// The types array is passed on as given, including null.
 		ObjectArrayList data = connection.getTableRows(catalog2, schemaPattern,
 				tableNamePattern, types);
-		ResultSet rs = new CachedResultSet(columns, data, this.catalog);
-		return rs;
+		return new CachedResultSet(columns, data, this.catalog);
 	}
 
 	public ResultSet getSchemas() throws SQLException {
@@ -308,8 +307,7 @@ public class RemoteDatabaseMetaData extends com.dorlafen.sql.BaseDatabaseMetaDat
 			schemaPattern = null;
 		ObjectArrayList list = connection.getColumnRows(catalog2, schemaPattern,
 				tableNamePattern, columnNamePattern);
-		ResultSet rs = new CachedResultSet(columns, list, this.catalog);
-		return rs;
+		return new CachedResultSet(columns, list, this.catalog);
 	}
 
 	public ResultSet getColumnPrivileges(String catalog2,String schemaPattern,String tableNamePattern,String columnNamePattern) throws SQLException {
