@@ -398,8 +398,7 @@ public class WordParagraph extends WordNode {
     }
 
     protected static XWPFRun appendRun(WordParagraph dest, RunAdapter src) throws SQLException {
-        XWPFRun newRun = RunAdapter.copyRun(dest, null, src);
-        return newRun;
+        return RunAdapter.copyRun(dest, null, src);
     }
 
     /**
