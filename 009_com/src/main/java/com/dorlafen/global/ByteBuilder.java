@@ -372,8 +372,7 @@ public class ByteBuilder extends OutputStream implements DataOutput {
     public static int readInt(byte[] data, ByteCursor offset) {
         final int len = 4;
         int pos = offset.advance(len);
-        int value = ByteUtils.readInt(data, pos, len);
-        return value;
+        return ByteUtils.readInt(data, pos, len);
     }
 
     public static byte readByte(byte[] data, ByteCursor offset) {
