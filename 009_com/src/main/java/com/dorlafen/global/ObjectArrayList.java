@@ -699,8 +699,7 @@ public class ObjectArrayList extends AbstractObjectList implements
 			if (i >= elementData.length)
 				throw new ConcurrentModificationException();
 			cursor = i + 1;
-			Object r = elementData[lastRet = i];
-			return r;
+			return elementData[lastRet = i];
 		}
 
 		@Override
