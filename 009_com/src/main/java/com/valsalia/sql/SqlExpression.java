@@ -153,13 +153,11 @@ public class SqlExpression extends OperationNode
 	public static final int compareCode(int value, int operator) {
 		switch (operator) {
 			case 1031: {
-				int result = (value > 0) ? 1 : 4;
-				return result;
+				return (value > 0) ? 1 : 4;
 			}
 
 			case 1032: {
-				int result = (value < 0) ? 1 : 2;
-				return result;
+				return (value < 0) ? 1 : 2;
 			}
 
 			case 1033: {
@@ -183,8 +181,7 @@ public class SqlExpression extends OperationNode
 			}
 
 			case 1035: {
-				int result = (value != 0) ? 1 : 0;
-				return result;
+				return (value != 0) ? 1 : 0;
 			}
 
 			case 1036:
@@ -219,13 +216,11 @@ public class SqlExpression extends OperationNode
 	public static final int reverseCompareCode(int value, int operator) {
 		switch (operator) {
 			case 1031: {
-				int result = (value > 0) ? 1 : 2;
-				return result;
+				return (value > 0) ? 1 : 2;
 			}
 
 			case 1032: {
-				int result = (value < 0) ? 1 : 4;
-				return result;
+				return (value < 0) ? 1 : 4;
 			}
 
 			case 1033: {
@@ -249,8 +244,7 @@ public class SqlExpression extends OperationNode
 			}
 
 			case 1035: {
-				int result = (value != 0) ? 1 : 0;
-				return result;
+				return (value != 0) ? 1 : 0;
 			}
 
 			case 1036:
