@@ -1479,8 +1479,7 @@ public abstract class XmlTable extends BaseTable {
 		} else {
 			father = buffer[0];
 		}
-		Object yield = XPathEvaluator.evaluate(father, stack, context);
-		return yield;
+		return XPathEvaluator.evaluate(father, stack, context);
 	}
 
 	private XmlColumn createColumn(int index, int max) throws SQLException {
