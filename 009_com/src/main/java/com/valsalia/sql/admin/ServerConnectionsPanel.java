@@ -199,8 +199,7 @@ public class ServerConnectionsPanel extends AdminPanelBase {
             connTable.getValueAt(currRow, columnSpec.getKeyColumn()).toString()
         );
         
-        ClientSession conn = serverEntity.getConnection(currPort);
-        return conn;
+        return serverEntity.getConnection(currPort);
     }
     
     /**
