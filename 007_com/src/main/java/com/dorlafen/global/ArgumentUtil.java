@@ -339,8 +339,7 @@ public final class ArgumentUtil {
 
     /** Binary search of a sorted range of longs: the index, or -(insertion point + 1). */
     public static int binarySearch(long[] a, int from, int to, long key) {
-        int i = java.util.Arrays.binarySearch(a, from, to, key);
-        return i;
+        return java.util.Arrays.binarySearch(a, from, to, key);
     }
 
     /** Binary search of a sorted range: the index, or -(insertion point + 1). */
