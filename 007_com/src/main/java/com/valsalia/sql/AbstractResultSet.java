@@ -168,8 +168,7 @@ public abstract class AbstractResultSet extends QueryCommand {
    }
 
    public final boolean isForwardOnly() throws SQLException{
-      boolean tor = statementHolder.getTable().isLocked(getValueObject());
-      return tor ;
+      return statementHolder.getTable().isLocked(getValueObject());
    }
 
    /**
