@@ -7043,8 +7043,7 @@ public final class CursorUtil {
         Properties p = new Properties(props);
         String host = ConnectionUtil.resolveHost(p, url);
         String u = ConnectionUtil.buildUrl(subtype, url, p, host);
-        ConnectOptions ci = new ConnectOptions(subtype, host, p, u);
-        return ci;
+        return new ConnectOptions(subtype, host, p, u);
     }
 
     public static java.lang.Boolean databaseExists(IndexPlan fb) throws SQLException {
