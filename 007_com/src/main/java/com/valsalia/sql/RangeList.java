@@ -92,8 +92,7 @@ public class RangeList implements com.dorlafen.global.Measurable
 				count = (int) (count + interval_len);
 			}
 		}
-		long ret = intervals.get(i)[0] + r - count;
-		return ret;
+		return intervals.get(i)[0] + r - count;
 	}
 
 	/* Removes the value at the given position and returns it.
