@@ -2574,8 +2574,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Boolean bool = Boolean.FALSE;
 				
-				ParseItem parseItem = new ParseItem(47, bool);
-				return parseItem;
+				return new ParseItem(47, bool);
 			}
 			case 241:
 				return new ParseItem(46, null);
@@ -2586,8 +2585,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object value = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object rs = checkBooleanExpr(value, parser.getMode(), parser.getText());
 				
-				ParseItem parseItem = new ParseItem(46, rs);
-				return parseItem;
+				return new ParseItem(46, rs);
 			}
 			case 243:
 				return new ParseItem(43, null);
@@ -2600,8 +2598,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue2 = ((ParseItem)stack.get(stackTop - 2)).value;
 				Object objectValue3 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object[] var_n_tag_bTag = new Object[]{objectValue, parseItem.type != 0 ?Boolean.TRUE:null, Boolean.TRUE, objectValue2, objectValue3};
-				ParseItem parseItem6 = new ParseItem(43, var_n_tag_bTag);
-				return parseItem6;
+				return new ParseItem(43, var_n_tag_bTag);
 			}
 			case 245:
 			{
@@ -2613,8 +2610,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue3 = ((ParseItem)stack.get(stackTop - 0)).value;
 				
 				Object[] var_n_tag_bTag = new Object[]{objectValue, parseItem.type != 0 ?Boolean.TRUE:null, Boolean.FALSE,  objectValue2, objectValue3};
-				ParseItem parseItem6 = new ParseItem(43, var_n_tag_bTag);
-				return parseItem6;
+				return new ParseItem(43, var_n_tag_bTag);
 			}
 			case 246:
 			{
@@ -2625,8 +2621,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object[] var_n_tag_bTag = new Object[]{null, parseItem.type != 0?Boolean.TRUE:null,Boolean.TRUE,  objectValue, objectValue2};
 					
-				ParseItem parseItem6 = new ParseItem(43, var_n_tag_bTag);
-				return parseItem6;
+				return new ParseItem(43, var_n_tag_bTag);
 			}
 			case 247:
 			{
@@ -2638,8 +2633,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object[] var_n_tag_bTag = new Object[]{null, parseItem.type != 0?Boolean.TRUE:null,Boolean.FALSE,  objectValue, objectValue2};
 					
-				ParseItem parseItem6 = new ParseItem(43, var_n_tag_bTag);
-				return parseItem6;
+				return new ParseItem(43, var_n_tag_bTag);
 			}
 			case 248:
 				return new ParseItem(40, null);
@@ -2649,8 +2643,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				ExprList vector = (ExprList)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(40, vector);
-				return parseItem;
+				return new ParseItem(40, vector);
 			}
 			case 250:
 				return new ParseItem(49, null);
@@ -2661,8 +2654,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object[] objects = new Object[]{null, objectValue};
 				
-				ParseItem parseItem = new ParseItem(49, objects);
-				return parseItem;
+				return new ParseItem(49, objects);
 			}
 			case 252:
 			{
@@ -2672,8 +2664,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object[] objects = new Object[]{objectValue, objectValue2};
 				
-				ParseItem parseItem = new ParseItem(49, objects);
-				return parseItem;
+				return new ParseItem(49, objects);
 			}
 			case 253:
 			{
@@ -2681,8 +2672,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object[] selectClauseVector = (Object[])((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(49, selectClauseVector);
-				return parseItem;
+				return new ParseItem(49, selectClauseVector);
 			}
 			case 254:
 			{
@@ -2699,8 +2689,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				// Only slot 1 is carried over from the second array. Slot 0 of the result stays as
 				// the first array had it.
 				selectClauseVector[ 1 ] = selectClauseVector2[ 1 ];
-				ParseItem parseItem = new ParseItem(49, selectClauseVector);
-				return parseItem;
+				return new ParseItem(49, selectClauseVector);
 			}
 			case 255:
 			{
@@ -2710,8 +2699,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object[] vec_limit = new Object[]{objectValue, null};
 						
-				ParseItem parseItem = new ParseItem(48, vec_limit);
-				return parseItem;
+				return new ParseItem(48, vec_limit);
 			}
 			case 256:
 			{
@@ -2721,8 +2709,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object[] vec_limit = new Object[]{objectValue, null};
 				
-				ParseItem parseItem = new ParseItem(48, vec_limit);
-				return parseItem;
+				return new ParseItem(48, vec_limit);
 			}
 			case 257:
 			{
@@ -2732,8 +2719,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object[] vec_limit = new Object[]{null, objectValue};
 				
-				ParseItem parseItem = new ParseItem(48, vec_limit);
-				return parseItem;
+				return new ParseItem(48, vec_limit);
 			}
 			case 258:
 			{
@@ -2741,8 +2727,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Number objectValue = (Number)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(51,objectValue);
-				return parseItem;
+				return new ParseItem(51,objectValue);
 			}
 			case 259:
 			{
@@ -2750,8 +2735,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				ColumnSpec objectValue = (ColumnSpec)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(51,objectValue);
-				return parseItem;
+				return new ParseItem(51,objectValue);
 			}
 			case 260:
 				return new ParseItem(50, null);
@@ -2761,8 +2745,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Boolean bool = Boolean.TRUE;
 				
-				ParseItem parseItem = new ParseItem(50,bool);
-				return parseItem;
+				return new ParseItem(50,bool);
 			}
 			case 262:
 			{
@@ -2772,8 +2755,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				ExprList vector = new ExprList(10);
 					vector.add(objectValue);
 				
-				ParseItem parseItem = new ParseItem(90,vector);
-				return parseItem;
+				return new ParseItem(90,vector);
 			}
 			case 263:
 			{
@@ -2802,8 +2784,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				// Action 247 is the FALSE-flag form.
 				Object vector = ((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(89,vector);
-				return parseItem;
+				return new ParseItem(89,vector);
 			}
 			// Pair layout is [first, second]. With only one operand, slot 0 is null and the
 			// operand goes in slot 1.
@@ -2841,8 +2822,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				// unwraps a one-element list.
 				Number number = (Number)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,number);
-				return parseItem;
+				return new ParseItem(91,number);
 			}
 			case 268:
 			{
@@ -2850,8 +2830,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				String string = (String)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,string);
-				return parseItem;
+				return new ParseItem(91,string);
 			}
 			case 269:
 			{
@@ -2890,15 +2869,13 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,objectValue);
-				return parseItem;
+				return new ParseItem(91,objectValue);
 			}
 			case 271:
 			{
 				parseValue = null;
 				
-				ParseItem parseItem = new ParseItem(91,null);
-				return parseItem;
+				return new ParseItem(91,null);
 			}
 			case 272:
 			{
@@ -2906,8 +2883,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,objectValue);
-				return parseItem;
+				return new ParseItem(91,objectValue);
 			}
 			case 273:
 			{
@@ -2915,8 +2891,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				ColumnSpec columnRef = (ColumnSpec)((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,columnRef);
-				return parseItem;
+				return new ParseItem(91,columnRef);
 			}
 			case 274:
 			{
@@ -2926,8 +2901,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				// a single parenthesized expression is unwrapped
 				Object result = (vector.size() == 1) ? vector.get(0) : vector.asValue();
 				
-				ParseItem parseItem = new ParseItem(91,result);
-				return parseItem;
+				return new ParseItem(91,result);
 			}
 			case 275:
 			{
@@ -2937,8 +2911,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object newValueExpr = vector.asValue();
 				IndexPlan valueExprIndex = new IndexPlan(-2, newValueExpr);
 				
-				ParseItem parseItem = new ParseItem(91,valueExprIndex);
-				return parseItem;
+				return new ParseItem(91,valueExprIndex);
 			}			
 			case 276:
 			{
@@ -2948,8 +2921,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1051, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 277:
 			{
@@ -2960,8 +2932,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object value = evalBinary( 1061, object1, object2 );
 
 			    
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 278:
 			{
@@ -2971,8 +2942,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1062, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 279:
 			{
@@ -2982,8 +2952,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1052, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 280:
 			{
@@ -2993,8 +2962,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1053, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 281:
 			{
@@ -3004,8 +2972,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1054, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 282:
 			{
@@ -3015,8 +2982,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1055, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 283:
 			{
@@ -3026,8 +2992,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				IndexPlan newValueExpr = new IndexPlan(17, new Object[]{object1,object2} );
 				
-				ParseItem parseItem = new ParseItem(91,newValueExpr);
-				return parseItem;
+				return new ParseItem(91,newValueExpr);
 			}
 			case 284:
 			{
@@ -3037,8 +3002,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1036, object1, object2 ); 
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 285:
 			{
@@ -3049,8 +3013,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( comparisionOp, object1, object2 );
 
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 286:
 			{
@@ -3061,8 +3024,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( comparisionOp, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 287:
 			{
@@ -3073,8 +3035,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( comparisionOp, object1, object2 );
 
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 288:
 			{
@@ -3084,8 +3045,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1042, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 289:
 			{
@@ -3095,8 +3055,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object object2 = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = evalBinary( 1043, object1, object2 );
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 290:
 			{
@@ -3105,8 +3064,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = Operators.wrapUnary( 1041, objectValue);
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 291:
 			{
@@ -3115,8 +3073,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = Operators.wrapUnary( 1026, objectValue);
 				
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 292:
 			{
@@ -3124,8 +3081,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,objectValue);
-				return parseItem;
+				return new ParseItem(91,objectValue);
 			}
 			case 293:
 			{
@@ -3134,8 +3090,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				Object value = Operators.wrapUnary( 1058, objectValue);
 
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 294:
 			{
@@ -3171,8 +3126,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 						
 				Object value = SqlExpr.createIn(objectValue1, negative, objectValue2 );
 
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 296:
 			{
@@ -3187,8 +3141,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 		
 				Boolean value = notOp == null ? Boolean.FALSE : Boolean.TRUE;
 					
-				ParseItem parseItem = new ParseItem(91,value);
-				return parseItem;
+				return new ParseItem(91,value);
 			}
 			case 297:
 			{
@@ -3204,8 +3157,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 		 		Object wraper = SqlExpr.createLike( eacgh, leftOperand, rightOperand, escapeChar, has_like );
 	
-				ParseItem parseItem2 = new ParseItem(91,wraper);
-				return parseItem2;
+				return new ParseItem(91,wraper);
 			}
 			case 298:
 			{
@@ -3213,8 +3165,7 @@ private ParseItem reduceCase(int ruleNumber, ParseState state, ParseStack stack,
 				
 				Object objectValue = ((ParseItem)stack.get(stackTop - 0)).value;
 				
-				ParseItem parseItem = new ParseItem(91,objectValue);
-				return parseItem;
+				return new ParseItem(91,objectValue);
 			}
 			case 299:
 			{
