@@ -162,8 +162,7 @@ public class TableIndex {
             }
         }
 
-        int r = index.get( toKey( value ) );
-        return r;
+        return index.get( toKey( value ) );
     }
 
     /**
