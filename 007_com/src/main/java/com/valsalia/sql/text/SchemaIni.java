@@ -255,8 +255,7 @@ class SchemaIni {
             }
          }
 
-         Hashtable value = schema;
-         return value;
+         return schema;
       } finally {
          fd.close();
       }
@@ -534,7 +533,6 @@ class SchemaIni {
          }
       }
 
-      String columnDefinition = columnName + " " + sqlType + FMTLEN;
-      return columnDefinition;
+      return columnName + " " + sqlType + FMTLEN;
    }
 }
