@@ -225,7 +225,7 @@ public final class ByteArrayUtil {
 			String charset) {
 		Object[] rows = new Object[to - from];
 		for (int i = 0; i < rows.length; i++)
-			rows[i] = list.get2(from + i);
+			rows[i] = list.getElement(from + i);
 		java.util.Arrays.sort(rows, (a, b) -> {
 			for (int k = 0; k < columns.length; k++) {
 				int c = ObjectArrayList.compareValues(((Object[]) a)[columns[k]], ((Object[]) b)[columns[k]], charset);

@@ -1,7 +1,7 @@
 package com.dorlafen.global;
 
 /**
- * A list kept in an array of its own: the count of its elements, each read back through get2.
+ * A list kept in an array of its own: the count of its elements, each read back through getElement.
  */
 public abstract class ObjectListBase {
 	protected int elementCount;
@@ -10,13 +10,13 @@ public abstract class ObjectListBase {
 		return elementCount;
 	}
 
-	public abstract Object get2(int index);
+	public abstract Object getElement(int index);
 
 	/** Puts element at index and gives what was there. */
 	public abstract Object set(int index, Object element);
 
-	/** The element at index, as get2 gives it. */
+	/** The element at index, as getElement gives it. */
 	public Object get(int index) {
-		return get2(index);
+		return getElement(index);
 	}
 }

@@ -95,8 +95,8 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public int indexOf(Object element) {
 		for (int ii = 0; ii < this.elementCount; ii++) {
-			Object curr = (this.get2(ii) instanceof WeakReference) ? ((WeakReference) this
-					.get2(ii)).get() : this.get2(ii);
+			Object curr = (this.getElement(ii) instanceof WeakReference) ? ((WeakReference) this
+					.getElement(ii)).get() : this.getElement(ii);
 			if (Equality.matches(curr, element, false))
 				return ii;
 		}
@@ -105,8 +105,8 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public int lastIndexOf(Object element) {
 		for (int ii = this.elementCount - 1; ii >= 0; ii--) {
-			Object curr = (this.get2(ii) instanceof WeakReference) ? ((WeakReference) this
-					.get2(ii)).get() : this.get2(ii);
+			Object curr = (this.getElement(ii) instanceof WeakReference) ? ((WeakReference) this
+					.getElement(ii)).get() : this.getElement(ii);
 			if (Equality.matches(element, curr, false))
 				return ii;
 		}
@@ -114,7 +114,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 	}
 
 	/**
-	 * The copy builds its own loader from the same attachment; get2 unwraps each element, and add
+	 * The copy builds its own loader from the same attachment; getElement unwraps each element, and add
 	 * spills it again past the threshold.
 	 */
 	public Object clone() {
@@ -122,7 +122,7 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 		SpillList spillList = new SpillList(this.threshold, this.context,
 				this.connectionInfo, attached);
 		for (int ii = 0; ii < this.elementCount; ii++)
-			spillList.add(this.get2(ii));
+			spillList.add(this.getElement(ii));
 		return spillList;
 	}
 
@@ -134,14 +134,14 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 
 	public void copyInto(Object[] anArray) {
 		for (int ii = 0; ii < this.elementCount; ii++)
-			anArray[ii] = get2(ii);
+			anArray[ii] = getElement(ii);
 	}
 
 	/**
 	 * Returns the unwrapped element. Reading a spilled entry installs its ref in its slot,
 	 * unpinning the ref that held the slot before.
 	 */
-	public Object get2(int index) {
+	public Object getElement(int index) {
 		this.checkIndex(index);
 		Object curr = this.elements[index];
 		if (curr instanceof PageRef) {
@@ -366,10 +366,10 @@ public class SpillList extends ObjectListBase implements IndexedList, Serializab
 		int half = this.elementCount;
 		for (int ii = 0; ii < half; ii++) {
 			int cursor = ByteArrayUtil.binarySearch(this, half, this.elementCount - half,
-					this.get2(ii), clazz);
+					this.getElement(ii), clazz);
 
 			if (cursor < 0)
-				this.insert(-1 - cursor, this.get2(ii));
+				this.insert(-1 - cursor, this.getElement(ii));
 			statement.checkCancel();
 		}
 
