@@ -824,7 +824,7 @@ public class ArchiveFile extends ArchiveState
                 // versions of replaced entries.
                 for (int i = 0; i < sourceEntries.size(); i++)
                 {
-                        ArchiveEntry ae = (ArchiveEntry) sourceEntries.get2(i);
+                        ArchiveEntry ae = (ArchiveEntry) sourceEntries.get(i);
                         tmpBuffer.add(ae.path2);
                         tmpCache.put(ae.path2, new ZipEntry(ae.path2));
                 }
@@ -841,7 +841,7 @@ public class ArchiveFile extends ArchiveState
                 int ret;
                 for (int i = 0; i < reader.buffer.size(); i++)
                 {
-                        String name = (String) reader.buffer.get2(i);
+                        String name = (String) reader.buffer.get(i);
                         if (!tmpCache.containsKey(name) && (ignoredEntries == null || !ignoredEntries.containsKey(name)))
                         {
                                 Object obj = reader.cache.get(name);
@@ -877,9 +877,9 @@ public class ArchiveFile extends ArchiveState
 
                 for (int i = 0; i < sourceEntries.size(); i++)
                 {
-                        ZipEntry ze = (ZipEntry) tmpCache.get(((ArchiveEntry) sourceEntries.get2(i)).path2);
+                        ZipEntry ze = (ZipEntry) tmpCache.get(((ArchiveEntry) sourceEntries.get(i)).path2);
                         zos.putNextEntry(new ZipEntry(ze.getName()));
-                        RandomAccessStore stream = (RandomAccessStore) sourceStores.get2(i);
+                        RandomAccessStore stream = (RandomAccessStore) sourceStores.get(i);
 
                         long pon = 0L;
                         // readAt is called at rising offsets until it returns 0 or less. For
@@ -951,7 +951,7 @@ public class ArchiveFile extends ArchiveState
                 ObjectHashMap tmpCache = new ObjectHashMap(32, true);
                 for (int i = 0; i < sourceEntries.size(); i++)
                 {
-                        ArchiveEntry ae = (ArchiveEntry) sourceEntries.get2(i);
+                        ArchiveEntry ae = (ArchiveEntry) sourceEntries.get(i);
                         tmpBuffer.add(ae.path2);
                         Object ze = SevenZArchiveEntry.newInstance();
                         methodSetName.invoke(ze, ae.path2);
@@ -997,7 +997,7 @@ public class ArchiveFile extends ArchiveState
                 int ret;
                 for (int i = 0; i < reader.buffer.size(); i++)
                 {
-                        String name = (String) reader.buffer.get2(i);
+                        String name = (String) reader.buffer.get(i);
                         if (!tmpCache.containsKey(name) && (ignoredEntries == null || !ignoredEntries.containsKey(name)))
                         {
                                 Object obj = reader.cache.get(name);
@@ -1056,7 +1056,7 @@ public class ArchiveFile extends ArchiveState
 
                 for (int i = 0; i < sourceEntries.size(); i++)
                 {
-                        Object ze = tmpCache.get(((ArchiveEntry) sourceEntries.get2(i)).path2);
+                        Object ze = tmpCache.get(((ArchiveEntry) sourceEntries.get(i)).path2);
                         Object ze7z = SevenZArchiveEntry.newInstance();
 
                         String zeName = (String) methodGetName.invoke(ze, null);
@@ -1070,7 +1070,7 @@ public class ArchiveFile extends ArchiveState
                             ze7z
                         });
 
-                        RandomAccessStore stream = (RandomAccessStore) sourceStores.get2(i);
+                        RandomAccessStore stream = (RandomAccessStore) sourceStores.get(i);
                         long pon = 0L;
                         while ((ret = stream.readAt(pon, buffer)) > 0)
                         {
@@ -1175,7 +1175,7 @@ public class ArchiveFile extends ArchiveState
 
                 int ret;
 
-                InputStream ze = ((VirtualFile) sourceEntries.get2(0)).openInputStream(true);
+                InputStream ze = ((VirtualFile) sourceEntries.get(0)).openInputStream(true);
 
                 // A LobInputStream may not be at its start, so it is rewound to write the full
                 // content.

@@ -36,7 +36,7 @@ class ArchiveState
 	      ObjectArrayList l = new ObjectArrayList(paths.size());
 	      for (int i = 0; i < paths.size(); i++)
 	      {
-	        String s = (String)paths.get2(i);
+	        String s = (String)paths.get(i);
 	        if (prefix == null)
 	        {
 	          if (s.indexOf('/') < 0) {

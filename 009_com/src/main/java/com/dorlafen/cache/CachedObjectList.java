@@ -103,9 +103,9 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 	public int indexOf(Object search_for) {
 		for (int i = 0; i < size; i++)
 			if (Equality.matches(
-					(get2(i) instanceof WeakReference) ? ((WeakReference) get2(i))
+					(get(i) instanceof WeakReference) ? ((WeakReference) get(i))
 							.get()
-							: get2(i), search_for, false))
+							: get(i), search_for, false))
 				return i;
 		return -1;
 	}
@@ -114,9 +114,9 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 	public int lastIndexOf(Object search_for) {
 		for (int i = size - 1; i >= 0; i--)
 			if (Equality.matches(search_for,
-					(get2(i) instanceof WeakReference) ? ((WeakReference) get2(i))
+					(get(i) instanceof WeakReference) ? ((WeakReference) get(i))
 							.get()
-							: get2(i), false))
+							: get(i), false))
 				return i;
 		return -1;
 	}
@@ -127,7 +127,7 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 		CachedObjectList result = new CachedObjectList(capacity, source,
 				config, hook);
 		for (int i = 0; i < size; i++) {
-			result.add(get2(i));
+			result.add(get(i));
 		}
 		return result;
 	}
@@ -142,7 +142,7 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 	@Override
 	public void fillArray(Object[] target) {
 		for (int i = 0; i < size; i++)
-			target[i] = get2(i);
+			target[i] = get(i);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 	 * unwrapped; other entry kinds are returned as stored.
 	 */
 	@Override
-	public Object get2(int i) {
+	public Object get(int i) {
 		checkIndex(i);
 		Object value = items[i];
 		if (value instanceof CacheEntry) {
@@ -433,9 +433,9 @@ public class CachedObjectList extends AbstractObjectList implements Copyable, Se
 		int i, old_size = size;
 		for (i = 0; i < old_size; i++) {
 			int match_idx = ArrayUtil.findIndex(this, old_size, size - old_size,
-					this.get2(i), column_name);
+					this.get(i), column_name);
 			if (match_idx < 0)
-				this.insert(-1 - match_idx, this.get2(i));
+				this.insert(-1 - match_idx, this.get(i));
 			match_handler.next();
 		}
 		this.removeRange(0, old_size);

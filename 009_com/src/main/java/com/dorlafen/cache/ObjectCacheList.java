@@ -112,7 +112,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
     @Override
     public int indexOf(Object o) {
         for (int i = 0; i < size; i++)
-            if (Equality.isEqual(get2(i) instanceof WeakReference ? ((WeakReference)get2(i)).get() : get2(i), o, false))
+            if (Equality.isEqual(get(i) instanceof WeakReference ? ((WeakReference)get(i)).get() : get(i), o, false))
                 return i;
         return -1;
     }
@@ -120,7 +120,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
     @Override
     public int lastIndexOf(Object o) {
         for (int i = size - 1; i >= 0; i--)
-            if (Equality.isEqual(o, get2(i) instanceof WeakReference ? ((WeakReference)get2(i)).get() : get2(i), false))
+            if (Equality.isEqual(o, get(i) instanceof WeakReference ? ((WeakReference)get(i)).get() : get(i), false))
                 return i;
         return -1;
     }
@@ -132,7 +132,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
         // wrapped again against the copy's capacity.
         ObjectCacheList copy = new ObjectCacheList(capacity, connection, cacheConfig, stringProvider);
         for (int i = 0; i < size; i++) {
-            Object value = this.get2(i);
+            Object value = this.get(i);
             copy.add(value);
         }
         return copy;
@@ -148,7 +148,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
     @Override
     public void fillArray(Object[] copy) {
         for (int i = 0; i < size; i++)
-            copy[i] = get2(i);
+            copy[i] = get(i);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
      * wrapper in that slot is released.
      */
     @Override
-    public Object get2(int index) {
+    public Object get(int index) {
         checkIndex(index);
         Object value = elements[index];
         if (value instanceof CacheEntry) {
@@ -415,9 +415,9 @@ public class ObjectCacheList extends AbstractObjectList implements Copyable, Ser
         // searched in the range starting at size.
         int size = this.size;
         for (int i = 0; i < size; i++) {
-            int n = ArrayUtil.binarySearch(this, size, this.size - size, get2(i), partialSql);
+            int n = ArrayUtil.binarySearch(this, size, this.size - size, get(i), partialSql);
             if (n < 0)
-                insert(-1 - n, get2(i)); // insert(-1-result, object)
+                insert(-1 - n, get(i)); // insert(-1-result, object)
             batch.flush();
         }
         // Drops the original entries, leaving only the unique tail.

@@ -44,7 +44,7 @@ public class SegmentMap {
 	public void appendRange(long start, long length) {
 		if (length > 0) {
 			if (segments.size() > 0
-					&& ((ByteRange) segments.get2(segments.size() - 1))
+					&& ((ByteRange) segments.get(segments.size() - 1))
 							.extendIfAdjacent(start, length)) {
 				totalLength += length;
 			} else {
@@ -59,7 +59,7 @@ public class SegmentMap {
 			int i = 0, j = 0;
 			ByteRange o;
 			while ((i < other.segments.size()) && (j <= offset + length)) {
-				o = (ByteRange) other.segments.get2(i);
+				o = (ByteRange) other.segments.get(i);
 				if (j + o.length >= offset) {
 					long start = (o.start) + (offset - j);
 					long rlen = o.length - (offset - j);
@@ -95,7 +95,7 @@ public class SegmentMap {
 			}
 			while ((cursor < segments.size())
 					&& (lastOffset <= offset + dest_size)) {
-				ByteRange o = (ByteRange) segments.get2(cursor);
+				ByteRange o = (ByteRange) segments.get(cursor);
 				if (lastOffset + o.length >= offset) {
 					long pos = (o.start) + (offset - lastOffset);
 					read = (int) (o.length - (offset - lastOffset));
@@ -120,7 +120,7 @@ public class SegmentMap {
 			RandomAccessStore file) throws SQLException {
 		int i, read;
 		for (i = current; i < segments.size(); i++) {
-			ByteRange o = (ByteRange) segments.get2(i);
+			ByteRange o = (ByteRange) segments.get(i);
 			// Stops before a by-reference segment after the first one and returns the last index
 			// read. If every segment was read, it returns the segment count.
 			if (o.complete && i > current) {

@@ -19,7 +19,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 	 * becomes 1. The other long-index methods below do the same.
 	 */
 	public Object getItem(long nextIndex) {
-		return get2((int) nextIndex);
+		return get((int) nextIndex);
 	}
 
 	public void removeItem(long nextIndex) {
@@ -54,7 +54,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 
 	public void addAll(AbstractObjectList objectList) {
 		for (int m = 0; m < objectList.size(); m++) {
-			add(objectList.get2(m));
+			add(objectList.get(m));
 		}
 	}
 	
@@ -86,7 +86,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 
 	public abstract void fillArray(Object results[]);
 
-	public abstract Object get2(int index);
+	public abstract Object get(int index);
 	
 	public abstract Object takeAt(int index);
 
@@ -143,7 +143,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 	 * The cursor must be on an item; after resetCursor or markCursor it is -1 or size().
 	 */
 	public Object currentItem() {
-		return get2(cursor);
+		return get(cursor);
 	}
 
 	public void insertSorted(Object item, String modeName) throws SQLException {
@@ -175,8 +175,8 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 		if (this.size != m.size)
 			return false;
 		for (int i = 0; i < this.size; i++) {
-			Object o = get2(i);
-			Object w = m.get2(i);
+			Object o = get(i);
+			Object w = m.get(i);
 			if (Equality.isEqual(o instanceof WeakReference ? ((WeakReference) o).get() : o,
 					w instanceof WeakReference ? ((WeakReference) w).get() : w, false) == false)
 				return false;
@@ -217,7 +217,7 @@ public abstract class AbstractObjectList implements Sized, BooleanMatcher {
 				if (i > 0 && sp != 0) {
 					sb.append(sp);
 				}
-				ValueFormatter.format(this.kind, null, sb, get2(i), cs);
+				ValueFormatter.format(this.kind, null, sb, get(i), cs);
 			}
 		} catch (SQLException x) {
 		}

@@ -137,7 +137,7 @@ public final class ArrayUtil {
         int low = from, high = from + length - 1;
         while (low <= high) {
             int mid = (low + high) >>> 1;
-            int c = compare(list.get2(mid), key, lc);
+            int c = compare(list.get(mid), key, lc);
             if (c < 0)
                 low = mid + 1;
             else if (c > 0)

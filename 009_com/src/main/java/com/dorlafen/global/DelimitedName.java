@@ -66,7 +66,7 @@ public class DelimitedName implements BufferAppender, Serializable
 			r.components.add(getString(i).replace(os,ns));}
 		return r;}
 	
-	public Object getObject(int i){return components.get2(i);}
+	public Object getObject(int i){return components.get(i);}
 	protected void appendJoined(StringBuffer sb){}
 	/**
 	 * Example with components a, b, c and '.': the entries are "a", "a.b", "a.b.c", "a.b.c". A
@@ -91,22 +91,22 @@ public class DelimitedName implements BufferAppender, Serializable
 					joinedCache = joined;}}}}
 	public String getJoined() {
 		buildCache();
-		return (String) joinedCache.get2(size());}
+		return (String) joinedCache.get(size());}
 		
 	public String getPrefix(int i) {
 		buildCache();
-		return (String) joinedCache.get2(i);}
+		return (String) joinedCache.get(i);}
 		
 	public String getString(int i) {
 		return String.valueOf(getObject(i));}
 	public final String getComponent(int i) {
-		return toComponent(components.get2(i));}
+		return toComponent(components.get(i));}
 	protected String toComponent(Object o) {
 		return (o == null) ? null : o.toString();}
 	
 	public String toString(){return getJoined();}
 	
-	public int hashCode(){int h=1;for(int i=0;i<components.size();i++){Object c=components.get2(i);h=31*h+(c==null?0:c.hashCode());}return h;}
+	public int hashCode(){int h=1;for(int i=0;i<components.size();i++){Object c=components.get(i);h=31*h+(c==null?0:c.hashCode());}return h;}
 	@Override
 	public StringBuffer appendTo(StringBuffer sb){
 		// The joined name is appended in lower case.
@@ -130,7 +130,7 @@ public class DelimitedName implements BufferAppender, Serializable
 				DelimitedName dn=(DelimitedName)obj;
 				if(components.size()==dn.components.size()){
 					for(int i=0;i<components.size();i++){
-						Object a=components.get2(i);if(a==null?dn.components.get2(i)!=null:!a.equals(dn.components.get2(i)))return false;}
+						Object a=components.get(i);if(a==null?dn.components.get(i)!=null:!a.equals(dn.components.get(i)))return false;}
 					return true;}}
 			else if(obj instanceof String){return getJoined().equals((String)obj);}}
 		return false;}

@@ -22,7 +22,7 @@ public class IntList extends com.dorlafen.global.AbstractObjectList implements C
     }
 
     @Override
-    public Object get2(int index) {
+    public Object get(int index) {
         return StreamUtil.box(get3(index));
     }
 

@@ -29,7 +29,7 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
    public LinkedObjectList(AbstractObjectList objectList) {
       this();
       for (int m = 0; m < objectList.size(); m++) {
-         add(objectList.get2(m));
+         add(objectList.get(m));
       }
    }
 
@@ -193,7 +193,7 @@ public class LinkedObjectList extends AbstractObjectList implements ResultSource
     * out-of-range (<tt>index &lt; 0 || index &gt;= size()</tt>).
     */
    @Override
-   public Object get2(int index) {
+   public Object get(int index) {
       return nodeAt(index).item;
    }
 

@@ -60,7 +60,7 @@ public class ObjectArrayList extends AbstractObjectList implements
 
 	public static ObjectArrayList ofSize(int size) {
 		ObjectArrayList list = new ObjectArrayList(size);
-		// Slots are left null. Only the size is set, so get2 works on all of them at once.
+		// Slots are left null. Only the size is set, so get works on all of them at once.
 		list.size = size;
 		return list;
 	}
@@ -148,7 +148,7 @@ public class ObjectArrayList extends AbstractObjectList implements
 	}
 
 	@Override
-	public final Object get2(int index) {
+	public final Object get(int index) {
 		checkIndex(index);
 		return elements[index];
 	}
@@ -725,16 +725,16 @@ public class ObjectArrayList extends AbstractObjectList implements
 			ObjectArrayList b1 = new ObjectArrayList(b);
 			b1.sort();
 			for (int i = 0; i < a.size(); i++) {
-				if (b1.indexOfEquals(a.get2(i), null) >= 0) {
-					c.add(a.get2(i));
+				if (b1.indexOfEquals(a.get(i), null) >= 0) {
+					c.add(a.get(i));
 				}
 			}
 		} else {
 			ObjectArrayList a1 = new ObjectArrayList(a);
 			a1.sort();
 			for (int i = 0; i < b.size(); i++) {
-				if (a1.indexOfEquals(b.get2(i), null) >= 0) {
-					c.add(b.get2(i));
+				if (a1.indexOfEquals(b.get(i), null) >= 0) {
+					c.add(b.get(i));
 				}
 			}
 		}

@@ -31,7 +31,7 @@ public class ResourceSweeper extends LoopWorker {
             if (index < 0) {
                 pending.add(ned);
             } else {
-            	PositionKey kk = (PositionKey) pending.get2(index);
+            	PositionKey kk = (PositionKey) pending.get(index);
                 kk.column = aKey;
             }
             ensureRunning(1, isSwap);
@@ -47,7 +47,7 @@ public class ResourceSweeper extends LoopWorker {
         	}
             // Walks downward so takeAt(i) cannot shift entries still to be visited.
             for (;i >= 0; i--) {
-            	PositionKey nev = (PositionKey) pending.get2(i);
+            	PositionKey nev = (PositionKey) pending.get(i);
                 // An entry counts down only while it is neither blocked nor reserved. With
                 // interval 15, a countdown of 40 goes to 25, then 10, and expires on the third
                 // sweep.
@@ -59,7 +59,7 @@ public class ResourceSweeper extends LoopWorker {
                 	synchronized (lock) {
                 		// Under the lock, the slot is checked again, since schedule may have
                 		// changed the list; otherwise the entry is removed by value.
-                		if (pending.size() > i && pending.get2(i) == nev) {
+                		if (pending.size() > i && pending.get(i) == nev) {
                 			expired.add(pending.takeAt(i));
                 		} else if (pending.removeObject(nev) >= 0) {
                 			expired.add(nev);

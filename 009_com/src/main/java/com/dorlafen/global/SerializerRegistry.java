@@ -48,7 +48,7 @@ public class SerializerRegistry {
             UnsignedPair found = null;
             int id = typeId & 0xff;
             for (int i1 = 0; i1 < this.ranges.size(); i1++) {
-                UnsignedPair candidate = (UnsignedPair) this.ranges.get2(i1);
+                UnsignedPair candidate = (UnsignedPair) this.ranges.get(i1);
                 if (id >= candidate.first && id <= candidate.second) {
                     found = candidate;
                     break;

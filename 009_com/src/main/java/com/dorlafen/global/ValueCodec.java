@@ -250,7 +250,7 @@ public class ValueCodec {
             out.writeCompactInt(seq.size());
 
             for(int i = 0; i < seq.size(); ++i) {
-               writeValue(out, seq.get2(i), hook);
+               writeValue(out, seq.get(i), hook);
             }
             return;
          }

@@ -39,7 +39,7 @@ public class JsonList extends JsonContainer {
 
     @Override
     public Object get(int index) {
-        return list().get2(index);
+        return list().get(index);
     }
 
     public void add(Object value) {

@@ -21,7 +21,7 @@ public class JsonNode {
     public JsonNode(AbstractObjectList entries, boolean caseInsensitive) {
         this(new ObjectHashMap(Math.max(16, entries.size() * 2), caseInsensitive));
         for (int i = 0; i < entries.size(); i++) {
-            XPathWildcard entry = (XPathWildcard) entries.get2(i);
+            XPathWildcard entry = (XPathWildcard) entries.get(i);
             map.put(entry.getKey(), entry.getValue());
         }
     }

@@ -36,7 +36,7 @@ public class ListJsonObject extends AbstractJsonObject {
 
     private int indexOf(String key, boolean ignoreCase) {
         for (int i = 0; i < list.size(); i++) {
-            String name = ((XPathWildcard) list.get2(i)).getKey();
+            String name = ((XPathWildcard) list.get(i)).getKey();
             if (ignoreCase ? key.equalsIgnoreCase(name) : key.equals(name))
                 return i;
         }
@@ -50,7 +50,7 @@ public class ListJsonObject extends AbstractJsonObject {
 
     @Override
     public Object get(int index) {
-        return list.get2(index);
+        return list.get(index);
     }
 
     @Override
@@ -71,21 +71,21 @@ public class ListJsonObject extends AbstractJsonObject {
     @Override
     public Object getRaw(String key, boolean ignoreCase) {
         int i = indexOf(key, ignoreCase);
-        return i < 0 ? null : ((XPathWildcard) list.get2(i)).getValue();
+        return i < 0 ? null : ((XPathWildcard) list.get(i)).getValue();
     }
 
     @Override
     public Object[] toArray() {
         Object[] keys = new Object[list.size()];
         for (int i = 0; i < keys.length; i++)
-            keys[i] = ((XPathWildcard) list.get2(i)).getKey();
+            keys[i] = ((XPathWildcard) list.get(i)).getKey();
         return keys;
     }
 
     @Override
     public String valueToString(Object value) {
         for (int i = 0; i < list.size(); i++) {
-            XPathWildcard entry = (XPathWildcard) list.get2(i);
+            XPathWildcard entry = (XPathWildcard) list.get(i);
             if (JsonUtil.matches(entry.getValue(), value, false))
                 return entry.getKey();
         }

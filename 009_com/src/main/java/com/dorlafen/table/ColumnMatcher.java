@@ -43,15 +43,15 @@ public class ColumnMatcher
 		int columnIndex=0;
 		for (int i=0;i<table.size();i++)
 		{
-			Cell cell=(Cell)table.get2(i);
+			Cell cell=(Cell)table.get(i);
 			for (int j=columnIndex;j<mappingSet.rowOffsets.size();j++)
 			{
-				Cell columnOffset=(Cell)mappingSet.rowOffsets.get2(j);
+				Cell columnOffset=(Cell)mappingSet.rowOffsets.get(j);
 				if(columnOffset.contains(cell)||(columnOffset.overlaps(cell)
 							&&(cell.offset+((float)cell.length)/2>columnOffset.offset
 									&&cell.offset+((float)cell.length)/2<columnOffset.offset+columnOffset.length)))
 				{
-					Cell[] cellRow=(Cell[])mappingSet.cellOffsets.get2(j);
+					Cell[] cellRow=(Cell[])mappingSet.cellOffsets.get(j);
 					cellIndex=cell.indexIn(cellRow);
 					if (cellIndex>=0)
 					{
@@ -121,7 +121,7 @@ public class ColumnMatcher
 	protected static int countMatches(int gWordsMode,String[] keywords,ObjectArrayList row3){
 		int matches=0;
 		for (int i=0;i<row3.size();i++){
-			AbstractJsonObject sCell3=(AbstractJsonObject)row3.get2(i);
+			AbstractJsonObject sCell3=(AbstractJsonObject)row3.get(i);
 			if(matchIndex(gWordsMode,keywords,sCell3)>=0){
 				matches++;
 			}
@@ -175,7 +175,7 @@ public class ColumnMatcher
 	
 	
 	public Cell getCell(int i){
-		return (Cell)table.get2(i);
+		return (Cell)table.get(i);
 	}
 	public Cell findCell(AbstractJsonObject criteria){
 		return findCellIn(table,criteria);
@@ -183,7 +183,7 @@ public class ColumnMatcher
 	public static  Cell findCellIn(ObjectArrayList table,AbstractJsonObject criteria){
 		if(table!=null){
 			for(int i=0;i<table.size();i++){
-				Cell cell=(Cell) table.get2(i);
+				Cell cell=(Cell) table.get(i);
 				if(cell.matches(criteria)){
 					return cell;
 				}
@@ -199,7 +199,7 @@ public class ColumnMatcher
 		columnCount=colCount;
 		table =new ObjectArrayList(row.size());
 		for(int i=0;i<row.size();i++){
-			Object rowValue=row.get2(i);
+			Object rowValue=row.get(i);
 			Cell cell;
 			if(rowValue instanceof AbstractJsonObject){
 				cell=new Cell((AbstractJsonObject)rowValue);
@@ -217,7 +217,7 @@ public class ColumnMatcher
 		}
 		if(pattern!=null&&forBlob){
 			for(;rowFrom<rowTo;rowFrom++){
-				if(countMatches(1081,pattern,(ObjectArrayList)rows.get2(rowFrom))>0){
+				if(countMatches(1081,pattern,(ObjectArrayList)rows.get(rowFrom))>0){
 					break;
 				}
 			}
@@ -247,7 +247,7 @@ public class ColumnMatcher
 			ColumnMatcher columnMatcher=
 				mappingSet.getMatcher(mappingSet.lengths[i]);
 			int matches=collect(recordMatched,valueMatched,valueUnmatched
-				,(ObjectArrayList)rows.get2(i)
+				,(ObjectArrayList)rows.get(i)
 				,columnMatcher,pattern);
 			// the header ends at a row where matched and pending fields fill whole column sets
 			if((matches!=0&&(pattern!=null||recordMatched.size()<maxMatched)&&i!=rowTo-1)
@@ -312,7 +312,7 @@ public class ColumnMatcher
 				// Scans the header rows bottom-up.
 				for(int i=headerLast-1;i>=rowFrom;i--){
 					collect(recordMatched,valueMatched,valueUnmatched
-						,(ObjectArrayList)rows.get2(i)
+						,(ObjectArrayList)rows.get(i)
 						,mappingSet.getMatcher(mappingSet.lengths[i])
 						,fields);
 				}
@@ -342,7 +342,7 @@ public class ColumnMatcher
 		for(int i=0;i<mappingSet.rowOffsets.size();i++){
 			columnRows[i]=new IntRowList(columns.length);
 			Cell[] rowColumnValueCell=
-				(Cell[])mappingSet.cellOffsets.get2(i);
+				(Cell[])mappingSet.cellOffsets.get(i);
 			for(int j=0;j<rowColumnValueCell.length;j++){
 				if(rowColumnValueCell[j]!=null){
 					columnRows[i].addPair(table.size(),j);
@@ -360,15 +360,15 @@ public class ColumnMatcher
 			,int range,ObjectArrayList records,int columnCount,boolean allWanted){
 		int startRow=0;
 		for(int i=0;i<records.size();i++){
-			Cell cell2=(Cell)records.get2(i);
+			Cell cell2=(Cell)records.get(i);
 			if(rows.size()==0){
 				rows.add(new Cell(cell2.offset<0.0f?cell2.offset:0.0f,3.2767E08f));
 				cells.add(new Cell[columnCount]);
 			}
 			for(int j =startRow;j<rows.size();j++){
-				Cell rowRange=(Cell)rows.get2(j);
+				Cell rowRange=(Cell)rows.get(j);
 				if(rowRange.contains(cell2)){
-					Cell[] cellRow=(Cell[])cells.get2(j);
+					Cell[] cellRow=(Cell[])cells.get(j);
 					if(cellRow[range]!=null){
 						if(allWanted){
 							// keep the present cell unless either cell crosses into a neighbouring column
@@ -415,7 +415,7 @@ public class ColumnMatcher
 			, String[] fields){
 		int matched=0;
 		for (int j=0;j<rowRecords.size();j++){
-			Object record3=rowRecords.get2(j);
+			Object record3=rowRecords.get(j);
 			int indexFieldOfSameName;
 			if(fields==null){
 				indexFieldOfSameName=j;
@@ -533,7 +533,7 @@ public class ColumnMatcher
 		if(size()==udf.size()){
 			int matches=0;
 			for(int i=0;i<udf.size();i++){
-				Object obj3=udf.get2(i);
+				Object obj3=udf.get(i);
 				if(obj3 instanceof AbstractJsonObject){
 					if(!getCell(i).matchesInMode(mode,(AbstractJsonObject)obj3)){
 						return false;

@@ -16,7 +16,7 @@ public class MappingSet
 		return maxLength;
 	}
 	public ColumnMatcher getMatcher(int index){
-		return (ColumnMatcher)matchers.get2(index);
+		return (ColumnMatcher)matchers.get(index);
 	}
 	int headerEnd;
 	ObjectArrayList rowOffsets =new ObjectArrayList();
@@ -32,7 +32,7 @@ public class MappingSet
 		int kase=0;
 		for(;kase<rowMatchers.size();kase++){
 			ColumnMatcher matcher=
-				(ColumnMatcher)rowMatchers.get2(kase);
+				(ColumnMatcher)rowMatchers.get(kase);
 			if(matcher.matches(2,row)){
 				// columnCount was set to the matcher's position in matchers, so the returned
 				// number is always valid for getMatcher.

@@ -547,7 +547,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			char divide = (diviver != null && diviver.length() != 0) ? diviver.charAt(0) : ',';
 			StringBuffer sb = new StringBuffer(2048);
 			for(int j = 0; j< list.size(); j++) {
-				args = (Object[])list.get2(j);
+				args = (Object[])list.get(j);
 
 				if(j> 0) {
 					sb.append(divide);
@@ -585,7 +585,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			}
 			sb = new StringBuffer(2048);
 			for(int j = 0; j< list.size(); j++) {
-				Object v = list.get2(j);
+				Object v = list.get(j);
 				if(j> 0 && splitter != null) {
 					sb.append(splitter);
 				}
@@ -648,7 +648,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 			children.setKind((byte)-92);
 			AttributeMap attrs = null;
 			for(int j = 0; j< list.size(); j++) {
-				args = (Object[])list.get2(j);
+				args = (Object[])list.get(j);
 				for(int k=0; k< args.length; k++) {
 					attrs = XmlBuilder.append(children, attrs, args[k], charset);
 				}
@@ -679,7 +679,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				}
 				value = null;
 				for (int i = 0; i < list.size(); i++) {
-					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get2(i));
+					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get(i));
 				}
 			}
 			break;
@@ -693,7 +693,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				if(list == null || list.size() == 0) {
 					return null;
 				}
-				return list.get2(type == TYPE_MIN ? 0 : list.size() - 1);
+				return list.get(type == TYPE_MIN ? 0 : list.size() - 1);
 			}
 			break;
 
@@ -707,7 +707,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 				}
 				value = null;
 				for (int i = 0; i < list.size(); i++) {
-					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get2(i));
+					value = (Number)Operators.apply(1051, (Number)value, (Number)list.get(i));
 				}
 				count = list.size();
 			}
@@ -916,7 +916,7 @@ public final class AggregateFunction implements ParseHandler, Serializable {
 		if(usesState()) {
 			ObjectArrayList list = (ObjectArrayList)state.load(data, offset1);
 			for(int i=0; i< list.size(); i++) {
-				accumulate(list.get2(i), offset3, charset);
+				accumulate(list.get(i), offset3, charset);
 			}
 		} else {
 			switch(type) {

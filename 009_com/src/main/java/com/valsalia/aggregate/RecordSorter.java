@@ -247,9 +247,9 @@ public class RecordSorter implements RowSource {
     int idx = 0;
     if (page_list.size() > 2) {
       idx = page_list.size() - 1 - 1;
-      long prev_length = ((BlockCachedStream) page_list.get2(idx)).getLength();
+      long prev_length = ((BlockCachedStream) page_list.get(idx)).getLength();
       for (; idx > 0; idx--) {
-        long length = ((BlockCachedStream) page_list.get2(idx - 1)).getLength();
+        long length = ((BlockCachedStream) page_list.get(idx - 1)).getLength();
         if ((length > 65536) && (prev_length * 2 < length)) {
           return idx;
         }
@@ -270,11 +270,11 @@ public class RecordSorter implements RowSource {
       list.addRange(pageList, 0, search_point);
       int search_index;
       for (search_index = search_point; search_index < pageList.size() - 1; search_index += 2) {
-        BlockCachedStream bs1 = (BlockCachedStream) pageList.get2(search_index);
+        BlockCachedStream bs1 = (BlockCachedStream) pageList.get(search_index);
         bs1.flushDirty();
         bs1.setBuffer(workBuf, workBase, workSize / 3);
 
-        BlockCachedStream bs2 = (BlockCachedStream) pageList.get2(search_index + 1);
+        BlockCachedStream bs2 = (BlockCachedStream) pageList.get(search_index + 1);
         bs2.flushDirty();
         bs2.setBuffer(workBuf, workBase + workSize / 3, workSize / 3);
 
@@ -299,7 +299,7 @@ public class RecordSorter implements RowSource {
         }
       }
       if (search_index == pageList.size() - 1) {
-        list.add(pageList.get2(pageList.size() - 1));
+        list.add(pageList.get(pageList.size() - 1));
       }
       pageList.clear();
       pageList.addAll2(list);
@@ -756,7 +756,7 @@ public class RecordSorter implements RowSource {
   public void release() {
     if (pageList != null) {
       for (int i = 0; i < pageList.size(); i++) {
-        ((BlockCachedStream) pageList.get2(i)).prepare();
+        ((BlockCachedStream) pageList.get(i)).prepare();
       }
       pageList = null;
       meta = null;

@@ -51,7 +51,7 @@ public abstract class EventSupport {
       SQLException ex = e.getSQLException();
       synchronized(this.connectionListeners) {
          for(int i = 0; i < this.connectionListeners.size(); ++i) {
-            ConnectionEventListener ell = (ConnectionEventListener)this.connectionListeners.get2(i);
+            ConnectionEventListener ell = (ConnectionEventListener)this.connectionListeners.get(i);
             if (ex == null) {
                ell.connectionClosed(e);
             } else {
@@ -85,7 +85,7 @@ public abstract class EventSupport {
       SQLException ex = e.getSQLException();
       synchronized(this.statementListeners) {
          for(int i = 0; i < this.statementListeners.size(); ++i) {
-            StatementEventListener sell = (StatementEventListener)this.statementListeners.get2(i);
+            StatementEventListener sell = (StatementEventListener)this.statementListeners.get(i);
             if (ex == null) {
                sell.statementClosed(e);
             } else {

@@ -20,7 +20,7 @@ public class KeyValueStore
 
 	public synchronized Object getValue(int index)
 	{
-		return values.get2(index);
+		return values.get(index);
 	}
 
 	public synchronized int size()

@@ -61,7 +61,7 @@ class UnionQuery {
 			}
 			}
 			sql.add(new Object[] { "SELECT", "UNION", oper, identifierQuote });
-			Object operand = operands.get2(r);
+			Object operand = operands.get(r);
 			if (operand instanceof UnionQuery) {
 				((UnionQuery) operand).appendSql(sql, identifierQuote);
 			} else if (operand instanceof SqlSource) {

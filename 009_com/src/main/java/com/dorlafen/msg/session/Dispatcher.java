@@ -166,7 +166,7 @@ public class Dispatcher extends LoopWorker {
                             synchronized (pendingQueue) {
                                 qsize = pendingQueue.size();
                                 if (qsize > 0)
-                                    last_qsid = (SessionKey) pendingQueue.get2(qsize - 1);
+                                    last_qsid = (SessionKey) pendingQueue.get(qsize - 1);
                             }
                             if (!sid.equals(last_qsid))
                                 break;

@@ -89,9 +89,9 @@ public abstract class Pool extends ClientSession {
         synchronized (connections) {
             for (idx = connections.size() - 1; idx >= 0; idx--) {
                 if (settings.remote)
-                    conn = (SessionHolder) connections.get2(idx);
+                    conn = (SessionHolder) connections.get(idx);
                 else {
-                    WeakReference wr = (WeakReference) connections.get2(idx);
+                    WeakReference wr = (WeakReference) connections.get(idx);
                     conn = (SessionHolder) wr.get();
                 }
                 if (conn != null && conn.getId() == id)

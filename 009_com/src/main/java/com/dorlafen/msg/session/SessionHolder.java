@@ -17,7 +17,7 @@ public abstract class SessionHolder extends Identified {
         OwnedSession tx = null;
         synchronized (sessions) {
             for (int idx = sessions.size() - 1; idx >= 0; idx--) {
-                Object obj = sessions.get2(idx);
+                Object obj = sessions.get(idx);
                 if (obj instanceof OwnedSession) {
                     tx = (OwnedSession) obj;
                     if (tx.getId() == session_id)

@@ -497,7 +497,7 @@ public class TableContext{
 		}
 		// Any unmatched non-root pattern marks the root matched, once.
 		for(int i = patterns.size() - 1; i >= 0; --i){
-			PathStep step = (PathStep)patterns.get2(i);
+			PathStep step = (PathStep)patterns.get(i);
 			if(!step.isMatched() && step != root){
 				root.setMatched(true);
 				break;
@@ -546,7 +546,7 @@ public class TableContext{
 			else if(tableItem.getValue() instanceof AbstractObjectList){
 				AbstractObjectList list = (AbstractObjectList)tableItem.getValue();
 				for(int i = 0; i < list.size(); ++i){
-					Object row = list.get2(i);
+					Object row = list.get(i);
 					if(row instanceof XmlElement){
 						XPathEvaluator.fillByIndex((XmlElement)row, table, columnIndices, newSteps, full);
 					}
@@ -575,7 +575,7 @@ public class TableContext{
 			else if(tableItem.getValue() instanceof AbstractObjectList){
 				AbstractObjectList list = (AbstractObjectList)tableItem.getValue();
 				for(int j = 0; j < list.size(); ++j){
-					Object row = list.get2(j);
+					Object row = list.get(j);
 					if(row instanceof XmlElement){
 						XPathEvaluator.setByStep((XmlElement)row, table.tableName, table.columns[columnIndex],  table.context);
 					}

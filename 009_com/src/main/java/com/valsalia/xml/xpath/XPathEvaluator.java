@@ -69,7 +69,7 @@ public class XPathEvaluator {
          ObjectArrayList ar = (ObjectArrayList)leaf;
          for(int i = 0 ; i < ar.size() ; i++) {
             if (i>0) sb.append(',');
-            appendValue(sb, ar.get2(i), onlyText);
+            appendValue(sb, ar.get(i), onlyText);
          }
       } else if (leaf instanceof Object[]) {
          Object[] ar = (Object[])leaf;
@@ -493,7 +493,7 @@ public class XPathEvaluator {
             AbstractObjectList list = (AbstractObjectList)object;
             for(int i=0;i<list.size();i++){
                registerAttribute(goals, maps,
-                  ((XNamedValue)list.get2(i)).getLabel(),  i, fot);
+                  ((XNamedValue)list.get(i)).getLabel(),  i, fot);
             }
          } else {
             registerAttribute(goals, maps,
@@ -740,7 +740,7 @@ public class XPathEvaluator {
          if( value instanceof AbstractObjectList ){
             AbstractObjectList list = (AbstractObjectList)value;
             for(int i=0;i<list.size();i++){
-               XNamedValue object2 = (XNamedValue)list.get2(i);
+               XNamedValue object2 = (XNamedValue)list.get(i);
                int icol = values.
                getByHash(object2.hashCode(),
                   object2.getLabel());
@@ -784,7 +784,7 @@ public class XPathEvaluator {
          if( value instanceof AbstractObjectList ){
             AbstractObjectList list = (AbstractObjectList)value;
             for(int i=0;i<list.size();i++){
-               XNamedValue object2 = (XNamedValue)list.get2(i);
+               XNamedValue object2 = (XNamedValue)list.get(i);
                Object index = values.get(object2.getLabel());
                if(index instanceof Number){
                   int icol = ((Number)index).intValue();
@@ -815,7 +815,7 @@ public class XPathEvaluator {
       if( object instanceof AbstractObjectList ){
          AbstractObjectList att = (AbstractObjectList)object;
          for(int i=0;i<att.size();i++){
-            XNamedValue atti = (XNamedValue)att.get2(i);
+            XNamedValue atti = (XNamedValue)att.get(i);
             String value = String.valueOf(atti.getValue());
             // A comma at position 0 does not count, so a value starting with a comma is not a
             // spec.
@@ -862,7 +862,7 @@ public class XPathEvaluator {
       // commas or with the wrong field count are skipped and not counted.
       if( list.size() > 0 && count == 0 ){
          for ( int i = 0 ; i < list.size() ; i++ ) {
-            XPathStep node = (XPathStep)list.get2(i);
+            XPathStep node = (XPathStep)list.get(i);
             goals.add(node);
             maps.put(node.getPath(), node);
          }
@@ -974,8 +974,8 @@ public class XPathEvaluator {
       } else if( cur.getValue() instanceof AbstractObjectList ){
          AbstractObjectList list = (AbstractObjectList)cur.getValue();
          for(int i=0;i<list.size();i++){
-            if( list.get2(i) instanceof XmlElement ){
-               XmlElement child = (XmlElement)list.get2(i);
+            if( list.get(i) instanceof XmlElement ){
+               XmlElement child = (XmlElement)list.get(i);
                if( JsonUtil.matchesName(child, str, fot.ignoreCase) ){
                   xe = child;
                   break;
@@ -1047,8 +1047,8 @@ public class XPathEvaluator {
       } else if( cur.getValue() instanceof AbstractObjectList ){
          AbstractObjectList list = (AbstractObjectList)cur.getValue();
          for(int i=0;i<list.size();i++){
-            if( list.get2(i) instanceof XmlElement ){
-               XmlElement child = (XmlElement)list.get2(i);
+            if( list.get(i) instanceof XmlElement ){
+               XmlElement child = (XmlElement)list.get(i);
                if( JsonUtil.matchesName(child, str, fot.ignoreCase) ){
                   xe = child;
                   break;
@@ -1109,8 +1109,8 @@ public class XPathEvaluator {
       } else if( cur.getValue() instanceof AbstractObjectList ){
          AbstractObjectList list = (AbstractObjectList)cur.getValue();
          for(int i=0;i<list.size();i++){
-            if( list.get2(i) instanceof XmlElement ){
-               XmlElement child = (XmlElement)list.get2(i);
+            if( list.get(i) instanceof XmlElement ){
+               XmlElement child = (XmlElement)list.get(i);
                if( JsonUtil.matchesName(child, str, fot.ignoreCase) ){
                   if(step.isPredicate() || step.getStepCount()-1!=depth)
                      return getChildValue(child, step, fot, depth+1);
@@ -1319,7 +1319,7 @@ public class XPathEvaluator {
       } else if( el2.getValue() instanceof AbstractObjectList ){
          AbstractObjectList list = (AbstractObjectList)el2.getValue();
          for(int i=0;i<list.size();i++){
-            Object o = list.get2(i);
+            Object o = list.get(i);
             if( o instanceof XmlElement ){
                XmlElement child = (XmlElement)o;
                if(
@@ -1493,7 +1493,7 @@ public class XPathEvaluator {
          AbstractObjectList list = (AbstractObjectList)pr;
          // A list passes only if every member passes, so an empty list passes.
          for(int i=0;i<list.size();i++){
-            if(!matchesPredicate(row, list.get2(i), fot)){
+            if(!matchesPredicate(row, list.get(i), fot)){
                return false;
             }
          }
