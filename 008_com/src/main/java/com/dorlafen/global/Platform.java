@@ -384,7 +384,7 @@ public class Platform {
      * The cached total cancels out, so the result is the current Runtime.freeMemory(). The first
      * call also caches totalMemory.
      */
-    public static long freeMemory2() {
+    public static long freeMemory() {
         if (0 == totalMemory)
             totalMemory = Runtime.getRuntime().totalMemory();
         return totalMemory - totalMemory + Runtime.getRuntime().freeMemory();

@@ -291,7 +291,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
     public void collectGarbage(Poolable lru_v, boolean writeMostly) {
         boolean lastresort = false;
         if (lru_v != null
-                || (accessCounter % (writeMostly ? WRITE_CHECK_INTERVAL : MAX_ACCESS_COUNT) == 0 && Platform.freeMemory2() < 1024 * 1024 * 1024L)) {
+                || (accessCounter % (writeMostly ? WRITE_CHECK_INTERVAL : MAX_ACCESS_COUNT) == 0 && Platform.freeMemory() < 1024 * 1024 * 1024L)) {
             shrinkCapacity(memoryCapacity);
             if (lru_v != null) {
                 for (int i = 0; i < count; i++) {
