@@ -611,8 +611,8 @@ public class ArrayUtil {
 		} else if (value0 instanceof char[] || value1 instanceof char[] || value0 instanceof String || value1 instanceof String
 				|| value0 instanceof StringBuffer || value1 instanceof StringBuffer || value0 instanceof Blob || value1 instanceof Blob
 				|| value0 instanceof Clob || value1 instanceof Clob)
-			return ArrayUtil.compareChars(ValueConverter.toCharArray2(value0, (String) reference),
-					ValueConverter.toCharArray2(value1, (String) reference));
+			return ArrayUtil.compareChars(ValueConverter.toCharArray(value0, (String) reference),
+					ValueConverter.toCharArray(value1, (String) reference));
 		else if (value0 instanceof Comparable)
 			return ((Comparable) value0).compareTo(value1);
 		else if (value0 instanceof byte[] || value1 instanceof byte[])

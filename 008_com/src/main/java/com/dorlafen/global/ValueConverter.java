@@ -192,7 +192,7 @@ public class ValueConverter {
                                                (char[]) objB) == 0;
             }
             return ArrayUtil.compareChars((char[]) objA,
-                                           toCharArray2(objB, str)) == 0;
+                                           toCharArray(objB, str)) == 0;
         } else if (objA instanceof int[]) {
             if (objB instanceof int[]) {
                 return ArrayUtil.compareInts( (int[]) objA, (int[]) objB) == 0;
@@ -1561,7 +1561,7 @@ public class ValueConverter {
         throw Platform.newFailure(obj, "a byte value");
     }
 
-    public static final char[] toCharArray2( Object obj, String source )
+    public static final char[] toCharArray( Object obj, String source )
     throws SQLException
     {
         if (( obj == null ) || ( obj instanceof char[] ))
@@ -2170,7 +2170,7 @@ public class ValueConverter {
                 || obj instanceof byte[] 
                 || obj instanceof char[] )
         {
-            char[] chars = toCharArray2(obj, str);
+            char[] chars = toCharArray(obj, str);
             for ( int i = 0; i < chars.length; i++ )
             {
                 switch ( chars[i] )

@@ -80,7 +80,7 @@ public final class SqlTypeUtil {
 		// LONGVARCHAR yields a char array, matching the "char[]" reported by getJavaClassName and
 		// the char[] case of inferSqlType.
 		case Types.LONGVARCHAR:
-			return ValueConverter.toCharArray2(obj, encoding);
+			return ValueConverter.toCharArray(obj, encoding);
 		case Types.BINARY:
 			return ValueConverter.toBytes(obj, encoding);
 		case Types.BLOB:
