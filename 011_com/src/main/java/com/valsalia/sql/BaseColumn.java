@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * A table column as a statement reads it: it takes the column's definition and gives the value
  * the column holds in its owner's current row.
  */
-public abstract class BaseColumn extends AccessStatement {
+public abstract class BaseColumn extends StatementColumn {
     private CacheBase owner;
     protected final TableRef table;
     private final AbstractColumn linked;

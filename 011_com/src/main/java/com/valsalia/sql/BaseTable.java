@@ -52,7 +52,7 @@ public abstract class BaseTable extends DatabaseConnection {
 
     protected abstract AbstractColumn getFieldValue(ConnectionContext source, FieldRef field) throws SQLException;
 
-    protected abstract AccessStatement createStatement(StatementOwner source, TableRef table, int position,
+    protected abstract StatementColumn createStatement(StatementOwner source, TableRef table, int position,
             AbstractColumn column, String accessMode, StoreConfig options) throws SQLException;
 
     protected abstract int getBatchSize() throws SQLException;

@@ -192,9 +192,9 @@ public class ConnectionMetaData implements DatabaseMetaData {
                     continue;
                 }
                 try {
-                    AccessStatement[] columns = cursor.getStatementColumns();
+                    StatementColumn[] columns = cursor.getStatementColumns();
                     for (int i = 0; i < columns.length; i++) {
-                        AccessStatement c = columns[i];
+                        StatementColumn c = columns[i];
                         if (!AbstractDatabase.matchesPattern(c.getName(), columnNamePattern)) {
                             continue;
                         }
@@ -208,7 +208,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return result(metaColumns(31), rows);
     }
 
-    private Object[] columnRow(String catalog, String table, AccessStatement c, int i) {
+    private Object[] columnRow(String catalog, String table, StatementColumn c, int i) {
         int type = TypeMapper.toSqlType(c.getType());
         boolean text = type == Types.VARCHAR || type == Types.CHAR || type == Types.LONGVARCHAR;
         int size = text ? ((BaseColumn) c).getColumnWidth() : StreamConverter.precision(c.getType(), c);

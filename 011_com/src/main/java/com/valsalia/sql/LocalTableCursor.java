@@ -47,9 +47,9 @@ public class LocalTableCursor implements UpdatableCursor, ConnectionContext {
     }
 
     /** The columns as statements read them, which know their shown widths. */
-    public AccessStatement[] getStatementColumns() throws SQLException {
+    public StatementColumn[] getStatementColumns() throws SQLException {
         AbstractColumn[] columns = getColumns();
-        AccessStatement[] r = new AccessStatement[columns.length];
+        StatementColumn[] r = new StatementColumn[columns.length];
         for (int i = 0; i < columns.length; i++) {
             r[i] = table.createStatement(null, ref, i, columns[i], table.getTableName(), connection.getConfig());
         }

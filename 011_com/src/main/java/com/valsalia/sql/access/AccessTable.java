@@ -33,7 +33,7 @@ import com.valsalia.sql.RowChange;
 import com.valsalia.sql.WriteLogger;
 import com.valsalia.sql.ConnectionFactory;
 import com.valsalia.sql.BinaryData;
-import com.valsalia.sql.AccessStatement;
+import com.valsalia.sql.StatementColumn;
 import com.valsalia.sql.RowLock;
 import com.valsalia.sql.ValueHelper;
 import com.valsalia.sql.IndexInfo;
@@ -223,7 +223,7 @@ protected AbstractColumn getFieldValue(ConnectionContext source,
    }
 
    @Override
-protected AccessStatement createStatement(StatementOwner source,
+protected StatementColumn createStatement(StatementOwner source,
                                           TableRef table, int conn, AbstractColumn relation,
                                           String accessMode,StoreConfig options
                                           ) throws SQLException {
