@@ -106,7 +106,7 @@ public abstract class BaseTable extends DatabaseConnection {
 
     protected abstract int getColumnCount() throws SQLException;
 
-    protected abstract ColumnInfo getColumn(int index) throws SQLException;
+    protected abstract IndexHandle getColumn(int index) throws SQLException;
 
     public abstract void setAccessMode(int accessMode) throws SQLException;
 

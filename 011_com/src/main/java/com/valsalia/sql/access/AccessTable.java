@@ -28,7 +28,7 @@ import com.valsalia.sql.RowSetData;
 import com.valsalia.sql.ColumnSource;
 import com.valsalia.sql.WriteContext;
 import com.valsalia.sql.RowSet;
-import com.valsalia.sql.ColumnInfo;
+import com.valsalia.sql.IndexHandle;
 import com.valsalia.sql.RowChange;
 import com.valsalia.sql.WriteLogger;
 import com.valsalia.sql.ConnectionFactory;
@@ -1251,7 +1251,7 @@ protected int getColumnCount() throws SQLException {
    }
 
    @Override
-protected ColumnInfo getColumn(int index) throws SQLException {
+protected IndexHandle getColumn(int index) throws SQLException {
       return (getCurrentState().indexes.indexes[index]);
    }
 

@@ -14,7 +14,7 @@ import java.sql.Types;
  * definition, its kind (1 plain, 2 unique, 4 primary key) and, for a relationship index, the
  * related table and index.
  */
-public class Index implements com.valsalia.sql.ColumnInfo {
+public class Index implements com.valsalia.sql.IndexHandle {
     final TablePage table;
     int countOffset;
     int rowCount;

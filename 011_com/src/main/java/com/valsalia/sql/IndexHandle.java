@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * An index of an open table as statements use it: its name, key width, and the table it is
  * opened on.
  */
-public interface ColumnInfo {
+public interface IndexHandle {
     String getName();
 
     int getWidth();
