@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectArrayList;
 import com.dorlafen.msg.base.MessageComponent;
 import com.valsalia.sql.common.Column;
@@ -142,7 +142,7 @@ public class BaseStatement extends MessageComponent implements Statement{
 	    	// A negative configured timeout is replaced with 1000 when each handle is released.
 	    	int timeout=connection.getConfig().timeout;
 	        if(timeout<0)timeout=1000;
-	        IntSet result=new IntSet(batchSql.size());
+	        IntList result=new IntList(batchSql.size());
 	        for(int i=0;i<batchSql.size();i++){
 		        try{
 		            StatementHandle sh=connection.createHandle((String)batchSql.get2(i),escapeProcessing);

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ArraySearch;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.IntCollection;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.FileLock;
@@ -47,7 +47,7 @@ public class IndexEntry {
     public Object tag;
     public int sortOrder;
     public final State state = new State();
-    private final TreeMap<byte[], IntSet> keys = new TreeMap<>(ArraySearch::compare);
+    private final TreeMap<byte[], IntList> keys = new TreeMap<>(ArraySearch::compare);
 
     /** Whether the keys changed since the file was written. */
     public final class State {
@@ -135,7 +135,7 @@ public class IndexEntry {
             writeInt(out, e.keyLength, 2);
             out.write(e.descending[0] ? 1 : 0);
             writeInt(out, e.entryCount, 4);
-            for (Map.Entry<byte[], IntSet> k : e.keys.entrySet()) {
+            for (Map.Entry<byte[], IntList> k : e.keys.entrySet()) {
                 for (int i = 0; i < k.getValue().size(); i++) {
                     out.write(k.getKey(), 0, e.keyLength);
                     writeInt(out, k.getValue().get(i), 4);
@@ -189,9 +189,9 @@ public class IndexEntry {
     // ---------------------------------------------------------------- keys
 
     private void add(byte[] key, int record) {
-        IntSet records = keys.get(key);
+        IntList records = keys.get(key);
         if (records == null) {
-            records = new IntSet(1);
+            records = new IntList(1);
             keys.put(key, records);
         }
         records.add(record);
@@ -219,7 +219,7 @@ public class IndexEntry {
 
     public synchronized boolean removeKey(Object value, int record, int flags, String charset) throws SQLException {
         byte[] key = encodeKey(value, flags, charset);
-        IntSet records = keys.get(key);
+        IntList records = keys.get(key);
         if (records == null || !records.removeValue(record)) {
             return false;
         }
@@ -233,17 +233,17 @@ public class IndexEntry {
 
     /** The first record holding the key, or 0. */
     public synchronized int findRecord(byte[] key) {
-        IntSet records = keys.get(key);
+        IntList records = keys.get(key);
         return records == null || records.size() == 0 ? 0 : records.get(0);
     }
 
     /** The records whose keys match: equal to the one key, or between two keys given. */
     public synchronized IntCollection openRowSet(RowSetRequest request, byte[][] key) {
-        IntSet rows = new IntSet(16);
-        Map<byte[], IntSet> range = key.length > 1 ? keys.subMap(key[0], true, key[1], true)
+        IntList rows = new IntList(16);
+        Map<byte[], IntList> range = key.length > 1 ? keys.subMap(key[0], true, key[1], true)
                 : keys.subMap(key[0], true, key[0], true);
-        for (IntSet records : (request != null && request.descending
-                ? ((java.util.NavigableMap<byte[], IntSet>) range).descendingMap() : range).values()) {
+        for (IntList records : (request != null && request.descending
+                ? ((java.util.NavigableMap<byte[], IntList>) range).descendingMap() : range).values()) {
             for (int i = 0; i < records.size(); i++) {
                 rows.add(records.get(i));
             }

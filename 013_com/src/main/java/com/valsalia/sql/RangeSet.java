@@ -176,7 +176,7 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 	// A null operand yields an empty IntSet.
 	if (base == null || target == null) {
 
-	    return new com.dorlafen.global.IntSet(new com.dorlafen.global.IntSet(0));
+	    return new com.dorlafen.global.IntList(new com.dorlafen.global.IntList(0));
 	}
 
 	com.valsalia.util.RangeList rangeList = new com.valsalia.util.RangeList(base.ranges.size());
@@ -200,7 +200,7 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 
 	if (rangeList.size() == 0) {
 
-	    return new com.dorlafen.global.IntSet(0);
+	    return new com.dorlafen.global.IntList(0);
 
 	}
 
@@ -227,7 +227,7 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 	// few values: keep them as a plain set
 	if (count < 5) {
 
-	    com.dorlafen.global.IntSet value = new com.dorlafen.global.IntSet(count);
+	    com.dorlafen.global.IntList value = new com.dorlafen.global.IntList(count);
 	    if (count > 0) {
 
 		for(i = 0; i < ranges.size(); i++) {
@@ -238,7 +238,7 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 		    }
 		}
 	    }
-	    return new com.dorlafen.global.IntSet(value);
+	    return new com.dorlafen.global.IntList(value);
 	}
 
 	return new RangeSet(ranges, count);
@@ -246,10 +246,10 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 
 //************************************************************
 
-    protected static final com.dorlafen.global.IntSet filterBy(com.dorlafen.global.IntSet bitmap, RangeSet added) {
+    protected static final com.dorlafen.global.IntList filterBy(com.dorlafen.global.IntList bitmap, RangeSet added) {
 
 	// Keeps the values of bitmap found in added, in bitmap's order.
-	com.dorlafen.global.IntSet canTry = new com.dorlafen.global.IntSet(bitmap.size());
+	com.dorlafen.global.IntList canTry = new com.dorlafen.global.IntList(bitmap.size());
 	for(int i = 0; i < bitmap.size(); i++) {
 
 	    if (added.contains(bitmap.get(i))) {
@@ -262,9 +262,9 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 
 //************************************************************
 
-    protected static final com.dorlafen.global.IntSet filterWith(RangeSet added, com.dorlafen.global.IntSet bitmap) {
+    protected static final com.dorlafen.global.IntList filterWith(RangeSet added, com.dorlafen.global.IntList bitmap) {
 
-	com.dorlafen.global.IntSet allowed = new com.dorlafen.global.IntSet(bitmap.size());
+	com.dorlafen.global.IntList allowed = new com.dorlafen.global.IntList(bitmap.size());
 	// Each added.get walks the ranges from the start, so cost grows with size times range count.
 	for(int i = 0; i < added.size(); i++) {
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.expr.Expressions;
@@ -237,7 +237,7 @@ class ColumnInfo extends ColumnDefinition {
     // ---------------------------------------------------------------- type inference
 
     /** Drops from candidates the types the text can't be of; a blank value drops none. */
-    static void inferType(IntSet candidates, String value, String encoding, CsvTableInfo table) {
+    static void inferType(IntList candidates, String value, String encoding, CsvTableInfo table) {
         if (value == null || value.trim().length() == 0) {
             return;
         }
@@ -253,7 +253,7 @@ class ColumnInfo extends ColumnDefinition {
      * As inferType, and keeps in sizes the widest value in bytes (sizes[0]) and the most digits
      * after a decimal point (sizes[1]).
      */
-    static void inferTypeAndSize(IntSet candidates, int[] sizes, int byteLength, String value, String encoding,
+    static void inferTypeAndSize(IntList candidates, int[] sizes, int byteLength, String value, String encoding,
             CsvTableInfo table) {
         inferType(candidates, value, encoding, table);
         if (value == null) {
@@ -319,7 +319,7 @@ class ColumnInfo extends ColumnDefinition {
     }
 
     /** The narrowest type left among the candidates: BIT, INTEGER, BIGINT, DOUBLE, DATE, TIMESTAMP, TIME. */
-    static int resolveType(IntSet candidates) {
+    static int resolveType(IntList candidates) {
         int[] order = {Types.BIT, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DATE, Types.TIMESTAMP, Types.TIME};
         for (int i = 0; i < order.length; i++) {
             if (candidates.contains(order[i])) {

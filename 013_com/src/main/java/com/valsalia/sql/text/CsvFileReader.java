@@ -2,7 +2,7 @@ package com.valsalia.sql.text;
 
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.Encodings;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.ConnectionConfig;
@@ -281,7 +281,7 @@ class CsvFileReader extends DataAccessFilter implements QuoteListener {
     /** Types the columns from the values of the first maxScanRows rows, as inferType tells. */
     private void typeColumns(String charset) throws SQLException {
         int rowLimit = options.scanRows == 0 ? 32767 : options.scanRows;
-        IntSet[] candidates = IntSet.createArray(layout.columns.length, CANDIDATE_TYPES.length);
+        IntList[] candidates = IntList.createArray(layout.columns.length, CANDIDATE_TYPES.length);
         for (int i = 0; i < candidates.length; i++) {
             candidates[i].addAll(CANDIDATE_TYPES);
         }

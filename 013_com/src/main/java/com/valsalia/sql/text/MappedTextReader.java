@@ -3,7 +3,7 @@ package com.valsalia.sql.text;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.Encodings;
 import com.dorlafen.global.SqlErrors;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.NameReference;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.TextChars;
@@ -552,7 +552,7 @@ class MappedTextReader extends SharedResource implements Runnable, QuoteListener
 
       // Every column starts with all seven candidate types, and sampled values remove the types
       // they cannot be.
-      IntSet[] candidates = IntSet.createArray(this.tableInfo.columns.length, 6);
+      IntList[] candidates = IntList.createArray(this.tableInfo.columns.length, 6);
 
       for(int i = 0; i < candidates.length; ++i) {
          candidates[i].addAll(sqlTypes);

@@ -1,7 +1,7 @@
 package com.valsalia.sql.text;
 
 import com.dorlafen.global.TextBuffer;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.valsalia.util.RangeList;
 
 /**
@@ -25,7 +25,7 @@ class ReaderState
 
 	protected RangeList fieldArray;
 
-    protected IntSet rowIndex;
+    protected IntList rowIndex;
     protected TextBuffer workBuffer;
 
     final byte[] scratchBytes = new byte[13];
@@ -35,7 +35,7 @@ class ReaderState
         this.line = new TextBuffer(1024);
         int l = tableInfo.columns == null ? 25 : tableInfo.columns.length;
         this.fieldArray = new RangeList(l);
-        this.rowIndex = new IntSet(l);
+        this.rowIndex = new IntList(l);
         this.workBuffer = new TextBuffer(1024);
     }
 }

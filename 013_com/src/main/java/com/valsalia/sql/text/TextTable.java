@@ -4,7 +4,7 @@ import com.dorlafen.global.Defaults;
 import com.dorlafen.global.StreamSource;
 import com.dorlafen.global.ByteUtil;
 import com.dorlafen.global.ObjectUtil;
-import com.dorlafen.global.IntSet;
+import com.dorlafen.global.IntList;
 import com.dorlafen.global.AbstractObjectList;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueSink;
@@ -399,7 +399,7 @@ class TextTable extends AbstractTable {
 			}
 			columnLayout().addColumns(layout.columns, encoding);
 			layout.pageIndex = columnLayout().getSize();
-			IntSet sourcedColumns = new IntSet(layout.columns.length);
+			IntList sourcedColumns = new IntList(layout.columns.length);
 			TableInfo callback = new TableInfo(getTableName());
 			for (int i = 0; i < layout.columns.length; i++) {
 				ColumnInfo cdf = layout.columns[i];
@@ -2141,8 +2141,8 @@ class TextTable extends AbstractTable {
 		}
 
 		AbstractObjectList newFs = new ObjectArrayList(rejects.size());
-		IntSet kept = new IntSet(layout.columns.length);
-		IntSet declare = new IntSet(layout.columns.length);
+		IntList kept = new IntList(layout.columns.length);
+		IntList declare = new IntList(layout.columns.length);
 		// Each kept old column records its new position in kept and its old index in declare. New
 		// columns have no source values.
 		for (int i = 0; i < rejects.size(); i++) {

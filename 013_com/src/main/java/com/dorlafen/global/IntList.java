@@ -3,25 +3,25 @@ package com.dorlafen.global;
 /**
  * A growable list of ints in the order they were added.
  */
-public class IntSet implements IntCollection {
+public class IntList implements IntCollection {
     private int[] values;
     private int size;
 
-    public IntSet(int capacity) {
+    public IntList(int capacity) {
         values = new int[Math.max(capacity, 1)];
     }
 
-    public IntSet(IntSet other) {
+    public IntList(IntList other) {
         values = new int[Math.max(other.size, 1)];
         System.arraycopy(other.values, 0, values, 0, other.size);
         size = other.size;
     }
 
     /** n empty sets, each with room for capacity values. */
-    public static IntSet[] createArray(int n, int capacity) {
-        IntSet[] sets = new IntSet[n];
+    public static IntList[] createArray(int n, int capacity) {
+        IntList[] sets = new IntList[n];
         for (int i = 0; i < n; i++) {
-            sets[i] = new IntSet(capacity);
+            sets[i] = new IntList(capacity);
         }
         return sets;
     }
