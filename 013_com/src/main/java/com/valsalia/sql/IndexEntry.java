@@ -8,7 +8,7 @@ import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.FileLock;
 import com.valsalia.concurrent.SharedFile;
-import com.valsalia.value.ColumnWriter;
+import com.valsalia.value.IndexEntrySorter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -258,7 +258,7 @@ public class IndexEntry {
     }
 
     /** Takes the keys sorted into the writer: each entry its key and a 4-byte record number. */
-    public synchronized void rebuildFrom(ColumnWriter writer) {
+    public synchronized void rebuildFrom(IndexEntrySorter writer) {
         keys.clear();
         entryCount = 0;
         for (int i = 0; i < writer.size(); i++) {

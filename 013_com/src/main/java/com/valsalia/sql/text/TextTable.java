@@ -56,7 +56,7 @@ import com.valsalia.xml.parse.XmlParser;
 import com.dorlafen.json.parse.JsonParser;
 import com.valsalia.expr.Expressions;
 import com.valsalia.value.ValueConverter;
-import com.valsalia.value.ColumnWriter;
+import com.valsalia.value.IndexEntrySorter;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -682,7 +682,7 @@ class TextTable extends AbstractTable {
 					int[] keyLength = Defaults.KEY_LENGTHS;
 					int writeLength = index.keyLength + 4; // key followed by a 4-byte record number
 					byte[] buffer = new byte[writeLength];
-					ColumnWriter writer = new ColumnWriter(index.getKeyDescriptor(), writeLength,
+					IndexEntrySorter writer = new IndexEntrySorter(index.getKeyDescriptor(), writeLength,
 							index.keyLength, null, null, null, 4, keyLength, null, new CharSource(""),
 							ctx, ctx.charset);
 

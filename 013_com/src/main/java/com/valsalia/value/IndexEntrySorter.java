@@ -11,13 +11,13 @@ import java.util.List;
  * Collects index entries of a fixed length (a key and a record number) and sorts them by key,
  * descending when the key descriptor says so.
  */
-public class ColumnWriter {
+public class IndexEntrySorter {
     private final int entryLength;
     private final int keyLength;
     private final boolean descending;
     private final List<byte[]> entries = new ArrayList<>();
 
-    public ColumnWriter(Object keyDescriptor, int entryLength, int keyLength, Object a, Object b, Object c,
+    public IndexEntrySorter(Object keyDescriptor, int entryLength, int keyLength, Object a, Object b, Object c,
             int recordBytes, int[] keyLengths, Object d, CharSource source, ConnectionConfig config, String charset) {
         this.entryLength = entryLength;
         this.keyLength = keyLength;
