@@ -12,7 +12,7 @@ public final class ColumnIndexer {
     private ColumnIndexer() {
     }
 
-    public static void index(Object valueSource, RecordLock lock, AbstractTable table, TableInfo name)
+    public static void index(Object valueSource, CurrentRecord lock, AbstractTable table, TableInfo name)
             throws SQLException {
         ExpressionBinder.bindOne(lock, table, name.getName(), valueSource);
     }

@@ -6,19 +6,19 @@ import java.sql.SQLException;
 
 /**
  * An index or default expression that is a column of the table: once bound, its value is the
- * column's value in the record its table's RecordLock holds.
+ * column's value in the record its table's CurrentRecord holds.
  */
 public class ColumnKey implements ColumnExpression {
     private final String name;
     private AbstractTable table;
     private ColumnDefinition column;
-    private RecordLock lock;
+    private CurrentRecord lock;
 
     public ColumnKey(String name) {
         this.name = name;
     }
 
-    void bind(AbstractTable table, ColumnDefinition column, RecordLock lock) {
+    void bind(AbstractTable table, ColumnDefinition column, CurrentRecord lock) {
         this.table = table;
         this.column = column;
         this.lock = lock;

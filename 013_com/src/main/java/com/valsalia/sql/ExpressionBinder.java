@@ -33,7 +33,7 @@ public final class ExpressionBinder {
      * Binds the expressions to the table's columns, read in the record the lock holds. With an
      * entry, its key and filter are replaced by the bound ones.
      */
-    public static void bind(RecordLock lock, AbstractTable table, String indexName, Object indexSet, IndexEntry entry,
+    public static void bind(CurrentRecord lock, AbstractTable table, String indexName, Object indexSet, IndexEntry entry,
             Object expression, Object filter) throws SQLException {
         Object key = bindOne(lock, table, indexName, expression);
         Object condition = bindOne(lock, table, indexName, filter);
@@ -43,7 +43,7 @@ public final class ExpressionBinder {
         }
     }
 
-    static Object bindOne(RecordLock lock, AbstractTable table, String indexName, Object expression)
+    static Object bindOne(CurrentRecord lock, AbstractTable table, String indexName, Object expression)
             throws SQLException {
         if (expression instanceof String) {
             expression = compile((String) expression);

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class IndexManager extends TableBase{
 	protected ObjectArrayList entries = new ObjectArrayList(20);
-	public RecordLock            lock = null;
+	public CurrentRecord            lock = null;
 	protected SharedFile[]       indexes=null;
 	public FileLock[]          indexLocks=null;
 	public transient  IndexEntry[][]      records=null;

@@ -46,7 +46,7 @@ public class IndexedStatement extends TableCommand {
      * The record that holds the key once this statement's pending changes count: a row it
      * inserted or updated to that key, else found unless this statement moved found off the key.
      */
-    public synchronized int checkDuplicate(int found, byte[] key, Object keyValue, RecordLock lock, IndexEntry entry,
+    public synchronized int checkDuplicate(int found, byte[] key, Object keyValue, CurrentRecord lock, IndexEntry entry,
             int flags, String charset) throws SQLException {
         int pending = 0;
         boolean held = false;

@@ -18,7 +18,7 @@ import com.valsalia.sql.IndexLoadListener;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexedStatement;
 import com.valsalia.sql.RecordKey;
-import com.valsalia.sql.RecordLock;
+import com.valsalia.sql.CurrentRecord;
 import com.valsalia.sql.TableBase;
 
 
@@ -126,7 +126,7 @@ public class TextIndexSet extends IndexManager {
 	 */
 	protected TextIndexSet(TextTable table, IndexLoadListener callback, VirtualFile[] indexFiles, int openFlags,
 			int pageSize, ConnectionConfig databaseProperties) throws SQLException {
-		lock = new RecordLock(table);
+		lock = new CurrentRecord(table);
 		this.indexes2=indexFiles;
 		// Both arrays are parallel to indexes2: slot i holds the open file and the loaded entries
 		// of indexFiles[i].

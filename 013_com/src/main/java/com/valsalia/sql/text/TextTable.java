@@ -48,7 +48,7 @@ import com.valsalia.sql.TableBase;
 import com.valsalia.sql.TableTransaction;
 import com.valsalia.sql.IndexedStatement;
 import com.valsalia.sql.IndexEntry;
-import com.valsalia.sql.RecordLock;
+import com.valsalia.sql.CurrentRecord;
 import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.IndexMove;
 import com.valsalia.sql.common.Column;
@@ -76,7 +76,7 @@ class TextTable extends AbstractTable {
 
 	protected CsvTableInfo layout = null;
 
-	private RecordLock updateGuard = null;
+	private CurrentRecord updateGuard = null;
 	private int[] indexedColumns = null; // columns whose values come from a value source
 	private boolean[] skipFlags = null; // don't update(skip) these columns in updateIndexes()
 	private static final int UNLIMITED_COUNT = 0x3FFFFFFF; // for chained or variable-length tables
@@ -395,7 +395,7 @@ class TextTable extends AbstractTable {
 			// Created once and kept across reloads, since pack calls loadTable again on the same
 			// instance.
 			if (updateGuard == null) {
-				updateGuard = new RecordLock(this);
+				updateGuard = new CurrentRecord(this);
 			}
 			columnLayout().addColumns(layout.columns, encoding);
 			layout.pageIndex = columnLayout().getSize();

@@ -4,12 +4,12 @@ package com.valsalia.sql;
  * The record that expressions over a table are worked out on. Callers synchronize on it while
  * they set the record and evaluate.
  */
-public class RecordLock {
+public class CurrentRecord {
     private final Object table;
     private int recordNumber;
     private RecordKey record;
 
-    public RecordLock(Object table) {
+    public CurrentRecord(Object table) {
         this.table = table;
     }
 
