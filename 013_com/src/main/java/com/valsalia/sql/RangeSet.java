@@ -173,7 +173,7 @@ public class RangeSet implements com.dorlafen.global.IntCollection {
 
     protected static final Object intersect(RangeSet base, RangeSet target) {
 
-	// A null operand yields an empty IntSet.
+	// A null operand yields an empty IntList.
 	if (base == null || target == null) {
 
 	    return new com.dorlafen.global.IntList(new com.dorlafen.global.IntList(0));
