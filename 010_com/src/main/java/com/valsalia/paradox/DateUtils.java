@@ -36,11 +36,11 @@ public final class DateUtils
         synchronized (calendar)
         {
             calendar.setTime(date);                              //设置为指定日期
-            int i = calendar.get(Calendar.YEAR);
-            int j = calendar.get(Calendar.MONTH) + 1;
-            int k = calendar.get(Calendar.DAY_OF_MONTH); 
-            int m = calendar.get(Calendar.ERA);    
-            return julianDay(i,j,k,m);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH); 
+            int era = calendar.get(Calendar.ERA);    
+            return julianDay(year,month,day,era);
         }
     }
     
@@ -224,17 +224,17 @@ public final class DateUtils
         Calendar calendar = CalendarUtil.getCalendar();
         synchronized (calendar) {
             calendar.setTime(date);
-            int i = calendar.get(Calendar.YEAR);
-            int j = 1 + calendar.get(Calendar.MONTH);
-            int k = calendar.get(Calendar.DAY_OF_MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            int month = 1 + calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             // yyyyMMdd with the year zero-padded to four digits. For example, 2024-03-07 gives
             // "20240307" and year 45 gives "0045…".
-            String str1 = i > 999 ? "" : i > 99 ? "0" : i > 9 ? "00" : "000";
-            String str2 = j < 10 ? "0" : "";
-            String str3 = k < 10 ? "0" : "";
+            String str1 = year > 999 ? "" : year > 99 ? "0" : year > 9 ? "00" : "000";
+            String str2 = month < 10 ? "0" : "";
+            String str3 = day < 10 ? "0" : "";
 
-            return str1 + i + str2 + j + str3 + k;
+            return str1 + year + str2 + month + str3 + day;
         }
     }
 
@@ -248,15 +248,15 @@ public final class DateUtils
         synchronized (calendar) 
         {
             calendar.setTime(date);
-            int i = calendar.get(Calendar.YEAR);
-            int j = 1 + calendar.get(Calendar.MONTH);
-            int k = calendar.get(Calendar.DAY_OF_MONTH);
-            int l = i % 100;
+            int year = calendar.get(Calendar.YEAR);
+            int month = 1 + calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int shortYear = year % 100;
 
-            String str1 = j < 10 ? "0" : "";
-            String str2 = k < 10 ? "0" : "";
-            String str3 = l > 9 ? "" : "0";
-            return str1 + j + "/" + str2 + k + "/" + str3 + l;
+            String str1 = month < 10 ? "0" : "";
+            String str2 = day < 10 ? "0" : "";
+            String str3 = shortYear > 9 ? "" : "0";
+            return str1 + month + "/" + str2 + day + "/" + str3 + shortYear;
         }
     }
 
@@ -265,15 +265,15 @@ public final class DateUtils
         synchronized (calendar) {
             calendar.setTimeInMillis(CalendarUtil.currentTimeMillis());
             // 24-hour HH:mm:ss read from the local calendar.
-            int i = calendar.get(Calendar.HOUR_OF_DAY);
-            int j = calendar.get(Calendar.MINUTE);
-            int k = calendar.get(Calendar.SECOND);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
 
-            String str1 = i < 10 ? "0" : "";
-            String str2 = j < 10 ? "0" : "";
-            String str3 = k < 10 ? "0" : "";
+            String str1 = hour < 10 ? "0" : "";
+            String str2 = minute < 10 ? "0" : "";
+            String str3 = second < 10 ? "0" : "";
 
-            return str1 + i + ":" + str2 + j + ":" + str3 + k;
+            return str1 + hour + ":" + str2 + minute + ":" + str3 + second;
         }
     }
 
@@ -297,57 +297,57 @@ public final class DateUtils
                 calendar.set(Calendar.MONTH, 11);
                 calendar.set(Calendar.DAY_OF_MONTH, 30);
             }
-            int i = calendar.get(Calendar.YEAR);
-            int j = 1 + calendar.get(Calendar.MONTH);
-            int k = calendar.get(Calendar.DAY_OF_MONTH);
-            int l = calendar.get(Calendar.HOUR_OF_DAY);
-            int i1 = calendar.get(Calendar.MINUTE);
-            int i2 = calendar.get(Calendar.SECOND);
+            int year = calendar.get(Calendar.YEAR);
+            int month = 1 + calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             // Mode 1 is yyyyMMddHHmmss, mode 2 is hh:mm:ss AM/PM, and any other mode is MM/dd/yy
             // hh:mm:ss AM/PM.
             if (mode == 1)//格式化时间戳类型
             {
 
-                String str1 = i > 999 ? "" : i > 99 ? "0" : i > 9 ? "00" : "000";
-                String str2 = j < 10 ? "0" : "";
-                String str3 = k < 10 ? "0" : "";
-                String str4 = l < 10 ? "0" : "";
-                String str5 = i1 < 10 ? "0" : "";
-                String str6 = i2 < 10 ? "0" : "";
+                String str1 = year > 999 ? "" : year > 99 ? "0" : year > 9 ? "00" : "000";
+                String str2 = month < 10 ? "0" : "";
+                String str3 = day < 10 ? "0" : "";
+                String str4 = hour < 10 ? "0" : "";
+                String str5 = minute < 10 ? "0" : "";
+                String str6 = second < 10 ? "0" : "";
 
-                return str1 + i + str2 + j + str3 + k + str4 + l + str5 + i1 + str6 + i2;
+                return str1 + year + str2 + month + str3 + day + str4 + hour + str5 + minute + str6 + second;
             }
             if (mode == 2)//格式化时间
             {
                 // The 12-hour conversion only subtracts 12. So 13:05:09 becomes "01:05:09 PM",
                 // 12:00 becomes "00:00:00 PM", and midnight is "00:00:00 AM".
-                int i3 = l >= 12 ? 1 : 0;
-                if (i3 != 0)
+                int pm = hour >= 12 ? 1 : 0;
+                if (pm != 0)
                 {
-                    l -= 12;
+                    hour -= 12;
                 }
-                String str1 = l < 10 ? "0" : "";
-                String str2 = i1 < 10 ? "0" : "";
-                String str3 = i2 < 10 ? "0" : "";
-                String str4 = i3 != 0 ? "PM" : "AM";
-                return str1 + l + ":" + str2 + i1 + ":" + str3 + i2 + " " + str4;
+                String str1 = hour < 10 ? "0" : "";
+                String str2 = minute < 10 ? "0" : "";
+                String str3 = second < 10 ? "0" : "";
+                String str4 = pm != 0 ? "PM" : "AM";
+                return str1 + hour + ":" + str2 + minute + ":" + str3 + second + " " + str4;
             }
-            int i3 = l >= 12 ? 1 : 0;
-            if (i3 != 0)
+            int pm = hour >= 12 ? 1 : 0;
+            if (pm != 0)
             {
-                l -= 12;
+                hour -= 12;
             }
 
-            int i4 = i % 100;
+            int shortYear = year % 100;
 
-            String str1 = j < 10 ? "0" : "";
-            String str2 = k < 10 ? "0" : "";
-            String str3 = i4 > 9 ? "" : "0";
-            String str4 = l < 10 ? "0" : "";
-            String str5 = i1 < 10 ? "0" : "";
-            String str6 = i2 < 10 ? "0" : "";
-            String str7 = i3 != 0 ? "PM" : "AM";
-            return str1 + j + "/" + str2 + k + "/" + str3 + i4 + " " + str4 + l + ":" + str5 + i1 + ":" + str6 + i2 + " " + str7;
+            String str1 = month < 10 ? "0" : "";
+            String str2 = day < 10 ? "0" : "";
+            String str3 = shortYear > 9 ? "" : "0";
+            String str4 = hour < 10 ? "0" : "";
+            String str5 = minute < 10 ? "0" : "";
+            String str6 = second < 10 ? "0" : "";
+            String str7 = pm != 0 ? "PM" : "AM";
+            return str1 + month + "/" + str2 + day + "/" + str3 + shortYear + " " + str4 + hour + ":" + str5 + minute + ":" + str6 + second + " " + str7;
         }
     }
 
@@ -441,87 +441,87 @@ public final class DateUtils
         // ×10, 304 years ×100, 305 years ×1000, 307 months ×1. 301 is milliseconds with the amount
         // divided by 1000, so amounts below 1000 add nothing. Other codes go to Calendar.add
         // unchanged.
-        int i = part;
-        switch (i)
+        int field = part;
+        switch (field)
         {
             case 307:
-            i = 2;
+            field = Calendar.MONTH;
             break;
             case 302:                             //quarter: three months per unit
-            i = 2;
+            field = Calendar.MONTH;
             amount *= 3; 
             break;
             case 303:
-            i = 1;
+            field = Calendar.YEAR;
             amount *= 10;
             break;
             case 304:
-            i = 1;
+            field = Calendar.YEAR;
             amount *= 100;
             break;
             case 305:
-            i = 1;
+            field = Calendar.YEAR;
             amount *= 1000;
             break;
             case 301:
-            i = 14;
+            field = Calendar.MILLISECOND;
             amount /= 1000;
         }
 
-        calendar.add(i, amount);
+        calendar.add(field, amount);
     }
 
     private static final int getCalendarField(Calendar calendar, int part) {
-        int i = part;
+        int field = part;
 
-        switch (i) {
+        switch (field) {
         case 307:
-            i = 2;
+            field = Calendar.MONTH;
             break;
         default:
             break;
         case 302:
-            i = 2;
+            field = Calendar.MONTH;
             break;
         case 303:
         case 304:
         case 305:
-            i = 1;
+            field = Calendar.YEAR;
             break;
         case 301:
-            i = 14;
+            field = Calendar.MILLISECOND;
         }
 
-        int j = calendar.get(i);
+        int value = calendar.get(field);
         switch (part) {
         case 3:
-            if ((j == 1) && (calendar.get(Calendar.MONTH) == 11))
+            if ((value == 1) && (calendar.get(Calendar.MONTH) == 11))
             {           // week 1 falling in December counts as week 53
-                j = 53;
+                value = 53;
             }
             break;
         case 302:
             // Zero-based month to quarter 1..4; for example, May (index 4) gives 2.
-            j = j / 3 + 1;
+            value = value / 3 + 1;
             break;
         case 303:
             // Year scaled down by truncation: 2024 gives 202 here, 20 for 304 and 2 for 305.
-            j /= 10 ; 
+            value /= 10 ; 
             break;
         case 304:
-            j /= 100;
+            value /= 100;
             break;
         case 305:
-            j /= 1000;
+            value /= 1000;
             break;
         case 307:
-            j++;
+            value++;
             break;
         case 301:
-            j *= 1000;
+            value *= 1000;
         }
 
-        return j;
+        return value;
     }
 
     public static final Date addDatePart(int part, int amount, Date date) {
@@ -572,10 +572,10 @@ public final class DateUtils
             // Compares field values, not elapsed time. With MONTH, January 2024 against December
             // 2023 gives 0 - 11 = -11.
             calendar.setTime(date1);
-            int i = getCalendarField(calendar, part);
+            int value1 = getCalendarField(calendar, part);
             calendar.setTime(date2);
-            int j = getCalendarField(calendar, part);
-            return i - j;
+            int value2 = getCalendarField(calendar, part);
+            return value1 - value2;
         }
     }
 
