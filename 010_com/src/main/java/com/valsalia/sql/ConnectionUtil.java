@@ -1303,7 +1303,7 @@ public final class ConnectionUtil {
                     if (result.entries[i].operator == 1082) {
                         query.context = ONE;
                     }
-                    KindedTable holder = new KindedTable(result);
+                    DerivedTable holder = new DerivedTable(result);
                     result.entries[i].session = openSelect(2, source, query, holder, level, true, config);
                     result.entries[i].correlated = holder.correlated;
                 }
@@ -1324,7 +1324,7 @@ public final class ConnectionUtil {
             AbstractTable table = source.cells[i];
             if (table instanceof ResultSetCursor) {
                 ResultSetCursor cursor = (ResultSetCursor) table;
-                cursor.open((KindedTable) target.entries[cursor.resultIndex].session.statement, config.charset);
+                cursor.open((DerivedTable) target.entries[cursor.resultIndex].session.statement, config.charset);
             } else if (table instanceof JoinTable) {
                 bindSources(target, ((JoinTable) table).members, level, config);
             } else if (table instanceof PivotQuery) {
@@ -1746,8 +1746,8 @@ public final class ConnectionUtil {
                 return;
             }
             value = findColumn(ref.getIdent(), holder);
-            if (value == null && holder instanceof KindedTable) {
-                KindedTable query = (KindedTable) holder;
+            if (value == null && holder instanceof DerivedTable) {
+                DerivedTable query = (DerivedTable) holder;
                 resolveReferences(new java.util.TreeSet<Integer>(), 0, expr, query.resultList);
                 query.correlated = true;
                 codes.add(-2147483543);

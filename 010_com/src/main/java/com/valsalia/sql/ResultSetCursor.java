@@ -20,7 +20,7 @@ class ResultSetCursor extends RowCursor {
         return subquery.resultSet;
     }
 
-    protected void open(KindedTable kt, String tableName) throws SQLException {
+    protected void open(DerivedTable kt, String tableName) throws SQLException {
         super.setColumns(kt.columns, false, tableName);
         subquery = kt.resultList.entries[this.resultIndex];
     }

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * results its holder keeps (resultList.entries), with the columns it shows. ResultSetCursor opens
  * one as its table.
  */
-class KindedTable extends WrappedTable {
+class DerivedTable extends WrappedTable {
     /** The columns of the derived table. */
     protected Object[] columns;
     /** The holder whose subquery results the table reads. */
@@ -13,7 +13,7 @@ class KindedTable extends WrappedTable {
     /** Whether the query reads a column of the query that holds it (ConnectionUtil.bindReferences). */
     protected boolean correlated;
 
-    protected KindedTable(ResourceHolder resultList) {
+    protected DerivedTable(ResourceHolder resultList) {
         super(resultList);
         this.resultList = resultList;
     }
