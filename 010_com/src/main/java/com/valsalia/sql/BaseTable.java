@@ -1417,7 +1417,7 @@ public void setRowIdMode(int rowIdMode)
         Object value = lst.getValue(keys[i]);
         if (value != null)
         {
-          SizedNode fd = new SizedNode();
+          VirtualColumn fd = new VirtualColumn();
           fd.setVirtual(true);
           fd.setSize(keys[i]);
           fd.setOrdinal(-i - 1);
@@ -1544,7 +1544,7 @@ public void setRowIdMode(int rowIdMode)
       }
     }
   }
-  protected final Object readRecordValue(BytesValue record, SizedNode fd) throws SQLException
+  protected final Object readRecordValue(BytesValue record, VirtualColumn fd) throws SQLException
   {
     return LobRowHandler.getFieldValue(this.recordFile, record, this.tableId, fd.getText());
   }
@@ -1601,7 +1601,7 @@ public void setRowIdMode(int rowIdMode)
       this.recordFile.setLockTimeout(timeout);
     }
   }
-  protected static void writeCell(BytesValue record, SizedNode fd, Object value)
+  protected static void writeCell(BytesValue record, VirtualColumn fd, Object value)
   {
     LobRowHandler.setRecordValue(record, fd.getSize(), value);
   }

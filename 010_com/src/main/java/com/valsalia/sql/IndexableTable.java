@@ -326,14 +326,14 @@ public abstract class IndexableTable extends AbstractBlockCache {
     protected final void setValue(BytesValue record, Column col, Object value, int fileType,
             String charset) throws
             SQLException {
-        // col is replaced by its resolved column before dispatch. Kind 4 must be a SizedNode, and
+        // col is replaced by its resolved column before dispatch. Kind 4 must be a VirtualColumn, and
         // only the numeric path receives fileType.
         switch ((col = col.getColumn()).getKind()) {
         case 2:
             setNumericValue(record, col, value, fileType, charset);
             break;
         case 4:
-            writeCell(record, (SizedNode) col, value);
+            writeCell(record, (VirtualColumn) col, value);
             break;
         default:
             setOtherValue(record, col, value, charset);

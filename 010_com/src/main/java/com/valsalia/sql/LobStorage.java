@@ -351,7 +351,7 @@ public class LobStorage implements Context {
         SerialBuffer buffer = bufferPool.acquire();
         for (int i = 0; i < columns.length; i++) {
             if (columns[i].isVirtual()) {
-                buffer.writeInteger(((SizedNode) columns[i]).getSize());
+                buffer.writeInteger(((VirtualColumn) columns[i]).getSize());
                 buffer.serialize(values[i], this.fallbackWriter);
             }
         }

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * column's key, not in the row itself. SIZE is that key; the descriptor also keeps the display
  * size the table reports for it (its byte length is the aux value).
  */
-public class SizedNode extends Column {
+public class VirtualColumn extends Column {
     private int size;
     private int displaySize;
 
