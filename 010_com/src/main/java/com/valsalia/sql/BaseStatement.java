@@ -10,7 +10,7 @@ import com.valsalia.storage.StorageConfig;
 public abstract class BaseStatement extends AbstractTable {
     protected final StorageConfig config;
     private TempIndexBuilder header;
-    private BindValues trailer;
+    private IndexHandlers trailer;
 
     protected BaseStatement(String sql, StorageConfig config) {
         super(sql);
@@ -25,11 +25,11 @@ public abstract class BaseStatement extends AbstractTable {
         this.header = header;
     }
 
-    public BindValues getTrailer() {
+    public IndexHandlers getTrailer() {
         return trailer;
     }
 
-    public void setTrailer(BindValues trailer) {
+    public void setTrailer(IndexHandlers trailer) {
         this.trailer = trailer;
     }
 }

@@ -72,7 +72,7 @@ public abstract class BaseTable extends AbstractStorageInitializer implements In
   protected static final int INDEX_NONE = -1;
   protected static final int INDEX_SCAN = -2;
 
-  private transient BindValues trailer = null;
+  private transient IndexHandlers trailer = null;
   protected abstract long readKey(ResultTable x) throws SQLException;
 
   protected boolean isNullRow(ResultTable x) throws SQLException
@@ -648,12 +648,12 @@ public void setRowIdMode(int rowIdMode)
   }
 
   @Override
-  public BindValues getTrailer()
+  public IndexHandlers getTrailer()
   {
     return this.trailer;
   }
   @Override
-  public void setTrailer(BindValues trailer)
+  public void setTrailer(IndexHandlers trailer)
   {
     this.trailer = trailer;
   }

@@ -240,7 +240,7 @@ public class IndexManager extends FileSetResource {
      * pageSize is stored before initIndexes because later locking reads it. If initialization
      * fails, release() closes whatever storages were already opened.
      */
-    public IndexManager(BaseTable table, BindValues handle, VfsEntry[] indexes,
+    public IndexManager(BaseTable table, IndexHandlers handle, VfsEntry[] indexes,
                         int lockLevel, int pageSize, StorageConfig iacceleration) throws
         SQLException {
         this.pageSize = pageSize;
@@ -255,7 +255,7 @@ public class IndexManager extends FileSetResource {
         }
     }
 
-    protected void initIndexes(BaseTable table, BindValues handle,
+    protected void initIndexes(BaseTable table, IndexHandlers handle,
                                int lockLevel, int pageSize, StorageConfig acceleration) throws
         SQLException {
         this.indexEntries = new IndexColumn[indexes.length][];

@@ -17,7 +17,7 @@ public interface IndexedTable {
 
     void setHeader(TempIndexBuilder builder);
 
-    BindValues getTrailer();
+    IndexHandlers getTrailer();
 
-    void setTrailer(BindValues bindings);
+    void setTrailer(IndexHandlers bindings);
 }

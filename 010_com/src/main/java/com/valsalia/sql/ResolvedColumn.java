@@ -174,7 +174,7 @@ public abstract class ResolvedColumn extends ColumnInfo implements DatabaseInfo,
         return 96;
     }
 
-    protected static Object evaluateValue(BindValues bindVars, int bindIndex, ComparisonNode node, StorageConfig StorageConfig, String name)
+    protected static Object evaluateValue(IndexHandlers bindVars, int bindIndex, ComparisonNode node, StorageConfig StorageConfig, String name)
     throws SQLException
     {
         Object obj = null;

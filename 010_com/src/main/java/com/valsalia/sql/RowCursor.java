@@ -31,7 +31,7 @@ abstract class RowCursor extends BaseStatement {
         super(query, config);
          // The trailer maps RECNO() and _rowid_ to negative indexes, outside the 0-based range of
          // real columns.
-         setTrailer(new BindValues());
+         setTrailer(new IndexHandlers());
         getTrailer().putIndex("RECNO()", -2);
         getTrailer().putIndex("_rowid_", -1);
 
@@ -47,7 +47,7 @@ abstract class RowCursor extends BaseStatement {
     		getHeader().release();
     		setHeader((TempIndexBuilder)null);
         }
-        setTrailer((BindValues)null);
+        setTrailer((IndexHandlers)null);
     }
 
     protected void addColumn(ColumnInfo column) {

@@ -628,7 +628,7 @@ extends FileSetResource {
       ConnectionUtil.register(cursor.getHeader().handler, cursor, "temporary index", 
           cursor.getHeader(), entry, entry.getKey(), null);
       cursor.getHeader().entries.add(entry);
-      cursor.setTrailer(BindValues.withValue(cursor.getTrailer(), path, entry));
+      cursor.setTrailer(IndexHandlers.withValue(cursor.getTrailer(), path, entry));
       return entry.getSize();
     }
     return 0;

@@ -9,7 +9,7 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.ObjectUtil;
 import com.dorlafen.global.StringCodec;
 import com.valsalia.sql.StatementInfo;
-import com.valsalia.sql.BindValues;
+import com.valsalia.sql.IndexHandlers;
 import com.valsalia.sql.Column;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.ColumnLookup;
@@ -41,7 +41,7 @@ class LargeFileTable extends AbstractTable implements Runnable, ColumnVisitor
 
   protected TempIndexBuilder session;
 
-  protected transient BindValues rowCache = new BindValues();
+  protected transient IndexHandlers rowCache = new IndexHandlers();
   protected TableDescriptor tableState = null;
 
   private CursorOptions formatOptions;

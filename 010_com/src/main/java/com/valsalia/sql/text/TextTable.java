@@ -20,7 +20,7 @@ import com.valsalia.global.SQLID;
 import com.valsalia.sql.AbstractConnection;
 import com.valsalia.sql.AbstractTableAccess;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.BindValues;
+import com.valsalia.sql.IndexHandlers;
 import com.valsalia.sql.BytesValue;
 import com.valsalia.sql.CacheManager;
 import com.valsalia.sql.TransactionTable;
@@ -156,7 +156,7 @@ class TextTable extends IndexableTable {
 			super.clearAll();
 			closeStreams();
 		} finally {
-			setTrailer((BindValues) null);
+			setTrailer((IndexHandlers) null);
 		}
 	}
 
@@ -1631,7 +1631,7 @@ class TextTable extends IndexableTable {
 			return;
 		}
 		if (getTrailer() == null) {
-			setTrailer(new BindValues());
+			setTrailer(new IndexHandlers());
 			resultCache = new CacheManager(config.cacheSize);
 		}
 		// Index files are opened only once, while the bind values hold no names. RECNO() and
@@ -1664,7 +1664,7 @@ class TextTable extends IndexableTable {
 			getCount(), null);
 	}
 
-	private final static IndexManager buildIndexes(TextTable table, BindValues names, int mode, int recLock, StorageConfig config) throws SQLException {
+	private final static IndexManager buildIndexes(TextTable table, IndexHandlers names, int mode, int recLock, StorageConfig config) throws SQLException {
 		ObjectArrayList tmp = new ObjectArrayList();
 		if (!table.isLinked() && !(table.getVfsEntry() instanceof RemoteEntry)) {
 			TableViewLoader.applyTnsFiles(tmp, table.getVfsEntry(), recLock, config, false);

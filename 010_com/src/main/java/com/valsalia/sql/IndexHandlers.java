@@ -5,7 +5,7 @@ import com.dorlafen.global.ObjectArrayList;
 /**
  * The index handlers of a table by name, in the order they were added.
  */
-public class BindValues {
+public class IndexHandlers {
     private final ObjectArrayList names = new ObjectArrayList();
     private final ObjectArrayList values = new ObjectArrayList();
 
@@ -68,9 +68,9 @@ public class BindValues {
     }
 
     /** MAP, or a new one when null, with VALUE put under NAME. */
-    public static BindValues withValue(BindValues map, String name, Object value) {
+    public static IndexHandlers withValue(IndexHandlers map, String name, Object value) {
         if (map == null) {
-            map = new BindValues();
+            map = new IndexHandlers();
         }
         map.put(name, value);
         return map;
