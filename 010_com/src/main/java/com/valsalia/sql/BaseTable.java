@@ -2091,7 +2091,7 @@ if (vIndexDefList != null)
   {
     return 0x65;
   }
-  protected IndexColumn[] openIndexes(int nFileVersion, PositionedStorage[] pInt2s, int log, StorageConfig fi) throws SQLException
+  protected SegmentedIndex[] openIndexes(int nFileVersion, PositionedStorage[] pInt2s, int log, StorageConfig fi) throws SQLException
   {
     return DbfTable.openTables(pInt2s, log, (short)0x30, fi, fi.charset);
   }
@@ -2108,7 +2108,7 @@ if (vIndexDefList != null)
    * is held while the current key is set and the expression evaluated. A row outside the index
    * filter is not checked, and an unchanged key value needs no check.
    */
-  protected void checkDuplicateKey(AbstractTableAccess kvTable, IndexColumn keyTable, long nRowId, Object oKeyValue, Object oFetchKey, int timeout, int nSqlType, String sCharsetToUse) throws SQLException
+  protected void checkDuplicateKey(AbstractTableAccess kvTable, SegmentedIndex keyTable, long nRowId, Object oKeyValue, Object oFetchKey, int timeout, int nSqlType, String sCharsetToUse) throws SQLException
   {
     RangeLock lock = keyTable.openCursor(this.rowIdMode, false, timeout);
     try

@@ -598,7 +598,7 @@ public class DbfTable extends ExpressionIndex
 	}
 
 	@Override
-	protected void buildIndex(VfsEntry fileKind, PositionedStorage file, IndexColumn[] indices, String cachProgram, BaseTable dataTable) throws SQLException
+	protected void buildIndex(VfsEntry fileKind, PositionedStorage file, SegmentedIndex[] indices, String cachProgram, BaseTable dataTable) throws SQLException
 	{
 		ExpressionIndex info = (ExpressionIndex) indices[0];
 		file.seek(0L);

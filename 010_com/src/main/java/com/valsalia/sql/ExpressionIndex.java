@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-public abstract class ExpressionIndex extends IndexColumn implements ResultSource {
+public abstract class ExpressionIndex extends SegmentedIndex implements ResultSource {
 
     protected boolean isIndexed() {
         return indexed;

@@ -33,7 +33,7 @@ public class IndexManager extends FileSetResource {
     /**
      * indexEntries[i] lists the index columns stored in the file indexes[i].
      */
-    public transient IndexColumn[][] indexEntries = null;
+    public transient SegmentedIndex[][] indexEntries = null;
     private transient VfsEntry primaryIndex;
 
     /**
@@ -69,7 +69,7 @@ public class IndexManager extends FileSetResource {
         return collectIndexInfo(indexEntries, index, unique);
     }
     
-    protected static ObjectArrayList collectIndexInfo(IndexColumn[][] indexEntries, 
+    protected static ObjectArrayList collectIndexInfo(SegmentedIndex[][] indexEntries, 
                                           int index, boolean unique) throws SQLException {
         ObjectArrayList list = new ObjectArrayList(indexEntries.length*4);
         for (int i = 0; i < indexEntries.length; i++) {
@@ -78,7 +78,7 @@ public class IndexManager extends FileSetResource {
         return list;
     }
 
-    protected static ObjectArrayList collectIndexInfoRow(IndexColumn[] indexEntries, 
+    protected static ObjectArrayList collectIndexInfoRow(SegmentedIndex[] indexEntries, 
                                           int index, boolean unique) throws SQLException {
         ObjectArrayList list = new ObjectArrayList(indexEntries.length * 4);
         appendIndexInfo(list, indexEntries, index, unique);
@@ -90,7 +90,7 @@ public class IndexManager extends FileSetResource {
      * 0x34 adds a 6-slot row for each entry that has flag 4 and a key expression. Any other code
      * throws. Slots not set here stay null.
      */
-    private static void appendIndexInfo(ObjectArrayList list, IndexColumn[] indexEntries, 
+    private static void appendIndexInfo(ObjectArrayList list, SegmentedIndex[] indexEntries, 
                                 int index, boolean unique) throws SQLException {
         for (int j = 0; j < indexEntries.length; j++) {
             // when only unique entries are wanted, skip those carrying neither flag 2 nor flag 4
@@ -130,7 +130,7 @@ public class IndexManager extends FileSetResource {
      * meta[3] is TRUE when the index is not unique. meta[9] reflects only the first key column's
      * direction.
      */
-    private static final Object[] describeIndex(IndexColumn indexEntry) throws
+    private static final Object[] describeIndex(SegmentedIndex indexEntry) throws
         SQLException {
         Object[] meta = new Object[13];
         meta[3] = indexEntry.isUnique() ? Boolean.FALSE : Boolean.TRUE;
@@ -204,7 +204,7 @@ public class IndexManager extends FileSetResource {
         SQLException {
         RangeLock[] locks = new RangeLock[list.getSize()];
         for (int i = 0; i < list.getSize(); i++) {
-            IndexColumn ei = (IndexColumn) list.get(i);
+            SegmentedIndex ei = (SegmentedIndex) list.get(i);
             PositionedStorage indexFile = ei.currentSegment();
 
             // only acquire lock one time for one index file, no matter how 
@@ -212,7 +212,7 @@ public class IndexManager extends FileSetResource {
             int index = 0;
             for (; index < i; index++) {
                 if (locks[index] != null &&
-                    indexFile == ( (IndexColumn) list.get(index)).
+                    indexFile == ( (SegmentedIndex) list.get(index)).
                     currentSegment()) {
                     break;
                 }
@@ -258,7 +258,7 @@ public class IndexManager extends FileSetResource {
     protected void initIndexes(BaseTable table, IndexHandlers handle,
                                int lockLevel, int pageSize, StorageConfig acceleration) throws
         SQLException {
-        this.indexEntries = new IndexColumn[indexes.length][];
+        this.indexEntries = new SegmentedIndex[indexes.length][];
         ObjectArrayList ceList = new ObjectArrayList();
         for (int i0 = 0; i0 < indexes.length; i0++) {
             
@@ -272,17 +272,17 @@ public class IndexManager extends FileSetResource {
                 indexFiles[i0] = StorageFactory.openStorage(indexes[i0], lockLevel, pageSize, acceleration, 4096);
             }
 
-            IndexColumn[] newEntries = table.openIndexes(
+            SegmentedIndex[] newEntries = table.openIndexes(
                     table.getDefaultFlags(indexes[i0], acceleration), indexFiles, i0, acceleration);
             this.indexEntries[i0] = newEntries;
             
             if (indexEntries[i0] == null) {
                 indexes = (VfsEntry[])ArrayUtil.removeElement(indexes, i0);
-                indexEntries = (IndexColumn[][])ArrayUtil.removeElement(indexEntries, i0);
+                indexEntries = (SegmentedIndex[][])ArrayUtil.removeElement(indexEntries, i0);
                 i0--;
             } else {
                 for (int i = 0; i < indexEntries[i0].length; i++) {
-                    IndexColumn entry = indexEntries[i0][i];
+                    SegmentedIndex entry = indexEntries[i0][i];
                     this.allIndexes.add(entry);
                     // Entries with flag 4 go to the front of keyIndexes, so insertRowAt handles
                     // them before any others. Entries with flag 2 are appended, unless they are
@@ -492,7 +492,7 @@ public class IndexManager extends FileSetResource {
 		 				String tableName) throws SQLException {
 	
 		 for (int i = 0; i < this.keyIndexes.getSize(); i++) {
-		     IndexColumn entry = (IndexColumn) this.keyIndexes.get(i);
+		     SegmentedIndex entry = (SegmentedIndex) this.keyIndexes.get(i);
 
 		     table0_2.checkDuplicateKey(table0, entry, rowId, oldRow, row, row0, mode, tableName);
 		 }	
@@ -519,7 +519,7 @@ public class IndexManager extends FileSetResource {
              int k = 0;
              try {
                  for (; k < indexes0.getSize(); k++) {
-                     insertEntry( (IndexColumn) indexes0.get(k), rowId, mode, tableName);
+                     insertEntry( (SegmentedIndex) indexes0.get(k), rowId, mode, tableName);
                  }
              }
              catch (SQLException ex2) {
@@ -527,7 +527,7 @@ public class IndexManager extends FileSetResource {
                  // remove what was already inserted.
                  for (int i = 0; i < k; i++) {
                      try {
-                         deleteEntry( (IndexColumn) indexes0.get(i), rowId, mode, tableName);
+                         deleteEntry( (SegmentedIndex) indexes0.get(i), rowId, mode, tableName);
                      }
                      catch (SQLException ex3) {
                          sqle.setNextException(ex3);
@@ -546,7 +546,7 @@ public class IndexManager extends FileSetResource {
     /***
      * Returns false without inserting when the entry's filter rejects the current row.
      */
-    public boolean insertEntry(IndexColumn entry, long rowId, int currentRow, String tableName) throws SQLException {
+    public boolean insertEntry(SegmentedIndex entry, long rowId, int currentRow, String tableName) throws SQLException {
         // A row that fails the entry's filter is never put into a filtered index. Otherwise the
         // result of the entry's insertUnique is returned.
         Object key = entry.getExtraData();
@@ -584,14 +584,14 @@ public class IndexManager extends FileSetResource {
     		int k = 0;
     		try {
     			for (k = 0; k < tsc.getSize(); k++) {
-    				deleteEntry( (IndexColumn) tsc.get(k), rowId, mode, tableName);
+    				deleteEntry( (SegmentedIndex) tsc.get(k), rowId, mode, tableName);
     			}
     		} catch (SQLException ex2) {
     			SQLException sqle = ex2;
     			// reinsert.
     			for (int i = 0; i < k; i++) {
                     try {
-                        insertEntry( (IndexColumn) tsc.get(i), rowId, mode, tableName);
+                        insertEntry( (SegmentedIndex) tsc.get(i), rowId, mode, tableName);
                     }
                     catch (SQLException ex3) {
                         sqle.setNextException(ex3);
@@ -605,7 +605,7 @@ public class IndexManager extends FileSetResource {
     	}
     }
 
-    private boolean deleteEntry(IndexColumn indexEntry, long rowId,
+    private boolean deleteEntry(SegmentedIndex indexEntry, long rowId,
             int currentRow, String tableName) throws SQLException {
         // Uses the same filter test as insertEntry, so rows excluded from a filtered index are not
         // searched for there.
@@ -654,7 +654,7 @@ public class IndexManager extends FileSetResource {
             try {
                 for (int i = 0; i < indexes0.getSize(); i++) {
 
-                    IndexColumn entry = (IndexColumn) indexes0.get(i);
+                    SegmentedIndex entry = (SegmentedIndex) indexes0.get(i);
                     table2.setCurrentKey(rowId, oldRow);
                     deleteEntry(entry, rowId,
                                 mode, tableName);

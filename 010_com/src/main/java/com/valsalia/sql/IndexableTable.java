@@ -43,7 +43,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
         PositionedStorage[] key = new PositionedStorage[1];
         key[0] = StorageFactory.openWithDefaultBuffer(indexFile, 1, blockSize, config);
         try {
-            IndexColumn dr[] = index.openIndexes(fileType, key, 0, config);
+            SegmentedIndex dr[] = index.openIndexes(fileType, key, 0, config);
             if (dr == null) {
                 return in;
             }

@@ -493,7 +493,7 @@ public void flush()
 	}
 
   @Override
-protected void buildIndex( VfsEntry fileInfo, PositionedStorage target, IndexColumn[] columns, String encoding, BaseTable now )
+protected void buildIndex( VfsEntry fileInfo, PositionedStorage target, SegmentedIndex[] columns, String encoding, BaseTable now )
 			throws SQLException
 	{
 		// Truncates the file before writing a fresh fixed-size header.

@@ -220,7 +220,7 @@ extends FileSetResource {
   }
 
   private static void fillBuffer(com.valsalia.aggregate.IndexKeyWriter keys, Object key, byte[] keyBuf, int keyLen, 
-      IndexColumn delegate, int targetType, int[] ctypes, boolean bigKey, byte[] tmpKeyBuf, String methodName)
+      SegmentedIndex delegate, int targetType, int[] ctypes, boolean bigKey, byte[] tmpKeyBuf, String methodName)
   throws SQLException {
     if (ctypes != null) { // compound
       Object[] array = (Object[])key;
@@ -259,7 +259,7 @@ extends FileSetResource {
     // 以下代码处理 TYPE_BI, TYPE_I, TYPE_P
     int targetType = entry.getHashCode();
 
-    IndexColumn delegate = null;
+    SegmentedIndex delegate = null;
     int[] ctypes = null;
     byte[] keyBuf = null;
     int keyLen = 0;

@@ -31,7 +31,7 @@ import com.valsalia.sql.ConnectionUtil;
 import com.valsalia.sql.DbfTable;
 import com.valsalia.sql.ExpressionIndex;
 import com.valsalia.sql.FileSetResource;
-import com.valsalia.sql.IndexColumn;
+import com.valsalia.sql.SegmentedIndex;
 import com.valsalia.sql.IndexManager;
 import com.valsalia.sql.IndexableTable;
 import com.valsalia.sql.KeyedItem;
@@ -656,7 +656,7 @@ class TextTable extends IndexableTable {
 			BytesValue record = createRecord();
 			for (int i = 0; i < indexInfo.indexEntries.length; i++) {
 				for (int j = 0; j < indexInfo.indexEntries[i].length; j++) {
-					IndexColumn tag = indexInfo.indexEntries[i][j];
+					SegmentedIndex tag = indexInfo.indexEntries[i][j];
 					// Each tag reads the data file sequentially from the first record. A short
 					// read records how many records exist and ends that tag's scan.
 					dataFile.seek(tableDef2.dataStart);

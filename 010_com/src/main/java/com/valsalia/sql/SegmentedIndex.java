@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * An index stored in one or more storage segments.
  */
-public abstract class IndexColumn extends NodeCache {
+public abstract class SegmentedIndex extends NodeCache {
 	
     /**
      * currentIndex must lie within segments, or this throws ArrayIndexOutOfBoundsException.
@@ -14,7 +14,7 @@ public abstract class IndexColumn extends NodeCache {
         return segments[currentIndex];
     }
     
-    public IndexColumn(com.valsalia.storage.PositionedStorage[] segments2, int startIndex, int cacheCapacity_, boolean loreUsufruct, com.valsalia.storage.StorageConfig config) {
+    public SegmentedIndex(com.valsalia.storage.PositionedStorage[] segments2, int startIndex, int cacheCapacity_, boolean loreUsufruct, com.valsalia.storage.StorageConfig config) {
         super(loreUsufruct, config);
         this.segments = segments2;
         this.currentIndex = startIndex;
@@ -91,7 +91,7 @@ public abstract class IndexColumn extends NodeCache {
         return key;
     }
     
-    protected abstract void buildIndex(com.valsalia.storage.VfsEntry file, com.valsalia.storage.PositionedStorage destParent, IndexColumn columns[], String locale, BaseTable table) throws SQLException;
+    protected abstract void buildIndex(com.valsalia.storage.VfsEntry file, com.valsalia.storage.PositionedStorage destParent, SegmentedIndex columns[], String locale, BaseTable table) throws SQLException;
     
     public abstract void load(com.valsalia.aggregate.IndexKeyWriter source) throws SQLException;
 
