@@ -11,7 +11,7 @@ import com.valsalia.storage.StorageConfig;
  * The sorted key store of an index build. Rows of key bytes followed by the row number are
  * written one by one (writeRow), sorted by finishWrite on their unsigned bytes (the key first,
  * then the big-endian row number), and read back in that order by the B-tree bulk builders
- * (IndexColumn.load).
+ * (SegmentedIndex.load).
  */
 public class IndexKeyWriter {
     private final int rowLength;
