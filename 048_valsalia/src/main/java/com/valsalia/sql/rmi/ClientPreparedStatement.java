@@ -29,79 +29,79 @@ public class ClientPreparedStatement extends StatementProxy
 	 * Held with its prepared-statement type so the parameter and execute calls below can reach it.
 	 * It is set once, in the constructor.
 	 */
-	private RemotePreparedStatement remoteStatement2 = null;
+	private RemotePreparedStatement remotePreparedStatement = null;
 			
 			
     public ClientPreparedStatement(RemotePreparedStatement rs) {
         super(rs);
-        remoteStatement2 = rs;
+        remotePreparedStatement = rs;
     }
     /**
      * The remote result set is wrapped in RmiResultSetClient so the caller gets a
      * java.sql.ResultSet.
      */
     public java.sql.ResultSet executeQuery() throws SQLException {
-	try{return new RmiResultSetClient(remoteStatement2.executeQuery());}
+	try{return new RmiResultSetClient(remotePreparedStatement.executeQuery());}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public int executeUpdate() throws SQLException {
-	try{return remoteStatement2.executeUpdate();}
+	try{return remotePreparedStatement.executeUpdate();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setNull(int arg1, int arg2) throws SQLException {
-	try{remoteStatement2.setNull(arg1, arg2);}
+	try{remotePreparedStatement.setNull(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setBoolean(int arg1, boolean arg2) throws SQLException {
-	try{remoteStatement2.setBoolean(arg1, arg2);}
+	try{remotePreparedStatement.setBoolean(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setByte(int arg1, byte arg2) throws SQLException {
-	try{remoteStatement2.setByte(arg1, arg2);}
+	try{remotePreparedStatement.setByte(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setShort(int arg1, short arg2) throws SQLException {
-	try{remoteStatement2.setShort(arg1, arg2);}
+	try{remotePreparedStatement.setShort(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setInt(int arg1, int arg2) throws SQLException {
-	try{remoteStatement2.setInt(arg1, arg2);}
+	try{remotePreparedStatement.setInt(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setLong(int arg1, long arg2) throws SQLException {
-	try{remoteStatement2.setLong(arg1, arg2);}
+	try{remotePreparedStatement.setLong(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setFloat(int arg1, float arg2) throws SQLException {
-	try{remoteStatement2.setFloat(arg1, arg2);}
+	try{remotePreparedStatement.setFloat(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setDouble(int arg1, double arg2) throws SQLException {
-	try{remoteStatement2.setDouble(arg1, arg2);}
+	try{remotePreparedStatement.setDouble(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setBigDecimal(int arg1, java.math.BigDecimal arg2) throws SQLException {
-	try{remoteStatement2.setBigDecimal(arg1, arg2);}
+	try{remotePreparedStatement.setBigDecimal(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setString(int arg1, String arg2) throws SQLException {
-	try{remoteStatement2.setString(arg1, arg2);}
+	try{remotePreparedStatement.setString(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setBytes(int arg1, byte[] arg2) throws SQLException {
-	try{remoteStatement2.setBytes(arg1, arg2);}
+	try{remotePreparedStatement.setBytes(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setDate(int arg1, java.sql.Date arg2) throws SQLException {
-	try{remoteStatement2.setDate(arg1, arg2);}
+	try{remotePreparedStatement.setDate(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setTime(int arg1, java.sql.Time arg2) throws SQLException {
-	try{remoteStatement2.setTime(arg1, arg2);}
+	try{remotePreparedStatement.setTime(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setTimestamp(int arg1, java.sql.Timestamp arg2) throws SQLException {
-	try{remoteStatement2.setTimestamp(arg1, arg2);}
+	try{remotePreparedStatement.setTimestamp(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
@@ -123,7 +123,7 @@ public class ClientPreparedStatement extends StatementProxy
 	catch(java.io.IOException ioe){throw SQLState.SQLException(ioe.toString(), 393216);}
 	// If the stream ends before arg3 bytes, the rest of the array stays zero, and arg3 is passed
 	// as the size rather than the count read.
-	try{remoteStatement2.setAsciiStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setAsciiStream(arg1, data, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
@@ -145,66 +145,66 @@ public class ClientPreparedStatement extends StatementProxy
 
 	// If the stream ends early, the tail of the array stays zero, and arg3 is still sent as the
 	// size.
-	try{remoteStatement2.setBinaryStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setBinaryStream(arg1, data, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void clearParameters() throws SQLException {
-	try{remoteStatement2.clearParameters();}
+	try{remotePreparedStatement.clearParameters();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setObject(int arg1, Object arg2, int arg3, int arg4) throws SQLException {
-	try{remoteStatement2.setObject(arg1, arg2, arg3, arg4);}
+	try{remotePreparedStatement.setObject(arg1, arg2, arg3, arg4);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setObject(int arg1, Object arg2, int arg3) throws SQLException {
-	try{remoteStatement2.setObject(arg1, arg2, arg3);}
+	try{remotePreparedStatement.setObject(arg1, arg2, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setObject(int arg1, Object arg2) throws SQLException {
-	try{remoteStatement2.setObject(arg1, arg2);}
+	try{remotePreparedStatement.setObject(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public boolean execute() throws SQLException {
-	try{return remoteStatement2.execute();}
+	try{return remotePreparedStatement.execute();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void close() throws SQLException {
-	try{remoteStatement2.close();}
+	try{remotePreparedStatement.close();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
 
     // JDBC 2.0 API.
 
     public void setArray(int arg1, java.sql.Array arg2) throws SQLException {
-	try{remoteStatement2.setArray(arg1, arg2);}
+	try{remotePreparedStatement.setArray(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setClob(int arg1, java.sql.Clob arg2) throws SQLException {
-	try{remoteStatement2.setClob(arg1, arg2);}
+	try{remotePreparedStatement.setClob(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setBlob(int arg1, java.sql.Blob arg2) throws SQLException {
-	try{remoteStatement2.setBlob(arg1, arg2);}
+	try{remotePreparedStatement.setBlob(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setRef(int arg1, java.sql.Ref arg2) throws SQLException {
-	try{remoteStatement2.setRef(arg1, arg2);}
+	try{remotePreparedStatement.setRef(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setNull(int arg1, int arg2, String arg3) throws SQLException {
-	try{remoteStatement2.setNull(arg1, arg2, arg3);}
+	try{remotePreparedStatement.setNull(arg1, arg2, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setTimestamp(int arg1, java.sql.Timestamp arg2, Calendar arg3) throws SQLException {
-	try{remoteStatement2.setTimestamp(arg1, arg2, arg3);}
+	try{remotePreparedStatement.setTimestamp(arg1, arg2, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setTime(int arg1, Time arg2, Calendar arg3) throws SQLException {
-	try{remoteStatement2.setTime(arg1, arg2, arg3);}
+	try{remotePreparedStatement.setTime(arg1, arg2, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setDate(int arg1, java.sql.Date arg2, Calendar arg3) throws SQLException {
-	try{remoteStatement2.setDate(arg1, arg2, arg3);}
+	try{remotePreparedStatement.setDate(arg1, arg2, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
@@ -212,7 +212,7 @@ public class ClientPreparedStatement extends StatementProxy
      */
     public ResultSetMetaData getMetaData() throws SQLException {
 	try{
-		RemoteResultSetMetaData remoteMetaData = remoteStatement2.getMetaData();
+		RemoteResultSetMetaData remoteMetaData = remotePreparedStatement.getMetaData();
 		return new ClientResultSetMetaData(remoteMetaData);
 	}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
@@ -233,23 +233,23 @@ public class ClientPreparedStatement extends StatementProxy
 	catch(java.io.IOException ioe){throw SQLState.SQLException(ioe.toString(), 393216);}
 	
 
-	try{remoteStatement2.setCharacterStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setCharacterStream(arg1, data, arg3);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
 
     public void addBatch() throws SQLException {
-	try{remoteStatement2.addBatch();}
+	try{remotePreparedStatement.addBatch();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void setURL(int arg1, URL arg2) throws SQLException {
-	try{remoteStatement2.setURL(arg1, arg2);}
+	try{remotePreparedStatement.setURL(arg1, arg2);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
      * Returned as received from the remote side, with no client wrapper.
      */
     public ParameterMetaData getParameterMetaData() throws SQLException {
-	try{return remoteStatement2.getParameterMetaData();}
+	try{return remotePreparedStatement.getParameterMetaData();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     
