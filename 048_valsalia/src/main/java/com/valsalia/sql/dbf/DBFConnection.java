@@ -31,7 +31,7 @@ public class DBFConnection extends AbstractConnection {
 	private String defaultExtension;
 	private boolean otherExtensions;
 	private short versionNumber;
-	private short blockSize2;
+	private short memoBlockSize;
 	private boolean db2kFormat;
 	private boolean loadIndices;
 	private short indexSuffixType;
@@ -58,7 +58,7 @@ public class DBFConnection extends AbstractConnection {
 		defaultExtension = "DBF";
 		otherExtensions = false;
 		versionNumber = 48;
-		blockSize2 = 64;
+		memoBlockSize = 64;
 		db2kFormat = false;
 		loadIndices = true;
 		compactedIndex = false;
@@ -101,9 +101,9 @@ public class DBFConnection extends AbstractConnection {
 			// For example "2" gives 1024, "64" stays 64 and "512" stays 512. A non-numeric value
 			// throws NumberFormatException.
 			if (bs != null) {
-				blockSize2 = Short.parseShort(bs, 10);
-				if (blockSize2 <= 32)
-					blockSize2 *= 512;
+				memoBlockSize = Short.parseShort(bs, 10);
+				if (memoBlockSize <= 32)
+					memoBlockSize *= 512;
 			}
 			String loadIdx = info.getProperty("loadIndices");
 			if (loadIdx != null && loadIdx.equalsIgnoreCase("false"))
@@ -1081,7 +1081,7 @@ public class DBFConnection extends AbstractConnection {
 
 	protected int executeQueryStatement(boolean flag, FileInfo fi, ArrayObjectList table)
 			throws SQLException {
-		return DbfTableFile.createTable(flag, resolveTable(fi), table, versionNumber, blockSize2, db2kFormat, lockType, getFetchSize(),
+		return DbfTableFile.createTable(flag, resolveTable(fi), table, versionNumber, memoBlockSize, db2kFormat, lockType, getFetchSize(),
 				getCharSet());
 	}
 
@@ -1093,7 +1093,7 @@ public class DBFConnection extends AbstractConnection {
 	protected int bindParameters(FileInfo fi, IntObjectMap parameters)
 			throws SQLException {
 		return DbfTable.alterTable(resolveTable(fi),
-				indexFileNames, parameters, blockSize2,
+				indexFileNames, parameters, memoBlockSize,
 				lockType, getFetchSize(), getCharSet());
 	}
 
