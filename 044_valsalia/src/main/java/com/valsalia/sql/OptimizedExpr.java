@@ -39,12 +39,12 @@ public class OptimizedExpr extends BinaryExpr {
    * A nonzero scope is written as a "scope&" prefix; an IndexKey renders as name followed by its
    * getKeyName().
    */
-  public static String toSql(OptimizedExpr op, Object ddd) {
+  public static String toSql(OptimizedExpr op, Object value) {
     String st = "";
     if(op.scope != 0)
       st = op.scope + "&";
-    if(ddd instanceof IndexKey) {
-      return st + op.name + ((IndexKey)ddd).getKeyName();
+    if(value instanceof IndexKey) {
+      return st + op.name + ((IndexKey)value).getKeyName();
     }
     switch (op.operator) {
     case 33:
@@ -53,7 +53,7 @@ public class OptimizedExpr extends BinaryExpr {
       return st + op.operator + ExprUtil.format(op.name);
     default:
       return st + op.operator + ExprUtil.format(op.name) + "&"
-          + ExprUtil.format(ddd);
+          + ExprUtil.format(value);
     }
   }
 
