@@ -21,9 +21,9 @@ class AdminState {
       if (server != null) {
         return;
       }
-      byte[] aa = null;
+      byte[] accessKey = null;
       if (accessLabel != null && accessLabel.length() > 0) {
-        aa = BytesDecoder.encode(accessLabel, "ISO8859_1");
+        accessKey = BytesDecoder.encode(accessLabel, "ISO8859_1");
       }
 
       ServerHandlePool srv = null;
@@ -38,7 +38,7 @@ class AdminState {
 
         try {
           remote = RemoteAdminClient.connect(type, connectionLabel, timeout, 20000);
-          data = remote.handshake(aa);
+          data = remote.handshake(accessKey);
           new Thread(remote).start();
         } catch (SQLException ex) {
           if (remote != null) remote.close();
@@ -79,14 +79,14 @@ class AdminState {
         logHandler = log;
         listener = socket;
         remoteClient = remote;
-        key = aa;
+        key = accessKey;
       } else {
         dispatcher = admin;
         server = srv;
         logHandler = log;
         listener = null;
         remoteClient = remote;
-        key = aa;
+        key = accessKey;
         srv.restoreHandles(data);
       }
     }
