@@ -23,11 +23,11 @@ public class TableCursor extends AbstractStatement {
 		return (BaseTable)getTable();
 	}
 
-	protected boolean moveToRow(int paramInt) throws SQLException{
+	protected boolean moveToRow(int row) throws SQLException{
 		// A negative row number returns false without touching the table.
-		if(paramInt<0)return false;
+		if(row<0)return false;
 		BaseTable t=getTableHandle();
-		return t.isLocked(paramInt);
+		return t.isLocked(row);
 	}
 	
 	protected boolean setColumnValue(Object inst,int schemaIndex) throws SQLException{
@@ -96,13 +96,13 @@ public class TableCursor extends AbstractStatement {
     		return moveToRowPosition(newRow,buf,buf.patternPos);
 	}
 	
-	protected boolean moveToRowPosition(int paramInt,ByteBlock blk, int patternPos)throws SQLException	{
+	protected boolean moveToRowPosition(int row,ByteBlock blk, int patternPos)throws SQLException	{
 		// Targets below 1 park before the first row, and targets above the count park after the
 		// last. Both return false.
-		if (paramInt<1){resetRow(blk);return false;}
-		if (paramInt>getLockCount()){moveAfterLast(blk);return false;}
+		if (row<1){resetRow(blk);return false;}
+		if (row>getLockCount()){moveAfterLast(blk);return false;}
 		BaseTable t=getTableHandle();
-		boolean retVal=t.fetchRecord(owner,paramInt,blk,patternPos,nullMode);
+		boolean retVal=t.fetchRecord(owner,row,blk,patternPos,nullMode);
 		return retVal;
 	}
 	
