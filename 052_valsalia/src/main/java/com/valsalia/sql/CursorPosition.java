@@ -3,13 +3,13 @@ package com.valsalia.sql;
 import java.sql.SQLException;
 
 public class CursorPosition extends KeyRange implements CursorControl{
-	public int paramIndex;
+	public int recordNumber;
 	public ResultCursor table;
-	public CursorPosition( ResultCursor table, int keyIndex, int paramIndex, byte[] minKey, byte[] maxKey, int timeout,
+	public CursorPosition( ResultCursor table, int keyIndex, int recordNumber, byte[] minKey, byte[] maxKey, int timeout,
 			String keyName ) {
 		this.table = table;
 		this.keyIndex = keyIndex;
-		this.paramIndex = paramIndex;
+		this.recordNumber = recordNumber;
 		this.minKey = minKey;
 		this.maxKey = maxKey;
 		// The stored timeout is always 2000 more than the one passed in.
@@ -34,15 +34,15 @@ public class CursorPosition extends KeyRange implements CursorControl{
 
 	public boolean assign( Object o ) throws SQLException
 	{
-		// A paramIndex of 0 or less fails without asking the table.
-		return this.paramIndex > 0
-			&& ( table.getCore().lockRecord( o, this.paramIndex, false, this.timeout ) != null );
+		// A recordNumber of 0 or less fails without asking the table.
+		return this.recordNumber > 0
+			&& ( table.getCore().lockRecord( o, this.recordNumber, false, this.timeout ) != null );
 	}
 
 	public void setObject( Object keyValue ) throws SQLException
 	{
 		// The result of tryLock is not used.
-		table.getCore().tryLock(keyValue, this.paramIndex);
+		table.getCore().tryLock(keyValue, this.recordNumber);
 	}
 
 	

@@ -20,7 +20,7 @@ public class RowUpdater extends TransactionManager {
         ((TableCursor) row.table).moveRowToModified(updateIndex, row);
         for (int i = 0; i < steps.size(); i++) { //搜索之前的指令，将重复指令调整为新的顺序
             CursorPosition row2 = (CursorPosition) steps.get(i);
-            if (row2.paramIndex == updateIndex && row2.table == row.table) row2.paramIndex = row.paramIndex;
+            if (row2.recordNumber == updateIndex && row2.table == row.table) row2.recordNumber = row.recordNumber;
         }
     }
 }

@@ -67,13 +67,13 @@ public class TableCursor extends ResultCursor {
      * of the matching modified row, and an unknown id changes nothing.
      */
     public void applyRowChange(CursorPosition position) {
-        if (position.paramIndex < 0) {
-            int index= locateRow(this.newRows, this.searchKey, position.paramIndex);
+        if (position.recordNumber < 0) {
+            int index= locateRow(this.newRows, this.searchKey, position.recordNumber);
             if (index >= 0) {
                 this.newRows.removeAt(index);
             }
         } else {
-            int index= locateRow(this.modifiedRows, this.searchKey, position.paramIndex);
+            int index= locateRow(this.modifiedRows, this.searchKey, position.recordNumber);
             if (index >= 0) {
                 ((CacheSlot)this.modifiedRows.get(index)).data= position.maxKey;
             }
@@ -137,7 +137,7 @@ public class TableCursor extends ResultCursor {
                 this.deletedRows.add(new CacheSlot(slot.rowId, slot.key, slot.data));
             }
 
-            slot.rowId= position.paramIndex;
+            slot.rowId= position.recordNumber;
             this.modifiedRows.add(slot);
         }
     }

@@ -813,7 +813,7 @@ class TextTable extends AbstractTable {
 			case 4:
 			case 8:
 				checkOpen();
-				int rowNum = po.paramIndex;
+				int rowNum = po.recordNumber;
 				switch (po.keyIndex) {
 					// An insert (action 61) has no record number until commit, so there is nothing
 					// to lock yet.
@@ -821,7 +821,7 @@ class TextTable extends AbstractTable {
 						result = true;
 						break;
 					default:
-						Handle la = lockRecord(po.table.getOwner(), po.paramIndex, false, po.timeout);
+						Handle la = lockRecord(po.table.getOwner(), po.recordNumber, false, po.timeout);
 						if (la != null) {
 							cc.addPreparedStatement((KeyRangeBase) po);
 						}
@@ -843,22 +843,22 @@ class TextTable extends AbstractTable {
 			case 8:
 				checkOpen();
 				flushCache(r.table);
-				int recCur = r.paramIndex;
+				int recCur = r.recordNumber;
 				switch (r.keyIndex) {
 					case 61:
 						// A buffered insert gets its record number only at commit: current count +
 						// 1.
-						r.paramIndex = fetchRows(true, r.timeout) + 1;
-						setCurrentRecord(r.paramIndex);
+						r.recordNumber = fetchRows(true, r.timeout) + 1;
+						setCurrentRecord(r.recordNumber);
 					default:
 						break;
 				}
-				Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
+				Handle la = lockRecord(r.table.getOwner(), r.recordNumber, false, r.timeout);
 				try {
 					if (recCur > 0) {
-						readRecord(r.table, r.paramIndex, currentRow, true);
+						readRecord(r.table, r.recordNumber, currentRow, true);
 						if (ArrayUtils.compareBytes(currentRow, r.minKey) != 0) {
-							throw SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
+							throw SQLState.SQLException("Failed to commit Record " + r.recordNumber + " of table " + getTableName() + " for that row has been modified by other transaction or process.",262144);
 						}
 					}
 					if (indexSet != null) {
@@ -872,20 +872,20 @@ class TextTable extends AbstractTable {
 							switch (r.keyIndex) {
 								case -64:
 								case 61:
-									indexSet.writeRecord(r.paramIndex, r.maxKey, 0, r.timeout, r.keyName);
+									indexSet.writeRecord(r.recordNumber, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 63:
 									// For updates and deletes the old keys come from currentRow,
 									// which was just read from the file, not from r.minKey.
-									indexSet.updateRecord(r.paramIndex, currentRow, 0, r.maxKey, 0, r.timeout, r.keyName);
+									indexSet.updateRecord(r.recordNumber, currentRow, 0, r.maxKey, 0, r.timeout, r.keyName);
 									break;
 								case 64:
-									indexSet.removeRecord(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
+									indexSet.removeRecord(r.recordNumber, currentRow, 0, r.timeout, r.keyName);
 								default:
 									break;
 							}
 						} catch (SQLException e) {
-							SQLException e2 = SQLState.SQLException("Failed to commit Record " + r.paramIndex + " of table " + getTableName() + " because of index issues. For more information, please use SQLException.getNextException().", 262144);
+							SQLException e2 = SQLState.SQLException("Failed to commit Record " + r.recordNumber + " of table " + getTableName() + " because of index issues. For more information, please use SQLException.getNextException().", 262144);
 							e2.setNextException(e);
 							throw e2;
 						}
@@ -895,7 +895,7 @@ class TextTable extends AbstractTable {
 						case 61:
 						case 63:
 						case 64:
-							dataStore.writeRangeAt(dataOffset(r.paramIndex), r.maxKey, 0, definition.rowWidth);
+							dataStore.writeRangeAt(dataOffset(r.recordNumber), r.maxKey, 0, definition.rowWidth);
 						default:
 							break;
 					}
@@ -903,13 +903,13 @@ class TextTable extends AbstractTable {
 						switch (r.keyIndex) {
 							case -64:
 							case 61:
-								tempIndex.updateAll(r.paramIndex, r.maxKey, 0, r.keyName);
+								tempIndex.updateAll(r.recordNumber, r.maxKey, 0, r.keyName);
 								break;
 							case 63:
-								tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.maxKey, 0, r.keyName);
+								tempIndex.updateAllWith(r.recordNumber, currentRow, 0, r.maxKey, 0, r.keyName);
 								break;
 							case 64:
-								tempIndex.updateEach(r.paramIndex, currentRow, 0, r.keyName);
+								tempIndex.updateEach(r.recordNumber, currentRow, 0, r.keyName);
 							default:
 								break;
 						}
@@ -917,9 +917,9 @@ class TextTable extends AbstractTable {
 				} catch (SQLException e) {
 					// an insert gets its former record number back
 					if (r.keyIndex == 61){
-						r.paramIndex = recCur;
+						r.recordNumber = recCur;
 					}
-					SQLException e2 = SQLState.SQLException("Failed to commit Record " + r.paramIndex +
+					SQLException e2 = SQLState.SQLException("Failed to commit Record " + r.recordNumber +
 															" of table " + getTableName() +
 															"! For more information, please use SQLException.getNextException().",
 															262144);
@@ -928,7 +928,7 @@ class TextTable extends AbstractTable {
 				} finally {
 					// A committed insert hands its row back to the transaction through replaceRow
 					// instead of releasing the lock.
-					if ((r.keyIndex == 61) && (r.paramIndex >= 0)) {
+					if ((r.keyIndex == 61) && (r.recordNumber >= 0)) {
 						((RowUpdater)cc).replaceRow(recCur, r);
 					} else{
 						releaseLock(recCur, la);
@@ -956,11 +956,11 @@ class TextTable extends AbstractTable {
 		}
 		checkOpen();
 		flushCache(r.table);
-		Handle la = lockRecord(r.table.getOwner(), r.paramIndex, false, r.timeout);
+		Handle la = lockRecord(r.table.getOwner(), r.recordNumber, false, r.timeout);
 		try {
-			dataStore.readAt(dataOffset(r.paramIndex), currentRow);
+			dataStore.readAt(dataOffset(r.recordNumber), currentRow);
 			if (ArrayUtils.compareBytes(currentRow, r.maxKey) != 0) {
-				throw SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
+				throw SQLState.SQLException("Failed to rollback Record " + r.recordNumber + " of table " + getTableName() + " for that row has been modified by other transaction or process.", 262144);
 			}
 			if (indexSet != null) {
 				try {
@@ -969,24 +969,24 @@ class TextTable extends AbstractTable {
 						case 61:
 							break;
 						default:
-							indexSet.insertRecords(r.table, r.paramIndex, r.maxKey, r.minKey, r.timeout, r.keyName);
+							indexSet.insertRecords(r.table, r.recordNumber, r.maxKey, r.minKey, r.timeout, r.keyName);
 							break;
 					}
 					switch (r.keyIndex) {
 						case -64:
 						case 61:
-							indexSet.removeRecord(r.paramIndex, currentRow, 0, r.timeout, r.keyName);
+							indexSet.removeRecord(r.recordNumber, currentRow, 0, r.timeout, r.keyName);
 							break;
 						case 63:
-							indexSet.updateRecord(r.paramIndex, currentRow, 0, r.minKey, 0, r.timeout, r.keyName);
+							indexSet.updateRecord(r.recordNumber, currentRow, 0, r.minKey, 0, r.timeout, r.keyName);
 							break;
 						case 64:
-							indexSet.writeRecord(r.paramIndex, r.minKey, 0, r.timeout, r.keyName);
+							indexSet.writeRecord(r.recordNumber, r.minKey, 0, r.timeout, r.keyName);
 						default:
 							break;
 					}
 				} catch (SQLException e) {
-					SQLException e2 = SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + " because of index issues. For more information, please use SQLException.getNextException().", 262144);
+					SQLException e2 = SQLState.SQLException("Failed to rollback Record " + r.recordNumber + " of table " + getTableName() + " because of index issues. For more information, please use SQLException.getNextException().", 262144);
 					e2.setNextException(e);
 					throw e2;
 				}
@@ -996,11 +996,11 @@ class TextTable extends AbstractTable {
 			switch (r.keyIndex) {
 				case -64:
 				case 61:
-					dataStore.writeRangeAt(dataOffset(r.paramIndex), buffer, 0, definition.rowWidth);
+					dataStore.writeRangeAt(dataOffset(r.recordNumber), buffer, 0, definition.rowWidth);
 					break;
 				case 63:
 				case 64:
-					dataStore.writeRangeAt(dataOffset(r.paramIndex), r.minKey, 0, definition.rowWidth);
+					dataStore.writeRangeAt(dataOffset(r.recordNumber), r.minKey, 0, definition.rowWidth);
 				default:
 					break;
 			}
@@ -1008,23 +1008,23 @@ class TextTable extends AbstractTable {
 				switch (r.keyIndex) {
 					case -64:
 					case 61:
-						tempIndex.updateEach(r.paramIndex, currentRow, 0, r.keyName);
+						tempIndex.updateEach(r.recordNumber, currentRow, 0, r.keyName);
 						break;
 					case 63:
-						tempIndex.updateAllWith(r.paramIndex, currentRow, 0, r.minKey, 0, r.keyName);
+						tempIndex.updateAllWith(r.recordNumber, currentRow, 0, r.minKey, 0, r.keyName);
 						break;
 					case 64:
-						tempIndex.updateAll(r.paramIndex, r.minKey, 0, r.keyName);
+						tempIndex.updateAll(r.recordNumber, r.minKey, 0, r.keyName);
 					default:
 						break;
 				}
 			}
 		} catch (SQLException e) {
-			SQLException e2 = SQLState.SQLException("Failed to rollback Record " + r.paramIndex + " of table " + getTableName() + "! For more information, please use SQLException.getNextException().", 262144);
+			SQLException e2 = SQLState.SQLException("Failed to rollback Record " + r.recordNumber + " of table " + getTableName() + "! For more information, please use SQLException.getNextException().", 262144);
 			e2.setNextException(e);
 			throw e2;
 		}finally{
-			releaseLock(r.paramIndex, la);
+			releaseLock(r.recordNumber, la);
 		}
 	}
 
