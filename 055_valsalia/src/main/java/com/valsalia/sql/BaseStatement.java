@@ -5,7 +5,7 @@ import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ConnectionPool;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.RemoteStatement;
 import com.valsalia.sql.common.TableInfo;
 
@@ -54,7 +54,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		return instanceId;
 	}
 
-	public PooledConnection2 getConnectionObject()
+	public ConnectionBase getConnectionObject()
 	{
 		return connection == null ? null : connection.connection;
 	}

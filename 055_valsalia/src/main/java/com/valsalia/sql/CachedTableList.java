@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 public class CachedTableList extends TransactionContext {
-public CachedTableList(PooledConnection2 connection) {
+public CachedTableList(ConnectionBase connection) {
   super(connection);
 }
 /**

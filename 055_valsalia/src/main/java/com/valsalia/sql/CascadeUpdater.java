@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 public class CascadeUpdater extends TransactionContext {
-    public CascadeUpdater(PooledConnection2 c) {
+    public CascadeUpdater(ConnectionBase c) {
         super(c);
     }
 

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 /** Transaction context that can move a cursor's row to another position. */
 public class RelinkingList extends TransactionContext
 {
-    public RelinkingList(PooledConnection2 connection)
+    public RelinkingList(ConnectionBase connection)
     {
 	super(connection);
     }

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.VirtualFile;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.TableInfo;
 
 import java.sql.Connection;
@@ -19,7 +19,7 @@ public class TransactionContext {
 	 * finally block.
 	 */
 	public int state; // 事务的当前状态
-	protected PooledConnection2 connection;
+	protected ConnectionBase connection;
 	public boolean autoCommit=true;                         //是否自动提交
 	public boolean readOnly=false;                          //是否只读
 	public int isolation=Connection.TRANSACTION_NONE;       //事务的孤立级别,支持TRANSACTION_READ_UNCOMMITTED(1),TRANSACTION_READ_COMMITTED(2),TRANSACTION_REPEATABLE_READ(4),TRANSACTION_SERIALIZABLE(8)
@@ -46,7 +46,7 @@ public class TransactionContext {
     /**
      * 构造
      */
-    public TransactionContext(PooledConnection2 conn)
+    public TransactionContext(ConnectionBase conn)
     {
         connection=conn;
     }

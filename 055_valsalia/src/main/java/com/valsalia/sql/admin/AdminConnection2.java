@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.global.ConnectionConfig;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.TransactionCallback;
 
 import java.sql.SQLException;
@@ -11,7 +11,7 @@ import java.util.Vector;
  * Connection that only marks itself closed and tells its owner. It contributes no statements to
  * pool listings.
  */
-class AdminConnection2 extends PooledConnection2 {
+class AdminConnection2 extends ConnectionBase {
   private boolean closed = false;
   public AdminConnection2(int size, int timeout, ConnectionConfig config,TransactionCallback callback) {
     super(size, timeout, config,callback);

@@ -3,7 +3,7 @@ package com.valsalia.sql.admin;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.sql.common.ConnectionPool;
 import com.valsalia.sql.common.ObjectSerializer;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.server.ConnectionRegistry;
 
 import java.sql.SQLException;
@@ -39,7 +39,7 @@ public class AdminDispatcher {
             int[] added = missing(serverIds, ids[1]);
             Object[] pairs = new Object[added.length];
             for (int i = 0; i < added.length; i++) {
-                PooledConnection2 pc = pool.findConnection(added[i]);
+                ConnectionBase pc = pool.findConnection(added[i]);
                 pairs[i] = new Object[] {new int[] {ids[0][0], added[i], pc == null ? 0 : pc.getTimeout()}};
             }
             return new Object[] {removed, pairs};

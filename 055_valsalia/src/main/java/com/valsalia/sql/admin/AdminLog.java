@@ -16,7 +16,7 @@ public class AdminLog
         StringBuffer sb = new StringBuffer(255);
         String returnStr = null;
         String statementtext = null;
-        com.valsalia.sql.common.PooledConnection2 pooledConnection2 = null;
+        com.valsalia.sql.common.ConnectionBase pooledConnection2 = null;
         com.valsalia.sql.common.RemoteStatement  statement = null;
         sb.append(new com.valsalia.sql.common.TimeValue(com.valsalia.global.DateUtil.currentMillis()).formatTime(0));
         switch(eventid)
@@ -33,7 +33,7 @@ public class AdminLog
                    break;
                case   200:
                case   201: //逻辑表数据库连接状态
-                   pooledConnection2 = ((com.valsalia.sql.common.PooledConnection2)state);
+                   pooledConnection2 = ((com.valsalia.sql.common.ConnectionBase)state);
 
                    sb.append(pooledConnection2.getTimeout())
                      .append(" -- Host:")
@@ -46,7 +46,7 @@ public class AdminLog
                   break;
                case   202://开始执行/完成执行 sql语句
                case   203:
-                   pooledConnection2 = ((com.valsalia.sql.common.PooledConnection2)state);
+                   pooledConnection2 = ((com.valsalia.sql.common.ConnectionBase)state);
                    returnStr = pooledConnection2.getLabel();
 
                    sb.append(pooledConnection2.getTimeout())

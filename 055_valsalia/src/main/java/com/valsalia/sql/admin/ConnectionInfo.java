@@ -1,7 +1,7 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.sql.common.ConnectionPool;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.RemoteStatement;
 import com.valsalia.sql.common.TableInfo;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
 public class ConnectionInfo extends TableInfo implements RemoteStatement {
 
     private int connectionId;
-    private PooledConnection2 connection;
+    private ConnectionBase connection;
     private boolean closed = false;
 
     /**
@@ -20,7 +20,7 @@ public class ConnectionInfo extends TableInfo implements RemoteStatement {
      * encoding as the schema, and database passed to the superclass.
      */
     public ConnectionInfo(int connectionId, String host, String encoding, String database,
-            String url, PooledConnection2 connection) {
+            String url, ConnectionBase connection) {
         super(database);
         this.connectionId = connectionId;
         setColumn(url);
@@ -29,7 +29,7 @@ public class ConnectionInfo extends TableInfo implements RemoteStatement {
         this.connection = connection;
     }
 
-    public PooledConnection2 getConnectionObject() {
+    public ConnectionBase getConnectionObject() {
         return connection;
     }
 

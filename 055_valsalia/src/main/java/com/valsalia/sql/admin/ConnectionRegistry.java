@@ -20,5 +20,5 @@ public interface ConnectionRegistry {
      * @param id connection ID
      * @return null if the ID does not exist; otherwise the connection with that ID
      */
-     public  com.valsalia.sql.common.PooledConnection2 findConnection(int id);
+     public  com.valsalia.sql.common.ConnectionBase findConnection(int id);
 }

@@ -17,7 +17,7 @@ class ConnectionRegistryImpl implements ConnectionRegistry  {
     /**
      * Get all connections of the data source.
      *
-     * @return Vector that contains PooledConnection2 objects.
+     * @return Vector that contains ConnectionBase objects.
      */
 
     public Vector getConnections() {
@@ -28,15 +28,15 @@ class ConnectionRegistryImpl implements ConnectionRegistry  {
      * Find the connection with the given ID.
      *
      * @param dat_sourceId connection ID
-     * @return PooledConnection2 object, or null if none matches
+     * @return ConnectionBase object, or null if none matches
      */
 
-    public com.valsalia.sql.common.PooledConnection2 findConnection(int dat_sourceId) {
+    public com.valsalia.sql.common.ConnectionBase findConnection(int dat_sourceId) {
       Vector connections = getConnections();
         for (int i = 0; i < connections.size(); i++) {
-            if (  ( (com.valsalia.sql.common.PooledConnection2)connections.elementAt(i)).getSessionVersion() ==
+            if (  ( (com.valsalia.sql.common.ConnectionBase)connections.elementAt(i)).getSessionVersion() ==
                 dat_sourceId)
-                return ( (com.valsalia.sql.common.PooledConnection2)connections.elementAt(i));
+                return ( (com.valsalia.sql.common.ConnectionBase)connections.elementAt(i));
         }
         return null;
     }

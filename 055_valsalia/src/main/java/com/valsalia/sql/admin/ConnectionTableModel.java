@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 import java.sql.SQLException;
 
@@ -10,9 +10,9 @@ import java.sql.SQLException;
  */
 class ConnectionTableModel implements ConnectionTableSource {
 
-    protected PooledConnection2 connection;
+    protected ConnectionBase connection;
 
-    public void setConnection(PooledConnection2 selection) {
+    public void setConnection(ConnectionBase selection) {
         this.connection = selection;
     }
 

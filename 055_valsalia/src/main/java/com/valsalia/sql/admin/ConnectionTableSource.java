@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 /**
  * getValueAt takes only a column, because values come from the one connection given to
@@ -8,7 +8,7 @@ import com.valsalia.sql.common.PooledConnection2;
  */
 public interface ConnectionTableSource {
 
-    public void setConnection(PooledConnection2 connection);
+    public void setConnection(ConnectionBase connection);
 
     public String[] getColumnNames();
 

@@ -172,7 +172,7 @@ public class RemoteAdminClient extends com.valsalia.sql.remote.RemoteCommand imp
              connection = AdminState.server.findById(ids[0]);
          }
         if (connection == null)return;
-        com.valsalia.sql.common.PooledConnection2 pooledConnection;
+        com.valsalia.sql.common.ConnectionBase pooledConnection;
         switch (actionId) {
         case -301:
         {

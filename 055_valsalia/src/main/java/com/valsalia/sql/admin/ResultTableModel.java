@@ -1,6 +1,6 @@
 package com.valsalia.sql.admin;
 
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 import java.util.Vector;
 
@@ -40,12 +40,12 @@ class ResultTableModel extends DefaultTableModel{
 
   public Object getValueAt(int row, int col) {
     Vector vect = connections.getConnections();
-    PooledConnection2 pc = null;
+    ConnectionBase pc = null;
     // The size check and the fetch share the vector lock because the list can shrink after
     // getRowCount. A row that has vanished shows "-1".
     synchronized(vect){
       if (vect.size() > row)
-        pc = (PooledConnection2)vect.elementAt(row);
+        pc = (ConnectionBase)vect.elementAt(row);
     }
     if (pc == null)
       return "-1";

@@ -3,7 +3,7 @@ package com.valsalia.sql.admin;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.ConnectionPool;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.SessionContext;
 import com.valsalia.sql.common.TransactionCallback;
 
@@ -50,7 +50,7 @@ class TransactionRouter extends AbstractServiceLocator implements
 		// which becomes its owner. Every other operation, including 200 on an already connected
 		// session, goes to the listeners.
 		case 200:
-			final PooledConnection2 pc = (PooledConnection2) context;
+			final ConnectionBase pc = (ConnectionBase) context;
 			// Execute the transaction in service process locally.
 			if (pc.getConnection() == null) {
 				final ConnectionPool service = findService(pc.getProtocol());

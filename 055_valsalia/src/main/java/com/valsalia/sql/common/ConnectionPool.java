@@ -188,7 +188,7 @@ public class ConnectionPool
     Vector cons = connections;
     synchronized (cons) {
       for (int i = cons.size() - 1; i >= 0; i--) {
-        PooledConnection2 c = (PooledConnection2) cons.elementAt(i);
+        ConnectionBase c = (ConnectionBase) cons.elementAt(i);
         try {
           if (DateUtil.cachedMillis(2) -
               c.getLastAccessTime() > c.config.maxIdleTime) {
@@ -222,7 +222,7 @@ public class ConnectionPool
       synchronized (cons) {
         try {
           for (int i = cons.size() - 1; i >= 0; i--) {
-            PooledConnection2 c = (PooledConnection2) cons.elementAt(i);
+            ConnectionBase c = (ConnectionBase) cons.elementAt(i);
             try {
               c.close();
             }
@@ -339,7 +339,7 @@ public class ConnectionPool
     synchronized (cons) {
       int[] ids = new int[cons.size()];
       for (int i = 0; i < ids.length; i++) {
-        ids[i] = ( (PooledConnection2) cons.get(i)).getSessionVersion();
+        ids[i] = ( (ConnectionBase) cons.get(i)).getSessionVersion();
       }
       return ids;
     }
@@ -348,14 +348,14 @@ public class ConnectionPool
   /**
    * findConnection 按ID查找连接,顺便移除已关闭的连接
    *
-   * @param id the @link PooledConnection2#getSessionVersion
-   * @return PooledConnection2
+   * @param id the @link ConnectionBase#getSessionVersion
+   * @return ConnectionBase
    */
-  public PooledConnection2 findConnection(int id) {
+  public ConnectionBase findConnection(int id) {
     Vector allConnections = connections;
     synchronized (allConnections) {
       for (int i = allConnections.size() - 1; i >= 0; --i) {
-        PooledConnection2 con = (PooledConnection2) allConnections.elementAt(i);
+        ConnectionBase con = (ConnectionBase) allConnections.elementAt(i);
         try {
           if (con.isClosed()) {
             allConnections.removeElementAt(i);
@@ -393,7 +393,7 @@ public class ConnectionPool
     synchronized (cons) {
       int len = cons.size();
       for (int i = 0; i < len; i++) {
-        PooledConnection2 con = (PooledConnection2) cons.elementAt(i);
+        ConnectionBase con = (ConnectionBase) cons.elementAt(i);
         con.fillAllStatements(listener);
       }
     }

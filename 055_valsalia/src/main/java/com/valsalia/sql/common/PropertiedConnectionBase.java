@@ -4,7 +4,7 @@ import com.valsalia.global.ConnectionConfig;
 
 import java.util.Properties;
 
-public abstract class PropertiedConnectionBase extends PooledConnection2 {
+public abstract class PropertiedConnectionBase extends ConnectionBase {
    private Properties connectionProperties = null;
 
    protected Properties getConnectionProperties() {

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 public interface RemoteStatement extends SessionContext {
-   PooledConnection2 getConnectionObject();
+   ConnectionBase getConnectionObject();
 
    String getCatalog();
 

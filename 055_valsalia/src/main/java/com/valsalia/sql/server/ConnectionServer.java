@@ -10,7 +10,7 @@ import com.valsalia.sql.SqlStatement;
 import com.valsalia.sql.admin.AdminProtocol;
 import com.valsalia.sql.common.ConnectionPool;
 import com.valsalia.sql.common.IndexedMessage;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 import com.valsalia.sql.common.RemoteStatement;
 import com.valsalia.sql.common.ServerSocketLayer;
 import com.valsalia.sql.common.PlainServerSocketLayer;
@@ -245,7 +245,7 @@ class ConnectionServer
             
             if((request.handle.length >= 8)){
                 
-                PooledConnection2 connection = pool.findConnection(ByteUtils.readIntAt(request.handle, 4, 4));
+                ConnectionBase connection = pool.findConnection(ByteUtils.readIntAt(request.handle, 4, 4));
                 if(connection!=null && connection instanceof AbstractConnection){
                     connection.touch();
                     target = connection;
@@ -311,8 +311,8 @@ class ConnectionServer
                 // A pooled connection is answered with 8 id bytes: the pool id, then the
                 // connection id, matching the layout resolveObject reads. If no pool is found, the
                 // connection object itself is the result.
-                if(result instanceof PooledConnection2){
-                    PooledConnection2 conn = (PooledConnection2)result;
+                if(result instanceof ConnectionBase){
+                    ConnectionBase conn = (ConnectionBase)result;
                     ConnectionPool pool = context.findByHandle(conn.getSessionVersion());
                     if(pool!=null){
                         byte[] ids = new byte[8];
@@ -383,19 +383,19 @@ class ConnectionServer
                     index = new int[]{pool.getSessionVersion()};
                     break;
                 case 200:
-                    // Codes 200-203 require the bean to be a PooledConnection2, and 300-301 a
+                    // Codes 200-203 require the bean to be a ConnectionBase, and 300-301 a
                     // RemoteStatement. Otherwise the cast throws ClassCastException.
-                    PooledConnection2 conn = ((PooledConnection2)bean);
+                    ConnectionBase conn = ((ConnectionBase)bean);
                     index = new int[]{pool.getSessionVersion(), conn.getSessionVersion(), conn.getTimeout()};
                     passBack = conn.getProtocol();
                     break;
                 case 201:
-                    index = new int[]{pool.getSessionVersion(), ((PooledConnection2)bean).getSessionVersion()};
+                    index = new int[]{pool.getSessionVersion(), ((ConnectionBase)bean).getSessionVersion()};
                     break;
                 case 202:
                 case 203:
-                    index = new int[]{pool.getSessionVersion(), ((PooledConnection2)bean).getSessionVersion()};
-                    passBack = ((PooledConnection2)bean).getLabel();
+                    index = new int[]{pool.getSessionVersion(), ((ConnectionBase)bean).getSessionVersion()};
+                    passBack = ((ConnectionBase)bean).getLabel();
                     break;
                 case 300:
                     RemoteStatement stmt = (RemoteStatement)bean;

@@ -14,7 +14,7 @@ import com.valsalia.sql.admin.AdminDispatcher;
 import com.valsalia.sql.common.ConnectionPool;
 import com.valsalia.sql.common.IndexedMessage;
 import com.valsalia.sql.common.ObjectSerializer;
-import com.valsalia.sql.common.PooledConnection2;
+import com.valsalia.sql.common.ConnectionBase;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -290,7 +290,7 @@ public class RequestDispatcher implements Runnable {
 			ids = (int[]) request;
 			cp = server.context.findById(ids[0]);
 			if (cp != null) {
-				PooledConnection2 pc = cp.findConnection(ids[1]);
+				ConnectionBase pc = cp.findConnection(ids[1]);
 				if (pc != null) {
 					pc.close();
 				}

@@ -11,7 +11,7 @@ import java.util.Vector;
  * 连接基类,管理其所含的 Statement 列表
  */
 
-public abstract class PooledConnection2
+public abstract class ConnectionBase
     implements TransactionCallback, SessionContext {
   /**
    * 用于同步连接ID的生成
@@ -132,11 +132,11 @@ public abstract class PooledConnection2
     owner.doTransaction(Todo, session);
   }
 
-  protected PooledConnection2(ConnectionConfig config, TransactionCallback owner) {
+  protected ConnectionBase(ConnectionConfig config, TransactionCallback owner) {
     this(nextConnectionId(), ValueCodec.currentThreadId(), config, owner);
   }
 
-  protected PooledConnection2(int connectionId, int timeout,
+  protected ConnectionBase(int connectionId, int timeout,
                               ConnectionConfig config, TransactionCallback owner) {
     this.connectionId = connectionId;
     setTimeout(timeout);
