@@ -235,16 +235,16 @@ public class DataTable implements SeekableNavigator {
   }
 
   /**
-   * Compares keySize_ bytes as unsigned values in order, and the first differing pair decides. For
+   * Compares keyLength bytes as unsigned values in order, and the first differing pair decides. For
    * example, 0x80 against 0x7F gives 128 - 127 = 1. A zero length returns 0.
    */
-  private static final int compareBytes(byte[] arr1, int offset1, byte[] arr_, int st_y, int keySize_) {
+  private static final int compareBytes(byte[] left, int leftOffset, byte[] right, int rightOffset, int keyLength) {
     int i = 0;
     while (true) {
-      if (i++ == keySize_)
+      if (i++ == keyLength)
         return 0;
-      byte b1 = arr1[offset1++];
-      byte b2 = arr_[st_y++];
+      byte b1 = left[leftOffset++];
+      byte b2 = right[rightOffset++];
       if ((int) b1 == (int) b2)
         continue;
       return (b1 < 0 ? (int) b1 + 256 : (int) b1)
@@ -313,14 +313,14 @@ public class DataTable implements SeekableNavigator {
     return c_nKeyCount;
   }
 
-  private static void swapRanges(byte[] array, int offset1, int offset2, byte[] instance_, int buffer_, int bufferOffset_) {
+  private static void swapRanges(byte[] array, int offset1, int offset2, byte[] scratch, int scratchOffset, int length) {
 
-    // Swaps bufferOffset_ bytes at two offsets through the scratch area at buffer_, which must not
+    // Swaps length bytes at two offsets through the scratch area at scratchOffset, which must not
     // overlap either range.
-    System.arraycopy(array, offset1, instance_, buffer_, bufferOffset_);
-    System.arraycopy(array, offset2, array, offset1, bufferOffset_);
+    System.arraycopy(array, offset1, scratch, scratchOffset, length);
+    System.arraycopy(array, offset2, array, offset1, length);
 
-    System.arraycopy(instance_, buffer_, array, offset2, bufferOffset_);
+    System.arraycopy(scratch, scratchOffset, array, offset2, length);
   }
 
   public boolean isGroupEnd() {
@@ -330,60 +330,60 @@ public class DataTable implements SeekableNavigator {
         || (c_nDuplicateIndex == 0 && c_nDuplicateRemaining > 0);
   }
 
-  private static void insertionSort(byte[] byte_, int pos,
-      int st, int keyLength, byte[] length, int offset1,
-      int offset2, int compare) {
-    // Sorts records with indices st..keyLength inclusive, each offset2 bytes long, on their first
-    // compare bytes. The strict less-than keeps equal keys in input order. The record being
+  private static void insertionSort(byte[] data, int pos,
+      int low, int high, byte[] scratch, int scratchOffset,
+      int recordSize, int keyLength) {
+    // Sorts records with indices low..high inclusive, each recordSize bytes long, on their first
+    // keyLength bytes. The strict less-than keeps equal keys in input order. The record being
     // inserted is held in the scratch area.
-    int inc = st + 1;
-    while (inc <= keyLength) {
-      System.arraycopy(byte_, pos + inc
-          * offset2, length, offset1, offset2);
+    int inc = low + 1;
+    while (inc <= high) {
+      System.arraycopy(data, pos + inc
+          * recordSize, scratch, scratchOffset, recordSize);
       int j;
-      for (j = inc; j > st
-          && compareBytes(length, offset1, byte_, pos + (j - 1)
-              * offset2, compare) < 0; j--) {
-        System.arraycopy(byte_, pos + (j - 1)
-            * offset2, byte_, pos + j
-            * offset2, offset2);
+      for (j = inc; j > low
+          && compareBytes(scratch, scratchOffset, data, pos + (j - 1)
+              * recordSize, keyLength) < 0; j--) {
+        System.arraycopy(data, pos + (j - 1)
+            * recordSize, data, pos + j
+            * recordSize, recordSize);
       }
-      System.arraycopy(length, offset1,
-          byte_, pos + j
-              * offset2, offset2);
+      System.arraycopy(scratch, scratchOffset,
+          data, pos + j
+              * recordSize, recordSize);
       inc++;
     }
   }
 
-  private static void selectPivot(byte[] byte_, int pos,
-      int start, int data, byte[] length, int offset, int offset2, int col) {
+  private static void selectPivot(byte[] data, int pos,
+      int low, int high, byte[] scratch, int scratchOffset, int recordSize, int keyLength) {
     // Median of three: orders the first, middle and last records, then moves the median to index
-    // data - 1 as the pivot. Afterwards the first record is no greater and the last no less than
+    // high - 1 as the pivot. Afterwards the first record is no greater and the last no less than
     // the pivot, which bounds both scans in quickSort.
-    int help__ = (start + data) / 2;
-    int offset1 = pos + start
-        * offset2;
-    int calculate = pos + data
-        * offset2;
-    int offset3 = pos + help__
-        * offset2;
-    if (compareBytes(byte_, offset3, byte_, offset1,
-        col) < 0) {
-      swapRanges(byte_, offset1, offset3, length, offset,
-          offset2);
+    int middle = (low + high) / 2;
+    int lowOffset = pos + low
+        * recordSize;
+    int highOffset = pos + high
+        * recordSize;
+    int middleOffset = pos + middle
+        * recordSize;
+    if (compareBytes(data, middleOffset, data, lowOffset,
+        keyLength) < 0) {
+      swapRanges(data, lowOffset, middleOffset, scratch, scratchOffset,
+          recordSize);
     }
-    if (compareBytes(byte_, calculate, byte_,
-        offset1, col) < 0) {
-      swapRanges(byte_, offset1, calculate, length, offset,
-          offset2);
+    if (compareBytes(data, highOffset, data,
+        lowOffset, keyLength) < 0) {
+      swapRanges(data, lowOffset, highOffset, scratch, scratchOffset,
+          recordSize);
     }
-    if (compareBytes(byte_, calculate, byte_,
-        offset3, col) < 0) {
-      swapRanges(byte_, offset3, calculate, length, offset,
-          offset2);
+    if (compareBytes(data, highOffset, data,
+        middleOffset, keyLength) < 0) {
+      swapRanges(data, middleOffset, highOffset, scratch, scratchOffset,
+          recordSize);
     }
-    swapRanges(byte_, offset3, pos + (data - 1)
-        * offset2, length, offset, offset2);
+    swapRanges(data, middleOffset, pos + (high - 1)
+        * recordSize, scratch, scratchOffset, recordSize);
   }
 
   private static void mergeBlocks(FileBlock file, byte[] byte_,
@@ -461,54 +461,54 @@ public class DataTable implements SeekableNavigator {
     }
   }
 
-  private static void quickSort(byte[] _bAry_, int pos,
-      int content, int parameter_, byte[] arr2, int st2,
-      int parameter_2, int compare_) {
+  private static void quickSort(byte[] data, int pos,
+      int low, int high, byte[] scratch, int scratchOffset,
+      int recordSize, int keyLength) {
     // Ranges of fewer than four records go to insertion sort, since pivot selection and its
     // sentinels need at least four.
-    if (content + 3 <= parameter_) {
-      selectPivot(_bAry_, pos, content, parameter_,
-          arr2, st2, parameter_2, compare_);
-      int offset1 = pos + (parameter_ - 1)
-          * parameter_2;
-      int parameter_2t;
-      int nextKeyDataOffset;
-      for (parameter_2t = content, nextKeyDataOffset = parameter_ - 1;;) {
+    if (low + 3 <= high) {
+      selectPivot(data, pos, low, high,
+          scratch, scratchOffset, recordSize, keyLength);
+      int pivotOffset = pos + (high - 1)
+          * recordSize;
+      int i;
+      int j;
+      for (i = low, j = high - 1;;) {
 
         // The left scan stops at the pivot at the latest and the right scan at the first record,
         // so neither leaves the range.
-        while (compareBytes(_bAry_, pos
-            + (++parameter_2t) * parameter_2, _bAry_, offset1,
-            compare_) < 0) {
+        while (compareBytes(data, pos
+            + (++i) * recordSize, data, pivotOffset,
+            keyLength) < 0) {
         }
 
-        while (compareBytes(_bAry_, pos
-            + (--nextKeyDataOffset) * parameter_2, _bAry_,
-            offset1, compare_) > 0) {
+        while (compareBytes(data, pos
+            + (--j) * recordSize, data,
+            pivotOffset, keyLength) > 0) {
         }
 
-        if (parameter_2t < nextKeyDataOffset) {
-          swapRanges(_bAry_, pos
-              + parameter_2t * parameter_2, pos
-              + nextKeyDataOffset * parameter_2, arr2,
-              st2, parameter_2);
+        if (i < j) {
+          swapRanges(data, pos
+              + i * recordSize, pos
+              + j * recordSize, scratch,
+              scratchOffset, recordSize);
         } else {
           break;
         }
       }
 
-      // Moves the pivot from index parameter_ - 1 into its final place between the two partitions.
-      swapRanges(_bAry_, pos + parameter_2t
-          * parameter_2, pos + (parameter_ - 1)
-          * parameter_2, arr2, st2, parameter_2);
+      // Moves the pivot from index high - 1 into its final place between the two partitions.
+      swapRanges(data, pos + i
+          * recordSize, pos + (high - 1)
+          * recordSize, scratch, scratchOffset, recordSize);
 
-      quickSort(_bAry_, pos, content, parameter_2t - 1,
-          arr2, st2, parameter_2, compare_);
-      quickSort(_bAry_, pos, parameter_2t + 1,
-          parameter_, arr2, st2, parameter_2, compare_);
+      quickSort(data, pos, low, i - 1,
+          scratch, scratchOffset, recordSize, keyLength);
+      quickSort(data, pos, i + 1,
+          high, scratch, scratchOffset, recordSize, keyLength);
     } else {
-      insertionSort(_bAry_, pos, content, parameter_,
-          arr2, st2, parameter_2, compare_);
+      insertionSort(data, pos, low, high,
+          scratch, scratchOffset, recordSize, keyLength);
     }
   }
 
