@@ -31,11 +31,11 @@ class FileBlock {
   private long fileEnd = -1;
 
   /** Creates a block view over a temporary file and a shared buffer segment. */
-  FileBlock(File rf2_, byte[] counting_, int shared_offset_, int n_) {
-    fileName = rf2_;
-    shared = counting_;
-    shared_offset = shared_offset_;
-    shared_length = n_;
+  FileBlock(File file, byte[] buffer, int offset, int length) {
+    fileName = file;
+    shared = buffer;
+    shared_offset = offset;
+    shared_length = length;
   }
 
   /** Closes the underlying disk accessor and releases buffer references. */
@@ -95,101 +95,101 @@ class FileBlock {
   }
 
   /** Reads bytes starting at the given file position, spanning blocks when needed. */
-  protected int readAt(long fileOffset_, byte[] counting_, int addressHex_, int length_)
+  protected int readAt(long position, byte[] buffer, int offset, int length)
       throws SQLException {
     // Before anything has reached disk, only the buffered range can be read; other positions
     // return -1.
     if (disk == null) {
-      if (fileOffset_ < fileStart || fileOffset_ > fileEnd)
+      if (position < fileStart || position > fileEnd)
         return -1;
     } else {
       flush();
-      if (fileOffset_ < fileStart || fileOffset_ > fileEnd) {
-        long blockStart = fileOffset_ / shared_length * shared_length;
+      if (position < fileStart || position > fileEnd) {
+        long blockStart = position / shared_length * shared_length;
         int n2 = disk.readAt(blockStart, shared, shared_offset, shared_length);
         fileStart = blockStart;
         fileEnd = blockStart + n2 - 1;
-        if (fileOffset_ < fileStart || fileOffset_ > fileEnd) {
+        if (position < fileStart || position > fileEnd) {
           return -1;
         }
       }
     }
     // A request past the buffered block copies what is there and reads the rest from the next
     // block. If that read fails, the partial count is returned.
-    int n_2 = (int) (fileEnd - fileOffset_) + 1;
+    int available = (int) (fileEnd - position) + 1;
 
-    if (n_2 >= length_) {
-      System.arraycopy(shared, shared_offset + (int) (fileOffset_ - fileStart),
-          counting_, addressHex_, length_);
-      return length_;
+    if (available >= length) {
+      System.arraycopy(shared, shared_offset + (int) (position - fileStart),
+          buffer, offset, length);
+      return length;
     } else {
-      System.arraycopy(shared, shared_offset + (int) (fileOffset_ - fileStart),
-          counting_, addressHex_, n_2);
+      System.arraycopy(shared, shared_offset + (int) (position - fileStart),
+          buffer, offset, available);
       int n3 = readAt(fileEnd + 1,
-          counting_, addressHex_ + n_2, length_ - n_2);
+          buffer, offset + available, length - available);
       if (n3 > 0) {
-        n_2 += n3;
+        available += n3;
       }
-      return n_2;
+      return available;
     }
 
   }
 
   /** Replaces the shared in-memory buffer used by this block view. */
-  protected void setBuffer(byte[] b_, int off_, int b_len_)
+  protected void setBuffer(byte[] buffer, int offset, int length)
       throws SQLException {
     flush();
     // The new buffer holds none of the old range, so the cached positions are cleared.
     fileEnd = fileStart = -1;
-    shared = b_;
-    shared_offset = off_;
-    shared_length = b_len_;
+    shared = buffer;
+    shared_offset = offset;
+    shared_length = length;
   }
 
   /** Writes data at the given file position into the active block, flushing if needed. */
-  protected void writeAt(long store, byte[] certain_, int mat_, int memSize)
+  protected void writeAt(long position, byte[] buffer, int offset, int length)
       throws SQLException {
     if (hasData) {
       // A write that starts inside or right after the dirty range and still fits the buffer is
-      // merged in place. Otherwise the dirty block is flushed and a new one begins at store.
-      if (store >= fileStart && store <= fileEnd + 1
-          && shared_length >= (int) (store - fileStart) + memSize) {
-        System.arraycopy(certain_, mat_, shared,
-            shared_offset + (int) (store - fileStart), memSize);
-        if (store + memSize - 1 > fileEnd) {
-          fileEnd = store + memSize - 1;
+      // merged in place. Otherwise the dirty block is flushed and a new one begins at position.
+      if (position >= fileStart && position <= fileEnd + 1
+          && shared_length >= (int) (position - fileStart) + length) {
+        System.arraycopy(buffer, offset, shared,
+            shared_offset + (int) (position - fileStart), length);
+        if (position + length - 1 > fileEnd) {
+          fileEnd = position + length - 1;
         }
         return;
       }
 
       flush();
     }
-    if (memSize <= shared_length) {
-      System.arraycopy(certain_, mat_, shared,
-          shared_offset, memSize);
+    if (length <= shared_length) {
+      System.arraycopy(buffer, offset, shared,
+          shared_offset, length);
       hasData = true;
-      fileStart = store;
-      fileEnd = fileStart + memSize - 1;
+      fileStart = position;
+      fileEnd = fileStart + length - 1;
     } else {
       // Writes larger than the buffer go straight to disk, and a cached range whose start or end
       // they cover is dropped.
       if (disk == null) {
         disk = new TempFileStore(fileName);
       }
-      disk.writeAt(store, certain_, mat_, memSize);
-      if ((fileStart >= store && fileStart < store + memSize)
-          || (fileEnd >= store && fileEnd < store + memSize)) {
+      disk.writeAt(position, buffer, offset, length);
+      if ((fileStart >= position && fileStart < position + length)
+          || (fileEnd >= position && fileEnd < position + length)) {
         fileStart = fileEnd = -1;
       }
     }
   }
 
   /** Appends data to the end of the logical file stream represented by this block. */
-  protected void append(byte[] data, int offset_, int length)
+  protected void append(byte[] data, int offset, int length)
       throws SQLException {
     // Appends at the current logical length, which covers chunks written straight to disk. A
     // fresh block has length 0, so the first append writes at 0.
-    writeAt(length(), data, offset_, length);
+    writeAt(length(), data, offset, length);
   }
 
 }
