@@ -652,8 +652,8 @@ public abstract class AbstractTable2 extends BaseSession
             if(ppArray==null) {
                return false;
             }
-            for (int j_3=0; j_3<ppArray.size(); j_3++) {
-               Predicate pp=(Predicate)ppArray.get2(j_3);
+            for (int j=0; j<ppArray.size(); j++) {
+               Predicate pp=(Predicate)ppArray.get2(j);
                if(pp.operandNames!=null && pp.operandNames.length==1
                   && indexName.equals(pp.operandNames[0])
                   )
