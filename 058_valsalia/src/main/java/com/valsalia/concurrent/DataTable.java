@@ -169,11 +169,11 @@ public class DataTable implements SeekableNavigator {
     return c_nRecordIndex + 1;
   }
 
-  public void append(byte[] instance_) throws SQLException {
-    appendRecord(instance_, 0);
+  public void append(byte[] record) throws SQLException {
+    appendRecord(record, 0);
   }
 
-  protected void appendRecord(byte[] currentRecord_, int st2_) throws SQLException {
+  protected void appendRecord(byte[] record, int offset) throws SQLException {
     // In mode 49 with an existing data block, committed bytes are appended to that block first.
     // The pending records then move to the start of the buffer, freeing room before any spill.
     if (c_nUsedSize + c_nPendingSize + c_nRecordSize > c_nTableCapacity
@@ -195,7 +195,7 @@ public class DataTable implements SeekableNavigator {
       c_nPendingSize = 0;
       c_nUsedSize = 0;
     }
-    System.arraycopy(currentRecord_, st2_, c_arrTableBuffer,
+    System.arraycopy(record, offset, c_arrTableBuffer,
         c_nTableOffset + c_nUsedSize + c_nPendingSize, c_nRecordSize);
     c_nPendingSize += c_nRecordSize;
   }
@@ -273,19 +273,19 @@ public class DataTable implements SeekableNavigator {
     return currentKey;
   }
 
-  public boolean go(int int_) throws SQLException {
+  public boolean go(int position) throws SQLException {
     // Positions are one-based. Out of range, the cursor parks before the first or after the last
-    // record and false is returned; otherwise it moves int_ steps forward from the top.
-    if (int_ < 1) {
+    // record and false is returned; otherwise it moves position steps forward from the top.
+    if (position < 1) {
       goTop();
       return false;
     }
-    if (int_ > size()) {
+    if (position > size()) {
       goBottom();
       return false;
     }
     goTop();
-    return skip(int_);
+    return skip(position);
   }
 
   public void goBottom() {
@@ -386,18 +386,18 @@ public class DataTable implements SeekableNavigator {
         * recordSize, scratch, scratchOffset, recordSize);
   }
 
-  private static void mergeBlocks(FileBlock file, byte[] byte_,
-      int nextKeyDataOffset, int branchLength, FileBlock block, byte[] certain_,
-      int buffer_, int branchLength2, FileBlock file2,
-      int arrayLength, int pid, int mode_)
+  private static void mergeBlocks(FileBlock file, byte[] firstBuffer,
+      int firstOffset, int firstLength, FileBlock block, byte[] secondBuffer,
+      int secondOffset, int secondLength, FileBlock file2,
+      int recordSize, int keyLength, int mode)
       throws SQLException {
     long pos = 0;
     // The merge loops stop at the start of the last record, which is the length minus one record.
-    long plen = file.length() - arrayLength;
-    int psize = branchLength / arrayLength;
+    long plen = file.length() - recordSize;
+    int psize = firstLength / recordSize;
     long bpos = 0;
-    long blen = block.length() - arrayLength;
-    int bsize = branchLength2 / arrayLength;
+    long blen = block.length() - recordSize;
+    int bsize = secondLength / recordSize;
     long bpos2 = (file2.length());
     // Merges two key-sorted runs into file2, appending after its current end. Ties take the record
     // from the first run, so equal keys keep their order. Offsets are buffer-relative: with
@@ -406,58 +406,58 @@ public class DataTable implements SeekableNavigator {
     while (pos <= plen && bpos <= blen) {
       file.loadBlock(pos);
       block.loadBlock(bpos);
-      int poff = nextKeyDataOffset + (int) (pos / arrayLength)
-          % psize * arrayLength;
-      int boff = buffer_ + (int) (bpos / arrayLength) % bsize
-          * arrayLength;
-      int groups = compareBytes(byte_, poff, certain_, boff, pid);
+      int poff = firstOffset + (int) (pos / recordSize)
+          % psize * recordSize;
+      int boff = secondOffset + (int) (bpos / recordSize) % bsize
+          * recordSize;
+      int groups = compareBytes(firstBuffer, poff, secondBuffer, boff, keyLength);
       // In mode 55, equal keys emit only the record with the smaller trailing bytes (the second on
       // ties). Both inputs then advance, dropping the other record.
-      if (groups == 0 && mode_ == 55) {
-        if (compareBytes(byte_, poff + pid, certain_, boff + pid,
-            arrayLength - pid) < 0) {
-          file2.writeAt(bpos2, byte_, poff,
-              arrayLength);
+      if (groups == 0 && mode == 55) {
+        if (compareBytes(firstBuffer, poff + keyLength, secondBuffer, boff + keyLength,
+            recordSize - keyLength) < 0) {
+          file2.writeAt(bpos2, firstBuffer, poff,
+              recordSize);
         } else {
-          file2.writeAt(bpos2, certain_, boff,
-              arrayLength);
+          file2.writeAt(bpos2, secondBuffer, boff,
+              recordSize);
         }
-        pos += (arrayLength);
-        bpos += (arrayLength);
+        pos += (recordSize);
+        bpos += (recordSize);
       } else if (groups <= 0) {
-        file2.writeAt(bpos2, byte_, poff,
-            arrayLength);
-        pos += (arrayLength);
+        file2.writeAt(bpos2, firstBuffer, poff,
+            recordSize);
+        pos += (recordSize);
       } else {
-        file2.writeAt(bpos2, certain_, boff,
-            arrayLength);
-        bpos += (arrayLength);
+        file2.writeAt(bpos2, secondBuffer, boff,
+            recordSize);
+        bpos += (recordSize);
       }
-      bpos2 += (arrayLength);
+      bpos2 += (recordSize);
     }
 
     while (pos <= plen) {
       file.loadBlock(pos);
       file2.writeAt(bpos2,
-          byte_,
-          nextKeyDataOffset
-              + (int) (pos / arrayLength)
-                  % psize * arrayLength,
-          arrayLength);
-      pos += (arrayLength);
-      bpos2 += (arrayLength);
+          firstBuffer,
+          firstOffset
+              + (int) (pos / recordSize)
+                  % psize * recordSize,
+          recordSize);
+      pos += (recordSize);
+      bpos2 += (recordSize);
     }
 
     while (bpos <= blen) {
       block.loadBlock(bpos);
       file2.writeAt(bpos2,
-          certain_,
-          buffer_
-              + (int) (bpos / arrayLength)
-                  % bsize * arrayLength,
-          arrayLength);
-      bpos += (arrayLength);
-      bpos2 += (arrayLength);
+          secondBuffer,
+          secondOffset
+              + (int) (bpos / recordSize)
+                  % bsize * recordSize,
+          recordSize);
+      bpos += (recordSize);
+      bpos2 += (recordSize);
     }
   }
 
@@ -512,17 +512,17 @@ public class DataTable implements SeekableNavigator {
     }
   }
 
-  protected int readBytes(int recordNo, int dataLen, byte[] instance_, int offset_, int lengths)
+  protected int readBytes(int recordNo, int dataLen, byte[] buffer, int offset, int length)
       throws SQLException {
     // Without a data block the records are still in the table buffer. Otherwise byte offset
     // recordNo * recordSize + dataLen is read through the block.
     if (c_dcData == null) {// 从内存取出数据
       System.arraycopy(c_arrTableBuffer, c_nTableOffset + recordNo * c_nRecordSize
-          + dataLen, instance_, offset_, lengths);
-      return lengths;
+          + dataLen, buffer, offset, length);
+      return length;
     }
-    return c_dcData.readAt(recordNo * c_nRecordSize + dataLen, instance_,
-        offset_, lengths);
+    return c_dcData.readAt(recordNo * c_nRecordSize + dataLen, buffer,
+        offset, length);
   }
 
   public void setParent(DataTable parent_) {
@@ -533,11 +533,11 @@ public class DataTable implements SeekableNavigator {
     return c_nRecordCount;
   }
 
-  public boolean skip(int int_) throws SQLException {
+  public boolean skip(int count) throws SQLException {
     // Without a group index the cursor moves by records. It is clamped to -1 or the record count
     // when it leaves the range.
     if (c_dcIndex == null && c_arrRecordCount == null) {
-      c_nRecordIndex += int_;
+      c_nRecordIndex += count;
       if (c_nRecordIndex < 0 || c_nRecordIndex >= c_nRecordCount) {
         if (c_nRecordIndex < 0) {
           c_nRecordIndex = -1;
@@ -552,30 +552,30 @@ public class DataTable implements SeekableNavigator {
     // first. Whatever exceeds the group end is carried on by a recursive call.
     if (c_nDuplicateRemaining > 0
         && c_nDuplicateIndex < c_nDuplicateRemaining - 1) {
-      if (int_ >= 0) {
-        if (c_nDuplicateRemaining - (c_nDuplicateIndex + 1) >= int_) {
-          c_nDuplicateIndex += int_;
-          c_nRecordIndex += int_;
+      if (count >= 0) {
+        if (c_nDuplicateRemaining - (c_nDuplicateIndex + 1) >= count) {
+          c_nDuplicateIndex += count;
+          c_nRecordIndex += count;
           return true;
         }
-        int i = int_ - (c_nDuplicateRemaining - (c_nDuplicateIndex + 1));
+        int i = count - (c_nDuplicateRemaining - (c_nDuplicateIndex + 1));
         c_nDuplicateIndex = c_nDuplicateRemaining - 1;
         return skip(i);
       }
-      if (c_nDuplicateIndex >= -int_) {
-        c_nDuplicateIndex += int_;
-        c_nRecordIndex += int_;
+      if (c_nDuplicateIndex >= -count) {
+        c_nDuplicateIndex += count;
+        c_nRecordIndex += count;
         return true;
       }
-      int i = int_ + c_nDuplicateIndex;
+      int i = count + c_nDuplicateIndex;
       c_nDuplicateIndex = c_nDuplicateRemaining - 1;
       return skip(i);
     }
     // Each step beyond the group moves one key. A zero step reports whether the cursor stands in a
     // group.
-    if (int_ > 0) {
+    if (count > 0) {
       c_nDuplicateRemaining = advanceKey(1);
-    } else if (int_ >= 0) {
+    } else if (count >= 0) {
       return c_nDuplicateRemaining > 0;
     } else {
       c_nDuplicateRemaining = advanceKey(-1);
@@ -584,27 +584,27 @@ public class DataTable implements SeekableNavigator {
     if (c_nDuplicateRemaining <= 0)
       return false;
     // The step just taken counts once, and the rest continues recursively.
-    if (int_ >= 0) {
-      if (int_ == 1)
+    if (count >= 0) {
+      if (count == 1)
         return true;
-      return skip(int_ - 1);
+      return skip(count - 1);
     }
-    if (int_ == -1)
+    if (count == -1)
       return true;
-    return skip(int_ + 1);
+    return skip(count + 1);
   }
 
-  private int advanceKey(int int_) throws SQLException {
+  private int advanceKey(int count) throws SQLException {
     // With a parent, the key index is read from the first int after the key of the parent's
     // current record.
     if (c_dtParent != null) {
-      if (c_dtParent.skip(int_)) {
+      if (c_dtParent.skip(count)) {
         c_nKeyIndex = c_dtParent.locate(0);
       } else {
         return 0;
       }
     } else {
-      c_nKeyIndex += int_;
+      c_nKeyIndex += count;
     }
     if (c_nKeyIndex < 0 || c_nKeyIndex >= c_nKeyCount) {
 
@@ -849,40 +849,40 @@ public class DataTable implements SeekableNavigator {
     }
   }
 
-  private void writeGroup(byte[] byte_, int bufferSize_,
-      int length, int offset) throws SQLException {
-    // Writes records with indices length..offset as a new run and queues it for merging. In mode
+  private void writeGroup(byte[] buffer, int offset,
+      int low, int high) throws SQLException {
+    // Writes records with indices low..high as a new run and queues it for merging. In mode
     // 55 only one record per key is written, chosen as in buildIndex.
     FileBlock file = new FileBlock(c_fnTemp, c_arrWorkBuffer,
         c_nSortOffset, c_nSortCapacity);
     if (c_nMode == 55) {
-      int i = length;
-      int j = length + 1;
-      while (j <= offset) {
-        int compare = compareBytes(byte_, bufferSize_ + i
-            * c_nRecordSize, byte_, bufferSize_ + j
+      int i = low;
+      int j = low + 1;
+      while (j <= high) {
+        int compare = compareBytes(buffer, offset + i
+            * c_nRecordSize, buffer, offset + j
             * c_nRecordSize, c_nKeySize);
         if (compare == 0) {
 
-          if (compareBytes(byte_, bufferSize_ + i
-              * c_nRecordSize + c_nKeySize, byte_, bufferSize_ + j
+          if (compareBytes(buffer, offset + i
+              * c_nRecordSize + c_nKeySize, buffer, offset + j
               * c_nRecordSize + c_nKeySize,
               c_nRecordSize - c_nKeySize) > 0) {
             i = j;
           }
         } else {
-          file.append(byte_, bufferSize_ + i * c_nRecordSize,
+          file.append(buffer, offset + i * c_nRecordSize,
               c_nRecordSize);
           i = j;
         }
         j++;
       }
-      file.append(byte_, bufferSize_
+      file.append(buffer, offset
           + i * c_nRecordSize, c_nRecordSize);
     } else {
-      file.append(byte_, bufferSize_
-          + length * c_nRecordSize,
-          (offset - length + 1) * c_nRecordSize);
+      file.append(buffer, offset
+          + low * c_nRecordSize,
+          (high - low + 1) * c_nRecordSize);
     }
     file.flush();
     c_olSorted.append(file);
