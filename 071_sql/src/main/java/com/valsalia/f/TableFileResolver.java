@@ -5,10 +5,10 @@ import java.io.File;
 /**
  * Resolves table names in a directory.
  */
-public class aq {
+public class TableFileResolver {
 	private final File directory;
 
-	public aq(File directory) {
+	public TableFileResolver(File directory) {
 		this.directory = directory;
 	}
 
@@ -16,14 +16,14 @@ public class aq {
 	 * The file of table name: name itself when it has an extension, else name.extension, in the
 	 * case the directory holds (upper or lower).
 	 */
-	public ar do__2(String name, String extension) {
+	public TableFile resolve(String name, String extension) {
 		if (name.lastIndexOf('.') > Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'))) {
-			return new ar(directory, name);
+			return new TableFile(directory, name);
 		}
-		ar file = new ar(directory, name + "." + extension.toUpperCase());
-		if (!file.e()) {
-			ar lower = new ar(directory, name + "." + extension.toLowerCase());
-			if (lower.e()) {
+		TableFile file = new TableFile(directory, name + "." + extension.toUpperCase());
+		if (!file.isPresent()) {
+			TableFile lower = new TableFile(directory, name + "." + extension.toLowerCase());
+			if (lower.isPresent()) {
 				return lower;
 			}
 		}
