@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.global.SQLState;
 
 import java.io.File;
@@ -19,10 +19,10 @@ public abstract class DirectoryConnection extends HxttConnection {
 	protected final File directory;
 	private final String[] extensions;
 
-	protected DirectoryConnection(w info, Properties properties, Map drivers, String[] extensions) throws SQLException {
+	protected DirectoryConnection(ConnectionInfo info, Properties properties, Map drivers, String[] extensions) throws SQLException {
 		super(info, properties, drivers);
 		this.extensions = extensions;
-		directory = new File(info.b == null ? "." : info.b);
+		directory = new File(info.path == null ? "." : info.path);
 		if (!directory.isDirectory()) {
 			throw SQLState.SQLException(directory + " doesn't exist or isn't a directory.", 0x8001);
 		}

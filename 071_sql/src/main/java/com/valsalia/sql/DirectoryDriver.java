@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -16,7 +16,7 @@ public abstract class DirectoryDriver extends HxttDriver {
 		super(type);
 	}
 
-	protected abstract HxttConnection connect(w info, Properties properties, Map drivers) throws SQLException;
+	protected abstract HxttConnection connect(ConnectionInfo info, Properties properties, Map drivers) throws SQLException;
 
 	public Connection connect(String url, Properties properties) throws SQLException {
 		if (!acceptsURL(url)) {
@@ -25,13 +25,13 @@ public abstract class DirectoryDriver extends HxttDriver {
 		if (properties == null) {
 			properties = new Properties();
 		}
-		w info = dd.a(do_, url, properties);
-		if (info.b.length() == 0) {
-			info.b = null;
-		} else if (info.b.charAt(info.b.length() - 1) == '/' || info.b.charAt(info.b.length() - 1) == '\\') {
-			info.b = info.b.substring(0, info.b.length() - 1);
+		ConnectionInfo info = dd.a(do_, url, properties);
+		if (info.path.length() == 0) {
+			info.path = null;
+		} else if (info.path.charAt(info.path.length() - 1) == '/' || info.path.charAt(info.path.length() - 1) == '\\') {
+			info.path = info.path.substring(0, info.path.length() - 1);
 		}
-		info.f = !bm.aJ();
+		info.embedded = !bm.aJ();
 		HxttConnection connection = connect(info, properties, HxttDriver.a());
 		try {
 			connection.a(HxttConnection.OPENED, connection);

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.global.SQLState;
 
 import java.sql.Array;
@@ -33,7 +33,7 @@ public abstract class HxttConnection implements Connection {
 	/** Event of a connection that has just been opened. */
 	public static final int OPENED = 200;
 
-	protected final w info;
+	protected final ConnectionInfo info;
 	protected final Properties properties;
 	/** The registered drivers, by type (HxttDriver.a()). */
 	protected final Map drivers;
@@ -48,7 +48,7 @@ public abstract class HxttConnection implements Connection {
 	private Map<String, Class<?>> typeMap = new HashMap<String, Class<?>>();
 	private final Properties clientInfo = new Properties();
 
-	protected HxttConnection(w info, Properties properties, Map drivers) {
+	protected HxttConnection(ConnectionInfo info, Properties properties, Map drivers) {
 		this.info = info;
 		this.properties = properties;
 		this.drivers = drivers;
@@ -85,7 +85,7 @@ public abstract class HxttConnection implements Connection {
 
 	private SQLException noParser() {
 		return new SQLFeatureNotSupportedException("SQL statements need the SQL parser, which this release doesn't hold: "
-				+ info.c, "0A000", 0xA000);
+				+ info.url, "0A000", 0xA000);
 	}
 
 	public Statement createStatement() throws SQLException {

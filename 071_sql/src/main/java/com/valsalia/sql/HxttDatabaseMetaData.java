@@ -44,7 +44,7 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
 
 	/** Row of the driver that the user registered: the one before the embedded driver's. */
 	private int facade() {
-		return connection.info.a - 1;
+		return connection.info.type - 1;
 	}
 
 	private String name() {
@@ -191,7 +191,7 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public String getURL() throws java.sql.SQLException {
-		return connection.info.c;
+		return connection.info.url;
 	}
 
 	public String getUserName() throws java.sql.SQLException {
@@ -247,7 +247,7 @@ public class HxttDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public boolean usesLocalFilePerTable() throws java.sql.SQLException {
-		return connection.info.a != ACCESS;
+		return connection.info.type != ACCESS;
 	}
 
 	public boolean supportsMixedCaseIdentifiers() throws java.sql.SQLException {

@@ -23,18 +23,18 @@ public class EmbeddedDriver extends HxttDriver {
 			properties = new Properties();
 		}
 
-		com.valsalia.f.w info = dd.a(do_, url, properties);
+		com.valsalia.f.ConnectionInfo info = dd.a(do_, url, properties);
 
 		// strip a trailing path separator
-		if (info.b.length() == 0) {
-			info.b = null;
-		} else if (info.b.length() > 0
-				&& (info.b.charAt(info.b.length() - 1) == '/' || info.b.charAt(info.b.length() - 1) == '\\')) {
+		if (info.path.length() == 0) {
+			info.path = null;
+		} else if (info.path.length() > 0
+				&& (info.path.charAt(info.path.length() - 1) == '/' || info.path.charAt(info.path.length() - 1) == '\\')) {
 			// Only one separator is removed: "db//" becomes "db/".
-			info.b = info.b.substring(0, info.b.length() - 1);
+			info.path = info.path.substring(0, info.path.length() - 1);
 		}
 
-		info.f = !bm.aJ();
+		info.embedded = !bm.aJ();
 
 		n connection = new n(info, properties, HxttDriver.a());
 

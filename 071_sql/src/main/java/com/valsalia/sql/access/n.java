@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 import com.healthmarketscience.jackcess.Database;
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.HxttConnection;
 
@@ -18,12 +18,12 @@ public class n extends HxttConnection {
 	private final File file;
 	private final Database database;
 
-	public n(w info, Properties properties, Map drivers) throws SQLException {
+	public n(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
 		super(info, properties, drivers);
-		if (info.b == null) {
-			throw SQLState.SQLException("The URL names no Access database file: " + info.c, 0x8001);
+		if (info.path == null) {
+			throw SQLState.SQLException("The URL names no Access database file: " + info.url, 0x8001);
 		}
-		file = new File(info.b);
+		file = new File(info.path);
 		if (!file.isFile()) {
 			throw SQLState.SQLException(file + " doesn't exist or isn't a file.", 0x8001);
 		}

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.sql.DirectoryConnection;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.util.Properties;
  * A connection on a directory of DBF tables.
  */
 public class DBFConnection extends DirectoryConnection {
-	public DBFConnection(w info, Properties properties, Map drivers) throws SQLException {
+	public DBFConnection(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
 		super(info, properties, drivers, new String[] { "dbf" });
 	}
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql.dbf;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.sql.DirectoryDriver;
 import com.valsalia.sql.HxttConnection;
 
@@ -17,7 +17,7 @@ public class EmbeddedDriver extends DirectoryDriver {
 		super(2);
 	}
 
-	protected HxttConnection connect(w info, Properties properties, Map drivers) throws SQLException {
+	protected HxttConnection connect(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
 		return new DBFConnection(info, properties, drivers);
 	}
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql.text;
 
-import com.valsalia.f.w;
+import com.valsalia.f.ConnectionInfo;
 import com.valsalia.sql.DirectoryConnection;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.util.Properties;
  * .tsv files of tab separated ones, each with the column names in its first line.
  */
 public class TextConnection extends DirectoryConnection {
-	public TextConnection(w info, Properties properties, Map drivers) throws SQLException {
+	public TextConnection(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
 		super(info, properties, drivers, new String[] { "csv", "txt", "tsv" });
 	}
 
