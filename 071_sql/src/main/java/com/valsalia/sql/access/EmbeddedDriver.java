@@ -2,7 +2,7 @@ package com.valsalia.sql.access;
 
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.bm;
-import com.valsalia.sql.dd;
+import com.valsalia.sql.UrlParser;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ public class EmbeddedDriver extends HxttDriver {
 			properties = new Properties();
 		}
 
-		com.valsalia.f.ConnectionInfo info = dd.a(do_, url, properties);
+		com.valsalia.f.ConnectionInfo info = UrlParser.parse(do_, url, properties);
 
 		// strip a trailing path separator
 		if (info.path.length() == 0) {

@@ -8,15 +8,15 @@ import java.util.Properties;
 /**
  * Reads connection URLs.
  */
-public final class dd {
-	private dd() {
+public final class UrlParser {
+	private UrlParser() {
 	}
 
 	/**
 	 * The path is what follows the driver's prefix: jdbc:dbf:/tmp/data is /tmp/data, and
 	 * jdbc:access:///c:/db/a.mdb is c:/db/a.mdb (slashes before a drive letter are dropped).
 	 */
-	public static ConnectionInfo a(int type, String url, Properties properties) {
+	public static ConnectionInfo parse(int type, String url, Properties properties) {
 		ConnectionInfo info = new ConnectionInfo();
 		info.type = type;
 		info.url = url;
