@@ -31,7 +31,7 @@ public abstract class DirectoryDriver extends HxttDriver {
 		} else if (info.path.charAt(info.path.length() - 1) == '/' || info.path.charAt(info.path.length() - 1) == '\\') {
 			info.path = info.path.substring(0, info.path.length() - 1);
 		}
-		info.embedded = !bm.aJ();
+		info.embedded = !ServerMode.isServer();
 		HxttConnection connection = connect(info, properties, HxttDriver.a());
 		try {
 			connection.a(HxttConnection.OPENED, connection);

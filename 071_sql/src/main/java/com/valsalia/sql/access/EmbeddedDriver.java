@@ -1,7 +1,7 @@
 package com.valsalia.sql.access;
 
 import com.valsalia.sql.HxttDriver;
-import com.valsalia.sql.bm;
+import com.valsalia.sql.ServerMode;
 import com.valsalia.sql.UrlParser;
 
 import java.sql.Connection;
@@ -34,7 +34,7 @@ public class EmbeddedDriver extends HxttDriver {
 			info.path = info.path.substring(0, info.path.length() - 1);
 		}
 
-		info.embedded = !bm.aJ();
+		info.embedded = !ServerMode.isServer();
 
 		n connection = new n(info, properties, HxttDriver.a());
 
