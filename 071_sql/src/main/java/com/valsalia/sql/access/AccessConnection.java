@@ -14,11 +14,11 @@ import java.util.Properties;
 /**
  * A connection on an Access database file (the path of the URL).
  */
-public class n extends HxttConnection {
+public class AccessConnection extends HxttConnection {
 	private final File file;
 	private final Database database;
 
-	public n(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
+	public AccessConnection(ConnectionInfo info, Properties properties, Map drivers) throws SQLException {
 		super(info, properties, drivers);
 		if (info.path == null) {
 			throw SQLState.SQLException("The URL names no Access database file: " + info.url, 0x8001);
