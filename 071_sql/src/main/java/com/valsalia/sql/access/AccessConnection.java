@@ -28,7 +28,7 @@ public class AccessConnection extends HxttConnection {
 			throw SQLState.SQLException(file + " doesn't exist or isn't a file.", 0x8001);
 		}
 		try {
-			database = g.a(file);
+			database = OpenDatabases.open(file);
 		} catch (IOException | RuntimeException e) {
 			throw SQLState.SQLException("Can't open " + file + " as an Access database: " + e.getMessage(), 0x8001);
 		}
@@ -54,7 +54,7 @@ public class AccessConnection extends HxttConnection {
 
 	protected void release() throws SQLException {
 		try {
-			g.b(file);
+			OpenDatabases.release(file);
 		} catch (IOException e) {
 			throw SQLState.SQLException(e.getMessage(), 0x58030);
 		}

@@ -37,7 +37,7 @@ public class AccessDriver extends HxttDriver {
 	 */
 	public static final void releaseAll() {
 		z.cn();
-		g.b7();
+		OpenDatabases.closeUnused();
 		// Finalizers run before the collection request; System.gc is only a hint to the JVM.
 		System.runFinalization();
 		System.gc();

@@ -11,18 +11,18 @@ import java.util.Map;
 
 /**
  * The Access database files open in this JVM, read through Jackcess and shared by the connections
- * on the same file. A file stays open when its last connection closes, until b7() (through
+ * on the same file. A file stays open when its last connection closes, until closeUnused() (through
  * AccessDriver.releaseAll()) closes it.
  */
-final class g {
+final class OpenDatabases {
 	/** canonical file: {Database, number of connections using it} */
 	private static final Map open = new HashMap();
 
-	private g() {
+	private OpenDatabases() {
 	}
 
 	/** Opens file, or shares it when it is open already. */
-	static synchronized Database a(File file) throws IOException {
+	static synchronized Database open(File file) throws IOException {
 		File key = file.getCanonicalFile();
 		Object[] entry = (Object[]) open.get(key);
 		if (entry == null) {
@@ -34,7 +34,7 @@ final class g {
 	}
 
 	/** A connection no longer uses file. */
-	static synchronized void b(File file) throws IOException {
+	static synchronized void release(File file) throws IOException {
 		Object[] entry = (Object[]) open.get(file.getCanonicalFile());
 		if (entry != null) {
 			entry[1] = Integer.valueOf(((Integer) entry[1]).intValue() - 1);
@@ -42,7 +42,7 @@ final class g {
 	}
 
 	/** Closes the files that no connection uses. */
-	static synchronized void b7() {
+	static synchronized void closeUnused() {
 		for (Iterator it = open.values().iterator(); it.hasNext();) {
 			Object[] entry = (Object[]) it.next();
 			if (((Integer) entry[1]).intValue() <= 0) {
