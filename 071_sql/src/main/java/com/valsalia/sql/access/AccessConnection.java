@@ -46,7 +46,7 @@ public class AccessConnection extends HxttConnection {
 
 	protected Object[][] columns(String table) throws SQLException {
 		try {
-			return z.a(database, table);
+			return AccessColumns.read(database, table);
 		} catch (IOException e) {
 			throw SQLState.SQLException("Can't read table " + table + " of " + file + ": " + e.getMessage(), 0x58030);
 		}

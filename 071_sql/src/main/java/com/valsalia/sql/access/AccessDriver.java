@@ -36,7 +36,7 @@ public class AccessDriver extends HxttDriver {
 	 * 
 	 */
 	public static final void releaseAll() {
-		z.cn();
+		AccessColumns.clear();
 		OpenDatabases.closeUnused();
 		// Finalizers run before the collection request; System.gc is only a hint to the JVM.
 		System.runFinalization();

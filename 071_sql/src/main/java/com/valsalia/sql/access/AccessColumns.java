@@ -14,18 +14,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The column descriptions of the Access tables read so far, shared by the connections; cn()
+ * The column descriptions of the Access tables read so far, shared by the connections; clear()
  * (through AccessDriver.releaseAll()) drops them.
  */
-final class z {
+final class AccessColumns {
 	/** {database, table name}: columns as HxttConnection.columns gives them */
 	private static final Map tables = new HashMap();
 
-	private z() {
+	private AccessColumns() {
 	}
 
 	/** The columns of table in database, or null when it has no such table. */
-	static Object[][] a(Database database, String table) throws IOException {
+	static Object[][] read(Database database, String table) throws IOException {
 		List key = java.util.Arrays.asList(new Object[] { database, table.toLowerCase() });
 		synchronized (tables) {
 			Object[][] columns = (Object[][]) tables.get(key);
@@ -67,7 +67,7 @@ final class z {
 	}
 
 	/** Drops the descriptions read so far. */
-	static void cn() {
+	static void clear() {
 		synchronized (tables) {
 			tables.clear();
 		}
