@@ -17,6 +17,6 @@ public class DBFConnection extends DirectoryConnection {
 	}
 
 	protected Object[][] columns(File file) throws SQLException {
-		return i.a(file).columns;
+		return DBFHeader.read(file).columns;
 	}
 }

@@ -16,10 +16,10 @@ import java.util.Map;
 
 /**
  * The header of a DBF table file: its fields and number of records. The headers read so far are
- * shared by the connections until the file changes or cl() (through DBFDriver.releaseAll()) drops
+ * shared by the connections until the file changes or clear() (through DBFDriver.releaseAll()) drops
  * them.
  */
-final class i {
+final class DBFHeader {
 	private static final Map headers = new HashMap();
 
 	/** Version byte: 0x30-0x32 are Visual FoxPro tables, whose fields carry a nullable flag. */
@@ -30,7 +30,7 @@ final class i {
 	private final long modified;
 	private final long length;
 
-	private i(File file) throws IOException {
+	private DBFHeader(File file) throws IOException {
 		modified = file.lastModified();
 		length = file.length();
 		DataInputStream in = new DataInputStream(new FileInputStream(file));
@@ -97,13 +97,13 @@ final class i {
 	}
 
 	/** The header of file, read again when the file has changed since. */
-	static i a(File file) throws SQLException {
+	static DBFHeader read(File file) throws SQLException {
 		try {
 			File key = file.getCanonicalFile();
 			synchronized (headers) {
-				i header = (i) headers.get(key);
+				DBFHeader header = (DBFHeader) headers.get(key);
 				if (header == null || header.modified != key.lastModified() || header.length != key.length()) {
-					header = new i(key);
+					header = new DBFHeader(key);
 					headers.put(key, header);
 				}
 				return header;
@@ -114,7 +114,7 @@ final class i {
 	}
 
 	/** Drops the headers read so far. */
-	static void cl() {
+	static void clear() {
 		synchronized (headers) {
 			headers.clear();
 		}
