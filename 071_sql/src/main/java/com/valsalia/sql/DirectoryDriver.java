@@ -25,7 +25,7 @@ public abstract class DirectoryDriver extends HxttDriver {
 		if (properties == null) {
 			properties = new Properties();
 		}
-		ConnectionInfo info = UrlParser.parse(do_, url, properties);
+		ConnectionInfo info = UrlParser.parse(type, url, properties);
 		if (info.path.length() == 0) {
 			info.path = null;
 		} else if (info.path.charAt(info.path.length() - 1) == '/' || info.path.charAt(info.path.length() - 1) == '\\') {

@@ -24,17 +24,17 @@ public class HxttDriver implements Driver {
 	private static final Map registered = new HashMap();
 
 	/** Row of this driver in SQLState.Driver_Infos. */
-	protected final int do_;
+	protected final int type;
 
 	protected HxttDriver(int type) {
-		do_ = type;
+		this.type = type;
 	}
 
 	/**
 	 * Registers driver with DriverManager, once for each type.
 	 */
 	protected static synchronized void a(HxttDriver driver) {
-		Integer type = Integer.valueOf(driver.do_);
+		Integer type = Integer.valueOf(driver.type);
 		if (registered.containsKey(type)) {
 			return;
 		}
@@ -55,7 +55,7 @@ public class HxttDriver implements Driver {
 	}
 
 	public boolean acceptsURL(String url) throws SQLException {
-		String prefix = SQLState.Driver_Infos[do_][SQLState.URL_Offset];
+		String prefix = SQLState.Driver_Infos[type][SQLState.URL_Offset];
 		return url != null && url.regionMatches(true, 0, prefix, 0, prefix.length());
 	}
 
@@ -63,14 +63,14 @@ public class HxttDriver implements Driver {
 		if (!acceptsURL(url)) {
 			return null;
 		}
-		String[] embedded = SQLState.Driver_Infos[do_ + 1];
+		String[] embedded = SQLState.Driver_Infos[type + 1];
 		Driver driver;
 		try {
 			driver = (Driver) Class.forName(embedded[SQLState.Class_Offset]).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
 			throw SQLState.SQLException("No driver for " + embedded[SQLState.URL_Offset] + ": " + e, 32768);
 		}
-		String rest = url.substring(SQLState.Driver_Infos[do_][SQLState.URL_Offset].length());
+		String rest = url.substring(SQLState.Driver_Infos[type][SQLState.URL_Offset].length());
 		return driver.connect(embedded[SQLState.URL_Offset] + rest, info);
 	}
 

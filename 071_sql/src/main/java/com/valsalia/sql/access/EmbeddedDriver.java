@@ -23,7 +23,7 @@ public class EmbeddedDriver extends HxttDriver {
 			properties = new Properties();
 		}
 
-		com.valsalia.f.ConnectionInfo info = UrlParser.parse(do_, url, properties);
+		com.valsalia.f.ConnectionInfo info = UrlParser.parse(type, url, properties);
 
 		// strip a trailing path separator
 		if (info.path.length() == 0) {
