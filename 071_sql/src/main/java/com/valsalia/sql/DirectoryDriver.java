@@ -32,7 +32,7 @@ public abstract class DirectoryDriver extends HxttDriver {
 			info.path = info.path.substring(0, info.path.length() - 1);
 		}
 		info.embedded = !ServerMode.isServer();
-		HxttConnection connection = connect(info, properties, HxttDriver.a());
+		HxttConnection connection = connect(info, properties, HxttDriver.drivers());
 		try {
 			connection.a(HxttConnection.OPENED, connection);
 		} catch (Throwable e) {

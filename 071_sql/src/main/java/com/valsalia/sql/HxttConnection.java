@@ -35,7 +35,7 @@ public abstract class HxttConnection implements Connection {
 
 	protected final ConnectionInfo info;
 	protected final Properties properties;
-	/** The registered drivers, by type (HxttDriver.a()). */
+	/** The registered drivers, by type (HxttDriver.drivers()). */
 	protected final Map drivers;
 	private boolean closed;
 	private boolean autoCommit = true;

@@ -33,7 +33,7 @@ public class HxttDriver implements Driver {
 	/**
 	 * Registers driver with DriverManager, once for each type.
 	 */
-	protected static synchronized void a(HxttDriver driver) {
+	protected static synchronized void register(HxttDriver driver) {
 		Integer type = Integer.valueOf(driver.type);
 		if (registered.containsKey(type)) {
 			return;
@@ -50,7 +50,7 @@ public class HxttDriver implements Driver {
 	 * The drivers registered so far, by type; connections read their driver's name and version
 	 * there.
 	 */
-	protected static Map a() {
+	protected static Map drivers() {
 		return Collections.unmodifiableMap(registered);
 	}
 

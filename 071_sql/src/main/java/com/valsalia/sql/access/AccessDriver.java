@@ -14,7 +14,7 @@ public class AccessDriver extends HxttDriver {
 	static {
 		// Runs once on class load, so loading this class alone builds an instance and hands it
 		// over.
-		HxttDriver.a(new AccessDriver());
+		HxttDriver.register(new AccessDriver());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class EmbeddedDriver extends HxttDriver {
 
 		info.embedded = !ServerMode.isServer();
 
-		AccessConnection connection = new AccessConnection(info, properties, HxttDriver.a());
+		AccessConnection connection = new AccessConnection(info, properties, HxttDriver.drivers());
 
 		try {
 			// Any failure here reaches the caller, an SQLException as it is.

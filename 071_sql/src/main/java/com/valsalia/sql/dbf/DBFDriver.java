@@ -9,7 +9,7 @@ import com.valsalia.sql.HxttDriver;
  */
 
 public class DBFDriver extends com.valsalia.sql.HxttDriver {
-	static {a(new DBFDriver());}
+	static {register(new DBFDriver());}
 
 	public DBFDriver() {	super(1);	}
 

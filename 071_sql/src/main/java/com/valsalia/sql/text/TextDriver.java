@@ -32,7 +32,7 @@ public class TextDriver
 	{
 		// Runs once when the class is loaded, which is why a plain Class.forName call is enough to
 		// register the driver.
-		a (new TextDriver());
+		register (new TextDriver());
 	}
 
 	public TextDriver ()
