@@ -34,7 +34,7 @@ public abstract class DirectoryDriver extends HxttDriver {
 		info.embedded = !ServerMode.isServer();
 		HxttConnection connection = connect(info, properties, HxttDriver.drivers());
 		try {
-			connection.a(HxttConnection.OPENED, connection);
+			connection.onEvent(HxttConnection.OPENED, connection);
 		} catch (Throwable e) {
 		}
 		return connection;

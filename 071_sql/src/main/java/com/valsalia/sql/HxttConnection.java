@@ -71,7 +71,7 @@ public abstract class HxttConnection implements Connection {
 	 * Tells the connection of an event. When it has just been opened (OPENED) it reads its table
 	 * list once, so the database's catalog is loaded while the connection opens.
 	 */
-	public void a(int event, Connection source) throws SQLException {
+	public void onEvent(int event, Connection source) throws SQLException {
 		if (event == OPENED && source == this) {
 			tables();
 		}

@@ -1,5 +1,6 @@
 package com.valsalia.sql.access;
 
+import com.valsalia.sql.HxttConnection;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.ServerMode;
 import com.valsalia.sql.UrlParser;
@@ -40,7 +41,7 @@ public class EmbeddedDriver extends HxttDriver {
 
 		try {
 			// Any failure here reaches the caller, an SQLException as it is.
-			connection.a(200, connection);
+			connection.onEvent(HxttConnection.OPENED, connection);
 		} catch (Throwable e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;
