@@ -29,7 +29,7 @@ final class DBFIndex {
 	 * the table are added to its CGP list. Missing ones are reported and skipped, and the list is
 	 * written only when one of them exists.
 	 */
-	static void a(TableFile table, String[] args) throws SQLException {
+	static void addToCGP(TableFile table, String[] args) throws SQLException {
 		File directory = table.getParentFile();
 		String name = table.getName();
 		File cgp = new File(directory, name.substring(0, name.lastIndexOf('.')) + ".CGP");

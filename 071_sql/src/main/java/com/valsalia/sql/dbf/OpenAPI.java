@@ -11,10 +11,10 @@ public class OpenAPI extends com.valsalia.sql.OpenAPI{
 	private OpenAPI() {}
 
 	public static void addIndexInfoToCGP(String url,String indexName ,String createTag) throws SQLException {
-		TableFile wStream = new TableFileResolver(new File(url)).resolve(indexName,"DBF");
-		// When wStream.isPresent() is false, this throws SQLException 212992 and DBFIndex.a is never
+		TableFile tableFile = new TableFileResolver(new File(url)).resolve(indexName,"DBF");
+		// When tableFile.isPresent() is false, this throws SQLException 212992 and DBFIndex.addToCGP is never
 		// called.
-		if(wStream.isPresent() == false) throw SQLState.SQLException(wStream +" doesn't exist or isn't a file.",212992);
-		DBFIndex.a(wStream,new String[]{url,indexName,createTag});
+		if(tableFile.isPresent() == false) throw SQLState.SQLException(tableFile +" doesn't exist or isn't a file.",212992);
+		DBFIndex.addToCGP(tableFile,new String[]{url,indexName,createTag});
 	}
 }

@@ -18,6 +18,6 @@ public class TextConnection extends DirectoryConnection {
 	}
 
 	protected Object[][] columns(File file) throws SQLException {
-		return ThreadManager.a(file, file.getName().toLowerCase().endsWith(".tsv") ? '\t' : ',');
+		return ThreadManager.columns(file, file.getName().toLowerCase().endsWith(".tsv") ? '\t' : ',');
 	}
 }

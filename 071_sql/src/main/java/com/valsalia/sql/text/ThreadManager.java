@@ -33,7 +33,7 @@ public final class ThreadManager {
 	 * quotes enclose a name or value that holds it), each sized to its longest value in the lines
 	 * that follow.
 	 */
-	static Object[][] a(File file, char delimiter) throws SQLException {
+	static Object[][] columns(File file, char delimiter) throws SQLException {
 		try {
 			File key = file.getCanonicalFile();
 			synchronized (tables) {
