@@ -78,7 +78,7 @@ public class AccessDriver extends HxttDriver {
 	 * @return Version string.
 	 * 
 	 */
-	protected static String do_() {
+	protected static String getVersion() {
 		// Keep in step with majorVersion and minorVersion above.
 		return "Version 2.0";
 	}
