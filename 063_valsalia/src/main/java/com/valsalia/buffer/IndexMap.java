@@ -1,16 +1,16 @@
 package com.valsalia.buffer;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 
 /**
  * A map from int to int; get gives -1 for a key not mapped, else the value put last. getAll gives every value put
  * under the key, in order (the planner groups its join sources by score so, as several may share one).
  */
 public class IndexMap {
-    private final Hashtable2 map;
+    private final IntHashTable map;
 
     public IndexMap(int capacity) {
-        map = new Hashtable2(Math.max(capacity, 4));
+        map = new IntHashTable(Math.max(capacity, 4));
     }
 
     public void put(int key, int value) {

@@ -1,7 +1,7 @@
 package com.valsalia.global;
 
 /**
- * A chain node of Hashtable2; hash holds the int key itself.
+ * A chain node of IntHashTable; hash holds the int key itself.
  */
 class HashEntry {
 	protected int hash;

@@ -99,7 +99,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 	abstract protected boolean writeBytes(byte[] bytes, int offset) throws SQLException;
 
     protected com.valsalia.concurrent.AbstractFile session = null;
-    private com.valsalia.global.Hashtable2 lockCache = new com.valsalia.global.Hashtable2(100);
+    private com.valsalia.global.IntHashTable lockCache = new com.valsalia.global.IntHashTable(100);
     public static final int LOCK_EXCLUSIVE = 2;
     public static final int LOCK_NONE = 0;
     public static final int LOCK_SHARED = 1;

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.sql.common.TableName;
 
 /**
@@ -10,7 +10,7 @@ import com.valsalia.sql.common.TableName;
  */
 class AlterTableStatement extends ClauseBase
 {
-    protected AlterTableStatement(TableName table, Hashtable2 indexInfo)
+    protected AlterTableStatement(TableName table, IntHashTable indexInfo)
     {
         type = 107;
         this.table = table;
@@ -18,5 +18,5 @@ class AlterTableStatement extends ClauseBase
     }
 
     TableName table;
-    Hashtable2 indexInfo;
+    IntHashTable indexInfo;
 }

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.AbstractFile;
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.common.QualifiedName;
 
@@ -15,7 +15,7 @@ import java.sql.SQLException;
 class ColumnMetaLoader
 {
     /** ALTER SEQUENCE: the options given replace the stored ones (SequenceOptions.applyAlter). */
-    protected static int execute(InternalConnection connection, QualifiedName table, Hashtable2 options) throws SQLException
+    protected static int execute(InternalConnection connection, QualifiedName table, IntHashTable options) throws SQLException
     {
         AbstractFile file = SequenceRegistry.lookup(connection, table);
         SequenceOptions sequence = SequenceRegistry.read(file);
@@ -26,7 +26,7 @@ class ColumnMetaLoader
     }
 
     /** CREATE SEQUENCE [IF NOT EXISTS]. */
-    protected static int executeWithTarget(InternalConnection connection, boolean ifNotExists, QualifiedName table, Hashtable2 options) throws SQLException
+    protected static int executeWithTarget(InternalConnection connection, boolean ifNotExists, QualifiedName table, IntHashTable options) throws SQLException
     {
         AbstractFile file = SequenceRegistry.lookup(connection, table);
         if (file.exists())

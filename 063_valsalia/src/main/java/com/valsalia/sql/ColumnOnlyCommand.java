@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.sql.common.QualifiedName;
 
 /**
@@ -13,9 +13,9 @@ class ColumnOnlyCommand extends ClauseBase
 {
     protected Boolean ifExists;
     protected QualifiedName table;
-    protected Hashtable2 target;
+    protected IntHashTable target;
 
-    protected ColumnOnlyCommand(Boolean ifExists, QualifiedName table, Hashtable2 target)
+    protected ColumnOnlyCommand(Boolean ifExists, QualifiedName table, IntHashTable target)
     {
         type = 7;
         this.ifExists = ifExists;

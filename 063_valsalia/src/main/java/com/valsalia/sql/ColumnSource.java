@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.sql.common.QualifiedName;
 
 /**
@@ -9,9 +9,9 @@ import com.valsalia.sql.common.QualifiedName;
 class ColumnSource extends ClauseBase
 {
   protected QualifiedName table;
-  protected Hashtable2 columns;
+  protected IntHashTable columns;
 
-  protected ColumnSource(QualifiedName table,Hashtable2 columns)
+  protected ColumnSource(QualifiedName table,IntHashTable columns)
   {
     type = 6;
     this.table = table;

@@ -1247,7 +1247,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		throws SQLException;
 	protected abstract int alterCatalog(boolean isIfNotExists, TableName tableName)
 		throws SQLException;
-	protected abstract int alterTable(TableName table, com.valsalia.global.Hashtable2 indexInfo)
+	protected abstract int alterTable(TableName table, com.valsalia.global.IntHashTable indexInfo)
 		throws SQLException;	
 	protected abstract int createIndex(boolean isIfNotExists, BaseRowSet tbl,
 		final String oidxname, boolean uu, IndexSpec[] _spec)

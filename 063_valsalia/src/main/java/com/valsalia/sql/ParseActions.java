@@ -5,7 +5,7 @@ import com.valsalia.expr.OpCall;
 import com.valsalia.expr.SqlFragment;
 import com.valsalia.expr.SqlPredicate;
 import com.valsalia.expr.Wrapper;
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.global.SQLState;
@@ -524,7 +524,7 @@ class ParseActions
 				{
 					result = null;  Boolean cycle = ((Boolean)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					TableName sequenceName = ((TableName)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
-					Hashtable2 ht = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					IntHashTable ht = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            // CREATE SEQUENCE rejects option key 151, reported as RESTART; ALTER SEQUENCE
 		            // in case 52 rejects key 149, reported as START.
@@ -536,7 +536,7 @@ class ParseActions
 			case 52:
 				{
 					result = null;  TableName sequenceName = ((TableName)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
-					Hashtable2 ht = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					IntHashTable ht = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            if(ht!=null&&ht.containsKey(149))throw SQLState.SQLException("Syntax Error: START properity can't be used in ALTER SEQUENCE.",270336);
 		            ColumnSource w=new ColumnSource(sequenceName,ht);
@@ -551,7 +551,7 @@ class ParseActions
 				break;
 			case 54:
 				{
-					result = null;  Hashtable2 ht = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  IntHashTable ht = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            result=new Symbol(106,ht);
 				}
@@ -560,7 +560,7 @@ class ParseActions
 				{
 					result = null;  Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            Hashtable2 h2=new Hashtable2();
+		            IntHashTable h2=new IntHashTable();
 		            // Options are keyed by the symbol code of the parsed option, and the option's
 		            // value is stored under that key.
 		            SequenceOptions.applyOption(h2,p.code,p.value);
@@ -569,7 +569,7 @@ class ParseActions
 				break;
 			case 56:
 				{
-					result = null;  Hashtable2 h2 = ((Hashtable2)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
+					result = null;  IntHashTable h2 = ((IntHashTable)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            SequenceOptions.applyOption(h2,p.code,p.value);
@@ -786,7 +786,7 @@ class ParseActions
 				break;
 			case 83:
 				{
-					result = null;  Hashtable2 props = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  IntHashTable props = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            SetPropertiesStatement i0=new SetPropertiesStatement(PropertySupport.toProperties(props));
 		            result=new Symbol(28,i0);
@@ -794,7 +794,7 @@ class ParseActions
 				break;
 			case 84:
 				{
-					result = null;  Hashtable2 props = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					result = null;  IntHashTable props = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            ResetPropertiesStatement u=new ResetPropertiesStatement(PropertySupport.toProperties(props));
 		            result=new Symbol(29,u);
@@ -812,7 +812,7 @@ class ParseActions
 				{
 					result = null;  Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-		            Hashtable2 h2=new Hashtable2();
+		            IntHashTable h2=new IntHashTable();
 		            // Same keyed storage as sequence options, but through PropertySupport; case 83
 		            // converts the result to properties.
 		            PropertySupport.put(h2,p.code,p.value);
@@ -821,7 +821,7 @@ class ParseActions
 				break;
 			case 87:
 				{
-					result = null;  Hashtable2 h2 = ((Hashtable2)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
+					result = null;  IntHashTable h2 = ((IntHashTable)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		            PropertySupport.put(h2,p.code,p.value);
@@ -2880,7 +2880,7 @@ class ParseActions
 			case 324:
 				{
 					result = null;  TableName tableName = ((TableName)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
-					Hashtable2 dp = ((Hashtable2)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
+					IntHashTable dp = ((IntHashTable)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 		        	AlterTableStatement at=new AlterTableStatement(tableName,dp);
 		            result=new Symbol(6,at);
@@ -2891,7 +2891,7 @@ class ParseActions
 					result = null;  TableName tableName = ((TableName)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					String droppedColumn = ((String)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 		            
-		            Hashtable2 ht=new Hashtable2();
+		            IntHashTable ht=new IntHashTable();
 		            ObjectArrayList v=new ObjectArrayList(10);
 		            v.add(droppedColumn);
 		            // Dropping a column is stored under option code 70 as a one-element list, the
@@ -2905,7 +2905,7 @@ class ParseActions
 				{
 					result = null;  Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
-					Hashtable2 ht=new Hashtable2();
+					IntHashTable ht=new IntHashTable();
 				    ObjectArrayList qplv=new ObjectArrayList(10);
 					qplv.add(p.value);
 					ht.put(p.code,qplv);
@@ -2914,7 +2914,7 @@ class ParseActions
 				break;
 			case 327:
 				{
-					result = null;  Hashtable2 ht = ((Hashtable2)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
+					result = null;  IntHashTable ht = ((IntHashTable)((Symbol)stack.get2(-2 + currentLookAheadToken)).value);
 					Symbol p = ((Symbol)((Symbol)stack.get2(-0 + currentLookAheadToken)).value);
 					
 					// Options are grouped by symbol code. A repeated code appends to the existing

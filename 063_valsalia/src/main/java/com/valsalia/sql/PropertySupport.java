@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 
 import java.util.Properties;
 
@@ -11,12 +11,12 @@ import java.util.Properties;
  */
 class PropertySupport
 {
-    protected static void put(Hashtable2 properties, int code, Object value)
+    protected static void put(IntHashTable properties, int code, Object value)
     {
         properties.put(code, value);
     }
 
-    protected static Properties toProperties(Hashtable2 properties)
+    protected static Properties toProperties(IntHashTable properties)
     {
         Properties result = new Properties();
         int[] codes = properties.keys();

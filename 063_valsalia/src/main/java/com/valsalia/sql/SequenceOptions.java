@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -35,7 +35,7 @@ class SequenceOptions {
   /**
    * A second occurrence of the same option code is a syntax error rather than an override.
    */
-  protected static void applyOption(Hashtable2 options, int option,
+  protected static void applyOption(IntHashTable options, int option,
       Object value)
       throws SQLException {
     if (options.containsKey(option)) {
@@ -142,10 +142,10 @@ class SequenceOptions {
   /**
    * Builds the options for a new sequence. A null table means all defaults.
    */
-  protected static SequenceOptions fromOptions(Hashtable2 options) throws SQLException {
+  protected static SequenceOptions fromOptions(IntHashTable options) throws SQLException {
     SequenceOptions seq = new SequenceOptions();
     if (options == null) {
-      options = new Hashtable2();
+      options = new IntHashTable();
     }
     // option codes as listed in optionName
     if (options.containsKey(89)) {
@@ -210,9 +210,9 @@ class SequenceOptions {
    * Alters a sequence in place, and options not given keep their current values. Unlike
    * fromOptions, the start comes from RESTART, not START.
    */
-  protected static void applyAlter(SequenceOptions seq, Hashtable2 options) throws SQLException {
+  protected static void applyAlter(SequenceOptions seq, IntHashTable options) throws SQLException {
     if (options == null) {
-      options = new Hashtable2();
+      options = new IntHashTable();
     }
     // option codes as listed in optionName
     if (options.containsKey(89)) {

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.SQLState;
 
 import java.sql.SQLException;
@@ -24,7 +24,7 @@ class TransactionOptions {
   /**
    * A repeated clause is a syntax error instead of overriding the first one.
    */
-  protected static void applyOption(Hashtable2 options, int option,
+  protected static void applyOption(IntHashTable options, int option,
       Object value)
       throws SQLException {
     if (options.containsKey(option)) {
@@ -53,7 +53,7 @@ class TransactionOptions {
    * Options absent from the table keep their defaults: readOnly stays null and the isolation level
    * keeps its initial value.
    */
-  protected static TransactionOptions fromOptions(Hashtable2 options)
+  protected static TransactionOptions fromOptions(IntHashTable options)
       throws SQLException {
     TransactionOptions set = new TransactionOptions();
     if (options.containsKey(167)) {

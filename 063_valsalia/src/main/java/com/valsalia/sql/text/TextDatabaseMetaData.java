@@ -6,7 +6,7 @@ import com.valsalia.concurrent.FileAccessFactory;
 import com.valsalia.concurrent.OpenOptions;
 import com.valsalia.global.SQLState;
 import com.valsalia.global.ObjectUtils;
-import com.valsalia.global.Hashtable2;
+import com.valsalia.global.IntHashTable;
 import com.valsalia.global.ByteArrayBuilder;
 import com.valsalia.global.ObjectArrayList;
 import com.valsalia.global.NumberCodec;
@@ -1327,7 +1327,7 @@ public final class TextDatabaseMetaData extends InternalConnection
      ** @exception	SQLException	always
      **
      **/
-    protected int alterTable(TableName theTable, Hashtable2 columns)
+    protected int alterTable(TableName theTable, IntHashTable columns)
       throws SQLException 
     {
         // Always throws SQLException 393216, whatever the arguments.

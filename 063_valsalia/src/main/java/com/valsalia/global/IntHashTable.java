@@ -2,7 +2,7 @@ package com.valsalia.global;
 
 /** A hash table mapping int keys to objects.
  */
-public class Hashtable2 {
+public class IntHashTable {
 
 	/**
 	 * Each bucket is a singly linked chain of entries; the int key itself is stored as the entry's
@@ -30,7 +30,7 @@ public class Hashtable2 {
 
 	/** Constructs a new, empty hashtable with the specified capacity and the specified load factor.
 	 */
-	public Hashtable2(int initialCapacity, float loadFactor) {
+	public IntHashTable(int initialCapacity, float loadFactor) {
 		// A negative capacity becomes 11 and zero becomes 1. The table length is never 0, so the
 		// modulo in the lookups never divides by zero.
 		if (initialCapacity < 0)
@@ -51,13 +51,13 @@ public class Hashtable2 {
 
 	/** Constructs a new, empty hashtable with the specified capacity
 	 */
-	public Hashtable2(int initialCapacity) {
+	public IntHashTable(int initialCapacity) {
 		this(initialCapacity, (float)0.75);
 	}
 
 	/**  Constructs a new, empty hashtable with a default capacity
 	 */
-	public Hashtable2() {
+	public IntHashTable() {
 		this(11, (float)0.75);
 	}
 
@@ -95,7 +95,7 @@ public class Hashtable2 {
 			}
 	}
 
-	/** Puts the specified element into the Hashtable2, using the specified key.
+	/** Puts the specified element into the IntHashTable, using the specified key.
 	 */
 	public synchronized Object put(int key, Object value) {
 		// Makes sure the key is not already in the hashtable.
@@ -127,7 +127,7 @@ public class Hashtable2 {
 
 	/** Copies all of the mappings from the specified table to this one
 	 */
-	public synchronized void putAll(Hashtable2 t) {
+	public synchronized void putAll(IntHashTable t) {
 		for (int i = 0; i < t.table.length; i++) {
 			for (HashEntry e = t.table[i]; e != null; e = e.next) {
 				put(e.hash, e.value);
