@@ -53,7 +53,7 @@ class RemoteProtocol extends RemoteHandle{
 			RemoteSocketConnection conn, String sql, int type,
 			int concurrency,int holdability) throws SQLException {
 		
-		// The reply is Object[]{byte[], int[]}. The first int is the query type handed to n.
+		// The reply is Object[]{byte[], int[]}. The first int is the query type handed to ClientPreparedStatement.
 		Object[] result = (Object[])requestWith(8194,
 				(Object)(new Object[]{sql, new int[]{type,concurrency, holdability}}));
 		byte[] bytes = (byte[])result[0];
@@ -73,11 +73,11 @@ class RemoteProtocol extends RemoteHandle{
 			(Object[])requestWith(8261,
 					(Object)(new Object[]{sql,new int[]{type,concurrency,holdability}}));
 		byte[] bytes=(byte[])result[0];
-		// Same reply layout as prepareStatement; the int is handed to o.
+		// Same reply layout as prepareStatement; the int is handed to SocketCallableStatement.
 		int cqt=((int[])result[1])[0];
 		RemoteProtocol np=new RemoteProtocol(bytes);
 		np.bind(this.connection);
-		return new o(np,conn,type,concurrency,holdability,cqt);
+		return new SocketCallableStatement(np,conn,type,concurrency,holdability,cqt);
 	}
 	
 	protected void setAutoCommit(boolean autoCommit)throws SQLException{

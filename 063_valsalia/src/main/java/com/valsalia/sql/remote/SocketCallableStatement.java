@@ -21,14 +21,13 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * The callable statement of the socket remote driver, under the name RemoteProtocol.prepareCall
- * gives it (missing from the first commit; written from that caller). Its IN parameters and
- * executions are those of ClientPreparedStatement. The socket protocol carries no OUT parameters
+ * The callable statement of the socket remote driver, which RemoteProtocol.prepareCall gives. Its
+ * IN parameters and executions are those of ClientPreparedStatement. The socket protocol carries no OUT parameters
  * and no parameters by name (the server's statement calls are SQL text and positional
  * parameters), so those members report that they aren't supported.
  */
-public class o extends ClientPreparedStatement implements CallableStatement {
-    public o(RemoteProtocol connector, RemoteSocketConnection handle, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int paramCount) throws SQLException {
+public class SocketCallableStatement extends ClientPreparedStatement implements CallableStatement {
+    public SocketCallableStatement(RemoteProtocol connector, RemoteSocketConnection handle, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int paramCount) throws SQLException {
         super(connector, handle, resultSetType, resultSetConcurrency, resultSetHoldability, paramCount);
     }
 
