@@ -921,7 +921,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 							break;
 						}
 						com.valsalia.expr.Wrapper expression = new com.valsalia.expr.Wrapper(getColumnType(candidate[1]).getName());
-						AbstractRowSet2 index = new RowScanner(this, expression);
+						TemporaryIndex index = new RowScanner(this, expression);
 						registerIndex(tempIndex.context, "temporary index", index, index.getKeyObject(), null);
 						tempIndex.indexes.add(index);
 						lock.put(key, indexes.size());
@@ -985,7 +985,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 						if (lock.indexOf(key) < 0) {
 							String columnName = column.getName();
 							com.valsalia.expr.Wrapper columnExpression = new com.valsalia.expr.Wrapper(columnName);
-							AbstractRowSet2 index;
+							TemporaryIndex index;
 							// large indexes are kept on disk, small ones in memory
 							if (getRowCount() * column.getLength() > 262144) {
 								index = new DiskIndex(this, columnName, columnExpression, com.valsalia.expression.Evaluator.compile(expression, 1), context);
@@ -1027,7 +1027,7 @@ public abstract class AbstractTable extends AbstractTable2 {
 					if (lock.indexOf(key) < 0) {
 						String text = function.toString();
 						Object parsed = SqlEvaluator.evaluate(0, text, name);
-						AbstractRowSet2 index;
+						TemporaryIndex index;
 						// Function indexes use a higher disk threshold of 524288 bytes.
 						if (getRowCount() * length > 524288) {
 							index = new DiskIndex(this, text, parsed, com.valsalia.expression.Evaluator.compile(expression, 1), context);

@@ -11,7 +11,7 @@ import com.valsalia.global.ObjectUtils;
 /**
  * A scanner of one row-sensitive table.
  */
-class RowScanner extends AbstractRowSet2 {
+class RowScanner extends TemporaryIndex {
 
     /**
      * The original table object

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * The temporary indexes a table builds for one statement (missing from the first commit; written
  * from AbstractTable, which adds them here and binds their keys to context, RowScanner, which
  * registers itself when it opens, and TextTable2, which hands it every record it adds, changes and
- * removes, and empties, searches and closes them). Each is an AbstractRowSet2 (RowScanner); as
+ * removes, and empties, searches and closes them). Each is an TemporaryIndex (RowScanner); as
  * IndexManager does for the index files, a record is put in context and each index reads its key
  * from there: setValue files the record under its key, setValueAt takes it out.
  */
@@ -22,7 +22,7 @@ public class TempIndexHolder {
     }
 
     /** A scanner that opened: it takes the table's record changes from now on. */
-    protected void register(AbstractRowSet2 index, int options) {
+    protected void register(TemporaryIndex index, int options) {
         if (!indexes.contains(index))
             indexes.add(index);
     }
@@ -30,13 +30,13 @@ public class TempIndexHolder {
     public synchronized void addRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
         context.resetRecord(recordNumber, record, offset);
         for (int i = 0; i < indexes.size(); i++)
-            ((AbstractRowSet2) indexes.get2(i)).setValue(context, recordNumber, encoding);
+            ((TemporaryIndex) indexes.get2(i)).setValue(context, recordNumber, encoding);
     }
 
     public synchronized void removeRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
         context.resetRecord(recordNumber, record, offset);
         for (int i = 0; i < indexes.size(); i++)
-            ((AbstractRowSet2) indexes.get2(i)).setValueAt(context, recordNumber, encoding);
+            ((TemporaryIndex) indexes.get2(i)).setValueAt(context, recordNumber, encoding);
     }
 
     /** The record's old image leaves every index and its new one comes in. */
@@ -47,7 +47,7 @@ public class TempIndexHolder {
     /** As updateRecord, for the indexes given only (those over the columns that changed). */
     public synchronized void updateColumns(ObjectArrayList changed, int recordNumber, byte[] oldRecord, int oldOffset, byte[] newRecord, int newOffset, String encoding) throws SQLException {
         for (int i = 0; i < changed.size(); i++) {
-            AbstractRowSet2 index = (AbstractRowSet2) changed.get2(i);
+            TemporaryIndex index = (TemporaryIndex) changed.get2(i);
             context.resetRecord(recordNumber, oldRecord, oldOffset);
             index.setValueAt(context, recordNumber, encoding);
             context.resetRecord(recordNumber, newRecord, newOffset);
@@ -58,7 +58,7 @@ public class TempIndexHolder {
     /** Empties every index, as the table's rows were rewritten (pack, zap). */
     public void reset() {
         for (int i = 0; i < indexes.size(); i++)
-            ((AbstractRowSet2) indexes.get2(i)).clear();
+            ((TemporaryIndex) indexes.get2(i)).clear();
     }
 
     /** Closes the indexes; the holder is not used again. */
@@ -68,7 +68,7 @@ public class TempIndexHolder {
     }
 
     /** Adds the record numbers the index holds for the condition and key bounds to store. */
-    public void search(AbstractRowSet2 index, IntAppender store, Condition condition, byte[][] keys, int timeout)
+    public void search(TemporaryIndex index, IntAppender store, Condition condition, byte[][] keys, int timeout)
             throws SQLException {
         index.readFrom(store, condition, keys);
     }

@@ -24,7 +24,7 @@ import com.valsalia.global.ObjectUtils;
 import com.valsalia.global.ProtocolConstants;
 import com.valsalia.global.SQLState;
 import com.valsalia.sql.AbstractTable;
-import com.valsalia.sql.AbstractRowSet2;
+import com.valsalia.sql.TemporaryIndex;
 import com.valsalia.sql.BitmapCursor;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.Condition;
@@ -1262,14 +1262,14 @@ class TextTable2 extends AbstractTable {
 	}
 
 	protected byte[][] getKeyRange(int indexNo,Object value,String sqlText) throws SQLException{
-		if(cachedIndexes[indexNo] instanceof AbstractRowSet2) return ((AbstractRowSet2)cachedIndexes[indexNo]).encode(value,sqlText);
+		if(cachedIndexes[indexNo] instanceof TemporaryIndex) return ((TemporaryIndex)cachedIndexes[indexNo]).encode(value,sqlText);
 		return ((BTreeIndex)cachedIndexes[indexNo]).computeIndexKeys(value,sqlText);
 	}
 	protected ColumnCursor openIndexScan(int indexNo,Condition condition,byte[][] encodedParams,String tableName,int tag,boolean bitSet) throws SQLException {
 		IntAppender store=bitSet?(IntAppender)new BitSet(getRowCount()):new IntArrayList(5);
 		int type=80;
-		if(cachedIndexes[indexNo] instanceof AbstractRowSet2){
-			AbstractRowSet2 is=((AbstractRowSet2)cachedIndexes[indexNo]);
+		if(cachedIndexes[indexNo] instanceof TemporaryIndex){
+			TemporaryIndex is=((TemporaryIndex)cachedIndexes[indexNo]);
 			if(tempIndex!=null) tempIndex.search(is,store,condition,encodedParams,tag);
 		}
 		else {

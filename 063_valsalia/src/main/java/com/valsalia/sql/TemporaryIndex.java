@@ -9,7 +9,7 @@ import java.sql.SQLException;
 /**
  * A base class with a lazily cached hash of its key object.
  */
-public abstract class AbstractRowSet2
+public abstract class TemporaryIndex
 {
   private int hash = -19720829;
 
