@@ -6,7 +6,7 @@ package com.valsalia.sql;
 abstract class ClauseBase
 {
   protected int type;
-  protected IndexNode2[] subqueries;
+  protected SubQueryNode[] subqueries;
   protected SubQueryExpression[] subqueryRefs;
   protected String name;
 }

@@ -144,7 +144,7 @@ class ParseActions
 	            	// subquery there. Removing it here gives those subqueries to this statement;
 	            	// if left in place, the next statement in the batch would find them.
 	            	if(parser.subQueryStack.size()==parser.depth+1){
-	            		q.subqueries=IndexNode2.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		q.subqueries=SubQueryNode.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
 	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 
@@ -378,7 +378,7 @@ class ParseActions
 	            		// Uses merge rather than collect because case 44 may already have set
 	            		// subqueries on this block. Ones filed after the block was built are added
 	            		// without dropping the earlier ones.
-	            		query.subqueries=IndexNode2.concatList(query.subqueries,(ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		query.subqueries=SubQueryNode.concatList(query.subqueries,(ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
 	            		query.subqueryRefs=SubQueryExpression.merge(query.subqueryRefs,(ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 					result=new Symbol(17,query);
@@ -465,7 +465,7 @@ class ParseActions
 	            	// Same hand-over as in case 3: subqueries filed at this depth while the select
 	            	// list, FROM and WHERE were parsed become owned by this block.
 	            	if(parser.subQueryStack.size()==parser.depth+1){
-	            		q.subqueries=IndexNode2.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		q.subqueries=SubQueryNode.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
 	            		q.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 		            result=new Symbol(16,q);
@@ -3014,14 +3014,14 @@ class ParseActions
 					Symbol dt = ((Symbol)stack.get2(-3 + currentLookAheadToken));
 			        QueryBlock query = ((QueryBlock)((Symbol)stack.get2(-1 + currentLookAheadToken)).value);
 					
-					IndexNode2 subQuery=new IndexNode2(query);
+					SubQueryNode subQuery=new SubQueryNode(query);
 					SubQueryExpression expression=new SubQueryExpression();
 	            	// Subqueries nested inside this one were filed at the current depth. Removing
 	            	// that level here makes them children of this subquery and leaves the level
 	            	// free for the next sibling. Both stacks are removed at the same index so the
 	            	// SubQuery and SubQueryExpression lists stay paired.
 	            	if(parser.subQueryStack.size()>parser.depth){
-	            		subQuery.children=query.subqueries=IndexNode2.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
+	            		subQuery.children=query.subqueries=SubQueryNode.fromList((ObjectArrayList)parser.subQueryStack.removeAt(parser.depth));
 	            		expression.children=query.subqueryRefs=SubQueryExpression.collect((ObjectArrayList)parser.subQueryRefStack.removeAt(parser.depth));
 	            	}
 	            	// Pads both stacks so that, after the depth is lowered, the parent level has a

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * A subquery standing as a value in an expression (missing from the first commit; written from
  * SqlPredicate, which evaluates it, and ParseActions, which builds it beside the SubQuery that
- * holds its query, IndexNode2). Its rows are the result set the planner attaches with setResult. For a
+ * holds its query, SubQueryNode). Its rows are the result set the planner attaches with setResult. For a
  * quantified comparison (127 ALL, 128 ANY) the predicate takes the quantifier and this node keeps
  * the comparison operator. A resolved subquery reads the outer row, so its values are read again
  * on every use instead of kept.
