@@ -250,7 +250,7 @@ public abstract class LargeObjectAccess {
 
     public abstract DataRegion lockRegion(Object owner,long offset,long nBytes,boolean shared,int timeout) throws SQLException;
 
-    /** True when the region is locked: TextTable2.isLocked reads it so. */
+    /** True when the region is locked: TextTableHandle.isLocked reads it so. */
     public abstract boolean isRegionFree(long offset,long nBytes,boolean shared) throws SQLException;
 
     protected abstract void unlockRegion(long offset,long nBytes) throws SQLException;

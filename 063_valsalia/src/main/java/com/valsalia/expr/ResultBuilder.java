@@ -6,7 +6,7 @@ import com.valsalia.global.ObjectArrayList;
 
 /**
  * Rows sorted by a leading key (missing from the first commit, written from its callers: the
- * planner's DISTINCT, GROUP BY and ORDER BY stages, and TextTable2, which fills one with index
+ * planner's DISTINCT, GROUP BY and ORDER BY stages, and TextTableHandle, which fills one with index
  * entries, a key and a record number, and loads an index tree from it as a RecordSource). A row
  * is entryLength bytes, its first keyLength bytes the key, compared unsigned. Type 'L' (76) keeps
  * every row, equal keys in the order they came; 'R' (82) and 'K' (75, the grouped rows a sink

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 
 /**
  * The transaction of one connection (missing from the first commit, written from InternalConnection,
- * the table statements and TextTable2): its settings (isolation, auto-commit, holdability, read-only,
+ * the table statements and TextTableHandle): its settings (isolation, auto-commit, holdability, read-only,
  * refreshMode 0 defers a table's writes to commit, kind 1 keeps a batch's replaced rows findable),
  * the table statements it holds for the transaction, the row changes the tables log (BinaryLobValue)
  * and the rows whose record locks it holds. Commit takes each deferred change's record lock, then

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 /**
  * One record of a table held for expression evaluation (missing from the first commit, written
- * from TextTable2 and TextIndex): index keys, index filters and default expressions are bound to it
+ * from TextTableHandle and TextIndex): index keys, index filters and default expressions are bound to it
  * and read their columns from buffer, the record last put there by resetRecord. It is the table's
  * record cursor, TableCursor, over a buffer of its own (a record set's duplicate-key check takes it
  * as that cursor).

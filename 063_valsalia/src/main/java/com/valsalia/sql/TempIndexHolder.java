@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * The temporary indexes a table builds for one statement (missing from the first commit; written
  * from AbstractTable, which adds them here and binds their keys to context, RowScanner, which
- * registers itself when it opens, and TextTable2, which hands it every record it adds, changes and
+ * registers itself when it opens, and TextTableHandle, which hands it every record it adds, changes and
  * removes, and empties, searches and closes them). Each is an TemporaryIndex (RowScanner); as
  * IndexManager does for the index files, a record is put in context and each index reads its key
  * from there: setValue files the record under its key, setValueAt takes it out.

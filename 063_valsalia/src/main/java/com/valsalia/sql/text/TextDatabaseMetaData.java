@@ -1445,13 +1445,13 @@ public final class TextDatabaseMetaData extends InternalConnection
 
         // 2. look if that object is in the shared pool
         String prefix = AbstractTable2.buildKeyPrefix(theFile, getMaxRowsInternal());
-        if (!TextTable2.getSharedPoolStatic().containsKey(prefix)) {
+        if (!TextTableHandle.getSharedPoolStatic().containsKey(prefix)) {
             // 3. look for name with the csv extension
             AbstractFile theCsvFile = findTableFile(stmt, true);
 
             // 4. use it if it is pooled, or if only it exists
             prefix = AbstractTable2.buildKeyPrefix(theCsvFile, getMaxRowsInternal());
-            if (TextTable2.getSharedPoolStatic().containsKey(prefix) || 
+            if (TextTableHandle.getSharedPoolStatic().containsKey(prefix) || 
               theCsvFile.isPlainFile() && !theFile.isPlainFile()) {
                 theFile = theCsvFile;
             }

@@ -17,10 +17,10 @@ public class TextDriver extends HxttDriver {
 	}
 
 	/**
-	 * Clears the shared table pool held by TextTable2.
+	 * Clears the shared table pool held by TextTableHandle.
 	 */
 	public static final void releaseAll() {
-		TextTable2.clearSharedPool();
+		TextTableHandle.clearSharedPool();
 	}
 
 	protected static String getTrialVersion() {

@@ -43,7 +43,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 	private volatile boolean reading = false;
 
 	protected KeyedObjectCache getSharedCache() {
-		return TextTable2.getSharedPoolStatic();
+		return TextTableHandle.getSharedPoolStatic();
 	}
 
 	protected void seekTo(long offset) throws SQLException {

@@ -41,7 +41,7 @@ final class TextHandleFactory implements ObjectLoader {
         (descriptor.csvFormat != null) && (descriptor.csvFormat.skipBlankLines) && (descriptor.csvFormat.quoteChar == null))) {
         return TextFileCursor.open(tableName, session, descriptor, accessMode, context);
       }
-      return new TextTable2(tableName, session, descriptor, accessMode, openFlags, context.mode, context.options);
+      return new TextTableHandle(tableName, session, descriptor, accessMode, openFlags, context.mode, context.options);
     }
 
     // Returns null when no descriptor can be found or built.

@@ -187,7 +187,7 @@ public class TextIndex extends IndexManager {
 
   /**
    * Construct the index element set for an open table.
-   *@param table the TextTable2 Object that the columns belong to.
+   *@param table the TextTableHandle Object that the columns belong to.
    *@param list an ObjectArrayList that receives the index items when a
    *  listener is given.
    *@param listener a reference to a ProgressListener, which is notified
@@ -195,7 +195,7 @@ public class TextIndex extends IndexManager {
    *@param blockSize passed to the index cache.
    *@param blocks passed to the index cache.
    */
-  protected TextIndex(TextTable2 table, ObjectArrayList list,
+  protected TextIndex(TextTableHandle table, ObjectArrayList list,
       ProgressListener listener, AbstractFile[] indexFiles, int blockSize,
       int blocks, OpenOptions context) throws SQLException {
     super();
@@ -217,7 +217,7 @@ public class TextIndex extends IndexManager {
    * Performs the actual loading of index elements, for use by the
    * constructor.
    */
-  private void initIndexes(TextTable2 table, ObjectArrayList list,
+  private void initIndexes(TextTableHandle table, ObjectArrayList list,
 	ProgressListener listener, int blockSize, int blocks,
 	OpenOptions context) throws SQLException {
     for (int i = 0; i < assets.length; ++i) {
@@ -253,7 +253,7 @@ public class TextIndex extends IndexManager {
   /**
    * Construct and return the index set for the given table.  A null result
    * indicates that no index files exist for the table.
-   *@param table the TextTable2 Object that the columns belong to.
+   *@param table the TextTableHandle Object that the columns belong to.
    *@param list an ObjectArrayList that receives the index items when a
    *  listener is given.
    *@param listener a reference to a ProgressListener, which is notified
@@ -261,7 +261,7 @@ public class TextIndex extends IndexManager {
    *@param blockSize passed to the index cache.
    *@param blocks passed to the index cache.
    */
-  protected static final TextIndex openIndexes(TextTable2 table,
+  protected static final TextIndex openIndexes(TextTableHandle table,
       ObjectArrayList list, ProgressListener listener, int blockSize,
       int blocks, OpenOptions context) throws SQLException {
     ObjectArrayList fileList = new ObjectArrayList();
@@ -280,7 +280,7 @@ public class TextIndex extends IndexManager {
    * Rebuilds the given index files of a table, or all of them if no names
    * are given.  Returns the number of index files rebuilt.
    */
-  protected static final int reindex(TextTable2 table, String name,
+  protected static final int reindex(TextTableHandle table, String name,
       ObjectArrayList indexNames, int lockCount, int maxColumns,
       OpenOptions context) throws SQLException {
     TextIndex index = table.openIndexSet(context);
@@ -350,7 +350,7 @@ public class TextIndex extends IndexManager {
   protected static final int createIndex(boolean ignoreExisting,
       TextTable table, String name,  boolean unique, IndexSpec[] specs,
       int maxColumns, OpenOptions context) throws SQLException {
-    TextTable2 tbl = table.openHandle();
+    TextTableHandle tbl = table.openHandle();
 
     if (name == null)
       if (specs.length == 1) {

@@ -34,10 +34,10 @@ class TextTable extends TableScanStep {
 
 	/**
 	 * Returns a TextResultSet when openTable yields a TextFileCursor; any other result is treated
-	 * as a TextTable2 handle and wrapped in a TextTable.
+	 * as a TextTableHandle handle and wrapped in a TextTable.
 	 */
 	static protected BaseRowSet open(Database session, AbstractFile dataFile, CsvFormat csvFormat, TextDatabaseMetaData iMetaData0, TableName view, int mode, int ideaRows, OpenOptions options, int maxMemorySize, boolean debug) throws SQLException {
-		Object hTable = TextTable2.openTable(ideaRows, dataFile, csvFormat, iMetaData0, mode, options);
+		Object hTable = TextTableHandle.openTable(ideaRows, dataFile, csvFormat, iMetaData0, mode, options);
 		if (hTable instanceof TextFileCursor) {
 			TextFileCursor file = (TextFileCursor) hTable;
 			TextResultSet rs = new TextResultSet(view, file, mode, options.charset);
@@ -49,14 +49,14 @@ class TextTable extends TableScanStep {
 			// before rethrowing.
 			recordSet = new TextTable(session, dataFile, csvFormat, view, mode, ideaRows, options, maxMemorySize, debug);
 		} catch (SQLException e) {
-			((TextTable2) hTable).release(mode, -1);
+			((TextTableHandle) hTable).release(mode, -1);
 			throw e;
 		}
 		try {
 			// After registration the record set owns the handle, so later failures release through
 			// recordSet.release instead of the handle.
-			recordSet.statement.setBackend((TextTable2) hTable);
-			initTable(recordSet, (TextTable2) hTable, maxMemorySize, mode, ideaRows, options, debug);
+			recordSet.statement.setBackend((TextTableHandle) hTable);
+			initTable(recordSet, (TextTableHandle) hTable, maxMemorySize, mode, ideaRows, options, debug);
 			return recordSet;
 		} catch (SQLException e) {
 			recordSet.closeResources(-1);
@@ -75,7 +75,7 @@ class TextTable extends TableScanStep {
 	protected TextTable(ResultTable screen, String tablePath, int mode, int ideaRows, OpenOptions options, int p, boolean debug) throws SQLException {
 		super(screen, tablePath);
 		try {
-			TextTable2 cursor = openHandle();
+			TextTableHandle cursor = openHandle();
 			initTable(this, cursor, p, mode, ideaRows, options, debug);
 		} catch (SQLException e) {
 			closeResources(-1);
@@ -87,7 +87,7 @@ class TextTable extends TableScanStep {
 	 * Order matters: getFlags is read only after ensureInitialized and ensureIndexes have run, so
 	 * indexEntries is sized from that state.
 	 */
-	final static private void initTable(TextTable recordSet, TextTable2 t, int p, int mode, int ideaRows, OpenOptions options, boolean debug) throws SQLException {
+	final static private void initTable(TextTable recordSet, TextTableHandle t, int p, int mode, int ideaRows, OpenOptions options, boolean debug) throws SQLException {
 		t.ensureInitialized(options);
 		t.setMode(mode);
 
@@ -96,8 +96,8 @@ class TextTable extends TableScanStep {
 		recordSet.scan = t.getRecordBuffer(recordSet.statement, p);
 	}
 
-	protected TextTable2 openHandle() throws SQLException {
-		return (TextTable2) statement.getBackend();
+	protected TextTableHandle openHandle() throws SQLException {
+		return (TextTableHandle) statement.getBackend();
 	}
 
 	/**
@@ -133,7 +133,7 @@ class TextTable extends TableScanStep {
 	}
 
 	public boolean isDeleted() throws SQLException {
-		TextTable2 h = openHandle();
+		TextTableHandle h = openHandle();
 		return h.isDeleted(scan, scan.position);
 	}
 
@@ -143,7 +143,7 @@ class TextTable extends TableScanStep {
 		// size at a time; the count of records removed is returned.
 		lockCurrent();
 		try {
-			TextTable2 t2 = this.openHandle();
+			TextTableHandle t2 = this.openHandle();
 			int r = t2.packTable(this.getIndex(), t.capacity, t, options);
 			return r;
 		} finally {
@@ -206,14 +206,14 @@ class TextTable extends TableScanStep {
 		if (com.valsalia.sql.TableCatalog.hasWildcard(table.getCanonicalPath())) {
 			return iMetaData.fileIndex.putTable(ifNotExists, table.getCanonicalPath(), meta);
 		}
-		String key = TextTable2.buildKeyPrefix(table, ideaRows);
+		String key = TextTableHandle.buildKeyPrefix(table, ideaRows);
 		// With ifNotExists, a key already in the shared pool returns 0 without touching any file.
-		if (ifNotExists && (TextTable2.getSharedPoolStatic().containsKey(key))) {
+		if (ifNotExists && (TextTableHandle.getSharedPoolStatic().containsKey(key))) {
 			return 0;
 		}
 		boolean reserved = false;
 		try {
-			if (!TextTable2.getSharedPoolStatic().reserveKey(key, options.sharedKey)) {
+			if (!TextTableHandle.getSharedPoolStatic().reserveKey(key, options.sharedKey)) {
 				throw SQLState.SQLException("Failed to define a table view " + table + " because its relative table is open.", 245760);
 			}
 			reserved = true;
@@ -250,12 +250,12 @@ class TextTable extends TableScanStep {
 				}
 			}
 			// The key maps to this descriptor once the file steps completed.
-			TextTable2.getSharedPoolStatic().fillKey(key, (Object) meta);
+			TextTableHandle.getSharedPoolStatic().fillKey(key, (Object) meta);
 			return recordCount;
 		} finally {
 			// A key still reserved after a failed file step is released, so no table is recorded.
 			if (reserved)
-				TextTable2.getSharedPoolStatic().releaseKey(key);
+				TextTableHandle.getSharedPoolStatic().releaseKey(key);
 		}
 	}
 
@@ -275,12 +275,12 @@ class TextTable extends TableScanStep {
 
 		// A handle is opened only if the table is already pooled; it is released in finally before
 		// any file is deleted.
-		TextTable2 h = null;
+		TextTableHandle h = null;
 		AbstractCursorList fs = new ObjectArrayList(5);
 		try {
-			String key = TextTable2.buildKeyPrefix(f, ideaRows);
-			if (TextTable2.getSharedPoolStatic().containsKey(key)) {
-				h = (TextTable2) TextTable2.openTable(ideaRows, f, csvFormat, iMetaData, 1, options);
+			String key = TextTableHandle.buildKeyPrefix(f, ideaRows);
+			if (TextTableHandle.getSharedPoolStatic().containsKey(key)) {
+				h = (TextTableHandle) TextTableHandle.openTable(ideaRows, f, csvFormat, iMetaData, 1, options);
 			}
 			boolean isCsv = (csvFormat != null);
 			fs.add(f);
@@ -326,14 +326,14 @@ class TextTable extends TableScanStep {
 			throw SQLState.SQLException("Failed to truncate table " + table + " because it is a directory, not a file.", 212992);
 		}
 
-		TextTable2 h = null;
+		TextTableHandle h = null;
 		try {
-			String key = TextTable2.buildKeyPrefix(table, ideaRows);
+			String key = TextTableHandle.buildKeyPrefix(table, ideaRows);
 			// A table with no shared-pool entry returns 0 without being opened.
-			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
+			if (!TextTableHandle.getSharedPoolStatic().containsKey(key)) {
 				return 0;
 			}
-			h = (TextTable2) TextTable2.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
+			h = (TextTableHandle) TextTableHandle.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
 			h.ensureInitialized(options);
 			h.ensureIndexes(true, options);
 			return h.lookupIndex(table.getFullName(), theSource);
@@ -357,13 +357,13 @@ class TextTable extends TableScanStep {
 			throw SQLState.SQLException("Failed to pack table " + table + " because it is a directory, not a file.", 212992);
 		}
 
-		TextTable2 h = null;
+		TextTableHandle h = null;
 		try {
-			String key = TextTable2.buildKeyPrefix(table, ideaRows);
-			if (!TextTable2.getSharedPoolStatic().containsKey(key)) {
+			String key = TextTableHandle.buildKeyPrefix(table, ideaRows);
+			if (!TextTableHandle.getSharedPoolStatic().containsKey(key)) {
 				return 0;
 			}
-			h = (TextTable2) TextTable2.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
+			h = (TextTableHandle) TextTableHandle.openTable(ideaRows, table, csvFormat, iMetaData, 1, options);
 			h.ensureInitialized(options);
 			h.ensureIndexes(true, options);
 

@@ -52,7 +52,7 @@ import java.sql.Types;
 /**
  * Text Table implementation.
  */
-class TextTable2 extends AbstractTable {
+class TextTableHandle extends AbstractTable {
 	/** Shared pool of opened tables */
 	private static transient KeyedObjectCache sharedPool=new KeyedObjectCache(new TextHandleFactory());
 	/** Underlying file view of table */
@@ -91,7 +91,7 @@ class TextTable2 extends AbstractTable {
 	final protected static Object openTable(int modeControl,AbstractFile df,CsvFormat csvFormat,TextDatabaseMetaData databaseMetaData,int type,OpenOptions lp) throws SQLException {
 		String key=buildKeyPrefix(df, modeControl);
 		Object o=sharedPool.load(key,modeControl,new Object[] {df,csvFormat,databaseMetaData},type,lp);
-		if(o instanceof TextTable2) return (TextTable2)o;
+		if(o instanceof TextTableHandle) return (TextTableHandle)o;
 		if(o instanceof TextFileCursor) return (TextFileCursor)o;
 		// A non-null result of another type means the pool timed out; null means no table
 		// structure is known for the file.
@@ -238,7 +238,7 @@ class TextTable2 extends AbstractTable {
 	 * @param info TableDescriptor
 	 * @throws SQLException
 	 */
-	protected TextTable2(String req,AbstractFile df,TableDescriptor info,int mode,int psize,int type,int flags) throws SQLException {
+	protected TextTableHandle(String req,AbstractFile df,TableDescriptor info,int mode,int psize,int type,int flags) throws SQLException {
 		super(req,df,mode,psize,type,flags);
 		tableInfo=info;
 	}
