@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * A file or directory of a database: a table file, its index and memo files, or the directory
- * that holds them. The file type tells which kind of Paradox file it is (see ParadoxTable4).
+ * that holds them. The file type tells which kind of Paradox file it is (see ParadoxHeader).
  */
 public class VirtualFile {
 	private final File file;

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * Encryption of the blocks of a password-protected Paradox table. The evaluation package reads no
- * encrypted table (ParadoxTable4.readHeader refuses one), so this release has no cipher: every
+ * encrypted table (ParadoxHeader.readHeader refuses one), so this release has no cipher: every
  * call refuses the same way.
  */
 final class BlockCipher {

@@ -66,7 +66,7 @@ class DataBlock {
       return copied;
    }
 
-   protected static final byte[] createBlankBlock(ParadoxTable4 header) throws SQLException {
+   protected static final byte[] createBlankBlock(ParadoxHeader header) throws SQLException {
       byte[] bs = new byte[header.blockSize];
       Bytes.writeInt(-header.recordSize, bs, 4, 2);
       return bs;
@@ -132,7 +132,7 @@ class DataBlock {
       ByteArrays.clear(block.data, foundRecOffset + (block.count - foundPos - 1) * block.recordSize, block.recordSize);
       --block.count;
       if(countBlock) {
-         fillBlock(dataBlock, block, ParadoxTable4.hasFieldNamePointers(table.header.fileType));
+         fillBlock(dataBlock, block, ParadoxHeader.hasFieldNamePointers(table.header.fileType));
       }
 
       return countBlock?new Object[]{result, dataBlock}:result;
@@ -142,7 +142,7 @@ class DataBlock {
       ByteArrays.copy(rec, 0, this.data, 6 + pos * this.recordSize, this.recordSize);
    }
 
-   protected void writeHeader(RandomFile file, ParadoxTable4 header) throws SQLException {
+   protected void writeHeader(RandomFile file, ParadoxHeader header) throws SQLException {
       Bytes.writeInt(this.nextBlock, this.data, 0, 2);
       Bytes.writeInt(this.prevBlock, this.data, 2, 2);
       Bytes.writeInt((this.count - 1) * this.recordSize, this.data, 4, 2);
@@ -374,7 +374,7 @@ class DataBlock {
             break;
          }
 
-         if(cmp == 0 && ParadoxTable4.isDataFile(table.header.fileType)) {
+         if(cmp == 0 && ParadoxHeader.isDataFile(table.header.fileType)) {
             throw this.newBlockError(table, "Failed to insert new data for primary key violation ");
          }
 
@@ -408,7 +408,7 @@ class DataBlock {
       } else {
          if(level > 1) {
             result = table.getRecord(childBlockNumber).deleteRecursive(table, level - 1, deleteKey, keyLen);
-         } else if(ParadoxTable4.isDataFile(table.primary.header.fileType)) {
+         } else if(ParadoxHeader.isDataFile(table.primary.header.fileType)) {
             result = (Object[])table.primary.getRecordValue(childBlockNumber, deleteKey, true);
          } else {
             result = (Object[])table.primary.getRecordValues(childBlockNumber, deleteKey);
@@ -462,7 +462,7 @@ class DataBlock {
          throw block.newBlockError(table, "An invalid index data block");
       } else if(level > 1) {
          return table.getRecord(childBlockNumber).updateRecursive(table, level - 1, updateKey, keyLen, newRecord);
-      } else if(ParadoxTable4.isDataFile(table.primary.header.fileType)) {
+      } else if(ParadoxHeader.isDataFile(table.primary.header.fileType)) {
          if(childBlockNumber != table.pointerBlock(updateKey)) {
             throw block.newBlockError(table, "An invalid index data block");
          } else {

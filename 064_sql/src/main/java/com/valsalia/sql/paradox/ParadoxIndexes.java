@@ -318,7 +318,7 @@ public class ParadoxIndexes
             }
 
         }
-        ParadoxTable4 header = table.getTableMeta();
+        ParadoxHeader header = table.getTableMeta();
         int primaryKeyFieldCount = header.primaryKeyFieldCount;
         byte fileType = header.fileType;
         ObjectList tfvect = buildIndexes(ignoreExisting, table.getDataFile().store, header, indexes, primaryKeys, compoundKeys, compoundKeyNames, openmode, iolevel, session);
@@ -335,7 +335,7 @@ public class ParadoxIndexes
         return ArrayUtil.countNonNull(tempfiles);
     }
 
-    protected static final ObjectList buildIndexes(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile store, ParadoxTable4 mainTable, IndexDefinition indexNames[], ObjectList primaryKeys, ObjectList compoundKeys, ObjectList compoundKeyName, int openmode, int iolevel, Session session)
+    protected static final ObjectList buildIndexes(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile store, ParadoxHeader mainTable, IndexDefinition indexNames[], ObjectList primaryKeys, ObjectList compoundKeys, ObjectList compoundKeyName, int openmode, int iolevel, Session session)
         throws SQLException
     {
         ObjectList tfvect = new ObjectList(10);
@@ -411,7 +411,7 @@ public class ParadoxIndexes
         return tfvect;
     }
 
-    private static final int writePrimaryKeyFile(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile px, ObjectList prkeyFields, ParadoxTable4 mainTable, int openmode, int iolevel, Session session)
+    private static final int writePrimaryKeyFile(boolean ignoreExisting, com.valsalia.concurrent.VirtualFile px, ObjectList prkeyFields, ParadoxHeader mainTable, int openmode, int iolevel, Session session)
         throws SQLException
     {
         // An existing file is an error unless ignoreExisting is set. A directory with that name is
@@ -429,9 +429,9 @@ public class ParadoxIndexes
                 throw SqlErrors.create((new StringBuffer()).append("Failed to create primary key file ").append(px).append(" because there is a directory with the same name.").toString(), 213252);
             }
         }
-        ParadoxTable4 pxHeader = new ParadoxTable4();
+        ParadoxHeader pxHeader = new ParadoxHeader();
         byte fileType = (byte)px.getFileType();
-        pxHeader.create(prkeyFields, 0, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(px.getName(), session.encoding), null, session.encoding);
+        pxHeader.create(prkeyFields, 0, fileType, mainTable.fileVersionNumber, openmode, ParadoxHeader.makeIndexBytes(mainTable, fileType), StringCodec.encode(px.getName(), session.encoding), null, session.encoding);
         com.valsalia.concurrent.FileAccess.create(px, null, iolevel, session);
         RandomFile braf = com.valsalia.concurrent.FileAccess.open(px, 0, iolevel, session);
         try
@@ -445,7 +445,7 @@ public class ParadoxIndexes
         return 1;
     }
 
-    private static final com.valsalia.concurrent.VirtualFile[] createSecondaryIndex(com.valsalia.concurrent.VirtualFile dir, ObjectList keyFields, int keyFieldCount, byte secondaryIndexNameBytes[], ParadoxTable4 mainTable, int openmode, int iolevel, Session session)
+    private static final com.valsalia.concurrent.VirtualFile[] createSecondaryIndex(com.valsalia.concurrent.VirtualFile dir, ObjectList keyFields, int keyFieldCount, byte secondaryIndexNameBytes[], ParadoxHeader mainTable, int openmode, int iolevel, Session session)
         throws SQLException
     {
         com.valsalia.concurrent.VirtualFile tfs[] = createSecondaryFiles(keyFieldCount, secondaryIndexNameBytes, dir, iolevel);
@@ -453,9 +453,9 @@ public class ParadoxIndexes
         // column.
         if(keyFieldCount == 1 && secondaryIndexNameBytes == null)
             ((ParadoxField)keyFields.get(0)).name = "Sec Key".getBytes();
-        ParadoxTable4 keyHeader = new ParadoxTable4();
+        ParadoxHeader keyHeader = new ParadoxHeader();
         byte fileType = (byte)tfs[0].getFileType();
-        keyHeader.create(keyFields, keyFields.size() - 1, fileType, mainTable.fileVersionNumber, openmode, ParadoxTable4.makeIndexBytes(mainTable, fileType), StringCodec.encode(tfs[0].getName(), session.encoding), secondaryIndexNameBytes, session.encoding);
+        keyHeader.create(keyFields, keyFields.size() - 1, fileType, mainTable.fileVersionNumber, openmode, ParadoxHeader.makeIndexBytes(mainTable, fileType), StringCodec.encode(tfs[0].getName(), session.encoding), secondaryIndexNameBytes, session.encoding);
         com.valsalia.concurrent.FileAccess.create(tfs[0], null, iolevel, session);
         RandomFile braf = com.valsalia.concurrent.FileAccess.open(tfs[0], 0, iolevel, session);
         try
@@ -504,7 +504,7 @@ public class ParadoxIndexes
                         RandomFile braf = com.valsalia.concurrent.FileAccess.open(tfs[0], 6, 4096, session);
                         try
                         {
-                            ParadoxTable4 header = new ParadoxTable4();
+                            ParadoxHeader header = new ParadoxHeader();
                             header.readHeader(braf);
                             if(composeKeyName.equalsIgnoreCase(StringCodec.decode(header.secondaryName, session.encoding)))
                             {

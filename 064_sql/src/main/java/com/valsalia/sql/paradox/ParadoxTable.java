@@ -48,7 +48,7 @@ class ParadoxTable implements KeyIndex {
 
   protected RandomFile dataFile = null;
 
-  protected ParadoxTable4 header = new ParadoxTable4();
+  protected ParadoxHeader header = new ParadoxHeader();
 
   protected PageCache pageCache;
 
@@ -169,8 +169,8 @@ class ParadoxTable implements KeyIndex {
     this.primary = primary2;
 
     if (primary2 == null) {
-      if (!ParadoxTable4.isDataFile(header.fileType)
-          || !ParadoxTable4.isDataFile((byte) store.getFileType()))
+      if (!ParadoxHeader.isDataFile(header.fileType)
+          || !ParadoxHeader.isDataFile((byte) store.getFileType()))
         throw SqlErrors.create(
             "An invalid Paradox file type in" + store, 786692);
 
@@ -188,13 +188,13 @@ class ParadoxTable implements KeyIndex {
    * goes the other way. In a data file both names refer to the same identity array.
    */
   private void initKeyMapping(String charsetName) throws SQLException{
-    if (ParadoxTable4.isDataFile(header.fileType)) {
+    if (ParadoxHeader.isDataFile(header.fileType)) {
       fieldMap = reverseFieldMap = new int[header.fieldCount];
       for (int i = 0; i < header.fieldCount; i++) {
         fieldMap[i] = i;
       }
     }
-    else if (ParadoxTable4.isSecondaryFile(header.fileType)) {
+    else if (ParadoxHeader.isSecondaryFile(header.fileType)) {
       // The last index column is not a data field; copyRecordFields writes the block number there,
       // so it gets no mapping.
       int additionalFields = header.fieldCount - 1;
@@ -209,7 +209,7 @@ class ParadoxTable implements KeyIndex {
             if (i < keyCount)
               targetField = header.fields[i].fieldNumber - 1;
             else {
-              ParadoxField fld = ParadoxTable4.findField(primary.header,
+              ParadoxField fld = ParadoxHeader.findField(primary.header,
                   header.fields[i].name, charsetName);
                   targetField = fld.index;
             }
@@ -236,20 +236,20 @@ class ParadoxTable implements KeyIndex {
    * file is rejected.
    */
   protected void validateIndex(String charsetName) throws SQLException {
-    if ((ParadoxTable4.isPrimaryIndexFile(header.fileType) && ParadoxTable4
+    if ((ParadoxHeader.isPrimaryIndexFile(header.fileType) && ParadoxHeader
         .isPrimaryIndexFile((byte) store.getFileType()))
-        || (ParadoxTable4.isSecondaryFile(header.fileType) && ParadoxTable4
+        || (ParadoxHeader.isSecondaryFile(header.fileType) && ParadoxHeader
             .isSecondaryFile((byte) store.getFileType()))
-        || (ParadoxTable4.isIncrementalIndexFile(header.fileType) && ParadoxTable4
+        || (ParadoxHeader.isIncrementalIndexFile(header.fileType) && ParadoxHeader
             .isIncrementalIndexFile((byte) store.getFileType()))) {
-      if (ParadoxTable4.isPrimaryIndexFile(header.fileType)
-          || ParadoxTable4.isIncrementalIndexFile(header.fileType)) {
+      if (ParadoxHeader.isPrimaryIndexFile(header.fileType)
+          || ParadoxHeader.isIncrementalIndexFile(header.fileType)) {
         // Registering here makes the data file route inserts, updates and reads through this
         // index.
         primary.secondary = this;
 
       }
-      if (ParadoxTable4.isSecondaryFile(header.fileType)) {
+      if (ParadoxHeader.isSecondaryFile(header.fileType)) {
         // Index columns are the secondary keys, then the primary key fields, then one trailing
         // column. For example, 5 fields with a 2-field primary key leave 2 secondary keys.
         keyCount = header.fieldCount - 1 - primary.header.primaryKeyFieldCount;
@@ -282,7 +282,7 @@ class ParadoxTable implements KeyIndex {
             if (i - keyCount < primary.header.fields.length)
               pCol = primary.header.fields[i - keyCount];
             else
-              pCol = ParadoxTable4.findField(primary.header,
+              pCol = ParadoxHeader.findField(primary.header,
                   header.fields[i].name, charsetName);
           }
 
@@ -311,7 +311,7 @@ class ParadoxTable implements KeyIndex {
         keyType = 4;
 
         // Only a primary index passes its key type on to the data file.
-        if (ParadoxTable4.isPrimaryIndexFile(header.fileType)) {
+        if (ParadoxHeader.isPrimaryIndexFile(header.fileType)) {
           primary.keyType = keyType;
         }
 
@@ -395,7 +395,7 @@ class ParadoxTable implements KeyIndex {
    */
   protected void initIndex(IndexRegistry stat, int mode, String charsetName)
       throws SQLException {
-    if (ParadoxTable4.isDataFile(header.fileType)) {
+    if (ParadoxHeader.isDataFile(header.fileType)) {
       fieldMap = reverseFieldMap = new int[header.fieldCount];
       fieldIndexMap = new StringIntMap(keyCount << 2, true);
       String[] crossNames = new String[keyCount];
@@ -413,7 +413,7 @@ class ParadoxTable implements KeyIndex {
       indexId = Functions.join(crossNames);
       stat.register(getIndexId(), mode);
     }
-    else if (ParadoxTable4.isSecondaryFile(header.fileType)) {
+    else if (ParadoxHeader.isSecondaryFile(header.fileType)) {
       int additionalFields = header.fieldCount - 1;
       fieldMap = new int[primary.header.fields.length];
       reverseFieldMap = new int[additionalFields];
@@ -426,7 +426,7 @@ class ParadoxTable implements KeyIndex {
         if (i < keyCount)
           targetField = header.fields[i].fieldNumber - 1;
         else {
-          ParadoxField fld = ParadoxTable4.findField(primary.header,
+          ParadoxField fld = ParadoxHeader.findField(primary.header,
               header.fields[i].name, charsetName);
               targetField = fld.index;
         }
@@ -582,11 +582,11 @@ class ParadoxTable implements KeyIndex {
 
       block.writeHeader(dataFile, header);
       if (extend)
-        DataBlock.fillBlock(bound, block, ParadoxTable4.hasFieldNamePointers(header.fileType));
+        DataBlock.fillBlock(bound, block, ParadoxHeader.hasFieldNamePointers(header.fileType));
 
       header.numRecords++;
       if (extend) {
-        Object[] data = new Object[ParadoxTable4.isDataFile(header.fileType) ? 5
+        Object[] data = new Object[ParadoxHeader.isDataFile(header.fileType) ? 5
             : 3];
         data[0] = result;
         data[1] = bound;
@@ -653,14 +653,14 @@ class ParadoxTable implements KeyIndex {
     block.writeHeader(dataFile, header);
     newBlock.writeHeader(dataFile, header);
     if (reads) {
-      DataBlock.fillBlock(bound, block, ParadoxTable4.hasFieldNamePointers(header.fileType));
-      oldSpan = DataBlock.toBlockWithCount(newBlock, ParadoxTable4.hasFieldNamePointers(
+      DataBlock.fillBlock(bound, block, ParadoxHeader.hasFieldNamePointers(header.fileType));
+      oldSpan = DataBlock.toBlockWithCount(newBlock, ParadoxHeader.hasFieldNamePointers(
           header.fileType));
     }
     header.numRecords++;
 
     if (reads) {
-      Object[] blocks = new Object[ParadoxTable4.isDataFile(header.fileType) ? 5
+      Object[] blocks = new Object[ParadoxHeader.isDataFile(header.fileType) ? 5
           : 3];
       blocks[0] = result;
       blocks[1] = bound;
@@ -784,7 +784,7 @@ class ParadoxTable implements KeyIndex {
     }
     writeHeader();
     // A primary index also returns the key spans for the data file's caller.
-    if (ParadoxTable4.isPrimaryIndexFile(header.fileType))
+    if (ParadoxHeader.isPrimaryIndexFile(header.fileType))
       return new Object[] { data[0], data[3], data[4] };
     else
       return data[0];
@@ -1161,7 +1161,7 @@ class ParadoxTable implements KeyIndex {
    * Indexed kinds also root their tree there, with one level.
    */
   protected static void resetHeader(RandomFile dataFile,
-      ParadoxTable4 header) throws SQLException {
+      ParadoxHeader header) throws SQLException {
     header.usedBlocks = 1;
     header.lastBlock = 1;
     header.numBlocks = 1;
@@ -1171,7 +1171,7 @@ class ParadoxTable implements KeyIndex {
     header.lastUpdatedFlag = 0;
     header.nextAutoIncrement = 0;
 
-    if (ParadoxTable4.isPrimaryKeyFile(header.fileType)) {
+    if (ParadoxHeader.isPrimaryKeyFile(header.fileType)) {
       header.numSecondaryIndexes = 1;
       header.indexCount = 1;
     }
@@ -1558,8 +1558,8 @@ class ParadoxTable implements KeyIndex {
   protected void releaseIfUnused(DataBlock block) throws SQLException {
     // Block 1 of an extended-type file and the tree root are kept even when empty.
     if (block.count <= 0
-        && (!ParadoxTable4.hasFieldNamePointers(header.fileType) || block.blockNumber != 1)
-        && (!ParadoxTable4.isPrimaryKeyFile(header.fileType) 
+        && (!ParadoxHeader.hasFieldNamePointers(header.fileType) || block.blockNumber != 1)
+        && (!ParadoxHeader.isPrimaryKeyFile(header.fileType) 
             || block.blockNumber != header.numSecondaryIndexes))
     {
       // Neighbour links are patched on disk at offsets 0 and 2, so their cached copies are
@@ -1682,7 +1682,7 @@ class ParadoxTable implements KeyIndex {
 
       // A secondary index gets one entry per data record. Other indexes get one per block: its
       // first key, block number and record count.
-      if (ParadoxTable4.isSecondaryFile(originTable.header.fileType)) {
+      if (ParadoxHeader.isSecondaryFile(originTable.header.fileType)) {
         for (int i = 0; i < source.count; i++) {
           originTable.copyRecordFields(row, block, source.data, offset);
           originTable.fillKeyBuffer(key, row);
@@ -1706,7 +1706,7 @@ class ParadoxTable implements KeyIndex {
       return;
 
     sorter.sort(1);
-    if (ParadoxTable4.isSecondaryFile(originTable.header.fileType))
+    if (ParadoxHeader.isSecondaryFile(originTable.header.fileType))
       originTable.writeSortedRecords(sorter, row);
     else
       originTable.writeSortedRecordsWithBlocks(sorter, row);
@@ -1715,7 +1715,7 @@ class ParadoxTable implements KeyIndex {
     sorter.close();
 
     // After a secondary index is rebuilt, its own secondary is rebuilt from it.
-    if (ParadoxTable4.isSecondaryFile(originTable.header.fileType))
+    if (ParadoxHeader.isSecondaryFile(originTable.header.fileType))
       originTable.rebuildFrom(originTable.secondary, sp);
   }
 

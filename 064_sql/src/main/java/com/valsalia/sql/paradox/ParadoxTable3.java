@@ -138,7 +138,7 @@ class ParadoxTable3 extends BaseTable {
         return dataFile;
     }
 
-    protected ParadoxTable4 getTableMeta() {
+    protected ParadoxHeader getTableMeta() {
         return dataFile.header;
     }
 
@@ -212,9 +212,9 @@ class ParadoxTable3 extends BaseTable {
             }
 
             // create table header properties
-            ParadoxTable4 header = new ParadoxTable4();
+            ParadoxHeader header = new ParadoxHeader();
             header.create(fields, numKeyFields, (byte) 2,
-                    keyFieldCount, mode, ParadoxTable4
+                    keyFieldCount, mode, ParadoxHeader
                             .makeFlagBytes(autoIncStepDigits), StringCodec.encode(
                     dbFile.getName(), properties.encoding), null, properties.encoding);
 

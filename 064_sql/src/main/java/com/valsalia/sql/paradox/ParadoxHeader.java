@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Reads, checks, builds and rewrites the header of a Paradox table or index file, and maps block
  * numbers to file offsets. Blocks pass through BlockCipher when encryptionKey is non-zero.
  */
-class ParadoxTable4
+class ParadoxHeader
 {
   static final byte TYPE_FIXED_ZERO = 0;
   static final byte TYPE_KEYED_ONE = 1;
@@ -143,7 +143,7 @@ class ParadoxTable4
    * goes last. Other types get four zeros. passwordHash must hold at least 2 bytes for key and
    * secondary types.
    */
-  protected static byte[] makeIndexBytes(ParadoxTable4 table, byte type)
+  protected static byte[] makeIndexBytes(ParadoxHeader table, byte type)
   {
     if (isPrimaryKeyFile(type))
     {
@@ -1018,7 +1018,7 @@ class ParadoxTable4
    * Finds a column by a byte-for-byte name match, and the first match wins. charset is used only
    * to decode the name in the error message.
    */
-  protected static ParadoxField findField(ParadoxTable4 table, byte[] name, String charset)
+  protected static ParadoxField findField(ParadoxHeader table, byte[] name, String charset)
     throws SQLException
   {
     ParadoxField[] fields = table.fields;
