@@ -926,12 +926,12 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		
 		// The chosen formatVersion and blockSize apply only to tables created here. A blockSize of
 		// 0 means none was configured.
-		return ParadoxTable3.createTable(useTempTable,openTable(tableIdentifier), outline, data, formatVersion,blockSize,getOptionFlags(),getSession());
+		return ParadoxSharedTable.createTable(useTempTable,openTable(tableIdentifier), outline, data, formatVersion,blockSize,getOptionFlags(),getSession());
 	}
 
 	protected int loadData(boolean params, com.valsalia.sql.common.TableIdentifier targetTable,
 			InputStream data) throws SQLException {
-		return ParadoxTable3.createTableFromStream( params, openTable(targetTable), data,getOptionFlags(),getSession());
+		return ParadoxSharedTable.createTableFromStream( params, openTable(targetTable), data,getOptionFlags(),getSession());
 	}
 
 	protected int compactTable(boolean tablecPsize,
@@ -989,7 +989,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	protected int updateRecords(boolean recursive,com.valsalia.sql.common.TableIdentifier tableIdentifier,
 			String loseBufferSize, ObjectList data)
 			throws SQLException {
-		return ParadoxTable3.drop(
+		return ParadoxSharedTable.drop(
 				openTable(tableIdentifier), recursive,
 				loseBufferSize, data,getOptionFlags(),getSession());
 	}
@@ -1014,7 +1014,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 
 	protected int checkTable(boolean tryLock, com.valsalia.sql.common.TableIdentifier tableIdentifier)
 			throws SQLException {
-		return ParadoxTable3.packTable(
+		return ParadoxSharedTable.packTable(
 				tryLock, openTable(tableIdentifier),getOptionFlags(),getSession());
 	}
 
@@ -1031,7 +1031,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 
 	private NetDirectory netDirectory = null;
 	
-	protected static void updateNetDirectory(BaseTable2 table, ParadoxTable3 pt3) throws SQLException{
+	protected static void updateNetDirectory(BaseTable2 table, ParadoxSharedTable pt3) throws SQLException{
 		if( table != null ){
 			// The table's link must be a ParadoxDatabaseMetaData, or the cast throws
 			// ClassCastException.

@@ -31,7 +31,7 @@ public class ParadoxDriver extends HxttDriver {
     public final static void releaseAll() {
         // Tables are closed before finalization and GC run, so the objects they held can be
         // reclaimed in the same call.
-        ParadoxTable3.closeAllTables();
+        ParadoxSharedTable.closeAllTables();
         System.runFinalization();
         System.gc();
     }

@@ -258,7 +258,7 @@ public class ParadoxIndexes
 
     }
 
-    protected static final int createIndexes(boolean ignoreExisting, ParadoxTable3 table, String tableName, String indexFileName, boolean unique, IndexDefinition indexes[], int openmode, int iolevel, Session session, String enc)
+    protected static final int createIndexes(boolean ignoreExisting, ParadoxSharedTable table, String tableName, String indexFileName, boolean unique, IndexDefinition indexes[], int openmode, int iolevel, Session session, String enc)
         throws SQLException
     {
         ObjectList primaryKeys = new ObjectList(indexes.length);
@@ -279,7 +279,7 @@ public class ParadoxIndexes
                 if(!(expressions[j] instanceof com.valsalia.expr.Identifier))
                     throw SqlErrors.create((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since Paradox doesn't support complicated expression!").toString(), 270337);
                 com.valsalia.expr.Identifier columnRef = (com.valsalia.expr.Identifier)expressions[j];
-                ParadoxField column = ParadoxTable3.resolveColumn(columnRef, table, context);
+                ParadoxField column = ParadoxSharedTable.resolveColumn(columnRef, table, context);
                 if(column == null)
                     throw SqlErrors.create((new StringBuffer()).append("An invalid index expression ").append(indexes[i].expression).append(", since failed to find column ").append(columnRef.getName()).append(" !").toString(), 213249);
                 if(ParadoxColumn.isLobType(column.type))

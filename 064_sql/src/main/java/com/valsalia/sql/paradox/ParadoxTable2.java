@@ -16,7 +16,7 @@ import com.valsalia.util.SqlErrors;
 import java.sql.SQLException;
 
 /**
- * A statement's use of a Paradox table: it opens the table's shared object (ParadoxTable3, one a
+ * A statement's use of a Paradox table: it opens the table's shared object (ParadoxSharedTable, one a
  * file in this JVM) with its header and indexes loaded, and lets it go on close.
  */
 final class ParadoxTable2 extends BaseTable2 {
@@ -34,7 +34,7 @@ final class ParadoxTable2 extends BaseTable2 {
         if (!file.isFile()) {
             throw SqlErrors.create("Table " + file + " doesn't exist.", 212992);
         }
-        ParadoxTable3 t = ParadoxTable3.openTable(optionFlags, file, READ, session);
+        ParadoxSharedTable t = ParadoxSharedTable.openTable(optionFlags, file, READ, session);
         setHandle(t);
         incRefCount();
         try {
@@ -65,8 +65,8 @@ final class ParadoxTable2 extends BaseTable2 {
         return new StatementOptions(session.timeout, null, file.getName(), null);
     }
 
-    ParadoxTable3 getTableFile() throws SQLException {
-        return (ParadoxTable3) getHandle();
+    ParadoxSharedTable getTableFile() throws SQLException {
+        return (ParadoxSharedTable) getHandle();
     }
 
     /** A buffer of this statement goes back; Paradox tables pool none, so it is just emptied. */
@@ -94,18 +94,18 @@ final class ParadoxTable2 extends BaseTable2 {
     protected void clearRowCache() {
     }
 
-    private static ParadoxTable3 open(VirtualFile file, int flags, Session session) throws SQLException {
+    private static ParadoxSharedTable open(VirtualFile file, int flags, Session session) throws SQLException {
         if (!file.isFile()) {
             throw SqlErrors.create("Table " + file + " doesn't exist.", 212992);
         }
-        ParadoxTable3 t = ParadoxTable3.openTable(flags, file, 1, session);
+        ParadoxSharedTable t = ParadoxSharedTable.openTable(flags, file, 1, session);
         t.initialize(session);
         return t;
     }
 
     /** Packs a table: its records are written again without the room deleted ones left. */
     static int compact(boolean ignoreMissing, VirtualFile file, int flags, Session session) throws SQLException {
-        return ParadoxTable3.packTable(ignoreMissing, file, flags, session);
+        return ParadoxSharedTable.packTable(ignoreMissing, file, flags, session);
     }
 
     /** Rebuilds every index of a table from its records; returns how many were rebuilt. */
@@ -113,7 +113,7 @@ final class ParadoxTable2 extends BaseTable2 {
         if (!file.isFile() && ignoreMissing) {
             return 0;
         }
-        ParadoxTable3 t = open(file, flags, session);
+        ParadoxSharedTable t = open(file, flags, session);
         try {
             return t.reindex(file.getName(), null, 1, session.timeout, session, t.getTableName());
         } finally {
@@ -124,7 +124,7 @@ final class ParadoxTable2 extends BaseTable2 {
     /** Changes the structure of a table. */
     static int applyChanges(VirtualFile file, ChangeSet changes, int blockSize, int flags, Session session)
             throws SQLException {
-        ParadoxTable3 t = open(file, flags, session);
+        ParadoxSharedTable t = open(file, flags, session);
         try {
             return t.alterTable(null, flags, session.timeout, session);
         } finally {
@@ -135,7 +135,7 @@ final class ParadoxTable2 extends BaseTable2 {
     /** Rebuilds the named index files of the statement's table (all of them for null). */
     static int reindex(ParadoxTable2 cursor, ObjectList names, int operation, int flags, Session session,
                        String sortRule) throws SQLException {
-        ParadoxTable3 t = cursor.getTableFile();
+        ParadoxSharedTable t = cursor.getTableFile();
         return t.reindex(t.getLocation(), names, operation, session.timeout, session, t.getTableName());
     }
 }

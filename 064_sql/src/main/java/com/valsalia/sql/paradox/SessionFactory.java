@@ -15,7 +15,7 @@ final class SessionFactory implements TableFactory {
                                             Object instance, int tableFlags,
                                             Session config, Object param) throws
         SQLException {
-        return new ParadoxTable3(tableName,
+        return new ParadoxSharedTable(tableName,
                                  (VirtualFile)
                                  instance,
                                  tableFlags,

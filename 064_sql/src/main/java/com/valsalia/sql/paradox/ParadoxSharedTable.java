@@ -45,7 +45,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.Types;
 
-class ParadoxTable3 extends BaseTable {
+class ParadoxSharedTable extends BaseTable {
     private static transient ResourcePool openTables = new ResourcePool(new SessionFactory());
 
     private ParadoxTable dataFile = null;
@@ -68,7 +68,7 @@ class ParadoxTable3 extends BaseTable {
         openTables.closeAll();
     }
 
-    protected final static ParadoxTable3 openTable(int mode,
+    protected final static ParadoxSharedTable openTable(int mode,
                                                    VirtualFile dbFile, int requiredMode, Session properties)
             throws SQLException {
         String key = cacheKey(dbFile, mode);
@@ -80,7 +80,7 @@ class ParadoxTable3 extends BaseTable {
                             + dbFile.getName() + ".", 721152);
             throw e;
         }
-        return (ParadoxTable3) t;
+        return (ParadoxSharedTable) t;
     }
 
     public void close() throws SQLException {
@@ -428,7 +428,7 @@ class ParadoxTable3 extends BaseTable {
                 pointer.offset, pointer.length, charset);
     }
 
-    protected ParadoxTable3(
+    protected ParadoxSharedTable(
             String productName,
             VirtualFile dbFile, int openMode,
             int requiredMode, int deleteMode, int describePagesCount,
@@ -694,7 +694,7 @@ class ParadoxTable3 extends BaseTable {
                     212992);
         }
 
-        ParadoxTable3 table = null;
+        ParadoxSharedTable table = null;
         try {
             table = openTable(properties, dbFile, 1,
                     properties2);
@@ -844,7 +844,7 @@ class ParadoxTable3 extends BaseTable {
     }
 
     protected final static ParadoxField resolveColumn(
-            Identifier expr, ParadoxTable3 tableDesc,
+            Identifier expr, ParadoxSharedTable tableDesc,
             NamedTable properties) throws SQLException {
         ParadoxField f = null;
         // Accept column names qualified with the table name
@@ -1818,7 +1818,7 @@ class ParadoxTable3 extends BaseTable {
                                     boolean ignoreMissing, String message, ObjectList commandSequence,
                                     int columns, Session properties) throws SQLException {
         // Open the table and drop its index files
-        ParadoxTable3 t = null;
+        ParadoxSharedTable t = null;
         try {
             t = openTable(columns, file,
                     1, properties);
