@@ -908,12 +908,12 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	protected BaseTable2 createCursor(DbConnection link,
 			com.valsalia.concurrent.VirtualFile pt, com.valsalia.sql.common.TableIdentifier tableIdentifier, int lockForUpdate, int cursorSort, boolean locked)
 			throws SQLException {
-		return new ParadoxTable2(link, pt,tableIdentifier, lockForUpdate,
+		return new ParadoxTableReference(link, pt,tableIdentifier, lockForUpdate,
 				getOptionFlags(),getSession(), cursorSort, locked);
 	}
 
 	protected BaseTable2 createCursor(BaseTable2 table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
-		return new ParadoxTable2((ParadoxTable2) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
+		return new ParadoxTableReference((ParadoxTableReference) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
 	}
 	
 	private com.valsalia.concurrent.VirtualFile openTable(com.valsalia.sql.common.TableIdentifier tableIdentifier)
@@ -936,17 +936,17 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 
 	protected int compactTable(boolean tablecPsize,
 			com.valsalia.sql.common.TableIdentifier table) throws SQLException {
-		return ParadoxTable2.compact(tablecPsize, openTable(table),getOptionFlags(),getSession());
+		return ParadoxTableReference.compact(tablecPsize, openTable(table),getOptionFlags(),getSession());
 	}
 
 	protected int repairTable(boolean tablecPsize,
 			com.valsalia.sql.common.TableIdentifier table) throws SQLException {
-		return ParadoxTable2.repair(tablecPsize, openTable(table),getOptionFlags(),getSession());
+		return ParadoxTableReference.repair(tablecPsize, openTable(table),getOptionFlags(),getSession());
 	}
 
 	protected int applyChanges(com.valsalia.sql.common.TableIdentifier ti, ChangeSet changes)
 			throws SQLException {
-		int i = ParadoxTable2.applyChanges(
+		int i = ParadoxTableReference.applyChanges(
 				openTable(ti), changes, blockSize, getOptionFlags(),getSession());
 		// Entry 197 holds generated keys. When it is present, an extra UPDATE is built from them,
 		// and its row count is added to the count returned.
@@ -978,7 +978,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 					tableIdentifier, 3, 0, false);
 
 			return ParadoxIndexes.createIndexes(recursive,
-					((ParadoxTable2) pt).getTableFile(),
+					((ParadoxTableReference) pt).getTableFile(),
 					pt.getName(), base, descending, fields, blockSize,getOptionFlags(),getSession(),getSortRule());
 
 		} finally {
@@ -1000,8 +1000,8 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 			table = openCursor(147,
 					tableIdentifier, 3,
 					0, false);
-			ParadoxTable2 pt = (ParadoxTable2) table;
-			return ParadoxTable2.reindex(pt,
+			ParadoxTableReference pt = (ParadoxTableReference) table;
+			return ParadoxTableReference.reindex(pt,
 					data, 3, getOptionFlags(),getSession(),getSortRule());
 		}catch(SQLException se){
 			// Keeps the original exception as the cause and prefixes the message.

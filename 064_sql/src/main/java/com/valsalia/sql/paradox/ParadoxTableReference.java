@@ -19,14 +19,14 @@ import java.sql.SQLException;
  * A statement's use of a Paradox table: it opens the table's shared object (ParadoxSharedTable, one a
  * file in this JVM) with its header and indexes loaded, and lets it go on close.
  */
-final class ParadoxTable2 extends BaseTable2 {
+final class ParadoxTableReference extends BaseTable2 {
     /** Access mode of a statement's table: read-only; a write opens it for writing. */
     private static final int READ = 6;
 
     private final Session session;
     private final TableIdentifier table;
 
-    ParadoxTable2(DbConnection link, VirtualFile file, TableIdentifier table, int lockForUpdate, int optionFlags,
+    ParadoxTableReference(DbConnection link, VirtualFile file, TableIdentifier table, int lockForUpdate, int optionFlags,
                   Session session, int sort, boolean locked) throws SQLException {
         super(link, table.getName(), named(table), READ, options(session, file));
         this.session = session;
@@ -48,7 +48,7 @@ final class ParadoxTable2 extends BaseTable2 {
     }
 
     /** Another statement on the table of cursor. */
-    ParadoxTable2(ParadoxTable2 cursor, String name, int field, int optionFlags, Session session, int sort,
+    ParadoxTableReference(ParadoxTableReference cursor, String name, int field, int optionFlags, Session session, int sort,
                   boolean locked) throws SQLException {
         this(cursor.getConnection(), cursor.getTableFile().getDataFile().store,
                 new TableIdentifier(cursor.table.getPrefix(), name == null ? cursor.table.getName() : name), 0,
@@ -133,7 +133,7 @@ final class ParadoxTable2 extends BaseTable2 {
     }
 
     /** Rebuilds the named index files of the statement's table (all of them for null). */
-    static int reindex(ParadoxTable2 cursor, ObjectList names, int operation, int flags, Session session,
+    static int reindex(ParadoxTableReference cursor, ObjectList names, int operation, int flags, Session session,
                        String sortRule) throws SQLException {
         ParadoxSharedTable t = cursor.getTableFile();
         return t.reindex(t.getLocation(), names, operation, session.timeout, session, t.getTableName());
