@@ -239,7 +239,7 @@ public abstract class AbstractDbTable extends BaseTable {
      * Releases every lock of the cursor's connection, not only the locks taken through this
      * cursor.
      */
-    protected void onStatementClose(BaseTable2 cursor) {
+    protected void onStatementClose(TableReference cursor) {
         this.releaseLocksOwnedBy(cursor.connection);
         if (cursor instanceof IndexedFilterTable) {
             this.removeCursor((IndexedFilterTable)cursor);
@@ -469,7 +469,7 @@ public abstract class AbstractDbTable extends BaseTable {
      * When other cursors listen, each of them moves to a fresh RecordFilter registered with this table
      * so they keep getting change notices. The closing cursor stays in listeners.
      */
-    protected void closeStatement(BaseTable2 cursor) throws SQLException {
+    protected void closeStatement(TableReference cursor) throws SQLException {
         super.closeStatement(cursor);
         if (this.listeners.size() != 0) {
             if (this.listeners.size() > 1 || this.listeners.size() == 1 && this.listeners.get(0) != cursor) {
@@ -544,7 +544,7 @@ public abstract class AbstractDbTable extends BaseTable {
      * Capacity <= 0 means defaultBufferSize, which is 20. A QueryCursor gets a Request;
      * every other cursor gets a RangeHolder.
      */
-    public RowBuffer getRowBuffer(BaseTable2 cursor, int capacity) throws SQLException {
+    public RowBuffer getRowBuffer(TableReference cursor, int capacity) throws SQLException {
         RowBuffer rowBuffer;
         if (capacity <= 0) {
             capacity = this.defaultBufferSize();

@@ -46,7 +46,7 @@ public abstract class BaseConnection implements Connection, MessageChannel {
 	private final MessageCache driver;
 	/** The engine's side of this connection: isolation and transaction log. */
 	protected final DbConnection link;
-	private final ArrayList<BaseTable2> cursors = new ArrayList<BaseTable2>();
+	private final ArrayList<TableReference> cursors = new ArrayList<TableReference>();
 	private boolean closed;
 	private boolean autoCommit = true;
 	private boolean readOnly;
@@ -159,14 +159,14 @@ public abstract class BaseConnection implements Connection, MessageChannel {
 	protected abstract VirtualFile resolveTable(TableIdentifier table) throws SQLException;
 
 	/** A statement on a table file. */
-	protected abstract BaseTable2 createCursor(DbConnection link, VirtualFile file, TableIdentifier table,
+	protected abstract TableReference createCursor(DbConnection link, VirtualFile file, TableIdentifier table,
 			int lockForUpdate, int sort, boolean locked) throws SQLException;
 
 	/** A statement on the table ti names. */
-	protected BaseTable2 openCursor(int mode, TableIdentifier table, int lockForUpdate, int sort, boolean locked)
+	protected TableReference openCursor(int mode, TableIdentifier table, int lockForUpdate, int sort, boolean locked)
 			throws SQLException {
 		checkOpen();
-		BaseTable2 cursor = createCursor(link, resolveTable(table), table, lockForUpdate, sort, locked);
+		TableReference cursor = createCursor(link, resolveTable(table), table, lockForUpdate, sort, locked);
 		synchronized (cursors) {
 			cursors.add(cursor);
 		}
@@ -287,7 +287,7 @@ public abstract class BaseConnection implements Connection, MessageChannel {
 	 */
 	protected static void fillTableRows(int kind, ObjectList rows, BaseConnection connection, VirtualFile file,
 			String catalog, String schema, String table, String columnPattern) throws SQLException {
-		BaseTable2 cursor = connection.createCursor(connection.link, file, new TableIdentifier(schema, table), 0, 0,
+		TableReference cursor = connection.createCursor(connection.link, file, new TableIdentifier(schema, table), 0, 0,
 				false);
 		try {
 			BaseTable t = cursor.getHandle();
@@ -351,7 +351,7 @@ public abstract class BaseConnection implements Connection, MessageChannel {
 		if (!file.isFile()) {
 			return new ObjectList(0);
 		}
-		BaseTable2 cursor = connection.createCursor(connection.link, file, new TableIdentifier(schema, table), 0, 0,
+		TableReference cursor = connection.createCursor(connection.link, file, new TableIdentifier(schema, table), 0, 0,
 				false);
 		try {
 			return cursor.getHandle().scanIndex(kind, unique, connection.session.encoding);
@@ -503,9 +503,9 @@ public abstract class BaseConnection implements Connection, MessageChannel {
 			return;
 		}
 		closed = true;
-		BaseTable2[] open;
+		TableReference[] open;
 		synchronized (cursors) {
-			open = cursors.toArray(new BaseTable2[0]);
+			open = cursors.toArray(new TableReference[0]);
 			cursors.clear();
 		}
 		for (int i = 0; i < open.length; i++) {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * A table open in the driver, shared by the statements (BaseTable2) that read it: its columns,
+ * A table open in the driver, shared by the statements (TableReference) that read it: its columns,
  * its indexes, the locks taken on its rows and the results of conditions already answered.
  * Subclasses read the table's files; a table of the pool (getTableCache) is closed when the last
  * statement using it lets it go.
@@ -52,7 +52,7 @@ public abstract class BaseTable {
 	private int version;
 	private int maxRows;
 	private final HashMap<BigInteger, LockHandle> rowLocks = new HashMap<BigInteger, LockHandle>();
-	private final ArrayList<BaseTable2> statements = new ArrayList<BaseTable2>();
+	private final ArrayList<TableReference> statements = new ArrayList<TableReference>();
 
 	protected BaseTable(String key, String location, int accessMode, int optionFlags, int openMode, int lockType,
 			int tableSettings) throws SQLException {
@@ -173,7 +173,7 @@ public abstract class BaseTable {
 	}
 
 	/** A statement starts using the table. */
-	public void attach(BaseTable2 statement) {
+	public void attach(TableReference statement) {
 		synchronized (statements) {
 			if (!statements.contains(statement)) {
 				statements.add(statement);
@@ -182,7 +182,7 @@ public abstract class BaseTable {
 	}
 
 	/** A statement stops using the table. */
-	public void detach(BaseTable2 statement) throws SQLException {
+	public void detach(TableReference statement) throws SQLException {
 		synchronized (statements) {
 			statements.remove(statement);
 		}
@@ -190,7 +190,7 @@ public abstract class BaseTable {
 	}
 
 	/** Lets go the row locks of the closing statement's connection. */
-	protected void closeStatement(BaseTable2 statement) throws SQLException {
+	protected void closeStatement(TableReference statement) throws SQLException {
 		releaseRowLocksOf(statement.getConnection());
 	}
 
@@ -215,7 +215,7 @@ public abstract class BaseTable {
 	}
 
 	/** A statement changed the table. */
-	protected void markModified(BaseTable2 statement) {
+	protected void markModified(TableReference statement) {
 		notifyChange(statement);
 		if (statement != null) {
 			statement.setVersion(version);
@@ -415,11 +415,11 @@ public abstract class BaseTable {
 	}
 
 	/** Column of the table that a key of the statement names. */
-	public int getKeyIndex(BaseTable2 statement, String name) throws SQLException {
+	public int getKeyIndex(TableReference statement, String name) throws SQLException {
 		return findColumnIndex(statement, name);
 	}
 
-	protected int findColumnIndex(BaseTable2 statement, String name) throws SQLException {
+	protected int findColumnIndex(TableReference statement, String name) throws SQLException {
 		for (int i = 0; i < getColumnCount(); i++) {
 			if (getColumn(i).getName().equalsIgnoreCase(name)) {
 				return i;
@@ -429,11 +429,11 @@ public abstract class BaseTable {
 	}
 
 	/** The result column for the statement's key column. */
-	public ColumnInfo getKeyRange(BaseTable2 statement, int column, String description) throws SQLException {
+	public ColumnInfo getKeyRange(TableReference statement, int column, String description) throws SQLException {
 		return createKeyCursor(statement, column, description);
 	}
 
-	protected ColumnInfo createKeyCursor(BaseTable2 statement, int column, String description) throws SQLException {
+	protected ColumnInfo createKeyCursor(TableReference statement, int column, String description) throws SQLException {
 		throw SqlErrors.create("Table " + getTableName() + " gives no column " + column, 393216);
 	}
 
@@ -559,7 +559,7 @@ public abstract class BaseTable {
 	}
 
 	/** A statement is about to write: the table's files are opened for writing. */
-	protected void lockTableForWrite(BaseTable2 statement) throws SQLException {
+	protected void lockTableForWrite(TableReference statement) throws SQLException {
 		checkOpen();
 		if (!setAccessMode(3)) {
 			throw SqlErrors.create("Table " + getTableName() + " is read-only.", 0x25006);

@@ -373,7 +373,7 @@ public abstract class CachedTable extends BaseTable
 	/**
 	 * when some statement is closed, release locks belonging to its connection only
 	 */
-	protected void onStatementClosed(BaseTable2 statement)
+	protected void onStatementClosed(TableReference statement)
 	{
 		// This releases every lock of the statement's connection, including those taken by its
 		// other statements.
@@ -782,7 +782,7 @@ public abstract class CachedTable extends BaseTable
 	// general filter management between locking, index and queries
 	// -----------------------------------------------------------------
 	
-	protected void closeStatement(BaseTable2 statement) throws SQLException
+	protected void closeStatement(TableReference statement) throws SQLException
 	{
 		super.closeStatement(statement);
 		// Acts only when some cursor other than the closing statement is registered.
@@ -917,7 +917,7 @@ public abstract class CachedTable extends BaseTable
 		return recordsPerPage;
 	}
 	
-	public RowBuffer obtainRecord(BaseTable2 statement, int fetchCount)
+	public RowBuffer obtainRecord(TableReference statement, int fetchCount)
 		throws SQLException
 	{
 		// A fetch count of 0 or less means one page's worth of records.

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Table wrapper over an AbstractDbTable handle that also keeps single-row buffers keyed by row
  * number, consulted only when cacheMode is 0x1000.
  */
-public class CachedTable2 extends BaseTable2
+public class CachedTable2 extends TableReference
 {
     protected CachedTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
     {

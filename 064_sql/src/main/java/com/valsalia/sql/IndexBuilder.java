@@ -62,8 +62,8 @@ public final class IndexBuilder {
 
 	/** A statement lets its table go; null is ignored. */
 	public static void close(Object statement, int closeMode) throws SQLException {
-		if (statement instanceof BaseTable2) {
-			((BaseTable2) statement).releaseHandle(closeMode);
+		if (statement instanceof TableReference) {
+			((TableReference) statement).releaseHandle(closeMode);
 		}
 	}
 

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * 77 delete; the row's key, and its record before and after.
  */
 public class RedoRecord {
-	public final BaseTable2 cursor;
+	public final TableReference cursor;
 	public final Object table;
 	public final int operation;
 	public final byte[] rowKey;
@@ -15,7 +15,7 @@ public class RedoRecord {
 	public final int timeout;
 	public final String charset;
 
-	public RedoRecord(BaseTable2 cursor, Object table, int operation, byte[] rowKey, byte[] oldRecord,
+	public RedoRecord(TableReference cursor, Object table, int operation, byte[] rowKey, byte[] oldRecord,
 			byte[] newRecord, int dataMode, int timeout, String charset) {
 		this.cursor = cursor;
 		this.table = table;

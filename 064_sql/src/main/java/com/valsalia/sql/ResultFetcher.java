@@ -816,8 +816,8 @@ public class ResultFetcher extends RowIndexCache {
                             .indexOf(fileName) < 0) {
                         String expression = ref.getName();
                         Object value = new Identifier(expression);
-                        long ii = (source instanceof BaseTable2)
-                                ? ((BaseTable2) source).fetchCount(false)
+                        long ii = (source instanceof TableReference)
+                                ? ((TableReference) source).fetchCount(false)
                                 : ((BaseTable) source).count(false, ctx.direction);
                         // Sources with fewer rows than ctx.maxMemoryRows get an in-memory
                         // HashIndex or ListIndex; larger ones get a TempIndex from createRowSink.
@@ -849,8 +849,8 @@ public class ResultFetcher extends RowIndexCache {
                         .indexOf(fileName) < 0) {
                     String expression = expr.toString();
                     Object value = Evaluator.compile(expr);
-                    long ii = (source instanceof BaseTable2)
-                            ? ((BaseTable2) source).fetchCount(false)
+                    long ii = (source instanceof TableReference)
+                            ? ((TableReference) source).fetchCount(false)
                             : ((BaseTable) source).count(false, ctx.direction);
                     if (ii < ctx.maxMemoryRows) {
                         index = createHandler(type, value, ctx);
@@ -877,8 +877,8 @@ public class ResultFetcher extends RowIndexCache {
                         .indexOf(fileName) < 0) {
                     String expression = "";
                     Object value = Evaluator.compile(pack);
-                    long ii = (source instanceof BaseTable2)
-                            ? ((BaseTable2) source).fetchCount(false)
+                    long ii = (source instanceof TableReference)
+                            ? ((TableReference) source).fetchCount(false)
                             : ((BaseTable) source).count(false, ctx.direction);
                     if (ii < ctx.maxMemoryRows) {
                         index = createHandler(type, value, ctx);

@@ -30,7 +30,7 @@ public abstract class RowIndexCache {
      */
     protected void addToIndex(Object table, int fieldId, Object recordNo) throws SQLException {
         if (recordNo != null) {
-            int slotCount = (table instanceof BaseTable2 ? ((BaseTable2)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
+            int slotCount = (table instanceof TableReference ? ((TableReference)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
             synchronized(this) {
                 if (this.indexes == null) {
                     this.indexes = new ObjectList[slotCount + 1];
@@ -55,7 +55,7 @@ public abstract class RowIndexCache {
     public synchronized ObjectList collectIndex(Object table, int[] columnIds, boolean exclusive) throws SQLException {
         ObjectList collected = new ObjectList();
         if (this.indexes != null) {
-            int slot = (table instanceof BaseTable2 ? ((BaseTable2)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
+            int slot = (table instanceof TableReference ? ((TableReference)table).getOwnerIndex() : ((BaseTable)table).getTableIndex()) + 1;
             if (this.indexes[slot] != null) {
                 for(int n = 0; n < this.indexes[slot].size(); ++n) {
                     Object item = this.indexes[slot].get(n);

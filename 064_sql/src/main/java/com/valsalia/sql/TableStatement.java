@@ -20,7 +20,7 @@ import java.util.Vector;
  * A statement working on the records of a physical table, with a cache of
  * single records for UPDATE/DELETE ...
  */
-public class TableStatement extends BaseTable2
+public class TableStatement extends TableReference
 {
 	
 	// cached copies of single records, keyed by record number

@@ -9,7 +9,7 @@ import com.valsalia.msg.MessageCache;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.SqlGenerator;
-import com.valsalia.sql.BaseTable2;
+import com.valsalia.sql.TableReference;
 import com.valsalia.sql.IndexBuilder;
 import com.valsalia.sql.DbConnection;
 
@@ -905,14 +905,14 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		return pt;
 	}
 
-	protected BaseTable2 createCursor(DbConnection link,
+	protected TableReference createCursor(DbConnection link,
 			com.valsalia.concurrent.VirtualFile pt, com.valsalia.sql.common.TableIdentifier tableIdentifier, int lockForUpdate, int cursorSort, boolean locked)
 			throws SQLException {
 		return new ParadoxTableReference(link, pt,tableIdentifier, lockForUpdate,
 				getOptionFlags(),getSession(), cursorSort, locked);
 	}
 
-	protected BaseTable2 createCursor(BaseTable2 table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
+	protected TableReference createCursor(TableReference table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
 		return new ParadoxTableReference((ParadoxTableReference) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
 	}
 	
@@ -971,7 +971,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 			String base, boolean descending, IndexDefinition fields[])
 			throws SQLException {
 
-		BaseTable2 pt = null;
+		TableReference pt = null;
 		try {
 			// Whatever createIndexes does, the cursor is released in the finally block.
 			pt = openCursor(3,
@@ -995,7 +995,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	}
 
 	protected int reindexTable(com.valsalia.sql.common.TableIdentifier tableIdentifier, ObjectList data) throws SQLException {
-		BaseTable2 table = null;
+		TableReference table = null;
 		try {
 			table = openCursor(147,
 					tableIdentifier, 3,
@@ -1031,7 +1031,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 
 	private NetDirectory netDirectory = null;
 	
-	protected static void updateNetDirectory(BaseTable2 table, ParadoxSharedTable pt3) throws SQLException{
+	protected static void updateNetDirectory(TableReference table, ParadoxSharedTable pt3) throws SQLException{
 		if( table != null ){
 			// The table's link must be a ParadoxDatabaseMetaData, or the cast throws
 			// ClassCastException.

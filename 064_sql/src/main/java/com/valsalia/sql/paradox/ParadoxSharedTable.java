@@ -10,7 +10,7 @@ import com.valsalia.data.BinaryCodec;
 import com.valsalia.expr.Identifier;
 import com.valsalia.expr.Evaluator;
 import com.valsalia.sql.BaseTable;
-import com.valsalia.sql.BaseTable2;
+import com.valsalia.sql.TableReference;
 import com.valsalia.sql.ColumnInfo;
 import com.valsalia.sql.DbConnection;
 import com.valsalia.sql.Index;
@@ -881,7 +881,7 @@ class ParadoxSharedTable extends BaseTable {
         }
     }
 
-    protected byte[] insertRow(BaseTable2 cursor, int[] dataIndex,
+    protected byte[] insertRow(TableReference cursor, int[] dataIndex,
                                Object[] data, Object[] returnGKI, Session properties,
                                String ansiClientCharset) throws SQLException {
         int convertMode = properties.timeout;
@@ -969,7 +969,7 @@ class ParadoxSharedTable extends BaseTable {
         return row;
     }
 
-    protected byte[] insertRecord(BaseTable2 cursor, byte[] record,
+    protected byte[] insertRecord(TableReference cursor, byte[] record,
                                   Session properties, String ansiClientCharset)
             throws SQLException {
         return writeNewRecord(cursor, record, properties.dataMode,
@@ -977,7 +977,7 @@ class ParadoxSharedTable extends BaseTable {
     }
 
     // Also used to undo a delete during rollback.
-    private byte[] writeNewRecord(BaseTable2 cursor, byte[] newRecord,
+    private byte[] writeNewRecord(TableReference cursor, byte[] newRecord,
                                   int openMode, int convertMode, String ansiRedoClientCharset)
             throws SQLException {
         checkOpen();
@@ -1116,7 +1116,7 @@ class ParadoxSharedTable extends BaseTable {
         }
     }
 
-    protected byte[] updateRecord(BaseTable2 cursor, byte[] rowID,
+    protected byte[] updateRecord(TableReference cursor, byte[] rowID,
                                   RowBuffer blobColumnValues, Object columnIndices,
                                   Object[] writeBuffer, Object[] values,
                                   int[] noUsed, boolean ifDataFramesDeleted,
@@ -1250,7 +1250,7 @@ class ParadoxSharedTable extends BaseTable {
         return rv;
     }
 
-    private byte[] replaceRecord(BaseTable2 cursor, byte[] rowID,
+    private byte[] replaceRecord(TableReference cursor, byte[] rowID,
                                  byte[] oldRecordData, byte[] newRecordData, int openMode,
                                  int convertMode, String ansiRedoClientCharset)
             throws SQLException {
@@ -1302,7 +1302,7 @@ class ParadoxSharedTable extends BaseTable {
         }
     }
 
-    protected boolean deleteRecordOptional(BaseTable2 st, byte[] rowId,
+    protected boolean deleteRecordOptional(TableReference st, byte[] rowId,
                                            boolean mustDelete, Session properties, String ansiClientCharset)
             throws SQLException {
         if (!mustDelete) {
@@ -1320,7 +1320,7 @@ class ParadoxSharedTable extends BaseTable {
         return record != null;
     }
 
-    private byte[] deleteRecord(BaseTable2 st, byte[] rowId,
+    private byte[] deleteRecord(TableReference st, byte[] rowId,
                                 int openMode, int convertMode, String ansiRedoClientCharset)
             throws SQLException {
         checkOpen();
@@ -1667,11 +1667,11 @@ class ParadoxSharedTable extends BaseTable {
         return getTableMeta().numRecords;
     }
 
-    protected int findColumnIndex(BaseTable2 cursor, String name) throws SQLException {
+    protected int findColumnIndex(TableReference cursor, String name) throws SQLException {
         return this.getColumnIndex(name);
     }
 
-    protected ColumnInfo createKeyCursor(BaseTable2 ps, int properties, String page)
+    protected ColumnInfo createKeyCursor(TableReference ps, int properties, String page)
             throws SQLException {
         return createCursor(ps, properties, ps, properties,
                 page);

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.LockHandle;
 import com.valsalia.concurrent.Session;
 import com.valsalia.concurrent.StatementOptions;
 import com.valsalia.concurrent.VirtualFile;
-import com.valsalia.sql.BaseTable2;
+import com.valsalia.sql.TableReference;
 import com.valsalia.sql.Callback;
 import com.valsalia.sql.DbConnection;
 import com.valsalia.sql.common.NamedTable;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * A statement's use of a Paradox table: it opens the table's shared object (ParadoxSharedTable, one a
  * file in this JVM) with its header and indexes loaded, and lets it go on close.
  */
-final class ParadoxTableReference extends BaseTable2 {
+final class ParadoxTableReference extends TableReference {
     /** Access mode of a statement's table: read-only; a write opens it for writing. */
     private static final int READ = 6;
 

@@ -16,7 +16,7 @@ import java.sql.SQLException;
  * Wraps a shared BaseTable handle with a reference count; the handle is detached and closed only
  * when the last user releases it.
  */
-public abstract class BaseTable2 extends NamedTable implements TransactionMember
+public abstract class TableReference extends NamedTable implements TransactionMember
 {
 	/**
 	 * drops all references and releases the table handle
@@ -79,7 +79,7 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 		return getHandle().getTableIndex();
 	}
     
-    protected BaseTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
+    protected TableReference(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
     {
         super(tableName);
         tableId = nextId();
@@ -173,9 +173,9 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
 	{
 		// Two wrappers are equal when they share the same handle instance, including both having
 		// none.
-		if(obj instanceof BaseTable2)
+		if(obj instanceof TableReference)
 		{
-			return handle == ((BaseTable2)obj).handle;
+			return handle == ((TableReference)obj).handle;
 		}
 		else if(obj instanceof Object[])
 		{
@@ -345,12 +345,12 @@ public abstract class BaseTable2 extends NamedTable implements TransactionMember
         return 2000;
     }
     
-    protected int getKeyIndex(BaseTable2 keyInfo, String fetchOrder) throws SQLException
+    protected int getKeyIndex(TableReference keyInfo, String fetchOrder) throws SQLException
     {
         return getHandle().getKeyIndex(keyInfo, fetchOrder);
     }
 	
-	protected ColumnInfo getKeyRange(BaseTable2 keyInfo, int index) throws SQLException
+	protected ColumnInfo getKeyRange(TableReference keyInfo, int index) throws SQLException
 	{
 		return getHandle().getKeyRange(keyInfo, index, description);
 	}
