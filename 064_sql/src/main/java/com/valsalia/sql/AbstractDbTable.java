@@ -76,9 +76,9 @@ public abstract class AbstractDbTable extends BaseTable {
      */
     protected abstract int countRows(DbConnection con, int fromRowid, int expectRows, RowBuffer rowBuffer, int conflictState) throws SQLException;
 
-    protected abstract int insertRow(CachedTable2 table, int rowid, RowBuffer rowBuffer, Object key, Object[] values, Object[] oldValues, int[] columns, boolean check, StatementOptions lockMode, String encoding) throws SQLException;
+    protected abstract int insertRow(CachedTableReference table, int rowid, RowBuffer rowBuffer, Object key, Object[] values, Object[] oldValues, int[] columns, boolean check, StatementOptions lockMode, String encoding) throws SQLException;
 
-    protected abstract boolean lockRow(CachedTable2 table, int rowid, boolean exclusive, StatementOptions lockMode, String encoding) throws SQLException;
+    protected abstract boolean lockRow(CachedTableReference table, int rowid, boolean exclusive, StatementOptions lockMode, String encoding) throws SQLException;
 
     /**
      * By default only a null record counts as empty.
@@ -459,7 +459,7 @@ public abstract class AbstractDbTable extends BaseTable {
         return matchRids;
     }
 
-    protected abstract int insertRows(CachedTable2 table, int[] rowids, Object[] values, Object[] oldValues, StatementOptions lockMode, String encoding) throws SQLException;
+    protected abstract int insertRows(CachedTableReference table, int[] rowids, Object[] values, Object[] oldValues, StatementOptions lockMode, String encoding) throws SQLException;
 
     public abstract void onEvent(FilterEntry event) throws SQLException;
 

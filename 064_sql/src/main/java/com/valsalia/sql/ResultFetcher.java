@@ -30,7 +30,7 @@ public class ResultFetcher extends RowIndexCache {
     private static final int KIND_SOURCE_D = 3; // TableSource
     private static final int KIND_SOURCE_E = 4; // TableStatement
     private static final int KIND_SOURCE_F = 5; // ResultSource
-    private static final int KIND_SOURCE_G = 6; // CachedTable2
+    private static final int KIND_SOURCE_G = 6; // CachedTableReference
 
     /**
      * Fixed in the constructor; selects both the handler class and the scan used in fetchRows.
@@ -72,7 +72,7 @@ public class ResultFetcher extends RowIndexCache {
             handler = new QueryHandler(((ResultSource) source).getTable());
         } else {
             sourceKind = KIND_SOURCE_G;
-            handler = new DbTableHandler(((CachedTable2) source).getTable());
+            handler = new DbTableHandler(((CachedTableReference) source).getTable());
         }
     }
 

@@ -341,7 +341,7 @@ public abstract class TableReference extends NamedTable implements TransactionMe
     
     protected int getFetchSize()
     {
-        // Caps the row cache in CachedTable2; once exceeded, the cache is cleared.
+        // Caps the row cache in CachedTableReference; once exceeded, the cache is cleared.
         return 2000;
     }
     

@@ -19,9 +19,9 @@ import java.util.Vector;
  * Table wrapper over an AbstractDbTable handle that also keeps single-row buffers keyed by row
  * number, consulted only when cacheMode is 0x1000.
  */
-public class CachedTable2 extends TableReference
+public class CachedTableReference extends TableReference
 {
-    protected CachedTable2(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
+    protected CachedTableReference(DbConnection connection, String tableName, NamedTable configuration, int openMode, StatementOptions settings)
     {
         super(connection, tableName, configuration, openMode, settings);
     }
