@@ -905,7 +905,7 @@ public class DBFIndex {
         dataFile.write(0L, generalHeader);
         ByteUtil.clear(generalHeader);
         byte firstPage[] = new byte[1024];
-        IndexNode2.initEntryOffsets(firstPage,
+        NtxNode.initEntryOffsets(firstPage,
                 itemOffsetOff, 8 + definition.keyLength);
         dataFile.write(generalHeader.length, firstPage);
     }

@@ -97,7 +97,7 @@ class IndexTable extends DbfIndex2 {
 			}
 			int t = offset;
 			offset += buffer.length;
-			IndexNode2.writeCount(buffer, branchFactor);
+			NtxNode.writeCount(buffer, branchFactor);
 			int start = NumberCodec.readInt(buffer, 2 + (branchFactor << 1), 2);
 			NumberCodec.writeInt(t, buffer, start, 4);
 			table.getFile().write(offset, buffer);
@@ -130,7 +130,7 @@ class IndexTable extends DbfIndex2 {
 		byte[] currentBlock = new byte[BLOCK_SIZE];
 		// The byte position of slot i is stored as a 2-byte value at 2 + 2 * i. currentBlock keeps
 		// this empty layout for reuse by the upper levels.
-		IndexNode2.initEntryOffsets(currentBlock, branchFactor, key.length);
+		NtxNode.initEntryOffsets(currentBlock, branchFactor, key.length);
 		byte[] pageBuffer = new byte[BLOCK_SIZE];
 		System.arraycopy(currentBlock, 0, pageBuffer, 0, currentBlock.length);
 		for (int idx = 0; idx < c.size(); idx++) {
@@ -161,7 +161,7 @@ class IndexTable extends DbfIndex2 {
 				// level, pointing to the page just written.
 				int last = offset;
 				offset += pageBuffer.length;
-				IndexNode2.writeCount(pageBuffer, pending);
+				NtxNode.writeCount(pageBuffer, pending);
 				table.getFile().write(offset, pageBuffer);
 				last = writeChildren(children, 0, table, offset, pageBuffer, key, branchFactor);
 				System.arraycopy(currentBlock, 0, pageBuffer, 0, currentBlock.length);
@@ -172,7 +172,7 @@ class IndexTable extends DbfIndex2 {
 		}
 		int t = offset;
 		offset += pageBuffer.length;
-		IndexNode2.writeCount(pageBuffer, pending);
+		NtxNode.writeCount(pageBuffer, pending);
 		table.getFile().write(offset, pageBuffer);
 		// Each upper level is flushed, and the final slot of its last page points to the last page
 		// written below it.
@@ -190,7 +190,7 @@ class IndexTable extends DbfIndex2 {
 					offset += pageBuffer.length;
 					int newpage = offset + pageBuffer.length;
 					NumberCodec.writeInt(newpage, pageBuffer, start, 4);
-					IndexNode2.writeCount(pageBuffer, count);
+					NtxNode.writeCount(pageBuffer, count);
 					table.getFile().write(offset, pageBuffer);
 					count = 0;
 					i--;
@@ -199,7 +199,7 @@ class IndexTable extends DbfIndex2 {
 			int start = NumberCodec.readInt(pageBuffer, 2 + (count << 1), 2);
 			NumberCodec.writeInt(t, pageBuffer, start, 4);
 			offset += pageBuffer.length;
-			IndexNode2.writeCount(pageBuffer, count);
+			NtxNode.writeCount(pageBuffer, count);
 			table.getFile().write(offset, pageBuffer);
 			children[j].clear();
 		}
@@ -248,7 +248,7 @@ class IndexTable extends DbfIndex2 {
 		}
 		initHeader(ByteUtil.sliceUntil(headerBytes, 538, 12, (byte) 0));
 		parseIndexExpressions(charset, false);
-		this.rootNode = new IndexNode2(this);
+		this.rootNode = new NtxNode(this);
 	}
 
 	protected byte[] evaluateKey(int length, Object key, String charset) throws SQLException {

@@ -17,7 +17,7 @@ import java.sql.SQLException;
  * the rightmost child. Inner entries carry records too, so traversals visit left child, entry, and
  * finally the rightmost child.
  */
-class IndexNode2 extends KeyNode implements EntryOffsets
+class NtxNode extends KeyNode implements EntryOffsets
 {
    /**
     * A child page of 0 marks a leaf entry or an empty pointer; page 0 is never a node, since the
@@ -49,7 +49,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
       if (this.parent == null) {
          throw SQLState.SQLException("Please reindex index expression " + this.table.expression + ": Failed to find its parent node for a child index node at:" + this.offset, 143360);
       }
-      final int child = ((IndexNode2)this.parent).getChild(this.parentIndex);
+      final int child = ((NtxNode)this.parent).getChild(this.parentIndex);
       // Cheap check of the cached slot first; the cache goes stale when parent entries shift.
       if (this.parentIndex <= this.parent.level && this.offset == ByteCodec.readInt(this.parent.nodeBytes, child - this.keyBytes.length, 4)) {
          return this.parentIndex;
@@ -57,20 +57,20 @@ class IndexNode2 extends KeyNode implements EntryOffsets
       final byte[] offsetBytes = ByteCodec.toBytes(this.offset);
       // The scan includes slot parent.level, the rightmost pointer.
       for (this.parentIndex = 0; this.parentIndex <= this.parent.level; ++this.parentIndex) {
-         if (ByteUtil.compareRange(this.parent.nodeBytes, ((IndexNode2)this.parent).getChild(this.parentIndex) - this.keyBytes.length, 4, offsetBytes) == 0) {
+         if (ByteUtil.compareRange(this.parent.nodeBytes, ((NtxNode)this.parent).getChild(this.parentIndex) - this.keyBytes.length, 4, offsetBytes) == 0) {
             return this.parentIndex;
          }
       }
       throw SQLState.SQLException("Please reindex index expression " + this.table.expression + ": Failed to find a child node at:" + this.offset + " in his parent node.", 143360);
    }
    
-   protected IndexNode2(final IndexTable indexTable) throws SQLException {
+   protected NtxNode(final IndexTable indexTable) throws SQLException {
       super(indexTable);
       this.updateCase();
    }
    
    // returns the cached child node at the given page, loading it when absent or stale
-   private static IndexNode2 getChildNode(final IndexNode2 indexNode2, final int n, final int n2) throws SQLException {
+   private static NtxNode getChildNode(final NtxNode indexNode2, final int n, final int n2) throws SQLException {
       KeyNode entry = indexNode2.table.getCachedNode(n);
       // A cached node whose parent is another object for the same page is re-linked; one recorded
       // under a different parent page is dropped and read again with the caller's slot.
@@ -83,13 +83,13 @@ class IndexNode2 extends KeyNode implements EntryOffsets
          }
       }
       if (entry == null) {
-         entry = new IndexNode2(indexNode2, n, n2);
+         entry = new NtxNode(indexNode2, n, n2);
          indexNode2.table.addCachedNode(entry);
       }
-      return (IndexNode2)entry;
+      return (NtxNode)entry;
    }
    
-   private IndexNode2(final IndexNode2 parent, final int n, final int h) throws SQLException {
+   private NtxNode(final NtxNode parent, final int n, final int h) throws SQLException {
       super(parent, n);
       // Node offsets must be whole pages past page 0.
       if (n % 1024 != 0 || n < 1024) {
@@ -315,7 +315,7 @@ class IndexNode2 extends KeyNode implements EntryOffsets
                   }
                   else {
                      // replace the entry with the last key of the rightmost leaf below it
-                     IndexNode2 indexNode2;
+                     NtxNode indexNode2;
                      for (indexNode2 = getChildNode(this, readChildPage, j); indexNode2.hasChildren(); indexNode2 = getChildNode(indexNode2, indexNode2.readChildPage(indexNode2.getChild(indexNode2.level)), indexNode2.level)) {}
                      // Only record and key move (from offset 4), so this entry keeps its own child
                      // pointer.
@@ -419,24 +419,24 @@ class IndexNode2 extends KeyNode implements EntryOffsets
       }
       else if (this.level < branchFactor / 2 && this.parent != null && this.parent.level > 0) {
          final int f = this.indexInParent();
-         IndexNode2 indexNode2;
-         IndexNode2 indexNode3;
+         NtxNode indexNode2;
+         NtxNode indexNode3;
          // The rightmost child pairs with its left neighbour; any other child pairs with its right
          // neighbour. rebalance always gets (left, right).
          if (f == this.parent.level) {
-            indexNode2 = getChildNode((IndexNode2)this.parent, ((IndexNode2)this.parent).readChildPage(((IndexNode2)this.parent).getChild(f - 1)), f - 1);
+            indexNode2 = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(f - 1)), f - 1);
             indexNode3 = this;
          }
          else {
-            indexNode3 = getChildNode((IndexNode2)this.parent, ((IndexNode2)this.parent).readChildPage(((IndexNode2)this.parent).getChild(f + 1)), f + 1);
+            indexNode3 = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(f + 1)), f + 1);
             indexNode2 = this;
          }
-         ((IndexNode2)this.parent).rebalance(indexNode2, indexNode3);
+         ((NtxNode)this.parent).rebalance(indexNode2, indexNode3);
       }
    }
    
    // merges two neighbouring children, or redistributes their entries when they do not fit in one node
-   private void rebalance(final IndexNode2 indexNode2, final IndexNode2 indexNode3) throws SQLException {
+   private void rebalance(final NtxNode indexNode2, final NtxNode indexNode3) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       final int branchFactor = ((IndexTable)this.table).branchFactor;
       // Entries of both nodes plus the parent separator between them.
@@ -686,9 +686,9 @@ class IndexNode2 extends KeyNode implements EntryOffsets
          // The parent slot that pointed here now points to the new right page, and the promoted
          // entry is inserted before it pointing to this page.
          final int f = this.indexInParent();
-         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((IndexNode2)this.parent).getChild(f) - this.keyBytes.length, 4);
+         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(f) - this.keyBytes.length, 4);
          ByteCodec.writeInt(this.offset, array3, 0, 4);
-         ((IndexNode2)this.parent).insertChild(f, array3);
+         ((NtxNode)this.parent).insertChild(f, array3);
       }
    }
    
@@ -779,9 +779,9 @@ class IndexNode2 extends KeyNode implements EntryOffsets
       }
       else {
          final int f = this.indexInParent();
-         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((IndexNode2)this.parent).getChild(f) - this.keyBytes.length, 4);
+         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(f) - this.keyBytes.length, 4);
          ByteCodec.writeInt(this.offset, array3, 0, 4);
-         ((IndexNode2)this.parent).insertChild(f, array3);
+         ((NtxNode)this.parent).insertChild(f, array3);
       }
    }
 }
