@@ -1774,11 +1774,11 @@ public class DBFIndex {
             int dup = 0;
 
             // DBFTable tags search through a CdxKeyComparator root; all others through an
-            // IndexNode3 root.
+            // IdxNode root.
             if (index instanceof DBFTable) {
                 dup = ((CdxKeyComparator) index.refreshRoot()).lookupRecord(rec);
             } else {
-                dup = ((IndexNode3) index.refreshRoot()).search(rec);
+                dup = ((IdxNode) index.refreshRoot()).search(rec);
             }
 
             // A DuplicateKeyHandler gets the last word on the found record number.

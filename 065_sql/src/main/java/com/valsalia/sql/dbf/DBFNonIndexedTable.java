@@ -53,7 +53,7 @@ class DBFNonIndexedTable extends DbfIndex2
         entrySize = keyLength + 4;
         capacity = 500 / entrySize;
         parseIndexExpressions(charset, false);
-        rootNode = new IndexNode3(this);
+        rootNode = new IdxNode(this);
     }
 
     private String text(int offset)
@@ -103,7 +103,7 @@ class DBFNonIndexedTable extends DbfIndex2
 
     protected void applyFilter(KeySource keys) throws SQLException
     {
-        ((IndexNode3) refreshRoot()).rebuild(keys);
+        ((IdxNode) refreshRoot()).rebuild(keys);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.sql.SQLException;
  * bytes followed by a pointer of blockSize bytes. The field named level holds the entry count, not
  * the tree depth.
  */
-class IndexNode3 extends KeyNode
+class IdxNode extends KeyNode
 {
 	///////////////////////////////////////////////
 	//Constants
@@ -78,14 +78,14 @@ class IndexNode3 extends KeyNode
 		throw SQLState.SQLException("Please reindex index expression "+table.expression+": Failed to find a child node at:"+offset+" in his parent node.", 143360);
 	}
 	//////////////////////////////////////////////////////////////////////
-	protected IndexNode3(DBFNonIndexedTable _p) throws java.sql.SQLException
+	protected IdxNode(DBFNonIndexedTable _p) throws java.sql.SQLException
 	{
 		super(_p);
 		updateCase();
 	}
 	
 	//Get node's child
-	private static IndexNode3 getChild(IndexNode3 _p,int offset,int index) throws java.sql.SQLException
+	private static IdxNode getChild(IdxNode _p,int offset,int index) throws java.sql.SQLException
 	{
 		KeyNode node=_p.table.getCachedNode(offset);
 		// A cached node may carry a stale parent object. If that parent has the same page, it is
@@ -103,14 +103,14 @@ class IndexNode3 extends KeyNode
 		}
 		if(node==null)
 		{
-			node=new IndexNode3(_p,offset,index);
+			node=new IdxNode(_p,offset,index);
 			_p.table.addCachedNode(node);
 		}
-		return (IndexNode3)node;
+		return (IdxNode)node;
 	}
 
 	//Construct a child node
-	private IndexNode3(IndexNode3 _p,int offset,int index) throws java.sql.SQLException
+	private IdxNode(IdxNode _p,int offset,int index) throws java.sql.SQLException
 	{
 		super(_p,offset);
 		this.parentIndex=index;
@@ -150,7 +150,7 @@ class IndexNode3 extends KeyNode
 			//Root or Branch node to pointer to a Child node
 			for(int offset=0,l=0,n=0;l<level;l++,offset+=n)
 			{
-				IndexNode3 child=getChild(this,IntBytes.readInt(nodeBytes,offset+table.keyLength,blockSize),offset);
+				IdxNode child=getChild(this,IntBytes.readInt(nodeBytes,offset+table.keyLength,blockSize),offset);
 				child.writeKey(j);
 				n=((DBFNonIndexedTable)table).entrySize;
 			}
@@ -199,7 +199,7 @@ class IndexNode3 extends KeyNode
 				if((i&4)==0)
 				{//May find in Sub Nodes
 
-					IndexNode3 child=getChild(this,IntBytes.readInt(nodeBytes,offset+table.keyLength,blockSize),offset);
+					IdxNode child=getChild(this,IntBytes.readInt(nodeBytes,offset+table.keyLength,blockSize),offset);
 					child.collectKeys(l,where,min,coind);
 					if((i&2)!=0)
 					{//By the way, you needn't search farther in this Node.
@@ -246,7 +246,7 @@ class IndexNode3 extends KeyNode
 				if(k>=0)
 				{//Because it's the smallest one of child, doesn't skip it!
 					int baseOffset=offset+table.keyLength;
-					IndexNode3 child=getChild(this,IntBytes.readInt(nodeBytes,baseOffset,blockSize),offset);
+					IdxNode child=getChild(this,IntBytes.readInt(nodeBytes,baseOffset,blockSize),offset);
 					int m=child.search(values);
 					if(m>0)
 					{
@@ -290,7 +290,7 @@ class IndexNode3 extends KeyNode
 			// After a split the slot offset is stale, so insertion restarts from the parent, or
 			// from this node when it was the root.
 			split(offset);
-			IndexNode3 node=parent==null?this:(IndexNode3)parent;//Retry from the parent node
+			IdxNode node=parent==null?this:(IdxNode)parent;//Retry from the parent node
 			node.removeKey(minKeys,record_num);
 		}
 	}
@@ -371,7 +371,7 @@ class IndexNode3 extends KeyNode
 		// returns this node's new entry offset there.
 		if(parent!=null && threshold==parent.level)
 		{//Parent is full, make room in it first
-			parentIndex=((IndexNode3)parent).rebalance(locateInParent());
+			parentIndex=((IdxNode)parent).rebalance(locateInParent());
 		}
 		if(parent==null)
 		{//Gen a new root
@@ -392,7 +392,7 @@ class IndexNode3 extends KeyNode
 			ByteUtil.copyRange(nodeBytes,(s-1)*entrySize,parent.nodeBytes,off,table.keyLength);//MinKeys
 			byte[] values=ByteUtil.subArray(leftBytes,(lsize-1)*entrySize,table.keyLength);
 			byte[][] keys={values,values};
-			((IndexNode3)parent).insertAt(off+entrySize,keys,rnum);
+			((IdxNode)parent).insertAt(off+entrySize,keys,rnum);
 		}
 	}
 	
@@ -428,7 +428,7 @@ class IndexNode3 extends KeyNode
 				ByteUtil.copyRange(nodeBytes,(s-1)*a,parent.nodeBytes,locateInParent(),table.keyLength);//MinKeys
 				byte[] values=ByteUtil.subArray(nb,(l-1)*a,table.keyLength);
 				byte[][] keys={values,values};
-				((IndexNode3)parent).insertAt(locateInParent()+a,keys,index);//add one entry to parent Node
+				((IdxNode)parent).insertAt(locateInParent()+a,keys,index);//add one entry to parent Node
 				level=s;
 			}else
 			{
@@ -453,7 +453,7 @@ class IndexNode3 extends KeyNode
 				offset=0;
 				byte[] keyBytes=ByteUtil.subArray(nb,(s-1)*a,table.keyLength);
 				byte[][] keys={keyBytes,keyBytes};
-				((IndexNode3)parent).insertAt(locateInParent(),keys,index);//add one entry to parent Node
+				((IdxNode)parent).insertAt(locateInParent(),keys,index);//add one entry to parent Node
 			}else
 			{
 				// Entry s-1 is kept as slot 0, so the last moved key labels the new page and the
@@ -489,7 +489,7 @@ class IndexNode3 extends KeyNode
 		{
 			return false;
 		}
-		//Update the prev (b) or next pointer of the remote IndexNode3
+		//Update the prev (b) or next pointer of the remote IdxNode
 		table.getFile().write(offset+(b?4:8),NumberBytes.toBytes(pointer));
 		table.removeCachedOffset(offset);//So that the node will be loaded again.
 		return true;
@@ -517,7 +517,7 @@ class IndexNode3 extends KeyNode
 			int off=locateInParent();
 			table.setRecordCount(this.offset);
 			table.removeCachedNode(this);
-			((IndexNode3)parent).removeEntry(off);
+			((IdxNode)parent).removeEntry(off);
 			//By the way, Set parent dirty
 			parent.flushPending();
 		}
@@ -582,7 +582,7 @@ class IndexNode3 extends KeyNode
 			n--;
 			offset-=a;
 		}
-		IndexNode3 kNode;
+		IdxNode kNode;
 		if(n>=level)
 		{//Larger than all keys: update the last keys down to the leaf level
 			// A key above every branch key raises the last key on each level of the rightmost
@@ -694,7 +694,7 @@ class IndexNode3 extends KeyNode
 		table.seekIndex(false);
 	}
 	
-	private final static void initRoot(IndexNode3 parent,int rootType,
+	private final static void initRoot(IdxNode parent,int rootType,
 		byte[] leftKeys,int leftOffset,int leftPointer,
 		byte[] rightKeys,int rightOffset,int rightPointer)
 	{
@@ -726,7 +726,7 @@ class IndexNode3 extends KeyNode
 	////////////////////////////////////////////////////////////////////
 	//Direct rebuild index for performance
 	////////////////////////////////////////////////////////////////////
-	private final static void bulkLoad(IndexNode3 index,KeySource source,int keyLength)
+	private final static void bulkLoad(IdxNode index,KeySource source,int keyLength)
 		throws java.sql.SQLException
 	{
 		// Each item is a key plus a 4-byte pointer. Example: keyLength 10 gives 14-byte items and
@@ -734,7 +734,7 @@ class IndexNode3 extends KeyNode
 		byte[] keyBytes=new byte[keyLength+4];//[keyBytes,pageNo]
 		RecordBuffer buffer=new RecordBuffer(keyBytes.length,source.tempStore(),500);
 		//Build Leaf nodes, fill one by one
-		int flags=IndexNode3.TYPE_LEAF;
+		int flags=IdxNode.TYPE_LEAF;
 		int count=0;
 		int capacity=500/keyBytes.length;
 
@@ -744,7 +744,7 @@ class IndexNode3 extends KeyNode
 		//Node buffer for reusing
 		byte[] nodeBuffer=new byte[512];
 
-		IndexNode3.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
+		IdxNode.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
 
 		// Keys arrive sorted. When a node is full it goes to disk, and its last key with its page
 		// is appended to buffer as an entry for the level above.
@@ -773,11 +773,11 @@ class IndexNode3 extends KeyNode
 			}
 			int prev=page;
 			nextPage=index.table.allocatePage();
-			IndexNode3.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
+			IdxNode.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
 			index.table.getFile().write(prev,nodeBuffer);
 			prevPage=prev;
 
-			ByteUtil.clearBytes(nodeBuffer,12,500);//Clear IndexNode3
+			ByteUtil.clearBytes(nodeBuffer,12,500);//Clear IdxNode
 			//Remember the last key of the written node for the upper level
 			source.readKey(i-1,keyBytes);
 
@@ -805,7 +805,7 @@ class IndexNode3 extends KeyNode
 			buffer.append(keyBytes);
 		}
 
-		IndexNode3.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
+		IdxNode.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
 		index.table.getFile().write(level,nodeBuffer);
 		if(buffer.size()>0)
 		{//Build from bottom to top
@@ -820,7 +820,7 @@ class IndexNode3 extends KeyNode
 				prevPage=-1;
 				nextPage=-1;
 
-				ByteUtil.clearBytes(nodeBuffer,12,500);//Need to reclear this IndexNode3
+				ByteUtil.clearBytes(nodeBuffer,12,500);//Need to reclear this IdxNode
 				count=0;
 				for(int j=lower;j<target;j++)
 				{
@@ -843,11 +843,11 @@ class IndexNode3 extends KeyNode
 					}
 					int prev=page;
 					nextPage=index.table.allocatePage();
-					IndexNode3.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
+					IdxNode.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
 					index.table.getFile().write(prev,nodeBuffer);
 					prevPage=prev;
 
-					ByteUtil.clearBytes(nodeBuffer,12,500);//Clear IndexNode3
+					ByteUtil.clearBytes(nodeBuffer,12,500);//Clear IdxNode
 
 					buffer.read(j-1,keyBytes);
 					IntBytes.writeInt(page,keyBytes,keyLength,4);
@@ -868,7 +868,7 @@ class IndexNode3 extends KeyNode
 					buffer.append(keyBytes);
 				}
 
-				IndexNode3.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
+				IdxNode.writeHeader(nodeBuffer,flags,count,prevPage,nextPage);
 				index.table.getFile().write(level,nodeBuffer);
 			}
 		}
