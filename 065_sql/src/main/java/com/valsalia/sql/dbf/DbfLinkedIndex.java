@@ -99,7 +99,7 @@ class DbfLinkedIndex extends DbfIndex2 implements TypedIndex
         filterText = headerBytes[245] != 0 ? text(762, 262) : null;
         firstPage = LittleEndian.readInt(headerBytes, 248, 4);
         parseIndexExpressions(charset, false);
-        rootNode = new IndexNode4(this, pageBlocks, blockBytes);
+        rootNode = new MdxNode(this, pageBlocks, blockBytes);
     }
 
     private String text(int offset, int max)

@@ -10,7 +10,7 @@ import com.valsalia.sql.OperatorCompare;
 import java.sql.SQLException;
 
 /** dBASE file index node.<br> */
-class IndexNode4
+class MdxNode
     extends KeyNode {
   /**
    * Page count per node; the node's byte size is nodeSize * blockSize2, including the 8-byte
@@ -53,7 +53,7 @@ class IndexNode4
 
   }
 
-  protected IndexNode4(DbfLinkedIndex index, int pageSize, int alignSize) throws SQLException {
+  protected MdxNode(DbfLinkedIndex index, int pageSize, int alignSize) throws SQLException {
     super(index);
     this.nodeSize = pageSize;
     this.blockSize2 = alignSize;
@@ -63,7 +63,7 @@ class IndexNode4
   /**
    * Returns the cached child node at the specified page, or loads it.
    */
-  private static IndexNode4 loadChild(IndexNode4 parent, int ptr, int parentSlot) throws SQLException {
+  private static MdxNode loadChild(MdxNode parent, int ptr, int parentSlot) throws SQLException {
     // Only reuse a cached node that belongs to this parent, or to another object for the same
     // parent page, which is re-pointed here.
     int n = ptr * parent.blockSize2;
@@ -77,13 +77,13 @@ class IndexNode4
       }
     }
     if (child == null) {
-      child = new IndexNode4(parent, ptr, parentSlot);
+      child = new MdxNode(parent, ptr, parentSlot);
       parent.table.addCachedNode(child);
     }
-    return (IndexNode4) child;
+    return (MdxNode) child;
   }
 
-  private IndexNode4(IndexNode4 parent, int idx, int parentSlot) throws SQLException {
+  private MdxNode(MdxNode parent, int idx, int parentSlot) throws SQLException {
     super(parent, idx * parent.blockSize2);
     this.parentSlot = parentSlot;
     this.nodeSize = parent.nodeSize;
@@ -144,7 +144,7 @@ class IndexNode4
   protected void collectKeys(IntList list, Condition key, byte[][] arrayStartKey, int ptr) throws SQLException {
 
     int slotSize_ = ( (DbfLinkedIndex) table).slotSize;
-    IndexNode4 childnode;
+    MdxNode childnode;
     int result;
     int idx;
     int offset = 0;
@@ -187,7 +187,7 @@ class IndexNode4
     int slotSize_ = ( (DbfLinkedIndex) table).slotSize;
 
     int offset = 0;
-    IndexNode4 i_;
+    MdxNode i_;
     int i;
     // Leaf pointers are record numbers; zero pointers are skipped. Output is in key order.
     for (i = 0; i < level; i++) {
@@ -219,7 +219,7 @@ class IndexNode4
    * Finds the entry of the key for the specified record below this node and removes it.
    */
   private boolean findAndRemove(byte[][] arrayStartKey, byte[] key, int ptr) throws SQLException {
-    IndexNode4 childnode;
+    MdxNode childnode;
     int result;
 
     int slotSize_ = ( (DbfLinkedIndex) table).slotSize;
@@ -310,7 +310,7 @@ class IndexNode4
     if (i < 0 || i >= parent.level * slotSize_) { // Can not find
       return;
     }
-    ( (IndexNode4) parent).removeEntry(i); // remove from parent
+    ( (MdxNode) parent).removeEntry(i); // remove from parent
     table.setRecordCount(offset);
     table.removeCachedNode(this);
     if ( ( (DbfLinkedIndex) table).firstPage != offset / blockSize2) {
@@ -324,7 +324,7 @@ class IndexNode4
           break;
         }
         aryRandomAccess.add(o);
-        IndexNode4 c = loadChild(this, o, 0);
+        MdxNode c = loadChild(this, o, 0);
         if (c.parent == this) {
           table.removeCachedNode(c);
         }
@@ -356,7 +356,7 @@ class IndexNode4
 
     int offset = 0;
     int i;
-    IndexNode4 childnode;
+    MdxNode childnode;
     int result = -1;
     // The flag bit that marks the insertion position depends on type.
     final int KEY_MASK_POSITION = table.type != 1 ? 29 : 27;
@@ -380,7 +380,7 @@ class IndexNode4
           // After the split this object stands for the second page, so the insert restarts from
           // the parent, or from this node when it became the new root.
           splitNode(offset);
-          childnode = (parent == null ? this : (IndexNode4) parent);
+          childnode = (parent == null ? this : (MdxNode) parent);
           return childnode.removeKey(arrayStartKey, ptr);
         }
       }
@@ -402,7 +402,7 @@ class IndexNode4
           // room to push a separator up.
           if (level >= ( (DbfLinkedIndex) table).maxEntries - 1) {
             rebalanceNode(offset);
-            childnode = (parent == null ? this : (IndexNode4) parent);
+            childnode = (parent == null ? this : (MdxNode) parent);
             return childnode.removeKey(arrayStartKey, ptr);
           }
         }
@@ -509,8 +509,8 @@ class IndexNode4
       offset = node2;
       // The parent slot that named this page now names the second half; the separator and
       // first-half pointer are inserted in front of it.
-      BinaryUtil.writeInt(offset / blockSize2, ( (IndexNode4) parent).nodeBytes, n, blockSize);
-      ( (IndexNode4) parent).insertEntry(n, text, node1 / blockSize2);
+      BinaryUtil.writeInt(offset / blockSize2, ( (MdxNode) parent).nodeBytes, n, blockSize);
+      ( (MdxNode) parent).insertEntry(n, text, node1 / blockSize2);
       n += slotSize_;
     }
     keyDirty = true;
@@ -567,7 +567,7 @@ class IndexNode4
     if (parent != null) {
       int n = locateInParent();
       offset = node2;
-      BinaryUtil.writeInt(offset / blockSize2, ( (IndexNode4) parent).nodeBytes, n, blockSize);
+      BinaryUtil.writeInt(offset / blockSize2, ( (MdxNode) parent).nodeBytes, n, blockSize);
     }
     else {
       offset = node2;
@@ -579,7 +579,7 @@ class IndexNode4
       byte[] text = ByteUtil.sliceBytes(nodeBytes, (keyNumber1 - 1) * slotSize_ + blockSize, table.keyLength);
       BinaryUtil.moveBytes(nodeBytes, keyNumber1 * slotSize_, 0, keyNumber2 * slotSize_ + blockSize);
       ByteUtil.clearBytes(nodeBytes, keyNumber2 * slotSize_ + blockSize, keyNumber1 * slotSize_);
-      ( (IndexNode4) parent).insertEntry(locateInParent(), text, node1 / blockSize2);
+      ( (MdxNode) parent).insertEntry(locateInParent(), text, node1 / blockSize2);
       // The insert shifted this node's pointer one slot right in the parent.
       parentSlot += slotSize_;
       level = keyNumber2;
