@@ -54,7 +54,7 @@ public class DBFIndex {
     private static final String DEFAULT_INDEX_NAME = "CGP";
     protected DataFile[] indexFiles = null;
     protected TablePath[] indexes = null;
-    protected transient DbfIndex2[][] indexEntries = null;
+    protected transient IndexTag[][] indexEntries = null;
     protected RecordBuffer recordBuffer = null;
     private ObjectList allEntries = new ObjectList(20), uniqueEntries = new ObjectList(2);
     private int openMode;
@@ -218,7 +218,7 @@ public class DBFIndex {
     }
 
     // Row layout follows the columns of DatabaseMetaData.getIndexInfo (0-based).
-    private static final Object[] getIndexInfoRow(DbfIndex2 index)
+    private static final Object[] getIndexInfoRow(IndexTag index)
             throws SQLException {
         Object row[] = new Object[13];
 
@@ -332,7 +332,7 @@ public class DBFIndex {
         this.recordBuffer = new RecordBuffer(parent);
         this.indexes = indexes;
         this.indexFiles = new DataFile[indexes.length];
-        this.indexEntries = new DbfIndex2[indexes.length][];
+        this.indexEntries = new IndexTag[indexes.length][];
         try {
             initIndexes(parent, entries, table, indexExtensions, p_aliasmode, p_accessmode, context);
 
@@ -394,7 +394,7 @@ public class DBFIndex {
             // again.
             int size = entries.size();
             for (int i = 0; i < size; i++) {
-                DbfIndex2 ie = (DbfIndex2) entries.get(i);
+                IndexTag ie = (IndexTag) entries.get(i);
 
                 // Only entries whose countNodes() equals Types.VARCHAR and whose expression is an
                 // operator-17 binary get extra FilterEntry rows for their right-hand parts.
@@ -447,10 +447,10 @@ public class DBFIndex {
     /**
      * CDX and IDX share one reader. NONE_TYPE and UNKNOWN_TYPE give null.
      */
-    private static DbfIndex2[] createEntries(int type,
+    private static IndexTag[] createEntries(int type,
             DbfTable2 parent, DataFile[] indexFiles, int index)
             throws SQLException {
-        DbfIndex2[] entries = null;
+        IndexTag[] entries = null;
 
         if (type == CDX_TYPE || type == IDX_TYPE) {
             entries = DBFTable.openTables(indexFiles, index, parent.getCharset(),
@@ -459,12 +459,12 @@ public class DBFIndex {
             entries = DbfLinkedIndex.openIndexes(indexFiles, index,
                     parent.getCharset(), parent.flags);
         } else if (type == NDX_TYPE) {
-            entries = new DbfIndex2[]{
+            entries = new IndexTag[]{
                 new DBFMemoFile(indexFiles, index, parent.getCharset(),
                 parent.flags)
             };
         } else if (type == NTX_TYPE) {
-            entries = new DbfIndex2[]{
+            entries = new IndexTag[]{
                 new IndexTable(indexFiles,
                 index, parent.getCharset(), parent.flags)
             };
@@ -1217,7 +1217,7 @@ public class DBFIndex {
         indexFiles[0] = FileFactory.open(p_indexpath, 1,
                 p_accessmode, context);
         try {
-            DbfIndex2 entries[] = createEntries(type, parent, indexFiles, 0);
+            IndexTag entries[] = createEntries(type, parent, indexFiles, 0);
             if (entries == null) {
                 return p_indexdefs;
             }
@@ -1535,18 +1535,18 @@ public class DBFIndex {
         FileLock locks[] = new FileLock[entries.size()];
 
         for (int i = 0; i < entries.size(); i++) {
-            DataFile indexFile = ((DbfIndex2) entries.get(i)).getFile();
+            DataFile indexFile = ((IndexTag) entries.get(i)).getFile();
 
             // entries sharing one file share one lock
             int j = 0;
             for (; j < i; j++) {
-                if (locks[j] != null && indexFile == ((DbfIndex2) entries.get(j)).getFile()) {
+                if (locks[j] != null && indexFile == ((IndexTag) entries.get(j)).getFile()) {
                     break;
                 }
             }
             if (j == i) {
                 try {
-                    locks[i] = ((DbfIndex2) entries.get(i)).openIndex(
+                    locks[i] = ((IndexTag) entries.get(i)).openIndex(
                             openMode, false, accessForWriting);
                 } catch (SQLException se) {
                     FileLock.releaseAll(locks);
@@ -1577,13 +1577,13 @@ public class DBFIndex {
 
         try {
             for (i = 0; i < entries.size(); i++) {
-                DbfIndex2 index = (DbfIndex2) entries.get(i);
+                IndexTag index = (IndexTag) entries.get(i);
                 addKey(index, recno, p_records, pos, p_codecode);
             }
         } catch (SQLException exp) {
             se = exp;
             for (int j = 0; j < i; j++) {
-                DbfIndex2 index = (DbfIndex2) entries.get(j);
+                IndexTag index = (IndexTag) entries.get(j);
                 try {
                     removeKey(index, recno, p_records, pos,
                             p_codecode);
@@ -1617,13 +1617,13 @@ public class DBFIndex {
 
         try {
             for (i = 0; i < entries.size(); i++) {
-                DbfIndex2 index = (DbfIndex2) entries.get(i);
+                IndexTag index = (IndexTag) entries.get(i);
                 removeKey(index, recno, p_records, pos, p_codecode);
             }
         } catch (SQLException exp) {
             se = exp;
             for (int j = 0; j < i; j++) {
-                DbfIndex2 index = (DbfIndex2) entries.get(j);
+                IndexTag index = (IndexTag) entries.get(j);
                 try {
                     addKey(index, recno, p_records, pos, p_codecode);
                 } catch (SQLException exc) {
@@ -1637,7 +1637,7 @@ public class DBFIndex {
         }
     }
 
-    protected boolean removeKey(DbfIndex2 index,
+    protected boolean removeKey(IndexTag index,
             int recno, byte[] p_record, int pos, String p_codecode)
             throws SQLException {
         Object filterobj = index.filter;
@@ -1660,7 +1660,7 @@ public class DBFIndex {
         return index.searchBelow(valobject, recno, p_codecode);
     }
 
-    private boolean addKey(DbfIndex2 index,
+    private boolean addKey(IndexTag index,
             final int recno, byte[] p_record, int pos, String p_codecode)
             throws SQLException {
         Object filterobj = index.filter;
@@ -1693,7 +1693,7 @@ public class DBFIndex {
 
         try {
             for (int i = 0; i < entries.size(); i++) {
-                DbfIndex2 index = (DbfIndex2) entries.get(i);
+                IndexTag index = (IndexTag) entries.get(i);
 
                 updateEntry(index, recno, p_records, pos, old_rec, old_pos,
                         p_codecode);
@@ -1703,7 +1703,7 @@ public class DBFIndex {
         }
     }
 
-    private void updateEntry(DbfIndex2 index,
+    private void updateEntry(IndexTag index,
             final int recno, byte[] p_records, int pos, byte[] old_rec,
             int old_pos, String p_codecode) throws SQLException {
         // The new key is added before the old one is removed. A failure in either step is reported
@@ -1727,7 +1727,7 @@ public class DBFIndex {
             int recno, byte[] oldRec, byte[] newRec, final int accessForWriting,
             String p_codecode) throws SQLException {
         for (int i = 0; i < uniqueEntries.size(); i++) {
-            DbfIndex2 index = (DbfIndex2) uniqueEntries.get(i);
+            IndexTag index = (IndexTag) uniqueEntries.get(i);
 
             verifyUniqueKey(constraintFailure, index, recno, oldRec, newRec, accessForWriting,
                     p_codecode);
@@ -1735,7 +1735,7 @@ public class DBFIndex {
     }
 
     private void verifyUniqueKey(ConstraintHandler constraintFailure,
-            DbfIndex2 index, int recno, byte[] oldRec, byte[] newRec,
+            IndexTag index, int recno, byte[] oldRec, byte[] newRec,
             final int accessForWriting, String p_codecode) throws SQLException {
         FileLock lock = index.openIndex(openMode, false, accessForWriting);
 

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Arrays;
 
-class DBFMemoFile extends DbfIndex2
+class DBFMemoFile extends IndexTag
 {
     protected int entryCount = 0;
     protected int entrySize = 0;

@@ -14,7 +14,7 @@ import java.sql.Types;
  * node list, the key length, the options (1 unique, 4 candidate, 8 filtered) and the key and FOR
  * expressions at 16 and 236; its nodes keep whole keys, each followed by a 4-byte pointer.
  */
-class DBFNonIndexedTable extends DbfIndex2
+class DBFNonIndexedTable extends IndexTag
 {
     protected static final int BLOCK_SIZE = 512;
     private static final int NO_PAGE = -1;
@@ -30,7 +30,7 @@ class DBFNonIndexedTable extends DbfIndex2
     private boolean headerDirty = false;
     private int cachedFieldType = -80298029;
 
-    protected DBFNonIndexedTable(DataFile[] files, int index, int page, DbfIndex2 parentIndex, byte[] key,
+    protected DBFNonIndexedTable(DataFile[] files, int index, int page, IndexTag parentIndex, byte[] key,
                                  int tagNumber, String charset, short codepage) throws SQLException
     {
         super(files, index, page, key, tagNumber, charset, codepage);

@@ -27,7 +27,7 @@ import java.util.Date;
  * An index tag over a DBF file. A tag with a parent shares the parent's header for block
  * allocation and write-back.
  */
-class DBFTable extends DbfIndex2
+class DBFTable extends IndexTag
 {
     static final int NO_INDEX = -1;
     protected static final int BLOCK_SIZE = 512;
@@ -35,7 +35,7 @@ class DBFTable extends DbfIndex2
     private static final short FLAG_64 = 64;
     private static final short FLAG_32 = 32;
 
-    protected DbfIndex2 parent = null;
+    protected IndexTag parent = null;
     protected short typeFlag;
     protected short codePage = 0; //from the file header     
     protected int headerFlags = 0;
@@ -171,7 +171,7 @@ class DBFTable extends DbfIndex2
         r.loadRecords(filter);
     }
 
-    protected DBFTable(DataFile[] mdx, int mdxSize, int type, DbfIndex2 parentIndex, byte[] key, int tagNumber, String tableName, short codepage) throws SQLException 
+    protected DBFTable(DataFile[] mdx, int mdxSize, int type, IndexTag parentIndex, byte[] key, int tagNumber, String tableName, short codepage) throws SQLException 
     {
         super(mdx, mdxSize, type, key, tagNumber, tableName, codepage);
         parent = parentIndex;
@@ -246,9 +246,9 @@ class DBFTable extends DbfIndex2
         }
     }
 
-    protected static DbfIndex2[] openTables(DataFile[] mdx, int mdxSize, String tableName, short codepage) throws SQLException 
+    protected static IndexTag[] openTables(DataFile[] mdx, int mdxSize, String tableName, short codepage) throws SQLException 
     {
-        DbfIndex2[] tables;
+        IndexTag[] tables;
         int attr = mdx[mdxSize].readByte(14L);
         // With bit 128 set, each tag-directory entry becomes a child table named by its key up to
         // the first zero byte, numbered from 1. Otherwise a single table is returned, and it is
@@ -258,7 +258,7 @@ class DBFTable extends DbfIndex2
             DBFTable idx = new DBFTable(mdx, mdxSize, 0, null, null, 0, tableName, codepage);
             IntList tn = idx.rootNode.createKeyBuffer();
             if(tn != null && tn.size() > 0) {
-                tables = new DbfIndex2[tn.size()];
+                tables = new IndexTag[tn.size()];
                 ObjectList cr = ((CdxKeyComparator)idx.rootNode).collectKeys();
                 for(int i = 0; i < tables.length; i++)
                 {
@@ -269,7 +269,7 @@ class DBFTable extends DbfIndex2
                 return tables;
             }
         }
-        tables = new DbfIndex2[1];
+        tables = new IndexTag[1];
         if((attr & FLAG_64) != 0 || (attr & FLAG_32) != 0) {
             tables[0] = new DBFTable(mdx, mdxSize, 0, null, null, 1, tableName, codepage);
         } else {

@@ -19,7 +19,7 @@ import java.sql.Types;
  * (C, N or D), key length, entries per node and entry size, the key expression at 24, the FOR
  * expression at 762 and the first page of the tag's page list at 248.
  */
-class DbfLinkedIndex extends DbfIndex2 implements TypedIndex
+class DbfLinkedIndex extends IndexTag implements TypedIndex
 {
     private static final int BLOCK_SIZE = 512;
     private static final int TAG_LIST = 544;
@@ -28,7 +28,7 @@ class DbfLinkedIndex extends DbfIndex2 implements TypedIndex
     /**
      * The file header a tag shares; null for the file header itself.
      */
-    protected DbfIndex2 linkedIndex;
+    protected IndexTag linkedIndex;
     protected int slotSize;
     protected int maxEntries;
     protected int firstPage;
@@ -38,7 +38,7 @@ class DbfLinkedIndex extends DbfIndex2 implements TypedIndex
     private byte keyType;
     private boolean headerDirty = false;
 
-    protected DbfLinkedIndex(DataFile[] files, int index, int page, DbfIndex2 header, byte[] name, int tagNumber,
+    protected DbfLinkedIndex(DataFile[] files, int index, int page, IndexTag header, byte[] name, int tagNumber,
                              String charset, short flags) throws SQLException
     {
         super(files, index, page, name, tagNumber, charset, flags);
@@ -49,12 +49,12 @@ class DbfLinkedIndex extends DbfIndex2 implements TypedIndex
     /**
      * The tags of the MDX file files[index].
      */
-    protected static DbfIndex2[] openIndexes(DataFile[] files, int index, String charset, short flags)
+    protected static IndexTag[] openIndexes(DataFile[] files, int index, String charset, short flags)
             throws SQLException
     {
         DbfLinkedIndex header = new DbfLinkedIndex(files, index, 0, null, null, 0, charset, flags);
         int count = LittleEndian.readInt(header.headerBytes, 28, 2);
-        DbfIndex2[] tags = new DbfIndex2[count];
+        IndexTag[] tags = new IndexTag[count];
         byte[] entry = new byte[TAG_ENTRY];
         for (int i = 0; i < count; i++)
         {

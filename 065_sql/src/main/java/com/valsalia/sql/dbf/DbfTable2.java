@@ -651,7 +651,7 @@ class DbfTable2 extends RecordFile
      * Binds the column references of an index's expressions to this table's fields. Parsed
      * expressions come from the SQL engine, which this part does not hold.
      */
-    protected void bindExpressions(RecordBuffer buffer, String indexName, DbfIndex2 entry, Object expression,
+    protected void bindExpressions(RecordBuffer buffer, String indexName, IndexTag entry, Object expression,
                                    Object filter) throws SQLException
     {
         if (expression != null || filter != null)

@@ -6,10 +6,10 @@ package com.valsalia.sql.dbf;
  */
 class FilterEntry
 {
-    protected final DbfIndex2 index;
+    protected final IndexTag index;
     protected final int keyLength;
 
-    protected FilterEntry(DbfIndex2 index, int keyLength)
+    protected FilterEntry(IndexTag index, int keyLength)
     {
         this.index = index;
         this.keyLength = keyLength;

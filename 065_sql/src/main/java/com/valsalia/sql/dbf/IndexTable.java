@@ -16,7 +16,7 @@ import com.valsalia.sql.common.Money;
 import java.sql.SQLException;
 import java.sql.Types;
 
-class IndexTable extends DbfIndex2 {
+class IndexTable extends IndexTag {
 	static final int FLAG_NONE = 0x0;
 	protected static final int BLOCK_SIZE = 1024;
 	protected int keyLength2 = 0;

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 abstract class KeyNode extends BaseNode {
-	protected DbfIndex2 table;
+	protected IndexTag table;
 	protected KeyNode parent = null;
 	protected byte[] keyBytes;
 	protected boolean keyDirty = false;
@@ -24,7 +24,7 @@ abstract class KeyNode extends BaseNode {
 	protected static final int MAX_DEPTH = 512;
 	private int depth = 0;
 
-	protected KeyNode(DbfIndex2 index) {
+	protected KeyNode(IndexTag index) {
 		table = index;
 		offset = index.pointerWidth;
 	}
@@ -64,7 +64,7 @@ abstract class KeyNode extends BaseNode {
 
 	protected abstract void updateCase() throws SQLException;
 
-	protected static final int searchKey(DbfIndex2 index, byte[] key, int keyOffset, int len, byte[][] outBuf, int outOffset, Condition cond) throws SQLException {
+	protected static final int searchKey(IndexTag index, byte[] key, int keyOffset, int len, byte[][] outBuf, int outOffset, Condition cond) throws SQLException {
 		switch (cond.operator) {
 		case 35:
 		case 36:
@@ -83,7 +83,7 @@ abstract class KeyNode extends BaseNode {
 		return searchRange(index, key, keyOffset, len, outBuf, outOffset, cond, (outBuf.length / 2 - 1) / 2, 0, outBuf.length / 2 - 1);
 	}
 
-	private static final int searchRange(DbfIndex2 index, byte[] key, int keyOffset, int len, byte[][] outBuf, int outOffset, Condition cond, int idx, int left, int right) throws SQLException {
+	private static final int searchRange(IndexTag index, byte[] key, int keyOffset, int len, byte[][] outBuf, int outOffset, Condition cond, int idx, int left, int right) throws SQLException {
 		// AFTER and BEFORE tell on which side of the entry the key sorts; descending tags swap them
 		final int NOT_FOUND = 0, FOUND = 1, AFTER = 2, BEFORE = 4;
 		byte[] buf;
@@ -202,7 +202,7 @@ abstract class KeyNode extends BaseNode {
 		}
 	}
 
-	protected static final int compareKey(DbfIndex2 index, byte[] key, int offset, int length, byte[] b) {
+	protected static final int compareKey(IndexTag index, byte[] key, int offset, int length, byte[] b) {
 		int rawType = index.countNodes();
 		switch (rawType) {
 		case Types.DATE:

@@ -12,7 +12,7 @@ import com.valsalia.util.CharArrays;
 
 import java.sql.SQLException;
 
-abstract class DbfIndex2 extends IndexBase
+abstract class IndexTag extends IndexBase
 {
 
   public byte headerBytes[];
@@ -182,7 +182,7 @@ abstract class DbfIndex2 extends IndexBase
     }
   }
 
-  protected DbfIndex2(DataFile files[], int i, int j, byte header[], int k, String s, short keyLength)
+  protected IndexTag(DataFile files[], int i, int j, byte header[], int k, String s, short keyLength)
     throws SQLException
   {
     pageNumber = 0;
@@ -273,7 +273,7 @@ abstract class DbfIndex2 extends IndexBase
           if (this instanceof DBFTable ||
               this instanceof DbfLinkedIndex)
           {
-            DbfIndex2 dbfTable = this instanceof DBFTable ? ((DBFTable)this).parent : ((DbfLinkedIndex)this).linkedIndex;
+            IndexTag dbfTable = this instanceof DBFTable ? ((DBFTable)this).parent : ((DbfLinkedIndex)this).linkedIndex;
             if (dbfTable != null)
               dbfTable.reloadHeader();
           }
