@@ -117,7 +117,7 @@ public final class DBFDatabaseMetaData extends AbstractConnection {
     c.localMode = !AbstractConnection.isGlobalMode();
     indexNames = DBFIndex.getDefaultExtensions(p);
     if (p != null) {
-      this.getContext().lockType = DbfTable2.codeFromName(
+      this.getContext().lockType = DbfTableFile.codeFromName(
               p.getProperty("lockType"));
       this.setDeletesAreVisible(Context.getBoolean(p, "DeletesAreVisible", false
 ));
@@ -934,7 +934,7 @@ getDefaultExtension(),
                      .append('.').append(t.getTableName()).toString());
         t.setSchemaName(null);
     }
-    return DbfTable2.importRows(su,this.getTableFile(t),
+    return DbfTableFile.importRows(su,this.getTableFile(t),
                                   rowEnum, getAccessMode(), this.getContext()
 );
   }
@@ -953,7 +953,7 @@ getDefaultExtension(),
     // The table file is created first, because the index statement below is run against it.
     // keyNums[0] holds the primary key column positions in cd and keyNums[1] the unique ones;
     // either may be null.
-    int result = DbfTable2.createTable(createTable, this.getTableFile(t), cd,
+    int result = DbfTableFile.createTable(createTable, this.getTableFile(t), cd,
                                    this.versionNumber, this.blockSize, this.db2k,
                                    getAccessMode(), this.getContext());
     ObjectList primaryStrings = null;
@@ -1091,7 +1091,7 @@ getDefaultExtension(),
 
     protected int updateIndex(boolean createIndex, Table t, String indexName, ObjectList keyNums)
         throws SQLException {
-        int result = DbfTable2.modifyIndex(this.getTableFile(t), createIndex, indexName, keyNums,
+        int result = DbfTableFile.modifyIndex(this.getTableFile(t), createIndex, indexName, keyNums,
                                            this.indexNames, this.incrementalIndexType,getAccessMode(),getContext());
         return result;
     }

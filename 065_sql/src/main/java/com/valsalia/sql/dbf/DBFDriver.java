@@ -27,7 +27,7 @@ public class DBFDriver extends HxttDriver
     public static final void releaseAll() {
         // The table cache is cleared first, so its entries are already unreachable when
         // finalization and collection are requested.
-        com.valsalia.sql.dbf.DbfTable2.clearCache();
+        com.valsalia.sql.dbf.DbfTableFile.clearCache();
         System.runFinalization();
         System.gc();
     }

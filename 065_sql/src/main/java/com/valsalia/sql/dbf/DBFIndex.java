@@ -325,7 +325,7 @@ public class DBFIndex {
      * The arrays are sized before initIndexes so that close can release files opened before a
      * failure.
      */
-    protected DBFIndex(DbfTable2 parent, ObjectList entries,
+    protected DBFIndex(DbfTableFile parent, ObjectList entries,
             NameIndex table, TablePath indexes[], String[] indexExtensions,
             int p_aliasmode, int p_accessmode, Context context) throws SQLException {
         this.openMode = p_accessmode;
@@ -344,7 +344,7 @@ public class DBFIndex {
     }
 
 
-    private void initIndexes(DbfTable2 parent, ObjectList entries,
+    private void initIndexes(DbfTableFile parent, ObjectList entries,
             NameIndex table, String[] indexExtensions, int p_aliasmode,
             int p_accessmode, Context context) throws SQLException {
         for (int i = 0; i < indexes.length; i++) {
@@ -448,7 +448,7 @@ public class DBFIndex {
      * CDX and IDX share one reader. NONE_TYPE and UNKNOWN_TYPE give null.
      */
     private static IndexTag[] createEntries(int type,
-            DbfTable2 parent, DataFile[] indexFiles, int index)
+            DbfTableFile parent, DataFile[] indexFiles, int index)
             throws SQLException {
         IndexTag[] entries = null;
 
@@ -495,7 +495,7 @@ public class DBFIndex {
     /**
      * Returns null when the table has no index files.
      */
-    protected static final DBFIndex openIndexes(DbfTable2 parent,
+    protected static final DBFIndex openIndexes(DbfTableFile parent,
             ObjectList entries, NameIndex table, boolean tolower, String[] indexExtensions,
             short bitFlags, int p_aliasmode, int p_accessmode, Context context) throws SQLException {
         ObjectList indexFiles = new ObjectList();
@@ -1059,7 +1059,7 @@ public class DBFIndex {
      * before anything is written. Returns the number of files rebuilt, or 0 when the table has no
      * index files and none were named.
      */
-    protected static final int reindexTable(DbfTable2 parent,
+    protected static final int reindexTable(DbfTableFile parent,
             String table_name, ObjectList indexList, String[] indexExtensions, short p_flags,
             int p_aliasmode, int p_accessmode, Context context) throws SQLException {
         DBFIndex indexTable = parent.getIndex(
@@ -1208,7 +1208,7 @@ public class DBFIndex {
      */
     private static final IndexDefinition[] mergeIndexDefs(int p_indextype,
             boolean overwriteCol,
-            DbfTable2 parent, int type, TablePath p_indexpath,
+            DbfTableFile parent, int type, TablePath p_indexpath,
             IndexDefinition[] p_indexdefs, int p_accessmode,
             Context context) throws SQLException {
         DataFile indexFiles[] = new DataFile[1];
@@ -1278,7 +1278,7 @@ public class DBFIndex {
      * and reopens it. Returns 1 plus the writeIndexList result, or 0 when ifNotExists meets an
      * existing index.
      */
-    protected static final int createIndex(boolean ifNotExists, DbfTable2 parent,
+    protected static final int createIndex(boolean ifNotExists, DbfTableFile parent,
             String tableName, boolean compound, int indexType, String extension,
             String[] indexExtensions, short flags, String indexFileName, boolean primary,
             IndexDefinition[] definitions, int accessMode, Context context) throws SQLException {
@@ -1482,7 +1482,7 @@ public class DBFIndex {
      * maps to NAME.IDX and several to TABLE.CDX, using literal extensions rather than the
      * configured ones. Returns the number of files deleted.
      */
-    protected static final int dropIndex(boolean ifExists, DbfTable2 parent, String tableName,
+    protected static final int dropIndex(boolean ifExists, DbfTableFile parent, String tableName,
             String indexFileName, ObjectList indexNames, String[] indexExtensions, short flags,
             int accessMode, Context context) throws SQLException {
         ObjectList dropped = new ObjectList(5);

@@ -45,7 +45,7 @@ class DbfTable extends AbstractTable {
     super(DBFDatabaseMetaData.createHandle(handle, file.getTableName(), table, tableType, context), table.getName());
     opened = false;
     try {
-      DbfTable2 indexer = DbfTable2.openTable(openMode, file, tableType, context);
+      DbfTableFile indexer = DbfTableFile.openTable(openMode, file, tableType, context);
       this.handle.attach(indexer);
       initTable(this, indexer, maxRows, tableType, openMode, context, records, tagType, subItem);
     }
@@ -59,7 +59,7 @@ class DbfTable extends AbstractTable {
    * Shared by both constructors. The handle adopts the indexer's file encoding only when it has
    * none of its own, so an encoding already set on the handle is never replaced.
    */
-  private static final void initTable(DbfTable table, DbfTable2 indexer, int maxRows, int tableType, int openMode, Context context, String[] records, short tagType, boolean subItem) throws
+  private static final void initTable(DbfTable table, DbfTableFile indexer, int maxRows, int tableType, int openMode, Context context, String[] records, short tagType, boolean subItem) throws
       SQLException {
     indexer.setContext(context);
     indexer.setMode(tableType);
@@ -71,14 +71,14 @@ class DbfTable extends AbstractTable {
     table.recordBuffer = indexer.createBuffer(table.handle, maxRows);
   }
 
-  protected DbfTable2 getIndexer() throws SQLException {
-    return (DbfTable2) handle.getRecordSource();
+  protected DbfTableFile getIndexer() throws SQLException {
+    return (DbfTableFile) handle.getRecordSource();
   }
 
   public boolean isDeleted() throws SQLException {
     // The deleted flag is the first byte of the current record in the buffer. For example, with
     // offset 2 and a record length of 50, the flag is at data[100].
-    return DbfTable2.isDeletedFlag(recordBuffer.data[recordBuffer.offset * recordBuffer.length]);
+    return DbfTableFile.isDeletedFlag(recordBuffer.data[recordBuffer.offset * recordBuffer.length]);
   }
 
   protected int updateRows(String[] records, short tagType, Context context) throws SQLException {
@@ -163,11 +163,11 @@ class DbfTable extends AbstractTable {
     if (!file.isFile()) {
       throw SQLState.SQLException("Failed to alter table " + file + " because it is a directory, not a file.", 212992);
     }
-    DbfTable2 indexer = null;
+    DbfTableFile indexer = null;
     int count = -1;
     ItemList filesToRename = null;
     try {
-      indexer = DbfTable2.openTable(openMode, file, 1, context);
+      indexer = DbfTableFile.openTable(openMode, file, 1, context);
       indexer.setContext(context);
       count = indexer.alterTable(spec, fieldCount, openMode, context);
       // Companion files are listed while the indexer is still open, because memo and index lookups
@@ -221,10 +221,10 @@ class DbfTable extends AbstractTable {
     if (!file.isFile()) {
       throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.", 212992);
     }
-    DbfTable2 indexer = null;
+    DbfTableFile indexer = null;
     ItemList allFiles = new ObjectList(5);
     try {
-      indexer = DbfTable2.openTable(openMode, file, 1, context);
+      indexer = DbfTableFile.openTable(openMode, file, 1, context);
       indexer.setContext(context);
       allFiles.add(file);
       // Files are collected while the table is open and deleted only after it is closed. The
@@ -253,9 +253,9 @@ class DbfTable extends AbstractTable {
     if (!file.isFile()) {
       throw SQLState.SQLException("Failed to truncate table " + file + " because it is a directory, not a file.", 212992);
     }
-    DbfTable2 indexer = null;
+    DbfTableFile indexer = null;
     try {
-      indexer = DbfTable2.openTable(openMode, file, 1, context);
+      indexer = DbfTableFile.openTable(openMode, file, 1, context);
       indexer.setContext(context);
       indexer.updateRows(records, tagType, true, context);
       return indexer.countRecords(file.getTableName(), context.charset);
@@ -278,9 +278,9 @@ class DbfTable extends AbstractTable {
     if (!file.isFile()) {
       throw SQLState.SQLException("Failed to pack table " + file + " because it is a directory, not a file.", 212992);
     }
-    DbfTable2 indexer = null;
+    DbfTableFile indexer = null;
     try {
-      indexer = DbfTable2.openTable(openMode, file, 1, context);
+      indexer = DbfTableFile.openTable(openMode, file, 1, context);
       indexer.setContext(context);
       indexer.updateRows(records, tagType, true, context);
       // Records are packed through a PackRange built from the page size, record count and header
@@ -297,7 +297,7 @@ class DbfTable extends AbstractTable {
     }
   }
 
-  private static void collectTableFiles(ItemList allFiles, DbfTable2 indexer, String[] records, short tagType, int openMode, Context context) throws SQLException {
+  private static void collectTableFiles(ItemList allFiles, DbfTableFile indexer, String[] records, short tagType, int openMode, Context context) throws SQLException {
     if (indexer.hasMemo()) {
       TablePath f = MemoFile.openMemoFile(indexer, indexer.getMemoType());
       // An empty memo file is not counted as part of the table.
@@ -319,7 +319,7 @@ class DbfTable extends AbstractTable {
     return ids;
   }
 
-  protected static final void collectIndexFiles(ItemList allFiles, DbfTable2 indexer, String[] records, short tagType, int openMode, Context context, boolean includeTagFile) throws SQLException {
+  protected static final void collectIndexFiles(ItemList allFiles, DbfTableFile indexer, String[] records, short tagType, int openMode, Context context, boolean includeTagFile) throws SQLException {
     // With access flags 2, only the folder's DCX file is collected.
     if (indexer.getAccessFlags() == 2) {
       TablePath dcxFile = indexer.getFolder().child("DCX");

@@ -32,7 +32,7 @@ final class IndexEntryFactory
                       Object param) throws SQLException {
 
     // dir must be a TablePath; param is not used.
-    return new DbfTable2(fullname, (TablePath) dir, mode, tableID, context.options, context.properties);
+    return new DbfTableFile(fullname, (TablePath) dir, mode, tableID, context.options, context.properties);
 
   }
 

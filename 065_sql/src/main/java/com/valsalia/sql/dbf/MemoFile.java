@@ -65,7 +65,7 @@ class MemoFile {
 		}
 	}
 
-	protected static final TablePath openMemoFile(DbfTable2 table,
+	protected static final TablePath openMemoFile(DbfTableFile table,
 			int recomendedFormat) throws SQLException {
 		// Access flag 2 forces the DCT extension whatever format was asked for.
 		if (table.getAccessFlags() == 2) {

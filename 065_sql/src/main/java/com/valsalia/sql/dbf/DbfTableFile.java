@@ -35,7 +35,7 @@ import java.util.Properties;
  * files. A table that several cursors open is opened once and shared until the last one closes
  * it.
  */
-class DbfTable2 extends RecordFile
+class DbfTableFile extends RecordFile
 {
     /**
      * Open tables by full path.
@@ -84,7 +84,7 @@ class DbfTable2 extends RecordFile
     private final ObjectList entries = new ObjectList();
     private final NameIndex entryNames = new NameIndex();
 
-    protected DbfTable2(String fullname, TablePath path, int mode, int tableID, int options, Properties properties)
+    protected DbfTableFile(String fullname, TablePath path, int mode, int tableID, int options, Properties properties)
             throws SQLException
     {
         this.fullname = fullname;
@@ -111,7 +111,7 @@ class DbfTable2 extends RecordFile
     /**
      * The open table of file, shared with the cursors that have it open already.
      */
-    protected static DbfTable2 openTable(int openMode, TablePath file, int tableType, Context context)
+    protected static DbfTableFile openTable(int openMode, TablePath file, int tableType, Context context)
             throws SQLException
     {
         if (!file.isFile())
@@ -119,10 +119,10 @@ class DbfTable2 extends RecordFile
         String fullname = file.getFile().getAbsolutePath();
         synchronized (OPEN_TABLES)
         {
-            DbfTable2 table = (DbfTable2) OPEN_TABLES.get(fullname);
+            DbfTableFile table = (DbfTableFile) OPEN_TABLES.get(fullname);
             if (table == null)
             {
-                table = (DbfTable2) new IndexEntryFactory().create(fullname, tableType, file, openMode,
+                table = (DbfTableFile) new IndexEntryFactory().create(fullname, tableType, file, openMode,
                         context == null ? new Context(0, null, null, null) : context, null);
                 OPEN_TABLES.put(fullname, table);
             }
@@ -666,7 +666,7 @@ class DbfTable2 extends RecordFile
                                      String[] extensions, short incremental, int accessMode, Context context)
             throws SQLException
     {
-        DbfTable2 parent = openTable(accessMode, table, 1, context);
+        DbfTableFile parent = openTable(accessMode, table, 1, context);
         try
         {
             parent.setContext(context);
@@ -722,7 +722,7 @@ class DbfTable2 extends RecordFile
         {
             out.close();
         }
-        DbfTable2 imported = openTable(accessMode, table, 1, context);
+        DbfTableFile imported = openTable(accessMode, table, 1, context);
         try
         {
             return imported.getRecordCount();
