@@ -1079,7 +1079,7 @@ public final class CobolConnection extends BaseConnection {
 	@Override
 	protected int updateRecords(boolean willUpdateSchema,TableName tableName)
 			throws SQLException {
-		return CobolTable3.truncateTable(willUpdateSchema,lookupTable(tableName),this,getOptionFlags(),getConnectionInfo(),getCollation());
+		return CobolSharedTable.truncateTable(willUpdateSchema,lookupTable(tableName),this,getOptionFlags(),getConnectionInfo(),getCollation());
 	}
 
 	@Override
@@ -1099,7 +1099,7 @@ public final class CobolConnection extends BaseConnection {
 	@Override
 	protected int insertRecords(boolean willUpdateSchema,TableName tableName,
 		String tableBase,ObjectList resultSetColumns) throws SQLException {
-		return CobolTable3.dropIndex(lookupTable(tableName),this,willUpdateSchema,tableBase,resultSetColumns,getOptionFlags(),getConnectionInfo(),getCollation());
+		return CobolSharedTable.dropIndex(lookupTable(tableName),this,willUpdateSchema,tableBase,resultSetColumns,getOptionFlags(),getConnectionInfo(),getCollation());
 	}
 
 	@Override
@@ -1373,14 +1373,14 @@ public final class CobolConnection extends BaseConnection {
         	    	if(tableMeta==null){
         	    		tableMeta = column;
         	    	}
-        	    	connection2.dataFiles.put(true,CobolTable3.getCacheKey(table,boundary),column);
+        	    	connection2.dataFiles.put(true,CobolSharedTable.getCacheKey(table,boundary),column);
         	    } else if(table.getName().equalsIgnoreCase(columns.recordName)||
         	    	((columns.context!=null)&&table.getName().equalsIgnoreCase(columns.context.assignTarget))){
         	    	// A named record applies when its name or its ASSIGN target equals the file
         	    	// name, ignoring case. A later match replaces an earlier one, both in the
         	    	// result and in the cache.
         	    	tableMeta=column;
-        	    	connection2.dataFiles.put(true,CobolTable3.getCacheKey(table,boundary),column);
+        	    	connection2.dataFiles.put(true,CobolSharedTable.getCacheKey(table,boundary),column);
         	    } else if(records.size()==1){
         	    	// single record in the source file, defined for another data file
         	    	StorageFile f2 = null;
@@ -1394,7 +1394,7 @@ public final class CobolConnection extends BaseConnection {
         		    	f2=table.resolve(columns.recordName);
         		    }
         			if(findCopybookFile(connection2,f2)==null){
-		    	    	connection2.dataFiles.put(true,CobolTable3.getCacheKey(f2,boundary),column);
+		    	    	connection2.dataFiles.put(true,CobolSharedTable.getCacheKey(f2,boundary),column);
         			}
         			tableMeta=column;
         	    }

@@ -20,7 +20,7 @@ public class CobolDriver extends com.valsalia.sql.HxttDriver {
   }
 
   public final static void releaseAll(){
-    CobolTable3.clearSharedCache();
+    CobolSharedTable.clearSharedCache();
   }
   protected final static int majorVersion = 2;
   protected final static int minorVersion = 0;

@@ -137,7 +137,7 @@ public class CobolIndexTable extends AbstractIndexTable{
       }
    }
 
-   protected CobolIndexTable(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
+   protected CobolIndexTable(final CobolSharedTable dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
                                final StorageFile[] indexFiles,int mode,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       recordBuffer=new com.valsalia.sql.RecordBuffer(dd);
       this.indexFiles=indexFiles;
@@ -153,7 +153,7 @@ public class CobolIndexTable extends AbstractIndexTable{
       }
    }
 
-   private void openIndexFiles(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,final int mode,
+   private void openIndexFiles(final CobolSharedTable dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,final int mode,
                                  final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       for(int i=0;i<indexFiles.length;i++){
          indexHandles[i]=com.valsalia.concurrent.FileFactory.openBuffered(indexFiles[i],mode,flags,cp,2048);
@@ -181,7 +181,7 @@ public class CobolIndexTable extends AbstractIndexTable{
    Opens all index files found in the directory of the table.
    @return null if there are no index files.
    */
-   protected final static CobolIndexTable openIndexTable(final CobolTable3 dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
+   protected final static CobolIndexTable openIndexTable(final CobolSharedTable dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
                                  int mode,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       ObjectList found=new ObjectList();
       CobolTable2.removeTableFiles(found,dd.getDirectory(),flags,cp,false);
@@ -196,7 +196,7 @@ public class CobolIndexTable extends AbstractIndexTable{
    Rebuilds the given index files, or all index files when indexNames is null.
    @return the number of index files rebuilt.
    */
-   protected final static int reindex(final CobolTable3 dd,final String tableName,final ObjectList indexNames,int mode,final int flags,
+   protected final static int reindex(final CobolSharedTable dd,final String tableName,final ObjectList indexNames,int mode,final int flags,
                                  final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       CobolIndexTable indexTable=dd.getIndexSet(cp);
       if(indexTable!=null && indexTable.indexFiles.length!=0){
@@ -254,7 +254,7 @@ public class CobolIndexTable extends AbstractIndexTable{
    */
    protected final static int createIndex(final boolean ifNotExists,final CobolTable2 tableInfo,String indexFileName,final boolean unique,
                                  final IndexDefinition[] definitions,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
-      CobolTable3 dd=tableInfo.getCobolState();
+      CobolSharedTable dd=tableInfo.getCobolState();
       if(indexFileName==null){
          if(definitions.length==1){
             indexFileName=definitions[0].getName(cp.caseSensitive);

@@ -36,7 +36,7 @@ final class CobolRecordFactory implements TableFactory {
     }
 
     if (tableDef != null) {
-      return new CobolTable3(name, fullPath, tableDef, vsamProcessor, mode, info.accessMode,
+      return new CobolSharedTable(name, fullPath, tableDef, vsamProcessor, mode, info.accessMode,
                      info.lockType,info.cacheSetting);
     }
     return null;

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
- * A COBOL table handle whose shared state is a CobolTable3 held in stateHolder. Static helpers
+ * A COBOL table handle whose shared state is a CobolSharedTable held in stateHolder. Static helpers
  * build record layouts and create, drop or pack table files.
  */
 class CobolTable2 extends FileTable {
@@ -41,8 +41,8 @@ protected boolean isRelative() throws SQLException {
       CobolConnection connection, com.valsalia.sql.common.TableName directory,
       int type, int tableType, ConnectionInfo queryContext,int columnDisplayC,
       boolean parseIndex) throws SQLException {
-    CobolTable3 tmp =
-    	    CobolTable3.openTable(tableType, file,
+    CobolSharedTable tmp =
+    	    CobolSharedTable.openTable(tableType, file,
                 connection, type, queryContext);
     CobolTable2 table = null;
     try {
@@ -93,7 +93,7 @@ protected boolean isRelative() throws SQLException {
    * takes the default.
    */
   private static final void initTable(CobolTable2 table,
-	      CobolTable3 tmp, int columnDisplayC, int type, int tableType,
+	      CobolSharedTable tmp, int columnDisplayC, int type, int tableType,
 	      ConnectionInfo queryContext, boolean parseIndex)
 	      throws SQLException {
 	    tmp.ensureLoaded(queryContext);
@@ -106,9 +106,9 @@ protected boolean isRelative() throws SQLException {
 	    table.cursor = tmp.openCursor(table.stateHolder, columnDisplayC);
 	  }
 
-  protected CobolTable3 getCobolState()
+  protected CobolSharedTable getCobolState()
       throws SQLException {
-    return (CobolTable3)stateHolder.getState();
+    return (CobolSharedTable)stateHolder.getState();
   }
 
   @Override
@@ -622,14 +622,14 @@ protected boolean isRelative() throws SQLException {
           canCreateIndex, file.getPath(), tableMeta);
     } else {
       String tableName =
-          CobolTable3.getCacheKey(file, type);
+          CobolSharedTable.getCacheKey(file, type);
       if (canCreateIndex
-          && (connection.dataFiles.findByName(tableName) != null || CobolTable3
+          && (connection.dataFiles.findByName(tableName) != null || CobolSharedTable
               .getSharedCache()
               .isLocked(tableName))) {
         return 0;
       } else {
-        if (!CobolTable3.getSharedCache().tryLock(tableName,
+        if (!CobolSharedTable.getSharedCache().tryLock(tableName,
             queryContext.timeout)) {
           throw SQLState.SQLException(
               "Failed to define a table view "
@@ -662,7 +662,7 @@ protected boolean isRelative() throws SQLException {
         } finally {
           // Runs on every path once the lock is taken, so the definition is registered even when
           // file creation throws.
-          CobolTable3.getSharedCache().unlock(tableName);
+          CobolSharedTable.getSharedCache().unlock(tableName);
           connection.dataFiles.put(
               canCreateIndex, tableName,
               tableMeta);
@@ -695,14 +695,14 @@ protected boolean isRelative() throws SQLException {
             60 << 12);
     }
     String tableName =
-        CobolTable3.getCacheKey(file, type);
+        CobolSharedTable.getCacheKey(file, type);
     if (canCreateIndex
-        && (connection.dataFiles.findByName(tableName) != null || CobolTable3
+        && (connection.dataFiles.findByName(tableName) != null || CobolSharedTable
             .getSharedCache()
             .isLocked(tableName))) {
       return 0;
     } else {
-      if (!CobolTable3.getSharedCache().tryLock(tableName,
+      if (!CobolSharedTable.getSharedCache().tryLock(tableName,
           queryContext.timeout)) {
         throw SQLState.SQLException(
             "Failed to define a table view "
@@ -730,7 +730,7 @@ protected boolean isRelative() throws SQLException {
         }
         return createdFileCount;
       } finally {
-        CobolTable3.getSharedCache().unlock(tableName);
+        CobolSharedTable.getSharedCache().unlock(tableName);
       }
     }
   }
@@ -761,11 +761,11 @@ protected boolean isRelative() throws SQLException {
               + " because it is a directory, not a file.",
           52 << 12);
 
-    CobolTable3 table = null;
+    CobolSharedTable table = null;
     ObjectList filesToDrop =
         new ObjectList(5);
     try {
-      table = CobolTable3.openTable(type,
+      table = CobolSharedTable.openTable(type,
           file, connection, 1, queryContext);
 
       // Collection order is the main file, then the meta file, then the index files added by
@@ -819,10 +819,10 @@ protected boolean isRelative() throws SQLException {
 	              + " because it is a directory, not a file.",
 	          52 << 12);
 
-	    CobolTable3 table = null;
+	    CobolSharedTable table = null;
 	    try {
-	      CobolTable3.getCacheKey(file, type);
-	      table = CobolTable3.openTable(type,
+	      CobolSharedTable.getCacheKey(file, type);
+	      table = CobolSharedTable.openTable(type,
 	          file, connection, 1, queryContext);
 	      table.ensureLoaded(queryContext);
 	      table.ensureIndexes(true,queryContext);

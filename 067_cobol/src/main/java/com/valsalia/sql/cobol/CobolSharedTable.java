@@ -52,7 +52,7 @@ import java.sql.SQLException;
 /**
  * Cobol文件接口的实现
  */
-class CobolTable3 extends AbstractTable
+class CobolSharedTable extends AbstractTable
 {
   private static transient TableCache sharedCache = new TableCache(new CobolRecordFactory());
   private RandomFile dataFile = null;
@@ -135,7 +135,7 @@ class CobolTable3 extends AbstractTable
     return file.getCanonicalKey();
   }
 
-  protected static final CobolTable3 openTable(int charset,
+  protected static final CobolSharedTable openTable(int charset,
                                                StorageFile file,
                                                CobolConnection connection,
                                                int retryMax,
@@ -147,8 +147,8 @@ class CobolTable3 extends AbstractTable
                                   new Object[] {file, connection},
                                   retryMax,
                                   options);
-    if (tmp instanceof CobolTable3) {
-      return (CobolTable3) tmp;
+    if (tmp instanceof CobolSharedTable) {
+      return (CobolSharedTable) tmp;
     }
     if (tmp != null) {
       throw SQLState.SQLException(
@@ -1382,7 +1382,7 @@ class CobolTable3 extends AbstractTable
     }
   }
 
-  protected CobolTable3(String tableName,
+  protected CobolSharedTable(String tableName,
                         StorageFile file,
                         CobolTableMeta layout,
                         int charset, int cursorMode,
@@ -1701,7 +1701,7 @@ class CobolTable3 extends AbstractTable
       throw SQLState.SQLException("Failed to truncate table " + file + " because it is a directory, not a file.",
                                   212992);
     }
-    CobolTable3 table = null;
+    CobolSharedTable table = null;
     try {
       String tableId = getCacheKey(file, charset);
       if (connection.dataFiles.findByName(tableId) == null) {
@@ -3310,7 +3310,7 @@ class CobolTable3 extends AbstractTable
                                        String indexName, ObjectList indexes, int charset,
                                        ConnectionInfo options, String charsetN) throws SQLException
   {
-    CobolTable3 table = null;
+    CobolSharedTable table = null;
     try {
       table = openTable(charset, file, connection, 1, options);
       table.ensureLoaded(options);
