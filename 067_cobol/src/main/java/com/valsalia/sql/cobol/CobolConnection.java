@@ -1010,13 +1010,13 @@ public final class CobolConnection extends BaseConnection {
 	@Override
 	protected TableCursor openTableCursor(Session session,StorageFile f,TableName table,
 			int dataset,int datasetKind,boolean closeable) throws SQLException {
-		return CobolTable2.create(session,f,this,table,dataset,getOptionFlags(),getConnectionInfo(),datasetKind,closeable);
+		return CobolTableHandle.create(session,f,this,table,dataset,getOptionFlags(),getConnectionInfo(),datasetKind,closeable);
 	}
 
 	@Override
 	protected RecordSet newRecordSet(Sheet sheet,String table,
 			int dataset,int datasetKind,boolean closeable) throws SQLException { 
-		return new CobolTable2((FileSheet)sheet,table,dataset,getOptionFlags(),getConnectionInfo(),datasetKind,closeable);
+		return new CobolTableHandle((FileSheet)sheet,table,dataset,getOptionFlags(),getConnectionInfo(),datasetKind,closeable);
 	}
 
 	private StorageFile lookupTable(TableName tableName) throws SQLException {
@@ -1033,7 +1033,7 @@ public final class CobolConnection extends BaseConnection {
 			tableName.setName(tableName.getQualifier()+'.'+tableName.getName()); // maybe fully qualified name
 			tableName.setQualifier(null);
 		}
-		int rc=CobolTable2.createTable(willUpdateSchema,lookupTable(tableName),resultSetColumns,getOptionFlags(),getConnectionInfo(),this);
+		int rc=CobolTableHandle.createTable(willUpdateSchema,lookupTable(tableName),resultSetColumns,getOptionFlags(),getConnectionInfo(),this);
 		// Rows are inserted only after the table was created with a positive count. The returned
 		// count is the create count plus the insert count.
 		if(rc>0&&rows!=null){
@@ -1059,7 +1059,7 @@ public final class CobolConnection extends BaseConnection {
 			tableName.setName(tableName.getQualifier()+'.'+tableName.getName()); // maybe fully qualified name
 			tableName.setQualifier(null);
 		}
-		return CobolTable2.createTableFromStream(willUpdateSchema,lookupTable(tableName),in,getOptionFlags(),getConnectionInfo(),this);
+		return CobolTableHandle.createTableFromStream(willUpdateSchema,lookupTable(tableName),in,getOptionFlags(),getConnectionInfo(),this);
 	}
 
 	@Override
@@ -1071,7 +1071,7 @@ public final class CobolConnection extends BaseConnection {
 		if(TableDefinitionCache.contains(f.getName())){
 	    	rc=dataFiles.remove(willUpdateSchema,f.getName());
 		} else {
-			rc=CobolTable2.dropTable(willUpdateSchema,f,this,getOptionFlags(),getConnectionInfo());
+			rc=CobolTableHandle.dropTable(willUpdateSchema,f,this,getOptionFlags(),getConnectionInfo());
 		}
 		return rc;
 	}
@@ -1089,7 +1089,7 @@ public final class CobolConnection extends BaseConnection {
 		RecordSet table = null;
 		try {
 			table = openRecordSet(3,tableName,3,0,false);
-			return CobolIndexTable.createIndex(willUpdateSchema,(CobolTable2)table,indexName,duplicateEntryAllowed,indexColumns,getOptionFlags(),getConnectionInfo());
+			return CobolIndexTable.createIndex(willUpdateSchema,(CobolTableHandle)table,indexName,duplicateEntryAllowed,indexColumns,getOptionFlags(),getConnectionInfo());
 		} finally {
 			// The record set is released even when opening or index creation fails.
 			ResourceUtil.release(table,-1);
@@ -1108,7 +1108,7 @@ public final class CobolConnection extends BaseConnection {
 		RecordSet table = null;
 		try {
 			table = openRecordSet(142,tableName,3,0,false);
-			return CobolIndexTable.reindex(((CobolTable2)table).getCobolState(),table.getTableName(),rowDelta,3,getOptionFlags(),getConnectionInfo());
+			return CobolIndexTable.reindex(((CobolTableHandle)table).getCobolState(),table.getTableName(),rowDelta,3,getOptionFlags(),getConnectionInfo());
 		} catch(SQLException e){
 			// The original failure is chained behind the wrapping exception so the root cause
 			// remains reachable.
@@ -1123,7 +1123,7 @@ public final class CobolConnection extends BaseConnection {
 	@Override
 	protected int deleteRecords(boolean willUpdateSchema,TableName tableName)
 			throws SQLException {
-		return CobolTable2.packTable(willUpdateSchema,lookupTable(tableName),this,getOptionFlags(),getConnectionInfo(),getCollation());
+		return CobolTableHandle.packTable(willUpdateSchema,lookupTable(tableName),this,getOptionFlags(),getConnectionInfo(),getCollation());
 	}
 	
 	/**
@@ -1366,7 +1366,7 @@ public final class CobolConnection extends BaseConnection {
         				return meta;
         			}
         		}
-        		CobolTable2.buildRecordLayout(column,columns,info);
+        		CobolTableHandle.buildRecordLayout(column,columns,info);
         	    // Every unnamed record is stored under this file's cache key, but only the first
         	    // becomes the returned definition.
         	    if(columns.recordName==null){

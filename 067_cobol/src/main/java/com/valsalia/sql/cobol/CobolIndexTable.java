@@ -184,7 +184,7 @@ public class CobolIndexTable extends AbstractIndexTable{
    protected final static CobolIndexTable openIndexTable(final CobolSharedTable dd,final ObjectList allColumns,final com.valsalia.global.ProgressListener progress,
                                  int mode,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       ObjectList found=new ObjectList();
-      CobolTable2.removeTableFiles(found,dd.getDirectory(),flags,cp,false);
+      CobolTableHandle.removeTableFiles(found,dd.getDirectory(),flags,cp,false);
       // Null rather than an empty table when the directory holds no index files.
       if(found.size()==0) return null;
       StorageFile[] files=new StorageFile[found.size()];
@@ -252,7 +252,7 @@ public class CobolIndexTable extends AbstractIndexTable{
    Creates a new index file and builds it.
    @return 0 if the index file exists and ifNotExists is true.
    */
-   protected final static int createIndex(final boolean ifNotExists,final CobolTable2 tableInfo,String indexFileName,final boolean unique,
+   protected final static int createIndex(final boolean ifNotExists,final CobolTableHandle tableInfo,String indexFileName,final boolean unique,
                                  final IndexDefinition[] definitions,final int flags,final com.valsalia.concurrent.ConnectionInfo cp) throws SQLException{
       CobolSharedTable dd=tableInfo.getCobolState();
       if(indexFileName==null){

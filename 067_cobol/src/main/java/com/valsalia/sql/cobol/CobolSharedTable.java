@@ -3319,7 +3319,7 @@ class CobolSharedTable extends AbstractTable
       String idxName = indexName;
       if (idxName == null) {
         if (indexes == null) {
-          CobolTable2.removeTableFiles(tmp, file, charset, options, true);
+          CobolTableHandle.removeTableFiles(tmp, file, charset, options, true);
         }
         else {
           idxName = (String) indexes.get(0) + "." + CobolIndexTable.getIndexExtension();

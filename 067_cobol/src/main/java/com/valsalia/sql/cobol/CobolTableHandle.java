@@ -23,7 +23,7 @@ import java.sql.SQLException;
  * A COBOL table handle whose shared state is a CobolSharedTable held in stateHolder. Static helpers
  * build record layouts and create, drop or pack table files.
  */
-class CobolTable2 extends FileTable {
+class CobolTableHandle extends FileTable {
 
   @Override
 protected boolean isRelative() throws SQLException {
@@ -44,9 +44,9 @@ protected boolean isRelative() throws SQLException {
     CobolSharedTable tmp =
     	    CobolSharedTable.openTable(tableType, file,
                 connection, type, queryContext);
-    CobolTable2 table = null;
+    CobolTableHandle table = null;
     try {
-    	table = new CobolTable2(parent, file, directory, type, tableType,
+    	table = new CobolTableHandle(parent, file, directory, type, tableType,
     			queryContext, columnDisplayC, parseIndex);
      }catch (SQLException e) {
    	 tmp.release(type,-1);
@@ -62,7 +62,7 @@ protected boolean isRelative() throws SQLException {
     return table;
   }
 
-  private CobolTable2(Session parent, StorageFile file,
+  private CobolTableHandle(Session parent, StorageFile file,
       com.valsalia.sql.common.TableName directory, int type, int tableType,
       ConnectionInfo queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
     super(CobolConnection.createTableContext(parent, file.getName(), directory,
@@ -73,7 +73,7 @@ protected boolean isRelative() throws SQLException {
    * Uses a table context owned elsewhere, so ownsContext is cleared. The state must already be in
    * stateHolder before initTable runs.
    */
-  protected CobolTable2(FileSheet parent, String tableName,//
+  protected CobolTableHandle(FileSheet parent, String tableName,//
       int type, int tableType,
       ConnectionInfo queryContext,int columnDisplayC, boolean parseIndex) throws SQLException {
     super(parent, tableName);
@@ -92,7 +92,7 @@ protected boolean isRelative() throws SQLException {
    * count and cursor are read. A descriptor already set on the holder is kept; only a missing one
    * takes the default.
    */
-  private static final void initTable(CobolTable2 table,
+  private static final void initTable(CobolTableHandle table,
 	      CobolSharedTable tmp, int columnDisplayC, int type, int tableType,
 	      ConnectionInfo queryContext, boolean parseIndex)
 	      throws SQLException {
