@@ -129,7 +129,7 @@ final class ColumnDefinition extends DataColumn {
 	}
 
 	/**
-	 * Validate column and Initialize ParadoxTable2 column.
+	 * Validate column and Initialize ParadoxTableFile column.
 	 * @param column Paradox column to initialize
 	 * @param columnHint The requested column definition.
 	 * @param blobFileName Used with the column name to build the column's stored name.

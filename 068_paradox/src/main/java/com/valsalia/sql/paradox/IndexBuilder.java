@@ -275,7 +275,7 @@ public class IndexBuilder
 
     protected static final int createIndexes(
         boolean quiet,
-        ParadoxTable2 table, String oldName, String newName,
+        ParadoxTableFile table, String oldName, String newName,
         boolean bUnique, IndexDefinition[] indexes,
         int blockSize, int mode, TableContext context,
         String tableEncoding) throws SQLException
@@ -300,7 +300,7 @@ public class IndexBuilder
                         270337);
                 }
                 final ColumnExpression expr = (ColumnExpression) expressions[j];
-                final ParadoxColumn col = ParadoxTable2.findField(expr, table, tableResolver);
+                final ParadoxColumn col = ParadoxTableFile.findField(expr, table, tableResolver);
                 if (col == null) {
                     throw SQLState.SQLException(
                         "An invalid index expression " + indexes[i].expression +

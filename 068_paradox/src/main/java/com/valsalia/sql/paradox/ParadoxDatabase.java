@@ -1066,7 +1066,7 @@ public final class ParadoxDatabase extends FileDatabase
 	{
 		// The versionNumber setting reaches table files only through this call. importData below
 		// passes neither it nor blockSize.
-		return ParadoxTable2.createTableWithIndexes(callerOwnTransaction, findTable(resolver), data, indexdefs,
+		return ParadoxTableFile.createTableWithIndexes(callerOwnTransaction, findTable(resolver), data, indexdefs,
 				fileVersion, blockSize, getBufferSize(), getTableContext());
 	}
 
@@ -1076,7 +1076,7 @@ public final class ParadoxDatabase extends FileDatabase
 			ColumnResolver resolver, // table to create
 			InputStream in) throws SQLException
 	{
-		return ParadoxTable2.createTableFromStream(callerOwnTransaction, findTable(resolver), in, getBufferSize(),
+		return ParadoxTableFile.createTableFromStream(callerOwnTransaction, findTable(resolver), in, getBufferSize(),
 				getTableContext());
 	}
 
@@ -1136,7 +1136,7 @@ public final class ParadoxDatabase extends FileDatabase
 	protected int deleteRows(boolean callerOwnTransaction, ColumnResolver resolver, String fName, ObjectVector rows)
 			throws SQLException
 	{
-		return ParadoxTable2.dropIndexFile(findTable(resolver), callerOwnTransaction, fName, rows, getBufferSize(),
+		return ParadoxTableFile.dropIndexFile(findTable(resolver), callerOwnTransaction, fName, rows, getBufferSize(),
 				getTableContext());
 	}
 
@@ -1174,7 +1174,7 @@ public final class ParadoxDatabase extends FileDatabase
 															// transaction
 			ColumnResolver resolver) throws SQLException
 	{
-		return ParadoxTable2.packTable(callerOwnTransaction, findTable(resolver), getBufferSize(), getTableContext());
+		return ParadoxTableFile.packTable(callerOwnTransaction, findTable(resolver), getBufferSize(), getTableContext());
 	}
 
 	@Override
@@ -1208,7 +1208,7 @@ public final class ParadoxDatabase extends FileDatabase
 
 	// ---------------------------------------------------------
 	// network locking
-	protected static void applyNetDirectory(DatabaseConnection connection, ParadoxTable2 peer) throws SQLException
+	protected static void applyNetDirectory(DatabaseConnection connection, ParadoxTableFile peer) throws SQLException
 	{
 		if (connection != null)
 		{

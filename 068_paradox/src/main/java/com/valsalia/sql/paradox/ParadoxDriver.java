@@ -30,7 +30,7 @@ public class ParadoxDriver extends com.valsalia.sql.HxttDriver {
 	public static final void releaseAll() {
 		// The table cache is cleared first, so the finalization and collection that follow can
 		// reclaim the released tables.
-		ParadoxTable2.clearTableCache();
+		ParadoxTableFile.clearTableCache();
 		System.runFinalization();
 		System.gc();
 	}

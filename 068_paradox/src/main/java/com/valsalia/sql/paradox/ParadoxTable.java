@@ -15,7 +15,7 @@ import com.valsalia.sql.common.ColumnResolver;
 import java.sql.SQLException;
 
 /**
- * Table opened over a ParadoxTable2 file that is kept in the storage object. Every member that
+ * Table opened over a ParadoxTableFile file that is kept in the storage object. Every member that
  * touches the file fetches it again through getFile().
  */
 class ParadoxTable extends BaseTable {
@@ -24,7 +24,7 @@ class ParadoxTable extends BaseTable {
         // still has a storage for ClosableTable.release to work on.
         super(ParadoxDatabase.openStorage(connection, dbFile.getBaseName(), resolver, mode, context), resolver.getTableName());
         try {
-            ParadoxTable2 table = ParadoxTable2.openTable(openMode, dbFile, mode, context);
+            ParadoxTableFile table = ParadoxTableFile.openTable(openMode, dbFile, mode, context);
             this.storage.setFile(table);
             ParadoxTable.init(this, table, flags, mode, openMode, context, exclusive);
         }
@@ -37,7 +37,7 @@ class ParadoxTable extends BaseTable {
     }
 
     /**
-     * Used when the storage already holds an opened ParadoxTable2. This constructor does not open
+     * Used when the storage already holds an opened ParadoxTableFile. This constructor does not open
      * a file itself.
      */
     protected ParadoxTable(TableStorage connection, String name, int mode, int openMode, TableContext context, int flags, boolean exclusive) throws SQLException {
@@ -55,7 +55,7 @@ class ParadoxTable extends BaseTable {
      * The file must be initialized before the access mode is set and the data is opened. The row
      * cursor is created last, from the fully opened file.
      */
-    private static final void init(ParadoxTable t, ParadoxTable2 f, int flags, int mode, int openMode, TableContext context, boolean exclusive) throws SQLException {
+    private static final void init(ParadoxTable t, ParadoxTableFile f, int flags, int mode, int openMode, TableContext context, boolean exclusive) throws SQLException {
         f.ensureInitialized(context);
         f.S(mode);
         f.ensureIndexFiles(exclusive, context);
@@ -68,8 +68,8 @@ class ParadoxTable extends BaseTable {
         t.rowCursor = f.createRowCursor(flags);
     }
 
-    protected ParadoxTable2 getFile() throws SQLException {
-        return (ParadoxTable2)this.storage.getFile();
+    protected ParadoxTableFile getFile() throws SQLException {
+        return (ParadoxTableFile)this.storage.getFile();
     }
 
     /**
@@ -83,11 +83,11 @@ class ParadoxTable extends BaseTable {
         if (!dbFile.isFile()) {
             throw SQLState.SQLException("Failed to alter table " + dbFile + " because it is a directory, not a file.", 212992);
         }
-        ParadoxTable2 f = null;
+        ParadoxTableFile f = null;
         ObjectList objectList = null;
         int ret;
         try {
-            f = ParadoxTable2.openTable(openMode, dbFile, 1, context);
+            f = ParadoxTableFile.openTable(openMode, dbFile, 1, context);
             f.ensureInitialized(context);
             ret = f.alterTable(alterSpec, mode, openMode, context);
             // Companion files are gathered only when the spec carries a name list under key 81 and
@@ -152,10 +152,10 @@ class ParadoxTable extends BaseTable {
         if (!dbFile.isFile()) {
             throw SQLState.SQLException("Failed to drop table " + dbFile + " because it is a directory, not a file.", 212992);
         }
-        ParadoxTable2 f = null;
+        ParadoxTableFile f = null;
         ObjectList allFiles = new ObjectVector(5);
         try {
-            f = ParadoxTable2.openTable(mode, dbFile, 1, context);
+            f = ParadoxTableFile.openTable(mode, dbFile, 1, context);
             f.ensureInitialized(context);
             allFiles.add(dbFile);
             ParadoxTable.collectFiles(allFiles, f, mode, context);
@@ -184,9 +184,9 @@ class ParadoxTable extends BaseTable {
         if (!dbFile.isFile()) {
             throw SQLState.SQLException("Failed to truncate table " + dbFile + " because it is a directory, not a file.", 212992);
         }
-        ParadoxTable2 f = null;
+        ParadoxTableFile f = null;
         try {
-            f = ParadoxTable2.openTable(mode, dbFile, 1, context);
+            f = ParadoxTableFile.openTable(mode, dbFile, 1, context);
             f.ensureInitialized(context);
             // Data is opened exclusively (true) before the rows are truncated.
             f.ensureIndexFiles(true, context);
@@ -201,7 +201,7 @@ class ParadoxTable extends BaseTable {
         }
     }
 
-    private static void collectFiles(ObjectList allFiles, ParadoxTable2 tableFile, int mode, TableContext context) throws SQLException {
+    private static void collectFiles(ObjectList allFiles, ParadoxTableFile tableFile, int mode, TableContext context) throws SQLException {
         // The memo file is listed only when the header says one exists. It shares the table's name
         // with the extension "mb".
         if (tableFile.getHeader().hasCodedField) {

@@ -7,12 +7,12 @@ import com.valsalia.concurrent.TableContext;
 import java.sql.SQLException;
 
 /**
- * Creates ParadoxTable2 instances. The tableFactory argument must be a DbFile, or the cast fails.
+ * Creates ParadoxTableFile instances. The tableFactory argument must be a DbFile, or the cast fails.
  */
 final class ParadoxValueFactory implements InstanceFactory {
 
 	/**
-	 * Open a paradox table and create a ParadoxTable2.
+	 * Open a paradox table and create a ParadoxTableFile.
 	 */
 	@Override
 	public java.lang.Object create(
@@ -26,7 +26,7 @@ final class ParadoxValueFactory implements InstanceFactory {
 		throws SQLException {
 		// The open mode is passed before the table type, the reverse of this method's parameter
 		// order.
-		return new ParadoxTable2(tableName,
+		return new ParadoxTableFile(tableName,
                                            (DbFile)tableFactory,
                                            tableOpenMode,
                                            tableType,
@@ -37,7 +37,7 @@ final class ParadoxValueFactory implements InstanceFactory {
 	}
 
 	/**
-	 * Constructs a value factory for creating ParadoxTable2
+	 * Constructs a value factory for creating ParadoxTableFile
 	 */
 	protected ParadoxValueFactory() {}
 

@@ -49,7 +49,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.Types;
 
-class ParadoxTable2 extends AbstractTable { 
+class ParadoxTableFile extends AbstractTable { 
 	
 	private static transient TableCache tableCache=new TableCache(new ParadoxValueFactory());
 	private ParadoxIndex dataFile = null;  
@@ -76,11 +76,11 @@ class ParadoxTable2 extends AbstractTable {
 	 * Tables are shared through tableCache per file and isolation level. A null result means the
 	 * wait exceeded context.lockTimeout milliseconds.
 	 */
-	protected final static ParadoxTable2 openTable(int isolationLevel,DbFile tableFile,int fileMode,TableContext context) throws SQLException { 
+	protected final static ParadoxTableFile openTable(int isolationLevel,DbFile tableFile,int fileMode,TableContext context) throws SQLException { 
 		String key=a(tableFile,isolationLevel);
 		Object table=tableCache.open(key,isolationLevel,tableFile,fileMode,context);
 		if(table==null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to open a table of " + tableFile.getBaseName()+".",721152);
-		return (ParadoxTable2)table;
+		return (ParadoxTableFile)table;
 	}
 	/**
      *关闭表
@@ -326,7 +326,7 @@ class ParadoxTable2 extends AbstractTable {
 	    if(memoFile == null) return null;
 	    return memoFile.readBlob(field, mb.type,  mb.offset, mb.size, encoding);
 	} 
-	protected ParadoxTable2(String canonicalName,DbFile tableFile,int protectionLevel,int accessMode,int modifyLevel,int loadingTables,int sortTables) throws SQLException {
+	protected ParadoxTableFile(String canonicalName,DbFile tableFile,int protectionLevel,int accessMode,int modifyLevel,int loadingTables,int sortTables) throws SQLException {
 		super(canonicalName,tableFile.getBaseName(),protectionLevel,accessMode,modifyLevel,loadingTables,sortTables);
 		dataFile=new ParadoxIndex(tableFile);
 	} 
@@ -495,7 +495,7 @@ class ParadoxTable2 extends AbstractTable {
 			else throw SQLState.SQLException("Failed to pack table " + tableFile+" because it doesn't exist.",212992);
 		}
 		if(!tableFile.isFile()) throw SQLState.SQLException("Failed to pack table " + tableFile+" because it is a directory, not a file.",212992);
-		ParadoxTable2 table=null;
+		ParadoxTableFile table=null;
 		try{
 			table=openTable(isolationLevel,tableFile,1,context); 
 			table.ensureInitialized(context);
@@ -599,7 +599,7 @@ class ParadoxTable2 extends AbstractTable {
 		}
 	} 
 	/////////////////////////select , update, insert, delete//////////////////////////////////
-	protected static ParadoxColumn findField(NamedExpression expression,ParadoxTable2 table,ColumnResolver resolver) throws SQLException { 
+	protected static ParadoxColumn findField(NamedExpression expression,ParadoxTableFile table,ColumnResolver resolver) throws SQLException { 
 		String fieldFullName=expression.r();
 		String tableFullName=table.c4();
 		//判断是否为当前数据表的字段名称
@@ -1315,7 +1315,7 @@ class ParadoxTable2 extends AbstractTable {
 
 	
 	protected final static int dropIndexFile(DbFile tableFile,boolean isPrimaryKey,String keyName,ObjectVector keyFields,int isolationLevel,TableContext context) throws SQLException{
-		ParadoxTable2 table=null;
+		ParadoxTableFile table=null;
 		try{
 			table=openTable(isolationLevel,tableFile,1,context);
 			table.ensureInitialized(context);
