@@ -129,7 +129,7 @@ class IndexBlock extends BaseBlock {
     /**
      * Create an empty data block holding only its header.
      */
-    protected static final byte[] createHeader(ParadoxTable2 header)
+    protected static final byte[] createHeader(ParadoxHeader header)
             throws SQLException {
 
         /* Create new data block of the correct size */
@@ -249,7 +249,7 @@ class IndexBlock extends BaseBlock {
 
         /* Fill the stack information */
         if (getStackInfo)
-            IndexBlock.fillEntry(stackInfo, node, ParadoxTable2
+            IndexBlock.fillEntry(stackInfo, node, ParadoxHeader
                     .isIndexedType(index.header.fileType));
 
         // Returns the removed record alone, or a two-element array of the record and its stack
@@ -268,7 +268,7 @@ class IndexBlock extends BaseBlock {
 
     /* Write header to data block */
     protected void writeHeader(PageFile pageFile,
-            ParadoxTable2 header) throws SQLException {
+            ParadoxHeader header) throws SQLException {
 
         /* Write block header */
         ByteCodec.write(prevBlock, data, 0, 2);
@@ -762,7 +762,7 @@ class IndexBlock extends BaseBlock {
 
             /* Duplicate keys are not allowed here */
             if (comparison == 0
-                    && ParadoxTable2.isFixedType(index.header.fileType))
+                    && ParadoxHeader.isFixedType(index.header.fileType))
                 throw invalidBlockError(index,
                         "Failed to insert new data for primary key violation ");
 
@@ -828,7 +828,7 @@ class IndexBlock extends BaseBlock {
         /* Record value */
         else {
 
-            if (ParadoxTable2.isFixedType(
+            if (ParadoxHeader.isFixedType(
                     index.primaryIndex.header.fileType))
                 info = (Object[]) index.primaryIndex
                         .findValue(pointer, pk, true);
@@ -994,7 +994,7 @@ class IndexBlock extends BaseBlock {
             return index.getNode(child).updateChild(index, depth - 1, pk,
                     sourceKeySize, primaryKey);
 
-        if (ParadoxTable2.isFixedType(index.primaryIndex.header.fileType)) {
+        if (ParadoxHeader.isFixedType(index.primaryIndex.header.fileType)) {
 
             /* The located block must be the one holding the key */
             int valuesPointer = index.getBlockNumber(pk);

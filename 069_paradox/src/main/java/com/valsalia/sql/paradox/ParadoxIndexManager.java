@@ -373,7 +373,7 @@ public class ParadoxIndexManager
 				}
 			}
 		}
-		ParadoxTable2 tableHeader = table.getHeader();
+		ParadoxHeader tableHeader = table.getHeader();
 		int oldKeyFieldSize, oldFileType;
 		oldKeyFieldSize = tableHeader.keyFieldCount;
 		oldFileType = tableHeader.fileType;
@@ -403,7 +403,7 @@ public class ParadoxIndexManager
 	 * @return list of the file groups of newly created index files.
 	 */
 	protected static final ObjectList createIndexFiles(boolean overwrite,
-													   StorageFile dataKey, ParadoxTable2 header, ObjectList primaryKeyFields, ObjectList indexFieldGroups, ObjectList secondaryIndexHeadPageImages, int timeout, int transIndex, TransactionContext inCache)
+													   StorageFile dataKey, ParadoxHeader header, ObjectList primaryKeyFields, ObjectList indexFieldGroups, ObjectList secondaryIndexHeadPageImages, int timeout, int transIndex, TransactionContext inCache)
 			throws SQLException
 	{
 		ObjectList indexFiles = new ObjectList(10);
@@ -476,7 +476,7 @@ public class ParadoxIndexManager
 	 * @param header header of the .db file
 	 * @return 1 if the file was created, 0 if it already existed
 	 */
-	private static final int createPrimaryKeyFile(boolean overwrite, StorageFile file, ObjectList fields, ParadoxTable2 header, int transIndex, int timeout, TransactionContext inCache)
+	private static final int createPrimaryKeyFile(boolean overwrite, StorageFile file, ObjectList fields, ParadoxHeader header, int transIndex, int timeout, TransactionContext inCache)
 			throws SQLException
 	{
 		if (file.exists())
@@ -491,11 +491,11 @@ public class ParadoxIndexManager
 			else
 				throw SQLState.SQLException(new StringBuffer().append("Failed to create primary key file ").append(file).append(" because it exists.").toString(), 274193);
 		}
-		ParadoxTable2 pxHeader = new ParadoxTable2();
+		ParadoxHeader pxHeader = new ParadoxHeader();
 		byte pxfileType = (byte) file.getFileType();
 		pxHeader.initFromSchema(fields, 0, pxfileType, header.fileVersion,
 				transIndex,
-				ParadoxTable2.makeTypeFlags(header, pxfileType), com.valsalia.global.FileNames.encode(file.getName(), inCache.encoding),
+				ParadoxHeader.makeTypeFlags(header, pxfileType), com.valsalia.global.FileNames.encode(file.getName(), inCache.encoding),
 				null, inCache.encoding);
 		// create file's header page
 		com.valsalia.concurrent.PageFiles.create(file, null, timeout, inCache);
@@ -522,7 +522,7 @@ public class ParadoxIndexManager
 	 * @return the X and Y files
 	 */
 	private static final StorageFile[] createSecondaryIndexFile(StorageFile file, ObjectList fields,
-															   int realSecondaryFieldCount, byte[] secondaryIndexHeadPageImage, ParadoxTable2 header,
+															   int realSecondaryFieldCount, byte[] secondaryIndexHeadPageImage, ParadoxHeader header,
 															   int transIndex, int timeout, TransactionContext inCache)
 			throws SQLException
 	{
@@ -534,12 +534,12 @@ public class ParadoxIndexManager
 			// a single-column secondary index names its key field "Sec Key"
 			((ParadoxField) fields.get(0)).nameBytes = "Sec Key".getBytes();
 		}
-		ParadoxTable2 xHeader = new ParadoxTable2();
+		ParadoxHeader xHeader = new ParadoxHeader();
 		byte xfileType = (byte) files[0].getFileType();
 		// The key count excludes the trailing "Hint" or "Blk Num" column.
 		xHeader.initFromSchema(fields, fields.size() - 1, xfileType, header.fileVersion,
 				transIndex,
-				ParadoxTable2.makeTypeFlags(header, xfileType), com.valsalia.global.FileNames.encode(files[0].getName(), inCache.encoding),
+				ParadoxHeader.makeTypeFlags(header, xfileType), com.valsalia.global.FileNames.encode(files[0].getName(), inCache.encoding),
 				secondaryIndexHeadPageImage, inCache.encoding);
 		com.valsalia.concurrent.PageFiles.create(files[0], null,
 				timeout, inCache);

@@ -346,7 +346,7 @@ class ParadoxTable extends AbstractTable {
   /**
    * Get the Paradox file header.
    */
-  protected ParadoxTable2 getHeader() {
+  protected ParadoxHeader getHeader() {
     return this.dataFile.header;
   }
 
@@ -385,11 +385,11 @@ class ParadoxTable extends AbstractTable {
         lb0 = null;
       }
 
-      ParadoxTable2.reorderFields(fieldDefs, indexDefs);
+      ParadoxHeader.reorderFields(fieldDefs, indexDefs);
 
       int indexedFields = (indexDefs == null || indexDefs[0] == null) ? 0 : indexDefs[0].length;
-      ParadoxTable2 header0 = new ParadoxTable2();
-      header0.init(fieldDefs, indexedFields, (byte)2, compatibleVersion, blockSize, ParadoxTable2.makeVersionBytes(valFlags),
+      ParadoxHeader header0 = new ParadoxHeader();
+      header0.init(fieldDefs, indexedFields, (byte)2, compatibleVersion, blockSize, ParadoxHeader.makeVersionBytes(valFlags),
           NameCodec.encode(tableFile0.getBaseName(), context.charset), null, context.charset);
 
       com.valsalia.concurrent.FileHandles.create(tableFile0, null, accessMode, context);

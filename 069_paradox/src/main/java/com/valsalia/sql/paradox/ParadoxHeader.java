@@ -13,7 +13,7 @@ import java.sql.SQLException;
 /**
  * Header of a Paradox table file: reads, builds and writes it, and reads or writes the data blocks.
  */
-class ParadoxTable2
+class ParadoxHeader
 {
 	protected static boolean isFixedType( byte fileType ) {
 		return fileType == TYPE_FIXED || fileType == TYPE_KEYED_FIXED;
@@ -118,7 +118,7 @@ class ParadoxTable2
 	 * DB and memo types move seed byte 1 to index 0, secondary types to index 3; all other types
 	 * get four zeros.
 	 */
-	protected static byte[] deriveSeed( ParadoxTable2 table, byte fileType ) {
+	protected static byte[] deriveSeed( ParadoxHeader table, byte fileType ) {
 		if( isDataType( fileType ) ) {
 			return new byte[]{table.encryptionSeed[1], 0, 0, 0};
 		}
@@ -971,7 +971,7 @@ class ParadoxTable2
 	/**
 	 * Names must match byte for byte; the first match wins and no match throws.
 	 */
-	protected static ParadoxField findColumnByName( ParadoxTable2 table, byte[] fieldNameBytes, String columnName) throws SQLException {
+	protected static ParadoxField findColumnByName( ParadoxHeader table, byte[] fieldNameBytes, String columnName) throws SQLException {
 		ParadoxField[] columns=table.columns;
 		for(int i=0; i<columns.length; i++) {
 			if( ArrayUtil.compare(fieldNameBytes, columns[i].nameBytes)   == 0) {
