@@ -38,7 +38,7 @@ class IndexSet extends IndexCatalog {
    * Opens the index files of a table, their names going into names and indexNames; null when it
    * has none.
    */
-  static IndexSet create(TextTable3 table, ObjectList names, NameMap indexNames, int accessMode, int lockType,
+  static IndexSet create(TextSharedTable table, ObjectList names, NameMap indexNames, int accessMode, int lockType,
                          ConnectionInfo info) throws SQLException {
     ObjectList files = new ObjectList();
     TextTable.collectTableFiles(files, table.getTableFile(), table.hasMemoFile(), accessMode, info, false);

@@ -38,7 +38,7 @@ class MappedTextTable extends SharedTable implements Runnable, IndexMapper
     @Override
     protected TablePool newMetaFactory()
     {
-        return TextTable3.getSharedPool();
+        return TextSharedTable.getSharedPool();
     }
 
     protected ResultSetMetaData metaData;

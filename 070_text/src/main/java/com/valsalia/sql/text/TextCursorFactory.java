@@ -58,7 +58,7 @@ final class TextCursorFactory implements CursorFactory {
 
                 return MappedTextTable.open(tableName, (LocalFileNode)accessor, tableDef , cursorType, par);
             }
-            return new TextTable3(tableName, accessor, tableDef, cursorType, access, par.lockType , par.lockTimeout , par.cacheSize);
+            return new TextSharedTable(tableName, accessor, tableDef, cursorType, access, par.lockType , par.lockTimeout , par.cacheSize);
         }
         // No definition was found, for example an unreadable file with no cached schema.
         return null;

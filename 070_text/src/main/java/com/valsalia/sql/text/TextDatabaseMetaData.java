@@ -1320,12 +1320,12 @@ public final class TextDatabaseMetaData extends AbstractConnection {
     VirtualFile fileToFind = resolveTableByExtension(table,
                                                         getConnectionInfo().mode ==
                                                         6);
-    String fileNameNoExt = TextTable3.tableKey(fileToFind, getAccessPermission());
+    String fileNameNoExt = TextSharedTable.tableKey(fileToFind, getAccessPermission());
     if (schemaCache.lookup(fileNameNoExt) == null) {
       VirtualFile otherFile = resolveTableByExtension(table,
                                            getConnectionInfo().mode !=
                                            6);
-      String fileNameNoExt2 = TextTable3.tableKey(otherFile, getAccessPermission());
+      String fileNameNoExt2 = TextSharedTable.tableKey(otherFile, getAccessPermission());
       if (schemaCache.lookup(fileNameNoExt2) != null ||
           (otherFile.isFile() && !fileToFind.isFile())) {
         // found the file with another extension
@@ -1529,7 +1529,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
   protected int updateStatistics(boolean ifExists, TableName table) throws
       SQLException {
     VirtualFile file = resolveTableFile(table);
-    return TextTable3.truncateTable(ifExists, file,
+    return TextSharedTable.truncateTable(ifExists, file,
                                     getCsvFileExtension().equalsIgnoreCase(
         file.getExtension()) ? getCsvOptions() : null,
                                     this,
@@ -1563,7 +1563,7 @@ public final class TextDatabaseMetaData extends AbstractConnection {
       return 0;
     }
 
-    return TextTable3.dropIndex(file,
+    return TextSharedTable.dropIndex(file,
                                 getCsvFileExtension().equalsIgnoreCase(
         file.getExtension()) ?
                                 getCsvOptions() : null,

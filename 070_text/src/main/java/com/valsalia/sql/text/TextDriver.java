@@ -18,7 +18,7 @@ public class TextDriver extends HxttDriver{
    * Static, so it resets the pool shared by every connection, not just one.
    */
   public static final void releaseAll() {
-    TextTable3.resetSharedPool();
+    TextSharedTable.resetSharedPool();
   }
 
   protected static String trialVersion() {

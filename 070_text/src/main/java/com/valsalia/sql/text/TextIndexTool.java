@@ -20,7 +20,7 @@ final class TextIndexTool {
    */
   static int analyze(boolean ifExists, TextTable table, String property, boolean parseDataFile, StorageOption[] storageSpec,
                      int accessMode, ConnectionInfo info) throws SQLException {
-    TextTable3 handle = table.getHandle();
+    TextSharedTable handle = table.getHandle();
     handle.ensureLoaded(info);
     return handle.countRecords(parseDataFile, info.lockTimeout);
   }
@@ -29,7 +29,7 @@ final class TextIndexTool {
    * Rebuilds the table's index files, or those whose base names are listed, and returns how many
    * it rebuilt.
    */
-  static int reindex(TextTable3 handle, String name, ObjectList names, int mode, int accessMode, ConnectionInfo info)
+  static int reindex(TextSharedTable handle, String name, ObjectList names, int mode, int accessMode, ConnectionInfo info)
       throws SQLException {
     handle.ensureLoaded(info);
     IndexSet indexes = handle.getIndexSet(info);

@@ -28,7 +28,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 /**
- * One session's view of a table whose file state lives in a shared TextTable3 held by
+ * One session's view of a table whose file state lives in a shared TextSharedTable held by
  * handleHolder.
  */
 class TextTable extends BaseTable {
@@ -53,7 +53,7 @@ class TextTable extends BaseTable {
    */
   protected static TableCursor openTable(SessionHandle conn,VirtualFile file, CsvSettings settings,TextDatabaseMetaData metaData,TableName source,int openMode,int storageMode,ConnectionInfo config,int nLockTimeout,boolean booDDL) throws SQLException {
     // A mapped table gets its own result set and never becomes a TextTable.
-    Object table=TextTable3.openTable(storageMode, file,settings,metaData,openMode,config);
+    Object table=TextSharedTable.openTable(storageMode, file,settings,metaData,openMode,config);
     if(table instanceof MappedTextTable) {
       return new MappedTextResultSet(source, (MappedTextTable)table, openMode,config);
     }
@@ -61,13 +61,13 @@ class TextTable extends BaseTable {
     try{
       t=new TextTable(conn,file,settings,source,openMode,storageMode,config, nLockTimeout,booDDL);
     }catch(SQLException ex){
-      ((TextTable3)table).release(openMode, -1);
+      ((TextSharedTable)table).release(openMode, -1);
       throw ex;
     }
     try{
       // Attach comes before initTable, because the cursor is opened through handleHolder.
-      t.handleHolder.attach((TextTable3)table);
-      TextTable.initTable(t,(TextTable3)table,nLockTimeout, openMode,storageMode,config, booDDL);
+      t.handleHolder.attach((TextSharedTable)table);
+      TextTable.initTable(t,(TextSharedTable)table,nLockTimeout, openMode,storageMode,config, booDDL);
     }catch(SQLException ex){
       // Once attached, closing the table also releases the shared handle.
       Cursors.release(t,-1);
@@ -100,15 +100,15 @@ class TextTable extends BaseTable {
    * Order matters: load, set mode, build indexes, and only then size the buffers and open the
    * cursor.
    */
-  private final static void initTable(TextTable t,TextTable3 table, int nLockTimeout,int openMode,int storageMode,ConnectionInfo config, boolean booDDL) throws SQLException {
+  private final static void initTable(TextTable t,TextSharedTable table, int nLockTimeout,int openMode,int storageMode,ConnectionInfo config, boolean booDDL) throws SQLException {
     table.ensureLoaded(config);
     table.setMode(openMode);
     table.ensureIndexes(booDDL, config);
     t.fieldBuffers=new ColumnAccessor[table.getColumnCount()];
     t.cursor=table.openCursor(t.handleHolder, nLockTimeout);
   }
-  protected TextTable3 getHandle()throws SQLException {
-    return (TextTable3)handleHolder.current();
+  protected TextSharedTable getHandle()throws SQLException {
+    return (TextSharedTable)handleHolder.current();
   }
   @Override
   public boolean atEnd()throws SQLException {
@@ -166,17 +166,17 @@ class TextTable extends BaseTable {
     // Virtual names are only registered in schemaCache, and no file is created.
     if (SchemaCache.isCached(file.getName())) return metaData.schemaCache.register(booCheckExistence,file.getName(), csvtable);
 
-    String url2=TextTable3.tableKey(file,storageMode);
+    String url2=TextSharedTable.tableKey(file,storageMode);
     if(booCheckExistence){
       // With the existence check on, a table that is already cached or open is left alone and 0 is
       // returned.
-      if (metaData.schemaCache.lookup(url2) != null || TextTable3.getSharedPool().isOpen(url2)) {
+      if (metaData.schemaCache.lookup(url2) != null || TextSharedTable.getSharedPool().isOpen(url2)) {
           return 0;
       }
     }
     try {
       // The lock fails while the table is open. The finally block releases it on every path.
-      if((TextTable3.getSharedPool().tryLock(url2, config.lockTimeout)==false))
+      if((TextSharedTable.getSharedPool().tryLock(url2, config.lockTimeout)==false))
         throw SQLState.SQLException("Failed to define a table view " + file + " because its relative table is open.", 245760);
       int add=0;
      if (preCreated) {
@@ -249,7 +249,7 @@ class TextTable extends BaseTable {
           }
       }
       finally{
-        TextTable3.getSharedPool().unlock(url2);
+        TextSharedTable.getSharedPool().unlock(url2);
         // schemaCache is updated even when creation failed.
         metaData.schemaCache.update(booCheckExistence,url2, csvtable);
       }
@@ -265,16 +265,16 @@ class TextTable extends BaseTable {
       preCreated=false;
     }
 
-    String url2=TextTable3.tableKey(file,storageMode);
+    String url2=TextSharedTable.tableKey(file,storageMode);
     if(booCheckExistence){
-      if (metaData.schemaCache.lookup(url2)!= null || TextTable3.getSharedPool().isOpen(url2)){
+      if (metaData.schemaCache.lookup(url2)!= null || TextSharedTable.getSharedPool().isOpen(url2)){
           return 0;
       }
     }
       // An existing file is never overwritten. The result is 1 only when the stream was written
       // into a new file.
       try{
-        if((TextTable3.getSharedPool().tryLock(url2, config.lockTimeout)==false))
+        if((TextSharedTable.getSharedPool().tryLock(url2, config.lockTimeout)==false))
           throw SQLState.SQLException("Failed to define a table view "+file+" because its relative table is open.",
            245760);
         int freeze=0;
@@ -293,7 +293,7 @@ class TextTable extends BaseTable {
        }
         return freeze;
       }finally{
-        TextTable3.getSharedPool().unlock(url2);
+        TextSharedTable.getSharedPool().unlock(url2);
       }
   }
 
@@ -307,13 +307,13 @@ class TextTable extends BaseTable {
     }
     if (file.isFile() == false) throw SQLState.SQLException("Failed to drop table " + file + " because it is a directory, not a file.", 212992);
 
-    TextTable3 t=null;
+    TextSharedTable t=null;
 
     ObjectList pathList=new ObjectList(5);
     try {
         // Opening in mode 1 ensures the table can be claimed. It is released in finally before any
         // file is deleted.
-        t=(TextTable3)TextTable3.openTable(storageMode,file,settings,metaData,1,config);
+        t=(TextSharedTable)TextSharedTable.openTable(storageMode,file,settings,metaData,1,config);
 
         boolean CSLMode=settings!=null;
         pathList.add(file);
@@ -353,10 +353,10 @@ class TextTable extends BaseTable {
       throw SQLState.SQLException("Failed to pack table " + file + " because it doesn't exist.", 212992);
     }
     if (file.isFile() == false) throw SQLState.SQLException("Failed to pack table " + file + " because it is a directory, not a file.", 212992);
-    TextTable3 t=null;
+    TextSharedTable t=null;
     try {
-        TextTable3.tableKey(file,storageMode);
-        t=(TextTable3)TextTable3.openTable(storageMode,file,settings,metaData,1,config);
+        TextSharedTable.tableKey(file,storageMode);
+        t=(TextSharedTable)TextSharedTable.openTable(storageMode,file,settings,metaData,1,config);
         t.ensureLoaded(config);
         // Indexes are built with true before packing.
         t.ensureIndexes(true,config);

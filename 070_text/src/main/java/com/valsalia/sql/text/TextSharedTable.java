@@ -48,7 +48,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
-class TextTable3 extends TableBase {
+class TextSharedTable extends TableBase {
    private static transient TablePool sharedPool;
    private RandomFile dataFile;
    private CsvTableInfo tableDef;
@@ -86,8 +86,8 @@ class TextTable3 extends TableBase {
       Object settingsName = sharedPool.acquire(factory, timeout, new Object[]{mode, location, csvinfo}, meta, memoEncoding);
       // The pool returns the table, another object when acquiring it timed out, or null when the
       // table has no known structure.
-      if(settingsName instanceof TextTable3) {
-         return (TextTable3)settingsName;
+      if(settingsName instanceof TextSharedTable) {
+         return (TextSharedTable)settingsName;
       } else if(settingsName instanceof MappedTextTable) {
          return (MappedTextTable)settingsName;
       } else if(settingsName != null) {
@@ -249,7 +249,7 @@ class TextTable3 extends TableBase {
       }
    }
 
-   protected TextTable3(String url, VirtualFile file, CsvTableInfo info, int mode, int lockLength, int lockingPolicy, int blockSize, int accessMode) throws SQLException {
+   protected TextSharedTable(String url, VirtualFile file, CsvTableInfo info, int mode, int lockLength, int lockingPolicy, int blockSize, int accessMode) throws SQLException {
       super(url, file, mode, lockLength, lockingPolicy, blockSize, accessMode);
       this.tableDef = null;
       this.rowBuffer = null;
@@ -485,7 +485,7 @@ class TextTable3 extends TableBase {
       } else if(!file.isFile()) {
          throw SQLState.SQLException("Failed to truncate table " + file + " because it is a directory, not a file.", 212992);
       } else {
-         TextTable3 table = null;
+         TextSharedTable table = null;
 
          try {
             String eTable = tableKey(file, accessMode);
@@ -495,7 +495,7 @@ class TextTable3 extends TableBase {
                return 0;
             }
 
-            table = (TextTable3)openTable(accessMode, file, location, csvinfo, 1, memoEncoding);
+            table = (TextSharedTable)openTable(accessMode, file, location, csvinfo, 1, memoEncoding);
             table.ensureLoaded(memoEncoding);
             table.ensureIndexes(true, memoEncoding);
             return table.zapTable(clockOptions);
@@ -1782,13 +1782,13 @@ class TextTable3 extends TableBase {
    }
 
    protected static final int dropIndex(VirtualFile tableFile, CsvSettings settings, TextDatabaseMetaData meta, boolean dontDoIt, String indexName, ObjectList indexFiles, int accessMode, ConnectionInfo memoEncoding, String meta1) throws SQLException {
-      TextTable3 table = null;
+      TextSharedTable table = null;
 
       try {
          Object opened = openTable(accessMode, tableFile, settings, meta, 1, memoEncoding);
-         // Only TextTable3 tables are handled; any other opened table yields 0.
-         if(opened instanceof TextTable3) {
-            table = (TextTable3)opened;
+         // Only TextSharedTable tables are handled; any other opened table yields 0.
+         if(opened instanceof TextSharedTable) {
+            table = (TextSharedTable)opened;
             table.ensureLoaded(memoEncoding);
             table.closeIndexes();
             boolean hasSettings = settings != null;
