@@ -215,11 +215,11 @@ class TextSharedTable extends TableBase {
          recordLen = ArrayUtil.copyOf(data, offset + 1, len);
       } else if(len < 0) {
          // A negative flag is a memo reference: an 8-byte position at offset + 1 and a 3-byte
-         // length at offset + 9, 12 bytes after the flag. Only a TextTable2 data file can resolve
+         // length at offset + 9, 12 bytes after the flag. Only a TextDataFile data file can resolve
          // it.
          long position = ByteCodec.getLong(data, offset + 1, 8);
          int length = ByteCodec.getInt(data, offset + 9, 3);
-         recordLen = ((TextTable2)this.dataFile).readRaw(position, length);
+         recordLen = ((TextDataFile)this.dataFile).readRaw(position, length);
       } else {
          // Any flag of 20 or more is a 4-byte id into the lob file, as written by writeLobColumn.
          recordLen = this.lobFile.load(ByteCodec.getInt(data, offset + 1, 4));
@@ -363,7 +363,7 @@ class TextSharedTable extends TableBase {
          // Memo and header tables are read through wrappers. The count is marked unknown here, and
          // the next countRecords computes it from the wrapper's length.
          if(this.hasMemoFile()) {
-            this.dataFile = new TextTable2(this.dataFile, this.tableFile, this.tableDef, this.lobFile, this.accessMode, this.lockType, memoEncoding);
+            this.dataFile = new TextDataFile(this.dataFile, this.tableFile, this.tableDef, this.lobFile, this.accessMode, this.lockType, memoEncoding);
             this.setRecordCount(UNKNOWN_RECORD_COUNT);
          } else if(this.tableDef.headerPresent) {
             this.dataFile = new VariableLengthTextTable(this.dataFile, this.tableFile, this.tableDef, this.lobFile, this.accessMode, this.lockType, memoEncoding);
@@ -551,7 +551,7 @@ class TextSharedTable extends TableBase {
          }
 
          if(this.hasMemoFile()) {
-            newTable1 = new TextTable2(newTable1, file1, this.tableDef, newLobFile, this.accessMode, this.lockType, memoEncoding);
+            newTable1 = new TextDataFile(newTable1, file1, this.tableDef, newLobFile, this.accessMode, this.lockType, memoEncoding);
          } else if(this.tableDef.headerPresent) {
             newTable1 = new VariableLengthTextTable(newTable1, file1, this.tableDef, newLobFile, this.accessMode, this.lockType, memoEncoding);
          }
@@ -898,7 +898,7 @@ class TextSharedTable extends TableBase {
       try {
          int read;
          if(updater != null && this.hasMemoFile() && this.tableDef.settings.quoteOpen) {
-            read = ((TextTable2)this.dataFile).fetchRows(recNo, blocks, buffer, this.tableDef.columns, 32, null);
+            read = ((TextDataFile)this.dataFile).fetchRows(recNo, blocks, buffer, this.tableDef.columns, 32, null);
          } else {
             // The byte count is turned into whole rows, and a partial last row is dropped.
             read = this.dataFile.read(this.recordOffset(recNo), buffer.data, 0, blocks * this.tableDef.currentRow) / this.tableDef.currentRow;
@@ -909,10 +909,10 @@ class TextSharedTable extends TableBase {
             this.setRecordCount(recNo - 1);
          } else if(this.hasMemoFile() && (this.tableDef.settings.skipEmpty || this.tableDef.settings.ignoreCase)) {
             // Warnings are moved to the buffer and cleared, so each one is reported once.
-            SQLWarning warning = ((TextTable2)this.dataFile).peekWarning();
+            SQLWarning warning = ((TextDataFile)this.dataFile).peekWarning();
             if(warning != null) {
                buffer.addWarning(warning);
-               ((TextTable2)this.dataFile).resetWarning();
+               ((TextDataFile)this.dataFile).resetWarning();
             }
          }
 
@@ -1030,10 +1030,10 @@ class TextSharedTable extends TableBase {
                   this.memoryIndexes.add(change.recordNo, change.newData, 0, this.getRecordLength(), change.context, change.encoding);
                   break;
                case 74:
-                  // TextTable2 may move an updated row to the end of the file. Its memory index
+                  // TextDataFile may move an updated row to the end of the file. Its memory index
                   // entry then moves to the last record number, and the flag is reset.
-                  if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
-                     ((TextTable2)this.dataFile).eofReached = false;
+                  if(this.hasMemoFile() && ((TextDataFile)this.dataFile).eofReached) {
+                     ((TextDataFile)this.dataFile).eofReached = false;
                      this.memoryIndexes.remove(change.recordNo, change.oldData, 0, this.getRecordLength(), change.context, change.encoding);
                      this.memoryIndexes.add(this.countRecords(true, 0), change.newData, 0, this.getRecordLength(), change.context, change.encoding);
                      break;
@@ -1257,9 +1257,9 @@ class TextSharedTable extends TableBase {
 
             this.dataFile.write(this.recordOffset(_recordNo), oldBytes);
             if(this.memoryIndexes != null) {
-               // If TextTable2 moved the row to the end of the file, the memory index entry moves
+               // If TextDataFile moved the row to the end of the file, the memory index entry moves
                // to the last record number.
-               if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
+               if(this.hasMemoFile() && ((TextDataFile)this.dataFile).eofReached) {
                   this.memoryIndexes.remove(_recordNo, lockParam, 0, this.getRecordLength(), memoEncoding.variables, meta);
                   this.memoryIndexes.add(this.countRecords(true, 0), oldBytes, 0, this.getRecordLength(), memoEncoding.variables, meta);
                } else {
@@ -1278,7 +1278,7 @@ class TextSharedTable extends TableBase {
             case 8:
                // A moved row is recorded as a delete of the old record number plus an insert at
                // the last one, so commit and undo see two separate rows.
-               if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
+               if(this.hasMemoFile() && ((TextDataFile)this.dataFile).eofReached) {
                   ((BufferedUpdatable)updatable).addPending(75, new PendingChange(_recordNo, lockParam, this.blankRecord));
                   ((BufferedUpdatable)updatable).addPending(71, new PendingChange(this.countRecords(true, 0), this.blankRecord, oldBytes));
                   break;
@@ -1290,8 +1290,8 @@ class TextSharedTable extends TableBase {
                return true;
             }
 
-            if(this.hasMemoFile() && ((TextTable2)this.dataFile).eofReached) {
-               ((TextTable2)this.dataFile).eofReached = false;
+            if(this.hasMemoFile() && ((TextDataFile)this.dataFile).eofReached) {
+               ((TextDataFile)this.dataFile).eofReached = false;
                updater1.addItem((TransactionItem)(new Change(updatable, 75, _recordNo, lockParam, this.blankRecord, memoEncoding.variables, memoEncoding.lockTimeout, meta)));
                updater1.addItem((TransactionItem)(new Change(updatable, 71, this.countRecords(true, 0), null, oldBytes, memoEncoding.variables,
                   memoEncoding.lockTimeout, meta)));
@@ -1633,15 +1633,15 @@ class TextSharedTable extends TableBase {
    @Override
    protected ColumnAccessor createValueCell(TableCursor _fetch, int _fieldType, TableContext mDef, int _recordNo, String meta) throws SQLException {
       this.checkOpen();
-      if(this.dataFile instanceof TextTable2) {
+      if(this.dataFile instanceof TextDataFile) {
          // A data file encoding overrides the one passed in.
-         String col = ((TextTable2)this.dataFile).charset;
+         String col = ((TextDataFile)this.dataFile).charset;
          if(col != null) {
             meta = col;
          }
       }
 
-      TextCell cell = new TextCell(this.dataFile instanceof TextTable2?(TextTable2)this.dataFile:null, _fetch, _fieldType, mDef, this.tableDef.columns[_recordNo], meta);
+      TextCell cell = new TextCell(this.dataFile instanceof TextDataFile?(TextDataFile)this.dataFile:null, _fetch, _fieldType, mDef, this.tableDef.columns[_recordNo], meta);
       cell.setMode(1);
       return cell;
    }

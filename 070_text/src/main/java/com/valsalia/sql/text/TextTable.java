@@ -236,12 +236,12 @@ class TextTable extends BaseTable {
             RandomFile handle = null;
             try {
               handle = FileAccess.open(file, 3, storageMode,config);
-              handle=new TextTable2( handle, file, csvtable, null, 3,storageMode, config);
+              handle=new TextDataFile( handle, file, csvtable, null, 3,storageMode, config);
               // Header warnings are handed to metaData and then cleared on the reader.
-              SQLWarning objWarning=((TextTable2)handle).peekWarning();
+              SQLWarning objWarning=((TextDataFile)handle).peekWarning();
               if(objWarning!=null){
                 metaData.addWarning(objWarning);
-                ((TextTable2)handle).resetWarning();
+                ((TextDataFile)handle).resetWarning();
               }
             }finally{
               if(handle!=null)handle.close();

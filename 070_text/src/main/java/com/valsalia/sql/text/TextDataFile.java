@@ -25,7 +25,7 @@ import com.valsalia.sql.common.SqlTypeNames;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
-class TextTable2 extends SharedDataFile implements IndexMapper {
+class TextDataFile extends SharedDataFile implements IndexMapper {
 	private ConnectionInfo settings;
 	private TempFile indexFile = null;
 	private long parsedOffset;
@@ -151,7 +151,7 @@ class TextTable2 extends SharedDataFile implements IndexMapper {
 	 * Skips any BOM and the configured comment lines, reads the first line, derives columns when
 	 * none are given, and may infer their types. dataStart ends at the first data row.
 	 */
-	protected TextTable2(RandomFile file, VirtualFile indexMap,
+	protected TextDataFile(RandomFile file, VirtualFile indexMap,
 			CsvTableInfo tableInfo,
 			LobFile lobStore,
 			int formatVersion,
