@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * A table that the statements of a database hold at once (missing from the first commit, written
- * from its subclasses AbstractTable2, AbstractTable, TableHandle and TextTableHandle and from the
+ * from its subclasses TableBackend, AbstractTable, TableHandle and TextTableHandle and from the
  * statements and indexes that hold it): name is the key the table is pooled under, path the file
  * it stands for, mode the access mode it was opened with (a subclass changes it when it upgrades
  * from read to read/write), openMode the flags its files are opened with (0x400: through a

@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public abstract class AbstractTable extends AbstractTable2 {
+public abstract class AbstractTable extends TableBackend {
 
 	public com.valsalia.concurrent.AbstractFile getSession() {
 		return this.session;

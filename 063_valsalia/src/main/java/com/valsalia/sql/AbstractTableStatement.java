@@ -22,7 +22,7 @@ public abstract class AbstractTableStatement extends
    protected String tableAlias = null;
    protected Database source;
    protected int tableNo;
-   private AbstractTable2 backend; // 正在使用的后台封套程序
+   private TableBackend backend; // 正在使用的后台封套程序
    private Object backendLock = new Object();
    private int useCount = 0;;
    // -- 实例编号生成
@@ -127,7 +127,7 @@ public abstract class AbstractTableStatement extends
    /**
     * Throws instead of returning null once the backend has been released.
     */
-   public AbstractTable2 getBackend() throws SQLException {
+   public TableBackend getBackend() throws SQLException {
       synchronized (backendLock) {
          if (backend != null) {
             return backend;
@@ -137,7 +137,7 @@ public abstract class AbstractTableStatement extends
                                   + " for it has been closed.", 393216);
    }
 
-   public void setBackend(AbstractTable2 source1) {
+   public void setBackend(TableBackend source1) {
       this.backend = source1;
    }
 
@@ -291,7 +291,7 @@ public abstract class AbstractTableStatement extends
     * @param propName Object
     */
    protected void notifyChange(Object propName) {
-      AbstractTable2 current;
+      TableBackend current;
       synchronized (backendLock) {
         current = backend;
       }
@@ -313,7 +313,7 @@ public abstract class AbstractTableStatement extends
     * then run outside backendLock, and the transaction notification runs even if they throw.
     */
    protected void releaseBackend(int endIndex) throws SQLException {
-   	AbstractTable2 release=null;
+   	TableBackend release=null;
    	synchronized(backendLock){
 	 		if(--useCount>0){
 	 			return;

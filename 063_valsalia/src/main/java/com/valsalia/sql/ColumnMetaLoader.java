@@ -21,7 +21,7 @@ class ColumnMetaLoader
         SequenceOptions sequence = SequenceRegistry.read(file);
         SequenceOptions.applyAlter(sequence, options);
         SequenceRegistry.write(file, sequence);
-        SequenceRegistry.forget(AbstractTable2.buildKeyPrefix(file, connection.getMaxRowsInternal()));
+        SequenceRegistry.forget(TableBackend.buildKeyPrefix(file, connection.getMaxRowsInternal()));
         return 1;
     }
 
@@ -36,7 +36,7 @@ class ColumnMetaLoader
             throw SQLState.SQLException("Failed to create sequence " + file + " because it exists.", 4097);
         }
         SequenceRegistry.write(file, SequenceOptions.fromOptions(options));
-        SequenceRegistry.forget(AbstractTable2.buildKeyPrefix(file, connection.getMaxRowsInternal()));
+        SequenceRegistry.forget(TableBackend.buildKeyPrefix(file, connection.getMaxRowsInternal()));
         return 1;
     }
 
@@ -50,7 +50,7 @@ class ColumnMetaLoader
                 return 0;
             throw SQLState.SQLException("Failed to drop sequence " + file + " because it doesn't exist.", 212992);
         }
-        SequenceRegistry.forget(AbstractTable2.buildKeyPrefix(file, connection.getMaxRowsInternal()));
+        SequenceRegistry.forget(TableBackend.buildKeyPrefix(file, connection.getMaxRowsInternal()));
         if (!file.delete())
             throw SQLState.SQLException("Failed to drop sequence " + file + ".", 4097);
         return 1;

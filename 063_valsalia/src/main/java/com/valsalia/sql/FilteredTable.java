@@ -19,7 +19,7 @@ public class FilteredTable extends RecordSet
         super(database, name, alias, recordMode, options);
     }
     
-    public void setBackend(AbstractTable2 backend)
+    public void setBackend(TableBackend backend)
     {
         // backend must be an AbstractTable for the cast to succeed.
         super.setBackend(backend);

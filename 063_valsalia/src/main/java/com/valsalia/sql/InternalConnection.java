@@ -63,7 +63,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				if (s == null) {
 					continue;
 				}
-				AbstractTable2 t;
+				TableBackend t;
 				try {
 					t = s.getBackend();
 				} catch (SQLException ex) {

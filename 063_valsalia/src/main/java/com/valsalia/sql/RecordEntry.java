@@ -6,12 +6,12 @@ public class RecordEntry implements LogEntry {
 
     // -- Table attributes
     Object owner;
-    AbstractTable2 target;
+    TableBackend target;
     byte[] key;
     int index;
     String label;
 
-    protected RecordEntry(Object owner, AbstractTable2 target,
+    protected RecordEntry(Object owner, TableBackend target,
                           byte[] key, int index, String label) {
 
         this.owner = owner;

@@ -32,7 +32,7 @@ public class SequenceFunction implements Expression
         // The session's max rows value is part of the key prefix built below.
         this.type = session.getMaxRowsInternal();
         this.sequence = SequenceRegistry.lookup(session, fqn);
-        this.key = AbstractTable2.buildKeyPrefix(this.sequence, this.type);
+        this.key = TableBackend.buildKeyPrefix(this.sequence, this.type);
     }
 
     public Object evaluate(int variableContext, String capacityHint)

@@ -7,10 +7,10 @@ import java.util.Vector;
  * written from InternalConnection.addObjectsTo, which groups its statements by table).
  */
 class TableGroup {
-    protected final AbstractTable2 table;
+    protected final TableBackend table;
     protected final Vector statements = new Vector();
 
-    TableGroup(AbstractTable2 table) {
+    TableGroup(TableBackend table) {
         this.table = table;
     }
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Base for tables that hold per-record locks in lockMap, notify tracked statements of row changes
  * and pool cursors in planCache.
  */
-public abstract class TableHandle extends AbstractTable2 {
+public abstract class TableHandle extends TableBackend {
 
     protected abstract byte[] decodeBlock(byte[] data, int start) throws SQLException;
 

@@ -16,7 +16,7 @@ import com.valsalia.sql.AbstractTableStatement;
 import com.valsalia.sql.ResultTable;
 import com.valsalia.sql.InternalConnection;
 import com.valsalia.sql.BaseRowSet;
-import com.valsalia.sql.AbstractTable2;
+import com.valsalia.sql.TableBackend;
 import com.valsalia.sql.TableCatalog;
 import com.valsalia.sql.IndexSpec;
 import com.valsalia.sql.TableScanStep;
@@ -1444,13 +1444,13 @@ public final class TextDatabaseMetaData extends InternalConnection
         AbstractFile theFile = findTableFile(stmt, false);
 
         // 2. look if that object is in the shared pool
-        String prefix = AbstractTable2.buildKeyPrefix(theFile, getMaxRowsInternal());
+        String prefix = TableBackend.buildKeyPrefix(theFile, getMaxRowsInternal());
         if (!TextTableHandle.getSharedPoolStatic().containsKey(prefix)) {
             // 3. look for name with the csv extension
             AbstractFile theCsvFile = findTableFile(stmt, true);
 
             // 4. use it if it is pooled, or if only it exists
-            prefix = AbstractTable2.buildKeyPrefix(theCsvFile, getMaxRowsInternal());
+            prefix = TableBackend.buildKeyPrefix(theCsvFile, getMaxRowsInternal());
             if (TextTableHandle.getSharedPoolStatic().containsKey(prefix) || 
               theCsvFile.isPlainFile() && !theFile.isPlainFile()) {
                 theFile = theCsvFile;

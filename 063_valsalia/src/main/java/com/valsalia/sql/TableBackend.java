@@ -15,7 +15,7 @@ import java.sql.SQLException;
 /**
  * An abstract table that keeps a size limited cache of row sets built by chained lookups.
  */
-public abstract class AbstractTable2 extends LockableResource {
+public abstract class TableBackend extends LockableResource {
   // placeholder stored while the value for a key is still being computed by another thread
   private final static transient Object PENDING_MARKER = new Object();
 
@@ -43,7 +43,7 @@ public abstract class AbstractTable2 extends LockableResource {
     }
     v = new java.util.Vector(objs.length);
     for (int i=0;i<objs.length;i++){
-      if (objs[i] instanceof AbstractTable2) v.addElement(objs[i]);
+      if (objs[i] instanceof TableBackend) v.addElement(objs[i]);
       objs[i] = null;
     }
     objs = null;
@@ -129,7 +129,7 @@ public abstract class AbstractTable2 extends LockableResource {
     return name;
   }
 
-  protected AbstractTable2(String path, String name, int mode, int attr, int autolock, int cache_limit)
+  protected TableBackend(String path, String name, int mode, int attr, int autolock, int cache_limit)
   throws SQLException {
     super(path,name,mode,autolock);
     this.type=attr;
