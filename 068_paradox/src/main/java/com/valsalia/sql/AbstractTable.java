@@ -37,7 +37,7 @@ public abstract class AbstractTable {
 	protected final int settings;
 	protected final int propertyFlags;
 	protected volatile boolean closed;
-	/** Exclusive level of the table (1 while it is rebuilt), as case_ sets it. */
+	/** Exclusive level of the table (1 while it is rebuilt), as changeAccessState sets it. */
 	private int accessState;
 	/** Row locks held, by row. */
 	private final HashMap<String, RegionLock> rowLocks = new HashMap<String, RegionLock>();
@@ -58,7 +58,7 @@ public abstract class AbstractTable {
 	}
 
 	/** The table's name. */
-	protected String c4() {
+	protected String getTableName() {
 		return name;
 	}
 
@@ -67,7 +67,7 @@ public abstract class AbstractTable {
 	}
 
 	/** Fails when the table has been closed. */
-	protected void c5() throws SQLException {
+	protected void checkOpen() throws SQLException {
 		if (closed)
 			throw SQLState.SQLException("Failed to access table " + name + " for it has been closed.", 393216);
 	}
@@ -77,20 +77,20 @@ public abstract class AbstractTable {
 	}
 
 	public int getColumnCount() {
-		return du();
+		return countColumns();
 	}
 
 	/** The columns of the table. */
 	public ColumnMeta[] getColumns() {
-		ColumnMeta[] columns = new ColumnMeta[du()];
+		ColumnMeta[] columns = new ColumnMeta[countColumns()];
 		for (int i = 0; i < columns.length; i++)
-			columns[i] = U(i);
+			columns[i] = getColumnMeta(i);
 		return columns;
 	}
 
 	/** A buffer for the rows a cursor fetches. */
 	public RowBuffer createRowCursor(int flags) {
-		return new RowBuffer(dv(), dw());
+		return new RowBuffer(getFetchSize(), getRecordLength());
 	}
 
 	/** The number of rows, read anew from the file. */
@@ -112,17 +112,17 @@ public abstract class AbstractTable {
 	 * Changes how exclusively the table is held, from level current to wanted: at level 1 this
 	 * user alone may change it, which a table with row locks of others can't give.
 	 */
-	protected synchronized void case_(int current, int wanted) throws SQLException {
+	protected synchronized void changeAccessState(int current, int wanted) throws SQLException {
 		if (wanted == 1 && current != 1 && !rowLocks.isEmpty())
 			throw SQLState.SQLException("Failed to lock table " + name + " because some rows are locked.", 721152);
 		accessState = wanted;
 	}
 
 	/** users users of the table are done with it; the last one closes it. */
-	public void byte_(int users, int code) throws SQLException {
+	public void release(int users, int code) throws SQLException {
 		for (int i = 0; i < users; i++) {
-			if (c3().close(canonicalName, this)) {
-				cZ();
+			if (getTableCache().close(canonicalName, this)) {
+				close();
 				return;
 			}
 		}
@@ -130,13 +130,13 @@ public abstract class AbstractTable {
 
 	/** The table is about to be changed: its files must be writable. */
 	protected void a(DatabaseConnection connection) throws SQLException {
-		c5();
-		if (pT == 6 && !S(1))
+		checkOpen();
+		if (pT == 6 && !upgradeAccess(1))
 			throw SQLState.SQLException("Table " + name + " is read only.", 393216);
 	}
 
 	/** Locks a row for a change, waiting up to timeout milliseconds; the log keeps it to the end. */
-	protected RegionLock if__5(TransactionLog log, byte[] rowid, boolean exclusive, int timeout) throws SQLException {
+	protected RegionLock lockRow(TransactionLog log, byte[] rowid, boolean exclusive, int timeout) throws SQLException {
 		RegionLock lock = a(log, rowid, exclusive, timeout);
 		synchronized (rowLocks) {
 			rowLocks.put(key(rowid), lock);
@@ -157,9 +157,9 @@ public abstract class AbstractTable {
 	/** Waits up to timeout milliseconds for a row that another user has locked. */
 	protected void a(TransactionLog log, byte[] rowid, int timeout) throws SQLException {
 		long end = System.currentTimeMillis() + timeout;
-		while (goto_(rowid) && !rowLocks.containsKey(key(rowid))) {
+		while (isRowLocked(rowid) && !rowLocks.containsKey(key(rowid))) {
 			if (System.currentTimeMillis() > end)
-				throw SQLState.SQLException("Row " + char_(rowid) + " of table " + name + " is locked.", 721152);
+				throw SQLState.SQLException("Row " + rowPosition(rowid) + " of table " + name + " is locked.", 721152);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -174,20 +174,20 @@ public abstract class AbstractTable {
 	}
 
 	/** Whether this process holds a lock on the row. */
-	protected boolean goto_(byte[] rowid) throws SQLException {
+	protected boolean isRowLocked(byte[] rowid) throws SQLException {
 		synchronized (rowLocks) {
 			return rowLocks.containsKey(key(rowid));
 		}
 	}
 
 	/** Drops what the table caches about its indexes. */
-	protected void dr() {
+	protected void clearIndexCache() {
 		if (pL != null)
 			pL.clear();
 	}
 
 	/** Closes the table: its row locks are given back. */
-	public void cZ() throws SQLException {
+	public void close() throws SQLException {
 		closed = true;
 		synchronized (rowLocks) {
 			for (RegionLock l : rowLocks.values())
@@ -199,22 +199,22 @@ public abstract class AbstractTable {
 	// ------------------------------------------------------------------ hooks of the table class
 
 	/** The table's data file. */
-	public abstract DbFile dn();
+	public abstract DbFile getDataFile();
 
 	/** The cache the table is shared through. */
-	protected abstract TableCache c3();
+	protected abstract TableCache getTableCache();
 
 	/** How many rows a cursor fetches at once. */
-	protected abstract int dv();
+	protected abstract int getFetchSize();
 
 	/** Upgrades the files to an access mode; false when they can't be. */
-	public abstract boolean S(int accessMode) throws SQLException;
+	public abstract boolean upgradeAccess(int accessMode) throws SQLException;
 
 	/** Length of a record. */
-	protected abstract int dw();
+	protected abstract int getRecordLength();
 
 	/** Number of columns. */
-	public abstract int du();
+	public abstract int countColumns();
 
 	/** The value of a column in a record. */
 	protected abstract Object a(Object data, ColumnMeta column, int dataFormat, String encoding) throws SQLException;
@@ -223,9 +223,9 @@ public abstract class AbstractTable {
 	protected abstract byte[] a(DatabaseConnection connection, int[] columnIndex, Object[] values, Object[] outParams, TableContext context, String encoding) throws SQLException;
 
 	/** Prepares, commits and rolls back a logged change. */
-	public abstract boolean if__6(TransactionRecord record) throws SQLException;
+	public abstract boolean prepareChange(TransactionRecord record) throws SQLException;
 
-	public abstract void do__3(TransactionRecord record) throws SQLException;
+	public abstract void commitChange(TransactionRecord record) throws SQLException;
 
 	public abstract void a(TransactionRecord record, boolean isCommitting) throws SQLException;
 
@@ -236,7 +236,7 @@ public abstract class AbstractTable {
 	protected abstract boolean a(DatabaseConnection connection, byte[] rowid, boolean needsTrace, TableContext context, String encoding) throws SQLException;
 
 	/** How well an index serves a condition on a field: 0 not, 1 some index, 3 the primary one. */
-	protected abstract int do_(int operator, String varName, Object[] pvar) throws SQLException;
+	protected abstract int rateIndex(int operator, String varName, Object[] pvar) throws SQLException;
 
 	/** An index search for a comparison on index blockIndex. */
 	protected abstract KeyCondition a(int blockIndex, Comparator expression, String encoding) throws SQLException;
@@ -248,22 +248,22 @@ public abstract class AbstractTable {
 	/** Number of rows; with doRefresh read anew from the file, waiting up to lockTimeout ms. */
 	public abstract int a(boolean doRefresh, int lockTimeout) throws SQLException;
 
-	protected abstract int if__3(ColumnRef expression, String encoding) throws SQLException;
+	protected abstract int findColumnIndex(ColumnRef expression, String encoding) throws SQLException;
 
 	protected abstract DataColumn a(ColumnRef column, int resultSetType, String encoding) throws SQLException;
 
 	/** The descriptor of a column. */
-	protected abstract ColumnMeta U(int index);
+	protected abstract ColumnMeta getColumnMeta(int index);
 
 	/** Position of a column by name, or -1. */
-	protected abstract int B(String name);
+	protected abstract int findColumn(String name);
 
 	/** A column bound to the stream of a statement. */
 	protected abstract DataColumn a(TableStream stream, int operand, ColumnResolver table, int index, String encoding) throws SQLException;
 
 	/** Binds a column compared with another: the left one, bound to the statement. */
 	protected DataColumn a(ColumnRef left, int leftType, ColumnRef right, int rightType, String encoding) throws SQLException {
-		int index = B(left.getName());
+		int index = findColumn(left.getName());
 		if (index < 0)
 			throw SQLState.SQLException("Column " + left.getName() + " not found in " + name + ".", 213249);
 		return a((TableStream) left, leftType, right, index, encoding);
@@ -273,26 +273,26 @@ public abstract class AbstractTable {
 	protected abstract RegionLock a(Object owner, byte[] rowid, boolean exclusive, int timeout) throws SQLException;
 
 	/** Row number of a row id, and back. */
-	protected abstract int long_(byte[] rowid);
+	protected abstract int toRowNumber(byte[] rowid);
 
-	protected abstract byte[] W(int rowNumber);
+	protected abstract byte[] toRowId(int rowNumber);
 
 	/** Position of a row among all rows. */
-	protected abstract int char_(byte[] rowid) throws SQLException;
+	protected abstract int rowPosition(byte[] rowid) throws SQLException;
 
 	/** The row some rows away from rowid. */
-	protected abstract byte[] for_(byte[] rowid, int direction) throws SQLException;
+	protected abstract byte[] relativeRow(byte[] rowid, int direction) throws SQLException;
 
 	/** Reads rows from rowid on into rows; gives how many. */
 	protected abstract int a(TransactionLog log, byte[] rowid, int direction, byte[][] rowids, RowBuffer rows, int reqNum) throws SQLException;
 
 	/** Whether rowid stands before the first row, or after the last. */
-	protected abstract boolean else_(byte[] rowid);
+	protected abstract boolean isBeforeFirst(byte[] rowid);
 
-	protected abstract boolean byte__2(byte[] rowid);
+	protected abstract boolean isAfterLast(byte[] rowid);
 
 	/** The ids that stand before the first row and after the last. */
-	protected abstract byte[] dy();
+	protected abstract byte[] beforeFirstId();
 
-	protected abstract byte[] dx();
+	protected abstract byte[] afterLastId();
 }

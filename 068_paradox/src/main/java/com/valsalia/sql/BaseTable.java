@@ -68,7 +68,7 @@ public abstract class BaseTable implements TableCursor {
 		AbstractTable t = storage.getFile();
 		if (t != null) {
 			storage.setFile(null);
-			t.byte_(1, code);
+			t.release(1, code);
 		}
 	}
 

@@ -1223,7 +1223,7 @@ public final class ParadoxDatabase extends FileDatabase
 				// null or no NETDIR was configured.
 				ParadoxBlockDirectory dir = new ParadoxBlockDirectory(master.netDirectory,
 						peer.getPrimaryFile().table.getParent());
-				dir.register(pool, peer.dn().getBaseName());
+				dir.register(pool, peer.getDataFile().getBaseName());
 			}
 		}
 	}

@@ -57,7 +57,7 @@ class ParadoxTable extends BaseTable {
      */
     private static final void init(ParadoxTable t, ParadoxTableFile f, int flags, int mode, int openMode, TableContext context, boolean exclusive) throws SQLException {
         f.ensureInitialized(context);
-        f.S(mode);
+        f.upgradeAccess(mode);
         f.ensureIndexFiles(exclusive, context);
         // An encoding already on the storage wins. The file's encoding is used only when the
         // storage has none.
@@ -102,7 +102,7 @@ class ParadoxTable extends BaseTable {
             // The file is closed before any rename or drop below, so no handle is held on the
             // files being moved or deleted.
             if (f != null) {
-                f.byte_(1, -1);
+                f.release(1, -1);
                 f = null;
             }
         }
@@ -162,7 +162,7 @@ class ParadoxTable extends BaseTable {
         }
         finally {
             if (f != null) {
-                f.byte_(1, -1);
+                f.release(1, -1);
                 f = null;
             }
         }
@@ -195,7 +195,7 @@ class ParadoxTable extends BaseTable {
         }
         finally {
             if (f != null) {
-                f.byte_(1, -1);
+                f.release(1, -1);
                 f = null;
             }
         }

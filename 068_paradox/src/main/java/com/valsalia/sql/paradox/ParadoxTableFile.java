@@ -63,11 +63,11 @@ class ParadoxTableFile extends AbstractTable {
 	private ParadoxIndex[] secondaryIndexFiles = null;
 	
 	@Override
-	public DbFile dn() {
+	public DbFile getDataFile() {
 		return dataFile!=null?dataFile.table:null;
 	}
 	@Override
-	protected TableCache c3() { return tableCache;} 
+	protected TableCache getTableCache() { return tableCache;} 
 	protected final static void clearTableCache() {
 		tableCache.clear();
 	}
@@ -87,11 +87,11 @@ class ParadoxTableFile extends AbstractTable {
 	 * @throws SQLException 
      */
 	@Override
-    public void cZ() throws SQLException {
+    public void close() throws SQLException {
     	try{
     		// dataFile and pL are cleared even if closing fails, so later calls see the table as
     		// closed.
-    		super.cZ();
+    		super.close();
     		closeFiles();
     	} finally{
     		dataFile = null;
@@ -113,7 +113,7 @@ class ParadoxTableFile extends AbstractTable {
 		    } catch(Exception ignore) {} finally { 
 		        memoFile = null;  
 		    }
-    		dr();
+    		clearIndexCache();
     	} finally{
     		loadState=1;
     	}
@@ -142,7 +142,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	
 	protected static final int createTableWithIndexes(boolean ifNotExists,DbFile tableFile, ObjectVector fieldDefs, ObjectVector[] indexInfo,byte tableLevel,int blockSize,int isolationLevel,TableContext context) throws SQLException{
-        // An existing file may be replaced only when its name starts with "TMP" and goto_() is not
+        // An existing file may be replaced only when its name starts with "TMP" and length() is not
         // positive. A directory of the same name always fails, and ifNotExists returns 0.
         if(tableFile.exists()) {
         	if(!tableFile.isFile()) throw SQLState.SQLException("Failed to create table " + tableFile+" because there is a directory with the same name.",245760);
@@ -273,7 +273,7 @@ class ParadoxTableFile extends AbstractTable {
 		return decodeField(buf,(ParadoxColumn)column,dataFormat,encoding);
 	} 
 	private Object decodeField(byte[] recordBuf,ParadoxColumn payload,int dataFormat,String encoding) throws SQLException {
-		c5();
+		checkOpen();
     	Object data;
 		// Columns with isKey set are read through the inline/memo pointer layout; all others go
 		// through ParadoxIndex.readField.
@@ -332,7 +332,7 @@ class ParadoxTableFile extends AbstractTable {
 	} 
 	
 	protected synchronized void ensureInitialized(TableContext context) throws SQLException{  
-		c5();
+		checkOpen();
 		int count=0;
 		// loadState is 1 when unloaded, 2 while loading, 3 when loaded and 4 while closing. Any
 		// other state is polled every 20 ms until more than context.lockTimeout milliseconds have
@@ -350,24 +350,24 @@ class ParadoxTableFile extends AbstractTable {
 			} else {
 				try { Thread.sleep(20L); count+=20;}
 				catch(InterruptedException ignore){}
-				if(count>context.lockTimeout) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to initialize a table of " + c4()+".",721152);
+				if(count>context.lockTimeout) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to initialize a table of " + getTableName()+".",721152);
 			}
 		}
 	}	
 	@Override
-	protected int dv() { 
+	protected int getFetchSize() { 
 		// Example: a W of 100 gives 50, while a W of 0 or 1 gives 0 and falls back to 8.
 		int length=getHeader().recordsPerBlock/2;
 		if(length<=0) length=8;
 		return length;
 	}
 	@Override
-	public synchronized boolean S(int accessMode) throws SQLException {
+	public synchronized boolean upgradeAccess(int accessMode) throws SQLException {
 		try{
 			// Asking for the current mode succeeds at once. After the data file upgrades, the memo
 			// file and each secondary index follow the same mode.
 			if(pT==accessMode) return true;
-			c5();
+			checkOpen();
 			if(dataFile.upgradeAccessMode(accessMode)){
 				pT=accessMode;
 				if(memoFile!=null) memoFile.setAccessMode(accessMode);
@@ -375,19 +375,19 @@ class ParadoxTableFile extends AbstractTable {
 				return true;
 			} else return false;
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to upgrade the access mode of " + c4() + " table from \"r\" to \"rw\"",393216);
+			SQLException wrapped=SQLState.SQLException("Failed to upgrade the access mode of " + getTableName() + " table from \"r\" to \"rw\"",393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
 	}	
 	
 	@Override
-	protected int dw() {
+	protected int getRecordLength() {
 		return getHeader().recordSize;
 	}
 	
 	@Override
-	public int  du() {  
+	public int  countColumns() {  
 		return getHeader().fieldCount;
 	}
 
@@ -407,7 +407,7 @@ class ParadoxTableFile extends AbstractTable {
 		    // recordBuffer becomes the blank template; every field is cleared once here.
 		    for(int i=0;i<this.getHeader().columns.length;i++) { 
 		    	ParadoxIndex.clearField(recordBuffer,0,this.getHeader().columns[i]);    	
-		    	// The auto-increment column is the last INTEGER column with byte__2() set, because
+		    	// The auto-increment column is the last INTEGER column with isAutoIncrement() set, because
 		    	// later matches overwrite earlier ones.
 		    	if(this.getHeader().columns[i].isAutoIncrement() && this.getHeader().columns[i].getSqlType()==Types.INTEGER){ 
 		    		this.autoIncIndex=i;
@@ -433,7 +433,7 @@ class ParadoxTableFile extends AbstractTable {
 		    	if(mbFile.isFile()) memoFile = new BlobFile(this.getHeader().encryptionKey,mbFile, this.pT,this.pZ,context);
 		    }
 		  }catch(SQLException e){
-			  SQLException wrapped=SQLState.SQLException("Failed to load table "+c4()+":"+e.getMessage(),393216);
+			  SQLException wrapped=SQLState.SQLException("Failed to load table "+getTableName()+":"+e.getMessage(),393216);
 			  wrapped.setNextException(e);
 			  throw wrapped;
 		  }
@@ -443,7 +443,7 @@ class ParadoxTableFile extends AbstractTable {
 		// Switches to access mode 3 before rewriting rows. Every record is walked in key order
 		// from the start marker. A memo value longer than its inline space has its whole field
 		// zeroed, and only rows holding such a value are written back.
-		this.S(3);
+		this.upgradeAccess(3);
 		IntList  memoIndexVector=new IntList(this.getHeader().columns.length);
 	    for(int i=0;i<this.getHeader().columns.length;i++) if(this.getHeader().columns[i].isKey) memoIndexVector.add(i);
 	    // Tables without memo columns are left untouched.
@@ -454,7 +454,7 @@ class ParadoxTableFile extends AbstractTable {
 	    byte[][] bufs=new byte[][]{buf};
         BlobPointer bm = new BlobPointer();
 	    while(true){
-	    	key=this.for_(key,1);
+	    	key=this.relativeRow(key,1);
 	    	int recordCount=dataFile.readKeys(key,(byte[][])null,1,bufs,context.lockTimeout);
 	    	if(recordCount<=0) break;
 	    	boolean isMemoSeparated=false;
@@ -473,7 +473,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	
 	protected int truncate() throws SQLException{
-		c5();
+		checkOpen();
 		try{
 		    int c = a(false,0); 
 			dataFile.flush();
@@ -482,7 +482,7 @@ class ParadoxTableFile extends AbstractTable {
 		    	secondaryIndexFiles[i].flush();   
 		    return c;
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to truncate table "+c4()+":"+e.getMessage(),393216);
+			SQLException wrapped=SQLState.SQLException("Failed to truncate table "+getTableName()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
@@ -502,11 +502,11 @@ class ParadoxTableFile extends AbstractTable {
 			table.ensureIndexFiles(true,context); 
 			int max=10;
 			Object[] recs=new Object[max];
-			byte[][] lockOwners=new byte[max*table.dw()][max];
+			byte[][] lockOwners=new byte[max*table.getRecordLength()][max];
 			return table.rebuildRows(tableFile.getBaseName(),recs, max,lockOwners,context);
 		}finally{
 	    	//清理cachTables的信息
-	    	if(table!=null) table.byte_(1,-1);
+	    	if(table!=null) table.release(1,-1);
 	    	table=null;
 		}
 	} 
@@ -560,8 +560,8 @@ class ParadoxTableFile extends AbstractTable {
 			}
 		}
 		
-		case_(accessState,1);
-		this.S(1);
+		changeAccessState(accessState,1);
+		this.upgradeAccess(1);
 		
 		for(int i=0;i<reindexNumber.length;i++) {
 			ParadoxIndex index=this.indexFiles[reindexNumber[i]];
@@ -571,13 +571,13 @@ class ParadoxTableFile extends AbstractTable {
 			else index.flush();
 		}
 		this.reindexFiles(reindexedFiles,isolationLevel,context);
-		case_(1,accessState);
+		changeAccessState(1,accessState);
 		return reindexNumber.length;
 	}
 	protected void reindexFiles(DbFile[][] indexFiles,int isolationLevel,TableContext context) throws SQLException{
-		c5();
+		checkOpen();
 		try{
-		    dr();
+		    clearIndexCache();
 		    for(int i=0;i<indexFiles.length;i++) {
 		    	ParadoxIndex primaryIndexFile;
 		    	// Single-file entries and entries led by the data file rebuild the primary child.
@@ -590,10 +590,10 @@ class ParadoxTableFile extends AbstractTable {
 				this.dataFile.rebuildFrom(primaryIndexFile,context);
 				if(primaryIndexFile!=this.dataFile.child) primaryIndexFile.close();
 		    }
-		    // dr() above dropped all index handles, so they are reloaded here.
+		    // clearIndexCache() above dropped all index handles, so they are reloaded here.
 		    this.ensureIndexFiles(true,context);
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to reindex table" + c4()+":"+e.getMessage(),393216);
+			SQLException wrapped=SQLState.SQLException("Failed to reindex table" + getTableName()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
@@ -601,7 +601,7 @@ class ParadoxTableFile extends AbstractTable {
 	/////////////////////////select , update, insert, delete//////////////////////////////////
 	protected static ParadoxColumn findField(NamedExpression expression,ParadoxTableFile table,ColumnResolver resolver) throws SQLException { 
 		String fieldFullName=expression.r();
-		String tableFullName=table.c4();
+		String tableFullName=table.getTableName();
 		//判断是否为当前数据表的字段名称
 		ParadoxColumn ret=table.dataFile.findField(fieldFullName,table.pO);
 		//判断是否为当前数据表的限定字段名称
@@ -676,7 +676,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	
 	private synchronized byte[] doInsert(DatabaseConnection connection,byte[] recordBuffer,int transactionIsolation,int lockTimeout,String encoding) throws SQLException{
-		c5();
+		checkOpen();
 		a(connection);
 
 		TransactionLog logHandler=connection.bU();
@@ -685,7 +685,7 @@ class ParadoxTableFile extends AbstractTable {
 			newKeys=dataFile.readRecord(recordBuffer,secondaryIndexFiles);
 			ParadoxDatabase.applyNetDirectory(connection,this);
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to insert a new record into table " + c4()+":"+e.getMessage(),393216);
+			SQLException wrapped=SQLState.SQLException("Failed to insert a new record into table " + getTableName()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
@@ -700,7 +700,7 @@ class ParadoxTableFile extends AbstractTable {
 				KeyHeader[] headers=new KeyHeader[]{(KeyHeader)((Object[])newKeys)[1],(KeyHeader)((Object[])newKeys)[2]};
 			    // Secondary index keys are built from the row number of the new key plus the
 			    // record bytes.
-			    int cursor=long_(blockKey);
+			    int cursor=toRowNumber(blockKey);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
 					byte[] indexKey=secondaryIndexFiles[i].buildRecord(cursor,recordBuffer,0); 
 			    	secondaryIndexFiles[i].readRecord(indexKey,null);
@@ -715,11 +715,11 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	
 	@Override
-	public synchronized boolean if__6(TransactionRecord transactionItem) throws SQLException { 
+	public synchronized boolean prepareChange(TransactionRecord transactionItem) throws SQLException { 
 			return true;
 	}
 	@Override
-	public synchronized void do__3(TransactionRecord transactionItem) throws SQLException {
+	public synchronized void commitChange(TransactionRecord transactionItem) throws SQLException {
 	}
 	@Override
 	public synchronized void a(TransactionRecord transactionItem,boolean isCommitting)  throws SQLException{
@@ -728,17 +728,17 @@ class ParadoxTableFile extends AbstractTable {
 			// writes the saved record back, and a delete (75) inserts the saved record again.
 			switch(transactionItem.a){
 			case 71:
-				if(!doDelete(transactionItem.else_,transactionItem.goto_,transactionItem.for_,transactionItem.do_,transactionItem.if_)) throw SQLState.SQLException("Failed to rollback inserted row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
+				if(!doDelete(transactionItem.else_,transactionItem.goto_,transactionItem.for_,transactionItem.do_,transactionItem.if_)) throw SQLState.SQLException("Failed to rollback inserted row " + rowPosition(transactionItem.goto_)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 74:
-				if(doUpdate(transactionItem.else_,transactionItem.goto_,transactionItem.new_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_)==null) throw SQLState.SQLException("Failed to rollback updated row " + char_(transactionItem.goto_)+" of table "+c4()+" for that row has been modified by other transaction or process.",262144);
+				if(doUpdate(transactionItem.else_,transactionItem.goto_,transactionItem.new_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_)==null) throw SQLState.SQLException("Failed to rollback updated row " + rowPosition(transactionItem.goto_)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 75:
 				doInsert(transactionItem.else_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_);
 				break;
 			}
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to rollback Record " + transactionItem.goto_+" of table " + c4()+":"+e.getMessage(),262144);
+			SQLException wrapped=SQLState.SQLException("Failed to rollback Record " + transactionItem.goto_+" of table " + getTableName()+":"+e.getMessage(),262144);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
@@ -746,7 +746,7 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
 	protected synchronized byte[] a(DatabaseConnection connection, byte[] rowid,RowBuffer rows, int[] columnIndex,Object[] values,Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context,String encoding) throws SQLException {
 		if(needsDelete && (!a(connection,rowid,false,context,encoding) || values.length==0)) return null;
-		c5();
+		checkOpen();
 	    byte[] oldRecord=null;
 	    byte[] newRecord=null;
 	    // When the transaction log keeps records, fresh arrays are used because the logged
@@ -793,7 +793,7 @@ class ParadoxTableFile extends AbstractTable {
 		TransactionLog logHandler=connection.bU();
 		// The row lock is taken before the write and released in finally, also when updateKey
 		// fails.
-		RegionLock lock=if__5(logHandler,rowid,false,lockTimeout);
+		RegionLock lock=lockRow(logHandler,rowid,false,lockTimeout);
 
 		try{
 			byte[] newRowid=this.dataFile.updateKey(rowid, newRecord);
@@ -801,7 +801,7 @@ class ParadoxTableFile extends AbstractTable {
 			if(newRowid==null) return null;
 			if(logHandler.do_==0 && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
 			if(secondaryIndexFiles!=null) { 
-			    int cursor=long_(rowid);
+			    int cursor=toRowNumber(rowid);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
 					byte[] oldKey=secondaryIndexFiles[i].buildRecord(cursor,oldRecord,0);
 					byte[] newKey=secondaryIndexFiles[i].buildRecord(cursor,newRecord,0);
@@ -826,11 +826,11 @@ class ParadoxTableFile extends AbstractTable {
 		return doDelete(connection,rowid,context.transactionIsolation,context.lockTimeout,encoding);
 	}
 	private synchronized boolean doDelete(DatabaseConnection connection,byte[] rowid,int isolationLevel, int lockTimeout,String encoding) throws SQLException{
-		c5();
+		checkOpen();
 		a(connection); 
 		byte[] oldData=null;
 		TransactionLog logHandler=connection.bU();
-		RegionLock lock=if__5(logHandler,rowid,false,lockTimeout);
+		RegionLock lock=lockRow(logHandler,rowid,false,lockTimeout);
 		try{
 			try{
 				oldData=this.dataFile.lookupKey(rowid); 	
@@ -840,14 +840,14 @@ class ParadoxTableFile extends AbstractTable {
 				if(oldData==null) return false;
 				if(logHandler.do_==0 && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,75,rowid,oldData,null,isolationLevel,lockTimeout,encoding));
 				if(secondaryIndexFiles!=null)  { 
-					int cursor=long_(rowid);
+					int cursor=toRowNumber(rowid);
 					for(int i=0;i<secondaryIndexFiles.length;i++) {
 						byte[] indexKey=secondaryIndexFiles[i].buildRecord(cursor,oldData,0); 
 						secondaryIndexFiles[i].lookupKey(indexKey);
 					}
 				}
 			}catch(SQLException e){
-				SQLException wrapped=SQLState.SQLException("Failed to delete Record " + this.char_(rowid)+" of table  "+this.c4()+":"+e.getMessage(),393216);
+				SQLException wrapped=SQLState.SQLException("Failed to delete Record " + this.rowPosition(rowid)+" of table  "+this.getTableName()+":"+e.getMessage(),393216);
 				wrapped.setNextException(e);
 				throw wrapped;
 			}
@@ -864,8 +864,8 @@ class ParadoxTableFile extends AbstractTable {
 		mb.readFrom(record, field.length, field.getColumnSize());
 		int writeLength=newData==null?0:newData.length;
 		mb.size=writeLength;
-		// The threshold matches readField: a value longer than char_()-10 bytes goes to the memo
-		// file. The first char_()-10 bytes are still copied inline, the rest of the inline area is
+		// The threshold matches readField: a value longer than getColumnSize()-10 bytes goes to the memo
+		// file. The first getColumnSize()-10 bytes are still copied inline, the rest of the inline area is
 		// zeroed, and the pointer fills the last 10 bytes.
 		if(writeLength>field.getColumnSize()-10){
 			if(memoFile==null) throw SQLState.SQLException("You should use \"repair\" value for missingMemoFile properity, otherwise you can't write memo value.", 139264); 
@@ -933,10 +933,10 @@ class ParadoxTableFile extends AbstractTable {
 		// and secondary indexes follow in load order. initKeys registers each slot number in pL,
 		// which is what do_ and applyIndexFilters look up.
 		if(needsBuild && this.getHeader().fileType==0 && this.indexFiles==null){
-			this.c5(); 
+			this.checkOpen(); 
 			synchronized(pL){
 				pL.clear();
-				if(this.dn().isFile()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.pT,this.pZ,context);
+				if(this.getDataFile().isFile()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.pT,this.pZ,context);
 				indexFiles=new ParadoxIndex[1+((secondaryIndexFiles==null)?0:secondaryIndexFiles.length)];
 				for(int i=0;i<indexFiles.length;i++){
 					indexFiles[i]=(i==0)?(this.dataFile):secondaryIndexFiles[i-1];
@@ -947,8 +947,8 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	
 	@Override
-	protected void dr(){
-		super.dr();
+	protected void clearIndexCache(){
+		super.clearIndexCache();
 		
 		this.closeSecondaryIndexes(); 
 		// The primary child index is closed along with the secondaries, and indexFiles is cleared
@@ -961,8 +961,8 @@ class ParadoxTableFile extends AbstractTable {
 	} 
 	
 	@Override
-	protected int do_(int operator,String varName,Object[] pvar) throws SQLException{
-		c5();  
+	protected int rateIndex(int operator,String varName,Object[] pvar) throws SQLException{
+		checkOpen();  
 		if(pL==null || dataFile.blocks==null) return 0;
 		int levelsIndex=pL.get(varName);
 		switch(operator){
@@ -1182,11 +1182,11 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
 	public synchronized int a(boolean doRefresh,int transactionIsolation) throws SQLException{
 		if(doRefresh){
-			c5();
+			checkOpen();
 			RegionLock dbLock=null;
 			// The table lock is taken only if it is not already held, and it is released in
 			// finally. RegionLock.a gets null when nothing was taken.
-			if(!this.goto_(LockKeys.Y)) dbLock=if__5(null,LockKeys.Y,true,transactionIsolation);
+			if(!this.isRowLocked(LockKeys.Y)) dbLock=lockRow(null,LockKeys.Y,true,transactionIsolation);
 			try{
 				dataFile.refresh();
 			}finally{
@@ -1197,24 +1197,24 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	//COLUMN.
 	@Override
-	protected int if__3(ColumnRef expression,String encoding) throws SQLException {
-		return this.B(expression.getName());
+	protected int findColumnIndex(ColumnRef expression,String encoding) throws SQLException {
+		return this.findColumn(expression.getName());
 	} 
 	@Override
 	protected DataColumn a(ColumnRef leftColumn,int resultSetType,String encoding) throws SQLException {
 		return a(leftColumn,resultSetType,leftColumn,resultSetType,encoding);
 	} 
 	@Override
-	protected ColumnMeta U(int index){
+	protected ColumnMeta getColumnMeta(int index){
 		return getHeader().columns[index];
 	}
 	@Override
-	protected int B(String expression){ 
+	protected int findColumn(String expression){ 
 		return dataFile.fieldIndex(expression,pO);
 	}
 	@Override
 	protected DataColumn a(TableStream expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
-		c5();
+		checkOpen();
 		return new ColumnDefinition(expression,operand,right,getHeader().columns[index],encoding);
 	}
 	
@@ -1229,7 +1229,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	// lock position of a record, counted down from the end of the file range
 	private long getLockKey(byte[] rowId) throws SQLException {
-		int rowNumber=long_(rowId);
+		int rowNumber=toRowNumber(rowId);
 		switch(pZ) {
 		case 4096:
 			// Row locks map onto positions counted down from 2147483646, one below
@@ -1248,16 +1248,16 @@ class ParadoxTableFile extends AbstractTable {
 		throw SQLState.SQLException("An unknown lock type:"+pZ, 393216);
 	}
 	private FileHandle getFileLock() throws SQLException {
-		if(closed || dataFile==null || dataFile.store==null) throw SQLState.SQLException("Failed to access table "+c4()+" for it has been closed.", 393216);
+		if(closed || dataFile==null || dataFile.store==null) throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.", 393216);
 		return dataFile.store;
 	}
 	/**
 	 * 判断指定记录是否被锁定
 	 */
 	@Override
-	protected boolean goto_(byte[] rowid) throws SQLException {
-		c5();
-		if(super.goto_(rowid)) return true;
+	protected boolean isRowLocked(byte[] rowid) throws SQLException {
+		checkOpen();
+		if(super.isRowLocked(rowid)) return true;
 		// A row counts as locked if the base class reports it or the file lock at its lock
 		// position is held.
 		return dataFile.store.isLocked(getLockKey(rowid),getLockType(),true);
@@ -1268,48 +1268,48 @@ class ParadoxTableFile extends AbstractTable {
 		return dataFile.getKeySize();
 	}
 	@Override
-	protected int long_(byte[] rowid){
+	protected int toRowNumber(byte[] rowid){
 		return dataFile.getBlockNumber(rowid);
 	}
 	@Override
-	protected byte[] W(int rowNumber){
+	protected byte[] toRowId(int rowNumber){
 		return dataFile.makeKey(rowNumber,0);
 	}
 	@Override
-	protected int char_(byte[] rowid) throws SQLException {
+	protected int rowPosition(byte[] rowid) throws SQLException {
 		return dataFile.countRecordsBefore(rowid);
 	}
 	@Override
-	protected byte[] for_(byte[] rowid,int direction) throws SQLException { 
+	protected byte[] relativeRow(byte[] rowid,int direction) throws SQLException { 
 		return dataFile.seekKey(rowid,direction);
 	}
     
 	@Override
 	protected int a(TransactionLog logHandler,byte[] rowid,int direction,byte[][] rowids,RowBuffer rows,int reqNum) throws SQLException {
-		c5();
+		checkOpen();
 		if(logHandler!=null && logHandler.char_!=0 && !rows.locked) a(logHandler,rowid,100);
 		try{
 			return dataFile.readKeys(rowid, rowids, direction,rows.records,reqNum);
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to go Rowid " + ArrayUtil.toHex(rowid)+" of table " + c4()+":"+e.getMessage(),393216);
+			SQLException wrapped=SQLState.SQLException("Failed to go Rowid " + ArrayUtil.toHex(rowid)+" of table " + getTableName()+":"+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
 	}
 	@Override
-	protected boolean else_(byte[] rowid) {
+	protected boolean isBeforeFirst(byte[] rowid) {
 		return dataFile.isStartKey(rowid);
 	}
 	@Override
-	protected boolean byte__2(byte[] rowid) {
+	protected boolean isAfterLast(byte[] rowid) {
 		return dataFile.isEndKey(rowid);
 	}
 	@Override
-	protected byte[] dy() {
+	protected byte[] beforeFirstId() {
 		return ParadoxIndex.startMarker; 
 	}
 	@Override
-	protected byte[] dx() {
+	protected byte[] afterLastId() {
 		return ParadoxIndex.endMarker; 
 	}
 
@@ -1319,15 +1319,15 @@ class ParadoxTableFile extends AbstractTable {
 		try{
 			table=openTable(isolationLevel,tableFile,1,context);
 			table.ensureInitialized(context);
-			table.dr();
-			return IndexBuilder.dropIndex(isPrimaryKey,table.getPrimaryFile(),table.c4(),keyName,keyFields,isolationLevel,context);
+			table.clearIndexCache();
+			return IndexBuilder.dropIndex(isPrimaryKey,table.getPrimaryFile(),table.getTableName(),keyName,keyFields,isolationLevel,context);
 		} catch(SQLException e) {
 			SQLException wrapped=SQLState.SQLException("Failed to drop index file for "+e.getMessage(),393216);
 			wrapped.setNextException(e);
 			throw wrapped;
 		} finally {
 	    	//清理cachTables的信息
-	    	if(table!=null) table.byte_(1,-1);
+	    	if(table!=null) table.release(1,-1);
 	    	table=null;
 		}
 	}
