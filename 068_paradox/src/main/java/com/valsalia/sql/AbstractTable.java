@@ -17,8 +17,7 @@ import com.valsalia.sql.common.ColumnResolver;
 /**
  * A table file as all connections of the process share it, through the table cache of its
  * driver: its columns and rows, its indexes, its row locks, and the changes that transactions log
- * on it. The hooks below are what a driver's table class gives; their short names are the ones
- * that the table classes of this release override.
+ * on it. The hooks below are what a driver's table class gives.
  */
 public abstract class AbstractTable {
 	/** Key of the table in its cache. */
@@ -53,7 +52,7 @@ public abstract class AbstractTable {
 	}
 
 	/** The key of a table file in its cache, for the given lock scheme. */
-	protected static String a(DbFile file, int lockScheme) {
+	protected static String cacheKey(DbFile file, int lockScheme) {
 		return file.getFile().getAbsolutePath().toLowerCase() + ":" + lockScheme;
 	}
 
@@ -95,7 +94,7 @@ public abstract class AbstractTable {
 
 	/** The number of rows, read anew from the file. */
 	public int getRowCount() throws SQLException {
-		return a(true, 1000);
+		return rowCount(true, 1000);
 	}
 
 	/** A property of the table: "charset" is the charset of its text. */
@@ -129,7 +128,7 @@ public abstract class AbstractTable {
 	}
 
 	/** The table is about to be changed: its files must be writable. */
-	protected void a(DatabaseConnection connection) throws SQLException {
+	protected void checkWritable(DatabaseConnection connection) throws SQLException {
 		checkOpen();
 		if (pT == 6 && !upgradeAccess(1))
 			throw SQLState.SQLException("Table " + name + " is read only.", 393216);
@@ -137,7 +136,7 @@ public abstract class AbstractTable {
 
 	/** Locks a row for a change, waiting up to timeout milliseconds; the log keeps it to the end. */
 	protected RegionLock lockRow(TransactionLog log, byte[] rowid, boolean exclusive, int timeout) throws SQLException {
-		RegionLock lock = a(log, rowid, exclusive, timeout);
+		RegionLock lock = lockRowInFile(log, rowid, exclusive, timeout);
 		synchronized (rowLocks) {
 			rowLocks.put(key(rowid), lock);
 		}
@@ -145,7 +144,7 @@ public abstract class AbstractTable {
 	}
 
 	/** Gives back a row lock, unless a transaction keeps it. */
-	protected void a(byte[] rowid, RegionLock lock) {
+	protected void releaseRowLock(byte[] rowid, RegionLock lock) {
 		if (lock == null)
 			return;
 		synchronized (rowLocks) {
@@ -155,7 +154,7 @@ public abstract class AbstractTable {
 	}
 
 	/** Waits up to timeout milliseconds for a row that another user has locked. */
-	protected void a(TransactionLog log, byte[] rowid, int timeout) throws SQLException {
+	protected void waitForRow(TransactionLog log, byte[] rowid, int timeout) throws SQLException {
 		long end = System.currentTimeMillis() + timeout;
 		while (isRowLocked(rowid) && !rowLocks.containsKey(key(rowid))) {
 			if (System.currentTimeMillis() > end)
@@ -217,40 +216,40 @@ public abstract class AbstractTable {
 	public abstract int countColumns();
 
 	/** The value of a column in a record. */
-	protected abstract Object a(Object data, ColumnMeta column, int dataFormat, String encoding) throws SQLException;
+	protected abstract Object columnValue(Object data, ColumnMeta column, int dataFormat, String encoding) throws SQLException;
 
 	/** Inserts a row; gives its id. */
-	protected abstract byte[] a(DatabaseConnection connection, int[] columnIndex, Object[] values, Object[] outParams, TableContext context, String encoding) throws SQLException;
+	protected abstract byte[] insertRow(DatabaseConnection connection, int[] columnIndex, Object[] values, Object[] outParams, TableContext context, String encoding) throws SQLException;
 
 	/** Prepares, commits and rolls back a logged change. */
 	public abstract boolean prepareChange(TransactionRecord record) throws SQLException;
 
 	public abstract void commitChange(TransactionRecord record) throws SQLException;
 
-	public abstract void a(TransactionRecord record, boolean isCommitting) throws SQLException;
+	public abstract void rollbackChange(TransactionRecord record, boolean isCommitting) throws SQLException;
 
 	/** Updates a row; gives its id, null when it is gone. */
-	protected abstract byte[] a(DatabaseConnection connection, byte[] rowid, RowBuffer rows, int[] columnIndex, Object[] values, Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context, String encoding) throws SQLException;
+	protected abstract byte[] updateRow(DatabaseConnection connection, byte[] rowid, RowBuffer rows, int[] columnIndex, Object[] values, Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context, String encoding) throws SQLException;
 
 	/** Deletes a row. */
-	protected abstract boolean a(DatabaseConnection connection, byte[] rowid, boolean needsTrace, TableContext context, String encoding) throws SQLException;
+	protected abstract boolean deleteRow(DatabaseConnection connection, byte[] rowid, boolean needsTrace, TableContext context, String encoding) throws SQLException;
 
 	/** How well an index serves a condition on a field: 0 not, 1 some index, 3 the primary one. */
 	protected abstract int rateIndex(int operator, String varName, Object[] pvar) throws SQLException;
 
 	/** An index search for a comparison on index blockIndex. */
-	protected abstract KeyCondition a(int blockIndex, Comparator expression, String encoding) throws SQLException;
+	protected abstract KeyCondition keyCondition(int blockIndex, Comparator expression, String encoding) throws SQLException;
 
-	protected abstract boolean a(int blockIndex, KeyCondition condition, String encoding) throws SQLException;
+	protected abstract boolean bindKeyCondition(int blockIndex, KeyCondition condition, String encoding) throws SQLException;
 
-	protected abstract IndexResult a(int blockIndex, Comparator expression, KeyCondition condition, String encoding, int resultSetType, String sql) throws SQLException;
+	protected abstract IndexResult indexSearch(int blockIndex, Comparator expression, KeyCondition condition, String encoding, int resultSetType, String sql) throws SQLException;
 
 	/** Number of rows; with doRefresh read anew from the file, waiting up to lockTimeout ms. */
-	public abstract int a(boolean doRefresh, int lockTimeout) throws SQLException;
+	public abstract int rowCount(boolean doRefresh, int lockTimeout) throws SQLException;
 
 	protected abstract int findColumnIndex(ColumnRef expression, String encoding) throws SQLException;
 
-	protected abstract DataColumn a(ColumnRef column, int resultSetType, String encoding) throws SQLException;
+	protected abstract DataColumn bindColumn(ColumnRef column, int resultSetType, String encoding) throws SQLException;
 
 	/** The descriptor of a column. */
 	protected abstract ColumnMeta getColumnMeta(int index);
@@ -259,18 +258,18 @@ public abstract class AbstractTable {
 	protected abstract int findColumn(String name);
 
 	/** A column bound to the stream of a statement. */
-	protected abstract DataColumn a(TableStream stream, int operand, ColumnResolver table, int index, String encoding) throws SQLException;
+	protected abstract DataColumn bindColumn(TableStream stream, int operand, ColumnResolver table, int index, String encoding) throws SQLException;
 
 	/** Binds a column compared with another: the left one, bound to the statement. */
-	protected DataColumn a(ColumnRef left, int leftType, ColumnRef right, int rightType, String encoding) throws SQLException {
+	protected DataColumn bindColumn(ColumnRef left, int leftType, ColumnRef right, int rightType, String encoding) throws SQLException {
 		int index = findColumn(left.getName());
 		if (index < 0)
 			throw SQLState.SQLException("Column " + left.getName() + " not found in " + name + ".", 213249);
-		return a((TableStream) left, leftType, right, index, encoding);
+		return bindColumn((TableStream) left, leftType, right, index, encoding);
 	}
 
 	/** Locks a row in the file. */
-	protected abstract RegionLock a(Object owner, byte[] rowid, boolean exclusive, int timeout) throws SQLException;
+	protected abstract RegionLock lockRowInFile(Object owner, byte[] rowid, boolean exclusive, int timeout) throws SQLException;
 
 	/** Row number of a row id, and back. */
 	protected abstract int toRowNumber(byte[] rowid);
@@ -284,7 +283,7 @@ public abstract class AbstractTable {
 	protected abstract byte[] relativeRow(byte[] rowid, int direction) throws SQLException;
 
 	/** Reads rows from rowid on into rows; gives how many. */
-	protected abstract int a(TransactionLog log, byte[] rowid, int direction, byte[][] rowids, RowBuffer rows, int reqNum) throws SQLException;
+	protected abstract int readRows(TransactionLog log, byte[] rowid, int direction, byte[][] rowids, RowBuffer rows, int reqNum) throws SQLException;
 
 	/** Whether rowid stands before the first row, or after the last. */
 	protected abstract boolean isBeforeFirst(byte[] rowid);

@@ -57,7 +57,7 @@ public abstract class BaseTable implements TableCursor {
 		AbstractTable t = getTable();
 		RowBuffer rows = new RowBuffer(1, buffer.length);
 		rows.records[0] = buffer;
-		return t.a((TransactionLog) null, rowCursor.rowids[rowCursor.position], 1, new byte[1][], rows, 1) > 0;
+		return t.readRows((TransactionLog) null, rowCursor.rowids[rowCursor.position], 1, new byte[1][], rows, 1) > 0;
 	}
 
 	@Override

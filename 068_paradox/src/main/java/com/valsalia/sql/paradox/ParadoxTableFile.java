@@ -77,7 +77,7 @@ class ParadoxTableFile extends AbstractTable {
 	 * wait exceeded context.lockTimeout milliseconds.
 	 */
 	protected final static ParadoxTableFile openTable(int isolationLevel,DbFile tableFile,int fileMode,TableContext context) throws SQLException { 
-		String key=a(tableFile,isolationLevel);
+		String key=cacheKey(tableFile,isolationLevel);
 		Object table=tableCache.open(key,isolationLevel,tableFile,fileMode,context);
 		if(table==null) throw SQLState.SQLException("Timeout Interrupted Exception: beyond "+context.lockTimeout+" msecs to open a table of " + tableFile.getBaseName()+".",721152);
 		return (ParadoxTableFile)table;
@@ -149,7 +149,7 @@ class ParadoxTableFile extends AbstractTable {
             else if(ifNotExists) return 0; 
             else if(!tableFile.getBaseName().startsWith("TMP") || tableFile.length()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
         }
-        String key=a(tableFile,isolationLevel);
+        String key=cacheKey(tableFile,isolationLevel);
 		try {
 			// The cache key is reserved for the whole creation and released in finally, so a table
 			// that is open cannot be recreated.
@@ -244,7 +244,7 @@ class ParadoxTableFile extends AbstractTable {
         	else if(!tableFile.getBaseName().startsWith("TMP") || tableFile.length()>0L) throw SQLState.SQLException("Failed to create table " + tableFile+" because it exists.",786710);
 		}
 		
-		String key=a(tableFile,isolationLevel);
+		String key=cacheKey(tableFile,isolationLevel);
 		try{
 			if(!tableCache.reserve(key,context.lockTimeout)) throw SQLState.SQLException("Failed to create table " + tableFile+" because it's open.",4097);
 		    FileUtil.create(tableFile,null,isolationLevel,context);
@@ -263,7 +263,7 @@ class ParadoxTableFile extends AbstractTable {
 	} 
 
 	@Override
-	protected Object a(Object data, ColumnMeta column,int dataFormat,String encoding) throws SQLException { 
+	protected Object columnValue(Object data, ColumnMeta column,int dataFormat,String encoding) throws SQLException { 
 		byte[] buf;
 		if(data instanceof RowBuffer){
 			RowBuffer adapter=(RowBuffer)data;
@@ -475,7 +475,7 @@ class ParadoxTableFile extends AbstractTable {
 	protected int truncate() throws SQLException{
 		checkOpen();
 		try{
-		    int c = a(false,0); 
+		    int c = rowCount(false,0); 
 			dataFile.flush();
 		    if(memoFile != null) memoFile.initialize(); 
 		    if (secondaryIndexFiles != null) for (int i = 0; i < secondaryIndexFiles.length; i++) 
@@ -626,7 +626,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 
 	@Override
-	protected synchronized byte[] a(DatabaseConnection connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
+	protected synchronized byte[] insertRow(DatabaseConnection connection,int[] columnIndex,Object[] values,Object[] outParams,TableContext context,String encoding) throws SQLException {
 		int dataFormat=context.lockTimeout;
 		// Each insert starts from a copy of the template record prepared in loadFiles, so unset
 		// columns keep their cleared values.
@@ -677,7 +677,7 @@ class ParadoxTableFile extends AbstractTable {
 	
 	private synchronized byte[] doInsert(DatabaseConnection connection,byte[] recordBuffer,int transactionIsolation,int lockTimeout,String encoding) throws SQLException{
 		checkOpen();
-		a(connection);
+		checkWritable(connection);
 
 		TransactionLog logHandler=connection.bU();
 		Object newKeys;
@@ -722,7 +722,7 @@ class ParadoxTableFile extends AbstractTable {
 	public synchronized void commitChange(TransactionRecord transactionItem) throws SQLException {
 	}
 	@Override
-	public synchronized void a(TransactionRecord transactionItem,boolean isCommitting)  throws SQLException{
+	public synchronized void rollbackChange(TransactionRecord transactionItem,boolean isCommitting)  throws SQLException{
 		try{
 			// Rollback reverses each logged change. An insert (71) is deleted, an update (74)
 			// writes the saved record back, and a delete (75) inserts the saved record again.
@@ -744,8 +744,8 @@ class ParadoxTableFile extends AbstractTable {
 		}
 	}
 	@Override
-	protected synchronized byte[] a(DatabaseConnection connection, byte[] rowid,RowBuffer rows, int[] columnIndex,Object[] values,Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context,String encoding) throws SQLException {
-		if(needsDelete && (!a(connection,rowid,false,context,encoding) || values.length==0)) return null;
+	protected synchronized byte[] updateRow(DatabaseConnection connection, byte[] rowid,RowBuffer rows, int[] columnIndex,Object[] values,Object[] oldValues, int[] ikIndexes, boolean needsDelete, TableContext context,String encoding) throws SQLException {
+		if(needsDelete && (!deleteRow(connection,rowid,false,context,encoding) || values.length==0)) return null;
 		checkOpen();
 	    byte[] oldRecord=null;
 	    byte[] newRecord=null;
@@ -760,7 +760,7 @@ class ParadoxTableFile extends AbstractTable {
 	    	newRecord=new byte[this.newRecord.length];
 	    }
 	    
-		a(connection); 
+		checkWritable(connection); 
 
 		if(dataFile.readKeys(rowid, (byte[][])null, 1, new byte[][]{newRecord},context.lockTimeout) < 1) return null;   
 	    
@@ -781,7 +781,7 @@ class ParadoxTableFile extends AbstractTable {
 	    	// index exists, the row is deleted and inserted again so it lands at its new key
 	    	// position. A rowid cached in rows is then replaced by the new one.
 	    	if(dataFile.child!=null && ArrayUtil.compare(oldRecord,0,dataFile.header.keyLength,newRecord,0,dataFile.header.keyLength)!=0){
-		    	if(!a(connection,rowid,true,context,encoding)) return null;
+		    	if(!deleteRow(connection,rowid,true,context,encoding)) return null;
 				byte[] newKey=insertRecord(connection,newRecord, context,encoding);
 				if(rows.rowids[rows.position]==rowid) rows.rowids[rows.position]=newKey;
 				return newKey;
@@ -815,19 +815,19 @@ class ParadoxTableFile extends AbstractTable {
 			}
 			return newRowid; 
 		}finally{
-			a(rowid,lock);
+			releaseRowLock(rowid,lock);
 		}
 	}
 	/////////////////// mark  delete///////////////////////////////
 	@Override
-	protected boolean a(DatabaseConnection connection,byte[] rowid,boolean needsTrace,TableContext context,String encoding) throws SQLException {
+	protected boolean deleteRow(DatabaseConnection connection,byte[] rowid,boolean needsTrace,TableContext context,String encoding) throws SQLException {
 		// With needsTrace false, nothing is deleted and false is returned.
 		if(!needsTrace) return false;
 		return doDelete(connection,rowid,context.transactionIsolation,context.lockTimeout,encoding);
 	}
 	private synchronized boolean doDelete(DatabaseConnection connection,byte[] rowid,int isolationLevel, int lockTimeout,String encoding) throws SQLException{
 		checkOpen();
-		a(connection); 
+		checkWritable(connection); 
 		byte[] oldData=null;
 		TransactionLog logHandler=connection.bU();
 		RegionLock lock=lockRow(logHandler,rowid,false,lockTimeout);
@@ -852,7 +852,7 @@ class ParadoxTableFile extends AbstractTable {
 				throw wrapped;
 			}
 		}finally{
-			a(rowid,lock);
+			releaseRowLock(rowid,lock);
 		}
 		return oldData!=null;
 	} 
@@ -1124,7 +1124,7 @@ class ParadoxTableFile extends AbstractTable {
 
     
 	@Override
-	protected KeyCondition a(int blockIndex,Comparator indexExpression,String encoding) throws SQLException{
+	protected KeyCondition keyCondition(int blockIndex,Comparator indexExpression,String encoding) throws SQLException{
 		ParadoxIndex index=indexFiles[blockIndex];
 		int keySize=indexExpression.bt instanceof Object[]?((Object[])indexExpression.bt).length:1;
 		// The key may not hold more values than the index has key columns. Every column gets the
@@ -1142,11 +1142,11 @@ class ParadoxTableFile extends AbstractTable {
 		return new Condition(operators,cols,keys);
 	} 
 	@Override
-	protected boolean a(int blockIndex,KeyCondition bindVector,String encoding) throws SQLException{
+	protected boolean bindKeyCondition(int blockIndex,KeyCondition bindVector,String encoding) throws SQLException{
 		return indexFiles[blockIndex].bindParameters((Condition)bindVector,encoding);
 	}
 	@Override
-	protected IndexResult a(int blockIndex,Comparator nextExpression,KeyCondition bindVector,String encoding,int resultSetType,String sql) throws SQLException{
+	protected IndexResult indexSearch(int blockIndex,Comparator nextExpression,KeyCondition bindVector,String encoding,int resultSetType,String sql) throws SQLException{
 		return indexFiles[blockIndex].openResultSet(nextExpression,(Condition)bindVector, encoding);
 	}
 	// returns indexFileNumber*1000+keyPosition of the best matching index, or a negative value
@@ -1180,7 +1180,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	///////////////// TM //////////////////////////////////////
 	@Override
-	public synchronized int a(boolean doRefresh,int transactionIsolation) throws SQLException{
+	public synchronized int rowCount(boolean doRefresh,int transactionIsolation) throws SQLException{
 		if(doRefresh){
 			checkOpen();
 			RegionLock dbLock=null;
@@ -1201,8 +1201,8 @@ class ParadoxTableFile extends AbstractTable {
 		return this.findColumn(expression.getName());
 	} 
 	@Override
-	protected DataColumn a(ColumnRef leftColumn,int resultSetType,String encoding) throws SQLException {
-		return a(leftColumn,resultSetType,leftColumn,resultSetType,encoding);
+	protected DataColumn bindColumn(ColumnRef leftColumn,int resultSetType,String encoding) throws SQLException {
+		return bindColumn(leftColumn,resultSetType,leftColumn,resultSetType,encoding);
 	} 
 	@Override
 	protected ColumnMeta getColumnMeta(int index){
@@ -1213,7 +1213,7 @@ class ParadoxTableFile extends AbstractTable {
 		return dataFile.fieldIndex(expression,pO);
 	}
 	@Override
-	protected DataColumn a(TableStream expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
+	protected DataColumn bindColumn(TableStream expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
 		checkOpen();
 		return new ColumnDefinition(expression,operand,right,getHeader().columns[index],encoding);
 	}
@@ -1224,7 +1224,7 @@ class ParadoxTableFile extends AbstractTable {
 	 * 将对某条记录的锁定默认为文件锁定
 	 */
 	@Override
-	protected RegionLock a(Object connId,byte[] rowid,boolean exclusive, int seconds) throws SQLException{
+	protected RegionLock lockRowInFile(Object connId,byte[] rowid,boolean exclusive, int seconds) throws SQLException{
 		return this.getFileLock().lock(connId,getLockKey(rowid),getLockType(),!exclusive,seconds);
 	}
 	// lock position of a record, counted down from the end of the file range
@@ -1285,9 +1285,9 @@ class ParadoxTableFile extends AbstractTable {
 	}
     
 	@Override
-	protected int a(TransactionLog logHandler,byte[] rowid,int direction,byte[][] rowids,RowBuffer rows,int reqNum) throws SQLException {
+	protected int readRows(TransactionLog logHandler,byte[] rowid,int direction,byte[][] rowids,RowBuffer rows,int reqNum) throws SQLException {
 		checkOpen();
-		if(logHandler!=null && logHandler.char_!=0 && !rows.locked) a(logHandler,rowid,100);
+		if(logHandler!=null && logHandler.char_!=0 && !rows.locked) waitForRow(logHandler,rowid,100);
 		try{
 			return dataFile.readKeys(rowid, rowids, direction,rows.records,reqNum);
 		}catch(SQLException e){
