@@ -24,14 +24,14 @@ public abstract class AbstractTable {
 	private final String canonicalName;
 	private final String name;
 	/** Key slots of the index files by field names (see ParadoxIndex.initKeys). */
-	protected NameMap pL;
+	protected NameMap indexKeySlots;
 	protected ObjectCache keyCache;
 	/** Charset of the table's text. */
-	protected String pO;
+	protected String charset;
 	/** Access mode the files are open in (6 reads only). */
-	protected int pT;
+	protected int fileAccessMode;
 	/** Lock scheme of the files (4096: rows are locked counted down from the top of the file). */
-	protected int pZ;
+	protected int lockScheme;
 	protected final int openOptions;
 	protected final int settings;
 	protected final int propertyFlags;
@@ -44,8 +44,8 @@ public abstract class AbstractTable {
 	protected AbstractTable(String canonicalName, String name, int lockScheme, int accessMode, int openOptions, int settings, int propertyFlags) {
 		this.canonicalName = canonicalName;
 		this.name = name;
-		this.pZ = lockScheme;
-		this.pT = accessMode;
+		this.lockScheme = lockScheme;
+		this.fileAccessMode = accessMode;
 		this.openOptions = openOptions;
 		this.settings = settings;
 		this.propertyFlags = propertyFlags;
@@ -72,7 +72,7 @@ public abstract class AbstractTable {
 	}
 
 	public String getEncoding() {
-		return pO;
+		return charset;
 	}
 
 	public int getColumnCount() {
@@ -99,7 +99,7 @@ public abstract class AbstractTable {
 
 	/** A property of the table: "charset" is the charset of its text. */
 	public Object getProperty(String token) {
-		return "charset".equalsIgnoreCase(token) ? pO : null;
+		return "charset".equalsIgnoreCase(token) ? charset : null;
 	}
 
 	/** Rows come into a table through INSERT, one by one. */
@@ -130,7 +130,7 @@ public abstract class AbstractTable {
 	/** The table is about to be changed: its files must be writable. */
 	protected void checkWritable(DatabaseConnection connection) throws SQLException {
 		checkOpen();
-		if (pT == 6 && !upgradeAccess(1))
+		if (fileAccessMode == 6 && !upgradeAccess(1))
 			throw SQLState.SQLException("Table " + name + " is read only.", 393216);
 	}
 
@@ -181,8 +181,8 @@ public abstract class AbstractTable {
 
 	/** Drops what the table caches about its indexes. */
 	protected void clearIndexCache() {
-		if (pL != null)
-			pL.clear();
+		if (indexKeySlots != null)
+			indexKeySlots.clear();
 	}
 
 	/** Closes the table: its row locks are given back. */

@@ -89,13 +89,13 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
     public void close() throws SQLException {
     	try{
-    		// dataFile and pL are cleared even if closing fails, so later calls see the table as
+    		// dataFile and indexKeySlots are cleared even if closing fails, so later calls see the table as
     		// closed.
     		super.close();
     		closeFiles();
     	} finally{
     		dataFile = null;
-    		pL=null;
+    		indexKeySlots=null;
     	}
     }
     private synchronized void closeFiles() throws SQLException{
@@ -284,7 +284,7 @@ class ParadoxTableFile extends AbstractTable {
 		case Types.LONGVARCHAR:case Types.VARCHAR:
 			// Text values are re-decoded with the table charset only when the caller passed no
 			// encoding.
-			if(pO!=null && encoding==null) data=StringCodec.recode(data,pO!=null?pO:encoding);
+			if(charset!=null && encoding==null) data=StringCodec.recode(data,charset!=null?charset:encoding);
 			break;
 		}
 		return data;
@@ -366,10 +366,10 @@ class ParadoxTableFile extends AbstractTable {
 		try{
 			// Asking for the current mode succeeds at once. After the data file upgrades, the memo
 			// file and each secondary index follow the same mode.
-			if(pT==accessMode) return true;
+			if(fileAccessMode==accessMode) return true;
 			checkOpen();
 			if(dataFile.upgradeAccessMode(accessMode)){
-				pT=accessMode;
+				fileAccessMode=accessMode;
 				if(memoFile!=null) memoFile.setAccessMode(accessMode);
 				if(secondaryIndexFiles!=null) for(int i=0;i<secondaryIndexFiles.length;i++) secondaryIndexFiles[i].upgradeAccessMode(accessMode);
 				return true;
@@ -393,13 +393,13 @@ class ParadoxTableFile extends AbstractTable {
 
 	private void loadFiles(TableContext context) throws SQLException{ 
 		try{
-		    dataFile.open(null,this.pT,this.pZ,context);
-		    DbFile index= IndexBuilder.getPrimaryKeyFile(dataFile, this.pZ, context);
-		    if(index!=null) new ParadoxIndex(index).open(dataFile, this.pT,this.pZ, context);
+		    dataFile.open(null,this.fileAccessMode,this.lockScheme,context);
+		    DbFile index= IndexBuilder.getPrimaryKeyFile(dataFile, this.lockScheme, context);
+		    if(index!=null) new ParadoxIndex(index).open(dataFile, this.fileAccessMode,this.lockScheme, context);
 		    // The charset comes from the header's code page and falls back to context.encoding when it
 		    // is unmapped.
-		    pO=CharsetMap.charsetFor(this.getHeader().codePageId);
-		    if(pO==null) pO=context.encoding;
+		    charset=CharsetMap.charsetFor(this.getHeader().codePageId);
+		    if(charset==null) charset=context.encoding;
 		    oldRecord = new byte[getHeader().recordSize]; 
 		    newRecord = new byte[getHeader().recordSize]; 
 		    recordBuffer = new byte[getHeader().recordSize]; 
@@ -425,12 +425,12 @@ class ParadoxTableFile extends AbstractTable {
 			    		break;
 			    	case 2:  
 			    		compactMemoFields(context);
-			    		FileUtil.create(mbFile,MemoFile.createHeader(),this.pZ,context);break;
+			    		FileUtil.create(mbFile,MemoFile.createHeader(),this.lockScheme,context);break;
 			    	default:
 			    		throw SQLState.SQLException("Failed to find or open the relative memo file for "+this.getPrimaryFile().table+" .",212992);
 			    	}
 		    	}
-		    	if(mbFile.isFile()) memoFile = new BlobFile(this.getHeader().encryptionKey,mbFile, this.pT,this.pZ,context);
+		    	if(mbFile.isFile()) memoFile = new BlobFile(this.getHeader().encryptionKey,mbFile, this.fileAccessMode,this.lockScheme,context);
 		    }
 		  }catch(SQLException e){
 			  SQLException wrapped=SQLState.SQLException("Failed to load table "+getTableName()+":"+e.getMessage(),393216);
@@ -603,13 +603,13 @@ class ParadoxTableFile extends AbstractTable {
 		String fieldFullName=expression.r();
 		String tableFullName=table.getTableName();
 		//判断是否为当前数据表的字段名称
-		ParadoxColumn ret=table.dataFile.findField(fieldFullName,table.pO);
+		ParadoxColumn ret=table.dataFile.findField(fieldFullName,table.charset);
 		//判断是否为当前数据表的限定字段名称
     	if(ret==null && fieldFullName.length()>tableFullName.length()+1 && fieldFullName.charAt(tableFullName.length())=='.' && tableFullName.equalsIgnoreCase(fieldFullName.substring(0,tableFullName.length()))){
     		// Example: for a table named orders, "orders.id" is retried as "id", and the
     		// expression keeps the shortened name. The prefix match ignores case.
     		expression.try_(fieldFullName.substring(tableFullName.length()+1));
-    		ret=table.dataFile.findField(expression.r(),table.pO);
+    		ret=table.dataFile.findField(expression.r(),table.charset);
     	} 
 		return ret; 
 	}
@@ -651,7 +651,7 @@ class ParadoxTableFile extends AbstractTable {
 		}
 		
 		for(int i=0;i<columnIndex.length;i++) {
-			writeColumn(recordBuffer,columnIndex[i],values[i],dataFormat,pO);
+			writeColumn(recordBuffer,columnIndex[i],values[i],dataFormat,charset);
 		}
 		
 		// A generated-key result is built only when outParams is given and either no key columns
@@ -925,22 +925,22 @@ class ParadoxTableFile extends AbstractTable {
 	///////////////////// index///////////////////////////////////////////
 	protected synchronized void ensureIndexFiles(boolean needsBuild,TableContext context) throws SQLException{ 
 		if(!needsBuild) return ;
-		if(pL==null){
-			pL=new NameMap(25, true);
+		if(indexKeySlots==null){
+			indexKeySlots=new NameMap(25, true);
 			keyCache=new ObjectCache(200);
 		}
 		// Index files are built once, and only when header.fileType is 0. Slot 0 is always the data file,
-		// and secondary indexes follow in load order. initKeys registers each slot number in pL,
+		// and secondary indexes follow in load order. initKeys registers each slot number in indexKeySlots,
 		// which is what do_ and applyIndexFilters look up.
 		if(needsBuild && this.getHeader().fileType==0 && this.indexFiles==null){
 			this.checkOpen(); 
-			synchronized(pL){
-				pL.clear();
-				if(this.getDataFile().isFile()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.pT,this.pZ,context);
+			synchronized(indexKeySlots){
+				indexKeySlots.clear();
+				if(this.getDataFile().isFile()) secondaryIndexFiles=IndexBuilder.loadIndexes(this.dataFile,this.fileAccessMode,this.lockScheme,context);
 				indexFiles=new ParadoxIndex[1+((secondaryIndexFiles==null)?0:secondaryIndexFiles.length)];
 				for(int i=0;i<indexFiles.length;i++){
 					indexFiles[i]=(i==0)?(this.dataFile):secondaryIndexFiles[i-1];
-					indexFiles[i].initKeys(pL,i,pO);
+					indexFiles[i].initKeys(indexKeySlots,i,charset);
 				}
 			}
 		}
@@ -963,8 +963,8 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
 	protected int rateIndex(int operator,String varName,Object[] pvar) throws SQLException{
 		checkOpen();  
-		if(pL==null || dataFile.blocks==null) return 0;
-		int levelsIndex=pL.get(varName);
+		if(indexKeySlots==null || dataFile.blocks==null) return 0;
+		int levelsIndex=indexKeySlots.get(varName);
 		switch(operator){
 		case 93:case 96:
 			if(levelsIndex>=0 && indexFiles[levelsIndex].parent!=null) return 0;
@@ -987,7 +987,7 @@ class ParadoxTableFile extends AbstractTable {
 					for(int i=0;i<indexVector.do_.length;i++){ 
 						if(indexVector.if_[i]<=0) continue; 
 						if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;
-						int fieldIndex=pL.get(indexVector.for_[i]);
+						int fieldIndex=indexKeySlots.get(indexVector.for_[i]);
 						if(fieldIndex>=0) continue;
 						fieldIndex=indexOfField(indexVector.for_[i]);
 						// Only a field in the first key position of some index, a value divisible
@@ -1024,8 +1024,8 @@ class ParadoxTableFile extends AbstractTable {
 							if(indexVector.if_[i]<=0) continue; 
 							if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;   
 							int fieldIndex=Integer.MIN_VALUE;
-							int keyIndex=pL.get(indexVector.for_[i]);
-							// Names known to pL are stored under negative slots, -keyIndex-1, so
+							int keyIndex=indexKeySlots.get(indexVector.for_[i]);
+							// Names known to indexKeySlots are stored under negative slots, -keyIndex-1, so
 							// slot 0 becomes -1 and slot 2 becomes -3. Field positions use
 							// file*1000+position, so the two ranges cannot collide.
 							if(keyIndex>=0) fieldIndex=-keyIndex-1;
@@ -1055,7 +1055,7 @@ class ParadoxTableFile extends AbstractTable {
 		for(int index=0;index<indexFiles.length;index++) {
 			Object[] indexObj= (Object[])indexInfos.remove(-index-1);
 			// Conditions on later key positions are used only together with one on the first
-			// position. When the whole-key condition from pL exists, or the first position has
+			// position. When the whole-key condition from indexKeySlots exists, or the first position has
 			// none, they go back to rowids and indexedFields as plain filters with their first
 			// flag cleared.
 			if(indexObj!=null || indexInfos.get(index*1000)==null) {  
@@ -1210,7 +1210,7 @@ class ParadoxTableFile extends AbstractTable {
 	}
 	@Override
 	protected int findColumn(String expression){ 
-		return dataFile.fieldIndex(expression,pO);
+		return dataFile.fieldIndex(expression,charset);
 	}
 	@Override
 	protected DataColumn bindColumn(TableStream expression,int operand,ColumnResolver right,int index,String encoding) throws SQLException{
@@ -1230,22 +1230,22 @@ class ParadoxTableFile extends AbstractTable {
 	// lock position of a record, counted down from the end of the file range
 	private long getLockKey(byte[] rowId) throws SQLException {
 		int rowNumber=toRowNumber(rowId);
-		switch(pZ) {
+		switch(lockScheme) {
 		case 4096:
 			// Row locks map onto positions counted down from 2147483646, one below
 			// Integer.MAX_VALUE, so row 0 locks position 2147483646 and row 5 locks 2147483641.
-			// Only lock scheme 4096 is handled; any other value of pZ makes this and getLockType
+			// Only lock scheme 4096 is handled; any other value of lockScheme makes this and getLockType
 			// throw.
 			return 2147483646-rowNumber;
 		}
-		throw SQLState.SQLException("An unknown lock type:"+pZ, 393216);
+		throw SQLState.SQLException("An unknown lock type:"+lockScheme, 393216);
 	}
 	private long getLockType() throws SQLException {
-		switch(pZ) {
+		switch(lockScheme) {
 		case 4096:
 			return 1L;
 		}
-		throw SQLState.SQLException("An unknown lock type:"+pZ, 393216);
+		throw SQLState.SQLException("An unknown lock type:"+lockScheme, 393216);
 	}
 	private FileHandle getFileLock() throws SQLException {
 		if(closed || dataFile==null || dataFile.store==null) throw SQLState.SQLException("Failed to access table "+getTableName()+" for it has been closed.", 393216);
