@@ -5,28 +5,28 @@ package com.valsalia.sql;
  */
 public class TransactionRecord implements LogEntry {
 	/** The kind of change. */
-	public final int a;
+	public final int kind;
 	/** The connection that made it. */
-	public final DatabaseConnection else_;
+	public final DatabaseConnection connection;
 	/** The row's id. */
-	public final byte[] goto_;
+	public final byte[] rowid;
 	/** The record before the change. */
-	public final byte[] int_;
+	public final byte[] oldRecord;
 	/** The record after the change. */
-	public final byte[] new_;
+	public final byte[] newRecord;
 	/** Isolation level and lock timeout that the change was made with, and its charset. */
-	public final int for_;
-	public final int do_;
-	public final String if_;
+	public final int isolation;
+	public final int lockTimeout;
+	public final String encoding;
 
 	public TransactionRecord(DatabaseConnection connection, int kind, byte[] rowid, byte[] oldRecord, byte[] newRecord, int isolation, int lockTimeout, String encoding) {
-		this.a = kind;
-		this.else_ = connection;
-		this.goto_ = rowid;
-		this.int_ = oldRecord;
-		this.new_ = newRecord;
-		this.for_ = isolation;
-		this.do_ = lockTimeout;
-		this.if_ = encoding;
+		this.kind = kind;
+		this.connection = connection;
+		this.rowid = rowid;
+		this.oldRecord = oldRecord;
+		this.newRecord = newRecord;
+		this.isolation = isolation;
+		this.lockTimeout = lockTimeout;
+		this.encoding = encoding;
 	}
 }

@@ -726,19 +726,19 @@ class ParadoxTableFile extends AbstractTable {
 		try{
 			// Rollback reverses each logged change. An insert (71) is deleted, an update (74)
 			// writes the saved record back, and a delete (75) inserts the saved record again.
-			switch(transactionItem.a){
+			switch(transactionItem.kind){
 			case 71:
-				if(!doDelete(transactionItem.else_,transactionItem.goto_,transactionItem.for_,transactionItem.do_,transactionItem.if_)) throw SQLState.SQLException("Failed to rollback inserted row " + rowPosition(transactionItem.goto_)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+				if(!doDelete(transactionItem.connection,transactionItem.rowid,transactionItem.isolation,transactionItem.lockTimeout,transactionItem.encoding)) throw SQLState.SQLException("Failed to rollback inserted row " + rowPosition(transactionItem.rowid)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 74:
-				if(doUpdate(transactionItem.else_,transactionItem.goto_,transactionItem.new_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_)==null) throw SQLState.SQLException("Failed to rollback updated row " + rowPosition(transactionItem.goto_)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
+				if(doUpdate(transactionItem.connection,transactionItem.rowid,transactionItem.newRecord,transactionItem.oldRecord,transactionItem.isolation,transactionItem.lockTimeout,transactionItem.encoding)==null) throw SQLState.SQLException("Failed to rollback updated row " + rowPosition(transactionItem.rowid)+" of table "+getTableName()+" for that row has been modified by other transaction or process.",262144);
 				break;
 			case 75:
-				doInsert(transactionItem.else_,transactionItem.int_,transactionItem.for_,transactionItem.do_,transactionItem.if_);
+				doInsert(transactionItem.connection,transactionItem.oldRecord,transactionItem.isolation,transactionItem.lockTimeout,transactionItem.encoding);
 				break;
 			}
 		}catch(SQLException e){
-			SQLException wrapped=SQLState.SQLException("Failed to rollback Record " + transactionItem.goto_+" of table " + getTableName()+":"+e.getMessage(),262144);
+			SQLException wrapped=SQLState.SQLException("Failed to rollback Record " + transactionItem.rowid+" of table " + getTableName()+":"+e.getMessage(),262144);
 			wrapped.setNextException(e);
 			throw wrapped;
 		}
