@@ -7,5 +7,5 @@ public interface DatabaseConnection {
 	FileDatabase getDatabase();
 
 	/** The connection's transaction log. */
-	TransactionLog bU();
+	TransactionLog getTransactionLog();
 }

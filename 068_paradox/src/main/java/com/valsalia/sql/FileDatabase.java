@@ -472,7 +472,7 @@ public abstract class FileDatabase implements Connection {
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
 		checkOpen();
 		this.autoCommit = autoCommit;
-		recordBuffer.bU().char_ = autoCommit ? 0 : 1;
+		recordBuffer.getTransactionLog().logging = autoCommit ? 0 : 1;
 	}
 
 	@Override
@@ -485,13 +485,13 @@ public abstract class FileDatabase implements Connection {
 	@Override
 	public void commit() throws SQLException {
 		checkOpen();
-		recordBuffer.bU().clear();
+		recordBuffer.getTransactionLog().clear();
 	}
 
 	@Override
 	public void rollback() throws SQLException {
 		checkOpen();
-		recordBuffer.bU().clear();
+		recordBuffer.getTransactionLog().clear();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class RecordBuffer implements DatabaseConnection {
 	}
 
 	@Override
-	public TransactionLog bU() {
+	public TransactionLog getTransactionLog() {
 		return log;
 	}
 }

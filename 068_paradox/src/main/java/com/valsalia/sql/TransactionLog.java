@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class TransactionLog {
 	/** 1 while a transaction logs its rows, 0 in auto-commit mode. */
-	public int char_;
+	public int logging;
 	/** Nonzero while logged changes are being undone, which are not logged again. */
-	public int do_;
+	public int undoing;
 	private final List<LogEntry> entries = new ArrayList<LogEntry>();
 
 	/** Logs a change. */
-	public void a(LogEntry entry) {
+	public void add(LogEntry entry) {
 		entries.add(entry);
 	}
 

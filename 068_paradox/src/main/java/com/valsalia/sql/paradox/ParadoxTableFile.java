@@ -679,7 +679,7 @@ class ParadoxTableFile extends AbstractTable {
 		checkOpen();
 		checkWritable(connection);
 
-		TransactionLog logHandler=connection.bU();
+		TransactionLog logHandler=connection.getTransactionLog();
 		Object newKeys;
 		try{
 			newKeys=dataFile.readRecord(recordBuffer,secondaryIndexFiles);
@@ -692,9 +692,9 @@ class ParadoxTableFile extends AbstractTable {
 		// dataFile.insert returns either the key itself or an array whose first element is the
 		// key.
 		byte[] blockKey=(byte[])(newKeys instanceof byte[]?newKeys:((Object[])newKeys)[0]);
-		// Log entries are written only when logHandler.do_ is 0 and char_ is 1. Code 71 marks an
+		// Log entries are written only when logHandler.undoing is 0 and logging is 1. Code 71 marks an
 		// insert.
-		if(logHandler.do_==0  && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,71,blockKey,null,recordBuffer,transactionIsolation,lockTimeout,encoding));
+		if(logHandler.undoing==0  && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,71,blockKey,null,recordBuffer,transactionIsolation,lockTimeout,encoding));
 		if(secondaryIndexFiles!=null) {
 			try{
 				KeyHeader[] headers=new KeyHeader[]{(KeyHeader)((Object[])newKeys)[1],(KeyHeader)((Object[])newKeys)[2]};
@@ -751,8 +751,8 @@ class ParadoxTableFile extends AbstractTable {
 	    byte[] newRecord=null;
 	    // When the transaction log keeps records, fresh arrays are used because the logged
 	    // TransactionRecord holds on to oldRecord and newRecord. The shared buffers are reused
-	    // only when char_ is 0.
-	    if(connection.bU().char_==0) {
+	    // only when logging is 0.
+	    if(connection.getTransactionLog().logging==0) {
 	    	oldRecord=this.oldRecord;
 	    	newRecord=this.newRecord;
 	    } else {
@@ -790,7 +790,7 @@ class ParadoxTableFile extends AbstractTable {
 	} 
 	
 	private synchronized byte[] doUpdate(DatabaseConnection connection,byte[] rowid,byte[] oldRecord,byte[] newRecord,int transactionIsolation, int lockTimeout,String encoding) throws SQLException{
-		TransactionLog logHandler=connection.bU();
+		TransactionLog logHandler=connection.getTransactionLog();
 		// The row lock is taken before the write and released in finally, also when updateKey
 		// fails.
 		RegionLock lock=lockRow(logHandler,rowid,false,lockTimeout);
@@ -799,7 +799,7 @@ class ParadoxTableFile extends AbstractTable {
 			byte[] newRowid=this.dataFile.updateKey(rowid, newRecord);
 			ParadoxDatabase.applyNetDirectory(connection,this);
 			if(newRowid==null) return null;
-			if(logHandler.do_==0 && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
+			if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
 			if(secondaryIndexFiles!=null) { 
 			    int cursor=toRowNumber(rowid);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
@@ -829,7 +829,7 @@ class ParadoxTableFile extends AbstractTable {
 		checkOpen();
 		checkWritable(connection); 
 		byte[] oldData=null;
-		TransactionLog logHandler=connection.bU();
+		TransactionLog logHandler=connection.getTransactionLog();
 		RegionLock lock=lockRow(logHandler,rowid,false,lockTimeout);
 		try{
 			try{
@@ -838,7 +838,7 @@ class ParadoxTableFile extends AbstractTable {
 				// A null result means the row was not deleted, so nothing is logged and the
 				// indexes are left alone.
 				if(oldData==null) return false;
-				if(logHandler.do_==0 && logHandler.char_==1) logHandler.a((LogEntry)new TransactionRecord(connection,75,rowid,oldData,null,isolationLevel,lockTimeout,encoding));
+				if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,75,rowid,oldData,null,isolationLevel,lockTimeout,encoding));
 				if(secondaryIndexFiles!=null)  { 
 					int cursor=toRowNumber(rowid);
 					for(int i=0;i<secondaryIndexFiles.length;i++) {
@@ -1287,7 +1287,7 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
 	protected int readRows(TransactionLog logHandler,byte[] rowid,int direction,byte[][] rowids,RowBuffer rows,int reqNum) throws SQLException {
 		checkOpen();
-		if(logHandler!=null && logHandler.char_!=0 && !rows.locked) waitForRow(logHandler,rowid,100);
+		if(logHandler!=null && logHandler.logging!=0 && !rows.locked) waitForRow(logHandler,rowid,100);
 		try{
 			return dataFile.readKeys(rowid, rowids, direction,rows.records,reqNum);
 		}catch(SQLException e){
