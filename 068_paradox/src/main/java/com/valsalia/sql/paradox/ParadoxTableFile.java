@@ -29,7 +29,6 @@ import com.valsalia.sql.IndexResult;
 import com.valsalia.sql.IndexDefinition;
 import com.valsalia.sql.IndexedPredicate;
 import com.valsalia.sql.KeyCondition;
-import com.valsalia.sql.LogEntry;
 import com.valsalia.sql.OperatorUtil;
 import com.valsalia.sql.RowBuffer;
 import com.valsalia.sql.TransactionLog;
@@ -694,7 +693,7 @@ class ParadoxTableFile extends AbstractTable {
 		byte[] blockKey=(byte[])(newKeys instanceof byte[]?newKeys:((Object[])newKeys)[0]);
 		// Log entries are written only when logHandler.undoing is 0 and logging is 1. Code 71 marks an
 		// insert.
-		if(logHandler.undoing==0  && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,71,blockKey,null,recordBuffer,transactionIsolation,lockTimeout,encoding));
+		if(logHandler.undoing==0  && logHandler.logging==1) logHandler.add(new TransactionRecord(connection,71,blockKey,null,recordBuffer,transactionIsolation,lockTimeout,encoding));
 		if(secondaryIndexFiles!=null) {
 			try{
 				KeyHeader[] headers=new KeyHeader[]{(KeyHeader)((Object[])newKeys)[1],(KeyHeader)((Object[])newKeys)[2]};
@@ -799,7 +798,7 @@ class ParadoxTableFile extends AbstractTable {
 			byte[] newRowid=this.dataFile.updateKey(rowid, newRecord);
 			ParadoxDatabase.applyNetDirectory(connection,this);
 			if(newRowid==null) return null;
-			if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
+			if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add(new TransactionRecord(connection,74,newRowid,oldRecord,newRecord,transactionIsolation,lockTimeout,encoding));
 			if(secondaryIndexFiles!=null) { 
 			    int cursor=toRowNumber(rowid);
 			    for(int i=0;i<secondaryIndexFiles.length;i++)  {
@@ -838,7 +837,7 @@ class ParadoxTableFile extends AbstractTable {
 				// A null result means the row was not deleted, so nothing is logged and the
 				// indexes are left alone.
 				if(oldData==null) return false;
-				if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add((LogEntry)new TransactionRecord(connection,75,rowid,oldData,null,isolationLevel,lockTimeout,encoding));
+				if(logHandler.undoing==0 && logHandler.logging==1) logHandler.add(new TransactionRecord(connection,75,rowid,oldData,null,isolationLevel,lockTimeout,encoding));
 				if(secondaryIndexFiles!=null)  { 
 					int cursor=toRowNumber(rowid);
 					for(int i=0;i<secondaryIndexFiles.length;i++) {
