@@ -7,31 +7,31 @@ package com.valsalia.sql;
  */
 public class IndexedPredicate {
 	/** The operator chain of the condition. */
-	public int[] a;
+	public int[] operator;
 	/** Per side, the operator chain down to its column; null when no index can serve it. */
-	public int[][] do_;
+	public int[][] sides;
 	/** Per side, above 0 when an index may serve it. */
-	public int[] if_;
+	public int[] usable;
 	/** Per side, the column's name. */
-	public String[] for_;
+	public String[] columns;
 
 	public IndexedPredicate(int[] operator, int[][] sides, int[] usable, String[] columns) {
-		this.a = operator;
-		this.do_ = sides;
-		this.if_ = usable;
-		this.for_ = columns;
+		this.operator = operator;
+		this.sides = sides;
+		this.usable = usable;
+		this.columns = columns;
 	}
 
 	/** Swaps the two sides, so that the column stands first. */
-	public void a() {
-		int[] d = do_[0];
-		do_[0] = do_[1];
-		do_[1] = d;
-		int u = if_[0];
-		if_[0] = if_[1];
-		if_[1] = u;
-		String f = for_[0];
-		for_[0] = for_[1];
-		for_[1] = f;
+	public void swapSides() {
+		int[] d = sides[0];
+		sides[0] = sides[1];
+		sides[1] = d;
+		int u = usable[0];
+		usable[0] = usable[1];
+		usable[1] = u;
+		String f = columns[0];
+		columns[0] = columns[1];
+		columns[1] = f;
 	}
 }

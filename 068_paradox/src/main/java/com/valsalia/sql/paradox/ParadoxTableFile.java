@@ -980,31 +980,31 @@ class ParadoxTableFile extends AbstractTable {
 		IntHashMap indexInfos=new IntHashMap(rowids.size());
 		for(int rpos=0;rpos<rowids.size();rpos++) {
 			IndexedPredicate indexVector=(IndexedPredicate)indexedFields.get(rpos); 
-			if(indexVector.do_!=null){ 
-				int tag=OperatorUtil.a(indexVector.a);
+			if(indexVector.sides!=null){ 
+				int tag=OperatorUtil.a(indexVector.operator);
 				if(tag<0){
-					for(int i=0;i<indexVector.do_.length;i++){ 
-						if(indexVector.if_[i]<=0) continue; 
-						if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;
-						int fieldIndex=indexKeySlots.get(indexVector.for_[i]);
+					for(int i=0;i<indexVector.sides.length;i++){ 
+						if(indexVector.usable[i]<=0) continue; 
+						if(OperatorUtil.a(indexVector.sides[i])!=operator) continue;
+						int fieldIndex=indexKeySlots.get(indexVector.columns[i]);
 						if(fieldIndex>=0) continue;
-						fieldIndex=indexOfField(indexVector.for_[i]);
+						fieldIndex=indexOfField(indexVector.columns[i]);
 						// Only a field in the first key position of some index, a value divisible
 						// by 1000, can drive a lookup here. The not-found result Integer.MIN_VALUE
 						// also fails this test, since its remainder is -648.
 						if(fieldIndex%1000!=0) {
 							//暂时不能为此字段建索引
-							indexVector.if_[i]=0;
+							indexVector.usable[i]=0;
 							continue; 
 						}   
 						// Only one condition per slot is kept; later ones for the same slot stay
 						// as ordinary filters with their flag cleared.
 						if(indexInfos.get(fieldIndex)!=null) {
-								indexVector.if_[i]=0;	
+								indexVector.usable[i]=0;	
 						}else {
 							if(i==1){
 								((ConditionNode)rowids.get(rpos)).v();
-								indexVector.a();
+								indexVector.swapSides();
 							}
 							indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
 							// The condition and its predicate are taken out of rowids and
@@ -1017,25 +1017,25 @@ class ParadoxTableFile extends AbstractTable {
 				}else if(tag==operator){
 				    // A two-part predicate whose parts both end in the same element is left out of
 				    // index use entirely.
-				    if(indexVector.do_.length==2 && (indexVector.do_[0][indexVector.do_[0].length-1]==indexVector.do_[1][indexVector.do_[1].length-1])) indexVector.do_=(int[][])null; 
+				    if(indexVector.sides.length==2 && (indexVector.sides[0][indexVector.sides[0].length-1]==indexVector.sides[1][indexVector.sides[1].length-1])) indexVector.sides=(int[][])null; 
 				    else{
-						for(int i=0;i<indexVector.do_.length;i++) {
-							if(indexVector.if_[i]<=0) continue; 
-							if(OperatorUtil.a(indexVector.do_[i])!=operator) continue;   
+						for(int i=0;i<indexVector.sides.length;i++) {
+							if(indexVector.usable[i]<=0) continue; 
+							if(OperatorUtil.a(indexVector.sides[i])!=operator) continue;   
 							int fieldIndex=Integer.MIN_VALUE;
-							int keyIndex=indexKeySlots.get(indexVector.for_[i]);
+							int keyIndex=indexKeySlots.get(indexVector.columns[i]);
 							// Names known to indexKeySlots are stored under negative slots, -keyIndex-1, so
 							// slot 0 becomes -1 and slot 2 becomes -3. Field positions use
 							// file*1000+position, so the two ranges cannot collide.
 							if(keyIndex>=0) fieldIndex=-keyIndex-1;
-							else fieldIndex=indexOfField(indexVector.for_[i]);
+							else fieldIndex=indexOfField(indexVector.columns[i]);
 							if(fieldIndex!=Integer.MIN_VALUE){
 								if(indexInfos.get(fieldIndex)!=null){
-									indexVector.if_[i]=0; 
+									indexVector.usable[i]=0; 
 								}else{
 									if(i==1){
 										((ConditionNode)rowids.get(rpos)).v();
-										indexVector.a();
+										indexVector.swapSides();
 									}
 									indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
 									rpos--;
@@ -1062,7 +1062,7 @@ class ParadoxTableFile extends AbstractTable {
 					Object[] keyBag=(Object[])indexInfos.remove(index*1000+is);
 					if(keyBag!=null) {
 						IndexedPredicate keys=(IndexedPredicate)keyBag[1];
-						keys.if_[0]=0;
+						keys.usable[0]=0;
 						rowids.add(keyBag[0]);
 						indexedFields.add(keys);
 					}
