@@ -40,7 +40,7 @@ public abstract class BlockView {
 	/** Binds slot to a condition of the query that the predicate describes. */
 	public void bind(int slot, Object condition, IndexedPredicate predicate) {
 		bound[getKeyColumn(slot)] = true;
-		operators[getKeyColumn(slot)] = OperatorUtil.a(predicate.operator);
+		operators[getKeyColumn(slot)] = OperatorUtil.operatorOf(predicate.operator);
 		lowerBounds[getKeyColumn(slot)] = condition;
 		upperBounds[getKeyColumn(slot)] = condition;
 		expressions.add(condition);

@@ -8,7 +8,7 @@ import com.valsalia.global.ObjectVector;
  */
 public class IndexDefinition {
 	/** Names of the index's columns, in key order. */
-	public ObjectVector a;
+	public ObjectVector columnNames;
 	/** The column expression, or an Object[] of them. */
 	public Object expression;
 	public int kind;
@@ -18,7 +18,7 @@ public class IndexDefinition {
 		this.name = name;
 		this.kind = kind;
 		this.expression = expression;
-		this.a = columnNames;
+		this.columnNames = columnNames;
 	}
 
 	/** The index name. */
@@ -27,7 +27,7 @@ public class IndexDefinition {
 	}
 
 	/** Position of the column definition (a FieldHint) with the given name, or -1. */
-	public static int a(ObjectVector fieldDefs, String name) {
+	public static int findFieldDef(ObjectVector fieldDefs, String name) {
 		for (int i = 0; i < fieldDefs.size(); i++) {
 			Object f = fieldDefs.get(i);
 			if (f instanceof FieldHint && name.equalsIgnoreCase(((FieldHint) f).getName()))

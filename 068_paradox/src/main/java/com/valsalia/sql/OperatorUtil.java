@@ -5,7 +5,7 @@ public final class OperatorUtil {
 	}
 
 	/** The operator that an operator chain applies; -1 for an empty chain. */
-	public static int a(int[] chain) {
+	public static int operatorOf(int[] chain) {
 		return chain == null || chain.length == 0 ? -1 : chain[0];
 	}
 }

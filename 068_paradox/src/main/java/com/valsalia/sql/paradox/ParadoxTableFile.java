@@ -173,9 +173,9 @@ class ParadoxTableFile extends AbstractTable {
 			// is then already in slot 1, and keyLength is 2. A key name found at a slot earlier
 			// than its own is removed from the key list, and the same slot is checked again.
 			if(indexInfo!=null && indexInfo[0]!=null) {
-				ObjectVector keyFieldNames = ((IndexDefinition) indexInfo[0].get(0)).a; 
+				ObjectVector keyFieldNames = ((IndexDefinition) indexInfo[0].get(0)).columnNames; 
 				for (int i = 0; i < keyFieldNames.size(); i++) {
-					int index=IndexDefinition.a(fieldDefs,(String)keyFieldNames.get(i));
+					int index=IndexDefinition.findFieldDef(fieldDefs,(String)keyFieldNames.get(i));
 					if(index!=i){
 						if(index<i){
 							keyFieldNames.remove(i);
@@ -217,8 +217,8 @@ class ParadoxTableFile extends AbstractTable {
 				for(int i=0;i<indexInfo[1].size();i++) {
 					IndexDefinition index=(IndexDefinition) indexInfo[1].get(i);
 					ObjectVector defs=new ObjectVector(1);
-					for(int j = 0; j < index.a.size(); j++) { 
-						int pos=IndexDefinition.a(fieldDefs,(String)index.a.get(j));
+					for(int j = 0; j < index.columnNames.size(); j++) { 
+						int pos=IndexDefinition.findFieldDef(fieldDefs,(String)index.columnNames.get(j));
 						// Index column positions are 1-based.
 						ParadoxColumn field =new ParadoxColumn(header.columns[pos]);
 						field.index=pos+1;
@@ -981,11 +981,11 @@ class ParadoxTableFile extends AbstractTable {
 		for(int rpos=0;rpos<rowids.size();rpos++) {
 			IndexedPredicate indexVector=(IndexedPredicate)indexedFields.get(rpos); 
 			if(indexVector.sides!=null){ 
-				int tag=OperatorUtil.a(indexVector.operator);
+				int tag=OperatorUtil.operatorOf(indexVector.operator);
 				if(tag<0){
 					for(int i=0;i<indexVector.sides.length;i++){ 
 						if(indexVector.usable[i]<=0) continue; 
-						if(OperatorUtil.a(indexVector.sides[i])!=operator) continue;
+						if(OperatorUtil.operatorOf(indexVector.sides[i])!=operator) continue;
 						int fieldIndex=indexKeySlots.get(indexVector.columns[i]);
 						if(fieldIndex>=0) continue;
 						fieldIndex=indexOfField(indexVector.columns[i]);
@@ -1021,7 +1021,7 @@ class ParadoxTableFile extends AbstractTable {
 				    else{
 						for(int i=0;i<indexVector.sides.length;i++) {
 							if(indexVector.usable[i]<=0) continue; 
-							if(OperatorUtil.a(indexVector.sides[i])!=operator) continue;   
+							if(OperatorUtil.operatorOf(indexVector.sides[i])!=operator) continue;   
 							int fieldIndex=Integer.MIN_VALUE;
 							int keyIndex=indexKeySlots.get(indexVector.columns[i]);
 							// Names known to indexKeySlots are stored under negative slots, -keyIndex-1, so
