@@ -11,6 +11,6 @@ public class ColumnExpression extends NamedExpression {
 	}
 
 	public String getName() {
-		return r();
+		return getFullName();
 	}
 }

@@ -15,7 +15,7 @@ public class ConditionNode {
 	}
 
 	/** Swaps the operands, so that the column stands first. */
-	public void v() {
+	public void swapOperands() {
 		Object t = left;
 		left = right;
 		right = t;

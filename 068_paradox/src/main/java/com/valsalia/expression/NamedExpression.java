@@ -11,12 +11,12 @@ public class NamedExpression {
 	}
 
 	/** The full name, qualifier included. */
-	public String r() {
+	public String getFullName() {
 		return name;
 	}
 
 	/** Renames the expression. */
-	public void try_(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 

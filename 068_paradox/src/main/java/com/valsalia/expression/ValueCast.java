@@ -8,7 +8,7 @@ public final class ValueCast {
 	}
 
 	/** The value of operand: a named expression's name stands for itself, other values are kept. */
-	public static Object if_(Object operand, int type, String encoding) {
+	public static Object toColumnValue(Object operand, int type, String encoding) {
 		return operand;
 	}
 }

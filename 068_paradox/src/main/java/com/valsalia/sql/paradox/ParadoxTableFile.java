@@ -599,7 +599,7 @@ class ParadoxTableFile extends AbstractTable {
 	} 
 	/////////////////////////select , update, insert, delete//////////////////////////////////
 	protected static ParadoxColumn findField(NamedExpression expression,ParadoxTableFile table,ColumnResolver resolver) throws SQLException { 
-		String fieldFullName=expression.r();
+		String fieldFullName=expression.getFullName();
 		String tableFullName=table.getTableName();
 		//判断是否为当前数据表的字段名称
 		ParadoxColumn ret=table.dataFile.findField(fieldFullName,table.charset);
@@ -607,8 +607,8 @@ class ParadoxTableFile extends AbstractTable {
     	if(ret==null && fieldFullName.length()>tableFullName.length()+1 && fieldFullName.charAt(tableFullName.length())=='.' && tableFullName.equalsIgnoreCase(fieldFullName.substring(0,tableFullName.length()))){
     		// Example: for a table named orders, "orders.id" is retried as "id", and the
     		// expression keeps the shortened name. The prefix match ignores case.
-    		expression.try_(fieldFullName.substring(tableFullName.length()+1));
-    		ret=table.dataFile.findField(expression.r(),table.charset);
+    		expression.setName(fieldFullName.substring(tableFullName.length()+1));
+    		ret=table.dataFile.findField(expression.getFullName(),table.charset);
     	} 
 		return ret; 
 	}
@@ -768,7 +768,7 @@ class ParadoxTableFile extends AbstractTable {
 	    rows.setState(rows.position,1);
 	    //1,取值
 	    if(ikIndexes!=null){
-            for(int i=0;i<ikIndexes.length;i++) values[ikIndexes[i]]=ValueCast.if_(oldValues[ikIndexes[i]],context.transactionIsolation,encoding);
+            for(int i=0;i<ikIndexes.length;i++) values[ikIndexes[i]]=ValueCast.toColumnValue(oldValues[ikIndexes[i]],context.transactionIsolation,encoding);
         }
 	    //2，写
     	for(int i=0;i<columnIndex.length;i++) writeColumn(newRecord,columnIndex[i],values[i],context.lockTimeout,encoding);  
@@ -1003,7 +1003,7 @@ class ParadoxTableFile extends AbstractTable {
 								indexVector.usable[i]=0;	
 						}else {
 							if(i==1){
-								((ConditionNode)rowids.get(rpos)).v();
+								((ConditionNode)rowids.get(rpos)).swapOperands();
 								indexVector.swapSides();
 							}
 							indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
@@ -1034,7 +1034,7 @@ class ParadoxTableFile extends AbstractTable {
 									indexVector.usable[i]=0; 
 								}else{
 									if(i==1){
-										((ConditionNode)rowids.get(rpos)).v();
+										((ConditionNode)rowids.get(rpos)).swapOperands();
 										indexVector.swapSides();
 									}
 									indexInfos.put(fieldIndex,new Object[]{rowids.remove(rpos),indexedFields.remove(rpos)});
@@ -1135,8 +1135,8 @@ class ParadoxTableFile extends AbstractTable {
 		for(int i=0;i<cols.length;i++) {
 			cols[i]=index.columnToField[i];
 			operators[i]=indexExpression.bn;
-			if(indexExpression.bt instanceof Object[]) keys[i]=ValueCast.if_(((Object[])indexExpression.bt)[i],1,encoding);
-			else if(cols.length==1) keys[i]=ValueCast.if_(indexExpression.bt, 1,encoding);
+			if(indexExpression.bt instanceof Object[]) keys[i]=ValueCast.toColumnValue(((Object[])indexExpression.bt)[i],1,encoding);
+			else if(cols.length==1) keys[i]=ValueCast.toColumnValue(indexExpression.bt, 1,encoding);
 		} 
 		return new Condition(operators,cols,keys);
 	} 
