@@ -19,13 +19,13 @@ public class Comparator {
 	public static final int ANY = 96;
 
 	/** The operator. */
-	public int bn;
+	public int operator;
 	/** The value, or an Object[] of values for a key of several columns. */
-	public Object bt;
+	public Object value;
 
 	public Comparator(int operator, Object value) {
-		this.bn = operator;
-		this.bt = value;
+		this.operator = operator;
+		this.value = value;
 	}
 
 	/** Status of a key that compares to the value as match (negative: less) in an ascending index. */

@@ -253,7 +253,7 @@ public final class ParadoxDatabase extends FileDatabase
 			String tableType, String property)
 			throws SQLException
 	{
-		ObjectVector vector = bb(db, parent, tableNamePattern);
+		ObjectVector vector = listTableFiles(db, parent, tableNamePattern);
 		for (int i = 0, len = vector.size(); i < len; i++)
 		{
 			String fileName = ((DbFile) vector.get(i)).getTableName();
@@ -270,7 +270,7 @@ public final class ParadoxDatabase extends FileDatabase
 	}// end of addEntries
 
 	/** table files of a folder that match the name pattern */
-	private static ObjectVector bb(ParadoxDatabase db, DbFile dir, String schemaPattern) throws SQLException
+	private static ObjectVector listTableFiles(ParadoxDatabase db, DbFile dir, String schemaPattern) throws SQLException
 	{
 		ObjectVector v = new ObjectVector();
 		String list[] = listFiles(dir);

@@ -1125,7 +1125,7 @@ class ParadoxTableFile extends AbstractTable {
 	@Override
 	protected KeyCondition keyCondition(int blockIndex,Comparator indexExpression,String encoding) throws SQLException{
 		ParadoxIndex index=indexFiles[blockIndex];
-		int keySize=indexExpression.bt instanceof Object[]?((Object[])indexExpression.bt).length:1;
+		int keySize=indexExpression.value instanceof Object[]?((Object[])indexExpression.value).length:1;
 		// The key may not hold more values than the index has key columns. Every column gets the
 		// same operator, and a single non-array value is bound only when there is one column.
 		if(keySize>index.columnToField.length) throw SQLState.SQLException("Inner error on query optimization with index expression", 393216);
@@ -1134,9 +1134,9 @@ class ParadoxTableFile extends AbstractTable {
 		Object[] keys=new Object[cols.length];
 		for(int i=0;i<cols.length;i++) {
 			cols[i]=index.columnToField[i];
-			operators[i]=indexExpression.bn;
-			if(indexExpression.bt instanceof Object[]) keys[i]=ValueCast.toColumnValue(((Object[])indexExpression.bt)[i],1,encoding);
-			else if(cols.length==1) keys[i]=ValueCast.toColumnValue(indexExpression.bt, 1,encoding);
+			operators[i]=indexExpression.operator;
+			if(indexExpression.value instanceof Object[]) keys[i]=ValueCast.toColumnValue(((Object[])indexExpression.value)[i],1,encoding);
+			else if(cols.length==1) keys[i]=ValueCast.toColumnValue(indexExpression.value, 1,encoding);
 		} 
 		return new Condition(operators,cols,keys);
 	} 
@@ -1185,7 +1185,7 @@ class ParadoxTableFile extends AbstractTable {
 			RegionLock dbLock=null;
 			// The table lock is taken only if it is not already held, and it is released in
 			// finally. RegionLock.a gets null when nothing was taken.
-			if(!this.isRowLocked(LockKeys.Y)) dbLock=lockRow(null,LockKeys.Y,true,transactionIsolation);
+			if(!this.isRowLocked(LockKeys.TABLE_LOCK)) dbLock=lockRow(null,LockKeys.TABLE_LOCK,true,transactionIsolation);
 			try{
 				dataFile.refresh();
 			}finally{
