@@ -23,7 +23,7 @@ import java.util.Map;
  * a value of a fetched row with its large objects read out.
  */
 public interface RemoteResultSet extends Remote {
-    public boolean absolute(int paramInt) throws RemoteException, SQLException;
+    public boolean absolute(int row) throws RemoteException, SQLException;
 
     public void afterLast() throws RemoteException, SQLException;
 
@@ -37,31 +37,31 @@ public interface RemoteResultSet extends Remote {
 
     public void deleteRow() throws RemoteException, SQLException;
 
-    public int findColumn(String paramString) throws RemoteException, SQLException;
+    public int findColumn(String columnLabel) throws RemoteException, SQLException;
 
     public boolean first() throws RemoteException, SQLException;
 
-    public Array getArray(int paramInt) throws RemoteException, SQLException;
+    public Array getArray(int columnIndex) throws RemoteException, SQLException;
 
-    public byte[] getAsciiStream(int paramInt) throws RemoteException, SQLException;
+    public byte[] getAsciiStream(int columnIndex) throws RemoteException, SQLException;
 
-    public BigDecimal getBigDecimal(int paramInt) throws RemoteException, SQLException;
+    public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException;
 
-    public BigDecimal getBigDecimal(int paramInt1, int paramInt2) throws RemoteException, SQLException;
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException;
 
-    public byte[] getBinaryStream(int paramInt) throws RemoteException, SQLException;
+    public byte[] getBinaryStream(int columnIndex) throws RemoteException, SQLException;
 
-    public Blob getBlob(int paramInt) throws RemoteException, SQLException;
+    public Blob getBlob(int columnIndex) throws RemoteException, SQLException;
 
-    public boolean getBoolean(int paramInt) throws RemoteException, SQLException;
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException;
 
-    public byte getByte(int paramInt) throws RemoteException, SQLException;
+    public byte getByte(int columnIndex) throws RemoteException, SQLException;
 
-    public byte[] getBytes(int paramInt) throws RemoteException, SQLException;
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException;
 
-    public char[] getCharacterStream(int paramInt) throws RemoteException, SQLException;
+    public char[] getCharacterStream(int columnIndex) throws RemoteException, SQLException;
 
-    public Clob getClob(int paramInt) throws RemoteException, SQLException;
+    public Clob getClob(int columnIndex) throws RemoteException, SQLException;
 
     public int getConcurrency() throws RemoteException, SQLException;
 
@@ -69,47 +69,47 @@ public interface RemoteResultSet extends Remote {
 
     public String getCursorName() throws RemoteException, SQLException;
 
-    public Date getDate(int paramInt) throws RemoteException, SQLException;
+    public Date getDate(int columnIndex) throws RemoteException, SQLException;
 
-    public Date getDate(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException;
+    public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException;
 
-    public double getDouble(int paramInt) throws RemoteException, SQLException;
+    public double getDouble(int columnIndex) throws RemoteException, SQLException;
 
     public int getFetchDirection() throws RemoteException, SQLException;
 
     public int getFetchSize() throws RemoteException, SQLException;
 
-    public float getFloat(int paramInt) throws RemoteException, SQLException;
+    public float getFloat(int columnIndex) throws RemoteException, SQLException;
 
-    public int getInt(int paramInt) throws RemoteException, SQLException;
+    public int getInt(int columnIndex) throws RemoteException, SQLException;
 
-    public long getLong(int paramInt) throws RemoteException, SQLException;
+    public long getLong(int columnIndex) throws RemoteException, SQLException;
 
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException;
 
-    public Object getObject(int paramInt) throws RemoteException, SQLException;
+    public Object getObject(int columnIndex) throws RemoteException, SQLException;
 
-    public Object getObject(int paramInt, Map paramMap) throws RemoteException, SQLException;
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException;
 
-    public Object getObject(Object paramObject, int paramInt) throws RemoteException, SQLException;
+    public Object getObject(Object row, int column) throws RemoteException, SQLException;
 
-    public Ref getRef(int paramInt) throws RemoteException, SQLException;
+    public Ref getRef(int columnIndex) throws RemoteException, SQLException;
 
     public int getRow() throws RemoteException, SQLException;
 
-    public Object[][] getRows(int paramInt1, int paramInt2) throws RemoteException, SQLException;
+    public Object[][] getRows(int offset, int rows) throws RemoteException, SQLException;
 
-    public short getShort(int paramInt) throws RemoteException, SQLException;
+    public short getShort(int columnIndex) throws RemoteException, SQLException;
 
-    public String getString(int paramInt) throws RemoteException, SQLException;
+    public String getString(int columnIndex) throws RemoteException, SQLException;
 
-    public Time getTime(int paramInt) throws RemoteException, SQLException;
+    public Time getTime(int columnIndex) throws RemoteException, SQLException;
 
-    public Timestamp getTimestamp(int paramInt) throws RemoteException, SQLException;
+    public Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException;
 
     public int getType() throws RemoteException, SQLException;
 
-    public URL getURL(int paramInt) throws RemoteException, SQLException;
+    public URL getURL(int columnIndex) throws RemoteException, SQLException;
 
     public SQLWarning getWarnings() throws RemoteException, SQLException;
 
@@ -135,7 +135,7 @@ public interface RemoteResultSet extends Remote {
 
     public void refreshRow() throws RemoteException, SQLException;
 
-    public boolean relative(int paramInt) throws RemoteException, SQLException;
+    public boolean relative(int rows) throws RemoteException, SQLException;
 
     public boolean rowDeleted() throws RemoteException, SQLException;
 
@@ -143,57 +143,57 @@ public interface RemoteResultSet extends Remote {
 
     public boolean rowUpdated() throws RemoteException, SQLException;
 
-    public void setFetchDirection(int paramInt) throws RemoteException, SQLException;
+    public void setFetchDirection(int direction) throws RemoteException, SQLException;
 
-    public void setFetchSize(int paramInt) throws RemoteException, SQLException;
+    public void setFetchSize(int rows) throws RemoteException, SQLException;
 
-    public void updateArray(int paramInt, Array paramArray) throws RemoteException, SQLException;
+    public void updateArray(int columnIndex, Array x) throws RemoteException, SQLException;
 
-    public void updateAsciiStream(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException;
+    public void updateAsciiStream(int columnIndex, byte[] x) throws RemoteException, SQLException;
 
-    public void updateBigDecimal(int paramInt, BigDecimal paramBigDecimal) throws RemoteException, SQLException;
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws RemoteException, SQLException;
 
-    public void updateBinaryStream(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException;
+    public void updateBinaryStream(int columnIndex, byte[] x) throws RemoteException, SQLException;
 
-    public void updateBlob(int paramInt, Blob paramBlob) throws RemoteException, SQLException;
+    public void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException;
 
-    public void updateBoolean(int paramInt, boolean paramBoolean) throws RemoteException, SQLException;
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException;
 
-    public void updateByte(int paramInt, byte paramByte) throws RemoteException, SQLException;
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException;
 
-    public void updateBytes(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException;
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException;
 
-    public void updateCharacterStream(int paramInt, char[] paramArrayOfChar) throws RemoteException, SQLException;
+    public void updateCharacterStream(int columnIndex, char[] x) throws RemoteException, SQLException;
 
-    public void updateClob(int paramInt, Clob paramClob) throws RemoteException, SQLException;
+    public void updateClob(int columnIndex, Clob x) throws RemoteException, SQLException;
 
-    public void updateDate(int paramInt, Date paramDate) throws RemoteException, SQLException;
+    public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException;
 
-    public void updateDouble(int paramInt, double paramDouble) throws RemoteException, SQLException;
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException;
 
-    public void updateFloat(int paramInt, float paramFloat) throws RemoteException, SQLException;
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException;
 
-    public void updateInt(int paramInt1, int paramInt2) throws RemoteException, SQLException;
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException;
 
-    public void updateLong(int paramInt, long paramLong) throws RemoteException, SQLException;
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException;
 
-    public void updateNull(int paramInt) throws RemoteException, SQLException;
+    public void updateNull(int columnIndex) throws RemoteException, SQLException;
 
-    public void updateObject(int paramInt, Object paramObject) throws RemoteException, SQLException;
+    public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException;
 
-    public void updateObject(int paramInt1, Object paramObject, int paramInt2) throws RemoteException, SQLException;
+    public void updateObject(int columnIndex, Object x, int scale) throws RemoteException, SQLException;
 
-    public void updateRef(int paramInt, Ref paramRef) throws RemoteException, SQLException;
+    public void updateRef(int columnIndex, Ref x) throws RemoteException, SQLException;
 
     public void updateRow() throws RemoteException, SQLException;
 
-    public void updateShort(int paramInt, short paramShort) throws RemoteException, SQLException;
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException;
 
-    public void updateString(int paramInt, String paramString) throws RemoteException, SQLException;
+    public void updateString(int columnIndex, String x) throws RemoteException, SQLException;
 
-    public void updateTime(int paramInt, Time paramTime) throws RemoteException, SQLException;
+    public void updateTime(int columnIndex, Time x) throws RemoteException, SQLException;
 
-    public void updateTimestamp(int paramInt, Timestamp paramTimestamp) throws RemoteException, SQLException;
+    public void updateTimestamp(int columnIndex, Timestamp x) throws RemoteException, SQLException;
 
     public boolean wasNull() throws RemoteException, SQLException;
 }

@@ -161,8 +161,8 @@ public class RMIResultSetServer
         resultSet.updateCharacterStream(column, value == null ? null : new CharArrayReader(value), value == null ? 0 : value.length);
     }
 
-    public boolean absolute(int paramInt) throws RemoteException, SQLException {
-        return resultSet.absolute(paramInt);
+    public boolean absolute(int row) throws RemoteException, SQLException {
+        return resultSet.absolute(row);
     }
 
     public void afterLast() throws RemoteException, SQLException {
@@ -185,45 +185,45 @@ public class RMIResultSetServer
         resultSet.deleteRow();
     }
 
-    public int findColumn(String paramString) throws RemoteException, SQLException {
-        return resultSet.findColumn(paramString);
+    public int findColumn(String columnLabel) throws RemoteException, SQLException {
+        return resultSet.findColumn(columnLabel);
     }
 
     public boolean first() throws RemoteException, SQLException {
         return resultSet.first();
     }
 
-    public Array getArray(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getArray(paramInt);
+    public Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getArray(columnIndex);
     }
 
-    public BigDecimal getBigDecimal(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getBigDecimal(paramInt);
+    public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getBigDecimal(columnIndex);
     }
 
     @SuppressWarnings("deprecation")
-    public BigDecimal getBigDecimal(int paramInt1, int paramInt2) throws RemoteException, SQLException {
-        return resultSet.getBigDecimal(paramInt1, paramInt2);
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
+        return resultSet.getBigDecimal(columnIndex, scale);
     }
 
-    public Blob getBlob(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getBlob(paramInt);
+    public Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getBlob(columnIndex);
     }
 
-    public boolean getBoolean(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getBoolean(paramInt);
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getBoolean(columnIndex);
     }
 
-    public byte getByte(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getByte(paramInt);
+    public byte getByte(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getByte(columnIndex);
     }
 
-    public byte[] getBytes(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getBytes(paramInt);
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getBytes(columnIndex);
     }
 
-    public Clob getClob(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getClob(paramInt);
+    public Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getClob(columnIndex);
     }
 
     public int getConcurrency() throws RemoteException, SQLException {
@@ -234,16 +234,16 @@ public class RMIResultSetServer
         return resultSet.getCursorName();
     }
 
-    public Date getDate(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getDate(paramInt);
+    public Date getDate(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getDate(columnIndex);
     }
 
-    public Date getDate(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException {
-        return resultSet.getDate(paramInt, paramCalendar);
+    public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException {
+        return resultSet.getDate(columnIndex, cal);
     }
 
-    public double getDouble(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getDouble(paramInt);
+    public double getDouble(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getDouble(columnIndex);
     }
 
     public int getFetchDirection() throws RemoteException, SQLException {
@@ -254,56 +254,56 @@ public class RMIResultSetServer
         return resultSet.getFetchSize();
     }
 
-    public float getFloat(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getFloat(paramInt);
+    public float getFloat(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getFloat(columnIndex);
     }
 
-    public int getInt(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getInt(paramInt);
+    public int getInt(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getInt(columnIndex);
     }
 
-    public long getLong(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getLong(paramInt);
+    public long getLong(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getLong(columnIndex);
     }
 
-    public Object getObject(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getObject(paramInt);
+    public Object getObject(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getObject(columnIndex);
     }
 
-    public Object getObject(int paramInt, Map paramMap) throws RemoteException, SQLException {
-        return resultSet.getObject(paramInt, paramMap);
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
+        return resultSet.getObject(columnIndex, map);
     }
 
-    public Ref getRef(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getRef(paramInt);
+    public Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getRef(columnIndex);
     }
 
     public int getRow() throws RemoteException, SQLException {
         return resultSet.getRow();
     }
 
-    public short getShort(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getShort(paramInt);
+    public short getShort(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getShort(columnIndex);
     }
 
-    public String getString(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getString(paramInt);
+    public String getString(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getString(columnIndex);
     }
 
-    public Time getTime(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getTime(paramInt);
+    public Time getTime(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getTime(columnIndex);
     }
 
-    public Timestamp getTimestamp(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getTimestamp(paramInt);
+    public Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getTimestamp(columnIndex);
     }
 
     public int getType() throws RemoteException, SQLException {
         return resultSet.getType();
     }
 
-    public URL getURL(int paramInt) throws RemoteException, SQLException {
-        return resultSet.getURL(paramInt);
+    public URL getURL(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getURL(columnIndex);
     }
 
     public SQLWarning getWarnings() throws RemoteException, SQLException {
@@ -354,8 +354,8 @@ public class RMIResultSetServer
         resultSet.refreshRow();
     }
 
-    public boolean relative(int paramInt) throws RemoteException, SQLException {
-        return resultSet.relative(paramInt);
+    public boolean relative(int rows) throws RemoteException, SQLException {
+        return resultSet.relative(rows);
     }
 
     public boolean rowDeleted() throws RemoteException, SQLException {
@@ -370,96 +370,96 @@ public class RMIResultSetServer
         return resultSet.rowUpdated();
     }
 
-    public void setFetchDirection(int paramInt) throws RemoteException, SQLException {
-        resultSet.setFetchDirection(paramInt);
+    public void setFetchDirection(int direction) throws RemoteException, SQLException {
+        resultSet.setFetchDirection(direction);
     }
 
-    public void setFetchSize(int paramInt) throws RemoteException, SQLException {
-        resultSet.setFetchSize(paramInt);
+    public void setFetchSize(int rows) throws RemoteException, SQLException {
+        resultSet.setFetchSize(rows);
     }
 
-    public void updateArray(int paramInt, Array paramArray) throws RemoteException, SQLException {
-        resultSet.updateArray(paramInt, paramArray);
+    public void updateArray(int columnIndex, Array x) throws RemoteException, SQLException {
+        resultSet.updateArray(columnIndex, x);
     }
 
-    public void updateBigDecimal(int paramInt, BigDecimal paramBigDecimal) throws RemoteException, SQLException {
-        resultSet.updateBigDecimal(paramInt, paramBigDecimal);
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws RemoteException, SQLException {
+        resultSet.updateBigDecimal(columnIndex, x);
     }
 
-    public void updateBlob(int paramInt, Blob paramBlob) throws RemoteException, SQLException {
-        resultSet.updateBlob(paramInt, paramBlob);
+    public void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException {
+        resultSet.updateBlob(columnIndex, x);
     }
 
-    public void updateBoolean(int paramInt, boolean paramBoolean) throws RemoteException, SQLException {
-        resultSet.updateBoolean(paramInt, paramBoolean);
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
+        resultSet.updateBoolean(columnIndex, x);
     }
 
-    public void updateByte(int paramInt, byte paramByte) throws RemoteException, SQLException {
-        resultSet.updateByte(paramInt, paramByte);
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
+        resultSet.updateByte(columnIndex, x);
     }
 
-    public void updateBytes(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException {
-        resultSet.updateBytes(paramInt, paramArrayOfByte);
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        resultSet.updateBytes(columnIndex, x);
     }
 
-    public void updateClob(int paramInt, Clob paramClob) throws RemoteException, SQLException {
-        resultSet.updateClob(paramInt, paramClob);
+    public void updateClob(int columnIndex, Clob x) throws RemoteException, SQLException {
+        resultSet.updateClob(columnIndex, x);
     }
 
-    public void updateDate(int paramInt, Date paramDate) throws RemoteException, SQLException {
-        resultSet.updateDate(paramInt, paramDate);
+    public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException {
+        resultSet.updateDate(columnIndex, x);
     }
 
-    public void updateDouble(int paramInt, double paramDouble) throws RemoteException, SQLException {
-        resultSet.updateDouble(paramInt, paramDouble);
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
+        resultSet.updateDouble(columnIndex, x);
     }
 
-    public void updateFloat(int paramInt, float paramFloat) throws RemoteException, SQLException {
-        resultSet.updateFloat(paramInt, paramFloat);
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
+        resultSet.updateFloat(columnIndex, x);
     }
 
-    public void updateInt(int paramInt1, int paramInt2) throws RemoteException, SQLException {
-        resultSet.updateInt(paramInt1, paramInt2);
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
+        resultSet.updateInt(columnIndex, x);
     }
 
-    public void updateLong(int paramInt, long paramLong) throws RemoteException, SQLException {
-        resultSet.updateLong(paramInt, paramLong);
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
+        resultSet.updateLong(columnIndex, x);
     }
 
-    public void updateNull(int paramInt) throws RemoteException, SQLException {
-        resultSet.updateNull(paramInt);
+    public void updateNull(int columnIndex) throws RemoteException, SQLException {
+        resultSet.updateNull(columnIndex);
     }
 
-    public void updateObject(int paramInt, Object paramObject) throws RemoteException, SQLException {
-        resultSet.updateObject(paramInt, paramObject);
+    public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException {
+        resultSet.updateObject(columnIndex, x);
     }
 
-    public void updateObject(int paramInt1, Object paramObject, int paramInt2) throws RemoteException, SQLException {
-        resultSet.updateObject(paramInt1, paramObject, paramInt2);
+    public void updateObject(int columnIndex, Object x, int scale) throws RemoteException, SQLException {
+        resultSet.updateObject(columnIndex, x, scale);
     }
 
-    public void updateRef(int paramInt, Ref paramRef) throws RemoteException, SQLException {
-        resultSet.updateRef(paramInt, paramRef);
+    public void updateRef(int columnIndex, Ref x) throws RemoteException, SQLException {
+        resultSet.updateRef(columnIndex, x);
     }
 
     public void updateRow() throws RemoteException, SQLException {
         resultSet.updateRow();
     }
 
-    public void updateShort(int paramInt, short paramShort) throws RemoteException, SQLException {
-        resultSet.updateShort(paramInt, paramShort);
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
+        resultSet.updateShort(columnIndex, x);
     }
 
-    public void updateString(int paramInt, String paramString) throws RemoteException, SQLException {
-        resultSet.updateString(paramInt, paramString);
+    public void updateString(int columnIndex, String x) throws RemoteException, SQLException {
+        resultSet.updateString(columnIndex, x);
     }
 
-    public void updateTime(int paramInt, Time paramTime) throws RemoteException, SQLException {
-        resultSet.updateTime(paramInt, paramTime);
+    public void updateTime(int columnIndex, Time x) throws RemoteException, SQLException {
+        resultSet.updateTime(columnIndex, x);
     }
 
-    public void updateTimestamp(int paramInt, Timestamp paramTimestamp) throws RemoteException, SQLException {
-        resultSet.updateTimestamp(paramInt, paramTimestamp);
+    public void updateTimestamp(int columnIndex, Timestamp x) throws RemoteException, SQLException {
+        resultSet.updateTimestamp(columnIndex, x);
     }
 
     public boolean wasNull() throws RemoteException, SQLException {

@@ -38,8 +38,8 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The RMI runtime builds stubs reflectively through a constructor that takes a single
 	 * RemoteRef, so this signature has to stay as it is.
 	 */
-	public RMIResultSetServer_Stub(RemoteRef paramRemoteRef) {
-		super(paramRemoteRef);
+	public RMIResultSetServer_Stub(RemoteRef ref) {
+		super(ref);
 	}
 
 	/**
@@ -302,36 +302,36 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The int is boxed into an Integer because invoke takes its arguments as an Object array. The
 	 * server receives it as the primitive declared by the Method.
 	 */
-	public boolean absolute(int paramInt) throws RemoteException, SQLException {
+	public boolean absolute(int row) throws RemoteException, SQLException {
 		try {
 			// The last argument to invoke is the method hash that identifies this operation to the
 			// server. It has to correspond to the exact name and parameter types of the Method
 			// passed with it. Renaming a method of q or changing a parameter type without a
 			// matching new hash makes the server reject the call, even though this class still
 			// compiles.
-			Object localObject1 = this.ref.invoke(this, methodAbsolute, new Object[] { new Integer(paramInt) }, -3173858350881720178L);
+			Object result = this.ref.invoke(this, methodAbsolute, new Object[] { new Integer(row) }, -3173858350881720178L);
 
 			// invoke returns a primitive result in its wrapper type, so the cast to Boolean and
 			// the unboxing recover the server's boolean.
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
 			// Unchecked exceptions from the call pass through unwrapped. This catch has to come
 			// before the catch of Exception below, which would otherwise take them and wrap them
 			// in UnexpectedException.
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
+			throw e;
+		} catch (RemoteException e) {
 			// Declared by this method, so transport and server failures reported as
 			// RemoteException keep their own type.
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
+			throw e;
+		} catch (SQLException e) {
 			// An SQLException thrown on the server comes back with its own type. Callers can
 			// handle database errors here as they would with a local result set.
-			throw localSQLException;
-		} catch (Exception localException) {
+			throw e;
+		} catch (Exception e) {
 			// The server can send back checked exceptions that this method does not declare. They
 			// are wrapped in UnexpectedException, which is itself a RemoteException, so the throws
 			// clause stays true. The catches above must keep declared types out of this branch.
-			throw new UnexpectedException("undeclared checked exception", localException);
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -342,56 +342,56 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 		try {
 			// The result of invoke is not read because the operation returns nothing.
 			this.ref.invoke(this, methodAfterLast, null, 4183173046537121416L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void beforeFirst() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodBeforeFirst, null, -4266907194736672007L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void cancelRowUpdates() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodCancelRowUpdates, null, 8410572689345169480L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void clearWarnings() throws RemoteException, RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodClearWarnings, null, 2259553930934852316L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -402,28 +402,28 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	public void close() throws RemoteException, RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodClose, null, -4742752445160157748L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void deleteRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodDeleteRow, null, -80350771818453604L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -431,35 +431,35 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The column name is sent as it is, including a null. The int that comes back is the server's
 	 * answer, boxed in transit.
 	 */
-	public int findColumn(String paramString) throws RemoteException, RemoteException, SQLException {
+	public int findColumn(String columnLabel) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodFindColumn, new Object[] { paramString }, 2401467750446542928L);
+			Object result = this.ref.invoke(this, methodFindColumn, new Object[] { columnLabel }, 2401467750446542928L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean first() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodFirst, null, -3163577183480313198L);
+			Object result = this.ref.invoke(this, methodFirst, null, -3163577183480313198L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -467,19 +467,19 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * For reference-type results a null passes through the cast as null. A value of any other type
 	 * fails here with ClassCastException, not in the caller.
 	 */
-	public Array getArray(int paramInt) throws RemoteException, SQLException {
+	public Array getArray(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetArray, new Object[] { new Integer(paramInt) }, -7792963042823488397L);
+			Object result = this.ref.invoke(this, methodGetArray, new Object[] { new Integer(columnIndex) }, -7792963042823488397L);
 
-			return (Array) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Array) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -487,35 +487,35 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The column value arrives as one byte array rather than a stream. The whole content is
 	 * transferred and held in client memory after this single call.
 	 */
-	public byte[] getAsciiStream(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public byte[] getAsciiStream(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetAsciiStream, new Object[] { new Integer(paramInt) }, 5745746936950447648L);
+			Object result = this.ref.invoke(this, methodGetAsciiStream, new Object[] { new Integer(columnIndex) }, 5745746936950447648L);
 
-			return (byte[]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (byte[]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public BigDecimal getBigDecimal(int paramInt) throws RemoteException, SQLException {
+	public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBigDecimal, new Object[] { new Integer(paramInt) }, -5154625133273116701L);
+			Object result = this.ref.invoke(this, methodGetBigDecimal, new Object[] { new Integer(columnIndex) }, -5154625133273116701L);
 
-			return (BigDecimal) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (BigDecimal) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -523,19 +523,19 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Both ints are boxed in declared order. The array order must match the Method's parameter
 	 * order, and the compiler cannot catch a swap because both are int.
 	 */
-	public BigDecimal getBigDecimal(int paramInt1, int paramInt2) throws RemoteException, SQLException {
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBigDecimalWithScale, new Object[] { new Integer(paramInt1), new Integer(paramInt2) }, -5626884581796122666L);
+			Object result = this.ref.invoke(this, methodGetBigDecimalWithScale, new Object[] { new Integer(columnIndex), new Integer(scale) }, -5626884581796122666L);
 
-			return (BigDecimal) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (BigDecimal) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -543,35 +543,35 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Same whole-value transfer as getAsciiStream. A large binary column is copied across in one
 	 * call.
 	 */
-	public byte[] getBinaryStream(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public byte[] getBinaryStream(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBinaryStream, new Object[] { new Integer(paramInt) }, 8666373731518124512L);
+			Object result = this.ref.invoke(this, methodGetBinaryStream, new Object[] { new Integer(columnIndex) }, 8666373731518124512L);
 
-			return (byte[]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (byte[]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Blob getBlob(int paramInt) throws RemoteException, SQLException {
+	public Blob getBlob(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBlob, new Object[] { new Integer(paramInt) }, 5574161282095129302L);
+			Object result = this.ref.invoke(this, methodGetBlob, new Object[] { new Integer(columnIndex) }, 5574161282095129302L);
 
-			return (Blob) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Blob) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -579,102 +579,102 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * A SQL NULL cannot be told apart from false by the returned value alone. Telling them apart
 	 * needs wasNull, which is another round trip.
 	 */
-	public boolean getBoolean(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public boolean getBoolean(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBoolean, new Object[] { new Integer(paramInt) }, -4412255921050944242L);
+			Object result = this.ref.invoke(this, methodGetBoolean, new Object[] { new Integer(columnIndex) }, -4412255921050944242L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public byte getByte(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public byte getByte(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetByte, new Object[] { new Integer(paramInt) }, -1772303693069577240L);
+			Object result = this.ref.invoke(this, methodGetByte, new Object[] { new Integer(columnIndex) }, -1772303693069577240L);
 
-			return ((Byte) localObject1).byteValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Byte) result).byteValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public byte[] getBytes(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public byte[] getBytes(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetBytes, new Object[] { new Integer(paramInt) }, 8960337841029353676L);
+			Object result = this.ref.invoke(this, methodGetBytes, new Object[] { new Integer(columnIndex) }, 8960337841029353676L);
 
-			return (byte[]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (byte[]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	/**
 	 * The character content comes back as a complete char array in one call, not as a reader.
 	 */
-	public char[] getCharacterStream(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public char[] getCharacterStream(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetCharacterStream, new Object[] { new Integer(paramInt) }, -4294426777689117515L);
+			Object result = this.ref.invoke(this, methodGetCharacterStream, new Object[] { new Integer(columnIndex) }, -4294426777689117515L);
 
-			return (char[]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (char[]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Clob getClob(int paramInt) throws RemoteException, SQLException {
+	public Clob getClob(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetClob, new Object[] { new Integer(paramInt) }, 754673962981092252L);
+			Object result = this.ref.invoke(this, methodGetClob, new Object[] { new Integer(columnIndex) }, 754673962981092252L);
 
-			return (Clob) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Clob) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public int getConcurrency() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetConcurrency, null, 1282812432049197299L);
+			Object result = this.ref.invoke(this, methodGetConcurrency, null, 1282812432049197299L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -684,49 +684,49 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 */
 	public Object[] getCurrentRow() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetCurrentRow, null, -2337497139966595624L);
+			Object result = this.ref.invoke(this, methodGetCurrentRow, null, -2337497139966595624L);
 
-			return (Object[]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Object[]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public String getCursorName() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetCursorName, null, 195548195863659069L);
+			Object result = this.ref.invoke(this, methodGetCursorName, null, 195548195863659069L);
 
-			return (String) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (String) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Date getDate(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public Date getDate(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetDate, new Object[] { new Integer(paramInt) }, 1190259894752840637L);
+			Object result = this.ref.invoke(this, methodGetDate, new Object[] { new Integer(columnIndex) }, 1190259894752840637L);
 
-			return (Date) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Date) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -734,19 +734,19 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The Calendar is serialized and sent by value. Any change the server makes to it is not seen
 	 * in the caller's Calendar object.
 	 */
-	public Date getDate(int paramInt, Calendar paramCalendar) throws RemoteException, SQLException {
+	public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetDateWithCalendar, new Object[] { new Integer(paramInt), paramCalendar }, 3667682814855678794L);
+			Object result = this.ref.invoke(this, methodGetDateWithCalendar, new Object[] { new Integer(columnIndex), cal }, 3667682814855678794L);
 
-			return (Date) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Date) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -754,99 +754,99 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The same NULL rule as getBoolean applies: a NULL and a real zero come back alike, and only
 	 * wasNull tells them apart.
 	 */
-	public double getDouble(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public double getDouble(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetDouble, new Object[] { new Integer(paramInt) }, 1654380363545533473L);
+			Object result = this.ref.invoke(this, methodGetDouble, new Object[] { new Integer(columnIndex) }, 1654380363545533473L);
 
-			return ((Double) localObject1).doubleValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Double) result).doubleValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public int getFetchDirection() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetFetchDirection, null, -3078175118119056800L);
+			Object result = this.ref.invoke(this, methodGetFetchDirection, null, -3078175118119056800L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public int getFetchSize() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetFetchSize, null, -5194896717524842417L);
+			Object result = this.ref.invoke(this, methodGetFetchSize, null, -5194896717524842417L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public float getFloat(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public float getFloat(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetFloat, new Object[] { new Integer(paramInt) }, -8219364703771114119L);
+			Object result = this.ref.invoke(this, methodGetFloat, new Object[] { new Integer(columnIndex) }, -8219364703771114119L);
 
-			return ((Float) localObject1).floatValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Float) result).floatValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public int getInt(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public int getInt(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetInt, new Object[] { new Integer(paramInt) }, 5407447468572015483L);
+			Object result = this.ref.invoke(this, methodGetInt, new Object[] { new Integer(columnIndex) }, 5407447468572015483L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public long getLong(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public long getLong(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetLong, new Object[] { new Integer(paramInt) }, -1629083319047967793L);
+			Object result = this.ref.invoke(this, methodGetLong, new Object[] { new Integer(columnIndex) }, -1629083319047967793L);
 
-			return ((Long) localObject1).longValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Long) result).longValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -856,33 +856,33 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 */
 	public RemoteResultSetMetaData getMetaData() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetMetaData, null, 7874591084950949044L);
+			Object result = this.ref.invoke(this, methodGetMetaData, null, 7874591084950949044L);
 
-			return (RemoteResultSetMetaData) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (RemoteResultSetMetaData) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Object getObject(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public Object getObject(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetObject, new Object[] { new Integer(paramInt) }, -3758744563710569865L);
+			Object result = this.ref.invoke(this, methodGetObject, new Object[] { new Integer(columnIndex) }, -3758744563710569865L);
 
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -890,19 +890,19 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The Map is serialized with all of its contents. Every key and value must be serializable, or
 	 * the call fails while marshalling, before it reaches the server.
 	 */
-	public Object getObject(int paramInt, Map paramMap) throws RemoteException, SQLException {
+	public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetObjectWithMap, new Object[] { new Integer(paramInt), paramMap }, 7327199046149765838L);
+			Object result = this.ref.invoke(this, methodGetObjectWithMap, new Object[] { new Integer(columnIndex), map }, 7327199046149765838L);
 
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -910,51 +910,51 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The first argument must be serializable for the call to marshal. It is placed before the
 	 * int, matching the parameter order looked up in the static initializer.
 	 */
-	public Object getObject(Object paramObject, int paramInt) throws RemoteException, RemoteException, SQLException {
+	public Object getObject(Object row, int column) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetObjectFromObject, new Object[] { paramObject, new Integer(paramInt) }, 7304833730008552667L);
+			Object result = this.ref.invoke(this, methodGetObjectFromObject, new Object[] { row, new Integer(column) }, 7304833730008552667L);
 
-			return localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Ref getRef(int paramInt) throws RemoteException, SQLException {
+	public Ref getRef(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetRef, new Object[] { new Integer(paramInt) }, 9110741791615466032L);
+			Object result = this.ref.invoke(this, methodGetRef, new Object[] { new Integer(columnIndex) }, 9110741791615466032L);
 
-			return (Ref) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Ref) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public int getRow() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetRow, null, 4602555250045239662L);
+			Object result = this.ref.invoke(this, methodGetRow, null, 4602555250045239662L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -962,253 +962,253 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Returns a two-dimensional array in a single round trip. Both ints are boxed in declared
 	 * order, and swapping them still compiles.
 	 */
-	public Object[][] getRows(int paramInt1, int paramInt2) throws RemoteException, RemoteException, SQLException {
+	public Object[][] getRows(int offset, int rows) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetRows, new Object[] { new Integer(paramInt1), new Integer(paramInt2) }, -1891187830321298324L);
+			Object result = this.ref.invoke(this, methodGetRows, new Object[] { new Integer(offset), new Integer(rows) }, -1891187830321298324L);
 
-			return (Object[][]) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Object[][]) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public short getShort(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public short getShort(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetShort, new Object[] { new Integer(paramInt) }, -1863147783098317618L);
+			Object result = this.ref.invoke(this, methodGetShort, new Object[] { new Integer(columnIndex) }, -1863147783098317618L);
 
-			return ((Short) localObject1).shortValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Short) result).shortValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public String getString(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public String getString(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetString, new Object[] { new Integer(paramInt) }, -4434556081578011009L);
+			Object result = this.ref.invoke(this, methodGetString, new Object[] { new Integer(columnIndex) }, -4434556081578011009L);
 
-			return (String) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (String) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Time getTime(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public Time getTime(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetTime, new Object[] { new Integer(paramInt) }, 528775739811492159L);
+			Object result = this.ref.invoke(this, methodGetTime, new Object[] { new Integer(columnIndex) }, 528775739811492159L);
 
-			return (Time) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Time) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public Timestamp getTimestamp(int paramInt) throws RemoteException, RemoteException, SQLException {
+	public Timestamp getTimestamp(int columnIndex) throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetTimestamp, new Object[] { new Integer(paramInt) }, 430588490300014049L);
+			Object result = this.ref.invoke(this, methodGetTimestamp, new Object[] { new Integer(columnIndex) }, 430588490300014049L);
 
-			return (Timestamp) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (Timestamp) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public int getType() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetType, null, -7030183335631564859L);
+			Object result = this.ref.invoke(this, methodGetType, null, -7030183335631564859L);
 
-			return ((Integer) localObject1).intValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Integer) result).intValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public URL getURL(int paramInt) throws RemoteException, SQLException {
+	public URL getURL(int columnIndex) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetURL, new Object[] { new Integer(paramInt) }, 6835407063706474871L);
+			Object result = this.ref.invoke(this, methodGetURL, new Object[] { new Integer(columnIndex) }, 6835407063706474871L);
 
-			return (URL) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (URL) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public SQLWarning getWarnings() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodGetWarnings, null, -5833290953717806512L);
+			Object result = this.ref.invoke(this, methodGetWarnings, null, -5833290953717806512L);
 
-			return (SQLWarning) localObject1;
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return (SQLWarning) result;
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void insertRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodInsertRow, null, 7277829335834061581L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean isAfterLast() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodIsAfterLast, null, 1910746783046267210L);
+			Object result = this.ref.invoke(this, methodIsAfterLast, null, 1910746783046267210L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean isBeforeFirst() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodIsBeforeFirst, null, 1855551878793974194L);
+			Object result = this.ref.invoke(this, methodIsBeforeFirst, null, 1855551878793974194L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean isFirst() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodIsFirst, null, -5802713194924985536L);
+			Object result = this.ref.invoke(this, methodIsFirst, null, -5802713194924985536L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean isLast() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodIsLast, null, 1123237944383748132L);
+			Object result = this.ref.invoke(this, methodIsLast, null, 1123237944383748132L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean last() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodLast, null, 8083948465346624980L);
+			Object result = this.ref.invoke(this, methodLast, null, 8083948465346624980L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void moveToCurrentRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodMoveToCurrentRow, null, -7418848945341088176L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void moveToInsertRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodMoveToInsertRow, null, -7402346655027176978L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1218,33 +1218,33 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 */
 	public boolean next() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodNext, null, -2079643590015066652L);
+			Object result = this.ref.invoke(this, methodNext, null, -2079643590015066652L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean previous() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodPrevious, null, -3964337990428253818L);
+			Object result = this.ref.invoke(this, methodPrevious, null, -3964337990428253818L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1252,36 +1252,36 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The declared exceptions differ from the other methods: IOException and
 	 * ClassNotFoundException instead of SQLException. The catches below follow that list.
 	 */
-	public void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException, RemoteException {
+	public void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException, RemoteException {
 		try {
-			this.ref.invoke(this, methodReadObject, new Object[] { paramObjectInputStream }, 1074013269982917753L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (IOException localIOException) {
+			this.ref.invoke(this, methodReadObject, new Object[] { stream }, 1074013269982917753L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (IOException e) {
 			// RemoteException extends IOException, so this catch also rethrows transport failures
 			// with their own type. That is why this method needs no separate RemoteException
 			// catch.
-			throw localIOException;
-		} catch (ClassNotFoundException localClassNotFoundException) {
+			throw e;
+		} catch (ClassNotFoundException e) {
 			// ClassNotFoundException is declared here, so it keeps its type instead of being
 			// wrapped.
-			throw localClassNotFoundException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public void refreshRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodRefreshRow, null, 647574118127219891L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1289,67 +1289,67 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * A negative count is sent as it is; the int carries its sign in transit. Range handling is
 	 * left to the server.
 	 */
-	public boolean relative(int paramInt) throws RemoteException, SQLException {
+	public boolean relative(int rows) throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodRelative, new Object[] { new Integer(paramInt) }, 1670792183463910613L);
+			Object result = this.ref.invoke(this, methodRelative, new Object[] { new Integer(rows) }, 1670792183463910613L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean rowDeleted() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodRowDeleted, null, -1746184075272037172L);
+			Object result = this.ref.invoke(this, methodRowDeleted, null, -1746184075272037172L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean rowInserted() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodRowInserted, null, -1090541170265943590L);
+			Object result = this.ref.invoke(this, methodRowInserted, null, -1090541170265943590L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	public boolean rowUpdated() throws RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodRowUpdated, null, 5899031969563389207L);
+			Object result = this.ref.invoke(this, methodRowUpdated, null, 5899031969563389207L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1357,34 +1357,34 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The direction is sent as a plain int with no check here. Any value reaches the server, which
 	 * decides whether to accept it.
 	 */
-	public void setFetchDirection(int paramInt) throws RemoteException, SQLException {
+	public void setFetchDirection(int direction) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodSetFetchDirection, new Object[] { new Integer(paramInt) }, -6479048970646691135L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodSetFetchDirection, new Object[] { new Integer(direction) }, -6479048970646691135L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	/**
 	 * The fetch size is passed unchecked, so zero or a negative value reaches the server as it is.
 	 */
-	public void setFetchSize(int paramInt) throws RemoteException, SQLException {
+	public void setFetchSize(int rows) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodSetFetchSize, new Object[] { new Integer(paramInt) }, -5456843570850740908L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodSetFetchSize, new Object[] { new Integer(rows) }, -5456843570850740908L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1392,17 +1392,17 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The Array argument is marshalled with the call. It must be serializable, or be a remote
 	 * object, for the call to leave the client.
 	 */
-	public void updateArray(int paramInt, Array paramArray) throws RemoteException, SQLException {
+	public void updateArray(int columnIndex, Array x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateArray, new Object[] { new Integer(paramInt), paramArray }, -4759144013855864222L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateArray, new Object[] { new Integer(columnIndex), x }, -4759144013855864222L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1410,59 +1410,59 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The whole value is sent as one byte array in a single call. A large array is serialized in
 	 * full before the call reaches the server.
 	 */
-	public void updateAsciiStream(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException {
+	public void updateAsciiStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateAsciiStream, new Object[] { new Integer(paramInt), paramArrayOfByte }, 2819013992572128565L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateAsciiStream, new Object[] { new Integer(columnIndex), x }, 2819013992572128565L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateBigDecimal(int paramInt, BigDecimal paramBigDecimal) throws RemoteException, SQLException {
+	public void updateBigDecimal(int columnIndex, BigDecimal x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateBigDecimal, new Object[] { new Integer(paramInt), paramBigDecimal }, -2915180558037962469L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateBigDecimal, new Object[] { new Integer(columnIndex), x }, -2915180558037962469L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateBinaryStream(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException {
+	public void updateBinaryStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateBinaryStream, new Object[] { new Integer(paramInt), paramArrayOfByte }, -312567386060462651L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateBinaryStream, new Object[] { new Integer(columnIndex), x }, -312567386060462651L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateBlob(int paramInt, Blob paramBlob) throws RemoteException, SQLException {
+	public void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateBlob, new Object[] { new Integer(paramInt), paramBlob }, -2197363032727580334L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateBlob, new Object[] { new Integer(columnIndex), x }, -2197363032727580334L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1470,115 +1470,115 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The boolean is boxed for transport and arrives at the server as a primitive, as the Method's
 	 * parameter type declares.
 	 */
-	public void updateBoolean(int paramInt, boolean paramBoolean) throws RemoteException, SQLException {
+	public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateBoolean, new Object[] { new Integer(paramInt), new Boolean(paramBoolean) }, -1491066047025541766L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateBoolean, new Object[] { new Integer(columnIndex), new Boolean(x) }, -1491066047025541766L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateByte(int paramInt, byte paramByte) throws RemoteException, SQLException {
+	public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateByte, new Object[] { new Integer(paramInt), new Byte(paramByte) }, 4147376950009482580L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateByte, new Object[] { new Integer(columnIndex), new Byte(x) }, 4147376950009482580L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateBytes(int paramInt, byte[] paramArrayOfByte) throws RemoteException, SQLException {
+	public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateBytes, new Object[] { new Integer(paramInt), paramArrayOfByte }, -8397651358835382912L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateBytes, new Object[] { new Integer(columnIndex), x }, -8397651358835382912L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateCharacterStream(int paramInt, char[] paramArrayOfChar) throws RemoteException, SQLException {
+	public void updateCharacterStream(int columnIndex, char[] x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateCharacterStream, new Object[] { new Integer(paramInt), paramArrayOfChar }, 3974707021968841746L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateCharacterStream, new Object[] { new Integer(columnIndex), x }, 3974707021968841746L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateClob(int paramInt, Clob paramClob) throws RemoteException, SQLException {
+	public void updateClob(int columnIndex, Clob x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateClob, new Object[] { new Integer(paramInt), paramClob }, -7712515038816226942L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateClob, new Object[] { new Integer(columnIndex), x }, -7712515038816226942L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateDate(int paramInt, Date paramDate) throws RemoteException, SQLException {
+	public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateDate, new Object[] { new Integer(paramInt), paramDate }, -8292527189695781074L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateDate, new Object[] { new Integer(columnIndex), x }, -8292527189695781074L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateDouble(int paramInt, double paramDouble) throws RemoteException, SQLException {
+	public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateDouble, new Object[] { new Integer(paramInt), new Double(paramDouble) }, -1963605231349038814L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateDouble, new Object[] { new Integer(columnIndex), new Double(x) }, -1963605231349038814L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateFloat(int paramInt, float paramFloat) throws RemoteException, SQLException {
+	public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateFloat, new Object[] { new Integer(paramInt), new Float(paramFloat) }, -7550440998708871073L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateFloat, new Object[] { new Integer(columnIndex), new Float(x) }, -7550440998708871073L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1586,48 +1586,48 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Both the position and the value are ints. Their order in the array must follow the declared
 	 * parameter order, and a swap still compiles.
 	 */
-	public void updateInt(int paramInt1, int paramInt2) throws RemoteException, SQLException {
+	public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateInt, new Object[] { new Integer(paramInt1), new Integer(paramInt2) }, -3809636327789335804L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateInt, new Object[] { new Integer(columnIndex), new Integer(x) }, -3809636327789335804L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
 	/**
 	 * The long is boxed as Long and travels alongside the boxed int position.
 	 */
-	public void updateLong(int paramInt, long paramLong) throws RemoteException, SQLException {
+	public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateLong, new Object[] { new Integer(paramInt), new Long(paramLong) }, 6470513814544006661L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateLong, new Object[] { new Integer(columnIndex), new Long(x) }, 6470513814544006661L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateNull(int paramInt) throws RemoteException, SQLException {
+	public void updateNull(int columnIndex) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateNull, new Object[] { new Integer(paramInt) }, -9211537477457621716L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateNull, new Object[] { new Integer(columnIndex) }, -9211537477457621716L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1635,17 +1635,17 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The value is marshalled with the call and must be serializable or remote. A null is sent as
 	 * null.
 	 */
-	public void updateObject(int paramInt, Object paramObject) throws RemoteException, SQLException {
+	public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateObject, new Object[] { new Integer(paramInt), paramObject }, -1972106263910670237L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateObject, new Object[] { new Integer(columnIndex), x }, -1972106263910670237L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1653,31 +1653,31 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * The trailing int is boxed after the object, matching the three-parameter overload looked up
 	 * in the static initializer.
 	 */
-	public void updateObject(int paramInt1, Object paramObject, int paramInt2) throws RemoteException, SQLException {
+	public void updateObject(int columnIndex, Object x, int scale) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateObjectWithScale, new Object[] { new Integer(paramInt1), paramObject, new Integer(paramInt2) }, 4366511312942393259L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateObjectWithScale, new Object[] { new Integer(columnIndex), x, new Integer(scale) }, 4366511312942393259L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateRef(int paramInt, Ref paramRef) throws RemoteException, SQLException {
+	public void updateRef(int columnIndex, Ref x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateRef, new Object[] { new Integer(paramInt), paramRef }, 1192477882253224105L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateRef, new Object[] { new Integer(columnIndex), x }, 1192477882253224105L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1688,70 +1688,70 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	public void updateRow() throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this, methodUpdateRow, null, -6789840052454440176L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateShort(int paramInt, short paramShort) throws RemoteException, SQLException {
+	public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateShort, new Object[] { new Integer(paramInt), new Short(paramShort) }, 2823046894223059130L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateShort, new Object[] { new Integer(columnIndex), new Short(x) }, 2823046894223059130L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateString(int paramInt, String paramString) throws RemoteException, SQLException {
+	public void updateString(int columnIndex, String x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateString, new Object[] { new Integer(paramInt), paramString }, -209160092314606407L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateString, new Object[] { new Integer(columnIndex), x }, -209160092314606407L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateTime(int paramInt, Time paramTime) throws RemoteException, SQLException {
+	public void updateTime(int columnIndex, Time x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateTime, new Object[] { new Integer(paramInt), paramTime }, -7444505484088266897L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateTime, new Object[] { new Integer(columnIndex), x }, -7444505484088266897L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
-	public void updateTimestamp(int paramInt, Timestamp paramTimestamp) throws RemoteException, SQLException {
+	public void updateTimestamp(int columnIndex, Timestamp x) throws RemoteException, SQLException {
 		try {
-			this.ref.invoke(this, methodUpdateTimestamp, new Object[] { new Integer(paramInt), paramTimestamp }, 6321025984981636624L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			this.ref.invoke(this, methodUpdateTimestamp, new Object[] { new Integer(columnIndex), x }, 6321025984981636624L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1762,17 +1762,17 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 */
 	public boolean wasNull() throws RemoteException, RemoteException, SQLException {
 		try {
-			Object localObject1 = this.ref.invoke(this, methodWasNull, null, -7446505872734854689L);
+			Object result = this.ref.invoke(this, methodWasNull, null, -7446505872734854689L);
 
-			return ((Boolean) localObject1).booleanValue();
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (RemoteException localRemoteException) {
-			throw localRemoteException;
-		} catch (SQLException localSQLException) {
-			throw localSQLException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			return ((Boolean) result).booleanValue();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1780,17 +1780,17 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Only IOException is declared, so any other checked exception, ClassNotFoundException
 	 * included, is wrapped in UnexpectedException.
 	 */
-	public void writeObject(ObjectOutputStream paramObjectOutputStream) throws IOException, RemoteException {
+	public void writeObject(ObjectOutputStream stream) throws IOException, RemoteException {
 		try {
-			this.ref.invoke(this, methodWriteObject, new Object[] { paramObjectOutputStream }, 3270796263359941166L);
-		} catch (RuntimeException localRuntimeException) {
-			throw localRuntimeException;
-		} catch (IOException localIOException) {
+			this.ref.invoke(this, methodWriteObject, new Object[] { stream }, 3270796263359941166L);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (IOException e) {
 			// This catch also covers RemoteException, a subclass of IOException, so remote
 			// failures are not wrapped.
-			throw localIOException;
-		} catch (Exception localException) {
-			throw new UnexpectedException("undeclared checked exception", localException);
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
 		}
 	}
 
@@ -1798,11 +1798,11 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 	 * Turns a missing class into NoClassDefFoundError, an Error, so the static initializer does
 	 * not have to declare or handle a checked exception for each lookup.
 	 */
-	static Class class$(String paramString) {
+	static Class class$(String className) {
 		try {
-			return Class.forName(paramString);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
@@ -2003,7 +2003,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
 
 			methodWriteObject = (class$com$hxtt$sql$remote$q != null ? class$com$hxtt$sql$remote$q : (class$com$hxtt$sql$remote$q = class$("com.valsalia.sql.remote.RemoteResultSet"))).getMethod("writeObject", new Class[] { class$java$io$ObjectOutputStream != null ? class$java$io$ObjectOutputStream : (class$java$io$ObjectOutputStream = class$("java.io.ObjectOutputStream")) });
 
-		} catch (NoSuchMethodException localNoSuchMethodException) {
+		} catch (NoSuchMethodException e) {
 			// If any lookup above fails, the static initializer ends with this Error and the class
 			// cannot be used at all. Every name and parameter list passed to getMethod must
 			// therefore match a method on q exactly, including primitive versus wrapper types.
