@@ -75,36 +75,34 @@ public final class KeyedObjectCache {
 	}
 
 
-	public void closeEntry (String key, LobSession localObject) throws SQLException {
+	public void closeEntry (String key, LobSession session) throws SQLException {
 		boolean notify = false;
 		// closed is checked again under the monitor. commit() runs after the monitor is released.
-		if (localObject.isSessionClosed ()) {
+		if (session.isSessionClosed ()) {
 			synchronized (cache) {
-				if (localObject.isSessionClosed ()) {
+				if (session.isSessionClosed ()) {
 					cache.put (key, sentinel);
 					notify = true;
 				}
 			}
 		}
 		if (notify) {
-			localObject.commit ();
+			session.commit ();
 		}
 	}
 
 	public final void clear () {
-		Object trans = null;
 		synchronized (cache) {
 			// Takes a snapshot, then empties the cache before committing. A failed commit is
 			// ignored so the rest still commit.
-			Object[] locals = cache.values();
+			Object[] entries = cache.values();
 			cache.clear();
-			for (int i = 0; i < locals.length; i++) {
-				if (locals[i] instanceof LobSession) {
-					try { ((LobSession)locals[i]).commit(); } catch (SQLException ex) {}
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i] instanceof LobSession) {
+					try { ((LobSession)entries[i]).commit(); } catch (SQLException ex) {}
 				}
-				locals [i] = null;
+				entries [i] = null;
 			}
-			trans = null;
 		}
 	}
 	/**
