@@ -406,10 +406,10 @@ public class ClientCallableStatement extends ClientStatement implements Callable
       registerOutParameter(resolveParameterIndex(s), y,z);
     }
 
-    public URL getURL(int paramInt) throws SQLException {
+    public URL getURL(int parameterIndex) throws SQLException {
         try
         {
-            return ((RemoteCallableStatement)sql).getURL(paramInt);
+            return ((RemoteCallableStatement)sql).getURL(parameterIndex);
         }
         catch(RemoteException exception)
         {

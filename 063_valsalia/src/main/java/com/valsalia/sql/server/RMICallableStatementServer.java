@@ -276,9 +276,9 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
 
     }
 
-    public URL getURL(int paramInt) throws RemoteException, SQLException {
-        if (paramInt == placeholderIndex) return statement2.getURL(parameterName);
+    public URL getURL(int parameterIndex) throws RemoteException, SQLException {
+        if (parameterIndex == placeholderIndex) return statement2.getURL(parameterName);
         else
-            return statement2.getURL(paramInt);
+            return statement2.getURL(parameterIndex);
     }
 }
