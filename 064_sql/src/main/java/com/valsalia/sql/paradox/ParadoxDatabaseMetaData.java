@@ -34,14 +34,14 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 	}
 	
 	
-	public ParadoxDatabaseMetaData(Session session, Properties paramProperties, MessageCache msgCache) throws SQLException{
-		super(session, paramProperties, msgCache);
+	public ParadoxDatabaseMetaData(Session session, Properties properties, MessageCache msgCache) throws SQLException{
+		super(session, properties, msgCache);
 		// Set before any property is read.
 		session.enabled = true;
-		if( paramProperties != null ){
+		if( properties != null ){
 			//processing "versionNumber"
 			String propName = "versionNumber";
-			String propValue = paramProperties.getProperty(propName);
+			String propValue = properties.getProperty(propName);
 			if( propValue != null ){
 				// The value is scaled by ten so one decimal digit picks the format: "3.5" gives 35
 				// and format 4, "4.0" gives 40 and format 9, "5" gives 50 and format 11, and
@@ -69,7 +69,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 			
 			//processing "blockSize"
 			propName = "blockSize";
-			propValue = paramProperties.getProperty(propName);
+			propValue = properties.getProperty(propName);
 			if( propValue != null ){
 				// Rounds down to a whole multiple of 1024, so "3000" becomes 2048. Values under
 				// 1024, zero and negatives give a size of 0 or less and leave blockSize at 0. A
@@ -80,7 +80,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 				}
 			}
 			propName = "missingMemoFile";
-			propValue = com.valsalia.util.PropertyUtil.getProperty(paramProperties, propName, "MissingMemoFile");
+			propValue = com.valsalia.util.PropertyUtil.getProperty(properties, propName, "MissingMemoFile");
 			if( propValue != null ){
 				// Only "ignore" (mode 1) and "repair" (mode 2) are recognised, in any case. Any
 				// other value leaves the session's mode as it was.
@@ -95,11 +95,11 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 		// Runs after the format, block size and memo mode are read, and before the NETDIR setup
 		// below.
 		configure(session);
-		if( paramProperties != null ){
+		if( properties != null ){
 			// NETDIR is read only when remotePort is negative. Otherwise netDirectory stays null
 			// and updateNetDirectory does nothing.
 			if( session.remotePort < 0 ){
-				String netDirFile = paramProperties.getProperty("NETDIR");
+				String netDirFile = properties.getProperty("NETDIR");
 				if( netDirFile != null ){
 					netDirFile = com.valsalia.concurrent.PathResolver.resolve( netDirFile, session );
 					this.netDirectory = NetDirectory.getInstance( session, new com.valsalia.concurrent.VirtualFile( netDirFile ) );
@@ -912,8 +912,8 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 				getOptionFlags(),getSession(), cursorSort, locked);
 	}
 
-	protected TableReference createCursor(TableReference table, String replayCount, int field, int paramInt, boolean paramBoolean) throws SQLException {
-		return new ParadoxTableReference((ParadoxTableReference) table, replayCount, field,getOptionFlags(),getSession(),paramInt, paramBoolean);
+	protected TableReference createCursor(TableReference table, String replayCount, int field, int sort, boolean locked) throws SQLException {
+		return new ParadoxTableReference((ParadoxTableReference) table, replayCount, field,getOptionFlags(),getSession(),sort, locked);
 	}
 	
 	private com.valsalia.concurrent.VirtualFile openTable(com.valsalia.sql.common.TableIdentifier tableIdentifier)
