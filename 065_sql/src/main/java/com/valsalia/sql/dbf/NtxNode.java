@@ -70,32 +70,32 @@ class NtxNode extends KeyNode implements EntryOffsets
    }
    
    // returns the cached child node at the given page, loading it when absent or stale
-   private static NtxNode getChildNode(final NtxNode indexNode2, final int n, final int n2) throws SQLException {
-      KeyNode entry = indexNode2.table.getCachedNode(n);
+   private static NtxNode getChildNode(final NtxNode parent, final int pageOffset, final int slot) throws SQLException {
+      KeyNode entry = parent.table.getCachedNode(pageOffset);
       // A cached node whose parent is another object for the same page is re-linked; one recorded
       // under a different parent page is dropped and read again with the caller's slot.
-      if (entry != null && entry.parent != indexNode2) {
-         if (entry.parent.offset == indexNode2.offset) {
-            entry.parent = indexNode2;
+      if (entry != null && entry.parent != parent) {
+         if (entry.parent.offset == parent.offset) {
+            entry.parent = parent;
          }
          else {
             entry = null;
          }
       }
       if (entry == null) {
-         entry = new NtxNode(indexNode2, n, n2);
-         indexNode2.table.addCachedNode(entry);
+         entry = new NtxNode(parent, pageOffset, slot);
+         parent.table.addCachedNode(entry);
       }
       return (NtxNode)entry;
    }
    
-   private NtxNode(final NtxNode parent, final int n, final int h) throws SQLException {
-      super(parent, n);
+   private NtxNode(final NtxNode parent, final int pageOffset, final int parentSlot) throws SQLException {
+      super(parent, pageOffset);
       // Node offsets must be whole pages past page 0.
-      if (n % 1024 != 0 || n < 1024) {
-         throw SQLState.SQLException("Please reindex index expression " + this.table.expression + ": Failed to find a child node at:" + n + " in his parent node.", 143360);
+      if (pageOffset % 1024 != 0 || pageOffset < 1024) {
+         throw SQLState.SQLException("Please reindex index expression " + this.table.expression + ": Failed to find a child node at:" + pageOffset + " in his parent node.", 143360);
       }
-      this.parentIndex = h;
+      this.parentIndex = parentSlot;
       this.updateCase();
    }
    
@@ -418,52 +418,52 @@ class NtxNode extends KeyNode implements EntryOffsets
          this.parent.flushPending();
       }
       else if (this.level < branchFactor / 2 && this.parent != null && this.parent.level > 0) {
-         final int f = this.indexInParent();
-         NtxNode indexNode2;
-         NtxNode indexNode3;
+         final int slot = this.indexInParent();
+         NtxNode left;
+         NtxNode right;
          // The rightmost child pairs with its left neighbour; any other child pairs with its right
          // neighbour. rebalance always gets (left, right).
-         if (f == this.parent.level) {
-            indexNode2 = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(f - 1)), f - 1);
-            indexNode3 = this;
+         if (slot == this.parent.level) {
+            left = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(slot - 1)), slot - 1);
+            right = this;
          }
          else {
-            indexNode3 = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(f + 1)), f + 1);
-            indexNode2 = this;
+            right = getChildNode((NtxNode)this.parent, ((NtxNode)this.parent).readChildPage(((NtxNode)this.parent).getChild(slot + 1)), slot + 1);
+            left = this;
          }
-         ((NtxNode)this.parent).rebalance(indexNode2, indexNode3);
+         ((NtxNode)this.parent).rebalance(left, right);
       }
    }
    
    // merges two neighbouring children, or redistributes their entries when they do not fit in one node
-   private void rebalance(final NtxNode indexNode2, final NtxNode indexNode3) throws SQLException {
+   private void rebalance(final NtxNode left, final NtxNode right) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       final int branchFactor = ((IndexTable)this.table).branchFactor;
       // Entries of both nodes plus the parent separator between them.
-      final int n = indexNode2.level + 1 + indexNode3.level;
+      final int n = left.level + 1 + right.level;
       if (n <= branchFactor) {
-         final int f = indexNode2.indexInParent();
+         final int leftSlot = left.indexInParent();
          // Merge: the separator's record and key go into the left node's rightmost slot, whose
          // child pointer stays and becomes that entry's left child.
-         ByteUtil.copy(this.nodeBytes, this.getChild(f) - this.keyBytes.length + 4, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level) - this.keyBytes.length + 4, keyLength2 - 4);
-         for (int i = 0; i < indexNode3.level; ++i) {
-            ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(i) - this.keyBytes.length, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level + 1 + i) - this.keyBytes.length, keyLength2);
+         ByteUtil.copy(this.nodeBytes, this.getChild(leftSlot) - this.keyBytes.length + 4, left.nodeBytes, left.getChild(left.level) - this.keyBytes.length + 4, keyLength2 - 4);
+         for (int i = 0; i < right.level; ++i) {
+            ByteUtil.copy(right.nodeBytes, right.getChild(i) - this.keyBytes.length, left.nodeBytes, left.getChild(left.level + 1 + i) - this.keyBytes.length, keyLength2);
          }
-         ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(indexNode3.level) - this.keyBytes.length, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level + 1 + indexNode3.level) - this.keyBytes.length, 4);
-         indexNode2.setCount(indexNode2.level + 1 + indexNode3.level);
-         indexNode2.nodeDirty = true;
-         indexNode2.flushPending();
-         final int f2 = indexNode3.indexInParent();
-         // When the right node was the parent's rightmost pointer, removing it makes slot f the
-         // new rightmost pointer and its separator needs no move. Otherwise slot f takes the next
+         ByteUtil.copy(right.nodeBytes, right.getChild(right.level) - this.keyBytes.length, left.nodeBytes, left.getChild(left.level + 1 + right.level) - this.keyBytes.length, 4);
+         left.setCount(left.level + 1 + right.level);
+         left.nodeDirty = true;
+         left.flushPending();
+         final int rightSlot = right.indexInParent();
+         // When the right node was the parent's rightmost pointer, removing it makes slot leftSlot the
+         // new rightmost pointer and its separator needs no move. Otherwise slot leftSlot takes the next
          // separator, and the slot holding the right node is removed.
-         if (f2 < this.level) {
-            ByteUtil.copy(this.nodeBytes, this.getChild(f2) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(f) - this.keyBytes.length + 4, keyLength2 - 4);
+         if (rightSlot < this.level) {
+            ByteUtil.copy(this.nodeBytes, this.getChild(rightSlot) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(leftSlot) - this.keyBytes.length + 4, keyLength2 - 4);
          }
-         this.removeAt(f2);
+         this.removeAt(rightSlot);
          // The absorbed right page is passed on the same way removeAt does for a collapsed node.
-         this.table.setRecordCount(indexNode3.offset);
-         this.table.removeCachedNode(indexNode3);
+         this.table.setRecordCount(right.offset);
+         this.table.removeCachedNode(right);
       }
       else {
          // Target size for the right side. Example: left 7, right 2 gives n = 10, n2 = 5, n3 = 3;
@@ -472,7 +472,7 @@ class NtxNode extends KeyNode implements EntryOffsets
          if (n % 2 != 0) {
             ++n2;
          }
-         int n3 = indexNode2.level + 1 - n2;
+         int n3 = left.level + 1 - n2;
          // The split is already even; nothing moves.
          if (n3 == 0) {
             return;
@@ -480,42 +480,42 @@ class NtxNode extends KeyNode implements EntryOffsets
          if (n3 > 0) {
             // The right node is shifted up first, from the top down, so no entry is overwritten
             // before it is copied.
-            ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(indexNode3.level) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(indexNode3.level + n3) - this.keyBytes.length, 4);
-            for (int j = indexNode3.level - 1; j >= 0; --j) {
-               ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(j) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(j + n3) - this.keyBytes.length, keyLength2);
+            ByteUtil.copy(right.nodeBytes, right.getChild(right.level) - this.keyBytes.length, right.nodeBytes, right.getChild(right.level + n3) - this.keyBytes.length, 4);
+            for (int j = right.level - 1; j >= 0; --j) {
+               ByteUtil.copy(right.nodeBytes, right.getChild(j) - this.keyBytes.length, right.nodeBytes, right.getChild(j + n3) - this.keyBytes.length, keyLength2);
             }
-            ByteUtil.copy(this.nodeBytes, this.getChild(indexNode2.indexInParent()) - this.keyBytes.length + 4, indexNode3.nodeBytes, indexNode3.getChild(n3 - 1) - this.keyBytes.length + 4, keyLength2 - 4);
+            ByteUtil.copy(this.nodeBytes, this.getChild(left.indexInParent()) - this.keyBytes.length + 4, right.nodeBytes, right.getChild(n3 - 1) - this.keyBytes.length + 4, keyLength2 - 4);
             for (int k = 0; k < n3 - 1; ++k) {
-               ByteUtil.copy(indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level + 1 - n3 + k) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(k) - this.keyBytes.length, keyLength2);
+               ByteUtil.copy(left.nodeBytes, left.getChild(left.level + 1 - n3 + k) - this.keyBytes.length, right.nodeBytes, right.getChild(k) - this.keyBytes.length, keyLength2);
             }
-            ByteUtil.copy(indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(n3 - 1) - this.keyBytes.length, 4);
+            ByteUtil.copy(left.nodeBytes, left.getChild(left.level) - this.keyBytes.length, right.nodeBytes, right.getChild(n3 - 1) - this.keyBytes.length, 4);
             // Left entry level - n3 becomes the new separator, and its child pointer is now the
             // left node's rightmost pointer.
-            ByteUtil.copy(indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level - n3) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(indexNode2.indexInParent()) - this.keyBytes.length + 4, keyLength2 - 4);
+            ByteUtil.copy(left.nodeBytes, left.getChild(left.level - n3) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(left.indexInParent()) - this.keyBytes.length + 4, keyLength2 - 4);
          }
          else {
             // Example: left 1, right 8 gives n3 = -3; left ends with 4 entries, right entry 2 goes
             // up, right keeps 5.
             final int n4 = -n3;
-            ByteUtil.copy(this.nodeBytes, this.getChild(indexNode2.indexInParent()) - this.keyBytes.length + 4, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level) - this.keyBytes.length + 4, keyLength2 - 4);
+            ByteUtil.copy(this.nodeBytes, this.getChild(left.indexInParent()) - this.keyBytes.length + 4, left.nodeBytes, left.getChild(left.level) - this.keyBytes.length + 4, keyLength2 - 4);
             for (int l = 0; l < n4 - 1; ++l) {
-               ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(l) - this.keyBytes.length, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level + 1 + l) - this.keyBytes.length, keyLength2);
+               ByteUtil.copy(right.nodeBytes, right.getChild(l) - this.keyBytes.length, left.nodeBytes, left.getChild(left.level + 1 + l) - this.keyBytes.length, keyLength2);
             }
-            ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(n4 - 1) - this.keyBytes.length, indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level + n4) - this.keyBytes.length, 4);
-            ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(n4 - 1) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(indexNode2.indexInParent()) - this.keyBytes.length + 4, keyLength2 - 4);
-            for (int n5 = 0; n5 < indexNode3.level - n4; ++n5) {
-               ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(n5 + n4) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(n5) - this.keyBytes.length, keyLength2);
+            ByteUtil.copy(right.nodeBytes, right.getChild(n4 - 1) - this.keyBytes.length, left.nodeBytes, left.getChild(left.level + n4) - this.keyBytes.length, 4);
+            ByteUtil.copy(right.nodeBytes, right.getChild(n4 - 1) - this.keyBytes.length + 4, this.nodeBytes, this.getChild(left.indexInParent()) - this.keyBytes.length + 4, keyLength2 - 4);
+            for (int n5 = 0; n5 < right.level - n4; ++n5) {
+               ByteUtil.copy(right.nodeBytes, right.getChild(n5 + n4) - this.keyBytes.length, right.nodeBytes, right.getChild(n5) - this.keyBytes.length, keyLength2);
             }
-            ByteUtil.copy(indexNode3.nodeBytes, indexNode3.getChild(indexNode3.level) - this.keyBytes.length, indexNode3.nodeBytes, indexNode3.getChild(indexNode3.level - n4) - this.keyBytes.length, 4);
+            ByteUtil.copy(right.nodeBytes, right.getChild(right.level) - this.keyBytes.length, right.nodeBytes, right.getChild(right.level - n4) - this.keyBytes.length, 4);
             // Restoring the sign lets the count updates below serve both directions.
             n3 = -n4;
          }
-         indexNode2.setCount(indexNode2.level - n3);
-         indexNode2.nodeDirty = true;
-         indexNode2.flushPending();
-         indexNode3.setCount(indexNode3.level + n3);
-         indexNode3.nodeDirty = true;
-         indexNode3.flushPending();
+         left.setCount(left.level - n3);
+         left.nodeDirty = true;
+         left.flushPending();
+         right.setCount(right.level + n3);
+         right.nodeDirty = true;
+         right.flushPending();
          this.nodeDirty = true;
          this.flushPending();
       }
