@@ -276,31 +276,30 @@ class NtxNode extends KeyNode implements EntryOffsets
     * Removes the entry whose key is array[0] and whose record number is n; the number is passed as
     * its 4-byte form.
     */
-   protected boolean insertKey(final byte[][] array, final int n) throws SQLException {
-      return this.deleteKey(array, ByteCodec.toBytes(n), n);
+   protected boolean insertKey(final byte[][] keys, final int recordNumber) throws SQLException {
+      return this.deleteKey(keys, ByteCodec.toBytes(recordNumber), recordNumber);
    }
    
    /**
     * An entry is removed only when both the key and the 4 record bytes at offset 4 match. Returns
     * whether anything was removed.
     */
-   private boolean deleteKey(final byte[][] array, final byte[] array2, final int n) throws SQLException {
+   private boolean deleteKey(final byte[][] keys, final byte[] recordBytes, final int recordNumber) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       if (this.hasChildren()) {
-         int n2 = 0;
-         int n3 = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]);
-         int n4 = this.level;
-         if (n3 < 0) {
-            n3 = -1 - n3;
+         int first = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1]);
+         int end = this.level;
+         if (first < 0) {
+            first = -1 - first;
          }
-         if (this.table.type != 1 && n3 < this.level) {
-            n4 = n3 + 1;
+         if (this.table.type != 1 && first < this.level) {
+            end = first + 1;
          }
          int j;
-         for (j = n3; j < n4; ++j) {
+         for (j = first; j < end; ++j) {
             final int child = this.getChild(j);
             if (child != 0) {
-               final int cmp = ByteUtil.compareKey(this.nodeBytes, child - this.keyBytes.length + 8, array[0]);
+               final int cmp = ByteUtil.compareKey(this.nodeBytes, child - this.keyBytes.length + 8, keys[0]);
                // Skips entries ordered before the key in the table's direction.
                if (!this.table.descending && cmp < 0) {
                   continue;
@@ -309,26 +308,26 @@ class NtxNode extends KeyNode implements EntryOffsets
                   continue;
                }
                final int readChildPage = this.readChildPage(child);
-               if (cmp == 0 && ByteUtil.compareKey(this.nodeBytes, child - this.keyBytes.length + 4, array2) == 0) {
+               if (cmp == 0 && ByteUtil.compareKey(this.nodeBytes, child - this.keyBytes.length + 4, recordBytes) == 0) {
                   if (readChildPage == 0) {
                      this.removeAt(j);
                   }
                   else {
                      // replace the entry with the last key of the rightmost leaf below it
-                     NtxNode indexNode2;
-                     for (indexNode2 = getChildNode(this, readChildPage, j); indexNode2.hasChildren(); indexNode2 = getChildNode(indexNode2, indexNode2.readChildPage(indexNode2.getChild(indexNode2.level)), indexNode2.level)) {}
+                     NtxNode leaf;
+                     for (leaf = getChildNode(this, readChildPage, j); leaf.hasChildren(); leaf = getChildNode(leaf, leaf.readChildPage(leaf.getChild(leaf.level)), leaf.level)) {}
                      // Only record and key move (from offset 4), so this entry keeps its own child
                      // pointer.
-                     ByteUtil.copy(indexNode2.nodeBytes, indexNode2.getChild(indexNode2.level - 1) - this.keyBytes.length + 4, this.nodeBytes, child - this.keyBytes.length + 4, keyLength2 - 4);
+                     ByteUtil.copy(leaf.nodeBytes, leaf.getChild(leaf.level - 1) - this.keyBytes.length + 4, this.nodeBytes, child - this.keyBytes.length + 4, keyLength2 - 4);
                      this.nodeDirty = true;
                      // This node is written out before the leaf removal, which may rebalance
                      // through this node.
                      this.flushPending();
-                     indexNode2.removeAt(indexNode2.level - 1);
+                     leaf.removeAt(leaf.level - 1);
                   }
                   return true;
                }
-               if (readChildPage != 0 && getChildNode(this, readChildPage, j).deleteKey(array, array2, n)) {
+               if (readChildPage != 0 && getChildNode(this, readChildPage, j).deleteKey(keys, recordBytes, recordNumber)) {
                   return true;
                }
                // Once an entry orders after the key, no later subtree can hold it.
@@ -346,30 +345,30 @@ class NtxNode extends KeyNode implements EntryOffsets
          if (child2 != 0) {
             final int readChildPage2 = this.readChildPage(child2);
             if (readChildPage2 != 0) {
-               return getChildNode(this, readChildPage2, j).deleteKey(array, array2, n);
+               return getChildNode(this, readChildPage2, j).deleteKey(keys, recordBytes, recordNumber);
             }
          }
          return false;
       }
-      int k = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]);
-      int n5 = this.level;
+      int k = this.table.descending ? ByteUtil.findDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0]) : ByteUtil.findAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0]);
+      int end = this.level;
       if (k < 0) {
          k = -1 - k;
       }
       if (this.table.type != 1 && k < this.level) {
-         n5 = k + 1;
+         end = k + 1;
       }
-      for (int l = k; l < n5; ++l) {
+      for (int l = k; l < end; ++l) {
          final int child3 = this.getChild(l);
          if (child3 != 0) {
-            final int cmp2 = ByteUtil.compareKey(this.nodeBytes, child3 - this.keyBytes.length + 8, array[0]);
+            final int cmp2 = ByteUtil.compareKey(this.nodeBytes, child3 - this.keyBytes.length + 8, keys[0]);
             if (!this.table.descending && cmp2 > 0) {
                break;
             }
             if (this.table.descending && cmp2 < 0) {
                break;
             }
-            if (cmp2 != 0 || ByteUtil.compareKey(this.nodeBytes, child3 - this.keyBytes.length + 4, array2) != 0) {
+            if (cmp2 != 0 || ByteUtil.compareKey(this.nodeBytes, child3 - this.keyBytes.length + 4, recordBytes) != 0) {
                continue;
             }
             this.removeAt(l);
