@@ -107,12 +107,12 @@ class NtxNode extends KeyNode implements EntryOffsets
       this.level = readCount(this.keyBytes);
    }
    
-   private static final int readCount(final byte[] array) {
-      return ByteCodec.readInt(array, 0, 2);
+   private static final int readCount(final byte[] countBytes) {
+      return ByteCodec.readInt(countBytes, 0, 2);
    }
    
-   protected static final void writeCount(final byte[] array, final int n) {
-      ByteCodec.writeInt(n, array, 0, 2);
+   protected static final void writeCount(final byte[] countBytes, final int count) {
+      ByteCodec.writeInt(count, countBytes, 0, 2);
    }
    
    /**
@@ -523,24 +523,24 @@ class NtxNode extends KeyNode implements EntryOffsets
    /**
     * Reads an offset from a whole-page buffer, so the table starts after the 2-byte count.
     */
-   private static int getEntries(final byte[] array, final int n) {
-      return ByteCodec.readInt(array, 2 + n * 2, 2);
+   private static int getEntries(final byte[] page, final int slot) {
+      return ByteCodec.readInt(page, 2 + slot * 2, 2);
    }
    
    /**
-    * nodeBytes lacks the count, hence n * 2. The result is page-relative; callers subtract
+    * nodeBytes lacks the count, hence slot * 2. The result is page-relative; callers subtract
     * keyBytes.length to index nodeBytes.
     */
-   public int getChild(final int n) {
-      return ByteCodec.readInt(this.nodeBytes, n * 2, 2);
+   public int getChild(final int slot) {
+      return ByteCodec.readInt(this.nodeBytes, slot * 2, 2);
    }
    
-   private int readChildPage(final int n) {
-      return ByteCodec.readInt(this.nodeBytes, n - this.keyBytes.length, 4);
+   private int readChildPage(final int entryOffset) {
+      return ByteCodec.readInt(this.nodeBytes, entryOffset - this.keyBytes.length, 4);
    }
    
-   private int readRecordNo(final int n) {
-      return ByteCodec.readInt(this.nodeBytes, n - this.keyBytes.length + 4, 4);
+   private int readRecordNo(final int entryOffset) {
+      return ByteCodec.readInt(this.nodeBytes, entryOffset - this.keyBytes.length + 4, 4);
    }
    
    /**
@@ -551,41 +551,41 @@ class NtxNode extends KeyNode implements EntryOffsets
    }
    
    /**
-    * Inserts array[0] with record number n into the leaf where it belongs; inner nodes choose the
-    * child with array[1].
+    * Inserts keys[0] with record number recordNumber into the leaf where it belongs; inner nodes choose the
+    * child with keys[1].
     */
-   protected boolean removeKey(final byte[][] array, final int n) throws SQLException {
+   protected boolean removeKey(final byte[][] keys, final int recordNumber) throws SQLException {
       if (this.hasChildren()) {
          // A negative result encodes the insert position as -1 - position; a non-negative one
          // means an equal key exists. type 1 uses the variants that allow equal keys.
-         int n3 = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[1]));
-         int n2 = (this.table.type != 1) ? 0 : 1;
-         if (n3 < 0) {
-            n3 = -1 - n3;
-            n2 = 1;
+         int slot = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[1]));
+         int insertable = (this.table.type != 1) ? 0 : 1;
+         if (slot < 0) {
+            slot = -1 - slot;
+            insertable = 1;
          }
          // Outside type 1, an equal key is refused.
-         if (n2 == 0 && this.table.type != 1) {
-            throw SQLState.SQLException("Failed to insert a duplicate key of Record " + n, 143360);
+         if (insertable == 0 && this.table.type != 1) {
+            throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNumber, 143360);
          }
-         return getChildNode(this, this.readChildPage(this.getChild(n3)), n3).removeKey(array, n);
+         return getChildNode(this, this.readChildPage(this.getChild(slot)), slot).removeKey(keys, recordNumber);
       }
       else {
-         int n4 = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, array[0]));
-         int n5 = (this.table.type != 1) ? 0 : 1;
-         if (n4 < 0) {
-            n4 = -1 - n4;
-            n5 = 1;
+         int slot = (this.table.type != 1) ? (this.table.descending ? ByteUtil.findInsertDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0]) : ByteUtil.findInsertAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0])) : (this.table.descending ? ByteUtil.findInsertDupDescending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0]) : ByteUtil.findInsertDupAscending(this.nodeBytes, 8 - this.keyBytes.length, this.level, this, keys[0]));
+         int insertable = (this.table.type != 1) ? 0 : 1;
+         if (slot < 0) {
+            slot = -1 - slot;
+            insertable = 1;
          }
-         if (n5 == 0 && this.table.type != 1) {
-            throw SQLState.SQLException("Failed to insert a duplicate key of Record " + n, 143360);
+         if (insertable == 0 && this.table.type != 1) {
+            throw SQLState.SQLException("Failed to insert a duplicate key of Record " + recordNumber, 143360);
          }
-         this.insertAt(n4, array, n);
+         this.insertAt(slot, keys, recordNumber);
          return true;
       }
    }
    
-   private void insertAt(final int n, final byte[][] array, final int n2) throws SQLException {
+   private void insertAt(final int slot, final byte[][] keys, final int recordNumber) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       // Room is left while level < branchFactor, since the offset table holds branchFactor + 1
       // slots.
@@ -593,20 +593,20 @@ class NtxNode extends KeyNode implements EntryOffsets
          // The rightmost pointer moves first, then entries from the top down, so each source is
          // read before it is overwritten.
          ByteUtil.copy(this.nodeBytes, this.getChild(this.level) - this.keyBytes.length, this.nodeBytes, this.getChild(this.level + 1) - this.keyBytes.length, 4);
-         for (int i = this.level - 1; i >= n; --i) {
+         for (int i = this.level - 1; i >= slot; --i) {
             ByteUtil.copy(this.nodeBytes, this.getChild(i) - this.keyBytes.length, this.nodeBytes, this.getChild(i + 1) - this.keyBytes.length, keyLength2);
          }
-         final int child = this.getChild(n);
+         final int child = this.getChild(slot);
          // New entries are always leaf entries with no child page.
          ByteCodec.writeInt(0, this.nodeBytes, child - this.keyBytes.length, 4);
-         ByteCodec.writeInt(n2, this.nodeBytes, child - this.keyBytes.length + 4, 4);
-         ByteUtil.put(array[0], this.nodeBytes, child - this.keyBytes.length + 8);
+         ByteCodec.writeInt(recordNumber, this.nodeBytes, child - this.keyBytes.length + 4, 4);
+         ByteUtil.put(keys[0], this.nodeBytes, child - this.keyBytes.length + 8);
          this.setCount(this.level + 1);
          this.nodeDirty = true;
          this.flushPending();
       }
       else {
-         this.splitAndInsert(n, array, n2);
+         this.splitAndInsert(slot, keys, recordNumber);
       }
    }
    
