@@ -209,50 +209,50 @@ final class CobolCopybookReader implements CobolKeyCodec
               ObjectList tokens = tokenize(5, line, start + 8, count - 8, null);
               if(tokens.size() < 9)
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
-              String s = (String)tokens.get(tokens.size() - 1);
-              if(s.length() != 1 || s.charAt(0) != '.')
+              String last = (String)tokens.get(tokens.size() - 1);
+              if(last.length() != 1 || last.charAt(0) != '.')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(tokens.size() - 1);
-              // s2 is the word to replace. It is matched later only as a whole token.
-              String s2 = (String)tokens.remove(0);
-              String s1 = (String)tokens.get(0);
-              if(s1.length() != 1 || s1.charAt(0) != ' ' && s1.charAt(0) != '\t')
+              // word is the word to replace. It is matched later only as a whole token.
+              String word = (String)tokens.remove(0);
+              String token = (String)tokens.get(0);
+              if(token.length() != 1 || token.charAt(0) != ' ' && token.charAt(0) != '\t')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(0);
-              s1 = (String)tokens.get(0);
-              if(!s1.equalsIgnoreCase("by"))
+              token = (String)tokens.get(0);
+              if(!token.equalsIgnoreCase("by"))
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(0);
-              s1 = (String)tokens.get(0);
-              if(s1.length() != 1 || s1.charAt(0) != ' ' && s1.charAt(0) != '\t')
+              token = (String)tokens.get(0);
+              if(token.length() != 1 || token.charAt(0) != ' ' && token.charAt(0) != '\t')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(0);
-              s1 = (String)tokens.get(0);
-              if(s1.length() != 1 || s1.charAt(0) != '=')
+              token = (String)tokens.get(0);
+              if(token.length() != 1 || token.charAt(0) != '=')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(0);
-              s1 = (String)tokens.get(0);
-              if(s1.length() != 1 || s1.charAt(0) != '=')
+              token = (String)tokens.get(0);
+              if(token.length() != 1 || token.charAt(0) != '=')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(0);
-              s1 = (String)tokens.get(tokens.size() - 1);
-              if(s1.length() != 1 || s1.charAt(0) != '=')
+              token = (String)tokens.get(tokens.size() - 1);
+              if(token.length() != 1 || token.charAt(0) != '=')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(tokens.size() - 1);
-              s1 = (String)tokens.get(tokens.size() - 1);
-              if(s1.length() != 1 || s1.charAt(0) != '=')
+              token = (String)tokens.get(tokens.size() - 1);
+              if(token.length() != 1 || token.charAt(0) != '=')
                 throw SQLState.SQLException("Syntax error" + TextUtil.describe(line, start, count), 270337);
               tokens.remove(tokens.size() - 1);
               // The replacement is the text between the == delimiters joined back together,
               // including its collapsed blanks.
-              _replaceMap.put(s2, joinTokens(tokens));
+              _replaceMap.put(word, joinTokens(tokens));
             } else
             if(_replaceMap.size() > 0)
             {
               // Option 17 collapses blank runs and swaps each whole token found in the map.
               ObjectList _tokens = tokenize(17, line, start, count, _replaceMap);
-              String s1 = joinTokens(_tokens);
-              _result.append(s1);
+              String joined = joinTokens(_tokens);
+              _result.append(joined);
             } else
             {
               // With no REPLACE in effect, the line is copied unchanged, blank runs included.
@@ -361,9 +361,9 @@ final class CobolCopybookReader implements CobolKeyCodec
             }
           if(flag)
           {
-            String s2 = (String)_replaceMap.get(token);
-            if(s2 != null)
-              token = s2;
+            String replacement = (String)_replaceMap.get(token);
+            if(replacement != null)
+              token = replacement;
           }
         }
         _row.add(token);
