@@ -20,67 +20,67 @@ public class ArrayUtils
     {
     }
 
-    public static final byte[] copyBytes(final byte[] array0)
+    public static final byte[] copyBytes(final byte[] source)
     {
         // This is the only copy here that accepts null. The others read .length and throw
         // NullPointerException.
-        if (array0 == null) return null;
-        return resizeBytes(array0, array0.length, array0.length);
+        if (source == null) return null;
+        return resizeBytes(source, source.length, source.length);
     }
 
-    public static final byte[] truncateBytes(final byte[] array0, final int length)
+    public static final byte[] truncateBytes(final byte[] source, final int length)
     {
-        return resizeBytes(array0, length, length);
+        return resizeBytes(source, length, length);
     }
 
-    public static final byte[] resizeBytes(final byte[] array0, final int length0, final int length1)
+    public static final byte[] resizeBytes(final byte[] source, final int copyLength, final int newLength)
     {
-        // The first length0 bytes are copied and the rest stay zero. length0 above length1 or
-        // array0.length makes arraycopy throw IndexOutOfBoundsException.
-        final byte[] array1 = new byte[length1];
-        System.arraycopy(array0, 0, array1, 0, length0);
-        return array1;
+        // The first copyLength bytes are copied and the rest stay zero. copyLength above newLength or
+        // source.length makes arraycopy throw IndexOutOfBoundsException.
+        final byte[] copy = new byte[newLength];
+        System.arraycopy(source, 0, copy, 0, copyLength);
+        return copy;
     }
 
     /**
     *   copys array for given length inclusive
     */
-    public static final byte[][] copyByteRows(final byte[][] array0)
+    public static final byte[][] copyByteRows(final byte[][] source)
     {
-        return resizeByteRows(array0, array0.length, array0.length);
+        return resizeByteRows(source, source.length, source.length);
     }
 
     /**
     *   truncates last part.
     */
-    public static final byte[][] truncateByteRows(final byte[][] array0, final int length)
+    public static final byte[][] truncateByteRows(final byte[][] source, final int length)
     {
-        return resizeByteRows(array0, length, length);
+        return resizeByteRows(source, length, length);
     }
 
-    private static final byte[][] resizeByteRows(final byte[][] array0, final int length0, final int length1)
+    private static final byte[][] resizeByteRows(final byte[][] source, final int copyLength, final int newLength)
     {
-        // Shallow: the new array shares the same row arrays, and slots past length0 are null.
-        final byte[][] array1 = new byte[length1][];
-        System.arraycopy(array0, 0, array1, 0, length0);
-        return array1;
+        // Shallow: the new array shares the same row arrays, and slots past copyLength are null.
+        final byte[][] copy = new byte[newLength][];
+        System.arraycopy(source, 0, copy, 0, copyLength);
+        return copy;
     }
 
-    public static final int[] copyInts(final int[] array0)
+    public static final int[] copyInts(final int[] source)
     {
-        return resizeInts(array0, array0.length, array0.length);
+        return resizeInts(source, source.length, source.length);
     }
 
-    public static final int[] truncateInts(final int[] array0, final int length)
+    public static final int[] truncateInts(final int[] source, final int length)
     {
-        return resizeInts(array0, length, length);
+        return resizeInts(source, length, length);
     }
 
-    public static final int[] resizeInts(final int[] array0, final int length0, final int length1)
+    public static final int[] resizeInts(final int[] source, final int copyLength, final int newLength)
     {
-        final int[] array1 = new int[length1];
-        System.arraycopy(array0, 0, array1, 0, length0);
-        return array1;
+        final int[] copy = new int[newLength];
+        System.arraycopy(source, 0, copy, 0, copyLength);
+        return copy;
     }
 
     /**
