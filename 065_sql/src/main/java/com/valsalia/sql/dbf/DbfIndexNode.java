@@ -31,16 +31,16 @@ class DbfIndexNode extends KeyNode
     updateCase();
   }
 
-  private static DbfIndexNode loadChild(DbfIndexNode dbfPage, int i, int j)
+  private static DbfIndexNode loadChild(DbfIndexNode parent, int pageOffset, int entryOffset)
     throws SQLException
   {
-    KeyNode node = dbfPage.table.getCachedNode(i);
+    KeyNode node = parent.table.getCachedNode(pageOffset);
     if (node != null &&
-      node.parent != dbfPage)
+      node.parent != parent)
     {
-      if (node.parent.offset == dbfPage.offset)
+      if (node.parent.offset == parent.offset)
       {
-        node.parent = dbfPage;
+        node.parent = parent;
       } else
       {
         node = null;
@@ -48,17 +48,17 @@ class DbfIndexNode extends KeyNode
     }
     if (node == null)
     {
-      node = new DbfIndexNode(dbfPage, i, j);
-      dbfPage.table.addCachedNode(node);
+      node = new DbfIndexNode(parent, pageOffset, entryOffset);
+      parent.table.addCachedNode(node);
     }
     return(DbfIndexNode)node;
   }
 
-  private DbfIndexNode(DbfIndexNode dbfPage, int i, int j)
+  private DbfIndexNode(DbfIndexNode parentNode, int pageOffset, int entryOffset)
     throws SQLException
   {
-    super(dbfPage, i);
-    slotOffset = j;
+    super(parentNode, pageOffset);
+    slotOffset = entryOffset;
     updateCase();
   }
 
@@ -124,8 +124,8 @@ class DbfIndexNode extends KeyNode
       int i1 = 0;
       for (int j1 = 0; j1 < level; j1++)
       {
-        DbfIndexNode dbfPage = loadChild(this, BinaryCodec.readInt(nodeBytes, i1 + 4, blockSize), i1);
-        dbfPage.collectKeys(recordSet, expr, keys, i);
+        DbfIndexNode child = loadChild(this, BinaryCodec.readInt(nodeBytes, i1 + 4, blockSize), i1);
+        child.collectKeys(recordSet, expr, keys, i);
         i1 += 8;
       }
 
@@ -151,8 +151,8 @@ class DbfIndexNode extends KeyNode
       int j1 = 0;
       for (int k = 0; k < level; k++)
       {
-        DbfIndexNode dbfPage = loadChild(this, BinaryCodec.readInt(nodeBytes, j1 + 4, blockSize), j1);
-        dbfPage.writeKey(adaptor);
+        DbfIndexNode child = loadChild(this, BinaryCodec.readInt(nodeBytes, j1 + 4, blockSize), j1);
+        child.writeKey(adaptor);
         j1 += 8;
       }
 
@@ -183,8 +183,8 @@ class DbfIndexNode extends KeyNode
         int i1 = BinaryCodec.readInt(nodeBytes, k, blockSize);
         if (i1 >= i)
         {
-          DbfIndexNode dbfPage = loadChild(this, BinaryCodec.readInt(nodeBytes, k + 4, blockSize), k);
-          return dbfPage.insertKey(keys, i);
+          DbfIndexNode child = loadChild(this, BinaryCodec.readInt(nodeBytes, k + 4, blockSize), k);
+          return child.insertKey(keys, i);
         }
         k += 8;
       }
