@@ -37,7 +37,7 @@ public class AccessConnection extends HxttConnection {
 	protected String[] tables() throws SQLException {
 		synchronized (database) {
 			try {
-				return (String[]) database.getTableNames().toArray(new String[0]);
+				return database.getTableNames().toArray(new String[0]);
 			} catch (IOException e) {
 				throw SQLState.SQLException("Can't read the tables of " + file + ": " + e.getMessage(), 0x58030);
 			}
