@@ -87,7 +87,7 @@ public class IndexedFilterTable extends QueryCursor {
             }
         }
 
-        return super.filterRows((QueryResult)result, req, par, opts, encoding);
+        return super.filterRows(result, req, par, opts, encoding);
     }
 
     /**

@@ -411,7 +411,7 @@ class DataBlock {
          } else if(ParadoxHeader.isDataFile(table.primary.header.fileType)) {
             result = (Object[])table.primary.getRecordValue(childBlockNumber, deleteKey, true);
          } else {
-            result = (Object[])table.primary.getRecordValues(childBlockNumber, deleteKey);
+            result = table.primary.getRecordValues(childBlockNumber, deleteKey);
          }
 
          if(result == null) {

@@ -47,7 +47,7 @@ public final class ParadoxDatabaseMetaData extends BaseConnection
 				// and format 4, "4.0" gives 40 and format 9, "5" gives 50 and format 11, and
 				// anything from 7.0 up gives 12. A value that is not a number throws
 				// NumberFormatException. Without the property the format stays 12.
-				float temp = (float)Float.parseFloat( propValue ) * 10;
+				float temp = Float.parseFloat( propValue ) * 10;
 				if( temp < 35 ){
 					formatVersion = 3;
 				}

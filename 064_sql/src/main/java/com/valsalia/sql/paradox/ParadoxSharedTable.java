@@ -1508,7 +1508,7 @@ class ParadoxSharedTable extends BaseTable {
                             dataFile, accessMode, lockType,
                             properties);
                 }
-                this.allIndexes = (ParadoxTable[]) new ParadoxTable[1
+                this.allIndexes = new ParadoxTable[1
                         + (secondaryIndexes == null ? 0
                         : secondaryIndexes.length)];
                 indexManager.clear();
@@ -1628,15 +1628,15 @@ class ParadoxSharedTable extends BaseTable {
 
     protected boolean matchIndex(int tindex, ScanCondition cursor, int openMode, String ansiServerCharset)
             throws SQLException {
-        ParadoxTable index = (ParadoxTable) allIndexes[tindex];
-        return index.bindParams((ScanCondition) cursor, ansiServerCharset);
+        ParadoxTable index = allIndexes[tindex];
+        return index.bindParams(cursor, ansiServerCharset);
     }
 
     protected QueryResult createIndexRange(int tindex, QueryParams query, ScanCondition cursor2,
                                            String includeKey, int openMode, String ansiServerCharset)
             throws SQLException {
-        ParadoxTable index = (ParadoxTable) allIndexes[tindex];
-        return index.queryRows(query, (ScanCondition) cursor2,
+        ParadoxTable index = allIndexes[tindex];
+        return index.queryRows(query, cursor2,
                 includeKey);
     }
 
