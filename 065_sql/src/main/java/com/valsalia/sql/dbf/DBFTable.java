@@ -393,7 +393,7 @@ class DBFTable extends IndexTag
                 if(key instanceof Date) {
                     ts = DateCodec.toMillis((Date)key);
                 } else {
-                    ts = DateCodec.toMillis((Date)ValueConverter.toDate(key, encoding));
+                    ts = DateCodec.toMillis(ValueConverter.toDate(key, encoding));
                 }
                 if(key instanceof Timestamp) { // key is java.sql.TimeStamp 
                     // mls becomes seconds of the day, scaled by 116480/86399 and divided by 10,

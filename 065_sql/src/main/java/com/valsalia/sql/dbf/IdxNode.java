@@ -304,7 +304,7 @@ class IdxNode extends KeyNode
 		int entrySize=((DBFNonIndexedTable)table).entrySize;
 		int threshold=((DBFNonIndexedTable)table).capacity;
 		////////////////////////////////////////////////////////////////////
-		int s=(int)(offset/entrySize);
+		int s=offset/entrySize;
 		if(s==0)
 		{
 			s=1;
@@ -409,7 +409,7 @@ class IdxNode extends KeyNode
 		int a=((DBFNonIndexedTable)table).entrySize;
 		int threshold=((DBFNonIndexedTable)table).capacity;
 		////////////////////////////////////////////////////////////////////
-		int s=(int)(offset/a);
+		int s=offset/a;
 		byte[] nb=new byte[nodeBytes.length];
 		int index=table.allocatePage();
 		int maxmum=-1;

@@ -154,7 +154,7 @@ abstract class KeyNode extends BaseNode {
 			} else {
 				matched = Condition.match(tempKey, (Object[]) cond.operands, 0, null);
 			}
-			if (matched instanceof Boolean && (Boolean) matched) {
+			if (matched instanceof Boolean && matched) {
 				return FOUND;
 			}
 			return NOT_FOUND;
