@@ -1350,7 +1350,7 @@ class CobolField extends BaseField {
 			default:
 				if (encoding == "EBCDIC") {
 					for (int i = 0; i < len; i++) {
-						chars[i] = (char) CobolSyntax.EBCDIC_TO_ASCII[buf[off + i] & 0xFF];
+						chars[i] = CobolSyntax.EBCDIC_TO_ASCII[buf[off + i] & 0xFF];
 					}
 				} else {
 					for (int i = 0; i < len; i++) {

@@ -71,7 +71,7 @@ public class CobolIndexTable extends AbstractIndexTable{
       ret[3]=(index.keyType!=2 && index.keyType!=3)?Boolean.TRUE:Boolean.FALSE;//NON_UNIQUE
       ret[4]=index.getQualifier().toString();//INDEX_QUALIFIER
       ret[5]=index.getName((String)null);//INDEX_NAME
-      ret[6]=new Short((short)DatabaseMetaData.tableIndexOther);
+      ret[6]=new Short(DatabaseMetaData.tableIndexOther);
       ret[7]=new Short((short)index.position);//ORDINAL_POSITION
       ret[8]=index.expression.toString();//column name
       // The direction comes from the first sort flag only.

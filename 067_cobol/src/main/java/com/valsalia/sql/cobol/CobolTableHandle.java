@@ -459,7 +459,7 @@ protected boolean isRelative() throws SQLException {
         DataItem tempField =
             (DataItem) builder.multiItems.get(i);
         QualifiedName[] qns =
-            (QualifiedName[]) (QualifiedName[]) tempField.renamesClause.payload;
+            (QualifiedName[]) tempField.renamesClause.payload;
         ObjectList nodes =
             new ObjectList();
         // Only an empty result is an error. When the end name is never found, every field after
@@ -505,7 +505,7 @@ protected boolean isRelative() throws SQLException {
         DataItem tempField =
             (DataItem) builder.singleItems.get(i);
         QualifiedName[] qns =
-            (QualifiedName[]) (QualifiedName[]) tempField.renamesClause.payload;
+            (QualifiedName[]) tempField.renamesClause.payload;
 
         CobolField field =
             new CobolField(table.recordLength,
