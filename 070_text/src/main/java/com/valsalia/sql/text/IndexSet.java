@@ -143,7 +143,7 @@ class IndexSet extends IndexCatalog {
     for (FileIndexEntry[] file : entries) {
       for (FileIndexEntry entry : file) {
         rows.add(new Object[] { null, null, table.getTableName(), !entry.flags[0], null, entry.name,
-            (short) java.sql.DatabaseMetaData.tableIndexOther, (short) 1, String.valueOf(entry.expression), "A", null, null,
+            java.sql.DatabaseMetaData.tableIndexOther, (short) 1, String.valueOf(entry.expression), "A", null, null,
             entry.condition == null ? null : String.valueOf(entry.condition) });
       }
     }

@@ -1464,7 +1464,7 @@ class TextSharedTable extends TableBase {
          }
       } else if(value instanceof byte[]) {
          // A byte array is stored as given, whatever the column type.
-         bytes = (byte[])((byte[])value);
+         bytes = (byte[])value;
       } else {
          switch(type) {
          case -4:
