@@ -208,7 +208,7 @@ class CryptFile extends RecordBuffer
           rawLength += rem;
         }
         seek(newPos-factor);
-        int readBytes = (int) source.readBytes(rawBuffer, 0, rawLength);
+        int readBytes = source.readBytes(rawBuffer, 0, rawLength);
         if (readBytes >0) {
           readBytes -= readBytes % cipher.getBlockLength();
           if (readBytes > factor + rem) {

@@ -34,7 +34,7 @@ public abstract class LargeObjectAccess {
      */
     protected final int readUnsignedByte() throws SQLException{
     	if(readBytes(scratch,0,1)>0){
-    		return (int)(scratch[0]&0xFF);
+    		return scratch[0]&0xFF;
     	}else{
     		return -1;
     	}

@@ -428,7 +428,7 @@ public class BTreeIndex extends ByteCodec {
 				if (o instanceof Date)
 					millisecond = DateConverter.toMillis((Date)o);
 				else
-					millisecond = DateConverter.toMillis((Date)ObjectUtils.asDate(o, converter));
+					millisecond = DateConverter.toMillis(ObjectUtils.asDate(o, converter));
 				long l;
 				if (o instanceof Timestamp) {
 					long seconds = millisecond % 86400000L / 1000L;

@@ -2031,7 +2031,7 @@ public class IndexNode extends IntBox {
                                           (Object[]) recordPredicate.right, 0,
                                           null);
 
-        if (mayBe instanceof Boolean && (Boolean) mayBe) {
+        if (mayBe instanceof Boolean && mayBe) {
           return 1;
         }
         return 0;

@@ -39,7 +39,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	private int limitCounters[] = new int[SQLState.Driver_Infos.length];
 
 	protected OpenOptions getConfig() {
-		return (OpenOptions)config;
+		return config;
 	}
 	
 	/**
@@ -1029,7 +1029,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 								case 2: {
 									// Kinds 1 and 2 check or repair the first table of the
 									// command's context instead of running a cursor.
-									final BaseRowSet tbl = (BaseRowSet) ref.context.sources[0];
+									final BaseRowSet tbl = ref.context.sources[0];
 									// release the results opened by the earlier commands of an unparameterized batch
 									if (args == null && commands.params.length > 1) {
 										for (int j = 0; j < i; ++j) {

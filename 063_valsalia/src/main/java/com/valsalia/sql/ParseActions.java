@@ -2159,7 +2159,7 @@ class ParseActions
 		        	// The comparison operator is taken from the symbol's code, and its operands
 		        	// are unwrapped like the arithmetic ones.
 		        	Object compare=buildBinary(oc.code,left,right);
-		            result=new Symbol(76,(Object)compare);
+		            result=new Symbol(76,compare);
 				}
 				break;
 			case 246:

@@ -326,7 +326,7 @@ public final class QueryPlanner {
                   throw SQLState.SQLException("Invalid cursor name: " + column.getQualifiedName() + ".", 212992);
                }
 
-               resolveOperandNames(column, ((QueryContext)context).compiled);
+               resolveOperandNames(column, context.compiled);
             } else {
                ColumnInfo found = context.sources[sourceIndex].findColumn(column.getName());
                if(found == null) {
@@ -559,7 +559,7 @@ public final class QueryPlanner {
                         throw SQLState.SQLException("Invalid column: " + w, 213249);
                      }
 
-                     QueryContext cursor = (QueryContext)context;
+                     QueryContext cursor = context;
                      // A name unknown here is resolved against the outer query. The cursor slot is
                      // then marked resolved, and the operand counts as an outer cursor reference.
                      if(!collectOperandRefs(new IntArrayList(1), null, 0, operand, parent, cursor.compiled, quiet)) {
@@ -2392,7 +2392,7 @@ public final class QueryPlanner {
          BaseRowSet source = context.sources[i];
          if(source instanceof ColumnStep) {
             ColumnStep step = (ColumnStep)source;
-            step.bind((QueryContext)outer.subqueries[step.index].context, line);
+            step.bind(outer.subqueries[step.index].context, line);
          } else if(source instanceof SubqueryStep) {
             bindCursorSources(outer, ((SubqueryStep)source).inner, line);
          }
@@ -3540,7 +3540,7 @@ public final class QueryPlanner {
     * literal row is inserted with generatedKeys.
     */
    protected static int executeInsert(boolean secure, CachedRows insert, BaseStatement statement, int fetchSize, boolean includeDeleted, int knownRegionNo, String line, Object[] generatedKeys) throws SQLException {
-      BaseRowSet table = (BaseRowSet)insert.context.sources[0];
+      BaseRowSet table = insert.context.sources[0];
       openSubqueries(secure, insert.context, statement, fetchSize, includeDeleted, knownRegionNo, line);
       if(insert.rows != null) {
          if(generatedKeys != null) {

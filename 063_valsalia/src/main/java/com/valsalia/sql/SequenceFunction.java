@@ -27,7 +27,7 @@ public class SequenceFunction implements Expression
             throw SQLState
                     .SQLException(
                             ((method == 149 ? "NEXTVAL" : "CURRVAL")) + " function expects a string parameter but you used "
-                                    + ((Object) sequence) + ".",
+                                    + sequence + ".",
                             270336);
         // The session's max rows value is part of the key prefix built below.
         this.type = session.getMaxRowsInternal();

@@ -213,7 +213,7 @@ public abstract class TableHandle extends TableBackend {
     protected void flushCache(AbstractTableStatement i) {
         releaseValue(i.source);
         if (i instanceof AbstractTableStatement) {
-            removeListener((AbstractTableStatement) i);
+            removeListener(i);
         }
     }
 

@@ -38,11 +38,11 @@ public class XidImpl implements Xid {
     public byte[] getBranchQualifier() {
         // Returns a copy, so callers cannot change the stored qualifier. A null qualifier makes
         // this throw a NullPointerException.
-        return (byte[]) branchQualifier.clone();
+        return branchQualifier.clone();
     }
 
     public byte[] getGlobalTransactionId() {
-        return (byte[]) globalTransactionId.clone();
+        return globalTransactionId.clone();
     }
 
     public boolean equals(Object obj) {

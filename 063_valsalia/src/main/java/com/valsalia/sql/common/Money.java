@@ -107,7 +107,7 @@ public final class Money
   }
 
   public double doubleValue() {
-    return (double) (value / 10000.0);
+    return value / 10000.0;
   }
 
   public float floatValue() {

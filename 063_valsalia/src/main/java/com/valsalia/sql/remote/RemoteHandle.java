@@ -21,7 +21,7 @@ public class RemoteHandle {
     protected void bind(RemoteConnection connection) {
         this.connection = connection;
         // Binding also registers the handle with the connection as a pending task.
-        connection.addPendingTask((RemoteHandle)this);
+        connection.addPendingTask(this);
     }
 
     public String getUrl() {
@@ -57,7 +57,7 @@ public class RemoteHandle {
             // The buffer goes back to the pool even when sending throws.
             connection.releaseBuffer(b);
         }
-        ResultEntry resp = connection.waitForResult((RemoteHandle)this ,messageId, type);
+        ResultEntry resp = connection.waitForResult(this ,messageId, type);
         try {
             Object retVal = com.valsalia.sql.common.ArgumentCodec.decode(resp.buffer);
             // For type 65537 an SQLException reply is returned as a value instead of being thrown.
@@ -96,7 +96,7 @@ public class RemoteHandle {
         } finally {
             connection.releaseBuffer(b);
         }
-        ResultEntry resp = connection.waitForResult((RemoteHandle)this, messageId, type);
+        ResultEntry resp = connection.waitForResult(this, messageId, type);
         try {
 
             Object retVal = com.valsalia.sql.common.ArgumentCodec.decode(resp.buffer);

@@ -752,7 +752,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public int getFetchSize() throws RemoteException, java.sql.SQLException {
         try {
-            return (int) ((java.lang.Integer) ref.invoke(this, $method_getFetchSize_21, null, -5194896717524842417L))
+            return ((java.lang.Integer) ref.invoke(this, $method_getFetchSize_21, null, -5194896717524842417L))
                     .intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -791,7 +791,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public int getMaxFieldSize() throws RemoteException, java.sql.SQLException {
         try {
-            return (int) ((java.lang.Integer) ref.invoke(this, $method_getMaxFieldSize_23, null, -2168767763294312415L))
+            return ((java.lang.Integer) ref.invoke(this, $method_getMaxFieldSize_23, null, -2168767763294312415L))
                     .intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -810,7 +810,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public int getMaxRows() throws RemoteException, java.sql.SQLException {
         try {
-            return (int) ((java.lang.Integer) ref.invoke(this, $method_getMaxRows_24, null, 5635466899228813792L))
+            return ((java.lang.Integer) ref.invoke(this, $method_getMaxRows_24, null, 5635466899228813792L))
                     .intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -909,7 +909,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public int getQueryTimeout() throws RemoteException, java.sql.SQLException {
         try {
-            return (int) ((java.lang.Integer) ref.invoke(this, $method_getQueryTimeout_29, null, -5292570273248889913L))
+            return ((java.lang.Integer) ref.invoke(this, $method_getQueryTimeout_29, null, -5292570273248889913L))
                     .intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1003,7 +1003,7 @@ public final class RMIPreparedStatementServer_Stub extends RemoteStub implements
      */
     public int getUpdateCount() throws RemoteException, java.sql.SQLException {
         try {
-            return (int) ((java.lang.Integer) ref.invoke(this, $method_getUpdateCount_34, null, -3543275723129294490L))
+            return ((java.lang.Integer) ref.invoke(this, $method_getUpdateCount_34, null, -3543275723129294490L))
                     .intValue();
         } catch (RuntimeException e) {
             throw e;
