@@ -82,7 +82,7 @@ class BlobFile {
         if (typeCode == 255) {
             byte[] xtraHeader2 = new byte[9];
             this.readBytes(blobOffset, xtraHeader2);
-            if (xtraHeader2[0] == 0 && Bytes.toLong((byte[])xtraHeader2, (int)3, (int)4) == 0L && xtraHeader2[1] == 0 && xtraHeader2[2] == 0 && xtraHeader2[7] == 0 && xtraHeader2[8] == 0) {
+            if (xtraHeader2[0] == 0 && Bytes.toLong(xtraHeader2, 3, 4) == 0L && xtraHeader2[1] == 0 && xtraHeader2[2] == 0 && xtraHeader2[7] == 0 && xtraHeader2[8] == 0) {
                 // The size must fit an int and the file must hold 9 + blobSize bytes past
                 // blobOffset.
                 if (blobSize < 0L || blobSize > Integer.MAX_VALUE || this.file.length() < blobOffset + 9L + blobSize) {
@@ -104,13 +104,13 @@ class BlobFile {
                     --j;
                 }
                 if (i <= j) {
-                    byte[] result = ArrayUtil.subArray((byte[])blob, (int)i, (int)(1 + j - i));
+                    byte[] result = ArrayUtil.subArray(blob, i, 1 + j - i);
                     return result;
                 }
                 return null;
             }
             // The size stored at header bytes 3..6 must equal the pointer's size.
-            if (xtraHeader2[0] == 2 && blobSize == Bytes.toLong((byte[])xtraHeader2, (int)3, (int)4) && this.file.length() >= blobOffset + 9L + blobSize) {
+            if (xtraHeader2[0] == 2 && blobSize == Bytes.toLong(xtraHeader2, 3, 4) && this.file.length() >= blobOffset + 9L + blobSize) {
                 // SQL type 1113 skips the first 8 bytes of the data.
                 if (currentField.getSqlType() == 1113) {
                     blobOffset += 8L;
@@ -287,7 +287,7 @@ class BlobFile {
         if (this.encryptionMode == 0) {
             this.file.writeParts(offset, out, in);
         } else {
-            byte[] newBytes = ArrayUtil.resize((byte[])out, (int)0, (int)out.length, (int)(out.length + in.length));
+            byte[] newBytes = ArrayUtil.resize(out, 0, out.length, out.length + in.length);
             System.arraycopy(in, 0, newBytes, out.length, in.length);
             this.writeBytes(offset, newBytes);
         }

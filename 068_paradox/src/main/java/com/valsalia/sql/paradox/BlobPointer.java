@@ -16,18 +16,18 @@ class BlobPointer {
         // For example, offset 0x1200 is stored as 0x000012.
         int iOffset = recOffset + (recLen - 10);
         this.type = Bytes.unsigned(data[iOffset]);
-        this.offset = Bytes.toLong((byte[])data, (int)(iOffset + 1), (int)3) << 8;
-        this.size = Bytes.toLong((byte[])data, (int)(iOffset + 4), (int)4);
-        this.recordIndex = Bytes.toInt((byte[])data, (int)(iOffset + 8), (int)2);
+        this.offset = Bytes.toLong(data, iOffset + 1, 3) << 8;
+        this.size = Bytes.toLong(data, iOffset + 4, 4);
+        this.recordIndex = Bytes.toInt(data, iOffset + 8, 2);
     }
 
     protected void writeTo(byte[] data, int recOffset, int recLen) {
         int iOffset = recOffset + (recLen - 10);
-        Bytes.storeInt((int)this.type, (byte[])data, (int)iOffset, (int)1);
+        Bytes.storeInt((int)this.type, data, iOffset, 1);
         // The low 8 bits of the offset are dropped, so offsets must be 256-aligned to survive a
         // round trip.
-        Bytes.store((long)this.offset >>> 8, (byte[])data, (int)(iOffset + 1), (int)3);
-        Bytes.store((long)this.size, (byte[])data, (int)(iOffset + 4), (int)4);
-        Bytes.storeInt((int)this.recordIndex, (byte[])data, (int)(iOffset + 8), (int)2);
+        Bytes.store(this.offset >>> 8, data, iOffset + 1, 3);
+        Bytes.store(this.size, data, iOffset + 4, 4);
+        Bytes.storeInt(this.recordIndex, data, iOffset + 8, 2);
     }
 }

@@ -22,11 +22,11 @@ class BlobRef {
         if (blockHeader[p] == 3 || blockHeader[p] == 2) {
             BlobRef r = new BlobRef();
             r.type = blockHeader[p];
-            r.offset = Bytes.toInt((byte[])blockHeader, (int)(p + 1), (int)3) * 256;
+            r.offset = Bytes.toInt(blockHeader, p + 1, 3) * 256;
             if (blockHeader[p] == 3) {
-                r.size = 4096L * (long)Bytes.toInt((byte[])blockHeader, (int)(p + 4), (int)2);
+                r.size = 4096L * (long)Bytes.toInt(blockHeader, p + 4, 2);
             } else {
-                r.size = 16L * (long)Bytes.toInt((byte[])blockHeader, (int)(p + 4), (int)1);
+                r.size = 16L * (long)Bytes.toInt(blockHeader, p + 4, 1);
             }
             if (r.size > 0L) {
                 refs.add(r);
@@ -52,11 +52,11 @@ class BlobRef {
             blockHeader[p] = r.type;
             // Offsets and sizes are stored divided, so values that are not multiples of the unit
             // are rounded down.
-            Bytes.store((long)(r.offset / 256L), (byte[])blockHeader, (int)(p + 1), (int)3);
+            Bytes.store(r.offset / 256L, blockHeader, p + 1, 3);
             if (blockHeader[p] == 3) {
-                Bytes.store((long)(r.size / 4096L), (byte[])blockHeader, (int)(p + 4), (int)2);
+                Bytes.store(r.size / 4096L, blockHeader, p + 4, 2);
             } else {
-                Bytes.store((long)(r.size / 16L), (byte[])blockHeader, (int)(p + 4), (int)1);
+                Bytes.store(r.size / 16L, blockHeader, p + 4, 1);
             }
             p += 6;
             ++j;

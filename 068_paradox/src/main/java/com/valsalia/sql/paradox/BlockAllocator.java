@@ -59,9 +59,9 @@ class BlockAllocator {
                 allocator.offsets[i] = blockOffset;
             } else {
                 allocator.used[i] = true;
-                allocator.offsets[i] = (short)(Bytes.toUnsigned((byte[])allocator.header, (int)p, (int)1) * 16L);
+                allocator.offsets[i] = (short)(Bytes.toUnsigned(allocator.header, p, 1) * 16L);
             }
-            allocator.sizes[i] = (short)(Bytes.toUnsigned((byte[])allocator.header, (int)(p + 1), (int)1) * 16L);
+            allocator.sizes[i] = (short)(Bytes.toUnsigned(allocator.header, p + 1, 1) * 16L);
             blockOffset = (short)(blockOffset + allocator.sizes[i]);
             p -= 5;
         }
@@ -106,9 +106,9 @@ class BlockAllocator {
         // Entry layout: offset/16, cluster count, 2-byte record index, extra. The data goes into
         // the block image at the slot's offset.
         Bytes.store(this.offsets[i] / 16, this.header, p, 1);
-        Bytes.store((int)clusters, (byte[])this.header, (int)(p + 1), (int)1);
-        Bytes.storeInt((int)pointer.recordIndex, (byte[])this.header, (int)(p + 2), (int)2);
-        Bytes.store((int)extra, (byte[])this.header, (int)(p + 4), (int)1);
+        Bytes.store(clusters, this.header, p + 1, 1);
+        Bytes.storeInt(pointer.recordIndex, this.header, p + 2, 2);
+        Bytes.store(extra, this.header, p + 4, 1);
         ArrayUtil.putBytes(data, this.header, this.offsets[i]);
         // Returns 63 - i, so slot 0 gives 63 and readBlob finds its entry at 12 + 5*63 = 327.
         // Returns -1 when no slot fits.

@@ -74,7 +74,7 @@ class FileHeader
 	protected static byte[] typeWord(byte type)
 	{
 		// This is a 4-byte word with the type in the third byte.
-		return new byte[] {0x00, 0x00, (byte)type, 0x00};
+		return new byte[] {0x00, 0x00, type, 0x00};
 	}
 	
 	/**
@@ -796,38 +796,38 @@ class FileHeader
 		arr[4] = fileType;
 		BytesUtil.putInt(this.blockSize/1024, arr , 5 , 1);
 		BytesUtil.putInt(this.recordCount, arr , 6 , 4);
-		BytesUtil.putInt((int)this.blockCount, arr , 10 , 2);
-		BytesUtil.putInt((int)this.maxBlockNumber, arr , 12 , 2);
-		BytesUtil.putInt((int)this.firstBlock, arr , 14 , 2);
-		BytesUtil.putInt((int)this.lastBlock,arr , 16 , 2);
+		BytesUtil.putInt(this.blockCount, arr , 10 , 2);
+		BytesUtil.putInt(this.maxBlockNumber, arr , 12 , 2);
+		BytesUtil.putInt(this.firstBlock, arr , 14 , 2);
+		BytesUtil.putInt(this.lastBlock,arr , 16 , 2);
 		arr[20] = flags;
 		if (isMemoType(fileType))
 		  BytesUtil.putInt((int)this.sortOrder, arr , 21 , 1);
 		BytesUtil.putInt(this.keyValue, arr , 22 , 4);
 		if (isVariableOrSecondary(fileType)){
-			BytesUtil.putInt((int)this.rootBlock, arr , 30 , 2);
+			BytesUtil.putInt(this.rootBlock, arr , 30 , 2);
 			BytesUtil.putInt((int)this.rootIndex, arr , 32 , 1);
 		}
-		BytesUtil.putInt((int)this.fieldCount, arr , 33 , 2);
+		BytesUtil.putInt(this.fieldCount, arr , 33 , 2);
 		if(isMemoType(fileType) || fileType == TYPE_FLAT)
-			BytesUtil.putInt((int)this.primaryKeyCount, arr , 35 , 2);
+			BytesUtil.putInt(this.primaryKeyCount, arr , 35 , 2);
 		BytesUtil.putInt(this.tableId,arr , 37 , 4);
 		BytesUtil.putInt((int)this.sortOrderCode, arr , 41 , 1);
 		ArrayUtil.putBytes(this.userBytes , arr , 44);//44-47
-		BytesUtil.putInt((int)(this.auxOffset + this.fieldCount * 2), arr , 48 , 4);
+		BytesUtil.putInt(this.auxOffset + this.fieldCount * 2, arr , 48 , 4);
 		BytesUtil.putInt(this.auxOffset, arr , 52 , 4);
 		arr[56] = this.autoIncFlag;
 		arr[57] = this.version;
-		BytesUtil.putInt((int)this.lastBlockNumber, arr , 58 , 2);
+		BytesUtil.putInt(this.lastBlockNumber, arr , 58 , 2);
 		arr[61] = this.encryptionFlag;
 		if (hasAuxFields(fileType))
 		{
 			BytesUtil.putInt(3871,arr , 62 , 2);
 		}
-		BytesUtil.putInt((int)this.totalSize, arr , 64 , 4);
+		BytesUtil.putInt(this.totalSize, arr , 64 , 4);
 		BytesUtil.putInt(this.dataSize, arr , 68 , 4);
 		BytesUtil.putInt(this.modifiedCount, arr , 73 , 4);
-		BytesUtil.putInt((int)this.freeBlock, arr , 77 , 2);
+		BytesUtil.putInt(this.freeBlock, arr , 77 , 2);
 		arr[79] = this.tableFlag;
 		BytesUtil.putInt(this.headerEnd, arr , 81 , 2);
 		arr[85] = this.tableOptions;
@@ -934,18 +934,18 @@ class FileHeader
 		// Only counters, flags and block pointers are rewritten. The layout bytes captured by
 		// readHeader are kept as they were.
 		BytesUtil.putInt( recordCount , headerBytes , 6 , 4 );
-		BytesUtil.putInt( (int)blockCount , headerBytes , 10 , 2 );
-		BytesUtil.putInt( (int)maxBlockNumber , headerBytes , 12 , 2 );
-		BytesUtil.putInt( (int)firstBlock , headerBytes , 14 , 2 );
-		BytesUtil.putInt( (int)lastBlock , headerBytes ,16 , 2 );
+		BytesUtil.putInt( blockCount , headerBytes , 10 , 2 );
+		BytesUtil.putInt( maxBlockNumber , headerBytes , 12 , 2 );
+		BytesUtil.putInt( firstBlock , headerBytes , 14 , 2 );
+		BytesUtil.putInt( lastBlock , headerBytes ,16 , 2 );
 		headerBytes[20] = flags;
 		if ( isVariableOrSecondary(fileType) ){
-			BytesUtil.putInt( (int)rootBlock , headerBytes , 30 , 2 );
+			BytesUtil.putInt( rootBlock , headerBytes , 30 , 2 );
 			BytesUtil.putInt( (int)rootIndex , headerBytes , 32 , 1 );
 		}
 		BytesUtil.putInt(lastBlockNumber ,headerBytes , 58 , 2 );
 		BytesUtil.putInt( this.modifiedCount , headerBytes , 73 , 4 );
-		BytesUtil.putInt( (int)freeBlock , headerBytes , 77 , 2 );
+		BytesUtil.putInt( freeBlock , headerBytes , 77 , 2 );
 		if(headerBytes.length>0x58){
 			timestamp=(int)(TimeUtil.currentTimeMillis()/1000);
 			BytesUtil.putInt(timestamp , headerBytes, 0x60 , 4);

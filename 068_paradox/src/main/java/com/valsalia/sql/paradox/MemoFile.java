@@ -90,7 +90,7 @@ public class MemoFile {
 			long blockOffset = next;
 			memoFile.readBytes(next, header);
 			// The walk stops at a block whose first byte is not 1.
-			if((byte)header[0] != 1) {
+			if(header[0] != 1) {
 				break;
 			}
 
@@ -156,7 +156,7 @@ public class MemoFile {
 
 			memoFile.readBytes(next, header);
 
-			if((byte)header[0] != 1) {
+			if(header[0] != 1) {
 				break;
 			}
 

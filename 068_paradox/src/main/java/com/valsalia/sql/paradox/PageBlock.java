@@ -207,7 +207,7 @@ class PageBlock extends BlockBase {
                     return invAsc?2:4;
                 }
                 Boolean status = com.valsalia.expression.Evaluator.evaluate(ArrayUtil.toValue(tempIndexBlockKeyOfsset,keyOfs,len),(Object[])key,32,null);
-                if (status instanceof Boolean && ((Boolean)status).booleanValue()) return 1;
+                if (status instanceof Boolean && status.booleanValue()) return 1;
                 return 0;
             }
             case 38:{
@@ -460,7 +460,7 @@ class PageBlock extends BlockBase {
                 if (FileHeader.isPlainType(index.parent.header.fileType))
                     key = (Object[]) index.parent.getRecord(childBlockNumber,r,true);
                 else
-                    key = (Object[]) index.parent.getRecords(childBlockNumber,r);
+                    key = index.parent.getRecords(childBlockNumber,r);
             }
         } else throw block.createException(index,"An invalid index data block");
         

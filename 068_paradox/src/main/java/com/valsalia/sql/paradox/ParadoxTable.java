@@ -234,7 +234,7 @@ class ParadoxTable extends BaseTable {
     protected boolean refreshBuffer(byte[] buffer, boolean deleted) throws SQLException {
         // copyRecord is called before super.refreshBuffer touches the buffer. If the cursor's
         // current slot is that same array, the slot is switched to the returned record.
-        byte[] newBuffer = ((TableStorage)this.storage).copyRecord(buffer, -1);
+        byte[] newBuffer = this.storage.copyRecord(buffer, -1);
         boolean didRefresh = super.refreshBuffer(buffer, deleted);
         if (didRefresh && this.rowCursor.records[this.rowCursor.position] == buffer) {
             this.rowCursor.records[this.rowCursor.position] = newBuffer;
