@@ -614,97 +614,97 @@ class NtxNode extends KeyNode implements EntryOffsets
     * Splits a full leaf around a median entry that is promoted to the parent. With an even
     * branchFactor, both halves end with branchFactor / 2 entries.
     */
-   private void splitAndInsert(final int n, final byte[][] array, final int n2) throws SQLException {
+   private void splitAndInsert(final int slot, final byte[][] keys, final int recordNumber) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       final int branchFactor = ((IndexTable)this.table).branchFactor;
-      final byte[] array2 = new byte[1024];
-      initEntryOffsets(array2, branchFactor, keyLength2);
-      final byte[] array3;
-      if (n <= branchFactor / 2) {
+      final byte[] rightPage = new byte[1024];
+      initEntryOffsets(rightPage, branchFactor, keyLength2);
+      final byte[] promoted;
+      if (slot <= branchFactor / 2) {
          for (int i = 0; i < branchFactor / 2; ++i) {
-            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + i) - this.keyBytes.length, array2, getEntries(array2, i), keyLength2);
+            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + i) - this.keyBytes.length, rightPage, getEntries(rightPage, i), keyLength2);
          }
          // The new key is itself the median, so this node keeps its first half unchanged.
-         if (n == branchFactor / 2) {
-            array3 = new byte[keyLength2];
-            ByteCodec.writeInt(n2, array3, 4, 4);
-            ByteUtil.copyInto(array[0], array3, 8, array[0].length);
+         if (slot == branchFactor / 2) {
+            promoted = new byte[keyLength2];
+            ByteCodec.writeInt(recordNumber, promoted, 4, 4);
+            ByteUtil.copyInto(keys[0], promoted, 8, keys[0].length);
             this.setCount(branchFactor / 2);
             this.nodeDirty = true;
             this.flushPending();
          }
          else {
             final int child = this.getChild(branchFactor / 2 - 1);
-            array3 = ByteUtil.slice(this.nodeBytes, child - this.keyBytes.length, keyLength2);
+            promoted = ByteUtil.slice(this.nodeBytes, child - this.keyBytes.length, keyLength2);
             // Truncating to branchFactor / 2 - 1 entries promotes that last entry, and insertAt
             // then has room for the new key.
             this.level = branchFactor / 2 - 1;
-            this.insertAt(n, array, n2);
+            this.insertAt(slot, keys, recordNumber);
          }
       }
       else {
-         // Example: branchFactor 4, n = 3 gives n3 = 0; the new key is slot 0 and old entry 3 is
+         // Example: branchFactor 4, slot = 3 gives n3 = 0; the new key is slot 0 and old entry 3 is
          // slot 1 of the new page, and entry 2 goes up.
-         array3 = ByteUtil.slice(this.nodeBytes, this.getChild(branchFactor / 2) - this.keyBytes.length, keyLength2);
-         final int n3 = n - (branchFactor / 2 + 1);
+         promoted = ByteUtil.slice(this.nodeBytes, this.getChild(branchFactor / 2) - this.keyBytes.length, keyLength2);
+         final int n3 = slot - (branchFactor / 2 + 1);
          if (n3 > 0) {
             for (int j = 0; j < n3; ++j) {
-               ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + j) - this.keyBytes.length, array2, getEntries(array2, j), keyLength2);
+               ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + j) - this.keyBytes.length, rightPage, getEntries(rightPage, j), keyLength2);
             }
          }
-         final int entries2 = getEntries(array2, n3);
-         ByteCodec.writeInt(0, array2, entries2, 4);
-         ByteCodec.writeInt(n2, array2, entries2 + 4, 4);
-         ByteUtil.put(array[0], array2, entries2 + 8);
+         final int entries2 = getEntries(rightPage, n3);
+         ByteCodec.writeInt(0, rightPage, entries2, 4);
+         ByteCodec.writeInt(recordNumber, rightPage, entries2 + 4, 4);
+         ByteUtil.put(keys[0], rightPage, entries2 + 8);
          for (int k = 0; k < branchFactor / 2 - 1 - n3; ++k) {
-            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + n3 + k) - this.keyBytes.length, array2, getEntries(array2, n3 + 1 + k), keyLength2);
+            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + n3 + k) - this.keyBytes.length, rightPage, getEntries(rightPage, n3 + 1 + k), keyLength2);
          }
          this.setCount(branchFactor / 2);
          this.nodeDirty = true;
          this.flushPending();
       }
-      writeCount(array2, branchFactor / 2);
-      final int allocatePage = this.table.allocatePage();
-      this.table.getFile().writePage(allocatePage, array2);
+      writeCount(rightPage, branchFactor / 2);
+      final int rightPageOffset = this.table.allocatePage();
+      this.table.getFile().writePage(rightPageOffset, rightPage);
       if (this.parent == null) {
          // splitting the root: move its content to a new page and keep the root as the new top node
-         final int allocatePage2 = this.table.allocatePage();
+         final int leftPageOffset = this.table.allocatePage();
          // The left half is written with its own count before the root's count is reset to 1, so
          // the root keeps its page offset.
-         this.table.getFile().writeNode(allocatePage2, this.keyBytes, this.nodeBytes);
-         ByteCodec.writeInt(allocatePage2, array3, 0, 4);
+         this.table.getFile().writeNode(leftPageOffset, this.keyBytes, this.nodeBytes);
+         ByteCodec.writeInt(leftPageOffset, promoted, 0, 4);
          final int child2 = this.getChild(0);
-         ByteUtil.copyInto(array3, this.nodeBytes, child2 - this.keyBytes.length, keyLength2);
+         ByteUtil.copyInto(promoted, this.nodeBytes, child2 - this.keyBytes.length, keyLength2);
          this.setCount(1);
          final int child3 = this.getChild(this.level);
-         ByteCodec.writeInt(allocatePage, this.nodeBytes, child3 - this.keyBytes.length, 4);
+         ByteCodec.writeInt(rightPageOffset, this.nodeBytes, child3 - this.keyBytes.length, 4);
          this.nodeDirty = true;
          this.flushPending();
       }
       else {
          // The parent slot that pointed here now points to the new right page, and the promoted
          // entry is inserted before it pointing to this page.
-         final int f = this.indexInParent();
-         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(f) - this.keyBytes.length, 4);
-         ByteCodec.writeInt(this.offset, array3, 0, 4);
-         ((NtxNode)this.parent).insertChild(f, array3);
+         final int parentSlot = this.indexInParent();
+         ByteCodec.writeInt(rightPageOffset, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(parentSlot) - this.keyBytes.length, 4);
+         ByteCodec.writeInt(this.offset, promoted, 0, 4);
+         ((NtxNode)this.parent).insertChild(parentSlot, promoted);
       }
    }
    
-   private void insertChild(final int n, final byte[] array) throws SQLException {
+   private void insertChild(final int slot, final byte[] entry) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       if (((IndexTable)this.table).branchFactor > this.level) {
          ByteUtil.copy(this.nodeBytes, this.getChild(this.level) - this.keyBytes.length, this.nodeBytes, this.getChild(this.level + 1) - this.keyBytes.length, 4);
-         for (int i = this.level - 1; i >= n; --i) {
+         for (int i = this.level - 1; i >= slot; --i) {
             ByteUtil.copy(this.nodeBytes, this.getChild(i) - this.keyBytes.length, this.nodeBytes, this.getChild(i + 1) - this.keyBytes.length, keyLength2);
          }
-         ByteUtil.put(array, this.nodeBytes, this.getChild(n) - this.keyBytes.length);
+         ByteUtil.put(entry, this.nodeBytes, this.getChild(slot) - this.keyBytes.length);
          this.setCount(this.level + 1);
          this.nodeDirty = true;
          this.flushPending();
       }
       else {
-         this.splitAndInsertChild(n, array);
+         this.splitAndInsertChild(slot, entry);
       }
    }
    
@@ -712,75 +712,75 @@ class NtxNode extends KeyNode implements EntryOffsets
     * Same split as splitAndInsert for inner nodes; the rightmost pointer (slot branchFactor) also
     * moves to the new page.
     */
-   private void splitAndInsertChild(final int n, final byte[] array) throws SQLException {
+   private void splitAndInsertChild(final int slot, final byte[] entry) throws SQLException {
       final int keyLength2 = ((IndexTable)this.table).keyLength2;
       final int branchFactor = ((IndexTable)this.table).branchFactor;
-      final byte[] array2 = new byte[1024];
-      initEntryOffsets(array2, branchFactor, keyLength2);
-      final byte[] array3;
-      if (n <= branchFactor / 2) {
+      final byte[] rightPage = new byte[1024];
+      initEntryOffsets(rightPage, branchFactor, keyLength2);
+      final byte[] promoted;
+      if (slot <= branchFactor / 2) {
          for (int i = 0; i < branchFactor / 2; ++i) {
-            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + i) - this.keyBytes.length, array2, getEntries(array2, i), keyLength2);
+            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + i) - this.keyBytes.length, rightPage, getEntries(rightPage, i), keyLength2);
          }
-         ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor) - this.keyBytes.length, array2, getEntries(array2, branchFactor / 2), 4);
-         if (n == branchFactor / 2) {
+         ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor) - this.keyBytes.length, rightPage, getEntries(rightPage, branchFactor / 2), 4);
+         if (slot == branchFactor / 2) {
             // The inserted entry's child pointer is the left neighbour of its subtree, so it
             // becomes this node's rightmost pointer.
-            ByteUtil.copy(array, 0, this.nodeBytes, this.getChild(branchFactor / 2) - this.keyBytes.length, 4);
-            // The caller's array becomes the promoted entry; its first 4 bytes are overwritten
+            ByteUtil.copy(entry, 0, this.nodeBytes, this.getChild(branchFactor / 2) - this.keyBytes.length, 4);
+            // The caller's entry becomes the promoted entry; its first 4 bytes are overwritten
             // below.
-            array3 = array;
+            promoted = entry;
             this.setCount(branchFactor / 2);
             this.nodeDirty = true;
             this.flushPending();
          }
          else {
             final int child = this.getChild(branchFactor / 2 - 1);
-            array3 = ByteUtil.slice(this.nodeBytes, child - this.keyBytes.length, keyLength2);
+            promoted = ByteUtil.slice(this.nodeBytes, child - this.keyBytes.length, keyLength2);
             // The promoted entry's own child pointer stays in slot branchFactor / 2 - 1, where it
             // becomes this node's rightmost pointer.
             this.level = branchFactor / 2 - 1;
-            this.insertChild(n, array);
+            this.insertChild(slot, entry);
          }
       }
       else {
          final int child2 = this.getChild(branchFactor / 2);
-         array3 = ByteUtil.slice(this.nodeBytes, child2 - this.keyBytes.length, keyLength2);
-         final int n2 = n - (branchFactor / 2 + 1);
+         promoted = ByteUtil.slice(this.nodeBytes, child2 - this.keyBytes.length, keyLength2);
+         final int n2 = slot - (branchFactor / 2 + 1);
          if (n2 > 0) {
             for (int j = 0; j < n2; ++j) {
-               ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + j) - this.keyBytes.length, array2, getEntries(array2, j), keyLength2);
+               ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + j) - this.keyBytes.length, rightPage, getEntries(rightPage, j), keyLength2);
             }
          }
-         ByteUtil.copyInto(array, array2, getEntries(array2, n2), keyLength2);
+         ByteUtil.copyInto(entry, rightPage, getEntries(rightPage, n2), keyLength2);
          for (int k = 0; k < branchFactor / 2 - 1 - n2; ++k) {
-            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + n2 + k) - this.keyBytes.length, array2, getEntries(array2, n2 + 1 + k), keyLength2);
+            ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor / 2 + 1 + n2 + k) - this.keyBytes.length, rightPage, getEntries(rightPage, n2 + 1 + k), keyLength2);
          }
-         ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor) - this.keyBytes.length, array2, getEntries(array2, branchFactor / 2), 4);
+         ByteUtil.copy(this.nodeBytes, this.getChild(branchFactor) - this.keyBytes.length, rightPage, getEntries(rightPage, branchFactor / 2), 4);
          this.setCount(branchFactor / 2);
          this.nodeDirty = true;
          this.flushPending();
       }
-      writeCount(array2, branchFactor / 2);
-      final int allocatePage = this.table.allocatePage();
-      this.table.getFile().writePage(allocatePage, array2);
+      writeCount(rightPage, branchFactor / 2);
+      final int rightPageOffset = this.table.allocatePage();
+      this.table.getFile().writePage(rightPageOffset, rightPage);
       if (this.parent == null) {
-         final int allocatePage2 = this.table.allocatePage();
-         this.table.getFile().writeNode(allocatePage2, this.keyBytes, this.nodeBytes);
-         ByteCodec.writeInt(allocatePage2, array3, 0, 4);
+         final int leftPageOffset = this.table.allocatePage();
+         this.table.getFile().writeNode(leftPageOffset, this.keyBytes, this.nodeBytes);
+         ByteCodec.writeInt(leftPageOffset, promoted, 0, 4);
          final int child3 = this.getChild(0);
-         ByteUtil.copyInto(array3, this.nodeBytes, child3 - this.keyBytes.length, keyLength2);
+         ByteUtil.copyInto(promoted, this.nodeBytes, child3 - this.keyBytes.length, keyLength2);
          this.setCount(1);
          final int child4 = this.getChild(this.level);
-         ByteCodec.writeInt(allocatePage, this.nodeBytes, child4 - this.keyBytes.length, 4);
+         ByteCodec.writeInt(rightPageOffset, this.nodeBytes, child4 - this.keyBytes.length, 4);
          this.nodeDirty = true;
          this.flushPending();
       }
       else {
-         final int f = this.indexInParent();
-         ByteCodec.writeInt(allocatePage, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(f) - this.keyBytes.length, 4);
-         ByteCodec.writeInt(this.offset, array3, 0, 4);
-         ((NtxNode)this.parent).insertChild(f, array3);
+         final int parentSlot = this.indexInParent();
+         ByteCodec.writeInt(rightPageOffset, this.parent.nodeBytes, ((NtxNode)this.parent).getChild(parentSlot) - this.keyBytes.length, 4);
+         ByteCodec.writeInt(this.offset, promoted, 0, 4);
+         ((NtxNode)this.parent).insertChild(parentSlot, promoted);
       }
    }
 }
