@@ -29,15 +29,15 @@ class NtxNode extends KeyNode implements EntryOffsets
    private int parentIndex;
    
    // fills the entry offset table at the start of a fresh node buffer
-   protected static final void initEntryOffsets(final byte[] array, final int id, final int n) {
-      // Writes id + 1 offsets (slots 0..id, the last for the rightmost pointer), starting just
-      // past the table. Example: id = 4, n = 12 gives offsets 12, 24, 36, 48, 60.
-      int c = 2 + id * 2 + 2;
-      int n2 = 0;
-      while (n2 <= id * 2) {
-         ByteCodec.writeInt(c, array, 2 + n2, 2);
-         n2 += 2;
-         c += n;
+   protected static final void initEntryOffsets(final byte[] page, final int lastSlot, final int entryLength) {
+      // Writes lastSlot + 1 offsets (slots 0..lastSlot, the last for the rightmost pointer), starting just
+      // past the table. Example: lastSlot = 4, entryLength = 12 gives offsets 12, 24, 36, 48, 60.
+      int c = 2 + lastSlot * 2 + 2;
+      int pos = 0;
+      while (pos <= lastSlot * 2) {
+         ByteCodec.writeInt(c, page, 2 + pos, 2);
+         pos += 2;
+         c += entryLength;
       }
    }
    
