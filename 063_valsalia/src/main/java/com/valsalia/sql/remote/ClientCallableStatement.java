@@ -625,143 +625,143 @@ public class ClientCallableStatement extends ClientStatement implements Callable
 
     // JDBC 4: national-character values are the plain ones; parameters by name resolve to
     // their index on the server.
-    public Reader getCharacterStream(String p0) throws SQLException {
-        return getCharacterStream(resolveParameterIndex(p0));
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(resolveParameterIndex(parameterName));
     }
 
-    public Reader getCharacterStream(int p0) throws SQLException {
-        String s = getString(p0);
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        String s = getString(parameterIndex);
         return s == null ? null : new java.io.StringReader(s);
     }
 
-    public Reader getNCharacterStream(String p0) throws SQLException {
-        return getNCharacterStream(resolveParameterIndex(p0));
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getNCharacterStream(resolveParameterIndex(parameterName));
     }
 
-    public Reader getNCharacterStream(int p0) throws SQLException {
-        return getCharacterStream(p0);
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
     }
 
-    public java.sql.NClob getNClob(String p0) throws SQLException {
-        return getNClob(resolveParameterIndex(p0));
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(resolveParameterIndex(parameterName));
     }
 
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
-    public String getNString(String p0) throws SQLException {
-        return getNString(resolveParameterIndex(p0));
+    public String getNString(String parameterName) throws SQLException {
+        return getNString(resolveParameterIndex(parameterName));
     }
 
-    public String getNString(int p0) throws SQLException {
-        return getString(p0);
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-        return getObject(resolveParameterIndex(p0), p1);
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(resolveParameterIndex(parameterName), type);
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        Object v = getObject(p0);
-        if (v == null || p1.isInstance(v))
-            return p1.cast(v);
-        throw new java.sql.SQLFeatureNotSupportedException("Conversion of " + v.getClass().getName() + " to " + p1.getName());
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object v = getObject(parameterIndex);
+        if (v == null || type.isInstance(v))
+            return type.cast(v);
+        throw new java.sql.SQLFeatureNotSupportedException("Conversion of " + v.getClass().getName() + " to " + type.getName());
     }
 
-    public java.sql.RowId getRowId(String p0) throws SQLException {
-        return getRowId(resolveParameterIndex(p0));
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(resolveParameterIndex(parameterName));
     }
 
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
-        return getSQLXML(resolveParameterIndex(p0));
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(resolveParameterIndex(parameterName));
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
-    public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setAsciiStream(resolveParameterIndex(p0), p1, p2);
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-        setAsciiStream(resolveParameterIndex(p0), p1);
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setAsciiStream(resolveParameterIndex(parameterName), x);
     }
 
-    public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBinaryStream(resolveParameterIndex(p0), p1, p2);
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-        setBinaryStream(resolveParameterIndex(p0), p1);
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setBinaryStream(resolveParameterIndex(parameterName), x);
     }
 
-    public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBlob(resolveParameterIndex(p0), p1, p2);
+    public void setBlob(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBlob(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
-        setBlob(resolveParameterIndex(p0), p1);
+    public void setBlob(String parameterName, java.io.InputStream x) throws SQLException {
+        setBlob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setBlob(String p0, Blob p1) throws SQLException {
-        setBlob(resolveParameterIndex(p0), p1);
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        setBlob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException {
-        setCharacterStream(resolveParameterIndex(p0), p1, p2);
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        setCharacterStream(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setCharacterStream(String p0, Reader p1) throws SQLException {
-        setCharacterStream(resolveParameterIndex(p0), p1);
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException {
+        setCharacterStream(resolveParameterIndex(parameterName), x);
     }
 
-    public void setClob(String p0, Reader p1, long p2) throws SQLException {
-        setClob(resolveParameterIndex(p0), p1, p2);
+    public void setClob(String parameterName, Reader x, long length) throws SQLException {
+        setClob(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setClob(String p0, Reader p1) throws SQLException {
-        setClob(resolveParameterIndex(p0), p1);
+    public void setClob(String parameterName, Reader x) throws SQLException {
+        setClob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setClob(String p0, Clob p1) throws SQLException {
-        setClob(resolveParameterIndex(p0), p1);
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        setClob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
-        setNCharacterStream(resolveParameterIndex(p0), p1, p2);
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        setNCharacterStream(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setNCharacterStream(String p0, Reader p1) throws SQLException {
-        setNCharacterStream(resolveParameterIndex(p0), p1);
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
+        setNCharacterStream(resolveParameterIndex(parameterName), x);
     }
 
-    public void setNClob(String p0, Reader p1, long p2) throws SQLException {
-        setNClob(resolveParameterIndex(p0), p1, p2);
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException {
+        setNClob(resolveParameterIndex(parameterName), x, length);
     }
 
-    public void setNClob(String p0, Reader p1) throws SQLException {
-        setNClob(resolveParameterIndex(p0), p1);
+    public void setNClob(String parameterName, Reader x) throws SQLException {
+        setNClob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setNClob(String p0, java.sql.NClob p1) throws SQLException {
-        setNClob(resolveParameterIndex(p0), p1);
+    public void setNClob(String parameterName, java.sql.NClob x) throws SQLException {
+        setNClob(resolveParameterIndex(parameterName), x);
     }
 
-    public void setNString(String p0, String p1) throws SQLException {
-        setNString(resolveParameterIndex(p0), p1);
+    public void setNString(String parameterName, String x) throws SQLException {
+        setNString(resolveParameterIndex(parameterName), x);
     }
 
-    public void setRowId(String p0, java.sql.RowId p1) throws SQLException {
-        setRowId(resolveParameterIndex(p0), p1);
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(resolveParameterIndex(parameterName), x);
     }
 
-    public void setSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
-        setSQLXML(resolveParameterIndex(p0), p1);
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(resolveParameterIndex(parameterName), xmlObject);
     }
 }

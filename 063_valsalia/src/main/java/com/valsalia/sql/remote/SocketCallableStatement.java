@@ -35,451 +35,451 @@ public class SocketCallableStatement extends ClientPreparedStatement implements 
         return new SQLFeatureNotSupportedException("The remote socket protocol carries neither OUT parameters nor parameters by name.");
     }
 
-    public Array getArray(String p0) throws SQLException {
+    public Array getArray(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Array getArray(int p0) throws SQLException {
+    public Array getArray(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public BigDecimal getBigDecimal(String p0) throws SQLException {
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         throw outParameters();
     }
 
-    public BigDecimal getBigDecimal(int p0) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Blob getBlob(String p0) throws SQLException {
+    public Blob getBlob(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Blob getBlob(int p0) throws SQLException {
+    public Blob getBlob(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Reader getCharacterStream(String p0) throws SQLException {
+    public Reader getCharacterStream(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Reader getCharacterStream(int p0) throws SQLException {
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Clob getClob(String p0) throws SQLException {
+    public Clob getClob(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Clob getClob(int p0) throws SQLException {
+    public Clob getClob(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Date getDate(String p0, Calendar p1) throws SQLException {
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Date getDate(String p0) throws SQLException {
+    public Date getDate(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Date getDate(int p0, Calendar p1) throws SQLException {
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Date getDate(int p0) throws SQLException {
+    public Date getDate(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Reader getNCharacterStream(String p0) throws SQLException {
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Reader getNCharacterStream(int p0) throws SQLException {
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public NClob getNClob(String p0) throws SQLException {
+    public NClob getNClob(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public NClob getNClob(int p0) throws SQLException {
+    public NClob getNClob(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public String getNString(int p0) throws SQLException {
+    public String getNString(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         throw outParameters();
     }
 
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
         throw outParameters();
     }
 
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         throw outParameters();
     }
 
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
         throw outParameters();
     }
 
-    public Object getObject(int p0) throws SQLException {
+    public Object getObject(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Ref getRef(String p0) throws SQLException {
+    public Ref getRef(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Ref getRef(int p0) throws SQLException {
+    public Ref getRef(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public RowId getRowId(String p0) throws SQLException {
+    public RowId getRowId(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public RowId getRowId(int p0) throws SQLException {
+    public RowId getRowId(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public SQLXML getSQLXML(String p0) throws SQLException {
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public SQLXML getSQLXML(int p0) throws SQLException {
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public String getString(String p0) throws SQLException {
+    public String getString(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public String getString(int p0) throws SQLException {
+    public String getString(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Time getTime(String p0, Calendar p1) throws SQLException {
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Time getTime(String p0) throws SQLException {
+    public Time getTime(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Time getTime(int p0, Calendar p1) throws SQLException {
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Time getTime(int p0) throws SQLException {
+    public Time getTime(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Timestamp getTimestamp(String p0) throws SQLException {
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public Timestamp getTimestamp(int p0) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public URL getURL(String p0) throws SQLException {
+    public URL getURL(String parameterName) throws SQLException {
         throw outParameters();
     }
 
-    public URL getURL(int p0) throws SQLException {
+    public URL getURL(int parameterIndex) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(String p0, int p1, String p2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(String p0, int p1, int p2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(String p0, int p1) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(int p0, int p1, String p2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(int p0, int p1, int p2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         throw outParameters();
     }
 
-    public void registerOutParameter(int p0, int p1) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         throw outParameters();
     }
 
-    public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
         throw outParameters();
     }
 
-    public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setAsciiStream(String p0, InputStream p1) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBigDecimal(String p0, BigDecimal p1) throws SQLException {
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBinaryStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
         throw outParameters();
     }
 
-    public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setBinaryStream(String p0, InputStream p1) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBlob(String p0, InputStream p1, long p2) throws SQLException {
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setBlob(String p0, InputStream p1) throws SQLException {
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBlob(String p0, Blob p1) throws SQLException {
+    public void setBlob(String parameterName, Blob x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBoolean(String p0, boolean p1) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         throw outParameters();
     }
 
-    public void setByte(String p0, byte p1) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         throw outParameters();
     }
 
-    public void setBytes(String p0, byte[] p1) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         throw outParameters();
     }
 
-    public void setCharacterStream(String p0, Reader p1, int p2) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x, int length) throws SQLException {
         throw outParameters();
     }
 
-    public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setCharacterStream(String p0, Reader p1) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException {
         throw outParameters();
     }
 
-    public void setClob(String p0, Reader p1, long p2) throws SQLException {
+    public void setClob(String parameterName, Reader x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setClob(String p0, Reader p1) throws SQLException {
+    public void setClob(String parameterName, Reader x) throws SQLException {
         throw outParameters();
     }
 
-    public void setClob(String p0, Clob p1) throws SQLException {
+    public void setClob(String parameterName, Clob x) throws SQLException {
         throw outParameters();
     }
 
-    public void setDate(String p0, Date p1, Calendar p2) throws SQLException {
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public void setDate(String p0, Date p1) throws SQLException {
+    public void setDate(String parameterName, Date x) throws SQLException {
         throw outParameters();
     }
 
-    public void setDouble(String p0, double p1) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         throw outParameters();
     }
 
-    public void setFloat(String p0, float p1) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         throw outParameters();
     }
 
-    public void setInt(String p0, int p1) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         throw outParameters();
     }
 
-    public void setLong(String p0, long p1) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         throw outParameters();
     }
 
-    public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setNCharacterStream(String p0, Reader p1) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
         throw outParameters();
     }
 
-    public void setNClob(String p0, Reader p1, long p2) throws SQLException {
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException {
         throw outParameters();
     }
 
-    public void setNClob(String p0, Reader p1) throws SQLException {
+    public void setNClob(String parameterName, Reader x) throws SQLException {
         throw outParameters();
     }
 
-    public void setNClob(String p0, NClob p1) throws SQLException {
+    public void setNClob(String parameterName, NClob x) throws SQLException {
         throw outParameters();
     }
 
-    public void setNString(String p0, String p1) throws SQLException {
+    public void setNString(String parameterName, String x) throws SQLException {
         throw outParameters();
     }
 
-    public void setNull(String p0, int p1, String p2) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         throw outParameters();
     }
 
-    public void setNull(String p0, int p1) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         throw outParameters();
     }
 
-    public void setObject(String p0, Object p1, int p2, int p3) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         throw outParameters();
     }
 
-    public void setObject(String p0, Object p1, int p2) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         throw outParameters();
     }
 
-    public void setObject(String p0, Object p1) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         throw outParameters();
     }
 
-    public void setRowId(String p0, RowId p1) throws SQLException {
+    public void setRowId(String parameterName, RowId x) throws SQLException {
         throw outParameters();
     }
 
-    public void setSQLXML(String p0, SQLXML p1) throws SQLException {
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
         throw outParameters();
     }
 
-    public void setShort(String p0, short p1) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         throw outParameters();
     }
 
-    public void setString(String p0, String p1) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         throw outParameters();
     }
 
-    public void setTime(String p0, Time p1, Calendar p2) throws SQLException {
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public void setTime(String p0, Time p1) throws SQLException {
+    public void setTime(String parameterName, Time x) throws SQLException {
         throw outParameters();
     }
 
-    public void setTimestamp(String p0, Timestamp p1, Calendar p2) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         throw outParameters();
     }
 
-    public void setTimestamp(String p0, Timestamp p1) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
         throw outParameters();
     }
 
-    public void setURL(String p0, URL p1) throws SQLException {
+    public void setURL(String parameterName, URL val) throws SQLException {
         throw outParameters();
     }
 
