@@ -78,9 +78,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         try {
-            return metaData.deletesAreDetected(p0);
+            return metaData.deletesAreDetected(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -102,17 +102,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getAttributes(p0, p1, p2, p3));
+            return wrap(metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         try {
-            return wrap(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+            return wrap(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -150,25 +150,25 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getColumnPrivileges(p0, p1, p2, p3));
+            return wrap(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getColumns(p0, p1, p2, p3));
+            return wrap(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         try {
-            return wrap(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+            return wrap(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -240,9 +240,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrap(metaData.getExportedKeys(p0, p1, p2));
+            return wrap(metaData.getExportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -256,17 +256,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getFunctionColumns(p0, p1, p2, p3));
+            return wrap(metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getFunctions(p0, p1, p2));
+            return wrap(metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -280,17 +280,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrap(metaData.getImportedKeys(p0, p1, p2));
+            return wrap(metaData.getImportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         try {
-            return wrap(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+            return wrap(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -480,17 +480,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrap(metaData.getPrimaryKeys(p0, p1, p2));
+            return wrap(metaData.getPrimaryKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getProcedureColumns(p0, p1, p2, p3));
+            return wrap(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -504,17 +504,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getProcedures(p0, p1, p2));
+            return wrap(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getPseudoColumns(p0, p1, p2, p3));
+            return wrap(metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -568,9 +568,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getSchemas(String p0, String p1) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         try {
-            return wrap(metaData.getSchemas(p0, p1));
+            return wrap(metaData.getSchemas(catalog, schemaPattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -592,17 +592,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getSuperTables(p0, p1, p2));
+            return wrap(metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getSuperTypes(p0, p1, p2));
+            return wrap(metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -616,9 +616,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return wrap(metaData.getTablePrivileges(p0, p1, p2));
+            return wrap(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -632,9 +632,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         try {
-            return wrap(metaData.getTables(p0, p1, p2, p3));
+            return wrap(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -656,9 +656,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         try {
-            return wrap(metaData.getUDTs(p0, p1, p2, p3));
+            return wrap(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -680,17 +680,17 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrap(metaData.getVersionColumns(p0, p1, p2));
+            return wrap(metaData.getVersionColumns(catalog, schema, table));
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         try {
-            return metaData.insertsAreDetected(p0);
+            return metaData.insertsAreDetected(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -760,49 +760,49 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersDeletesAreVisible(p0);
+            return metaData.othersDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersInsertsAreVisible(p0);
+            return metaData.othersInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersUpdatesAreVisible(p0);
+            return metaData.othersUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownDeletesAreVisible(p0);
+            return metaData.ownDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownInsertsAreVisible(p0);
+            return metaData.ownInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownUpdatesAreVisible(p0);
+            return metaData.ownUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -960,9 +960,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         try {
-            return metaData.supportsConvert(p0, p1);
+            return metaData.supportsConvert(fromType, toType);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -1216,25 +1216,25 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         try {
-            return metaData.supportsResultSetConcurrency(p0, p1);
+            return metaData.supportsResultSetConcurrency(type, concurrency);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         try {
-            return metaData.supportsResultSetHoldability(p0);
+            return metaData.supportsResultSetHoldability(holdability);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean supportsResultSetType(int p0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         try {
-            return metaData.supportsResultSetType(p0);
+            return metaData.supportsResultSetType(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -1360,9 +1360,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         try {
-            return metaData.supportsTransactionIsolationLevel(p0);
+            return metaData.supportsTransactionIsolationLevel(level);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -1392,9 +1392,9 @@ public class ClientDatabaseMetaData implements DatabaseMetaData {
         }
     }
 
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         try {
-            return metaData.updatesAreDetected(p0);
+            return metaData.updatesAreDetected(type);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }

@@ -43,8 +43,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.dataDefinitionIgnoredInTransactions();
     }
 
-    public boolean deletesAreDetected(int p0) throws RemoteException, SQLException {
-        return metaData.deletesAreDetected(p0);
+    public boolean deletesAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.deletesAreDetected(type);
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
@@ -55,12 +55,12 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.generatedKeyAlwaysReturned();
     }
 
-    public RemoteResultSet getAttributes(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getAttributes(p0, p1, p2, p3));
+    public RemoteResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
-    public RemoteResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+    public RemoteResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
     public String getCatalogSeparator() throws RemoteException, SQLException {
@@ -79,16 +79,16 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return new RMIResultSetServer(metaData.getClientInfoProperties());
     }
 
-    public RemoteResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getColumnPrivileges(p0, p1, p2, p3));
+    public RemoteResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public RemoteResultSet getColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getColumns(p0, p1, p2, p3));
+    public RemoteResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+    public RemoteResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public int getDatabaseMajorVersion() throws RemoteException, SQLException {
@@ -127,32 +127,32 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.getDriverVersion();
     }
 
-    public RemoteResultSet getExportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getExportedKeys(p0, p1, p2));
+    public RemoteResultSet getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getExportedKeys(catalog, schema, table));
     }
 
     public String getExtraNameCharacters() throws RemoteException, SQLException {
         return metaData.getExtraNameCharacters();
     }
 
-    public RemoteResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getFunctionColumns(p0, p1, p2, p3));
+    public RemoteResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSet getFunctions(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getFunctions(p0, p1, p2));
+    public RemoteResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
     public String getIdentifierQuoteString() throws RemoteException, SQLException {
         return metaData.getIdentifierQuoteString();
     }
 
-    public RemoteResultSet getImportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getImportedKeys(p0, p1, p2));
+    public RemoteResultSet getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getImportedKeys(catalog, schema, table));
     }
 
-    public RemoteResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+    public RemoteResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     public int getJDBCMajorVersion() throws RemoteException, SQLException {
@@ -247,24 +247,24 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.getNumericFunctions();
     }
 
-    public RemoteResultSet getPrimaryKeys(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getPrimaryKeys(p0, p1, p2));
+    public RemoteResultSet getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getPrimaryKeys(catalog, schema, table));
     }
 
-    public RemoteResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getProcedureColumns(p0, p1, p2, p3));
+    public RemoteResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     public String getProcedureTerm() throws RemoteException, SQLException {
         return metaData.getProcedureTerm();
     }
 
-    public RemoteResultSet getProcedures(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getProcedures(p0, p1, p2));
+    public RemoteResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
-    public RemoteResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getPseudoColumns(p0, p1, p2, p3));
+    public RemoteResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     public int getResultSetHoldability() throws RemoteException, SQLException {
@@ -291,8 +291,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return new RMIResultSetServer(metaData.getSchemas());
     }
 
-    public RemoteResultSet getSchemas(String p0, String p1) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getSchemas(p0, p1));
+    public RemoteResultSet getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSchemas(catalog, schemaPattern));
     }
 
     public String getSearchStringEscape() throws RemoteException, SQLException {
@@ -303,28 +303,28 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.getStringFunctions();
     }
 
-    public RemoteResultSet getSuperTables(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getSuperTables(p0, p1, p2));
+    public RemoteResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public RemoteResultSet getSuperTypes(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getSuperTypes(p0, p1, p2));
+    public RemoteResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
     public String getSystemFunctions() throws RemoteException, SQLException {
         return metaData.getSystemFunctions();
     }
 
-    public RemoteResultSet getTablePrivileges(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getTablePrivileges(p0, p1, p2));
+    public RemoteResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
     public RemoteResultSet getTableTypes() throws RemoteException, SQLException {
         return new RMIResultSetServer(metaData.getTableTypes());
     }
 
-    public RemoteResultSet getTables(String p0, String p1, String p2, String[] p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getTables(p0, p1, p2, p3));
+    public RemoteResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     public String getTimeDateFunctions() throws RemoteException, SQLException {
@@ -335,8 +335,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return new RMIResultSetServer(metaData.getTypeInfo());
     }
 
-    public RemoteResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getUDTs(p0, p1, p2, p3));
+    public RemoteResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public String getURL() throws RemoteException, SQLException {
@@ -347,12 +347,12 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.getUserName();
     }
 
-    public RemoteResultSet getVersionColumns(String p0, String p1, String p2) throws RemoteException, SQLException {
-        return new RMIResultSetServer(metaData.getVersionColumns(p0, p1, p2));
+    public RemoteResultSet getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return new RMIResultSetServer(metaData.getVersionColumns(catalog, schema, table));
     }
 
-    public boolean insertsAreDetected(int p0) throws RemoteException, SQLException {
-        return metaData.insertsAreDetected(p0);
+    public boolean insertsAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.insertsAreDetected(type);
     }
 
     public boolean isCatalogAtStart() throws RemoteException, SQLException {
@@ -387,28 +387,28 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.nullsAreSortedLow();
     }
 
-    public boolean othersDeletesAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.othersDeletesAreVisible(p0);
+    public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersDeletesAreVisible(type);
     }
 
-    public boolean othersInsertsAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.othersInsertsAreVisible(p0);
+    public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersInsertsAreVisible(type);
     }
 
-    public boolean othersUpdatesAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.othersUpdatesAreVisible(p0);
+    public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersUpdatesAreVisible(type);
     }
 
-    public boolean ownDeletesAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.ownDeletesAreVisible(p0);
+    public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownDeletesAreVisible(type);
     }
 
-    public boolean ownInsertsAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.ownInsertsAreVisible(p0);
+    public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownInsertsAreVisible(type);
     }
 
-    public boolean ownUpdatesAreVisible(int p0) throws RemoteException, SQLException {
-        return metaData.ownUpdatesAreVisible(p0);
+    public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownUpdatesAreVisible(type);
     }
 
     public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
@@ -487,8 +487,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsConvert();
     }
 
-    public boolean supportsConvert(int p0, int p1) throws RemoteException, SQLException {
-        return metaData.supportsConvert(p0, p1);
+    public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException {
+        return metaData.supportsConvert(fromType, toType);
     }
 
     public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
@@ -615,16 +615,16 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsPositionedUpdate();
     }
 
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws RemoteException, SQLException {
-        return metaData.supportsResultSetConcurrency(p0, p1);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException {
+        return metaData.supportsResultSetConcurrency(type, concurrency);
     }
 
-    public boolean supportsResultSetHoldability(int p0) throws RemoteException, SQLException {
-        return metaData.supportsResultSetHoldability(p0);
+    public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException {
+        return metaData.supportsResultSetHoldability(holdability);
     }
 
-    public boolean supportsResultSetType(int p0) throws RemoteException, SQLException {
-        return metaData.supportsResultSetType(p0);
+    public boolean supportsResultSetType(int type) throws RemoteException, SQLException {
+        return metaData.supportsResultSetType(type);
     }
 
     public boolean supportsSavepoints() throws RemoteException, SQLException {
@@ -687,8 +687,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsTableCorrelationNames();
     }
 
-    public boolean supportsTransactionIsolationLevel(int p0) throws RemoteException, SQLException {
-        return metaData.supportsTransactionIsolationLevel(p0);
+    public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException {
+        return metaData.supportsTransactionIsolationLevel(level);
     }
 
     public boolean supportsTransactions() throws RemoteException, SQLException {
@@ -703,8 +703,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsUnionAll();
     }
 
-    public boolean updatesAreDetected(int p0) throws RemoteException, SQLException {
-        return metaData.updatesAreDetected(p0);
+    public boolean updatesAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.updatesAreDetected(type);
     }
 
     public boolean usesLocalFilePerTable() throws RemoteException, SQLException {
