@@ -227,7 +227,7 @@ public class MetaDataImpl implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -527,10 +527,10 @@ public class MetaDataImpl implements DatabaseMetaData {
         return true;
     }
 
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-        return p0 == java.sql.Connection.TRANSACTION_NONE || p0 == java.sql.Connection.TRANSACTION_READ_UNCOMMITTED
-                || p0 == java.sql.Connection.TRANSACTION_READ_COMMITTED || p0 == java.sql.Connection.TRANSACTION_REPEATABLE_READ
-                || p0 == java.sql.Connection.TRANSACTION_SERIALIZABLE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == java.sql.Connection.TRANSACTION_NONE || level == java.sql.Connection.TRANSACTION_READ_UNCOMMITTED
+                || level == java.sql.Connection.TRANSACTION_READ_COMMITTED || level == java.sql.Connection.TRANSACTION_REPEATABLE_READ
+                || level == java.sql.Connection.TRANSACTION_SERIALIZABLE;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -549,16 +549,16 @@ public class MetaDataImpl implements DatabaseMetaData {
         return false;
     }
 
-    public java.sql.ResultSet getProcedures(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        return result(PROCEDURES, connection.getProcedures(p0, p1, p2));
+    public java.sql.ResultSet getProcedures(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern) throws SQLException {
+        return result(PROCEDURES, connection.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
-    public java.sql.ResultSet getProcedureColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getProcedureColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern, java.lang.String columnNamePattern) throws SQLException {
         return result(PROCEDURE_COLUMNS, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getTables(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String[] p3) throws SQLException {
-        return result(TABLES, connection.getTables(p0, p1, p2, p3, collation));
+    public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws SQLException {
+        return result(TABLES, connection.getTables(catalog, schemaPattern, tableNamePattern, types, collation));
     }
 
     public java.sql.ResultSet getSchemas() throws SQLException {
@@ -573,96 +573,96 @@ public class MetaDataImpl implements DatabaseMetaData {
         return result(TABLE_TYPES, connection.getTableTypes());
     }
 
-    public java.sql.ResultSet getColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
-        return result(COLUMNS, connection.getColumns(p0, p1, p2, p3));
+    public java.sql.ResultSet getColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws SQLException {
+        return result(COLUMNS, connection.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public java.sql.ResultSet getColumnPrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
-        return result(COLUMN_PRIVILEGES, connection.getColumnPrivileges(p0, p1, p2, p3));
+    public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws SQLException {
+        return result(COLUMN_PRIVILEGES, connection.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public java.sql.ResultSet getTablePrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        return result(TABLE_PRIVILEGES, connection.getTablePrivileges(p0, p1, p2));
+    public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws SQLException {
+        return result(TABLE_PRIVILEGES, connection.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
-    public java.sql.ResultSet getBestRowIdentifier(java.lang.String p0, java.lang.String p1, java.lang.String p2, int p3, boolean p4) throws SQLException {
-        return result(BEST_ROW, connection.getBestRowIdentifier(p0, p1, p2, p3, p4));
+    public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws SQLException {
+        return result(BEST_ROW, connection.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
-    public java.sql.ResultSet getVersionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        Object[] row = connection.getVersionColumns(p0, p1, p2);
+    public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws SQLException {
+        Object[] row = connection.getVersionColumns(catalog, schema, table);
         ObjectArrayList rows = new ObjectArrayList(1);
         if (row != null)
             rows.add(row);
         return result(VERSION_COLUMNS, rows);
     }
 
-    public java.sql.ResultSet getPrimaryKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        return result(PRIMARY_KEYS, connection.getPrimaryKeys(p0, p1, p2));
+    public java.sql.ResultSet getPrimaryKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws SQLException {
+        return result(PRIMARY_KEYS, connection.getPrimaryKeys(catalog, schema, table));
     }
 
-    public java.sql.ResultSet getImportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getImportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws SQLException {
         return result(KEYS, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getExportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws SQLException {
         return result(KEYS, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getCrossReference(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, java.lang.String p5) throws SQLException {
-        return result(KEYS, connection.getCrossReference(p0, p1, p2, p3, p4, p5));
+    public java.sql.ResultSet getCrossReference(java.lang.String parentCatalog, java.lang.String parentSchema, java.lang.String parentTable, java.lang.String foreignCatalog, java.lang.String foreignSchema, java.lang.String foreignTable) throws SQLException {
+        return result(KEYS, connection.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public java.sql.ResultSet getTypeInfo() throws SQLException {
         return result(TYPE_INFO, connection.getTypeInfo());
     }
 
-    public java.sql.ResultSet getIndexInfo(java.lang.String p0, java.lang.String p1, java.lang.String p2, boolean p3, boolean p4) throws SQLException {
-        return result(INDEX_INFO, connection.getIndexInfo(p0, p1, p2, p3, p4));
+    public java.sql.ResultSet getIndexInfo(java.lang.String catalog, java.lang.String schema, java.lang.String table, boolean unique, boolean approximate) throws SQLException {
+        return result(INDEX_INFO, connection.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
-    public boolean supportsResultSetType(int p0) throws SQLException {
-        return p0 == java.sql.ResultSet.TYPE_FORWARD_ONLY || p0 == java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE
-                || p0 == java.sql.ResultSet.TYPE_SCROLL_SENSITIVE;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == java.sql.ResultSet.TYPE_FORWARD_ONLY || type == java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE
+                || type == java.sql.ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-        return supportsResultSetType(p0) && (p1 == java.sql.ResultSet.CONCUR_READ_ONLY || p1 == java.sql.ResultSet.CONCUR_UPDATABLE);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return supportsResultSetType(type) && (concurrency == java.sql.ResultSet.CONCUR_READ_ONLY || concurrency == java.sql.ResultSet.CONCUR_UPDATABLE);
     }
 
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -670,8 +670,8 @@ public class MetaDataImpl implements DatabaseMetaData {
         return true;
     }
 
-    public java.sql.ResultSet getUDTs(java.lang.String p0, java.lang.String p1, java.lang.String p2, int[] p3) throws SQLException {
-        return result(UDTS, connection.getUDTs(p0, p1, p2, p3));
+    public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws SQLException {
+        return result(UDTS, connection.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public java.sql.Connection getConnection() throws SQLException {
@@ -694,20 +694,20 @@ public class MetaDataImpl implements DatabaseMetaData {
         return false;
     }
 
-    public java.sql.ResultSet getSuperTypes(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        return result(SUPER_TYPES, connection.getSuperTypes(p0, p1, p2));
+    public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws SQLException {
+        return result(SUPER_TYPES, connection.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
-    public java.sql.ResultSet getSuperTables(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
-        return result(SUPER_TABLES, connection.getSuperTables(p0, p1, p2));
+    public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws SQLException {
+        return result(SUPER_TABLES, connection.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public java.sql.ResultSet getAttributes(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws SQLException {
         return result(ATTRIBUTES, new ObjectArrayList(0));
     }
 
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-        return p0 == java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT || p0 == java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT || holdability == java.sql.ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     public int getResultSetHoldability() throws SQLException {
@@ -746,14 +746,14 @@ public class MetaDataImpl implements DatabaseMetaData {
         return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
     }
 
-    public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public java.sql.ResultSet getSchemas(java.lang.String catalog, java.lang.String schemaPattern) throws SQLException {
         ObjectArrayList all = connection.getSchemas();
         ObjectArrayList rows = new ObjectArrayList(all.size());
         for (int i = 0; i < all.size(); i++) {
             Object[] row = (Object[]) all.get2(i);
             // A catalog of "" asks for the schemas without one; the schema is matched as getTables matches it.
-            if ((p0 == null || p0.equals(row[1] == null ? "" : row[1]))
-                    && InternalConnection.matchesPattern(String.valueOf(row[0]), p1))
+            if ((catalog == null || catalog.equals(row[1] == null ? "" : row[1]))
+                    && InternalConnection.matchesPattern(String.valueOf(row[0]), schemaPattern))
                 rows.add(row);
         }
         return result(SCHEMAS, rows);
@@ -771,15 +771,15 @@ public class MetaDataImpl implements DatabaseMetaData {
         return result(CLIENT_INFO, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getFunctions(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws SQLException {
+    public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws SQLException {
         return result(FUNCTIONS, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getFunctionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws SQLException {
         return result(FUNCTION_COLUMNS, new ObjectArrayList(0));
     }
 
-    public java.sql.ResultSet getPseudoColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws SQLException {
         return result(PSEUDO_COLUMNS, new ObjectArrayList(0));
     }
 

@@ -22,17 +22,17 @@ public class ClientResultSetMetaData implements ResultSetMetaData {
         return iface.isInstance(this);
     }
 
-    public String getCatalogName(int p0) throws SQLException {
+    public String getCatalogName(int column) throws SQLException {
         try {
-            return metaData.getCatalogName(p0);
+            return metaData.getCatalogName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getColumnClassName(int p0) throws SQLException {
+    public String getColumnClassName(int column) throws SQLException {
         try {
-            return metaData.getColumnClassName(p0);
+            return metaData.getColumnClassName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
@@ -46,145 +46,145 @@ public class ClientResultSetMetaData implements ResultSetMetaData {
         }
     }
 
-    public int getColumnDisplaySize(int p0) throws SQLException {
+    public int getColumnDisplaySize(int column) throws SQLException {
         try {
-            return metaData.getColumnDisplaySize(p0);
+            return metaData.getColumnDisplaySize(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getColumnLabel(int p0) throws SQLException {
+    public String getColumnLabel(int column) throws SQLException {
         try {
-            return metaData.getColumnLabel(p0);
+            return metaData.getColumnLabel(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getColumnName(int p0) throws SQLException {
+    public String getColumnName(int column) throws SQLException {
         try {
-            return metaData.getColumnName(p0);
+            return metaData.getColumnName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public int getColumnType(int p0) throws SQLException {
+    public int getColumnType(int column) throws SQLException {
         try {
-            return metaData.getColumnType(p0);
+            return metaData.getColumnType(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getColumnTypeName(int p0) throws SQLException {
+    public String getColumnTypeName(int column) throws SQLException {
         try {
-            return metaData.getColumnTypeName(p0);
+            return metaData.getColumnTypeName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public int getPrecision(int p0) throws SQLException {
+    public int getPrecision(int column) throws SQLException {
         try {
-            return metaData.getPrecision(p0);
+            return metaData.getPrecision(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public int getScale(int p0) throws SQLException {
+    public int getScale(int column) throws SQLException {
         try {
-            return metaData.getScale(p0);
+            return metaData.getScale(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getSchemaName(int p0) throws SQLException {
+    public String getSchemaName(int column) throws SQLException {
         try {
-            return metaData.getSchemaName(p0);
+            return metaData.getSchemaName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public String getTableName(int p0) throws SQLException {
+    public String getTableName(int column) throws SQLException {
         try {
-            return metaData.getTableName(p0);
+            return metaData.getTableName(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isAutoIncrement(int p0) throws SQLException {
+    public boolean isAutoIncrement(int column) throws SQLException {
         try {
-            return metaData.isAutoIncrement(p0);
+            return metaData.isAutoIncrement(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isCaseSensitive(int p0) throws SQLException {
+    public boolean isCaseSensitive(int column) throws SQLException {
         try {
-            return metaData.isCaseSensitive(p0);
+            return metaData.isCaseSensitive(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isCurrency(int p0) throws SQLException {
+    public boolean isCurrency(int column) throws SQLException {
         try {
-            return metaData.isCurrency(p0);
+            return metaData.isCurrency(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isDefinitelyWritable(int p0) throws SQLException {
+    public boolean isDefinitelyWritable(int column) throws SQLException {
         try {
-            return metaData.isDefinitelyWritable(p0);
+            return metaData.isDefinitelyWritable(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public int isNullable(int p0) throws SQLException {
+    public int isNullable(int column) throws SQLException {
         try {
-            return metaData.isNullable(p0);
+            return metaData.isNullable(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isReadOnly(int p0) throws SQLException {
+    public boolean isReadOnly(int column) throws SQLException {
         try {
-            return metaData.isReadOnly(p0);
+            return metaData.isReadOnly(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isSearchable(int p0) throws SQLException {
+    public boolean isSearchable(int column) throws SQLException {
         try {
-            return metaData.isSearchable(p0);
+            return metaData.isSearchable(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isSigned(int p0) throws SQLException {
+    public boolean isSigned(int column) throws SQLException {
         try {
-            return metaData.isSigned(p0);
+            return metaData.isSigned(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }
     }
 
-    public boolean isWritable(int p0) throws SQLException {
+    public boolean isWritable(int column) throws SQLException {
         try {
-            return metaData.isWritable(p0);
+            return metaData.isWritable(column);
         } catch (RemoteException e) {
             throw ClientStatement.remote(e);
         }

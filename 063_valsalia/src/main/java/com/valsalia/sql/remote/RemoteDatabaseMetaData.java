@@ -20,15 +20,15 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean dataDefinitionIgnoredInTransactions() throws RemoteException, SQLException;
 
-    public boolean deletesAreDetected(int p0) throws RemoteException, SQLException;
+    public boolean deletesAreDetected(int type) throws RemoteException, SQLException;
 
     public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException;
 
     public boolean generatedKeyAlwaysReturned() throws RemoteException, SQLException;
 
-    public RemoteResultSet getAttributes(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws RemoteException, SQLException;
+    public RemoteResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException;
 
     public String getCatalogSeparator() throws RemoteException, SQLException;
 
@@ -38,11 +38,11 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public RemoteResultSet getClientInfoProperties() throws RemoteException, SQLException;
 
-    public RemoteResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws RemoteException, SQLException;
+    public RemoteResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException;
 
     public int getDatabaseMajorVersion() throws RemoteException, SQLException;
 
@@ -62,19 +62,19 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public String getDriverVersion() throws RemoteException, SQLException;
 
-    public RemoteResultSet getExportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
     public String getExtraNameCharacters() throws RemoteException, SQLException;
 
-    public RemoteResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getFunctions(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException;
 
     public String getIdentifierQuoteString() throws RemoteException, SQLException;
 
-    public RemoteResultSet getImportedKeys(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    public RemoteResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws RemoteException, SQLException;
+    public RemoteResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException;
 
     public int getJDBCMajorVersion() throws RemoteException, SQLException;
 
@@ -122,15 +122,15 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public String getNumericFunctions() throws RemoteException, SQLException;
 
-    public RemoteResultSet getPrimaryKeys(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    public RemoteResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
     public String getProcedureTerm() throws RemoteException, SQLException;
 
-    public RemoteResultSet getProcedures(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws RemoteException, SQLException;
+    public RemoteResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
     public int getResultSetHoldability() throws RemoteException, SQLException;
 
@@ -144,37 +144,37 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public RemoteResultSet getSchemas() throws RemoteException, SQLException;
 
-    public RemoteResultSet getSchemas(String p0, String p1) throws RemoteException, SQLException;
+    public RemoteResultSet getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException;
 
     public String getSearchStringEscape() throws RemoteException, SQLException;
 
     public String getStringFunctions() throws RemoteException, SQLException;
 
-    public RemoteResultSet getSuperTables(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
 
-    public RemoteResultSet getSuperTypes(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException;
 
     public String getSystemFunctions() throws RemoteException, SQLException;
 
-    public RemoteResultSet getTablePrivileges(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
 
     public RemoteResultSet getTableTypes() throws RemoteException, SQLException;
 
-    public RemoteResultSet getTables(String p0, String p1, String p2, String[] p3) throws RemoteException, SQLException;
+    public RemoteResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException;
 
     public String getTimeDateFunctions() throws RemoteException, SQLException;
 
     public RemoteResultSet getTypeInfo() throws RemoteException, SQLException;
 
-    public RemoteResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws RemoteException, SQLException;
+    public RemoteResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException;
 
     public String getURL() throws RemoteException, SQLException;
 
     public String getUserName() throws RemoteException, SQLException;
 
-    public RemoteResultSet getVersionColumns(String p0, String p1, String p2) throws RemoteException, SQLException;
+    public RemoteResultSet getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    public boolean insertsAreDetected(int p0) throws RemoteException, SQLException;
+    public boolean insertsAreDetected(int type) throws RemoteException, SQLException;
 
     public boolean isCatalogAtStart() throws RemoteException, SQLException;
 
@@ -192,17 +192,17 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean nullsAreSortedLow() throws RemoteException, SQLException;
 
-    public boolean othersDeletesAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException;
 
-    public boolean othersInsertsAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException;
 
-    public boolean othersUpdatesAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException;
 
-    public boolean ownDeletesAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException;
 
-    public boolean ownInsertsAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException;
 
-    public boolean ownUpdatesAreVisible(int p0) throws RemoteException, SQLException;
+    public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException;
 
     public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException;
 
@@ -242,7 +242,7 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean supportsConvert() throws RemoteException, SQLException;
 
-    public boolean supportsConvert(int p0, int p1) throws RemoteException, SQLException;
+    public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException;
 
     public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException;
 
@@ -306,11 +306,11 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean supportsPositionedUpdate() throws RemoteException, SQLException;
 
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws RemoteException, SQLException;
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException;
 
-    public boolean supportsResultSetHoldability(int p0) throws RemoteException, SQLException;
+    public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException;
 
-    public boolean supportsResultSetType(int p0) throws RemoteException, SQLException;
+    public boolean supportsResultSetType(int type) throws RemoteException, SQLException;
 
     public boolean supportsSavepoints() throws RemoteException, SQLException;
 
@@ -342,7 +342,7 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean supportsTableCorrelationNames() throws RemoteException, SQLException;
 
-    public boolean supportsTransactionIsolationLevel(int p0) throws RemoteException, SQLException;
+    public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException;
 
     public boolean supportsTransactions() throws RemoteException, SQLException;
 
@@ -350,7 +350,7 @@ public interface RemoteDatabaseMetaData extends Remote {
 
     public boolean supportsUnionAll() throws RemoteException, SQLException;
 
-    public boolean updatesAreDetected(int p0) throws RemoteException, SQLException;
+    public boolean updatesAreDetected(int type) throws RemoteException, SQLException;
 
     public boolean usesLocalFilePerTable() throws RemoteException, SQLException;
 

@@ -19,87 +19,87 @@ public class RMIResultSetMetaDataServer extends UnicastRemoteObject implements R
         this.metaData = metaData;
     }
 
-    public String getCatalogName(int p0) throws RemoteException, SQLException {
-        return metaData.getCatalogName(p0);
+    public String getCatalogName(int column) throws RemoteException, SQLException {
+        return metaData.getCatalogName(column);
     }
 
-    public String getColumnClassName(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnClassName(p0);
+    public String getColumnClassName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnClassName(column);
     }
 
     public int getColumnCount() throws RemoteException, SQLException {
         return metaData.getColumnCount();
     }
 
-    public int getColumnDisplaySize(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnDisplaySize(p0);
+    public int getColumnDisplaySize(int column) throws RemoteException, SQLException {
+        return metaData.getColumnDisplaySize(column);
     }
 
-    public String getColumnLabel(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnLabel(p0);
+    public String getColumnLabel(int column) throws RemoteException, SQLException {
+        return metaData.getColumnLabel(column);
     }
 
-    public String getColumnName(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnName(p0);
+    public String getColumnName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnName(column);
     }
 
-    public int getColumnType(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnType(p0);
+    public int getColumnType(int column) throws RemoteException, SQLException {
+        return metaData.getColumnType(column);
     }
 
-    public String getColumnTypeName(int p0) throws RemoteException, SQLException {
-        return metaData.getColumnTypeName(p0);
+    public String getColumnTypeName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnTypeName(column);
     }
 
-    public int getPrecision(int p0) throws RemoteException, SQLException {
-        return metaData.getPrecision(p0);
+    public int getPrecision(int column) throws RemoteException, SQLException {
+        return metaData.getPrecision(column);
     }
 
-    public int getScale(int p0) throws RemoteException, SQLException {
-        return metaData.getScale(p0);
+    public int getScale(int column) throws RemoteException, SQLException {
+        return metaData.getScale(column);
     }
 
-    public String getSchemaName(int p0) throws RemoteException, SQLException {
-        return metaData.getSchemaName(p0);
+    public String getSchemaName(int column) throws RemoteException, SQLException {
+        return metaData.getSchemaName(column);
     }
 
-    public String getTableName(int p0) throws RemoteException, SQLException {
-        return metaData.getTableName(p0);
+    public String getTableName(int column) throws RemoteException, SQLException {
+        return metaData.getTableName(column);
     }
 
-    public boolean isAutoIncrement(int p0) throws RemoteException, SQLException {
-        return metaData.isAutoIncrement(p0);
+    public boolean isAutoIncrement(int column) throws RemoteException, SQLException {
+        return metaData.isAutoIncrement(column);
     }
 
-    public boolean isCaseSensitive(int p0) throws RemoteException, SQLException {
-        return metaData.isCaseSensitive(p0);
+    public boolean isCaseSensitive(int column) throws RemoteException, SQLException {
+        return metaData.isCaseSensitive(column);
     }
 
-    public boolean isCurrency(int p0) throws RemoteException, SQLException {
-        return metaData.isCurrency(p0);
+    public boolean isCurrency(int column) throws RemoteException, SQLException {
+        return metaData.isCurrency(column);
     }
 
-    public boolean isDefinitelyWritable(int p0) throws RemoteException, SQLException {
-        return metaData.isDefinitelyWritable(p0);
+    public boolean isDefinitelyWritable(int column) throws RemoteException, SQLException {
+        return metaData.isDefinitelyWritable(column);
     }
 
-    public int isNullable(int p0) throws RemoteException, SQLException {
-        return metaData.isNullable(p0);
+    public int isNullable(int column) throws RemoteException, SQLException {
+        return metaData.isNullable(column);
     }
 
-    public boolean isReadOnly(int p0) throws RemoteException, SQLException {
-        return metaData.isReadOnly(p0);
+    public boolean isReadOnly(int column) throws RemoteException, SQLException {
+        return metaData.isReadOnly(column);
     }
 
-    public boolean isSearchable(int p0) throws RemoteException, SQLException {
-        return metaData.isSearchable(p0);
+    public boolean isSearchable(int column) throws RemoteException, SQLException {
+        return metaData.isSearchable(column);
     }
 
-    public boolean isSigned(int p0) throws RemoteException, SQLException {
-        return metaData.isSigned(p0);
+    public boolean isSigned(int column) throws RemoteException, SQLException {
+        return metaData.isSigned(column);
     }
 
-    public boolean isWritable(int p0) throws RemoteException, SQLException {
-        return metaData.isWritable(p0);
+    public boolean isWritable(int column) throws RemoteException, SQLException {
+        return metaData.isWritable(column);
     }
 }
