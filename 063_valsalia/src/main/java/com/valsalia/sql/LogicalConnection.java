@@ -70,9 +70,9 @@ public class LogicalConnection implements Connection {
         return iface.isInstance(this) || getConnection().isWrapperFor(iface);
     }
 
-    public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         try {
-            getConnection().abort(arg0);
+            getConnection().abort(executor);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -97,9 +97,9 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         try {
-            return getConnection().createArrayOf(arg0, arg1);
+            return getConnection().createArrayOf(typeName, elements);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -151,27 +151,27 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public java.sql.Statement createStatement(int arg0, int arg1) throws SQLException {
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return getConnection().createStatement(arg0, arg1);
+            return getConnection().createStatement(resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Statement createStatement(int arg0, int arg1, int arg2) throws SQLException {
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return getConnection().createStatement(arg0, arg1, arg2);
+            return getConnection().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         try {
-            return getConnection().createStruct(arg0, arg1);
+            return getConnection().createStruct(typeName, attributes);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -205,9 +205,9 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public String getClientInfo(String arg0) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         try {
-            return getConnection().getClientInfo(arg0);
+            return getConnection().getClientInfo(name);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -286,110 +286,110 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public boolean isValid(int arg0) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         if (isClosed())
             return false;
         try {
-            return getConnection().isValid(arg0);
+            return getConnection().isValid(timeout);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String nativeSQL(String arg0) throws SQLException {
+    public String nativeSQL(String sql) throws SQLException {
         try {
-            return getConnection().nativeSQL(arg0);
+            return getConnection().nativeSQL(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.CallableStatement prepareCall(String arg0) throws SQLException {
+    public java.sql.CallableStatement prepareCall(String sql) throws SQLException {
         try {
-            return getConnection().prepareCall(arg0);
+            return getConnection().prepareCall(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException {
+    public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return getConnection().prepareCall(arg0, arg1, arg2);
+            return getConnection().prepareCall(sql, resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException {
+    public java.sql.CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return getConnection().prepareCall(arg0, arg1, arg2, arg3);
+            return getConnection().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0);
+            return getConnection().prepareStatement(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0, arg1);
+            return getConnection().prepareStatement(sql, columnNames);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0, arg1);
+            return getConnection().prepareStatement(sql, autoGeneratedKeys);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0, arg1);
+            return getConnection().prepareStatement(sql, columnIndexes);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0, arg1, arg2);
+            return getConnection().prepareStatement(sql, resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException {
+    public java.sql.PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return getConnection().prepareStatement(arg0, arg1, arg2, arg3);
+            return getConnection().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void releaseSavepoint(java.sql.Savepoint arg0) throws SQLException {
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws SQLException {
         try {
-            getConnection().releaseSavepoint(arg0);
+            getConnection().releaseSavepoint(savepoint);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -405,72 +405,72 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public void rollback(java.sql.Savepoint arg0) throws SQLException {
+    public void rollback(java.sql.Savepoint savepoint) throws SQLException {
         try {
-            getConnection().rollback(arg0);
+            getConnection().rollback(savepoint);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAutoCommit(boolean arg0) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         try {
-            getConnection().setAutoCommit(arg0);
+            getConnection().setAutoCommit(autoCommit);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCatalog(String arg0) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         try {
-            getConnection().setCatalog(arg0);
+            getConnection().setCatalog(catalog);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClientInfo(java.util.Properties arg0) throws SQLClientInfoException {
+    public void setClientInfo(java.util.Properties properties) throws SQLClientInfoException {
         try {
-            connectionForClientInfo().setClientInfo(arg0);
+            connectionForClientInfo().setClientInfo(properties);
         } catch (SQLClientInfoException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         try {
-            connectionForClientInfo().setClientInfo(arg0, arg1);
+            connectionForClientInfo().setClientInfo(name, value);
         } catch (SQLClientInfoException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setHoldability(int arg0) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         try {
-            getConnection().setHoldability(arg0);
+            getConnection().setHoldability(holdability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         try {
-            getConnection().setNetworkTimeout(arg0, arg1);
+            getConnection().setNetworkTimeout(executor, milliseconds);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setReadOnly(boolean arg0) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         try {
-            getConnection().setReadOnly(arg0);
+            getConnection().setReadOnly(readOnly);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -486,36 +486,36 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public java.sql.Savepoint setSavepoint(String arg0) throws SQLException {
+    public java.sql.Savepoint setSavepoint(String name) throws SQLException {
         try {
-            return getConnection().setSavepoint(arg0);
+            return getConnection().setSavepoint(name);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setSchema(String arg0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         try {
-            getConnection().setSchema(arg0);
+            getConnection().setSchema(schema);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTransactionIsolation(int arg0) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         try {
-            getConnection().setTransactionIsolation(arg0);
+            getConnection().setTransactionIsolation(level);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTypeMap(java.util.Map<String, Class<?>> arg0) throws SQLException {
+    public void setTypeMap(java.util.Map<String, Class<?>> map) throws SQLException {
         try {
-            getConnection().setTypeMap(arg0);
+            getConnection().setTypeMap(map);
         } catch (SQLException e) {
             handleError(e);
             throw e;

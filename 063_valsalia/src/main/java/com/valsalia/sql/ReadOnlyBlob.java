@@ -145,25 +145,25 @@ public class ReadOnlyBlob implements Blob
     /***
      * This blob can not modify its content.
      */
-    public int setBytes(long arg0, byte[] arg1) throws SQLException
+    public int setBytes(long pos, byte[] bytes) throws SQLException
     {
         // Every writer throws the unchecked UnsupportedOperationException rather than
         // SQLException.
         throw new UnsupportedOperationException("Method setBytes() not yet implemented.");
     }
 
-    public int setBytes(long arg0, byte[] arg1, int arg2, int arg3)
+    public int setBytes(long pos, byte[] bytes, int offset, int len)
             throws SQLException
     {
         throw new UnsupportedOperationException("Method setBytes() not yet implemented.");
     }
 
-    public OutputStream setBinaryStream(long arg0) throws SQLException
+    public OutputStream setBinaryStream(long pos) throws SQLException
     {
         throw new UnsupportedOperationException("Method setBinaryStream() not yet implemented.");
     }
 
-    public void truncate(long arg0) throws SQLException
+    public void truncate(long len) throws SQLException
     {
         throw new UnsupportedOperationException("Method truncate() not yet implemented.");
     }
