@@ -4,12 +4,12 @@ import java.sql.SQLException;
 
 /**
  * What a reader kept in a cache between uses shares with its users (AbstractReader: the mapped
- * text table TextTable3, CachedTable): its name (the key it is cached under) and path, the lock
+ * text table MappedTextTable, CachedTable): its name (the key it is cached under) and path, the lock
  * mode and timeout it was opened with, the holds of its users, and the cache it is kept in, the
  * owner (createLock), busy while an entry of it is being opened. The reader is created held by
  * its opener; a user that is done releases its hold (releaseReference), and once none is left the
  * reader is closed, after a delay where the subclass schedules one (scheduleClose): it leaves its
- * cache and releases what it holds (release). Written from AbstractReader, TextTable3 and
+ * cache and releases what it holds (release). Written from AbstractReader, MappedTextTable and
  * TextResultSet (in no file).
  */
 public abstract class ConditionInfo {

@@ -66,9 +66,9 @@ final class CursorFactory implements HandleFactory {
 
         if (tableInfo != null) {
             // A read-only CSV layout with a one-byte line end, no comment and dirty XML not ignored,
-            // on a local file, is read through the mapped TextTable3
+            // on a local file, is read through the mapped MappedTextTable
             if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.session != null) && tableInfo.session.readOnlyMode && (tableInfo.session.lineSeparator != null) && (tableInfo.session.lineSeparator.length == 1) && (tableInfo.session.comment == null) && !tableInfo.session.ignoreDirtyXml && (file instanceof LocalFile)) {
-                return TextTable3.open(name, (LocalFile) file, tableInfo, accessType, config);
+                return MappedTextTable.open(name, (LocalFile) file, tableInfo, accessType, config);
             }
             // Every other table is opened through TextTable4.
             return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeout, config.pageSize, config.maxCacheSize);

@@ -8,13 +8,13 @@ import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 
 /**
- * A text table whose file is too large to map whole (over 1073741823 bytes, TextTable3.open): it
+ * A text table whose file is too large to map whole (over 1073741823 bytes, MappedTextTable.open): it
  * is read through a read-only map from the last position sought to the end of the file (at most
  * Integer.MAX_VALUE bytes), mapped again when a position outside that window is sought, so
- * positions stay file offsets. Written from TextTable3 (in no file), as release 063 reads its
+ * positions stay file offsets. Written from MappedTextTable (in no file), as release 063 reads its
  * large text files.
  */
-class LargeTextTable extends TextTable3 {
+class LargeTextTable extends MappedTextTable {
     private long mapOffset;
     private int mappedSize;
 

@@ -12,17 +12,17 @@ import com.valsalia.sql.common.ColumnDef;
 import java.sql.SQLException;
 
 /**
- * Cursor over a TextTable3 whose position is a 1-based row number. 0 is before the first row, and
+ * Cursor over a MappedTextTable whose position is a 1-based row number. 0 is before the first row, and
  * row count + 1 is after the last.
  */
 class TextResultSet extends IndexedQueryPlanner {
-    private TextTable3 table;
+    private MappedTextTable table;
     private int rowIndex;
     private ResultValue[] fieldCache;
     private int resultIndex;
     private String alias;
 
-    protected TextResultSet(final ColumnDef columnDef, final TextTable3 table, final int resultIndex, final OpenOptions openOptions) throws SQLException {
+    protected TextResultSet(final ColumnDef columnDef, final MappedTextTable table, final int resultIndex, final OpenOptions openOptions) throws SQLException {
         super(columnDef.getAlias(), openOptions);
         this.rowIndex = 0;
         this.fieldCache = null;
@@ -157,7 +157,7 @@ class TextResultSet extends IndexedQueryPlanner {
      * are handed back first.
      */
     protected void closeCursor(final int resourceIndex) throws SQLException {
-        TextTable3 table3 = null;
+        MappedTextTable table3 = null;
         synchronized (this) {
             if (this.table != null) {
                 this.table.connection = this.queryExecutor;

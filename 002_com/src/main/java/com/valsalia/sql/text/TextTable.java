@@ -70,8 +70,8 @@ class TextTable
     // The result is either a snapshot, served as a read-only result set, or a TextTable4 that
     // the table must attach and later release.
     Object repositoryObject = TextTable4.openTable(encoding, file, session, metaData, fileMode, options);
-    if (repositoryObject instanceof TextTable3) {
-      TextResultSet result = new TextResultSet(descriptor, (TextTable3) repositoryObject, fileMode, options);
+    if (repositoryObject instanceof MappedTextTable) {
+      TextResultSet result = new TextResultSet(descriptor, (MappedTextTable) repositoryObject, fileMode, options);
       return result;
     }
     TextTable table = null;
@@ -222,8 +222,8 @@ class TextTable
           if (cached instanceof TextTable4) {
             cached = ( (TextTable4) cached).record;
           }
-          else if (cached instanceof TextTable3) {
-            cached = ( (TextTable3) cached).tableInfo;
+          else if (cached instanceof MappedTextTable) {
+            cached = ( (MappedTextTable) cached).tableInfo;
           }
 
           if (cached instanceof ColumnMeta && newTableMeta.equals(cached)) {

@@ -142,8 +142,8 @@ class TextTable4 extends BaseTable {
                 new Object[]{f, session, dbMeta}, i1, options);
         if (t instanceof TextTable4){
             return (TextTable4)t;
-        }else if (t instanceof TextTable3){
-            return (TextTable3)t;
+        }else if (t instanceof MappedTextTable){
+            return (MappedTextTable)t;
         }else if (t == Constants.TIMEOUT) {
             throw ErrorFactory
                     .create("Timeout Interrupted Exception: beyond " +

@@ -32,7 +32,7 @@ import java.sql.SQLException;
  * field. Each row therefore takes columns.length + 1 slots, and cell k of row r (1-based) spans
  * slot (r - 1) * (columns.length + 1) + k and the slot after it.
  */
-class TextTable3 extends AbstractReader implements Runnable, IntResolver {
+class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
     protected transient HandleTable cache;
     private byte[] lineSeparator;
     private byte rowTerminator;
@@ -286,7 +286,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         }
     }
 
-    protected TextTable3(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
+    protected MappedTextTable(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
         super(s, localFile.getCanonicalPath(), n, openOptions.timeout, openOptions.delayedCloseMillis);
         this.cache = new HandleTable();
         this.loading = false;
@@ -472,7 +472,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         // DATE, TIME, TIMESTAMP and BIT.
         final IntList[] array = IntList.createArray(this.tableInfo.columns.length, 6);
         for (int i = 0; i < array.length; ++i) {
-            array[i].addAll(TextTable3.sqlTypes);
+            array[i].addAll(MappedTextTable.sqlTypes);
         }
         while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < n) {
             try {
@@ -518,7 +518,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
             dbColumn.precision = this.tableInfo.recordLength;
             // A column takes a selected type only when some, but not all, candidates remain.
             // Otherwise, when precision data was collected, it becomes VARCHAR (12).
-            if (array[l].getSize() > 0 && array[l].getSize() < TextTable3.sqlTypes.length) {
+            if (array[l].getSize() > 0 && array[l].getSize() < MappedTextTable.sqlTypes.length) {
                 DbColumn.initByType(dbColumn, DbColumn.selectType(array[l]), (array2 == null) ? null : array2[l], this.tableInfo);
             }
             else if (array2 != null) {
@@ -634,7 +634,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
         return this.readCell(dbColumn.getSqlType(), (n - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, s2);
     }
 
-    protected static TextTable3 open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
+    protected static MappedTextTable open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
         try {
             final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
             try {
@@ -642,7 +642,7 @@ class TextTable3 extends AbstractReader implements Runnable, IntResolver {
                 // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
                 // range for seekTo. Larger files go to LargeTextTable.
                 if (length <= 1073741823L) {
-                    return new TextTable3(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+                    return new MappedTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
                 }
                 return new LargeTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, length);
             }
