@@ -55,7 +55,7 @@ public abstract class BaseFile extends ChunkBuffer {
 
     /**
      * rawFile's length, under rawFile's own lock: a subclass's access lock (a record view's,
-     * TextTable2) may be held while it asks, as it reads its rows.
+     * TextRecordFile) may be held while it asks, as it reads its rows.
      */
     public long length() throws SQLException {
         return rawFile.length();
@@ -63,7 +63,7 @@ public abstract class BaseFile extends ChunkBuffer {
 
     /**
      * The length of what the buffer presents, as a table reads its records from it (TextTable4):
-     * by default its bytes' (length); a record view over a text file (TextTable2,
+     * by default its bytes' (length); a record view over a text file (TextRecordFile,
      * VariableLengthCursor) gives the length of its fixed-length records instead.
      */
     public long getFileLength() throws SQLException {

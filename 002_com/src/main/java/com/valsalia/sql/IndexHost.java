@@ -111,7 +111,7 @@ public abstract class IndexHost extends AbstractTable {
      * Puts a cursor on the count records read from record recordNo on (TextTable4.readRecords): its
      * first row current, each slot numbered by its record (RecordCursor.setRowSize), as its record
      * set moves by them (BaseRecordSet.moveRow); unless parsed is set (the rows' values already
-     * loaded, TextTable2.loadRows), the values read from them before are dropped.
+     * loaded, TextRecordFile.loadRows), the values read from them before are dropped.
      */
     protected static void standOnRecords(RecordCursor cursor, int recordNo, int count, boolean parsed) {
         cursor.currentRow = 0;

@@ -361,14 +361,14 @@ class TextTable
             raFile = FileOpener.open(physFile, 3,
                 fileMode, options);
             if (session != null) {
-              raFile = new TextTable2(raFile,
+              raFile = new TextRecordFile(raFile,
                                              physFile, newTableMeta, null, 3,
                                              fileMode,
                                              options, true);
-              SQLWarning w = ( (TextTable2) raFile).getWarnings();
+              SQLWarning w = ( (TextRecordFile) raFile).getWarnings();
               if (w != null) {
                 metaData.addWarning(w);
-                ( (TextTable2) raFile).
+                ( (TextRecordFile) raFile).
                     clearWarnings();
               }
             }

@@ -57,7 +57,7 @@ import java.sql.Types;
 
 /**
  * A fixed-width text table. Records are byte images found at headerLength + (n - 1) *
- * recordLength. Stuffed files go through TextTable2 and variable-length files through
+ * recordLength. Stuffed files go through TextRecordFile and variable-length files through
  * VariableLengthCursor. LOB values live inline in the record or in a LargeObjectFile.
  */
 class TextTable4 extends BaseTable {
@@ -309,7 +309,7 @@ class TextTable4 extends BaseTable {
                 if (datas[i] < 0) { //STUFF
                     long off = ByteCodec.readLong(datas, i + 1, 8);
                     len = ByteCodec.readInt(datas, i + 9, 3);
-                    data = ((TextTable2)dataBuffer).readRawBytes(off, len);
+                    data = ((TextRecordFile)dataBuffer).readRawBytes(off, len);
                 } else if (datas[i] < 20) {
                     data = ArrayOps.copyRange(datas, i + 1,
                             datas[i]);
@@ -478,7 +478,7 @@ class TextTable4 extends BaseTable {
             dataBuffer = FileOpener.open(dataFile, accessMode, lockType, options);
             if (isIndexed()) {
                 dataBuffer =
-                        new TextTable2(dataBuffer, dataFile, record,
+                        new TextRecordFile(dataBuffer, dataFile, record,
                                 lobStore, accessMode, lockType, options,
                                 false);
                 // A stuffed or variable-length file cannot derive its count from the file length.
@@ -694,7 +694,7 @@ class TextTable4 extends BaseTable {
                 off = tempData.appendAt(off, bytes);
             }
             if (isIndexed()) {
-                tempData = new TextTable2(tempData, f, record,
+                tempData = new TextRecordFile(tempData, f, record,
                         newLobStore, accessMode, lockType, options,
                         false);
             } else if (record.variableLength) {
@@ -1133,11 +1133,11 @@ class TextTable4 extends BaseTable {
 
         try {
             int i;
-            // Bulk loading through TextTable2, with the connection the files' only user
+            // Bulk loading through TextRecordFile, with the connection the files' only user
             // (soloMode), is used only when a connection handle is given.
             // Internal scans with a null handle read raw bytes.
             if (handle != null && isIndexed() && record.session.soloMode) {
-                i = ((TextTable2) dataBuffer).loadRows(recordNo, le,
+                i = ((TextRecordFile) dataBuffer).loadRows(recordNo, le,
                         cursor,
                         record.columns,
                         32,
@@ -1173,10 +1173,10 @@ class TextTable4 extends BaseTable {
             if (i < 1) {
                 setRowCount(recordNo - 1);
             } else if (isIndexed()) {
-                SQLWarning warning = ((TextTable2) dataBuffer).getWarnings();
+                SQLWarning warning = ((TextRecordFile) dataBuffer).getWarnings();
                 if (warning != null) {
                     cursor.addWarning(warning);
-                    ((TextTable2) dataBuffer)
+                    ((TextRecordFile) dataBuffer)
                             .clearWarnings();
                 }
             }
@@ -1278,9 +1278,9 @@ class TextTable4 extends BaseTable {
                             // record under a new row number. It is read and cleared while holding
                             // the table lock, so a concurrent update cannot take it over. The
                             // memory index then moves the entry to that number.
-                            if (((TextTable2) dataBuffer).lastRowNumber > 0) {
-                                new_n = ((TextTable2) dataBuffer).lastRowNumber;
-                                ((TextTable2) dataBuffer).
+                            if (((TextRecordFile) dataBuffer).lastRowNumber > 0) {
+                                new_n = ((TextRecordFile) dataBuffer).lastRowNumber;
+                                ((TextRecordFile) dataBuffer).
                                         lastRowNumber = 0;
                             }
                         }
@@ -1653,9 +1653,9 @@ class TextTable4 extends BaseTable {
                 if (isIndexed()) {
                     synchronized (this) {
                         dataBuffer.writeAt(recordOffset(pos), new_datas);
-                        if (((TextTable2) dataBuffer).lastRowNumber > 0) {
-                            new_n = ((TextTable2) dataBuffer).lastRowNumber;
-                            ((TextTable2) dataBuffer).
+                        if (((TextRecordFile) dataBuffer).lastRowNumber > 0) {
+                            new_n = ((TextRecordFile) dataBuffer).lastRowNumber;
+                            ((TextRecordFile) dataBuffer).
                                     lastRowNumber = 0;
                         }
                     }
@@ -2108,8 +2108,8 @@ class TextTable4 extends BaseTable {
             throws SQLException {
         // Stuffed files answer for themselves. Other files are compared against the cached count
         // without rereading the file.
-        return dataBuffer instanceof TextTable2 ?
-                ((TextTable2) dataBuffer).ensureRow(pos, f) :
+        return dataBuffer instanceof TextRecordFile ?
+                ((TextRecordFile) dataBuffer).ensureRow(pos, f) :
                 pos <= getMaxLength(false, options.timeout);
     }
 
@@ -2143,7 +2143,7 @@ class TextTable4 extends BaseTable {
                         cursor.values[record][i1] != null)) {
                     return false;
                 }
-                // A value the text view loaded (TextTable2.loadRows) stands for its column: its
+                // A value the text view loaded (TextRecordFile.loadRows) stands for its column: its
                 // record bytes are not written then.
                 if (cursor.nullFlags[record][i1]) {
                     continue;
@@ -2235,15 +2235,15 @@ class TextTable4 extends BaseTable {
             throws SQLException {
         checkOpen();
         // A preamble held by the stuffed file overrides the argument.
-        if (dataBuffer instanceof TextTable2) {
-            if (((TextTable2) dataBuffer).preamble !=
+        if (dataBuffer instanceof TextRecordFile) {
+            if (((TextRecordFile) dataBuffer).preamble !=
                     null) {
-                preamble = ((TextTable2) dataBuffer).preamble;
+                preamble = ((TextRecordFile) dataBuffer).preamble;
             }
         }
         TextIndexEntry v = new TextIndexEntry(
-                dataBuffer instanceof TextTable2 ?
-                (TextTable2) dataBuffer : null, filterSource,
+                dataBuffer instanceof TextRecordFile ?
+                (TextRecordFile) dataBuffer : null, filterSource,
                 pos, columnDef,
                 record.columns[index], preamble);
         v.setNullable(1);

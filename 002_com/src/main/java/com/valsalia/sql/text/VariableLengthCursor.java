@@ -79,7 +79,7 @@ class VariableLengthCursor extends BaseFile {
     protected VariableLengthCursor(ChunkBuffer fp, FileNode dataNode, ColumnMeta dbaseInfo, LargeObjectFile lobCache, int dataOffset, int recordLength, OpenOptions config) throws SQLException {
         super(fp);
         // The index block size is a quarter of the connection's cache size, but never below
-        // 131072, as TextTable2 sizes its index buffer. For example, a cache of 65536 gives 16384,
+        // 131072, as TextRecordFile sizes its index buffer. For example, a cache of 65536 gives 16384,
         // which is raised to 131072.
         this.indexBlockSize = config.maxCacheSize / 4;
         if (this.indexBlockSize < 131072) {

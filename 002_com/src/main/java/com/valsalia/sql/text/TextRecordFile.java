@@ -25,7 +25,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Types;
 
-class TextTable2 extends BaseFile implements IntResolver {
+class TextRecordFile extends BaseFile implements IntResolver {
     /**
      * Set to the new row number when a rewritten row no longer fits in place and is appended.
      */
@@ -172,7 +172,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         return quoting;
     }
     //Read Fields
-    protected TextTable2(ChunkBuffer rawFile,FileNode node,ColumnMeta columns,LargeObjectFile lobs,int firstColumn,int endColumn,OpenOptions options,boolean isAll) throws SQLException{
+    protected TextRecordFile(ChunkBuffer rawFile,FileNode node,ColumnMeta columns,LargeObjectFile lobs,int firstColumn,int endColumn,OpenOptions options,boolean isAll) throws SQLException{
         super(rawFile);
         fileLock=new PermitSemaphore(1,options.timeout);
         fileSpec=options;
@@ -433,7 +433,7 @@ class TextTable2 extends BaseFile implements IntResolver {
         for(int i=0;i<tableInfo.columns.length;i++){
             curColumn=tableInfo.columns[i];
             curColumn.precision=tableInfo.recordLength;
-            if (types[i].getSize()>0 && types[i].getSize()<TextTable2.supportedTypes.length){
+            if (types[i].getSize()>0 && types[i].getSize()<TextRecordFile.supportedTypes.length){
                 DbColumn.initByType(curColumn,DbColumn.selectType(types[i]),fieldWidths==null?null:fieldWidths[i],tableInfo);
             }else if(fieldWidths!=null)
                 DbColumn.initByType(curColumn,Types.VARCHAR,fieldWidths[i],tableInfo);
@@ -1018,7 +1018,7 @@ class TextTable2 extends BaseFile implements IntResolver {
                         if(writeRow.recordNumber==this.rowCount){
                             this.readOffset+=(eol-writeRow.pendingGap);
                             writeRow.pendingGap=eol;
-                        }else if(writeRow.pendingGap==TextTable2.maxRecordLength){
+                        }else if(writeRow.pendingGap==TextRecordFile.maxRecordLength){
                             writeRow.recordNumber++;
                             readIndexEntry(writeRow);
                             long nextPos=writeRow.position;
@@ -1063,8 +1063,8 @@ class TextTable2 extends BaseFile implements IntResolver {
                     super.unlockAccess();
                 }
                 // The index keeps the gap in one byte.
-                if(writeRow.pendingGap>TextTable2.maxRecordLength)
-                    writeRow.pendingGap=TextTable2.maxRecordLength;
+                if(writeRow.pendingGap>TextRecordFile.maxRecordLength)
+                    writeRow.pendingGap=TextRecordFile.maxRecordLength;
                 writeIndexEntry(writeRow.recordNumber,writeRow);
             }
             if(push){
