@@ -62,7 +62,7 @@ public abstract class BaseFile extends ChunkBuffer {
     }
 
     /**
-     * The length of what the buffer presents, as a table reads its records from it (TextTable4):
+     * The length of what the buffer presents, as a table reads its records from it (FixedWidthTextTable):
      * by default its bytes' (length); a record view over a text file (TextRecordFile,
      * VariableLengthCursor) gives the length of its fixed-length records instead.
      */

@@ -10,7 +10,7 @@ import com.valsalia.concurrent.ResourceHandle;
 import java.sql.SQLException;
 
 /**
- * A table (an AbstractTable) whose records are read and written by record number (the text table TextTable4 through
+ * A table (an AbstractTable) whose records are read and written by record number (the text table FixedWidthTextTable through
  * BaseTable): its name and data file, the access and lock modes it was opened with, the blank
  * record, its open index handles, and the record locks connections hold on it. A record lock is
  * kept here while the file's own region lock (lockRecord) is held; record 0 stands for the whole
@@ -66,7 +66,7 @@ public abstract class IndexHost extends AbstractTable {
 
     // A table without records of its own, the index set TextIndexSet (a BaseTable that shares
     // the index files' code with the text table), keeps the bodies below: it has no columns and no
-    // records, and refuses to read or write one. TextTable4 gives each for its records.
+    // records, and refuses to read or write one. FixedWidthTextTable gives each for its records.
 
     private SQLException noRecords() {
         return ErrorFactory.create("Table " + name + " holds no records of its own", 393216);
@@ -74,14 +74,14 @@ public abstract class IndexHost extends AbstractTable {
 
     /**
      * The value of field in a record's bytes (length bytes from offset), for the row index and
-     * encoding; the table decodes it by its own layout (TextTable4).
+     * encoding; the table decodes it by its own layout (FixedWidthTextTable).
      */
     protected Object readValue(byte[] data, int offset, int length, com.valsalia.sql.common.ColumnBase field,
             int index, String encoding) throws SQLException {
         throw noRecords();
     }
 
-    /** Whether a record's bytes (length bytes from offset) are empty or deleted (TextTable4). */
+    /** Whether a record's bytes (length bytes from offset) are empty or deleted (FixedWidthTextTable). */
     protected boolean isBlankBytes(byte[] data, int offset, int length) throws SQLException {
         return true;
     }
@@ -108,7 +108,7 @@ public abstract class IndexHost extends AbstractTable {
     }
 
     /**
-     * Puts a cursor on the count records read from record recordNo on (TextTable4.readRecords): its
+     * Puts a cursor on the count records read from record recordNo on (FixedWidthTextTable.readRecords): its
      * first row current, each slot numbered by its record (RecordCursor.setRowSize), as its record
      * set moves by them (BaseRecordSet.moveRow); unless parsed is set (the rows' values already
      * loaded, TextRecordFile.loadRows), the values read from them before are dropped.
@@ -249,7 +249,7 @@ public abstract class IndexHost extends AbstractTable {
 
     /**
      * The rows a temporary index (ResultSetBase) holds for a condition's encoded values (kind 94);
-     * TextTable4 serves its index files' indexes itself.
+     * FixedWidthTextTable serves its index files' indexes itself.
      */
     protected CacheEntry getIndexEntry(int index, ColumnDef condition, Object[] values, String name,
             OpenOptions options, String encoding) throws SQLException {

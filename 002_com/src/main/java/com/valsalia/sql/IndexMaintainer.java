@@ -59,7 +59,7 @@ public final class IndexMaintainer {
 
     /**
      * Binds the column names of a column's default value to the table's columns as the record
-     * being written (context) holds them (TextTable4 binds each default that is not a constant
+     * being written (context) holds them (FixedWidthTextTable binds each default that is not a constant
      * when it prepares its blank record), so the default is evaluated on every insert.
      */
     public static void bindExpression(Object expression, FileContext context, AbstractTable table,

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * The batch of records that a table's PACK reads, keeps or drops and writes again, records at a
  * time, each of the table's columns and record length (TextTable.packTable hands it to
- * TextTable4.packRecords): a record cursor keeping the record numbers read. Written from TextTable
+ * FixedWidthTextTable.packRecords): a record cursor keeping the record numbers read. Written from TextTable
  * (in no file).
  */
 public class PackBuffer extends RecordCursorState {

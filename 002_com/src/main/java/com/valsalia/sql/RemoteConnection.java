@@ -48,7 +48,7 @@ public abstract class RemoteConnection extends BaseConnection {
 
     /**
      * The lock type the connection's tables are opened with and lock their records by (the text
-     * tables' TextTable4.lockStart): 4096, or 8192 for a lockType of MultiJVM, as release 007's text
+     * tables' FixedWidthTextTable.lockStart): 4096, or 8192 for a lockType of MultiJVM, as release 007's text
      * connection reads the lockType setting.
      */
     public int getOpenMode() {

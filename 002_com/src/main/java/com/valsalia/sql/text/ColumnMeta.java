@@ -17,7 +17,7 @@ class ColumnMeta extends FormatSettings {
     protected boolean hasLob;
     protected boolean hasLobValue;
     protected boolean lightStructure;
-    /** Records vary in length and are read through VariableLengthCursor (TextTable4). */
+    /** Records vary in length and are read through VariableLengthCursor (FixedWidthTextTable). */
     protected boolean variableLength;
     /** The columns were found from the file's lines rather than defined. */
     protected boolean columnsReady;

@@ -70,8 +70,8 @@ final class CursorFactory implements HandleFactory {
             if ((ErrorFactory.serverVersion >= 14) && ((accessType == 6) || (accessType == 4) || (accessType == 5)) && (tableInfo.session != null) && tableInfo.session.readOnlyMode && (tableInfo.session.lineSeparator != null) && (tableInfo.session.lineSeparator.length == 1) && (tableInfo.session.comment == null) && !tableInfo.session.ignoreDirtyXml && (file instanceof LocalFile)) {
                 return MappedTextTable.open(name, (LocalFile) file, tableInfo, accessType, config);
             }
-            // Every other table is opened through TextTable4.
-            return new TextTable4(name, file, tableInfo, accessType, openMode, config.timeout, config.pageSize, config.maxCacheSize);
+            // Every other table is opened through FixedWidthTextTable.
+            return new FixedWidthTextTable(name, file, tableInfo, accessType, openMode, config.timeout, config.pageSize, config.maxCacheSize);
         }
 
         return null;

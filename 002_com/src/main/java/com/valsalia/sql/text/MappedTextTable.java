@@ -54,7 +54,7 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
     protected ColumnMeta tableInfo;
 
     protected ResourceCache createLock() {
-        return TextTable4.getResourceCache();
+        return FixedWidthTextTable.getResourceCache();
     }
 
     protected void seekTo(final long n) throws SQLException {

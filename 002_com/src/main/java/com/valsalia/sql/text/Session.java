@@ -33,7 +33,7 @@ public class Session {
     public boolean sizeByScan;
     /** Take a value enclosed in quotes, and holding none, straight from the line. */
     public boolean stripQuotes;
-    /** The settings may be shared by the tables that read them, so their layout is cached (TextTable4.getCachedStructure). */
+    /** The settings may be shared by the tables that read them, so their layout is cached (FixedWidthTextTable.getCachedStructure). */
     public boolean shareable;
 
     public Session(byte[] separator, Byte quoter, byte[] lineSeparator, String comment, int commentLines,

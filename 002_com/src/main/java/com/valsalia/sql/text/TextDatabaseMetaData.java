@@ -563,7 +563,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     /**
      * The index rows (51) or primary key rows (52) of a table file, as its index set lists them
-     * (TextTable4.getIndexInfo), opened as a statement opens it (openTableCursor); with memory only
+     * (FixedWidthTextTable.getIndexInfo), opened as a statement opens it (openTableCursor); with memory only
      * the entries flagged for it. A missing file, or a table without index files, gives none.
      */
     private static ObjectList getKeyMetadata(int mode, boolean memory, TextDatabaseMetaData connection, FileNode file,
@@ -574,11 +574,11 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         OpenOptions options = connection.getOptions();
         Session session = !connection.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && options.format != 6 ? null : connection.getCsvOptions();
         int openMode = connection.getOpenMode();
-        Object opened = TextTable4.openTable(openMode, file, session, connection, openMode, options);
-        if(!(opened instanceof TextTable4)) {
+        Object opened = FixedWidthTextTable.openTable(openMode, file, session, connection, openMode, options);
+        if(!(opened instanceof FixedWidthTextTable)) {
             return new ObjectList(0);
         }
-        TextTable4 t = (TextTable4)opened;
+        FixedWidthTextTable t = (FixedWidthTextTable)opened;
         try {
             t.ensureLoaded(options);
             t.ensureIndexes(true, options);
@@ -601,11 +601,11 @@ public final class TextDatabaseMetaData extends RemoteConnection {
         OpenOptions options = connection.getOptions();
         Session session = !connection.getCsvFileExtension().equalsIgnoreCase(file.getExtension()) && options.format != 6 ? null : connection.getCsvOptions();
         int openMode = connection.getOpenMode();
-        Object opened = TextTable4.openTable(openMode, file, session, connection, openMode, options);
-        if(!(opened instanceof TextTable4)) {
+        Object opened = FixedWidthTextTable.openTable(openMode, file, session, connection, openMode, options);
+        if(!(opened instanceof FixedWidthTextTable)) {
             return;
         }
-        TextTable4 t = (TextTable4)opened;
+        FixedWidthTextTable t = (FixedWidthTextTable)opened;
         try {
             t.ensureLoaded(options);
             addColumnRows(rows, catalog, schema, table, t.record.columns, columnPattern);
@@ -616,7 +616,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     /**
      * The getColumns rows (31) of a layout's columns that match the pattern; the internal
-     * _StuffedColumn is no visible column and takes no position (as TextTable4 maps the columns).
+     * _StuffedColumn is no visible column and takes no position (as FixedWidthTextTable maps the columns).
      */
     private static void addColumnRows(ObjectList rows, String catalog, String schema, String table, DbColumn[] columns,
                                       String columnPattern) throws SQLException {
@@ -1562,7 +1562,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
 
     protected int validateTable(boolean execute, ColumnDef table) throws SQLException {
         FileNode file = this.resolveTableFile(table);
-        return TextTable4.truncateTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
+        return FixedWidthTextTable.truncateTable(execute, file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
 
     protected int rebuildIndexes(boolean execute, ColumnDef table, String indexName, boolean unique, IndexColumn[] columns) throws SQLException {
@@ -1584,7 +1584,7 @@ public final class TextDatabaseMetaData extends RemoteConnection {
     protected int updateRows(boolean execute, ColumnDef table, String name, ObjectList values) throws SQLException {
         FileNode file = this.resolveTableFile(table);
         // Files with the CSV extension return 0 without any change.
-        return this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?0:TextTable4.dropIndexes(file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, execute, name, values, this.getOpenMode(), this.getOptions(), this.getCharset());
+        return this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?0:FixedWidthTextTable.dropIndexes(file, this.getCsvFileExtension().equalsIgnoreCase(file.getExtension())?this.getCsvOptions():null, this, execute, name, values, this.getOpenMode(), this.getOptions(), this.getCharset());
     }
 
     protected int reindexFile(ColumnDef table, ObjectList indexes) throws SQLException {

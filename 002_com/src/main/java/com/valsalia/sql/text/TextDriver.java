@@ -19,7 +19,7 @@ public class TextDriver extends HxttDriver {
   }
 
   public final static void releaseAll() {
-    TextTable4.clearResourceCache();
+    FixedWidthTextTable.clearResourceCache();
   }
 
    /**

@@ -138,7 +138,7 @@ public class TextIndexSet extends BaseTable {
 		}
 	}
 
-	protected TextIndexSet(TextTable4 table, HandleTable open, FileNode[] confirmed,
+	protected TextIndexSet(FixedWidthTextTable table, HandleTable open, FileNode[] confirmed,
 			int openMode, int lockMode, OpenOptions p) throws SQLException {
 		lockTarget = new FileContext(table);
 		this.fileHandles = confirmed;
@@ -154,7 +154,7 @@ public class TextIndexSet extends BaseTable {
 		}
 	}
 
-	private void openIndexes(TextTable4 table, HandleTable open, int openMode,
+	private void openIndexes(FixedWidthTextTable table, HandleTable open, int openMode,
 			int lockMode, OpenOptions p) throws SQLException {
 		// For each file: open it, read its entries and bind each expression to this set. Each
 		// entry is then filed in pendingRows (every index, as BaseTable keeps their keys), in
@@ -189,7 +189,7 @@ public class TextIndexSet extends BaseTable {
 	 * Virtual and memory-backed tables never search for index files. Returns null rather than an
 	 * empty set when none are found, so callers must test for null.
 	 */
-	static final protected TextIndexSet openIndexSet(TextTable4 table4,
+	static final protected TextIndexSet openIndexSet(FixedWidthTextTable table4,
 			HandleTable open, int openMode, int lockMode, OpenOptions p) throws SQLException {
 		ObjectList allIndexFiles = new ObjectList();
 		if (!table4.isVirtual() && !(table4.getTableFile() instanceof MemoryStorage)) {
@@ -207,7 +207,7 @@ public class TextIndexSet extends BaseTable {
 	 * Returns the number of files rebuilt. A null list means every index file; with no index files
 	 * that gives 0, while a named list throws.
 	 */
-	static final protected int reindex(TextTable4 table4, String table, ObjectList filenameToReindex,
+	static final protected int reindex(FixedWidthTextTable table4, String table, ObjectList filenameToReindex,
 			int openMode, int lockMode, OpenOptions p) throws SQLException {
 		int[] reindexed;
 		TextIndexSet tis = table4.getIndexSet(p);
@@ -266,7 +266,7 @@ public class TextIndexSet extends BaseTable {
 	static final protected int createIndex(boolean ifNotExists, TextTable parentTable,
 		String filename, boolean unique, IndexColumn[] cols, int lockMode, OpenOptions p)
 		throws SQLException {
-		TextTable4 table = parentTable.getTable();
+		FixedWidthTextTable table = parentTable.getTable();
 		if (table.isVirtual() || table.getTableFile() instanceof MemoryStorage) {
 			return 0;
 		} else if (filename == null) {
@@ -357,7 +357,7 @@ public class TextIndexSet extends BaseTable {
 	 * The indexes whose key reads one of the record's columns (and, with filters, those whose
 	 * filter reads one), as a record update keeps only their keys (BaseTable.updateAllRecords).
 	 */
-	protected ObjectList selectIndexes(TextTable4 table, int[] columns, boolean filters) {
+	protected ObjectList selectIndexes(FixedWidthTextTable table, int[] columns, boolean filters) {
 		ObjectList selected = new ObjectList(pendingRows.size());
 		for (int i = 0; i < pendingRows.size(); i++) {
 			IndexFile index = (IndexFile) pendingRows.get(i);

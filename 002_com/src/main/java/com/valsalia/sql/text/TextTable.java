@@ -31,7 +31,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 /**
- * A table view over a TextTable4, which its record set keeps as its session.
+ * A table view over a FixedWidthTextTable, which its record set keeps as its session.
  */
 class TextTable
     extends BinaryLocatorStatement {
@@ -67,9 +67,9 @@ class TextTable
       OpenOptions options,
       int rowlistLimit,
       boolean useIndexScroller) throws SQLException {
-    // The result is either a snapshot, served as a read-only result set, or a TextTable4 that
+    // The result is either a snapshot, served as a read-only result set, or a FixedWidthTextTable that
     // the table must attach and later release.
-    Object repositoryObject = TextTable4.openTable(encoding, file, session, metaData, fileMode, options);
+    Object repositoryObject = FixedWidthTextTable.openTable(encoding, file, session, metaData, fileMode, options);
     if (repositoryObject instanceof MappedTextTable) {
       TextResultSet result = new TextResultSet(descriptor, (MappedTextTable) repositoryObject, fileMode, options);
       return result;
@@ -79,12 +79,12 @@ class TextTable
       table = new TextTable(connection, file, descriptor, fileMode, options);
     }
     catch (SQLException x) {
-      ( (TextTable4) repositoryObject).release(fileMode, -1);
+      ( (FixedWidthTextTable) repositoryObject).release(fileMode, -1);
       throw x;
     }
     try {
-      table.context.setSession( (TextTable4) repositoryObject);
-      initialize(table, (TextTable4) repositoryObject, rowlistLimit, fileMode, encoding, options,
+      table.context.setSession( (FixedWidthTextTable) repositoryObject);
+      initialize(table, (FixedWidthTextTable) repositoryObject, rowlistLimit, fileMode, encoding, options,
                  useIndexScroller);
     }
     catch (SQLException x) {
@@ -122,7 +122,7 @@ class TextTable
     }
   }
 
-  private static final void initialize(TextTable table, TextTable4 ld, int rowlistLimit,
+  private static final void initialize(TextTable table, FixedWidthTextTable ld, int rowlistLimit,
                                        int modeExt, int modebit,
                                        OpenOptions options, boolean useIndexScroller) throws SQLException {
     // Configure, mode and prepare run before getColumnCount and createCursor read the file's state.
@@ -134,8 +134,8 @@ class TextTable
     table.locator = ld.createCursor(table.context, rowlistLimit);
   }
 
-  protected TextTable4 getTable() throws SQLException {
-    return (TextTable4) context.getSessionHandle();
+  protected FixedWidthTextTable getTable() throws SQLException {
+    return (FixedWidthTextTable) context.getSessionHandle();
   }
 
   public boolean isOnRow() throws SQLException {
@@ -214,13 +214,13 @@ class TextTable
 
     {
       // The table is already open. Its descriptor is taken from the open file or snapshot.
-      if (TextTable4.getResourceCache().isPresent(key)) {
+      if (FixedWidthTextTable.getResourceCache().isPresent(key)) {
         if (tableUnion) {
           return 0;
         } else {
-          Object cached = TextTable4.getResourceCache().peek(key);
-          if (cached instanceof TextTable4) {
-            cached = ( (TextTable4) cached).record;
+          Object cached = FixedWidthTextTable.getResourceCache().peek(key);
+          if (cached instanceof FixedWidthTextTable) {
+            cached = ( (FixedWidthTextTable) cached).record;
           }
           else if (cached instanceof MappedTextTable) {
             cached = ( (MappedTextTable) cached).tableInfo;
@@ -244,7 +244,7 @@ class TextTable
         timeout = 120000;
       }
       // The key stays locked until the finally block. Failing to get it means the table is in use.
-      if (!TextTable4.getResourceCache().tryAcquire(key,
+      if (!FixedWidthTextTable.getResourceCache().tryAcquire(key,
                                                 timeout)) {
         throw ErrorFactory.create(
             "Failed to define a table view " +
@@ -326,13 +326,13 @@ class TextTable
       return nFiles; // 0/1/2
     }
     finally {
-      // A layout without CSV settings, or with shareable ones, is handed to the registry on unlock, as TextTable4.getCachedStructure hands it out.
+      // A layout without CSV settings, or with shareable ones, is handed to the registry on unlock, as FixedWidthTextTable.getCachedStructure hands it out.
       if (newTableMeta != null &&
           (newTableMeta.session == null ||
            newTableMeta.session.shareable)) {
-        TextTable4.getResourceCache().fulfill(key, newTableMeta);
+        FixedWidthTextTable.getResourceCache().fulfill(key, newTableMeta);
       } else {
-        TextTable4.getResourceCache().cancel(key);
+        FixedWidthTextTable.getResourceCache().cancel(key);
       }
 
       boolean needStuff;
@@ -420,7 +420,7 @@ class TextTable
 
     // With createDir, a table already known to the cache or registry is left alone.
     if (createDir && (metaData.tableCache.get(key) != null ||
-               TextTable4.getResourceCache().isPresent(key))) {
+               FixedWidthTextTable.getResourceCache().isPresent(key))) {
       return 0;
     }
 
@@ -430,7 +430,7 @@ class TextTable
         if (timeout < 120000) {
           timeout = 120000;
         }
-        if (!TextTable4.getResourceCache().tryAcquire(key,
+        if (!FixedWidthTextTable.getResourceCache().tryAcquire(key,
                                                   timeout)) {
           throw ErrorFactory.create(
               "Failed to define a table view " +
@@ -470,7 +470,7 @@ class TextTable
         return nFiles; // 0/1
       }
       finally {
-        TextTable4.getResourceCache().cancel(key);
+        FixedWidthTextTable.getResourceCache().cancel(key);
       }
     }
   }
@@ -498,11 +498,11 @@ class TextTable
           " because it is a directory, not a file.", 212992);
     }
 
-    TextTable4 ld = null;
+    FixedWidthTextTable ld = null;
     com.valsalia.collect.AbstractObjectList al = new com.valsalia.collect.ObjectList(5);
     try {
       boolean lightStructure;
-      ld = (TextTable4) TextTable4.openTable(fileMode, physFile,
+      ld = (FixedWidthTextTable) FixedWidthTextTable.openTable(fileMode, physFile,
                                                     session, metaData,
                                                     1,
                                                     options);
@@ -560,11 +560,11 @@ class TextTable
           212992);
     }
 
-    TextTable4 ld = null;
+    FixedWidthTextTable ld = null;
     try {
       String cacheKey = AbstractTable.buildPrefixKey(physFile, fileMode);
 
-      ld = (TextTable4) TextTable4.openTable(fileMode,
+      ld = (FixedWidthTextTable) FixedWidthTextTable.openTable(fileMode,
                                                     physFile, session,
                                                     metaData,
                                                     1,
@@ -620,7 +620,7 @@ class TextTable
 
   protected ObjectList openCursor(int rowOffset, boolean forward,
       String producer) throws SQLException {
-    return ( (TextTable4) getTable()).
+    return ( (FixedWidthTextTable) getTable()).
         getIndexInfo(rowOffset, forward);
   }
 
@@ -717,11 +717,11 @@ class TextTable
           " because it is a directory, not a file.", 212992);
     }
 
-    TextTable4 ld = null;
+    FixedWidthTextTable ld = null;
     com.valsalia.collect.AbstractObjectList companionFiles = null;
     int neuUniqueKeyLen;
     try {
-      ld = (TextTable4) TextTable4.openTable(fileMode, physFile,
+      ld = (FixedWidthTextTable) FixedWidthTextTable.openTable(fileMode, physFile,
                                                     session, metaData,
                                                     1,
                                                     options);

@@ -60,7 +60,7 @@ import java.sql.Types;
  * recordLength. Stuffed files go through TextRecordFile and variable-length files through
  * VariableLengthCursor. LOB values live inline in the record or in a LargeObjectFile.
  */
-class TextTable4 extends BaseTable {
+class FixedWidthTextTable extends BaseTable {
 
     // Resource cache should be persistent, won't change
     // during a whole application's running time
@@ -140,8 +140,8 @@ class TextTable4 extends BaseTable {
         String key = AbstractTable.buildPrefixKey(f, i);
         Object t = resourceCache.loadEntry(key, i,
                 new Object[]{f, session, dbMeta}, i1, options);
-        if (t instanceof TextTable4){
-            return (TextTable4)t;
+        if (t instanceof FixedWidthTextTable){
+            return (FixedWidthTextTable)t;
         }else if (t instanceof MappedTextTable){
             return (MappedTextTable)t;
         }else if (t == Constants.TIMEOUT) {
@@ -353,7 +353,7 @@ class TextTable4 extends BaseTable {
     }
 
     //////////////////////Real Database Table//////////////////////////
-    protected TextTable4(String name, FileNode f, ColumnMeta record, int accessMode,
+    protected FixedWidthTextTable(String name, FileNode f, ColumnMeta record, int accessMode,
             int lockType, int memoryIndexMode,
             int realMemoryIndexMode, int rowCacheMode) throws SQLException {
         super(name, f, accessMode, lockType, memoryIndexMode, realMemoryIndexMode, rowCacheMode);
@@ -631,13 +631,13 @@ class TextTable4 extends BaseTable {
                             212992);
         }
 
-        TextTable4 table = null;
+        FixedWidthTextTable table = null;
         try {
             String key = AbstractTable.buildPrefixKey(f, openMode);
             if (dbMeta.tableCache.get(key) == null) {
                 return 0;
             }
-            table = (TextTable4) openTable(openMode, f, session, dbMeta, 1,
+            table = (FixedWidthTextTable) openTable(openMode, f, session, dbMeta, 1,
                     options);
             table.ensureLoaded(options);
             table.ensureIndexes(true, options);
@@ -2409,15 +2409,15 @@ class TextTable4 extends BaseTable {
             ObjectList indexFiles, int tableId,
             OpenOptions options, String preamble)
             throws SQLException {
-        TextTable4 table = null;
+        FixedWidthTextTable table = null;
         try {
             Object table_n = openTable(tableId, f, session,
                     dbMeta,
                     1, options);
-            // Only a table opened as TextTable4 has index files to drop here. Anything else
+            // Only a table opened as FixedWidthTextTable has index files to drop here. Anything else
             // reports 0.
-            if (table_n instanceof TextTable4){
-                table = (TextTable4)table_n;
+            if (table_n instanceof FixedWidthTextTable){
+                table = (FixedWidthTextTable)table_n;
             }else{
                 return 0;
             }
@@ -2676,9 +2676,9 @@ class TextTable4 extends BaseTable {
                 options);
 
         //Copy all Record into this new temp table
-        TextTable4 table = null;
+        FixedWidthTextTable table = null;
         try {
-            table = (TextTable4) openTable(tableId, f, session,
+            table = (FixedWidthTextTable) openTable(tableId, f, session,
                     dbMeta, 1, options);
             table.ensureLoaded(options);
             RecordCursor cursor = createCursor(null, 1);
