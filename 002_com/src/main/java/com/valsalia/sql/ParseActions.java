@@ -262,7 +262,7 @@ class ParseActions
      }
  case 23:
      {
-     	DropSequenceStatement2 cmd=(DropSequenceStatement2)((Holder)parseStack.elementAt(tos-0)).value;
+     	CreateSequenceStatement cmd=(CreateSequenceStatement)((Holder)parseStack.elementAt(tos-0)).value;
         return new Holder(3,cmd);    
      }
  case 24:
@@ -631,7 +631,7 @@ class ParseActions
  	          throw ErrorFactory.create("Syntax Error: RESTART properity can't be used in CREATE SEQUENCE.",270336);                
  	     }
  	     
-         DropSequenceStatement2 cmd=new DropSequenceStatement2(columnName,forCreate,parameters);     
+         CreateSequenceStatement cmd=new CreateSequenceStatement(columnName,forCreate,parameters);     
          
          return new Holder(28,cmd); 
      }

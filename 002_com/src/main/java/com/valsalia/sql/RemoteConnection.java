@@ -550,7 +550,7 @@ public abstract class RemoteConnection extends BaseConnection {
                         drop.indexDesc));
             }
             case 10: {
-                DropSequenceStatement2 create = (DropSequenceStatement2) state.nodes[index];
+                CreateSequenceStatement create = (CreateSequenceStatement) state.nodes[index];
                 return Integer.valueOf(SequenceSupport.createSequence(this, Boolean.TRUE.equals(create.ifExists),
                         create.sequenceName, create.sequenceOptions));
             }

@@ -5,15 +5,15 @@ import com.valsalia.collect.ObjectList;
 import com.valsalia.sql.common.ColumnDef;
 
 /**
- * A DROP SEQUENCE command.
+ * A CREATE SEQUENCE command.
  */
-class DropSequenceStatement2 extends BaseSqlCommand
+class CreateSequenceStatement extends BaseSqlCommand
 {
 	protected ColumnDef sequenceName;
 	protected Boolean ifExists;
 	protected IntObjectMap sequenceOptions;
 	
-	protected DropSequenceStatement2(ColumnDef sequenceName, Boolean ifExists, IntObjectMap options)
+	protected CreateSequenceStatement(ColumnDef sequenceName, Boolean ifExists, IntObjectMap options)
 	{
 		commandType= 10;
 		
