@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 /**
  * The object-row result set of a statement: a table opened for it (StatementBase) whose rows its
- * accessors (RecordAccessor) read through a row window (RowBuffer3), whose entries are row numbers.
+ * accessors (RecordAccessor) read through a row window (RowWindow), whose entries are row numbers.
  * RowCursor lays the statement's uncommitted rows over it. Written from those callers; the row
  * window's positions are kept by the subclass.
  */
@@ -50,13 +50,13 @@ public abstract class CachingResultSet extends StatementBase {
     }
 
     /** The row number at the window's current entry. */
-    protected abstract int getPosition(RowBuffer3 window) throws SQLException;
+    protected abstract int getPosition(RowWindow window) throws SQLException;
 
     /** Puts the window before the first row. */
-    protected abstract void resetPosition(RowBuffer3 window) throws SQLException;
+    protected abstract void resetPosition(RowWindow window) throws SQLException;
 
     /** Puts the window after the last row. */
-    protected abstract void setAfterLast(RowBuffer3 window) throws SQLException;
+    protected abstract void setAfterLast(RowWindow window) throws SQLException;
 
     /** Drops cached state when the table changed (refreshIfChanged); the rows are read through the window, so none is kept here. */
     protected void doClose() {
@@ -74,7 +74,7 @@ public abstract class CachingResultSet extends StatementBase {
      * a record set's records: a row number below 1 leaves it before the first row, one past the
      * table's rows after the last; whether a row was read.
      */
-    protected boolean moveToRowIndex(int rowid, RowBuffer3 window, int length) throws SQLException {
+    protected boolean moveToRowIndex(int rowid, RowWindow window, int length) throws SQLException {
         if (rowid < 1) {
             resetPosition(window);
             return false;
@@ -87,5 +87,5 @@ public abstract class CachingResultSet extends StatementBase {
     }
 
     /** Moves the window by rows; false when it leaves the rows. */
-    protected abstract boolean moveRelative(RowBuffer3 window, int rows) throws SQLException;
+    protected abstract boolean moveRelative(RowWindow window, int rows) throws SQLException;
 }

@@ -30,7 +30,7 @@ interface DatabaseConnection {
      * values the row's (CachingResultSet.moveToRowIndex), as IndexHost.readRecords reads a record
      * table's records into a cursor; the number read.
      */
-    int readRows(ConnectionHandle owner, int row, int count, RowBuffer3 window, int timeout) throws SQLException;
+    int readRows(ConnectionHandle owner, int row, int count, RowWindow window, int timeout) throws SQLException;
 
     /** Takes back a statement's row context, as RowHandler does. */
     void returnContext(Handle context) throws SQLException;

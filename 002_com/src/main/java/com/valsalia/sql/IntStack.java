@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  * entries holds one row id per slot, sized to capacity.
  */
-public class IntStack extends RowBuffer3 {
+public class IntStack extends RowWindow {
 
 
     protected int[] entries;

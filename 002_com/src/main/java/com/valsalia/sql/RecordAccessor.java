@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * Each cursor operation delegates to the owning CachingResultSet, passing this accessor's handle.
  */
 public class RecordAccessor extends ColumnFilter {
-  protected transient RowBuffer3 handle;
+  protected transient RowWindow handle;
   
   protected Handle getQueryContext() {
     return this.handle;

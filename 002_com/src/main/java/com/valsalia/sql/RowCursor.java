@@ -271,7 +271,7 @@ public class RowCursor extends CachingResultSet {
         // With 8 candidates or fewer, each row is tested directly instead of resolving v over the
         // whole table and joining.
         if (r.size() <= 8) {
-            IntList idxs = collectMatchingRows((RowBuffer3) ctx,r, v, op);
+            IntList idxs = collectMatchingRows((RowWindow) ctx,r, v, op);
             res = new RowIndexSet(
                     router, idxs, r.length);
         } else {
@@ -281,7 +281,7 @@ public class RowCursor extends CachingResultSet {
         }
         return res;    }
 
-    private IntList collectMatchingRows(RowBuffer3 ctx, CacheEntry r,BinaryValue ev, int op) throws SQLException {
+    private IntList collectMatchingRows(RowWindow ctx, CacheEntry r,BinaryValue ev, int op) throws SQLException {
         IntList idxs = new IntList(r.size());
         r.reset();
         while (r.hasNext()) {
@@ -392,17 +392,17 @@ public class RowCursor extends CachingResultSet {
           return tempIdCounter--;
       }
 
-      protected int getPosition(RowBuffer3 ctx) throws SQLException {
+      protected int getPosition(RowWindow ctx) throws SQLException {
           return ((IntStack)ctx).entries[ctx.currentRow];
       }
 
-      protected void resetPosition(RowBuffer3 ctx) throws SQLException {
+      protected void resetPosition(RowWindow ctx) throws SQLException {
           ((IntStack) ctx).entries[0] = 0;
           ctx.currentRow = 0;
           ctx.rowCount = 0;
       }
 
-      protected void setAfterLast(RowBuffer3 ctx) throws SQLException {
+      protected void setAfterLast(RowWindow ctx) throws SQLException {
         ((IntStack)ctx).entries[0]=tempIdCounter;
         ctx.currentRow = 0;
         ctx.rowCount = 0;
@@ -415,7 +415,7 @@ public class RowCursor extends CachingResultSet {
      * Moves within the buffered window when possible. Otherwise it steps on from the last entry
      * (forward) or the first (backward), over base rows first and then inserted rows.
      */
-    protected boolean moveRelative(RowBuffer3 ctx, int mov) throws SQLException {
+    protected boolean moveRelative(RowWindow ctx, int mov) throws SQLException {
         IntStack rns = (IntStack) ctx;
         if (mov == 1 && this.getPosition(rns) >= 0 &&
             getPosition(rns) +
@@ -532,7 +532,7 @@ public class RowCursor extends CachingResultSet {
       * Row 0 means before the first row. Ids at or below tempIdCounter were never issued and move
       * to after the last row.
       */
-     protected boolean moveToRowIndex(int rowid, RowBuffer3 ctx, int length) throws SQLException {
+     protected boolean moveToRowIndex(int rowid, RowWindow ctx, int length) throws SQLException {
         if (rowid == 0) {
             this.resetPosition(ctx);
             return false;

@@ -2,12 +2,12 @@ package com.valsalia.sql;
 
 import com.valsalia.collect.ArrayOps;
 
-public abstract class RowBuffer3
+public abstract class RowWindow
     extends Handle {
 
   public Object[][] rows = null;
 
-  public RowBuffer3(int countOfRows, int countOfColumns) {
+  public RowWindow(int countOfRows, int countOfColumns) {
     super(countOfRows, countOfColumns);
     rows = new Object[countOfRows][];
   }
@@ -37,7 +37,7 @@ public abstract class RowBuffer3
    * Copies only row 0 and leaves one filled row at position 0. The length is set first through the
    * subclass, and listeners are told after the copy.
    */
-  protected void copyFrom(RowBuffer3 buf) {
+  protected void copyFrom(RowWindow buf) {
     currentRow = 0;
     rowCount = 1;
     setLength(0, buf.getLength(0));
