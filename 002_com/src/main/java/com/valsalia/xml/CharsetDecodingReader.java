@@ -63,7 +63,7 @@ public final class CharsetDecodingReader implements Declaration {
             decoder = new Utf16Decoder();
             break;
         case ENCODING_UTF16BE:
-            decoder = new Utf16Decoder2();
+            decoder = new Utf16BeDecoder();
             break;
         case ENCODING_ISO88591:
             decoder = new XmlCharReader();

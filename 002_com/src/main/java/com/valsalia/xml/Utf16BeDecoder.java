@@ -4,7 +4,7 @@ package com.valsalia.xml;
  * Both methods turn big-endian byte pairs into chars. encode throws on an illegal XML character,
  * while decode stops just before it.
  */
-public final class Utf16Decoder2 implements CharsetCodec {
+public final class Utf16BeDecoder implements CharsetCodec {
   public int getMaxCharLength () {
     return 2;
   }
