@@ -405,7 +405,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -420,7 +420,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -435,8 +435,8 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean isWrapperFor(Class p0) throws SQLException {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return iface.isInstance(this);
     }
 
     @Override
@@ -470,32 +470,32 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
@@ -595,7 +595,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -755,18 +755,18 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-        return p1 == ResultSet.CONCUR_READ_ONLY && supportsResultSetType(p0);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return concurrency == ResultSet.CONCUR_READ_ONLY && supportsResultSetType(type);
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-        return p0 == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException {
-        return p0 == ResultSet.TYPE_FORWARD_ONLY || p0 == ResultSet.TYPE_SCROLL_INSENSITIVE;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
     @Override
@@ -845,8 +845,8 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-        return p0 == Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_NONE;
     }
 
     @Override
@@ -865,7 +865,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
