@@ -931,7 +931,7 @@ public class StatementImpl implements Statement {
 		return transactional;
 	}
 
-	// JDBC 4 members of Statement, as RemoteStatement3 has them. Poolable is the transactional
+	// JDBC 4 members of Statement, as ClientStatement has them. Poolable is the transactional
 	// flag: a poolable statement hands its compiled state back to the connection's cache
 	// (releaseCachedResult).
 	private boolean closeOnCompletion = false;

@@ -79,7 +79,7 @@ class ChannelDispatcher {
 
     /**
      * A statement's result sets stay on the server: each goes out as {handle, columns, table name,
-     * {cursor type}}, which RemoteStatement3 reads back into a RemoteResultSet.
+     * {cursor type}}, which ClientStatement reads back into a RemoteResultSet.
      */
     private static Object handOut(ChannelRequest req, RemoteStatement statement, Object result) throws SQLException {
         if (result instanceof ResultSetInterface)

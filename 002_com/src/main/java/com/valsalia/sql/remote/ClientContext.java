@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * A connection opened on a server over the message socket: each call goes through the link to
  * the server's connection with the function codes its CallInterface answers; the statements it
- * creates are RemoteStatement3 and ClientPreparedStatement on their own server handles.
+ * creates are ClientStatement and ClientPreparedStatement on their own server handles.
  */
 public class ClientContext extends BaseConnection {
     private ClientConnection link;
@@ -85,7 +85,7 @@ public class ClientContext extends BaseConnection {
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         byte[] handle = (byte[]) request(0x2001, new int[] {resultSetType, resultSetConcurrency, resultSetHoldability});
-        return addStatement(new RemoteStatement3(new ClientConnection(handle, link), this, resultSetType, resultSetConcurrency, resultSetHoldability));
+        return addStatement(new ClientStatement(new ClientConnection(handle, link), this, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
     /** The server answers a prepare with the statement's handle and its parameter count. */

@@ -33,7 +33,7 @@ import java.util.Calendar;
 *
 */
 public class ClientPreparedStatement
-        extends RemoteStatement3
+        extends ClientStatement
         implements PreparedStatement {
     /**
      * Number of placeholders. When it is zero the parameter arrays stay null and every setter
