@@ -13,11 +13,11 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 
 /**
- * Connection that forwards each call to a RemoteConnection2 over RMI. Every RemoteException is
+ * Connection that forwards each call to a RemoteConnectionStub over RMI. Every RemoteException is
  * rethrown as an SQLException built with code 655616.
  */
 public class RemoteConnection extends BaseConnection implements java.sql.Connection {
-	private RemoteConnection2 remoteConnection = null;
+	private RemoteConnectionStub remoteConnection = null;
 
 	private boolean closed = false;
 
@@ -27,7 +27,7 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 		// Nothing to do for remote connections.
 	}
 
-	public RemoteConnection(RemoteConnection2 remoteConnection, ConnectionInfo ext,
+	public RemoteConnection(RemoteConnectionStub remoteConnection, ConnectionInfo ext,
 			TransactionListener msgNotify) {
 		super(ext, ext.properties, msgNotify);
 		// Stored after the super call. The wrappers below pass this connection as the parent of

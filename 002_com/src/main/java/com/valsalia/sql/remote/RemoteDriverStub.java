@@ -7,5 +7,5 @@ import java.util.Properties;
 
 /** A driver server bound in an RMI registry: it opens a connection to the database it serves. */
 public interface RemoteDriverStub extends Remote {
-    RemoteConnection2 connect(String url, Properties properties) throws RemoteException, SQLException;
+    RemoteConnectionStub connect(String url, Properties properties) throws RemoteException, SQLException;
 }

@@ -5,7 +5,7 @@ import com.valsalia.msg.RemoteService;
 import com.valsalia.msg.channel.ServiceRegistry;
 import com.valsalia.sql.HxttDriver;
 import com.valsalia.sql.common.BaseConnection;
-import com.valsalia.sql.remote.RemoteConnection2;
+import com.valsalia.sql.remote.RemoteConnectionStub;
 import com.valsalia.sql.remote.RemoteDriverStub;
 
 import java.rmi.RemoteException;
@@ -24,7 +24,7 @@ public class HxttDriverServer extends UnicastRemoteObject implements RemoteDrive
         super();
     }
 
-    public RemoteConnection2 connect(String url, Properties properties) throws RemoteException, SQLException {
+    public RemoteConnectionStub connect(String url, Properties properties) throws RemoteException, SQLException {
         ConnectionInfo info = HxttDriver.parseConnectionInfo(url);
         ServiceRegistry registry = ServiceRegistry.getRegistered();
         RemoteService service = info == null || registry == null ? null : registry.findServiceByInfo(info);

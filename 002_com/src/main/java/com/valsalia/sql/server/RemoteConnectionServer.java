@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteCallableStatement;
-import com.valsalia.sql.remote.RemoteConnection2;
+import com.valsalia.sql.remote.RemoteConnectionStub;
 import com.valsalia.sql.remote.RemoteDataAccess;
 import com.valsalia.sql.remote.RemoteDatabaseMetaData2;
 import com.valsalia.sql.remote.RemoteStatement;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Serves a local connection over RMI. Savepoints cross the wire as a serializable id and name; the
  * connection's own savepoints stay here under that id.
  */
-class RemoteConnectionServer extends UnicastRemoteObject implements RemoteConnection2 {
+class RemoteConnectionServer extends UnicastRemoteObject implements RemoteConnectionStub {
     private final Connection target;
     private final Map<Integer, Savepoint> savepoints = new HashMap<>();
     private int nextSavepoint = 1;

@@ -11,7 +11,7 @@ import java.util.Map;
  *RMI 远程连接接口
 *
 */
-public interface RemoteConnection2 extends Remote{
+public interface RemoteConnectionStub extends Remote{
 	/**
 	 * Every method declares RemoteException because this is an RMI Remote interface, so callers
 	 * see transport failures apart from SQLException.
