@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * A ResultSet over a RemoteResultSet2 that keeps a block of rows locally. Reads use the block;
+ * A ResultSet over a RemoteResultSetStub that keeps a block of rows locally. Reads use the block;
  * updates and position checks first move the remote cursor back to the current row.
  */
 public class CachingRemoteResultSet implements ResultSet, Serializable {
@@ -65,7 +65,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 
 	private transient RemoteStatement2 statement = null;
 
-	private transient RemoteResultSet2 remoteResultSet = null;
+	private transient RemoteResultSetStub remoteResultSet = null;
 
 	private transient boolean closed;
 
@@ -185,7 +185,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 
 	/** internal use only */
 	CachingRemoteResultSet(RemoteStatement2 statement,
-			RemoteResultSet2 remoteResultSet) throws SQLException {
+			RemoteResultSetStub remoteResultSet) throws SQLException {
 		// The single-argument constructor leaves statement null, so getStatement() returns null
 		// for such instances.
 		this(remoteResultSet);
@@ -193,7 +193,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 	}
 
 	/** internal use only */
-	CachingRemoteResultSet(RemoteResultSet2 remoteResultSet)
+	CachingRemoteResultSet(RemoteResultSetStub remoteResultSet)
 			throws SQLException {
 		this.remoteResultSet = remoteResultSet;
 		// getFetchSize() asks the remote side, so remoteResultSet must be assigned first.

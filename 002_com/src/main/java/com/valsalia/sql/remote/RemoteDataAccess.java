@@ -11,7 +11,7 @@ public interface RemoteDataAccess extends RemoteStatement {
     void addBatch() throws RemoteException, SQLException;
     void clearParameters() throws RemoteException, SQLException;
     boolean execute() throws RemoteException, SQLException;
-    RemoteResultSet2 executeQuery() throws RemoteException, SQLException;
+    RemoteResultSetStub executeQuery() throws RemoteException, SQLException;
     int executeUpdate() throws RemoteException, SQLException;
     RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException;
     void setBigDecimal(int a0, java.math.BigDecimal a1) throws RemoteException, SQLException;

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * The database metadata of a connection a server serves over RMI, answered by the served
- * database's own metadata. Result sets come back as RemoteResultSet2.
+ * database's own metadata. Result sets come back as RemoteResultSetStub.
  */
 public interface RemoteDatabaseMetaData2 extends Remote {
     boolean allProceduresAreCallable() throws RemoteException, SQLException;
@@ -15,14 +15,14 @@ public interface RemoteDatabaseMetaData2 extends Remote {
     boolean dataDefinitionIgnoredInTransactions() throws RemoteException, SQLException;
     boolean deletesAreDetected(int a0) throws RemoteException, SQLException;
     boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException;
-    RemoteResultSet2 getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
-    RemoteResultSet2 getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException;
+    RemoteResultSetStub getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException;
     String getCatalogSeparator() throws RemoteException, SQLException;
     String getCatalogTerm() throws RemoteException, SQLException;
-    RemoteResultSet2 getCatalogs() throws RemoteException, SQLException;
-    RemoteResultSet2 getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
-    RemoteResultSet2 getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
-    RemoteResultSet2 getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException;
+    RemoteResultSetStub getCatalogs() throws RemoteException, SQLException;
+    RemoteResultSetStub getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException;
     int getDatabaseMajorVersion() throws RemoteException, SQLException;
     int getDatabaseMinorVersion() throws RemoteException, SQLException;
     String getDatabaseProductName() throws RemoteException, SQLException;
@@ -32,11 +32,11 @@ public interface RemoteDatabaseMetaData2 extends Remote {
     int getDriverMinorVersion() throws RemoteException;
     String getDriverName() throws RemoteException, SQLException;
     String getDriverVersion() throws RemoteException, SQLException;
-    RemoteResultSet2 getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
     String getExtraNameCharacters() throws RemoteException, SQLException;
     String getIdentifierQuoteString() throws RemoteException, SQLException;
-    RemoteResultSet2 getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
-    RemoteResultSet2 getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException;
+    RemoteResultSetStub getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException;
     int getJDBCMajorVersion() throws RemoteException, SQLException;
     int getJDBCMinorVersion() throws RemoteException, SQLException;
     int getMaxBinaryLiteralLength() throws RemoteException, SQLException;
@@ -60,30 +60,30 @@ public interface RemoteDatabaseMetaData2 extends Remote {
     int getMaxTablesInSelect() throws RemoteException, SQLException;
     int getMaxUserNameLength() throws RemoteException, SQLException;
     String getNumericFunctions() throws RemoteException, SQLException;
-    RemoteResultSet2 getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
-    RemoteResultSet2 getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
     String getProcedureTerm() throws RemoteException, SQLException;
-    RemoteResultSet2 getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException;
     int getResultSetHoldability() throws RemoteException, SQLException;
     String getSQLKeywords() throws RemoteException, SQLException;
     int getSQLStateType() throws RemoteException, SQLException;
     String getSchemaTerm() throws RemoteException, SQLException;
-    RemoteResultSet2 getSchemas() throws RemoteException, SQLException;
-    RemoteResultSet2 getSchemas(String a0, String a1) throws RemoteException, SQLException;
+    RemoteResultSetStub getSchemas() throws RemoteException, SQLException;
+    RemoteResultSetStub getSchemas(String a0, String a1) throws RemoteException, SQLException;
     String getSearchStringEscape() throws RemoteException, SQLException;
     String getStringFunctions() throws RemoteException, SQLException;
-    RemoteResultSet2 getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException;
-    RemoteResultSet2 getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException;
     String getSystemFunctions() throws RemoteException, SQLException;
-    RemoteResultSet2 getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException;
-    RemoteResultSet2 getTableTypes() throws RemoteException, SQLException;
-    RemoteResultSet2 getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getTableTypes() throws RemoteException, SQLException;
+    RemoteResultSetStub getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException;
     String getTimeDateFunctions() throws RemoteException, SQLException;
-    RemoteResultSet2 getTypeInfo() throws RemoteException, SQLException;
-    RemoteResultSet2 getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException;
+    RemoteResultSetStub getTypeInfo() throws RemoteException, SQLException;
+    RemoteResultSetStub getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException;
     String getURL() throws RemoteException, SQLException;
     String getUserName() throws RemoteException, SQLException;
-    RemoteResultSet2 getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSetStub getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException;
     boolean insertsAreDetected(int a0) throws RemoteException, SQLException;
     boolean isCatalogAtStart() throws RemoteException, SQLException;
     boolean isReadOnly() throws RemoteException, SQLException;

@@ -9,9 +9,9 @@ import java.sql.SQLWarning;
  */
 public interface RemoteStatement extends java.rmi.Remote {
 	/**
-	 * Query results come back as RemoteResultSet2 references, not as java.sql.ResultSet.
+	 * Query results come back as RemoteResultSetStub references, not as java.sql.ResultSet.
 	 */
-	public RemoteResultSet2 executeQuery(String sql)
+	public RemoteResultSetStub executeQuery(String sql)
 			throws java.rmi.RemoteException, SQLException;
 
 	public int executeUpdate(String sql) throws java.rmi.RemoteException,
@@ -50,7 +50,7 @@ public interface RemoteStatement extends java.rmi.Remote {
 	public boolean execute(String sql) throws java.rmi.RemoteException,
 			SQLException;
 
-	public RemoteResultSet2 getResultSet() throws java.rmi.RemoteException,
+	public RemoteResultSetStub getResultSet() throws java.rmi.RemoteException,
 			SQLException;
 
 	public int getUpdateCount() throws java.rmi.RemoteException, SQLException;
@@ -87,7 +87,7 @@ public interface RemoteStatement extends java.rmi.Remote {
 	public boolean getMoreResults(int current)
 			throws java.rmi.RemoteException, SQLException;
 
-	public RemoteResultSet2 getGeneratedKeys()
+	public RemoteResultSetStub getGeneratedKeys()
 			throws java.rmi.RemoteException, SQLException;
 
 	/**

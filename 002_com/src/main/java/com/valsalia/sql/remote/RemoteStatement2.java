@@ -30,7 +30,7 @@ public class RemoteStatement2 implements Statement {
         return ErrorFactory.create(e, 655616);
     }
 
-    protected ResultSet wrap(RemoteResultSet2 rs) throws SQLException {
+    protected ResultSet wrap(RemoteResultSetStub rs) throws SQLException {
         return rs == null ? null : new CachingRemoteResultSet(this, rs);
     }
 

@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteDatabaseMetaData2;
-import com.valsalia.sql.remote.RemoteResultSet2;
+import com.valsalia.sql.remote.RemoteResultSetStub;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -17,7 +17,7 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         this.target = target;
     }
 
-    private static RemoteResultSet2 wrap(ResultSet rs) throws RemoteException {
+    private static RemoteResultSetStub wrap(ResultSet rs) throws RemoteException {
         return rs == null ? null : new RemoteResultSetServer(rs);
     }
 
@@ -45,11 +45,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.doesMaxRowSizeIncludeBlobs();
     }
 
-    public RemoteResultSet2 getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
         return wrap(target.getAttributes(a0, a1, a2, a3));
     }
 
-    public RemoteResultSet2 getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException {
+    public RemoteResultSetStub getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException {
         return wrap(target.getBestRowIdentifier(a0, a1, a2, a3, a4));
     }
 
@@ -61,19 +61,19 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getCatalogTerm();
     }
 
-    public RemoteResultSet2 getCatalogs() throws RemoteException, SQLException {
+    public RemoteResultSetStub getCatalogs() throws RemoteException, SQLException {
         return wrap(target.getCatalogs());
     }
 
-    public RemoteResultSet2 getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
         return wrap(target.getColumnPrivileges(a0, a1, a2, a3));
     }
 
-    public RemoteResultSet2 getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
         return wrap(target.getColumns(a0, a1, a2, a3));
     }
 
-    public RemoteResultSet2 getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException {
+    public RemoteResultSetStub getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException {
         return wrap(target.getCrossReference(a0, a1, a2, a3, a4, a5));
     }
 
@@ -113,7 +113,7 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getDriverVersion();
     }
 
-    public RemoteResultSet2 getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getExportedKeys(a0, a1, a2));
     }
 
@@ -125,11 +125,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getIdentifierQuoteString();
     }
 
-    public RemoteResultSet2 getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getImportedKeys(a0, a1, a2));
     }
 
-    public RemoteResultSet2 getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException {
+    public RemoteResultSetStub getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException {
         return wrap(target.getIndexInfo(a0, a1, a2, a3, a4));
     }
 
@@ -225,11 +225,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getNumericFunctions();
     }
 
-    public RemoteResultSet2 getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getPrimaryKeys(a0, a1, a2));
     }
 
-    public RemoteResultSet2 getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
         return wrap(target.getProcedureColumns(a0, a1, a2, a3));
     }
 
@@ -237,7 +237,7 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getProcedureTerm();
     }
 
-    public RemoteResultSet2 getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getProcedures(a0, a1, a2));
     }
 
@@ -257,11 +257,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getSchemaTerm();
     }
 
-    public RemoteResultSet2 getSchemas() throws RemoteException, SQLException {
+    public RemoteResultSetStub getSchemas() throws RemoteException, SQLException {
         return wrap(target.getSchemas());
     }
 
-    public RemoteResultSet2 getSchemas(String a0, String a1) throws RemoteException, SQLException {
+    public RemoteResultSetStub getSchemas(String a0, String a1) throws RemoteException, SQLException {
         return wrap(target.getSchemas(a0, a1));
     }
 
@@ -273,11 +273,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getStringFunctions();
     }
 
-    public RemoteResultSet2 getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getSuperTables(a0, a1, a2));
     }
 
-    public RemoteResultSet2 getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getSuperTypes(a0, a1, a2));
     }
 
@@ -285,15 +285,15 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getSystemFunctions();
     }
 
-    public RemoteResultSet2 getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getTablePrivileges(a0, a1, a2));
     }
 
-    public RemoteResultSet2 getTableTypes() throws RemoteException, SQLException {
+    public RemoteResultSetStub getTableTypes() throws RemoteException, SQLException {
         return wrap(target.getTableTypes());
     }
 
-    public RemoteResultSet2 getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException {
         return wrap(target.getTables(a0, a1, a2, a3));
     }
 
@@ -301,11 +301,11 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getTimeDateFunctions();
     }
 
-    public RemoteResultSet2 getTypeInfo() throws RemoteException, SQLException {
+    public RemoteResultSetStub getTypeInfo() throws RemoteException, SQLException {
         return wrap(target.getTypeInfo());
     }
 
-    public RemoteResultSet2 getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException {
+    public RemoteResultSetStub getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException {
         return wrap(target.getUDTs(a0, a1, a2, a3));
     }
 
@@ -317,7 +317,7 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getUserName();
     }
 
-    public RemoteResultSet2 getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException {
+    public RemoteResultSetStub getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException {
         return wrap(target.getVersionColumns(a0, a1, a2));
     }
 

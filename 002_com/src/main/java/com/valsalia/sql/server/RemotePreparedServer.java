@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteDataAccess;
-import com.valsalia.sql.remote.RemoteResultSet2;
+import com.valsalia.sql.remote.RemoteResultSetStub;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.rmi.RemoteException;
@@ -29,7 +29,7 @@ class RemotePreparedServer extends RemoteStatementServer implements RemoteDataAc
         return prepared.execute();
     }
 
-    public RemoteResultSet2 executeQuery() throws RemoteException, SQLException {
+    public RemoteResultSetStub executeQuery() throws RemoteException, SQLException {
         return wrap(prepared.executeQuery());
     }
 

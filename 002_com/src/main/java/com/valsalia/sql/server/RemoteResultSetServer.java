@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.collect.TypeConverter;
-import com.valsalia.sql.remote.RemoteResultSet2;
+import com.valsalia.sql.remote.RemoteResultSetStub;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.sql.Types;
  * Serves a result set of a served connection over RMI. Rows go out in blocks through getRows, each
  * value made fit to cross by value.
  */
-class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultSet2 {
+class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultSetStub {
     private final ResultSet target;
 
     RemoteResultSetServer(ResultSet target) throws RemoteException {

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.remote.RemoteResultSet2;
+import com.valsalia.sql.remote.RemoteResultSetStub;
 import com.valsalia.sql.remote.RemoteStatement;
 
 import java.rmi.RemoteException;
@@ -17,7 +17,7 @@ class RemoteStatementServer extends UnicastRemoteObject implements RemoteStateme
         this.target = target;
     }
 
-    static RemoteResultSet2 wrap(ResultSet rs) throws RemoteException {
+    static RemoteResultSetStub wrap(ResultSet rs) throws RemoteException {
         return rs == null ? null : new RemoteResultSetServer(rs);
     }
 
@@ -61,7 +61,7 @@ class RemoteStatementServer extends UnicastRemoteObject implements RemoteStateme
         return target.executeBatch();
     }
 
-    public RemoteResultSet2 executeQuery(String a0) throws RemoteException, SQLException {
+    public RemoteResultSetStub executeQuery(String a0) throws RemoteException, SQLException {
         return wrap(target.executeQuery(a0));
     }
 
@@ -89,7 +89,7 @@ class RemoteStatementServer extends UnicastRemoteObject implements RemoteStateme
         return target.getFetchSize();
     }
 
-    public RemoteResultSet2 getGeneratedKeys() throws RemoteException, SQLException {
+    public RemoteResultSetStub getGeneratedKeys() throws RemoteException, SQLException {
         return wrap(target.getGeneratedKeys());
     }
 
@@ -113,7 +113,7 @@ class RemoteStatementServer extends UnicastRemoteObject implements RemoteStateme
         return target.getQueryTimeout();
     }
 
-    public RemoteResultSet2 getResultSet() throws RemoteException, SQLException {
+    public RemoteResultSetStub getResultSet() throws RemoteException, SQLException {
         return wrap(target.getResultSet());
     }
 

@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * getRows moves the cursor and returns the rows it passes, getCurrentRow the row it is on, and
  * getObject(value, type) converts a value the way the served driver does.
  */
-public interface RemoteResultSet2 extends Remote {
+public interface RemoteResultSetStub extends Remote {
     /**
      * Moves the cursor by offset rows, then returns up to count rows starting there, the cursor left
      * on the last one returned. Past either end no row is returned.
