@@ -43,7 +43,7 @@ public interface RemoteConnectionStub extends Remote{
 
     boolean isClosed() throws RemoteException, SQLException;
 
-    RemoteDatabaseMetaData2 getMetaData() throws RemoteException, SQLException;
+    RemoteDatabaseMetaDataStub getMetaData() throws RemoteException, SQLException;
 
     void setReadOnly(boolean readOnly) throws RemoteException, SQLException;
 

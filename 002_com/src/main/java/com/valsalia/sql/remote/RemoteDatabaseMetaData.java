@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 /**
  * Client-side DatabaseMetaData for a remote connection. Almost every method forwards to a
- * RemoteDatabaseMetaData2 over RMI and reports a RemoteException as an SQLException. The
+ * RemoteDatabaseMetaDataStub over RMI and reports a RemoteException as an SQLException. The
  * exceptions are getConnection, the driver version getters that swallow failures, and the methods
  * answered with local constants.
  */
@@ -25,13 +25,13 @@ public class RemoteDatabaseMetaData implements DatabaseMetaData
 	 * Target of every forwarded call. It is private and assigned only in the constructor, so an
 	 * instance uses the same remote reference for its whole life.
 	 */
-	private RemoteDatabaseMetaData2 remoteMetaData = null;
+	private RemoteDatabaseMetaDataStub remoteMetaData = null;
 	/**
 	 * Package-private, so only classes in com.valsalia.sql.remote can create instances. Neither
 	 * argument is checked. A null remoteMetaData surfaces as a NullPointerException on the first
 	 * forwarded call, not here. A null connection is simply handed back by getConnection.
 	 */
-	RemoteDatabaseMetaData(final RemoteConnection connection, final RemoteDatabaseMetaData2 remoteMetaData)
+	RemoteDatabaseMetaData(final RemoteConnection connection, final RemoteDatabaseMetaDataStub remoteMetaData)
 	{
 		this.connection = connection;
 		this.remoteMetaData = remoteMetaData;

@@ -3,7 +3,7 @@ package com.valsalia.sql.server;
 import com.valsalia.sql.remote.RemoteCallableStatement;
 import com.valsalia.sql.remote.RemoteConnectionStub;
 import com.valsalia.sql.remote.RemoteDataAccess;
-import com.valsalia.sql.remote.RemoteDatabaseMetaData2;
+import com.valsalia.sql.remote.RemoteDatabaseMetaDataStub;
 import com.valsalia.sql.remote.RemoteStatement;
 
 import java.io.Serializable;
@@ -142,7 +142,7 @@ class RemoteConnectionServer extends UnicastRemoteObject implements RemoteConnec
         return target.isClosed();
     }
 
-    public RemoteDatabaseMetaData2 getMetaData() throws RemoteException, SQLException {
+    public RemoteDatabaseMetaDataStub getMetaData() throws RemoteException, SQLException {
         return new RemoteMetaDataServer(target.getMetaData());
     }
 

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.remote.RemoteDatabaseMetaData2;
+import com.valsalia.sql.remote.RemoteDatabaseMetaDataStub;
 import com.valsalia.sql.remote.RemoteResultSetStub;
 
 import java.rmi.RemoteException;
@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /** Serves the metadata of a served connection over RMI; result sets go out as RemoteResultSetServers. */
-class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabaseMetaData2 {
+class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabaseMetaDataStub {
     private final DatabaseMetaData target;
 
     RemoteMetaDataServer(DatabaseMetaData target) throws RemoteException {

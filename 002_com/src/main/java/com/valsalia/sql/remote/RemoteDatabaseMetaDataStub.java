@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * The database metadata of a connection a server serves over RMI, answered by the served
  * database's own metadata. Result sets come back as RemoteResultSetStub.
  */
-public interface RemoteDatabaseMetaData2 extends Remote {
+public interface RemoteDatabaseMetaDataStub extends Remote {
     boolean allProceduresAreCallable() throws RemoteException, SQLException;
     boolean allTablesAreSelectable() throws RemoteException, SQLException;
     boolean dataDefinitionCausesTransactionCommit() throws RemoteException, SQLException;
