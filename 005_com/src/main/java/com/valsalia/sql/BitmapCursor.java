@@ -32,7 +32,7 @@ public class BitmapCursor extends RowWriter {
 		}
 	}
 
-	public BitmapCursor(ObjectList2 list) {
+	public BitmapCursor(ListRowWriter list) {
 		super(false, list.direction);
 		synchronized (list) {
 			rowIndex = new LongList(list.getCount());

@@ -1259,7 +1259,7 @@ public final class CacheUtil {
 			if( target.getRowIdType() == -5 )
 				cursors[col] = new BitmapCursor( new LongList( 1000L ), false, 0 );
 			else
-				cursors[col] = new ObjectList2( new ObjectList( 1000 ), false, 0 );
+				cursors[col] = new ListRowWriter( new ObjectList( 1000 ), false, 0 );
 			closeCursor( target, prev );
 			while( canAdvance( target, prev, 1 ) && cursors[col].getRowCount() < limit )
 			{
@@ -3246,7 +3246,7 @@ public final class CacheUtil {
 				writers[i] = new BitmapCursor(new LongList(defaultSize), false, 0);
 				sources[i] = new NativeHandleValue();
 			} else {
-				writers[i] = new ObjectList2(new ObjectList(defaultSize), false, 0);
+				writers[i] = new ListRowWriter(new ObjectList(defaultSize), false, 0);
 				sources[i] = new BinaryValue();
 			}
 		}
@@ -4385,12 +4385,12 @@ public final class CacheUtil {
 			else if (c2 instanceof ScopeRowidCursor)
 				return BitmapCursor.intersectRows(
 						(BitmapCursor) c1, (ScopeRowidCursor) c2);
-		} else if (c1 instanceof ObjectList2) {
-			if (c2 instanceof ObjectList2)
+		} else if (c1 instanceof ListRowWriter) {
+			if (c2 instanceof ListRowWriter)
 
-				return ObjectList2.merge((ObjectList2) c1, (ObjectList2) c2);
+				return ListRowWriter.merge((ListRowWriter) c1, (ListRowWriter) c2);
 			else
-				return joinRelations(new BitmapCursor((ObjectList2) c1), c2);
+				return joinRelations(new BitmapCursor((ListRowWriter) c1), c2);
 		} else if (c1 instanceof BitmapRowidCursor) {
 			if (c2 instanceof BitmapRowidCursor)
 				return BitmapRowidCursor.intersectBitmaps((BitmapRowidCursor) c1,
@@ -4413,10 +4413,10 @@ public final class CacheUtil {
 						(ScopeRowidCursor) c1, (BitmapCursor) c2);
 		}
 
-		// An ObjectList2 on the right is converted only after the left operand failed to match, so
+		// An ListRowWriter on the right is converted only after the left operand failed to match, so
 		// each side is converted at most once.
-		if (c2 instanceof ObjectList2)
-			return joinRelations(c1, new BitmapCursor((ObjectList2) c2));
+		if (c2 instanceof ListRowWriter)
+			return joinRelations(c1, new BitmapCursor((ListRowWriter) c2));
 
 		// Any pairing not handled above ends here with error 139264.
 		throw SqlErrors.createSqlException("Inner Error: failed to join "

@@ -135,9 +135,9 @@ class JoinTable extends AbstractMetaDataSet {
 			joinResults = CacheUtil.loadBatches(joinType, joinGroup.entries, joinFilter,
 					queryState, fetchLength, config);
 		} else {
-			joinResults = new ObjectList2[joinGroup.entries.length];
+			joinResults = new ListRowWriter[joinGroup.entries.length];
 			for (int i = 0; i < joinResults.length; ++i) {
-				joinResults[i] = new ObjectList2(new ObjectList(0), false, 0);
+				joinResults[i] = new ListRowWriter(new ObjectList(0), false, 0);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class ValueColumn extends AbstractCursor {
 	}
 
 	public AbstractRowCursor getAt(int i) {
-		return new ObjectList2(items, true, resolveType(this, i));
+		return new ListRowWriter(items, true, resolveType(this, i));
 	}
 
 	public static final ValueColumn concat(String name, ValueColumn a, ValueColumn b) throws SQLException {

@@ -10,10 +10,10 @@ import com.dorlafen.global.ValueConverter;
  * Row writer backed by an ObjectList that may be readOnly. The synchronized mutators copy the list
  * once before their first write.
  */
-public class ObjectList2 extends RowWriter {
+public class ListRowWriter extends RowWriter {
 	private transient ObjectList list;
 
-	public ObjectList2(ObjectList list, boolean primaryIndex, int fetchFlags) {
+	public ListRowWriter(ObjectList list, boolean primaryIndex, int fetchFlags) {
 		super(primaryIndex, fetchFlags);
 		this.list = list;
 	}
@@ -61,9 +61,9 @@ public class ObjectList2 extends RowWriter {
 		return NumericBytes.toLong(list.getAt(rowno));
 	}
 
-	public final static ObjectList2 merge(ObjectList2 Caller, ObjectList2 arrayJLong) throws SQLException {
+	public final static ListRowWriter merge(ListRowWriter Caller, ListRowWriter arrayJLong) throws SQLException {
 		// The merged writer never starts readOnly and takes Caller.direction as its fetch flags.
-		return new ObjectList2(ObjectList.intersection(Caller.list, arrayJLong.list), false, Caller.direction);
+		return new ListRowWriter(ObjectList.intersection(Caller.list, arrayJLong.list), false, Caller.direction);
 	}
 
 	/*---------------------------------BYTE RECORD OPERATION INTERFACE-----------------------------------*/
