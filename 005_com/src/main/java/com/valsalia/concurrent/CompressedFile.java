@@ -10,7 +10,7 @@ public class CompressedFile extends AbstractRemoteResource {
 /**
  * Static, so all compressed files share one cache.
  */
-private static transient ObjectCache pool = new ObjectCache(new ObjectFactory2());
+private static transient ObjectCache pool = new ObjectCache(new CompressedFileFactory());
 protected String getTypeName() {
     return "compress file";
 }
