@@ -247,7 +247,7 @@ public class IntList {
         return newList;
     }
     
-    public IntHashMap2 asSequence() {
-        return IntHashMap2.fromIntRange(elements, 0, size);
+    public IntIntHashMap asSequence() {
+        return IntIntHashMap.fromIntRange(elements, 0, size);
     }
 }

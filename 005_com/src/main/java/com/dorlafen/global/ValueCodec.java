@@ -329,8 +329,8 @@ public class ValueCodec {
             }
             return;
 
-        } else if (object instanceof IntHashMap2) {
-            final IntHashMap2 map = (IntHashMap2) object;
+        } else if (object instanceof IntIntHashMap) {
+            final IntIntHashMap map = (IntIntHashMap) object;
             out.writeRawByte(TT_INT_MAP_PACKED_LONGS);
             out.writeCompactInt(map.getCount());
             final int[] keys = map.keys();
@@ -651,7 +651,7 @@ public class ValueCodec {
 
         case TT_INT_MAP_PACKED_LONGS: {
             int size2 = ByteBuilder.readNumber(b, aHead);
-            IntHashMap2 ret2 = new IntHashMap2(size2);
+            IntIntHashMap ret2 = new IntIntHashMap(size2);
             for (int i = 0; i < size2; i++) {
                 ret2.put(
                         ByteBuilder.readNumber(b, aHead),

@@ -20,7 +20,7 @@ import com.valsalia.value.NaryOperation;
 import com.valsalia.value.FunctionCall;
 import com.valsalia.value.ExprNode;
 import com.dorlafen.global.ArrayUtil;
-import com.dorlafen.global.IntHashMap2;
+import com.dorlafen.global.IntIntHashMap;
 import com.dorlafen.global.IntRowList;
 import com.dorlafen.global.LongList;
 import com.valsalia.concurrent.QueryState;
@@ -1443,7 +1443,7 @@ public final class CacheUtil {
 	/**
 	 * Keeps the map keys whose mapped table position is one of values.
 	 */
-	static int[] filterIndexes( IntHashMap2 map, int[] values )
+	static int[] filterIndexes( IntIntHashMap map, int[] values )
 	{
 		IntList result = new IntList( map.getCount() );
 		int[] keys = map.keys();
@@ -1461,7 +1461,7 @@ public final class CacheUtil {
 	 * constant items and row id references are skipped. Stores the kept
 	 * items, their last table positions and a flag array in the cache.
 	 */
-	static void buildSelectColumns( Object[] items, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
+	static void buildSelectColumns( Object[] items, RowState state, RowCache cache, ValueList sets, IntIntHashMap map ) throws SQLException
 	{
 		ObjectList values = new ObjectList( items.length );
 		IntList ranks = new IntList( items.length );
@@ -1511,7 +1511,7 @@ public final class CacheUtil {
 	 * Like {@code buildSelectColumns}, but for the GROUP BY expressions; a
 	 * constant expression is rejected.
 	 */
-	static void buildGroupByColumns( ObjectList groups, RowState state, RowCache cache, ValueList sets, IntHashMap2 map ) throws SQLException
+	static void buildGroupByColumns( ObjectList groups, RowState state, RowCache cache, ValueList sets, IntIntHashMap map ) throws SQLException
 	{
 		cache.pendingValues = groups.toArray();
 		cache.pendingFlags = new boolean[cache.pendingValues.length];
@@ -1548,7 +1548,7 @@ public final class CacheUtil {
      * cache. It also appends the columns to records and maps the entry's index to its column in
      * props.
      */
-    static final void prepareOrderBy(final ValueList args, final RowState rowState, final RowCache cache, final ValueList records, final IntHashMap2 props)
+    static final void prepareOrderBy(final ValueList args, final RowState rowState, final RowCache cache, final ValueList records, final IntIntHashMap props)
             throws SQLException {
         cache.sortedValues = new Object[args.length()];
         cache.sortedFlags = new boolean[cache.sortedValues.length];
@@ -2708,7 +2708,7 @@ public final class CacheUtil {
                 if (order != null) {
                     com.dorlafen.global.ObjectList values = new com.dorlafen.global.ObjectList(1);
                     addToSets(values, 0);
-                    com.dorlafen.global.IntHashMap2 map = new com.dorlafen.global.IntHashMap2(order.length());
+                    com.dorlafen.global.IntIntHashMap map = new com.dorlafen.global.IntIntHashMap(order.length());
                     RowCache mode2 = new RowCache();
                     prepareOrderBy((com.dorlafen.global.ValueList) order, table2, mode2,
                             (com.dorlafen.global.ValueList) values, map);

@@ -17,7 +17,7 @@ class LazyResultSet extends PivotTransform {
 
 	private int fixedCount = 0;
 
-	private com.dorlafen.global.IntHashMap2 indexMap2 = null;
+	private com.dorlafen.global.IntIntHashMap indexMap2 = null;
 
 	private com.dorlafen.global.IntHashMap valueMap = null;
 
@@ -127,7 +127,7 @@ class LazyResultSet extends PivotTransform {
 		com.dorlafen.sql.ColumnInfo fValueInfo = (new com.dorlafen.sql.ColumnInfo(null, 1,
 				valueColumn.getName(), java.sql.Types.VARCHAR, 0, 20, 0, 0, getContext().charset));
 		columns2.add(fValueInfo);
-		indexMap2 = new com.dorlafen.global.IntHashMap2(target.values.length);
+		indexMap2 = new com.dorlafen.global.IntIntHashMap(target.values.length);
 		valueMap = new com.dorlafen.global.IntHashMap(target.values.length);
 		// indexMap2 maps a target column index to an output column index. The fixed columns take
 		// output positions 2, 3, and so on.

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.dorlafen.global.IntHashMap;
-import com.dorlafen.global.IntHashMap2;
+import com.dorlafen.global.IntIntHashMap;
 import com.dorlafen.global.ObjectHashMap;
 import com.dorlafen.global.StringUtil;
 import com.dorlafen.sql.DbValue;
@@ -27,10 +27,10 @@ public class ObjectIndexCache {
         return fixed;
     }
     private volatile IntHashMap fixedList=null;
-    private volatile IntHashMap2 fixedIndex=null;
+    private volatile IntIntHashMap fixedIndex=null;
     private int varCount;
     private volatile IntHashMap varList=null;
-    private volatile IntHashMap2 varIndex=null;
+    private volatile IntIntHashMap varIndex=null;
 
     /**
      * init must have run first. If the exact name misses and a separator is configured, a key
@@ -108,11 +108,11 @@ public class ObjectIndexCache {
             fixed = 0;
             count = 0;
             fixedList = new IntHashMap(maxRecords);
-            fixedIndex = new IntHashMap2(maxRecords);
+            fixedIndex = new IntIntHashMap(maxRecords);
 
             varCount = 0;
             varList = new IntHashMap(maxRecords);
-            varIndex = new IntHashMap2(maxRecords);
+            varIndex = new IntIntHashMap(maxRecords);
         }
     }
 

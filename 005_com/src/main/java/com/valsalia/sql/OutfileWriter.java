@@ -559,7 +559,7 @@ public final class OutfileWriter
 		}
 
 		int end = rows.size(); // row head
-		com.dorlafen.global.IntHashMap2 s = new com.dorlafen.global.IntHashMap2(16); // map from row index to row index
+		com.dorlafen.global.IntIntHashMap s = new com.dorlafen.global.IntIntHashMap(16); // map from row index to row index
 		while (logs.next())
 		{
 			int sd = com.dorlafen.global.ArrayUtil.binarySearch(rows, 0, end, logs.getRows(), orders);
@@ -588,7 +588,7 @@ public final class OutfileWriter
 		com.dorlafen.global.ArrayUtil.sort(rows, 0, rows.size(), orders);
 
 		int end = rows.size(); // row head
-		com.dorlafen.global.IntHashMap2 s = new com.dorlafen.global.IntHashMap2(16); // map from row index to row index
+		com.dorlafen.global.IntIntHashMap s = new com.dorlafen.global.IntIntHashMap(16); // map from row index to row index
 
 		while (logs.next())
 		{

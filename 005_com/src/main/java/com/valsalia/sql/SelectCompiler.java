@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.dorlafen.global.ArrayUtil;
 import com.dorlafen.global.ColumnMap;
 import com.dorlafen.global.CompoundName;
-import com.dorlafen.global.IntHashMap2;
+import com.dorlafen.global.IntIntHashMap;
 import com.dorlafen.global.IntList;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlErrors;
@@ -254,7 +254,7 @@ public final class SelectCompiler {
                 }
             }
             cache = new RowCache();
-            IntHashMap2 dorders = null;
+            IntIntHashMap dorders = null;
             if (hasDistinct) {
                 Object[] temps = null;
                 // An ObjectList is an explicit distinct key list. Boolean.TRUE is a plain distinct
@@ -343,18 +343,18 @@ public final class SelectCompiler {
                     }
                 }
                 if (temps != null) {
-                    dorders = new IntHashMap2(temps.length);
+                    dorders = new IntIntHashMap(temps.length);
                     CacheUtil.buildSelectColumns(temps, state, cache, truck, dorders);
                 }
             }
-            IntHashMap2 iroots = null;
+            IntIntHashMap iroots = null;
             if (sNode.extras != null) {
-                iroots = new IntHashMap2(sNode.extras.size());
+                iroots = new IntIntHashMap(sNode.extras.size());
                 CacheUtil.buildGroupByColumns(sNode.extras, state, cache, truck, iroots);
             }
-            IntHashMap2 usedOrders = null;
+            IntIntHashMap usedOrders = null;
             if (sNode.extraArgs != null) {
-                usedOrders = new IntHashMap2(sNode.extraArgs.size());
+                usedOrders = new IntIntHashMap(sNode.extraArgs.size());
                 CacheUtil.prepareOrderBy((ValueList) sNode.extraArgs, state, cache, (ValueList) truck, usedOrders);
             }
             cache.indexes = CacheUtil.mergeSets(truck);

@@ -5,36 +5,36 @@ package com.dorlafen.global;
  * value in length. Integer.MIN_VALUE means "absent" in every result, so a stored MIN_VALUE looks
  * like a missing key to get and containsKey.
  */
-public class IntHashMap2 {
+public class IntIntHashMap {
     private transient IntSpanNode[] table;
     private transient int count;
     private  int threshold;
     private  float loadFactor;
     private transient int capacity;
 
-    public static IntHashMap2 fromInts(int[] indices) {
+    public static IntIntHashMap fromInts(int[] indices) {
         return fromIntRange(indices, 0, indices == null ? 0 : indices.length);
     }
     /**
      * Each element becomes a key mapped to its absolute index in the array, not an index relative
      * to start. A repeated element keeps its last index. A null array works only with length 0.
      */
-    public static IntHashMap2 fromIntRange(int[] indices, int start, int length) {
-        IntHashMap2 map = new IntHashMap2(length + 16);
+    public static IntIntHashMap fromIntRange(int[] indices, int start, int length) {
+        IntIntHashMap map = new IntIntHashMap(length + 16);
         int stop = length + start;
         for (int i = start; i < stop; ++i) map.put(indices[i], i);
         return map;
     }
 
-    public static IntHashMap2 fromChars(char[] chars) {
+    public static IntIntHashMap fromChars(char[] chars) {
         return fromCharRange(chars, 0, chars == null ? 0 : chars.length);
     }
 
     /**
      * Same as fromIntRange, with each char widened to an int key in 0..65535.
      */
-    public static IntHashMap2 fromCharRange(char[] chars, int start, int length) {
-        IntHashMap2 map = new IntHashMap2(length + 16);
+    public static IntIntHashMap fromCharRange(char[] chars, int start, int length) {
+        IntIntHashMap map = new IntIntHashMap(length + 16);
         int stop = length + start;
         for (int i = start; i < stop; ++i) map.put(chars[i], i);
         return map;
@@ -48,7 +48,7 @@ public class IntHashMap2 {
      * Negative capacity becomes 11 and zero becomes 1, so the modulo in lookups never divides by
      * zero. A non-positive or NaN load falls back to 0.75; e.g. capacity 16 gives threshold 12.
      */
-    private IntHashMap2(int capacity0, float load0) {
+    private IntIntHashMap(int capacity0, float load0) {
         if (capacity0 < 0) {
             capacity0 = 11;
         } else if (capacity0 == 0) {
@@ -64,7 +64,7 @@ public class IntHashMap2 {
         this.threshold = (int)(capacity0 * this.loadFactor);
     }
 
-    public IntHashMap2(int capacity0) {
+    public IntIntHashMap(int capacity0) {
         this(capacity0, 0.75f);
     }
 
@@ -116,7 +116,7 @@ public class IntHashMap2 {
         return Integer.MIN_VALUE;
     }
 
-    public synchronized void putAll(IntHashMap2 other) {
+    public synchronized void putAll(IntIntHashMap other) {
         for (int t = 0; t < other.table.length; ++t) {
             for (IntSpanNode p = other.table[t]; p != null; p = p.next) {
                 this.put(p.offset, p.length);
