@@ -42,7 +42,7 @@ public class FileFactory
 			}
 			else if( (flags & 0x1000) != 0 )
 			{
-				if( PlatformInfo.JAVA_VERSION_CODE >= 14 && (fa instanceof FileStorage2) )
+				if( PlatformInfo.JAVA_VERSION_CODE >= 14 && (fa instanceof MappedFileStorage) )
 				{
 					return fa;
 				}
@@ -158,7 +158,7 @@ public class FileFactory
 					|| PlatformInfo.JAVA_VERSION_CODE >= 14 && !PlatformInfo.isJava18OrLater() )
 				return new NativeFileStorage(name,((FileObject)path).toFile(),access,config.pageSize);
 
-			return new FileStorage2(((FileObject)path).toFile(),access,config.pageSize,config.pageSize);
+			return new MappedFileStorage(((FileObject)path).toFile(),access,config.pageSize,config.pageSize);
 		}
 
 		return new RandomAccessStore(name,((FileObject)path).toFile(),access,config.pageSize);

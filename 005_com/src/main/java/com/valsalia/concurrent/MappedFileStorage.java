@@ -12,7 +12,7 @@ import java.sql.SQLException;
  * Random-access file whose reads go through a memory map of at most mapChunk bytes. Region locks
  * are kept per offset in a KeyedLockManager.
  */
-class FileStorage2 extends LockedFile {
+class MappedFileStorage extends LockedFile {
 
     /**
      * Modes 0 to 3 open the file with "rws", so each write reaches the device before returning.
@@ -57,7 +57,7 @@ class FileStorage2 extends LockedFile {
         return file;
     }
 
-    public FileStorage2( File file, int pattern, int mapChunk, int id ) throws SQLException {
+    public MappedFileStorage( File file, int pattern, int mapChunk, int id ) throws SQLException {
         super( file.getName(), pattern, id );
         this.file = file;
         this.mapChunk = mapChunk;
