@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 
 /**
- * Storage over a FileHandle2. Every IOException is rethrown as SQLException through
+ * Storage over a ProxyFileHandle. Every IOException is rethrown as SQLException through
  * wrapIOException.
  */
 class WrappedFileStorage extends LockedFile
@@ -30,7 +30,7 @@ class WrappedFileStorage extends LockedFile
 	}
 	
 	private FileViewWrapper  file      = null;
-	private FileHandle2 backing = null;
+	private ProxyFileHandle backing = null;
 	
 	public File getFile()
 	{
@@ -45,7 +45,7 @@ class WrappedFileStorage extends LockedFile
 		this.file = file;
 		try
 		{
-			backing = new FileHandle2( file, mode );
+			backing = new ProxyFileHandle( file, mode );
 		}
 		catch ( IOException exln )
 		{
@@ -106,7 +106,7 @@ class WrappedFileStorage extends LockedFile
 					backing = null;
 					// size is passed where the constructor passes mode, so the new handle takes it
 					// as its mode.
-					backing = new FileHandle2( file, size );
+					backing = new ProxyFileHandle( file, size );
 				}
 				super.setMode( size );
 			}

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A random access file handle opened through a FileProxyClient.
  */
 
-public final class FileHandle2 {
+public final class ProxyFileHandle {
 	private FileProxyClient store = null;
     private FileObject file = null;
 
@@ -22,7 +22,7 @@ public final class FileHandle2 {
     /**
      * Creates a random access file reference.
      */
-	public FileHandle2(FileViewWrapper file, int mode) throws IOException {
+	public ProxyFileHandle(FileViewWrapper file, int mode) throws IOException {
 		this.store = file.resolver;
         this.file = file;
         this.mode = mode;
