@@ -13,7 +13,7 @@ public abstract class BaseSqlCommand {
     protected String endToken;
     protected SubqueryCommand[] subqueries;
     protected SubqueryValue[] subqueryValues;
-    protected IndexNode2[] tables;
+    protected SelectCommandNode[] tables;
 
     /** The entries of the subqueries: each of them touches its own objects. */
     protected void writeSql(ObjectList list) {

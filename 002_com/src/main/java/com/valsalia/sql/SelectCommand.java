@@ -88,7 +88,7 @@ class SelectCommand extends BaseSqlCommand {
                                             String skippedAlias) {
         if (table instanceof IndexedResult) {
             IndexedResult tr = (IndexedResult) table;
-            IndexNode2 tnode = cmd.tables[tr.tableIndex];
+            SelectCommandNode tnode = cmd.tables[tr.tableIndex];
             // Without its own table name, the entry's SQL text is written as the table and skippedAlias
             // fills the last slot. With a name, the entry's SQL text takes that last slot instead.
             if (tr.getTableName() == null) {

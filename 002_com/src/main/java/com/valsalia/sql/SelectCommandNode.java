@@ -2,22 +2,22 @@ package com.valsalia.sql;
 
 import com.valsalia.collect.ObjectList;
 
-class IndexNode2 {
+class SelectCommandNode {
 
   protected SelectCommand entry;
-  protected IndexNode2[] children;
+  protected SelectCommandNode[] children;
 
-  protected IndexNode2(SelectCommand state) {
+  protected SelectCommandNode(SelectCommand state) {
     this.entry = state;
   }
 
   /**
    * Returns null, not an empty array, for a null or empty list.
    */
-  protected static IndexNode2[] fromList(ObjectList list) {
-    IndexNode2[] buf = null;
+  protected static SelectCommandNode[] fromList(ObjectList list) {
+    SelectCommandNode[] buf = null;
     if (list != null && list.getCount() > 0) {
-      buf = new IndexNode2[list.getCount()];
+      buf = new SelectCommandNode[list.getCount()];
       list.addAll(buf);
     }
     return buf;
@@ -27,7 +27,7 @@ class IndexNode2 {
    * Returns list0 itself when nothing is added. The list's entries take the front of the new
    * array, followed by the existing ones.
    */
-  protected static IndexNode2[] appendList(IndexNode2[] list0, ObjectList
+  protected static SelectCommandNode[] appendList(SelectCommandNode[] list0, ObjectList
                                  list) {
     if (list == null || list.getCount() == 0) {
       return list0;
@@ -35,7 +35,7 @@ class IndexNode2 {
     if (list0 == null) {
       return fromList(list);
     }
-    IndexNode2[] newBuf = new IndexNode2[list0.length + list.getCount()];
+    SelectCommandNode[] newBuf = new SelectCommandNode[list0.length + list.getCount()];
     list.addAll(newBuf);
     System.arraycopy(list0, 0, newBuf, list.getCount(), list0.length);
     return newBuf;
