@@ -1437,108 +1437,108 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 
     // JDBC 4 members
 
-    public <T> T getObject(String a0, Class<T> a1) throws java.sql.SQLException {
-        return getObject(findColumn(a0), a1);
+    public <T> T getObject(String columnLabel, Class<T> type) throws java.sql.SQLException {
+        return getObject(findColumn(columnLabel), type);
     }
 
-    public <T> T getObject(int a0, Class<T> a1) throws java.sql.SQLException {
-        return com.valsalia.sql.common.JdbcValues.convert(getObject(a0), a1);
+    public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException {
+        return com.valsalia.sql.common.JdbcValues.convert(getObject(columnIndex), type);
     }
 
-    public void updateAsciiStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateAsciiStream(findColumn(a0), a1, a2);
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
     }
 
-    public void updateAsciiStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readAscii(a1, a2));
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readAscii(x, length));
     }
 
-    public void updateAsciiStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readAscii(a1, -1));
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readAscii(x, -1));
     }
 
-    public void updateAsciiStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateAsciiStream(findColumn(a0), a1);
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
     }
 
-    public void updateBinaryStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, a2));
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateBytes(columnIndex, com.valsalia.sql.common.JdbcValues.readBytes(x, length));
     }
 
-    public void updateBinaryStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateBinaryStream(findColumn(a0), a1);
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
     }
 
-    public void updateBinaryStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateBinaryStream(findColumn(a0), a1, a2);
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
     }
 
-    public void updateBinaryStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, -1));
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
+        updateBytes(columnIndex, com.valsalia.sql.common.JdbcValues.readBytes(x, -1));
     }
 
-    public void updateCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(x, length));
     }
 
-    public void updateCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateCharacterStream(findColumn(a0), a1, a2);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
-    public void updateCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateCharacterStream(findColumn(a0), a1);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader);
     }
 
-    public void updateCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(x, -1));
     }
 
-    public void updateBlob(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateBlob(findColumn(a0), a1, a2);
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+        updateBlob(findColumn(columnLabel), inputStream, length);
     }
 
-    public void updateBlob(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateBlob(findColumn(a0), a1);
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws java.sql.SQLException {
+        updateBlob(findColumn(columnLabel), inputStream);
     }
 
-    public void updateBlob(int a0, java.io.InputStream a1) throws java.sql.SQLException {
-        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, -1));
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
+        updateBytes(columnIndex, com.valsalia.sql.common.JdbcValues.readBytes(inputStream, -1));
     }
 
-    public void updateBlob(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        updateBytes(a0, com.valsalia.sql.common.JdbcValues.readBytes(a1, a2));
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+        updateBytes(columnIndex, com.valsalia.sql.common.JdbcValues.readBytes(inputStream, length));
     }
 
-    public void updateClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(reader, length));
     }
 
-    public void updateClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    public void updateClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(reader, -1));
     }
 
-    public void updateClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateClob(findColumn(a0), a1);
+    public void updateClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateClob(findColumn(columnLabel), reader);
     }
 
-    public void updateClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateClob(findColumn(a0), a1, a2);
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateClob(findColumn(columnLabel), reader, length);
     }
 
-    public java.sql.RowId getRowId(String a0) throws java.sql.SQLException {
-        return getRowId(findColumn(a0));
+    public java.sql.RowId getRowId(String columnLabel) throws java.sql.SQLException {
+        return getRowId(findColumn(columnLabel));
     }
 
-    public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId is not supported by this driver.");
     }
 
-    public void updateRowId(int a0, java.sql.RowId a1) throws java.sql.SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateRowId is not supported by this driver.");
     }
 
-    public void updateRowId(String a0, java.sql.RowId a1) throws java.sql.SQLException {
-        updateRowId(findColumn(a0), a1);
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws java.sql.SQLException {
+        updateRowId(findColumn(columnLabel), x);
     }
 
     public int getHoldability() throws java.sql.SQLException {
@@ -1549,100 +1549,100 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
         return closed;
     }
 
-    public void updateNString(String a0, String a1) throws java.sql.SQLException {
-        updateNString(findColumn(a0), a1);
+    public void updateNString(String columnLabel, String nString) throws java.sql.SQLException {
+        updateNString(findColumn(columnLabel), nString);
     }
 
-    public void updateNString(int a0, String a1) throws java.sql.SQLException {
-        updateString(a0, a1);
+    public void updateNString(int columnIndex, String nString) throws java.sql.SQLException {
+        updateString(columnIndex, nString);
     }
 
-    public void updateNClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateNClob(findColumn(a0), a1);
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), reader);
     }
 
-    public void updateNClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(reader, -1));
     }
 
-    public void updateNClob(int a0, java.sql.NClob a1) throws java.sql.SQLException {
-        updateClob(a0, (java.sql.Clob) a1);
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws java.sql.SQLException {
+        updateClob(columnIndex, (java.sql.Clob) nClob);
     }
 
-    public void updateNClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateNClob(findColumn(a0), a1, a2);
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), reader, length);
     }
 
-    public void updateNClob(String a0, java.sql.NClob a1) throws java.sql.SQLException {
-        updateNClob(findColumn(a0), a1);
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), nClob);
     }
 
-    public void updateNClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(reader, length));
     }
 
-    public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob is not supported by this driver.");
     }
 
-    public java.sql.NClob getNClob(String a0) throws java.sql.SQLException {
-        return getNClob(findColumn(a0));
+    public java.sql.NClob getNClob(String columnLabel) throws java.sql.SQLException {
+        return getNClob(findColumn(columnLabel));
     }
 
-    public java.sql.SQLXML getSQLXML(String a0) throws java.sql.SQLException {
-        return getSQLXML(findColumn(a0));
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws java.sql.SQLException {
+        return getSQLXML(findColumn(columnLabel));
     }
 
-    public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not supported by this driver.");
     }
 
-    public void updateSQLXML(String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
-        updateSQLXML(findColumn(a0), a1);
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+        updateSQLXML(findColumn(columnLabel), xmlObject);
     }
 
-    public void updateSQLXML(int a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateSQLXML is not supported by this driver.");
     }
 
-    public String getNString(String a0) throws java.sql.SQLException {
-        return getNString(findColumn(a0));
+    public String getNString(String columnLabel) throws java.sql.SQLException {
+        return getNString(findColumn(columnLabel));
     }
 
-    public String getNString(int a0) throws java.sql.SQLException {
-        return getString(a0);
+    public String getNString(int columnIndex) throws java.sql.SQLException {
+        return getString(columnIndex);
     }
 
-    public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
-        return getCharacterStream(a0);
+    public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
+        return getCharacterStream(columnIndex);
     }
 
-    public java.io.Reader getNCharacterStream(String a0) throws java.sql.SQLException {
-        return getNCharacterStream(findColumn(a0));
+    public java.io.Reader getNCharacterStream(String columnLabel) throws java.sql.SQLException {
+        return getNCharacterStream(findColumn(columnLabel));
     }
 
-    public void updateNCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, -1));
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(x, -1));
     }
 
-    public void updateNCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        updateNCharacterStream(findColumn(a0), a1);
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader);
     }
 
-    public void updateNCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateNCharacterStream(findColumn(a0), a1, a2);
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader, length);
     }
 
-    public void updateNCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        updateString(a0, com.valsalia.sql.common.JdbcValues.readText(a1, a2));
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
+        updateString(columnIndex, com.valsalia.sql.common.JdbcValues.readText(x, length));
     }
 
-    public <T> T unwrap(Class<T> a0) throws java.sql.SQLException {
-        if (a0.isInstance(this)) return a0.cast(this);
-        throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper of " + a0.getName());
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this)) return iface.cast(this);
+        throw new java.sql.SQLFeatureNotSupportedException("Not a wrapper of " + iface.getName());
     }
 
-    public boolean isWrapperFor(Class<?> a0) throws java.sql.SQLException {
-        return a0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
     }
 }

@@ -505,141 +505,141 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement implements
     // JDBC 4 members
 
 
-    public <T> T getObject(int a0, Class<T> a1) throws java.sql.SQLException {
-        return com.valsalia.sql.common.JdbcValues.convert(getObject(a0), a1);
+    public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException {
+        return com.valsalia.sql.common.JdbcValues.convert(getObject(columnIndex), type);
     }
 
-    public <T> T getObject(String a0, Class<T> a1) throws java.sql.SQLException {
-        return getObject(findParameterIndex(a0), a1);
+    public <T> T getObject(String columnLabel, Class<T> type) throws java.sql.SQLException {
+        return getObject(findParameterIndex(columnLabel), type);
     }
 
 
-    public void setAsciiStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        setAsciiStream(findParameterIndex(a0), a1, a2);
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setAsciiStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        setAsciiStream(findParameterIndex(a0), a1);
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x);
     }
 
-    public void setBinaryStream(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        setBinaryStream(findParameterIndex(a0), a1);
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x);
     }
 
-    public void setBinaryStream(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        setBinaryStream(findParameterIndex(a0), a1, a2);
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        setCharacterStream(findParameterIndex(a0), a1);
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
     }
 
-    public void setCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        setCharacterStream(findParameterIndex(a0), a1, a2);
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
     }
 
-    public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId is not supported by this driver.");
     }
 
-    public java.sql.RowId getRowId(String a0) throws java.sql.SQLException {
-        return getRowId(findParameterIndex(a0));
+    public java.sql.RowId getRowId(String columnLabel) throws java.sql.SQLException {
+        return getRowId(findParameterIndex(columnLabel));
     }
 
-    public void setRowId(String a0, java.sql.RowId a1) throws java.sql.SQLException {
-        setRowId(findParameterIndex(a0), a1);
+    public void setRowId(String parameterName, java.sql.RowId x) throws java.sql.SQLException {
+        setRowId(findParameterIndex(parameterName), x);
     }
 
-    public void setNString(String a0, String a1) throws java.sql.SQLException {
-        setNString(findParameterIndex(a0), a1);
+    public void setNString(String parameterName, String value) throws java.sql.SQLException {
+        setNString(findParameterIndex(parameterName), value);
     }
 
-    public void setNCharacterStream(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        setNCharacterStream(findParameterIndex(a0), a1);
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws java.sql.SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value);
     }
 
-    public void setNCharacterStream(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        setNCharacterStream(findParameterIndex(a0), a1, a2);
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws java.sql.SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value, length);
     }
 
-    public void setNClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        setNClob(findParameterIndex(a0), a1);
+    public void setNClob(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
+        setNClob(findParameterIndex(parameterName), reader);
     }
 
-    public void setNClob(String a0, java.sql.NClob a1) throws java.sql.SQLException {
-        setNClob(findParameterIndex(a0), a1);
+    public void setNClob(String parameterName, java.sql.NClob value) throws java.sql.SQLException {
+        setNClob(findParameterIndex(parameterName), value);
     }
 
-    public void setNClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        setNClob(findParameterIndex(a0), a1, a2);
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
+        setNClob(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setClob(String a0, java.io.Reader a1) throws java.sql.SQLException {
-        setClob(findParameterIndex(a0), a1);
+    public void setClob(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
+        setClob(findParameterIndex(parameterName), reader);
     }
 
-    public void setClob(String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
-        setClob(findParameterIndex(a0), a1, a2);
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
+        setClob(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setClob(String a0, java.sql.Clob a1) throws java.sql.SQLException {
-        setClob(findParameterIndex(a0), a1);
+    public void setClob(String parameterName, java.sql.Clob x) throws java.sql.SQLException {
+        setClob(findParameterIndex(parameterName), x);
     }
 
-    public void setBlob(String a0, java.io.InputStream a1) throws java.sql.SQLException {
-        setBlob(findParameterIndex(a0), a1);
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws java.sql.SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream);
     }
 
-    public void setBlob(String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
-        setBlob(findParameterIndex(a0), a1, a2);
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream, length);
     }
 
-    public void setBlob(String a0, java.sql.Blob a1) throws java.sql.SQLException {
-        setBlob(findParameterIndex(a0), a1);
+    public void setBlob(String parameterName, java.sql.Blob x) throws java.sql.SQLException {
+        setBlob(findParameterIndex(parameterName), x);
     }
 
-    public java.sql.NClob getNClob(String a0) throws java.sql.SQLException {
-        return getNClob(findParameterIndex(a0));
+    public java.sql.NClob getNClob(String columnLabel) throws java.sql.SQLException {
+        return getNClob(findParameterIndex(columnLabel));
     }
 
-    public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob is not supported by this driver.");
     }
 
-    public void setSQLXML(String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
-        setSQLXML(findParameterIndex(a0), a1);
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+        setSQLXML(findParameterIndex(parameterName), xmlObject);
     }
 
-    public java.sql.SQLXML getSQLXML(String a0) throws java.sql.SQLException {
-        return getSQLXML(findParameterIndex(a0));
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws java.sql.SQLException {
+        return getSQLXML(findParameterIndex(columnLabel));
     }
 
-    public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not supported by this driver.");
     }
 
-    public String getNString(String a0) throws java.sql.SQLException {
-        return getNString(findParameterIndex(a0));
+    public String getNString(String columnLabel) throws java.sql.SQLException {
+        return getNString(findParameterIndex(columnLabel));
     }
 
-    public String getNString(int a0) throws java.sql.SQLException {
-        return getString(a0);
+    public String getNString(int columnIndex) throws java.sql.SQLException {
+        return getString(columnIndex);
     }
 
-    public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
-        return getCharacterStream(a0);
+    public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
+        return getCharacterStream(columnIndex);
     }
 
-    public java.io.Reader getNCharacterStream(String a0) throws java.sql.SQLException {
-        return getNCharacterStream(findParameterIndex(a0));
+    public java.io.Reader getNCharacterStream(String columnLabel) throws java.sql.SQLException {
+        return getNCharacterStream(findParameterIndex(columnLabel));
     }
 
-    public java.io.Reader getCharacterStream(String a0) throws java.sql.SQLException {
-        return getCharacterStream(findParameterIndex(a0));
+    public java.io.Reader getCharacterStream(String columnLabel) throws java.sql.SQLException {
+        return getCharacterStream(findParameterIndex(columnLabel));
     }
 
-    public java.io.Reader getCharacterStream(int a0) throws java.sql.SQLException {
-        String s = getString(a0);
+    public java.io.Reader getCharacterStream(int columnIndex) throws java.sql.SQLException {
+        String s = getString(columnIndex);
         return s == null ? null : new java.io.StringReader(s);
     }
 }

@@ -31,112 +31,112 @@ class RemoteCallableServer extends RemotePreparedServer implements RemoteCallabl
         return grown.length;
     }
 
-    public java.sql.Array getArray(int a0) throws RemoteException, SQLException {
-        return SerialValues.array(callable.getArray(a0));
+    public java.sql.Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.array(callable.getArray(columnIndex));
     }
 
-    public java.math.BigDecimal getBigDecimal(int a0) throws RemoteException, SQLException {
-        return callable.getBigDecimal(a0);
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
+        return callable.getBigDecimal(columnIndex);
     }
 
-    public java.math.BigDecimal getBigDecimal(int a0, int a1) throws RemoteException, SQLException {
-        return callable.getBigDecimal(a0, a1);
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
+        return callable.getBigDecimal(columnIndex, scale);
     }
 
-    public java.sql.Blob getBlob(int a0) throws RemoteException, SQLException {
-        return SerialValues.blob(callable.getBlob(a0));
+    public java.sql.Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.blob(callable.getBlob(columnIndex));
     }
 
-    public boolean getBoolean(int a0) throws RemoteException, SQLException {
-        return callable.getBoolean(a0);
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
+        return callable.getBoolean(columnIndex);
     }
 
-    public byte getByte(int a0) throws RemoteException, SQLException {
-        return callable.getByte(a0);
+    public byte getByte(int columnIndex) throws RemoteException, SQLException {
+        return callable.getByte(columnIndex);
     }
 
-    public byte[] getBytes(int a0) throws RemoteException, SQLException {
-        return callable.getBytes(a0);
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException {
+        return callable.getBytes(columnIndex);
     }
 
-    public java.sql.Clob getClob(int a0) throws RemoteException, SQLException {
-        return SerialValues.clob(callable.getClob(a0));
+    public java.sql.Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.clob(callable.getClob(columnIndex));
     }
 
-    public java.sql.Date getDate(int a0) throws RemoteException, SQLException {
-        return callable.getDate(a0);
+    public java.sql.Date getDate(int columnIndex) throws RemoteException, SQLException {
+        return callable.getDate(columnIndex);
     }
 
-    public java.sql.Date getDate(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return callable.getDate(a0, a1);
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return callable.getDate(columnIndex, cal);
     }
 
-    public double getDouble(int a0) throws RemoteException, SQLException {
-        return callable.getDouble(a0);
+    public double getDouble(int columnIndex) throws RemoteException, SQLException {
+        return callable.getDouble(columnIndex);
     }
 
-    public float getFloat(int a0) throws RemoteException, SQLException {
-        return callable.getFloat(a0);
+    public float getFloat(int columnIndex) throws RemoteException, SQLException {
+        return callable.getFloat(columnIndex);
     }
 
-    public int getInt(int a0) throws RemoteException, SQLException {
-        return callable.getInt(a0);
+    public int getInt(int columnIndex) throws RemoteException, SQLException {
+        return callable.getInt(columnIndex);
     }
 
-    public long getLong(int a0) throws RemoteException, SQLException {
-        return callable.getLong(a0);
+    public long getLong(int columnIndex) throws RemoteException, SQLException {
+        return callable.getLong(columnIndex);
     }
 
-    public Object getObject(int a0) throws RemoteException, SQLException {
-        return SerialValues.value(callable.getObject(a0));
+    public Object getObject(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.value(callable.getObject(columnIndex));
     }
 
-    public Object getObject(int a0, java.util.Map a1) throws RemoteException, SQLException {
-        return SerialValues.value(callable.getObject(a0, a1));
+    public Object getObject(int columnIndex, java.util.Map map) throws RemoteException, SQLException {
+        return SerialValues.value(callable.getObject(columnIndex, map));
     }
 
-    public java.sql.Ref getRef(int a0) throws RemoteException, SQLException {
-        return SerialValues.ref(callable.getRef(a0));
+    public java.sql.Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.ref(callable.getRef(columnIndex));
     }
 
-    public short getShort(int a0) throws RemoteException, SQLException {
-        return callable.getShort(a0);
+    public short getShort(int columnIndex) throws RemoteException, SQLException {
+        return callable.getShort(columnIndex);
     }
 
-    public String getString(int a0) throws RemoteException, SQLException {
-        return callable.getString(a0);
+    public String getString(int columnIndex) throws RemoteException, SQLException {
+        return callable.getString(columnIndex);
     }
 
-    public java.sql.Time getTime(int a0) throws RemoteException, SQLException {
-        return callable.getTime(a0);
+    public java.sql.Time getTime(int columnIndex) throws RemoteException, SQLException {
+        return callable.getTime(columnIndex);
     }
 
-    public java.sql.Time getTime(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return callable.getTime(a0, a1);
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return callable.getTime(columnIndex, cal);
     }
 
-    public java.sql.Timestamp getTimestamp(int a0) throws RemoteException, SQLException {
-        return callable.getTimestamp(a0);
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException {
+        return callable.getTimestamp(columnIndex);
     }
 
-    public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return callable.getTimestamp(a0, a1);
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return callable.getTimestamp(columnIndex, cal);
     }
 
-    public java.net.URL getURL(int a0) throws RemoteException, SQLException {
-        return callable.getURL(a0);
+    public java.net.URL getURL(int columnIndex) throws RemoteException, SQLException {
+        return callable.getURL(columnIndex);
     }
 
-    public void registerOutParameter(int a0, int a1) throws RemoteException, SQLException {
-        callable.registerOutParameter(a0, a1);
+    public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType);
     }
 
-    public void registerOutParameter(int a0, int a1, String a2) throws RemoteException, SQLException {
-        callable.registerOutParameter(a0, a1, a2);
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType, typeName);
     }
 
-    public void registerOutParameter(int a0, int a1, int a2) throws RemoteException, SQLException {
-        callable.registerOutParameter(a0, a1, a2);
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType, scale);
     }
 
     public boolean wasNull() throws RemoteException, SQLException {

@@ -37,20 +37,20 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.dataDefinitionIgnoredInTransactions();
     }
 
-    public boolean deletesAreDetected(int a0) throws RemoteException, SQLException {
-        return target.deletesAreDetected(a0);
+    public boolean deletesAreDetected(int type) throws RemoteException, SQLException {
+        return target.deletesAreDetected(type);
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
         return target.doesMaxRowSizeIncludeBlobs();
     }
 
-    public RemoteResultSetStub getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return wrap(target.getAttributes(a0, a1, a2, a3));
+    public RemoteResultSetStub getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
-    public RemoteResultSetStub getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException {
-        return wrap(target.getBestRowIdentifier(a0, a1, a2, a3, a4));
+    public RemoteResultSetStub getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException {
+        return wrap(target.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
     public String getCatalogSeparator() throws RemoteException, SQLException {
@@ -65,16 +65,16 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return wrap(target.getCatalogs());
     }
 
-    public RemoteResultSetStub getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return wrap(target.getColumnPrivileges(a0, a1, a2, a3));
+    public RemoteResultSetStub getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public RemoteResultSetStub getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return wrap(target.getColumns(a0, a1, a2, a3));
+    public RemoteResultSetStub getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSetStub getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException {
-        return wrap(target.getCrossReference(a0, a1, a2, a3, a4, a5));
+    public RemoteResultSetStub getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException {
+        return wrap(target.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public int getDatabaseMajorVersion() throws RemoteException, SQLException {
@@ -113,8 +113,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getDriverVersion();
     }
 
-    public RemoteResultSetStub getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getExportedKeys(a0, a1, a2));
+    public RemoteResultSetStub getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return wrap(target.getExportedKeys(catalog, schema, table));
     }
 
     public String getExtraNameCharacters() throws RemoteException, SQLException {
@@ -125,12 +125,12 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getIdentifierQuoteString();
     }
 
-    public RemoteResultSetStub getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getImportedKeys(a0, a1, a2));
+    public RemoteResultSetStub getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return wrap(target.getImportedKeys(catalog, schema, table));
     }
 
-    public RemoteResultSetStub getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException {
-        return wrap(target.getIndexInfo(a0, a1, a2, a3, a4));
+    public RemoteResultSetStub getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException {
+        return wrap(target.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     public int getJDBCMajorVersion() throws RemoteException, SQLException {
@@ -225,20 +225,20 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getNumericFunctions();
     }
 
-    public RemoteResultSetStub getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getPrimaryKeys(a0, a1, a2));
+    public RemoteResultSetStub getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return wrap(target.getPrimaryKeys(catalog, schema, table));
     }
 
-    public RemoteResultSetStub getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return wrap(target.getProcedureColumns(a0, a1, a2, a3));
+    public RemoteResultSetStub getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     public String getProcedureTerm() throws RemoteException, SQLException {
         return target.getProcedureTerm();
     }
 
-    public RemoteResultSetStub getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getProcedures(a0, a1, a2));
+    public RemoteResultSetStub getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
     public int getResultSetHoldability() throws RemoteException, SQLException {
@@ -261,8 +261,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return wrap(target.getSchemas());
     }
 
-    public RemoteResultSetStub getSchemas(String a0, String a1) throws RemoteException, SQLException {
-        return wrap(target.getSchemas(a0, a1));
+    public RemoteResultSetStub getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException {
+        return wrap(target.getSchemas(catalog, schemaPattern));
     }
 
     public String getSearchStringEscape() throws RemoteException, SQLException {
@@ -273,28 +273,28 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getStringFunctions();
     }
 
-    public RemoteResultSetStub getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getSuperTables(a0, a1, a2));
+    public RemoteResultSetStub getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public RemoteResultSetStub getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getSuperTypes(a0, a1, a2));
+    public RemoteResultSetStub getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
     public String getSystemFunctions() throws RemoteException, SQLException {
         return target.getSystemFunctions();
     }
 
-    public RemoteResultSetStub getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getTablePrivileges(a0, a1, a2));
+    public RemoteResultSetStub getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return wrap(target.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
     public RemoteResultSetStub getTableTypes() throws RemoteException, SQLException {
         return wrap(target.getTableTypes());
     }
 
-    public RemoteResultSetStub getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException {
-        return wrap(target.getTables(a0, a1, a2, a3));
+    public RemoteResultSetStub getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException {
+        return wrap(target.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     public String getTimeDateFunctions() throws RemoteException, SQLException {
@@ -305,8 +305,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return wrap(target.getTypeInfo());
     }
 
-    public RemoteResultSetStub getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException {
-        return wrap(target.getUDTs(a0, a1, a2, a3));
+    public RemoteResultSetStub getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException {
+        return wrap(target.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public String getURL() throws RemoteException, SQLException {
@@ -317,12 +317,12 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.getUserName();
     }
 
-    public RemoteResultSetStub getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return wrap(target.getVersionColumns(a0, a1, a2));
+    public RemoteResultSetStub getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return wrap(target.getVersionColumns(catalog, schema, table));
     }
 
-    public boolean insertsAreDetected(int a0) throws RemoteException, SQLException {
-        return target.insertsAreDetected(a0);
+    public boolean insertsAreDetected(int type) throws RemoteException, SQLException {
+        return target.insertsAreDetected(type);
     }
 
     public boolean isCatalogAtStart() throws RemoteException, SQLException {
@@ -357,28 +357,28 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.nullsAreSortedLow();
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws RemoteException, SQLException {
-        return target.othersDeletesAreVisible(a0);
+    public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersDeletesAreVisible(type);
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws RemoteException, SQLException {
-        return target.othersInsertsAreVisible(a0);
+    public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersInsertsAreVisible(type);
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws RemoteException, SQLException {
-        return target.othersUpdatesAreVisible(a0);
+    public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersUpdatesAreVisible(type);
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws RemoteException, SQLException {
-        return target.ownDeletesAreVisible(a0);
+    public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownDeletesAreVisible(type);
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws RemoteException, SQLException {
-        return target.ownInsertsAreVisible(a0);
+    public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownInsertsAreVisible(type);
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws RemoteException, SQLException {
-        return target.ownUpdatesAreVisible(a0);
+    public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownUpdatesAreVisible(type);
     }
 
     public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
@@ -457,8 +457,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.supportsConvert();
     }
 
-    public boolean supportsConvert(int a0, int a1) throws RemoteException, SQLException {
-        return target.supportsConvert(a0, a1);
+    public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException {
+        return target.supportsConvert(fromType, toType);
     }
 
     public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
@@ -585,16 +585,16 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.supportsPositionedUpdate();
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws RemoteException, SQLException {
-        return target.supportsResultSetConcurrency(a0, a1);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException {
+        return target.supportsResultSetConcurrency(type, concurrency);
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws RemoteException, SQLException {
-        return target.supportsResultSetHoldability(a0);
+    public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException {
+        return target.supportsResultSetHoldability(holdability);
     }
 
-    public boolean supportsResultSetType(int a0) throws RemoteException, SQLException {
-        return target.supportsResultSetType(a0);
+    public boolean supportsResultSetType(int type) throws RemoteException, SQLException {
+        return target.supportsResultSetType(type);
     }
 
     public boolean supportsSavepoints() throws RemoteException, SQLException {
@@ -653,8 +653,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.supportsTableCorrelationNames();
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws RemoteException, SQLException {
-        return target.supportsTransactionIsolationLevel(a0);
+    public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException {
+        return target.supportsTransactionIsolationLevel(level);
     }
 
     public boolean supportsTransactions() throws RemoteException, SQLException {
@@ -669,8 +669,8 @@ class RemoteMetaDataServer extends UnicastRemoteObject implements RemoteDatabase
         return target.supportsUnionAll();
     }
 
-    public boolean updatesAreDetected(int a0) throws RemoteException, SQLException {
-        return target.updatesAreDetected(a0);
+    public boolean updatesAreDetected(int type) throws RemoteException, SQLException {
+        return target.updatesAreDetected(type);
     }
 
 }

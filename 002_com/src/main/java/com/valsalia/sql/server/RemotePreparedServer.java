@@ -42,92 +42,92 @@ class RemotePreparedServer extends RemoteStatementServer implements RemoteDataAc
         return md == null ? null : new RemoteResultSetMetaDataServer(md);
     }
 
-    public void setBigDecimal(int a0, java.math.BigDecimal a1) throws RemoteException, SQLException {
-        prepared.setBigDecimal(a0, a1);
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws RemoteException, SQLException {
+        prepared.setBigDecimal(parameterIndex, x);
     }
 
-    public void setBoolean(int a0, boolean a1) throws RemoteException, SQLException {
-        prepared.setBoolean(a0, a1);
+    public void setBoolean(int parameterIndex, boolean x) throws RemoteException, SQLException {
+        prepared.setBoolean(parameterIndex, x);
     }
 
-    public void setByte(int a0, byte a1) throws RemoteException, SQLException {
-        prepared.setByte(a0, a1);
+    public void setByte(int parameterIndex, byte x) throws RemoteException, SQLException {
+        prepared.setByte(parameterIndex, x);
     }
 
-    public void setBytes(int a0, byte[] a1) throws RemoteException, SQLException {
-        prepared.setBytes(a0, a1);
+    public void setBytes(int parameterIndex, byte[] x) throws RemoteException, SQLException {
+        prepared.setBytes(parameterIndex, x);
     }
 
-    public void setDate(int a0, java.sql.Date a1) throws RemoteException, SQLException {
-        prepared.setDate(a0, a1);
+    public void setDate(int parameterIndex, java.sql.Date x) throws RemoteException, SQLException {
+        prepared.setDate(parameterIndex, x);
     }
 
-    public void setDate(int a0, java.sql.Date a1, java.util.Calendar a2) throws RemoteException, SQLException {
-        prepared.setDate(a0, a1, a2);
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws RemoteException, SQLException {
+        prepared.setDate(parameterIndex, x, cal);
     }
 
-    public void setDouble(int a0, double a1) throws RemoteException, SQLException {
-        prepared.setDouble(a0, a1);
+    public void setDouble(int parameterIndex, double x) throws RemoteException, SQLException {
+        prepared.setDouble(parameterIndex, x);
     }
 
-    public void setFloat(int a0, float a1) throws RemoteException, SQLException {
-        prepared.setFloat(a0, a1);
+    public void setFloat(int parameterIndex, float x) throws RemoteException, SQLException {
+        prepared.setFloat(parameterIndex, x);
     }
 
-    public void setInt(int a0, int a1) throws RemoteException, SQLException {
-        prepared.setInt(a0, a1);
+    public void setInt(int parameterIndex, int x) throws RemoteException, SQLException {
+        prepared.setInt(parameterIndex, x);
     }
 
-    public void setLong(int a0, long a1) throws RemoteException, SQLException {
-        prepared.setLong(a0, a1);
+    public void setLong(int parameterIndex, long x) throws RemoteException, SQLException {
+        prepared.setLong(parameterIndex, x);
     }
 
-    public void setNull(int a0, int a1) throws RemoteException, SQLException {
-        prepared.setNull(a0, a1);
+    public void setNull(int parameterIndex, int sqlType) throws RemoteException, SQLException {
+        prepared.setNull(parameterIndex, sqlType);
     }
 
-    public void setNull(int a0, int a1, String a2) throws RemoteException, SQLException {
-        prepared.setNull(a0, a1, a2);
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException {
+        prepared.setNull(parameterIndex, sqlType, typeName);
     }
 
-    public void setObject(int a0, Object a1) throws RemoteException, SQLException {
-        prepared.setObject(a0, a1);
+    public void setObject(int parameterIndex, Object x) throws RemoteException, SQLException {
+        prepared.setObject(parameterIndex, x);
     }
 
-    public void setObject(int a0, Object a1, int a2) throws RemoteException, SQLException {
-        prepared.setObject(a0, a1, a2);
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException, SQLException {
+        prepared.setObject(parameterIndex, x, targetSqlType);
     }
 
-    public void setObject(int a0, Object a1, int a2, int a3) throws RemoteException, SQLException {
-        prepared.setObject(a0, a1, a2, a3);
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws RemoteException, SQLException {
+        prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
     }
 
-    public void setShort(int a0, short a1) throws RemoteException, SQLException {
-        prepared.setShort(a0, a1);
+    public void setShort(int parameterIndex, short x) throws RemoteException, SQLException {
+        prepared.setShort(parameterIndex, x);
     }
 
-    public void setString(int a0, String a1) throws RemoteException, SQLException {
-        prepared.setString(a0, a1);
+    public void setString(int parameterIndex, String x) throws RemoteException, SQLException {
+        prepared.setString(parameterIndex, x);
     }
 
-    public void setTime(int a0, java.sql.Time a1) throws RemoteException, SQLException {
-        prepared.setTime(a0, a1);
+    public void setTime(int parameterIndex, java.sql.Time x) throws RemoteException, SQLException {
+        prepared.setTime(parameterIndex, x);
     }
 
-    public void setTime(int a0, java.sql.Time a1, java.util.Calendar a2) throws RemoteException, SQLException {
-        prepared.setTime(a0, a1, a2);
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws RemoteException, SQLException {
+        prepared.setTime(parameterIndex, x, cal);
     }
 
-    public void setTimestamp(int a0, java.sql.Timestamp a1) throws RemoteException, SQLException {
-        prepared.setTimestamp(a0, a1);
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws RemoteException, SQLException {
+        prepared.setTimestamp(parameterIndex, x);
     }
 
-    public void setTimestamp(int a0, java.sql.Timestamp a1, java.util.Calendar a2) throws RemoteException, SQLException {
-        prepared.setTimestamp(a0, a1, a2);
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws RemoteException, SQLException {
+        prepared.setTimestamp(parameterIndex, x, cal);
     }
 
-    public void setURL(int a0, java.net.URL a1) throws RemoteException, SQLException {
-        prepared.setURL(a0, a1);
+    public void setURL(int parameterIndex, java.net.URL x) throws RemoteException, SQLException {
+        prepared.setURL(parameterIndex, x);
     }
 
 }

@@ -15,88 +15,88 @@ class RemoteResultSetMetaDataServer extends UnicastRemoteObject implements Remot
         this.target = target;
     }
 
-    public String getCatalogName(int a0) throws RemoteException, SQLException {
-        return target.getCatalogName(a0);
+    public String getCatalogName(int column) throws RemoteException, SQLException {
+        return target.getCatalogName(column);
     }
 
-    public String getColumnClassName(int a0) throws RemoteException, SQLException {
-        return target.getColumnClassName(a0);
+    public String getColumnClassName(int column) throws RemoteException, SQLException {
+        return target.getColumnClassName(column);
     }
 
     public int getColumnCount() throws RemoteException, SQLException {
         return target.getColumnCount();
     }
 
-    public int getColumnDisplaySize(int a0) throws RemoteException, SQLException {
-        return target.getColumnDisplaySize(a0);
+    public int getColumnDisplaySize(int column) throws RemoteException, SQLException {
+        return target.getColumnDisplaySize(column);
     }
 
-    public String getColumnLabel(int a0) throws RemoteException, SQLException {
-        return target.getColumnLabel(a0);
+    public String getColumnLabel(int column) throws RemoteException, SQLException {
+        return target.getColumnLabel(column);
     }
 
-    public String getColumnName(int a0) throws RemoteException, SQLException {
-        return target.getColumnName(a0);
+    public String getColumnName(int column) throws RemoteException, SQLException {
+        return target.getColumnName(column);
     }
 
-    public int getColumnType(int a0) throws RemoteException, SQLException {
-        return target.getColumnType(a0);
+    public int getColumnType(int column) throws RemoteException, SQLException {
+        return target.getColumnType(column);
     }
 
-    public String getColumnTypeName(int a0) throws RemoteException, SQLException {
-        return target.getColumnTypeName(a0);
+    public String getColumnTypeName(int column) throws RemoteException, SQLException {
+        return target.getColumnTypeName(column);
     }
 
-    public int getPrecision(int a0) throws RemoteException, SQLException {
-        return target.getPrecision(a0);
+    public int getPrecision(int column) throws RemoteException, SQLException {
+        return target.getPrecision(column);
     }
 
-    public int getScale(int a0) throws RemoteException, SQLException {
-        return target.getScale(a0);
+    public int getScale(int column) throws RemoteException, SQLException {
+        return target.getScale(column);
     }
 
-    public String getSchemaName(int a0) throws RemoteException, SQLException {
-        return target.getSchemaName(a0);
+    public String getSchemaName(int column) throws RemoteException, SQLException {
+        return target.getSchemaName(column);
     }
 
-    public String getTableName(int a0) throws RemoteException, SQLException {
-        return target.getTableName(a0);
+    public String getTableName(int column) throws RemoteException, SQLException {
+        return target.getTableName(column);
     }
 
-    public boolean isAutoIncrement(int a0) throws RemoteException, SQLException {
-        return target.isAutoIncrement(a0);
+    public boolean isAutoIncrement(int column) throws RemoteException, SQLException {
+        return target.isAutoIncrement(column);
     }
 
-    public boolean isCaseSensitive(int a0) throws RemoteException, SQLException {
-        return target.isCaseSensitive(a0);
+    public boolean isCaseSensitive(int column) throws RemoteException, SQLException {
+        return target.isCaseSensitive(column);
     }
 
-    public boolean isCurrency(int a0) throws RemoteException, SQLException {
-        return target.isCurrency(a0);
+    public boolean isCurrency(int column) throws RemoteException, SQLException {
+        return target.isCurrency(column);
     }
 
-    public boolean isDefinitelyWritable(int a0) throws RemoteException, SQLException {
-        return target.isDefinitelyWritable(a0);
+    public boolean isDefinitelyWritable(int column) throws RemoteException, SQLException {
+        return target.isDefinitelyWritable(column);
     }
 
-    public int isNullable(int a0) throws RemoteException, SQLException {
-        return target.isNullable(a0);
+    public int isNullable(int column) throws RemoteException, SQLException {
+        return target.isNullable(column);
     }
 
-    public boolean isReadOnly(int a0) throws RemoteException, SQLException {
-        return target.isReadOnly(a0);
+    public boolean isReadOnly(int column) throws RemoteException, SQLException {
+        return target.isReadOnly(column);
     }
 
-    public boolean isSearchable(int a0) throws RemoteException, SQLException {
-        return target.isSearchable(a0);
+    public boolean isSearchable(int column) throws RemoteException, SQLException {
+        return target.isSearchable(column);
     }
 
-    public boolean isSigned(int a0) throws RemoteException, SQLException {
-        return target.isSigned(a0);
+    public boolean isSigned(int column) throws RemoteException, SQLException {
+        return target.isSigned(column);
     }
 
-    public boolean isWritable(int a0) throws RemoteException, SQLException {
-        return target.isWritable(a0);
+    public boolean isWritable(int column) throws RemoteException, SQLException {
+        return target.isWritable(column);
     }
 
 }

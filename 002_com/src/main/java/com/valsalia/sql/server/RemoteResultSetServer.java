@@ -143,8 +143,8 @@ class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultS
         target.updateString(column, data == null ? null : new String(data));
     }
 
-    public boolean absolute(int a0) throws RemoteException, SQLException {
-        return target.absolute(a0);
+    public boolean absolute(int row) throws RemoteException, SQLException {
+        return target.absolute(row);
     }
 
     public void beforeFirst() throws RemoteException, SQLException {
@@ -167,40 +167,40 @@ class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultS
         target.deleteRow();
     }
 
-    public int findColumn(String a0) throws RemoteException, SQLException {
-        return target.findColumn(a0);
+    public int findColumn(String columnLabel) throws RemoteException, SQLException {
+        return target.findColumn(columnLabel);
     }
 
-    public java.sql.Array getArray(int a0) throws RemoteException, SQLException {
-        return SerialValues.array(target.getArray(a0));
+    public java.sql.Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.array(target.getArray(columnIndex));
     }
 
-    public java.math.BigDecimal getBigDecimal(int a0) throws RemoteException, SQLException {
-        return target.getBigDecimal(a0);
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
+        return target.getBigDecimal(columnIndex);
     }
 
-    public java.math.BigDecimal getBigDecimal(int a0, int a1) throws RemoteException, SQLException {
-        return target.getBigDecimal(a0, a1);
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
+        return target.getBigDecimal(columnIndex, scale);
     }
 
-    public java.sql.Blob getBlob(int a0) throws RemoteException, SQLException {
-        return SerialValues.blob(target.getBlob(a0));
+    public java.sql.Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.blob(target.getBlob(columnIndex));
     }
 
-    public boolean getBoolean(int a0) throws RemoteException, SQLException {
-        return target.getBoolean(a0);
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
+        return target.getBoolean(columnIndex);
     }
 
-    public byte getByte(int a0) throws RemoteException, SQLException {
-        return target.getByte(a0);
+    public byte getByte(int columnIndex) throws RemoteException, SQLException {
+        return target.getByte(columnIndex);
     }
 
-    public byte[] getBytes(int a0) throws RemoteException, SQLException {
-        return target.getBytes(a0);
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException {
+        return target.getBytes(columnIndex);
     }
 
-    public java.sql.Clob getClob(int a0) throws RemoteException, SQLException {
-        return SerialValues.clob(target.getClob(a0));
+    public java.sql.Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.clob(target.getClob(columnIndex));
     }
 
     public int getConcurrency() throws RemoteException, SQLException {
@@ -211,16 +211,16 @@ class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultS
         return target.getCursorName();
     }
 
-    public java.sql.Date getDate(int a0) throws RemoteException, SQLException {
-        return target.getDate(a0);
+    public java.sql.Date getDate(int columnIndex) throws RemoteException, SQLException {
+        return target.getDate(columnIndex);
     }
 
-    public java.sql.Date getDate(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return target.getDate(a0, a1);
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return target.getDate(columnIndex, cal);
     }
 
-    public double getDouble(int a0) throws RemoteException, SQLException {
-        return target.getDouble(a0);
+    public double getDouble(int columnIndex) throws RemoteException, SQLException {
+        return target.getDouble(columnIndex);
     }
 
     public int getFetchDirection() throws RemoteException, SQLException {
@@ -231,68 +231,68 @@ class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultS
         return target.getFetchSize();
     }
 
-    public float getFloat(int a0) throws RemoteException, SQLException {
-        return target.getFloat(a0);
+    public float getFloat(int columnIndex) throws RemoteException, SQLException {
+        return target.getFloat(columnIndex);
     }
 
-    public int getInt(int a0) throws RemoteException, SQLException {
-        return target.getInt(a0);
+    public int getInt(int columnIndex) throws RemoteException, SQLException {
+        return target.getInt(columnIndex);
     }
 
-    public long getLong(int a0) throws RemoteException, SQLException {
-        return target.getLong(a0);
+    public long getLong(int columnIndex) throws RemoteException, SQLException {
+        return target.getLong(columnIndex);
     }
 
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         return new RemoteResultSetMetaDataServer(target.getMetaData());
     }
 
-    public Object getObject(int a0) throws RemoteException, SQLException {
-        return SerialValues.value(target.getObject(a0));
+    public Object getObject(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.value(target.getObject(columnIndex));
     }
 
-    public Object getObject(int a0, java.util.Map a1) throws RemoteException, SQLException {
-        return SerialValues.value(target.getObject(a0, a1));
+    public Object getObject(int columnIndex, java.util.Map map) throws RemoteException, SQLException {
+        return SerialValues.value(target.getObject(columnIndex, map));
     }
 
-    public java.sql.Ref getRef(int a0) throws RemoteException, SQLException {
-        return SerialValues.ref(target.getRef(a0));
+    public java.sql.Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return SerialValues.ref(target.getRef(columnIndex));
     }
 
     public int getRow() throws RemoteException, SQLException {
         return target.getRow();
     }
 
-    public short getShort(int a0) throws RemoteException, SQLException {
-        return target.getShort(a0);
+    public short getShort(int columnIndex) throws RemoteException, SQLException {
+        return target.getShort(columnIndex);
     }
 
-    public String getString(int a0) throws RemoteException, SQLException {
-        return target.getString(a0);
+    public String getString(int columnIndex) throws RemoteException, SQLException {
+        return target.getString(columnIndex);
     }
 
-    public java.sql.Time getTime(int a0) throws RemoteException, SQLException {
-        return target.getTime(a0);
+    public java.sql.Time getTime(int columnIndex) throws RemoteException, SQLException {
+        return target.getTime(columnIndex);
     }
 
-    public java.sql.Time getTime(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return target.getTime(a0, a1);
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return target.getTime(columnIndex, cal);
     }
 
-    public java.sql.Timestamp getTimestamp(int a0) throws RemoteException, SQLException {
-        return target.getTimestamp(a0);
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException {
+        return target.getTimestamp(columnIndex);
     }
 
-    public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws RemoteException, SQLException {
-        return target.getTimestamp(a0, a1);
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws RemoteException, SQLException {
+        return target.getTimestamp(columnIndex, cal);
     }
 
     public int getType() throws RemoteException, SQLException {
         return target.getType();
     }
 
-    public java.net.URL getURL(int a0) throws RemoteException, SQLException {
-        return target.getURL(a0);
+    public java.net.URL getURL(int columnIndex) throws RemoteException, SQLException {
+        return target.getURL(columnIndex);
     }
 
     public java.sql.SQLWarning getWarnings() throws RemoteException, SQLException {
@@ -339,104 +339,104 @@ class RemoteResultSetServer extends UnicastRemoteObject implements RemoteResultS
         return target.rowUpdated();
     }
 
-    public void setFetchDirection(int a0) throws RemoteException, SQLException {
-        target.setFetchDirection(a0);
+    public void setFetchDirection(int direction) throws RemoteException, SQLException {
+        target.setFetchDirection(direction);
     }
 
-    public void setFetchSize(int a0) throws RemoteException, SQLException {
-        target.setFetchSize(a0);
+    public void setFetchSize(int rows) throws RemoteException, SQLException {
+        target.setFetchSize(rows);
     }
 
-    public void updateArray(int a0, java.sql.Array a1) throws RemoteException, SQLException {
-        target.updateArray(a0, a1);
+    public void updateArray(int columnIndex, java.sql.Array x) throws RemoteException, SQLException {
+        target.updateArray(columnIndex, x);
     }
 
-    public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws RemoteException, SQLException {
-        target.updateBigDecimal(a0, a1);
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws RemoteException, SQLException {
+        target.updateBigDecimal(columnIndex, x);
     }
 
-    public void updateBlob(int a0, java.sql.Blob a1) throws RemoteException, SQLException {
-        target.updateBlob(a0, a1);
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws RemoteException, SQLException {
+        target.updateBlob(columnIndex, x);
     }
 
-    public void updateBoolean(int a0, boolean a1) throws RemoteException, SQLException {
-        target.updateBoolean(a0, a1);
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
+        target.updateBoolean(columnIndex, x);
     }
 
-    public void updateByte(int a0, byte a1) throws RemoteException, SQLException {
-        target.updateByte(a0, a1);
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
+        target.updateByte(columnIndex, x);
     }
 
-    public void updateBytes(int a0, byte[] a1) throws RemoteException, SQLException {
-        target.updateBytes(a0, a1);
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        target.updateBytes(columnIndex, x);
     }
 
-    public void updateClob(int a0, java.sql.Clob a1) throws RemoteException, SQLException {
-        target.updateClob(a0, a1);
+    public void updateClob(int columnIndex, java.sql.Clob x) throws RemoteException, SQLException {
+        target.updateClob(columnIndex, x);
     }
 
-    public void updateDate(int a0, java.sql.Date a1) throws RemoteException, SQLException {
-        target.updateDate(a0, a1);
+    public void updateDate(int columnIndex, java.sql.Date x) throws RemoteException, SQLException {
+        target.updateDate(columnIndex, x);
     }
 
-    public void updateDouble(int a0, double a1) throws RemoteException, SQLException {
-        target.updateDouble(a0, a1);
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
+        target.updateDouble(columnIndex, x);
     }
 
-    public void updateFloat(int a0, float a1) throws RemoteException, SQLException {
-        target.updateFloat(a0, a1);
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
+        target.updateFloat(columnIndex, x);
     }
 
-    public void updateInt(int a0, int a1) throws RemoteException, SQLException {
-        target.updateInt(a0, a1);
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
+        target.updateInt(columnIndex, x);
     }
 
-    public void updateLong(int a0, long a1) throws RemoteException, SQLException {
-        target.updateLong(a0, a1);
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
+        target.updateLong(columnIndex, x);
     }
 
-    public void updateNull(int a0) throws RemoteException, SQLException {
-        target.updateNull(a0);
+    public void updateNull(int columnIndex) throws RemoteException, SQLException {
+        target.updateNull(columnIndex);
     }
 
-    public void updateObject(int a0, Object a1) throws RemoteException, SQLException {
-        target.updateObject(a0, a1);
+    public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x);
     }
 
-    public void updateObject(int a0, Object a1, int a2) throws RemoteException, SQLException {
-        target.updateObject(a0, a1, a2);
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x, scaleOrLength);
     }
 
-    public void updateObject(int a0, Object a1, java.sql.SQLType a2) throws RemoteException, SQLException {
-        target.updateObject(a0, a1, a2);
+    public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x, targetSqlType);
     }
 
-    public void updateObject(int a0, Object a1, java.sql.SQLType a2, int a3) throws RemoteException, SQLException {
-        target.updateObject(a0, a1, a2, a3);
+    public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
     }
 
-    public void updateRef(int a0, java.sql.Ref a1) throws RemoteException, SQLException {
-        target.updateRef(a0, a1);
+    public void updateRef(int columnIndex, java.sql.Ref x) throws RemoteException, SQLException {
+        target.updateRef(columnIndex, x);
     }
 
     public void updateRow() throws RemoteException, SQLException {
         target.updateRow();
     }
 
-    public void updateShort(int a0, short a1) throws RemoteException, SQLException {
-        target.updateShort(a0, a1);
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
+        target.updateShort(columnIndex, x);
     }
 
-    public void updateString(int a0, String a1) throws RemoteException, SQLException {
-        target.updateString(a0, a1);
+    public void updateString(int columnIndex, String x) throws RemoteException, SQLException {
+        target.updateString(columnIndex, x);
     }
 
-    public void updateTime(int a0, java.sql.Time a1) throws RemoteException, SQLException {
-        target.updateTime(a0, a1);
+    public void updateTime(int columnIndex, java.sql.Time x) throws RemoteException, SQLException {
+        target.updateTime(columnIndex, x);
     }
 
-    public void updateTimestamp(int a0, java.sql.Timestamp a1) throws RemoteException, SQLException {
-        target.updateTimestamp(a0, a1);
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws RemoteException, SQLException {
+        target.updateTimestamp(columnIndex, x);
     }
 
 }
