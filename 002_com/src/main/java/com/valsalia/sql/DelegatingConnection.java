@@ -492,18 +492,18 @@ class DelegatingConnection implements java.sql.Connection {
 	private Connection delegate = null;
 	private ConnectionEventSupport owner = null;
 
-	public boolean isValid(int arg0) throws SQLException {
+	public boolean isValid(int timeout) throws SQLException {
 	  try {
-	    return getDelegate().isValid(arg0);
+	    return getDelegate().isValid(timeout);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
 	  }
 	}
 
-	public void abort(java.util.concurrent.Executor arg0) throws SQLException {
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
 	  try {
-	    getDelegate().abort(arg0);
+	    getDelegate().abort(executor);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
@@ -546,9 +546,9 @@ class DelegatingConnection implements java.sql.Connection {
 	  }
 	}
 
-	public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
 	  try {
-	    getDelegate().setClientInfo(arg0);
+	    getDelegate().setClientInfo(properties);
 	  } catch (java.sql.SQLClientInfoException e) {
 	    handleError(e);
 	    throw e;
@@ -559,9 +559,9 @@ class DelegatingConnection implements java.sql.Connection {
 	  }
 	}
 
-	public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
 	  try {
-	    getDelegate().setClientInfo(arg0, arg1);
+	    getDelegate().setClientInfo(name, value);
 	  } catch (java.sql.SQLClientInfoException e) {
 	    handleError(e);
 	    throw e;
@@ -581,36 +581,36 @@ class DelegatingConnection implements java.sql.Connection {
 	  }
 	}
 
-	public String getClientInfo(String arg0) throws SQLException {
+	public String getClientInfo(String name) throws SQLException {
 	  try {
-	    return getDelegate().getClientInfo(arg0);
+	    return getDelegate().getClientInfo(name);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
 	  }
 	}
 
-	public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
 	  try {
-	    return getDelegate().createArrayOf(arg0, arg1);
+	    return getDelegate().createArrayOf(typeName, elements);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
 	  }
 	}
 
-	public java.sql.Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
 	  try {
-	    return getDelegate().createStruct(arg0, arg1);
+	    return getDelegate().createStruct(typeName, attributes);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
 	  }
 	}
 
-	public void setSchema(String arg0) throws SQLException {
+	public void setSchema(String schema) throws SQLException {
 	  try {
-	    getDelegate().setSchema(arg0);
+	    getDelegate().setSchema(schema);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
@@ -626,9 +626,9 @@ class DelegatingConnection implements java.sql.Connection {
 	  }
 	}
 
-	public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws SQLException {
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
 	  try {
-	    getDelegate().setNetworkTimeout(arg0, arg1);
+	    getDelegate().setNetworkTimeout(executor, milliseconds);
 	  } catch (SQLException e) {
 	    handleError(e);
 	    throw e;
@@ -644,13 +644,13 @@ class DelegatingConnection implements java.sql.Connection {
 	  }
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-    if (arg0.isInstance(this))
-      return arg0.cast(this);
-    return getDelegate().unwrap(arg0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return getDelegate().unwrap(iface);
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-    return arg0.isInstance(this) || getDelegate().isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || getDelegate().isWrapperFor(iface);
 	}
 }

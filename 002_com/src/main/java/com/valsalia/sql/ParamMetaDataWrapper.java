@@ -118,13 +118,13 @@ public class ParamMetaDataWrapper
     }
   }
 
-  public <T> T unwrap(Class<T> arg0) throws SQLException {
-    if (arg0.isInstance(this))
-      return arg0.cast(this);
-    return this.metaData.unwrap(arg0);
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return this.metaData.unwrap(iface);
   }
 
-  public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-    return arg0.isInstance(this) || this.metaData.isWrapperFor(arg0);
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || this.metaData.isWrapperFor(iface);
   }
 }

@@ -35,9 +35,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setBoolean(int arg0, boolean arg1) throws SQLException {
+  public void setBoolean(int parameterIndex, boolean x) throws SQLException {
     try {
-      delegate.setBoolean(arg0, arg1);
+      delegate.setBoolean(parameterIndex, x);
     } catch (SQLException e) {
       // If handleError itself throws, that exception replaces e; otherwise e is rethrown after it
       // returns.
@@ -47,9 +47,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setByte(int arg0, byte arg1) throws SQLException {
+  public void setByte(int parameterIndex, byte x) throws SQLException {
     try {
-      delegate.setByte(arg0, arg1);
+      delegate.setByte(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -57,9 +57,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setShort(int arg0, short arg1) throws SQLException {
+  public void setShort(int parameterIndex, short x) throws SQLException {
     try {
-      delegate.setShort(arg0, arg1);
+      delegate.setShort(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -67,9 +67,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setInt(int arg0, int arg1) throws SQLException {
+  public void setInt(int parameterIndex, int x) throws SQLException {
     try {
-      delegate.setInt(arg0, arg1);
+      delegate.setInt(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -77,9 +77,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setLong(int arg0, long arg1) throws SQLException {
+  public void setLong(int parameterIndex, long x) throws SQLException {
     try {
-      delegate.setLong(arg0, arg1);
+      delegate.setLong(parameterIndex, x);
     } catch (SQLException e) { 
       handleError(e);
       throw e;
@@ -87,9 +87,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setFloat(int arg0, float arg1) throws SQLException {
+  public void setFloat(int parameterIndex, float x) throws SQLException {
     try {
-      delegate.setFloat(arg0, arg1);
+      delegate.setFloat(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -97,9 +97,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setDouble(int arg0, double arg1) throws SQLException {
+  public void setDouble(int parameterIndex, double x) throws SQLException {
     try {
-      delegate.setDouble(arg0, arg1);
+      delegate.setDouble(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -107,9 +107,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setTime(int arg0, Time arg1) throws SQLException {
+  public void setTime(int parameterIndex, Time x) throws SQLException {
     try {
-      delegate.setTime(arg0, arg1);
+      delegate.setTime(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -117,9 +117,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setTime(int arg0, Time arg1, Calendar arg2) throws SQLException {
+  public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
     try {
-      delegate.setTime(arg0, arg1, arg2);
+      delegate.setTime(parameterIndex, x, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -181,9 +181,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setNull(int arg0, int arg1, String arg2) throws SQLException {
+  public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
     try {
-      delegate.setNull(arg0, arg1, arg2);
+      delegate.setNull(parameterIndex, sqlType, typeName);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -191,9 +191,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setNull(int arg0, int arg1) throws SQLException {
+  public void setNull(int parameterIndex, int sqlType) throws SQLException {
     try {
-      delegate.setNull(arg0, arg1);
+      delegate.setNull(parameterIndex, sqlType);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -201,9 +201,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setBigDecimal(int arg0, BigDecimal arg1) throws SQLException {
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
     try {
-      delegate.setBigDecimal(arg0, arg1);
+      delegate.setBigDecimal(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -211,9 +211,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setString(int arg0, String arg1) throws SQLException {
+  public void setString(int parameterIndex, String x) throws SQLException {
     try {
-      delegate.setString(arg0, arg1);
+      delegate.setString(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -221,9 +221,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setBytes(int arg0, byte[] arg1) throws SQLException {
+  public void setBytes(int parameterIndex, byte[] x) throws SQLException {
     try {
-      delegate.setBytes(arg0, arg1);
+      delegate.setBytes(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -231,9 +231,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setDate(int arg0, Date arg1) throws SQLException {
+  public void setDate(int parameterIndex, Date x) throws SQLException {
     try {
-      delegate.setDate(arg0, arg1);
+      delegate.setDate(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -241,9 +241,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setDate(int arg0, Date arg1, Calendar arg2) throws SQLException {
+  public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
     try {
-      delegate.setDate(arg0, arg1, arg2);
+      delegate.setDate(parameterIndex, x, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -251,9 +251,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setTimestamp(int arg0, Timestamp arg1) throws SQLException {
+  public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
     try {
-      delegate.setTimestamp(arg0, arg1);
+      delegate.setTimestamp(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -261,10 +261,10 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2)
+  public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
       throws SQLException {
     try {
-      delegate.setTimestamp(arg0, arg1, arg2);
+      delegate.setTimestamp(parameterIndex, x, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -272,9 +272,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setAsciiStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+  public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
     try {
-      delegate.setAsciiStream(arg0, arg1, arg2);
+      delegate.setAsciiStream(parameterIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -282,10 +282,10 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setUnicodeStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+  public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
     try {
       // setUnicodeStream is deprecated in JDBC but is still forwarded as is.
-      delegate.setUnicodeStream(arg0, arg1, arg2);
+      delegate.setUnicodeStream(parameterIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -293,9 +293,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setBinaryStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+  public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
     try {
-      delegate.setBinaryStream(arg0, arg1, arg2);
+      delegate.setBinaryStream(parameterIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -313,9 +313,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setObject(int arg0, Object arg1) throws SQLException {
+  public void setObject(int parameterIndex, Object x) throws SQLException {
     try {
-      delegate.setObject(arg0, arg1);
+      delegate.setObject(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -323,9 +323,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setObject(int arg0, Object arg1, int arg2) throws SQLException {
+  public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
     try {
-      delegate.setObject(arg0, arg1, arg2);
+      delegate.setObject(parameterIndex, x, targetSqlType);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -333,9 +333,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setObject(int arg0, Object arg1, int arg2, int arg3) throws SQLException {
+  public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
     try {
-      delegate.setObject(arg0, arg1, arg2, arg3);
+      delegate.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -343,9 +343,9 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
   }
 
   @Override
-  public void setCharacterStream(int arg0, Reader arg1, int arg2) throws SQLException {
+  public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
     try {
-      delegate.setCharacterStream(arg0, arg1, arg2);
+      delegate.setCharacterStream(parameterIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -409,162 +409,162 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
       }
      }
 
-  public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
     try {
-      delegate.setBinaryStream(arg0, arg1);
+      delegate.setBinaryStream(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
     try {
-      delegate.setBinaryStream(arg0, arg1, arg2);
+      delegate.setBinaryStream(parameterIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
     try {
-      delegate.setAsciiStream(arg0, arg1);
+      delegate.setAsciiStream(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
     try {
-      delegate.setAsciiStream(arg0, arg1, arg2);
+      delegate.setAsciiStream(parameterIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+  public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
     try {
-      delegate.setCharacterStream(arg0, arg1);
+      delegate.setCharacterStream(parameterIndex, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
     try {
-      delegate.setCharacterStream(arg0, arg1, arg2);
+      delegate.setCharacterStream(parameterIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
     try {
-      delegate.setBlob(arg0, arg1, arg2);
+      delegate.setBlob(parameterIndex, inputStream, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
     try {
-      delegate.setBlob(arg0, arg1);
+      delegate.setBlob(parameterIndex, inputStream);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
+  public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
     try {
-      delegate.setClob(arg0, arg1);
+      delegate.setClob(parameterIndex, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
     try {
-      delegate.setClob(arg0, arg1, arg2);
+      delegate.setClob(parameterIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+  public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
     try {
-      delegate.setRowId(arg0, arg1);
+      delegate.setRowId(parameterIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNString(int arg0, String arg1) throws SQLException {
+  public void setNString(int parameterIndex, String value) throws SQLException {
     try {
-      delegate.setNString(arg0, arg1);
+      delegate.setNString(parameterIndex, value);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+  public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
     try {
-      delegate.setNCharacterStream(arg0, arg1);
+      delegate.setNCharacterStream(parameterIndex, value);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
     try {
-      delegate.setNCharacterStream(arg0, arg1, arg2);
+      delegate.setNCharacterStream(parameterIndex, value, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
     try {
-      delegate.setNClob(arg0, arg1, arg2);
+      delegate.setNClob(parameterIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+  public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
     try {
-      delegate.setNClob(arg0, arg1);
+      delegate.setNClob(parameterIndex, value);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
+  public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
     try {
-      delegate.setNClob(arg0, arg1);
+      delegate.setNClob(parameterIndex, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+  public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
     try {
-      delegate.setSQLXML(arg0, arg1);
+      delegate.setSQLXML(parameterIndex, xmlObject);
     } catch (SQLException e) {
       handleError(e);
       throw e;

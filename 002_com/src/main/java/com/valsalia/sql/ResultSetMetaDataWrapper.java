@@ -341,13 +341,13 @@ public class ResultSetMetaDataWrapper
         return s;
     }
 
-  public <T> T unwrap(Class<T> arg0) throws SQLException {
-    if (arg0.isInstance(this))
-      return arg0.cast(this);
-    return delegate.unwrap(arg0);
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return delegate.unwrap(iface);
   }
 
-  public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-    return arg0.isInstance(this) || delegate.isWrapperFor(arg0);
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || delegate.isWrapperFor(iface);
   }
 }

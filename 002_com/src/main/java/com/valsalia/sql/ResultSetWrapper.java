@@ -38,162 +38,162 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public void updateBytes(int arg0, byte[] arg1) throws SQLException {
+  public void updateBytes(int columnIndex, byte[] x) throws SQLException {
     try {
-      resultSet.updateBytes(arg0, arg1);
+      resultSet.updateBytes(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBytes(String arg0, byte[] arg1) throws SQLException {
+  public void updateBytes(String columnLabel, byte[] x) throws SQLException {
     try {
-      resultSet.updateBytes(arg0, arg1);
+      resultSet.updateBytes(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public boolean getBoolean(String arg0) throws SQLException {
+  public boolean getBoolean(String columnLabel) throws SQLException {
     try {
-      return resultSet.getBoolean(arg0);
+      return resultSet.getBoolean(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public boolean getBoolean(int arg0) throws SQLException {
+  public boolean getBoolean(int columnIndex) throws SQLException {
     try {
-      return resultSet.getBoolean(arg0);
+      return resultSet.getBoolean(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public byte getByte(String arg0) throws SQLException {
+  public byte getByte(String columnLabel) throws SQLException {
     try {
-      return resultSet.getByte(arg0);
+      return resultSet.getByte(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public byte getByte(int arg0) throws SQLException {
+  public byte getByte(int columnIndex) throws SQLException {
     try {
-      return resultSet.getByte(arg0);
+      return resultSet.getByte(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public short getShort(String arg0) throws SQLException {
+  public short getShort(String columnLabel) throws SQLException {
     try {
-      return resultSet.getShort(arg0);
+      return resultSet.getShort(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public short getShort(int arg0) throws SQLException {
+  public short getShort(int columnIndex) throws SQLException {
     try {
-      return resultSet.getShort(arg0);
+      return resultSet.getShort(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public int getInt(int arg0) throws SQLException {
+  public int getInt(int columnIndex) throws SQLException {
     try {
-      return resultSet.getInt(arg0);
+      return resultSet.getInt(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public int getInt(String arg0) throws SQLException {
+  public int getInt(String columnLabel) throws SQLException {
     try {
-      return resultSet.getInt(arg0);
+      return resultSet.getInt(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public long getLong(String arg0) throws SQLException {
+  public long getLong(String columnLabel) throws SQLException {
     try {
-      return resultSet.getLong(arg0);
+      return resultSet.getLong(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public long getLong(int arg0) throws SQLException {
+  public long getLong(int columnIndex) throws SQLException {
     try {
-      return resultSet.getLong(arg0);
+      return resultSet.getLong(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public float getFloat(String arg0) throws SQLException {
+  public float getFloat(String columnLabel) throws SQLException {
     try {
-      return resultSet.getFloat(arg0);
+      return resultSet.getFloat(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public float getFloat(int arg0) throws SQLException {
+  public float getFloat(int columnIndex) throws SQLException {
     try {
-      return resultSet.getFloat(arg0);
+      return resultSet.getFloat(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public double getDouble(int arg0) throws SQLException {
+  public double getDouble(int columnIndex) throws SQLException {
     try {
-      return resultSet.getDouble(arg0);
+      return resultSet.getDouble(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public double getDouble(String arg0) throws SQLException {
+  public double getDouble(String columnLabel) throws SQLException {
     try {
-      return resultSet.getDouble(arg0);
+      return resultSet.getDouble(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public byte[] getBytes(String arg0) throws SQLException {
+  public byte[] getBytes(String columnLabel) throws SQLException {
     try {
-      return resultSet.getBytes(arg0);
+      return resultSet.getBytes(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public byte[] getBytes(int arg0) throws SQLException {
+  public byte[] getBytes(int columnIndex) throws SQLException {
     try {
-      return resultSet.getBytes(arg0);
+      return resultSet.getBytes(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -245,72 +245,72 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
     try {
-      return resultSet.getObject(arg0, arg1);
+      return resultSet.getObject(columnLabel, type);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public Object getObject(String arg0) throws SQLException {
+  public Object getObject(String columnLabel) throws SQLException {
     try {
-      return resultSet.getObject(arg0);
+      return resultSet.getObject(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public Object getObject(int arg0) throws SQLException {
+  public Object getObject(int columnIndex) throws SQLException {
     try {
-      return resultSet.getObject(arg0);
+      return resultSet.getObject(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public Object getObject(int arg0, java.util.Map<String, Class<?>> arg1) throws SQLException {
+  public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
     try {
-      return resultSet.getObject(arg0, arg1);
+      return resultSet.getObject(columnIndex, map);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public Object getObject(String arg0, java.util.Map<String, Class<?>> arg1) throws SQLException {
+  public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
     try {
-      return resultSet.getObject(arg0, arg1);
+      return resultSet.getObject(columnLabel, map);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
     try {
-      return resultSet.getObject(arg0, arg1);
+      return resultSet.getObject(columnIndex, type);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Ref getRef(int arg0) throws SQLException {
+  public java.sql.Ref getRef(int columnIndex) throws SQLException {
     try {
-      return resultSet.getRef(arg0);
+      return resultSet.getRef(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Ref getRef(String arg0) throws SQLException {
+  public java.sql.Ref getRef(String columnLabel) throws SQLException {
     try {
-      return resultSet.getRef(arg0);
+      return resultSet.getRef(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -326,234 +326,234 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public java.sql.Array getArray(String arg0) throws SQLException {
+  public java.sql.Array getArray(String columnLabel) throws SQLException {
     try {
-      return resultSet.getArray(arg0);
+      return resultSet.getArray(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Array getArray(int arg0) throws SQLException {
+  public java.sql.Array getArray(int columnIndex) throws SQLException {
     try {
-      return resultSet.getArray(arg0);
+      return resultSet.getArray(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public boolean absolute(int arg0) throws SQLException {
+  public boolean absolute(int row) throws SQLException {
     try {
-      return resultSet.absolute(arg0);
+      return resultSet.absolute(row);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Timestamp getTimestamp(String arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getTimestamp(arg0, arg1);
+      return resultSet.getTimestamp(columnLabel, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Timestamp getTimestamp(int arg0) throws SQLException {
+  public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
     try {
-      return resultSet.getTimestamp(arg0);
+      return resultSet.getTimestamp(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Timestamp getTimestamp(int arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getTimestamp(arg0, arg1);
+      return resultSet.getTimestamp(columnIndex, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Timestamp getTimestamp(String arg0) throws SQLException {
+  public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
     try {
-      return resultSet.getTimestamp(arg0);
+      return resultSet.getTimestamp(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public String getString(String arg0) throws SQLException {
+  public String getString(String columnLabel) throws SQLException {
     try {
-      return resultSet.getString(arg0);
+      return resultSet.getString(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public String getString(int arg0) throws SQLException {
+  public String getString(int columnIndex) throws SQLException {
     try {
-      return resultSet.getString(arg0);
+      return resultSet.getString(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.math.BigDecimal getBigDecimal(int arg0) throws SQLException {
+  public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
     try {
-      return resultSet.getBigDecimal(arg0);
+      return resultSet.getBigDecimal(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.math.BigDecimal getBigDecimal(String arg0) throws SQLException {
+  public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
     try {
-      return resultSet.getBigDecimal(arg0);
+      return resultSet.getBigDecimal(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.math.BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
+  public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
     try {
-      return resultSet.getBigDecimal(arg0, arg1);
+      return resultSet.getBigDecimal(columnIndex, scale);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.math.BigDecimal getBigDecimal(String arg0, int arg1) throws SQLException {
+  public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
     try {
-      return resultSet.getBigDecimal(arg0, arg1);
+      return resultSet.getBigDecimal(columnLabel, scale);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Time getTime(String arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getTime(arg0, arg1);
+      return resultSet.getTime(columnLabel, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Time getTime(String arg0) throws SQLException {
+  public java.sql.Time getTime(String columnLabel) throws SQLException {
     try {
-      return resultSet.getTime(arg0);
+      return resultSet.getTime(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Time getTime(int arg0) throws SQLException {
+  public java.sql.Time getTime(int columnIndex) throws SQLException {
     try {
-      return resultSet.getTime(arg0);
+      return resultSet.getTime(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Time getTime(int arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getTime(arg0, arg1);
+      return resultSet.getTime(columnIndex, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateTime(String arg0, java.sql.Time arg1) throws SQLException {
+  public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
     try {
-      resultSet.updateTime(arg0, arg1);
+      resultSet.updateTime(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateTime(int arg0, java.sql.Time arg1) throws SQLException {
+  public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
     try {
-      resultSet.updateTime(arg0, arg1);
+      resultSet.updateTime(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Date getDate(int arg0) throws SQLException {
+  public java.sql.Date getDate(int columnIndex) throws SQLException {
     try {
-      return resultSet.getDate(arg0);
+      return resultSet.getDate(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Date getDate(int arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getDate(arg0, arg1);
+      return resultSet.getDate(columnIndex, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Date getDate(String arg0, java.util.Calendar arg1) throws SQLException {
+  public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
     try {
-      return resultSet.getDate(arg0, arg1);
+      return resultSet.getDate(columnLabel, cal);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Date getDate(String arg0) throws SQLException {
+  public java.sql.Date getDate(String columnLabel) throws SQLException {
     try {
-      return resultSet.getDate(arg0);
+      return resultSet.getDate(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.net.URL getURL(String arg0) throws SQLException {
+  public java.net.URL getURL(String columnLabel) throws SQLException {
     try {
-      return resultSet.getURL(arg0);
+      return resultSet.getURL(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.net.URL getURL(int arg0) throws SQLException {
+  public java.net.URL getURL(int columnIndex) throws SQLException {
     try {
-      return resultSet.getURL(arg0);
+      return resultSet.getURL(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public boolean relative(int arg0) throws SQLException {
+  public boolean relative(int rows) throws SQLException {
     try {
-      return resultSet.relative(arg0);
+      return resultSet.relative(rows);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -578,9 +578,9 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public void setFetchDirection(int arg0) throws SQLException {
+  public void setFetchDirection(int direction) throws SQLException {
     try {
-      resultSet.setFetchDirection(arg0);
+      resultSet.setFetchDirection(direction);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -596,9 +596,9 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public void setFetchSize(int arg0) throws SQLException {
+  public void setFetchSize(int rows) throws SQLException {
     try {
-      resultSet.setFetchSize(arg0);
+      resultSet.setFetchSize(rows);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -632,54 +632,54 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public java.io.InputStream getAsciiStream(String arg0) throws SQLException {
+  public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
     try {
-      return resultSet.getAsciiStream(arg0);
+      return resultSet.getAsciiStream(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.InputStream getAsciiStream(int arg0) throws SQLException {
+  public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
     try {
-      return resultSet.getAsciiStream(arg0);
+      return resultSet.getAsciiStream(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.InputStream getUnicodeStream(int arg0) throws SQLException {
+  public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
     try {
-      return resultSet.getUnicodeStream(arg0);
+      return resultSet.getUnicodeStream(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.InputStream getUnicodeStream(String arg0) throws SQLException {
+  public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
     try {
-      return resultSet.getUnicodeStream(arg0);
+      return resultSet.getUnicodeStream(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.InputStream getBinaryStream(int arg0) throws SQLException {
+  public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
     try {
-      return resultSet.getBinaryStream(arg0);
+      return resultSet.getBinaryStream(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.InputStream getBinaryStream(String arg0) throws SQLException {
+  public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
     try {
-      return resultSet.getBinaryStream(arg0);
+      return resultSet.getBinaryStream(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -695,27 +695,27 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public int findColumn(String arg0) throws SQLException {
+  public int findColumn(String columnLabel) throws SQLException {
     try {
-      return resultSet.findColumn(arg0);
+      return resultSet.findColumn(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.Reader getCharacterStream(String arg0) throws SQLException {
+  public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
     try {
-      return resultSet.getCharacterStream(arg0);
+      return resultSet.getCharacterStream(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.Reader getCharacterStream(int arg0) throws SQLException {
+  public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
     try {
-      return resultSet.getCharacterStream(arg0);
+      return resultSet.getCharacterStream(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -821,414 +821,414 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public void updateNull(String arg0) throws SQLException {
+  public void updateNull(String columnLabel) throws SQLException {
     try {
-      resultSet.updateNull(arg0);
+      resultSet.updateNull(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNull(int arg0) throws SQLException {
+  public void updateNull(int columnIndex) throws SQLException {
     try {
-      resultSet.updateNull(arg0);
+      resultSet.updateNull(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBoolean(String arg0, boolean arg1) throws SQLException {
+  public void updateBoolean(String columnLabel, boolean x) throws SQLException {
     try {
-      resultSet.updateBoolean(arg0, arg1);
+      resultSet.updateBoolean(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBoolean(int arg0, boolean arg1) throws SQLException {
+  public void updateBoolean(int columnIndex, boolean x) throws SQLException {
     try {
-      resultSet.updateBoolean(arg0, arg1);
+      resultSet.updateBoolean(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateByte(String arg0, byte arg1) throws SQLException {
+  public void updateByte(String columnLabel, byte x) throws SQLException {
     try {
-      resultSet.updateByte(arg0, arg1);
+      resultSet.updateByte(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateByte(int arg0, byte arg1) throws SQLException {
+  public void updateByte(int columnIndex, byte x) throws SQLException {
     try {
-      resultSet.updateByte(arg0, arg1);
+      resultSet.updateByte(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateShort(int arg0, short arg1) throws SQLException {
+  public void updateShort(int columnIndex, short x) throws SQLException {
     try {
-      resultSet.updateShort(arg0, arg1);
+      resultSet.updateShort(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateShort(String arg0, short arg1) throws SQLException {
+  public void updateShort(String columnLabel, short x) throws SQLException {
     try {
-      resultSet.updateShort(arg0, arg1);
+      resultSet.updateShort(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateInt(String arg0, int arg1) throws SQLException {
+  public void updateInt(String columnLabel, int x) throws SQLException {
     try {
-      resultSet.updateInt(arg0, arg1);
+      resultSet.updateInt(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateInt(int arg0, int arg1) throws SQLException {
+  public void updateInt(int columnIndex, int x) throws SQLException {
     try {
-      resultSet.updateInt(arg0, arg1);
+      resultSet.updateInt(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateLong(String arg0, long arg1) throws SQLException {
+  public void updateLong(String columnLabel, long x) throws SQLException {
     try {
-      resultSet.updateLong(arg0, arg1);
+      resultSet.updateLong(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateLong(int arg0, long arg1) throws SQLException {
+  public void updateLong(int columnIndex, long x) throws SQLException {
     try {
-      resultSet.updateLong(arg0, arg1);
+      resultSet.updateLong(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateFloat(String arg0, float arg1) throws SQLException {
+  public void updateFloat(String columnLabel, float x) throws SQLException {
     try {
-      resultSet.updateFloat(arg0, arg1);
+      resultSet.updateFloat(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateFloat(int arg0, float arg1) throws SQLException {
+  public void updateFloat(int columnIndex, float x) throws SQLException {
     try {
-      resultSet.updateFloat(arg0, arg1);
+      resultSet.updateFloat(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateDouble(int arg0, double arg1) throws SQLException {
+  public void updateDouble(int columnIndex, double x) throws SQLException {
     try {
-      resultSet.updateDouble(arg0, arg1);
+      resultSet.updateDouble(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateDouble(String arg0, double arg1) throws SQLException {
+  public void updateDouble(String columnLabel, double x) throws SQLException {
     try {
-      resultSet.updateDouble(arg0, arg1);
+      resultSet.updateDouble(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBigDecimal(int arg0, java.math.BigDecimal arg1) throws SQLException {
+  public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
     try {
-      resultSet.updateBigDecimal(arg0, arg1);
+      resultSet.updateBigDecimal(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBigDecimal(String arg0, java.math.BigDecimal arg1) throws SQLException {
+  public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
     try {
-      resultSet.updateBigDecimal(arg0, arg1);
+      resultSet.updateBigDecimal(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateString(String arg0, String arg1) throws SQLException {
+  public void updateString(String columnLabel, String x) throws SQLException {
     try {
-      resultSet.updateString(arg0, arg1);
+      resultSet.updateString(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateString(int arg0, String arg1) throws SQLException {
+  public void updateString(int columnIndex, String x) throws SQLException {
     try {
-      resultSet.updateString(arg0, arg1);
+      resultSet.updateString(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateDate(String arg0, java.sql.Date arg1) throws SQLException {
+  public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
     try {
-      resultSet.updateDate(arg0, arg1);
+      resultSet.updateDate(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateDate(int arg0, java.sql.Date arg1) throws SQLException {
+  public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
     try {
-      resultSet.updateDate(arg0, arg1);
+      resultSet.updateDate(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateTimestamp(int arg0, java.sql.Timestamp arg1) throws SQLException {
+  public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
     try {
-      resultSet.updateTimestamp(arg0, arg1);
+      resultSet.updateTimestamp(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateTimestamp(String arg0, java.sql.Timestamp arg1) throws SQLException {
+  public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
     try {
-      resultSet.updateTimestamp(arg0, arg1);
+      resultSet.updateTimestamp(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(int arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1, arg2);
+      resultSet.updateAsciiStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1, arg2);
+      resultSet.updateAsciiStream(columnLabel, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(String arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1);
+      resultSet.updateAsciiStream(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(String arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1, arg2);
+      resultSet.updateAsciiStream(columnLabel, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1);
+      resultSet.updateAsciiStream(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(arg0, arg1, arg2);
+      resultSet.updateAsciiStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(String arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1);
+      resultSet.updateBinaryStream(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1, arg2);
+      resultSet.updateBinaryStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(int arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1, arg2);
+      resultSet.updateBinaryStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1, arg2);
+      resultSet.updateBinaryStream(columnLabel, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(String arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1, arg2);
+      resultSet.updateBinaryStream(columnLabel, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
     try {
-      resultSet.updateBinaryStream(arg0, arg1);
+      resultSet.updateBinaryStream(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1);
+      resultSet.updateCharacterStream(columnLabel, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(int arg0, java.io.Reader arg1, int arg2) throws SQLException {
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1, arg2);
+      resultSet.updateCharacterStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1, arg2);
+      resultSet.updateCharacterStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(String arg0, java.io.Reader arg1, int arg2) throws SQLException {
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1, arg2);
+      resultSet.updateCharacterStream(columnLabel, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+  public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1);
+      resultSet.updateCharacterStream(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(arg0, arg1, arg2);
+      resultSet.updateCharacterStream(columnLabel, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateObject(String arg0, Object arg1, int arg2) throws SQLException {
+  public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
     try {
-      resultSet.updateObject(arg0, arg1, arg2);
+      resultSet.updateObject(columnLabel, x, scaleOrLength);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateObject(int arg0, Object arg1) throws SQLException {
+  public void updateObject(int columnIndex, Object x) throws SQLException {
     try {
-      resultSet.updateObject(arg0, arg1);
+      resultSet.updateObject(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateObject(int arg0, Object arg1, int arg2) throws SQLException {
+  public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
     try {
-      resultSet.updateObject(arg0, arg1, arg2);
+      resultSet.updateObject(columnIndex, x, scaleOrLength);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateObject(String arg0, Object arg1) throws SQLException {
+  public void updateObject(String columnLabel, Object x) throws SQLException {
     try {
-      resultSet.updateObject(arg0, arg1);
+      resultSet.updateObject(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -1298,216 +1298,216 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public java.sql.Blob getBlob(int arg0) throws SQLException {
+  public java.sql.Blob getBlob(int columnIndex) throws SQLException {
     try {
-      return resultSet.getBlob(arg0);
+      return resultSet.getBlob(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Blob getBlob(String arg0) throws SQLException {
+  public java.sql.Blob getBlob(String columnLabel) throws SQLException {
     try {
-      return resultSet.getBlob(arg0);
+      return resultSet.getBlob(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Clob getClob(int arg0) throws SQLException {
+  public java.sql.Clob getClob(int columnIndex) throws SQLException {
     try {
-      return resultSet.getClob(arg0);
+      return resultSet.getClob(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.Clob getClob(String arg0) throws SQLException {
+  public java.sql.Clob getClob(String columnLabel) throws SQLException {
     try {
-      return resultSet.getClob(arg0);
+      return resultSet.getClob(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateRef(String arg0, java.sql.Ref arg1) throws SQLException {
+  public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
     try {
-      resultSet.updateRef(arg0, arg1);
+      resultSet.updateRef(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateRef(int arg0, java.sql.Ref arg1) throws SQLException {
+  public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
     try {
-      resultSet.updateRef(arg0, arg1);
+      resultSet.updateRef(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1);
+      resultSet.updateBlob(columnIndex, inputStream);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(String arg0, java.sql.Blob arg1) throws SQLException {
+  public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1);
+      resultSet.updateBlob(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1, arg2);
+      resultSet.updateBlob(columnIndex, inputStream, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1, arg2);
+      resultSet.updateBlob(columnLabel, inputStream, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(int arg0, java.sql.Blob arg1) throws SQLException {
+  public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1);
+      resultSet.updateBlob(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateBlob(String arg0, java.io.InputStream arg1) throws SQLException {
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
     try {
-      resultSet.updateBlob(arg0, arg1);
+      resultSet.updateBlob(columnLabel, inputStream);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(int arg0, java.sql.Clob arg1) throws SQLException {
+  public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1);
+      resultSet.updateClob(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(String arg0, java.io.Reader arg1) throws SQLException {
+  public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1);
+      resultSet.updateClob(columnLabel, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(int arg0, java.io.Reader arg1) throws SQLException {
+  public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1);
+      resultSet.updateClob(columnIndex, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(String arg0, java.sql.Clob arg1) throws SQLException {
+  public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1);
+      resultSet.updateClob(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1, arg2);
+      resultSet.updateClob(columnLabel, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateClob(arg0, arg1, arg2);
+      resultSet.updateClob(columnIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateArray(int arg0, java.sql.Array arg1) throws SQLException {
+  public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
     try {
-      resultSet.updateArray(arg0, arg1);
+      resultSet.updateArray(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateArray(String arg0, java.sql.Array arg1) throws SQLException {
+  public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
     try {
-      resultSet.updateArray(arg0, arg1);
+      resultSet.updateArray(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.RowId getRowId(int arg0) throws SQLException {
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
     try {
-      return resultSet.getRowId(arg0);
+      return resultSet.getRowId(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.RowId getRowId(String arg0) throws SQLException {
+  public java.sql.RowId getRowId(String columnLabel) throws SQLException {
     try {
-      return resultSet.getRowId(arg0);
+      return resultSet.getRowId(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
     try {
-      resultSet.updateRowId(arg0, arg1);
+      resultSet.updateRowId(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateRowId(String arg0, java.sql.RowId arg1) throws SQLException {
+  public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
     try {
-      resultSet.updateRowId(arg0, arg1);
+      resultSet.updateRowId(columnLabel, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
@@ -1523,211 +1523,211 @@ public class ResultSetWrapper implements ResultSet {
     }
   }
 
-  public void updateNString(int arg0, String arg1) throws SQLException {
+  public void updateNString(int columnIndex, String nString) throws SQLException {
     try {
-      resultSet.updateNString(arg0, arg1);
+      resultSet.updateNString(columnIndex, nString);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNString(String arg0, String arg1) throws SQLException {
+  public void updateNString(String columnLabel, String nString) throws SQLException {
     try {
-      resultSet.updateNString(arg0, arg1);
+      resultSet.updateNString(columnLabel, nString);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+  public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1);
+      resultSet.updateNClob(columnIndex, nClob);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(String arg0, java.io.Reader arg1) throws SQLException {
+  public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1);
+      resultSet.updateNClob(columnLabel, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(String arg0, java.sql.NClob arg1) throws SQLException {
+  public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1);
+      resultSet.updateNClob(columnLabel, nClob);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(int arg0, java.io.Reader arg1) throws SQLException {
+  public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1);
+      resultSet.updateNClob(columnIndex, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1, arg2);
+      resultSet.updateNClob(columnIndex, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNClob(arg0, arg1, arg2);
+      resultSet.updateNClob(columnLabel, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.NClob getNClob(String arg0) throws SQLException {
+  public java.sql.NClob getNClob(String columnLabel) throws SQLException {
     try {
-      return resultSet.getNClob(arg0);
+      return resultSet.getNClob(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.NClob getNClob(int arg0) throws SQLException {
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
     try {
-      return resultSet.getNClob(arg0);
+      return resultSet.getNClob(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.SQLXML getSQLXML(String arg0) throws SQLException {
+  public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
     try {
-      return resultSet.getSQLXML(arg0);
+      return resultSet.getSQLXML(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.sql.SQLXML getSQLXML(int arg0) throws SQLException {
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
     try {
-      return resultSet.getSQLXML(arg0);
+      return resultSet.getSQLXML(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException {
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
     try {
-      resultSet.updateSQLXML(arg0, arg1);
+      resultSet.updateSQLXML(columnLabel, xmlObject);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
     try {
-      resultSet.updateSQLXML(arg0, arg1);
+      resultSet.updateSQLXML(columnIndex, xmlObject);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public String getNString(String arg0) throws SQLException {
+  public String getNString(String columnLabel) throws SQLException {
     try {
-      return resultSet.getNString(arg0);
+      return resultSet.getNString(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public String getNString(int arg0) throws SQLException {
+  public String getNString(int columnIndex) throws SQLException {
     try {
-      return resultSet.getNString(arg0);
+      return resultSet.getNString(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.Reader getNCharacterStream(int arg0) throws SQLException {
+  public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
     try {
-      return resultSet.getNCharacterStream(arg0);
+      return resultSet.getNCharacterStream(columnIndex);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public java.io.Reader getNCharacterStream(String arg0) throws SQLException {
+  public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
     try {
-      return resultSet.getNCharacterStream(arg0);
+      return resultSet.getNCharacterStream(columnLabel);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(arg0, arg1, arg2);
+      resultSet.updateNCharacterStream(columnLabel, reader, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(arg0, arg1);
+      resultSet.updateNCharacterStream(columnLabel, reader);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(arg0, arg1);
+      resultSet.updateNCharacterStream(columnIndex, x);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public void updateNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(arg0, arg1, arg2);
+      resultSet.updateNCharacterStream(columnIndex, x, length);
     } catch (SQLException e) {
       handleError(e);
       throw e;
     }
   }
 
-  public <T> T unwrap(Class<T> arg0) throws SQLException {
-    if (arg0.isInstance(this))
-      return arg0.cast(this);
-    return resultSet.unwrap(arg0);
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return resultSet.unwrap(iface);
   }
 
-  public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-    return arg0.isInstance(this) || resultSet.isWrapperFor(arg0);
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || resultSet.isWrapperFor(iface);
   }
 }

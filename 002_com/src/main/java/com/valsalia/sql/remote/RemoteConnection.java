@@ -369,11 +369,11 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public PreparedStatement prepareStatement(String arg1, int arg2, int arg3)
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
 			throws SQLException {
 		try {
-			return new RemotePreparedStatement( this, remoteConnection.prepareStatement(arg1, arg2,
-					arg3));
+			return new RemotePreparedStatement( this, remoteConnection.prepareStatement(sql, resultSetType,
+					resultSetConcurrency));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -385,9 +385,9 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public Statement createStatement(int arg1, int arg2) throws SQLException {
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
 		try {
-			return new RemoteStatement2(this, remoteConnection.createStatement(arg1, arg2));
+			return new RemoteStatement2(this, remoteConnection.createStatement(resultSetType, resultSetConcurrency));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -399,10 +399,10 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public CallableStatement prepareCall(String arg1, int arg2, int arg3)
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
 			throws SQLException {
 		try {
-			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(arg1, arg2, arg3));
+			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -458,9 +458,9 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public Savepoint setSavepoint(String arg1) throws SQLException {
+	public Savepoint setSavepoint(String name) throws SQLException {
 		try {
-			return remoteConnection.setSavepoint(arg1);
+			return remoteConnection.setSavepoint(name);
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -472,9 +472,9 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public void rollback(Savepoint arg1) throws SQLException {
+	public void rollback(Savepoint savepoint) throws SQLException {
 		try {
-			remoteConnection.rollback(arg1);
+			remoteConnection.rollback(savepoint);
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -486,9 +486,9 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public void releaseSavepoint(Savepoint arg1) throws SQLException {
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
 		try {
-			remoteConnection.releaseSavepoint(arg1);
+			remoteConnection.releaseSavepoint(savepoint);
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -500,10 +500,10 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public Statement createStatement(int arg1, int arg2, int arg3)
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
 			throws SQLException {
 		try {
-			return new RemoteStatement2(this, remoteConnection.createStatement(arg1, arg2, arg3));
+			return new RemoteStatement2(this, remoteConnection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -515,11 +515,11 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public PreparedStatement prepareStatement(String arg1, int arg2, int arg3,
-			int arg4) throws SQLException {
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
+			int resultSetHoldability) throws SQLException {
 		try {
-			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(arg1, arg2,
-					arg3, arg4));
+			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(sql, resultSetType,
+					resultSetConcurrency, resultSetHoldability));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -531,11 +531,11 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public CallableStatement prepareCall(String arg1, int arg2, int arg3,
-			int arg4) throws SQLException {
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+			int resultSetHoldability) throws SQLException {
 		try {
-			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(arg1, arg2, arg3,
-					arg4));
+			return new RemoteCallableStatement2(this, remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency,
+					resultSetHoldability));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -547,10 +547,10 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public PreparedStatement prepareStatement(String arg1, int arg2)
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys)
 			throws SQLException {
 		try {
-			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(arg1, arg2));
+			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(sql, autoGeneratedKeys));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -562,10 +562,10 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public PreparedStatement prepareStatement(String arg1, int[] arg2)
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes)
 			throws SQLException {
 		try {
-			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(arg1, arg2));
+			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(sql, columnIndexes));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
@@ -577,10 +577,10 @@ public class RemoteConnection extends BaseConnection implements java.sql.Connect
 	 * 
 	 * @throws SQLException
 	 */
-	public PreparedStatement prepareStatement(String arg1, String[] arg2)
+	public PreparedStatement prepareStatement(String sql, String[] columnNames)
 			throws SQLException {
 		try {
-			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(arg1, arg2));
+			return new RemotePreparedStatement(this, remoteConnection.prepareStatement(sql, columnNames));
 		} catch (java.rmi.RemoteException re) {
 			SQLException se = ErrorFactory.wrapException(re, 655616);
 			throw se;
