@@ -209,33 +209,33 @@ class ConnectionWrapper implements Connection
 		throw error;}
 	}
 
-	public void setAutoCommit(boolean param1) throws java.sql.SQLException
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException
 	{try
-	{getDelegate().setAutoCommit(param1);}
+	{getDelegate().setAutoCommit(autoCommit);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public void setCatalog(String param1) throws java.sql.SQLException
+	public void setCatalog(String catalog) throws java.sql.SQLException
 	{try
-	{getDelegate().setCatalog(param1);}
+	{getDelegate().setCatalog(catalog);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public void setReadOnly(boolean param1) throws java.sql.SQLException
+	public void setReadOnly(boolean readOnly) throws java.sql.SQLException
 	{try
-	{getDelegate().setReadOnly(param1);}
+	{getDelegate().setReadOnly(readOnly);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public void setTransactionIsolation(int param1) throws java.sql.SQLException
+	public void setTransactionIsolation(int level) throws java.sql.SQLException
 	{try
-	{getDelegate().setTransactionIsolation(param1);}
+	{getDelegate().setTransactionIsolation(level);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
@@ -249,18 +249,18 @@ class ConnectionWrapper implements Connection
 	throw error;}
 	}
 
-	public void setTypeMap(java.util.Map param1) throws java.sql.SQLException
+	public void setTypeMap(java.util.Map map) throws java.sql.SQLException
 	{try
-	{getDelegate().setTypeMap(param1);}
+	{getDelegate().setTypeMap(map);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public java.sql.Statement createStatement(int param1,int param2)throws java.sql.SQLException
+	public java.sql.Statement createStatement(int resultSetType,int resultSetConcurrency)throws java.sql.SQLException
 	{try
 	{
-		Statement st=getDelegate().createStatement(param1,param2);
+		Statement st=getDelegate().createStatement(resultSetType,resultSetConcurrency);
 		return (st==null)?null:new ErrorReportingStatement(st,this);
 	}catch(SQLException error)
 	{handleError(error);
@@ -285,10 +285,10 @@ class ConnectionWrapper implements Connection
 	throw error;}
 	}
 
-	public void setHoldability(int param1) throws java.sql.SQLException
+	public void setHoldability(int holdability) throws java.sql.SQLException
 	{
 		try
-		{getDelegate().setHoldability(param1);}
+		{getDelegate().setHoldability(holdability);}
 		catch(SQLException error)
 		{handleError(error);
 		throw error;}
@@ -310,34 +310,34 @@ class ConnectionWrapper implements Connection
 	throw error;}
 	}
 
-	public java.sql.Savepoint setSavepoint(String param1) throws java.sql.SQLException
+	public java.sql.Savepoint setSavepoint(String name) throws java.sql.SQLException
 	{try
-	{return getDelegate().setSavepoint(param1);}
+	{return getDelegate().setSavepoint(name);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public void rollback(java.sql.Savepoint param1) throws java.sql.SQLException
+	public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException
 	{try
-	{getDelegate().rollback(param1);}
+	{getDelegate().rollback(savepoint);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public void releaseSavepoint(java.sql.Savepoint param1) throws java.sql.SQLException
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException
 	{try
-	{getDelegate().releaseSavepoint(param1);}
+	{getDelegate().releaseSavepoint(savepoint);}
 	catch(SQLException error)
 	{handleError(error);
 	throw error;}
 	}
 
-	public java.sql.Statement createStatement(int param1,int param2,int param3) throws java.sql.SQLException
+	public java.sql.Statement createStatement(int resultSetType,int resultSetConcurrency,int resultSetHoldability) throws java.sql.SQLException
 	{try
 	{
-		Statement st=getDelegate().createStatement(param1,param2,param3);
+		Statement st=getDelegate().createStatement(resultSetType,resultSetConcurrency,resultSetHoldability);
 		return (st==null)?null:new ErrorReportingStatement(st,this);
 	}catch(SQLException error)
 	{handleError(error);

@@ -1549,7 +1549,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         return new ObjectList(0);
     }
 
-    protected ObjectList getSuperTables(String arg1, String arg2, String arg3) throws SQLException {
+    protected ObjectList getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return new ObjectList(0);
     }
 

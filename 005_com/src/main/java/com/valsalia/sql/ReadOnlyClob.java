@@ -174,11 +174,11 @@ public class ReadOnlyClob implements Clob {
         throw new java.lang.UnsupportedOperationException("Method setAsciiStream() not yet implemented.");
     }
 
-    public Writer setCharacterStream(long p1) throws SQLException {
+    public Writer setCharacterStream(long pos) throws SQLException {
         throw new java.lang.UnsupportedOperationException("Method setCharacterStream() not yet implemented.");
     }
 
-    public void truncate(long p1) throws SQLException {
+    public void truncate(long len) throws SQLException {
         throw new java.lang.UnsupportedOperationException("Method truncate() not yet implemented.");
     }
 
