@@ -79,9 +79,9 @@ public class BaseStatementWrapper implements Statement {
     }
   }
 
-  public java.sql.ResultSet executeQuery(String arg0) throws SQLException {
+  public java.sql.ResultSet executeQuery(String sql) throws SQLException {
     try {
-      java.sql.ResultSet rs = statement.executeQuery(arg0);
+      java.sql.ResultSet rs = statement.executeQuery(sql);
       return rs == null ? null : new ResultSetWrapper(rs, connection, this);
     } catch (SQLException e) {
       handleError(e);
