@@ -29,31 +29,31 @@ public class ValueConverter
     {
     }
 
-    public static boolean deepEquals(Object var0, Object var1)
+    public static boolean deepEquals(Object left, Object right)
     {
-        if (var0 == null && var1 == null)
+        if (left == null && right == null)
         {
             return true;
         }
-        if (var0 == null && var1 != null)
+        if (left == null && right != null)
         {
             return false;
         }
-        if (var0 != null && var1 == null)
+        if (left != null && right == null)
         {
             return false;
         }
 
-        if (var0 instanceof Object[])
+        if (left instanceof Object[])
         {
-            if (var1 instanceof Object[])
+            if (right instanceof Object[])
             {
-                Object[] var2 = (Object[]) var0;
-                Object[] var3 = (Object[]) var1;
-                if (var2.length == var3.length)
+                Object[] leftArray = (Object[]) left;
+                Object[] rightArray = (Object[]) right;
+                if (leftArray.length == rightArray.length)
                 {
-                    for (int var4 = 0; var4 < var2.length; var4++)
-                        if (!deepEquals(var2[var4], var3[var4]))
+                    for (int i = 0; i < leftArray.length; i++)
+                        if (!deepEquals(leftArray[i], rightArray[i]))
                         {
                             return false;
                         }
@@ -70,23 +70,23 @@ public class ValueConverter
             }
         } else
         {
-            return var0.equals(var1);
+            return left.equals(right);
         }
     }
 
-    public static final boolean arraysEqual(Object var0[], Object var1[], boolean var2)
+    public static final boolean arraysEqual(Object left[], Object right[], boolean ignoreCase)
     {
-        if (var0 == var1)
+        if (left == right)
         {
             return true;
         }
-        if (var0 == null || var1 == null || var0.length != var1.length)
+        if (left == null || right == null || left.length != right.length)
         {
             return false;
         }
-        for (int var3 = 0; var3 < var0.length; var3++)
+        for (int i = 0; i < left.length; i++)
         {
-            if (!valuesEqual(var0[var3], var1[var3], var2))
+            if (!valuesEqual(left[i], right[i], ignoreCase))
             {
                 return false;
             }
@@ -95,20 +95,20 @@ public class ValueConverter
         return true;
     }
 
-    public static final boolean arraysEqualConverted(Object var0[], Object var1[], boolean var2, String var3)
+    public static final boolean arraysEqualConverted(Object left[], Object right[], boolean ignoreCase, String charset)
             throws SQLException
     {
-        if (var0 == var1)
+        if (left == right)
         {
             return true;
         }
-        if (var0 == null || var1 == null || var0.length != var1.length)
+        if (left == null || right == null || left.length != right.length)
         {
             return false;
         }
-        for (int var4 = 0; var4 < var0.length; var4++)
+        for (int i = 0; i < left.length; i++)
         {
-            if (!valuesEqualConverted(var0[var4], var1[var4], var2, var3))
+            if (!valuesEqualConverted(left[i], right[i], ignoreCase, charset))
             {
                 return false;
             }
@@ -117,228 +117,228 @@ public class ValueConverter
         return true;
     }
 
-    public static final boolean stringsEqual(String var0, String var1, boolean var2)
+    public static final boolean stringsEqual(String left, String right, boolean ignoreCase)
     {
-        if (var0 == null)
+        if (left == null)
         {
-            return var0 == var1;
+            return left == right;
         }
-        if (var2)
+        if (ignoreCase)
         {
-            return var0.equalsIgnoreCase(var1);
+            return left.equalsIgnoreCase(right);
         } else
         {
-            return var0.equals(var1);
+            return left.equals(right);
         }
     }
 
-    public static final boolean valuesEqual(Object var0, Object var1, boolean var2)
+    public static final boolean valuesEqual(Object left, Object right, boolean ignoreCase)
     {
-        if (var0 == var1)
+        if (left == right)
         {
             return true;
         }
-        if (var0 instanceof String && var1 instanceof String)
+        if (left instanceof String && right instanceof String)
         {
-            return stringsEqual((String) var0, (String) var1, var2);
+            return stringsEqual((String) left, (String) right, ignoreCase);
         }
-        if (var0 == null)
+        if (left == null)
         {
-            return var1.equals(var0);
+            return right.equals(left);
         }
-        if (var0 instanceof ValueMatcher)
+        if (left instanceof ValueMatcher)
         {
-            return ((ValueMatcher) var0).matches(var1, var2);
+            return ((ValueMatcher) left).matches(right, ignoreCase);
         }
-        if (var1 instanceof ValueMatcher)
+        if (right instanceof ValueMatcher)
         {
-            return ((ValueMatcher) var1).matches(var0, var2);
+            return ((ValueMatcher) right).matches(left, ignoreCase);
         }
-        if (var0 instanceof byte[])
+        if (left instanceof byte[])
         {
-            if (var1 instanceof byte[])
+            if (right instanceof byte[])
             {
-                return ArrayUtil.arrayEquals((byte[]) var0, (byte[]) var1);
+                return ArrayUtil.arrayEquals((byte[]) left, (byte[]) right);
             }
         } else
-        if (var0 instanceof Object[])
+        if (left instanceof Object[])
         {
-            if (var1 instanceof Object[])
+            if (right instanceof Object[])
             {
-                return arraysEqual((Object[]) var0, (Object[]) var1, var2);
+                return arraysEqual((Object[]) left, (Object[]) right, ignoreCase);
             }
         } else
-        if (var0 instanceof char[])
+        if (left instanceof char[])
         {
-            if (var1 instanceof char[])
+            if (right instanceof char[])
             {
-                return ArrayUtil.compare((char[]) var0, (char[]) var1) == 0;
+                return ArrayUtil.compare((char[]) left, (char[]) right) == 0;
             }
         } else
-        if (var0 instanceof int[])
+        if (left instanceof int[])
         {
-            if (var1 instanceof int[])
+            if (right instanceof int[])
             {
-                return ArrayUtil.compare((int[]) var0, (int[]) var1) == 0;
+                return ArrayUtil.compare((int[]) left, (int[]) right) == 0;
             }
         } else
-        if (var0 instanceof short[])
+        if (left instanceof short[])
         {
-            if (var1 instanceof short[])
+            if (right instanceof short[])
             {
-                return ArrayUtil.compare((short[]) var0, (short[]) var1) == 0;
+                return ArrayUtil.compare((short[]) left, (short[]) right) == 0;
             }
         } else
-        if ((var0 instanceof long[]) && (var1 instanceof long[]))
+        if ((left instanceof long[]) && (right instanceof long[]))
         {
-            return ArrayUtil.compare((long[]) var0, (long[]) var1) == 0;
+            return ArrayUtil.compare((long[]) left, (long[]) right) == 0;
         }
-        return var0.equals(var1);
+        return left.equals(right);
     }
 
-    public static final boolean valuesEqualConverted(Object var0, Object var1, boolean var2, String var3)
+    public static final boolean valuesEqualConverted(Object left, Object right, boolean ignoreCase, String charset)
             throws SQLException
     {
-        if (var0 == var1)
+        if (left == right)
         {
             return true;
         }
-        if (var0 == null)
+        if (left == null)
         {
-            return var1.equals(var0);
+            return right.equals(left);
         }
-        if (var0 instanceof ValueMatcher)
+        if (left instanceof ValueMatcher)
         {
-            return ((ValueMatcher) var0).matches(var1, true);
+            return ((ValueMatcher) left).matches(right, true);
         }
-        if (var1 instanceof ValueMatcher)
+        if (right instanceof ValueMatcher)
         {
-            return ((ValueMatcher) var1).matches(var0, true);
+            return ((ValueMatcher) right).matches(left, true);
         }
-        if (var2 && (var0 instanceof String) && (var1 instanceof String))
+        if (ignoreCase && (left instanceof String) && (right instanceof String))
         {
-            return ((String) var0).equalsIgnoreCase((String) var1);
+            return ((String) left).equalsIgnoreCase((String) right);
         }
-        if (var0 instanceof byte[])
+        if (left instanceof byte[])
         {
-            if (var1 instanceof byte[])
+            if (right instanceof byte[])
             {
-                return ArrayUtil.arrayEquals((byte[]) var0, (byte[]) var1);
+                return ArrayUtil.arrayEquals((byte[]) left, (byte[]) right);
             } else
             {
-                return ArrayUtil.arrayEquals((byte[]) var0, toBytes(var1, var3));
+                return ArrayUtil.arrayEquals((byte[]) left, toBytes(right, charset));
             }
         }
-        if (var0 instanceof Object[])
+        if (left instanceof Object[])
         {
-            if (var1 instanceof Object[])
+            if (right instanceof Object[])
             {
-                return arraysEqualConverted((Object[]) var0, (Object[]) var1, var2, var3);
+                return arraysEqualConverted((Object[]) left, (Object[]) right, ignoreCase, charset);
             }
         } else
-        if (var0 instanceof char[])
+        if (left instanceof char[])
         {
-            if (var1 instanceof char[])
+            if (right instanceof char[])
             {
-                return ArrayUtil.compare((char[]) var0, (char[]) var1) == 0;
+                return ArrayUtil.compare((char[]) left, (char[]) right) == 0;
             } else
             {
-                return ArrayUtil.compare((char[]) var0, toCharArray2(var1, var3)) == 0;
+                return ArrayUtil.compare((char[]) left, toCharArray2(right, charset)) == 0;
             }
         }
-        if (var0 instanceof int[])
+        if (left instanceof int[])
         {
-            if (var1 instanceof int[])
+            if (right instanceof int[])
             {
-                return ArrayUtil.compare((int[]) var0, (int[]) var1) == 0;
+                return ArrayUtil.compare((int[]) left, (int[]) right) == 0;
             }
         } else
-        if (var0 instanceof short[])
+        if (left instanceof short[])
         {
-            if (var1 instanceof short[])
+            if (right instanceof short[])
             {
-                return ArrayUtil.compare((short[]) var0, (short[]) var1) == 0;
+                return ArrayUtil.compare((short[]) left, (short[]) right) == 0;
             }
         } else
-        if (var0 instanceof String)
+        if (left instanceof String)
         {
-            if (!(var1 instanceof String))
+            if (!(right instanceof String))
             {
-                var1 = toString2(var1, var3);
+                right = toString2(right, charset);
             }
         } else
-        if ((var0 instanceof Boolean) && !(var1 instanceof Boolean))
+        if ((left instanceof Boolean) && !(right instanceof Boolean))
         {
-            var1 = toBooleanObject(var1, var3);
+            right = toBooleanObject(right, charset);
         }
-        return var0.equals(var1);
+        return left.equals(right);
     }
 
-    public static final byte[] toBytes(Object var0, String var1)
+    public static final byte[] toBytes(Object value, String charset)
             throws SQLException
     {
-        if (var0 instanceof byte[] || var0 == null)
+        if (value instanceof byte[] || value == null)
         {
-            return (byte[]) var0;
+            return (byte[]) value;
         }
-        if (var0 instanceof InputStream)
+        if (value instanceof InputStream)
         {
             try
             {
-                ByteArrayOutputStream var2 = new ByteArrayOutputStream(1024);
-                BufferedInputStream var3 = new BufferedInputStream((InputStream) var0);
-                byte var4[] = new byte[1024];
-                int var5;
-                while ((var5 = var3.read(var4, 0, 1024)) != -1)
+                ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
+                BufferedInputStream in = new BufferedInputStream((InputStream) value);
+                byte buffer[] = new byte[1024];
+                int count;
+                while ((count = in.read(buffer, 0, 1024)) != -1)
                 {
-                    var2.write(var4, 0, var5);
+                    out.write(buffer, 0, count);
                 }
-                return var2.toByteArray();
+                return out.toByteArray();
             }
-            catch (IOException var7)
+            catch (IOException e)
             {
-                throw PlatformInfo.buildFailure(var0, "a byte[] object");
+                throw PlatformInfo.buildFailure(value, "a byte[] object");
             }
         }
-        if (var0 instanceof Blob)
+        if (value instanceof Blob)
         {
-            Blob var6 = (Blob) var0;
-            return var6.getBytes(1L, (int) var6.length());
+            Blob blob = (Blob) value;
+            return blob.getBytes(1L, (int) blob.length());
         } else
         {
-            return StringUtil.getBytes(toString2(var0, var1), var1);
+            return StringUtil.getBytes(toString2(value, charset), charset);
         }
     }
 
-    public static final Boolean toBooleanObject(Object var0, String var1)
+    public static final Boolean toBooleanObject(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         } else
         {
-            return toBoolean(var0, var1) ? Boolean.TRUE : Boolean.FALSE;
+            return toBoolean(value, charset) ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 
-    public static final boolean toBoolean(Object var0, String var1)
+    public static final boolean toBoolean(Object value, String charset)
             throws SQLException
     {
-        if (var0 instanceof Boolean)
+        if (value instanceof Boolean)
         {
-            return ((Boolean) var0).booleanValue();
+            return ((Boolean) value).booleanValue();
         }
-        if (var0 == null)
+        if (value == null)
         {
             return false;
         }
-        if (var0 instanceof byte[])
+        if (value instanceof byte[])
         {
-            byte var2[] = (byte[]) var0;
-            if (var2.length == 1)
+            byte bytes[] = (byte[]) value;
+            if (bytes.length == 1)
             {
-                switch (var2[0])
+                switch (bytes[0])
                 {
                     case 49: // '1'
                     case 84: // 'T'
@@ -355,35 +355,35 @@ public class ValueConverter
                         break;
                 }
             } else
-            if (var2.length == 0)
+            if (bytes.length == 0)
             {
                 return false;
             }
-            var0 = toString2(var0, var1);
+            value = toString2(value, charset);
         } else
-        if (var0 instanceof char[])
+        if (value instanceof char[])
         {
-            var0 = toString2(var0, var1);
+            value = toString2(value, charset);
         }
-        if ((var0 instanceof String) || (var0 instanceof StringBuffer))
+        if ((value instanceof String) || (value instanceof StringBuffer))
         {
-            String var6 = var0.toString().trim();
-            if ("true".equalsIgnoreCase(var6) || "1".equals(var6) || "t".equalsIgnoreCase(var6))
+            String text = value.toString().trim();
+            if ("true".equalsIgnoreCase(text) || "1".equals(text) || "t".equalsIgnoreCase(text))
             {
                 return true;
             }
-            if ("false".equalsIgnoreCase(var6) || "0".equals(var6) || "f".equalsIgnoreCase(var6) || var6.length() == 0)
+            if ("false".equalsIgnoreCase(text) || "0".equals(text) || "f".equalsIgnoreCase(text) || text.length() == 0)
             {
                 return false;
             }
         } else
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            String var7 = var0.toString();
-            for (int var3 = 0; var3 < var7.length(); var3++)
+            String digits = value.toString();
+            for (int i = 0; i < digits.length(); i++)
             {
-                char var4 = var7.charAt(var3);
-                if (var4 >= '1' && var4 <= '9')
+                char c = digits.charAt(i);
+                if (c >= '1' && c <= '9')
                 {
                     return true;
                 }
@@ -391,337 +391,337 @@ public class ValueConverter
 
             return false;
         }
-        throw PlatformInfo.buildFailure(var0, "a boolean value");
+        throw PlatformInfo.buildFailure(value, "a boolean value");
     }
 
-    public static final Character toCharacter(Object var0)
+    public static final Character toCharacter(Object value)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof Character)
+        if (value instanceof Character)
         {
-            return (Character) var0;
+            return (Character) value;
         } else
         {
-            return new Character(toChar(var0));
+            return new Character(toChar(value));
         }
     }
 
-    public static final char toChar(Object var0)
+    public static final char toChar(Object value)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return '\0';
         }
-        if (var0 instanceof Character)
+        if (value instanceof Character)
         {
-            return ((Character) var0).charValue();
+            return ((Character) value).charValue();
         }
-        if ((var0 instanceof String) || (var0 instanceof StringBuffer))
+        if ((value instanceof String) || (value instanceof StringBuffer))
         {
-            String var1 = var0.toString();
-            if (var1.length() == 1)
+            String text = value.toString();
+            if (text.length() == 1)
             {
-                return var1.charAt(0);
+                return text.charAt(0);
             }
         } else
-        if (var0 instanceof char[])
+        if (value instanceof char[])
         {
-            if (((char[]) var0).length == 1)
+            if (((char[]) value).length == 1)
             {
-                return ((char[]) var0)[0];
+                return ((char[]) value)[0];
             }
         } else
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return (char) ((Number) var0).intValue();
+            return (char) ((Number) value).intValue();
         }
-        throw PlatformInfo.buildFailure(var0, "a char value");
+        throw PlatformInfo.buildFailure(value, "a char value");
     }
 
-    public static final Date toDateWithFallbacks(Object var0, String var1, Object var2[])
+    public static final Date toDateWithFallbacks(Object value, String charset, Object formats[])
             throws SQLException
     {
-        SQLException var3 = null;
-        if (var2 != null && var2.length > 0)
+        SQLException firstError = null;
+        if (formats != null && formats.length > 0)
         {
-            for (int var4 = 0; var4 < var2.length; var4++)
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    return toDate(var0, var1, var2[var4]);
+                    return toDate(value, charset, formats[i]);
                 }
-                catch (SQLException var5)
+                catch (SQLException e)
                 {
-                    if (var3 == null)
+                    if (firstError == null)
                     {
-                        var3 = var5;
+                        firstError = e;
                     }
                 }
             }
 
-            throw var3;
+            throw firstError;
         } else
         {
-            return toDate(var0, var1, (Object) null);
+            return toDate(value, charset, (Object) null);
         }
     }
 
-    public static final Date toDate(Object var0, String var1, Object var2)
+    public static final Date toDate(Object value, String charset, Object format)
             throws SQLException
     {
-        return toDateWithCalendar(var0, null, var1, var2, false);
+        return toDateWithCalendar(value, null, charset, format, false);
     }
 
-    public static final Date dateFromMillis(long var0)
+    public static final Date dateFromMillis(long millis)
     {
-        return NumberFactory.dateOf(var0);
+        return NumberFactory.dateOf(millis);
     }
 
-    public static final Date toDateWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+    public static final Date toDateWithCalendar(Object value, Calendar calendar, String charset, Object format, boolean force)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof Date) && var1 == null)
+        if (value == null || (value instanceof Date) && calendar == null)
         {
-            return (Date) var0;
+            return (Date) value;
         }
-        if (var0 instanceof Time)
+        if (value instanceof Time)
         {
-            return DateUtils.parseSqlDate((new StringBuffer()).append("1899-12-30 ").append(toString2(var0, var2)).toString(), var1, var3);
+            return DateUtils.parseSqlDate((new StringBuffer()).append("1899-12-30 ").append(toString2(value, charset)).toString(), calendar, format);
         }
-        if (var0 instanceof java.util.Date)
+        if (value instanceof java.util.Date)
         {
-            return DateUtils.toSqlDate((java.util.Date) var0, var1, var4);
+            return DateUtils.toSqlDate((java.util.Date) value, calendar, force);
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            long var5 = ((Number) var0).longValue();
-            if (var5 >= 1L && var5 <= 365000L)
+            long number = ((Number) value).longValue();
+            if (number >= 1L && number <= 365000L)
             {
-                return DateUtils.makeDate(1900, 1, (int) var5);
+                return DateUtils.makeDate(1900, 1, (int) number);
             } else
             {
-                return NumberFactory.dateOf(var5);
+                return NumberFactory.dateOf(number);
             }
         } else
         {
-            return DateUtils.parseSqlDate(toString2(var0, var2), var1, var3);
+            return DateUtils.parseSqlDate(toString2(value, charset), calendar, format);
         }
     }
 
-    public static final Time toTimeWithFallbacks(Object var0, String var1, Object var2[])
+    public static final Time toTimeWithFallbacks(Object value, String charset, Object formats[])
             throws SQLException
     {
-        SQLException var3 = null;
-        if (var2 != null && var2.length > 0)
+        SQLException firstError = null;
+        if (formats != null && formats.length > 0)
         {
-            for (int var4 = 0; var4 < var2.length; var4++)
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    return toTime(var0, var1, var2[var4]);
+                    return toTime(value, charset, formats[i]);
                 }
-                catch (SQLException var5)
+                catch (SQLException e)
                 {
-                    if (var3 == null)
+                    if (firstError == null)
                     {
-                        var3 = var5;
+                        firstError = e;
                     }
                 }
             }
 
-            throw var3;
+            throw firstError;
         } else
         {
-            return toTime(var0, var1, (Object) null);
+            return toTime(value, charset, (Object) null);
         }
     }
 
-    public static final Time toTime(Object var0, String var1, Object var2)
+    public static final Time toTime(Object value, String charset, Object format)
             throws SQLException
     {
-        return toTimeWithCalendar(var0, null, var1, var2, false);
+        return toTimeWithCalendar(value, null, charset, format, false);
     }
 
-    public static final Time toTimeWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+    public static final Time toTimeWithCalendar(Object value, Calendar calendar, String charset, Object format, boolean force)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof Time) && var1 == null)
+        if (value == null || (value instanceof Time) && calendar == null)
         {
-            return (Time) var0;
+            return (Time) value;
         }
-        if (var0 instanceof java.util.Date)
+        if (value instanceof java.util.Date)
         {
-            return DateUtils.toSqlTime((java.util.Date) var0, var1, var4);
+            return DateUtils.toSqlTime((java.util.Date) value, calendar, force);
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return new Time(((Number) var0).longValue());
+            return new Time(((Number) value).longValue());
         } else
         {
-            return DateUtils.parseSqlTime(toString2(var0, var2), var1, var3);
+            return DateUtils.parseSqlTime(toString2(value, charset), calendar, format);
         }
     }
 
-    public static Timestamp timestampFromMillis(long var0)
+    public static Timestamp timestampFromMillis(long millis)
     {
-        return NumberFactory.timestampOf(var0);
+        return NumberFactory.timestampOf(millis);
     }
 
-    public static final Timestamp toTimestampWithFallbacks(Object var0, String var1, Object var2[])
+    public static final Timestamp toTimestampWithFallbacks(Object value, String charset, Object formats[])
             throws SQLException
     {
-        SQLException var3 = null;
-        if (var2 != null && var2.length > 0)
+        SQLException firstError = null;
+        if (formats != null && formats.length > 0)
         {
-            for (int var4 = 0; var4 < var2.length; var4++)
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    return toTimestamp(var0, var1, var2[var4]);
+                    return toTimestamp(value, charset, formats[i]);
                 }
-                catch (SQLException var5)
+                catch (SQLException e)
                 {
-                    if (var3 == null)
+                    if (firstError == null)
                     {
-                        var3 = var5;
+                        firstError = e;
                     }
                 }
             }
 
-            throw var3;
+            throw firstError;
         } else
         {
-            return toTimestamp(var0, var1, (Object) null);
+            return toTimestamp(value, charset, (Object) null);
         }
     }
 
-    public static final Timestamp toTimestamp(Object var0, String var1, Object var2)
+    public static final Timestamp toTimestamp(Object value, String charset, Object format)
             throws SQLException
     {
-        return toTimestampWithCalendar(var0, null, var1, var2, false);
+        return toTimestampWithCalendar(value, null, charset, format, false);
     }
 
-    public static final Timestamp toTimestampWithCalendar(Object var0, Calendar var1, String var2, Object var3, boolean var4)
+    public static final Timestamp toTimestampWithCalendar(Object value, Calendar calendar, String charset, Object format, boolean force)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof Timestamp) && var1 == null)
+        if (value == null || (value instanceof Timestamp) && calendar == null)
         {
-            return (Timestamp) var0;
+            return (Timestamp) value;
         }
-        if (var0 instanceof Time)
+        if (value instanceof Time)
         {
-            return DateUtils.parseSqlTimestamp((new StringBuffer()).append("1899-12-30 ").append(var0.toString()).toString(), var1, var3);
+            return DateUtils.parseSqlTimestamp((new StringBuffer()).append("1899-12-30 ").append(value.toString()).toString(), calendar, format);
         }
-        if (var0 instanceof Date)
+        if (value instanceof Date)
         {
-            return DateUtils.parseSqlTimestamp(toString2(var0, var2), var1, var3);
+            return DateUtils.parseSqlTimestamp(toString2(value, charset), calendar, format);
         }
-        if (var0 instanceof java.util.Date)
+        if (value instanceof java.util.Date)
         {
-            return DateUtils.toSqlTimestamp((java.util.Date) var0, var1, var4);
+            return DateUtils.toSqlTimestamp((java.util.Date) value, calendar, force);
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            long var5 = ((Number) var0).longValue();
-            if (var5 >= 1L && var5 <= 365000L)
+            long number = ((Number) value).longValue();
+            if (number >= 1L && number <= 365000L)
             {
-                Date var7 = DateUtils.makeDate(1900, 1, (int) var5);
-                return DateUtils.toSqlTimestamp(var7, var1, var4);
+                Date date = DateUtils.makeDate(1900, 1, (int) number);
+                return DateUtils.toSqlTimestamp(date, calendar, force);
             } else
             {
-                return NumberFactory.timestampOf(var5);
+                return NumberFactory.timestampOf(number);
             }
         } else
         {
-            return DateUtils.parseSqlTimestamp(toString2(var0, var2), var1, var3);
+            return DateUtils.parseSqlTimestamp(toString2(value, charset), calendar, format);
         }
     }
 
-    public static final java.util.Date toUtilDate(Object var0, String var1)
+    public static final java.util.Date toUtilDate(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof Date) || (var0 instanceof Time) || (var0 instanceof Timestamp) || (var0 instanceof java.util.Date))
+        if (value == null || (value instanceof Date) || (value instanceof Time) || (value instanceof Timestamp) || (value instanceof java.util.Date))
         {
-            return (java.util.Date) var0;
+            return (java.util.Date) value;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            double var2 = ((Number) var0).doubleValue();
-            long var4 = (long) var2;
-            if (var4 >= 1L && var4 <= 365000L)
+            double days = ((Number) value).doubleValue();
+            long wholeDays = (long) days;
+            if (wholeDays >= 1L && wholeDays <= 365000L)
             {
-                if (var2 - (double) var4 > 5E-07D)
+                if (days - (double) wholeDays > 5E-07D)
                 {
                     // day number counted from 1899-12-30, with the time of day as fraction
-                    long var7 = (long) (var2 * 86400000D + 0.5D) - 2209161600000L;
-                    return timestampFromMillis(var7);
+                    long millis = (long) (days * 86400000D + 0.5D) - 2209161600000L;
+                    return timestampFromMillis(millis);
                 } else
                 {
-                    return DateUtils.makeDate(1900, 1, (int) var4);
+                    return DateUtils.makeDate(1900, 1, (int) wholeDays);
                 }
             } else
             {
-                return NumberFactory.timestampOf(var4);
+                return NumberFactory.timestampOf(wholeDays);
             }
         } else
         {
-            return DateUtils.parseDate(toString2(var0, var1));
+            return DateUtils.parseDate(toString2(value, charset));
         }
     }
 
-    public static final BigDecimal toBigDecimal(Object var0, String var1)
+    public static final BigDecimal toBigDecimal(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof BigDecimal)
+        if (value instanceof BigDecimal)
         {
-            return (BigDecimal) var0;
+            return (BigDecimal) value;
         }
-        if (var0 instanceof BigInteger)
+        if (value instanceof BigInteger)
         {
-            return new BigDecimal((BigInteger) var0);
+            return new BigDecimal((BigInteger) value);
         } else
         {
-            return NumberFactory.bigDecimalOf(toNumericString(var0, var1));
+            return NumberFactory.bigDecimalOf(toNumericString(value, charset));
         }
     }
 
-    private static final String toNumericString(Object var0, String var1)
+    private static final String toNumericString(Object value, String charset)
             throws SQLException
     {
-        Object var3;
-        if (var0 instanceof Number)
+        Object result;
+        if (value instanceof Number)
         {
-            var3 = var0.toString();
+            result = value.toString();
         } else
-        if (var0 instanceof Boolean)
+        if (value instanceof Boolean)
         {
-            var3 = ((Boolean) var0).booleanValue() ? "1" : "0";
+            result = ((Boolean) value).booleanValue() ? "1" : "0";
         } else
-        if (var0 instanceof java.util.Date)
+        if (value instanceof java.util.Date)
         {
-            throw PlatformInfo.buildFailure(var0, "a number value");
+            throw PlatformInfo.buildFailure(value, "a number value");
         } else
         {
-            String var2 = toString2(var0, var1);
-            StringBuffer var4 = new StringBuffer();
-            for (int var5 = 0; var5 < var2.length(); var5++)
+            String text = toString2(value, charset);
+            StringBuffer digits = new StringBuffer();
+            for (int i = 0; i < text.length(); i++)
             {
-                char var6 = var2.charAt(var5);
-                if (var6 >= '0' && var6 <= '9')
+                char c = text.charAt(i);
+                if (c >= '0' && c <= '9')
                 {
-                    var4.append(var6);
+                    digits.append(c);
                     continue;
                 }
-                switch (var6)
+                switch (c)
                 {
                    case 8: // '\b'
                    case 9: // '\t'
@@ -755,52 +755,52 @@ public class ValueConverter
                    case 34: // '"'
                    case 35: // '#'
                    default:
-                      var4.append(var6);
+                      digits.append(c);
                       break;
                 }
             }
 
-            var3 = var4.toString();
+            result = digits.toString();
         }
-        return ((String) (var3));
+        return ((String) (result));
     }
 
-    public static final BigDecimal toScaledBigDecimal(Object var0, int var1, String var2)
+    public static final BigDecimal toScaledBigDecimal(Object value, int scale, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof BigInteger)
+        if (value instanceof BigInteger)
         {
-            return new BigDecimal((BigInteger) var0, var1);
+            return new BigDecimal((BigInteger) value, scale);
         }
-        BigDecimal var3 = (var0 instanceof BigDecimal) ? (BigDecimal) var0 : NumberFactory.bigDecimalOf(toNumericString(var0, var2));
-        if (var3 == null)
+        BigDecimal decimal = (value instanceof BigDecimal) ? (BigDecimal) value : NumberFactory.bigDecimalOf(toNumericString(value, charset));
+        if (decimal == null)
         {
             return null;
         } else
         {
-            return var3.setScale(var1, 6);
+            return decimal.setScale(scale, 6);
         }
     }
 
-    public static boolean isStrictNumber(String var0, DecimalFormatSymbols var1[])
+    public static boolean isStrictNumber(String text, DecimalFormatSymbols symbols[])
     {
-        return matchesAnyFormat(var0, var1, Boolean.FALSE);
+        return matchesAnyFormat(text, symbols, Boolean.FALSE);
     }
 
-    public static boolean isNumber(String var0, DecimalFormatSymbols var1[])
+    public static boolean isNumber(String text, DecimalFormatSymbols symbols[])
     {
-        return matchesAnyFormat(var0, var1, Boolean.TRUE);
+        return matchesAnyFormat(text, symbols, Boolean.TRUE);
     }
 
-    private static boolean matchesAnyFormat(String var0, DecimalFormatSymbols var1[], Boolean var2)
+    private static boolean matchesAnyFormat(String text, DecimalFormatSymbols symbols[], Boolean wantDecimal)
     {
-        for (int var3 = 0; var3 < var1.length; var3++)
+        for (int i = 0; i < symbols.length; i++)
         {
-            if (matchesFormat(var0, var1[var3], var2))
+            if (matchesFormat(text, symbols[i], wantDecimal))
             {
                 return true;
             }
@@ -809,318 +809,318 @@ public class ValueConverter
         return false;
     }
 
-    private static boolean matchesFormat(String var0, DecimalFormatSymbols var1, Boolean var2)
+    private static boolean matchesFormat(String text, DecimalFormatSymbols symbols, Boolean wantDecimal)
     {
-        if (var0 == null)
+        if (text == null)
         {
             return true;
         }
-        boolean var3 = false;
-        int var6 = 0;
-        int var7 = 0;
-        int var5 = 0;
-        char var4 = 0;
-        char var9 = var1 == null ? '.' : var1.getDecimalSeparator();
-        char var8 = var1 == null ? ',' : var1.getGroupingSeparator();
-        for (int var10 = 0; var10 < var0.length(); var10++)
+        boolean hasDecimal = false;
+        int grouped = 0;
+        int decimalCount = 0;
+        int digitRun = 0;
+        char previous = 0;
+        char decimalSeparator = symbols == null ? '.' : symbols.getDecimalSeparator();
+        char groupingSeparator = symbols == null ? ',' : symbols.getGroupingSeparator();
+        for (int i = 0; i < text.length(); i++)
         {
-            char var11 = var0.charAt(var10);
-            if (var11 == var8)
+            char c = text.charAt(i);
+            if (c == groupingSeparator)
             {
-                if (var6 != 0)
+                if (grouped != 0)
                 {
-                    if (var5 != 3)
+                    if (digitRun != 3)
                     {
                         return false;
                     }
                 } else
-                if (var5 > 3 || var5 <= 0)
+                if (digitRun > 3 || digitRun <= 0)
                 {
                     return false;
                 }
-                var6 = 1;
-                var5 = 0;
+                grouped = 1;
+                digitRun = 0;
                 continue;
             }
-            if (var11 == var9)
+            if (c == decimalSeparator)
             {
-                var7++;
-                if (var7 > 1 || var5 <= 0)
+                decimalCount++;
+                if (decimalCount > 1 || digitRun <= 0)
                 {
                     return false;
                 }
-                if (var6 != 0 && var5 != 3)
+                if (grouped != 0 && digitRun != 3)
                 {
                     return false;
                 }
-                var3 = true;
-                var5 = 0;
+                hasDecimal = true;
+                digitRun = 0;
             } else
-            if (Character.isDigit(var11))
+            if (Character.isDigit(c))
             {
-                var5++;
-                if (var4 == '0' && var5 == 2 && var7 == 0 && var6 == 0)
+                digitRun++;
+                if (previous == '0' && digitRun == 2 && decimalCount == 0 && grouped == 0)
                 {
                     return false;
                 }
             } else
             {
-                var5 = 0;
+                digitRun = 0;
             }
-            var4 = var11;
+            previous = c;
         }
 
-        if (var2 == Boolean.TRUE)
+        if (wantDecimal == Boolean.TRUE)
         {
-            return var3;
+            return hasDecimal;
         }
-        if (var2 == Boolean.FALSE)
+        if (wantDecimal == Boolean.FALSE)
         {
-            return !var3;
+            return !hasDecimal;
         } else
         {
             return true;
         }
     }
 
-    public static final Double toDoubleObject(Object var0, String var1, Object var2[])
+    public static final Double toDoubleObject(Object value, String charset, Object formats[])
             throws SQLException
     {
-        return NumberFactory.doubleOf(toDoubleWithFallbacks(var0, var1, var2));
+        return NumberFactory.doubleOf(toDoubleWithFallbacks(value, charset, formats));
     }
 
-    public static final Double toDoubleObjectWithFormat(Object var0, String var1, Object var2)
+    public static final Double toDoubleObjectWithFormat(Object value, String charset, Object format)
             throws SQLException
     {
-        return NumberFactory.doubleOf(toDouble(var0, var1, var2));
+        return NumberFactory.doubleOf(toDouble(value, charset, format));
     }
 
-    public static final Double doubleObject(double var0)
+    public static final Double doubleObject(double value)
     {
-        return NumberFactory.doubleOf(var0);
+        return NumberFactory.doubleOf(value);
     }
 
-    public static final long toDoubleBits(Object var0, String var1, Object var2)
+    public static final long toDoubleBits(Object value, String charset, Object format)
             throws SQLException
     {
-        return doubleToLongBits(toDouble(var0, var1, var2));
+        return doubleToLongBits(toDouble(value, charset, format));
     }
 
-    public static final long doubleToLongBits(double var0)
+    public static final long doubleToLongBits(double value)
     {
-        return Double.doubleToLongBits(var0);
+        return Double.doubleToLongBits(value);
     }
 
-    public static final Double longToDoubleObject(long var0)
+    public static final Double longToDoubleObject(long bits)
     {
-        return NumberFactory.doubleOfBits(var0);
+        return NumberFactory.doubleOfBits(bits);
     }
 
-    public static final double toDoubleWithFallbacks(Object var0, String var1, Object var2[])
+    public static final double toDoubleWithFallbacks(Object value, String charset, Object formats[])
             throws SQLException
     {
-        SQLException var3 = null;
-        if (var2 != null && var2.length > 0)
+        SQLException firstError = null;
+        if (formats != null && formats.length > 0)
         {
-            for (int var4 = 0; var4 < var2.length; var4++)
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    return toDouble(var0, var1, var2[var4]);
+                    return toDouble(value, charset, formats[i]);
                 }
-                catch (SQLException var5)
+                catch (SQLException e)
                 {
-                    if (var3 == null)
+                    if (firstError == null)
                     {
-                        var3 = var5;
+                        firstError = e;
                     }
                 }
             }
 
-            throw var3;
+            throw firstError;
         } else
         {
-            return toDouble(var0, var1, (Object) null);
+            return toDouble(value, charset, (Object) null);
         }
     }
 
-    public static final double toDouble(Object var0, String var1, Object var2)
+    public static final double toDouble(Object value, String charset, Object format)
             throws SQLException
     {
-        if ((var0 instanceof Number) && !(var0 instanceof Float))
+        if ((value instanceof Number) && !(value instanceof Float))
         {
-            return ((Number) var0).doubleValue();
+            return ((Number) value).doubleValue();
         }
-        if (var0 == null)
-        {
-            return 0.0D;
-        }
-        String var3 = toNumericString(var0, var1);
-        if (var3.length() == 0)
+        if (value == null)
         {
             return 0.0D;
         }
-        if (var2 == null)
+        String text = toNumericString(value, charset);
+        if (text.length() == 0)
+        {
+            return 0.0D;
+        }
+        if (format == null)
         {
             try
             {
-                return Double.parseDouble(var3);
+                return Double.parseDouble(text);
             }
-            catch (NumberFormatException var9)
+            catch (NumberFormatException e)
             {
             }
         } else
         {
-            Object var4 = var2;
-            if (var4 instanceof Locale)
+            Object parser = format;
+            if (parser instanceof Locale)
             {
-                var4 = NumberFormat.getInstance((Locale) var4);
+                parser = NumberFormat.getInstance((Locale) parser);
             } else
-            if (var4 instanceof DecimalFormatSymbols)
+            if (parser instanceof DecimalFormatSymbols)
             {
-                DecimalFormat var5 = new DecimalFormat();
-                var5.setDecimalFormatSymbols((DecimalFormatSymbols) var4);
-                var4 = var5;
+                DecimalFormat decimalFormat = new DecimalFormat();
+                decimalFormat.setDecimalFormatSymbols((DecimalFormatSymbols) parser);
+                parser = decimalFormat;
             }
-            if (var4 instanceof DecimalFormat)
+            if (parser instanceof DecimalFormat)
             {
-                ParsePosition var10 = new ParsePosition(0);
-                synchronized (var4)
+                ParsePosition position = new ParsePosition(0);
+                synchronized (parser)
                 {
-                    Number var13 = ((DecimalFormat) var4).parse(var3, var10);
-                    if (var10.getIndex() == var3.length())
+                    Number number = ((DecimalFormat) parser).parse(text, position);
+                    if (position.getIndex() == text.length())
                     {
-                        return var13.doubleValue();
+                        return number.doubleValue();
                     }
                 }
             }
         }
-        throw PlatformInfo.buildFailure(var0, "a double value");
+        throw PlatformInfo.buildFailure(value, "a double value");
     }
 
-    public static final Number toNumberWithFallbacks(Object var0, String var1, Object var2[])
+    public static final Number toNumberWithFallbacks(Object value, String charset, Object formats[])
             throws SQLException
     {
-        SQLException var3 = null;
-        if (var2 != null && var2.length > 0)
+        SQLException firstError = null;
+        if (formats != null && formats.length > 0)
         {
-            for (int var4 = 0; var4 < var2.length; var4++)
+            for (int i = 0; i < formats.length; i++)
             {
                 try
                 {
-                    return toNumber(var0, var1, var2[var4]);
+                    return toNumber(value, charset, formats[i]);
                 }
-                catch (SQLException var5)
+                catch (SQLException e)
                 {
-                    if (var3 == null)
+                    if (firstError == null)
                     {
-                        var3 = var5;
+                        firstError = e;
                     }
                 }
             }
 
-            throw var3;
+            throw firstError;
         } else
         {
-            return toNumber(var0, var1, (Object) null);
+            return toNumber(value, charset, (Object) null);
         }
     }
 
-    public static final Number toNumber(Object var0, String var1, Object var2)
+    public static final Number toNumber(Object value, String charset, Object format)
             throws SQLException
     {
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return (Number) var0;
+            return (Number) value;
         }
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        String var3 = toNumericString(var0, var1);
-        if (var3.length() == 0)
+        String text = toNumericString(value, charset);
+        if (text.length() == 0)
         {
             return null;
         }
-        if (var2 != null)
+        if (format != null)
         {
-            Object var4 = var2;
-            if (var4 instanceof Locale)
+            Object parser = format;
+            if (parser instanceof Locale)
             {
-                var4 = NumberFormat.getInstance((Locale) var4);
+                parser = NumberFormat.getInstance((Locale) parser);
             } else
-            if (var4 instanceof DecimalFormatSymbols)
+            if (parser instanceof DecimalFormatSymbols)
             {
-                DecimalFormat var5 = new DecimalFormat();
-                var5.setDecimalFormatSymbols((DecimalFormatSymbols) var4);
-                var4 = var5;
+                DecimalFormat decimalFormat = new DecimalFormat();
+                decimalFormat.setDecimalFormatSymbols((DecimalFormatSymbols) parser);
+                parser = decimalFormat;
             }
-            if (var4 instanceof DecimalFormat)
+            if (parser instanceof DecimalFormat)
             {
-                ParsePosition var9 = new ParsePosition(0);
-                synchronized (var4)
+                ParsePosition position = new ParsePosition(0);
+                synchronized (parser)
                 {
-                    Number var13 = ((DecimalFormat) var4).parse(var3, var9);
-                    if (var9.getIndex() != var3.length())
+                    Number number = ((DecimalFormat) parser).parse(text, position);
+                    if (position.getIndex() != text.length())
                     {
-                        throw PlatformInfo.buildFailure(var0, "a numeric value");
+                        throw PlatformInfo.buildFailure(value, "a numeric value");
                     }
-                    if (var13 instanceof Double)
+                    if (number instanceof Double)
                     {
-                        var13 = new PlainDecimal(((Double) var13).doubleValue());
+                        number = new PlainDecimal(((Double) number).doubleValue());
                     }
-                    return var13;
+                    return number;
                 }
             } else
             {
-                throw PlatformInfo.buildFailure(var0, "a numeric value");
+                throw PlatformInfo.buildFailure(value, "a numeric value");
             }
         } else
         {
-            return parseBigDecimal(var3);
+            return parseBigDecimal(text);
         }
     }
 
-    public static final Float toFloatObject(Object var0, String var1)
+    public static final Float toFloatObject(Object value, String charset)
             throws SQLException
     {
-        return new Float(toFloat(var0, var1));
+        return new Float(toFloat(value, charset));
     }
 
-    public static final float toFloat(Object var0, String var1)
+    public static final float toFloat(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return 0.0F;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return ((Number) var0).floatValue();
+            return ((Number) value).floatValue();
         }
-        String var2 = toNumericString(var0, var1);
-        if (var2.length() == 0)
+        String text = toNumericString(value, charset);
+        if (text.length() == 0)
         {
             return 0.0F;
         }
         try
         {
-            return Float.parseFloat(var2);
+            return Float.parseFloat(text);
         }
-        catch (NumberFormatException var4)
+        catch (NumberFormatException e)
         {
-            throw PlatformInfo.buildFailure(var0, "a float value");
+            throw PlatformInfo.buildFailure(value, "a float value");
         }
     }
 
-    private static final boolean looksFloating(String var0)
+    private static final boolean looksFloating(String text)
     {
-        return (var0.indexOf(".") >= 0) || (var0.indexOf("e") >= 0) || (var0.indexOf("E") >= 0);
+        return (text.indexOf(".") >= 0) || (text.indexOf("e") >= 0) || (text.indexOf("E") >= 0);
     }
 
-    public static final Integer integerObject(int var0)
+    public static final Integer integerObject(int value)
     {
-        return NumberFactory.integerOf(var0);
+        return NumberFactory.integerOf(value);
     }
 
     public static final Integer toIntegerObject(Object var0, String var1)
