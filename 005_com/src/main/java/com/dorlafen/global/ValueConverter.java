@@ -1123,778 +1123,778 @@ public class ValueConverter
         return NumberFactory.integerOf(value);
     }
 
-    public static final Integer toIntegerObject(Object var0, String var1)
+    public static final Integer toIntegerObject(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof Integer)
+        if (value instanceof Integer)
         {
-            return (Integer) var0;
+            return (Integer) value;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            if (!(var0 instanceof Long))
+            if (!(value instanceof Long))
             {
-                return NumberFactory.integerOf(((Number) var0).intValue());
+                return NumberFactory.integerOf(((Number) value).intValue());
             }
-            long var2 = ((Number) var0).longValue();
-            if (var2 >= 0xffffffff80000000L && var2 <= 0x7fffffffL)
+            long longValue = ((Number) value).longValue();
+            if (longValue >= 0xffffffff80000000L && longValue <= 0x7fffffffL)
             {
-                return NumberFactory.integerOf((int) var2);
+                return NumberFactory.integerOf((int) longValue);
             }
         } else
         {
-            String var4 = toNumericString(var0, var1);
-            if (var4.length() == 0)
+            String text = toNumericString(value, charset);
+            if (text.length() == 0)
             {
                 return null;
             }
-            if (!looksFloating(var4))
+            if (!looksFloating(text))
             {
                 try
                 {
-                    return NumberFactory.integerOf(Integer.parseInt(var4));
+                    return NumberFactory.integerOf(Integer.parseInt(text));
                 }
-                catch (NumberFormatException var6)
+                catch (NumberFormatException e)
                 {
-                    int var3 = skipLeadingZeros(var4);
-                    if (var3 == var4.length())
+                    int start = skipLeadingZeros(text);
+                    if (start == text.length())
                     {
                         return null;
                     }
-                    if (var3 > 0)
+                    if (start > 0)
                     {
                         try
                         {
-                            return NumberFactory.integerOf(Integer.parseInt(var4.substring(var3)));
+                            return NumberFactory.integerOf(Integer.parseInt(text.substring(start)));
                         }
-                        catch (NumberFormatException var7) { }
+                        catch (NumberFormatException ignored) { }
                     }
                 }
             } else
             {
-                double var5 = toDoubleWithFallbacks(var4, var1, null);
-                if (var5 >= -2147483648D && var5 <= 2147483647D)
+                double number = toDoubleWithFallbacks(text, charset, null);
+                if (number >= -2147483648D && number <= 2147483647D)
                 {
-                    return NumberFactory.integerOf((int) var5);
+                    return NumberFactory.integerOf((int) number);
                 }
             }
         }
-        throw PlatformInfo.buildFailure(var0, "an int object");
+        throw PlatformInfo.buildFailure(value, "an int object");
     }
 
-    public static final int toInt(Object var0, String var1)
+    public static final int toInt(Object value, String charset)
             throws SQLException
     {
-        if (var0 instanceof Integer)
+        if (value instanceof Integer)
         {
-            return ((Number) var0).intValue();
+            return ((Number) value).intValue();
         }
-        if (var0 == null)
+        if (value == null)
         {
             return 0;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            if (!(var0 instanceof Long))
+            if (!(value instanceof Long))
             {
-                return ((Number) var0).intValue();
+                return ((Number) value).intValue();
             }
-            long var2 = ((Number) var0).longValue();
-            if (var2 >= 0xffffffff80000000L && var2 <= 0x7fffffffL)
+            long longValue = ((Number) value).longValue();
+            if (longValue >= 0xffffffff80000000L && longValue <= 0x7fffffffL)
             {
-                return (int) var2;
+                return (int) longValue;
             }
         } else
         {
-            String var4 = toNumericString(var0, var1);
-            if (var4.length() == 0)
+            String text = toNumericString(value, charset);
+            if (text.length() == 0)
             {
                 return 0;
             }
-            if (!looksFloating(var4))
+            if (!looksFloating(text))
             {
-                byte var6 = 10;
-                if (var4.startsWith("0x"))
+                byte radix = 10;
+                if (text.startsWith("0x"))
                 {
-                    var6 = 16;
-                    var4 = var4.substring(2);
+                    radix = 16;
+                    text = text.substring(2);
                 }
                 try
                 {
-                    return Integer.parseInt(var4, var6);
+                    return Integer.parseInt(text, radix);
                 }
-                catch (NumberFormatException var7)
+                catch (NumberFormatException e)
                 {
-                    int var5 = skipLeadingZeros(var4);
-                    if (var5 == var4.length())
+                    int start = skipLeadingZeros(text);
+                    if (start == text.length())
                     {
                         return 0;
                     }
-                    if (var5 > 0)
+                    if (start > 0)
                     {
                         try
                         {
-                            return Integer.parseInt(var4.substring(var5));
+                            return Integer.parseInt(text.substring(start));
                         }
-                        catch (NumberFormatException var8) { }
+                        catch (NumberFormatException ignored) { }
                     }
                 }
             } else
             {
-                double var9 = toDoubleWithFallbacks(var4, var1, null);
-                if (var9 >= -2147483648D && var9 <= 2147483647D)
+                double number = toDoubleWithFallbacks(text, charset, null);
+                if (number >= -2147483648D && number <= 2147483647D)
                 {
-                    return (int) var9;
+                    return (int) number;
                 }
             }
         }
-        throw PlatformInfo.buildFailure(var0, "an int value");
+        throw PlatformInfo.buildFailure(value, "an int value");
     }
 
-    private static final int skipLeadingZeros(String var0)
+    private static final int skipLeadingZeros(String text)
     {
-        int var1 = -1;
-        if (var0.length() > var1 + 1 && var0.charAt(var1 + 1) == '+')
+        int last = -1;
+        if (text.length() > last + 1 && text.charAt(last + 1) == '+')
         {
-            var1++;
+            last++;
         }
-        for (; var0.length() > var1 + 1 && var0.charAt(var1 + 1) == '0'; var1++) { }
-        return var1 + 1;
+        for (; text.length() > last + 1 && text.charAt(last + 1) == '0'; last++) { }
+        return last + 1;
     }
 
-    public static final Long newLong(long var0)
+    public static final Long newLong(long value)
     {
-        return new Long(var0);
+        return new Long(value);
     }
 
-    public static final Integer newInteger(int var0)
+    public static final Integer newInteger(int value)
     {
-        return new Integer(var0);
+        return new Integer(value);
     }
 
-    public static final Long longObject(long var0)
+    public static final Long longObject(long value)
     {
-        return NumberFactory.longOf(var0);
+        return NumberFactory.longOf(value);
     }
 
-    public static final Long toLongObject(Object var0, String var1)
+    public static final Long toLongObject(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof Long)
+        if (value instanceof Long)
         {
-            return (Long) var0;
+            return (Long) value;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return NumberFactory.longOf(((Number) var0).longValue());
+            return NumberFactory.longOf(((Number) value).longValue());
         }
-        String var2 = toNumericString(var0, var1);
-        if (var2.length() == 0)
+        String text = toNumericString(value, charset);
+        if (text.length() == 0)
         {
             return null;
         }
-        if (!looksFloating(var2))
+        if (!looksFloating(text))
         {
-            byte var3 = 10;
-            if (var2.startsWith("0x"))
+            byte radix = 10;
+            if (text.startsWith("0x"))
             {
-                var3 = 16;
-                var2 = var2.substring(2);
+                radix = 16;
+                text = text.substring(2);
             }
             try
             {
-                return NumberFactory.longOf(Long.parseLong(var2, var3));
+                return NumberFactory.longOf(Long.parseLong(text, radix));
             }
-            catch (NumberFormatException var6)
+            catch (NumberFormatException e)
             {
-                int var4 = skipLeadingZeros(var2);
-                if (var4 == var2.length())
+                int start = skipLeadingZeros(text);
+                if (start == text.length())
                 {
                     return null;
                 }
-                if (var4 > 0)
+                if (start > 0)
                 {
                     try
                     {
-                        return NumberFactory.longOf(Long.parseLong(var2.substring(var4)));
+                        return NumberFactory.longOf(Long.parseLong(text.substring(start)));
                     }
-                    catch (NumberFormatException var7) { }
+                    catch (NumberFormatException ignored) { }
                 }
             }
         } else
         {
-            double var8 = toDoubleWithFallbacks(var2, var1, null);
-            if (var8 >= -9.2233720368547758E+018D && var8 <= 9.2233720368547758E+018D)
+            double number = toDoubleWithFallbacks(text, charset, null);
+            if (number >= -9.2233720368547758E+018D && number <= 9.2233720368547758E+018D)
             {
-                return NumberFactory.longOf((long) var8);
+                return NumberFactory.longOf((long) number);
             }
         }
-        throw PlatformInfo.buildFailure(var0, "a long object");
+        throw PlatformInfo.buildFailure(value, "a long object");
     }
 
-    public static final long toLong(Object var0, String var1)
+    public static final long toLong(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return 0L;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            return ((Number) var0).longValue();
+            return ((Number) value).longValue();
         }
-        String var2 = toNumericString(var0, var1);
-        if (var2.length() == 0)
+        String text = toNumericString(value, charset);
+        if (text.length() == 0)
         {
             return 0L;
         }
-        if (!looksFloating(var2))
+        if (!looksFloating(text))
         {
-            byte var3 = 10;
-            if (var2.startsWith("0x"))
+            byte radix = 10;
+            if (text.startsWith("0x"))
             {
-                var3 = 16;
-                var2 = var2.substring(2);
+                radix = 16;
+                text = text.substring(2);
             }
             try
             {
-                return Long.parseLong(var2, var3);
+                return Long.parseLong(text, radix);
             }
-            catch (NumberFormatException var6)
+            catch (NumberFormatException e)
             {
-                int var4 = skipLeadingZeros(var2);
-                if (var4 == var2.length())
+                int start = skipLeadingZeros(text);
+                if (start == text.length())
                 {
                     return 0L;
                 }
-                if (var4 > 0)
+                if (start > 0)
                 {
                     try
                     {
-                        return Long.parseLong(var2.substring(var4));
+                        return Long.parseLong(text.substring(start));
                     }
-                    catch (NumberFormatException var7) { }
+                    catch (NumberFormatException ignored) { }
                 }
             }
         } else
         {
-            double var8 = toDoubleWithFallbacks(var2, var1, null);
-            if (var8 >= -9.2233720368547758E+018D && var8 <= 9.2233720368547758E+018D)
+            double number = toDoubleWithFallbacks(text, charset, null);
+            if (number >= -9.2233720368547758E+018D && number <= 9.2233720368547758E+018D)
             {
-                return (long) var8;
+                return (long) number;
             }
         }
-        throw PlatformInfo.buildFailure(var0, "a long value");
+        throw PlatformInfo.buildFailure(value, "a long value");
     }
 
-    public static final short toShort(Object var0, String var1)
+    public static final short toShort(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return 0;
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            int var2 = ((Number) var0).intValue();
-            if (var2 >= -32768 && var2 <= 32767)
+            int intValue = ((Number) value).intValue();
+            if (intValue >= -32768 && intValue <= 32767)
             {
-                return (short) var2;
+                return (short) intValue;
             }
         } else
         {
-            String var5 = toNumericString(var0, var1);
-            if (var5.length() == 0)
+            String text = toNumericString(value, charset);
+            if (text.length() == 0)
             {
                 return 0;
             }
-            if (!looksFloating(var5))
+            if (!looksFloating(text))
             {
                 try
                 {
-                    return Short.parseShort(var5);
+                    return Short.parseShort(text);
                 }
-                catch (NumberFormatException var6)
+                catch (NumberFormatException e)
                 {
-                    int var3 = skipLeadingZeros(var5);
-                    if (var3 == var5.length())
+                    int start = skipLeadingZeros(text);
+                    if (start == text.length())
                     {
                         return 0;
                     }
-                    if (var3 > 0)
+                    if (start > 0)
                     {
                         try
                         {
-                            return Short.parseShort(var5.substring(var3));
+                            return Short.parseShort(text.substring(start));
                         }
-                        catch (NumberFormatException var7) { }
+                        catch (NumberFormatException ignored) { }
                     }
                 }
             } else
             {
-                double var4 = toDoubleWithFallbacks(var5, var1, null);
-                if (var4 >= -32768D && var4 <= 32767D)
+                double number = toDoubleWithFallbacks(text, charset, null);
+                if (number >= -32768D && number <= 32767D)
                 {
-                    return (short) (int) var4;
+                    return (short) (int) number;
                 }
             }
         }
-        throw PlatformInfo.buildFailure(var0, "a short value");
+        throw PlatformInfo.buildFailure(value, "a short value");
     }
 
-    public static final byte toByte(Object var0, String var1)
+    public static final byte toByte(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return 0;
         }
-        if (var0 instanceof Byte)
+        if (value instanceof Byte)
         {
-            return ((Number) var0).byteValue();
+            return ((Number) value).byteValue();
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            int var2 = ((Number) var0).intValue();
-            if (var2 >= -128 && var2 <= 127)
+            int intValue = ((Number) value).intValue();
+            if (intValue >= -128 && intValue <= 127)
             {
-                return (byte) var2;
+                return (byte) intValue;
             }
         } else
         {
-            String var5 = toNumericString(var0, var1);
-            if (var5.length() == 0)
+            String text = toNumericString(value, charset);
+            if (text.length() == 0)
             {
                 return 0;
             }
-            if (!looksFloating(var5))
+            if (!looksFloating(text))
             {
                 try
                 {
-                    return Byte.parseByte(var5);
+                    return Byte.parseByte(text);
                 }
-                catch (NumberFormatException var6) { }
+                catch (NumberFormatException ignored) { }
             } else
             {
-                double var3 = toDoubleWithFallbacks(var5, var1, null);
-                if (var3 >= -128D && var3 <= 127D)
+                double number = toDoubleWithFallbacks(text, charset, null);
+                if (number >= -128D && number <= 127D)
                 {
-                    return (byte) (int) var3;
+                    return (byte) (int) number;
                 }
             }
         }
-        throw PlatformInfo.buildFailure(var0, "a byte value");
+        throw PlatformInfo.buildFailure(value, "a byte value");
     }
 
-    public static final char[] toCharArray2(Object var0, String var1)
+    public static final char[] toCharArray2(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof char[]))
+        if (value == null || (value instanceof char[]))
         {
-            return (char[]) var0;
+            return (char[]) value;
         } else
-        if (var0 instanceof byte[])
+        if (value instanceof byte[])
         {
-            return StringUtil.bytesToChars((byte[]) var0, var1);
+            return StringUtil.bytesToChars((byte[]) value, charset);
         } else
         {
-            return toString2(var0, var1).toCharArray();
+            return toString2(value, charset).toCharArray();
         }
     }
 
-    public static final String stringFromChars(char var0[])
+    public static final String stringFromChars(char chars[])
     {
-        return NumberFactory.stringOf(var0, 0, var0.length);
+        return NumberFactory.stringOf(chars, 0, chars.length);
     }
 
-    public static final String stringFromCharRange(char var0[], int var1, int var2)
+    public static final String stringFromCharRange(char chars[], int start, int length)
     {
-        return NumberFactory.stringOf(var0, var1, var2);
+        return NumberFactory.stringOf(chars, start, length);
     }
 
-    public static String writeToString(SqlCallback var0, String var1)
+    public static String writeToString(SqlCallback callback, String charset)
             throws SQLException
     {
-        CharBuilder var2 = new CharBuilder();
-        var0.invoke(null, var2, var1);
-        return var2.toString();
+        CharBuilder builder = new CharBuilder();
+        callback.invoke(null, builder, charset);
+        return builder.toString();
     }
 
-    public static final String toString2(Object var0, String var1)
+    public static final String toString2(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null || (var0 instanceof String))
+        if (value == null || (value instanceof String))
         {
-            return (String) var0;
+            return (String) value;
         }
-        if (var0 instanceof byte[])
+        if (value instanceof byte[])
         {
-            return StringUtil.newString((byte[]) var0, var1);
+            return StringUtil.newString((byte[]) value, charset);
         }
-        if (var0 instanceof CompositeSource)
+        if (value instanceof CompositeSource)
         {
-            return toString2(((CompositeSource) var0).getValue2(), var1);
+            return toString2(((CompositeSource) value).getValue2(), charset);
         }
-        if (var0 instanceof SqlCallback)
+        if (value instanceof SqlCallback)
         {
-            return var0.toString();
+            return value.toString();
         }
-        if (var0 instanceof char[])
+        if (value instanceof char[])
         {
-            return stringFromChars((char[]) var0);
+            return stringFromChars((char[]) value);
         }
-        if ((var0 instanceof StringBuffer) || (var0 instanceof SpecialValue) || (var0 instanceof Boolean) || (var0 instanceof Number) || (var0 instanceof CompositeSource))
+        if ((value instanceof StringBuffer) || (value instanceof SpecialValue) || (value instanceof Boolean) || (value instanceof Number) || (value instanceof CompositeSource))
         {
-            return var0.toString();
+            return value.toString();
         }
-        if (var0 instanceof java.util.Date)
+        if (value instanceof java.util.Date)
         {
-            String var2 = var0.toString();
-            if (!(var0 instanceof Date) && !(var0 instanceof Time) && var2.length() == 21 && var2.endsWith(".0"))
+            String text = value.toString();
+            if (!(value instanceof Date) && !(value instanceof Time) && text.length() == 21 && text.endsWith(".0"))
             {
-                var2 = var2.substring(0, var2.length() - 2);
+                text = text.substring(0, text.length() - 2);
             }
-            return var2;
+            return text;
         }
-        if (var0 instanceof ByteBuilder)
+        if (value instanceof ByteBuilder)
         {
-            return toString2(((ByteBuilder) var0).toByteArray(), var1);
+            return toString2(((ByteBuilder) value).toByteArray(), charset);
         }
-        if (var0 instanceof Clob)
+        if (value instanceof Clob)
         {
-            Clob var6 = (Clob) var0;
-            return var6.getSubString(1L, (int) var6.length());
+            Clob clob = (Clob) value;
+            return clob.getSubString(1L, (int) clob.length());
         }
-        if (var0 instanceof Blob)
+        if (value instanceof Blob)
         {
-            Blob var7 = (Blob) var0;
-            return StringUtil.newString(var7.getBytes(1L, (int) var7.length()), var1);
+            Blob blob = (Blob) value;
+            return StringUtil.newString(blob.getBytes(1L, (int) blob.length()), charset);
         }
-        if (var0 instanceof Object[])
+        if (value instanceof Object[])
         {
-            Object var8[] = (Object[]) var0;
-            StringBuffer var3 = new StringBuffer();
-            var3.append('{');
-            for (int var4 = 0; var4 < var8.length; var4++)
+            Object values[] = (Object[]) value;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append('{');
+            for (int i = 0; i < values.length; i++)
             {
-                if ((var8[var4] instanceof String) || (var8[var4] instanceof StringBuffer) || (var8[var4] instanceof byte[]) || (var8[var4] instanceof char[]) || (var8[var4] instanceof java.util.Date))
+                if ((values[i] instanceof String) || (values[i] instanceof StringBuffer) || (values[i] instanceof byte[]) || (values[i] instanceof char[]) || (values[i] instanceof java.util.Date))
                 {
-                    var3.append('"');
-                    String var5 = toString2(var8[var4], var1);
-                    for (int var9 = 0; var9 < var5.length(); var9++)
+                    buffer.append('"');
+                    String element = toString2(values[i], charset);
+                    for (int j = 0; j < element.length(); j++)
                     {
-                        char var10 = var5.charAt(var9);
-                        switch (var10)
+                        char c = element.charAt(j);
+                        switch (c)
                         {
                            case 8: // '\b'
-                              var3.append('\\');
-                              var3.append('b');
+                              buffer.append('\\');
+                              buffer.append('b');
                               break;
 
                            case 9: // '\t'
-                              var3.append('\\');
-                              var3.append('t');
+                              buffer.append('\\');
+                              buffer.append('t');
                               break;
 
                            case 10: // '\n'
-                              var3.append('\\');
-                              var3.append('n');
+                              buffer.append('\\');
+                              buffer.append('n');
                               break;
 
                            case 12: // '\f'
-                              var3.append('\\');
-                              var3.append('f');
+                              buffer.append('\\');
+                              buffer.append('f');
                               break;
 
                            case 13: // '\r'
-                              var3.append('\\');
-                              var3.append('r');
+                              buffer.append('\\');
+                              buffer.append('r');
                               break;
 
                            case 34: // '"'
                            case 47: // '/'
                            case 92: // '\\'
-                              var3.append('\\');
-                              var3.append(var10);
+                              buffer.append('\\');
+                              buffer.append(c);
                               break;
 
                            default:
-                              var3.append(var10);
+                              buffer.append(c);
                               break;
                         }
                     }
 
-                    var3.append('"');
+                    buffer.append('"');
                 } else
                 {
-                    var3.append(toString2(var8[var4], var1));
+                    buffer.append(toString2(values[i], charset));
                 }
-                if (var4 != var8.length - 1)
+                if (i != values.length - 1)
                 {
-                    var3.append(',');
+                    buffer.append(',');
                 }
             }
 
-            var3.append('}');
-            return var3.toString();
+            buffer.append('}');
+            return buffer.toString();
         }
-        if (var0 instanceof ValueList)
+        if (value instanceof ValueList)
         {
-            return var0.toString();
+            return value.toString();
         }
-        if (var0 instanceof int[])
+        if (value instanceof int[])
         {
-            int var11[] = (int[]) var0;
-            StringBuffer var3 = new StringBuffer();
-            var3.append('{');
-            for (int var4 = 0; var4 < var11.length; var4++)
+            int ints[] = (int[]) value;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append('{');
+            for (int i = 0; i < ints.length; i++)
             {
-                var3.append(Integer.toString(var11[var4]));
-                if (var4 != var11.length - 1)
+                buffer.append(Integer.toString(ints[i]));
+                if (i != ints.length - 1)
                 {
-                    var3.append(',');
+                    buffer.append(',');
                 }
             }
 
-            var3.append('}');
-            return var3.toString();
+            buffer.append('}');
+            return buffer.toString();
         }
-        if (var0 instanceof long[])
+        if (value instanceof long[])
         {
-            long var12[] = (long[]) var0;
-            StringBuffer var3 = new StringBuffer();
-            var3.append('{');
-            for (int var4 = 0; var4 < var12.length; var4++)
+            long longs[] = (long[]) value;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append('{');
+            for (int i = 0; i < longs.length; i++)
             {
-                var3.append(Long.toString(var12[var4]));
-                if (var4 != var12.length - 1)
+                buffer.append(Long.toString(longs[i]));
+                if (i != longs.length - 1)
                 {
-                    var3.append(',');
+                    buffer.append(',');
                 }
             }
 
-            var3.append('}');
-            return var3.toString();
+            buffer.append('}');
+            return buffer.toString();
         }
-        if (var0 instanceof double[])
+        if (value instanceof double[])
         {
-            double var13[] = (double[]) var0;
-            StringBuffer var3 = new StringBuffer();
-            var3.append('{');
-            for (int var4 = 0; var4 < var13.length; var4++)
+            double doubles[] = (double[]) value;
+            StringBuffer buffer = new StringBuffer();
+            buffer.append('{');
+            for (int i = 0; i < doubles.length; i++)
             {
-                var3.append(Double.toString(var13[var4]));
-                if (var4 != var13.length - 1)
+                buffer.append(Double.toString(doubles[i]));
+                if (i != doubles.length - 1)
                 {
-                    var3.append(',');
+                    buffer.append(',');
                 }
             }
 
-            var3.append('}');
-            return var3.toString();
+            buffer.append('}');
+            return buffer.toString();
         } else
         {
-            throw PlatformInfo.buildFailure(var0, "a string value");
+            throw PlatformInfo.buildFailure(value, "a string value");
         }
     }
 
-    public static final byte[] serialize(Serializable var0, int var1)
+    public static final byte[] serialize(Serializable value, int initialSize)
             throws SQLException
     {
-        ObjectOutputStream var3 = null;
-        ByteArrayOutputStream var4 = null;
+        ObjectOutputStream objectOut = null;
+        ByteArrayOutputStream bytesOut = null;
         try
         {
-            var4 = new ByteArrayOutputStream(var1);
-            var3 = new ObjectOutputStream(var4);
-            var3.writeObject(var0);
-            var3.flush();
-            var4.flush();
-            return var4.toByteArray();
+            bytesOut = new ByteArrayOutputStream(initialSize);
+            objectOut = new ObjectOutputStream(bytesOut);
+            objectOut.writeObject(value);
+            objectOut.flush();
+            bytesOut.flush();
+            return bytesOut.toByteArray();
         }
-        catch (IOException var8)
+        catch (IOException e)
         {
-            throw PlatformInfo.buildFailure(var0, "a byte[] object");
+            throw PlatformInfo.buildFailure(value, "a byte[] object");
         }
         finally
         {
             try
             {
-                if (var3 != null)
+                if (objectOut != null)
                 {
-                    var3.close();
+                    objectOut.close();
                 }
             }
-            catch (IOException var7) { }
+            catch (IOException ignored) { }
             try
             {
-                if (var4 != null)
+                if (bytesOut != null)
                 {
-                    var4.close();
+                    bytesOut.close();
                 }
             }
-            catch (IOException var5) { }
+            catch (IOException ignored) { }
         }
     }
 
-    public static final Object deserialize(Object var0)
+    public static final Object deserialize(Object value)
             throws SQLException
     {
-        if (var0 instanceof byte[] || var0 instanceof Blob)
+        if (value instanceof byte[] || value instanceof Blob)
         {
-            ObjectInputStream var1 = null;
-            InputStream var2 = null;
+            ObjectInputStream objectIn = null;
+            InputStream in = null;
             try
             {
-                if (var0 instanceof Blob)
+                if (value instanceof Blob)
                 {
-                    Blob var3 = (Blob) var0;
-                    var2 = var3.getBinaryStream();
+                    Blob blob = (Blob) value;
+                    in = blob.getBinaryStream();
                 } else
                 {
-                    var2 = new ByteArrayInputStream((byte[]) var0);
+                    in = new ByteArrayInputStream((byte[]) value);
                 }
-                var1 = new ObjectInputStream(var2);
-                return var1.readObject();
+                objectIn = new ObjectInputStream(in);
+                return objectIn.readObject();
             }
-            catch (ClassNotFoundException var9)
+            catch (ClassNotFoundException e)
             {
-                throw SqlErrors.createSqlException((new StringBuffer()).append("Class not found: ").append(var9.toString()).append(" while reading serialized object").toString(), 393216);
+                throw SqlErrors.createSqlException((new StringBuffer()).append("Class not found: ").append(e.toString()).append(" while reading serialized object").toString(), 393216);
             }
-            catch (IOException var10) { }
+            catch (IOException ignored) { }
             finally
             {
                 try
                 {
-                    if (var1 != null)
+                    if (objectIn != null)
                     {
-                        var1.close();
+                        objectIn.close();
                     }
                 }
-                catch (IOException var8) { }
+                catch (IOException ignored) { }
                 try
                 {
-                    if (var2 != null)
+                    if (in != null)
                     {
-                        var2.close();
+                        in.close();
                     }
                 }
-                catch (IOException var6) { }
+                catch (IOException ignored) { }
             }
         }
-        return var0;
+        return value;
     }
 
-    public static final InputStream toInputStream(Object var0, String var1)
+    public static final InputStream toInputStream(Object value, String charset)
             throws SQLException
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof InputStream)
+        if (value instanceof InputStream)
         {
-            return (InputStream) var0;
+            return (InputStream) value;
         }
         try
         {
-            return new ByteArrayInputStream(toBytes(var0, var1));
+            return new ByteArrayInputStream(toBytes(value, charset));
         }
-        catch (SQLException var2)
+        catch (SQLException e)
         {
-            throw PlatformInfo.buildFailure(var0, "an input stream");
+            throw PlatformInfo.buildFailure(value, "an input stream");
         }
     }
 
-    public static final void encodeIntSortable(int var0, byte var1[], int var2, int var3)
+    public static final void encodeIntSortable(int value, byte buffer[], int offset, int width)
     {
         // flip the sign bit so the big-endian bytes sort in numeric order
-        if (var0 >= 0)
+        if (value >= 0)
         {
-            var0 |= 0x80000000;
+            value |= 0x80000000;
         } else
         {
-            var0 &= 0x7fffffff;
+            value &= 0x7fffffff;
         }
-        ByteCodec.writeIntBE(var0, var1, var2, var3);
+        ByteCodec.writeIntBE(value, buffer, offset, width);
     }
 
-    public static final void encodeLongSortable(long var0, byte var2[], int var3, int var4)
+    public static final void encodeLongSortable(long value, byte buffer[], int offset, int width)
     {
-        if (var0 >= 0L)
+        if (value >= 0L)
         {
-            var0 |= 0x8000000000000000L;
+            value |= 0x8000000000000000L;
         } else
         {
-            var0 &= 0x7fffffffffffffffL;
+            value &= 0x7fffffffffffffffL;
         }
-        ByteCodec.writeLongBE(var0, var2, var3, var4);
+        ByteCodec.writeLongBE(value, buffer, offset, width);
     }
 
-    public static final void encodeLongBits(long var0, byte var2[], int var3, int var4)
+    public static final void encodeLongBits(long bits, byte buffer[], int offset, int width)
     {
-        encodeDouble(Double.longBitsToDouble(var0), var2, var3, var4);
+        encodeDouble(Double.longBitsToDouble(bits), buffer, offset, width);
     }
 
-    public static final void encodeDouble(double var0, byte var2[], int var3, int var4)
+    public static final void encodeDouble(double value, byte buffer[], int offset, int width)
     {
-        long var5 = Double.doubleToLongBits(var0);
-        ByteCodec.writeLongBE(var5, var2, var3, var4);
+        long bits = Double.doubleToLongBits(value);
+        ByteCodec.writeLongBE(bits, buffer, offset, width);
         // positive values get the sign bit set, negative values are inverted
-        if ((var2[var3] & 0x80) == 0)
+        if ((buffer[offset] & 0x80) == 0)
         {
-            var2[var3] |= 0x80;
+            buffer[offset] |= 0x80;
         } else
         {
-            for (int var7 = 0; var7 < var4; var7++)
+            for (int i = 0; i < width; i++)
             {
-                var2[var3 + var7] ^= 0xff;
+                buffer[offset + i] ^= 0xff;
             }
 
         }
     }
 
-    public static int hashChars(char var0[], int var1, int var2)
+    public static int hashChars(char chars[], int offset, int length)
     {
-        int var3 = 0;
-        if (var1 == 0)
+        int hash = 0;
+        if (offset == 0)
         {
-            for (int var4 = 0; var4 < var2; var4++)
+            for (int i = 0; i < length; i++)
             {
-                var3 = (var3 << 5) + var0[var4];
+                hash = (hash << 5) + chars[i];
             }
 
         } else
         {
-            for (int var4 = 0; var4 < var2; var4++)
+            for (int i = 0; i < length; i++)
             {
-                var3 = (var3 << 5) + var0[var1 + var4];
+                hash = (hash << 5) + chars[offset + i];
             }
         }
-        return var3;
+        return hash;
     }
 
-    public static final BigDecimal parseBigDecimal(String var0)
+    public static final BigDecimal parseBigDecimal(String text)
             throws SQLException
     {
-        if (var0.length() == 0 || var0.charAt(0) == '*' || var0.charAt(var0.length() - 1) == '\0' || var0.charAt(var0.length() - 1) == '-' || var0.charAt(0) == '!' || var0.charAt(0) == '.' && var0.length() == 1)
+        if (text.length() == 0 || text.charAt(0) == '*' || text.charAt(text.length() - 1) == '\0' || text.charAt(text.length() - 1) == '-' || text.charAt(0) == '!' || text.charAt(0) == '.' && text.length() == 1)
         {
             return null;
         }
         try
         {
-            return new PlainDecimal(var0);
+            return new PlainDecimal(text);
         } catch(Exception e) 
         {
-            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(var0).toString(), 139264);
+            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(text).toString(), 139264);
         }
     }
 
