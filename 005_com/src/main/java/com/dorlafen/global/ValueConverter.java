@@ -1898,103 +1898,103 @@ public class ValueConverter
         }
     }
 
-    public static final BigDecimal parseBigDecimalStrict(String var0)
+    public static final BigDecimal parseBigDecimalStrict(String text)
             throws SQLException
     {
-        byte var1[][] = splitNumberParts(var0);
-        if (var1 == null)
+        byte parts[][] = splitNumberParts(text);
+        if (parts == null)
         {
 
-            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(var0).toString(), 139264);
+            throw SqlErrors.createSqlException((new StringBuffer()).append("Failed to get a number value from ").append(text).toString(), 139264);
         } else
         {
-            return (BigDecimal) buildNumber(var1, true);
+            return (BigDecimal) buildNumber(parts, true);
         }
     }
 
-    public static final Number parseIntegralNumber(String var0)
+    public static final Number parseIntegralNumber(String text)
     {
-        int var1 = var0.length();
-        if (var1 < 10)
+        int length = text.length();
+        if (length < 10)
         {
-            return new Integer(var0);
+            return new Integer(text);
         }
-        if (var1 < 19)
+        if (length < 19)
         {
-            return new Long(var0);
+            return new Long(text);
         } else
         {
-            return new BigInteger(var0);
+            return new BigInteger(text);
         }
     }
 
-    public static Number buildNumber(byte var0[][], boolean var1)
+    public static Number buildNumber(byte parts[][], boolean forceDecimal)
     {
-        if (var0[1] == null)
+        if (parts[1] == null)
         {
-            if (!var1 && var0[2] != null)
+            if (!forceDecimal && parts[2] != null)
             {
-                return parseIntegralNumber(new String(var0[0]));
+                return parseIntegralNumber(new String(parts[0]));
             } else
             {
-                return new PlainDecimal(new String(var0[0]));
+                return new PlainDecimal(new String(parts[0]));
             }
         }
-        BigDecimal var2 = new BigDecimal(new String(var0[0]));
-        BigDecimal var3 = null;
-        int var4 = Integer.parseInt(new String(var0[1]));
-        boolean var5 = var4 < 0;
-        if (var5)
+        BigDecimal mantissa = new BigDecimal(new String(parts[0]));
+        BigDecimal result = null;
+        int exponent = Integer.parseInt(new String(parts[1]));
+        boolean negativeExponent = exponent < 0;
+        if (negativeExponent)
         {
-            var4 = -var4;
+            exponent = -exponent;
         }
-        byte var6[] = new byte[var4 + 1];
-        var6[0] = 49;
-        for (int var7 = 1; var7 < var6.length; var7++)
+        byte powerDigits[] = new byte[exponent + 1];
+        powerDigits[0] = 49;
+        for (int i = 1; i < powerDigits.length; i++)
         {
-            var6[var7] = 48;
+            powerDigits[i] = 48;
         }
 
-        if (var5)
+        if (negativeExponent)
         {
-            var3 = var2.setScale(var4);
-            return var3.divide(new BigDecimal(new String(var6)), 6);
+            result = mantissa.setScale(exponent);
+            return result.divide(new BigDecimal(new String(powerDigits)), 6);
         } else
         {
-            var3 = var2.multiply(new BigDecimal(new String(var6)));
-            return var3;
+            result = mantissa.multiply(new BigDecimal(new String(powerDigits)));
+            return result;
         }
     }
 
-    public static byte[][] splitNumberParts(String var0)
+    public static byte[][] splitNumberParts(String text)
     {
-        if (var0 == null || var0.length() == 0)
+        if (text == null || text.length() == 0)
         {
             return null;
         }
-        int var2 = 0;
-        int var3 = -1;
-        int var5 = 0;
-        ByteBuilder var7 = new ByteBuilder(var0.length());
-        for (int var4 = 0; var4 < var0.length(); var4++)
+        int pointCount = 0;
+        int exponentStart = -1;
+        int signCount = 0;
+        ByteBuilder digits = new ByteBuilder(text.length());
+        for (int i = 0; i < text.length(); i++)
         {
-            char var1 = var0.charAt(var4);
-            if (var1 < '0' || var1 > '9')
+            char c = text.charAt(i);
+            if (c < '0' || c > '9')
             {
-                switch (var1)
+                switch (c)
                 {
                    case 43: // '+'
                    case 45: // '-'
-                      if (var5 == 1)
+                      if (signCount == 1)
                       {
                           return null;
                       }
-                      var5++;
-                      if (var3 < 0 && var7.size() > 0)
+                      signCount++;
+                      if (exponentStart < 0 && digits.size() > 0)
                       {
                           return null;
                       }
-                      if (var1 == '+')
+                      if (c == '+')
                       {
                           continue;
                       }
@@ -2004,84 +2004,84 @@ public class ValueConverter
                       continue;
 
                    case 46: // '.'
-                      if (var2 == 1 || var3 >= 0)
+                      if (pointCount == 1 || exponentStart >= 0)
                       {
                           return null;
                       }
-                      var2++;
+                      pointCount++;
                       break;
 
                    case 69: // 'E'
                    case 101: // 'e'
-                      if (var3 >= 0)
+                      if (exponentStart >= 0)
                       {
                           return (byte[][]) null;
                       }
-                      var3 = var7.size();
-                      if (var3 == 0)
+                      exponentStart = digits.size();
+                      if (exponentStart == 0)
                       {
                           return (byte[][]) null;
                       }
-                      var2 = 0;
-                      var5 = 0;
+                      pointCount = 0;
+                      signCount = 0;
                       break;
 
                    default:
                       return (byte[][]) null;
                 }
             }
-            var7.writeRawByte((byte) var1);
+            digits.writeRawByte((byte) c);
         }
 
-        if (var3 == var7.size() - 1 || var7.size() == 0)
+        if (exponentStart == digits.size() - 1 || digits.size() == 0)
         {
             return (byte[][]) null;
         }
-        if (var3 > 0)
+        if (exponentStart > 0)
         {
             return (new byte[][] {
-                    var7.copyRange(0, var3), var7.copyRange(var3 + 1, (var7.size() - var3) - 1), var2 > 0 ? null : SqlTypes.EMPTY_BYTES
+                    digits.copyRange(0, exponentStart), digits.copyRange(exponentStart + 1, (digits.size() - exponentStart) - 1), pointCount > 0 ? null : SqlTypes.EMPTY_BYTES
             });
         } else
         {
             return (new byte[][] {
-                    var7.toByteArray(), null, var2 > 0 ? null : SqlTypes.EMPTY_BYTES
+                    digits.toByteArray(), null, pointCount > 0 ? null : SqlTypes.EMPTY_BYTES
             });
         }
     }
 
-    public static final boolean isZeroOrBlank(Object var0, String var1)
+    public static final boolean isZeroOrBlank(Object value, String charset)
             throws SQLException
     {
-        boolean var2 = true;
-        if (var0 == null)
+        boolean result = true;
+        if (value == null)
         {
-            return var2;
+            return result;
         }
-        if (var0 instanceof Boolean)
+        if (value instanceof Boolean)
         {
-            return !((Boolean) var0).booleanValue();
+            return !((Boolean) value).booleanValue();
         }
-        if (var0 instanceof Number)
+        if (value instanceof Number)
         {
-            String var4 = var0.toString();
-            for (int var3 = 0; var3 < var4.length(); var3++)
+            String digits = value.toString();
+            for (int i = 0; i < digits.length(); i++)
             {
-                char var5 = var4.charAt(var3);
-                if (var5 > '0' && var5 <= '9')
+                char c = digits.charAt(i);
+                if (c > '0' && c <= '9')
                 {
                     return false;
                 }
             }
 
         } else
-        if ((var0 instanceof String) || (var0 instanceof byte[]) || (var0 instanceof char[]))
+        if ((value instanceof String) || (value instanceof byte[]) || (value instanceof char[]))
         {
-            char var6[] = toCharArray2(var0, var1);
-            for (int var3 = 0; var3 < var6.length; var3++)
+            char chars[] = toCharArray2(value, charset);
+            for (int i = 0; i < chars.length; i++)
             {
-                char var5 = var6[var3];
-                if (var5 != ' ' && var5 != '\t' && var5 != '\r' && var5 != '\n' && var5 != '\0')
+                char c = chars[i];
+                if (c != ' ' && c != '\t' && c != '\r' && c != '\n' && c != '\0')
                 {
                     return false;
                 }
@@ -2089,20 +2089,20 @@ public class ValueConverter
 
         } else
         {
-            var2 = false;
+            result = false;
         }
-        return var2;
+        return result;
     }
 
-    public static boolean isBlank(String var0)
+    public static boolean isBlank(String text)
     {
-        if (var0 == null || var0.length() == 0)
+        if (text == null || text.length() == 0)
         {
             return true;
         }
-        for (int var1 = 0; var1 < var0.length(); var1++)
+        for (int i = 0; i < text.length(); i++)
         {
-            if (!Character.isWhitespace(var0.charAt(var1)))
+            if (!Character.isWhitespace(text.charAt(i)))
             {
                 return false;
             }
@@ -2111,194 +2111,194 @@ public class ValueConverter
         return true;
     }
 
-    public static Locale toLocale(String var0)
+    public static Locale toLocale(String name)
     {
-        Locale var1 = null;
-        if (var0 != null)
+        Locale locale = null;
+        if (name != null)
         {
-            if (var0.equalsIgnoreCase("US"))
+            if (name.equalsIgnoreCase("US"))
             {
-                var1 = Locale.US;
+                locale = Locale.US;
             } else
-            if (var0.equalsIgnoreCase("ENGLISH"))
+            if (name.equalsIgnoreCase("ENGLISH"))
             {
-                var1 = Locale.ENGLISH;
+                locale = Locale.ENGLISH;
             } else
-            if (var0.equalsIgnoreCase("CANADA"))
+            if (name.equalsIgnoreCase("CANADA"))
             {
-                var1 = Locale.CANADA;
+                locale = Locale.CANADA;
             } else
-            if (var0.equalsIgnoreCase("CANADA_FRENCH"))
+            if (name.equalsIgnoreCase("CANADA_FRENCH"))
             {
-                var1 = Locale.CANADA_FRENCH;
+                locale = Locale.CANADA_FRENCH;
             } else
-            if (var0.equalsIgnoreCase("CHINA"))
+            if (name.equalsIgnoreCase("CHINA"))
             {
-                var1 = Locale.CHINA;
+                locale = Locale.CHINA;
             } else
-            if (var0.equalsIgnoreCase("CHINESE"))
+            if (name.equalsIgnoreCase("CHINESE"))
             {
-                var1 = Locale.CHINESE;
+                locale = Locale.CHINESE;
             } else
-            if (var0.equalsIgnoreCase("FRANCE"))
+            if (name.equalsIgnoreCase("FRANCE"))
             {
-                var1 = Locale.FRANCE;
+                locale = Locale.FRANCE;
             } else
-            if (var0.equalsIgnoreCase("FRENCH"))
+            if (name.equalsIgnoreCase("FRENCH"))
             {
-                var1 = Locale.FRENCH;
+                locale = Locale.FRENCH;
             } else
-            if (var0.equalsIgnoreCase("GERMAN"))
+            if (name.equalsIgnoreCase("GERMAN"))
             {
-                var1 = Locale.GERMAN;
+                locale = Locale.GERMAN;
             } else
-            if (var0.equalsIgnoreCase("GERMANY"))
+            if (name.equalsIgnoreCase("GERMANY"))
             {
-                var1 = Locale.GERMANY;
+                locale = Locale.GERMANY;
             } else
-            if (var0.equalsIgnoreCase("ITALIAN"))
+            if (name.equalsIgnoreCase("ITALIAN"))
             {
-                var1 = Locale.ITALIAN;
+                locale = Locale.ITALIAN;
             } else
-            if (var0.equalsIgnoreCase("ITALY"))
+            if (name.equalsIgnoreCase("ITALY"))
             {
-                var1 = Locale.ITALY;
+                locale = Locale.ITALY;
             } else
-            if (var0.equalsIgnoreCase("JAPAN"))
+            if (name.equalsIgnoreCase("JAPAN"))
             {
-                var1 = Locale.JAPAN;
+                locale = Locale.JAPAN;
             } else
-            if (var0.equalsIgnoreCase("JAPANESE"))
+            if (name.equalsIgnoreCase("JAPANESE"))
             {
-                var1 = Locale.JAPANESE;
+                locale = Locale.JAPANESE;
             } else
-            if (var0.equalsIgnoreCase("KOREA"))
+            if (name.equalsIgnoreCase("KOREA"))
             {
-                var1 = Locale.KOREA;
+                locale = Locale.KOREA;
             } else
-            if (var0.equalsIgnoreCase("KOREAN"))
+            if (name.equalsIgnoreCase("KOREAN"))
             {
-                var1 = Locale.KOREAN;
+                locale = Locale.KOREAN;
             } else
-            if (var0.equalsIgnoreCase("PRC"))
+            if (name.equalsIgnoreCase("PRC"))
             {
-                var1 = Locale.PRC;
+                locale = Locale.PRC;
             } else
-            if (var0.equalsIgnoreCase("SIMPLIFIED_CHINESE"))
+            if (name.equalsIgnoreCase("SIMPLIFIED_CHINESE"))
             {
-                var1 = Locale.SIMPLIFIED_CHINESE;
+                locale = Locale.SIMPLIFIED_CHINESE;
             } else
-            if (var0.equalsIgnoreCase("TAIWAN"))
+            if (name.equalsIgnoreCase("TAIWAN"))
             {
-                var1 = Locale.TAIWAN;
+                locale = Locale.TAIWAN;
             } else
-            if (var0.equalsIgnoreCase("TRADITIONAL_CHINESE"))
+            if (name.equalsIgnoreCase("TRADITIONAL_CHINESE"))
             {
-                var1 = Locale.TRADITIONAL_CHINESE;
+                locale = Locale.TRADITIONAL_CHINESE;
             } else
-            if (var0.equalsIgnoreCase("UK"))
+            if (name.equalsIgnoreCase("UK"))
             {
-                var1 = Locale.UK;
+                locale = Locale.UK;
             }
         }
-        return var1;
+        return locale;
     }
 
-    public static BigDecimal longToDecimal(long var0)
+    public static BigDecimal longToDecimal(long scaled)
     {
-        return (new BigDecimal((double) var0)).divide(new BigDecimal(10000D), 4, 6);
+        return (new BigDecimal((double) scaled)).divide(new BigDecimal(10000D), 4, 6);
     }
 
-    public static long toScaledLong(Object var0, String var1)
+    public static long toScaledLong(Object value, String charset)
             throws SQLException
     {
-        BigDecimal var2 = toScaledBigDecimal(var0, 4, var1);
-        if (var2 != null)
+        BigDecimal decimal = toScaledBigDecimal(value, 4, charset);
+        if (decimal != null)
         {
-            return var2.multiply(new BigDecimal(10000D)).longValue();
+            return decimal.multiply(new BigDecimal(10000D)).longValue();
         } else
         {
             return 0x8000000000000000L;
         }
     }
 
-    public static final Object deepCopy(Object var0)
+    public static final Object deepCopy(Object value)
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof CopyableObject)
+        if (value instanceof CopyableObject)
         {
-            return ((CopyableObject) var0).clone();
+            return ((CopyableObject) value).clone();
         }
-        if (var0 instanceof Object[])
+        if (value instanceof Object[])
         {
-            Object[] var1 = (Object[]) var0;
-            Object[] var2 = new Object[var1.length];
-            for (int var3 = 0; var3 < var1.length; var3++)
+            Object[] source = (Object[]) value;
+            Object[] copy = new Object[source.length];
+            for (int i = 0; i < source.length; i++)
             {
-                var2[var3] = deepCopy(var1[var3]);
+                copy[i] = deepCopy(source[i]);
             }
 
-            return var2;
+            return copy;
         }
-        if (var0 instanceof byte[])
+        if (value instanceof byte[])
         {
-            return ArrayUtil.copyOf((byte[]) var0);
+            return ArrayUtil.copyOf((byte[]) value);
         }
-        if (var0 instanceof char[])
+        if (value instanceof char[])
         {
-            return ArrayUtil.copyOf((char[]) var0);
+            return ArrayUtil.copyOf((char[]) value);
         }
-        if (var0 instanceof int[])
+        if (value instanceof int[])
         {
-            return ArrayUtil.copyOf((int[]) var0);
+            return ArrayUtil.copyOf((int[]) value);
         } else
         {
-            return var0;
+            return value;
         }
     }
 
-    public static final Object deepCopyCopyable(Object var0)
+    public static final Object deepCopyCopyable(Object value)
     {
-        if (var0 == null)
+        if (value == null)
         {
             return null;
         }
-        if (var0 instanceof ValueProvider)
+        if (value instanceof ValueProvider)
         {
-            return ((ValueProvider) var0).getValue3();
+            return ((ValueProvider) value).getValue3();
         }
-        if (var0 instanceof CopyableObject)
+        if (value instanceof CopyableObject)
         {
-            return ((CopyableObject) var0).clone();
+            return ((CopyableObject) value).clone();
         }
-        if (var0 instanceof Object[])
+        if (value instanceof Object[])
         {
-            Object[] var1 = (Object[]) var0;
-            Object[] var2 = new Object[var1.length];
-            for (int var3 = 0; var3 < var1.length; var3++)
+            Object[] source = (Object[]) value;
+            Object[] copy = new Object[source.length];
+            for (int i = 0; i < source.length; i++)
             {
-                var2[var3] = deepCopyCopyable(var1[var3]);
+                copy[i] = deepCopyCopyable(source[i]);
             }
 
-            return var2;
+            return copy;
         }
-        if (var0 instanceof byte[])
+        if (value instanceof byte[])
         {
-            return ArrayUtil.copyOf((byte[]) var0);
+            return ArrayUtil.copyOf((byte[]) value);
         }
-        if (var0 instanceof char[])
+        if (value instanceof char[])
         {
-            return ArrayUtil.copyOf((char[]) var0);
+            return ArrayUtil.copyOf((char[]) value);
         }
-        if (var0 instanceof int[])
+        if (value instanceof int[])
         {
-            return ArrayUtil.copyOf((int[]) var0);
+            return ArrayUtil.copyOf((int[]) value);
         } else
         {
-            return var0;
+            return value;
         }
     }
 }
