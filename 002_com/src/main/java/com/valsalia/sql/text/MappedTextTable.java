@@ -57,8 +57,8 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         return FixedWidthTextTable.getResourceCache();
     }
 
-    protected void seekTo(final long n) throws SQLException {
-        this.mappedBuffer.position((int)n);
+    protected void seekTo(final long offset) throws SQLException {
+        this.mappedBuffer.position((int)offset);
     }
 
     protected long position() {
@@ -80,11 +80,11 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
     }
 
     /**
-     * Busy-waits in 1 ms steps while the background loader runs and fewer than n rows are indexed.
+     * Busy-waits in 1 ms steps while the background loader runs and fewer than minRows rows are indexed.
      * Interrupts are swallowed.
      */
-    private void waitForBuffer(final int n) {
-        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < n) {
+    private void waitForBuffer(final int minRows) {
+        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < minRows) {
             try {
                 Thread.sleep(1L);
             }
@@ -98,17 +98,17 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         return this.getRecordCount() / (this.tableInfo.columns.length + 1);
     }
 
-    protected boolean hasRow(final int n) throws SQLException {
-        this.waitForBuffer(n);
-        return n <= this.getRecordCount() / (this.tableInfo.columns.length + 1);
+    protected boolean hasRow(final int row) throws SQLException {
+        this.waitForBuffer(row);
+        return row <= this.getRecordCount() / (this.tableInfo.columns.length + 1);
     }
 
     /**
-     * Returns the widest byte length of column n over the indexed rows and caches it in sizeHint.
+     * Returns the widest byte length of column columnNo over the indexed rows and caches it in sizeHint.
      * A negative hint means not yet measured, and a width of 0 falls back to 20.
      */
-    public int resolve(final int n) {
-        int sizeHint = this.tableInfo.columns[n].sizeHint;
+    public int resolve(final int columnNo) {
+        int sizeHint = this.tableInfo.columns[columnNo].sizeHint;
         if (sizeHint < 0) {
             sizeHint = 0;
             int sampleRows = this.tableInfo.session.maxScanRows;
@@ -116,14 +116,14 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                 sampleRows = Short.MAX_VALUE;
             }
             this.waitForBuffer(sampleRows);
-            // Slot i is the end offset of column n in each row, so the step is one row of slots.
-            for (int i = n + 1; i < this.getRecordCount(); i += this.tableInfo.columns.length + 1) {
-                final int n2 = (int)(this.readOffset(i) - this.readOffset(i - 1) - 1L);
-                if (n2 > sizeHint) {
-                    sizeHint = n2;
+            // Slot i is the end offset of column columnNo in each row, so the step is one row of slots.
+            for (int i = columnNo + 1; i < this.getRecordCount(); i += this.tableInfo.columns.length + 1) {
+                final int width = (int)(this.readOffset(i) - this.readOffset(i - 1) - 1L);
+                if (width > sizeHint) {
+                    sizeHint = width;
                 }
             }
-            this.tableInfo.columns[n].sizeHint = sizeHint;
+            this.tableInfo.columns[columnNo].sizeHint = sizeHint;
         }
         if (sizeHint == 0) {
             sizeHint = 20;
@@ -136,30 +136,30 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
      * once memory is full.
      */
     private int getRecordCount() {
-        int n = this.memoryOffsets.getSize();
-        if (n >= this.memoryLimit) {
+        int count = this.memoryOffsets.getSize();
+        if (count >= this.memoryLimit) {
             try {
                 // Each overflow entry is 8 bytes.
-                n += (int)(this.overflowFile.getLength() / 8L);
+                count += (int)(this.overflowFile.getLength() / 8L);
             }
             catch (SQLException ex) {
                 // Wrapped in Error because this method cannot throw SQLException.
                 throw new Error(ex);
             }
         }
-        return n;
+        return count;
     }
 
-    private long readOffset(final int n) {
-        if (n < this.memoryLimit) {
-            return this.memoryOffsets.get(n);
+    private long readOffset(final int slot) {
+        if (slot < this.memoryLimit) {
+            return this.memoryOffsets.get(slot);
         }
         // Offsets beyond the in-memory limit are stored as 8-byte values in the overflow file
-        final int n2 = n - this.memoryLimit;
+        final int overflowSlot = slot - this.memoryLimit;
         // longBuffer is one scratch buffer shared by the loader thread and by readers.
         synchronized (this.longBuffer) {
             try {
-                this.overflowFile.readAt(n2 * 8, this.longBuffer, 0, 8);
+                this.overflowFile.readAt(overflowSlot * 8, this.longBuffer, 0, 8);
                 return ByteCodec.readLong(this.longBuffer, 0, 8);
             }
             catch (SQLException ex) {
@@ -168,52 +168,52 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         }
     }
 
-    private void writeOffset(final long n) throws SQLException {
+    private void writeOffset(final long offset) throws SQLException {
         if (this.memoryOffsets.getSize() < this.memoryLimit) {
-            this.memoryOffsets.add(n);
+            this.memoryOffsets.add(offset);
         }
         else {
             synchronized (this.longBuffer) {
-                ByteCodec.writeLong(n, this.longBuffer, 0, 8);
+                ByteCodec.writeLong(offset, this.longBuffer, 0, 8);
                 this.overflowFile.writeAt(this.overflowFile.getLength(), this.longBuffer, 0, 8);
             }
         }
     }
 
     /**
-     * Keeps the first n offsets. When n is below memoryLimit and memory holds no more than n, the
+     * Keeps the first count offsets. When count is below memoryLimit and memory holds no more than count, the
      * overflow file is emptied as well.
      */
-    private void truncate(final long n) throws SQLException {
-        if (this.memoryOffsets.getSize() > n) {
-            this.memoryOffsets.truncate((int)n);
+    private void truncate(final long count) throws SQLException {
+        if (this.memoryOffsets.getSize() > count) {
+            this.memoryOffsets.truncate((int)count);
         }
         else {
-            final long n2 = n - this.memoryLimit;
-            if (n2 >= 0L) {
-                this.overflowFile.setLength(n2 * 8L);
+            final long overflowCount = count - this.memoryLimit;
+            if (overflowCount >= 0L) {
+                this.overflowFile.setLength(overflowCount * 8L);
             }
             else {
                 this.overflowFile.setLength(0L);
-                this.memoryOffsets.truncate(this.memoryLimit + (int)n2);
+                this.memoryOffsets.truncate(this.memoryLimit + (int)overflowCount);
             }
         }
     }
 
     /**
-     * Indexes one line starting at byte n and returns its field count (at least 1), or -1 when no
+     * Indexes one line starting at byte start and returns its field count (at least 1), or -1 when no
      * bytes remain.
      */
-    private synchronized int scanRecord(final long n) throws SQLException {
-        this.seekTo(n);
-        int n2 = 0;
+    private synchronized int scanRecord(final long start) throws SQLException {
+        this.seekTo(start);
+        int fields = 0;
         this.writeOffset(this.position());
         try {
             while (true) {
                 final byte value = this.mappedBuffer.get();
                 // rowTerminator is the field delimiter; the offset after it starts the next field.
                 if (value == this.rowTerminator) {
-                    ++n2;
+                    ++fields;
                     this.writeOffset(this.position());
                 }
                 else {
@@ -221,45 +221,45 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                         continue;
                     }
                     // An empty line directly after the previous one is skipped
-                    if (n2 == 0 && this.readOffset(this.getRecordCount() - 1) + 1L == this.position()) {
+                    if (fields == 0 && this.readOffset(this.getRecordCount() - 1) + 1L == this.position()) {
                         this.truncate(this.getRecordCount() - 1);
                         return this.scanRecord(this.position());
                     }
-                    ++n2;
+                    ++fields;
                     this.writeOffset(this.position());
-                    return n2;
+                    return fields;
                 }
             }
         }
         catch (BufferUnderflowException ex) {
             // Nothing was read at all, so the start offset just written is dropped and end of data
             // is reported.
-            if (n2 == 0 && this.readOffset(this.getRecordCount() - 1) == this.position()) {
+            if (fields == 0 && this.readOffset(this.getRecordCount() - 1) == this.position()) {
                 this.truncate(this.getRecordCount() - 1);
                 return -1;
             }
-            ++n2;
+            ++fields;
             // Records position + 1 as if a delimiter followed the last byte, so end - start - 1
             // still covers it. A final "ab" at bytes 10-11 gives end 13 and length 2.
             this.writeOffset(this.position() + 1L);
-            return n2;
+            return fields;
         }
     }
 
     /**
      * The cell length excludes the delimiter byte just before the next offset.
      */
-    private synchronized String readCell(final int n, final int n2, final String s) throws SQLException {
-        final long offset = this.readOffset(n2);
-        final long offset2 = this.readOffset(n2 + 1);
-        return this.readText(n, offset, offset2, (int)(offset2 - offset - 1L), s);
+    private synchronized String readCell(final int sqlType, final int slot, final String encoding) throws SQLException {
+        final long offset = this.readOffset(slot);
+        final long offset2 = this.readOffset(slot + 1);
+        return this.readText(sqlType, offset, offset2, (int)(offset2 - offset - 1L), encoding);
     }
 
-    private synchronized String readText(final int n, final long n2, final long n3, final int length, final String s) throws SQLException {
+    private synchronized String readText(final int sqlType, final long start, final long end, final int length, final String encoding) throws SQLException {
         // Zero length is an empty cell, and a negative length comes from -1 padding offsets. Only
-        // an empty real cell (n3 > 0) of a LONGVARCHAR (-1) column yields "".
+        // an empty real cell (end > 0) of a LONGVARCHAR (-1) column yields "".
         if (length <= 0) {
-            if (n3 > 0L && n == -1) {
+            if (end > 0L && sqlType == -1) {
                 return "";
             }
             return null;
@@ -271,23 +271,23 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
             }
             // seekTo moves the shared mapped buffer, which is why the scanner and readers
             // synchronize on this table.
-            this.seekTo(n2);
+            this.seekTo(start);
             this.mappedBuffer.get(this.lineBuffer, 0, length);
             // A null encoding decodes with the platform default charset.
-            if (s == null) {
+            if (encoding == null) {
                 return new String(this.lineBuffer, 0, length);
             }
             try {
-                return new String(this.lineBuffer, 0, length, s);
+                return new String(this.lineBuffer, 0, length, encoding);
             }
             catch (UnsupportedEncodingException ex) {
-                return CharsetUtil.decodeWithFallback(this.lineBuffer, 0, length, s);
+                return CharsetUtil.decodeWithFallback(this.lineBuffer, 0, length, encoding);
             }
         }
     }
 
-    protected MappedTextTable(final String s, final LocalFile localFile, final ColumnMeta tableInfo, final int n, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long n2) throws SQLException {
-        super(s, localFile.getCanonicalPath(), n, openOptions.timeout, openOptions.delayedCloseMillis);
+    protected MappedTextTable(final String name, final LocalFile localFile, final ColumnMeta tableInfo, final int mode, final OpenOptions openOptions, final java.io.RandomAccessFile file, final MappedByteBuffer mappedBuffer, final long fileLength) throws SQLException {
+        super(name, localFile.getCanonicalPath(), mode, openOptions.timeout, openOptions.delayedCloseMillis);
         this.cache = new HandleTable();
         this.loading = false;
         this.memoryLimit = 100000;
@@ -332,12 +332,12 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         // Skip the configured number of leading comment lines
         if (tableInfo.session.commentLines > 0) {
             int i = 0;
-            int n3 = tableInfo.dataOffset;
+            int offset = tableInfo.dataOffset;
             try {
-                this.seekTo(n3);
+                this.seekTo(offset);
                 while (i < tableInfo.session.commentLines) {
                     final byte value = this.mappedBuffer.get();
-                    ++n3;
+                    ++offset;
                     // A byte matching the separator's last byte ends a line. A first-byte match
                     // also ends one and consumes the next byte when it is the separator's last
                     // byte; any other byte is left to the following line.
@@ -350,10 +350,10 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                         }
                         ++i;
                         if (this.mappedBuffer.get() != this.lineSeparator[this.lineSeparator.length - 1]) {
-                            this.seekTo(n3);
+                            this.seekTo(offset);
                         }
                         else {
-                            ++n3;
+                            ++offset;
                         }
                     }
                 }
@@ -363,7 +363,7 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
             if (i < tableInfo.session.commentLines) {
                 throw ErrorFactory.create("Failed to find predefined comment", 139264);
             }
-            tableInfo.dataOffset = n3;
+            tableInfo.dataOffset = offset;
         }
         this.memoryOffsets = new LongList(100);
         this.overflowFile = ArchiveData.create(openOptions, this.chunkSize);
@@ -372,9 +372,9 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
             final ColumnInfo columnInfo = new ColumnInfo(-1, 0, 0, null);
             // The first line fixes the column count. An empty file uses defaultColumns and cannot
             // have a header.
-            int n4 = this.scanRecord(tableInfo.dataOffset);
-            if (n4 <= 0) {
-                n4 = tableInfo.session.emptyFileColumnCount;
+            int columnCount = this.scanRecord(tableInfo.dataOffset);
+            if (columnCount <= 0) {
+                columnCount = tableInfo.session.emptyFileColumnCount;
                 tableInfo.session.header = false;
             }
             else if (tableInfo.session.header) {
@@ -394,15 +394,15 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                     if (record < 0) {
                         break;
                     }
-                    if (n4 < record) {
-                        n4 = record;
+                    if (columnCount < record) {
+                        columnCount = record;
                     }
                 }
             }
             else {
-                n4 = -scanLines;
+                columnCount = -scanLines;
             }
-            tableInfo.columns = new DbColumn[n4];
+            tableInfo.columns = new DbColumn[columnCount];
             for (int k = 0; k < tableInfo.columns.length; ++k) {
                 columnInfo.setColumnName(null);
                 // Header names come from the first line's slots. A missing or null name becomes
@@ -429,21 +429,21 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         // name lookup and out of columnCount.
         this.columnIndex = new ColumnIndex(tableInfo.columns.length << 2, true);
         this.columnMap = new IntIndexMap(tableInfo.columns.length);
-        int n5 = 0;
+        int visibleCount = 0;
         for (int l = 0; l < tableInfo.columns.length; ++l) {
             if ("_StuffedColumn".equalsIgnoreCase(tableInfo.columns[l].columnName)) {
                 tableInfo.columns[l].columnName = "_StuffedColumn";
             }
             else {
                 this.columnIndex.put(tableInfo.columns[l].columnName, tableInfo.columns[l].scale);
-                this.columnMap.put(l, n5++);
+                this.columnMap.put(l, visibleCount++);
             }
         }
-        tableInfo.columnCount = n5;
+        tableInfo.columnCount = visibleCount;
         if (tableInfo.columnCount > 0) {
             // Files over 32 KiB are indexed on a daemon thread. loading is set before start, so
             // early readers wait in waitForBuffer.
-            if (n2 > 32768L) {
+            if (fileLength > 32768L) {
                 final Thread thread = new Thread(this);
                 thread.setDaemon(true);
                 this.loading = true;
@@ -463,51 +463,51 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
      * Infers column types from up to sampleRows rows. A value of 0 means Short.MAX_VALUE rows and
      * also collects precision data.
      */
-    private void sampleColumns(final String s) throws SQLException {
-        int n = this.tableInfo.session.maxScanRows;
-        if (n == 0) {
-            n = Short.MAX_VALUE;
+    private void sampleColumns(final String encoding) throws SQLException {
+        int sampleRows = this.tableInfo.session.maxScanRows;
+        if (sampleRows == 0) {
+            sampleRows = Short.MAX_VALUE;
         }
         // Every column starts with all candidate java.sql.Types codes: INTEGER, BIGINT, DOUBLE,
         // DATE, TIME, TIMESTAMP and BIT.
-        final IntList[] array = IntList.createArray(this.tableInfo.columns.length, 6);
-        for (int i = 0; i < array.length; ++i) {
-            array[i].addAll(MappedTextTable.sqlTypes);
+        final IntList[] candidates = IntList.createArray(this.tableInfo.columns.length, 6);
+        for (int i = 0; i < candidates.length; ++i) {
+            candidates[i].addAll(MappedTextTable.sqlTypes);
         }
-        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < n) {
+        while (this.loading && this.getRecordCount() / (this.tableInfo.columns.length + 1) < sampleRows) {
             try {
                 Thread.sleep(1L);
             }
             catch (InterruptedException ex) {}
         }
-        if (n > this.getRecordCount() / (this.tableInfo.columns.length + 1)) {
-            n = this.getRecordCount() / (this.tableInfo.columns.length + 1);
+        if (sampleRows > this.getRecordCount() / (this.tableInfo.columns.length + 1)) {
+            sampleRows = this.getRecordCount() / (this.tableInfo.columns.length + 1);
         }
-        int n2 = 0;
-        int[][] array2 = null;
+        int cellCount = 0;
+        int[][] precisions = null;
         if (this.tableInfo.session.maxScanRows == 0) {
-            array2 = new int[this.tableInfo.columns.length][2];
+            precisions = new int[this.tableInfo.columns.length][2];
         }
-        for (int j = 1; j <= n; ++j) {
-            int n3 = 0;
+        for (int j = 1; j <= sampleRows; ++j) {
+            int exhaustedColumns = 0;
             for (int k = 0; k < this.tableInfo.columns.length; ++k) {
-                ++n2;
-                if (array[k].getSize() == 0) {
-                    ++n3;
+                ++cellCount;
+                if (candidates[k].getSize() == 0) {
+                    ++exhaustedColumns;
                 }
-                else if (array2 == null) {
-                    DbColumn.parseStringValue(array[k], this.readCell(this.tableInfo.columns[k].getSqlType(), (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale, s), s, this.tableInfo);
+                else if (precisions == null) {
+                    DbColumn.parseStringValue(candidates[k], this.readCell(this.tableInfo.columns[k].getSqlType(), (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale, encoding), encoding, this.tableInfo);
                 }
                 else {
-                    final int n4 = (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale;
-                    final long offset = this.readOffset(n4);
-                    final long offset2 = this.readOffset(n4 + 1);
-                    final int n5 = (int)(offset2 - offset - 1L);
-                    DbColumn.adjustPrecision(array[k], array2[k], n5, this.readText(this.tableInfo.columns[k].getSqlType(), offset, offset2, n5, s), s, this.tableInfo);
+                    final int slot = (j - 1) * (this.tableInfo.columns.length + 1) + this.tableInfo.columns[k].scale;
+                    final long offset = this.readOffset(slot);
+                    final long offset2 = this.readOffset(slot + 1);
+                    final int length = (int)(offset2 - offset - 1L);
+                    DbColumn.adjustPrecision(candidates[k], precisions[k], length, this.readText(this.tableInfo.columns[k].getSqlType(), offset, offset2, length, encoding), encoding, this.tableInfo);
                 }
             }
             // Stops early once no column has candidate types left.
-            if (n3 == this.tableInfo.columns.length) {
+            if (exhaustedColumns == this.tableInfo.columns.length) {
                 break;
             }
         }
@@ -518,11 +518,11 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
             dbColumn.precision = this.tableInfo.recordLength;
             // A column takes a selected type only when some, but not all, candidates remain.
             // Otherwise, when precision data was collected, it becomes VARCHAR (12).
-            if (array[l].getSize() > 0 && array[l].getSize() < MappedTextTable.sqlTypes.length) {
-                DbColumn.initByType(dbColumn, DbColumn.selectType(array[l]), (array2 == null) ? null : array2[l], this.tableInfo);
+            if (candidates[l].getSize() > 0 && candidates[l].getSize() < MappedTextTable.sqlTypes.length) {
+                DbColumn.initByType(dbColumn, DbColumn.selectType(candidates[l]), (precisions == null) ? null : precisions[l], this.tableInfo);
             }
-            else if (array2 != null) {
-                DbColumn.initByType(dbColumn, 12, array2[l], this.tableInfo);
+            else if (precisions != null) {
+                DbColumn.initByType(dbColumn, 12, precisions[l], this.tableInfo);
             }
             this.tableInfo.recordLength += dbColumn.getSize();
         }
@@ -558,19 +558,19 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                 dataOffset = this.position();
             }
             // Pad short records and cut long ones to the column count
-            final int n = this.tableInfo.columns.length - scanRecord;
+            final int missing = this.tableInfo.columns.length - scanRecord;
             // With 3 columns, "a,b" yields 2 fields and one -1 offset is appended. "a,b,c,d"
             // yields 4, and the last offset is dropped, leaving 4 slots.
-            if (n > 0) {
-                for (int i = 0; i < n; ++i) {
+            if (missing > 0) {
+                for (int i = 0; i < missing; ++i) {
                     this.writeOffset(-1L);
                 }
             }
             else {
-                if (n >= 0) {
+                if (missing >= 0) {
                     continue;
                 }
-                this.truncate(this.getRecordCount() + n);
+                this.truncate(this.getRecordCount() + missing);
             }
         }
     }
@@ -603,38 +603,38 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
      * Returns the visible column index, or the negative lookup result when the name is unknown or
      * belongs to a stuffed column.
      */
-    protected int findColumn(final String s) throws SQLException {
-        final int value = this.columnIndex.get(s);
+    protected int findColumn(final String name) throws SQLException {
+        final int value = this.columnIndex.get(name);
         if (value >= 0) {
             return this.columnMap.resolveIndex(value);
         }
         return value;
     }
 
-    protected ResultValue getColumnValue(final SqlStatement sqlStatement, final int n, final String s) throws SQLException {
-        return this.createResultValue(sqlStatement, n, sqlStatement, this.columnMap.get(n), s);
+    protected ResultValue getColumnValue(final SqlStatement sqlStatement, final int column, final String encoding) throws SQLException {
+        return this.createResultValue(sqlStatement, column, sqlStatement, this.columnMap.get(column), encoding);
     }
 
-    protected TextIndexEntry createResultValue(final FilterSource filterSource, final int n, final ColumnDef columnDef, final int n2, final String s) throws SQLException {
-        String s2 = s;
+    protected TextIndexEntry createResultValue(final FilterSource filterSource, final int column, final ColumnDef columnDef, final int fileColumn, final String encoding) throws SQLException {
+        String effectiveEncoding = encoding;
         // The encoding from a byte order mark overrides the requested one.
         if (this.bomType >= 0) {
-            s2 = this.encoding;
+            effectiveEncoding = this.encoding;
         }
-        final TextIndexEntry textIndexEntry = new TextIndexEntry(this, filterSource, n, columnDef, this.tableInfo.columns[n2], s2);
+        final TextIndexEntry textIndexEntry = new TextIndexEntry(this, filterSource, column, columnDef, this.tableInfo.columns[fileColumn], effectiveEncoding);
         textIndexEntry.setNullable(1);
         return textIndexEntry;
     }
 
-    protected Object readColumnValue(final int n, final DbColumn dbColumn, final String s) throws SQLException {
-        String s2 = s;
+    protected Object readColumnValue(final int row, final DbColumn dbColumn, final String encoding) throws SQLException {
+        String effectiveEncoding = encoding;
         if (this.bomType >= 0) {
-            s2 = this.encoding;
+            effectiveEncoding = this.encoding;
         }
-        return this.readCell(dbColumn.getSqlType(), (n - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, s2);
+        return this.readCell(dbColumn.getSqlType(), (row - 1) * (this.tableInfo.columns.length + 1) + dbColumn.scale, effectiveEncoding);
     }
 
-    protected static MappedTextTable open(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n, final OpenOptions openOptions) throws SQLException {
+    protected static MappedTextTable open(final String name, final LocalFile localFile, final ColumnMeta columnMeta, final int mode, final OpenOptions openOptions) throws SQLException {
         try {
             final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
             try {
@@ -642,9 +642,9 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
                 // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
                 // range for seekTo. Larger files go to LargeTextTable.
                 if (length <= 1073741823L) {
-                    return new MappedTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
+                    return new MappedTextTable(name, localFile, columnMeta, mode, openOptions, openRandomAccessFile, openRandomAccessFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, length), length);
                 }
-                return new LargeTextTable(s, localFile, columnMeta, n, openOptions, openRandomAccessFile, length);
+                return new LargeTextTable(name, localFile, columnMeta, mode, openOptions, openRandomAccessFile, length);
             }
             catch (SQLException ex) {
                 try {
