@@ -18,19 +18,19 @@ class LargeTextTable extends MappedTextTable {
     private long mapOffset;
     private int mappedSize;
 
-    protected LargeTextTable(final String s, final LocalFile localFile, final ColumnMeta columnMeta, final int n,
+    protected LargeTextTable(final String name, final LocalFile localFile, final ColumnMeta columnMeta, final int mode,
             final OpenOptions openOptions, final java.io.RandomAccessFile file, final long length) throws SQLException {
-        super(s, localFile, columnMeta, n, openOptions, file, null, length);
+        super(name, localFile, columnMeta, mode, openOptions, file, null, length);
     }
 
-    protected void seekTo(final long n) throws SQLException {
-        long inWindow = n - this.mapOffset;
+    protected void seekTo(final long offset) throws SQLException {
+        long inWindow = offset - this.mapOffset;
         if (this.mappedBuffer == null || inWindow < 0 || inWindow >= this.mappedSize) {
             try {
                 final FileChannel channel = this.file.getChannel();
-                this.mappedSize = (int) Math.max(0L, Math.min(channel.size() - n, Integer.MAX_VALUE));
-                this.mappedBuffer = channel.map(FileChannel.MapMode.READ_ONLY, n, this.mappedSize);
-                this.mapOffset = n;
+                this.mappedSize = (int) Math.max(0L, Math.min(channel.size() - offset, Integer.MAX_VALUE));
+                this.mappedBuffer = channel.map(FileChannel.MapMode.READ_ONLY, offset, this.mappedSize);
+                this.mapOffset = offset;
             }
             catch (IOException ex) {
                 throw this.toSQLException(ex);
