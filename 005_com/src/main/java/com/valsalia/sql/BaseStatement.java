@@ -94,7 +94,7 @@ class BaseStatement implements Handle
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;
           case 3:
-            this.cursors[index] = SelectCompiler.build2(0, null, ((ScanCursor2)this.columns[index]).table, (RowState)cacheHolder, statement
+            this.cursors[index] = SelectCompiler.build2(0, null, ((CreateViewCommand)this.columns[index]).table, (RowState)cacheHolder, statement
                 .getFetchSize(), (statement
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;

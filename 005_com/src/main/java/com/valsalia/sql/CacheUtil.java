@@ -4703,7 +4703,7 @@ public final class CacheUtil {
 		return result;
 	}
 
-	protected static int createViewFromSelect(ScanCursor2 source,
+	protected static int createViewFromSelect(CreateViewCommand source,
 			BaseStatement statement, SqlStatement rowCount,
 			StorageConfig properties) throws SQLException {
 		ObjectList columns = source.columns;

@@ -2321,7 +2321,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             case 2:
                 return new Integer(CacheUtil.createTableAsSelect((CreateTableCommand) command, task, timer, stat, getConfig2()));
             case 3:
-                return new Integer(CacheUtil.createViewFromSelect((ScanCursor2) command, task, stat, getConfig2()));
+                return new Integer(CacheUtil.createViewFromSelect((CreateViewCommand) command, task, stat, getConfig2()));
             case 5: {
                 flushStatementCache();
                 commit();
@@ -2631,8 +2631,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 for (int i = 0; i < streamNode.buffer.size(); i++) {
                     SqlCommand stat = (SqlCommand) streamNode.buffer.get(i);
 
-                    if (stat instanceof ScanCursor2) {
-                        ScanCursor2 view = (ScanCursor2) stat;
+                    if (stat instanceof CreateViewCommand) {
+                        CreateViewCommand view = (CreateViewCommand) stat;
                         String fullPath = buildFullPath(this, view.node);
 
                         // indexMap maps a view's full path to its slot in values.
@@ -2671,8 +2671,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     if (type == 71 && program.index == 0) {
                         for (int j = 0; j < program.buffer.size(); j++) {
                             SqlCommand stat = (SqlCommand) program.buffer.get(j);
-                            if (stat instanceof ScanCursor2) {
-                                String name = ((ScanCursor2) stat).node.getLabel();
+                            if (stat instanceof CreateViewCommand) {
+                                String name = ((CreateViewCommand) stat).node.getLabel();
 
                                 if (matchesPattern(name, tablePattern)) {
                                     Object[] view = new Object[10];
@@ -2697,8 +2697,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     if (type == 61) {
                         for (int j = 0; j < program.buffer.size(); j++) {
                             SqlCommand stat = (SqlCommand) program.buffer.get(j);
-                            if (stat instanceof ScanCursor2) {
-                                ScanCursor2 cur = (ScanCursor2) stat;
+                            if (stat instanceof CreateViewCommand) {
+                                CreateViewCommand cur = (CreateViewCommand) stat;
                                 String name = cur.node.getLabel();
 
                                 if (matchesPattern(name, tablePattern)) {
@@ -2724,8 +2724,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
                     for (int j = 0; j < program.buffer.size(); j++) {
                         SqlCommand stat = (SqlCommand) program.buffer.get(j);
-                        if (stat instanceof ScanCursor2) {
-                            ScanCursor2 cur = (ScanCursor2) stat;
+                        if (stat instanceof CreateViewCommand) {
+                            CreateViewCommand cur = (CreateViewCommand) stat;
 
                             if (matchesPattern(cur.node.getLabel(), tablePattern)) {
                                 String name = cur.node.getLabel();
@@ -2771,8 +2771,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     if (program.index == 0) {
                         for (int j = 0; j < program.buffer.size(); j++) {
                             SqlCommand stat = (SqlCommand) program.buffer.get(j);
-                            if (stat instanceof ScanCursor2) {
-                                ScanCursor2 cur = (ScanCursor2) stat;
+                            if (stat instanceof CreateViewCommand) {
+                                CreateViewCommand cur = (CreateViewCommand) stat;
 
                                 if (matchesPattern(cur.node.getLabel(), tableName)) {
                                     AbstractMetaDataSet v = openTable(0, cur.node, 1, 1, false);
@@ -2796,7 +2796,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * Temporary views live only in memory. Persisted views go to the view file as one CRLF-ended
      * line each, in the connection charset. An existing name is an error unless replace is set.
      */
-    protected int createView(ScanCursor2 view) throws SQLException {
+    protected int createView(CreateViewCommand view) throws SQLException {
         CatalogCache catalogInfo = getCatalogCache(getCatalog());
         String fullPath = buildFullPath(this, view.node);
         int index = catalogInfo.indexMap.get(fullPath);

@@ -59,7 +59,7 @@ class ResultSetOpener implements ObjectFactory {
 			BaseStatement stmt = connection.prepareTask((String) array[2], false);
 
 			// Only the first entry of the parsed query is used.
-			ScanCursor2 sc = (ScanCursor2) stmt.parsedQuery.buffer.get3(0);
+			CreateViewCommand sc = (CreateViewCommand) stmt.parsedQuery.buffer.get3(0);
 			StatementPlan body = null;
 			RowState w = new RowState(stmt);
 			try {

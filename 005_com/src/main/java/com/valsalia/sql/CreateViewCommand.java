@@ -4,7 +4,7 @@ import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.QualifiedName;
 import com.dorlafen.parser.ParseNode;
 
-class ScanCursor2 extends NodeValue {
+class CreateViewCommand extends NodeValue {
    protected boolean unique;
 
    protected boolean hasCondition;
@@ -16,7 +16,7 @@ class ScanCursor2 extends NodeValue {
    /**
     * unique is set only when the source rule id is 4. Any nonzero source flag sets hasCondition.
     */
-   protected ScanCursor2(ParseNode source, QualifiedName condition, ObjectList update, QueryNode scan) {
+   protected CreateViewCommand(ParseNode source, QualifiedName condition, ObjectList update, QueryNode scan) {
       super(3, condition);
       unique = source.ruleId == 4;
       hasCondition = source.flags != 0;
