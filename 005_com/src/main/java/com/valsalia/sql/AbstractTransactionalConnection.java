@@ -229,7 +229,7 @@ public class AbstractTransactionalConnection {
 
    }
 
-   protected Savepoint2 setSavepoint(String name) throws SQLException {
+   protected SavepointEntry setSavepoint(String name) throws SQLException {
       if(name != null) {
          // A named savepoint replaces an earlier one with the same name. Null names are never
          // removed here.
@@ -238,7 +238,7 @@ public class AbstractTransactionalConnection {
 
       // Records how many operations and statements exist now. rollbackToSavepoint reads these back
       // as type (the first operation to undo) and holdability (the first statement to close).
-      Savepoint2 savepoint = new Savepoint2(name, this.pendingOperations.length(), this.statements.length());
+      SavepointEntry savepoint = new SavepointEntry(name, this.pendingOperations.length(), this.statements.length());
       this.savepoints.add(savepoint);
       return savepoint;
    }
@@ -261,7 +261,7 @@ public class AbstractTransactionalConnection {
       if(index < 0) {
          throw SqlErrors.createSqlException((new StringBuffer()).append("savepoint ").append(name).append(" not found").toString(), 262144);
       } else {
-         Savepoint2 savepoint = (Savepoint2)this.savepoints.get3(index);
+         SavepointEntry savepoint = (SavepointEntry)this.savepoints.get3(index);
          // The target savepoint and every later one are dropped. For example, rolling back to b in
          // [a, b, c] leaves [a].
          this.rollbackRange(savepoint.type, this.pendingOperations.length() - 1, index, savepoint.holdability);

@@ -809,7 +809,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     /**
      * An unnamed savepoint passes a null name to the transaction.
      */
-    protected Savepoint2 beginSavepointInternal() throws SQLException {
+    protected SavepointEntry beginSavepointInternal() throws SQLException {
         synchronized (this) {
             checkNotClosed();
 
@@ -821,7 +821,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
     }
 
-    protected Savepoint2 setSavepointInternal(java.lang.String savepointName) throws SQLException {
+    protected SavepointEntry setSavepointInternal(java.lang.String savepointName) throws SQLException {
         if (savepointName == null || savepointName.length() == 0) {
             throw SqlErrors.createSqlException("savepoint name is null", 270337);
         }
@@ -3724,7 +3724,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     public Savepoint setSavepoint() throws SQLException {
         Savepoint savepoint;
         synchronized (this) {
-            Savepoint2 sp = beginSavepointInternal();
+            SavepointEntry sp = beginSavepointInternal();
             savepoint = createSavepoint(sp.getSavepointId(), sp.getSavepointName());
         }
         return savepoint;
@@ -3733,7 +3733,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     public Savepoint setSavepoint(String name) throws SQLException {
         Savepoint savepoint;
         synchronized (this) {
-            Savepoint2 sp = setSavepointInternal(name);
+            SavepointEntry sp = setSavepointInternal(name);
             savepoint = createSavepoint(sp.getSavepointId(), sp.getSavepointName());
         }
         return savepoint;
@@ -4133,11 +4133,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     return getColumnsInternal((String) os[0], (String) os[1], (String) os[2], (String) os[3]);
                 }
                 case 8256: {
-                    Savepoint2 sp = beginSavepointInternal();
+                    SavepointEntry sp = beginSavepointInternal();
                     return new Object[]{new int[]{sp.getSavepointId()}, sp.getSavepointName()};
                 }
                 case 8257: {
-                    Savepoint2 sp = setSavepointInternal((String) com.dorlafen.global.ValueCodec.readValue(data));
+                    SavepointEntry sp = setSavepointInternal((String) com.dorlafen.global.ValueCodec.readValue(data));
                     return new Object[]{new int[]{sp.getSavepointId()}, sp.getSavepointName()};
                 }
                 case 8258: {

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * Savepoint with a sequence id and a name; a null name is built from the id.
  */
-class Savepoint2 {
+class SavepointEntry {
 
     /**
      * Lock guarding the id counter.
@@ -31,16 +31,16 @@ class Savepoint2 {
         synchronized (lock) {
             // Wraps so ids stay positive: after Integer.MAX_VALUE the next id is 1, so ids can
             // repeat after a wrap.
-            if (Savepoint2.idCounter == Integer.MAX_VALUE) {
+            if (SavepointEntry.idCounter == Integer.MAX_VALUE) {
                 // overflow
-                Savepoint2.idCounter = 0;
+                SavepointEntry.idCounter = 0;
             }
-            ++Savepoint2.idCounter;
-            return Savepoint2.idCounter;
+            ++SavepointEntry.idCounter;
+            return SavepointEntry.idCounter;
         }
     }
 
-    protected Savepoint2(String name, int type, int holdability) {
+    protected SavepointEntry(String name, int type, int holdability) {
         this.savepointId = nextId();
         // A null name gets one built from the id, e.g. id 7 gives "_APP_SVPT7".
         this.savepointName = (name == null) ? "_APP_SVPT" + savepointId : name;
