@@ -3,7 +3,7 @@ package com.valsalia.aggregate;
 /**
  * The parameter rows of a prepared statement's batch, shared by the statements of one SQL text:
  * for each row its parameters' flags and values, and the count of rows added. Written from
- * ParameterizedStatement and CallableStatementImpl (in no file); StatementState2 releases them when
+ * ParameterizedStatement and CallableStatementImpl (in no file); ParsedStatement releases them when
  * it closes (its resources, as release 010 clears its statement's parameter rows).
  */
 public class BatchState {

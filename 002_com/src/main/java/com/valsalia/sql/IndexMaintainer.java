@@ -833,7 +833,7 @@ public final class IndexMaintainer {
     }
 
     /**
-     * The plan of a query (StatementState2, AutoKeyResult), as release 010's helper-written
+     * The plan of a query (ParsedStatement, AutoKeyResult), as release 010's helper-written
      * openSelect plans its query into the same plan fields (BlockNode is its PreparedResult, one for
      * one): a compound query's parts are each planned under a context of their own, with their set
      * operators; otherwise the FROM sources are opened (openSource), the query's subqueries planned
@@ -1340,7 +1340,7 @@ public final class IndexMaintainer {
     }
 
     /**
-     * The plan of an INSERT (StatementState2), as release 010's helper-written openInsert plans one:
+     * The plan of an INSERT (ParsedStatement), as release 010's helper-written openInsert plans one:
      * its table opened for writing as the plan's one table, its subqueries planned, the columns
      * named (all the table's when none are) found by name, and its values kept as rows bound to the
      * table (args; a list of single values one row, or one column's values one row each), or an
@@ -1404,7 +1404,7 @@ public final class IndexMaintainer {
     }
 
     /**
-     * The plan of an UPDATE (StatementState2), as release 010's helper-written openUpdate plans
+     * The plan of an UPDATE (ParsedStatement), as release 010's helper-written openUpdate plans
      * one over its one table: the table opened for writing, its subqueries planned, its WHERE
      * conditions planned (options, tested on the table's rows); each SET item's columns found by
      * name and its value bound (items): one column per value (indexes an int[]), or, where an item
@@ -1447,7 +1447,7 @@ public final class IndexMaintainer {
     }
 
     /**
-     * The plan of a DELETE (StatementState2), as release 010's helper-written openValueList plans
+     * The plan of a DELETE (ParsedStatement), as release 010's helper-written openValueList plans
      * one: the plan of a cursor over its table opened for writing, its subqueries planned and its
      * WHERE conditions planned over it (a BlockNode reading the table's rows), which the DELETE
      * stands around (WrapperNode).

@@ -7,7 +7,7 @@ import com.valsalia.sql.common.ColumnInfo;
  * A statement parameter as the parameter metadata describes it (its name, SQL type and type, its
  * mode), and a stored procedure call's parameter as a callable statement runs it: the procedure's
  * name, the statement parameters its arguments take and the one its result goes to. Written from HxttParameterMetaData,
- * StatementState2 and CallableStatementImpl (in no file).
+ * ParsedStatement and CallableStatementImpl (in no file).
  */
 class ParamInfo {
     protected String name;

@@ -39,7 +39,7 @@ import java.util.Calendar;
  * statementHolder; flags and values always point at the row currently being filled.
  */
 public class ParameterizedStatement extends StatementImpl implements PreparedStatement{
-    protected StatementState2 statementHolder=null;
+    protected ParsedStatement statementHolder=null;
     /**
      * True when the bound row may hold unset parameters; checkParamsSet scans only then, so a
      * bound row is checked once.

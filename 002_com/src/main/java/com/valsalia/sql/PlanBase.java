@@ -1,9 +1,9 @@
 package com.valsalia.sql;
 
 /**
- * The plan of one command of a parsed statement, one per command as StatementState2 keeps them
+ * The plan of one command of a parsed statement, one per command as ParsedStatement keeps them
  * (a query's plan is a BlockNode): the query context it runs in, released when the statement
- * closes it. Written from StatementState2 and BlockNode (in no file).
+ * closes it. Written from ParsedStatement and BlockNode (in no file).
  */
 abstract class PlanBase {
     protected QueryBase query;

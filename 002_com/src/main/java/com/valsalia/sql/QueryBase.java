@@ -24,7 +24,7 @@ class QueryBase
     this(state0.request);
   }
 
-  protected QueryBase(StatementState2 request) {
+  protected QueryBase(ParsedStatement request) {
     super(request);
   }
 

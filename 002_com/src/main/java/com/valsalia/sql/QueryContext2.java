@@ -11,11 +11,11 @@ class QueryContext2 {
 
     protected ColumnIndex cache;
 
-    protected StatementState2 request;
+    protected ParsedStatement request;
 
     protected SubqueryValue[] children;
 
-    protected QueryContext2(StatementState2 request) {
+    protected QueryContext2(ParsedStatement request) {
         this.request = request;
         cache = new ColumnIndex(10,true);
     }

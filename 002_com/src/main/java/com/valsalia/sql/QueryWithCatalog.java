@@ -65,7 +65,7 @@ class QueryWithCatalog implements HandleFactory {
                                        options.delayedCloseMillis);
             }
             else {
-                StatementState2 ss = c.getCachedResult((String)s[2], false);
+                ParsedStatement ss = c.getCachedResult((String)s[2], false);
                 SelectSpec sps = (SelectSpec) ss.parsedStatement.nodes.get(0);
                 PlanNode qe = null;
                 QueryBase op = new QueryBase(ss);

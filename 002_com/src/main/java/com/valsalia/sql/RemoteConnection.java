@@ -437,11 +437,11 @@ public abstract class RemoteConnection extends BaseConnection {
      * this release the grammar's tables are empty, so parsing stops at LrParser.parseInput
      * ("Can't parse ...").
      */
-    public StatementState2 getCachedResult(String sql, boolean escapeProcessing) throws SQLException {
+    public ParsedStatement getCachedResult(String sql, boolean escapeProcessing) throws SQLException {
         checkOpen();
         if (escapeProcessing && sql.indexOf('\\') >= 0)
             sql = new String(com.valsalia.collect.ByteCodec.unescape(sql.toCharArray()));
-        return new StatementState2(this, parseSql(sql), sql);
+        return new ParsedStatement(this, parseSql(sql), sql);
     }
 
     /** The parsed commands of an SQL text (getCachedResult, InformationParserResultSet). */
@@ -463,7 +463,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * A statement is done with a parsed text (StatementImpl): as none is kept, its plans are closed
      * after the connection's delay (delayedCloseMillis), as executeBatch closes its own.
      */
-    public void releaseCachedResult(StatementState2 state, boolean poolable) {
+    public void releaseCachedResult(ParsedStatement state, boolean poolable) {
         state.close(getOptions().delayedCloseMillis);
     }
 
@@ -474,7 +474,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * results[1]; else once, over the statement's current parameter row. A query gives its result
      * set, an INSERT, UPDATE or DELETE the number of rows it changed.
      */
-    public Object executeStatement(StatementImpl statement, int type, StatementState2 state, Object[] results,
+    public Object executeStatement(StatementImpl statement, int type, ParsedStatement state, Object[] results,
             Object extraParam) throws SQLException {
         checkOpen();
         if (results != null && results[0] instanceof int[]) {
@@ -492,7 +492,7 @@ public abstract class RemoteConnection extends BaseConnection {
     }
 
     /** Runs each command of a parsed text in turn (StatementImpl), adding what each gives to out. */
-    public void executeStatements(ObjectList out, StatementImpl statement, int type, StatementState2 state,
+    public void executeStatements(ObjectList out, StatementImpl statement, int type, ParsedStatement state,
             Object[] results, Object extraParam) throws SQLException {
         checkOpen();
         for (int i = 0; i < state.nodes.length; i++)
@@ -500,7 +500,7 @@ public abstract class RemoteConnection extends BaseConnection {
     }
 
     /**
-     * Runs command index of a parsed text through its plan (StatementState2.getCursor), its
+     * Runs command index of a parsed text through its plan (ParsedStatement.getCursor), its
      * parameters bound to the current parameter row: a query (SELECT, FOR UPDATE, a subquery
      * command) opens its result set (IndexMaintainer.openQuery), an INSERT, UPDATE or DELETE changes
      * its table's rows, and a table command (CREATE, ALTER and DROP TABLE, CREATE and DROP INDEX,
@@ -511,7 +511,7 @@ public abstract class RemoteConnection extends BaseConnection {
      * SAVEPOINT) and RELEASE SAVEPOINT go to the connection's transaction; the other commands are
      * not run by this build's connection.
      */
-    private Object executeCommand(StatementImpl statement, StatementState2 state, int index) throws SQLException {
+    private Object executeCommand(StatementImpl statement, ParsedStatement state, int index) throws SQLException {
         PlanBase plan = state.getCursor(index, statement);
         if (state.batch != null && state.batch.valueRows != null)
             IndexMaintainer.bindParameters(plan, state.batch.valueRows[state.batch.count]);

@@ -220,7 +220,7 @@ public class StatementImpl implements Statement {
             IntList updateCounts = new IntList(batch.size());
             for (int i = 0; i < batch.size(); i++) {
                 try {
-                    StatementState2 cachedResult = connection.getCachedResult( (String) batch.get(i),
+                    ParsedStatement cachedResult = connection.getCachedResult( (String) batch.get(i),
                             escapeProcessing);
                     try {
 						Object result = executeRequest(76, cachedResult,
@@ -338,7 +338,7 @@ public class StatementImpl implements Statement {
             SQLException {
         // The cached statement is released in finally, so a failed execution still returns it to
         // the connection.
-        StatementState2 cachedResult = connection.getCachedResult(sql,
+        ParsedStatement cachedResult = connection.getCachedResult(sql,
                                                           escapeProcessing);
         try {
             return executeRequest(type, cachedResult, null, extraParam);
@@ -357,7 +357,7 @@ public class StatementImpl implements Statement {
 
     protected Object[] executeForResults(int code,String sql, Object extraParam) throws SQLException {
         checkOpen();
-        StatementState2 cachedResult = connection.
+        ParsedStatement cachedResult = connection.
                 getCachedResult(sql, escapeProcessing);
         try {
             executeRequest(code, cachedResult,
@@ -376,9 +376,9 @@ public class StatementImpl implements Statement {
      * The type is 74 for a query, 76 for an update and -80298029 for a
      * generic execute.
      *
-     * @param cachedStatement StatementState2
+     * @param cachedStatement ParsedStatement
      */
-    protected Object executeRequest(int type, StatementState2 cachedStatement,
+    protected Object executeRequest(int type, ParsedStatement cachedStatement,
                                  Object[] results, Object extraParam) throws
             SQLException {
         // Results from any earlier execution are closed before new ones are added, so results only

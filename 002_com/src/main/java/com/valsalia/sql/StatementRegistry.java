@@ -11,7 +11,7 @@ class StatementRegistry {
     }
 
     /** The statement numbered statementId is done with state. */
-    static void unregister(StatementState2 state, int statementId) {
+    static void unregister(ParsedStatement state, int statementId) {
         state.close(state.connection == null ? -1 : state.connection.getOptions().delayedCloseMillis);
     }
 }

@@ -46,7 +46,7 @@ class SelectPlanTest {
     private List<String> run(RemoteConnection c, BaseSqlCommand select) throws Exception {
         CacheSlot parsed = new CacheSlot();
         parsed.values.add(select);
-        StatementState2 state = new StatementState2(c, parsed, "SELECT ... FROM fruit");
+        ParsedStatement state = new ParsedStatement(c, parsed, "SELECT ... FROM fruit");
         List<String> rows = new ArrayList<>();
         try {
             Object result = c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
@@ -85,7 +85,7 @@ class SelectPlanTest {
             prepared.whereClause.add(new BinaryValue(37, new NamedExpression("id"), new com.valsalia.aggregate.ParameterValue(0)));
             CacheSlot parsed = new CacheSlot();
             parsed.values.add(prepared);
-            StatementState2 state = new StatementState2(c, parsed, "SELECT name FROM fruit WHERE id = ?");
+            ParsedStatement state = new ParsedStatement(c, parsed, "SELECT name FROM fruit WHERE id = ?");
             state.batching = true;
             state.batch = new com.valsalia.aggregate.BatchState();
             state.batch.valueRows = new Object[][] {{Integer.valueOf(2)}, {Integer.valueOf(1)}};
@@ -100,7 +100,7 @@ class SelectPlanTest {
             // a scrollable result read block by block (fetch size 1) from its end backward
             parsed = new CacheSlot();
             parsed.values.add(select(new NamedExpression("name")));
-            state = new StatementState2(c, parsed, "SELECT name FROM fruit");
+            state = new ParsedStatement(c, parsed, "SELECT name FROM fruit");
             java.sql.Statement scrolling = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             scrolling.setFetchSize(1);
             ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) scrolling, 74, state, null, null);
@@ -366,7 +366,7 @@ class SelectPlanTest {
             RemoteConnection c = (RemoteConnection) connection;
             CacheSlot parsed = new CacheSlot();
             parsed.values.add(select(new String[0]));
-            StatementState2 state = new StatementState2(c, parsed, "SELECT * FROM fruit");
+            ParsedStatement state = new ParsedStatement(c, parsed, "SELECT * FROM fruit");
             java.sql.Statement updatable = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) updatable, 74, state, null, null);
             assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
@@ -405,7 +405,7 @@ class SelectPlanTest {
             RemoteConnection c = (RemoteConnection) connection;
             CacheSlot parsed = new CacheSlot();
             parsed.values.add(select(new String[0]));
-            StatementState2 state = new StatementState2(c, parsed, "SELECT * FROM fruit");
+            ParsedStatement state = new ParsedStatement(c, parsed, "SELECT * FROM fruit");
             java.sql.Statement updatable = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) updatable, 74, state, null, null);
             rs.next();
@@ -540,7 +540,7 @@ class SelectPlanTest {
             // an expression's column is named by the expression as it reads
             CacheSlot parsed = new CacheSlot();
             parsed.values.add(select(new BinaryValue(22, new NamedExpression("fid"), Integer.valueOf(1)), "price"));
-            StatementState2 state = new StatementState2(c, parsed, "SELECT fid+1 FROM price");
+            ParsedStatement state = new ParsedStatement(c, parsed, "SELECT fid+1 FROM price");
             ResultSet rs = (ResultSet) c.executeStatement((StatementImpl) c.createStatement(), 74, state, null, null);
             assertEquals("fid+1", rs.getMetaData().getColumnName(1));
             rs.close();

@@ -14,7 +14,7 @@ import java.sql.SQLException;
 /**
  * Parsed statement state holding its commands and their compiled plans.
  */
-class StatementState2
+class ParsedStatement
     implements CacheKey {
   protected CacheSlot parsedStatement;
   protected String getSql() {
@@ -133,7 +133,7 @@ class StatementState2
     return this.cursors[index];
   }
 
-  protected StatementState2(RemoteConnection connection, CacheSlot ast
+  protected ParsedStatement(RemoteConnection connection, CacheSlot ast
           , String sql) throws
       SQLException {
 
