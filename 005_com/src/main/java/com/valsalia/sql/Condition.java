@@ -341,10 +341,10 @@ public class Condition extends ExprNode {
         return searchMatchRecursive(flag, abyte0, point.row, point.column, abyte1, j, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
     }
 
-    public static final int searchMatchAt(byte abyte0[], int i, ColumnInfo2 columninfo2, int j, byte abyte1[][], int k, Object obj) throws SQLException {
+    public static final int searchMatchAt(byte abyte0[], int i, KeyLayout keyLayout, int j, byte abyte1[][], int k, Object obj) throws SQLException {
         // Column j's bytes start at i + types[j] and span sizes[j]; nullable[j] is passed as the
         // direction flag.
-        return searchMatchRecursive(columninfo2.nullable[j], abyte0, i + columninfo2.types[j], columninfo2.sizes[j], abyte1, k, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
+        return searchMatchRecursive(keyLayout.nullable[j], abyte0, i + keyLayout.types[j], keyLayout.sizes[j], abyte1, k, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
     }
 
     private static final int searchMatchRecursive(boolean flag, byte abyte0[], int i, int j, byte abyte1[][], int k, Object obj, int l, int i1, int j1) throws SQLException {
@@ -408,18 +408,18 @@ public class Condition extends ExprNode {
         return flag ? reverseComparisonCode(k1, k) : comparisonCode(k1, k);
     }
 
-    public static int evaluateRowMatch(byte abyte0[], TableMetaData tablemetadata, ParamEncoder paramencoder, ColumnInfo2 columninfo2) throws SQLException {
+    public static int evaluateRowMatch(byte abyte0[], TableMetaData tablemetadata, ParamEncoder paramencoder, KeyLayout keyLayout) throws SQLException {
         // Checks every encoded key column against the record from offset 0.
-        return evaluateRowMatches(abyte0, 0, tablemetadata, paramencoder.types, paramencoder.keys, paramencoder.encoded, paramencoder.values, columninfo2);
+        return evaluateRowMatches(abyte0, 0, tablemetadata, paramencoder.types, paramencoder.keys, paramencoder.encoded, paramencoder.values, keyLayout);
     }
 
-    public static int evaluateRowMatches(byte abyte0[], int i, TableMetaData tablemetadata, int ai[], int ai1[], byte abyte1[][][], Object aobj[], ColumnInfo2 columninfo2) throws SQLException {
+    public static int evaluateRowMatches(byte abyte0[], int i, TableMetaData tablemetadata, int ai[], int ai1[], byte abyte1[][][], Object aobj[], KeyLayout keyLayout) throws SQLException {
         // Bit 1 starts set and is cleared by the first column that fails, which also ends the
         // loop. Only columns of index type 0 add their flags, and a result with flag 2 stops the
         // loop after a match.
         int j = 1;
         for (int k = 0; k < ai.length; k++) {
-            int l = searchMatchAt(abyte0, i, columninfo2, k, abyte1[k], ai1[k], aobj[k]);
+            int l = searchMatchAt(abyte0, i, keyLayout, k, abyte1[k], ai1[k], aobj[k]);
             if (ai[k] == tablemetadata.getIndexType(0))
                 j |= l;
             if ((l & 1) == 0) {

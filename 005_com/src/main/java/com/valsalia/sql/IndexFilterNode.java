@@ -37,7 +37,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
         return 0;
     }
 
-    protected static int evaluateRow( IndexedCommand command,byte[] key,int keyOffset,ParamEncoder encoder,ColumnInfo2 info,boolean secondTime ) throws SQLException {
+    protected static int evaluateRow( IndexedCommand command,byte[] key,int keyOffset,ParamEncoder encoder,KeyLayout info,boolean secondTime ) throws SQLException {
         return evaluateColumns( command,key,keyOffset,encoder.types,encoder.keys,encoder.encoded,encoder.values,info,secondTime );
     }
 
@@ -45,7 +45,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
      * On the second pass the encoded bounds come from encodeds2 instead of the encoder's own
      * array.
      */
-    protected static int evaluateRowMulti( IndexedCommand command,byte[] key,int keyOffset,ParamEncoder encoder,ColumnInfo2 info,byte[][][] encodeds2,boolean secondTime ) throws SQLException {
+    protected static int evaluateRowMulti( IndexedCommand command,byte[] key,int keyOffset,ParamEncoder encoder,KeyLayout info,byte[][][] encodeds2,boolean secondTime ) throws SQLException {
         return evaluateColumns( command,key,keyOffset,encoder.types,encoder.keys,secondTime ? encodeds2 : encoder.encoded,encoder.values,info,secondTime );
     }
 
@@ -55,7 +55,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
      * 0x01 and stops the loop, and a segment carrying 0x02 also stops it. Example: if the first
      * segment returns 0x04, code becomes 0x05 and then 0x04.
      */
-    private static int evaluateColumns( IndexedCommand command,byte[] key,int keyOffset,int[] types,int[] keys,byte[][][] encodeds,Object[] values,ColumnInfo2 info,boolean secondTime ) throws SQLException {
+    private static int evaluateColumns( IndexedCommand command,byte[] key,int keyOffset,int[] types,int[] keys,byte[][][] encodeds,Object[] values,KeyLayout info,boolean secondTime ) throws SQLException {
         int code = 1,subCode;
         for ( int i = 0; i < types.length; i++ ) {
             subCode = evaluateSegment( command,key,keyOffset + info.types[ types[ i ] ],info.sizes[ types[ i ] ],encodeds[ i ],keys[ i ],values[ i ],secondTime );
@@ -223,7 +223,7 @@ public abstract class IndexFilterNode extends IndexExprNode {
 
     public abstract void fetchRow( LongSink sinkOfTargetBuffer,byte[][] compiledPartials,int onceIndex,Object paramValues,int operatorCode ) throws SQLException;
 
-    public abstract void fetchRowWith( LongSink sinkOfTargetBuffer,ParamEncoder encoder,ColumnInfo2 info ) throws SQLException;
+    public abstract void fetchRowWith( LongSink sinkOfTargetBuffer,ParamEncoder encoder,KeyLayout info ) throws SQLException;
 
     protected abstract boolean decodeForward( byte[] fetchBuffer,long generation ) throws SQLException;
 

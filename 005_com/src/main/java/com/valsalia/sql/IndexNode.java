@@ -387,7 +387,7 @@ public class IndexNode extends IndexFilterNode{
       }
     }
   }
-  public void fetchRowWith(LongSink resultSetImpl2, ParamEncoder parameters, ColumnInfo2 targetColumns) throws SQLException {
+  public void fetchRowWith(LongSink resultSetImpl2, ParamEncoder parameters, KeyLayout targetColumns) throws SQLException {
     byte[][][] logicParams = new byte[parameters.encoded.length][][];
     for (int i = 0; i < parameters.encoded.length; i++) {
       logicParams[i] = new byte[parameters.encoded[i].length][];
@@ -397,7 +397,7 @@ public class IndexNode extends IndexFilterNode{
     }
     searchRangeWith(resultSetImpl2, parameters, targetColumns, logicParams);
   }
-  private void searchRangeWith(LongSink data, ParamEncoder parameters, ColumnInfo2 targetColumns, byte[][][] logicParams) throws SQLException {
+  private void searchRangeWith(LongSink data, ParamEncoder parameters, KeyLayout targetColumns, byte[][][] logicParams) throws SQLException {
     IndexedCommand owner = (IndexedCommand) this.owner;
     int compareResult = 0;
     if ((flags & 2) != 0) {

@@ -206,7 +206,7 @@ public class IndexNode2 extends IndexFilterNode {
 		}
 	}
 
-	public void fetchRowWith(final LongSink sink, final ParamEncoder params, final ColumnInfo2 columns) throws SQLException {
+	public void fetchRowWith(final LongSink sink, final ParamEncoder params, final KeyLayout columns) throws SQLException {
 		IndexedCommand index = (IndexedCommand) owner;
 		final int recordSize = ((HeaderedTable) index).recordSize;
 		int offset = 0;

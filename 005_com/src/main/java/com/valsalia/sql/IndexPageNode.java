@@ -86,7 +86,7 @@ public class IndexPageNode extends IndexFilterNode {
     }
   }
 
-  public void fetchRowWith(LongSink buf,ParamEncoder encoder,ColumnInfo2 column) throws SQLException{
+  public void fetchRowWith(LongSink buf,ParamEncoder encoder,KeyLayout column) throws SQLException{
     throw SqlErrors.createSqlException("Inner error on optimize expression ", 393216);
   }
   //for query

@@ -41,7 +41,7 @@ abstract public class IndexedCommand
   protected String label = null;
   protected IndexFilterNode indexHandler = null;
   private Object[] keyValues;
-  public ColumnInfo2 keyInfo;
+  public KeyLayout keyInfo;
   /** Byte length of the record and node pointers in the index's nodes: 4, or 8 in the large layout. */
   private short pointerLength = 4;
 
@@ -734,7 +734,7 @@ abstract public class IndexedCommand
                      keyName});
     }
     setCount(keyValues.length);
-    keyInfo = new ColumnInfo2(new boolean[keyOffsets.length],
+    keyInfo = new KeyLayout(new boolean[keyOffsets.length],
                                      keyOffsets, keyLengths);
     if ( ( (flagArray[0])) && isDescending()) {
       for (int i = 0; i < keyInfo.nullable.length; i++) {
@@ -896,7 +896,7 @@ abstract public class IndexedCommand
     else {
       ParamEncoder ve = (ParamEncoder) ps;
       int scalingBits = flagArray[0] ? 85 : 84;
-      ColumnInfo2 vh = new ColumnInfo2(keyInfo, ve.types);
+      KeyLayout vh = new KeyLayout(keyInfo, ve.types);
       LongList records = new LongList(5L);
       LockHandle lock = openIndex(ih.getPosition(), true,
                                         options.lockTimeout);

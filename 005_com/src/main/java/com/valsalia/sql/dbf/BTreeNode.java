@@ -8,7 +8,7 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
 import com.dorlafen.global.ValueList;
-import com.valsalia.sql.ColumnInfo2;
+import com.valsalia.sql.KeyLayout;
 import com.valsalia.sql.IndexFilterNode;
 import com.valsalia.sql.IndexedCommand;
 import com.valsalia.sql.ParamEncoder;
@@ -222,7 +222,7 @@ public class BTreeNode extends IndexFilterNode implements KeyComparator {
   }
 
   public void fetchRowWith(LongSink sink, ParamEncoder parameter,
-                           ColumnInfo2 metaData) throws SQLException {
+                           KeyLayout metaData) throws SQLException {
     IndexedCommand cmd = (IndexedCommand) owner;
 
     if (isInternal()) { // Internal node

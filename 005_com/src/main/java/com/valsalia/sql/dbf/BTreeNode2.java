@@ -7,7 +7,7 @@ import com.dorlafen.global.RecordCollector;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.TempBlockBuffer;
 import com.valsalia.data.ArrayShifter;
-import com.valsalia.sql.ColumnInfo2;
+import com.valsalia.sql.KeyLayout;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.IndexExprNode;
 import com.valsalia.sql.IndexFilterNode;
@@ -166,7 +166,7 @@ class BTreeNode2 extends IndexFilterNode {
    /**
     * Same traversal as fetchRow, with evaluateRow deciding each entry from the encoded parameters.
     */
-   public void fetchRowWith(LongSink sink, ParamEncoder ps, ColumnInfo2 ci) throws SQLException {
+   public void fetchRowWith(LongSink sink, ParamEncoder ps, KeyLayout ci) throws SQLException {
       NamespaceAware dmas = (NamespaceAware)owner;
       int i0 = 0;
       if(dmas.fileVersion == 0x52) {

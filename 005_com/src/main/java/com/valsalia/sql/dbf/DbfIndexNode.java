@@ -6,7 +6,7 @@ import com.dorlafen.global.LongSink;
 import com.dorlafen.global.LongList;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.concurrent.TempBlockBuffer;
-import com.valsalia.sql.ColumnInfo2;
+import com.valsalia.sql.KeyLayout;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.IndexExprNode;
 import com.valsalia.sql.IndexFilterNode;
@@ -162,7 +162,7 @@ class DbfIndexNode extends IndexFilterNode {
         }
     }
 
-    public void fetchRowWith(LongSink results, ParamEncoder encoder, ColumnInfo2 column) throws SQLException {
+    public void fetchRowWith(LongSink results, ParamEncoder encoder, KeyLayout column) throws SQLException {
         IndexedCommand cmd = (IndexedCommand) owner;
         int entrySize = ((DbfDataFile) cmd).entrySize;
         int offset = 0;

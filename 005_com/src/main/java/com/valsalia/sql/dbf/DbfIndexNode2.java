@@ -6,7 +6,7 @@ import com.dorlafen.global.LongList;
 import com.dorlafen.global.LongSink;
 import com.dorlafen.global.SqlErrors;
 import com.valsalia.paradox.ByteArrays;
-import com.valsalia.sql.ColumnInfo2;
+import com.valsalia.sql.KeyLayout;
 import com.valsalia.sql.Condition;
 import com.valsalia.sql.IndexExprNode;
 import com.valsalia.sql.IndexFilterNode;
@@ -156,7 +156,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	}
 
 	@Override
-	public void fetchRowWith(final LongSink sink, final ParamEncoder encoder, final ColumnInfo2 analyser) throws SQLException {
+	public void fetchRowWith(final LongSink sink, final ParamEncoder encoder, final KeyLayout analyser) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
 		final int childSize = ((DbfIndex) command).rowCount2;
 		final boolean isBranch = nodeKind == KIND_BRANCH;

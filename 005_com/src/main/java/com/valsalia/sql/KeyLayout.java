@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-public class ColumnInfo2 {
+public class KeyLayout {
 	public final boolean[] nullable;
 	public final int[] types;
 	public final int[] sizes;
@@ -8,7 +8,7 @@ public class ColumnInfo2 {
 	/**
 	 * The arrays are stored as given, not copied.
 	 */
-	public ColumnInfo2(boolean[] nullable, int[] types, int[] sizes) {
+	public KeyLayout(boolean[] nullable, int[] types, int[] sizes) {
 		this.nullable = nullable;
 		this.types = types;
 		this.sizes = sizes;
@@ -17,7 +17,7 @@ public class ColumnInfo2 {
 	/**
 	 * Projection where entry i takes column cols[i] of other. A column may appear more than once.
 	 */
-	public ColumnInfo2(ColumnInfo2 other, int[] cols) {
+	public KeyLayout(KeyLayout other, int[] cols) {
 		nullable = new boolean[cols.length];
 		types = new int[cols.length];
 		sizes = new int[cols.length];
