@@ -331,161 +331,161 @@ public class Condition extends ExprNode {
         return obj;
     }
 
-    public static final int searchMatch(boolean flag, byte abyte0[], int i, int j, byte abyte1[][], int k, Object obj) throws SQLException {
-        // Starts at the middle key (length - 1) / 2 over the whole list, so abyte1 needs at least
-        // one key. flag true selects the reversed direction codes.
-        return searchMatchRecursive(flag, abyte0, i, j, abyte1, k, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
+    public static final int searchMatch(boolean reversed, byte record[], int offset, int length, byte keys[][], int op, Object pattern) throws SQLException {
+        // Starts at the middle key (keys.length - 1) / 2 over the whole list, so keys needs at least
+        // one key. reversed true selects the reversed direction codes.
+        return searchMatchRecursive(reversed, record, offset, length, keys, op, pattern, (keys.length - 1) / 2, 0, keys.length - 1);
     }
 
-    public static final int searchMatchByRef(boolean flag, byte abyte0[], Point point, byte abyte1[][], int j, Object obj) throws SQLException {
-        return searchMatchRecursive(flag, abyte0, point.row, point.column, abyte1, j, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
+    public static final int searchMatchByRef(boolean reversed, byte record[], Point point, byte keys[][], int op, Object pattern) throws SQLException {
+        return searchMatchRecursive(reversed, record, point.row, point.column, keys, op, pattern, (keys.length - 1) / 2, 0, keys.length - 1);
     }
 
-    public static final int searchMatchAt(byte abyte0[], int i, KeyLayout keyLayout, int j, byte abyte1[][], int k, Object obj) throws SQLException {
-        // Column j's bytes start at i + types[j] and span sizes[j]; nullable[j] is passed as the
-        // direction flag.
-        return searchMatchRecursive(keyLayout.nullable[j], abyte0, i + keyLayout.types[j], keyLayout.sizes[j], abyte1, k, obj, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
+    public static final int searchMatchAt(byte record[], int offset, KeyLayout keyLayout, int column, byte keys[][], int op, Object pattern) throws SQLException {
+        // The column's bytes start at offset + types[column] and span sizes[column]; nullable[column]
+        // is passed as the direction flag.
+        return searchMatchRecursive(keyLayout.nullable[column], record, offset + keyLayout.types[column], keyLayout.sizes[column], keys, op, pattern, (keys.length - 1) / 2, 0, keys.length - 1);
     }
 
-    private static final int searchMatchRecursive(boolean flag, byte abyte0[], int i, int j, byte abyte1[][], int k, Object obj, int l, int i1, int j1) throws SQLException {
+    private static final int searchMatchRecursive(boolean reversed, byte record[], int offset, int length, byte keys[][], int op, Object pattern, int mid, int low, int high) throws SQLException {
         // 1093 matches every record without comparing.
-        if (k == 1093)
+        if (op == 1093)
             return 1;
-        int k1 = ArrayUtil.compare(abyte0, i, j, abyte1[l]);
-        switch (k) {
+        int cmp = ArrayUtil.compare(record, offset, length, keys[mid]);
+        switch (op) {
         case 1071: {
             // An equal result, or Integer.MAX_VALUE, still has to pass the LIKE pattern; a
             // one-element pattern array is unwrapped first.
-            if (k1 == 0 || k1 == Integer.MAX_VALUE) {
-                if (((Object[])obj).length == 1)
-                    obj = ((Object[])obj)[0];
-                Boolean boolean1 = ExprNode.matchLike(ArrayUtil.copyRange(abyte0, i, j), (Object[])obj, 96, null);
-                if (boolean1 instanceof Boolean && ((Boolean)boolean1).booleanValue())
+            if (cmp == 0 || cmp == Integer.MAX_VALUE) {
+                if (((Object[])pattern).length == 1)
+                    pattern = ((Object[])pattern)[0];
+                Boolean like = ExprNode.matchLike(ArrayUtil.copyRange(record, offset, length), (Object[])pattern, 96, null);
+                if (like instanceof Boolean && ((Boolean)like).booleanValue())
                     return 1;
                 return 0;
             }
-            if (k1 > 0)
-                return flag ? 4 : 2;
-            return flag ? 2 : 4;
+            if (cmp > 0)
+                return reversed ? 4 : 2;
+            return reversed ? 2 : 4;
         }
         case 1078: {
             // With two keys the walk starts at index 0 and steps up once. A record on or between
             // the keys matches; otherwise the direction says which side it fell on.
-            if (k1 == 0)
+            if (cmp == 0)
                 return 1;
-            if (l < j1) {
-                if (k1 >= 0)
-                    return searchMatchRecursive(flag, abyte0, i, j, abyte1, k, obj, l + 1, i1, j1);
-                return flag ? 2 : 4;
+            if (mid < high) {
+                if (cmp >= 0)
+                    return searchMatchRecursive(reversed, record, offset, length, keys, op, pattern, mid + 1, low, high);
+                return reversed ? 2 : 4;
             }
-            if (k1 <= 0)
+            if (cmp <= 0)
                 return 1;
-            return flag ? 4 : 2;
+            return reversed ? 4 : 2;
         }
         case 1081: {
             // binary search over the sorted key list
-            if (k1 == 0)
+            if (cmp == 0)
                 return 1;
-            if (k1 > 0)
-                i1 = l + 1;
+            if (cmp > 0)
+                low = mid + 1;
             else
-                j1 = l - 1;
-            int l1 = (i1 + j1) / 2;
-            if (i1 <= j1 && l1 != l)
-                return searchMatchRecursive(flag, abyte0, i, j, abyte1, k, obj, l1, i1, j1);
+                high = mid - 1;
+            int next = (low + high) / 2;
+            if (low <= high && next != mid)
+                return searchMatchRecursive(reversed, record, offset, length, keys, op, pattern, next, low, high);
             // Not found: beyond the last key or before the first gives a direction, and a gap
             // between keys gives 0.
-            if (k1 > 0) {
-                if (l >= abyte1.length - 1)
-                    return flag ? 4 : 2;
+            if (cmp > 0) {
+                if (mid >= keys.length - 1)
+                    return reversed ? 4 : 2;
                 return 0;
             }
-            if (l <= 0)
-                return flag ? 2 : 4;
+            if (mid <= 0)
+                return reversed ? 2 : 4;
             return 0;
         }
         }
-        return flag ? reverseComparisonCode(k1, k) : comparisonCode(k1, k);
+        return reversed ? reverseComparisonCode(cmp, op) : comparisonCode(cmp, op);
     }
 
-    public static int evaluateRowMatch(byte abyte0[], TableMetaData tablemetadata, ParamEncoder paramencoder, KeyLayout keyLayout) throws SQLException {
+    public static int evaluateRowMatch(byte record[], TableMetaData metaData, ParamEncoder encoder, KeyLayout keyLayout) throws SQLException {
         // Checks every encoded key column against the record from offset 0.
-        return evaluateRowMatches(abyte0, 0, tablemetadata, paramencoder.types, paramencoder.keys, paramencoder.encoded, paramencoder.values, keyLayout);
+        return evaluateRowMatches(record, 0, metaData, encoder.types, encoder.keys, encoder.encoded, encoder.values, keyLayout);
     }
 
-    public static int evaluateRowMatches(byte abyte0[], int i, TableMetaData tablemetadata, int ai[], int ai1[], byte abyte1[][][], Object aobj[], KeyLayout keyLayout) throws SQLException {
+    public static int evaluateRowMatches(byte record[], int offset, TableMetaData metaData, int types[], int ops[], byte encoded[][][], Object values[], KeyLayout keyLayout) throws SQLException {
         // Bit 1 starts set and is cleared by the first column that fails, which also ends the
         // loop. Only columns of index type 0 add their flags, and a result with flag 2 stops the
         // loop after a match.
-        int j = 1;
-        for (int k = 0; k < ai.length; k++) {
-            int l = searchMatchAt(abyte0, i, keyLayout, k, abyte1[k], ai1[k], aobj[k]);
-            if (ai[k] == tablemetadata.getIndexType(0))
-                j |= l;
-            if ((l & 1) == 0) {
-                if ((j & 1) != 0)
-                    j--;
+        int result = 1;
+        for (int column = 0; column < types.length; column++) {
+            int match = searchMatchAt(record, offset, keyLayout, column, encoded[column], ops[column], values[column]);
+            if (types[column] == metaData.getIndexType(0))
+                result |= match;
+            if ((match & 1) == 0) {
+                if ((result & 1) != 0)
+                    result--;
                 break;
             }
-            if ((l & 2) != 0)
+            if ((match & 2) != 0)
                 break;
         }
 
-        return j;
+        return result;
     }
 
-    public static final int searchMatchNoFlag(byte abyte0[], int i, int j, byte abyte1[][], int k) throws SQLException {
+    public static final int searchMatchNoFlag(byte record[], int offset, int length, byte keys[][], int op) throws SQLException {
         // Like searchMatch but with no direction reversal and no LIKE pattern test; it needs at
         // least one key.
-        return searchMatchBinary(abyte0, i, j, abyte1, k, (abyte1.length - 1) / 2, 0, abyte1.length - 1);
+        return searchMatchBinary(record, offset, length, keys, op, (keys.length - 1) / 2, 0, keys.length - 1);
     }
 
-    private static final int searchMatchBinary(byte abyte0[], int i, int j, byte abyte1[][], int k, int l, int i1, int j1) throws SQLException {
-        if (k == 1093)
+    private static final int searchMatchBinary(byte record[], int offset, int length, byte keys[][], int op, int mid, int low, int high) throws SQLException {
+        if (op == 1093)
             return 1;
-        int k1 = ArrayUtil.compare(abyte0, i, j, abyte1[l]);
-        switch (k) {
+        int cmp = ArrayUtil.compare(record, offset, length, keys[mid]);
+        switch (op) {
         case 1071: {
             // Equal or Integer.MAX_VALUE counts as a match here without checking a pattern.
-            if (k1 == 0 || k1 == Integer.MAX_VALUE)
+            if (cmp == 0 || cmp == Integer.MAX_VALUE)
                 return 1;
-            if (k1 > 0)
+            if (cmp > 0)
                 return 2;
             return 4;
         }
         case 1078: {
-            if (k1 == 0)
+            if (cmp == 0)
                 return 1;
-            if (l < j1) {
-                if (k1 >= 0)
-                    return searchMatchBinary(abyte0, i, j, abyte1, k, l + 1, i1, j1);
+            if (mid < high) {
+                if (cmp >= 0)
+                    return searchMatchBinary(record, offset, length, keys, op, mid + 1, low, high);
                 return 4;
             }
-            if (k1 <= 0)
+            if (cmp <= 0)
                 return 1;
             return 2;
         }
         case 1081: {
-            if (k1 == 0)
+            if (cmp == 0)
                 return 1;
-            if (k1 > 0)
-                i1 = l + 1;
+            if (cmp > 0)
+                low = mid + 1;
             else
-                j1 = l - 1;
-            int l1 = (i1 + j1) / 2;
-            if (i1 <= j1 && l1 != l)
-                return searchMatchBinary(abyte0, i, j, abyte1, k, l1, i1, j1);
-            if (k1 > 0) {
-                if (l >= abyte1.length - 1)
+                high = mid - 1;
+            int next = (low + high) / 2;
+            if (low <= high && next != mid)
+                return searchMatchBinary(record, offset, length, keys, op, next, low, high);
+            if (cmp > 0) {
+                if (mid >= keys.length - 1)
                     return 2;
                 return 0;
             }
-            if (l <= 0)
+            if (mid <= 0)
                 return 4;
             return 0;
         }
         }
-        return comparisonCode(k1, k);
+        return comparisonCode(cmp, op);
     }
 
     public boolean equals(Object obj) {
