@@ -446,7 +446,7 @@ public class DBFIndex extends BaseIndex
 		else if (indexType == TYPE_MDX)
 			entries = DbfTable3.openTables(blockStores, i, table.getCharset(), table.codePage);
 		else if (indexType == TYPE_NDX)
-			entries = new DbfIndex[] { new DBFTable(blockStores, i, table.getCharset(), table.codePage) };
+			entries = new DbfIndex[] { new NdxIndex(blockStores, i, table.getCharset(), table.codePage) };
 		else if (indexType == TYPE_NTX)
 			entries = new DbfIndex[] { new NtxIndex(blockStores, i, table.getCharset(), table.codePage) };
 		return entries;
@@ -1108,7 +1108,7 @@ public class DBFIndex extends BaseIndex
 					blockStores[k].setLength(0L);
 					writeCdxTags(indexFiles[k].getBaseName().equalsIgnoreCase(tableName), blockStores[k], tableName,
 							false, indexEntries[k], codePageId, sortOnly, charset);
-				} else if (first instanceof DBFTable)
+				} else if (first instanceof NdxIndex)
 				{
 					blockStores[k].setLength(0L);
 					int kt = 0;
@@ -1137,7 +1137,7 @@ public class DBFIndex extends BaseIndex
 					default:
 						break;
 					}
-					writeNdxHeader(blockStores[k], ((DBFTable) first).blockSize, false, first, (byte) kt, keyLength,
+					writeNdxHeader(blockStores[k], ((NdxIndex) first).blockSize, false, first, (byte) kt, keyLength,
 							charset);
 				} else if (first instanceof DbfFileHeader)
 				{

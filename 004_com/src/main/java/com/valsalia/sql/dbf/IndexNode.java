@@ -38,7 +38,7 @@ class IndexNode extends AbstractIndexNode {
      */
     private int childPosition;      // position of this node's entry in its parent
 
-    protected IndexNode(DBFTable table, int blockSize) throws SQLException {
+    protected IndexNode(NdxIndex table, int blockSize) throws SQLException {
         super(table);
         this.blockSize = blockSize;
         loadNode();
@@ -72,7 +72,7 @@ class IndexNode extends AbstractIndexNode {
      **/
     private final int findChildPosition() throws SQLException {
         IndexNode self = this;
-        int itemCount = ((DBFTable) tree).recordSize;
+        int itemCount = ((NdxIndex) tree).recordSize;
         if (self.parent == null)
             throw ExceptionFactory.create("Please reindex index expression " + tree.expression
                     + ": Failed to find his parent node for a child index node at:" + pageNumber, 143360);
@@ -128,7 +128,7 @@ class IndexNode extends AbstractIndexNode {
     protected void scanRecords(IntCallback hitHandler, Expression condition, byte[][] conds, int paddedLen) throws SQLException {
         IndexNode self = this;
         DbfIndex ip = self.tree;
-        int i = 0, result = 0, record = -1, itemCount = ((DBFTable) tree).recordSize;
+        int i = 0, result = 0, record = -1, itemCount = ((NdxIndex) tree).recordSize;
         for (int k = 0; k < self.keyCount; k++) {
             // The key starts after the child pointer and the record number.
             result = compareKey(ip, self.data, i + pointerSize + pointerSize, paddedLen, conds, 0, condition);
@@ -165,7 +165,7 @@ class IndexNode extends AbstractIndexNode {
     @Override
     protected final void writeKey(IntList inserter) throws SQLException {
         IndexNode self = this;
-        int i = 0, record = -1, itemCount = ((DBFTable) tree).recordSize;
+        int i = 0, record = -1, itemCount = ((NdxIndex) tree).recordSize;
         for (int k = 0; k < self.keyCount; k++) {
             if (self.nodeType == TYPE_BRANCH) {
                 int block = ByteCodec.readInt(self.data, i, pointerSize);
@@ -200,7 +200,7 @@ class IndexNode extends AbstractIndexNode {
 
     private boolean searchEntry(byte[] keyBytes, byte[] pivot, int recordNo) throws SQLException {
         IndexNode self = this;
-        int i = 0, r = 0, itemCount = ((DBFTable) tree).recordSize;
+        int i = 0, r = 0, itemCount = ((NdxIndex) tree).recordSize;
         for (; r < self.keyCount; r++) {
             int result = ArrayOps.compare(self.data, i + pointerSize + pointerSize, keyBytes.length, keyBytes);
             // A branch entry's key bounds its child from above, so any child whose bound is not
@@ -237,7 +237,7 @@ class IndexNode extends AbstractIndexNode {
 
     private void removeEntry(int position) throws SQLException {
         IndexNode self = this;
-        int itemCount = ((DBFTable) tree).recordSize;
+        int itemCount = ((NdxIndex) tree).recordSize;
         if (self.rightSibling == 0) {
             // Moves the entries after position back one slot. For itemCount 12, 5 entries and
             // position 24, the 24 bytes at 36 go to 24 and bytes 48..59 are cleared. A trailing
@@ -281,7 +281,7 @@ class IndexNode extends AbstractIndexNode {
 
     protected void writeEntries(SortedKeys source) throws SQLException {
         IndexNode self = this;
-        int itemCount = ((DBFTable) tree).recordSize, k = ((DBFTable) tree).recordCount;
+        int itemCount = ((NdxIndex) tree).recordSize, k = ((NdxIndex) tree).recordCount;
         IndexNode.copyEntries(self, source, tree.keyLength, itemCount, k);
         self.tree.advance(false);
     }
@@ -390,7 +390,7 @@ class IndexNode extends AbstractIndexNode {
     {
         IndexNode self = this;
         int keyLength = tree.keyLength;
-        int itemCount = ((DBFTable) tree).recordSize, itemSize = ((DBFTable) tree).recordCount;
+        int itemCount = ((NdxIndex) tree).recordSize, itemSize = ((NdxIndex) tree).recordCount;
         int i = 0, r = 0, result = -1, collationType
                 = (tree.kind != 1) ? 33 : 32;
         for (; r < self.keyCount; r++) {
@@ -443,7 +443,7 @@ class IndexNode extends AbstractIndexNode {
 
     private void insertAt(int position, byte[] key, int recordNo) throws SQLException { // insert an entry
         IndexNode self = this;
-        int itemCount = ((DBFTable) tree).recordSize, itemSize = ((DBFTable) tree).recordCount;
+        int itemCount = ((NdxIndex) tree).recordSize, itemSize = ((NdxIndex) tree).recordCount;
         // In a leaf the number goes into the record field at offset 4. In a branch it is a child
         // node number and goes into the pointer field.
         int p0 = self.nodeType == TYPE_LEAF ? 4 : 0;
@@ -479,7 +479,7 @@ class IndexNode extends AbstractIndexNode {
     {
         IndexNode self = this;
         DbfIndex ip = self.tree;
-        int itemCount = ((DBFTable) tree).recordSize, itemSize = ((DBFTable) tree).recordCount;
+        int itemCount = ((NdxIndex) tree).recordSize, itemSize = ((NdxIndex) tree).recordCount;
         // Entries before the insertion point stay. The capacity entries from divSize on are copied
         // to a new node appended at the file position.
         int divSize = Math.max(1, Math.min(position / itemCount, self.keyCount - 1)), nodeOffset;
@@ -549,7 +549,7 @@ class IndexNode extends AbstractIndexNode {
     private void rebalanceNode(int position) throws SQLException // rebalance node
     {
         IndexNode self = this;
-        int itemCount = ((DBFTable) tree).recordSize;
+        int itemCount = ((NdxIndex) tree).recordSize;
         DbfIndex ip = self.tree;
         // Splits this node around the entry at position, whose child is full. The moved entries go
         // to a new node appended at the file position and are reached through one new entry here.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 /**
  * Index table whose 512-byte header is read at this.offset and kept in data.
  */
-class DBFTable
+class NdxIndex
 extends DbfIndex {
 
   protected int recordCount = 0;
@@ -38,7 +38,7 @@ extends DbfIndex {
     return 0L;
   }
 
-  protected DBFTable(ConcurrentFile[] file, int fCreationMode, String dbfField,
+  protected NdxIndex(ConcurrentFile[] file, int fCreationMode, String dbfField,
                      short baseLength) throws SQLException {
     super(file, fCreationMode, 0, null, 1, dbfField,
           baseLength);
