@@ -113,7 +113,7 @@ abstract class AbstractIndexNode extends CacheEntry {
                     maxMin[keyIndex * 2 + sideIndex] = ArrayOps.slice(key,
                         fromIndex, length);
                 } else {
-                    int c = table instanceof DbfTable3 ?
+                    int c = table instanceof MdxIndex ?
                         compareKeyBytes(table, key, fromIndex, length,
                                         maxMin[keyIndex * 2 + sideIndex]) :
                         ArrayOps.compare(key, fromIndex, length,
@@ -133,7 +133,7 @@ abstract class AbstractIndexNode extends CacheEntry {
         // Results: 1 is a match, 2 is past the range, 4 is below it, and 0 means no match but keep
         // going.
         byte[] value = maxMin[keyIndex * 2 + sideIndex];
-        int c = table instanceof DbfTable3 ?
+        int c = table instanceof MdxIndex ?
             compareKeyBytes(table, key, fromIndex, length, value) :
             ArrayOps.compare(key, fromIndex, length, value);
 

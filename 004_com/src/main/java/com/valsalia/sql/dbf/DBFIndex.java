@@ -444,7 +444,7 @@ public class DBFIndex extends BaseIndex
 		if (indexType == TYPE_CDX || indexType == TYPE_IDX)
 			entries = DbfFileHeader.openSegments(blockStores, i, table.getCharset(), table.codePage);
 		else if (indexType == TYPE_MDX)
-			entries = DbfTable3.openTables(blockStores, i, table.getCharset(), table.codePage);
+			entries = MdxIndex.openTables(blockStores, i, table.getCharset(), table.codePage);
 		else if (indexType == TYPE_NDX)
 			entries = new DbfIndex[] { new NdxIndex(blockStores, i, table.getCharset(), table.codePage) };
 		else if (indexType == TYPE_NTX)
@@ -1103,7 +1103,7 @@ public class DBFIndex extends BaseIndex
 				{
 					blockStores[k].setLength(0L);
 					writeNtxHeader(blockStores[k], tableName, false, first, ((NtxIndex) first).keySize, charset);
-				} else if (first instanceof DbfTable3)
+				} else if (first instanceof MdxIndex)
 				{
 					blockStores[k].setLength(0L);
 					writeCdxTags(indexFiles[k].getBaseName().equalsIgnoreCase(tableName), blockStores[k], tableName,

@@ -252,10 +252,10 @@ abstract class DbfIndex extends IndexExpressionBase {
                         this.parsedSecondExpression //
                 };
                 synchronized (this) {
-                    if (this instanceof DbfFileHeader || this instanceof DbfTable3) {
+                    if (this instanceof DbfFileHeader || this instanceof MdxIndex) {
                         final DbfIndex root = this instanceof DbfFileHeader ?
                                 ((DbfFileHeader) this).parent :
-                                ((DbfTable3) this).parentTable;
+                                ((MdxIndex) this).parentTable;
                         if (root != null) {
                             root.refreshState();
                         }

@@ -41,7 +41,7 @@ class DbfIndexNode extends AbstractIndexNode {
         // The cached childOffset is checked first. The scan covers entries 0 to keyCount
         // inclusive, so the trailing pointer is also found. Error 143360 with a reindex hint is
         // thrown when there is no parent or no match.
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
 
         if(parent == null) {
             throw ExceptionFactory.create("Please reindex index expression " + tree.expression
@@ -71,7 +71,7 @@ class DbfIndexNode extends AbstractIndexNode {
     /**
      * A node takes pageSize blocks of slotSize bytes; pointers are four bytes.
      */
-    protected DbfIndexNode(DbfTable3 table, int pageSize, int slotSize)
+    protected DbfIndexNode(MdxIndex table, int pageSize, int slotSize)
         throws SQLException {
         super(table);
         this.pageSize = pageSize;
@@ -109,10 +109,10 @@ class DbfIndexNode extends AbstractIndexNode {
         tree.getFile().read(pageNumber, header, data);
         keyCount = ByteCodec.readInt(header, 0, 4);
         linkedPage = ByteCodec.readInt(header, 4, 4);
-        int headerFlags = ((DbfTable3) tree).fieldCount;
+        int headerFlags = ((MdxIndex) tree).fieldCount;
 
         // A count above the tree limit encryptFlag is treated as an empty leaf.
-        if(keyCount > ((DbfTable3) tree).headerSize) {
+        if(keyCount > ((MdxIndex) tree).headerSize) {
             keyCount = 0;
             nodeType = LEAF;
 
@@ -120,7 +120,7 @@ class DbfIndexNode extends AbstractIndexNode {
         }
 
         // A node at the limit whose trailing pointer would not fit in data is a leaf.
-        if((keyCount == ((DbfTable3) tree).headerSize) && (keyCount * headerFlags + pointerSize > data.length)) {
+        if((keyCount == ((MdxIndex) tree).headerSize) && (keyCount * headerFlags + pointerSize > data.length)) {
             nodeType = LEAF;
 
             return;
@@ -152,7 +152,7 @@ class DbfIndexNode extends AbstractIndexNode {
 
     @Override
     protected void scanRecords(IntCallback vr, Expression condition, byte[][] arr, int index) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
         int firstRecordNoOff = 0;
 
         // In an internal node the child is searched before the stop bit is tested, so keys in the
@@ -192,7 +192,7 @@ class DbfIndexNode extends AbstractIndexNode {
 
     @Override
     protected final void writeKey(IntList vr) throws SQLException {
-        int headerFlags = ((DbfTable3) tree).fieldCount;
+        int headerFlags = ((MdxIndex) tree).fieldCount;
         int firstRecordNoOff = 0;
         // Collects record numbers in key order. Entries with non-positive pointers are skipped.
         for (int i = 0; i < keyCount; i++) {
@@ -226,7 +226,7 @@ class DbfIndexNode extends AbstractIndexNode {
 
     private boolean findKeyInNode(byte[] value, byte[] key, int index)
         throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
         int p = 0;
         int i;
 
@@ -270,7 +270,7 @@ class DbfIndexNode extends AbstractIndexNode {
      * to offset 12 and clears 12 bytes at offset 28.
      */
     private void removeEntry(int p) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
         ArrayOps.move(data, p + itemSize, p, (keyCount - 1) * itemSize - p + pointerSize);
         ArrayOps.clear(data, (keyCount - 1) * itemSize + pointerSize, itemSize);
         keyCount--;
@@ -306,8 +306,8 @@ class DbfIndexNode extends AbstractIndexNode {
                 // Nodes are chained from freeTail through linkedPage. If this node is not the
                 // tail, the chain is walked to find the node linking to it, and that link is
                 // redirected past it. idList stops the walk on a repeated block.
-                if(((DbfTable3) tree).indexCount != pageNumber / slotSize) {
-                    int tail = ((DbfTable3) tree).indexCount;
+                if(((MdxIndex) tree).indexCount != pageNumber / slotSize) {
+                    int tail = ((MdxIndex) tree).indexCount;
                     IntList idList = new IntList(100);
 
                     idList.add((int) pageNumber / slotSize);
@@ -328,8 +328,8 @@ class DbfIndexNode extends AbstractIndexNode {
 
                             // If freeHead pointed at the removed node, it moves to the node that
                             // now takes its place.
-                            if(((DbfTable3) tree).firstIndexOffset == (pageNumber / slotSize)) {
-                                ((DbfTable3) tree).setFirstIndexOffset(tail);
+                            if(((MdxIndex) tree).firstIndexOffset == (pageNumber / slotSize)) {
+                                ((MdxIndex) tree).setFirstIndexOffset(tail);
                             }
 
                             return;
@@ -341,7 +341,7 @@ class DbfIndexNode extends AbstractIndexNode {
                     return;
                 }
 
-                ((DbfTable3) tree).setIndexCount(linkedPage);
+                ((MdxIndex) tree).setIndexCount(linkedPage);
             }
         }
     }
@@ -352,8 +352,8 @@ class DbfIndexNode extends AbstractIndexNode {
     }
 
     private boolean insertKey(byte[] element, int itemPosition) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
-        int uniqueItemCount = ((DbfTable3) tree).headerSize;
+        int itemSize = ((MdxIndex) tree).fieldCount;
+        int uniqueItemCount = ((MdxIndex) tree).headerSize;
         // the match mode depends on whether keys must be unique
         int cond = (tree.kind != 1) ? 33 : 32;
 
@@ -414,7 +414,7 @@ class DbfIndexNode extends AbstractIndexNode {
     }
 
     private void insertAt(int p, byte[] value, int index) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
 
         // Shifts everything from p, including the trailing pointer, up by one item. There is no
         // capacity check, so callers must make sure there is room.
@@ -431,7 +431,7 @@ class DbfIndexNode extends AbstractIndexNode {
     }
 
     private void splitNode(int p) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
+        int itemSize = ((MdxIndex) tree).fieldCount;
         // The first iRst entries stay in the old block. This object keeps the rest and moves to a
         // newly allocated block.
         final int iRst = NodeSplitter.splitIndex(p / itemSize, keyCount);
@@ -457,9 +457,9 @@ class DbfIndexNode extends AbstractIndexNode {
 
         // The new block is pushed onto the freeTail chain, with linkedPage pointing at the
         // previous tail.
-        linkedPage = ((DbfTable3) tree).indexCount;
+        linkedPage = ((MdxIndex) tree).indexCount;
         ByteCodec.writeInt(linkedPage, header, 4, 4);
-        ((DbfTable3) tree).setIndexCount(newPosition / slotSize);
+        ((MdxIndex) tree).setIndexCount(newPosition / slotSize);
 
         if(parent != null) {
             // The last key of the left part becomes the separator.
@@ -483,13 +483,13 @@ class DbfIndexNode extends AbstractIndexNode {
             ByteCodec.writeInt(newPosition / slotSize, data, itemSize, pointerSize);
             ArrayOps.clear(data, itemSize + pointerSize, (keyCount - 2) * itemSize + tree.keyLength);
             pageNumber = tree.readRecordNumber();
-            ((DbfTable3) tree).setRecordOffset((int) pageNumber);
+            ((MdxIndex) tree).setRecordOffset((int) pageNumber);
             keyCount = 1;
             ByteCodec.writeInt(keyCount, header, 0, 4);
 
-            linkedPage = ((DbfTable3) tree).indexCount;
+            linkedPage = ((MdxIndex) tree).indexCount;
             ByteCodec.writeInt(linkedPage, header, 4, 4);
-            ((DbfTable3) tree).setIndexCount((int) pageNumber / slotSize);
+            ((MdxIndex) tree).setIndexCount((int) pageNumber / slotSize);
             nodeType = INTERNAL;
         }
 
@@ -499,8 +499,8 @@ class DbfIndexNode extends AbstractIndexNode {
     }
 
     private void redistribute(int pendingOffsetOff) throws SQLException {
-        int itemSize = ((DbfTable3) tree).fieldCount;
-        final int uniqueItemCount = ((DbfTable3) tree).headerSize;
+        int itemSize = ((MdxIndex) tree).fieldCount;
+        final int uniqueItemCount = ((MdxIndex) tree).headerSize;
         int iRst;
         final int iLst;
         final int half = NodeSplitter.splitIndex(pendingOffsetOff / itemSize, keyCount);
@@ -518,14 +518,14 @@ class DbfIndexNode extends AbstractIndexNode {
         ByteCodec.writeInt(iRst - 1, header, 0, 4);
         
         tree.getFile().write(oldAddress, header, t2);
-        linkedPage = ((DbfTable3) tree).indexCount;
+        linkedPage = ((MdxIndex) tree).indexCount;
         ByteCodec.writeInt(linkedPage, header, 4, 4);
-        ((DbfTable3) tree).setIndexCount(newAddress / slotSize);
+        ((MdxIndex) tree).setIndexCount(newAddress / slotSize);
         
         // If this node is the root recorded in the tree header, the first block moves to the new
         // address.
         if(tree.status == pageNumber) {
-            ((DbfTable3) tree).setRecordOffset(newAddress);
+            ((MdxIndex) tree).setRecordOffset(newAddress);
         }
         
         if(parent != null) {

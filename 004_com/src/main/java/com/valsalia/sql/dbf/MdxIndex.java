@@ -18,7 +18,7 @@ import java.sql.Types;
  * With no parentTable, this object is the root header that lists the index entries. With a parent,
  * it is one index that passes page allocation and freeing to the root.
  */
-class DbfTable3 extends DbfIndex {
+class MdxIndex extends DbfIndex {
     protected int recordLength;
     protected int dbfVersion;
     protected int fieldCount           = 0;
@@ -84,7 +84,7 @@ class DbfTable3 extends DbfIndex {
         headerDirty = true;
     }
 
-    protected DbfTable3(ConcurrentFile[] file, int offset, int offsetBias, DbfTable3 parentTable, int recordLength,
+    protected MdxIndex(ConcurrentFile[] file, int offset, int offsetBias, MdxIndex parentTable, int recordLength,
                         byte[] fieldName, int fieldNo, String charset, short moreVersions) throws SQLException {
         super(file, offset, offsetBias, fieldName, fieldNo, charset, moreVersions);
         this.parentTable = parentTable;
@@ -247,14 +247,14 @@ class DbfTable3 extends DbfIndex {
         // The root is read with recordLength 0 because it takes its own from the header. Each
         // entry then gets the root as parent and a 1-based ordinal. The root itself is not in the
         // returned array.
-        DbfTable3 t =
-            new DbfTable3(file, offset, 0, null, 0, null,
+        MdxIndex t =
+            new MdxIndex(file, offset, 0, null, 0, null,
                           0, charset, moreVersions);
         DbfIndex[] retval = new DbfIndex[t.fieldOffsets.length];
 
         int fieldNo = 0;
         while (fieldNo < t.fieldOffsets.length) {
-            retval[fieldNo] = new DbfTable3(file, offset, t.fieldOffsets[fieldNo],
+            retval[fieldNo] = new MdxIndex(file, offset, t.fieldOffsets[fieldNo],
                                               t, t.recordLength, t.fieldNames[fieldNo],
                                               fieldNo+1, charset, moreVersions);
             fieldNo++;
