@@ -152,18 +152,18 @@ abstract class AbstractIndexNode extends CacheEntry {
                     table.keyLength);
                 Boolean result;
 
-                if (table instanceof DbfFileHeader) {
-                    DbfFileHeader dbf = (DbfFileHeader) table;
+                if (table instanceof CdxIndex) {
+                    CdxIndex dbf = (CdxIndex) table;
                     switch (dbf.kind) {
                     case 0:
                     case 1:
                     case 2:
                         result = Expression.evaluate(
-                                        DbfFileHeader.invertMap(bytes, dbf.defaultValue),
+                                        CdxIndex.invertMap(bytes, dbf.defaultValue),
                                         (Object[]) expression.operand, 32,
                                         null);
                         break;
-                    // DbfFileHeader kinds above 2 accept without evaluating.
+                    // CdxIndex kinds above 2 accept without evaluating.
                     default:
                         return 1;
                     }

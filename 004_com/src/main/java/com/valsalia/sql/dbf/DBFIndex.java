@@ -348,9 +348,9 @@ public class DBFIndex extends BaseIndex
 			{		
 				ExpressionBinder.bind(this.indexSession, table, this.indexFiles[i].toString(), this, this.indexEntries[i][j],
 						this.indexEntries[i][j].parsedExpression, this.indexEntries[i][j].parsedSecondExpression);
-				if (this.indexEntries[i][j] instanceof DbfFileHeader)
+				if (this.indexEntries[i][j] instanceof CdxIndex)
 				{
-					((DbfFileHeader) this.indexEntries[i][j]).setBufferSize(bufferSize);
+					((CdxIndex) this.indexEntries[i][j]).setBufferSize(bufferSize);
 				}
 				this.entryList.add((Object) this.indexEntries[i][j]);
 				if (this.indexEntries[i][j].kind == 3)
@@ -442,7 +442,7 @@ public class DBFIndex extends BaseIndex
 	{
 		DbfIndex[] entries = null;
 		if (indexType == TYPE_CDX || indexType == TYPE_IDX)
-			entries = DbfFileHeader.openSegments(blockStores, i, table.getCharset(), table.codePage);
+			entries = CdxIndex.openSegments(blockStores, i, table.getCharset(), table.codePage);
 		else if (indexType == TYPE_MDX)
 			entries = MdxIndex.openTables(blockStores, i, table.getCharset(), table.codePage);
 		else if (indexType == TYPE_NDX)
@@ -895,7 +895,7 @@ public class DBFIndex extends BaseIndex
 		IndexExpressionBase headerDef = new IndexExpressionBase();
 		headerDef.keyLength = 10;
 		writeTagBlock(0, blocks, duplicateAllowed, headerDef, true, 1024, charset);
-		DbfFileHeader headerEntry = new DbfFileHeader(new ConcurrentFile[] { blocks }, 0, 0, null, null, 0,
+		CdxIndex headerEntry = new CdxIndex(new ConcurrentFile[] { blocks }, 0, 0, null, null, 0,
 				charset, codePageId);
 		// Both key slots share one array. Each name is truncated or zero-padded to the 10-byte
 		// directory key length before its position is inserted.
@@ -941,8 +941,8 @@ public class DBFIndex extends BaseIndex
 		ByteCodec.writeInt(0, nullBlock,
 				0x8, 4);
 		// A descending column adds one byte to the stored key length, except when def is a
-		// DbfFileHeader.
-		if (!isDesc || def instanceof DbfFileHeader)
+		// CdxIndex.
+		if (!isDesc || def instanceof CdxIndex)
 			ByteCodec.writeInt(def.keyLength,
 					nullBlock, 0xc, 2);
 		else
@@ -978,7 +978,7 @@ public class DBFIndex extends BaseIndex
 			if (nullBlock[0xe] != 0x20)
 			{
 				ArrayOps.copyKey(
-						KeyCollator.nameOf(def instanceof DbfFileHeader ? ((DbfFileHeader) def).kind : (short) 0),
+						KeyCollator.nameOf(def instanceof CdxIndex ? ((CdxIndex) def).kind : (short) 0),
 						nullBlock, 0x1ee, 7);
 			}
 			if (def.descending[0])
@@ -1087,7 +1087,7 @@ public class DBFIndex extends BaseIndex
 
 	/**
 	 * Each file is truncated and its header rewritten from the class of its first entry. A named
-	 * DbfFileHeader rewrites the whole compound file. An unnamed one rewrites only its own tag
+	 * CdxIndex rewrites the whole compound file. An unnamed one rewrites only its own tag
 	 * block at its stored positions.
 	 */
 	protected final void rebuildIndexFiles(String tableName, int[] positions, int bufferSize, String charset,
@@ -1139,7 +1139,7 @@ public class DBFIndex extends BaseIndex
 					}
 					writeNdxHeader(blockStores[k], ((NdxIndex) first).blockSize, false, first, (byte) kt, keyLength,
 							charset);
-				} else if (first instanceof DbfFileHeader)
+				} else if (first instanceof CdxIndex)
 				{
 					blockStores[k].setLength(0L);
 					if (first.getName(charset) != null)
@@ -1836,7 +1836,7 @@ public class DBFIndex extends BaseIndex
 			}
 			byte[][] keys = entry.computeIndexKeys(entry.keyLength, key, charset);
 			int usedRecordNumber;
-			if (entry instanceof DbfFileHeader)
+			if (entry instanceof CdxIndex)
 				usedRecordNumber = ((IndexNode2) entry.fetchRow()).lookupRecord(keys);
 			else
 				usedRecordNumber = ((IndexNode3) entry.fetchRow()).findFirstMatch(keys[0]);

@@ -233,7 +233,7 @@ abstract class DbfIndex extends IndexExpressionBase {
             // re-read the header and reload the state when it was changed
             boolean changed = true;
             if (key instanceof IndexNode2) {
-                DbfIndex tag = ((DbfFileHeader) this).parent;
+                DbfIndex tag = ((CdxIndex) this).parent;
                 tag = tag == null ?
                         this :
                         tag;
@@ -252,9 +252,9 @@ abstract class DbfIndex extends IndexExpressionBase {
                         this.parsedSecondExpression //
                 };
                 synchronized (this) {
-                    if (this instanceof DbfFileHeader || this instanceof MdxIndex) {
-                        final DbfIndex root = this instanceof DbfFileHeader ?
-                                ((DbfFileHeader) this).parent :
+                    if (this instanceof CdxIndex || this instanceof MdxIndex) {
+                        final DbfIndex root = this instanceof CdxIndex ?
+                                ((CdxIndex) this).parent :
                                 ((MdxIndex) this).parentTable;
                         if (root != null) {
                             root.refreshState();

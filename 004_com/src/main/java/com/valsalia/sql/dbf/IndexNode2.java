@@ -48,7 +48,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Failed to find a child node at:" + this.pageNumber + " in his parent node.", 143360);
 	}
     }
-    protected IndexNode2(DbfFileHeader tree) throws SQLException {
+    protected IndexNode2(CdxIndex tree) throws SQLException {
 	super(tree);
 	this.loadNode();
     }
@@ -192,7 +192,7 @@ class IndexNode2 extends AbstractIndexNode {
 		for (int j = 0; j < length; j++)
 		    fullKey[firstBits + j] = this.data[offset + j];
 		for (int j = firstBits + length; j < fullKey.length; j++)
-		    fullKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		    fullKey[j] = ((CdxIndex) this.tree).padFrom;
 		// The copy is needed because fullKey is overwritten for the next entry.
 		keys.add(ArrayOps.copyOf(fullKey));
 	    }
@@ -219,7 +219,7 @@ class IndexNode2 extends AbstractIndexNode {
 		for (int j = 0; j < length; j++)
 		    fullKey[firstBits + j] = this.data[offset + j];
 		for (int j = firstBits + length; j < fullKey.length; j++)
-		    fullKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		    fullKey[j] = ((CdxIndex) this.tree).padFrom;
 		// A result with bit 2 ends the whole scan, and bit 1 adds the entry's record.
 		if (((outCome = compareKey(this.tree, fullKey, 0, sortMask, range, 0, optimizedWhere)) & 2) != 0)
 		    return;
@@ -275,7 +275,7 @@ class IndexNode2 extends AbstractIndexNode {
 		for (int j = 0; j < length; j++)
 		    fullKey[firstBits + j] = this.data[offset + j];
 		for (int j = firstBits + length; j < fullKey.length; j++)
-		    fullKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		    fullKey[j] = ((CdxIndex) this.tree).padFrom;
 		// Sorted order lets the first greater key end the search.
 		if (ArrayOps.compare(fullKey, 0, this.tree.keyLength, range[0]) > 0)
 		    break;
@@ -484,7 +484,7 @@ class IndexNode2 extends AbstractIndexNode {
 		for (int j = 0; j < length; j++)
 		    this.keyCache[firstBits + j] = this.data[this.cachedOffset + j];
 		for (int j = firstBits + length; j < this.keyCache.length; j++)
-		    this.keyCache[j] = ((DbfFileHeader) this.tree).padFrom;
+		    this.keyCache[j] = ((CdxIndex) this.tree).padFrom;
 	    }
 	    this.cachedIndex = index;
 	}
@@ -536,7 +536,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = 0; j < keyLength; j++)
 		completeKey[firstBits + j] = this.data[dataOffset + j];
 	    for (int j = firstBits + keyLength; j < completeKey.length; j++)
-		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		completeKey[j] = ((CdxIndex) this.tree).padFrom;
 	    outCome = ArrayOps.compareKeys(completeKey, key[0]);
 	    if ((KeyMatcher.match(outCome, direction) & 1) != 0) {
 		if (this.tree.kind != 1 && (outCome == 0 || outCome == Integer.MAX_VALUE || outCome == Integer.MIN_VALUE)) {
@@ -562,7 +562,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = 0; j < keyLength; j++)
 		previousKey[firstBits + j] = completeKey[firstBits + j];
 	    for (int j = 0; j < secondBits - secondPreviousBits; j++)
-		previousKey[firstBits + keyLength + j] = ((DbfFileHeader) this.tree).padFrom;
+		previousKey[firstBits + keyLength + j] = ((CdxIndex) this.tree).padFrom;
 	    secondPreviousBits = secondBits;
 	}
 	// Appending uses the slot after the last entry, with no next key to re-compress.
@@ -581,7 +581,7 @@ class IndexNode2 extends AbstractIndexNode {
 	// Trailing pad bytes and the prefix shared with the previous key are not stored. Example with
 	// pad ' ': previous "ABCD    ", new "ABXY    " gives trailing 4, leading 2 and 2 stored bytes
 	// "XY". The first entry of a page never shares a prefix.
-	int trailing = IndexNode2.countTrailingBytes(key[0], ((DbfFileHeader) this.tree).padFrom);
+	int trailing = IndexNode2.countTrailingBytes(key[0], ((CdxIndex) this.tree).padFrom);
 	int leading = entryIndex == 0 ? 0 : IndexNode2.commonPrefixLength(previousKey, key[0], key[0].length - trailing);
 	int keyLength = key[0].length - leading - trailing;
 	if (keyLength < 0)
@@ -676,7 +676,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    int firstKeyOffset = this.getCachedOffset(splitPosition + 1);
 	    // The first entry of the brother page has no predecessor, so it is stored whole except for
 	    // its padding, and its bit fields become (0, padding).
-	    int firstKeyPaddingSize = IndexNode2.countTrailingBytes(firstKey, ((DbfFileHeader) this.tree).padFrom);
+	    int firstKeyPaddingSize = IndexNode2.countTrailingBytes(firstKey, ((CdxIndex) this.tree).padFrom);
 	    byte[] lastKey = this.buildKeyCache(this.keyCount);
 	    int lastKeyOffset = this.getCachedOffset(this.keyCount);
 	    int lastRecordNumber = this.readValueAt(this.keyCount);
@@ -1033,7 +1033,7 @@ class IndexNode2 extends AbstractIndexNode {
      * Rebuilds the index from sorted keys.
      */
     protected void rebuild(SortedKeys query) throws SQLException {
-	bulkLoad(((DbfFileHeader) this.tree).padFrom, this, query, this.tree.keyLength);
+	bulkLoad(((CdxIndex) this.tree).padFrom, this, query, this.tree.keyLength);
 	this.tree.advance(false);
     }
     /**
@@ -1326,7 +1326,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = 0; j < keyLength; j++)
 		completeKey[firstBits + j] = this.data[dataOffset + j];
 	    for (int j = firstBits + keyLength; j < completeKey.length; j++)
-		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		completeKey[j] = ((CdxIndex) this.tree).padFrom;
 	    int outCome = ArrayOps.compareKeys(completeKey, range[0]);
 	    // the stored key may be shorter than range[0] or padded, so
 	    // Integer.MAX_VALUE and Integer.MIN_VALUE also mean equal
@@ -1340,7 +1340,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = 0; j < keyLength; j++)
 		previousKey[firstBits + j] = completeKey[firstBits + j];
 	    for (int j = 0; j < secondBits - secondPreviousBits; j++)
-		previousKey[firstBits + keyLength + j] = ((DbfFileHeader) this.tree).padFrom;
+		previousKey[firstBits + keyLength + j] = ((CdxIndex) this.tree).padFrom;
 	    secondPreviousBits = secondBits;
 	}
 	if (i == this.keyCount)
@@ -1363,7 +1363,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    for (int j = 0; j < nextKeyLength; j++)
 		completeKey[firstBits + j] = this.data[nextKeyOffset + j];
 	    for (int j = firstBits + nextKeyLength; j < completeKey.length; j++)
-		completeKey[j] = ((DbfFileHeader) this.tree).padFrom;
+		completeKey[j] = ((CdxIndex) this.tree).padFrom;
 	    int commonLength;
 	    if (position == 0)
 		commonLength = 0;

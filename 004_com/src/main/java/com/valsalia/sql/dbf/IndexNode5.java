@@ -30,7 +30,7 @@ class IndexNode5 extends AbstractIndexNode {
    private static final int MAX_ENTRIES = 62;
    private int slotIndex;
 
-   protected IndexNode5(DbfFileHeader tree) throws SQLException {
+   protected IndexNode5(CdxIndex tree) throws SQLException {
       super(tree);
       this.loadNode();
    }

@@ -19,7 +19,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
 
-class DbfFileHeader extends DbfIndex {
+class CdxIndex extends DbfIndex {
     protected DbfIndex parent = null; // 指向主索引
 
     protected short kind = 0, flags; // 如果有默认值,则它的类型及标志
@@ -139,11 +139,11 @@ class DbfFileHeader extends DbfIndex {
             // Only the main index manages free pages; child indexes delegate to it, so allocation
             // serialises on its lock. A stored free page is handed out once. The header slot at
             // offset 4 is then cleared, and the header is marked dirty so advance writes it back.
-            if (this.pageNumber == DbfFileHeader.NO_PAGE || this.directIo) {
+            if (this.pageNumber == CdxIndex.NO_PAGE || this.directIo) {
                 page = this.appendAlignedOffset(BLOCK_SIZE);
             } else {
                 page = this.pageNumber;
-                this.pageNumber = DbfFileHeader.NO_PAGE;
+                this.pageNumber = CdxIndex.NO_PAGE;
                 ByteCodec.writeInt(this.pageNumber, this.data, 4, 4);
                 this.dirty = true;
             }
@@ -193,7 +193,7 @@ class DbfFileHeader extends DbfIndex {
         ((IndexNode2) this.fetchRow()).rebuild(manager);
     }
 
-    protected DbfFileHeader(ConcurrentFile[] file, int fieldDataType, int longitude, DbfIndex parent, byte[] prefix, int segment, String encoding, short dbfFlags)
+    protected CdxIndex(ConcurrentFile[] file, int fieldDataType, int longitude, DbfIndex parent, byte[] prefix, int segment, String encoding, short dbfFlags)
             throws SQLException {
         super(file, fieldDataType, longitude, prefix, segment, encoding, dbfFlags);
         this.parent = parent;
@@ -225,12 +225,12 @@ class DbfFileHeader extends DbfIndex {
 
         // FLAG_HIGH wins over FLAG_MID, which wins over FLAG_LOW. If none is set, flags keeps its
         // previous value.
-        if ((this.rawFlags & DbfFileHeader.FLAG_HIGH) != 0) {
-            this.flags = DbfFileHeader.FLAG_HIGH;
-        } else if ((this.rawFlags & DbfFileHeader.FLAG_MID) != 0) {
-            this.flags = DbfFileHeader.FLAG_MID;
-        } else if ((this.rawFlags & DbfFileHeader.FLAG_LOW) != 0)
-            this.flags = DbfFileHeader.FLAG_LOW;
+        if ((this.rawFlags & CdxIndex.FLAG_HIGH) != 0) {
+            this.flags = CdxIndex.FLAG_HIGH;
+        } else if ((this.rawFlags & CdxIndex.FLAG_MID) != 0) {
+            this.flags = CdxIndex.FLAG_MID;
+        } else if ((this.rawFlags & CdxIndex.FLAG_LOW) != 0)
+            this.flags = CdxIndex.FLAG_LOW;
 
         // On disk, 0 means no reusable page; in memory the main index uses NO_PAGE. The -1 written
         // by readRecordNumber is read back unchanged.
@@ -243,8 +243,8 @@ class DbfFileHeader extends DbfIndex {
         }
 
         // 取得索引字段
-        if ((this.flags & DbfFileHeader.FLAG_HIGH) == 0) {
-            if (((this.flags & DbfFileHeader.FLAG_LOW) == 0) || (this.flags & DbfFileHeader.FLAG_MID) != 0) {
+        if ((this.flags & CdxIndex.FLAG_HIGH) == 0) {
+            if (((this.flags & CdxIndex.FLAG_LOW) == 0) || (this.flags & CdxIndex.FLAG_MID) != 0) {
                 this.kind = KeyCollator.readKind(this.data, RESERVED_SIZE - 6, this.fieldName);
 
                 switch (this.kind) {
@@ -307,8 +307,8 @@ class DbfFileHeader extends DbfIndex {
 
         // A FLAG_HIGH file is a container. Each sub-index gets the main header as parent, so page
         // allocation and header writes go through it. Segment numbers start at 1.
-        if ((flags & DbfFileHeader.FLAG_HIGH) != 0) {
-            DbfFileHeader main = new DbfFileHeader(file, opAss, 0, null, null, 0, encoding, dbfFlags);
+        if ((flags & CdxIndex.FLAG_HIGH) != 0) {
+            CdxIndex main = new CdxIndex(file, opAss, 0, null, null, 0, encoding, dbfFlags);
 
             IntList idxExp = main.key.buildKeyBuffer();
             if (idxExp != null && idxExp.size() > 0) { // 有主索引
@@ -319,7 +319,7 @@ class DbfFileHeader extends DbfIndex {
                     byte[] name = (byte[]) segmentName.get(j);
                     // 去掉名字中的 0 填补
                     byte[] low = ArrayOps.copyTrimmed(name, 0, name.length, (byte) 0);
-                    result[j] = new DbfFileHeader(file, opAss, idxExp.get(j), main, low, j + 1, encoding, dbfFlags);
+                    result[j] = new CdxIndex(file, opAss, idxExp.get(j), main, low, j + 1, encoding, dbfFlags);
                 }
 
                 return result;
@@ -329,8 +329,8 @@ class DbfFileHeader extends DbfIndex {
         // A FLAG_HIGH file without entries falls through to here and, unless MID or LOW is also
         // set, is opened as DbfTable4.
         DbfIndex[] result = new DbfIndex[1];
-        if ((flags & DbfFileHeader.FLAG_LOW) != 0 || ((flags & DbfFileHeader.FLAG_MID) != 0)) {
-            result[0] = new DbfFileHeader(file, opAss, 0, null, null, 1, encoding, dbfFlags);
+        if ((flags & CdxIndex.FLAG_LOW) != 0 || ((flags & CdxIndex.FLAG_MID) != 0)) {
+            result[0] = new CdxIndex(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         } else {
             result[0] = new DbfTable2(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         }
