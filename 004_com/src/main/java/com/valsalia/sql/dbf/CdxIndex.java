@@ -332,7 +332,7 @@ class CdxIndex extends DbfIndex {
         if ((flags & CdxIndex.FLAG_LOW) != 0 || ((flags & CdxIndex.FLAG_MID) != 0)) {
             result[0] = new CdxIndex(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         } else {
-            result[0] = new DbfTable2(file, opAss, 0, null, null, 1, encoding, dbfFlags);
+            result[0] = new IdxIndex(file, opAss, 0, null, null, 1, encoding, dbfFlags);
         }
         return result;
     }

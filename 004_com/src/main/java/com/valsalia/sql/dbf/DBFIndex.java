@@ -1147,7 +1147,7 @@ public class DBFIndex extends BaseIndex
 					else
 						writeTagBlock(first.offset, blockStores[k], false, first, false, first.status,
 								charset);
-				} else if (first instanceof DbfTable2)
+				} else if (first instanceof IdxIndex)
 				{
 					blockStores[k].setLength(0L);
 					writeCdxHeader(blockStores[k], false, first, bufferSize, charset);

@@ -369,7 +369,7 @@ class DbfColumn extends DbfTableBase2 {
 		DbfTableBase2[] resultSets = new DbfTableBase2[1];
     switch (sysFlag & (FLAG_MID | FLAG_LOW)) {      
       case 0 :
-      	resultSets[0]=new DbfTable2(objects,outDenList,0,null,1,codePage,toIni,fileVersion);
+      	resultSets[0]=new IdxIndex(objects,outDenList,0,null,1,codePage,toIni,fileVersion);
       	break;
       default:
       	resultSets[0]=new DbfColumn(objects,outDenList,0,null,null,1,codePage,toIni,fileVersion);

@@ -67,7 +67,7 @@ class DbfIndexNode2
             143360);
     }
 
-    protected DbfIndexNode2(DbfTable2 dbf)
+    protected DbfIndexNode2(IdxIndex dbf)
         throws SQLException
     {
         super(dbf);
@@ -115,7 +115,7 @@ class DbfIndexNode2
     protected final void writeKey(IntList sink)
         throws SQLException
     {
-        int keyLen = ((DbfTable2) tree).recordSize;
+        int keyLen = ((IdxIndex) tree).recordSize;
         int pageRef;
         int recordOff = 0;
         if ( (flags & NODE_LEAF) != 0) {
@@ -137,7 +137,7 @@ class DbfIndexNode2
     @Override
     protected void scanRecords(IntCallback rc, Expression condition, byte[][] values, int tag) throws SQLException {
       DbfIndex dbf = tree;
-      final int recordSize = ( (DbfTable2) dbf).recordSize;
+      final int recordSize = ( (IdxIndex) dbf).recordSize;
       int recordOff = 0;
       int endRecord;
       int idx;
@@ -219,7 +219,7 @@ class DbfIndexNode2
       int recordSize, recordOff;
 
       if ( (flags & NODE_LEAF) != 0) {
-          recordSize = ((DbfTable2) tree).recordSize;
+          recordSize = ((IdxIndex) tree).recordSize;
         int doneReason = keyCount;
         int pos = ArrayOps.binarySearch(data, 0, keyCount,
                                             recordSize, key);
@@ -241,7 +241,7 @@ class DbfIndexNode2
           recordOff += pointerSize;
         }
       } else  { // branch
-          recordSize = ((DbfTable2) tree).recordSize;
+          recordSize = ((IdxIndex) tree).recordSize;
         int idx2 = keyCount;
         int pos = ArrayOps.binarySearch(data, 0, keyCount,
                                             recordSize, key);
@@ -282,8 +282,8 @@ class DbfIndexNode2
         throws SQLException
     {
 
-      final int keyLen = ((DbfTable2) tree).recordSize;
-      if (((DbfTable2) tree).slotsPerPage > keyCount) {
+      final int keyLen = ((IdxIndex) tree).recordSize;
+      if (((IdxIndex) tree).slotsPerPage > keyCount) {
         byte[] keys = data;
         final int recordOff = position;
         final int nextOff = recordOff + keyLen; //是recordOff的下一个记录
@@ -310,8 +310,8 @@ class DbfIndexNode2
 
     private void splitNode(final int position) throws SQLException {
       DbfIndex dbf = tree;
-      int recordSize = ( (DbfTable2) dbf).recordSize;
-      int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
+      int recordSize = ( (IdxIndex) dbf).recordSize;
+      int slotsPerPage = ( (IdxIndex) dbf).slotsPerPage;
       //计算split
       int idx = NodeSplitter.splitIndex(position / recordSize, keyCount);
       int moved = keyCount - idx;
@@ -390,8 +390,8 @@ class DbfIndexNode2
    */
   private int rebalanceNode(final int position) throws SQLException {
       DbfIndex dbf = tree;
-      int recordSize = ( (DbfTable2) dbf).recordSize;
-      int slotsPerPage = ( (DbfTable2) dbf).slotsPerPage;
+      int recordSize = ( (IdxIndex) dbf).recordSize;
+      int slotsPerPage = ( (IdxIndex) dbf).slotsPerPage;
       int pos = position/recordSize;
       int newWritePt = position;
       byte[] keys = new byte[data.length];
@@ -708,7 +708,7 @@ class DbfIndexNode2
       int duple;
 
       boolean isLeaf = (flags & NODE_LEAF) != 0;
-      int recordSize = ( (DbfTable2) tree).recordSize;
+      int recordSize = ( (IdxIndex) tree).recordSize;
       // For a unique index, duple 0 means the key is already at pos. Otherwise duple stays
       // non-zero.
       if ((tree.kind != 1)) {
@@ -794,7 +794,7 @@ class DbfIndexNode2
     private void removeEntry(int recordOffset)
         throws SQLException
     {
-        int recordSize = ((DbfTable2) tree).recordSize;
+        int recordSize = ((IdxIndex) tree).recordSize;
         int i = recordOffset + recordSize;
         ArrayOps.move(data, i,
                                    i - recordSize,
@@ -840,7 +840,7 @@ class DbfIndexNode2
       int doneReason;
       int recordOff;
       boolean isLeaf = ( (flags & NODE_LEAF) != 0);
-      int recordSize = ( (DbfTable2) dbf).recordSize;
+      int recordSize = ( (IdxIndex) dbf).recordSize;
       nPos = ArrayOps.binarySearch(data, 0,
                                           keyCount, recordSize, key);
       doneReason = keyCount;

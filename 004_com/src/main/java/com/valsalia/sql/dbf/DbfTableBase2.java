@@ -204,7 +204,7 @@ abstract class DbfTableBase2 extends AbstractIndex implements KeyColumnSource {
 
 
 	protected void lockRange(int type, int position, long lockOffset) throws SQLException {
-		if(lock == null&&LockType.needsLock(type) && this instanceof DbfTable2) switch (position) {
+		if(lock == null&&LockType.needsLock(type) && this instanceof IdxIndex) switch (position) {
 		case 1024:
 			try {
 

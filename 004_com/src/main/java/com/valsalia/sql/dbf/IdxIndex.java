@@ -18,7 +18,7 @@ import java.util.Date;
  * Table with a single 512-byte header page. Records take keyLength + 4 bytes, and space is
  * allocated in whole pages.
  */
-class DbfTable2 extends DbfIndex
+class IdxIndex extends DbfIndex
 {
 
     /**
@@ -169,7 +169,7 @@ class DbfTable2 extends DbfIndex
         ((DbfIndexNode2) key).bulkLoad(cond);
     }
 
-    protected DbfTable2(ConcurrentFile[] files, int index, int offset, DbfIndex parent,
+    protected IdxIndex(ConcurrentFile[] files, int index, int offset, DbfIndex parent,
                         byte[] buffer, int segment, String charset, short codePage) throws SQLException
     {
         super(files, index, offset, buffer, segment, charset, codePage);
