@@ -190,7 +190,7 @@ class CdxIndex extends DbfIndex {
 
     @Override
     protected void bindParameter(SortedKeys manager) throws SQLException {
-        ((IndexNode2) this.fetchRow()).rebuild(manager);
+        ((CdxIndexNode) this.fetchRow()).rebuild(manager);
     }
 
     protected CdxIndex(ConcurrentFile[] file, int fieldDataType, int longitude, DbfIndex parent, byte[] prefix, int segment, String encoding, short dbfFlags)
@@ -289,7 +289,7 @@ class CdxIndex extends DbfIndex {
                 this.key = new IndexNode5(this);
                 break;
             default:
-                this.key = new IndexNode2(this);
+                this.key = new CdxIndexNode(this);
 
         }
     }
@@ -313,7 +313,7 @@ class CdxIndex extends DbfIndex {
             IntList idxExp = main.key.buildKeyBuffer();
             if (idxExp != null && idxExp.size() > 0) { // 有主索引
                 DbfIndex[] result = new DbfIndex[idxExp.size()];
-                ObjectList segmentName = ((IndexNode2) main.key).collectKeys();
+                ObjectList segmentName = ((CdxIndexNode) main.key).collectKeys();
 
                 for (int j = 0; j < result.length; j++) {
                     byte[] name = (byte[]) segmentName.get(j);

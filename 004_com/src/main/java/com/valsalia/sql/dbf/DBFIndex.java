@@ -528,7 +528,7 @@ public class DBFIndex extends BaseIndex
 		}
 
 		byte[] nullBlock = new byte[headerBuf.length];
-		IndexNode2.writeHeader(nullBlock, 3, 0, -1, -1);
+		CdxIndexNode.writeHeader(nullBlock, 3, 0, -1, -1);
 	    blocks.write(0L, headerBuf, nullBlock);
 	}
 
@@ -1018,8 +1018,8 @@ public class DBFIndex extends BaseIndex
 		if (def.kind == 4)
 			IndexNode5.initPage(nullBlocks, 3, null, 0, -1, -1);
 		else
-			IndexNode2.initHeader(nullBlocks, 3, 0, 488, -1, -1,
-					IndexNode2.bitLength(def.keyLength), 3);
+			CdxIndexNode.initHeader(nullBlocks, 3, 0, 488, -1, -1,
+					CdxIndexNode.bitLength(def.keyLength), 3);
 		blocks.write(pos, nullBlock, nullBlocks);
 	}
 
@@ -1837,7 +1837,7 @@ public class DBFIndex extends BaseIndex
 			byte[][] keys = entry.computeIndexKeys(entry.keyLength, key, charset);
 			int usedRecordNumber;
 			if (entry instanceof CdxIndex)
-				usedRecordNumber = ((IndexNode2) entry.fetchRow()).lookupRecord(keys);
+				usedRecordNumber = ((CdxIndexNode) entry.fetchRow()).lookupRecord(keys);
 			else
 				usedRecordNumber = ((IndexNode3) entry.fetchRow()).findFirstMatch(keys[0]);
 			if (stmt instanceof ResolvingStatement)

@@ -232,7 +232,7 @@ abstract class DbfIndex extends IndexExpressionBase {
         if (directIo) {
             // re-read the header and reload the state when it was changed
             boolean changed = true;
-            if (key instanceof IndexNode2) {
+            if (key instanceof CdxIndexNode) {
                 DbfIndex tag = ((CdxIndex) this).parent;
                 tag = tag == null ?
                         this :

@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /*
  * Represents a node of an index tree
  */
-class IndexNode2 extends AbstractIndexNode {
+class CdxIndexNode extends AbstractIndexNode {
 
     protected final static int TYPE_DATA = 0;
     protected final static int TYPE_INDEX = 1;
@@ -48,7 +48,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Failed to find a child node at:" + this.pageNumber + " in his parent node.", 143360);
 	}
     }
-    protected IndexNode2(CdxIndex tree) throws SQLException {
+    protected CdxIndexNode(CdxIndex tree) throws SQLException {
 	super(tree);
 	this.loadNode();
     }
@@ -56,7 +56,7 @@ class IndexNode2 extends AbstractIndexNode {
      * A cached node whose parent page is this page is rebound to this object. One cached under a
      * different parent is reloaded so parent links stay consistent.
      */
-    private final static IndexNode2 loadChild(IndexNode2 me, int pageNumber, int childOffset) throws SQLException {
+    private final static CdxIndexNode loadChild(CdxIndexNode me, int pageNumber, int childOffset) throws SQLException {
 	AbstractIndexNode node = me.tree.getFromCache(pageNumber);
 	if (node != null)
 	    if (node.parent != me)
@@ -65,12 +65,12 @@ class IndexNode2 extends AbstractIndexNode {
 		else
 		    node = null;
 	if (node == null) {
-	    node = new IndexNode2(me, pageNumber, childOffset);
+	    node = new CdxIndexNode(me, pageNumber, childOffset);
 	    me.tree.addToCache(node);
 	}
-	return (IndexNode2) node;
+	return (CdxIndexNode) node;
     }
-    private IndexNode2(IndexNode2 parent, int pageNumber, int childOffset) throws SQLException {
+    private CdxIndexNode(CdxIndexNode parent, int pageNumber, int childOffset) throws SQLException {
 	super(parent, pageNumber);
 	this.childOffset = childOffset;
 	this.loadNode();
@@ -581,8 +581,8 @@ class IndexNode2 extends AbstractIndexNode {
 	// Trailing pad bytes and the prefix shared with the previous key are not stored. Example with
 	// pad ' ': previous "ABCD    ", new "ABXY    " gives trailing 4, leading 2 and 2 stored bytes
 	// "XY". The first entry of a page never shares a prefix.
-	int trailing = IndexNode2.countTrailingBytes(key[0], ((CdxIndex) this.tree).padFrom);
-	int leading = entryIndex == 0 ? 0 : IndexNode2.commonPrefixLength(previousKey, key[0], key[0].length - trailing);
+	int trailing = CdxIndexNode.countTrailingBytes(key[0], ((CdxIndex) this.tree).padFrom);
+	int leading = entryIndex == 0 ? 0 : CdxIndexNode.commonPrefixLength(previousKey, key[0], key[0].length - trailing);
 	int keyLength = key[0].length - leading - trailing;
 	if (keyLength < 0)
 	    throw ExceptionFactory.create("Please reindex index expression " + this.tree.expression + ": Found some corrupted information at:" + this.pageNumber, 143360);
@@ -599,7 +599,7 @@ class IndexNode2 extends AbstractIndexNode {
 	int shift = 0;
 	if (entryIndex < this.keyCount) {
 	    // calculate shift while not inserting at the end of a node
-	    shift = IndexNode2.commonPrefixLength(key[0], nextKey, nextKey.length - nextSecondBits) - nextFirstBits;
+	    shift = CdxIndexNode.commonPrefixLength(key[0], nextKey, nextKey.length - nextSecondBits) - nextFirstBits;
 	    // The new key sorts between the previous and the next key, so it shares at least
 	    // nextFirstBits leading bytes with the next key and shift is never negative. Example:
 	    // previous "AB..", next "ABCD" stored from byte 2, new "ABCX" gives shift 1, so the next
@@ -676,7 +676,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    int firstKeyOffset = this.getCachedOffset(splitPosition + 1);
 	    // The first entry of the brother page has no predecessor, so it is stored whole except for
 	    // its padding, and its bit fields become (0, padding).
-	    int firstKeyPaddingSize = IndexNode2.countTrailingBytes(firstKey, ((CdxIndex) this.tree).padFrom);
+	    int firstKeyPaddingSize = CdxIndexNode.countTrailingBytes(firstKey, ((CdxIndex) this.tree).padFrom);
 	    byte[] lastKey = this.buildKeyCache(this.keyCount);
 	    int lastKeyOffset = this.getCachedOffset(this.keyCount);
 	    int lastRecordNumber = this.readValueAt(this.keyCount);
@@ -778,9 +778,9 @@ class IndexNode2 extends AbstractIndexNode {
 		    }
 		    ArrayOps.copyKey(splitKey, this.parent.data, parentOffset, this.tree.keyLength);
 		    ByteCodec.writeIntBE(splitRecordNumber, this.parent.data, parentOffset + this.tree.keyLength, POINTER_SIZE);
-		    ((IndexNode2) this.parent).insertEntryAt(parentOffset + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, lastKey, lastRecordNumber, previous);
+		    ((CdxIndexNode) this.parent).insertEntryAt(parentOffset + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, lastKey, lastRecordNumber, previous);
 		} else
-		    ((IndexNode2) this.parent).insertEntryAt(parentOffset, splitKey, splitRecordNumber, previous);
+		    ((CdxIndexNode) this.parent).insertEntryAt(parentOffset, splitKey, splitRecordNumber, previous);
 		// The half held by this object always receives the new key: the lower half when
 		// insertToCurrent, otherwise the upper. The retry therefore inserts into this node.
 		this.parent.flush();
@@ -902,7 +902,7 @@ class IndexNode2 extends AbstractIndexNode {
 		ByteCodec.writeIntBE(leftRecordNumber, this.parent.data, p + this.tree.keyLength, POINTER_SIZE);
 		int rightOffset = (brotherKeyCount - 1) * entrySize;
 		int rightRecordNumber = ByteCodec.readIntBE(brotherData, rightOffset + this.tree.keyLength, POINTER_SIZE);
-		((IndexNode2) this.parent).insertEntryAt(p + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, ArrayOps.subArray(brotherData, rightOffset, this.tree.keyLength), rightRecordNumber, brother);
+		((CdxIndexNode) this.parent).insertEntryAt(p + this.tree.keyLength + POINTER_SIZE + this.parent.pointerSize, ArrayOps.subArray(brotherData, rightOffset, this.tree.keyLength), rightRecordNumber, brother);
 	    }
 	}
 	this.headerDirty = true;
@@ -972,7 +972,7 @@ class IndexNode2 extends AbstractIndexNode {
     /*
      * Turns the node into a root index node holding two entries
      */
-    private final static void initRoot(IndexNode2 node, byte[] key1, int key1Offset, int recordNumber1, int page1, byte[] key2, int key2Offset, int recordNumber2, int page2) {
+    private final static void initRoot(CdxIndexNode node, byte[] key1, int key1Offset, int recordNumber1, int page1, byte[] key2, int key2Offset, int recordNumber2, int page2) {
 	// A leaf turning into an index root drops its bit-field layout, and its entries use 4-byte
 	// page pointers.
 	if (node.header.length == 24) {
@@ -1021,7 +1021,7 @@ class IndexNode2 extends AbstractIndexNode {
 	ByteCodec.writeInt(next, header, 8, 4);
     }
 
-    private IndexNode2 createChild(int childOffset) throws SQLException {
+    private CdxIndexNode createChild(int childOffset) throws SQLException {
 	byte[] header = new byte[512];
 	// A new empty leaf with 3-byte pointer entries and all 488 data bytes free.
 	initHeader(header, 2, 0, 488, -1, -1, bitLength(this.tree.keyLength), 3);
@@ -1040,7 +1040,7 @@ class IndexNode2 extends AbstractIndexNode {
      * Writes sorted keys as a chain of leaves, then builds index levels above them until one page
      * holds a level. That last page goes on parent's own page with the root bit.
      */
-    private final static void bulkLoad(byte padFrom, IndexNode2 parent, SortedKeys query, int keyLength) throws SQLException {
+    private final static void bulkLoad(byte padFrom, CdxIndexNode parent, SortedKeys query, int keyLength) throws SQLException {
 	byte[] buffer = new byte[keyLength + POINTER_SIZE + POINTER_SIZE];
 	ByteRecordList pointer = new ByteRecordList(buffer.length, query.getBufferSource(), 500);
 	int attributes = 2, attributeSize = bitLength(keyLength), pointerSize = 2;
@@ -1262,7 +1262,7 @@ class IndexNode2 extends AbstractIndexNode {
 	int dataOffset = position * entrySize;
 	// if key count = 0, the node is empty, so a leaf child is created first
 	if (this.keyCount == 0) {
-	    IndexNode2 child = this.createChild(0);
+	    CdxIndexNode child = this.createChild(0);
 	    // insert value to child
 	    child.insertKey(range, recordNumber);
 	    child.flush();
@@ -1279,7 +1279,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    this.flush();
 	}
 	// continue to insert next node
-	IndexNode2 insertTo;
+	CdxIndexNode insertTo;
 	if (position >= this.keyCount) {
 	    // appending beyond the largest key: update the last entry on every level
 	    insertTo = this;
@@ -1295,10 +1295,10 @@ class IndexNode2 extends AbstractIndexNode {
 		// node's last entry was modified, we must flush immediately
 		insertTo.flush();
 		// get next child
-		insertTo = IndexNode2.loadChild(insertTo, ByteCodec.readIntBE(insertTo.data, offset + this.tree.keyLength + POINTER_SIZE, insertTo.pointerSize), offset);
+		insertTo = CdxIndexNode.loadChild(insertTo, ByteCodec.readIntBE(insertTo.data, offset + this.tree.keyLength + POINTER_SIZE, insertTo.pointerSize), offset);
 	    } while (insertTo.keyCount > 0 && (insertTo.attributes & 2) == 0);
 	} else
-	    insertTo = IndexNode2.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
+	    insertTo = CdxIndexNode.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
 	boolean result = insertTo.insertKey(range, recordNumber);
 	insertTo.flush();
 	return result;
@@ -1399,7 +1399,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    int p = this.locateInParent();
 	    this.tree.seekTo(this.pageNumber);
 	    this.tree.releaseKey(this);
-	    ((IndexNode2) this.parent).removeEntryAt(p);
+	    ((CdxIndexNode) this.parent).removeEntryAt(p);
 	    this.parent.flush();
 	}
 	this.headerDirty = true;
@@ -1427,7 +1427,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    this.tree.seekTo(this.pageNumber);
 	    this.tree.releaseKey(this);
 	    // remove the record from parent
-	    ((IndexNode2) this.parent).removeEntryAt(p);
+	    ((CdxIndexNode) this.parent).removeEntryAt(p);
 	    this.parent.flush();
 	}
 	this.headerDirty = true;
@@ -1460,7 +1460,7 @@ class IndexNode2 extends AbstractIndexNode {
 	    int outCome;
 	    // A child whose largest key already exceeds range[1] is the last one that can hold it.
 	    if ((outCome = ArrayOps.compareAt(this.data, dataOffset, range[1])) >= 0) {
-		IndexNode2 child = IndexNode2.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
+		CdxIndexNode child = CdxIndexNode.loadChild(this, ByteCodec.readIntBE(this.data, dataOffset + this.tree.keyLength + POINTER_SIZE, this.pointerSize), dataOffset);
 		if (child.deleteFromNode(range, b, recordNumber)) {
 		    child.flush();
 		    return true;
