@@ -166,7 +166,7 @@ class IdxIndex extends DbfIndex
     @Override
     protected void bindParameter(SortedKeys cond) throws SQLException
     {
-        ((DbfIndexNode2) key).bulkLoad(cond);
+        ((IdxIndexNode) key).bulkLoad(cond);
     }
 
     protected IdxIndex(ConcurrentFile[] files, int index, int offset, DbfIndex parent,
@@ -238,7 +238,7 @@ class IdxIndex extends DbfIndex
         }
 
         this.parseIndexExpression(fieldName, true);
-        key = new DbfIndexNode2(this);
+        key = new IdxIndexNode(this);
     }
 
     @Override

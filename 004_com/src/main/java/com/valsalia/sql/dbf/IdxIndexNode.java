@@ -16,7 +16,7 @@ import java.sql.SQLException;
 // 4 bytes previous sibling page, 4 bytes next sibling page) followed by
 // the entries, each one a key followed by a page or record pointer.
 
-class DbfIndexNode2
+class IdxIndexNode
     extends AbstractIndexNode
 {
     /**
@@ -67,24 +67,24 @@ class DbfIndexNode2
             143360);
     }
 
-    protected DbfIndexNode2(IdxIndex dbf)
+    protected IdxIndexNode(IdxIndex dbf)
         throws SQLException
     {
         super(dbf);
         loadNode();
     }
 
-    private static DbfIndexNode2 childAt(DbfIndexNode2 parent, int recordOffset,
+    private static IdxIndexNode childAt(IdxIndexNode parent, int recordOffset,
                                          int parentOffset) throws SQLException {
         AbstractIndexNode p = (AbstractIndexNode) parent.tree.getFromCache(recordOffset);
         if (p == null) {
-            p = new DbfIndexNode2(parent, recordOffset, parentOffset);
+            p = new IdxIndexNode(parent, recordOffset, parentOffset);
             parent.tree.addToCache(p);
         }
-        return (DbfIndexNode2) p;
+        return (IdxIndexNode) p;
     }
 
-    private DbfIndexNode2(DbfIndexNode2 parent, int recordOffset, int parentOffset)
+    private IdxIndexNode(IdxIndexNode parent, int recordOffset, int parentOffset)
         throws SQLException
     {
         super(parent, recordOffset);
@@ -304,7 +304,7 @@ class DbfIndexNode2
       else {
         splitNode(position);
         // the page is full: after the split, insert again from the parent (or from this node when it became the root)
-        (parent == null ? this : (DbfIndexNode2) parent).insertKey(key, ref);
+        (parent == null ? this : (IdxIndexNode) parent).insertKey(key, ref);
       }
     }
 
@@ -357,10 +357,10 @@ class DbfIndexNode2
           writeSiblingLink(prevPage, childW, false);
       }
 
-      if (parent != null && slotsPerPage ==  ( (DbfIndexNode2) parent).keyCount) {
+      if (parent != null && slotsPerPage ==  ( (IdxIndexNode) parent).keyCount) {
         // A full parent is split before this node's new entry goes in. The entry for this node may
         // move, so childIndex takes the offset rebalanceNode returns.
-        childIndex = ( (DbfIndexNode2) parent).rebalanceNode( locateInParent());
+        childIndex = ( (IdxIndexNode) parent).rebalanceNode( locateInParent());
       }
       if (parent == null) { // the root keeps its page and points to both halves
         dbf.getFile().write(childW, header, data);
@@ -377,10 +377,10 @@ class DbfIndexNode2
              // takes the new last key of the left half. The right half gets a new entry right
              // after it.
              ArrayOps.copy(data, (idx - 1) * recordSize,
-                                      ( (DbfIndexNode2) parent).data,
+                                      ( (IdxIndexNode) parent).data,
                                       childPos, dbf.keyLength);
       byte[] keyBuf = ArrayOps.slice(keys, (moved - 1) * recordSize, dbf.keyLength);
-      ( (DbfIndexNode2) parent).insertIntoLeaf(childPos + recordSize, keyBuf, newPage);
+      ( (IdxIndexNode) parent).insertIntoLeaf(childPos + recordSize, keyBuf, newPage);
     }
   }
 
@@ -411,13 +411,13 @@ class DbfIndexNode2
         childCount = rest;
         // With room in the parent, the new page becomes a sibling with its own parent entry.
         // Otherwise it hangs below this node through one entry holding its last key.
-        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).keyCount) {
+        if (parent != null && slotsPerPage != ( (IdxIndexNode) parent).keyCount) {
           ArrayOps.copy(data, (pos - 1) * recordSize,
-                                         ( (DbfIndexNode2) parent).data,
+                                         ( (IdxIndexNode) parent).data,
                                          locateInParent(), dbf.keyLength);
           byte[] keyBuf = ArrayOps.slice(keys, (rest - 1) *
               recordSize, dbf.keyLength);
-          ( (DbfIndexNode2) parent).insertIntoLeaf(locateInParent() +
+          ( (IdxIndexNode) parent).insertIntoLeaf(locateInParent() +
                                                       recordSize, keyBuf, childW);
           keyCount = pos;
         } else {
@@ -434,7 +434,7 @@ class DbfIndexNode2
         int rest = keyCount - pos;
         ArrayOps.copy(data, 0, keys, 0, pos * recordSize);
         childCount = pos;
-        if (parent != null && slotsPerPage != ( (DbfIndexNode2) parent).keyCount) {
+        if (parent != null && slotsPerPage != ( (IdxIndexNode) parent).keyCount) {
           ArrayOps.move(data, pos * recordSize, 0, rest * recordSize);
           ArrayOps.clear(data, rest * recordSize,
                                     pos * recordSize);
@@ -442,7 +442,7 @@ class DbfIndexNode2
           newWritePt = 0;
             byte[] keyBuf = ArrayOps.slice(keys, (pos - 1) * recordSize,
                 dbf.keyLength);
-          ( (DbfIndexNode2) parent).insertIntoLeaf(locateInParent(), keyBuf, childW);
+          ( (IdxIndexNode) parent).insertIntoLeaf(locateInParent(), keyBuf, childW);
         } else {
           // Slot pos - 1, whose key is the last moved key, becomes slot 0 and points to the new
           // page. The entry that was at position lands at slot 1.
@@ -495,7 +495,7 @@ class DbfIndexNode2
      * Makes dbf a root with exactly two entries, each pairing a half's last key with that half's
      * page. A root page has no siblings.
      */
-    private static final void initRoot(DbfIndexNode2 dbf, int flag,
+    private static final void initRoot(IdxIndexNode dbf, int flag,
                                        byte[] keys1, int keyOff1, long page1,
                                        byte[] keys2, int keyOff2, long page2) {
         dbf.flags = flag;
@@ -548,7 +548,7 @@ class DbfIndexNode2
      * fill left to right, and each written page adds its last key and page number to keys2 as an
      * entry for the level above.
      */
-    private final static void bulkLoadNodes(DbfIndexNode2 node,
+    private final static void bulkLoadNodes(IdxIndexNode node,
                                    final SortedKeys keys,
                                    int byteLength)
     throws SQLException {
@@ -758,7 +758,7 @@ class DbfIndexNode2
         pos--;
         recordOff -= recordSize;
       }
-      DbfIndexNode2 o;
+      IdxIndexNode o;
       if(pos>=keyCount){
         // the key is beyond the last entry: raise the last key along the rightmost path
         o = this;
@@ -812,7 +812,7 @@ class DbfIndexNode2
             int pos = locateInParent();
             tree.seekTo(pageNumber);
             tree.releaseKey(this);
-            ( (DbfIndexNode2) parent).removeEntry(pos);
+            ( (IdxIndexNode) parent).removeEntry(pos);
             ( (AbstractIndexNode) parent).flush();
         }
         headerDirty = true;
@@ -869,7 +869,7 @@ class DbfIndexNode2
           // Children whose key is below the search key cannot hold it, and after the first larger
           // key no later child can.
           if(v >= 0) {
-          DbfIndexNode2 cp = childAt(this, ByteCodec.readInt(data, recordOff + dbf.keyLength, pointerSize),
+          IdxIndexNode cp = childAt(this, ByteCodec.readInt(data, recordOff + dbf.keyLength, pointerSize),
                                  recordOff);
             if (cp.deleteFromNode(key, recordNoKey, nRecordNo)) {
               return (true);
