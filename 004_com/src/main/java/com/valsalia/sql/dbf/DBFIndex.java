@@ -595,11 +595,11 @@ public class DBFIndex extends BaseIndex
 					defs[i].getName(charset), charset),
 					headerBuf, headerLength + 4, 11);
 			int dt = Expressions.getDataType(defs[i].parsedExpression);
-			DbfColumn2 column = null;
+			DbfColumnMeta column = null;
 			if (defs[i].parsedExpression instanceof ColumnReference
-					&& ((ColumnReference) defs[i].parsedExpression).getColumn() instanceof DbfColumn2)
+					&& ((ColumnReference) defs[i].parsedExpression).getColumn() instanceof DbfColumnMeta)
 			{
-				column = (DbfColumn2) ((ColumnReference) defs[i].parsedExpression).getColumn();
+				column = (DbfColumnMeta) ((ColumnReference) defs[i].parsedExpression).getColumn();
 				headerBuf[headerLength + 15] = 0x10;
 			}
 			headerBuf[headerLength + 19] = 2;
@@ -927,9 +927,9 @@ public class DBFIndex extends BaseIndex
 
 		boolean isDesc = false;
 		if (def.parsedExpression != null && def.parsedExpression instanceof ColumnReference)
-			if (((ColumnReference) def.parsedExpression).getColumn() instanceof DbfColumn2)
+			if (((ColumnReference) def.parsedExpression).getColumn() instanceof DbfColumnMeta)
 			{
-				DbfColumn2 column = (DbfColumn2) ((ColumnReference) def.parsedExpression).getColumn();
+				DbfColumnMeta column = (DbfColumnMeta) ((ColumnReference) def.parsedExpression).getColumn();
 				if ((column.getNullable() == java.sql.DatabaseMetaData.columnNullable))
 					isDesc = true;
 			}

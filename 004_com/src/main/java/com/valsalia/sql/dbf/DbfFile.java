@@ -135,7 +135,7 @@ final class DbfFile implements TableFile {
             field.columnIndex = (short) shown.size();
             field.autoIncrement2 = (flags & 0x0C) == 0x0C;
             field.setAutoIncrement(field.autoIncrement2 || type == '+');
-            int sqlType = DbfColumn2.toSqlType(type, dBase, (short) v);
+            int sqlType = DbfColumnMeta.toSqlType(type, dBase, (short) v);
             field.setType(sqlType == -80298029 ? Types.OTHER : sqlType);
             field.setLength(length);
             if (sqlType == Types.NUMERIC) {
@@ -274,7 +274,7 @@ final class DbfFile implements TableFile {
 
     @Override
     public ColumnMeta createColumn(BaseConnection connection, int i) throws SQLException {
-        return new DbfColumn2(connection, i, null, fields[i], getEncoding());
+        return new DbfColumnMeta(connection, i, null, fields[i], getEncoding());
     }
 
     @Override
@@ -306,7 +306,7 @@ final class DbfFile implements TableFile {
 
     @Override
     public Object readColumn(ColumnMeta column, RowBuffer buffer, String charset) throws SQLException {
-        DbfField field = ((DbfColumn2) column).fieldInfo;
+        DbfField field = ((DbfColumnMeta) column).fieldInfo;
         return decode(field, buffer.data, charset == null ? getEncoding() : charset);
     }
 
@@ -676,7 +676,7 @@ final class DbfFile implements TableFile {
         boolean memoFields = false;
         for (int i = 0; i < defined.length; i++) {
             defined[i] = new DbfField(offset, 0);
-            DbfColumn2.defineColumn(defined[i], (ColumnDefinition) definitions.get(i), db2kMode, visualFoxPro, v == 3,
+            DbfColumnMeta.defineColumn(defined[i], (ColumnDefinition) definitions.get(i), db2kMode, visualFoxPro, v == 3,
                     allowLowerCase, charset);
             defined[i].recordLength = defined[i].getLength();
             offset += defined[i].recordLength;

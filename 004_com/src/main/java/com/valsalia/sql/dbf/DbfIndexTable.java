@@ -90,7 +90,7 @@ class DbfIndexTable
     
 
     // Sized to the field count; entries are not filled here.
-    tab.columns = new DbfColumn2[file.getFieldCount()];
+    tab.columns = new DbfColumnMeta[file.getFieldCount()];
     
 
     tab.rowBuffer = file.createRecordBuffer(tab.store, lockMode);
@@ -270,11 +270,11 @@ class DbfIndexTable
       DbfIndexTable dfp = new DbfIndexTable(prj, 6, db, convertFormat, 1, null, (short)5, false);
       try
       {
-        DbfColumn2 dfc1 = (DbfColumn2)dfp.findColumn("OBJECTID");
-        DbfColumn2 dfc2 = (DbfColumn2)dfp.findColumn("PARENTID");
-        DbfColumn2 dfc3 = (DbfColumn2)dfp.findColumn("OBJECTTYPE");
-        DbfColumn2 dfc4 = (DbfColumn2)dfp.findColumn("OBJECTNAME");
-        DbfColumn2 dfc5 = (DbfColumn2)dfp.findColumn("PROPERTY");
+        DbfColumnMeta dfc1 = (DbfColumnMeta)dfp.findColumn("OBJECTID");
+        DbfColumnMeta dfc2 = (DbfColumnMeta)dfp.findColumn("PARENTID");
+        DbfColumnMeta dfc3 = (DbfColumnMeta)dfp.findColumn("OBJECTTYPE");
+        DbfColumnMeta dfc4 = (DbfColumnMeta)dfp.findColumn("OBJECTNAME");
+        DbfColumnMeta dfc5 = (DbfColumnMeta)dfp.findColumn("PROPERTY");
         // Without these columns nothing can be mapped, and the fields are left unchanged.
         if ((dfc1 == null) || (dfc2 == null) || (dfc3 == null) || (dfc4 == null) || (dfc5 == null)) {
           return;
@@ -345,9 +345,9 @@ class DbfIndexTable
       DbfIndexTable dfp = new DbfIndexTable(prj, 6, flags, convertFormat, 1, null, (short)5, false);
       try
       {
-        DbfColumn2 dfc3 = (DbfColumn2)dfp.findColumn("OBJECTTYPE");
-        DbfColumn2 dfc4 = (DbfColumn2)dfp.findColumn("OBJECTNAME");
-        DbfColumn2 dfc5 = (DbfColumn2)dfp.findColumn("PROPERTY");
+        DbfColumnMeta dfc3 = (DbfColumnMeta)dfp.findColumn("OBJECTTYPE");
+        DbfColumnMeta dfc4 = (DbfColumnMeta)dfp.findColumn("OBJECTNAME");
+        DbfColumnMeta dfc5 = (DbfColumnMeta)dfp.findColumn("PROPERTY");
         if ((dfc3 == null) || (dfc4 == null) || (dfc5 == null)) {
           return null;
         }
@@ -417,7 +417,7 @@ class DbfIndexTable
         DbfIndexTable idx = new DbfIndexTable(folder, 6, charset, convertFormat, 1, indexFilterExpressions, indexType, false);
         try {
         
-        DbfColumn2 fd1 = (DbfColumn2)idx.findColumn("INDEXFILES");
+        DbfColumnMeta fd1 = (DbfColumnMeta)idx.findColumn("INDEXFILES");
         // Entries of the legacy catalog are file names resolved beside it. Missing files and
         // duplicates are skipped, and a non-character INDEXFILES column is ignored.
         if ((fd1 != null) && (SqlTypes.isCharacterType(fd1.getType()))) {

@@ -12,11 +12,11 @@ import java.sql.Types;
 /**
  * Column metadata that keeps the DbfField it was built from.
  */
-final class DbfColumn2 extends ColumnMeta {
+final class DbfColumnMeta extends ColumnMeta {
 
 	transient DbfField fieldInfo;
 
-	protected DbfColumn2(BaseConnection connection, int schemaIndex,
+	protected DbfColumnMeta(BaseConnection connection, int schemaIndex,
 			com.valsalia.msg.MetaChangeListener metaSetChangeListener, DbfField column, String encoding) {
 		super(connection, schemaIndex, metaSetChangeListener, column.recordOffset, column
 				.toDisplayString(encoding), column, encoding);
@@ -31,10 +31,10 @@ final class DbfColumn2 extends ColumnMeta {
     @Override
     public void copyFrom(ColumnDescriptor c) {
         super.copyFrom(c);
-        // fieldInfo is replaced only when the source is also a DbfColumn2. Otherwise this column
+        // fieldInfo is replaced only when the source is also a DbfColumnMeta. Otherwise this column
         // keeps its own.
-        if(c instanceof DbfColumn2) {
-            this.fieldInfo = ((DbfColumn2)c).fieldInfo;
+        if(c instanceof DbfColumnMeta) {
+            this.fieldInfo = ((DbfColumnMeta)c).fieldInfo;
         }
     }
 
