@@ -161,7 +161,7 @@ public class BinaryValue implements Expression, com.valsalia.collect.SqlTyped {
      */
     public static Object createIn(Object value, Boolean not, Object list) {
         BinaryValue in = new BinaryValue(40, value, list);
-        return not == null ? (Object) in : new ArrayValue(65, in);
+        return not == null ? in : new ArrayValue(65, in);
     }
 
     /** value LIKE pattern (operator 38), with its escape character, NOT LIKE when not is TRUE. */
@@ -179,7 +179,7 @@ public class BinaryValue implements Expression, com.valsalia.collect.SqlTyped {
     public static Object createBetween(Object value, Boolean not, Object low, Object high, Boolean symmetric) {
         BinaryValue between = new BinaryValue(41, value, new Object[] {low, high});
         between.symmetric = Boolean.TRUE.equals(symmetric);
-        return Boolean.TRUE.equals(not) ? (Object) new ArrayValue(65, between) : between;
+        return Boolean.TRUE.equals(not) ? new ArrayValue(65, between) : between;
     }
 
     private Object between(Object value, Object[] bounds, int index, String encoding) throws SQLException {

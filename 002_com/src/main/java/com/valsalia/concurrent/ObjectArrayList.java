@@ -292,7 +292,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
       int newCapacity = (oldCapacity * 3) / 2 + 1;
       if (newCapacity < minCapacity)
         newCapacity = minCapacity;
-      elements = (Object[]) com.valsalia.collect.ArrayOps.resize((Object) elements, 0, this.count, newCapacity);
+      elements = (Object[]) com.valsalia.collect.ArrayOps.resize(elements, 0, this.count, newCapacity);
     }
     oldCapacity = slots.length;
     if(minCapacity>oldCapacity && oldCapacity<this.capacity)
@@ -302,7 +302,7 @@ public class ObjectArrayList extends com.valsalia.collect.AbstractObjectList imp
         newCapacity = minCapacity;
       if (newCapacity > this.capacity)
         newCapacity = this.capacity;
-      slots = (Cacheable[])com.valsalia.collect.ArrayOps.resize((Object) slots, 0, slots.length, newCapacity);
+      slots = (Cacheable[])com.valsalia.collect.ArrayOps.resize(slots, 0, slots.length, newCapacity);
     }
   }
 

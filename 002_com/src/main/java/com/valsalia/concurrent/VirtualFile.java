@@ -309,7 +309,7 @@ public class VirtualFile extends FileNode {
         }
 
         if (inMemory) {
-            registry.entries.remove((Object) path);
+            registry.entries.remove(path);
             registry.buffer.remove(path);
         }
 
@@ -358,7 +358,7 @@ public class VirtualFile extends FileNode {
 
                 if (inMemory) {
                     if (registry.entries.indexOf(path) >= 0) {
-                        registry.entries.remove((Object) path);
+                        registry.entries.remove(path);
                         registry.entries.add(subFile.path);
                     }
                     // The old path leaves the database, and later opens of the new path return

@@ -596,7 +596,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
                                      // --i below makes the loop revisit that slot.
                                      group.add(operands.remove(i));
                                      group.add(conditions.remove(i));
-                                     group.add((Object)name);
+                                     group.add(name);
                                      candidates.put(indexKey, group);
                                      candidateKeys.add(indexKey);
                                      --i;
@@ -652,7 +652,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.DbHandleBase
 
                                group.add(operands.remove(i));
                                group.add(conditions.remove(i));
-                               group.add((Object)name);
+                               group.add(name);
                                candidates.put(indexKey, group);
                                candidateKeys.add(indexKey);
                                --i;

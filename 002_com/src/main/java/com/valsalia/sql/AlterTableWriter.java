@@ -24,7 +24,7 @@ class AlterTableWriter extends BaseSqlCommand
 	protected void writeSql( ObjectList to )
 	{
 		// Writes a single table entry, followed by the base command's entries.
-		to.add( (Object) new Object[] { "ALTER TABLE","TABLE", table, sqlText } );
+		to.add( new Object[] { "ALTER TABLE","TABLE", table, sqlText } );
 		
 		super.writeSql(to);  		
 	}

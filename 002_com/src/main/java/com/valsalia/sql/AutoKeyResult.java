@@ -185,7 +185,7 @@ class AutoKeyResult extends CachedRowSet {
 					if (row[primaryPos] != null) {
 
 						row[secondaryPos] = extraNames[i];
-						rows.add((Object) row);
+						rows.add(row);
 
 						row = ArrayOps.copyOf(row);
 					}

@@ -29,7 +29,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 		  {
 			  if ( getFlag >= cachedColumns.length )
 			  {
-				  cachedColumns = (ResultValue[]) ArrayOps.resize( (Object) cachedColumns, 0, cachedColumns.length, getFlag +  1 );
+				  cachedColumns = (ResultValue[]) ArrayOps.resize( cachedColumns, 0, cachedColumns.length, getFlag +  1 );
 			  }
 			  
 			  if ( cachedColumns[getFlag] == null )
@@ -86,7 +86,7 @@ public abstract class ColumnFilter extends AbstractQueryBuilder
 	    		);
 	    	}
 
-	    	if ( getFlag < 0 && ! TypeConverter.valuesEqual((Object) encoding, (Object) this.context.currentCatalog ) )
+	    	if ( getFlag < 0 && ! TypeConverter.valuesEqual(encoding, this.context.currentCatalog ) )
 	    	{
 	    		getFlag = this.context.getIndexId
 	    		(

@@ -7,7 +7,7 @@ class CommitStatement extends BaseSqlCommand {
 
    protected void writeSql(com.valsalia.collect.ObjectList list) {
       // The entry has no object type or name, only the sqlText.
-      list.add((Object) new Object[]{"COMMIT", null, null, this.sqlText});
+      list.add(new Object[]{"COMMIT", null, null, this.sqlText});
       super.writeSql(list);
    }
 }

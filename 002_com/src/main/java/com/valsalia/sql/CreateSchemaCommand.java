@@ -14,7 +14,7 @@ class CreateSchemaCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList sqlBuilder) {
-        sqlBuilder.add((Object) new Object[]{"CREATE SCHEMA", "SCHEMA", schemaName, sqlText});
+        sqlBuilder.add(new Object[]{"CREATE SCHEMA", "SCHEMA", schemaName, sqlText});
         super.writeSql(sqlBuilder);
     }
 

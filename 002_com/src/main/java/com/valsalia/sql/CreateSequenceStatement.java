@@ -27,7 +27,7 @@ class CreateSequenceStatement extends BaseSqlCommand
 	 */
 	protected void writeSql(ObjectList parts)
 	{
-		parts.add((Object) new Object[] {
+		parts.add(new Object[] {
 				"DROP SEQUENCE",	"SEQUENCE",
 				sequenceName,	sqlText,
 		});

@@ -30,12 +30,12 @@ class CreateTableCommand extends BaseSqlCommand
   {
     // One entry goes in for the table, then one per column spec, each carrying the statement text; the
     // base class appends its entries last.
-    sql.add((Object) new Object[] {"CREATE TABLE", "TABLE", tableName, sqlText});
+    sql.add(new Object[] {"CREATE TABLE", "TABLE", tableName, sqlText});
 
     if (columns != null) {
       for(int i = 0; i < columns.size(); i++) {
         ColumnBase cs = (ColumnBase)columns.get(i);
-        sql.add((Object) new Object[] {"CREATE TABLE", "COLUMN", cs, sqlText});
+        sql.add(new Object[] {"CREATE TABLE", "COLUMN", cs, sqlText});
       }
     }
 

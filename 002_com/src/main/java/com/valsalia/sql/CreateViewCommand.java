@@ -19,7 +19,7 @@ class CreateViewCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList list) {
-        list.add((Object) new Object[] {"CREATE VIEW", "TABLE", viewName, sqlText});
+        list.add(new Object[] {"CREATE VIEW", "TABLE", viewName, sqlText});
         super.writeSql(list);
     }
 }

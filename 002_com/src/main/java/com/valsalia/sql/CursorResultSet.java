@@ -190,7 +190,7 @@ public final class CursorResultSet extends AbstractResultSet {
         // Walking with beforeFirst and next leaves this set after its last row. beforeFirst throws
         // on a TYPE_FORWARD_ONLY set that has already moved.
         for (beforeFirst(); next();) {
-            cachedRows.add((Object) currentRow);
+            cachedRows.add(currentRow);
         }
 
         CachedResultSet rc = new CachedResultSet(cols, cachedRows, statementInfo.encoding);
@@ -879,7 +879,7 @@ public final class CursorResultSet extends AbstractResultSet {
             for (int x = 0; x < len; x++) {
                 temp[x] = i.readObject();
             }
-            rowStore.add((Object) temp);
+            rowStore.add(temp);
         }
         concurrency = ResultSet.CONCUR_READ_ONLY;
         fetchDirection = ResultSet.FETCH_FORWARD;

@@ -37,7 +37,7 @@ class DeclareVariableStatement
   protected void writeSql(ObjectList var) {
     if (this.names != null) {
       for (int i = 0; i < this.names.size(); ++i) {
-        var.add((Object) new Object[] {
+        var.add(new Object[] {
             "DECLARE",
             "VARIABLE",
             this.names.get(i), this.sqlText});

@@ -15,7 +15,7 @@ class DeleteStatement extends BaseSqlCommand {
    }
 
    protected void writeSql(com.valsalia.collect.ObjectList list) {
-      list.add((Object) new Object[]{"DELETE", "TABLE", this.table, this.sqlText});
+      list.add(new Object[]{"DELETE", "TABLE", this.table, this.sqlText});
       super.writeSql(list);
    }
 }

@@ -15,7 +15,7 @@ class DescribeCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList list) {
-        list.add((Object) new Object[] {"SELECT", "TABLE", table, sqlText});
+        list.add(new Object[] {"SELECT", "TABLE", table, sqlText});
         super.writeSql(list);
     }
 }

@@ -28,7 +28,7 @@ class DropSequenceStatement
 
   protected void writeSql(ObjectList var) {
     // One row naming the sequence, added before the base class rows.
-    var.add((Object) new Object[] {
+    var.add(new Object[] {
         "DROP SEQUENCE",
         "TABLE",
         this.sequenceName, this.sqlText});

@@ -19,7 +19,7 @@ class DropTableCommand
 	 * InformationParserResultSet columns 0 to 3.
 	 */
 	protected void writeSql(ObjectList sb) {
-		sb.add((Object) new Object[] {
+		sb.add(new Object[] {
 		   "DROP TABLE", "TABLE", this.tableName, sqlText}
 		);
 		super.writeSql(sb);

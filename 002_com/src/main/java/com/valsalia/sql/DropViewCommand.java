@@ -19,7 +19,7 @@ class DropViewCommand
 	 * reads it as columns 0 to 3.
 	 */
 	protected void writeSql(ObjectList sb) {
-		sb.add((Object) new Object[] {
+		sb.add(new Object[] {
 		   "DROP VIEW", "TABLE", this.viewName, sqlText}
 		);
 		super.writeSql(sb);

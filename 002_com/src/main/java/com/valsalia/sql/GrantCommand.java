@@ -13,7 +13,7 @@ class GrantCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList list) {
-        list.add((Object) new Object[] {"SET TRANSACTION", null, options, sqlText});
+        list.add(new Object[] {"SET TRANSACTION", null, options, sqlText});
         super.writeSql(list);
     }
 }

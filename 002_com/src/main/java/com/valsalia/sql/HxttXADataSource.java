@@ -203,7 +203,7 @@ public class HxttXADataSource extends HxttDataSource implements XADataSource {
 			// only branches in state 2 or 7 are reported
 			if ((branch.getState() == 2)
 					|| (branch.getState() == 7)) {
-				result.add((Object) branch.xid);
+				result.add(branch.xid);
 			}
 		}
 		Xid[] xids = new Xid[result.size()];

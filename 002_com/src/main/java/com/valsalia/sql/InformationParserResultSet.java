@@ -183,7 +183,7 @@ class InformationParserResultSet
                     {
                         cluny[6] = unknowColumn[4];
                     }
-                    values.add((Object) cluny);
+                    values.add(cluny);
                 }
             }
             // The same object is returned on every call until the SQL text changes or the cursor

@@ -20,7 +20,7 @@ class InsertSelectCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList list) {
-        list.add((Object) new Object[] {"INSERT", "TABLE", table, sqlText});
+        list.add(new Object[] {"INSERT", "TABLE", table, sqlText});
         query.writeSql(list);
         super.writeSql(list);
     }

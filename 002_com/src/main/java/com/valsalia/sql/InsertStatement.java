@@ -17,10 +17,10 @@ class InsertStatement extends BaseSqlCommand {
    protected void writeSql(com.valsalia.collect.ObjectList list) {
       // Writes one table entry, then one entry per listed column, then the base entries. A null
       // column list writes only the table entry.
-      list.add((Object) new Object[]{"INSERT", "TABLE", this.table, this.sqlText});
+      list.add(new Object[]{"INSERT", "TABLE", this.table, this.sqlText});
       if (this.columns != null) {
          for(int i = 0; i < this.columns.getCount(); ++i) {
-            list.add((Object) new Object[]{"INSERT", "COLUMN", this.columns.get(i), this.sqlText});
+            list.add(new Object[]{"INSERT", "COLUMN", this.columns.get(i), this.sqlText});
          }
       }
 

@@ -27,7 +27,7 @@ class InsertValuesResult extends CachedRowSet {
             if (!(values.get(0) instanceof Object[])) {
                 ObjectList temp = new ObjectList(values.size());
                 for (int i = 0; i < values.size(); ++i) {
-                    temp.add((Object) new Object[]{values.get(i)});
+                    temp.add(new Object[]{values.get(i)});
                 }
                 values = temp;
             }
@@ -48,14 +48,14 @@ class InsertValuesResult extends CachedRowSet {
                     throw ErrorFactory.create("Values Grammar Error: " + "column list must correspond to value list.",
                             270337);
                 }
-                valueSets.add((Object) valueSet);
+                valueSets.add(valueSet);
             }
         } else {
             if (values.size() != cells.size()) {
                 throw ErrorFactory.create("Values Grammar Error: " + "column list must correspond to value list.",
                         270337);
             }
-            valueSets.add((Object) values.toArray());
+            valueSets.add(values.toArray());
         }
 
         Object[] keys;

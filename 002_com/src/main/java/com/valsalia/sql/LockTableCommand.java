@@ -11,7 +11,7 @@ class LockTableCommand extends BaseSqlCommand {
   }
   protected void writeSql(ObjectList buf) {
      // The lock entry is added before the entries from the base class.
-     buf.add((Object) new Object[] {
+     buf.add(new Object[] {
                             "LOCK TABLE",
                             "TABLE",
                             table,

@@ -13,7 +13,7 @@ class PackDatabaseStatement extends BaseSqlCommand {
    protected void writeSql(com.valsalia.collect.ObjectList list) {
       // One entry with the database name and sqlText comes before the base entries; ifExists is not
       // included.
-      list.add((Object) new Object[]{"PACK DATABASE", "DATABASE", this.databaseName, this.sqlText});
+      list.add(new Object[]{"PACK DATABASE", "DATABASE", this.databaseName, this.sqlText});
       super.writeSql(list);
    }
 }

@@ -15,7 +15,7 @@ class PackTableCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList sqlBuilder) {
-        sqlBuilder.add((Object) new Object[]{"PACK TABLE", "TABLE", this.tableName, sqlText});
+        sqlBuilder.add(new Object[]{"PACK TABLE", "TABLE", this.tableName, sqlText});
         super.writeSql(sqlBuilder);
     }
 

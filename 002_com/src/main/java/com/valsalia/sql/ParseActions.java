@@ -390,7 +390,7 @@ class ParseActions
      	// The first entry is a pair made of the earlier list and the argument expression, held in
      	// a new list.
      	list=new ObjectList(10);
-     	list.add((Object)new Object[]{oldList,argExpr});
+     	list.add(new Object[]{oldList,argExpr});
         return new Holder(63,list);
      }
  case 46:
@@ -401,7 +401,7 @@ class ParseActions
      	
      	list=oldList;
      	// Later entries append a pair of argument list and default value to that same list.
-     	list.add((Object)new Object[]{arglistList,defaultValue});
+     	list.add(new Object[]{arglistList,defaultValue});
         return new Holder(63,list);
      }
  case 47:
@@ -437,7 +437,7 @@ class ParseActions
     	 String fieldName=(String)((Holder)parseStack.elementAt(tos-2)).value;
      	 Object val=((Holder)parseStack.elementAt(tos-0)).value;
      	 list=new ObjectList(10);
-     	 list.add((Object)new Object[]{fieldName,val});
+     	 list.add(new Object[]{fieldName,val});
          return new Holder(62,list);   
      }
  case 52:
@@ -447,7 +447,7 @@ class ParseActions
      	Object val=((Holder)parseStack.elementAt(tos-0)).value;
      	     
      	list=oldList;
-     	list.add((Object)new Object[]{fieldName,val});
+     	list.add(new Object[]{fieldName,val});
         return new Holder(62,list);   
      }
  case 53:
@@ -2724,7 +2724,7 @@ class ParseActions
  case 354:
      {
      	list=new ObjectList(10);
-     	list.add((Object)null);  
+     	list.add(null);  
      
 	    return new Holder(121,list);
      }
@@ -2812,7 +2812,7 @@ class ParseActions
     	
     	    list=new ObjectList(10);
     	    // Entries are either a bare view name or a {name, number} pair.
-    	    list.add((Object)new Object[]{viewName,isHumanReadable});  
+    	    list.add(new Object[]{viewName,isHumanReadable});  
     	     
     	    return new Holder(103,list);    
      }
@@ -2823,7 +2823,7 @@ class ParseActions
     	    Number isHumanReadable=(Number)((Holder)parseStack.elementAt(tos-1)).value;
      	    
     	    list=oldList;
-    	    list.add((Object)new Object[]{viewName,isHumanReadable});  
+    	    list.add(new Object[]{viewName,isHumanReadable});  
     	     
     	    return new Holder(103,list);    
      }    	

@@ -17,12 +17,12 @@ class ReindexCommand extends BaseSqlCommand
     protected void writeSql(ObjectList destination) {
         // The table reindex comes first, then one entry per index file in list order, then the
         // superclass commands; all entries share the same sqlText.
-        destination.add((Object) new Object[] {
+        destination.add(new Object[] {
             "REINDEX", "TABLE", table, sqlText
         } );
         if (indexFiles != null) {
             for(int i = 0;i < indexFiles.size();i++) {
-                destination.add((Object) new Object[] {
+                destination.add(new Object[] {
                     "REINDEX", "INDEX_FILE", indexFiles.get(i), sqlText
                 } );
             }

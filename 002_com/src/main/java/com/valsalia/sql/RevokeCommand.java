@@ -13,7 +13,7 @@ class RevokeCommand extends BaseSqlCommand {
     }
 
     protected void writeSql(ObjectList list) {
-        list.add((Object) new Object[] {"START TRANSACTION", null, options, sqlText});
+        list.add(new Object[] {"START TRANSACTION", null, options, sqlText});
         super.writeSql(list);
     }
 }

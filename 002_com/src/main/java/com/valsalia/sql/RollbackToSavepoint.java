@@ -15,7 +15,7 @@ class RollbackToSavepoint extends BaseSqlCommand {
 	
 	protected void writeSql(ObjectList linkedList) {
 		// The ROLLBACK row is appended before the base class adds its own entries.
-		linkedList.add((Object) new Object[]{"ROLLBACK", "SAVEPOINT", savepointName, sqlText});
+		linkedList.add(new Object[]{"ROLLBACK", "SAVEPOINT", savepointName, sqlText});
 		super.writeSql(linkedList);
 	}
 }

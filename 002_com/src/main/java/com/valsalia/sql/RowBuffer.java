@@ -123,12 +123,12 @@ class RowBuffer {
         int count = keys.length - start;
 
         if (count > 1) {
-            Object[] tail = (Object[]) ArrayOps.resize((Object)keys, start, count,
+            Object[] tail = (Object[]) ArrayOps.resize(keys, start, count,
                     count);
-            boolean[] flags = (boolean[]) ArrayOps.resize((Object)fg, start, count,
+            boolean[] flags = (boolean[]) ArrayOps.resize(fg, start, count,
                     count);
             int[] sub = (int[]) ArrayOps.resize(subs, start, count, count);
-            boolean[] flags2 = (boolean[]) ArrayOps.resize((Object)stack, start,
+            boolean[] flags2 = (boolean[]) ArrayOps.resize(stack, start,
                     count, count);
             int[] sorted = (int[]) ArrayOps.resize(offsets, 0, offsets.length,
                     count);

@@ -310,7 +310,7 @@ public abstract class RowHandler extends AbstractTable {
 				row[defer] = nh.getStatus();
 				row[defer + 1] = nh;
 
-				oll.add((Object) row);
+				oll.add(row);
 			}
 		}
 		return new CachedResultSet(columns, oll, locale);

@@ -18,7 +18,7 @@ class SavepointStatement extends BaseSqlCommand
     protected void writeSql(ObjectList list)
     {
         // Both keywords go into one entry, ahead of the base statement's own entries.
-        list.add((Object) new Object[] {
+        list.add(new Object[] {
             "RELEASE SAVEPOINT", "SAVEPOINT", savepointName, sqlText
         });
         super.writeSql(list);

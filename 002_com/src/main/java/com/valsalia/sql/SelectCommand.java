@@ -92,20 +92,20 @@ class SelectCommand extends BaseSqlCommand {
             // Without its own table name, the entry's SQL text is written as the table and skippedAlias
             // fills the last slot. With a name, the entry's SQL text takes that last slot instead.
             if (tr.getTableName() == null) {
-                buf.add((Object) new Object[] {clause, "TABLE",
+                buf.add(new Object[] {clause, "TABLE",
                                     tnode.entry.sqlText,
                                     alias,
                                     skippedAlias});
             }
             else {
-                buf.add((Object) new Object[] {clause, "TABLE",
+                buf.add(new Object[] {clause, "TABLE",
                                     tr.getTableName(),
                                     alias,
                                     tnode.entry.sqlText});
             }
         }
         else if (table instanceof InsertValuesResult) {
-            buf.add((Object) new Object[] {clause, "TABLE",
+            buf.add(new Object[] {clause, "TABLE",
                                 ( (InsertValuesResult) table).getTableName(),
                                 alias,
                                 skippedAlias});
@@ -115,13 +115,13 @@ class SelectCommand extends BaseSqlCommand {
                                                  alias);
         }
         else if(table instanceof PivotAggregate){
-          buf.add((Object) new Object[] {clause, "TABLE", ((PivotAggregate)table).getTableName(),alias,skippedAlias});
+          buf.add(new Object[] {clause, "TABLE", ((PivotAggregate)table).getTableName(),alias,skippedAlias});
         }
         else if(table instanceof AutoKeyResult){
-          buf.add((Object) new Object[] {clause, "TABLE", ((AutoKeyResult)table).getTableName(),alias,skippedAlias});
+          buf.add(new Object[] {clause, "TABLE", ((AutoKeyResult)table).getTableName(),alias,skippedAlias});
         }
         else {
-            buf.add((Object) new Object[] {clause, "TABLE", table,
+            buf.add(new Object[] {clause, "TABLE", table,
                                 alias,
                                 skippedAlias});
         }
@@ -145,14 +145,14 @@ class SelectCommand extends BaseSqlCommand {
                 if (column instanceof String[]) {
                     column = "*";
                 }
-                buf.add((Object) new Object[] {"SELECT", "COLUMN",
+                buf.add(new Object[] {"SELECT", "COLUMN",
                                     column,
                                     sqlText});
             }
         }
 
         if (outFile != null) {
-            buf.add((Object) new Object[] {"SELECT", "OUTFILE",
+            buf.add(new Object[] {"SELECT", "OUTFILE",
                                 outFile,
                                 sqlText});
         }

@@ -18,7 +18,7 @@ class SetVariableStatement extends BaseSqlCommand{
         // all of them, before the base entries.
         for(int l=0;l<this.variables.size();l++){
             Object[] item=(Object[])this.variables.get(l);
-            fb.add((Object) new Object[]{"SET","VARIABLE",item[0], this.sqlText});
+            fb.add(new Object[]{"SET","VARIABLE",item[0], this.sqlText});
         }
         super.writeSql(fb);
     }

@@ -755,7 +755,7 @@ public class StatementImpl implements Statement {
     public void addBatch(String sql) throws SQLException {
         // A null SQL string is ignored silently and never reaches the batch.
         if (sql != null)
-        	batch.add((Object) sql);
+        	batch.add(sql);
     }
 
 	@Override

@@ -182,12 +182,12 @@ public class SubqueryValue implements Expression {
 		if (evaluated) {
 			if ((cachedResult instanceof Object[] && ArrayOps
 					.search((Object[]) cachedResult,
-							values.length == 1 ? values[0] : (Object) values,
+							values.length == 1 ? values[0] : values,
 							locale) >= 0)
 					|| (cachedResult instanceof AbstractObjectList && ArrayOps
 							.search((AbstractObjectList) cachedResult,
 									values.length == 1 ? values[0]
-											: (Object) values, locale) >= 0)) {
+											: values, locale) >= 0)) {
 				if (op == 37)
 					return Boolean.TRUE;
 				return Boolean.FALSE;
@@ -213,7 +213,7 @@ public class SubqueryValue implements Expression {
 			if (list != null && list.getCount() > 0) {
 				if (ArrayOps
 						.search(list, values.length == 1 ? values[0]
-								: (Object) values, locale) >= 0) {
+								: values, locale) >= 0) {
 					if (op == 37)
 						return Boolean.TRUE;
 					return Boolean.FALSE;

@@ -27,7 +27,7 @@ class TableUpdateWriter extends BaseSqlCommand
 	{
 		// Writes the table entry first, then one entry per assigned column, then the base
 		// command's entries.
-		to.add( (Object) new Object[] { "UPDATE","TABLE", table, sqlText } );
+		to.add( new Object[] { "UPDATE","TABLE", table, sqlText } );
 		
 		// updated columns
 		for ( int i=0; i < updates.size(); i++ )
@@ -37,7 +37,7 @@ class TableUpdateWriter extends BaseSqlCommand
 			
 			for ( int i0=0; i0 < columns.size(); i0++ )
 			{
-				to.add( (Object) new Object[] { "UPDATE", "COLUMN", columns.get( i0 ), sqlText } ); 				
+				to.add( new Object[] { "UPDATE", "COLUMN", columns.get( i0 ), sqlText } ); 				
 			}
 		}
 		

@@ -45,8 +45,8 @@ class Attribute extends XmlElementBase implements XmlWritable, Named {
 		// data no longer matches.
 		buffer.writeByte((byte) -93);
 		delegate.writeTo(buffer);
-		buffer.writeObject((Object) prefix);
-		buffer.writeObject((Object) value);
+		buffer.writeObject(prefix);
+		buffer.writeObject(value);
 	}
 
 	/**

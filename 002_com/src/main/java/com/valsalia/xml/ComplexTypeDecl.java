@@ -31,7 +31,7 @@ class ComplexTypeDecl extends SchemaComponent
         case 33: // '!'
             if(facetValues == null)
                 facetValues = new com.valsalia.collect.ObjectList();
-            facetValues.add((Object)normalizeValue(string));
+            facetValues.add(normalizeValue(string));
             break;
 
         // Key 2 overwrites value. All other keys are ignored.

@@ -58,7 +58,7 @@ class ElementDecl2 extends SchemaComponent {
       // arrival order, duplicates included.
       if (facets==null)
         facets = new ObjectList();
-      facets.add((Object) normalizeValue(value));
+      facets.add(normalizeValue(value));
       break;
     }
     case 7: this.pattern = value; break;

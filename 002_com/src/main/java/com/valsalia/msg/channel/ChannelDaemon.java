@@ -96,7 +96,7 @@ public class ChannelDaemon implements Runnable, TransactionListener {
         this.name = name;
         // True when this daemon uses the server's own port. Such a daemon stays open after its
         // last client is removed (see removeClient).
-        sameServer = TypeConverter.valuesEqual((Object) s.serverPort, (Object) port);
+        sameServer = TypeConverter.valuesEqual(s.serverPort, port);
         this.host = host;
         this.port = port;
         this.backlog = backlog;

@@ -460,7 +460,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 
 	/** Returns the cached connection for host and user, creating it if needed */
 	public PageStore getConnection(String host, String user) throws SQLException {
-		if (TypeConverter.valuesEqual((Object) userName, (Object) user)
+		if (TypeConverter.valuesEqual(userName, user)
 				&& "localhost".equalsIgnoreCase(this.host)) {
 			host = this.host;
 		}
@@ -614,7 +614,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 							.getServiceById(oldIds[i]);
 					if (removedService != null) {
 						removedServices
-								.add((Object) toStateArray(removedService));
+								.add(toStateArray(removedService));
 					}
 				}
 			}
@@ -653,7 +653,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 							removedDbs = new ObjectList(10);
 						ConnectionHandle db = service.findConnection(oldIds[i]);
 						if (db != null) {
-							removedDbs.add((Object) new Object[] {
+							removedDbs.add(new Object[] {
 									new int[] { service.getId(), db.getId(), db.getType() },
 									db.getServerUrl() });
 						}

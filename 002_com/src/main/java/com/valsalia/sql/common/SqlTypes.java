@@ -38,7 +38,7 @@ public final class SqlTypes {
         case Types.TIME:
             return TypeConverter.toTime(value, log, null);
         case Types.DATE:
-            return TypeConverter.toSqlDate(value, log, (Object) null);
+            return TypeConverter.toSqlDate(value, log, null);
         case Types.DOUBLE:
         // The custom code 1112 shares the double conversion.
         case 1112:

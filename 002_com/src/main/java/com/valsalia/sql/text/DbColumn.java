@@ -116,7 +116,7 @@ class DbColumn extends FormattedColumn {
 			// below then gives the column the blank default.
 			if (getDefaultValue() instanceof String) {
 				defVal = (String) getDefaultValue();
-				setDefaultValue((Object) null);
+				setDefaultValue(null);
 			}
 			initFormat(this, getSqlType(), defVal, mt);
 			value = defaultValue(this);
@@ -760,7 +760,7 @@ class DbColumn extends FormattedColumn {
 	final public boolean equals(Object anObject) {
 		if (anObject instanceof DbColumn) {
 			DbColumn col = (DbColumn) anObject;
-			return (TypeConverter.valuesEqual((Object) columnName, (Object) col.columnName)
+			return (TypeConverter.valuesEqual(columnName, col.columnName)
 					&& lobValueSet == col.lobValueSet && lobType == col.lobType && precision == col.precision
 					&& scale == col.scale && TypeConverter.valuesEqual(value, col.value));
 		}

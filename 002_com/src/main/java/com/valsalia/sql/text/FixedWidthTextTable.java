@@ -1058,7 +1058,7 @@ class FixedWidthTextTable extends BaseTable {
                 // Returned as the generated key: a one-row result holding the record number under
                 // _rowid_.
                 ObjectList table = new ObjectList(1);
-                table.add((Object) new Object[]{
+                table.add(new Object[]{
                             TypeConverter.integerObjectOf(recordNo)
                         });
                 com.valsalia.sql.common.ColumnInfo[] cols =
@@ -2530,7 +2530,7 @@ class FixedWidthTextTable extends BaseTable {
                 record.columns.length + 5);
         ColumnIndex tempColumnIndex = new ColumnIndex(5, true);
         for (int i = 0; i < record.columns.length; i++) {
-            changers.add((Object) new Object[]{
+            changers.add(new Object[]{
                         null, record.columns[i]
                     });
         }
@@ -2569,7 +2569,7 @@ class FixedWidthTextTable extends BaseTable {
                 if (pos < 0) {
                     tempColumnIndex.put(field.getName(),
                             changers.getCount());
-                    changers.add((Object) new Object[]{
+                    changers.add(new Object[]{
                                 field, null
                             });
                 } else {

@@ -67,7 +67,7 @@ class TextResultSet extends IndexedQueryPlanner {
             if (this.alias != null) {
                 n = this.table.findColumn(TypeConverter.toStringValue(TypeConverter.toBytes(s, null), this.table.encoding));
             }
-            if (n < 0 && !TypeConverter.valuesEqual((Object)this.table.encoding, (Object)this.alias)) {
+            if (n < 0 && !TypeConverter.valuesEqual(this.table.encoding, this.alias)) {
                 n = this.table.findColumn(TypeConverter.toStringValue(TypeConverter.toBytes(s, this.alias), this.table.encoding));
             }
         }
