@@ -1016,7 +1016,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
             for (int k = 0; k < longs.length; k++)
                 longs[k] = readLong(data, offset);
 
-            return ((Object) (longs));
+            return longs;
 
         case 3: // '\003'
             return data[offset[0]++] == 0 ? Boolean.FALSE : Boolean.TRUE;
@@ -1058,14 +1058,14 @@ public class SerialBuffer extends OutputStream implements DataOutput
             int strLen = readUnsignedInt(data, offset, 4);
             String s = StringCodec.decodeString(data, offset[0], strLen, "UTF-8");
             offset[0] += strLen;
-            return ((Object) (s));
+            return s;
 
         case 15: // '\017'
             int byteLen = readUnsignedInt(data, offset, 4);
             byte bytes[] = new byte[byteLen];
             System.arraycopy(data, offset[0], bytes, 0, byteLen);
             offset[0] += byteLen;
-            return ((Object) (bytes));
+            return bytes;
 
         case 16: // '\020'
             int charCount = readUnsignedInt(data, offset, 3);
@@ -1075,7 +1075,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
                 offset[0] += 2;
             }
 
-            return ((Object) (chars));
+            return chars;
 
         case 17: // '\021'
             int intCount = readUnsignedInt(data, offset, 3);
@@ -1083,7 +1083,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
             for (int i = 0; i < ints.length; i++)
                 ints[i] = readUnsignedInt(data, offset, 4);
 
-            return ((Object) (ints));
+            return ints;
 
         case 18: // '\022'
             int objectCount = readUnsignedInt(data, offset, 3);
@@ -1092,7 +1092,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
             for (int i = 0; i < objects.length; i++)
                 objects[i] = decodeValue(data, offset, hook);
 
-            return ((Object) (objects));
+            return objects;
 
         case 24: // '\030'
             int intKeyCount = readUnsignedInt(data, offset, 3);
@@ -1146,7 +1146,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
             for (int i = 0; i < hashSize; i++)
                 hashMap.put(decodeValue(data, offset, hook), decodeValue(data, offset, hook));
 
-            return ((Object) (hashMap));
+            return hashMap;
 
         case 27: // '\033'
             int decimalLen = readUnsignedInt(data, offset, 4);
@@ -1167,7 +1167,7 @@ public class SerialBuffer extends OutputStream implements DataOutput
             for (int i = 0; i < strings.length; i++)
                 strings[i] = (String)decodeValue(data, offset, hook);
 
-            return ((Object) (strings));
+            return strings;
 
         case 0: // '\0'
         default:

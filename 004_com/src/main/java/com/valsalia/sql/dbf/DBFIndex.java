@@ -191,7 +191,7 @@ public class DBFIndex extends BaseIndex
 					{
 					case 3:
 						if (indexEntries[i][j].kind != 3)
-							base.add((Object) toIndexInfoRow(indexEntries[i][j]));
+							base.add(toIndexInfoRow(indexEntries[i][j]));
 						break;
 					case 4:
 						if (indexEntries[i][j].kind == 3)
@@ -199,7 +199,7 @@ public class DBFIndex extends BaseIndex
 							r = new Object[6];
 							r[3] = indexEntries[i][j].parsedExpression.toString();
 							r[5] = indexEntries[i][j].getName((String) null);
-							base.add((Object) r);
+							base.add(r);
 						}
 						break;
 					default:
@@ -352,9 +352,9 @@ public class DBFIndex extends BaseIndex
 				{
 					((CdxIndex) this.indexEntries[i][j]).setBufferSize(bufferSize);
 				}
-				this.entryList.add((Object) this.indexEntries[i][j]);
+				this.entryList.add(this.indexEntries[i][j]);
 				if (this.indexEntries[i][j].kind == 3)
-					this.uniqueEntries.add((Object) this.indexEntries[i][j]);
+					this.uniqueEntries.add(this.indexEntries[i][j]);
 				if (dirContents != null)
 				{
 					StringBuffer expressBuffer = Expressions.appendTo(new StringBuffer(),
@@ -376,7 +376,7 @@ public class DBFIndex extends BaseIndex
 						expressBuffer.append(filterSB);
 					}
 					dirContents.put(expressBuffer.toString(), messages.size());
-					messages.add((Object) this.indexEntries[i][j]);
+					messages.add(this.indexEntries[i][j]);
 				}
 			}
 		}
@@ -467,7 +467,7 @@ public class DBFIndex extends BaseIndex
 			results.add(chainedExpression.left);
 		if ((results.size() > 0)
 				&& (results.get(results.size() - 1) == chainedExpression.left))
-			results.add((Object) chainedExpression);
+			results.add(chainedExpression);
 	}
 
 	protected final static DBFIndex open(DbfFile table, ObjectList messages,
@@ -1182,7 +1182,7 @@ public class DBFIndex extends BaseIndex
 				{
 					IndexExpressionBase def = new IndexExpressionBase();
 					def.copyFrom(oldIndexes[i]);
-					olds.add((Object) def);
+					olds.add(def);
 				}
 			}
 
@@ -1216,7 +1216,7 @@ public class DBFIndex extends BaseIndex
 						}
 					} else if (action == 3 && j + 1 == olds.size())
 					{
-						olds.add((Object) defs[i]);
+						olds.add(defs[i]);
 						break;
 					}
 				}
@@ -1494,7 +1494,7 @@ public class DBFIndex extends BaseIndex
 		} else
 		{
 			ObjectList messages = new ObjectList(10);
-			messages.add((Object) indexFile);
+			messages.add(indexFile);
 			// Non-production files are registered in the memo file, and the count adds what that
 			// registration reports.
 			count += BaseIndex.registerIndexFiles(messages, DBFIndex
@@ -1562,7 +1562,7 @@ public class DBFIndex extends BaseIndex
 				throw ExceptionFactory.create(
 								"Now DBF can't remove one index name from a compound index file",
 								393216);
-			list.add((Object) indexFile);
+			list.add(indexFile);
 			BaseIndex.unregisterIndexFile(DBFIndex.findMemoFile(table.getDirectory()),
 					indexFile, bufferSize, overriddenP.charset);
 		}

@@ -180,7 +180,7 @@ abstract class DbfIndex extends IndexExpressionBase {
         this.files = files;
         this.fileIndex = index;
         this.offset = offset;
-        this.setTag((Object) data);
+        this.setTag(data);
         this.length = length;
         this.fieldName = tag;
         this.fieldLength = len;

@@ -176,7 +176,7 @@ class IdxIndex extends DbfIndex
         refreshState();
         // The label is applied only when no buffer was passed in.
         if (buffer == null)
-            setTag((Object) expression);
+            setTag(expression);
     }
 
     @Override

@@ -65,7 +65,7 @@ class NtxIndex extends DbfIndex {
         if (len>282)
             this.secondExpression = StringCodec.decode(this.data, 282, len-282, this.fieldName);
 
-        this.setTag((Object) ArrayOps.copyTrimmed(this.data, 538, 12, (byte) 0));
+        this.setTag(ArrayOps.copyTrimmed(this.data, 538, 12, (byte) 0));
         this.parseIndexExpression(this.fieldName, false);
         key = new BTreeNode(this);
     }
