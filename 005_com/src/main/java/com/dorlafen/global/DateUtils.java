@@ -379,7 +379,7 @@ public final class DateUtils {
                             } catch (Throwable ex2) {
                             }
                         } else if (format != null) {
-                            return parseSqlDate(padded.toString(), calendar, (Object) null);
+                            return parseSqlDate(padded.toString(), calendar, null);
                         }
                     }
 

@@ -467,7 +467,7 @@ public class ValueConverter
             throw firstError;
         } else
         {
-            return toDate(value, charset, (Object) null);
+            return toDate(value, charset, null);
         }
     }
 
@@ -537,7 +537,7 @@ public class ValueConverter
             throw firstError;
         } else
         {
-            return toTime(value, charset, (Object) null);
+            return toTime(value, charset, null);
         }
     }
 
@@ -596,7 +596,7 @@ public class ValueConverter
             throw firstError;
         } else
         {
-            return toTimestamp(value, charset, (Object) null);
+            return toTimestamp(value, charset, null);
         }
     }
 
@@ -940,7 +940,7 @@ public class ValueConverter
             throw firstError;
         } else
         {
-            return toDouble(value, charset, (Object) null);
+            return toDouble(value, charset, null);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ValueConverter
             throw firstError;
         } else
         {
-            return toNumber(value, charset, (Object) null);
+            return toNumber(value, charset, null);
         }
     }
 

@@ -88,7 +88,7 @@ public class JsonArray extends JsonValue implements Serializable {
      */
     public Object replaceAt(int idx, Object value) {
         while (size() <= idx) {
-            add((Object) null);
+            add(null);
         }
         // add clears the cache only when padding happened, so it is cleared here as well.
         setCachedText(null);

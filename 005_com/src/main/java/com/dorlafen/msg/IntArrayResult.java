@@ -28,7 +28,7 @@ public class IntArrayResult {
         buffer.writeRawByte((byte) 0);
         buffer.writeRawInt(statementId);
         if (extra == null)
-            ValueCodec.writeValueWith(buffer, (Object) values, ctx);
+            ValueCodec.writeValueWith(buffer, values, ctx);
         else
             ValueCodec.writeValueWith(buffer, new Object[]{values, extra}, ctx);
         buffer.putBigEndianInt(0, buffer.size());

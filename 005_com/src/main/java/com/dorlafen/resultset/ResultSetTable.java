@@ -158,7 +158,7 @@ public class ResultSetTable {
 				// Rows that yield no cells are dropped, so later row indexes refer to this
 				// filtered list.
 				if (r != null) {
-					this.rows.add((Object) r);
+					this.rows.add(r);
 				}
 			}
 		}

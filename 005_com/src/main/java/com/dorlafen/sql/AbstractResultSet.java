@@ -252,7 +252,7 @@ public abstract class AbstractResultSet extends PendingRequest
                 if (getEncoding() != null) {
                     index = columnMap.get(
                             ValueConverter.toString2(
-                                    ValueConverter.toBytes((Object) columnName, (String) null)
+                                    ValueConverter.toBytes(columnName, (String) null)
                                     , getEncoding()));
                 }
                 if (index < 0) {

@@ -108,7 +108,7 @@ public class ColumnInfo extends DbValue implements ByteSupplier, Writable, Strin
     out.writeCompactInt(getCachedHash());
 
     if (this.tableRef == null) {
-      ValueCodec.writeValue(out, (Object) null);
+      ValueCodec.writeValue(out, null);
     } else {
       ValueCodec.writeValue(out, this.tableRef.clone());
     }

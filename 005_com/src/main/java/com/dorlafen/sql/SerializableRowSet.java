@@ -209,7 +209,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
 
                 if (row == null) {
                     for (int j = 0; j < cols; j++) {
-                        ValueCodec.writeValue(endpoint, (Object) null);
+                        ValueCodec.writeValue(endpoint, null);
                     }
                 } else if (row.length < cols) {
                     // shorter rows are padded with nulls up to the column count
@@ -220,7 +220,7 @@ public class SerializableRowSet extends ScrollableResultSet implements ByteSuppl
                     }
 
                     for (int j = row.length; j < cols; j++) {
-                        ValueCodec.writeValue(endpoint, (Object) null);
+                        ValueCodec.writeValue(endpoint, null);
                     }
                 } else {
                     for (int j = 0; j < cols; j++) {

@@ -19,7 +19,7 @@ public abstract class AbstractIndexCursor implements ResultProvider {
   public AbstractIndexCursor(ScanCursor owner, int flags, String errorText, Object paramSqlExpr)throws SQLException{
     this.owner=owner;
     tempIndex = new ColumnInfo();
-    tempIndex.setIndexName((Object)"TEMP_INDEX");
+    tempIndex.setIndexName("TEMP_INDEX");
     tempIndex.setFlags(flags);
     tempIndex.errorText = errorText;
     tempIndex.setData(paramSqlExpr);

@@ -66,7 +66,7 @@ public class IndexManager extends ItemCollector {
       // entries per index.
       for (int l = 0; l < indexes.length; l++) {
          array.add(indexes[l]);
-         array.add((Object) new ObjectList(indexFields[l]));
+         array.add(new ObjectList(indexFields[l]));
       }
    }
 

@@ -1293,7 +1293,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
             }
         } else if (tableName == null || tableName.length() == 0) {
-            labels.add((Object) null);
+            labels.add(null);
             schemas.add("%");
         }
 
@@ -3159,7 +3159,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!file.isFileLike()) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " because it is a directory, not a file.", 249856);
         }
-        runDatabaseCommand(command.commandType, file, (Object) null);
+        runDatabaseCommand(command.commandType, file, null);
         if (file.exists()) {
             file.delete2();
         }
@@ -3216,7 +3216,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             throw SqlErrors.createSqlException("Failed to flush database " + file + " because it is a directory, not a file.", 249856);
         }
 
-        runDatabaseCommand(command.commandType, file, (Object) null);
+        runDatabaseCommand(command.commandType, file, null);
 
         return 1;
     }

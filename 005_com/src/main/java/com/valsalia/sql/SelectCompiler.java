@@ -550,7 +550,7 @@ public final class SelectCompiler {
             if (limitish[0] == null && limitish[1] == null) {
                 limitish = null;
             } else {
-                CacheUtil.resolveReferences((Object) limitish, (CacheHolder) state);
+                CacheUtil.resolveReferences(limitish, (CacheHolder) state);
             }
         }
         boolean weak_ref = false;

@@ -41,7 +41,7 @@ public class RecordSet {
 			for (int c = 0; c < columnCount; c++) {
 				row.add(rs.getObject(c + 1));
 			}
-			this.rows.add((Object) row);
+			this.rows.add(row);
 		}
 	}
 

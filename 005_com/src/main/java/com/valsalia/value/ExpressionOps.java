@@ -1293,7 +1293,7 @@ public class ExpressionOps {
                 return containsFunctionCall(((ColumnRef2) o).getValue());
             }
             if (o instanceof FunctionCall) {
-                return containsFunctionCall((Object) ((FunctionCall) o).getArguments());
+                return containsFunctionCall(((FunctionCall) o).getArguments());
             }
             if (o instanceof ExprNode) {
                 ExprNode en = (ExprNode) o;
@@ -1303,10 +1303,10 @@ public class ExpressionOps {
                 return containsFunctionCall(((UnaryOperation) o).operand);
             }
             if (o instanceof NaryOperation) {
-                return containsFunctionCall((Object) ((NaryOperation) o).operands);
+                return containsFunctionCall(((NaryOperation) o).operands);
             }
             if (o instanceof ExtendedCall) {
-                return containsFunctionCall((Object) ((ExtendedCall) o).getArgs());
+                return containsFunctionCall(((ExtendedCall) o).getArgs());
             }
         } else if (o instanceof Object[]) {
             Object[] values = (Object[]) o;

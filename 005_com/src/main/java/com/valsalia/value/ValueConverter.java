@@ -153,14 +153,14 @@ public class ValueConverter {
                 if (value instanceof Time) {
                     return value;
                 }
-                return com.dorlafen.global.ValueConverter.toTime(value, tzId, (Object) null);
+                return com.dorlafen.global.ValueConverter.toTime(value, tzId, null);
             }
             case Types.DATE:{
                 value = com.dorlafen.global.ValueConverter.toUtilDate(value, tzId);
                 if (value instanceof java.sql.Date) {
                     return value;
                 }
-                value = com.dorlafen.global.ValueConverter.toDate(value, tzId, (Object) null);
+                value = com.dorlafen.global.ValueConverter.toDate(value, tzId, null);
                 return value;
             }
             case Types.TIMESTAMP:{
@@ -169,7 +169,7 @@ public class ValueConverter {
                 if (value instanceof Timestamp) {
                     return value;
                 }
-                value = com.dorlafen.global.ValueConverter.toTimestamp(value, tzId, (Object) null);
+                value = com.dorlafen.global.ValueConverter.toTimestamp(value, tzId, null);
                 return value;
 
             }

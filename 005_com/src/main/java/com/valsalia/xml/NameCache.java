@@ -25,7 +25,7 @@ public class NameCache {
 	public QName qualify(QName qn, String namespace) {
 		// Qn is returned unchanged when its namespace matches; a null or empty namespace uses the
 		// raw name entry.
-		if (!ValueConverter.deepEquals((Object) qn.getNamespaceUri(), (Object) namespace)) {
+		if (!ValueConverter.deepEquals(qn.getNamespaceUri(), namespace)) {
 			String rawName = qn.asText();
 			if(namespace == null || namespace.length() == 0) {
 				return this.lookupOrCreate(rawName);

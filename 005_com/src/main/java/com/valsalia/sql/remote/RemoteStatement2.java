@@ -95,7 +95,7 @@ public class RemoteStatement2 implements Statement {
 			for (int i = 0; i < this.batchCommands.size(); ++i) {
 				try {
 					updateCounts.add(this.executeUpdateInternal(
-							(String) this.batchCommands.get(i), (Object) null));
+							(String) this.batchCommands.get(i), null));
 					// Entry 0 is the count already returned for this command; any further Number
 					// replies from the same command are appended, so one batch entry can add
 					// several counts. Result set replies are not counted.

@@ -215,7 +215,7 @@ class XPathSemanticActions {
 				
 	
 	
-	Object valString12_2 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valString12_2 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 	
 	ObjectList ol12_0 = new ObjectList();
@@ -237,7 +237,7 @@ class XPathSemanticActions {
 	
 	ObjectList valOl13_1 = (ObjectList)( ( (ParseNode)objectStack.get(rhsItemCount - 2) ).value);
 	
-	Object valString13_3 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valString13_3 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 	
 	// The marker must go in before its value, because later readers depend on this pair order.
@@ -258,7 +258,7 @@ class XPathSemanticActions {
 	
 	ObjectList valOl14_1 = (ObjectList)( ( (ParseNode)objectStack.get(rhsItemCount - 2) ).value);
 	
-	Object valString14_3 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valString14_3 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 	
 	valOl14_1.add( new Integer( 32 ) );
@@ -291,7 +291,7 @@ class XPathSemanticActions {
 	
 	ExpressionEvaluator valLiteral16_2 = (ExpressionEvaluator)( ( (ParseNode)objectStack.get(rhsItemCount - 1) ).value);
 	
-	Object valUnaryExpr16_3 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valUnaryExpr16_3 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 		yyval = new ParseNode( 7, result );
 	break;
@@ -318,7 +318,7 @@ class XPathSemanticActions {
 	
 	ExpressionEvaluator valUnaryExpr18_2 = (ExpressionEvaluator)( ( (ParseNode)objectStack.get(rhsItemCount - 1) ).value);
 	
-	Object valUnaryExpr18_4 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valUnaryExpr18_4 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 		yyval = new ParseNode( 7, result );
 	break;
@@ -341,7 +341,7 @@ class XPathSemanticActions {
 				
 	
 	
-	Object valString20_1 = (Object)( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
+	Object valString20_1 = ( ( (ParseNode)objectStack.get(rhsItemCount - 0) ).value);
 	
 		yyval = new ParseNode( 7, result );
 	break;

@@ -2608,7 +2608,7 @@ class XQueryParseActions {
             ObjectList list = new ObjectList();
             // The cast selects the Object overload of add. The list then holds one null entry and
             // counts as one item.
-            list.add((Object) null);
+            list.add(null);
             return new ParseNode(151, list);
          }
          case 435: {
