@@ -44,7 +44,7 @@ public class CursorState
     }
     // instanceof is also false for a null element.
     if (this.streams != null && this.streams[0] instanceof Sink) {
-      ( (Sink) this.streams[0]).reset();
+      this.streams[0].reset();
     }
     clearRows(row, 1);
   }
@@ -71,7 +71,7 @@ public class CursorState
       fixedValues[0] = Constants.EMPTY_BYTES;
     }
     if (this.streams != null && this.streams[0] instanceof Sink) {
-      ( (Sink) this.streams[0]).accept(state0.streams[0]);
+      this.streams[0].accept(state0.streams[0]);
     }
     System.arraycopy(state0.nullFlags[0], 0, nullFlags[0], 0,
                      nullFlags[0].length);

@@ -184,7 +184,7 @@ public class HxttService {
 	 * An unknown name, or a failed removal, is silently ignored.
 	 */
 	public void removeServer(String serverName) {
-		RemoteService rs = (RemoteService) ensureWatcher()
+		RemoteService rs = ensureWatcher()
 				.getServiceByName(serverName);
 		if (rs == null)
 			return;

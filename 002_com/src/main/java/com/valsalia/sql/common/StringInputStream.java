@@ -20,7 +20,7 @@ public class StringInputStream extends InputStream {
         remaining--;
         char c = sb.charAt(pos);
         pos++;
-        return (int) c & 0xff;
+        return c & 0xff;
     }
 
     public int available() throws IOException {

@@ -76,7 +76,7 @@ public class RmiDriverRegistrar extends RemoteService implements Runnable {
           if (!isActive()) {
             registration = host.register(settings.host, settings.port);
             registration.addClient(this);
-            host.execute( (Runnable) this);
+            host.execute(this);
           }
       }
       super.start();
