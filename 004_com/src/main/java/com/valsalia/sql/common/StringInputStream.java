@@ -24,7 +24,7 @@ public class StringInputStream extends InputStream {
         position++;
 
         // Each char yields one byte, its low 8 bits: a char 0x141 reads as 0x41.
-        return (int)c & 0xFF;
+        return c & 0xFF;
     }
 
     @Override
