@@ -69,7 +69,7 @@ public class ObjectStack {
             if (newCapacity < minCapacity) {
                 newCapacity = minCapacity;
             }
-            elements = (Object[]) ArrayUtil.copyRange(elements, 0, size, newCapacity);
+            elements = ArrayUtil.copyRange(elements, 0, size, newCapacity);
         }
     }
     

@@ -333,7 +333,7 @@ class FtpConnection {
         byte[] b = addr.getAddress();
         for ( int i = 0; i < b.length; i++ ) {
             // Ensure only positive numbers in ftp command.
-            int a = ( (int)b[i] ) & 0xff;
+            int a = b[i] & 0xff;
             cmd.append( a ).append( "," );
         }
         int code = sendCommandCode( reader, writer,

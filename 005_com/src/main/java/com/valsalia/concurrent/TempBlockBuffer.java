@@ -68,7 +68,7 @@ public class TempBlockBuffer
 		{
 			if( tempFile == null ) tempFile = FileFactory.openTempStream("TBUF",config);
 
-			tempFile.writeBytesAt((long)(blockStart * recordSize),buffer,0,usedBytes);
+			tempFile.writeBytesAt(blockStart * recordSize,buffer,0,usedBytes);
 
 			dirty = false;
 		}
@@ -95,7 +95,7 @@ public class TempBlockBuffer
 			if( blockStart > idx || blockStart + usedBytes / recordSize <= idx )
 			{
 				// On a miss, the buffer is refilled with as many records as fit, starting at idx.
-				usedBytes = tempFile.readRange((long)(idx * recordSize),buffer,0,buffer.length);
+				usedBytes = tempFile.readRange(idx * recordSize,buffer,0,buffer.length);
 				blockStart = idx;
 			}
 

@@ -106,7 +106,7 @@ public class BitmapRowidCursor extends AbstractRowCursor {
 
          int moved = 0;
 
-         while((long)moved < rows) {
+         while(moved < rows) {
             if (!this.advance(step)) {
                return false;
             }
@@ -127,13 +127,13 @@ public class BitmapRowidCursor extends AbstractRowCursor {
       int size = this.bitmap.size();
 
       while(true) {
-         this.position += (long)step;
-         if (this.position <= 0L || this.position >= (long)size) {
-            this.rowNumber += (long)step;
+         this.position += step;
+         if (this.position <= 0L || this.position >= size) {
+            this.rowNumber += step;
             if (this.position <= 0L) {
                this.beforeFirst();
             } else {
-               this.bitmap.setCachedCardinality(this.rowNumber - (long)step);
+               this.bitmap.setCachedCardinality(this.rowNumber - step);
                this.afterLast();
             }
 
@@ -141,7 +141,7 @@ public class BitmapRowidCursor extends AbstractRowCursor {
          }
 
          if (com.dorlafen.global.BitUtils.testBit(bits, this.position) == 1) {
-            this.rowNumber += (long)step;
+            this.rowNumber += step;
             return true;
          }
       }

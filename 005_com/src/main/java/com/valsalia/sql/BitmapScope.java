@@ -24,7 +24,7 @@ public class BitmapScope extends AbstractCursor {
 
    public long getTotal() {
       // Each int holds 4 bytes, e.g. 2 ints give 8.
-      return (long)(this.bitmap.getBits().length << 2);
+      return this.bitmap.getBits().length << 2;
    }
 
    public void reset() {
@@ -44,13 +44,13 @@ public class BitmapScope extends AbstractCursor {
          if (this.position >= size) {
             return false;
          }
-      } while(com.dorlafen.global.BitUtils.testBit(bits, (long)this.position) != 1);
+      } while(com.dorlafen.global.BitUtils.testBit(bits, this.position) != 1);
 
       return true;
    }
 
    protected long nextRaw() {
-      return (long)this.position;
+      return this.position;
    }
 
    /**

@@ -115,13 +115,13 @@ public class FormatSettings
     public void loadProperties(Properties prop)
     {
         String s;
-        s = (String) prop.getProperty("locale");
+        s = prop.getProperty("locale");
         // locale and the date/time patterns ignore values shorter than two characters.
         // decimalFormat accepts any non-empty value.
         if (s != null && s.length() > 1)
             locale = com.dorlafen.global.ValueConverter.toLocale(s);
 
-        s = (String) prop.getProperty("dateFormat");
+        s = prop.getProperty("dateFormat");
         if (s != null && s.length() > 1) {
             String[] ss = com.valsalia.paradox.TextUtil.split(s, SEPARATOR);
             if (ss.length > 0) {
@@ -134,7 +134,7 @@ public class FormatSettings
             }
         }
 
-        s = (String) prop.getProperty("timeFormat");
+        s = prop.getProperty("timeFormat");
         if (s != null && s.length() > 1) {
             String[] ss = com.valsalia.paradox.TextUtil.split(s, SEPARATOR);
             if (ss.length > 0) {
@@ -144,7 +144,7 @@ public class FormatSettings
             }
         }
 
-        s = (String) prop.getProperty("timestampFormat");
+        s = prop.getProperty("timestampFormat");
         if (s != null && s.length() > 1) {
             String[] ss = com.valsalia.paradox.TextUtil.split(s, SEPARATOR);
             if (ss.length > 0) {
@@ -154,7 +154,7 @@ public class FormatSettings
             }
         }
 
-        s = (String) prop.getProperty("decimalFormat");
+        s = prop.getProperty("decimalFormat");
         if (s != null && s.length() > 0) {
             String[] ss = com.valsalia.paradox.TextUtil.split(s, SEPARATOR);
             if (ss.length > 0) {
@@ -168,7 +168,7 @@ public class FormatSettings
         if (decimalFormatSymbols == null)
             decimalFormatSymbols = new DecimalFormatSymbols[decimalFormats.length];
 
-        s = (String) prop.getProperty("decimalSeparator");
+        s = prop.getProperty("decimalSeparator");
         // Must be exactly one character, and it applies to every slot. Empty slots get symbols for
         // locale, or for the default locale when locale is null.
         if (s != null && s.length() == 1) {
@@ -184,7 +184,7 @@ public class FormatSettings
         }
 
 
-        s = (String) prop.getProperty("groupingSeparator");
+        s = prop.getProperty("groupingSeparator");
         if (s != null && s.length() == 1) {
             for (int i = 0; i < decimalFormats.length; i++) {
 

@@ -255,18 +255,18 @@ public abstract class IndexFilterNode extends IndexExprNode {
         boolean result = ( ( IndexedCommand ) owner ).setOption(prefixPending || suffixPending);
 
         if (prefixPending && suffixPending) {
-            ((IndexedCommand) owner).getCurrentIndex().writePairAt(position, prefix, suffix);
+            owner.getCurrentIndex().writePairAt(position, prefix, suffix);
             prefixPending = false;
             suffixPending = false;
             result = true;
         }
         else if (prefixPending) {
-            ((IndexedCommand) owner).getCurrentIndex().writeFully(position, prefix);
+            owner.getCurrentIndex().writeFully(position, prefix);
             prefixPending = false;
             result = true;
         }
         else if (suffixPending) {
-            ((IndexedCommand) owner).getCurrentIndex().writeFully(position + (long) prefix.length, suffix);
+            owner.getCurrentIndex().writeFully(position + prefix.length, suffix);
             suffixPending = false;
             result = true;
         }

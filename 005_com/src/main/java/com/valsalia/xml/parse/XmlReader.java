@@ -32,7 +32,7 @@ public class XmlReader extends SourceResolver {
   }
 
   public XmlElement getRootElement() {
-    return (XmlElement) document.getDelegate();
+    return document.getDelegate();
   }
 
   /** The path the document is written to from now on. */
