@@ -179,8 +179,7 @@ public class ValueLoader {
 				}
 			}
 			this.readBuffer.setLength(size);
-			Object value = this.readBuffer.readObject(this.context);
-			return value;
+			return this.readBuffer.readObject(this.context);
 		}
 	}
 
@@ -359,8 +358,7 @@ public class ValueLoader {
 				}
 			}
 			this.readBuffer.setLength(size);
-			Object value = this.readBuffer.readObject(this.context);
-			return value;
+			return this.readBuffer.readObject(this.context);
 		}
 	}
 

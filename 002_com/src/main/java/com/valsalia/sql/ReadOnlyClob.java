@@ -87,8 +87,7 @@ public class ReadOnlyClob implements Clob
 
     public InputStream getAsciiStream() throws SQLException {
         checkOpen();
-        LobInputStream ds = new LobInputStream(this.connection,this.source);
-        return ds;
+        return new LobInputStream(this.connection,this.source);
     }
 
     public long position(String pattern, long start) throws SQLException {

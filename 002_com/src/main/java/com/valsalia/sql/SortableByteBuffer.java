@@ -63,8 +63,7 @@ public class SortableByteBuffer extends AbstractCursorOperation {
    */
   public static final SortableByteBuffer merge(SortableByteBuffer a, SortableByteBuffer b) throws SQLException {
     GrowableBuffer m = GrowableBuffer.concat(a.buffer, b.buffer);
-    SortableByteBuffer mi = new SortableByteBuffer(m, false, a.direction);
-    return mi;
+    return new SortableByteBuffer(m, false, a.direction);
   }
 
   

@@ -904,10 +904,9 @@ public class XmlNodeHelper
                 {
                     if (right instanceof Number)
                         ;
-                    Object result = ExprUtil.evaluate(
+                    return ExprUtil.evaluate(
                             toPrimaryOperator(opCode),
                             left, right, 8, null);
-                    return result;
                 }
                 catch (SQLException ex)
                 {

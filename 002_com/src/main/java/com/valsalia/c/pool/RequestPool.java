@@ -27,8 +27,7 @@ public class RequestPool {
             }
         }
 
-        ArrayNodeList node = new ArrayNodeList(null, context);
-        return node;
+        return new ArrayNodeList(null, context);
 
     }
 

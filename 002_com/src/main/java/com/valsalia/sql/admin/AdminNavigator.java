@@ -181,9 +181,8 @@ public class AdminNavigator {
      */
     public RemoteService getServer() {
         try {
-            RemoteService jaeeremote = frame.getService().
+            return frame.getService().
                 getServiceFor(frame.getServerInfo());
-            return jaeeremote;
         } catch (Exception exception) {
             return null;
         }

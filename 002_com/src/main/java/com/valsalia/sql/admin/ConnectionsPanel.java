@@ -212,9 +212,8 @@ public class ConnectionsPanel extends AdminPanel {
 		int id = Integer.parseInt(connectionTable.getValueAt(row,
 				serverHost.getFactory().getIdColumn()).toString());
 
-		ConnectionHandle conn = server
+		return server
 				.findConnection(id);
-		return conn;
 	}
 
 	private void onConnectionSelected() {

@@ -144,8 +144,7 @@ public class RemoteDriver extends HxttDriver
 		        try 
 		        {
 		        	Object obj = registry.lookup(dbname);
-		        	RemoteDriverStub rdrv = (RemoteDriverStub)obj;
-		        	return rdrv;
+		        	return (RemoteDriverStub)obj;
 		        }
 		        catch (java.rmi.NotBoundException e) 
 		        {
@@ -169,8 +168,7 @@ public class RemoteDriver extends HxttDriver
 		        try 
 		        {
 		        	Object obj = registry.lookup(fname);
-		        	RemoteDriverStub rdrv = (RemoteDriverStub)obj;
-		        	return rdrv;
+		        	return (RemoteDriverStub)obj;
 		        }
 		        catch (java.rmi.NotBoundException e) 
 		        {

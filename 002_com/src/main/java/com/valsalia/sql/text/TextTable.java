@@ -71,8 +71,7 @@ class TextTable
     // the table must attach and later release.
     Object repositoryObject = FixedWidthTextTable.openTable(encoding, file, session, metaData, fileMode, options);
     if (repositoryObject instanceof MappedTextTable) {
-      TextResultSet result = new TextResultSet(descriptor, (MappedTextTable) repositoryObject, fileMode, options);
-      return result;
+      return new TextResultSet(descriptor, (MappedTextTable) repositoryObject, fileMode, options);
     }
     TextTable table = null;
     try {
