@@ -86,8 +86,7 @@ public class SqlBlob implements Blob, LobSetter {
 
 	public java.io.InputStream getBinaryStream() throws SQLException {
 		checkOpen();
-		ByteArrayInputStream bis = new ByteArrayInputStream(getData());
-		return bis;
+		return new ByteArrayInputStream(getData());
 	}
 
 	public long position(byte[] pattern, long start) throws SQLException {

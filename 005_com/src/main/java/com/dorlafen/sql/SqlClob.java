@@ -85,8 +85,7 @@ public class SqlClob implements Clob, LobSetter {
 
 	public java.io.InputStream getAsciiStream() throws SQLException {
 		// Encodes with the encoding field, as setAsciiStream does.
-		ByteArrayInputStream bis = new ByteArrayInputStream(ValueConverter.toBytes(text, encoding));
-		return bis;
+		return new ByteArrayInputStream(ValueConverter.toBytes(text, encoding));
 	}
 
 	public long position(String pattern, long start) throws SQLException {

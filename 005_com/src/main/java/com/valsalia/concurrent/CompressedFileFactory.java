@@ -5,7 +5,6 @@ import java.sql.SQLException;
 class CompressedFileFactory implements ObjectFactory {
     public Object create(String name, int references, Object context, int file, StorageConfig options, Object obj) throws SQLException {
         // The context must be a ResourcePath; any other type fails with a ClassCastException.
-        CompressedFile res = new CompressedFile(name, (ResourcePath) context, file, references, options);
-        return res;
+        return new CompressedFile(name, (ResourcePath) context, file, references, options);
     }
 }

@@ -275,9 +275,8 @@ public abstract class AbstractCachedQuery extends ByteArrayComparator implements
             types[i] = condType;
             indexes[i] = i;
         }
-        IndexedValues ipv = new ParamEncoder(types, indexes, values,
+        return new ParamEncoder(types, indexes, values,
                 filter.getParamCount());
-        return ipv;
     }
 
 }

@@ -1476,8 +1476,7 @@ public class HxttDataSource
 			return DriverManager.getConnection(getUrl(), prop);
 		}
 		
-		Connection con = DriverManager.getConnection(getUrl(), prop);
-		return con;
+		return DriverManager.getConnection(getUrl(), prop);
 	}
 	
 	// Implementation of javax.naming.Referenceable interface

@@ -53,8 +53,7 @@ public class IntScopeRowidList extends AbstractCursor {
       // Without the lock, concurrent callers would overwrite each other's bound.
       synchronized(singleBound) {
          singleBound[0] = value;
-         LongRowCursor result = calculate((long)low, high, type, singleBound);
-         return result;
+         return calculate((long)low, high, type, singleBound);
       }
    }
 
@@ -62,8 +61,7 @@ public class IntScopeRowidList extends AbstractCursor {
       synchronized(boundPair) {
          boundPair[0] = first;
          boundPair[1] = second;
-         LongRowCursor result = calculate((long)low, high, type, boundPair);
-         return result;
+         return calculate((long)low, high, type, boundPair);
       }
    }
 

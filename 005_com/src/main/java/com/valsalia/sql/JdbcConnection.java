@@ -4312,10 +4312,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } else
             throw SqlErrors.createSqlException("Doesn't support get table from  " + table, 212992);
 
-        XPathContext callersContext = AbstractDatabaseConnection.lookupTable(null, node, item,
+        return AbstractDatabaseConnection.lookupTable(null, node, item,
                 getXpathOptions(),
                 getMetaCache2(), false);
-        return callersContext;
     }
 
     public TableView ifParseXml(boolean deny, Object table, String item) throws SQLException {

@@ -99,8 +99,7 @@ public abstract class TableAccessor extends AbstractTable {
 			}
 			buf.add(index.nextRaw());
 		}
-		AbstractCursor result = new BitmapResult(table, buf, index.kind);
-		return result;
+		return new BitmapResult(table, buf, index.kind);
 	}
 
 	public Object fetchChunk(ResultCursor vec, AbstractCursor index, ExprNode where, StorageConfig config, String cache) throws SQLException {

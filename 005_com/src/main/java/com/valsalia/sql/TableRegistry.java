@@ -77,16 +77,14 @@ public class TableRegistry {
 
 	public Object getSharedTable(String tableName) {
 		synchronized (lockedTables) {
-			Object t = lockedTables.get(tableName);
-			return t;
+			return lockedTables.get(tableName);
 		}
 	}
 
 	public Object findSharedTable(String tableName) {
 		synchronized (lockedTables) {
 			// This removes the entry, so a second call for the same name returns null.
-			Object t = lockedTables.remove(tableName);
-			return t;
+			return lockedTables.remove(tableName);
 		}
 	}
 

@@ -62,8 +62,7 @@ class TypeRegistry {
 
 
     SchemaNode getType(String typeName) {
-        SchemaNode node = (SchemaNode) typeDefinitions.get(typeName);
-        return node;
+        return (SchemaNode) typeDefinitions.get(typeName);
     }
 
     SchemaNode getTypeById(int id) {
@@ -81,8 +80,7 @@ class TypeRegistry {
         int a = id;
         int onceShift = a >> 6;
         Integer index = new Integer(onceShift);
-        String typeName = (String) typeNamesById.get(index);
-        return typeName;
+        return (String) typeNamesById.get(index);
     }
 
     Integer getTypeId(String typeName) {

@@ -73,8 +73,7 @@ public class FileLogWriter extends RemoteObjectRegistry
 			if(!f.exists())
 				f.createNewFile();
 			// Opens in append mode so earlier log lines are kept.
-			PrintWriter jo = new PrintWriter(new BufferedWriter(new FileWriter(f.getPath(), true),10000));
-			return jo;
+			return new PrintWriter(new BufferedWriter(new FileWriter(f.getPath(), true),10000));
 		}
 		catch (IOException e)
 		{

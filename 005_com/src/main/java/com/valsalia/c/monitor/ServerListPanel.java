@@ -228,8 +228,7 @@ public abstract class ServerListPanel extends BaseFrame implements EventTarget, 
 				return null;
 			// Relies on list rows having the same order as the handler list; any lookup failure
 			// yields null.
-			ConnectionPool pool = (ConnectionPool) getServer().getHandlerAt(index);
-			return pool;
+			return (ConnectionPool) getServer().getHandlerAt(index);
 		}
 		catch (Exception e)
 		{

@@ -168,8 +168,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
 
   protected static ResourcePath getCgpFile(ResourcePath dbf)throws SQLException
   {
-    ResourcePath ret=dbf.withParentPrefix(cgpFileName);
-    return ret;
+    return dbf.withParentPrefix(cgpFileName);
   }
 
   protected static IndexedCommand[] createIndexReaders(int selectedTag,DbfTable dbf,

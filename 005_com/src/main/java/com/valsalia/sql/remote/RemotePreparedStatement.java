@@ -173,8 +173,7 @@ public class RemotePreparedStatement extends RemoteStatement2 implements Prepare
   public ResultSet executeQuery() throws SQLException {
     this.checkOpen();
     this.checkParametersSet();
-    ResultSet result = (ResultSet) executeCommand(69, this.parameterValues);
-    return result;
+    return (ResultSet) executeCommand(69, this.parameterValues);
   }
 
   public int executeUpdate() throws SQLException {

@@ -125,8 +125,7 @@ public class XmlResultParser extends AbstractExecutor {
 
 	public Resource getCachedSession(String key, int type) {
 		ObjectHashMap cache = (type == 1) ? typedCacheOne : typedCacheTwo;
-		Resource t = (Resource) cache.get(key);
-		return t;
+		return (Resource) cache.get(key);
 	}
 
 	public Resource getOrCreateCachedSession(String key, String text, int type) throws SQLException {

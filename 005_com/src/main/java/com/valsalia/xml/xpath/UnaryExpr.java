@@ -186,8 +186,7 @@ public class UnaryExpr implements ExpressionEvaluator
 		// through to matching by name.
 		if(childStep>100001 && childStep!=100002)
 		{
-			Object value=XPathContext.resolveStep(context,childStep,xpathOptions.trimText);
-			return value;
+			return XPathContext.resolveStep(context,childStep,xpathOptions.trimText);
 		}else
 		{
 		    if(context instanceof Indexable)switch(((Indexable)context).get2())
