@@ -42,7 +42,7 @@ public class Condition extends ExprNode {
      * The first false stops the loop, and an empty array gives TRUE. Mode 4 converts left as one
      * value; other modes defer to ExprNode.
      */
-    public Object getValue(int i, String s) throws SQLException {
+    public Object getValue(int driverFlags, String encoding) throws SQLException {
         switch (mode) {
             case 1:
             case 2:
@@ -50,16 +50,16 @@ public class Condition extends ExprNode {
             {
                 Object[] objArray = (Object[])left;
                 for (int j = 0; j < objArray.length; ++j)
-                    if (!ValueConverter.toBoolean(ExpressionOps.convertValue(objArray[j], i, s), s))
+                    if (!ValueConverter.toBoolean(ExpressionOps.convertValue(objArray[j], driverFlags, encoding), encoding))
                         return Boolean.FALSE;
                 return Boolean.TRUE;
             }
             case 4:
             {
-                return ValueConverter.toBooleanObject(ExpressionOps.convertValue(left, i, s), s);
+                return ValueConverter.toBooleanObject(ExpressionOps.convertValue(left, driverFlags, encoding), encoding);
             }
             default:
-                return super.getValue(i, s);
+                return super.getValue(driverFlags, encoding);
         }
     }
 
@@ -79,7 +79,7 @@ public class Condition extends ExprNode {
      * char, column and value separated by '&'. Modes 3 and 4 append the column without
      * appendValue; mode 4 and operator 1093 leave the value out.
      */
-    public static String toQueryString(Condition condition, Object obj) {
+    public static String toQueryString(Condition condition, Object value) {
         StringBuffer stringbuffer = new StringBuffer(64);
         if (condition.prefixChar != 0) {
             stringbuffer.append((char)condition.prefixChar);
@@ -89,17 +89,17 @@ public class Condition extends ExprNode {
             case 1:
             case 2:
             {
-                // When right is IndexedValues, obj is cast to it as well, so callers must pass
+                // When right is IndexedValues, value is cast to it as well, so callers must pass
                 // that kind of value.
                 if (condition.right instanceof IndexedValues) {
                     stringbuffer.append(condition.column);
-                    ((IndexedValues)obj).appendTo(stringbuffer);
+                    ((IndexedValues)value).appendTo(stringbuffer);
                     break;
                 }
                 stringbuffer.append((char)condition.opCode);
                 ExpressionOps.appendValue(stringbuffer, condition.column);
                 stringbuffer.append('&');
-                ExpressionOps.appendValue(stringbuffer, obj);
+                ExpressionOps.appendValue(stringbuffer, value);
                 break;
             }
             case 3:
@@ -107,7 +107,7 @@ public class Condition extends ExprNode {
                 stringbuffer.append((char)condition.opCode);
                 stringbuffer.append(condition.column);
                 stringbuffer.append('&');
-                ExpressionOps.appendValue(stringbuffer, obj);
+                ExpressionOps.appendValue(stringbuffer, value);
                 break;
             }
             case 4:
@@ -134,7 +134,7 @@ public class Condition extends ExprNode {
                     stringbuffer.append((char)condition.opCode);
                     ExpressionOps.appendValue(stringbuffer, condition.column);
                     stringbuffer.append('&');
-                    ExpressionOps.appendValue(stringbuffer, obj);
+                    ExpressionOps.appendValue(stringbuffer, value);
                     return stringbuffer.toString();
                 }
             }
@@ -143,60 +143,60 @@ public class Condition extends ExprNode {
     }
 
     // Maps a comparison result to match flags for the given operator.
-    public static final int comparisonCode(int i, int j) {
+    public static final int comparisonCode(int cmp, int op) {
         // Example: comparisonCode(0, 1033) is 9, a match plus flag 8, and comparisonCode(5, 1036)
         // is 2. 1037 treats a compare result of Integer.MAX_VALUE like 0.
-        switch (j) {
+        switch (op) {
         case 1031: {
-            if (i > 0) {
+            if (cmp > 0) {
                 return 1;
             }
             return 4;
         }
         case 1032: {
-            if (i < 0) {
+            if (cmp < 0) {
                 return 1;
             }
             return 2;
         }
         case 1033: {
-            if (i > 0) {
+            if (cmp > 0) {
                 return 1;
             }
-            if (i == 0) {
+            if (cmp == 0) {
                 return 9;
             }
             return 4;
         }
         case 1034: {
-            if (i < 0) {
+            if (cmp < 0) {
                 return 1;
             }
-            if (i == 0) {
+            if (cmp == 0) {
                 return 9;
             }
             return 2;
         }
         case 1035: {
             // 1035 matches any difference and returns no flags on equality.
-            if (i != 0) {
+            if (cmp != 0) {
                 return 1;
             }
             return 0;
         }
         case 1036:
         case 1082: {
-            if (i == 0) {
+            if (cmp == 0) {
                 return 1;
             }
-            if (i > 0) {
+            if (cmp > 0) {
                 return 2;
             }
             return 4;
         }
         case 1037: {
-            if (i != 0 && i != Integer.MAX_VALUE) {
-                if (i > 0)
+            if (cmp != 0 && cmp != Integer.MAX_VALUE) {
+                if (cmp > 0)
                     return 2;
                 return 4;
             }
@@ -207,57 +207,57 @@ public class Condition extends ExprNode {
     }
 
     // Same as comparisonCode with the direction flags 2 and 4 swapped.
-    public static final int reverseComparisonCode(int i, int j) {
-        switch (j) {
+    public static final int reverseComparisonCode(int cmp, int op) {
+        switch (op) {
         case 1031: {
-            if (i > 0) {
+            if (cmp > 0) {
                 return 1;
             }
             return 2;
         }
         case 1032: {
-            if (i < 0) {
+            if (cmp < 0) {
                 return 1;
             }
             return 4;
         }
         case 1033: {
-            if (i > 0) {
+            if (cmp > 0) {
                 return 1;
             }
-            if (i == 0) {
+            if (cmp == 0) {
                 return 9;
             }
             return 2;
         }
         case 1034: {
-            if (i < 0) {
+            if (cmp < 0) {
                 return 1;
             }
-            if (i == 0) {
+            if (cmp == 0) {
                 return 9;
             }
             return 4;
         }
         case 1035: {
-            if (i != 0) {
+            if (cmp != 0) {
                 return 1;
             }
             return 0;
         }
         case 1036:
         case 1082: {
-            if (i == 0) {
+            if (cmp == 0) {
                 return 1;
             }
-            if (i > 0) {
+            if (cmp > 0) {
                 return 4;
             }
             return 2;
         }
         case 1037: {
-            if (i != 0 && i != Integer.MAX_VALUE)
-                if (i > 0)
+            if (cmp != 0 && cmp != Integer.MAX_VALUE)
+                if (cmp > 0)
                     return 4;
                 else
                     return 2;
@@ -268,22 +268,22 @@ public class Condition extends ExprNode {
         }
     }
 
-    // Builds "0.0...0<j>" with the digit j at decimal position i.
-    private static BigDecimal buildDecimalScale(int j, int i) {
-        // Example: j=5 and i=3 give 0.005; i of 0 or 1 both give 0.5.
-        StringBuffer stringbuffer = new StringBuffer(i + 2);
+    // Builds "0.0...0<digit>" with digit at decimal position position.
+    private static BigDecimal buildDecimalScale(int digit, int position) {
+        // Example: digit=5 and position=3 give 0.005; position 0 or 1 both give 0.5.
+        StringBuffer stringbuffer = new StringBuffer(position + 2);
         stringbuffer.append('0');
         stringbuffer.append('.');
-        for (int n = 1; n < i; ++n)
+        for (int n = 1; n < position; ++n)
             stringbuffer.append('0');
-        stringbuffer.append((new StringBuffer()).append(j).append("").toString());
+        stringbuffer.append((new StringBuffer()).append(digit).append("").toString());
         return new BigDecimal(stringbuffer.toString());
     }
 
     // Rewrites comparisons on a column with a positive scale using a small tolerance derived from that scale.
-    protected static final Object adjustPrecision(Condition condition, Object obj, int i, String s) throws SQLException {
+    protected static final Object adjustPrecision(Condition condition, Object value, int driverFlags, String encoding) throws SQLException {
         // Applies only when left is a column whose DbValue has count 8 and a positive radix;
-        // otherwise obj and the condition are returned unchanged.
+        // otherwise value and the condition are returned unchanged.
         DbValue dbvalue = null;
         if (condition.left instanceof ColumnRef2 && ((ColumnRef2)condition.left).getValue() instanceof DbValue) {
             dbvalue = (DbValue)((ColumnRef2)condition.left).getValue();
@@ -292,43 +292,43 @@ public class Condition extends ExprNode {
             // The tolerance for radix 2 is 0.05. The condition is rewritten in place: 1033 becomes
             // 1031, 1034 becomes 1032, and 1036, 1037 and 1082 become 1078 with a two-element
             // bound pair. The new codes are not handled here, so a repeated call changes nothing.
-            Object obj1 = condition.right;
+            Object originalRight = condition.right;
             switch (condition.opCode) {
             case 1033: {
-                BigDecimal bigdecimal = buildDecimalScale(5, dbvalue.getRadix());
-                obj = ExpressionOps.applyOperator(1052, obj, bigdecimal, i, s);
+                BigDecimal tolerance = buildDecimalScale(5, dbvalue.getRadix());
+                value = ExpressionOps.applyOperator(1052, value, tolerance, driverFlags, encoding);
                 condition.opCode = 1031;
                 // A TableSource right side gets an expression node instead of the computed value.
                 if (condition.right instanceof TableSource)
-                    condition.right = new ExprNode(1052, obj1, bigdecimal);
+                    condition.right = new ExprNode(1052, originalRight, tolerance);
                 else
-                    condition.right = obj;
+                    condition.right = value;
                 break;
             }
             case 1034: {
-                BigDecimal bigdecimal1 = buildDecimalScale(5, dbvalue.getRadix());
-                obj = ExpressionOps.applyOperator(1051, obj, bigdecimal1, i, s);
+                BigDecimal tolerance = buildDecimalScale(5, dbvalue.getRadix());
+                value = ExpressionOps.applyOperator(1051, value, tolerance, driverFlags, encoding);
                 condition.opCode = 1032;
                 if (condition.right instanceof TableSource)
-                    condition.right = new ExprNode(1051, obj1, bigdecimal1);
+                    condition.right = new ExprNode(1051, originalRight, tolerance);
                 else
-                    condition.right = obj;
+                    condition.right = value;
                 break;
             }
             case 1036:
             case 1037:
             case 1082: {
-                BigDecimal bigdecimal2 = buildDecimalScale(5, dbvalue.getRadix());
-                obj = new Object[]{ExpressionOps.applyOperator(1052, obj, bigdecimal2, i, s),ExpressionOps.applyOperator(1051, obj, bigdecimal2, i, s)};
+                BigDecimal tolerance = buildDecimalScale(5, dbvalue.getRadix());
+                value = new Object[]{ExpressionOps.applyOperator(1052, value, tolerance, driverFlags, encoding),ExpressionOps.applyOperator(1051, value, tolerance, driverFlags, encoding)};
                 condition.opCode = 1078;
                 if (condition.right instanceof TableSource)
-                    condition.right = new Object[]{new ExprNode(1052, obj1, bigdecimal2),new ExprNode(1051, obj1, bigdecimal2)};
+                    condition.right = new Object[]{new ExprNode(1052, originalRight, tolerance),new ExprNode(1051, originalRight, tolerance)};
                 else
-                    condition.right = obj;
+                    condition.right = value;
             }
             }
         }
-        return obj;
+        return value;
     }
 
     public static final int searchMatch(boolean reversed, byte record[], int offset, int length, byte keys[][], int op, Object pattern) throws SQLException {
