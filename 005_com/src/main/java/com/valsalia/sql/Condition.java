@@ -44,9 +44,9 @@ public class Condition extends ExprNode {
      */
     public Object getValue(int driverFlags, String encoding) throws SQLException {
         switch (mode) {
-            case 1:
-            case 2:
-            case 3:
+            case MODE_SINGLE:
+            case MODE_PAIR:
+            case MODE_LIST:
             {
                 Object[] objArray = (Object[])left;
                 for (int j = 0; j < objArray.length; ++j)
@@ -54,7 +54,7 @@ public class Condition extends ExprNode {
                         return Boolean.FALSE;
                 return Boolean.TRUE;
             }
-            case 4:
+            case MODE_RANGE:
             {
                 return ValueConverter.toBooleanObject(ExpressionOps.convertValue(left, driverFlags, encoding), encoding);
             }
@@ -86,8 +86,8 @@ public class Condition extends ExprNode {
             stringbuffer.append('&');
         }
         switch (condition.mode) {
-            case 1:
-            case 2:
+            case MODE_SINGLE:
+            case MODE_PAIR:
             {
                 // When right is IndexedValues, value is cast to it as well, so callers must pass
                 // that kind of value.
@@ -102,7 +102,7 @@ public class Condition extends ExprNode {
                 ExpressionOps.appendValue(stringbuffer, value);
                 break;
             }
-            case 3:
+            case MODE_LIST:
             {
                 stringbuffer.append((char)condition.opCode);
                 stringbuffer.append(condition.column);
@@ -110,7 +110,7 @@ public class Condition extends ExprNode {
                 ExpressionOps.appendValue(stringbuffer, value);
                 break;
             }
-            case 4:
+            case MODE_RANGE:
             {
                 stringbuffer.append((char)condition.opCode);
                 stringbuffer.append(condition.column);
