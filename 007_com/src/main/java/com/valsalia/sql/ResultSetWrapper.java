@@ -56,18 +56,18 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public <T> T getObject(int p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         try {
-            return delegate.getObject(p1, p2);
+            return delegate.getObject(columnIndex, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public <T> T getObject(String p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         try {
-            return delegate.getObject(p1, p2);
+            return delegate.getObject(columnLabel, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -84,9 +84,9 @@ public class ResultSetWrapper implements ResultSet {
         return iface.isInstance(this) || delegate.isWrapperFor(iface);
     }
 
-    public boolean absolute(int p1) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         try {
-            return delegate.absolute(p1);
+            return delegate.absolute(row);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -147,9 +147,9 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public int findColumn(String p1) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         try {
-            return delegate.findColumn(p1);
+            return delegate.findColumn(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -165,198 +165,198 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public Array getArray(String p1) throws SQLException {
+    public Array getArray(String columnLabel) throws SQLException {
         try {
-            return delegate.getArray(p1);
+            return delegate.getArray(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Array getArray(int p1) throws SQLException {
+    public Array getArray(int columnIndex) throws SQLException {
         try {
-            return delegate.getArray(p1);
+            return delegate.getArray(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getAsciiStream(String p1) throws SQLException {
+    public InputStream getAsciiStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getAsciiStream(p1);
+            return delegate.getAsciiStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getAsciiStream(int p1) throws SQLException {
+    public InputStream getAsciiStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getAsciiStream(p1);
+            return delegate.getAsciiStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public BigDecimal getBigDecimal(String p1, int p2) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         try {
-            return delegate.getBigDecimal(p1, p2);
+            return delegate.getBigDecimal(columnLabel, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public BigDecimal getBigDecimal(String p1) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         try {
-            return delegate.getBigDecimal(p1);
+            return delegate.getBigDecimal(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public BigDecimal getBigDecimal(int p1, int p2) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         try {
-            return delegate.getBigDecimal(p1, p2);
+            return delegate.getBigDecimal(columnIndex, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public BigDecimal getBigDecimal(int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         try {
-            return delegate.getBigDecimal(p1);
+            return delegate.getBigDecimal(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getBinaryStream(String p1) throws SQLException {
+    public InputStream getBinaryStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getBinaryStream(p1);
+            return delegate.getBinaryStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getBinaryStream(int p1) throws SQLException {
+    public InputStream getBinaryStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getBinaryStream(p1);
+            return delegate.getBinaryStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Blob getBlob(String p1) throws SQLException {
+    public Blob getBlob(String columnLabel) throws SQLException {
         try {
-            return delegate.getBlob(p1);
+            return delegate.getBlob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Blob getBlob(int p1) throws SQLException {
+    public Blob getBlob(int columnIndex) throws SQLException {
         try {
-            return delegate.getBlob(p1);
+            return delegate.getBlob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(String p1) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         try {
-            return delegate.getBoolean(p1);
+            return delegate.getBoolean(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(int p1) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         try {
-            return delegate.getBoolean(p1);
+            return delegate.getBoolean(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte getByte(String p1) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         try {
-            return delegate.getByte(p1);
+            return delegate.getByte(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte getByte(int p1) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         try {
-            return delegate.getByte(p1);
+            return delegate.getByte(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(String p1) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         try {
-            return delegate.getBytes(p1);
+            return delegate.getBytes(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(int p1) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         try {
-            return delegate.getBytes(p1);
+            return delegate.getBytes(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Reader getCharacterStream(String p1) throws SQLException {
+    public Reader getCharacterStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getCharacterStream(p1);
+            return delegate.getCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Reader getCharacterStream(int p1) throws SQLException {
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getCharacterStream(p1);
+            return delegate.getCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Clob getClob(String p1) throws SQLException {
+    public Clob getClob(String columnLabel) throws SQLException {
         try {
-            return delegate.getClob(p1);
+            return delegate.getClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Clob getClob(int p1) throws SQLException {
+    public Clob getClob(int columnIndex) throws SQLException {
         try {
-            return delegate.getClob(p1);
+            return delegate.getClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -381,54 +381,54 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public Date getDate(String p1, Calendar p2) throws SQLException {
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(p1, p2);
+            return delegate.getDate(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Date getDate(String p1) throws SQLException {
+    public Date getDate(String columnLabel) throws SQLException {
         try {
-            return delegate.getDate(p1);
+            return delegate.getDate(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Date getDate(int p1, Calendar p2) throws SQLException {
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(p1, p2);
+            return delegate.getDate(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Date getDate(int p1) throws SQLException {
+    public Date getDate(int columnIndex) throws SQLException {
         try {
-            return delegate.getDate(p1);
+            return delegate.getDate(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public double getDouble(String p1) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         try {
-            return delegate.getDouble(p1);
+            return delegate.getDouble(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public double getDouble(int p1) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         try {
-            return delegate.getDouble(p1);
+            return delegate.getDouble(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -453,18 +453,18 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public float getFloat(String p1) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         try {
-            return delegate.getFloat(p1);
+            return delegate.getFloat(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public float getFloat(int p1) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         try {
-            return delegate.getFloat(p1);
+            return delegate.getFloat(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -480,144 +480,144 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public int getInt(String p1) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         try {
-            return delegate.getInt(p1);
+            return delegate.getInt(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public int getInt(int p1) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         try {
-            return delegate.getInt(p1);
+            return delegate.getInt(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public long getLong(String p1) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         try {
-            return delegate.getLong(p1);
+            return delegate.getLong(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public long getLong(int p1) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         try {
-            return delegate.getLong(p1);
+            return delegate.getLong(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Reader getNCharacterStream(String p1) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getNCharacterStream(p1);
+            return delegate.getNCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Reader getNCharacterStream(int p1) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getNCharacterStream(p1);
+            return delegate.getNCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public NClob getNClob(String p1) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
         try {
-            return delegate.getNClob(p1);
+            return delegate.getNClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public NClob getNClob(int p1) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
         try {
-            return delegate.getNClob(p1);
+            return delegate.getNClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getNString(String p1) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         try {
-            return delegate.getNString(p1);
+            return delegate.getNString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getNString(int p1) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         try {
-            return delegate.getNString(p1);
+            return delegate.getNString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
         try {
-            return delegate.getObject(p1, p2);
+            return delegate.getObject(columnLabel, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p1) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         try {
-            return delegate.getObject(p1);
+            return delegate.getObject(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(int p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
         try {
-            return delegate.getObject(p1, p2);
+            return delegate.getObject(columnIndex, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(int p1) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         try {
-            return delegate.getObject(p1);
+            return delegate.getObject(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Ref getRef(String p1) throws SQLException {
+    public Ref getRef(String columnLabel) throws SQLException {
         try {
-            return delegate.getRef(p1);
+            return delegate.getRef(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Ref getRef(int p1) throws SQLException {
+    public Ref getRef(int columnIndex) throws SQLException {
         try {
-            return delegate.getRef(p1);
+            return delegate.getRef(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -633,144 +633,144 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public RowId getRowId(String p1) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
         try {
-            return delegate.getRowId(p1);
+            return delegate.getRowId(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public RowId getRowId(int p1) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
         try {
-            return delegate.getRowId(p1);
+            return delegate.getRowId(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public SQLXML getSQLXML(String p1) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
         try {
-            return delegate.getSQLXML(p1);
+            return delegate.getSQLXML(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public SQLXML getSQLXML(int p1) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
         try {
-            return delegate.getSQLXML(p1);
+            return delegate.getSQLXML(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public short getShort(String p1) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         try {
-            return delegate.getShort(p1);
+            return delegate.getShort(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public short getShort(int p1) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         try {
-            return delegate.getShort(p1);
+            return delegate.getShort(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getString(String p1) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         try {
-            return delegate.getString(p1);
+            return delegate.getString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getString(int p1) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         try {
-            return delegate.getString(p1);
+            return delegate.getString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Time getTime(String p1, Calendar p2) throws SQLException {
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(p1, p2);
+            return delegate.getTime(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Time getTime(String p1) throws SQLException {
+    public Time getTime(String columnLabel) throws SQLException {
         try {
-            return delegate.getTime(p1);
+            return delegate.getTime(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Time getTime(int p1, Calendar p2) throws SQLException {
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(p1, p2);
+            return delegate.getTime(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Time getTime(int p1) throws SQLException {
+    public Time getTime(int columnIndex) throws SQLException {
         try {
-            return delegate.getTime(p1);
+            return delegate.getTime(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Timestamp getTimestamp(String p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(p1, p2);
+            return delegate.getTimestamp(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Timestamp getTimestamp(String p1) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
         try {
-            return delegate.getTimestamp(p1);
+            return delegate.getTimestamp(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Timestamp getTimestamp(int p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(p1, p2);
+            return delegate.getTimestamp(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Timestamp getTimestamp(int p1) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
         try {
-            return delegate.getTimestamp(p1);
+            return delegate.getTimestamp(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -786,36 +786,36 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public URL getURL(String p1) throws SQLException {
+    public URL getURL(String columnLabel) throws SQLException {
         try {
-            return delegate.getURL(p1);
+            return delegate.getURL(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public URL getURL(int p1) throws SQLException {
+    public URL getURL(int columnIndex) throws SQLException {
         try {
-            return delegate.getURL(p1);
+            return delegate.getURL(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getUnicodeStream(String p1) throws SQLException {
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getUnicodeStream(p1);
+            return delegate.getUnicodeStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public InputStream getUnicodeStream(int p1) throws SQLException {
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getUnicodeStream(p1);
+            return delegate.getUnicodeStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -939,9 +939,9 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public boolean relative(int p1) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         try {
-            return delegate.relative(p1);
+            return delegate.relative(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -975,648 +975,648 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public void setFetchDirection(int p1) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         try {
-            delegate.setFetchDirection(p1);
+            delegate.setFetchDirection(direction);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setFetchSize(int p1) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         try {
-            delegate.setFetchSize(p1);
+            delegate.setFetchSize(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateArray(String p1, Array p2) throws SQLException {
+    public void updateArray(String columnLabel, Array x) throws SQLException {
         try {
-            delegate.updateArray(p1, p2);
+            delegate.updateArray(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateArray(int p1, Array p2) throws SQLException {
+    public void updateArray(int columnIndex, Array x) throws SQLException {
         try {
-            delegate.updateArray(p1, p2);
+            delegate.updateArray(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2, p3);
+            delegate.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2, p3);
+            delegate.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p1, InputStream p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2);
+            delegate.updateAsciiStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2, p3);
+            delegate.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2, p3);
+            delegate.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p1, InputStream p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
         try {
-            delegate.updateAsciiStream(p1, p2);
+            delegate.updateAsciiStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(String p1, BigDecimal p2) throws SQLException {
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
         try {
-            delegate.updateBigDecimal(p1, p2);
+            delegate.updateBigDecimal(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(int p1, BigDecimal p2) throws SQLException {
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
         try {
-            delegate.updateBigDecimal(p1, p2);
+            delegate.updateBigDecimal(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2, p3);
+            delegate.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2, p3);
+            delegate.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p1, InputStream p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2);
+            delegate.updateBinaryStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2, p3);
+            delegate.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2, p3);
+            delegate.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p1, InputStream p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
         try {
-            delegate.updateBinaryStream(p1, p2);
+            delegate.updateBinaryStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2, p3);
+            delegate.updateBlob(columnLabel, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p1, InputStream p2) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2);
+            delegate.updateBlob(columnLabel, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p1, Blob p2) throws SQLException {
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2);
+            delegate.updateBlob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2, p3);
+            delegate.updateBlob(columnIndex, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p1, InputStream p2) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2);
+            delegate.updateBlob(columnIndex, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p1, Blob p2) throws SQLException {
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
         try {
-            delegate.updateBlob(p1, p2);
+            delegate.updateBlob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(String p1, boolean p2) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         try {
-            delegate.updateBoolean(p1, p2);
+            delegate.updateBoolean(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(int p1, boolean p2) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         try {
-            delegate.updateBoolean(p1, p2);
+            delegate.updateBoolean(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateByte(String p1, byte p2) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         try {
-            delegate.updateByte(p1, p2);
+            delegate.updateByte(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateByte(int p1, byte p2) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         try {
-            delegate.updateByte(p1, p2);
+            delegate.updateByte(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBytes(String p1, byte[] p2) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         try {
-            delegate.updateBytes(p1, p2);
+            delegate.updateBytes(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBytes(int p1, byte[] p2) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         try {
-            delegate.updateBytes(p1, p2);
+            delegate.updateBytes(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p1, Reader p2, int p3) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2, p3);
+            delegate.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2, p3);
+            delegate.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p1, Reader p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2);
+            delegate.updateCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p1, Reader p2, int p3) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2, p3);
+            delegate.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2, p3);
+            delegate.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p1, Reader p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
         try {
-            delegate.updateCharacterStream(p1, p2);
+            delegate.updateCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p1, Reader p2, long p3) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateClob(p1, p2, p3);
+            delegate.updateClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p1, Reader p2) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         try {
-            delegate.updateClob(p1, p2);
+            delegate.updateClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p1, Clob p2) throws SQLException {
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
         try {
-            delegate.updateClob(p1, p2);
+            delegate.updateClob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p1, Reader p2, long p3) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateClob(p1, p2, p3);
+            delegate.updateClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p1, Reader p2) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         try {
-            delegate.updateClob(p1, p2);
+            delegate.updateClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p1, Clob p2) throws SQLException {
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
         try {
-            delegate.updateClob(p1, p2);
+            delegate.updateClob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDate(String p1, Date p2) throws SQLException {
+    public void updateDate(String columnLabel, Date x) throws SQLException {
         try {
-            delegate.updateDate(p1, p2);
+            delegate.updateDate(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDate(int p1, Date p2) throws SQLException {
+    public void updateDate(int columnIndex, Date x) throws SQLException {
         try {
-            delegate.updateDate(p1, p2);
+            delegate.updateDate(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDouble(String p1, double p2) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         try {
-            delegate.updateDouble(p1, p2);
+            delegate.updateDouble(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDouble(int p1, double p2) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         try {
-            delegate.updateDouble(p1, p2);
+            delegate.updateDouble(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateFloat(String p1, float p2) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         try {
-            delegate.updateFloat(p1, p2);
+            delegate.updateFloat(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateFloat(int p1, float p2) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         try {
-            delegate.updateFloat(p1, p2);
+            delegate.updateFloat(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateInt(String p1, int p2) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         try {
-            delegate.updateInt(p1, p2);
+            delegate.updateInt(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateInt(int p1, int p2) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         try {
-            delegate.updateInt(p1, p2);
+            delegate.updateInt(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateLong(String p1, long p2) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         try {
-            delegate.updateLong(p1, p2);
+            delegate.updateLong(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateLong(int p1, long p2) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         try {
-            delegate.updateLong(p1, p2);
+            delegate.updateLong(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p1, p2, p3);
+            delegate.updateNCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p1, Reader p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p1, p2);
+            delegate.updateNCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p1, p2, p3);
+            delegate.updateNCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p1, Reader p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p1, p2);
+            delegate.updateNCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p1, Reader p2, long p3) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2, p3);
+            delegate.updateNClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p1, Reader p2) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2);
+            delegate.updateNClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p1, NClob p2) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2);
+            delegate.updateNClob(columnLabel, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p1, Reader p2, long p3) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2, p3);
+            delegate.updateNClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p1, Reader p2) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2);
+            delegate.updateNClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p1, NClob p2) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         try {
-            delegate.updateNClob(p1, p2);
+            delegate.updateNClob(columnIndex, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNString(String p1, String p2) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         try {
-            delegate.updateNString(p1, p2);
+            delegate.updateNString(columnLabel, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNString(int p1, String p2) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         try {
-            delegate.updateNString(p1, p2);
+            delegate.updateNString(columnIndex, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNull(String p1) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         try {
-            delegate.updateNull(p1);
+            delegate.updateNull(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNull(int p1) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         try {
-            delegate.updateNull(p1);
+            delegate.updateNull(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p1, Object p2, int p3) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         try {
-            delegate.updateObject(p1, p2, p3);
+            delegate.updateObject(columnLabel, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p1, Object p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         try {
-            delegate.updateObject(p1, p2);
+            delegate.updateObject(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p1, Object p2, int p3) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         try {
-            delegate.updateObject(p1, p2, p3);
+            delegate.updateObject(columnIndex, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p1, Object p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         try {
-            delegate.updateObject(p1, p2);
+            delegate.updateObject(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRef(String p1, Ref p2) throws SQLException {
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
         try {
-            delegate.updateRef(p1, p2);
+            delegate.updateRef(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRef(int p1, Ref p2) throws SQLException {
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
         try {
-            delegate.updateRef(p1, p2);
+            delegate.updateRef(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1632,108 +1632,108 @@ public class ResultSetWrapper implements ResultSet {
         }
     }
 
-    public void updateRowId(String p1, RowId p2) throws SQLException {
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
         try {
-            delegate.updateRowId(p1, p2);
+            delegate.updateRowId(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRowId(int p1, RowId p2) throws SQLException {
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
         try {
-            delegate.updateRowId(p1, p2);
+            delegate.updateRowId(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(String p1, SQLXML p2) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         try {
-            delegate.updateSQLXML(p1, p2);
+            delegate.updateSQLXML(columnLabel, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(int p1, SQLXML p2) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         try {
-            delegate.updateSQLXML(p1, p2);
+            delegate.updateSQLXML(columnIndex, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateShort(String p1, short p2) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         try {
-            delegate.updateShort(p1, p2);
+            delegate.updateShort(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateShort(int p1, short p2) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         try {
-            delegate.updateShort(p1, p2);
+            delegate.updateShort(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateString(String p1, String p2) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         try {
-            delegate.updateString(p1, p2);
+            delegate.updateString(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateString(int p1, String p2) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         try {
-            delegate.updateString(p1, p2);
+            delegate.updateString(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTime(String p1, Time p2) throws SQLException {
+    public void updateTime(String columnLabel, Time x) throws SQLException {
         try {
-            delegate.updateTime(p1, p2);
+            delegate.updateTime(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTime(int p1, Time p2) throws SQLException {
+    public void updateTime(int columnIndex, Time x) throws SQLException {
         try {
-            delegate.updateTime(p1, p2);
+            delegate.updateTime(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(String p1, Timestamp p2) throws SQLException {
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
         try {
-            delegate.updateTimestamp(p1, p2);
+            delegate.updateTimestamp(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(int p1, Timestamp p2) throws SQLException {
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
         try {
-            delegate.updateTimestamp(p1, p2);
+            delegate.updateTimestamp(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
