@@ -103,432 +103,432 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
         }
     }
 
-    public void setArray(int p1, Array p2) throws SQLException {
+    public void setArray(int parameterIndex, Array x) throws SQLException {
         try {
-            delegate.setArray(p1, p2);
+            delegate.setArray(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            delegate.setAsciiStream(p1, p2, p3);
+            delegate.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
         try {
-            delegate.setAsciiStream(p1, p2, p3);
+            delegate.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p1, InputStream p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
         try {
-            delegate.setAsciiStream(p1, p2);
+            delegate.setAsciiStream(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBigDecimal(int p1, BigDecimal p2) throws SQLException {
+    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
         try {
-            delegate.setBigDecimal(p1, p2);
+            delegate.setBigDecimal(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            delegate.setBinaryStream(p1, p2, p3);
+            delegate.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
         try {
-            delegate.setBinaryStream(p1, p2, p3);
+            delegate.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p1, InputStream p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
         try {
-            delegate.setBinaryStream(p1, p2);
+            delegate.setBinaryStream(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p1, InputStream p2, long p3) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         try {
-            delegate.setBlob(p1, p2, p3);
+            delegate.setBlob(parameterIndex, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p1, InputStream p2) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
         try {
-            delegate.setBlob(p1, p2);
+            delegate.setBlob(parameterIndex, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p1, Blob p2) throws SQLException {
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
         try {
-            delegate.setBlob(p1, p2);
+            delegate.setBlob(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBoolean(int p1, boolean p2) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         try {
-            delegate.setBoolean(p1, p2);
+            delegate.setBoolean(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setByte(int p1, byte p2) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         try {
-            delegate.setByte(p1, p2);
+            delegate.setByte(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBytes(int p1, byte[] p2) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         try {
-            delegate.setBytes(p1, p2);
+            delegate.setBytes(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p1, Reader p2, int p3) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         try {
-            delegate.setCharacterStream(p1, p2, p3);
+            delegate.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            delegate.setCharacterStream(p1, p2, p3);
+            delegate.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p1, Reader p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
         try {
-            delegate.setCharacterStream(p1, p2);
+            delegate.setCharacterStream(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p1, Reader p2, long p3) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            delegate.setClob(p1, p2, p3);
+            delegate.setClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p1, Reader p2) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
         try {
-            delegate.setClob(p1, p2);
+            delegate.setClob(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p1, Clob p2) throws SQLException {
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
         try {
-            delegate.setClob(p1, p2);
+            delegate.setClob(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDate(int p1, Date p2, Calendar p3) throws SQLException {
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         try {
-            delegate.setDate(p1, p2, p3);
+            delegate.setDate(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDate(int p1, Date p2) throws SQLException {
+    public void setDate(int parameterIndex, Date x) throws SQLException {
         try {
-            delegate.setDate(p1, p2);
+            delegate.setDate(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDouble(int p1, double p2) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         try {
-            delegate.setDouble(p1, p2);
+            delegate.setDouble(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setFloat(int p1, float p2) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         try {
-            delegate.setFloat(p1, p2);
+            delegate.setFloat(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setInt(int p1, int p2) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         try {
-            delegate.setInt(p1, p2);
+            delegate.setInt(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setLong(int p1, long p2) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         try {
-            delegate.setLong(p1, p2);
+            delegate.setLong(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
         try {
-            delegate.setNCharacterStream(p1, p2, p3);
+            delegate.setNCharacterStream(parameterIndex, value, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p1, Reader p2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
         try {
-            delegate.setNCharacterStream(p1, p2);
+            delegate.setNCharacterStream(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p1, Reader p2, long p3) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            delegate.setNClob(p1, p2, p3);
+            delegate.setNClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p1, Reader p2) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
         try {
-            delegate.setNClob(p1, p2);
+            delegate.setNClob(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p1, NClob p2) throws SQLException {
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
         try {
-            delegate.setNClob(p1, p2);
+            delegate.setNClob(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNString(int p1, String p2) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         try {
-            delegate.setNString(p1, p2);
+            delegate.setNString(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNull(int p1, int p2, String p3) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            delegate.setNull(p1, p2, p3);
+            delegate.setNull(parameterIndex, sqlType, typeName);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNull(int p1, int p2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         try {
-            delegate.setNull(p1, p2);
+            delegate.setNull(parameterIndex, sqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setObject(int p1, Object p2, int p3, int p4) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            delegate.setObject(p1, p2, p3, p4);
+            delegate.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setObject(int p1, Object p2, int p3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         try {
-            delegate.setObject(p1, p2, p3);
+            delegate.setObject(parameterIndex, x, targetSqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setObject(int p1, Object p2) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         try {
-            delegate.setObject(p1, p2);
+            delegate.setObject(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setRef(int p1, Ref p2) throws SQLException {
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
         try {
-            delegate.setRef(p1, p2);
+            delegate.setRef(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setRowId(int p1, RowId p2) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         try {
-            delegate.setRowId(p1, p2);
+            delegate.setRowId(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setSQLXML(int p1, SQLXML p2) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
         try {
-            delegate.setSQLXML(p1, p2);
+            delegate.setSQLXML(parameterIndex, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setShort(int p1, short p2) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         try {
-            delegate.setShort(p1, p2);
+            delegate.setShort(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setString(int p1, String p2) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         try {
-            delegate.setString(p1, p2);
+            delegate.setString(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTime(int p1, Time p2, Calendar p3) throws SQLException {
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         try {
-            delegate.setTime(p1, p2, p3);
+            delegate.setTime(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTime(int p1, Time p2) throws SQLException {
+    public void setTime(int parameterIndex, Time x) throws SQLException {
         try {
-            delegate.setTime(p1, p2);
+            delegate.setTime(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int p1, Timestamp p2, Calendar p3) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         try {
-            delegate.setTimestamp(p1, p2, p3);
+            delegate.setTimestamp(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int p1, Timestamp p2) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
         try {
-            delegate.setTimestamp(p1, p2);
+            delegate.setTimestamp(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setURL(int p1, URL p2) throws SQLException {
+    public void setURL(int parameterIndex, URL x) throws SQLException {
         try {
-            delegate.setURL(p1, p2);
+            delegate.setURL(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setUnicodeStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            delegate.setUnicodeStream(p1, p2, p3);
+            delegate.setUnicodeStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
