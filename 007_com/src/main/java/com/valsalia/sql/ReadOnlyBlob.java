@@ -169,12 +169,12 @@ public class ReadOnlyBlob
                 "Method setBytes() not yet implemented.");
     }
 
-    public OutputStream setBinaryStream(long arg0) throws SQLException {
+    public OutputStream setBinaryStream(long pos) throws SQLException {
         throw new UnsupportedOperationException(
                 "Method setBinaryStream() not yet implemented.");
     }
 
-    public void truncate(long arg0) throws SQLException {
+    public void truncate(long len) throws SQLException {
         throw new UnsupportedOperationException(
                 "Method truncate() not yet implemented.");
     }
