@@ -202,17 +202,17 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	/* (non-Javadoc)
 	 * @see java.sql.Blob#getBinaryStream(long, long)
 	 */
-	public InputStream getBinaryStream(long arg0, long arg1) throws SQLException {
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
 		checkOpen();
-		if(arg0 > length() || arg0 < 1)
+		if(pos > length() || pos < 1)
 			throw SqlErrors.create("Position 'pos' can not be < 1 or >"+length(),
 					217353);
-		else if(arg0-1+arg1 > length())
+		else if(pos-1+length > length())
 			throw SqlErrors.create("'pos+length'can not be larger than the BLOB's length",
 					217353);
 		// Bounds were checked above. For a 10-byte BLOB, pos 3 with length 8 is accepted because
 		// it ends at byte 10, and length 9 is rejected.
-		ByteArrayInputStream is=new ByteArrayInputStream(getBytesInternal(),(int)(arg0-1), (int)arg1);
+		ByteArrayInputStream is=new ByteArrayInputStream(getBytesInternal(),(int)(pos-1), (int)length);
 		return is;
 	}
 
