@@ -325,24 +325,24 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             return ValueConverter.toBigDecimal(getColumnValue(parameterIndex), getCharsetName());
     }
 
-    public void registerOutParameter(String paramName, int sqlType)
+    public void registerOutParameter(String parameterName, int sqlType)
             throws SQLException {
         // The name is turned into an index first, so named registration follows the same
         // ignore-the-type rule as the index form.
-        int i = getParameterIndex(paramName);
+        int i = getParameterIndex(parameterName);
         registerOutParameter(i, sqlType);
     }
 
-    public void registerOutParameter(String paramName, int sqlType, int scale)
+    public void registerOutParameter(String parameterName, int sqlType, int scale)
             throws SQLException {
-        int i = this.getParameterIndex(paramName);
+        int i = this.getParameterIndex(parameterName);
         registerOutParameter(i, sqlType, scale);
     }
 
-    public void registerOutParameter(String paramName, int sqlType,
+    public void registerOutParameter(String parameterName, int sqlType,
                                      String typeName)
             throws SQLException {
-        int i = this.getParameterIndex(paramName);
+        int i = this.getParameterIndex(parameterName);
         registerOutParameter(i, sqlType, typeName);
     }
 
@@ -350,260 +350,260 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         return SqlTypeUtil.toUrl(getColumnValue(parameterIndex), getCharsetName());
     }
 
-    public void setURL(String paramName, java.net.URL x)
+    public void setURL(String parameterName, java.net.URL x)
             throws SQLException {
-        setURL(getParameterIndex(paramName), x);
+        setURL(getParameterIndex(parameterName), x);
     }
 
-    public void setNull(String paramName, int sqlType)
+    public void setNull(String parameterName, int sqlType)
             throws SQLException {
-        setNull(getParameterIndex(paramName), sqlType);
+        setNull(getParameterIndex(parameterName), sqlType);
     }
 
-    public void setBoolean(String paramName, boolean x)
+    public void setBoolean(String parameterName, boolean x)
             throws SQLException {
-        setBoolean(getParameterIndex(paramName), x);
+        setBoolean(getParameterIndex(parameterName), x);
     }
 
-    public void setByte(String paramName, byte x)
+    public void setByte(String parameterName, byte x)
             throws SQLException {
-        setByte(getParameterIndex(paramName), x);
+        setByte(getParameterIndex(parameterName), x);
     }
 
-    public void setShort(String paramName, short x)
+    public void setShort(String parameterName, short x)
             throws SQLException {
-        setShort(getParameterIndex(paramName), x);
+        setShort(getParameterIndex(parameterName), x);
     }
 
-    public void setInt(String paramName, int x)
+    public void setInt(String parameterName, int x)
             throws SQLException {
-        setInt(getParameterIndex(paramName), x);
+        setInt(getParameterIndex(parameterName), x);
     }
 
-    public void setLong(String paramName, long x)
+    public void setLong(String parameterName, long x)
             throws SQLException {
-        setLong(getParameterIndex(paramName), x);
+        setLong(getParameterIndex(parameterName), x);
     }
 
-    public void setFloat(String paramName, float x)
+    public void setFloat(String parameterName, float x)
             throws SQLException {
-        setFloat(getParameterIndex(paramName), x);
+        setFloat(getParameterIndex(parameterName), x);
     }
 
-    public void setDouble(String paramName, double x)
+    public void setDouble(String parameterName, double x)
             throws SQLException {
-        setDouble(getParameterIndex(paramName), x);
+        setDouble(getParameterIndex(parameterName), x);
     }
 
-    public void setBigDecimal(String paramName, BigDecimal x)
+    public void setBigDecimal(String parameterName, BigDecimal x)
             throws SQLException {
-        setBigDecimal(getParameterIndex(paramName), x);
+        setBigDecimal(getParameterIndex(parameterName), x);
     }
 
-    public void setString(String paramName, String x)
+    public void setString(String parameterName, String x)
             throws SQLException {
-        setString(getParameterIndex(paramName), x);
+        setString(getParameterIndex(parameterName), x);
     }
 
-    public void setBytes(String paramName, byte x[])
+    public void setBytes(String parameterName, byte x[])
             throws SQLException {
-        setBytes(getParameterIndex(paramName), x);
+        setBytes(getParameterIndex(parameterName), x);
     }
 
-    public void setDate(String paramName, java.sql.Date x)
+    public void setDate(String parameterName, java.sql.Date x)
             throws SQLException {
                 // This goes through the named three-argument overload, so the name is looked up
                 // once, there, together with the default calendar. setTime and setTimestamp work
                 // the same way.
-                setDate(paramName, x, getSessionCalendar());
+                setDate(parameterName, x, getSessionCalendar());
     }
 
-    public void setTime(String paramName, java.sql.Time x)
+    public void setTime(String parameterName, java.sql.Time x)
             throws SQLException {
-                setTime(paramName, x, getSessionCalendar());
+                setTime(parameterName, x, getSessionCalendar());
     }
 
-    public void setTimestamp(String paramName, java.sql.Timestamp x)
+    public void setTimestamp(String parameterName, java.sql.Timestamp x)
             throws SQLException {
-                setTimestamp(paramName, x, getSessionCalendar());
+                setTimestamp(parameterName, x, getSessionCalendar());
     }
 
-    public void setAsciiStream(String paramName,
+    public void setAsciiStream(String parameterName,
                                java.io.InputStream x,
                                int length)
             throws SQLException {
-        setAsciiStream(getParameterIndex(paramName), x, length);
+        setAsciiStream(getParameterIndex(parameterName), x, length);
     }
 
-    public void setBinaryStream(String paramName,
+    public void setBinaryStream(String parameterName,
                                 java.io.InputStream x,
                                 int length)
             throws SQLException {
-        setBinaryStream(getParameterIndex(paramName), x, length);
+        setBinaryStream(getParameterIndex(parameterName), x, length);
     }
 
-    public void setObject(String paramName,
+    public void setObject(String parameterName,
                           Object x,
                           int targetSqlType,
                           int scale)
             throws SQLException {
-        setObject(getParameterIndex(paramName), x, targetSqlType, scale);
+        setObject(getParameterIndex(parameterName), x, targetSqlType, scale);
     }
 
-    public void setObject(String paramName,
+    public void setObject(String parameterName,
                           Object x,
                           int targetSqlType)
             throws SQLException {
-        setObject(getParameterIndex(paramName), x, targetSqlType);
+        setObject(getParameterIndex(parameterName), x, targetSqlType);
     }
 
-    public void setObject(String paramName,
+    public void setObject(String parameterName,
                           Object x)
             throws SQLException {
-        setObject(getParameterIndex(paramName), x);
+        setObject(getParameterIndex(parameterName), x);
     }
 
-    public void setCharacterStream(String paramName,
+    public void setCharacterStream(String parameterName,
                                    java.io.Reader reader,
                                    int length)
             throws SQLException {
-        setCharacterStream(getParameterIndex(paramName), reader, length);
+        setCharacterStream(getParameterIndex(parameterName), reader, length);
     }
 
-    public void setDate(String paramName,
+    public void setDate(String parameterName,
                         java.sql.Date x,
                         java.util.Calendar cal)
             throws SQLException {
-        setDate(getParameterIndex(paramName), x, cal);
+        setDate(getParameterIndex(parameterName), x, cal);
     }
 
-    public void setTime(String paramName,
+    public void setTime(String parameterName,
                         java.sql.Time x,
                         java.util.Calendar cal)
             throws SQLException {
-        setTime(getParameterIndex(paramName), x, cal);
+        setTime(getParameterIndex(parameterName), x, cal);
     }
 
-    public void setTimestamp(String paramName,
+    public void setTimestamp(String parameterName,
                              java.sql.Timestamp x,
                              java.util.Calendar cal)
             throws SQLException {
-        setTimestamp(getParameterIndex(paramName), x, cal);
+        setTimestamp(getParameterIndex(parameterName), x, cal);
     }
 
-    public void setNull(String parameterName, int paramType, String typeName)
+    public void setNull(String parameterName, int sqlType, String typeName)
             throws SQLException {
-       setNull(getParameterIndex(parameterName),paramType,typeName);
+       setNull(getParameterIndex(parameterName),sqlType,typeName);
     }
 
-    public String getString(String paramName)
+    public String getString(String parameterName)
             throws SQLException {
-        return getString(getParameterIndex(paramName));
+        return getString(getParameterIndex(parameterName));
     }
 
-    public boolean getBoolean(String paramName)
+    public boolean getBoolean(String parameterName)
             throws SQLException {
-        return this.getBoolean(getParameterIndex(paramName));
+        return this.getBoolean(getParameterIndex(parameterName));
     }
 
-    public byte getByte(String paramName)
+    public byte getByte(String parameterName)
             throws SQLException {
-        return this.getByte(getParameterIndex(paramName));
+        return this.getByte(getParameterIndex(parameterName));
     }
 
-    public short getShort(String paramName)
+    public short getShort(String parameterName)
             throws SQLException {
-        return this.getShort(getParameterIndex(paramName));
+        return this.getShort(getParameterIndex(parameterName));
     }
 
-    public int getInt(String paramName)
+    public int getInt(String parameterName)
             throws SQLException {
-        return this.getInt(getParameterIndex(paramName));
+        return this.getInt(getParameterIndex(parameterName));
     }
 
-    public long getLong(String paramName)
+    public long getLong(String parameterName)
             throws SQLException {
-        return this.getLong(getParameterIndex(paramName));
+        return this.getLong(getParameterIndex(parameterName));
     }
 
-    public float getFloat(String paramName)
+    public float getFloat(String parameterName)
             throws SQLException {
-        return this.getFloat(getParameterIndex(paramName));
+        return this.getFloat(getParameterIndex(parameterName));
     }
 
-    public double getDouble(String paramName)
+    public double getDouble(String parameterName)
             throws SQLException {
-        return this.getDouble(getParameterIndex(paramName));
+        return this.getDouble(getParameterIndex(parameterName));
     }
 
-    public byte[] getBytes(String paramName)
+    public byte[] getBytes(String parameterName)
             throws SQLException {
-        return this.getBytes(getParameterIndex(paramName));
+        return this.getBytes(getParameterIndex(parameterName));
     }
 
-    public java.sql.Date getDate(String paramName)
+    public java.sql.Date getDate(String parameterName)
             throws SQLException {
-        return this.getDate(getParameterIndex(paramName));
+        return this.getDate(getParameterIndex(parameterName));
     }
 
-    public java.sql.Time getTime(String paramName)
+    public java.sql.Time getTime(String parameterName)
             throws SQLException {
-        return this.getTime(getParameterIndex(paramName));
+        return this.getTime(getParameterIndex(parameterName));
     }
 
-    public java.sql.Timestamp getTimestamp(String paramName)
+    public java.sql.Timestamp getTimestamp(String parameterName)
             throws SQLException {
-               return this.getTimestamp(getParameterIndex(paramName));
+               return this.getTimestamp(getParameterIndex(parameterName));
     }
 
-    public Object getObject(String paramName)
+    public Object getObject(String parameterName)
             throws SQLException {
-        return this.getObject(getParameterIndex(paramName));
+        return this.getObject(getParameterIndex(parameterName));
     }
 
-    public java.math.BigDecimal getBigDecimal(String paramName)
+    public java.math.BigDecimal getBigDecimal(String parameterName)
             throws SQLException {
-               return this.getBigDecimal(getParameterIndex(paramName));
+               return this.getBigDecimal(getParameterIndex(parameterName));
     }
 
-    public Object getObject(String paramName,java.util.Map map)
+    public Object getObject(String parameterName,java.util.Map map)
             throws SQLException {
-        return this.getObject(getParameterIndex(paramName),map);
+        return this.getObject(getParameterIndex(parameterName),map);
     }
 
-    public Ref getRef(String paramName)
+    public Ref getRef(String parameterName)
             throws SQLException {
-        return this.getRef(getParameterIndex(paramName));
+        return this.getRef(getParameterIndex(parameterName));
     }
 
-    public Blob getBlob(String paramName)
+    public Blob getBlob(String parameterName)
             throws SQLException {
-               return this.getBlob(getParameterIndex(paramName));
+               return this.getBlob(getParameterIndex(parameterName));
     }
 
-    public Clob getClob(String paramName)
+    public Clob getClob(String parameterName)
             throws SQLException {
-        return this.getClob(getParameterIndex(paramName));
+        return this.getClob(getParameterIndex(parameterName));
     }
 
-    public Array getArray(String paramName)
+    public Array getArray(String parameterName)
             throws SQLException {
-               return this.getArray(getParameterIndex(paramName));
+               return this.getArray(getParameterIndex(parameterName));
     }
 
-    public java.sql.Date getDate(String paramName, java.util.Calendar cal)
+    public java.sql.Date getDate(String parameterName, java.util.Calendar cal)
             throws SQLException {
-        return this.getDate(getParameterIndex(paramName),cal);
+        return this.getDate(getParameterIndex(parameterName),cal);
     }
 
-    public java.sql.Time getTime(String paramName, java.util.Calendar cal)
+    public java.sql.Time getTime(String parameterName, java.util.Calendar cal)
             throws SQLException {
-       return this.getTime(getParameterIndex(paramName),cal);
+       return this.getTime(getParameterIndex(parameterName),cal);
     }
 
-    public java.sql.Timestamp getTimestamp(String paramName, java.util.Calendar cal)
+    public java.sql.Timestamp getTimestamp(String parameterName, java.util.Calendar cal)
             throws SQLException {
-        return this.getTimestamp(getParameterIndex(paramName),cal);
+        return this.getTimestamp(getParameterIndex(parameterName),cal);
     }
 
     public java.net.URL getURL(String parameterName)
