@@ -17,1080 +17,1080 @@ public class CallableStatementProxy extends PreparedStatementProxy implements ja
     }
 
     @Override
-    public java.sql.Array getArray(String arg0) throws SQLException {
+    public java.sql.Array getArray(String parameterName) throws SQLException {
         try {
-            return callable.getArray(arg0);
+            return callable.getArray(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Array getArray(int arg0) throws SQLException {
+    public java.sql.Array getArray(int parameterIndex) throws SQLException {
         try {
-            return callable.getArray(arg0);
+            return callable.getArray(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(String arg0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String parameterName) throws SQLException {
         try {
-            return callable.getBigDecimal(arg0);
+            return callable.getBigDecimal(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         try {
-            return callable.getBigDecimal(arg0, arg1);
+            return callable.getBigDecimal(parameterIndex, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         try {
-            return callable.getBigDecimal(arg0);
+            return callable.getBigDecimal(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Blob getBlob(String arg0) throws SQLException {
+    public java.sql.Blob getBlob(String parameterName) throws SQLException {
         try {
-            return callable.getBlob(arg0);
+            return callable.getBlob(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Blob getBlob(int arg0) throws SQLException {
+    public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
         try {
-            return callable.getBlob(arg0);
+            return callable.getBlob(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean getBoolean(String arg0) throws SQLException {
+    public boolean getBoolean(String parameterName) throws SQLException {
         try {
-            return callable.getBoolean(arg0);
+            return callable.getBoolean(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean getBoolean(int arg0) throws SQLException {
+    public boolean getBoolean(int parameterIndex) throws SQLException {
         try {
-            return callable.getBoolean(arg0);
+            return callable.getBoolean(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public byte getByte(String arg0) throws SQLException {
+    public byte getByte(String parameterName) throws SQLException {
         try {
-            return callable.getByte(arg0);
+            return callable.getByte(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public byte getByte(int arg0) throws SQLException {
+    public byte getByte(int parameterIndex) throws SQLException {
         try {
-            return callable.getByte(arg0);
+            return callable.getByte(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public byte[] getBytes(String arg0) throws SQLException {
+    public byte[] getBytes(String parameterName) throws SQLException {
         try {
-            return callable.getBytes(arg0);
+            return callable.getBytes(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public byte[] getBytes(int arg0) throws SQLException {
+    public byte[] getBytes(int parameterIndex) throws SQLException {
         try {
-            return callable.getBytes(arg0);
+            return callable.getBytes(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.io.Reader getCharacterStream(String arg0) throws SQLException {
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
         try {
-            return RmiValues.reader(callable.getCharacterStream(arg0));
+            return RmiValues.reader(callable.getCharacterStream(parameterName));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.io.Reader getCharacterStream(int arg0) throws SQLException {
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
         try {
-            return RmiValues.reader(callable.getCharacterStream(arg0));
+            return RmiValues.reader(callable.getCharacterStream(parameterIndex));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Clob getClob(String arg0) throws SQLException {
+    public java.sql.Clob getClob(String parameterName) throws SQLException {
         try {
-            return callable.getClob(arg0);
+            return callable.getClob(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Clob getClob(int arg0) throws SQLException {
+    public java.sql.Clob getClob(int parameterIndex) throws SQLException {
         try {
-            return callable.getClob(arg0);
+            return callable.getClob(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Date getDate(String arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Date getDate(String parameterName, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getDate(arg0, arg1);
+            return callable.getDate(parameterName, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Date getDate(String arg0) throws SQLException {
+    public java.sql.Date getDate(String parameterName) throws SQLException {
         try {
-            return callable.getDate(arg0);
+            return callable.getDate(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Date getDate(int arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getDate(arg0, arg1);
+            return callable.getDate(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Date getDate(int arg0) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex) throws SQLException {
         try {
-            return callable.getDate(arg0);
+            return callable.getDate(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public double getDouble(String arg0) throws SQLException {
+    public double getDouble(String parameterName) throws SQLException {
         try {
-            return callable.getDouble(arg0);
+            return callable.getDouble(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public double getDouble(int arg0) throws SQLException {
+    public double getDouble(int parameterIndex) throws SQLException {
         try {
-            return callable.getDouble(arg0);
+            return callable.getDouble(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public float getFloat(String arg0) throws SQLException {
+    public float getFloat(String parameterName) throws SQLException {
         try {
-            return callable.getFloat(arg0);
+            return callable.getFloat(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public float getFloat(int arg0) throws SQLException {
+    public float getFloat(int parameterIndex) throws SQLException {
         try {
-            return callable.getFloat(arg0);
+            return callable.getFloat(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public int getInt(String arg0) throws SQLException {
+    public int getInt(String parameterName) throws SQLException {
         try {
-            return callable.getInt(arg0);
+            return callable.getInt(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public int getInt(int arg0) throws SQLException {
+    public int getInt(int parameterIndex) throws SQLException {
         try {
-            return callable.getInt(arg0);
+            return callable.getInt(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public long getLong(String arg0) throws SQLException {
+    public long getLong(String parameterName) throws SQLException {
         try {
-            return callable.getLong(arg0);
+            return callable.getLong(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public long getLong(int arg0) throws SQLException {
+    public long getLong(int parameterIndex) throws SQLException {
         try {
-            return callable.getLong(arg0);
+            return callable.getLong(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(String arg0) throws SQLException {
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
         try {
-            return RmiValues.reader(callable.getNCharacterStream(arg0));
+            return RmiValues.reader(callable.getNCharacterStream(parameterName));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(int arg0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
         try {
-            return RmiValues.reader(callable.getNCharacterStream(arg0));
+            return RmiValues.reader(callable.getNCharacterStream(parameterIndex));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.NClob getNClob(String arg0) throws SQLException {
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
         try {
-            return callable.getNClob(arg0);
+            return callable.getNClob(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.NClob getNClob(int arg0) throws SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
         try {
-            return callable.getNClob(arg0);
+            return callable.getNClob(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public String getNString(String arg0) throws SQLException {
+    public String getNString(String parameterName) throws SQLException {
         try {
-            return callable.getNString(arg0);
+            return callable.getNString(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public String getNString(int arg0) throws SQLException {
+    public String getNString(int parameterIndex) throws SQLException {
         try {
-            return callable.getNString(arg0);
+            return callable.getNString(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         try {
-            return callable.getObject(arg0, arg1);
+            return callable.getObject(parameterName, type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public Object getObject(String arg0, java.util.Map arg1) throws SQLException {
+    public Object getObject(String parameterName, java.util.Map map) throws SQLException {
         try {
-            return callable.getObject(arg0, arg1);
+            return callable.getObject(parameterName, map);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public Object getObject(String arg0) throws SQLException {
+    public Object getObject(String parameterName) throws SQLException {
         try {
-            return callable.getObject(arg0);
+            return callable.getObject(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         try {
-            return callable.getObject(arg0, arg1);
+            return callable.getObject(parameterIndex, type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public Object getObject(int arg0, java.util.Map arg1) throws SQLException {
+    public Object getObject(int parameterIndex, java.util.Map map) throws SQLException {
         try {
-            return callable.getObject(arg0, arg1);
+            return callable.getObject(parameterIndex, map);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public Object getObject(int arg0) throws SQLException {
+    public Object getObject(int parameterIndex) throws SQLException {
         try {
-            return callable.getObject(arg0);
+            return callable.getObject(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Ref getRef(String arg0) throws SQLException {
+    public java.sql.Ref getRef(String parameterName) throws SQLException {
         try {
-            return callable.getRef(arg0);
+            return callable.getRef(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Ref getRef(int arg0) throws SQLException {
+    public java.sql.Ref getRef(int parameterIndex) throws SQLException {
         try {
-            return callable.getRef(arg0);
+            return callable.getRef(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.RowId getRowId(String arg0) throws SQLException {
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
         try {
-            return callable.getRowId(arg0);
+            return callable.getRowId(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.RowId getRowId(int arg0) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         try {
-            return callable.getRowId(arg0);
+            return callable.getRowId(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(String arg0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
         try {
-            return callable.getSQLXML(arg0);
+            return callable.getSQLXML(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(int arg0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         try {
-            return callable.getSQLXML(arg0);
+            return callable.getSQLXML(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public short getShort(String arg0) throws SQLException {
+    public short getShort(String parameterName) throws SQLException {
         try {
-            return callable.getShort(arg0);
+            return callable.getShort(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public short getShort(int arg0) throws SQLException {
+    public short getShort(int parameterIndex) throws SQLException {
         try {
-            return callable.getShort(arg0);
+            return callable.getShort(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public String getString(String arg0) throws SQLException {
+    public String getString(String parameterName) throws SQLException {
         try {
-            return callable.getString(arg0);
+            return callable.getString(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public String getString(int arg0) throws SQLException {
+    public String getString(int parameterIndex) throws SQLException {
         try {
-            return callable.getString(arg0);
+            return callable.getString(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Time getTime(String arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Time getTime(String parameterName, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getTime(arg0, arg1);
+            return callable.getTime(parameterName, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Time getTime(String arg0) throws SQLException {
+    public java.sql.Time getTime(String parameterName) throws SQLException {
         try {
-            return callable.getTime(arg0);
+            return callable.getTime(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Time getTime(int arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getTime(arg0, arg1);
+            return callable.getTime(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Time getTime(int arg0) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex) throws SQLException {
         try {
-            return callable.getTime(arg0);
+            return callable.getTime(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(String arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String parameterName, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getTimestamp(arg0, arg1);
+            return callable.getTimestamp(parameterName, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(String arg0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException {
         try {
-            return callable.getTimestamp(arg0);
+            return callable.getTimestamp(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0, java.util.Calendar arg1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return callable.getTimestamp(arg0, arg1);
+            return callable.getTimestamp(parameterIndex, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
         try {
-            return callable.getTimestamp(arg0);
+            return callable.getTimestamp(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.net.URL getURL(String arg0) throws SQLException {
+    public java.net.URL getURL(String parameterName) throws SQLException {
         try {
-            return callable.getURL(arg0);
+            return callable.getURL(parameterName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.net.URL getURL(int arg0) throws SQLException {
+    public java.net.URL getURL(int parameterIndex) throws SQLException {
         try {
-            return callable.getURL(arg0);
+            return callable.getURL(parameterIndex);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, int arg1, String arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterName, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, int arg1, int arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterName, sqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, int arg1) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1);
+            callable.registerOutParameter(parameterName, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, java.sql.SQLType arg1, String arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, java.sql.SQLType sqlType, String typeName) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterName, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, java.sql.SQLType arg1, int arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, java.sql.SQLType sqlType, int scale) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterName, sqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(String arg0, java.sql.SQLType arg1) throws SQLException {
+    public void registerOutParameter(String parameterName, java.sql.SQLType sqlType) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1);
+            callable.registerOutParameter(parameterName, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1, String arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterIndex, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1, int arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterIndex, sqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1);
+            callable.registerOutParameter(parameterIndex, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, java.sql.SQLType arg1, String arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, String typeName) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterIndex, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, java.sql.SQLType arg1, int arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, int scale) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1, arg2);
+            callable.registerOutParameter(parameterIndex, sqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void registerOutParameter(int arg0, java.sql.SQLType arg1) throws SQLException {
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType) throws SQLException {
         try {
-            callable.registerOutParameter(arg0, arg1);
+            callable.registerOutParameter(parameterIndex, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(String arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
         try {
-            callable.setAsciiStream(arg0, RmiValues.bytes(arg1), arg2);
+            callable.setAsciiStream(parameterName, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
         try {
-            callable.setAsciiStream(arg0, RmiValues.bytes(arg1), arg2);
+            callable.setAsciiStream(parameterName, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(String arg0, java.io.InputStream arg1) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
         try {
-            callable.setAsciiStream(arg0, RmiValues.bytes(arg1));
+            callable.setAsciiStream(parameterName, RmiValues.bytes(x));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBigDecimal(String arg0, java.math.BigDecimal arg1) throws SQLException {
+    public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws SQLException {
         try {
-            callable.setBigDecimal(arg0, arg1);
+            callable.setBigDecimal(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(String arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
         try {
-            callable.setBinaryStream(arg0, RmiValues.bytes(arg1), arg2);
+            callable.setBinaryStream(parameterName, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
         try {
-            callable.setBinaryStream(arg0, RmiValues.bytes(arg1), arg2);
+            callable.setBinaryStream(parameterName, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(String arg0, java.io.InputStream arg1) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
         try {
-            callable.setBinaryStream(arg0, RmiValues.bytes(arg1));
+            callable.setBinaryStream(parameterName, RmiValues.bytes(x));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(String arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            callable.setBlob(arg0, RmiValues.bytes(arg1), arg2);
+            callable.setBlob(parameterName, RmiValues.bytes(inputStream), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(String arg0, java.io.InputStream arg1) throws SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
         try {
-            callable.setBlob(arg0, RmiValues.bytes(arg1));
+            callable.setBlob(parameterName, RmiValues.bytes(inputStream));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(String arg0, java.sql.Blob arg1) throws SQLException {
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
         try {
-            callable.setBlob(arg0, arg1);
+            callable.setBlob(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBoolean(String arg0, boolean arg1) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         try {
-            callable.setBoolean(arg0, arg1);
+            callable.setBoolean(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setByte(String arg0, byte arg1) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         try {
-            callable.setByte(arg0, arg1);
+            callable.setByte(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBytes(String arg0, byte[] arg1) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         try {
-            callable.setBytes(arg0, arg1);
+            callable.setBytes(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(String arg0, java.io.Reader arg1, int arg2) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
         try {
-            callable.setCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            callable.setCharacterStream(parameterName, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
         try {
-            callable.setCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            callable.setCharacterStream(parameterName, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
         try {
-            callable.setCharacterStream(arg0, RmiValues.chars(arg1));
+            callable.setCharacterStream(parameterName, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
         try {
-            callable.setClob(arg0, RmiValues.chars(arg1), arg2);
+            callable.setClob(parameterName, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(String arg0, java.io.Reader arg1) throws SQLException {
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
         try {
-            callable.setClob(arg0, RmiValues.chars(arg1));
+            callable.setClob(parameterName, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(String arg0, java.sql.Clob arg1) throws SQLException {
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
         try {
-            callable.setClob(arg0, arg1);
+            callable.setClob(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDate(String arg0, java.sql.Date arg1, java.util.Calendar arg2) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         try {
-            callable.setDate(arg0, arg1, arg2);
+            callable.setDate(parameterName, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDate(String arg0, java.sql.Date arg1) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x) throws SQLException {
         try {
-            callable.setDate(arg0, arg1);
+            callable.setDate(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDouble(String arg0, double arg1) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         try {
-            callable.setDouble(arg0, arg1);
+            callable.setDouble(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setFloat(String arg0, float arg1) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         try {
-            callable.setFloat(arg0, arg1);
+            callable.setFloat(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setInt(String arg0, int arg1) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         try {
-            callable.setInt(arg0, arg1);
+            callable.setInt(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setLong(String arg0, long arg1) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         try {
-            callable.setLong(arg0, arg1);
+            callable.setLong(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
         try {
-            callable.setNCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            callable.setNCharacterStream(parameterName, RmiValues.chars(value), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNCharacterStream(String arg0, java.io.Reader arg1) throws SQLException {
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
         try {
-            callable.setNCharacterStream(arg0, RmiValues.chars(arg1));
+            callable.setNCharacterStream(parameterName, RmiValues.chars(value));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(String arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
         try {
-            callable.setNClob(arg0, RmiValues.chars(arg1), arg2);
+            callable.setNClob(parameterName, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(String arg0, java.io.Reader arg1) throws SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
         try {
-            callable.setNClob(arg0, RmiValues.chars(arg1));
+            callable.setNClob(parameterName, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(String arg0, java.sql.NClob arg1) throws SQLException {
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
         try {
-            callable.setNClob(arg0, arg1);
+            callable.setNClob(parameterName, value);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNString(String arg0, String arg1) throws SQLException {
+    public void setNString(String parameterName, String value) throws SQLException {
         try {
-            callable.setNString(arg0, arg1);
+            callable.setNString(parameterName, value);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNull(String arg0, int arg1, String arg2) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         try {
-            callable.setNull(arg0, arg1, arg2);
+            callable.setNull(parameterName, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNull(String arg0, int arg1) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         try {
-            callable.setNull(arg0, arg1);
+            callable.setNull(parameterName, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(String arg0, Object arg1, int arg2, int arg3) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         try {
-            callable.setObject(arg0, arg1, arg2, arg3);
+            callable.setObject(parameterName, x, targetSqlType, scale);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(String arg0, Object arg1, int arg2) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         try {
-            callable.setObject(arg0, arg1, arg2);
+            callable.setObject(parameterName, x, targetSqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(String arg0, Object arg1, java.sql.SQLType arg2, int arg3) throws SQLException {
+    public void setObject(String parameterName, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            callable.setObject(arg0, arg1, arg2, arg3);
+            callable.setObject(parameterName, x, targetSqlType, scaleOrLength);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(String arg0, Object arg1, java.sql.SQLType arg2) throws SQLException {
+    public void setObject(String parameterName, Object x, java.sql.SQLType targetSqlType) throws SQLException {
         try {
-            callable.setObject(arg0, arg1, arg2);
+            callable.setObject(parameterName, x, targetSqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(String arg0, Object arg1) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         try {
-            callable.setObject(arg0, arg1);
+            callable.setObject(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setRowId(String arg0, java.sql.RowId arg1) throws SQLException {
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
         try {
-            callable.setRowId(arg0, arg1);
+            callable.setRowId(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException {
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            callable.setSQLXML(arg0, arg1);
+            callable.setSQLXML(parameterName, xmlObject);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setShort(String arg0, short arg1) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         try {
-            callable.setShort(arg0, arg1);
+            callable.setShort(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setString(String arg0, String arg1) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         try {
-            callable.setString(arg0, arg1);
+            callable.setString(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTime(String arg0, java.sql.Time arg1, java.util.Calendar arg2) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         try {
-            callable.setTime(arg0, arg1, arg2);
+            callable.setTime(parameterName, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTime(String arg0, java.sql.Time arg1) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x) throws SQLException {
         try {
-            callable.setTime(arg0, arg1);
+            callable.setTime(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTimestamp(String arg0, java.sql.Timestamp arg1, java.util.Calendar arg2) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         try {
-            callable.setTimestamp(arg0, arg1, arg2);
+            callable.setTimestamp(parameterName, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTimestamp(String arg0, java.sql.Timestamp arg1) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
         try {
-            callable.setTimestamp(arg0, arg1);
+            callable.setTimestamp(parameterName, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setURL(String arg0, java.net.URL arg1) throws SQLException {
+    public void setURL(String parameterName, java.net.URL val) throws SQLException {
         try {
-            callable.setURL(arg0, arg1);
+            callable.setURL(parameterName, val);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
