@@ -82,9 +82,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean deletesAreDetected(int arg0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         try {
-            return remote.deletesAreDetected(arg0);
+            return remote.deletesAreDetected(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -109,18 +109,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getAttributes(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
+    public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         try {
-            return new CachedResultSet(remote.getBestRowIdentifier(arg0, arg1, arg2, arg3, arg4));
+            return new CachedResultSet(remote.getBestRowIdentifier(catalog, schema, table, scope, nullable));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -163,27 +163,27 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getColumnPrivileges(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getColumnPrivileges(catalog, schema, table, columnNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getColumns(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
+    public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         try {
-            return new CachedResultSet(remote.getCrossReference(arg0, arg1, arg2, arg3, arg4, arg5));
+            return new CachedResultSet(remote.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -265,9 +265,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return new CachedResultSet(remote.getExportedKeys(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getExportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -283,18 +283,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getFunctionColumns(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getFunctions(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getFunctions(catalog, schemaPattern, functionNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -310,18 +310,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return new CachedResultSet(remote.getImportedKeys(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getImportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
+    public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         try {
-            return new CachedResultSet(remote.getIndexInfo(arg0, arg1, arg2, arg3, arg4));
+            return new CachedResultSet(remote.getIndexInfo(catalog, schema, table, unique, approximate));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -535,18 +535,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return new CachedResultSet(remote.getPrimaryKeys(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getPrimaryKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getProcedureColumns(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -562,18 +562,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getProcedures(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getProcedures(catalog, schemaPattern, procedureNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getPseudoColumns(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -634,9 +634,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getSchemas(String arg0, String arg1) throws SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getSchemas(arg0, arg1));
+            return new CachedResultSet(remote.getSchemas(catalog, schemaPattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -661,18 +661,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getSuperTables(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getSuperTables(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public java.sql.ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getSuperTypes(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getSuperTypes(catalog, schemaPattern, typeNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -688,9 +688,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return new CachedResultSet(remote.getTablePrivileges(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -706,9 +706,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws SQLException {
+    public java.sql.ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         try {
-            return new CachedResultSet(remote.getTables(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getTables(catalog, schemaPattern, tableNamePattern, types));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -733,9 +733,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws SQLException {
+    public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         try {
-            return new CachedResultSet(remote.getUDTs(arg0, arg1, arg2, arg3));
+            return new CachedResultSet(remote.getUDTs(catalog, schemaPattern, typeNamePattern, types));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -760,18 +760,18 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
+    public java.sql.ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         try {
-            return new CachedResultSet(remote.getVersionColumns(arg0, arg1, arg2));
+            return new CachedResultSet(remote.getVersionColumns(catalog, schema, table));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean insertsAreDetected(int arg0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         try {
-            return remote.insertsAreDetected(arg0);
+            return remote.insertsAreDetected(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -850,54 +850,54 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int arg0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         try {
-            return remote.othersDeletesAreVisible(arg0);
+            return remote.othersDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int arg0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         try {
-            return remote.othersInsertsAreVisible(arg0);
+            return remote.othersInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int arg0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         try {
-            return remote.othersUpdatesAreVisible(arg0);
+            return remote.othersUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int arg0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         try {
-            return remote.ownDeletesAreVisible(arg0);
+            return remote.ownDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int arg0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         try {
-            return remote.ownInsertsAreVisible(arg0);
+            return remote.ownInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int arg0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         try {
-            return remote.ownUpdatesAreVisible(arg0);
+            return remote.ownUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -1075,9 +1075,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int arg0, int arg1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         try {
-            return remote.supportsConvert(arg0, arg1);
+            return remote.supportsConvert(fromType, toType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -1363,27 +1363,27 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int arg0, int arg1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         try {
-            return remote.supportsResultSetConcurrency(arg0, arg1);
+            return remote.supportsResultSetConcurrency(type, concurrency);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int arg0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         try {
-            return remote.supportsResultSetHoldability(arg0);
+            return remote.supportsResultSetHoldability(holdability);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public boolean supportsResultSetType(int arg0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         try {
-            return remote.supportsResultSetType(arg0);
+            return remote.supportsResultSetType(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -1525,9 +1525,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int arg0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         try {
-            return remote.supportsTransactionIsolationLevel(arg0);
+            return remote.supportsTransactionIsolationLevel(level);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
@@ -1561,9 +1561,9 @@ public class DatabaseMetaDataProxy implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean updatesAreDetected(int arg0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         try {
-            return remote.updatesAreDetected(arg0);
+            return remote.updatesAreDetected(type);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
