@@ -86,450 +86,450 @@ public class PreparedStatementProxy extends StatementProxy implements java.sql.P
     }
 
     @Override
-    public void setArray(int arg0, java.sql.Array arg1) throws SQLException {
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
         try {
-            prepared.setArray(arg0, arg1);
+            prepared.setArray(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(int arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setAsciiStream(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setAsciiStream(parameterIndex, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            prepared.setAsciiStream(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setAsciiStream(parameterIndex, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setAsciiStream(int arg0, java.io.InputStream arg1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            prepared.setAsciiStream(arg0, RmiValues.bytes(arg1));
+            prepared.setAsciiStream(parameterIndex, RmiValues.bytes(x));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBigDecimal(int arg0, java.math.BigDecimal arg1) throws SQLException {
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
         try {
-            prepared.setBigDecimal(arg0, arg1);
+            prepared.setBigDecimal(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(int arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setBinaryStream(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setBinaryStream(parameterIndex, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            prepared.setBinaryStream(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setBinaryStream(parameterIndex, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBinaryStream(int arg0, java.io.InputStream arg1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            prepared.setBinaryStream(arg0, RmiValues.bytes(arg1));
+            prepared.setBinaryStream(parameterIndex, RmiValues.bytes(x));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            prepared.setBlob(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setBlob(parameterIndex, RmiValues.bytes(inputStream), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(int arg0, java.io.InputStream arg1) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
         try {
-            prepared.setBlob(arg0, RmiValues.bytes(arg1));
+            prepared.setBlob(parameterIndex, RmiValues.bytes(inputStream));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBlob(int arg0, java.sql.Blob arg1) throws SQLException {
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
         try {
-            prepared.setBlob(arg0, arg1);
+            prepared.setBlob(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBoolean(int arg0, boolean arg1) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         try {
-            prepared.setBoolean(arg0, arg1);
+            prepared.setBoolean(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setByte(int arg0, byte arg1) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         try {
-            prepared.setByte(arg0, arg1);
+            prepared.setByte(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setBytes(int arg0, byte[] arg1) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         try {
-            prepared.setBytes(arg0, arg1);
+            prepared.setBytes(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(int arg0, java.io.Reader arg1, int arg2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
         try {
-            prepared.setCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            prepared.setCharacterStream(parameterIndex, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            prepared.setCharacterStream(parameterIndex, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setCharacterStream(arg0, RmiValues.chars(arg1));
+            prepared.setCharacterStream(parameterIndex, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setClob(arg0, RmiValues.chars(arg1), arg2);
+            prepared.setClob(parameterIndex, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(int arg0, java.io.Reader arg1) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setClob(arg0, RmiValues.chars(arg1));
+            prepared.setClob(parameterIndex, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setClob(int arg0, java.sql.Clob arg1) throws SQLException {
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
         try {
-            prepared.setClob(arg0, arg1);
+            prepared.setClob(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDate(int arg0, java.sql.Date arg1, java.util.Calendar arg2) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setDate(arg0, arg1, arg2);
+            prepared.setDate(parameterIndex, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDate(int arg0, java.sql.Date arg1) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
         try {
-            prepared.setDate(arg0, arg1);
+            prepared.setDate(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setDouble(int arg0, double arg1) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         try {
-            prepared.setDouble(arg0, arg1);
+            prepared.setDouble(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setFloat(int arg0, float arg1) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         try {
-            prepared.setFloat(arg0, arg1);
+            prepared.setFloat(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setInt(int arg0, int arg1) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         try {
-            prepared.setInt(arg0, arg1);
+            prepared.setInt(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setLong(int arg0, long arg1) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         try {
-            prepared.setLong(arg0, arg1);
+            prepared.setLong(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
         try {
-            prepared.setNCharacterStream(arg0, RmiValues.chars(arg1), arg2);
+            prepared.setNCharacterStream(parameterIndex, RmiValues.chars(value), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNCharacterStream(int arg0, java.io.Reader arg1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
         try {
-            prepared.setNCharacterStream(arg0, RmiValues.chars(arg1));
+            prepared.setNCharacterStream(parameterIndex, RmiValues.chars(value));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setNClob(arg0, RmiValues.chars(arg1), arg2);
+            prepared.setNClob(parameterIndex, RmiValues.chars(reader), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(int arg0, java.io.Reader arg1) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setNClob(arg0, RmiValues.chars(arg1));
+            prepared.setNClob(parameterIndex, RmiValues.chars(reader));
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNClob(int arg0, java.sql.NClob arg1) throws SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
         try {
-            prepared.setNClob(arg0, arg1);
+            prepared.setNClob(parameterIndex, value);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNString(int arg0, String arg1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         try {
-            prepared.setNString(arg0, arg1);
+            prepared.setNString(parameterIndex, value);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNull(int arg0, int arg1, String arg2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            prepared.setNull(arg0, arg1, arg2);
+            prepared.setNull(parameterIndex, sqlType, typeName);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setNull(int arg0, int arg1) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         try {
-            prepared.setNull(arg0, arg1);
+            prepared.setNull(parameterIndex, sqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(int arg0, Object arg1, int arg2, int arg3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            prepared.setObject(arg0, arg1, arg2, arg3);
+            prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(int arg0, Object arg1, int arg2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         try {
-            prepared.setObject(arg0, arg1, arg2);
+            prepared.setObject(parameterIndex, x, targetSqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(int arg0, Object arg1, java.sql.SQLType arg2, int arg3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            prepared.setObject(arg0, arg1, arg2, arg3);
+            prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(int arg0, Object arg1, java.sql.SQLType arg2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType) throws SQLException {
         try {
-            prepared.setObject(arg0, arg1, arg2);
+            prepared.setObject(parameterIndex, x, targetSqlType);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setObject(int arg0, Object arg1) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         try {
-            prepared.setObject(arg0, arg1);
+            prepared.setObject(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setRef(int arg0, java.sql.Ref arg1) throws SQLException {
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
         try {
-            prepared.setRef(arg0, arg1);
+            prepared.setRef(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setRowId(int arg0, java.sql.RowId arg1) throws SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
         try {
-            prepared.setRowId(arg0, arg1);
+            prepared.setRowId(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            prepared.setSQLXML(arg0, arg1);
+            prepared.setSQLXML(parameterIndex, xmlObject);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setShort(int arg0, short arg1) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         try {
-            prepared.setShort(arg0, arg1);
+            prepared.setShort(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setString(int arg0, String arg1) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         try {
-            prepared.setString(arg0, arg1);
+            prepared.setString(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTime(int arg0, java.sql.Time arg1, java.util.Calendar arg2) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setTime(arg0, arg1, arg2);
+            prepared.setTime(parameterIndex, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTime(int arg0, java.sql.Time arg1) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
         try {
-            prepared.setTime(arg0, arg1);
+            prepared.setTime(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTimestamp(int arg0, java.sql.Timestamp arg1, java.util.Calendar arg2) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setTimestamp(arg0, arg1, arg2);
+            prepared.setTimestamp(parameterIndex, x, cal);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setTimestamp(int arg0, java.sql.Timestamp arg1) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
         try {
-            prepared.setTimestamp(arg0, arg1);
+            prepared.setTimestamp(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setURL(int arg0, java.net.URL arg1) throws SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         try {
-            prepared.setURL(arg0, arg1);
+            prepared.setURL(parameterIndex, x);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
     }
 
     @Override
-    public void setUnicodeStream(int arg0, java.io.InputStream arg1, int arg2) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setUnicodeStream(arg0, RmiValues.bytes(arg1), arg2);
+            prepared.setUnicodeStream(parameterIndex, RmiValues.bytes(x), length);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 655616);
         }
