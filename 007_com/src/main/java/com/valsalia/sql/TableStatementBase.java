@@ -216,9 +216,9 @@ public abstract class TableStatementBase extends Expression implements Participa
 	/**
 	 * Executes an updating statement on the underlying table.
 	 */
-	protected int doUpdate(int p1, String p2, Object[] p3) throws SQLException {
+	protected int doUpdate(int style, String statement, Object[] values) throws SQLException {
 
-		return this.getTable().executeUpdate(p1, p2, p3);
+		return this.getTable().executeUpdate(style, statement, values);
 	}
 
 	protected AbstractColumn execQuery(ResultStore resultHolder,FilterCondition bi) throws SQLException{
@@ -226,12 +226,12 @@ public abstract class TableStatementBase extends Expression implements Participa
 	return this.getTable().executeSelect(this,resultHolder,bi,this.settings,this.tableName);
 	}
 
-	protected ByteCursor prepareBatch(ResultStore p1, Object[] p2, int[] p3) throws SQLException{
+	protected ByteCursor prepareBatch(ResultStore fetcher, Object[] filters, int[] order) throws SQLException{
 
-	return this.getTable().executeSelectMulti(this,p1,p2,p3,this.settings,this.tableName);
+	return this.getTable().executeSelectMulti(this,fetcher,filters,order,this.settings,this.tableName);
 	}
 
-	public long getRowCount(boolean p1) throws SQLException{return getTable().computeOffset(p1,this.settings.lockTimeout);}
+	public long getRowCount(boolean calcRecordCount) throws SQLException{return getTable().computeOffset(calcRecordCount,this.settings.lockTimeout);}
 
 	protected int getFlags() throws SQLException{return this.getTable().getFieldCount(this);}
 
@@ -247,7 +247,7 @@ public abstract class TableStatementBase extends Expression implements Participa
 	 * The count is decremented and the table detached under tableLock, so other threads see null
 	 * at once. The table itself is released outside the lock.
 	 */
-	protected void release(int p1) throws SQLException{
+	protected void release(int closeMode) throws SQLException{
 
 		AbstractTable table=null;
 		synchronized(this.tableLock) {
@@ -262,7 +262,7 @@ public abstract class TableStatementBase extends Expression implements Participa
 		if (table!=null) {
 			try {
 				table.registerCursor(this);
-				table.release(this.getFetchSize(),p1);
+				table.release(this.getFetchSize(),closeMode);
 			}finally {
 				// The owner is notified even if releasing the table throws.
 				if(this.connection!=null)this.connection.owner.post(301, this);
@@ -272,7 +272,7 @@ public abstract class TableStatementBase extends Expression implements Participa
 		this.setReference(null);
 	}
 
-	protected void setLimit(int p1) throws SQLException{this.getTable().setPosition(p1);}
+	protected void setLimit(int position) throws SQLException{this.getTable().setPosition(position);}
 	
 	public void refresh(){this.clearCache();}
 	
@@ -282,30 +282,30 @@ public abstract class TableStatementBase extends Expression implements Participa
 		return this.getTable().findColumn(this,colRef);
 	}
 
-	protected ResultValue fetchResult(AbstractResultSet rs,int p2,Column p3)throws SQLException{
+	protected ResultValue fetchResult(AbstractResultSet rs,int bufferIndex,Column field)throws SQLException{
 	
-	if(p2==Integer.MIN_VALUE){
-		p2=this.getTable().indexOfColumn(p3);
+	if(bufferIndex==Integer.MIN_VALUE){
+		bufferIndex=this.getTable().indexOfColumn(field);
 	}
-	return this.getTable().createCursor(rs,rs,p2,p3,this.tableName,this.settings);
+	return this.getTable().createCursor(rs,rs,bufferIndex,field,this.tableName,this.settings);
 	}
 
-	protected final Column getColumnName(int p1) throws SQLException{
+	protected final Column getColumnName(int index) throws SQLException{
 
-	return this.getTable().getColumnAt(this,p1);
+	return this.getTable().getColumnAt(this,index);
 	}
 	
-	protected abstract boolean executeWith(ResultStore p1,boolean p2)throws SQLException;
+	protected abstract boolean executeWith(ResultStore store,boolean reserved)throws SQLException;
 	
-	protected abstract boolean processFlag(Object p1,boolean p2)throws SQLException;
+	protected abstract boolean processFlag(Object rowId,boolean reserved)throws SQLException;
 
-	protected abstract Object fetchRows(Object p2,Object p3,Object[] p4,Object[] p5,int[] p6,boolean p7)throws SQLException;
+	protected abstract Object fetchRows(Object keys,Object values,Object[] assignTo,Object[] trim,int[] count,boolean modes)throws SQLException;
 	
-	protected abstract void executeStatement(ResultStore p1);
+	protected abstract void executeStatement(ResultStore currentRecord);
 	
-	protected abstract LockHandle executeQuery(Object p1,Object p2)throws SQLException;
+	protected abstract LockHandle executeQuery(Object keys,Object values)throws SQLException;
 	
-	protected abstract boolean matchKeys(Object p1,Object p3)throws SQLException;
+	protected abstract boolean matchKeys(Object keys,Object values)throws SQLException;
 	
 	protected abstract void clearCache();
 	
@@ -331,36 +331,36 @@ public abstract class TableStatementBase extends Expression implements Participa
 	 * A different comparator with the same text reuses the built index. With dialect 8 the second
 	 * value is not used in building.
 	 */
-	public CacheableEntry getTempIndex(ByteArrayComparator p1,ConnectOptions p2) throws SQLException{
+	public CacheableEntry getTempIndex(ByteArrayComparator comparator,ConnectOptions options) throws SQLException{
 
 	ResultCursor cursor=this.getIndexCache();
-	CacheableEntry cacher=(CacheableEntry)this.tempIndexes.get(p1);
+	CacheableEntry cacher=(CacheableEntry)this.tempIndexes.get(comparator);
 	if(cacher==null){
 		StringBuffer buffer=new StringBuffer();
-		Operators.appendValue(buffer,p1.getExpressionValue());
-		if(p1.getSecondValue()!=null){
+		Operators.appendValue(buffer,comparator.getExpressionValue());
+		if(comparator.getSecondValue()!=null){
 			buffer.append(" AND ");
-			Operators.appendValue(buffer,p1.getSecondValue());
+			Operators.appendValue(buffer,comparator.getSecondValue());
 		}
 		String idxName=buffer.toString();
 		cacher=(CacheableEntry)this.tempIndexes.get(idxName);
 		if(cacher!=null){
-			this.tempIndexes.put(p1,cacher);
+			this.tempIndexes.put(comparator,cacher);
 		}else{
-			String sql=Operators.toSqlString(p1.getExpressionValue());
-			Object expr=QueryParser.parseSelect(1,sql, p2.mode, p2.encoding);
-			if(p1.getSecondValue()!=null&&p2.driverType!=8){
-				cacher=ResultCursor.createEntry(cursor,4,sql,expr,p2);
-				if(p1.getSecondValue()!=null){
-					((DerivedIndexTable)cacher).index.secondExpression=Operators.toSqlString(p1.getSecondValue());
-					((DerivedIndexTable)cacher).index.setSecondValue(QueryParser.parseSelect(1,((DerivedIndexTable)cacher).index.secondExpression, p2.mode, p2.encoding));
+			String sql=Operators.toSqlString(comparator.getExpressionValue());
+			Object expr=QueryParser.parseSelect(1,sql, options.mode, options.encoding);
+			if(comparator.getSecondValue()!=null&&options.driverType!=8){
+				cacher=ResultCursor.createEntry(cursor,4,sql,expr,options);
+				if(comparator.getSecondValue()!=null){
+					((DerivedIndexTable)cacher).index.secondExpression=Operators.toSqlString(comparator.getSecondValue());
+					((DerivedIndexTable)cacher).index.setSecondValue(QueryParser.parseSelect(1,((DerivedIndexTable)cacher).index.secondExpression, options.mode, options.encoding));
 				}
 			}else{
-				cacher=ResultCursor.createNode(cursor,4,sql,expr,p2);
+				cacher=ResultCursor.createNode(cursor,4,sql,expr,options);
 			}
-			CursorUtil.bindIndexExpressions(cursor.fetcher,this,"temporary index" ,cursor,cacher,cacher.getKey(),cacher.getValue(),p2);
+			CursorUtil.bindIndexExpressions(cursor.fetcher,this,"temporary index" ,cursor,cacher,cacher.getKey(),cacher.getValue(),options);
 			cursor.pending.add(cacher);
-			this.tempIndexes.put(p1,cacher);
+			this.tempIndexes.put(comparator,cacher);
 			this.tempIndexes.put(idxName,cacher);
 		}
 	}
