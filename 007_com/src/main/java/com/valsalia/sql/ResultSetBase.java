@@ -18,7 +18,7 @@ public abstract class ResultSetBase extends AbstractTable
 {
   protected int prefetchCount = 0;
   private RowHandle rowCache = null;
-  protected abstract long countRows(TableStatementBase baseStatement2, long p, long p1) throws SQLException;
+  protected abstract long countRows(TableStatementBase statement, long row, long offset) throws SQLException;
   protected final LockHandle createLock(Object source, Object baseObj,boolean fetchKey,int accessMode)
       throws SQLException
   {
@@ -32,13 +32,13 @@ public abstract class ResultSetBase extends AbstractTable
    * Reads one row into buffer and tells whether it exists. The buffer's index, mode and range are
    * reset first so state from the previous row cannot leak into this check.
    */
-  protected final boolean checkRow(TableStatementBase baseStatement2, Object source, ResultStore buffer,int columns,
+  protected final boolean checkRow(TableStatementBase statement, Object source, ResultStore buffer,int columns,
       ConnectOptions opts) throws SQLException{
     try{
       buffer.setIndex(0);
       buffer.setMode(0);
       buffer.setRange(0, columns);
-      fetchRows(baseStatement2, RowKeyUtil.toRowKey(source), buffer, columns,opts);
+      fetchRows(statement, RowKeyUtil.toRowKey(source), buffer, columns,opts);
       // Mode still 0 means fetchRows filled nothing, so slot 0 gets the next sequence index
       // instead; the method then returns false.
       if (buffer.getMode() == 0)
@@ -50,14 +50,14 @@ public abstract class ResultSetBase extends AbstractTable
     }
   }
 
-  protected abstract void fetchRows(TableStatementBase baseStatement2, long p, ResultStore buffer, int columns,
+  protected abstract void fetchRows(TableStatementBase statement, long row, ResultStore buffer, int columns,
       ConnectOptions opts) throws SQLException;
 
-  protected abstract long updateRow(RowCacheTable rs, long p, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
+  protected abstract long updateRow(RowCacheTable rs, long row, Object scrollResultSet, Object[] cacheRows, Object[] insertPrevRows, int[] inserter,
       boolean jdbcLanguage, ConnectOptions store, String holder)
           throws SQLException;
 
-  protected abstract boolean deleteRow(RowCacheTable rowCacheTable, long p, boolean jdbcLanguage, ConnectOptions connectOptions, String cacheRows)
+  protected abstract boolean deleteRow(RowCacheTable rowCacheTable, long row, boolean jdbcLanguage, ConnectOptions connectOptions, String cacheRows)
       throws SQLException;
 
   protected ResultSetBase(String fileName, String tag, int query, int colCount, int capacity, int execCode)
@@ -70,7 +70,7 @@ public abstract class ResultSetBase extends AbstractTable
   {
     return rowCount(RowKeyUtil.toRowKey(handle));
   }
-  protected abstract long rowCount(long p) throws SQLException;
+  protected abstract long rowCount(long row) throws SQLException;
 
   protected long fetchRow(ResultStore buffer)
       throws SQLException
@@ -121,7 +121,7 @@ public abstract class ResultSetBase extends AbstractTable
     return valueSink;
   }
 
-  protected abstract long insertRow(RowCacheTable rs, long p, com.dorlafen.sql.Column[] params, Object[] result, ResultHolder buffer,
+  protected abstract long insertRow(RowCacheTable rs, long row, com.dorlafen.sql.Column[] params, Object[] result, ResultHolder buffer,
       ConnectOptions opts, String cacheRows)
       throws SQLException;
 
@@ -183,13 +183,13 @@ public abstract class ResultSetBase extends AbstractTable
   }
 
   protected AbstractColumn scanCondition(
-      TableStatementBase baseStatement2,
+      TableStatementBase statement,
       FilterCondition filterCondition,
       Object obj,
       String tag, ConnectOptions opts)
           throws SQLException
   {
-    AbstractColumn queryColumn = super.scanCondition(baseStatement2, filterCondition, obj, tag, opts);
+    AbstractColumn queryColumn = super.scanCondition(statement, filterCondition, obj, tag, opts);
     // A result with no entries is returned unchanged. Otherwise each value is mapped through
     // countRows into a new RecordSet.
     if (queryColumn.getEndPosition() > 0L) {
@@ -199,7 +199,7 @@ public abstract class ResultSetBase extends AbstractTable
       while (queryColumn.hasMore(iter))
       {
         long rowId = countRows(
-            baseStatement2,getFetchSize(), queryColumn.readLong(iter));
+            statement,getFetchSize(), queryColumn.readLong(iter));
         builder.add(rowId);
       }
       queryColumn = new RecordSet(tag, builder, filterCondition.typeCode);
