@@ -28,9 +28,9 @@ public class ArrayColumn extends AbstractColumn {
 		return this.cachedValues;
 	}
 
-    public ArrayColumn(String p1,ExprList p2,int p3){
-        super(p1,p3,p2.size());
-        values=p2;
+    public ArrayColumn(String name,ExprList items,int type){
+        super(name,type,items.size());
+        values=items;
     }
 
     public long getEndPosition(){
@@ -44,23 +44,23 @@ public class ArrayColumn extends AbstractColumn {
      */
     public long getOffset(){return values.size()*(values.size()>0&&values.get(0) instanceof byte[]?(((byte[])values.get(0)).length):8);}
 
-    protected Object readObject(ReadPosition p1){
+    protected Object readObject(ReadPosition position){
 
-		return this.values.get(p1.get());
+		return this.values.get(position.get());
 	}
 
-    protected long readLong(ReadPosition p1){return RowKeyUtil.toLong(readObject(p1));}
+    protected long readLong(ReadPosition position){return RowKeyUtil.toLong(readObject(position));}
 
-    public ByteCursor getValueAt(int p1){return new ValueList(this.values,
+    public ByteCursor getValueAt(int n){return new ValueList(this.values,
 
-	true,chooseTypeCode(this,p1));}
+	true,chooseTypeCode(this,n));}
 
-    public static final ArrayColumn merge(String p1,ArrayColumn p2,ArrayColumn p3) throws SQLException{
+    public static final ArrayColumn merge(String name,ArrayColumn first,ArrayColumn second) throws SQLException{
 
-	// The merged column keeps p2's type, and p3's values follow p2's.
-	return new ArrayColumn(p1,ExprList.concat(p2.values,p3.values),p2.type);
+	// The merged column keeps first's type, and second's values follow first's.
+	return new ArrayColumn(name,ExprList.concat(first.values,second.values),first.type);
     }
 
-    protected void fillList(ExprList p1){p1.insertAll(0,this.values);}
+    protected void fillList(ExprList list){list.insertAll(0,this.values);}
 	
 }
