@@ -19,10 +19,10 @@ class ColumnFilter {
 	 * Binds all columns
 	 * @return false if disabled or at least one condition is never true
 	 */
-	boolean bindColumns(QueryState p1, com.dorlafen.concurrent.ConnectOptions p2) throws SQLException {
+	boolean bindColumns(QueryState state, com.dorlafen.concurrent.ConnectOptions options) throws SQLException {
 		if (disabled)
 			return false;
-		if (!matchAll(values, positions, p2.mode, p2.encoding))
+		if (!matchAll(values, positions, options.mode, options.encoding))
 			return false;
 		// The first binding snapshots mapping[0] and backupMapping[0]. Later bindings restore that
 		// snapshot first, so the appends below never pile up across calls.
@@ -35,11 +35,11 @@ class ColumnFilter {
 			}
 			for (int i = 0; i < keyPairs.length; i++) {
 				int cursorIdx=keyPairs[i][0];			
-				AbstractMetadataResult multiCursor = p1.cursors[cursorIdx];
+				AbstractMetadataResult multiCursor = state.cursors[cursorIdx];
 				int smallIdx=keyPairs[i][1];
 				SqlExpr expr = (SqlExpr) values[smallIdx];
 				String colName = AbstractTable.formatExpression(multiCursor, expr.left);
-				int flags=multiCursor.doUpdate(expr.op,colName,new Object[]{expr.left,p2});
+				int flags=multiCursor.doUpdate(expr.op,colName,new Object[]{expr.left,options});
 				
 				int[][][] storeMap;
 				// Non-positive flags or bit 128 leave the condition in backupMapping, where
@@ -59,18 +59,18 @@ class ColumnFilter {
 	}
 	
 	
-	protected boolean matches(int index3, int index1, int p3, String p4)throws SQLException {
-		return matchAll(this.values, this.backupMapping[index3][index1], p3, p4);
+	protected boolean matches(int index3, int index1, int mode, String encoding)throws SQLException {
+		return matchAll(this.values, this.backupMapping[index3][index1], mode, encoding);
 	}
 	
 	/**
 	 * A null index list matches everything. Checking stops at the first condition that is not
 	 * true.
 	 */
-	private final static boolean matchAll(Object[] values, int[] smallIndexes, int p3,String p4)throws SQLException {
+	private final static boolean matchAll(Object[] values, int[] smallIndexes, int mode,String encoding)throws SQLException {
 		if (smallIndexes != null) {
 			for (int i = 0; i < smallIndexes.length; i++) {
-				if (!Operators.asBoolean(values[smallIndexes[i]], p3, p4))
+				if (!Operators.asBoolean(values[smallIndexes[i]], mode, encoding))
 					return false;
 			}
 		}
