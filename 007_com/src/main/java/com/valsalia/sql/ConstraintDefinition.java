@@ -24,11 +24,11 @@ public class ConstraintDefinition {
 	public int onDelete;	
 	public Object extra;
 
-    public ConstraintDefinition(int p1,String p2,ExprList p3){
+    public ConstraintDefinition(int constraintType,String constraintName,ExprList columnList){
         
-        type=p1;
-        name=p2;
-        columns=p3;
+        type=constraintType;
+        name=constraintName;
+        columns=columnList;
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class ConstraintDefinition {
 	 * Generates indexes sql to create indexes on given table
 	 * @param t can be null
 	 */
-	public final static String createIndexSqlFor(Expression store, String table, FileObject t,ExprList defs,com.dorlafen.concurrent.ConnectOptions p4) {
+	public final static String createIndexSqlFor(Expression store, String table, FileObject t,ExprList defs,com.dorlafen.concurrent.ConnectOptions options) {
 		// Every definition goes into slot 2. Its expression and secondExpression are rewritten as
 		// text from its values before building.
 		ExprList[] isd=new ExprList[3];		
@@ -168,7 +168,7 @@ public class ConstraintDefinition {
 			isd[2].add(id);
 			
 		}
-		return buildIndexSql(store, table, t, isd, p4.encoding);
+		return buildIndexSql(store, table, t, isd, options.encoding);
 	}
 	
 	/**
