@@ -1871,7 +1871,7 @@ public abstract class DbfTable extends ResultSetBase {
         	}
         }
     }
-    protected abstract DbfTable createSubTable(final TableContext subTableContext, final ConnectOptions p3) throws SQLException;
+    protected abstract DbfTable createSubTable(final TableContext subTableContext, final ConnectOptions options) throws SQLException;
 
     /**
      * Fills the pending list of valid index paths for the given row values.
