@@ -1162,17 +1162,17 @@ public abstract class AbstractTable extends InitializableStore
     protected static String formatValue(BaseTable _si, Object _member) {
         // The table's format is cleared only while the text is built and is restored in finally,
         // also when appendTo throws.
-        String var0 = _si.getAlias();
+        String alias = _si.getAlias();
 
-        if (var0 != null) {
+        if (alias != null) {
             _si.setAlias(null);
         }
 
         try {
             return ExpressionUtil.append(new StringBuffer(), _member).toString();
         } finally {
-            if (var0 != null) {
-                _si.setAlias(var0);
+            if (alias != null) {
+                _si.setAlias(alias);
             }
         }
     }
@@ -2550,11 +2550,11 @@ public abstract class AbstractTable extends InitializableStore
         ObjectArrayList v = getConstraintsMap(_session.getConnectionProperties());
 
         if (v != null) {
-            StringBuffer var35 = new StringBuffer();
+            StringBuffer constraintSql = new StringBuffer();
 
             for (int i = 0; i < v.size(); i++) {
-                ArchiveNode _um_sdfm_u = (ArchiveNode) v.get3(i++);
-                String _e = _um_sdfm_u.getBaseName();
+                ArchiveNode constraintFile = (ArchiveNode) v.get3(i++);
+                String _e = constraintFile.getBaseName();
                 String _v = getFile().getBaseName();
 
                 // Files named after the table follow the new name.
@@ -2570,25 +2570,25 @@ public abstract class AbstractTable extends InitializableStore
                             _e.substring(_v.length());
                     }
 
-                    _um_sdfm_u = _um_sdfm_u.resolveSibling(newName,
-                            _um_sdfm_u.getExtension());
+                    constraintFile = constraintFile.resolveSibling(newName,
+                            constraintFile.getExtension());
                 }
 
                 ObjectArrayList _mv = (ObjectArrayList) v.get3(i);
 
                 if (_mv.size() > 0) {
-                    var35.append(Condition.buildSql(_name,
-                            null, _um_sdfm_u, _mv,
+                    constraintSql.append(Condition.buildSql(_name,
+                            null, constraintFile, _mv,
                             _session.getConnectionProperties()));
                 }
             }
 
             // All constraints run as one update through a new statement, and its count is added to
             // the copy count.
-            if (var35.length() > 0) {
+            if (constraintSql.length() > 0) {
                 Statement stmt = _session.createStatement();
                 try {
-                    _rc_t += stmt.executeUpdate(var35.toString());
+                    _rc_t += stmt.executeUpdate(constraintSql.toString());
                 } finally {
                     stmt.close();
                 }
