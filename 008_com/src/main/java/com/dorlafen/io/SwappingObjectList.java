@@ -228,11 +228,11 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
     }
 
     @Override
-    public Object replace(int arg0, Object arg1) {
+    public Object replace(int index, Object value) {
         // The replaced entry is touched and, if it is a LazyValue, returned unwrapped.
-        checkIndex(arg0);
-        Object intVal = elements[arg0];
-        elements[arg0] = wrapValue(arg1, false);
+        checkIndex(index);
+        Object intVal = elements[index];
+        elements[index] = wrapValue(value, false);
         if (intVal instanceof Indexed) {
             touchEntry((Indexed) intVal, false);
             if (intVal instanceof LazyValue)
@@ -243,9 +243,9 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
 
 
     @Override
-    public void set(int arg0, Object arg1) {
-        checkIndex(arg0);
-        elements[arg0] = wrapValue(arg1, false);
+    public void set(int index, Object value) {
+        checkIndex(index);
+        elements[index] = wrapValue(value, false);
     }
 
     /**
@@ -324,12 +324,12 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
 
 
     @Override
-    public void append(Object arg1) {
+    public void append(Object value) {
         // Capacity must exist before adjustCapacity, which reads the element just before the new
         // slot.
         ensureCapacity(count + 1);
         adjustCapacity(count);
-        elements[count] = wrapValue(arg1, false);
+        elements[count] = wrapValue(value, false);
         count++;
 
     }
