@@ -1036,19 +1036,19 @@ public class ArrayUtil {
 			ArrayUtil.sortIntRange(values, offset + length - s, s);
 	}
 
-	private static void swapInts(final int[] values, final int arg0, final int arg1) {
-		final int temp = values[arg0];
-		values[arg0] = values[arg1];
-		values[arg1] = temp;
+	private static void swapInts(final int[] values, final int first, final int second) {
+		final int temp = values[first];
+		values[first] = values[second];
+		values[second] = temp;
 	}
 
-	private static void swapIntRanges(final int[] values, int arg0, int arg1, final int numToSwap) {
+	private static void swapIntRanges(final int[] values, int first, int second, final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapInts(values, arg0, arg1);
+			ArrayUtil.swapInts(values, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
@@ -1111,19 +1111,19 @@ public class ArrayUtil {
 			ArrayUtil.sortLongRange(values, offset + length - s, s);
 	}
 
-	private static void swapLongs(final long[] values, final int arg0, final int arg1) {
-		final long temp = values[arg0];
-		values[arg0] = values[arg1];
-		values[arg1] = temp;
+	private static void swapLongs(final long[] values, final int first, final int second) {
+		final long temp = values[first];
+		values[first] = values[second];
+		values[second] = temp;
 	}
 
-	private static void swapLongRanges(final long[] values, int arg0, int arg1, final int numToSwap) {
+	private static void swapLongRanges(final long[] values, int first, int second, final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapLongs(values, arg0, arg1);
+			ArrayUtil.swapLongs(values, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
@@ -1186,19 +1186,19 @@ public class ArrayUtil {
 			ArrayUtil.sortFloatRange(values, offset + length - s, s);
 	}
 
-	private static void swapFloats(final float[] values, final int arg0, final int arg1) {
-		final float temp = values[arg0];
-		values[arg0] = values[arg1];
-		values[arg1] = temp;
+	private static void swapFloats(final float[] values, final int first, final int second) {
+		final float temp = values[first];
+		values[first] = values[second];
+		values[second] = temp;
 	}
 
-	private static void swapFloatRanges(final float[] values, int arg0, int arg1, final int numToSwap) {
+	private static void swapFloatRanges(final float[] values, int first, int second, final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapFloats(values, arg0, arg1);
+			ArrayUtil.swapFloats(values, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
@@ -1323,19 +1323,19 @@ public class ArrayUtil {
 			ArrayUtil.sortByteArrayRange(values, offset + length - s, s);
 	}
 
-	private static void swapByteArrays(final byte[][] values, final int arg0, final int arg1) {
-		final byte[] temp = values[arg0];
-		values[arg0] = values[arg1];
-		values[arg1] = temp;
+	private static void swapByteArrays(final byte[][] values, final int first, final int second) {
+		final byte[] temp = values[first];
+		values[first] = values[second];
+		values[second] = temp;
 	}
 
-	private static void swapByteArrayRanges(final byte[][] values, int arg0, int arg1, final int numToSwap) {
+	private static void swapByteArrayRanges(final byte[][] values, int first, int second, final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapByteArrays(values, arg0, arg1);
+			ArrayUtil.swapByteArrays(values, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
@@ -1396,27 +1396,27 @@ public class ArrayUtil {
 			ArrayUtil.sortIntsWithObjects(ints, objects, fromIndex + toIndex - s, s);
 	}
 
-	private static void swapIntsWithObjects(final int[] ints0, final Object[] objects0, final int arg0, final int arg1) {
+	private static void swapIntsWithObjects(final int[] ints0, final Object[] objects0, final int first, final int second) {
 		// swap the ints
-		final int int0 = ints0[arg0];
-		ints0[arg0] = ints0[arg1];
-		ints0[arg1] = int0;
+		final int int0 = ints0[first];
+		ints0[first] = ints0[second];
+		ints0[second] = int0;
 
 		// swap the objects
-		final Object object0 = objects0[arg0];
-		objects0[arg0] = objects0[arg1];
-		objects0[arg1] = object0;
+		final Object object0 = objects0[first];
+		objects0[first] = objects0[second];
+		objects0[second] = object0;
 	}
 
 	// utility method for sortIntsWithObjects
-	private static void swapIntsWithObjectsRanges(final int[] int0, final Object[] object0, int arg0, int arg1,
+	private static void swapIntsWithObjectsRanges(final int[] int0, final Object[] object0, int first, int second,
 			final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapIntsWithObjects(int0, object0, arg0, arg1);
+			ArrayUtil.swapIntsWithObjects(int0, object0, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
@@ -2323,13 +2323,13 @@ public class ArrayUtil {
 			ArrayUtil.sortList(list, offset + length - s, s, lang);
 	}
 
-	private static void swapListRanges(final AbstractObjectList list, int arg0, int arg1, final int numToSwap) {
+	private static void swapListRanges(final AbstractObjectList list, int first, int second, final int numToSwap) {
 		int i = 0;
 		while (i < numToSwap) {
-			ArrayUtil.swapListElements(list, arg0, arg1);
+			ArrayUtil.swapListElements(list, first, second);
 			i++;
-			arg0++;
-			arg1++;
+			first++;
+			second++;
 		}
 	}
 
