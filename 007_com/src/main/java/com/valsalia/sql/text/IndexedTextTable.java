@@ -172,7 +172,7 @@ class IndexedTextTable extends TableIndexer {
 					if (!needsLobFile()) {
 						lobFile.delete();
 					}
-				} catch (Exception localException1) {
+				} catch (Exception ignored) {
 				} finally {
 					this.lobStore = null;
 				}
@@ -186,7 +186,7 @@ class IndexedTextTable extends TableIndexer {
 		if (this.indexes != null)
 			try {
 				this.indexes.close();
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			} finally {
 				this.indexes = null;
 			}
@@ -566,14 +566,14 @@ class IndexedTextTable extends TableIndexer {
 				try {
 					tempDataStore.close();
 					tempDataFile.delete();
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 			}
 			if (tempLobStore != null) {
 				try {
 					tempLobStore.close();
 					tempLobFile.delete();
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -1464,7 +1464,7 @@ class IndexedTextTable extends TableIndexer {
 				} else {
 					try {
 						result = ValueUtil.toBytes(value, sql);
-					} catch (SQLException localSQLException2) {
+					} catch (SQLException ignored) {
 					}
 				}
 				if (result == null) {
