@@ -2999,7 +2999,7 @@ public class Operators {
             if (iTypeA == 0)
                 return ValueUtil.ofLong(-1L);
             if (value instanceof Number)
-                return negate2(opcode, (Number) value);
+                return negate(opcode, (Number) value);
             if (!(value instanceof java.util.Date) && !isVariableSized(iTypeA))
                 break;
             throw ExceptionFactory.create(TypeUtil.typeName(value) + " type can't do " + Sentinels.nameOf(opcode) + " operation", 139264);
@@ -3019,7 +3019,7 @@ public class Operators {
             if (iTypeA == 0)
                 return null;
             if (value instanceof Number)
-                return negate2(opcode, (Number) value);
+                return negate(opcode, (Number) value);
             if (!(value instanceof java.util.Date) && !isVariableSized(iTypeA))
                 break;
             throw ExceptionFactory.create(TypeUtil.typeName(value) + " type can't do " + Sentinels.nameOf(opcode) + " operation", 139264);
@@ -3038,7 +3038,7 @@ public class Operators {
         return new ScalarValue(opcode, value);
     }
 
-    private final static Object negate2(int opcode, Number A) throws SQLException {
+    private final static Object negate(int opcode, Number A) throws SQLException {
         switch (opcode) {
         case 1026:
             return ValueUtil.ofLong(~A.longValue());
