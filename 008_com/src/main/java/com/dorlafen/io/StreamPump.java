@@ -69,11 +69,11 @@ public abstract class StreamPump implements Runnable {
         return stream == null;
     }
 
-    protected void start2(ThreadPool pool, InputStream stream, boolean autoClose) throws IOException {
-        start3(pool, stream, null, Long.MAX_VALUE, autoClose);
+    protected void start(ThreadPool pool, InputStream stream, boolean autoClose) throws IOException {
+        start(pool, stream, null, Long.MAX_VALUE, autoClose);
     }
 
-    protected void start3(ThreadPool pool, InputStream stream, Socket socket, long length, boolean autoClose)
+    protected void start(ThreadPool pool, InputStream stream, Socket socket, long length, boolean autoClose)
             throws IOException {
         this.stream = stream;
         this.socket = socket;

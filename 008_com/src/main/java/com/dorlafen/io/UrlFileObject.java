@@ -718,7 +718,7 @@ public class UrlFileObject extends CachedFile {
                                     lw2.setLength(0L);
                                 }
 
-                                lw2.start3(this.context, in, null, item1, true);
+                                lw2.start(this.context, in, null, item1, true);
                                 lw2.awaitBytes(512L);
                                 ex.release(transfer);
                                 transfer = null;
@@ -780,7 +780,7 @@ public class UrlFileObject extends CachedFile {
 
             // With mode 0, the pump is left empty.
             if(stream != null) {
-                lw2.start2(this.context, stream, false);
+                lw2.start(this.context, stream, false);
                 lw2.awaitBytes(512L);
             }
         } else {
@@ -814,7 +814,7 @@ public class UrlFileObject extends CachedFile {
                                     item2 = size[0];
                                 }
 
-                                lw2.start3(this.context, in, socket, item2, true);
+                                lw2.start(this.context, in, socket, item2, true);
                                 lw2.awaitBytes(512L);
                                 int code = client.readReplyCode();
                                 // When a size was detected, a non-2xx final reply is accepted.
