@@ -35,7 +35,7 @@ public abstract class ChildContainer extends CellValue {
 		return false;
 	}
 
-	private IBody getBody2()
+	private IBody getBody()
 	{
 		return (IBody) getElement();
 	}
@@ -59,13 +59,13 @@ public abstract class ChildContainer extends CellValue {
 			// The copy is taken once and then reused until clearCache. setCaching(false) does not
 			// drop it, so turning caching back on reuses the old copy.
 			if (bodyCache == null)
-				bodyCache = new ArrayList(getBody2().getBodyElements());
+				bodyCache = new ArrayList(getBody().getBodyElements());
 			return bodyCache;
 
 		}
 		else
 		{
-			return getBody2().getBodyElements();
+			return getBody().getBodyElements();
 		}
 	}
 
@@ -83,7 +83,7 @@ public abstract class ChildContainer extends CellValue {
 	@Override
 	public final CellValue getChild(int index)
 	{
-		return wrapElement(this.context, this.getBody2(),
+		return wrapElement(this.context, this.getBody(),
 				(IBodyElement) this.getBodyList().get(index));
 	}
 
@@ -135,11 +135,11 @@ public abstract class ChildContainer extends CellValue {
 
 		this.getBodyList().remove(index);
 		if (element instanceof XWPFTable)
-			ChildContainer.removeTableFrom(this.getBody2(), (XWPFTable) element);
+			ChildContainer.removeTableFrom(this.getBody(), (XWPFTable) element);
 		else if (element instanceof XWPFParagraph)
-			ChildContainer.removeParagraphFrom(this.getBody2(), (XWPFParagraph) element);
+			ChildContainer.removeParagraphFrom(this.getBody(), (XWPFParagraph) element);
 		else if (element instanceof XWPFSDT)
-			ChildContainer.removeSdtFrom(this.getBody2(), (XWPFSDT) element);
+			ChildContainer.removeSdtFrom(this.getBody(), (XWPFSDT) element);
 
 	}
 
@@ -263,22 +263,22 @@ public abstract class ChildContainer extends CellValue {
 		{
 			CTSdtBlock sdt = null;
 			if (getChildCount() == 0)
-				sdt = ChildContainer.addSdt(this.getBody2());
+				sdt = ChildContainer.addSdt(this.getBody());
 			else
-				sdt = ChildContainer.insertSdtAt(index, this.getBody2());
+				sdt = ChildContainer.insertSdtAt(index, this.getBody());
 			if (sdt != null)
 			{
 				// POI's element list does not know the new XWPFSDT, so only the private list gets
 				// it.
 				setCaching(true);
 				ChildContainer.copySdtContent(sdt, (SdtBlockNode) value);
-				XWPFSDT result = new XWPFSDT(sdt, this.getBody2());
+				XWPFSDT result = new XWPFSDT(sdt, this.getBody());
 				getBodyList().add(index, result);
-				return new SdtBlockNode(this.context, this.getBody2(), result);
+				return new SdtBlockNode(this.context, this.getBody(), result);
 			}
 			return null;
 		}
-		IBody body = this.getBody2();
+		IBody body = this.getBody();
 		if (body instanceof XWPFDocument)
 		{
 			if (value instanceof AbstractDocumentNode)
@@ -328,22 +328,22 @@ public abstract class ChildContainer extends CellValue {
 				{
 					XWPFTable table = null;
 
-					if (this.getBody2() instanceof XWPFDocument)
-						table = ((XWPFDocument) this.getBody2())
+					if (this.getBody() instanceof XWPFDocument)
+						table = ((XWPFDocument) this.getBody())
 								.createTable();
-					else if (this.getBody2() instanceof XWPFTableCell)
+					else if (this.getBody() instanceof XWPFTableCell)
 					{
 						// The table is inserted at the new paragraph's cursor, so it lands before
 						// that paragraph and the cell still ends in a paragraph.
-						XWPFParagraph paragraph = ((XWPFTableCell) this.getBody2())
+						XWPFParagraph paragraph = ((XWPFTableCell) this.getBody())
 								.addParagraph();
 						XmlCursor cursor = paragraph.getCTP().newCursor();
 						table = paragraph.getBody().insertNewTbl(cursor);
 						cursor.dispose();
 					}
-					else if (this.getBody2() instanceof XWPFHeaderFooter)
+					else if (this.getBody() instanceof XWPFHeaderFooter)
 					{
-						table = ((XWPFHeaderFooter) this.getBody2())
+						table = ((XWPFHeaderFooter) this.getBody())
 								.createTable(1, 1);
 					}
 					node = new TableNode(this.context, table);
@@ -351,15 +351,15 @@ public abstract class ChildContainer extends CellValue {
 				else
 				{
 					XWPFParagraph paragraph = null;
-					if (this.getBody2() instanceof XWPFDocument)
-						paragraph = ((XWPFDocument) this.getBody2())
+					if (this.getBody() instanceof XWPFDocument)
+						paragraph = ((XWPFDocument) this.getBody())
 								.createParagraph();
-					else if (this.getBody2() instanceof XWPFTableCell)
-						paragraph = ((XWPFTableCell) this.getBody2())
+					else if (this.getBody() instanceof XWPFTableCell)
+						paragraph = ((XWPFTableCell) this.getBody())
 								.addParagraph();
-					else if (this.getBody2() instanceof XWPFHeaderFooter)
+					else if (this.getBody() instanceof XWPFHeaderFooter)
 						paragraph = ((XWPFHeaderFooter) this
-								.getBody2()).createParagraph();
+								.getBody()).createParagraph();
 					node = new WordParagraph(this.context, paragraph);
 				}
 			}
