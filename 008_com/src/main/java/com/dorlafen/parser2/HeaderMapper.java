@@ -110,7 +110,7 @@ public class HeaderMapper {
                     int n = 0;
 
                     for (int k = 0; k < names.length; ++k) {
-                        if (indexOf3(this.columns[i], k) < 0) {
+                        if (indexOf(this.columns[i], k) < 0) {
                             this.cellIndexes[i][n] = k;
                             ++n;
                         }
@@ -129,7 +129,7 @@ public class HeaderMapper {
         }
     }
 
-    public static int indexOf3(IntRowList keys, int key) {
+    public static int indexOf(IntRowList keys, int key) {
         for (int i = 0; i < keys.size(); ++i) {
             if (keys.getRow(i)[0] == key) {
                 return i;
