@@ -26,7 +26,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 	 * (int) 4294967296L is 0.
 	 */
 	public Object getAt(long i) {
-		return get3((int) i);
+		return get((int) i);
 	}
 
 	public void removeAt(long i) {
@@ -59,7 +59,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 
 	public void addAll(AbstractObjectList ar) {
 		for (int i = 0; i < ar.size(); i++) {
-			append(ar.get3(i));
+			append(ar.get(i));
 		}
 	}
 
@@ -75,7 +75,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 
 	public abstract void fillArray(Object[] a);
 
-	public abstract Object get3(int i);
+	public abstract Object get(int i);
 
 	public abstract Object removeAndGet(int i);
 
@@ -163,7 +163,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 	 */
 	public Object current() {
 		// Precondition: the cursor is inside the list, as after a moveCursor that returned true.
-		return get3(cursor);
+		return get(cursor);
 	}
 
 	public void insertSorted(Object x, String individualQuery)
@@ -197,8 +197,8 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 				return false;
 
 			for (int i = 0; i < this.count; i++) {
-				Object sx = get3(i);
-				Object sy = list.get3(i);
+				Object sx = get(i);
+				Object sy = list.get(i);
 				// A cleared reference yields null and is compared as null.
 				if (sx instanceof WeakReference) {
 					sx = ((WeakReference) sx).get();
@@ -255,7 +255,7 @@ public abstract class AbstractObjectList implements ObjectList, ValueFilter {
 						x.appendChar(delimitor);
 					}
 				}
-				JsonXmlWriter.writeValue(typeCode, null, x, get3(i), encoding);
+				JsonXmlWriter.writeValue(typeCode, null, x, get(i), encoding);
 			}
 		} catch (SQLException e) {
 		}

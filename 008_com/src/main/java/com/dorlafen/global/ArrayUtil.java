@@ -1831,8 +1831,8 @@ public class ArrayUtil {
 	}
 
 	private static void swapListElements(final AbstractObjectList list, final int indexA, final int indexB) {
-		final Object temp = list.get3(indexA);
-		list.set(indexA, list.get3(indexB));
+		final Object temp = list.get(indexA);
+		list.set(indexA, list.get(indexB));
 		list.set(indexB, temp);
 	}
 
@@ -1886,7 +1886,7 @@ public class ArrayUtil {
 		int i;
 		for (i = offset, r = i + length - 1, l = 0; i <= r;) {
 			l = (i + r) / 2;
-			final int y = ArrayUtil.compareValues(list.get3(l), key, lang);
+			final int y = ArrayUtil.compareValues(list.get(l), key, lang);
 			if (y < 0)
 				i = l + 1;
 			else if (y <= 0)
@@ -2219,7 +2219,7 @@ public class ArrayUtil {
 	}
 
 	/**
-	 * Same scheme as sortObjectsByKeysRange, over list elements read with get3 and written with
+	 * Same scheme as sortObjectsByKeysRange, over list elements read with get and written with
 	 * set. keys and referred play the roles of sortOrder and reversed.
 	 */
 	public static void sortListByKeys(final AbstractObjectList list, final int offset, final int length, final int[] keys,
@@ -2227,7 +2227,7 @@ public class ArrayUtil {
 		Object v;
 		if (length < 7) {
 			for (int i = offset; i < length + offset; i++)
-				for (int j = i; j > offset && ArrayUtil.compareObjectsByKeys(list.get3(j - 1), list.get3(j), keys, referred, lang) > 0; j--)
+				for (int j = i; j > offset && ArrayUtil.compareObjectsByKeys(list.get(j - 1), list.get(j), keys, referred, lang) > 0; j--)
 					ArrayUtil.swapListElements(list, j, j - 1);
 			return;
 		}
@@ -2243,16 +2243,16 @@ public class ArrayUtil {
 			}
 			m = ArrayUtil.medianIndexListByKeys(list, l, m, n, keys, referred, lang);
 		}
-		v = list.get3(m);
+		v = list.get(m);
 		int a = offset, b = a, c = offset + length - 1, d = c;
 		while (true) {
 			int y;
-			while (b <= c && (y = ArrayUtil.compareObjectsByKeys(list.get3(b), v, keys, referred, lang)) <= 0) {
+			while (b <= c && (y = ArrayUtil.compareObjectsByKeys(list.get(b), v, keys, referred, lang)) <= 0) {
 				if (y == 0)
 					ArrayUtil.swapListElements(list, a++, b);
 				b++;
 			}
-			while (c >= b && (y = ArrayUtil.compareObjectsByKeys(list.get3(c), v, keys, referred, lang)) >= 0) {
+			while (c >= b && (y = ArrayUtil.compareObjectsByKeys(list.get(c), v, keys, referred, lang)) >= 0) {
 				if (y == 0)
 					ArrayUtil.swapListElements(list, c, d--);
 				c--;
@@ -2279,7 +2279,7 @@ public class ArrayUtil {
 		Object v;
 		if (length < 7) {
 			for (int i = offset; i < length + offset; i++)
-				for (int j = i; j > offset && ArrayUtil.compareValues(list.get3(j - 1), list.get3(j), lang) > 0; j--)
+				for (int j = i; j > offset && ArrayUtil.compareValues(list.get(j - 1), list.get(j), lang) > 0; j--)
 					ArrayUtil.swapListElements(list, j, j - 1);
 			return;
 		}
@@ -2295,16 +2295,16 @@ public class ArrayUtil {
 			}
 			m = ArrayUtil.medianIndexList(list, l, m, n, lang);
 		}
-		v = list.get3(m);
+		v = list.get(m);
 		int a = offset, b = a, c = offset + length - 1, d = c;
 		while (true) {
 			int y;
-			while (b <= c && (y = ArrayUtil.compareValues(list.get3(b), v, lang)) <= 0) {
+			while (b <= c && (y = ArrayUtil.compareValues(list.get(b), v, lang)) <= 0) {
 				if (y == 0)
 					ArrayUtil.swapListElements(list, a++, b);
 				b++;
 			}
-			while (c >= b && (y = ArrayUtil.compareValues(list.get3(c), v, lang)) >= 0) {
+			while (c >= b && (y = ArrayUtil.compareValues(list.get(c), v, lang)) >= 0) {
 				if (y == 0)
 					ArrayUtil.swapListElements(list, c, d--);
 				c--;
@@ -2335,20 +2335,20 @@ public class ArrayUtil {
 
 	private static int medianIndexListByKeys(final AbstractObjectList list, final int c, final int d, final int c_e,
 			final int[] sortOrder, final boolean[] reversed, final Object lang) throws SQLException {
-		return ArrayUtil.compareObjectsByKeys(list.get3(c), list.get3(d), sortOrder, reversed, lang) < 0
-				? ArrayUtil.compareObjectsByKeys(list.get3(d), list.get3(c_e), sortOrder, reversed, lang) < 0 ? d
-						: ArrayUtil.compareObjectsByKeys(list.get3(c), list.get3(c_e), sortOrder, reversed, lang) < 0 ? c_e : c
-				: ArrayUtil.compareObjectsByKeys(list.get3(d), list.get3(c_e), sortOrder, reversed, lang) > 0 ? d
-						: ArrayUtil.compareObjectsByKeys(list.get3(c), list.get3(c_e), sortOrder, reversed, lang) > 0 ? c_e : c;
+		return ArrayUtil.compareObjectsByKeys(list.get(c), list.get(d), sortOrder, reversed, lang) < 0
+				? ArrayUtil.compareObjectsByKeys(list.get(d), list.get(c_e), sortOrder, reversed, lang) < 0 ? d
+						: ArrayUtil.compareObjectsByKeys(list.get(c), list.get(c_e), sortOrder, reversed, lang) < 0 ? c_e : c
+				: ArrayUtil.compareObjectsByKeys(list.get(d), list.get(c_e), sortOrder, reversed, lang) > 0 ? d
+						: ArrayUtil.compareObjectsByKeys(list.get(c), list.get(c_e), sortOrder, reversed, lang) > 0 ? c_e : c;
 	}
 
 	private static int medianIndexList(final AbstractObjectList list, final int c, final int d, final int c_e, final Object lang)
 			throws SQLException {
-		return ArrayUtil.compareValues(list.get3(c), list.get3(d), lang) < 0
-				? ArrayUtil.compareValues(list.get3(d), list.get3(c_e), lang) < 0 ? d
-						: ArrayUtil.compareValues(list.get3(c), list.get3(c_e), lang) < 0 ? c_e : c
-				: ArrayUtil.compareValues(list.get3(d), list.get3(c_e), lang) > 0 ? d
-						: ArrayUtil.compareValues(list.get3(c), list.get3(c_e), lang) > 0 ? c_e : c;
+		return ArrayUtil.compareValues(list.get(c), list.get(d), lang) < 0
+				? ArrayUtil.compareValues(list.get(d), list.get(c_e), lang) < 0 ? d
+						: ArrayUtil.compareValues(list.get(c), list.get(c_e), lang) < 0 ? c_e : c
+				: ArrayUtil.compareValues(list.get(d), list.get(c_e), lang) > 0 ? d
+						: ArrayUtil.compareValues(list.get(c), list.get(c_e), lang) > 0 ? c_e : c;
 	}
 
 	/**

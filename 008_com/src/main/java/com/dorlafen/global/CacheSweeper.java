@@ -35,7 +35,7 @@ public class CacheSweeper extends BackgroundTask {
 			if (pos < 0) {
 				entries.append(slot);
 			} else {
-				Slot existed = ((Slot) entries.get3(pos));
+				Slot existed = ((Slot) entries.get(pos));
 				existed.count = count;
 			}
 
@@ -54,7 +54,7 @@ public class CacheSweeper extends BackgroundTask {
 			}
 			// walk from the end so that removals keep lower indexes valid
 			for (int i = size; i >= 0; i--) {
-				Slot slot = (Slot) entries.get3(i);
+				Slot slot = (Slot) entries.get(i);
 
 				// For example, count 40 with interval 15 becomes 25, then 10, and expires on the
 				// third pass.
@@ -67,7 +67,7 @@ public class CacheSweeper extends BackgroundTask {
 				// finished or expired
 				else {
 					synchronized (lock) {
-						if (entries.size() > i && entries.get3(i) == slot) {
+						if (entries.size() > i && entries.get(i) == slot) {
 							expired.append(entries.removeAndGet(i));
 						} else if (entries.indexOf(slot) >= 0) {
 							// the slot has moved to another position

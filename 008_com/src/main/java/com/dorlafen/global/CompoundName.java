@@ -125,7 +125,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
     }
 
     public Object getRawComponent(int index) {
-        return components.get3(index);
+        return components.get(index);
     }
 
     protected void appendExtra(StringBuffer buffer) {
@@ -173,7 +173,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
      */
     public String joinAll() {
         buildCache();
-        return (String)joinedCache.get3(size());
+        return (String)joinedCache.get(size());
     }
 
     /**
@@ -181,7 +181,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
      */
     public String getPrefix(int index) {
         buildCache();
-        return (String)joinedCache.get3(index);
+        return (String)joinedCache.get(index);
     }
 
     public String getStringComponent(int index) {
@@ -189,7 +189,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
     }
 
     public final String toStringComponent(int index) {
-        return toStringOf(components.get3(index));
+        return toStringOf(components.get(index));
     }
 
     protected String toStringOf(Object raw) {
@@ -225,7 +225,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
                 CompoundName cn = (CompoundName)value;
                 if (components.size() == cn.components.size()) {
                     for (int i = 0; i < components.size(); i++) {
-                        String part = (String)components.get3(i), otherPart = (String)cn.components.get3(i);
+                        String part = (String)components.get(i), otherPart = (String)cn.components.get(i);
                         if (part == null ? otherPart != null : !part.equalsIgnoreCase(otherPart)) {
                             return false;
                         }
@@ -245,7 +245,7 @@ public class CompoundName implements StringAppender, Serializable, ValueFilter {
             CompoundName cn = (CompoundName)value;
             if (components.size() == cn.components.size()) {
                 for (int i = 0; i < components.size(); i++) {
-                    if (components.get3(i) == null ? cn.components.get3(i) != null : !components.get3(i).equals(cn.components.get3(i))) {
+                    if (components.get(i) == null ? cn.components.get(i) != null : !components.get(i).equals(cn.components.get(i))) {
                         return false;
                     }
                 }

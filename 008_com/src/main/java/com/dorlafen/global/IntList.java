@@ -19,7 +19,7 @@ public class IntList  extends AbstractObjectList implements Cloneable {
         }
     }
 
-    public Object get3(int index) {
+    public Object get(int index) {
         return ValueConverter.boxInt(at(index));
     }
 

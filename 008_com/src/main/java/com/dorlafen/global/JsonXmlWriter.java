@@ -33,7 +33,7 @@ public class JsonXmlWriter {
         if (obj instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) obj;
             for (int i = 0; i < list.size(); i++) {
-                sb.appendString(list.get3(i).toString());
+                sb.appendString(list.get(i).toString());
             }
         }
     }
@@ -346,7 +346,7 @@ public class JsonXmlWriter {
                         if (index > 0) {
                             context.appendChar(' ');
                         }
-                        writeValue(as, chunks, context, objectlist.get3(index), chunkSeparator);
+                        writeValue(as, chunks, context, objectlist.get(index), chunkSeparator);
                     }
                     return;
                 case 31:
@@ -356,7 +356,7 @@ public class JsonXmlWriter {
                 case 35:
                     boolean wrote = false;
                     for (index = 0; index < objectlist.size(); index++) {
-                        Object value = objectlist.get3(index);
+                        Object value = objectlist.get(index);
                         if (value != null) {
                             if (wrote) {
                                 context.appendChar(',');
@@ -371,7 +371,7 @@ public class JsonXmlWriter {
                     return;
                 default:
                     for (index = 0; index < objectlist.size(); index++) {
-                        writeValue(as, chunks, context, objectlist.get3(index), chunkSeparator);
+                        writeValue(as, chunks, context, objectlist.get(index), chunkSeparator);
                     }
                     return;
             }

@@ -47,7 +47,7 @@ public class LinkedObjectList extends AbstractObjectList
 	public LinkedObjectList(AbstractObjectList src) {
 		this();
 		for (int i = 0; i < src.size(); i++) {
-			append(src.get3(i));
+			append(src.get(i));
 		}
 	}
 
@@ -220,7 +220,7 @@ public class LinkedObjectList extends AbstractObjectList
 	 * IndexOutOfBoundsException - index is out of range
 	 */
 	@Override
-	public Object get3(int index) {
+	public Object get(int index) {
 		return nodeAt(index).value;
 	}
 

@@ -89,7 +89,7 @@ public class ObjectArrayList
      */
     public static ObjectArrayList withSize(int count) {
         ObjectArrayList theList = new ObjectArrayList(count);
-        // The slots below size are left null, so get3 on them returns null until they are set.
+        // The slots below size are left null, so get on them returns null until they are set.
         theList.count = count;
         return theList;
     }
@@ -203,7 +203,7 @@ public class ObjectArrayList
     }
 
     @Override
-    public final Object get3(int index) {
+    public final Object get(int index) {
         checkIndex(index);
         return elements[index];
     }
@@ -986,9 +986,9 @@ public class ObjectArrayList
             sortedRight = new ObjectArrayList(right);
             sortedRight.sort();
             for (int i = 0; i < left.size(); i++) {
-                if (sortedRight.search(left.get3(i), null) >= 0) {
+                if (sortedRight.search(left.get(i), null) >= 0) {
                     // This element is in the intersection, so keep it.
-                    intersection.append(left.get3(i));
+                    intersection.append(left.get(i));
                 }
             }
         } else {
@@ -996,9 +996,9 @@ public class ObjectArrayList
             sortedRight = new ObjectArrayList(left);
             sortedRight.sort();
             for (int i = 0; i < right.size(); i++) {
-                if (sortedRight.search(right.get3(i), null) >= 0) {
+                if (sortedRight.search(right.get(i), null) >= 0) {
                     // This element is in the intersection, so keep it.
-                    intersection.append(right.get3(i));
+                    intersection.append(right.get(i));
                 }
             }
         }

@@ -64,7 +64,7 @@ public class SerializerRegistry {
 			// Masking turns the signed byte into 0 to 255, so 0xA1 compares as 161.
 			int ub = (int) b & 0xFF;
 			for (int i = 0; i < typeRanges.size(); i++) {
-				SerializerRange range = (SerializerRange) typeRanges.get3(i);
+				SerializerRange range = (SerializerRange) typeRanges.get(i);
 				if (ub >= range.minId && ub <= range.maxId) {
 					bestMatch = range;
 					break;

@@ -564,7 +564,7 @@ public class ArchiveFile extends ZipArchive {
 		ObjectArrayList entryNames = new ObjectArrayList(32);
 		ObjectHashMap entries = new ObjectHashMap(32, true);
 		for (int pi = 0; pi < nameObjs.size(); pi++) {
-			ArchiveEntry entry = (ArchiveEntry) nameObjs.get3(pi);
+			ArchiveEntry entry = (ArchiveEntry) nameObjs.get(pi);
 			entryNames.append(entry.path);
 			entries.put(entry.path, new ZipEntry(entry.path));
 		}
@@ -582,7 +582,7 @@ public class ArchiveFile extends ZipArchive {
 		try {
 		byte[] b = new byte[1024];
 		for (int i = 0; i < zipArchive.entries.size(); i++) {
-			String path = (String) zipArchive.entries.get3(i);
+			String path = (String) zipArchive.entries.get(i);
 			// Entries being added or replaced are skipped here and written after the copy loop
 			// from toAddStreams. nameObjs and toAddStreams pair by index.
 			if (entries.containsKey(path)) {
@@ -622,11 +622,11 @@ public class ArchiveFile extends ZipArchive {
 			entries.put(path, zipEntry);
 		}
 		for (int i = 0; i < nameObjs.size(); i++) {
-			ArchiveEntry ae = (ArchiveEntry) nameObjs.get3(i);
+			ArchiveEntry ae = (ArchiveEntry) nameObjs.get(i);
 			ZipEntry zipEntry = (ZipEntry) entries.lookup(ae.path);
 			ZipEntry nextEntry = new ZipEntry(zipEntry.getName());
 			zos.putNextEntry(nextEntry);
-			AbstractLobStream as = (AbstractLobStream) toAddStreams.get3(i);
+			AbstractLobStream as = (AbstractLobStream) toAddStreams.get(i);
 			// readAt is called with an advancing offset until it returns 0 or less.
 			for (long pos = 0L, c; (c = as.readAt(pos, b)) > 0; pos += c) {
 				zos.write(b, 0, (int) c);
@@ -676,7 +676,7 @@ public class ArchiveFile extends ZipArchive {
 		ObjectArrayList entryNames = new ObjectArrayList(32);
 		ObjectHashMap entries = new ObjectHashMap(32, true);
 		for (int pi = 0; pi < nameObjs.size(); pi++) {
-			ArchiveEntry entry = (ArchiveEntry) nameObjs.get3(pi);
+			ArchiveEntry entry = (ArchiveEntry) nameObjs.get(pi);
 			entryNames.append(entry.path);
 
 			Object zipEntry = sevenZArchiveEntryCls.newInstance();
@@ -711,7 +711,7 @@ public class ArchiveFile extends ZipArchive {
 		Method closeMethod = outClas.getMethod("close", new Class[0]);
 		byte[] b = new byte[1024];
 		for (int i = 0; i < zipArchive.entries.size(); i++) {
-			String path = (String) zipArchive.entries.get3(i);
+			String path = (String) zipArchive.entries.get(i);
 			if (entries.containsKey(path)) {
 				continue;
 			}
@@ -762,7 +762,7 @@ public class ArchiveFile extends ZipArchive {
 		}
 
 		for (int i = 0; i < nameObjs.size(); i++) {
-			ArchiveEntry ae = (ArchiveEntry) nameObjs.get3(i);
+			ArchiveEntry ae = (ArchiveEntry) nameObjs.get(i);
 			Object zipEntry = entries.lookup(ae.path);
 
 			Object ze = sevenZArchiveEntryCls.newInstance();
@@ -773,7 +773,7 @@ public class ArchiveFile extends ZipArchive {
 			Method putArchiveEntryMethod = outClas.getMethod("putArchiveEntry", ze.getClass());
 			putArchiveEntryMethod.invoke(zos, ze);
 
-			AbstractLobStream as = (AbstractLobStream) toAddStreams.get3(i);
+			AbstractLobStream as = (AbstractLobStream) toAddStreams.get(i);
 			for (long pos = 0L, c; (c = as.readAt(pos, b)) > 0; pos += c) {
 				write.invoke(zos, b, new Integer(0), new Integer((int) c));
 			}
@@ -843,7 +843,7 @@ public class ArchiveFile extends ZipArchive {
 		InputStream zipin = null;
 		try {
 			byte[] buf = new byte[1024];
-			zipin = ((ArchiveNode) nameObjs.get3(0)).openStream(true);
+			zipin = ((ArchiveNode) nameObjs.get(0)).openStream(true);
 			// The entry stream is reset to position 0 before it is copied.
 			if (zipin instanceof EntryInputStream)
 				((EntryInputStream) zipin).reset(0);

@@ -23,7 +23,7 @@ public class CacheManager {
         boolean readOnly, int timeout) throws SQLException {
         synchronized (entries) {
             for (int i = 0; i < entries.size(); i++) {
-                RefCountedWrapper wrapper = (RefCountedWrapper) entries.get3(i);
+                RefCountedWrapper wrapper = (RefCountedWrapper) entries.get(i);
                 CloseableHandle probe = wrapper.inner;
                 // The owner is compared by identity, while position and length must match exactly.
                 if (probe.getPayload() == owner && probe.getPosition() == position && probe.getLength() == length) {

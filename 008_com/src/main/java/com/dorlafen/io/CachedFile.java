@@ -133,7 +133,7 @@ public abstract class CachedFile extends ArchiveNode
 		synchronized(instanceCache) {
 			int index = instanceCache.indexOf2(xmlData.getPath());
 			if(index >= 0)
-				return (CachedFile)instanceCache.get3(index);
+				return (CachedFile)instanceCache.get(index);
 			if(instanceCache.size() > 180)
 				instanceCache.removeAt(180);
 			instanceCache.addFirst(xmlData);

@@ -61,7 +61,7 @@ public class RangeMap {
             // Merge into the last range when it accepts the extension, otherwise start a new
             // range.
             if (blocks.size() > 0
-                && ((RangeBuffer) blocks.get3(blocks.size() - 1))
+                && ((RangeBuffer) blocks.get(blocks.size() - 1))
                     .extend(position, length)) {
                 this.length += length;
             } else {
@@ -83,7 +83,7 @@ public class RangeMap {
             int size = 0;
             for (int i = 0; i < source.blocks.size()
                     && size <= position + length; i++) {
-                RangeBuffer r = (RangeBuffer) source.blocks.get3(i);
+                RangeBuffer r = (RangeBuffer) source.blocks.get(i);
                 // Each overlapping block is translated to file positions. For blocks (1000,10) and
                 // (5000,10), copyRange(src, 8, 5) adds (1008,2) then (5000,3). A block ending
                 // exactly at position yields a zero-length add, which addRange ignores.
@@ -127,7 +127,7 @@ public class RangeMap {
             for (; lastBlockIndex < blocks.size()
                     && lastBlockPosition <= position + length; lastBlockIndex++) {
                 RangeBuffer r = (RangeBuffer) blocks
-                        .get3(lastBlockIndex);
+                        .get(lastBlockIndex);
 
                 // Same translation as copyRange: the logical offset within the block is added to
                 // the block's file start.
@@ -167,7 +167,7 @@ public class RangeMap {
             AbstractLobStream file) throws SQLException {
         int i = index;
         for (; i < blocks.size(); i++) {
-            RangeBuffer r = (RangeBuffer) this.blocks.get3(i);
+            RangeBuffer r = (RangeBuffer) this.blocks.get(i);
             // A complete block ends the batch unless it is the first one. Running off the end
             // returns blocks.size().
             if (r.complete && i > index) {

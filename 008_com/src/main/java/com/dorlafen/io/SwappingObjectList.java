@@ -99,7 +99,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
         for (int i = 0; i < count; i++) {
             // For a WeakReference element, its referent is compared rather than the reference
             // itself.
-            if (ValueConverter.valueEquals(get3(i) instanceof WeakReference ? ((WeakReference) get3(i)).get() : get3(i),
+            if (ValueConverter.valueEquals(get(i) instanceof WeakReference ? ((WeakReference) get(i)).get() : get(i),
                     obj, false))
                 return i;
         }
@@ -110,7 +110,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
     @Override
     public int lastIndexOf(Object obj) {
         for (int i = count - 1; i >= 0; i--) {
-            if (ValueConverter.valueEquals(obj, get3(i), false)) {
+            if (ValueConverter.valueEquals(obj, get(i), false)) {
                 return i;
             }
         }
@@ -122,7 +122,7 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
         CustomCodec ser = (swapHandle == null) ? null : swapHandle.serializer;
         SwappingObjectList hl = new SwappingObjectList(memoryCapacity, context, storage, ser);
         for (int i = 0; i < count; i++)
-            hl.append(get3(i));
+            hl.append(get(i));
         return hl;
     }
 
@@ -138,11 +138,11 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
     @Override
     public void fillArray(Object[] objs) {
         for (int i = 0; i < count; i++)
-            objs[i] = get3(i);
+            objs[i] = get(i);
     }
 
     @Override
-    public Object get3(int index) {
+    public Object get(int index) {
         checkIndex(index);
         Object o = elements[index];
         // The entry is touched before a LazyValue is unwrapped, so each read also counts as an
@@ -436,9 +436,9 @@ public class SwappingObjectList extends AbstractObjectList implements Serializab
 
         int count2 = count;
         for (int i = 0; i < count2; i++) {
-            int matchIndex = ArrayUtil.searchListRange(this, count2, count - count2, get3(i), collationName);
+            int matchIndex = ArrayUtil.searchListRange(this, count2, count - count2, get(i), collationName);
             if (matchIndex < 0)
-                insert(-1 - matchIndex, get3(i));
+                insert(-1 - matchIndex, get(i));
             cancelState.checkState();
         }
         removeRange(0, count2);

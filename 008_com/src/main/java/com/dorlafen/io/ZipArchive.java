@@ -32,7 +32,7 @@ class ZipArchive {
 
 			ObjectArrayList res = new ObjectArrayList(zipNames.size());
 			for (int i = 0; i < zipNames.size(); i++) {
-				String str = (String) zipNames.get3(i);
+				String str = (String) zipNames.get(i);
 				if (path == null) {
 					if (str.indexOf('/') < 0) {
 						res.append(str);

@@ -118,7 +118,7 @@ public class Finder {
 						if (list.size() < map.getCount())
 							return false;
 						for (int i = 0; i < list.size(); i++) {
-							Object item = list.get3(i);
+							Object item = list.get(i);
 							if (!(item instanceof TypeUtil))
 								return false;
 							Object mapped = map.lookup(((TypeUtil) item).getName());
@@ -162,7 +162,7 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList wl = (AbstractObjectList)container;
 			for (int i = 0; i < wl.size(); i++) {
-				Object wn = wl.get3(i);
+				Object wn = wl.get(i);
 				if (wn instanceof TypeUtil) {
 					if (matchesName((TypeUtil) wn, name,
 							caseSensitive)) {
@@ -217,7 +217,7 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList l = (AbstractObjectList) container;
 			for (int i = 0; i < l.size(); i++) {
-				Object wn = l.get3(i);
+				Object wn = l.get(i);
 				if (wn instanceof TypeUtil && matchesName((TypeUtil) wn, name, caseSensitive) && (wn instanceof ObjectList))
 					return ((ObjectList)wn).getFirst();
 			}
@@ -235,7 +235,7 @@ public class Finder {
 		if (container instanceof AbstractObjectList) {
 			AbstractObjectList l = (AbstractObjectList) container;
 			for (int i = 0; i < l.size(); i++) {
-				Object wn = l.get3(i);
+				Object wn = l.get(i);
 				if (wn instanceof TypeUtil && matchesName((TypeUtil) wn, name, caseSensitive) && (wn instanceof ObjectList))
 					return wn;
 			}

@@ -91,7 +91,7 @@ public class JsonList extends JsonObject implements Serializable {
 	}
 
 	public JsonScalarNode getEntry(int index) {
-		return (JsonScalarNode)this.items.get3(index);
+		return (JsonScalarNode)this.items.get(index);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class JsonList extends JsonObject implements Serializable {
 	public Object getObject(String key, boolean ignoreCase) {
 		if (this.items != null) {
 			for(int i = 0; i < this.items.size(); i++) {
-				Object x = this.items.get3(i);
+				Object x = this.items.get(i);
 				if (x instanceof JsonScalarNode)
 				if (Finder.matchesName((JsonScalarNode)x, key, ignoreCase)) {
 					// Returning right after removeAt means the shifted indexes are never visited.

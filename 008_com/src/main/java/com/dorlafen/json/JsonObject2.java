@@ -182,7 +182,7 @@ public class JsonObject2 extends JsonObject implements Serializable {
 	public JsonObject2(AbstractObjectList l, boolean ignoreCase) {
 		table = new ObjectHashMap(l.size()*2, ignoreCase);
 		for (int i = 0; i < (l.size()); i++) {
-			JsonScalarNode node = (JsonScalarNode) l.get3(i);
+			JsonScalarNode node = (JsonScalarNode) l.get(i);
 			table.put((node.getName()), (node.getContent()));
 		}
 	}

@@ -146,7 +146,7 @@ public class JsonTable extends JsonObject implements Serializable {
 		// JsonScalarNode.
 		this.table = new ObjectHashMap(attrs.size() * 2, ignoreCase);
 		for (int i = 0; i < attrs.size(); i++) {
-			JsonScalarNode entry = (JsonScalarNode)attrs.get3(i);
+			JsonScalarNode entry = (JsonScalarNode)attrs.get(i);
 			this.table.put(entry.getName(), entry.getFirst());
 		}
 	}

@@ -18,7 +18,7 @@ public class BlockFinder {
 
 	public void removeTrailingEmpty() {
 		for (int i = this.mainBlocks.size() - 1; i >= 0; i--) {
-			if ((((com.dorlafen.parser2.TextBlock) this.mainBlocks.get3(i)).text == null))
+			if ((((com.dorlafen.parser2.TextBlock) this.mainBlocks.get(i)).text == null))
 				this.mainBlocks.removeAt(i);
 			else
 				break;
@@ -28,9 +28,9 @@ public class BlockFinder {
 	public com.dorlafen.parser2.TextBlock getBlock(int index) {
 		// indices from 100500 on address the extra blocks
 		if (index >= 100500)
-			return (com.dorlafen.parser2.TextBlock) this.extraBlocks.get3(index - 100500);
+			return (com.dorlafen.parser2.TextBlock) this.extraBlocks.get(index - 100500);
 		if (index >= 0 && index < this.mainBlocks.size()) {
-			return (com.dorlafen.parser2.TextBlock) this.mainBlocks.get3(index);
+			return (com.dorlafen.parser2.TextBlock) this.mainBlocks.get(index);
 		}
 		return null;
 	}
@@ -42,7 +42,7 @@ public class BlockFinder {
 	public int getXByName(int ds, String name, String separator) {
 		int index = findIndex(ds, name, separator);
 		if (index >= 0 && index < this.mainBlocks.size()) {
-			return ((com.dorlafen.parser2.TextBlock) this.mainBlocks.get3(index)).getX();
+			return ((com.dorlafen.parser2.TextBlock) this.mainBlocks.get(index)).getX();
 		}
 		return index;
 	}
@@ -74,10 +74,10 @@ public class BlockFinder {
 					tail = name.substring(slash + 1);
 					int pos = findIndexIn(this.extraBlocks, head, separator);
 					if (pos >= 0) {
-						com.dorlafen.parser2.TextBlock block = (com.dorlafen.parser2.TextBlock) this.extraBlocks.get3(pos);
+						com.dorlafen.parser2.TextBlock block = (com.dorlafen.parser2.TextBlock) this.extraBlocks.get(pos);
 						int childIndex = findIndexIn(block.children, tail, separator);
 						if (childIndex >= 0) {
-							block = (com.dorlafen.parser2.TextBlock) block.children.get3(childIndex);
+							block = (com.dorlafen.parser2.TextBlock) block.children.get(childIndex);
 							if (block.children == null)
 								index = this.mainBlocks.indexOf2(block);
 							else {
@@ -92,11 +92,11 @@ public class BlockFinder {
 								tail = tail.substring(slash + 1);
 								pos = findIndexIn(block.children, head, separator);
 								if (pos >= 0) {
-									block = (com.dorlafen.parser2.TextBlock) block.children.get3(pos);
+									block = (com.dorlafen.parser2.TextBlock) block.children.get(pos);
 									if (block.children != null) {
 										pos = findIndexIn(block.children, tail, separator);
 										if (pos >= 0) {
-											block = (com.dorlafen.parser2.TextBlock) block.children.get3(pos);
+											block = (com.dorlafen.parser2.TextBlock) block.children.get(pos);
 											if (block.children == null)
 												index = this.mainBlocks.indexOf2(block);
 											else {
@@ -121,7 +121,7 @@ public class BlockFinder {
 		if (list != null) {
 			int capacity = list.size();
 			for (int i = 0; i < capacity; i++) {
-				com.dorlafen.parser2.TextBlock first = (com.dorlafen.parser2.TextBlock) list.get3(i);
+				com.dorlafen.parser2.TextBlock first = (com.dorlafen.parser2.TextBlock) list.get(i);
 				if (name.equalsIgnoreCase(first.getText()))
 					return i;
 				if (separator != null) {
@@ -171,17 +171,17 @@ public class BlockFinder {
 						if ((last == null) || (last.size() != cur.size())) {
 							for (int k = 0; k < cur.size(); k++) {
 								com.dorlafen.parser2.TextBlock f = findContaining(last,
-										(com.dorlafen.parser2.TextBlock) cur.get3(k));
-								if ((f == null) || (!f.sameAs( (com.dorlafen.parser2.TextBlock) cur.get3(k)))) {
-									mainBlocks.append(cur.get3(k));
+										(com.dorlafen.parser2.TextBlock) cur.get(k));
+								if ((f == null) || (!f.sameAs( (com.dorlafen.parser2.TextBlock) cur.get(k)))) {
+									mainBlocks.append(cur.get(k));
 									if (f != null) {
 										if (f.children == null) {
 											f.children = new ObjectArrayList();
 											mainBlocks.indexOf(f);
 											extraBlocks.append(f);
 										}
-										f.children.append(cur.get3(k));
-										((com.dorlafen.parser2.TextBlock) cur.get3(k)).parent = f;
+										f.children.append(cur.get(k));
+										((com.dorlafen.parser2.TextBlock) cur.get(k)).parent = f;
 									}
 								}
 							}
@@ -213,7 +213,7 @@ public class BlockFinder {
 		if (list != null) {
 			int capacity = list.size();
 			for (int i = 0; i < capacity; i++) {
-				result = (com.dorlafen.parser2.TextBlock) list.get3(i);
+				result = (com.dorlafen.parser2.TextBlock) list.get(i);
 				if (result.valid && result.contains(b))
 					break;
 				result = null;

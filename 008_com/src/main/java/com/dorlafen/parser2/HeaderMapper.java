@@ -24,7 +24,7 @@ public class HeaderMapper {
         this.rows = new ObjectArrayList(segs.size());
 
         for (int i = 0; i < segs.size(); ++i) {
-            Object obj = segs.get3(i);
+            Object obj = segs.get(i);
             TextBlock seg;
             if (obj instanceof JsonObject) {
                 seg = new TextBlock((JsonObject) obj);
@@ -72,10 +72,10 @@ public class HeaderMapper {
         int start = 0;
 
         for (int i = 0; i < this.rows.size(); ++i) {
-            TextBlock seg = (TextBlock) this.rows.get3(i);
+            TextBlock seg = (TextBlock) this.rows.get(i);
             int k = start;
             while (k < cache.keys.size()) {
-                TextBlock key = (TextBlock) cache.keys.get3(k);
+                TextBlock key = (TextBlock) cache.keys.get(k);
                 // a segment belongs to a column if it overlaps it, or shares its header and is centred inside it
                 if (!key.overlaps(seg) && (!key.sameAs(seg) || !(seg.x + seg.width / 2.0F > key.x)
                         || !(seg.x + seg.width / 2.0F < key.x + key.width))) {
@@ -83,7 +83,7 @@ public class HeaderMapper {
                     continue;
                 }
 
-                TextBlock[] cells = (TextBlock[]) cache.cells.get3(k);
+                TextBlock[] cells = (TextBlock[]) cache.cells.get(k);
                 int column = seg.findInsertIndex(cells);
                 // The segment fits this span but none of its cells, which is treated as an error.
                 if (column < 0) {
@@ -143,7 +143,7 @@ public class HeaderMapper {
         int ret = 0;
 
         for (int i = 0; i < segment.size(); ++i) {
-            if (countMatchesIn(timestampStyle, rows, (JsonObject) segment.get3(i)) >= 0) {
+            if (countMatchesIn(timestampStyle, rows, (JsonObject) segment.get(i)) >= 0) {
                 ++ret;
             }
         }
@@ -193,7 +193,7 @@ public class HeaderMapper {
     }
 
     public TextBlock getRow(int i) {
-        return (TextBlock) this.rows.get3(i);
+        return (TextBlock) this.rows.get(i);
     }
 
     public TextBlock findRow(JsonObject segment) {
@@ -206,7 +206,7 @@ public class HeaderMapper {
     public static TextBlock findRowFor(ObjectArrayList rows, JsonObject segment) {
         if (rows != null) {
             for (int i = 0; i < rows.size(); ++i) {
-                TextBlock row = (TextBlock) rows.get3(i);
+                TextBlock row = (TextBlock) rows.get(i);
                 if (row.isWithin(segment)) {
                     return row;
                 }
@@ -228,7 +228,7 @@ public class HeaderMapper {
         int i;
         if (mappingHeader != null && refineHeader) {
             // skip to the first row that contains any of the header names
-            for (; allowedDirty < headerStartHint && countMatches(1081, mappingHeader, (ObjectArrayList) segs.get3(allowedDirty)) <= 0; ++allowedDirty) {
+            for (; allowedDirty < headerStartHint && countMatches(1081, mappingHeader, (ObjectArrayList) segs.get(allowedDirty)) <= 0; ++allowedDirty) {
             }
 
             // Only reached when the search ran through every row without finding a header name.
@@ -258,7 +258,7 @@ public class HeaderMapper {
         int rowDirty;
         int currentMatchedRows;
         for (i = allowedDirty; i < headerStartHint; ++i) {
-            currentMatchedRows = assignRows(map, list, r, (ObjectArrayList) segs.get3(i), cache.getMapper(cache.rowIndexes[i]), mappingHeader);
+            currentMatchedRows = assignRows(map, list, r, (ObjectArrayList) segs.get(i), cache.getMapper(cache.rowIndexes[i]), mappingHeader);
             // Stops once some columns are mapped and mapped plus pending columns are a multiple of
             // the header width, at a row with no match, at the last row or, without a mapping
             // header, when the mapped count did not fall.
@@ -324,7 +324,7 @@ public class HeaderMapper {
 
                 // Rescans the rows above the header row, nearest first.
                 for (i = bestMatchedRow - 1; i >= allowedDirty; --i) {
-                    assignRows(map, list, r, (ObjectArrayList) segs.get3(i), cache.getMapper(cache.rowIndexes[i]), xHeader);
+                    assignRows(map, list, r, (ObjectArrayList) segs.get(i), cache.getMapper(cache.rowIndexes[i]), xHeader);
                 }
             }
 
@@ -349,7 +349,7 @@ public class HeaderMapper {
         // position, skipping empty cells.
         for (i = 0; i < cache.keys.size(); ++i) {
             this.columns[i] = new IntRowList(header.length);
-            TextBlock[] row = (TextBlock[]) cache.cells.get3(i);
+            TextBlock[] row = (TextBlock[]) cache.cells.get(i);
 
             for (int j = 0; j < row.length; ++j) {
                 if (row[j] != null) {
@@ -370,7 +370,7 @@ public class HeaderMapper {
         int s = 0;
 
         for (int i = 0; i < segs.size(); ++i) {
-            TextBlock seg = (TextBlock) segs.get3(i);
+            TextBlock seg = (TextBlock) segs.get(i);
             // The first span starts at 0, or earlier for a negative start, and is very wide, so
             // later segments fall into it until it is split.
             if (keys.size() == 0) {
@@ -381,9 +381,9 @@ public class HeaderMapper {
             // When a filled cell keeps its segment, the new one moves on to later spans and is
             // dropped if none takes it.
             for (int k = s; k < keys.size(); ++k) {
-                TextBlock col = (TextBlock) keys.get3(k);
+                TextBlock col = (TextBlock) keys.get(k);
                 if (col.overlaps(seg)) {
-                    TextBlock[] cols = (TextBlock[]) cells.get3(k);
+                    TextBlock[] cols = (TextBlock[]) cells.get(k);
                     if (cols[row] != null) {
                         if (isX) {
                             // keep the existing cell unless the new one fits between its neighbours and the old one does not, or is wider
@@ -429,7 +429,7 @@ public class HeaderMapper {
         int ret = 0;
 
         for (int i = 0; i < segs.size(); ++i) {
-            Object obj = segs.get3(i);
+            Object obj = segs.get(i);
             // Without a header a segment maps to its own position, so the substring search below
             // only runs with a header.
             int mapped = header == null ? i : countMatchesIn(1037, header, (JsonObject) obj);
@@ -544,7 +544,7 @@ public class HeaderMapper {
             int mc = 0;
 
             for (int i = 0; i < segs.size(); ++i) {
-                Object obj = segs.get3(i);
+                Object obj = segs.get(i);
                 if (obj instanceof JsonObject) {
                     if (!this.getRow(i).snapTo(rowIndex, (JsonObject) obj)) {
                         return false;

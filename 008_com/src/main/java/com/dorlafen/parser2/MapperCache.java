@@ -13,7 +13,7 @@ public class MapperCache {
     }
 
     public HeaderMapper getMapper(int index) {
-        return (HeaderMapper) this.mappers.get3(index);
+        return (HeaderMapper) this.mappers.get(index);
     }
 
     /**
@@ -28,7 +28,7 @@ public class MapperCache {
         }
 
         for (int i = 0; i < mapperList.size(); ++i) {
-            HeaderMapper mapper = (HeaderMapper) mapperList.get3(i);
+            HeaderMapper mapper = (HeaderMapper) mapperList.get(i);
             if (mapper.matchesAll(2, segs)) {
                 return mapper.index;
             }

@@ -147,7 +147,7 @@ public class ResultSetParser {
 				HeaderMapper mapper = cache.getMapper(cache.rowIndexes[m]);
 				if(mapper.columns[i]==null)
 					continue;
-				ObjectArrayList row = (ObjectArrayList)this.rows.get3(m);
+				ObjectArrayList row = (ObjectArrayList)this.rows.get(m);
 				JsonObject nn;
 				// A JsonList is used only when nothing is copied or merged from the previous
 				// object.
@@ -165,7 +165,7 @@ public class ResultSetParser {
 					// x[0] indexes the column name and x[1..] index cells. More than one cell
 					// index means the cell texts are joined with spaces.
 					if(x.length==2) {
-						value=row.get3(x[1]);
+						value=row.get(x[1]);
 						if(value instanceof JsonObject){
 							value = ((JsonObject)value).getString("text");
 						}
@@ -175,7 +175,7 @@ public class ResultSetParser {
 						for(int p=1;p<x.length;p++) {
 							if(p>1)
 								v.append(' ');
-							Object thiscell = row.get3(x[p]);
+							Object thiscell = row.get(x[p]);
 							if(thiscell instanceof JsonObject) {
 								thiscell = ((JsonObject)thiscell).getString("text");
 							}
@@ -236,7 +236,7 @@ public class ResultSetParser {
 		cache.rowIndexes = new int[this.rows.size()];
 		for(int i=0;i<this.rows.size();i++) {
 			// Every row gets a mapper index, and rows are later processed through that mapper.
-			cache.rowIndexes[i] =cache.findOrAdd((ObjectArrayList)this.rows.get3(i));
+			cache.rowIndexes[i] =cache.findOrAdd((ObjectArrayList)this.rows.get(i));
 		}
 		
 		int off = 0;
@@ -244,9 +244,9 @@ public class ResultSetParser {
 			if(this.rows.size()<=off) {
 				throw SqlErrors.create("Met an empty table with table header "+ValueConverter.toStringValue(this.headerNames, null), 139264);
 			}
-			ObjectArrayList curRow = (ObjectArrayList)this.rows.get3(off);
+			ObjectArrayList curRow = (ObjectArrayList)this.rows.get(off);
 			if(this.rows.size()>off+1) {
-				ObjectArrayList nextRow = (ObjectArrayList)this.rows.get3(off+1);
+				ObjectArrayList nextRow = (ObjectArrayList)this.rows.get(off+1);
 				if(curRow.size()<nextRow.size()) {
 					if(!this.ignoreDirtyRows){
 						throw SqlErrors.create("The dirty data rows has to be ignore before row "+nextRow, 139264);
@@ -258,9 +258,9 @@ public class ResultSetParser {
 			
 			this.columnNames = new String[curRow.size()];
 			this.headerNames = this.columnNames;
-			curRow = (ObjectArrayList)this.rows.get3(off);
+			curRow = (ObjectArrayList)this.rows.get(off);
 			for(int i=0;i<curRow.size();i++) {
-				JsonObject cell = (JsonObject)curRow.get3(i);
+				JsonObject cell = (JsonObject)curRow.get(i);
 				this.columnNames[i] = cell.getString("text");
 				// headerNames is the same array as columnNames here, so the derived names are also
 				// lowercased for matching.

@@ -115,7 +115,7 @@ public class TextBlock implements Comparable {
 		int capacity = list.size();
 		for (int i = 0; i < capacity; i++) {
 			com.dorlafen.parser2.TextBlock first = (com.dorlafen.parser2.TextBlock) list
-					.get3(i);
+					.get(i);
 			if (first.snapTo(flag, parent))
 				return first;
 		}

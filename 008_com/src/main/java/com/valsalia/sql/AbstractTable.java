@@ -1195,7 +1195,7 @@ public abstract class AbstractTable extends InitializableStore
         IntList _rc = null;
 
         for (int j = 0; j < inmembers.size(); j++) {
-            int v = matchIndex(formatValue(_si, inmembers.get3(j)), _si, _type,
+            int v = matchIndex(formatValue(_si, inmembers.get(j)), _si, _type,
                     _conditions, _defs, _caseInsensitive);
 
             if (v < 0) {
@@ -1230,8 +1230,8 @@ public abstract class AbstractTable extends InitializableStore
             for (int j = 0; j < _defs.size(); j++) {
                 // Only conditions bound to the same table code are compared, by their text with
                 // the format cleared; the first equal one wins.
-                if (_type == CursorOps.getTableIndex(((OptimizedKey) _defs.get3(j)).columns)
-                        && _kv.equals(formatValue(_si, _conditions.get3(j)))) {
+                if (_type == CursorOps.getTableIndex(((OptimizedKey) _defs.get(j)).columns)
+                        && _kv.equals(formatValue(_si, _conditions.get(j)))) {
                     z = j;
 
                     break;
@@ -1336,7 +1336,7 @@ public abstract class AbstractTable extends InitializableStore
                     // the key is chosen at level 0. The other operand is then wrapped in that
                     // function call.
                     if (bestLevel != 0 && _conditions != null && index instanceof BaseQuery) {
-                        Object term = _conditions.get3(_termNo);
+                        Object term = _conditions.get(_termNo);
 
                         if (term instanceof Filter) {
                             Filter expr = (Filter) term;
@@ -1415,8 +1415,8 @@ public abstract class AbstractTable extends InitializableStore
         // both and is followed by i--, so the element that moves into slot i is visited next.
         for (int i = 0; i < _conditions.size(); i++) {
             // FilterCondition entries are left where they are and never become index terms.
-            if (!(_conditions.get3(i) instanceof FilterCondition)) {
-                OptimizedKey def = (OptimizedKey) _defs.get3(i);
+            if (!(_conditions.get(i) instanceof FilterCondition)) {
+                OptimizedKey def = (OptimizedKey) _defs.get(i);
 
                 if (def.operandColumns != null) {
                     int table = CursorOps.getTableIndex(def.columns);
@@ -1451,7 +1451,7 @@ public abstract class AbstractTable extends InitializableStore
                                             // takes its place. Otherwise this condition keeps its
                                             // spot with its flag cleared.
                                             if (terms != null) {
-                                                OptimizedKey other = ((OptimizeResult) terms.get3(0)).info;
+                                                OptimizedKey other = ((OptimizeResult) terms.get(0)).info;
                                                 int otherTable = CursorOps.getTableIndex(other.columns);
 
                                                 if (otherTable != _type && (otherTable != -2147483541
@@ -1470,7 +1470,7 @@ public abstract class AbstractTable extends InitializableStore
                                                 // the expression and its definition have it at
                                                 // position 0.
                                                 if (j == 1) {
-                                                    ((Filter) _conditions.get3(i)).swapOperands();
+                                                    ((Filter) _conditions.get(i)).swapOperands();
                                                     def.swap();
                                                 }
 
@@ -1534,7 +1534,7 @@ public abstract class AbstractTable extends InitializableStore
 
                                     if (terms != null) {
                                         if (j == 1) {
-                                            ((Filter) _conditions.get3(i)).swapOperands();
+                                            ((Filter) _conditions.get(i)).swapOperands();
                                             def.swap();
                                         }
 
@@ -1561,7 +1561,7 @@ public abstract class AbstractTable extends InitializableStore
 
         // Conditions pushed out by a better one go back to the list.
         for (int i = 0; i < displaced.size(); i++) {
-            OptimizeResult term = (OptimizeResult) displaced.get3(i);
+            OptimizeResult term = (OptimizeResult) displaced.get(i);
             _conditions.append(term.value);
 
             // The first flag on this table is cleared so the term isn't offered to an index again.
@@ -1601,7 +1601,7 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                OptimizeResult term = (OptimizeResult) terms.get3(k);
+                                OptimizeResult term = (OptimizeResult) terms.get(k);
                                 _conditions.append(term.value);
                                 term.info.flags[0] = 0;
                                 _defs.append(term.info);
@@ -1618,7 +1618,7 @@ public abstract class AbstractTable extends InitializableStore
                     plan = index.createPlan();
 
                     for (int k = 0; k < exactTerms.size(); k++) {
-                        plan.addExpression(0, (OptimizeResult) exactTerms.get3(k));
+                        plan.addExpression(0, (OptimizeResult) exactTerms.get(k));
                     }
                 } else if (choices.lookup(IndexChoice.partial(index.getColumnName(0), i)) != null) {
                     plan = index.createPlan();
@@ -1629,7 +1629,7 @@ public abstract class AbstractTable extends InitializableStore
 
                         if (terms != null) {
                             for (int k = 0; k < terms.size(); k++) {
-                                OptimizeResult term = (OptimizeResult) terms.get3(k);
+                                OptimizeResult term = (OptimizeResult) terms.get(k);
                                 plan.addExpression(index.findColumnByName(term.keyExpression), term);
                             }
                         }
@@ -1657,7 +1657,7 @@ public abstract class AbstractTable extends InitializableStore
             if (primary != null) {
                 if (plans.size() > 0) {
                     for (int i = 0; i < plans.size(); i++) {
-                        ((ExpressionOptimizer) plans.get3(i)).mergeFrom(primary);
+                        ((ExpressionOptimizer) plans.get(i)).mergeFrom(primary);
                     }
                 } else {
                     plans.append(primary);
@@ -1665,7 +1665,7 @@ public abstract class AbstractTable extends InitializableStore
             }
 
             for (int i = 0; i < plans.size(); i++) {
-                ExpressionOptimizer plan = (ExpressionOptimizer) plans.get3(i);
+                ExpressionOptimizer plan = (ExpressionOptimizer) plans.get(i);
                 IntList positions = new IntList(plan.used.length);
                 IntList keyColumns = new IntList(plan.used.length);
 
@@ -2037,7 +2037,7 @@ public abstract class AbstractTable extends InitializableStore
                 boolean positives = false;
 
                 for (int i = 0; i < renames.size(); i++) {
-                    String[] _renameDef_s = (String[]) renames.get3(i);
+                    String[] _renameDef_s = (String[]) renames.get(i);
 
                     Column _columns = lookupColumnByName(_renameDef_s[0]);
 
@@ -2111,7 +2111,7 @@ public abstract class AbstractTable extends InitializableStore
         // name, ignoring case, is no rename.
         if (_map.get(15) != null) {
             ObjectArrayList renames = (ObjectArrayList) _map.get(15);
-            renamed = (String) renames.get3(renames.size() - 1);
+            renamed = (String) renames.get(renames.size() - 1);
 
             if (renamed.equalsIgnoreCase(getStoreName())) {
                 renamed = null;
@@ -2166,7 +2166,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (_columnsAdded != null) {
                 for (int i = 0; i < _columnsAdded.size(); i++) {
-                    SqlType field = (SqlType) _columnsAdded.get3(i);
+                    SqlType field = (SqlType) _columnsAdded.get(i);
 
                     // Adding a name that already exists is refused.
                     if (lookupColumnByName(field.getName()) != null) {
@@ -2189,7 +2189,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (modifiedcols != null) {
                 for (int i = 0; i < modifiedcols.size(); i++) {
-                    SqlType field = (SqlType) modifiedcols.get3(i);
+                    SqlType field = (SqlType) modifiedcols.get(i);
 
                     Column _columns = lookupColumnByName(field.getName());
 
@@ -2220,7 +2220,7 @@ public abstract class AbstractTable extends InitializableStore
 
             if (_columnsRemovedCase != null) {
                 for (int i = 0; i < _columnsRemovedCase.size(); i++) {
-                    String field = (String) _columnsRemovedCase.get3(i);
+                    String field = (String) _columnsRemovedCase.get(i);
 
                     Column _columns = lookupColumnByName(field);
 
@@ -2252,7 +2252,7 @@ public abstract class AbstractTable extends InitializableStore
 
             // Entries emptied by drops are removed from the end so earlier positions stay valid.
             for (int i = dcol.size() - 1; i >= 0; i--) {
-                plet = (Object[]) dcol.get3(i);
+                plet = (Object[]) dcol.get(i);
 
                 if ((plet[0] == null) && (plet[1] == null)) {
                     dcol.removeAt(i);
@@ -2277,7 +2277,7 @@ public abstract class AbstractTable extends InitializableStore
             Column fln = null;
 
             for (int i = 0; i < dcol.size(); i++) {
-                plet = (Object[]) dcol.get3(i);
+                plet = (Object[]) dcol.get(i);
 
                 Column _srcCol = (Column) plet[0];
                 Column _desCol = (Column) plet[1];
@@ -2351,8 +2351,8 @@ public abstract class AbstractTable extends InitializableStore
                 for (int i = 0; i < cons.size(); i++) {
                     // cons alternates a file and its constraint list, so i advances twice per
                     // pass.
-                    ArchiveNode _um_sdfm = (ArchiveNode) cons.get3(i++);
-                    ObjectArrayList _mv = (ObjectArrayList) cons.get3(i);
+                    ArchiveNode _um_sdfm = (ArchiveNode) cons.get(i++);
+                    ObjectArrayList _mv = (ObjectArrayList) cons.get(i);
 
                     if (_mv.size() > 0) {
                         suffix.append(Condition.buildSql(_associative,
@@ -2401,14 +2401,14 @@ public abstract class AbstractTable extends InitializableStore
 
                 for (int i = 0; i < copied4columns.length; i++) {
                     copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                                .get3(i)).asString());
+                                .get(i)).asString());
                 }
 
                 Column[] copied2columns = new Column[ast2columns.size()];
 
                 for (int i = 0; i < copied2columns.length; i++) {
                     copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                                .get3(i)).asString());
+                                .get(i)).asString());
                 }
 
                 copyTable(rtp, dt2columns,
@@ -2525,14 +2525,14 @@ public abstract class AbstractTable extends InitializableStore
 
             for (int i = 0; i < copied4columns.length; i++) {
                 copied4columns[i] = rtp.lookupColumnByName(((Column) ast4columns
-                            .get3(i)).asString());
+                            .get(i)).asString());
             }
 
             Column[] copied2columns = new Column[ast2columns.size()];
 
             for (int i = 0; i < copied2columns.length; i++) {
                 copied2columns[i] = rtp.lookupColumnByName(((Column) ast2columns
-                            .get3(i)).asString());
+                            .get(i)).asString());
             }
 
             copyTable(rtp, dt2columns,
@@ -2553,7 +2553,7 @@ public abstract class AbstractTable extends InitializableStore
             StringBuffer constraintSql = new StringBuffer();
 
             for (int i = 0; i < v.size(); i++) {
-                ArchiveNode constraintFile = (ArchiveNode) v.get3(i++);
+                ArchiveNode constraintFile = (ArchiveNode) v.get(i++);
                 String _e = constraintFile.getBaseName();
                 String _v = getFile().getBaseName();
 
@@ -2574,7 +2574,7 @@ public abstract class AbstractTable extends InitializableStore
                             constraintFile.getExtension());
                 }
 
-                ObjectArrayList _mv = (ObjectArrayList) v.get3(i);
+                ObjectArrayList _mv = (ObjectArrayList) v.get(i);
 
                 if (_mv.size() > 0) {
                     constraintSql.append(Condition.buildSql(_name,
@@ -2629,10 +2629,10 @@ public abstract class AbstractTable extends InitializableStore
                 // visited and the files are skipped.
                 i++;
 
-                ObjectArrayList _mv = (ObjectArrayList) _c.get3(i);
+                ObjectArrayList _mv = (ObjectArrayList) _c.get(i);
 
                 for (int j = _mv.size() - 1; j >= 0; j--) {
-                    if (matchesConstraint((FilteredIndex) _mv.get3(j),
+                    if (matchesConstraint((FilteredIndex) _mv.get(j),
                                 _column)) {
                         // Only 73, the code alterTable passes for dropped columns, removes
                         // matching constraints.
@@ -2846,7 +2846,7 @@ public abstract class AbstractTable extends InitializableStore
         if((openCursors.size() != 0) &&
             ((openCursors.size() > 1) ||
             ((openCursors.size() == 1) &&
-            (openCursors.get3(0) != _own)))) {
+            (openCursors.get(0) != _own)))) {
             LockManager list = new LockManager(this);
             RowVisitorTarget _cursor;
 
@@ -2906,7 +2906,7 @@ public abstract class AbstractTable extends InitializableStore
     protected final void notifyListeners(FieldValue _log) {
         synchronized(listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                ((LockManager)listeners.get3(i)).addPending(_log);
+                ((LockManager)listeners.get(i)).addPending(_log);
             }
         }
     }
@@ -2917,7 +2917,7 @@ public abstract class AbstractTable extends InitializableStore
         if(listeners.size() > 0) {
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((LockManager)listeners.get3(i)).lockKey(ValueConverter.boxLong(_rowid));
+                    ((LockManager)listeners.get(i)).lockKey(ValueConverter.boxLong(_rowid));
                 }
             }
         }

@@ -435,7 +435,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 			ObjectArrayList names = new ObjectArrayList();
 			collectMetaChildren(names, file, tableName, null);
 			for (int t = 0; t < names.size(); t++) {
-				String name = (String) names.get3(t);
+				String name = (String) names.get(t);
 				AbstractTable table = openTableHandle(file, new QualifiedName(name), 1);
 				if (table == null)
 					continue;
@@ -739,7 +739,7 @@ public abstract class BaseConnection extends com.dorlafen.sql.BaseConnection imp
 		ObjectArrayList rows = new ObjectArrayList();
 		for (int i = 0; i < names.size(); i++) {
 			Object[] row = new Object[width];
-			row[2] = names.get3(i);
+			row[2] = names.get(i);
 			row[3] = "TABLE";
 			rows.append(row);
 		}

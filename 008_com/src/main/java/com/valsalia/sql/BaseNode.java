@@ -291,7 +291,7 @@ public abstract class BaseNode extends ColumnDef {
 		com.dorlafen.global.LongArrayList rows = new com.dorlafen.global.LongArrayList();
 		com.dorlafen.global.ObjectArrayList keys = accessor.getPages();
 		for (int i = 0; i < keys.size(); i++) {
-			byte[] k = trimKey((byte[]) keys.get3(i));
+			byte[] k = trimKey((byte[]) keys.get(i));
 			int cmp = compareBytes(k, 0, k.length, wanted);
 			boolean meets;
 			switch (condition.operator) {

@@ -193,7 +193,7 @@ public abstract class BaseQuery extends IndexNode implements ColumnSource, Expre
 		for (int i = 0; i < queries.size(); i++) {
 			// A LazyIndex is replaced by its inner index, so a wrapped query is flushed too.
 			// Entries that are neither are skipped.
-			Object o = queries.get3(i);
+			Object o = queries.get(i);
 			if (o instanceof LazyIndex) {
 				o = ((LazyIndex) o).innerIndex;
 			}

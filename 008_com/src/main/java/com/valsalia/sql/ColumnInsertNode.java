@@ -23,7 +23,7 @@ class ColumnInsertNode extends AbstractNode {
         // nothing beyond the base output.
         if (columns != null) {
             for (int i = 0; i < columns.size(); i++) {
-                out.append(new Object[] { "INSERT", "COLUMN", columns.get3(i), name, });
+                out.append(new Object[] { "INSERT", "COLUMN", columns.get(i), name, });
             }
         }
     }

@@ -43,11 +43,11 @@ class Condition {
 	static String createIndexSql(QualifiedName table, ObjectArrayList[] pks) {
 		StringBuilder sql = new StringBuilder();
 		for (int i = 0; pks[1] != null && i < pks[1].size(); i++) {
-			Condition c = (Condition) pks[1].get3(i);
+			Condition c = (Condition) pks[1].get(i);
 			if (c.kind == 116 || c.kind == 94) {
 				String[] names = new String[c.columns.size()];
 				for (int j = 0; j < names.length; j++)
-					names[j] = String.valueOf(c.columns.get3(j));
+					names[j] = String.valueOf(c.columns.get(j));
 				append(sql, c.name != null ? c.name : names[0], table.getName(), names);
 			}
 		}
@@ -62,7 +62,7 @@ class Condition {
 			ConnectionSettings settings) {
 		StringBuilder sql = new StringBuilder();
 		for (int i = 0; i < constraints.size(); i++) {
-			FilteredIndex index = (FilteredIndex) constraints.get3(i);
+			FilteredIndex index = (FilteredIndex) constraints.get(i);
 			String[] names = new String[index.getColumnCount()];
 			for (int j = 0; j < names.length; j++)
 				names[j] = index.getColumnName(j);

@@ -30,7 +30,7 @@ class CreateIndex extends FieldDef{
 		}
 		// One INDEX entry per column, all with the statement's name; indexColumns must not be null.
 		for (int i = 0; i < indexColumns.size(); i++) {
-			af.append(new Object[] { "CREATE INDEX", "INDEX", indexColumns.get3(i), name });
+			af.append(new Object[] { "CREATE INDEX", "INDEX", indexColumns.get(i), name });
 		}
 	}
 }

@@ -28,7 +28,7 @@ class CreateTableCommand extends FieldDef {
 		// Adds one entry per column, tagged CREATE TABLE / COLUMN with the statement's name.
 		// When columns is null, only the parent's entries are added.
 		if(columns!=null)for(int i=0;i<columns.size();i++){
-			Column item = (Column)columns.get3(i);
+			Column item = (Column)columns.get(i);
 			result.append(new Object[]{
 					"CREATE TABLE",
 					"COLUMN",

@@ -37,7 +37,7 @@ class DropIndexDdl extends CompareNode{
 			buffer.append(new Object[]{
 				"DROP INDEX",
 				"INDEX",
-				indexList.get3(i),
+				indexList.get(i),
 				name
 			});
 		}

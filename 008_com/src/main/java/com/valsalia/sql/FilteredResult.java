@@ -40,7 +40,7 @@ public class FilteredResult extends ResultRows {
 	/** The row key at the position, as the list holds it. */
 	@Override
 	protected Object read(MutableInt position) {
-		return rows.get3(position.get());
+		return rows.get(position.get());
 	}
 
 	@Override

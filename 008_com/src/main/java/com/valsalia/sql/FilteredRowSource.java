@@ -101,7 +101,7 @@ public class FilteredRowSource extends BufferedResultSet implements RowVisitorTa
 
         // Add pending rows that match the condition.
         for (int i = 0; i < this.filter.pendingTasks.size(); i += 1) {
-            FilterEntry insert = (FilterEntry) this.filter.pendingTasks.get3(i);
+            FilterEntry insert = (FilterEntry) this.filter.pendingTasks.get(i);
             // Pending entries whose row is deleted are skipped before loading, so they never reach
             // the condition.
             if (getTable().isNullValue(insert.data))

@@ -106,7 +106,7 @@ class HeaderWriter {
 		byte[] previous = new byte[0];
 		int end = page.length;
 		for (int i = 0; i < keys.size(); i++) {
-			byte[] key = (byte[]) keys.get3(i);
+			byte[] key = (byte[]) keys.get(i);
 			int used = key.length;
 			while (used > 0 && (key[used - 1] == 0 || key[used - 1] == 0x20))
 				used--;

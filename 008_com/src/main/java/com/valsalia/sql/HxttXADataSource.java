@@ -137,7 +137,7 @@ public class HxttXADataSource implements XADataSource {
 		}
 		Xid[] xids = new Xid[prepared.size()];
 		for (int i = 0; i < xids.length; i++)
-			xids[i] = (Xid) prepared.get3(i);
+			xids[i] = (Xid) prepared.get(i);
 		return xids;
 	}
 

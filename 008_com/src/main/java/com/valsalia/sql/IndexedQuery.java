@@ -94,7 +94,7 @@ public class IndexedQuery extends ChangeTrackingTable implements RowVisitorTarge
 			// loaded into columns before matches runs, so the condition reads the pending values
 			// and columns is overwritten.
 			for (int i = 0; i < indexFilter.pendingTasks.size(); i++) {
-				FieldValue pending = (FieldValue) indexFilter.pendingTasks.get3(i);
+				FieldValue pending = (FieldValue) indexFilter.pendingTasks.get(i);
 				if (!getTable().isNullValue(pending.data)) {
 					columns.setFieldValue(columns.getCurrentRow(), pending);
 					if (AbstractTable.checkCondition(condition, getSettings(), context)) {

@@ -248,7 +248,7 @@ public class LobStore extends LobFile {
         boolean flag = false;
         com.dorlafen.global.ObjectIntHashMap indexMap = new com.dorlafen.global.ObjectIntHashMap(16, true);
         for (int i = 0; i < td.size(); i++) {
-            com.dorlafen.sql.Column columnInfo = (com.dorlafen.sql.Column) td.get3(i);
+            com.dorlafen.sql.Column columnInfo = (com.dorlafen.sql.Column) td.get(i);
             String colName = columnInfo.asString();
             if ("_LobNoSQL_".equalsIgnoreCase(colName)) {
                 flag = isDynamicSetting(columnInfo);
@@ -710,7 +710,7 @@ public class LobStore extends LobFile {
             throws SQLException {
         if (textConverted) {
             for (int i = 0; i < td.size(); i++) {
-                Object col = td.get3(i);
+                Object col = td.get(i);
                 if (col instanceof com.dorlafen.sql.Column) {
                     com.dorlafen.sql.Column columnInfo = (com.dorlafen.sql.Column) col;
                     if (columnInfo.isArray()) {

@@ -30,7 +30,7 @@ public class NamedValueStore {
 	 */
 	public synchronized Object getValue(int varargs) {
 		// Positions are assigned in append order starting at 0.
-		return valueList.get3(varargs);
+		return valueList.get(varargs);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public abstract class PooledConnectionBase implements PooledConnection {
 	protected void fireStatementEvent(StatementEvent event) {
 		synchronized (statementListeners) {
 			for (int i = 0; i < statementListeners.size(); i++) {
-				StatementEventListener listener = (StatementEventListener) statementListeners.get3(i);
+				StatementEventListener listener = (StatementEventListener) statementListeners.get(i);
 				if (event.getSQLException() == null)
 					listener.statementClosed(event);
 				else

@@ -710,7 +710,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
         // consecutive parameter rows are stored as a {first, last} range
         Object range = null;
         if (this.batchSql.size() > 0) {
-            Object last = this.batchSql.get3(this.batchSql.size() - 1);
+            Object last = this.batchSql.get(this.batchSql.size() - 1);
             if (last instanceof int[]) {
                 range = ((int[]) last);
                 (((int[]) range))[1] = this.handle.paramState.batchCount;
@@ -743,7 +743,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
             // A range entry is dispatched with holder.indexes set, and its update counts come back
             // in holder.offsets. A string entry runs on its own.
             if (this.batchSql.size() == 1) {
-                entry = this.batchSql.get3(0);
+                entry = this.batchSql.get(0);
                 if (entry instanceof int[]) {
                     holder.indexes = ((int[]) entry);
                     this.executeCached(71, this.handle, holder);
@@ -754,7 +754,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 IntList counts = new IntList();
 
                 for (index = 0; index < this.batchSql.size(); ++index) {
-                    entry = this.batchSql.get3(index);
+                    entry = this.batchSql.get(index);
                     if (entry instanceof int[]) {
                         holder.indexes = ((int[]) entry);
                         this.executeCached(71, this.handle, holder);
@@ -780,7 +780,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 holder.offsets = new int[this.items.size() - startSize];
 
                 for (int index = 0; index < holder.offsets.length; ++index) {
-                    Object value = this.items.get3(startSize + index);
+                    Object value = this.items.get(startSize + index);
                     if (value instanceof Number) {
                         holder.offsets[index] = ((Number) value).intValue();
                     }

@@ -19,7 +19,7 @@ public class QueryRunnerRegistry implements QueryRunnerLookup {
 		// Runners are tried in registration order and the first accepted name wins, so a later
 		// runner with the same name is never returned.
 		for (int i=0;i<entries.size();i++) {
-			NamedRunner c=(NamedRunner)entries.get3(i);
+			NamedRunner c=(NamedRunner)entries.get(i);
 			if (fullName.accepts(c.getName(), true))
 				return c;
 		}

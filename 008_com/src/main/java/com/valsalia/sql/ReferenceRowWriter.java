@@ -83,7 +83,7 @@ class ReferenceRowWriter {
         }
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
-                final ReferenceRowWriter rw = (ReferenceRowWriter) children.get3(i);
+                final ReferenceRowWriter rw = (ReferenceRowWriter) children.get(i);
                 if (rw != null) {
                     rowIndex = rw.collect(result, rowIndex);
                 }

@@ -18,13 +18,13 @@ class RowList {
 	}
 
 	FieldValue get(long index) {
-		return (FieldValue) rows.get3((int) index);
+		return (FieldValue) rows.get((int) index);
 	}
 
 	/** The position of the row of that key; -1 if none. */
 	int indexOf(Object key) {
 		for (int i = 0; i < keys.size(); i++) {
-			if (ValueConverter.valueEquals(keys.get3(i), key, false))
+			if (ValueConverter.valueEquals(keys.get(i), key, false))
 				return i;
 		}
 		return -1;

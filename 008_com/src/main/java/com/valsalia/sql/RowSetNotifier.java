@@ -46,7 +46,7 @@ public class RowSetNotifier {
             RowSetEvent event = new RowSetEvent(rowSet);
             synchronized (listeners) {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    RowSetListener listener = (RowSetListener) listeners.get3(i);
+                    RowSetListener listener = (RowSetListener) listeners.get(i);
                     listener.cursorMoved(event);
                 }
             }
@@ -58,7 +58,7 @@ public class RowSetNotifier {
             RowSetEvent event = new RowSetEvent(rowSet);
             synchronized (listeners) {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    RowSetListener listener = (RowSetListener) listeners.get3(i);
+                    RowSetListener listener = (RowSetListener) listeners.get(i);
                     listener.rowChanged(event);
                 }
             }
@@ -70,7 +70,7 @@ public class RowSetNotifier {
             RowSetEvent event = new RowSetEvent(rowSet);
             synchronized (listeners) {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    RowSetListener listener = (RowSetListener) listeners.get3(i);
+                    RowSetListener listener = (RowSetListener) listeners.get(i);
                     listener.rowSetChanged(event);
                 }
             }

@@ -65,7 +65,7 @@ class SelectQuery extends BufferedResult
 		// must use the returned query rather than this.
 		if (otherInfo.size () == 1)
 		{
-			Object p = otherInfo.get3 (0);
+			Object p = otherInfo.get (0);
 			if (p instanceof SelectRewriter)
 				return ((SelectRewriter) p).applyTo (this);
 			if (p instanceof SelectWrapper)
@@ -91,7 +91,7 @@ class SelectQuery extends BufferedResult
 		{
 			for (int i = 0; i < columns.size (); ++i)
 			{
-				Object o = columns.get3 (i);
+				Object o = columns.get (i);
 				// String[] entries are written as "*".
 				if (o instanceof String [])
 					o = "*";

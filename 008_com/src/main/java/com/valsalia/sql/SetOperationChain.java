@@ -52,7 +52,7 @@ class SetOperationChain {
 				op = "UNION";
 			}
 			sb.append(new Object[] { "SELECT", "UNION", op, encoding });
-			Object targetArg = operands.get3(i);
+			Object targetArg = operands.get(i);
 			if (targetArg instanceof SetOperationChain)
 				((SetOperationChain) targetArg).appendSql(sb, encoding);
 			else if (targetArg instanceof SelectQuery)

@@ -185,7 +185,7 @@ public class StatementImpl extends ItemList implements Statement
 				try
 				{
 					CachedQuery r = connection.getCachedQuery(
-							(String) batchSql.get3(i),escapeProcessing);
+							(String) batchSql.get(i),escapeProcessing);
 					try
 					{	
 						Object ret = executeCached(71, r, new ResultHolder());
@@ -205,7 +205,7 @@ public class StatementImpl extends ItemList implements Statement
 					{
 						for (int resultIndex = 1; resultIndex < items.size(); resultIndex++)
 						{
-							Object result = items.get3(resultIndex);
+							Object result = items.get(resultIndex);
 							if (result instanceof Number)
 							{
 								updateCounts.addInt(((Number) result)
@@ -425,7 +425,7 @@ public class StatementImpl extends ItemList implements Statement
 					Object result = null;
 					for (int i = 0; i < multiReturn.size(); i++)
 					{
-						result = multiReturn.get3(i);
+						result = multiReturn.get(i);
 						if (result instanceof ResultSet)
 						{
 							
@@ -517,7 +517,7 @@ public class StatementImpl extends ItemList implements Statement
 		{
 			if (items.size() > currentResultIndex)
 			{
-				Object result = items.get3(currentResultIndex);
+				Object result = items.get(currentResultIndex);
 				if (result instanceof ResultSet)
 				{
 					
@@ -535,7 +535,7 @@ public class StatementImpl extends ItemList implements Statement
 		{
 			if (items.size() > currentResultIndex)
 			{
-				Object result = items.get3(currentResultIndex);
+				Object result = items.get(currentResultIndex);
 				if (result instanceof Number)
 				{	
 					
@@ -930,7 +930,7 @@ public class StatementImpl extends ItemList implements Statement
 		{
 			if (items.size() > currentResultIndex)
 			{
-				Object result = items.get3(currentResultIndex);
+				Object result = items.get(currentResultIndex);
 				if (result instanceof Number)
 				{									
 					return ((Number)result).longValue();
@@ -968,13 +968,13 @@ public class StatementImpl extends ItemList implements Statement
 				{					
 					// Unlike executeBatch, each entry goes through executeSql without requesting
 					// keys, and no timeout is set afterwards.
-					long value = this.executeUpdateLongWith((String)batchSql.get3(i), null);
+					long value = this.executeUpdateLongWith((String)batchSql.get(i), null);
 					updateCounts.onValue(value);
 					if (items.size() > 1)
 					{
 						for (int resultIndex = 1; resultIndex < items.size(); resultIndex++)
 						{
-							Object result = items.get3(resultIndex);
+							Object result = items.get(resultIndex);
 							if (result instanceof Number)
 							{
 								updateCounts.onValue(((Number) result)

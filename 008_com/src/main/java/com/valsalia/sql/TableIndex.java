@@ -60,7 +60,7 @@ public class TableIndex {
 	}
 
 	private Object[] getRow(int recordPosition) throws SQLException {
-		return (Object[]) rows.get3(recordPosition);
+		return (Object[]) rows.get(recordPosition);
 	}
 
 	private Object getValue(int recordPosition, int columnPosition) throws SQLException {

@@ -37,7 +37,7 @@ abstract class TypedNode {
     protected void appendTo(ObjectArrayList entries, ObjectArrayList conditions) {
         if (conditions != null) {
             for (int i = 0; i < conditions.size(); i++) {
-                entries.append(new Object[] { getName(), "WHERE", conditions.get3(i), name });
+                entries.append(new Object[] { getName(), "WHERE", conditions.get(i), name });
             }
         }
     }

@@ -36,7 +36,7 @@ class UnpackedRootPage extends HeaderWriter {
 		if (12 + count * (node.length + 4) > page.length)
 			throw com.dorlafen.global.SqlErrors.create("The index page at " + node.rootPointer + " is full.", 139264);
 		for (int i = 0, at = 12; i < count; i++, at += node.length + 4) {
-			byte[] key = (byte[]) getPages().get3(i);
+			byte[] key = (byte[]) getPages().get(i);
 			System.arraycopy(key, 0, page, at, Math.min(key.length, node.length));
 			ByteCodec.writeLong(getChildOffsets().get(i), page, at + node.length, 4);
 		}

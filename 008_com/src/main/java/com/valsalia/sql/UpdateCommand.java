@@ -16,7 +16,7 @@ class UpdateCommand extends BufferedResult {
                 protected UpdateCommand(ObjectArrayList names,
                         ObjectArrayList set, Object where) throws SQLException {
 
-                        if (names.get3(0) instanceof QualifiedName) {
+                        if (names.get(0) instanceof QualifiedName) {
 
                                 typeCode = 71;
                                 buffer = names;
@@ -36,10 +36,10 @@ class UpdateCommand extends BufferedResult {
                         // Each assignment is an Object[] whose element 0 lists target columns.
                         // Each column is reported as an UPDATE COLUMN reference with its owner.
                         for (int i = 0; i < assignments.size(); i++) {
-                                ObjectArrayList names = (ObjectArrayList) ((Object[]) assignments.get3(i))[0];
+                                ObjectArrayList names = (ObjectArrayList) ((Object[]) assignments.get(i))[0];
                                 for (int j = 0; j < names.size(); j++) {
                                         in.append(new Object[]{"UPDATE",
-                                                "COLUMN", names.get3(j), name});
+                                                "COLUMN", names.get(j), name});
                                 }
                         }
                 }

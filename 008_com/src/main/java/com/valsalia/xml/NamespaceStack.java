@@ -20,8 +20,8 @@ public class NamespaceStack {
 	/** The URI the innermost binding of the prefix gives, or null. */
 	public String getUri(String prefix) {
 		for (int i = prefixes.size() - 1; i >= 0; i--)
-			if (prefix.equals(prefixes.get3(i)))
-				return (String) uris.get3(i);
+			if (prefix.equals(prefixes.get(i)))
+				return (String) uris.get(i);
 		return null;
 	}
 
@@ -34,7 +34,7 @@ public class NamespaceStack {
 	}
 
 	public String getDeclared(int i) {
-		return (String) declared.get3(i);
+		return (String) declared.get(i);
 	}
 
 	public void clearDeclared() {

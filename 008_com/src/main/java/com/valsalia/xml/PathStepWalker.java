@@ -248,7 +248,7 @@ public class PathStepWalker extends ResultSequence {
                if(predicates != null) {
                   for(index = 0; this.isRunning() && index < predicates.size(); ++index) {
                      ++this.visitCount;
-                     child = XPathUtils.evaluateWithContext(current, (ExprNode)predicates.get3(index), this.context);
+                     child = XPathUtils.evaluateWithContext(current, (ExprNode)predicates.get(index), this.context);
                      // Numeric predicate values are 1-based positions, so 1 selects item 0.
                      // Non-numeric values select nothing.
                      if(child instanceof Number) {
@@ -317,7 +317,7 @@ public class PathStepWalker extends ResultSequence {
     * receives it.
     */
    private ObjectList currentResultNode() {
-      return this.resultNodes.size() == 1?(ObjectList)this.resultNodes.get3(0):this.currentNode;
+      return this.resultNodes.size() == 1?(ObjectList)this.resultNodes.get(0):this.currentNode;
    }
 
    @Override
@@ -363,7 +363,7 @@ public class PathStepWalker extends ResultSequence {
          int idx = 0;
 
          for(Object result = this.resultAt(idx); result != JdbcTypes.LOCK; result = this.resultAt(idx)) {
-            ObjectList cur = (ObjectList)this.resultNodes.get3(idx);
+            ObjectList cur = (ObjectList)this.resultNodes.get(idx);
             if(cur != null) {
                cur.indexOf(result);
             }

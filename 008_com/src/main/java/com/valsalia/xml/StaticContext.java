@@ -468,12 +468,12 @@ public class StaticContext {
 			ObjectArrayList schemas = findSchemaModule(uri);
 			ModuleItem cs;
 			for (int i = 0; schemas != null && i < schemas.size(); i++) {
-				cs = (ModuleItem) schemas.get3(i);
+				cs = (ModuleItem) schemas.get(i);
 			}
 		} else {
 			// 在根上登记已导入的模块以检测循环导入
 			for (int i = 0; i < funcs.size(); i++) {
-				String absPath = (String) funcs.get3(i);
+				String absPath = (String) funcs.get(i);
 
 				if (root.importedModules == null)
 					root.importedModules = new ObjectHashMap();

@@ -92,7 +92,7 @@ public class XmlCodec {
                 if (i > 0) {
                     buf.appendChar(separator);
                 }
-                buf.appendString(joinValues(list.get3(i), separator));
+                buf.appendString(joinValues(list.get(i), separator));
             }
             return buf.toString();
         }

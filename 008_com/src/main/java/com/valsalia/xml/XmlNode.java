@@ -111,8 +111,8 @@ public class XmlNode implements CompositeType, ElementNode, ObjectList, Attribut
         if (content instanceof AbstractObjectList) {
             AbstractObjectList list = (AbstractObjectList) content;
             for (int i = 0; i < list.size(); i++)
-                if (list.get3(i) instanceof XmlNode && DateUtil.equalsMaybeIgnoreCase(((XmlNode) list.get3(i)).getName(), name, ignoreCase))
-                    return (XmlNode) list.get3(i);
+                if (list.get(i) instanceof XmlNode && DateUtil.equalsMaybeIgnoreCase(((XmlNode) list.get(i)).getName(), name, ignoreCase))
+                    return (XmlNode) list.get(i);
         }
         return null;
     }
@@ -137,7 +137,7 @@ public class XmlNode implements CompositeType, ElementNode, ObjectList, Attribut
         if (content instanceof AbstractObjectList) {
             AbstractObjectList list = (AbstractObjectList) content;
             for (int i = 0; i < list.size(); i++)
-                if (ValueConverter.deepEquals(list.get3(i), value))
+                if (ValueConverter.deepEquals(list.get(i), value))
                     return i;
             return -1;
         }

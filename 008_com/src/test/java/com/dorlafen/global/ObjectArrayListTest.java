@@ -22,7 +22,7 @@ class ObjectArrayListTest {
 			ObjectArrayList list = of("a", "b");
 			list.intersectWith(of("b", "c"), null);
 			assertEquals(1, list.size());
-			assertEquals("b", list.get3(0));
+			assertEquals("b", list.get(0));
 			list.addFrom(of("x", "y"));
 			assertEquals(3, list.size());
 			ObjectArrayList merged = of("a", "c");

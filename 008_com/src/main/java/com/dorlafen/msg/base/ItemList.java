@@ -29,7 +29,7 @@ public abstract class ItemList extends IdSource implements com.dorlafen.msg.core
 		if (list != null) {
 			synchronized (list) {
 				for (int i = 0; i < list.size(); i++) {
-					Object item = list.get3(i);
+					Object item = list.get(i);
 					if (item instanceof Item && item instanceof IdSource && ((IdSource) item).getId() == id)
 						return (Item) item;
 				}

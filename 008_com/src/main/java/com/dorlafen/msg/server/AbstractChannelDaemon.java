@@ -139,7 +139,7 @@ public abstract class AbstractChannelDaemon
             // Searched newest first; the first match also binds the channel's status code if it
             // has none yet.
             for(int i=pendingRequests.size()-1;i>=0;i--){
-                PendingRequest con = (PendingRequest)pendingRequests.get3(i);
+                PendingRequest con = (PendingRequest)pendingRequests.get(i);
 
                 if(con.getStatusCode()==statusCode){
                     if(request.channel.statusCode==0){
@@ -563,10 +563,10 @@ public abstract class AbstractChannelDaemon
         // write; a failed write tries the next match.
         synchronized(this.pendingRequests){
             for(int i=pendingRequests.size()-1;i>=0; i--){
-                PendingRequest con = (PendingRequest)pendingRequests.get3(i);
+                PendingRequest con = (PendingRequest)pendingRequests.get(i);
                 synchronized(subscribers){
                     for(int j=0;j<subscribers.size();j++){
-                        ServerSession session = (ServerSession)subscribers.get3(j);
+                        ServerSession session = (ServerSession)subscribers.get(j);
                         if(session.statusCode==con.getStatusCode()){
                             try{
                                 session.writeBytes(packet, offset, length);

@@ -673,7 +673,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         synchronized (this.listeners) {
             for (int i = 0; i < this.listeners.size(); i++) {
                 try {
-                    MessageListener listener = (MessageListener) this.listeners.get3(i);
+                    MessageListener listener = (MessageListener) this.listeners.get(i);
                     listener.handleEvent(eventCode, obj);
                 } catch (Exception e) {
                 }

@@ -135,7 +135,7 @@ public class RemotePreparedStatement extends SocketDriverStatement implements Pr
         LongArrayList counts = new LongArrayList(batch.size());
         try {
             for (int i = 0; i < batch.size(); i++) {
-                Object entry = batch.get3(i);
+                Object entry = batch.get(i);
                 try {
                     Object count = entry instanceof String ? executeInternal(71, (String) entry, null)
                             : executeInternalWithArgs(71, (Object[]) entry);

@@ -100,12 +100,12 @@ public class SocketDriverStatement
             for(i = 0; i < batch.size(); i++)
                 try
                 {
-                    c.addInt(executeForCount((String)batch.get3(i), null));
+                    c.addInt(executeForCount((String)batch.get(i), null));
                     if(results.size() > 1)
                     {
                         for(int i1 = 1; i1 < results.size(); i1++)
                         {
-                            o = results.get3(i1);
+                            o = results.get(i1);
                             if(o instanceof Number)
                                 c.addInt(((Number)o).intValue());
                         }
@@ -369,7 +369,7 @@ public class SocketDriverStatement
         {
             if(results.size() > currentResultIndex)
             {
-                Object obj = results.get3(currentResultIndex);
+                Object obj = results.get(currentResultIndex);
                 if(obj instanceof ResultSet)
                     return (ResultSet)obj;
             }
@@ -388,7 +388,7 @@ public class SocketDriverStatement
         {
             if(results.size() > currentResultIndex)
             {
-                Object obj = results.get3(currentResultIndex);
+                Object obj = results.get(currentResultIndex);
                 if(obj instanceof Number)
                     return ((Number)obj).intValue();
             }
@@ -761,7 +761,7 @@ public class SocketDriverStatement
         {
             if(results.size() > currentResultIndex)
             {
-                Object obj = results.get3(currentResultIndex);
+                Object obj = results.get(currentResultIndex);
                 if(obj instanceof Number)
                     return ((Number)obj).longValue();
             }
@@ -805,12 +805,12 @@ public class SocketDriverStatement
                 {
                     // The same steps as executeBatch, using long counts. Here the failure is
                     // attached as the cause of the exception, not through setNextException.
-                    c.onValue(executeForLargeCount((String)batch.get3(i), null));
+                    c.onValue(executeForLargeCount((String)batch.get(i), null));
                     if(results.size() > 1)
                     {
                         for(int i1 = 1; i1 < results.size(); i1++)
                         {
-                            o = results.get3(i1);
+                            o = results.get(i1);
                             if(o instanceof Number)
                                 c.onValue(((Number)o).longValue());
                         }

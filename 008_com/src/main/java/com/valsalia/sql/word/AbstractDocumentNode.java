@@ -56,7 +56,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       ObjectArrayList nodes = getNodeList(i);
       if (index < nodes.size())
-        return (CellValue) nodes.get3(index);
+        return (CellValue) nodes.get(index);
       index -= nodes.size();
     }
     return null;
@@ -70,7 +70,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     {
       ObjectArrayList list = getNodeList(i);
       for (int k = 0; k < list.size(); k++)
-        visitor.append(list.get3(k));
+        visitor.append(list.get(k));
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           for (int k = 0; k < count; k++)
           {
             // appending new item
-            operate(2, i, getNodeList(i).size() + 1, list.get3(k), context, uri);
+            operate(2, i, getNodeList(i).size() + 1, list.get(k), context, uri);
           }
         }
 
@@ -405,7 +405,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
     int index = NumberUtil.rowOfPacked(code);
     try
     {
-      return (CellValue) getNodeList(type).get3(index - 1);
+      return (CellValue) getNodeList(type).get(index - 1);
     }
     catch (Exception ex)
     {
@@ -684,7 +684,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
           if (row < 0)
             row = 0;
           if (container.size() > row)
-            return (WordNode) container.get3(row);
+            return (WordNode) container.get(row);
         }
       }
 
@@ -708,7 +708,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       int i = fieldMap.indexOf2(name);
       if (i >= 0)
       {
-        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(i);
+        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get(i);
         Object value;
         // Names are matched by reference here, so only interned strings such as literals match
         // "__children__" or "text". Under "__children__" an SourceColumn is returned itself rather
@@ -724,7 +724,7 @@ public abstract class AbstractDocumentNode extends ChildContainer
       // A lone unnamed constant field is taken as the text and renamed to "text" on the way out.
       if (fieldMap.size() == 1 && name == "text")
       {// single column -> text
-        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get3(0);
+        com.dorlafen.sql.ResultColumn cell = (com.dorlafen.sql.ResultColumn) fieldMap.get(0);
         if (cell.asString() == cell.getName() && cell.getTable() == null &&
             cell.getDefaultValue() != null && !(cell instanceof SourceColumn))
         {

@@ -269,7 +269,7 @@ public class DocxNode extends AbstractDocumentNode {
                 }
                 break;
             default:
-                node = (CellValue) getNodeList(depth).get3(childIndex - 1);
+                node = (CellValue) getNodeList(depth).get(childIndex - 1);
                 switch (depth) {
                     case 9:
                     case 10:
@@ -680,7 +680,7 @@ public class DocxNode extends AbstractDocumentNode {
                     ObjectArrayList list = (ObjectArrayList) value;
                     JsonArray data = new JsonArray(new ObjectArrayList(list.size()));
                     for (int i = 0; i < list.size(); i++) {
-                        SqlType sqlType = (SqlType) list.get3(i);
+                        SqlType sqlType = (SqlType) list.get(i);
                         data.append(sqlType.asString());
                     }
                     switch (type) {
@@ -696,7 +696,7 @@ public class DocxNode extends AbstractDocumentNode {
                             TableNode table_node = new TableNode(this, type, (TableNode) node);
                             for (int i = 0; i < data.size(); i++) {
                                 table_node.updateField(i * 2, data.getValue(i), ctx, properties);
-                                SqlType sqlType = (SqlType) list.get3(i);
+                                SqlType sqlType = (SqlType) list.get(i);
                                 Object comment = sqlType.getRemarks();
                                 if (comment instanceof String) {
                                     table_node.updateField(i * 2 + 1, comment, ctx, properties);

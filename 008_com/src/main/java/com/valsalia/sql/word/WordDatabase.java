@@ -94,7 +94,7 @@ public final class WordDatabase extends BaseConnection {
 		// current set.
 		final ObjectArrayList sys_vars=NumberUtil.currentVariables(getSqlContext());
 		for(int i=0;i<sys_vars.size();i++){
-			final TypedValue variable=(TypedValue)sys_vars.get3(i);
+			final TypedValue variable=(TypedValue)sys_vars.get(i);
 			sessionState.register(variable);
 		}		
 	}
@@ -400,7 +400,7 @@ public final class WordDatabase extends BaseConnection {
 			if (cont!=null) {
 				boolean anyModified=false;
 				for(int i=0;i<cont.size();i++){
-					final SqlType dbc = (SqlType) cont.get3(i);						
+					final SqlType dbc = (SqlType) cont.get(i);						
 					final String name=dbc.getName();
 					final Object value=dbc.getDefaultValue();
 					// Only clauses with a non-null default value change a setting; entries without

@@ -102,7 +102,7 @@ public abstract class ResultSequence extends XmlNode implements Runnable {
 			return JdbcTypes.LOCK;
 		read = Math.max(read, i + 1);
 		notifyAll();
-		return results.get3(i);
+		return results.get(i);
 	}
 
 	public Object fetch(long i) {

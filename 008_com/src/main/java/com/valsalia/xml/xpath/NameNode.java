@@ -53,7 +53,7 @@ public class NameNode implements ExprNode {
 	public Object evaluate(Object current, EvalContext ctx) {
 		Object result = operand.evaluate(current, ctx);
 		for (int i = 0; result != null && predicates != null && i < predicates.size(); i++) {
-			Object test = XPathUtils.evaluateWithContext(result, (ExprNode) predicates.get3(i), ctx);
+			Object test = XPathUtils.evaluateWithContext(result, (ExprNode) predicates.get(i), ctx);
 			if (test instanceof Number) {
 				result = Finder.getItem(result, ((Number) test).intValue() - 1);
 				if (result == JdbcTypes.LOCK)

@@ -34,7 +34,7 @@ public class OpExpr implements ExprNode {
 		ExprNode items[] = new ExprNode[(vec.size() + 1) / 2];
 		int j = 0;
 		int i = 0;
-		Object obj = vec.get3(0);
+		Object obj = vec.get(0);
 		if (obj instanceof ExprNode) {
 			items[j++] = (ExprNode) obj;
 			i++;
@@ -43,8 +43,8 @@ public class OpExpr implements ExprNode {
 			i++;
 		}
 		for (; j < items.length; j++) {
-			int op = ((Number) vec.get3(i++)).intValue();
-			ExprNode operand = (ExprNode) vec.get3(i++);
+			int op = ((Number) vec.get(i++)).intValue();
+			ExprNode operand = (ExprNode) vec.get(i++);
 			// A NameNode stays the item itself; the op wraps the operand it already holds.
 			if (operand instanceof NameNode) {
 				NameNode nameNode = (NameNode) operand;
@@ -174,7 +174,7 @@ public class OpExpr implements ExprNode {
 				if (result == null)
 					return null;
 				if (result.size() == 1)
-					return result.get3(0);
+					return result.get(0);
 				else
 					return result;
 			case 34: // '"'

@@ -12,7 +12,7 @@ public class PredicateList implements ExprNode {
 	}
 
 	protected ExprNode itemAt(int index) {
-		return (ExprNode) items.get3(index);
+		return (ExprNode) items.get(index);
 	}
 
 	protected Object[] toArray() {
@@ -54,7 +54,7 @@ public class PredicateList implements ExprNode {
 
 	public Object evaluate(Object current, EvalContext ctx) {
 		for (int n = 0; n < items.size(); n++) {
-			Object item = items.get3(n);
+			Object item = items.get(n);
 			// A numeric predicate selects the item at that 1-based position
 			if (item instanceof Integer) {
 				Object result = null;

@@ -82,7 +82,7 @@ public class XPathUtils {
 			for (int i = 0; i < list.size(); i++) {
 				if (i > 0)
 					sb.append(',');
-				appendValue(sb, list.get3(i), trim);
+				appendValue(sb, list.get(i), trim);
 			}
 		} else if (obj instanceof Object[]) {
 			Object arr[] = (Object[]) obj;
@@ -458,7 +458,7 @@ public class XPathUtils {
 				if (chs instanceof AbstractObjectList) {
 					AbstractObjectList ao = (AbstractObjectList) chs;
 					for (int i = 0; i < ao.size(); i++)
-						registerAttribute(container, cmap, ((NameTest) ao.get3(i))
+						registerAttribute(container, cmap, ((NameTest) ao.get(i))
 								.getName(), i, ctx);
 
 				} else {
@@ -562,7 +562,7 @@ public class XPathUtils {
 				if (chs instanceof AbstractObjectList) {
 					AbstractObjectList ao = (AbstractObjectList) chs;
 					for (int i = 0; i < ao.size(); i++)
-						registerAttribute(container, cmap, ((NameTest) ao.get3(i))
+						registerAttribute(container, cmap, ((NameTest) ao.get(i))
 								.getName(), i, ctx);
 
 				} else {
@@ -745,7 +745,7 @@ public class XPathUtils {
 			if (chs instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) chs;
 				for (int i = 0; i < ao.size(); i++) {
-					NameTest t = (NameTest) ao.get3(i);
+					NameTest t = (NameTest) ao.get(i);
 					int k = vmap.getWithHash(t.hashCode(), t.getName());
 					if (k >= 0)
 						result[k] = t.getContent();
@@ -777,7 +777,7 @@ public class XPathUtils {
 			if (chs instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) chs;
 				for (int i = 0; i < ao.size(); i++) {
-					NameTest t = (NameTest) ao.get3(i);
+					NameTest t = (NameTest) ao.get(i);
 					Object rtn;
 					if ((rtn = vmap.lookup(t.getName())) instanceof Number)
 						result[((Number) rtn).intValue()] = t.getContent();
@@ -871,8 +871,8 @@ public class XPathUtils {
 			} else if (node.getContent() instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) node.getContent();
 				for (int i = 0; i < ao.size(); i++)
-					if (ao.get3(i) instanceof XmlNode) {
-						XmlNode dtn = (XmlNode) ao.get3(i);
+					if (ao.get(i) instanceof XmlNode) {
+						XmlNode dtn = (XmlNode) ao.get(i);
 						if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 							xnode = dtn;
 							break;
@@ -937,8 +937,8 @@ public class XPathUtils {
 			} else if (anchor.getContent() instanceof AbstractObjectList) {
 				AbstractObjectList ao = (AbstractObjectList) anchor.getContent();
 				for (int i = 0; i < ao.size(); i++)
-					if (ao.get3(i) instanceof XmlNode) {
-						XmlNode dtn = (XmlNode) ao.get3(i);
+					if (ao.get(i) instanceof XmlNode) {
+						XmlNode dtn = (XmlNode) ao.get(i);
 						if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 							xnode = dtn;
 							break;
@@ -989,8 +989,8 @@ public class XPathUtils {
 				} else if (root.getContent() instanceof AbstractObjectList) {
 					AbstractObjectList ao = (AbstractObjectList) root.getContent();
 					for (int i = 0; i < ao.size(); i++)
-						if (ao.get3(i) instanceof XmlNode) {
-							XmlNode dtn = (XmlNode) ao.get3(i);
+						if (ao.get(i) instanceof XmlNode) {
+							XmlNode dtn = (XmlNode) ao.get(i);
 							if (Finder.matchesName(dtn, name, context.ignoreCase)) {
 								// A match inside a list is removed, and its first content value is
 								// returned rather than the node.
@@ -1186,7 +1186,7 @@ public class XPathUtils {
 		} else if (parent.getContent() instanceof AbstractObjectList) {
 			AbstractObjectList list = (AbstractObjectList) parent.getContent();
 			for (int i = 0; i < list.size(); i++) {
-				Object item = list.get3(i);
+				Object item = list.get(i);
 				if (item instanceof XmlNode) {
 					XmlNode child = (XmlNode) item;
 					if (child.hasName(component, context)
@@ -1342,7 +1342,7 @@ public class XPathUtils {
 		if ((expr instanceof AbstractObjectList)) {
 			AbstractObjectList list = (AbstractObjectList) expr;
 			for (int i = 0; i < list.size(); i++) {
-				boolean match = matchesPredicate(current, list.get3(i), ctx);
+				boolean match = matchesPredicate(current, list.get(i), ctx);
 				if (!match)
 					return false;
 			}
