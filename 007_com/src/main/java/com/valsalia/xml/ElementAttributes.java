@@ -84,14 +84,14 @@ public final class ElementAttributes extends QualifiedName {
 		out.writeInt(this.attributeCount);
 	}
 
-	private synchronized void writeState2(ObjectOutputStream stream) throws IOException {
+	private synchronized void writeState(ObjectOutputStream stream) throws IOException {
 		stream.defaultWriteObject();
 		stream.writeObject(this.attributes);
 		stream.writeObject(this.attributeMap);
 		stream.writeInt(this.attributeCount);
 	}
 
-	private synchronized void readState2(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
 		stream.defaultReadObject();
 		this.attributes = (AttDef[])stream.readObject();
 		this.attributeMap = (Map)stream.readObject();
