@@ -48,17 +48,17 @@ class AnnotatedValueNode extends SchemaNode {
 	}
 
 	/**
-	 * readState23 expects the boolean first, then name, value and annotation. value goes through
+	 * readState expects the boolean first, then name, value and annotation. value goes through
 	 * writeObject, so it must be serializable.
 	 */
-	private synchronized void writeState23(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		out.writeBoolean(abstractFlag);
 		SerialUtil.writeString(out, name);
 		out.writeObject(value);
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState23(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		abstractFlag = in.readBoolean();
 		name = SerialUtil.readString(in);
 		value = in.readObject();
