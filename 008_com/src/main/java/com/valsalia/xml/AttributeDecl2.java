@@ -7,7 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Fields are transient and carried only by writeState4 and readState4. simpleType and typeRef are
+ * Fields are transient and carried only by writeState and readState. simpleType and typeRef are
  * never set in this class but are still written and read.
  */
 class AttributeDecl2 extends SchemaNode {
@@ -66,7 +66,7 @@ class AttributeDecl2 extends SchemaNode {
 		}
 	}
 
-	private synchronized void writeState4(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		out.writeObject(defaultValue);
 		out.writeObject(simpleType);
@@ -76,9 +76,9 @@ class AttributeDecl2 extends SchemaNode {
 	}
 
 	/**
-	 * Must mirror writeState4 field for field, including the int between the two objects.
+	 * Must mirror writeState field for field, including the int between the two objects.
 	 */
-	private synchronized void readState4(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		defaultValue = in.readObject();
 		simpleType = (ObjectArrayList) in.readObject();
