@@ -68,10 +68,10 @@ class AttributeDeclNode extends SchemaNode {
 	}
 
 	/**
-	 * The stream holds name, label and defaultValue, then three objects. readState25 must read
+	 * The stream holds name, label and defaultValue, then three objects. readState must read
 	 * this same sequence.
 	 */
-	private synchronized void writeState25(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, label);
 		SerialUtil.writeString(out, defaultValue);
@@ -80,7 +80,7 @@ class AttributeDeclNode extends SchemaNode {
 		out.writeObject(children9);
 	}
 
-	private synchronized void readState25(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		label = SerialUtil.readString(in);
 		defaultValue = SerialUtil.readString(in);
