@@ -9,7 +9,7 @@ import java.io.ObjectOutputStream;
  */
 class ComplexType extends SchemaNode {
 	/**
-	 * These fields are transient, so writeState3 and readState3 carry them by hand. Both must keep
+	 * These fields are transient, so writeState and readState carry them by hand. Both must keep
 	 * the same field order.
 	 */
 	protected transient String name, typeName;
@@ -63,7 +63,7 @@ class ComplexType extends SchemaNode {
 		}
 	}
 
-	private synchronized void writeState3(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, typeName);
 		out.writeObject(annotation);
@@ -71,10 +71,10 @@ class ComplexType extends SchemaNode {
 	}
 
 	/**
-	 * Reads back in exactly the order writeState3 writes. Changing either method alone breaks the
+	 * Reads back in exactly the order writeState writes. Changing either method alone breaks the
 	 * stream.
 	 */
-	private synchronized void readState3(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		typeName = SerialUtil.readString(in);
 		annotation = (ContainerDecl) in.readObject();
