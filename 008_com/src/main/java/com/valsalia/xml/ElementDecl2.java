@@ -75,7 +75,7 @@ class ElementDecl2 extends SchemaNode {
 		}
 	}
 
-	private synchronized void writeState6(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		out.writeInt(maxOccurs);
 		out.writeInt(minOccurs);
@@ -87,10 +87,10 @@ class ElementDecl2 extends SchemaNode {
 	}
 
 	/**
-	 * Reads in the same order writeState6 writes. The two ints come right after name, with
+	 * Reads in the same order writeState writes. The two ints come right after name, with
 	 * maxOccurs first.
 	 */
-	private synchronized void readState6(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		maxOccurs = in.readInt();
 		minOccurs = in.readInt();
