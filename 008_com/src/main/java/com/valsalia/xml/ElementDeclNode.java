@@ -126,10 +126,10 @@ class ElementDeclNode extends SchemaNode {
 	}
 
 	/**
-	 * This stream mixes primitives, SerialUtil strings and objects. readState21 reads them in
+	 * This stream mixes primitives, SerialUtil strings and objects. readState reads them in
 	 * exactly this sequence, so adding or moving a field means changing both methods together.
 	 */
-	private synchronized void writeState21(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		out.writeBoolean(nillable);
 		out.writeInt(order);
 		SerialUtil.writeString(out, name);
@@ -149,7 +149,7 @@ class ElementDeclNode extends SchemaNode {
 		out.writeObject(children8);
 	}
 
-	private synchronized void readState21(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		nillable = in.readBoolean();
 		order = in.readInt();
 		name = SerialUtil.readString(in);
