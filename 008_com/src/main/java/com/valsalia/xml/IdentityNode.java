@@ -46,16 +46,16 @@ class IdentityNode extends SchemaNode {
 	}
 
 	/**
-	 * readState27 reads in this same order: name, publicId, systemId, then annotation.
+	 * readState reads in this same order: name, publicId, systemId, then annotation.
 	 */
-	private synchronized void writeState27(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, publicId);
 		SerialUtil.writeString(out, systemId);
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState27(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		publicId = SerialUtil.readString(in);
 		systemId = SerialUtil.readString(in);
