@@ -48,17 +48,17 @@ class KeyedTextNode extends SchemaNode {
 	}
 
 	/**
-	 * The order here must match readState19 exactly: three strings through SerialUtil, then the
+	 * The order here must match readState exactly: three strings through SerialUtil, then the
 	 * annotation as an object. Changing the order on only one side misreads the stream.
 	 */
-	private synchronized void writeState19(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, namespace);
 		SerialUtil.writeString(out, type);
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState19(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		namespace = SerialUtil.readString(in);
 		type = SerialUtil.readString(in);
