@@ -110,7 +110,7 @@ class ModelGroup extends SchemaNode {
 		}
 	}
 
-	private synchronized void writeState5(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		out.writeInt(minOccurs);
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, id);
@@ -121,9 +121,9 @@ class ModelGroup extends SchemaNode {
 	}
 
 	/**
-	 * Order must match writeState5 exactly: the int first, then two strings, then four objects.
+	 * Order must match writeState exactly: the int first, then two strings, then four objects.
 	 */
-	private synchronized void readState5(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		minOccurs = in.readInt();
 		name = SerialUtil.readString(in);
 		id = SerialUtil.readString(in);
