@@ -64,10 +64,10 @@ class ModelGroupNode extends SchemaNode {
 	}
 
 	/**
-	 * readState22 reads the same order: three strings, then annotation, restriction and particles
+	 * readState reads the same order: three strings, then annotation, restriction and particles
 	 * as objects.
 	 */
-	private synchronized void writeState22(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, label);
 		SerialUtil.writeString(out, description);
@@ -76,7 +76,7 @@ class ModelGroupNode extends SchemaNode {
 		out.writeObject(particles);
 	}
 
-	private synchronized void readState22(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		name = SerialUtil.readString(in);
 		label = SerialUtil.readString(in);
 		description = SerialUtil.readString(in);
