@@ -48,17 +48,17 @@ class NotationNode2 extends SchemaNode {
 	}
 
 	/**
-	 * fixedValue is written before defaultValue. readState24 reads them in the same order, so
+	 * fixedValue is written before defaultValue. readState reads them in the same order, so
 	 * swapping one side swaps the two values.
 	 */
-	private synchronized void writeState24(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, id);
 		SerialUtil.writeString(out, fixedValue);
 		SerialUtil.writeString(out, defaultValue);
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState24(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		id = SerialUtil.readString(in);
 		fixedValue = SerialUtil.readString(in);
 		defaultValue = SerialUtil.readString(in);
