@@ -115,10 +115,10 @@ class SchemaRootNode extends SchemaNode {
 	}
 
 	/**
-	 * readState26 reads the same ten entries in this order. particle is written as a plain
+	 * readState reads the same ten entries in this order. particle is written as a plain
 	 * SchemaNode, so the stream restores its concrete class.
 	 */
-	private synchronized void writeState26(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, text);
 		SerialUtil.writeString(out, id);
 		out.writeObject(annotation);
@@ -131,7 +131,7 @@ class SchemaRootNode extends SchemaNode {
 		out.writeObject(particle);
 	}
 
-	private synchronized void readState26(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		text = SerialUtil.readString(in);
 		id = SerialUtil.readString(in);
 		annotation = (ContainerDecl) in.readObject();
