@@ -34,15 +34,15 @@ class TextPairNode extends SchemaNode {
 	}
 
 	/**
-	 * readState20 reads in this same order: id, then value, then the content list as an object.
+	 * readState reads in this same order: id, then value, then the content list as an object.
 	 */
-	private synchronized void writeState20(ObjectOutputStream out) throws IOException {
+	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, id);
 		SerialUtil.writeString(out, value);
 		out.writeObject(content);
 	}
 
-	private synchronized void readState20(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		id = SerialUtil.readString(in);
 		value = SerialUtil.readString(in);
 		content = (ObjectArrayList) in.readObject();
