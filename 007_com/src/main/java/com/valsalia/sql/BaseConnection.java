@@ -3527,15 +3527,13 @@ public abstract class BaseConnection extends com.dorlafen.sql.AbstractConnection
 
     public Savepoint setSavepoint() throws SQLException {
         synchronized (this) {
-            TransactionSavepoint savepoint = newUnnamedSavepoint();
-            return savepoint;
+            return newUnnamedSavepoint();
         }
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
         synchronized (this) {
-            TransactionSavepoint savepoint = newNamedSavepoint(name);
-            return savepoint;
+            return newNamedSavepoint(name);
         }
     }
 
