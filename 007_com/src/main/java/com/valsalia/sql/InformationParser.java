@@ -110,7 +110,7 @@ class InformationParser
    * 128, SQL_TYPE 24 and the rest 16.
    */
   protected static com.dorlafen.sql.Column[] createColumns(String sql) {
-    com.dorlafen.sql.Column[] columns = new com.dorlafen.sql.Column[] {
+    return new com.dorlafen.sql.Column[] {
         new com.dorlafen.sql.Column(null, 0,
                                      "SQL_TYPE", 12, 1, 24, 0, 0, sql),
         new com.dorlafen.sql.Column(null, 1,
@@ -129,7 +129,6 @@ class InformationParser
         new com.dorlafen.sql.Column(null, 6,
                                      "REMARKS", 12, 1, 128, 0, 0, sql)
     };
-    return columns;
   }
 
   /**
