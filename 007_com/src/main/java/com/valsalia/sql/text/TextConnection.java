@@ -854,8 +854,7 @@ public final class TextConnection extends BaseConnection {
 
    protected AbstractTable openTableFile(FileObject tableFile, Expression table, int cnt) throws SQLException {
       TextFormatOptions csvOptions = this.getCsvFileExtension().equalsIgnoreCase(tableFile.getExtension())?this.getCsvOptions():null;
-      IndexedTextTable tf2 = (IndexedTextTable)IndexedTextTable.openCachedTable(this.getAccessFlags(), tableFile, csvOptions, this, cnt, this.getLinkState());
-      return tf2;
+      return (IndexedTextTable)IndexedTextTable.openCachedTable(this.getAccessFlags(), tableFile, csvOptions, this, cnt, this.getLinkState());
    }
 
    protected int createTable(boolean overwrite, Expression newTableName, ExprList fields, ExprList[] indexColumns) throws SQLException {
