@@ -734,8 +734,7 @@ public class BinaryBuffer extends OutputStream implements DataOutput {
 		if (len < 0) {
 			return null;
 		}
-		String s = ByteFormatter.decode(buf, pos.getAndAdd(len), len, "UTF-8");
-	    return s;
+		return ByteFormatter.decode(buf, pos.getAndAdd(len), len, "UTF-8");
 	}
 
 	/**
