@@ -264,9 +264,8 @@ public class StorageFactory {
                     if (pos > 0) {
                         LocalFile parent = new LocalFile(new File(map.substring(0, pos)), cfg);
                         if (parent.isWritable()) {
-                            ArchiveNode child = map.length() > pos + 1 ?
+                            return map.length() > pos + 1 ?
                                     parent.getChild(map.substring(pos + 1)) : parent;
-                            return child;
                         }
                     }
                 }
