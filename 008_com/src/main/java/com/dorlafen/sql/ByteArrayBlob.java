@@ -101,8 +101,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 	 */
 	public InputStream getBinaryStream() throws SQLException {
 		checkOpen();
-		ByteArrayInputStream is=new ByteArrayInputStream(getBytesInternal());
-		return is;
+		return new ByteArrayInputStream(getBytesInternal());
 	}
 
 	/* (non-Javadoc)
@@ -212,8 +211,7 @@ public class ByteArrayBlob implements Blob, LobSetter {
 					217353);
 		// Bounds were checked above. For a 10-byte BLOB, pos 3 with length 8 is accepted because
 		// it ends at byte 10, and length 9 is rejected.
-		ByteArrayInputStream is=new ByteArrayInputStream(getBytesInternal(),(int)(pos-1), (int)length);
-		return is;
+		return new ByteArrayInputStream(getBytesInternal(),(int)(pos-1), (int)length);
 	}
 
 }
