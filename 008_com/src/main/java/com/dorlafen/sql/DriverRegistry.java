@@ -179,10 +179,9 @@ public final class DriverRegistry {
 
     public static com.dorlafen.msg.ConnectionInfo newConnectionHandle(int typeIndex, String host,
             Properties properties, String identifier) throws SQLException {
-        com.dorlafen.msg.ConnectionInfo handle = new com.dorlafen.msg.ConnectionInfo(
+        return new com.dorlafen.msg.ConnectionInfo(
                 typeIndex, getTypeName(typeIndex), typeIndex != TYPE_23 && typeIndex != TYPE_24,
                 host, properties, identifier);
-        return handle;
     }
 
     public static boolean matchesPrefix(int typeIndex, String url)
