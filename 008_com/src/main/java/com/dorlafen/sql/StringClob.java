@@ -88,8 +88,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 */
 	public Reader getCharacterStream() throws SQLException {
 		checkOpen();
-		StringReader reader=new StringReader(text);
-		return reader;
+		return new StringReader(text);
 	}
 
 	/* (non-Javadoc)
@@ -97,8 +96,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 	 */
 	public InputStream getAsciiStream() throws SQLException {
 		// Encodes with the stored charset.
-		ByteArrayInputStream is=new ByteArrayInputStream(ValueConverter.toBytes(text,this.charset));
-		return is;
+		return new ByteArrayInputStream(ValueConverter.toBytes(text,this.charset));
 	}
 
 	/* (non-Javadoc)
@@ -202,8 +200,7 @@ public class StringClob implements Clob, NClob, LobSetter {
 		else if(pos-1+length > length())
 			throw SqlErrors.create("'pos+length'can not be larger than the BLOB's length",
 					217353);
-		StringReader ret=new StringReader(getText().substring((int)(pos-1), (int)(pos-1+length)));
-		return ret;
+		return new StringReader(getText().substring((int)(pos-1), (int)(pos-1+length)));
 	}
 
 }
