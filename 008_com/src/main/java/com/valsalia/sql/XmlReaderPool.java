@@ -156,8 +156,7 @@ public class XmlReaderPool implements ParserPool {
 				if (pool.size() <= 0) {
 					// empty pool, a new parser is created below
 				} else {
-					XmlStreamParser result =(XmlStreamParser) pool.removeFirst();
-					return result;
+					return (XmlStreamParser) pool.removeFirst();
 				}
 			}
 		}
