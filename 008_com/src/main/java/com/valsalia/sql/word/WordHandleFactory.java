@@ -18,10 +18,9 @@ class WordHandleFactory implements EntryFactory
             throws SQLException
     {
         Object args[] = (Object[]) userArg;
-        WordDocumentHandle link = new WordDocumentHandle(name, (ArchiveNode) args[0],
+        return new WordDocumentHandle(name, (ArchiveNode) args[0],
                 (AbstractDocumentNode) args[1],
                 (WordDatabase) args[2], entryID, openMode,
                 settings);
-        return link;
     }
 }
