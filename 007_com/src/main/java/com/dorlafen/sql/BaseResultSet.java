@@ -720,20 +720,20 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         updateClob(findColumn(columnLabel), x);
     }
 
-    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+        setUpdateValue(columnIndex, nClob);
     }
 
-    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
-        updateNClob(findColumn(columnLabel), x);
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+        updateNClob(findColumn(columnLabel), nClob);
     }
 
-    public void updateNString(int columnIndex, String x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        setUpdateValue(columnIndex, nString);
     }
 
-    public void updateNString(String columnLabel, String x) throws SQLException {
-        updateNString(findColumn(columnLabel), x);
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateNString(findColumn(columnLabel), nString);
     }
 
     public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
@@ -744,36 +744,36 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         updateRowId(findColumn(columnLabel), x);
     }
 
-    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        setUpdateValue(columnIndex, xmlObject);
     }
 
-    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
-        updateSQLXML(findColumn(columnLabel), x);
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), xmlObject);
     }
 
-    public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        setUpdateValue(columnIndex, inputStream);
     }
 
-    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
-        updateBlob(findColumn(columnLabel), x);
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        updateBlob(findColumn(columnLabel), inputStream);
     }
 
-    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        setUpdateValue(columnIndex, reader);
     }
 
-    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
-        updateClob(findColumn(columnLabel), x);
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateClob(findColumn(columnLabel), reader);
     }
 
-    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        setUpdateValue(columnIndex, reader);
     }
 
-    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
-        updateNClob(findColumn(columnLabel), x);
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateNClob(findColumn(columnLabel), reader);
     }
 
     public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
@@ -796,16 +796,16 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         setUpdateValue(columnIndex, x);
     }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader);
     }
 
     public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         setUpdateValue(columnIndex, x);
     }
 
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
-        updateNCharacterStream(findColumn(columnLabel), x);
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader);
     }
 
     public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
@@ -844,48 +844,48 @@ public abstract class BaseResultSet implements ResultSet, Cloneable, java.io.Ser
         setUpdateValue(columnIndex, x);
     }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x, int length) throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x, length);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         setUpdateValue(columnIndex, x);
     }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x, length);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         setUpdateValue(columnIndex, x);
     }
 
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        updateNCharacterStream(findColumn(columnLabel), x, length);
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader, length);
     }
 
-    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        setUpdateValue(columnIndex, inputStream);
     }
 
-    public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException {
-        updateBlob(findColumn(columnLabel), x, length);
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        updateBlob(findColumn(columnLabel), inputStream, length);
     }
 
-    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        setUpdateValue(columnIndex, reader);
     }
 
-    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        updateClob(findColumn(columnLabel), x, length);
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateClob(findColumn(columnLabel), reader, length);
     }
 
-    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
-        setUpdateValue(columnIndex, x);
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        setUpdateValue(columnIndex, reader);
     }
 
-    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        updateNClob(findColumn(columnLabel), x, length);
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateNClob(findColumn(columnLabel), reader, length);
     }
 
     public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
