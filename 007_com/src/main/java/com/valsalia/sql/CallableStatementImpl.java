@@ -269,12 +269,12 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
                     + obj.getClass().getName() + ": " + obj,
                 139264);	}
 
-	public Clob getClob(int i) throws SQLException {
-		return com.dorlafen.sql.LobConverter.toClob(getColumnValue(i), getDbName());
+	public Clob getClob(int parameterIndex) throws SQLException {
+		return com.dorlafen.sql.LobConverter.toClob(getColumnValue(parameterIndex), getDbName());
 	}
 
-	public Blob getBlob(int i) throws SQLException {
-		return com.dorlafen.sql.LobConverter.toBlob(getColumnValue(i), getDbName());
+	public Blob getBlob(int parameterIndex) throws SQLException {
+		return com.dorlafen.sql.LobConverter.toBlob(getColumnValue(parameterIndex), getDbName());
 	}
 
 	/**
@@ -296,8 +296,8 @@ public class CallableStatementImpl extends PreparedStatementImpl implements
 	/**
 	 * The type map is ignored and the stored value is returned as is.
 	 */
-	public Object getObject(int i, Map map) throws SQLException {
-		return getColumnValue(i);
+	public Object getObject(int parameterIndex, Map map) throws SQLException {
+		return getColumnValue(parameterIndex);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
