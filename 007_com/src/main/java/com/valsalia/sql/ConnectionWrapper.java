@@ -233,9 +233,9 @@ class ConnectionWrapper implements Connection
 	}
     }
 
-    public void setAutoCommit(boolean b) throws SQLException{   
+    public void setAutoCommit(boolean autoCommit) throws SQLException{   
 	try{
-	    checkedDelegate().setAutoCommit(b);
+	    checkedDelegate().setAutoCommit(autoCommit);
 	}catch(SQLException e){
 	    reportError(e);
 	    throw e;
@@ -251,9 +251,9 @@ class ConnectionWrapper implements Connection
 	}
     }
 
-    public void setReadOnly(boolean b) throws SQLException{   
+    public void setReadOnly(boolean readOnly) throws SQLException{   
 	try{
-	    checkedDelegate().setReadOnly(b);
+	    checkedDelegate().setReadOnly(readOnly);
 	}catch(SQLException e){
 	    reportError(e);
 	    throw e;
