@@ -730,8 +730,8 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNString(int column, String x) throws SQLException {
-        updateObject(column, x);
+    public void updateNString(int column, String nString) throws SQLException {
+        updateObject(column, nString);
     }
 
     @Override
@@ -816,13 +816,13 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int column, InputStream x, long length) throws SQLException {
-        updateObject(column, readAll(x, length));
+    public void updateBlob(int column, InputStream inputStream, long length) throws SQLException {
+        updateObject(column, readAll(inputStream, length));
     }
 
     @Override
-    public void updateBlob(int column, InputStream x) throws SQLException {
-        updateObject(column, readAll(x, -1L));
+    public void updateBlob(int column, InputStream inputStream) throws SQLException {
+        updateObject(column, readAll(inputStream, -1L));
     }
 
     @Override
@@ -831,28 +831,28 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(int column, Reader x, long length) throws SQLException {
-        updateObject(column, readAll(x, length));
+    public void updateClob(int column, Reader reader, long length) throws SQLException {
+        updateObject(column, readAll(reader, length));
     }
 
     @Override
-    public void updateClob(int column, Reader x) throws SQLException {
-        updateObject(column, readAll(x, -1L));
+    public void updateClob(int column, Reader reader) throws SQLException {
+        updateObject(column, readAll(reader, -1L));
     }
 
     @Override
-    public void updateNClob(int column, NClob x) throws SQLException {
-        updateClob(column, x);
+    public void updateNClob(int column, NClob nClob) throws SQLException {
+        updateClob(column, nClob);
     }
 
     @Override
-    public void updateNClob(int column, Reader x, long length) throws SQLException {
-        updateObject(column, readAll(x, length));
+    public void updateNClob(int column, Reader reader, long length) throws SQLException {
+        updateObject(column, readAll(reader, length));
     }
 
     @Override
-    public void updateNClob(int column, Reader x) throws SQLException {
-        updateObject(column, readAll(x, -1L));
+    public void updateNClob(int column, Reader reader) throws SQLException {
+        updateObject(column, readAll(reader, -1L));
     }
 
     @Override
@@ -871,7 +871,7 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(int column, SQLXML x) throws SQLException {
+    public void updateSQLXML(int column, SQLXML xmlObject) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateSQLXML");
     }
 
@@ -936,8 +936,8 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNString(String label, String x) throws SQLException {
-        updateNString(findColumn(label), x);
+    public void updateNString(String label, String nString) throws SQLException {
+        updateNString(findColumn(label), nString);
     }
 
     @Override
@@ -991,28 +991,28 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String label, Reader x, int length) throws SQLException {
-        updateCharacterStream(findColumn(label), x, length);
+    public void updateCharacterStream(String label, Reader reader, int length) throws SQLException {
+        updateCharacterStream(findColumn(label), reader, length);
     }
 
     @Override
-    public void updateCharacterStream(String label, Reader x, long length) throws SQLException {
-        updateCharacterStream(findColumn(label), x, length);
+    public void updateCharacterStream(String label, Reader reader, long length) throws SQLException {
+        updateCharacterStream(findColumn(label), reader, length);
     }
 
     @Override
-    public void updateCharacterStream(String label, Reader x) throws SQLException {
-        updateCharacterStream(findColumn(label), x);
+    public void updateCharacterStream(String label, Reader reader) throws SQLException {
+        updateCharacterStream(findColumn(label), reader);
     }
 
     @Override
-    public void updateNCharacterStream(String label, Reader x, long length) throws SQLException {
-        updateNCharacterStream(findColumn(label), x, length);
+    public void updateNCharacterStream(String label, Reader reader, long length) throws SQLException {
+        updateNCharacterStream(findColumn(label), reader, length);
     }
 
     @Override
-    public void updateNCharacterStream(String label, Reader x) throws SQLException {
-        updateNCharacterStream(findColumn(label), x);
+    public void updateNCharacterStream(String label, Reader reader) throws SQLException {
+        updateNCharacterStream(findColumn(label), reader);
     }
 
     @Override
@@ -1021,13 +1021,13 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String label, InputStream x, long length) throws SQLException {
-        updateBlob(findColumn(label), x, length);
+    public void updateBlob(String label, InputStream inputStream, long length) throws SQLException {
+        updateBlob(findColumn(label), inputStream, length);
     }
 
     @Override
-    public void updateBlob(String label, InputStream x) throws SQLException {
-        updateBlob(findColumn(label), x);
+    public void updateBlob(String label, InputStream inputStream) throws SQLException {
+        updateBlob(findColumn(label), inputStream);
     }
 
     @Override
@@ -1036,28 +1036,28 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(String label, Reader x, long length) throws SQLException {
-        updateClob(findColumn(label), x, length);
+    public void updateClob(String label, Reader reader, long length) throws SQLException {
+        updateClob(findColumn(label), reader, length);
     }
 
     @Override
-    public void updateClob(String label, Reader x) throws SQLException {
-        updateClob(findColumn(label), x);
+    public void updateClob(String label, Reader reader) throws SQLException {
+        updateClob(findColumn(label), reader);
     }
 
     @Override
-    public void updateNClob(String label, NClob x) throws SQLException {
-        updateNClob(findColumn(label), x);
+    public void updateNClob(String label, NClob nClob) throws SQLException {
+        updateNClob(findColumn(label), nClob);
     }
 
     @Override
-    public void updateNClob(String label, Reader x, long length) throws SQLException {
-        updateNClob(findColumn(label), x, length);
+    public void updateNClob(String label, Reader reader, long length) throws SQLException {
+        updateNClob(findColumn(label), reader, length);
     }
 
     @Override
-    public void updateNClob(String label, Reader x) throws SQLException {
-        updateNClob(findColumn(label), x);
+    public void updateNClob(String label, Reader reader) throws SQLException {
+        updateNClob(findColumn(label), reader);
     }
 
     @Override
@@ -1076,8 +1076,8 @@ public abstract class BaseResultSet implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(String label, SQLXML x) throws SQLException {
-        updateSQLXML(findColumn(label), x);
+    public void updateSQLXML(String label, SQLXML xmlObject) throws SQLException {
+        updateSQLXML(findColumn(label), xmlObject);
     }
 
     @Override
