@@ -350,9 +350,9 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         return SqlTypeUtil.toUrl(getColumnValue(parameterIndex), getCharsetName());
     }
 
-    public void setURL(String parameterName, java.net.URL x)
+    public void setURL(String parameterName, java.net.URL val)
             throws SQLException {
-        setURL(getParameterIndex(parameterName), x);
+        setURL(getParameterIndex(parameterName), val);
     }
 
     public void setNull(String parameterName, int sqlType)
