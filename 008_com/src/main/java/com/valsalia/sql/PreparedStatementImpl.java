@@ -56,11 +56,11 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     private Object connectionOwner;
 
     @Override
-    public void setUnicodeStream(int i, InputStream inputStream, int i1) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, InputStream inputStream, int length) throws SQLException {
         if (inputStream == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
-            this.setBinaryStream(i, inputStream, i1);
+            this.setBinaryStream(parameterIndex, inputStream, length);
         }
 
     }
@@ -225,112 +225,112 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     }
 
     @Override
-    public void setNull(int i, int i1) throws SQLException {
-        this.setParameterValue(i, null);
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
+        this.setParameterValue(parameterIndex, null);
     }
 
     @Override
-    public void setBoolean(int i, boolean b) throws SQLException {
-        this.setParameterValue(i, b ? Boolean.TRUE : Boolean.FALSE);
+    public void setBoolean(int parameterIndex, boolean b) throws SQLException {
+        this.setParameterValue(parameterIndex, b ? Boolean.TRUE : Boolean.FALSE);
     }
 
     @Override
-    public void setByte(int i, byte b) throws SQLException {
-        this.setParameterValue(i, new Byte(b));
+    public void setByte(int parameterIndex, byte b) throws SQLException {
+        this.setParameterValue(parameterIndex, new Byte(b));
     }
 
     @Override
-    public void setShort(int i, short n) throws SQLException {
-        this.setParameterValue(i, new Short(n));
+    public void setShort(int parameterIndex, short n) throws SQLException {
+        this.setParameterValue(parameterIndex, new Short(n));
     }
 
     @Override
-    public void setInt(int i, int n) throws SQLException {
-        this.setParameterValue(i, ValueConverter.boxInt(n));
+    public void setInt(int parameterIndex, int n) throws SQLException {
+        this.setParameterValue(parameterIndex, ValueConverter.boxInt(n));
     }
 
     @Override
-    public void setLong(int i, long v) throws SQLException {
-        this.setParameterValue(i, ValueConverter.boxLongAsNumber(v));
+    public void setLong(int parameterIndex, long v) throws SQLException {
+        this.setParameterValue(parameterIndex, ValueConverter.boxLongAsNumber(v));
     }
 
     @Override
-    public void setFloat(int i, float f) throws SQLException {
-        this.setParameterValue(i, new Float(f));
+    public void setFloat(int parameterIndex, float f) throws SQLException {
+        this.setParameterValue(parameterIndex, new Float(f));
     }
 
     @Override
-    public void setDouble(int i, double d) throws SQLException {
-        this.setParameterValue(i, ValueConverter.boxDouble(d));
+    public void setDouble(int parameterIndex, double d) throws SQLException {
+        this.setParameterValue(parameterIndex, ValueConverter.boxDouble(d));
     }
 
     @Override
-    public void setBigDecimal(int i, BigDecimal bigDecimal) throws SQLException {
-        this.setParameterValue(i, bigDecimal);
+    public void setBigDecimal(int parameterIndex, BigDecimal bigDecimal) throws SQLException {
+        this.setParameterValue(parameterIndex, bigDecimal);
     }
 
     @Override
-    public void setString(int i, String s) throws SQLException {
-        this.setParameterValue(i, s);
+    public void setString(int parameterIndex, String s) throws SQLException {
+        this.setParameterValue(parameterIndex, s);
     }
 
     @Override
-    public void setBytes(int i, byte[] buf) throws SQLException {
-        this.setParameterValue(i, buf);
+    public void setBytes(int parameterIndex, byte[] buf) throws SQLException {
+        this.setParameterValue(parameterIndex, buf);
     }
 
     /**
      * The overloads without a calendar use the statement's default calendar.
      */
     @Override
-    public void setDate(int i, Date date) throws SQLException {
-        this.setDate(i, date, this.getSessionCalendar());
+    public void setDate(int parameterIndex, Date date) throws SQLException {
+        this.setDate(parameterIndex, date, this.getSessionCalendar());
     }
 
     @Override
-    public void setTime(int i, Time time) throws SQLException {
-        this.setTime(i, time, this.getSessionCalendar());
+    public void setTime(int parameterIndex, Time time) throws SQLException {
+        this.setTime(parameterIndex, time, this.getSessionCalendar());
     }
 
     @Override
-    public void setTimestamp(int i, Timestamp timestamp) throws SQLException {
-        this.setTimestamp(i, timestamp, this.getSessionCalendar());
+    public void setTimestamp(int parameterIndex, Timestamp timestamp) throws SQLException {
+        this.setTimestamp(parameterIndex, timestamp, this.getSessionCalendar());
     }
 
     /**
      * ASCII content is stored as raw bytes through the binary path.
      */
     @Override
-    public void setAsciiStream(int i, InputStream inputStream, int i1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream inputStream, int length) throws SQLException {
         if (inputStream == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
-            this.setBinaryStream(i, inputStream, i1);
+            this.setBinaryStream(parameterIndex, inputStream, length);
         }
 
     }
 
     @Override
-    public void setBinaryStream(int i, InputStream inputStream, int n) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, int length) throws SQLException {
         // A null stream binds SQL NULL. A non-negative n allocates exactly n bytes, so n = 0
         // stores an empty array.
         if (inputStream == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             int read;
             byte[] buffer;
-            if (n >= 0) {
-                buffer = new byte[n];
+            if (length >= 0) {
+                buffer = new byte[length];
 
                 try {
                     int off = 0;
-                    for (int r; off < n && (r = inputStream.read(buffer, off, n - off)) > 0;) off += r;
+                    for (int r; off < length && (r = inputStream.read(buffer, off, length - off)) > 0;) off += r;
                 } catch (IOException e) {
                     // I/O failures surface as SQLException.
                     throw SqlErrors.wrap(e, 393216);
                 }
 
-                this.setParameterValue(i, buffer);
+                this.setParameterValue(parameterIndex, buffer);
             } else {
                 // A negative length means unknown, so the stream is read to its end in 1024-byte
                 // chunks.
@@ -345,7 +345,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     throw SqlErrors.wrap(e, 393216);
                 }
 
-                this.setParameterValue(i, collected.toByteArray());
+                this.setParameterValue(parameterIndex, collected.toByteArray());
             }
         }
 
@@ -397,13 +397,13 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
      * the length. Null and unlisted types are stored unchanged.
      */
     @Override
-    public void setObject(int i, Object object, int n, int i1) throws SQLException {
+    public void setObject(int parameterIndex, Object object, int targetSqlType, int scaleOrLength) throws SQLException {
         if (object != null) {
-            switch (n) {
+            switch (targetSqlType) {
                 case 2:
                 case 3:
                     if (!(object instanceof BigDecimal)) {
-                        object = ValueConverter.toScaledBigDecimal(object, i1, this.getCharsetName());
+                        object = ValueConverter.toScaledBigDecimal(object, scaleOrLength, this.getCharsetName());
                     }
                     break;
                 case 1:
@@ -436,7 +436,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     // Streams and readers return early because the stream setters store the value
                     // themselves.
                     if (object instanceof InputStream) {
-                        this.setBinaryStream(i, (InputStream) object, i1);
+                        this.setBinaryStream(parameterIndex, (InputStream) object, scaleOrLength);
                         return;
                     }
 
@@ -446,7 +446,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     break;
                 case -1:
                     if (object instanceof Reader) {
-                        this.setCharacterStream(i, (Reader) object, i1);
+                        this.setCharacterStream(parameterIndex, (Reader) object, scaleOrLength);
                         return;
                     }
 
@@ -507,7 +507,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     break;
                 case 2004:
                     if (object instanceof InputStream) {
-                        this.setBinaryStream(i, (InputStream) object, i1);
+                        this.setBinaryStream(parameterIndex, (InputStream) object, scaleOrLength);
                         return;
                     }
 
@@ -517,7 +517,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                     break;
                 case 2005:
                     if (object instanceof Reader) {
-                        this.setCharacterStream(i, (Reader) object, i1);
+                        this.setCharacterStream(parameterIndex, (Reader) object, scaleOrLength);
                         return;
                     }
 
@@ -532,15 +532,15 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
             }
         }
 
-        this.setParameterValue(i, object);
+        this.setParameterValue(parameterIndex, object);
     }
 
     @Override
-    public void setObject(int i, Object object, int n) throws SQLException {
+    public void setObject(int parameterIndex, Object object, int targetSqlType) throws SQLException {
         // NUMERIC and DECIMAL default to scale 0. Every other type gets -1, which the stream paths
         // treat as read to the end.
         int scale = -1;
-        switch (n) {
+        switch (targetSqlType) {
             case 2:
             case 3:
                 scale = 0;
@@ -549,15 +549,15 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 scale = -1;
         }
 
-        this.setObject(i, object, n, scale);
+        this.setObject(parameterIndex, object, targetSqlType, scale);
     }
 
     /**
      * No type conversion: the object is stored as given.
      */
     @Override
-    public void setObject(int i, Object object) throws SQLException {
-        this.setParameterValue(i, object);
+    public void setObject(int parameterIndex, Object object) throws SQLException {
+        this.setParameterValue(parameterIndex, object);
     }
 
     @Override
@@ -598,75 +598,75 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     }
 
     @Override
-    public void setTimestamp(int i, Timestamp timestamp, Calendar calendar) throws SQLException {
-        this.setParameterValue(i,
+    public void setTimestamp(int parameterIndex, Timestamp timestamp, Calendar calendar) throws SQLException {
+        this.setParameterValue(parameterIndex,
                 ValueConverter.toTimestampWithCalendar(timestamp, calendar, null, null, false));
     }
 
     @Override
-    public void setTime(int i, Time time, Calendar calendar) throws SQLException {
-        this.setParameterValue(i, ValueConverter.toTimeWithCalendar(time, calendar, null, null, false));
+    public void setTime(int parameterIndex, Time time, Calendar calendar) throws SQLException {
+        this.setParameterValue(parameterIndex, ValueConverter.toTimeWithCalendar(time, calendar, null, null, false));
     }
 
     @Override
-    public void setDate(int i, Date date, Calendar calendar) throws SQLException {
-        this.setParameterValue(i, ValueConverter.toDateWithCalendar(date, calendar, null, null, false));
+    public void setDate(int parameterIndex, Date date, Calendar calendar) throws SQLException {
+        this.setParameterValue(parameterIndex, ValueConverter.toDateWithCalendar(date, calendar, null, null, false));
     }
 
     @Override
-    public void setArray(int i, Array array) throws SQLException {
-        this.setParameterValue(i, array);
+    public void setArray(int parameterIndex, Array array) throws SQLException {
+        this.setParameterValue(parameterIndex, array);
     }
 
     @Override
-    public void setClob(int i, Clob clob) throws SQLException {
+    public void setClob(int parameterIndex, Clob clob) throws SQLException {
         if (clob == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // The whole CLOB is read into a String now. The length is cast to int.
             String text = clob.getSubString(1L, (int) clob.length());
-            this.setParameterValue(i, text);
+            this.setParameterValue(parameterIndex, text);
         }
 
     }
 
     @Override
-    public void setBlob(int i, Blob blob) throws SQLException {
+    public void setBlob(int parameterIndex, Blob blob) throws SQLException {
         if (blob == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // The whole BLOB is copied now, with its length cast to int.
             byte[] buf = blob.getBytes(1L, (int) blob.length());
-            this.setParameterValue(i, buf);
+            this.setParameterValue(parameterIndex, buf);
         }
 
     }
 
     @Override
-    public void setRef(int i, Ref ref) throws SQLException {
-        this.setParameterValue(i, ref);
+    public void setRef(int parameterIndex, Ref ref) throws SQLException {
+        this.setParameterValue(parameterIndex, ref);
     }
 
     @Override
-    public void setNull(int i, int i1, String s) throws SQLException {
-        this.setParameterValue(i, null);
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        this.setParameterValue(parameterIndex, null);
     }
 
     @Override
-    public void setCharacterStream(int i, Reader reader, int n) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         if (reader == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // A known length reads at most n chars. A negative length uses a 512-char buffer and
             // reads until -1.
-            char[] chars = new char[n >= 0 ? n : 512];
+            char[] chars = new char[length >= 0 ? length : 512];
 
             try {
-                if (n >= 0) {
+                if (length >= 0) {
                     int read;
                     int total;
-                    for (total = 0; total < n; total += read) {
-                        read = reader.read(chars, total, n - total);
+                    for (total = 0; total < length; total += read) {
+                        read = reader.read(chars, total, length - total);
                         if (read < 0) {
                             break;
                         }
@@ -674,7 +674,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
                     // A short stream is trimmed: n = 10 with 6 chars available yields a 6-char
                     // array.
-                    if (total < n) {
+                    if (total < length) {
                         chars = ArrayUtil.subChars(chars, 0, total);
                     }
                 } else {
@@ -691,7 +691,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 throw SqlErrors.wrap(e, 393216);
             }
 
-            this.setParameterValue(i, chars);
+            this.setParameterValue(parameterIndex, chars);
         }
     }
 
@@ -799,8 +799,8 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     }
 
     @Override
-    public void setURL(int i, URL url) throws SQLException {
-        this.setParameterValue(i, url);
+    public void setURL(int parameterIndex, URL url) throws SQLException {
+        this.setParameterValue(parameterIndex, url);
     }
 
     @Override
@@ -815,39 +815,39 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
     }
 
     @Override
-    public void setRowId(int i, RowId rowId) throws SQLException {
+    public void setRowId(int parameterIndex, RowId rowId) throws SQLException {
         // Always rejected.
         throw SqlErrors.create
                 ("PreparedStatement.setRowId(int parameterIndex, RowId x) isn't supported now.", 40960);
     }
 
     @Override
-    public void setNString(int i, String s) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         // National strings are bound exactly like ordinary strings.
-        this.setString(i, s);
+        this.setString(parameterIndex, value);
     }
 
     @Override
-    public void setNCharacterStream(int i, Reader reader, long l) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         if (reader == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // Same reading rules as the int-length character stream, with the long length cast to
             // int.
-            char[] chars = new char[l >= 0L ? (int) l : 512];
+            char[] chars = new char[length >= 0L ? (int) length : 512];
 
             try {
-                if (l >= 0L) {
+                if (length >= 0L) {
                     int read;
                     int total;
-                    for (total = 0; (long) total < l; total += read) {
-                        read = reader.read(chars, total, (int) (l - (long) total));
+                    for (total = 0; (long) total < length; total += read) {
+                        read = reader.read(chars, total, (int) (length - (long) total));
                         if (read < 0) {
                             break;
                         }
                     }
 
-                    if ((long) total < l) {
+                    if ((long) total < length) {
                         chars = ArrayUtil.subChars(chars, 0, total);
                     }
                 } else {
@@ -864,120 +864,120 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
                 throw SqlErrors.wrap(e, 393216);
             }
 
-            this.setParameterValue(i, chars);
+            this.setParameterValue(parameterIndex, chars);
         }
     }
 
     @Override
-    public void setNClob(int i, NClob clob) throws SQLException {
+    public void setNClob(int parameterIndex, NClob clob) throws SQLException {
         if (clob == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // The NClob is streamed using its own length.
-            this.setNCharacterStream(i, clob.getCharacterStream(), clob.length());
+            this.setNCharacterStream(parameterIndex, clob.getCharacterStream(), clob.length());
         }
 
     }
 
     @Override
-    public void setClob(int i, Reader reader, long l) throws SQLException {
-        this.setCharacterStream(i, reader, l);
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
-    public void setBlob(int i, InputStream inputStream, long l) throws SQLException {
-        this.setBinaryStream(i, inputStream, l);
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        this.setBinaryStream(parameterIndex, inputStream, length);
     }
 
     @Override
-    public void setNClob(int i, Reader reader, long l) throws SQLException {
-        this.setNCharacterStream(i, reader, l);
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        this.setNCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
-    public void setSQLXML(int i, SQLXML sqlxml) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML sqlxml) throws SQLException {
         if (sqlxml == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
             // The whole XML text is read with no length limit.
-            this.setCharacterStream(i, sqlxml.getCharacterStream());
+            this.setCharacterStream(parameterIndex, sqlxml.getCharacterStream());
         }
 
     }
 
     @Override
-    public void setAsciiStream(int i, InputStream inputStream, long l) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         if (inputStream == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
-            this.setBinaryStream(i, inputStream, l);
+            this.setBinaryStream(parameterIndex, inputStream, length);
         }
 
     }
 
     @Override
-    public void setBinaryStream(int i, InputStream inputStream, long l) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         // The long length is cast to int. 3,000,000,000 becomes -1,294,967,296, which is negative,
         // so the stream is read to its end.
-        this.setBinaryStream(i, inputStream, (int) l);
+        this.setBinaryStream(parameterIndex, inputStream, (int) length);
     }
 
     @Override
-    public void setCharacterStream(int i, Reader reader, long l) throws SQLException {
-        this.setCharacterStream(i, reader, (int) l);
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, (int) length);
     }
 
     @Override
-    public void setAsciiStream(int i, InputStream inputStream) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
         if (inputStream == null) {
-            this.setParameterValue(i, null);
+            this.setParameterValue(parameterIndex, null);
         } else {
-            this.setBinaryStream(i, inputStream);
+            this.setBinaryStream(parameterIndex, inputStream);
         }
 
     }
 
     @Override
-    public void setBinaryStream(int i, InputStream inputStream) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
         // No length means read to the end of the stream.
-        this.setBinaryStream(i, inputStream, -1);
+        this.setBinaryStream(parameterIndex, inputStream, -1);
     }
 
     @Override
-    public void setCharacterStream(int i, Reader reader) throws SQLException {
-        this.setCharacterStream(i, reader, -1);
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, -1);
     }
 
     @Override
-    public void setNCharacterStream(int i, Reader reader) throws SQLException {
-        this.setNCharacterStream(i, reader, -1L);
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        this.setNCharacterStream(parameterIndex, reader, -1L);
     }
 
     @Override
-    public void setClob(int i, Reader reader) throws SQLException {
-        this.setCharacterStream(i, reader);
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader);
     }
 
     @Override
-    public void setBlob(int i, InputStream inputStream) throws SQLException {
-        this.setBinaryStream(i, inputStream);
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        this.setBinaryStream(parameterIndex, inputStream);
     }
 
     @Override
-    public void setNClob(int i, Reader reader) throws SQLException {
-        this.setNCharacterStream(i, reader);
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        this.setNCharacterStream(parameterIndex, reader);
     }
 
     @Override
-    public void setObject(int i, Object object, SQLType sqlType, int i1) throws SQLException {
+    public void setObject(int parameterIndex, Object object, SQLType sqlType, int scaleOrLength) throws SQLException {
         // The type number comes from SQLType.getVendorTypeNumber and follows the int-type
         // conversions.
-        this.setObject(i, object, sqlType.getVendorTypeNumber().intValue(), i1);
+        this.setObject(parameterIndex, object, sqlType.getVendorTypeNumber().intValue(), scaleOrLength);
     }
 
     @Override
-    public void setObject(int i, Object object, SQLType sqlType) throws SQLException {
-        this.setObject(i, object, sqlType.getVendorTypeNumber().intValue());
+    public void setObject(int parameterIndex, Object object, SQLType sqlType) throws SQLException {
+        this.setObject(parameterIndex, object, sqlType.getVendorTypeNumber().intValue());
     }
 
     @Override
