@@ -412,20 +412,20 @@ public class ResultSetWrapper implements ResultSet {
     public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         try { delegate.updateBinaryStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateBlob(String columnLabel, java.io.InputStream x, long length) throws SQLException {
-        try { delegate.updateBlob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+        try { delegate.updateBlob(columnLabel, inputStream, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
-        try { delegate.updateBlob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+        try { delegate.updateBlob(columnLabel, inputStream); } catch (SQLException e) { throw error(e); }
     }
     public void updateBlob(String columnLabel, Blob x) throws SQLException {
         try { delegate.updateBlob(columnLabel, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
-        try { delegate.updateBlob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        try { delegate.updateBlob(columnIndex, inputStream, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
-        try { delegate.updateBlob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+        try { delegate.updateBlob(columnIndex, inputStream); } catch (SQLException e) { throw error(e); }
     }
     public void updateBlob(int columnIndex, Blob x) throws SQLException {
         try { delegate.updateBlob(columnIndex, x); } catch (SQLException e) { throw error(e); }
@@ -448,14 +448,14 @@ public class ResultSetWrapper implements ResultSet {
     public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         try { delegate.updateBytes(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateCharacterStream(String columnLabel, java.io.Reader x, int length) throws SQLException {
-        try { delegate.updateCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
-        try { delegate.updateCharacterStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        try { delegate.updateCharacterStream(columnLabel, reader); } catch (SQLException e) { throw error(e); }
     }
     public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
         try { delegate.updateCharacterStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
@@ -466,20 +466,20 @@ public class ResultSetWrapper implements ResultSet {
     public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try { delegate.updateCharacterStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateClob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateClob(columnLabel, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
-        try { delegate.updateClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        try { delegate.updateClob(columnLabel, reader); } catch (SQLException e) { throw error(e); }
     }
     public void updateClob(String columnLabel, Clob x) throws SQLException {
         try { delegate.updateClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateClob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateClob(columnIndex, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
-        try { delegate.updateClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        try { delegate.updateClob(columnIndex, reader); } catch (SQLException e) { throw error(e); }
     }
     public void updateClob(int columnIndex, Clob x) throws SQLException {
         try { delegate.updateClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
@@ -514,11 +514,11 @@ public class ResultSetWrapper implements ResultSet {
     public void updateLong(int columnIndex, long x) throws SQLException {
         try { delegate.updateLong(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateNCharacterStream(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateNCharacterStream(columnLabel, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
-        try { delegate.updateNCharacterStream(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+        try { delegate.updateNCharacterStream(columnLabel, reader); } catch (SQLException e) { throw error(e); }
     }
     public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         try { delegate.updateNCharacterStream(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
@@ -526,29 +526,29 @@ public class ResultSetWrapper implements ResultSet {
     public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try { delegate.updateNCharacterStream(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(String columnLabel, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateNClob(columnLabel, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateNClob(columnLabel, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
-        try { delegate.updateNClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+        try { delegate.updateNClob(columnLabel, reader); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(String columnLabel, NClob x) throws SQLException {
-        try { delegate.updateNClob(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+        try { delegate.updateNClob(columnLabel, nClob); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
-        try { delegate.updateNClob(columnIndex, x, length); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+        try { delegate.updateNClob(columnIndex, reader, length); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
-        try { delegate.updateNClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+        try { delegate.updateNClob(columnIndex, reader); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNClob(int columnIndex, NClob x) throws SQLException {
-        try { delegate.updateNClob(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+        try { delegate.updateNClob(columnIndex, nClob); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNString(String columnLabel, String x) throws SQLException {
-        try { delegate.updateNString(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        try { delegate.updateNString(columnLabel, nString); } catch (SQLException e) { throw error(e); }
     }
-    public void updateNString(int columnIndex, String x) throws SQLException {
-        try { delegate.updateNString(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        try { delegate.updateNString(columnIndex, nString); } catch (SQLException e) { throw error(e); }
     }
     public void updateNull(String columnLabel) throws SQLException {
         try { delegate.updateNull(columnLabel); } catch (SQLException e) { throw error(e); }
@@ -583,11 +583,11 @@ public class ResultSetWrapper implements ResultSet {
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
         try { delegate.updateRowId(columnIndex, x); } catch (SQLException e) { throw error(e); }
     }
-    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
-        try { delegate.updateSQLXML(columnLabel, x); } catch (SQLException e) { throw error(e); }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+        try { delegate.updateSQLXML(columnLabel, xmlObject); } catch (SQLException e) { throw error(e); }
     }
-    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-        try { delegate.updateSQLXML(columnIndex, x); } catch (SQLException e) { throw error(e); }
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+        try { delegate.updateSQLXML(columnIndex, xmlObject); } catch (SQLException e) { throw error(e); }
     }
     public void updateShort(String columnLabel, short x) throws SQLException {
         try { delegate.updateShort(columnLabel, x); } catch (SQLException e) { throw error(e); }
