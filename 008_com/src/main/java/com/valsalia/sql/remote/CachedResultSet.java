@@ -1555,9 +1555,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      * @exception SQLException
      *                thrown on failure.
      */
-    public void updateCharacterStream(String columnLabel, Reader x, int length)
+    public void updateCharacterStream(String columnLabel, Reader reader, int length)
         throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x, length);
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     /**
@@ -2874,9 +2874,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnIndex is not valid; if a database access error
      *             occurs or the result set concurrency is CONCUR_READ_ONLY
      */
-    public void updateNString(int columnIndex, String x) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         // N-strings use the generic object update, not updateString.
-        updateObject(columnIndex, x);
+        updateObject(columnIndex, nString);
     }
 
     /**
@@ -2891,9 +2891,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnLabel is not valid; if a database access error
      *             occurs or the result set concurrency is CONCUR_READ_ONLY
      */
-    public void updateNString(String columnLabel, String x)
+    public void updateNString(String columnLabel, String nString)
         throws SQLException {
-        updateNString(this.findColumn(columnLabel), x);
+        updateNString(this.findColumn(columnLabel), nString);
     }
 
     /**
@@ -2907,9 +2907,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnIndex is not valid; if a database access error
      *             occurs or the result set concurrency is CONCUR_READ_ONLY
      */
-    public void updateNClob(int columnIndex, java.sql.NClob x)
+    public void updateNClob(int columnIndex, java.sql.NClob nClob)
         throws SQLException {
-        updateObject(columnIndex, x);
+        updateObject(columnIndex, nClob);
     }
 
     /**
@@ -2922,9 +2922,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      * @exception SQLException
      *             if a database access error occurs
      */
-    public void updateNClob(String columnLabel, java.sql.NClob x)
+    public void updateNClob(String columnLabel, java.sql.NClob nClob)
         throws SQLException {
-        updateNClob(this.findColumn(columnLabel), x);
+        updateNClob(this.findColumn(columnLabel), nClob);
     }
 
     /**
@@ -3006,9 +3006,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if a database access error occurs or the result set
      *             concurrency is CONCUR_READ_ONLY
      */
-    public void updateSQLXML(int columnIndex, java.sql.SQLXML x)
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject)
         throws SQLException {
-        updateObject(columnIndex, x);
+        updateObject(columnIndex, xmlObject);
     }
 
     /**
@@ -3022,9 +3022,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if a database access error occurs or the result set
      *             concurrency is CONCUR_READ_ONLY
      */
-    public void updateSQLXML(String columnLabel, java.sql.SQLXML x)
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject)
         throws SQLException {
-        updateSQLXML(this.findColumn(columnLabel), x);
+        updateSQLXML(this.findColumn(columnLabel), xmlObject);
     }
 
     /**
@@ -3120,9 +3120,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnLabel is not valid; if a database access error
      *             occurs or this method is called on a closed result set
      */
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x,
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader,
                                        long length) throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x, length);
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     /**
@@ -3225,9 +3225,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnLabel is not valid; if a database access error
      *             occurs or this method is called on a closed result set
      */
-    public void updateCharacterStream(String columnLabel, java.io.Reader x,
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader,
                                       long length) throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x, length);
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     /**
@@ -3359,9 +3359,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnLabel is not valid; if a database access error
      *             occurs or the result set concurrency is CONCUR_READ_ONLY
      */
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x)
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader)
         throws SQLException {
-        updateNCharacterStream(findColumn(columnLabel), x);
+        updateNCharacterStream(findColumn(columnLabel), reader);
     }
 
     /**
@@ -3461,9 +3461,9 @@ public class CachedResultSet implements ResultSet, Serializable {
      *             if the columnLabel is not valid; if a database access error
      *             occurs or the result set concurrency is CONCUR_READ_ONLY
      */
-    public void updateCharacterStream(String columnLabel, java.io.Reader x)
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader)
         throws SQLException {
-        updateCharacterStream(findColumn(columnLabel), x);
+        updateCharacterStream(findColumn(columnLabel), reader);
     }
 
     /**
@@ -3582,11 +3582,11 @@ public class CachedResultSet implements ResultSet, Serializable {
      *            the Class to convert the value to
      * @return the column value
      */
-    public <T> T getObject(int i, Class<T> type) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         try {
             // Always answered by the remote, even when a buffer exists. No cursor alignment is
             // done first.
-            return remote.getObject(i, type);
+            return remote.getObject(columnIndex, type);
         } catch (RemoteException e) {
             throw SqlErrors
                 .wrap(e, 655616);
