@@ -169,8 +169,8 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 		return (getTimestamp(parameterIndex, getCalendar()));
 	}
 
-	public Object getObject(int i) throws SQLException {
-		return (fetchValue(i));
+	public Object getObject(int parameterIndex) throws SQLException {
+		return (fetchValue(parameterIndex));
 	}
 
 	/**
@@ -202,8 +202,8 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 		checkParameterIndex(paramIndex);
 	}
 
-	public java.sql.Array getArray(int i) throws SQLException {
-		Object o = fetchValue(i);
+	public java.sql.Array getArray(int parameterIndex) throws SQLException {
+		Object o = fetchValue(parameterIndex);
 
 		// A SQL NULL parameter yields null rather than an exception.
 		if (o == null) {
@@ -222,16 +222,16 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 				139264);
 	}
 
-	public java.sql.Clob getClob(int i) throws SQLException {
-		return SqlTypeUtil.toClob(fetchValue(i), getDateFormat());
+	public java.sql.Clob getClob(int parameterIndex) throws SQLException {
+		return SqlTypeUtil.toClob(fetchValue(parameterIndex), getDateFormat());
 	}
 
-	public java.sql.Blob getBlob(int i) throws SQLException {
-		return SqlTypeUtil.toBlob(fetchValue(i), getDateFormat());
+	public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
+		return SqlTypeUtil.toBlob(fetchValue(parameterIndex), getDateFormat());
 	}
 
-	public java.sql.Ref getRef(int i) throws SQLException {
-		Object o = fetchValue(i);
+	public java.sql.Ref getRef(int parameterIndex) throws SQLException {
+		Object o = fetchValue(parameterIndex);
 
 		if (o == null) {
 			return null;
@@ -249,8 +249,8 @@ public class RemoteCallableStatement extends RemotePreparedStatement implements
 				139264);
 	}
 
-	public Object getObject(int i, Map map) throws SQLException {
-		return (fetchValue(i));
+	public Object getObject(int parameterIndex, Map map) throws SQLException {
+		return (fetchValue(parameterIndex));
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
