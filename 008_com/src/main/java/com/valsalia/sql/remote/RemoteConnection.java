@@ -324,17 +324,17 @@ public class RemoteConnection extends BaseConnection implements
         }
     }
 
-    public void rollback(Savepoint s) throws SQLException {
+    public void rollback(Savepoint savepoint) throws SQLException {
         try {
-            remote.rollback(s);
+            remote.rollback(savepoint);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 0xA0100);
         }
     }
 
-    public void releaseSavepoint(Savepoint s) throws SQLException {
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         try {
-            remote.releaseSavepoint(s);
+            remote.releaseSavepoint(savepoint);
         } catch (RemoteException e) {
             throw SqlErrors.wrap(e, 0xA0100);
         }
