@@ -249,19 +249,19 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBigDecimal(int, int)
 		 */
-		public BigDecimal getBigDecimal(int i, int n) throws SQLException {
+		public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
 		      // Negative scales are rejected before the value is read.
-		      if(n < 0)
+		      if(scale < 0)
 		         throw SqlErrors.create("The scale value of ResultSet.getBigDecimal should >=0", 139299);
-		      return ValueConverter.toScaledBigDecimal(getColumnValue(i), n, getColumnName(i));
+		      return ValueConverter.toScaledBigDecimal(getColumnValue(columnIndex), scale, getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getUnicodeStream(int)
 		 */
-		public InputStream getUnicodeStream(int i) throws SQLException {
+		public InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		      // Unicode streams are served by the ASCII stream conversion.
-		      return getAsciiStream(i);
+		      return getAsciiStream(columnIndex);
 		   }
 
 		   /* (non-Javadoc)
@@ -296,8 +296,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getAsciiStream(int)
 		 */
-		public InputStream getAsciiStream(int i) throws SQLException {
-		      return SqlTypeUtil.toInputStream(getColumnValue(i), getColumnName(i));
+		public InputStream getAsciiStream(int columnIndex) throws SQLException {
+		      return SqlTypeUtil.toInputStream(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -311,8 +311,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBigDecimal(int)
 		 */
-		public BigDecimal getBigDecimal(int i) throws SQLException {
-		      return ValueConverter.toBigDecimal(getColumnValue(i), getColumnName(i));
+		public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		      return ValueConverter.toBigDecimal(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -326,8 +326,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBinaryStream(int)
 		 */
-		public InputStream getBinaryStream(int i) throws SQLException {
-		      return ValueConverter.toInputStream(getColumnValue(i), getColumnName(i));
+		public InputStream getBinaryStream(int columnIndex) throws SQLException {
+		      return ValueConverter.toInputStream(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -341,8 +341,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBoolean(int)
 		 */
-		public boolean getBoolean(int i) throws SQLException {
-		      return ValueConverter.toBoolean(getColumnValue(i), getColumnName(i));
+		public boolean getBoolean(int columnIndex) throws SQLException {
+		      return ValueConverter.toBoolean(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -356,8 +356,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getByte(int)
 		 */
-		public byte getByte(int i) throws SQLException {
-		      return ValueConverter.toByte(getColumnValue(i), getColumnName(i));
+		public byte getByte(int columnIndex) throws SQLException {
+		      return ValueConverter.toByte(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -371,8 +371,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBytes(int)
 		 */
-		public byte[] getBytes(int i) throws SQLException {
-		      return ValueConverter.toBytes(getColumnValue(i), getColumnName(i));
+		public byte[] getBytes(int columnIndex) throws SQLException {
+		      return ValueConverter.toBytes(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -386,9 +386,9 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getDate(int)
 		 */
-		public Date getDate(int i) throws SQLException {
+		public Date getDate(int columnIndex) throws SQLException {
 		      // Uses the owning statement's calendar, which is null when there is no statement.
-		      return getDate(i, getCalendar());
+		      return getDate(columnIndex, getCalendar());
 		   }
 
 		   /* (non-Javadoc)
@@ -402,8 +402,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getDouble(int)
 		 */
-		public double getDouble(int i) throws SQLException {
-		      return ValueConverter.toDoubleWithFormats(getColumnValue(i), getColumnName(i), null);
+		public double getDouble(int columnIndex) throws SQLException {
+		      return ValueConverter.toDoubleWithFormats(getColumnValue(columnIndex), getColumnName(columnIndex), null);
 		   }
 
 		   /* (non-Javadoc)
@@ -417,8 +417,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getFloat(int)
 		 */
-		public float getFloat(int i) throws SQLException {
-		      return ValueConverter.toFloat(getColumnValue(i), getColumnName(i));
+		public float getFloat(int columnIndex) throws SQLException {
+		      return ValueConverter.toFloat(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -432,8 +432,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getInt(int)
 		 */
-		public int getInt(int i) throws SQLException {
-		      return ValueConverter.toInt(getColumnValue(i), getColumnName(i));
+		public int getInt(int columnIndex) throws SQLException {
+		      return ValueConverter.toInt(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -447,8 +447,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getLong(int)
 		 */
-		public long getLong(int i) throws SQLException {
-		      return ValueConverter.toLong(getColumnValue(i), getColumnName(i));
+		public long getLong(int columnIndex) throws SQLException {
+		      return ValueConverter.toLong(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -462,8 +462,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getObject(int)
 		 */
-		public Object getObject(int i) throws SQLException {
-		      return getColumnValue(i);
+		public Object getObject(int columnIndex) throws SQLException {
+		      return getColumnValue(columnIndex);
 		   }
 
 		   /* (non-Javadoc)
@@ -477,8 +477,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getShort(int)
 		 */
-		public short getShort(int i) throws SQLException {
-		      return ValueConverter.toShort(getColumnValue(i), getColumnName(i));
+		public short getShort(int columnIndex) throws SQLException {
+		      return ValueConverter.toShort(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -492,8 +492,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getString(int)
 		 */
-		public String getString(int i) throws SQLException {
-		      return ValueConverter.toStringValue(getColumnValue(i), getColumnName(i));
+		public String getString(int columnIndex) throws SQLException {
+		      return ValueConverter.toStringValue(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -507,8 +507,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTime(int)
 		 */
-		public Time getTime(int i) throws SQLException {
-		      return getTime(i, getCalendar());
+		public Time getTime(int columnIndex) throws SQLException {
+		      return getTime(columnIndex, getCalendar());
 		   }
 
 		   /* (non-Javadoc)
@@ -522,16 +522,16 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTime(java.lang.String, java.util.Calendar)
 		 */
-		public Time getTime(String colname, Calendar c) throws SQLException {
+		public Time getTime(String colname, Calendar cal) throws SQLException {
 		      int i = findColumn(colname);
-		      return getTime(i, c);
+		      return getTime(i, cal);
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTimestamp(int)
 		 */
-		public Timestamp getTimestamp(int i) throws SQLException {
-		      return getTimestamp(i, getCalendar());
+		public Timestamp getTimestamp(int columnIndex) throws SQLException {
+		      return getTimestamp(columnIndex, getCalendar());
 		   }
 
 		   /* (non-Javadoc)
@@ -545,9 +545,9 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTimestamp(java.lang.String, java.util.Calendar)
 		 */
-		public Timestamp getTimestamp(String colname, Calendar c) throws SQLException {
+		public Timestamp getTimestamp(String colname, Calendar cal) throws SQLException {
 		      int i = findColumn(colname);
-		      return getTimestamp(i, c);
+		      return getTimestamp(i, cal);
 		   }
 
 		   /* (non-Javadoc)
@@ -624,37 +624,37 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getDate(int, java.util.Calendar)
 		 */
-		public Date getDate(int i, Calendar c) throws SQLException {
-		      return ValueConverter.toDateWithCalendar(getColumnValue(i), c, getColumnName(i), null, true);
+		public Date getDate(int columnIndex, Calendar cal) throws SQLException {
+		      return ValueConverter.toDateWithCalendar(getColumnValue(columnIndex), cal, getColumnName(columnIndex), null, true);
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTime(int, java.util.Calendar)
 		 */
-		public Time getTime(int i, Calendar c) throws SQLException {
-		      return ValueConverter.toTimeWithCalendar(getColumnValue(i), c, getColumnName(i), null,  true);
+		public Time getTime(int columnIndex, Calendar cal) throws SQLException {
+		      return ValueConverter.toTimeWithCalendar(getColumnValue(columnIndex), cal, getColumnName(columnIndex), null,  true);
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getTimestamp(int, java.util.Calendar)
 		 */
-		public Timestamp getTimestamp(int i, Calendar c) throws SQLException {
-		      return ValueConverter.toTimestampWithCalendar(getColumnValue(i), c, getColumnName(i), null,  true);
+		public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+		      return ValueConverter.toTimestampWithCalendar(getColumnValue(columnIndex), cal, getColumnName(columnIndex), null,  true);
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getDate(java.lang.String, java.util.Calendar)
 		 */
-		public Date getDate(String colname, Calendar c) throws SQLException {
+		public Date getDate(String colname, Calendar cal) throws SQLException {
 		      int i = findColumn(colname);
-		      return getDate(i, c);
+		      return getDate(i, cal);
 		   }
 
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getCharacterStream(int)
 		 */
-		public Reader getCharacterStream(int i) throws SQLException {
-		      return SqlTypeUtil.toCharacterStream(getColumnValue(i), getColumnName(i));
+		public Reader getCharacterStream(int columnIndex) throws SQLException {
+		      return SqlTypeUtil.toCharacterStream(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -668,8 +668,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getArray(int)
 		 */
-		public Array getArray(int i) throws SQLException {
-		      Object value = getColumnValue(i);
+		public Array getArray(int columnIndex) throws SQLException {
+		      Object value = getColumnValue(columnIndex);
 		      // A null column value is returned as null; any value that is not an Array is
 		      // rejected.
 		      if (value == null || value instanceof Array)
@@ -690,8 +690,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getBlob(int)
 		 */
-		public Blob getBlob(int i) throws SQLException {
-		      return SqlTypeUtil.toBlob(getColumnValue(i), getColumnName(i));
+		public Blob getBlob(int columnIndex) throws SQLException {
+		      return SqlTypeUtil.toBlob(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -705,8 +705,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getClob(int)
 		 */
-		public Clob getClob(int i) throws SQLException {
-		      return SqlTypeUtil.toClob(getColumnValue(i), getColumnName(i));
+		public Clob getClob(int columnIndex) throws SQLException {
+		      return SqlTypeUtil.toClob(getColumnValue(columnIndex), getColumnName(columnIndex));
 		   }
 
 		   /* (non-Javadoc)
@@ -720,8 +720,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getRef(int)
 		 */
-		public Ref getRef(int i) throws SQLException {
-		      Object value = getColumnValue(i);
+		public Ref getRef(int columnIndex) throws SQLException {
+		      Object value = getColumnValue(columnIndex);
 		      // A null column value is returned as null; any value that is not a Ref is rejected.
 		      if (value == null || value instanceof Ref)
 		         return (Ref) value;
@@ -740,8 +740,8 @@ public class RemoteResultSet implements ResultSet {
 		   /* (non-Javadoc)
 		 * @see java.sql.ResultSet#getObject(int, java.util.Map)
 		 */
-		public Object getObject(int i, Map<String,Class<?>> map) throws SQLException {
-		   return getColumnValue(i);
+		public Object getObject(int columnIndex, Map<String,Class<?>> map) throws SQLException {
+		   return getColumnValue(columnIndex);
 		   }
 
 		   /* (non-Javadoc)
@@ -1638,8 +1638,8 @@ public class RemoteResultSet implements ResultSet {
 	   /* (non-Javadoc)
 	 * @see java.sql.ResultSet#updateNCharacterStream(java.lang.String, java.io.Reader, long)
 	 */
-	public void updateNCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException{
-	      updateCharacterStream(findColumn(columnName), x, length);
+	public void updateNCharacterStream(String columnName, java.io.Reader reader, long length) throws SQLException{
+	      updateCharacterStream(findColumn(columnName), reader, length);
 	   }
 
 	   /* (non-Javadoc)
@@ -1684,8 +1684,8 @@ public class RemoteResultSet implements ResultSet {
 	   /* (non-Javadoc)
 	 * @see java.sql.ResultSet#updateCharacterStream(java.lang.String, java.io.Reader, long)
 	 */
-	public void updateCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException{
-	      updateCharacterStream(findColumn(columnName), x, length);
+	public void updateCharacterStream(String columnName, java.io.Reader reader, long length) throws SQLException{
+	      updateCharacterStream(findColumn(columnName), reader, length);
 	   }
 
 	   /* (non-Javadoc)
@@ -1741,8 +1741,8 @@ public class RemoteResultSet implements ResultSet {
 	   /* (non-Javadoc)
 	 * @see java.sql.ResultSet#updateNCharacterStream(java.lang.String, java.io.Reader)
 	 */
-	public void updateNCharacterStream(String columnName, java.io.Reader x) throws SQLException {
-	        updateNCharacterStream(findColumn(columnName), x);
+	public void updateNCharacterStream(String columnName, java.io.Reader reader) throws SQLException {
+	        updateNCharacterStream(findColumn(columnName), reader);
 	   }
 
 	   /* (non-Javadoc)
@@ -1806,8 +1806,8 @@ public class RemoteResultSet implements ResultSet {
 	   /* (non-Javadoc)
 	 * @see java.sql.ResultSet#updateBlob(java.lang.String, java.io.InputStream)
 	 */
-	public void updateBlob(String columnName, InputStream x) throws SQLException{
-		         updateBlob(findColumn(columnName), x);
+	public void updateBlob(String columnName, InputStream inputStream) throws SQLException{
+		         updateBlob(findColumn(columnName), inputStream);
 		   }
 
 	   /* (non-Javadoc)
