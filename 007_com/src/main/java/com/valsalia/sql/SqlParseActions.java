@@ -213,8 +213,8 @@ class SqlParseActions
       break;
     case 21:
       result = null;
-      SqlCommand localFunctionValue1 = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      result = new ParseItem(3, localFunctionValue1);
+      SqlCommand functionCommand = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, functionCommand);
       break;
     case 22:
       result = null;
@@ -261,8 +261,8 @@ class SqlParseActions
       break;
     case 29:
       result = null;
-      SqlCommand localExpressionHolder = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
-      result = new ParseItem(3, localExpressionHolder);
+      SqlCommand expressionCommand = (SqlCommand)((ParseItem)parseStack.get(parseStackIndex - 0)).value;
+      result = new ParseItem(3, expressionCommand);
       break;
     default:
       throw new Exception("Invalid action number found in internal parse table");
@@ -324,8 +324,8 @@ class SqlParseActions
     // Values that are neither of these types are silently left without an alias.
     if ((expr instanceof AbstractMetadataResult))
     {
-      AbstractMetadataResult localResultSet = (AbstractMetadataResult)expr;
-      localResultSet.setAlias(alias);
+      AbstractMetadataResult resultSet = (AbstractMetadataResult)expr;
+      resultSet.setAlias(alias);
     } else if ((expr instanceof Expression)) {
       Expression expr2 = (Expression)expr;
       expr2.setAlias(alias);
