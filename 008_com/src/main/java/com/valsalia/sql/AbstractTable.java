@@ -1779,9 +1779,9 @@ public abstract class AbstractTable extends InitializableStore
         // A data file is opened only for tables with a key column, as the sibling of the given
         // type.
         if (keyColumn != null) {
-            ArchiveNode _um_sdfm = um.getSibling(_type);
+            ArchiveNode dataFileNode = um.getSibling(_type);
 
-            dataFile = new LobStore(_um_sdfm,
+            dataFile = new LobStore(dataFileNode,
                     operation_code, openMode);
             dataFile.readHeader();
         }
@@ -1991,7 +1991,7 @@ public abstract class AbstractTable extends InitializableStore
                 // writeHeader writes the header and closes the file; dataFile becomes null even when it
                 // throws, and the error is dropped.
                 dataFile.writeHeader();
-            } catch (Exception _ex_u) {
+            } catch (Exception ignored) {
                 return;
             } finally {
                 dataFile = null;
@@ -2005,10 +2005,10 @@ public abstract class AbstractTable extends InitializableStore
         }
     }
 
-    protected void setDataFileSize(int _datasize_u)
+    protected void setDataFileSize(int size)
         throws SQLException {
         if (dataFile != null) {
-            dataFile.trimTo(_datasize_u);
+            dataFile.trimTo(size);
         }
     }
 
@@ -2351,12 +2351,12 @@ public abstract class AbstractTable extends InitializableStore
                 for (int i = 0; i < cons.size(); i++) {
                     // cons alternates a file and its constraint list, so i advances twice per
                     // pass.
-                    ArchiveNode _um_sdfm = (ArchiveNode) cons.get(i++);
+                    ArchiveNode constraintFile = (ArchiveNode) cons.get(i++);
                     ObjectArrayList _mv = (ObjectArrayList) cons.get(i);
 
                     if (_mv.size() > 0) {
                         suffix.append(Condition.buildSql(_associative,
-                                renamed, _um_sdfm,
+                                renamed, constraintFile,
                                 _mv, _session.getConnectionProperties()));
                     }
                 }
@@ -2379,19 +2379,19 @@ public abstract class AbstractTable extends InitializableStore
             AbstractTable rtp = null;
 
             try {
-                ArchiveNode _um_sdfm_u = getFile();
+                ArchiveNode tableFile = getFile();
                 // The new layout is built in a temp file starting with TMPA next to the table. The
                 // data is copied there before the old data file is finished.
-                ArchiveNode _um_d_Key = _um_sdfm_u.createFile(
-                        "TMPA", _um_sdfm_u.getExtension());
+                ArchiveNode tempFile = tableFile.createFile(
+                        "TMPA", tableFile.getExtension());
                 _rc = alterTableStep(
-                            2, false, _um_d_Key, dlet,
+                            2, false, tempFile, dlet,
                             layout, _allowLowerCase,
                             _cursorType,
                             _session.getConnectionProperties(), _session);
 
                 rtp = createTempTable(openMode,
-                		_um_d_Key, _cursorType,
+                		tempFile, _cursorType,
                         _session.getConnectionProperties(), _session);
 
                 rtp.initialize(_cursorType, _session.getConnectionProperties());
