@@ -502,10 +502,10 @@ public abstract class AbstractTable extends InitializableStore
      *
      * @return true if the record is still locked after the timeout.
      */
-    protected boolean waitForRecordLock(LockManager _list, long _rcd, int _itinerval)
+    protected boolean waitForRecordLock(LockManager _list, long _rcd, int _interval)
         throws SQLException {
         return waitForKeyLock(_list, ValueConverter.boxLong(_rcd),
-            _itinerval);
+            _interval);
     }
 
     /**
@@ -807,15 +807,15 @@ public abstract class AbstractTable extends InitializableStore
      * Takes a record buffer from the buffer cache, or creates a new one
      * fitting the table type.
      */
-    public ColumnSet getRecordBuffer(TableHandle _of, int _gvn)
+    public ColumnSet getRecordBuffer(TableHandle _of, int _size)
         throws SQLException {
         // A size of 0 or less falls back to the last record number.
-        if (_gvn <= 0) {
-            _gvn = getLastRecordNumber();
+        if (_size <= 0) {
+            _size = getLastRecordNumber();
         }
 
         StringBuffer buf = new StringBuffer(3);
-        buf.append((char) _gvn);
+        buf.append((char) _size);
         buf.append((char) countColumns(_of));
         buf.append((char) getDataType());
 
@@ -833,7 +833,7 @@ public abstract class AbstractTable extends InitializableStore
                 // LongColumnArray with it.
                 switch (getSettings().dbType) {
                 case 8:
-                    _rc = new BinaryColumnBuffer(_gvn, getColumnIndexes(_of), getDataType());
+                    _rc = new BinaryColumnBuffer(_size, getColumnIndexes(_of), getDataType());
                     break;
                 case 10:
                 case 12:
@@ -841,15 +841,15 @@ public abstract class AbstractTable extends InitializableStore
                 case 18:
                 case 20:
                 case 22:
-                    _rc = new LongColumnArray(_gvn, getColumnIndexes(_of));
+                    _rc = new LongColumnArray(_size, getColumnIndexes(_of));
                     break;
                 case 16:
-                    _rc = new LengthColumn(_gvn,
+                    _rc = new LengthColumn(_size,
                     			getColumnIndexes(_of),
                     			getDataType());
                     break;
                 default:
-                    _rc = new LongColumnArray(_gvn, getColumnIndexes(_of),
+                    _rc = new LongColumnArray(_size, getColumnIndexes(_of),
                             getDataType());
                     break;
                 }
@@ -2443,7 +2443,7 @@ public abstract class AbstractTable extends InitializableStore
             BaseConnection _session) throws SQLException {
         checkOpen();
 
-        int _rc_t;
+        int _copyCount;
         boolean _allowLowerCase = ConnectionInfo.getBooleanProperty(
                 _session.getConnectionProperties().properties, "allowLowerCaseFieldName", true);
 
@@ -2507,7 +2507,7 @@ public abstract class AbstractTable extends InitializableStore
         AbstractTable rtp = null;
 
         try {
-            _rc_t = alterTableStep(um_sc_key,
+            _copyCount = alterTableStep(um_sc_key,
             	false, _target, dlet, layout,
             	_allowLowerCase, _limit,
                     _session.getConnectionProperties(),
@@ -2588,14 +2588,14 @@ public abstract class AbstractTable extends InitializableStore
             if (constraintSql.length() > 0) {
                 Statement stmt = _session.createStatement();
                 try {
-                    _rc_t += stmt.executeUpdate(constraintSql.toString());
+                    _copyCount += stmt.executeUpdate(constraintSql.toString());
                 } finally {
                     stmt.close();
                 }
             }
         }
 
-        return _rc_t;
+        return _copyCount;
     }
 
     protected String getStoreName() {
@@ -2705,7 +2705,7 @@ public abstract class AbstractTable extends InitializableStore
     protected void copyTable(AbstractTable _name,
         ObjectArrayList _ca, Column[] _d,
         ObjectArrayList _ast4columns, Column[] _useRecno,
-        int  _tree, LockManager _qqi,
+        int  _tree, LockManager _lockManager,
         ConnectionSettings _settings) throws SQLException {
         throw new UnsupportedOperationException(
             "Not supported yet for alter table.");
@@ -2727,7 +2727,7 @@ public abstract class AbstractTable extends InitializableStore
         return 101;
     }
 
-    protected BaseNode[] buildColumns(int _objtype_u,
+    protected BaseNode[] buildColumns(int _objectType,
         AbstractLobStream[] arr, int _operationCode,
         ConnectionSettings _settings)
         throws SQLException {
