@@ -441,10 +441,10 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
      * @param parameterIndex Parameter index.
      * @param x
      *            Date.
-     * @param localDate Time zone.
+     * @param cal Time zone.
      * @exception SQLException Thrown if an I/O error occurred.
      */
-    public void setDate(int parameterIndex, Date x, Calendar localDate) throws SQLException {
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         // The calendar is ignored and the date is stored as given.
         setParameter(parameterIndex, x);
     }
@@ -662,10 +662,10 @@ public class HxttPreparedStatement extends HxttStatement implements PreparedStat
      * @param parameterIndex Parameter index.
      * @param x
      *            Time.
-     * @param localTime Time zone.
+     * @param cal Time zone.
      * @exception SQLException Thrown if an I/O error occurred.
      */
-    public void setTime(int parameterIndex, Time x, Calendar localTime) throws SQLException {
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         setParameter(parameterIndex, x);
     }
 
