@@ -1750,8 +1750,8 @@ class CDXNode extends Node {
    * leaf's 24-byte header and 488-byte data are replaced by the branch sizes. No dirty flags are
    * set here, so callers mark the node dirty afterwards.
    */
-  private static final void initAsRoot(CDXNode n, byte[] b1, int p1, int r1, int p2,
-      byte[] b2, int p3, int r2, int p4) {
+  private static final void initAsRoot(CDXNode n, byte[] firstKey, int firstKeyOffset, int firstRecord, int firstChild,
+      byte[] secondKey, int secondKeyOffset, int secondRecord, int secondChild) {
     if (n.countBytes.length == 24) {
       // needs conversion
       n.countBytes = new byte[12];
@@ -1778,17 +1778,17 @@ class CDXNode extends Node {
     n.nextNode = -1;
     ByteUtils.writeIntLE(n.nextNode, n.countBytes, 8, 4);
     int offset = 0;
-    ByteUtils.copyBytes(b1, p1, n.pageData, offset, n.header.keyLength);
+    ByteUtils.copyBytes(firstKey, firstKeyOffset, n.pageData, offset, n.header.keyLength);
     offset += n.header.keyLength;
-    ByteUtils.writeIntBE(r1, n.pageData, offset, 4);
+    ByteUtils.writeIntBE(firstRecord, n.pageData, offset, 4);
     offset += 4;
-    ByteUtils.writeIntBE(p2, n.pageData, offset, n.pointerSize);
+    ByteUtils.writeIntBE(firstChild, n.pageData, offset, n.pointerSize);
     offset += n.pointerSize;
-    ByteUtils.copyBytes(b2, p3, n.pageData, offset, n.header.keyLength);
+    ByteUtils.copyBytes(secondKey, secondKeyOffset, n.pageData, offset, n.header.keyLength);
     offset += n.header.keyLength;
-    ByteUtils.writeIntBE(r2, n.pageData, offset, 4);
+    ByteUtils.writeIntBE(secondRecord, n.pageData, offset, 4);
     offset += 4;
-    ByteUtils.writeIntBE(p4, n.pageData, offset, n.pointerSize);
+    ByteUtils.writeIntBE(secondChild, n.pageData, offset, n.pointerSize);
   }
 
   /**
