@@ -206,7 +206,7 @@ final class HxttSQL {
 					if (ti < 0) {
 						throw new SQLException(new StringBuffer("Can't call the table ").append(tn).append(" before it is declared.").toString(), "Invalid cursor name", 212992);
 					}
-					for (int a2 = 0; a2 < ts[ti].getFieldCount(); a2++) r.append(ts[ti].getColumnMeta(a2));
+					for (int k = 0; k < ts[ti].getFieldCount(); k++) r.append(ts[ti].getColumnMeta(k));
 				} else {
 					for (int t = 0; t < ts.length; t++) {
 						for (int k = 0; k < ts[t].getFieldCount(); k++) r.append(ts[t].getColumnMeta(k));
