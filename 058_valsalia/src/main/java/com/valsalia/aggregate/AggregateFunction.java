@@ -168,7 +168,7 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
   public boolean equals(Object obj) {
     if (obj instanceof AggregateFunction) {
       AggregateFunction fun = (AggregateFunction) obj;
-      return size2() == fun.size2() &&
+      return getFunctionCode() == fun.getFunctionCode() &&
           (value == fun.value || (value != null && value.equals(fun.value)));
     }
 
@@ -207,7 +207,7 @@ public final class AggregateFunction implements Expression, IndexedValues, Seria
     return alias;
   }
 
-  public int size2() {
+  public int getFunctionCode() {
     return type;
   }
 

@@ -933,14 +933,14 @@ public final class FunctionExpression implements Expression, IndexedValues,
     }
 
     /**
-     * Compares the function code (size2) and the arguments element by element. Alias and cached
+     * Compares the function code (getFunctionCode) and the arguments element by element. Alias and cached
      * values are ignored, and two instances sharing the same args array are equal without any
      * comparison.
      */
     public boolean equals(Object o) {
         if (o instanceof FunctionExpression) {
             FunctionExpression f = (FunctionExpression) o;
-            if (this.size2() == f.size2()) {
+            if (this.getFunctionCode() == f.getFunctionCode()) {
                 if (this.args == f.args)
                     return true;
                 if (this.args != null) {
@@ -1222,7 +1222,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
             " now. Please email maintainer@driver.example if you need that support.", "Data exception", 139264);
     }
 
-    public int size2() {
+    public int getFunctionCode() {
         return this.functionCode;
     }
 

@@ -5,7 +5,7 @@ package com.valsalia.aggregate;
  */
 public interface IndexedValues
 {
-  public abstract int size2();
+  public abstract int getFunctionCode();
 
   public abstract Object get(int i);
 

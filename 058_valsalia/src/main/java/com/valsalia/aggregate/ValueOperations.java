@@ -2009,7 +2009,7 @@ public class ValueOperations {
 	}
 
 	public static boolean isListFunction(IndexedValues indexedvalues) {
-		switch(indexedvalues.size2()) {
+		switch(indexedvalues.getFunctionCode()) {
 		case 3:
 		case 66:
 		case 67:

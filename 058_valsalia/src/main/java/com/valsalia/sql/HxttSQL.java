@@ -898,7 +898,7 @@ final class HxttSQL {
 	
 	private static int resolveFunctionTable(IndexedValues g, IntHashMap m, Table[] ts) throws SQLException {
 		int tid = CONSTANT_MARK;
-		switch(g.size2()) {
+		switch(g.getFunctionCode()) {
 			case 3:
 				if (g.get(0) == null) {
 					tid = LAST_TABLE_MARK;
@@ -921,7 +921,7 @@ final class HxttSQL {
 					throw new SQLException(new StringBuffer("Invalid nWorkArea or cTableAlias in ").append(g).append(".").toString(), "Invalid cursor name", 212992);
 				}
 				g.set(1, ts[tid]);
-				if (g.size2() == 91) { tid = CONSTANT_MARK; }
+				if (g.getFunctionCode() == 91) { tid = CONSTANT_MARK; }
 				break;
 			default:
 				break;
@@ -937,7 +937,7 @@ final class HxttSQL {
 	}
 	
 	private static WhereInfo buildWhere(Object o, VariableMap a) throws SQLException {
-		// size2() selects the function kind. Codes 66, 74, 90 and 91 take a work area number
+		// getFunctionCode() selects the function kind. Codes 66, 74, 90 and 91 take a work area number
 		// starting at 1, a table alias, or nothing. Nothing is accepted only when exactly one
 		// table is open. For example, work area 2 resolves to table index 1. Code 66 is the same
 		// code executeSelect uses for its record-number expression.

@@ -1533,7 +1533,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
     private static void bindRowToExpression(IndexedValues expr, RowInterface row)
         throws SQLException
     {
-        switch (expr.size2())
+        switch (expr.getFunctionCode())
         {
             case 74:
             case 66:
