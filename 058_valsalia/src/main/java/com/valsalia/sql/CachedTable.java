@@ -97,7 +97,7 @@ public abstract class CachedTable extends Table {
 
 		try {
 			// save the physical record to the database file.
-			return shareTable.writeRecord(getName2(), values, recordBuffer,
+			return shareTable.writeRecord(getName(), values, recordBuffer,
 					position, lockMode, filterExpression);
 		} finally {
 			// restore the range association with this work area.
@@ -224,7 +224,7 @@ public abstract class CachedTable extends Table {
 		if (shareTable != null && !shareTable.isWritable())
 			return shareTable;
 		throw new SQLException("Failed to access table "
-				+ (shareTable != null ? shareTable.getTableName() : getName2()) + " for it has been closed.",
+				+ (shareTable != null ? shareTable.getTableName() : getName()) + " for it has been closed.",
 				"System errors", 393216);
 
 	}
@@ -371,7 +371,7 @@ public abstract class CachedTable extends Table {
 		} catch (SQLException exception) {
 			// Every failure to get the lock is reported as a lock held by another process; the
 			// original exception is not chained.
-			throw new SQLException("Record of " + recno + " in " + this.getName2()
+			throw new SQLException("Record of " + recno + " in " + this.getName()
 					+ " has been locked by another process", "Access violation",
 					270338);
 		}
@@ -399,7 +399,7 @@ public abstract class CachedTable extends Table {
 
 		try {
 			// save the physical record to the database file.
-			return shareTable.insertRecord(getName2(), recordBuffer,
+			return shareTable.insertRecord(getName(), recordBuffer,
 					position, lockMode, filterExpression);
 		} finally {
 			// restore the range association with this work area.
@@ -553,7 +553,7 @@ public abstract class CachedTable extends Table {
 		try {
 			shareTable.upgradeAccessMode(0);
 
-			return shareTable.findColumnIndex(this.getName2(),
+			return shareTable.findColumnIndex(this.getName(),
 					this.filterExpression);
 		} finally {
 			shareTable.updateRange(0, workAreaId);

@@ -514,7 +514,7 @@ public class HxttResultSet implements ResultSet, Serializable {
 		}
 
 		if (tables[0].getAlias() == null) {
-			return tables[0].getName2();
+			return tables[0].getName();
 		} else {
 			return tables[0].getAlias();
 		}

@@ -932,7 +932,7 @@ final class HxttSQL {
 	private static void openCursor(HxttStatement s, IntHashMap m, Table[] ts, int i, TableMetaData tbl, int numLevels, int recordType, boolean validate, boolean c)
 		throws SQLException {
 		ts[i] = s.connection.getTable(tbl, numLevels, recordType, validate, c);
-		m.put(ts[i].getName2(), i);
+		m.put(ts[i].getName(), i);
 		if (ts[i].getAlias() != null) m.put(ts[i].getAlias(), i);
 	}
 	
@@ -1154,7 +1154,7 @@ final class HxttSQL {
 						try {
 							gs[i] = t.tables[0].getColumnMetaByName((String)po.get(i)).getFieldNumber();
 						} catch (NullPointerException y) {
-							throw new SQLException(new StringBuffer("Can't find column: ").append(po.get(i)).append(" in table ").append(t.tables[0].getName2()).toString(), "Invalid column name", 213249);
+							throw new SQLException(new StringBuffer("Can't find column: ").append(po.get(i)).append(" in table ").append(t.tables[0].getName()).toString(), "Invalid column name", 213249);
 						}
 					}
 				}
@@ -1973,7 +1973,7 @@ final class HxttSQL {
 					ColumnMetaData cd = t.tables[0].getColumnMetaByName((String)a[0]);
 					if (cd == null) {
 						if (!"_DeletedFlag".equals(a[0])) {
-							throw new SQLException(new StringBuffer("Can't find column: ").append(a[0]).append(" in table ").append(t.tables[0].getName2()).toString(), "Invalid column name", 213249);
+							throw new SQLException(new StringBuffer("Can't find column: ").append(a[0]).append(" in table ").append(t.tables[0].getName()).toString(), "Invalid column name", 213249);
 						} else {
 							if (a[1] instanceof Boolean && ((Boolean)a[1]).booleanValue() == false) {
 								deleted = true;

@@ -63,7 +63,7 @@ public abstract class Table
 
 	protected abstract int getRecordTotal();
 
-	protected String getName2()
+	protected String getName()
 	{
 		return name;
 	}

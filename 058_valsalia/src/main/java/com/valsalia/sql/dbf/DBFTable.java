@@ -156,7 +156,7 @@ class DBFTable extends CachedTable
 				true,
 				false);
 		Object[] array = null;
-		String tableName = dbTable.getName2();
+		String tableName = dbTable.getName();
 		for (int i = 0; i < dbTable.getFieldCount(); i++)
 		{
 			DBFColumn column = (DBFColumn)dbTable.getColumnMeta(i);
@@ -812,7 +812,7 @@ class DBFTable extends CachedTable
 	{
 		return DBFIndex.createIndex(
 			(DBFShareTable)mdxTable.getOpenShareTable(),
-			mdxTable.getName2(),
+			mdxTable.getName(),
 			unique,
 			keyType,
 			indexFileName,
@@ -979,7 +979,7 @@ class DBFTable extends CachedTable
 	{
 		return DBFIndex.dropIndex(
 			(DBFShareTable)mdxTable.getOpenShareTable(),
-			mdxTable.getName2(),
+			mdxTable.getName(),
 			indexFileName,
 			droppingQueue,
 			openOptions,
@@ -1275,7 +1275,7 @@ class DBFTable extends CachedTable
 	{
 		return DBFIndex.reindex(
 			(DBFShareTable)mdxTable.getOpenShareTable(),
-			mdxTable.getName2(),
+			mdxTable.getName(),
 			indexList,
 			openOptions,
 			lockMode,
