@@ -37,29 +37,29 @@ public class RMIPreparedStatementServer
     * This is the same object handed to the superclass, kept with its PreparedStatement type so the
     * parameter setters need no casts.
     */
-   private PreparedStatement statement2=null;
+   private PreparedStatement preparedStatement=null;
 
     /**
      * The statement must not be null, since every method calls it directly.
      */
     public RMIPreparedStatementServer(PreparedStatement ps) throws RemoteException{
      super(ps);
-     this.statement2=ps;
+     this.preparedStatement=ps;
     }
 
 
    public void addBatch() throws RemoteException, SQLException {
-    statement2.addBatch();
+    preparedStatement.addBatch();
   }
 
 
   public void clearParameters() throws RemoteException, SQLException {
-    statement2.clearParameters();
+    preparedStatement.clearParameters();
   }
 
 
   public boolean execute() throws RemoteException, SQLException {
-    return statement2.execute();
+    return preparedStatement.execute();
   }
 
 
@@ -68,14 +68,14 @@ public class RMIPreparedStatementServer
    * server object.
    */
   public RemoteResultSet executeQuery() throws RemoteException, SQLException {
-    ResultSet rs = statement2.executeQuery();
+    ResultSet rs = preparedStatement.executeQuery();
     RMIResultSetServer rmiRs = new RMIResultSetServer(rs);
     return rmiRs;
   }
 
 
   public int executeUpdate() throws RemoteException, SQLException {
-    return statement2.executeUpdate();
+    return preparedStatement.executeUpdate();
   }
 
 
@@ -83,14 +83,14 @@ public class RMIPreparedStatementServer
    * Wrapped for the same reason as executeQuery, so the caller gets a remote metadata object.
    */
   public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
-    ResultSetMetaData rsmd = statement2.getMetaData();
+    ResultSetMetaData rsmd = preparedStatement.getMetaData();
     RMIResultSetMetaDataServer rmimd = new RMIResultSetMetaDataServer(rsmd);
     return rmimd;
   }
 
 
   public void setArray(int i, Array x) throws RemoteException, SQLException {
-    statement2.setArray(i, x);
+    preparedStatement.setArray(i, x);
   }
 
 
@@ -101,12 +101,12 @@ public class RMIPreparedStatementServer
    */
   public void setAsciiStream(int parameterIndex, byte[] arr, int length) throws RemoteException, SQLException {
     InputStream str=new ByteArrayInputStream(arr);
-    statement2.setAsciiStream(parameterIndex, str, length);
+    preparedStatement.setAsciiStream(parameterIndex, str, length);
   }
 
 
   public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException, SQLException {
-    statement2.setBigDecimal(parameterIndex, x);
+    preparedStatement.setBigDecimal(parameterIndex, x);
   }
 
 
@@ -116,27 +116,27 @@ public class RMIPreparedStatementServer
    */
   public void setBinaryStream(int parameterIndex, byte[] arr, int length) throws RemoteException, SQLException {
     InputStream str=new ByteArrayInputStream(arr);
-    statement2.setBinaryStream(parameterIndex, str, length);
+    preparedStatement.setBinaryStream(parameterIndex, str, length);
   }
 
 
   public void setBlob(int i, Blob x) throws RemoteException, SQLException {
-    statement2.setBlob(i, x);
+    preparedStatement.setBlob(i, x);
   }
 
 
   public void setBoolean(int parameterIndex, boolean x) throws RemoteException, SQLException {
-    statement2.setBoolean(parameterIndex, x);
+    preparedStatement.setBoolean(parameterIndex, x);
   }
 
 
   public void setByte(int parameterIndex, byte x) throws RemoteException, SQLException {
-    statement2.setByte(parameterIndex, x);
+    preparedStatement.setByte(parameterIndex, x);
   }
 
 
   public void setBytes(int parameterIndex, byte[] x) throws RemoteException, SQLException {
-    statement2.setBytes(parameterIndex, x);
+    preparedStatement.setBytes(parameterIndex, x);
   }
 
 
@@ -146,101 +146,101 @@ public class RMIPreparedStatementServer
    */
   public void setCharacterStream(int parameterIndex, char[] value, int length) throws RemoteException, SQLException {
     Reader rd = new CharArrayReader(value);
-    statement2.setCharacterStream(parameterIndex, rd, length);
+    preparedStatement.setCharacterStream(parameterIndex, rd, length);
   }
 
 
   public void setClob(int i, Clob x) throws RemoteException, SQLException {
-    statement2.setClob(i, x);
+    preparedStatement.setClob(i, x);
   }
 
 
   public void setDate(int parameterIndex, Date x) throws RemoteException, SQLException {
-    statement2.setDate(parameterIndex, x);
+    preparedStatement.setDate(parameterIndex, x);
   }
 
 
   public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException, SQLException {
-    statement2.setDate(parameterIndex, x, cal);
+    preparedStatement.setDate(parameterIndex, x, cal);
   }
 
 
   public void setDouble(int parameterIndex, double x) throws RemoteException, SQLException {
-    statement2.setDouble(parameterIndex, x);
+    preparedStatement.setDouble(parameterIndex, x);
   }
 
 
   public void setFloat(int parameterIndex, float x) throws RemoteException, SQLException {
-    statement2.setFloat(parameterIndex, x);
+    preparedStatement.setFloat(parameterIndex, x);
   }
 
 
   public void setInt(int parameterIndex, int x) throws RemoteException, SQLException {
-    statement2.setInt(parameterIndex, x);
+    preparedStatement.setInt(parameterIndex, x);
   }
 
 
   public void setLong(int parameterIndex, long x) throws RemoteException, SQLException {
-    statement2.setLong(parameterIndex, x);
+    preparedStatement.setLong(parameterIndex, x);
   }
 
 
   public void setNull(int paramIndex, int sqlType)throws RemoteException, SQLException {
-    statement2.setNull(paramIndex, sqlType);
+    preparedStatement.setNull(paramIndex, sqlType);
   }
 
   public void setNull(int paramIndex, int sqlType, String typeName)throws RemoteException, SQLException {
-    statement2.setNull(paramIndex, sqlType, typeName);
+    preparedStatement.setNull(paramIndex, sqlType, typeName);
   }
 
 
   public void setObject(int parameterIndex, Object x) throws RemoteException, SQLException {
-    statement2.setObject(parameterIndex, x);
+    preparedStatement.setObject(parameterIndex, x);
   }
 
 
   public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException, SQLException {
-    statement2.setObject(parameterIndex, x, targetSqlType);
+    preparedStatement.setObject(parameterIndex, x, targetSqlType);
   }
 
 
   public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws RemoteException, SQLException {
-    statement2.setObject(parameterIndex, x, targetSqlType, scale);
+    preparedStatement.setObject(parameterIndex, x, targetSqlType, scale);
   }
 
 
   public void setRef(int i, Ref x) throws RemoteException, SQLException {
-    statement2.setRef(i, x);
+    preparedStatement.setRef(i, x);
   }
 
 
   public void setShort(int parameterIndex, short x) throws RemoteException, SQLException {
-    statement2.setShort(parameterIndex, x);
+    preparedStatement.setShort(parameterIndex, x);
   }
 
 
   public void setString(int parameterIndex, String x) throws RemoteException, SQLException {
-    statement2.setString(parameterIndex, x);
+    preparedStatement.setString(parameterIndex, x);
   }
 
 
   public void setTime(int parameterIndex, Time x) throws RemoteException, SQLException {
-    statement2.setTime(parameterIndex, x);
+    preparedStatement.setTime(parameterIndex, x);
   }
 
 
   public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException, SQLException {
-    statement2.setTime(parameterIndex, x, cal);
+    preparedStatement.setTime(parameterIndex, x, cal);
   }
 
 
   public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException, SQLException {
-    statement2.setTimestamp(parameterIndex, x);
+    preparedStatement.setTimestamp(parameterIndex, x);
   }
 
 
   public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException, SQLException {
-    statement2.setTimestamp(parameterIndex, x, cal);
+    preparedStatement.setTimestamp(parameterIndex, x, cal);
   }
 
 
