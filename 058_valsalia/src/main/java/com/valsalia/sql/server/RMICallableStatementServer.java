@@ -21,10 +21,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RMICallableStatementServer extends RMIPreparedStatementServer implements RemoteCallableStatement, Unreferenced {
-  CallableStatement statement3;
+  CallableStatement callableStatement;
   public RMICallableStatementServer(CallableStatement st) throws RemoteException{
     super(st);
-    statement3=st;
+    callableStatement=st;
   }
 
   private int parameterCounter=-19720829;
@@ -42,59 +42,59 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
     return parameterNames.get(index);
   }
 
-  public Array getArray(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getArray(name):statement3.getArray( i);   }
-  public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBigDecimal(name):statement3.getBigDecimal( parameterIndex);   }
-  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null){ BigDecimal v=statement3.getBigDecimal(name); return v==null?null:v.setScale(scale,BigDecimal.ROUND_HALF_UP); } return statement3.getBigDecimal( parameterIndex,scale);   }
-  public Blob getBlob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getBlob(name):statement3.getBlob( i);   }
-  public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBoolean(name):statement3.getBoolean( parameterIndex);   }
-  public byte getByte(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getByte(name):statement3.getByte( parameterIndex);   }
-  public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getBytes(name):statement3.getBytes( parameterIndex);   }
-  public Clob getClob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getClob(name):statement3.getClob( i);   }
-  public Date getDate(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDate(name):statement3.getDate( parameterIndex);   }
-  public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDate(name,cal):statement3.getDate( parameterIndex,cal);   }
-  public double getDouble(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getDouble(name):statement3.getDouble( parameterIndex);   }
-  public float getFloat(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getFloat(name):statement3.getFloat( parameterIndex);   }
-  public int getInt(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getInt(name):statement3.getInt( parameterIndex);   }
-  public long getLong(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getLong(name):statement3.getLong( parameterIndex);   }
-  public Object getObject(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getObject(name):statement3.getObject( i);   }
-  public Object getObject(int i, Map map) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getObject(name,map):statement3.getObject( i,map);   }
-  public Ref getRef(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?statement3.getRef(name):statement3.getRef( i);   }
-  public short getShort(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getShort(name):statement3.getShort( parameterIndex);   }
-  public String getString(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getString(name):statement3.getString( parameterIndex);   }
-  public Time getTime(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTime(name):statement3.getTime( parameterIndex);   }
-  public Time getTime(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTime(name,cal):statement3.getTime( parameterIndex,cal);   }
-  public Timestamp getTimestamp(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTimestamp(name):statement3.getTimestamp( parameterIndex);   }
-  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?statement3.getTimestamp(name,cal):statement3.getTimestamp( parameterIndex,cal);   }
-  public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType); else statement3.registerOutParameter( parameterIndex,sqlType);   }
-  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,scale); else statement3.registerOutParameter( parameterIndex,sqlType,scale);   }
-  public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(paramIndex); if(name!=null) statement3.registerOutParameter(name,sqlType,typeName); else statement3.registerOutParameter( paramIndex,sqlType,typeName);   }
-  public void setAsciiStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setAsciiStream(name,new ByteArrayInputStream(arr),length); else super.setAsciiStream( parameterIndex,arr,length);   }
-  public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBigDecimal(name,x); else super.setBigDecimal( parameterIndex,x);   }
-  public void setBinaryStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBinaryStream(name,new ByteArrayInputStream(arr),length); else super.setBinaryStream( parameterIndex,arr,length);   }
-  public void setBlob(int parameterIndex, Blob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBlob(name,x); else super.setBlob( parameterIndex,x);   }
-  public void setBoolean(int parameterIndex, boolean x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBoolean(name,x); else super.setBoolean( parameterIndex,x);   }
-  public void setByte(int parameterIndex, byte x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setByte(name,x); else super.setByte( parameterIndex,x);   }
-  public void setBytes(int parameterIndex, byte[] x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setBytes(name,x); else super.setBytes( parameterIndex,x);   }
-  public void setCharacterStream(int parameterIndex, char[] value, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setCharacterStream(name,new CharArrayReader(value),length); else super.setCharacterStream( parameterIndex,value,length);   }
-  public void setClob(int parameterIndex, Clob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setClob(name,x); else super.setClob( parameterIndex,x);   }
-  public void setDate(int parameterIndex, Date x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDate(name,x); else super.setDate( parameterIndex,x);   }
-  public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDate(name,x,cal); else super.setDate( parameterIndex,x,cal);   }
-  public void setDouble(int parameterIndex, double x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setDouble(name,x); else super.setDouble( parameterIndex,x);   }
-  public void setFloat(int parameterIndex, float x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setFloat(name,x); else super.setFloat( parameterIndex,x);   }
-  public void setInt(int parameterIndex, int x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setInt(name,x); else super.setInt( parameterIndex,x);   }
-  public void setLong(int parameterIndex, long x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setLong(name,x); else super.setLong( parameterIndex,x);   }
-  public void setNull(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setNull(name,sqlType); else super.setNull( parameterIndex,sqlType);   }
-  public void setNull(int parameterIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setNull(name,sqlType,typeName); else super.setNull( parameterIndex,sqlType,typeName);   }
-  public void setObject(int parameterIndex, Object x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x); else super.setObject( parameterIndex,x);   }
-  public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x,targetSqlType); else super.setObject( parameterIndex,x,targetSqlType);   }
-  public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setObject(name,x,targetSqlType,scale); else super.setObject( parameterIndex,x,targetSqlType,scale);   }
-  public void setShort(int parameterIndex, short x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setShort(name,x); else super.setShort( parameterIndex,x);   }
-  public void setString(int parameterIndex, String x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setString(name,x); else super.setString( parameterIndex,x);   }
-  public void setTime(int parameterIndex, Time x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTime(name,x); else super.setTime( parameterIndex,x);   }
-  public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTime(name,x,cal); else super.setTime( parameterIndex,x,cal);   }
-  public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTimestamp(name,x); else super.setTimestamp( parameterIndex,x);   }
-  public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) statement3.setTimestamp(name,x,cal); else super.setTimestamp( parameterIndex,x,cal);   }
-  public boolean wasNull() throws RemoteException,SQLException {    return statement3.wasNull();   }
+  public Array getArray(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getArray(name):callableStatement.getArray( i);   }
+  public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBigDecimal(name):callableStatement.getBigDecimal( parameterIndex);   }
+  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null){ BigDecimal v=callableStatement.getBigDecimal(name); return v==null?null:v.setScale(scale,BigDecimal.ROUND_HALF_UP); } return callableStatement.getBigDecimal( parameterIndex,scale);   }
+  public Blob getBlob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getBlob(name):callableStatement.getBlob( i);   }
+  public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBoolean(name):callableStatement.getBoolean( parameterIndex);   }
+  public byte getByte(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getByte(name):callableStatement.getByte( parameterIndex);   }
+  public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBytes(name):callableStatement.getBytes( parameterIndex);   }
+  public Clob getClob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getClob(name):callableStatement.getClob( i);   }
+  public Date getDate(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDate(name):callableStatement.getDate( parameterIndex);   }
+  public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDate(name,cal):callableStatement.getDate( parameterIndex,cal);   }
+  public double getDouble(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDouble(name):callableStatement.getDouble( parameterIndex);   }
+  public float getFloat(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getFloat(name):callableStatement.getFloat( parameterIndex);   }
+  public int getInt(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getInt(name):callableStatement.getInt( parameterIndex);   }
+  public long getLong(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getLong(name):callableStatement.getLong( parameterIndex);   }
+  public Object getObject(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getObject(name):callableStatement.getObject( i);   }
+  public Object getObject(int i, Map map) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getObject(name,map):callableStatement.getObject( i,map);   }
+  public Ref getRef(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getRef(name):callableStatement.getRef( i);   }
+  public short getShort(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getShort(name):callableStatement.getShort( parameterIndex);   }
+  public String getString(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getString(name):callableStatement.getString( parameterIndex);   }
+  public Time getTime(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getTime(name):callableStatement.getTime( parameterIndex);   }
+  public Time getTime(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getTime(name,cal):callableStatement.getTime( parameterIndex,cal);   }
+  public Timestamp getTimestamp(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getTimestamp(name):callableStatement.getTimestamp( parameterIndex);   }
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getTimestamp(name,cal):callableStatement.getTimestamp( parameterIndex,cal);   }
+  public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.registerOutParameter(name,sqlType); else callableStatement.registerOutParameter( parameterIndex,sqlType);   }
+  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.registerOutParameter(name,sqlType,scale); else callableStatement.registerOutParameter( parameterIndex,sqlType,scale);   }
+  public void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(paramIndex); if(name!=null) callableStatement.registerOutParameter(name,sqlType,typeName); else callableStatement.registerOutParameter( paramIndex,sqlType,typeName);   }
+  public void setAsciiStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setAsciiStream(name,new ByteArrayInputStream(arr),length); else super.setAsciiStream( parameterIndex,arr,length);   }
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setBigDecimal(name,x); else super.setBigDecimal( parameterIndex,x);   }
+  public void setBinaryStream(int parameterIndex, byte[] arr, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setBinaryStream(name,new ByteArrayInputStream(arr),length); else super.setBinaryStream( parameterIndex,arr,length);   }
+  public void setBlob(int parameterIndex, Blob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setBlob(name,x); else super.setBlob( parameterIndex,x);   }
+  public void setBoolean(int parameterIndex, boolean x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setBoolean(name,x); else super.setBoolean( parameterIndex,x);   }
+  public void setByte(int parameterIndex, byte x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setByte(name,x); else super.setByte( parameterIndex,x);   }
+  public void setBytes(int parameterIndex, byte[] x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setBytes(name,x); else super.setBytes( parameterIndex,x);   }
+  public void setCharacterStream(int parameterIndex, char[] value, int length) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setCharacterStream(name,new CharArrayReader(value),length); else super.setCharacterStream( parameterIndex,value,length);   }
+  public void setClob(int parameterIndex, Clob x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setClob(name,x); else super.setClob( parameterIndex,x);   }
+  public void setDate(int parameterIndex, Date x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setDate(name,x); else super.setDate( parameterIndex,x);   }
+  public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setDate(name,x,cal); else super.setDate( parameterIndex,x,cal);   }
+  public void setDouble(int parameterIndex, double x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setDouble(name,x); else super.setDouble( parameterIndex,x);   }
+  public void setFloat(int parameterIndex, float x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setFloat(name,x); else super.setFloat( parameterIndex,x);   }
+  public void setInt(int parameterIndex, int x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setInt(name,x); else super.setInt( parameterIndex,x);   }
+  public void setLong(int parameterIndex, long x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setLong(name,x); else super.setLong( parameterIndex,x);   }
+  public void setNull(int parameterIndex, int sqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setNull(name,sqlType); else super.setNull( parameterIndex,sqlType);   }
+  public void setNull(int parameterIndex, int sqlType, String typeName) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setNull(name,sqlType,typeName); else super.setNull( parameterIndex,sqlType,typeName);   }
+  public void setObject(int parameterIndex, Object x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setObject(name,x); else super.setObject( parameterIndex,x);   }
+  public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setObject(name,x,targetSqlType); else super.setObject( parameterIndex,x,targetSqlType);   }
+  public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setObject(name,x,targetSqlType,scale); else super.setObject( parameterIndex,x,targetSqlType,scale);   }
+  public void setShort(int parameterIndex, short x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setShort(name,x); else super.setShort( parameterIndex,x);   }
+  public void setString(int parameterIndex, String x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setString(name,x); else super.setString( parameterIndex,x);   }
+  public void setTime(int parameterIndex, Time x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setTime(name,x); else super.setTime( parameterIndex,x);   }
+  public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setTime(name,x,cal); else super.setTime( parameterIndex,x,cal);   }
+  public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setTimestamp(name,x); else super.setTimestamp( parameterIndex,x);   }
+  public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null) callableStatement.setTimestamp(name,x,cal); else super.setTimestamp( parameterIndex,x,cal);   }
+  public boolean wasNull() throws RemoteException,SQLException {    return callableStatement.wasNull();   }
 
   public void unreferenced() {
     super.unreferenced();
