@@ -185,12 +185,12 @@ public class RMIPreparedStatementServer
   }
 
 
-  public void setNull(int paramIndex, int sqlType)throws RemoteException, SQLException {
-    preparedStatement.setNull(paramIndex, sqlType);
+  public void setNull(int parameterIndex, int sqlType)throws RemoteException, SQLException {
+    preparedStatement.setNull(parameterIndex, sqlType);
   }
 
-  public void setNull(int paramIndex, int sqlType, String typeName)throws RemoteException, SQLException {
-    preparedStatement.setNull(paramIndex, sqlType, typeName);
+  public void setNull(int parameterIndex, int sqlType, String typeName)throws RemoteException, SQLException {
+    preparedStatement.setNull(parameterIndex, sqlType, typeName);
   }
 
 
