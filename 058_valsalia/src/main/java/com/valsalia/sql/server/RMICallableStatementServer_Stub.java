@@ -810,10 +810,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's getBlob(int). The returned object must deserialize on this side as a Blob, or the cast
     // fails with ClassCastException.
     @Override
-	public Blob getBlob(int paramIndex)
+	public Blob getBlob(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Blob)this.ref.invoke(this, $method_getBlob_18, new Object[] { new Integer(paramIndex) }, 5574161282095129302L);
+        	return (Blob)this.ref.invoke(this, $method_getBlob_18, new Object[] { new Integer(parameterIndex) }, 5574161282095129302L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -859,10 +859,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The cast is to Byte, not Integer. A reply of another wrapper type would fail with
     // ClassCastException, since casts do not widen.
     @Override
-	public byte getByte(int paramIndex)
+	public byte getByte(int parameterIndex)
                       throws RemoteException, SQLException {
         try {
-        	return (Byte)this.ref.invoke(this, $method_getByte_20, new Object[] { new Integer(paramIndex) }, -1772303693069577240L);
+        	return (Byte)this.ref.invoke(this, $method_getByte_20, new Object[] { new Integer(parameterIndex) }, -1772303693069577240L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -883,10 +883,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getBytes(int). The array arrives as a fresh deserialized copy owned by the caller.
     @Override
-	public byte[] getBytes(int paramIndex)
+	public byte[] getBytes(int parameterIndex)
                               throws RemoteException, SQLException {
         try {
-        	return (byte[])this.ref.invoke(this, $method_getBytes_21, new Object[] { new Integer(paramIndex) }, 8960337841029353676L);
+        	return (byte[])this.ref.invoke(this, $method_getBytes_21, new Object[] { new Integer(parameterIndex) }, 8960337841029353676L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -908,10 +908,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's getClob(int). Like getBlob, it relies on the reply deserializing as the declared
     // interface type.
     @Override
-	public Clob getClob(int paramIndex)
+	public Clob getClob(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Clob)this.ref.invoke(this, $method_getClob_22, new Object[] { new Integer(paramIndex) }, 754673962981092252L);
+        	return (Clob)this.ref.invoke(this, $method_getClob_22, new Object[] { new Integer(parameterIndex) }, 754673962981092252L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -958,10 +958,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's getDate(int). It is a distinct overload from the Calendar form below, with its own
     // Method and hash.
     @Override
-	public Date getDate(int paramIndex)
+	public Date getDate(int parameterIndex)
                         throws RemoteException, SQLException {
         try {
-        	return (Date)this.ref.invoke(this, $method_getDate_24, new Object[] { new Integer(paramIndex) }, 1190259894752840637L);
+        	return (Date)this.ref.invoke(this, $method_getDate_24, new Object[] { new Integer(parameterIndex) }, 1190259894752840637L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -983,11 +983,11 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The Calendar is serialized as an argument, so changes the server makes to it are not seen in
     // the caller's instance.
     @Override
-	public Date getDate(int paramIndex, Calendar calendar)
+	public Date getDate(int parameterIndex, Calendar calendar)
 	
             throws RemoteException, SQLException {
         try {
-        	return (Date)this.ref.invoke(this, $method_getDate_25, new Object[] { new Integer(paramIndex), calendar }, 3667682814855678794L);
+        	return (Date)this.ref.invoke(this, $method_getDate_25, new Object[] { new Integer(parameterIndex), calendar }, 3667682814855678794L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1008,10 +1008,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getDouble(int). The reply is cast to Double and unboxed.
     @Override
-	public double getDouble(int paramIndex)
+	public double getDouble(int parameterIndex)
                         throws RemoteException, SQLException {
         try {
-        	return (Double)this.ref.invoke(this, $method_getDouble_26, new Object[] { new Integer(paramIndex) }, 1654380363545533473L);
+        	return (Double)this.ref.invoke(this, $method_getDouble_26, new Object[] { new Integer(parameterIndex) }, 1654380363545533473L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1080,10 +1080,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getFloat(int). It casts to Float, not Double; the reply must already be a Float.
     @Override
-	public float getFloat(int paramIndex)
+	public float getFloat(int parameterIndex)
                       throws RemoteException, SQLException {
         try {
-        	return (Float)this.ref.invoke(this, $method_getFloat_29, new Object[] { new Integer(paramIndex) }, -8219364703771114119L);
+        	return (Float)this.ref.invoke(this, $method_getFloat_29, new Object[] { new Integer(parameterIndex) }, -8219364703771114119L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1274,10 +1274,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The type map is serialized with its contents. Every key and value must be serializable, or
     // the call fails with a RemoteException before reaching the server.
     @Override
-	public Object getObject(int paramIndex, Map typeMap)
+	public Object getObject(int parameterIndex, Map typeMap)
             throws RemoteException, SQLException {
         try {
-        	return this.ref.invoke(this, $method_getObject_37, new Object[] { new Integer(paramIndex), typeMap }, 7327199046149765838L);
+        	return this.ref.invoke(this, $method_getObject_37, new Object[] { new Integer(parameterIndex), typeMap }, 7327199046149765838L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1322,10 +1322,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getRef(int). The reply must deserialize as a java.sql.Ref to pass the cast.
     @Override
-	public Ref getRef(int paramIndex)
+	public Ref getRef(int parameterIndex)
                       throws RemoteException, SQLException {
         try {
-        	return (Ref)this.ref.invoke(this, $method_getRef_39, new Object[] { new Integer(paramIndex) }, 9110741791615466032L);
+        	return (Ref)this.ref.invoke(this, $method_getRef_39, new Object[] { new Integer(parameterIndex) }, 9110741791615466032L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1419,10 +1419,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getShort(int). It casts to Short; the reply wrapper type must match exactly.
     @Override
-	public short getShort(int paramIndex)
+	public short getShort(int parameterIndex)
                       throws RemoteException, SQLException {
         try {
-        	return (Short)this.ref.invoke(this, $method_getShort_43, new Object[] { new Integer(paramIndex) }, -1863147783098317618L);
+        	return (Short)this.ref.invoke(this, $method_getShort_43, new Object[] { new Integer(parameterIndex) }, -1863147783098317618L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1467,10 +1467,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getTime(int). It is separate from the Calendar overload that follows.
     @Override
-	public Time getTime(int paramIndex)
+	public Time getTime(int parameterIndex)
                         throws RemoteException, SQLException {
         try {
-        	return (Time)this.ref.invoke(this, $method_getTime_45, new Object[] { new Integer(paramIndex) }, 528775739811492159L);
+        	return (Time)this.ref.invoke(this, $method_getTime_45, new Object[] { new Integer(parameterIndex) }, 528775739811492159L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1492,10 +1492,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The Calendar travels by value, as in getDate(int, Calendar). Arguments go in the order
     // index, then calendar.
     @Override
-	public Time getTime(int paramIndex, Calendar calendar)
+	public Time getTime(int parameterIndex, Calendar calendar)
                                          throws RemoteException, SQLException {
         try {
-        	return (Time)this.ref.invoke(this, $method_getTime_46, new Object[] { new Integer(paramIndex), calendar }, -1212845872071587933L);
+        	return (Time)this.ref.invoke(this, $method_getTime_46, new Object[] { new Integer(parameterIndex), calendar }, -1212845872071587933L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1516,10 +1516,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getTimestamp(int). The reply is cast to java.sql.Timestamp.
     @Override
-	public Timestamp getTimestamp(int paramIndex)
+	public Timestamp getTimestamp(int parameterIndex)
                               throws RemoteException, SQLException {
         try {
-        	return (Timestamp)this.ref.invoke(this, $method_getTimestamp_47, new Object[] { new Integer(paramIndex) }, 430588490300014049L);
+        	return (Timestamp)this.ref.invoke(this, $method_getTimestamp_47, new Object[] { new Integer(parameterIndex) }, 430588490300014049L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1540,10 +1540,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // The arguments are the index and then the Calendar, matching the lookup's {int, Calendar}.
     @Override
-	public Timestamp getTimestamp(int paramIndex, Calendar calendar)
+	public Timestamp getTimestamp(int parameterIndex, Calendar calendar)
                                         throws RemoteException, SQLException {
         try {
-        	return (Timestamp)this.ref.invoke(this, $method_getTimestamp_48, new Object[] { new Integer(paramIndex), calendar }, 4663340503151994137L);
+        	return (Timestamp)this.ref.invoke(this, $method_getTimestamp_48, new Object[] { new Integer(parameterIndex), calendar }, 4663340503151994137L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1644,9 +1644,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // Looked up on RemotePreparedStatement. The Array must be serializable or remote; otherwise marshalling fails with a
     // RemoteException and the server never sees the call.
     @Override
-	public void setArray(int paramIndex, Array x)
+	public void setArray(int parameterIndex, Array x)
                   throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setArray_54, new Object[] { new Integer(paramIndex), x }, -2042776626379691127L);
+    	this.ref.invoke(this, $method_setArray_54, new Object[] { new Integer(parameterIndex), x }, -2042776626379691127L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1654,9 +1654,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The whole byte[] is sent along with len, and len is not compared with x.length here. For
     // example, setAsciiStream(1, new byte[10], 4) sends all 10 bytes and the int 4.
     @Override
-	public void setAsciiStream(int paramIndex, byte[] x, int len)
+	public void setAsciiStream(int parameterIndex, byte[] x, int len)
 		throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setAsciiStream_55, new Object[] { new Integer(paramIndex), x, new Integer(len) }, -4906861015302062036L);
+    	this.ref.invoke(this, $method_setAsciiStream_55, new Object[] { new Integer(parameterIndex), x, new Integer(len) }, -4906861015302062036L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1673,18 +1673,18 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // This has the same wire shape as setAsciiStream, {int, byte[], int}, but a different Method
     // and hash.
     @Override
-	public void setBinaryStream(int paramIndex, byte[] x, int len)
+	public void setBinaryStream(int parameterIndex, byte[] x, int len)
                           throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setBinaryStream_57, new Object[] { new Integer(paramIndex), x, new Integer(len) }, 1962696619295250397L);
+    	this.ref.invoke(this, $method_setBinaryStream_57, new Object[] { new Integer(parameterIndex), x, new Integer(len) }, 1962696619295250397L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // RemotePreparedStatement's setBlob. The Blob must be serializable or remote to marshal.
     @Override
-	public void setBlob(int paramIndex, Blob x)
+	public void setBlob(int parameterIndex, Blob x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setBlob_58, new Object[] { new Integer(paramIndex), x }, -5824188079335701345L);
+    	this.ref.invoke(this, $method_setBlob_58, new Object[] { new Integer(parameterIndex), x }, -5824188079335701345L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1692,9 +1692,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The boolean is boxed to Boolean so it can ride in the Object[], and the ref writes it as a
     // primitive per the lookup.
     @Override
-	public void setBoolean(int paramIndex, boolean x)
+	public void setBoolean(int parameterIndex, boolean x)
                    throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setBoolean_59, new Object[] { new Integer(paramIndex), new Boolean(x) }, 5440659775362843923L);
+    	this.ref.invoke(this, $method_setBoolean_59, new Object[] { new Integer(parameterIndex), new Boolean(x) }, 5440659775362843923L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1702,9 +1702,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The byte is boxed to Byte. Sending an Integer instead would not match the byte parameter
     // type.
     @Override
-	public void setByte(int paramIndex, byte x)
+	public void setByte(int parameterIndex, byte x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setByte_60, new Object[] { new Integer(paramIndex), new Byte(x) }, 7902529955179421745L);
+    	this.ref.invoke(this, $method_setByte_60, new Object[] { new Integer(parameterIndex), new Byte(x) }, 7902529955179421745L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1712,27 +1712,27 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The array is serialized at call time, so later writes to the caller's array do not reach the
     // server.
     @Override
-	public void setBytes(int paramIndex, byte[] x)
+	public void setBytes(int parameterIndex, byte[] x)
                   throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setBytes_61, new Object[] { new Integer(paramIndex), x }, -2701269109390828654L);
+    	this.ref.invoke(this, $method_setBytes_61, new Object[] { new Integer(parameterIndex), x }, -2701269109390828654L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // The char[] and its len travel together, with no length check here, as in setAsciiStream.
     @Override
-	public void setCharacterStream(int paramIndex, char[] x, int len)
+	public void setCharacterStream(int parameterIndex, char[] x, int len)
                           throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setCharacterStream_62, new Object[] { new Integer(paramIndex), x, new Integer(len) }, 6090483137021695745L);
+    	this.ref.invoke(this, $method_setCharacterStream_62, new Object[] { new Integer(parameterIndex), x, new Integer(len) }, 6090483137021695745L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // RemotePreparedStatement's setClob. Same marshalling rule as setBlob.
     @Override
-	public void setClob(int paramIndex, Clob x)
+	public void setClob(int parameterIndex, Clob x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setClob_63, new Object[] { new Integer(paramIndex), x }, 2555432409882068199L);
+    	this.ref.invoke(this, $method_setClob_63, new Object[] { new Integer(parameterIndex), x }, 2555432409882068199L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1768,9 +1768,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // The double is boxed to Double and marshalled as a primitive double.
     @Override
-	public void setDouble(int paramIndex, double x)
+	public void setDouble(int parameterIndex, double x)
                    throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setDouble_67, new Object[] { new Integer(paramIndex), new Double(x) }, 848306165035893574L);
+    	this.ref.invoke(this, $method_setDouble_67, new Object[] { new Integer(parameterIndex), new Double(x) }, 848306165035893574L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1804,27 +1804,27 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // The float is boxed to Float, not Double, to match the float parameter.
     @Override
-	public void setFloat(int paramIndex, float x)
+	public void setFloat(int parameterIndex, float x)
                   throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setFloat_71, new Object[] { new Integer(paramIndex), new Float(x) }, 8936522409159656758L);
+    	this.ref.invoke(this, $method_setFloat_71, new Object[] { new Integer(parameterIndex), new Float(x) }, 8936522409159656758L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // Example: setInt(3, 42) sends {Integer 3, Integer 42}, which is checked against {int, int}.
     @Override
-	public void setInt(int paramIndex, int x)
+	public void setInt(int parameterIndex, int x)
                 throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setInt_72, new Object[] { new Integer(paramIndex), new Integer(x) }, -8613430194833757816L);
+    	this.ref.invoke(this, $method_setInt_72, new Object[] { new Integer(parameterIndex), new Integer(x) }, -8613430194833757816L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // The index is boxed as Integer and the value as Long, following the lookup's {int, long}.
     @Override
-	public void setLong(int paramIndex, long x)
+	public void setLong(int parameterIndex, long x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setLong_73, new Object[] { new Integer(paramIndex), new Long(x) }, -476347454338133775L);
+    	this.ref.invoke(this, $method_setLong_73, new Object[] { new Integer(parameterIndex), new Long(x) }, -476347454338133775L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1849,18 +1849,18 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemotePreparedStatement's two-argument setNull. It is distinct from the typeName overload below.
     @Override
-	public void setNull(int paramIndex, int sqlType)
+	public void setNull(int parameterIndex, int sqlType)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setNull_76, new Object[] { new Integer(paramIndex), new Integer(sqlType) }, 2847204193854846365L);
+    	this.ref.invoke(this, $method_setNull_76, new Object[] { new Integer(parameterIndex), new Integer(sqlType) }, 2847204193854846365L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // The arguments go in the order index, sqlType, typeName; typeName may be null on the wire.
     @Override
-	public void setNull(int paramIndex, int sqlType, String typeName)
+	public void setNull(int parameterIndex, int sqlType, String typeName)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setNull_77, new Object[] { new Integer(paramIndex), new Integer(sqlType), typeName }, -2167346635854138859L);
+    	this.ref.invoke(this, $method_setNull_77, new Object[] { new Integer(parameterIndex), new Integer(sqlType), typeName }, -2167346635854138859L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1868,9 +1868,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The runtime class of x must be serializable or remote. Wrappers such as Integer arrive as
     // wrappers, not primitives.
     @Override
-	public void setObject(int paramIndex, Object x)
+	public void setObject(int parameterIndex, Object x)
                    throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setObject_78, new Object[] { new Integer(paramIndex), x }, 6120519977431246094L);
+    	this.ref.invoke(this, $method_setObject_78, new Object[] { new Integer(parameterIndex), x }, 6120519977431246094L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1915,54 +1915,54 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // The short is boxed to Short to match the short parameter.
     @Override
-	public void setShort(int paramIndex, short x)
+	public void setShort(int parameterIndex, short x)
                   throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setShort_83, new Object[] { new Integer(paramIndex), new Short(x) }, 816494959323015564L);
+    	this.ref.invoke(this, $method_setShort_83, new Object[] { new Integer(parameterIndex), new Short(x) }, 816494959323015564L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // RemotePreparedStatement's setString. A null string is sent as a null element.
     @Override
-	public void setString(int paramIndex, String x)
+	public void setString(int parameterIndex, String x)
                    throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setString_84, new Object[] { new Integer(paramIndex), x }, -1169317951674270423L);
+    	this.ref.invoke(this, $method_setString_84, new Object[] { new Integer(parameterIndex), x }, -1169317951674270423L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // RemotePreparedStatement's setTime. It is separate from the Calendar overload.
     @Override
-	public void setTime(int paramIndex, Time x)
+	public void setTime(int parameterIndex, Time x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setTime_85, new Object[] { new Integer(paramIndex), x }, -8173800765763783185L);
+    	this.ref.invoke(this, $method_setTime_85, new Object[] { new Integer(parameterIndex), x }, -8173800765763783185L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // The arguments go in the order index, time, calendar; the calendar is sent by value.
     @Override
-	public void setTime(int paramIndex, Time x, Calendar cal)
+	public void setTime(int parameterIndex, Time x, Calendar cal)
                           throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setTime_86, new Object[] { new Integer(paramIndex), x, cal }, -2888143160072823813L);
+    	this.ref.invoke(this, $method_setTime_86, new Object[] { new Integer(parameterIndex), x, cal }, -2888143160072823813L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // RemotePreparedStatement's setTimestamp. Its hash is distinct from the Calendar form.
     @Override
-	public void setTimestamp(int paramIndex, Timestamp x)
+	public void setTimestamp(int parameterIndex, Timestamp x)
                       throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setTimestamp_87, new Object[] { new Integer(paramIndex), x }, -5202673311455095631L);
+    	this.ref.invoke(this, $method_setTimestamp_87, new Object[] { new Integer(parameterIndex), x }, -5202673311455095631L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
     
     // The arguments go in the order index, timestamp, calendar, matching the lookup.
     @Override
-	public void setTimestamp(int paramIndex, Timestamp x, Calendar cal)
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
                                throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setTimestamp_88, new Object[] { new Integer(paramIndex), x, cal }, 2826297524077819833L);
+    	this.ref.invoke(this, $method_setTimestamp_88, new Object[] { new Integer(parameterIndex), x, cal }, 2826297524077819833L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
