@@ -206,24 +206,24 @@ class ArchiveFile extends ArchiveBase {
 						break;
 					case FORMAT_TAR:
 						Object ei = zcs.archive.entryMap.get(zipEntry);
-						EntryInfo p2 = null;
+						EntryInfo info = null;
 						if (ei instanceof EntryInfo)
-							p2 = (EntryInfo) ei;
+							info = (EntryInfo) ei;
 						else if (ei instanceof ArchiveEntry)
-							p2 = ((ArchiveEntry) ei).info;
+							info = ((ArchiveEntry) ei).info;
 
 						// the extracted copy is gone: read the archive again
-						if (p2 == null || p2.tempFile == null || !p2.tempFile.isFile()) {
+						if (info == null || info.tempFile == null || !info.tempFile.isFile()) {
 							// Reopening extracts every tar entry again and replaces the slot's
 							// archive.
 							zcs.archive.closeSource();
 							zcs.archive = new ArchiveFile(zcs.fileBase);
-							p2 = (EntryInfo) zcs.archive.entryMap.get(zipEntry);
+							info = (EntryInfo) zcs.archive.entryMap.get(zipEntry);
 						}
-						if (p2 == null || p2.tempFile == null || !p2.tempFile.isFile()) {
+						if (info == null || info.tempFile == null || !info.tempFile.isFile()) {
 							throw SQLState.SQLException("Failed to find " + zipEntry + " in " + zcs.fileBase, 393216);
 						}
-						p = p2.tempFile;
+						p = info.tempFile;
 						break;
 					default:
 						throw new SQLException("Inner error for compress file");
@@ -267,11 +267,11 @@ class ArchiveFile extends ArchiveBase {
 				if (ei instanceof ArchiveEntry) {
 					p = ei;
 				} else {
-					EntryInfo p2 = null;
+					EntryInfo info = null;
 					if (ei instanceof EntryInfo)
-						p2 = (EntryInfo) ei;
+						info = (EntryInfo) ei;
 					else
-						p2 = new EntryInfo(ei);
+						info = new EntryInfo(ei);
 					String key = entryName;
 					if (ei != null) {
 						switch (zcs.archive.format) {
@@ -279,7 +279,7 @@ class ArchiveFile extends ArchiveBase {
 							key = normalizeName(((java.util.zip.ZipEntry) ei).getName());
 							break;
 						case FORMAT_TAR:
-							key = (String) p2.key;
+							key = (String) info.key;
 							break;
 						case FORMAT_GZ:
 						case FORMAT_BZ2:
@@ -289,7 +289,7 @@ class ArchiveFile extends ArchiveBase {
 						}
 					}
 
-					p = new ArchiveEntry(zipFile, p2, key, entryExt);
+					p = new ArchiveEntry(zipFile, info, key, entryExt);
 					zcs.archive.entryMap.put(key, p);
 				}
 			}
