@@ -170,7 +170,7 @@ public class CachedScrollResult extends CursorResultSet
 	//              2) 找不到或不一致，则从修改过的记录中查找
 	//              3) 没找到则查找表中已有的记录
 	public int findMatchingRow(
-			final int hitRecNo,final byte[] keyBytes,final RecordRow current,final IndexFile expr,final int p5,final String alias) throws SQLException
+			final int hitRecNo,final byte[] keyBytes,final RecordRow current,final IndexFile expr,final int row,final String alias) throws SQLException
 	{
 		// Returns 0 when nothing matches. The search order is the hinted row in modifiedRows, then
 		// all modifiedRows, then baseRows.
@@ -187,10 +187,10 @@ public class CachedScrollResult extends CursorResultSet
 					// one lock. Key conversion happens after the lock is released.
 					synchronized(current){
 						current.setRow(ru.typeCode,ru.valueBytes,0);
-						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
+						if(expr.filter != null && !ParamUtil.test(expr.filter,row,alias))
 							recordNo = 0;
 						else
-							key = ParamUtil.convert(expr.keyValue,p5,alias);
+							key = ParamUtil.convert(expr.keyValue,row,alias);
 					}
 					if(recordNo > 0 && !ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						recordNo = 0;
@@ -206,9 +206,9 @@ public class CachedScrollResult extends CursorResultSet
 				{
 					synchronized(current){
 						current.setRow(x.typeCode,x.valueBytes,0);
-						if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
+						if(expr.filter != null && !ParamUtil.test(expr.filter,row,alias))
 							continue;
-						key = ParamUtil.convert(expr.keyValue,p5,alias);
+						key = ParamUtil.convert(expr.keyValue,row,alias);
 					}
 					if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 					{
@@ -226,9 +226,9 @@ public class CachedScrollResult extends CursorResultSet
 					{
 						synchronized(current){
 							current.setRow(x.typeCode,x.valueBytes,0);
-							if(expr.filter != null && !ParamUtil.test(expr.filter,p5,alias))
+							if(expr.filter != null && !ParamUtil.test(expr.filter,row,alias))
 								continue;
-							key = ParamUtil.convert(expr.keyValue,p5,alias);
+							key = ParamUtil.convert(expr.keyValue,row,alias);
 						}
 						if(ArrayUtil.equalBytes(expr.toBytes(key,alias),keyBytes))
 						{
