@@ -21,7 +21,7 @@ class AggregateCursor extends AbstractResult {
     private int argCount;
 
     // 前 argCount 列对应各分组值，其后为分组列及后来追加的列
-    private ColumnDescriptor[] columns2;
+    private ColumnDescriptor[] columnDescriptors;
     private CachedRows result;
 
     protected AggregateCursor(Object aggregator, String functionName, String column, String tenderColumns2, ObjectArrayList projections, String tag) throws SQLException {
@@ -67,7 +67,7 @@ class AggregateCursor extends AbstractResult {
                 query.extraParams.insert(query.extraParams.elements() - 1, orderKey);
 
                 StatementState ctx = (StatementState) executor.context;
-                // values, nulls, columnMaps[0], the order arrays and columns2 all grow by one
+                // values, nulls, columnMaps[0], the order arrays and columnDescriptors all grow by one
                 // together and must stay the same length.
                 ctx.values = ArrayUtil.resize(ctx.values, 0, ctx.values.length, ctx.values.length + 1);
                 ctx.values[ctx.values.length - 1] = lf;
@@ -90,12 +90,12 @@ class AggregateCursor extends AbstractResult {
 
                 executor.order.columnIndexes[executor.order.columnIndexes.length - 1] = executor.order.expressions.length - 1;
 
-                columns2 = (ColumnDescriptor[]) ArrayUtil.resize(columns2, 0, columns2.length, columns2.length + 1);
+                columnDescriptors = (ColumnDescriptor[]) ArrayUtil.resize(columnDescriptors, 0, columnDescriptors.length, columnDescriptors.length + 1);
                 // Added columns get indexes after the argCount + 1 initial ones.
-                columns2[columns2.length - 1] = new ColumnDescriptor(null, columns2.length - 1,
+                columnDescriptors[columnDescriptors.length - 1] = new ColumnDescriptor(null, columnDescriptors.length - 1,
                         cl.getName(), cl.getSqlType(), cl.getNullable(), cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
-                addColumn(columns2[columns2.length - 1]);
-                cl = getColumn(columns2.length - 1);
+                addColumn(columnDescriptors[columnDescriptors.length - 1]);
+                cl = getColumn(columnDescriptors.length - 1);
             }
         }
 
@@ -151,16 +151,16 @@ class AggregateCursor extends AbstractResult {
         ColumnDescriptor org = (ColumnDescriptor) ((com.valsalia.expr.Wrapper) mc.values[1]).getValue();
 
         argCount = groups.length;
-        columns2 = new ColumnDescriptor[argCount + 1];
+        columnDescriptors = new ColumnDescriptor[argCount + 1];
         for (int col = 0; col < argCount; col++) {
             // Group columns get nullable 1, which addColumnInfo reports as YES. A row with no
             // value for a group keeps null in that column.
-            columns2[col] = new ColumnDescriptor(null, col, ObjectArrayUtil.toStringValue(groups[col], ff.encoding), aggregator.getType(), 1, cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
+            columnDescriptors[col] = new ColumnDescriptor(null, col, ObjectArrayUtil.toStringValue(groups[col], ff.encoding), aggregator.getType(), 1, cl.getPrecision(), cl.getByteLength(), cl.getScale(), cl.getAttributes());
         }
         // 最后一列取自分组列
-        columns2[groups.length] = new ColumnDescriptor(null, groups.length,
+        columnDescriptors[groups.length] = new ColumnDescriptor(null, groups.length,
                 org.getName(), org.getSqlType(), org.getNullable(), org.getPrecision(), org.getByteLength(), org.getScale(), org.getAttributes());
-        super.setColumns(columns2, false, ff.encoding);
+        super.setColumns(columnDescriptors, false, ff.encoding);
     }
 
     protected ResultSet openResultSet() throws SQLException {
@@ -216,7 +216,7 @@ class AggregateCursor extends AbstractResult {
                 source.close();
             }
 
-            result = new CachedRows(columns2, rows, executor.context.owner.connection.getConfig().encoding);
+            result = new CachedRows(columnDescriptors, rows, executor.context.owner.connection.getConfig().encoding);
             try {
                 // Rows are cached before the plan is released. executor is nulled even if release
                 // throws, so later calls return the cached result.
