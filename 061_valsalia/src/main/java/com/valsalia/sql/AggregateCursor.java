@@ -24,7 +24,7 @@ class AggregateCursor extends AbstractResult {
     private ColumnDescriptor[] columnDescriptors;
     private CachedRows result;
 
-    protected AggregateCursor(Object aggregator, String functionName, String column, String tenderColumns2, ObjectArrayList projections, String tag) throws SQLException {
+    protected AggregateCursor(Object aggregator, String functionName, String column, String pivotColumn, ObjectArrayList projections, String tag) throws SQLException {
         super(tag);
         // 构造适当的查询
         ObjectArrayList names = new ObjectArrayList(1);
@@ -35,12 +35,12 @@ class AggregateCursor extends AbstractResult {
         // below.
         if (agg != null) {
             columns.add(agg);
-            columns.add(new com.valsalia.expr.Wrapper(tenderColumns2));
+            columns.add(new com.valsalia.expr.Wrapper(pivotColumn));
 
             ObjectArrayList conditions = new ObjectArrayList(2);
-            conditions.add(new com.valsalia.expr.Wrapper(tenderColumns2));
+            conditions.add(new com.valsalia.expr.Wrapper(pivotColumn));
 
-            aggregateSpec = Comparison.create(new com.valsalia.expr.Wrapper(tenderColumns2),
+            aggregateSpec = Comparison.create(new com.valsalia.expr.Wrapper(pivotColumn),
                     null, projections.toArray());
             query = new ExecuteRequest(null, null, columns, null);
             query.bindParams(names, aggregateSpec, null, conditions, null, null);
