@@ -731,7 +731,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         {
             if (value instanceof byte[])
             {
-                return (byte[])(byte[])value;
+                return (byte[])value;
             }
             switch (type)
             {
@@ -2157,7 +2157,7 @@ class DBFShareTable extends ShareTable implements TransactionCallback
         }
         if (value instanceof byte[])
         {
-            fieldBuffer = (byte[])(byte[])value;
+            fieldBuffer = (byte[])value;
         }
         else
         {
