@@ -160,7 +160,7 @@ public final class TextUtil {
         int j = offset;
         while (i < length) {
             // A Java byte is signed: (byte) 0xE9 is -23, and adding 256 gives index 233.
-            c[i] = (char) cp895DecodeTable[b[j] < 0 ? b[j] + 256 : b[j]];
+            c[i] = cp895DecodeTable[b[j] < 0 ? b[j] + 256 : b[j]];
             i++;
             j++;
         }
@@ -201,7 +201,7 @@ public final class TextUtil {
         int i = 0;
         int j = offset;
         while (i < length) {
-            c[i] = (char) cp620DecodeTable[b[j] < 0 ? b[j] + 256 : b[j]];
+            c[i] = cp620DecodeTable[b[j] < 0 ? b[j] + 256 : b[j]];
             i++;
             j++;
         }
