@@ -516,6 +516,6 @@ public final class DateUtil {
 
     // A null string gives null. Length 8 is parsed as a time, length 10 as a date, and any other
     // length as a timestamp.
-    return string.length() == 8 ? (Date) parseTime(string) : string.length() == 10 ? (Date) parseDateLocal(string) : (Date) parseTimestampLocal(string);
+    return string.length() == 8 ? (Date) parseTime(string) : string.length() == 10 ? parseDateLocal(string) : (Date) parseTimestampLocal(string);
   }
 }
