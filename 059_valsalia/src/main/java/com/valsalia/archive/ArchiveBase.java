@@ -50,6 +50,6 @@ abstract class ArchiveBase {
                 }
             }
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 }
