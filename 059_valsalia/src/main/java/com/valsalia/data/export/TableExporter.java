@@ -622,7 +622,7 @@ public class TableExporter {
 	private void setBinaryBytes(PreparedStatement targetStmt, int idx,
 			byte[] value) throws SQLException {
 		targetStmt.setBinaryStream(idx,
-				new ByteArrayInputStream((byte[]) value), value.length);
+				new ByteArrayInputStream(value), value.length);
 	}
 
 	private void setTextString(PreparedStatement targetStmt, int idx,
