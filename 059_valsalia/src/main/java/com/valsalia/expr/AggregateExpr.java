@@ -166,7 +166,7 @@ public final class AggregateExpr implements Expression, Serializable
       case TYPE_AVG:
         // AVG over zero rows falls through and returns overrideValue, which is null after reset.
         if (count > 0)
-          return (Number) ExpressionUtil.compute(19, (Number) overrideValue, ValueUtil.toInteger(count));
+          return ExpressionUtil.compute(19, (Number) overrideValue, ValueUtil.toInteger(count));
     }
     return overrideValue;
   }
@@ -242,13 +242,13 @@ public final class AggregateExpr implements Expression, Serializable
       case TYPE_STDDEV:
       case TYPE_STD:
         // sumOfSqueres +=value*value
-        sumOfSquares = (Number) ExpressionUtil.compute(17, sumOfSquares, (Number) ExpressionUtil.compute(15, (Number) number, (Number) number));
+        sumOfSquares = ExpressionUtil.compute(17, sumOfSquares, ExpressionUtil.compute(15, (Number) number, (Number) number));
       // Fall-through: STD and STDDEV also count and add to the total, AVG counts and adds, and SUM
       // only adds, so its count stays 0.
       case TYPE_AVG:
         count++;
       case TYPE_SUM:
-        overrideValue = (Number) ExpressionUtil.compute(17, (Number) overrideValue, (Number) number);
+        overrideValue = ExpressionUtil.compute(17, (Number) overrideValue, (Number) number);
         break;
     }
   }
