@@ -28,7 +28,7 @@ public final class ValueGetterFactory {
             }
 
             public String[] getValues(Object context) {
-                return (String[]) names.clone();
+                return names.clone();
             }
         };
     }
