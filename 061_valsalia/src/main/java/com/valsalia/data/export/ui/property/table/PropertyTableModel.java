@@ -22,7 +22,7 @@ public class PropertyTableModel extends AbstractTableModel {
     }
 
     public void setKeysAndValues(String[] keys, String[] values) {
-        this.keys = (String[]) keys.clone();
+        this.keys = keys.clone();
         this.values = new String[keys.length];
         System.arraycopy(values, 0, this.values, 0, Math.min(values.length, keys.length));
         fireTableDataChanged();
