@@ -83,7 +83,7 @@ implements Connection {
     private KeyedCache tableCache = new KeyedCache();
     
     protected DatabaseConfig getConfig() {
-        return (DatabaseConfig) super.config;
+        return super.config;
     }
     
     /**
