@@ -570,7 +570,7 @@ public class IndexFile
     case 91:
     case 92:
     case 93:
-      Date date = (Date)ObjectArrayUtil.toDate(val, encoding);
+      Date date = ObjectArrayUtil.toDate(val, encoding);
       long longVal = DateUtil.toMillis(date);
       // Zero milliseconds skip the split. Java division truncates toward zero, so negative inputs
       // give a negative quotient and remainder.
