@@ -71,7 +71,7 @@ class PivotResultSet extends AbstractResult
           context.nulls = ((boolean[])ArrayUtil.resize(context.nulls, 0, context.nulls.length, context.nulls.length + 1));
         }
 
-        this.queryPlan.columnMaps[0] = ((int[])ArrayUtil.resize(this.queryPlan.columnMaps[0], 0, this.queryPlan.columnMaps[0].length, this.queryPlan.columnMaps[0].length + 1));
+        this.queryPlan.columnMaps[0] = ArrayUtil.resize(this.queryPlan.columnMaps[0], 0, this.queryPlan.columnMaps[0].length, this.queryPlan.columnMaps[0].length + 1);
 
         this.queryPlan.columnMaps[0][(this.queryPlan.columnMaps[0].length - 1)] = (context.values.length - 1);
 
