@@ -35,7 +35,7 @@ class FileDataInputStream extends InputStream {
     public int read() throws IOException {
         int status = read(singleByte);
         // Masking with 0xFF turns byte -1 into 255, so -1 only means no byte was read.
-        return status == 1 ? (int) (singleByte[0] & 0xFF) : -1;
+        return status == 1 ? (singleByte[0] & 0xFF) : -1;
     }
 
     /**
