@@ -182,185 +182,185 @@ class ParserActions {
 				newResult.subqueries = SubqueryResult
 						.toArray((ObjectArrayList) parser.nullStack.removeAt(parser.state));
 			}
-			return new ParseItem(2, (BaseIndex) newResult);
+			return new ParseItem(2, newResult);
 		}
 		case 4: {
 			result = null;
 			ExecuteRequest newResult = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ExecuteRequest) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 5: {
 			result = null;
 			TargetRequest newResult = (TargetRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (TargetRequest) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 6: {
 			result = null;
 			CursorHolder newResult = (CursorHolder) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (CursorHolder) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 7: {
 			result = null;
 			TablesCommand newResult = (TablesCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (TablesCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 8: {
 			result = null;
 			ListOp newResult = (ListOp) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ListOp) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 9: {
 			result = null;
 			ObjectRequest newResult = (ObjectRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ObjectRequest) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 10: {
 			result = null;
 			NamedRequest newResult = (NamedRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (NamedRequest) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 11: {
 			result = null;
 			IndexDefinition2 newResult = (IndexDefinition2) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (IndexDefinition2) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 12: {
 			result = null;
 			ValuesOp newResult = (ValuesOp) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ValuesOp) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 13: {
 			result = null;
 			CreateOption newResult = (CreateOption) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (CreateOption) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 14: {
 			result = null;
 			NamedValueHolder newResult = (NamedValueHolder) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (NamedValueHolder) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 15: {
 			result = null;
 			TextFlagOp newResult = (TextFlagOp) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (TextFlagOp) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 16: {
 			result = null;
 			ImportCommand newResult = (ImportCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ImportCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 17: {
 			result = null;
 			FlaggedExpression newResult = (FlaggedExpression) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (FlaggedExpression) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 18: {
 			result = null;
 			BooleanConstantOp newResult = (BooleanConstantOp) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (BooleanConstantOp) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 19: {
 			result = null;
 			DefaultCommand newResult = (DefaultCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (DefaultCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 20: {
 			result = null;
 			OperandOp newResult = (OperandOp) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (OperandOp) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 21: {
 			result = null;
 			ColumnQueryCommand newResult = (ColumnQueryCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ColumnQueryCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 22: {
 			result = null;
 			ColumnHolder newResult = (ColumnHolder) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ColumnHolder) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 23: {
 			result = null;
 			SequenceStatement newResult = (SequenceStatement) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (SequenceStatement) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 24: {
 			result = null;
 			TransactionOption newResult = (TransactionOption) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (TransactionOption) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 25: {
 			result = null;
 			ExpressionWrapper newResult = (ExpressionWrapper) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ExpressionWrapper) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 26: {
 			result = null;
 			NoOpCommand newResult = (NoOpCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (NoOpCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 27: {
 			result = null;
 			SavepointCommand newResult = (SavepointCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (SavepointCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 28: {
 			result = null;
 			SavepointNameCommand newResult = (SavepointNameCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (SavepointNameCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 29: {
 			result = null;
 			IsolationCommand newResult = (IsolationCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (IsolationCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 30: {
 			result = null;
 			DefaultValueCommand newResult = (DefaultValueCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (DefaultValueCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 31: {
 			result = null;
 			CallCommand newResult = (CallCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (CallCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 32: {
 			result = null;
 			ExportCommand newResult = (ExportCommand) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (ExportCommand) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 33: {
 			result = null;
 			RequestBase newResult = (RequestBase) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(3, (RequestBase) newResult);
+			return new ParseItem(3, newResult);
 		}
 		case 34: {
 			result = null;
 			DefaultValueCommand newResult = new DefaultValueCommand();
-			return new ParseItem(14, (DefaultValueCommand) newResult);
+			return new ParseItem(14, newResult);
 		}
 		case 35: {
 			result = null;
 			ConnectionInfo file
 			= (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
 			Object crit
-			= (Object) ((ParseItem) stack.get(idx - 0)).value;
-			ObjectRequest newResult = new ObjectRequest(file,(Object) crit);
-			return new ParseItem(12, (ObjectRequest) newResult);
+			= ((ParseItem) stack.get(idx - 0)).value;
+			ObjectRequest newResult = new ObjectRequest(file,crit);
+			return new ParseItem(12, newResult);
 		}
 		case 36: {
 			result = null;
 			ConnectionInfo file = (ConnectionInfo) ((ParseItem) stack.get(idx - 3)).value;
 			ObjectArrayList names = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			Object crit = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			ListOp newResult = new ListOp(file,names,(Object) crit);
-			return new ParseItem(13, (ListOp) newResult);
+			Object crit = ((ParseItem) stack.get(idx - 0)).value;
+			ListOp newResult = new ListOp(file,names,crit);
+			return new ParseItem(13, newResult);
 		}
 		case 37: {
 			result = null;
 			ObjectArrayList data = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
 			ExportCommand newResult = new ExportCommand(data);
-			return new ParseItem(36, (ExportCommand) newResult);
+			return new ParseItem(36, newResult);
 		}
 		case 38: {
 			result = null;
@@ -372,26 +372,26 @@ class ParserActions {
 			RequestBase newResult = new RequestBase(names, file,
 					dest == null ? null
 							: dest[0]);
-			return new ParseItem(37, (RequestBase) newResult);
+			return new ParseItem(37, newResult);
 		}
 		case 39: {
 			result = null;
 			String type = (String) ((ParseItem) stack.get(idx - 2)).value;
-			Object value = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object value = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList listop = new ObjectArrayList(10);
 			// Each entry is a {type, value} pair kept in input order; case 40 appends to the same
 			// list.
 			listop.add(new Object[] { type, value });
-			return new ParseItem(56, (ObjectArrayList) listop);
+			return new ParseItem(56, listop);
 		}
 		case 40: {
 			result = null;
 			ObjectArrayList old = (ObjectArrayList) ((ParseItem) stack.get(idx - 4)).value;
 			String type = (String) ((ParseItem) stack.get(idx - 2)).value;
-			Object value = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object value = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList listop = old;
 			listop.add(new Object[] { type, value });
-			return new ParseItem(56, (ObjectArrayList) listop);
+			return new ParseItem(56, listop);
 		}
 		case 41: {
 			result = null;
@@ -421,18 +421,18 @@ class ParserActions {
 				request.subqueries = SubqueryResult.concat(request.subqueries,
 						(ObjectArrayList) parser.nullStack.removeAt(parser.state));
 			}
-			return new ParseItem(17, (ExecuteRequest) request);
+			return new ParseItem(17, request);
 		}
 		case 42: {
 			result = null;
 			ExecuteRequest output = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(18, (ExecuteRequest) output);
+			return new ParseItem(18, output);
 		}
 		case 43: {
 			result = null;
 			PendingEntry pe = (PendingEntry) ((ParseItem) stack.get(idx - 0)).value;
 			ExecuteRequest eo = new ExecuteRequest(pe);
-			return new ParseItem(18, (ExecuteRequest) eo);
+			return new ParseItem(18, eo);
 		}
 		case 44: {
 			result = null;
@@ -441,7 +441,7 @@ class ParserActions {
 			ExecuteRequest right = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
 			// The operator's token type, not its value, selects how the two requests are combined.
 			PendingEntry newResult = new PendingEntry(left, op.type, right);
-			return new ParseItem(19, (PendingEntry) newResult);
+			return new ParseItem(19, newResult);
 		}
 		case 45: {
 			result = null;
@@ -451,7 +451,7 @@ class ParserActions {
 			// Extends the existing chain in place and passes the same object on, so earlier
 			// references to pe see the added entry.
 			pe.addEntry(op.type, entry);
-			return new ParseItem(19, (PendingEntry) pe);
+			return new ParseItem(19, pe);
 		}
 		case 46: {
 			result = null;
@@ -461,7 +461,7 @@ class ParserActions {
 			ParseItem op = (ParseItem) stack.get(idx - 1);
 			ExecuteRequest right = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
 			PendingEntry newResult = new PendingEntry(left, op.type, right);
-			return new ParseItem(19, (PendingEntry) newResult);
+			return new ParseItem(19, newResult);
 		}
 		case 47: {
 			result = null;
@@ -469,7 +469,7 @@ class ParserActions {
 			ParseItem op = (ParseItem) stack.get(idx - 3);
 			PendingEntry right = (PendingEntry) ((ParseItem) stack.get(idx - 1)).value;
 			left.addEntry(op.type, right);
-			return new ParseItem(19, (PendingEntry) left);
+			return new ParseItem(19, left);
 		}
 		case 48: {
 			result = null;
@@ -477,22 +477,22 @@ class ParserActions {
 			ParseItem op = (ParseItem) stack.get(idx - 3);
 			PendingEntry right = (PendingEntry) ((ParseItem) stack.get(idx - 1)).value;
 			PendingEntry newResult = new PendingEntry(left, op.type, right);
-			return new ParseItem(19, (PendingEntry) newResult);
+			return new ParseItem(19, newResult);
 		}
 		case 49: {
 			result = null;
 			ExecuteRequest newResult = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(16, (ExecuteRequest) newResult);
+			return new ParseItem(16, newResult);
 		}
 		case 50: {
 			result = null;
 			ExecuteRequest newResult = (ExecuteRequest) ((ParseItem) stack.get(idx - 7)).value;
 			ObjectArrayList origins = (ObjectArrayList) ((ParseItem) stack.get(idx - 5)).value;
-			Object condition = (Object) ((ParseItem) stack.get(idx - 4)).value;
+			Object condition = ((ParseItem) stack.get(idx - 4)).value;
 			Object orders[] = (Object[]) ((ParseItem) stack.get(idx - 3)).value;
 			ObjectArrayList dupkeys = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			Boolean offset = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
-			Object timeout = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object timeout = ((ParseItem) stack.get(idx - 0)).value;
 			newResult.bindParams(origins, condition, orders
 					,dupkeys, offset, timeout);
 			// When the current level is the top one, its nodes and subqueries replace whatever
@@ -503,53 +503,53 @@ class ParserActions {
 				newResult.subqueries = SubqueryResult
 						.toArray((ObjectArrayList) parser.nullStack.removeAt(parser.state));
 			}
-			return new ParseItem(16, (ExecuteRequest) newResult);
+			return new ParseItem(16, newResult);
 		}
 		case 51: {
 			result = null;
-			Object columns = (Object) ((ParseItem) stack.get(idx - 3)).value;
-			Object key = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object columns = ((ParseItem) stack.get(idx - 3)).value;
+			Object key = ((ParseItem) stack.get(idx - 2)).value;
 			ObjectArrayList entry = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			ObjectArrayList updates = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
 			ExecuteRequest newResult = new ExecuteRequest(columns, key, entry, updates);
-			return new ParseItem(15, (ExecuteRequest) newResult);
+			return new ParseItem(15, newResult);
 		}
 		case 52: {
 			result = null;
 			ConnectionInfo into = (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
-			Object exp = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object exp = ((ParseItem) stack.get(idx - 0)).value;
 			TargetRequest newResult = new TargetRequest(into, null, exp);
-			return new ParseItem(11, (TargetRequest) newResult);
+			return new ParseItem(11, newResult);
 		}
 		case 53: {
 			result = null;
 			ConnectionInfo into = (ConnectionInfo) ((ParseItem) stack.get(idx - 4)).value;
 			ObjectArrayList names = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object fromKeyword = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object fromKeyword = ((ParseItem) stack.get(idx - 0)).value;
 			TargetRequest newResult = new TargetRequest(into, names, fromKeyword);
-			return new ParseItem(11, (TargetRequest) newResult);
+			return new ParseItem(11, newResult);
 		}
 		case 54: {
 			result = null;
 			ObjectArrayList selects = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(49, (ObjectArrayList) selects);
+			return new ParseItem(49, selects);
 		}
 		case 55: {
 			result = null;
 			ExecuteRequest request = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(49, (ExecuteRequest) request);
+			return new ParseItem(49, request);
 		}
 		case 56: {
 			result = null;
 			ColumnRef colRef = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(49, (ColumnRef) colRef);
+			return new ParseItem(49, colRef);
 		}
 		case 57: {
 			result = null;
 			Boolean tag = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			ConnectionInfo ci = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ColumnHolder newResult = new ColumnHolder(ci, tag);
-			return new ParseItem(27, (ColumnHolder) newResult);
+			return new ParseItem(27, newResult);
 		}
 		case 58: {
 			result = null;
@@ -563,7 +563,7 @@ class ParserActions {
 						"Syntax Error: RESTART properity can't be used in CREATE SEQUENCE."
 						,270336);
 			ColumnQueryCommand newResult = new ColumnQueryCommand(file, until, condition);
-			return new ParseItem(26, (ColumnQueryCommand) newResult);
+			return new ParseItem(26, newResult);
 		}
 		case 59: {
 			result = null;
@@ -576,7 +576,7 @@ class ParserActions {
 						"Syntax Error: START properity can't be used in ALTER SEQUENCE."
 						,270336);
 			SequenceStatement newResult = new SequenceStatement(file, condition);
-			return new ParseItem(28, (SequenceStatement) newResult);
+			return new ParseItem(28, newResult);
 		}
 		case 60: {
 			return new ParseItem(119, (AbstractHashTable) null);
@@ -584,7 +584,7 @@ class ParserActions {
 		case 61: {
 			result = null;
 			AbstractHashTable properties = (AbstractHashTable) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(119, (AbstractHashTable) properties);
+			return new ParseItem(119, properties);
 		}
 		case 62: {
 			result = null;
@@ -592,64 +592,64 @@ class ParserActions {
 			AbstractHashTable newResult = new AbstractHashTable();
 			// Starts the option table with the first property. Later properties go into the same
 			// table through case 63; a repeated key keeps its last value.
-			((AbstractHashTable) newResult).put(prop.key, prop.value);
-			return new ParseItem(120, (AbstractHashTable) newResult);
+			(newResult).put(prop.key, prop.value);
+			return new ParseItem(120, newResult);
 		}
 		case 63: {
 			result = null;
 			AbstractHashTable old = (AbstractHashTable) ((ParseItem) stack.get(idx - 1)).value;
 			ParseItem prop = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			AbstractHashTable newResult = old;
-			((AbstractHashTable) old).put(prop.key, prop.value);
-			return new ParseItem(120, (AbstractHashTable) newResult);
+			(old).put(prop.key, prop.value);
+			return new ParseItem(120, newResult);
 		}
 		case 64: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 65: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 66: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 67: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 68: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 69: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 70: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 71: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(118, (ParseItem) newResult);
+			return new ParseItem(118, newResult);
 		}
 		case 72: {
 			result = null;
@@ -663,7 +663,7 @@ class ParserActions {
 						"Syntax Error: CREATE SEQUENCE supports only SMALLINT, TINYINT, INT, and BIGINT"
 				,270336);
 			ParseItem newResult = prop;
-			return new ParseItem(110, (ParseItem) newResult);
+			return new ParseItem(110, newResult);
 		}
 		case 73: {
 			result = null;
@@ -673,21 +673,21 @@ class ParserActions {
 			// the keyword and its number travel as one item. Cases 74 to 81 follow the same
 			// pattern.
 			prop.value = start;
-			return new ParseItem(111, (ParseItem) prop);
+			return new ParseItem(111, prop);
 		}
 		case 74: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 1);
 			Number min = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			prop.value = min;
-			return new ParseItem(116, (ParseItem) prop);
+			return new ParseItem(116, prop);
 		}
 		case 75: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 1);
 			Number max = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			prop.value = max;
-			return new ParseItem(112, (ParseItem) prop);
+			return new ParseItem(112, prop);
 		}
 		case 76: {
 			result = null;
@@ -695,62 +695,62 @@ class ParserActions {
 			// A null value marks the option as given without a number; cases 78, 80 and 82 use the
 			// same convention. Case 83 keeps whatever value the item already had.
 			prop.value = null;
-			return new ParseItem(113, (ParseItem) prop);
+			return new ParseItem(113, prop);
 		}
 		case 77: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 1);
 			Number min = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			prop.value = min;
-			return new ParseItem(113, (ParseItem) prop);
+			return new ParseItem(113, prop);
 		}
 		case 78: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 0);
 			prop.value = null;
-			return new ParseItem(114, (ParseItem) prop);
+			return new ParseItem(114, prop);
 		}
 		case 79: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 1);
 			Number max = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			prop.value = max;
-			return new ParseItem(114, (ParseItem) prop);
+			return new ParseItem(114, prop);
 		}
 		case 80: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 0);
 			prop.value = null;
-			return new ParseItem(115, (ParseItem) prop);
+			return new ParseItem(115, prop);
 		}
 		case 81: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 1);
 			Number cache = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			prop.value = cache;
-			return new ParseItem(115, (ParseItem) prop);
+			return new ParseItem(115, prop);
 		}
 		case 82: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 0);
 			prop.value = null;
-			return new ParseItem(117, (ParseItem) prop);
+			return new ParseItem(117, prop);
 		}
 		case 83: {
 			result = null;
 			ParseItem prop = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(117, (ParseItem) prop);
+			return new ParseItem(117, prop);
 		}
 		case 84: {
 			result = null;
 			NoOpCommand newResult = new NoOpCommand();
-			return new ParseItem(31, (NoOpCommand) newResult);
+			return new ParseItem(31, newResult);
 		}
 		case 85: {
 			result = null;
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			SavepointCommand newResult = new SavepointCommand(name);
-			return new ParseItem(32, (SavepointCommand) newResult);
+			return new ParseItem(32, newResult);
 		}
 		case 86: {
 			return new ParseItem(125, (String) null);
@@ -758,64 +758,64 @@ class ParserActions {
 		case 87: {
 			result = null;
 			String savepoint = (String) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(125, (String) savepoint);
+			return new ParseItem(125, savepoint);
 		}
 		case 88: {
 			result = null;
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			SavepointNameCommand newResult = new SavepointNameCommand(name);
-			return new ParseItem(33, (SavepointNameCommand) newResult);
+			return new ParseItem(33, newResult);
 		}
 		case 89: {
 			result = null;
 			String level = (String) ((ParseItem) stack.get(idx - 0)).value;
 			IsolationCommand newResult = new IsolationCommand(level);
-			return new ParseItem(34, (IsolationCommand) newResult);
+			return new ParseItem(34, newResult);
 		}
 		case 90: {
 			result = null;
 			AbstractHashTable properties = (AbstractHashTable) ((ParseItem) stack.get(idx - 0)).value;
 			TransactionOption newResult = new TransactionOption(TransactionSettings.parse(properties));
-			return new ParseItem(29, (TransactionOption) newResult);
+			return new ParseItem(29, newResult);
 		}
 		case 91: {
 			result = null;
 			AbstractHashTable properties = (AbstractHashTable) ((ParseItem) stack.get(idx - 0)).value;
 			ExpressionWrapper newResult = new ExpressionWrapper(TransactionSettings.parse(properties));
-			return new ParseItem(30, (ExpressionWrapper) newResult);
+			return new ParseItem(30, newResult);
 		}
 		case 92: {
 			result = null;
 			ExpressionWrapper newResult = new ExpressionWrapper(null);
-			return new ParseItem(30, (ExpressionWrapper) newResult);
+			return new ParseItem(30, newResult);
 		}
 		case 93: {
 			result = null;
 			ParseItem property = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			AbstractHashTable newResult = new AbstractHashTable();
-			TransactionSettings.setOption((AbstractHashTable) newResult, property.key
+			TransactionSettings.setOption(newResult, property.key
 					, property.value);
-			return new ParseItem(121, (AbstractHashTable) newResult);
+			return new ParseItem(121, newResult);
 		}
 		case 94: {
 			result = null;
 			AbstractHashTable properties = (AbstractHashTable) ((ParseItem) stack.get(idx - 2)).value;
 			ParseItem property = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
-			TransactionSettings.setOption((AbstractHashTable) properties, property.key
+			TransactionSettings.setOption(properties, property.key
 					, property.value);
-			return new ParseItem(121, (AbstractHashTable) properties);
+			return new ParseItem(121, properties);
 		}
 		case 95: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(122, (ParseItem) newResult);
+			return new ParseItem(122, newResult);
 		}
 		case 96: {
 			result = null;
 			ParseItem temp = (ParseItem) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = temp;
-			return new ParseItem(122, (ParseItem) newResult);
+			return new ParseItem(122, newResult);
 		}
 		case 97: {
 			result = null;
@@ -823,46 +823,46 @@ class ParserActions {
 			// number differs.
 			ParseItem size = new ParseItem(167, new Integer(1));
 			ParseItem newResult = size;
-			return new ParseItem(123, (ParseItem) newResult);
+			return new ParseItem(123, newResult);
 		}
 		case 98: {
 			result = null;
 			ParseItem size = new ParseItem(167, new Integer(2));
 			ParseItem newResult = size;
-			return new ParseItem(123, (ParseItem) newResult);
+			return new ParseItem(123, newResult);
 		}
 		case 99: {
 			result = null;
 			ParseItem size = new ParseItem(167, new Integer(4));
 			ParseItem newResult = size;
-			return new ParseItem(123, (ParseItem) newResult);
+			return new ParseItem(123, newResult);
 		}
 		case 100: {
 			result = null;
 			ParseItem size = new ParseItem(167, new Integer(8));
 			ParseItem newResult = size;
-			return new ParseItem(123, (ParseItem) newResult);
+			return new ParseItem(123, newResult);
 		}
 		case 101: {
 			result = null;
 			ParseItem trigger = new ParseItem(176,
 					Boolean.TRUE);
 			ParseItem newResult = trigger;
-			return new ParseItem(124, (ParseItem) newResult);
+			return new ParseItem(124, newResult);
 		}
 		case 102: {
 			result = null;
 			ParseItem trigger = new ParseItem(176,
 					Boolean.FALSE);
 			ParseItem newResult = trigger;
-			return new ParseItem(124, (ParseItem) newResult);
+			return new ParseItem(124, newResult);
 		}
 		case 103: {
 			result = null;
 			String name1 = (String) ((ParseItem) stack.get(idx - 2)).value;
 			ObjectArrayList parameters = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			CallCommand newResult = new CallCommand(null, name1, parameters);
-			return new ParseItem(35, (CallCommand) newResult);
+			return new ParseItem(35, newResult);
 		}
 		case 104: {
 			result = null;
@@ -870,7 +870,7 @@ class ParserActions {
 			String name = (String) ((ParseItem) stack.get(idx - 2)).value;
 			ObjectArrayList parameters = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			CallCommand newResult = new CallCommand(file, name, parameters);
-			return new ParseItem(35, (CallCommand) newResult);
+			return new ParseItem(35, newResult);
 		}
 		case 105: {
 			// With no argument list the call gets null, not an empty list. Case 106 does the same,
@@ -883,14 +883,14 @@ class ParserActions {
 		case 107: {
 			result = null;
 			ObjectArrayList params = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(107, (ObjectArrayList) params);
+			return new ParseItem(107, params);
 		}
 		case 108: {
 			result = null;
 			ColumnRef param = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
 			newResult.add(param);
-			return new ParseItem(106, (ObjectArrayList) newResult);
+			return new ParseItem(106, newResult);
 		}
 		case 109: {
 			result = null;
@@ -898,44 +898,44 @@ class ParserActions {
 			ColumnRef param = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = params;
 			newResult.add(param);
-			return new ParseItem(106, (ObjectArrayList) newResult);
+			return new ParseItem(106, newResult);
 		}
 		case 110: {
 			result = null;
 			Boolean onFile = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			ConnectionInfo table = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			TablesCommand newResult = new TablesCommand(table, onFile);
-			return new ParseItem(5, (TablesCommand) newResult);
+			return new ParseItem(5, newResult);
 		}
 		case 111: {
 			result = null;
 			Boolean file = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
 			ConnectionInfo complete = (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
-			Object folder = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object folder = ((ParseItem) stack.get(idx - 0)).value;
 			CursorHolder newResult = new CursorHolder(complete, file, null, folder);
-			return new ParseItem(4, (CursorHolder) newResult);
+			return new ParseItem(4, newResult);
 		}
 		case 112: {
 			result = null;
 			Boolean used = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
 			ConnectionInfo complete = (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
-			Object folder = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object folder = ((ParseItem) stack.get(idx - 0)).value;
 			CursorHolder newResult = new CursorHolder(complete, used, folder, null);
-			return new ParseItem(4, (CursorHolder) newResult);
+			return new ParseItem(4, newResult);
 		}
 		case 113: {
 			result = null;
 			Boolean used = (Boolean) ((ParseItem) stack.get(idx - 3)).value;
 			ConnectionInfo complete = (ConnectionInfo) ((ParseItem) stack.get(idx - 2)).value;
-			Object folder = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			Object template = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object folder = ((ParseItem) stack.get(idx - 1)).value;
+			Object template = ((ParseItem) stack.get(idx - 0)).value;
 			CursorHolder newResult = new CursorHolder(complete, used, folder, template);
-			return new ParseItem(4, (CursorHolder) newResult);
+			return new ParseItem(4, newResult);
 		}
 		case 114: {
 			result = null;
 			ObjectArrayList names = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(72, (ObjectArrayList) names);
+			return new ParseItem(72, names);
 		}
 		case 115: {
 			result = null;
@@ -944,148 +944,148 @@ class ParserActions {
 			// The two-element array {projection, clauses} separates this form from the bare name
 			// list case 114 yields under the same symbol.
 			Object[] newResult = new Object[] { projection, clauses };
-			return new ParseItem(72, (Object[]) newResult);
+			return new ParseItem(72, newResult);
 		}
 		case 116: {
 			result = null;
 			ExecuteRequest specification = (ExecuteRequest) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(59, (ExecuteRequest) specification);
+			return new ParseItem(59, specification);
 		}
 		case 117: {
 			result = null;
 			ColumnRef specification = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(59, (ColumnRef) specification);
+			return new ParseItem(59, specification);
 		}
 		case 118: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 119: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 120: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 121: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 122: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 123: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 124: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 125: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 126: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 127: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 128: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 129: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 130: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 131: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 132: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 133: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 134: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 135: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 136: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 137: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 138: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 139: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 140: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 141: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 142: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(39, (ParseItem) newResult);
+			return new ParseItem(39, newResult);
 		}
 		case 143: {
 			result = null;
 			String name1 = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String newResult = name1;
-			return new ParseItem(40, (String) newResult);
+			return new ParseItem(40, newResult);
 		}
 		case 144: {
 			result = null;
@@ -1098,15 +1098,15 @@ class ParserActions {
 			result = null;
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String newResult = name;
-			return new ParseItem(42, (String) newResult);
+			return new ParseItem(42, newResult);
 		}
 		case 146: {
 			result = null;
-			Object o = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object o = ((ParseItem) stack.get(idx - 0)).value;
 			// Only a Wrapper may stand for a column name here; any other value is a syntax error.
 			if (o instanceof Wrapper) {
 				String name = ((Wrapper) o).getName();
-				return new ParseItem(42, (String) name);
+				return new ParseItem(42, name);
 			}else
 			throw SQLState.SQLException(
 					"Syntax Error: {v 'columnName'} should be used as column name"
@@ -1116,7 +1116,7 @@ class ParserActions {
 			result = null;
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String newResult = name;
-			return new ParseItem(43, (String) newResult);
+			return new ParseItem(43, newResult);
 		}
 		case 148: {
 			result = null;
@@ -1126,7 +1126,7 @@ class ParserActions {
 			// "null", as in "null.t". Case 338 joins names the same way.
 			String name = file + "." + partition;
 			String newResult = name;
-			return new ParseItem(43, (String) newResult);
+			return new ParseItem(43, newResult);
 		}
 		case 149: {
 			result = null;
@@ -1134,7 +1134,7 @@ class ParserActions {
 			ObjectArrayList names = new ObjectArrayList(10);
 			names.add(name);
 			ObjectArrayList newResult = names;
-			return new ParseItem(67, (ObjectArrayList) newResult);
+			return new ParseItem(67, newResult);
 		}
 		case 150: {
 			result = null;
@@ -1142,27 +1142,27 @@ class ParserActions {
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = names;
 			names.add(name);
-			return new ParseItem(67, (ObjectArrayList) newResult);
+			return new ParseItem(67, newResult);
 		}
 		case 151: {
 			result = null;
-			Object column = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object column = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = column;
-			return new ParseItem(60, (Object) newResult);
+			return new ParseItem(60, newResult);
 		}
 		case 152: {
 			result = null;
-			Object column = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object column = ((ParseItem) stack.get(idx - 1)).value;
 			String alias = (String) ((ParseItem) stack.get(idx - 0)).value;
 			Wrapper newResult = toExpression(column, alias);
-			return new ParseItem(60, (Wrapper) newResult);
+			return new ParseItem(60, newResult);
 		}
 		case 153: {
 			result = null;
-			Object column = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object column = ((ParseItem) stack.get(idx - 2)).value;
 			String alias = (String) ((ParseItem) stack.get(idx - 0)).value;
 			Wrapper newResult = toExpression(column, alias);
-			return new ParseItem(60, (Wrapper) newResult);
+			return new ParseItem(60, newResult);
 		}
 		case 154: {
 			result = null;
@@ -1172,24 +1172,24 @@ class ParserActions {
 				// one-element array, so readers can test the length.
 				newResult = new String[0];
 			}
-			return new ParseItem(60, (String[]) newResult);
+			return new ParseItem(60, newResult);
 		}
 		case 155: {
 			result = null;
 			String alias = (String) ((ParseItem) stack.get(idx - 2)).value;
 			String[] trailing = { alias };
-			return new ParseItem(60, (String[]) trailing);
+			return new ParseItem(60, trailing);
 		}
 		case 156: {
 			result = null;
 			Boolean number = (Boolean) ((ParseItem) stack.get(idx - 0)).value;
 			Boolean newResult = number;
-			return new ParseItem(75, (Boolean) newResult);
+			return new ParseItem(75, newResult);
 		}
 		case 157: {
 			result = null;
 			ObjectArrayList keys = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(75, (ObjectArrayList) keys);
+			return new ParseItem(75, keys);
 		}
 		case 158: {
 			result = null;
@@ -1199,7 +1199,7 @@ class ParserActions {
 				// list under the same symbol, so readers must check the type.
 				newResult = Boolean.FALSE;
 			}
-			return new ParseItem(75, (Boolean) newResult);
+			return new ParseItem(75, newResult);
 		}
 		case 159: {
 			return new ParseItem(44, (Boolean) null);
@@ -1210,7 +1210,7 @@ class ParserActions {
 			{
 				newResult = Boolean.TRUE;
 			}
-			return new ParseItem(44, (Boolean) newResult);
+			return new ParseItem(44, newResult);
 		}
 		case 161: {
 			return new ParseItem(76, (Number) null);
@@ -1218,7 +1218,7 @@ class ParserActions {
 		case 162: {
 			result = null;
 			Number percentage = (Number) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(76, (Number) percentage);
+			return new ParseItem(76, percentage);
 		}
 		case 163: {
 			result = null;
@@ -1228,7 +1228,7 @@ class ParserActions {
 			// case 162 passes a bare Number, so the two forms differ by type.
 			if (n.intValue() >= 0 && n.intValue() <= 100) {
 				Object[] newResult = new Object[] { n };
-				return new ParseItem(76, (Object[]) newResult);
+				return new ParseItem(76, newResult);
 			} else
 				throw SQLState
 						.SQLException(
@@ -1237,30 +1237,30 @@ class ParserActions {
 		}
 		case 164: {
 			result = null;
-			Object expr = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object expr = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(expr);
-			return new ParseItem(68, (ObjectArrayList) newResult);
+			(newResult).add(expr);
+			return new ParseItem(68, newResult);
 		}
 		case 165: {
 			result = null;
 			ObjectArrayList lex = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object token = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object token = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = lex;
-			((ObjectArrayList) newResult).add(token);
-			return new ParseItem(68, (ObjectArrayList) newResult);
+			(newResult).add(token);
+			return new ParseItem(68, newResult);
 		}
 		case 166: {
 			result = null;
 			String db = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = new ConnectionInfo(db);
-			return new ParseItem(62, (ConnectionInfo) newResult);
+			return new ParseItem(62, newResult);
 		}
 		case 167: {
 			result = null;
 			String source = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = new ConnectionInfo(source);
-			return new ParseItem(62, (ConnectionInfo) newResult);
+			return new ParseItem(62, newResult);
 		}
 		case 168: {
 			result = null;
@@ -1268,20 +1268,20 @@ class ParserActions {
 			String db = (String) ((ParseItem) stack.get(idx - 2)).value;
 			String cub = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = new ConnectionInfo(database, db, cub, null);
-			return new ParseItem(62, (ConnectionInfo) newResult);
+			return new ParseItem(62, newResult);
 		}
 		case 169: {
 			result = null;
 			String database = (String) ((ParseItem) stack.get(idx - 2)).value;
 			String data = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = new ConnectionInfo(null, database, data, null);
-			return new ParseItem(62, (ConnectionInfo) newResult);
+			return new ParseItem(62, newResult);
 		}
 		case 170: {
 			result = null;
 			ConnectionInfo fdef = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = fdef;
-			return new ParseItem(64, (ConnectionInfo) newResult);
+			return new ParseItem(64, newResult);
 		}
 		case 171: {
 			result = null;
@@ -1290,13 +1290,13 @@ class ParserActions {
 			// parser.state must already exist when this rule runs.
 			SubResultSet newResult = new SubResultSet(
 					((ObjectArrayList) parser.voidStack.get(parser.state)).elements() - 1);
-			return new ParseItem(64, (SubResultSet) newResult);
+			return new ParseItem(64, newResult);
 		}
 		case 172: {
 			result = null;
 			JoinedTable joindefs = (JoinedTable) ((ParseItem) stack.get(idx - 1)).value;
 			JoinedTable newResult = joindefs;
-			return new ParseItem(64, (JoinedTable) newResult);
+			return new ParseItem(64, newResult);
 		}
 		case 173: {
 			result = null;
@@ -1305,199 +1305,199 @@ class ParserActions {
 			ObjectArrayList alias = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			ValuesTable newResult = new ValuesTable(args, alias, type
 					,parser.getName());
-			return new ParseItem(64, (ValuesTable) newResult);
+			return new ParseItem(64, newResult);
 		}
 		case 174: {
 			result = null;
 			ConnectionInfo source = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ConnectionInfo newResult = source;
-			return new ParseItem(63, (ConnectionInfo) newResult);
+			return new ParseItem(63, newResult);
 		}
 		case 175: {
 			result = null;
 			ConnectionInfo source = (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
 			String newResult = (String) ((ParseItem) stack.get(idx - 0)).value;
 			setAlias(source, newResult);
-			return new ParseItem(63, (ConnectionInfo) source);
+			return new ParseItem(63, source);
 		}
 		case 176: {
 			result = null;
 			ConnectionInfo source = (ConnectionInfo) ((ParseItem) stack.get(idx - 2)).value;
 			String newResult = (String) ((ParseItem) stack.get(idx - 0)).value;
 			setAlias(source, newResult);
-			return new ParseItem(63, (ConnectionInfo) source);
+			return new ParseItem(63, source);
 		}
 		case 177: {
 			result = null;
-			Object newResult = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(65, (Object) newResult);
+			Object newResult = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(65, newResult);
 		}
 		case 178: {
 			result = null;
-			Object z = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object z = ((ParseItem) stack.get(idx - 1)).value;
 			String resultName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = z;
 			setAlias(z, resultName);
-			return new ParseItem(65, (Object) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 179: {
 			result = null;
-			Object z = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object z = ((ParseItem) stack.get(idx - 2)).value;
 			String resultName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = z;
 			setAlias(z, resultName);
-			return new ParseItem(65, (Object) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 180: {
 			result = null;
-			Object subquery = (Object) ((ParseItem) stack.get(idx - 15)).value;
+			Object subquery = ((ParseItem) stack.get(idx - 15)).value;
 			String key = (String) ((ParseItem) stack.get(idx - 12)).value;
 			String value = (String) ((ParseItem) stack.get(idx - 10)).value;
 			String slice = (String) ((ParseItem) stack.get(idx - 7)).value;
 			ObjectArrayList criteria = (ObjectArrayList) ((ParseItem) stack.get(idx - 4)).value;
 			String orders = (String) ((ParseItem) stack.get(idx - 0)).value;
-			AggregateCursor newResult = new AggregateCursor((Object) subquery,key, value,
+			AggregateCursor newResult = new AggregateCursor(subquery,key, value,
 					slice, criteria, orders);
-			return new ParseItem(65, (AggregateCursor) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 181: {
 			result = null;
-			Object subquery = (Object) ((ParseItem) stack.get(idx - 14)).value;
+			Object subquery = ((ParseItem) stack.get(idx - 14)).value;
 			String key = (String) ((ParseItem) stack.get(idx - 11)).value;
 			String value = (String) ((ParseItem) stack.get(idx - 9)).value;
 			String slice = (String) ((ParseItem) stack.get(idx - 6)).value;
 			ObjectArrayList criteria = (ObjectArrayList) ((ParseItem) stack.get(idx - 3)).value;
 			String orders = (String) ((ParseItem) stack.get(idx - 0)).value;
-			AggregateCursor newResult = new AggregateCursor((Object) subquery,key, value,
+			AggregateCursor newResult = new AggregateCursor(subquery,key, value,
 					slice, criteria, orders);
-			return new ParseItem(65, (AggregateCursor) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 182: {
 			result = null;
-			Object subquery = (Object) ((ParseItem) stack.get(idx - 12)).value;
+			Object subquery = ((ParseItem) stack.get(idx - 12)).value;
 			String key = (String) ((ParseItem) stack.get(idx - 9)).value;
 			String value = (String) ((ParseItem) stack.get(idx - 7)).value;
 			ObjectArrayList sequence = (ObjectArrayList) ((ParseItem) stack.get(idx - 4)).value;
 			String orders = (String) ((ParseItem) stack.get(idx - 0)).value;
-			PivotResultSet newResult = new PivotResultSet((Object) subquery,key, value,
+			PivotResultSet newResult = new PivotResultSet(subquery,key, value,
 					sequence, orders);
-			return new ParseItem(65, (PivotResultSet) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 183: {
 			result = null;
-			Object subquery = (Object) ((ParseItem) stack.get(idx - 11)).value;
+			Object subquery = ((ParseItem) stack.get(idx - 11)).value;
 			String key = (String) ((ParseItem) stack.get(idx - 8)).value;
 			String value = (String) ((ParseItem) stack.get(idx - 6)).value;
 			ObjectArrayList sequence = (ObjectArrayList) ((ParseItem) stack.get(idx - 3)).value;
 			String orders = (String) ((ParseItem) stack.get(idx - 0)).value;
-			PivotResultSet newResult = new PivotResultSet((Object) subquery,key, value,
+			PivotResultSet newResult = new PivotResultSet(subquery,key, value,
 					sequence, orders);
-			return new ParseItem(65, (PivotResultSet) newResult);
+			return new ParseItem(65, newResult);
 		}
 		case 184: {
 			result = null;
-			Object op0 = (Object) ((ParseItem) stack.get(idx - 3)).value;
+			Object op0 = ((ParseItem) stack.get(idx - 3)).value;
 			ParseItem leftJoin = (ParseItem) stack.get(idx - 2);
-			Object op1 = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			Object cond = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object op1 = ((ParseItem) stack.get(idx - 1)).value;
+			Object cond = ((ParseItem) stack.get(idx - 0)).value;
 			// The join token's type and whether its value is non-null are passed separately. The
 			// condition may be null, as case 186 yields for an absent clause.
 			JoinedTable newResult = new JoinedTable(op0, op1,
 					leftJoin.type, leftJoin.value != null, cond);
-			return new ParseItem(55, (JoinedTable) newResult);
+			return new ParseItem(55, newResult);
 		}
 		case 185: {
 			result = null;
 			JoinedTable joindefs = (JoinedTable) ((ParseItem) stack.get(idx - 3)).value;
 			ParseItem leftJoin = (ParseItem) stack.get(idx - 2);
-			Object op1 = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			Object cond = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object op1 = ((ParseItem) stack.get(idx - 1)).value;
+			Object cond = ((ParseItem) stack.get(idx - 0)).value;
 			// Joins chain left-deep: in A JOIN B JOIN C, the first JoinedTable becomes the left
 			// operand of the second.
 			JoinedTable newResult = new JoinedTable(joindefs, op1, leftJoin.type,
 					leftJoin.value != null, cond);
-			return new ParseItem(55, (JoinedTable) newResult);
+			return new ParseItem(55, newResult);
 		}
 		case 186: {
 			return new ParseItem(54, (ObjectArrayList) null);
 		}
 		case 187: {
 			result = null;
-			Object value = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object value = ((ParseItem) stack.get(idx - 0)).value;
 			// The condition is replaced by its resolved value and must pass checkBoolean. Cases
 			// 220 and 229 apply the same rule.
 			value = checkBoolean(
                    value, parser.getMode(), parser.getName());
 			
-			return new ParseItem(54, (Object) value);
+			return new ParseItem(54, value);
 		}
 		case 188: {
 			result = null;
 			ObjectArrayList grouped = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(54, (ObjectArrayList) grouped);
+			return new ParseItem(54, grouped);
 		}
 		case 189: {
 			result = null;
-			Object newResult = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(66, (Object) newResult);
+			Object newResult = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(66, newResult);
 		}
 		case 190: {
 			result = null;
 			JoinedTable joined = (JoinedTable) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(66, (JoinedTable) joined);
+			return new ParseItem(66, joined);
 		}
 		case 191: {
 			result = null;
-			Object expr = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object expr = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(expr);
-			return new ParseItem(70, (ObjectArrayList) newResult);
+			(newResult).add(expr);
+			return new ParseItem(70, newResult);
 		}
 		case 192: {
 			result = null;
 			ObjectArrayList lex = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object token = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object token = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = lex;
-			((ObjectArrayList) newResult).add(token);
-			return new ParseItem(70, (ObjectArrayList) newResult);
+			(newResult).add(token);
+			return new ParseItem(70, newResult);
 		}
 		case 193: {
 			result = null;
-			Object order = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object order = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(order);
-			return new ParseItem(81, (ObjectArrayList) newResult);
+			(newResult).add(order);
+			return new ParseItem(81, newResult);
 		}
 		case 194: {
 			result = null;
 			ObjectArrayList orders = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object order = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object order = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = orders;
-			((ObjectArrayList) newResult).add(order);
-			return new ParseItem(81, (ObjectArrayList) newResult);
+			(newResult).add(order);
+			return new ParseItem(81, newResult);
 		}
 		case 195: {
 			result = null;
-			Object order = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object order = ((ParseItem) stack.get(idx - 0)).value;
 			// Each order item is resolved with the parser's mode and name before it is stored.
 			order = ParamUtil.resolveValue(
 					order, parser.getMode(), parser.getName());
-			return new ParseItem(80, (Object) order);
+			return new ParseItem(80, order);
 		}
 		case 196: {
 			result = null;
 			ColumnInfo column = (ColumnInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(column);
-			return new ParseItem(71, (ObjectArrayList) newResult);
+			(newResult).add(column);
+			return new ParseItem(71, newResult);
 		}
 		case 197: {
 			result = null;
 			ObjectArrayList columns = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			ColumnInfo column = (ColumnInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = columns;
-			((ObjectArrayList) newResult).add(column);
-			return new ParseItem(71, (ObjectArrayList) newResult);
+			(newResult).add(column);
+			return new ParseItem(71, newResult);
 		}
 		case 198: {
 			result = null;
@@ -1525,13 +1525,13 @@ class ParserActions {
 				column.setNullable(true);
 			if (sharded != null)
 				column.setSharded(true);
-			return new ParseItem(57, (ColumnInfo) newResult);
+			return new ParseItem(57, newResult);
 		}
 		case 199: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 200: {
 			result = null;
@@ -1539,13 +1539,13 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, precision.intValue(), 0,
 					null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 201: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 202: {
 			result = null;
@@ -1553,13 +1553,13 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, precision.intValue(), 0,
 					null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 203: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 204: {
 			result = null;
@@ -1567,7 +1567,7 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, precision.intValue(), 0,
 					null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 205: {
 			result = null;
@@ -1576,7 +1576,7 @@ class ParserActions {
 			Number fraction = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(sqltype.type, precision.intValue(), fraction
 					.intValue(), null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 206: {
 			result = null;
@@ -1585,13 +1585,13 @@ class ParserActions {
 			// likewise fix the code, and cases 211 to 218 may carry a format text as the fourth
 			// argument.
 			ColumnInfo newResult = new ColumnInfo(4, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 207: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(1115, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 208: {
 			result = null;
@@ -1599,13 +1599,13 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(1, precision.intValue(), 0,
 					null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 209: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(1115, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 210: {
 			result = null;
@@ -1613,13 +1613,13 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(1, precision.intValue(), 0,
 					null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 211: {
 			result = null;
 			String mask = (String) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(1111, 0, 0, mask);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 212: {
 			result = null;
@@ -1627,56 +1627,56 @@ class ParserActions {
 			Number precision = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(1111, precision
 					.intValue(), 0, format);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 213: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(91, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 214: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 3);
 			String format = (String) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(91, 0, 0, format);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 215: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(92, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 216: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 3);
 			String format = (String) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(92, 0, 0, format);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 217: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 0);
 			ColumnInfo newResult = new ColumnInfo(93, 0, 0, null);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 218: {
 			result = null;
 			ParseItem sqltype = (ParseItem) stack.get(idx - 3);
 			String format = (String) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnInfo newResult = new ColumnInfo(93, 0, 0, format);
-			return new ParseItem(58, (ColumnInfo) newResult);
+			return new ParseItem(58, newResult);
 		}
 		case 219: {
 			return new ParseItem(50, (Object) null);
 		}
 		case 220: {
 			result = null;
-			Object newResult = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object newResult = ((ParseItem) stack.get(idx - 0)).value;
 			newResult = checkBoolean(
 					       newResult, parser.getMode(), parser.getName());
-			return new ParseItem(50, (Object) newResult);
+			return new ParseItem(50, newResult);
 		}
 		case 221: {
 			return new ParseItem(47, (ObjectArrayList) null);
@@ -1684,7 +1684,7 @@ class ParserActions {
 		case 222: {
 			result = null;
 			ObjectArrayList updates = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(47, (ObjectArrayList) updates);
+			return new ParseItem(47, updates);
 		}
 		case 223: {
 			return new ParseItem(45, (ObjectArrayList) null);
@@ -1692,7 +1692,7 @@ class ParserActions {
 		case 224: {
 			result = null;
 			ObjectArrayList sets = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(45, (ObjectArrayList) sets);
+			return new ParseItem(45, sets);
 		}
 		case 225: {
 			return new ParseItem(52, (Boolean) null);
@@ -1703,7 +1703,7 @@ class ParserActions {
 			{
 				newResult = Boolean.TRUE;
 			}
-			return new ParseItem(52, (Boolean) newResult);
+			return new ParseItem(52, newResult);
 		}
 		case 227: {
 			result = null;
@@ -1711,28 +1711,28 @@ class ParserActions {
 			{
 				newResult = Boolean.FALSE;
 			}
-			return new ParseItem(52, (Boolean) newResult);
+			return new ParseItem(52, newResult);
 		}
 		case 228: {
 			return new ParseItem(51, (Object) null);
 		}
 		case 229: {
 			result = null;
-			Object secondPart = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object secondPart = ((ParseItem) stack.get(idx - 0)).value;
 			secondPart = checkBoolean(
 					  secondPart, parser.getMode(), parser.getName());
-			return new ParseItem(51, (Object) secondPart);
+			return new ParseItem(51, secondPart);
 		}
 		case 230: {
 			return new ParseItem(48, (Object[]) null);
 		}
 		case 231: {
 			result = null;
-			Object offset = (Object) ((ParseItem) stack.get(idx - 3)).value;
-			Object count = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object offset = ((ParseItem) stack.get(idx - 3)).value;
+			Object count = ((ParseItem) stack.get(idx - 0)).value;
 			// Offset comes first and count second in the pair.
 			Object[] newResult = new Object[] { offset, count };
-			return new ParseItem(48, (Object[]) newResult);
+			return new ParseItem(48, newResult);
 		}
 		case 232: {
 			return new ParseItem(46, (ObjectArrayList) null);
@@ -1740,7 +1740,7 @@ class ParserActions {
 		case 233: {
 			result = null;
 			ObjectArrayList columns = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(46, (ObjectArrayList) columns);
+			return new ParseItem(46, columns);
 		}
 		case 234: {
 			return new ParseItem(53, (Boolean) null);
@@ -1751,135 +1751,135 @@ class ParserActions {
 			{
 				newResult = Boolean.TRUE;
 			}
-			return new ParseItem(53, (Boolean) newResult);
+			return new ParseItem(53, newResult);
 		}
 		case 236: {
 			result = null;
-			Object expr = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object expr = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(expr);
-			return new ParseItem(83, (ObjectArrayList) newResult);
+			(newResult).add(expr);
+			return new ParseItem(83, newResult);
 		}
 		case 237: {
 			result = null;
 			ObjectArrayList keys = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object token = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object token = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = keys;
-			((ObjectArrayList) newResult).add(token);
-			return new ParseItem(83, (ObjectArrayList) newResult);
+			(newResult).add(token);
+			return new ParseItem(83, newResult);
 		}
 		case 238: {
 			result = null;
-			Object timeout = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object timeout = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = timeout;
-			return new ParseItem(82, (Object) newResult);
+			return new ParseItem(82, newResult);
 		}
 		case 239: {
 			result = null;
-			Object timeout = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object timeout = ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = timeout;
-			return new ParseItem(82, (Object) newResult);
+			return new ParseItem(82, newResult);
 		}
 		case 240: {
 			result = null;
-			Object timeout = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object timeout = ((ParseItem) stack.get(idx - 1)).value;
 			// The one-element array marks this form; cases 238 and 239 give the bare value under
 			// the same symbol.
 			Object[] newResult = new Object[] { timeout };
-			return new ParseItem(82, (Object[]) newResult);
+			return new ParseItem(82, newResult);
 		}
 		case 241: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) newResult);
+			return new ParseItem(41, newResult);
 		}
 		case 242: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 243: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) newResult);
+			return new ParseItem(41, newResult);
 		}
 		case 244: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) newResult);
+			return new ParseItem(41, newResult);
 		}
 		case 245: {
 			result = null;
 			ParseItem newResult = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) newResult);
+			return new ParseItem(41, newResult);
 		}
 		case 246: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 247: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 248: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 249: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 250: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 251: {
 			result = null;
 			ParseItem ri = (ParseItem) stack.get(idx - 0);
-			return new ParseItem(41, (ParseItem) ri);
+			return new ParseItem(41, ri);
 		}
 		case 252: {
 			result = null;
 			Number n = (Number) ((ParseItem) stack.get(idx - 0)).value;
 			Number newResult = n;
-			return new ParseItem(84, (Number) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 253: {
 			result = null;
 			String s = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String newResult = s;
-			return new ParseItem(84, (String) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 254: {
 			result = null;
 			String s = (String) ((ParseItem) stack.get(idx - 0)).value;
 			Wrapper newResult = new Wrapper(s);
-			return new ParseItem(84, (Wrapper) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 255: {
 			result = null;
-			Object value = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(84, (Object) value);
+			Object value = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(84, value);
 		}
 		case 256: {
 			return new ParseItem(84, (Object) null);
 		}
 		case 257: {
 			result = null;
-			Object token = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object token = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = token;
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 258: {
 			result = null;
 			ColumnRef cr = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
 			ColumnRef newResult = cr;
-			return new ParseItem(84, (ColumnRef) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 259: {
 			result = null;
@@ -1891,136 +1891,136 @@ class ParserActions {
 				newResult = fn.get(0);
 			else
 				newResult = fn.toArray();
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 260: {
 			result = null;
 			SubqueryResult subquery = (SubqueryResult) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(84, (SubqueryResult) subquery);
+			return new ParseItem(84, subquery);
 		}
 		case 261: {
 			result = null;
 			ObjectArrayList list = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
 			FunctionExpr newResult = new FunctionExpr(-2,
 					list.toArray());
-			return new ParseItem(84, (FunctionExpr) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 262: {
 			result = null;
 			Object newResult = makeBinary(18,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 263: {
 			result = null;
 			Object newResult = makeBinary(22,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 264: {
 			result = null;
 			Object newResult = makeBinary(23,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 265: {
 			result = null;
 			Object newResult = makeBinary(19,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 266: {
 			result = null;
 			Object newResult = makeBinary(16,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 267: {
 			result = null;
 			Object newResult = makeBinary(20,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 268: {
 			result = null;
 			Object newResult = makeBinary(21,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 269: {
 			result = null;
 			Object newResult = makeBinary(26,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 270: {
 			result = null;
-			Object op0 = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object op0 = ((ParseItem) stack.get(idx - 2)).value;
 			ParseItem op = (ParseItem) stack.get(idx - 1);
-			Object op1 = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object op1 = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = makeBinary(op.type, op0, op1);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 271: {
 			result = null;
-			Object op0 = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object op0 = ((ParseItem) stack.get(idx - 2)).value;
 			ParseItem op = (ParseItem) stack.get(idx - 1);
-			Object op1 = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object op1 = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = makeBinary(op.type, op0, op1);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 272: {
 			result = null;
 			Object newResult = makeBinary(59,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 273: {
 			result = null;
 			Object newResult = makeBinary(60,
 					((ParseItem) stack.get(idx - 2)).value, ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 274: {
 			result = null;
-			Object rightPart = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object rightPart = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = ParamUtil.makeUnary(61,
 					rightPart);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 275: {
 			result = null;
-			Object rightPart = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object rightPart = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = ParamUtil.makeUnary(68,
 					rightPart);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 276: {
 			result = null;
-			Object value = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(84, (Object) value);
+			Object value = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(84, value);
 		}
 		case 277: {
 			result = null;
-			Object zero = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object zero = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = ParamUtil.makeUnary(25,
 					zero);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 278: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object left = ((ParseItem) stack.get(idx - 2)).value;
 			Boolean nullable = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ParamUtil.makeUnary(nullable == null
 					? 150
 					: 151, left);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 279: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object left = ((ParseItem) stack.get(idx - 2)).value;
 			Boolean notIn = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
-			Object list = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object list = ((ParseItem) stack.get(idx - 0)).value;
 			// A row of several values on the left of IN is a syntax error. A one-element array is
 			// first reduced to its element.
 			left = unwrapSingle(left);
@@ -2035,7 +2035,7 @@ class ParserActions {
 		}
 		case 280: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 3)).value;
+			Object left = ((ParseItem) stack.get(idx - 3)).value;
 			Boolean notIn = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
 			if (unwrapSingle(left) instanceof Object[])
 				throw SQLState.SQLException(
@@ -2045,7 +2045,7 @@ class ParserActions {
 				// No list operand is read here. The result is the constant FALSE without the
 				// negation flag and TRUE with it.
 				Boolean newResult = notIn == null ? Boolean.FALSE : Boolean.TRUE;
-				return new ParseItem(84, (Boolean) newResult);
+				return new ParseItem(84, newResult);
 			}
 		}
 		case 281: {
@@ -2054,44 +2054,44 @@ class ParserActions {
 			SubqueryResult subquery = (SubqueryResult) ((ParseItem) stack.get(idx - 0)).value;
 			ComparisonExpr newResult = new ComparisonExpr(39,
 					notIn, subquery);
-			return new ParseItem(84, (ComparisonExpr) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 282: {
 			result = null;
 			SubqueryResult subquery = (SubqueryResult) ((ParseItem) stack.get(idx - 0)).value;
 			// The SubqueryResult is changed in place; case 283 sets 137 the same way.
 			subquery.opType = 136;
-			return new ParseItem(84, (SubqueryResult) subquery);
+			return new ParseItem(84, subquery);
 		}
 		case 283: {
 			result = null;
 			SubqueryResult subquery = (SubqueryResult) ((ParseItem) stack.get(idx - 0)).value;
 			subquery.opType = 137;
-			return new ParseItem(84, (SubqueryResult) subquery);
+			return new ParseItem(84, subquery);
 		}
 		case 284: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object left = ((ParseItem) stack.get(idx - 2)).value;
 			Boolean notLike = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
-			Object right = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object right = ((ParseItem) stack.get(idx - 0)).value;
 			// Without an ESCAPE clause, the backslash is the escape character. Case 286 uses the
 			// same default.
 			ComparisonExpr newResult = ComparisonExpr.createLike(left,
 					right, new Character('\\'), notLike);
-			return new ParseItem(84, (ComparisonExpr) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 285: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 3)).value;
+			Object left = ((ParseItem) stack.get(idx - 3)).value;
 			Boolean notLike = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
-			Object right = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			Object _escape = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object right = ((ParseItem) stack.get(idx - 1)).value;
+			Object _escape = ((ParseItem) stack.get(idx - 0)).value;
 			// The escape operand must already be a Character; anything else is rejected. Case 287
 			// applies the same rule.
 			if (_escape instanceof Character){
 				ComparisonExpr newResult = ComparisonExpr.createLike(left,
 						right, (Character) _escape, notLike);
-				return new ParseItem(84, (ComparisonExpr) newResult);
+				return new ParseItem(84, newResult);
 			} else {
 				throw SQLState.SQLException(
 						"Syntax Error: {escape 'escape-character'} should be used in SQL LIKE clause"
@@ -2100,23 +2100,23 @@ class ParserActions {
 		}
 		case 286: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object left = ((ParseItem) stack.get(idx - 2)).value;
 			Boolean notLike = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
-			Object right = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object right = ((ParseItem) stack.get(idx - 0)).value;
 			ComparisonExpr newResult = ComparisonExpr.create(left, right,
 					new Character('\\'), notLike);
-			return new ParseItem(84, (ComparisonExpr) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 287: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 3)).value;
+			Object left = ((ParseItem) stack.get(idx - 3)).value;
 			Boolean notLike = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
-			Object right = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			Object _escape = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object right = ((ParseItem) stack.get(idx - 1)).value;
+			Object _escape = ((ParseItem) stack.get(idx - 0)).value;
 			if (_escape instanceof Character){
 				ComparisonExpr newResult = ComparisonExpr.create(left, right,
 						(Character) _escape, notLike);
-				return new ParseItem(84, (ComparisonExpr) newResult);
+				return new ParseItem(84, newResult);
 			} else {
 				throw SQLState.SQLException(
 						"Syntax Error: {escape 'escape-character'} should be used in SQL ILIKE clause"
@@ -2125,34 +2125,34 @@ class ParserActions {
 		}
 		case 288: {
 			result = null;
-			Object condition = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(84, (Object) condition);
+			Object condition = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(84, condition);
 		}
 		case 289: {
 			result = null;
 			Boolean _not = (Boolean) ((ParseItem) stack.get(idx - 7)).value;
-			Object left = (Object) ((ParseItem) stack.get(idx - 5)).value;
-			Object lowerBound = (Object) ((ParseItem) stack.get(idx - 3)).value;
-			Object upperBound = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object left = ((ParseItem) stack.get(idx - 5)).value;
+			Object lowerBound = ((ParseItem) stack.get(idx - 3)).value;
+			Object upperBound = ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ComparisonExpr.create(left, _not,
 					lowerBound, upperBound, Boolean.TRUE);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 290: {
 			result = null;
-			Object left = (Object) ((ParseItem) stack.get(idx - 4)).value;
+			Object left = ((ParseItem) stack.get(idx - 4)).value;
 			Boolean _not = (Boolean) ((ParseItem) stack.get(idx - 3)).value;
-			Object lowerBound = (Object) ((ParseItem) stack.get(idx - 2)).value;
-			Object upperBound = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object lowerBound = ((ParseItem) stack.get(idx - 2)).value;
+			Object upperBound = ((ParseItem) stack.get(idx - 0)).value;
 			Object newResult = ComparisonExpr.create(left, _not,
 					lowerBound, upperBound, null);
-			return new ParseItem(84, (Object) newResult);
+			return new ParseItem(84, newResult);
 		}
 		case 291: {
 			result = null;
 			String function = (String) ((ParseItem) stack.get(idx - 2)).value;
 			Object newResult = ParamUtil.makeFunction(function);
-			return new ParseItem(88, (Object) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 292: {
 			result = null;
@@ -2160,7 +2160,7 @@ class ParserActions {
 			ObjectArrayList params = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ParamUtil.makeFunction(fcn,
 					params.toArray());
-			return new ParseItem(88, (Object) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 293: {
 			result = null;
@@ -2170,7 +2170,7 @@ class ParserActions {
 				// COUNT(*) gets one null argument standing for the star. The name match ignores
 				// case, and any other function name with * is a syntax error.
 				Object newResult = ParamUtil.makeFunction(fcn, new Object[1]);
-				return new ParseItem(88, (Object) newResult);
+				return new ParseItem(88, newResult);
 			} else {
 				throw SQLState.SQLException(
 						"Syntax Error: COUNT(*) is only the aggregate function which could use * as parameter."
@@ -2181,7 +2181,7 @@ class ParserActions {
 			result = null;
 			ParseItem fcn = (ParseItem) ((ParseItem) stack.get(idx - 2)).value;
 			Object newResult = ParamUtil.makeFunction((String) fcn.value);
-			return new ParseItem(88, (Object) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 295: {
 			result = null;
@@ -2189,91 +2189,91 @@ class ParserActions {
 			ObjectArrayList params = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ParamUtil.makeFunction((String) fcn.value,
 					params.toArray());
-			return new ParseItem(88, (Object) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 296: {
 			result = null;
 			String inputstr = (String) ((ParseItem) stack.get(idx - 6)).value;
-			Object start = (Object) ((ParseItem) stack.get(idx - 4)).value;
-			Object count = (Object) ((ParseItem) stack.get(idx - 2)).value;
+			Object start = ((ParseItem) stack.get(idx - 4)).value;
+			Object count = ((ParseItem) stack.get(idx - 2)).value;
 			String hint = (String) ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(inputstr, start,
 					count, hint);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 297: {
 			result = null;
 			String fcn = (String) ((ParseItem) stack.get(idx - 7)).value;
-			Object expression = (Object) ((ParseItem) stack.get(idx - 5)).value;
-			Object indexOf = (Object) ((ParseItem) stack.get(idx - 3)).value;
-			Object format = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object expression = ((ParseItem) stack.get(idx - 5)).value;
+			Object indexOf = ((ParseItem) stack.get(idx - 3)).value;
+			Object format = ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(fcn, expression,
 					indexOf, format);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 298: {
 			result = null;
 			String fcn = (String) ((ParseItem) stack.get(idx - 5)).value;
-			Object left = (Object) ((ParseItem) stack.get(idx - 3)).value;
-			Object right = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object left = ((ParseItem) stack.get(idx - 3)).value;
+			Object right = ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(fcn, left, right);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 299: {
 			result = null;
-			Object sourceStr = (Object) ((ParseItem) stack.get(idx - 3)).value;
+			Object sourceStr = ((ParseItem) stack.get(idx - 3)).value;
 			String target = (String) ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(sourceStr, target, 0, 0);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 300: {
 			result = null;
-			Object sourceStr = (Object) ((ParseItem) stack.get(idx - 6)).value;
+			Object sourceStr = ((ParseItem) stack.get(idx - 6)).value;
 			String target = (String) ((ParseItem) stack.get(idx - 4)).value;
 			Number index = (Number) ((ParseItem) stack.get(idx - 2)).value;
 			// The index is truncated to int; case 299 passes 0 for both numbers.
 			FunctionExpr newResult = FunctionExpr.create(sourceStr, target, index.intValue(), 0);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 301: {
 			result = null;
-			Object mainstr = (Object) ((ParseItem) stack.get(idx - 8)).value;
+			Object mainstr = ((ParseItem) stack.get(idx - 8)).value;
 			String tostr = (String) ((ParseItem) stack.get(idx - 6)).value;
 			Number start = (Number) ((ParseItem) stack.get(idx - 4)).value;
 			Number limit = (Number) ((ParseItem) stack.get(idx - 2)).value;
 			FunctionExpr newResult = FunctionExpr.create(mainstr, tostr,
 					start.intValue(), limit.intValue());
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 302: {
 			result = null;
-			Object origin = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object origin = ((ParseItem) stack.get(idx - 1)).value;
 			// Defaults the characters to a single space and the direction to "BOTH" when the
 			// statement gives neither. Cases 303 to 305 fill in only the part not given.
 			FunctionExpr newResult = FunctionExpr.create(origin, " ", "BOTH");
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 303: {
 			result = null;
 			String needle = (String) ((ParseItem) stack.get(idx - 3)).value;
-			Object origin = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object origin = ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(origin, needle, "BOTH");
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 304: {
 			result = null;
 			String dir = (String) ((ParseItem) stack.get(idx - 3)).value;
-			Object origin = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object origin = ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(origin, " ", dir);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 305: {
 			result = null;
 			String dir = (String) ((ParseItem) stack.get(idx - 4)).value;
 			String needle = (String) ((ParseItem) stack.get(idx - 3)).value;
-			Object origin = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object origin = ((ParseItem) stack.get(idx - 1)).value;
 			FunctionExpr newResult = FunctionExpr.create(origin, needle, dir);
-			return new ParseItem(88, (FunctionExpr) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 306: {
 			result = null;
@@ -2288,12 +2288,12 @@ class ParserActions {
 							columns.toArray(),
 							orders == null ? null : orders.toArray(),
 							delim } });
-			return new ParseItem(88, (AggregateFunction) newResult);
+			return new ParseItem(88, newResult);
 		}
 		case 307: {
 			result = null;
 			String fcn = (String) ((ParseItem) stack.get(idx - 4)).value;
-			Object param = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object param = ((ParseItem) stack.get(idx - 1)).value;
 			// The second argument is true only for COUNT, SUM and AVG, in any case. A null result
 			// from AggregateFunction.forName is reported as a misuse of DISTINCT.
 			AggregateFunction newResult = AggregateFunction.forName(
@@ -2303,7 +2303,7 @@ class ParserActions {
 							|| fcn.equalsIgnoreCase("AVG"),
 					new Object[] { param });
 			if (newResult != null)
-				return new ParseItem(88, (AggregateFunction) newResult);
+				return new ParseItem(88, newResult);
 			else
 				throw SQLState
 						.SQLException(
@@ -2319,7 +2319,7 @@ class ParserActions {
 			String delim = (String) ((ParseItem) stack.get(idx - 0)).value;
 			// The keyword must read SEPARATOR, in any case; otherwise the delimiter is rejected.
 			if (delimiter.equalsIgnoreCase("SEPARATOR"))
-				return new ParseItem(89, (String) delim);
+				return new ParseItem(89, delim);
 			else
 				throw SQLState.SQLException(
 						"Syntax Error: you should use SEPARATOR for GROUP_CONCAT."
@@ -2327,45 +2327,45 @@ class ParserActions {
 		}
 		case 310: {
 			result = null;
-			Object order = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object order = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(order);
-			return new ParseItem(105, (ObjectArrayList) newResult);
+			(newResult).add(order);
+			return new ParseItem(105, newResult);
 		}
 		case 311: {
 			result = null;
 			ObjectArrayList expressions = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
-			Object order = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object order = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = expressions;
-			((ObjectArrayList) newResult).add(order);
-			return new ParseItem(105, (ObjectArrayList) newResult);
+			(newResult).add(order);
+			return new ParseItem(105, newResult);
 		}
 		case 312: {
 			result = null;
 			Number n = (Number) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(79, (Number) n);
+			return new ParseItem(79, n);
 		}
 		case 313: {
 			result = null;
 			Number n = (Number) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(79, (Number) n);
+			return new ParseItem(79, n);
 		}
 		case 314: {
 			result = null;
 			String dir = (String) ((ParseItem) stack.get(idx - 2)).value;
-			Object works = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object works = ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = FunctionExpr.create(dir, works);
-			return new ParseItem(85, (Object) newResult);
+			return new ParseItem(85, newResult);
 		}
 		case 315: {
 			result = null;
-			Object d = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(86, (Object) d);
+			Object d = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(86, d);
 		}
 		case 316: {
 			result = null;
 			ColumnRef ref = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(86, (ColumnRef) ref);
+			return new ParseItem(86, ref);
 		}
 		case 317: {
 			result = null;
@@ -2373,7 +2373,7 @@ class ParserActions {
 			String z = (String) ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ParamUtil.makeFunction(d,
 					new Object[] { z });
-			return new ParseItem(86, (Object) newResult);
+			return new ParseItem(86, newResult);
 		}
 		case 318: {
 			result = null;
@@ -2381,23 +2381,23 @@ class ParserActions {
 			ColumnRef colname = (ColumnRef) ((ParseItem) stack.get(idx - 1)).value;
 			Object newResult = ParamUtil.makeFunction(d,
 					new Object[] { colname });
-			return new ParseItem(86, (Object) newResult);
+			return new ParseItem(86, newResult);
 		}
 		case 319: {
 			result = null;
-			Object z = (Object) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(86, (Object) z);
+			Object z = ((ParseItem) stack.get(idx - 1)).value;
+			return new ParseItem(86, z);
 		}
 		case 320: {
 			result = null;
 			String z = (String) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(87, (String) z);
+			return new ParseItem(87, z);
 		}
 		case 321: {
 			result = null;
 			Object newResult = makeBinary(22,
 					((ParseItem) stack.get(idx - 2)).value, (String) ((ParseItem) stack.get(idx - 0)).value);
-			return new ParseItem(87, (Object) newResult);
+			return new ParseItem(87, newResult);
 		}
 		case 322: {
 			result = null;
@@ -2406,37 +2406,37 @@ class ParserActions {
 			// Their length is therefore always odd: a head followed by (left, right) pairs, as in
 			// [x, l1, r1, l2, r2].
 			newResult.add(null);
-			return new ParseItem(109, (ObjectArrayList) newResult);
+			return new ParseItem(109, newResult);
 		}
 		case 323: {
 			result = null;
-			Object oldResult = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object oldResult = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(oldResult);
-			return new ParseItem(109, (ObjectArrayList) newResult);
+			(newResult).add(oldResult);
+			return new ParseItem(109, newResult);
 		}
 		case 324: {
 			result = null;
 			ObjectArrayList conditions = (ObjectArrayList) ((ParseItem) stack.get(idx - 4)).value;
-			Object leftBound = (Object) ((ParseItem) stack.get(idx - 2)).value;
-			Object rightBound = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object leftBound = ((ParseItem) stack.get(idx - 2)).value;
+			Object rightBound = ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = conditions;
-			((ObjectArrayList) newResult).add(leftBound);
-			((ObjectArrayList) newResult).add(rightBound);
-			return new ParseItem(109, (ObjectArrayList) newResult);
+			(newResult).add(leftBound);
+			(newResult).add(rightBound);
+			return new ParseItem(109, newResult);
 		}
 		case 325: {
 			result = null;
 			ObjectArrayList conditions = (ObjectArrayList) ((ParseItem) stack.get(idx - 1)).value;
-			return new ParseItem(108, (ObjectArrayList) conditions);
+			return new ParseItem(108, conditions);
 		}
 		case 326: {
 			result = null;
 			ObjectArrayList conditions = (ObjectArrayList) ((ParseItem) stack.get(idx - 3)).value;
-			Object token = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object token = ((ParseItem) stack.get(idx - 1)).value;
 			ObjectArrayList newResult = conditions;
-			((ObjectArrayList) newResult).add(token);
-			return new ParseItem(108, (ObjectArrayList) newResult);
+			(newResult).add(token);
+			return new ParseItem(108, newResult);
 		}
 		case 327: {
 			result = null;
@@ -2446,7 +2446,7 @@ class ParserActions {
 			ConnectionInfo into = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			IndexDefinition2 newResult = new IndexDefinition2(into, indexName, columnNames,
 					ifNotExists);
-			return new ParseItem(21, (IndexDefinition2) newResult);
+			return new ParseItem(21, newResult);
 		}
 		case 328: {
 			return new ParseItem(91, (ObjectArrayList) null);
@@ -2454,30 +2454,30 @@ class ParserActions {
 		case 329: {
 			result = null;
 			ObjectArrayList exceptColumns = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(91, (ObjectArrayList) exceptColumns);
+			return new ParseItem(91, exceptColumns);
 		}
 		case 330: {
 			result = null;
 			String origin = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(origin);
-			return new ParseItem(90, (ObjectArrayList) newResult);
+			(newResult).add(origin);
+			return new ParseItem(90, newResult);
 		}
 		case 331: {
 			result = null;
 			ObjectArrayList args = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			String name = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = args;
-			((ObjectArrayList) newResult).add(name);
-			return new ParseItem(90, (ObjectArrayList) newResult);
+			(newResult).add(name);
+			return new ParseItem(90, newResult);
 		}
 		case 332: {
 			result = null;
 			String dir = (String) ((ParseItem) stack.get(idx - 3)).value;
 			Number limitStart = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(new Object[] { dir, limitStart });
-			return new ParseItem(90, (ObjectArrayList) newResult);
+			(newResult).add(new Object[] { dir, limitStart });
+			return new ParseItem(90, newResult);
 		}
 		case 333: {
 			result = null;
@@ -2485,16 +2485,16 @@ class ParserActions {
 			String dir = (String) ((ParseItem) stack.get(idx - 3)).value;
 			Number limitStart = (Number) ((ParseItem) stack.get(idx - 1)).value;
 			ObjectArrayList newResult = list;
-			((ObjectArrayList) newResult).add(new Object[] { dir,
+			(newResult).add(new Object[] { dir,
 					limitStart });
-			return new ParseItem(90, (ObjectArrayList) newResult);
+			return new ParseItem(90, newResult);
 		}
 		case 334: {
 			result = null;
 			ObjectArrayList files = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			ConnectionInfo api = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ValuesOp newResult = new ValuesOp(api, files);
-			return new ParseItem(22, (ValuesOp) newResult);
+			return new ParseItem(22, newResult);
 		}
 		case 335: {
 			return new ParseItem(92, (ObjectArrayList) null);
@@ -2502,13 +2502,13 @@ class ParserActions {
 		case 336: {
 			result = null;
 			ObjectArrayList tables = (ObjectArrayList) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(92, (ObjectArrayList) tables);
+			return new ParseItem(92, tables);
 		}
 		case 337: {
 			result = null;
 			String tableName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String newResult = tableName;
-			return new ParseItem(61, (String) newResult);
+			return new ParseItem(61, newResult);
 		}
 		case 338: {
 			result = null;
@@ -2516,22 +2516,22 @@ class ParserActions {
 			String tableName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			String fullName = db + "." + tableName;
 			String newResult = fullName;
-			return new ParseItem(61, (String) newResult);
+			return new ParseItem(61, newResult);
 		}
 		case 339: {
 			result = null;
 			String tableName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(tableName);
-			return new ParseItem(69, (ObjectArrayList) newResult);
+			(newResult).add(tableName);
+			return new ParseItem(69, newResult);
 		}
 		case 340: {
 			result = null;
 			ObjectArrayList tableNames = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			String remove = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = tableNames;
-			((ObjectArrayList) newResult).add(remove);
-			return new ParseItem(69, (ObjectArrayList) newResult);
+			(newResult).add(remove);
+			return new ParseItem(69, newResult);
 		}
 		case 341: {
 			return new ParseItem(97, (String) null);
@@ -2539,7 +2539,7 @@ class ParserActions {
 		case 342: {
 			result = null;
 			String specifier = (String) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(97, (String) specifier);
+			return new ParseItem(97, specifier);
 		}
 		case 343: {
 			return new ParseItem(94, (Boolean) null);
@@ -2550,7 +2550,7 @@ class ParserActions {
 		}
 		case 345: {
 			result = null;
-			Object unique = (Object) ((ParseItem) stack.get(idx - 9)).value;
+			Object unique = ((ParseItem) stack.get(idx - 9)).value;
 			Boolean notExists = (Boolean) ((ParseItem) stack.get(idx - 7)).value;
 			ObjectArrayList keys = (ObjectArrayList) ((ParseItem) stack.get(idx - 6)).value;
 			String tableName = (String) ((ParseItem) stack.get(idx - 5)).value;
@@ -2592,39 +2592,39 @@ class ParserActions {
 			}
 			NamedRequest newResult = new NamedRequest(location, tableName, notExists
 					,unique, idefs);
-			return new ParseItem(20, (NamedRequest) newResult);
+			return new ParseItem(20, newResult);
 		}
 		case 346: {
 			result = null;
 			IndexDefinition indexDef = (IndexDefinition) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = new ObjectArrayList(10);
-			((ObjectArrayList) newResult).add(indexDef);
-			return new ParseItem(93, (ObjectArrayList) newResult);
+			(newResult).add(indexDef);
+			return new ParseItem(93, newResult);
 		}
 		case 347: {
 			result = null;
 			ObjectArrayList defs = (ObjectArrayList) ((ParseItem) stack.get(idx - 2)).value;
 			IndexDefinition indexDef = (IndexDefinition) ((ParseItem) stack.get(idx - 0)).value;
 			ObjectArrayList newResult = defs;
-			((ObjectArrayList) newResult).add(indexDef);
-			return new ParseItem(93, (ObjectArrayList) newResult);
+			(newResult).add(indexDef);
+			return new ParseItem(93, newResult);
 		}
 		case 348: {
 			result = null;
-			Object exp = (Object) ((ParseItem) stack.get(idx - 1)).value;
+			Object exp = ((ParseItem) stack.get(idx - 1)).value;
 			IndexDefinition indexDef = (IndexDefinition) ((ParseItem) stack.get(idx - 0)).value;
 			// Both the text form and the expression object are kept.
 			indexDef.expression = exp.toString();
 			indexDef.keyValue = exp;
 			IndexDefinition newResult = indexDef;
-			return new ParseItem(95, (IndexDefinition) newResult);
+			return new ParseItem(95, newResult);
 		}
 		case 349: {
 			result = null;
 			Boolean primary = (Boolean) ((ParseItem) stack.get(idx - 3)).value;
 			Boolean unique = (Boolean) ((ParseItem) stack.get(idx - 2)).value;
 			Boolean ascOrDesc = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
-			Object condition = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object condition = ((ParseItem) stack.get(idx - 0)).value;
 			IndexDefinition indexDef = new IndexDefinition();
 			// Plain type 1 is the default. Unique overrides primary because it is assigned last,
 			// so giving both yields type 3.
@@ -2639,7 +2639,7 @@ class ParserActions {
 				indexDef.sortExpression = condition.toString();
 				indexDef.filter = condition;
 			}
-			return new ParseItem(96, (IndexDefinition) indexDef);
+			return new ParseItem(96, indexDef);
 		}
 		case 350: {
 			return new ParseItem(98, (Boolean) null);
@@ -2649,52 +2649,52 @@ class ParserActions {
 		}
 		case 352: {
 			result = null;
-			return new ParseItem(98, (Boolean) Boolean.TRUE);
+			return new ParseItem(98, Boolean.TRUE);
 		}
 		case 353: {
 			return new ParseItem(99, (Boolean) null);
 		}
 		case 354: {
 			result = null;
-			return new ParseItem(99, (Boolean) Boolean.TRUE);
+			return new ParseItem(99, Boolean.TRUE);
 		}
 		case 355: {
 			return new ParseItem(100, (Boolean) null);
 		}
 		case 356: {
 			result = null;
-			return new ParseItem(100, (Boolean) Boolean.TRUE);
+			return new ParseItem(100, Boolean.TRUE);
 		}
 		case 357: {
 			return new ParseItem(101, (Boolean) null);
 		}
 		case 358: {
 			result = null;
-			return new ParseItem(101, (Boolean) Boolean.TRUE);
+			return new ParseItem(101, Boolean.TRUE);
 		}
 		case 359: {
 			return new ParseItem(102, (Object) null);
 		}
 		case 360: {
 			result = null;
-			Object number = (Object) ((ParseItem) stack.get(idx - 0)).value;
-			return new ParseItem(102, (Object) number);
+			Object number = ((ParseItem) stack.get(idx - 0)).value;
+			return new ParseItem(102, number);
 		}
 		case 361: {
 			return new ParseItem(104, (Object[]) null);
 		}
 		case 362: {
 			result = null;
-			Object ret = (Object) ((ParseItem) stack.get(idx - 0)).value;
+			Object ret = ((ParseItem) stack.get(idx - 0)).value;
 			Object[] newResult = new Object[] { ret };
-			return new ParseItem(104, (Object[]) newResult);
+			return new ParseItem(104, newResult);
 		}
 		case 363: {
 			return new ParseItem(103, (Boolean) null);
 		}
 		case 364: {
 			result = null;
-			return new ParseItem(103, (Boolean) Boolean.TRUE);
+			return new ParseItem(103, Boolean.TRUE);
 		}
 		case 365: {
 			result = null;
@@ -2705,14 +2705,14 @@ class ParserActions {
 			Boolean ifNotExists = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			String tableName = (String) ((ParseItem) stack.get(idx - 0)).value;
 			CreateOption newResult = new CreateOption(tableName, ifNotExists);
-			return new ParseItem(23, (CreateOption) newResult);
+			return new ParseItem(23, newResult);
 		}
 		case 367: {
 			result = null;
 			Boolean testing = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			String value = (String) ((ParseItem) stack.get(idx - 0)).value;
 			NamedValueHolder newResult = new NamedValueHolder(value, testing, null);
-			return new ParseItem(24, (NamedValueHolder) newResult);
+			return new ParseItem(24, newResult);
 		}
 		case 368: {
 			result = null;
@@ -2720,47 +2720,47 @@ class ParserActions {
 			String name = (String) ((ParseItem) stack.get(idx - 1)).value;
 			ColumnRef where = (ColumnRef) ((ParseItem) stack.get(idx - 0)).value;
 			NamedValueHolder newResult = new NamedValueHolder(name, testing, where);
-			return new ParseItem(24, (NamedValueHolder) newResult);
+			return new ParseItem(24, newResult);
 		}
 		case 369: {
 			result = null;
 			Boolean bool = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			String text = (String) ((ParseItem) stack.get(idx - 0)).value;
 			TextFlagOp newResult = new TextFlagOp(text, bool);
-			return new ParseItem(25, (TextFlagOp) newResult);
+			return new ParseItem(25, newResult);
 		}
 		case 370: {
 			result = null;
 			Boolean testing = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			ConnectionInfo name = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			FlaggedExpression newResult = new FlaggedExpression(name, testing);
-			return new ParseItem(7, (FlaggedExpression) newResult);
+			return new ParseItem(7, newResult);
 		}
 		case 371: {
 			result = null;
 			Boolean enable = (Boolean) ((ParseItem) stack.get(idx - 1)).value;
 			ConnectionInfo table = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			BooleanConstantOp newResult = new BooleanConstantOp(table, enable);
-			return new ParseItem(8, (BooleanConstantOp) newResult);
+			return new ParseItem(8, newResult);
 		}
 		case 372: {
 			result = null;
 			ConnectionInfo table = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			DefaultCommand newResult = new DefaultCommand(table);
-			return new ParseItem(9, (DefaultCommand) newResult);
+			return new ParseItem(9, newResult);
 		}
 		case 373: {
 			result = null;
 			ConnectionInfo table = (ConnectionInfo) ((ParseItem) stack.get(idx - 0)).value;
 			OperandOp newResult = new OperandOp(table);
-			return new ParseItem(10, (OperandOp) newResult);
+			return new ParseItem(10, newResult);
 		}
 		case 374: {
 			result = null;
 			ConnectionInfo into = (ConnectionInfo) ((ParseItem) stack.get(idx - 1)).value;
 			AbstractHashTable input = (AbstractHashTable) ((ParseItem) stack.get(idx - 0)).value;
 			ImportCommand newResult = new ImportCommand(into, input);
-			return new ParseItem(6, (ImportCommand) newResult);
+			return new ParseItem(6, newResult);
 		}
 		case 375: {
 			result = null;
@@ -2771,9 +2771,9 @@ class ParserActions {
 			filenames.add(filename);
 			// A single file name is stored under key 78 as a one-item list, the same shape case
 			// 376 builds.
-			options.put(78, (ObjectArrayList) filenames);
+			options.put(78, filenames);
 			ImportCommand newResult = new ImportCommand(into, options);
-			return new ParseItem(6, (ImportCommand) newResult);
+			return new ParseItem(6, newResult);
 		}
 		case 376: {
 			result = null;
@@ -2781,8 +2781,8 @@ class ParserActions {
 			AbstractHashTable newResult = new AbstractHashTable();
 			ObjectArrayList filenames = new ObjectArrayList(10);
 			filenames.add(more.value);
-			newResult.put(more.key, (ObjectArrayList) filenames);
-			return new ParseItem(73, (AbstractHashTable) newResult);
+			newResult.put(more.key, filenames);
+			return new ParseItem(73, newResult);
 		}
 		case 377: {
 			result = null;
@@ -2794,28 +2794,28 @@ class ParserActions {
 			ObjectArrayList filenames = (ObjectArrayList) old.get(more.key);
 			if (filenames == null) {
 				filenames = new ObjectArrayList(10);
-				old.put(more.key, (ObjectArrayList) filenames);
+				old.put(more.key, filenames);
 			}
 			filenames.add(more.value);
-			return new ParseItem(73, (AbstractHashTable) newResult);
+			return new ParseItem(73, newResult);
 		}
 		case 378: {
 			result = null;
 			ColumnInfo column = (ColumnInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = new ParseItem(117, column);
-			return new ParseItem(74, (ParseItem) newResult);
+			return new ParseItem(74, newResult);
 		}
 		case 379: {
 			result = null;
 			ColumnInfo file = (ColumnInfo) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = new ParseItem(121, file);
-			return new ParseItem(74, (ParseItem) newResult);
+			return new ParseItem(74, newResult);
 		}
 		case 380: {
 			result = null;
 			String data = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = new ParseItem(74, data);
-			return new ParseItem(74, (ParseItem) newResult);
+			return new ParseItem(74, newResult);
 		}
 		case 381: {
 			result = null;
@@ -2823,14 +2823,14 @@ class ParserActions {
 			String data = (String) ((ParseItem) stack.get(idx - 0)).value;
 			ParseItem newResult = new ParseItem(119, new String[] {
 					name, data });
-			return new ParseItem(74, (ParseItem) newResult);
+			return new ParseItem(74, newResult);
 		}
 		case 382: {
 			result = null;
 			String data = (String) ((ParseItem) stack.get(idx - 0)).value;
 			// Uses 78, the key case 375 stores its file name list under.
 			ParseItem newResult = new ParseItem(78, data);
-			return new ParseItem(74, (ParseItem) newResult);
+			return new ParseItem(74, newResult);
 		}
 		case 383: {
 			return new ParseItem(77, (Boolean) null);
@@ -2838,7 +2838,7 @@ class ParserActions {
 		case 384: {
 			result = null;
 			Boolean newResult = Boolean.TRUE;
-			return new ParseItem(77, (Boolean) newResult);
+			return new ParseItem(77, newResult);
 		}
 		case 385: {
 			return new ParseItem(78, (Boolean) null);
@@ -2846,7 +2846,7 @@ class ParserActions {
 		case 386: {
 			result = null;
 			Boolean newResult = Boolean.FALSE;
-			return new ParseItem(78, (Boolean) newResult);
+			return new ParseItem(78, newResult);
 		}
 		// Entering a nested query raises parser.state by one before the subquery body is reduced.
 		// Case 388 lowers it again, so every reduction of this rule must be matched by one of case
@@ -2895,7 +2895,7 @@ class ParserActions {
 			((ObjectArrayList) parser.nullStack.get(parser.state)).add(subquery);
 			// The enclosing level now holds this node and this subquery as its last entries. Case
 			// 171 relies on that to compute the subquery's index.
-			return new ParseItem(38, (SubqueryResult) subquery);
+			return new ParseItem(38, subquery);
 		}
 		default:
 			throw new Exception("Invalid action number found in internal parse table");
