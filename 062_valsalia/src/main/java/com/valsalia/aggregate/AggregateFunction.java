@@ -521,13 +521,13 @@ public final class AggregateFunction implements Expression, Serializable {
             return null;
           }
           for (int i = 0; i < al.size(); i++) {
-            this.result = (Number) Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
+            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
           }
           this.count = al.size();
         }
         // With no counted values, AVG falls through and returns the current result.
         if (this.count > 0) {
-          return (Number) Converter.calculate(1054, (Number) this.result, KeyEquality.valueOf(this.count));
+          return Converter.calculate(1054, (Number) this.result, KeyEquality.valueOf(this.count));
         }
         break;
       case SUM_TYPE: // result as Number
@@ -537,7 +537,7 @@ public final class AggregateFunction implements Expression, Serializable {
             return null;
           }
           for (int i = 0; i < al.size(); i++) {
-            this.result = (Number) Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
+            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
           }
         }
         break;
@@ -738,7 +738,7 @@ public final class AggregateFunction implements Expression, Serializable {
       case STDDEV_TYPE:
         { // STD has three status value
         Object resObj = Converter.convert(function.getValue(), ic.siteId, ic.encoding);
-        BigDecimal v = (BigDecimal) KeyEquality.toBigDecimal(resObj, ic.encoding);
+        BigDecimal v = KeyEquality.toBigDecimal(resObj, ic.encoding);
         if (v != null) {
           v = v.multiply(v);
         }
@@ -1068,7 +1068,7 @@ public final class AggregateFunction implements Expression, Serializable {
           return;
         }
 
-        result = (Number) Converter.calculate(1051, (Number) result, data2);
+        result = Converter.calculate(1051, (Number) result, data2);
         return;
       case COUNT_TYPE:
         if (valueStr != null) {
