@@ -79,11 +79,11 @@ public final class ArrayUtil {
     }
 
     public static byte[] copy(byte[] a) {
-        return a == null ? null : (byte[]) a.clone();
+        return a == null ? null : a.clone();
     }
 
     public static Object[] copy(Object[] a) {
-        return a == null ? null : (Object[]) a.clone();
+        return a == null ? null : a.clone();
     }
 
     public static int[][] copy(int[][] a) {
@@ -91,7 +91,7 @@ public final class ArrayUtil {
             return null;
         int[][] c = new int[a.length][];
         for (int i = 0; i < a.length; i++)
-            c[i] = a[i] == null ? null : (int[]) a[i].clone();
+            c[i] = a[i] == null ? null : a[i].clone();
         return c;
     }
 
