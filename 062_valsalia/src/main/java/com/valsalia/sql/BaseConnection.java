@@ -69,7 +69,7 @@ public abstract class BaseConnection
     };
 
     protected ConnectionInfo getConfig() {
-        return (ConnectionInfo)globalConfig;
+        return globalConfig;
     }
 
     public String toString() {
