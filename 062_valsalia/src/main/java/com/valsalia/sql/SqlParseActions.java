@@ -154,7 +154,7 @@ class SqlParseActions {
           // The start position is moved back by one when it is positive, so the character before
           // the token is included. For example, start 10 and end 25 give substring(9, 25), while
           // start 0 stays 0.
-          w.text = state.sql.substring((int) (tok.start > 0 ? (tok.start - 1) : tok.start), (int) (tok.end));
+          w.text = state.sql.substring(tok.start > 0 ? (tok.start - 1) : tok.start, tok.end);
         }
 
         ObjectArrayList alli = state.aliases;
@@ -2952,7 +2952,7 @@ class SqlParseActions {
         // The subquery text runs from the start of the opening entry to the end of the closing
         // entry. For example, start 14 and end 40 give substring(14, 40), including both
         // delimiters.
-        select.text = state.sql.substring((int) (startEntry.start), (int) (endEntry.end));
+        select.text = state.sql.substring(startEntry.start, endEntry.end);
         TreeNode node = new TreeNode(select);
         ExprNode expr = new ExprNode(select.text);
 
