@@ -157,7 +157,7 @@ public class TableHandle {
                         if (xa.kind == 61) {
                             if (xa instanceof CursorRequest) {
                                 CursorRequest p2 = (CursorRequest) xa;
-                                ( (RowSetBase) p2.owner).addRequest(bookmark,
+                                p2.owner.addRequest(bookmark,
                                     p2);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
@@ -174,7 +174,7 @@ public class TableHandle {
                             }
                             else if(xa instanceof BinaryRequest) {
                                 BinaryRequest p2 = (BinaryRequest) xa;
-                                ( (BinaryRowSet) p2.owner).addBinaryRequest(bookmarkBuf,
+                                p2.owner.addBinaryRequest(bookmarkBuf,
                                     p2);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
