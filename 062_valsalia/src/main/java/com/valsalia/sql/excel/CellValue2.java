@@ -219,7 +219,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
     private synchronized void readState(ObjectInputStream stream) throws IOException, java.lang.ClassNotFoundException
     {
         rowIndex = stream.readInt();
-        type = (byte) stream.readByte();
+        type = stream.readByte();
         styleIndex = stream.readInt();
         value = stream.readObject();
     }
