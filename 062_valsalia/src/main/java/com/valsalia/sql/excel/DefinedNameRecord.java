@@ -210,7 +210,7 @@ protected byte[] serialize( WriteContext context ){
   if( this.kind == TOKEN_CODE || this.kind == FLAG_CODE_B || this.kind == FLAG_CODE_A ){
     // Measuring from here makes the size at offset 4 include the kind byte.
     int formulaSpace = out.size();
-    out.writeRawByte( ( byte ) this.kind );
+    out.writeRawByte( this.kind );
     for( int i=0; i < this.ranges.size(); i++ ){
       AreaToken area = ( AreaToken ) this.ranges.get2( i );
       switch( this.kind ){
