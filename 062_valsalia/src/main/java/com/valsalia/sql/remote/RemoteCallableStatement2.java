@@ -108,11 +108,11 @@ public class RemoteCallableStatement2 extends RemotePreparedStatement2 implement
     }
 
     public Object getObject(int parameterIndex) throws SQLException {
-        return (Object) call("getObject", parameterIndex);
+        return call("getObject", parameterIndex);
     }
 
     public Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
-        return (Object) call("getObject", parameterIndex, map);
+        return call("getObject", parameterIndex, map);
     }
 
     public Reader getCharacterStream(String parameterName) throws SQLException {
