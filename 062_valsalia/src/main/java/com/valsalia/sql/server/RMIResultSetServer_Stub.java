@@ -1111,7 +1111,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     public Object getObject(int i) throws RemoteException, SQLException {
         try {
             Object result = ref.invoke(this, getObjectMethod, new Object[] { new Integer(i) }, -3758744563710569865L);
-            return ((java.lang.Object) result);
+            return result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1131,7 +1131,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
         try {
             Object result = ref.invoke(this, getObjectMapMethod, new Object[] { new Integer(i), map },
                     7327199046149765838L);
-            return ((java.lang.Object) result);
+            return result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1150,7 +1150,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
         try {
             Object result = ref.invoke(this, getObjectKeyMethod, new java.lang.Object[] { key, new Integer(i) },
                     7304833730008552667L);
-            return ((java.lang.Object) result);
+            return result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
