@@ -134,7 +134,7 @@ class TypeRegistry {
   }
 
   com.valsalia.global.ObjectArrayList getGroup(String key) {
-    Object xgd = (Object) groupsByKey.get(key);
+    Object xgd = groupsByKey.get(key);
     if (xgd != null) {
       return (com.valsalia.global.ObjectArrayList) xgd;
     }
