@@ -204,7 +204,7 @@ public class XmlElement
         // the name, then the wildcards, but only when exactMath is set.
         if(schema!=null)
         {
-            AttributeUse attr = (AttributeUse) schema.attributeMap.get(XmlUtils.stringValue(name,true));
+            AttributeUse attr = schema.attributeMap.get(XmlUtils.stringValue(name,true));
             if(attr!=null) {
 				return attr.value;
 			}
