@@ -36,7 +36,7 @@ public final class CharArrayInput implements CharInput{
 			return -1;
 		}
 		if (position+len>limit) {
-			len = (int)(limit-position);
+			len = limit-position;
 		}
 		System.arraycopy(buffer,position+offset,buf,ofst,len);
 		position += len;
@@ -45,7 +45,7 @@ public final class CharArrayInput implements CharInput{
 
 	public int skip(int e) {
 		if (position < e) {
-			e = (int)(position);
+			e = position;
 		}
 		position -= e;
 		return e;
