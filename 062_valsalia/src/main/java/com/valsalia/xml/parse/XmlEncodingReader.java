@@ -414,7 +414,7 @@ public final class XmlEncodingReader implements CharInput{
 			if (delta!=0 && insertIndex >= charMap.getSize()) {
 				//gap after the last recorded block
 				if (byteLen==charLen) {
-					byteLen = (int)(byteLen+delta);
+					byteLen = byteLen+delta;
 					charLen = byteLen;
 					offset -= delta;
 				}
