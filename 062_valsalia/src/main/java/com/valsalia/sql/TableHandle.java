@@ -156,54 +156,54 @@ public class TableHandle {
                         xa.apply();
                         if (xa.kind == 61) {
                             if (xa instanceof CursorRequest) {
-                                CursorRequest p2 = (CursorRequest) xa;
-                                p2.owner.addRequest(bookmark,
-                                    p2);
+                                CursorRequest request = (CursorRequest) xa;
+                                request.owner.addRequest(bookmark,
+                                    request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
                                     Object xo = this.pendingOps.get2(j);
                                     if (!(xo instanceof CursorRequest)) {
                                         continue;
                                     }
-                                    CursorRequest xs2 = (CursorRequest) xo;
-                                    if (xs2.sequenceNo == bookmark &&
-                                        xs2.owner == p2.owner) {
-                                        xs2.sequenceNo = p2.sequenceNo;
+                                    CursorRequest other = (CursorRequest) xo;
+                                    if (other.sequenceNo == bookmark &&
+                                        other.owner == request.owner) {
+                                        other.sequenceNo = request.sequenceNo;
                                     }
                                 }
                             }
                             else if(xa instanceof BinaryRequest) {
-                                BinaryRequest p2 = (BinaryRequest) xa;
-                                p2.owner.addBinaryRequest(bookmarkBuf,
-                                    p2);
+                                BinaryRequest request = (BinaryRequest) xa;
+                                request.owner.addBinaryRequest(bookmarkBuf,
+                                    request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
                                     Object xo = this.pendingOps.get2(j);
                                     if (!(xo instanceof BinaryRequest)) {
                                         continue;
                                     }
-                                    BinaryRequest xs2 = (BinaryRequest) xo;
-                                    if (ArrayUtil.arraysEqual(xs2.data ,bookmarkBuf ) &&
-                                        xs2.owner == p2.owner) {
-                                        xs2.data = p2.data;
+                                    BinaryRequest other = (BinaryRequest) xo;
+                                    if (ArrayUtil.arraysEqual(other.data ,bookmarkBuf ) &&
+                                        other.owner == request.owner) {
+                                        other.data = request.data;
                                     }
                                 }
                             }
                             else {
-                                PageRequest p2 = (PageRequest) xa,
-                                    xs2;
-                                ( (PageRowSet) p2.owner).addPageRequest(
-                                    bookmark, p2);
+                                PageRequest request = (PageRequest) xa,
+                                    other;
+                                ( (PageRowSet) request.owner).addPageRequest(
+                                    bookmark, request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
                                     Object xo = this.pendingOps.get2(j);
                                     if (!(xo instanceof PageRequest)) {
                                         continue;
                                     }
-                                    xs2 = (PageRequest) xo;
-                                    if (xs2.index == bookmark &&
-                                        xs2.owner == p2.owner) {
-                                        xs2.index = p2.index;
+                                    other = (PageRequest) xo;
+                                    if (other.index == bookmark &&
+                                        other.owner == request.owner) {
+                                        other.index = request.index;
                                     }
                                 }
                             }
