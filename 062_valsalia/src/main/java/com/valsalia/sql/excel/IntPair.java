@@ -9,6 +9,6 @@ class IntPair implements CellAddress {
     private int first;
     private int second;
 
-    IntPair( int p1, int p2 ) { first = p1; second = p2; }
+    IntPair( int first, int second ) { this.first = first; this.second = second; }
 
 }
