@@ -43,6 +43,6 @@ public interface RemoteCallableStatement extends RemotePreparedStatement {
     Blob getBlob(int parameterIndex) throws RemoteException, SQLException;
     Ref getRef(int parameterIndex) throws RemoteException, SQLException;
     Object getObject(int parameterIndex, java.util.Map map) throws RemoteException, SQLException;
-    void registerOutParameter(int paramIndex, int sqlType, String typeName) throws RemoteException, SQLException;
+    void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException;
     java.net.URL getURL(int parameterIndex) throws RemoteException, SQLException;
 }

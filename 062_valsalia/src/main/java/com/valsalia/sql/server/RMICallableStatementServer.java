@@ -392,17 +392,17 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
                 }
         }
 
-        public void registerOutParameter(int paramIndex, int sqlType, String typeName)throws
+        public void registerOutParameter(int parameterIndex, int sqlType, String typeName)throws
                 RemoteException, SQLException
         {
-                if (paramIndex >= nextParameterId)
+                if (parameterIndex >= nextParameterId)
                 {
-                        String colName = (String) parameterMap.get(paramIndex + "");
+                        String colName = (String) parameterMap.get(parameterIndex + "");
                         callableStatement.registerOutParameter(colName, sqlType, typeName);
                 }
                 else
                 {
-                        callableStatement.registerOutParameter(paramIndex, sqlType, typeName);
+                        callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
                 }
         }
 
