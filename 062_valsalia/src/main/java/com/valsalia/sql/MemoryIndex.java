@@ -61,7 +61,7 @@ class MemoryIndex extends IndexDefinition {
     IntArrayList list=new IntArrayList(5);
     switch(condition.operator) {
     case 1031: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       // On a hit, pos is moved past the equal entry so only larger keys are taken; keys 10,20,30
       // with 20 gives pos 2 and collects only 30.
       if(pos<0) pos=-(pos+1);
@@ -70,7 +70,7 @@ class MemoryIndex extends IndexDefinition {
       break;
     }
     case 1032: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos<0) pos=-(pos+1);
       // On a hit, pos is the equal entry's index, so it is left out; on a miss, pos counts the
       // smaller keys.
@@ -78,20 +78,20 @@ class MemoryIndex extends IndexDefinition {
       break;
     }
     case 1033: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos<0) pos=-(pos+1);
       if(pos<rows.size()) collectRows(list,pos,rows.size()-pos);
       break;
     }
     case 1034: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos<0) pos=-(pos+1);
       else pos++;
       if(pos>0) collectRows(list,0,pos);
       break;
     }
     case 1035: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       // A hit collects everything except the matching entry; a miss collects every entry.
       if(pos>=0) {
         if(pos>0) collectRows(list,0,pos);
@@ -103,12 +103,12 @@ class MemoryIndex extends IndexDefinition {
     }
     case 1036:
     case 1037: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos>=0) collectRows(list,pos,1);
       break;
     }
     case 1071: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos<0) pos=-(pos+1);
       for(;pos<rows.size();pos++) {
         ComparableValue entry=(ComparableValue)rows.get(pos);
@@ -122,7 +122,7 @@ class MemoryIndex extends IndexDefinition {
       return list;
     }
     case 1078: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos<0) pos=-(pos+1);
       if(pos<rows.size()) {
         // The upper bound is searched only from pos and is inclusive; keys 10,20,30,40 with bounds
@@ -152,7 +152,7 @@ class MemoryIndex extends IndexDefinition {
       break;
     }
     case 1082: {
-      int pos=rows.indexOf2(keys[0]);
+      int pos=rows.indexOfKey(keys[0]);
       if(pos>=0) collectEntryRows(list,pos,1);
       break;
     }
@@ -172,7 +172,7 @@ class MemoryIndex extends IndexDefinition {
   protected int firstRow(Object handle,int colNdx,String charset) throws SQLException {
     // Returns 0 for no match, for an empty multi-row entry, or for a negative row number, so 0 is
     // also the answer for row 0.
-    int pos=rows.indexOf2(readRecord(handle,colNdx,charset));
+    int pos=rows.indexOfKey(readRecord(handle,colNdx,charset));
     if(pos>=0) {
       ComparableValue entry=(ComparableValue)rows.get(pos);
       if(entry instanceof IndexedValue) {

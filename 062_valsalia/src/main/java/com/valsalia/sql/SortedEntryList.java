@@ -81,7 +81,7 @@ public class SortedEntryList extends ObjectArrayList {
   /**
    * find the index of the key, or -(insertion point + 1)
    */
-  public int indexOf2(Object key) {
+  public int indexOfKey(Object key) {
     return binarySearch(elements, 0, size, key);
   }
 
