@@ -27,7 +27,7 @@ class InformationParserResultSet extends ResultSetCursor {
 
 	    private Expression commandExpr;
 
-	    private ColumnDescriptor columns3[];
+	    private ColumnDescriptor columnDescriptors[];
 
 	    private MemoryResultSet cachedResult;
 
@@ -53,8 +53,8 @@ class InformationParserResultSet extends ResultSetCursor {
 	                1, 16, 0, 0, cfg.charset);
 	        c1s[6] = new ColumnDescriptor(null, 6, "REMARKS", Types.VARCHAR,
 	                1, 128, 0, 0, cfg.charset);
-	        columns3 = c1s;
-	        super.initColumns(columns3, false, cfg.charset);
+	        columnDescriptors = c1s;
+	        super.initColumns(columnDescriptors, false, cfg.charset);
 	    }
 
 	    protected int countMatching(int fromWhere, String  sql, Object [] parameterValues) throws SQLException {
@@ -180,7 +180,7 @@ class InformationParserResultSet extends ResultSetCursor {
 	                    rows.add((Object) os);
 	                }
 	            }
-	            cachedResult = new MemoryResultSet(columns3, rows,
+	            cachedResult = new MemoryResultSet(columnDescriptors, rows,
 	                    connection.getConfig().charset);
 
 	        }
