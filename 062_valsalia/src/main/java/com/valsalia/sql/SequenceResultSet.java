@@ -12,7 +12,7 @@ class SequenceResultSet extends ResultSetCursor{
 	private String[] sequenceNames;
 	private SelectBuilder sourceResult; //原始结果对象
 	private QueryPlan cursor;
-	private com.valsalia.sql.common.ColumnDescriptor[] columns2;
+	private com.valsalia.sql.common.ColumnDescriptor[] columnDescriptors;
 
 	private com.valsalia.sql.common.MemoryResultSet cachedResult;
 
@@ -131,11 +131,11 @@ class SequenceResultSet extends ResultSetCursor{
 		}
 
 		// 其他列沿用原查询的列结构
-		columns2=new com.valsalia.sql.common.ColumnDescriptor[valueIndexes.length+2];
+		columnDescriptors=new com.valsalia.sql.common.ColumnDescriptor[valueIndexes.length+2];
 		// Inner columns 0..n-1 map to valueIndexes in order. For example, outer a,start,b,end
 		// gives valueIndexes {0,2}, startIndex 1, endIndex 3, and inner a,b,s1,s2.
 		for(int i=0;i<valueIndexes.length;i++){
-			columns2[valueIndexes[i]]=ResultColumn.toColumn(procInfo2.columns[i],session.charset);
+			columnDescriptors[valueIndexes[i]]=ResultColumn.toColumn(procInfo2.columns[i],session.charset);
 		}
 
 		// 获取序列列名称的最大长度
@@ -151,11 +151,11 @@ class SequenceResultSet extends ResultSetCursor{
 
 		// 值列沿用第一个序列列的类型
 		ResultColumn columnTemplate=(ResultColumn)((com.valsalia.expression.ColumnReference)procInfo2.columns[valueIndexes.length]).getColumn();
-		columns2[startIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,startNames.getName(),columnTemplate.size(),1,columnTemplate.getDisplaySize(),columnTemplate.getPrecision(),columnTemplate.getScale(),columnTemplate.getTypeInfo());
+		columnDescriptors[startIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,startNames.getName(),columnTemplate.size(),1,columnTemplate.getDisplaySize(),columnTemplate.getPrecision(),columnTemplate.getScale(),columnTemplate.getTypeInfo());
 		// The name column is VARCHAR (type 12) sized to the longest label.
-		columns2[endIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getTypeInfo());
+		columnDescriptors[endIndex]=new com.valsalia.sql.common.ColumnDescriptor(null,9,endNames.getName(),12,0,myMaxSequenceNameSize,0,0,columnTemplate.getTypeInfo());
 
-		super.initColumns(columns2,false,session.charset);
+		super.initColumns(columnDescriptors,false,session.charset);
 	}
 
 	// 第一次调用时算出所有行
@@ -195,7 +195,7 @@ class SequenceResultSet extends ResultSetCursor{
 			finally{
 				subResult.close();
 			}
-			cachedResult=new com.valsalia.sql.common.MemoryResultSet(columns2,cachedRowValues,connectionInfo.charset);
+			cachedResult=new com.valsalia.sql.common.MemoryResultSet(columnDescriptors,cachedRowValues,connectionInfo.charset);
 			try{
 				// The cursor is dropped after caching, so later calls only return cachedResult.
 				cursor.releaseFrom(-1); //回收吧
