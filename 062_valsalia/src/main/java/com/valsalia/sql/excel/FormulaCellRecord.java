@@ -26,8 +26,8 @@ class FormulaCellRecord extends NumberRecordBase
     return type;
   }
 
-  protected boolean isShared() { return (flags2 & 0x8) != 0; }
-  private int  flags2;
+  protected boolean isShared() { return (optionFlags & 0x8) != 0; }
+  private int  optionFlags;
   private byte[] extraData;
 
   /**
@@ -37,7 +37,7 @@ class FormulaCellRecord extends NumberRecordBase
   protected FormulaCellRecord(int recordType, SerialBuffer buf, WriteContext wctx) throws SQLException
   {
     super(recordType, buf);
-    flags2 = buf.getUnsignedLittleEndian(14, 2);
+    optionFlags = buf.getUnsignedLittleEndian(14, 2);
     // A string result keeps no value here; type 12 is the value of Types.VARCHAR.
     if (buf.byteAt(6) == 0 && buf.byteAt(12) == (byte) 0xFF && buf.byteAt(13) == (byte) 0xFF) { // string:
       type =  12;
@@ -100,8 +100,8 @@ class FormulaCellRecord extends NumberRecordBase
     else {
       buf.appendLong(NumberCell.toLongBits(value, wctx));
     }
-    // flags2 goes back at offset 14, followed by 4 zero bytes.
-    buf.appendShortLittleEndian(flags2);
+    // optionFlags goes back at offset 14, followed by 4 zero bytes.
+    buf.appendShortLittleEndian(optionFlags);
     buf.write(new byte[4]);
     buf.write(extraData);
     return buf.toByteArray();
