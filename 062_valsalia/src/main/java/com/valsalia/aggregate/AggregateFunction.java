@@ -1052,23 +1052,23 @@ public final class AggregateFunction implements Expression, Serializable {
       case AVG_TYPE: // result as Number
       case SUM_TYPE:
 
-        Number data2 = (Number) valueStr;
+        Number number = (Number) valueStr;
 
-        if (data2 == null) {
+        if (number == null) {
           return;
         }
 
         count++;
         if (count == 1) {
           // 赋予原先数字类型的初值
-          result = data2;
+          result = number;
           if (!Converter.isNativeNumber(result)) {
             result = KeyEquality.toBigDecimal(result, encode);
           }
           return;
         }
 
-        result = Converter.calculate(1051, (Number) result, data2);
+        result = Converter.calculate(1051, (Number) result, number);
         return;
       case COUNT_TYPE:
         if (valueStr != null) {
