@@ -1514,8 +1514,7 @@ public final class FunctionExpression implements Expression, IndexedValues,
         Object[] args = new Object[] {
             operand, arg2, new Integer(type)
         };
-        FunctionExpression func = new FunctionExpression(FUNC_TRIM, args);
-        return func;
+        return new FunctionExpression(FUNC_TRIM, args);
     }
 
     public int getType() {
