@@ -1592,8 +1592,7 @@ public class ValueOperations {
 		if((obj instanceof java.util.Date) || j == 1 || j == -2 || j == -1) {
 			throw new SQLException((new StringBuffer(String.valueOf(typeName(j)))).append(" type can't do ").append(operatorSymbol(i)).append(" operation").toString(), "Data exception", 139264);
 		} else {
-			UnaryExpression unaryexpression = new UnaryExpression(i, obj);
-			return unaryexpression;
+			return new UnaryExpression(i, obj);
 		}
 	}
 
