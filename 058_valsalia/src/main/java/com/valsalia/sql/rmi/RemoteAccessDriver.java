@@ -191,8 +191,7 @@ public class RemoteAccessDriver extends HxttDriver
 			Registry registry = LocateRegistry.getRegistry(hostname, hostPort);
 			// This name must match the name the server bound in the registry, or NotBoundException
 			// follows.
-			RemoteDriver remotedriver1 = (RemoteDriver)registry.lookup("HxttDriverServer20");
-			return remotedriver1;
+			return (RemoteDriver)registry.lookup("HxttDriverServer20");
 		}
 		catch (RemoteException e)
 		{
