@@ -69,8 +69,7 @@ public class RMIPreparedStatementServer
    */
   public RemoteResultSet executeQuery() throws RemoteException, SQLException {
     ResultSet rs = preparedStatement.executeQuery();
-    RMIResultSetServer rmiRs = new RMIResultSetServer(rs);
-    return rmiRs;
+    return new RMIResultSetServer(rs);
   }
 
 
@@ -84,8 +83,7 @@ public class RMIPreparedStatementServer
    */
   public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
     ResultSetMetaData rsmd = preparedStatement.getMetaData();
-    RMIResultSetMetaDataServer rmimd = new RMIResultSetMetaDataServer(rsmd);
-    return rmimd;
+    return new RMIResultSetMetaDataServer(rsmd);
   }
 
 
