@@ -105,8 +105,7 @@ public class TableStructurePanel extends BasePanel {
         typeCombo.setRenderer(new DefaultListCellRenderer() {
 
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                Component comp = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                return comp;
+                return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
             }
         });
     }
