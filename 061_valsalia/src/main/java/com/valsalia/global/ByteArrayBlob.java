@@ -108,8 +108,7 @@ public class ByteArrayBlob implements Blob, ParameterSetter
 	{
 		checkOpen();
 
-		ByteArrayInputStream bytesIn = new ByteArrayInputStream(getData());
-		return bytesIn;
+		return new ByteArrayInputStream(getData());
 	}
 
 	public long position(byte[] pattern, long start) throws SQLException
