@@ -60,8 +60,7 @@ public class CombinedResultSet extends ResultSetBase {
 	}
 
 	public int countRows(boolean accurate) throws SQLException {
-		int result = first.countRows(accurate) + second.countRows(accurate);
-		return result;
+		return first.countRows(accurate) + second.countRows(accurate);
 	}
 
 	protected void moveToEnd() throws SQLException {
