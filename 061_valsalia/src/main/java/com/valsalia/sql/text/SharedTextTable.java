@@ -1725,8 +1725,7 @@ class SharedTextTable extends TableBase
    protected ObjectArrayList getIndexRows(int indexInfoType,boolean alldata) throws SQLException
    {
      if(cursor==null) return new ObjectArrayList(1);
-     ObjectArrayList result=((TextIndexSet)cursor).buildIndexInfo(indexInfoType, alldata);
-     return result;
+     return ((TextIndexSet)cursor).buildIndexInfo(indexInfoType, alldata);
    }
 
   /*
