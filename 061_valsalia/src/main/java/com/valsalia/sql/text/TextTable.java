@@ -53,8 +53,7 @@ class TextTable extends StorageTable {
 
           Object st = SharedTextTable.openTable(type, src, s, a, i, w);
           if (st instanceof MappedTextTable){
-               TextResultSet eo =  new TextResultSet(b, (MappedTextTable)st, i, w);
-               return eo;
+               return new TextResultSet(b, (MappedTextTable)st, i, w);
           }
           TextTable eo =  null;
           try{
