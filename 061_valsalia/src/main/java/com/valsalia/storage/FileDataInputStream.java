@@ -92,8 +92,7 @@ class FileDataInputStream extends InputStream {
      */
     public int available() throws IOException {
         try {
-            int status = (int) (source.size() - position);
-            return status;
+            return (int) (source.size() - position);
         } catch (SQLException e) {
             throw new IOException(e.getMessage());
         }
