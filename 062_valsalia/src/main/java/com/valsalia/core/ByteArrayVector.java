@@ -317,7 +317,6 @@ public class ByteArrayVector {
      * @return
      */
     public IntHashtable toTable() {
-        IntHashtable indexTable = IntHashtable.fromArraySlice(elementData, 0, size);
-        return indexTable;
+        return IntHashtable.fromArraySlice(elementData, 0, size);
     }
 }
