@@ -607,8 +607,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 	}
 
 	public final ServiceImpl findServiceFor(Service s) throws SQLException {
-		ServiceImpl service = getService(s.getAlias());
-		return service;
+		return getService(s.getAlias());
 	}
 
 	public final ServiceImpl getService(String key) throws SQLException {
