@@ -362,8 +362,7 @@ public abstract class AbstractTable2 extends BaseSession
          ColumnDef thisKey=(ColumnDef)jql[map_fieldIndex_qIndex[i]];
          lastCol=resolveLink(rowNO,intReader,lastCol,thisKey,dataLen,sp,sql);
       }
-      RowCursor rr=lastCol.getElementAt(lastKey.resultType);
-      return rr;
+      return lastCol.getElementAt(lastKey.resultType);
    }
 
    private final ColumnValue resolveLink(int lastRowNO,
