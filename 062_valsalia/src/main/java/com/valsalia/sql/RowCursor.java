@@ -34,8 +34,7 @@ public abstract class RowCursor implements Cursor {
 	 * @return Row count;
 	 */
 	public int size() {
-		int e = getRowCount();
-		return e;
+		return getRowCount();
 	}
 	/**
 	 * -1 means before the first row; getRowCount() means after the last.
