@@ -107,8 +107,7 @@ public int getRowId(int position) {
 		}
 	}
 	
-	int rowId = ranges.get(j)[0] + position - preTotal;
-	return rowId;
+	return ranges.get(j)[0] + position - preTotal;
 }
 
 public int removeAt(int position) {
@@ -205,8 +204,7 @@ public final static Object fromRanges(RangeList ranges) {
 		return new IntArrayList(list);
 	}
 	
-	RowRangeSet result = new RowRangeSet(ranges, total);
-	return result;
+	return new RowRangeSet(ranges, total);
 }
 
 protected final static IntArrayList filterByRangeSet(
