@@ -1221,30 +1221,26 @@ class SqlParseActions {
       case 163:
       {
         // The option value is null when absent and TRUE when present.
-        ParseEntry opt = new ParseEntry(47, null);
-        return opt;
+        return new ParseEntry(47, null);
       }
 
       case 164:
       {
         Boolean direction = Boolean.TRUE;
-        ParseEntry opt = new ParseEntry(47, direction);
-        return opt;
+        return new ParseEntry(47, direction);
       }
 
       case 165:
       {
         // No count is null. A plain count is a bare Number, and the percent form in action 167 is
         // a one-element array.
-        ParseEntry opt = new ParseEntry(85, null);
-        return opt;
+        return new ParseEntry(85, null);
       }
 
       case 166:
       {
         Number n = (Number) ((ParseEntry) parseStack.get(offset - 0)).value;
-        ParseEntry opt = new ParseEntry(85, n);
-        return opt;
+        return new ParseEntry(85, n);
       }
 
       case 167:
@@ -1255,8 +1251,7 @@ class SqlParseActions {
         if (n.intValue() >= 0 && n.intValue() <= 100) {
           // The percent form is wrapped in a one-element array so it can be told apart from the
           // bare Number of the plain count form in action 166.
-          ParseEntry opt = new ParseEntry(85, new Object[]{n});
-          return opt;
+          return new ParseEntry(85, new Object[]{n});
         }
         throw ErrorFactory.create("Syntax Error: n of 'top n percent' should between 0~100.", 0x42000);
       }
@@ -2904,25 +2899,21 @@ class SqlParseActions {
       }
 
       case 379: {
-        ParseEntry entry = new ParseEntry(86, null);
-        return entry;
+        return new ParseEntry(86, null);
       }
       case 380:
       {
         Boolean escape = Boolean.TRUE;
-        ParseEntry entry = new ParseEntry(86, escape);
-        return entry;
+        return new ParseEntry(86, escape);
       }
       case 381:
       {
-        ParseEntry entry = new ParseEntry(87, null);
-        return entry;
+        return new ParseEntry(87, null);
       }
       case 382:
       {
         Boolean escape = Boolean.FALSE;
-        ParseEntry entry = new ParseEntry(87, escape);
-        return entry;
+        return new ParseEntry(87, escape);
       }
 
       case 383:
