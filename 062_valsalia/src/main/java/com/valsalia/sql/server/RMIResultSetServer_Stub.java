@@ -1110,8 +1110,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      */
     public Object getObject(int i) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getObjectMethod, new Object[] { new Integer(i) }, -3758744563710569865L);
-            return result;
+            return ref.invoke(this, getObjectMethod, new Object[] { new Integer(i) }, -3758744563710569865L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
