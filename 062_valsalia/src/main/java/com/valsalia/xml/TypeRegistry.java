@@ -77,8 +77,7 @@ class TypeRegistry {
   }
 
   ParseNode lookupType(String typeName) {
-    ParseNode xtd = (ParseNode) globalTypes.get(typeName);
-    return xtd;
+    return (ParseNode) globalTypes.get(typeName);
   }
 
   ParseNode typeById(int typeId) {
