@@ -419,8 +419,7 @@ public abstract class AbstractDbTable extends BaseTable {
                     recheckPending = false;
                 }
 
-                QueryResult found = result;
-                return found;
+                return result;
             }
 
             special = true;
