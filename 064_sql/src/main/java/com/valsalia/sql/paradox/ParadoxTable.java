@@ -1494,8 +1494,7 @@ class ParadoxTable implements KeyIndex {
         header.fields[fieldMap[columnIndex]];
     byte[] buffer = new byte[iField.getSize()];
     writeField(buffer, -iField.offset, iField, parameter, charsetName);
-    byte[] b = buffer;
-    return b;
+    return buffer;
   }
 
   protected synchronized byte[] getRecordBytes(byte[] pointer) throws SQLException {
