@@ -49,43 +49,43 @@ class TextTable extends StorageTable {
    * Shared storage that turns out to be a MappedTextTable is served through a TextResultSet instead of
    * a TextTable.
    */
-  protected static AbstractTable2 openTable(ConnectionHandle d, final FileEntry src, CsvSettings s, final TextDatabase a, final ConnectionInfo b, int i, final int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
+  protected static AbstractTable2 openTable(ConnectionHandle con, final FileEntry src, CsvSettings settings, final TextDatabase db, final ConnectionInfo info, int i, final int type, final DatabaseConfig config, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
 
-          Object st = SharedTextTable.openTable(type, src, s, a, i, w);
-          if (st instanceof MappedTextTable){
-               return new TextResultSet(b, (MappedTextTable)st, i, w);
+          Object storage = SharedTextTable.openTable(type, src, settings, db, i, config);
+          if (storage instanceof MappedTextTable){
+               return new TextResultSet(info, (MappedTextTable)storage, i, config);
           }
-          TextTable eo =  null;
+          TextTable table =  null;
           try{
                 // No table owns the storage handle yet, so a constructor failure releases the
                 // handle directly.
-                eo =  new TextTable(d, src, s, b, i, type, w, retrieveMode, alwaysUseNewOpener);
+                table =  new TextTable(con, src, settings, info, i, type, config, retrieveMode, alwaysUseNewOpener);
           }catch(SQLException e){
-              ((SharedTextTable)st).release(i, -1);
+              ((SharedTextTable)storage).release(i, -1);
               throw e;
           }
           // Once the handle is attached to the table id, cleanup on failure goes through the
           // cursor instead.
           try {
-            eo.id.setHandle((SharedTextTable)st);
-            initTable(eo, (SharedTextTable)st, retrieveMode, i, type, w, alwaysUseNewOpener);
-            return eo;
+            table.id.setHandle((SharedTextTable)storage);
+            initTable(table, (SharedTextTable)storage, retrieveMode, i, type, config, alwaysUseNewOpener);
+            return table;
           }catch(SQLException e){
-              ResultFactory.releaseCursor(eo, -1);
+              ResultFactory.releaseCursor(table, -1);
               throw e;
           }
   }
 
   // used by openTable()
-  private TextTable(ConnectionHandle con, final FileEntry src, CsvSettings s, final ConnectionInfo b, int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
-    super(TextDatabase.createResultSet(con, src.getTableName(), b, i, w), b.getTableName());
+  private TextTable(ConnectionHandle con, final FileEntry src, CsvSettings settings, final ConnectionInfo info, int i, int type, final DatabaseConfig config, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
+    super(TextDatabase.createResultSet(con, src.getTableName(), info, i, config), info.getTableName());
   }
 
-   protected  TextTable(CursorResultSet rs, final String table, final int i, int type, final DatabaseConfig w, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
+   protected  TextTable(CursorResultSet rs, final String table, final int i, int type, final DatabaseConfig config, int retrieveMode, boolean alwaysUseNewOpener) throws SQLException {
         super(rs, table);
         this.open = false;
         try {
-          initTable(this, this.getStorage(), retrieveMode, i, type, w, alwaysUseNewOpener);
+          initTable(this, this.getStorage(), retrieveMode, i, type, config, alwaysUseNewOpener);
         }catch (SQLException e){
           ResultFactory.releaseCursor(this, -1);
           throw e;
@@ -96,12 +96,12 @@ class TextTable extends StorageTable {
      * Loading must finish before access mode and indexes are set up, and the cursor array is sized
      * from the row count at that moment.
      */
-    private final static void initTable(TextTable b, SharedTextTable l, int retrieveMode, int i, int type, DatabaseConfig w, boolean toBuildLocationIndex) throws SQLException {
-        l.waitForLoad(w);
-        l.setAccessMode(i);
-        l.initIndexes(toBuildLocationIndex, w);
-        b.cursors = new IndexCursor[l.getRowCount()];
-        b.position = l.getBuffer(b.id, retrieveMode);
+    private final static void initTable(TextTable table, SharedTextTable storage, int retrieveMode, int i, int type, DatabaseConfig config, boolean toBuildLocationIndex) throws SQLException {
+        storage.waitForLoad(config);
+        storage.setAccessMode(i);
+        storage.initIndexes(toBuildLocationIndex, config);
+        table.cursors = new IndexCursor[storage.getRowCount()];
+        table.position = storage.getBuffer(table.id, retrieveMode);
     }
 
 
