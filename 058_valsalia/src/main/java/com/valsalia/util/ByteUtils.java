@@ -14,23 +14,23 @@ public final class ByteUtils
     /**
      * Clears every byte of the array in place.
      */
-    public static final void zeroAll(byte abyte0[])
+    public static final void zeroAll(byte bytes[])
     {
-        for(int i = 0; i < abyte0.length; i++)
-            abyte0[i] = 0;
+        for(int i = 0; i < bytes.length; i++)
+            bytes[i] = 0;
 
     }
 
     /**
-     * Clears j bytes starting at i, but leaves the array untouched unless i >= 0 and i + j <
-     * abyte0.length.
+     * Clears length bytes starting at offset, but leaves the array untouched unless offset >= 0 and offset + length <
+     * bytes.length.
      */
-    public static final void zeroRange(byte abyte0[], int i, int j)
+    public static final void zeroRange(byte bytes[], int offset, int length)
     {
-        if(i < 0 || i + j >= abyte0.length)
+        if(offset < 0 || offset + length >= bytes.length)
             return;
-        for(int k = 0; k < j; k++)
-            abyte0[i + k] = 0;
+        for(int k = 0; k < length; k++)
+            bytes[offset + k] = 0;
 
     }
 
@@ -97,34 +97,34 @@ public final class ByteUtils
      * gives 128 - 1 = 127. When one range is a prefix of the other, the shorter range gives
      * Integer.MIN_VALUE and the longer gives Integer.MAX_VALUE, not a byte difference.
      */
-    public static final int compareBytes(byte abyte0[], int i, int j, byte abyte1[], int k, int l)
+    public static final int compareBytes(byte left[], int leftOffset, int leftLength, byte right[], int rightOffset, int rightLength)
     {
-        int i1 = j >= l ? l : j;
+        int remaining = leftLength >= rightLength ? rightLength : leftLength;
         do
         {
-            if(i1-- == 0)
+            if(remaining-- == 0)
                 break;
-            byte byte0 = abyte0[i++];
-            byte byte1 = abyte1[k++];
+            byte byte0 = left[leftOffset++];
+            byte byte1 = right[rightOffset++];
             if(byte0 != byte1)
                 return (byte0 >= 0 ? byte0 : byte0 + 256) - (byte1 >= 0 ? byte1 : byte1 + 256);
         } while(true);
-        if(j == l)
+        if(leftLength == rightLength)
             return 0;
-        return j <= l ? 0x80000000 : 0x7fffffff;
+        return leftLength <= rightLength ? 0x80000000 : 0x7fffffff;
     }
 
     /**
-     * Compares abyte1.length bytes of abyte0 starting at i with all of abyte1 as unsigned values.
-     * The caller must make sure abyte0 holds that many bytes from i.
+     * Compares key.length bytes of data starting at offset with all of key as unsigned values.
+     * The caller must make sure data holds that many bytes from offset.
      */
-    public static final int compareRawKeys(byte abyte0[], int i, byte abyte1[])
+    public static final int compareRawKeys(byte data[], int offset, byte key[])
     {
         int k = 0;
-        for(int l = abyte1.length; l-- != 0;)
+        for(int l = key.length; l-- != 0;)
         {
-            byte byte0 = abyte0[i++];
-            byte byte1 = abyte1[k++];
+            byte byte0 = data[offset++];
+            byte byte1 = key[k++];
             if(byte0 != byte1)
                 return (byte0 >= 0 ? byte0 : byte0 + 256) - (byte1 >= 0 ? byte1 : byte1 + 256);
         }
@@ -136,73 +136,73 @@ public final class ByteUtils
      * Same contract as compareBytes, but for UTF-16 code units. char is unsigned, so a plain
      * subtraction orders correctly.
      */
-    public static final int compareChars(char ac[], int i, int j, char ac1[], int k, int l)
+    public static final int compareChars(char left[], int leftOffset, int leftLength, char right[], int rightOffset, int rightLength)
     {
-        int i1 = j >= l ? l : j;
+        int remaining = leftLength >= rightLength ? rightLength : leftLength;
         do
         {
-            if(i1-- == 0)
+            if(remaining-- == 0)
                 break;
-            char c = ac[i++];
-            char c1 = ac1[k++];
+            char c = left[leftOffset++];
+            char c1 = right[rightOffset++];
             if(c != c1)
                 return c - c1;
         } while(true);
-        if(j == l)
+        if(leftLength == rightLength)
             return 0;
-        return j <= l ? 0x80000000 : 0x7fffffff;
+        return leftLength <= rightLength ? 0x80000000 : 0x7fffffff;
     }
 
     // Compares two packed decimal values as written by doubleToBcd; a second byte of -3 marks a negative value.
-    public static final int compareBytesAt(byte abyte0[], int i, byte abyte1[], int j)
+    public static final int compareBytesAt(byte left[], int leftOffset, byte right[], int rightOffset)
     {
         // For non-negative values the first byte grows with the number of integer digits, and the
         // leading digit is nonzero, so a larger first byte means a larger value.
-        if(abyte0[i + 1] != -3 && abyte1[j + 1] != -3)
+        if(left[leftOffset + 1] != -3 && right[rightOffset + 1] != -3)
         {
-            if(abyte0[i] == abyte1[j])
-                return compareBytes(abyte0, i + 2, (abyte0[i + 1] - 1) / 8, abyte1, j + 2, (abyte1[j + 1] - 1) / 8);
-            if(abyte0[i] < abyte1[j])
+            if(left[leftOffset] == right[rightOffset])
+                return compareBytes(left, leftOffset + 2, (left[leftOffset + 1] - 1) / 8, right, rightOffset + 2, (right[rightOffset + 1] - 1) / 8);
+            if(left[leftOffset] < right[rightOffset])
                 return -1;
             return 1;
         }
-        if(abyte0[i + 1] == abyte1[j + 1])
+        if(left[leftOffset + 1] == right[rightOffset + 1])
         {
-            if(abyte0[i] == abyte1[j])
-                return -compareBytes(abyte0, i + 2, 10, abyte1, j + 2, 10);
-            if(abyte0[i] < abyte1[j])
+            if(left[leftOffset] == right[rightOffset])
+                return -compareBytes(left, leftOffset + 2, 10, right, rightOffset + 2, 10);
+            if(left[leftOffset] < right[rightOffset])
                 return 1;
             return -1;
         }
         // Here exactly one value is negative, and the negative one sorts first.
-        if(abyte0[i + 1] == -3)
+        if(left[leftOffset + 1] == -3)
             return -1;
         return 1;
     }
 
-    public static final byte[] copy(byte abyte0[])
+    public static final byte[] copy(byte bytes[])
     {
-        return copyPrefixTo(abyte0, abyte0.length, abyte0.length);
+        return copyPrefixTo(bytes, bytes.length, bytes.length);
     }
 
-    public static final byte[] copyPrefix(byte abyte0[], int i)
+    public static final byte[] copyPrefix(byte bytes[], int length)
     {
-        return copyPrefixTo(abyte0, i, i);
+        return copyPrefixTo(bytes, length, length);
     }
 
     /**
-     * Allocates j bytes and copies the first i into them, so i must not exceed j or abyte0.length.
+     * Allocates capacity bytes and copies the first length into them, so length must not exceed capacity or bytes.length.
      */
-    private static final byte[] copyPrefixTo(byte abyte0[], int i, int j)
+    private static final byte[] copyPrefixTo(byte bytes[], int length, int capacity)
     {
-        byte abyte1[] = new byte[j];
-        System.arraycopy(abyte0, 0, abyte1, 0, i);
-        return abyte1;
+        byte result[] = new byte[capacity];
+        System.arraycopy(bytes, 0, result, 0, length);
+        return result;
     }
 
-    public static final byte[] unescapeBytes(byte abyte0[])
+    public static final byte[] unescapeBytes(byte bytes[])
     {
-        return unescapeBytesRange(abyte0, 0, abyte0.length);
+        return unescapeBytesRange(bytes, 0, bytes.length);
     }
 
     private static final byte[] unescapeBytesRange(byte abyte0[], int i, int j)
@@ -1092,56 +1092,56 @@ public final class ByteUtils
     }
 
     /**
-     * Reverses j bytes in place starting at i.
+     * Reverses length bytes in place starting at offset.
      */
-    public static final void reverseBytes(byte abyte0[], int i, int j)
+    public static final void reverseBytes(byte bytes[], int offset, int length)
     {
         byte byte0 = 0;
-        int k = (i + j) - 1;
-        for(int l = 0; l < j / 2; l++)
-            swapBytes(byte0, abyte0, i + l, k - l);
+        int k = (offset + length) - 1;
+        for(int l = 0; l < length / 2; l++)
+            swapBytes(byte0, bytes, offset + l, k - l);
 
     }
 
-    public static final void reverseInts(int ai[], int i, int j)
+    public static final void reverseInts(int ints[], int offset, int length)
     {
         int k = 0;
-        int l = (i + j) - 1;
-        for(int i1 = 0; i1 < j / 2; i1++)
-            swapInts(k, ai, i + i1, l - i1);
+        int l = (offset + length) - 1;
+        for(int i1 = 0; i1 < length / 2; i1++)
+            swapInts(k, ints, offset + i1, l - i1);
 
     }
 
-    public static final void reverseLongs(long al[], int i, int j)
+    public static final void reverseLongs(long longs[], int offset, int length)
     {
         long l = 0L;
-        int i1 = (i + j) - 1;
-        for(int j1 = 0; j1 < j / 2; j1++)
-            swapLongs(l, al, i + j1, i1 - j1);
+        int i1 = (offset + length) - 1;
+        for(int j1 = 0; j1 < length / 2; j1++)
+            swapLongs(l, longs, offset + j1, i1 - j1);
 
     }
 
     /**
-     * Compares the first min(j, l) bytes of each range from the last of them back to the first.
+     * Compares the first min(leftLength, rightLength) bytes of each range from the last of them back to the first.
      * Length breaks ties as in compareBytes.
      */
-    public static final int compareReversed(byte abyte0[], int i, int j, byte abyte1[], int k, int l)
+    public static final int compareReversed(byte left[], int leftOffset, int leftLength, byte right[], int rightOffset, int rightLength)
     {
-        int i1 = j >= l ? l : j;
-        i += i1 - 1;
-        k += i1 - 1;
+        int remaining = leftLength >= rightLength ? rightLength : leftLength;
+        leftOffset += remaining - 1;
+        rightOffset += remaining - 1;
         do
         {
-            if(i1-- == 0)
+            if(remaining-- == 0)
                 break;
-            byte byte0 = abyte0[i--];
-            byte byte1 = abyte1[k--];
+            byte byte0 = left[leftOffset--];
+            byte byte1 = right[rightOffset--];
             if(byte0 != byte1)
                 return (byte0 >= 0 ? byte0 : byte0 + 256) - (byte1 >= 0 ? byte1 : byte1 + 256);
         } while(true);
-        if(j == l)
+        if(leftLength == rightLength)
             return 0;
-        return j <= l ? 0x80000000 : 0x7fffffff;
+        return leftLength <= rightLength ? 0x80000000 : 0x7fffffff;
     }
 
     public static final void fillBytes(byte abyte0[], int i, int j, int k)
