@@ -409,85 +409,85 @@ public final class ByteUtils
     /**
      * Least significant byte first, so 0x01020304 gives {04, 03, 02, 01}.
      */
-    public static final byte[] intToBytesLE(int i)
+    public static final byte[] intToBytesLE(int value)
     {
-        byte abyte0[] = new byte[4];
-        abyte0[0] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[1] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[2] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[3] = (byte)(i & 0xff);
-        return abyte0;
+        byte bytes[] = new byte[4];
+        bytes[0] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[1] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[2] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[3] = (byte)(value & 0xff);
+        return bytes;
     }
 
-    public static final byte[] longToBytesLE(long l)
+    public static final byte[] longToBytesLE(long value)
     {
-        byte abyte0[] = new byte[8];
-        abyte0[0] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[1] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[2] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[3] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[4] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[5] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[6] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[7] = (byte)(int)(l & 255L);
-        return abyte0;
+        byte bytes[] = new byte[8];
+        bytes[0] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[1] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[2] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[3] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[4] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[5] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[6] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[7] = (byte)(int)(value & 255L);
+        return bytes;
     }
 
-    public static final byte[] shortToBytesLE(short word0)
+    public static final byte[] shortToBytesLE(short value)
     {
-        byte abyte0[] = new byte[2];
-        abyte0[0] = (byte)(word0 & 0xff);
-        abyte0[1] = (byte)(0xff & word0 >>> 8);
-        return abyte0;
+        byte bytes[] = new byte[2];
+        bytes[0] = (byte)(value & 0xff);
+        bytes[1] = (byte)(0xff & value >>> 8);
+        return bytes;
     }
 
-    public static final void writeShortLE(short word0, byte abyte0[], int i)
+    public static final void writeShortLE(short value, byte buffer[], int offset)
     {
-        abyte0[i] = (byte)(word0 & 0xff);
-        abyte0[i + 1] = (byte)(0xff & word0 >>> 8);
+        buffer[offset] = (byte)(value & 0xff);
+        buffer[offset + 1] = (byte)(0xff & value >>> 8);
     }
 
     /**
-     * Assembles j bytes, least significant first, treating each byte as unsigned. For example,
-     * {0x34, 0x12} gives 0x1234. j must be at least 1. With j = 4 a set top bit makes the result
+     * Assembles length bytes, least significant first, treating each byte as unsigned. For example,
+     * {0x34, 0x12} gives 0x1234. length must be at least 1. With length = 4 a set top bit makes the result
      * negative, and bytes beyond the fourth shift out.
      */
-    public static final int readIntLE(byte abyte0[], int i, int j)
+    public static final int readIntLE(byte buffer[], int offset, int length)
     {
-        int k = unsignedByte(abyte0[i + j - 1]);
-        for(int l = i + j - 2; l >= i; l--)
+        int value = unsignedByte(buffer[offset + length - 1]);
+        for(int l = offset + length - 2; l >= offset; l--)
         {
-            int i1 = unsignedByte(abyte0[l]);
-            k = (k << 8) + i1;
+            int i1 = unsignedByte(buffer[l]);
+            value = (value << 8) + i1;
         }
 
-        return k;
+        return value;
     }
 
     /**
-     * Same as readIntLE, but the value is accumulated in a long, so j may be up to 8.
+     * Same as readIntLE, but the value is accumulated in a long, so length may be up to 8.
      */
-    public static final long readLongLE(byte abyte0[], int i, int j)
+    public static final long readLongLE(byte buffer[], int offset, int length)
     {
-        long l = unsignedByte(abyte0[i + j - 1]);
-        for(int k = i + j - 2; k >= i; k--)
+        long value = unsignedByte(buffer[offset + length - 1]);
+        for(int k = offset + length - 2; k >= offset; k--)
         {
-            byte byte0 = abyte0[k];
+            byte byte0 = buffer[k];
             int i1 = unsignedByte(byte0);
-            l = (l << 8) + (long)i1;
+            value = (value << 8) + (long)i1;
         }
 
-        return l;
+        return value;
     }
 
     /**
@@ -559,38 +559,38 @@ public final class ByteUtils
         }
     }
 
-    public static final byte[] intToBytesBE(int i)
+    public static final byte[] intToBytesBE(int value)
     {
-        byte abyte0[] = new byte[4];
-        abyte0[3] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[2] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[1] = (byte)(i & 0xff);
-        i >>>= 8;
-        abyte0[0] = (byte)i;
-        return abyte0;
+        byte bytes[] = new byte[4];
+        bytes[3] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[2] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[1] = (byte)(value & 0xff);
+        value >>>= 8;
+        bytes[0] = (byte)value;
+        return bytes;
     }
 
-    public static final byte[] longToBytesBE(long l)
+    public static final byte[] longToBytesBE(long value)
     {
-        byte abyte0[] = new byte[8];
-        abyte0[7] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[6] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[5] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[4] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[3] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[2] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[1] = (byte)(int)(l & 255L);
-        l >>>= 8;
-        abyte0[0] = (byte)(int)l;
-        return abyte0;
+        byte bytes[] = new byte[8];
+        bytes[7] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[6] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[5] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[4] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[3] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[2] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[1] = (byte)(int)(value & 255L);
+        value >>>= 8;
+        bytes[0] = (byte)(int)value;
+        return bytes;
     }
 
     public static final byte[] toBytes(Object obj, String s)
@@ -697,53 +697,53 @@ public final class ByteUtils
         return abyte1;
     }
 
-    public static final byte[] shortToBytesBE(short word0)
+    public static final byte[] shortToBytesBE(short value)
     {
-        byte abyte0[] = new byte[2];
-        abyte0[1] = (byte)(word0 & 0xff);
-        abyte0[0] = (byte)(word0 >>> 8);
-        return abyte0;
+        byte bytes[] = new byte[2];
+        bytes[1] = (byte)(value & 0xff);
+        bytes[0] = (byte)(value >>> 8);
+        return bytes;
     }
 
     /**
-     * Copies j bytes starting at i into a new array.
+     * Copies length bytes starting at offset into a new array.
      */
-    public static final byte[] copyRange(byte abyte0[], int i, int j)
+    public static final byte[] copyRange(byte bytes[], int offset, int length)
     {
-        byte abyte1[] = new byte[j];
-        System.arraycopy(abyte0, i, abyte1, 0, j);
-        return abyte1;
+        byte result[] = new byte[length];
+        System.arraycopy(bytes, offset, result, 0, length);
+        return result;
     }
 
     /**
-     * Copies from i up to, but not including, the first byte0 found within j bytes. If byte0 is
-     * absent, all j bytes are copied.
+     * Copies from offset up to, but not including, the first stop found within length bytes. If stop is
+     * absent, all length bytes are copied.
      */
-    public static final byte[] copyUntilByte(byte abyte0[], int i, int j, byte byte0)
+    public static final byte[] copyUntilByte(byte bytes[], int offset, int length, byte stop)
     {
         int k = 0;
-        for(; k < j && abyte0[i + k] != byte0; k++);
-        return copyRange(abyte0, i, k);
+        for(; k < length && bytes[offset + k] != stop; k++);
+        return copyRange(bytes, offset, k);
     }
 
-    public static final byte[] charsToBytes(char ac[])
+    public static final byte[] charsToBytes(char chars[])
     {
-        return charsToBytesRange(ac, 0, ac.length);
+        return charsToBytesRange(chars, 0, chars.length);
     }
 
     /**
      * Writes each char as two bytes, high byte first, so 'A' gives {0x00, 0x41}.
      */
-    public static final byte[] charsToBytesRange(char ac[], int i, int j)
+    public static final byte[] charsToBytesRange(char chars[], int offset, int length)
     {
-        byte abyte0[] = new byte[j * 2];
-        for(int k = 0; k < j; k++)
+        byte bytes[] = new byte[length * 2];
+        for(int k = 0; k < length; k++)
         {
-            abyte0[k * 2] = (byte)(ac[i + k] >>> 8 & 0xff);
-            abyte0[k * 2 + 1] = (byte)(ac[i + k] & 0xff);
+            bytes[k * 2] = (byte)(chars[offset + k] >>> 8 & 0xff);
+            bytes[k * 2 + 1] = (byte)(chars[offset + k] & 0xff);
         }
 
-        return abyte0;
+        return bytes;
     }
 
     /**
@@ -898,32 +898,32 @@ public final class ByteUtils
     }
 
     /**
-     * Assembles j bytes, most significant first, each taken as unsigned. For example, {0x12, 0x34}
+     * Assembles length bytes, most significant first, each taken as unsigned. For example, {0x12, 0x34}
      * gives 0x1234.
      */
-    public static final int readIntBE(byte abyte0[], int i, int j)
+    public static final int readIntBE(byte buffer[], int offset, int length)
     {
-        int k = unsignedByte(abyte0[i]);
-        for(int l = i + 1; l < i + j; l++)
+        int value = unsignedByte(buffer[offset]);
+        for(int l = offset + 1; l < offset + length; l++)
         {
-            int i1 = unsignedByte(abyte0[l]);
-            k = (k << 8) + i1;
+            int i1 = unsignedByte(buffer[l]);
+            value = (value << 8) + i1;
         }
 
-        return k;
+        return value;
     }
 
-    public static final long readLongBE(byte abyte0[], int i, int j)
+    public static final long readLongBE(byte buffer[], int offset, int length)
     {
-        long l = unsignedByte(abyte0[i]);
-        for(int k = i + 1; k < i + j; k++)
+        long value = unsignedByte(buffer[offset]);
+        for(int k = offset + 1; k < offset + length; k++)
         {
-            byte byte0 = abyte0[k];
+            byte byte0 = buffer[k];
             int i1 = unsignedByte(byte0);
-            l = (l << 8) + (long)i1;
+            value = (value << 8) + (long)i1;
         }
 
-        return l;
+        return value;
     }
 
     /**
@@ -1011,9 +1011,9 @@ public final class ByteUtils
     /**
      * Reads big-endian and keeps the low 16 bits.
      */
-    public static final short readShort(byte abyte0[], int i, int j)
+    public static final short readShort(byte buffer[], int offset, int length)
     {
-        return (short)readIntBE(abyte0, i, j);
+        return (short)readIntBE(buffer, offset, length);
     }
 
     /**
@@ -1154,98 +1154,98 @@ public final class ByteUtils
     }
 
     /**
-     * Returns the bytes i..i+j-1 without trailing spaces, or null when they are all spaces or j is
+     * Returns the bytes offset..offset+length-1 without trailing spaces, or null when they are all spaces or length is
      * 0.
      */
-    public static final byte[] trimTrailingSpaces(byte abyte0[], int i, int j)
+    public static final byte[] trimTrailingSpaces(byte bytes[], int offset, int length)
     {
         int k;
-        for(k = j - 1; k >= 0 && abyte0[i + k] == 32; k--);
+        for(k = length - 1; k >= 0 && bytes[offset + k] == 32; k--);
         if(++k == 0)
             return null;
-        return copyRange(abyte0, i, k);
+        return copyRange(bytes, offset, k);
     }
 
     /**
-     * Writes the low k bytes of i into [j, j+k), most significant first. With k > 4 the extra
-     * leading bytes are 0, because the unsigned shift empties i.
+     * Writes the low length bytes of value into [offset, offset+length), most significant first. With length > 4 the extra
+     * leading bytes are 0, because the unsigned shift empties value.
      */
-    public static final void writeIntBE(int i, byte abyte0[], int j, int k)
+    public static final void writeIntBE(int value, byte buffer[], int offset, int length)
     {
-        for(int l = j + k - 1; l >= j; l--)
+        for(int l = offset + length - 1; l >= offset; l--)
         {
-            abyte0[l] = (byte)(i & 0xff);
-            i >>>= 8;
+            buffer[l] = (byte)(value & 0xff);
+            value >>>= 8;
         }
 
     }
 
-    public static final void writeLongBE(long l, byte abyte0[], int i, int j)
+    public static final void writeLongBE(long value, byte buffer[], int offset, int length)
     {
-        for(int k = i + j - 1; k >= i; k--)
+        for(int k = offset + length - 1; k >= offset; k--)
         {
-            abyte0[k] = (byte)(int)(l & 255L);
-            l >>>= 8;
+            buffer[k] = (byte)(int)(value & 255L);
+            value >>>= 8;
         }
 
     }
 
-    public static final void copyBytes(byte abyte0[], int i, byte abyte1[], int j, int k)
+    public static final void copyBytes(byte source[], int sourceOffset, byte target[], int targetOffset, int length)
     {
-        System.arraycopy(abyte0, i, abyte1, j, k);
+        System.arraycopy(source, sourceOffset, target, targetOffset, length);
     }
 
-    public static final void copyInto(byte abyte0[], byte abyte1[], int i)
+    public static final void copyInto(byte source[], byte target[], int offset)
     {
-        copyBytes(abyte0, 0, abyte1, i, abyte0.length);
+        copyBytes(source, 0, target, offset, source.length);
     }
 
     /**
-     * Copies at most j bytes of abyte0 into abyte1 at offset i.
+     * Copies at most limit bytes of source into target at offset.
      */
-    public static final void copyIntoLimited(byte abyte0[], byte abyte1[], int i, int j)
+    public static final void copyIntoLimited(byte source[], byte target[], int offset, int limit)
     {
-        copyBytes(abyte0, 0, abyte1, i, abyte0.length > j ? j : abyte0.length);
+        copyBytes(source, 0, target, offset, source.length > limit ? limit : source.length);
     }
 
-    public static final void writeIntLE(int i, byte abyte0[], int j, int k)
+    public static final void writeIntLE(int value, byte buffer[], int offset, int length)
     {
-        int l = j + k;
-        for(int i1 = j; i1 < l; i1++)
+        int l = offset + length;
+        for(int i1 = offset; i1 < l; i1++)
         {
-            abyte0[i1] = (byte)(i & 0xff);
-            i >>>= 8;
+            buffer[i1] = (byte)(value & 0xff);
+            value >>>= 8;
         }
 
     }
 
-    public static final void writeLongLE(long l, byte abyte0[], int i, int j)
+    public static final void writeLongLE(long value, byte buffer[], int offset, int length)
     {
-        int k = i + j;
-        for(int i1 = i; i1 < k; i1++)
+        int k = offset + length;
+        for(int i1 = offset; i1 < k; i1++)
         {
-            abyte0[i1] = (byte)(int)(l & 255L);
-            l >>>= 8;
+            buffer[i1] = (byte)(int)(value & 255L);
+            value >>>= 8;
         }
 
     }
 
     /**
-     * Moves k bytes from i to j within one array and handles overlapping ranges. It copies forward
+     * Moves length bytes from index from to index to within one array and handles overlapping ranges. It copies forward
      * when the source is after the destination and backward otherwise, so no byte is overwritten
      * before it is read.
      */
-    public static final void moveBytes(byte abyte0[], int i, int j, int k)
+    public static final void moveBytes(byte bytes[], int from, int to, int length)
     {
-        if(i > j)
+        if(from > to)
         {
-            for(int l = 0; l < k; l++)
-                abyte0[j + l] = abyte0[i + l];
+            for(int l = 0; l < length; l++)
+                bytes[to + l] = bytes[from + l];
 
         } else
-        if(i < j)
-            for(int i1 = k - 1; i1 >= 0; i1--)
-                abyte0[j + i1] = abyte0[i + i1];
+        if(from < to)
+            for(int i1 = length - 1; i1 >= 0; i1--)
+                bytes[to + i1] = bytes[from + i1];
 
     }
 
@@ -1274,13 +1274,13 @@ public final class ByteUtils
     }
 
     /**
-     * Exchanges k bytes between the ranges at i and at j.
+     * Exchanges length bytes between the ranges at first and at second.
      */
-    public static final void swapRangeWithZero(byte abyte0[], int i, int j, int k)
+    public static final void swapRangeWithZero(byte bytes[], int first, int second, int length)
     {
         byte byte0 = 0;
-        for(int l = 0; l < k; l++)
-            swapBytes(byte0, abyte0, i + l, j + l);
+        for(int l = 0; l < length; l++)
+            swapBytes(byte0, bytes, first + l, second + l);
 
     }
 
