@@ -37,58 +37,58 @@ public final class ByteUtils
     /**
      * Orders two values for SQL comparison, and a null value always sorts before a non-null one.
      * The second value is converted to the first value's array type, decoding or encoding with
-     * charset s where needed.
+     * charset where needed.
      */
-    public static int compareObjects(Object obj, Object obj1, String s)
+    public static int compareObjects(Object value, Object other, String charset)
         throws SQLException
     {
-        if(obj == null || obj1 == null)
-            if(obj == obj1)
+        if(value == null || other == null)
+            if(value == other)
                 return 0;
             else
-            if(obj == null)
+            if(value == null)
                 return -1;
             else
                 return 1;
-        if(obj instanceof byte[])
+        if(value instanceof byte[])
         {
-            byte abyte0[] = (byte[])obj;
-            byte abyte1[] = toBytes(obj1, s);
+            byte abyte0[] = (byte[])value;
+            byte abyte1[] = toBytes(other, charset);
             return compareBytes(abyte0, 0, abyte0.length, abyte1, 0, abyte1.length);
         }
-        if(obj instanceof char[])
+        if(value instanceof char[])
         {
-            char ac[] = (char[])obj;
-            char ac1[] = toChars(obj1, s);
+            char ac[] = (char[])value;
+            char ac1[] = toChars(other, charset);
             return compareChars(ac, 0, ac.length, ac1, 0, ac1.length);
         }
-        if(obj instanceof String)
-            if(obj1 instanceof byte[])
+        if(value instanceof String)
+            if(other instanceof byte[])
             {
-                // This uses the platform default charset, not s, before comparing byte by byte
+                // This uses the platform default charset, not charset, before comparing byte by byte
                 // with the raw array.
-                byte abyte2[] = ((String)obj).getBytes();
-                byte abyte3[] = (byte[])obj1;
+                byte abyte2[] = ((String)value).getBytes();
+                byte abyte3[] = (byte[])other;
                 return compareBytes(abyte2, 0, abyte2.length, abyte3, 0, abyte3.length);
             } else
             {
-                char ac2[] = ((String)obj).toCharArray();
-                char ac3[] = toChars(obj1, s);
+                char ac2[] = ((String)value).toCharArray();
+                char ac3[] = toChars(other, charset);
                 return compareChars(ac2, 0, ac2.length, ac3, 0, ac3.length);
             }
         // A Comparable given an unrelated type may throw ClassCastException from compareTo rather
         // than SQLException.
-        if(obj instanceof Comparable)
-            return ((Comparable)obj).compareTo(obj1);
-        if(obj instanceof Boolean && obj1 instanceof Boolean)
+        if(value instanceof Comparable)
+            return ((Comparable)value).compareTo(other);
+        if(value instanceof Boolean && other instanceof Boolean)
         {
-            boolean flag = ((Boolean)obj).booleanValue();
-            if(flag == ((Boolean)obj1).booleanValue())
+            boolean flag = ((Boolean)value).booleanValue();
+            if(flag == ((Boolean)other).booleanValue())
                 return 0;
             return !flag ? -1 : 1;
         } else
         {
-            throw new SQLException((new StringBuffer(String.valueOf(obj.getClass().getName()))).append(" isn't comparable.").toString(), "Data exception", 0x22000);
+            throw new SQLException((new StringBuffer(String.valueOf(value.getClass().getName()))).append(" isn't comparable.").toString(), "Data exception", 0x22000);
         }
     }
 
@@ -593,15 +593,15 @@ public final class ByteUtils
         return bytes;
     }
 
-    public static final byte[] toBytes(Object obj, String s)
+    public static final byte[] toBytes(Object value, String charset)
         throws SQLException
     {
-        if(obj == null || obj instanceof byte[])
-            return (byte[])obj;
-        if(obj instanceof char[])
-            return charsToBytes((char[])obj);
+        if(value == null || value instanceof byte[])
+            return (byte[])value;
+        if(value instanceof char[])
+            return charsToBytes((char[])value);
         else
-            return TextUtil.encodeString(toStringValue(obj, s), s);
+            return TextUtil.encodeString(toStringValue(value, charset), charset);
     }
 
     /**
@@ -749,13 +749,13 @@ public final class ByteUtils
     /**
      * A char[] is returned as is, and any other value goes through toStringValue.
      */
-    public static final char[] toChars(Object obj, String s)
+    public static final char[] toChars(Object value, String charset)
         throws SQLException
     {
-        if(obj == null || obj instanceof char[])
-            return (char[])obj;
+        if(value == null || value instanceof char[])
+            return (char[])value;
         else
-            return toStringValue(obj, s).toCharArray();
+            return toStringValue(value, charset).toCharArray();
     }
 
     /**
@@ -1017,26 +1017,26 @@ public final class ByteUtils
     }
 
     /**
-     * Returns null or a String unchanged and decodes byte[] with charset s. Boolean, Number and
+     * Returns null or a String unchanged and decodes byte[] with charset. Boolean, Number and
      * Date use toString(), and any other type throws SQLException.
      */
-    public static final String toStringValue(Object obj, String s)
+    public static final String toStringValue(Object value, String charset)
         throws SQLException
     {
-        if(obj == null || obj instanceof String)
-            return (String)obj;
-        String s1;
-        if(obj instanceof char[])
-            s1 = new String((char[])obj);
+        if(value == null || value instanceof String)
+            return (String)value;
+        String text;
+        if(value instanceof char[])
+            text = new String((char[])value);
         else
-        if(obj instanceof byte[])
-            s1 = TextUtil.decodeBytes((byte[])obj, s);
+        if(value instanceof byte[])
+            text = TextUtil.decodeBytes((byte[])value, charset);
         else
-        if((obj instanceof Boolean) || (obj instanceof Number) || (obj instanceof Date))
-            s1 = obj.toString();
+        if((value instanceof Boolean) || (value instanceof Number) || (value instanceof Date))
+            text = value.toString();
         else
-            throw new SQLException((new StringBuffer(String.valueOf(String.valueOf(obj)))).append(" can't be converted into String object.").toString(), "Data exception", 0x22000);
-        return s1;
+            throw new SQLException((new StringBuffer(String.valueOf(String.valueOf(value)))).append(" can't be converted into String object.").toString(), "Data exception", 0x22000);
+        return text;
     }
 
     /**
