@@ -94,9 +94,9 @@ class MappedTextTable extends SharedFile implements Runnable, RecordSource {
      * Rows are index entries divided by columns.length + 1. Passing true waits for a running scan
      * so the count is final.
      */
-    protected int getRowCount(boolean flag)
+    protected int getRowCount(boolean waitForScan)
     {
-        if(flag)
+        if(waitForScan)
             waitWhileScanning();
         return getIndexCount() / (tableInfo.columns.length + 1);
     }
@@ -395,14 +395,14 @@ class MappedTextTable extends SharedFile implements Runnable, RecordSource {
                 // field i2.
                 if(tableinfo.format.header && getIndexCount() > i2 + 1)
                 {
-                    String s1 = readField(columninfo.getSqlType(), i2, encoding);
+                    String headerName = readField(columninfo.getSqlType(), i2, encoding);
                     // Without a configured quote string, a header name wrapped in double quotes
                     // and longer than two chars is unquoted.
-                    if(tableinfo.format.quoter == null && s1 != null && s1.length() > 2 && s1.charAt(0) == '"' && s1.charAt(s1.length() - 1) == '"')
-                        s1 = s1.substring(1, s1.length() - 1);
-                    if(s1 != null)
-                        s1 = s1.trim();
-                    columninfo.setTableName(s1);
+                    if(tableinfo.format.quoter == null && headerName != null && headerName.length() > 2 && headerName.charAt(0) == '"' && headerName.charAt(headerName.length() - 1) == '"')
+                        headerName = headerName.substring(1, headerName.length() - 1);
+                    if(headerName != null)
+                        headerName = headerName.trim();
+                    columninfo.setTableName(headerName);
                 }
                 if(columninfo.getTableName() == null)
                     columninfo.setTableName((new StringBuffer()).append("column").append(i2 + 1).toString());
@@ -424,8 +424,8 @@ class MappedTextTable extends SharedFile implements Runnable, RecordSource {
             // Any-case _StuffedColumn is respelled exactly and kept out of name lookup and
             // columnCount. columnIndexMap maps each other position to its visible index, e.g. with
             // the stuffed column at position 1, position 2 becomes index 1.
-            boolean flag = "_StuffedColumn".equalsIgnoreCase(tableinfo.columns[j2].name);
-            if(flag)
+            boolean stuffed = "_StuffedColumn".equalsIgnoreCase(tableinfo.columns[j2].name);
+            if(stuffed)
                 tableinfo.columns[j2].name = "_StuffedColumn";
             else
             {
@@ -659,27 +659,27 @@ class MappedTextTable extends SharedFile implements Runnable, RecordSource {
         try
         {
             RandomAccessFile randomaccessfile = rootfileentry.openFile("r");
-            MappedTextTable texttable2 = null;
+            MappedTextTable table = null;
             try
             {
                 long l = rootfileentry.getLength();
                 // Only files up to 0x3fffffff bytes are memory-mapped, because buffer positions are
                 // handled as int. Larger files go to LargeTextTable.
                 if(l <= 0x3fffffffL)
-                    texttable2 = new MappedTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
+                    table = new MappedTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, randomaccessfile.getChannel().map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0L, l), l);
                 else
-                    texttable2 = new LargeTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, l);
+                    table = new LargeTextTable(s, rootfileentry, tableinfo, i, databaseconfig, randomaccessfile, l);
             }
             finally
             {
-                if(texttable2 == null)
+                if(table == null)
                     try
                     {
                         randomaccessfile.close();
                     }
                     catch(IOException _ex) { }
             }
-            return texttable2;
+            return table;
         }
         catch(IOException ioexception)
         {
