@@ -89,92 +89,92 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }
     }
 
-    public void registerOutParameter(int i, int j) throws SQLException {
-        markOutParameter(i);
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+        markOutParameter(parameterIndex);
     }
 
-    public void registerOutParameter(int i, int j, int k) throws SQLException {
-        registerOutParameter(i, j);
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+        registerOutParameter(parameterIndex, sqlType);
     }
 
     public boolean wasNull() throws SQLException {
         return currentValue == null;
     }
 
-    public String getString(int i) throws SQLException {
-        return KeyEquality.asString(getColumnValue(i), getCurrentSql());
+    public String getString(int parameterIndex) throws SQLException {
+        return KeyEquality.asString(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public boolean getBoolean(int i) throws SQLException {
-        return KeyEquality.toBoolean(getColumnValue(i), getCurrentSql());
+    public boolean getBoolean(int parameterIndex) throws SQLException {
+        return KeyEquality.toBoolean(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public byte getByte(int i) throws SQLException {
-        return KeyEquality.toByte(getColumnValue(i), getCurrentSql());
+    public byte getByte(int parameterIndex) throws SQLException {
+        return KeyEquality.toByte(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public short getShort(int i) throws SQLException {
-        return KeyEquality.toShort(getColumnValue(i), getCurrentSql());
+    public short getShort(int parameterIndex) throws SQLException {
+        return KeyEquality.toShort(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public int getInt(int i) throws SQLException {
-        return KeyEquality.toInt(getColumnValue(i), getCurrentSql());
+    public int getInt(int parameterIndex) throws SQLException {
+        return KeyEquality.toInt(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public long getLong(int i) throws SQLException {
-        return KeyEquality.toLong(getColumnValue(i), getCurrentSql());
+    public long getLong(int parameterIndex) throws SQLException {
+        return KeyEquality.toLong(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public float getFloat(int i) throws SQLException {
-        return KeyEquality.toFloat(getColumnValue(i), getCurrentSql());
+    public float getFloat(int parameterIndex) throws SQLException {
+        return KeyEquality.toFloat(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public double getDouble(int i) throws SQLException {
-        return KeyEquality.toDouble(getColumnValue(i), getCurrentSql(), null);
+    public double getDouble(int parameterIndex) throws SQLException {
+        return KeyEquality.toDouble(getColumnValue(parameterIndex), getCurrentSql(), null);
     }
 
-    public BigDecimal getBigDecimal(int i, int j) throws SQLException {
-        return KeyEquality.toScaledBigDecimal(getColumnValue(i), j, getCurrentSql());
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+        return KeyEquality.toScaledBigDecimal(getColumnValue(parameterIndex), scale, getCurrentSql());
     }
 
-    public byte[] getBytes(int i) throws SQLException {
-        return KeyEquality.toBytes(getColumnValue(i), getCurrentSql());
+    public byte[] getBytes(int parameterIndex) throws SQLException {
+        return KeyEquality.toBytes(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public Date getDate(int i) throws SQLException {
-        return getDate(i, getCalendar());
+    public Date getDate(int parameterIndex) throws SQLException {
+        return getDate(parameterIndex, getCalendar());
     }
 
-    public Time getTime(int i) throws SQLException {
-        return getTime(i, getCalendar());
+    public Time getTime(int parameterIndex) throws SQLException {
+        return getTime(parameterIndex, getCalendar());
     }
 
-    public Timestamp getTimestamp(int i) throws SQLException {
-        return getTimestamp(i, getCalendar());
+    public Timestamp getTimestamp(int parameterIndex) throws SQLException {
+        return getTimestamp(parameterIndex, getCalendar());
     }
 
-    public Object getObject(int i) throws SQLException {
-        return getColumnValue(i);
+    public Object getObject(int parameterIndex) throws SQLException {
+        return getColumnValue(parameterIndex);
     }
 
-    public Timestamp getTimestamp(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.toTimestamp(getColumnValue(i), calendar, getCurrentSql(), null, true);
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+        return KeyEquality.toTimestamp(getColumnValue(parameterIndex), cal, getCurrentSql(), null, true);
     }
 
-    public Date getDate(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.toDate(getColumnValue(i), calendar, getCurrentSql(), null, true);
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+        return KeyEquality.toDate(getColumnValue(parameterIndex), cal, getCurrentSql(), null, true);
     }
 
-    public Time getTime(int i, Calendar calendar) throws SQLException {
-        return KeyEquality.toTime(getColumnValue(i), calendar, getCurrentSql(), null, true);
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+        return KeyEquality.toTime(getColumnValue(parameterIndex), cal, getCurrentSql(), null, true);
     }
 
-    public void registerOutParameter(int i, int j, String s) throws SQLException {
-        markOutParameter(i);
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        markOutParameter(parameterIndex);
     }
 
-    public Array getArray(int i) throws SQLException {
-        Object obj = getColumnValue(i);
+    public Array getArray(int parameterIndex) throws SQLException {
+        Object obj = getColumnValue(parameterIndex);
         if (obj == null)
             return null;
         if (obj instanceof Array)
@@ -182,16 +182,16 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         throw ErrorFactory.newSQLException((new StringBuffer()).append("Failed to get a java.sql.Array object from ").append(obj.getClass().getName()).append(": ").append(obj).toString(), 0x22000);
     }
 
-    public Clob getClob(int i) throws SQLException {
-        return ValueConverter.toClob(getColumnValue(i), getCurrentSql());
+    public Clob getClob(int parameterIndex) throws SQLException {
+        return ValueConverter.toClob(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public Blob getBlob(int i) throws SQLException {
-        return ValueConverter.toBlob(getColumnValue(i), getCurrentSql());
+    public Blob getBlob(int parameterIndex) throws SQLException {
+        return ValueConverter.toBlob(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public Ref getRef(int i) throws SQLException {
-        Object obj = getColumnValue(i);
+    public Ref getRef(int parameterIndex) throws SQLException {
+        Object obj = getColumnValue(parameterIndex);
         if (obj == null)
             return null;
         if (obj instanceof Ref)
@@ -199,362 +199,362 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         throw ErrorFactory.newSQLException((new StringBuffer()).append("Failed to get a java.sql.Ref value  from ").append(obj.getClass().getName()).append(": ").append(obj).toString(), 0x22000);
     }
 
-    public Object getObject(int i, Map<String, Class<?>> map) throws SQLException {
-        return getColumnValue(i);
+    public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
+        return getColumnValue(parameterIndex);
     }
 
-    public BigDecimal getBigDecimal(int i) throws SQLException {
-        return KeyEquality.toBigDecimal(getColumnValue(i), getCurrentSql());
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+        return KeyEquality.toBigDecimal(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public void registerOutParameter(String s, int i) throws SQLException {
-        registerOutParameter(findParameterIndex(s), i);
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+        registerOutParameter(findParameterIndex(parameterName), sqlType);
     }
 
-    public void registerOutParameter(String s, int i, int j) throws SQLException {
-        registerOutParameter(findParameterIndex(s), i, j);
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+        registerOutParameter(findParameterIndex(parameterName), sqlType, scale);
     }
 
-    public void registerOutParameter(String s, int i, String s1) throws SQLException {
-        registerOutParameter(findParameterIndex(s), i, s1);
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+        registerOutParameter(findParameterIndex(parameterName), sqlType, typeName);
     }
 
-    public URL getURL(int i) throws SQLException {
-        return ValueConverter.toURL(getColumnValue(i), getCurrentSql());
+    public URL getURL(int parameterIndex) throws SQLException {
+        return ValueConverter.toURL(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public void setURL(String s, URL url) throws SQLException {
-        setURL(findParameterIndex(s), url);
+    public void setURL(String parameterName, URL val) throws SQLException {
+        setURL(findParameterIndex(parameterName), val);
     }
 
-    public void setNull(String s, int i) throws SQLException {
-        setNull(findParameterIndex(s), i);
+    public void setNull(String parameterName, int sqlType) throws SQLException {
+        setNull(findParameterIndex(parameterName), sqlType);
     }
 
-    public void setBoolean(String s, boolean flag) throws SQLException {
-        setBoolean(findParameterIndex(s), flag);
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
+        setBoolean(findParameterIndex(parameterName), x);
     }
 
-    public void setByte(String s, byte b) throws SQLException {
-        setByte(findParameterIndex(s), b);
+    public void setByte(String parameterName, byte x) throws SQLException {
+        setByte(findParameterIndex(parameterName), x);
     }
 
-    public void setShort(String s, short x) throws SQLException {
-        setShort(findParameterIndex(s), x);
+    public void setShort(String parameterName, short x) throws SQLException {
+        setShort(findParameterIndex(parameterName), x);
     }
 
-    public void setInt(String s, int i) throws SQLException {
-        setInt(findParameterIndex(s), i);
+    public void setInt(String parameterName, int x) throws SQLException {
+        setInt(findParameterIndex(parameterName), x);
     }
 
-    public void setLong(String s, long l) throws SQLException {
-        setLong(findParameterIndex(s), l);
+    public void setLong(String parameterName, long x) throws SQLException {
+        setLong(findParameterIndex(parameterName), x);
     }
 
-    public void setFloat(String s, float f) throws SQLException {
-        setFloat(findParameterIndex(s), f);
+    public void setFloat(String parameterName, float x) throws SQLException {
+        setFloat(findParameterIndex(parameterName), x);
     }
 
-    public void setDouble(String s, double d) throws SQLException {
-        setDouble(findParameterIndex(s), d);
+    public void setDouble(String parameterName, double x) throws SQLException {
+        setDouble(findParameterIndex(parameterName), x);
     }
 
-    public void setBigDecimal(String s, BigDecimal bigdecimal) throws SQLException {
-        setBigDecimal(findParameterIndex(s), bigdecimal);
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+        setBigDecimal(findParameterIndex(parameterName), x);
     }
 
-    public void setString(String s, String s1) throws SQLException {
-        setString(findParameterIndex(s), s1);
+    public void setString(String parameterName, String x) throws SQLException {
+        setString(findParameterIndex(parameterName), x);
     }
 
-    public void setBytes(String s, byte bytes[]) throws SQLException {
-        setBytes(findParameterIndex(s), bytes);
+    public void setBytes(String parameterName, byte x[]) throws SQLException {
+        setBytes(findParameterIndex(parameterName), x);
     }
 
-    public void setDate(String s, Date date) throws SQLException {
-        setDate(s, date, getCalendar());
+    public void setDate(String parameterName, Date x) throws SQLException {
+        setDate(parameterName, x, getCalendar());
     }
 
-    public void setTime(String s, Time time) throws SQLException {
-        setTime(s, time, getCalendar());
+    public void setTime(String parameterName, Time x) throws SQLException {
+        setTime(parameterName, x, getCalendar());
     }
 
-    public void setTimestamp(String s, Timestamp timestamp) throws SQLException {
-        setTimestamp(s, timestamp, getCalendar());
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+        setTimestamp(parameterName, x, getCalendar());
     }
 
-    public void setAsciiStream(String s, InputStream inputstream, int i) throws SQLException {
-        setAsciiStream(findParameterIndex(s), inputstream, i);
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setBinaryStream(String s, InputStream inputstream, int i) throws SQLException {
-        setBinaryStream(findParameterIndex(s), inputstream, i);
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setObject(String s, Object obj, int i, int j) throws SQLException {
-        setObject(findParameterIndex(s), obj, i, j);
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+        setObject(findParameterIndex(parameterName), x, targetSqlType, scale);
     }
 
-    public void setObject(String s, Object obj, int i) throws SQLException {
-        setObject(findParameterIndex(s), obj, i);
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+        setObject(findParameterIndex(parameterName), x, targetSqlType);
     }
 
-    public void setObject(String s, Object obj) throws SQLException {
-        setObject(findParameterIndex(s), obj);
+    public void setObject(String parameterName, Object x) throws SQLException {
+        setObject(findParameterIndex(parameterName), x);
     }
 
-    public void setCharacterStream(String s, Reader reader, int i) throws SQLException {
-        setCharacterStream(findParameterIndex(s), reader, i);
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setDate(String s, Date date, Calendar calendar) throws SQLException {
-        setDate(findParameterIndex(s), date, calendar);
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+        setDate(findParameterIndex(parameterName), x, cal);
     }
 
-    public void setTime(String s, Time time, Calendar calendar) throws SQLException {
-        setTime(findParameterIndex(s), time, calendar);
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+        setTime(findParameterIndex(parameterName), x, cal);
     }
 
-    public void setTimestamp(String s, Timestamp timestamp, Calendar calendar) throws SQLException {
-        setTimestamp(findParameterIndex(s), timestamp, calendar);
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+        setTimestamp(findParameterIndex(parameterName), x, cal);
     }
 
-    public void setNull(String s, int i, String s1) throws SQLException {
-        setNull(findParameterIndex(s), i, s1);
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+        setNull(findParameterIndex(parameterName), sqlType, typeName);
     }
 
-    public String getString(String s) throws SQLException {
-        return getString(findParameterIndex(s));
+    public String getString(String parameterName) throws SQLException {
+        return getString(findParameterIndex(parameterName));
     }
 
-    public boolean getBoolean(String s) throws SQLException {
-        return getBoolean(findParameterIndex(s));
+    public boolean getBoolean(String parameterName) throws SQLException {
+        return getBoolean(findParameterIndex(parameterName));
     }
 
-    public byte getByte(String s) throws SQLException {
-        return getByte(findParameterIndex(s));
+    public byte getByte(String parameterName) throws SQLException {
+        return getByte(findParameterIndex(parameterName));
     }
 
-    public short getShort(String s) throws SQLException {
-        return getShort(findParameterIndex(s));
+    public short getShort(String parameterName) throws SQLException {
+        return getShort(findParameterIndex(parameterName));
     }
 
-    public int getInt(String s) throws SQLException {
-        return getInt(findParameterIndex(s));
+    public int getInt(String parameterName) throws SQLException {
+        return getInt(findParameterIndex(parameterName));
     }
 
-    public long getLong(String s) throws SQLException {
-        return getLong(findParameterIndex(s));
+    public long getLong(String parameterName) throws SQLException {
+        return getLong(findParameterIndex(parameterName));
     }
 
-    public float getFloat(String s) throws SQLException {
-        return getFloat(findParameterIndex(s));
+    public float getFloat(String parameterName) throws SQLException {
+        return getFloat(findParameterIndex(parameterName));
     }
 
-    public double getDouble(String s) throws SQLException {
-        return getDouble(findParameterIndex(s));
+    public double getDouble(String parameterName) throws SQLException {
+        return getDouble(findParameterIndex(parameterName));
     }
 
-    public byte[] getBytes(String s) throws SQLException {
-        return getBytes(findParameterIndex(s));
+    public byte[] getBytes(String parameterName) throws SQLException {
+        return getBytes(findParameterIndex(parameterName));
     }
 
-    public Date getDate(String s) throws SQLException {
-        return getDate(findParameterIndex(s));
+    public Date getDate(String parameterName) throws SQLException {
+        return getDate(findParameterIndex(parameterName));
     }
 
-    public Time getTime(String s) throws SQLException {
-        return getTime(findParameterIndex(s));
+    public Time getTime(String parameterName) throws SQLException {
+        return getTime(findParameterIndex(parameterName));
     }
 
-    public Timestamp getTimestamp(String s) throws SQLException {
-        return getTimestamp(findParameterIndex(s));
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
+        return getTimestamp(findParameterIndex(parameterName));
     }
 
-    public Object getObject(String s) throws SQLException {
-        return getObject(findParameterIndex(s));
+    public Object getObject(String parameterName) throws SQLException {
+        return getObject(findParameterIndex(parameterName));
     }
 
-    public BigDecimal getBigDecimal(String s) throws SQLException {
-        return getBigDecimal(findParameterIndex(s));
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+        return getBigDecimal(findParameterIndex(parameterName));
     }
 
-    public Object getObject(String s, Map<String, Class<?>> map) throws SQLException {
-        return getObject(findParameterIndex(s), map);
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
+        return getObject(findParameterIndex(parameterName), map);
     }
 
-    public Ref getRef(String s) throws SQLException {
-        return getRef(findParameterIndex(s));
+    public Ref getRef(String parameterName) throws SQLException {
+        return getRef(findParameterIndex(parameterName));
     }
 
-    public Blob getBlob(String s) throws SQLException {
-        return getBlob(findParameterIndex(s));
+    public Blob getBlob(String parameterName) throws SQLException {
+        return getBlob(findParameterIndex(parameterName));
     }
 
-    public Clob getClob(String s) throws SQLException {
-        return getClob(findParameterIndex(s));
+    public Clob getClob(String parameterName) throws SQLException {
+        return getClob(findParameterIndex(parameterName));
     }
 
-    public java.sql.Array getArray(String s) throws SQLException {
-        return getArray(findParameterIndex(s));
+    public java.sql.Array getArray(String parameterName) throws SQLException {
+        return getArray(findParameterIndex(parameterName));
     }
 
-    public Date getDate(String s, Calendar calendar) throws SQLException {
-        return getDate(findParameterIndex(s), calendar);
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
+        return getDate(findParameterIndex(parameterName), cal);
     }
 
-    public Time getTime(String s, Calendar calendar) throws SQLException {
-        return getTime(findParameterIndex(s), calendar);
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
+        return getTime(findParameterIndex(parameterName), cal);
     }
 
-    public Timestamp getTimestamp(String s, Calendar calendar) throws SQLException {
-        return getTimestamp(findParameterIndex(s), calendar);
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+        return getTimestamp(findParameterIndex(parameterName), cal);
     }
 
-    public URL getURL(String s) throws SQLException {
-        return getURL(findParameterIndex(s));
+    public URL getURL(String parameterName) throws SQLException {
+        return getURL(findParameterIndex(parameterName));
     }
 
     // The methods JDBC 4 added to CallableStatement. A parameter's value reads as a character
     // stream or as the object of a class it already is; the types this driver holds no values of
     // (RowId, NClob, SQLXML) are not supported. Named forms go through findParameterIndex.
 
-    public Reader getCharacterStream(int i) throws SQLException {
-        return com.valsalia.sql.common.ValueConverter.toCharacterStream(getColumnValue(i), getCurrentSql());
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        return com.valsalia.sql.common.ValueConverter.toCharacterStream(getColumnValue(parameterIndex), getCurrentSql());
     }
 
-    public Reader getNCharacterStream(int i) throws SQLException {
-        return getCharacterStream(i);
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return getCharacterStream(parameterIndex);
     }
 
-    public String getNString(int i) throws SQLException {
-        return getString(i);
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
     }
 
-    public <T> T getObject(int i, Class<T> type) throws SQLException {
-        Object obj = getObject(i);
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        Object obj = getObject(parameterIndex);
         if (obj == null || type.isInstance(obj))
             return type.cast(obj);
-        throw ErrorFactory.newSQLException("Can't get parameter " + i + " as " + type.getName(), 0x22000);
+        throw ErrorFactory.newSQLException("Can't get parameter " + parameterIndex + " as " + type.getName(), 0x22000);
     }
 
-    public java.sql.RowId getRowId(int i) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("RowId is not supported");
     }
 
-    public java.sql.NClob getNClob(int i) throws SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("NClob is not supported");
     }
 
-    public java.sql.SQLXML getSQLXML(int i) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
     }
 
-    public Reader getCharacterStream(String s) throws SQLException {
-        return getCharacterStream(findParameterIndex(s));
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameterIndex(parameterName));
     }
 
-    public Reader getNCharacterStream(String s) throws SQLException {
-        return getNCharacterStream(findParameterIndex(s));
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getNCharacterStream(findParameterIndex(parameterName));
     }
 
-    public String getNString(String s) throws SQLException {
-        return getNString(findParameterIndex(s));
+    public String getNString(String parameterName) throws SQLException {
+        return getNString(findParameterIndex(parameterName));
     }
 
-    public <T> T getObject(String s, Class<T> type) throws SQLException {
-        return getObject(findParameterIndex(s), type);
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(findParameterIndex(parameterName), type);
     }
 
-    public java.sql.RowId getRowId(String s) throws SQLException {
-        return getRowId(findParameterIndex(s));
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(findParameterIndex(parameterName));
     }
 
-    public java.sql.NClob getNClob(String s) throws SQLException {
-        return getNClob(findParameterIndex(s));
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(findParameterIndex(parameterName));
     }
 
-    public java.sql.SQLXML getSQLXML(String s) throws SQLException {
-        return getSQLXML(findParameterIndex(s));
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(findParameterIndex(parameterName));
     }
 
-    public void setAsciiStream(String s, InputStream inputstream) throws SQLException {
-        setAsciiStream(findParameterIndex(s), inputstream);
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x);
     }
 
-    public void setAsciiStream(String s, InputStream inputstream, long l) throws SQLException {
-        setAsciiStream(findParameterIndex(s), inputstream, l);
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        setAsciiStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setBinaryStream(String s, InputStream inputstream) throws SQLException {
-        setBinaryStream(findParameterIndex(s), inputstream);
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x);
     }
 
-    public void setBinaryStream(String s, InputStream inputstream, long l) throws SQLException {
-        setBinaryStream(findParameterIndex(s), inputstream, l);
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        setBinaryStream(findParameterIndex(parameterName), x, length);
     }
 
-    public void setCharacterStream(String s, Reader reader) throws SQLException {
-        setCharacterStream(findParameterIndex(s), reader);
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader);
     }
 
-    public void setCharacterStream(String s, Reader reader, long l) throws SQLException {
-        setCharacterStream(findParameterIndex(s), reader, l);
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setNCharacterStream(String s, Reader reader) throws SQLException {
-        setNCharacterStream(findParameterIndex(s), reader);
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value);
     }
 
-    public void setNCharacterStream(String s, Reader reader, long l) throws SQLException {
-        setNCharacterStream(findParameterIndex(s), reader, l);
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+        setNCharacterStream(findParameterIndex(parameterName), value, length);
     }
 
-    public void setBlob(String s, Blob blob) throws SQLException {
-        setBlob(findParameterIndex(s), blob);
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        setBlob(findParameterIndex(parameterName), x);
     }
 
-    public void setBlob(String s, InputStream inputstream) throws SQLException {
-        setBlob(findParameterIndex(s), inputstream);
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream);
     }
 
-    public void setBlob(String s, InputStream inputstream, long l) throws SQLException {
-        setBlob(findParameterIndex(s), inputstream, l);
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+        setBlob(findParameterIndex(parameterName), inputStream, length);
     }
 
-    public void setClob(String s, Clob clob) throws SQLException {
-        setClob(findParameterIndex(s), clob);
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        setClob(findParameterIndex(parameterName), x);
     }
 
-    public void setClob(String s, Reader reader) throws SQLException {
-        setClob(findParameterIndex(s), reader);
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        setClob(findParameterIndex(parameterName), reader);
     }
 
-    public void setClob(String s, Reader reader, long l) throws SQLException {
-        setClob(findParameterIndex(s), reader, l);
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        setClob(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setNClob(String s, java.sql.NClob nclob) throws SQLException {
-        setNClob(findParameterIndex(s), nclob);
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        setNClob(findParameterIndex(parameterName), value);
     }
 
-    public void setNClob(String s, Reader reader) throws SQLException {
-        setNClob(findParameterIndex(s), reader);
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        setNClob(findParameterIndex(parameterName), reader);
     }
 
-    public void setNClob(String s, Reader reader, long l) throws SQLException {
-        setNClob(findParameterIndex(s), reader, l);
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        setNClob(findParameterIndex(parameterName), reader, length);
     }
 
-    public void setNString(String s, String s1) throws SQLException {
-        setNString(findParameterIndex(s), s1);
+    public void setNString(String parameterName, String value) throws SQLException {
+        setNString(findParameterIndex(parameterName), value);
     }
 
-    public void setRowId(String s, java.sql.RowId rowid) throws SQLException {
-        setRowId(findParameterIndex(s), rowid);
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(findParameterIndex(parameterName), x);
     }
 
-    public void setSQLXML(String s, java.sql.SQLXML sqlxml) throws SQLException {
-        setSQLXML(findParameterIndex(s), sqlxml);
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(findParameterIndex(parameterName), xmlObject);
     }
 }
