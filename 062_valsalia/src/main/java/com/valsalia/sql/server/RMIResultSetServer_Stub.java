@@ -494,12 +494,12 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The int is boxed for transport, and the reply must be a Boolean.
      */
-    public boolean absolute(int i) throws RemoteException, SQLException {
+    public boolean absolute(int row) throws RemoteException, SQLException {
         try {
             // The long argument is the method hash RemoteRef.invoke uses to name the operation on
             // the server side. It must match the hash computed there for this exact signature, so
             // it has to change whenever the method's name or parameter types change.
-            Object result = ref.invoke(this, absoluteMethod, new Object[] { new Integer(i) }, -3173858350881720178L);
+            Object result = ref.invoke(this, absoluteMethod, new Object[] { new Integer(row) }, -3173858350881720178L);
             // A null reply throws NullPointerException, and a reply of another type throws
             // ClassCastException. Both are RuntimeExceptions raised inside the try, so they leave
             // through the first catch unchanged.
@@ -647,9 +647,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The String is sent as given, null included. The reply is unboxed from Integer, so a null
      * reply throws NullPointerException.
      */
-    public int findColumn(java.lang.String s) throws RemoteException, SQLException {
+    public int findColumn(java.lang.String columnLabel) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, findColumnMethod, new Object[] { s }, 2401467750446542928L);
+            Object result = ref.invoke(this, findColumnMethod, new Object[] { columnLabel }, 2401467750446542928L);
             return ((Integer) result).intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -683,9 +683,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * Object-typed replies are only cast, so a null reply comes back as null instead of failing.
      */
-    public java.sql.Array getArray(int i) throws RemoteException, SQLException {
+    public java.sql.Array getArray(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getArrayMethod, new Object[] { new Integer(i) }, -7792963042823488397L);
+            Object result = ref.invoke(this, getArrayMethod, new Object[] { new Integer(columnIndex) }, -7792963042823488397L);
             return ((java.sql.Array) result);
         } catch (RuntimeException e) {
             throw e;
@@ -701,9 +701,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The return type is byte[], so the whole value crosses in one reply rather than as a stream.
      */
-    public byte[] getAsciiStream(int i) throws RemoteException, SQLException {
+    public byte[] getAsciiStream(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getAsciiStreamMethod, new Object[] { new Integer(i) },
+            Object result = ref.invoke(this, getAsciiStreamMethod, new Object[] { new Integer(columnIndex) },
                     5745746936950447648L);
             return ((byte[]) result);
         } catch (RuntimeException e) {
@@ -720,9 +720,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply is cast to BigDecimal, and null passes through.
      */
-    public BigDecimal getBigDecimal(int i) throws RemoteException, SQLException {
+    public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBigDecimalMethod, new Object[] { new Integer(i) },
+            Object result = ref.invoke(this, getBigDecimalMethod, new Object[] { new Integer(columnIndex) },
                     -5154625133273116701L);
             return ((java.math.BigDecimal) result);
         } catch (RuntimeException e) {
@@ -740,9 +740,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * Both ints are boxed in declared order. This call uses a different hash than the one-argument
      * overload.
      */
-    public BigDecimal getBigDecimal(int i, int j) throws RemoteException, SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBigDecimalScaleMethod, new Object[] { new Integer(i), new Integer(j) },
+            Object result = ref.invoke(this, getBigDecimalScaleMethod, new Object[] { new Integer(columnIndex), new Integer(scale) },
                     -5626884581796122666L);
             return ((java.math.BigDecimal) result);
         } catch (RuntimeException e) {
@@ -759,9 +759,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The whole value arrives as one byte[], and null passes through.
      */
-    public byte[] getBinaryStream(int i) throws RemoteException, SQLException {
+    public byte[] getBinaryStream(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBinaryStreamMethod, new Object[] { new Integer(i) },
+            Object result = ref.invoke(this, getBinaryStreamMethod, new Object[] { new Integer(columnIndex) },
                     8666373731518124512L);
             return ((byte[]) result);
         } catch (RuntimeException e) {
@@ -778,9 +778,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must unmarshal to something that implements Blob, and null passes through.
      */
-    public java.sql.Blob getBlob(int i) throws RemoteException, SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBlobMethod, new Object[] { new Integer(i) }, 5574161282095129302L);
+            Object result = ref.invoke(this, getBlobMethod, new Object[] { new Integer(columnIndex) }, 5574161282095129302L);
             return ((java.sql.Blob) result);
         } catch (RuntimeException e) {
             throw e;
@@ -796,9 +796,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Boolean reply is unboxed, so a null reply throws NullPointerException.
      */
-    public boolean getBoolean(int i) throws RemoteException, SQLException {
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBooleanMethod, new Object[] { new Integer(i) }, -4412255921050944242L);
+            Object result = ref.invoke(this, getBooleanMethod, new Object[] { new Integer(columnIndex) }, -4412255921050944242L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -815,9 +815,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The reply must be exactly a Byte. An Integer reply of 5, for example, throws
      * ClassCastException rather than narrowing.
      */
-    public byte getByte(int i) throws RemoteException, SQLException {
+    public byte getByte(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getByteMethod, new Object[] { new Integer(i) }, -1772303693069577240L);
+            Object result = ref.invoke(this, getByteMethod, new Object[] { new Integer(columnIndex) }, -1772303693069577240L);
             return ((Byte) result).byteValue();
         } catch (RuntimeException e) {
             throw e;
@@ -833,9 +833,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The array is returned as unmarshalled, and null passes through.
      */
-    public byte[] getBytes(int i) throws RemoteException, SQLException {
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getBytesMethod, new Object[] { new Integer(i) }, 8960337841029353676L);
+            Object result = ref.invoke(this, getBytesMethod, new Object[] { new Integer(columnIndex) }, 8960337841029353676L);
             return ((byte[]) result);
         } catch (RuntimeException e) {
             throw e;
@@ -851,9 +851,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The whole value arrives as one char[], and null passes through.
      */
-    public char[] getCharacterStream(int i) throws RemoteException, SQLException {
+    public char[] getCharacterStream(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getCharacterStreamMethod, new Object[] { new Integer(i) },
+            Object result = ref.invoke(this, getCharacterStreamMethod, new Object[] { new Integer(columnIndex) },
                     -4294426777689117515L);
             return ((char[]) result);
         } catch (RuntimeException e) {
@@ -870,9 +870,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must implement Clob, and null passes through.
      */
-    public java.sql.Clob getClob(int i) throws RemoteException, SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getClobMethod, new Object[] { new Integer(i) }, 754673962981092252L);
+            Object result = ref.invoke(this, getClobMethod, new Object[] { new Integer(columnIndex) }, 754673962981092252L);
             return ((java.sql.Clob) result);
         } catch (RuntimeException e) {
             throw e;
@@ -943,9 +943,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be a java.sql.Date or null.
      */
-    public Date getDate(int i) throws RemoteException, SQLException {
+    public Date getDate(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getDateMethod, new Object[] { new Integer(i) }, 1190259894752840637L);
+            Object result = ref.invoke(this, getDateMethod, new Object[] { new Integer(columnIndex) }, 1190259894752840637L);
             return ((java.sql.Date) result);
         } catch (RuntimeException e) {
             throw e;
@@ -961,9 +961,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Calendar is marshalled with the call, and a null Calendar is sent as null.
      */
-    public Date getDate(int i, Calendar calendar) throws RemoteException, SQLException {
+    public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getDateCalendarMethod, new Object[] { new Integer(i), calendar },
+            Object result = ref.invoke(this, getDateCalendarMethod, new Object[] { new Integer(columnIndex), cal },
                     3667682814855678794L);
             return ((java.sql.Date) result);
         } catch (RuntimeException e) {
@@ -981,9 +981,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The reply must be exactly a Double. A Float reply throws ClassCastException rather than
      * widening.
      */
-    public double getDouble(int i) throws RemoteException, SQLException {
+    public double getDouble(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getDoubleMethod, new Object[] { new Integer(i) }, 1654380363545533473L);
+            Object result = ref.invoke(this, getDoubleMethod, new Object[] { new Integer(columnIndex) }, 1654380363545533473L);
             return ((Double) result).doubleValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1035,9 +1035,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be exactly a Float. A Double reply throws ClassCastException.
      */
-    public float getFloat(int i) throws RemoteException, SQLException {
+    public float getFloat(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getFloatMethod, new Object[] { new Integer(i) }, -8219364703771114119L);
+            Object result = ref.invoke(this, getFloatMethod, new Object[] { new Integer(columnIndex) }, -8219364703771114119L);
             return ((Float) result).floatValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1053,9 +1053,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be exactly an Integer, and null throws NullPointerException.
      */
-    public int getInt(int i) throws RemoteException, SQLException {
+    public int getInt(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getIntMethod, new Object[] { new Integer(i) }, 5407447468572015483L);
+            Object result = ref.invoke(this, getIntMethod, new Object[] { new Integer(columnIndex) }, 5407447468572015483L);
             return ((Integer) result).intValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1072,9 +1072,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The reply must be exactly a Long. An Integer reply of 7, for example, throws
      * ClassCastException rather than widening.
      */
-    public long getLong(int i) throws RemoteException, SQLException {
+    public long getLong(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getLongMethod, new Object[] { new Integer(i) }, -1629083319047967793L);
+            Object result = ref.invoke(this, getLongMethod, new Object[] { new Integer(columnIndex) }, -1629083319047967793L);
             return ((Long) result).longValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1108,9 +1108,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * Any reply type is accepted, and null passes through.
      */
-    public Object getObject(int i) throws RemoteException, SQLException {
+    public Object getObject(int columnIndex) throws RemoteException, SQLException {
         try {
-            return ref.invoke(this, getObjectMethod, new Object[] { new Integer(i) }, -3758744563710569865L);
+            return ref.invoke(this, getObjectMethod, new Object[] { new Integer(columnIndex) }, -3758744563710569865L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1126,9 +1126,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The Map must be serializable or remote. Otherwise marshalling fails with a RemoteException
      * before anything reaches the server.
      */
-    public Object getObject(int i, Map map) throws RemoteException, SQLException {
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getObjectMapMethod, new Object[] { new Integer(i), map },
+            Object result = ref.invoke(this, getObjectMapMethod, new Object[] { new Integer(columnIndex), map },
                     7327199046149765838L);
             return result;
         } catch (RuntimeException e) {
@@ -1164,9 +1164,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must implement java.sql.Ref, and null passes through.
      */
-    public java.sql.Ref getRef(int i) throws RemoteException, SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getRefMethod, new Object[] { new Integer(i) }, 9110741791615466032L);
+            Object result = ref.invoke(this, getRefMethod, new Object[] { new Integer(columnIndex) }, 9110741791615466032L);
             return ((java.sql.Ref) result);
         } catch (RuntimeException e) {
             throw e;
@@ -1219,9 +1219,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be exactly a Short. An Integer reply throws ClassCastException.
      */
-    public short getShort(int i) throws RemoteException, SQLException {
+    public short getShort(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getShortMethod, new Object[] { new Integer(i) }, -1863147783098317618L);
+            Object result = ref.invoke(this, getShortMethod, new Object[] { new Integer(columnIndex) }, -1863147783098317618L);
             return ((Short) result).shortValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1237,9 +1237,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply is cast to String, and null passes through.
      */
-    public java.lang.String getString(int i) throws RemoteException, SQLException {
+    public java.lang.String getString(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getStringMethod, new Object[] { new Integer(i) }, -4434556081578011009L);
+            Object result = ref.invoke(this, getStringMethod, new Object[] { new Integer(columnIndex) }, -4434556081578011009L);
             return ((java.lang.String) result);
         } catch (RuntimeException e) {
             throw e;
@@ -1255,9 +1255,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be a java.sql.Time or null.
      */
-    public java.sql.Time getTime(int i) throws RemoteException, SQLException {
+    public java.sql.Time getTime(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getTimeMethod, new Object[] { new Integer(i) }, 528775739811492159L);
+            Object result = ref.invoke(this, getTimeMethod, new Object[] { new Integer(columnIndex) }, 528775739811492159L);
             return ((java.sql.Time) result);
         } catch (RuntimeException e) {
             throw e;
@@ -1273,9 +1273,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Calendar is marshalled with the call, and null is sent as null.
      */
-    public java.sql.Time getTime(int i, Calendar calendar) throws RemoteException, SQLException {
+    public java.sql.Time getTime(int columnIndex, Calendar cal) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getTimeCalendarMethod, new Object[] { new Integer(i), calendar },
+            Object result = ref.invoke(this, getTimeCalendarMethod, new Object[] { new Integer(columnIndex), cal },
                     -1212845872071587933L);
             return ((java.sql.Time) result);
         } catch (RuntimeException e) {
@@ -1292,9 +1292,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be a java.sql.Timestamp or null.
      */
-    public Timestamp getTimestamp(int i) throws RemoteException, SQLException {
+    public Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getTimestampMethod, new Object[] { new Integer(i) }, 430588490300014049L);
+            Object result = ref.invoke(this, getTimestampMethod, new Object[] { new Integer(columnIndex) }, 430588490300014049L);
             return ((java.sql.Timestamp) result);
         } catch (RuntimeException e) {
             throw e;
@@ -1310,9 +1310,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Calendar is marshalled with the call, and null is sent as null.
      */
-    public Timestamp getTimestamp(int i, Calendar calendar) throws RemoteException, SQLException {
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getTimestampCalendarMethod, new Object[] { new Integer(i), calendar },
+            Object result = ref.invoke(this, getTimestampCalendarMethod, new Object[] { new Integer(columnIndex), cal },
                     4663340503151994137L);
             return ((java.sql.Timestamp) result);
         } catch (RuntimeException e) {
@@ -1347,9 +1347,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The reply must be a java.net.URL or null.
      */
-    public java.net.URL getURL(int i) throws RemoteException, SQLException {
+    public java.net.URL getURL(int columnIndex) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, getURLMethod, new Object[] { new Integer(i) }, 6835407063706474871L);
+            Object result = ref.invoke(this, getURLMethod, new Object[] { new Integer(columnIndex) }, 6835407063706474871L);
             return ((java.net.URL) result);
         } catch (RuntimeException e) {
             throw e;
@@ -1599,9 +1599,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The int is boxed and sent unchanged, negative values included. The stub does not check it.
      */
-    public boolean relative(int i) throws RemoteException, SQLException {
+    public boolean relative(int rows) throws RemoteException, SQLException {
         try {
-            Object result = ref.invoke(this, relativeMethod, new Object[] { new Integer(i) }, 1670792183463910613L);
+            Object result = ref.invoke(this, relativeMethod, new Object[] { new Integer(rows) }, 1670792183463910613L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -1671,9 +1671,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The value is sent as given, and the stub does not check it.
      */
-    public void setFetchDirection(int i) throws RemoteException, SQLException {
+    public void setFetchDirection(int direction) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, setFetchDirectionMethod, new Object[] { new Integer(i) }, -6479048970646691135L);
+            ref.invoke(this, setFetchDirectionMethod, new Object[] { new Integer(direction) }, -6479048970646691135L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1688,9 +1688,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The value is sent as given, zero and negatives included. The stub does not check it.
      */
-    public void setFetchSize(int i) throws RemoteException, SQLException {
+    public void setFetchSize(int rows) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, setFetchSizeMethod, new Object[] { new Integer(i) }, -5456843570850740908L);
+            ref.invoke(this, setFetchSizeMethod, new Object[] { new Integer(rows) }, -5456843570850740908L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1706,9 +1706,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The Array must be serializable or remote for marshalling to succeed, and null is sent as
      * null.
      */
-    public void updateArray(int i, java.sql.Array a) throws RemoteException, SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateArrayMethod, new java.lang.Object[] { new Integer(i), a }, -4759144013855864222L);
+            ref.invoke(this, updateArrayMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -4759144013855864222L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1723,9 +1723,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The whole content goes in one byte[], and null is sent as null.
      */
-    public void updateAsciiStream(int i, byte[] b) throws RemoteException, SQLException {
+    public void updateAsciiStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateAsciiStreamMethod, new java.lang.Object[] { new Integer(i), b },
+            ref.invoke(this, updateAsciiStreamMethod, new java.lang.Object[] { new Integer(columnIndex), x },
                     2819013992572128565L);
         } catch (RuntimeException e) {
             throw e;
@@ -1741,9 +1741,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The BigDecimal is sent as given, null included.
      */
-    public void updateBigDecimal(int i, java.math.BigDecimal b) throws RemoteException, SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateBigDecimalMethod, new java.lang.Object[] { new Integer(i), b }, -2915180558037962469L);
+            ref.invoke(this, updateBigDecimalMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -2915180558037962469L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1758,9 +1758,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The whole content goes in one byte[], and null is sent as null.
      */
-    public void updateBinaryStream(int i, byte[] b) throws RemoteException, SQLException {
+    public void updateBinaryStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateBinaryStreamMethod, new java.lang.Object[] { new Integer(i), b },
+            ref.invoke(this, updateBinaryStreamMethod, new java.lang.Object[] { new Integer(columnIndex), x },
                     -312567386060462651L);
         } catch (RuntimeException e) {
             throw e;
@@ -1776,9 +1776,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Blob must be serializable or remote for marshalling to succeed.
      */
-    public void updateBlob(int i, Blob b) throws RemoteException, SQLException {
+    public void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateBlobMethod, new java.lang.Object[] { new Integer(i), b }, -2197363032727580334L);
+            ref.invoke(this, updateBlobMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -2197363032727580334L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1793,9 +1793,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The boolean is boxed into a Boolean for transport.
      */
-    public void updateBoolean(int i, boolean b) throws RemoteException, SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateBooleanMethod, new java.lang.Object[] { new Integer(i), new Boolean(b) },
+            ref.invoke(this, updateBooleanMethod, new java.lang.Object[] { new Integer(columnIndex), new Boolean(x) },
                     -1491066047025541766L);
         } catch (RuntimeException e) {
             throw e;
@@ -1812,9 +1812,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The byte is boxed into a Byte. The server picks the overload by hash, not by the argument's
      * runtime type.
      */
-    public void updateByte(int i, byte b) throws RemoteException, SQLException {
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateByteMethod, new java.lang.Object[] { new Integer(i), new Byte(b) },
+            ref.invoke(this, updateByteMethod, new java.lang.Object[] { new Integer(columnIndex), new Byte(x) },
                     4147376950009482580L);
         } catch (RuntimeException e) {
             throw e;
@@ -1830,9 +1830,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The array is sent as given, null included.
      */
-    public void updateBytes(int i, byte[] b) throws RemoteException, SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateBytesMethod, new java.lang.Object[] { new Integer(i), b }, -8397651358835382912L);
+            ref.invoke(this, updateBytesMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -8397651358835382912L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1847,9 +1847,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The whole content goes in one char[], and null is sent as null.
      */
-    public void updateCharacterStream(int i, char[] c) throws RemoteException, SQLException {
+    public void updateCharacterStream(int columnIndex, char[] x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateCharacterStreamMethod, new java.lang.Object[] { new Integer(i), c },
+            ref.invoke(this, updateCharacterStreamMethod, new java.lang.Object[] { new Integer(columnIndex), x },
                     3974707021968841746L);
         } catch (RuntimeException e) {
             throw e;
@@ -1865,9 +1865,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Clob must be serializable or remote for marshalling to succeed.
      */
-    public void updateClob(int i, java.sql.Clob c) throws RemoteException, SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateClobMethod, new java.lang.Object[] { new Integer(i), c }, -7712515038816226942L);
+            ref.invoke(this, updateClobMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -7712515038816226942L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1882,9 +1882,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Date is sent as given, null included.
      */
-    public void updateDate(int i, Date d) throws RemoteException, SQLException {
+    public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateDateMethod, new java.lang.Object[] { new Integer(i), d }, -8292527189695781074L);
+            ref.invoke(this, updateDateMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -8292527189695781074L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1899,9 +1899,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The double is boxed into a Double for transport.
      */
-    public void updateDouble(int i, double d) throws RemoteException, SQLException {
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateDoubleMethod, new java.lang.Object[] { new Integer(i), new Double(d) },
+            ref.invoke(this, updateDoubleMethod, new java.lang.Object[] { new Integer(columnIndex), new Double(x) },
                     -1963605231349038814L);
         } catch (RuntimeException e) {
             throw e;
@@ -1917,9 +1917,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The float is boxed into a Float for transport.
      */
-    public void updateFloat(int i, float f) throws RemoteException, SQLException {
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateFloatMethod, new java.lang.Object[] { new Integer(i), new Float(f) },
+            ref.invoke(this, updateFloatMethod, new java.lang.Object[] { new Integer(columnIndex), new Float(x) },
                     -7550440998708871073L);
         } catch (RuntimeException e) {
             throw e;
@@ -1936,9 +1936,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * i and j both box to Integer, so only their position in the array tells them apart. Keep the
      * order.
      */
-    public void updateInt(int i, int j) throws RemoteException, SQLException {
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateIntMethod, new java.lang.Object[] { new Integer(i), new Integer(j) },
+            ref.invoke(this, updateIntMethod, new java.lang.Object[] { new Integer(columnIndex), new Integer(x) },
                     -3809636327789335804L);
         } catch (RuntimeException e) {
             throw e;
@@ -1954,9 +1954,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The long is boxed into a Long for transport.
      */
-    public void updateLong(int i, long l) throws RemoteException, SQLException {
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateLongMethod, new java.lang.Object[] { new Integer(i), new Long(l) },
+            ref.invoke(this, updateLongMethod, new java.lang.Object[] { new Integer(columnIndex), new Long(x) },
                     6470513814544006661L);
         } catch (RuntimeException e) {
             throw e;
@@ -1972,9 +1972,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * Only the int is sent, and no value accompanies it.
      */
-    public void updateNull(int i) throws RemoteException, SQLException {
+    public void updateNull(int columnIndex) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateNullMethod, new java.lang.Object[] { new Integer(i) }, -9211537477457621716L);
+            ref.invoke(this, updateNullMethod, new java.lang.Object[] { new Integer(columnIndex) }, -9211537477457621716L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -1989,9 +1989,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The object must be serializable or remote. Otherwise invoke fails with a RemoteException.
      */
-    public void updateObject(int i, java.lang.Object o) throws RemoteException, SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateObjectMethod, new java.lang.Object[] { new Integer(i), o }, -1972106263910670237L);
+            ref.invoke(this, updateObjectMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -1972106263910670237L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -2007,9 +2007,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
      * The order is int, object, int, matching updateObjectScaleMethod. The two ints must not be
      * swapped.
      */
-    public void updateObject(int i, java.lang.Object o, int j) throws RemoteException, SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x, int scaleOrLength) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateObjectScaleMethod, new java.lang.Object[] { new Integer(i), o, new Integer(j) },
+            ref.invoke(this, updateObjectScaleMethod, new java.lang.Object[] { new Integer(columnIndex), x, new Integer(scaleOrLength) },
                     4366511312942393259L);
         } catch (RuntimeException e) {
             throw e;
@@ -2025,9 +2025,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Ref must be serializable or remote for marshalling to succeed.
      */
-    public void updateRef(int i, java.sql.Ref r) throws RemoteException, SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateRefMethod, new java.lang.Object[] { new Integer(i), r }, 1192477882253224105L);
+            ref.invoke(this, updateRefMethod, new java.lang.Object[] { new Integer(columnIndex), x }, 1192477882253224105L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -2059,9 +2059,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The short is boxed into a Short for transport.
      */
-    public void updateShort(int i, short s) throws RemoteException, SQLException {
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateShortMethod, new java.lang.Object[] { new Integer(i), new Short(s) },
+            ref.invoke(this, updateShortMethod, new java.lang.Object[] { new Integer(columnIndex), new Short(x) },
                     2823046894223059130L);
         } catch (RuntimeException e) {
             throw e;
@@ -2077,9 +2077,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The String is sent as given, null included.
      */
-    public void updateString(int i, java.lang.String s) throws RemoteException, SQLException {
+    public void updateString(int columnIndex, java.lang.String x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateStringMethod, new java.lang.Object[] { new Integer(i), s }, -209160092314606407L);
+            ref.invoke(this, updateStringMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -209160092314606407L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -2094,9 +2094,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Time is sent as given, null included.
      */
-    public void updateTime(int i, java.sql.Time t) throws RemoteException, SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateTimeMethod, new java.lang.Object[] { new Integer(i), t }, -7444505484088266897L);
+            ref.invoke(this, updateTimeMethod, new java.lang.Object[] { new Integer(columnIndex), x }, -7444505484088266897L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -2111,9 +2111,9 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements com.val
     /**
      * The Timestamp is sent as given, null included.
      */
-    public void updateTimestamp(int i, java.sql.Timestamp t) throws RemoteException, SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws RemoteException, SQLException {
         try {
-            ref.invoke(this, updateTimestampMethod, new java.lang.Object[] { new Integer(i), t },
+            ref.invoke(this, updateTimestampMethod, new java.lang.Object[] { new Integer(columnIndex), x },
                     6321025984981636624L);
         } catch (RuntimeException e) {
             throw e;
