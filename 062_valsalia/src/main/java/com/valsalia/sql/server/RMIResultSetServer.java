@@ -205,24 +205,24 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         }
     }
 
-    public Array getArray(int i) throws RemoteException, SQLException {
-        return resultSet.getArray(i);
+    public Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getArray(columnIndex);
     }
 
-    public Blob getBlob(int i) throws RemoteException, SQLException {
-        return resultSet.getBlob(i);
+    public Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getBlob(columnIndex);
     }
 
-    public Clob getClob(int i) throws RemoteException, SQLException {
-        return resultSet.getClob(i);
+    public Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getClob(columnIndex);
     }
 
-    public Ref getRef(int i) throws RemoteException, SQLException {
-        return resultSet.getRef(i);
+    public Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return resultSet.getRef(columnIndex);
     }
 
-    public Object getObject(int i, Map map) throws RemoteException, SQLException {
-        return resultSet.getObject(i, map);
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
+        return resultSet.getObject(columnIndex, map);
     }
 
     public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException {
@@ -273,16 +273,16 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         resultSet.updateObject(columnIndex, object);
     }
 
-    public void updateCharacterStream(int columnIndex, char[] s) throws RemoteException, SQLException {
-        resultSet.updateCharacterStream(columnIndex, new CharArrayReader(s), s.length);
+    public void updateCharacterStream(int columnIndex, char[] x) throws RemoteException, SQLException {
+        resultSet.updateCharacterStream(columnIndex, new CharArrayReader(x), x.length);
     }
 
-    public void updateBinaryStream(int columnIndex, byte[] s) throws RemoteException, SQLException {
-        resultSet.updateBinaryStream(columnIndex, new ByteArrayInputStream(s), s.length);
+    public void updateBinaryStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        resultSet.updateBinaryStream(columnIndex, new ByteArrayInputStream(x), x.length);
     }
 
-    public void updateAsciiStream(int columnIndex, byte[] s) throws RemoteException, SQLException {
-        resultSet.updateAsciiStream(columnIndex, new ByteArrayInputStream(s), s.length);
+    public void updateAsciiStream(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        resultSet.updateAsciiStream(columnIndex, new ByteArrayInputStream(x), x.length);
     }
 
     public void updateTimestamp(int columnIndex, Timestamp timestamp) throws RemoteException, SQLException {
@@ -305,36 +305,36 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         resultSet.updateBigDecimal(columnIndex, decimal);
     }
 
-    public void updateDouble(int columnIndex, double d) throws RemoteException, SQLException {
-        resultSet.updateDouble(columnIndex, d);
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
+        resultSet.updateDouble(columnIndex, x);
     }
 
-    public void updateFloat(int columnIndex, float f) throws RemoteException, SQLException {
-        resultSet.updateFloat(columnIndex, f);
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
+        resultSet.updateFloat(columnIndex, x);
     }
 
-    public void updateLong(int columnIndex, long l) throws RemoteException, SQLException {
-        resultSet.updateLong(columnIndex, l);
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
+        resultSet.updateLong(columnIndex, x);
     }
 
-    public void updateInt(int columnIndex, int i) throws RemoteException, SQLException {
-        resultSet.updateInt(columnIndex, i);
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
+        resultSet.updateInt(columnIndex, x);
     }
 
-    public void updateShort(int columnIndex, short s) throws RemoteException, SQLException {
-        resultSet.updateShort(columnIndex, s);
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
+        resultSet.updateShort(columnIndex, x);
     }
 
-    public void updateByte(int columnIndex, byte b) throws RemoteException, SQLException {
-        resultSet.updateByte(columnIndex, b);
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
+        resultSet.updateByte(columnIndex, x);
     }
 
-    public void updateBytes(int columnIndex, byte[] b) throws RemoteException, SQLException {
-        resultSet.updateBytes(columnIndex, b);
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        resultSet.updateBytes(columnIndex, x);
     }
 
-    public void updateBoolean(int columnIndex, boolean b) throws RemoteException, SQLException {
-        resultSet.updateBoolean(columnIndex, b);
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
+        resultSet.updateBoolean(columnIndex, x);
     }
 
     public void updateNull(int columnIndex) throws RemoteException, SQLException {
