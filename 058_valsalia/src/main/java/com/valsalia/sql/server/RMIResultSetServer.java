@@ -85,8 +85,8 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         return this.resultSet.first();
     }
 
-    public Array getArray(int i) throws RemoteException, SQLException {
-        return this.resultSet.getArray(i);
+    public Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return this.resultSet.getArray(columnIndex);
     }
 
     public byte[] getAsciiStream(int column) throws RemoteException, SQLException {
@@ -137,8 +137,8 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         }
     }
 
-    public Blob getBlob(int i) throws RemoteException, SQLException {
-        return this.resultSet.getBlob(i);
+    public Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return this.resultSet.getBlob(columnIndex);
     }
 
     public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
@@ -193,8 +193,8 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         return result;
     }
 
-    public Clob getClob(int i) throws RemoteException, SQLException {
-        return this.resultSet.getClob(i);
+    public Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return this.resultSet.getClob(columnIndex);
     }
 
     public int getConcurrency() throws RemoteException, SQLException {
@@ -245,12 +245,12 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
         return this.resultSet.getObject(column);
     }
 
-    public Object getObject(int i, Map map) throws RemoteException, SQLException {
-        return this.resultSet.getObject(i, map);
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
+        return this.resultSet.getObject(columnIndex, map);
     }
 
-    public Ref getRef(int i) throws RemoteException, SQLException {
-        return this.resultSet.getRef(i);
+    public Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return this.resultSet.getRef(columnIndex);
     }
 
     public int getRow() throws RemoteException, SQLException {
