@@ -55,7 +55,7 @@ public interface RemoteResultSet extends Remote
 	boolean first() throws RemoteException, SQLException;
 
 
-	public Array getArray(int i) throws RemoteException, SQLException;
+	public Array getArray(int columnIndex) throws RemoteException, SQLException;
 
 
 	/**
@@ -69,7 +69,7 @@ public interface RemoteResultSet extends Remote
 	public byte[] getBinaryStream(int columnIndex) throws RemoteException , RemoteException , SQLException;
 
 
-	public Blob getBlob(int i) throws RemoteException, SQLException;
+	public Blob getBlob(int columnIndex) throws RemoteException, SQLException;
 
 
 	public boolean getBoolean(int columnIndex) throws RemoteException , RemoteException , SQLException;
@@ -87,7 +87,7 @@ public interface RemoteResultSet extends Remote
 	public char[] getCharacterStream(int columnIndex) throws RemoteException , RemoteException , SQLException;
 
 
-	public Clob getClob(int i) throws RemoteException, SQLException;
+	public Clob getClob(int columnIndex) throws RemoteException, SQLException;
 
 
 	int getConcurrency() throws RemoteException, SQLException;
@@ -135,7 +135,7 @@ public interface RemoteResultSet extends Remote
 	Object getObject(int i, Map map) throws RemoteException, SQLException;
 
 
-	public Ref getRef(int i) throws RemoteException, SQLException;
+	public Ref getRef(int columnIndex) throws RemoteException, SQLException;
 
 
 	int getRow() throws RemoteException, SQLException;
