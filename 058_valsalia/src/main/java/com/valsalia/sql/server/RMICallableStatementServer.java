@@ -42,23 +42,23 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer imple
     return parameterNames.get(index);
   }
 
-  public Array getArray(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getArray(name):callableStatement.getArray( i);   }
+  public Array getArray(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getArray(name):callableStatement.getArray( parameterIndex);   }
   public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBigDecimal(name):callableStatement.getBigDecimal( parameterIndex);   }
   public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); if(name!=null){ BigDecimal v=callableStatement.getBigDecimal(name); return v==null?null:v.setScale(scale,BigDecimal.ROUND_HALF_UP); } return callableStatement.getBigDecimal( parameterIndex,scale);   }
-  public Blob getBlob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getBlob(name):callableStatement.getBlob( i);   }
+  public Blob getBlob(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBlob(name):callableStatement.getBlob( parameterIndex);   }
   public boolean getBoolean(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBoolean(name):callableStatement.getBoolean( parameterIndex);   }
   public byte getByte(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getByte(name):callableStatement.getByte( parameterIndex);   }
   public byte[] getBytes(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getBytes(name):callableStatement.getBytes( parameterIndex);   }
-  public Clob getClob(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getClob(name):callableStatement.getClob( i);   }
+  public Clob getClob(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getClob(name):callableStatement.getClob( parameterIndex);   }
   public Date getDate(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDate(name):callableStatement.getDate( parameterIndex);   }
   public Date getDate(int parameterIndex, Calendar cal) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDate(name,cal):callableStatement.getDate( parameterIndex,cal);   }
   public double getDouble(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getDouble(name):callableStatement.getDouble( parameterIndex);   }
   public float getFloat(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getFloat(name):callableStatement.getFloat( parameterIndex);   }
   public int getInt(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getInt(name):callableStatement.getInt( parameterIndex);   }
   public long getLong(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getLong(name):callableStatement.getLong( parameterIndex);   }
-  public Object getObject(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getObject(name):callableStatement.getObject( i);   }
-  public Object getObject(int i, Map map) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getObject(name,map):callableStatement.getObject( i,map);   }
-  public Ref getRef(int i) throws RemoteException,SQLException {    String name=nameOf(i); return name!=null?callableStatement.getRef(name):callableStatement.getRef( i);   }
+  public Object getObject(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getObject(name):callableStatement.getObject( parameterIndex);   }
+  public Object getObject(int parameterIndex, Map map) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getObject(name,map):callableStatement.getObject( parameterIndex,map);   }
+  public Ref getRef(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getRef(name):callableStatement.getRef( parameterIndex);   }
   public short getShort(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getShort(name):callableStatement.getShort( parameterIndex);   }
   public String getString(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getString(name):callableStatement.getString( parameterIndex);   }
   public Time getTime(int parameterIndex) throws RemoteException,SQLException {    String name=nameOf(parameterIndex); return name!=null?callableStatement.getTime(name):callableStatement.getTime( parameterIndex);   }
