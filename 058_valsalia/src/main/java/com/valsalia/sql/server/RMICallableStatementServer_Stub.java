@@ -735,10 +735,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's getArray(int). The index is boxed to ride in the Object[] and unboxed by the ref against
     // the int parameter type.
     @Override
-	public Array getArray(int i)
+	public Array getArray(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Array)this.ref.invoke(this, $method_getArray_15, new Object[] { new Integer(i) }, -7792963042823488397L);
+        	return (Array)this.ref.invoke(this, $method_getArray_15, new Object[] { new Integer(parameterIndex) }, -7792963042823488397L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -760,10 +760,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's single-argument getBigDecimal. The BigDecimal arrives by value; a null reply passes
     // through the cast as null.
     @Override
-	public BigDecimal getBigDecimal(int i)
+	public BigDecimal getBigDecimal(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (BigDecimal)this.ref.invoke(this, $method_getBigDecimal_16, new Object[] { new Integer(i) }, -5154625133273116701L);
+        	return (BigDecimal)this.ref.invoke(this, $method_getBigDecimal_16, new Object[] { new Integer(parameterIndex) }, -5154625133273116701L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -785,10 +785,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // Arguments go in lookup order: index, then scale. Both are int, so swapping them in the array
     // would compile and marshal fine but send the scale as the index.
     @Override
-	public BigDecimal getBigDecimal(int i, int scale)
+	public BigDecimal getBigDecimal(int parameterIndex, int scale)
             throws RemoteException, SQLException {
         try {
-        	return (BigDecimal)this.ref.invoke(this, $method_getBigDecimal_17, new Object[] { new Integer(i), new Integer(scale) }, -5626884581796122666L);
+        	return (BigDecimal)this.ref.invoke(this, $method_getBigDecimal_17, new Object[] { new Integer(parameterIndex), new Integer(scale) }, -5626884581796122666L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -834,10 +834,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getBoolean(int). The cast is to Boolean, matching the primitive boolean return.
     @Override
-	public boolean getBoolean(int i)
+	public boolean getBoolean(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Boolean)this.ref.invoke(this, $method_getBoolean_19, new Object[] { new Integer(i) }, -4412255921050944242L);
+        	return (Boolean)this.ref.invoke(this, $method_getBoolean_19, new Object[] { new Integer(parameterIndex) }, -4412255921050944242L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1104,10 +1104,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getInt(int). Example: getInt(2) sends {Integer 2}, and an Integer 7 reply returns 7.
     @Override
-	public int getInt(int i)
+	public int getInt(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Integer)this.ref.invoke(this, $method_getInt_30, new Object[] { new Integer(i) }, 5407447468572015483L);
+        	return (Integer)this.ref.invoke(this, $method_getInt_30, new Object[] { new Integer(parameterIndex) }, 5407447468572015483L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1129,10 +1129,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The cast to Long expects the reply to already be a Long; an Integer reply would fail with
     // ClassCastException.
     @Override
-	public long getLong(int i)
+	public long getLong(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (Long)this.ref.invoke(this, $method_getLong_31, new Object[] { new Integer(i) }, -1629083319047967793L);
+        	return (Long)this.ref.invoke(this, $method_getLong_31, new Object[] { new Integer(parameterIndex) }, -1629083319047967793L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1249,10 +1249,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // There is no cast: whatever object the server returns is passed on as is, including null.
     @Override
-	public Object getObject(int i)
+	public Object getObject(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return this.ref.invoke(this, $method_getObject_36, new Object[] { new Integer(i) }, -3758744563710569865L);
+        	return this.ref.invoke(this, $method_getObject_36, new Object[] { new Integer(parameterIndex) }, -3758744563710569865L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1443,10 +1443,10 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemoteCallableStatement's getString(int). A null reply is returned as null, since String needs no unboxing.
     @Override
-	public String getString(int i)
+	public String getString(int parameterIndex)
             throws RemoteException, SQLException {
         try {
-        	return (String)this.ref.invoke(this, $method_getString_44, new Object[] { new Integer(i) }, -4434556081578011009L);
+        	return (String)this.ref.invoke(this, $method_getString_44, new Object[] { new Integer(parameterIndex) }, -4434556081578011009L);
         } catch (RuntimeException runtime_exception) {
 
 throw runtime_exception;
@@ -1614,9 +1614,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // RemoteCallableStatement's two-int registerOutParameter. The order is index, then sqlType; both are int, so a swap
     // would not be caught by the types.
     @Override
-	public void registerOutParameter(int i, int sqlType)
+	public void registerOutParameter(int parameterIndex, int sqlType)
             throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_registerOutParameter_51, new Object[] { new Integer(i), new Integer(sqlType) }, 2111261760301515371L);
+    	this.ref.invoke(this, $method_registerOutParameter_51, new Object[] { new Integer(parameterIndex), new Integer(sqlType) }, 2111261760301515371L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1624,9 +1624,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     // The three ints go in the order index, sqlType, scale, which only this array's order
     // enforces.
     @Override
-	public void registerOutParameter(int i, int sqlType, int scale)
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale)
                                          throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_registerOutParameter_52, new Object[] { new Integer(i), new Integer(sqlType), new Integer(scale) }, 1499045283736576572L);
+    	this.ref.invoke(this, $method_registerOutParameter_52, new Object[] { new Integer(parameterIndex), new Integer(sqlType), new Integer(scale) }, 1499045283736576572L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1663,9 +1663,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemotePreparedStatement's setBigDecimal. A null value is sent as a null element.
     @Override
-	public void setBigDecimal(int i, BigDecimal x)
+	public void setBigDecimal(int parameterIndex, BigDecimal x)
                        throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setBigDecimal_56, new Object[] { new Integer(i), x }, -2846217185094030403L);
+    	this.ref.invoke(this, $method_setBigDecimal_56, new Object[] { new Integer(parameterIndex), x }, -2846217185094030403L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1748,9 +1748,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemotePreparedStatement's setDate with two arguments. Its hash is distinct from the Calendar form.
     @Override
-	public void setDate(int i, Date x)
+	public void setDate(int parameterIndex, Date x)
                  throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setDate_65, new Object[] { new Integer(i), x }, 5616452370774689450L);
+    	this.ref.invoke(this, $method_setDate_65, new Object[] { new Integer(parameterIndex), x }, 5616452370774689450L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
@@ -1906,9 +1906,9 @@ throw new UnexpectedException("undeclared checked exception", exception);
     
     // RemotePreparedStatement's setRef. The Ref must marshal like any other argument.
     @Override
-	public void setRef(int i, Ref x)
+	public void setRef(int parameterIndex, Ref x)
                 throws RemoteException, SQLException { try {
-    	this.ref.invoke(this, $method_setRef_82, new Object[] { new Integer(i), x }, -6644030061306933234L);
+    	this.ref.invoke(this, $method_setRef_82, new Object[] { new Integer(parameterIndex), x }, -6644030061306933234L);
     } catch (RuntimeException runtime_exception) { throw runtime_exception; } catch (RemoteException remote_exception) { throw remote_exception; } catch (SQLException sql_exception) { throw sql_exception; } catch (Exception exception) { throw new UnexpectedException("undeclared checked exception",exception); }
 }
     
