@@ -87,8 +87,8 @@ public class RMIPreparedStatementServer
   }
 
 
-  public void setArray(int i, Array x) throws RemoteException, SQLException {
-    preparedStatement.setArray(i, x);
+  public void setArray(int parameterIndex, Array x) throws RemoteException, SQLException {
+    preparedStatement.setArray(parameterIndex, x);
   }
 
 
@@ -118,8 +118,8 @@ public class RMIPreparedStatementServer
   }
 
 
-  public void setBlob(int i, Blob x) throws RemoteException, SQLException {
-    preparedStatement.setBlob(i, x);
+  public void setBlob(int parameterIndex, Blob x) throws RemoteException, SQLException {
+    preparedStatement.setBlob(parameterIndex, x);
   }
 
 
@@ -148,8 +148,8 @@ public class RMIPreparedStatementServer
   }
 
 
-  public void setClob(int i, Clob x) throws RemoteException, SQLException {
-    preparedStatement.setClob(i, x);
+  public void setClob(int parameterIndex, Clob x) throws RemoteException, SQLException {
+    preparedStatement.setClob(parameterIndex, x);
   }
 
 
@@ -207,8 +207,8 @@ public class RMIPreparedStatementServer
   }
 
 
-  public void setRef(int i, Ref x) throws RemoteException, SQLException {
-    preparedStatement.setRef(i, x);
+  public void setRef(int parameterIndex, Ref x) throws RemoteException, SQLException {
+    preparedStatement.setRef(parameterIndex, x);
   }
 
 
