@@ -391,46 +391,46 @@ public abstract class BaseConnection
         super.verifyState();
     }
 
-    public CallableStatement prepareCall(String s)
+    public CallableStatement prepareCall(String sql)
         throws SQLException
     {
-        return prepareCall(s, 1003, 1007);
+        return prepareCall(sql, 1003, 1007);
     }
 
-    public CallableStatement prepareCall(String s, int i, int j)
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        return prepareCall(s, i, j, session.flushMode);
+        return prepareCall(sql, resultSetType, resultSetConcurrency, session.flushMode);
     }
 
-    public CallableStatement prepareCall(String s, int i, int j, int k)
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
         ensureOpen();
-        CallableStatementImpl callablestatementimpl = new CallableStatementImpl(this, s, i, j, k);
+        CallableStatementImpl callablestatementimpl = new CallableStatementImpl(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         registerStatement(callablestatementimpl);
         return callablestatementimpl;
     }
 
-    public String nativeSQL(String s)
+    public String nativeSQL(String sql)
         throws SQLException
     {
-        return s;
+        return sql;
     }
 
     /**
      * Pending work is committed before the mode changes. Turning auto-commit off at isolation 0
      * raises the level to 1, because level 0 forces auto-commit back on.
      */
-    public void setAutoCommit(boolean flag)
+    public void setAutoCommit(boolean autoCommit)
         throws SQLException
     {
         synchronized(this) {
             ensureOpen();
-            if(session.autoCommit != flag) {
+            if(session.autoCommit != autoCommit) {
                 commit();
-                session.autoCommit = flag;
-                if(!flag && session.commitPolicy == 0)
+                session.autoCommit = autoCommit;
+                if(!autoCommit && session.commitPolicy == 0)
                     applyIsolation(1);
             }
         }
@@ -687,12 +687,12 @@ public abstract class BaseConnection
         return metaData;
     }
 
-    public void setReadOnly(boolean flag)
+    public void setReadOnly(boolean readOnly)
         throws SQLException
     {
         synchronized(this) {
             ensureOpen();
-            session.readOnly = flag;
+            session.readOnly = readOnly;
         }
     }
 
@@ -707,11 +707,11 @@ public abstract class BaseConnection
         return flag;
     }
 
-    public void setCatalog(String s)
+    public void setCatalog(String catalog)
         throws SQLException
     {
         ensureOpen();
-        getConfig().catalog = toCatalogName(s);
+        getConfig().catalog = toCatalogName(catalog);
     }
 
     public String getCatalog()
@@ -725,15 +725,15 @@ public abstract class BaseConnection
      * Commits before validating, so an invalid level still ends the current transaction. Accepted
      * levels are the five java.sql.Connection constants 0, 1, 2, 4 and 8.
      */
-    public void setTransactionIsolation(int i)
+    public void setTransactionIsolation(int level)
         throws SQLException
     {
         synchronized(this) {
             ensureOpen();
             commit();
-            if(i != 1 && i != 2 && i != 4 && i != 8 && i != 0)
+            if(level != 1 && level != 2 && level != 4 && level != 8 && level != 0)
                 throw com.valsalia.global.ErrorFactory.create("Connection.setTransactionIsolation(int level) only accept Connection.TRANSACTION_READ_UNCOMMITTED, Connection.TRANSACTION_READ_COMMITTED, Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE, or Connection.TRANSACTION_NONE", 139299);
-            applyIsolation(i);
+            applyIsolation(level);
         }
     }
 
@@ -1606,37 +1606,37 @@ public abstract class BaseConnection
         return createStatement(1003, 1007);
     }
 
-    public Statement createStatement(int i, int j)
+    public Statement createStatement(int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        return createStatement(i, j, session.flushMode);
+        return createStatement(resultSetType, resultSetConcurrency, session.flushMode);
     }
 
-    public Statement createStatement(int i, int j, int k)
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
         ensureOpen();
-        JdbcStatement jdbcstatement = new JdbcStatement(this, i, j, k);
+        JdbcStatement jdbcstatement = new JdbcStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
         registerStatement(jdbcstatement);
         return jdbcstatement;
     }
 
-    public PreparedStatement prepareStatement(String s)
+    public PreparedStatement prepareStatement(String sql)
         throws SQLException
     {
-        return prepareStatement(s, 1003, 1007);
+        return prepareStatement(sql, 1003, 1007);
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int j)
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        return prepareStatement(s, i, j, session.flushMode);
+        return prepareStatement(sql, resultSetType, resultSetConcurrency, session.flushMode);
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int j, int k)
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
-        return prepareStatementInternal(s, i, j, k, null);
+        return prepareStatementInternal(sql, resultSetType, resultSetConcurrency, resultSetHoldability, null);
     }
 
     public PreparedStatement prepareStatementInternal(String s, int i, int j, int k, Object obj)
@@ -2901,12 +2901,12 @@ public abstract class BaseConnection
     /**
      * Accepts ResultSet.HOLD_CURSORS_OVER_COMMIT (1) and CLOSE_CURSORS_AT_COMMIT (2).
      */
-    public void setHoldability(int i)
+    public void setHoldability(int holdability)
         throws SQLException
     {
-        if(i != 1 && i != 2)
+        if(holdability != 1 && holdability != 2)
             throw com.valsalia.global.ErrorFactory.create("Connection.setHoldability(int holdability) only accept ResultSet.HOLD_CURSORS_OVER_COMMIT", 139299);
-        session.flushMode = i;
+        session.flushMode = holdability;
     }
 
     public int getHoldability()
@@ -2924,11 +2924,11 @@ public abstract class BaseConnection
         }
     }
 
-    public Savepoint setSavepoint(String s)
+    public Savepoint setSavepoint(String name)
         throws SQLException
     {
         synchronized(this) {
-            SessionSavepoint savepoint2 = newNamedSavepoint(s);
+            SessionSavepoint savepoint2 = newNamedSavepoint(name);
             return com.valsalia.sql.common.SavepointImpl.create(savepoint2.getSavepointId(), savepoint2.getName());
         }
     }
@@ -2983,22 +2983,22 @@ public abstract class BaseConnection
      * Only Statement.RETURN_GENERATED_KEYS (1) asks for generated keys; any other value passes
      * null.
      */
-    public PreparedStatement prepareStatement(String s, int i)
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys)
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.flushMode, i != 1 ? ((Object) (null)) : ((Object) (Boolean.TRUE)));
+        return prepareStatementInternal(sql, 1003, 1007, session.flushMode, autoGeneratedKeys != 1 ? ((Object) (null)) : ((Object) (Boolean.TRUE)));
     }
 
-    public PreparedStatement prepareStatement(String s, int ai[])
+    public PreparedStatement prepareStatement(String sql, int columnIndexes[])
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.flushMode, ai);
+        return prepareStatementInternal(sql, 1003, 1007, session.flushMode, columnIndexes);
     }
 
-    public PreparedStatement prepareStatement(String s, String as[])
+    public PreparedStatement prepareStatement(String sql, String columnNames[])
         throws SQLException
     {
-        return prepareStatementInternal(s, 1003, 1007, session.flushMode, as);
+        return prepareStatementInternal(sql, 1003, 1007, session.flushMode, columnNames);
     }
 
     private static int checkResultSetType(int i)
@@ -3214,13 +3214,13 @@ public abstract class BaseConnection
         return !isClosed();
     }
 
-    public void setClientInfo(String s, String s1)
+    public void setClientInfo(String name, String value)
         throws java.sql.SQLClientInfoException
     {
-        if(s1 == null)
-            clientInfo.remove(s);
+        if(value == null)
+            clientInfo.remove(name);
         else
-            clientInfo.setProperty(s, s1);
+            clientInfo.setProperty(name, value);
     }
 
     public void setClientInfo(Properties properties)
@@ -3231,10 +3231,10 @@ public abstract class BaseConnection
             clientInfo.putAll(properties);
     }
 
-    public String getClientInfo(String s)
+    public String getClientInfo(String name)
         throws SQLException
     {
-        return clientInfo.getProperty(s);
+        return clientInfo.getProperty(name);
     }
 
     public Properties getClientInfo()
@@ -3271,19 +3271,19 @@ public abstract class BaseConnection
         throw new java.sql.SQLFeatureNotSupportedException("SQLXML is not supported");
     }
 
-    public java.sql.Array createArrayOf(String s, Object aobj[])
+    public java.sql.Array createArrayOf(String typeName, Object elements[])
         throws SQLException
     {
         throw new java.sql.SQLFeatureNotSupportedException("Array is not supported");
     }
 
-    public java.sql.Struct createStruct(String s, Object aobj[])
+    public java.sql.Struct createStruct(String typeName, Object attributes[])
         throws SQLException
     {
         throw new java.sql.SQLFeatureNotSupportedException("Struct is not supported");
     }
 
-    public void setSchema(String s)
+    public void setSchema(String schema)
         throws SQLException
     {
         ensureOpen();
@@ -3304,12 +3304,12 @@ public abstract class BaseConnection
         close();
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor executor, int i)
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds)
         throws SQLException
     {
-        if(i < 0)
+        if(milliseconds < 0)
             throw com.valsalia.global.ErrorFactory.create("timeout can't be negative", 139299);
-        networkTimeout = i;
+        networkTimeout = milliseconds;
     }
 
     public int getNetworkTimeout()
