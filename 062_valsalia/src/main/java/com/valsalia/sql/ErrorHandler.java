@@ -119,36 +119,36 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public PreparedStatement prepareStatement(String s) throws SQLException {
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
         try {
-            return openConnection().prepareStatement(s);
+            return openConnection().prepareStatement(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public CallableStatement prepareCall(String s) throws SQLException {
+    public CallableStatement prepareCall(String sql) throws SQLException {
         try {
-            return openConnection().prepareCall(s);
+            return openConnection().prepareCall(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String nativeSQL(String s) throws SQLException {
+    public String nativeSQL(String sql) throws SQLException {
         try {
-            return openConnection().nativeSQL(s);
+            return openConnection().nativeSQL(sql);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAutoCommit(boolean flag) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         try {
-            openConnection().setAutoCommit(flag);
+            openConnection().setAutoCommit(autoCommit);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -191,9 +191,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setReadOnly(boolean flag) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         try {
-            openConnection().setReadOnly(flag);
+            openConnection().setReadOnly(readOnly);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -209,9 +209,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setCatalog(String s) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         try {
-            openConnection().setCatalog(s);
+            openConnection().setCatalog(catalog);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -227,9 +227,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setTransactionIsolation(int i) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         try {
-            openConnection().setTransactionIsolation(i);
+            openConnection().setTransactionIsolation(level);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -263,27 +263,27 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public Statement createStatement(int i, int i2) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return openConnection().createStatement(i, i2);
+            return openConnection().createStatement(resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int i2) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return openConnection().prepareStatement(s, i, i2);
+            return openConnection().prepareStatement(sql, resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public CallableStatement prepareCall(String s, int i, int i2) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return openConnection().prepareCall(s, i, i2);
+            return openConnection().prepareCall(sql, resultSetType, resultSetConcurrency);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -308,9 +308,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setHoldability(int i) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         try {
-            openConnection().setHoldability(i);
+            openConnection().setHoldability(holdability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -335,9 +335,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public Savepoint setSavepoint(String s) throws SQLException {
+    public Savepoint setSavepoint(String name) throws SQLException {
         try {
-            return openConnection().setSavepoint(s);
+            return openConnection().setSavepoint(name);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -362,54 +362,54 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public Statement createStatement(int i, int i2, int i3) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return openConnection().createStatement(i, i2, i3);
+            return openConnection().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int i2, int i3) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return openConnection().prepareStatement(s, i, i2, i3);
+            return openConnection().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public CallableStatement prepareCall(String s, int i, int i2, int i3) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return openConnection().prepareCall(s, i, i2, i3);
+            return openConnection().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return openConnection().prepareStatement(s, i);
+            return openConnection().prepareStatement(sql, autoGeneratedKeys);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int[] columnIndexes) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
         try {
-            return openConnection().prepareStatement(s, columnIndexes);
+            return openConnection().prepareStatement(sql, columnIndexes);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public PreparedStatement prepareStatement(String s, String[] columnNames) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
         try {
-            return openConnection().prepareStatement(s, columnNames);
+            return openConnection().prepareStatement(sql, columnNames);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -452,9 +452,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setClientInfo(String s, String s2) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         try {
-            openConnection().setClientInfo(s, s2);
+            openConnection().setClientInfo(name, value);
         } catch (SQLClientInfoException e) {
             handleError(e);
             throw e;
@@ -476,9 +476,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public String getClientInfo(String s) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         try {
-            return openConnection().getClientInfo(s);
+            return openConnection().getClientInfo(name);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -494,27 +494,27 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public Array createArrayOf(String s, Object[] elements) throws SQLException {
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         try {
-            return openConnection().createArrayOf(s, elements);
+            return openConnection().createArrayOf(typeName, elements);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Struct createStruct(String s, Object[] elements) throws SQLException {
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         try {
-            return openConnection().createStruct(s, elements);
+            return openConnection().createStruct(typeName, attributes);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setSchema(String s) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         try {
-            openConnection().setSchema(s);
+            openConnection().setSchema(schema);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -530,9 +530,9 @@ public class ErrorHandler implements Connection {
         }
     }
 
-    public void setNetworkTimeout(Executor executor, int i) throws SQLException {
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
         try {
-            openConnection().setNetworkTimeout(executor, i);
+            openConnection().setNetworkTimeout(executor, milliseconds);
         } catch (SQLException e) {
             handleError(e);
             throw e;
