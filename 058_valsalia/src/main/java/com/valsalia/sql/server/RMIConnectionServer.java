@@ -106,16 +106,16 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
     connection.rollback();
   }
 
-  public void setAutoCommit(boolean flag) throws RemoteException, SQLException {
-    connection.setAutoCommit(flag);
+  public void setAutoCommit(boolean autoCommit) throws RemoteException, SQLException {
+    connection.setAutoCommit(autoCommit);
   }
 
   public void setCatalog(String catalog) throws RemoteException, SQLException {
     connection.setCatalog(catalog);
   }
 
-  public void setReadOnly(boolean flag) throws RemoteException, SQLException {
-    connection.setReadOnly(flag);
+  public void setReadOnly(boolean readOnly) throws RemoteException, SQLException {
+    connection.setReadOnly(readOnly);
   }
 
   public void setTransactionIsolation(int level) throws RemoteException, SQLException {
