@@ -15,28 +15,28 @@ public abstract class AbstractArrayList {
         return size == 0;
     }
 
-    public abstract Object get2(int i);
+    public abstract Object get2(int index);
 
-    public Object get(int i) {
-        return get2(i);
+    public Object get(int index) {
+        return get2(index);
     }
 
     /**
-     * The element at i, by its older name.
+     * The element at index, by its older name.
      */
-    public Object elementAt(int i) {
-        return get2(i);
+    public Object elementAt(int index) {
+        return get2(index);
     }
 
-    public abstract void add(Object obj);
+    public abstract void add(Object element);
 
-    public abstract void deleteAt(int i);
+    public abstract void deleteAt(int index);
 
-    public abstract void insert(int i, Object obj);
+    public abstract void insert(int index, Object element);
 
-    /** Replaces the item at i. */
-    public void set(int i, Object obj) {
-        deleteAt(i);
-        insert(i, obj);
+    /** Replaces the item at index. */
+    public void set(int index, Object element) {
+        deleteAt(index);
+        insert(index, element);
     }
 }
