@@ -19,33 +19,33 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         this(10);
     }
 
-    public ObjectArrayList(int i) {
-        this.elements = new Object[i];
+    public ObjectArrayList(int initialCapacity) {
+        this.elements = new Object[initialCapacity];
     }
 
     /**
-     * The list reports i elements at once, and every one of them is null.
+     * The list reports count elements at once, and every one of them is null.
      */
-    public static ObjectArrayList ofSize(int i) {
-        ObjectArrayList objectArrayList = new ObjectArrayList(i);
-        objectArrayList.size = i;
-        return objectArrayList;
+    public static ObjectArrayList ofSize(int count) {
+        ObjectArrayList list = new ObjectArrayList(count);
+        list.size = count;
+        return list;
     }
 
     /**
      * A slot holding a WeakReference is matched by its referent, so a cleared reference never
      * matches a non-null object.
      */
-    public int indexOf(Object obj) {
+    public int indexOf(Object element) {
         for (int i = 0; i < this.size; i++)
-            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], obj, false))
+            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], element, false))
                 return i;
         return -1;
     }
 
-    public int lastIndexOf(Object obj) {
+    public int lastIndexOf(Object element) {
         for (int i = this.size - 1; i >= 0; i += -1)
-            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], obj, false))
+            if (KeyEquality.equal(this.elements[i] instanceof WeakReference ? ((WeakReference) this.elements[i]).get() : this.elements[i], element, false))
                 return i;
         return -1;
     }
@@ -70,99 +70,99 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
     }
 
     public Object[] toArray() {
-        Object[] objArr = new Object[this.size];
-        copyInto(objArr);
-        return objArr;
+        Object[] array = new Object[this.size];
+        copyInto(array);
+        return array;
     }
 
-    public void copyInto(Object[] objArr) {
-        System.arraycopy(this.elements, 0, objArr, 0, this.size);
+    public void copyInto(Object[] array) {
+        System.arraycopy(this.elements, 0, array, 0, this.size);
     }
 
-    public Object get2(int i) {
-        checkIndex(i);
-        return this.elements[i];
+    public Object get2(int index) {
+        checkIndex(index);
+        return this.elements[index];
     }
 
-    public Object replace(int i, Object obj) {
-        checkIndex(i);
-        Object e = this.elements[i];
-        this.elements[i] = obj;
+    public Object replace(int index, Object element) {
+        checkIndex(index);
+        Object e = this.elements[index];
+        this.elements[index] = element;
         return e;
     }
 
-    public void set(int i, Object obj) {
-        checkIndex(i);
-        this.elements[i] = obj;
+    public void set(int index, Object element) {
+        checkIndex(index);
+        this.elements[index] = element;
     }
 
-    public void add(Object obj) {
+    public void add(Object element) {
         ensureCapacity(this.size + 1);
         Object[] objArr = this.elements;
         int i = this.size;
         this.size = i + 1;
-        objArr[i] = obj;
+        objArr[i] = element;
     }
 
-    public void addRepeated(int i, Object obj) {
-        if (i > 0) {
-            ensureCapacity(this.size + i);
-            for (int i2 = 0; i2 < i; i2++) {
+    public void addRepeated(int count, Object element) {
+        if (count > 0) {
+            ensureCapacity(this.size + count);
+            for (int i2 = 0; i2 < count; i2++) {
                 Object[] objArr = this.elements;
                 int i3 = this.size;
                 this.size = i3 + 1;
-                objArr[i3] = obj;
+                objArr[i3] = element;
             }
         }
     }
 
     /**
-     * Clamps the count to what the source holds past i. Example: source size 10, i 7, i2 5 copies
+     * Clamps the count to what the source holds past offset. Example: source size 10, offset 7, length 5 copies
      * 3 elements.
      */
-    public void addRange(ObjectArrayList objectArrayList, int i, int i2) {
-        if (i2 > objectArrayList.size - i)
-            i2 = objectArrayList.size - i;
-        insertArray(this.size, objectArrayList.elements, i, i2);
+    public void addRange(ObjectArrayList source, int offset, int length) {
+        if (length > source.size - offset)
+            length = source.size - offset;
+        insertArray(this.size, source.elements, offset, length);
     }
 
-    public void appendAll(ObjectArrayList objectArrayList) {
-        insertArray(this.size, objectArrayList.elements, 0, objectArrayList.size);
+    public void appendAll(ObjectArrayList other) {
+        insertArray(this.size, other.elements, 0, other.size);
     }
 
-    public void addArrayFrom(Object[] objArr, int i) {
-        insertArray(this.size, objArr, i, objArr.length - i);
+    public void addArrayFrom(Object[] array, int offset) {
+        insertArray(this.size, array, offset, array.length - offset);
     }
 
-    public void insertArray(int i, Object[] objArr, int i2, int i3) {
-        if (i > this.size || i < 0)
-            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
-        // The tail is shifted first to open a gap of i3 slots, and only then is the source copied
+    public void insertArray(int index, Object[] array, int offset, int length) {
+        if (index > this.size || index < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(index).append(", Size: ").append(this.size).toString());
+        // The tail is shifted first to open a gap of length slots, and only then is the source copied
         // into it; both copies share one array.
-        ensureCapacity(this.size + i3);
-        System.arraycopy(this.elements, i, this.elements, i + i3, this.size - i);
-        System.arraycopy(objArr, i2, this.elements, i, i3);
-        this.size += i3;
+        ensureCapacity(this.size + length);
+        System.arraycopy(this.elements, index, this.elements, index + length, this.size - index);
+        System.arraycopy(array, offset, this.elements, index, length);
+        this.size += length;
     }
 
-    public void insert(int i, Object obj) {
-        if (i > this.size || i < 0)
-            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+    public void insert(int index, Object element) {
+        if (index > this.size || index < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(index).append(", Size: ").append(this.size).toString());
         ensureCapacity(this.size + 1);
-        System.arraycopy(this.elements, i, this.elements, i + 1, this.size - i);
-        this.elements[i] = obj;
+        System.arraycopy(this.elements, index, this.elements, index + 1, this.size - index);
+        this.elements[index] = element;
         this.size++;
     }
 
     /**
      * The vacated last slot is nulled so the array no longer refers to the removed object.
      */
-    public Object removeAt(int i) {
-        checkIndex(i);
-        Object e = this.elements[i];
-        int i2 = (this.size - i) - 1;
+    public Object removeAt(int index) {
+        checkIndex(index);
+        Object e = this.elements[index];
+        int i2 = (this.size - index) - 1;
         if (i2 > 0)
-            System.arraycopy(this.elements, i + 1, this.elements, i, i2);
+            System.arraycopy(this.elements, index + 1, this.elements, index, i2);
         Object[] objArr = this.elements;
         int i3 = this.size - 1;
         this.size = i3;
@@ -170,19 +170,19 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         return e;
     }
 
-    public void deleteAt(int i) {
-        checkIndex(i);
-        int i2 = (this.size - i) - 1;
+    public void deleteAt(int index) {
+        checkIndex(index);
+        int i2 = (this.size - index) - 1;
         if (i2 > 0)
-            System.arraycopy(this.elements, i + 1, this.elements, i, i2);
+            System.arraycopy(this.elements, index + 1, this.elements, index, i2);
         Object[] objArr = this.elements;
         int i3 = this.size - 1;
         this.size = i3;
         objArr[i3] = null;
     }
 
-    public boolean remove(Object obj) {
-        int indexOf = indexOf(obj);
+    public boolean remove(Object element) {
+        int indexOf = indexOf(element);
         if (indexOf < 0)
             return false;
         deleteAt(indexOf);
@@ -200,25 +200,25 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
     /**
      * Growing exposes slots past the old size without assigning them.
      */
-    public void setSize(int i) {
-        if (this.elements.length < i)
-            ensureCapacity(i);
-        this.size = i;
+    public void setSize(int newSize) {
+        if (this.elements.length < newSize)
+            ensureCapacity(newSize);
+        this.size = newSize;
     }
 
-    private void checkIndex(int i) {
-        if (i >= this.size || i < 0)
-            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+    private void checkIndex(int index) {
+        if (index >= this.size || index < 0)
+            throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(index).append(", Size: ").append(this.size).toString());
     }
 
-    public void ensureCapacity(int i) {
+    public void ensureCapacity(int minCapacity) {
         int length = this.elements.length;
-        if (i > length) {
-            // Grows by half plus one, or to i if that is larger. Example: 10 becomes 16.
-            int i2 = (((length * 3) / 2) + 1);
-            if (i2 < i)
-                i2 = i;
-            this.elements = ArrayUtil.copyOf(this.elements, 0, this.size, i2);
+        if (minCapacity > length) {
+            // Grows by half plus one, or to minCapacity if that is larger. Example: 10 becomes 16.
+            int newCapacity = (((length * 3) / 2) + 1);
+            if (newCapacity < minCapacity)
+                newCapacity = minCapacity;
+            this.elements = ArrayUtil.copyOf(this.elements, 0, this.size, newCapacity);
         }
     }
 
@@ -239,8 +239,8 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
             this.elements[i] = objectInputStream.readObject();
     }
 
-    public void addAll(ObjectArrayList objectArrayList) {
-        insertArray(this.size, objectArrayList.elements, 0, objectArrayList.size);
+    public void addAll(ObjectArrayList other) {
+        insertArray(this.size, other.elements, 0, other.size);
     }
 
     /**
