@@ -244,16 +244,16 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
     }
 
     /**
-     * Needs this list sorted under str. Values already present are skipped, and a repeated value
+     * Needs this list sorted under collation. Values already present are skipped, and a repeated value
      * in the other list goes in once because the first copy is found afterwards.
      */
-    public void unionWith(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
-        if (z)
-            removeDuplicates(str);
-        for (int i = 0; i < objectArrayList.size; i++) {
-            int binarySearch = binarySearch(objectArrayList.elements[i], str);
+    public void unionWith(boolean distinct, ObjectArrayList other, String collation) throws SQLException {
+        if (distinct)
+            removeDuplicates(collation);
+        for (int i = 0; i < other.size; i++) {
+            int binarySearch = binarySearch(other.elements[i], collation);
             if (binarySearch < 0)
-                insert(-1 - binarySearch, objectArrayList.elements[i]);
+                insert(-1 - binarySearch, other.elements[i]);
         }
     }
 
@@ -261,12 +261,12 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
      * INTERSECT ALL: keeps the values of this list found in the other, each value of the other
      * matching at most one of them.
      */
-    public void symmetricDifference(ObjectArrayList objectArrayList, String str) {
+    public void symmetricDifference(ObjectArrayList other, String collation) {
         int i = this.size;
-        Object[] rest = new Object[objectArrayList.size];
-        System.arraycopy(objectArrayList.elements, 0, rest, 0, rest.length);
+        Object[] rest = new Object[other.size];
+        System.arraycopy(other.elements, 0, rest, 0, rest.length);
         for (int i2 = 0; i2 < i; i2++) {
-            int i3 = findIndex(rest, 0, rest.length, this.elements[i2], str);
+            int i3 = findIndex(rest, 0, rest.length, this.elements[i2], collation);
             if (i3 >= 0) {
                 rest[i3] = null;
                 add(this.elements[i2]);
@@ -279,13 +279,13 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
      * Only the first i original slots are flagged and searched. Matches are appended in their
      * original order, and then the originals are removed.
      */
-    public void intersect(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
-        if (z)
-            removeDuplicates(str);
+    public void intersect(boolean distinct, ObjectArrayList other, String collation) throws SQLException {
+        if (distinct)
+            removeDuplicates(collation);
         int i = this.size;
         boolean[] zArr = new boolean[i];
-        for (int i2 = 0; i2 < objectArrayList.size; i2++) {
-            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, objectArrayList.elements[i2], str);
+        for (int i2 = 0; i2 < other.size; i2++) {
+            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, other.elements[i2], collation);
             if (binarySearch >= 0)
                 zArr[binarySearch] = true;
         }
@@ -299,10 +299,10 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
      * Compacts in place, with the write index never ahead of the read index. A linear search is
      * used, so the other list need not be sorted.
      */
-    public void removeAll(ObjectArrayList objectArrayList, String str) {
+    public void removeAll(ObjectArrayList other, String collation) {
         int i = 0;
         for (int i2 = 0; i2 < this.size; i2++)
-            if (findIndex(objectArrayList.elements, 0, objectArrayList.size, this.elements[i2], str) < 0) {
+            if (findIndex(other.elements, 0, other.size, this.elements[i2], collation) < 0) {
                 int i3 = i;
                 i = i3 + 1;
                 this.elements[i3] = this.elements[i2];
@@ -310,13 +310,13 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         removeRange(i, this.size);
     }
 
-    public void retainAll(boolean z, ObjectArrayList objectArrayList, String str) throws SQLException {
-        if (z)
-            removeDuplicates(str);
+    public void retainAll(boolean distinct, ObjectArrayList other, String collation) throws SQLException {
+        if (distinct)
+            removeDuplicates(collation);
         int i = this.size;
         boolean[] zArr = new boolean[i];
-        for (int i2 = 0; i2 < objectArrayList.size; i2++) {
-            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, objectArrayList.elements[i2], str);
+        for (int i2 = 0; i2 < other.size; i2++) {
+            int binarySearch = ArrayUtil.binarySearch(this.elements, 0, i, other.elements[i2], collation);
             if (binarySearch >= 0)
                 zArr[binarySearch] = true;
         }
@@ -331,10 +331,10 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
      * equal one is already there. The original prefix is then dropped, so the result is sorted and
      * free of repeats.
      */
-    public void removeDuplicates(String str) throws SQLException {
+    public void removeDuplicates(String collation) throws SQLException {
         int i = this.size;
         for (int i2 = 0; i2 < i; i2++) {
-            int binarySearch = ArrayUtil.binarySearch(this.elements, i, this.size - i, this.elements[i2], str);
+            int binarySearch = ArrayUtil.binarySearch(this.elements, i, this.size - i, this.elements[i2], collation);
             if (binarySearch < 0)
                 insert(-1 - binarySearch, this.elements[i2]);
         }
@@ -342,14 +342,14 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
     }
 
     /**
-     * i2 is a count, so the range searched is [i, i + i2). A comparison that throws SQLException
+     * length is a count, so the range searched is [offset, offset + length). A comparison that throws SQLException
      * counts as no match.
      */
-    private static final int findIndex(Object[] objArr, int i, int i2, Object obj, String str) {
-        int i3 = i2 + i;
-        for (int i4 = i; i4 < i3; i4++)
+    private static final int findIndex(Object[] array, int offset, int length, Object key, String collation) {
+        int i3 = length + offset;
+        for (int i4 = offset; i4 < i3; i4++)
             try {
-                if (ArrayUtil.compare(objArr[i4], obj, str) == 0)
+                if (ArrayUtil.compare(array[i4], key, collation) == 0)
                     return i4;
             } catch (SQLException e) {
             }
@@ -357,12 +357,12 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
     }
 
     /**
-     * Removes [i, i2). Example: size 5 and removeRange(1, 3) moves slots 3 and 4 to 1 and 2, then
+     * Removes [from, to). Example: size 5 and removeRange(1, 3) moves slots 3 and 4 to 1 and 2, then
      * nulls 3 and 4, leaving size 3.
      */
-    public void removeRange(int i, int i2) {
-        System.arraycopy(this.elements, i2, this.elements, i, this.size - i2);
-        int i3 = this.size - (i2 - i);
+    public void removeRange(int from, int to) {
+        System.arraycopy(this.elements, to, this.elements, from, this.size - to);
+        int i3 = this.size - (to - from);
         while (this.size != i3) {
             Object[] objArr = this.elements;
             int i4 = this.size - 1;
@@ -371,10 +371,10 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         }
     }
 
-    public static final ObjectArrayList[] createArray(int i, int i2) {
-        ObjectArrayList[] objectArrayListArr = new ObjectArrayList[i];
-        for (int i3 = 0; i3 < i; i3++)
-            objectArrayListArr[i3] = new ObjectArrayList(i2);
+    public static final ObjectArrayList[] createArray(int count, int capacity) {
+        ObjectArrayList[] objectArrayListArr = new ObjectArrayList[count];
+        for (int i3 = 0; i3 < count; i3++)
+            objectArrayListArr[i3] = new ObjectArrayList(capacity);
         return objectArrayListArr;
     }
 
@@ -382,51 +382,51 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         ArrayUtil.sortRange(this.elements, 0, this.size, null);
     }
 
-    public void sortWithIndexes(int[] iArr, String str) throws SQLException {
+    public void sortWithIndexes(int[] indexes, String collation) throws SQLException {
         // Every entry of the boolean array starts false.
-        sortWithIndexes(iArr, new boolean[iArr.length], str);
+        sortWithIndexes(indexes, new boolean[indexes.length], collation);
     }
 
-    public void sortWithIndexes(int[] iArr, boolean[] zArr, String str) throws SQLException {
-        ArrayUtil.sortWithIndexes(this.elements, 0, this.size, iArr, zArr, str);
+    public void sortWithIndexes(int[] indexes, boolean[] descending, String collation) throws SQLException {
+        ArrayUtil.sortWithIndexes(this.elements, 0, this.size, indexes, descending, collation);
     }
 
     /**
-     * Keeps the list sorted and free of repeats under str. Returns false when an equal element
+     * Keeps the list sorted and free of repeats under collation. Returns false when an equal element
      * already exists.
      */
-    public boolean addUnique(Object obj, String str) throws SQLException {
-        int binarySearch = binarySearch(obj, str);
+    public boolean addUnique(Object element, String collation) throws SQLException {
+        int binarySearch = binarySearch(element, collation);
         if (binarySearch < 0) {
-            insert(-1 - binarySearch, obj);
+            insert(-1 - binarySearch, element);
             return true;
         }
         return false;
     }
 
-    public int binarySearch(Object obj, String str) throws SQLException {
-        return ArrayUtil.binarySearch(this.elements, 0, this.size, obj, str);
+    public int binarySearch(Object key, String collation) throws SQLException {
+        return ArrayUtil.binarySearch(this.elements, 0, this.size, key, collation);
     }
 
-    protected void swap(int i, int i2) {
-        Object obj = this.elements[i];
-        this.elements[i] = this.elements[i2];
-        this.elements[i2] = obj;
+    protected void swap(int first, int second) {
+        Object obj = this.elements[first];
+        this.elements[first] = this.elements[second];
+        this.elements[second] = obj;
     }
 
-    protected int compareAt(int i, int i2, String str) throws SQLException {
-        return ArrayUtil.compare(this.elements[i], this.elements[i2], str);
+    protected int compareAt(int first, int second, String collation) throws SQLException {
+        return ArrayUtil.compare(this.elements[first], this.elements[second], collation);
     }
 
-    public int compareWith(int i, Object obj, String str) throws SQLException {
-        return ArrayUtil.compare(this.elements[i], obj, str);
+    public int compareWith(int index, Object key, String collation) throws SQLException {
+        return ArrayUtil.compare(this.elements[index], key, collation);
     }
 
-    protected int compareWithIndexes(int i, int i2, int[] iArr, boolean[] zArr, String str) throws SQLException {
-        return ArrayUtil.compareWithIndexes(this.elements[i], this.elements[i2], iArr, zArr, str);
+    protected int compareWithIndexes(int first, int second, int[] indexes, boolean[] descending, String collation) throws SQLException {
+        return ArrayUtil.compareWithIndexes(this.elements[first], this.elements[second], indexes, descending, collation);
     }
 
-    protected int compareWithIndexes(int i, Object obj, int[] iArr, boolean[] zArr, String str) throws SQLException {
-        return ArrayUtil.compareWithIndexes(this.elements[i], obj, iArr, zArr, str);
+    protected int compareWithIndexes(int index, Object key, int[] indexes, boolean[] descending, String collation) throws SQLException {
+        return ArrayUtil.compareWithIndexes(this.elements[index], key, indexes, descending, collation);
     }
 }
