@@ -166,20 +166,20 @@ public class ValueOperations {
 		return new FunctionExpression(122, aobj);
 	}
 
-	public static final BigDecimal toBigDecimal(Object obj) throws SQLException {
-		if(obj == null)
+	public static final BigDecimal toBigDecimal(Object value) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof BigDecimal)
-			return (BigDecimal) obj;
-		if(obj instanceof BigInteger)
-			return new BigDecimal((BigInteger) obj);
+		if(value instanceof BigDecimal)
+			return (BigDecimal) value;
+		if(value instanceof BigInteger)
+			return new BigDecimal((BigInteger) value);
 		BigDecimal bigdecimal;
 		// Numbers go through doubleValue(), so they keep their binary expansion: 0.1 becomes
 		// 0.1000000000000000055511151231257827...
-		if(!(obj instanceof Number))
-			bigdecimal = ByteUtils.parseBigDecimal(obj.toString());
+		if(!(value instanceof Number))
+			bigdecimal = ByteUtils.parseBigDecimal(value.toString());
 		else
-			bigdecimal = new BigDecimal(((Number) obj).doubleValue());
+			bigdecimal = new BigDecimal(((Number) value).doubleValue());
 		if(bigdecimal == null)
 			return null;
 		else
@@ -209,19 +209,19 @@ public class ValueOperations {
 			return bigdecimal.setScale(i, 6);
 	}
 
-	public static final boolean toBoolean(Object obj) throws SQLException {
-		if(obj == null)
+	public static final boolean toBoolean(Object value) throws SQLException {
+		if(value == null)
 			return false;
-		if(obj instanceof Boolean)
-			return ((Boolean) obj).booleanValue();
+		if(value instanceof Boolean)
+			return ((Boolean) value).booleanValue();
 		// Strings match "true" or "false" ignoring case; numbers and any other text throw.
-		if(obj instanceof String) {
-			if("true".equals(((String) obj).toLowerCase()))
+		if(value instanceof String) {
+			if("true".equals(((String) value).toLowerCase()))
 				return true;
-			if("false".equals(((String) obj).toLowerCase()))
+			if("false".equals(((String) value).toLowerCase()))
 				return false;
 		}
-		throw new SQLException((new StringBuffer("Failed to get a boolean value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+		throw new SQLException((new StringBuffer("Failed to get a boolean value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 	}
 
 	public static final boolean getBoolean(Object obj, int i, String s) throws SQLException {
@@ -235,67 +235,67 @@ public class ValueOperations {
 			throw new SQLException((new StringBuffer("Can't get a boolean value from ")).append(obj).append(".").toString(), "Data exception", 139264);
 	}
 
-	public static final byte toByte(Object obj) throws SQLException {
-		if(obj == null)
+	public static final byte toByte(Object value) throws SQLException {
+		if(value == null)
 			return 0;
-		if(obj instanceof Byte)
-			return ((Byte) obj).byteValue();
+		if(value instanceof Byte)
+			return ((Byte) value).byteValue();
 		// Numbers narrow through intValue() first, so 1.9 gives 1 while 300 throws instead of
 		// wrapping. A byte[] or a default-charset String must be exactly one byte long.
-		if(obj instanceof Number) {
-			int i = ((Number) obj).intValue();
+		if(value instanceof Number) {
+			int i = ((Number) value).intValue();
 			if(i >= -128 && i <= 127)
 				return (byte) i;
-		} else if(obj instanceof byte[]) {
-			if(((byte[]) obj).length == 1)
-				return ((byte[]) obj)[0];
-		} else if((obj instanceof String) && ((String) obj).getBytes().length == 1)
-			return ((String) obj).getBytes()[0];
-		throw new SQLException((new StringBuffer("Failed to get a byte value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+		} else if(value instanceof byte[]) {
+			if(((byte[]) value).length == 1)
+				return ((byte[]) value)[0];
+		} else if((value instanceof String) && ((String) value).getBytes().length == 1)
+			return ((String) value).getBytes()[0];
+		throw new SQLException((new StringBuffer("Failed to get a byte value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 	}
 
-	public static final InputStream toInputStream(Object obj, String s) throws SQLException {
-		if(obj == null)
+	public static final InputStream toInputStream(Object value, String charset) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof InputStream)
-			return (InputStream) obj;
+		if(value instanceof InputStream)
+			return (InputStream) value;
 		ByteArrayInputStream bytearrayinputstream;
 		try {
-			bytearrayinputstream = new ByteArrayInputStream(ByteUtils.toBytes(obj, s));
+			bytearrayinputstream = new ByteArrayInputStream(ByteUtils.toBytes(value, charset));
 		} catch(SQLException sqlexception) {
-			throw new SQLException((new StringBuffer("Failed to get an input stream  from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+			throw new SQLException((new StringBuffer("Failed to get an input stream  from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 		}
 		return bytearrayinputstream;
 	}
 
-	public static final byte[] toBytes(Object obj, String s) throws SQLException {
-		if(obj == null)
+	public static final byte[] toBytes(Object value, String charset) throws SQLException {
+		if(value == null)
 			return null;
 		byte abyte0[];
-		if(obj instanceof byte[])
-			abyte0 = (byte[]) obj;
+		if(value instanceof byte[])
+			abyte0 = (byte[]) value;
 		else
 			try {
-				abyte0 = ByteUtils.toBytes(obj, s);
+				abyte0 = ByteUtils.toBytes(value, charset);
 			} catch(SQLException sqlexception) {
-				throw new SQLException((new StringBuffer("Failed to get a byte[] value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+				throw new SQLException((new StringBuffer("Failed to get a byte[] value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 			}
 		return abyte0;
 	}
 
-	public static final Reader toReader(Object obj, String s) throws SQLException {
-		if(obj == null)
+	public static final Reader toReader(Object value, String charset) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof Reader)
-			return (Reader) obj;
+		if(value instanceof Reader)
+			return (Reader) value;
 		CharArrayReader chararrayreader;
-		if(obj instanceof char[])
-			chararrayreader = new CharArrayReader((char[]) obj);
+		if(value instanceof char[])
+			chararrayreader = new CharArrayReader((char[]) value);
 		else
 			try {
-				chararrayreader = new CharArrayReader(ByteUtils.toStringValue(obj, s).toCharArray());
+				chararrayreader = new CharArrayReader(ByteUtils.toStringValue(value, charset).toCharArray());
 			} catch(SQLException sqlexception) {
-				throw new SQLException((new StringBuffer("Failed to get a characterStream  from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+				throw new SQLException((new StringBuffer("Failed to get a characterStream  from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 			}
 		return chararrayreader;
 	}
@@ -443,37 +443,37 @@ public class ValueOperations {
 		return !(obj instanceof Number) ? -19720829 : 8;
 	}
 
-	public static final java.util.Date toDate(Object obj) throws SQLException {
-		return toDateWithCalendar(obj, null);
+	public static final java.util.Date toDate(Object value) throws SQLException {
+		return toDateWithCalendar(value, null);
 	}
 
-	public static final java.util.Date toDateWithCalendar(Object obj, Calendar calendar) throws SQLException {
-		if(obj == null)
+	public static final java.util.Date toDateWithCalendar(Object value, Calendar calendar) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof Date)
-			return (Date) obj;
-		if(obj instanceof java.util.Date)
-			return (java.util.Date) obj;
+		if(value instanceof Date)
+			return (Date) value;
+		if(value instanceof java.util.Date)
+			return (java.util.Date) value;
 		// A Number is taken as epoch milliseconds. Text is parsed in local time when calendar is
 		// null.
-		if(obj instanceof Number)
-			return new Date(((Number) obj).longValue());
-		String s = obj.toString();
+		if(value instanceof Number)
+			return new Date(((Number) value).longValue());
+		String s = value.toString();
 		if(calendar == null)
 			return DateUtil.parseDateLocal(s);
 		else
 			return DateUtil.parseDate(s, calendar);
 	}
 
-	public static final double toDouble(Object obj) throws SQLException {
-		if(obj == null)
+	public static final double toDouble(Object value) throws SQLException {
+		if(value == null)
 			return 0.0D;
-		if(obj instanceof Number)
-			return ((Number) obj).doubleValue();
+		if(value instanceof Number)
+			return ((Number) value).doubleValue();
 		try {
-			return Double.parseDouble(obj.toString());
+			return Double.parseDouble(value.toString());
 		} catch(NumberFormatException numberformatexception) {
-			throw new SQLException((new StringBuffer("Failed to get a double value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+			throw new SQLException((new StringBuffer("Failed to get a double value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 		}
 	}
 
@@ -513,15 +513,15 @@ public class ValueOperations {
 		}
 	}
 
-	public static final float toFloat(Object obj) throws SQLException {
-		if(obj == null)
+	public static final float toFloat(Object value) throws SQLException {
+		if(value == null)
 			return 0.0F;
-		if(obj instanceof Number)
-			return ((Number) obj).floatValue();
+		if(value instanceof Number)
+			return ((Number) value).floatValue();
 		try {
-			return Float.parseFloat(obj.toString());
+			return Float.parseFloat(value.toString());
 		} catch(NumberFormatException numberformatexception) {
-			throw new SQLException((new StringBuffer("Failed to get a float value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+			throw new SQLException((new StringBuffer("Failed to get a float value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 		}
 	}
 
@@ -623,22 +623,22 @@ public class ValueOperations {
 		return new FunctionExpression(121, aobj);
 	}
 
-	public static final int toInt(Object obj) throws SQLException {
-		if(obj == null)
+	public static final int toInt(Object value) throws SQLException {
+		if(value == null)
 			return 0;
-		if(obj instanceof Number)
-			return ((Number) obj).intValue();
+		if(value instanceof Number)
+			return ((Number) value).intValue();
 		try {
-			return Integer.parseInt(obj.toString());
+			return Integer.parseInt(value.toString());
 		} catch(NumberFormatException numberformatexception) {
 		}
 		int i;
 		try {
 			// Text that is not an int is read as a float and truncated, so "3.7" gives 3. Float
 			// precision applies: "16777217.0" gives 16777216.
-			i = (int) toFloat(obj);
+			i = (int) toFloat(value);
 		} catch(SQLException sqlexception) {
-			throw new SQLException((new StringBuffer("Failed to get an int value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+			throw new SQLException((new StringBuffer("Failed to get an int value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 		}
 		return i;
 	}
@@ -701,21 +701,21 @@ public class ValueOperations {
 		return " (Unkown operation token) ";
 	}
 
-	public static final long toLong(Object obj) throws SQLException {
-		if(obj == null)
+	public static final long toLong(Object value) throws SQLException {
+		if(value == null)
 			return 0L;
-		if(obj instanceof Number)
-			return ((Number) obj).longValue();
+		if(value instanceof Number)
+			return ((Number) value).longValue();
 		try {
-			return Long.parseLong(obj.toString());
+			return Long.parseLong(value.toString());
 		} catch(NumberFormatException numberformatexception) {
 		}
 		long l;
 		try {
 			// The fallback through double truncates, so "2.9" gives 2.
-			l = (long) toDouble(obj);
+			l = (long) toDouble(value);
 		} catch(SQLException sqlexception) {
-			throw new SQLException((new StringBuffer("Failed to get a long value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+			throw new SQLException((new StringBuffer("Failed to get a long value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 		}
 		return l;
 	}
@@ -987,68 +987,68 @@ public class ValueOperations {
 		return !(obj instanceof Expression) ? obj : ((Expression) obj).getPriorValue(i, s);
 	}
 
-	public static final short toShort(Object obj) throws SQLException {
-		if(obj == null)
+	public static final short toShort(Object value) throws SQLException {
+		if(value == null)
 			return 0;
 		// Numbers wrap, so 70000 gives 4464. Text must parse as a short, so "3.5" throws.
-		if(obj instanceof Number)
-			return ((Number) obj).shortValue();
+		if(value instanceof Number)
+			return ((Number) value).shortValue();
 		try {
-			return Short.parseShort(obj.toString());
+			return Short.parseShort(value.toString());
 		} catch(NumberFormatException numberformatexception) {
 		}
-		throw new SQLException((new StringBuffer("Failed to get a short value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+		throw new SQLException((new StringBuffer("Failed to get a short value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 	}
 
-	public static final String toText(Object obj, String s) throws SQLException {
-		if(obj == null)
+	public static final String toText(Object value, String charset) throws SQLException {
+		if(value == null)
 			return null;
-		String s1;
-		if(obj instanceof String)
-			s1 = (String) obj;
+		String text;
+		if(value instanceof String)
+			text = (String) value;
 		else
 			try {
-				s1 = ByteUtils.toStringValue(obj, s);
+				text = ByteUtils.toStringValue(value, charset);
 			} catch(SQLException sqlexception) {
-				throw new SQLException((new StringBuffer("Failed to get a string value from ")).append(obj.getClass().getName()).append(": ").append(obj).toString(), "Data exception", 139264);
+				throw new SQLException((new StringBuffer("Failed to get a string value from ")).append(value.getClass().getName()).append(": ").append(value).toString(), "Data exception", 139264);
 			}
-		return s1;
+		return text;
 	}
 
-	public static final Time toTime(Object obj) throws SQLException {
-		return toTimeWithCalendar(obj, null);
+	public static final Time toTime(Object value) throws SQLException {
+		return toTimeWithCalendar(value, null);
 	}
 
-	public static final Time toTimeWithCalendar(Object obj, Calendar calendar) throws SQLException {
-		if(obj == null)
+	public static final Time toTimeWithCalendar(Object value, Calendar calendar) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof Time)
-			return (Time) obj;
-		if(obj instanceof java.util.Date)
-			return new Time(DateUtil.toNanoMillis((java.util.Date) obj));
-		if(obj instanceof Number)
-			return new Time(((Number) obj).longValue());
-		String s = obj.toString();
+		if(value instanceof Time)
+			return (Time) value;
+		if(value instanceof java.util.Date)
+			return new Time(DateUtil.toNanoMillis((java.util.Date) value));
+		if(value instanceof Number)
+			return new Time(((Number) value).longValue());
+		String s = value.toString();
 		if(calendar == null)
 			return DateUtil.parseTime(s);
 		else
 			return DateUtil.parseTimeWith(s, calendar);
 	}
 
-	public static final Timestamp toTimestamp(Object obj) throws SQLException {
-		return toTimestampWithCalendar(obj, null);
+	public static final Timestamp toTimestamp(Object value) throws SQLException {
+		return toTimestampWithCalendar(value, null);
 	}
 
-	public static final Timestamp toTimestampWithCalendar(Object obj, Calendar calendar) throws SQLException {
-		if(obj == null)
+	public static final Timestamp toTimestampWithCalendar(Object value, Calendar calendar) throws SQLException {
+		if(value == null)
 			return null;
-		if(obj instanceof Timestamp)
-			return (Timestamp) obj;
-		if(obj instanceof java.util.Date)
-			return new Timestamp(DateUtil.toNanoMillis((java.util.Date) obj));
-		if(obj instanceof Number)
-			return new Timestamp(((Number) obj).longValue());
-		String s = obj.toString();
+		if(value instanceof Timestamp)
+			return (Timestamp) value;
+		if(value instanceof java.util.Date)
+			return new Timestamp(DateUtil.toNanoMillis((java.util.Date) value));
+		if(value instanceof Number)
+			return new Timestamp(((Number) value).longValue());
+		String s = value.toString();
 		if(calendar == null)
 			return DateUtil.parseTimestampLocal(s);
 		else
