@@ -2046,10 +2046,10 @@ public class ValueOperations {
 	}
 
 	/**
-	 * Returns the index, not the value, of the median of ai[i], ai[j] and ai[k].
+	 * Returns the index, not the value, of the median of array[first], array[second] and array[third].
 	 */
-	private static int medianOfThree(int ai[], int i, int j, int k) {
-		return ai[i] < ai[j] ? ai[j] < ai[k] ? j : ai[i] < ai[k] ? k : i : ai[j] > ai[k] ? j : ai[i] > ai[k] ? k : i;
+	private static int medianOfThree(int array[], int first, int second, int third) {
+		return array[first] < array[second] ? array[second] < array[third] ? second : array[first] < array[third] ? third : first : array[second] > array[third] ? second : array[first] > array[third] ? third : first;
 	}
 
 	private static final Object unaryOrNull(int i, Object obj) throws SQLException {
@@ -2350,102 +2350,102 @@ public class ValueOperations {
 
 	}
 
-	public static void sort(int ai[]) {
-		quickSort(ai, 0, ai.length);
+	public static void sort(int array[]) {
+		quickSort(array, 0, array.length);
 	}
 
-	// Sorts j elements starting at i: insertion sort for short ranges, otherwise three-way partitioning quicksort.
-	public static void quickSort(int ai[], int i, int j) {
-		// Ranges shorter than 7 use insertion sort over ai[i .. i+j-1].
-		if(j < 7) {
-			for(int l = i; l < j + i; l++) {
-				for(int k1 = l; k1 > i && ai[k1 - 1] > ai[k1]; k1--)
-					swap(ai, k1, k1 - 1);
+	// Sorts length elements starting at offset: insertion sort for short ranges, otherwise three-way partitioning quicksort.
+	public static void quickSort(int array[], int offset, int length) {
+		// Ranges shorter than 7 use insertion sort over array[offset .. offset+length-1].
+		if(length < 7) {
+			for(int l = offset; l < length + offset; l++) {
+				for(int k1 = l; k1 > offset && array[k1 - 1] > array[k1]; k1--)
+					swap(array, k1, k1 - 1);
 
 			}
 
 			return;
 		}
-		int k = i + j / 2;
+		int k = offset + length / 2;
 		// Pivot choice: the middle element when the length is exactly 7. Above 7 it is the median
 		// of first, middle and last. Above 40 each of those three is itself a median of three
-		// spaced j/8 apart, which is 8 for j = 64.
-		if(j > 7) {
-			int i1 = i;
-			int l1 = (i + j) - 1;
-			if(j > 40) {
-				int j1 = j / 8;
-				i1 = medianOfThree(ai, i1, i1 + j1, i1 + 2 * j1);
-				k = medianOfThree(ai, k - j1, k, k + j1);
-				l1 = medianOfThree(ai, l1 - 2 * j1, l1 - j1, l1);
+		// spaced length/8 apart, which is 8 for length = 64.
+		if(length > 7) {
+			int i1 = offset;
+			int l1 = (offset + length) - 1;
+			if(length > 40) {
+				int j1 = length / 8;
+				i1 = medianOfThree(array, i1, i1 + j1, i1 + 2 * j1);
+				k = medianOfThree(array, k - j1, k, k + j1);
+				l1 = medianOfThree(array, l1 - 2 * j1, l1 - j1, l1);
 			}
-			k = medianOfThree(ai, i1, k, l1);
+			k = medianOfThree(array, i1, k, l1);
 		}
-		int j2 = ai[k];
+		int j2 = array[k];
 		// Three-way partition. Values equal to the pivot are parked at the left end (before l2)
 		// and the right end (after k1) while k3 and l3 scan inward. Smaller values end up before
 		// k3 and larger ones after l3.
-		int l2 = i;
+		int l2 = offset;
 		int k3 = l2;
-		int l3 = (i + j) - 1;
+		int l3 = (offset + length) - 1;
 		int k1 = l3;
 		do {
-			while(k3 <= l3 && ai[k3] <= j2) {
-				if(ai[k3] == j2) {
-					swap(ai, l2, k3);
+			while(k3 <= l3 && array[k3] <= j2) {
+				if(array[k3] == j2) {
+					swap(array, l2, k3);
 					l2++;
 				}
 				k3++;
 			}
-			while(l3 >= k3 && ai[l3] >= j2) {
-				if(ai[l3] == j2) {
-					swap(ai, l3, k1);
+			while(l3 >= k3 && array[l3] >= j2) {
+				if(array[l3] == j2) {
+					swap(array, l3, k1);
 					k1--;
 				}
 				l3--;
 			}
 			if(k3 > l3)
 				break;
-			swap(ai, k3, l3);
+			swap(array, k3, l3);
 			k3++;
 			l3--;
 		} while(true);
-		int k2 = i + j;
+		int k2 = offset + length;
 		// Moves the parked equal runs into the middle. min() limits each exchange to the shorter
 		// of the two adjacent blocks.
-		int l4 = Math.min(l2 - i, k3 - l2);
-		swapRange(ai, i, k3 - l4, l4);
+		int l4 = Math.min(l2 - offset, k3 - l2);
+		swapRange(array, offset, k3 - l4, l4);
 		l4 = Math.min(k1 - l3, (k2 - k1) - 1);
-		swapRange(ai, k3, k2 - l4, l4);
+		swapRange(array, k3, k2 - l4, l4);
 		// Recurses only into the strictly smaller and strictly larger blocks, so runs of equal
 		// keys are not visited again.
 		if((l4 = k3 - l2) > 1)
-			quickSort(ai, i, l4);
+			quickSort(array, offset, l4);
 		if((l4 = k1 - l3) > 1)
-			quickSort(ai, k2 - l4, l4);
+			quickSort(array, k2 - l4, l4);
 	}
 
-	private static void swapRange(int ai[], int i, int j, int k) {
-		for(int l = 0; l < k; l++) {
-			swap(ai, i, j);
-			i++;
-			j++;
+	private static void swapRange(int array[], int first, int second, int length) {
+		for(int l = 0; l < length; l++) {
+			swap(array, first, second);
+			first++;
+			second++;
 		}
 
 	}
 
-	private static void swap(int ai[], int i, int j) {
-		int k = ai[i];
-		ai[i] = ai[j];
-		ai[j] = k;
+	private static void swap(int array[], int first, int second) {
+		int k = array[first];
+		array[first] = array[second];
+		array[second] = k;
 	}
 
 	/**
 	 * Each row is sorted on its own.
 	 */
-	public static void sortAll(int ai[][]) {
-		for(int i = 0; i < ai.length; i++)
-			quickSort(ai[i], 0, ai[i].length);
+	public static void sortAll(int arrays[][]) {
+		for(int i = 0; i < arrays.length; i++)
+			quickSort(arrays[i], 0, arrays[i].length);
 
 	}
 
