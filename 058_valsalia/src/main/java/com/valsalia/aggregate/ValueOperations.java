@@ -81,44 +81,44 @@ public class ValueOperations {
 	 * Copies a value. Expressions are cloned and arrays are copied element by element. Any other
 	 * object is shared between original and copy, and a Table becomes null.
 	 */
-	public static final Object copyValue(Object obj) {
-		if(obj == null)
+	public static final Object copyValue(Object value) {
+		if(value == null)
 			return null;
-		if(obj instanceof Table)
+		if(value instanceof Table)
 			return null;
-		if(obj instanceof Expression)
-			return ((Expression) obj).clone();
-		if(obj instanceof Object[])
-			return copyArray((Object[]) obj);
-		if(obj instanceof byte[])
-			return ByteUtils.copy((byte[]) obj);
-		if(obj instanceof char[])
-			return TextUtil.copyArray((char[]) obj);
-		if(obj instanceof int[])
-			return IntList.copyOf((int[]) obj);
+		if(value instanceof Expression)
+			return ((Expression) value).clone();
+		if(value instanceof Object[])
+			return copyArray((Object[]) value);
+		if(value instanceof byte[])
+			return ByteUtils.copy((byte[]) value);
+		if(value instanceof char[])
+			return TextUtil.copyArray((char[]) value);
+		if(value instanceof int[])
+			return IntList.copyOf((int[]) value);
 		else
-			return obj;
+			return value;
 	}
 
-	public static final Object[] copyArray(Object aobj[]) {
-		if(aobj == null)
+	public static final Object[] copyArray(Object values[]) {
+		if(values == null)
 			return null;
-		Object aobj1[] = new Object[aobj.length];
-		for(int i = 0; i < aobj.length; i++)
-			aobj1[i] = copyValue(aobj[i]);
+		Object copy[] = new Object[values.length];
+		for(int i = 0; i < values.length; i++)
+			copy[i] = copyValue(values[i]);
 
-		return aobj1;
+		return copy;
 	}
 
 	/**
-	 * Copies at most j bytes into abyte1 at offset i and zero-fills the rest. A 3-byte source in a
+	 * Copies at most length bytes into target at offset and zero-fills the rest. A 3-byte source in a
 	 * 5-byte slot leaves two trailing zeros; a 7-byte source is cut to 5.
 	 */
-	private static final void copyPadded(byte abyte0[], byte abyte1[], int i, int j) {
-		int k = abyte0.length < j ? abyte0.length : j;
-		System.arraycopy(abyte0, 0, abyte1, i, k);
-		while(k < j)
-			abyte1[i + k++] = 0;
+	private static final void copyPadded(byte source[], byte target[], int offset, int length) {
+		int k = source.length < length ? source.length : length;
+		System.arraycopy(source, 0, target, offset, k);
+		while(k < length)
+			target[offset + k++] = 0;
 	}
 
 	/**
