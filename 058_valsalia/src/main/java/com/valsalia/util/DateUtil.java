@@ -33,12 +33,12 @@ public final class DateUtil {
   private static boolean hasDaylightTime = timeZone.useDaylightTime();
   private static int rawOffset = timeZone.getRawOffset();
 
-  public static final Date parseDate(String s) throws SQLException {
-    return parseDateLocal(s);
+  public static final Date parseDate(String text) throws SQLException {
+    return parseDateLocal(text);
   }
 
-  public static final Timestamp parseTimestamp(String s) throws SQLException {
-    return parseTimestampLocal(s);
+  public static final Timestamp parseTimestamp(String text) throws SQLException {
+    return parseTimestampLocal(text);
   }
 
   public static final synchronized String formatShortDate(Date date) {
@@ -154,17 +154,17 @@ public final class DateUtil {
    * Parses an Integer-style date like 20001220
    */
 
-  public static final synchronized java.sql.Date parseCompactDate(String s) {
+  public static final synchronized java.sql.Date parseCompactDate(String text) {
     // Clearing first leaves the time fields at zero. Wrong lengths and non-numeric fields return
     // null rather than throwing.
     calendar.clear();
-    if (s.length() != 8)
+    if (text.length() != 8)
       return null;
 
     try {
-      int year = Integer.valueOf(s.substring(0, 4)).intValue();
-      int month = Integer.valueOf(s.substring(4, 6)).intValue();
-      int day = Integer.valueOf(s.substring(6, 8)).intValue();
+      int year = Integer.valueOf(text.substring(0, 4)).intValue();
+      int month = Integer.valueOf(text.substring(4, 6)).intValue();
+      int day = Integer.valueOf(text.substring(6, 8)).intValue();
       calendar.set(year, month - 1, day, 0, 0, 0);
     } catch (NumberFormatException e) {
       return null;
@@ -241,27 +241,27 @@ public final class DateUtil {
    * Converts a string to date locally.
    */
 
-  public static final synchronized Date parseDateLocal(String s) throws SQLException {
+  public static final synchronized Date parseDateLocal(String text) throws SQLException {
     calendar.clear();
-    return parseDate(s, calendar);
+    return parseDate(text, calendar);
   }
 
   /**
    * Only the date fields are set, so any time fields already in the calendar stay as they are.
    * parseDateLocal clears it first, giving midnight.
    */
-  public static final Date parseDate(String s, Calendar calendar) throws SQLException {
+  public static final Date parseDate(String text, Calendar calendar) throws SQLException {
     // Standard date format accept:
     // 0123456789
     // yyyy-mm-dd
     // yyyy/mm/dd
     // yyyy.mm.dd
-    if (s.length() == 10 && s.charAt(4) == s.charAt(7) && (s.charAt(4) == '-' || s.charAt(4) == '/' || s.charAt(4) == '.')) {
+    if (text.length() == 10 && text.charAt(4) == text.charAt(7) && (text.charAt(4) == '-' || text.charAt(4) == '/' || text.charAt(4) == '.')) {
       // Standard date format is acceptable for JDBC
-      int year = Integer.valueOf(s.substring(0, 4)).intValue();
+      int year = Integer.valueOf(text.substring(0, 4)).intValue();
       // Calendar months are zero-based.
-      int month = Integer.valueOf(s.substring(5, 7)).intValue() - 1;
-      int day = Integer.valueOf(s.substring(8, 10)).intValue();
+      int month = Integer.valueOf(text.substring(5, 7)).intValue() - 1;
+      int day = Integer.valueOf(text.substring(8, 10)).intValue();
 
       // Ignore time...
       calendar.set(year, month, day);
@@ -269,16 +269,16 @@ public final class DateUtil {
     }
 
     // Maybe this is only a timestamp string ignoring the time part:
-    if (s.length() < 19)
-      throw new SQLException("Correct date format: 'yyyy-mm-dd' but you have used '" + s + "'!", "Data exception", 139264);
+    if (text.length() < 19)
+      throw new SQLException("Correct date format: 'yyyy-mm-dd' but you have used '" + text + "'!", "Data exception", 139264);
 
     // parseTimestampWith() throws an exception if the format is wrong!
     try {
       // Strings of 19 or more characters are parsed as timestamps, and the time of day is kept.
       // Any parse failure is rethrown with the date-format message.
-      return parseTimestampWith(s, calendar);
+      return parseTimestampWith(text, calendar);
     } catch (SQLException ignore) {
-      throw new SQLException("Correct date format: 'yyyy-mm-dd' but you have used '" + s + "'!", "Data exception", 139264);
+      throw new SQLException("Correct date format: 'yyyy-mm-dd' but you have used '" + text + "'!", "Data exception", 139264);
     }
   }
 
@@ -360,24 +360,24 @@ public final class DateUtil {
    * Converts a string to Time.
    */
 
-  public static final synchronized Time parseTime(String s) throws SQLException {
+  public static final synchronized Time parseTime(String text) throws SQLException {
     calendar.clear();
-    return parseTimeWith(s, calendar);
+    return parseTimeWith(text, calendar);
   }
 
   /**
    * Only the hour, minute and second are set. After clear() in parseTime, the date is the
    * calendar's default epoch day.
    */
-  public static final Time parseTimeWith(String s, Calendar calendar) throws SQLException {
+  public static final Time parseTimeWith(String text, Calendar calendar) throws SQLException {
     // Standard time format:
     // 0123456789
     // hh:mm:ss
-    if (s.length() == 8 && s.charAt(2) == ':' && s.charAt(5) == ':') {
+    if (text.length() == 8 && text.charAt(2) == ':' && text.charAt(5) == ':') {
       // Standard time format is acceptable for JDBC
-      int hour = Integer.valueOf(s.substring(0, 2)).intValue();
-      int minute = Integer.valueOf(s.substring(3, 5)).intValue();
-      int second = Integer.valueOf(s.substring(6, 8)).intValue();
+      int hour = Integer.valueOf(text.substring(0, 2)).intValue();
+      int minute = Integer.valueOf(text.substring(3, 5)).intValue();
+      int second = Integer.valueOf(text.substring(6, 8)).intValue();
 
       // Ignore day, month, and year..
       calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -387,14 +387,14 @@ public final class DateUtil {
     }
 
     // Maybe this is actually a timestamp string
-    if (s.length() < 19)
-      throw new SQLException("Correct time format: 'hh:mm:ss' but you have used '" + s + "'!", "Data exception", 139264);
+    if (text.length() < 19)
+      throw new SQLException("Correct time format: 'hh:mm:ss' but you have used '" + text + "'!", "Data exception", 139264);
 
     // parseTimestampWith() throws an exception if the format is wrong!
     try {
-      return new Time(toNanoMillis(parseTimestampWith(s, calendar)));
+      return new Time(toNanoMillis(parseTimestampWith(text, calendar)));
     } catch (SQLException ignore) {
-      throw new SQLException("Correct time format: 'hh:mm:ss' but you have used '" + s + "'!", "Data exception", 139264);
+      throw new SQLException("Correct time format: 'hh:mm:ss' but you have used '" + text + "'!", "Data exception", 139264);
     }
   }
 
@@ -410,42 +410,42 @@ public final class DateUtil {
    * Converts a string to timestamp locally.
    */
 
-  public static final synchronized Timestamp parseTimestampLocal(String s) throws SQLException {
+  public static final synchronized Timestamp parseTimestampLocal(String text) throws SQLException {
     calendar.clear();
-    return parseTimestampWith(s, calendar);
+    return parseTimestampWith(text, calendar);
   }
 
   /**
    * The fraction needs length 21 to 29, that is one to nine digits after the dot. Length 20 is not
    * accepted.
    */
-  public static final Timestamp parseTimestampWith(String s, Calendar calendar) throws SQLException {
+  public static final Timestamp parseTimestampWith(String text, Calendar calendar) throws SQLException {
     // Standard timestamp format:
     // 01234567890123456789012
     // yyyy-mm-dd hh:mm:ss.f...
     // yyyy/mm/dd hh:mm:ss.f...
     // yyyy.mm.dd hh:mm:ss.f...
 
-    if ((s.length() == 19 || (s.length() > 20 && s.length() < 30 && s.charAt(19) == '.')) && // The decimal value
-            s.charAt(4) == s.charAt(7) && (s.charAt(4) == '-' || s.charAt(4) == '/' || s.charAt(4) == '.') && s.charAt(10) == ' ' && s.charAt(13) == ':' && s.charAt(16) == ':') {
+    if ((text.length() == 19 || (text.length() > 20 && text.length() < 30 && text.charAt(19) == '.')) && // The decimal value
+            text.charAt(4) == text.charAt(7) && (text.charAt(4) == '-' || text.charAt(4) == '/' || text.charAt(4) == '.') && text.charAt(10) == ' ' && text.charAt(13) == ':' && text.charAt(16) == ':') {
       // Standard timestamp format is accepted for JDBC
-      int year = Integer.valueOf(s.substring(0, 4)).intValue();
-      int month = Integer.valueOf(s.substring(5, 7)).intValue();
-      int day = Integer.valueOf(s.substring(8, 10)).intValue();
+      int year = Integer.valueOf(text.substring(0, 4)).intValue();
+      int month = Integer.valueOf(text.substring(5, 7)).intValue();
+      int day = Integer.valueOf(text.substring(8, 10)).intValue();
 
-      int hour = Integer.valueOf(s.substring(11, 13)).intValue();
-      int minute = Integer.valueOf(s.substring(14, 16)).intValue();
-      int second = Integer.valueOf(s.substring(17, 19)).intValue();
+      int hour = Integer.valueOf(text.substring(11, 13)).intValue();
+      int minute = Integer.valueOf(text.substring(14, 16)).intValue();
+      int second = Integer.valueOf(text.substring(17, 19)).intValue();
 
       int nanos = 0;
       int nanoSeconds = 0;
-      if (s.length() > 20) {
+      if (text.length() > 20) {
         byte[] temp = new byte[9];
-        int stringOverhead = s.length() - 20;
+        int stringOverhead = text.length() - 20;
 
         // The fraction is right-padded to nine digits, so ".5" becomes 500000000 nanos, or 500 ms.
         for (int i = 0; i < stringOverhead; i++)
-          temp[i] = (byte) s.charAt(i + 20);
+          temp[i] = (byte) text.charAt(i + 20);
         for (int i = stringOverhead; i < 9; i++)
           temp[i] = (byte) '0';
 
@@ -465,16 +465,16 @@ public final class DateUtil {
     }
 
     // Maybe this is actually only a date string?!
-    if (s.length() == 10) {
+    if (text.length() == 10) {
       try {
         // A 10-character string falls back to a date-only parse at midnight of the given calendar.
-        return new Timestamp(parseDate(s, calendar).getTime());
+        return new Timestamp(parseDate(text, calendar).getTime());
       } catch (SQLException ignore) { // Maybe this wasn't a date but a wrong timestamp
       }
     }
 
     // This is not a date, not a timestamp and not a time!
-    throw new SQLException("Correct timestamp format: `yyyy-mm-dd hh:mm:ss.f...' but you have used '" + s + "'!", "Data exception", 139264);
+    throw new SQLException("Correct timestamp format: `yyyy-mm-dd hh:mm:ss.f...' but you have used '" + text + "'!", "Data exception", 139264);
   }
 
   public static final synchronized int getWeekOfYear(Date date) {
