@@ -8,21 +8,21 @@ public class BitVector implements IntSink {
         return this.bits;
     }
 
-    public BitVector(int i) {
+    public BitVector(int bitCount) {
         this.cachedCardinality = -1;
-        this.bits = new int[(i >>> '\u0005') + 1];
+        this.bits = new int[(bitCount >>> '\u0005') + 1];
     }
 
-    public BitVector(int[] iArr) {
+    public BitVector(int[] bits) {
         this.cachedCardinality = -1;
-        this.bits = iArr;
+        this.bits = bits;
     }
 
-    public BitVector(BitVector bitVector) {
+    public BitVector(BitVector other) {
         this.cachedCardinality = -1;
-        int length = bitVector.bits.length;
+        int length = other.bits.length;
         this.bits = new int[length];
-        System.arraycopy(bitVector.bits, 0, this.bits, 0, length);
+        System.arraycopy(other.bits, 0, this.bits, 0, length);
     }
 
     public int getCapacity() {
@@ -39,18 +39,18 @@ public class BitVector implements IntSink {
         return this.cachedCardinality;
     }
 
-    public void setCardinality(int i) {
-        this.cachedCardinality = i;
+    public void setCardinality(int cardinality) {
+        this.cachedCardinality = cardinality;
     }
 
-    public void addAll(IntArrayList intArrayList) {
-        for (int i = 0; i < intArrayList.getSize(); i++)
-            set(intArrayList.get(i));
+    public void addAll(IntArrayList values) {
+        for (int i = 0; i < values.getSize(); i++)
+            set(values.get(i));
     }
 
-    public void or(BitVector bitVector) {
+    public void or(BitVector other) {
         this.cachedCardinality = -1;
-        BitOps.or(this.bits, bitVector.bits);
+        BitOps.or(this.bits, other.bits);
     }
 
     /** The set bits in order, as a list. */
@@ -60,17 +60,17 @@ public class BitVector implements IntSink {
         return list;
     }
 
-    public void collectInto(IntArrayList intArrayList) {
+    public void collectInto(IntArrayList target) {
         for (int i = 0, capacity = getCapacity(); i < capacity; i++)
             if (BitOps.getBit(this.bits, i) == 1)
-                intArrayList.add(i);
+                target.add(i);
     }
 
     // Passes only the first set bit to the sink.
-    public void forEachSetBit(IntSink intSink) {
+    public void forEachSetBit(IntSink sink) {
         for (int i = 0, capacity = getCapacity(); i < capacity; i++)
             if (BitOps.getBit(this.bits, i) == 1) {
-                intSink.add(i);
+                sink.add(i);
                 return;
             }
     }
@@ -82,59 +82,59 @@ public class BitVector implements IntSink {
         return Integer.MIN_VALUE;
     }
 
-    public void addFirst(IntArrayList intArrayList) {
-        if (intArrayList.getSize() > 0)
-            set(intArrayList.get(0));
+    public void addFirst(IntArrayList values) {
+        if (values.getSize() > 0)
+            set(values.get(0));
     }
 
     /**
      * As set: this is how an IntSink is filled.
      */
-    public void add(int i) {
-        set(i);
+    public void add(int bit) {
+        set(bit);
     }
 
-    public void set(int i) {
+    public void set(int bit) {
         this.cachedCardinality = -1;
         try {
-            BitOps.setBit(this.bits, i);
+            BitOps.setBit(this.bits, bit);
         } catch (ArrayIndexOutOfBoundsException e) {
-            if (i >= 0) {
-                int[] iArr = new int[(i >>> 5) + 1];
-                System.arraycopy(this.bits, 0, iArr, 0, this.bits.length);
-                this.bits = iArr;
-                BitOps.setBit(this.bits, i);
+            if (bit >= 0) {
+                int[] grown = new int[(bit >>> 5) + 1];
+                System.arraycopy(this.bits, 0, grown, 0, this.bits.length);
+                this.bits = grown;
+                BitOps.setBit(this.bits, bit);
             }
         }
     }
 
-    public void clear(int i) {
+    public void clear(int bit) {
         this.cachedCardinality = -1;
         try {
-            BitOps.clearBit(this.bits, i);
+            BitOps.clearBit(this.bits, bit);
         } catch (ArrayIndexOutOfBoundsException e) {
-            if (i >= 0) {
-                int[] iArr = new int[(i >>> 5) + 1];
-                System.arraycopy(this.bits, 0, iArr, 0, this.bits.length);
-                this.bits = iArr;
-                BitOps.clearBit(this.bits, i);
+            if (bit >= 0) {
+                int[] grown = new int[(bit >>> 5) + 1];
+                System.arraycopy(this.bits, 0, grown, 0, this.bits.length);
+                this.bits = grown;
+                BitOps.clearBit(this.bits, bit);
             }
         }
     }
 
-    public static final BitVector and(BitVector bitVector, BitVector bitVector2) {
-        return new BitVector(BitOps.and(bitVector.bits, bitVector2.bits));
+    public static final BitVector and(BitVector left, BitVector right) {
+        return new BitVector(BitOps.and(left.bits, right.bits));
     }
 
-    public static final BitVector xor(BitVector bitVector, BitVector bitVector2) {
-        return new BitVector(BitOps.xor(bitVector.bits, bitVector2.bits));
+    public static final BitVector xor(BitVector left, BitVector right) {
+        return new BitVector(BitOps.xor(left.bits, right.bits));
     }
 
-    public static final BitVector withoutIndices(BitVector bitVector, IntSequence intSequence) {
-        int[] iArr = new int[bitVector.bits.length];
-        int[] iArr2 = bitVector.bits;
-        for (int size = intSequence.getSize() - 1; size >= 0; size += -1)
-            BitOps.clearIndex(iArr, iArr2, intSequence.get(size));
-        return new BitVector(iArr);
+    public static final BitVector withoutIndices(BitVector vector, IntSequence indices) {
+        int[] result = new int[vector.bits.length];
+        int[] source = vector.bits;
+        for (int size = indices.getSize() - 1; size >= 0; size += -1)
+            BitOps.clearIndex(result, source, indices.get(size));
+        return new BitVector(result);
     }
 }
