@@ -10,7 +10,7 @@ public class BitVector implements IntSink {
 
     public BitVector(int bitCount) {
         this.cachedCardinality = -1;
-        this.bits = new int[(bitCount >>> '\u0005') + 1];
+        this.bits = new int[(bitCount >>> 5) + 1];
     }
 
     public BitVector(int[] bits) {
