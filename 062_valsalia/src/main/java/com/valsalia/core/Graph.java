@@ -126,7 +126,7 @@ public abstract class Graph
         }
     }
 
-    public abstract IntArrayList buildLink(int i, int j);
+    public abstract IntArrayList buildLink(int startIndex, int endIndex);
 
     /**
      * 获得两个点之间的路径
@@ -150,5 +150,5 @@ public abstract class Graph
         }
     }
 
-    public abstract GraphPath buildRoute(int i, int j);
+    public abstract GraphPath buildRoute(int startIndex, int endIndex);
 }
