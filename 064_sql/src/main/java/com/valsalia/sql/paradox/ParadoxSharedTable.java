@@ -680,7 +680,7 @@ class ParadoxSharedTable extends BaseTable {
 
     protected final static int packTable(boolean whateverexist,
                                          VirtualFile dbFile, int properties,
-                                         Session properties2) throws SQLException {
+                                         Session session) throws SQLException {
         if (!dbFile.exists()) {
             if (whateverexist) {
                 return 0;
@@ -697,9 +697,9 @@ class ParadoxSharedTable extends BaseTable {
         ParadoxSharedTable table = null;
         try {
             table = openTable(properties, dbFile, 1,
-                    properties2);
-            table.initialize(properties2);
-            table.loadIndexes(true, properties2);
+                    session);
+            table.initialize(session);
+            table.loadIndexes(true, session);
 
             int batchRecordCount = 10;
             Object[] records = new Object[batchRecordCount];
@@ -707,7 +707,7 @@ class ParadoxSharedTable extends BaseTable {
                     .getRecordSize()][batchRecordCount];
 
             return table.packRecords(dbFile.getName(), records, batchRecordCount,
-                    keys, properties2);
+                    keys, session);
         } finally {
             if (table != null) {
                 table.closeTable(1, -1);
@@ -723,7 +723,7 @@ class ParadoxSharedTable extends BaseTable {
     }
 
     protected int alterTable(SyntaxTree tree, int properties, int timeout,
-                             Session properties2) throws SQLException {
+                             Session session) throws SQLException {
         throw SqlErrors
                 .create(
                         "HXTT Paradox doesn't support ALTER TABLE statement now. If you need that function, please let us know.",
@@ -1632,11 +1632,11 @@ class ParadoxSharedTable extends BaseTable {
         return index.bindParams(cursor, ansiServerCharset);
     }
 
-    protected QueryResult createIndexRange(int tindex, QueryParams query, ScanCondition cursor2,
+    protected QueryResult createIndexRange(int tindex, QueryParams query, ScanCondition condition,
                                            String includeKey, int openMode, String ansiServerCharset)
             throws SQLException {
         ParadoxTable index = allIndexes[tindex];
-        return index.queryRows(query, cursor2,
+        return index.queryRows(query, condition,
                 includeKey);
     }
 
