@@ -78,8 +78,8 @@ class ParadoxTable implements KeyIndex {
 
   protected static final byte[] MAX_KEY = { -1, -1, 0, 0 };
 
-  protected ParadoxTable(VirtualFile store2) {
-    this.store = store2;
+  protected ParadoxTable(VirtualFile store) {
+    this.store = store;
   }
 
   protected void finalize() throws SQLException {
@@ -153,11 +153,11 @@ class ParadoxTable implements KeyIndex {
   }
 
   /**
-   * The buffer is 1024 bytes when sp.bufferMode is negative, else 16384. A data file (primary2
-   * null) takes its key count from the header. An index file is checked against primary2 and links
+   * The buffer is 1024 bytes when sp.bufferMode is negative, else 16384. A data file (primary
+   * null) takes its key count from the header. An index file is checked against primary and links
    * to it before the field maps are built.
    */
-  protected synchronized void open(ParadoxTable primary2, int mode, int permission, Session sp)
+  protected synchronized void open(ParadoxTable primary, int mode, int permission, Session sp)
       throws SQLException {
     dataFile = FileAccess.open(store, mode, permission, sp, sp.bufferMode < 0 ? 1024
         : 16384);
@@ -166,9 +166,9 @@ class ParadoxTable implements KeyIndex {
       pageCache = new PageCache();
 
     nameIndex = null;
-    this.primary = primary2;
+    this.primary = primary;
 
-    if (primary2 == null) {
+    if (primary == null) {
       if (!ParadoxHeader.isDataFile(header.fileType)
           || !ParadoxHeader.isDataFile((byte) store.getFileType()))
         throw SqlErrors.create(
