@@ -26,8 +26,8 @@ public class IndexedFilterTable extends QueryCursor {
         ((CachedTable)table).refreshCursor(this);
     }
 
-    protected void setFilter(RecordFilter filter1) {
-        this.filter = filter1;
+    protected void setFilter(RecordFilter filter) {
+        this.filter = filter;
     }
 
     protected int getRowCount(boolean estimate) throws SQLException {
