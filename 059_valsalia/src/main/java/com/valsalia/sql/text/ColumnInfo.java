@@ -379,9 +379,9 @@ class ColumnInfo extends IdentifierAttributes {
 		return bytes;
 	}
 
-	protected final static void writeValue(byte[] buffer, int offset, int length, ColumnInfo columnInfo, Object obj, String encoding)
+	protected final static void writeValue(byte[] buffer, int offset, int length, ColumnInfo columnInfo, Object value, String encoding)
 			throws SQLException {
-		byte[] bytes = toBytes(columnInfo, obj, encoding);
+		byte[] bytes = toBytes(columnInfo, value, encoding);
 		copyBytes(buffer, offset, length, columnInfo, bytes, 0, bytes.length);
 	}
 
@@ -445,9 +445,9 @@ class ColumnInfo extends IdentifierAttributes {
 	}
 
 	private final static byte[] toBytes(ColumnInfo columnInfo,
-			Object obj, String encoding) throws SQLException {
+			Object value, String encoding) throws SQLException {
 		byte[] bytes = null;
-		if (obj == null) {
+		if (value == null) {
 			bytes = defaultBytes(columnInfo);
 			switch (columnInfo.getSqlType()) {
 			case -5: // '\uFFFB'
@@ -459,62 +459,62 @@ class ColumnInfo extends IdentifierAttributes {
 			default:
 				break;
 			}
-		} else if ((obj instanceof byte[]))
-			bytes = (byte[]) obj;
+		} else if ((value instanceof byte[]))
+			bytes = (byte[]) value;
 		else
 			switch (columnInfo.getSqlType()) {
 			case 2: // '\002'
 			case 3: // '\003'
 				bytes = ByteUtil
-						.toFixedBytes(ObjectConverter.toDecimal(obj, columnInfo.getScale(), encoding),
+						.toFixedBytes(ObjectConverter.toDecimal(value, columnInfo.getScale(), encoding),
 								columnInfo.getLength());
 				// A null from toFixedBytes means the decimal does not fit in the column length and
 				// is reported as overflow.
 				if (bytes == null)
 					throw SQLState.SQLException("Overflow Error: Can't set "
-							+ columnInfo.columnName + " with " + obj
+							+ columnInfo.columnName + " with " + value
 							+ "!", 139264);
 				break;
 			case -7: // '\uFFF9'
 			case 16: // '\020'
 				bytes = new byte[1];
-				if (ObjectConverter.toBoolean(obj))
+				if (ObjectConverter.toBoolean(value))
 					bytes[0] = 84;
 				else
 					bytes[0] = 70;
 				break;
 			case -5: // '\uFFFB'
-				bytes = ByteConverter.toBytes(ObjectConverter.toLong(obj, encoding));
+				bytes = ByteConverter.toBytes(ObjectConverter.toLong(value, encoding));
 				break;
 			case -3: // '\uFFFD'
 			case -2: // '\uFFFE'
 			case 1: // '\001'
 			case 12: // '\f'
-				bytes = ObjectConverter.toByteArray(obj, encoding);
+				bytes = ObjectConverter.toByteArray(value, encoding);
 				break;
 			case 4: // '\004'
 				bytes = ByteConverter
-						.toBytes(ObjectConverter.toInt(obj, encoding));
+						.toBytes(ObjectConverter.toInt(value, encoding));
 				break;
 			case 8: // '\b'
-				bytes = ByteConverter.toBytes(Double.doubleToLongBits(ObjectConverter.toDouble(obj, encoding)));
+				bytes = ByteConverter.toBytes(Double.doubleToLongBits(ObjectConverter.toDouble(value, encoding)));
 				break;
 			case 7: // '\007'
-				bytes = ByteConverter.toBytes(Float.floatToIntBits(ObjectConverter.toFloat(obj, encoding)));
+				bytes = ByteConverter.toBytes(Float.floatToIntBits(ObjectConverter.toFloat(value, encoding)));
 				break;
 			case 91: // '['
 				bytes = columnInfo.dateFormat
-						.format(ObjectConverter.toDate(obj, encoding))
+						.format(ObjectConverter.toDate(value, encoding))
 						.getBytes();
 				break;
 			case 92: // '\\'
 				bytes = columnInfo.dateFormat
-						.format(ObjectConverter.toTime(obj, encoding))
+						.format(ObjectConverter.toTime(value, encoding))
 						.getBytes();
 				break;
 			case 93: // ']'
 				bytes = columnInfo.dateFormat
-						.format(ObjectConverter.toTimestamp(obj, encoding))
+						.format(ObjectConverter.toTimestamp(value, encoding))
 						.getBytes();
 				break;
 			case -4: // '\uFFFC'
@@ -522,12 +522,12 @@ class ColumnInfo extends IdentifierAttributes {
 				// Any non-null, non-byte[] value written to LONGVARCHAR or LONGVARBINARY switches
 				// this column to Pascal strings.
 				columnInfo.pascalString = true;
-				if (((obj instanceof String))
+				if (((value instanceof String))
 						&& ("pascalstring"
-								.equalsIgnoreCase((String) obj))) {
+								.equalsIgnoreCase((String) value))) {
 					bytes = PASCAL_MARKER;
 				} else {
-					bytes = ObjectConverter.toByteArray(obj, encoding);
+					bytes = ObjectConverter.toByteArray(value, encoding);
 				}
 				break;
 			default:
