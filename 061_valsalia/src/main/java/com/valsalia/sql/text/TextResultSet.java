@@ -41,13 +41,13 @@ class TextResultSet extends ResultTable
      * Cells are created once per column index. An out-of-range index or a creation failure yields
      * null.
      */
-    protected ColumnDef getCachedCell(int i)
+    protected ColumnDef getCachedCell(int column)
     {
         try
         {
-            if(cells[i] == null)
-                cells[i] = table.createCell(this, i, encoding);
-            return cells[i];
+            if(cells[column] == null)
+                cells[column] = table.createCell(this, column, encoding);
+            return cells[column];
         }
         catch(ArrayIndexOutOfBoundsException _ex) { }
         catch(SQLException _ex)
@@ -57,19 +57,19 @@ class TextResultSet extends ResultTable
         return null;
     }
 
-    protected ColumnDef getColumnByName(String s)
+    protected ColumnDef getColumnByName(String name)
         throws SQLException
     {
-        int i = table.findColumnIndex(s);
+        int i = table.findColumnIndex(name);
         if(i < 0)
-            if(s.equalsIgnoreCase("_rowid_"))
+            if(name.equalsIgnoreCase("_rowid_"))
                 return newCursorInfo();
             else
             {
                 if(encoding != null)
-                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(s, null), table.encoding));
+                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(name, null), table.encoding));
                 if(i < 0 && !ValueUtils.isEqual((Object) table.encoding, (Object) encoding))
-                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(s, encoding), table.encoding));
+                    i = table.findColumnIndex(StringUtil.decode(ValueUtils.toBytes(name, encoding), table.encoding));
             }
         if(i >= 0)
             return getCachedCell(i);
@@ -121,10 +121,10 @@ class TextResultSet extends ResultTable
         return rowNumber;
     }
 
-    public boolean moveToRowBytes(byte abyte0[])
+    public boolean moveToRowBytes(byte rowBytes[])
         throws SQLException
     {
-        return moveTo(ByteUtil.readInt(abyte0));
+        return moveTo(ByteUtil.readInt(rowBytes));
     }
 
     public boolean moveToBookmark(Bookmark bookmark)
@@ -133,31 +133,31 @@ class TextResultSet extends ResultTable
         return moveTo(bookmark.getRow());
     }
 
-    public boolean moveRelative(int i)
+    public boolean moveRelative(int rows)
         throws SQLException
     {
-        return moveTo(rowNumber + i);
+        return moveTo(rowNumber + rows);
     }
 
-    protected boolean moveTo(int i)
+    protected boolean moveTo(int row)
         throws SQLException
     {
         // rowNumber 0 means before the first row and getRowCount() + 1 after the last. Targets
         // outside 1..count land there and return false.
-        if(i < 1)
+        if(row < 1)
         {
             moveBeforeFirst();
             return false;
         }
         // The count already indexed is checked first without waiting; the waiting count is taken
         // only for rows beyond it.
-        if(i > table.getRowCount(false) && i > getRowCount())
+        if(row > table.getRowCount(false) && row > getRowCount())
         {
             moveAfterLast();
             return false;
         } else
         {
-            rowNumber = i;
+            rowNumber = row;
             return true;
         }
     }
@@ -168,7 +168,7 @@ class TextResultSet extends ResultTable
         return table.readValue(rowNumber, ((IndexCursor)columndef).table, s);
     }
 
-    protected void release(int i)
+    protected void release(int reason)
         throws SQLException
     {
         // Detaching under the lock makes a second release do nothing; release runs outside
@@ -186,6 +186,6 @@ class TextResultSet extends ResultTable
             }
         }
         if(detached != null)
-            detached.release(handle, i);
+            detached.release(handle, reason);
     }
 }
