@@ -1446,16 +1446,16 @@ public class ValueOperations {
 	}
 
 	/**
-	 * Evaluates operator i on two values. It folds to a constant when the types allow it;
+	 * Evaluates operator on two values. It folds to a constant when the types allow it;
 	 * otherwise it returns an expression over the operands.
 	 */
-	public static final Object binaryOp(int i, Object obj, Object obj1, String s) throws SQLException {
-		int j = typeCodeOf(obj);
-		int k = typeCodeOf(obj1);
+	public static final Object binaryOp(int operator, Object left, Object right, String charset) throws SQLException {
+		int j = typeCodeOf(left);
+		int k = typeCodeOf(right);
 		// With two nulls, comparisons that admit equality are true, while the strict ones and !=
 		// are false. Arithmetic gives null.
 		if(j == 0 && k == 0)
-			switch(i) {
+			switch(operator) {
 			case 16:
 			case 20:
 			case 21:
@@ -1471,68 +1471,68 @@ public class ValueOperations {
 				return null;
 			}
 		// Subtraction with either side null gives null before any type dispatch.
-		if((j == 0 || k == 0) && i == 10)
+		if((j == 0 || k == 0) && operator == 10)
 			return null;
 		if(j != -7 && k != -7) {
-			if((j == 0 || (obj instanceof Number)) && (k == 0 || (obj1 instanceof Number)))
-				return numberBinary(i, (Number) obj, j, (Number) obj1, k);
+			if((j == 0 || (left instanceof Number)) && (k == 0 || (right instanceof Number)))
+				return numberBinary(operator, (Number) left, j, (Number) right, k);
 			// A Number against text or bytes parses the other side with toBigDecimal, and
 			// numberBinary then works in double: 2 + "3.5" gives 5.5. If parsing yields null, the
 			// null-operand rules apply.
-			if((obj instanceof Number) && (k == 1 || k == -2 || k == -1))
-				return numberBinary(i, (Number) obj, j, toBigDecimal(ByteUtils.toStringValue(obj1, s)), 3);
-			if((obj instanceof java.util.Date) || (obj1 instanceof java.util.Date)) {
+			if((left instanceof Number) && (k == 1 || k == -2 || k == -1))
+				return numberBinary(operator, (Number) left, j, toBigDecimal(ByteUtils.toStringValue(right, charset)), 3);
+			if((left instanceof java.util.Date) || (right instanceof java.util.Date)) {
 				// A date with a number on the right goes to dateNumberOp; a number on the left is
 				// not routed there.
-				if((obj instanceof java.util.Date) && (obj1 instanceof Number))
-					return dateNumberOp(i, (java.util.Date) obj, (Number) obj1);
+				if((left instanceof java.util.Date) && (right instanceof Number))
+					return dateNumberOp(operator, (java.util.Date) left, (Number) right);
 				// A string beside a date is parsed with parseFlexibleDate. If parsing fails, the
 				// string is kept and the call drops through to building an expression.
 				if(j == 1 || k == 1)
 					try {
 						if(j == 1)
-							obj = DateUtil.parseFlexibleDate((String) obj);
+							left = DateUtil.parseFlexibleDate((String) left);
 						else
-							obj1 = DateUtil.parseFlexibleDate((String) obj1);
+							right = DateUtil.parseFlexibleDate((String) right);
 					} catch(SQLException sqlexception) {
 					}
-				if((j == 0 || (obj instanceof java.util.Date)) && (k == 0 || (obj1 instanceof java.util.Date)))
-					return dateBinaryOp(i, (java.util.Date) obj, (java.util.Date) obj1);
+				if((j == 0 || (left instanceof java.util.Date)) && (k == 0 || (right instanceof java.util.Date)))
+					return dateBinaryOp(operator, (java.util.Date) left, (java.util.Date) right);
 			} else {
 				// Among text kinds, byte[] wins over char[], which wins over String. A String +
-				// byte[] pair is therefore handled byte-wise in charset s.
+				// byte[] pair is therefore handled byte-wise in charset.
 				if((j == 0 || j == 1 || j == -2 || j == -1) && (k == 0 || k == 1 || k == -2 || k == -1))
-					return j != -2 && k != -2 ? (j != -1 && k != -1 ? stringBinary(i, (String) obj, (String) obj1, s) : charsBinaryOp(i, ByteUtils.toChars(obj, s), ByteUtils.toChars(obj1, s))) : bytesBinaryOp(i, ByteUtils.toBytes(obj, s), ByteUtils.toBytes(obj1, s));
+					return j != -2 && k != -2 ? (j != -1 && k != -1 ? stringBinary(operator, (String) left, (String) right, charset) : charsBinaryOp(operator, ByteUtils.toChars(left, charset), ByteUtils.toChars(right, charset))) : bytesBinaryOp(operator, ByteUtils.toBytes(left, charset), ByteUtils.toBytes(right, charset));
 				// Text against a number on the right is compared as strings, so "10" > 9 is false
 				// because "10" sorts before "9".
-				if((j == 1 || j == -2 || j == -1) && (obj1 instanceof Number))
-					return stringBinary(i, ByteUtils.toStringValue(obj, s), obj1.toString(), s);
+				if((j == 1 || j == -2 || j == -1) && (right instanceof Number))
+					return stringBinary(operator, ByteUtils.toStringValue(left, charset), right.toString(), charset);
 			}
 		} else {
 			// A string operand beside a boolean may spell true, false or null.
 			if(j == 1 || k == 1) {
 				if(j == 1) {
-					String s1 = ((String) obj).toLowerCase();
+					String s1 = ((String) left).toLowerCase();
 					if("true".equals(s1)) {
-						obj = new Boolean(true);
+						left = new Boolean(true);
 						j = -7;
 					} else if("false".equals(s1)) {
-						obj = new Boolean(false);
+						left = new Boolean(false);
 						j = -7;
 					} else if("null".equals(s1)) {
-						obj = null;
+						left = null;
 						j = 0;
 					}
 				} else {
-					String s2 = ((String) obj1).toLowerCase();
+					String s2 = ((String) right).toLowerCase();
 					if("true".equals(s2)) {
-						obj1 = new Boolean(true);
+						right = new Boolean(true);
 						k = -7;
 					} else if("false".equals(s2)) {
-						obj1 = new Boolean(false);
+						right = new Boolean(false);
 						k = -7;
 					} else if("null".equals(s2)) {
-						obj1 = null;
+						right = null;
 						k = 0;
 					}
 				}
@@ -1540,59 +1540,59 @@ public class ValueOperations {
 			// A boolean meets only null or another boolean here; any other partner, such as a
 			// number, falls through.
 			if((j == 0 || j == -7) && (k == 0 || k == -7))
-				return booleanBinary(i, (Boolean) obj, (Boolean) obj1);
+				return booleanBinary(operator, (Boolean) left, (Boolean) right);
 		}
 		// Unresolved subtraction is rewritten as addition of the negated constant, so x - 3
 		// becomes x + -3, which foldOperands can later combine.
-		if(i == 10) {
+		if(operator == 10) {
 			if(k == 4)
-				return new BinaryExpression(9, obj, new Integer(-((Number) obj1).intValue()));
-			if(obj1 instanceof Number)
-				return new BinaryExpression(9, obj, new Double(-((Number) obj1).doubleValue()));
+				return new BinaryExpression(9, left, new Integer(-((Number) right).intValue()));
+			if(right instanceof Number)
+				return new BinaryExpression(9, left, new Double(-((Number) right).doubleValue()));
 		}
 		// Equal operands are reduced by unaryOrNull, for example x = x to true and x - x to 0 for
 		// numeric x.
-		return obj == null || !obj.equals(obj1) ? ((Object) (new BinaryExpression(i, obj, obj1))) : unaryOrNull(i, obj);
+		return left == null || !left.equals(right) ? ((Object) (new BinaryExpression(operator, left, right))) : unaryOrNull(operator, left);
 	}
 
-	public static final Object unaryOp(int i, Object obj, String s) throws SQLException {
-		int j = typeCodeOf(obj);
-		switch(i) {
+	public static final Object unaryOp(int operator, Object operand, String charset) throws SQLException {
+		int j = typeCodeOf(operand);
+		switch(operator) {
 		case 501:
 		case 502:
 			boolean flag = false;
 			if(j == 0)
 				flag = true;
-			else if(obj instanceof String)
-				flag = ((String) obj).length() == 0;
-			else if(obj instanceof byte[])
-				flag = ((byte[]) obj).length == 0;
-			else if(obj instanceof char[])
-				flag = ((char[]) obj).length == 0;
+			else if(operand instanceof String)
+				flag = ((String) operand).length() == 0;
+			else if(operand instanceof byte[])
+				flag = ((byte[]) operand).length == 0;
+			else if(operand instanceof char[])
+				flag = ((char[]) operand).length == 0;
 			// IS NULL holds only for null; empty strings and arrays count as not null. A value
 			// with the unknown type code stays a UnaryExpression, to be decided later.
 			if(j == 0)
-				return new Boolean(i == 501);
+				return new Boolean(operator == 501);
 			if(j == -19720829)
-				return new UnaryExpression(i, obj);
+				return new UnaryExpression(operator, operand);
 			else
-				return new Boolean(i == 502);
+				return new Boolean(operator == 502);
 		}
 		// NOT null is true; any other operator on null gives null.
 		if(j == 0) {
-			if(i == 35)
+			if(operator == 35)
 				return new Boolean(true);
 			else
 				return null;
 		}
 		if(j == -7)
-			return booleanUnary(i, (Boolean) obj);
-		if(obj instanceof Number)
-			return numberUnary(i, (Number) obj);
-		if((obj instanceof java.util.Date) || j == 1 || j == -2 || j == -1) {
-			throw new SQLException((new StringBuffer(String.valueOf(typeName(j)))).append(" type can't do ").append(operatorSymbol(i)).append(" operation").toString(), "Data exception", 139264);
+			return booleanUnary(operator, (Boolean) operand);
+		if(operand instanceof Number)
+			return numberUnary(operator, (Number) operand);
+		if((operand instanceof java.util.Date) || j == 1 || j == -2 || j == -1) {
+			throw new SQLException((new StringBuffer(String.valueOf(typeName(j)))).append(" type can't do ").append(operatorSymbol(operator)).append(" operation").toString(), "Data exception", 139264);
 		} else {
-			return new UnaryExpression(i, obj);
+			return new UnaryExpression(operator, operand);
 		}
 	}
 
