@@ -118,13 +118,13 @@ class TextTable extends StorageTable {
    * Offsets accumulate in column order: lengths 10 and 4 give offsets 0 and 10 and a record length
    * of 14.
    */
-  protected static TableInfo buildColumns(PropertySettings dbName, CsvSettings s, RowCache cols, final DatabaseConfig w) throws SQLException {
+  protected static TableInfo buildColumns(PropertySettings dbName, CsvSettings settings, RowCache cols, final DatabaseConfig config) throws SQLException {
 
-    TableInfo tbl = new TableInfo(dbName, s);
+    TableInfo tbl = new TableInfo(dbName, settings);
     tbl.columns = new TextColumn[cols.size()];
     for(int i=0; i<cols.size(); i++) {
-      ColumnInfo b = (ColumnInfo)cols.get(i);
-      tbl.columns[i] = new TextColumn(b, tbl, w.charset);
+      ColumnInfo column = (ColumnInfo)cols.get(i);
+      tbl.columns[i] = new TextColumn(column, tbl, config.charset);
       tbl.columns[i].index = i;
       tbl.columns[i].offset = tbl.recordLength;
       tbl.recordLength += tbl.columns[i].getWidth();
@@ -136,7 +136,7 @@ class TextTable extends StorageTable {
     }
     
      // A CSV table with no declared columns keeps columns null and is treated as having LOBs.
-     if(s!=null && tbl.columns.length==0) {
+     if(settings!=null && tbl.columns.length==0) {
         tbl.columns = null;
         tbl.hasLob = true;
      }
