@@ -149,7 +149,7 @@ class TextTable extends StorageTable {
 
     /**@param cols column definitions
      * */
-    protected final static int createTable(boolean ifNotExist, final FileEntry src, CsvSettings s, final RowCache cols, final int type, final DatabaseConfig w, final TextDatabase a) throws SQLException {
+    protected final static int createTable(boolean ifNotExist, final FileEntry src, CsvSettings settings, final RowCache cols, final int type, final DatabaseConfig config, final TextDatabase db) throws SQLException {
         final boolean builtNewTable;
         // An existing file or virtual entry is kept as is and only registered; a directory with
         // the same name is an error.
@@ -163,17 +163,17 @@ class TextTable extends StorageTable {
             builtNewTable = true;
         }
 
-        TableInfo tbl = buildColumns(a.getSettings(), s, cols, w);
+        TableInfo tbl = buildColumns(db.getSettings(), settings, cols, config);
         // Wildcard paths never create a file here; they are only recorded in the registry.
         if (TableRegistry.hasWildcard(src.getPath())) {
-            return a.indexRegistry.createTable(ifNotExist, src.getPath(), tbl);
+            return db.indexRegistry.createTable(ifNotExist, src.getPath(), tbl);
         }
         final String filePath = SharedTextTable.buildKey(src, type);
 
 
         // With IF NOT EXISTS, a table already registered or open counts as present and nothing is
         // written.
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
+        if (ifNotExist && (db.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
@@ -181,26 +181,26 @@ class TextTable extends StorageTable {
         // too.
         int rc=0;
         try {
-            if (!SharedTextTable.getSharedOpener().reserve(filePath, w.lockTimeout)) {
+            if (!SharedTextTable.getSharedOpener().reserve(filePath, config.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
     if (builtNewTable) {
       byte[] binary = null;
       // Only binary tables get a header image, and its length becomes the table's header length.
-      if(s==null) {
-         binary = buildBinaryImage(cols, w);
+      if(settings==null) {
+         binary = buildBinaryImage(cols, config);
          tbl.headerLength = binary.length;
       }
-      StorageFactory.writeStorage(src, binary, type, w);
-      FileWriter l = StorageFactory.open(src, 1, type, w);
+      StorageFactory.writeStorage(src, binary, type, config);
+      FileWriter l = StorageFactory.open(src, 1, type, config);
       try{
-      if(s!=null) {
+      if(settings!=null) {
          int headerLen = 0;
          byte[] header=null;
          // The preamble goes at offset 0 and the header row follows directly after it.
          if(tbl.format.commentCount > 0) {
-            header = ValueUtils.toBytes(tbl.format.commentText, w.charset);
+            header = ValueUtils.toBytes(tbl.format.commentText, config.charset);
             l.writeAt(0, header);
             headerLen += header.length;          
          }
@@ -219,10 +219,10 @@ class TextTable extends StorageTable {
                }else{
                    // The last column name is followed by the line end instead of a delimiter.
                    byte[] colEnd = tbl.format.eol;
-                   sb.append(StringUtil.decode(colEnd, w.charset));
+                   sb.append(StringUtil.decode(colEnd, config.charset));
                }
             }
-            header = ValueUtils.toBytes(sb.toString(), w.charset);
+            header = ValueUtils.toBytes(sb.toString(), config.charset);
             l.writeAt(headerLen, header);
          }
          
@@ -233,22 +233,22 @@ class TextTable extends StorageTable {
       }
       rc = 1;
       // Only binary tables get a LOB file, created with an empty LOB header.
-      if(tbl.hasLob&&s==null) {
-         StorageFactory.writeStorage(src.withExtension("LOB"), com.valsalia.storage.LobFile.emptyHeader(0), type, w);
+      if(tbl.hasLob&&settings==null) {
+         StorageFactory.writeStorage(src.withExtension("LOB"), com.valsalia.storage.LobFile.emptyHeader(0), type, config);
          rc+=1;
       }
     } 
   } finally {
       try {
         // an existing text file is reopened so that its header gets checked against the new columns
-        if(builtNewTable == false && s!=null && s.header && tbl.columns!=null) {
+        if(builtNewTable == false && settings!=null && settings.header && tbl.columns!=null) {
            FileWriter l=null;
            try{
-            l = StorageFactory.open(src, 3, type, w);
-            l = new TextFileTable(l, src, tbl, null, 3, type, w);
+            l = StorageFactory.open(src, 3, type, config);
+            l = new TextFileTable(l, src, tbl, null, 3, type, config);
             SQLWarning warning = ((TextFileTable)l).getWarnings();
             if (warning != null) {
-                a.addWarning(warning);
+                db.addWarning(warning);
                 ((TextFileTable)l).clearWarnings();
             }
            }finally {
@@ -262,7 +262,7 @@ class TextTable extends StorageTable {
         // This runs even when writing failed, so the lock taken above is always released and the
         // table definition is always registered.
         SharedTextTable.getSharedOpener().releasePlaceholder(filePath);
-        a.indexRegistry.putObject(ifNotExist, filePath, tbl);
+        db.indexRegistry.putObject(ifNotExist, filePath, tbl);
       }
   }
       
@@ -277,7 +277,7 @@ class TextTable extends StorageTable {
       * The stream is copied only into a newly created file; an existing file is left untouched and
       * 0 is returned.
       */
-     protected final static int createTableFromStream(boolean ifNotExist, final FileEntry src,  java.io.InputStream in, final int type, final DatabaseConfig w, final TextDatabase a) throws SQLException {
+     protected final static int createTableFromStream(boolean ifNotExist, final FileEntry src,  java.io.InputStream in, final int type, final DatabaseConfig config, final TextDatabase db) throws SQLException {
         final boolean builtNewTable;
         if (src.exists()) {
             if (src.isFile() || src instanceof com.valsalia.storage.MemoryEntry) {
@@ -290,19 +290,19 @@ class TextTable extends StorageTable {
         }
 
         final String filePath = SharedTextTable.buildKey(src, type);
-        if (ifNotExist && (a.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
+        if (ifNotExist && (db.indexRegistry.getObject(filePath)!=null || SharedTextTable.getSharedOpener().contains(filePath))) {
           return 0;
         }
         
         int rc=0;
         try {
-            if (!SharedTextTable.getSharedOpener().reserve(filePath, w.lockTimeout)) {
+            if (!SharedTextTable.getSharedOpener().reserve(filePath, config.lockTimeout)) {
                 throw SQLState.SQLException("Failed to define a table view "+src+" because its relative table is open.", 245760);
             }
             
     if (builtNewTable) {
-      StorageFactory.writeStorage(src, null, type, w);
-      FileWriter l = StorageFactory.open(src, 1, type, w);
+      StorageFactory.writeStorage(src, null, type, config);
+      FileWriter l = StorageFactory.open(src, 1, type, config);
       try{
              l.writeAt(0, in);
       }finally{
@@ -318,7 +318,7 @@ class TextTable extends StorageTable {
 
     }
 
-    protected static final int dropTable(boolean ifExist, FileEntry src, CsvSettings s, TextDatabase a, final int type, final DatabaseConfig w) throws SQLException {
+    protected static final int dropTable(boolean ifExist, FileEntry src, CsvSettings settings, TextDatabase db, final int type, final DatabaseConfig config) throws SQLException {
         if (!src.exists()) {
             if (ifExist) {
                 return 0;
@@ -334,8 +334,8 @@ class TextTable extends StorageTable {
             SharedTextTable l = null;
             RowCache fs = new ObjectArrayList(5);
             try {
-                l = (SharedTextTable)SharedTextTable.openTable(type, src, s, a, 1, w);
-                boolean ret1 = s!=null;
+                l = (SharedTextTable)SharedTextTable.openTable(type, src, settings, db, 1, config);
+                boolean ret1 = settings!=null;
                 fs.add(src);
                 // CSV tables keep companion data in a CSL file, binary tables in a LOB file; CSV
                 // tables may also have a CSI index.
@@ -350,7 +350,7 @@ class TextTable extends StorageTable {
                     }
                 }
 
-                addTableFiles(fs, src, ret1, type, w, true);
+                addTableFiles(fs, src, ret1, type, config, true);
 
             }finally {
                 if(l!=null){
@@ -366,7 +366,7 @@ class TextTable extends StorageTable {
     }
 
 
-  protected final static int packTable(boolean ifExist, FileEntry src, CsvSettings s, TextDatabase a, final int type, final DatabaseConfig w, String method) throws SQLException {
+  protected final static int packTable(boolean ifExist, FileEntry src, CsvSettings settings, TextDatabase db, final int type, final DatabaseConfig config, String method) throws SQLException {
       if (!src.exists()) {
         if (ifExist) {
           return 0;
@@ -381,15 +381,15 @@ class TextTable extends StorageTable {
                  
       try {
                 SharedTextTable.buildKey(src, type);
-                l = (SharedTextTable)SharedTextTable.openTable(type, src, s, a, 1, w);
+                l = (SharedTextTable)SharedTextTable.openTable(type, src, settings, db, 1, config);
                 // Rows must be loaded and indexes built before packing.
-                l.waitForLoad(w);
-                l.initIndexes(true, w);
+                l.waitForLoad(config);
+                l.initIndexes(true, config);
                 
                 int fixedLoc = 10;
                 Buffer buf = new Buffer(fixedLoc, l.getRowCount(),l.getRecordSize());
                 
-                return l.packTable(src.getTableName(), fixedLoc, buf, w);
+                return l.packTable(src.getTableName(), fixedLoc, buf, config);
                 
 
             }finally {
@@ -407,10 +407,10 @@ class TextTable extends StorageTable {
      * Files listed inside the data file are added first; the index file is added only when that
      * list yields none, and never twice.
      */
-    protected final static void addTableFiles(RowCache fs, FileEntry src, boolean ret1, final int type, final DatabaseConfig w, boolean addSrc) throws SQLException {
+    protected final static void addTableFiles(RowCache fs, FileEntry src, boolean ret1, final int type, final DatabaseConfig config, boolean addSrc) throws SQLException {
         FileEntry dcsv = TextIndexSet.findDataFile(src, ret1);
 
-        int ci = collectChildFiles(fs, dcsv, type, w.charset);
+        int ci = collectChildFiles(fs, dcsv, type, config.charset);
         if(addSrc && dcsv.isFile()) {
            fs.add(dcsv);
         }
@@ -503,8 +503,8 @@ class TextTable extends StorageTable {
 
     
     // binary layout: marker text, format id at 128, total header length at 129, column block length at 133, column block from 137
-    protected  static TableInfo loadBinaryTable(PropertySettings dbName, FileEntry src, int type, int i, DatabaseConfig w) throws SQLException {
-         FileWriter l = StorageFactory.open(src, type, i, w);
+    protected  static TableInfo loadBinaryTable(PropertySettings dbName, FileEntry src, int type, int i, DatabaseConfig config) throws SQLException {
+         FileWriter l = StorageFactory.open(src, type, i, config);
          try{
             byte[] h = new byte[BINARY_HEADER.length];
             l.readAt(0, h, 0, h.length);
@@ -526,7 +526,7 @@ class TextTable extends StorageTable {
             }
             l.readAt(137, h, 0, columnsLen);
             RowCache cols = com.valsalia.sql.ColumnInfo.fromBytes(h, 0, columnsLen);
-            TableInfo tbl =  buildColumns(dbName, null, cols, w);
+            TableInfo tbl =  buildColumns(dbName, null, cols, config);
             tbl.headerLength = headerLen;
             return tbl;
          }finally{
@@ -538,7 +538,7 @@ class TextTable extends StorageTable {
     /**
      * With a 40-byte column block the image is 177 bytes, so 177 is written at 129 and 40 at 133.
      */
-    private final static byte[] buildBinaryImage(RowCache cols, DatabaseConfig w) throws SQLException {
+    private final static byte[] buildBinaryImage(RowCache cols, DatabaseConfig config) throws SQLException {
       byte[] cneColumns = com.valsalia.sql.ColumnInfo.toBytes(cols);
       byte[] r = new byte[137+cneColumns.length];                
       ArrayUtil.copyBytes(BINARY_HEADER, 0, r, 0, BINARY_HEADER.length);
