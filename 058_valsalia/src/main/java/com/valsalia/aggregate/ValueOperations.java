@@ -782,102 +782,102 @@ public class ValueOperations {
 
 	/**
 	 * Expressions are evaluated first, and null passes through. A value with no conversion rule
-	 * for type j is returned unchanged instead of throwing.
+	 * for type sqlType is returned unchanged instead of throwing.
 	 */
-	public static final Object convert(Object obj, int i, int j, String s) throws SQLException {
-		if(obj instanceof Expression)
-			obj = ((Expression) obj).getValue(i, s);
-		if(obj == null)
-			return obj;
-		switch(j) {
+	public static final Object convert(Object value, int row, int sqlType, String charset) throws SQLException {
+		if(value instanceof Expression)
+			value = ((Expression) value).getValue(row, charset);
+		if(value == null)
+			return value;
+		switch(sqlType) {
 		case 1:
 		case 12:
-			if(obj instanceof String)
-				return obj;
-			if(obj instanceof char[])
-				return new String((char[]) obj);
-			if(obj instanceof byte[])
-				return TextUtil.decodeBytes((byte[]) obj, s);
-			if((obj instanceof Boolean) || (obj instanceof Number) || (obj instanceof java.util.Date))
-				return obj.toString();
+			if(value instanceof String)
+				return value;
+			if(value instanceof char[])
+				return new String((char[]) value);
+			if(value instanceof byte[])
+				return TextUtil.decodeBytes((byte[]) value, charset);
+			if((value instanceof Boolean) || (value instanceof Number) || (value instanceof java.util.Date))
+				return value.toString();
 			break;
 
 		case -1:
-			if(obj instanceof char[])
-				return obj;
-			if((obj instanceof byte[]) || (obj instanceof String) || (obj instanceof Boolean) || (obj instanceof Number) || (obj instanceof java.util.Date))
-				return ByteUtils.toChars(obj, s);
+			if(value instanceof char[])
+				return value;
+			if((value instanceof byte[]) || (value instanceof String) || (value instanceof Boolean) || (value instanceof Number) || (value instanceof java.util.Date))
+				return ByteUtils.toChars(value, charset);
 			break;
 
 		case 3:
-			if(obj instanceof BigDecimal)
-				return obj;
+			if(value instanceof BigDecimal)
+				return value;
 			// Numbers convert through doubleValue(), with the binary expansion that brings.
-			if(obj instanceof Number)
-				return new BigDecimal(((Number) obj).doubleValue());
-			if(obj instanceof Boolean)
-				return new BigDecimal(((Boolean) obj).booleanValue() ? 1.0D : 0.0D);
-			if(obj instanceof java.util.Date)
-				return new BigDecimal((double) DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new BigDecimal((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new BigDecimal(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Number)
+				return new BigDecimal(((Number) value).doubleValue());
+			if(value instanceof Boolean)
+				return new BigDecimal(((Boolean) value).booleanValue() ? 1.0D : 0.0D);
+			if(value instanceof java.util.Date)
+				return new BigDecimal((double) DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new BigDecimal((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new BigDecimal(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case -6:
-			if(obj instanceof Byte)
-				return obj;
-			if(obj instanceof Number)
-				return new Byte(((Number) obj).byteValue());
-			if(obj instanceof Boolean)
-				return new Byte(((Boolean) obj).booleanValue() ? (byte) 1 : 0);
+			if(value instanceof Byte)
+				return value;
+			if(value instanceof Number)
+				return new Byte(((Number) value).byteValue());
+			if(value instanceof Boolean)
+				return new Byte(((Boolean) value).booleanValue() ? (byte) 1 : 0);
 			// Dates go through DateUtil.toNanoMillis and are then cast, so narrow types keep only
 			// the low bits.
-			if(obj instanceof java.util.Date)
-				return new Byte((byte) DateUtil.toNanoMillis((java.util.Date) obj));
+			if(value instanceof java.util.Date)
+				return new Byte((byte) DateUtil.toNanoMillis((java.util.Date) value));
 			// String parsing uses the wrapper constructors, which throw NumberFormatException
 			// rather than SQLException on bad text.
-			if(obj instanceof String)
-				return new Byte((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Byte(ByteUtils.toStringValue(obj, s));
+			if(value instanceof String)
+				return new Byte((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Byte(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case -5:
-			if(obj instanceof Long)
-				return obj;
-			if(obj instanceof Number)
-				return new Long(((Number) obj).longValue());
-			if(obj instanceof Boolean)
-				return new Long(((Boolean) obj).booleanValue() ? 1 : 0);
-			if(obj instanceof java.util.Date)
-				return new Long(DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new Long((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Long(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Long)
+				return value;
+			if(value instanceof Number)
+				return new Long(((Number) value).longValue());
+			if(value instanceof Boolean)
+				return new Long(((Boolean) value).booleanValue() ? 1 : 0);
+			if(value instanceof java.util.Date)
+				return new Long(DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new Long((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Long(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case -4:
 		case -3:
 		case -2:
-			if(obj instanceof byte[])
-				return obj;
-			if((obj instanceof String) || (obj instanceof char[]))
-				return ByteUtils.toBytes(obj, s);
-			if(obj instanceof Boolean) {
+			if(value instanceof byte[])
+				return value;
+			if((value instanceof String) || (value instanceof char[]))
+				return ByteUtils.toBytes(value, charset);
+			if(value instanceof Boolean) {
 				byte abyte0[] = new byte[1];
-				abyte0[0] = (byte) (((Boolean) obj).booleanValue() ? 1 : 0);
+				abyte0[0] = (byte) (((Boolean) value).booleanValue() ? 1 : 0);
 				return abyte0;
 			}
 			// Other Serializable values become Java serialization bytes; an IOException leaves the
 			// value unchanged.
-			if(obj instanceof Serializable)
+			if(value instanceof Serializable)
 				try {
 					ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(32);
 					ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
-					objectoutputstream.writeObject(obj);
+					objectoutputstream.writeObject(value);
 					objectoutputstream.flush();
 					byte abyte1[] = bytearrayoutputstream.toByteArray();
 					bytearrayoutputstream.close();
@@ -889,98 +889,98 @@ public class ValueOperations {
 
 		case 8:
 		case 6:
-			if(obj instanceof Double)
-				return obj;
-			if(obj instanceof Number)
-				return new Double(((Number) obj).doubleValue());
-			if(obj instanceof Boolean)
-				return new Double(((Boolean) obj).booleanValue() ? 1.0D : 0.0D);
-			if(obj instanceof java.util.Date)
-				return new Double(DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new Double((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Double(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Double)
+				return value;
+			if(value instanceof Number)
+				return new Double(((Number) value).doubleValue());
+			if(value instanceof Boolean)
+				return new Double(((Boolean) value).booleanValue() ? 1.0D : 0.0D);
+			if(value instanceof java.util.Date)
+				return new Double(DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new Double((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Double(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case 7:
-			if(obj instanceof Float)
-				return obj;
-			if(obj instanceof Number)
-				return new Float(((Number) obj).doubleValue());
-			if(obj instanceof Boolean)
-				return new Float(((Boolean) obj).booleanValue() ? 1.0D : 0.0D);
-			if(obj instanceof java.util.Date)
-				return new Float(DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new Float((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Float(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Float)
+				return value;
+			if(value instanceof Number)
+				return new Float(((Number) value).doubleValue());
+			if(value instanceof Boolean)
+				return new Float(((Boolean) value).booleanValue() ? 1.0D : 0.0D);
+			if(value instanceof java.util.Date)
+				return new Float(DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new Float((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Float(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case 4:
-			if(obj instanceof Integer)
-				return obj;
-			if(obj instanceof Number)
-				return new Integer(((Number) obj).intValue());
-			if(obj instanceof Boolean)
-				return new Integer(((Boolean) obj).booleanValue() ? 1 : 0);
-			if(obj instanceof java.util.Date)
-				return new Integer((int) DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new Integer((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Integer(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Integer)
+				return value;
+			if(value instanceof Number)
+				return new Integer(((Number) value).intValue());
+			if(value instanceof Boolean)
+				return new Integer(((Boolean) value).booleanValue() ? 1 : 0);
+			if(value instanceof java.util.Date)
+				return new Integer((int) DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new Integer((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Integer(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case 5:
-			if(obj instanceof Short)
-				return obj;
-			if(obj instanceof Number)
-				return new Short(((Number) obj).shortValue());
-			if(obj instanceof Boolean)
-				return new Short(((Boolean) obj).booleanValue() ? (short) 1 : 0);
-			if(obj instanceof java.util.Date)
-				return new Short((short) DateUtil.toNanoMillis((java.util.Date) obj));
-			if(obj instanceof String)
-				return new Short((String) obj);
-			if((obj instanceof byte[]) || (obj instanceof char[]))
-				return new Short(ByteUtils.toStringValue(obj, s));
+			if(value instanceof Short)
+				return value;
+			if(value instanceof Number)
+				return new Short(((Number) value).shortValue());
+			if(value instanceof Boolean)
+				return new Short(((Boolean) value).booleanValue() ? (short) 1 : 0);
+			if(value instanceof java.util.Date)
+				return new Short((short) DateUtil.toNanoMillis((java.util.Date) value));
+			if(value instanceof String)
+				return new Short((String) value);
+			if((value instanceof byte[]) || (value instanceof char[]))
+				return new Short(ByteUtils.toStringValue(value, charset));
 			break;
 
 		case -7:
-			if(obj instanceof Boolean)
-				return obj;
-			if(obj instanceof Number)
-				return new Boolean(((Number) obj).intValue() != 0);
+			if(value instanceof Boolean)
+				return value;
+			if(value instanceof Number)
+				return new Boolean(((Number) value).intValue() != 0);
 			// Only "true", in any case, gives true, and any other string gives false, whereas
 			// toBoolean throws.
-			if(obj instanceof String)
-				return new Boolean(((String) obj).equalsIgnoreCase("true"));
+			if(value instanceof String)
+				return new Boolean(((String) value).equalsIgnoreCase("true"));
 			break;
 
 		case 91:
-			if((obj instanceof java.util.Date) || (obj instanceof Date))
-				return obj;
-			if(obj instanceof Number)
-				return new Date(((Number) obj).longValue());
+			if((value instanceof java.util.Date) || (value instanceof Date))
+				return value;
+			if(value instanceof Number)
+				return new Date(((Number) value).longValue());
 			break;
 
 		case 92:
-			if(obj instanceof Time)
-				return obj;
-			if(obj instanceof Number)
-				return new Time(((Number) obj).longValue());
+			if(value instanceof Time)
+				return value;
+			if(value instanceof Number)
+				return new Time(((Number) value).longValue());
 			break;
 
 		case 93:
-			if(obj instanceof Timestamp)
-				return obj;
-			if(obj instanceof Number)
-				return new Timestamp(((Number) obj).longValue());
+			if(value instanceof Timestamp)
+				return value;
+			if(value instanceof Number)
+				return new Timestamp(((Number) value).longValue());
 			break;
 		}
-		return obj;
+		return value;
 	}
 
 	public static final Object priorValue(Object obj, int i, String s) throws SQLException {
@@ -1943,8 +1943,8 @@ public class ValueOperations {
 		throw new SQLException((new StringBuffer("Two string type can't do ")).append(operatorSymbol(i)).append(" operation").toString(), "Data exception", 139264);
 	}
 
-	public static final Object getValueAt(Object obj, int i, String s) throws SQLException {
-		return !(obj instanceof Expression) ? obj : ((Expression) obj).getValue(i, s);
+	public static final Object getValueAt(Object value, int row, String charset) throws SQLException {
+		return !(value instanceof Expression) ? value : ((Expression) value).getValue(row, charset);
 	}
 
 	/**
