@@ -508,9 +508,9 @@ public class PreparedStatementImpl extends SqlStatement implements
 		setParam(i, x);
 	}
 
-	public void setNull(int paramIndex, int sqlType, String typeName)
+	public void setNull(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
-		setParam(paramIndex, null);
+		setParam(parameterIndex, null);
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
