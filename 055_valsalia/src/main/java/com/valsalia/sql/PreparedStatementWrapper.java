@@ -518,9 +518,9 @@ public class PreparedStatementWrapper implements PreparedStatement {
   }
 
   @Override
-  public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
+  public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
     try {
-      statement.setNull(paramIndex, sqlType, typeName);
+      statement.setNull(parameterIndex, sqlType, typeName);
     } catch (SQLException e) {
       handleError(e);
       throw e;
