@@ -35,12 +35,12 @@ public class ReadOnlyBlob implements Blob
 		return blobLength;
 	}
 
-	public byte[] getBytes(long paramLong, int paramInt) throws
+	public byte[] getBytes(long pos, int length) throws
 		SQLException
 	{
 		// Positions are 1-based and must fall in 1..blobLength, or the call throws 217353. A
 		// zero-length blob rejects every position.
-		if (paramLong > blobLength || paramLong < 1)
+		if (pos > blobLength || pos < 1)
 		{
 			throw SQLState.SQLException(new StringBuffer().append(
 				"Position 'pos' can not be < 1 or >").
@@ -51,15 +51,15 @@ public class ReadOnlyBlob implements Blob
 
 		// Clamps the request to the bytes left. Example: length 10, position 8, 5 requested gives
 		// 3 bytes (positions 8 to 10).
-		if (paramInt > blobLength - paramLong + 1)
+		if (length > blobLength - pos + 1)
 		{
-			paramInt = (int) (blobLength - paramLong + 1);
+			length = (int) (blobLength - pos + 1);
 		}
 
-		byte[] tmp = new byte[paramInt];
+		byte[] tmp = new byte[length];
 		// Position 1 maps to the storage offset itself.
-		int re = store.readRangeAt(offset + (paramLong - 1), tmp, 0, paramInt);
-		if (re != paramInt)
+		int re = store.readRangeAt(offset + (pos - 1), tmp, 0, length);
+		if (re != length)
 		{
 			tmp = ArrayUtil.copyRange(tmp, 0, re);
 		}
@@ -72,10 +72,10 @@ public class ReadOnlyBlob implements Blob
 		return new RangeInputStream(store, offset, blobLength);
 	}
 
-	public long position(byte[] paramArrayOfByte, long paramLong) throws
+	public long position(byte[] pattern, long start) throws
 		SQLException
 	{
-		return findBytes(store, offset, blobLength, paramArrayOfByte, paramLong);
+		return findBytes(store, offset, blobLength, pattern, start);
 	}
 
 	/**
@@ -83,10 +83,10 @@ public class ReadOnlyBlob implements Blob
 	 * bytes remain than the pattern length. Example: length 10 with a 3-byte pattern gives a last
 	 * start at position 8. An empty pattern throws ArrayIndexOutOfBoundsException.
 	 */
-	protected static  long findBytes(AbstractStorage inputStorage,  long offset,long blobLength, byte[] paramArrayOfByte, long paramLong)
+	protected static  long findBytes(AbstractStorage inputStorage,  long offset,long blobLength, byte[] pattern, long start)
 	throws SQLException
 	{
-		if (paramLong > blobLength || paramLong < 1)
+		if (start > blobLength || start < 1)
 		{
 			throw SQLState.SQLException(new StringBuffer().append(
 				"Starting position for search can not be < 1 or >")
@@ -97,16 +97,16 @@ public class ReadOnlyBlob implements Blob
 
 		// compare
 		boolean found = false;
-		for (long i = paramLong - 1; i < blobLength &&
-				 paramArrayOfByte.length <= blobLength - i; i++)
+		for (long i = start - 1; i < blobLength &&
+				 pattern.length <= blobLength - i; i++)
 		{
 			// Pattern bytes are masked to 0..255 before they are compared with readByteAt.
-			if (inputStorage.readByteAt(offset + i)==(paramArrayOfByte[0]&0xff))
+			if (inputStorage.readByteAt(offset + i)==(pattern[0]&0xff))
 			{
 				found = true;
-				for (int j = 1; j < paramArrayOfByte.length; j++)
+				for (int j = 1; j < pattern.length; j++)
 				{
-					if (inputStorage.readByteAt(offset + i + j)!=((paramArrayOfByte[j]&0xff)))
+					if (inputStorage.readByteAt(offset + i + j)!=((pattern[j]&0xff)))
 					{
 						found = false;
 						break;
