@@ -305,7 +305,7 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         return true;
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return true;
     }
 
@@ -605,8 +605,8 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         return true;
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
-        return a0 != java.sql.Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level != java.sql.Connection.TRANSACTION_NONE;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -625,47 +625,47 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         return false;
     }
 
-    public boolean supportsResultSetType(int a0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         return true;
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         return true;
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -689,8 +689,8 @@ public abstract class DatabaseMetaDataBase implements java.sql.DatabaseMetaData 
         return true;
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws SQLException {
-        return a0 == java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
 
     public int getResultSetHoldability() throws SQLException {
