@@ -29,11 +29,11 @@ abstract class BaseIndexNode extends CacheEntry {
 	 * Nodes are equal by byte offset alone, and a Number equals the node at that offset, so an
 	 * offset can look up a cached node.
 	 */
-	public boolean equals(Object paramObject) {
-		if ((paramObject instanceof BaseIndexNode))
-			return this.offset == ((BaseIndexNode)paramObject).offset;
-		if ((paramObject instanceof Number))
-			return this.offset == ((Number)paramObject).intValue();
+	public boolean equals(Object obj) {
+		if ((obj instanceof BaseIndexNode))
+			return this.offset == ((BaseIndexNode)obj).offset;
+		if ((obj instanceof Number))
+			return this.offset == ((Number)obj).intValue();
 		return false;
 	}
 
