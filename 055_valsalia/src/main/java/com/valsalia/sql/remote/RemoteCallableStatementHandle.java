@@ -19,61 +19,61 @@ import java.util.Map;
  * a parameter name.
  */
 public interface RemoteCallableStatementHandle extends RemoteStatementHandle {
-    void registerOutParameter(int a0, int a1) throws RemoteException, SQLException;
+    void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException, SQLException;
 
-    void registerOutParameter(int a0, int a1, int a2) throws RemoteException, SQLException;
+    void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException, SQLException;
 
     boolean wasNull() throws RemoteException, SQLException;
 
-    String getString(int a0) throws RemoteException, SQLException;
+    String getString(int parameterIndex) throws RemoteException, SQLException;
 
-    boolean getBoolean(int a0) throws RemoteException, SQLException;
+    boolean getBoolean(int parameterIndex) throws RemoteException, SQLException;
 
-    byte getByte(int a0) throws RemoteException, SQLException;
+    byte getByte(int parameterIndex) throws RemoteException, SQLException;
 
-    short getShort(int a0) throws RemoteException, SQLException;
+    short getShort(int parameterIndex) throws RemoteException, SQLException;
 
-    int getInt(int a0) throws RemoteException, SQLException;
+    int getInt(int parameterIndex) throws RemoteException, SQLException;
 
-    long getLong(int a0) throws RemoteException, SQLException;
+    long getLong(int parameterIndex) throws RemoteException, SQLException;
 
-    float getFloat(int a0) throws RemoteException, SQLException;
+    float getFloat(int parameterIndex) throws RemoteException, SQLException;
 
-    double getDouble(int a0) throws RemoteException, SQLException;
+    double getDouble(int parameterIndex) throws RemoteException, SQLException;
 
-    BigDecimal getBigDecimal(int a0, int a1) throws RemoteException, SQLException;
+    BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException, SQLException;
 
-    byte[] getBytes(int a0) throws RemoteException, SQLException;
+    byte[] getBytes(int parameterIndex) throws RemoteException, SQLException;
 
-    Date getDate(int a0) throws RemoteException, SQLException;
+    Date getDate(int parameterIndex) throws RemoteException, SQLException;
 
-    Time getTime(int a0) throws RemoteException, SQLException;
+    Time getTime(int parameterIndex) throws RemoteException, SQLException;
 
-    Timestamp getTimestamp(int a0) throws RemoteException, SQLException;
+    Timestamp getTimestamp(int parameterIndex) throws RemoteException, SQLException;
 
-    Object getObject(int a0) throws RemoteException, SQLException;
+    Object getObject(int parameterIndex) throws RemoteException, SQLException;
 
-    int findParameter(String a0) throws RemoteException, SQLException;
+    int findParameter(String parameterName) throws RemoteException, SQLException;
 
-    Timestamp getTimestamp(int a0, Calendar a1) throws RemoteException, SQLException;
+    Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException, SQLException;
 
-    Date getDate(int a0, Calendar a1) throws RemoteException, SQLException;
+    Date getDate(int parameterIndex, Calendar cal) throws RemoteException, SQLException;
 
-    Time getTime(int a0, Calendar a1) throws RemoteException, SQLException;
+    Time getTime(int parameterIndex, Calendar cal) throws RemoteException, SQLException;
 
-    BigDecimal getBigDecimal(int a0) throws RemoteException, SQLException;
+    BigDecimal getBigDecimal(int parameterIndex) throws RemoteException, SQLException;
 
-    Array getArray(int a0) throws RemoteException, SQLException;
+    Array getArray(int parameterIndex) throws RemoteException, SQLException;
 
-    Clob getClob(int a0) throws RemoteException, SQLException;
+    Clob getClob(int parameterIndex) throws RemoteException, SQLException;
 
-    Blob getBlob(int a0) throws RemoteException, SQLException;
+    Blob getBlob(int parameterIndex) throws RemoteException, SQLException;
 
-    Ref getRef(int a0) throws RemoteException, SQLException;
+    Ref getRef(int parameterIndex) throws RemoteException, SQLException;
 
-    Object getObject(int a0, Map a1) throws RemoteException, SQLException;
+    Object getObject(int parameterIndex, Map map) throws RemoteException, SQLException;
 
-    void registerOutParameter(int a0, int a1, String a2) throws RemoteException, SQLException;
+    void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException;
 
-    URL getURL(int a0) throws RemoteException, SQLException;
+    URL getURL(int parameterIndex) throws RemoteException, SQLException;
 }
