@@ -84,7 +84,7 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     boolean supportsConvert() throws RemoteException, SQLException;
 
-    boolean supportsConvert(int a0, int a1) throws RemoteException, SQLException;
+    boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException;
 
     boolean supportsTableCorrelationNames() throws RemoteException, SQLException;
 
@@ -234,7 +234,7 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     boolean supportsTransactions() throws RemoteException, SQLException;
 
-    boolean supportsTransactionIsolationLevel(int a0) throws RemoteException, SQLException;
+    boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException;
 
     boolean supportsDataDefinitionAndDataManipulationTransactions() throws RemoteException, SQLException;
 
@@ -244,11 +244,11 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     boolean dataDefinitionIgnoredInTransactions() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException;
 
     RemoteResultSet2 getSchemas() throws RemoteException, SQLException;
 
@@ -256,53 +256,53 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     RemoteResultSet2 getTableTypes() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException;
+    RemoteResultSet2 getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException;
+    RemoteResultSet2 getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException;
 
     RemoteResultSet2 getTypeInfo() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException;
+    RemoteResultSet2 getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException;
 
-    boolean supportsResultSetType(int a0) throws RemoteException, SQLException;
+    boolean supportsResultSetType(int type) throws RemoteException, SQLException;
 
-    boolean supportsResultSetConcurrency(int a0, int a1) throws RemoteException, SQLException;
+    boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException;
 
-    boolean ownUpdatesAreVisible(int a0) throws RemoteException, SQLException;
+    boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean ownDeletesAreVisible(int a0) throws RemoteException, SQLException;
+    boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean ownInsertsAreVisible(int a0) throws RemoteException, SQLException;
+    boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean othersUpdatesAreVisible(int a0) throws RemoteException, SQLException;
+    boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean othersDeletesAreVisible(int a0) throws RemoteException, SQLException;
+    boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean othersInsertsAreVisible(int a0) throws RemoteException, SQLException;
+    boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException;
 
-    boolean updatesAreDetected(int a0) throws RemoteException, SQLException;
+    boolean updatesAreDetected(int type) throws RemoteException, SQLException;
 
-    boolean deletesAreDetected(int a0) throws RemoteException, SQLException;
+    boolean deletesAreDetected(int type) throws RemoteException, SQLException;
 
-    boolean insertsAreDetected(int a0) throws RemoteException, SQLException;
+    boolean insertsAreDetected(int type) throws RemoteException, SQLException;
 
     boolean supportsBatchUpdates() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException;
 
     boolean supportsSavepoints() throws RemoteException, SQLException;
 
@@ -312,13 +312,13 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     boolean supportsGetGeneratedKeys() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException;
 
-    boolean supportsResultSetHoldability(int a0) throws RemoteException, SQLException;
+    boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException;
 
     int getResultSetHoldability() throws RemoteException, SQLException;
 
@@ -338,7 +338,7 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     java.sql.RowIdLifetime getRowIdLifetime() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getSchemas(String a0, String a1) throws RemoteException, SQLException;
+    RemoteResultSet2 getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException;
 
     boolean supportsStoredFunctionsUsingCallSyntax() throws RemoteException, SQLException;
 
@@ -346,11 +346,11 @@ public interface RemoteDatabaseMetaDataStub extends Remote {
 
     RemoteResultSet2 getClientInfoProperties() throws RemoteException, SQLException;
 
-    RemoteResultSet2 getFunctions(String a0, String a1, String a2) throws RemoteException, SQLException;
+    RemoteResultSet2 getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getFunctionColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
-    RemoteResultSet2 getPseudoColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException;
+    RemoteResultSet2 getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException;
 
     boolean generatedKeyAlwaysReturned() throws RemoteException, SQLException;
 }
