@@ -23,161 +23,161 @@ public class RemoteResultSetMetaData implements java.sql.ResultSetMetaData {
         }
     }
 
-    public boolean isAutoIncrement(int a0) throws SQLException {
+    public boolean isAutoIncrement(int column) throws SQLException {
         try {
-            return remote.isAutoIncrement(a0);
+            return remote.isAutoIncrement(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isCaseSensitive(int a0) throws SQLException {
+    public boolean isCaseSensitive(int column) throws SQLException {
         try {
-            return remote.isCaseSensitive(a0);
+            return remote.isCaseSensitive(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isSearchable(int a0) throws SQLException {
+    public boolean isSearchable(int column) throws SQLException {
         try {
-            return remote.isSearchable(a0);
+            return remote.isSearchable(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isCurrency(int a0) throws SQLException {
+    public boolean isCurrency(int column) throws SQLException {
         try {
-            return remote.isCurrency(a0);
+            return remote.isCurrency(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int isNullable(int a0) throws SQLException {
+    public int isNullable(int column) throws SQLException {
         try {
-            return remote.isNullable(a0);
+            return remote.isNullable(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isSigned(int a0) throws SQLException {
+    public boolean isSigned(int column) throws SQLException {
         try {
-            return remote.isSigned(a0);
+            return remote.isSigned(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int getColumnDisplaySize(int a0) throws SQLException {
+    public int getColumnDisplaySize(int column) throws SQLException {
         try {
-            return remote.getColumnDisplaySize(a0);
+            return remote.getColumnDisplaySize(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getColumnLabel(int a0) throws SQLException {
+    public String getColumnLabel(int column) throws SQLException {
         try {
-            return remote.getColumnLabel(a0);
+            return remote.getColumnLabel(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getColumnName(int a0) throws SQLException {
+    public String getColumnName(int column) throws SQLException {
         try {
-            return remote.getColumnName(a0);
+            return remote.getColumnName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getSchemaName(int a0) throws SQLException {
+    public String getSchemaName(int column) throws SQLException {
         try {
-            return remote.getSchemaName(a0);
+            return remote.getSchemaName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int getPrecision(int a0) throws SQLException {
+    public int getPrecision(int column) throws SQLException {
         try {
-            return remote.getPrecision(a0);
+            return remote.getPrecision(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int getScale(int a0) throws SQLException {
+    public int getScale(int column) throws SQLException {
         try {
-            return remote.getScale(a0);
+            return remote.getScale(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getTableName(int a0) throws SQLException {
+    public String getTableName(int column) throws SQLException {
         try {
-            return remote.getTableName(a0);
+            return remote.getTableName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getCatalogName(int a0) throws SQLException {
+    public String getCatalogName(int column) throws SQLException {
         try {
-            return remote.getCatalogName(a0);
+            return remote.getCatalogName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int getColumnType(int a0) throws SQLException {
+    public int getColumnType(int column) throws SQLException {
         try {
-            return remote.getColumnType(a0);
+            return remote.getColumnType(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getColumnTypeName(int a0) throws SQLException {
+    public String getColumnTypeName(int column) throws SQLException {
         try {
-            return remote.getColumnTypeName(a0);
+            return remote.getColumnTypeName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isReadOnly(int a0) throws SQLException {
+    public boolean isReadOnly(int column) throws SQLException {
         try {
-            return remote.isReadOnly(a0);
+            return remote.isReadOnly(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isWritable(int a0) throws SQLException {
+    public boolean isWritable(int column) throws SQLException {
         try {
-            return remote.isWritable(a0);
+            return remote.isWritable(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean isDefinitelyWritable(int a0) throws SQLException {
+    public boolean isDefinitelyWritable(int column) throws SQLException {
         try {
-            return remote.isDefinitelyWritable(a0);
+            return remote.isDefinitelyWritable(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public String getColumnClassName(int a0) throws SQLException {
+    public String getColumnClassName(int column) throws SQLException {
         try {
-            return remote.getColumnClassName(a0);
+            return remote.getColumnClassName(column);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
