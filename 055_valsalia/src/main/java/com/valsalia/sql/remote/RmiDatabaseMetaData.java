@@ -321,9 +321,9 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         try {
-            return remote.supportsConvert(a0, a1);
+            return remote.supportsConvert(fromType, toType);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -921,9 +921,9 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         try {
-            return remote.supportsTransactionIsolationLevel(a0);
+            return remote.supportsTransactionIsolationLevel(level);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -961,25 +961,25 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         try {
-            return cache(remote.getProcedures(a0, a1, a2));
+            return cache(remote.getProcedures(catalog, schemaPattern, procedureNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return cache(remote.getProcedureColumns(a0, a1, a2, a3));
+            return cache(remote.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
+    public java.sql.ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         try {
-            return cache(remote.getTables(a0, a1, a2, a3));
+            return cache(remote.getTables(catalog, schemaPattern, tableNamePattern, types));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1009,73 +1009,73 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return cache(remote.getColumns(a0, a1, a2, a3));
+            return cache(remote.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         try {
-            return cache(remote.getColumnPrivileges(a0, a1, a2, a3));
+            return cache(remote.getColumnPrivileges(catalog, schema, table, columnNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return cache(remote.getTablePrivileges(a0, a1, a2));
+            return cache(remote.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+    public java.sql.ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         try {
-            return cache(remote.getBestRowIdentifier(a0, a1, a2, a3, a4));
+            return cache(remote.getBestRowIdentifier(catalog, schema, table, scope, nullable));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         try {
-            return cache(remote.getVersionColumns(a0, a1, a2));
+            return cache(remote.getVersionColumns(catalog, schema, table));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return cache(remote.getPrimaryKeys(a0, a1, a2));
+            return cache(remote.getPrimaryKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return cache(remote.getImportedKeys(a0, a1, a2));
+            return cache(remote.getImportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return cache(remote.getExportedKeys(a0, a1, a2));
+            return cache(remote.getExportedKeys(catalog, schema, table));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+    public java.sql.ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         try {
-            return cache(remote.getCrossReference(a0, a1, a2, a3, a4, a5));
+            return cache(remote.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1089,97 +1089,97 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
+    public java.sql.ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         try {
-            return cache(remote.getIndexInfo(a0, a1, a2, a3, a4));
+            return cache(remote.getIndexInfo(catalog, schema, table, unique, approximate));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean supportsResultSetType(int a0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         try {
-            return remote.supportsResultSetType(a0);
+            return remote.supportsResultSetType(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         try {
-            return remote.supportsResultSetConcurrency(a0, a1);
+            return remote.supportsResultSetConcurrency(type, concurrency);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         try {
-            return remote.ownUpdatesAreVisible(a0);
+            return remote.ownUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         try {
-            return remote.ownDeletesAreVisible(a0);
+            return remote.ownDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         try {
-            return remote.ownInsertsAreVisible(a0);
+            return remote.ownInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         try {
-            return remote.othersUpdatesAreVisible(a0);
+            return remote.othersUpdatesAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         try {
-            return remote.othersDeletesAreVisible(a0);
+            return remote.othersDeletesAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         try {
-            return remote.othersInsertsAreVisible(a0);
+            return remote.othersInsertsAreVisible(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         try {
-            return remote.updatesAreDetected(a0);
+            return remote.updatesAreDetected(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         try {
-            return remote.deletesAreDetected(a0);
+            return remote.deletesAreDetected(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         try {
-            return remote.insertsAreDetected(a0);
+            return remote.insertsAreDetected(type);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1193,9 +1193,9 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+    public java.sql.ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         try {
-            return cache(remote.getUDTs(a0, a1, a2, a3));
+            return cache(remote.getUDTs(catalog, schemaPattern, typeNamePattern, types));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1237,33 +1237,33 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         try {
-            return cache(remote.getSuperTypes(a0, a1, a2));
+            return cache(remote.getSuperTypes(catalog, schemaPattern, typeNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return cache(remote.getSuperTables(a0, a1, a2));
+            return cache(remote.getSuperTables(catalog, schemaPattern, tableNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         try {
-            return cache(remote.getAttributes(a0, a1, a2, a3));
+            return cache(remote.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         try {
-            return remote.supportsResultSetHoldability(a0);
+            return remote.supportsResultSetHoldability(holdability);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1341,9 +1341,9 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getSchemas(String a0, String a1) throws SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         try {
-            return cache(remote.getSchemas(a0, a1));
+            return cache(remote.getSchemas(catalog, schemaPattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -1373,25 +1373,25 @@ public class RmiDatabaseMetaData implements java.sql.DatabaseMetaData {
         }
     }
 
-    public java.sql.ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         try {
-            return cache(remote.getFunctions(a0, a1, a2));
+            return cache(remote.getFunctions(catalog, schemaPattern, functionNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return cache(remote.getFunctionColumns(a0, a1, a2, a3));
+            return cache(remote.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public java.sql.ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return cache(remote.getPseudoColumns(a0, a1, a2, a3));
+            return cache(remote.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
