@@ -17,17 +17,17 @@ public class RmiStatement implements java.sql.Statement {
         this.handle = handle;
     }
 
-    public java.sql.ResultSet executeQuery(String a0) throws SQLException {
+    public java.sql.ResultSet executeQuery(String sql) throws SQLException {
         try {
-            return cache(handle.executeQuery(a0));
+            return cache(handle.executeQuery(sql));
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int executeUpdate(String a0) throws SQLException {
+    public int executeUpdate(String sql) throws SQLException {
         try {
-            return handle.executeUpdate(a0);
+            return handle.executeUpdate(sql);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -49,9 +49,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setMaxFieldSize(int a0) throws SQLException {
+    public void setMaxFieldSize(int max) throws SQLException {
         try {
-            handle.setMaxFieldSize(a0);
+            handle.setMaxFieldSize(max);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -65,17 +65,17 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setMaxRows(int a0) throws SQLException {
+    public void setMaxRows(int max) throws SQLException {
         try {
-            handle.setMaxRows(a0);
+            handle.setMaxRows(max);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public void setEscapeProcessing(boolean a0) throws SQLException {
+    public void setEscapeProcessing(boolean enable) throws SQLException {
         try {
-            handle.setEscapeProcessing(a0);
+            handle.setEscapeProcessing(enable);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -89,9 +89,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setQueryTimeout(int a0) throws SQLException {
+    public void setQueryTimeout(int seconds) throws SQLException {
         try {
-            handle.setQueryTimeout(a0);
+            handle.setQueryTimeout(seconds);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -121,17 +121,17 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setCursorName(String a0) throws SQLException {
+    public void setCursorName(String name) throws SQLException {
         try {
-            handle.setCursorName(a0);
+            handle.setCursorName(name);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean execute(String a0) throws SQLException {
+    public boolean execute(String sql) throws SQLException {
         try {
-            return handle.execute(a0);
+            return handle.execute(sql);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -161,9 +161,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setFetchDirection(int a0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         try {
-            handle.setFetchDirection(a0);
+            handle.setFetchDirection(direction);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -177,9 +177,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setFetchSize(int a0) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         try {
-            handle.setFetchSize(a0);
+            handle.setFetchSize(rows);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -209,9 +209,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void addBatch(String a0) throws SQLException {
+    public void addBatch(String sql) throws SQLException {
         try {
-            handle.addBatch(a0);
+            handle.addBatch(sql);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -237,9 +237,9 @@ public class RmiStatement implements java.sql.Statement {
         return connection;
     }
 
-    public boolean getMoreResults(int a0) throws SQLException {
+    public boolean getMoreResults(int current) throws SQLException {
         try {
-            return handle.getMoreResults(a0);
+            return handle.getMoreResults(current);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -253,49 +253,49 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public int executeUpdate(String a0, int a1) throws SQLException {
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return handle.executeUpdate(a0, a1);
+            return handle.executeUpdate(sql, autoGeneratedKeys);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int executeUpdate(String a0, int[] a1) throws SQLException {
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
         try {
-            return handle.executeUpdate(a0, a1);
+            return handle.executeUpdate(sql, columnIndexes);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public int executeUpdate(String a0, String[] a1) throws SQLException {
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException {
         try {
-            return handle.executeUpdate(a0, a1);
+            return handle.executeUpdate(sql, columnNames);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean execute(String a0, int a1) throws SQLException {
+    public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return handle.execute(a0, a1);
+            return handle.execute(sql, autoGeneratedKeys);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean execute(String a0, int[] a1) throws SQLException {
+    public boolean execute(String sql, int[] columnIndexes) throws SQLException {
         try {
-            return handle.execute(a0, a1);
+            return handle.execute(sql, columnIndexes);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
     }
 
-    public boolean execute(String a0, String[] a1) throws SQLException {
+    public boolean execute(String sql, String[] columnNames) throws SQLException {
         try {
-            return handle.execute(a0, a1);
+            return handle.execute(sql, columnNames);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
@@ -317,9 +317,9 @@ public class RmiStatement implements java.sql.Statement {
         }
     }
 
-    public void setPoolable(boolean a0) throws SQLException {
+    public void setPoolable(boolean poolable) throws SQLException {
         try {
-            handle.setPoolable(a0);
+            handle.setPoolable(poolable);
         } catch (RemoteException e) {
             throw SQLState.SQLException(e.toString(), 655616);
         }
