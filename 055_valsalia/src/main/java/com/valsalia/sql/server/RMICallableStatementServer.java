@@ -292,22 +292,22 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         return callable.getObject(i, map);
     }
 
-    public void registerOutParameter(int paramIndex, int sqlType,
+    public void registerOutParameter(int parameterIndex, int sqlType,
             String typeName) throws RemoteException, SQLException {
-        if (paramIndex >= FIRST_PARAM_ID) {
-            callable.registerOutParameter((String) paramIds.get(paramIndex
+        if (parameterIndex >= FIRST_PARAM_ID) {
+            callable.registerOutParameter((String) paramIds.get(parameterIndex
                     + "_paremeterID_"), sqlType, typeName);
         } else {
-            callable.registerOutParameter(paramIndex, sqlType, typeName);
+            callable.registerOutParameter(parameterIndex, sqlType, typeName);
         }
     }
 
-    public URL getURL(int paramIndex) throws RemoteException, SQLException {
-        if (paramIndex >= FIRST_PARAM_ID) {
-            return callable.getURL((String) paramIds.get(paramIndex + "_paremeterID_"));
+    public URL getURL(int parameterIndex) throws RemoteException, SQLException {
+        if (parameterIndex >= FIRST_PARAM_ID) {
+            return callable.getURL((String) paramIds.get(parameterIndex + "_paremeterID_"));
 
         } else {
-            return callable.getURL(paramIndex);
+            return callable.getURL(parameterIndex);
         }
     }
 }
