@@ -24,20 +24,20 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
         return new RMIStatementServer(connection.createStatement());
     }
 
-    public RemoteStatementHandle prepareStatement(String a0) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0));
+    public RemoteStatementHandle prepareStatement(String sql) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql));
     }
 
-    public RemoteCallableStatementHandle prepareCall(String a0) throws RemoteException, SQLException {
-        return new RMICallableStatementServer(connection.prepareCall(a0));
+    public RemoteCallableStatementHandle prepareCall(String sql) throws RemoteException, SQLException {
+        return new RMICallableStatementServer(connection.prepareCall(sql));
     }
 
-    public String nativeSQL(String a0) throws RemoteException, SQLException {
-        return connection.nativeSQL(a0);
+    public String nativeSQL(String sql) throws RemoteException, SQLException {
+        return connection.nativeSQL(sql);
     }
 
-    public void setAutoCommit(boolean a0) throws RemoteException, SQLException {
-        connection.setAutoCommit(a0);
+    public void setAutoCommit(boolean autoCommit) throws RemoteException, SQLException {
+        connection.setAutoCommit(autoCommit);
     }
 
     public boolean getAutoCommit() throws RemoteException, SQLException {
@@ -64,24 +64,24 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
         return new RMIDatabaseMetaDataServer(connection.getMetaData());
     }
 
-    public void setReadOnly(boolean a0) throws RemoteException, SQLException {
-        connection.setReadOnly(a0);
+    public void setReadOnly(boolean readOnly) throws RemoteException, SQLException {
+        connection.setReadOnly(readOnly);
     }
 
     public boolean isReadOnly() throws RemoteException, SQLException {
         return connection.isReadOnly();
     }
 
-    public void setCatalog(String a0) throws RemoteException, SQLException {
-        connection.setCatalog(a0);
+    public void setCatalog(String catalog) throws RemoteException, SQLException {
+        connection.setCatalog(catalog);
     }
 
     public String getCatalog() throws RemoteException, SQLException {
         return connection.getCatalog();
     }
 
-    public void setTransactionIsolation(int a0) throws RemoteException, SQLException {
-        connection.setTransactionIsolation(a0);
+    public void setTransactionIsolation(int level) throws RemoteException, SQLException {
+        connection.setTransactionIsolation(level);
     }
 
     public int getTransactionIsolation() throws RemoteException, SQLException {
@@ -96,20 +96,20 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
         connection.clearWarnings();
     }
 
-    public RemoteStatementStub createStatement(int a0, int a1) throws RemoteException, SQLException {
-        return new RMIStatementServer(connection.createStatement(a0, a1));
+    public RemoteStatementStub createStatement(int resultSetType, int resultSetConcurrency) throws RemoteException, SQLException {
+        return new RMIStatementServer(connection.createStatement(resultSetType, resultSetConcurrency));
     }
 
-    public RemoteStatementHandle prepareStatement(String a0, int a1, int a2) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0, a1, a2));
+    public RemoteStatementHandle prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql, resultSetType, resultSetConcurrency));
     }
 
-    public RemoteCallableStatementHandle prepareCall(String a0, int a1, int a2) throws RemoteException, SQLException {
-        return new RMICallableStatementServer(connection.prepareCall(a0, a1, a2));
+    public RemoteCallableStatementHandle prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws RemoteException, SQLException {
+        return new RMICallableStatementServer(connection.prepareCall(sql, resultSetType, resultSetConcurrency));
     }
 
-    public void setHoldability(int a0) throws RemoteException, SQLException {
-        connection.setHoldability(a0);
+    public void setHoldability(int holdability) throws RemoteException, SQLException {
+        connection.setHoldability(holdability);
     }
 
     public int getHoldability() throws RemoteException, SQLException {
@@ -120,40 +120,40 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
         return connection.setSavepoint();
     }
 
-    public java.sql.Savepoint setSavepoint(String a0) throws RemoteException, SQLException {
-        return connection.setSavepoint(a0);
+    public java.sql.Savepoint setSavepoint(String name) throws RemoteException, SQLException {
+        return connection.setSavepoint(name);
     }
 
-    public void rollback(java.sql.Savepoint a0) throws RemoteException, SQLException {
-        connection.rollback(a0);
+    public void rollback(java.sql.Savepoint savepoint) throws RemoteException, SQLException {
+        connection.rollback(savepoint);
     }
 
-    public void releaseSavepoint(java.sql.Savepoint a0) throws RemoteException, SQLException {
-        connection.releaseSavepoint(a0);
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws RemoteException, SQLException {
+        connection.releaseSavepoint(savepoint);
     }
 
-    public RemoteStatementStub createStatement(int a0, int a1, int a2) throws RemoteException, SQLException {
-        return new RMIStatementServer(connection.createStatement(a0, a1, a2));
+    public RemoteStatementStub createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws RemoteException, SQLException {
+        return new RMIStatementServer(connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
-    public RemoteStatementHandle prepareStatement(String a0, int a1, int a2, int a3) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0, a1, a2, a3));
+    public RemoteStatementHandle prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
-    public RemoteCallableStatementHandle prepareCall(String a0, int a1, int a2, int a3) throws RemoteException, SQLException {
-        return new RMICallableStatementServer(connection.prepareCall(a0, a1, a2, a3));
+    public RemoteCallableStatementHandle prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws RemoteException, SQLException {
+        return new RMICallableStatementServer(connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
-    public RemoteStatementHandle prepareStatement(String a0, int a1) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0, a1));
+    public RemoteStatementHandle prepareStatement(String sql, int autoGeneratedKeys) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql, autoGeneratedKeys));
     }
 
-    public RemoteStatementHandle prepareStatement(String a0, int[] a1) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0, a1));
+    public RemoteStatementHandle prepareStatement(String sql, int[] columnIndexes) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql, columnIndexes));
     }
 
-    public RemoteStatementHandle prepareStatement(String a0, String[] a1) throws RemoteException, SQLException {
-        return new RMIPreparedStatementServer(connection.prepareStatement(a0, a1));
+    public RemoteStatementHandle prepareStatement(String sql, String[] columnNames) throws RemoteException, SQLException {
+        return new RMIPreparedStatementServer(connection.prepareStatement(sql, columnNames));
     }
 
     public java.util.Map<String, Class<?>> getTypeMap() throws RemoteException, SQLException {
