@@ -168,8 +168,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsConvert();
     }
 
-    public boolean supportsConvert(int a0, int a1) throws RemoteException, SQLException {
-        return metaData.supportsConvert(a0, a1);
+    public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException {
+        return metaData.supportsConvert(fromType, toType);
     }
 
     public boolean supportsTableCorrelationNames() throws RemoteException, SQLException {
@@ -468,8 +468,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsTransactions();
     }
 
-    public boolean supportsTransactionIsolationLevel(int a0) throws RemoteException, SQLException {
-        return metaData.supportsTransactionIsolationLevel(a0);
+    public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException {
+        return metaData.supportsTransactionIsolationLevel(level);
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws RemoteException, SQLException {
@@ -488,16 +488,16 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.dataDefinitionIgnoredInTransactions();
     }
 
-    public RemoteResultSet2 getProcedures(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getProcedures(a0, a1, a2));
+    public RemoteResultSet2 getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
-    public RemoteResultSet2 getProcedureColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getProcedureColumns(a0, a1, a2, a3));
+    public RemoteResultSet2 getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSet2 getTables(String a0, String a1, String a2, String[] a3) throws RemoteException, SQLException {
-        return serve(metaData.getTables(a0, a1, a2, a3));
+    public RemoteResultSet2 getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException {
+        return serve(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     public RemoteResultSet2 getSchemas() throws RemoteException, SQLException {
@@ -512,100 +512,100 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return serve(metaData.getTableTypes());
     }
 
-    public RemoteResultSet2 getColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getColumns(a0, a1, a2, a3));
+    public RemoteResultSet2 getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSet2 getColumnPrivileges(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getColumnPrivileges(a0, a1, a2, a3));
+    public RemoteResultSet2 getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public RemoteResultSet2 getTablePrivileges(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getTablePrivileges(a0, a1, a2));
+    public RemoteResultSet2 getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
-    public RemoteResultSet2 getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws RemoteException, SQLException {
-        return serve(metaData.getBestRowIdentifier(a0, a1, a2, a3, a4));
+    public RemoteResultSet2 getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException {
+        return serve(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
-    public RemoteResultSet2 getVersionColumns(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getVersionColumns(a0, a1, a2));
+    public RemoteResultSet2 getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return serve(metaData.getVersionColumns(catalog, schema, table));
     }
 
-    public RemoteResultSet2 getPrimaryKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getPrimaryKeys(a0, a1, a2));
+    public RemoteResultSet2 getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return serve(metaData.getPrimaryKeys(catalog, schema, table));
     }
 
-    public RemoteResultSet2 getImportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getImportedKeys(a0, a1, a2));
+    public RemoteResultSet2 getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return serve(metaData.getImportedKeys(catalog, schema, table));
     }
 
-    public RemoteResultSet2 getExportedKeys(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getExportedKeys(a0, a1, a2));
+    public RemoteResultSet2 getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return serve(metaData.getExportedKeys(catalog, schema, table));
     }
 
-    public RemoteResultSet2 getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws RemoteException, SQLException {
-        return serve(metaData.getCrossReference(a0, a1, a2, a3, a4, a5));
+    public RemoteResultSet2 getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException {
+        return serve(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public RemoteResultSet2 getTypeInfo() throws RemoteException, SQLException {
         return serve(metaData.getTypeInfo());
     }
 
-    public RemoteResultSet2 getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws RemoteException, SQLException {
-        return serve(metaData.getIndexInfo(a0, a1, a2, a3, a4));
+    public RemoteResultSet2 getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException {
+        return serve(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
-    public boolean supportsResultSetType(int a0) throws RemoteException, SQLException {
-        return metaData.supportsResultSetType(a0);
+    public boolean supportsResultSetType(int type) throws RemoteException, SQLException {
+        return metaData.supportsResultSetType(type);
     }
 
-    public boolean supportsResultSetConcurrency(int a0, int a1) throws RemoteException, SQLException {
-        return metaData.supportsResultSetConcurrency(a0, a1);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException {
+        return metaData.supportsResultSetConcurrency(type, concurrency);
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.ownUpdatesAreVisible(a0);
+    public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownUpdatesAreVisible(type);
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.ownDeletesAreVisible(a0);
+    public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownDeletesAreVisible(type);
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.ownInsertsAreVisible(a0);
+    public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.ownInsertsAreVisible(type);
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.othersUpdatesAreVisible(a0);
+    public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersUpdatesAreVisible(type);
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.othersDeletesAreVisible(a0);
+    public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersDeletesAreVisible(type);
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws RemoteException, SQLException {
-        return metaData.othersInsertsAreVisible(a0);
+    public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return metaData.othersInsertsAreVisible(type);
     }
 
-    public boolean updatesAreDetected(int a0) throws RemoteException, SQLException {
-        return metaData.updatesAreDetected(a0);
+    public boolean updatesAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.updatesAreDetected(type);
     }
 
-    public boolean deletesAreDetected(int a0) throws RemoteException, SQLException {
-        return metaData.deletesAreDetected(a0);
+    public boolean deletesAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.deletesAreDetected(type);
     }
 
-    public boolean insertsAreDetected(int a0) throws RemoteException, SQLException {
-        return metaData.insertsAreDetected(a0);
+    public boolean insertsAreDetected(int type) throws RemoteException, SQLException {
+        return metaData.insertsAreDetected(type);
     }
 
     public boolean supportsBatchUpdates() throws RemoteException, SQLException {
         return metaData.supportsBatchUpdates();
     }
 
-    public RemoteResultSet2 getUDTs(String a0, String a1, String a2, int[] a3) throws RemoteException, SQLException {
-        return serve(metaData.getUDTs(a0, a1, a2, a3));
+    public RemoteResultSet2 getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException {
+        return serve(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public boolean supportsSavepoints() throws RemoteException, SQLException {
@@ -624,20 +624,20 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.supportsGetGeneratedKeys();
     }
 
-    public RemoteResultSet2 getSuperTypes(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getSuperTypes(a0, a1, a2));
+    public RemoteResultSet2 getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
-    public RemoteResultSet2 getSuperTables(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getSuperTables(a0, a1, a2));
+    public RemoteResultSet2 getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public RemoteResultSet2 getAttributes(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getAttributes(a0, a1, a2, a3));
+    public RemoteResultSet2 getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
-    public boolean supportsResultSetHoldability(int a0) throws RemoteException, SQLException {
-        return metaData.supportsResultSetHoldability(a0);
+    public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException {
+        return metaData.supportsResultSetHoldability(holdability);
     }
 
     public int getResultSetHoldability() throws RemoteException, SQLException {
@@ -676,8 +676,8 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return metaData.getRowIdLifetime();
     }
 
-    public RemoteResultSet2 getSchemas(String a0, String a1) throws RemoteException, SQLException {
-        return serve(metaData.getSchemas(a0, a1));
+    public RemoteResultSet2 getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException {
+        return serve(metaData.getSchemas(catalog, schemaPattern));
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws RemoteException, SQLException {
@@ -692,16 +692,16 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
         return serve(metaData.getClientInfoProperties());
     }
 
-    public RemoteResultSet2 getFunctions(String a0, String a1, String a2) throws RemoteException, SQLException {
-        return serve(metaData.getFunctions(a0, a1, a2));
+    public RemoteResultSet2 getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
-    public RemoteResultSet2 getFunctionColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getFunctionColumns(a0, a1, a2, a3));
+    public RemoteResultSet2 getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSet2 getPseudoColumns(String a0, String a1, String a2, String a3) throws RemoteException, SQLException {
-        return serve(metaData.getPseudoColumns(a0, a1, a2, a3));
+    public RemoteResultSet2 getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return serve(metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     public boolean generatedKeyAlwaysReturned() throws RemoteException, SQLException {
