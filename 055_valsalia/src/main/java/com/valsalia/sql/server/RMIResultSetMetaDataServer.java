@@ -19,83 +19,83 @@ public class RMIResultSetMetaDataServer extends UnicastRemoteObject implements R
         return metaData.getColumnCount();
     }
 
-    public boolean isAutoIncrement(int a0) throws RemoteException, SQLException {
-        return metaData.isAutoIncrement(a0);
+    public boolean isAutoIncrement(int column) throws RemoteException, SQLException {
+        return metaData.isAutoIncrement(column);
     }
 
-    public boolean isCaseSensitive(int a0) throws RemoteException, SQLException {
-        return metaData.isCaseSensitive(a0);
+    public boolean isCaseSensitive(int column) throws RemoteException, SQLException {
+        return metaData.isCaseSensitive(column);
     }
 
-    public boolean isSearchable(int a0) throws RemoteException, SQLException {
-        return metaData.isSearchable(a0);
+    public boolean isSearchable(int column) throws RemoteException, SQLException {
+        return metaData.isSearchable(column);
     }
 
-    public boolean isCurrency(int a0) throws RemoteException, SQLException {
-        return metaData.isCurrency(a0);
+    public boolean isCurrency(int column) throws RemoteException, SQLException {
+        return metaData.isCurrency(column);
     }
 
-    public int isNullable(int a0) throws RemoteException, SQLException {
-        return metaData.isNullable(a0);
+    public int isNullable(int column) throws RemoteException, SQLException {
+        return metaData.isNullable(column);
     }
 
-    public boolean isSigned(int a0) throws RemoteException, SQLException {
-        return metaData.isSigned(a0);
+    public boolean isSigned(int column) throws RemoteException, SQLException {
+        return metaData.isSigned(column);
     }
 
-    public int getColumnDisplaySize(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnDisplaySize(a0);
+    public int getColumnDisplaySize(int column) throws RemoteException, SQLException {
+        return metaData.getColumnDisplaySize(column);
     }
 
-    public String getColumnLabel(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnLabel(a0);
+    public String getColumnLabel(int column) throws RemoteException, SQLException {
+        return metaData.getColumnLabel(column);
     }
 
-    public String getColumnName(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnName(a0);
+    public String getColumnName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnName(column);
     }
 
-    public String getSchemaName(int a0) throws RemoteException, SQLException {
-        return metaData.getSchemaName(a0);
+    public String getSchemaName(int column) throws RemoteException, SQLException {
+        return metaData.getSchemaName(column);
     }
 
-    public int getPrecision(int a0) throws RemoteException, SQLException {
-        return metaData.getPrecision(a0);
+    public int getPrecision(int column) throws RemoteException, SQLException {
+        return metaData.getPrecision(column);
     }
 
-    public int getScale(int a0) throws RemoteException, SQLException {
-        return metaData.getScale(a0);
+    public int getScale(int column) throws RemoteException, SQLException {
+        return metaData.getScale(column);
     }
 
-    public String getTableName(int a0) throws RemoteException, SQLException {
-        return metaData.getTableName(a0);
+    public String getTableName(int column) throws RemoteException, SQLException {
+        return metaData.getTableName(column);
     }
 
-    public String getCatalogName(int a0) throws RemoteException, SQLException {
-        return metaData.getCatalogName(a0);
+    public String getCatalogName(int column) throws RemoteException, SQLException {
+        return metaData.getCatalogName(column);
     }
 
-    public int getColumnType(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnType(a0);
+    public int getColumnType(int column) throws RemoteException, SQLException {
+        return metaData.getColumnType(column);
     }
 
-    public String getColumnTypeName(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnTypeName(a0);
+    public String getColumnTypeName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnTypeName(column);
     }
 
-    public boolean isReadOnly(int a0) throws RemoteException, SQLException {
-        return metaData.isReadOnly(a0);
+    public boolean isReadOnly(int column) throws RemoteException, SQLException {
+        return metaData.isReadOnly(column);
     }
 
-    public boolean isWritable(int a0) throws RemoteException, SQLException {
-        return metaData.isWritable(a0);
+    public boolean isWritable(int column) throws RemoteException, SQLException {
+        return metaData.isWritable(column);
     }
 
-    public boolean isDefinitelyWritable(int a0) throws RemoteException, SQLException {
-        return metaData.isDefinitelyWritable(a0);
+    public boolean isDefinitelyWritable(int column) throws RemoteException, SQLException {
+        return metaData.isDefinitelyWritable(column);
     }
 
-    public String getColumnClassName(int a0) throws RemoteException, SQLException {
-        return metaData.getColumnClassName(a0);
+    public String getColumnClassName(int column) throws RemoteException, SQLException {
+        return metaData.getColumnClassName(column);
     }
 }
