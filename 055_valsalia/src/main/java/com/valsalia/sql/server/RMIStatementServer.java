@@ -16,12 +16,12 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         this.statement = statement;
     }
 
-    public RemoteResultSet2 executeQuery(String a0) throws RemoteException, SQLException {
-        return serve(statement.executeQuery(a0));
+    public RemoteResultSet2 executeQuery(String sql) throws RemoteException, SQLException {
+        return serve(statement.executeQuery(sql));
     }
 
-    public int executeUpdate(String a0) throws RemoteException, SQLException {
-        return statement.executeUpdate(a0);
+    public int executeUpdate(String sql) throws RemoteException, SQLException {
+        return statement.executeUpdate(sql);
     }
 
     public void close() throws RemoteException, SQLException {
@@ -32,28 +32,28 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         return statement.getMaxFieldSize();
     }
 
-    public void setMaxFieldSize(int a0) throws RemoteException, SQLException {
-        statement.setMaxFieldSize(a0);
+    public void setMaxFieldSize(int max) throws RemoteException, SQLException {
+        statement.setMaxFieldSize(max);
     }
 
     public int getMaxRows() throws RemoteException, SQLException {
         return statement.getMaxRows();
     }
 
-    public void setMaxRows(int a0) throws RemoteException, SQLException {
-        statement.setMaxRows(a0);
+    public void setMaxRows(int max) throws RemoteException, SQLException {
+        statement.setMaxRows(max);
     }
 
-    public void setEscapeProcessing(boolean a0) throws RemoteException, SQLException {
-        statement.setEscapeProcessing(a0);
+    public void setEscapeProcessing(boolean enable) throws RemoteException, SQLException {
+        statement.setEscapeProcessing(enable);
     }
 
     public int getQueryTimeout() throws RemoteException, SQLException {
         return statement.getQueryTimeout();
     }
 
-    public void setQueryTimeout(int a0) throws RemoteException, SQLException {
-        statement.setQueryTimeout(a0);
+    public void setQueryTimeout(int seconds) throws RemoteException, SQLException {
+        statement.setQueryTimeout(seconds);
     }
 
     public void cancel() throws RemoteException, SQLException {
@@ -68,12 +68,12 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         statement.clearWarnings();
     }
 
-    public void setCursorName(String a0) throws RemoteException, SQLException {
-        statement.setCursorName(a0);
+    public void setCursorName(String name) throws RemoteException, SQLException {
+        statement.setCursorName(name);
     }
 
-    public boolean execute(String a0) throws RemoteException, SQLException {
-        return statement.execute(a0);
+    public boolean execute(String sql) throws RemoteException, SQLException {
+        return statement.execute(sql);
     }
 
     public RemoteResultSet2 getResultSet() throws RemoteException, SQLException {
@@ -88,16 +88,16 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         return statement.getMoreResults();
     }
 
-    public void setFetchDirection(int a0) throws RemoteException, SQLException {
-        statement.setFetchDirection(a0);
+    public void setFetchDirection(int direction) throws RemoteException, SQLException {
+        statement.setFetchDirection(direction);
     }
 
     public int getFetchDirection() throws RemoteException, SQLException {
         return statement.getFetchDirection();
     }
 
-    public void setFetchSize(int a0) throws RemoteException, SQLException {
-        statement.setFetchSize(a0);
+    public void setFetchSize(int rows) throws RemoteException, SQLException {
+        statement.setFetchSize(rows);
     }
 
     public int getFetchSize() throws RemoteException, SQLException {
@@ -112,8 +112,8 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         return statement.getResultSetType();
     }
 
-    public void addBatch(String a0) throws RemoteException, SQLException {
-        statement.addBatch(a0);
+    public void addBatch(String sql) throws RemoteException, SQLException {
+        statement.addBatch(sql);
     }
 
     public void clearBatch() throws RemoteException, SQLException {
@@ -124,36 +124,36 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         return statement.executeBatch();
     }
 
-    public boolean getMoreResults(int a0) throws RemoteException, SQLException {
-        return statement.getMoreResults(a0);
+    public boolean getMoreResults(int current) throws RemoteException, SQLException {
+        return statement.getMoreResults(current);
     }
 
     public RemoteResultSet2 getGeneratedKeys() throws RemoteException, SQLException {
         return serve(statement.getGeneratedKeys());
     }
 
-    public int executeUpdate(String a0, int a1) throws RemoteException, SQLException {
-        return statement.executeUpdate(a0, a1);
+    public int executeUpdate(String sql, int autoGeneratedKeys) throws RemoteException, SQLException {
+        return statement.executeUpdate(sql, autoGeneratedKeys);
     }
 
-    public int executeUpdate(String a0, int[] a1) throws RemoteException, SQLException {
-        return statement.executeUpdate(a0, a1);
+    public int executeUpdate(String sql, int[] columnIndexes) throws RemoteException, SQLException {
+        return statement.executeUpdate(sql, columnIndexes);
     }
 
-    public int executeUpdate(String a0, String[] a1) throws RemoteException, SQLException {
-        return statement.executeUpdate(a0, a1);
+    public int executeUpdate(String sql, String[] columnNames) throws RemoteException, SQLException {
+        return statement.executeUpdate(sql, columnNames);
     }
 
-    public boolean execute(String a0, int a1) throws RemoteException, SQLException {
-        return statement.execute(a0, a1);
+    public boolean execute(String sql, int autoGeneratedKeys) throws RemoteException, SQLException {
+        return statement.execute(sql, autoGeneratedKeys);
     }
 
-    public boolean execute(String a0, int[] a1) throws RemoteException, SQLException {
-        return statement.execute(a0, a1);
+    public boolean execute(String sql, int[] columnIndexes) throws RemoteException, SQLException {
+        return statement.execute(sql, columnIndexes);
     }
 
-    public boolean execute(String a0, String[] a1) throws RemoteException, SQLException {
-        return statement.execute(a0, a1);
+    public boolean execute(String sql, String[] columnNames) throws RemoteException, SQLException {
+        return statement.execute(sql, columnNames);
     }
 
     public int getResultSetHoldability() throws RemoteException, SQLException {
@@ -164,8 +164,8 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
         return statement.isClosed();
     }
 
-    public void setPoolable(boolean a0) throws RemoteException, SQLException {
-        statement.setPoolable(a0);
+    public void setPoolable(boolean poolable) throws RemoteException, SQLException {
+        statement.setPoolable(poolable);
     }
 
     public boolean isPoolable() throws RemoteException, SQLException {
