@@ -644,17 +644,17 @@ public class DatabaseStatement implements Statement {
 	}
 
 	@Override
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
+	public <T> T unwrap(Class<T> iface) throws SQLException {
 		try {
-			return arg0.cast(this);
+			return iface.cast(this);
 		} catch (ClassCastException e) {
-			throw SQLState.SQLException("Unable to unwrap to "+arg0.toString(), 217353);
+			throw SQLState.SQLException("Unable to unwrap to "+iface.toString(), 217353);
 		}
 	}
 
 	@Override
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return arg0!=null && arg0.isInstance(this);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface!=null && iface.isInstance(this);
 	}
 
 	private boolean poolable = false;
