@@ -103,13 +103,13 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 	}
 
     @Override
-    public void registerOutParameter(int p0, int p1) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, int p2) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
 
     @Override
@@ -118,645 +118,645 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
     }
 
     @Override
-    public java.lang.String getString(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.lang.String getString(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return Converter.toStringValue(v, enc());
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException {
-        Object v = out(p0);
+    public boolean getBoolean(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v != null && Converter.toBoolean(v);
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException {
-        Object v = out(p0);
+    public byte getByte(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toByte(v, enc());
     }
 
     @Override
-    public short getShort(int p0) throws SQLException {
-        Object v = out(p0);
+    public short getShort(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toShort(v, enc());
     }
 
     @Override
-    public int getInt(int p0) throws SQLException {
-        Object v = out(p0);
+    public int getInt(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toInteger(v, enc());
     }
 
     @Override
-    public long getLong(int p0) throws SQLException {
-        Object v = out(p0);
+    public long getLong(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toLong(v, enc());
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException {
-        Object v = out(p0);
+    public float getFloat(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toFloat(v, enc());
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException {
-        Object v = out(p0);
+    public double getDouble(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? 0 : Converter.toDouble(v, enc(), null);
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-        Object v = out(p0);
-        return v == null ? null : Converter.toBigDecimal(v, enc()).setScale(p1, java.math.BigDecimal.ROUND_HALF_UP);
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+        Object v = out(parameterIndex);
+        return v == null ? null : Converter.toBigDecimal(v, enc()).setScale(scale, java.math.BigDecimal.ROUND_HALF_UP);
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException {
-        Object v = out(p0);
+    public byte[] getBytes(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return Converter.toBytes(v, enc());
     }
 
     @Override
-    public java.sql.Date getDate(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.Date getDate(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : Converter.toDate(v, enc(), null);
     }
 
     @Override
-    public java.sql.Time getTime(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.Time getTime(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : Converter.toTime(v, enc(), null);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : Converter.toTimestamp(v, enc(), null);
     }
 
     @Override
-    public java.lang.Object getObject(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.lang.Object getObject(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v;
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return Converter.toBigDecimal(v, enc());
     }
 
     @Override
-    public java.lang.Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-        Object v = out(p0);
+    public java.lang.Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+        Object v = out(parameterIndex);
         return v;
     }
 
     @Override
-    public java.sql.Ref getRef(int p0) throws SQLException {
+    public java.sql.Ref getRef(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRef is not supported.");
     }
 
     @Override
-    public java.sql.Blob getBlob(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : new javax.sql.rowset.serial.SerialBlob(Converter.toBytes(v, enc()));
     }
 
     @Override
-    public java.sql.Clob getClob(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.Clob getClob(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : new javax.sql.rowset.serial.SerialClob(Converter.toChars(v, enc()));
     }
 
     @Override
-    public java.sql.Array getArray(int p0) throws SQLException {
+    public java.sql.Array getArray(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getArray is not supported.");
     }
 
     @Override
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(p0);
-        return v == null ? null : Converter.toDate(v, enc(), p1);
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        Object v = out(parameterIndex);
+        return v == null ? null : Converter.toDate(v, enc(), cal);
     }
 
     @Override
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(p0);
-        return v == null ? null : Converter.toTime(v, enc(), p1);
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        Object v = out(parameterIndex);
+        return v == null ? null : Converter.toTime(v, enc(), cal);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(p0);
-        return v == null ? null : Converter.toTimestamp(v, enc(), p1);
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        Object v = out(parameterIndex);
+        return v == null ? null : Converter.toTimestamp(v, enc(), cal);
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, java.lang.String p2) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType, java.lang.String typeName) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1) throws SQLException {
-        registerOut(getParameterIndex(p0), p1);
+    public void registerOutParameter(java.lang.String parameterName, int sqlType) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType);
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1, int p2) throws SQLException {
-        registerOut(getParameterIndex(p0), p1);
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, int scale) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType);
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1, java.lang.String p2) throws SQLException {
-        registerOut(getParameterIndex(p0), p1);
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType);
     }
 
     @Override
-    public java.net.URL getURL(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.net.URL getURL(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : toURL(v);
     }
 
     @Override
-    public void setURL(java.lang.String p0, java.net.URL p1) throws SQLException {
-        setURL(getParameterIndex(p0), p1);
+    public void setURL(java.lang.String parameterName, java.net.URL val) throws SQLException {
+        setURL(getParameterIndex(parameterName), val);
     }
 
     @Override
-    public void setNull(java.lang.String p0, int p1) throws SQLException {
-        setNull(getParameterIndex(p0), p1);
+    public void setNull(java.lang.String parameterName, int sqlType) throws SQLException {
+        setNull(getParameterIndex(parameterName), sqlType);
     }
 
     @Override
-    public void setBoolean(java.lang.String p0, boolean p1) throws SQLException {
-        setBoolean(getParameterIndex(p0), p1);
+    public void setBoolean(java.lang.String parameterName, boolean x) throws SQLException {
+        setBoolean(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setByte(java.lang.String p0, byte p1) throws SQLException {
-        setByte(getParameterIndex(p0), p1);
+    public void setByte(java.lang.String parameterName, byte x) throws SQLException {
+        setByte(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setShort(java.lang.String p0, short p1) throws SQLException {
-        setShort(getParameterIndex(p0), p1);
+    public void setShort(java.lang.String parameterName, short x) throws SQLException {
+        setShort(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setInt(java.lang.String p0, int p1) throws SQLException {
-        setInt(getParameterIndex(p0), p1);
+    public void setInt(java.lang.String parameterName, int x) throws SQLException {
+        setInt(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setLong(java.lang.String p0, long p1) throws SQLException {
-        setLong(getParameterIndex(p0), p1);
+    public void setLong(java.lang.String parameterName, long x) throws SQLException {
+        setLong(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setFloat(java.lang.String p0, float p1) throws SQLException {
-        setFloat(getParameterIndex(p0), p1);
+    public void setFloat(java.lang.String parameterName, float x) throws SQLException {
+        setFloat(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setDouble(java.lang.String p0, double p1) throws SQLException {
-        setDouble(getParameterIndex(p0), p1);
+    public void setDouble(java.lang.String parameterName, double x) throws SQLException {
+        setDouble(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws SQLException {
-        setBigDecimal(getParameterIndex(p0), p1);
+    public void setBigDecimal(java.lang.String parameterName, java.math.BigDecimal x) throws SQLException {
+        setBigDecimal(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setString(java.lang.String p0, java.lang.String p1) throws SQLException {
-        setString(getParameterIndex(p0), p1);
+    public void setString(java.lang.String parameterName, java.lang.String x) throws SQLException {
+        setString(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setBytes(java.lang.String p0, byte[] p1) throws SQLException {
-        setBytes(getParameterIndex(p0), p1);
+    public void setBytes(java.lang.String parameterName, byte[] x) throws SQLException {
+        setBytes(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setDate(java.lang.String p0, java.sql.Date p1) throws SQLException {
-        setDate(getParameterIndex(p0), p1);
+    public void setDate(java.lang.String parameterName, java.sql.Date x) throws SQLException {
+        setDate(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setTime(java.lang.String p0, java.sql.Time p1) throws SQLException {
-        setTime(getParameterIndex(p0), p1);
+    public void setTime(java.lang.String parameterName, java.sql.Time x) throws SQLException {
+        setTime(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1) throws SQLException {
-        setTimestamp(getParameterIndex(p0), p1);
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x) throws SQLException {
+        setTimestamp(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
-        setAsciiStream(getParameterIndex(p0), p1, p2);
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, int length) throws SQLException {
+        setAsciiStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
-        setBinaryStream(getParameterIndex(p0), p1, p2);
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, int length) throws SQLException {
+        setBinaryStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2, int p3) throws SQLException {
-        setObject(getParameterIndex(p0), p1, p2, p3);
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType, int scale) throws SQLException {
+        setObject(getParameterIndex(parameterName), x, targetSqlType, scale);
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2) throws SQLException {
-        setObject(getParameterIndex(p0), p1, p2);
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType) throws SQLException {
+        setObject(getParameterIndex(parameterName), x, targetSqlType);
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1) throws SQLException {
-        setObject(getParameterIndex(p0), p1);
+    public void setObject(java.lang.String parameterName, java.lang.Object x) throws SQLException {
+        setObject(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws SQLException {
-        setCharacterStream(getParameterIndex(p0), p1, p2);
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, int length) throws SQLException {
+        setCharacterStream(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setDate(java.lang.String p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
-        setDate(getParameterIndex(p0), p1, p2);
+    public void setDate(java.lang.String parameterName, java.sql.Date x, java.util.Calendar cal) throws SQLException {
+        setDate(getParameterIndex(parameterName), x, cal);
     }
 
     @Override
-    public void setTime(java.lang.String p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
-        setTime(getParameterIndex(p0), p1, p2);
+    public void setTime(java.lang.String parameterName, java.sql.Time x, java.util.Calendar cal) throws SQLException {
+        setTime(getParameterIndex(parameterName), x, cal);
     }
 
     @Override
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
-        setTimestamp(getParameterIndex(p0), p1, p2);
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
+        setTimestamp(getParameterIndex(parameterName), x, cal);
     }
 
     @Override
-    public void setNull(java.lang.String p0, int p1, java.lang.String p2) throws SQLException {
-        setNull(getParameterIndex(p0), p1, p2);
+    public void setNull(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws SQLException {
+        setNull(getParameterIndex(parameterName), sqlType, typeName);
     }
 
     @Override
-    public java.lang.String getString(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.lang.String getString(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return Converter.toStringValue(v, enc());
     }
 
     @Override
-    public boolean getBoolean(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public boolean getBoolean(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v != null && Converter.toBoolean(v);
     }
 
     @Override
-    public byte getByte(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public byte getByte(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toByte(v, enc());
     }
 
     @Override
-    public short getShort(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public short getShort(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toShort(v, enc());
     }
 
     @Override
-    public int getInt(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public int getInt(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toInteger(v, enc());
     }
 
     @Override
-    public long getLong(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public long getLong(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toLong(v, enc());
     }
 
     @Override
-    public float getFloat(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public float getFloat(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toFloat(v, enc());
     }
 
     @Override
-    public double getDouble(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public double getDouble(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? 0 : Converter.toDouble(v, enc(), null);
     }
 
     @Override
-    public byte[] getBytes(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public byte[] getBytes(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return Converter.toBytes(v, enc());
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.Date getDate(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : Converter.toDate(v, enc(), null);
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.Time getTime(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : Converter.toTime(v, enc(), null);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : Converter.toTimestamp(v, enc(), null);
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.lang.Object getObject(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v;
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.math.BigDecimal getBigDecimal(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return Converter.toBigDecimal(v, enc());
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.lang.Object getObject(java.lang.String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v;
     }
 
     @Override
-    public java.sql.Ref getRef(java.lang.String p0) throws SQLException {
+    public java.sql.Ref getRef(java.lang.String parameterName) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRef is not supported.");
     }
 
     @Override
-    public java.sql.Blob getBlob(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.Blob getBlob(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : new javax.sql.rowset.serial.SerialBlob(Converter.toBytes(v, enc()));
     }
 
     @Override
-    public java.sql.Clob getClob(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.Clob getClob(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : new javax.sql.rowset.serial.SerialClob(Converter.toChars(v, enc()));
     }
 
     @Override
-    public java.sql.Array getArray(java.lang.String p0) throws SQLException {
+    public java.sql.Array getArray(java.lang.String parameterName) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getArray is not supported.");
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(getParameterIndex(p0));
-        return v == null ? null : Converter.toDate(v, enc(), p1);
+    public java.sql.Date getDate(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
+        return v == null ? null : Converter.toDate(v, enc(), cal);
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(getParameterIndex(p0));
-        return v == null ? null : Converter.toTime(v, enc(), p1);
+    public java.sql.Time getTime(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
+        return v == null ? null : Converter.toTime(v, enc(), cal);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0, java.util.Calendar p1) throws SQLException {
-        Object v = out(getParameterIndex(p0));
-        return v == null ? null : Converter.toTimestamp(v, enc(), p1);
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName, java.util.Calendar cal) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
+        return v == null ? null : Converter.toTimestamp(v, enc(), cal);
     }
 
     @Override
-    public java.net.URL getURL(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.net.URL getURL(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : toURL(v);
     }
 
     @Override
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId is not supported.");
     }
 
     @Override
-    public java.sql.RowId getRowId(java.lang.String p0) throws SQLException {
+    public java.sql.RowId getRowId(java.lang.String parameterName) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId is not supported.");
     }
 
     @Override
-    public void setRowId(java.lang.String p0, java.sql.RowId p1) throws SQLException {
-        setRowId(getParameterIndex(p0), p1);
+    public void setRowId(java.lang.String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setNString(java.lang.String p0, java.lang.String p1) throws SQLException {
-        setNString(getParameterIndex(p0), p1);
+    public void setNString(java.lang.String parameterName, java.lang.String value) throws SQLException {
+        setNString(getParameterIndex(parameterName), value);
     }
 
     @Override
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
-        setNCharacterStream(getParameterIndex(p0), p1, p2);
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value, long length) throws SQLException {
+        setNCharacterStream(getParameterIndex(parameterName), value, length);
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.sql.NClob p1) throws SQLException {
-        setNClob(getParameterIndex(p0), p1);
+    public void setNClob(java.lang.String parameterName, java.sql.NClob value) throws SQLException {
+        setNClob(getParameterIndex(parameterName), value);
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
-        setClob(getParameterIndex(p0), p1, p2);
+    public void setClob(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setClob(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBlob(getParameterIndex(p0), p1, p2);
+    public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
+        setBlob(getParameterIndex(parameterName), inputStream, length);
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
-        setNClob(getParameterIndex(p0), p1, p2);
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setNClob(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public java.sql.NClob getNClob(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : new NClobValue(Converter.toChars(v, enc()));
     }
 
     @Override
-    public java.sql.NClob getNClob(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.sql.NClob getNClob(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : new NClobValue(Converter.toChars(v, enc()));
     }
 
     @Override
-    public void setSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws SQLException {
-        setSQLXML(getParameterIndex(p0), p1);
+    public void setSQLXML(java.lang.String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(getParameterIndex(parameterName), xmlObject);
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not supported.");
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(java.lang.String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(java.lang.String parameterName) throws SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML is not supported.");
     }
 
     @Override
-    public java.lang.String getNString(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.lang.String getNString(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return Converter.toStringValue(v, enc());
     }
 
     @Override
-    public java.lang.String getNString(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.lang.String getNString(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return Converter.toStringValue(v, enc());
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : new java.io.StringReader(Converter.toStringValue(v, enc()));
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.io.Reader getNCharacterStream(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : new java.io.StringReader(Converter.toStringValue(v, enc()));
     }
 
     @Override
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
-        Object v = out(p0);
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+        Object v = out(parameterIndex);
         return v == null ? null : new java.io.StringReader(Converter.toStringValue(v, enc()));
     }
 
     @Override
-    public java.io.Reader getCharacterStream(java.lang.String p0) throws SQLException {
-        Object v = out(getParameterIndex(p0));
+    public java.io.Reader getCharacterStream(java.lang.String parameterName) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
         return v == null ? null : new java.io.StringReader(Converter.toStringValue(v, enc()));
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.sql.Blob p1) throws SQLException {
-        setBlob(getParameterIndex(p0), p1);
+    public void setBlob(java.lang.String parameterName, java.sql.Blob x) throws SQLException {
+        setBlob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.sql.Clob p1) throws SQLException {
-        setClob(getParameterIndex(p0), p1);
+    public void setClob(java.lang.String parameterName, java.sql.Clob x) throws SQLException {
+        setClob(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setAsciiStream(getParameterIndex(p0), p1, p2);
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBinaryStream(getParameterIndex(p0), p1, p2);
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(getParameterIndex(parameterName), x, length);
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
-        setCharacterStream(getParameterIndex(p0), p1, p2);
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(getParameterIndex(parameterName), reader, length);
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
-        setAsciiStream(getParameterIndex(p0), p1);
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x) throws SQLException {
+        setAsciiStream(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
-        setBinaryStream(getParameterIndex(p0), p1);
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x) throws SQLException {
+        setBinaryStream(getParameterIndex(parameterName), x);
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
-        setCharacterStream(getParameterIndex(p0), p1);
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
-        setNCharacterStream(getParameterIndex(p0), p1);
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value) throws SQLException {
+        setNCharacterStream(getParameterIndex(parameterName), value);
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
-        setClob(getParameterIndex(p0), p1);
+    public void setClob(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
+        setClob(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.io.InputStream p1) throws SQLException {
-        setBlob(getParameterIndex(p0), p1);
+    public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream) throws SQLException {
+        setBlob(getParameterIndex(parameterName), inputStream);
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
-        setNClob(getParameterIndex(p0), p1);
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader) throws SQLException {
+        setNClob(getParameterIndex(parameterName), reader);
     }
 
     @Override
-    public <T> T getObject(int p0, java.lang.Class<T> p1) throws SQLException {
-        Object v = out(p0);
-        return v == null ? null : p1.cast(v);
+    public <T> T getObject(int parameterIndex, java.lang.Class<T> type) throws SQLException {
+        Object v = out(parameterIndex);
+        return v == null ? null : type.cast(v);
     }
 
     @Override
-    public <T> T getObject(java.lang.String p0, java.lang.Class<T> p1) throws SQLException {
-        Object v = out(getParameterIndex(p0));
-        return v == null ? null : p1.cast(v);
+    public <T> T getObject(java.lang.String parameterName, java.lang.Class<T> type) throws SQLException {
+        Object v = out(getParameterIndex(parameterName));
+        return v == null ? null : type.cast(v);
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, java.sql.SQLType p2, int p3) throws SQLException {
-        setObject(getParameterIndex(p0), p1, p2, p3);
+    public void setObject(java.lang.String parameterName, java.lang.Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
+        setObject(getParameterIndex(parameterName), x, targetSqlType, scaleOrLength);
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, java.sql.SQLType p2) throws SQLException {
-        setObject(getParameterIndex(p0), p1, p2);
+    public void setObject(java.lang.String parameterName, java.lang.Object x, java.sql.SQLType targetSqlType) throws SQLException {
+        setObject(getParameterIndex(parameterName), x, targetSqlType);
     }
 
     @Override
-    public void registerOutParameter(int p0, java.sql.SQLType p1) throws SQLException {
-        registerOut(p0, p1.getVendorTypeNumber());
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType) throws SQLException {
+        registerOut(parameterIndex, sqlType.getVendorTypeNumber());
     }
 
     @Override
-    public void registerOutParameter(int p0, java.sql.SQLType p1, int p2) throws SQLException {
-        registerOut(p0, p1.getVendorTypeNumber());
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, int scale) throws SQLException {
+        registerOut(parameterIndex, sqlType.getVendorTypeNumber());
     }
 
     @Override
-    public void registerOutParameter(int p0, java.sql.SQLType p1, java.lang.String p2) throws SQLException {
-        registerOut(p0, p1.getVendorTypeNumber());
+    public void registerOutParameter(int parameterIndex, java.sql.SQLType sqlType, java.lang.String typeName) throws SQLException {
+        registerOut(parameterIndex, sqlType.getVendorTypeNumber());
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, java.sql.SQLType p1) throws SQLException {
-        registerOut(getParameterIndex(p0), p1.getVendorTypeNumber());
+    public void registerOutParameter(java.lang.String parameterName, java.sql.SQLType sqlType) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType.getVendorTypeNumber());
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, java.sql.SQLType p1, int p2) throws SQLException {
-        registerOut(getParameterIndex(p0), p1.getVendorTypeNumber());
+    public void registerOutParameter(java.lang.String parameterName, java.sql.SQLType sqlType, int scale) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType.getVendorTypeNumber());
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, java.sql.SQLType p1, java.lang.String p2) throws SQLException {
-        registerOut(getParameterIndex(p0), p1.getVendorTypeNumber());
+    public void registerOutParameter(java.lang.String parameterName, java.sql.SQLType sqlType, java.lang.String typeName) throws SQLException {
+        registerOut(getParameterIndex(parameterName), sqlType.getVendorTypeNumber());
     }
 }
