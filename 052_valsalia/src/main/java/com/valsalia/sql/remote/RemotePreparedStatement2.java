@@ -301,27 +301,27 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 		this.bindParameter((byte) 22, index, x);
 	}
 
-	public void setNull(int paramIndex, int sqlType, String typeName)
+	public void setNull(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
-		this.bindParameter((byte) 23, paramIndex, new Object[] {
+		this.bindParameter((byte) 23, parameterIndex, new Object[] {
 				new Integer(sqlType), typeName });
 	}
 
-	public void setTimestamp(int paramIndex, Timestamp x, Calendar cal)
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
 			throws SQLException {
-		this.bindParameter((byte) 25, paramIndex,
+		this.bindParameter((byte) 25, parameterIndex,
 				new Object[] { x, cal });
 	}
 
-	public void setTime(int paramIndex, Time x, Calendar cal)
+	public void setTime(int parameterIndex, Time x, Calendar cal)
 			throws SQLException {
-		this.bindParameter((byte) 26, paramIndex, new Object[] {
+		this.bindParameter((byte) 26, parameterIndex, new Object[] {
 				x, cal });
 	}
 
-	public void setDate(int paramIndex, Date x, Calendar cal)
+	public void setDate(int parameterIndex, Date x, Calendar cal)
 			throws SQLException {
-		this.bindParameter((byte) 24, paramIndex, new Object[] {
+		this.bindParameter((byte) 24, parameterIndex, new Object[] {
 				x, cal });
 	}
 
@@ -333,7 +333,7 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 		}
 	}
 
-	public void setCharacterStream(int paramIndex, Reader reader, int length)
+	public void setCharacterStream(int parameterIndex, Reader reader, int length)
 			throws SQLException {
 		char[] buf = new char[length];
 		try {
@@ -343,7 +343,7 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 		} catch (java.io.IOException ioe) {
 			throw SQLState.SQLException(ioe.toString(), 393216);
 		}
-		this.bindParameter((byte) 27, paramIndex, buf);
+		this.bindParameter((byte) 27, parameterIndex, buf);
 	}
 
 	/**
@@ -359,8 +359,8 @@ public class RemotePreparedStatement2 extends RemoteStatementStub implements
 		}
 	}
 
-	public void setURL(int paramIndex, URL x) throws SQLException {
-		this.bindParameter((byte) 28, paramIndex, x);
+	public void setURL(int parameterIndex, URL x) throws SQLException {
+		this.bindParameter((byte) 28, parameterIndex, x);
 	}
 
 	public ParameterMetaData getParameterMetaData() throws SQLException {
