@@ -50,9 +50,9 @@ public class DelegatingResultSet implements ResultSet {
     return owner;
   }
 
-  public <T> T getObject(String columnLabel, Class<T> p2) throws SQLException {
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
     try {
-      return resultSet.getObject(columnLabel, p2);
+      return resultSet.getObject(columnLabel, type);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -60,9 +60,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public <T> T getObject(int columnIndex, Class<T> p2) throws SQLException {
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
     try {
-      return resultSet.getObject(columnIndex, p2);
+      return resultSet.getObject(columnIndex, type);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -110,9 +110,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public BigDecimal getBigDecimal(String columnLabel, int p2) throws SQLException {
+  public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
     try {
-      return resultSet.getBigDecimal(columnLabel, p2);
+      return resultSet.getBigDecimal(columnLabel, scale);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -130,9 +130,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public BigDecimal getBigDecimal(int columnIndex, int p2) throws SQLException {
+  public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
     try {
-      return resultSet.getBigDecimal(columnIndex, p2);
+      return resultSet.getBigDecimal(columnIndex, scale);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -190,9 +190,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Date getDate(String columnLabel, Calendar p2) throws SQLException {
+  public Date getDate(String columnLabel, Calendar cal) throws SQLException {
     try {
-      return resultSet.getDate(columnLabel, p2);
+      return resultSet.getDate(columnLabel, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -210,9 +210,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Date getDate(int columnIndex, Calendar p2) throws SQLException {
+  public Date getDate(int columnIndex, Calendar cal) throws SQLException {
     try {
-      return resultSet.getDate(columnIndex, p2);
+      return resultSet.getDate(columnIndex, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -310,9 +310,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Object getObject(String columnLabel, Map<String, Class<?>> p2) throws SQLException {
+  public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
     try {
-      return resultSet.getObject(columnLabel, p2);
+      return resultSet.getObject(columnLabel, map);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -330,9 +330,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Object getObject(int columnIndex, Map<String, Class<?>> p2) throws SQLException {
+  public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
     try {
-      return resultSet.getObject(columnIndex, p2);
+      return resultSet.getObject(columnIndex, map);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -520,9 +520,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Time getTime(String columnLabel, Calendar p2) throws SQLException {
+  public Time getTime(String columnLabel, Calendar cal) throws SQLException {
     try {
-      return resultSet.getTime(columnLabel, p2);
+      return resultSet.getTime(columnLabel, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -540,9 +540,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Time getTime(int columnIndex, Calendar p2) throws SQLException {
+  public Time getTime(int columnIndex, Calendar cal) throws SQLException {
     try {
-      return resultSet.getTime(columnIndex, p2);
+      return resultSet.getTime(columnIndex, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -560,9 +560,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Timestamp getTimestamp(String columnLabel, Calendar p2) throws SQLException {
+  public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
     try {
-      return resultSet.getTimestamp(columnLabel, p2);
+      return resultSet.getTimestamp(columnLabel, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -580,9 +580,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public Timestamp getTimestamp(int columnIndex, Calendar p2) throws SQLException {
+  public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
     try {
-      return resultSet.getTimestamp(columnIndex, p2);
+      return resultSet.getTimestamp(columnIndex, cal);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1120,9 +1120,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateArray(String columnLabel, Array p2) throws SQLException {
+  public void updateArray(String columnLabel, Array x) throws SQLException {
     try {
-      resultSet.updateArray(columnLabel, p2);
+      resultSet.updateArray(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1130,9 +1130,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateArray(int columnIndex, Array p2) throws SQLException {
+  public void updateArray(int columnIndex, Array x) throws SQLException {
     try {
-      resultSet.updateArray(columnIndex, p2);
+      resultSet.updateArray(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1140,9 +1140,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(String columnLabel, InputStream p2) throws SQLException {
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnLabel, p2);
+      resultSet.updateAsciiStream(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1150,9 +1150,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(String columnLabel, InputStream p2, int p3) throws SQLException {
+  public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnLabel, p2, p3);
+      resultSet.updateAsciiStream(columnLabel, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1160,9 +1160,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(String columnLabel, InputStream p2, long p3) throws SQLException {
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnLabel, p2, p3);
+      resultSet.updateAsciiStream(columnLabel, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1170,9 +1170,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(int columnIndex, InputStream p2) throws SQLException {
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnIndex, p2);
+      resultSet.updateAsciiStream(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1180,9 +1180,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(int columnIndex, InputStream p2, int p3) throws SQLException {
+  public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnIndex, p2, p3);
+      resultSet.updateAsciiStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1190,9 +1190,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateAsciiStream(int columnIndex, InputStream p2, long p3) throws SQLException {
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateAsciiStream(columnIndex, p2, p3);
+      resultSet.updateAsciiStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1200,9 +1200,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBigDecimal(String columnLabel, BigDecimal p2) throws SQLException {
+  public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
     try {
-      resultSet.updateBigDecimal(columnLabel, p2);
+      resultSet.updateBigDecimal(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1210,9 +1210,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBigDecimal(int columnIndex, BigDecimal p2) throws SQLException {
+  public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
     try {
-      resultSet.updateBigDecimal(columnIndex, p2);
+      resultSet.updateBigDecimal(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1220,9 +1220,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(String columnLabel, InputStream p2) throws SQLException {
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnLabel, p2);
+      resultSet.updateBinaryStream(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1230,9 +1230,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(String columnLabel, InputStream p2, int p3) throws SQLException {
+  public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnLabel, p2, p3);
+      resultSet.updateBinaryStream(columnLabel, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1240,9 +1240,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(String columnLabel, InputStream p2, long p3) throws SQLException {
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnLabel, p2, p3);
+      resultSet.updateBinaryStream(columnLabel, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1250,9 +1250,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(int columnIndex, InputStream p2) throws SQLException {
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnIndex, p2);
+      resultSet.updateBinaryStream(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1260,9 +1260,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(int columnIndex, InputStream p2, int p3) throws SQLException {
+  public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnIndex, p2, p3);
+      resultSet.updateBinaryStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1270,9 +1270,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBinaryStream(int columnIndex, InputStream p2, long p3) throws SQLException {
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
     try {
-      resultSet.updateBinaryStream(columnIndex, p2, p3);
+      resultSet.updateBinaryStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1280,9 +1280,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(String columnLabel, Blob p2) throws SQLException {
+  public void updateBlob(String columnLabel, Blob x) throws SQLException {
     try {
-      resultSet.updateBlob(columnLabel, p2);
+      resultSet.updateBlob(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1290,9 +1290,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(String columnLabel, InputStream p2) throws SQLException {
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
     try {
-      resultSet.updateBlob(columnLabel, p2);
+      resultSet.updateBlob(columnLabel, inputStream);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1300,9 +1300,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(String columnLabel, InputStream p2, long p3) throws SQLException {
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
     try {
-      resultSet.updateBlob(columnLabel, p2, p3);
+      resultSet.updateBlob(columnLabel, inputStream, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1310,9 +1310,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(int columnIndex, Blob p2) throws SQLException {
+  public void updateBlob(int columnIndex, Blob x) throws SQLException {
     try {
-      resultSet.updateBlob(columnIndex, p2);
+      resultSet.updateBlob(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1320,9 +1320,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(int columnIndex, InputStream p2) throws SQLException {
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
     try {
-      resultSet.updateBlob(columnIndex, p2);
+      resultSet.updateBlob(columnIndex, inputStream);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1330,9 +1330,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBlob(int columnIndex, InputStream p2, long p3) throws SQLException {
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
     try {
-      resultSet.updateBlob(columnIndex, p2, p3);
+      resultSet.updateBlob(columnIndex, inputStream, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1340,9 +1340,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBoolean(String columnLabel, boolean p2) throws SQLException {
+  public void updateBoolean(String columnLabel, boolean x) throws SQLException {
     try {
-      resultSet.updateBoolean(columnLabel, p2);
+      resultSet.updateBoolean(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1350,9 +1350,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBoolean(int columnIndex, boolean p2) throws SQLException {
+  public void updateBoolean(int columnIndex, boolean x) throws SQLException {
     try {
-      resultSet.updateBoolean(columnIndex, p2);
+      resultSet.updateBoolean(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1360,9 +1360,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateByte(String columnLabel, byte p2) throws SQLException {
+  public void updateByte(String columnLabel, byte x) throws SQLException {
     try {
-      resultSet.updateByte(columnLabel, p2);
+      resultSet.updateByte(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1370,9 +1370,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateByte(int columnIndex, byte p2) throws SQLException {
+  public void updateByte(int columnIndex, byte x) throws SQLException {
     try {
-      resultSet.updateByte(columnIndex, p2);
+      resultSet.updateByte(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1380,9 +1380,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBytes(String columnLabel, byte[] p2) throws SQLException {
+  public void updateBytes(String columnLabel, byte[] x) throws SQLException {
     try {
-      resultSet.updateBytes(columnLabel, p2);
+      resultSet.updateBytes(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1390,9 +1390,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateBytes(int columnIndex, byte[] p2) throws SQLException {
+  public void updateBytes(int columnIndex, byte[] x) throws SQLException {
     try {
-      resultSet.updateBytes(columnIndex, p2);
+      resultSet.updateBytes(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1400,9 +1400,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(String columnLabel, Reader p2) throws SQLException {
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnLabel, p2);
+      resultSet.updateCharacterStream(columnLabel, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1410,9 +1410,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(String columnLabel, Reader p2, int p3) throws SQLException {
+  public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnLabel, p2, p3);
+      resultSet.updateCharacterStream(columnLabel, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1420,9 +1420,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(String columnLabel, Reader p2, long p3) throws SQLException {
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnLabel, p2, p3);
+      resultSet.updateCharacterStream(columnLabel, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1430,9 +1430,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(int columnIndex, Reader p2) throws SQLException {
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnIndex, p2);
+      resultSet.updateCharacterStream(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1440,9 +1440,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(int columnIndex, Reader p2, int p3) throws SQLException {
+  public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnIndex, p2, p3);
+      resultSet.updateCharacterStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1450,9 +1450,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateCharacterStream(int columnIndex, Reader p2, long p3) throws SQLException {
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
     try {
-      resultSet.updateCharacterStream(columnIndex, p2, p3);
+      resultSet.updateCharacterStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1460,9 +1460,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(String columnLabel, Clob p2) throws SQLException {
+  public void updateClob(String columnLabel, Clob x) throws SQLException {
     try {
-      resultSet.updateClob(columnLabel, p2);
+      resultSet.updateClob(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1470,9 +1470,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(String columnLabel, Reader p2) throws SQLException {
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
     try {
-      resultSet.updateClob(columnLabel, p2);
+      resultSet.updateClob(columnLabel, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1480,9 +1480,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(String columnLabel, Reader p2, long p3) throws SQLException {
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateClob(columnLabel, p2, p3);
+      resultSet.updateClob(columnLabel, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1490,9 +1490,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(int columnIndex, Clob p2) throws SQLException {
+  public void updateClob(int columnIndex, Clob x) throws SQLException {
     try {
-      resultSet.updateClob(columnIndex, p2);
+      resultSet.updateClob(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1500,9 +1500,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(int columnIndex, Reader p2) throws SQLException {
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
     try {
-      resultSet.updateClob(columnIndex, p2);
+      resultSet.updateClob(columnIndex, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1510,9 +1510,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateClob(int columnIndex, Reader p2, long p3) throws SQLException {
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateClob(columnIndex, p2, p3);
+      resultSet.updateClob(columnIndex, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1520,9 +1520,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateDate(String columnLabel, Date p2) throws SQLException {
+  public void updateDate(String columnLabel, Date x) throws SQLException {
     try {
-      resultSet.updateDate(columnLabel, p2);
+      resultSet.updateDate(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1530,9 +1530,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateDate(int columnIndex, Date p2) throws SQLException {
+  public void updateDate(int columnIndex, Date x) throws SQLException {
     try {
-      resultSet.updateDate(columnIndex, p2);
+      resultSet.updateDate(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1540,9 +1540,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateDouble(String columnLabel, double p2) throws SQLException {
+  public void updateDouble(String columnLabel, double x) throws SQLException {
     try {
-      resultSet.updateDouble(columnLabel, p2);
+      resultSet.updateDouble(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1550,9 +1550,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateDouble(int columnIndex, double p2) throws SQLException {
+  public void updateDouble(int columnIndex, double x) throws SQLException {
     try {
-      resultSet.updateDouble(columnIndex, p2);
+      resultSet.updateDouble(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1560,9 +1560,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateFloat(String columnLabel, float p2) throws SQLException {
+  public void updateFloat(String columnLabel, float x) throws SQLException {
     try {
-      resultSet.updateFloat(columnLabel, p2);
+      resultSet.updateFloat(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1570,9 +1570,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateFloat(int columnIndex, float p2) throws SQLException {
+  public void updateFloat(int columnIndex, float x) throws SQLException {
     try {
-      resultSet.updateFloat(columnIndex, p2);
+      resultSet.updateFloat(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1580,9 +1580,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateInt(String columnLabel, int p2) throws SQLException {
+  public void updateInt(String columnLabel, int x) throws SQLException {
     try {
-      resultSet.updateInt(columnLabel, p2);
+      resultSet.updateInt(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1590,9 +1590,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateInt(int columnIndex, int p2) throws SQLException {
+  public void updateInt(int columnIndex, int x) throws SQLException {
     try {
-      resultSet.updateInt(columnIndex, p2);
+      resultSet.updateInt(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1600,9 +1600,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateLong(String columnLabel, long p2) throws SQLException {
+  public void updateLong(String columnLabel, long x) throws SQLException {
     try {
-      resultSet.updateLong(columnLabel, p2);
+      resultSet.updateLong(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1610,9 +1610,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateLong(int columnIndex, long p2) throws SQLException {
+  public void updateLong(int columnIndex, long x) throws SQLException {
     try {
-      resultSet.updateLong(columnIndex, p2);
+      resultSet.updateLong(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1620,9 +1620,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNCharacterStream(String columnLabel, Reader p2) throws SQLException {
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(columnLabel, p2);
+      resultSet.updateNCharacterStream(columnLabel, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1630,9 +1630,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNCharacterStream(String columnLabel, Reader p2, long p3) throws SQLException {
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(columnLabel, p2, p3);
+      resultSet.updateNCharacterStream(columnLabel, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1640,9 +1640,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNCharacterStream(int columnIndex, Reader p2) throws SQLException {
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(columnIndex, p2);
+      resultSet.updateNCharacterStream(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1650,9 +1650,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNCharacterStream(int columnIndex, Reader p2, long p3) throws SQLException {
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
     try {
-      resultSet.updateNCharacterStream(columnIndex, p2, p3);
+      resultSet.updateNCharacterStream(columnIndex, x, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1660,9 +1660,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(String columnLabel, NClob p2) throws SQLException {
+  public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
     try {
-      resultSet.updateNClob(columnLabel, p2);
+      resultSet.updateNClob(columnLabel, nClob);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1670,9 +1670,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(String columnLabel, Reader p2) throws SQLException {
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
     try {
-      resultSet.updateNClob(columnLabel, p2);
+      resultSet.updateNClob(columnLabel, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1680,9 +1680,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(String columnLabel, Reader p2, long p3) throws SQLException {
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNClob(columnLabel, p2, p3);
+      resultSet.updateNClob(columnLabel, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1690,9 +1690,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(int columnIndex, NClob p2) throws SQLException {
+  public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
     try {
-      resultSet.updateNClob(columnIndex, p2);
+      resultSet.updateNClob(columnIndex, nClob);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1700,9 +1700,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(int columnIndex, Reader p2) throws SQLException {
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
     try {
-      resultSet.updateNClob(columnIndex, p2);
+      resultSet.updateNClob(columnIndex, reader);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1710,9 +1710,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNClob(int columnIndex, Reader p2, long p3) throws SQLException {
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
     try {
-      resultSet.updateNClob(columnIndex, p2, p3);
+      resultSet.updateNClob(columnIndex, reader, length);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1720,9 +1720,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNString(String columnLabel, String p2) throws SQLException {
+  public void updateNString(String columnLabel, String nString) throws SQLException {
     try {
-      resultSet.updateNString(columnLabel, p2);
+      resultSet.updateNString(columnLabel, nString);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1730,9 +1730,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateNString(int columnIndex, String p2) throws SQLException {
+  public void updateNString(int columnIndex, String nString) throws SQLException {
     try {
-      resultSet.updateNString(columnIndex, p2);
+      resultSet.updateNString(columnIndex, nString);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1760,9 +1760,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateObject(String columnLabel, Object p2) throws SQLException {
+  public void updateObject(String columnLabel, Object x) throws SQLException {
     try {
-      resultSet.updateObject(columnLabel, p2);
+      resultSet.updateObject(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1770,9 +1770,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateObject(String columnLabel, Object p2, int p3) throws SQLException {
+  public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
     try {
-      resultSet.updateObject(columnLabel, p2, p3);
+      resultSet.updateObject(columnLabel, x, scaleOrLength);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1780,9 +1780,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateObject(int columnIndex, Object p2) throws SQLException {
+  public void updateObject(int columnIndex, Object x) throws SQLException {
     try {
-      resultSet.updateObject(columnIndex, p2);
+      resultSet.updateObject(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1790,9 +1790,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateObject(int columnIndex, Object p2, int p3) throws SQLException {
+  public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
     try {
-      resultSet.updateObject(columnIndex, p2, p3);
+      resultSet.updateObject(columnIndex, x, scaleOrLength);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1800,9 +1800,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateRef(String columnLabel, Ref p2) throws SQLException {
+  public void updateRef(String columnLabel, Ref x) throws SQLException {
     try {
-      resultSet.updateRef(columnLabel, p2);
+      resultSet.updateRef(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1810,9 +1810,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateRef(int columnIndex, Ref p2) throws SQLException {
+  public void updateRef(int columnIndex, Ref x) throws SQLException {
     try {
-      resultSet.updateRef(columnIndex, p2);
+      resultSet.updateRef(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1830,9 +1830,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateRowId(String columnLabel, RowId p2) throws SQLException {
+  public void updateRowId(String columnLabel, RowId x) throws SQLException {
     try {
-      resultSet.updateRowId(columnLabel, p2);
+      resultSet.updateRowId(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1840,9 +1840,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateRowId(int columnIndex, RowId p2) throws SQLException {
+  public void updateRowId(int columnIndex, RowId x) throws SQLException {
     try {
-      resultSet.updateRowId(columnIndex, p2);
+      resultSet.updateRowId(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1850,9 +1850,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateSQLXML(String columnLabel, SQLXML p2) throws SQLException {
+  public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
     try {
-      resultSet.updateSQLXML(columnLabel, p2);
+      resultSet.updateSQLXML(columnLabel, xmlObject);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1860,9 +1860,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateSQLXML(int columnIndex, SQLXML p2) throws SQLException {
+  public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
     try {
-      resultSet.updateSQLXML(columnIndex, p2);
+      resultSet.updateSQLXML(columnIndex, xmlObject);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1870,9 +1870,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateShort(String columnLabel, short p2) throws SQLException {
+  public void updateShort(String columnLabel, short x) throws SQLException {
     try {
-      resultSet.updateShort(columnLabel, p2);
+      resultSet.updateShort(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1880,9 +1880,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateShort(int columnIndex, short p2) throws SQLException {
+  public void updateShort(int columnIndex, short x) throws SQLException {
     try {
-      resultSet.updateShort(columnIndex, p2);
+      resultSet.updateShort(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1890,9 +1890,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateString(String columnLabel, String p2) throws SQLException {
+  public void updateString(String columnLabel, String x) throws SQLException {
     try {
-      resultSet.updateString(columnLabel, p2);
+      resultSet.updateString(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1900,9 +1900,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateString(int columnIndex, String p2) throws SQLException {
+  public void updateString(int columnIndex, String x) throws SQLException {
     try {
-      resultSet.updateString(columnIndex, p2);
+      resultSet.updateString(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1910,9 +1910,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateTime(String columnLabel, Time p2) throws SQLException {
+  public void updateTime(String columnLabel, Time x) throws SQLException {
     try {
-      resultSet.updateTime(columnLabel, p2);
+      resultSet.updateTime(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1920,9 +1920,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateTime(int columnIndex, Time p2) throws SQLException {
+  public void updateTime(int columnIndex, Time x) throws SQLException {
     try {
-      resultSet.updateTime(columnIndex, p2);
+      resultSet.updateTime(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1930,9 +1930,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateTimestamp(String columnLabel, Timestamp p2) throws SQLException {
+  public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
     try {
-      resultSet.updateTimestamp(columnLabel, p2);
+      resultSet.updateTimestamp(columnLabel, x);
     }
     catch (SQLException ex) {
       reportError(ex);
@@ -1940,9 +1940,9 @@ public class DelegatingResultSet implements ResultSet {
     }
   }
 
-  public void updateTimestamp(int columnIndex, Timestamp p2) throws SQLException {
+  public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
     try {
-      resultSet.updateTimestamp(columnIndex, p2);
+      resultSet.updateTimestamp(columnIndex, x);
     }
     catch (SQLException ex) {
       reportError(ex);
