@@ -1856,14 +1856,14 @@ class DatabaseConnection extends ConnectionCore
   }
 
   protected ObjectList getTablePrivileges(String catalog, String schema, String tableName, String columnNamePattern) throws SQLException {
-    String p0 = normalizeName(catalog);
+    String catalogName = normalizeName(catalog);
     normalizeName(schema);
-    String p2 = normalizeName(tableName);
-    String p3 = normalizeName(columnNamePattern);
+    String table = normalizeName(tableName);
+    String columnName = normalizeName(columnNamePattern);
 
     int[] columns = new int[]{1, 2};
     ObjectList objects = new ObjectList();
-    collectDescriptors(6, objects, p0, null, p2, p3, getCharset());
+    collectDescriptors(6, objects, catalogName, null, table, columnName, getCharset());
     return projectRows(objects, columns, getCharset());
   }
 
@@ -2058,20 +2058,20 @@ class DatabaseConnection extends ConnectionCore
   }
 
   protected final static DatabaseFile resolveTablePath(DatabaseConnection stmt, DatabaseFile dir, TableName table, String charset, boolean goUp) throws SQLException {
-    String p2 = buildTablePath(stmt, table);
+    String tablePath = buildTablePath(stmt, table);
 
     if (goUp) {
       // With goUp, a name that contains '.' after its first character is treated as a plain child
       // path. Every other case goes through getFile with the charset.
       if (table.getName().indexOf('.') > 0) {
-        dir = dir.getChild(p2);
+        dir = dir.getChild(tablePath);
       }
       else {
-        dir = dir.childWithExtension(p2, charset);
+        dir = dir.childWithExtension(tablePath, charset);
       }
     }
     else {
-      dir = dir.childWithExtension(p2, charset);
+      dir = dir.childWithExtension(tablePath, charset);
     }
     return dir;
   }
@@ -2090,23 +2090,23 @@ class DatabaseConnection extends ConnectionCore
     }
     sb.append(table.getName());
 
-    String p2 = sb.toString();
+    String tablePath = sb.toString();
 
     // prefix the current catalog when the path has no root of its own
-    if (stmt.getCatalog() != null && DatabaseFile.pathType(p2) == -1) {
+    if (stmt.getCatalog() != null && DatabaseFile.pathType(tablePath) == -1) {
       sb.insert(0, '/');
       sb.insert(0, stmt.getCatalog());
-      p2 = sb.toString();
+      tablePath = sb.toString();
     }
 
-    return p2;
+    return tablePath;
   }
 
   protected DatabaseFile getCachedFile(TableName table) throws SQLException {
-    String p2 = buildTablePath(this, table);
+    String tablePath = buildTablePath(this, table);
 
     synchronized (fileCache) {
-      DatabaseFile cachedFile = (DatabaseFile) fileCache.get(p2);
+      DatabaseFile cachedFile = (DatabaseFile) fileCache.get(tablePath);
 
       // A cached file is resolved again once it no longer exists. Past 300 entries the cache is
       // emptied as a whole, not trimmed.
@@ -2115,7 +2115,7 @@ class DatabaseConnection extends ConnectionCore
         if (fileCache.size() > 300) {
           fileCache.clear();
         }
-        fileCache.put(p2, cachedFile);
+        fileCache.put(tablePath, cachedFile);
       }
       return cachedFile;
     }
@@ -2521,18 +2521,18 @@ class DatabaseConnection extends ConnectionCore
   }
 
   protected ObjectList getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
-    String p0 = normalizeName(catalog);
-    String p1 = normalizeName(schemaPattern);
+    String catalogName = normalizeName(catalog);
+    String schemaName = normalizeName(schemaPattern);
 
-    String p2 = normalizeName(tableNamePattern);
+    String tableName = normalizeName(tableNamePattern);
 
-    if (p2 == null || p2.length() == 0) {
-      p2 = "%";
+    if (tableName == null || tableName.length() == 0) {
+      tableName = "%";
     }
     int[] cowl = new int[]{0, 1, 2, 5};
 
-    return projectRows(buildPseudoColumns(this, p0,
-                                          p1, p2,
+    return projectRows(buildPseudoColumns(this, catalogName,
+                                          schemaName, tableName,
                                           getCharset()), cowl, getCharset());
   }
 
@@ -2574,18 +2574,18 @@ class DatabaseConnection extends ConnectionCore
                                                String table,
                                                String column) throws
       SQLException {
-    String p0 = normalizeName(catalog);
-    String p1 = normalizeName(schema);
-    String p2 = normalizeName(table);
-    if (p2 == null || p2.length() == 0) {
-      p2 = "%";
+    String catalogName = normalizeName(catalog);
+    String schemaName = normalizeName(schema);
+    String tableName = normalizeName(table);
+    if (tableName == null || tableName.length() == 0) {
+      tableName = "%";
     }
-    String p3 = normalizeName(column);
+    String columnName = normalizeName(column);
     int[] cowl = new int[]{0, 1, 2, 16};
 
     return projectRows(buildSpecialColumns(this,
-                                           p0, p1,
-                                           p2, p3),
+                                           catalogName, schemaName,
+                                           tableName, columnName),
                        cowl, getCharset());
   }
 
