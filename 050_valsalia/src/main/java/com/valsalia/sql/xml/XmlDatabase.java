@@ -900,21 +900,21 @@ public final class XmlDatabase extends DatabaseConnection
     }
 
     @Override
-    protected ObjectList getUDTs(String arg0,String arg1,String arg2) throws SQLException
+    protected ObjectList getUDTs(String catalog,String schemaPattern,String typeNamePattern) throws SQLException
     {
         ObjectList types=new ObjectList(0);
         return types;
     }
 
     @Override
-    protected ObjectList getFunctionColumns(String arg0,String arg1,String arg2,String arg3,String arg4,String arg5) throws SQLException
+    protected ObjectList getFunctionColumns(String catalog,String schema,String function,String column,String charset,String className) throws SQLException
     {
         ObjectList cols=new ObjectList(0);
         return cols;
     }
 
     @Override
-    protected ObjectList getAttributes(String arg0,String arg1,String arg2,int[] arg3) throws SQLException
+    protected ObjectList getAttributes(String catalog,String schema,String typeName,int[] supportedColumns) throws SQLException
     {
         ObjectList attrs=new ObjectList(0);
         return attrs;
