@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface TableDescriptor
 {
-    String buildSql(ExportSource p0, ColumnType p1);
+    String buildSql(ExportSource columnMap, ColumnType columnType);
     
     List getTables();
     
@@ -37,5 +37,5 @@ public interface TableDescriptor
     
     boolean isEnabled();
     
-    void setStatus(String p0) throws SQLException;
+    void setStatus(String tableName) throws SQLException;
 }
