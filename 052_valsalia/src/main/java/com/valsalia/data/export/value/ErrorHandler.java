@@ -6,5 +6,5 @@ package com.valsalia.data.export.value;
  */
 public interface ErrorHandler
 {
-    boolean handle(Object p0,Exception p1);
+    boolean handle(Object owner,Exception ex);
 }
