@@ -605,7 +605,7 @@ class TextTable extends AbstractTable {
 		TextIndexSet po = null;
 		try {
 			po = new TextIndexSet(this, null, null, indexFiles, 1, suffix, config);
-			int[] arg6;
+			int[] collation;
 			byte[] kE, irow;
 			Object keyValue;
 			KeySorter sorter;
@@ -616,12 +616,12 @@ class TextTable extends AbstractTable {
 				for (int j = 0; j < po.indexes[i].length; j++) {
 					index = po.indexes[i][j];
 					dataStore.seek(definition.dataStart);
-					arg6 = Collations.DEFAULT;
+					collation = Collations.DEFAULT;
 					// Each sort entry is the key followed by a 4-byte record number. With
 					// keyLength 10, entries are 14 bytes and the record number sits in bytes 10 to
 					// 13.
 					irow= new byte[index.keyLength + 4];
-					sorter = new KeySorter(index.keyType == 1 ? 76 : 82, irow.length, index.keyLength, 4, arg6, null, config);
+					sorter = new KeySorter(index.keyType == 1 ? 76 : 82, irow.length, index.keyLength, 4, collation, null, config);
 					try {
 					for (int k = 1; k <= rowCount; k++) {
 						// A short read ends the scan and lowers the row count to the last whole
