@@ -224,7 +224,7 @@ abstract class BaseIndexNode extends CacheEntry {
 		return b;
 	}
 	
-	abstract protected void writeTo(IntList paramIntegerBuffer) throws SQLException;
+	abstract protected void writeTo(IntList list) throws SQLException;
 	
 	abstract protected boolean find(byte[][] keys, int record) throws SQLException;
 
