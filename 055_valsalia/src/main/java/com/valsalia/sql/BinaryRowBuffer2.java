@@ -6,32 +6,32 @@ public class BinaryRowBuffer2 extends GridBuffer {
 
 
     /**
-     * With n3 > 0, each of the n slots is preallocated to n3 bytes. Otherwise the slots start null
+     * With elementSize > 0, each of the rowCount slots is preallocated to elementSize bytes. Otherwise the slots start null
      * and setValue fills them.
      */
-    public BinaryRowBuffer2(final int n, final int n2, final int n3) {
-        super(n, n2, n3);
+    public BinaryRowBuffer2(final int rowCount, final int columnCount, final int elementSize) {
+        super(rowCount, columnCount, elementSize);
         this.backupValues = null;
         this.values2 = null;
-        this.backupValues = new byte[n][];
-        if (n3 > 0) {
-            this.values2 = new byte[n][n3];
+        this.backupValues = new byte[rowCount][];
+        if (elementSize > 0) {
+            this.values2 = new byte[rowCount][elementSize];
         }
         else {
-            this.values2 = new byte[n][];
+            this.values2 = new byte[rowCount][];
         }
     }
 
-    protected void setValue(final int n, final byte[] array) {
+    protected void setValue(final int row, final byte[] value) {
         if (this.elemSize > 0) {
             // Copies exactly elemSize bytes into the existing slot. A shorter array throws
             // IndexOutOfBoundsException.
-            System.arraycopy(array, 0, this.values2[n], 0, this.elemSize);
+            System.arraycopy(value, 0, this.values2[row], 0, this.elemSize);
         }
         else {
             // Stores a copy, so later changes to the caller's array do not reach the buffer.
-            this.values2[n] = com.valsalia.global.ArrayUtil.copyOf(array);
+            this.values2[row] = com.valsalia.global.ArrayUtil.copyOf(value);
         }
-        this.clearRange(n, 1);
+        this.clearRange(row, 1);
     }
 }
