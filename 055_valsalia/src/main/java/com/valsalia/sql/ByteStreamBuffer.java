@@ -5,20 +5,20 @@ public class ByteStreamBuffer extends ByteKey
     com.valsalia.global.IntList buffer;
     
     /**
-     * The list is seeded with n as its first entry. add appends to it later.
+     * The list is seeded with value as its first entry. add appends to it later.
      */
-    public ByteStreamBuffer(final byte[] array, final int n) {
-        super(array);
+    public ByteStreamBuffer(final byte[] key, final int value) {
+        super(key);
         this.buffer = new com.valsalia.global.IntList();
-        this.buffer.add(n);
+        this.buffer.add(value);
     }
     
-    public void add(final int n) {
-        this.buffer.add(n);
+    public void add(final int value) {
+        this.buffer.add(value);
     }
     
-    public void setLength(final int n) {
-        this.buffer.removeValue(n);
+    public void setLength(final int value) {
+        this.buffer.removeValue(value);
     }
     
     /**
