@@ -23,8 +23,8 @@ class ResultBuffer extends QueryContext
      * Runs the superclass release first, then drops every reference. After this the buffer must
      * not be used again.
      */
-    protected void release(final int n) {
-        super.release(n);
+    protected void release(final int mode) {
+        super.release(mode);
         this.byteBuffer = null;
         this.charData = null;
         this.caseFlags = null;
