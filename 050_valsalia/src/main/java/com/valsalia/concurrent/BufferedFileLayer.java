@@ -67,8 +67,7 @@ class BufferedFileLayer extends FileLayer {
         if ((start == 0 && relPos < 0) || length > bufferSize) {
             // request larger than the buffer: read directly
             base.seek(start);
-            int readed = base.read(buff, offset, length);
-            return readed;
+            return base.read(buff, offset, length);
         }
 
         // already buffered?
