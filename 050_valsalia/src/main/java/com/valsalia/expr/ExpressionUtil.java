@@ -854,16 +854,12 @@ public class ExpressionUtil
       return aggregateNode;
     int opCode = Operand.functionId(name, operands);
     if (opCode >= -2) {
-      Operand nodeR = new Operand(opCode, Operand.bindArguments(opCode, operands));
-
-      return nodeR;
+      return new Operand(opCode, Operand.bindArguments(opCode, operands));
     }
     ExtendedFunction func = findExtendedFunction(extendedFunctions, name, operands);
     if (func == null)
     {
-      PassThroughFunction sqlNodeR = new PassThroughFunction(ExtendedFunction.appendCall(new StringBuffer(), name, operands, false).toString());
-
-      return sqlNodeR;
+      return new PassThroughFunction(ExtendedFunction.appendCall(new StringBuffer(), name, operands, false).toString());
     }
     return func;
   }
