@@ -179,8 +179,7 @@ public class DatabaseStatement implements Statement {
 		// execution throws.
 		CompiledSql cr = connection.compileSql(sql, this.escapeProcessing);
 		try {
-			Object obj = dispatchRequest(type,cr,null,extra);
-			return obj;
+			return dispatchRequest(type,cr,null,extra);
 		} finally {
 			connection.recycleCompiledSql(cr,isPoolable());
 		}
