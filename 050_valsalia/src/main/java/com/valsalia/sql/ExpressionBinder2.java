@@ -5463,8 +5463,7 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
                     if (selectRessultSet.getType() != ResultSet.TYPE_FORWARD_ONLY) {
                         selectRessultSet.beforeFirst();
                     }
-                    int count2 = result.readRow(columns, selectRessultSet);
-                    return count2;
+                    return result.readRow(columns, selectRessultSet);
                 } finally {
                     closeFromItem(result, -1);
                     // Only a result this method executed itself is closed here. A ResultSet
