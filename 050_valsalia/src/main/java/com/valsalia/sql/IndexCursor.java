@@ -690,8 +690,7 @@ public class IndexCursor extends NodeBase
                 if (state == 0)
                 {
                     int v = ArrayUtil.readInt(this.data, itemOffset, fullByteCount);
-                    int value = v & this.valueMask;
-                    return value;
+                    return v & this.valueMask;
                 }
             }
         } else
@@ -918,11 +917,11 @@ public class IndexCursor extends NodeBase
         this.cachedKey = 88888;
     }
 
-    private int getCachedOffset(final int n)
+    private int getCachedOffset(final int entryNumber)
     {
-        if (this.cachedKey != n)
+        if (this.cachedKey != entryNumber)
         {
-            this.getCachedEntries(n);
+            this.getCachedEntries(entryNumber);
         }
         return this.cachedEnd;
     }
@@ -983,11 +982,11 @@ public class IndexCursor extends NodeBase
         return ret;
     }
 
-    private int getCachedValue(final int n)
+    private int getCachedValue(final int entryNumber)
     {
-        if (this.cachedKey != n)
+        if (this.cachedKey != entryNumber)
         {
-            this.getCachedEntries(n);
+            this.getCachedEntries(entryNumber);
         }
         int byteCount = this.usedBits / 8 + ((this.usedBits % 8 == 0) ? 0 : 1);
         if (byteCount > 4)
