@@ -197,8 +197,7 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 
     @Override
     public java.lang.Object getObject(int parameterIndex) throws SQLException {
-        Object v = out(parameterIndex);
-        return v;
+        return out(parameterIndex);
     }
 
     @Override
@@ -209,8 +208,7 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 
     @Override
     public java.lang.Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
-        Object v = out(parameterIndex);
-        return v;
+        return out(parameterIndex);
     }
 
     @Override
@@ -478,8 +476,7 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 
     @Override
     public java.lang.Object getObject(java.lang.String parameterName) throws SQLException {
-        Object v = out(getParameterIndex(parameterName));
-        return v;
+        return out(getParameterIndex(parameterName));
     }
 
     @Override
@@ -490,8 +487,7 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 
     @Override
     public java.lang.Object getObject(java.lang.String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
-        Object v = out(getParameterIndex(parameterName));
-        return v;
+        return out(getParameterIndex(parameterName));
     }
 
     @Override
