@@ -793,8 +793,7 @@ public final class XmlDatabase extends DatabaseConnection
     protected ObjectList getPrimaryKeys(String aCatalog,String aschema,String aTable) throws SQLException
     {
         // No primary keys are reported; the result is always empty.
-        ObjectList columns=new ObjectList(0);
-        return columns;
+        return new ObjectList(0);
     }
 
     @Override
@@ -855,8 +854,7 @@ public final class XmlDatabase extends DatabaseConnection
     @Override
     protected ObjectList getProcedures(String aCatalog,String aschema,String aTable) throws SQLException
     {
-        ObjectList procs=new ObjectList(0);
-        return procs;
+        return new ObjectList(0);
     }
 
     @Override
@@ -895,29 +893,25 @@ public final class XmlDatabase extends DatabaseConnection
     @Override
     protected ObjectList getSuperTypes(String aCatalog,String aschema,String aTable) throws SQLException
     {
-        ObjectList attrs=new ObjectList(0);
-        return attrs;
+        return new ObjectList(0);
     }
 
     @Override
     protected ObjectList getUDTs(String catalog,String schemaPattern,String typeNamePattern) throws SQLException
     {
-        ObjectList types=new ObjectList(0);
-        return types;
+        return new ObjectList(0);
     }
 
     @Override
     protected ObjectList getFunctionColumns(String catalog,String schema,String function,String column,String charset,String className) throws SQLException
     {
-        ObjectList cols=new ObjectList(0);
-        return cols;
+        return new ObjectList(0);
     }
 
     @Override
     protected ObjectList getAttributes(String catalog,String schema,String typeName,int[] supportedColumns) throws SQLException
     {
-        ObjectList attrs=new ObjectList(0);
-        return attrs;
+        return new ObjectList(0);
     }
 
     /**
@@ -1061,15 +1055,13 @@ public final class XmlDatabase extends DatabaseConnection
         // The raw table is opened with this connection's scan options, and the cursor wraps it
         // with its own page size and writable flag.
         XmlTableStore rawTb=XmlTableStore.openTable(getPageSize(),dbFile,tableName.getTableName(),getScanOptions(),this,isAdd,getSettings());
-        XmlTable tb=new XmlTable(onwer,rawTb,tableName,isAdd,getPageSize(),getSettings(),pageSize,writable);
-        return tb;
+        return new XmlTable(onwer,rawTb,tableName,isAdd,getPageSize(),getSettings(),pageSize,writable);
     }
 
     @Override
     protected AbstractResultSet createRowStatement(BaseTable2 tb,String name,int isAdd,int pageSize,boolean writable) throws SQLException
     {
-        AbstractResultSet statement=new XmlTable((ArrayWrapper)tb,name,isAdd,getPageSize(),getSettings(),pageSize,writable);
-        return statement;
+        return new XmlTable((ArrayWrapper)tb,name,isAdd,getPageSize(),getSettings(),pageSize,writable);
     }
 
     /**
