@@ -1185,8 +1185,7 @@ public class XmlTableStore extends TableBase
    // The row index is 0-based. The error message reports it 1-based.
    if (recno < rowCount(  ))
    {
-         Object[] row = Charsets.readRow(rowData, schema, recno);
-      return row;
+      return Charsets.readRow(rowData, schema, recno);
    }
    throw SQLState.SQLException("There're only row " + rowCount(  ) + " but you wish to get row " + (recno + 1) + ".", 139264);
  }
