@@ -101,9 +101,7 @@ class TypeRegistry{
 		int otid,
 		TypeRegistry r)
 	{
-		int tid = 
-            TypeRegistry.ATTRIBUTE_TYPE;
-		return tid;
+		return TypeRegistry.ATTRIBUTE_TYPE;
 	}
 
 	synchronized void registerGroup(String name, ObjectList group){
