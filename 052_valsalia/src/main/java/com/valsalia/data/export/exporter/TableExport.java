@@ -463,8 +463,7 @@ class TableExport implements TableDescriptor
     public String getSourceTableName( )
     {
         // Selects from the target table, with the same leading space as selectSql.
-        String s = new StringBuffer( ).append( " select * from " ).append( getTargetTableName( ) ).toString( );
-        return s;
+        return new StringBuffer( ).append( " select * from " ).append( getTargetTableName( ) ).toString( );
     }
 
     /**
