@@ -105,7 +105,6 @@ class BaseColumn extends AbstractDataObject implements ColumnDefinition {
         // ClassCastException follows.
         int m1 = d1.getOrdinal();
         int m2 = d2.getOrdinal();
-        int m = m2 - m1;
-        return m;
+        return m2 - m1;
     }
 }
