@@ -62,8 +62,7 @@ final class NamedTable extends NamedDataObject implements Table {
         // names.
         String own = owner.getName();
         String name = own + "." + this.getName();
-        int o = name.hashCode();
-        return o;
+        return name.hashCode();
     }
 
     public boolean isEnabled() {
