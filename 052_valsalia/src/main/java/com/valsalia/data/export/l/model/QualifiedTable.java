@@ -55,7 +55,6 @@ final class QualifiedTable extends AbstractDataObject implements Table {
         // Hashes "owner.table". This matches equals because equal qualifiers have equal names.
         String own = owner.getName();
         String name = own + "." + this.getName();
-        int o = name.hashCode();
-        return o;
+        return name.hashCode();
     }
 }
