@@ -118,8 +118,7 @@ public class ClassUtils {
 			}
 
 			// Classes loaded through this loader receive AllPermission.
-			ClassLoader loader = new PermissionClassLoader(urls);
-			return loader;
+			return new PermissionClassLoader(urls);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -130,8 +129,7 @@ public class ClassUtils {
 			IllegalAccessException {
 		ClassLoader classLoader = createLoaderFromPaths(paths);
 		if (classLoader == null) {
-			Object obj = Class.forName(classname).newInstance();
-			return obj;
+			return Class.forName(classname).newInstance();
 		} else {
 			Object obj = Class.forName(classname, true, classLoader)
 					.newInstance();
