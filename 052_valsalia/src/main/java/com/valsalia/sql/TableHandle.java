@@ -294,8 +294,7 @@ public abstract class TableHandle extends QualifiedName
         this.lockHeader();
         try {
             this.setMode(1);
-            int recNum = requireSession().getTableId(this.getName(), this.tableName);
-            return recNum;
+            return requireSession().getTableId(this.getName(), this.tableName);
         } finally {
             this.unlockHeader();
         }
