@@ -241,8 +241,7 @@ final public class CsvFileDriver extends SqlConnection
 	static protected String readText(String schemaFile) throws SQLException
 	{
 		FilePath f = openCatalogFile(schemaFile);
-		String s = com.valsalia.sql.text.TextSchemaReader.buildSchema(f, null);
-		return s;
+		return com.valsalia.sql.text.TextSchemaReader.buildSchema(f, null);
 	}
 
 	/**
