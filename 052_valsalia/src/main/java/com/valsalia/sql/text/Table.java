@@ -533,8 +533,7 @@ protected static final int truncateTable(
 						);
 						// The result is the value getTableId returns for the table's directory and
 						// name.
-						final  int  tableId = tableObject.getTableId(tableFile.getParent(), tableName);
-						return  tableId;
+						return tableObject.getTableId(tableFile.getParent(), tableName);
 					}finally{
 						if(tableObject != null){
 							tableObject.setRange(1, -1);
@@ -597,8 +596,7 @@ protected static final int truncateTable(
 						tableObject.getRowLimit (),
 						tableObject.getSectorSize()
 					);
-					final  int  tableId = tableObject.packTable(tableFile.getParent(), maxDeletedRows, recordBlock, driverConfig);
-					return  tableId;
+					return tableObject.packTable(tableFile.getParent(), maxDeletedRows, recordBlock, driverConfig);
 				}finally{
 					if(tableObject != null){
 						tableObject.setRange(1, -1);
