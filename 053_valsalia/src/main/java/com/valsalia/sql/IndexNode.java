@@ -1348,8 +1348,7 @@ public class IndexNode {
 
 		int childPageId = file.allocateRootPage();
 		file.getFile().writeAt(childPageId, buf);
-		IndexNode child = loadChild(this, childPageId, pageId);
-		return child;
+		return loadChild(this, childPageId, pageId);
 	}
 
 	public void buildFrom(JoinBlock jb) throws SQLException {
