@@ -2548,8 +2548,7 @@ public class ExprOperators {
 
 			if (obj instanceof ExtendedFunctionInterface) {
 
-				ExtendedFunctionInterface fun = (ExtendedFunctionInterface) obj;
-				return fun;
+				return (ExtendedFunctionInterface) obj;
 
 			} else {
 				throw SQLState.SQLException(
