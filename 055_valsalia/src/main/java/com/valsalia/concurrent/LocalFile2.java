@@ -167,8 +167,7 @@ class LocalFile2 extends BaseFile {
       synchronized (lock) {
          if (raf == null)
             throw SQLState.SQLException(new StringBuffer().append("Failed to access file ").append(name).append(" for it has been closed.").toString(), 393216);
-         boolean flag = locks.unlock(startPos);
-         return flag;
+         return locks.unlock(startPos);
       }
    }
 
