@@ -256,8 +256,7 @@ class MappedFile extends BaseFile {
             // Only begin is passed to the lock table; size is kept only in the returned
             // RegionLock.
             if (lockTable.lockWithTimeout(begin, timeout)) {
-                RegionLock lock = new RegionLock(owner, this, begin, size, shared);
-                return lock;
+                return new RegionLock(owner, this, begin, size, shared);
             } else {
                 throw SQLState.SQLException("Failed to lock the data region[" + begin + "," + (begin + size) + "] of " + name, 721152);
             }
