@@ -755,8 +755,7 @@ public class ValueConverter {
 				return 0;
 			} else {
 				if (!hasDecimalOrExponent(t)) {
-					long l = Long.parseLong(t);
-					return l;
+					return Long.parseLong(t);
 				} else {
 					double d = toDoubleValue(t, charset);
 					if (d >= Long.MIN_VALUE && d <= Long.MAX_VALUE) {
