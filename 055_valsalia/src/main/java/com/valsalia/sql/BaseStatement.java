@@ -330,8 +330,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		try
 		{
 			setMode(1);
-			int ret = getTableHandle().countEntries(this.getTable(), cursorName);
-			return ret;
+			return getTableHandle().countEntries(this.getTable(), cursorName);
 		}
 		finally
 		{
