@@ -59,8 +59,7 @@ public class ServerControlPanel extends Request{
     Vector allStatements = this.pool.getAllStatements();
     if (allStatements.size() <= selected)
       return null;
-    CursorHandle ss = (CursorHandle)allStatements.elementAt(selected);
-    return ss;
+    return (CursorHandle)allStatements.elementAt(selected);
   }
   private void refreshServerList(){
     // The listener is detached while the model is rebuilt, so clearing and refilling it does not
