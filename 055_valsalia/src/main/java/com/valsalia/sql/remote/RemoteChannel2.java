@@ -315,8 +315,7 @@ protected void setRemoteFlag(boolean forward) throws SQLException {
             // returned.
             System.arraycopy(que.sqlBytes, 0, que.session.buffer, 0, 4);
         }
-        RemoteConnection2 connection = new RemoteConnection2(que, conn, m);
-        return connection;
+        return new RemoteConnection2(que, conn, m);
     }
 
 }
