@@ -167,8 +167,7 @@ public class RMIPreparedStatementServer
   public RemoteResultSet2 executeQuery(byte[] flags, byte[] types, Object[] args) throws
       RemoteException, SQLException {
     setParameters(flags, types, args);
-    RemoteResultSet2 resultset = new RMIResultSetServer(statement.executeQuery());
-    return resultset;
+    return new RMIResultSetServer(statement.executeQuery());
   }
 
   public int executeUpdate(byte[] flags, byte[] types, Object[] args) throws
