@@ -88,7 +88,7 @@ class ParserActions {
     */
    private static final Object unwrapSingle(Object expr) {
       if (expr instanceof Object[]) {
-         Object[] arr = (Object[])((Object[])expr);
+         Object[] arr = (Object[])expr;
          if (arr.length == 1) {
             expr = arr[0];
          }
@@ -354,7 +354,7 @@ class ParserActions {
             result = null;
             ObjectList list = (ObjectList)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             ColumnInfo info = (ColumnInfo)((Symbol)_xstack.elementAt(_xsp - 1)).value;
-            Object[] wrapped = (Object[])((Object[])((Symbol)_xstack.elementAt(_xsp - 0)).value);
+            Object[] wrapped = (Object[])((Symbol)_xstack.elementAt(_xsp - 0)).value;
             // The last symbol is either null or a one-element array, and only its element reaches
             // PreparedState. An absent clause and a present clause whose element is null therefore
             // arrive the same way.
@@ -465,7 +465,7 @@ class ParserActions {
             result = null;
             // The symbols at offsets 7, 5, 4, 3, 2, 1 and 0 are handed to bindArgs in stack order,
             // and offset 6 is skipped. bindArgs returns the query that is used from here on.
-            ExtraParams query = ((ExtraParams)((Symbol)_xstack.elementAt(_xsp - 7)).value).bindArgs((ObjectList)((Symbol)_xstack.elementAt(_xsp - 5)).value, ((Symbol)_xstack.elementAt(_xsp - 4)).value, (Object[])((Object[])((Symbol)_xstack.elementAt(_xsp - 3)).value), (ObjectList)((Symbol)_xstack.elementAt(_xsp - 2)).value, (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value, ((Symbol)_xstack.elementAt(_xsp - 0)).value);
+            ExtraParams query = ((ExtraParams)((Symbol)_xstack.elementAt(_xsp - 7)).value).bindArgs((ObjectList)((Symbol)_xstack.elementAt(_xsp - 5)).value, ((Symbol)_xstack.elementAt(_xsp - 4)).value, (Object[])((Symbol)_xstack.elementAt(_xsp - 3)).value, (ObjectList)((Symbol)_xstack.elementAt(_xsp - 2)).value, (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value, ((Symbol)_xstack.elementAt(_xsp - 0)).value);
             // Under the same size rule as case 3, the current depth's sources and bindings replace
             // the query's lists instead of being appended as in case 43.
             if (this.parserState.pendingStack.size() == this.parserState.rowIndex + 1) {
@@ -858,7 +858,7 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 4)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 3)).value;
-            ObjectList[] definitions = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 1)).value);
+            ObjectList[] definitions = (ObjectList[])((Symbol)_xstack.elementAt(_xsp - 1)).value;
             // definitions[1] is still null when no constraint was listed, and it is passed on as
             // null.
             CreateTableCommand spec = new CreateTableCommand(table, flag, definitions[0], definitions[1], null);
@@ -868,7 +868,7 @@ class ParserActions {
             result = null;
             Boolean flag = (Boolean)((Symbol)_xstack.elementAt(_xsp - 5)).value;
             TableName table = (TableName)((Symbol)_xstack.elementAt(_xsp - 4)).value;
-            ObjectList[] definitions = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value);
+            ObjectList[] definitions = (ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Object where = ((Symbol)_xstack.elementAt(_xsp - 0)).value;
             CreateTableCommand spec = new CreateTableCommand(table, flag, definitions[0], definitions[1], where);
             return new Symbol(4, spec);
@@ -884,7 +884,7 @@ class ParserActions {
          }
          case 117: {
             result = null;
-            ObjectList[] list = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value);
+            ObjectList[] list = (ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value;
             ColumnInfo info = (ColumnInfo)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ObjectList[] definitions = list;
             definitions[0].add(info);
@@ -892,7 +892,7 @@ class ParserActions {
          }
          case 118: {
             result = null;
-            ObjectList[] list = (ObjectList[])((ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value);
+            ObjectList[] list = (ObjectList[])((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Constraint constraint = (Constraint)((Symbol)_xstack.elementAt(_xsp - 0)).value;
             ObjectList[] definitions = list;
             // The constraint list is created lazily, on the first constraint only.
@@ -1405,7 +1405,7 @@ class ParserActions {
             ColumnInfo info = (ColumnInfo)((Symbol)_xstack.elementAt(_xsp - 6)).value;
             Boolean nullable = (Boolean)((Symbol)_xstack.elementAt(_xsp - 5)).value;
             Boolean primaryKey = (Boolean)((Symbol)_xstack.elementAt(_xsp - 4)).value;
-            Object[] def = (Object[])((Object[])((Symbol)_xstack.elementAt(_xsp - 3)).value);
+            Object[] def = (Object[])((Symbol)_xstack.elementAt(_xsp - 3)).value;
             Boolean unique = (Boolean)((Symbol)_xstack.elementAt(_xsp - 2)).value;
             Boolean autoInc = (Boolean)((Symbol)_xstack.elementAt(_xsp - 1)).value;
             String comm = (String)((Symbol)_xstack.elementAt(_xsp - 0)).value;
@@ -2457,8 +2457,8 @@ class ParserActions {
                // order to 0. The value set here replaces the one case 351 stored from the
                // expression.
                if (indexName instanceof Object[]) {
-                  infoArray[i].setValue(((Object[])((Object[])indexName))[0]);
-                  infoArray[i].order = ((Number)((Object[])((Object[])indexName))[1]).intValue();
+                  infoArray[i].setValue(((Object[])indexName)[0]);
+                  infoArray[i].order = ((Number)((Object[])indexName)[1]).intValue();
                } else {
                   infoArray[i].setValue(indexName);
                   infoArray[i].order = 0;
