@@ -875,7 +875,7 @@ public final class XmlDatabase extends DatabaseConnection
             indexCols=DatabaseConnection.getTableIndexInfo(4,true,this,dbFile,aCatalog,aschema,aTable);
             for(int i=0;i<indexCols.size();i++)
             {
-                Object[] fdef=(Object[])(Object[])indexCols.get(i);
+                Object[] fdef=(Object[])indexCols.get(i);
                 fdef[0]=aCatalog;
                 fdef[1]=aschema;
                 fdef[2]=aTable;
