@@ -99,7 +99,7 @@ class DbfColumn extends DbfIndexBase
             paddingByte = 0;
             if(defaultValue instanceof byte[])
             {
-                byte des[] = (byte[])(byte[])defaultValue;
+                byte des[] = (byte[])defaultValue;
                 if(des[32] == 17)
                 {
                     byte src[] = ArrayUtil.copy(des);
@@ -109,7 +109,7 @@ class DbfColumn extends DbfIndexBase
             } else
             if(defaultValue instanceof byte[][])
             {
-                byte des[][] = (byte[][])(byte[][])defaultValue;
+                byte des[][] = (byte[][])defaultValue;
                 if(des[32][0] == 17)
                 {
                     // The outer array is rebuilt, so changing row 32 does not replace the row
@@ -343,7 +343,7 @@ class DbfColumn extends DbfIndexBase
                     ColumnIndexList mdis = ((IndexPage) (master.cursor)).openCursor();
                     for(int i = 0; i < sub.length; i++)
                     {
-                        byte fi[] = (byte[])(byte[])mdis.get(i);
+                        byte fi[] = (byte[])mdis.get(i);
                         // The stored names end at the first zero byte.
                         fi = ArrayUtil.truncateAt(fi, 0, fi.length, (byte)0);
                         sub[i] = new DbfColumn(data, masterID, dl.get(i), master, fi, i + 1, tableName, userData);
@@ -674,7 +674,7 @@ class DbfColumn extends DbfIndexBase
         for(; i >= 0 && data[i] == 32; i--);
         if(dic instanceof byte[])
         {
-            byte btd[] = (byte[])(byte[])dic;
+            byte btd[] = (byte[])dic;
             for(; i >= 0; i--)
                 data[i] = btd[data[i] & 0xff];
 
@@ -682,7 +682,7 @@ class DbfColumn extends DbfIndexBase
         }
         if(dic instanceof byte[][])
         {
-            byte btd[][] = (byte[][])(byte[][])dic;
+            byte btd[][] = (byte[][])dic;
             // A two-column table doubles the length: first all primary weights, then all secondary
             // weights. Here every byte is translated, including trailing spaces.
             byte ret[] = new byte[data.length << 1];
@@ -707,7 +707,7 @@ class DbfColumn extends DbfIndexBase
         if(dic instanceof byte[])
         {
             // reverse lookup of each byte in the translation table
-            byte abD[] = (byte[])(byte[])dic;
+            byte abD[] = (byte[])dic;
             byte result[] = new byte[src.length];
             // This is a reverse lookup of each byte through the table. A byte with no match stays
             // 0, and trailing zeros are then trimmed.
@@ -726,7 +726,7 @@ class DbfColumn extends DbfIndexBase
         }
         if(dic instanceof byte[][])
         {
-            byte abD[][] = (byte[][])(byte[][])dic;
+            byte abD[][] = (byte[][])dic;
             byte res[] = new byte[src.length << 1];
             int j = 0;
             for(int i = 0; i < src.length; i++)
