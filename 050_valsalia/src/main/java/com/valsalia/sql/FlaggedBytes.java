@@ -17,7 +17,7 @@ class FlaggedBytes implements Serializable {
 	FlaggedBytes(byte[] sqlStatementBytes,boolean compressed){
 		data=sqlStatementBytes;
 		// Only FLAG_ONE can be set here, and only when compressed. All other bits start at zero.
-		flags=compressed?(byte)FLAG_ONE:(byte)0;
+		flags=compressed?FLAG_ONE:(byte)0;
 	}
 	/**
 	 * Serialized form is the data array, then the flags byte. readObject reads them in the same
