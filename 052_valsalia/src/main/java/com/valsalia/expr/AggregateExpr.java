@@ -267,7 +267,7 @@ public final class AggregateExpr implements Expression, Serializable {
 		case TYPE_STD:
 		case TYPE_STDDEV: {
 			sumOfSquares = (Number) ValueOps.applyNumericOp(17/* '+' */,
-					(Number) sumOfSquares, (Number) ValueOps.applyNumericOp(
+					sumOfSquares, (Number) ValueOps.applyNumericOp(
 							15/* '*' */, (Number) value2, (Number) value2));
 
 		}
