@@ -791,7 +791,7 @@ public class ValueOps {
     if (signum >= 0) {
       FunctionCall fc = new FunctionCall(signum, FunctionCall
           .prepareArguments(signum, (Object[]) null));
-      return (FunctionCall.isConstant(fc) ? (Object) fc : (Object) fc.evaluate(
+      return (FunctionCall.isConstant(fc) ? (Object) fc : fc.evaluate(
           0, (String) null));
     } else {
       FunctionCall2 efc = findExtendedFunction(extendedFunctions, name,
