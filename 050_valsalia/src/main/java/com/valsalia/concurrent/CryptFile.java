@@ -111,7 +111,7 @@ class CryptFile extends FileLayer {
    * @return long
    */
   @Override
-  protected long to0(long logicOff) {
+  protected long toBaseOffset(long logicOff) {
     return BLOCK_SIZE + logicOff;
   }
 
@@ -126,7 +126,7 @@ class CryptFile extends FileLayer {
       base.seek(0x0024);
       scratch[0] = value;
       base.write(scratch, 0, 1);
-      base.seek(to0(this.position));
+      base.seek(toBaseOffset(this.position));
     }
   }
 
@@ -174,7 +174,7 @@ class CryptFile extends FileLayer {
   public void seek(long off) throws SQLException {
     if(this.position != off) {
       try {
-        base.seek(to0(off));
+        base.seek(toBaseOffset(off));
         this.position = off;
       }catch(SQLException ex) {
         throw closeAfterError(ex);

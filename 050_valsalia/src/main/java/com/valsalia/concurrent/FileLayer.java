@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /**
  * A layer over another WriteContext (buffer, cipher). It passes all but the transfers on to base;
- * to0 maps this layer's offsets to base's (a layer with a header adds its size).
+ * toBaseOffset maps this layer's offsets to base's (a layer with a header adds its size).
  */
 abstract class FileLayer extends WriteContext {
 
@@ -15,23 +15,23 @@ abstract class FileLayer extends WriteContext {
     }
 
     /** The offset in base of this layer's offset logicOff. */
-    protected long to0(long logicOff) {
+    protected long toBaseOffset(long logicOff) {
         return logicOff;
     }
 
     @Override
     public Lockable lock(Object key, long from, long len, boolean shared, int waitMs) throws SQLException {
-        return base.lock(key, to0(from), len, shared, waitMs);
+        return base.lock(key, toBaseOffset(from), len, shared, waitMs);
     }
 
     @Override
     protected void unlock(long from, long len) throws SQLException {
-        base.unlock(to0(from), len);
+        base.unlock(toBaseOffset(from), len);
     }
 
     @Override
     public boolean testLock(long from, long len, boolean shared) throws SQLException {
-        return base.testLock(to0(from), len, shared);
+        return base.testLock(toBaseOffset(from), len, shared);
     }
 
     @Override
@@ -61,11 +61,11 @@ abstract class FileLayer extends WriteContext {
 
     @Override
     protected void truncate(long to) throws SQLException {
-        base.truncate(to0(to));
+        base.truncate(toBaseOffset(to));
     }
 
     @Override
     protected long length() throws SQLException {
-        return base.length() - to0(0);
+        return base.length() - toBaseOffset(0);
     }
 }
