@@ -287,7 +287,7 @@ public class ConnectionPool
         return ids;
     }
 
-    public AbstractConnection findConnection0(int id) {
+    public AbstractConnection findConnection(int id) {
         synchronized (connections) {
             for (int i = connections.size() - 1; i >= 0; i--) {
                 AbstractConnection con = (AbstractConnection) connections.elementAt(i);
