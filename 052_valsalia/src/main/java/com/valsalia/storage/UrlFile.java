@@ -25,7 +25,7 @@ public class UrlFile extends FilePath{
 		AbstractStorage storage;
 		switch(f.kind){
 		case 4:
-			storage=SmbFileOps.openRange(f.openConnection2(),flag,config.openTimeout);
+			storage=SmbFileOps.openRange(f.openConnection(),flag,config.openTimeout);
 			break;
 		default:
 			storage=new ChannelStorage(f.getName2(),f.getBuffer(),flag,config.openTimeout);
@@ -80,7 +80,7 @@ public class UrlFile extends FilePath{
 			int len;long pos=0;
 			switch(kind){
 			case 4:
-				in=SmbFileOps.openInputStream(openConnection2());
+				in=SmbFileOps.openInputStream(openConnection());
 				while((len=in.read(arr,0,arr.length))!=-1){
 					out.write(arr,0,len);
 				}
@@ -110,7 +110,7 @@ public class UrlFile extends FilePath{
 		try {
 			switch(kind){
 			case 4:
-				return SmbFileOps.getLength(openConnection2());
+				return SmbFileOps.getLength(openConnection());
 			default:
 				return getBuffer()==null?0:getBuffer().length();
 			}
@@ -123,7 +123,7 @@ public class UrlFile extends FilePath{
 		try{
             switch(kind){
             case 4:
-                 return SmbFileOps.lastModified(openConnection2());
+                 return SmbFileOps.lastModified(openConnection());
             default:
                  return 0;
             }
@@ -135,7 +135,7 @@ public class UrlFile extends FilePath{
 		try {
 			switch(kind){
 			case 4:
-				return SmbFileOps.canWrite(openConnection2());
+				return SmbFileOps.canWrite(openConnection());
 			default:
 				return false;
 			}
@@ -147,7 +147,7 @@ public class UrlFile extends FilePath{
         try{
 			switch(kind){
 	        case 4:
-	        	return SmbFileOps.getFileType(openConnection2());
+	        	return SmbFileOps.getFileType(openConnection());
 	        default:
 	        	return 3;
 	        }
@@ -159,7 +159,7 @@ public class UrlFile extends FilePath{
 	public String[] list() throws SQLException{
 		switch(kind){
         case 4:
-             return SmbFileOps.list(openConnection2());
+             return SmbFileOps.list(openConnection());
 		}
 		//null indicate not dir
 		return null;
@@ -202,7 +202,7 @@ public class UrlFile extends FilePath{
 			for(int i=1000;i<10000;i++){
 				FilePath f=resolveChild(new StringBuffer().append(prefix).append(i).append(".").append(suffix).toString(),suffix);
 				if(!f.isValid()){
-					SmbFileOps.createNewFile(((UrlFile)f).openConnection2());
+					SmbFileOps.createNewFile(((UrlFile)f).openConnection());
 					return f;
 				}
 			}
@@ -214,7 +214,7 @@ public class UrlFile extends FilePath{
     protected boolean canRemove() throws SQLException{
 		switch(kind){
 		case 4:
-			SmbFileOps.delete(openConnection2());
+			SmbFileOps.delete(openConnection());
 			return true;
 		default:
 			throw SQLState.SQLException("url file is readonly now", 40960);
@@ -224,7 +224,7 @@ public class UrlFile extends FilePath{
     public boolean mkdirs() throws SQLException{
 		switch(kind){
 		case 4:
-			SmbFileOps.mkdirs(openConnection2());
+			SmbFileOps.mkdirs(openConnection());
 			return true;
 		default:
 			throw SQLState.SQLException("url file is readonly now", 40960);
@@ -233,7 +233,7 @@ public class UrlFile extends FilePath{
     public boolean copyFrom(FilePath from) throws SQLException{
 		switch(kind){
 		case 4:
-			SmbFileOps.rename(openConnection2(),((UrlFile)from).openConnection2());
+			SmbFileOps.rename(openConnection(),((UrlFile)from).openConnection());
 			return true;
 		default:
 			throw SQLState.SQLException("url file is readonly now", 40960);
@@ -302,7 +302,7 @@ public class UrlFile extends FilePath{
 		return (BlockBuffer)handle;
 	}
 
-	private URLConnection openConnection2() throws SQLException{
+	private URLConnection openConnection() throws SQLException{
 		if(handle==null){
 			int index=openFiles.indexOf(this);
 			if(index>=0){
