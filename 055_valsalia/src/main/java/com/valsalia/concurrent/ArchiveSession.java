@@ -110,7 +110,7 @@ class ArchiveSession extends DelayedCloseObject {
             elapsed += 20;
          } catch(InterruptedException x){}
          if (elapsed> ini.lockTimeout){
-            throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(ini.lockTimeout).append(" msecs to initialize a database of ").append(getName4()).append(".").toString(),721152);
+            throw SQLState.SQLException(new StringBuffer().append("Timeout Interrupted Exception: beyond ").append(ini.lockTimeout).append(" msecs to initialize a database of ").append(getName()).append(".").toString(),721152);
          }
       }
    }
@@ -125,7 +125,7 @@ class ArchiveSession extends DelayedCloseObject {
          case 1:
          case 2:
          case 3:
-            throw SQLState.SQLException(new StringBuffer().append("Failed to upgrade the access mode of database ").append(getName4()).append(" from \"r\" to \"rw\"").toString(),393216);
+            throw SQLState.SQLException(new StringBuffer().append("Failed to upgrade the access mode of database ").append(getName()).append(" from \"r\" to \"rw\"").toString(),393216);
          default:
             accessMode = mode;
       }

@@ -45,7 +45,7 @@ public abstract class LockableObject implements LockableStore {
 	 * 取得对象的名称。
 	 */
 
-	public String getName4() {
+	public String getName() {
 		return name;
 	}
 

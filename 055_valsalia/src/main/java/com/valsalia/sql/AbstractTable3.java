@@ -119,7 +119,7 @@ public abstract class AbstractTable3 extends AbstractTable {
                // ms sleeps (waited 15). With 0 it still sleeps once. A negative value throws at
                // once.
                if( mills_waited > mills_to_wait ) {
-                  throw SQLState.SQLException("Table " + getName4() +
+                  throw SQLState.SQLException("Table " + getName() +
                      " has been locked by another process",
                      721152);
                }
@@ -148,7 +148,7 @@ public abstract class AbstractTable3 extends AbstractTable {
          // header" wording.
          throw SQLState.SQLException((primary_key == com.valsalia.global.RemoteConstants.EMPTY_BYTES ? "Table header " : "Rowid " +
             com.valsalia.global.ValueConverter.asString(primary_key, null)) +
-            " in " + getName4() + " has been locked by another process",
+            " in " + getName() + " has been locked by another process",
             721152);
       }
    }

@@ -154,7 +154,7 @@ public abstract class BaseTable extends AbstractTable {
 					// even a timeout of 0 sleeps once. A timeout of 20 throws after five sleeps,
 					// about 25 ms.
 					if (i > timeout) {
-						throw SQLState.SQLException("Table " + getName4()
+						throw SQLState.SQLException("Table " + getName()
 								+ " has been locked by another process", 721152);
 					}
 					i += 5;
@@ -162,7 +162,7 @@ public abstract class BaseTable extends AbstractTable {
 						Thread.sleep(5L);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
-						throw SQLState.SQLException("Table " + getName4()
+						throw SQLState.SQLException("Table " + getName()
 								+ " has been locked by another process", 721152);
 					}
 				}
@@ -183,7 +183,7 @@ public abstract class BaseTable extends AbstractTable {
 					(recordNumber == 0 ? "Table header "
 							: new StringBuffer().append("Record of ")
 									.append(recordNumber).toString())
-							+ " in " + getName4()
+							+ " in " + getName()
 							+ " has been locked by another process", 721152);
 		}
 	}
@@ -866,7 +866,7 @@ public abstract class BaseTable extends AbstractTable {
 	public void createIndex(TableRowAccessor accessor, String path,
 			Object index, Object expression, Object forExpression) throws SQLException {
 		checkOpen();
-		TableInfo info = new TableInfo(getName4());
+		TableInfo info = new TableInfo(getName());
 		boolean bound = bindExpression(expression, accessor, this, info, path,
 				index, expression, forExpression);
 
@@ -950,7 +950,7 @@ public abstract class BaseTable extends AbstractTable {
 			TableRowAccessor accessor, BaseTable table, TableInfo info)
 			throws SQLException {
 		String s = columnRef.getName();
-		String tableName = table.getName4();
+		String tableName = table.getName();
 		int index = table.findColumn(s);
 		// strip a leading "table." qualifier and retry
 		if ((index < 0) && (s.length() > tableName.length() + 1)
@@ -1085,7 +1085,7 @@ public abstract class BaseTable extends AbstractTable {
 		for (int i = 0; i < scope.getPosition(); ++i) {
 			int[] entry = scope.getRow(i);
 
-			String path = new StringBuffer().append(getName4().toUpperCase())
+			String path = new StringBuffer().append(getName().toUpperCase())
 					.append(".").append((char) entry[1]).toString();
 
 			if (pool.indexOf(path) < 0) {

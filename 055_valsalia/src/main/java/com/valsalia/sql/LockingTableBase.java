@@ -133,7 +133,7 @@ public abstract class LockingTableBase extends AbstractTable {
                         // This polls every 5 ms. With timeout 100 it throws once timeWait reaches
                         // 105, after about 21 sleeps.
                         if (timeWait > timeout)
-                            throw SQLState.SQLException("Table " + getName4() + " has been locked by another process", 721152);
+                            throw SQLState.SQLException("Table " + getName() + " has been locked by another process", 721152);
                         timeWait += 5;
                         // An interrupt does not end the wait, and polling continues.
                         try {
@@ -158,7 +158,7 @@ public abstract class LockingTableBase extends AbstractTable {
             // The header case is recognized by reference identity with
             // RemoteConstants.EMPTY_BYTES, not by content.
             throw SQLState.SQLException((key == RemoteConstants.EMPTY_BYTES ? "Table header " : ("Rowid " + ValueConverter.asString(key, null)))
-                + " in " + getName4() + " has been locked by another process", 721152);
+                + " in " + getName() + " has been locked by another process", 721152);
         }
     }
 

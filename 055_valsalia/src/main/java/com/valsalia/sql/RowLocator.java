@@ -24,7 +24,7 @@ public class RowLocator implements ValueReader
 		 if(cursorHandle.isLocked())
 			 throw SQLState.SQLException(
 				 new StringBuffer().append("Failed to access table ")
-						 .append(cursorHandle.getName4())
+						 .append(cursorHandle.getName())
 						 .append(" for it has been closed.")
 						 .toString(),
 					 393216);

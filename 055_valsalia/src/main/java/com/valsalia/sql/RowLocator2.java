@@ -16,7 +16,7 @@ public class RowLocator2 implements ValueReader {
   private AbstractTable3 openTable() throws SQLException {
     if (this.table.isLocked()) {
       throw SQLState.SQLException(new StringBuffer().append(
-          "Failed to access table ").append(this.table.getName4()
+          "Failed to access table ").append(this.table.getName()
           ).append(
           " for it has been closed.").toString(),
           393216);

@@ -17,7 +17,7 @@ public class TableRowAccessor implements ValueReader
      */
     private BaseTable getOpenTable() throws SQLException {
         if (this.table.isLocked()) {
-            throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(this.table.getName4()).append(" for it has been closed.").toString(), 393216);
+            throw SQLState.SQLException(new StringBuffer().append("Failed to access table ").append(this.table.getName()).append(" for it has been closed.").toString(), 393216);
         }
         return this.table;
     }

@@ -394,7 +394,7 @@ class DbfCursor extends ResultSetBase
             }
          // ----- Get index files from prefix -----
          if(defaultExtension!=5) for(i=1; i<10; i++) {
-            f=t.getVirtualFile().getSibling(t.getName4()+i, indexExtensions[defaultExtension]);
+            f=t.getVirtualFile().getSibling(t.getName()+i, indexExtensions[defaultExtension]);
             if(f.isPlainFile()) {
                if(!allFiles.contains(f)) allFiles.add(f);
                   } else break;

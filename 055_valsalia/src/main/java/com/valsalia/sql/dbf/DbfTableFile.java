@@ -329,7 +329,7 @@ final class DbfTableFile extends BaseTable {
 
 	private byte[] readRecord(int recordNumber) throws SQLException {
 		if (recordNumber < 1 || recordNumber > recordCount) {
-			throw SQLState.SQLException("Record " + recordNumber + " of " + getName4() + " doesn't exist.", 393216);
+			throw SQLState.SQLException("Record " + recordNumber + " of " + getName() + " doesn't exist.", 393216);
 		}
 		byte[] record = new byte[recordSize];
 		storage.readAt(recordPosition(recordNumber), record);
@@ -549,7 +549,7 @@ final class DbfTableFile extends BaseTable {
 		if (bytes.length > f.length) {
 			if (rightAligned) {
 				throw SQLState.SQLException("Value " + text + " is too long for field "
-						+ f.resolveTypeName(encoding) + " of " + getName4() + ".", 139264);
+						+ f.resolveTypeName(encoding) + " of " + getName() + ".", 139264);
 			}
 			System.arraycopy(bytes, 0, record, p, f.length);
 			return;
@@ -709,7 +709,7 @@ final class DbfTableFile extends BaseTable {
 		if (option == 82) {
 			return isLocked(id == null || id.length() == 0 ? 0 : Integer.parseInt(id.trim())) ? 2 : 0;
 		}
-		throw SQLState.SQLException("Table option " + option + " isn't supported for " + getName4() + ".", 393216);
+		throw SQLState.SQLException("Table option " + option + " isn't supported for " + getName() + ".", 393216);
 	}
 
 	/** Removes every record (the table keeps its fields) and empties its indexes; gives the count removed. */
