@@ -185,7 +185,7 @@ public class ExprOperators {
 				break;
 
 			case -1:
-				return ValueConverter.toCharArray2(value, restriction);
+				return ValueConverter.toCharArray(value, restriction);
 
 			case 1:
 			case 12:
@@ -2036,8 +2036,8 @@ public class ExprOperators {
 									return operateStrings(operation, ValueConverter.asString(operand1, restriction),
 											ValueConverter.asString(operand2, restriction), flag, restriction);
 								}
-								return operateChars(operation, ValueConverter.toCharArray2(operand1, restriction),
-										ValueConverter.toCharArray2(operand2, restriction), flag);
+								return operateChars(operation, ValueConverter.toCharArray(operand1, restriction),
+										ValueConverter.toCharArray(operand2, restriction), flag);
 							}
 							return operateBytes(operation, ValueConverter.toBytes(operand1, restriction),
 									ValueConverter.toBytes(operand2, restriction), flag);

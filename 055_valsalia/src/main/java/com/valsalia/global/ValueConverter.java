@@ -129,7 +129,7 @@ public class ValueConverter {
 			case Types.VARCHAR:
 				return asString(value, charset);
 			case Types.LONGVARCHAR:
-				return toCharArray2(value, charset);
+				return toCharArray(value, charset);
 			case Types.BINARY:
 				return toBytes(value, charset);
 			case Types.DATE:
@@ -861,7 +861,7 @@ public class ValueConverter {
 	 * @return char[]
 	 * @throws SQLException SQLException
 	 */
-	public static final char[] toCharArray2(Object value, String charset) throws SQLException {
+	public static final char[] toCharArray(Object value, String charset) throws SQLException {
 		if (value == null || value instanceof char[])
 			return (char[]) value;
 		else if (value instanceof byte[])
