@@ -21,7 +21,7 @@ class CompressedEntry extends FilePath {
         if (this == obj) return true;
 
         if (obj instanceof CompressedEntry) {
-            return getOwner().equals(((CompressedEntry) obj).getOwner()) && PathHelper.equalsIgnoreCase2(path, ((CompressedEntry) obj).path);
+            return getOwner().equals(((CompressedEntry) obj).getOwner()) && PathHelper.equalsIgnoreCase(path, ((CompressedEntry) obj).path);
         } else {
             return super.equals(obj);
         }

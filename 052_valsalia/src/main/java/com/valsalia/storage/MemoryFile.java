@@ -71,7 +71,7 @@ public class MemoryFile extends FilePath {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o instanceof MemoryFile) {
-            return PathHelper.equalsIgnoreCase2(this.key, ((MemoryFile) o).key);
+            return PathHelper.equalsIgnoreCase(this.key, ((MemoryFile) o).key);
         } else {
             return false;
         }

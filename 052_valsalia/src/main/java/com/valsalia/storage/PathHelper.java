@@ -50,7 +50,7 @@ class PathHelper {
         return ret;
     }
 
-    protected static boolean equalsIgnoreCase2(String a, String b) {
+    protected static boolean equalsIgnoreCase(String a, String b) {
         if (a == b) {
             return true;
         }

@@ -40,7 +40,7 @@ public class UrlFile extends FilePath{
     public boolean equals(Object obj) {
         if(this==obj) return true;
         if(obj instanceof UrlFile)
-            return PathHelper.equalsIgnoreCase2(url,((UrlFile)obj).url);
+            return PathHelper.equalsIgnoreCase(url,((UrlFile)obj).url);
         return false;
     }
 
