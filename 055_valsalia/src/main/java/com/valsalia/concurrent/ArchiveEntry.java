@@ -25,7 +25,7 @@ class ArchiveEntry extends VirtualFile {
         if (this == obj) {
             return true;
         } else if (obj instanceof ArchiveEntry) {
-            return getParentObject().equals(((ArchiveEntry) obj).getParentObject()) && PathUtil.equalsIgnoreCase2(entryPath, ((ArchiveEntry) obj).entryPath);
+            return getParentObject().equals(((ArchiveEntry) obj).getParentObject()) && PathUtil.equalsIgnoreCase(entryPath, ((ArchiveEntry) obj).entryPath);
         } else {
             return super.equals(obj);
         }

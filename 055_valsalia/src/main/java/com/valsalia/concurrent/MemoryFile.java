@@ -43,7 +43,7 @@ public class MemoryFile extends VirtualFile {
 			return true;
 
 		if (another instanceof MemoryFile)
-			return PathUtil.equalsIgnoreCase2(path, ((MemoryFile) another).path);
+			return PathUtil.equalsIgnoreCase(path, ((MemoryFile) another).path);
 		else
 			return false;
 	}

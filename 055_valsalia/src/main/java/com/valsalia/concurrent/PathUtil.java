@@ -65,7 +65,7 @@ class PathUtil {
     /**
      * True when both are null; false when only one is.
      */
-    protected static boolean equalsIgnoreCase2(String a, String b) {
+    protected static boolean equalsIgnoreCase(String a, String b) {
         if (a == b) return true;
         if (a != null && b != null) return a.toUpperCase().equals(b.toUpperCase());
         return false;

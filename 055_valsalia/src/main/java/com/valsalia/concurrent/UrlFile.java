@@ -31,7 +31,7 @@ public class UrlFile extends VirtualFile{
 		if( p instanceof UrlFile )
 		{
 			UrlFile dp = (UrlFile)p;
-			return PathUtil.equalsIgnoreCase2( url , dp.url );
+			return PathUtil.equalsIgnoreCase( url , dp.url );
 		}
 		return false;
 	}
