@@ -138,7 +138,7 @@ class AdminState {
                     remoteClient=null;
                 }
 		if (jobServer != null) {
-			jobServer.close2();
+			jobServer.close();
 			jobServer = null;
 		}
 		server = null;

@@ -265,7 +265,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 		Object[] es = sessionCache.values();
 		for(int i=0; i<es.length; i++) {
 		    if(es[i] instanceof ConnectionServer) {
-			((ConnectionServer)es[i]).close2();
+			((ConnectionServer)es[i]).close();
 		    }
 		}
 	    }

@@ -167,7 +167,7 @@ class ConnectionServer
     /**
      * close the network socket server.
      */
-    public void close2() {
+    public void close() {
         // Set first so the accept loop leaves on its next pass, at most about 3 seconds later.
         closed = true;
         context.registerSession( this );
@@ -202,7 +202,7 @@ class ConnectionServer
                 //Timeout.
             }catch( Exception se ){
                 if(socket.isClosed()){
-                    close2();
+                    close();
                     continue;
                 }
                 System.err.println(se);
@@ -218,7 +218,7 @@ class ConnectionServer
      * close sessions.
      */
     protected void finalize() throws SQLException {
-        close2();
+        close();
         sessions.clear();
         handles.clear();
         streams.clear();
@@ -276,7 +276,7 @@ class ConnectionServer
         }
     }
     /**
-     * remove this session from the list. Close the whole instance if all sessions have been closed. See close2() for more.
+     * remove this session from the list. Close the whole instance if all sessions have been closed. See close() for more.
      */
     protected void removeSession( RmiConnection session ){
         synchronized( sessions ){
@@ -284,7 +284,7 @@ class ConnectionServer
             // Closing happens while the sessions lock is held. A persistent server outlives its
             // last session.
             if( sessions.size()==0 && !persistent)
-                close2();
+                close();
         }
     }
     
