@@ -229,7 +229,7 @@ class ArchiveFile extends PathHelper
         }
     }
 
-    protected void close2 () throws SQLException
+    protected void close () throws SQLException
     {
         try
         {
@@ -321,7 +321,7 @@ class ArchiveFile extends PathHelper
                             }
                             finally
                             {
-                                af.close2();
+                                af.close();
                             }
 
                             break;
@@ -344,7 +344,7 @@ class ArchiveFile extends PathHelper
                             {
                                 // A missing temp file reopens the archive, which recopies every
                                 // tar entry.
-                                caf.session.close2();
+                                caf.session.close();
 
                                 caf.session = new ArchiveFile (caf.source);
 

@@ -130,11 +130,11 @@ class CompressFile extends LevelLockingResource
     private synchronized void closeSession() throws SQLException
     {
         try {
-           // state always ends at STATE_IDLE, even when close2 throws.
+           // state always ends at STATE_IDLE, even when close throws.
            state = STATE_CLOSING;
            if (session != null) {
               try {
-                 session.close2();
+                 session.close();
               }
               finally {
                  session = null;
